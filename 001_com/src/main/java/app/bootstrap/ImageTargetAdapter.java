@@ -1,0 +1,44 @@
+package app.bootstrap;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import app.sdk.base.service.adapter.contract.image.ImageCallback;
+import app.image.b0;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Maps the three target events to the callback: a to onSuccess, b to onError, c to onPlaceholder.
+ */
+public final class ImageTargetAdapter implements b0 {
+    final ImageCallback callback;
+
+    @Override
+    public void a(Bitmap bitmap) {
+        Intrinsics.e(bitmap, "bitmap");
+        // A null callback is allowed; the event is then dropped.
+        if (this.callback != null) {
+            this.callback.onSuccess(bitmap);
+        }
+    }
+
+    @Override
+    public void b(Drawable drawable) {
+        Intrinsics.e(drawable, "drawable");
+        if (this.callback != null) {
+            this.callback.onError(drawable);
+        }
+    }
+
+    @Override
+    public void c(Drawable drawable) {
+        Intrinsics.e(drawable, "drawable");
+        if (this.callback != null) {
+            this.callback.onPlaceholder(drawable);
+        }
+    }
+
+    ImageTargetAdapter(ImageCallback callback) {
+        this.callback = callback;
+    }
+}

@@ -1,0 +1,11 @@
+package app.inspector;
+
+public class NonInstantiable {
+    private NonInstantiable() {
+    }
+    private static class Guard {
+        static{
+            new NonInstantiable();
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.registry;
+
+import app.config.ComponentManager;
+import com.tencent.ep.storage.api.StorageManager2;
+import com.tencent.ep.storage.api.StorageManagerImpl;
+
+/**
+ * 模块注册类
+ */
+public class StorageModuleRegistry {
+    public static void registerStorageServices() {
+        // Binds StorageManager2 to StorageManagerImpl; called from ComponentManager.init.
+        ComponentManager.bind(StorageManager2.class, StorageManagerImpl.class);
+    }
+}

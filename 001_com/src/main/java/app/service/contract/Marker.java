@@ -1,0 +1,6 @@
+package app.service.contract;
+
+/**
+ * Empty marker interface.
+ */
+public interface Marker {}

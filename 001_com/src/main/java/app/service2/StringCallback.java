@@ -1,0 +1,8 @@
+package app.service2;
+
+public interface StringCallback {
+    /**
+     * Receives a single string value per call.
+     */
+    void onString(String value);
+}

@@ -1,0 +1,10 @@
+package app.sync.remote;
+
+import app.gold.reward.center.sdk.quota.CoinData.PointsEntry;
+
+/**
+ * Receives the result code of the load together with a single points entry.
+ */
+public interface ItemCallback {
+    void onItemLoaded(int resultCode, PointsEntry result);
+}

@@ -1,0 +1,11 @@
+package com.tencent.ep.scanner
+
+import com.tencent.ep.transfer.log.TransferLog
+
+internal class ScannerActivityHandleStoragePermissionRequestHandled1(private val activity: ScannerActivity) : (Boolean) -> Unit {
+    override fun invoke(granted: Boolean) {
+        TransferLog.i("ScannerActivity", "[bus] host handled storage permission, granted=$granted")
+        // The result is handed to the UI thread, whichever thread the host calls back on.
+        activity.runOnUiThread(ScannerActivityHandleStoragePermissionRequestHandled1Runnable(this, granted))
+    }
+}

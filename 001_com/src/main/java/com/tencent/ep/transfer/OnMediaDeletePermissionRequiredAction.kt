@@ -1,0 +1,11 @@
+package com.tencent.ep.transfer
+
+/**
+ * Carries only the URIs needing delete permission, with no device ID.
+ */
+internal class OnMediaDeletePermissionRequiredAction(private val uris: List<String>) :
+    (TransferListener) -> Unit {
+    override fun invoke(listener: TransferListener) {
+        listener.onMediaDeletePermissionRequired(uris)
+    }
+}

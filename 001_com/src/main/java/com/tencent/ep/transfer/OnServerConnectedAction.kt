@@ -1,0 +1,10 @@
+package com.tencent.ep.transfer
+
+/**
+ * Carries no data, so one shared object serves every dispatch.
+ */
+internal object OnServerConnectedAction : (TransferListener) -> Unit {
+    override fun invoke(listener: TransferListener) {
+        listener.onServerConnected()
+    }
+}

@@ -1,0 +1,11 @@
+package com.tencent.ep.transferui.main
+
+internal class SnapshotsChangedAction(
+    private val listener: DeviceEventListener
+) : Function0<Unit> {
+
+    override fun invoke() {
+        // Reloads devices when snapshots change.
+        listener.view.loadDevices()
+    }
+}

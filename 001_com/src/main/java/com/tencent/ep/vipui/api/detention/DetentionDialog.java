@@ -1,0 +1,76 @@
+package com.tencent.ep.vipui.api.detention;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import sdk.common.core.utils.display.DisplayUtils;
+
+import vip.detention.DetentionConfig;
+
+import com.tencent.ep.vipui.api.view.DetentionView;
+import com.tencent.ep.vipui.api.view.DetentionView.DetentionListener;
+import com.tencent.ep.vipui.impl.view.EpBaseDialog;
+
+public class DetentionDialog extends EpBaseDialog {
+
+    protected Activity mContext;
+
+    private DetentionConfig mDetentionConfig;
+
+    private DetentionView mDetentionView;
+
+    private DetentionListener mListener;
+
+    public DetentionDialog(Activity context, DetentionConfig config, DetentionListener listener) {
+        super(context);
+        this.mContext = context;
+        this.mDetentionConfig = config;
+        this.mListener = listener;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Window window = getWindow();
+        window.setGravity(Gravity.CENTER);
+        int pading2 = DisplayUtils.dpToPx(mContext, 30.0F);
+        window.getDecorView().setPadding(pading2, 0, pading2, 0);
+        window.getDecorView().setBackgroundColor(Color.TRANSPARENT);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        mDetentionView = new DetentionView(mContext);
+        mDetentionView.bind(mDetentionConfig, new DetentionListener() {
+            @Override
+            public void confirm() {
+                dismiss();
+                mListener.confirm();
+            }
+
+            @Override
+            public void cancel() {
+                mListener.cancel();
+                dismiss();
+            }
+
+            @Override
+            public void close() {
+                mListener.close();
+                dismiss();
+            }
+        });
+        setCanceledOnTouchOutside(false);
+        super.setContentView(mDetentionView);
+    }
+
+    @Override
+    protected void onDismiss() {
+        super.onDismiss();
+        Intent intent = new Intent(mContext, mContext.getClass());
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        mContext.startActivity(intent);
+    }
+}

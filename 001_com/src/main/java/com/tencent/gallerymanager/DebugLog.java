@@ -1,0 +1,57 @@
+package com.tencent.gallerymanager;
+
+import java.io.IOException;
+
+public class DebugLog {
+    public static boolean debug = true;
+    private String tag = "videoplayer";
+
+    public DebugLog(String tag) {
+        this.tag = tag;
+    }
+
+    public static void logDebug(String tag, String message) {
+        if (debug) {
+        }
+    }
+
+    public static void logIoError(String tag, String str, IOException iOException) {
+        if (!debug) {
+            return;
+        }
+        String message = str + "\n" + iOException.getMessage();
+    }
+
+    public void logWarn(String str) {
+        if (debug) {
+        }
+    }
+
+    public void logError(String str) {
+        if (debug) {
+        }
+    }
+
+    public void logThrowable(String str, Throwable th) {
+        if (!debug) {
+            return;
+        }
+        String message = str + "\n" + th.getMessage();
+    }
+
+    public void logInfo(String str) {
+        if (debug) {
+        }
+    }
+
+    public void logTrace(String str) {
+        if (debug) {
+        }
+    }
+
+    public static class LogFactory {
+        public static DebugLog create(String tag) {
+            return new DebugLog(tag);
+        }
+    }
+}

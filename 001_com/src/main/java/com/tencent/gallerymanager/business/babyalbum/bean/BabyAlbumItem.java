@@ -1,0 +1,13 @@
+package com.tencent.gallerymanager.business.babyalbum.bean;
+
+import common.foundation.list.FeedListItem;
+
+/**
+ * A feed list item that carries no fields.
+ */
+public class BabyAlbumItem implements FeedListItem {
+
+    public BabyAlbumItem() {
+
+    }
+}

@@ -1,0 +1,66 @@
+package com.tencent.gallerymanager.business.facecluster;
+
+import android.graphics.RectF;
+
+/**
+ * @description 聚类结果
+ */
+public class ClusterItem {
+
+    public int clusterId;
+    public String imagePath;
+    public int faceIndex;
+    public String label;
+    public RectF faceRect;
+    public String coverPath;
+    public int faceCount;
+    public int relationType;
+    public long createTime;
+    public int type;
+    public int state;
+    public long updateTime;
+    public int flag;
+
+    /**
+     * Shallow copy: faceRect is the same RectF object as the source's, so editing one rectangle
+     * changes both.
+     */
+    public static ClusterItem copy(ClusterItem other) {
+        if (other == null) {
+            return null;
+        }
+
+        ClusterItem copy = new ClusterItem();
+        copy.clusterId = other.clusterId;
+        copy.imagePath = other.imagePath;
+        copy.faceIndex = other.faceIndex;
+        copy.label = other.label;
+        copy.faceRect = other.faceRect;
+        copy.coverPath = other.coverPath;
+        copy.faceCount = other.faceCount;
+        copy.relationType = other.relationType;
+        copy.createTime = other.createTime;
+        copy.type = other.type;
+        copy.state = other.state;
+        copy.updateTime = other.updateTime;
+        copy.flag = other.flag;
+
+        return copy;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        // Equality and hash depend on clusterId alone. Items of one cluster always match, whatever
+        // their other fields hold.
+        if (other instanceof ClusterItem) {
+            ClusterItem clusterItem = (ClusterItem) other;
+            return hashCode() == clusterItem.hashCode();
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return clusterId;
+    }
+}

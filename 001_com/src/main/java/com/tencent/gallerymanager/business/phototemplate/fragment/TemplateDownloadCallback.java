@@ -1,0 +1,26 @@
+package com.tencent.gallerymanager.business.phototemplate.fragment;
+
+import com.tencent.gallerymanager.business.phototemplate.cache.TemplateCache2;
+import com.tencent.gallerymanager.business.phototemplate.model.TemplateInfo;
+
+/**
+ * Moves download progress to the fragment's UI thread. Every report posts a
+ * DownloadResultRunnable, and reports that arrive after the activity is gone are dropped.
+ */
+class TemplateDownloadCallback implements TemplateCache2.ProgressListener {
+    final PhotoTemplateChildFragment fragment;
+    final TemplateInfo template;
+
+    TemplateDownloadCallback(PhotoTemplateChildFragment fragment, TemplateInfo template) {
+        this.fragment = fragment;
+        this.template = template;
+    }
+
+    @Override
+    public void onProgress(int total, int successSize, int failSize) {
+        String progressInfo = "total = " + total + ",sucSize = " + successSize + ",failSize = " + failSize;
+        if (fragment.isActivityAlive()) {
+            fragment.getActivity().runOnUiThread(new DownloadResultRunnable(this, successSize, total));
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.tencent.gallerymanager.cloudconfig.cloudcmd.business.scanpath;
+
+import com.tencent.gallerymanager.cloudconfig.cloudcmd.business.common.result.BaseResult;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * mBaseResult is transient, so only mScanPathList survives serialization.
+ */
+public class GalroDorScanPath implements Serializable {
+
+    public List<ScanPath> mScanPathList;
+
+    /**
+     * 返回结果
+     */
+    public transient BaseResult mBaseResult;
+}

@@ -1,0 +1,32 @@
+package com.tencent.gallerymanager.cloudconfig.configfile.advertise;
+
+import com.tencent.gallerymanager.ad.config.AdConfigJsonParser;
+import com.tencent.gallerymanager.cloudconfig.configfile.parser.StringConfigFileParser;
+import com.tencent.gallerymanager.cloudconfig.configfile.parser.model.ConfigResult;
+
+import g.d0.d.Intrinsics;
+
+/**
+ * Parses the advertising config file into a new AdConfig, which AdConfigJsonParser fills in place.
+ */
+public final class AdConfigParser extends StringConfigFileParser {
+
+    @Override
+    protected ConfigResult parseFile(int fileId) {
+        String format = String.format("parseConfigFile() fileId = %d", fileId);
+        String data = loadString(fileId);
+        return parseAdData(data);
+    }
+
+    /**
+     * Always returns a fresh AdConfig instance, even when the JSON adds nothing to it.
+     */
+    private AdConfig parseAdData(String data) {
+        Intrinsics.c(data);
+        String format = String.format("parseData():%s", data);
+        AdConfig adConfig = new AdConfig();
+        AdConfigJsonParser.INSTANCE.parseAdConfig(adConfig, data);
+        return adConfig;
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.tencent.gallerymanager.cloudconfig.configfile.parser.splash;
+
+import com.tencent.gallerymanager.cloudconfig.configfile.parser.StringConfigFileParser;
+import com.tencent.gallerymanager.cloudconfig.configfile.parser.model.ConfigResult;
+import com.tencent.gallerymanager.ui.main.splash.parser.SplashItemParser;
+
+public class SplashConfigParser extends StringConfigFileParser {
+    /**
+     * Always returns a config object; items holds whatever parseSplashList returns.
+     */
+    private SplashConfig parseSplashConfig(String json) {
+        SplashConfig config = new SplashConfig();
+        config.items = SplashItemParser.parseSplashList(json);
+
+        return config;
+    }
+
+    @Override
+    public ConfigResult parseFile(int fileId) {
+        // The string goes on without a null check here.
+        String jsonString = loadString(fileId);
+        return parseSplashConfig(jsonString);
+    }
+}

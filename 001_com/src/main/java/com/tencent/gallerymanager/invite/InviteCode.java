@@ -1,0 +1,17 @@
+package com.tencent.gallerymanager.invite;
+
+public final class InviteCode {
+
+    /**
+     * Defaults to empty rather than null until setCode assigns it.
+     */
+    private String code = "";
+
+    public final String getCode() {
+        return this.code;
+    }
+
+    public final void setCode(String str) {
+        this.code = str;
+    }
+}

@@ -1,0 +1,584 @@
+package com.tencent.gallerymanager.jump.model;
+
+import android.text.TextUtils;
+
+import com.tencent.connect.common.AssistActivity;
+import com.tencent.ep.vip.impl.VIPInnerH5Activity;
+import com.tencent.gallerymanager.autobackup.AutoBackupSettingActivity;
+import com.tencent.gallerymanager.bigphotoview.BigPhotoActivity;
+import com.tencent.gallerymanager.business.KingCard.KingCardWebviewActivity;
+import com.tencent.gallerymanager.business.advertisement.ads.VideoWebActivity;
+import com.tencent.gallerymanager.business.advertisement.appdetails.AdAppDetailActivity;
+import com.tencent.gallerymanager.business.babyalbum.ui.BabyAccountEditActivity;
+import com.tencent.gallerymanager.business.babyalbum.ui.BabyAlbumCorrectActivity;
+import com.tencent.gallerymanager.business.babyalbum.ui.BabyAlbumEditFeedActivity;
+import com.tencent.gallerymanager.business.babyalbum.ui.BabyAlbumGuideActivity;
+import com.tencent.gallerymanager.business.babyalbum.ui.BabyAlbumInfoActivity;
+import com.tencent.gallerymanager.business.babyalbum.ui.BabyAlbumMainActivity;
+import com.tencent.gallerymanager.business.babyalbum.ui.BabyAlbumMainTimelineActivity;
+import com.tencent.gallerymanager.business.babyalbum.ui.BabyAlbumMultiFeedActivity;
+import com.tencent.gallerymanager.business.babyalbum.ui.BabyAlbumShareActivity;
+import com.tencent.gallerymanager.business.babyalbum.ui.BabyAlbumSimilarActivity;
+import com.tencent.gallerymanager.business.babyalbum.ui.BabyAlbumTagActivity;
+import com.tencent.gallerymanager.business.babyalbum.ui.BabyPortraitSelectActivity;
+import com.tencent.gallerymanager.business.numberappeal.ui.NumberAppealActivity;
+import com.tencent.gallerymanager.business.phototemplate.PhotoTemplateEditActivity;
+import com.tencent.gallerymanager.business.phototemplate.PhotoTemplateListActivity;
+import com.tencent.gallerymanager.business.transferstation.TransferStationActivity;
+import com.tencent.gallerymanager.business.wechatmedia.ui.view.WeChatMediaViewActivity;
+import com.tencent.gallerymanager.emojicommunity.ui.AddIdolActivity;
+import com.tencent.gallerymanager.emojicommunity.ui.MakeIdolEmojiActivity;
+import com.tencent.gallerymanager.minigroup.TextActivity;
+import com.tencent.gallerymanager.monitor.albumlock.ui.AlbumLockMainActivity;
+import com.tencent.gallerymanager.monitor.albumlock.ui.AlbumLockMoreActivity;
+import com.tencent.gallerymanager.monitor.albumlock.ui.AlbumLockPasswordActivity;
+import com.tencent.gallerymanager.monitor.albumlock.ui.KeepAliveActivity;
+import com.tencent.gallerymanager.performance.catchcrash.CrashInfoDetailActivity;
+import com.tencent.gallerymanager.permission.pim.ui.PimPermissionGuideActivity;
+import com.tencent.gallerymanager.permission.pim.ui.PimPermissionProxyActivity;
+import com.tencent.gallerymanager.permission.ui.CommonPermissionActivity;
+import com.tencent.gallerymanager.permission.ui.PermissionActivity;
+import com.tencent.gallerymanager.permission.ui.TJPermissionGuideActivity;
+import com.tencent.gallerymanager.photobeauty.ui.PhotoBeautyActivity;
+import com.tencent.gallerymanager.photobeauty.ui.PhotoRotateActivity;
+import com.tencent.gallerymanager.privacygesture.ui.GesturePasswordActivity;
+import com.tencent.gallerymanager.privacygesture.ui.GesturePasswordLockActivity;
+import com.tencent.gallerymanager.privacygesture.ui.PhoneNumberActivity;
+import com.tencent.gallerymanager.privacygesture.ui.PhoneNumberLockActivity;
+import com.tencent.gallerymanager.pullsecure.UninstallDialogActivity;
+import com.tencent.gallerymanager.recentdelete.ui.CloudRecyclePhotoViewActivity;
+import com.tencent.gallerymanager.recentdelete.ui.RecentDeleteActivity;
+import com.tencent.gallerymanager.recentdelete.ui.RecentDeletePhotoViewActivity;
+import com.tencent.gallerymanager.smartbeauty.OffGlTestActivity;
+import com.tencent.gallerymanager.smartbeauty.PhotoEditActivity;
+import com.tencent.gallerymanager.smartbeauty.PhotoShareAndProcessActivity;
+import com.tencent.gallerymanager.smartbeauty.sharebackup.ShareAndUploadActivity;
+import com.tencent.gallerymanager.ui.FakeActivity;
+import com.tencent.gallerymanager.ui.GifGuideActivity;
+import com.tencent.gallerymanager.ui.UserGuideActivity;
+import com.tencent.gallerymanager.ui.WelcomeActivity;
+import com.tencent.gallerymanager.ui.main.DemoActivity;
+import com.tencent.gallerymanager.ui.main.FolderSelectActivity;
+import com.tencent.gallerymanager.ui.main.FrameActivity;
+import com.tencent.gallerymanager.ui.main.OuterSelectActivity;
+import com.tencent.gallerymanager.ui.main.SelectActivity;
+import com.tencent.gallerymanager.ui.main.account.LoginDialog;
+import com.tencent.gallerymanager.ui.main.account.LoginSelectActivity;
+import com.tencent.gallerymanager.ui.main.account.argue.PhoneArgueActivity;
+import com.tencent.gallerymanager.ui.main.account.destory.AccountDestroyActivity;
+import com.tencent.gallerymanager.ui.main.account.info.PersonalStorageActivity;
+import com.tencent.gallerymanager.ui.main.auth.GMAuthActivity;
+import com.tencent.gallerymanager.ui.main.auth.GMAuthWebviewActivity;
+import com.tencent.gallerymanager.ui.main.classification.BabyInfoEditActivity;
+import com.tencent.gallerymanager.ui.main.classification.ClassifyDetailCommonActivity;
+import com.tencent.gallerymanager.ui.main.classification.ClassifyDetailSpanndActivity;
+import com.tencent.gallerymanager.ui.main.classification.FaceClusterDetailActivity;
+import com.tencent.gallerymanager.ui.main.cleanup.AlbumSlimmingActivity;
+import com.tencent.gallerymanager.ui.main.cleanup.GroupSelectPhotoActivity;
+import com.tencent.gallerymanager.ui.main.cleanup.SevenDaySelectPhotoActivity;
+import com.tencent.gallerymanager.ui.main.cleanup.ui.albumcacheclean.view.AlbumCacheCleanActivity;
+import com.tencent.gallerymanager.ui.main.cloudalbum.AlbumDetailActivity;
+import com.tencent.gallerymanager.ui.main.cloudalbum.share.addnew.CreateFeedActivity;
+import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.RecommendShareStoryDetailActivity;
+import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.ShareAlbumDetailActivity;
+import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.ShareFeedDetailActivity;
+import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.managermember.MemberListActivity;
+import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.text.AlbumIntroductionActivity;
+import com.tencent.gallerymanager.ui.main.cloudalbum.share.main.ShareMainActivity;
+import com.tencent.gallerymanager.ui.main.cloudalbum.share.main.spaceuse.ShareSpaceUseActivity;
+import com.tencent.gallerymanager.ui.main.cloudoperation.CloudOperationActivity;
+import com.tencent.gallerymanager.ui.main.cloudspace.AllCloudPhotoActivity;
+import com.tencent.gallerymanager.ui.main.cloudspace.CloudPhotoViewActivity;
+import com.tencent.gallerymanager.ui.main.cloudspace.CloudSpaceMainActivity;
+import com.tencent.gallerymanager.ui.main.cloudspace.FaceRelationActivity;
+import com.tencent.gallerymanager.ui.main.cloudspace.facecluster.FaceClusterPhotosActivity;
+import com.tencent.gallerymanager.ui.main.drawman.DrawManActivity;
+import com.tencent.gallerymanager.ui.main.folder.AllFolderActivity;
+import com.tencent.gallerymanager.ui.main.gifcamera.AllFaceActivity;
+import com.tencent.gallerymanager.ui.main.gifcamera.AllGifShootActivity;
+import com.tencent.gallerymanager.ui.main.gifcamera.DogGifMakerActivity;
+import com.tencent.gallerymanager.ui.main.gifcamera.ExcitingGifMakerActivity;
+import com.tencent.gallerymanager.ui.main.gifcamera.GifCameraActivity;
+import com.tencent.gallerymanager.ui.main.gifcamera.GifChoosePhotoActivity;
+import com.tencent.gallerymanager.ui.main.gifcamera.GifSaveShareActivity;
+import com.tencent.gallerymanager.ui.main.localsearch.LocalSearchActivity;
+import com.tencent.gallerymanager.ui.main.moment.MomentShareActivity;
+import com.tencent.gallerymanager.ui.main.moment.MomentTabActivity;
+import com.tencent.gallerymanager.ui.main.moment.edit.view.MomentPhotoBigActivity;
+import com.tencent.gallerymanager.ui.main.moment.edit.view.MomentTextActivity;
+import com.tencent.gallerymanager.ui.main.moment.imagecut.ImageCutActivity;
+import com.tencent.gallerymanager.ui.main.moment.imagecut.MomentTemplatePhotoSelectActivity;
+import com.tencent.gallerymanager.ui.main.moment.imagecut.VideoEditActivity;
+import com.tencent.gallerymanager.ui.main.moment.templatesquare.fluttermodule.FlutterBridgeActivity;
+import com.tencent.gallerymanager.ui.main.more.AboutActivity;
+import com.tencent.gallerymanager.ui.main.more.AccountActivity;
+import com.tencent.gallerymanager.ui.main.more.CouponCenterActivity;
+import com.tencent.gallerymanager.ui.main.more.InviteGetVipFullActivity;
+import com.tencent.gallerymanager.ui.main.more.MoreSettingActivity;
+import com.tencent.gallerymanager.ui.main.more.PaymentLogActivity;
+import com.tencent.gallerymanager.ui.main.more.PermissionListActivity;
+import com.tencent.gallerymanager.ui.main.more.SecurePhoneActivity;
+import com.tencent.gallerymanager.ui.main.payment.PimVipPayWebViewActivity;
+import com.tencent.gallerymanager.ui.main.payment.QQVipPayWebViewActivity;
+import com.tencent.gallerymanager.ui.main.payment.vip.CancelAutoPayGuideActivity;
+import com.tencent.gallerymanager.ui.main.payment.vip.PrivilegeDetailActivity;
+import com.tencent.gallerymanager.ui.main.payment.vip.RedeemCenterActivity;
+import com.tencent.gallerymanager.ui.main.payment.vip.RedeemHistoryActivity;
+import com.tencent.gallerymanager.ui.main.payment.vip.VIPCenterActivity;
+import com.tencent.gallerymanager.ui.main.postcard.view.PostCardDetailActivity;
+import com.tencent.gallerymanager.ui.main.postcard.view.PostCardEditActivity;
+import com.tencent.gallerymanager.ui.main.postcard.view.PostCardFloatActivity;
+import com.tencent.gallerymanager.ui.main.postcard.view.PostCardSettingActivity;
+import com.tencent.gallerymanager.ui.main.postcard.view.PostCardShareActivity;
+import com.tencent.gallerymanager.ui.main.privacy.CloudShellPhotoViewActivity;
+import com.tencent.gallerymanager.ui.main.privacy.DownloadGuanjiaActivity;
+import com.tencent.gallerymanager.ui.main.privacy.PrivacyAlbumActivity;
+import com.tencent.gallerymanager.ui.main.privacy.secret.PrivacyAlbumSettingActivity;
+import com.tencent.gallerymanager.ui.main.relations.RelationActivity;
+import com.tencent.gallerymanager.ui.main.relations.RelationChooseActivity;
+import com.tencent.gallerymanager.ui.main.relations.RelationComputeResultActivity;
+import com.tencent.gallerymanager.ui.main.relations.RelationTest2Activity;
+import com.tencent.gallerymanager.ui.main.screenshotfloatwindow.guide.DeskGuideActivity;
+import com.tencent.gallerymanager.ui.main.screenshotfloatwindow.guide.FloatWindowGuideActivity;
+import com.tencent.gallerymanager.ui.main.selectphoto.SelectBigPhotoViewActivity;
+import com.tencent.gallerymanager.ui.main.selectphoto.SelectCloudPhotoActivity;
+import com.tencent.gallerymanager.ui.main.selectphoto.SelectCommonPhotoViewActivity;
+import com.tencent.gallerymanager.ui.main.sharespace.ShareSpaceInfoActivity;
+import com.tencent.gallerymanager.ui.main.sharespace.introduce.ShareSpaceIntroActivity;
+import com.tencent.gallerymanager.ui.main.sharespace.manager.ShareSpaceMgrActivity;
+import com.tencent.gallerymanager.ui.main.splash.SplashActivity;
+import com.tencent.gallerymanager.ui.main.story.moment.StoryMomentActivity;
+import com.tencent.gallerymanager.ui.main.story.video.VideoPhotoChangeActivity;
+import com.tencent.gallerymanager.ui.main.story.view.ChooseCityActivity;
+import com.tencent.gallerymanager.ui.main.story.view.StoryDetailActivity;
+import com.tencent.gallerymanager.ui.main.story.view.StoryListActivity;
+import com.tencent.gallerymanager.ui.main.timeline.BestChoiceActivity;
+import com.tencent.gallerymanager.ui.main.timeline.magicbox.BoxCircleItemChooseActivity;
+import com.tencent.gallerymanager.ui.main.transmitqueue.TransmitCenterActivity;
+import com.tencent.gallerymanager.ui.main.wallpaper.ui.BeautifulWallActivity;
+import com.tencent.gallerymanager.ui.main.wallpaper.ui.MyWallpaperActivity;
+import com.tencent.gallerymanager.ui.main.wallpaper.ui.ScreenLockViewActivity;
+import com.tencent.gallerymanager.ui.main.wallpaper.ui.WallPaperCutActivity;
+import com.tencent.gallerymanager.ui.main.webview.DownloadAppWebViewActivity;
+import com.tencent.gallerymanager.ui.main.webview.SecureWebViewActivity;
+import com.tencent.gallerymanager.ui.main.yearreport.YearReportActivity;
+import com.tencent.gallerymanager.ui.main.yearreport.YearReportShareActivity;
+import com.tencent.gallerymanager.videoplay.OnlineVideoPlayActivity;
+import com.tencent.gallerymanager.videoplay.VideoPlayerActivity;
+import com.tencent.gallerymanager.wxapi.WXEntryActivity;
+import com.tencent.goldsystem.baopi.GoldPushFloatActivity;
+import com.tencent.goldsystem.baopi.GoldSystemMainActivity;
+import com.tencent.midas.jsbridge.APWebJSBridgeActivity;
+import com.tencent.midas.proxyactivity.APMidasPayProxyActivity;
+import com.tencent.midas.qq.APMidasQQWalletActivity;
+import com.tencent.midas.wx.APMidasWXPayActivity;
+import com.tencent.qqpimsecure.pg.PermissionGuideActivity;
+import com.tencent.qqpimsecure.pushcore.ui.NotificationActivity;
+import com.tencent.qqpimsecure.pushcore.ui.PActivity;
+import com.tencent.qqpimsecure.pushcore.ui.PushActivity;
+import com.tencent.tauth.AuthActivity;
+
+/**
+ * Static lookup table from short route names to classes. It keeps no state, so concurrent calls
+ * need no locking. Adding a route means adding an import and one case below. Whichever classes the
+ * keys return, every name that maps to a class is listed in the switch.
+ */
+public class ActivityRouter {
+
+    /**
+     * Maps a route name to the class to open, or returns null when the name is null, empty or not
+     * listed. The return type is the raw Class, so nothing here ensures the result is an Activity
+     * subclass. Callers that need a specific type must check or cast it themselves.
+     */
+    public static Class resolveActivity(String name) {
+        // The guard must stay ahead of the switch. A switch on a null String throws
+        // NullPointerException, and TextUtils.isEmpty is true for both null and "". With it, a
+        // missing or empty name returns null like any unknown key instead of crashing the caller.
+        if (TextUtils.isEmpty(name)) {
+            return null;
+        }
+        // Matching is exact and case-sensitive, and the name is not trimmed or lower-cased first.
+        // "splash" resolves, but " splash", "Splash" and "splash/" all return null. Every key must
+        // appear only once: Java rejects duplicate case labels at compile time. The order of the
+        // cases has no effect on which class is returned.
+        switch (name) {
+            // Single-letter keys such as "p" match only that exact one-character string. Any new
+            // key starting with "p" is a separate entry and cannot collide with this one.
+            case "p":
+                return PActivity.class;
+            case "auth":
+                return AuthActivity.class;
+            case "demo":
+                return DemoActivity.class;
+            case "fake":
+                return FakeActivity.class;
+            case "push":
+                return PushActivity.class;
+            case "bigphoto":
+                return BigPhotoActivity.class;
+            case "permission":
+                return PermissionActivity.class;
+            case "assist":
+                return AssistActivity.class;
+            case "commonpermission":
+                return CommonPermissionActivity.class;
+            case "tjpermissionguide":
+                return TJPermissionGuideActivity.class;
+            case "splash":
+                return SplashActivity.class;
+            case "welcome":
+                return WelcomeActivity.class;
+            case "videoplayer":
+                return VideoPlayerActivity.class;
+            case "onlinevideoplay":
+                return OnlineVideoPlayActivity.class;
+            case "wxentry":
+                return WXEntryActivity.class;
+            case "userguide":
+                return UserGuideActivity.class;
+            case "gifguide":
+                return GifGuideActivity.class;
+            case "select":
+                return SelectActivity.class;
+            case "folderselect":
+                return FolderSelectActivity.class;
+            case "outerselect":
+                return OuterSelectActivity.class;
+            case "frame":
+                return FrameActivity.class;
+            case "allfolder":
+                return AllFolderActivity.class;
+            case "albumdetail":
+                return AlbumDetailActivity.class;
+            case "faceclusterdetail":
+                return FaceClusterDetailActivity.class;
+            case "classifydetailcommon":
+                return ClassifyDetailCommonActivity.class;
+            case "classifydetailspannd":
+                return ClassifyDetailSpanndActivity.class;
+            case "albumslimming":
+                return AlbumSlimmingActivity.class;
+            case "groupselectphoto":
+                return GroupSelectPhotoActivity.class;
+            case "sevendayselectphoto":
+                return SevenDaySelectPhotoActivity.class;
+            case "recentdelete":
+                return RecentDeleteActivity.class;
+            // "privacyphotoview" and "cloudshellphotoview" both return
+            // CloudShellPhotoViewActivity. Removing either key would make names that resolve today
+            // return null. Pointing one of them at another class changes only that key's target.
+            case "privacyphotoview":
+                return CloudShellPhotoViewActivity.class;
+            case "uninstalldialog":
+                return UninstallDialogActivity.class;
+            case "downloadguanjia":
+                return DownloadGuanjiaActivity.class;
+            case "albumcacheclean":
+                return AlbumCacheCleanActivity.class;
+            case "redeemcenter":
+                return RedeemCenterActivity.class;
+            case "paymentlog":
+                return PaymentLogActivity.class;
+            case "notification":
+                return NotificationActivity.class;
+            case "goldsystemmain":
+                return GoldSystemMainActivity.class;
+            case "goldpushfloat":
+                return GoldPushFloatActivity.class;
+            // "fluttertest" and "flutterbridge" resolve to the same FlutterBridgeActivity. Both
+            // keys must be kept as long as either name is still sent by a caller.
+            case "fluttertest":
+                return FlutterBridgeActivity.class;
+            case "flutterbridge":
+                return FlutterBridgeActivity.class;
+            case "offgltest":
+                return OffGlTestActivity.class;
+            case "photoedit":
+                return PhotoEditActivity.class;
+            case "screenlockview":
+                return ScreenLockViewActivity.class;
+            case "shareandupload":
+                return ShareAndUploadActivity.class;
+            case "recentdeletephotoview":
+                return RecentDeletePhotoViewActivity.class;
+            case "photoshareandprocess":
+                return PhotoShareAndProcessActivity.class;
+            case "albumintroduction":
+                return AlbumIntroductionActivity.class;
+            case "memberlist":
+                return MemberListActivity.class;
+            case "gmauthwebview":
+                return GMAuthWebviewActivity.class;
+            // "authwebview" is a second key for GMAuthWebviewActivity, next to "gmauthwebview".
+            // Both return the same class, so callers may use either name.
+            case "authwebview":
+                return GMAuthWebviewActivity.class;
+            case "gmauth":
+                return GMAuthActivity.class;
+            case "mywallpaper":
+                return MyWallpaperActivity.class;
+            case "beautifulwall":
+                return BeautifulWallActivity.class;
+            case "wallpapercut":
+                return WallPaperCutActivity.class;
+            case "bestchoice":
+                return BestChoiceActivity.class;
+            // This is the only key with capital letters, and the switch compares with
+            // String.equals, so callers must pass exactly "BoxCircleItemchoose". Lower-case
+            // "boxcircleitemchoose" or "BoxCircleItemChoose" falls through to default and returns
+            // null.
+            case "BoxCircleItemchoose":
+                return BoxCircleItemChooseActivity.class;
+            case "sharefeeddetail":
+                return ShareFeedDetailActivity.class;
+            case "recommendsharestorydetail":
+                return RecommendShareStoryDetailActivity.class;
+            case "storydetail":
+                return StoryDetailActivity.class;
+            case "choosecity":
+                return ChooseCityActivity.class;
+            case "createfeed":
+                return CreateFeedActivity.class;
+            case "storylist":
+                return StoryListActivity.class;
+            case "storymoment":
+                return StoryMomentActivity.class;
+            case "relationtest2":
+                return RelationTest2Activity.class;
+            case "relation":
+                return RelationActivity.class;
+            case "relationcomputeresult":
+                return RelationComputeResultActivity.class;
+            case "imagecut":
+                return ImageCutActivity.class;
+            case "momenttab":
+                return MomentTabActivity.class;
+            case "momentshare":
+                return MomentShareActivity.class;
+            case "momenttext":
+                return MomentTextActivity.class;
+            case "photorotate":
+                return PhotoRotateActivity.class;
+            case "momentphotobig":
+                return MomentPhotoBigActivity.class;
+            case "videophotochange":
+                return VideoPhotoChangeActivity.class;
+            case "transferstation":
+                return TransferStationActivity.class;
+            case "transmitcenter":
+                return TransmitCenterActivity.class;
+            case "yearreport":
+                return YearReportActivity.class;
+            case "yearreportshare":
+                return YearReportShareActivity.class;
+            case "about":
+                return AboutActivity.class;
+            case "account":
+                return AccountActivity.class;
+            case "couponcenter":
+                return CouponCenterActivity.class;
+            case "privacyalbumsetting":
+                return PrivacyAlbumSettingActivity.class;
+            case "permissionguide":
+                return PermissionGuideActivity.class;
+            case "storage":
+                return PersonalStorageActivity.class;
+            case "moresetting":
+                return MoreSettingActivity.class;
+            case "permissions":
+                return PermissionListActivity.class;
+            case "privacyalbum":
+                return PrivacyAlbumActivity.class;
+            case "photobeauty":
+                return PhotoBeautyActivity.class;
+            case "drawman":
+                return DrawManActivity.class;
+            case "kingcardwebview":
+                return KingCardWebviewActivity.class;
+            case "securewebview":
+                return SecureWebViewActivity.class;
+            case "downloadappwebview":
+                return DownloadAppWebViewActivity.class;
+            case "adappdetail":
+                return AdAppDetailActivity.class;
+            case "videoweb":
+                return VideoWebActivity.class;
+            case "wechatmediaview":
+                return WeChatMediaViewActivity.class;
+            case "albumlockmain":
+                return AlbumLockMainActivity.class;
+            case "keepalive":
+                return KeepAliveActivity.class;
+            case "crashinfodetail":
+                return CrashInfoDetailActivity.class;
+            case "accountdestroy":
+                return AccountDestroyActivity.class;
+            case "phoneargue":
+                return PhoneArgueActivity.class;
+            case "albumlockmore":
+                return AlbumLockMoreActivity.class;
+            case "numberappeal":
+                return NumberAppealActivity.class;
+            case "autobackupsetting":
+                return AutoBackupSettingActivity.class;
+            case "localsearch":
+                return LocalSearchActivity.class;
+            case "securephone":
+                return SecurePhoneActivity.class;
+            case "gifcamera":
+                return GifCameraActivity.class;
+            case "doggifmaker":
+                return DogGifMakerActivity.class;
+            case "gifchoosephoto":
+                return GifChoosePhotoActivity.class;
+            case "excitinggifmaker":
+                return ExcitingGifMakerActivity.class;
+            case "gifsaveshare":
+                return GifSaveShareActivity.class;
+            case "allgifshoot":
+                return AllGifShootActivity.class;
+            case "allface":
+                return AllFaceActivity.class;
+            case "phonenumber":
+                return PhoneNumberActivity.class;
+            case "phonenumberlock":
+                return PhoneNumberLockActivity.class;
+            case "gesturepassword":
+                return GesturePasswordActivity.class;
+            case "gesturepasswordlock":
+                return GesturePasswordLockActivity.class;
+            case "sharemain":
+                return ShareMainActivity.class;
+            case "addidol":
+                return AddIdolActivity.class;
+            case "makeidolemoji":
+                return MakeIdolEmojiActivity.class;
+            case "text":
+                return TextActivity.class;
+            case "apmidaspayproxy":
+                return APMidasPayProxyActivity.class;
+            case "pimpermissionguide":
+                return PimPermissionGuideActivity.class;
+            case "apwebjsbridge":
+                return APWebJSBridgeActivity.class;
+            case "invitegetvipfull":
+                return InviteGetVipFullActivity.class;
+            case "pimpermissionproxy":
+                return PimPermissionProxyActivity.class;
+            case "qqvippaywebview":
+                return QQVipPayWebViewActivity.class;
+            case "pimvippaywebview":
+                return PimVipPayWebViewActivity.class;
+            case "allcloudphoto":
+                return AllCloudPhotoActivity.class;
+            case "apmidasqqwallet":
+                return APMidasQQWalletActivity.class;
+            case "apmidaswxpay":
+                return APMidasWXPayActivity.class;
+            case "vipinnerh5":
+                return VIPInnerH5Activity.class;
+            case "loginselect":
+                return LoginSelectActivity.class;
+            case "selectcloudphoto":
+                return SelectCloudPhotoActivity.class;
+            case "selectbigphotoview":
+                return SelectBigPhotoViewActivity.class;
+            case "selectcommonphotoview":
+                return SelectCommonPhotoViewActivity.class;
+            case "cloudrecyclephotoview":
+                return CloudRecyclePhotoViewActivity.class;
+            case "cloudphotoview":
+                return CloudPhotoViewActivity.class;
+            case "albumlockpassword":
+                return AlbumLockPasswordActivity.class;
+            case "postcarddetail":
+                return PostCardDetailActivity.class;
+            case "postcardsetting":
+                return PostCardSettingActivity.class;
+            case "postcardshare":
+                return PostCardShareActivity.class;
+            case "postcardedit":
+                return PostCardEditActivity.class;
+            case "postcardfloat":
+                return PostCardFloatActivity.class;
+            case "phototemplatelist":
+                return PhotoTemplateListActivity.class;
+            case "phototemplateedit":
+                return PhotoTemplateEditActivity.class;
+            // This key returns LoginDialog, whose name does not end in "Activity" as every other
+            // target's does. Callers launching it the same way as the other entries rely on it
+            // being something that can be started like an Activity.
+            case "logindialog":
+                return LoginDialog.class;
+            case "sharealbumdetail":
+                return ShareAlbumDetailActivity.class;
+            case "videoedit":
+                return VideoEditActivity.class;
+            case "momenttemplatephotoselect":
+                return MomentTemplatePhotoSelectActivity.class;
+            case "relationchoose":
+                return RelationChooseActivity.class;
+            case "faceclusterphotos":
+                return FaceClusterPhotosActivity.class;
+            case "facerelation":
+                return FaceRelationActivity.class;
+            case "sharespaceuse":
+                return ShareSpaceUseActivity.class;
+            case "sharespaceintro":
+                return ShareSpaceIntroActivity.class;
+            case "sharespacemgr":
+                return ShareSpaceMgrActivity.class;
+            case "sharespaceinfo":
+                return ShareSpaceInfoActivity.class;
+            case "vipcenter":
+                return VIPCenterActivity.class;
+            case "privilegedetail":
+                return PrivilegeDetailActivity.class;
+            case "cancelautopayguide":
+                return CancelAutoPayGuideActivity.class;
+            case "floatwindowguide":
+                return FloatWindowGuideActivity.class;
+            case "deskguide":
+                return DeskGuideActivity.class;
+            case "cloudspacemain":
+                return CloudSpaceMainActivity.class;
+            case "cloudoperation":
+                return CloudOperationActivity.class;
+            case "cloudshellphotoview":
+                return CloudShellPhotoViewActivity.class;
+            case "redeemhistory":
+                return RedeemHistoryActivity.class;
+            case "babyalbummain":
+                return BabyAlbumMainActivity.class;
+            case "babyalbumguide":
+                return BabyAlbumGuideActivity.class;
+            case "babyalbumcorrect":
+                return BabyAlbumCorrectActivity.class;
+            case "babyalbuminfo":
+                return BabyAlbumInfoActivity.class;
+            case "babyalbumeditfeed":
+                return BabyAlbumEditFeedActivity.class;
+            case "babyalbumtag":
+                return BabyAlbumTagActivity.class;
+            case "babyalbumsimilar":
+                return BabyAlbumSimilarActivity.class;
+            case "babyportraitselect":
+                return BabyPortraitSelectActivity.class;
+            case "babyinfoedit":
+                return BabyInfoEditActivity.class;
+            case "babyalbumshare":
+                return BabyAlbumShareActivity.class;
+            case "babyalbummultifeed":
+                return BabyAlbumMultiFeedActivity.class;
+            case "babyaccountedit":
+                return BabyAccountEditActivity.class;
+            case "babyalbummaintimeline":
+                return BabyAlbumMainTimelineActivity.class;
+            // Any non-empty name without a case lands here, including whitespace-only strings that
+            // passed the isEmpty guard. Callers receive null, not an exception, so each caller has
+            // to check the result before building an Intent from it.
+            default:
+                return null;
+        }
+    }
+}

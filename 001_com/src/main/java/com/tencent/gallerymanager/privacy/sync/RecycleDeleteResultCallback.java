@@ -1,0 +1,31 @@
+package com.tencent.gallerymanager.privacy.sync;
+
+import com.tencent.gallerymanager.clouddata.bean.CloudRecycleImageInfo;
+import com.tencent.gallerymanager.event.IntPairEvent;
+import com.tencent.gallerymanager.cloud.cache.CloudPhotoOperator;
+
+import java.util.ArrayList;
+
+class RecycleDeleteResultCallback implements CloudPhotoOperator.RecycleOperationCallback {
+    final RecycleDeleteTask outer;
+
+    RecycleDeleteResultCallback(RecycleDeleteTask outer) {
+        this.outer = outer;
+    }
+
+    /**
+     * Forwards to the caller, then posts event 29 for remote results. A value of 0 makes the
+     * manager resync.
+     */
+    @Override
+    public void onRecycleResult(final int ret, boolean isRemote, ArrayList<CloudRecycleImageInfo> items) {
+        final CloudPhotoOperator.RecycleOperationCallback callback = outer.callback;
+
+        if (callback != null) {
+            callback.onRecycleResult(ret, isRemote, items);
+        }
+        if (isRemote) {
+            IntPairEvent.post(29, ret);
+        }
+    }
+}

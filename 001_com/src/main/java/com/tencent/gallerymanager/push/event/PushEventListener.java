@@ -1,0 +1,7 @@
+package com.tencent.gallerymanager.push.event;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface PushEventListener {
+}

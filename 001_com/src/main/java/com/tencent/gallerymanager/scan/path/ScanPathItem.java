@@ -1,0 +1,8 @@
+package com.tencent.gallerymanager.scan.path;
+
+import java.io.Serializable;
+
+public class ScanPathItem implements Serializable {
+
+    public String mPath;
+}

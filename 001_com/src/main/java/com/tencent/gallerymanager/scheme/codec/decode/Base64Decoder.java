@@ -1,0 +1,20 @@
+package com.tencent.gallerymanager.scheme.codec.decode;
+
+import android.text.TextUtils;
+
+import com.tencent.gallerymanager.util.Base64Util;
+
+public class Base64Decoder implements Decoder {
+    @Override
+    public byte[] get(String content) {
+        if (TextUtils.isEmpty(content)) {
+            return new byte[0];
+        }
+        try {
+            return Base64Util.decode(content);
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+        return new byte[0];
+    }
+}

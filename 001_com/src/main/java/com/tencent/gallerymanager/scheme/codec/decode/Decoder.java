@@ -1,0 +1,7 @@
+package com.tencent.gallerymanager.scheme.codec.decode;
+
+public interface Decoder {
+
+    byte[] get(String content);
+
+}

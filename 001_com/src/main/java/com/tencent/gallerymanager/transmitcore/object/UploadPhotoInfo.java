@@ -1,0 +1,438 @@
+package com.tencent.gallerymanager.transmitcore.object;
+
+import BELVELIA.AgentInfo;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.TextUtils;
+
+import com.tencent.gallerymanager.business.galsavia.bean.TeamToken;
+import com.tencent.gallerymanager.clouddata.bean.CloudAlbum;
+import com.tencent.gallerymanager.clouddata.bean.CloudImageInfo;
+import com.tencent.gallerymanager.clouddata.bean.CloudShareImageInfo;
+import com.tencent.gallerymanager.model.AbsImageInfo;
+import com.tencent.gallerymanager.model.ImageInfo;
+
+import java.util.ArrayList;
+
+/**
+ * Parcelable record for one photo or video queued for upload. Field order in writeToParcel must
+ * match the Parcel constructor exactly, because values are read back by position.
+ */
+public class UploadPhotoInfo implements Parcelable {
+    private int mediaType; //媒体类型；为了兼容视频类型，第一位判断是视频还是图片，0按图片处理，1按照视频处理，后面第二位起对应类型id
+    public boolean isCloudOnly;
+    public boolean isDeleted;//是否已经被删除
+    public String path = "";  //路径
+    public long localId;  //ID
+    public int width; // 图片原始宽度
+    public int height; // 图片原始高度
+    public int imageWidth;
+    public int imageHeight;
+    public long dateTaken; // 拍摄日期
+    public long fileSize; // 文件大小
+    public float latitude;  // 纬度
+    public float longitude; // 经度
+    public int orientation; // 图片旋转
+    public String fileId = "";  //fileID
+    public String remark = "";  //remark
+    public int status;
+    public ArrayList<Integer> tagIds; // tagId 列表
+    public String thumbPath; // 缩略图路径
+    public String originPath;
+    public String albumName;  //所属相册名字
+    public int cloudAlbumId;
+    public long modifyTime;
+    public long expireTime;
+    public int uploadStatus = 0;
+    public int flags;
+    public boolean isCloud;  //是否是云端数据
+    public String albumId; //相册ID
+    public long shareTime; //分享时间
+    public int sortIndex; //排序
+    public byte[] digest;
+    public AgentInfo agentInfo;
+    public TeamToken teamToken;
+
+    public boolean isBackedUp;//是否已经备份了
+    public int extraFlags;
+
+    /**
+     * mediaType starts at -1 so that getMediaType derives it from the path suffix on first use.
+     */
+    public UploadPhotoInfo() {
+        mediaType = -1; // -1 表示尚未根据路径判断类型
+    }
+
+    /**
+     * Copies local metadata from imageInfo, which must not be null. tagIds is always a new list,
+     * never null and never the caller's own list. remark is taken only from a cloud
+     * CloudImageInfo; in every other case it is "".
+     */
+    public static UploadPhotoInfo fromImageInfo(AbsImageInfo imageInfo) {
+        UploadPhotoInfo uploadPhotoInfo = new UploadPhotoInfo();
+        uploadPhotoInfo.path = imageInfo.path;
+        uploadPhotoInfo.width = imageInfo.width;
+        uploadPhotoInfo.height = imageInfo.height;
+        uploadPhotoInfo.latitude = imageInfo.latitude;
+        uploadPhotoInfo.longitude = imageInfo.longitude;
+        uploadPhotoInfo.orientation = imageInfo.orientation;
+        uploadPhotoInfo.localId = imageInfo.localId;
+        uploadPhotoInfo.dateTaken = imageInfo.dateTaken;
+        uploadPhotoInfo.fileSize = imageInfo.fileSize;
+        if (imageInfo.isCloudImage() && imageInfo instanceof CloudImageInfo) {
+            uploadPhotoInfo.fileId = imageInfo.fileId;
+            String rem = ((CloudImageInfo) imageInfo).remark;
+            if (!TextUtils.isEmpty(rem)) {
+                uploadPhotoInfo.remark = rem;
+            } else {
+                uploadPhotoInfo.remark = "";
+            }
+        } else {
+            uploadPhotoInfo.fileId = imageInfo.fileId;
+            uploadPhotoInfo.remark = "";
+        }
+
+        uploadPhotoInfo.tagIds = new ArrayList<>();
+        if (null != imageInfo.tagIds && imageInfo.tagIds.size() > 0) {
+            uploadPhotoInfo.tagIds.addAll(imageInfo.tagIds);
+        }
+        uploadPhotoInfo.albumName = imageInfo.albumName;
+        uploadPhotoInfo.thumbPath = imageInfo.thumbPath;
+        uploadPhotoInfo.originPath = imageInfo.originPath;
+        uploadPhotoInfo.mediaType = imageInfo.mediaType;
+
+        if (imageInfo.isCloudImage()) {
+            uploadPhotoInfo.isCloud = true;
+        } else {
+            uploadPhotoInfo.isCloud = false;
+        }
+
+        return uploadPhotoInfo;
+    }
+
+    /**
+     * Copies by writing to a Parcel and reading back, so the result follows the parcel rules.
+     * agentInfo and teamToken are never null in the clone, even when they are null here. The
+     * parcel is recycled once read.
+     */
+    @Override
+    public UploadPhotoInfo clone() {
+        Parcel parcel = Parcel.obtain();
+        this.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        UploadPhotoInfo result = UploadPhotoInfo.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return result;
+    }
+
+    /**
+     * With no agentInfo the key is built with agent UIN 0.
+     */
+    public String buildAlbumKey() {
+        if (null != agentInfo)
+            return CloudAlbum.buildAlbumKey(agentInfo.agentUIN, cloudAlbumId);
+        else
+            return CloudAlbum.buildAlbumKey(0L, cloudAlbumId);
+    }
+
+    /**
+     * Derives the type lazily from the upper-cased path suffix and caches it. Videos are 16 to 18
+     * and images are 0 to 5. For example, "a.Jpeg" becomes "A.JPEG" and gives 0. An unknown suffix
+     * or empty path leaves -1, and it is checked again on the next call.
+     */
+    public int getMediaType() {
+        if (mediaType == -1 && !TextUtils.isEmpty(path)) {
+            String path1 = path.toUpperCase();
+            if (path1.endsWith("MP4")) {
+                mediaType = 16;
+            } else if (path1.endsWith("3GP")) {
+                mediaType = 17;
+            } else if (path1.endsWith("MOV")) {
+                mediaType = 18;
+            } else {
+                if (path1.endsWith("JPG") || path1.endsWith("JPEG")) {
+                    mediaType = 0;
+                } else if (path1.endsWith("PNG")) {
+                    mediaType = 1;
+                } else if (path1.endsWith("GIF")) {
+                    mediaType = 2;
+                } else if (path1.endsWith("HEIC")) {
+                    mediaType = 3;
+                } else if (path1.endsWith("HEIF")) {
+                    mediaType = 4;
+                } else if (path1.endsWith("WEBP")) {
+                    mediaType = 5;
+                }
+            }
+        }
+        return mediaType;
+    }
+
+    public boolean isAgentNeeded() {
+        return agentInfo != null && agentInfo.needAgent;
+    }
+
+    /**
+     * Paths compare ignoring case. The album id is compared only when this object's cloudAlbumId
+     * is greater than 0; otherwise the path alone decides.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        if (obj == null) return false;
+        if (obj instanceof UploadPhotoInfo) {
+            UploadPhotoInfo back = (UploadPhotoInfo) obj;
+            if (cloudAlbumId > 0) {
+                return cloudAlbumId == back.cloudAlbumId && path.equalsIgnoreCase(back.path);
+            } else {
+                return path.equalsIgnoreCase(back.path);
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Uses fileId when it is non-null, falling back to path, and adds cloudAlbumId. Returns 0 when
+     * both are null.
+     */
+    @Override
+    public int hashCode() {
+        //32位hash值
+        if (fileId != null) {
+            return 31 * fileId.hashCode() + cloudAlbumId;
+        } else if (path != null) {
+            return 31 * path.hashCode() + cloudAlbumId;
+        } else {
+            return 0;
+        }
+    }
+
+    /**
+     * Goes through getMediaType, so a call can also fill the cached type from the path.
+     */
+    public boolean isVideo() {
+        return getMediaType() == 17 || getMediaType() == 16 || getMediaType() == 18;
+    }
+
+    /**
+     * Copies only cloud identity and state fields. Path, size, dimensions and tags stay as they
+     * are. agentInfo is shared by reference, and a null argument is ignored.
+     */
+    public void copyFrom(UploadPhotoInfo uploadPhotoInfo) {
+        if (uploadPhotoInfo != null) {
+            this.fileId = uploadPhotoInfo.fileId;
+            this.albumId = uploadPhotoInfo.albumId;
+            this.remark = uploadPhotoInfo.remark;
+            this.cloudAlbumId = uploadPhotoInfo.cloudAlbumId;
+            this.modifyTime = uploadPhotoInfo.modifyTime;
+            this.localId = uploadPhotoInfo.localId;
+            this.shareTime = uploadPhotoInfo.shareTime;
+            this.imageWidth = uploadPhotoInfo.imageWidth;
+            this.imageHeight = uploadPhotoInfo.imageHeight;
+            this.isBackedUp = uploadPhotoInfo.isBackedUp;
+            this.isCloud = uploadPhotoInfo.isCloud;
+            this.agentInfo = uploadPhotoInfo.agentInfo;
+        }
+    }
+
+    /**
+     * tagIds is shared, not copied. mediaType is the raw field, so it may still be -1 if
+     * getMediaType has never run.
+     */
+    public CloudImageInfo toCloudImageInfo() {
+        CloudImageInfo imageInfo = new CloudImageInfo();
+        imageInfo.localId = localId;
+        imageInfo.path = path;
+        imageInfo.fileId = fileId;
+        imageInfo.remark = remark;
+        imageInfo.width = width;
+        imageInfo.height = height;
+        imageInfo.tagIds = tagIds;
+        imageInfo.orientation = orientation;
+        imageInfo.dateTaken = dateTaken;
+        imageInfo.fileSize = fileSize;
+        imageInfo.latitude = latitude;
+        imageInfo.longitude = longitude;
+        imageInfo.cloudAlbumId = cloudAlbumId;
+        imageInfo.mediaType = mediaType;
+        return imageInfo;
+    }
+
+    public CloudShareImageInfo toCloudShareImageInfo() {
+        CloudShareImageInfo imageInfo = new CloudShareImageInfo();
+        imageInfo.localId = localId;
+        imageInfo.path = path;
+        imageInfo.fileId = fileId;
+        imageInfo.remark = remark;
+        imageInfo.width = width;
+        imageInfo.height = height;
+        imageInfo.tagIds = tagIds;
+        imageInfo.orientation = orientation;
+        imageInfo.dateTaken = dateTaken;
+        imageInfo.fileSize = fileSize;
+        imageInfo.latitude = latitude;
+        imageInfo.longitude = longitude;
+        imageInfo.cloudAlbumId = cloudAlbumId;
+        imageInfo.mediaType = mediaType;
+        // agentUin is set only when an agent is needed; otherwise it keeps the CloudShareImageInfo
+        // default.
+        if (agentInfo != null && agentInfo.needAgent) {
+            imageInfo.agentUin = agentInfo.agentUIN;
+        }
+        return imageInfo;
+    }
+
+    public ImageInfo toImageInfo() {
+        ImageInfo imageInfo = new ImageInfo();
+        imageInfo.localId = localId;
+        imageInfo.path = path;
+        imageInfo.fileId = fileId;
+        // A non-empty remark takes the place of fileId in the result.
+        if (!TextUtils.isEmpty(this.remark)) {
+            imageInfo.fileId = this.remark;
+        } else {
+            imageInfo.fileId = this.fileId;
+        }
+        imageInfo.width = width;
+        imageInfo.height = height;
+        imageInfo.orientation = orientation;
+        imageInfo.dateTaken = dateTaken;
+        imageInfo.tagIds = tagIds;
+        imageInfo.fileSize = fileSize;
+        imageInfo.mediaType = mediaType;
+        return imageInfo;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(this.localId);
+        dest.writeString(this.path);
+        dest.writeInt(this.width);
+        dest.writeInt(this.height);
+        dest.writeLong(this.dateTaken);
+        dest.writeLong(this.fileSize);
+        dest.writeFloat(this.latitude);
+        dest.writeFloat(this.longitude);
+        dest.writeInt(this.orientation);
+        dest.writeString(this.fileId);
+        dest.writeInt(this.status);
+        dest.writeList(this.tagIds);
+        dest.writeString(this.thumbPath);
+        dest.writeString(this.originPath);
+        dest.writeString(this.albumName);
+        dest.writeString(this.albumId);
+        dest.writeString(this.remark);
+        dest.writeInt(this.cloudAlbumId);
+        dest.writeLong(this.modifyTime);
+        dest.writeLong(this.shareTime);
+        dest.writeLong(this.expireTime);
+        dest.writeInt(this.sortIndex);
+        dest.writeInt(this.flags);
+        dest.writeInt(this.imageWidth);
+        dest.writeInt(this.imageHeight);
+        dest.writeInt(this.uploadStatus);
+        dest.writeByteArray(this.digest);
+        dest.writeByte(this.isBackedUp ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.isCloudOnly ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.isDeleted ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.mediaType);
+        dest.writeInt(this.extraFlags);
+        dest.writeByte(isCloud ? (byte) 1 : (byte) 0);
+        // With no agentInfo, defaults are written so the reader always finds the same number of
+        // values. After reading, needAgent is false, gentType 1, agentUIN 0 and groupId "".
+        if (agentInfo != null) {
+            dest.writeByte(agentInfo.needAgent ? (byte) 1 : (byte) 0);
+            dest.writeInt(agentInfo.gentType);
+            dest.writeLong(agentInfo.agentUIN);
+            dest.writeString(agentInfo.groupId);
+        } else {
+            dest.writeByte((byte) 0);
+            dest.writeInt(1);
+            dest.writeLong(0);
+            dest.writeString("");
+        }
+        // Empty strings keep the four token slots in place when teamToken is null.
+        if (teamToken != null) {
+            dest.writeString(teamToken.teamId);
+            dest.writeString(teamToken.token);
+            dest.writeString(teamToken.tokenType);
+            dest.writeString(teamToken.userId);
+        } else {
+            dest.writeString("");
+            dest.writeString("");
+            dest.writeString("");
+            dest.writeString("");
+        }
+    }
+
+    /**
+     * Reads in the same order as writeToParcel. agentInfo and teamToken are always created here,
+     * so objects read from a parcel never hold null for either.
+     */
+    protected UploadPhotoInfo(Parcel in) {
+        this.uploadStatus = 0;
+        this.mediaType = -1;
+        this.localId = in.readLong();
+        this.path = in.readString();
+        this.width = in.readInt();
+        this.height = in.readInt();
+        this.dateTaken = in.readLong();
+        this.fileSize = in.readLong();
+        this.latitude = in.readFloat();
+        this.longitude = in.readFloat();
+        this.orientation = in.readInt();
+        this.fileId = in.readString();
+        this.status = in.readInt();
+        this.tagIds = new ArrayList();
+        // The Integer class loader is passed so the list elements can be read back.
+        in.readList(this.tagIds, Integer.class.getClassLoader());
+        this.thumbPath = in.readString();
+        this.originPath = in.readString();
+        this.albumName = in.readString();
+        this.albumId = in.readString();
+        this.remark = in.readString();
+        this.cloudAlbumId = in.readInt();
+        this.modifyTime = in.readLong();
+        this.shareTime = in.readLong();
+        this.expireTime = in.readLong();
+        this.sortIndex = in.readInt();
+        this.flags = in.readInt();
+        this.imageWidth = in.readInt();
+        this.imageHeight = in.readInt();
+        this.uploadStatus = in.readInt();
+        this.digest = in.createByteArray();
+        this.isBackedUp = in.readByte() != 0;
+        this.isCloudOnly = in.readByte() != 0;
+        this.isDeleted = in.readByte() != 0;
+        this.mediaType = in.readInt();
+        this.extraFlags = in.readInt();
+        this.isCloud = in.readInt() != 0;
+        this.agentInfo = new AgentInfo();
+        this.agentInfo.needAgent = in.readByte() != 0;
+        this.agentInfo.gentType = in.readInt();
+        this.agentInfo.agentUIN = in.readLong();
+        this.agentInfo.groupId = in.readString();
+        this.teamToken = new TeamToken();
+        this.teamToken.teamId = in.readString();
+        this.teamToken.token = in.readString();
+        this.teamToken.tokenType = in.readString();
+        this.teamToken.userId = in.readString();
+    }
+
+    public static final Creator<UploadPhotoInfo> CREATOR = new Creator<UploadPhotoInfo>() {
+        @Override
+        public UploadPhotoInfo createFromParcel(Parcel source) {
+            return new UploadPhotoInfo(source);
+        }
+
+        @Override
+        public UploadPhotoInfo[] newArray(int size) {
+            return new UploadPhotoInfo[size];
+        }
+    };
+}

@@ -1,0 +1,411 @@
+package com.tencent.gallerymanager.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.tencent.gallerymanager.R;
+import com.tencent.gallerymanager.bean.AlbumImageItem;
+import com.tencent.gallerymanager.bean.AlbumItem;
+import com.tencent.gallerymanager.bean.DateGroupInfo;
+import com.tencent.gallerymanager.bean.ImageInfo;
+import com.tencent.gallerymanager.cloud.CloudAlbumManager;
+import com.tencent.gallerymanager.event.AlbumOperationEvent;
+import com.tencent.gallerymanager.listener.PhotoChangeListener;
+import com.tencent.gallerymanager.listener.PhotoListener;
+import com.tencent.gallerymanager.manager.ImageManager;
+import com.tencent.gallerymanager.report.DataReporter;
+import com.tencent.gallerymanager.ui.adapter.PhotoAdapter;
+import com.tencent.gallerymanager.ui.base.BaseActivity;
+import com.tencent.gallerymanager.ui.components.damufastscroller.PhotoThumbTimelineFastScroller;
+import com.tencent.gallerymanager.ui.components.damufastscroller.listener.FastScrollerListener;
+import com.tencent.gallerymanager.ui.components.layout.ScreenMetrics;
+import com.tencent.gallerymanager.ui.components.transition.helper.TransitionHelper;
+import com.tencent.gallerymanager.ui.dialog.LoadingDialog;
+import com.tencent.gallerymanager.ui.dialog.LoadingDialogBuilder;
+import com.tencent.gallerymanager.ui.view.SpaceItemDecoration;
+import com.tencent.gallerymanager.util.ToastUtil;
+
+import java.util.ArrayList;
+
+/**
+ * Lets the user pick timeline photos and upload them, either into the album given by album_id or
+ * into a new album. The result comes back as an AlbumOperationEvent matched against
+ * pendingAlbumId.
+ */
+public class AddPhotoToCloudDayActivity extends BaseActivity implements View.OnClickListener, FastScrollerListener {
+
+    private View noPhotoLayout;
+
+    private PhotoThumbTimelineFastScroller fastScroller;
+
+    private TextView selectedCountText;
+    private ImageView closeButton;
+    private TextView uploadPhotoText;
+
+    private SpaceItemDecoration itemDecoration;
+    private RecyclerView recyclerView;
+    private android.support.v7.widget.s layoutManager;
+    PhotoAdapter photoAdapter;
+
+    private LoadingDialog loadingDialog;
+
+    /**
+     * -1 means no target album, so uploading creates a new album under the default name.
+     */
+    private int albumId = -1;
+    private String albumName = "";
+    private int comeFrom = 0;
+    private long pendingAlbumId = -1;   // 等待回调时，需要校验的albumid
+
+    private com.bumptech.glide.r requestManager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_add_photo_to_cloud);
+        TransitionHelper.attach(this, R.layout.activity_add_photo_to_cloud);
+
+        initViews();
+        DataReporter.report(80079);
+    }
+
+    private void initViews() {
+        requestManager = com.bumptech.glide.b_2.a(this).g().a(com.bumptech.glide.f.e.g(this));
+        Intent intent = getIntent();
+        if (intent != null) {
+            albumId = intent.getIntExtra("album_id", -1);
+            // This is null when the extra is absent. The field's "" default holds only if no
+            // intent is present.
+            albumName = intent.getStringExtra("album_name");
+            // If the extra is missing this defaults to 1, unlike the field's initial 0, so a
+            // launch without the extra is reported as source 1.
+            comeFrom = intent.getIntExtra("extra_come_from", 1);
+        }
+
+        // Paired with the b(this) call in onDestroy.
+        a.a.a.c.a().a(this, 2);
+
+        fastScroller = (PhotoThumbTimelineFastScroller) findViewById(R.id.fast_scroller);
+        itemDecoration = new SpaceItemDecoration(true, ScreenMetrics.getInstance(this).getItemSpacing(), false);
+
+        selectedCountText = (TextView) findViewById(R.id.photo_selected_count_text);
+        closeButton = (ImageView) findViewById(R.id.photo_editor_close_button);
+        uploadPhotoText = (TextView) findViewById(R.id.upload_photo_text);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        noPhotoLayout = findViewById(R.id.none_photo_layout);
+
+        ArrayList imageList = ImageManager.getInstance().getImageList("xx_media_type_timeline_photo");
+        // A null or empty list shows the empty layout, but the adapter is still built with that
+        // list.
+        if (imageList != null && imageList.size() > 0) {
+            noPhotoLayout.setVisibility(View.GONE);
+        } else {
+            noPhotoLayout.setVisibility(View.VISIBLE);
+        }
+
+        photoAdapter = new PhotoAdapter(this, imageList, requestManager);
+        photoAdapter.setPhotoListener(photoSelectListener);
+        photoAdapter.setPhotoChangeListener(photoChangeListener);
+        photoAdapter.setSectionProvider(this);
+        photoAdapter.a(true);
+        layoutManager = new android.support.v7.widget.s(this, ScreenMetrics.getInstance(this).getSpanCount());
+        layoutManager.a(new AddPhotoSpanSizeLookup(this));
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(photoAdapter);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.a(itemDecoration);
+        recyclerView.getItemAnimator().a(false);
+        closeButton.setOnClickListener(this);
+        uploadPhotoText.setOnClickListener(this);
+        uploadPhotoText.setVisibility(View.VISIBLE);
+
+        LoadingDialogBuilder loadingDialogBuilder = new LoadingDialogBuilder(this, AddPhotoToCloudDayActivity.class);
+        loadingDialog = (LoadingDialog) loadingDialogBuilder.build(3);
+        loadingDialog.setCanceledOnTouchOutside(false);
+
+        fastScroller.setRecyclerView(recyclerView);
+        if (Build.VERSION.SDK_INT >= 21) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            getWindow().setStatusBarColor(getResources().getColor(R.color.primary_dark_blue));
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (recyclerView != null) {
+            recyclerView.c();
+        }
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        a.a.a.c.a().b(this);
+        if (null != loadingDialog) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    private void showLoading() {
+        loadingDialog.show();
+    }
+
+    private void dismissLoading() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    private PhotoListener photoSelectListener = new PhotoListener() {
+
+        @Override
+        public void onItemClick(ImageInfo item, View view, int position) {
+        }
+
+        @Override
+        public void onItemLongClick(ImageInfo item, View view, int position) {
+        }
+
+        @Override
+        public void onItemSelectedChange(ImageInfo item, View view, int position) {
+            updateSelectedCount();
+        }
+
+        @Override
+        public void onItemSelectedAround(ImageInfo item, View view, int position) {
+            selectRangeAround(position);
+        }
+
+        @Override
+        public void onItemEditModeChange(int currentMode, View view, int position) {
+        }
+    };
+
+    private PhotoChangeListener photoChangeListener = new PhotoChangeListener() {
+        @Override
+        public void onChange(ImageInfo item, int posOnAdapter, int from) {
+            removeItem(posOnAdapter);
+        }
+
+        @Override
+        public void onChangeAll(ArrayList<ImageInfo> changeList, int from) {
+        }
+    };
+
+    /**
+     * Zero selected shows the tip text; any count above zero shows the number.
+     */
+    final void updateSelectedCount() {
+        int selectCount = photoAdapter.getSelectedCount();
+        if (selectCount > 0) {
+            selectedCountText.setText(String.valueOf(selectCount));
+        } else {
+            selectedCountText.setText(getString(R.string.photo_thumb_timeline_editor_mode_zero_select_tips));
+        }
+    }
+
+    private void removeItem(int position) {
+        // Negative positions (-1) are ignored. The zero-selection text set here differs from the
+        // one set in updateSelectedCount.
+        if (position > -1) {
+            recyclerView.getItemAnimator().a(false);
+            photoAdapter.removeData(position);
+            photoAdapter.c(position);
+            int selectCount = photoAdapter.getSelectedCount();
+            if (selectCount > 0) {
+                selectedCountText.setText(String.valueOf(selectCount));
+            } else {
+                selectedCountText.setText(getString(R.string.add_photo_to_cloud_topbar_title_text));
+            }
+        }
+    }
+
+    // 检查同一分组内是否全部选中，并更新该分组头部的选中状态
+    private void selectRangeAround(int position) {
+        // The result starts from the clicked item's own state. The scan then goes forward and
+        // backward until a(i) returns 0 or a list end is reached, and any unselected item makes
+        // the result false. The backward walk leaves curPosition at the index where it stopped,
+        // and that index gets setGroupSelected and c(). Example: position 5 with a(3) == 0 checks
+        // items 4 and up, and updates index 3. If the walk reaches the start, curPosition is -1.
+        boolean allSelected = photoAdapter.getItemAt(position).isSelected;
+        int curPosition = position + 1;
+        while (curPosition < photoAdapter.a() && photoAdapter.a(curPosition) != 0) {
+            if (!photoAdapter.getItemAt(curPosition).isSelected) {
+                allSelected = false;
+            }
+            curPosition++;
+        }
+        curPosition = position - 1;
+        while (curPosition >= 0 && photoAdapter.a(curPosition) != 0) {
+            if (!photoAdapter.getItemAt(curPosition).isSelected) {
+                allSelected = false;
+            }
+            curPosition--;
+        }
+        if (allSelected) {
+            photoAdapter.setGroupSelected(curPosition, true);
+        } else {
+            photoAdapter.setGroupSelected(curPosition, false);
+        }
+        photoAdapter.c(curPosition);
+    }
+
+    private void dismissOverlay(boolean disableAnim) {
+        TransitionHelper.dismiss(this);
+    }
+
+    // EventBus功能页面消息通知
+    public void onEventMainThread(AlbumOperationEvent event) {
+        switch (event.type) {
+            case 0:
+                AlbumItem album = (AlbumItem) event.data;
+                // Events for other albums are ignored. While pendingAlbumId is -1 (nothing
+                // uploaded yet), every event is ignored.
+                if (album != null && pendingAlbumId != -1 && album.id == pendingAlbumId) {
+                    if (event.isSuccess()) {
+                        dismissLoading();
+
+                        // The overlay is dismissed in both branches; only an upload into an
+                        // existing album also opens that album's detail page.
+                        if (albumId != -1) {
+                            AlbumDetailActivity.start(this, (AlbumItem) event.data);
+                            dismissOverlay(true);
+                        } else {
+                            dismissOverlay(true);
+                        }
+                    } else {
+                        // Error 1018 goes to the account-error handler and error 1002 shows no
+                        // toast. The loading dialog is dismissed on every failure path.
+                        if (event.errorCode == 1018) {
+                            ToastUtil.handleAccountError(this, AddPhotoToCloudDayActivity.class);
+
+                        } else if (event.errorCode != 1002) {
+                            ToastUtil.showToast(R.string.add_photo_to_cloud_create_album_failed);
+                        }
+                        dismissLoading();
+                    }
+                }
+
+                break;
+
+            case 2:
+                AlbumItem album1 = (AlbumItem) event.data;
+                if (album1 != null && pendingAlbumId != -1 && album1.id == pendingAlbumId) {
+                    // Only network errors and failures are handled for this event type; a
+                    // successful event changes nothing here.
+                    if (event.isNetworkError()) {
+                        ToastUtil.showToast(R.string.no_network);
+                        dismissLoading();
+
+                    } else if (!event.isSuccess()) {
+                        if (event.errorCode == 1018) {
+                            ToastUtil.handleAccountError(this, AddPhotoToCloudDayActivity.class);
+                        } else {
+                            ToastUtil.showToast(R.string.add_photo_to_cloud_upload_failed);
+                        }
+                        dismissLoading();
+                    }
+                }
+
+                break;
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.upload_photo_text:
+
+                final ArrayList selectinfoList = photoAdapter.getSelectedItems();
+                // Nothing selected shows a tip and starts no upload.
+                if (selectinfoList != null && selectinfoList.size() > 0) {
+                    final ArrayList<AlbumImageItem> localPathList = new ArrayList<>();
+                    for (int i = 0; i < selectinfoList.size(); i++) {
+                        AlbumImageItem item = AlbumImageItem.fromImageInfo((ImageInfo) selectinfoList.get(i));
+                        localPathList.add(item);
+                    }
+                    // Without network nothing is uploaded and the loading dialog is never shown.
+                    if (!ToastUtil.checkNetworkAvailable(this, true)) {
+
+                    } else {
+                        showLoading();
+                        if (albumId != -1) {
+                            // The id returned here is what later events must match in
+                            // onEventMainThread.
+                            pendingAlbumId = CloudAlbumManager.getInstance().addToAlbum(albumId, albumName,
+                                    localPathList);
+
+
+                        } else {
+                            pendingAlbumId = CloudAlbumManager.getInstance().createAlbum(getString(R.string.add_photo_to_cloud_default_name), localPathList);
+                        }
+
+                        // The report is sent only for sources 1 and 2.
+                        if (comeFrom == 1) {
+                            DataReporter.report(80096);
+                        } else if (comeFrom == 2) {
+                            DataReporter.report(80102);
+                        }
+
+                    }
+                } else {
+                    ToastUtil.showToast(getString(R.string.photo_view_delete_photo_none_tips));
+                }
+
+                break;
+
+            case R.id.photo_editor_close_button:
+
+                dismissOverlay(false);
+
+                break;
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back always goes through the transition dismissal instead of the default finish.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            dismissOverlay(false);
+            return true;
+        }
+
+        return super.onKeyDown(keyCode, event);
+    }
+
+    public static void start(Context context, int albumId, String albumName, int comeFrom) {
+        Intent intent = new Intent(context, AddPhotoToCloudDayActivity.class);
+        intent.putExtra("album_id", albumId);
+        intent.putExtra("album_name", albumName);
+        intent.putExtra("extra_come_from", comeFrom);
+        // These extra keys must match the ones read in initViews.
+        context.startActivity(intent);
+    }
+
+    @Override
+    public Object getSectionInfo(float sectionIndex) {
+        return findItemAt(sectionIndex);
+    }
+
+    //text scroll
+    public DateGroupInfo findItemAt(float sectionIndex) {
+        DateGroupInfo textInfo = null;
+        // Returns null while the adapter is empty, so the fast scroller gets no section info.
+        if (recyclerView != null && photoAdapter != null && photoAdapter.a() > 0) {
+            View childView = recyclerView.a(10f, sectionIndex);
+            int position = recyclerView.e(childView);
+            textInfo = photoAdapter.getDateGroupInfo(position);
+        }
+        return textInfo;
+    }
+}

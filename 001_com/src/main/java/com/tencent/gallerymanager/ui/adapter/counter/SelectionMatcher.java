@@ -1,0 +1,16 @@
+package com.tencent.gallerymanager.ui.adapter.counter;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tencent.gallerymanager.model.GalleryItem;
+import com.tencent.gallerymanager.ui.adapter.OptionType;
+
+public abstract class SelectionMatcher {
+
+    /**
+     * SelectionCounter counts, for each key, the items for which this returns false.
+     */
+    public abstract boolean matches(GalleryItem galleryItem, OptionType key);
+
+    public abstract void bindViewHolder(GalleryItem galleryItem, OptionType key, RecyclerView.ViewHolder holder);
+}

@@ -1,0 +1,45 @@
+package com.tencent.gallerymanager.ui.holder;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.c_2;
+import com.bumptech.glide.r.h_2;
+import com.tencent.gallerymanager.R;
+import com.tencent.gallerymanager.business.facecluster.ClusterItem;
+import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
+
+public class FaceClusterHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    private ViewClickCallback clickListener;
+    private ImageView friendImage;// 照片
+
+    public FaceClusterHolder(View itemView, ViewClickCallback clickListener) {
+        super(itemView);
+        this.clickListener = clickListener;
+        this.friendImage = itemView.findViewById(R.id.friend_iv);
+        friendImage.setOnClickListener(this);
+    }
+
+    /**
+     * A null item or an empty coverPath starts no load and leaves whatever the ImageView already
+     * shows.
+     */
+    public void bindFace(ClusterItem clusterItem) {
+        if (clusterItem != null && !TextUtils.isEmpty(clusterItem.coverPath)) {
+            c_2.w(friendImage.getContext()).v(clusterItem.coverPath).a(h_2.t0()).x0(friendImage);
+        }
+    }
+
+    /**
+     * Only the image is clickable. The position reported is the layout position at click time.
+     */
+    @Override
+    public void onClick(View v) {
+        if (clickListener != null) {
+            clickListener.onItemClick(v, getLayoutPosition());
+        }
+    }
+}

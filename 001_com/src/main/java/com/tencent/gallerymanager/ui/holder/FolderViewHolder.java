@@ -1,0 +1,154 @@
+package com.tencent.gallerymanager.ui.holder;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.k_2;
+import com.bumptech.glide.load.a;
+import com.tencent.gallerymanager.R;
+import com.tencent.gallerymanager.model.FolderInfo;
+import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
+import com.tencent.gallerymanager.ui.callback.ViewLongClickCallback;
+import com.tencent.gallerymanager.util.NumberUtils;
+
+/**
+ * Folder row: cover, name, image count, and in edit mode either a pin toggle or a disabled overlay
+ * for hidden folders.
+ */
+public class FolderViewHolder extends RecyclerView.ViewHolder
+        implements View.OnLongClickListener, View.OnClickListener {
+
+    private View arrowView;
+    private ImageView selectImage;
+    private ImageView disableImage;
+    private ImageView fakeImage;
+    private final ImageView coverImage;
+    private final TextView folderNameText;
+    private final TextView quantityText;
+    private FolderInfo folderInfo;
+    private boolean editMode;
+    private View rootView;
+    private ViewClickCallback clickListener;
+    private ViewLongClickCallback longClickListener;
+
+    /**
+     * Fallback drawables for fake_iv; one is picked at random when a folder has no sortType yet.
+     */
+    private static final int[] defaultIcons = {R.mipmap.img_folder_item_btm_1, R.mipmap
+            .img_folder_item_btm_2, R.mipmap.img_folder_item_btm_3};
+
+    /**
+     * constructor
+     *
+     * @param itemView           一个item项
+     * @param clickListener      点击回调
+     * @param longClickListener  长按回调
+     */
+    public FolderViewHolder(View itemView, ViewClickCallback clickListener, ViewLongClickCallback
+            longClickListener) {
+        super(itemView);
+        arrowView = itemView.findViewById(R.id.arrow_iv);
+        fakeImage = itemView.findViewById(R.id.fake_iv);
+        disableImage = itemView.findViewById(R.id.disable_iv);
+        selectImage = itemView.findViewById(R.id.select_iv);
+        coverImage = itemView.findViewById(R.id.cover_iv);
+        folderNameText = itemView.findViewById(R.id.folder_name_tv);
+        quantityText = itemView.findViewById(R.id.quantity_tv);
+        this.clickListener = clickListener;
+        this.longClickListener = longClickListener;
+        rootView = itemView;
+        itemView.setOnClickListener(this);
+        rootView.setOnLongClickListener(this);
+    }
+
+    private int randomIcon() {
+        return defaultIcons[NumberUtils.randomInt(0, defaultIcons.length - 1)];
+    }
+
+    /** 填充数据 */
+    public void bind(FolderInfo folderInfo, k_2 glideRequest, boolean editMode) {
+        this.folderInfo = folderInfo;
+        this.editMode = editMode;
+        glideRequest.clone()
+                .a(com.bumptech.glide.r.h_2.w0(folderInfo.getGlideKey()))
+                .E0(this.folderInfo.signature)
+                .z0(new com.bumptech.glide.r.g_2<Bitmap>() {
+                    @Override
+                    public boolean d(com.bumptech.glide.load.o.q e, Object model,
+                                      com.bumptech.glide.r.l.k_2<Bitmap> target, boolean isFirstResource) {
+                        return false;
+                    }
+
+                    @Override
+                    public boolean f(Bitmap bitmap, Object model,
+                                      com.bumptech.glide.r.l.k_2<Bitmap> target, a dataSource,
+                                      boolean isFirstResource) {
+                        com.bumptech.glide.r.l.f_2 glideTarget = (com.bumptech.glide.r.l.f_2) target;
+                        return new com.bumptech.glide.r.m.a.a_2()
+                                .a()
+                                .a(dataSource, isFirstResource).a(new BitmapDrawable
+                                        (glideTarget.l().getResources(), bitmap), glideTarget);
+                    }
+                })
+                .x0(coverImage);
+
+        // Every branch sets visibility and enabled state explicitly, because a recycled holder
+        // keeps whatever the previous folder left.
+        if (editMode) {
+            arrowView.setVisibility(View.INVISIBLE);
+            // Hidden folders cannot be pinned. The row is disabled, so Android delivers no click
+            // or long click to it, and the overlay replaces the select mark.
+            if (folderInfo.isHidden) {
+                selectImage.setVisibility(View.INVISIBLE);
+                rootView.setEnabled(false);
+                disableImage.setVisibility(View.VISIBLE);
+            } else {
+                selectImage.setVisibility(View.VISIBLE);
+                rootView.setEnabled(true);
+                disableImage.setVisibility(View.INVISIBLE);
+                // The select mark mirrors the pin state.
+                selectImage.setSelected(folderInfo.isPinned);
+            }
+        } else {
+            disableImage.setVisibility(View.INVISIBLE);
+            rootView.setEnabled(true);
+            // GONE frees the select mark's space, unlike the INVISIBLE used in edit mode.
+            selectImage.setVisibility(View.GONE);
+            arrowView.setVisibility(View.VISIBLE);
+        }
+
+        // sortType holds a drawable id here. The random pick is written back to the model, so the
+        // same folder keeps the same icon on later binds.
+        if (folderInfo.sortType <= 0) {
+            folderInfo.sortType = randomIcon();
+        }
+        this.fakeImage.setImageResource(folderInfo.sortType);
+        folderNameText.setText(this.folderInfo.name);
+        // String.valueOf is needed because setText(int) would look the count up as a string
+        // resource.
+        quantityText.setText(String.valueOf(folderInfo.imageCount));
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (null != clickListener) {
+            clickListener.onItemClick(view, getLayoutPosition());
+        }
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        if (null != longClickListener) {
+            // Unlike the other holders, this returns false when a listener exists, so the long
+            // press is left unconsumed.
+            longClickListener.onItemLongClick(view, getLayoutPosition());
+            return false;
+        }
+        return true;
+    }
+}

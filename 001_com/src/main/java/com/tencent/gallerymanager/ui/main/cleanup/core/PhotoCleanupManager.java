@@ -1,0 +1,86 @@
+package com.tencent.gallerymanager.ui.main.cleanup.core;
+
+import android.os.Handler;
+
+import com.tencent.gallerymanager.model.ImageInfo;
+import com.tencent.gallerymanager.ui.main.cleanup.slimming.CleanupSlimmingHandler;
+
+import g.d0.d.g_2;
+import g.y.j_2;
+
+import java.util.ArrayList;
+
+public final class PhotoCleanupManager {
+    private final String TAG = "PhotoCleanup";
+    private final CleanupSlimmingHandler cleanupHelper;
+    private final CleanupManager scanner;
+    private final CleanupObserver observer;
+    private final ArrayList<Integer> cleanupTypes;
+    private Handler handler;
+
+    public PhotoCleanupManager(final CleanupObserver obsv, ArrayList<Integer> cleanupTypes) {
+        super();
+        this.observer = obsv;
+        this.cleanupTypes = cleanupTypes;
+        cleanupHelper = new CleanupSlimmingHandler(this);
+        // Both the caller's observer and the slimming handler are passed to the scanner, so each
+        // gets its callbacks.
+        scanner = new CleanupManager(this, j_2.h(new CleanupObserver[]{observer, cleanupHelper}), cleanupTypes);
+        // The no-argument Handler binds to the constructing thread's Looper. That thread must have
+        // one.
+        handler = new Handler();
+    }
+
+    // 默认参数构造: defaultsMask 第 2 位表示使用全部清理类型
+    public PhotoCleanupManager(CleanupObserver obsv, ArrayList cleanupTypes, int defaultsMask, g_2 marker) {
+        // Mask 2 replaces the given list with types 0 to 7. Mask 0 keeps it.
+        this(obsv, (defaultsMask & 2) != 0 ? j_2.d(new Integer[]{Integer.valueOf(0), Integer.valueOf(1), Integer.valueOf(2), Integer.valueOf(3), Integer.valueOf(4), Integer.valueOf(5), Integer.valueOf(6), Integer.valueOf(7)}) : cleanupTypes);
+    }
+
+    public PhotoCleanupManager(final CleanupObserver obsv) {
+        // Always scans all eight types.
+        this(obsv, null, 2, null);
+    }
+
+    public void start() {
+        scanner.start();
+    }
+
+    public void stop() {
+        scanner.stop();
+        // Pending handler callbacks are dropped too, so none run after stop.
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    public ArrayList<ArrayList<ImageInfo>> getGroups(int cleanType) {
+        return scanner.getGroups(cleanType);
+    }
+
+    public ArrayList<ImageInfo> getImages(int cleanType) {
+        return scanner.getImages(cleanType);
+    }
+
+    public long getSize(int cleanType) {
+        return scanner.getSize(cleanType);
+    }
+
+    public final Handler getHandler() {
+        return this.handler;
+    }
+
+    public final void ignoreType(int type) {
+        cleanupHelper.ignoreType(type);
+    }
+
+    public final void setThreshold(long value) {
+        scanner.setThreshold(value);
+    }
+
+    public void refresh() {
+        scanner.refresh();
+    }
+
+    public void replaceImages(int cleanType, ArrayList<ImageInfo> cleanupImages) {
+        scanner.replaceImages(cleanType, cleanupImages);
+    }
+}

@@ -1,0 +1,14 @@
+package com.tencent.gallerymanager.ui.main.cleanup.slimming
+
+import android.content.DialogInterface
+import com.tencent.gallerymanager.prefs.PrefStore
+
+/**
+ * Marks the first compress guide as shown.
+ */
+internal object ShowFlagListener : DialogInterface.OnShowListener {
+    override fun onShow(dialog: DialogInterface) {
+        //第一次压缩唤醒弹窗
+        PrefStore.instance.putBooleanValue("C_F_D", false)
+    }
+}

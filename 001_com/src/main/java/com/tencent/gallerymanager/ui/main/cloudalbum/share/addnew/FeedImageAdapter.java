@@ -1,0 +1,131 @@
+package com.tencent.gallerymanager.ui.main.cloudalbum.share.addnew;
+
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.o.j_2;
+import com.bumptech.glide.load.q.f.c_2;
+import com.bumptech.glide.r.h_2;
+import com.tencent.gallerymanager.R;
+import com.tencent.gallerymanager.business.babyalbum.ui.babyface.ItemClickListener;
+import com.tencent.gallerymanager.clouddata.bean.CloudImageInfo;
+import com.tencent.gallerymanager.glide.ImageLoadKey;
+import com.tencent.gallerymanager.model.CosDMConfig;
+import com.tencent.gallerymanager.model.PhotoSignSet;
+import com.tencent.gallerymanager.util.GalleryActionUtils;
+import com.tencent.gallerymanager.util.ScreenUtils;
+
+import common.list.adapter.ItemBinder;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Binds a selected photo or video as a square grid cell, with an optional type label and video
+ * icon.
+ */
+public final class FeedImageAdapter implements ItemBinder<FeedImageAdapter.FeedImageHolder, FeedImageBean> {
+
+    private ItemClickListener<FeedImageBean> clickListener;
+
+    public final ItemClickListener<FeedImageBean> getClickListener() {
+        return this.clickListener;
+    }
+
+    @Override
+    public void bind(final FeedImageHolder holder, final FeedImageBean data) {
+        Intrinsics.e(holder, "holder");
+        Intrinsics.e(data, "data");
+        // Same cell size as AddPhotoAdapter. Both must stay equal for the grid rows to line up.
+        int i = (ScreenUtils.getScreenWidth() - GalleryActionUtils.dpToPxNoActivity(50.0f)) / 3;
+        View itemView = holder.itemView;
+        Intrinsics.d(itemView, "holder.itemView");
+        ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
+        layoutParams.width = i;
+        layoutParams.height = i;
+        View itemView2 = holder.itemView;
+        Intrinsics.d(itemView2, "holder.itemView");
+        itemView2.setLayoutParams(layoutParams);
+        // Cloud images load a thumbnail through ImageLoadKey at the cell size, with a sign type
+        // built from the file type, sign flag and encryption. All other images load straight from
+        // their path.
+        if (data.getImageInfo() instanceof CloudImageInfo) {
+            Glide.with(holder.itemView).k().D0(new ImageLoadKey(data.getImageInfo().getGlideKey(), data.getImageInfo().getSourcePath(), i, i, data.getImageInfo().getDisplayName(), PhotoSignSet.PhotoSize.THUMBNAIL, CosDMConfig.getSignType(data.getImageInfo().cloudFileType, data.getImageInfo().signFlag, data.getImageInfo().encrypted))).a(h_2.p0(j_2.b)).a(h_2.t0()).M0(c_2.i()).into((ImageView) holder.getContentView());
+        } else {
+            Glide.with(holder.itemView).load(data.getImageInfo().path).into((ImageView) holder.getContentView());
+        }
+        // 8 and 0 are View.GONE and View.VISIBLE. The type label is hidden when typeStr is empty.
+        holder.getMediaTypeView().setVisibility(TextUtils.isEmpty((CharSequence) data.getTypeStr()) ? 8 : 0);
+        holder.getMediaTypeView().setText(data.getTypeStr());
+        holder.getVideoIconView().setVisibility(data.isVideo() ? 0 : 8);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(final View view) {
+                // The listener is read when the click happens, and the click is skipped when none
+                // is set.
+                ItemClickListener<FeedImageBean> clickListener = FeedImageAdapter.this.getClickListener();
+                if (clickListener != null) {
+                    // getAdapterPosition gives the position after any drag moves, not the one at
+                    // bind time. It is NO_POSITION (-1) while a layout change is pending.
+                    clickListener.onItemClick(view, holder.getAdapterPosition(), data);
+                }
+            }
+        });
+    }
+
+    @Override
+    public FeedImageHolder createViewHolder(final ViewGroup viewGroup, final int i) {
+        Intrinsics.e(viewGroup, "parent");
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_share_feed_img, viewGroup, false);
+        Intrinsics.d(view, "view");
+        return new FeedImageHolder(view);
+    }
+
+    public final void setClickListener(final ItemClickListener<FeedImageBean> mainMoreClickListener) {
+        this.clickListener = mainMoreClickListener;
+    }
+
+    public static final class FeedImageHolder extends RecyclerView.ViewHolder {
+
+        private final ImageView contentView;
+        private final ImageView videoIconView;
+        private final TextView mediaTypeView;
+
+        /**
+         * All three child views are looked up once per holder, so bind does no lookups.
+         */
+        public FeedImageHolder(final View view) {
+            super(view);
+            Intrinsics.e(view, "view");
+            View mediaType = view.findViewById(R.id.media_type);
+            Intrinsics.d(mediaType, "view.findViewById(R.id.media_type)");
+            this.mediaTypeView = (TextView) mediaType;
+
+            View content = view.findViewById(R.id.iv_content);
+            Intrinsics.d(content, "view.findViewById(R.id.iv_content)");
+            this.contentView = (ImageView) content;
+
+            View videoIcon = view.findViewById(R.id.iv_video);
+            Intrinsics.d(videoIcon, "view.findViewById(R.id.iv_video)");
+            this.videoIconView = (ImageView) videoIcon;
+        }
+
+        public final ImageView getContentView() {
+            return this.contentView;
+        }
+
+        public final TextView getMediaTypeView() {
+            return this.mediaTypeView;
+        }
+
+        public final ImageView getVideoIconView() {
+            return this.videoIconView;
+        }
+    }
+}

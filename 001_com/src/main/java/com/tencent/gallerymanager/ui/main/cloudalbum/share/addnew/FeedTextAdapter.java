@@ -1,0 +1,112 @@
+package com.tencent.gallerymanager.ui.main.cloudalbum.share.addnew;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tencent.gallerymanager.R;
+
+import common.widget.multitype.ItemBinder;
+
+import g.Unit;
+import g.d0.c.Function1;
+import g.d0.d.Intrinsics;
+
+/**
+ * Binds the single EditText row of the new-feed screen. The last text typed while attached is kept
+ * in the adapter so it can be put back when the view re-attaches.
+ */
+public final class FeedTextAdapter implements ItemBinder<FeedTextAdapter.FeedTextViewHolder, FeedTextBean> {
+    private Function1<? super CharSequence, Unit> textChangedListener = DefaultTextCallback.INSTANCE;
+    private String text = "";
+
+    public final void setTextChangedListener(Function1<? super CharSequence, Unit> listener) {
+        Intrinsics.e(listener, "<set-?>");
+        this.textChangedListener = listener;
+    }
+
+    public final Function1<CharSequence, Unit> getTextChangedListener() {
+        return (Function1<CharSequence, Unit>) this.textChangedListener;
+    }
+
+    @Override
+    public void bind(final FeedTextViewHolder holder, FeedTextBean data) {
+        Intrinsics.e(holder, "holder");
+        Intrinsics.e(data, "data");
+        //校正掉类型
+        if (!(holder.itemView instanceof EditText)) {
+            return;
+        }
+        // A hint id of 0 or below is skipped, so 0 means "no hint".
+        if (data.getHintStringId() > 0) {
+            ((EditText) holder.itemView).setHint(data.getHintStringId());
+        }
+        // On every re-attach, the saved text is restored, but only when it is non-empty, and the
+        // cursor goes to its end.
+        holder.itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!TextUtils.isEmpty(text)) {
+                    ((EditText) holder.itemView).setText(text);
+                    ((EditText) holder.itemView).setSelection(text.length());
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+            }
+        });
+        ((EditText) holder.itemView).addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (s != null) {
+                    // Only edits made while attached replace the saved text. Text set while
+                    // detached still reaches the listener but does not overwrite it.
+                    if (holder.itemView.isAttachedToWindow()) {
+                        text = s.toString();
+                    }
+                    textChangedListener.invoke(s);
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        // The watcher is registered above before the initial text is set here, so this setText
+        // also fires textChangedListener once.
+        holder.itemView.requestFocus();
+        ((EditText) holder.itemView).setText(data.getText());
+        ((EditText) holder.itemView).setSelection(data.getText().length());
+    }
+
+    @Override
+    public FeedTextViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Intrinsics.e(parent, "parent");
+        Context context = parent.getContext();
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View view = inflater.inflate(R.layout.item_share_feed_text, parent, false);
+        Intrinsics.d(view, "view");
+        return new FeedTextViewHolder(view);
+    }
+
+
+    public static final class FeedTextViewHolder extends RecyclerView.ViewHolder {
+        public FeedTextViewHolder(View view) {
+            super(view);
+            Intrinsics.e(view, "view");
+        }
+    }
+}

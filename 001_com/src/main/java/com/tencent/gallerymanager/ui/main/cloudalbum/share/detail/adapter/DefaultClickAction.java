@@ -1,0 +1,37 @@
+package com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.adapter;
+
+import g.Metadata;
+import g.Unit;
+import g.d0.c.Function1;
+import g.d0.d.Lambda;
+
+/**
+ * A shared action used until setClickAction replaces it. Invoking it with any position does
+ * nothing.
+ */
+@Metadata
+final class DefaultClickAction
+	extends Lambda
+	implements Function1 {
+	public static final DefaultClickAction INSTANCE;
+
+	DefaultClickAction() {
+		super(1);
+	}
+
+	@Override
+	public Object invoke(Object p1) {
+		this.invoke(((Number)p1).intValue());
+		return Unit.a;
+	}
+
+
+
+	public final void invoke(int it) {
+	}
+
+	static {
+		DefaultClickAction action = new DefaultClickAction();
+		INSTANCE = action;
+	}
+}

@@ -1,0 +1,66 @@
+package com.tencent.gallerymanager.ui.main.cloudalbum.share.main.adapters;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tencent.gallerymanager.R;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
+import com.tencent.gallerymanager.ui.main.cloudspace.CloudSpaceFragment;
+import com.tencent.gallerymanager.ui.main.cloudalbum.share.main.ShareEmptyItem;
+
+import g.d0.d.Intrinsics;
+
+/**
+ * Binds a ShareEmptyItem to a tappable row that opens the cloud space screen. The row shows no
+ * data from the item.
+ */
+public final class AddNewItemDelegate implements c.f.l.a<AddNewItemDelegate.AddNewHolder, ShareEmptyItem> {
+   private final Activity activity;
+
+   public AddNewItemDelegate(Activity activity) {
+      Intrinsics.e(activity, "activity");
+      this.activity = activity;
+   }
+
+   /**
+    * Static accessor so the anonymous click listener can reach the private activity field.
+    */
+   public static final Activity getActivity(AddNewItemDelegate delegate) {
+      return delegate.activity;
+   }
+
+   @Override
+   public void a(AddNewItemDelegate.AddNewHolder holder, ShareEmptyItem data) {
+      Intrinsics.e(holder, "holder");
+      Intrinsics.e(data, "data");
+      // The listener is set again on every bind and replaces the previous one, so a recycled
+      // holder never fires twice.
+      holder.itemView.setOnClickListener(new View.OnClickListener() {
+         @Override
+         public final void onClick(View view) {
+            ReportFacade.addItem(84419);
+            // Uses the activity given at construction, not the view's context.
+            CloudSpaceFragment.Companion.start(AddNewItemDelegate.getActivity(AddNewItemDelegate.this), true, 20, 2);
+         }
+      });
+   }
+
+   @Override
+   public AddNewItemDelegate.AddNewHolder b(ViewGroup parent, int viewType) {
+      Intrinsics.e(parent, "parent");
+      View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_share_add_new, parent, false);
+      Intrinsics.d(view, "view");
+      return new AddNewItemDelegate.AddNewHolder(view);
+   }
+
+   public static final class AddNewHolder extends RecyclerView.ViewHolder {
+      public AddNewHolder(View view) {
+         super(view);
+         Intrinsics.e(view, "view");
+      }
+   }
+}

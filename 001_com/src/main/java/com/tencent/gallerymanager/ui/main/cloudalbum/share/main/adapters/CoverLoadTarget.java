@@ -1,0 +1,27 @@
+package com.tencent.gallerymanager.ui.main.cloudalbum.share.main.adapters;
+
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.r.l.SimpleTarget;
+import com.bumptech.glide.r.m.Transition;
+
+import g.d0.d.Intrinsics;
+
+/**
+ * Glide target bound to a holder. When the load finishes, it puts the drawable into that holder's
+ * cover view, whatever row the holder shows at that point.
+ */
+public final class CoverLoadTarget
+extends SimpleTarget<Drawable> {
+    final ShareListAlbumAdapter.ShareListAlbumHolder holder;
+
+    CoverLoadTarget(ShareListAlbumAdapter.ShareListAlbumHolder shareListAlbumHolder) {
+        this.holder = shareListAlbumHolder;
+    }
+
+    @Override
+    public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
+        Intrinsics.e(drawable, "resource");
+        this.holder.getCoverView().setImageDrawable(drawable);
+    }
+}

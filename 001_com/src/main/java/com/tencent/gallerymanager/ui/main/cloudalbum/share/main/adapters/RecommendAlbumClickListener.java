@@ -1,0 +1,28 @@
+package com.tencent.gallerymanager.ui.main.cloudalbum.share.main.adapters;
+
+import android.view.View;
+
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
+import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.RecommendShareStoryDetailActivity;
+import com.tencent.gallerymanager.ui.main.cloudalbum.share.main.StoryItem2;
+
+import g.d0.d.Intrinsics;
+
+/**
+ * Opens the story detail using the item's id, month and tag, then reports event 84417.
+ */
+final class RecommendAlbumClickListener
+implements View.OnClickListener {
+    final StoryItem2 data;
+
+    RecommendAlbumClickListener(StoryItem2 storyItem2) {
+        this.data = storyItem2;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Intrinsics.d(view, "it");
+        RecommendShareStoryDetailActivity.start(view.getContext(), this.data.getStoryId(), this.data.getStoryMonth(), this.data.getTag());
+        ReportFacade.addItem(84417);
+    }
+}

@@ -1,0 +1,25 @@
+package com.tencent.gallerymanager.ui.main.cloudalbum.share.main.recommend;
+
+import g.Unit;
+import g.d0.c.Function1;
+import g.d0.d.Lambda;
+
+// Default click handler that ignores the clicked position.
+final class NoOpIntConsumer extends Lambda implements Function1 {
+   public static final NoOpIntConsumer INSTANCE = new NoOpIntConsumer();
+
+   NoOpIntConsumer() {
+      super(1);
+   }
+
+   @Override
+   public Object invoke(Object position) {
+      // Generic bridge: unboxes the position and returns Unit, because Function1 must return a
+      // value.
+      invoke(((Number) position).intValue());
+      return Unit.a;
+   }
+
+   public final void invoke(int position) {
+   }
+}

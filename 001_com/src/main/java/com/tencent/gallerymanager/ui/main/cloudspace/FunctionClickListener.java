@@ -1,0 +1,19 @@
+package com.tencent.gallerymanager.ui.main.cloudspace;
+
+import android.view.View;
+
+/**
+ * Passes every click to the callback, with the clicked view as its argument.
+ */
+final class FunctionClickListener implements View.OnClickListener {
+    private final g.d0.c.l callback;
+
+    FunctionClickListener(g.d0.c.l callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        callback.invoke(v);
+    }
+}

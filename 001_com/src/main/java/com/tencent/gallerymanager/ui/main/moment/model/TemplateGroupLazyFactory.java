@@ -1,0 +1,22 @@
+package com.tencent.gallerymanager.ui.main.moment.model;
+
+import g.Metadata;
+import g.d0.c.Function0;
+import g.d0.d.Lambda;
+
+@Metadata
+final class TemplateGroupLazyFactory extends Lambda<TemplateGroupHolder> implements Function0<TemplateGroupHolder> {
+    public static final TemplateGroupLazyFactory INSTANCE = new TemplateGroupLazyFactory();
+
+    /**
+     * Arity 0, matching Function0. invoke creates a new holder on each call.
+     */
+    TemplateGroupLazyFactory() {
+        super(0);
+    }
+
+    @Override
+    public final TemplateGroupHolder invoke() {
+        return new TemplateGroupHolder(null);
+    }
+}

@@ -1,0 +1,20 @@
+package com.tencent.gallerymanager.ui.main.story.moment.bean;
+
+import android.os.Message;
+
+/**
+ * Start and stop callbacks, each receiving the Message the caller passes.
+ */
+public interface MomentMessageListener {
+
+    /**
+     * 开始
+     */
+    void onStart(Message msg);
+
+    /**
+     * 停止
+     */
+    void onStop(Message msg);
+
+}

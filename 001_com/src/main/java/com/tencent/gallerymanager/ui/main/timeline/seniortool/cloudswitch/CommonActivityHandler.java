@@ -1,0 +1,93 @@
+package com.tencent.gallerymanager.ui.main.timeline.seniortool.cloudswitch;
+
+import MConch.Conch;
+
+import com.tencent.gallerymanager.cloud.cmd.dispatch.GalroDorReporter;
+import com.tencent.gallerymanager.cloudconfig.galrodor.business.manager.listener.BusinessEventListener;
+import com.tencent.gallerymanager.prefs.PrefStore;
+import com.tencent.gallerymanager.ui.main.timeline.seniortool.event.IntObjectPair;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.List;
+
+/**
+ * 配置
+ */
+public final class CommonActivityHandler implements BusinessEventListener {
+
+    /**
+     * Reads the cloud parameters in fixed order: switch, name, icon, index, jumpData, startTime,
+     * endTime. A null or empty list leaves the defaults. Number format errors propagate to
+     * fetchData.
+     */
+    private final void fillInfo(CloudSwitchInfo cloudSwitchInfo, List<String> list) {
+        String mes;
+        if (!(list == null || list.isEmpty())) {
+            if (list.size() >= 4) {
+                String switchStr = list.get(0);
+                String name = list.get(1);
+                String icon = list.get(2);
+                String index = list.get(3);
+                String jumpData = list.get(4);
+                String startTime = list.get(5);
+                String endTime = list.get(6);
+                mes = "switch=" + switchStr + " startTime=" + startTime + " endTime=" + endTime + " name=" + name + " jumpData=" + jumpData + " index=" + index + " icon=" + icon;
+
+                // Any positive value turns the switch on: "2" gives true, while "0" or "-1" give
+                // false.
+                cloudSwitchInfo.isSwitch = (Integer.parseInt(switchStr) > 0);
+                cloudSwitchInfo.name = name;
+                cloudSwitchInfo.icon = icon;
+                cloudSwitchInfo.index = Integer.parseInt(index);
+                cloudSwitchInfo.jumpData = jumpData;
+                cloudSwitchInfo.startTime = Long.parseLong(startTime);
+                cloudSwitchInfo.endTime = Long.parseLong(endTime);
+            }
+        }
+    }
+
+    /**
+     * Only code 0 with a non-null result is handled. The result must be the CloudSwitchInfo built
+     * by fetchData.
+     */
+    @Override
+    public void onBusinessEvent(int code, Conch conch, Object result, long pkgLen, long totalLength) {
+        // 以code = 0为正确回包
+        if (code == 0 && result != null) {
+            CloudSwitchInfo cloudSwitchInfo = (CloudSwitchInfo) result;
+
+            saveInfo(cloudSwitchInfo);
+            GalroDorReporter.reportFailure(conch.cmdId, 1);
+            return;
+        }
+    }
+
+    /**
+     * Returns null when parsing throws, so bad parameters yield no result instead of an exception.
+     */
+    @Override
+    public Object fetchData(List<String> params) {
+        Object any = null;
+        try {
+            CloudSwitchInfo info = new CloudSwitchInfo();
+            fillInfo(info, params);
+            any = info;
+        } catch (Exception e) {
+            e.printStackTrace();
+            any = null;
+        }
+        return any;
+    }
+
+    /**
+     * Persists the '#'-separated form under "cloud_common_activity", then posts an event with key
+     * 200 carrying the info.
+     */
+    private final void saveInfo(CloudSwitchInfo cloudSwitchInfo) {
+        if (cloudSwitchInfo != null) {
+            PrefStore.getInstance().putStringValue("cloud_common_activity", cloudSwitchInfo.toSaveString());
+            EventBus.getDefault().l((new IntObjectPair(200, cloudSwitchInfo)));
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.tencent.gallerymanager.util;
+
+import android.os.Message;
+
+import com.tencent.gallerymanager.ui.main.story.moment.bean.MomentMessageListener;
+
+/**
+ * Download listener for TemplateDownloadRunnable; onStart leads to the network error tip, onStop
+ * to photo selection, both on the UI thread.
+ */
+class TemplateDownloadStatusCallback implements MomentMessageListener {
+    final TemplateDownloadRunnable owner;
+
+    TemplateDownloadStatusCallback(TemplateDownloadRunnable outer) {
+        owner = outer;
+    }
+
+    @Override
+    public void onStart(Message message) {
+        owner.activity.runOnUiThread(new TemplateDownloadErrorRunnable(this));
+    }
+
+    @Override
+    public void onStop(Message message) {
+        owner.activity.runOnUiThread(new TemplateSelectSuccessRunnable(this));
+    }
+}

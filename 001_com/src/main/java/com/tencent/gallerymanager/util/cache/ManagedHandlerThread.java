@@ -1,0 +1,64 @@
+package com.tencent.gallerymanager.util.cache;
+
+import android.os.HandlerThread;
+
+/**
+ * HandlerThread that, with ignoreStop set, ignores destroy, interrupt and quit.
+ */
+public class ManagedHandlerThread extends HandlerThread {
+    private QuitListener quitListener;
+    private boolean ignoreStop = false;
+
+    public ManagedHandlerThread(String str, int i) {
+        super(str, i);
+    }
+
+    public void destroy() {
+        if (!this.ignoreStop) {
+            super.destroy();
+        }
+    }
+
+    @Override
+    public void interrupt() {
+        if (!this.ignoreStop) {
+            super.interrupt();
+        }
+    }
+
+    @Override
+    public boolean quit() {
+        if (this.ignoreStop) {
+            return false;
+        }
+        if (this.quitListener != null) {
+            this.quitListener.onQuit(getName(), getPriority());
+        }
+        return super.quit();
+    }
+
+    @Override
+    public boolean quitSafely() {
+        if (this.quitListener != null) {
+            this.quitListener.onQuit(getName(), getPriority());
+        }
+        return super.quitSafely();
+    }
+
+    @Override
+    public void run() {
+        super.run();
+    }
+
+    @Override
+    public synchronized void start() {
+        if (!isAlive()) {
+            super.start();
+        }
+    }
+
+    public ManagedHandlerThread(String str, int i, boolean z) {
+        super(str, i);
+        this.ignoreStop = z;
+    }
+}

@@ -1,0 +1,21 @@
+package com.tencent.gallerymanager.util.cache;
+
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class ThreadFactories {
+    /**
+     * Threads are named "<str> <n>" with n counting from 0, for example "io 0" and then "io 1".
+     * They are returned unstarted.
+     */
+    public static ThreadFactory newNamedFactory(final String str, final int i) {
+        return new ThreadFactory() {
+            private AtomicInteger counter = new AtomicInteger(0);
+
+            @Override
+            public Thread newThread(Runnable runnable) {
+                return ThreadPoolManager.getInstance().newThreadWithPriority(runnable, str + " " + this.counter.getAndIncrement(), i);
+            }
+        };
+    }
+}

@@ -1,0 +1,36 @@
+package com.tencent.push;
+
+import com.tencent.push.recommend.RecommendHelper;
+import com.tencent.qqpimsecure.pushcore.common.ContentInfoForPush;
+
+import g.Metadata;
+import g.Unit;
+import g.d0.c.Function1;
+import g.d0.d.Intrinsics;
+import g.d0.d.j_2;
+
+import java.util.List;
+
+/**
+ * Binds RecommendHelper.recommendList(List) as a one-argument Function1, so ContentListHandler can
+ * call it. The helper is held as the receiver.
+ */
+@Metadata
+final class RecommendListCallback extends j_2 implements Function1 {
+    @Override
+    public Object invoke(Object p1) {
+        // The argument is cast to List, so any other type throws ClassCastException. This always
+        // returns Unit.
+        invoke((List) p1);
+        return Unit.INSTANCE;
+    }
+
+    public final void invoke(List<ContentInfoForPush> list) {
+        Intrinsics.e(list, "p1");
+        ((RecommendHelper) this.receiver).recommendList(list);
+    }
+
+    RecommendListCallback(RecommendHelper recommendHelper) {
+        super(1, recommendHelper, RecommendHelper.class, "recommendList", "recommendList(Ljava/util/List;)V", 0);
+    }
+}

@@ -1,0 +1,321 @@
+package com.tencent.push.data;
+
+import com.tencent.gallerymanager.ai.task.AiTaskManager;
+import com.tencent.gallerymanager.promo.task.TaskManager;
+import com.tencent.gallerymanager.business.baby.BabyClusterMgr;
+import com.tencent.gallerymanager.model.AbsImageInfo;
+import com.tencent.gallerymanager.model.ImageInfo;
+import com.tencent.gallerymanager.prefs.SharedPreferencesHelper;
+import com.tencent.gallerymanager.prefs.VersionStateHelper;
+import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
+import com.tencent.gallerymanager.ui.main.account.login.GalleryMemberMgr;
+import com.tencent.goldsystem.work.push.SignPushTask;
+import app.gold.task.GoldTaskController;
+
+import g.j0.l;
+import g.y.a0;
+import g.y.j_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Reads push-targeting values from preferences and app state. Flags go out as "1"/"0" strings.
+ */
+public final class PushDataHelper {
+    public static final PushDataHelper INSTANCE = new PushDataHelper();
+    /**
+     * The lazy values are computed once per process, so later changes to images or installed apps
+     * are not seen.
+     */
+    private static final Lazy noScreenshotCount$delegate = LazyKt.lazy(NoScreenshotCountProvider.INSTANCE);
+    private static final Lazy promoAppName$delegate = LazyKt.lazy(InstalledPromoAppProvider.INSTANCE);
+    /**
+     * Keys are package names. InstalledPromoAppProvider matches installed packages against this
+     * key set.
+     */
+    private static final Map<String, String> promoAppMap = a0.f(TuplesKt.to("com.tencent.qqlive", "腾讯视频VIP月卡"), TuplesKt.to("com.tencent.mobileqq", "10Q币"), TuplesKt.to("com.qiyi.video", "爱奇艺黄金会员7.5折券"), TuplesKt.to("com.sohu.sohuvideo", "搜狐黄金会员6折券"), TuplesKt.to("com.hunantv.imgo.activity", "芒果TV6折券"), TuplesKt.to("com.tencent.edu", "腾讯课堂50元优惠券"), TuplesKt.to("com.qq.ac.android", "腾讯动漫大礼包"));
+    private static final Lazy timelinePhotos$delegate = LazyKt.lazy(TimelinePhotoProvider.INSTANCE);
+
+    private PushDataHelper() {
+    }
+
+    private final boolean isRecentImage(AbsImageInfo absImageInfo) {
+        long currentTimeMillis = System.currentTimeMillis();
+        long j2 = absImageInfo.createTime;
+        // 604800000 ms is 7 days. modifyTime is used when createTime is not positive.
+        return j2 > 0 ? j2 + 604800000 >= currentTimeMillis : absImageInfo.modifyTime + 604800000 >= currentTimeMillis;
+    }
+
+    private final int isWithinWeek(boolean z) {
+        long lastTime = SharedPreferencesHelper.getInstance().readLong("N_I_T", 0L);
+        // Gives 1 when N_I_T was written less than 7 days ago, and otherwise falls back to z. With
+        // the default 0 only z decides.
+        return System.currentTimeMillis() - lastTime < 604800000 ? 1 : z ? 1 : 0;
+    }
+
+    /**
+     * Null or empty input gives (0, 0), and so do fewer than two parts. Parts beyond the second
+     * are ignored. A non-numeric part throws NumberFormatException from Integer.parseInt.
+     */
+    public static final Pair<Integer, Integer> parsePair(String str) {
+        boolean z = str == null || str.length() == 0;
+        if (z) {
+            return new Pair<>(0, 0);
+        }
+        Iterable iterable = l.T(str, new char[]{'|'}, false, 0, 6, null);
+        ArrayList<Integer> arrayList = new ArrayList<>(j_2.l(iterable, 10));
+        for (String part : (Iterable<String>) iterable) {
+            arrayList.add(Integer.valueOf(Integer.parseInt(part)));
+        }
+        return arrayList.size() < 2 ? new Pair<>(0, 0) : new Pair<>(arrayList.get(0), arrayList.get(1));
+    }
+
+    /**
+     * Lets NoScreenshotCountProvider reach the private isRecentImage.
+     */
+    public static final boolean access$isRecentImage$p(PushDataHelper pushDataHelper, AbsImageInfo absImageInfo) {
+        return pushDataHelper.isRecentImage(absImageInfo);
+    }
+
+    public final String getBabyAlbumFlag() {
+        BabyClusterMgr babyClusterMgr = BabyClusterMgr.getInstance();
+        // "1" as soon as the baby cluster has any item.
+        return babyClusterMgr.getItemCount() > 0 ? "1" : "0";
+    }
+
+    public final String getBabyAlbumNewUser() {
+        return SharedPreferencesHelper.getInstance().getBoolean("gallery_push_base_baby_album_new_user", true) ? "1" : "0";
+    }
+
+    public final int getBabyAlbumLastPushTime() {
+        return SharedPreferencesHelper.getInstance().getInt("gallery_push_base_baby_album_last_push_time", 0);
+    }
+
+    public final int getBabyClusterCount() {
+        int refuseNum = TaskManager.getInstance().getRefuseNum(5);
+        String str = AiTaskManager.TAG;
+        String str2 = "num=" + refuseNum;
+        return refuseNum;
+    }
+
+    public final String getBlurPastNow() {
+        String string = SharedPreferencesHelper.getInstance().getString("gallery_push_base_blur_past_now", "0|0");
+        return string;
+    }
+
+    public final long getCleanSize() {
+        return SharedPreferencesHelper.getInstance().readLong("gallery_push_base_clean_clean_clean_size", 0L);
+    }
+
+    public final long getCleanContentSize() {
+        return SharedPreferencesHelper.getInstance().readLong("gallery_push_base_clean_clean_content_size", 0L);
+    }
+
+    public final String getSimilarPastNow() {
+        String string = SharedPreferencesHelper.getInstance().getString("gallery_push_base_similar_past_now", "0|0");
+        return string;
+    }
+
+    public final String getWeChatPastNow() {
+        String string = SharedPreferencesHelper.getInstance().getString("gallery_push_base_we_chat_past_now", "0|0");
+        return string;
+    }
+
+    public final String getCurrentHour() {
+        return String.valueOf(Calendar.getInstance().get(11));
+    }
+
+    /**
+     * Levels 0 to 3 map to their own digit. Any other level gives "-1".
+     */
+    public final String getMemberLevel() {
+        GalleryMemberMgr galleryMemberMgr = GalleryMemberMgr.getInstance();
+        int memberLevel = galleryMemberMgr.getCurrentMemberInfo().level;
+        if (memberLevel == 0) {
+            return "0";
+        }
+        if (memberLevel == 1) {
+            return "1";
+        }
+        if (memberLevel != 2) {
+            return memberLevel != 3 ? "-1" : "3";
+        }
+        return "2";
+    }
+
+    public final int getCtssFlag() {
+        return SharedPreferencesHelper.getInstance().getInt("CTSS_S", 0);
+    }
+
+    public final int getWeChatFlagState() {
+        return SharedPreferencesHelper.getInstance().getInt("C_W_F_S", 0);
+    }
+
+    public final int getLhcCount() {
+        return SharedPreferencesHelper.getInstance().getInt("C_L_H_C", 0);
+    }
+
+    public final String getDesktopRedDotFlag() {
+        return SharedPreferencesHelper.getInstance().getBoolean("desktop_need_show_red_dot", false) ? "1" : "0";
+    }
+
+    public final String getWeekendFlag() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(System.currentTimeMillis());
+        // Calendar field 7 is DAY_OF_WEEK, where 1 is Sunday and 7 is Saturday.
+        int i2 = calendar.get(7);
+        String str = "getIsWeekend week=" + i2;
+        return (i2 == 1 || i2 == 7) ? "1" : "0";
+    }
+
+    public final int getPackDeleteNum() {
+        return SharedPreferencesHelper.getInstance().getInt("gallery_push_base_pack_delete_num", 0);
+    }
+
+    public final String getLastWxAlbumPushHours() {
+        long j2 = SharedPreferencesHelper.getInstance().getLong("gallery_push_base_last_wxalbum_push_time", 0L);
+        // Whole hours, truncated: 90 minutes gives "1". An unset time (0) gives hours since the
+        // epoch.
+        long hours = (System.currentTimeMillis() - j2) / 1000L / 60L / 60L;
+        String str = "getLastWXAlbumPushTime diffTime=" + hours;
+        return String.valueOf(hours);
+    }
+
+    public final String getLastWxStoryPushHours() {
+        long j2 = SharedPreferencesHelper.getInstance().getLong("gallery_push_base_last_wxstory_push_time", 0L);
+        long hours = (System.currentTimeMillis() - j2) / 1000L / 60L / 60L;
+        String str = "getLastWXStoryPushTime diffTime=" + hours;
+        return String.valueOf(hours);
+    }
+
+    public final int getStoryNewNum() {
+        return SharedPreferencesHelper.getInstance().getInt("gallery_push_base_story_new_num", 0);
+    }
+
+    public final int getClassifyFlag() {
+        return isWithinWeek(SharedPreferencesHelper.getInstance().getBoolean("gallery_push_base_is_use_classify", false));
+    }
+
+    /**
+     * Second value minus first, with a non-positive result reported as "0". A stored pair (3, 7)
+     * gives "4". An unknown flag uses "0|0" and gives "0".
+     */
+    public final String getDiffByFlag(String str) {
+        String str2;
+        switch (str) {
+            case "wechat":
+                str2 = getWeChatPastNow();
+                break;
+            case "blur":
+                str2 = getBlurPastNow();
+                break;
+            case "shot":
+                str2 = getShotPastNow();
+                break;
+            case "similar":
+                str2 = getSimilarPastNow();
+                break;
+            default:
+                str2 = "0|0";
+                break;
+        }
+        Pair<Integer, Integer> parsePair = parsePair(str2);
+        int intValue = parsePair.getSecond().intValue() - parsePair.getFirst().intValue();
+        return intValue > 0 ? String.valueOf(intValue) : "0";
+    }
+
+    public final int getMomentFlag() {
+        return isWithinWeek(SharedPreferencesHelper.getInstance().getBoolean("gallery_push_base_is_use_moment", false));
+    }
+
+    public final String getShotPastNow() {
+        String string = SharedPreferencesHelper.getInstance().getString("gallery_push_base_shot_past_now", "0|0");
+        return string;
+    }
+
+    public final int getWxAlbumPushable() {
+        // 1 only when GoldTaskController is not signed today and SignPushTask is.
+        return (!GoldTaskController.isSignedToday() && SignPushTask.isSignedToday()) ? 1 : 0;
+    }
+
+    public final int getNoScreenshotCount() {
+        return ((Number) noScreenshotCount$delegate.getValue()).intValue();
+    }
+
+    public final String getPromoAppName() {
+        // Empty when consent is missing, when no promo app is installed, or when the lookup fails.
+        return (String) promoAppName$delegate.getValue();
+    }
+
+    public final Map<String, String> getPromoAppMap() {
+        return promoAppMap;
+    }
+
+    public final boolean isFirstUseWxAlbum() {
+        return SharedPreferencesHelper.getInstance().getBoolean("gallery_push_base_is_first_use_wxalbum", true);
+    }
+
+    public final int getMemberFlag() {
+        return isWithinWeek(AccountInfoManager.getInstance().isVip());
+    }
+
+    public final List<ImageInfo> getTimelinePhotos() {
+        return (List) timelinePhotos$delegate.getValue();
+    }
+
+    public final String getWxStoryNum() {
+        String string = SharedPreferencesHelper.getInstance().getString("gallery_push_base_wx_story_num", "0");
+        return string;
+    }
+
+    public final String getLaunchFlag() {
+        return VersionStateHelper.isRecentUpdate() ? "1" : "0";
+    }
+
+    public final void setBlurPastNow(String str) {
+        SharedPreferencesHelper.getInstance().putStringValue("gallery_push_base_blur_past_now", str);
+    }
+
+    public final void setCleanSize(long j2) {
+        SharedPreferencesHelper.getInstance().putLong("gallery_push_base_clean_clean_clean_size", j2);
+    }
+
+    public final void setCleanContentSize(long j2) {
+        SharedPreferencesHelper.getInstance().putLong("gallery_push_base_clean_clean_content_size", j2);
+    }
+
+    public final void setIdCardNewNum(int i2) {
+        SharedPreferencesHelper.getInstance().putIntValue("gallery_push_base_id_card_new_num", i2);
+    }
+
+    public final void setPackDeleteNum(int i2) {
+        SharedPreferencesHelper.getInstance().putIntValue("gallery_push_base_pack_delete_num", i2);
+    }
+
+    public final void setStoryNewNum(int i2) {
+        SharedPreferencesHelper.getInstance().putIntValue("gallery_push_base_story_new_num", i2);
+    }
+
+    public final void setWxStoryNum(String str) {
+        SharedPreferencesHelper.getInstance().putStringValue("gallery_push_base_wx_story_num", str);
+    }
+
+    public final void setShotPastNow(String str) {
+        SharedPreferencesHelper.getInstance().putStringValue("gallery_push_base_shot_past_now", str);
+    }
+
+    public final void setSimilarPastNow(String str) {
+        SharedPreferencesHelper.getInstance().putStringValue("gallery_push_base_similar_past_now", str);
+    }
+
+    public final void setWeChatPastNow(String str) {
+        SharedPreferencesHelper.getInstance().putStringValue("gallery_push_base_we_chat_past_now", str);
+    }
+}

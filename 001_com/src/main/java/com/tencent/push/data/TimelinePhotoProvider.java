@@ -1,0 +1,37 @@
+package com.tencent.push.data;
+
+import com.tencent.gallerymanager.business.image.ImageMgr;
+import com.tencent.gallerymanager.model.ImageInfo;
+import com.tencent.gallerymanager.model.ImageInfoUtils;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps the timeline photos for which ImageInfoUtils.isOnThisDayOfPriorYear is true. Computed once
+ * per process.
+ */
+final class TimelinePhotoProvider extends Lambda<List<? extends ImageInfo>> implements Function0<List<? extends ImageInfo>> {
+    public static final TimelinePhotoProvider INSTANCE = new TimelinePhotoProvider();
+
+    TimelinePhotoProvider() {
+        super(0);
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public final List<ImageInfo> invoke() {
+        List<ImageInfo> localImages = ImageMgr.instance().getLocalImages("xx_media_type_timeline_photo");
+        ArrayList arrayList = new ArrayList();
+        for (Object obj : localImages) {
+            ImageInfo imageInfo = (ImageInfo) obj;
+            // Keeps the original list order.
+            if (ImageInfoUtils.isOnThisDayOfPriorYear(imageInfo)) {
+                arrayList.add(obj);
+            }
+        }
+        return arrayList;
+    }
+}

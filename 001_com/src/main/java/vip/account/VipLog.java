@@ -1,0 +1,7 @@
+package vip.account;
+
+public class VipLog {
+    static {
+        String tag = "VIPBase-" + VipLog.class.getSimpleName();
+    }
+}

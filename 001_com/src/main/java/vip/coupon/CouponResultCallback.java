@@ -1,0 +1,7 @@
+package vip.coupon;
+
+import vip.pay.core.BaseCallback;
+
+public interface CouponResultCallback extends BaseCallback {
+	void onResult(int suc);
+}

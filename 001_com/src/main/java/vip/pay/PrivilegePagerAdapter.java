@@ -1,0 +1,232 @@
+package vip.pay;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Parcelable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.PagerAdapter;
+
+import app.privilege.config.AppModel;
+import app.privilege.config.PrivilegeModel;
+import app.service.ServiceManager;
+import app.platform.modules.base.service.contract.image.ImageLoader;
+import app.platform.modules.vip.LayoutIds;
+import app.platform.modules.vip.ViewIds;
+import com.tencent.ep.vipui.api.privilege.PrivilegeConfig;
+import vip.pay.core.StatHelper;
+import vip.pay.core.VipManager;
+import app.platform.modules.common.ui.DisplayUtils;
+
+import java.util.ArrayList;
+
+/**
+ * One page per privilege in the section. Each page is inflated without a parent, added to the
+ * container in instantiateItem, removed in destroyItem, and matched by identity in
+ * isViewFromObject.
+ */
+public class PrivilegePagerAdapter extends PagerAdapter {
+	private final static String  TAG = "VIP-" + PrivilegePagerAdapter.class.getSimpleName();
+	private Context           context;
+	private AppModel          section;
+	private PrivilegeConfig.DismissListener callback;
+	private PrivilegeConfig config;
+
+	public PrivilegePagerAdapter(Context context, AppModel section, PrivilegeConfig.DismissListener callbacKk, PrivilegeConfig config) {
+		this.section = section;
+		this.context = context;
+		this.callback = callbacKk;
+		this.config = config;
+	}
+
+	@Override
+	public void destroyItem(View arg0, int arg1, Object arg2) {
+		((ViewGroup) arg0).removeView((View) arg2);
+	}
+
+	@Override
+	public int getCount() {
+		// section.privileges must be non-null.
+		return section.privileges.size();
+	}
+
+	@Override
+	public Object instantiateItem(View arg0, int position) {
+		final PrivilegeModel item = section.privileges.get(position);
+
+		// 卡片
+		View view = LayoutInflater.from(VipManager.getInstance().resolveContext(context))
+				.inflate(LayoutIds.epvip_viewpager_item_privilege, null);
+
+		// 标题图片
+		ImageView iconImage = (ImageView) view.findViewById(ViewIds.icon);
+		
+		ServiceManager.getService(ImageLoader.class)
+        .load(Uri.parse(item.iconUrl))
+        .resize(-1, -1)
+        .into(iconImage);
+
+		TextView nameText = (TextView) view.findViewById(ViewIds.title);
+		// Newlines are removed from the title before it is shown.
+		nameText.setText(item.title.replace("\n", ""));
+
+		TextView desText = (TextView) view.findViewById(ViewIds.des);
+		desText.setText(item.description);
+
+		// 卡片背景
+		if(config.index > 0){
+			// A positive config.index is used as a drawable resource id for the card background.
+			view.findViewById(ViewIds.header_card).setBackgroundDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(config.index));
+		}
+
+		// 大图
+		ImageView bigImage = (ImageView) view.findViewById(ViewIds.big_pic);
+		
+		
+		ServiceManager.getService(ImageLoader.class)
+        .load(Uri.parse(item.imageUrl))
+        .resize(-1, -1)
+        .into(bigImage);
+
+		// 去开通
+		int radius = DisplayUtils.dpToPx(context, 6);
+		LinearLayout openLayout = (LinearLayout) view.findViewById(ViewIds.vip_gain);
+		openLayout.setBackgroundDrawable(new GradientBorderDrawable(Color.parseColor("#FFF3C8"), Color.parseColor("#FFC071"), false, true, false, true, radius));
+		TextView openText = (TextView) view.findViewById(ViewIds.vip_gain_text);
+		// Without a title config the button offers membership. showClose picks the secondary
+		// handler instead of the primary one; the dismiss callback runs after that and the click
+		// is reported.
+		if(!config.showTitle){
+			openText.setText("开通会员体验");
+			
+			openLayout.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View arg0) {
+					if(!config.showClose){
+						if(config.onPrimaryClick != null){
+							config.onPrimaryClick.onClick(arg0);
+						}
+					}else{
+						if(config.onSecondaryClick != null){
+							config.onSecondaryClick.onClick(arg0);
+						}
+					}
+					if(callback != null){
+						callback.onDismiss();
+					}
+					
+					ArrayList<String> info = new ArrayList<String>();
+					info.add(config.title);
+					info.add(item.title);
+					
+					// Only scene types 3, 30 and 1 map to a stat action, so other scene types
+					// report nothing. The report lists the config title first, then the privilege
+					// title.
+					int action = 0;
+					if(section.sceneType == 3) {
+						action = 276326;
+					} else if(section.sceneType == 30) {
+						action = 276335;
+					} else if(section.sceneType == 1) {
+						action = 276317;
+					}
+					if(action > 0){
+						StatHelper.reportParams(action, info);
+					}
+				}
+			});
+			
+		}else {
+			// 已经安装
+			if (PackageUtils.isInstalled(context, section.packageName)) {
+				openText.setText("立即前往");
+				openLayout.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View arg0) {
+						PackageUtils.launchApp(context, section.packageName);
+						if(callback != null){
+							callback.onDismiss();
+						}
+						
+						ArrayList<String> info = new ArrayList<String>();
+						info.add(config.title);
+						info.add(item.title);
+						
+						int action = 0;
+						if(section.sceneType == 3) {
+							action = 276326;
+						} else if(section.sceneType == 30) {
+							action = 276335;
+						} else if(section.sceneType == 1) {
+							action = 276317;
+						}
+						if(action > 0){
+							StatHelper.reportParams(action, info);
+						}
+					}
+				});
+
+			}
+			// 未安装
+			else {
+				openText.setText("点击安装");
+				// In this branch the listener is on the text rather than the whole button, and the
+				// dismiss callback is not called.
+				openText.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View view) {
+						config.model.install(section.packageName);
+						
+						ArrayList<String> info = new ArrayList<String>();
+						info.add(config.title);
+						info.add(item.title);
+						int action = 0;
+						if(section.sceneType == 3) {
+							action = 276326;
+						} else if(section.sceneType == 30) {
+							action = 276335;
+						} else if(section.sceneType == 1) {
+							action = 276317;
+						}
+						if(action > 0){
+							StatHelper.reportParams(action, info);
+						}
+					}
+				});
+			}
+		}
+		// When fullHeight is false the button is hidden whatever its label.
+		openLayout.setVisibility(config.fullHeight ? View.VISIBLE : View.GONE);
+
+		((ViewGroup) arg0).addView(view);
+
+		return view;
+	}
+
+	@Override
+	public boolean isViewFromObject(View arg0, Object arg1) {
+		return arg0 == arg1;
+	}
+
+	@Override
+	public void restoreState(Parcelable arg0, ClassLoader arg1) {
+	}
+
+	@Override
+	public Parcelable saveState() {
+		// No state is saved, so after a restore the pages are rebuilt from section.
+		return null;
+	}
+
+	@Override
+	public void startUpdate(View arg0) {
+	}
+
+	@Override
+	public void finishUpdate(View collection) {
+	}
+
+}

@@ -1,0 +1,9 @@
+package vip.pay;
+
+/**
+ * Shared panel reference used by VipPanelRefreshTask and VipPanelShowTask. panel must be set
+ * before they run.
+ */
+class VipPanelHolder {
+    VipPanelView panel;
+}
