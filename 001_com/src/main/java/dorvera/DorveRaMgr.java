@@ -19,7 +19,8 @@ import app.push.base.PushConfig;
 import app.service.ServiceManager;
 import app.service.contract.transport.JceTransport;
 import app.framework.core.common.util.PushLogger;
-import app.framework.core.common.system.RomInfo;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
+import com.tencent.gallerymanager.util.NetworkUtils;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -95,9 +96,9 @@ public class DorveRaMgr {
         if (!TextUtils.isEmpty(romVersion)) {
             return romVersion;
         }
-        String finger = RomInfo.getProperty("ro.build.fingerprint");
+        String finger = DeviceInfoUtil.getSystemProperty("ro.build.fingerprint");
         if (TextUtils.isEmpty(finger)) {
-            finger = RomInfo.getManufacturerRomVersion();
+            finger = DeviceInfoUtil.getRomVersion();
         }
         romVersion = finger;
 
@@ -143,8 +144,8 @@ public class DorveRaMgr {
         // Must run before build() reads needRenameDex, because the callback below checks the same
         // flag later.
         needRenameDex.set(hasUpdate(context));
-        PayloadItem payloadItem = PayloadItem.getPayload(context);
-        final String cid = PayloadItem.getId(payloadItem);
+        NetworkUtils.NetworkType2 payloadItem = NetworkUtils.getNetType(context);
+        final String cid = String.valueOf(payloadItem);
         return DynamicLoadConfig.builder(context)
                 .setDynamicEnabled(true)
                 .setJarPath(path)
@@ -231,7 +232,7 @@ public class DorveRaMgr {
             PushCenter.setOpenUrlImpl(new IOpenUrlForPush() {
                 @Override
                 public Intent getIntent2OpenUrl(Context context, String url) {
-                    return pushConfig.intentFactory.createOpenUrlIntent(context, url);
+                    return pushConfig.intentFactory.createIntent(context, url);
                 }
             });
         }
@@ -242,19 +243,19 @@ public class DorveRaMgr {
         public void onRegisterResult(long errorCode, String s) {
             PushLogger.info(TAG, "onRegisterResult errorCode:" + errorCode + ",errorReason:" + s);
             PushQualityMonitor.getInstance().onPushRegister(errorCode);
-            pushConfig.receiver.handleRegisterResult(errorCode, s);
+            pushConfig.receiver.onStatus(errorCode, s);
         }
 
         @Override
         public void onReceivePushMsg(String s) {
             PushLogger.info(TAG, "onReceivePushMsg:" + s);
-            pushConfig.receiver.handlePushMessage(s);
+            pushConfig.receiver.onAlias(s);
         }
 
         @Override
         public void onNewToken(String s) {
             PushLogger.info(TAG, "onNewToken:" + s);
-            pushConfig.receiver.handleNewToken(s);
+            pushConfig.receiver.onToken(s);
         }
 
         @Override
@@ -262,7 +263,7 @@ public class DorveRaMgr {
             PushLogger.info(TAG, "onNotificationMsgArrived cmd:" + cmd);
             PushLogger.info(TAG, "onNotificationMsgArrived bid:" + bid);
             PushLogger.info(TAG, "onNotificationMsgArrived jsonExtra:" + extfield);
-            pushConfig.receiver.handleNotificationArrived(cmd, bid, extfield);
+            pushConfig.receiver.onNotify(cmd, bid, extfield);
         }
 
         @Override
@@ -283,17 +284,17 @@ public class DorveRaMgr {
                     ignore.printStackTrace();
                 }
                 PushQualityMonitor.getInstance().onNtClick(cid);
-                pushConfig.receiver.handleNotificationClicked(0, 0, "");
+                pushConfig.receiver.onMessageClicked(0, 0, "");
                 return;
             }
             // A null extra is forwarded as "" so the receiver never gets null here.
-            pushConfig.receiver.handleNotificationClicked(cmd, bid, extfield == null ? "" : extfield);
+            pushConfig.receiver.onMessageClicked(cmd, bid, extfield == null ? "" : extfield);
         }
 
         @Override
         public void onUpgrade(int uiFunc) {
             PushLogger.info(TAG, "onUpgrade:" + uiFunc);
-            pushConfig.receiver.handleUpgrade(uiFunc);
+            pushConfig.receiver.onErrorCode(uiFunc);
         }
     }
 

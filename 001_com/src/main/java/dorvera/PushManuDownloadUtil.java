@@ -5,7 +5,7 @@ import android.content.Context;
 import app.service.ServiceManager;
 import app.service.contract.ThreadManager;
 import app.framework.core.common.util.PushLogger;
-import app.framework.core.common.system.ConfigChecker;
+import com.tencent.gallerymanager.util.NetworkUtils;
 
 import com.tencent.tmf.push.api.dynamic.IDynamicDownloader;
 
@@ -48,7 +48,7 @@ public class PushManuDownloadUtil {
      */
     public static void download(final Context context, final String url, String fileName, String md5, final String version, final IDynamicDownloader.IDownloadCallback callback) {
         PushQualityMonitor.getInstance().onDownload(0);
-        if (!ConfigChecker.isValid()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             notifyFail(callback);
             return;
         }

@@ -5,8 +5,9 @@ import android.text.TextUtils;
 
 import app.service.ServiceManager;
 import app.service.contract.EventReporter;
-import app.framework.core.common.util.AppContext;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import app.framework.core.common.util.PushLogger;
+import tellelix.util.DateUtil2;
 
 public class PushQualityMonitor {
 
@@ -55,11 +56,11 @@ public class PushQualityMonitor {
      * day returns false and later calls that day return true.
      */
     private boolean isFirstDay() {
-        long initTime = ConfigDao2.getInitTime(AppContext.getContext());
-        boolean firstDay = initTime > 0 && (initTime <= 0 || DayUtils.daysSince(initTime) == 0);
+        long initTime = ConfigDao2.getInitTime(AppContextHolder.appContext);
+        boolean firstDay = initTime > 0 && (initTime <= 0 || DateUtil2.daysBetween(initTime, System.currentTimeMillis()) == 0);
         if (!firstDay) {
             initTime = System.currentTimeMillis();
-            ConfigDao2.setInitTime(AppContext.getContext(), initTime);
+            ConfigDao2.setInitTime(AppContextHolder.appContext, initTime);
         }
         return firstDay;
     }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import app.framework.core.common.util.AppContext;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import app.framework.core.common.util.PushLogger;
 import app.service.contract.transport.FinishListener;
 import app.service.contract.transport.JceTransport;
@@ -79,7 +79,7 @@ public class PushLeagueReporter
     private static void sendDeviceInfo()
     {
         DeviceInfoReq deviceinforeq = new DeviceInfoReq();
-        deviceinforeq.packageName = AppContext.getContext().getPackageName();
+        deviceinforeq.packageName = AppContextHolder.appContext.getPackageName();
         deviceinforeq.deviceFlag = deviceFlag;
         // deviceFlag is the public static field, 0 unless assigned.
         deviceinforeq.type = 2;
@@ -162,7 +162,7 @@ public class PushLeagueReporter
                 }
                 // The report failed: remember these push ids
                 if(flag)
-                    PushIdDao.saveSkPushIds(AppContext.getContext(), cnPushIds);
+                    PushIdDao.saveSkPushIds(AppContextHolder.appContext, cnPushIds);
             }
         }
 );

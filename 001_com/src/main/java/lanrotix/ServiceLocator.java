@@ -2,7 +2,7 @@ package lanrotix;
 
 import android.content.Context;
 
-import app.framework.core.common.util.AppContext;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import app.service.ServiceManager;
 import app.service.contract.ThreadManager;
 import app.service.contract.transport.JceTransport;
@@ -35,7 +35,7 @@ public class ServiceLocator
      */
     public Context getContext()
     {
-        Context context = AppContext.getContext();
+        Context context = AppContextHolder.appContext;
         if(context == null)
             throw new IllegalArgumentException("PushLeague context is null");
         else

@@ -7,10 +7,10 @@ import android.database.Cursor;
 import android.util.Pair;
 
 import app.service.ServiceManager;
-import app.service.contract.db.DbCallback;
-import app.service.contract.db.DbProvider;
-import app.service.contract.db.DbService;
-import booster.base.AppContext;
+import app.sdk.core.common.service.contract.storage.DbProvider;
+import app.sdk.core.common.service.contract.storage.DbSpec;
+import app.sdk.core.common.service.contract.storage.StorageApi;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,12 +23,12 @@ public class EventStore
 {
 	public void registerDbConfig()
 	{
-		ArrayList<Pair<DbConfig, Integer>> configs = new ArrayList<>();
+		ArrayList<Pair<DbSpec, Integer>> configs = new ArrayList<>();
 
 		DbConfig config = new DbConfig();
-		Pair<DbConfig, Integer> pair = new Pair<>(config, 0);
+		Pair<DbSpec, Integer> pair = new Pair<>(config, 0);
 		configs.add(pair);
-		ServiceManager.getService(DbService.class).registerDbConfigs(configs);
+		ServiceManager.getService(StorageApi.class).registerDatabases(configs);
 	}
 
 	//类型为1且已存在时累加更新，否则插入一条到数据库中
@@ -48,7 +48,7 @@ public class EventStore
 		values.put("et", record.type);
 		values.put("etp", record.time);
 
-		DbService dbService = ServiceManager.getService(DbService.class);
+		StorageApi dbService = ServiceManager.getService(StorageApi.class);
 		DbProvider provider = dbService.getProvider("DefaultDBProvider");
 
 		// Type 1 events merge into one row per build, module, version, key and label; product and
@@ -69,7 +69,7 @@ public class EventStore
 				.append("el").append("='").append(escape(record.label)).append("'");
 
 				String selection = sb.toString();
-				cursor = provider.query("ep_mm", null, selection, null, null);
+				cursor = provider.queryTable("ep_mm", null, selection, null, null);
 
 				if (cursor != null && cursor.moveToFirst())
 				{
@@ -87,7 +87,7 @@ public class EventStore
 					// Column 0 is _id, the first column in the create statement.
 					record.id = cursor.getInt(0);
 					selection = "_id=" + record.id;
-					provider.update("ep_mm", values, selection, null);
+					provider.updateRows("ep_mm", values, selection, null);
 					return;
 				}
 			}
@@ -105,7 +105,7 @@ public class EventStore
 		}
 
 		// Reached for every other type, and for type 1 when no row matched or the lookup threw.
-		long id = provider.insert("ep_mm", values);
+		long id = provider.insertRow("ep_mm", values);
 
 		// record.id is set only for a positive row id; deleteEvents matches rows by it.
 		if (id > 0L)
@@ -123,14 +123,14 @@ public class EventStore
 
 	public void deleteEvents(List<EventRecord> records)
 	{
-		DbService dbService = ServiceManager.getService(DbService.class);
+		StorageApi dbService = ServiceManager.getService(StorageApi.class);
 		DbProvider provider = dbService.getProvider("DefaultDBProvider");
 
 		ArrayList<ContentProviderOperation> operations = new ArrayList<>();
 		for (EventRecord record : records)
 		{
 			// One delete per record, matched by _id, all applied as a single batch.
-			ContentProviderOperation operation = ContentProviderOperation.newDelete(provider.getUri("ep_mm")).withSelection("_id = ?", new String[]
+			ContentProviderOperation operation = ContentProviderOperation.newDelete(provider.getTableUri("ep_mm")).withSelection("_id = ?", new String[]
 					{
 							String.valueOf(record.id)
 					}).build();
@@ -141,23 +141,23 @@ public class EventStore
 
 	public void setCrashPending(boolean pending)
 	{
-		SharedPreferences preferences = AppContext.getContext().getSharedPreferences("ep_monitor_config", 0);
+		SharedPreferences preferences = AppContextHolder.appContext.getSharedPreferences("ep_monitor_config", 0);
 		// commit() writes synchronously, which matters when this is called from a crashing thread.
 		preferences.edit().putBoolean("crash", pending).commit();
 	}
 
 	public void setHit(boolean hit)
 	{
-		DbService dbService = ServiceManager.getService(DbService.class);
+		StorageApi dbService = ServiceManager.getService(StorageApi.class);
 		dbService.getPreferences("ep_monitor_config").putBoolean("hit", hit);
 	}
 
-	class DbConfig implements DbCallback
+	class DbConfig implements DbSpec
 	{
 		@Override
-		public DbCallback.DbType getType()
+		public DbSpec.DbKind getType()
 		{
-			return DbCallback.DbType.DB_DEFAULT;
+			return DbSpec.DbKind.DB_DEFAULT;
 		}
 
 		@Override
@@ -208,11 +208,11 @@ public class EventStore
 
 		try
 		{
-			DbService dbService = ServiceManager.getService(DbService.class);
+			StorageApi dbService = ServiceManager.getService(StorageApi.class);
 			DbProvider provider = dbService.getProvider("DefaultDBProvider");
 
 			// Loads every row with no limit; EventReporter splits them into batches.
-			cursor = provider.query("ep_mm", null, null, null, null);
+			cursor = provider.queryTable("ep_mm", null, null, null, null);
 
 			if (cursor != null)
 			{
@@ -251,13 +251,13 @@ public class EventStore
 
 	public boolean isCrashPending()
 	{
-		DbService dbService = ServiceManager.getService(DbService.class);
+		StorageApi dbService = ServiceManager.getService(StorageApi.class);
 		return dbService.getPreferences("ep_monitor_config").getBoolean("crash", false);
 	}
 
 	public boolean isHit()
 	{
-		DbService dbService = ServiceManager.getService(DbService.class);
+		StorageApi dbService = ServiceManager.getService(StorageApi.class);
 		// Hit defaults to true, so events are kept until a config says otherwise; the crash flag
 		// defaults to false.
 		return dbService.getPreferences("ep_monitor_config").getBoolean("hit", true);

@@ -10,7 +10,7 @@ import android.os.Message;
 import app.service.ServiceManager;
 import app.service.contract.ThreadManager;
 import app.track.EventTracker;
-import booster.base.AppContext;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,13 +64,13 @@ public class PrinoRen implements EventTracker
 	private void notifyCrash()
 	{
 		Intent intent = new Intent("action_ep_monitor_crash");
-		AppContext.getContext().sendBroadcast(intent);
+		AppContextHolder.appContext.sendBroadcast(intent);
 	}
 
 	private void registerCrashReceiver()
 	{
 		IntentFilter crashFilter = new IntentFilter("action_ep_monitor_crash");
-		Context context = AppContext.getContext();
+		Context context = AppContextHolder.appContext;
 		context.registerReceiver(new CrashReceiver(this), crashFilter);
 	}
 

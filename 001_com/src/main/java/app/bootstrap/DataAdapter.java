@@ -14,7 +14,7 @@ public final class DataAdapter implements Recorder {
     @Override
     public void recordList(int key, ArrayList<String> arrayList, int extra) {
         // The whole list is stored under key as a single value encoded by Base64Codec.encodeList.
-        Intrinsics.e(arrayList, "arrayList");
+        Intrinsics.checkNotNullParameter(arrayList, "arrayList");
         ReportFacade.addParamValues(key, Base64Codec.encodeList(arrayList));
     }
 
@@ -26,7 +26,7 @@ public final class DataAdapter implements Recorder {
 
     @Override
     public void recordString(int key, String s, int extra) {
-        Intrinsics.e(s, "s");
+        Intrinsics.checkNotNullParameter(s, "s");
         ReportFacade.addParamValues(key, s);
     }
 

@@ -21,7 +21,7 @@ public final class ImageLoaderAdapter implements ImageLoader {
     private x requestCreator;
 
     public ImageLoaderAdapter(final Context context) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
     }
 
@@ -31,10 +31,10 @@ public final class ImageLoaderAdapter implements ImageLoader {
      */
     @Override
     public ImageLoader loadUri(final Uri uri) {
-        Intrinsics.e(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         t picasso = new t.a(this.context).a();
         x requestCreator = picasso.h(uri);
-        Intrinsics.d(requestCreator, "Builder(mContext).build().load(uri)");
+        Intrinsics.checkNotNullExpressionValue(requestCreator, "Builder(mContext).build().load(uri)");
         return new ImageLoaderAdapter(context, requestCreator);
 
     }
@@ -44,7 +44,7 @@ public final class ImageLoaderAdapter implements ImageLoader {
      */
     @Override
     public ImageLoader placeholder(final Drawable drawable) {
-        Intrinsics.e(drawable, "drawable");
+        Intrinsics.checkNotNullParameter(drawable, "drawable");
         x creator = this.requestCreator;
         if (creator != null) {
             creator.g(drawable);
@@ -80,7 +80,7 @@ public final class ImageLoaderAdapter implements ImageLoader {
      */
     @Override
     public String intoImageView(final ImageView imageView) {
-        Intrinsics.e(imageView, "imageView");
+        Intrinsics.checkNotNullParameter(imageView, "imageView");
         String url = null;
         x creator = this.requestCreator;
         if (creator != null) {
@@ -116,8 +116,8 @@ public final class ImageLoaderAdapter implements ImageLoader {
      * Used by loadUri; the request creator must not be null here.
      */
     public ImageLoaderAdapter(final Context context, x requestCreator) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(requestCreator, "requestCreator");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(requestCreator, "requestCreator");
         this.requestCreator = requestCreator;
         this.context = context;
     }

@@ -15,7 +15,7 @@ public final class ImageTargetAdapter implements b0 {
 
     @Override
     public void a(Bitmap bitmap) {
-        Intrinsics.e(bitmap, "bitmap");
+        Intrinsics.checkNotNullParameter(bitmap, "bitmap");
         // A null callback is allowed; the event is then dropped.
         if (this.callback != null) {
             this.callback.onSuccess(bitmap);
@@ -24,7 +24,7 @@ public final class ImageTargetAdapter implements b0 {
 
     @Override
     public void b(Drawable drawable) {
-        Intrinsics.e(drawable, "drawable");
+        Intrinsics.checkNotNullParameter(drawable, "drawable");
         if (this.callback != null) {
             this.callback.onError(drawable);
         }
@@ -32,7 +32,7 @@ public final class ImageTargetAdapter implements b0 {
 
     @Override
     public void c(Drawable drawable) {
-        Intrinsics.e(drawable, "drawable");
+        Intrinsics.checkNotNullParameter(drawable, "drawable");
         if (this.callback != null) {
             this.callback.onPlaceholder(drawable);
         }

@@ -8,16 +8,16 @@ import app.service.contract.Marker;
 import app.service.contract.Recorder;
 import app.service.contract.StatReporter;
 import app.service.contract.ThreadManager;
-import app.sdk.core.common.service.contract.conch.ConchPushService;
+import app.service.contract.tree.TreeCallback;
 import app.sdk.core.common.service.contract.image.ImageLoader;
 import app.service.contract.transport.JceTransport;
 import app.sdk.core.common.service.contract.push.PushService;
 import app.sdk.core.common.service.contract.storage.StorageApi;
-import app.sdk.core.env.runtime.AppContext;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import app.track.TrackerProvider;
 import com.tencent.ep.common.adapt.iservice.account.AccountService;
 import com.tencent.gallerymanager.util.AppVersionUtil;
-import com.tencent.gallerymanager.util.cache.CustomThreadPool;
+import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import com.tencent.push.handler.PushServiceImpl;
 
 public final class ModuleInitializer {
@@ -28,11 +28,11 @@ public final class ModuleInitializer {
     public static final void initModules(Context context, boolean z) {
         // Set before any service is built, so code that runs during registration already sees the
         // context.
-        AppContext.context = context;
-        CustomThreadPool threadPool = CustomThreadPool.getInstance();
-        ServiceManager.registerService(ThreadManager.class, new ThreadPoolAdapter(threadPool));
+        AppContextHolder.context = context;
+        ThreadPoolManager threadPool = ThreadPoolManager.getInstance();
+        ServiceManager.registerService(ThreadManager.class, new ThreadAdapter(threadPool));
         ServiceManager.registerService(JceTransport.class, new SharkNetworkAdapter());
-        ServiceManager.registerService(ConchPushService.class, new ConchPushReceiver());
+        ServiceManager.registerService(TreeCallback.class, new ConchPushReceiver());
         // Storage is initialised before it is registered, so StorageApi users get a ready instance
         // when init succeeds.
         StorageManager2 storageManager = StorageManager2.getInstance();
@@ -43,13 +43,13 @@ public final class ModuleInitializer {
         ServiceManager.registerService(Marker.class, new EmptyAdapter());
         ServiceManager.registerService(EventReporter.class, new StatAdapter());
         // The tracker gets 30 and the build number as text; for example, build 1234 gives "1234".
-        TrackerProvider.getTracker().init(30, String.valueOf(AppVersionUtil.getBuildNumber()), z);
+        TrackerProvider.getTracker().onSwitch(30, String.valueOf(AppVersionUtil.getBuildNumber()), z);
         ServiceManager.registerService(PushService.class, new PushServiceImpl());
         // Registered only when z is true; otherwise this method registers neither of these
         // services.
         if (z) {
-            ServiceManager.registerService(StatReporter.class, new StatReporterAdapter());
-            ServiceManager.registerService(AccountService.class, new AccountAdapter());
+            ServiceManager.registerService(StatReporter.class, new ReportAdapter());
+            ServiceManager.registerService(AccountService.class, new WxAccountAdapter());
         }
     }
 }

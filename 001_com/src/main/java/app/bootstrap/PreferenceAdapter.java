@@ -3,7 +3,6 @@ package app.bootstrap;
 import app.sdk.core.common.service.contract.storage.Preferences;
 import app.config.ComponentManager;
 import com.tencent.ep.storage.api.PreferenceStore;
-import com.tencent.ep.storage.api.StorageService;
 
 public class PreferenceAdapter implements Preferences {
 
@@ -11,7 +10,7 @@ public class PreferenceAdapter implements Preferences {
 
     public PreferenceAdapter(String name) {
         // The store is fetched once, at construction, and every later call reuses it.
-        preferences = ComponentManager.getService(StorageService.class).getPreferences(name);
+        preferences = ComponentManager.getService(com.tencent.ep.storage.api.StorageManager2.class).getPreferences(name);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package app.bootstrap;
 
-import app.sdk.base.service.adapter.contract.StatReporter;
-import app.sdk.base.stat.reporter.Reporter;
+import app.service.contract.StatReporter;
 import app.stat.ReporterProvider;
 
 import org.json.JSONObject;
@@ -17,7 +16,7 @@ public class ReportAdapter implements StatReporter {
 
     @Override
     public void report(String category, String event, JSONObject extras, String subEvent, int rptTimes, final ReportCallback callback) {
-        Reporter.ResultCallback reportCallback = new Reporter.ResultCallback() {
+        app.stat.StatReporter.ResultCallback reportCallback = new app.stat.StatReporter.ResultCallback() {
             @Override
             public void onResponse(int code, JSONObject result) {
                 // The callback is optional; with null, the report result is dropped.

@@ -15,7 +15,7 @@ final class SharkFinishForwarder implements ResponseCallback {
     @Override
     public final void onFinish(int cmd, int seqNo, int retCode, int dataRetCode, JceStruct response) {
         // The Unit returned by the callback is discarded.
-        Intrinsics.d(this.callback.invoke(cmd, seqNo, retCode, dataRetCode, response), "invoke(...)");
+        Intrinsics.checkNotNullExpressionValue(this.callback.invoke(cmd, seqNo, retCode, dataRetCode, response), "invoke(...)");
     }
 
     SharkFinishForwarder(Function5 callback) {

@@ -1,7 +1,6 @@
 package app.bootstrap;
 
 import com.qq.taf.jce.JceStruct;
-import com.tencent.gallerymanager.net.shark.device.SharkFileUtil;
 import com.tencent.gallerymanager.net.http.GuidCallback;
 import com.tencent.gallerymanager.net.http.SharkNetworkManager;
 import app.service.contract.transport.FinishListener;
@@ -20,6 +19,7 @@ public final class SharkNetworkAdapter implements JceTransport {
     @Override
     public void sendOneWay(int cmd, long enableVIPBily, int seqNo, JceStruct jceStruct) {
         SharkPushResultAdapter pushResultAdapter = new SharkPushResultAdapter(this.netManager);
+        pushResultAdapter.invoke(cmd, enableVIPBily, seqNo, jceStruct);
     }
 
     /**
@@ -27,8 +27,8 @@ public final class SharkNetworkAdapter implements JceTransport {
      */
     @Override
     public void sendAsync(int cmd, JceStruct jceStruct, JceStruct rspStruct, int timeout, FinishListener iSharkCallBack) {
-        Intrinsics.e(jceStruct, "jceStruct");
-        Intrinsics.e(iSharkCallBack, "iSharkCallBack");
+        Intrinsics.checkNotNullParameter(jceStruct, "jceStruct");
+        Intrinsics.checkNotNullParameter(iSharkCallBack, "iSharkCallBack");
         SharkNetworkManager manager = this.netManager;
         SharkFinishCallbackAdapter finishAdapter = new SharkFinishCallbackAdapter(iSharkCallBack);
         // SharkFinishForwarder turns the Function5 adapter into the manager's ResponseCallback.
@@ -40,8 +40,8 @@ public final class SharkNetworkAdapter implements JceTransport {
      */
     @Override
     public String getDeviceId() {
-        String guid = SharkFileUtil.getGuid();
-        Intrinsics.d(guid, "SharkFileUtil.getGuid()");
+        String guid = netManager.getGuid();
+        Intrinsics.checkNotNullExpressionValue(guid, "netManager.getGuid()");
         return guid;
     }
 
@@ -64,8 +64,8 @@ public final class SharkNetworkAdapter implements JceTransport {
      */
     @Override
     public void sendAsyncWithTimeout(int cmd, JceStruct jceStruct, JceStruct rspStruct, int timeout, FinishListener iSharkCallBack, long timeoutMs) {
-        Intrinsics.e(jceStruct, "jceStruct");
-        Intrinsics.e(iSharkCallBack, "iSharkCallBack");
+        Intrinsics.checkNotNullParameter(jceStruct, "jceStruct");
+        Intrinsics.checkNotNullParameter(iSharkCallBack, "iSharkCallBack");
         SharkNetworkManager manager = this.netManager;
         SharkFinishAdapter finishAdapter = new SharkFinishAdapter(iSharkCallBack);
         manager.sendRequestWithTimeout(cmd, 0, jceStruct, rspStruct, new SharkFinishForwarder(finishAdapter), timeoutMs);
@@ -73,8 +73,8 @@ public final class SharkNetworkAdapter implements JceTransport {
 
     @Override
     public void registerPushListener(int cmd, JceStruct jceStruct, int seq, PushListener iSharkPushListener) {
-        Intrinsics.e(jceStruct, "jceStruct");
-        Intrinsics.e(iSharkPushListener, "iSharkPushListener");
+        Intrinsics.checkNotNullParameter(jceStruct, "jceStruct");
+        Intrinsics.checkNotNullParameter(iSharkPushListener, "iSharkPushListener");
 
         // The listener's reply becomes the SharkPushResult returned to the manager.
         SharkPushAdapter sharkPushAdapter = new SharkPushAdapter(iSharkPushListener);
@@ -83,8 +83,8 @@ public final class SharkNetworkAdapter implements JceTransport {
 
     @Override
     public String getGuid() {
-        String guid = SharkFileUtil.getGuid();
-        Intrinsics.d(guid, "SharkFileUtil.getGuid()");
+        String guid = netManager.getGuid();
+        Intrinsics.checkNotNullExpressionValue(guid, "netManager.getGuid()");
         return guid;
     }
 }

@@ -8,12 +8,12 @@ import kotlin.jvm.functions.Function4;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
- * Function reference bound to SharkNetworkManager.sendSharkPushResult.
+ * Function reference bound to SharkNetworkManager.replyPush.
  */
 @kotlin.Metadata
 final class SharkPushResultAdapter extends FunctionReferenceImpl implements Function4 {
     public final void invoke(int cmd, long pushId, int seqNo, JceStruct response) {
-        ((SharkNetworkManager) this.receiver).sendSharkPushResult(cmd, pushId, seqNo, response);
+        ((SharkNetworkManager) this.receiver).replyPush(seqNo, pushId, cmd, response);
     }
 
     @Override

@@ -12,7 +12,6 @@ import app.config.ComponentManager;
 import com.tencent.ep.storage.api.DbDefinition;
 import com.tencent.ep.storage.api.ProviderAccess;
 import com.tencent.ep.storage.api.ProviderConfig;
-import com.tencent.ep.storage.api.StorageService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +24,7 @@ public class StorageManager2 implements StorageApi {
     private static Object lock = new Object();
     private static StorageManager2 instance = null;
 
-    private StorageService storage = null;
+    private com.tencent.ep.storage.api.StorageManager2 storage = null;
 
     private StorageManager2() {
     }
@@ -153,7 +152,7 @@ public class StorageManager2 implements StorageApi {
             return false;
         }
 
-        StorageService manager = ComponentManager.getService(StorageService.class);
+        com.tencent.ep.storage.api.StorageManager2 manager = ComponentManager.getService(com.tencent.ep.storage.api.StorageManager2.class);
         if (manager == null) {
             return false;
         }

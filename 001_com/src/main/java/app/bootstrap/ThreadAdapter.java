@@ -14,8 +14,8 @@ public final class ThreadAdapter implements ThreadManager {
 
     @Override
     public void addTask(Runnable runnable, String str2) {
-        Intrinsics.e(runnable, "runnable");
-        Intrinsics.e(str2, "s");
+        Intrinsics.checkNotNullParameter(runnable, "runnable");
+        Intrinsics.checkNotNullParameter(str2, "s");
         this.threadService.submitCommon(runnable, str2);
     }
 
@@ -24,8 +24,8 @@ public final class ThreadAdapter implements ThreadManager {
      */
     @Override
     public void addUrgentTask(Runnable runnable, String str2) {
-        Intrinsics.e(runnable, "runnable");
-        Intrinsics.e(str2, "s");
+        Intrinsics.checkNotNullParameter(runnable, "runnable");
+        Intrinsics.checkNotNullParameter(str2, "s");
         this.threadService.submitBackground(runnable, str2);
     }
 
@@ -34,9 +34,9 @@ public final class ThreadAdapter implements ThreadManager {
      */
     @Override
     public Looper getHandlerThreadLooper(String str2) {
-        Intrinsics.e(str2, "s");
-        Looper looper = this.threadService.getHandlerThreadLooper(str2);
-        Intrinsics.d(looper, "mService.getHandlerThreadLooper(s)");
+        Intrinsics.checkNotNullParameter(str2, "s");
+        Looper looper = this.threadService.startLooperThread(str2);
+        Intrinsics.checkNotNullExpressionValue(looper, "mService.getHandlerThreadLooper(s)");
         return looper;
     }
 
@@ -45,26 +45,26 @@ public final class ThreadAdapter implements ThreadManager {
      */
     @Override
     public HandlerThread newFreeHandlerThread(String str2) {
-        Intrinsics.e(str2, "s");
-        HandlerThread thread = this.threadService.newFreeHandlerThread(str2);
-        Intrinsics.d(thread, "mService.newFreeHandlerThread(s)");
+        Intrinsics.checkNotNullParameter(str2, "s");
+        HandlerThread thread = this.threadService.newHandlerThread(str2);
+        Intrinsics.checkNotNullExpressionValue(thread, "mService.newFreeHandlerThread(s)");
         return thread;
     }
 
     @Override
     public Thread newFreeThread(Runnable runnable, String str2) {
-        Intrinsics.e(runnable, "runnable");
-        Intrinsics.e(str2, "s");
-        Thread thread = this.threadService.newFreeThread(runnable, str2);
-        Intrinsics.d(thread, "mService.newFreeThread(runnable, s)");
+        Intrinsics.checkNotNullParameter(runnable, "runnable");
+        Intrinsics.checkNotNullParameter(str2, "s");
+        Thread thread = this.threadService.newThread(runnable, str2);
+        Intrinsics.checkNotNullExpressionValue(thread, "mService.newFreeThread(runnable, s)");
         return thread;
     }
 
     @Override
     public HandlerThread newFreeHandlerThread(String str2, int i) {
-        Intrinsics.e(str2, "s");
-        HandlerThread thread = this.threadService.newFreeHandlerThread(str2, i);
-        Intrinsics.d(thread, "mService.newFreeHandlerThread(s, i)");
+        Intrinsics.checkNotNullParameter(str2, "s");
+        HandlerThread thread = this.threadService.newHandlerThreadWithPriority(str2, i);
+        Intrinsics.checkNotNullExpressionValue(thread, "mService.newFreeHandlerThread(s, i)");
         return thread;
     }
 
@@ -72,7 +72,7 @@ public final class ThreadAdapter implements ThreadManager {
      * The manager must not be null.
      */
     public ThreadAdapter(com.tencent.gallerymanager.util.cache.ThreadPoolManager mService) {
-        Intrinsics.e(mService, "mService");
+        Intrinsics.checkNotNullParameter(mService, "mService");
         this.threadService = mService;
     }
 }

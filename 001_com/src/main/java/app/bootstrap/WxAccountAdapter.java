@@ -14,7 +14,7 @@ import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.backup.request.SharkSender;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.ui.main.payment.vip.VipPlusManager;
-import com.tencent.gallerymanager.util.DeviceInfoUtil;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
 

@@ -13,13 +13,13 @@ import android.text.TextUtils;
 import app.lanvalio.CachePaths;
 import app.lanvalio.ErrorLogger;
 import c.f.k.e.tinkerpath.TinkerPaths;
-import app.core.platform.base.runtime.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.tencent.gallerymanager.ActivityStack;
 import com.tencent.gallerymanager.albumlock.AlbumLockManager;
 import com.tencent.gallerymanager.fileutil.FileHashUtil;
 import com.tencent.gallerymanager.prefs.PrefStore;
-import com.tencent.gallerymanager.receiver.WakeUpReceiver;
+import com.tencent.gallerymanager.receiver.AlarmReceiver;
 import com.tencent.gallerymanager.report.BeaconReporter;
 import com.tencent.gallerymanager.transmitcore.TransmitStateManager;
 import com.tencent.gallerymanager.util.AppVersionUtil;
@@ -217,7 +217,7 @@ public class KeepAlive {
                     registerHomeKeyReceiver(false);
                 }
             }
-            BeaconReporter.uploadStats();
+            BeaconReporter.reportPatchError();
         }
     }
 
@@ -225,19 +225,19 @@ public class KeepAlive {
      * 重置状态
      */
     private static void resetState() {
-        BeaconReporter.uploadStats();
+        BeaconReporter.reportPatchError();
         markDone();
     }
 
     /**
-     * 5 秒后由闹钟唤醒 WakeUpReceiver，随后结束当前进程
+     * 5 秒后由闹钟唤醒 AlarmReceiver，随后结束当前进程
      */
     public static void scheduleRestart() {
         Intent intent = new Intent();
-        intent.setClass(AppContextHolder.appContext, WakeUpReceiver.class);
+        intent.setClass(AppContextHolder.appContext, AlarmReceiver.class);
         intent.setAction("com.tencent.gallerymanager.action.ALARM_NETWORK_SOFTWARE_REPORT");
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(AppContextHolder.appContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(AppContextHolder.appContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (pendingIntent != null) {
             try {
                 AlarmManager alarm = (AlarmManager) AppContextHolder.appContext.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
@@ -308,7 +308,7 @@ public class KeepAlive {
                     AppContextHolder.appContext.unregisterReceiver(this);
                 }
             }
-            BeaconReporter.uploadStats();
+            BeaconReporter.reportPatchError();
         }
     }
 

@@ -14,9 +14,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import app.net.http.HttpClient;
-import app.net.http.builder.CallableRequest;
-import app.net.http.builder.HttpRequestBuilder;
+import common.foundation.network.http.HttpClient;
+import common.foundation.network.http.request.CallableRequest;
+import common.foundation.network.http.request.HttpRequestBuilder;
 import okhttp3.Response;
 
 /**

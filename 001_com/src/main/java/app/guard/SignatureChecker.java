@@ -7,7 +7,7 @@ import android.content.pm.Signature;
 import android.text.TextUtils;
 
 import app.lanvalio.ErrorLogger;
-import app.core.platform.base.runtime.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.qq.taf.jce.HexUtil;
 import com.tencent.gallerymanager.util.PackageQuery;

@@ -1,5 +1,7 @@
 package app.image;
 
+import common.foundation.platform.app.base.context.AppContextHolder;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -41,7 +43,7 @@ class ApkIconLoader extends ImageLoader {
      * invalidated. With now at 1500, the cached icon is kept. A missing icon file reads as 0.
      */
     Bitmap loadFromCache(Request request) {
-        Context ctx = AppContext.context;
+        Context ctx = AppContextHolder.context;
 
         String apkPath = request.uri.toString();
         String prefix = "apk_icon:";
@@ -66,7 +68,7 @@ class ApkIconLoader extends ImageLoader {
     }
 
     Bitmap loadFromResources(Request request) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchFieldException, NoSuchMethodException, InvocationTargetException {
-        Context context = AppContext.context;
+        Context context = AppContextHolder.context;
 
         String prefix = "apk_icon:";
         String path = request.uri.toString();
@@ -110,7 +112,7 @@ class ApkIconLoader extends ImageLoader {
     }
 
     void saveToCache(Request request, Bitmap bitmap) {
-        Context ctx = AppContext.context;
+        Context ctx = AppContextHolder.context;
 
         String apkPath = request.uri.toString();
         String cachePath = IconUtils.getIconPath(ctx, apkPath);

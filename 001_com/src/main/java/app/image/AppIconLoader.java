@@ -1,5 +1,7 @@
 package app.image;
 
+import common.foundation.platform.app.base.context.AppContextHolder;
+
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -48,7 +50,7 @@ class AppIconLoader extends ImageLoader {
 
         if (bitmap == null) {
             cacheHit = true;
-            Context context = AppContext.context;
+            Context context = AppContextHolder.context;
             int drawableId = IconUtils.getDefaultIconRes(context);
             Resources resources = context.getResources();
             bitmap = decodeResource(resources, drawableId, request);
@@ -62,7 +64,7 @@ class AppIconLoader extends ImageLoader {
     }
 
     private Bitmap loadFromPackageIcon(Request request) throws PackageManager.NameNotFoundException {
-        Context context = AppContext.context;
+        Context context = AppContextHolder.context;
         String packageName = request.uri.toString();
         String prefix = "app_icon:";
         packageName = packageName.replace(prefix, "");
@@ -78,7 +80,7 @@ class AppIconLoader extends ImageLoader {
     }
 
     private Bitmap loadFromResourceIcon(Request request) throws PackageManager.NameNotFoundException {
-        Context context = AppContext.context;
+        Context context = AppContextHolder.context;
         String packageName = request.uri.toString();
         String prefix = "app_icon:";
         packageName = packageName.replace(prefix, "");
@@ -94,7 +96,7 @@ class AppIconLoader extends ImageLoader {
     }
 
     void saveToCache(Request request, Bitmap bitmap) {
-        Context ctx = AppContext.context;
+        Context ctx = AppContextHolder.context;
 
         String uri = request.uri.toString();
         String cachePath = IconUtils.getIconPath(ctx, uri);
@@ -103,7 +105,7 @@ class AppIconLoader extends ImageLoader {
 
     /* 从缓存中加载 */
     Bitmap loadFromCache(Request request) {
-        Context ctx = AppContext.context;
+        Context ctx = AppContextHolder.context;
 
         String apkPath = request.uri.toString();
         String prefix = "app_icon:";

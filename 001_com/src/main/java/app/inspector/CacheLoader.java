@@ -1,6 +1,6 @@
 package app.inspector;
 
-import app.context.AppContext;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.File;
 import java.util.Map;
@@ -25,7 +25,7 @@ class CacheLoader implements Runnable {
             owner.viewCache.clear();
             owner.loading = true;
         }
-        File dir = new File(AppContext.context.getFilesDir(), "chameleon");
+        File dir = new File(AppContextHolder.context.getFilesDir(), "chameleon");
         if (!dir.exists()) {
             owner.loading = false;
             return;

@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
 
-import app.context.AppContext;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 // 在后台把计划配置写入文件
 class CacheSaver implements Runnable {
@@ -25,7 +25,7 @@ class CacheSaver implements Runnable {
 
     @Override
     public void run() {
-        File dir = new File(AppContext.context.getFilesDir(), "chameleon");
+        File dir = new File(AppContextHolder.context.getFilesDir(), "chameleon");
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -55,6 +55,6 @@ class CacheSaver implements Runnable {
             }
         }
         // 发送数据变化通知
-        AppContext.getContext().sendBroadcast(new Intent("action.chameleon.data.change"));
+        AppContextHolder.appContext.sendBroadcast(new Intent("action.chameleon.data.change"));
     }
 }

@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.context.AppContext;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import app.service.ServiceManager;
 import app.service.contract.ThreadManager;
 import app.view.track.ViewInfo;
@@ -158,7 +158,7 @@ public class PlanCache {
      */
     private void registerChangeReceiver() {
         try {
-            AppContext.getContext().registerReceiver(new DataChangeReceiver(this),
+            AppContextHolder.appContext.registerReceiver(new DataChangeReceiver(this),
                     new IntentFilter("action.chameleon.data.change"));
         } catch (Exception e) {
             e.printStackTrace();

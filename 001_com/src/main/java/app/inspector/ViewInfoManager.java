@@ -9,7 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
-import platform.framework.core.context.provider.AppContext;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 public class ViewInfoManager implements ConfigListener {
     private BroadcastReceiver receiver=new DumpInfoReceiver(this);
@@ -51,11 +51,11 @@ public class ViewInfoManager implements ConfigListener {
     }
     private void registerReceiver2() {
         try {
-            AppContext.get().unregisterReceiver(receiver);
+            AppContextHolder.appContext.unregisterReceiver(receiver);
         }catch (Exception e) {
             e.printStackTrace();
         }
-        AppContext.get().registerReceiver(receiver,new IntentFilter("aciton_uiautomator_get_info"));
+        AppContextHolder.appContext.registerReceiver(receiver,new IntentFilter("aciton_uiautomator_get_info"));
 
     }
     public static ViewInfoManager getInstance() {

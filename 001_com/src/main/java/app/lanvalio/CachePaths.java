@@ -3,7 +3,7 @@ package app.lanvalio;
 import java.io.File;
 import java.io.IOException;
 
-import app.shared.common.base.env.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 public class CachePaths {
     public static boolean fileLockEnabled = true;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.annotation.MainThread;
 
-import app.sdk.core.ui.page.UiThreadRunner;
+import app.framework.core.ui.page.UiThreadRunner;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package app.storage;
 
 import android.util.DisplayMetrics;
 
-import core.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 public class DisplayUtil {
 

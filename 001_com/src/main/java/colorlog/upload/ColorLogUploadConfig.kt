@@ -37,7 +37,7 @@ class ColorLogUploadConfig{
         fun create(args: List<String>): ColorLogUploadConfig {
             val config = ColorLogUploadConfig()
             if (args.size >= 2) {
-                config.mOnlyWifi = ColorLogConfig.toBoolean(Integer.valueOf(args[0]))
+                config.mOnlyWifi = ColorLogConfig.factory.toBoolean(Integer.valueOf(args[0]))
                 if(args[1].isNotEmpty()){
                     // Dates are comma separated. Trailing empty pieces are dropped and duplicates
                     // collapse in the set.

@@ -6,9 +6,9 @@ import app.storage.TeaCrypto
 import com.tencent.gallerymanager.net.device.AccountProvider
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfo
 import com.tencent.gallerymanager.util.FileUtils
-import common.framework.network.config.CommonConfig
-import common.framework.network.http.HttpClient
-import common.framework.network.http.request.PacketRequest
+import common.foundation.network.config.CommonConfig
+import common.foundation.network.http.HttpClient
+import common.foundation.network.http.request.PacketRequest
 import java.io.File
 
 /**

@@ -42,7 +42,7 @@ public class ReplaceConfig {
     @Ignore(value = {
             "android/", "androidx/", "kotlin/",
             "com/tencent/sensitive/",
-            "com.tencent.gallerymanager.util.DeviceInfoUtil.class",
+            "com.tencent.gallerymanager.net.device.DeviceInfoUtil.class",
     })
     public static String MODEL = PicAiConfig.getModel();
 
@@ -52,7 +52,7 @@ public class ReplaceConfig {
     @Ignore(value = {
             "android/", "androidx/", "kotlin/",
             "com/tencent/sensitive/",
-            "com.tencent.gallerymanager.util.DeviceInfoUtil.class",
+            "com.tencent.gallerymanager.net.device.DeviceInfoUtil.class",
     })
     @TargetString("/sys/class/net/%s/address")
     public static String replaceMacString = "";
@@ -61,7 +61,7 @@ public class ReplaceConfig {
             "android/", "androidx/", "kotlin/",
             "com/tencent/sensitive/",
             "com.tencent.gallerymanager.business.imagescanner.ImageMgr.class",
-            "com.tencent.gallerymanager.util.DeviceInfoUtil.class",
+            "com.tencent.gallerymanager.net.device.DeviceInfoUtil.class",
     })
     @TargetString("_display_name")
     public static String findDisplayNameString = ReplaceConfig.findDisplayNameString;
@@ -178,7 +178,7 @@ public class ReplaceConfig {
     @Ignore(value = {
             "android/", "androidx/", "kotlin/", "java/",
             "com/tencent/sensitive/",
-            "com.tencent.gallerymanager.util.DeviceInfoUtil.class",
+            "com.tencent.gallerymanager.net.device.DeviceInfoUtil.class",
             "com.tencent.ep.pushmanu.impl.ManuPushChecker.class",
             "com/tencent/notchlib/utils/",
             "com/tencent/gallerymanager/",
@@ -254,7 +254,7 @@ public class ReplaceConfig {
     @Ignore(value = {
             "android/", "androidx/", "kotlin/",
             "com/tencent/sensitive/",
-            "com.tencent.gallerymanager.util.DeviceInfoUtil.class",
+            "com.tencent.gallerymanager.net.device.DeviceInfoUtil.class",
     })
     @TargetClass("android.telephony.TelephonyManager")
     @TargetMethod("getImei")
@@ -265,7 +265,7 @@ public class ReplaceConfig {
     @Ignore(value = {
             "android/", "androidx/", "kotlin/",
             "com/tencent/sensitive/",
-            "com.tencent.gallerymanager.util.DeviceInfoUtil.class",
+            "com.tencent.gallerymanager.net.device.DeviceInfoUtil.class",
     })
     @TargetClass("android.telephony.TelephonyManager")
     @TargetMethod("getImei")
@@ -277,7 +277,7 @@ public class ReplaceConfig {
     @Ignore(value = {
             "android/", "androidx/", "kotlin/",
             "com/tencent/sensitive/",
-            "com.tencent.gallerymanager.util.DeviceInfoUtil.class",
+            "com.tencent.gallerymanager.net.device.DeviceInfoUtil.class",
     })
     @TargetClass("android.telephony.TelephonyManager")
     @TargetMethod("getDeviceId")
@@ -288,7 +288,7 @@ public class ReplaceConfig {
     @Ignore(value = {
             "android/", "androidx/", "kotlin/",
             "com/tencent/sensitive/",
-            "com.tencent.gallerymanager.util.DeviceInfoUtil.class",
+            "com.tencent.gallerymanager.net.device.DeviceInfoUtil.class",
     })
     @TargetClass("android.telephony.TelephonyManager")
     @TargetMethod("getDeviceId")
@@ -302,7 +302,7 @@ public class ReplaceConfig {
     @Ignore(value = {
             "android/", "androidx/", "kotlin/",
             "com/tencent/sensitive/",
-            "com.tencent.gallerymanager.util.DeviceInfoUtil.class",
+            "com.tencent.gallerymanager.net.device.DeviceInfoUtil.class",
     })
     @TargetClass("android.telephony.TelephonyManager")
     @TargetMethod("getSubscriberId")
@@ -314,7 +314,7 @@ public class ReplaceConfig {
     @Ignore(value = {
             "android/", "androidx/", "kotlin/",
             "com/tencent/sensitive/",
-            "com.tencent.gallerymanager.util.DeviceInfoUtil.class",
+            "com.tencent.gallerymanager.net.device.DeviceInfoUtil.class",
     })
     @TargetClass("android.telephony.TelephonyManager")
     @TargetMethod("getSubscriberId")
@@ -328,7 +328,7 @@ public class ReplaceConfig {
     @Ignore(value = {
             "android/", "androidx/", "kotlin/",
             "com/tencent/sensitive/",
-            "com.tencent.gallerymanager.util.DeviceInfoUtil.class",
+            "com.tencent.gallerymanager.net.device.DeviceInfoUtil.class",
     })
     @TargetClass("android.telephony.TelephonyManager")
     @TargetMethod("getMeid")
@@ -340,7 +340,7 @@ public class ReplaceConfig {
     @Ignore(value = {
             "android/", "androidx/", "kotlin/",
             "com/tencent/sensitive/",
-            "com.tencent.gallerymanager.util.DeviceInfoUtil.class",
+            "com.tencent.gallerymanager.net.device.DeviceInfoUtil.class",
     })
     @TargetClass("android.telephony.TelephonyManager")
     @TargetMethod("getMeid")
@@ -354,7 +354,7 @@ public class ReplaceConfig {
     @Ignore(value = {
             "android/", "androidx/", "kotlin/",
             "com/tencent/sensitive/",
-            "com.tencent.gallerymanager.util.DeviceInfoUtil.class",
+            "com.tencent.gallerymanager.net.device.DeviceInfoUtil.class",
     })
     @TargetClass("android.telephony.TelephonyManager")
     @TargetMethod("getLine1Number")
@@ -366,7 +366,7 @@ public class ReplaceConfig {
     @Ignore(value = {
             "android/", "androidx/", "kotlin/",
             "com/tencent/sensitive/",
-            "com.tencent.gallerymanager.util.DeviceInfoUtil.class",
+            "com.tencent.gallerymanager.net.device.DeviceInfoUtil.class",
     })
     @TargetClass("android.telephony.TelephonyManager")
     @TargetMethod("getLine1Number")
@@ -381,7 +381,7 @@ public class ReplaceConfig {
     @Ignore(value = {
             "android/", "androidx/", "kotlin/",
             "com/tencent/sensitive/",
-            "com.tencent.gallerymanager.util.DeviceInfoUtil.class",
+            "com.tencent.gallerymanager.net.device.DeviceInfoUtil.class",
     })
     @TargetClass("android.net.wifi.WifiInfo")
     @TargetMethod("getBSSID")
@@ -393,7 +393,7 @@ public class ReplaceConfig {
     @Ignore(value = {
             "android/", "androidx/", "kotlin/",
             "com/tencent/sensitive/",
-            "com.tencent.gallerymanager.util.DeviceInfoUtil.class",
+            "com.tencent.gallerymanager.net.device.DeviceInfoUtil.class",
     })
     @TargetClass("android.net.wifi.WifiInfo")
     @TargetMethod("getSSID")
@@ -421,7 +421,7 @@ public class ReplaceConfig {
     @Ignore(value = {
             "android/", "androidx/", "kotlin/",
             "com/tencent/sensitive/",
-            "com.tencent.gallerymanager.util.DeviceInfoUtil.class",
+            "com.tencent.gallerymanager.net.device.DeviceInfoUtil.class",
     })
     @TargetClass("io.flutter.embedding.engine.systemchannels.PlatformChannel.PlatformMessageHandler")
     @TargetMethod("getClipboardData")
@@ -434,7 +434,7 @@ public class ReplaceConfig {
     @Ignore(value = {
             "android/", "androidx/", "kotlin/",
             "com/tencent/sensitive/",
-            "com.tencent.gallerymanager.util.DeviceInfoUtil.class",
+            "com.tencent.gallerymanager.net.device.DeviceInfoUtil.class",
     })
     @TargetClass("android.net.NetworkInfo")
     @TargetMethod("getExtraInfo")

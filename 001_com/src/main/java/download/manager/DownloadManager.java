@@ -2,7 +2,7 @@ package download.manager;
 
 import android.content.Context;
 
-import app.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import app.download.cache.TaskCache;
 import com.tencent.wscl.wsdownloader.module.networkload.task.AppDownloadTask;
 import download.manager.DownloadStatus.Status;

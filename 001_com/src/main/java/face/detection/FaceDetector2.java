@@ -13,20 +13,20 @@ import com.tencent.mnn.ForwardType;
 import com.tencent.mnn.ImageProcessor;
 import com.tencent.mnn.Interpreter;
 
-import face.app.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import face.model.FaceAnchor;
 import face.model.RecongFaceInfo;
 
-import g.Lazy;
-import g.LazyKt;
-import g.d0.c.Function0;
-import g.d0.d.Lambda;
-import g.g0.RangesKt;
-import g.y.ArraysKt;
-import g.y.CollectionsKt;
-import g.z.ComparisonsKt;
-import g.c0.FilesKt;
-import g.j0.StringsKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.ranges.RangesKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.io.FilesKt;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -77,7 +77,7 @@ public final class FaceDetector2 {
      */
     public final int[] clusterLabels(ArrayList<OneFaceClusterInfo> faceInfo, int[] labels) {
         int[] resultArr = Arrays.copyOf(labels, labels.length);
-        Number maxLabel = ArraysKt.n(resultArr);
+        Number maxLabel = ArraysKt.maxOrNull(resultArr);
         // next free label: one above the current maximum, or 0 when there is none
         int maxIndex;
         if (maxLabel != null && (maxIndex = maxLabel.intValue()) >= 0) {

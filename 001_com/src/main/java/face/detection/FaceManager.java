@@ -6,8 +6,8 @@ import com.tencent.gallerymanager.business.facecluster.OneFaceClusterInfo;
 
 import media.face.detection.tagging.FaceTagger;
 
-import g.Unit;
-import g.d0.d.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -48,8 +48,8 @@ public final class FaceManager {
     }
 
     public static final int[] clusterFaces(ArrayList<OneFaceClusterInfo> oneFaceList, int[] labels) {
-        Intrinsics.e(oneFaceList, "oneFaceList");
-        Intrinsics.e(labels, "labels");
+        Intrinsics.checkNotNullParameter(oneFaceList, "oneFaceList");
+        Intrinsics.checkNotNullParameter(labels, "labels");
         int[] result;
         synchronized (INSTANCE) {
             if (detector == null) {
@@ -73,7 +73,7 @@ public final class FaceManager {
             }
             // Cleared so later calls create a new detector rather than using the released one.
             detector = null;
-            Unit unit = Unit.a;
+            Unit unit = Unit.INSTANCE;
         }
     }
 
@@ -84,7 +84,7 @@ public final class FaceManager {
                 faceTagger.release();
             }
             tagger = null;
-            Unit unit = Unit.a;
+            Unit unit = Unit.INSTANCE;
         }
     }
 
@@ -134,7 +134,7 @@ public final class FaceManager {
                 sb.append(value);
             }
             String joined = sb.toString();
-            Intrinsics.d(joined, "sb.toString()");
+            Intrinsics.checkNotNullExpressionValue(joined, "sb.toString()");
             return joined;
         }
 
@@ -143,7 +143,7 @@ public final class FaceManager {
             if (values != null) {
                 return values;
             }
-            Intrinsics.r("faceshapes");
+            Intrinsics.throwUninitializedPropertyAccessException("faceshapes");
             throw null;
         }
 
@@ -152,7 +152,7 @@ public final class FaceManager {
             if (values != null) {
                 return values;
             }
-            Intrinsics.r("features");
+            Intrinsics.throwUninitializedPropertyAccessException("features");
             throw null;
         }
 
@@ -165,7 +165,7 @@ public final class FaceManager {
             if (values != null) {
                 return values;
             }
-            Intrinsics.r("landmarks");
+            Intrinsics.throwUninitializedPropertyAccessException("landmarks");
             throw null;
         }
 
@@ -174,12 +174,12 @@ public final class FaceManager {
         }
 
         public final void setFaceShapes(float[] faceShapes) {
-            Intrinsics.e(faceShapes, "<set-?>");
+            Intrinsics.checkNotNullParameter(faceShapes, "<set-?>");
             this.faceShapes = faceShapes;
         }
 
         public final void setFeatures(float[] features) {
-            Intrinsics.e(features, "<set-?>");
+            Intrinsics.checkNotNullParameter(features, "<set-?>");
             this.features = features;
         }
 
@@ -188,7 +188,7 @@ public final class FaceManager {
         }
 
         public final void setLandmarks(float[] landmarks) {
-            Intrinsics.e(landmarks, "<set-?>");
+            Intrinsics.checkNotNullParameter(landmarks, "<set-?>");
             this.landmarks = landmarks;
         }
 
@@ -205,14 +205,14 @@ public final class FaceManager {
             sb.append("faceshapes size:");
             float[] shapeSizeValues = this.faceShapes;
             if (shapeSizeValues == null) {
-                Intrinsics.r("faceshapes");
+                Intrinsics.throwUninitializedPropertyAccessException("faceshapes");
                 throw null;
             } else {
                 sb.append(shapeSizeValues.length);
                 sb.append(" ");
                 float[] shapeJoinValues = this.faceShapes;
                 if (shapeJoinValues == null) {
-                    Intrinsics.r("faceshapes");
+                    Intrinsics.throwUninitializedPropertyAccessException("faceshapes");
                     throw null;
                 } else {
                     sb.append(join(",", shapeJoinValues));
@@ -220,14 +220,14 @@ public final class FaceManager {
                     sb.append("features size:");
                     float[] featureSizeValues = this.features;
                     if (featureSizeValues == null) {
-                        Intrinsics.r("features");
+                        Intrinsics.throwUninitializedPropertyAccessException("features");
                         throw null;
                     } else {
                         sb.append(featureSizeValues.length);
                         sb.append(" ");
                         float[] featureJoinValues = this.features;
                         if (featureJoinValues == null) {
-                            Intrinsics.r("features");
+                            Intrinsics.throwUninitializedPropertyAccessException("features");
                             throw null;
                         } else {
                             sb.append(join(",", featureJoinValues));
@@ -235,7 +235,7 @@ public final class FaceManager {
                             sb.append("landmarks: ");
                             float[] landmarkValues = this.landmarks;
                             if (landmarkValues == null) {
-                                Intrinsics.r("landmarks");
+                                Intrinsics.throwUninitializedPropertyAccessException("landmarks");
                                 throw null;
                             } else {
                                 sb.append(join(",", landmarkValues));
@@ -247,7 +247,7 @@ public final class FaceManager {
                                 sb.append(this.frame);
                                 sb.append('\n');
                                 String text = sb.toString();
-                                Intrinsics.d(text, "sb.toString()");
+                                Intrinsics.checkNotNullExpressionValue(text, "sb.toString()");
                                 return text;
                             }
                         }

@@ -3,7 +3,7 @@ package face.model;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import g.d0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 
@@ -37,8 +37,8 @@ public final class FaceAnchor {
     }
 
     public FaceAnchor(float score, PointF[] pts, RectF finalBox) {
-        Intrinsics.e(pts, "pts");
-        Intrinsics.e(finalBox, "finalBox");
+        Intrinsics.checkNotNullParameter(pts, "pts");
+        Intrinsics.checkNotNullParameter(finalBox, "finalBox");
         this.score = score;
         // The points array is stored as given, not copied. getPts returns this same array, so
         // changing it also changes this anchor's hashCode.
@@ -60,7 +60,7 @@ public final class FaceAnchor {
                 FaceAnchor faceAnchor = (FaceAnchor) obj;
                 // Float.compare treats NaN as equal to NaN and 0.0 as unequal to -0.0. This
                 // matches floatToIntBits in hashCode.
-                if (Float.compare(this.score, faceAnchor.score) == 0 && Intrinsics.a(this.pts, faceAnchor.pts) && Intrinsics.a(this.finalBox, faceAnchor.finalBox)) {
+                if (Float.compare(this.score, faceAnchor.score) == 0 && Intrinsics.areEqual(this.pts, faceAnchor.pts) && Intrinsics.areEqual(this.finalBox, faceAnchor.finalBox)) {
                     return true;
                 }
             }

@@ -1,6 +1,6 @@
 package face.model;
 
-import g.d0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 
@@ -14,8 +14,8 @@ public final class RecongFaceInfo {
     private final float score;
 
     public RecongFaceInfo(Float[] box, Float[] landmark, float score) {
-        Intrinsics.e(box, "box");
-        Intrinsics.e(landmark, "landmark");
+        Intrinsics.checkNotNullParameter(box, "box");
+        Intrinsics.checkNotNullParameter(landmark, "landmark");
         // Both arrays are kept without copying, so changes made by a caller show up here.
         this.box = box;
         this.landmark = landmark;
@@ -38,7 +38,7 @@ public final class RecongFaceInfo {
         if (this != obj) {
             if (obj instanceof RecongFaceInfo) {
                 RecongFaceInfo recongFaceInfo = (RecongFaceInfo) obj;
-                if (Intrinsics.a(this.box, recongFaceInfo.box) && Intrinsics.a(this.landmark, recongFaceInfo.landmark) && Float.compare(this.score, recongFaceInfo.score) == 0) {
+                if (Intrinsics.areEqual(this.box, recongFaceInfo.box) && Intrinsics.areEqual(this.landmark, recongFaceInfo.landmark) && Float.compare(this.score, recongFaceInfo.score) == 0) {
                     return true;
                 }
             }

@@ -7,7 +7,7 @@ import android.net.Proxy;
 import android.os.Build;
 
 import app.storage.DeviceInfo2;
-import core.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import network.model.NetworkType2;
 
 public class NetworkUtils {

@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import core.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 public class WifiUtils {
 

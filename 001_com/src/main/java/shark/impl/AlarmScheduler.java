@@ -24,9 +24,10 @@ public class AlarmScheduler {
         try {
             Intent intent = new Intent(str);
             intent.setPackage(context.getPackageName());
-            // Request code 0 and flags 0 make every call for the same action resolve to an equal
-            // PendingIntent. If any step throws, the method returns null and schedules nothing.
-            pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+            // Request code 0 and the same flags make every call for the same action resolve to an
+            // equal PendingIntent; Android 12 and later require FLAG_IMMUTABLE or FLAG_MUTABLE.
+            // If any step throws, the method returns null and schedules nothing.
+            pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             ((AlarmManager) context.getSystemService("alarm")).set(this.alarmType,
                     System.currentTimeMillis() + delayMs, pendingIntent);
         } catch (Exception e) {
@@ -42,7 +43,7 @@ public class AlarmScheduler {
             intent.setPackage(context.getPackageName());
             // An intent with the same action and package matches the one scheduleBroadcast used,
             // so its pending alarm is cancelled. Errors are ignored.
-            pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+            pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             alarmManager = (AlarmManager) context.getSystemService("alarm");
             alarmManager.cancel(pendingIntent);
         } catch (Exception e) {

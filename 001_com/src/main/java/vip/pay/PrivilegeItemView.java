@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 
 import app.service.ServiceManager;
 import app.platform.modules.base.service.contract.image.ImageLoader;
-import app.platform.modules.common.ui.DisplayUtils;
+import com.tencent.gallerymanager.util.DisplayUtils;
 import com.tencent.ep.vip.api.privilegenew.PrivilegeRight;
 
 /**

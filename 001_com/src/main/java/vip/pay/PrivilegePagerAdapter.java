@@ -22,7 +22,7 @@ import app.platform.modules.vip.ViewIds;
 import com.tencent.ep.vipui.api.privilege.PrivilegeConfig;
 import vip.pay.core.StatHelper;
 import vip.pay.core.VipManager;
-import app.platform.modules.common.ui.DisplayUtils;
+import com.tencent.gallerymanager.util.DisplayUtils;
 
 import java.util.ArrayList;
 

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import app.service.ServiceManager;
 import app.frame.base.service.api.contract.image.ImageLoader;
-import app.frame.base.util.display.DisplayUtils;
+import com.tencent.gallerymanager.util.DisplayUtils;
 import com.tencent.ep.vip.api.privilegenew.PrivilegeRight;
 
 /**

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import app.frame.base.util.log.PushLogger;
-import app.frame.base.util.display.DisplayUtils;
+import com.tencent.gallerymanager.util.DisplayUtils;
 import app.frame.base.util.display.ScreenUtils;
 import app.service.ServiceManager;
 import app.frame.base.service.api.contract.image.ImageLoader;

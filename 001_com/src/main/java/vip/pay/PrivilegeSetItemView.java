@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 
 import app.service.ServiceManager;
 import app.frame.base.service.api.contract.image.ImageLoader;
-import app.frame.base.util.display.DisplayUtils;
+import com.tencent.gallerymanager.util.DisplayUtils;
 import app.frame.base.util.display.ScreenUtils;
 import com.tencent.ep.vip.api.privilegenew.PrivilegeSet;
 import com.tencent.ep.vipui.api.privilegenew.PrivilegeActionListener;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import app.frame.base.util.log.PushLogger;
-import app.frame.base.util.display.DisplayUtils;
+import com.tencent.gallerymanager.util.DisplayUtils;
 import com.tencent.ep.vip.api.privilegenew.PrivilegeRight;
 import com.tencent.ep.vip.api.privilegenew.PrivilegeSet;
 import com.tencent.ep.vipui.api.privilegenew.PrivilegeActionListener;

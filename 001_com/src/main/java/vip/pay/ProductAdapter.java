@@ -19,7 +19,7 @@ import java.util.List;
 
 import app.service.ServiceManager;
 import sdk.framework.module.service.api.contract.image.ImageLoader;
-import sdk.framework.module.util.display.DisplayUtils;
+import com.tencent.gallerymanager.util.DisplayUtils;
 import sdk.framework.module.util.log.PushLogger;
 import sdk.framework.module.vip.LayoutIds;
 import sdk.framework.module.vip.VipDrawableIds;

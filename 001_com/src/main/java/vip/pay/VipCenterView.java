@@ -30,7 +30,7 @@ import com.tencent.ep.vipui.impl.vipcenterpage.CardPagerAdapter;
 import com.tencent.ep.vipui.impl.vipcenterpage.HeaderCardView;
 import com.tencent.ep.vipui.impl.vipcenterpage.VipCenterTabModel;
 
-import app.framework.core.device.screen.DisplayUtils;
+import com.tencent.gallerymanager.util.DisplayUtils;
 import app.framework.core.device.screen.ScreenMetrics;
 import app.service.ServiceManager;
 import app.service.contract.ThreadManager;

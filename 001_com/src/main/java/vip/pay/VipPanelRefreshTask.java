@@ -1,6 +1,6 @@
 package vip.pay;
 
-import app.foundation.platform.runtime.ui.UiThreadRunner;
+import app.framework.core.ui.page.UiThreadRunner;
 import app.foundation.platform.vip.core.coupon.CouponResultCallback;
 import vip.coupon.ShowCoupon;
 

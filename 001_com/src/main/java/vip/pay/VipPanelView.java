@@ -17,7 +17,7 @@ import android.widget.ScrollView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.foundation.platform.display.util.DisplayUtils;
+import com.tencent.gallerymanager.util.DisplayUtils;
 import app.foundation.platform.vip.VipDrawableIds;
 import vip.pay.core.StatHelper;
 import vip.pay.core.VipManager;

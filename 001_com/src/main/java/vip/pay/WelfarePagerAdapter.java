@@ -16,7 +16,7 @@ import com.tencent.ep.vipui.api.welfare.WelfareListener;
 import app.welfare.WelfareGroup;
 import app.welfare.WelfareItemModel;
 import app.platform.modules.common.log.PushLogger;
-import app.platform.modules.common.display.DisplayUtils;
+import com.tencent.gallerymanager.util.DisplayUtils;
 import app.platform.modules.vip.ColorIds;
 import vip.pay.core.StatHelper;
 import vip.pay.core.VipManager;

@@ -4,7 +4,7 @@ import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.storage.MmkvPreferences;
 import com.tencent.gallerymanager.util.FileUtils;
 
-import app.crash.report.CrashReporter;
+import app.lib.crash.report.CrashReporter;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

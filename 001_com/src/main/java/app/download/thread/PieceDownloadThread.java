@@ -63,14 +63,14 @@ public class PieceDownloadThread<T extends NetworkLoadTask> extends NetworkWorke
         this.m_threadId = nThreadId;
         this.m_nRangeStart = rangeStart;
         this.m_nRangeEnd = rangeEnd;
-        if (m_NetworkLoadTask.useBackupUrl
-                && m_NetworkLoadTask.backupUrl != null
-                && m_NetworkLoadTask.backupUrl.trim().length() > 0)
+        if (m_NetworkLoadTask.v
+                && m_NetworkLoadTask.u != null
+                && m_NetworkLoadTask.u.trim().length() > 0)
         {
-            this.m_strUrl = m_NetworkLoadTask.backupUrl;
+            this.m_strUrl = m_NetworkLoadTask.u;
         } else
         {
-            this.m_strUrl = m_NetworkLoadTask.url;
+            this.m_strUrl = m_NetworkLoadTask.b;
         }
         this.m_filePath = strFilePath;
         // The work is done when m_downloadOffSet reaches this length.
@@ -224,7 +224,7 @@ public class PieceDownloadThread<T extends NetworkLoadTask> extends NetworkWorke
                 // size, or the resource is treated as changed.
                 if (tempLength > 0)
                 {
-                    if (tempLength != m_NetworkLoadTask.totalSize)
+                    if (tempLength != m_NetworkLoadTask.h)
                     {
                         throw new TypedNetworkException(-4065, "inconsistent total size!");
                     }
@@ -419,7 +419,7 @@ public class PieceDownloadThread<T extends NetworkLoadTask> extends NetworkWorke
         // since the task recorded its type is reported as -7052 instead of the original error.
         if ((m_isRunning == false) || nReTryCount++ >= 3 || sdeError == null)
         {
-            if (m_NetworkLoadTask.networkType != NetworkUtils.getCurrentNetWorkType())
+            if (m_NetworkLoadTask.q != NetworkUtils.getNetworkType())
             {
                 throw new TypedNetworkException(-7052, "piecedownloadthread tryNetConnect network changes");
             } else
@@ -459,11 +459,11 @@ public class PieceDownloadThread<T extends NetworkLoadTask> extends NetworkWorke
                 m_httpConn.disconnect();
                 m_httpConn = null;
             }
-            NetworkType2 currentNetworkType = NetworkUtils.getCurrentNetWorkType();
+            NetworkType2 currentNetworkType = NetworkUtils.getNetworkType();
             if (currentNetworkType != NetworkType2.CT_NONE)
             {
-                m_NetworkLoadTask.networkType = currentNetworkType;
-                m_NetworkLoadTask.networkName = NetworkUtils.getNetworkName();
+                m_NetworkLoadTask.q = currentNetworkType;
+                m_NetworkLoadTask.p = NetworkUtils.getApnExtraInfo();
 
                 // Restarts from m_downloadOffSet, so bytes already queued are not requested again.
                 downloadWithRange();

@@ -11,7 +11,7 @@ import java.util.List;
 public class GoldChangeLogger implements GoldListener {
 
     @Override
-    public void onProgress(int type, int count) {
+    public void onScoreChanged(int type, int count) {
         String gdTag = "GUNDAM TEST GoldChangeListener notifyUnSynGold coinType:" + type + " score:" + count;
     }
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import app.module.common.config.check.ConfigChecker;
 import app.gold.model.UrlEntry;
-import app.module.platform.android.app.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.tencent.gallerymanager.backup.request.SharkSender;
 import com.tencent.gallerymanager.prefs.PrefStore;

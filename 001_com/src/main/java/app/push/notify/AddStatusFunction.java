@@ -3,8 +3,8 @@ package app.push.notify;
 import android.os.Bundle;
 
 import com.tencent.qqpimsecure.pushcore.api.PushServiceCenter;
-import com.tencent.qqpimsecure.pushcore.connect.multiprocess.Channel;
-import com.tencent.qqpimsecure.pushcore.connect.multiprocess.IPCFunction;
+import com.tencent.qqpimsecure.obvilix.connect.multiprocess.Channel;
+import com.tencent.qqpimsecure.obvilix.connect.multiprocess.IPCFunction;
 
 public class AddStatusFunction implements IPCFunction {
 

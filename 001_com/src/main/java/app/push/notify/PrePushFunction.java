@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import com.tencent.qqpimsecure.pushcore.api.PushServiceCenter;
 import com.tencent.qqpimsecure.pushcore.api.handle.PushBundle;
-import com.tencent.qqpimsecure.pushcore.connect.multiprocess.Channel;
-import com.tencent.qqpimsecure.pushcore.connect.multiprocess.IPCFunction;
+import com.tencent.qqpimsecure.obvilix.connect.multiprocess.Channel;
+import com.tencent.qqpimsecure.obvilix.connect.multiprocess.IPCFunction;
 
 public class PrePushFunction implements IPCFunction {
     public PrePushFunction() {

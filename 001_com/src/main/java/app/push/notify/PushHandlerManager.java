@@ -9,7 +9,7 @@ import com.tencent.qqpimsecure.pushcore.api.handle.IEventReceiver;
 import com.tencent.qqpimsecure.pushcore.api.handle.IHandleBase;
 import com.tencent.qqpimsecure.pushcore.api.handle.PushBundle;
 import com.tencent.qqpimsecure.pushcore.common.ContentInfoForPush;
-import com.tencent.qqpimsecure.pushcore.connect.multiprocess.ProxyChannel;
+import com.tencent.qqpimsecure.obvilix.connect.multiprocess.ProxyChannel;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import com.tencent.qqpimsecure.pushcore.api.PushServiceCenter;
 import com.tencent.qqpimsecure.pushcore.api.handle.IPushHandleService;
 import com.tencent.qqpimsecure.pushcore.api.handle.PushBundle;
-import com.tencent.qqpimsecure.pushcore.connect.multiprocess.Channel;
-import com.tencent.qqpimsecure.pushcore.connect.multiprocess.IPCFunction;
+import com.tencent.qqpimsecure.obvilix.connect.multiprocess.Channel;
+import com.tencent.qqpimsecure.obvilix.connect.multiprocess.IPCFunction;
 
 public class StartPushFunction implements IPCFunction {
     public StartPushFunction() {

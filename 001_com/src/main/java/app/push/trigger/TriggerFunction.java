@@ -5,8 +5,8 @@ import android.os.Bundle;
 
 import com.tencent.qqpimsecure.pushcore.api.PushServiceCenter;
 import com.tencent.qqpimsecure.pushcore.api.trigger.ITriggerService;
-import com.tencent.qqpimsecure.pushcore.connect.multiprocess.Channel;
-import com.tencent.qqpimsecure.pushcore.connect.multiprocess.IPCFunction;
+import com.tencent.qqpimsecure.obvilix.connect.multiprocess.Channel;
+import com.tencent.qqpimsecure.obvilix.connect.multiprocess.IPCFunction;
 
 public class TriggerFunction implements IPCFunction {
     @Override

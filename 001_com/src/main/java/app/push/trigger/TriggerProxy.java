@@ -8,7 +8,7 @@ import com.tencent.qqpimsecure.pushcore.api.data.IFetchCallback;
 import com.tencent.qqpimsecure.pushcore.api.trigger.ITriggerBase;
 import com.tencent.qqpimsecure.pushcore.api.trigger.TriggerParamGetter;
 import com.tencent.qqpimsecure.pushcore.api.trigger.TriggerParamSetter;
-import com.tencent.qqpimsecure.pushcore.connect.multiprocess.ProxyChannel;
+import com.tencent.qqpimsecure.obvilix.connect.multiprocess.ProxyChannel;
 
 import java.util.ArrayList;
 import java.util.List;

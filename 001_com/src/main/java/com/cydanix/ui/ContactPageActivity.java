@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cydanix.core.ContactManager;
 import com.cydanix.core.DownloadListener;
 import com.cydanix.util.ContactReader;
-import com.cydanix.util.DensityUtil;
+import com.tencent.gallerymanager.util.DensityUtil;
 import com.cydanix.util.DialogUtil;
 import com.cydanix.util.NetworkUtil;
 import com.tencent.res.R;

@@ -56,6 +56,25 @@ public class ActivityStack {
         return currentActivity;
     }
 
+    /**
+     * The most recently pushed screen that is still alive, or null.
+     */
+    public synchronized BaseFragmentActivity getTopActivity() {
+        if (activities != null) {
+            for (int i = activities.size() - 1; i >= 0; i--) {
+                Activity act = activities.get(i);
+                if (act instanceof BaseFragmentActivity && !act.isFinishing()) {
+                    return (BaseFragmentActivity) act;
+                }
+            }
+        }
+        return null;
+    }
+
+    public <T extends Activity> boolean hasActivity(Class<T> cls) {
+        return isActivityOpen(cls);
+    }
+
     public void init() {
         activities = new LinkedList<>();
     }

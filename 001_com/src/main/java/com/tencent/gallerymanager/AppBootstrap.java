@@ -7,8 +7,8 @@ import android.content.IntentFilter;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import core.foundation.base.app.context.holder.AppContextHolder;
-import core.foundation.crash.report.CrashReporter;
+import common.foundation.platform.app.base.context.AppContextHolder;
+import app.lib.crash.report.CrashReporter;
 import app.ads.GoldManager;
 
 import com.bumptech.glide.Glide;
@@ -18,7 +18,7 @@ import com.tencent.gallerymanager.albumlock.AlbumLockManager;
 import com.tencent.gallerymanager.analytics.report.DataReporter;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.report.user.CurrentUserSync;
-import com.tencent.gallerymanager.app.AppInfoProvider;
+import com.tencent.gallerymanager.appinfo.AppInfoProvider;
 import com.tencent.gallerymanager.autobackup.AutoBackupManager;
 import com.tencent.gallerymanager.business.KingCard.KingCardMgr;
 import com.tencent.gallerymanager.business.notification.NotificationHelper;

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import androidx.multidex.MultiDex;
 
-import sdk.ext.app.base.context.holder.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import sdk.ext.hotfix.tinker.config.TinkerConfigProvider;
 import sdk.ext.hotfix.tinker.install.FeatureSwitchHelper;
 import sdk.ext.hotfix.tinker.install.HotfixInstaller;
@@ -30,7 +30,7 @@ public class GalleryAppLikeProxy extends DefaultApplicationLike {
         super(application, tinkerFlags, tinkerLoadVerifyFlag, applicationStartElapsedTime, applicationStartMillisTime, tinkerResultIntent);
         // Set in the constructor so AppContextHolder.application is ready before
         // onBaseContextAttached passes it to MultiDex.
-        AppContextHolder.application = application;
+        AppContextHolder.init(application);
         AppManager.getInstance().application = application;
         sInstance = this;
     }

@@ -3,7 +3,7 @@ package com.tencent.picscanner;
 import android.os.Build;
 
 import app.storage.NativeLibLoader;
-import app.framework.runtime.env.context.holder.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.tencent.gallerymanager.model.ImageInfoUtils;
 

@@ -2,8 +2,8 @@ package com.tencent.push;
 
 import com.tencent.qqpimsecure.pushcore.api.handle.IContentListHandler;
 
-import g.d0.c.Function1;
-import g.d0.d.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -20,6 +20,6 @@ final class ContentListHandler implements IContentListHandler {
     @Override // com.tencent.qqpimsecure.pushcore.api.handle.IContentListHandler
     public final void handleContentList(List list) {
         Object invoke = this.callback.invoke(list);
-        Intrinsics.d(invoke, "invoke(...)");
+        Intrinsics.checkNotNullExpressionValue(invoke, "invoke(...)");
     }
 }

@@ -7,8 +7,8 @@ import android.content.IntentFilter;
 import com.tencent.ep.abtestmanager.api.TestService;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.permission.PermissionManager;
-import com.tencent.gallerymanager.prefs.ConfigManager;
-import com.tencent.gallerymanager.prefs.SharedPreferencesHelper;
+import com.tencent.gallerymanager.prefs.ChannelManager;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.prefs.VersionStateHelper;
 import com.tencent.gallerymanager.util.AppVersionUtil;
 import com.tencent.gallerymanager.util.DeviceInfo2;
@@ -62,7 +62,7 @@ public final class PushManager2 {
 
             @Override // com.tencent.qqpimsecure.pushcore.api.IObviLixConfig
             public String getChannel() {
-                ConfigManager configManager = ConfigManager.getInstance();
+                ChannelManager configManager = ChannelManager.getInstance();
                 String channel = configManager.getChannel();
                 return channel;
             }
@@ -71,12 +71,12 @@ public final class PushManager2 {
             public boolean judgeGlobalControl(int i2, int i3) {
                 String str = "judgeGlobalControl " + i2 + ' ' + i3;
                 if (i2 == 1) {
-                    SharedPreferencesHelper.getInstance().putIntValue("gallery_push_base_global_all_control", i3);
+                    PrefStore.getInstance().putIntValue("gallery_push_base_global_all_control", i3);
                     return true;
                 } else if (i2 != 2) {
                     return true;
                 } else {
-                    SharedPreferencesHelper.getInstance().putIntValue("gallery_push_base_global_high_control", i3);
+                    PrefStore.getInstance().putIntValue("gallery_push_base_global_high_control", i3);
                     return true;
                 }
             }

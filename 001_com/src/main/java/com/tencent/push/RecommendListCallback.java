@@ -3,11 +3,11 @@ package com.tencent.push;
 import com.tencent.push.recommend.RecommendHelper;
 import com.tencent.qqpimsecure.pushcore.common.ContentInfoForPush;
 
-import g.Metadata;
-import g.Unit;
-import g.d0.c.Function1;
-import g.d0.d.Intrinsics;
-import g.d0.d.j_2;
+import kotlin.Metadata;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * call it. The helper is held as the receiver.
  */
 @Metadata
-final class RecommendListCallback extends j_2 implements Function1 {
+final class RecommendListCallback extends FunctionReferenceImpl implements Function1 {
     @Override
     public Object invoke(Object p1) {
         // The argument is cast to List, so any other type throws ClassCastException. This always
@@ -26,7 +26,7 @@ final class RecommendListCallback extends j_2 implements Function1 {
     }
 
     public final void invoke(List<ContentInfoForPush> list) {
-        Intrinsics.e(list, "p1");
+        Intrinsics.checkNotNullParameter(list, "p1");
         ((RecommendHelper) this.receiver).recommendList(list);
     }
 

@@ -1,7 +1,7 @@
 package com.tencent.security;
 
 import app.storage.NativeLibLoader;
-import common.framework.base.app.context.holder.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 public class Security {
     static {

@@ -3,8 +3,8 @@ package obvilix.recommend.ipc;
 import android.os.Bundle;
 
 import com.tencent.qqpimsecure.pushcore.api.PushServiceCenter;
-import com.tencent.qqpimsecure.pushcore.connect.multiprocess.Channel;
-import com.tencent.qqpimsecure.pushcore.connect.multiprocess.IPCFunction;
+import com.tencent.qqpimsecure.obvilix.connect.multiprocess.Channel;
+import com.tencent.qqpimsecure.obvilix.connect.multiprocess.IPCFunction;
 
 /**
  * Runs in the process holding ProxyDataBase and relays a fetch result broadcast from the core

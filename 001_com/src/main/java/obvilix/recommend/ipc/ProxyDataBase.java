@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.tencent.qqpimsecure.pushcore.api.data.IDataBase;
 import com.tencent.qqpimsecure.pushcore.api.data.IFetchCallback;
-import com.tencent.qqpimsecure.pushcore.connect.multiprocess.ProxyChannel;
+import com.tencent.qqpimsecure.obvilix.connect.multiprocess.ProxyChannel;
 
 import java.util.Iterator;
 import java.util.Map;

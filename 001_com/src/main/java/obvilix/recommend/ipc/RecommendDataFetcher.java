@@ -24,7 +24,7 @@ import com.tencent.qqpimsecure.pushcore.common.util.ContentInfoHelper;
 import com.tencent.qqpimsecure.pushcore.common.util.JceStructUtil;
 import com.tencent.qqpimsecure.pushcore.common.util.NetworkUtil;
 import com.tencent.qqpimsecure.pushcore.common.util.PushUtil;
-import com.tencent.qqpimsecure.pushcore.connect.multiprocess.CoreChannel;
+import com.tencent.qqpimsecure.obvilix.connect.multiprocess.CoreChannel;
 import com.tencent.qqpimsecure.pushcore.connect.request.INotifyDataCallBack;
 import com.tencent.qqpimsecure.pushcore.connect.request.NotifyContentProvider;
 import com.tencent.qqpimsecure.pushcore.connect.request.PullDataMgr;

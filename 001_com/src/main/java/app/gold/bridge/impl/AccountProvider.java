@@ -1,6 +1,6 @@
 package app.gold.bridge.impl;
 
-import app.common.lib.core.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import app.ads.GoldManager;
 import app.gold.model.UrlEntry;
 import app.gold.task.GoldAccountManager;

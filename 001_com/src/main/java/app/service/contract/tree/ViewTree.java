@@ -18,6 +18,9 @@ public class ViewTree {
          */
         public int index = 0;
 
+        /** The command id of the tree; Sampler's config callback handles tree 2211. */
+        public int cmdId = 0;
+
         public StyleData style = null;
         public ExtraData2 extra = null;
     }

@@ -13,7 +13,7 @@ import com.tencent.ep.transfer.transport.TransportManager
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.d1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 
@@ -36,7 +36,7 @@ class TransferManager private constructor(
      * SupervisorJob keeps one failed send coroutine from cancelling the others launched on this
      * scope.
      */
-    private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + d1.a())
+    private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     private val disconnected = AtomicBoolean(false)
 
     /** 设备发现 & 信令管理 */
@@ -326,7 +326,7 @@ class TransferManager private constructor(
             listener?.onError("设备未连接: $deviceId")
             return
         }
-        scope.launch(d1.b()) {
+        scope.launch(Dispatchers.IO) {
             transportManager.sendViaWebRTC(deviceId, data)
         }
     }
@@ -378,7 +378,7 @@ class TransferManager private constructor(
         // 清理该备份的进度时间戳记录
         lastBackupProgressTime.remove(backupId)
 
-        scope.launch(d1.b()) {
+        scope.launch(Dispatchers.IO) {
             transportManager.sendViaWebRTC(
                 deviceId = deviceId,
                 data = message.toBytes()

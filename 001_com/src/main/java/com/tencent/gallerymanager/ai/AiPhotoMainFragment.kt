@@ -36,16 +36,16 @@ import com.tencent.gallerymanager.config.cloud.business.softupdate.check.SoftUpd
 import com.tencent.gallerymanager.event.CheckUpdateEvent
 import com.tencent.gallerymanager.event.SoftUpdateEvent
 import com.tencent.gallerymanager.network.jce.request.JceRequestSender
-import com.tencent.gallerymanager.report.stats.StatsReporter
+import com.tencent.gallerymanager.analytics.report.ReportFacade
 import com.tencent.gallerymanager.service.UpdateServiceManager
 import com.tencent.gallerymanager.ui.base.BaseFragment
 import com.tencent.gallerymanager.ui.main.account.user.AccountInfo
-import com.tencent.gallerymanager.util.DeviceInfoUtils
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil
 import com.tencent.gallerymanager.util.DeviceUtil
 import com.tencent.gallerymanager.util.ResourceUtils
 import com.tencent.gallerymanager.util.ToastUtil
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.w0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -69,15 +69,15 @@ class AiPhotoMainFragment : BaseFragment() {
   private var selectedTag: TagAdapter.TagItem? = null
 
   private fun loadUserDigitalHumans() {
-    lifecycleScope.launch(w0.b()) {
+    lifecycleScope.launch(Dispatchers.IO) {
       val rsp =
           JceRequestSender.sendRequest(
-              3254, QueryUserDhListReq(DeviceInfoUtils.getMobileInfo()), QueryUserDhListResp())
+              3254, QueryUserDhListReq(DeviceInfoUtil.getMobileInfo()), QueryUserDhListResp())
               as? QueryUserDhListResp
       val digitalHumanList = rsp?.digital_humans.orEmpty()
-      withContext(w0.c()) {
+      withContext(Dispatchers.Main) {
         val accountInfo = AccountInfo.getSingleInstance()
-        StatsReporter.report(
+        ReportFacade.report(
             85320,
             "${getTabIndex()};${if (accountInfo.isLogin()) 1 else 2};${if (digitalHumanList.isEmpty()) 1 else 2};${if (!AccountInfo.getSingleInstance().isVip(2)) 2 else 1}")
 
@@ -98,7 +98,7 @@ class AiPhotoMainFragment : BaseFragment() {
     override fun onCheckResult(i: Int, cmd: SoftUpdateGalroDor?) {
       // The loading dialog and listener are cleared on the main scope. The event is posted right
       // away, from the caller's thread.
-      lifecycleScope.launch(w0.c()) {
+      lifecycleScope.launch(Dispatchers.Main) {
         dismissLoading()
         UpdateServiceManager.getInstance().setSoftUpdateListener(null)
       }
@@ -185,9 +185,9 @@ class AiPhotoMainFragment : BaseFragment() {
     if (templates.isEmpty()) {
       noNetWork.visibility = View.VISIBLE
     }
-    lifecycleScope.launch(w0.b()) {
+    lifecycleScope.launch(Dispatchers.IO) {
       val rsp =
-          JceRequestSender.sendRequest(3255,QueryArtTemplateListReq(DeviceInfoUtils.getMobileInfo()), QueryArtTemplateListResp())
+          JceRequestSender.sendRequest(3255,QueryArtTemplateListReq(DeviceInfoUtil.getMobileInfo()), QueryArtTemplateListResp())
           as? QueryArtTemplateListResp
 
       val templateList = rsp?.art_template_list.orEmpty().sortedWith(ArtTemplateLevelComparator())
@@ -217,7 +217,7 @@ class AiPhotoMainFragment : BaseFragment() {
         contain
       }
 
-      withContext(w0.c()) {
+      withContext(Dispatchers.Main) {
         // 数据未变化时不刷新
         if ( selectedTag!=null && templateList.size == templates.size - 1) {
           loading = false
@@ -264,10 +264,10 @@ class AiPhotoMainFragment : BaseFragment() {
 
   fun verifyPermission(call: (PermissionVerifyResp) -> Unit) {
     showLoading("加载中...")
-    lifecycleScope.launch(w0.b()) {
+    lifecycleScope.launch(Dispatchers.IO) {
       val rsp =
-        JceRequestSender.sendRequest(3262, PermissionVerifyReq(DeviceInfoUtils.getMobileInfo()), PermissionVerifyResp()) as? PermissionVerifyResp
-      withContext(w0.c()) {
+        JceRequestSender.sendRequest(3262, PermissionVerifyReq(DeviceInfoUtil.getMobileInfo()), PermissionVerifyResp()) as? PermissionVerifyResp
+      withContext(Dispatchers.Main) {
         dismissLoading()
         // The callback always runs. A missing response is passed as an empty PermissionVerifyResp,
         // so callers must read ret_info themselves.
@@ -351,7 +351,7 @@ class AiPhotoMainFragment : BaseFragment() {
         startActivity(Intent(context, AiIntroduceActivity::class.java))
       } else {
         val info = filteredTemplates[i]
-        StatsReporter.report(85322,"${info.art_template_id};${info.art_template_name};$i")
+        ReportFacade.report(85322,"${info.art_template_id};${info.art_template_name};$i")
         verifyPermission {
           // Retcode -5 leads to the upgrade prompt instead of the detail screen.
           if(it.ret_info?.retcode == -5){

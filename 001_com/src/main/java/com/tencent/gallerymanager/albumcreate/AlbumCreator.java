@@ -8,7 +8,7 @@ import com.tencent.gallerymanager.albumcreate.callback.AlbumCallback;
 import com.tencent.gallerymanager.backup.request.ShareInitRequest;
 import com.tencent.gallerymanager.net.http.SharkNetworkManager;
 import com.tencent.gallerymanager.photobackup.sdk.object.AlbumInfo2;
-import com.tencent.gallerymanager.util.DeviceInfoUtil;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 
 import common.foundation.system.base.utils.network.NetworkUtil;

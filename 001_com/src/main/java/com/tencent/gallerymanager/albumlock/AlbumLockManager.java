@@ -17,7 +17,7 @@ import com.tencent.gallerymanager.report.BeaconReporter;
 import com.tencent.gallerymanager.report.log.ReportKeys;
 import com.tencent.gallerymanager.ui.main.wallpaper.object.WallpaperDBItem;
 import com.tencent.gallerymanager.util.CollectionUtils;
-import common.framework.base.app.core.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.Iterator;
 import java.util.List;

@@ -28,7 +28,7 @@ import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import com.tencent.picscanner.JniUtil;
 import com.tencent.picscanner.ScanObjectInfo;
 
-import common.framework.platform.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import app.storage.TeaCrypto;
 
 import java.io.File;
@@ -142,7 +142,7 @@ public class AutoBackupManager {
         // Requests made while logged out are dropped, not queued. When the CloudImageManager
         // status is not 3, the request is parked and replayed from onEvent.
         if(AccountInfoManager.getInstance().isLoggedIn()) {
-            if(CloudImageManager.getInstance().getStatus() == 3) {
+            if(CloudImageManager.getInstance().getCacheState() == 3) {
                 if (workHandler != null) {
                     Message mg = new Message();
                     mg.what = 2;
@@ -320,7 +320,7 @@ public class AutoBackupManager {
                 }
                 // The hash is the key against cloud records, so the same content is skipped even
                 // under a different path.
-                if (CloudImageManager.getInstance().isUploaded(info.displayName)) {
+                if (CloudImageManager.getInstance().removeCacheKey(info.displayName)) {
                     continue;
                 }
                 // Only files with upload state -1 are queued, so files already known to the
@@ -404,7 +404,7 @@ public class AutoBackupManager {
                             break;
 
                         case 4:
-                            TransmitManager2.getInstance().resumeAll();
+                            TransmitManager2.getInstance().resumeTransmit();
                             break;
                     }
                     return false;

@@ -62,7 +62,7 @@ public class AutoBackupSettingActivity extends BaseFragmentTintBarActivity imple
         if (!AutoBackupManager.isBackupEnabled()) {
             AutoBackupManager.setBackupEnabled(true);
             ToastUtils.showBottomTipByRes(R.string.auto_backup_open_success, ToastUtils.TipType.TYPE_GREEN);
-            EventBus.c().l(new ImageEvent(27, 0));
+            EventBus.getDefault().post(new ImageEvent(27, 0));
             ReportFacade.addItem(82206);
             if (entrySource == 1) {
                 ReportFacade.addItem(83897);
@@ -251,8 +251,8 @@ public class AutoBackupSettingActivity extends BaseFragmentTintBarActivity imple
         super.onCreate(savedInstanceState);
         FolderManager.getInstance().requestSync();
         // 监听支付结果
-        if (!EventBus.c().j(this)) {
-            EventBus.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         initViews();
@@ -262,8 +262,8 @@ public class AutoBackupSettingActivity extends BaseFragmentTintBarActivity imple
     protected void onDestroy() {
         super.onDestroy();
         // 取消监听支付结果
-        if (EventBus.c().j(this)) {
-            EventBus.c().r(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -412,7 +412,7 @@ public class AutoBackupSettingActivity extends BaseFragmentTintBarActivity imple
                 AutoBackupManager.setGalleryBackupEnabled(gifSwitch.isSelected());
                 break;
             case R.id.rel_backup_folder:
-                FolderSelectActivity.startForResult(this, AutoBackupManager.getInstance().getBackupPaths(), 30000);
+                FolderSelectActivity.start(this, AutoBackupManager.getInstance().getBackupPaths(), 30000);
                 ReportFacade.addItem(82210);
                 break;
         }

@@ -10,7 +10,7 @@ import com.tencent.gallerymanager.autostart2.MiuiAutoStart;
 import com.tencent.gallerymanager.autostart2.OemPermissionLauncher;
 import com.tencent.gallerymanager.autostart2.VivoAutoStart;
 import com.tencent.gallerymanager.permission.pim.ui.PimPermissionProxyActivity;
-import common.framework.base.app.context.holder.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.concurrent.ConcurrentHashMap;
 

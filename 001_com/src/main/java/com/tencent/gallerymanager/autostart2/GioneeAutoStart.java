@@ -16,7 +16,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.tencent.gallerymanager.R;
-import common.framework.base.app.context.holder.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.List;
 import java.util.regex.Matcher;

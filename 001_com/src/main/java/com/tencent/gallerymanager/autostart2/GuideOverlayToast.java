@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.sharpP.SharpPImageView;
-import core.foundation.shared.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

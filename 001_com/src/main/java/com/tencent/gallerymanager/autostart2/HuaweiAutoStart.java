@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.prefs.PrefStore;
-import common.framework.base.app.context.holder.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 public class HuaweiAutoStart {
     /**

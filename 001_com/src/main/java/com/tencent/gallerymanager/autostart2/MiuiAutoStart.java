@@ -18,7 +18,7 @@ import com.tencent.gallerymanager.report.log.ReportKeys;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import core.foundation.util.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 /**
  * AppOpsManager exists from API 19. getMiuiAutoStartState checks SDK_INT before touching it.

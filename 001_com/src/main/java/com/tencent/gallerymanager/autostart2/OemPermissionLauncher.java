@@ -12,7 +12,7 @@ import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.permission.pim.ui.PimPermissionGuideActivity;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.business.syncaccount.SyncAccountSwitch;
-import core.foundation.shared.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 public class OemPermissionLauncher {
     /**

@@ -17,7 +17,7 @@ import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.report.log.ReportKeys;
 import com.tencent.gallerymanager.prefs.PrefStore;
 
-import core.foundation.util.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 /**
  * Helpers for the background-start (auto-start) setting on vivo phones. Status methods share one

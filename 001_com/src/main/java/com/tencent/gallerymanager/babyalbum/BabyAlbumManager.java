@@ -26,7 +26,7 @@ import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.service.similar.SimilarPhotoDao;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 
-import common.framework.shared.android.app.base.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import org.greenrobot.eventbus.EventBus;
 

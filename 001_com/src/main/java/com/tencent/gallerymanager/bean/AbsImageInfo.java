@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.load.Key;
 import com.tencent.sync.upload.model.UploadStatus;
 
 import java.util.ArrayList;
@@ -224,7 +224,7 @@ public abstract class AbsImageInfo implements Parcelable {
     /**
      * 获取图像的缓存键值，用于缓存管理
      */
-    public abstract f getCacheKey();
+    public abstract Key getCacheKey();
 
     @Override
     public int describeContents() {

@@ -84,11 +84,11 @@ public class AlbumImageItem
     return (this.path + this.sha + this.takenTime).hashCode();
   }
 
-  public com.bumptech.glide.g.c createCacheKey()
+  public com.bumptech.glide.signature.ObjectKey createCacheKey()
   {
     // The key text joins path, takenTime, orientation and size with no separator, so changing any
     // one of them produces a different key.
-    return new com.bumptech.glide.g.c(this.path + this.takenTime + this.orientation + this.size);
+    return new com.bumptech.glide.signature.ObjectKey(this.path + this.takenTime + this.orientation + this.size);
   }
 
   public void setSelected(boolean paramBoolean)

@@ -3,8 +3,8 @@ package com.tencent.gallerymanager.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.bumptech.glide.h.c_2;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.signature.ObjectKey;
+import com.bumptech.glide.load.Key;
 import com.tencent.sync.upload.model.AlbumInfo;
 import com.tencent.sync.upload.model.UploadStatus;
 
@@ -46,8 +46,8 @@ public class AlbumItem implements Parcelable {
         sortIndex = in.readInt();
     }
 
-    public f getCacheKey() {
-        return new c_2(coverPath);
+    public Key getCacheKey() {
+        return new ObjectKey(coverPath);
     }
 
     /**

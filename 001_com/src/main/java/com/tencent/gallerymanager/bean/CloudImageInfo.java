@@ -5,8 +5,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.bumptech.glide.h.c_2;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.signature.ObjectKey;
+import com.bumptech.glide.load.Key;
 import com.tencent.sync.upload.model.GpsPoint;
 import com.tencent.sync.upload.model.UploadPhotoInfo;
 import com.tencent.sync.upload.model.UploadStatus;
@@ -113,8 +113,8 @@ public class CloudImageInfo extends AbsImageInfo implements Parcelable {
      * Keyed by uniqueKey, so the cache entry survives a change of local path or remote URL.
      */
     @Override
-    public f getCacheKey() {
-        return new c_2(uniqueKey);
+    public Key getCacheKey() {
+        return new ObjectKey(uniqueKey);
     }
 
     public UploadPhotoInfo toUploadInfo() {

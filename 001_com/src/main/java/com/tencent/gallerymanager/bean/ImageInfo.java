@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.bumptech.glide.h.c_2;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.signature.ObjectKey;
+import com.bumptech.glide.load.Key;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,10 +98,10 @@ public class ImageInfo extends AbsImageInfo {
     }
 
     @Override
-    public f getCacheKey() {
+    public Key getCacheKey() {
         // The key changes when the file size or rotation changes: "/a.jpg", 2048 and 90 give
         // "/a.jpg204890".
-        return new c_2(path + fileSize + rotation);
+        return new ObjectKey(path + fileSize + rotation);
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.bumptech.glide.h.c_2;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.signature.ObjectKey;
+import com.bumptech.glide.load.Key;
 import com.tencent.sync.upload.model.UploadPhotoInfo;
 import com.tencent.sync.upload.model.UploadStatus;
 import com.tencent.sync.upload.model.UploadedPhotoInfo;
@@ -30,8 +30,8 @@ public class PrivacyImageInfo extends CloudImageInfo implements Parcelable {
     }
 
     @Override
-    public f getCacheKey() {
-        return new c_2(uniqueKey);
+    public Key getCacheKey() {
+        return new ObjectKey(uniqueKey);
     }
 
     /**

@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.dm;
+import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.Gravity;
@@ -63,12 +63,12 @@ import com.tencent.gallerymanager.util.FileSizeUtils;
 import com.tencent.gallerymanager.util.LogUtils;
 import com.tencent.gallerymanager.util.OrientationUtils;
 import com.tencent.gallerymanager.util.ScreenUtils;
-import com.tencent.gallerymanager.util.ToastType;
+import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.UiUtils;
 import com.tencent.gallerymanager.util.share.ShareUtils;
 import com.tencent.jpegenc.ExifWriter;
-import com.tencent.wscl.base.log.LogUtil;
+import com.tencent.gallerymanager.util.LogUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -82,7 +82,7 @@ import java.util.Collections;
  * function bar. The list is handed over through the static sharedImageList set by start(), not
  * through the intent. A recreated instance therefore reads whatever start() stored last.
  */
-public class BigPhotoActivity2 extends BaseActivity implements dm, View.OnClickListener {
+public class BigPhotoActivity2 extends BaseActivity implements OnPageChangeListener, View.OnClickListener {
     /**
      * share variable
      */
@@ -149,7 +149,7 @@ public class BigPhotoActivity2 extends BaseActivity implements dm, View.OnClickL
     /**
      * page container
      */
-    android.support.v4.f.s<PhotoPageView> pageViews = new android.support.v4.f.s<>();
+    androidx.collection.SparseArrayCompat<PhotoPageView> pageViews = new androidx.collection.SparseArrayCompat<>();
     View.OnLongClickListener longClickListener = new PhotoLongClickListener(this);
     DeleteListener deleteListener = new DeleteListenerImpl(this);
     /**
@@ -171,7 +171,7 @@ public class BigPhotoActivity2 extends BaseActivity implements dm, View.OnClickL
         if (!parseIntent(savedInstanceState)) {
             finish();
         } else {
-            a.a.a.c.a().a(this);
+            de.greenrobot.event.EventBus.getDefault().register(this);
 
             mainHandler = new Handler();
             setContentView(R.layout.activity_detail_photo2);
@@ -354,7 +354,7 @@ public class BigPhotoActivity2 extends BaseActivity implements dm, View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         dismissLoading();
-        a.a.a.c.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
 
         if (mainHandler != null) {
             // Drops pending delayed runnables, such as the export follow-up and the save, so none
@@ -362,7 +362,7 @@ public class BigPhotoActivity2 extends BaseActivity implements dm, View.OnClickL
             mainHandler.removeCallbacksAndMessages(null);
         }
 
-        com.bumptech.glide.b.a(getApplicationContext()).e();
+        com.bumptech.glide.Glide.get(getApplicationContext()).clearMemory();
         if (photoViewPager != null) {
             photoViewPager.removeOnPageChangeListener(this);
         }
@@ -459,7 +459,7 @@ public class BigPhotoActivity2 extends BaseActivity implements dm, View.OnClickL
                         }
                     }
                 } else {
-                    ToastUtils.showLong(R.string.album_detail_remove_photo_failed, ToastType.TYPE_ORANGE);
+                    ToastUtils.showLong(R.string.album_detail_remove_photo_failed, ToastUtils.TipType.TYPE_ORANGE);
                 }
                 break;
             default:
@@ -502,7 +502,7 @@ public class BigPhotoActivity2 extends BaseActivity implements dm, View.OnClickL
                         if ((cloudInfo.hash != null && cloudInfo.hash.equals(info.hash))
                                 || (cloudInfo.originalHash != null && cloudInfo.originalHash.equals(info.hash))) {
                             if (imageList.indexOf(mediaInfo) != -1) {
-                                ToastUtils.show(R.string.album_detail_export_finish, ToastType.TYPE_GREEN);
+                                ToastUtils.show(R.string.album_detail_export_finish, ToastUtils.TipType.TYPE_GREEN);
                                 if (loadingDialog != null && loadingDialog.isShowing()) {
                                     pendingImageInfo = info;
                                     dismissLoading();
@@ -562,7 +562,7 @@ public class BigPhotoActivity2 extends BaseActivity implements dm, View.OnClickL
         if (AccountStateManager.getInstance().isLoggedIn()) {
             AbsImageInfo info = getCurrentImageInfo();
             if (info != null && !TextUtils.isEmpty(info.hash) && CloudEditChecker.getInstance().isProcessing(info.hash)) {
-                ToastUtils.show(R.string.photo_not_support_edit, ToastType.TYPE_ORANGE);
+                ToastUtils.show(R.string.photo_not_support_edit, ToastUtils.TipType.TYPE_ORANGE);
                 return true;
             }
         }
@@ -574,7 +574,7 @@ public class BigPhotoActivity2 extends BaseActivity implements dm, View.OnClickL
         if (fromType == 2) {
             AbsImageInfo info = getCurrentImageInfo();
             if (info != null && !TextUtils.isEmpty(info.hash) && ImageInfoHelper.isGif(info)) {
-                ToastUtils.show(getString(R.string.photo_not_support_encrypt), ToastType.TYPE_ORANGE);
+                ToastUtils.show(getString(R.string.photo_not_support_encrypt), ToastUtils.TipType.TYPE_ORANGE);
                 return false;
             }
         }
@@ -663,11 +663,11 @@ public class BigPhotoActivity2 extends BaseActivity implements dm, View.OnClickL
                         if (!mediaInfo.isCloud()) {
                             openDrawMan();
                         } else {
-                            ToastUtils.show(R.string.cloud_photo_not_support_rotate, ToastType.TYPE_ORANGE);
+                            ToastUtils.show(R.string.cloud_photo_not_support_rotate, ToastUtils.TipType.TYPE_ORANGE);
                         }
                     }
                 } else {
-                    ToastUtils.show(getString(R.string.photo_not_support_draw), ToastType.TYPE_ORANGE);
+                    ToastUtils.show(getString(R.string.photo_not_support_draw), ToastUtils.TipType.TYPE_ORANGE);
                 }
                 break;
             case R.id.detail_photo_upload_btn:
@@ -689,7 +689,7 @@ public class BigPhotoActivity2 extends BaseActivity implements dm, View.OnClickL
                     AccountLoginHelper.with(this).setMessage(getString(R.string.dialog_login_msg_backup)).checkLogin(new BackupLoginCallback(this));
 
                 } else {
-                    ToastUtils.show(getString(R.string.cloud_album_not_support_video), ToastType.TYPE_ORANGE);
+                    ToastUtils.show(getString(R.string.cloud_album_not_support_video), ToastUtils.TipType.TYPE_ORANGE);
                 }
                 break;
             case R.id.detail_photo_lock_btn:
@@ -712,11 +712,11 @@ public class BigPhotoActivity2 extends BaseActivity implements dm, View.OnClickL
                                 startRotate();
                                 ActionReporter.report(80376);
                             } else {
-                                ToastUtils.show(R.string.cloud_photo_not_support_draw, ToastType.TYPE_ORANGE);
+                                ToastUtils.show(R.string.cloud_photo_not_support_draw, ToastUtils.TipType.TYPE_ORANGE);
                             }
                         }
                     } else {
-                        ToastUtils.show(getString(R.string.photo_not_support_rotate), ToastType.TYPE_ORANGE);
+                        ToastUtils.show(getString(R.string.photo_not_support_rotate), ToastUtils.TipType.TYPE_ORANGE);
                     }
                 }
                 break;
@@ -759,7 +759,7 @@ public class BigPhotoActivity2 extends BaseActivity implements dm, View.OnClickL
 
     final void moveToPrivacy() {
         if (ImageInfoHelper.isVideo(getCurrentImageInfo())) {
-            ToastUtils.show(getString(R.string.video_no_support_encrypt), ToastType.TYPE_ORANGE);
+            ToastUtils.show(getString(R.string.video_no_support_encrypt), ToastUtils.TipType.TYPE_ORANGE);
         } else {
             ArrayList<AbsImageInfo> list = new ArrayList<>();
             list.add(getCurrentImageInfo());
@@ -794,7 +794,7 @@ public class BigPhotoActivity2 extends BaseActivity implements dm, View.OnClickL
     private void openDrawMan() {
         AbsImageInfo info = getCurrentImageInfo();
         if (info != null && new File(info.path).exists()) {
-            com.bumptech.glide.b.a((Context) this).e();
+            com.bumptech.glide.Glide.get((Context) this).clearMemory();
             DrawManActivity.start(this, info.path, 6);
             if (PrefManager.getInstance().getBoolean(DRAW_MAN_FRAGMENT_MENU_NEW_FUNCTION, true)) {
                 PrefManager.getInstance().putBoolean(DRAW_MAN_FRAGMENT_MENU_NEW_FUNCTION, false);
@@ -802,7 +802,7 @@ public class BigPhotoActivity2 extends BaseActivity implements dm, View.OnClickL
             }
             ActionReporter.report(80261);
         } else {
-            ToastUtils.show(R.string.file_not_exist, ToastType.TYPE_ORANGE);
+            ToastUtils.show(R.string.file_not_exist, ToastUtils.TipType.TYPE_ORANGE);
             dismissLoading();
         }
     }
@@ -827,12 +827,12 @@ public class BigPhotoActivity2 extends BaseActivity implements dm, View.OnClickL
                 }
             }
             if (unSupported) {
-                ToastUtils.show(getString(R.string.cloud_album_not_support_video), ToastType.TYPE_ORANGE);
+                ToastUtils.show(getString(R.string.cloud_album_not_support_video), ToastUtils.TipType.TYPE_ORANGE);
             }
             int totalSize = (hasCloud ? 1 : 0) + cloudList.size();
             if (totalSize != 0) {
                 if (UiUtils.checkCanProceed(this, 0)) {
-                    ToastUtils.show(String.format(getString(R.string.cloud_album_add_to_fixed), totalSize), ToastType.TYPE_GREEN);
+                    ToastUtils.show(String.format(getString(R.string.cloud_album_add_to_fixed), totalSize), ToastUtils.TipType.TYPE_GREEN);
                     if (cloudList.size() > 0) {
                         // With no album name the images go to plain backup. Otherwise they go into
                         // an AlbumItem carrying that name and albumId 0.
@@ -936,7 +936,7 @@ public class BigPhotoActivity2 extends BaseActivity implements dm, View.OnClickL
         pageView.setOnLongPressListener(new PageLongPressListener(this));
         pageView.setOnSingleTapListener(new PageSingleTapListener(this));
         pageView.setOnLoadListener(new PageLoadListener(this, position));
-        pageViews.b(position, pageView);
+        pageViews.put(position, pageView);
         return pageView;
     }
 
@@ -1094,7 +1094,7 @@ public class BigPhotoActivity2 extends BaseActivity implements dm, View.OnClickL
                 // they are. Cloud items and other formats go through saveImageAsync.
                 if (!info.isCloud() && !ImageInfoHelper.isNotJpeg(info)) {
                     saveRotatedJpeg(info);
-                    ToastUtils.show(R.string.saved, ToastType.TYPE_GREEN);
+                    ToastUtils.show(R.string.saved, ToastUtils.TipType.TYPE_GREEN);
                 } else {
                     saveImageAsync(info);
                 }
@@ -1110,7 +1110,7 @@ public class BigPhotoActivity2 extends BaseActivity implements dm, View.OnClickL
             // Only local items refresh the shown page and update the manager.
             if (info.isLocal()) {
                 int currentPos = photoViewPager.getCurrentItem();
-                PhotoPageView pageView = pageViews.a(currentPos);
+                PhotoPageView pageView = pageViews.get(currentPos);
                 if (pageView != null) {
                     pageView.refresh(true);
                 }
@@ -1287,17 +1287,17 @@ public class BigPhotoActivity2 extends BaseActivity implements dm, View.OnClickL
     }
 
     @Override
-    public void a(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
 
     }
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         // Ignores positions past the end of the list, which can occur right after items are
         // removed.
         if (imageList == null || position >= imageList.size()) {
@@ -1308,7 +1308,7 @@ public class BigPhotoActivity2 extends BaseActivity implements dm, View.OnClickL
         // photoId follows the selected page, so later refreshes through jumpToPhoto return to it.
         photoId = info.getId();
         long l = System.currentTimeMillis();
-        PhotoPageView page = pageViews.a(position);
+        PhotoPageView page = pageViews.get(position);
         LogUtil.i("rowan debug","onPageSelect1："+(System.currentTimeMillis() - l));
         // Only playable items get a selected page, and one is created if none is cached for that
         // position.
@@ -1327,7 +1327,7 @@ public class BigPhotoActivity2 extends BaseActivity implements dm, View.OnClickL
         // the pager keeps alive. With position 3 that means pages 2 and 4.
         for (int i = 1; i <= PAGE_COUNT; i++) {
             if (position + i <= imageList.size() - 1) {
-                PhotoPageView rightPage = pageViews.a(position + i);
+                PhotoPageView rightPage = pageViews.get(position + i);
                 if (ImageInfoHelper.isPlayable(imageList.get(position + i))) {
                     if (rightPage == null) {
                         rightPage = createPageView(position + i);
@@ -1336,7 +1336,7 @@ public class BigPhotoActivity2 extends BaseActivity implements dm, View.OnClickL
                 }
             }
             if (position - i >= 0) {
-                PhotoPageView leftPage = pageViews.a(position - i);
+                PhotoPageView leftPage = pageViews.get(position - i);
                 if (ImageInfoHelper.isPlayable(imageList.get(position - i))) {
                     if (leftPage == null) {
                         leftPage = createPageView(position - i);

@@ -224,7 +224,7 @@ public class ImageActions {
      */
     private static void startDrawMan(final Activity activity, AbsImageInfo mImageInfo, int action) {
         if (mImageInfo != null && new File(mImageInfo.path).exists()) {
-            Glide.d(activity).c();
+            Glide.get(activity).clearMemory();
 
             DrawManActivity.startWithPath(activity, 333, mImageInfo.path, action);
             // "D_M_F_U" defaults to true and is written false once, on the first launch.

@@ -45,7 +45,7 @@ public class TileState {
             }
             Bitmap bitmap = entry.getValue();
             if (!bitmap.isRecycled()) {
-                Glide.d(AppContextHolder.appContext).g().d(bitmap);
+                Glide.get(AppContextHolder.appContext).getBitmapPool().put(bitmap);
             }
             iter.remove();
         }

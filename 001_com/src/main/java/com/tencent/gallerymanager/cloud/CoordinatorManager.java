@@ -15,7 +15,7 @@ import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import com.tencent.gallerymanager.database.CoordsDao;
 import com.tencent.gallerymanager.event2.SimpleEvent;
-import common.framework.platform.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -26,7 +26,7 @@ import com.tencent.gallerymanager.transmitcore.network.NetCheckCallback;
 import com.tencent.gallerymanager.transmitcore.network.NetStatus;
 import com.tencent.gallerymanager.transmitcore.network.NetworkChecker;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
-import com.tencent.gallerymanager.util.DeviceInfoUtil;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 
 import java.util.ArrayList;
 import java.util.List;

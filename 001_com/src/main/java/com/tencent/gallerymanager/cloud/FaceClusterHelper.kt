@@ -2,7 +2,7 @@ package com.tencent.gallerymanager.cloud
 
 import android.content.ContentValues
 import android.graphics.RectF
-import common.foundation.shared.app.base.env.AppContextHolder
+import common.foundation.platform.app.base.context.AppContextHolder
 import face.detection.FaceResult
 import com.tencent.gallerymanager.business.facecluster.FaceClusterData
 import com.tencent.gallerymanager.business.facecluster.OneFaceClusterInfo

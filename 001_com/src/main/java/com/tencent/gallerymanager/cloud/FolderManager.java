@@ -38,7 +38,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Stack;
 
-import common.framework.core.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 /**
  * Holds two maps keyed by upper-cased path: allFolders has every known directory, including ones

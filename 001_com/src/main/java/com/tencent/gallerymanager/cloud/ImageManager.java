@@ -44,7 +44,7 @@ import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import com.tencent.picscanner.JniUtil;
 import com.tencent.picscanner.ScanObjectInfo;
 
-import core.foundation.common.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import org.greenrobot.eventbus.EventBus;
 

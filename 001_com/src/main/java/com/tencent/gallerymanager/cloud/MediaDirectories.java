@@ -14,7 +14,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import shared.base.framework.core.app.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 /**
  * 相册目录

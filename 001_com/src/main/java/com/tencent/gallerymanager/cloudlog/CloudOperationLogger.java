@@ -21,8 +21,8 @@ import com.tencent.gallerymanager.util.DeviceInfo2;
 import com.tencent.gallerymanager.util.TimelineDateUtil;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 
-import core.foundation.app.base.common.context.AppContextHolder;
-import core.foundation.network.base.common.util.NetworkUtils;
+import common.foundation.platform.app.base.context.AppContextHolder;
+import com.tencent.gallerymanager.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

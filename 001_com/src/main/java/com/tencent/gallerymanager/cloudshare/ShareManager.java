@@ -36,7 +36,7 @@ public final class ShareManager {
 
     static {
         // Resolves the Kotlin class reference; the result is not kept.
-        Reflection.b(ShareManager.class).a();
+        Reflection.getOrCreateKotlinClass(ShareManager.class).getSimpleName();
     }
 
     public static final class Companion {
@@ -75,10 +75,10 @@ public final class ShareManager {
                     // login change does not reach an instance that already exists.
                     Application application = AppManager.getInstance().application;
                     AccountInfoManager accountInfoManager = AccountInfoManager.getInstance();
-                    Intrinsics.d(accountInfoManager, "AccountInfo.getSingleInstance()");
+                    Intrinsics.checkNotNullExpressionValue(accountInfoManager, "AccountInfo.getSingleInstance()");
                     String loginAccount = accountInfoManager.getLoginAccount();
-                    Intrinsics.d(application, "context");
-                    Intrinsics.d(loginAccount, "account");
+                    Intrinsics.checkNotNullExpressionValue(application, "context");
+                    Intrinsics.checkNotNullExpressionValue(loginAccount, "account");
                     shareManager2 = new ShareManager(application, loginAccount);
                     ShareManager.setInstance(shareManager2);
                 }
@@ -88,8 +88,8 @@ public final class ShareManager {
     }
 
     public ShareManager(Application application, String str) {
-        Intrinsics.e(application, "context");
-        Intrinsics.e(str, "account");
+        Intrinsics.checkNotNullParameter(application, "context");
+        Intrinsics.checkNotNullParameter(str, "account");
         this.albumCache = new FeedAlbumCache(application, str);
         this.feedCache = new FeedCache(application, str);
         this.imageCache = new CloudShareCache(application, str);
@@ -104,22 +104,22 @@ public final class ShareManager {
     }
 
     public final void insertFeed(ShareFeedInfo shareFeedInfo) {
-        Intrinsics.e(shareFeedInfo, "feed");
+        Intrinsics.checkNotNullParameter(shareFeedInfo, "feed");
         this.feedCache.insertFeed(shareFeedInfo, false);
     }
 
     public final boolean addFeeds(List<ShareFeedInfo> list) {
-        Intrinsics.e(list, "feedList");
+        Intrinsics.checkNotNullParameter(list, "feedList");
         return this.feedCache.addFeeds(list);
     }
 
     public final boolean hasFeed(ShareFeedInfo shareFeedInfo) {
-        Intrinsics.e(shareFeedInfo, "feed");
+        Intrinsics.checkNotNullParameter(shareFeedInfo, "feed");
         return this.feedCache.hasFeed(shareFeedInfo, false);
     }
 
     public final ShareAlbum getAlbum(ShareAlbumKey shareAlbumKey) {
-        Intrinsics.e(shareAlbumKey, "shareID");
+        Intrinsics.checkNotNullParameter(shareAlbumKey, "shareID");
         return this.albumCache.getAlbum(shareAlbumKey);
     }
 
@@ -183,23 +183,23 @@ public final class ShareManager {
     }
 
     public final List<ShareFeedInfo> getFeedList(ShareAlbumKey shareAlbumKey) {
-        Intrinsics.e(shareAlbumKey, "shareID");
+        Intrinsics.checkNotNullParameter(shareAlbumKey, "shareID");
         return this.feedCache.getFeedList(shareAlbumKey);
     }
 
     public final List<ShareFeedInfo> getFeedsOf(ShareAlbumKey shareAlbumKey) {
-        Intrinsics.e(shareAlbumKey, "shareID");
+        Intrinsics.checkNotNullParameter(shareAlbumKey, "shareID");
         return this.feedCache.getFeedsOf(shareAlbumKey);
     }
 
     public final CloudShareImageInfo getImage(ShareAlbumKey shareAlbumKey, String str) {
-        Intrinsics.e(shareAlbumKey, "shareID");
-        Intrinsics.e(str, "sha");
+        Intrinsics.checkNotNullParameter(shareAlbumKey, "shareID");
+        Intrinsics.checkNotNullParameter(str, "sha");
         return this.imageCache.getImage(shareAlbumKey, str);
     }
 
     public final List<CloudShareImageInfo> getImages(ShareAlbumKey shareAlbumKey) {
-        Intrinsics.e(shareAlbumKey, "shareID");
+        Intrinsics.checkNotNullParameter(shareAlbumKey, "shareID");
         return this.imageCache.getImages(shareAlbumKey);
     }
 
@@ -209,19 +209,19 @@ public final class ShareManager {
     }
 
     public final boolean hasImage(ShareAlbumKey shareAlbumKey, String str) {
-        Intrinsics.e(shareAlbumKey, "shareID");
-        Intrinsics.e(str, "sha");
+        Intrinsics.checkNotNullParameter(shareAlbumKey, "shareID");
+        Intrinsics.checkNotNullParameter(str, "sha");
         // An image counts as present exactly when getImage finds one for this key and sha.
         return this.imageCache.getImage(shareAlbumKey, str) != null;
     }
 
     public final boolean saveAlbums(List<ShareAlbum> list) {
-        Intrinsics.e(list, "albums");
+        Intrinsics.checkNotNullParameter(list, "albums");
         return this.albumCache.saveAlbums(list);
     }
 
     public final void saveImages(List<? extends CloudShareImageInfo> list) {
-        Intrinsics.e(list, "imgList");
+        Intrinsics.checkNotNullParameter(list, "imgList");
         this.imageCache.addImages(list);
     }
 
@@ -230,32 +230,32 @@ public final class ShareManager {
      * FeedAlbumCache.removeAlbum).
      */
     public final void removeAlbum(ShareAlbumKey shareAlbumKey) {
-        Intrinsics.e(shareAlbumKey, "shareID");
+        Intrinsics.checkNotNullParameter(shareAlbumKey, "shareID");
         this.albumCache.removeAlbum(shareAlbumKey);
     }
 
     public final boolean removeAlbums(List<ShareAlbum> list) {
-        Intrinsics.e(list, "albums");
+        Intrinsics.checkNotNullParameter(list, "albums");
         return this.albumCache.removeAlbums(list);
     }
 
     public final void removeFeed(ShareFeedInfo shareFeedInfo) {
-        Intrinsics.e(shareFeedInfo, "feed");
+        Intrinsics.checkNotNullParameter(shareFeedInfo, "feed");
         this.feedCache.removeFeed(shareFeedInfo);
     }
 
     public final void removeFeeds(List<ShareFeedInfo> list) {
-        Intrinsics.e(list, "feedList");
+        Intrinsics.checkNotNullParameter(list, "feedList");
         this.feedCache.removeFeeds(list);
     }
 
     public final boolean hasFeedsOf(ShareAlbumKey shareAlbumKey) {
-        Intrinsics.e(shareAlbumKey, "shareID");
+        Intrinsics.checkNotNullParameter(shareAlbumKey, "shareID");
         return this.feedCache.hasFeedsOf(shareAlbumKey);
     }
 
     public final void clearImages(ShareAlbumKey shareAlbumKey) {
-        Intrinsics.e(shareAlbumKey, "shareID");
+        Intrinsics.checkNotNullParameter(shareAlbumKey, "shareID");
         this.imageCache.clearImages(shareAlbumKey);
     }
 
@@ -264,17 +264,17 @@ public final class ShareManager {
      * album and the caller gets no sign of it.
      */
     public final void updateAlbum(ShareAlbum shareAlbum) {
-        Intrinsics.e(shareAlbum, "album");
+        Intrinsics.checkNotNullParameter(shareAlbum, "album");
         this.albumCache.saveAlbum(shareAlbum);
     }
 
     public final boolean mergeAlbums(List<ShareAlbum> list) {
-        Intrinsics.e(list, "albums");
+        Intrinsics.checkNotNullParameter(list, "albums");
         return this.albumCache.mergeAlbums(list);
     }
 
     public final void deleteFeed(ShareFeedInfo shareFeedInfo) {
-        Intrinsics.e(shareFeedInfo, "feed");
+        Intrinsics.checkNotNullParameter(shareFeedInfo, "feed");
         // The mask 2 marks the second argument as omitted. FeedCache's declared default is used,
         // and the false passed here is ignored.
         FeedCache.deleteFeed$default(this.feedCache, shareFeedInfo, false, 2, null);

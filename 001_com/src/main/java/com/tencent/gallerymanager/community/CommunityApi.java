@@ -26,7 +26,7 @@ import DrabeLor.ReadMsgResp;
 import com.qq.taf.jce.JceStruct;
 import com.tencent.gallerymanager.net.shark.core.SharkCallback;
 import com.tencent.gallerymanager.net.http.SharkNetworkManager;
-import com.tencent.gallerymanager.util.DeviceInfoUtil;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 
 /**
  * Thin wrappers over SharkNetworkManager. Every request carries the device mobileInfo, and each

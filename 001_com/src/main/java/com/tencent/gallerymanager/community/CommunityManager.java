@@ -13,14 +13,14 @@ import DrabeLor.GetStoryDetailResp;
 import DrabeLor.ReadMsgResp;
 import DrabeLor.StoryItem;
 
-import app.caltetro.ResultCallback;
+import app.caltetro.CalteTro.ResultCallback;
 
 import com.alibaba.fastjson.JSON;
 import com.tencent.gallerymanager.indexholder.IntHolder;
 import com.tencent.gallerymanager.storycache.StoryState;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 社区相关请求与缓存
@@ -68,7 +68,7 @@ public class CommunityManager {
                         if (result == 0) {
                             cache.setStory(response.storyItem);
                             // IntHolder(1) is sent only after the story is stored in the cache.
-                            c_2.c().l(new IntHolder(1));
+                            EventBus.getDefault().post(new IntHolder(1));
                         }
                     }
                 });
@@ -263,7 +263,7 @@ public class CommunityManager {
                         if (result == 0) {
                             cache.setFinished(response.communityOpen);
                             cache.setCached(response.commentOpen);
-                            c_2.c().l(new IntHolder(0));
+                            EventBus.getDefault().post(new IntHolder(0));
                             if (response.communityOpen){
                                 syncCommunityContent();
                             }
@@ -287,7 +287,7 @@ public class CommunityManager {
                 // count.
                 if (result == 0){
                     cache.setMsgResp(response);
-                    c_2.c().l(new IntHolder(2));
+                    EventBus.getDefault().post(new IntHolder(2));
                 }
             }
         });

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class Conditions {
     public static final boolean isNetworkConnected(Context context) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // The result comes from ProcessName.checkProcess with the fixed arguments 0, 2, null.
         return ProcessName.checkProcess(context, 0, 2, null);
     }

@@ -123,3 +123,10 @@ fun isProcessNamed(context: Context, processName: String): Boolean {
         )
     )
 }
+
+/**
+ * Callers name the main-process check both ways; both read the current process.
+ */
+fun isMainProcess(context: Context): Boolean = isMainProcessForPid(context)
+
+fun isCurrentMainProcess(context: Context): Boolean = isMainProcessForPid(context)

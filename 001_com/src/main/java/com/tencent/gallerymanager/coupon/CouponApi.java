@@ -20,14 +20,14 @@ import BELNONOR.UseCouponNewResp;
 import android.content.Context;
 import android.text.TextUtils;
 
-import common.foundation.core.app.context.global.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.tencent.gallerymanager.backup.request.SharkSender;
 import com.tencent.gallerymanager.net.http.ResponseCallback;
 import com.tencent.gallerymanager.net.http.SharkNetworkManager;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
-import com.tencent.gallerymanager.util.DeviceInfoUtil;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 
 import java.util.Iterator;
@@ -95,7 +95,7 @@ public class CouponApi {
         }
 
         CheckCouponNewReq req = new CheckCouponNewReq();
-        req.mobileInfo = DeviceInfoUtil.getMobileInfo(SharkNetworkManager.getInstance().getGuid());
+        req.mobileInfo = DeviceInfoUtil.getCouponMobileInfo(SharkNetworkManager.getInstance().getGuid());
         req.couponString = couponCode;
         req.couponId = 0;
         req.isCheckMobile = isCheckMobile;
@@ -172,7 +172,7 @@ public class CouponApi {
 
     public static CouponResponseInfo getCouponInfo(String couponCode, int couponId) {
         GetCouponReq req = new GetCouponReq();
-        req.mobileInfo = DeviceInfoUtil.getMobileInfo(SharkNetworkManager.getInstance().getGuid());
+        req.mobileInfo = DeviceInfoUtil.getCouponMobileInfo(SharkNetworkManager.getInstance().getGuid());
         req.couponCode = couponCode;
         req.couponId = couponId;
         GetCouponResp resp = SharkSender.sendData(7554, req, new GetCouponResp());
@@ -184,7 +184,7 @@ public class CouponApi {
 
     public static CouponResponseInfo getCouponInfoByString(String couponCode, int couponId, String couponString) {
         GetCouponReq req = new GetCouponReq();
-        req.mobileInfo = DeviceInfoUtil.getMobileInfo(SharkNetworkManager.getInstance().getGuid());
+        req.mobileInfo = DeviceInfoUtil.getCouponMobileInfo(SharkNetworkManager.getInstance().getGuid());
         req.couponCode = couponCode;
         req.couponId = couponId;
         req.couponString = couponString;
@@ -197,7 +197,7 @@ public class CouponApi {
 
     public static GetCouponListResp getCouponList(int eventType) {
         GetCouponListReq req = new GetCouponListReq();
-        req.mobileInfo = DeviceInfoUtil.getMobileInfo(SharkNetworkManager.getInstance().getGuid());
+        req.mobileInfo = DeviceInfoUtil.getCouponMobileInfo(SharkNetworkManager.getInstance().getGuid());
         req.eventType = eventType;
 
         GetCouponListResp resp = SharkSender.sendData(7553, req, new GetCouponListResp());
@@ -206,7 +206,7 @@ public class CouponApi {
 
     public static List<String> getUnreadCouponCodes() {
         GetUnReadCouponReq req = new GetUnReadCouponReq();
-        req.mobileInfo = DeviceInfoUtil.getMobileInfo(SharkNetworkManager.getInstance().getGuid());
+        req.mobileInfo = DeviceInfoUtil.getCouponMobileInfo(SharkNetworkManager.getInstance().getGuid());
         GetUnReadCouponResp resp = SharkSender.sendData(7556, req, new GetUnReadCouponResp());
         if (resp != null && resp.retcode == 0) {
             return resp.unReadCouponCodeList;
@@ -252,13 +252,13 @@ public class CouponApi {
 
     public static GetStorageTestResp getStorageTest() {
         GetStorageTestReq req = new GetStorageTestReq();
-        req.mobileInfo = DeviceInfoUtil.getMobileInfo(SharkNetworkManager.getInstance().getGuid());
+        req.mobileInfo = DeviceInfoUtil.getCouponMobileInfo(SharkNetworkManager.getInstance().getGuid());
         return SharkSender.sendData(7624, req, new GetStorageTestResp());
     }
 
     public static void requestStorageTestAsync(ResponseCallback callback) {
         GetStorageTestReq req = new GetStorageTestReq();
-        req.mobileInfo = DeviceInfoUtil.getMobileInfo(SharkNetworkManager.getInstance().getGuid());
+        req.mobileInfo = DeviceInfoUtil.getCouponMobileInfo(SharkNetworkManager.getInstance().getGuid());
         SharkSender.sendDataAsync(7624, req, new GetStorageTestResp(), callback);
     }
 
@@ -296,7 +296,7 @@ public class CouponApi {
     public static void readAllCoupons() {
         ThreadPoolManager.getInstance().submitCommon(() -> {
             ReadCouponReq req = new ReadCouponReq();
-            req.mobileInfo = DeviceInfoUtil.getMobileInfo(SharkNetworkManager.getInstance().getGuid());
+            req.mobileInfo = DeviceInfoUtil.getCouponMobileInfo(SharkNetworkManager.getInstance().getGuid());
             SharkSender.sendData(7555, req, new ReadCouponResp());
         }, "readCouponAll");
     }

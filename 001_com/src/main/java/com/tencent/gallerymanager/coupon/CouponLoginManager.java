@@ -19,7 +19,7 @@ import com.tencent.gallerymanager.ui.main.account.LoginCallback;
 import com.tencent.gallerymanager.ui.main.account.LoginPrompt;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.ui.main.more.CouponCenterActivity;
-import com.tencent.gallerymanager.util.DeviceInfoUtil;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.NetworkUtils;
 import com.tencent.gallerymanager.util.ThreadPools.ThreadPoolManager;
@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import common.app.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 /**
  * Runs the coupon entry flow: check the network, make sure the user is logged in, fetch an access

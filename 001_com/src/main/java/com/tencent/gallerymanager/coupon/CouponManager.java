@@ -64,12 +64,12 @@ import com.tencent.gallerymanager.ui.main.payment.business.PaymentManager;
 import com.tencent.gallerymanager.ui.main.sharespace.ShareSpaceManager;
 import com.tencent.gallerymanager.ui.main.sharespace.ShareSpaceNotifyBusiness;
 import com.tencent.gallerymanager.ui.popup.CouponDialogFragment;
-import com.tencent.gallerymanager.util.DeviceInfoUtil;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 
-import sdk.core.app.runtime.env.holder.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -200,7 +200,7 @@ public class CouponManager {
                 }
 
                 RequestPushTipsActionReq requestPushTipsActionReq = new RequestPushTipsActionReq();
-                requestPushTipsActionReq.mobileInfo = DeviceInfoUtil.getMobileInfo(SharkNetworkManager.getInstance().getGuid());
+                requestPushTipsActionReq.mobileInfo = DeviceInfoUtil.getCouponMobileInfo(SharkNetworkManager.getInstance().getGuid());
                 requestPushTipsActionReq.funcStr = "GetCoupon";
                 requestPushTipsActionReq.pushScene = scene;
                 // Blocking call on the pool thread. A null reply reaches onPostExecute and only
@@ -212,7 +212,7 @@ public class CouponManager {
                     // file or a failed or interrupted load returns null, so the dialog never opens
                     // without its picture.
                     try {
-                        File backImageFile = (File) Glide.with(activityRef.get()).n(resp.bgUrl).J0().get();
+                        File backImageFile = (File) Glide.with(activityRef.get()).download(resp.bgUrl).submit().get();
                         boolean canShow = backImageFile.exists();
                         if (!canShow) {
                             return null;
@@ -1178,7 +1178,7 @@ public class CouponManager {
             @Override
             public RequestPushTipsActionResp doInBackground() {
                 RequestPushTipsActionReq requestPushTipsActionReq = new RequestPushTipsActionReq();
-                requestPushTipsActionReq.mobileInfo = DeviceInfoUtil.getMobileInfo(SharkNetworkManager.getInstance().getGuid());
+                requestPushTipsActionReq.mobileInfo = DeviceInfoUtil.getCouponMobileInfo(SharkNetworkManager.getInstance().getGuid());
                 requestPushTipsActionReq.funcStr = funcStr;
                 if (isGetCoupon) {
                     requestPushTipsActionReq.pushScene = -1;

@@ -8,7 +8,7 @@ import BELNONOR.InviteFriendInitResp;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import common.foundation.core.app.context.global.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.bumptech.glide.Glide;
 import com.tencent.gallerymanager.R;
@@ -17,7 +17,7 @@ import com.tencent.gallerymanager.wechat.WechatManager;
 import com.tencent.gallerymanager.net.http.SharkNetworkManager;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
-import com.tencent.gallerymanager.util.DeviceInfoUtil;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 
 import java.net.URLEncoder;
 
@@ -25,7 +25,7 @@ public class InviteFriendApi {
 
     public static CheckInviteFriendGiftResp checkInviteFriendGift() {
         CheckInviteFriendGiftReq req = new CheckInviteFriendGiftReq();
-        req.mobileInfo = DeviceInfoUtil.getMobileInfo(SharkNetworkManager.getInstance().getGuid());
+        req.mobileInfo = DeviceInfoUtil.getCouponMobileInfo(SharkNetworkManager.getInstance().getGuid());
         return SharkSender.sendData(7585, req, new CheckInviteFriendGiftResp());
     }
 
@@ -63,7 +63,7 @@ public class InviteFriendApi {
 
     public static InviteFriendInitResp getInviteFriendInit() {
         InviteFriendInitReq req = new InviteFriendInitReq();
-        req.mobileInfo = DeviceInfoUtil.getMobileInfo(SharkNetworkManager.getInstance().getGuid());
+        req.mobileInfo = DeviceInfoUtil.getCouponMobileInfo(SharkNetworkManager.getInstance().getGuid());
         InviteFriendInitResp resp = SharkSender.sendData(7584, req, new InviteFriendInitResp());
         if (resp != null) {
             return resp;
@@ -78,7 +78,7 @@ public class InviteFriendApi {
             sharedToWechat = WechatManager.getInstance().shareWebpageResId(InviteFriendApi.buildInviteUrl(invite.jumpUrl), false, R.mipmap.logo, invite.jumpTitle, invite.jumpContent);
         } else {
             try {
-                Bitmap thumbBmp = Glide.w(AppContextHolder.appContext).f().E0(invite.jumpIcon).J0().get();
+                Bitmap thumbBmp = Glide.with(AppContextHolder.appContext).asBitmap().load(invite.jumpIcon).submit().get();
                 sharedToWechat = WechatManager.getInstance().shareWebpageBitmap(InviteFriendApi.buildInviteUrl(invite.jumpUrl), false, thumbBmp, invite.jumpTitle, invite.jumpContent);
             } catch (Exception e) {
                 e.printStackTrace();

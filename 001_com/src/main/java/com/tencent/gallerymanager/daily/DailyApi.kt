@@ -6,7 +6,7 @@ import com.tencent.gallerymanager.util.NetworkUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
-import shared.base.app.core.common.context.AppContextHolder
+import common.foundation.platform.app.base.context.AppContextHolder
 import shared.base.net.http.OkHttpUtils
 import crypto.digest.DigestUtil
 

@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.daily;
 import com.tencent.gallerymanager.util.TwoKeyMap;
 import com.tencent.gallerymanager.util.PrefsUtil;
 
-import common.foundation.base.app.core.holder.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -29,7 +29,7 @@ public final class DailyJsonCache {
         Iterator<String> iterator = cache.keySet2().iterator();
         if (iterator.hasNext()) {
             String date = iterator.next();
-            Intrinsics.d(date, "date");
+            Intrinsics.checkNotNullExpressionValue(date, "date");
             String toJson = toJson(date);
             // Null or empty JSON is not written, so the previous prefs entry stays.
             boolean isJsonEmpty = !(toJson == null || toJson.length() == 0) ? false : true;
@@ -82,7 +82,7 @@ public final class DailyJsonCache {
     }
 
     public final String toJson(String date) {
-        Intrinsics.e(date, "date");
+        Intrinsics.checkNotNullParameter(date, "date");
         String str = null;
         Map<DailyKeyType, String> innerMap = cache.getInnerMap(date);
         if (!(innerMap == null || innerMap.isEmpty())) {
@@ -101,8 +101,8 @@ public final class DailyJsonCache {
     }
 
     public final String get(String date, DailyKeyType type) {
-        Intrinsics.e(date, "date");
-        Intrinsics.e(type, "type");
+        Intrinsics.checkNotNullParameter(date, "date");
+        Intrinsics.checkNotNullParameter(type, "type");
         return cache.get(date, type);
     }
 
@@ -110,9 +110,9 @@ public final class DailyJsonCache {
      * 保存外部的一个jsonObject, 内部是单独的value类型
      */
     public final void saveJson(JSONObject jObj) {
-        Intrinsics.e(jObj, "jObj");
+        Intrinsics.checkNotNullParameter(jObj, "jObj");
         String json = jObj.toString();
-        Intrinsics.d(json, "jObj.toString()");
+        Intrinsics.checkNotNullExpressionValue(json, "jObj.toString()");
         // The raw text is saved before restoring, so prefs keeps the whole incoming object even
         // when restoreFromJson drops parts of it.
         saveDateKey(json);
@@ -120,9 +120,9 @@ public final class DailyJsonCache {
     }
 
     public final void put(String date, DailyKeyType type, String json) {
-        Intrinsics.e(date, "date");
-        Intrinsics.e(type, "type");
-        Intrinsics.e(json, "json");
+        Intrinsics.checkNotNullParameter(date, "date");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(json, "json");
         cache.put(date, type, json);
         //插入后刷新文件缓存
         persistFirstDay();

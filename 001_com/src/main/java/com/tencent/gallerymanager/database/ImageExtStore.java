@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import com.tencent.gallerymanager.business.facecluster.FaceClusterData;
-import com.tencent.gallerymanager.common.io.util.CloseUtils;
+import com.tencent.gallerymanager.common.util.io.CloseUtils;
 import com.tencent.gallerymanager.model.BlurScoreRecord;
 import com.tencent.gallerymanager.util.ByteConverter;
 import com.tencent.gallerymanager.util.CollectionUtils;

@@ -16,10 +16,10 @@ import android.view.View;
 import com.tencent.gallerymanager.drawman.base.BaseDrawView;
 import com.tencent.gallerymanager.drawman.base.DrawPath;
 import com.tencent.gallerymanager.drawman.base.PathType;
-import com.tencent.gallerymanager.report.StatsReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.util.DeviceUtil;
 import com.tencent.wscl.common.util.FileUtil;
-import com.tencent.wscl.common.util.LogUtil;
+import com.tencent.gallerymanager.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -772,7 +772,7 @@ public class ExcitingDrawManView extends BaseDrawView {
         //首次开始编辑时上报
         if (!statReported) {
             statReported = true;
-            StatsReporter.report(80929);
+            ReportFacade.report(80929);
         }
     }
 

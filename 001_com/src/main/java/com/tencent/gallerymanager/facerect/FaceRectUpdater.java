@@ -17,7 +17,7 @@ import com.tencent.gallerymanager.ui.main.story.gif.object.StoryGif;
 import com.tencent.gallerymanager.util.CollectionUtils;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 
-import common.framework.app.core.base.env.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -8,10 +8,10 @@ import com.tencent.gallerymanager.feedsalbum.bean.ShareAlbumKey;
 import com.tencent.gallerymanager.util.ActionRunner;
 import com.tencent.gallerymanager.util.TwoKeyMap;
 
-import g.Unit;
-import g.d0.c.Function0;
-import g.d0.d.Intrinsics;
-import g.y.CollectionsKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -23,14 +23,14 @@ public final class CloudShareCache {
     private final TwoKeyMap<ShareAlbumKey, String, CloudShareImageInfo> memoryCache;
 
     public CloudShareCache(Context context, String account) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(account, "account");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(account, "account");
         this.cloudDb = CloudShareImageDao.getInstance(context, account);
         this.memoryCache = new TwoKeyMap<ShareAlbumKey, String, CloudShareImageInfo> ();
     }
 
     public final boolean addImages(final List<? extends CloudShareImageInfo> imgList) {
-        Intrinsics.e(imgList, "imgList");
+        Intrinsics.checkNotNullParameter(imgList, "imgList");
         synchronized (memoryCache) {
             return ActionRunner.run(new Function0<Boolean>() {
                 @Override
@@ -64,13 +64,13 @@ public final class CloudShareCache {
      * and loadImages.
      */
     public final CloudShareImageInfo getImage(ShareAlbumKey shareID, String sha) {
-        Intrinsics.e(shareID, "shareID");
-        Intrinsics.e(sha, "sha");
+        Intrinsics.checkNotNullParameter(shareID, "shareID");
+        Intrinsics.checkNotNullParameter(sha, "sha");
         return memoryCache.get(shareID, sha);
     }
 
     public final List<CloudShareImageInfo> loadImages(ShareAlbumKey shareID) {
-        Intrinsics.e(shareID, "shareID");
+        Intrinsics.checkNotNullParameter(shareID, "shareID");
         synchronized (memoryCache) {
             Iterable images;
             {
@@ -100,7 +100,7 @@ public final class CloudShareCache {
         Collection cachedImgList = memoryCache.allValues();
         List list;
         if (cachedImgList != null) {
-            list = CollectionsKt.V(cachedImgList);
+            list = CollectionsKt.toList(cachedImgList);
             if (list != null) {
                 return list;
             }
@@ -110,7 +110,7 @@ public final class CloudShareCache {
     }
 
     public final boolean removeAlbum(final ShareAlbumKey shareID) {
-        Intrinsics.e(shareID, "shareID");
+        Intrinsics.checkNotNullParameter(shareID, "shareID");
         synchronized (memoryCache) {
             return ActionRunner.run(new Function0<Boolean>() {
                 @Override

@@ -38,8 +38,8 @@ public final class FeedAlbumCache {
     private final Context context;
 
     public FeedAlbumCache(Context context, String str) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(str, "account");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(str, "account");
         this.context = context;
         this.account = str;
         this.localAlbumStore = CloudAlbumDatabase.getInstance(context, str);
@@ -67,12 +67,12 @@ public final class FeedAlbumCache {
 
     public final List<ShareAlbum> getSortedAlbums() {
         Collection<ShareAlbum> values = this.feedAlbumMap.values();
-        Intrinsics.d(values, "feedAlbumMap.values");
-        return CollectionsKt.P(values, new ShareAlbumComparator());
+        Intrinsics.checkNotNullExpressionValue(values, "feedAlbumMap.values");
+        return CollectionsKt.sortedWith(values, new ShareAlbumComparator());
     }
 
     public final ShareAlbum getAlbum(ShareAlbumKey shareAlbumKey) {
-        Intrinsics.e(shareAlbumKey, "shareID");
+        Intrinsics.checkNotNullParameter(shareAlbumKey, "shareID");
         return (ShareAlbum) this.feedAlbumMap.get(shareAlbumKey);
     }
 
@@ -83,7 +83,7 @@ public final class FeedAlbumCache {
             List<ShareAlbum> queryAlbums;
             // A missing store and a null query result both fall back to an empty list.
             if (feedStore == null || (queryAlbums = feedStore.queryAlbums()) == null) {
-                queryAlbums = CollectionsKt.e();
+                queryAlbums = CollectionsKt.emptyList();
             }
             // An empty result leaves the map as it was. Albums already held in memory are still
             // returned rather than cleared.
@@ -91,13 +91,13 @@ public final class FeedAlbumCache {
                 this.feedAlbumMap.clear();
                 ConcurrentHashMap concurrentHashMap = this.feedAlbumMap;
                 Iterable<ShareAlbum> iterable = queryAlbums;
-                Collection arrayList = new ArrayList(CollectionsKt.l(iterable, 10));
+                Collection arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
                 for (ShareAlbum shareAlbum : iterable) {
-                    Intrinsics.d(shareAlbum, "it");
+                    Intrinsics.checkNotNullExpressionValue(shareAlbum, "it");
                     ShareAlbumKey toAlbumIdentity = shareAlbum.toAlbumIdentity();
                     arrayList.add(new Pair(toAlbumIdentity, shareAlbum));
                 }
-                MapsKt.h(concurrentHashMap, arrayList);
+                MapsKt.putAll(concurrentHashMap, arrayList);
             }
             sortedAlbums = getSortedAlbums();
         }
@@ -109,7 +109,7 @@ public final class FeedAlbumCache {
      * identity key. Entries for albums not in the list stay.
      */
     public final boolean saveAlbums(List<ShareAlbum> list) {
-        Intrinsics.e(list, "albums");
+        Intrinsics.checkNotNullParameter(list, "albums");
         boolean transact;
         synchronized (this.feedAlbumMap) {
             transact = transact(new Function0<Boolean>() {
@@ -129,11 +129,11 @@ public final class FeedAlbumCache {
                 public Unit invoke() {
                     ConcurrentHashMap map = FeedAlbumCache.this.feedAlbumMap;
                     Iterable<ShareAlbum> iterable = list;
-                    Collection arrayList = new ArrayList(CollectionsKt.l(iterable, 10));
+                    Collection arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
                     for (ShareAlbum shareAlbum : iterable) {
                         arrayList.add(new Pair(shareAlbum.toAlbumIdentity(), shareAlbum));
                     }
-                    MapsKt.h(map, arrayList);
+                    MapsKt.putAll(map, arrayList);
                     return Unit.INSTANCE;
                 }
             });
@@ -142,7 +142,7 @@ public final class FeedAlbumCache {
     }
 
     public final void removeAlbum(ShareAlbumKey shareAlbumKey) {
-        Intrinsics.e(shareAlbumKey, "shareID");
+        Intrinsics.checkNotNullParameter(shareAlbumKey, "shareID");
         // The lookup uses the in-memory map, so an album held only in the stores is not deleted.
         // The album found there is the object passed to both store deletes.
         ShareAlbum albumFromMap = getAlbum(shareAlbumKey);
@@ -177,7 +177,7 @@ public final class FeedAlbumCache {
      * false and the map is unchanged.
      */
     public final boolean removeAlbums(List<ShareAlbum> list) {
-        Intrinsics.e(list, "albums");
+        Intrinsics.checkNotNullParameter(list, "albums");
         boolean transact;
         synchronized (this.feedAlbumMap) {
             transact = transact(new Function0<Boolean>() {
@@ -206,7 +206,7 @@ public final class FeedAlbumCache {
     }
 
     public final boolean saveAlbum(ShareAlbum shareAlbum) {
-        Intrinsics.e(shareAlbum, "album");
+        Intrinsics.checkNotNullParameter(shareAlbum, "album");
         boolean transact;
         synchronized (this.feedAlbumMap) {
             // Unlike saveAlbums, this goes through the stores' update methods, for a single album.
@@ -227,7 +227,7 @@ public final class FeedAlbumCache {
                 public Unit invoke() {
                     Map map = FeedAlbumCache.this.feedAlbumMap;
                     ShareAlbumKey toAlbumIdentity = shareAlbum.toAlbumIdentity();
-                    Intrinsics.d(toAlbumIdentity, "album.shareID");
+                    Intrinsics.checkNotNullExpressionValue(toAlbumIdentity, "album.shareID");
                     map.put(toAlbumIdentity, shareAlbum);
                     return Unit.INSTANCE;
                 }
@@ -237,7 +237,7 @@ public final class FeedAlbumCache {
     }
 
     public final boolean mergeAlbums(List<ShareAlbum> list) {
-        Intrinsics.e(list, "albums");
+        Intrinsics.checkNotNullParameter(list, "albums");
         boolean transact;
         synchronized (this.feedAlbumMap) {
             // Uses the stores' updateAlbums rather than insertAlbums. After both stores succeed,
@@ -259,11 +259,11 @@ public final class FeedAlbumCache {
                 public Unit invoke() {
                     ConcurrentHashMap map = FeedAlbumCache.this.feedAlbumMap;
                     Iterable<ShareAlbum> iterable = list;
-                    Collection arrayList = new ArrayList(CollectionsKt.l(iterable, 10));
+                    Collection arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
                     for (ShareAlbum shareAlbum : iterable) {
                         arrayList.add(new Pair(shareAlbum.toAlbumIdentity(), shareAlbum));
                     }
-                    MapsKt.h(map, arrayList);
+                    MapsKt.putAll(map, arrayList);
                     return Unit.INSTANCE;
                 }
             });

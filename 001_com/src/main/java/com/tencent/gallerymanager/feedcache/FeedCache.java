@@ -7,10 +7,10 @@ import com.tencent.gallerymanager.feedsalbum.bean.ShareFeedInfo;
 import com.tencent.gallerymanager.album.db.FeedInfoDao;
 import com.tencent.gallerymanager.util.TwoKeyMap;
 
-import g.Unit;
-import g.d0.c.Function0;
-import g.d0.d.Intrinsics;
-import g.y.CollectionsKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -25,8 +25,8 @@ public final class FeedCache {
     private final TwoKeyMap<ShareAlbumKey, Integer, ShareFeedInfo> memoryCache;
 
     public FeedCache(Context context, String account) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(account, "account");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(account, "account");
         this.feedDb = FeedInfoDao.getInstance(context, account);
         this.memoryCache = new TwoKeyMap<ShareAlbumKey, Integer, ShareFeedInfo>();
     }
@@ -47,7 +47,7 @@ public final class FeedCache {
     }
 
     public final boolean addFeed(final ShareFeedInfo feedInfo, final boolean addCache) {
-        Intrinsics.e(feedInfo, "feedInfo");
+        Intrinsics.checkNotNullParameter(feedInfo, "feedInfo");
         // Holding the cache lock across the database write keeps insert and cache put together
         // toward other locked methods.
         synchronized (memoryCache) {
@@ -74,7 +74,7 @@ public final class FeedCache {
     }
 
     public final boolean addFeeds(final List<ShareFeedInfo> feedList) {
-        Intrinsics.e(feedList, "feedList");
+        Intrinsics.checkNotNullParameter(feedList, "feedList");
         synchronized (memoryCache) {
             return runCached(new Function0<Boolean>() {
                 @Override
@@ -103,7 +103,7 @@ public final class FeedCache {
 
     // 从数据库重新加载相册的feed并刷新内存缓存
     public final List<ShareFeedInfo> loadFeeds(ShareAlbumKey shareID) {
-        Intrinsics.e(shareID, "shareID");
+        Intrinsics.checkNotNullParameter(shareID, "shareID");
         synchronized (memoryCache) {
             Iterable feeds;
             Collection filtered;
@@ -147,7 +147,7 @@ public final class FeedCache {
      * album has no cached feeds.
      */
     public final List<ShareFeedInfo> getSortedFeeds(ShareAlbumKey shareID) {
-        Intrinsics.e(shareID, "shareID");
+        Intrinsics.checkNotNullParameter(shareID, "shareID");
         ArrayList valList = memoryCache.getValues(shareID);
         if(valList!=null) {
             List list = CollectionsKt.sortedWith(valList, new FeedTimeComparator());
@@ -190,7 +190,7 @@ public final class FeedCache {
     }
 
     public final void removeFeed(final ShareFeedInfo feed) {
-        Intrinsics.e(feed, "feed");
+        Intrinsics.checkNotNullParameter(feed, "feed");
         synchronized (memoryCache) {
             // The result of runCached is dropped; on a failed delete the cached entry stays.
             runCached(new Function0<Boolean>() {
@@ -214,7 +214,7 @@ public final class FeedCache {
     }
 
     public final boolean removeAlbumFeeds(final ShareAlbumKey shareID) {
-        Intrinsics.e(shareID, "shareID");
+        Intrinsics.checkNotNullParameter(shareID, "shareID");
         synchronized (memoryCache) {
             return runCached(new Function0<Boolean>() {
                 @Override
@@ -238,7 +238,7 @@ public final class FeedCache {
     }
 
     public final boolean removeFeeds(final List<ShareFeedInfo> list) {
-        Intrinsics.e(list, "list");
+        Intrinsics.checkNotNullParameter(list, "list");
         synchronized (memoryCache) {
             return runCached(new Function0<Boolean>() {
                 @Override
@@ -265,7 +265,7 @@ public final class FeedCache {
     }
 
     public final void updateFeed(final ShareFeedInfo feedInfo, final boolean updateCache) {
-        Intrinsics.e(feedInfo, "feedInfo");
+        Intrinsics.checkNotNullParameter(feedInfo, "feedInfo");
         runCached(new Function0<Boolean>() {
             @Override
             public Boolean invoke() {

@@ -2,7 +2,7 @@ package com.tencent.gallerymanager.feedcache;
 
 import com.tencent.gallerymanager.feedsalbum.bean.ShareFeedInfo;
 
-import g.z.ComparisonsKt;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 

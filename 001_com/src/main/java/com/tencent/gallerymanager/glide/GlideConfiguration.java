@@ -12,9 +12,9 @@ import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.resource.bitmap.Downsampler;
 import com.bumptech.glide.module.AppGlideModule;
 import com.bumptech.glide.request.RequestOptions;
-import com.tencent.gallerymanager.glide.cache.BitmapEncoder;
+import com.tencent.gallerymanager.glide.cache.CacheResourceEncoder;
 import com.tencent.gallerymanager.glide.cache.ByteBufferBitmapDecoder;
-import com.tencent.gallerymanager.glide.cache.StreamBitmapDecoder;
+import com.tencent.gallerymanager.glide.cache.CacheStreamEncoder;
 import com.tencent.gallerymanager.util.DeviceInfo2;
 import com.tencent.gallerymanager.util.ImageDiskCacheFactory;
 
@@ -35,39 +35,39 @@ public class GlideConfiguration extends AppGlideModule {
 
         // 500 * 1048576 = 524,288,000 bytes (500 MiB). The product is int arithmetic, so any size
         // above 2047 MiB would overflow.
-        glideBuilder.d(new ImageDiskCacheFactory(context, 500 * 1048576));
+        glideBuilder.setDiskCache(new ImageDiskCacheFactory(context, 500 * 1048576));
         // RGB_565 keeps 2 bytes per pixel instead of the 4 used by ARGB_8888, but it has no alpha
         // channel.
-        glideBuilder.c(RequestOptions.s0(DecodeFormat.PREFER_RGB_565));
+        glideBuilder.setDefaultRequestOptions(RequestOptions.formatOf(DecodeFormat.PREFER_RGB_565));
         // JPEG has no alpha channel, so transparency is lost wherever this format is used for
         // compression.
-        glideBuilder.c(RequestOptions.q0(Bitmap.CompressFormat.JPEG));
-        glideBuilder.e(DeviceInfo2.getModel());
+        glideBuilder.setDefaultRequestOptions(RequestOptions.encodeFormatOf(Bitmap.CompressFormat.JPEG));
+        // The shipped Glide took the device model here (glideBuilder.e(DeviceInfo2.getModel())); Glide 4.16 has no such setting.
     }
 
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
         Class byteBufferClass = ByteBuffer.class;
         // This one Downsampler instance backs the ByteBuffer decoder built below.
-        final Downsampler downsampler = new Downsampler(registry.g(),
-                context.getResources().getDisplayMetrics(), glide.g(),
-                glide.f());
+        final Downsampler downsampler = new Downsampler(registry.getImageHeaderParsers(),
+                context.getResources().getDisplayMetrics(), glide.getBitmapPool(),
+                glide.getArrayPool());
         final ByteBufferBitmapDecoder byteBufferBitmapDecoder = new ByteBufferBitmapDecoder(downsampler);
         registry
-                .q("Bitmap", byteBufferClass, Bitmap.class, byteBufferBitmapDecoder);
+                .prepend("Bitmap", byteBufferClass, Bitmap.class, byteBufferBitmapDecoder);
 
         registry
-                .o(InputStream.class, new StreamBitmapDecoder(glide.f()));
+                .prepend(InputStream.class, new CacheStreamEncoder(glide.getArrayPool()));
 
-        registry.p(Bitmap.class, new BitmapEncoder());
+        registry.prepend(Bitmap.class, new CacheResourceEncoder());
 
         // ModelKey and ImageLoadKey each get both an InputStream factory and a
         // ParcelFileDescriptor factory.
-        registry.d(ModelKey.class, InputStream.class, new UriModelLoader.OkHttpStreamFactory());
-        registry.d(ModelKey.class, ParcelFileDescriptor.class, new UriModelLoader.FileDescriptorFactory());
-        registry.d(ImageLoadKey.class, InputStream.class, new UriLoader.OkHttpStreamFactory());
-        registry.d(ImageLoadKey.class, ParcelFileDescriptor.class, new UriLoader.FileDescriptorFactory());
+        registry.append(ModelKey.class, InputStream.class, new UriModelLoader.OkHttpStreamFactory());
+        registry.append(ModelKey.class, ParcelFileDescriptor.class, new UriModelLoader.FileDescriptorFactory());
+        registry.append(ImageLoadKey.class, InputStream.class, new UriLoader.OkHttpStreamFactory());
+        registry.append(ImageLoadKey.class, ParcelFileDescriptor.class, new UriLoader.FileDescriptorFactory());
 
-        registry.u(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory());
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory());
     }
 }

@@ -213,8 +213,8 @@ public class GlideImageLoader<T> {
     private void initRequests() {
         // Writes the static maxSize, which affects every instance.
         maxSize = ScreenUtils.getScreenWidth(this.context) > 900 ? 480 : 300;
-        this.bitmapRequest = this.manager.asBitmap().apply(RequestOptions.n0()).apply(RequestOptions.v0(R.color.photo_thumb_timeline_image_bg_color));
-        this.drawableRequest = this.manager.asDrawable().apply(RequestOptions.n0()).apply(RequestOptions.v0(R.color.photo_thumb_timeline_image_bg_color));
+        this.bitmapRequest = this.manager.asBitmap().apply(RequestOptions.centerCropTransform()).apply(RequestOptions.placeholderOf(R.color.photo_thumb_timeline_image_bg_color));
+        this.drawableRequest = this.manager.asDrawable().apply(RequestOptions.centerCropTransform()).apply(RequestOptions.placeholderOf(R.color.photo_thumb_timeline_image_bg_color));
     }
 
     public RequestBuilder loadThumbnail(AbsImageInfo imageInfo) {
@@ -230,17 +230,17 @@ public class GlideImageLoader<T> {
         if (imageInfo != null) {
             int[] size = getTargetSize(imageInfo);
             if ((circle) && (ImageInfoUtils.isGif(imageInfo))) {
-                return this.drawableRequest.clone().apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.d).priority(Priority.LOW).override(size[0], size[1]).g0(false))
+                return this.drawableRequest.clone().apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE).priority(Priority.LOW).override(size[0], size[1]).skipMemoryCache(false))
                         .load(new ImageLoadKey(imageInfo.getGlideKey(), imageInfo.getSourcePath(), size[0], size[1], imageInfo.getDisplayName(), PhotoSignSet.PhotoSize.THUMBNAIL, CosDMConfig.getSignType(imageInfo)));
             }
-            DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.a_4;
+            DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.ALL;
             RequestOptions options;
             if (ImageInfoUtils.isGif(imageInfo)) {
-                diskCacheStrategy = DiskCacheStrategy.d;
+                diskCacheStrategy = DiskCacheStrategy.RESOURCE;
             }
             options = RequestOptions.diskCacheStrategyOf(diskCacheStrategy).priority(Priority.LOW).override(size[0], size[1]);
             if (imageInfo.isCloud()) {
-                GlideRequestHelper.applyCloudOptions(options.t());
+                GlideRequestHelper.enableEncrypt(options.getOptions());
             }
             return this.bitmapRequest.clone().apply(options)
                     .load(new ImageLoadKey(imageInfo.getGlideKey(), imageInfo.getSourcePath(), size[0], size[1], imageInfo.getDisplayName(), PhotoSignSet.PhotoSize.THUMBNAIL, CosDMConfig.getSignType(imageInfo)));
@@ -300,13 +300,13 @@ public class GlideImageLoader<T> {
      */
     public void displayTransformedImage(final ImageView view, AbsImageInfo imageInfo, int width, int height, boolean circle, int topLeftRadius, int bottomLeftRadius, int topRightRadius, int bottomRightRadius) {
         if (imageInfo != null) {
-            DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.a_4;
+            DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.ALL;
             if (ImageInfoUtils.isGif(imageInfo)) {
-                diskCacheStrategy = DiskCacheStrategy.d;
+                diskCacheStrategy = DiskCacheStrategy.RESOURCE;
             } else if ((topLeftRadius > 0) || (bottomLeftRadius > 0) || (topRightRadius > 0) || (bottomRightRadius > 0)) {
                 // Rounded non-GIF images use a different disk cache strategy from plain ones. A
                 // GIF keeps its own strategy even when rounded.
-                diskCacheStrategy = DiskCacheStrategy.b;
+                diskCacheStrategy = DiskCacheStrategy.NONE;
             }
             int[] size = new int[2];
             if (circle) {
@@ -317,12 +317,12 @@ public class GlideImageLoader<T> {
             }
             RequestOptions options = RequestOptions.diskCacheStrategyOf(diskCacheStrategy).priority(Priority.HIGH).override(size[0], size[1]);
             if (imageInfo.isCloud()) {
-                GlideRequestHelper.applyCloudOptions(options.t());
+                GlideRequestHelper.enableEncrypt(options.getOptions());
             }
             RequestBuilder<Bitmap> request;
 
             if ((topLeftRadius > 0) || (bottomLeftRadius > 0) || (topRightRadius > 0) || (bottomRightRadius > 0)) {
-                request = this.bitmapRequest.clone().apply(options).apply(RequestOptions.bitmapTransform(new RoundedTransformation(this.context, topLeftRadius, bottomLeftRadius, topRightRadius, bottomRightRadius))).z0(new RequestListener<Bitmap>() {
+                request = this.bitmapRequest.clone().apply(options).apply(RequestOptions.bitmapTransform(new RoundedTransformation(this.context, topLeftRadius, bottomLeftRadius, topRightRadius, bottomRightRadius))).listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException exception, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         GlideImageLoader.this.onResourceLoaded(target, exception);
@@ -337,7 +337,7 @@ public class GlideImageLoader<T> {
                     }
                 }).load(new ImageLoadKey(imageInfo.getGlideKey(), imageInfo.getSourcePath(), size[0], size[1], imageInfo.getDisplayName(), PhotoSignSet.PhotoSize.THUMBNAIL, CosDMConfig.getSignType(imageInfo)));
             } else {
-                request = this.bitmapRequest.clone().apply(options).z0(new RequestListener<Bitmap>() {
+                request = this.bitmapRequest.clone().apply(options).listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException exception, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         GlideImageLoader.this.onResourceLoaded(target, exception);
@@ -384,7 +384,7 @@ public class GlideImageLoader<T> {
     public void displayUrl(ImageView view, String url) {
         // A null or empty url leaves the view unchanged.
         if (!TextUtils.isEmpty(url)) {
-            DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.a_4;
+            DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.ALL;
             this.bitmapRequest.clone().apply(RequestOptions.diskCacheStrategyOf(diskCacheStrategy))
                     .load(url).into(view);
         }
@@ -396,9 +396,9 @@ public class GlideImageLoader<T> {
 
     public void displayPreviewWithPlaceholder(ImageView imageView, AbsImageInfo imageInfo, int placeholderId) {
         if (imageInfo != null) {
-            DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.a_4;
+            DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.ALL;
             if (ImageInfoUtils.isGif(imageInfo)) {
-                diskCacheStrategy = DiskCacheStrategy.d;
+                diskCacheStrategy = DiskCacheStrategy.RESOURCE;
             }
             int[] size = getTargetSize(imageInfo);
             RequestOptions options = RequestOptions.diskCacheStrategyOf(diskCacheStrategy).priority(Priority.LOW).override(size[0], size[1]);
@@ -408,15 +408,15 @@ public class GlideImageLoader<T> {
             RequestOptions op1 = RequestOptions.diskCacheStrategyOf(diskCacheStrategy).priority(Priority.HIGH).override(size[0] * 2, size[1] * 2);
             // 0 means no placeholder.
             if (placeholderId != 0) {
-                options.X(placeholderId);
-                op1.X(placeholderId);
+                options.placeholder(placeholderId);
+                op1.placeholder(placeholderId);
             }
             if (imageInfo.isCloud()) {
-                GlideRequestHelper.applyCloudOptions(options.t());
-                GlideRequestHelper.applyCloudOptions(op1.t());
+                GlideRequestHelper.enableEncrypt(options.getOptions());
+                GlideRequestHelper.enableEncrypt(op1.getOptions());
             }
             this.bitmapRequest.clone().apply(options)
-                    .load(new ImageLoadKey(imageInfo.getGlideKey(), imageInfo.getLocalPath(), size[0], size[1], imageInfo.getDisplayName(), PhotoSignSet.PhotoSize.PREVIEW, CosDMConfig.getSignType(imageInfo))).K0(size[0], size[1]);
+                    .load(new ImageLoadKey(imageInfo.getGlideKey(), imageInfo.getLocalPath(), size[0], size[1], imageInfo.getDisplayName(), PhotoSignSet.PhotoSize.PREVIEW, CosDMConfig.getSignType(imageInfo))).submit(size[0], size[1]);
             this.bitmapRequest.clone().apply(op1)
                     .load(new ImageLoadKey(imageInfo.getGlideKey(), imageInfo.getLocalPath(), size[0] * 2, size[1] * 2, imageInfo.getDisplayName(), PhotoSignSet.PhotoSize.PREVIEW, CosDMConfig.getSignType(imageInfo))).into(imageView);
         }
@@ -424,22 +424,22 @@ public class GlideImageLoader<T> {
 
     public void displayUrlSized(ImageView imageView, String url, int width, int height) {
         if (!TextUtils.isEmpty(url)) {
-            DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.a_4;
+            DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.ALL;
             BaseRequestOptions<RequestOptions> options = new RequestOptions();
-            this.bitmapRequest.clone().apply(options.X(width).j(height)).apply(RequestOptions.diskCacheStrategyOf(diskCacheStrategy)).load(url).into(imageView);
+            this.bitmapRequest.clone().apply(options.placeholder(width).error(height)).apply(RequestOptions.diskCacheStrategyOf(diskCacheStrategy)).load(url).into(imageView);
         }
     }
 
     public void displayCustomSized(ImageView imageView, int width, int height, String customData) {
         // Only null is skipped; an empty string is still loaded.
         if (customData != null) {
-            DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.a_4;
+            DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.ALL;
             RequestOptions op1 = RequestOptions.diskCacheStrategyOf(diskCacheStrategy);
-            GlideRequestHelper.applyCloudOptions(op1.priority(Priority.HIGH).override(width, height).t());
+            GlideRequestHelper.enableEncrypt(op1.priority(Priority.HIGH).override(width, height).getOptions());
 
             op1 = RequestOptions.diskCacheStrategyOf(diskCacheStrategy);
             this.drawableRequest.clone()
-                    .apply(op1.priority(Priority.HIGH).override(width, height)).z0(new RequestListener<Drawable>() {
+                    .apply(op1.priority(Priority.HIGH).override(width, height)).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                     GlideImageLoader.this.onResourceLoaded(target, exception);
@@ -458,12 +458,12 @@ public class GlideImageLoader<T> {
     public void displayUrlPriority(ImageView imageView, String url) {
         // Only null is skipped here; an empty url is still handed to Glide.
         if (url != null) {
-            DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.a_4;
+            DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.ALL;
             RequestOptions options = RequestOptions.diskCacheStrategyOf(diskCacheStrategy);
-            GlideRequestHelper.applyCloudOptions(options.t());
+            GlideRequestHelper.enableEncrypt(options.getOptions());
             this.drawableRequest.clone()
-                    .apply(RequestOptions.r0().priority(Priority.HIGH))
-                    .z0(new RequestListener<Drawable>() {
+                    .apply(RequestOptions.fitCenterTransform().priority(Priority.HIGH))
+                    .listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                     GlideImageLoader.this.onResourceLoaded(target, exception);
@@ -497,7 +497,7 @@ public class GlideImageLoader<T> {
             // Uses the stored context, which the Activity and Fragment constructors set to the
             // application context.
             this.preloadManager = Glide.with(this.context);
-            this.preloadRequest = this.preloadManager.asBitmap().apply(RequestOptions.n0());
+            this.preloadRequest = this.preloadManager.asBitmap().apply(RequestOptions.centerCropTransform());
             // Keeps the newest images; evicted ones have their pending load cleared
             this.preloadQueue = new BoundedPriorityQueue<>(9, new Comparator<ImageTarget>() {
                 @Override

@@ -47,19 +47,19 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> m0(
+    public GlideRequestBuilder<TranscodeType> addListener(
             @Nullable RequestListener<TranscodeType> requestListener) {
         // Every override here narrows the return type so calls can be chained. Each cast assumes
         // the base method hands back this builder or a copy of it. Any other RequestBuilder would
         // fail with ClassCastException.
-        return (GlideRequestBuilder<TranscodeType>) super.m0(requestListener);
+        return (GlideRequestBuilder<TranscodeType>) super.addListener(requestListener);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> a(@NonNull BaseRequestOptions<?> requestOptions) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(requestOptions);
+    public GlideRequestBuilder<TranscodeType> apply(@NonNull BaseRequestOptions<?> requestOptions) {
+        return (GlideRequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 
     @Override
@@ -75,190 +75,190 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> e(@NonNull Class<?> resourceClass) {
-        return (GlideRequestBuilder<TranscodeType>) super.e(resourceClass);
+    public GlideRequestBuilder<TranscodeType> decode(@NonNull Class<?> resourceClass) {
+        return (GlideRequestBuilder<TranscodeType>) super.decode(resourceClass);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> f(@NonNull DiskCacheStrategy diskCacheStrategy) {
-        return (GlideRequestBuilder<TranscodeType>) super.f(diskCacheStrategy);
+    public GlideRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
+        return (GlideRequestBuilder<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> h(@NonNull DownsampleStrategy strategy) {
-        return (GlideRequestBuilder<TranscodeType>) super.h(strategy);
+    public GlideRequestBuilder<TranscodeType> downsample(@NonNull DownsampleStrategy strategy) {
+        return (GlideRequestBuilder<TranscodeType>) super.downsample(strategy);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> j(@DrawableRes int resourceId) {
-        return (GlideRequestBuilder<TranscodeType>) super.j(resourceId);
+    public GlideRequestBuilder<TranscodeType> error(@DrawableRes int resourceId) {
+        return (GlideRequestBuilder<TranscodeType>) super.error(resourceId);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> z0(
+    public GlideRequestBuilder<TranscodeType> listener(
             @Nullable RequestListener<TranscodeType> requestListener) {
-        return (GlideRequestBuilder<TranscodeType>) super.z0(requestListener);
+        return (GlideRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> A0(@Nullable Bitmap bitmap) {
-        return (GlideRequestBuilder<TranscodeType>) super.A0(bitmap);
+    public GlideRequestBuilder<TranscodeType> load(@Nullable Bitmap bitmap) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(bitmap);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> B0(@Nullable Uri uri) {
-        return (GlideRequestBuilder<TranscodeType>) super.B0(uri);
+    public GlideRequestBuilder<TranscodeType> load(@Nullable Uri uri) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(uri);
     }
 
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> C0(@DrawableRes @Nullable @RawRes Integer resourceId) {
+    public GlideRequestBuilder<TranscodeType> load(@DrawableRes @Nullable @RawRes Integer resourceId) {
         // A null id is allowed, and the id may name either a drawable or a raw resource.
-        return (GlideRequestBuilder<TranscodeType>) super.C0(resourceId);
+        return (GlideRequestBuilder<TranscodeType>) super.load(resourceId);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> D0(@Nullable Object model) {
+    public GlideRequestBuilder<TranscodeType> load(@Nullable Object model) {
         // Any model type is accepted, including the ModelKey and ImageLoadKey types registered in
         // GlideConfiguration.
-        return (GlideRequestBuilder<TranscodeType>) super.D0(model);
+        return (GlideRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> E0(@Nullable String string) {
+    public GlideRequestBuilder<TranscodeType> load(@Nullable String string) {
         // A bare String is not a ModelKey, so UriModelLoader and its path parsing are not used for
         // it.
-        return (GlideRequestBuilder<TranscodeType>) super.E0(string);
+        return (GlideRequestBuilder<TranscodeType>) super.load(string);
     }
 
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> Q() {
-        return (GlideRequestBuilder<TranscodeType>) super.Q();
+    public GlideRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> R() {
-        return (GlideRequestBuilder<TranscodeType>) super.R();
+    public GlideRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> S() {
-        return (GlideRequestBuilder<TranscodeType>) super.S();
+    public GlideRequestBuilder<TranscodeType> optionalCircleCrop() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalCircleCrop();
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> V(int value) {
-        return (GlideRequestBuilder<TranscodeType>) super.V(value);
+    public GlideRequestBuilder<TranscodeType> override(int value) {
+        return (GlideRequestBuilder<TranscodeType>) super.override(value);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> W(int width, int height) {
-        return (GlideRequestBuilder<TranscodeType>) super.W(width, height);
+    public GlideRequestBuilder<TranscodeType> override(int width, int height) {
+        return (GlideRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> X(@DrawableRes int DrawableRes) {
-        return (GlideRequestBuilder<TranscodeType>) super.X(DrawableRes);
+    public GlideRequestBuilder<TranscodeType> placeholder(@DrawableRes int DrawableRes) {
+        return (GlideRequestBuilder<TranscodeType>) super.placeholder(DrawableRes);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> Y(@NonNull Priority priority) {
-        return (GlideRequestBuilder<TranscodeType>) super.Y(priority);
+    public GlideRequestBuilder<TranscodeType> priority(@NonNull Priority priority) {
+        return (GlideRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public <Y> GlideRequestBuilder<TranscodeType> d0(@NonNull Option<Y> option,
+    public <Y> GlideRequestBuilder<TranscodeType> set(@NonNull Option<Y> option,
                                                                  @NonNull Y value) {
-        return (GlideRequestBuilder<TranscodeType>) super.d0(option, value);
+        return (GlideRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> e0(@NonNull Key key) {
-        return (GlideRequestBuilder<TranscodeType>) super.e0(key);
+    public GlideRequestBuilder<TranscodeType> signature(@NonNull Key key) {
+        return (GlideRequestBuilder<TranscodeType>) super.signature(key);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> f0(@FloatRange(from = 0, to = 1) float sizeMultiplier) {
+    public GlideRequestBuilder<TranscodeType> sizeMultiplier(@FloatRange(from = 0, to = 1) float sizeMultiplier) {
         // The annotation limits sizeMultiplier to the range 0 to 1.
-        return (GlideRequestBuilder<TranscodeType>) super.f0(sizeMultiplier);
+        return (GlideRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> g0(boolean useUnlimitedSourceGeneratorsPool) {
-        return (GlideRequestBuilder<TranscodeType>) super.g0(useUnlimitedSourceGeneratorsPool);
+    public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean useUnlimitedSourceGeneratorsPool) {
+        return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(useUnlimitedSourceGeneratorsPool);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> L0(
+    public GlideRequestBuilder<TranscodeType> thumbnail(
             @Nullable RequestBuilder<TranscodeType> thumbnailRequest) {
         // Any RequestBuilder of the same transcode type is accepted, not only a
         // GlideRequestBuilder. null is allowed.
-        return (GlideRequestBuilder<TranscodeType>) super.L0(thumbnailRequest);
+        return (GlideRequestBuilder<TranscodeType>) super.thumbnail(thumbnailRequest);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> h0(
+    public GlideRequestBuilder<TranscodeType> transform(
             @NonNull Transformation<Bitmap> transformation) {
-        return (GlideRequestBuilder<TranscodeType>) super.h0(transformation);
+        return (GlideRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> M0(@NonNull TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+    public GlideRequestBuilder<TranscodeType> transition(@NonNull TransitionOptions<?, ? super TranscodeType> transitionOptions) {
         // Transition options written for any supertype of TranscodeType are accepted.
-        return (GlideRequestBuilder<TranscodeType>) super.M0(transitionOptions);
+        return (GlideRequestBuilder<TranscodeType>) super.transition(transitionOptions);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> l0(boolean useUnlimitedSourceGeneratorsPool) {
-        return (GlideRequestBuilder<TranscodeType>) super.l0(useUnlimitedSourceGeneratorsPool);
+    public GlideRequestBuilder<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean useUnlimitedSourceGeneratorsPool) {
+        return (GlideRequestBuilder<TranscodeType>) super.useUnlimitedSourceGeneratorsPool(useUnlimitedSourceGeneratorsPool);
     }
 }

@@ -34,191 +34,191 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @Override
   @CheckResult
   @NonNull
-  public GlideRequestOptions e(@NonNull Class<?> resourceClass) {
+  public GlideRequestOptions decode(@NonNull Class<?> resourceClass) {
     // Each override in this class only narrows the return type. Every cast assumes the base method
     // returns this instance or a copy of it. A plain RequestOptions returned there would throw
     // ClassCastException.
-    return (GlideRequestOptions) super.e(resourceClass);
+    return (GlideRequestOptions) super.decode(resourceClass);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequestOptions f(@NonNull DiskCacheStrategy diskCacheStrategy) {
-    return (GlideRequestOptions) super.f(diskCacheStrategy);
+  public GlideRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
+    return (GlideRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequestOptions g() {
-    return (GlideRequestOptions) super.g();
+  public GlideRequestOptions dontAnimate() {
+    return (GlideRequestOptions) super.dontAnimate();
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequestOptions h(@NonNull DownsampleStrategy strategy) {
-    return (GlideRequestOptions) super.h(strategy);
+  public GlideRequestOptions downsample(@NonNull DownsampleStrategy strategy) {
+    return (GlideRequestOptions) super.downsample(strategy);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequestOptions i(@NonNull Bitmap.CompressFormat format) {
-    return (GlideRequestOptions) super.i(format);
+  public GlideRequestOptions encodeFormat(@NonNull Bitmap.CompressFormat format) {
+    return (GlideRequestOptions) super.encodeFormat(format);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequestOptions j(@DrawableRes int resourceId) {
-    return (GlideRequestOptions) super.j(resourceId);
+  public GlideRequestOptions error(@DrawableRes int resourceId) {
+    return (GlideRequestOptions) super.error(resourceId);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequestOptions k() {
-    return (GlideRequestOptions) super.k();
+  public GlideRequestOptions fitCenter() {
+    return (GlideRequestOptions) super.fitCenter();
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequestOptions l(@NonNull DecodeFormat decodeFormat) {
-    return (GlideRequestOptions) super.l(decodeFormat);
+  public GlideRequestOptions format(@NonNull DecodeFormat decodeFormat) {
+    return (GlideRequestOptions) super.format(decodeFormat);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequestOptions m(@IntRange(from = 0L) long value) {
+  public GlideRequestOptions frame(@IntRange(from = 0L) long value) {
     // value must be zero or more.
-    return (GlideRequestOptions) super.m(value);
+    return (GlideRequestOptions) super.frame(value);
   }
 
   @Override
   @NonNull
-  public GlideRequestOptions P() {
+  public GlideRequestOptions lock() {
     // The base result is dropped and this is returned, so there is no cast and no copy. Unlike
     // most overrides, it carries no @CheckResult.
-    super.P();
+    super.lock();
     return this;
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequestOptions Q() {
-    return (GlideRequestOptions) super.Q();
+  public GlideRequestOptions optionalCenterCrop() {
+    return (GlideRequestOptions) super.optionalCenterCrop();
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequestOptions R() {
-    return (GlideRequestOptions) super.R();
+  public GlideRequestOptions optionalCenterInside() {
+    return (GlideRequestOptions) super.optionalCenterInside();
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequestOptions S() {
-    return (GlideRequestOptions) super.S();
+  public GlideRequestOptions optionalCircleCrop() {
+    return (GlideRequestOptions) super.optionalCircleCrop();
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequestOptions V(int value) {
-    return (GlideRequestOptions) super.V(value);
+  public GlideRequestOptions override(int value) {
+    return (GlideRequestOptions) super.override(value);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequestOptions W(int width, int height) {
-    return (GlideRequestOptions) super.W(width, height);
+  public GlideRequestOptions override(int width, int height) {
+    return (GlideRequestOptions) super.override(width, height);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequestOptions X(@DrawableRes int resourceId) {
-    return (GlideRequestOptions) super.X(resourceId);
+  public GlideRequestOptions placeholder(@DrawableRes int resourceId) {
+    return (GlideRequestOptions) super.placeholder(resourceId);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequestOptions Y(@NonNull Priority priority) {
-    return (GlideRequestOptions) super.Y(priority);
+  public GlideRequestOptions priority(@NonNull Priority priority) {
+    return (GlideRequestOptions) super.priority(priority);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public <Y> GlideRequestOptions d0(@NonNull Option<Y> option, @NonNull Y value) {
-    return (GlideRequestOptions) super.d0(option, value);
+  public <Y> GlideRequestOptions set(@NonNull Option<Y> option, @NonNull Y value) {
+    return (GlideRequestOptions) super.set(option, value);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequestOptions e0(@NonNull Key key) {
-    return (GlideRequestOptions) super.e0(key);
+  public GlideRequestOptions signature(@NonNull Key key) {
+    return (GlideRequestOptions) super.signature(key);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequestOptions f0(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
+  public GlideRequestOptions sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
     // sizeMultiplier must lie between 0 and 1 inclusive.
-    return (GlideRequestOptions) super.f0(sizeMultiplier);
+    return (GlideRequestOptions) super.sizeMultiplier(sizeMultiplier);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequestOptions g0(boolean flag) {
-    return (GlideRequestOptions) super.g0(flag);
+  public GlideRequestOptions skipMemoryCache(boolean flag) {
+    return (GlideRequestOptions) super.skipMemoryCache(flag);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequestOptions h0(@NonNull Transformation<Bitmap> transformation) {
-    return (GlideRequestOptions) super.h0(transformation);
+  public GlideRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+    return (GlideRequestOptions) super.transform(transformation);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequestOptions l0(boolean flag) {
-    return (GlideRequestOptions) super.l0(flag);
+  public GlideRequestOptions useUnlimitedSourceGeneratorsPool(boolean flag) {
+    return (GlideRequestOptions) super.useUnlimitedSourceGeneratorsPool(flag);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequestOptions a(@NonNull BaseRequestOptions<?> options) {
+  public GlideRequestOptions apply(@NonNull BaseRequestOptions<?> options) {
     // Merges another options object into this type. GlideRequests relies on this to convert plain
     // RequestOptions.
-    return (GlideRequestOptions) super.a(options);
+    return (GlideRequestOptions) super.apply(options);
   }
 
   @Override
   @NonNull
-  public GlideRequestOptions b() {
+  public GlideRequestOptions autoClone() {
     // Like P, this has no @CheckResult, but the cast still applies.
-    return (GlideRequestOptions) super.b();
+    return (GlideRequestOptions) super.autoClone();
   }
 
   @Override
   @CheckResult
   @NonNull
-  public GlideRequestOptions c() {
-    return (GlideRequestOptions) super.c();
+  public GlideRequestOptions centerCrop() {
+    return (GlideRequestOptions) super.centerCrop();
   }
 }

@@ -32,29 +32,29 @@ public class GlideRequests extends RequestManager {
     }
 
     @Override
-    protected void B(@NonNull RequestOptions toSet) {
+    protected void setRequestOptions(@NonNull RequestOptions toSet) {
         // Options are stored as GlideRequestOptions so the casting overrides in that class keep
         // working. Any other RequestOptions is first merged into a new GlideRequestOptions, and
         // that copy is stored instead.
         if (toSet instanceof GlideRequestOptions) {
-            super.B(toSet);
+            super.setRequestOptions(toSet);
         } else {
-            super.B(new GlideRequestOptions().a(toSet));
+            super.setRequestOptions(new GlideRequestOptions().apply(toSet));
         }
     }
 
     @NonNull
     @Override
-    public synchronized GlideRequests A(@NonNull RequestOptions toAdd) {
+    public synchronized GlideRequests applyDefaultRequestOptions(@NonNull RequestOptions toAdd) {
         // synchronized matches the base method. The cast assumes the base method returns this
         // manager.
-        return (GlideRequests) super.A(toAdd);
+        return (GlideRequests) super.applyDefaultRequestOptions(toAdd);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public <ResourceType> GlideRequestBuilder<ResourceType> d(
+    public <ResourceType> GlideRequestBuilder<ResourceType> as(
             @NonNull Class<ResourceType> resourceClass) {
         // This is the one place these builders are created. The casts in the methods below hold
         // only while the base methods obtain their builders through d.
@@ -64,56 +64,56 @@ public class GlideRequests extends RequestManager {
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestBuilder<Bitmap> f() {
-        return (GlideRequestBuilder<Bitmap>) super.f();
+    public GlideRequestBuilder<Bitmap> asBitmap() {
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestBuilder<Drawable> k() {
-        return (GlideRequestBuilder<Drawable>) super.k();
+    public GlideRequestBuilder<Drawable> asDrawable() {
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestBuilder<File> n(@Nullable Object model) {
-        return (GlideRequestBuilder<File>) super.n(model);
+    public GlideRequestBuilder<File> download(@Nullable Object model) {
+        return (GlideRequestBuilder<File>) super.download(model);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestBuilder<File> o() {
-        return (GlideRequestBuilder<File>) super.o();
+    public GlideRequestBuilder<File> downloadOnly() {
+        return (GlideRequestBuilder<File>) super.downloadOnly();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestBuilder<Drawable> s(@Nullable Uri uri) {
-        return (GlideRequestBuilder<Drawable>) super.s(uri);
+    public GlideRequestBuilder<Drawable> load(@Nullable Uri uri) {
+        return (GlideRequestBuilder<Drawable>) super.load(uri);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestBuilder<Drawable> t(@DrawableRes @Nullable @RawRes Integer resourceId) {
-        return (GlideRequestBuilder<Drawable>) super.t(resourceId);
+    public GlideRequestBuilder<Drawable> load(@DrawableRes @Nullable @RawRes Integer resourceId) {
+        return (GlideRequestBuilder<Drawable>) super.load(resourceId);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestBuilder<Drawable> u(@Nullable Object model) {
-        return (GlideRequestBuilder<Drawable>) super.u(model);
+    public GlideRequestBuilder<Drawable> load(@Nullable Object model) {
+        return (GlideRequestBuilder<Drawable>) super.load(model);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestBuilder<Drawable> v(@Nullable String string) {
-        return (GlideRequestBuilder<Drawable>) super.v(string);
+    public GlideRequestBuilder<Drawable> load(@Nullable String string) {
+        return (GlideRequestBuilder<Drawable>) super.load(string);
     }
 }

@@ -37,7 +37,7 @@ public class ImageInfoLoader<T> {
     }
 
     private void initRequests() {
-        requestBuilder = requestManager.asDrawable().apply(RequestOptions.n0());
+        requestBuilder = requestManager.asDrawable().apply(RequestOptions.centerCropTransform());
         // A separate copy, so options applied to the thumbnail template do not change the main
         // template.
         thumbnailBuilder = requestBuilder.clone();
@@ -60,17 +60,17 @@ public class ImageInfoLoader<T> {
             int previousWidth = 50;
             int previousHeight = 50;
             RequestBuilder<Drawable> thumbnailBuilder = null;
-            DiskCacheStrategy strategy = DiskCacheStrategy.a_4;
+            DiskCacheStrategy strategy = DiskCacheStrategy.ALL;
             // GIFs get their own disk cache strategy and never a thumbnail request.
             if (ImageInfoUtils.isGif(imageInfo)) {
-                strategy = DiskCacheStrategy.c;
+                strategy = DiskCacheStrategy.DATA;
             } else if (thumbnailEnabled) {
                 // The thumbnail asks for the same image as a 50x50 key at HIGH priority, so it can
                 // show before the full-size result.
                 RequestBuilder<Drawable> glideRequest = this.thumbnailBuilder.clone();
                 thumbnailBuilder = glideRequest.apply(RequestOptions.diskCacheStrategyOf(strategy)
-                        .V(50)
-                        .priority(Priority.HIGH).g()).load(
+                        .override(50)
+                        .priority(Priority.HIGH).dontAnimate()).load(
                         new ImageLoadKey(imageInfo.getGlideKey(),
                                 z ? imageInfo.getLocalPath() : imageInfo.getSourcePath(), previousWidth,
                                 previousHeight, imageInfo.getKey(),
@@ -91,7 +91,7 @@ public class ImageInfoLoader<T> {
             // thumbnail.
             RequestBuilder<Drawable> glideRequest3 = request.load(imageLoadKey).thumbnail(thumbnailBuilder);
             if (!centerCropEnabled) {
-                glideRequest3.apply(RequestOptions.t0());
+                glideRequest3.apply(RequestOptions.circleCropTransform());
             }
             if (!thumbnailEnabled) {
                 glideRequest3.transition(DrawableTransitionOptions.withCrossFade());

@@ -70,7 +70,7 @@ public class RoundedTransformation extends BitmapTransformation {
         if (Bitmap.Config.ARGB_8888.equals(bitmap.getConfig())) {
             return bitmap;
         }
-        Bitmap result = pool.e(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         new Canvas(result).drawBitmap(bitmap, 0.0F, 0.0F, null);
         return result;
     }
@@ -113,7 +113,7 @@ public class RoundedTransformation extends BitmapTransformation {
     public Bitmap roundBitmap(@NonNull BitmapPool pool, @NonNull Bitmap bitmap, int outWidth, int outHeight) {
         Bitmap cropped = TransformationUtils.b(pool, bitmap, outWidth, outHeight);
         Bitmap source = toArgb8888(pool, cropped);
-        Bitmap result = pool.e(outWidth, outHeight, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(outWidth, outHeight, Bitmap.Config.ARGB_8888);
         // Marked as having alpha so the transparent corners are kept rather than drawn opaque.
         setAlphaSafely(result, true);
         Shader.TileMode tileMode;

@@ -9,7 +9,7 @@ public class StringKeySignature implements Key {
     private final String signature;
 
     public StringKeySignature(String signature) {
-        com.bumptech.glide.t.j_2.d(signature);
+        com.bumptech.glide.util.Preconditions.checkNotNull(signature);
         this.signature = signature;
     }
 

@@ -15,7 +15,7 @@ import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.TimelineDateUtil;
 
-import foundation.base.common.app.context.holder.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -57,7 +57,7 @@ import com.tencent.gallerymanager.util.CollectionUtils;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.goldsystem.baopi.GoldSystemMainActivity;
 
-import common.framework.platform.app.base.env.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.BufferedReader;
 import java.io.File;

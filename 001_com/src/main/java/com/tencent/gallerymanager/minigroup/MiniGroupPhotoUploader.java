@@ -6,13 +6,12 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.text.TextUtils;
 
-import common.framework.app.core.AppContextHolder;
-import common.framework.network.base.HttpClient;
-import common.framework.network.base.builder.HttpRequestBuilder;
-import common.framework.network.base.builder.MultipartRequestBuilder;
-import common.framework.network.base.callback.ResponseCallback;
-import common.framework.network.base.request.DownloadRequest;
-
+import common.foundation.platform.app.base.context.AppContextHolder;
+import common.foundation.network.http.HttpClient;
+import common.foundation.network.http.request.HttpRequestBuilder;
+import common.foundation.network.http.builder.MultipartRequestBuilder;
+import common.foundation.network.http.callback.ResponseCallback;
+import common.foundation.network.http.download.DownloadRequest;
 import com.tencent.gallerymanager.constants.AppUrls;
 import com.tencent.gallerymanager.cloudconfig.galrodor.business.manager.CloudConfigReader;
 import com.tencent.gallerymanager.fileutil.StorageUtil;

@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.tencent.gallerymanager.glide.ImageCacheKey;
+import com.tencent.gallerymanager.glide.StringKeySignature;
 import com.tencent.gallerymanager.photobackup.sdk.object.AlbumInfo;
 import com.tencent.gallerymanager.photobackup.sdk.object.UploadState;
 
@@ -116,8 +116,8 @@ public class AlbumItem implements Parcelable {
         this.order = in.readInt();
     }
 
-    public com.a.a.c.h getCacheKey() {
-        return new ImageCacheKey(coverPath);
+    public com.bumptech.glide.load.Key getCacheKey() {
+        return new StringKeySignature(coverPath);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.tencent.gallerymanager.glide.ImageCacheKey;
+import com.tencent.gallerymanager.glide.StringKeySignature;
 import com.tencent.gallerymanager.photobackup.sdk.object.LocationInfo;
 import com.tencent.gallerymanager.photobackup.sdk.object.RemoteImageInfo;
 import com.tencent.gallerymanager.photobackup.sdk.object.UploadImageInfo;
@@ -142,8 +142,8 @@ public class CloudImageInfo extends AbsImageInfo implements Parcelable {
      * image share one key.
      */
     @Override
-    public com.a.a.c.h getCacheKey() {
-        return new ImageCacheKey(fileName);
+    public com.bumptech.glide.load.Key getGlideKey() {
+        return new StringKeySignature(fileName);
     }
 
     public UploadImageInfo toUploadInfo() {

@@ -1,7 +1,7 @@
 package com.tencent.gallerymanager.model;
 
 import com.tencent.gallerymanager.clouddata.bean.CloudImageInfo;
-import com.tencent.gallerymanager.data.item.CloudImageItem;
+import com.tencent.gallerymanager.item.CloudImageItem;
 
 public class CloudItem extends GalleryItem {
     public CloudImageInfo cloudInfo;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.util.DeviceInfo2;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
-import core.foundation.platform.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 /**
  * 云操作类型

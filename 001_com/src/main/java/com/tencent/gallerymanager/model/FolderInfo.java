@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.bumptech.glide.load.Key;
 import com.tencent.gallerymanager.scan.app.ScanAppItem;
-import com.tencent.gallerymanager.glide.StringKey;
+import com.tencent.gallerymanager.glide.StringKeySignature;
 import com.tencent.gallerymanager.cloud.MediaDirectories;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class FolderInfo implements Parcelable {
      * path.
      */
     public Key getGlideKey() {
-        return new StringKey(this.path + this.signature);
+        return new StringKeySignature(this.path + this.signature);
     }
 
     /**

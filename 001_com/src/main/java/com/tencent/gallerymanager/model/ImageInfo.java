@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.bumptech.glide.load.Key;
 import com.tencent.gallerymanager.clouddata.bean.CloudImageInfo;
-import com.tencent.gallerymanager.glide.StringKey;
+import com.tencent.gallerymanager.glide.StringKeySignature;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class ImageInfo extends AbsImageInfo {
         // Plain concatenation, for example "/a.jpg", 2048, 90 gives "/a.jpg204890". A change in
         // size or orientation yields a new cache key. path must be non-null.
         StringBuilder builder = new StringBuilder(path).append(size).append(orientation);
-        return new StringKey(builder.toString());
+        return new StringKeySignature(builder.toString());
     }
 
     public boolean equals(Object o) {

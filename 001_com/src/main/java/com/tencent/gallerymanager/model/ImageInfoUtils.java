@@ -892,4 +892,109 @@ public class ImageInfoUtils {
                 fileType == 17 ||
                 fileType == 18;
     }
+
+    // The calls below are the ones the callers made under the name ImageDateHelper.
+
+    public static boolean isVideo(String path) {
+        return isVideoPath(path);
+    }
+
+    public static boolean isGif(String path) {
+        return isGifPath(path);
+    }
+
+    /** A still image file (JPEG, PNG, HEIC, HEIF, WEBP); GIF and videos are not. */
+    public static boolean isPhoto(String path) {
+        int type = getFileTypeFromName(path);
+        return type == 0 || type == 1 || type == 3 || type == 4 || type == 5;
+    }
+
+    public static boolean isPicture(AbsImageInfo imageInfo) {
+        return imageInfo != null && !isVideo(imageInfo);
+    }
+
+    public static boolean isScreenshot(AbsImageInfo imageInfo) {
+        if (imageInfo instanceof ImageInfo) {
+            return isScreenshot((ImageInfo) imageInfo);
+        }
+        return isScreenshotByPath(imageInfo);
+    }
+
+    /** In a hidden folder (a path segment starting with '.'). */
+    public static boolean isHidden(AbsImageInfo imageInfo) {
+        return imageInfo != null && imageInfo.path != null && imageInfo.path.contains("/.");
+    }
+
+    /** Shown on the timeline: in one of the scanned folders (all when none are set). */
+    public static boolean isTimelineImage(AbsImageInfo imageInfo, ArrayList<String> scanDirs) {
+        if (imageInfo == null) {
+            return false;
+        }
+        return scanDirs == null || scanDirs.isEmpty() || startsWithAnyPath(imageInfo, scanDirs);
+    }
+
+    public static boolean isFolderInScanDirs(String folderPath, ArrayList<String> scanDirs) {
+        return startsWithAnyOfPaths(folderPath, scanDirs);
+    }
+
+    /** The file exists and is not empty. */
+    public static boolean isFileValid(AbsImageInfo imageInfo) {
+        if (imageInfo == null || TextUtils.isEmpty(imageInfo.path)) {
+            return false;
+        }
+        File file = new File(imageInfo.path);
+        return file.exists() && file.length() > 0;
+    }
+
+    /** Reads size and dates (and the display name when asked) from the file again. */
+    public static void updateDateInfo(AbsImageInfo imageInfo, boolean loadDisplayName) {
+        if (imageInfo instanceof ImageInfo) {
+            loadMetadata((ImageInfo) imageInfo, loadDisplayName);
+        }
+    }
+
+    public static void fillDateInfo(AbsImageInfo imageInfo, boolean loadDisplayName) {
+        updateDateInfo(imageInfo, loadDisplayName);
+    }
+
+    public static void setFlagValue(AbsImageInfo imageInfo, int flag, boolean value) {
+        setFlag(imageInfo, flag, value);
+    }
+
+    /** No taken date yet, so the EXIF date is to be read. */
+    public static boolean needsExifDate(AbsImageInfo imageInfo) {
+        return imageInfo != null && imageInfo.createTime <= 0;
+    }
+
+    public static long getImageDate(AbsImageInfo imageInfo) {
+        return getTakenDate(imageInfo);
+    }
+
+    public static long getImageTime(AbsImageInfo imageInfo) {
+        return getTakenDate(imageInfo);
+    }
+
+    public static long getTime(AbsImageInfo imageInfo) {
+        return getTakenDate(imageInfo);
+    }
+
+    public static long getDateMs(AbsImageInfo imageInfo) {
+        return getTakenDate(imageInfo);
+    }
+
+    public static long getDateMillis(AbsImageInfo imageInfo) {
+        return getTakenDate(imageInfo);
+    }
+
+    public static long getDateTaken(AbsImageInfo imageInfo) {
+        return getTakenDate(imageInfo);
+    }
+
+    /** The sort time when one is set, else the taken date. */
+    public static long getSortTime(AbsImageInfo imageInfo) {
+        if (imageInfo != null && imageInfo.sortTime > 0) {
+            return imageInfo.sortTime;
+        }
+        return getTakenDate(imageInfo);
+    }
 }

@@ -1,6 +1,6 @@
 package com.tencent.gallerymanager.model;
 
-import com.tencent.gallerymanager.data.item.CloudImageItem;
+import com.tencent.gallerymanager.item.CloudImageItem;
 
 public class LabelItem extends GalleryItem {
 

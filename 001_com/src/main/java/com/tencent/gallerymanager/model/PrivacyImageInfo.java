@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.tencent.gallerymanager.glide.ImageCacheKey;
+import com.tencent.gallerymanager.glide.StringKeySignature;
 import com.tencent.gallerymanager.photobackup.sdk.object.RemoteImageInfo;
 import com.tencent.gallerymanager.photobackup.sdk.object.UploadState;
 
@@ -47,8 +47,8 @@ public class PrivacyImageInfo extends CloudImageInfo implements Parcelable {
     }
 
     @Override
-    public com.a.a.c.h getCacheKey() {
-        return new ImageCacheKey(fileName);
+    public com.bumptech.glide.load.Key getGlideKey() {
+        return new StringKeySignature(fileName);
     }
 
     /**

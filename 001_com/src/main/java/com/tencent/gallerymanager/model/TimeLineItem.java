@@ -2,7 +2,7 @@ package com.tencent.gallerymanager.model;
 
 import com.tencent.gallerymanager.business.advertisement.ads.TimeLineBannerAd;
 import com.tencent.gallerymanager.business.advertisement.ads.TimeLineItemAd;
-import com.tencent.gallerymanager.data.item.CloudImageItem;
+import com.tencent.gallerymanager.item.CloudImageItem;
 import com.tencent.gallerymanager.ui.main.tips.TipInfo;
 
 public class TimeLineItem extends GalleryItem {

@@ -13,7 +13,7 @@ import com.tencent.gallerymanager.ui.main.cleanup.core.PhotoCleanupManager;
 import com.tencent.gallerymanager.util.CollectionUtil;
 import com.tencent.gallerymanager.util.SizeFormatter;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
-import common.foundation.core.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -4,9 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.tencent.gallerymanager.stats.StatsReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.UserGuideActivity;
-import com.tencent.wscl.base.util.LogUtil;
+import com.tencent.gallerymanager.util.LogUtil;
 
 /**
  * Only the notification-click action does anything; the other two known actions are ignored.
@@ -27,7 +27,7 @@ public class NotificaitonAlarmReceiver extends BroadcastReceiver {
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             showIntent.putExtra("data", "source_notification_clicked");
             context.startActivity(showIntent);
-            StatsReporter.report(80120);
+            ReportFacade.report(80120);
         } else if ("com.tencent.gallerymanage.android.action.ALARM_START_SMART_CHOICE_GIF_SCAN".equals(action)) {
         }
     }

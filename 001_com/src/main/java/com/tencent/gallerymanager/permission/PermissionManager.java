@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import common.foundation.shared.app.base.env.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import pelmelix.common.module.pgsdk.PermissionGuide;
 import pelmelix.common.module.pgsdk.RequestCallback;
 import pelmelix.common.module.pgsdk.manager.ITaijiPrivacyManager;
@@ -255,6 +255,13 @@ public class PermissionManager {
             }
         }
         return true;
+    }
+
+    /**
+     * The name most callers use for hasManifestPermission.
+     */
+    public static boolean hasPermission(@NonNull Context context, int permissionID) {
+        return hasManifestPermission(context, permissionID);
     }
 
     public static boolean hasManifestPermission(@NonNull Context context, int permissionID) {

@@ -8,7 +8,7 @@ import BELNONOR.GetMMGRPluginPriorityResp;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.event2.CodeHolder;
 import com.tencent.gallerymanager.backup.request.SharkSender;
-import com.tencent.gallerymanager.util.DeviceInfoUtil;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 
 import org.greenrobot.eventbus.EventBus;

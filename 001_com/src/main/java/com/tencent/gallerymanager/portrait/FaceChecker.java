@@ -25,7 +25,7 @@ import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import com.tencent.mnn.MnnLoader;
 import com.tencent.picscanner.JniUtil;
 
-import core.base.app.global.context.holder.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import face.detection.FaceManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -10,7 +10,7 @@ import com.tencent.gallerymanager.onlinedepend.model.FaceParseDepConfig;
 import com.tencent.gallerymanager.prefs.OnlineDependLoader;
 import com.tencent.gallerymanager.util.DeviceInfo2;
 
-import crash.report.sdk.core.CrashReporter;
+import app.lib.crash.report.CrashReporter;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

@@ -47,7 +47,7 @@ public class TemplateLoadingView {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                bulingAnimation.g();
+                bulingAnimation.cancelAnimation();
                 bulingRoot.setVisibility(View.GONE);
                 bulingAnimation.setVisibility(View.GONE);
                 titleText.setVisibility(View.GONE);
@@ -67,7 +67,7 @@ public class TemplateLoadingView {
         bulingAnimation.setVisibility(View.VISIBLE);
         titleText.setVisibility(View.VISIBLE);
         bulingAnimation.setRepeatMode(ValueAnimator.RESTART);
-        bulingAnimation.q();
+        bulingAnimation.playAnimation();
         // Shared with ChooseTask so the whole flow, download included, is measured from this
         // moment.
         final long startTime = System.currentTimeMillis();

@@ -6,7 +6,7 @@ import android.text.format.DateFormat;
 import com.tencent.gallerymanager.cloud.MediaDirectories;
 import com.tencent.gallerymanager.fileutil.StorageUtil;
 
-import core.foundation.platform.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.File;
 import java.io.IOException;

@@ -2,7 +2,7 @@ package com.tencent.gallerymanager.prefs;
 
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 
-import crypto.digest.StringEncoder;
+import com.tencent.gallerymanager.util.Base64Util;
 import app.storage.TeaCrypto;
 
 public class WebUrls {
@@ -12,7 +12,7 @@ public class WebUrls {
      * callers must decode them before loading.
      */
     public static String getFeelistUrl() {
-        return StringEncoder.encode(TeaCrypto.encryptBytes("https://webcdn.vendor.example/webcdn/activity/webapp_gallery_vip/feelist_v5.html".getBytes()));
+        return Base64Util.encode(TeaCrypto.encryptBytes("https://webcdn.vendor.example/webcdn/activity/webapp_gallery_vip/feelist_v5.html".getBytes()));
     }
 
     public static String getVipUrl() {
@@ -25,11 +25,11 @@ public class WebUrls {
         } else {
             vipUrl = "https://img.vendor.example/webapp_scan/activity/pay_image_gj/index_v5.html";
         }
-        return StringEncoder.encode(TeaCrypto.encryptBytes(vipUrl.getBytes()));
+        return Base64Util.encode(TeaCrypto.encryptBytes(vipUrl.getBytes()));
     }
 
     public static String getBodySegmentationUrl() {
-        return StringEncoder.encode(TeaCrypto.encryptBytes("https://imaging.vendor.example/cgi-bin/photo_open_body_segmentation.fcg".getBytes()));
+        return Base64Util.encode(TeaCrypto.encryptBytes("https://imaging.vendor.example/cgi-bin/photo_open_body_segmentation.fcg".getBytes()));
     }
 
     public static String getPayImageUrl() {
@@ -42,17 +42,17 @@ public class WebUrls {
             payImageUrl = "https://img.vendor.example/webapp_scan/activity/pay_image_gj/index_v5.html";
         }
 
-        return StringEncoder.encode(TeaCrypto.encryptBytes(payImageUrl.getBytes()));
+        return Base64Util.encode(TeaCrypto.encryptBytes(payImageUrl.getBytes()));
     }
 
     public static String getTxVideoVipUrl() {
         String payImageUrl = "https://webcdn.vendor.example/webcdn/activity/webapp_gallery_vip/vip_v5.html?page=txvideo";
-        return StringEncoder.encode(TeaCrypto.encryptBytes(payImageUrl.getBytes()));
+        return Base64Util.encode(TeaCrypto.encryptBytes(payImageUrl.getBytes()));
     }
 
     public static String getAggrementUrl() {
         String agressUrl = "https://api.vendor.example/f/aggrement?id=32";
-        return StringEncoder.encode(TeaCrypto.encryptBytes(agressUrl.getBytes()));
+        return Base64Util.encode(TeaCrypto.encryptBytes(agressUrl.getBytes()));
     }
 
     /**

@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.pullsecure;
 import android.content.Context;
 import android.content.Intent;
 
-import core.framework.common.base.app.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.event2.ErrorMessageEvent;

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.tencent.base.utils.log.LogUtil;
-import com.tencent.foundation.app.core.context.AppContext;
-import com.tencent.gallerymanager.config.AppConfig;
+import com.tencent.gallerymanager.util.LogUtil;
+import common.foundation.platform.app.base.context.AppContextHolder;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.service.ReportService;
-import com.tencent.gallerymanager.stat.DataReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 
 public class AlarmReceiver extends BroadcastReceiver
 {
@@ -25,7 +25,7 @@ public class AlarmReceiver extends BroadcastReceiver
     // Only this action triggers work; any other action is only logged.
     if ("com.tencent.gallerymanager.action.ALARM_NETWORK_SOFTWARE_REPORT".equals(str))
     {
-      DataReporter.report(80115);
+      ReportFacade.report(80115);
       ReportService.init(paramContext);
       sendDailyReport();
     }
@@ -34,12 +34,12 @@ public class AlarmReceiver extends BroadcastReceiver
   private void sendDailyReport()
   {
     LogUtil.info("testABC", "dataReport()");
-    Intent localIntent = new Intent(AppContext.context, ReportService.class);
+    Intent localIntent = new Intent(AppContextHolder.context, ReportService.class);
     // This path passes 2; DateChangeReceiver passes 1 for the same extra.
     localIntent.putExtra("upLoadReportInService", 2);
-    AppContext.context.startService(localIntent);
+    AppContextHolder.context.startService(localIntent);
     // The timestamp is saved as soon as the service start is requested, not when the report
     // finishes.
-    AppConfig.getInstance().putLong("S_U_A_L", System.currentTimeMillis());
+    PrefStore.getInstance().putLong("S_U_A_L", System.currentTimeMillis());
   }
 }

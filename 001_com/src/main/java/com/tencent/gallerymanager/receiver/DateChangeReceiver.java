@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.tencent.base.utils.log.LogUtil;
-import com.tencent.foundation.app.core.context.AppContext;
+import com.tencent.gallerymanager.util.LogUtil;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import com.tencent.gallerymanager.service.ReportService;
-import com.tencent.gallerymanager.stat.DataReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.stat.StatManager;
 
 public class DateChangeReceiver extends BroadcastReceiver
@@ -29,12 +29,12 @@ public class DateChangeReceiver extends BroadcastReceiver
     if (str.equals("android.intent.action.DATE_CHANGED"))
     {
       LogUtil.info("testABC", "DateChangeReceiver do report");
-      DataReporter.report(80116);
+      ReportFacade.report(80116);
       ReportService.init(paramContext);
-      Intent localIntent = new Intent(AppContext.context, ReportService.class);
+      Intent localIntent = new Intent(AppContextHolder.context, ReportService.class);
       // This path passes 1; AlarmReceiver passes 2 for the same extra.
       localIntent.putExtra("upLoadReportInService", 1);
-      AppContext.context.startService(localIntent);
+      AppContextHolder.context.startService(localIntent);
       // startService only queues the service start, so this runs before the report work is done.
       StatManager.getInstance().onDateChanged();
     }

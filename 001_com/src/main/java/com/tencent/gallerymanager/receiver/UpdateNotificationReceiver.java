@@ -24,8 +24,8 @@ import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.UiUtils;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 
-import common.framework.core.base.app.context.AppContext;
-import common.framework.crash.report.CrashReporter;
+import common.foundation.platform.app.base.context.AppContextHolder;
+import app.lib.crash.report.CrashReporter;
 
 import java.io.File;
 
@@ -89,7 +89,7 @@ public class UpdateNotificationReceiver extends BroadcastReceiver implements Upd
         }
     };
 
-    private Context appContext = AppContext.context;
+    private Context appContext = AppContextHolder.context;
 
     private void readIntentExtras(Intent intent) {
         buildNo = intent.getStringExtra("buildNo");
@@ -275,8 +275,8 @@ public class UpdateNotificationReceiver extends BroadcastReceiver implements Upd
                 // a failed install start is ignored
             }
         } else {
-            ToastUtils.show(AppContext.context.getString(R.string.str_update_safety_tips),
-                    ToastUtils.ToastType.TYPE_ORANGE);
+            ToastUtils.show(AppContextHolder.context.getString(R.string.str_update_safety_tips),
+                    ToastUtils.TipType.TYPE_ORANGE);
         }
     }
 

@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import app.guard.KeepAlive;
-import core.foundation.host.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import core.foundation.system.build.info.SystemInfo;
 
 import com.tencent.beacon.event.open.BeaconConfig;
@@ -33,7 +33,7 @@ import com.tencent.gallerymanager.util.DeviceInfo2;
 import com.tencent.gallerymanager.util.FileSizeUtil;
 import com.tencent.gallerymanager.util.NetworkUtils;
 
-import g.n;
+import kotlin.Pair;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -47,7 +47,7 @@ public class BeaconReporter {
 
     private static long startTime = 0;
     private static final Map<String, String> timings = new ConcurrentHashMap();
-    private static final ArrayList<n<Long,String>> taskTimings = new ArrayList<>();
+    private static final ArrayList<Pair<Long,String>> taskTimings = new ArrayList<>();
 
     public static void reportFaceCluster(int clusterNum, int photoNum) {
         HashMap<String, String> params = new HashMap<>();
@@ -492,7 +492,7 @@ public class BeaconReporter {
             sendEvent("Feature_PullGalroDor_Result", params);
     }
 
-    public static void addTaskTimings(ArrayList<n<Long,String>> timings) {
+    public static void addTaskTimings(ArrayList<Pair<Long,String>> timings) {
         taskTimings.addAll(timings);
     }
 
@@ -610,7 +610,7 @@ public class BeaconReporter {
                 && timings.containsKey("")) {
             if (Conditions.isExcluded()) {
                 long totalTime = 0L;
-                for(n<Long,String> data:taskTimings){
+                for(Pair<Long,String> data:taskTimings){
                     String format = "task:" + data.component2() + "\t time:" + data.component1();
                     totalTime += data.component1();
                 }
@@ -653,7 +653,7 @@ public class BeaconReporter {
 
             sendEvent("Feature_App_Load_Time", timings);
 
-            for(n<Long,String> timing:taskTimings){
+            for(Pair<Long,String> timing:taskTimings){
                 HashMap<String, String> taskParams = new HashMap<>();
                 taskParams.put("name", timing.component2());
                 taskParams.put("timeCost", timing.component1() + "");

@@ -30,7 +30,7 @@ import com.tencent.gallerymanager.ui.main.relations.groups.RelationLabels;
 import com.tencent.gallerymanager.util.CollectionUtils;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
-import core.foundation.platform.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -3,8 +3,8 @@ package com.tencent.gallerymanager.selectphoto;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -45,7 +45,7 @@ public class SelectCloudPhotoActivity extends BaseActivity2 implements View.OnCl
 
         setContentView(R.layout.activity_selectphoto);
         initViews();
-        a.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         initState();
         setImmersiveBar(true);
 
@@ -95,14 +95,14 @@ public class SelectCloudPhotoActivity extends BaseActivity2 implements View.OnCl
         closeButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
 
-        FragmentTransaction transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The first page depends on config.showEditorDirectly: grid when false, editor when true.
         if (!PhotoSelector.getInstance().config.showEditorDirectly) {
             contentFragment = new PhotoGridFragment();
         } else {
             contentFragment = new EditorFragment();
         }
-        transaction.a(R.id.fragment_select_content, contentFragment).b();
+        transaction.add(R.id.fragment_select_content, contentFragment).commit();
     }
 
     @Override
@@ -136,18 +136,18 @@ public class SelectCloudPhotoActivity extends BaseActivity2 implements View.OnCl
             }
 
         } else if (mode == modeFragment) {
-            f().a(new BackStackListener(this));
+            getSupportFragmentManager().addOnBackStackChangedListener(new BackStackListener(this));
 
             // buttonText goes to the new editor under ARG_MODE, and the replaced page is kept on
             // the back stack.
             EditorFragment editorFragment = new EditorFragment();
             Bundle bundle = new Bundle();
             bundle.putString(EditorFragment.ARG_MODE, buttonText);
-            editorFragment.b(bundle);
-            FragmentTransaction transaction = f().a();
-            transaction.b(R.id.fragment_select_content, editorFragment);
-            transaction.a((String) null);//替换时的后退键
-            transaction.b();
+            editorFragment.setArguments(bundle);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_select_content, editorFragment);
+            transaction.addToBackStack((String) null);//替换时的后退键
+            transaction.commit();
             rightButton.setVisibility(View.VISIBLE);
 
         } else if (mode == modeHideRight) {
@@ -164,7 +164,7 @@ public class SelectCloudPhotoActivity extends BaseActivity2 implements View.OnCl
             case R.id.iv_close_editor:
                 // When this call returns true nothing else happens; otherwise the selector state
                 // is reset before finishing.
-                if (f().c()) {
+                if (getSupportFragmentManager().popBackStackImmediate()) {
 
                 } else {
                     PhotoSelector.getInstance().reset();
@@ -174,7 +174,7 @@ public class SelectCloudPhotoActivity extends BaseActivity2 implements View.OnCl
             case R.id.tv_editor_right:
                 // The click is passed on only when the content container's fragment implements
                 // RightButtonListener.
-                Fragment mFragment = f().a(R.id.fragment_select_content);
+                Fragment mFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_select_content);
                 if (mFragment instanceof RightButtonListener) {
                     ((RightButtonListener) mFragment).onRightButtonClick(v);
                 }
@@ -191,7 +191,7 @@ public class SelectCloudPhotoActivity extends BaseActivity2 implements View.OnCl
         // superclass.
         boolean retVal = true;
         if (keyCode == KeyEvent.KEYCODE_BACK && !isFinishing()) {
-            if (f().c()) {
+            if (getSupportFragmentManager().popBackStackImmediate()) {
 
             } else {
                 PhotoSelector.getInstance().reset();
@@ -206,7 +206,7 @@ public class SelectCloudPhotoActivity extends BaseActivity2 implements View.OnCl
 
     protected void onDestroy() {
         super.onDestroy();
-        a.a.a.c_2.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     /**

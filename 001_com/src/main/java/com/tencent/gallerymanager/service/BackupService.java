@@ -27,9 +27,9 @@ import com.tencent.gallerymanager.model.CloudImageInfo;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.model.PrivacyImageInfo;
 import com.tencent.gallerymanager.net.NetType;
-import com.tencent.gallerymanager.net.NetworkReceiver;
+import com.tencent.gallerymanager.util.NetworkUtils;
 import com.tencent.gallerymanager.net.server.config.ServerConfig;
-import com.tencent.gallerymanager.settings.SettingsManager;
+import com.tencent.gallerymanager.settings.impl.SettingsManager;
 import com.tencent.gallerymanager.statistics.log.UploadResultLogger;
 import com.tencent.gallerymanager.statistics.report.StatReporter;
 import com.tencent.gallerymanager.statistics.report.UploadOptions;
@@ -44,7 +44,7 @@ import com.tencent.gallerymanager.transfer.photo.model.UploadState;
 import com.tencent.gallerymanager.ui.main.account.logic.AccountManager;
 import com.tencent.gallerymanager.ui.main.cleanup.logic.CleanupTipsManager;
 import com.tencent.gallerymanager.ui.main.privacy.logic.PrivacyImageBackup;
-import com.tencent.wscl.base.util.LogUtil;
+import com.tencent.gallerymanager.util.LogUtil;
 import com.tencent.wscl.base.util.net.NetworkUtil;
 
 import java.io.File;
@@ -495,7 +495,7 @@ public class BackupService extends Service implements UploadCallback {
 
             //如果设置了仅wifi上传且当前非wifi网络，则暂停传输，同时发送事件
             boolean is_wifi_only = SettingsManager.getInstance().getBoolean("IS_WIFI_ONLY", true);
-            if (is_wifi_only && NetworkReceiver.getNetType(this) != NetType.WIFI) {
+            if (is_wifi_only && NetworkUtils.getNetType(this) != NetType.WIFI) {
                 LogUtil.i(TAG, "onCreateAlbumSuccess but pause in no wifi");
                 if (mPhotoBackup != null) {
                     // The album is marked paused before the uploader is paused, so both carry the

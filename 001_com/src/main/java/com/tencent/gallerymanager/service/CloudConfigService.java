@@ -19,7 +19,7 @@ import com.tencent.gallerymanager.cloudconfig.cloudcmd.business.task.CloudCmdMan
 import com.tencent.gallerymanager.cloudconfig.cloudcmd.business.startup.StartupCloudCmd;
 import com.tencent.gallerymanager.cloudconfig.cloudcmd.business.launch.LaunchCloudCmd;
 import com.tencent.gallerymanager.cloudconfig.cloudcmd.business.softupdate.SoftUpdateGalroDor;
-import com.tencent.gallerymanager.config.ConfigManager;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.notification.desktop.DesktopNotification;
 import com.tencent.gallerymanager.ui.main.story.StoryManager;
 import com.tencent.gallerymanager.util.RandomUtil;
@@ -58,7 +58,7 @@ public class CloudConfigService extends Service {
             // checks. It overwrites the 3 to 4 hour deadline that pullCloudConfig set before the
             // task ran.
             long randCoolDown = RandomUtil.randomBetween(1000 * 60 * 60, 1000 * 60 * 60 * 2);
-            ConfigManager.getInstance().putLong("C_C_C_T", System.currentTimeMillis() + randCoolDown);
+            PrefStore.getInstance().putLong("C_C_C_T", System.currentTimeMillis() + randCoolDown);
             HotfixManager.check();
         }
 
@@ -118,7 +118,7 @@ public class CloudConfigService extends Service {
 
     public static void pullCloudConfigIfCooledDown() {
         // A default of 0 means a device with no stored deadline always pulls.
-        long mCooldown = ConfigManager.getInstance().getLong("C_C_C_T", 0L);
+        long mCooldown = PrefStore.getInstance().getLong("C_C_C_T", 0L);
         WsLog.d(TAG, "pullCloudConfig():" + System.currentTimeMillis() + ":" + mCooldown);
         // The pull starts only once the current time is strictly past the stored deadline.
         if (System.currentTimeMillis() > mCooldown) {
@@ -228,16 +228,16 @@ public class CloudConfigService extends Service {
         WsLog.d(TAG, "pullCloudConfig()");
 
         long mCurrentTime = System.currentTimeMillis();
-        long mCD = ConfigManager.getInstance().getLong("C_CO_U_I_T", 0L);
+        long mCD = PrefStore.getInstance().getLong("C_CO_U_I_T", 0L);
         if (mCurrentTime - mCD >= 1000 * 5) {
             // The timestamp is written before the task is queued, so a caller arriving within the
             // window is skipped at once.
-            ConfigManager.getInstance().putLong("C_CO_U_I_T", mCurrentTime);
+            PrefStore.getInstance().putLong("C_CO_U_I_T", mCurrentTime);
 
             // The success cool-down is a random 3 to 4 hours (10,800,000 to 14,400,000 ms). It is
             // set up front, before the pull result is known.
             long randCoolDown = RandomUtil.randomBetween(1000 * 60 * 60 * 3, 1000 * 60 * 60 * 4);
-            ConfigManager.getInstance().putLong("C_C_C_T", System.currentTimeMillis() + randCoolDown);
+            PrefStore.getInstance().putLong("C_C_C_T", System.currentTimeMillis() + randCoolDown);
 
             ArrayList<Runnable> runnableArrayList = new ArrayList<>();
             com.tencent.gallerymanager.cloudconfig.pull.CloudConfigTask cloudConfigTask = new com.tencent.gallerymanager.cloudconfig.pull.CloudConfigTask(com.tencent.belnonor.lib.base.app.AppContext.context, cloudConfigCallback);

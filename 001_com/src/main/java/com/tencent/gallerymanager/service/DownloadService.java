@@ -71,7 +71,7 @@ public class DownloadService extends Service {
         paused = false;
         downloadTasks = new HashMap<>();
         handler = new Handler();
-        a.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     public static void unbind(Context content, ServiceConnection serviceConnection) {
@@ -94,7 +94,7 @@ public class DownloadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        a.a.a.c_2.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         cancelAllTasks();
         binder = null;
     }
@@ -260,7 +260,7 @@ public class DownloadService extends Service {
         stateEvent.downloadedCount = downloadedCount;
         stateEvent.totalCount = totalTaskCount;
         stateEvent.existCount = existCount;
-        a.a.a.c_2.a().d(stateEvent);
+        de.greenrobot.event.EventBus.getDefault().post(stateEvent);
     }
 
     /**

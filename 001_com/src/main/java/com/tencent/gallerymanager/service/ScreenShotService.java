@@ -22,7 +22,7 @@ import com.tencent.gallerymanager.ui.main.screenshotfloatwindow.guide.AccessHelp
 import com.tencent.gallerymanager.ui.main.screenshotfloatwindow.guide.DeskGuideActivity;
 import com.tencent.gallerymanager.ui.main.screenshotfloatwindow.guide.oem.OemGuide;
 
-import common.framework.core.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

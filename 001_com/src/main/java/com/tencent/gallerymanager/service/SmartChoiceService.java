@@ -3,9 +3,9 @@ package com.tencent.gallerymanager.service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.tencent.common.platform.util.LogUtil;
-import com.tencent.common.platform.util.net.NetworkUtils;
-import com.tencent.gallerymanager.config.AppConfig;
+import com.tencent.gallerymanager.util.LogUtil;
+import com.tencent.gallerymanager.util.NetworkUtils;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.data.cloud.setting.CloudSwitch;
 import com.tencent.gallerymanager.service.smartchoice.core.controller.SmartChoiceController;
 import com.tencent.gallerymanager.service.smartchoice.core.gif.GifScanTask;
@@ -82,7 +82,7 @@ public class SmartChoiceService extends GalleryBaseService {
                     .equals(action)) {
                 // Notification work goes ahead only while IS_USC_NOTIFY is false or unset. The
                 // flag defaults to false, so by default it runs.
-                boolean isBanUSC = !AppConfig.getInstance().getBoolean("IS_USC_NOTIFY", false);
+                boolean isBanUSC = !PrefStore.getInstance().getBoolean("IS_USC_NOTIFY", false);
                 if (isBanUSC) {
                     LogUtil.i("SmartChoiceService",
                                      "SmartChoiceService onStartCommand..... ACTION_START_SMART_CHOICE_NOTIFICATION");

@@ -15,9 +15,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.r.RequestOptions;
-import com.bumptech.glide.r.l.SimpleTarget;
-import com.bumptech.glide.r.m.Transition;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.glide.ImageLoadKey;
 import com.tencent.gallerymanager.model.AbsImageInfo;
@@ -111,10 +111,10 @@ public class EffectsFilterActivity extends AppCompatActivity {
 
                         Glide.with(EffectsFilterActivity.this)
                                 .asBitmap()
-                                .transition(com.bumptech.glide.b_2.f())
+                                .transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition())
                                 .apply(
-                                        RequestOptions.r0()
-                                                .g0(true)
+                                        RequestOptions.fitCenterTransform()
+                                                .skipMemoryCache(true)
                                                 .format(DecodeFormat.PREFER_ARGB_8888)
                                                 .override(size[0], size[1])
                                 )

@@ -9,8 +9,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.r.l.SimpleTarget;
-import com.bumptech.glide.r.m.Transition;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.glide.ImageLoadKey;
 import com.tencent.gallerymanager.model.AbsImageInfo;
@@ -97,10 +97,10 @@ public class OffGlTestActivity extends AppCompatActivity implements View.OnClick
 
                         com.bumptech.glide.Glide.with(context)
                                 .asBitmap()
-                                .transition(com.bumptech.glide.b_2.f())
+                                .transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition())
                                 .apply(
-                                        com.bumptech.glide.r.RequestOptions.r0()
-                                                .g0(true)
+                                        com.bumptech.glide.request.RequestOptions.fitCenterTransform()
+                                                .skipMemoryCache(true)
                                                 .format(DecodeFormat.PREFER_ARGB_8888)
                                                 .override(size[0], size[1])
                                 )

@@ -35,8 +35,8 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 
-import core.base.tools.android.app.context.AppContextHolder;
-import core.base.web.basic.common.network.NetworkUtils;
+import common.foundation.platform.app.base.context.AppContextHolder;
+import com.tencent.gallerymanager.util.NetworkUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
@@ -64,7 +64,7 @@ import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.model.PhotoSignSet;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.team.TeamAlbumManager;
-import com.tencent.gallerymanager.service.team.core.callback.ResultCallback;
+import com.tencent.gallerymanager.galsavia.api.GalsaViaApi.ResultCallback;
 import com.tencent.gallerymanager.wechat.ShareFileUtil;
 import com.tencent.gallerymanager.wechat.WechatManager;
 import com.tencent.gallerymanager.smartbeauty.sharebackup.ShareUriResolver;
@@ -363,7 +363,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
 
         // A base builder that getSourceBitmap clones for each load, so options never pile up on
         // the shared instance.
-        glideRequest = Glide.w(appContext).f().a(RequestOptions.n0());
+        glideRequest = Glide.with(appContext).asBitmap().apply(RequestOptions.centerCropTransform());
 
         updateShareViews();
         // hasVideoOrGif is only known after updateShareViews, so this report must follow it.
@@ -478,9 +478,9 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
         AbsImageInfo imageInfo = images.get(position);
         if (!ImageInfoUtils.isImage(imageInfo) || isFromCloud) {
 
-            DiskCacheStrategy loadStratgy = DiskCacheStrategy.e;
+            DiskCacheStrategy loadStratgy = DiskCacheStrategy.AUTOMATIC;
             if (ImageInfoUtils.isGif(imageInfo)) {
-                loadStratgy = DiskCacheStrategy.d;
+                loadStratgy = DiskCacheStrategy.RESOURCE;
             }
 
             int[] size = GlideImageLoader.calcPreviewSize(imageInfo);
@@ -488,8 +488,8 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
             // Built at preview size from the thumbnail URL and handed into the full-size request
             // below.
             RequestBuilder oriRequest =
-                    Glide.z(this).f().a(((RequestOptions) RequestOptions.p0(loadStratgy).Y(Priority.HIGH)).W(size[0], size[1]))
-                            .D0(new ImageLoadKey(imageInfo.getImageKey(), imageInfo.getThumbnailUrl(), size[0], size[1], imageInfo.getFileSign(),
+                    Glide.with(this).asBitmap().apply(((RequestOptions) RequestOptions.diskCacheStrategyOf(loadStratgy).priority(Priority.HIGH)).override(size[0], size[1]))
+                            .load(new ImageLoadKey(imageInfo.getImageKey(), imageInfo.getThumbnailUrl(), size[0], size[1], imageInfo.getFileSign(),
                                     PhotoSignSet.PhotoSize.PREVIEW, CosDMConfig.getSignType(imageInfo)));
 
             // The target is the screen size unless the image is smaller in either direction. Then
@@ -501,12 +501,12 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
                 size2[1] = imageInfo.height != 0 ? imageInfo.height : screenHeight;
             }
 
-            Glide.z(this)
-                    .f()
-                    .a(((RequestOptions) RequestOptions.r0().g0(true)).l(DecodeFormat.PREFER_ARGB_8888))
-                    .D0(new ImageLoadKey(imageInfo.getImageKey(), imageInfo.getPreviewUrl(), size2[0], size2[1], imageInfo.getFileSign(),
+            Glide.with(this)
+                    .asBitmap()
+                    .apply(((RequestOptions) RequestOptions.fitCenterTransform().skipMemoryCache(true)).format(DecodeFormat.PREFER_ARGB_8888))
+                    .load(new ImageLoadKey(imageInfo.getImageKey(), imageInfo.getPreviewUrl(), size2[0], size2[1], imageInfo.getFileSign(),
                             PhotoSignSet.PhotoSize.PREVIEW, CosDMConfig.getSignType(imageInfo)))
-                    .a(RequestOptions.p0(loadStratgy).Y(Priority.NORMAL)).L0(oriRequest).x0(itemHolders.get(position).image);
+                    .apply(RequestOptions.diskCacheStrategyOf(loadStratgy).priority(Priority.NORMAL)).thumbnail(oriRequest).into(itemHolders.get(position).image);
 
             // For a video or GIF, a selected filter shows a note that it cannot be applied. With
             // no filter the label is hidden but keeps its space.
@@ -856,11 +856,11 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
                     try {
                         int[] size = GlideImageLoader.calcTargetSize(info, 960, 200);
                         RequestBuilder<Bitmap> oriRequest = glideRequest.clone()
-                                .a(((RequestOptions) RequestOptions.p0(DiskCacheStrategy.a_4).Y(Priority.HIGH))
-                                        .W(size[0], size[1]))
-                                .D0(new ImageLoadKey(info.getImageKey(), info.getOriginalUrl(), size[0], size[1],
+                                .apply(((RequestOptions) RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL).priority(Priority.HIGH))
+                                        .override(size[0], size[1]))
+                                .load(new ImageLoadKey(info.getImageKey(), info.getOriginalUrl(), size[0], size[1],
                                         info.getFileSign(), PhotoSignSet.PhotoSize.ORIGIN, CosDMConfig.getSignType(info)));
-                        sourceBitmap = oriRequest.J0().get(7, TimeUnit.SECONDS);
+                        sourceBitmap = oriRequest.submit().get(7, TimeUnit.SECONDS);
 
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -885,11 +885,11 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
             try {
                 int[] size = GlideImageLoader.calcTargetSize(info, 2160, 200);
                 RequestBuilder<Bitmap> oriRequest = glideRequest.clone()
-                        .a(((RequestOptions) RequestOptions.p0(DiskCacheStrategy.a_4).Y(Priority.HIGH))
-                                .W(size[0], size[1]))
-                        .D0(new ImageLoadKey(info.getImageKey(), info.getOriginalUrl(), size[0], size[1],
+                        .apply(((RequestOptions) RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL).priority(Priority.HIGH))
+                                .override(size[0], size[1]))
+                        .load(new ImageLoadKey(info.getImageKey(), info.getOriginalUrl(), size[0], size[1],
                                 info.getFileSign(), PhotoSignSet.PhotoSize.ORIGIN, CosDMConfig.getSignType(info)));
-                sourceBitmap = oriRequest.J0().get(7, TimeUnit.SECONDS);
+                sourceBitmap = oriRequest.submit().get(7, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (Exception e) {

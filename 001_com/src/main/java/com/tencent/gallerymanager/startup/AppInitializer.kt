@@ -12,22 +12,22 @@ import app.lib.crash.report.CrashConfig
 import app.lib.crash.report.CrashReporter
 import app.lib.debug.log.core.Logger
 import app.lib.ep.base.common.AppContext
-import app.lib.ep.base.common.PushLogger
+import app.framework.core.common.util.PushLogger
 import app.config.ComponentManager
-import app.lib.ep.framework.api.core.EpEnvironment
+import app.config.ConfigOptions
 import app.filter.AppModuleListener
-import app.lib.ep.report.pagestay.ReportListener
+import app.report.callback.ReportListener
 import app.report.pagestay.PageInfoProvider
 import app.report.pagestay.PageStayReporter
 import app.lanvalio.ErrorLogger
 import app.guard.LanvaLioFileStore
 import app.guard.KeepAlive
 import com.tencent.ep.booster.core.BoosterManager
-import com.tencent.gallerymanager.TopActivityChecker
+import com.tencent.gallerymanager.ActivityStack
 import com.tencent.gallerymanager.business.KingCard.BoosterHelper
 import com.tencent.gallerymanager.net.http.SharkNetworkManager
 import com.tencent.gallerymanager.performance.catchcrash.CrashHandler
-import com.tencent.gallerymanager.prefs.ConfigManager
+import com.tencent.gallerymanager.prefs.ChannelManager
 import com.tencent.gallerymanager.prefs.StoragePaths
 import com.tencent.gallerymanager.report.BeaconReporter
 import com.tencent.gallerymanager.analytics.report.ReportFacade
@@ -38,7 +38,8 @@ import com.tencent.gallerymanager.report.profile.queue.info.ProfileInfo
 import com.tencent.gallerymanager.v.statlog.StatReporter
 import com.tencent.gallerymanager.security.SecurePackageManagerUtil
 import com.tencent.gallerymanager.condition.Conditions
-import com.tencent.gallerymanager.condition.ProcessName
+import com.tencent.gallerymanager.condition.isMainProcess
+import com.tencent.gallerymanager.condition.isProcessNamed
 import com.tencent.gallerymanager.starter.task.Condition
 import com.tencent.gallerymanager.starter.task.IdGenerator
 import com.tencent.gallerymanager.starter.task.InitManager
@@ -93,10 +94,10 @@ class AppInitializer(private val application: Application) : Runnable {
                     // A null detailMessage makes this cast throw, so the catch below leaves the
                     // message unchanged.
                     val detailMessage = field.get(throwable) as String
-                    val currentActivity = if (TopActivityChecker.instance() == null) {
+                    val currentActivity = if (ActivityStack.getInstance() == null) {
                         null
                     } else {
-                        TopActivityChecker.instance().currentActivity
+                        ActivityStack.getInstance().currentActivity
                     }
                     val currentAct = "Activity_${currentActivity?.javaClass?.simpleName ?: "null"}"
                     // Example: with status text S and MainActivity on top, "boom" becomes
@@ -138,7 +139,7 @@ class AppInitializer(private val application: Application) : Runnable {
     private fun updatePushSwitch() {
         // Every process initializes the network stack, but only the main process fetches the GUID
         // and requests push config.
-        val pushProcess = ProcessName.isMainProcess(application)
+        val pushProcess = isMainProcess(application)
         SharkNetworkManager.getInstance().init(SecurePackageManagerUtil.getInterceptContext(application), pushProcess)
         if (pushProcess) {
             SharkNetworkManager.getInstance().fetchGuid(null)
@@ -170,10 +171,10 @@ class AppInitializer(private val application: Application) : Runnable {
                 val sb = StringBuilder()
                 sb.append(KeepAlive.getStatusText())
                 sb.append(";")
-                val currentActivity = if (TopActivityChecker.instance() == null) {
+                val currentActivity = if (ActivityStack.getInstance() == null) {
                     null
                 } else {
-                    TopActivityChecker.instance().currentActivity
+                    ActivityStack.getInstance().currentActivity
                 }
                 sb.append(currentActivity?.javaClass?.simpleName ?: "null")
                 return sb.toString()
@@ -186,7 +187,7 @@ class AppInitializer(private val application: Application) : Runnable {
             override fun onCrashHandleEnd(isNativeCrash: Boolean): Boolean {
                 // A Java crash in the main process while KeepAlive is enabled and in phase 1
                 // clears the locked hot-patch config and reports a rollback.
-                if (ProcessName.isMainProcess(application) && !isNativeCrash && KeepAlive.isEnabled() && KeepAlive.getPhase() == 1) {
+                if (isMainProcess(application) && !isNativeCrash && KeepAlive.isEnabled() && KeepAlive.getPhase() == 1) {
                     LanvaLioFileStore.deleteLockedConfig()
                     ErrorLogger.logCode(44)
                     BeaconReporter.reportPatchRollback()
@@ -223,7 +224,7 @@ class AppInitializer(private val application: Application) : Runnable {
         }
         val crashConfig = CrashConfig()
         crashConfig.setEnabled(true)
-        CrashReporter.init(context, crashCallback, null, ProcessName.isMainProcess(application), null)
+        CrashReporter.init(context, crashCallback, null, isMainProcess(application), null)
         CrashReporter.putUserData(
             context,
             "PatchVersion:",
@@ -251,7 +252,7 @@ class AppInitializer(private val application: Application) : Runnable {
 
     override fun run() {
         // Each task takes the next id from the shared IdGenerator, in the order registered here.
-        val taskManager = IdGenerator.instance
+        val taskManager = IdGenerator.INSTANCE
 
         val initMmkvTask = TaskItem("mmkv", taskManager.nextSmallId(), true)
         initMmkvTask.setAction {
@@ -261,7 +262,7 @@ class AppInitializer(private val application: Application) : Runnable {
 
         val initActivityStackTask = TaskItem("activity 栈管理", taskManager.nextSmallId(), true)
         initActivityStackTask.setAction {
-            TopActivityChecker.instance().init()
+            ActivityStack.getInstance().init()
         }
         InitManager.register(initActivityStackTask)
 
@@ -287,7 +288,7 @@ class AppInitializer(private val application: Application) : Runnable {
             object : Condition {
                 override fun isMet(): Boolean {
                     // Runs only in the process named "booster" or in the main process.
-                    return ProcessName.isProcessNamed(application, "booster") || ProcessName.isMainProcess(application)
+                    return isProcessNamed(application, "booster") || isMainProcess(application)
                 }
             })
         initBoosterTask.setAction {
@@ -306,7 +307,7 @@ class AppInitializer(private val application: Application) : Runnable {
         InitManager.register(initBoosterTask)
 
 
-        // Installs the crash wrappers. It reads TopActivityChecker and KeepAlive at crash time,
+        // Installs the crash wrappers. It reads ActivityStack and KeepAlive at crash time,
         // and both tolerate a missing top activity.
         val initCrashTask = TaskItem("Crash 捕捉", taskManager.nextSmallId(), true)
         initCrashTask.setAction {
@@ -317,12 +318,12 @@ class AppInitializer(private val application: Application) : Runnable {
         val epInitTask = TaskItem("EP框架", taskManager.nextSmallId(), true)
         epInitTask.setAction {
             val context = SecurePackageManagerUtil.getInterceptContext(application)
-            val configOptionsBuilder = EpEnvironment.Builder()
+            val configOptionsBuilder = ConfigOptions.ConfigOptionsBuilder()
             configOptionsBuilder.withName(AppVersionUtil.getBuildNumber().toString())
-            configOptionsBuilder.withVersion(ConfigManager.getInstance().getChannel())
+            configOptionsBuilder.withVersion(ChannelManager.getInstance().getChannel())
             configOptionsBuilder.withType(30)
             configOptionsBuilder.withEnabled(true)
-            configOptionsBuilder.withDebug(ProcessName.isMainProcess(application))
+            configOptionsBuilder.withDebug(isMainProcess(application))
             ComponentManager.init(
                 context.applicationContext as Application?,
                 configOptionsBuilder.build()
@@ -339,7 +340,7 @@ class AppInitializer(private val application: Application) : Runnable {
             // the others.
             ModuleInitializer.initModules(
                 context,
-                ProcessName.isMainProcess(application)
+                isMainProcess(application)
             )
             StatReporter.initReporter()
             // Depends on ComponentManager.init from the EP framework task. A null service means
@@ -362,7 +363,7 @@ class AppInitializer(private val application: Application) : Runnable {
         val profileTask = TaskItem("profile", taskManager.nextSmallId(), true,
             object : Condition {
                 override fun isMet(): Boolean {
-                    return ProcessName.isMainProcess(application)
+                    return isMainProcess(application)
                 }
             })
         profileTask.setAction {

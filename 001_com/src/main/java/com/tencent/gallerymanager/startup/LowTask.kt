@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.startup
 import android.app.Application
 import com.bumptech.glide.Glide
 import com.bumptech.glide.MemoryCategory
-import com.tencent.gallerymanager.GalleryApp
+import com.tencent.gallerymanager.AppManager
 import com.tencent.gallerymanager.badge.DesktopBadgeManager
 import com.tencent.gallerymanager.business.syncaccount.SyncAccountInit
 import com.tencent.gallerymanager.prefs.PrefStore
@@ -14,9 +14,9 @@ import com.tencent.gallerymanager.starter.task.Condition
 import com.tencent.gallerymanager.starter.task.IdGenerator
 import com.tencent.gallerymanager.starter.task.InitManager
 import com.tencent.gallerymanager.starter.task.TaskItem
-import com.tencent.gallerymanager.support.AppInfoProvider
+import com.tencent.gallerymanager.appinfo.AppInfoProvider
 import com.tencent.gallerymanager.survive.AliveTimeTracker
-import common.foundation.account.core.app.context.AppContextHolder
+import common.foundation.platform.app.base.context.AppContextHolder
 import app.colorlog.core.ColorLogger
 import c.f.k.e.tinkermerge.TinkerMergeHelper
 import c.f.k.e.tinkerreport.TinkerReporter
@@ -36,7 +36,7 @@ class LowTask(private val application: Application) : Runnable {
      * callback fires even when an earlier run already registered them.
      */
     fun runAfterDelay(delayTime: Long, callback: () -> Unit) {
-        GlobalScope.launch(Dispatchers.c()) {
+        GlobalScope.launch(Dispatchers.Main) {
             delay(delayTime)
             this@LowTask.run()
             callback.invoke()
@@ -51,7 +51,7 @@ class LowTask(private val application: Application) : Runnable {
 
         // Every task takes a fresh id from the same generator. register throws if two tasks in one
         // queue share a priority.
-        IdGenerator.instance.let { gen ->
+        IdGenerator.INSTANCE.let { gen ->
 
             //----------------------------------------------------- log初始化 根据不同进程的名称 -----------------------------------------------------
             TaskItem("Log 初始化", gen.nextLargeId(), true).apply {
@@ -59,10 +59,10 @@ class LowTask(private val application: Application) : Runnable {
                 setAction {
                     // This task has no condition, so it is registered in every process. Logs use
                     // the tag "main" in the main process and the process name elsewhere.
-                    if (GalleryApp.instance().mApplication.isMainProcessForPid()) {
+                    if (AppManager.getInstance().application.isMainProcessForPid()) {
                         ColorLogger.init("main")
                     } else {
-                        ColorLogger.init(GalleryApp.instance().mApplication.getProcessName())
+                        ColorLogger.init(AppManager.getInstance().application.getProcessName())
                     }
                 }
                 InitManager.register(this)
@@ -76,7 +76,7 @@ class LowTask(private val application: Application) : Runnable {
                     // register checks this condition once. Outside the main process the task is
                     // dropped, not deferred.
                     override fun isMet(): Boolean {
-                        return GalleryApp.instance().mApplication.isMainProcessForPid()
+                        return AppManager.getInstance().application.isMainProcessForPid()
                     }
                 })
                 //执行action
@@ -89,11 +89,11 @@ class LowTask(private val application: Application) : Runnable {
                 //执行前置判断
                 addCondition(object : Condition {
                     override fun isMet(): Boolean {
-                        return GalleryApp.instance().mApplication.isMainProcessForPid()
+                        return AppManager.getInstance().application.isMainProcessForPid()
                     }
                 })
                 //执行action
-                setAction { SyncAccountInit.init(AppContextHolder) }
+                setAction { SyncAccountInit.init(AppContextHolder.appContext) }
                 InitManager.register(this)
             }
 
@@ -102,7 +102,7 @@ class LowTask(private val application: Application) : Runnable {
                 //执行前置判断
                 addCondition(object : Condition {
                     override fun isMet(): Boolean {
-                        return GalleryApp.instance().mApplication.isMainProcessForPid()
+                        return AppManager.getInstance().application.isMainProcessForPid()
                     }
                 })
                 //执行action
@@ -126,7 +126,7 @@ class LowTask(private val application: Application) : Runnable {
             TaskItem("上报数据", gen.nextLargeId(), false, object : Condition {
                 override fun isMet(): Boolean {
                     // This condition is passed to the constructor rather than through
-                    // addCondition, and it checks application instead of GalleryApp.
+                    // addCondition, and it checks application instead of AppManager's application.
                     return application.isMainProcessForPid()
                 }
             }).apply {

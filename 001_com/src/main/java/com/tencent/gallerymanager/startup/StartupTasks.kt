@@ -18,10 +18,11 @@ import com.tencent.gallerymanager.permission.PermissionManager
 import com.tencent.gallerymanager.prefs.PrefStore
 import com.tencent.gallerymanager.prefs.StoragePaths
 import com.tencent.gallerymanager.prefs.VersionStateHelper
-import com.tencent.gallerymanager.security.AppInfoProvider
+import com.tencent.gallerymanager.appinfo.AppInfoProvider
 import com.tencent.gallerymanager.settings.impl.SettingsManager
 import com.tencent.gallerymanager.condition.Conditions
-import com.tencent.gallerymanager.condition.ProcessName
+import com.tencent.gallerymanager.condition.isMainProcess
+import com.tencent.gallerymanager.condition.isProcessNamed
 import com.tencent.gallerymanager.starter.task.Condition
 import com.tencent.gallerymanager.starter.task.IdGenerator
 import com.tencent.gallerymanager.starter.task.InitManager
@@ -49,13 +50,13 @@ class StartupTasks(private val application: Application) : Runnable {
 
     override fun run() {
         DiagnosticReporter.getInstance().addLog("BusinessTask.run")
-        val idGenerator = IdGenerator.instance
+        val idGenerator = IdGenerator.INSTANCE
 
         // EventBusTask
         val eventBusTask = TaskItem("EventBus", idGenerator.nextMediumId(), true)
         // The task runs only when Conditions.isExcluded() returns true.
         eventBusTask.addCondition(EventBusCondition())
-        eventBusTask.setTask {
+        eventBusTask.setAction {
             // 通过反射让 EventBus 抛出订阅者异常
             try {
                 val eventBus = EventBus.getDefault()
@@ -72,12 +73,12 @@ class StartupTasks(private val application: Application) : Runnable {
 
         // 网络监听
         val networkTask = TaskItem("网络监听", idGenerator.nextMediumId(), true)
-        networkTask.setTask { registerNetworkCallback() }
+        networkTask.setAction { registerNetworkCallback() }
         InitManager.register(networkTask)
 
         // Log 配置
         val logTask = TaskItem("Log 配置", idGenerator.nextMediumId(), true)
-        logTask.setTask { initSdkConfig() }
+        logTask.setAction { initSdkConfig() }
         InitManager.register(logTask)
 
         // 初始化时候写入一些 SP 配置
@@ -85,30 +86,30 @@ class StartupTasks(private val application: Application) : Runnable {
         taskPutSpValue.addCondition(
             object : Condition {
                 // Only the main process runs this task. Other processes skip it.
-                override fun isMeted(): Boolean = ProcessName.isMainProcess(application)
+                override fun isMet(): Boolean = isMainProcess(application)
             }
         )
-        taskPutSpValue.setTask { VersionStateHelper.checkVersion() }
+        taskPutSpValue.setAction { VersionStateHelper.checkVersion() }
         InitManager.register(taskPutSpValue)
 
         // DMC
         val dmcTask = TaskItem("dmc", idGenerator.nextMediumId(), false)
         dmcTask.addCondition(
             object : Condition {
-                override fun isMeted(): Boolean = ProcessName.isMainProcess(application)
+                override fun isMet(): Boolean = isMainProcess(application)
             }
         )
-        dmcTask.setTask { initTimestamp() }
+        dmcTask.setAction { initTimestamp() }
         InitManager.register(dmcTask)
 
         // 太极
         val taijiTask = TaskItem("太极", idGenerator.nextMediumId(), true)
         taijiTask.addCondition(
             object : Condition {
-                override fun isMeted(): Boolean = ProcessName.isMainProcess(application)
+                override fun isMet(): Boolean = isMainProcess(application)
             }
         )
-        taijiTask.setTask { PermissionManager.init(AppInfoProvider.getContext(application).applicationContext as Application) }
+        taijiTask.setAction { PermissionManager.init(AppInfoProvider.getContext(application).applicationContext as Application) }
         DiagnosticReporter.getInstance().addLog("addInitTask.taiji")
         InitManager.register(taijiTask)
 
@@ -118,31 +119,31 @@ class StartupTasks(private val application: Application) : Runnable {
             object : Condition {
                 // Needs both the main process and Conditions.isPermitted(). If either fails, the
                 // recycle sync is skipped.
-                override fun isMeted(): Boolean = ProcessName.isMainProcess(application) && Conditions.isPermitted()
+                override fun isMet(): Boolean = isMainProcess(application) && Conditions.isPermitted()
             }
         )
-        gcTask.setTask { syncRecycleData2() }
+        gcTask.setAction { syncRecycleData2() }
         InitManager.register(gcTask)
 
         // Push
         val pushTask = TaskItem("Push", idGenerator.nextMediumId(), true, object : Condition {
-            override fun isMeted(): Boolean = ProcessName.isMainProcess(application)
+            override fun isMet(): Boolean = isMainProcess(application)
         })
-        pushTask.setTask { initPushService2() }
+        pushTask.setAction { initPushService2() }
         InitManager.register(pushTask)
 
         // 执行清除数据库任务
         val clearDBTask = TaskItem("clearDBTask", idGenerator.nextMediumId(), true, object : Condition {
-            override fun isMeted(): Boolean = ProcessName.isMainProcess(application)
+            override fun isMet(): Boolean = isMainProcess(application)
         })
-        clearDBTask.setTask { clearDB2Error960() }
+        clearDBTask.setAction { clearDB2Error960() }
         InitManager.register(clearDBTask)
 
         // 钱途
         val moneyTask = TaskItem("钱途", idGenerator.nextMediumId(), true, object : Condition {
-            override fun isMeted(): Boolean = ProcessName.isMainProcess(application)
+            override fun isMet(): Boolean = isMainProcess(application)
         })
-        moneyTask.setTask {
+        moneyTask.setAction {
             SplashAdManager.initAdSdk()
             SplashAdHelper.initAd(application)
         }
@@ -176,7 +177,7 @@ class StartupTasks(private val application: Application) : Runnable {
 
     /** EventBus 任务的执行条件 */
     class EventBusCondition : Condition {
-        override fun isMeted(): Boolean = Conditions.isExcluded()
+        override fun isMet(): Boolean = Conditions.isExcluded()
     }
 
     /** 初始化 Glide 使用的时间戳 */
@@ -190,7 +191,7 @@ class StartupTasks(private val application: Application) : Runnable {
         }
         // A failure here is only printed, and the stored timestamp is kept either way.
         try {
-            GlideRequestHelper.setTimestamp(timestamp)
+            GlideRequestHelper.setDmcKey(timestamp)
         } catch (e: Exception) {
             e.printStackTrace()
         }

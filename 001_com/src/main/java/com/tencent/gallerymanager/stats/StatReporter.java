@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.core.app.NotificationManagerCompat;
 
 import base.platform.device.build.version.DeviceType;
-import base.platform.runtime.app.context.global.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import base.platform.system.device.info.DeviceInfo2;
 
 import com.tencent.gallerymanager.accountsecurity.MobilePhoneHelper;

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import common.foundation.app.base.core.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.tencent.gallerymanager.business.wechatmedia.model.WxStoryItem;
 import com.tencent.gallerymanager.wechat.story.StoryListLoader;

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.tencent.wscl.base.util.LogUtil;
+import com.tencent.gallerymanager.util.LogUtil;
 
 public class SyncService extends Service {
 	//定义Adapter对象

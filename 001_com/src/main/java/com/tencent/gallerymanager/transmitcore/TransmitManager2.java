@@ -26,7 +26,7 @@ import com.tencent.gallerymanager.transmitcore.observer.TransmitDownloadObserver
 import com.tencent.gallerymanager.transmitcore.observer.TransmitUploadObserver;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.util.MobileInfoFactory;
-import common.core.base.app.runtime.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class TransmitManager2 {
                         // remoteService must be set before the controller is built and before
                         // uploadAccountInfo runs. uploadAccountInfo goes through ensureConnected,
                         // which reads remoteService.
-                        TransmitManager2.this.remoteService = ITransmitService.TransmitServiceStub.asInterface(iBinder);
+                        TransmitManager2.this.remoteService = ITransmitService.Stub.asInterface(iBinder);
                         TransmitManager2.this.serviceHelper = new FreeAccelerateController(TransmitManager2.this.remoteService);
                         String str2 = TransmitManager2.TAG;
                         FeedsUploadMgr.getInstance();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -52,7 +52,7 @@ public class AddPhotoToCloudDayActivity extends BaseActivity implements View.OnC
 
     private SpaceItemDecoration itemDecoration;
     private RecyclerView recyclerView;
-    private android.support.v7.widget.s layoutManager;
+    private androidx.recyclerview.widget.GridLayoutManager layoutManager;
     PhotoAdapter photoAdapter;
 
     private LoadingDialog loadingDialog;
@@ -65,7 +65,7 @@ public class AddPhotoToCloudDayActivity extends BaseActivity implements View.OnC
     private int comeFrom = 0;
     private long pendingAlbumId = -1;   // 等待回调时，需要校验的albumid
 
-    private com.bumptech.glide.r requestManager;
+    private com.bumptech.glide.RequestBuilder requestManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +78,7 @@ public class AddPhotoToCloudDayActivity extends BaseActivity implements View.OnC
     }
 
     private void initViews() {
-        requestManager = com.bumptech.glide.b_2.a(this).g().a(com.bumptech.glide.f.e.g(this));
+        requestManager = com.bumptech.glide.Glide.with(this).asBitmap().apply(com.bumptech.glide.request.RequestOptions.centerCropTransform());
         Intent intent = getIntent();
         if (intent != null) {
             albumId = intent.getIntExtra("album_id", -1);
@@ -91,7 +91,7 @@ public class AddPhotoToCloudDayActivity extends BaseActivity implements View.OnC
         }
 
         // Paired with the b(this) call in onDestroy.
-        a.a.a.c.a().a(this, 2);
+        de.greenrobot.event.EventBus.getDefault().register(this, 2);
 
         fastScroller = (PhotoThumbTimelineFastScroller) findViewById(R.id.fast_scroller);
         itemDecoration = new SpaceItemDecoration(true, ScreenMetrics.getInstance(this).getItemSpacing(), false);
@@ -116,7 +116,7 @@ public class AddPhotoToCloudDayActivity extends BaseActivity implements View.OnC
         photoAdapter.setPhotoChangeListener(photoChangeListener);
         photoAdapter.setSectionProvider(this);
         photoAdapter.a(true);
-        layoutManager = new android.support.v7.widget.s(this, ScreenMetrics.getInstance(this).getSpanCount());
+        layoutManager = new androidx.recyclerview.widget.GridLayoutManager(this, ScreenMetrics.getInstance(this).getSpanCount());
         layoutManager.a(new AddPhotoSpanSizeLookup(this));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(photoAdapter);
@@ -150,7 +150,7 @@ public class AddPhotoToCloudDayActivity extends BaseActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        a.a.a.c.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         if (null != loadingDialog) {
             loadingDialog.dismiss();
         }

@@ -13,8 +13,8 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.f.e;
-import com.tencent.common.platform.util.LogUtil;
+import com.bumptech.glide.request.RequestOptions;
+import com.tencent.gallerymanager.util.LogUtil;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.bean.AlbumImageItem;
 import com.tencent.gallerymanager.cloud.CloudAlbumManager;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * 大图预览
  *
  */
-public class AlbumPhotoViewActivity extends BaseActivity implements android.support.v4.view.cm,
+public class AlbumPhotoViewActivity extends BaseActivity implements androidx.viewpager.widget.ViewPager.OnPageChangeListener,
         View.OnClickListener {
 
     private static final CharSequence dateFormat = "yyyy/MM/dd h:mmaa";
@@ -67,7 +67,7 @@ public class AlbumPhotoViewActivity extends BaseActivity implements android.supp
     private int cropHeight;
     private SystemBarHelper statusBarHelper;
 
-    com.bumptech.glide.r requestManager;
+    com.bumptech.glide.RequestBuilder requestManager;
 
     OnPhotoActionListener photoActionListener = new AlbumPhotoActionListener(this);
 
@@ -79,8 +79,8 @@ public class AlbumPhotoViewActivity extends BaseActivity implements android.supp
         statusBarHelper = new SystemBarHelper(this);
         TransitionHelper.attach(this, R.layout.activity_detail_photo);
 
-        requestManager = com.bumptech.glide.b_2.a(this).h().a(com.bumptech.glide.a_2.a())
-                .a(e.f(this).a(true));
+        requestManager = com.bumptech.glide.Glide.with(this).asDrawable().transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition())
+                .apply(RequestOptions.fitCenterTransform().skipMemoryCache(true));
 
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -152,7 +152,7 @@ public class AlbumPhotoViewActivity extends BaseActivity implements android.supp
         }
 
 
-        a.a.a.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class AlbumPhotoViewActivity extends BaseActivity implements android.supp
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        a.a.a.c.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     private void readIdFromIntent(Intent intent) {
@@ -181,7 +181,7 @@ public class AlbumPhotoViewActivity extends BaseActivity implements android.supp
 
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         // Keeps currentPhotoId in step with the page position reported here. Positions past the
         // list end are ignored.
@@ -193,11 +193,11 @@ public class AlbumPhotoViewActivity extends BaseActivity implements android.supp
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
 
@@ -327,7 +327,7 @@ public class AlbumPhotoViewActivity extends BaseActivity implements android.supp
     private void postCloseEvent() {
         // Closing does not call finish(); it posts an event of type 2 carrying the current photo
         // id.
-        a.a.a.c.a().c(new PhotoLocationEvent(2, currentPhotoId));
+        de.greenrobot.event.EventBus.getDefault().post(new PhotoLocationEvent(2, currentPhotoId));
     }
 
     private boolean isGif(AlbumImageItem item) {

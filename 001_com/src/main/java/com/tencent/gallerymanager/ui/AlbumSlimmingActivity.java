@@ -13,8 +13,8 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,12 +35,12 @@ import com.tencent.gallerymanager.bean.SlimEntryItem;
 import com.tencent.gallerymanager.clean.CleanCallback;
 import com.tencent.gallerymanager.clean.CleanManager;
 import com.tencent.gallerymanager.cloudcmd.business.compress.CompressConfig;
-import com.tencent.gallerymanager.config.ConfigManager;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.report.EventReporter;
 import com.tencent.gallerymanager.selectphoto.PhotoSelector;
 import com.tencent.gallerymanager.service.channel.info.ChannelInfo;
-import com.tencent.gallerymanager.stats.StatsReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.adapter.SlimEntryAdapter;
 import com.tencent.gallerymanager.ui.base.BaseActivity;
 import com.tencent.gallerymanager.ui.base.BaseActivity2;
@@ -52,8 +52,8 @@ import com.tencent.gallerymanager.ui.view.SlimOkInterpolator;
 import com.tencent.gallerymanager.ui.view.UnTouchableRecyclerView;
 import com.tencent.gallerymanager.util.DelayUtils;
 import com.tencent.gallerymanager.util.GuanjiaUtil;
-import com.tencent.gallerymanager.util.ScreenUtil;
-import com.tencent.gallerymanager.util.ToastType;
+import com.tencent.gallerymanager.util.ScreenUtils;
+import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
 
 import java.text.DecimalFormat;
@@ -298,7 +298,7 @@ public class AlbumSlimmingActivity extends BaseActivity2 implements View.OnClick
             }
 
         };
-        screenWidth = ScreenUtil.getScreenWidth(activity);
+        screenWidth = ScreenUtils.getScreenWidth(activity);
 
         maxTopHeight = DelayUtils.dip2px(activity, 200.0F);
         topOffset = DelayUtils.dip2px(activity, 75.0F);
@@ -421,12 +421,12 @@ public class AlbumSlimmingActivity extends BaseActivity2 implements View.OnClick
                                     cleanItem(getString(R.string.album_slim_clean_cloud), (ArrayList<ImageInfo>) (List<?>) list, position);
                                 }
                             });
-                    StatsReporter.report(80906);
+                    ReportFacade.report(80906);
                     break;
                 case 1:
                     // The preview opens 500 ms later, only when the "C_F_D" setting is on (default
                     // true) and the list is not empty.
-                    if (ConfigManager.getInstance().getBoolean("C_F_D", true)) {
+                    if (PrefStore.getInstance().getBoolean("C_F_D", true)) {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -453,7 +453,7 @@ public class AlbumSlimmingActivity extends BaseActivity2 implements View.OnClick
                                             cleanItem(getString(R.string.album_slim_space_opt), (ArrayList<ImageInfo>) (List<?>) list, position);
                                         }
                                     });
-                    StatsReporter.report(80894);
+                    ReportFacade.report(80894);
                     break;
                 default:
                     // Other types use startDirect instead of a confirm step; type 2 gets the
@@ -474,9 +474,9 @@ public class AlbumSlimmingActivity extends BaseActivity2 implements View.OnClick
                                 }
                             });
                     if (type == 2) {
-                        StatsReporter.report(80898);
+                        ReportFacade.report(80898);
                     } else if (type == 3) {
-                        StatsReporter.report(80902);
+                        ReportFacade.report(80902);
                     }
                     break;
             }
@@ -552,7 +552,7 @@ public class AlbumSlimmingActivity extends BaseActivity2 implements View.OnClick
                                         new SlimEntryItem(1, getString(R.string.album_slim_clean_cloud), getString(R.string.album_slim_view_in_cloud_use_no_local_space),
                                                 getString(R.string.album_slim_onekey_clean), new SlimEntryData(type,
                                                 sizeByType.get(type), list)));
-                                StatsReporter.report(80905);
+                                ReportFacade.report(80905);
                                 break;
                             case 1:
                                 // The compress entry appears only when compression is enabled; its
@@ -562,7 +562,7 @@ public class AlbumSlimmingActivity extends BaseActivity2 implements View.OnClick
                                             new SlimEntryItem(1, getString(R.string.album_slim_space_opt), getString(R.string.album_slim_high_quality_compress),
                                                     getString(R.string.album_slim_onekey_compress), new SlimEntryData(type,
                                                     sizeByType.get(type), list)));
-                                    StatsReporter.report(80893);
+                                    ReportFacade.report(80893);
                                 }
                                 break;
                             case 2:
@@ -570,13 +570,13 @@ public class AlbumSlimmingActivity extends BaseActivity2 implements View.OnClick
                                         String.format(getString(R.string.album_slim_x_screenshot_can_clean), list.size()),
                                         getString(R.string.album_slim_onekey_clean), new SlimEntryData(type,
                                         sizeByType.get(type), list)));
-                                StatsReporter.report(80897);
+                                ReportFacade.report(80897);
                                 break;
                             case 3:
                                 items.add(
                                         new SlimEntryItem(1, getString(R.string.album_slim_clean_text), String.format(getString(R.string.album_slim_x_text_can_clean),
                                                 list.size()), getString(R.string.album_slim_onekey_clean), new SlimEntryData(type, sizeByType.get(type), list)));
-                                StatsReporter.report(80901);
+                                ReportFacade.report(80901);
                                 break;
                             default:
                                 break;
@@ -593,10 +593,10 @@ public class AlbumSlimmingActivity extends BaseActivity2 implements View.OnClick
             // to clean and the finish animation plays.
             if (items.size() < 2) {
                 playFinishAnimation();
-                StatsReporter.report(80892);
+                ReportFacade.report(80892);
             } else {
                 playScanAnimation();
-                StatsReporter.report(80891);
+                ReportFacade.report(80891);
             }
 
             initialLoad = false;
@@ -699,7 +699,7 @@ public class AlbumSlimmingActivity extends BaseActivity2 implements View.OnClick
      * resetTimer runs before clean so the report covers only this clean.
      */
     private void cleanItem(final String title, ArrayList<ImageInfo> list, int position) {
-        StatsReporter.report(80912);
+        ReportFacade.report(80912);
         selectedIndex = position;
         showGuideDialog(activity, title);
         cleaning = true;
@@ -792,11 +792,11 @@ public class AlbumSlimmingActivity extends BaseActivity2 implements View.OnClick
     final boolean launchDeepClean() {
         if (GuanjiaUtil.getGuanjiaPackageInfo(activity) == null) {
             DownloadGuanjiaActivity.start2(this, "", "");
-            StatsReporter.report(80909);
+            ReportFacade.report(80909);
             return true;
         }
         if (!GuanjiaUtil.isOfficialGuanjia(activity)) {
-            ToastUtils.showToast(getString(R.string.not_offical_guanjia), ToastType.TYPE_ORANGE);
+            ToastUtils.showToast(getString(R.string.not_offical_guanjia), ToastUtils.TipType.TYPE_ORANGE);
             return false;
         }
         if (GuanjiaUtil.isSupportJump(activity)) {
@@ -806,7 +806,7 @@ public class AlbumSlimmingActivity extends BaseActivity2 implements View.OnClick
                         ("show_channel", new ChannelInfo().getChannel());
                 String json = jsonObject.toString();
                 GuanjiaUtil.startGuanjia(activity, "com.tencent.gallerymanager", json, null);
-                StatsReporter.report(80911);
+                ReportFacade.report(80911);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -3,10 +3,10 @@ package com.tencent.gallerymanager.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.tencent.gallerymanager.bean.TagInfo;
 import com.tencent.gallerymanager.c.EventReporter;
 import com.tencent.gallerymanager.d.OnDataChangeListener;
 import com.tencent.gallerymanager.e.ImageDataManager;
-import com.tencent.gallerymanager.k.StatsReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.selectphoto.PhotoSelector;
 import com.tencent.gallerymanager.ui.a.TagSelectedAdapter;
 import com.tencent.gallerymanager.ui.a.TagSelectionListener;
@@ -417,9 +417,9 @@ public class AllCloudPhotoActivity extends BaseActivity2 implements View.OnClick
         // line holds any image.
         if (selectedTags != null && selectedTags.size() > 0) {
             if (timeLineFragment.getDataAdapter().getImageCount() > 0) {
-                StatsReporter.report(80562);
+                ReportFacade.report(80562);
             } else {
-                StatsReporter.report(80561);
+                ReportFacade.report(80561);
             }
         }
     }
@@ -449,7 +449,7 @@ public class AllCloudPhotoActivity extends BaseActivity2 implements View.OnClick
                 switchPage(0);
                 moreButton.setImageResource(R.drawable.btn_backup_album_mode);
             }
-            StatsReporter.report(80487);
+            ReportFacade.report(80487);
         } else {
             // The title toggle is selected while the tag list is expanded. Collapsing keeps the
             // search if tags are chosen and resets it otherwise. The click then falls through to
@@ -484,14 +484,14 @@ public class AllCloudPhotoActivity extends BaseActivity2 implements View.OnClick
                         case R.id.cloud_download:
                             fragment.onViewClick(v);
                             if (currentPage == 0) {
-                                StatsReporter.report(80484);
+                                ReportFacade.report(80484);
                             } else if (currentPage == 1) {
-                                StatsReporter.report(80488);
+                                ReportFacade.report(80488);
                             }
                             break;
                         case R.id.cloud_add:
                             PhotoSelector.getInstance().selectPhotos(this, new PhotoSelectCallback(this));
-                            StatsReporter.report(80099);
+                            ReportFacade.report(80099);
                             break;
                         default:
                             fragment.onViewClick(v);
@@ -517,7 +517,7 @@ public class AllCloudPhotoActivity extends BaseActivity2 implements View.OnClick
         titleExpand.setSelected(true);
         switchMode(MODE_TAG_SEARCH);
 
-        StatsReporter.report(80560);
+        ReportFacade.report(80560);
 
         EventReporter.reportCount("tagSearch", tagSearchView.getItemTypeTagCount());
     }

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -20,13 +20,13 @@ import com.tencent.gallerymanager.event.FolderUpdateEvent;
 import com.tencent.gallerymanager.listener.ImageActionListener;
 import com.tencent.gallerymanager.listener.ImageSelectionListener;
 import com.tencent.gallerymanager.data.AppConfig;
-import com.tencent.gallerymanager.stats.StatsReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.adapter.DataChangeListener;
 import com.tencent.gallerymanager.ui.adapter.FolderAdapter;
 import com.tencent.gallerymanager.ui.base.BaseActivity2;
 import com.tencent.gallerymanager.ui.dialog.DialogBuilder;
 import com.tencent.gallerymanager.util.DelayUtils;
-import com.tencent.gallerymanager.util.ToastType;
+import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
 
 import de.greenrobot.event.EventBus;
@@ -90,7 +90,7 @@ public class AllFolderActivity extends BaseActivity2 implements View.OnClickList
     private void initViews() {
         //获取相册数据
         ArrayList<PhotoItem> listAll = AppConfig.getInstance().getFolderList();
-        thumbRequest = Glide.with(this).asBitmap().a(com.bumptech.glide.g.e.g(this));
+        thumbRequest = Glide.with(this).asBitmap().apply(com.bumptech.glide.request.RequestOptions.centerCropTransform());
         adapter = new FolderAdapter(this, listAll, thumbRequest);
         adapter.setImageSelectionListener((ImageSelectionListener) this);
         adapter.setImageActionListener((ImageActionListener) this);
@@ -233,7 +233,7 @@ public class AllFolderActivity extends BaseActivity2 implements View.OnClickList
                     // A long press is refused with a toast while adapter.a() is below 1, and it
                     // returns before the title update.
                     if (adapter.a() < 1) {
-                        ToastUtils.show(R.string.cloud_album_can_not_editor, ToastType.TYPE_ORANGE);
+                        ToastUtils.show(R.string.cloud_album_can_not_editor, ToastUtils.TipType.TYPE_ORANGE);
                         return;
                     }
                     topBar.setVisibility(View.INVISIBLE);
@@ -279,21 +279,21 @@ public class AllFolderActivity extends BaseActivity2 implements View.OnClickList
                 // Only the first matching flag is reported, so an item with several flags counts
                 // under the earliest check in this chain.
                 if (photoItem.isAlbum()) {//点击相册
-                    StatsReporter.report(80184);
+                    ReportFacade.report(80184);
                 } else if (photoItem.isFavorite()) {//点了最爱
-                    StatsReporter.report(80186);
+                    ReportFacade.report(80186);
                 } else if (photoItem.isPet()) {//点了宠物
-                    StatsReporter.report(80188);
+                    ReportFacade.report(80188);
                 } else if (photoItem.isChild()) {//点了儿童
-                    StatsReporter.report(80189);
+                    ReportFacade.report(80189);
                 } else if (photoItem.isFood()) {//点了美食
-                    StatsReporter.report(80190);
+                    ReportFacade.report(80190);
                 } else if (photoItem.isScenery()) {//点了风景
-                    StatsReporter.report(80187);
+                    ReportFacade.report(80187);
                 } else if (photoItem.isStory()) {//点了美拍
-                    StatsReporter.report(80185);
+                    ReportFacade.report(80185);
                 } else {//就是其他
-                    StatsReporter.report(80191);
+                    ReportFacade.report(80191);
                 }
 
                 ClassifyDetailActivity.start(this, 1, -10003, photoItem.name, photoItem.path);
@@ -307,7 +307,7 @@ public class AllFolderActivity extends BaseActivity2 implements View.OnClickList
         // Entering goes through mode 4 so the empty check applies; a long press while editing
         // leaves edit mode.
         setEditMode(adapter.isEditMode() ? 5 : 4);
-        StatsReporter.report(80193);
+        ReportFacade.report(80193);
     }
 
     /**
@@ -342,7 +342,7 @@ public class AllFolderActivity extends BaseActivity2 implements View.OnClickList
                     .setNegativeButton(R.string.cancel, new DeleteCancelListener(this));
             builder.create(2).show();
         } else {
-            ToastUtils.showText(noSelectMsg, ToastType.TYPE_ORANGE);
+            ToastUtils.showText(noSelectMsg, ToastUtils.TipType.TYPE_ORANGE);
         }
 
     }
@@ -359,7 +359,7 @@ public class AllFolderActivity extends BaseActivity2 implements View.OnClickList
      */
     private void reportItemTypes(List<PhotoItem> list) {
         if (list != null) {
-            StatsReporter.report(80194);
+            ReportFacade.report(80194);
             boolean hasOtherCardReported = false;
             boolean hasStoryCardReported = false;
             boolean hasSceneryCardReported = false;
@@ -370,25 +370,25 @@ public class AllFolderActivity extends BaseActivity2 implements View.OnClickList
             for (PhotoItem item : list) {
                 if (!hasFavCardReported && item.isFavorite()) {
                     hasFavCardReported = true;
-                    StatsReporter.report(80196);
+                    ReportFacade.report(80196);
                 } else if (!hasPetCardReported && item.isPet()) {
                     hasPetCardReported = true;
-                    StatsReporter.report(80198);
+                    ReportFacade.report(80198);
                 } else if (!hasChildCardReported && item.isChild()) {
                     hasChildCardReported = true;
-                    StatsReporter.report(80199);
+                    ReportFacade.report(80199);
                 } else if (!hasFoodCardReported && item.isFood()) {
                     hasFoodCardReported = true;
-                    StatsReporter.report(80200);
+                    ReportFacade.report(80200);
                 } else if (!hasSceneryCardReported && item.isScenery()) {
                     hasSceneryCardReported = true;
-                    StatsReporter.report(80197);
+                    ReportFacade.report(80197);
                 } else if (!hasStoryCardReported && item.isStory()) {
                     hasStoryCardReported = true;
-                    StatsReporter.report(80195);
+                    ReportFacade.report(80195);
                 } else if (!hasOtherCardReported) {//其他
                     hasOtherCardReported = true;
-                    StatsReporter.report(80201);
+                    ReportFacade.report(80201);
                 }
             }
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.g.e;
+import com.bumptech.glide.request.RequestOptions;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.bean.EventPayload;
 import com.tencent.gallerymanager.bean.GifShootItem;
@@ -45,7 +45,7 @@ public class AllGifShootActivity extends BaseActivity2 implements View.OnClickLi
     private View noPhotoLayout;
     private View noPhotoButton;
     GifShootAdapter adapter;
-    private android.support.v7.widget.ch layoutManager;
+    private androidx.recyclerview.widget.GridLayoutManager layoutManager;
     RequestManager glideManager;
     private RequestBuilder<Drawable> requestBuilder;
 
@@ -90,18 +90,18 @@ public class AllGifShootActivity extends BaseActivity2 implements View.OnClickLi
         backButton.setImageResource(R.drawable.btn_title_close_b);
         backButton.setOnClickListener(this);
         // Span count comes from LayoutConfig, the same source used for the pool size below.
-        layoutManager = new android.support.v7.widget.ch(this, LayoutConfig.getInstance(this).getSpanCount());
+        layoutManager = new androidx.recyclerview.widget.GridLayoutManager(this, LayoutConfig.getInstance(this).getSpanCount());
         layoutManager.b(1);
         layoutManager.a(new GifItemClickListener(this));
         glideManager = Glide.with(this);
-        requestBuilder = glideManager.asDrawable().a(
-                e.g(this).a(com.bumptech.glide.load.b.r.c));
+        requestBuilder = glideManager.asDrawable().apply(
+                RequestOptions.centerCropTransform().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA));
         adapter = new GifShootAdapter(this, requestBuilder);
         adapter.setDataChangeListener((DataChangeListener) this);
         adapter.setImageSelectionListener((ImageSelectionListener) this);
         /** 禁止item change动画 **/
-        if (recyclerView.getItemAnimator() instanceof android.support.v7.widget.fj) {
-            ((android.support.v7.widget.fj) recyclerView.getItemAnimator()).a(false);
+        if (recyclerView.getItemAnimator() instanceof androidx.recyclerview.widget.SimpleItemAnimator) {
+            ((androidx.recyclerview.widget.SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         }
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);

@@ -11,12 +11,12 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.config.ConfigManager;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.event.BabyInfoChangedEvent;
-import com.tencent.gallerymanager.stats.StatsReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.base.BaseActivity2;
 import com.tencent.gallerymanager.util.DateUtil;
-import com.tencent.gallerymanager.util.ToastType;
+import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
 
 import de.greenrobot.event.EventBus;
@@ -64,12 +64,12 @@ public class BabyInfoEditActivity extends BaseActivity2 implements View.OnClickL
         DateUtil util = new DateUtil();
         // A stored time of 0 means nothing was saved yet. The saved name is loaded only when a
         // time exists; otherwise the picker starts at today.
-        long lastBirthyDay = ConfigManager.getInstance().getLong("CLSI_BT", 0L);
+        long lastBirthyDay = PrefStore.getInstance().getLong("CLSI_BT", 0L);
         if (lastBirthyDay > 0) {
             int y = util.getYear(lastBirthyDay);
             int m = util.getMonth(lastBirthyDay);
             int d = util.getDayOfMonth(lastBirthyDay);
-            String name = ConfigManager.getInstance().getString("CLSI_BBN", "");
+            String name = PrefStore.getInstance().getString("CLSI_BBN", "");
             nameEdit.setText(name);
             // DatePicker.init takes a zero-based month.
             datePicker.init(y, m, d, null);
@@ -129,7 +129,7 @@ public class BabyInfoEditActivity extends BaseActivity2 implements View.OnClickL
         // Names are trimmed, so whitespace-only input is rejected like an empty one.
         String name = nameEdit.getText().toString().trim();
         if (TextUtils.isEmpty(name)) {
-            ToastUtils.show(R.string.str_no_name, ToastType.TYPE_ORANGE);
+            ToastUtils.show(R.string.str_no_name, ToastUtils.TipType.TYPE_ORANGE);
             return;
         }
         try {
@@ -138,17 +138,17 @@ public class BabyInfoEditActivity extends BaseActivity2 implements View.OnClickL
             long date = DateUtil.toMillis(datePicker.getYear(), datePicker.getMonth() + 1, datePicker.getDayOfMonth());
             // Old values are read before any write, because the changed branch copies them into
             // the LBT and LBBN keys.
-            String lastBirthyDayName = ConfigManager.getInstance().getString("CLSI_BBN", "");
-            long lastBirthyDay = ConfigManager.getInstance().getLong("CLSI_BT", 0L);
+            String lastBirthyDayName = PrefStore.getInstance().getString("CLSI_BBN", "");
+            long lastBirthyDay = PrefStore.getInstance().getLong("CLSI_BT", 0L);
 
             // An empty stored name and a zero time together mean a first save; current and
             // previous keys then hold the same values.
             if (lastBirthyDayName.equals("") && lastBirthyDay == 0L) {
                 //当前为第一次输入的，就更新目前的宝宝信息和上次的宝宝信息
-                ConfigManager.getInstance().putLong("CLSI_BT", date);
-                ConfigManager.getInstance().putString("CLSI_BBN", name);
-                ConfigManager.getInstance().putLong("CLSI_LBT", date);
-                ConfigManager.getInstance().putString("CLSI_LBBN", name);
+                PrefStore.getInstance().putLong("CLSI_BT", date);
+                PrefStore.getInstance().putString("CLSI_BBN", name);
+                PrefStore.getInstance().putLong("CLSI_LBT", date);
+                PrefStore.getInstance().putString("CLSI_LBBN", name);
             } else {
                 // When nothing changed, nothing is written, but the toast, event, IS_BTPS flag and
                 // finish still happen.
@@ -156,26 +156,26 @@ public class BabyInfoEditActivity extends BaseActivity2 implements View.OnClickL
                     //没有改变的值就不做额外操作
                 } else {
                     //当有值改变，那么上一次的宝宝信息就要变成之前最新的宝宝信息
-                    ConfigManager.getInstance().putLong("CLSI_LBT", lastBirthyDay);
-                    ConfigManager.getInstance().putString("CLSI_LBBN", lastBirthyDayName);
+                    PrefStore.getInstance().putLong("CLSI_LBT", lastBirthyDay);
+                    PrefStore.getInstance().putString("CLSI_LBBN", lastBirthyDayName);
                     //目前的宝宝信息就是当前的信息
-                    ConfigManager.getInstance().putLong("CLSI_BT", date);
-                    ConfigManager.getInstance().putString("CLSI_BBN", name);
+                    PrefStore.getInstance().putLong("CLSI_BT", date);
+                    PrefStore.getInstance().putString("CLSI_BBN", name);
                 }
             }
-            ToastUtils.show(R.string.str_baby_updated, ToastType.TYPE_GREEN);
+            ToastUtils.show(R.string.str_baby_updated, ToastUtils.TipType.TYPE_GREEN);
             EventBus.getDefault().post(new BabyInfoChangedEvent(1, name,
                     date));
         } catch (Exception e) {
             // On failure the screen stays open and IS_BTPS is not set.
             e.printStackTrace();
-            ToastUtils.show(R.string.str_error_date, ToastType.TYPE_ORANGE);
+            ToastUtils.show(R.string.str_error_date, ToastUtils.TipType.TYPE_ORANGE);
             return;
         }
         // Reached only after a successful save.
-        ConfigManager.getInstance().putBoolean("IS_BTPS", true);
+        PrefStore.getInstance().putBoolean("IS_BTPS", true);
         finish();
-        StatsReporter.report(80439);
+        ReportFacade.report(80439);
     }
 
     //start上面的editActivity

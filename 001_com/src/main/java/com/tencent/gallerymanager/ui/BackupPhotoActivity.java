@@ -1,12 +1,12 @@
 package com.tencent.gallerymanager.ui;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,7 +19,7 @@ import com.tencent.gallerymanager.callback.StateCallback;
 import com.tencent.gallerymanager.event.DataChangeEvent;
 import com.tencent.gallerymanager.event.RefreshEvent;
 import com.tencent.gallerymanager.event.StatusEvent;
-import com.tencent.gallerymanager.report.StatsReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.selectphoto.PhotoSelector;
 import com.tencent.gallerymanager.stat.CountReporter;
 import com.tencent.gallerymanager.tag.TagCollector;
@@ -123,8 +123,8 @@ public class BackupPhotoActivity extends TopBarActivity implements View.OnClickL
         // A single thread runs the choose and remove tag tasks one at a time, in the order they
         // were submitted.
         executor = Executors.newSingleThreadExecutor();
-        // Paired with c.a().c(this) in onDestroy.
-        c.a().a(this, 2);
+        // Paired with EventBus.getDefault().unregister(this) in onDestroy.
+        EventBus.getDefault().register(this, 2);
         fragments = new ArrayList(1);
         initTimeLineFragment();
     }
@@ -406,9 +406,9 @@ public class BackupPhotoActivity extends TopBarActivity implements View.OnClickL
     private void reportTagActions() {
         if (chosenTagList != null && chosenTagList.size() > 0) {
             if (timeLineFragment.getPhotoAdapter().getResultCount() > 0) {
-                StatsReporter.report(80562);
+                ReportFacade.report(80562);
             } else {
-                StatsReporter.report(80561);
+                ReportFacade.report(80561);
             }
         }
     }
@@ -441,7 +441,7 @@ public class BackupPhotoActivity extends TopBarActivity implements View.OnClickL
                     switchPage(0);
                     titleMoreImage.setImageResource(R.drawable.btn_backup_album_mode);
                 }
-                StatsReporter.report(80487);
+                ReportFacade.report(80487);
                 return;
             } else if (v.getId() == R.id.title_expand) {
                 // While the panel is expanded, collapsing keeps the search bar (mode 2) if any tag
@@ -473,14 +473,14 @@ public class BackupPhotoActivity extends TopBarActivity implements View.OnClickL
                 case R.id.cloud_download:
                     currentPageFragment.handleClick(v);
                     if (currentPage == 0) {
-                        StatsReporter.report(80484);
+                        ReportFacade.report(80484);
                     } else if (currentPage == 1) {
-                        StatsReporter.report(80488);
+                        ReportFacade.report(80488);
                     }
                     return;
                 case R.id.cloud_add:
                     PhotoSelector.getInstance().select(this, new SelectPhotoCallback(this));
-                    StatsReporter.report(80099);
+                    ReportFacade.report(80099);
                     break;
                 default:
                     currentPageFragment.handleClick(v);
@@ -500,7 +500,7 @@ public class BackupPhotoActivity extends TopBarActivity implements View.OnClickL
         }
         titleExpandView.setSelected(true);
         setMode(1);
-        StatsReporter.report(80560);
+        ReportFacade.report(80560);
         CountReporter.reportCount("tagSearch",tagSearchView.getItemTypeTagCount());
     }
 
@@ -600,7 +600,7 @@ public class BackupPhotoActivity extends TopBarActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
@@ -616,11 +616,11 @@ public class BackupPhotoActivity extends TopBarActivity implements View.OnClickL
     private void initTimeLineFragment() {
         if (!fragmentInitialized) {
             fragmentInitialized = true;
-            android.support.v4.app.al transaction = f().a();
+            androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             timeLineFragment = new CloudTimeLineFragment();
             fragments.add(timeLineFragment);
-            transaction.a(R.id.time_line_content, timeLineFragment);
-            transaction.b();
+            transaction.add(R.id.time_line_content, timeLineFragment);
+            transaction.commit();
             currentPage = 0;
             timeLineContent.setVisibility(View.VISIBLE);
             albumContent.setVisibility(View.INVISIBLE);

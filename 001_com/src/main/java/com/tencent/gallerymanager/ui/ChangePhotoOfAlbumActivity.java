@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -34,7 +34,7 @@ public class ChangePhotoOfAlbumActivity extends BaseActivity implements View.OnC
      * this activity and is replaced on every start() call.
      */
     private static ArrayList imageInfos;
-    private com.bumptech.glide.r requestManager;
+    private com.bumptech.glide.RequestBuilder requestManager;
     private PhotoThumbTimelineFastScroller fastScroller;
     private ItemSpacingDecoration itemDecoration;
     private TextView uploadButton;
@@ -42,7 +42,7 @@ public class ChangePhotoOfAlbumActivity extends BaseActivity implements View.OnC
     private TextView selectedCountText;
     private RecyclerView recyclerView;
     PhotoAdapter adapter;
-    private android.support.v7.widget.s layoutManager;
+    private androidx.recyclerview.widget.GridLayoutManager layoutManager;
     private PhotoListener listener = new ChangePhotoSelectionListener(this);
 
     @Override
@@ -83,9 +83,9 @@ public class ChangePhotoOfAlbumActivity extends BaseActivity implements View.OnC
     }
 
     private void initViews() {
-        requestManager = com.bumptech.glide.b_2.a(this)
-                .g()
-                .a(com.bumptech.glide.f.e.g(this));
+        requestManager = com.bumptech.glide.Glide.with(this)
+                .asBitmap()
+                .apply(com.bumptech.glide.request.RequestOptions.centerCropTransform());
         fastScroller = (PhotoThumbTimelineFastScroller) findViewById(R.id.change_album_photo_fast_scroller);
         itemDecoration = new ItemSpacingDecoration(true, ScreenMetrics.getInstance(this).getItemSpacing(), false);
         selectedCountText = (TextView) findViewById(R.id.photo_selected_count_text);
@@ -104,8 +104,8 @@ public class ChangePhotoOfAlbumActivity extends BaseActivity implements View.OnC
         adapter.setActivity(this);
         // Select mode is on from the start; this screen has no separate edit toggle.
         adapter.setSelectMode(true);
-        layoutManager = new android.support.v7.widget.s(this, ScreenMetrics.getInstance(this).getSpanCount());
-        layoutManager.a(new ChangePhotoSpanSizeLookup(this));
+        layoutManager = new androidx.recyclerview.widget.GridLayoutManager(this, ScreenMetrics.getInstance(this).getSpanCount());
+        layoutManager.setSpanSizeLookup(new ChangePhotoSpanSizeLookup(this));
         recyclerView = (RecyclerView) findViewById(R.id.change_album_photo_recycler_view);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -196,7 +196,7 @@ public class ChangePhotoOfAlbumActivity extends BaseActivity implements View.OnC
                 // holds it.
                 AlbumOperationEvent albumOperationEvent = new AlbumOperationEvent(
                         11, 0, adapter.getSelectedItems());
-                a.a.a.c.a().c(albumOperationEvent);
+                de.greenrobot.event.EventBus.getDefault().post(albumOperationEvent);
                 finish();
                 break;
             default:

@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -11,18 +11,18 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.bean.CityItem;
 import com.tencent.gallerymanager.listener.ImageSelectionListener;
 import com.tencent.gallerymanager.event.LocateEvent;
 import com.tencent.gallerymanager.location.LocationService;
-import com.tencent.gallerymanager.config.ConfigManager;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.ui.adapter.CityListAdapter;
 import com.tencent.gallerymanager.ui.base.BaseActivity2;
 import com.tencent.gallerymanager.ui.view.IndexableRecyclerView;
 import com.tencent.gallerymanager.city.CitySettings;
-import com.tencent.gallerymanager.util.ToastType;
+import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
 
 import java.io.BufferedReader;
@@ -75,7 +75,7 @@ public class ChooseCityActivity extends BaseActivity2 implements View.OnClickLis
         super.onCreate(savedInstanceState);
         activity = this;
         setContentView(R.layout.activity_choose_city);
-        c_2.a().a(activity);
+        EventBus.getDefault().register(activity);
         // Views and the adapter must exist before loadCities, which fills displayedCities and
         // notifies cityAdapter.
         initViews();
@@ -224,7 +224,7 @@ public class ChooseCityActivity extends BaseActivity2 implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         LocationService.getInstance().stop();
-        c_2.a().c(activity);
+        EventBus.getDefault().unregister(activity);
     }
 
     @Override
@@ -282,7 +282,7 @@ public class ChooseCityActivity extends BaseActivity2 implements View.OnClickLis
         switch (v.getId()) {
             case R.id.main_title_back_btn:
                 // Records when the user left without choosing a city.
-                ConfigManager.getInstance().putLong("H_C_U_GIVE_UP_SETTING_TIME", System.currentTimeMillis());
+                PrefStore.getInstance().putLong("H_C_U_GIVE_UP_SETTING_TIME", System.currentTimeMillis());
                 finish();
                 break;
             default:
@@ -297,14 +297,14 @@ public class ChooseCityActivity extends BaseActivity2 implements View.OnClickLis
         }
         // Type 2 rows are cities; type 1 header rows do nothing when tapped.
         if (displayedCities.get(position).type == 2) {
-            ToastUtils.show(getString(R.string.choose_city_succ) + displayedCities.get(position).name, ToastType.TYPE_GREEN);
+            ToastUtils.show(getString(R.string.choose_city_succ) + displayedCities.get(position).name, ToastUtils.TipType.TYPE_GREEN);
             CitySettings.getInstance().setCity(displayedCities.get(position).name);
             finish();
         } else if (displayedCities.get(position).type == 3
                 && !TextUtils.isEmpty(gpsCityName) && !gpsCityName.equals(getString(R.string.locate_err))) {
             // The GPS row is selectable only after a real city name has arrived, not while
             // locating and not after the error text.
-            ToastUtils.show(getString(R.string.choose_city_succ) + gpsCityName, ToastType.TYPE_GREEN);
+            ToastUtils.show(getString(R.string.choose_city_succ) + gpsCityName, ToastUtils.TipType.TYPE_GREEN);
             CitySettings.getInstance().setCity(gpsCityName);
             finish();
         }

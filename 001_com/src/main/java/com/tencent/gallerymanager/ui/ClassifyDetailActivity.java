@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SimpleItemAnimator;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -26,7 +26,7 @@ import com.tencent.gallerymanager.bean.ImageInfo;
 import com.tencent.gallerymanager.bean.ImageInfoUtil;
 import com.tencent.gallerymanager.classify.ClassifyManager;
 import com.tencent.gallerymanager.cloud.RemoteImageDelProxy;
-import com.tencent.gallerymanager.config.ConfigManager;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.data.ImageDataManager;
 import com.tencent.gallerymanager.event.BabyInfoChangedEvent;
 import com.tencent.gallerymanager.event.ClassifyStateEvent;
@@ -40,7 +40,7 @@ import com.tencent.gallerymanager.listener.ImageSelectionListener;
 import com.tencent.gallerymanager.service.classification.obj.ClassifyResult;
 import com.tencent.gallerymanager.share.ShareListener;
 import com.tencent.gallerymanager.share.ShareManager;
-import com.tencent.gallerymanager.stats.StatsReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.story.StoryChangeEvent;
 import com.tencent.gallerymanager.story.StoryChangeInfo;
 import com.tencent.gallerymanager.story.StoryObserver;
@@ -64,7 +64,7 @@ import com.tencent.gallerymanager.ui.view.TipsViewListener;
 import com.tencent.gallerymanager.ui.view.TrafficLightLoading;
 import com.tencent.gallerymanager.utils.DelayUtils;
 import com.tencent.gallerymanager.utils.SizeFormatUtil;
-import com.tencent.gallerymanager.utils.ToastType;
+import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.utils.ToastUtils;
 
 import de.greenrobot.event.EventBus;
@@ -141,7 +141,7 @@ public class ClassifyDetailActivity extends BaseActivity2
         if (classifyId == 1000) {
             // The red dot on the more button is shown only for classifyId 1000 and only until the
             // flag is cleared on the first tap.
-            boolean isShow = ConfigManager.getInstance().getBoolean("R_D_S_B_M", true);
+            boolean isShow = PrefStore.getInstance().getBoolean("R_D_S_B_M", true);
             if (isShow) {
                 findViewById(R.id.iv_more_reddot).setVisibility(View.VISIBLE);
             }
@@ -193,11 +193,11 @@ public class ClassifyDetailActivity extends BaseActivity2
                             EventBus.getDefault().post(new OpenOptimizeFromLoginEvent(classifyId));
                             finish();
 
-                            StatsReporter.report(80484);
+                            ReportFacade.report(80484);
                             break;
                         case 0:
                         default:
-                            StatsReporter.report(80486);
+                            ReportFacade.report(80486);
                             break;
                     }
                 }
@@ -299,7 +299,7 @@ public class ClassifyDetailActivity extends BaseActivity2
                     ClassifyManager.getInstance().moveOut(adapter.getSelectedImages(), classifyId);
                     ClassifyStatReporter.reportMoveOut(classifyId, adapter.getSelectedCount());
                 } else {
-                    ToastUtils.show(R.string.str_move_out_no_photo, ToastType.TYPE_ORANGE);
+                    ToastUtils.show(R.string.str_move_out_no_photo, ToastUtils.TipType.TYPE_ORANGE);
                 }
             }
         });
@@ -379,7 +379,7 @@ public class ClassifyDetailActivity extends BaseActivity2
         // empty classifyName leaves the layout's title untouched.
         if (!TextUtils.isEmpty(classifyName)) {
             if (this.classifyId == 1000) {
-                String babyName = ConfigManager.getInstance().getString("CLSI_BBN", "");
+                String babyName = PrefStore.getInstance().getString("CLSI_BBN", "");
                 if (!TextUtils.isEmpty(babyName)) {
                     topBarTitle.setText(babyName);
                 } else {
@@ -502,7 +502,7 @@ public class ClassifyDetailActivity extends BaseActivity2
                     // Select-all upload needs at least one item. Otherwise the bars stay as they
                     // are and no refresh runs.
                     if (adapter.getItemCount() < 1) {
-                        ToastUtils.show(R.string.cloud_album_can_not_editor, ToastType.TYPE_ORANGE);
+                        ToastUtils.show(R.string.cloud_album_can_not_editor, ToastUtils.TipType.TYPE_ORANGE);
                         return;
                     }
 
@@ -609,7 +609,7 @@ public class ClassifyDetailActivity extends BaseActivity2
                         ClassifyManager.getInstance().moveOut(adapter.getSelectedImages(), classifyId);
                         ClassifyStatReporter.reportMoveOut(classifyId, adapter.getSelectedCount());
                     } else {
-                        ToastUtils.show(R.string.str_move_out_no_photo, ToastType.TYPE_ORANGE);
+                        ToastUtils.show(R.string.str_move_out_no_photo, ToastUtils.TipType.TYPE_ORANGE);
                     }
                 }
                 break;
@@ -627,7 +627,7 @@ public class ClassifyDetailActivity extends BaseActivity2
                     ShareManager.share(this, shareImages, new ShareListener(shareImages) {
                         @Override
                         public void onShareFaild() {
-                            ToastUtils.show(R.string.share_faild, ToastType.TYPE_ORANGE);
+                            ToastUtils.show(R.string.share_faild, ToastUtils.TipType.TYPE_ORANGE);
                         }
                     });
 
@@ -641,9 +641,9 @@ public class ClassifyDetailActivity extends BaseActivity2
             case R.id.iv_more:
                 showMoreMenu(moreBtn);
                 // Tapping more clears the flag for good and hides the dot.
-                ConfigManager.getInstance().putBoolean("R_D_S_B_M", false);
+                PrefStore.getInstance().putBoolean("R_D_S_B_M", false);
                 findViewById(R.id.iv_more_reddot).setVisibility(View.GONE);
-                StatsReporter.report(80616);
+                ReportFacade.report(80616);
                 break;
             case R.id.btn_top_cloud:
                 LoginDialogBuilder.create(this).setMessage(Html.fromHtml(getString(R.string.dialog_login_msg_open_cloud))).show(new LoginDialogBuilder.LoginCallback() {
@@ -782,7 +782,7 @@ public class ClassifyDetailActivity extends BaseActivity2
 
         // Editing is blocked while classification runs, except for folder views (itemType 1).
         if (ClassifyManager.getInstance().isClassifying() && this.itemType != 1) {
-            ToastUtils.show(R.string.str_classify_can_not_edit, ToastType.TYPE_ORANGE);
+            ToastUtils.show(R.string.str_classify_can_not_edit, ToastUtils.TipType.TYPE_ORANGE);
         } else {
             DelayUtils.delay(100L);
             ClassifyStatReporter.reportLongClick(classifyId);
@@ -796,7 +796,7 @@ public class ClassifyDetailActivity extends BaseActivity2
     private void deleteImages(ArrayList<AbsImageInfo> images) {
         // Deletion is refused while the adapter is processing, and only a toast is shown.
         if (adapter.isProcessing()) {
-            ToastUtils.show(R.string.str_classify_processing, ToastType.TYPE_ORANGE);
+            ToastUtils.show(R.string.str_classify_processing, ToastUtils.TipType.TYPE_ORANGE);
         } else {
             // A null list counts as 0 requested.
             final int removeLen = images != null ? images.size() : 0;
@@ -845,7 +845,7 @@ public class ClassifyDetailActivity extends BaseActivity2
         LoginDialogBuilder.create(this).setMessage(getString(R.string.dialog_login_msg_backup)).show(new LoginDialogBuilder.LoginCallback() {
             @Override
             public void onConfirm(int ref) {
-                StatsReporter.report(80490);
+                ReportFacade.report(80490);
 
                 adapter.setEditing(false);
                 adapter.resetSelection();
@@ -865,7 +865,7 @@ public class ClassifyDetailActivity extends BaseActivity2
                 cloudButton.setImageResource(R.drawable.selector_titlebar_cloud);
                 updateEditorTitle(adapter.isAllSelected(), adapter.getSelectedImages().size());
                 if (classifyId == 1000) {
-                    String babyName = ConfigManager.getInstance().getString("CLSI_BBN", "");
+                    String babyName = PrefStore.getInstance().getString("CLSI_BBN", "");
                     if (!TextUtils.isEmpty(babyName)) {
                         topBarTitle.setText(babyName);
                     } else {
@@ -949,7 +949,7 @@ public class ClassifyDetailActivity extends BaseActivity2
         if (classifyId == 1000) {
             // For classifyId 1000, the baby info red dot follows R_D_S_B_I on every show,
             // defaulting to visible.
-            boolean isShow = ConfigManager.getInstance().getBoolean("R_D_S_B_I", true);
+            boolean isShow = PrefStore.getInstance().getBoolean("R_D_S_B_I", true);
             if (isShow) {
                 menuPopup.getContentView().findViewById(R.id.iv_baby_reddot).setVisibility(View.VISIBLE);
             } else {
@@ -1040,7 +1040,7 @@ public class ClassifyDetailActivity extends BaseActivity2
         classifyName = event.name;
         topBarTitle.setText(classifyName);
         adapter.setBabyInfo(event.name, event.detail);
-        ConfigManager.getInstance().putBoolean("IS_BTPS", true);
+        PrefStore.getInstance().putBoolean("IS_BTPS", true);
         loadData();
     }
 

@@ -1,10 +1,10 @@
 package com.tencent.gallerymanager.ui;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ch;
-import android.support.v7.widget.fj;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import android.view.View;
 
 import com.tencent.gallerymanager.R;
@@ -31,7 +31,7 @@ public class CleanUselessPhotoActivity extends TopBarActivity implements
     private RecyclerView recyclerView;
     private ArrayList photoList;
     PhotoAdapter adapter;
-    private ch layoutManager;
+    private GridLayoutManager layoutManager;
     StickyHeaderDecoration stickyHeaderDecoration = null;
     private GlideLoader glideManager;
 
@@ -62,7 +62,7 @@ public class CleanUselessPhotoActivity extends TopBarActivity implements
 
     private void initRecyclerView() {
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        layoutManager = new ch(this,
+        layoutManager = new GridLayoutManager(this,
                 LayoutConfig.getInstance(this).getColumnCount());
         layoutManager.b(LinearLayoutManager.VERTICAL);
         layoutManager.a(new CleanPhotoSpanSizeLookup(this));
@@ -71,9 +71,9 @@ public class CleanUselessPhotoActivity extends TopBarActivity implements
         adapter = new PhotoAdapter(this, glideManager);
         adapter.setLoadCallback((LoadCallback) this);
         adapter.setOnItemClickListener((PhotoItemClickListener) this);
-        if (recyclerView.getItemAnimator() instanceof fj) {
-            fj simpleItemAnimator = (fj) recyclerView.getItemAnimator();
-            simpleItemAnimator.a(false);
+        if (recyclerView.getItemAnimator() instanceof SimpleItemAnimator) {
+            SimpleItemAnimator simpleItemAnimator = (SimpleItemAnimator) recyclerView.getItemAnimator();
+            simpleItemAnimator.setSupportsChangeAnimations(false);
         }
         // Needs the adapter, so it must come after the adapter is created.
         stickyHeaderDecoration = new StickyHeaderDecoration(adapter);

@@ -1,6 +1,6 @@
 package com.tencent.gallerymanager.ui;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -27,8 +27,8 @@ import com.tencent.gallerymanager.event.DataChangeEvent;
 import com.tencent.gallerymanager.event.PageEvent;
 import com.tencent.gallerymanager.image.ImageManager;
 import com.tencent.gallerymanager.scan.ScanManager;
-import com.tencent.gallerymanager.settings.SettingsManager;
-import com.tencent.gallerymanager.stats.StatsReporter;
+import com.tencent.gallerymanager.settings.impl.SettingsManager;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.stats.format.StatsFormatter;
 import com.tencent.gallerymanager.ui.base.TopBarActivity;
 import com.tencent.gallerymanager.ui.dialog.AlertDialogBuilder;
@@ -91,8 +91,8 @@ public class CleanupActivity extends TopBarActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cleanup);
-        c.a().a(CleanupActivity.this);
-        c.a().d(new PageEvent(1, 0, false));
+        EventBus.getDefault().register(CleanupActivity.this);
+        EventBus.getDefault().post(new PageEvent(1, 0, false));
         
         ScanManager.getInstance().refresh();
         initViews();
@@ -273,7 +273,7 @@ public class CleanupActivity extends TopBarActivity implements View.OnClickListe
                 if (pageState == IDLE) {
                     if (getImageCount() > 0) {
                         goToSelect();
-                        StatsReporter.report(80533);
+                        ReportFacade.report(80533);
                     }
                 }
                 break;
@@ -288,8 +288,8 @@ public class CleanupActivity extends TopBarActivity implements View.OnClickListe
                     int count = keepLatestEnabled ? filterOldImages(displayImages).size()
                                     : displayImages.size();
                     if (count > 0) {
-                    StatsReporter.report(80534);
-                    StatsReporter.report(80535);
+                    ReportFacade.report(80534);
+                    ReportFacade.report(80535);
                     cleanupStarted = true;
                     startCleanup();
                     }
@@ -333,7 +333,7 @@ public class CleanupActivity extends TopBarActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a().c(CleanupActivity.this);
+        EventBus.getDefault().unregister(CleanupActivity.this);
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
@@ -543,9 +543,9 @@ public class CleanupActivity extends TopBarActivity implements View.OnClickListe
      * covers them. Counters are reported only when at least one photo was deleted.
      */
     final void onCleanupFinished() {
-        StatsReporter.report(80537);
+        ReportFacade.report(80537);
         if (cleanedCount > 0) {
-            StatsReporter.report(80541, StatsFormatter.format(cleanedCount));
+            ReportFacade.report(80541, StatsFormatter.format(cleanedCount));
             CountReporter.addCount("cleanupPhotos", cleanedCount);
         }
 

@@ -7,11 +7,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.design.widget.AppBarLayout;
-import android.support.design.widget.r;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SimpleItemAnimator;
+import com.google.android.material.appbar.AppBarLayout;
+import androidx.coordinatorlayout.widget.CoordinatorLayout.LayoutParams;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -30,7 +30,7 @@ import com.tencent.gallerymanager.bean.AlbumItem;
 import com.tencent.gallerymanager.bean.CloudImageInfo;
 import com.tencent.gallerymanager.bean.ImageInfoUtil;
 import com.tencent.gallerymanager.cloud.CloudManager;
-import com.tencent.gallerymanager.config.ConfigManager;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.event.AlbumEvent;
 import com.tencent.gallerymanager.event.CloudStateEvent;
 import com.tencent.gallerymanager.event.DownloadTipsEvent;
@@ -41,7 +41,7 @@ import com.tencent.gallerymanager.listener.ImageActionListener;
 import com.tencent.gallerymanager.listener.ImageSelectionListener;
 import com.tencent.gallerymanager.payment.PaymentManager;
 import com.tencent.gallerymanager.sort.ImageTimeComparator;
-import com.tencent.gallerymanager.stats.StatsReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.story.OnScrollListener;
 import com.tencent.gallerymanager.story.StoryChangeEvent;
 import com.tencent.gallerymanager.story.StoryChangeInfo;
@@ -56,12 +56,12 @@ import com.tencent.gallerymanager.ui.view.CircleImageView;
 import com.tencent.gallerymanager.util.BitmapUtils;
 import com.tencent.gallerymanager.util.DateUtil;
 import com.tencent.gallerymanager.util.DelayUtils;
-import com.tencent.gallerymanager.util.ScreenUtil;
+import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.gallerymanager.util.SizeFormatUtil;
-import com.tencent.gallerymanager.util.ToastType;
 import com.tencent.gallerymanager.util.ToastUtils;
-import com.tencent.host.common.app.context.AppContextHolder;
-import com.tencent.wscl.common.log.LogUtil;
+import com.tencent.gallerymanager.util.ToastUtils;
+import common.foundation.platform.app.base.context.AppContextHolder;
+import com.tencent.gallerymanager.util.LogUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -112,7 +112,7 @@ public class CloudAlbumActivity extends BaseActivity2 implements AppBarLayout.On
 
         public void onItemClick(int position) {
             if (isLoading) {
-                ToastUtils.show(R.string.is_loading_hint, ToastType.TYPE_ORANGE);
+                ToastUtils.show(R.string.is_loading_hint, ToastUtils.TipType.TYPE_ORANGE);
                 return;
             }
             // The position can be out of range for the current list, so it is checked before
@@ -174,7 +174,7 @@ public class CloudAlbumActivity extends BaseActivity2 implements AppBarLayout.On
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the call made in onCreate.
-        a.a.a.c_2.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         if (adapter != null) {
             adapter.release();
         }
@@ -191,7 +191,7 @@ public class CloudAlbumActivity extends BaseActivity2 implements AppBarLayout.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         initViews();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
@@ -243,7 +243,7 @@ public class CloudAlbumActivity extends BaseActivity2 implements AppBarLayout.On
 
         // The exposure is reported only when the button is shown, meaning payment is enabled.
         if (addStorageText.getVisibility() == View.VISIBLE) {
-            StatsReporter.report(80602);
+            ReportFacade.report(80602);
             EventReporter.reportEvent("Exposure_CloudAlbum");
         }
 
@@ -500,7 +500,7 @@ public class CloudAlbumActivity extends BaseActivity2 implements AppBarLayout.On
                                     }
                                 });
                         dialogBuilder.create(2).show();
-                        StatsReporter.report(80606);
+                        ReportFacade.report(80606);
                     }
                 }
                 break;
@@ -666,9 +666,9 @@ public class CloudAlbumActivity extends BaseActivity2 implements AppBarLayout.On
                     setLoggedInState(1);
                     // A network error gets its own toast. A cancelled request shows nothing.
                     if (event.isNetworkError()) {
-                        ToastUtils.show(R.string.cloud_album_get_fail_no_network_tips, ToastType.TYPE_ORANGE);
+                        ToastUtils.show(R.string.cloud_album_get_fail_no_network_tips, ToastUtils.TipType.TYPE_ORANGE);
                     } else if (!event.isCanceled()) {
-                        ToastUtils.show(R.string.cloud_album_get_fail_tips, ToastType.TYPE_ORANGE);
+                        ToastUtils.show(R.string.cloud_album_get_fail_tips, ToastUtils.TipType.TYPE_ORANGE);
                     }
                 }
                 break;
@@ -898,7 +898,7 @@ public class CloudAlbumActivity extends BaseActivity2 implements AppBarLayout.On
         }
 
         // Cached days left, stored per account. -1 means never computed and hides the row.
-        int leftDays = ConfigManager.getInstance().getInt("L_S_L_D" + AccountManager.getInstance().getAccountId(), -1);
+        int leftDays = PrefStore.getInstance().getInt("L_S_L_D" + AccountManager.getInstance().getAccountId(), -1);
         String deadline = "";
         ArrayList<PurchasedProduct> products = PaymentManager.getInstance().getPurchasedProducts();
         if (products != null && products.size() > 0) {
@@ -924,7 +924,7 @@ public class CloudAlbumActivity extends BaseActivity2 implements AppBarLayout.On
                 leftDays = 0;
             }
 
-            ConfigManager.getInstance().putInt("L_S_L_D"
+            PrefStore.getInstance().putInt("L_S_L_D"
                     + AccountManager.getInstance().getAccountId(), leftDays);
         }
 
@@ -984,14 +984,14 @@ public class CloudAlbumActivity extends BaseActivity2 implements AppBarLayout.On
                 // The privacy screen opens only when the login check passes.
                 if (DelayUtils.checkLoginState(this)) {
                     PrivacyEnterActivity.launch(this, 0);
-                    StatsReporter.report(80643);
+                    ReportFacade.report(80643);
                 }
 
                 break;
             }
             case R.id.tv_add_storage: {
                 DelayUtils.openPayPage(this);
-                StatsReporter.report(80603);
+                ReportFacade.report(80603);
                 EventReporter.reportEvent("EnterPay_CloudAlbum");
                 break;
             }
@@ -1018,7 +1018,7 @@ public class CloudAlbumActivity extends BaseActivity2 implements AppBarLayout.On
             activity.startActivity(intent);
             activity.overridePendingTransition(R.anim.activity_open_enter_vertical,
                     R.anim.activity_open_exit_vertical);
-            StatsReporter.report(80090);
+            ReportFacade.report(80090);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1157,7 +1157,7 @@ public class CloudAlbumActivity extends BaseActivity2 implements AppBarLayout.On
         if (targetX == 0) {
             // Centres the collapsed avatar horizontally. Example: screen 1080, collapsedSize 132
             // gives (1080 - 132) >> 1 = 474.
-            targetX = (ScreenUtil.getScreenWidth(this) - (int) collapsedSize) >> 1;
+            targetX = (ScreenUtils.getScreenWidth(this) - (int) collapsedSize) >> 1;
         }
 
         if (avatarWidth == 0) {
@@ -1218,7 +1218,7 @@ public class CloudAlbumActivity extends BaseActivity2 implements AppBarLayout.On
                 // collapsedSize.
                 offset = scaleRatio * (top - targetY);
                 float size = collapsedSize + offset;
-                r layoutParams = (r) avatarView.getLayoutParams();
+                LayoutParams layoutParams = (LayoutParams) avatarView.getLayoutParams();
                 layoutParams.width = (int) size;
                 layoutParams.height = (int) size;
                 avatarView.setBorderWidth(DelayUtils.dip2px(this, 3.0f));
@@ -1227,7 +1227,7 @@ public class CloudAlbumActivity extends BaseActivity2 implements AppBarLayout.On
         } else if (percentage > 0.5f) {
             avatarView.setY(targetY);
             avatarView.setX(targetX);
-            r layoutParams = (r) avatarView.getLayoutParams();
+            LayoutParams layoutParams = (LayoutParams) avatarView.getLayoutParams();
             layoutParams.width = (int) collapsedSize;
             layoutParams.height = (int) collapsedSize;
             avatarView.setLayoutParams(layoutParams);
@@ -1236,7 +1236,7 @@ public class CloudAlbumActivity extends BaseActivity2 implements AppBarLayout.On
             if (avatarWidth != 0) {
                 avatarView.setY(startY);
                 avatarView.setX(startX);
-                r layoutParams = (r) avatarView.getLayoutParams();
+                LayoutParams layoutParams = (LayoutParams) avatarView.getLayoutParams();
                 layoutParams.width = (int) avatarWidth;
                 layoutParams.height = (int) avatarWidth;
                 avatarView.setBorderWidth(DelayUtils.dip2px(this, 3.0f));

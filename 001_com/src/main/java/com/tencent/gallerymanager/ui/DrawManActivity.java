@@ -25,7 +25,7 @@ import com.tencent.gallerymanager.GalleryApp;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.bean.ImageInfo;
 import com.tencent.gallerymanager.bean.ImageInfoUtil;
-import com.tencent.gallerymanager.config.ConfigManager;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.config.StoragePath;
 import com.tencent.gallerymanager.data.ImageDataManager;
 import com.tencent.gallerymanager.drawman.DrawManView;
@@ -41,7 +41,7 @@ import com.tencent.gallerymanager.floatwindow.guide.presenter.GuidePresenter;
 import com.tencent.gallerymanager.monitor.EventReporter;
 import com.tencent.gallerymanager.report.ActionReporter;
 import com.tencent.gallerymanager.share.ShareManager;
-import com.tencent.gallerymanager.stats.StatsReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.stats.record.StatRecord;
 import com.tencent.gallerymanager.ui.base.BaseActivity;
 import com.tencent.gallerymanager.ui.components.cropper.cropwindow.CropOverlayView;
@@ -53,7 +53,7 @@ import com.tencent.gallerymanager.ui.view.ColorSelectMenu;
 import com.tencent.gallerymanager.ui.view.CustomLoadingView;
 import com.tencent.gallerymanager.util.DateUtil;
 import com.tencent.gallerymanager.util.DelayUtils;
-import com.tencent.gallerymanager.util.ScreenUtil;
+import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.jpegenc.ExifWriter;
 
 import java.io.File;
@@ -139,7 +139,7 @@ public class DrawManActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_draw_man);
 
         context = this;
-        a.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
 
         drawView = (DrawManView) findViewById(R.id.draw_activity_photo_view);
         cropOverlay = (CropOverlayView) findViewById(R.id.crop_view);
@@ -309,18 +309,18 @@ public class DrawManActivity extends BaseActivity implements View.OnClickListene
                 }).start();
                 // Only sources 7 and 6 produce a share statistic.
                 if (fromSource == 7) {
-                    StatsReporter.report(80258);
+                    ReportFacade.report(80258);
                 } else if (fromSource == 6) {
-                    StatsReporter.report(80270);
+                    ReportFacade.report(80270);
                 }
 
                 // 保存后显示悬浮窗引导
                 if (!AccessHelper.isFloatWindowEnabled() && GuidePresenter.isGuideEnabled()
-                        && ConfigManager.getInstance().getBoolean("IS_SS_S_F_W_T", true)) {
+                        && PrefStore.getInstance().getBoolean("IS_SS_S_F_W_T", true)) {
                     // The flag is cleared before the guide starts, so the float-window guide is
                     // offered at most once per stored config value.
-                    ConfigManager.getInstance().putBoolean("IS_SS_S_F_W_T", false);
-                    StatsReporter.report(80323);
+                    PrefStore.getInstance().putBoolean("IS_SS_S_F_W_T", false);
+                    ReportFacade.report(80323);
                     DeskGuideActivity.startGuide(this);
                 }
 
@@ -608,7 +608,7 @@ public class DrawManActivity extends BaseActivity implements View.OnClickListene
         // The popup is positioned against the bottom bar, half a screen width minus 80dp from its
         // left edge and 120dp above it.
         mosaicSizePopup.showAsDropDown(bottomBar,
-                ScreenUtil.getScreenWidth(this) / 2 - DelayUtils.dip2px(this, 80.0F),
+                ScreenUtils.getScreenWidth(this) / 2 - DelayUtils.dip2px(this, 80.0F),
                 -DelayUtils.dip2px(this, 120.0F));
     }
 
@@ -635,7 +635,7 @@ public class DrawManActivity extends BaseActivity implements View.OnClickListene
 
         // Pairs with the report in start3. The first argument tells the exit sample (1) from the
         // entry sample (0), and both carry free memory.
-        StatsReporter.report(80289, StatRecord.create(1, Runtime.getRuntime().freeMemory()));
+        ReportFacade.report(80289, StatRecord.create(1, Runtime.getRuntime().freeMemory()));
 
         EventReporter.recordEnd(0, EventReporter.getStartRecord(), Runtime.getRuntime().freeMemory());
 
@@ -643,7 +643,7 @@ public class DrawManActivity extends BaseActivity implements View.OnClickListene
             drawView.release();
         }
 
-        a.a.a.c_2.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
 
         hideProgress();
 
@@ -796,10 +796,10 @@ public class DrawManActivity extends BaseActivity implements View.OnClickListene
 
         // Only sources 6 and 7 are reported, and only when the colour actually changed.
         if (fromSource == 6) {
-            StatsReporter.report(80373);
+            ReportFacade.report(80373);
         }
         if (fromSource == 7) {
-            StatsReporter.report(80372);
+            ReportFacade.report(80372);
         }
     }
 
@@ -1095,7 +1095,7 @@ public class DrawManActivity extends BaseActivity implements View.OnClickListene
      * A failing startActivity is swallowed, so callers get no error.
      */
     public static void start3(Context context, String path, int from) {
-        StatsReporter.report(80289, StatRecord.create(0, Runtime.getRuntime().freeMemory()));
+        ReportFacade.report(80289, StatRecord.create(0, Runtime.getRuntime().freeMemory()));
 
         EventReporter.recordStart(Runtime.getRuntime().freeMemory());
 
@@ -1128,19 +1128,19 @@ public class DrawManActivity extends BaseActivity implements View.OnClickListene
                 type = list.get(i).getType();
                 switch (type) {
                     case mosaic:
-                        StatsReporter.report(80257);
+                        ReportFacade.report(80257);
                         break;
 
                     case rectangle:
-                        StatsReporter.report(80255);
+                        ReportFacade.report(80255);
                         break;
 
                     case arrow:
-                        StatsReporter.report(80251);
+                        ReportFacade.report(80251);
                         break;
 
                     case text:
-                        StatsReporter.report(80253);
+                        ReportFacade.report(80253);
                         break;
 
                     default:
@@ -1152,19 +1152,19 @@ public class DrawManActivity extends BaseActivity implements View.OnClickListene
                 type = list.get(i).getType();
                 switch (type) {
                     case mosaic:
-                        StatsReporter.report(80269);
+                        ReportFacade.report(80269);
                         break;
 
                     case rectangle:
-                        StatsReporter.report(80267);
+                        ReportFacade.report(80267);
                         break;
 
                     case arrow:
-                        StatsReporter.report(80263);
+                        ReportFacade.report(80263);
                         break;
 
                     case text:
-                        StatsReporter.report(80265);
+                        ReportFacade.report(80265);
                         break;
 
                     default:
@@ -1187,19 +1187,19 @@ public class DrawManActivity extends BaseActivity implements View.OnClickListene
         if (fromSource == 7) {
             switch (type) {
                 case mosaic:
-                    StatsReporter.report(80256);
+                    ReportFacade.report(80256);
                     break;
 
                 case rectangle:
-                    StatsReporter.report(80254);
+                    ReportFacade.report(80254);
                     break;
 
                 case arrow:
-                    StatsReporter.report(80250);
+                    ReportFacade.report(80250);
                     break;
 
                 case text:
-                    StatsReporter.report(80252);
+                    ReportFacade.report(80252);
                     break;
 
                 default:
@@ -1208,19 +1208,19 @@ public class DrawManActivity extends BaseActivity implements View.OnClickListene
         } else if (fromSource == 6) {
             switch (type) {
                 case mosaic:
-                    StatsReporter.report(80268);
+                    ReportFacade.report(80268);
                     break;
 
                 case rectangle:
-                    StatsReporter.report(80266);
+                    ReportFacade.report(80266);
                     break;
 
                 case arrow:
-                    StatsReporter.report(80262);
+                    ReportFacade.report(80262);
                     break;
 
                 case text:
-                    StatsReporter.report(80264);
+                    ReportFacade.report(80264);
                     break;
 
                 default:
@@ -1261,27 +1261,27 @@ public class DrawManActivity extends BaseActivity implements View.OnClickListene
         String content;
         switch (id) {
             case R.id.draw_activity_text:
-                flag = ConfigManager.getInstance().getBoolean("D_M_F_U_T", true);
+                flag = PrefStore.getInstance().getBoolean("D_M_F_U_T", true);
                 if (flag) {
-                    ConfigManager.getInstance().putBoolean("D_M_F_U_T", false);
+                    PrefStore.getInstance().putBoolean("D_M_F_U_T", false);
                     content = getString(R.string.draw_man_guide_text);
                     showGuideToast(content);
                 }
                 break;
 
             case R.id.draw_activity_arrow:
-                flag = ConfigManager.getInstance().getBoolean("D_M_F_U_A", true);
+                flag = PrefStore.getInstance().getBoolean("D_M_F_U_A", true);
                 if (flag) {
-                    ConfigManager.getInstance().putBoolean("D_M_F_U_A", false);
+                    PrefStore.getInstance().putBoolean("D_M_F_U_A", false);
                     content = getString(R.string.draw_man_guide_arrow);
                     showGuideToast(content);
                 }
                 break;
 
             case R.id.draw_activity_rectangle:
-                flag = ConfigManager.getInstance().getBoolean("D_M_F_U_R", true);
+                flag = PrefStore.getInstance().getBoolean("D_M_F_U_R", true);
                 if (flag) {
-                    ConfigManager.getInstance().putBoolean("D_M_F_U_R", false);
+                    PrefStore.getInstance().putBoolean("D_M_F_U_R", false);
                     content = getString(R.string.draw_man_guide_rectangle);
                     showGuideToast(content);
                 }

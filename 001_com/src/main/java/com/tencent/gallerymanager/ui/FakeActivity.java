@@ -14,7 +14,7 @@ import com.tencent.gallerymanager.service.DaemonService;
 import com.tencent.gallerymanager.service.ReportWorker;
 import com.tencent.gallerymanager.util.Base64Codec;
 import com.tencent.gallerymanager.util.DeviceInfo2;
-import com.tencent.qqpimsecure.obvilix.api.PushServiceCenter;
+import com.tencent.qqpimsecure.pushcore.api.PushServiceCenter;
 
 import java.util.ArrayList;
 

@@ -1,18 +1,18 @@
 package com.tencent.gallerymanager.ui;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.e;
+import com.bumptech.glide.request.RequestOptions;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.bean.FolderInfo;
 import com.tencent.gallerymanager.callback.PhotoChangeListener;
@@ -37,7 +37,7 @@ public class FolderListActivity extends BaseActivity implements View.OnClickList
     private RecyclerView recyclerView;
     boolean editMode;
     FolderAdapter adapter;
-    private com.bumptech.glide.r requestManager;
+    private com.bumptech.glide.RequestBuilder requestManager;
     private ImageView moreButton;
     private View editBar;
     private View closeButton;
@@ -53,8 +53,8 @@ public class FolderListActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initViews() {
-        // Paired with c.a().b(this) in onDestroy. FolderEvent is handled in onEventMainThread.
-        c.a().a(this);
+        // Paired with EventBus.getDefault().unregister(this) in onDestroy. FolderEvent is handled in onEventMainThread.
+        EventBus.getDefault().register(this);
         // The layout must be set before any findViewById call below.
         setContentView(R.layout.activity_folder_list);
         findViewById(R.id.main_title_back_btn).setOnClickListener(this);
@@ -70,9 +70,9 @@ public class FolderListActivity extends BaseActivity implements View.OnClickList
         findViewById(R.id.photo_editor_delete_button_thumb).setOnClickListener(this);
         selectedCountText = (TextView) findViewById(R.id.photo_selected_count_text);
         loadingView = (CustomLoadingView) findViewById(R.id.loading_layout);
-        requestManager = com.bumptech.glide.b_2.a(this)
-                .g()
-                .a(e.g(this));
+        requestManager = com.bumptech.glide.Glide.with(this)
+                .asBitmap()
+                .apply(RequestOptions.centerCropTransform());
         ArrayList folderInfos = FolderManager.getInstance().getFolderList();
         // The loading view runs only when no folders are known yet. It stops when a FolderEvent of
         // type 0, 1 or 2 is handled.
@@ -124,7 +124,7 @@ public class FolderListActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     //刷新 视图头部分

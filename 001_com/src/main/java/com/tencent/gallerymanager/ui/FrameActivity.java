@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tencent.common.app.context.holder.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import com.tencent.gallerymanager.GalleryApp;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.account.AccountManager;
@@ -26,7 +26,7 @@ import com.tencent.gallerymanager.classify.ClassifyManager;
 import com.tencent.gallerymanager.cloud.CloudManager;
 import com.tencent.gallerymanager.cloudcmd.business.gif.GifShortcutConfig;
 import com.tencent.gallerymanager.config.ConfigCache;
-import com.tencent.gallerymanager.config.ConfigManager;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.config.RedDotManager;
 import com.tencent.gallerymanager.data.AppConfig;
 import com.tencent.gallerymanager.data.ImageDataManager;
@@ -45,7 +45,7 @@ import com.tencent.gallerymanager.listener.OnTabChangeListener;
 import com.tencent.gallerymanager.payment.PaymentManager;
 import com.tencent.gallerymanager.selection.ImageSelectionManager;
 import com.tencent.gallerymanager.service.ReportService;
-import com.tencent.gallerymanager.stats.StatsReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.stats.config.ReportPolicy;
 import com.tencent.gallerymanager.story.OnScrollListener;
 import com.tencent.gallerymanager.story.StoryChangeEvent;
@@ -64,9 +64,9 @@ import com.tencent.gallerymanager.update.UpdateManager;
 import com.tencent.gallerymanager.util.DateUtil;
 import com.tencent.gallerymanager.util.DelayUtils;
 import com.tencent.gallerymanager.util.ShortcutCreator;
-import com.tencent.gallerymanager.util.ToastType;
 import com.tencent.gallerymanager.util.ToastUtils;
-import com.tencent.wscl.base.log.LogUtil;
+import com.tencent.gallerymanager.util.ToastUtils;
+import com.tencent.gallerymanager.util.LogUtil;
 
 import event.bus.core.EventBusHolder;
 
@@ -95,7 +95,7 @@ public class FrameActivity extends BaseActivity2 implements View.OnClickListener
     private View topBar, storyRedDot, topBarShadow, timeLineTab, storyTab, classifyTab, editorDelete, editorShare, bottomBarShadow,
             editorTopBar, editorBottomBar, closeEditor, editorRight, rlRoot, editorLayout;
     private ControlScrollViewPager viewPager;
-    private android.support.v4.app.ag pagerAdapter;
+    private androidx.fragment.app.FragmentPagerAdapter pagerAdapter;
     private TextView titleText, editorTitle;
     /**
      * Only applyMode cases 3, 4 and 5 change this; postScrollOffset reads it to decide how bar
@@ -156,7 +156,7 @@ public class FrameActivity extends BaseActivity2 implements View.OnClickListener
         EventBusHolder.getDefault().register(this);
         if (AccountManager.getInstance().isLoggedIn()) {
             if (!CloudManager.getInstance().checkState()) {
-                StatsReporter.report(80138);
+                ReportFacade.report(80138);
                 // When logged in but the cloud state check fails, login is checked once right away
                 // (below) and once more after 2 * 1000 = 2000 ms.
                 rlRoot.postDelayed(new Runnable() {
@@ -195,10 +195,10 @@ public class FrameActivity extends BaseActivity2 implements View.OnClickListener
      * happen once per stored config.
      */
     private void showGifGuide() {
-        if (GifShortcutConfig.isEnabled() && !ConfigManager.getInstance().getBoolean("G_S_C_C", false)) {//如果这个数值不存在的话
+        if (GifShortcutConfig.isEnabled() && !PrefStore.getInstance().getBoolean("G_S_C_C", false)) {//如果这个数值不存在的话
             new ShortcutCreator().createShortcut(this, getString(R.string.gif_name), R.mipmap.ic_gif_launcher, ShortcutCreator.SHORTCUT_TYPE);
-            ConfigManager.getInstance().putBoolean("G_S_C_C", true);
-            StatsReporter.report(80930);
+            PrefStore.getInstance().putBoolean("G_S_C_C", true);
+            ReportFacade.report(80930);
         }
     }
 
@@ -254,7 +254,7 @@ public class FrameActivity extends BaseActivity2 implements View.OnClickListener
         DelayUtils.setRippleBackground(timeLineTab, R.drawable.ripple_blue_boardless_bg, 0);
         DelayUtils.setRippleBackground(storyTab, R.drawable.ripple_blue_boardless_bg, 0);
         DelayUtils.setRippleBackground(classifyTab, R.drawable.ripple_blue_boardless_bg, 0);
-        pagerAdapter = new FramePagerAdapter(this, f());
+        pagerAdapter = new FramePagerAdapter(this, getSupportFragmentManager());
         // With three pages this keeps every page alive, so switching tabs does not rebuild them.
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(pagerAdapter);
@@ -342,13 +342,13 @@ public class FrameActivity extends BaseActivity2 implements View.OnClickListener
         setImmersive(true);
         // Story red dot follows the stored flag; clicking the story tab clears the flag and
         // onDataChanged rereads it.
-        if (ConfigManager.getInstance().getBoolean("AD_IS_RED_SSSS_D", false)) {
+        if (PrefStore.getInstance().getBoolean("AD_IS_RED_SSSS_D", false)) {
             storyRedDot.setVisibility(View.VISIBLE);
         } else {
             storyRedDot.setVisibility(View.INVISIBLE);
         }
 
-        StatsReporter.report(80080);
+        ReportFacade.report(80080);
     }
 
     /**
@@ -356,17 +356,17 @@ public class FrameActivity extends BaseActivity2 implements View.OnClickListener
      * when the page did not change, and both indexes are bounds-checked against fragmentTags.
      */
     final void notifyFragmentVisibility() {
-        android.support.v4.app.w fm = f();
+        androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
         if (fragmentTags != null) {
             if (lastPage != currentPage && lastPage >= 0 && lastPage < fragmentTags.length) {
-                Fragment fragment = fm.a(fragmentTags[lastPage]);
+                Fragment fragment = fm.findFragmentByTag(fragmentTags[lastPage]);
                 if (fragment instanceof PageFragment) {
                     ((PageFragment) fragment).onPageHide();
                 }
 
             }
             if (fragmentTags != null && currentPage >= 0 && currentPage < fragmentTags.length) {
-                Fragment fragment = fm.a(fragmentTags[currentPage]);
+                Fragment fragment = fm.findFragmentByTag(fragmentTags[currentPage]);
                 if (fragment instanceof PageFragment) {
                     ((PageFragment) fragment).onPageShow();
                 }
@@ -388,7 +388,7 @@ public class FrameActivity extends BaseActivity2 implements View.OnClickListener
                 storyRedDot.setVisibility(View.INVISIBLE);
                 // The flag is cleared in config as well, so the dot stays hidden after
                 // onDataChanged or a restart.
-                ConfigManager.getInstance().putBoolean("AD_IS_RED_SSSS_D", false);
+                PrefStore.getInstance().putBoolean("AD_IS_RED_SSSS_D", false);
                 selectTab(1);
                 break;
             case R.id.tv_frame_float_classify:
@@ -433,7 +433,7 @@ public class FrameActivity extends BaseActivity2 implements View.OnClickListener
                 // No break: after reporting, this click falls through and is forwarded to the
                 // current page like the other editor buttons.
                 if (!AccountManager.getInstance().isLoggedIn()) {
-                    StatsReporter.report(80130);
+                    ReportFacade.report(80130);
                 }
                 // 继续交给当前页面处理
             case R.id.iv_editor_delete:
@@ -449,8 +449,8 @@ public class FrameActivity extends BaseActivity2 implements View.OnClickListener
      * Requires initCore to have set fragmentTags and currentPage to be within 0..2.
      */
     private Fragment currentFragment() {
-        android.support.v4.app.w fm = f();
-        Fragment fragment = fm.a(fragmentTags[currentPage]);
+        androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+        Fragment fragment = fm.findFragmentByTag(fragmentTags[currentPage]);
         return fragment;
     }
 
@@ -493,16 +493,16 @@ public class FrameActivity extends BaseActivity2 implements View.OnClickListener
             e.printStackTrace();
         }
         ImageDataManager.getInstance().refresh();
-        StatsReporter.report(80079);
+        ReportFacade.report(80079);
         if (ReportPolicy.shouldUpload()) {
-            StatsReporter.save();
-            StatsReporter.upload();
+            ReportFacade.commit();
+            ReportFacade.commitAll();
         }
         // Registered here and unregistered in onPause, so story change callbacks only arrive while
         // this screen is in the foreground.
         StoryObserverRegistry.getInstance().register(this);
         // Posted on every resume while logged out, until the stored flag is set.
-        if (!AccountManager.getInstance().isLoggedIn() && !ConfigManager.getInstance().getBoolean("T_U_L_T", false)) {
+        if (!AccountManager.getInstance().isLoggedIn() && !PrefStore.getInstance().getBoolean("T_U_L_T", false)) {
             EventBusHolder.getDefault().post(new LoginEvent(4));
         }
         AppChecker.check();
@@ -533,7 +533,7 @@ public class FrameActivity extends BaseActivity2 implements View.OnClickListener
         // callbacks or events.
         ClassifyManager.getInstance().removeListener(this);
         EventBusHolder.getDefault().unregister(this);
-        com.bumptech.glide.b_2.a(getApplicationContext()).e();
+        com.bumptech.glide.Glide.get(getApplicationContext()).clearMemory();
         ConfigCache.release();
         if (AccountManager.getInstance().isLoggedIn()) {
             CloudManager.stopSync();
@@ -693,14 +693,14 @@ public class FrameActivity extends BaseActivity2 implements View.OnClickListener
                     MoreActivity.start(this);
                 } else if (from.equals("buy_vip")) {
                     QQVipPayWebViewActivity.start(this, getString(R.string.album_storage_add_more));
-                    StatsReporter.report(80246);
+                    ReportFacade.report(80246);
                 } else if (from.equals("classify")) {
                     classifyTab.performClick();
-                    StatsReporter.report(80544);
+                    ReportFacade.report(80544);
                 } else if (from.equals("upload")) {
                 } else {
                     timeLineTab.performClick();
-                    StatsReporter.report(80080);
+                    ReportFacade.report(80080);
                 }
             }
         }
@@ -741,7 +741,7 @@ public class FrameActivity extends BaseActivity2 implements View.OnClickListener
         // through to the normal switch instead.
         if (event.isLoginExpired() && event.type != 12 && event.type != 4
                 && event.type != 5) {
-            ToastUtils.show(R.string.cloud_album_expire, ToastType.TYPE_ORANGE);
+            ToastUtils.show(R.string.cloud_album_expire, ToastUtils.TipType.TYPE_ORANGE);
             try {
                 // Wrapped so a failure to show the dialog does not stop the login state and cloud
                 // selection from being cleared below.
@@ -759,7 +759,7 @@ public class FrameActivity extends BaseActivity2 implements View.OnClickListener
                     } else if (event.code == 0) {
 
                     } else {
-                        ToastUtils.showLong(R.string.add_photo_to_cloud_upload_failed, ToastType.TYPE_ORANGE);
+                        ToastUtils.showLong(R.string.add_photo_to_cloud_upload_failed, ToastUtils.TipType.TYPE_ORANGE);
                     }
                     break;
                 case 2:
@@ -887,7 +887,7 @@ public class FrameActivity extends BaseActivity2 implements View.OnClickListener
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (ConfigManager.getInstance().getBoolean("AD_IS_RED_SSSS_D", false)) {
+                if (PrefStore.getInstance().getBoolean("AD_IS_RED_SSSS_D", false)) {
                     storyRedDot.setVisibility(View.VISIBLE);
                 } else {
                     storyRedDot.setVisibility(View.INVISIBLE);
@@ -905,7 +905,7 @@ public class FrameActivity extends BaseActivity2 implements View.OnClickListener
             @Override
             public void run() {
                 if (editorTopBar.getVisibility() == View.VISIBLE) {
-                    ToastUtils.showLong(R.string.pic_not_exist, ToastType.TYPE_ORANGE);
+                    ToastUtils.showLong(R.string.pic_not_exist, ToastUtils.TipType.TYPE_ORANGE);
                     applyMode(5);
                 }
 

@@ -1,6 +1,6 @@
 package com.tencent.gallerymanager.ui;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.animation.ValueAnimator;
 import android.app.ActivityManager;
@@ -10,8 +10,8 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.z;
-import android.support.v4.view.cm;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,10 +21,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.bumptech.glide.b_2;
-import com.tencent.core.common.util.LogUtil;
-import com.tencent.core.common.util.net.NetworkUtils;
-import com.tencent.framework.core.app.base.AppContextHolder;
+import com.bumptech.glide.Glide;
+import com.tencent.gallerymanager.util.LogUtil;
+import com.tencent.gallerymanager.util.NetworkUtils;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import com.tencent.gallerymanager.GalleryApp;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.account.AccountManager;
@@ -60,7 +60,7 @@ import java.util.List;
  * also its index in tabViews, and the code indexes both with the same number. Implements
  * TimelineHost so the timeline page can drive the bars and edit mode.
  */
-public class MainActivity extends BaseActivity implements cm, OnClickListener, TimelineHost {
+public class MainActivity extends BaseActivity implements OnPageChangeListener, OnClickListener, TimelineHost {
     private static final String logTag = MainActivity.class.getSimpleName();
     View bottomTab;
     List fragments;
@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity implements cm, OnClickListener, T
     private ImageView editButton;
     private ImageView closeButton;
     private ControlScrollViewPager viewPager;
-    private z pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private TextView[] tabViews;
     private View folderView;
     private TextView titleText;
@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity implements cm, OnClickListener, T
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         this.handler = new Handler();
 
         // Starts the cloud only for a logged-in user whose cloud is not yet started. The start is
@@ -201,17 +201,17 @@ public class MainActivity extends BaseActivity implements cm, OnClickListener, T
         // Source 1 marks the timeline hosted here. PhotoTimelineActivity passes 3.
         bundle.putInt("key_source", 1);
         TimelineFragment cloudAlbumFragment = new TimelineFragment();
-        cloudAlbumFragment.b(bundle);
+        cloudAlbumFragment.setArguments(bundle);
         this.fragments = new ArrayList();
         this.fragments.add(cloudAlbumFragment);
         this.fragments.add(new CloudAlbumFragment());
         this.fragments.add(new MoreFragment());
-        this.pagerAdapter = new MainPagerAdapter(this, f());
+        this.pagerAdapter = new MainPagerAdapter(this, getSupportFragmentManager());
         this.viewPager.setAdapter(this.pagerAdapter);
         // With three pages, a limit of 2 keeps every page's fragment alive whichever page is
         // current.
         this.viewPager.setOffscreenPageLimit(2);
-        this.viewPager.a(this);
+        this.viewPager.addOnPageChangeListener(this);
         this.photoManager = MediaManager.getInstance();
         ArrayList timelinePhotos = this.photoManager.getMediaList("xx_media_type_timeline_photo");
         // If timeline photos are already loaded, the service is bound now. Otherwise loading
@@ -329,9 +329,9 @@ public class MainActivity extends BaseActivity implements cm, OnClickListener, T
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unregisters this activity, matching the c.a().a(this) in onCreate.
-        c.a().b(this);
-        b_2.a(this.getApplicationContext()).e();
+        // Unregisters this activity, matching the EventBus.getDefault().register(this) in onCreate.
+        EventBus.getDefault().unregister(this);
+        Glide.get(this.getApplicationContext()).clearMemory();
         ConfigCache.clear();
         if (AccountManager.getInstance().isLoggedIn()) {
             CloudManager.release();
@@ -417,7 +417,7 @@ public class MainActivity extends BaseActivity implements cm, OnClickListener, T
                 break;
             case R.id.folder_iv:
                 // Last case, so no break is needed.
-                b_2.a((Context) this).e();
+                Glide.get((Context) this).clearMemory();
                 FolderListActivity.start(this);
                 DataReporter.report(80183);
         }
@@ -426,7 +426,7 @@ public class MainActivity extends BaseActivity implements cm, OnClickListener, T
 
     public void switchToPage(int position, boolean smooth) {
         if (this.viewPager != null) {
-            this.viewPager.a(position, smooth);
+            this.viewPager.setCurrentItem(position, smooth);
         }
 
     }
@@ -436,14 +436,14 @@ public class MainActivity extends BaseActivity implements cm, OnClickListener, T
      * decides through setBarsHidden.
      */
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (position != 0) {
             this.animateTopBar(true);
         }
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         // The old position is kept so notifyFragmentScroll can tell the page being left.
         this.previousIndex = this.currentIndex;
         this.currentIndex = position;
@@ -461,22 +461,22 @@ public class MainActivity extends BaseActivity implements cm, OnClickListener, T
     }
 
     @Override
-    public void b(int state) {}
+    public void onPageScrollStateChanged(int state) {}
 
     /**
-     * Tells the page left and the page entered, each only if g() is true. When both indexes are
+     * Tells the page left and the page entered, each only if isAdded() is true. When both indexes are
      * equal, the same fragment gets leave and then in.
      */
     private void notifyFragmentScroll() {
         if (this.fragments != null && this.fragments.size() > 0) {
             BaseFragment prevFragment = (BaseFragment) this.fragments.get(this.previousIndex);
-            if (prevFragment != null && prevFragment.g()) {
+            if (prevFragment != null && prevFragment.isAdded()) {
                 prevFragment.onScrollLeave();
                 LogUtil.info(logTag, " prevFragment.onScrollLeave() index : " + this.previousIndex);
             }
 
             BaseFragment nextFragment = (BaseFragment) this.fragments.get(this.currentIndex);
-            if (nextFragment != null && nextFragment.g()) {
+            if (nextFragment != null && nextFragment.isAdded()) {
                 nextFragment.onScrollIn();
                 LogUtil.info(logTag, " prevFragment.onScrollIn() index : " + this.currentIndex);
             }
@@ -519,9 +519,9 @@ public class MainActivity extends BaseActivity implements cm, OnClickListener, T
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (this.fragments != null && this.fragments.size() > 0) {
             // The current page handles the key first. Super handles it when the page returns false
-            // or g() is false.
+            // or isAdded() is false.
             BaseFragment curFragment = (BaseFragment) this.fragments.get(this.currentIndex);
-            if (curFragment.g()) {
+            if (curFragment.isAdded()) {
                 return curFragment.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
             }
         }

@@ -3,8 +3,8 @@ package com.tencent.gallerymanager.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.ae;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -52,7 +52,7 @@ public class PhotoTimelineActivity extends BaseActivity implements OnClickListen
     }
 
     private void setupFragment(Bundle savedInstanceState) {
-        ae tx = this.f().a();
+        FragmentTransaction tx = this.getSupportFragmentManager().beginTransaction();
         this.viewType = 0;
         Intent intent = this.getIntent();
         if (intent != null) {
@@ -77,13 +77,13 @@ public class PhotoTimelineActivity extends BaseActivity implements OnClickListen
             args.putString("view_path", this.viewPath);
             args.putString("title", this.title);
             args.putInt("key_source", 3);
-            fragment.b(args);
-            tx.a(R.id.id_content, fragment);
+            fragment.setArguments(args);
+            tx.add(R.id.id_content, fragment);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        tx.b();
+        tx.commit();
         ((TextView) this.findViewById(R.id.main_title_tv)).setText(this.title);
         this.findViewById(R.id.main_title_back_btn).setOnClickListener(this);
         this.editorTopBar = this.findViewById(R.id.main_editor_top_bar);
@@ -123,13 +123,13 @@ public class PhotoTimelineActivity extends BaseActivity implements OnClickListen
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Only the first BaseFragment with g() true gets the key. If it returns false, super
+        // Only the first BaseFragment with isAdded() true gets the key. If it returns false, super
         // handles it.
-        List fragmentList = this.f().c();
+        List fragmentList = this.getSupportFragmentManager().getFragments();
         if (fragmentList != null) {
             for (int i = 0; i < fragmentList.size(); ++i) {
                 Fragment fragment = (Fragment) fragmentList.get(i);
-                if (fragment instanceof BaseFragment && fragment.g()) {
+                if (fragment instanceof BaseFragment && fragment.isAdded()) {
                     return ((BaseFragment) fragment).onKeyDown(keyCode, event) ? true : super.onKeyDown(keyCode, event);
                 }
             }
@@ -144,12 +144,12 @@ public class PhotoTimelineActivity extends BaseActivity implements OnClickListen
         if (vid == R.id.main_title_back_btn) {
             this.finish();
         } else {
-            // Every click except back goes to each BaseFragment whose g() is true.
-            List fragmentList = this.f().c();
+            // Every click except back goes to each BaseFragment whose isAdded() is true.
+            List fragmentList = this.getSupportFragmentManager().getFragments();
             if (fragmentList != null) {
                 for (int i = 0; i < fragmentList.size(); ++i) {
                     Fragment fragment = (Fragment) fragmentList.get(i);
-                    if (fragment instanceof BaseFragment && fragment.g()) {
+                    if (fragment instanceof BaseFragment && fragment.isAdded()) {
                         ((BaseFragment) fragment).onClick(v);
                     }
                 }

@@ -15,7 +15,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.Gravity;
@@ -31,8 +31,8 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.e;
-import com.tencent.common.app.base.context.AppContextHolder;
+import com.bumptech.glide.request.RequestOptions;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import com.tencent.gallerymanager.GalleryApp;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.account.AccountManager;
@@ -41,7 +41,7 @@ import com.tencent.gallerymanager.bean.AlbumItem;
 import com.tencent.gallerymanager.bean.CloudImageInfo;
 import com.tencent.gallerymanager.bean.ImageInfo;
 import com.tencent.gallerymanager.bean.ImageInfoUtil;
-import com.tencent.gallerymanager.config.ConfigManager;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.config.StoragePath;
 import com.tencent.gallerymanager.data.ImageDataManager;
 import com.tencent.gallerymanager.data.ImageFilterManager;
@@ -52,7 +52,7 @@ import com.tencent.gallerymanager.event.GifUpdateEvent;
 import com.tencent.gallerymanager.privacy.ImageSelectionManager;
 import com.tencent.gallerymanager.privacy.PrivacyManager;
 import com.tencent.gallerymanager.share.ShareManager;
-import com.tencent.gallerymanager.stats.StatsReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.base.BaseActivity2;
 import com.tencent.gallerymanager.ui.components.cropper.cropwindow.CropOverlayView;
 import com.tencent.gallerymanager.ui.components.immersive.ImmersiveHelper;
@@ -64,12 +64,12 @@ import com.tencent.gallerymanager.ui.login.LoginDialogBuilder;
 import com.tencent.gallerymanager.ui.view.PhotoViewPager;
 import com.tencent.gallerymanager.util.DateUtil;
 import com.tencent.gallerymanager.util.DelayUtils;
-import com.tencent.gallerymanager.util.ScreenUtil;
+import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.gallerymanager.util.SizeFormatUtil;
-import com.tencent.gallerymanager.util.ToastType;
+import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.jpegenc.ExifWriter;
-import com.tencent.wscl.common.log.LogUtil;
+import com.tencent.gallerymanager.util.LogUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -90,7 +90,7 @@ public class PhotoViewActivity extends BaseActivity2 implements ViewPager.OnPage
     CropOverlayView cropOverlay;
     ArrayList<AbsImageInfo> imageList = new ArrayList<>();
     private LoadingDialog loadingDialog;
-    com.bumptech.glide.r<Drawable> glideRequest;
+    com.bumptech.glide.RequestBuilder<Drawable> glideRequest;
     private ImmersiveHelper statusBarHelper;
     private float bitmapWidth, bitmapHeight;
     String photoId;
@@ -129,7 +129,7 @@ public class PhotoViewActivity extends BaseActivity2 implements ViewPager.OnPage
             finish();
             return;
         }
-        a.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         setContentView(R.layout.activity_detail_photo);
         initViews();
     }
@@ -167,8 +167,8 @@ public class PhotoViewActivity extends BaseActivity2 implements ViewPager.OnPage
         //初始化状态栏
         initStatusBar();
 
-        screenWidth = ScreenUtil.getScreenWidth(this);
-        screenHeight = ScreenUtil.getScreenHeight(this);
+        screenWidth = ScreenUtils.getScreenWidth(this);
+        screenHeight = ScreenUtils.getScreenHeight(this);
 
         rootLayout = findViewById(R.id.root_layout);
         rootLayout.getViewTreeObserver().addOnPreDrawListener(new RootPreDrawListener(this));
@@ -276,7 +276,7 @@ public class PhotoViewActivity extends BaseActivity2 implements ViewPager.OnPage
         drawHintView.setVisibility(View.GONE);
         // The same flag is cleared in showLockDialog, so the hint shows only until the lock dialog
         // has been opened once.
-        if (ConfigManager.getInstance().getBoolean("D_M_F_L_N", true)) {
+        if (PrefStore.getInstance().getBoolean("D_M_F_L_N", true)) {
             lockHintView.setVisibility(View.VISIBLE);
         } else {
             lockHintView.setVisibility(View.GONE);
@@ -304,7 +304,7 @@ public class PhotoViewActivity extends BaseActivity2 implements ViewPager.OnPage
      * onCreate中初始化ViewPager
      */
     private void initViewPager() {
-        glideRequest = com.bumptech.glide.b_2.a(this).h().a(com.bumptech.glide.a_2.a()).a(((e) e.f(this).a(true)).a(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888));
+        glideRequest = com.bumptech.glide.Glide.with(this).asDrawable().transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition()).apply(RequestOptions.fitCenterTransform().skipMemoryCache(true).format(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888));
         pagerAdapter = new PhotoPagerAdapter(this, this);
         viewPager = (PhotoViewPager) findViewById(R.id.photo_view_pager);
         viewPager.setAdapter(pagerAdapter);
@@ -350,8 +350,8 @@ public class PhotoViewActivity extends BaseActivity2 implements ViewPager.OnPage
         super.onDestroy();
         dismissLoading();
 
-        a.a.a.c_2.a().c(this);
-        com.bumptech.glide.b_2.a(getApplicationContext()).e();
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        com.bumptech.glide.Glide.get(getApplicationContext()).clearMemory();
         if (null != viewPager) {
             viewPager.removeOnPageChangeListener(this);
         }
@@ -460,7 +460,7 @@ public class PhotoViewActivity extends BaseActivity2 implements ViewPager.OnPage
                         }
                     }
                 } else {
-                    ToastUtils.showLong(R.string.album_detail_remove_photo_failed, ToastType.TYPE_ORANGE);
+                    ToastUtils.showLong(R.string.album_detail_remove_photo_failed, ToastUtils.TipType.TYPE_ORANGE);
                 }
                 break;
             default:
@@ -508,7 +508,7 @@ public class PhotoViewActivity extends BaseActivity2 implements ViewPager.OnPage
                         // If the image was removed from the list while exporting, no toast is
                         // shown and any pending draw or rotate is dropped.
                         if (imageList.indexOf(absImageInfo) != -1) { // 当前移除了，就不做任何操作
-                            ToastUtils.show(R.string.album_detail_export_finish, ToastType.TYPE_GREEN);
+                            ToastUtils.show(R.string.album_detail_export_finish, ToastUtils.TipType.TYPE_GREEN);
                             // The pending action runs only while the loading dialog is still
                             // showing. After the dialog is dismissed, a later export event only
                             // shows the toast. pendingAction is cleared in either branch of that
@@ -572,7 +572,7 @@ public class PhotoViewActivity extends BaseActivity2 implements ViewPager.OnPage
         if (AccountManager.getInstance().isLoggedIn()) {
             AbsImageInfo image = getCurrentImage();
             if (image != null && !TextUtils.isEmpty(image.uniqueKey) && ImageFilterManager.getInstance().contains(image.uniqueKey)) {
-                ToastUtils.show(R.string.photo_not_support_edit, ToastType.TYPE_ORANGE);
+                ToastUtils.show(R.string.photo_not_support_edit, ToastUtils.TipType.TYPE_ORANGE);
                 return true;
             }
         }
@@ -586,7 +586,7 @@ public class PhotoViewActivity extends BaseActivity2 implements ViewPager.OnPage
         if (keyFrom == 2) {
             AbsImageInfo image = getCurrentImage();
             if (image != null && !TextUtils.isEmpty(image.uniqueKey) && ImageInfoUtil.isGif(image)) {
-                ToastUtils.show(getString(R.string.photo_not_support_encrypt), ToastType.TYPE_ORANGE);
+                ToastUtils.show(getString(R.string.photo_not_support_encrypt), ToastUtils.TipType.TYPE_ORANGE);
                 return false;
             }
         }
@@ -610,7 +610,7 @@ public class PhotoViewActivity extends BaseActivity2 implements ViewPager.OnPage
      */
     private boolean checkShareable(AbsImageInfo info) {
         if (ImageInfoUtil.isVideo(info)) {
-            ToastUtils.show(getString(R.string.share_not_support_video), ToastType.TYPE_ORANGE);
+            ToastUtils.show(getString(R.string.share_not_support_video), ToastUtils.TipType.TYPE_ORANGE);
             return false;
         }
         return true;
@@ -629,25 +629,25 @@ public class PhotoViewActivity extends BaseActivity2 implements ViewPager.OnPage
                     list.add(image);
                     ShareManager.share(this, list, new ShareCallback(this, image));
                     if (ImageInfoUtil.isGif(image)) {
-                        StatsReporter.report(80723);
+                        ReportFacade.report(80723);
                     }
                 }
                 break;
             }
             case R.id.detail_photo_upload_btn:
                 if (!isNotVideo(getCurrentImage())) {
-                    ToastUtils.show(getString(R.string.cloud_album_not_support_video), ToastType.TYPE_ORANGE);
+                    ToastUtils.show(getString(R.string.cloud_album_not_support_video), ToastUtils.TipType.TYPE_ORANGE);
                     return;
                 }
                 AbsImageInfo image = getCurrentImage();
                 if (image != null && ImageInfoUtil.isGif(image)) {
-                    StatsReporter.report(80222);
+                    ReportFacade.report(80222);
                 }
                 if (!AccountManager.getInstance().isLoggedIn()) {
                     if (image != null && ImageInfoUtil.isGif(image)) {
-                        StatsReporter.report(80247);
+                        ReportFacade.report(80247);
                     } else {
-                        StatsReporter.report(80132);
+                        ReportFacade.report(80132);
                     }
                 }
                 LoginDialogBuilder.with(this).setMessage(getString(R.string.dialog_login_msg_backup)).checkLogin(new BackupLoginCallback(this));
@@ -660,7 +660,7 @@ public class PhotoViewActivity extends BaseActivity2 implements ViewPager.OnPage
                 ArrayList<CloudImageInfo> downList = new ArrayList<>();
                 downList.add((CloudImageInfo) cloudInfo);
                 DelayUtils.downloadToLocal(this, downList);
-                StatsReporter.report(80622);
+                ReportFacade.report(80622);
                 break;
             case R.id.detail_photo_cancel_btn:
                 cancelRotate();
@@ -675,10 +675,10 @@ public class PhotoViewActivity extends BaseActivity2 implements ViewPager.OnPage
                 break;
             case R.id.detail_photo_lock_btn:
                 if (canEncryptEdit()) {
-                    StatsReporter.report(80658);
+                    ReportFacade.report(80658);
                     PrivacyManager.setEntrance(1);
                     if (ImageInfoUtil.isGif(getCurrentImage())) {
-                        StatsReporter.report(80727);
+                        ReportFacade.report(80727);
                     }
                     showLockDialog();
                 }
@@ -687,7 +687,7 @@ public class PhotoViewActivity extends BaseActivity2 implements ViewPager.OnPage
                 if (!isEditBlocked()) {
                     // 判断当前图是不可编辑的
                     if (!isEditable(getCurrentImage())) {
-                        ToastUtils.show(getString(R.string.photo_not_support_rotate), ToastType.TYPE_ORANGE);
+                        ToastUtils.show(getString(R.string.photo_not_support_rotate), ToastUtils.TipType.TYPE_ORANGE);
                         return;
                     }
                     AbsImageInfo editImage = getCurrentImage();
@@ -695,17 +695,17 @@ public class PhotoViewActivity extends BaseActivity2 implements ViewPager.OnPage
                         return;
                     }
                     if (editImage.isCloud()) {
-                        ToastUtils.show(R.string.cloud_photo_not_support_draw, ToastType.TYPE_ORANGE);
+                        ToastUtils.show(R.string.cloud_photo_not_support_draw, ToastUtils.TipType.TYPE_ORANGE);
                         return;
                     }
                     startRotate();
-                    StatsReporter.report(80376);
+                    ReportFacade.report(80376);
                 }
                 break;
             case R.id.detail_photo_edit_gif://打开制作GIF的界面
                 if (getCurrentImage() != null) {
                     try {
-                        StatsReporter.report(80915);
+                        ReportFacade.report(80915);
                         DelayUtils.openGifEditor(this, getCurrentImage().path);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -714,7 +714,7 @@ public class PhotoViewActivity extends BaseActivity2 implements ViewPager.OnPage
                 break;
             case R.id.detail_photo_draw_btn:
                 if (!isDrawable(getCurrentImage())) {
-                    ToastUtils.show(getString(R.string.photo_not_support_draw), ToastType.TYPE_ORANGE);
+                    ToastUtils.show(getString(R.string.photo_not_support_draw), ToastUtils.TipType.TYPE_ORANGE);
                     return;
                 }
                 AbsImageInfo drawImage = getCurrentImage();
@@ -722,7 +722,7 @@ public class PhotoViewActivity extends BaseActivity2 implements ViewPager.OnPage
                     return;
                 }
                 if (drawImage.isCloud()) {
-                    ToastUtils.show(R.string.cloud_photo_not_support_rotate, ToastType.TYPE_ORANGE);
+                    ToastUtils.show(R.string.cloud_photo_not_support_rotate, ToastUtils.TipType.TYPE_ORANGE);
                     return;
                 }
                 openDrawActivity();
@@ -766,7 +766,7 @@ public class PhotoViewActivity extends BaseActivity2 implements ViewPager.OnPage
     // 加密当前图片
     final void onDrawResult() {
         if (ImageInfoUtil.isVideo(getCurrentImage())) {
-            ToastUtils.show(getString(R.string.video_no_support_encrypt), ToastType.TYPE_ORANGE);
+            ToastUtils.show(getString(R.string.video_no_support_encrypt), ToastUtils.TipType.TYPE_ORANGE);
             return;
         }
         ArrayList<AbsImageInfo> list = new ArrayList<AbsImageInfo>();
@@ -774,7 +774,7 @@ public class PhotoViewActivity extends BaseActivity2 implements ViewPager.OnPage
         ImageSelectionManager.getInstance().setImages(list);
         finish();
         overridePendingTransition(R.anim.activity_close_enter_vertical, R.anim.activity_close_exit_zoom_out);
-        if (ConfigManager.getInstance().getBoolean("P_F_L", true)) {
+        if (PrefStore.getInstance().getBoolean("P_F_L", true)) {
             GalleryApp.getInstance().mainHandler.postDelayed(new PrivacyGuideRunnable(this), 500);
         }
     }
@@ -782,8 +782,8 @@ public class PhotoViewActivity extends BaseActivity2 implements ViewPager.OnPage
     private void showLockDialog() {
         // The lock hint is shown only until the lock dialog is first opened. After that, the flag
         // stays false and initButtons hides the hint.
-        if (ConfigManager.getInstance().getBoolean("D_M_F_L_N", true)) {
-            ConfigManager.getInstance().putBoolean("D_M_F_L_N", false);
+        if (PrefStore.getInstance().getBoolean("D_M_F_L_N", true)) {
+            PrefStore.getInstance().putBoolean("D_M_F_L_N", false);
             lockHintView.setVisibility(View.GONE);
         }
         if (DelayUtils.checkAvailable(this, 2)) {
@@ -796,15 +796,15 @@ public class PhotoViewActivity extends BaseActivity2 implements ViewPager.OnPage
         // Drawing needs a file that exists on this device. Otherwise the user sees a toast and any
         // loading dialog is closed.
         if (info != null && new File(info.path).exists()) {
-            com.bumptech.glide.b_2.a((Context) this).e();
+            com.bumptech.glide.Glide.get((Context) this).clearMemory();
             DrawManActivity.start(this, info.path, 6);
-            if (ConfigManager.getInstance().getBoolean("D_M_F_U", true)) {
-                ConfigManager.getInstance().putBoolean("D_M_F_U", false);
+            if (PrefStore.getInstance().getBoolean("D_M_F_U", true)) {
+                PrefStore.getInstance().putBoolean("D_M_F_U", false);
                 drawHintView.setVisibility(View.GONE);
             }
-            StatsReporter.report(80261);
+            ReportFacade.report(80261);
         } else {
-            ToastUtils.show(R.string.file_not_exist, ToastType.TYPE_ORANGE);
+            ToastUtils.show(R.string.file_not_exist, ToastUtils.TipType.TYPE_ORANGE);
             dismissLoading();
         }
     }
@@ -829,7 +829,7 @@ public class PhotoViewActivity extends BaseActivity2 implements ViewPager.OnPage
             list.add(info);
         }
         if (unsupported) {
-            ToastUtils.show(getString(R.string.cloud_album_not_support_video), ToastType.TYPE_ORANGE);
+            ToastUtils.show(getString(R.string.cloud_album_not_support_video), ToastUtils.TipType.TYPE_ORANGE);
         }
         // For example, a backed-up image gives a count of 1 and shows the toast, but list stays
         // empty, so nothing uploads.
@@ -837,7 +837,7 @@ public class PhotoViewActivity extends BaseActivity2 implements ViewPager.OnPage
         if (selectedCount != 0) {
             boolean canContinue = DelayUtils.checkAvailable(this, 0);
             if (canContinue) {
-                ToastUtils.show(String.format(getString(R.string.cloud_album_add_to_fixed), selectedCount), ToastType.TYPE_GREEN);
+                ToastUtils.show(String.format(getString(R.string.cloud_album_add_to_fixed), selectedCount), ToastUtils.TipType.TYPE_GREEN);
                 if (list.size() > 0) {
                     // Without an album name, this does a plain backup. Otherwise it uploads into
                     // an album item built from the name with albumId 0.
@@ -852,9 +852,9 @@ public class PhotoViewActivity extends BaseActivity2 implements ViewPager.OnPage
                         DelayUtils.uploadToAlbum(this, albumItem, list, 6);
                     }
                     if (!ImageInfoUtil.isGif(info)) {
-                        StatsReporter.report(80131);
+                        ReportFacade.report(80131);
                     }
-                    StatsReporter.report(80621);
+                    ReportFacade.report(80621);
                 }
             }
         }
@@ -1164,7 +1164,7 @@ public class PhotoViewActivity extends BaseActivity2 implements ViewPager.OnPage
                 } else {
                     saveExifRotation(info);
                 }
-                ToastUtils.show(R.string.saved, ToastType.TYPE_GREEN);
+                ToastUtils.show(R.string.saved, ToastUtils.TipType.TYPE_GREEN);
             }
         }
     }
@@ -1181,7 +1181,7 @@ public class PhotoViewActivity extends BaseActivity2 implements ViewPager.OnPage
             if (info.isLocal()) {
                 ImageDataManager.getInstance().update((ImageInfo) info);
             }
-            StatsReporter.report(80087);
+            ReportFacade.report(80087);
         } catch (Exception e) {
             LogUtil.log(TAG, e.toString());
         }
@@ -1566,7 +1566,7 @@ public class PhotoViewActivity extends BaseActivity2 implements ViewPager.OnPage
             // The system transition is turned off; animateEnter's alpha fade of the window is the
             // only entry effect.
             activity.overridePendingTransition(0, 0);
-            StatsReporter.report(80086);
+            ReportFacade.report(80086);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tencent.common.base.app.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.account.AccountManager;
 import com.tencent.gallerymanager.payment.BuyProduct;

@@ -23,9 +23,9 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.e;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.load.DecodeFormat;
-import com.tencent.base.app.context.core.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.account.AccountManager;
 import com.tencent.gallerymanager.bean.EncryptState;
@@ -35,7 +35,7 @@ import com.tencent.gallerymanager.event.ExitEvent;
 import com.tencent.gallerymanager.manager.ActivityStateUtil;
 import com.tencent.gallerymanager.manager.ImageSelectionManager;
 import com.tencent.gallerymanager.share.ShareManager;
-import com.tencent.gallerymanager.stats.StatsReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.base.BaseActivity2;
 import com.tencent.gallerymanager.ui.components.cropper.cropwindow.CropOverlayView;
 import com.tencent.gallerymanager.ui.components.immersive.ImmersiveHelper;
@@ -45,9 +45,9 @@ import com.tencent.gallerymanager.ui.dialog.DialogBuilder;
 import com.tencent.gallerymanager.ui.dialog.LoadingDialog;
 import com.tencent.gallerymanager.ui.view.PhotoViewPager;
 import com.tencent.gallerymanager.util.DelayUtils;
-import com.tencent.gallerymanager.util.ScreenUtil;
+import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.gallerymanager.util.SizeFormatUtil;
-import com.tencent.gallerymanager.util.ToastType;
+import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
 
 import eventbus.core.api.EventBusHolder;
@@ -58,7 +58,7 @@ import java.util.ArrayList;
  * Pager of private photos with sliding top and bottom bars. Photos come from the static handoff or
  * from a single VIEW intent.
  */
-public class PrivacyPhotoViewActivity extends BaseActivity2 implements android.support.v4.view.dm,
+public class PrivacyPhotoViewActivity extends BaseActivity2 implements androidx.viewpager.widget.ViewPager.OnPageChangeListener,
         View.OnClickListener {
 
     // Photos handed over by startPhotoViewWithAlbum before the activity starts
@@ -83,7 +83,7 @@ public class PrivacyPhotoViewActivity extends BaseActivity2 implements android.s
     private boolean firstLoaded;
     private CropOverlayView cropOverlay;
     private LoadingDialog loadingDialog;
-    com.bumptech.glide.r<Drawable> glideRequest;
+    com.bumptech.glide.RequestBuilder<Drawable> glideRequest;
     private ImmersiveHelper navBarHelper;
     private int pendingFlag;
     private String albumName;
@@ -147,8 +147,8 @@ public class PrivacyPhotoViewActivity extends BaseActivity2 implements android.s
         bindViews();
         initPager();
         initStatusBar();
-        displayWidth = ScreenUtil.getScreenWidth(this);
-        displayHeight = ScreenUtil.getScreenHeight(this);
+        displayWidth = ScreenUtils.getScreenWidth(this);
+        displayHeight = ScreenUtils.getScreenHeight(this);
         rootLayout = findViewById(R.id.root_layout);
         // Bar heights are zero until layout, so measured work waits for the pre-draw pass.
         rootLayout.getViewTreeObserver().addOnPreDrawListener(new RootPreDrawListener(this));
@@ -270,11 +270,11 @@ public class PrivacyPhotoViewActivity extends BaseActivity2 implements android.s
     }
 
     private void initPager() {
-        this.glideRequest = com.bumptech.glide.b_2
-                .a(this)
-                .h()
-                .a(com.bumptech.glide.a_2.a())
-                .a(((e) (e.f(this).a(true))).a(DecodeFormat.PREFER_ARGB_8888));
+        this.glideRequest = com.bumptech.glide.Glide
+                .with(this)
+                .asDrawable()
+                .transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition())
+                .apply(RequestOptions.fitCenterTransform().skipMemoryCache(true).format(DecodeFormat.PREFER_ARGB_8888));
         this.pagerAdapter = new PrivacyPhotoPagerAdapter(this, this);
         this.photoPager = (PhotoViewPager) findViewById(R.id.photo_view_pager);
         this.photoPager.setAdapter(this.pagerAdapter);
@@ -297,7 +297,7 @@ public class PrivacyPhotoViewActivity extends BaseActivity2 implements android.s
         super.onDestroy();
         dismissLoading();
         EventBusHolder.getInstance().unregister(this);
-        com.bumptech.glide.b_2.a(getApplicationContext()).e();
+        com.bumptech.glide.Glide.get(getApplicationContext()).clearMemory();
         if (this.photoPager != null) {
             this.photoPager.removeOnPageChangeListener(this);
         }
@@ -383,7 +383,7 @@ public class PrivacyPhotoViewActivity extends BaseActivity2 implements android.s
             if (currentPhoto == null || currentPhoto.privacyType != EncryptState.encrypt_moving.getValue()) {
                 return false;
             } else {
-                ToastUtils.show(R.string.can_not_unlck, ToastType.TYPE_ORANGE);
+                ToastUtils.show(R.string.can_not_unlck, ToastUtils.TipType.TYPE_ORANGE);
                 return true;
             }
         }
@@ -419,7 +419,7 @@ public class PrivacyPhotoViewActivity extends BaseActivity2 implements android.s
                     }
                     // The share statistic is reported even when no photo was current or the
                     // activity was inactive.
-                    StatsReporter.report(80656);
+                    ReportFacade.report(80656);
                 }
                 break;
             default:
@@ -488,7 +488,7 @@ public class PrivacyPhotoViewActivity extends BaseActivity2 implements android.s
                     R.anim.activity_close_exit_zoom_out);
         }
         // Reported whether or not the delay check let the unlock proceed.
-        StatsReporter.report(80654);
+        ReportFacade.report(80654);
     }
 
     final void showPhotoInfo() {
@@ -755,11 +755,11 @@ public class PrivacyPhotoViewActivity extends BaseActivity2 implements android.s
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void b(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
     }
 
     /**
@@ -767,7 +767,7 @@ public class PrivacyPhotoViewActivity extends BaseActivity2 implements android.s
      * selectPhotoById follow the user.
      */
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         if (this.photoList != null && position < this.photoList.size()) {
             PrivacyImageInfo currentPhoto = this.photoList.get(position);
             photoId = currentPhoto.getUpperKey();
@@ -863,7 +863,7 @@ public class PrivacyPhotoViewActivity extends BaseActivity2 implements android.s
             // Suppresses the system transition, so the visible entry is the fade in
             // playEnterAnimation.
             activity.overridePendingTransition(0, 0);
-            StatsReporter.report(80086);
+            ReportFacade.report(80086);
         } catch (Exception e) {
             e.printStackTrace();
         }

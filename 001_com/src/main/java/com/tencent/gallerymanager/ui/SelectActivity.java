@@ -3,9 +3,9 @@ package com.tencent.gallerymanager.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ch;
-import android.support.v7.widget.fj;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -22,11 +22,11 @@ import com.tencent.gallerymanager.event.GifUpdateEvent;
 import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.listener.ImageActionListener;
 import com.tencent.gallerymanager.listener.ImageSelectionListener;
-import com.tencent.gallerymanager.net.NetworkReceiver;
+import com.tencent.gallerymanager.util.NetworkUtils;
 import com.tencent.gallerymanager.privacy.ActivityStateUtil;
 import com.tencent.gallerymanager.privacy.ImageSelectionManager;
 import com.tencent.gallerymanager.report.ActionReporter;
-import com.tencent.gallerymanager.stats.StatsReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.adapter.DataChangeListener;
 import com.tencent.gallerymanager.ui.adapter.SelectPhotoAdapter;
 import com.tencent.gallerymanager.ui.base.BaseActivity2;
@@ -36,10 +36,10 @@ import com.tencent.gallerymanager.ui.components.layout.LayoutConfig;
 import com.tencent.gallerymanager.ui.login.LoginDialogBuilder;
 import com.tencent.gallerymanager.ui.view.GridSpaceDecoration;
 import com.tencent.gallerymanager.util.DelayUtils;
-import com.tencent.gallerymanager.util.ToastType;
+import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.sdk.cloud.upload.UploadStatus;
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class SelectActivity extends BaseActivity2 implements View.OnClickListene
     private ImmersiveHelper immersiveHelper;
     private RecyclerView recyclerView;
     private GlideImageLoader<ImageGroupItem> imagePreloader;
-    private ch layoutManager;
+    private GridLayoutManager layoutManager;
     /**
      * Static, so it is shared by every instance. launch and launchWithOption append to it, and
      * onDestroy empties it. Two launches before a destroy give the second screen both batches.
@@ -86,7 +86,7 @@ public class SelectActivity extends BaseActivity2 implements View.OnClickListene
         // updateBottomBar branches on it.
         readIntentExtras();
         initViews();
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         // Runs after initViews so that photoAdapter exists to receive the data.
         loadInitialData();
         setImmersiveMode(true);
@@ -177,20 +177,20 @@ public class SelectActivity extends BaseActivity2 implements View.OnClickListene
             if (photoAdapter != null && photoAdapter.getSelectedCount() > 0) {
 
             } else {
-                ToastUtils.showWarningToast(R.string.str_move_in_no_photo, ToastType.TYPE_ORANGE);
+                ToastUtils.showWarningToast(R.string.str_move_in_no_photo, ToastUtils.TipType.TYPE_ORANGE);
             }
         } else if (fromSource > 256) {
             if (photoAdapter != null && photoAdapter.getSelectedCount() > 0) {
                 // For example, fromSource 259 adds the selection to classify id 3.
                 int classifyId = fromSource - 256;
                 ClassifyManager.getInstance().addImages(photoAdapter.getSelectedImages(), classifyId);
-                ToastUtils.showSuccessToast(R.string.str_move_in_success, ToastType.TYPE_GREEN);
+                ToastUtils.showSuccessToast(R.string.str_move_in_success, ToastUtils.TipType.TYPE_GREEN);
                 finish();
                 // The adapter is still readable after finish(), because finishing does not tear
                 // the activity down at once. The count reported is the same one that was added.
                 ClassifyStatReporter.reportMoveIn(classifyId, photoAdapter.getSelectedCount());
             } else {
-                ToastUtils.showWarningToast(R.string.str_move_in_no_photo, ToastType.TYPE_ORANGE);
+                ToastUtils.showWarningToast(R.string.str_move_in_no_photo, ToastUtils.TipType.TYPE_ORANGE);
             }
         } else if (fromSource == 23 || fromSource == 24 || fromSource == 25) {
             uploadSelectedPhotos();
@@ -213,7 +213,7 @@ public class SelectActivity extends BaseActivity2 implements View.OnClickListene
             return;
 
         if (selectedImages.size() <= 0) {
-            ToastUtils.showWarningToast(R.string.photo_view_delete_photo_none_tips, ToastType.TYPE_ORANGE);
+            ToastUtils.showWarningToast(R.string.photo_view_delete_photo_none_tips, ToastUtils.TipType.TYPE_ORANGE);
             return;
         }
         if (!DelayUtils.isDelayAllowed(this, 2)) {
@@ -255,12 +255,12 @@ public class SelectActivity extends BaseActivity2 implements View.OnClickListene
         photoAdapter.setDataChangeListener(this);
         photoAdapter.setSelectionListener(this);
         photoAdapter.setActionListener(this);
-        layoutManager = new ch(this, LayoutConfig.getInstance(this).getSpanCount());
+        layoutManager = new GridLayoutManager(this, LayoutConfig.getInstance(this).getSpanCount());
         // Span sizes come from SelectSpanSizeLookup, so rows may mix full-width and single-cell
         // items.
         layoutManager.a(new SelectSpanSizeLookup(this));
-        if (recyclerView.getItemAnimator() instanceof fj) {
-            ((fj) recyclerView.getItemAnimator()).a(false);
+        if (recyclerView.getItemAnimator() instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         }
         recyclerView.setAdapter(photoAdapter);
         recyclerView.setLayoutManager(layoutManager);
@@ -519,7 +519,7 @@ public class SelectActivity extends BaseActivity2 implements View.OnClickListene
             selectedImages = null;
         }
 
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -534,13 +534,13 @@ public class SelectActivity extends BaseActivity2 implements View.OnClickListene
             return;
         }
         if (selectedImages.size() <= 0) {
-            ToastUtils.showWarningToast(R.string.photo_view_delete_photo_none_tips, ToastType.TYPE_ORANGE);
+            ToastUtils.showWarningToast(R.string.photo_view_delete_photo_none_tips, ToastUtils.TipType.TYPE_ORANGE);
             return;
         }
         // The network check runs before any conversion or login prompt, so an offline tap only
         // shows a toast.
-        if (!NetworkReceiver.isNetworkAvailable(getApplicationContext())) {
-            ToastUtils.showWarningToast(R.string.no_network, ToastType.TYPE_ORANGE);
+        if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+            ToastUtils.showWarningToast(R.string.no_network, ToastUtils.TipType.TYPE_ORANGE);
             return;
         }
 
@@ -557,9 +557,9 @@ public class SelectActivity extends BaseActivity2 implements View.OnClickListene
                 .setCallback(new BackupLoginCallback(this, selectedImages));
         // Only modes 24 and 25 report a stats event; mode 23 reports none.
         if (fromSource == 25) {
-            StatsReporter.reportEvent(80579);
+            ReportFacade.reportEvent(80579);
         } else if (fromSource == 24) {
-            StatsReporter.reportEvent(80091);
+            ReportFacade.reportEvent(80091);
         }
     }
 }

@@ -1,12 +1,12 @@
 package com.tencent.gallerymanager.ui;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -65,7 +65,7 @@ public class SelectOrCreateAlbumActivity extends BaseActivity implements View.On
             jumpToDetail = getIntent().getBooleanExtra("jump_detail", true);
         }
 
-        c.a().a(this, 1);
+        EventBus.getDefault().register(this, 1);
         findViewById(R.id.select_album_close_button).setOnClickListener(this);
         titleText = (TextView) findViewById(R.id.select_album_text);
         albumItems = new ArrayList();
@@ -94,7 +94,7 @@ public class SelectOrCreateAlbumActivity extends BaseActivity implements View.On
     protected void onDestroy() {
         super.onDestroy();
         dismissDialog();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -141,7 +141,7 @@ public class SelectOrCreateAlbumActivity extends BaseActivity implements View.On
                     if (album.type != -1) {
                         if (jumpToDetail) {
                             MainEvent mainEvent = new MainEvent(1, 0);
-                            c.a().c(mainEvent);
+                            EventBus.getDefault().post(mainEvent);
                             AlbumDetailActivity.start(this, (AlbumItem) event.album);
                         }
                         if (selectedItems != null) {

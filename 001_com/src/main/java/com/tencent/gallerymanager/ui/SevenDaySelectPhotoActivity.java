@@ -3,10 +3,10 @@ package com.tencent.gallerymanager.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ch;
-import android.support.v7.widget.dy;
-import android.support.v7.widget.fj;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView.ItemAnimator;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -27,7 +27,7 @@ import com.tencent.gallerymanager.ui.base.BaseActivity2;
 import com.tencent.gallerymanager.ui.components.header.HeaderHelper;
 import com.tencent.gallerymanager.ui.components.layout.LayoutConfig;
 import com.tencent.gallerymanager.ui.view.GridSpaceDecoration;
-import com.tencent.gallerymanager.util.ToastType;
+import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class SevenDaySelectPhotoActivity extends BaseActivity2 implements View.O
     SevenDayAdapter adapter;
     private ArrayList<AbsImageInfo> selectedImages;
     private GlideImageLoader<ImageGroupItem> imagePreloader;
-    private ch layoutManager;
+    private GridLayoutManager layoutManager;
 
     private LinearLayout headLayout;
     HeaderHelper headerHelper;
@@ -90,7 +90,7 @@ public class SevenDaySelectPhotoActivity extends BaseActivity2 implements View.O
         selectedImages = PhotoSelector.getInstance().config.selectedImages;
 
         if (null == selectedImages) {
-            ToastUtils.showWarningToast("没有东西清理哈", ToastType.TYPE_GREEN);
+            ToastUtils.showWarningToast("没有东西清理哈", ToastUtils.TipType.TYPE_GREEN);
         }
         EventPayload payload = new EventPayload<>(selectedImages, "");
         adapter.setData(payload);
@@ -110,7 +110,7 @@ public class SevenDaySelectPhotoActivity extends BaseActivity2 implements View.O
 
         recyclerView = (RecyclerView) findViewById(R.id.rv_recycler_view);
         headLayout = (LinearLayout) findViewById(R.id.head_ly);
-        layoutManager = new ch(this, LayoutConfig.getInstance(this).getSpanCount());
+        layoutManager = new GridLayoutManager(this, LayoutConfig.getInstance(this).getSpanCount());
         layoutManager.b(1);
         layoutManager.a(new CleanSpanSizeLookup(this));
 
@@ -118,8 +118,8 @@ public class SevenDaySelectPhotoActivity extends BaseActivity2 implements View.O
         adapter = new SevenDayAdapter(this, imagePreloader);
         adapter.setSelectionListener(this);
         adapter.setDataChangeListener(this);
-        if (recyclerView.getItemAnimator() instanceof fj) {
-            ((fj) recyclerView.getItemAnimator()).a(false);
+        if (recyclerView.getItemAnimator() instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         }
         adapter.setEditMode(EditMode.NONE, new SevenDayAdapter.ILoadCallback() {
             @Override
@@ -168,9 +168,9 @@ public class SevenDaySelectPhotoActivity extends BaseActivity2 implements View.O
         recyclerView.setItemViewCacheSize(0);
         imagePreloader.bind(recyclerView, adapter, adapter);
 
-        dy animator = recyclerView.getItemAnimator();
-        if (animator instanceof fj) {
-            ((fj) animator).a(false);
+        ItemAnimator animator = recyclerView.getItemAnimator();
+        if (animator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) animator).a(false);
         }
     }
 

@@ -1,19 +1,19 @@
 package com.tencent.gallerymanager.ui;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.e;
+import com.bumptech.glide.request.RequestOptions;
 import com.tencent.common.base.util.FileUtil;
-import com.tencent.common.base.util.LogUtil;
+import com.tencent.gallerymanager.util.LogUtil;
 import com.tencent.data.card.status.ProcessStatus;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.bean.AlbumImageItem;
@@ -26,7 +26,7 @@ import com.tencent.gallerymanager.bean.SmartCard;
 import com.tencent.gallerymanager.callback.PhotoListener;
 import com.tencent.gallerymanager.clean.ImageDeleteManager;
 import com.tencent.gallerymanager.cloud.CloudManager;
-import com.tencent.gallerymanager.config.AppConfig;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.config.PathConfig;
 import com.tencent.gallerymanager.event.AlbumOperationEvent;
 import com.tencent.gallerymanager.event.CardRefreshEvent;
@@ -66,7 +66,7 @@ public class SmartChoiceActivty extends BaseActivity implements View.OnClickList
     private View tipsLayout;
     private TextView tipsText, tipsLookText;
     private TextView emptyText;
-    private com.bumptech.glide.r requestBuilder;
+    private com.bumptech.glide.RequestBuilder requestBuilder;
     SmartCardAdapter cardAdapter;
     private LoadingDialog progressDialog;
 
@@ -96,9 +96,9 @@ public class SmartChoiceActivty extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
 
         // 进入精选的时候 请空这个标志
-        AppConfig.getInstance().putBoolean("IS_H_N_EVENT", false);
+        PrefStore.getInstance().putBoolean("IS_H_N_EVENT", false);
 
-        c.a().a(this, 1);
+        EventBus.getDefault().register(this, 1);
         setContentView(R.layout.activity_smart_choice);
         initViews();
 
@@ -126,10 +126,10 @@ public class SmartChoiceActivty extends BaseActivity implements View.OnClickList
         progressDialog.setCanceledOnTouchOutside(false);
 
 
-        requestBuilder = com.bumptech.glide.b_2.a(this)
-                .h()
-                .a(com.bumptech.glide.load.resource.b.b_2.a())
-                .a(e.g(this));
+        requestBuilder = com.bumptech.glide.Glide.with(this)
+                .asDrawable()
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                .apply(RequestOptions.centerCropTransform());
         cardAdapter = new SmartCardAdapter(this, requestBuilder);
         cardAdapter.setListener(adapterListener);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
@@ -309,7 +309,7 @@ public class SmartChoiceActivty extends BaseActivity implements View.OnClickList
 
         // A type 0 welcome card is shown until the flag becomes true. insertPendingCard sets the
         // flag back to false when it re-inserts a welcome card.
-        if (!AppConfig.getInstance().getBoolean("I_F_RW_SMART_CHOICE", false)) {
+        if (!PrefStore.getInstance().getBoolean("I_F_RW_SMART_CHOICE", false)) {
 
 
             SmartCard welcomeCard = new SmartCard();
@@ -358,12 +358,12 @@ public class SmartChoiceActivty extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a().c(new CloudStateEvent(3));
+        EventBus.getDefault().post(new CloudStateEvent(3));
 
 
         LogUtil.log(logTag, "onDestroy!!");
 
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -569,7 +569,7 @@ public class SmartChoiceActivty extends BaseActivity implements View.OnClickList
             if (item.type == 1) {
                 processCard(item, ProcessStatus.NOTPROCESSED.getValue());
             } else if (item.type == 0) {
-                AppConfig.getInstance().putBoolean("I_F_RW_SMART_CHOICE", false);
+                PrefStore.getInstance().putBoolean("I_F_RW_SMART_CHOICE", false);
             }
             pendingCards.remove(item);
             updateEmptyText();

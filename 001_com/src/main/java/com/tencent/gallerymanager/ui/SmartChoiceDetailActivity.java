@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -65,7 +65,7 @@ public class SmartChoiceDetailActivity extends BaseActivity implements View.OnCl
     private PhotoListener onPhotoClickListener;
     private PhotoChangeListener onPhotoLongClickListener;
 
-    private com.bumptech.glide.r glideRequests;
+    private com.bumptech.glide.RequestBuilder glideRequests;
 
     View tipsLayout;
     private TextView tipsText;
@@ -177,8 +177,8 @@ public class SmartChoiceDetailActivity extends BaseActivity implements View.OnCl
             // Covers a launch with no data and a restore with nothing saved.
             finish();
         } else {
-            a.a.a.c.a().a(this, 1);
-            this.glideRequests = com.bumptech.glide.b_2.a(this).g().a(com.bumptech.glide.f.e.g(this));
+            de.greenrobot.event.EventBus.getDefault().register(this, 1);
+            this.glideRequests = com.bumptech.glide.Glide.with(this).asBitmap().apply(com.bumptech.glide.request.RequestOptions.centerCropTransform());
             this.headerHeight = getResources().getDimensionPixelSize(R.dimen.album_detail_header_height);
             this.loadingDialog = (LoadingDialog) new LoadingDialogBuilder(this, SmartChoiceDetailActivity.class).create(3);
             // The dialog stays up during an album operation until a result event dismisses it.
@@ -212,7 +212,7 @@ public class SmartChoiceDetailActivity extends BaseActivity implements View.OnCl
 
             this.adapter = new SmartChoiceAdapter(this, this.onPhotoClickListener, this.onPhotoLongClickListener, this.glideRequests);
             this.recyclerView.setAdapter(this.adapter);
-            android.support.v7.widget.s localGridLayoutManager = new android.support.v7.widget.s(this, ScreenMetrics.get(this).getColumnCount());
+            androidx.recyclerview.widget.GridLayoutManager localGridLayoutManager = new androidx.recyclerview.widget.GridLayoutManager(this, ScreenMetrics.get(this).getColumnCount());
             localGridLayoutManager.a(new SmartChoiceSpanSizeLookup(this, localGridLayoutManager));
             this.recyclerView.setLayoutManager(localGridLayoutManager);
             this.recyclerView.setHasFixedSize(true);
@@ -268,7 +268,7 @@ public class SmartChoiceDetailActivity extends BaseActivity implements View.OnCl
         if (this.loadingDialog != null) {
             loadingDialog.dismiss();
         }
-        a.a.a.c.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(AlbumOperationEvent event) {
@@ -282,7 +282,7 @@ public class SmartChoiceDetailActivity extends BaseActivity implements View.OnCl
                         adapter.setData(detailInfo);
                         if (!TextUtils.isEmpty(detailInfo.backupAlbumName))
                             showBackupTip(detailInfo.backupAlbumName);
-                        a.a.a.c.a().c(new CloudStateEvent(2));
+                        de.greenrobot.event.EventBus.getDefault().post(new CloudStateEvent(2));
                     } else {
                         // An errorCode of 1002 gives no toast; the dialog is still dismissed.
                         if (event.errorCode == 1018) {
@@ -337,12 +337,12 @@ public class SmartChoiceDetailActivity extends BaseActivity implements View.OnCl
             // Nothing to locate in an empty adapter.
             if (adapter.a() <= 0)
                 return;
-            a.a.a.c.a().d(event);
+            de.greenrobot.event.EventBus.getDefault().post(event);
             // The adapter position is one past the index findPosition returns; for example, index
             // 5 gives position 6.
             int position = adapter.findPosition(event.target) + 1;
-            int m = ((android.support.v7.widget.s) recyclerView.getLayoutManager()).m();
-            int o = ((android.support.v7.widget.s) recyclerView.getLayoutManager()).o();
+            int m = ((androidx.recyclerview.widget.GridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+            int o = ((androidx.recyclerview.widget.GridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
             // When position lies between m and o, the view is taken from the layout manager
             // directly. Otherwise the list is moved first, and the event is finished by the layout
             // listener once layout completes.
@@ -379,7 +379,7 @@ public class SmartChoiceDetailActivity extends BaseActivity implements View.OnCl
         event.setLocation(loc);
         // The action is changed to 20 before the same event object is reposted.
         event.setAction(20);
-        a.a.a.c.a().c(event);
+        de.greenrobot.event.EventBus.getDefault().post(event);
     }
 
     /**
@@ -411,8 +411,8 @@ public class SmartChoiceDetailActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.tips_look:
                 // Both events are posted before the page exits.
-                a.a.a.c.a().c(new ActionEvent(1, 1));
-                a.a.a.c.a().c(new ActionEvent(2, 0));
+                de.greenrobot.event.EventBus.getDefault().post(new ActionEvent(1, 1));
+                de.greenrobot.event.EventBus.getDefault().post(new ActionEvent(2, 0));
                 exitPage();
                 break;
         }

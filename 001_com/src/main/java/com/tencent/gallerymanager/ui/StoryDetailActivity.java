@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -32,7 +32,7 @@ import com.tencent.gallerymanager.d.ImageSelectionListener;
 import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.j.GifUpdateEvent;
 import com.tencent.gallerymanager.j.StoryEvent;
-import com.tencent.gallerymanager.k.StatsReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.n.AccountManager;
 import com.tencent.gallerymanager.ui.a.DataChangeListener;
 import com.tencent.gallerymanager.ui.a.EditMode;
@@ -52,7 +52,7 @@ import com.tencent.gallerymanager.x.StoryChangeEvent;
 import com.tencent.gallerymanager.x.StoryChangeInfo;
 import com.tencent.gallerymanager.x.StoryObserverRegistry;
 import com.tencent.gallerymanager.y.DelayUtils;
-import com.tencent.gallerymanager.y.ToastType;
+import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.y.ToastUtils;
 
 import java.util.ArrayList;
@@ -116,7 +116,7 @@ public class StoryDetailActivity extends BaseActivity2 implements
         initViews();
 
         // 注册事件
-        a.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     /**
@@ -291,14 +291,14 @@ public class StoryDetailActivity extends BaseActivity2 implements
         recyclerView.setAdapter(adapter);
 
         // 设置RecyclerView
-        recyclerView.getRecycledViewPool().a(1, 40);
+        recyclerView.getRecycledViewPool().setMaxRecycledViews(1, 40);
         // With no item view cache, an off-screen view goes straight to the recycled pool, so the
         // recycler listener below runs for every view that leaves the screen.
         recyclerView.setItemViewCacheSize(0);
         recyclerView.setRecyclerListener(new RecyclerView.RecyclerListener() {
             // Only photo cells get onViewRecycled; other holder types are left alone.
             @Override
-            public void a(RecyclerView.ViewHolder holder) {
+            public void onViewRecycled(RecyclerView.ViewHolder holder) {
                 if (holder != null
                         && holder instanceof StoryImageAdapter.PhotoItemViewHolder) {
                     ((StoryImageAdapter.PhotoItemViewHolder) holder).onViewRecycled();
@@ -319,8 +319,8 @@ public class StoryDetailActivity extends BaseActivity2 implements
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
         });
 
@@ -329,8 +329,8 @@ public class StoryDetailActivity extends BaseActivity2 implements
         // Attached after setAdapter, once the list has its adapter.
         imageLoader.attach(recyclerView, adapter, adapter);
 
-        if (recyclerView.getItemAnimator() instanceof android.support.v7.widget.fj) {
-            ((android.support.v7.widget.fj) recyclerView.getItemAnimator()).a(false);
+        if (recyclerView.getItemAnimator() instanceof androidx.recyclerview.widget.SimpleItemAnimator) {
+            ((androidx.recyclerview.widget.SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         }
 
         // 初始化
@@ -454,7 +454,7 @@ public class StoryDetailActivity extends BaseActivity2 implements
                     // they were.
                     if (adapter.getCount() < 1) {
                         ToastUtils.show(R.string.cloud_album_can_not_editor,
-                                ToastType.TYPE_ORANGE);
+                                ToastUtils.TipType.TYPE_ORANGE);
                         return;
                     }
                     topBarView.setVisibility(View.INVISIBLE);
@@ -577,14 +577,14 @@ public class StoryDetailActivity extends BaseActivity2 implements
                             if (success) {
                                 if (shareImages.size() <= 1) {
                                     ToastUtils.show(R.string.toast_point_item_share_success,
-                                            ToastType.TYPE_SUCCESS);
+                                            ToastUtils.TipType.TYPE_SUCCESS);
                                 } else {
                                     ToastUtils.show(R.string.toast_point_item_share_success,
-                                            ToastType.TYPE_SUCCESS);
+                                            ToastUtils.TipType.TYPE_SUCCESS);
                                 }
                             } else {
                                 ToastUtils.show(R.string.toast_point_item_share_fail,
-                                        ToastType.TYPE_FAIL);
+                                        ToastUtils.TipType.TYPE_FAIL);
                             }
                         }
                     });
@@ -601,9 +601,9 @@ public class StoryDetailActivity extends BaseActivity2 implements
                 setEditMode(3);
                 adapter.setBatchMode(true);
                 if (AccountManager.getInstance().isLogin()) {
-                    StatsReporter.report(80596);
+                    ReportFacade.report(80596);
                 } else {
-                    StatsReporter.report(80597);
+                    ReportFacade.report(80597);
                 }
                 break;
             }
@@ -696,7 +696,7 @@ public class StoryDetailActivity extends BaseActivity2 implements
                         if (ImageInfoUtil.isVideo(imageInfo)) {
                             DelayUtils.playVideo(StoryDetailActivity.this, imageInfo.path);
                         } else {
-                            com.bumptech.glide.b_2.a(getApplicationContext()).e();
+                            com.bumptech.glide.Glide.get(getApplicationContext()).clearMemory();
 
                             // 预览图片
                             String sourcePath = imageInfo.getUpperKey();
@@ -741,7 +741,7 @@ public class StoryDetailActivity extends BaseActivity2 implements
      */
     private void deleteImages(final ArrayList<AbsImageInfo> deleteImages) {
         if (adapter.isProcessing()) {
-            ToastUtils.show(R.string.str_classify_processing, ToastType.TYPE_ORANGE);
+            ToastUtils.show(R.string.str_classify_processing, ToastUtils.TipType.TYPE_ORANGE);
             return;
         }
         final int deleteCount = null != deleteImages ? deleteImages.size() : 0;
@@ -751,10 +751,10 @@ public class StoryDetailActivity extends BaseActivity2 implements
                     public void onItemsDeleted(ArrayList<AbsImageInfo> mediaItems, boolean subFile) {
                         if (deleteCount == 1) {
                             ToastUtils.show(R.string.toast_point_item_success,
-                                    ToastType.TYPE_SUCCESS);
+                                    ToastUtils.TipType.TYPE_SUCCESS);
                         } else {
                             ToastUtils.show(R.string.toast_point_items_success,
-                                    ToastType.TYPE_SUCCESS);
+                                    ToastUtils.TipType.TYPE_SUCCESS);
                         }
                     }
 
@@ -762,7 +762,7 @@ public class StoryDetailActivity extends BaseActivity2 implements
                     public void onComplete(boolean result) {
                         if (!result) {
                             ToastUtils.show(R.string.toast_point_items_fail,
-                                    ToastType.TYPE_FAIL);
+                                    ToastUtils.TipType.TYPE_FAIL);
                         }
                     }
                 });
@@ -954,7 +954,7 @@ public class StoryDetailActivity extends BaseActivity2 implements
             recyclerView.stopScroll();
         }
         // 反注册事件
-        a.a.a.c_2.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.tencent.gallerymanager.ui;
 
 import android.os.Bundle;
 
-import com.tencent.gallerymanager.stats.report.StatsReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.base.BaseFragmentActivity;
 import com.tencent.gallerymanager.ui.view.ProtocolDialog;
 
@@ -25,13 +25,13 @@ public class UserProtocolActivity extends BaseFragmentActivity {
         protocolDialog = new ProtocolDialog(this, new ProtocolDialog.ProtocolListener() {
             @Override
             public void onAgree() {
-                StatsReporter.report(85200);
+                ReportFacade.report(85200);
                 finish();
             }
 
             @Override
             public void onDisagree() {
-                StatsReporter.report(85222);
+                ReportFacade.report(85222);
                 // Only refusal sets result 10000. Agreeing finishes with no result set.
                 setResult(10000);
                 finish();
@@ -39,7 +39,7 @@ public class UserProtocolActivity extends BaseFragmentActivity {
             }
         }, ProtocolDialog.type);
         // Reported once per creation, after the dialog is built.
-        StatsReporter.report(85199);
+        ReportFacade.report(85199);
     }
 
 }

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.monitor.albumlock.ui.guide.AlbumLockGuide;
 
-import common.core.base.app.env.holder.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 /**
  * <p>

@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import common.framework.core.app.global.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import common.framework.kit.patch.info.HotPatchInfo;
 

@@ -4,7 +4,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import com.tencent.gallerymanager.prefs.AccountPrefs
-import common.framework.core.app.context.holder.AppContextHolder
+import common.foundation.platform.app.base.context.AppContextHolder
 
 object ClipboardUtil {
 

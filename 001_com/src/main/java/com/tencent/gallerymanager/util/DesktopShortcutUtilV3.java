@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.ui.GifGuideActivity;
 import com.tencent.gallerymanager.ui.main.cleanup.ui.AlbumCacheCleanActivity;
-import com.tencent.qqpim.common.app.base.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import com.tencent.wscl.wslib.log.Logger;
 
 import java.util.ArrayList;

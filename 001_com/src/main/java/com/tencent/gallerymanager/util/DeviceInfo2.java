@@ -6,8 +6,8 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import vendor.sdk.report.device.CrashReporter;
-import vendor.sdk.common.app.runtime.context.AppContextHolder;
+import app.lib.crash.report.CrashReporter;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.tencent.gallerymanager.AppManager;
 import com.tencent.gallerymanager.permission.PermissionManager;

@@ -1,6 +1,6 @@
 package com.tencent.gallerymanager.util;
 
-import common.foundation.crash.report.CrashReporter;
+import app.lib.crash.report.CrashReporter;
 
 import java.util.ArrayList;
 import java.util.Arrays;

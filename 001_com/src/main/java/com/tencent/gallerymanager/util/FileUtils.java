@@ -14,7 +14,7 @@ import android.os.storage.StorageManager;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import common.foundation.runtime.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.tencent.gallerymanager.fileutil.FileHashUtil;
 import com.tencent.gallerymanager.model.ImageInfo;

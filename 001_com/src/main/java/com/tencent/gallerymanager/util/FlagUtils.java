@@ -1,6 +1,6 @@
 package com.tencent.gallerymanager.util;
 
-import common.framework.core.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.tencent.gallerymanager.prefs.PrefStore;
 

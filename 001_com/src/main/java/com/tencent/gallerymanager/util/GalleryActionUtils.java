@@ -42,12 +42,12 @@ import androidx.databinding.OnRebindCallback;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.foundation.base.app.context.holder.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import app.ads.GoldManager;
 import common.foundation.kernel.engine.patch.PatchManager;
-import common.foundation.net.http.HttpClient;
-import common.foundation.net.http.request.CallableRequest;
-import common.foundation.net.http.request.HttpRequestBuilder;
+import common.foundation.network.http.HttpClient;
+import common.foundation.network.http.request.CallableRequest;
+import common.foundation.network.http.request.HttpRequestBuilder;
 import app.storage.BitmapLoader;
 import app.storage.FileUtil2;
 import common.foundation.wrapper.basic.tools.PhoneInfo;

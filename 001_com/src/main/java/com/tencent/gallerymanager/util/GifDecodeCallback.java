@@ -39,7 +39,7 @@ final class GifDecodeCallback
     }
 
     @Override
-    public void onGifDecodeResult(boolean success, int resultCode) {
+    public void onDecoded(boolean success, int resultCode) {
         // Frames are cached only on success with result code -1; success with any other code
         // neither launches the maker nor dismisses the dialog.
         if (success && resultCode == -1) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.opengl.GLES20;
 import android.text.TextUtils;
 
-import common.foundation.app.base.context.holder.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.tencent.gallerymanager.report.BeaconReporter;
 import com.tencent.gallerymanager.report.log.ReportKeys;

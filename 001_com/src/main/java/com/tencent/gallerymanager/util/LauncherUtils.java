@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import common.framework.app.base.context.global.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.tencent.gallerymanager.prefs.PrefStore;
 

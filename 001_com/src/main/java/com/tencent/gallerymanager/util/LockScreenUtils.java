@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 
-import common.framework.app.base.context.global.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.lang.reflect.Method;
 

@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import common.framework.core.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import common.framework.device.base.util.DeviceBuildInfo;
 import app.storage.DisplayUtil;
 
@@ -62,6 +62,10 @@ public class MobileInfoFactory {
         info.model = DeviceInfo2.getModel();
         info.channel = ChannelManager.getInstance().getChannel();
         return info;
+    }
+
+    public static PMobileInfo create(String guid) {
+        return buildMobileInfo(guid);
     }
 
     public static PMobileInfo buildAccountMobileInfo(String guid) {

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
-import common.framework.core.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 public class NetworkUtils {
     public enum NetworkType2 {
@@ -151,6 +151,30 @@ public class NetworkUtils {
             isNetConnected = true;
         }
         return isNetConnected;
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return isNetConnected(context);
+    }
+
+    public static boolean isNetworkAvailable() {
+        return isNetConnected(AppContextHolder.appContext);
+    }
+
+    public static boolean isNetworkConnected(Context context) {
+        return isNetConnected(context);
+    }
+
+    public static boolean isConnected(Context context) {
+        return isNetConnected(context);
+    }
+
+    public static boolean isWifi(Context context) {
+        return getNetType(context) == NetworkType2.WIFI;
+    }
+
+    public static boolean isWifiConnected(Context context) {
+        return isWifi(context);
     }
 
 }

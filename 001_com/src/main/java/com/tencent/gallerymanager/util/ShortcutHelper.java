@@ -19,7 +19,7 @@ import android.text.TextUtils;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.jump.model.ActivityRouter;
 import com.tencent.gallerymanager.jump.model.JumpFilter;
-import core.foundation.app.base.context.holder.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.List;

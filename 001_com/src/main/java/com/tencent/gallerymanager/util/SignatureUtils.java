@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.text.TextUtils;
 
-import common.framework.app.base.context.global.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import crypto.digest.DigestUtil;
 
 import com.qq.taf.jce.HexUtil;

@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.util;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
-import com.tencent.qqpim.common.app.base.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.File;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.qqpim.common.app.base.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import com.tencent.wscl.wslib.log.Logger;
 
 import java.lang.reflect.Method;
@@ -45,6 +45,98 @@ public class ToastUtil {
         TYPE_GREEN, TYPE_ORANGE
     }
 
+    /** Short tips of a type, and plain toasts, under the names the callers use. */
+    public static void show(String msg, TipType type) {
+        showShortTipMessage(msg, type);
+    }
+
+    public static void show(int resId, TipType type) {
+        showShortTipResource(resId, type);
+    }
+
+    public static void show(String msg) {
+        showToast(msg, Toast.LENGTH_SHORT);
+    }
+
+    public static void show(int resId) {
+        showToast(UIUtil.getStringById(resId), Toast.LENGTH_SHORT);
+    }
+
+    public static void show(String msg, int duration) {
+        showToast(msg, duration);
+    }
+
+    public static void show(Context context, int resId) {
+        showToast(context.getString(resId), Toast.LENGTH_SHORT);
+    }
+
+    public static Toast showToast(String msg) {
+        return showToast(msg, Toast.LENGTH_SHORT);
+    }
+
+    public static Toast showToast(int resId) {
+        return showToast(UIUtil.getStringById(resId), Toast.LENGTH_SHORT);
+    }
+
+    public static void showToast(int resId, TipType type) {
+        showShortTipResource(resId, type);
+    }
+
+    public static void showTip(int resId) {
+        showShortTipResource(resId, TipType.TYPE_ORANGE);
+    }
+
+    public static void showText(String msg, TipType type) {
+        showShortTipMessage(msg, type);
+    }
+
+    public static void showText(String msg, int duration) {
+        showToast(msg, duration);
+    }
+
+    public static void showText(Context context, String msg) {
+        showToast(msg, Toast.LENGTH_SHORT);
+    }
+
+    public static void showTextRes(int resId, TipType type) {
+        showShortTipResource(resId, type);
+    }
+
+    public static void showRes(int resId, TipType type) {
+        showShortTipResource(resId, type);
+    }
+
+    public static void showTypedToast(String msg, TipType type) {
+        showShortTipMessage(msg, type);
+    }
+
+    /** True with a network; otherwise false, with a tip unless silent. */
+    public static boolean checkNetworkAvailable(Context context, boolean silent) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
+            return true;
+        }
+        if (!silent) {
+            showShortTipResource(R.string.str_no_network_v2, TipType.TYPE_ORANGE);
+        }
+        return false;
+    }
+
+    /** Hides (or shows again) the status bar of the window. */
+    public static void setFullscreen(boolean fullscreen, android.view.Window window) {
+        if (fullscreen) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    public static void hideNavigationBar(boolean hide, android.view.Window window) {
+        View decor = window.getDecorView();
+        int flags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+        decor.setSystemUiVisibility(hide ? decor.getSystemUiVisibility() | flags
+                : decor.getSystemUiVisibility() & ~flags);
+    }
+
     public static void showLongTipResource(int resId, TipType type) {
         String msg = UIUtil.getStringById(resId);
         showLongTipMessage(msg, type);
@@ -74,7 +166,7 @@ public class ToastUtil {
                 tipToast = Toast.makeText(AppContextHolder.context, "", duration);
                 LayoutInflater inflater = LayoutInflater.from(AppContextHolder.context);
                 View layout = inflater.inflate(R.layout.layout_toast, null);
-                layout.findViewById(R.id.toast_root).getLayoutParams().width = ScreenUtil.getScreenWidth(AppContextHolder.context);
+                layout.findViewById(R.id.toast_root).getLayoutParams().width = ScreenUtils.getScreenWidth(AppContextHolder.context);
                 layout.findViewById(R.id.toast_root).getLayoutParams().height =
                         AppContextHolder.context.getResources().getDimensionPixelSize(com.tencent.gallerymanager.R.dimen.main_title_bar_height) + statebarHeight;
                 tipToast.setView(layout);

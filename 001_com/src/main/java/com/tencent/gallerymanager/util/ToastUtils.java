@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import common.framework.app.base.context.global.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.tencent.gallerymanager.R;
 
@@ -114,6 +114,130 @@ public class ToastUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** A short tip of the given type; the many names below are the ones the callers use. */
+    public static void show(String text, TipType tipType) {
+        showBottomTip(text, tipType);
+    }
+
+    public static void show(int resId, TipType tipType) {
+        showBottomTipByRes(resId, tipType);
+    }
+
+    /** A plain system toast of the given length. */
+    public static void show(String text, int duration) {
+        showCustomToast(text, duration);
+    }
+
+    public static void showShort(String text, TipType tipType) {
+        showBottomTip(text, tipType);
+    }
+
+    public static void showShort(int resId, TipType tipType) {
+        showBottomTipByRes(resId, tipType);
+    }
+
+    public static void showLong(String text, TipType tipType) {
+        showTopTip(text, tipType);
+    }
+
+    public static void showLong(int resId, TipType tipType) {
+        showTopTipByRes(resId, tipType);
+    }
+
+    public static void showToast(String text, TipType tipType) {
+        showBottomTip(text, tipType);
+    }
+
+    public static void showToast(int resId, TipType tipType) {
+        showBottomTipByRes(resId, tipType);
+    }
+
+    public static void showToast(Context context, int resId) {
+        showSimpleToast(context, context.getString(resId), Toast.LENGTH_SHORT);
+    }
+
+    public static void showText(String text) {
+        showCustomToast(text, Toast.LENGTH_SHORT);
+    }
+
+    public static void showText(String text, TipType tipType) {
+        showBottomTip(text, tipType);
+    }
+
+    public static void showTextToast(String text, TipType tipType) {
+        showBottomTip(text, tipType);
+    }
+
+    public static void showTipText(String text, TipType tipType) {
+        showBottomTip(text, tipType);
+    }
+
+    public static void showWarningToast(String text, TipType tipType) {
+        showBottomTip(text, tipType);
+    }
+
+    public static void showWarningToast(int resId, TipType tipType) {
+        showBottomTipByRes(resId, tipType);
+    }
+
+    public static void showWithType(int resId, TipType tipType) {
+        showBottomTipByRes(resId, tipType);
+    }
+
+    public static void showToastRes(int resId, TipType tipType) {
+        showBottomTipByRes(resId, tipType);
+    }
+
+    public static void showTipNow(int resId, TipType tipType) {
+        showBottomTipByRes(resId, tipType);
+    }
+
+    public static void showResTip(int resId, TipType tipType) {
+        showBottomTipByRes(resId, tipType);
+    }
+
+    public static void showTypedTip(int resId, TipType tipType) {
+        showBottomTipByRes(resId, tipType);
+    }
+
+    public static void showToastById(int resId, TipType tipType) {
+        showBottomTipByRes(resId, tipType);
+    }
+
+    public static void showTipByRes(int resId, TipType tipType) {
+        showBottomTipByRes(resId, tipType);
+    }
+
+    public static void showSuccessToast(int resId, TipType tipType) {
+        showBottomTipByRes(resId, tipType);
+    }
+
+    public static void showResToast(int resId, TipType tipType) {
+        showBottomTipByRes(resId, tipType);
+    }
+
+    public static void showRes(int resId, TipType tipType) {
+        showBottomTipByRes(resId, tipType);
+    }
+
+    public static void showMessage(String text, int duration) {
+        showCustomToast(text, duration);
+    }
+
+    /** Shows the tip from any thread, on the main thread. */
+    public static void showOnUiThread(final String text, final TipType tipType) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                showBottomTip(text, tipType);
+            }
+        });
+    }
+
+    public static void postTip(String text, TipType tipType) {
+        showOnUiThread(text, tipType);
     }
 
     public static void showNoopTip(String strTitle, TipType tipType) {

@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.util;
 import android.os.Build;
 import android.text.TextUtils;
 
-import core.foundation.app.base.context.holder.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.prefs.PrefStore;

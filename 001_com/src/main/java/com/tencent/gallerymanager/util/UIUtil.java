@@ -21,8 +21,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.PowerManager;
 import android.os.Vibrator;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Html;
 import android.text.Layout;
 import android.text.Spanned;
@@ -41,7 +41,7 @@ import com.tencent.gallerymanager.MainHandlerHolder;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.business.imagescanner.ImageMgr;
 import com.tencent.gallerymanager.config.ChannelConfig;
-import com.tencent.gallerymanager.config.ConfigManager;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.config.LanguageConfig;
 import com.tencent.gallerymanager.config.PathConfig;
 import com.tencent.gallerymanager.config.TagConfig;
@@ -52,9 +52,8 @@ import com.tencent.gallerymanager.event.CloudUploadEvent;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.AlbumItem;
 import com.tencent.gallerymanager.model.CloudImageInfo;
-import com.tencent.gallerymanager.model.ImageDateHelper;
+import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.model.ImageInfo;
-import com.tencent.gallerymanager.net.NetworkReceiver;
 import com.tencent.gallerymanager.net.protocol.guid.GuidProvider;
 import com.tencent.gallerymanager.photobackup.sdk.storage.StorageChecker;
 import com.tencent.gallerymanager.privacygesture.bussiness.GestureMgr;
@@ -89,7 +88,7 @@ import com.tencent.gallerymanager.util.task.CacheDownloadTask;
 import com.tencent.gallerymanager.util.task.TaskExecutor;
 import com.tencent.gallerymanager.videoplay.VideoPlayerActivity;
 import com.tencent.hotfix.tinker.manager.TinkerManager;
-import com.tencent.qqpim.sdk.core.app.AppContext;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import com.tencent.shark.api.SharkInfo;
 import com.tencent.wscl.wslib.common.BitmapFetcher;
 import com.tencent.wscl.wslib.common.DeviceInfo;
@@ -131,12 +130,12 @@ public class UIUtil {
      * gives 96.25 + 0.5, which truncates to 96.
      */
     public static int dp2px(float dpValue) {
-        final float scale = AppContext.context.getResources().getDisplayMetrics().density;
+        final float scale = AppContextHolder.context.getResources().getDisplayMetrics().density;
         return (int) (dpValue * scale + 0.5f);
     }
 
     public static String getStringById(int id) {
-        return AppContext.context.getResources().getString(id);
+        return AppContextHolder.context.getResources().getString(id);
     }
 
     /**
@@ -194,7 +193,7 @@ public class UIUtil {
     }
 
     public static Drawable getDrawableById(int id) {
-        return AppContext.context.getResources().getDrawable(id);
+        return AppContextHolder.context.getResources().getDrawable(id);
     }
 
     /**
@@ -256,7 +255,7 @@ public class UIUtil {
      * 100.
      */
     public static void loadUserAvatar(final ImageView imageView) {
-        final String path = AppContext.context.getFilesDir() + File.separator + AccountManager.getInstance().getAccount();
+        final String path = AppContextHolder.context.getFilesDir() + File.separator + AccountManager.getInstance().getAccount();
         try {
             Bitmap bitmap = BitmapUtil.loadBitmap(path, UIUtil.dp2px(35), UIUtil.dp2px(35), false);
 
@@ -273,7 +272,7 @@ public class UIUtil {
                             try {
                                 ByteArrayOutputStream o = new ByteArrayOutputStream();
                                 b.compress(Bitmap.CompressFormat.JPEG, 100, o);
-                                FileSaver.save(AppContext.context, AccountManager.getInstance().getAccount(), o.toByteArray());
+                                FileSaver.save(AppContextHolder.context, AccountManager.getInstance().getAccount(), o.toByteArray());
                                 if (b != null && imageView != null) {
                                     imageView.setImageBitmap(b);
                                 }
@@ -393,7 +392,7 @@ public class UIUtil {
     public static void checkNetworkForOperation(Activity context, int operationType, boolean hasVideo, ConfirmCallback
             allowCallback) {
         // With no network at all, the user gets a toast and onDenied. No dialog is shown.
-        if (!NetworkReceiver.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             ToastUtil.showShortTipResource(R.string.no_network, ToastUtil.TipType.TYPE_ORANGE);
             if (allowCallback != null) {
                 allowCallback.onDenied();
@@ -401,18 +400,18 @@ public class UIUtil {
             return;
         }
 
-        boolean isWifiOnly = ConfigManager.getInstance().getBoolean("IS_WIFI_ONLY", true);
+        boolean isWifiOnly = PrefStore.getInstance().getBoolean("IS_WIFI_ONLY", true);
         // IS_WIFI_ONLY defaults to true, so mobile data is refused until a user turns it on. On
         // Wi-Fi, or with the restriction off, the operation proceeds.
-        if (!isWifiOnly || NetworkReceiver.getNetType(context) == NetworkReceiver.NET_TYPE.WIFI) {
+        if (!isWifiOnly || NetworkUtils.getNetType(context) == NetworkUtils.NetworkType2.WIFI) {
             // 移动网络下上传视频开关
-            if (!isWifiOnly && NetworkReceiver.getNetType(context) != NetworkReceiver.NET_TYPE.WIFI && hasVideo && ConfigManager
+            if (!isWifiOnly && NetworkUtils.getNetType(context) != NetworkUtils.NetworkType2.WIFI && hasVideo && PrefStore
                     .getInstance().getBoolean("M_U_S_C", true)) {
                 // The first-time flag is cleared as soon as the prompt is shown, whatever the user
                 // picks. Later video uploads on mobile data go straight to onAllowed.
                 showMobileNetUploadDialog(context, allowCallback);
                 // 第一次弹出后关闭
-                ConfigManager.getInstance().putBoolean("M_U_S_C", false);
+                PrefStore.getInstance().putBoolean("M_U_S_C", false);
             } else {
                 // 可以直接执行了
                 if (allowCallback != null) {
@@ -511,7 +510,7 @@ public class UIUtil {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // 保存配置
-                ConfigManager.getInstance().putBoolean("IS_WIFI_ONLY", false);
+                PrefStore.getInstance().putBoolean("IS_WIFI_ONLY", false);
                 IpcSpConfig.putBoolean(activity, "T_O_W_B_NAME", false);
                 // 下载等开启
                 if (AccountManager.getInstance().isLogin()) {
@@ -569,13 +568,13 @@ public class UIUtil {
      */
     public static boolean checkNetworkAllowed(Activity context, int operationType) {
         boolean result;
-        if (!NetworkReceiver.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             ToastUtil.showShortTipResource(R.string.no_network, ToastUtil.TipType.TYPE_ORANGE);
             return false;
         }
 
-        boolean isWifiOnly = ConfigManager.getInstance().getBoolean("IS_WIFI_ONLY", true);
-        if (!isWifiOnly || NetworkReceiver.getNetType(context) == NetworkReceiver.NET_TYPE.WIFI) {
+        boolean isWifiOnly = PrefStore.getInstance().getBoolean("IS_WIFI_ONLY", true);
+        if (!isWifiOnly || NetworkUtils.getNetType(context) == NetworkUtils.NetworkType2.WIFI) {
             result = true;
         } else {
             if (!isDialogShowing) {
@@ -615,7 +614,7 @@ public class UIUtil {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // 保存配置
-                ConfigManager.getInstance().putBoolean("IS_WIFI_ONLY", false);
+                PrefStore.getInstance().putBoolean("IS_WIFI_ONLY", false);
                 IpcSpConfig.putBoolean(activity, "T_O_W_B_NAME", false);
                 // 下载等开启
                 if (AccountManager.getInstance().isLogin()) {
@@ -655,7 +654,7 @@ public class UIUtil {
 
     public static boolean checkNetworkAvailable(Context context) {
         boolean result;
-        if (NetworkReceiver.isNetworkAvailable(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             result = true;
         } else {
             ToastUtil.showShortTipResource(R.string.no_network, ToastUtil.TipType.TYPE_ORANGE);
@@ -841,7 +840,7 @@ public class UIUtil {
 
         final ArrayList<ImageInfo> videoList = new ArrayList<>();
         final ArrayList<ImageInfo> images2Upload = new ArrayList<>();
-        boolean isOriginalQuality = ConfigManager.getInstance().getBoolean("UPLOAD_QUALITY_ORIGINAL", false);
+        boolean isOriginalQuality = PrefStore.getInstance().getBoolean("UPLOAD_QUALITY_ORIGINAL", false);
         final ArrayList<ImageInfo> bigVideoList = new ArrayList<>();
 
         for (int i = 0; i < selectedList.size(); i++) {
@@ -853,7 +852,7 @@ public class UIUtil {
                 continue;
             }
 
-            if (ImageDateHelper.isVideo(info)) {
+            if (ImageInfoUtils.isVideo(info)) {
                 DataReporter.reportVideoSize(info.size);
                 if (TransmitTaskManager.getInstance().isPrivacying(info.path)) {
                     privacyingVideoNum++;
@@ -1104,7 +1103,7 @@ public class UIUtil {
                         }
                     } else {
                         // 快传上传
-                        if (ConfigManager.getInstance().getBoolean("B_P_DIALOG_SHOW", true)) {
+                        if (PrefStore.getInstance().getBoolean("B_P_DIALOG_SHOW", true)) {
                             if (uploadedPhotoNum + uploadedVideoNum > 0 && activity != null) {
                                 // 已经上传过了
                                 String content;
@@ -1119,7 +1118,7 @@ public class UIUtil {
                                             String.format(activity.getString(R.string.album_detail_upload_except), uploadedPhotoNum +
                                                     uploadedVideoNum);
                                 }
-                                ConfigManager.getInstance().putBoolean("B_P_DIALOG_SHOW", false);
+                                PrefStore.getInstance().putBoolean("B_P_DIALOG_SHOW", false);
 
                                 DialogHelper.Builder builder = new DialogHelper.Builder(activity, activity.getClass());
                                 builder.setTitle(R.string.str_warmtip_title).setMessage(content).setPositiveButton(R.string.i_known, new
@@ -1203,11 +1202,11 @@ public class UIUtil {
         long allSize = 0L;
         final ArrayList<AbsImageInfo> videoList = new ArrayList<>();
         final ArrayList<AbsImageInfo> images2Upload = new ArrayList<>();
-        boolean isOriginalQuality = ConfigManager.getInstance().getBoolean("UPLOAD_QUALITY_ORIGINAL", false);
+        boolean isOriginalQuality = PrefStore.getInstance().getBoolean("UPLOAD_QUALITY_ORIGINAL", false);
         for (int i = 0; i < selectedList.size(); i++) {
             AbsImageInfo info = selectedList.get(i);
             if (info.isLocal() && new File(info.path).exists()) {
-                if (ImageDateHelper.isVideo(info)) {
+                if (ImageInfoUtils.isVideo(info)) {
                     DataReporter.reportVideoSize(info.size);
                     // One video over the limit aborts the whole encrypt run with onError(-1), even
                     // if earlier items were already sorted into lists.
@@ -1469,7 +1468,7 @@ public class UIUtil {
                 }
             }
 
-            if (ImageDateHelper.isVideo(cInfo)) {
+            if (ImageInfoUtils.isVideo(cInfo)) {
                 hasVideo = true;
             }
             realList.add(cInfo);
@@ -1532,7 +1531,7 @@ public class UIUtil {
      * @param milliseconds 震动毫秒
      */
     public static void vibrate(long milliseconds) {
-        Context context = AppContext.context.getApplicationContext();
+        Context context = AppContextHolder.context.getApplicationContext();
         if (context != null && milliseconds > 0) {
             Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             if (vibrator != null) {
@@ -1544,7 +1543,7 @@ public class UIUtil {
     }
 
     public static int getColorById(int id) {
-        return ContextCompat.getColor(AppContext.context, id);
+        return ContextCompat.getColor(AppContextHolder.context, id);
     }
 
 
@@ -1700,10 +1699,10 @@ public class UIUtil {
 
         InputStream is = new FileInputStream(path);
         final GifDecoder decoder = new GifDecoder();
-        decoder.parse(is, new GifDecodeListener() {
+        decoder.decode(is, new GifDecodeListener() {
 
             @Override
-            public void onParsed(boolean success, int flag) {
+            public void onDecoded(boolean success, int flag) {
                 // Frames are copied into GifCameraHelper and the maker opens only for a success
                 // with flag -1. A successful callback with another flag does nothing here.
                 if (success && flag == -1) {
@@ -1757,7 +1756,7 @@ public class UIUtil {
                 + LanguageConfig.getLanguageCode() + "\nRelease: " + (isReleaseBuild() ? "true" : "false")
                 + "\nAccount: " + AccountManager.getInstance().getAccount()
                 + "\nNickName: " + AccountManager.getInstance().getNickName()
-                + "\nIMEI: " + ImeiUtil.getImei(AppContext.context)
+                + "\nIMEI: " + ImeiUtil.getImei(AppContextHolder.context)
                 + "\nGUID: " + GuidProvider.getGuid()
                 + "\nWX_OPENID: " + openid
                 + "\nBrand: " + DeviceInfo.getBrand() + "-" + DeviceInfo.getModel()
@@ -1767,11 +1766,11 @@ public class UIUtil {
                 + "\n";
 
         if (SharkInfo.getVersion() >= Build.VERSION_CODES.HONEYCOMB) {
-            android.text.ClipboardManager clipboard = (android.text.ClipboardManager) AppContext.context.getSystemService
+            android.text.ClipboardManager clipboard = (android.text.ClipboardManager) AppContextHolder.context.getSystemService
                     (Context.CLIPBOARD_SERVICE);
             clipboard.setText(message.toString());
         } else {
-            android.content.ClipboardManager clipboard = (android.content.ClipboardManager) AppContext.context.getSystemService(Context.CLIPBOARD_SERVICE);
+            android.content.ClipboardManager clipboard = (android.content.ClipboardManager) AppContextHolder.context.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText(null, message.toString());
             clipboard.setPrimaryClip(clip);
         }
@@ -1814,14 +1813,14 @@ public class UIUtil {
         localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (Build.VERSION.SDK_INT >= 9) {
             localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-            localIntent.setData(Uri.fromParts("package", AppContext.context.getPackageName(), null));
+            localIntent.setData(Uri.fromParts("package", AppContextHolder.context.getPackageName(), null));
         } else if (Build.VERSION.SDK_INT <= 8) {
             localIntent.setAction("android.intent.action.VIEW");
             localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-            localIntent.putExtra("com.android.settings.ApplicationPkgName", AppContext.context.getPackageName());
+            localIntent.putExtra("com.android.settings.ApplicationPkgName", AppContextHolder.context.getPackageName());
         }
         try {
-            AppContext.context.startActivity(localIntent);
+            AppContextHolder.context.startActivity(localIntent);
         } catch (Throwable e) {
         }
 
@@ -1840,7 +1839,7 @@ public class UIUtil {
 
         notBackUpList = new ArrayList<>();
         for (ImageInfo imageInfo : allPhoto) {
-            if (imageInfo.isBackedUp() || ImageDateHelper.isVideo(imageInfo)) {
+            if (imageInfo.isBackedUp() || ImageInfoUtils.isVideo(imageInfo)) {
                 continue;
             }
             notBackUpList.add(imageInfo);
@@ -1905,7 +1904,7 @@ public class UIUtil {
 
             rect.set(0, 0, fullWidth, fullHeight);
         } catch (Exception ex) {
-            rect.set(0, 0, ScreenUtil.getWidth(context), ScreenUtil.getHeight(context));
+            rect.set(0, 0, ScreenUtils.getWidth(context), ScreenUtils.getHeight(context));
         }
         return rect;
     }
@@ -1942,8 +1941,8 @@ public class UIUtil {
      * Returns 0 when the application context or its resources are unavailable.
      */
     public static int getDimensionPixelSizeById(int id) {
-        if (AppContext.context != null) {
-            Resources resources = AppContext.context.getResources();
+        if (AppContextHolder.context != null) {
+            Resources resources = AppContextHolder.context.getResources();
             if (resources != null) {
                 return resources.getDimensionPixelSize(id);
             }
@@ -1964,7 +1963,7 @@ public class UIUtil {
             int savePicNum = 0;
             for (ImageInfo item : currentSelList) {
                 if (!item.favorite) {
-                    if (ImageDateHelper.isVideo(item)) {
+                    if (ImageInfoUtils.isVideo(item)) {
                         saveVideoNum += 1;
                     } else {
                         savePicNum += 1;
@@ -2000,7 +1999,7 @@ public class UIUtil {
             int i = 0;
             for (ImageInfo item : currentSelList) {
                 ++i;
-                if (ImageDateHelper.isVideo(item)) {
+                if (ImageInfoUtils.isVideo(item)) {
                     unSaveVideoNum += 1;
                 } else {
                     unSavePicNum += 1;
@@ -2046,7 +2045,7 @@ public class UIUtil {
             ArrayList<CloudImageInfo> needDownload = new ArrayList<>();
 
             for (CloudImageInfo item : selectedPlayList) {
-                if (ImageDateHelper.isVideo(item)) {
+                if (ImageInfoUtils.isVideo(item)) {
                     if (hasLocalCopy(item)) {
                         ImageInfo localInfo = getLocalImageInfo(item);
                         if (localInfo != null) {
@@ -2056,7 +2055,7 @@ public class UIUtil {
                         containsVideo = true;
                         break;
                     }
-                } else if (ImageDateHelper.isGif(item)) {
+                } else if (ImageInfoUtils.isGif(item)) {
                     containsGif = true;
                     break;
                 } else {
@@ -2084,7 +2083,7 @@ public class UIUtil {
             } else {
                 // A network is required here even when every item is local and needDownload is
                 // empty.
-                if (NetworkReceiver.isNetworkAvailable(activity)) {
+                if (NetworkUtils.isNetworkAvailable(activity)) {
                     showDownloadProgress(activity, needDownload, localExist);
                 } else {
                     showTipDialog(activity, getStringById(R.string.no_network), getStringById(R.string.no_network_go_to_check));
@@ -2194,7 +2193,7 @@ public class UIUtil {
         if (!CollectionUtils.isEmpty(imageListInternal)) {
             boolean containsGif = false;
             for (ImageInfo item : imageListInternal) {
-                if (ImageDateHelper.isGif(item)) {
+                if (ImageInfoUtils.isGif(item)) {
                     containsGif = true;
                     break;
                 }
@@ -2233,7 +2232,7 @@ public class UIUtil {
         ArrayList<ImageInfo> imageInfos = new ArrayList<>(imageListInternal.size());
 
         for (AbsImageInfo imageInfo : imageListInternal) {
-            if (ImageDateHelper.isPhoto(imageInfo.path) || ImageDateHelper.isGif(imageInfo.path)) {
+            if (ImageInfoUtils.isPhoto(imageInfo.path) || ImageInfoUtils.isGif(imageInfo.path)) {
                 imageInfos.add((ImageInfo) imageInfo);
             }
         }
@@ -2327,7 +2326,7 @@ public class UIUtil {
             boolean isFinded = false;
             AbsImageInfo curImageInfo = imageListInternal.get(0);
             for (AbsImageInfo item : imageListInternal) {
-                if (ImageDateHelper.isPhoto(item.path) || ImageDateHelper.isGif(item.path)) {
+                if (ImageInfoUtils.isPhoto(item.path) || ImageInfoUtils.isGif(item.path)) {
                     imageInfos.add((ImageInfo) item);
                     if (!isFinded) {
                         if (curImageInfo.path.equals(item.path)) {
@@ -2336,7 +2335,7 @@ public class UIUtil {
                             pos += 1;
                         }
                     }
-                } else if (ImageDateHelper.isVideo(item.path)) {
+                } else if (ImageInfoUtils.isVideo(item.path)) {
                     containsGif = true;
                     break;
                 }
@@ -2374,7 +2373,7 @@ public class UIUtil {
     private static void openStoryMomentList(Activity context, List<AbsImageInfo> imageListInternal) {
         ArrayList<ImageInfo> imageInfos = new ArrayList<>(imageListInternal.size());
         for (AbsImageInfo imageInfo : imageListInternal) {
-            if (ImageDateHelper.isPhoto(imageInfo.path) || ImageDateHelper.isGif(imageInfo.path)) {
+            if (ImageInfoUtils.isPhoto(imageInfo.path) || ImageInfoUtils.isGif(imageInfo.path)) {
                 imageInfos.add((ImageInfo) imageInfo);
             }
         }

@@ -20,7 +20,7 @@ import com.tencent.gallerymanager.verify.callback.PushCallback;
 import com.tencent.gallerymanager.net.http.ResponseCallback;
 import com.tencent.gallerymanager.net.http.SharkNetworkManager;
 import com.tencent.gallerymanager.util.Base64Util;
-import com.tencent.gallerymanager.util.DeviceInfoUtil;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 import com.tencent.gallerymanager.util.ImageUtils;
 
 import java.io.ByteArrayOutputStream;

@@ -36,7 +36,7 @@ import com.tencent.gallerymanager.stat.event.EventReporter;
 import java.io.File;
 import java.util.ArrayList;
 
-import k.a.a.a.a.c_2;
+import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 /**
  * 视频播放
@@ -195,7 +195,7 @@ public class VideoPlayerActivity extends BaseFragmentTintBarActivity implements 
         mController = new GalleryVideoPlayerController(this) {
 
             @Override
-            protected void onPlayerEvent(c_2 player, int what, int extra) {
+            protected void onPlayerEvent(IMediaPlayer player, int what, int extra) {
                 super.onPlayerEvent(player, what, extra);
                 // On this player error, a local file gets the unsupported-format dialog and a
                 // remote item is offered a download instead.

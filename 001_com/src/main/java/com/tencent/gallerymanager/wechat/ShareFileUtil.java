@@ -7,7 +7,7 @@ import android.graphics.Canvas;
 import android.os.Build;
 import android.text.TextUtils;
 
-import common.framework.platform.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.fileutil.StorageUtil;

@@ -13,11 +13,11 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import app.colorlog.ColorLogKt;
-import lib.common.net.config.CommonConfig;
-import lib.common.net.http.HttpClient;
-import lib.common.net.http.builder.HttpRequestBuilder;
-import lib.common.net.http.builder.MultipartParams;
-import lib.common.platform.base.app.context.AppContextHolder;
+import common.foundation.network.config.CommonConfig;
+import common.foundation.network.http.HttpClient;
+import common.foundation.network.http.request.HttpRequestBuilder;
+import common.foundation.network.http.builder.MultipartParams;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.bumptech.glide.Glide;
 import com.tencent.gallerymanager.AppManager;

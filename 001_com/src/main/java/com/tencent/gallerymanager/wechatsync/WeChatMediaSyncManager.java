@@ -14,7 +14,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import core.foundation.common.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.tencent.gallerymanager.AppManager;
 import com.tencent.gallerymanager.business.wechatmedia.model.WxMediaImageGroup;

@@ -86,15 +86,15 @@ public class CrystalTaskPresenter implements ViewClickCallback, LifecycleObserve
                         animator.addListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
-                                lottieView.q();
+                                lottieView.playAnimation();
                                 // switch to the looping animation after the first pass
                                 lottieView.addAnimatorListener(new AnimatorListenerAdapter() {
                                     @Override
                                     public void onAnimationRepeat(Animator animation) {
                                         super.onAnimationRepeat(animation);
                                         lottieView.setAnimation("lottie_gold_loop.json");
-                                        lottieView.r();
-                                        lottieView.q();
+                                        lottieView.removeAllAnimatorListeners();
+                                        lottieView.playAnimation();
                                     }
                                 });
                             }

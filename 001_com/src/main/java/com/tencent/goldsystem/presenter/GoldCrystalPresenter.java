@@ -232,7 +232,7 @@ public class GoldCrystalPresenter implements View.OnClickListener {
         animationSet.addAnimation(scaleAnim);
         animationSet.addAnimation(translate);
 
-        crystalAnim.e(new Animator.AnimatorListener() {
+        crystalAnim.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -259,13 +259,13 @@ public class GoldCrystalPresenter implements View.OnClickListener {
 
         showAnim.start();
 
-        crystalAnim.q();
+        crystalAnim.playAnimation();
     }
 
     private void playGoldGetAnimation() {
         // Visible only during playback. The end callback publishes the score, then hides it again.
         goldGetAnim.setVisibility(View.VISIBLE);
-        goldGetAnim.e(new AnimatorListenerAdapter() {
+        goldGetAnim.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -275,7 +275,7 @@ public class GoldCrystalPresenter implements View.OnClickListener {
                 goldGetAnim.setVisibility(View.GONE);
             }
         });
-        goldGetAnim.q();
+        goldGetAnim.playAnimation();
     }
 
     @Override

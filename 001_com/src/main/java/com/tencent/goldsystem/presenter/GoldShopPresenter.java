@@ -26,7 +26,7 @@ import java.util.List;
 
 import app.ads.GoldManager;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Binds the two-column shop grid, the optional config banner and the reward link.
@@ -84,10 +84,10 @@ public class GoldShopPresenter implements ViewClickCallback, View.OnClickListene
         // The banner is decided once, here. A later config change does not show or hide it.
         if (null != telleLixConfig && telleLixConfig.isShowTelleLixBanner()) {
             bannerLayout.setVisibility(View.VISIBLE);
-            c_2.v(activity)
-            .f()
-            .E0(telleLixConfig.getTelleLixBannerImgUrl())
-            .x0(bannerImage);
+            Glide.with(activity)
+            .asBitmap()
+            .load(telleLixConfig.getTelleLixBannerImgUrl())
+            .into(bannerImage);
         } else {
             bannerLayout.setVisibility(View.GONE);
         }

@@ -3,7 +3,7 @@ package com.tencent.push.abtest;
 import com.tencent.ep.abtestmanager.api.TestService;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.badge.DesktopBadgeManager;
-import com.tencent.gallerymanager.prefs.SharedPreferencesHelper;
+import com.tencent.gallerymanager.prefs.PrefStore;
 
 import java.util.ArrayList;
 
@@ -44,7 +44,7 @@ public class AbTestReceiver implements TestService.ITestReceiver {
             try {
                 String str2 = arrayList.get(0);
                 String str3 = "onReceive SCENE_ID_VIP_OFFER value = " + str2;
-                SharedPreferencesHelper.getInstance().putIntValue("A_O_V_T", Integer.parseInt(str2));
+                PrefStore.getInstance().putIntValue("A_O_V_T", Integer.parseInt(str2));
                 // Reported only after the parse and the write succeeded.
                 ReportFacade.addItem(84095);
             } catch (Exception e3) {
@@ -53,7 +53,7 @@ public class AbTestReceiver implements TestService.ITestReceiver {
             try {
                 String str4 = arrayList.get(0);
                 String str5 = "onReceive value = " + str4;
-                SharedPreferencesHelper.getInstance().putIntValue("A_R_D_T", Integer.valueOf(str4).intValue());
+                PrefStore.getInstance().putIntValue("A_R_D_T", Integer.valueOf(str4).intValue());
                 // The badge is rechecked right after storing so the new value applies at once.
                 DesktopBadgeManager.getInstance().checkBadge();
             } catch (Exception e3) {
@@ -62,14 +62,14 @@ public class AbTestReceiver implements TestService.ITestReceiver {
             try {
                 String str6 = arrayList.get(0);
                 String str7 = "onReceive SCENE_ID_VIP_CENTER value = " + str6;
-                SharedPreferencesHelper.getInstance().putIntValue("A_V_C_T", Integer.parseInt(str6));
+                PrefStore.getInstance().putIntValue("A_V_C_T", Integer.parseInt(str6));
             } catch (Exception e3) {
             }
         } else if (i2 == 105 && arrayList.size() > 0) {
             try {
                 String str8 = arrayList.get(0);
                 String str9 = "onReceive SCENE_ID_VIP_AND_SVIP value = " + str8;
-                SharedPreferencesHelper.getInstance().putIntValue("A_VAS_T", Integer.parseInt(str8));
+                PrefStore.getInstance().putIntValue("A_VAS_T", Integer.parseInt(str8));
             } catch (Exception e3) {
             }
         } else if (i2 == 106 && arrayList.size() > 0) {
@@ -79,7 +79,7 @@ public class AbTestReceiver implements TestService.ITestReceiver {
                 // The inner catch covers parse and write failures. The outer one covers reading
                 // the list.
                 try {
-                    SharedPreferencesHelper.getInstance().putIntValue("A_AI_T_T", Integer.parseInt(str10));
+                    PrefStore.getInstance().putIntValue("A_AI_T_T", Integer.parseInt(str10));
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }

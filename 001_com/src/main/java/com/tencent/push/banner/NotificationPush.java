@@ -8,7 +8,7 @@ import com.tencent.qqpimsecure.pushcore.api.handle.NotificationBundle;
 import com.tencent.qqpimsecure.pushcore.common.ContentInfoForPush;
 import com.tencent.qqpimsecure.pushcore.ui.PushControl;
 
-import g.j0.l;
+import kotlin.text.StringsKt;
 
 /**
  * 状态栏通知
@@ -37,9 +37,9 @@ public final class NotificationPush extends PushControl {
             content = contentInfo.mSubTitle;
         }
 
-        // l.j: blank check on the text
-        if ((TextUtils.isEmpty(title) || l.j(title))
-                || (TextUtils.isEmpty(content) || l.j(content))
+        // StringsKt.isBlank: blank check on the text
+        if ((TextUtils.isEmpty(title) || StringsKt.isBlank(title))
+                || (TextUtils.isEmpty(content) || StringsKt.isBlank(content))
                 || pendingIntent == null) {
             onFailed();
             return;

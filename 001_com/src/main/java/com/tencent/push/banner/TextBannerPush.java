@@ -39,7 +39,7 @@ public final class TextBannerPush extends CommonUIPush {
 
         View view = super.getView();
 
-        Glide.with(mLeftImageView).k().load(imageUrl).into(mLeftImageView);
+        Glide.with(mLeftImageView).asDrawable().load(imageUrl).into(mLeftImageView);
 
         mTitleView.setText(title);
         mSubTitleView.setText(subTitle);

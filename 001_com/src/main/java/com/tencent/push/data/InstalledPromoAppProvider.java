@@ -4,9 +4,9 @@ import android.content.pm.PackageInfo;
 
 import com.tencent.gallerymanager.util.DeviceInfo2;
 import com.tencent.gallerymanager.util.PackageQuery;
-import common.framework.core.app.context.global.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
-import g.y.j_2;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
@@ -45,16 +45,16 @@ final class InstalledPromoAppProvider extends Lambda<String> implements Function
                             userApps.add(obj);
                         }
                     }
-                    Collection packageNames = new ArrayList(j_2.l(userApps, 10));
+                    Collection packageNames = new ArrayList(CollectionsKt.collectionSizeOrDefault(userApps, 10));
                     Iterator iterator = userApps.iterator();
                     while (iterator.hasNext()) {
                         packageNames.add(((PackageInfo) iterator.next()).packageName);
                     }
-                    Set set = j_2.H(packageNames, PushDataHelper.INSTANCE.getPromoAppMap().keySet());
+                    Set set = CollectionsKt.intersect(packageNames, PushDataHelper.INSTANCE.getPromoAppMap().keySet());
                     // The result changes only when both the set and its first element are
                     // non-null.
                     if (set != null) {
-                        String first = (String) j_2.E(set);
+                        String first = (String) CollectionsKt.firstOrNull(set);
                         if (first != null) {
                             result = first;
                         }

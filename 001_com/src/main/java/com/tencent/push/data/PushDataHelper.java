@@ -5,16 +5,16 @@ import com.tencent.gallerymanager.promo.task.TaskManager;
 import com.tencent.gallerymanager.business.baby.BabyClusterMgr;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.ImageInfo;
-import com.tencent.gallerymanager.prefs.SharedPreferencesHelper;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.prefs.VersionStateHelper;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.ui.main.account.login.GalleryMemberMgr;
 import com.tencent.goldsystem.work.push.SignPushTask;
 import app.gold.task.GoldTaskController;
 
-import g.j0.l;
-import g.y.a0;
-import g.y.j_2;
+import kotlin.text.StringsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Pair;
@@ -40,7 +40,7 @@ public final class PushDataHelper {
      * Keys are package names. InstalledPromoAppProvider matches installed packages against this
      * key set.
      */
-    private static final Map<String, String> promoAppMap = a0.f(TuplesKt.to("com.tencent.qqlive", "腾讯视频VIP月卡"), TuplesKt.to("com.tencent.mobileqq", "10Q币"), TuplesKt.to("com.qiyi.video", "爱奇艺黄金会员7.5折券"), TuplesKt.to("com.sohu.sohuvideo", "搜狐黄金会员6折券"), TuplesKt.to("com.hunantv.imgo.activity", "芒果TV6折券"), TuplesKt.to("com.tencent.edu", "腾讯课堂50元优惠券"), TuplesKt.to("com.qq.ac.android", "腾讯动漫大礼包"));
+    private static final Map<String, String> promoAppMap = MapsKt.mapOf(TuplesKt.to("com.tencent.qqlive", "腾讯视频VIP月卡"), TuplesKt.to("com.tencent.mobileqq", "10Q币"), TuplesKt.to("com.qiyi.video", "爱奇艺黄金会员7.5折券"), TuplesKt.to("com.sohu.sohuvideo", "搜狐黄金会员6折券"), TuplesKt.to("com.hunantv.imgo.activity", "芒果TV6折券"), TuplesKt.to("com.tencent.edu", "腾讯课堂50元优惠券"), TuplesKt.to("com.qq.ac.android", "腾讯动漫大礼包"));
     private static final Lazy timelinePhotos$delegate = LazyKt.lazy(TimelinePhotoProvider.INSTANCE);
 
     private PushDataHelper() {
@@ -54,7 +54,7 @@ public final class PushDataHelper {
     }
 
     private final int isWithinWeek(boolean z) {
-        long lastTime = SharedPreferencesHelper.getInstance().readLong("N_I_T", 0L);
+        long lastTime = PrefStore.getInstance().readLong("N_I_T", 0L);
         // Gives 1 when N_I_T was written less than 7 days ago, and otherwise falls back to z. With
         // the default 0 only z decides.
         return System.currentTimeMillis() - lastTime < 604800000 ? 1 : z ? 1 : 0;
@@ -69,8 +69,8 @@ public final class PushDataHelper {
         if (z) {
             return new Pair<>(0, 0);
         }
-        Iterable iterable = l.T(str, new char[]{'|'}, false, 0, 6, null);
-        ArrayList<Integer> arrayList = new ArrayList<>(j_2.l(iterable, 10));
+        Iterable iterable = StringsKt.split(str, new char[]{'|'}, false, 0);
+        ArrayList<Integer> arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         for (String part : (Iterable<String>) iterable) {
             arrayList.add(Integer.valueOf(Integer.parseInt(part)));
         }
@@ -91,11 +91,11 @@ public final class PushDataHelper {
     }
 
     public final String getBabyAlbumNewUser() {
-        return SharedPreferencesHelper.getInstance().getBoolean("gallery_push_base_baby_album_new_user", true) ? "1" : "0";
+        return PrefStore.getInstance().getBoolean("gallery_push_base_baby_album_new_user", true) ? "1" : "0";
     }
 
     public final int getBabyAlbumLastPushTime() {
-        return SharedPreferencesHelper.getInstance().getInt("gallery_push_base_baby_album_last_push_time", 0);
+        return PrefStore.getInstance().getInt("gallery_push_base_baby_album_last_push_time", 0);
     }
 
     public final int getBabyClusterCount() {
@@ -106,25 +106,25 @@ public final class PushDataHelper {
     }
 
     public final String getBlurPastNow() {
-        String string = SharedPreferencesHelper.getInstance().getString("gallery_push_base_blur_past_now", "0|0");
+        String string = PrefStore.getInstance().getString("gallery_push_base_blur_past_now", "0|0");
         return string;
     }
 
     public final long getCleanSize() {
-        return SharedPreferencesHelper.getInstance().readLong("gallery_push_base_clean_clean_clean_size", 0L);
+        return PrefStore.getInstance().readLong("gallery_push_base_clean_clean_clean_size", 0L);
     }
 
     public final long getCleanContentSize() {
-        return SharedPreferencesHelper.getInstance().readLong("gallery_push_base_clean_clean_content_size", 0L);
+        return PrefStore.getInstance().readLong("gallery_push_base_clean_clean_content_size", 0L);
     }
 
     public final String getSimilarPastNow() {
-        String string = SharedPreferencesHelper.getInstance().getString("gallery_push_base_similar_past_now", "0|0");
+        String string = PrefStore.getInstance().getString("gallery_push_base_similar_past_now", "0|0");
         return string;
     }
 
     public final String getWeChatPastNow() {
-        String string = SharedPreferencesHelper.getInstance().getString("gallery_push_base_we_chat_past_now", "0|0");
+        String string = PrefStore.getInstance().getString("gallery_push_base_we_chat_past_now", "0|0");
         return string;
     }
 
@@ -151,19 +151,19 @@ public final class PushDataHelper {
     }
 
     public final int getCtssFlag() {
-        return SharedPreferencesHelper.getInstance().getInt("CTSS_S", 0);
+        return PrefStore.getInstance().getInt("CTSS_S", 0);
     }
 
     public final int getWeChatFlagState() {
-        return SharedPreferencesHelper.getInstance().getInt("C_W_F_S", 0);
+        return PrefStore.getInstance().getInt("C_W_F_S", 0);
     }
 
     public final int getLhcCount() {
-        return SharedPreferencesHelper.getInstance().getInt("C_L_H_C", 0);
+        return PrefStore.getInstance().getInt("C_L_H_C", 0);
     }
 
     public final String getDesktopRedDotFlag() {
-        return SharedPreferencesHelper.getInstance().getBoolean("desktop_need_show_red_dot", false) ? "1" : "0";
+        return PrefStore.getInstance().getBoolean("desktop_need_show_red_dot", false) ? "1" : "0";
     }
 
     public final String getWeekendFlag() {
@@ -176,11 +176,11 @@ public final class PushDataHelper {
     }
 
     public final int getPackDeleteNum() {
-        return SharedPreferencesHelper.getInstance().getInt("gallery_push_base_pack_delete_num", 0);
+        return PrefStore.getInstance().getInt("gallery_push_base_pack_delete_num", 0);
     }
 
     public final String getLastWxAlbumPushHours() {
-        long j2 = SharedPreferencesHelper.getInstance().getLong("gallery_push_base_last_wxalbum_push_time", 0L);
+        long j2 = PrefStore.getInstance().getLong("gallery_push_base_last_wxalbum_push_time", 0L);
         // Whole hours, truncated: 90 minutes gives "1". An unset time (0) gives hours since the
         // epoch.
         long hours = (System.currentTimeMillis() - j2) / 1000L / 60L / 60L;
@@ -189,18 +189,18 @@ public final class PushDataHelper {
     }
 
     public final String getLastWxStoryPushHours() {
-        long j2 = SharedPreferencesHelper.getInstance().getLong("gallery_push_base_last_wxstory_push_time", 0L);
+        long j2 = PrefStore.getInstance().getLong("gallery_push_base_last_wxstory_push_time", 0L);
         long hours = (System.currentTimeMillis() - j2) / 1000L / 60L / 60L;
         String str = "getLastWXStoryPushTime diffTime=" + hours;
         return String.valueOf(hours);
     }
 
     public final int getStoryNewNum() {
-        return SharedPreferencesHelper.getInstance().getInt("gallery_push_base_story_new_num", 0);
+        return PrefStore.getInstance().getInt("gallery_push_base_story_new_num", 0);
     }
 
     public final int getClassifyFlag() {
-        return isWithinWeek(SharedPreferencesHelper.getInstance().getBoolean("gallery_push_base_is_use_classify", false));
+        return isWithinWeek(PrefStore.getInstance().getBoolean("gallery_push_base_is_use_classify", false));
     }
 
     /**
@@ -232,11 +232,11 @@ public final class PushDataHelper {
     }
 
     public final int getMomentFlag() {
-        return isWithinWeek(SharedPreferencesHelper.getInstance().getBoolean("gallery_push_base_is_use_moment", false));
+        return isWithinWeek(PrefStore.getInstance().getBoolean("gallery_push_base_is_use_moment", false));
     }
 
     public final String getShotPastNow() {
-        String string = SharedPreferencesHelper.getInstance().getString("gallery_push_base_shot_past_now", "0|0");
+        String string = PrefStore.getInstance().getString("gallery_push_base_shot_past_now", "0|0");
         return string;
     }
 
@@ -259,7 +259,7 @@ public final class PushDataHelper {
     }
 
     public final boolean isFirstUseWxAlbum() {
-        return SharedPreferencesHelper.getInstance().getBoolean("gallery_push_base_is_first_use_wxalbum", true);
+        return PrefStore.getInstance().getBoolean("gallery_push_base_is_first_use_wxalbum", true);
     }
 
     public final int getMemberFlag() {
@@ -271,7 +271,7 @@ public final class PushDataHelper {
     }
 
     public final String getWxStoryNum() {
-        String string = SharedPreferencesHelper.getInstance().getString("gallery_push_base_wx_story_num", "0");
+        String string = PrefStore.getInstance().getString("gallery_push_base_wx_story_num", "0");
         return string;
     }
 
@@ -280,42 +280,42 @@ public final class PushDataHelper {
     }
 
     public final void setBlurPastNow(String str) {
-        SharedPreferencesHelper.getInstance().putStringValue("gallery_push_base_blur_past_now", str);
+        PrefStore.getInstance().putStringValue("gallery_push_base_blur_past_now", str);
     }
 
     public final void setCleanSize(long j2) {
-        SharedPreferencesHelper.getInstance().putLong("gallery_push_base_clean_clean_clean_size", j2);
+        PrefStore.getInstance().putLong("gallery_push_base_clean_clean_clean_size", j2);
     }
 
     public final void setCleanContentSize(long j2) {
-        SharedPreferencesHelper.getInstance().putLong("gallery_push_base_clean_clean_content_size", j2);
+        PrefStore.getInstance().putLong("gallery_push_base_clean_clean_content_size", j2);
     }
 
     public final void setIdCardNewNum(int i2) {
-        SharedPreferencesHelper.getInstance().putIntValue("gallery_push_base_id_card_new_num", i2);
+        PrefStore.getInstance().putIntValue("gallery_push_base_id_card_new_num", i2);
     }
 
     public final void setPackDeleteNum(int i2) {
-        SharedPreferencesHelper.getInstance().putIntValue("gallery_push_base_pack_delete_num", i2);
+        PrefStore.getInstance().putIntValue("gallery_push_base_pack_delete_num", i2);
     }
 
     public final void setStoryNewNum(int i2) {
-        SharedPreferencesHelper.getInstance().putIntValue("gallery_push_base_story_new_num", i2);
+        PrefStore.getInstance().putIntValue("gallery_push_base_story_new_num", i2);
     }
 
     public final void setWxStoryNum(String str) {
-        SharedPreferencesHelper.getInstance().putStringValue("gallery_push_base_wx_story_num", str);
+        PrefStore.getInstance().putStringValue("gallery_push_base_wx_story_num", str);
     }
 
     public final void setShotPastNow(String str) {
-        SharedPreferencesHelper.getInstance().putStringValue("gallery_push_base_shot_past_now", str);
+        PrefStore.getInstance().putStringValue("gallery_push_base_shot_past_now", str);
     }
 
     public final void setSimilarPastNow(String str) {
-        SharedPreferencesHelper.getInstance().putStringValue("gallery_push_base_similar_past_now", str);
+        PrefStore.getInstance().putStringValue("gallery_push_base_similar_past_now", str);
     }
 
     public final void setWeChatPastNow(String str) {
-        SharedPreferencesHelper.getInstance().putStringValue("gallery_push_base_we_chat_past_now", str);
+        PrefStore.getInstance().putStringValue("gallery_push_base_we_chat_past_now", str);
     }
 }

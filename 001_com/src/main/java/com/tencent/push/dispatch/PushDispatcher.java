@@ -21,7 +21,7 @@ import com.tencent.gallerymanager.net.http.SharkNetworkManager;
 import com.tencent.gallerymanager.notification.desktop.FloatingTipView;
 import com.tencent.gallerymanager.permission.PermissionManager;
 import com.tencent.gallerymanager.ui.main.FrameActivity;
-import common.framework.runtime.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 public class PushDispatcher {
     private static final String TAG = "a";

@@ -2,9 +2,9 @@ package com.tencent.push.handler;
 
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.business.babycluster.BabyClusterMgr;
-import com.tencent.qqpimsecure.obvilix.api.handle.PushBundle;
-import com.tencent.qqpimsecure.obvilix.common.ContentInfoForPush;
-import com.tencent.qqpimsecure.obvilix.common.ObviLixProxy;
+import com.tencent.qqpimsecure.pushcore.api.handle.PushBundle;
+import com.tencent.qqpimsecure.pushcore.common.ContentInfoForPush;
+import com.tencent.qqpimsecure.pushcore.common.ObviLixProxy;
 
 /**
  * Fills the title for business 24 with the item count from BabyClusterMgr. Any push is blocked

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import app.common.runtime.core.base.holder.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.tencent.gallerymanager.AppManager;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
@@ -15,8 +15,8 @@ import com.tencent.push.banner.ImageBannerPush;
 import com.tencent.push.banner.NotificationPush;
 import com.tencent.push.banner.TextBannerPush;
 import com.tencent.qqpimsecure.obvilix.api.handle.IBusinessHandler;
-import com.tencent.qqpimsecure.obvilix.api.handle.PushBundle;
-import com.tencent.qqpimsecure.obvilix.common.ContentInfoForPush;
+import com.tencent.qqpimsecure.pushcore.api.handle.PushBundle;
+import com.tencent.qqpimsecure.pushcore.common.ContentInfoForPush;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -4,9 +4,9 @@ import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.push.data.PushDataHelper;
-import com.tencent.qqpimsecure.obvilix.api.handle.PushBundle;
-import com.tencent.qqpimsecure.obvilix.common.ContentInfoForPush;
-import com.tencent.qqpimsecure.obvilix.common.ObviLixProxy;
+import com.tencent.qqpimsecure.pushcore.api.handle.PushBundle;
+import com.tencent.qqpimsecure.pushcore.common.ContentInfoForPush;
+import com.tencent.qqpimsecure.pushcore.common.ObviLixProxy;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -7,9 +7,9 @@ import app.gold.task.GoldTaskController;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.push.data.PushDataHelper;
-import com.tencent.qqpimsecure.obvilix.api.handle.PushBundle;
-import com.tencent.qqpimsecure.obvilix.common.ContentInfoForPush;
-import com.tencent.qqpimsecure.obvilix.common.ObviLixProxy;
+import com.tencent.qqpimsecure.pushcore.api.handle.PushBundle;
+import com.tencent.qqpimsecure.pushcore.common.ContentInfoForPush;
+import com.tencent.qqpimsecure.pushcore.common.ObviLixProxy;
 
 /**
  * Daily pushes. Business 6 selects its title by sign-in streak; 7, 8 and 15 fill placeholders.

@@ -3,9 +3,9 @@ package com.tencent.push.handler;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.util.FileSizeUtil;
 import com.tencent.push.data.PushDataHelper;
-import com.tencent.qqpimsecure.obvilix.api.handle.PushBundle;
-import com.tencent.qqpimsecure.obvilix.common.ContentInfoForPush;
-import com.tencent.qqpimsecure.obvilix.common.ObviLixProxy;
+import com.tencent.qqpimsecure.pushcore.api.handle.PushBundle;
+import com.tencent.qqpimsecure.pushcore.common.ContentInfoForPush;
+import com.tencent.qqpimsecure.pushcore.common.ObviLixProxy;
 
 /**
  * Fills a size or a count from PushDataHelper into the picked title or subtitle, depending on the

@@ -2,9 +2,9 @@ package com.tencent.push.handler;
 
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.prefs.PrefStore;
-import com.tencent.qqpimsecure.obvilix.api.handle.PushBundle;
-import com.tencent.qqpimsecure.obvilix.common.ContentInfoForPush;
-import com.tencent.qqpimsecure.obvilix.common.ObviLixProxy;
+import com.tencent.qqpimsecure.pushcore.api.handle.PushBundle;
+import com.tencent.qqpimsecure.pushcore.common.ContentInfoForPush;
+import com.tencent.qqpimsecure.pushcore.common.ObviLixProxy;
 
 /**
  * WeChat pushes. Show and click reports are split by business id and by which title variant was

@@ -5,9 +5,9 @@ import android.net.Uri
 import android.text.TextUtils
 import com.tencent.gallerymanager.analytics.profile.keyvalue.service.KeyValueProfileService
 import com.tencent.gallerymanager.analytics.report.ReportFacade
-import com.tencent.qqpimsecure.obvilix.api.PushServiceCenter
-import com.tencent.qqpimsecure.obvilix.api.data.IDataFetchService
-import common.framework.app.context.global.holder.AppContextHolder
+import com.tencent.qqpimsecure.pushcore.api.PushServiceCenter
+import com.tencent.qqpimsecure.pushcore.api.data.IDataFetchService
+import common.foundation.platform.app.base.context.AppContextHolder
 import org.json.JSONObject
 
 object PushReceiver : common.framework.push.manager.api.base.BasePushReceiver() {

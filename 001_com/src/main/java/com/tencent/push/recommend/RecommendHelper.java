@@ -11,7 +11,7 @@ import com.tencent.qqpimsecure.pushcore.api.record.IPushRecordService;
 import com.tencent.qqpimsecure.pushcore.common.ContentInfoForPush;
 
 import app.colorlog.ColorLogKt;
-import common.framework.runtime.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;

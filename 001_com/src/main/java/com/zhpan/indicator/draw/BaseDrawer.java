@@ -5,7 +5,7 @@ import android.graphics.Paint;
 
 import com.zhpan.indicator.option.IndicatorOptions;
 
-import g.g0.l;
+import kotlin.ranges.RangesKt;
 
 public abstract class BaseDrawer implements IDrawer {
     private float startOffset;
@@ -38,8 +38,8 @@ public abstract class BaseDrawer implements IDrawer {
 
     @Override
     public IndicatorSize measure(int widthMeasureSpec, int heightMeasureSpec) {
-        this.startOffset = l.b(options.getNormalSliderWidth(), options.getCheckedSliderWidth());
-        this.spacing = l.e(options.getNormalSliderWidth(), options.getCheckedSliderWidth());
+        this.startOffset = RangesKt.coerceAtLeast(options.getNormalSliderWidth(), options.getCheckedSliderWidth());
+        this.spacing = RangesKt.coerceAtMost(options.getNormalSliderWidth(), options.getCheckedSliderWidth());
 
         size.setSize(calculateTotalWidth(), getPageCount());
         return size;

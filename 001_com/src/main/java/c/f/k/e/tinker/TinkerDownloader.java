@@ -2,14 +2,14 @@ package c.f.k.e.tinker;
 
 import android.text.TextUtils;
 
-import app.core.base.common.app.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import app.lanvalio.ErrorLogger;
 import app.galrodor.ReportCmdHandler;
 import c.f.k.e.tinkermerge.TinkerMergeHelper;
 import c.f.k.e.tinkerpath.TinkerPaths;
 import c.f.k.e.tinkerreport.TinkerReporter;
-import app.core.patch.lib.manager.PatchInstaller;
-import app.core.storage.base.util.net.ConnectivityHelper;
+import sdk.ext.hotfix.tinker.install.HotfixInstaller;
+import com.tencent.gallerymanager.util.NetworkUtils;
 import com.tencent.gallerymanager.fileutil.FileHashUtil;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.report.BeaconReporter;
@@ -112,7 +112,7 @@ public class TinkerDownloader {
         }
 
         private boolean isNetworkAllowed() {
-            return networkType == 1 || ConnectivityHelper.isConnected();
+            return networkType == 1 || NetworkUtils.isNetworkAvailable();
         }
         private String fileName;
 
@@ -208,7 +208,7 @@ public class TinkerDownloader {
                 INSTANCE.clear();
                 //使用补丁
                 TinkerMergeHelper.setMergeFile(file.getAbsolutePath());
-                PatchInstaller.install(AppContextHolder.appContext, file.getAbsolutePath());
+                HotfixInstaller.install(AppContextHolder.appContext, file.getAbsolutePath());
                 return true;
             }
             return false;
@@ -236,7 +236,7 @@ public class TinkerDownloader {
 
                 } else {
                     ErrorLogger.logCode(201);
-                    BeaconReporter.reportDownloadRetryFailed();
+                    BeaconReporter.reportPatchError();
                 }
             }
         }

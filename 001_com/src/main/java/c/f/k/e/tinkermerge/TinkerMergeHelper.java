@@ -2,10 +2,10 @@ package c.f.k.e.tinkermerge;
 
 import android.text.TextUtils;
 
-import app.core.base.common.app.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import app.lanvalio.ErrorLogger;
 import c.f.k.e.tinkerpath.TinkerPaths;
-import app.core.patch.lib.manager.PatchInstaller;
+import sdk.ext.hotfix.tinker.install.HotfixInstaller;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.util.CollectionUtils;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
@@ -61,7 +61,7 @@ public class TinkerMergeHelper {
                     }
                     remainCount--;
                     PrefStore.getInstance().putIntValue("TIN_M_R_C", remainCount);
-                    PatchInstaller.install(AppContextHolder.appContext, mergeFile);
+                    HotfixInstaller.install(AppContextHolder.appContext, mergeFile);
                 }
             }
         }, "checkAndResumeMerge");

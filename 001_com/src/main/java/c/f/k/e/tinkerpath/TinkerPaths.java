@@ -1,8 +1,8 @@
 package c.f.k.e.tinkerpath;
 
-import app.core.base.common.app.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import c.f.k.e.tinker.TinkerDownloader;
-import app.core.patch.lib.manager.FeatureSwitchHelper;
+import sdk.ext.hotfix.tinker.install.FeatureSwitchHelper;
 import app.core.patch.lib.manager.TinkerInfo;
 import com.tencent.gallerymanager.fileutil.StorageUtil;
 

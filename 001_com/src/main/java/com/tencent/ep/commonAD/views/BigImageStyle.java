@@ -17,7 +17,7 @@ import com.tencent.base.ad.SensorType;
 import com.tencent.base.ad.view.SubCommonAD;
 import com.tencent.base.core.service.ServiceCenter;
 import com.tencent.base.core.service.api.image.ImageLoader;
-import com.tencent.base.util.display.DensityUtil;
+import com.tencent.gallerymanager.util.DensityUtil;
 
 /**
  * Ad card with a title, description, icon, big image and call-to-action button. Child views are

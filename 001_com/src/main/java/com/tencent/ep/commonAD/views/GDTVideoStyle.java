@@ -18,7 +18,7 @@ import com.tencent.ad.base.service.api.image.ImageLoader;
 import com.tencent.ad.common.SensorType;
 import com.tencent.ad.common.ViewIds;
 import com.tencent.ad.common.helper.Refreshable;
-import com.tencent.ad.util.ui.DensityUtil;
+import com.tencent.gallerymanager.util.DensityUtil;
 
 /**
  * Native ad card that shows a big image, preloads the ad video and binds it to the media view once

@@ -17,7 +17,7 @@ import com.tencent.ad.base.service.api.image.ImageLoader;
 import com.tencent.ad.common.SensorType;
 import com.tencent.ad.common.ViewIds;
 import com.tencent.ad.common.helper.Refreshable;
-import com.tencent.ad.util.ui.DensityUtil;
+import com.tencent.gallerymanager.util.DensityUtil;
 
 /**
  * Single-image ad row. needsConfirm reports the package-visible closed flag, which is false by

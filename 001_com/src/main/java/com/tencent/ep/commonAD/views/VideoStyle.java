@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.tencent.ad.common.SensorType;
 import com.tencent.ad.common.helper.Refreshable;
-import com.tencent.ad.util.ui.DensityUtil;
+import com.tencent.gallerymanager.util.DensityUtil;
 import com.tencent.ep.commonAD.views.videostyleviews.VideoArea;
 
 /**

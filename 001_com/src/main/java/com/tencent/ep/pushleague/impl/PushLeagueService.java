@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import core.framework.base.common.codec.PushDecoder;
-import core.framework.base.common.util.PushLogger;
+import app.framework.core.common.util.PushLogger;
 
 import com.tencent.ep.booster.ICorpPushConn;
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import com.tencent.core.framework.api.app.AppEnvironment;
 import com.tencent.core.shark.api.SharkService;
-import com.tencent.ep.pushmanu.api.IOpenUrlForPush;
+import com.tencent.tmf.push.api.IOpenUrlForPush;
 import com.tencent.ep.pushmanu.api.config.ManufacturePushService;
 import com.tencent.ep.pushmanu.impl.report.EventReportHelper;
 import com.tencent.ep.pushmanu.impl.vendor.ManufacturePushClient;

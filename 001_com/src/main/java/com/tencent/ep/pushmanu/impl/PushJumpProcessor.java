@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.Patterns;
 import android.webkit.URLUtil;
 
-import com.tencent.ep.pushmanu.api.IOpenUrlForPush;
+import com.tencent.tmf.push.api.IOpenUrlForPush;
 
 import java.net.URISyntaxException;
 import java.util.List;

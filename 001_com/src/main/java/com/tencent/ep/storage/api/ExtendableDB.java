@@ -10,7 +10,7 @@ public class ExtendableDB extends epstg.BaseDB
      * 继承此类, 以符合用户定制
      */
 	
-	public ExtendableDB(String dbName, int dbVersion, DBCallback callback)
+	public ExtendableDB(String dbName, int dbVersion, DbCallback callback)
 	{
 		super(dbName, dbVersion, callback);
 	}

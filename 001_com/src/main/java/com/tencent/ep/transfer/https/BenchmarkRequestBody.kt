@@ -1,5 +1,6 @@
 package com.tencent.ep.transfer.https
 
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import okio.BufferedSink
@@ -23,7 +24,7 @@ class BenchmarkRequestBody(
     private val streamIndex: Int
 ) : RequestBody() {
 
-    override fun contentType(): MediaType? = MediaType.parse("application/octet-stream")
+    override fun contentType(): MediaType? = "application/octet-stream".toMediaTypeOrNull()
 
     override fun contentLength(): Long = streamSize
 

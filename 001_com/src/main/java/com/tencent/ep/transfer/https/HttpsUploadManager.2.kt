@@ -11,8 +11,8 @@ import java.util.concurrent.atomic.AtomicReference
 import javax.net.ssl.X509TrustManager
 import okhttp3.Call
 import okhttp3.Callback
-import okhttp3.MediaType
-import okhttp3.RequestBody
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import org.json.JSONArray
 import org.json.JSONObject
@@ -259,7 +259,7 @@ class HttpsUploadManager(
         attempt: Int,
         callback: (Boolean, String?) -> Unit,
     ) {
-        val body = RequestBody.create(MediaType.parse("application/json"), payload)
+        val body = payload.toRequestBody("application/json".toMediaTypeOrNull())
         val request = authRequest(ep, url).post(body).build()
         ep.uploadClient.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
@@ -279,20 +279,20 @@ class HttpsUploadManager(
             override fun onResponse(call: Call, response: Response) {
                 // use closes the response on every branch, including when a retry is scheduled.
                 response.use {
-                    val ok = response.code() == 200
-                    TransferLog.i("HttpsUploadManager", "restore/complete status=${response.code()} restoreId=$restoreId attempt=${attempt + 1}")
+                    val ok = response.code == 200
+                    TransferLog.i("HttpsUploadManager", "restore/complete status=${response.code} restoreId=$restoreId attempt=${attempt + 1}")
                     if (ok) {
                         reportRestoreComplete(success = true, errorCode = 0, dataSize = payloadSize)
                         callback(true, null)
-                    } else if (response.code() in 500..599 && attempt < restoreCompleteMaxRetries) {
+                    } else if (response.code in 500..599 && attempt < restoreCompleteMaxRetries) {
                         scheduleRestoreCompleteRetry(ep, url, payload, payloadSize, restoreId, attempt, callback)
                     } else {
                         reportRestoreComplete(
                             success = false,
-                            errorCode = response.code(),
+                            errorCode = response.code,
                             dataSize = payloadSize,
                         )
-                        callback(false, "HTTP ${response.code()}")
+                        callback(false, "HTTP ${response.code}")
                     }
                 }
             }
@@ -311,7 +311,7 @@ class HttpsUploadManager(
         attempt: Int,
         callback: (Boolean, String?) -> Unit,
     ) {
-        val body = RequestBody.create(MediaType.parse("application/json"), payload)
+        val body = payload.toRequestBody("application/json".toMediaTypeOrNull())
         val request = authRequest(ep, url).post(body).build()
         ep.uploadClient.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
@@ -327,14 +327,14 @@ class HttpsUploadManager(
 
             override fun onResponse(call: Call, response: Response) {
                 response.use {
-                    val ok = response.code() == 200
-                    TransferLog.i("HttpsUploadManager", "send/complete status=${response.code()} session=${sessionId.take(8)} attempt=${attempt + 1}")
+                    val ok = response.code == 200
+                    TransferLog.i("HttpsUploadManager", "send/complete status=${response.code} session=${sessionId.take(8)} attempt=${attempt + 1}")
                     if (ok) {
                         callback(true, null)
-                    } else if (response.code() in 500..599 && attempt < sendCompleteMaxRetries) {
+                    } else if (response.code in 500..599 && attempt < sendCompleteMaxRetries) {
                         scheduleSendCompleteRetry(ep, url, payload, sessionId, attempt, callback)
                     } else {
-                        callback(false, "HTTP ${response.code()}")
+                        callback(false, "HTTP ${response.code}")
                     }
                 }
             }

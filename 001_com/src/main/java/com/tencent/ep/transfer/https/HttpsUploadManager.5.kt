@@ -10,8 +10,8 @@ import java.io.IOException
 import java.util.concurrent.ConcurrentHashMap
 import okhttp3.Call
 import okhttp3.Callback
-import okhttp3.MediaType
-import okhttp3.RequestBody
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import okio.Buffer
 import org.json.JSONArray
@@ -45,7 +45,7 @@ class HttpsUploadManager(
         val body = JSONObject()
             .put("snapshotId", snapshotId)
             .put("filePath", filePath)
-        val requestBody = RequestBody.create(MediaType.parse("application/json"), body.toString())
+        val requestBody = body.toString().toRequestBody("application/json".toMediaTypeOrNull())
         val request = endpoint.authRequest(url)
             .post(requestBody)
             .build()
@@ -64,11 +64,11 @@ class HttpsUploadManager(
                 // use closes the response on every path. Because use is inline, the early return
                 // below leaves onResponse itself.
                 response.use {
-                    if (response.code() != 200) {
-                        val errBody = response.body()?.string()
-                        TransferLog.w("HttpsUploadManager", "restore/download HTTP ${response.code()}: $filePath body=$errBody")
-                        reportRestoreDownload(false, response.code(), 0, "HTTP ${response.code()}")
-                        callback(TransferResult.failure(Exception("HTTP ${response.code()}")))
+                    if (response.code != 200) {
+                        val errBody = response.body?.string()
+                        TransferLog.w("HttpsUploadManager", "restore/download HTTP ${response.code}: $filePath body=$errBody")
+                        reportRestoreDownload(false, response.code, 0, "HTTP ${response.code}")
+                        callback(TransferResult.failure(Exception("HTTP ${response.code}")))
                         return
                     }
                     try {
@@ -82,7 +82,7 @@ class HttpsUploadManager(
                         // caller is responsible for deleting it.
                         val tempFile = File.createTempFile("restore_", ".tmp", appContext.cacheDir)
                         try {
-                            val source = response.body()?.source() ?: throw IOException("empty response body")
+                            val source = response.body?.source() ?: throw IOException("empty response body")
                             FileOutputStream(tempFile).use { output ->
                                 val buffer = Buffer()
                                 // Each read moves at most 64 KiB into the buffer, and
@@ -160,7 +160,7 @@ class HttpsUploadManager(
         }
 
         val url = endpoint.urlOf("backup-manifest")
-        val body = RequestBody.create(MediaType.parse("application/json"), "{}")
+        val body = "{}".toRequestBody("application/json".toMediaTypeOrNull())
         val request = endpoint.authRequest(url).post(body).build()
         // elapsedRealtime is monotonic, so durations are not skewed by wall-clock changes.
         val startMs = SystemClock.elapsedRealtime()
@@ -176,15 +176,15 @@ class HttpsUploadManager(
             override fun onResponse(call: Call, response: Response) {
                 response.use {
                     val duration = SystemClock.elapsedRealtime() - startMs
-                    if (response.code() != 200) {
-                        reportManifestSync(false, response.code(), 0, "http_error", duration)
-                        callback(TransferResult.failure(Exception("HTTP ${response.code()}")))
+                    if (response.code != 200) {
+                        reportManifestSync(false, response.code, 0, "http_error", duration)
+                        callback(TransferResult.failure(Exception("HTTP ${response.code}")))
                         return
                     }
                     try {
                         // A null body is treated as an empty manifest and still reported as
                         // success.
-                        val text = response.body()?.string() ?: "[]"
+                        val text = response.body?.string() ?: "[]"
                         val array = org.json.JSONArray(text)
                         val list = ArrayList<String>(array.length())
                         for (i in 0 until array.length()) list.add(array.getString(i))
@@ -192,10 +192,10 @@ class HttpsUploadManager(
                             "HttpsUploadManager",
                             "backup-manifest OK: ${list.size} keys device=${endpoint.pcDeviceId.take(8)}"
                         )
-                        reportManifestSync(true, response.code(), list.size, "", duration)
+                        reportManifestSync(true, response.code, list.size, "", duration)
                         callback(TransferResult.success(list))
                     } catch (e: Throwable) {
-                        reportManifestSync(false, response.code(), 0, "invalid_response", duration)
+                        reportManifestSync(false, response.code, 0, "invalid_response", duration)
                         callback(TransferResult.failure(Exception(e.message, e)))
                     }
                 }
@@ -278,7 +278,7 @@ class HttpsUploadManager(
         val body = JSONObject()
             .put("snapshotId", snapshotId)
             .put("dirPath", dirPath)
-        val requestBody = RequestBody.create(MediaType.parse("application/json"), body.toString())
+        val requestBody = body.toString().toRequestBody("application/json".toMediaTypeOrNull())
         val request = endpoint.authRequest(url)
             .post(requestBody)
             .build()
@@ -294,15 +294,15 @@ class HttpsUploadManager(
 
             override fun onResponse(call: Call, response: Response) {
                 response.use {
-                    if (response.code() != 200) {
-                        val errBody = response.body()?.string()
-                        TransferLog.w("HttpsUploadManager", "restore/list HTTP ${response.code()}: $dirPath body=$errBody")
-                        reportRestoreList(false, response.code(), 0, "HTTP ${response.code()}")
-                        callback(TransferResult.failure(Exception("HTTP ${response.code()}")))
+                    if (response.code != 200) {
+                        val errBody = response.body?.string()
+                        TransferLog.w("HttpsUploadManager", "restore/list HTTP ${response.code}: $dirPath body=$errBody")
+                        reportRestoreList(false, response.code, 0, "HTTP ${response.code}")
+                        callback(TransferResult.failure(Exception("HTTP ${response.code}")))
                         return
                     }
                     try {
-                        val bodyStr = response.body()?.string() ?: "{}"
+                        val bodyStr = response.body?.string() ?: "{}"
                         val json = JSONObject(bodyStr)
                         // A body without "entries" yields an empty list and success, not an error.
                         val entriesArray = json.optJSONArray("entries") ?: JSONArray()

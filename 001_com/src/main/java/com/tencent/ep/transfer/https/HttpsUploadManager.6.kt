@@ -15,8 +15,8 @@ import java.util.concurrent.atomic.AtomicLongArray
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Dispatcher
-import okhttp3.MediaType
-import okhttp3.RequestBody
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import org.json.JSONObject
 
@@ -66,7 +66,7 @@ class HttpsUploadManager {
             .put("endedByMobileUser", endedByMobileUser)
             .put("isManual", isManual)
             .put("errorMessage", errorMessage ?: "")
-        val body = RequestBody.create(MediaType.parse("application/json"), payload.toString())
+        val body = payload.toString().toRequestBody("application/json".toMediaTypeOrNull())
         val request = endpoint.authRequest(url, true).post(body).build()
         // Only the first 8 characters of the device id are logged.
         TransferLog.i(
@@ -86,10 +86,10 @@ class HttpsUploadManager {
                 response.use {
                     // Only exactly 200 counts as success; any other 2xx status is reported as a
                     // failure.
-                    val ok = response.code() == 200
-                    TransferLog.i("HttpsUploadManager", "batchComplete status=${response.code()}")
-                    reportBatchComplete(ok, response.code())
-                    callback(ok, if (ok) null else "HTTP ${response.code()}")
+                    val ok = response.code == 200
+                    TransferLog.i("HttpsUploadManager", "batchComplete status=${response.code}")
+                    reportBatchComplete(ok, response.code)
+                    callback(ok, if (ok) null else "HTTP ${response.code}")
                 }
             }
         })
@@ -122,7 +122,7 @@ class HttpsUploadManager {
         if (mediaManifest != null) {
             payload.put("mediaManifest", mapsToJsonArray(mediaManifest))
         }
-        val body = RequestBody.create(MediaType.parse("application/json"), payload.toString())
+        val body = payload.toString().toRequestBody("application/json".toMediaTypeOrNull())
         val request = endpoint.authRequest(url, true).post(body).build()
         TransferLog.i(
             "HttpsUploadManager",
@@ -137,29 +137,29 @@ class HttpsUploadManager {
 
             override fun onResponse(call: Call, response: Response) {
                 response.use {
-                    if (response.code() != 200) {
+                    if (response.code != 200) {
                         // A failure while reading the error body yields null, so the report and
                         // the callback still run.
                         val raw = try {
-                            response.body()?.string()
+                            response.body?.string()
                         } catch (e: Exception) {
                             null
                         }
                         // The PC reports a full disk in the error body.
                         val diskFull = parsePcDiskFull(raw)
-                        val reason = if (diskFull) "insufficient_space" else "HTTP ${response.code()}"
+                        val reason = if (diskFull) "insufficient_space" else "HTTP ${response.code}"
                         if (diskFull) {
                             TransferLog.w(
                                 "HttpsUploadManager",
-                                "batchStart PC disk full: HTTP ${response.code()} body=$raw"
+                                "batchStart PC disk full: HTTP ${response.code} body=$raw"
                             )
                         }
-                        reportBatchStart(false, response.code(), 0L, reason)
-                        callback(BatchStartResult(false, error = reason, httpCode = response.code()))
+                        reportBatchStart(false, response.code, 0L, reason)
+                        callback(BatchStartResult(false, error = reason, httpCode = response.code))
                     } else {
                         // An empty body is read as an empty object. A missing diskFreeBytes then
                         // reports 0, and a blank wifiBand reports "Unknown".
-                        val raw = response.body()?.string() ?: "{}"
+                        val raw = response.body?.string() ?: "{}"
                         val json = JSONObject(raw)
                         val diskFreeBytes = json.optLong("diskFreeBytes", 0L)
                         val wifiBand = json.optString("wifiBand", "").ifBlank { "Unknown" }

@@ -20,10 +20,10 @@ import javax.net.ssl.TrustManager
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Dispatcher
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import okio.Buffer
 import org.json.JSONObject
@@ -219,7 +219,7 @@ class HttpsUploadManager private constructor(context: Context) {
         val url = "https://$targetHost:${ep.port}/health"
 
         val req = ep.authRequest(url)
-            .post(RequestBody.create(MediaType.parse("application/json"), "{}"))
+            .post("{}".toRequestBody("application/json".toMediaTypeOrNull()))
             .build()
 
         TransferLog.i(TAG, "checkHealth -> $url")
@@ -255,7 +255,7 @@ class HttpsUploadManager private constructor(context: Context) {
                     operation.activeCall.compareAndSet(call, null)
                     if (!operation.completed.compareAndSet(false, true)) return
                     operation.timeoutFuture.getAndSet(null)?.cancel(false)
-                    val code = response.code()
+                    val code = response.code
                     TransferLog.i(TAG, "checkHealth <- HTTP $code host=$targetHost")
                     callback(
                         HealthResult(
@@ -307,7 +307,7 @@ class HttpsUploadManager private constructor(context: Context) {
             .put("fileId", fileId)
 
         val req = ep.authRequest(url)
-            .post(RequestBody.create(MediaType.parse("application/json"), payload.toString()))
+            .post(payload.toString().toRequestBody("application/json".toMediaTypeOrNull()))
             .build()
 
         TransferLog.i(
@@ -327,16 +327,16 @@ class HttpsUploadManager private constructor(context: Context) {
 
             override fun onResponse(call: Call, response: Response) {
                 response.use {
-                    if (response.code() != 200) {
+                    if (response.code != 200) {
                         // The body is read only for the log. use still closes it.
-                        val body = response.body()?.string()
-                        TransferLog.w(TAG, "send/download HTTP ${response.code()}: fileId=$fileId body=$body")
+                        val body = response.body?.string()
+                        TransferLog.w(TAG, "send/download HTTP ${response.code}: fileId=$fileId body=$body")
                         // Only 5xx responses are retried on another host. Other non-200 codes fail
                         // straight away.
-                        if (retryOnOtherHost && response.code() >= 500) {
+                        if (retryOnOtherHost && response.code >= 500) {
                             reselectHostAndRetrySendDownload(pcDeviceId, sessionId, fileId, callback)
                         } else {
-                            callback(TransferResult.failure(Exception("HTTP ${response.code()}")))
+                            callback(TransferResult.failure(Exception("HTTP ${response.code}")))
                         }
                         return
                     }
@@ -350,7 +350,7 @@ class HttpsUploadManager private constructor(context: Context) {
                         // On success the temp file is handed to the callback and not deleted here.
                         val tmp = File.createTempFile("send_", ".tmp", appContext.cacheDir)
                         try {
-                            response.body()?.source()?.let { source ->
+                            response.body?.source()?.let { source ->
                                 tmp.outputStream().use { out ->
                                     val buf = Buffer()
                                     // Each read moves up to 64 KiB into buf. readByteArray drains

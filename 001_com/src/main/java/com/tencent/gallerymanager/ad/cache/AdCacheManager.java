@@ -49,7 +49,7 @@ import com.tencent.gallerymanager.util.CollectionUtils;
 import com.tencent.gallerymanager.util.PackageUtils;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 
-import common.foundation.runtime.app.context.global.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -14,7 +14,7 @@ import com.tencent.qqpim.discovery.AdListener;
 import com.tencent.qqpim.discovery.AdRequestData;
 import com.tencent.qqpim.discovery.AdSlot;
 import com.tencent.qqpim.discovery.BaseAdSlot;
-import core.foundation.common.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -30,11 +30,11 @@ import com.tencent.gallerymanager.ui.main.account.AccountCallback
 import com.tencent.gallerymanager.ui.main.account.AccountHelper
 import com.tencent.gallerymanager.ui.main.payment.vip.VipManager
 import com.tencent.gallerymanager.ui.main.webview.SecureWebViewActivity
-import com.tencent.gallerymanager.config.AppConfig
-import com.tencent.gallerymanager.util.DeviceInfoUtils
-import com.tencent.gallerymanager.util.ScreenUtil
+import com.tencent.gallerymanager.prefs.PrefStore
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil
+import com.tencent.gallerymanager.util.ScreenUtils
 import com.tencent.gallerymanager.util.ToastUtil
-import com.tencent.gallerymanager.report.stats.StatsReporter
+import com.tencent.gallerymanager.analytics.report.ReportFacade
 import TMGR_DRAW.QueryArtTemplateListReq
 import TMGR_DRAW.QueryArtTemplateListResp
 import kotlinx.coroutines.Dispatchers
@@ -194,7 +194,7 @@ class AiPhotoDetailActivity : BaseFragmentTintBarActivity() {
                         val intent = Intent(this@AiPhotoDetailActivity, MyAiPhotoCenterActivity::class.java)
                         intent.putExtras(bundle)
                         startActivity(intent)
-                        StatsReporter.report(85392)
+                        ReportFacade.report(85392)
                     }
                 })
             }
@@ -212,11 +212,11 @@ class AiPhotoDetailActivity : BaseFragmentTintBarActivity() {
                 photoPaths
             )
             // The feedback dialog is offered only once
-            if (!AppConfig.getInstance().getBoolean("has_show_ai_feedback", false)) {
+            if (!PrefStore.getInstance().getBoolean("has_show_ai_feedback", false)) {
                 // The flag is stored when the dialog is scheduled, not when it appears. If the
                 // activity closes within the 3 s delay, the dialog is never offered again.
                 bigViewer.postDelayed(Runnable { showFeedbackDialog() }, 3000L)
-                AppConfig.getInstance().putBoolean("has_show_ai_feedback", true)
+                PrefStore.getInstance().putBoolean("has_show_ai_feedback", true)
             }
         }
 
@@ -234,7 +234,7 @@ class AiPhotoDetailActivity : BaseFragmentTintBarActivity() {
         smallViewer.adapter = smallAdapter
         // On SUCCESS pages the small strip is hidden when height/width is below 1.8888888. For
         // example, 1920/1080 ≈ 1.78 hides it, while 2400/1080 ≈ 2.22 keeps it.
-        if ((ScreenUtil.getScreenHeight().toFloat() / ScreenUtil.getScreenWidth()) < 1.8888888f) {
+        if ((ScreenUtils.getScreenHeight().toFloat() / ScreenUtils.getScreenWidth()) < 1.8888888f) {
             if (DetailType.SUCCESS == detailType) {
                 smallViewer.visibility = View.GONE
             }
@@ -292,7 +292,7 @@ class AiPhotoDetailActivity : BaseFragmentTintBarActivity() {
             } else {
                 val jceRequest = JceRequestSender.send(
                     3255,
-                    QueryArtTemplateListReq(DeviceInfoUtils.getDeviceInfo()),
+                    QueryArtTemplateListReq(DeviceInfoUtil.getDeviceInfo()),
                     QueryArtTemplateListResp()
                 )
                 val listResp = jceRequest as? QueryArtTemplateListResp
@@ -328,7 +328,7 @@ class AiPhotoDetailActivity : BaseFragmentTintBarActivity() {
             withContext(Dispatchers.Main) {
                 dismissLoading()
                 if (list.isEmpty()) {
-                    ToastUtil.show("暂时无法获取数据，请稍后重试", ToastUtil.ToastType.TYPE_ORANGE)
+                    ToastUtil.show("暂时无法获取数据，请稍后重试", ToastUtil.TipType.TYPE_ORANGE)
                     finish()
                     return@withContext
                 }

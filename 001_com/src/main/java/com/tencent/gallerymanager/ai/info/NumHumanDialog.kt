@@ -8,11 +8,11 @@ import android.widget.TextView
 import androidx.annotation.RequiresApi
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.tencent.base.ui.util.DensityUtil
+import com.tencent.gallerymanager.util.DensityUtil
 import com.tencent.gallerymanager.R
 import com.tencent.gallerymanager.ai.manage.AiHumanManageActivity
 import com.tencent.gallerymanager.ai.select.AigcAgreeDialog
-import com.tencent.gallerymanager.config.AppConfig
+import com.tencent.gallerymanager.prefs.PrefStore
 import com.tencent.gallerymanager.statistics.report.ReportHelper
 import com.tencent.gallerymanager.ui.base.BaseFragmentActivity
 import com.tencent.gallerymanager.ui.dialog.ButtonDialog.ButtonDialog
@@ -83,7 +83,7 @@ class NumHumanDialog(private val activity: BaseFragmentActivity, private val min
 
                             @RequiresApi(Build.VERSION_CODES.P)
                             override fun onPermissionGranted() {
-                                val payedIds = AppConfig.getInstance().getString("ai_photo_check_list", "")
+                                val payedIds = PrefStore.getInstance().getString("ai_photo_check_list", "")
                                 // The stored check list counts as empty when it is "" or the
                                 // literal string "null". Only item 0 offers to restore it.
                                 // Cancelling or dismissing clears the list and falls back to
@@ -164,7 +164,7 @@ class NumHumanDialog(private val activity: BaseFragmentActivity, private val min
      */
     fun setData(list: List<FaceInfo.FaceItem>) {
         faceAdapter.getItems().clear()
-        val selectedId = AppConfig.getInstance().getString("select_create_human_id", "")
+        val selectedId = PrefStore.getInstance().getString("select_create_human_id", "")
         val selectedIndex = list.indexOfFirst {
             it.humanId == selectedId
         }

@@ -11,7 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.PagerAdapter
 import com.google.android.material.tabs.TabLayout
 import com.tencent.gallerymanager.R
-import com.tencent.gallerymanager.report.stats.StatsReporter
+import com.tencent.gallerymanager.analytics.report.ReportFacade
 import com.tencent.gallerymanager.ui.base.BaseFragmentActivity
 import com.tencent.gallerymanager.ui.dialog.ProhibitDialog
 import com.tencent.gallerymanager.ui.main.account.manager.AccountManager
@@ -103,7 +103,7 @@ internal class PayTypeDialog(
         initVipRightView()
 
         // The second value tells VIP users ("1") from others ("2").
-        StatsReporter.report(85415, if (isVip) "1" else "2")
+        ReportFacade.report(85415, if (isVip) "1" else "2")
     }
 
     private fun initVipRightView() {

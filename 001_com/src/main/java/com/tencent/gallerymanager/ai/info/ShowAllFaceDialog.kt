@@ -14,7 +14,7 @@ import com.tencent.gallerymanager.model.clean.ImageCleanManager
 import com.tencent.gallerymanager.storage.StoragePaths
 import com.tencent.gallerymanager.ui.base.BaseFragmentActivity
 import com.tencent.gallerymanager.ui.view.BaseBottomDialog
-import com.tencent.gallerymanager.stats.report.StatsReporter
+import com.tencent.gallerymanager.analytics.report.ReportFacade
 import java.io.File
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -63,7 +63,7 @@ class ShowAllFaceDialog(
             }
         }
         adapter.setFaceIndexListener {
-            StatsReporter.report(85329, "1")
+            ReportFacade.report(85329, "1")
             faceClick(it)
         }
 
@@ -134,14 +134,14 @@ class ShowAllFaceDialog(
         // Listeners are set again on every setData call, and each one replaces the previous one
         // instead of adding to it.
         createMore.setOnClickListener {
-            StatsReporter.report(85329, "2")
+            ReportFacade.report(85329, "2")
             faceClick(-10068)
-            StatsReporter.report(85372, "1")
+            ReportFacade.report(85372, "1")
         }
 
         selectInPhoto.setOnClickListener {
-            StatsReporter.report(85329, "3")
-            StatsReporter.report(85363, "1")
+            ReportFacade.report(85329, "3")
+            ReportFacade.report(85363, "1")
             faceClick(null)
         }
 

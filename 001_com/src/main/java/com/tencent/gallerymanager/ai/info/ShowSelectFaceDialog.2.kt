@@ -14,7 +14,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.tencent.common.display.util.DensityUtil
+import com.tencent.gallerymanager.util.DensityUtil
 import com.tencent.gallerymanager.R
 import com.tencent.gallerymanager.ai.info.FaceSelectAdapter.FaceItem
 import com.tencent.gallerymanager.event.FaceEvent
@@ -32,7 +32,7 @@ import com.tencent.gallerymanager.ui.view.BaseBottomDialog
 import com.tencent.gallerymanager.util.ResourceUtils
 import com.tencent.gallerymanager.util.ToastUtil
 import com.tencent.gallerymanager.util.ToastUtil2
-import com.tencent.gallerymanager.report.stats.StatsReporter
+import com.tencent.gallerymanager.analytics.report.ReportFacade
 import java.io.File
 import java.io.IOException
 import org.greenrobot.eventbus.EventBus
@@ -178,14 +178,14 @@ class ShowSelectFaceDialog(
         // The flag is cleared in initView, so this reports at most once per dialog setup.
         if (!AiHumanRepository.isReported()){
             AiHumanRepository.setReported(true)
-            StatsReporter.reportWithData(85365, "$templateId" + ";" + "$templateName" + ";" + "$succ" + ";" + "$orgin")
+            ReportFacade.reportWithData(85365, "$templateId" + ";" + "$templateName" + ";" + "$succ" + ";" + "$orgin")
         }
     }
 
     private fun setListener() {
         lvCreateNewPhotos.setOnClickListener {
             faceClick("photo_from_collect")
-            StatsReporter.reportWithData(85372, "2")
+            ReportFacade.reportWithData(85372, "2")
         }
         close.setOnClickListener {
             if (isShowing) {
@@ -213,7 +213,7 @@ class ShowSelectFaceDialog(
             adapter.refresh(true)
         }
         adapter.setOnSelectPhotoListener {
-            StatsReporter.reportWithData(85363, "2")
+            ReportFacade.reportWithData(85363, "2")
             faceClick("photo_from_select")
         }
         tvRemove.setOnClickListener {//移除错误照片
@@ -255,7 +255,7 @@ class ShowSelectFaceDialog(
                     }
                 }
             }
-            StatsReporter.reportWithData(85371, "${selectFaceViewModel.getReportTemplate()};${selectFaceViewModel.getReportSource()};$totalPIC;${adaError.size};")
+            ReportFacade.reportWithData(85371, "${selectFaceViewModel.getReportTemplate()};${selectFaceViewModel.getReportSource()};$totalPIC;${adaError.size};")
         }
         // Does nothing when every slot is already empty. Otherwise it asks for confirmation and
         // refills the list with maxCount empty slots.
@@ -279,10 +279,10 @@ class ShowSelectFaceDialog(
                 tipContainer.visibility = View.GONE
                 tvAiTitleNum.text = "0"
                 judgeCount(0)
-                StatsReporter.reportWithData(85369, "2")
+                ReportFacade.reportWithData(85369, "2")
             },
                 { _, _ -> })
-            StatsReporter.report(85368)
+            ReportFacade.report(85368)
         }
         selectFaceViewModel.bindActivity(activity)
 

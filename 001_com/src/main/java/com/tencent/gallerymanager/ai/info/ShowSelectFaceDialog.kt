@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.ai.info
 import android.content.DialogInterface
 import android.view.View
 import com.tencent.gallerymanager.ai.select.ImageCheckHelper
-import com.tencent.gallerymanager.statistics.report.StatsReporter
+import com.tencent.gallerymanager.analytics.report.ReportFacade
 import com.tencent.gallerymanager.util.ResourceUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -17,7 +17,7 @@ class ShowSelectFaceDialog {
 
     private class PositiveClickListener : DialogInterface.OnClickListener {
         override fun onClick(di: DialogInterface?, i: Int) {
-            StatsReporter.report(85369, "1")
+            ReportFacade.report(85369, "1")
         }
     }
 
@@ -27,7 +27,7 @@ class ShowSelectFaceDialog {
             ) { state: Boolean, msg: String ->
                 isCreating = false
                 if (actionType == "from_rest") {
-                    StatsReporter.report(85426)
+                    ReportFacade.report(85426)
                 }
                 ImageCheckHelper.startCheck(activity, state, msg, actionType) {
                     dismiss()
@@ -81,7 +81,7 @@ class ShowSelectFaceDialog {
             }
             // Sent right on the click, before the pay and privacy callbacks resolve, e.g.
             // "3;10;12;" for selected;total;photos.
-            StatsReporter.report(
+            ReportFacade.report(
                 85367,
                 (selectFaceViewModel.selectedCount().toString() + ";" + selectFaceViewModel.totalCount() + ";" + selectFaceViewModel.photos().size + ";")
             )
@@ -115,7 +115,7 @@ class ShowSelectFaceDialog {
                     if (faceCount > 0) {
                         tipContainer.visibility = View.VISIBLE
                         tvNum.text = faceCount.toString()
-                        StatsReporter.report(85370)
+                        ReportFacade.report(85370)
                     }
 
                     tvAiTitleNum.text = (allPhotoCount - faceCount).toString()
@@ -125,7 +125,7 @@ class ShowSelectFaceDialog {
 
                     // Counts from the start of onSuccess, so it includes the whole detect call.
                     val time = System.currentTimeMillis() - startTime
-                    StatsReporter.report(
+                    ReportFacade.report(
                         85366,
                         (selectFaceViewModel.selectedCount().toString() + ";" + selectFaceViewModel.totalCount() + ";" + selectFaceViewModel.photos().size + ";" + allPhotoCount + ";" + time)
                     )

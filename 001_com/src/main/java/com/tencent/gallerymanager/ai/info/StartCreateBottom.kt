@@ -15,19 +15,19 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.airbnb.lottie.LottieAnimationView
 import com.bumptech.glide.Glide
-import com.tencent.common.ui.util.DensityUtil
+import com.tencent.gallerymanager.util.DensityUtil
 import com.tencent.gallerymanager.AppHolder
 import com.tencent.gallerymanager.R
 import com.tencent.gallerymanager.ai.AiPhotoMainFragment
 import com.tencent.gallerymanager.ai.select.AigcAgreeDialog
 import com.tencent.gallerymanager.ai.select.RetInfoChecker
-import com.tencent.gallerymanager.config.AppConfig
+import com.tencent.gallerymanager.prefs.PrefStore
 import com.tencent.gallerymanager.net.jce.request.JceRequestSender
-import com.tencent.gallerymanager.stats.report.StatsReporter
+import com.tencent.gallerymanager.analytics.report.ReportFacade
 import com.tencent.gallerymanager.ui.dialog.ButtonDialog.ButtonDialog
 import com.tencent.gallerymanager.ui.main.account.AccountCallback
 import com.tencent.gallerymanager.ui.main.account.LoginHelper
-import com.tencent.gallerymanager.util.DeviceInfoUtils
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil
 import com.tencent.gallerymanager.util.DeviceUtil
 import com.tencent.gallerymanager.util.PicAiConfig
 import com.tencent.gallerymanager.util.ResourceUtils
@@ -135,7 +135,7 @@ class StartCreateBottom {
 
         if (hasHumans) {
             val select =
-                AppConfig.getInstance().getString("select_create_human_id", "")
+                PrefStore.getInstance().getString("select_create_human_id", "")
             // The id check keeps the "Add" entry, whose id is empty, from matching a stored empty
             // id.
             selectedItem = dataList.firstOrNull { it.id == select && it.id != "" }
@@ -171,7 +171,7 @@ class StartCreateBottom {
                             PicAiConfig.setCreateStarted(true)
                         } else {
                             val s =
-                                AppConfig.getInstance().getString("ai_photo_check_list", "")
+                                PrefStore.getInstance().getString("ai_photo_check_list", "")
                             // A stored literal "null" is treated the same as no saved photos.
                             if (s != "null" && s != "") {
                                 ButtonDialog.showDialog(
@@ -214,7 +214,7 @@ class StartCreateBottom {
                     })
             }
             // Reported on every click, whether or not the user is logged in.
-            StatsReporter.report(85429, source)
+            ReportFacade.report(85429, source)
         }
     }
 
@@ -222,7 +222,7 @@ class StartCreateBottom {
     @RequiresApi(Build.VERSION_CODES.P)
     private fun loadHumanList(context: AiPhotoDetailActivity, bottomView: ViewGroup) {
         context.lifecycleScope.launch(Dispatchers.IO) {
-            val req = QueryUserDhListReq(DeviceInfoUtils.getMobileInfo())
+            val req = QueryUserDhListReq(DeviceInfoUtil.getMobileInfo())
 
             // 发送拉取列表请求
             val resp = JceRequestSender.sendRequest(
@@ -261,7 +261,7 @@ class StartCreateBottom {
 
             withContext(Dispatchers.Main) {
                 // The second field is "1" for an empty list and "2" otherwise.
-                StatsReporter.report(85323, "$source;${if (list.isEmpty()) "1" else "2"}")
+                ReportFacade.report(85323, "$source;${if (list.isEmpty()) "1" else "2"}")
 
                 // Any existing content of bottomView is replaced by the inflated layout.
                 bottomView.removeAllViews()
@@ -290,7 +290,7 @@ class StartCreateBottom {
             loadingSelect.visibility = View.GONE
         }
         // The shown item's id is saved so the next inflateBottomView selects it again.
-        AppConfig.getInstance().putString("select_create_human_id", item.id)
+        PrefStore.getInstance().putString("select_create_human_id", item.id)
     }
 
     @RequiresApi(Build.VERSION_CODES.P)

@@ -27,12 +27,12 @@ import com.tencent.gallerymanager.ai.info.PayTypeDialog
 import com.tencent.gallerymanager.ai.select.AigcAgreeDialog
 import com.tencent.gallerymanager.ai.select.PhotoAdapter
 import com.tencent.gallerymanager.business.image.ImageCleanManager
-import com.tencent.gallerymanager.config.AppConfig
+import com.tencent.gallerymanager.prefs.PrefStore
 import com.tencent.gallerymanager.config.StoragePaths
 import com.tencent.gallerymanager.media.image.util.ImageFileUtil
 import com.tencent.gallerymanager.model.ImageInfo
 import com.tencent.gallerymanager.permission.ui.CommonPermissionActivity
-import com.tencent.gallerymanager.stats.report.StatsReporter
+import com.tencent.gallerymanager.analytics.report.ReportFacade
 import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity
 import com.tencent.gallerymanager.ui.dialog.ButtonDialog.ButtonDialog
 import com.tencent.gallerymanager.ui.main.MainNavigator
@@ -100,7 +100,7 @@ class AiHumanManageActivity : BaseFragmentTintBarActivity() {
         // Runs after the views and listeners exist, so anything the intent triggers can already
         // update them.
         viewModel!!.handleIntent(intent)
-        StatsReporter.reportWithValue(85419, viewModel!!.getSource())
+        ReportFacade.reportWithValue(85419, viewModel!!.getSource())
     }
 
     override fun onDestroy() {
@@ -181,14 +181,14 @@ class AiHumanManageActivity : BaseFragmentTintBarActivity() {
                 override fun onFail() {}
                 override fun onSuccess() { 
                     startDownload()
-                    StatsReporter.report(85423)
+                    ReportFacade.report(85423)
                 }
             })
         }
 
         shareButton.setOnClickListener { 
             prepareShare()
-            StatsReporter.report(85424)
+            ReportFacade.report(85424)
         }
 
         resetButton.setOnClickListener {
@@ -228,7 +228,7 @@ class AiHumanManageActivity : BaseFragmentTintBarActivity() {
                 },
                 DialogInterface.OnCancelListener { }
             )
-            StatsReporter.report(85427)
+            ReportFacade.report(85427)
         }
 
         // The guard keeps a second call from registering this subscriber twice.
@@ -239,7 +239,7 @@ class AiHumanManageActivity : BaseFragmentTintBarActivity() {
             val model = viewModel
             // The list is only reloaded when retryCreate reports true.
             if (model != null) { if (model.retryCreate(0, selectedHuman!!.getHumanId())) loadHumanList() }
-            StatsReporter.report(85421)
+            ReportFacade.report(85421)
         }
 
         changeAvatarView.setOnClickListener {
@@ -260,7 +260,7 @@ class AiHumanManageActivity : BaseFragmentTintBarActivity() {
             val mList: List<ImageInfo> = humanList.filter { it.isSelected() }.map {
                 // Blocks until Glide has the file. This is acceptable only because the coroutine
                 // runs on the IO dispatcher.
-                val humanFile = Glide.with(context).l().load(selectedHuman?.getAvatarUrl()).submit().get()
+                val humanFile = Glide.with(context).asFile().load(selectedHuman?.getAvatarUrl()).submit().get()
                 // only the image bounds are read here
                 val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
                 BitmapFactory.decodeFile(humanFile.path, options)
@@ -332,7 +332,7 @@ class AiHumanManageActivity : BaseFragmentTintBarActivity() {
         // the first item starts the creation of a new human
         if (position == 0) {
             requestHumanData()
-            StatsReporter.reportWithValue(85414, "1")
+            ReportFacade.reportWithValue(85414, "1")
             return
         }
         // Clears the old selection first, so only one item is ever marked selected. Payload 1 lets
@@ -361,7 +361,7 @@ class AiHumanManageActivity : BaseFragmentTintBarActivity() {
             "确认重置",
             DialogInterface.OnClickListener { _, _ -> 
                 requestHumanData(true)
-                StatsReporter.report(85425)
+                ReportFacade.report(85425)
             },
             DialogInterface.OnCancelListener { }
         )
@@ -388,8 +388,8 @@ class AiHumanManageActivity : BaseFragmentTintBarActivity() {
             val name = face.getName()
             // An empty name falls back to the default label.
             humanNameView.text = (if (name != null && name.isEmpty()) "我的AI虚拟形象" else name)
-            Glide.with(this@AiHumanManageActivity).load(face.getAvatarUrl()).X(R.mipmap.account_default)
-                .l0(GlideCircleTransform(photoImage.context), RoundedCorners(ResourceUtils.dip2px(8f)))
+            Glide.with(this@AiHumanManageActivity).load(face.getAvatarUrl()).placeholder(R.mipmap.account_default)
+                .transform(GlideCircleTransform(photoImage.context), RoundedCorners(ResourceUtils.dip2px(8f)))
                 .into(photoImage)
             creatingImage.visibility = View.GONE
             editButton.visibility = View.VISIBLE
@@ -406,16 +406,16 @@ class AiHumanManageActivity : BaseFragmentTintBarActivity() {
             }
 
         } else if (face.getStatus() == -1) {
-            Glide.with(this@AiHumanManageActivity).load(R.mipmap.ai_create_error).X(R.mipmap.account_default)
+            Glide.with(this@AiHumanManageActivity).load(R.mipmap.ai_create_error).placeholder(R.mipmap.account_default)
                 .into(photoImage)
             retryButton.visibility = View.VISIBLE
             humanNameView.text = "虚拟形象生成出错，请重试"
             for (view in views) { view.isClickable = false; view.alpha = 0.3f }
             editButton.visibility = View.GONE
-            StatsReporter.report(85420)
+            ReportFacade.report(85420)
         } else {
             humanNameView.text = "我的虚拟形象正在生成中..."
-            Glide.with(this@AiHumanManageActivity).load(R.drawable.ai_create_ing).X(R.mipmap.account_default)
+            Glide.with(this@AiHumanManageActivity).load(R.drawable.ai_create_ing).placeholder(R.mipmap.account_default)
                 .into(photoImage)
             creatingImage.visibility = View.VISIBLE
             editButton.visibility = View.GONE
@@ -456,7 +456,7 @@ class AiHumanManageActivity : BaseFragmentTintBarActivity() {
             // Reselects the human whose id was stored under "select_create_human_id". For example,
             // if the match is at index 3, position 3 is selected and scrolled to. With no match,
             // it falls back to position 1, the first real human.
-            val current = AppConfig.getInstance().getString("select_create_human_id", "")
+            val current = PrefStore.getInstance().getString("select_create_human_id", "")
             var index = entries.indexOfFirst { it.getHumanId() == current }
             if (index == -1) { index = 1 }
             selectHuman(index)
@@ -472,7 +472,7 @@ class AiHumanManageActivity : BaseFragmentTintBarActivity() {
                     showLoadingDialog("数据准备中...")
                     val context: Context = this@AiHumanManageActivity.getApplication()
                     this@AiHumanManageActivity.lifecycleScope.launch(Dispatchers.IO) {
-                        val humanFile = Glide.with(context).l().load(selectedHuman?.getAvatarUrl()).submit().get()
+                        val humanFile = Glide.with(context).asFile().load(selectedHuman?.getAvatarUrl()).submit().get()
                         // The current time in milliseconds is prefixed to the name, so repeated
                         // downloads of the same avatar do not overwrite each other.
                         val path = StoragePaths.getSaveDir() + File.separator + System.currentTimeMillis() + humanFile.name + ".jpg"
@@ -480,7 +480,7 @@ class AiHumanManageActivity : BaseFragmentTintBarActivity() {
                         humanFile.copyTo(saveFile, true)
                         withContext(Dispatchers.Main) {
                             dismissLoadingDialog()
-                            ToastUtil.show("已下载到本地相册", ToastUtil.ToastType.TYPE_GREEN)
+                            ToastUtil.show("已下载到本地相册", ToastUtil.TipType.TYPE_GREEN)
                             // The media scanner broadcast makes the copied file show up in the
                             // system gallery.
                             val intent = Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE")

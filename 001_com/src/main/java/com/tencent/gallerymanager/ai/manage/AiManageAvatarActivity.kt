@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.tencent.common.ui.util.DensityUtil
+import com.tencent.gallerymanager.util.DensityUtil
 import com.tencent.gallerymanager.R
 import com.tencent.gallerymanager.ai.info.FaceInfo
 import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity

@@ -13,10 +13,10 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.tencent.common.view.utils.DensityUtil
+import com.tencent.gallerymanager.util.DensityUtil
 import com.tencent.gallerymanager.R
 import com.tencent.gallerymanager.ai.info.FaceInfo
-import com.tencent.gallerymanager.stats.report.StatsReporter
+import com.tencent.gallerymanager.analytics.report.ReportFacade
 import com.tencent.gallerymanager.ui.base.BaseFragmentActivity
 import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity
 import com.tencent.gallerymanager.ui.view.BaseBottomDialog
@@ -101,7 +101,7 @@ class EditNameDialog(private val activity: BaseFragmentActivity, private val fac
                     dismiss()
                 }
                 // This is reported on every save tap, whether or not the rename succeeded.
-                StatsReporter.report(85422)
+                ReportFacade.report(85422)
             }
         })
     }

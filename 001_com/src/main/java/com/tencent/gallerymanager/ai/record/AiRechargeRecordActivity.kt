@@ -20,8 +20,8 @@ import com.tencent.gallerymanager.ui.main.account.manager.AccountManager
 import com.tencent.gallerymanager.ui.main.payment.vip.VIPCenterActivity
 import com.tencent.gallerymanager.util.ResourceUtils
 import com.tencent.gallerymanager.util.TimeUtil
-import com.tencent.gallerymanager.config.AppConfig
-import com.tencent.gallerymanager.report.ReportHelper
+import com.tencent.gallerymanager.prefs.PrefStore
+import com.tencent.gallerymanager.analytics.report.ReportFacade
 
 class AiRechargeRecordActivity : BaseFragmentTintBarActivity() {
     private lateinit var recordListRecyclerView: RecyclerView
@@ -54,7 +54,7 @@ class AiRechargeRecordActivity : BaseFragmentTintBarActivity() {
         closeTip.setOnClickListener {
             tipBox.visibility = View.GONE
             // remember when the tip was closed so it stays hidden for a day
-            AppConfig.getInstance().putString("has_record_tip_show_expired", System.currentTimeMillis().toString())
+            PrefStore.getInstance().putString("has_record_tip_show_expired", System.currentTimeMillis().toString())
         }
     }
 
@@ -129,7 +129,7 @@ class AiRechargeRecordActivity : BaseFragmentTintBarActivity() {
         tipBox = findViewById<RelativeLayout>(R.id.lv_tips_box)
         emptyPage = findViewById<View>(R.id.empty_page)
         val lastShowTime =
-            AppConfig.getInstance().getString("has_record_tip_show_expired","")
+            PrefStore.getInstance().getString("has_record_tip_show_expired","")
         // An empty string means the tip was never closed, giving 0, so the tip shows. A non-empty
         // value is parsed as the epoch-millis string written by the close button.
         val shouldShow = if(lastShowTime!="") {
@@ -155,7 +155,7 @@ class AiRechargeRecordActivity : BaseFragmentTintBarActivity() {
 
         // The refresh callback uses adapter and emptyPage, so it runs after both are bound.
         loadRecordList()
-        ReportHelper.StatsReporter.report(85428)
+        ReportFacade.report(85428)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

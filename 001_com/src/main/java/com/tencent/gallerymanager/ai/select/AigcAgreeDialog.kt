@@ -19,7 +19,7 @@ import com.tencent.gallerymanager.config.PreferenceStore
 import com.tencent.gallerymanager.ui.view.BaseBottomDialog
 import com.tencent.gallerymanager.util.PicAiConfig
 import com.tencent.gallerymanager.util.ResourceUtils
-import com.tencent.gallerymanager.report.ReportHelper
+import com.tencent.gallerymanager.analytics.report.ReportFacade
 
 import java.util.regex.Matcher
 import java.util.regex.Pattern
@@ -120,9 +120,9 @@ class AigcAgreeDialog(private val activity: Activity) : BaseBottomDialog(activit
                     return
                 }
                 if (isTemplate) {
-                    ReportHelper.StatsReporter.report(85326)
+                    ReportFacade.report(85326)
                 } else {
-                    ReportHelper.StatsReporter.report(85335)
+                    ReportFacade.report(85335)
                 }
                 AigcAgreeDialog(activity).apply {
                     // Without face consent the full personal-information statement is shown; with
@@ -140,9 +140,9 @@ class AigcAgreeDialog(private val activity: Activity) : BaseBottomDialog(activit
                     agreeListener = {
                         if (isTemplate) {
                             // "1" means agreed, "2" means declined.
-                            ReportHelper.StatsReporter.report(85327, if (it) "1" else "2")
+                            ReportFacade.report(85327, if (it) "1" else "2")
                         } else {
-                            ReportHelper.StatsReporter.report(85336, if (it) "1" else "2")
+                            ReportFacade.report(85336, if (it) "1" else "2")
                         }
                         if (it) {
                             if (!picAiAgreed) {

@@ -8,7 +8,7 @@ import android.view.WindowManager
 
 import com.tencent.gallerymanager.R
 import com.tencent.gallerymanager.config.PreferenceStore
-import com.tencent.gallerymanager.report.ReportHelper
+import com.tencent.gallerymanager.analytics.report.ReportFacade
 
 /**
  * First-use hint dialog with one confirm button that runs agreeListener and then closes.
@@ -25,7 +25,7 @@ class NewUserDialog(private val activity: Activity) : AlertDialog(activity, R.st
         }
         firstKnow = findViewById(R.id.tv_agree_button)
         firstKnow.setOnClickListener {
-            ReportHelper.StatsReporter.report(85331)
+            ReportFacade.report(85331)
             agreeListener()
             dismiss()
         }
@@ -39,7 +39,7 @@ class NewUserDialog(private val activity: Activity) : AlertDialog(activity, R.st
             // the hint again next time.
             if (force || !PreferenceStore().getBoolean(FIRST_AIGC_SELECT_PHOTO_KEY, false)) {
                 // "2" marks a forced show, "1" a first show.
-                ReportHelper.StatsReporter.report(85330, if (force) "2" else "1")
+                ReportFacade.report(85330, if (force) "2" else "1")
                 NewUserDialog(activity).also {
                     it.agreeListener = {
                         PreferenceStore().putBoolean(FIRST_AIGC_SELECT_PHOTO_KEY, true)

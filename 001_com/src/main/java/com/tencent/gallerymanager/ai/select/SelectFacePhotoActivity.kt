@@ -22,7 +22,7 @@ import com.tencent.gallerymanager.manager.clean.ImageCleanManager
 import com.tencent.gallerymanager.manager.image.ImageMgr
 import com.tencent.gallerymanager.permission.PermissionChecker
 import com.tencent.gallerymanager.permission.ui.CommonPermissionActivity
-import com.tencent.gallerymanager.report.stats.StatsReporter
+import com.tencent.gallerymanager.analytics.report.ReportFacade
 import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity
 import com.tencent.gallerymanager.ui.main.relations.data.RelationMgr
 import com.tencent.gallerymanager.util.ToastUtil
@@ -195,14 +195,14 @@ class SelectFacePhotoActivity : BaseFragmentTintBarActivity() {
             // false keeps the person list as it is, so the chip the user just picked is not
             // rebuilt away.
             reloadPhotos(false)
-            StatsReporter.report(85364, "")
+            ReportFacade.report(85364, "")
         }
 
         personAdapter.setOnPersonClickListener { index ->
             retInfoChecker.setPersonIndex(index)
             retInfoChecker.setSelectMode(0)
             reloadPhotos(false)
-            StatsReporter.report(85364, "")
+            ReportFacade.report(85364, "")
         }
         // 设置提示区域点击事件
         tipsView.setOnClickListener {
@@ -252,11 +252,11 @@ class SelectFacePhotoActivity : BaseFragmentTintBarActivity() {
             if (!retInfoChecker.isSelectionValid()) {
                 return@setOnClickListener
             }
-            StatsReporter.report(
+            ReportFacade.report(
                 85333,
                 "${retInfoChecker.getAlbumType()};${retInfoChecker.getSourceType()};${retInfoChecker.getSelectedCount()}"
             )
-            StatsReporter.report(
+            ReportFacade.report(
                 85334,
                 "${retInfoChecker.getAlbumType()};${retInfoChecker.getSourceType()};${retInfoChecker.getSelectedCount()}"
             )
@@ -359,7 +359,7 @@ class SelectFacePhotoActivity : BaseFragmentTintBarActivity() {
             }
             if (isInit) {
                 // 上报
-                StatsReporter.report(
+                ReportFacade.report(
                     85332,
                     "${retInfoChecker.getAlbumType()};${retInfoChecker.getSourceType()};${retInfoChecker.getPageType()};$humans;${photoBeans.size};${all.size};"
                 )
@@ -414,7 +414,7 @@ class SelectFacePhotoActivity : BaseFragmentTintBarActivity() {
         if (!currentPhotoBean.isSelect && retInfoChecker.getSelectedCount() >= retInfoChecker.getMaxCount()) {
             ToastUtil.showTypedToast(
                 "最多选择${retInfoChecker.getMaxCount()}张照片，请先去掉其他照片",
-                ToastUtil.ToastType.TYPE_ORANGE
+                ToastUtil.TipType.TYPE_ORANGE
             )
             return
         }

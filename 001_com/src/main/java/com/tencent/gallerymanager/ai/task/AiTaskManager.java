@@ -36,7 +36,7 @@ import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.event2.ClassifyEvent;
 import com.tencent.gallerymanager.event2.ResultEvent;
-import core.foundation.common.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;

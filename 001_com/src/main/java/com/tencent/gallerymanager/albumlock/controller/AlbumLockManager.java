@@ -9,7 +9,7 @@ import com.tencent.gallerymanager.monitor.albumlock.model.AppInfo;
 import com.tencent.gallerymanager.monitor.albumlock.model.LockedPackageStore;
 import com.tencent.gallerymanager.monitor.albumlock.model.TopAppMonitor;
 
-import lib.base.app.core.common.env.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,7 +15,7 @@ import com.tencent.gallerymanager.receiver.WakeUpReceiver;
 import com.tencent.gallerymanager.service.JobSchedulerService;
 import com.tencent.gallerymanager.service.ReportWorker;
 
-import common.framework.app.core.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 /**
  * 数据上报门面。

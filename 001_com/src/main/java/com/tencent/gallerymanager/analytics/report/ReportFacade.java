@@ -78,4 +78,40 @@ public class ReportFacade {
             delegate.onFinish();
         }
     }
+
+    public static void report(int itemId) {
+        addItem(itemId);
+    }
+
+    public static void report(int itemId, String paramValues) {
+        addParamValues(itemId, paramValues);
+    }
+
+    public static void reportEvent(int itemId) {
+        addItem(itemId);
+    }
+
+    public static void reportEvent(int itemId, String paramValues) {
+        addParamValues(itemId, paramValues);
+    }
+
+    public static void reportWithData(int itemId, String paramValues) {
+        addParamValues(itemId, paramValues);
+    }
+
+    public static void reportWithValue(int itemId, String paramValues) {
+        addParamValues(itemId, paramValues);
+    }
+
+    public static void reportWithParam(int itemId, String paramValues) {
+        addParamValues(itemId, paramValues);
+    }
+
+    public static void reportValue(int itemId, String paramValues) {
+        addParamValues(itemId, paramValues);
+    }
+
+    public static void reportEventWithData(int itemId, String paramValues) {
+        addParamValues(itemId, paramValues);
+    }
 }

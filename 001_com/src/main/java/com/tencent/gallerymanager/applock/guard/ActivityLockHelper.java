@@ -15,7 +15,7 @@ import com.tencent.gallerymanager.privacygesture.ui.PhoneNumberLockActivity;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.ui.main.FrameActivity;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
-import common.support.core.base.app.runtime.env.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 /**
  * Locks the album's own activities on API 21 and later, where LockManager skips the album package.

@@ -18,7 +18,7 @@ import com.tencent.gallerymanager.business.babyalbum.bean.BabyCloudAccount;
 import com.tencent.gallerymanager.n.e.message.StatusEvent;
 import com.tencent.gallerymanager.net.http.ResponseCallback;
 import com.tencent.gallerymanager.net.http.SharkNetworkManager;
-import com.tencent.gallerymanager.util.DeviceInfoUtil;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -27,8 +27,8 @@ public class AlbumCacheCleanTask extends BaseTask {
     }
 
     @Override
-    public void onAction(Activity activity, Object message, Object extra) {
-        super.onAction(activity, message, extra);
+    public void onTaskClick(Activity activity, Object message, Object extra) {
+        super.onTaskClick(activity, message, extra);
         AlbumCacheCleanActivity.launchPageFrom(activity, 117);
     }
 

@@ -115,8 +115,8 @@ public class BigEventStoryTask extends BaseTask {
     }
 
     @Override
-    public void open(Activity activity, Object data, Object tag) {
-        super.open(activity, data, tag);
+    public void onTaskClick(Activity activity, Object data, Object tag) {
+        super.onTaskClick(activity, data, tag);
         if (selectedItem == null) {
             return;
         }

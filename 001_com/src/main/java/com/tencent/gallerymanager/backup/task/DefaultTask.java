@@ -20,10 +20,10 @@ public class DefaultTask extends BaseTask {
     }
     
     /**
-     * Does nothing on tap and, unlike the other tasks, does not call super.onAction.
+     * Does nothing on tap and, unlike the other tasks, does not call super.onTaskClick.
      */
     @Override
-    public void onAction(Activity activity, Object message, Object extra) {
+    public void onTaskClick(Activity activity, Object message, Object extra) {
     }
 
     @Override

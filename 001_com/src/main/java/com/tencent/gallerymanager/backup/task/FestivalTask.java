@@ -151,8 +151,8 @@ public class FestivalTask extends BaseTask {
     }
 
     @Override
-    public void onAction(Activity activity, Object message, Object extra) {
-        super.onAction(activity, message, extra);
+    public void onTaskClick(Activity activity, Object message, Object extra) {
+        super.onTaskClick(activity, message, extra);
         FlutterBridgeActivity.start(activity, 117, "day_sign");
     }
 

@@ -121,8 +121,8 @@ public class GatheringStoryTask extends BaseTask {
     }
 
     @Override
-    public void open(Activity activity, Object data, Object tag) {
-        super.open(activity, data, tag);
+    public void onTaskClick(Activity activity, Object data, Object tag) {
+        super.onTaskClick(activity, data, tag);
         if (selectedItem == null) {
             return;
         }

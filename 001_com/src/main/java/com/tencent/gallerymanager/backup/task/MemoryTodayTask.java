@@ -164,8 +164,8 @@ public class MemoryTodayTask extends BaseTask {
     }
 
     @Override
-    public void open(Activity activity, Object data, Object tag) {
-        super.open(activity, data, tag);
+    public void onTaskClick(Activity activity, Object data, Object tag) {
+        super.onTaskClick(activity, data, tag);
         if (coverImage == null) {
             return;
         }

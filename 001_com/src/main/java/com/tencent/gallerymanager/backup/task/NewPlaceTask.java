@@ -35,8 +35,8 @@ public class NewPlaceTask extends BaseTask {
     }
 
     @Override
-    public void onAction(Activity activity, Object message, Object extra) {
-        super.onAction(activity, message, extra);
+    public void onTaskClick(Activity activity, Object message, Object extra) {
+        super.onTaskClick(activity, message, extra);
         // Storing the count marks the current images as seen; later scans measure new images
         // against it.
         PrefStore.getInstance().putInt("last_place_image_count", newImageCount);

@@ -72,8 +72,8 @@ public class NewUserBackupTask extends BaseTask {
 
 
     @Override
-    public void open(Activity activity, Object data, Object tag) {
-        super.open(activity, data, tag);
+    public void onTaskClick(Activity activity, Object data, Object tag) {
+        super.onTaskClick(activity, data, tag);
         Intent intent = new Intent(activity, SelectCloudPhotoActivity.class);
         intent.putExtra("key_from", "from_ai_task");
         activity.startActivity(intent);

@@ -34,8 +34,8 @@ public class OldUserBackupTask extends BaseTask {
     }
 
     @Override
-    public void launchTask(Activity activity, Object promo, Object data) {
-        super.launchTask(activity, promo, data);
+    public void onTaskClick(Activity activity, Object promo, Object data) {
+        super.onTaskClick(activity, promo, data);
         Intent intent = new Intent(activity, SelectCloudPhotoActivity.class);
         intent.putExtra("key_from", "from_ai_task");
         activity.startActivity(intent);

@@ -56,8 +56,8 @@ public class ScreenshotCleanTask extends BaseTask {
     }
 
     @Override
-    public void onAction(Activity activity, Object message, Object extra) {
-        super.onAction(activity, message, extra);
+    public void onTaskClick(Activity activity, Object message, Object extra) {
+        super.onTaskClick(activity, message, extra);
         AlbumSlimmingActivity.startWithType(activity, 2, 117);
     }
 

@@ -23,8 +23,8 @@ public class ShareRecommendTask extends BaseTask {
     }
 
     @Override
-    public void launchTask(Activity activity, Object promo, Object data) {
-        super.launchTask(activity, promo, data);
+    public void onTaskClick(Activity activity, Object promo, Object data) {
+        super.onTaskClick(activity, promo, data);
         if (recommendGroup != null) {
             RecommendShareStoryDetailActivity.startWithFrom(activity, recommendGroup.getType(),
                     recommendGroup.getStoryMonth(), recommendGroup.getTag(),

@@ -30,8 +30,8 @@ public class UnencryptedIdPhotoTask extends BaseTask {
     }
 
     @Override
-    public void onAction(Activity activity, Object message, Object extra) {
-        super.onAction(activity, message, extra);
+    public void onTaskClick(Activity activity, Object message, Object extra) {
+        super.onTaskClick(activity, message, extra);
         if (activity instanceof BaseFragmentTintBarActivity) {
             Intent intent = new Intent();
             intent.putExtra("frame_path", "back_up_notification_id_photo");

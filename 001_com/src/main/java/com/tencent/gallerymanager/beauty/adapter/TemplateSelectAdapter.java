@@ -13,8 +13,8 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.o.j_2;
-import com.bumptech.glide.r.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.business.phototemplate.cache.TemplateCache2;
 import com.tencent.gallerymanager.business.phototemplate.model.StickerInfo;
@@ -193,16 +193,16 @@ public class TemplateSelectAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 if (null != preview) {
                     Glide.with(context)
-                            .f()
-                            .a(
-                                    h_2.m0(
+                            .asBitmap()
+                            .apply(
+                                    RequestOptions.bitmapTransform(
                                             new RoundedTransformation(context, padding, padding, padding, padding)
                                     )
                             )
-                            .W(GalleryActionUtils.dpToPxNoActivity(70), GalleryActionUtils.dpToPxNoActivity(70))
-                            .X(R.color.gray_bg_color)
-                            .E0(info.previewUrl)
-                            .x0(preview);
+                            .override(GalleryActionUtils.dpToPxNoActivity(70), GalleryActionUtils.dpToPxNoActivity(70))
+                            .placeholder(R.color.gray_bg_color)
+                            .load(info.previewUrl)
+                            .into(preview);
                 }
             }
 
@@ -327,13 +327,13 @@ public class TemplateSelectAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // Loads the sticker from the local path given by TemplateCache2 rather than from a
                 // URL.
                 Glide.with(context)
-                        .f()
-                        .W(GalleryActionUtils.dpToPxNoActivity(70), GalleryActionUtils.dpToPxNoActivity(70))
-                        .f(j_2.b)
-                        .g0(false)
-                        .X(R.color.gray_bg_color)
-                        .E0(TemplateCache2.getInstance().getStickerPath(info))
-                        .x0(preview);
+                        .asBitmap()
+                        .override(GalleryActionUtils.dpToPxNoActivity(70), GalleryActionUtils.dpToPxNoActivity(70))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(false)
+                        .placeholder(R.color.gray_bg_color)
+                        .load(TemplateCache2.getInstance().getStickerPath(info))
+                        .into(preview);
             }
         }
 

@@ -14,7 +14,8 @@ import com.tencent.gallerymanager.prefs.StoragePaths;
 import com.tencent.gallerymanager.util.FileUtils;
 import com.tencent.gallerymanager.util.ImageUtils;
 
-import g.y.j_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
 
 import java.io.File;
 
@@ -43,7 +44,7 @@ public final class ClusterImageUtil {
 
             try {
                 mediaMetadataRetriever.setDataSource(videoFile.getAbsolutePath());
-                g.n<Long, Bitmap> result = VideoFrameExtractor.INSTANCE.extractFrame(-1L, mediaMetadataRetriever, 500);
+                kotlin.Pair<Long, Bitmap> result = VideoFrameExtractor.INSTANCE.extractFrame(-1L, mediaMetadataRetriever, 500);
                 bitmap = result != null ? result.getSecond() : null;
             } catch (Exception e) {
             } finally {
@@ -94,7 +95,7 @@ public final class ClusterImageUtil {
         centerY *= imageInfo.height;
 
         // 以中心到各边的距离求出方形裁剪的半边长
-        Float halfLen = j_2.L(j_2.h(new Float[]{
+        Float halfLen = CollectionsKt.maxOrNull(ArraysKt.asList(new Float[]{
                 centerX - newSquareRect.left,
                 newSquareRect.right - centerX,
                 centerY - newSquareRect.top,

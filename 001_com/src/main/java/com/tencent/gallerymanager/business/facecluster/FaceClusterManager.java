@@ -32,7 +32,7 @@ import com.tencent.gallerymanager.util.CollectionUtils;
 import com.tencent.gallerymanager.util.NetworkUtils;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 
-import common.framework.app.base.context.global.holder.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -181,7 +181,7 @@ public class FaceClusterManager2 {
 
     public void replaceClusterItems(ArrayList<ClusterItem> items) {
         if (store != null) {
-            store.saveCovers(items);
+            store.saveCoverItems(items);
         }
     }
 

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import com.bumptech.glide.Glide;
 import com.tencent.common.app.base.core.Global;
-import com.tencent.crash.report.CrashReporter;
+import app.lib.crash.report.CrashReporter;
 import face.detection.FaceManager;
 import com.tencent.gallerymanager.business.babyalbum.bean.BabyFaceDbItem;
 import com.tencent.gallerymanager.cloud.FaceClusterHelper;
@@ -471,7 +471,7 @@ public class FaceClusterService2 extends RemoteTaskBase {
 
           if (!bitmap.isRecycled()) {
             // Each frame's bitmap is finished with after detection and is not used again here.
-            Glide.get(Global.CONTEXT).g().d(bitmap);
+            Glide.get(Global.CONTEXT).getBitmapPool().put(bitmap);
           }
         }
 

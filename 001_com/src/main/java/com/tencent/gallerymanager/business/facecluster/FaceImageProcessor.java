@@ -13,12 +13,12 @@ import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.service.remotecore.queue.ImageLoader;
 import com.tencent.gallerymanager.util.ImageUtils;
 
-import common.foundation.core.app.base.global.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
-import g.Pair;
-import g.d0.d.Intrinsics;
-import g.e0.MathKt;
-import g.y.CollectionsKt;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.math.MathKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -49,12 +49,12 @@ public final class FaceImageProcessor implements ImageLoader<List<? extends Pair
         } else {
             Bitmap bitmap = decodeScaledBitmap(img);
             if (bitmap != null) {
-                frames = CollectionsKt.b(new Pair<>(0L, bitmap));
+                frames = CollectionsKt.listOf(new Pair<>(0L, bitmap));
                 if (frames == null) {
-                    frames = CollectionsKt.e();
+                    frames = CollectionsKt.emptyList();
                 }
             } else {
-                frames = CollectionsKt.e();
+                frames = CollectionsKt.emptyList();
             }
         }
 
@@ -92,8 +92,8 @@ public final class FaceImageProcessor implements ImageLoader<List<? extends Pair
                 int sampledWidth = (int) Math.ceil((double) (float) options.outWidth / options.inSampleSize);
                 int sampledHeight = (int) Math.ceil((double) (float) options.outHeight / options.inSampleSize);
                 // Reuse a pooled bitmap as the decode target
-                options.inBitmap = glide.g()
-                        .e(sampledWidth, sampledHeight, Bitmap.Config.ARGB_8888);
+                options.inBitmap = glide.getBitmapPool()
+                        .get(sampledWidth, sampledHeight, Bitmap.Config.ARGB_8888);
                 Bitmap bmp = BitmapFactory.decodeFile(imgPath, options);
                 if (bmp != null) {
                     // Fit into maxSize and apply the stored rotation
@@ -114,10 +114,10 @@ public final class FaceImageProcessor implements ImageLoader<List<? extends Pair
                     RectF srcR = new RectF(0.0F, 0.0F, (float) bmp.getWidth(), (float) bmp.getHeight());
                     RectF resultR = new RectF();
                     matrix.mapRect(resultR, srcR);
-                    int resultWidth = MathKt.a(resultR.width());
-                    int resultHeight = MathKt.a(resultR.height());
-                    Bitmap resultBmp = Glide.get(AppContextHolder.CONTEXT).g()
-                            .e(resultWidth, resultHeight, Bitmap.Config.ARGB_8888);
+                    int resultWidth = MathKt.roundToInt(resultR.width());
+                    int resultHeight = MathKt.roundToInt(resultR.height());
+                    Bitmap resultBmp = Glide.get(AppContextHolder.CONTEXT).getBitmapPool()
+                            .get(resultWidth, resultHeight, Bitmap.Config.ARGB_8888);
                     // Moves the rotated image back to the origin. Without this, the 90-degree case
                     // would draw entirely off the left edge.
                     matrix.postTranslate(-resultR.left, -resultR.top);
@@ -132,8 +132,8 @@ public final class FaceImageProcessor implements ImageLoader<List<? extends Pair
                     // Detaches the result so the canvas keeps no reference to it.
                     canvas.setBitmap((Bitmap) null);
                     // Hand the intermediate bitmap back to the pool
-                    if (!Intrinsics.a(resultBmp, bmp) && !bmp.isRecycled()) {
-                        Glide.get(AppContextHolder.CONTEXT).g().d(bmp);
+                    if (!Intrinsics.areEqual(resultBmp, bmp) && !bmp.isRecycled()) {
+                        Glide.get(AppContextHolder.CONTEXT).getBitmapPool().put(bmp);
                     }
 
                     return resultBmp;

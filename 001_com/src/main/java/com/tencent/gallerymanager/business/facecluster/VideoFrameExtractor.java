@@ -64,7 +64,7 @@ public final class VideoFrameExtractor {
     matrix.postTranslate(-rectF.left, -rectF.top);
 
     Glide glide = Glide.get(Global.CONTEXT);
-    Bitmap dstFrame = glide.g().e(dstWidth, dstHeight, Bitmap.Config.ARGB_8888);
+    Bitmap dstFrame = glide.getBitmapPool().get(dstWidth, dstHeight, Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas();
     Paint paint = new Paint();
     paint.setFilterBitmap(true);

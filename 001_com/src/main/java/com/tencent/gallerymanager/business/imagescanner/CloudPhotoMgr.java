@@ -9,7 +9,7 @@ import com.tencent.gallerymanager.db.AlbumImageDB;
 import com.tencent.gallerymanager.db.CloudCacheCleaner;
 import com.tencent.gallerymanager.event.CloudEvent;
 import com.tencent.gallerymanager.event.ImageEvent;
-import com.tencent.gallerymanager.config.ConfigManager;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.datareport.stat.DataReporter;
 import com.tencent.gallerymanager.model.AlbumItem;
 import com.tencent.gallerymanager.model.CloudImageInfo;
@@ -323,7 +323,7 @@ public class CloudPhotoMgr {
 
     public void migrateCloudAlbumData() {
         if (AccountManager.getInstance().isLoggedIn()) {
-            boolean cloudUpdateFlag = ConfigManager.getInstance().getBoolean("CLOUD_U_C", false);
+            boolean cloudUpdateFlag = PrefStore.getInstance().getBoolean("CLOUD_U_C", false);
             // The CLOUD_U_C flag makes the migration run once. With no legacy data it is set at
             // once. Otherwise the legacy rows are cleared and the flag set only after migrate
             // succeeds. On failure the flag stays false and the migration runs again on the next
@@ -332,11 +332,11 @@ public class CloudPhotoMgr {
                 AlbumImageDB albumImageDB = AlbumImageDB.getInstance(context, accountId);
                 ArrayList<CloudImageInfo> images = albumImageDB.loadLegacyImages();
                 if (images == null || images.isEmpty()) {
-                    ConfigManager.getInstance().putBoolean("CLOUD_U_C", true);
+                    PrefStore.getInstance().putBoolean("CLOUD_U_C", true);
                 } else {
                     if (CloudAlbumManager.getInstance().migrate(images)) {
                         AlbumImageDB.getInstance(context, accountId).clearAll();
-                        ConfigManager.getInstance().putBoolean("CLOUD_U_C", true);
+                        PrefStore.getInstance().putBoolean("CLOUD_U_C", true);
                     }
                 }
             }
@@ -860,7 +860,7 @@ public class CloudPhotoMgr {
 
         // This is the last saved server update time for this account, used as the start of an
         // incremental photo fetch. -1 asks for a full fetch.
-        int fetchStartTime = ConfigManager.getInstance().getInt("B_U_T_N_N_N_V2" + accountId, -1);
+        int fetchStartTime = PrefStore.getInstance().getInt("B_U_T_N_N_N_V2" + accountId, -1);
         // An empty in-memory image list forces a full fetch, so the photo diff never starts from
         // an incremental page with no local images.
         if (cloudImageInfoList.size() < 1) {
@@ -914,7 +914,7 @@ public class CloudPhotoMgr {
                         DataReporter.reportLoad(cloudImageInfoList.size(), albumItemList.size(), useTime);
                         // Stores the update time of the final page as the start of the next fetch.
                         // This runs after the diff, and also when the fetched result was empty.
-                        ConfigManager.getInstance().putInt("B_U_T_N_N_N_V2" + accountId, cloudPhotoData.getUpdateTime());
+                        PrefStore.getInstance().putInt("B_U_T_N_N_N_V2" + accountId, cloudPhotoData.getUpdateTime());
                         cloudTaskWorking.set(false);
                         Logger.i(TAG, "GetNetTotalStatics getCloudDataFromNet getCloudPhotoDataByPage 1-3 use time:" + useTime);
                     }

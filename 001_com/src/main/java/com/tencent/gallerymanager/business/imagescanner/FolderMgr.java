@@ -8,19 +8,19 @@ import android.os.Message;
 
 import com.tencent.gallerymanager.database.FolderDatabase;
 import com.tencent.gallerymanager.event.FolderSyncEvent;
-import com.tencent.gallerymanager.cloudconfig.galrodor.business.scanapp.ScanApp;
+import com.tencent.gallerymanager.cloudconfig.cloudcmd.business.scanapp.ScanApp;
 import com.tencent.gallerymanager.model.FolderInfo;
-import com.tencent.gallerymanager.model.ImageDateHelper;
+import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.util.DateFormatHelper;
 import com.tencent.gallerymanager.util.FileUtils;
 import com.tencent.gallerymanager.util.LogUtil;
 import com.tencent.picscanner.JniUtil;
 import com.tencent.picscanner.ScanObjectInfo;
-import com.tencent.qqpim.base.app.env.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import com.tencent.wscl.wslib.log.Logger;
 
-import android.support.media.ExifInterface;
+import androidx.exifinterface.media.ExifInterface;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -446,13 +446,13 @@ public class FolderMgr {
                 // qualifies, so latestIndex always points at a real entry.
                 for (int i = (pics.size() - 1); i >= 0; i--) {
                     if (null != pathImageMap) {
-                        date = ImageDateHelper.getImageDate(pathImageMap.get(pics.get(i).mFilePath.toUpperCase()));
+                        date = ImageInfoUtils.getImageDate(pathImageMap.get(pics.get(i).mFilePath.toUpperCase()));
                     } else {
                         date = 0;
                     }
                     ImageInfo imageInfo = new ImageInfo();
                     imageInfo.path = pics.get(i).mFilePath;
-                    if (date == 0 && ImageDateHelper.needsExifDate(imageInfo)) {
+                    if (date == 0 && ImageInfoUtils.needsExifDate(imageInfo)) {
                         // EXIF read errors are caught, and the date then falls back to
                         // mModifyDate.
                         try {

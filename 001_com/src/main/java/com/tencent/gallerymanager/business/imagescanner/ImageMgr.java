@@ -21,11 +21,11 @@ import com.tencent.gallerymanager.db.RecentDeleteDB;
 import com.tencent.gallerymanager.business.wechatmedia.WechatMediaManager;
 import com.tencent.gallerymanager.event.ImageEvent;
 import com.tencent.gallerymanager.event.ImageStateEvent;
-import com.tencent.gallerymanager.config.ConfigManager;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.config.PathConfig;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.CloudImageInfo;
-import com.tencent.gallerymanager.model.ImageDateHelper;
+import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.model.RecentDeleteInfo;
 import com.tencent.gallerymanager.photobackup.sdk.hash.FileHashUtil;
@@ -45,7 +45,7 @@ import com.tencent.picscanner.ScanObjectInfo;
 import com.tencent.qqpim.common.base.app.PhotoBackupApplication;
 import com.tencent.wscl.wslib.log.Logger;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.Serializable;
@@ -160,12 +160,12 @@ public class ImageMgr {
                 } else if (msg.what == MSG_ID_SYNC_IMAGES) {
                     startTime = System.currentTimeMillis();
                     photoCount = syncImages();
-                    long lastTime = ConfigManager.getInstance().getLong("T_S_I_L_TIME", 0);
+                    long lastTime = PrefStore.getInstance().getLong("T_S_I_L_TIME", 0);
                     // A load time is reported at most once every 12 hours (1000 * 60 * 60 * 12 =
                     // 43,200,000 ms). The timestamp is written only when a report is sent, so the
                     // syncs in between do not move the window.
                     if ((startTime - lastTime) >= 1000 * 60 * 60 * 12) {
-                        ConfigManager.getInstance().putLong("T_S_I_L_TIME", startTime);
+                        PrefStore.getInstance().putLong("T_S_I_L_TIME", startTime);
                         timeUsed = System.currentTimeMillis() - startTime;
                         DataReporter.reportLoadTime(2, photoCount, timeUsed);
                     }
@@ -208,7 +208,7 @@ public class ImageMgr {
             return;
         }
         for (int i = 0; i < list.size(); i++) {
-            if (ImageDateHelper.isScreenshot((AbsImageInfo) list.get(i))) {
+            if (ImageInfoUtils.isScreenshot((AbsImageInfo) list.get(i))) {
                 sDetectState = 1;
                 break;
             }
@@ -263,8 +263,8 @@ public class ImageMgr {
 
                         // A video with duration 0 gets its date info recomputed and written to the
                         // DB on every pass until the duration becomes non-zero.
-                        if (ImageDateHelper.isVideo((AbsImageInfo) imageInfo) && imageInfo.duration == 0) {
-                            ImageDateHelper.updateDateInfo(imageInfo, false);
+                        if (ImageInfoUtils.isVideo((AbsImageInfo) imageInfo) && imageInfo.duration == 0) {
+                            ImageInfoUtils.updateDateInfo(imageInfo, false);
                             ImagesDB.getInstance(PhotoBackupApplication.sContext).updateImage(imageInfo);
                         }
                     }
@@ -414,7 +414,7 @@ public class ImageMgr {
                         // mModifyDate is in seconds and modifiedTime in ms. 1,600,000,000 s
                         // compares as 1,600,000,000,000 ms. Any difference counts as a change.
                         if (oldInfo.modifiedTime != scanImageInfo.mModifyDate * 1000L) {
-                            ImageDateHelper.updateDateInfo(oldInfo, false);
+                            ImageInfoUtils.updateDateInfo(oldInfo, false);
                             imagesDB.updateImage(oldInfo);
                             changed = true;
                         }
@@ -425,7 +425,7 @@ public class ImageMgr {
                             // already deleted in the app stays hidden even if it is still on disk.
                             if (!oldInfo.deleted) {
                                 if (oldInfo.modifiedTime != scanImageInfo.mModifyDate * 1000L) {
-                                    ImageDateHelper.updateDateInfo(oldInfo, false);
+                                    ImageInfoUtils.updateDateInfo(oldInfo, false);
                                     imagesDB.updateImage(oldInfo);
                                     changed = true;
                                 }
@@ -435,7 +435,7 @@ public class ImageMgr {
                             ImageInfo imageInfo = new ImageInfo();
                             imageInfo.path = scanImageInfo.mFilePath;
                             imageInfo.modifiedTime = scanImageInfo.mModifyDate * 1000L;
-                            ImageDateHelper.updateDateInfo(imageInfo, false);
+                            ImageInfoUtils.updateDateInfo(imageInfo, false);
                             imageInfoHashMap.put(imageInfo.getKey(), imageInfo);
                             imagesDB.insertImage(imageInfo);
                             changed = true;
@@ -454,11 +454,11 @@ public class ImageMgr {
                             mPathImages.putAll(imageInfoHashMap);
                             // Timeline entries are added only when the scanned folder lies inside
                             // mScanDirs. Otherwise only mPathImages is updated.
-                            if (ImageDateHelper.isFolderInScanDirs(folderPath, mScanDirs)) {
+                            if (ImageInfoUtils.isFolderInScanDirs(folderPath, mScanDirs)) {
                                 Iterator<ImageInfo> it = imageInfoHashMap.values().iterator();
                                 while (it.hasNext()) {
                                     ImageInfo tmpInfo = it.next();
-                                    if (ImageDateHelper.isTimelineImage(tmpInfo, mScanDirs)) {
+                                    if (ImageInfoUtils.isTimelineImage(tmpInfo, mScanDirs)) {
                                         mTimelineImages.put(tmpInfo.getKey(), tmpInfo);
                                     }
                                 }
@@ -466,7 +466,7 @@ public class ImageMgr {
                             updateShaAndCloud(true);
                             ImageEvent event = new ImageEvent(5);
                             event.folderPath = folderPath;
-                            c.a().d(event);
+                            EventBus.getDefault().post(event);
                         } else {
                             postFolderSyncDone();
                         }
@@ -482,7 +482,7 @@ public class ImageMgr {
 
     private void postFolderSyncDone() {
         ImageEvent event = new ImageEvent(8);
-        c.a().d(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -507,7 +507,7 @@ public class ImageMgr {
                 if (dir.equalsIgnoreCase("xx_media_type_all_video")) {
                     while (it.hasNext()) {
                         ImageInfo imageInfo = it.next();
-                        if (ImageDateHelper.isVideo((AbsImageInfo) imageInfo) && !imageInfo.deleted && !WechatMediaManager.isWechatMedia(imageInfo.path)) {
+                        if (ImageInfoUtils.isVideo((AbsImageInfo) imageInfo) && !imageInfo.deleted && !WechatMediaManager.isWechatMedia(imageInfo.path)) {
                             if (new File(imageInfo.path).exists()) {
                                 list.add(imageInfo);
                             }
@@ -518,7 +518,7 @@ public class ImageMgr {
                 if (!hasGot && dir.equalsIgnoreCase("xx_media_type_timeline_photo")) {
                     while (it.hasNext()) {
                         ImageInfo imageInfo = it.next();
-                        if (ImageDateHelper.isTimelineImage(imageInfo, mScanDirs) && !ImageDateHelper.isVideo((AbsImageInfo) imageInfo) && !imageInfo.deleted) {
+                        if (ImageInfoUtils.isTimelineImage(imageInfo, mScanDirs) && !ImageInfoUtils.isVideo((AbsImageInfo) imageInfo) && !imageInfo.deleted) {
                             if (new File(imageInfo.path).exists()) {
                                 list.add(imageInfo);
                             }
@@ -528,7 +528,7 @@ public class ImageMgr {
                 } else if (!hasGot && dir.equalsIgnoreCase("xx_media_type_timeline_no_screenshot")) {
                     while (it.hasNext()) {
                         ImageInfo imageInfo = it.next();
-                        if (ImageDateHelper.isTimelineImage(imageInfo, mScanDirs) && !ImageDateHelper.isVideo((AbsImageInfo) imageInfo) && !ImageDateHelper.isScreenshot(imageInfo) && !ImageDateHelper.isHidden(imageInfo) && !ImageDateHelper.isGif((AbsImageInfo) imageInfo) && !imageInfo.deleted) {
+                        if (ImageInfoUtils.isTimelineImage(imageInfo, mScanDirs) && !ImageInfoUtils.isVideo((AbsImageInfo) imageInfo) && !ImageInfoUtils.isScreenshot(imageInfo) && !ImageInfoUtils.isHidden(imageInfo) && !ImageInfoUtils.isGif((AbsImageInfo) imageInfo) && !imageInfo.deleted) {
                             if (new File(imageInfo.path).exists()) {
                                 list.add(imageInfo);
                             }
@@ -538,7 +538,7 @@ public class ImageMgr {
                 } else if (!hasGot && dir.equalsIgnoreCase("xx_media_type_story")) {
                     while (it.hasNext()) {
                         ImageInfo imageInfo = it.next();
-                        if (ImageDateHelper.isTimelineImage(imageInfo, mScanDirs) && !ImageDateHelper.isScreenshot(imageInfo) && !ImageDateHelper.isHidden(imageInfo) && !ImageDateHelper.isGif((AbsImageInfo) imageInfo) && !imageInfo.deleted) {
+                        if (ImageInfoUtils.isTimelineImage(imageInfo, mScanDirs) && !ImageInfoUtils.isScreenshot(imageInfo) && !ImageInfoUtils.isHidden(imageInfo) && !ImageInfoUtils.isGif((AbsImageInfo) imageInfo) && !imageInfo.deleted) {
                             if (new File(imageInfo.path).exists()) {
                                 list.add(imageInfo);
                             }
@@ -550,7 +550,7 @@ public class ImageMgr {
                 if (!hasGot && dir.equalsIgnoreCase("xx_media_type_all_photo")) {
                     while (it.hasNext()) {
                         ImageInfo imageInfo = it.next();
-                        if (!ImageDateHelper.isVideo((AbsImageInfo) imageInfo) && !imageInfo.deleted) {
+                        if (!ImageInfoUtils.isVideo((AbsImageInfo) imageInfo) && !imageInfo.deleted) {
                             if (new File(imageInfo.path).exists()) {
                                 list.add(imageInfo);
                             }
@@ -560,7 +560,7 @@ public class ImageMgr {
                 } else if (!hasGot && dir.equalsIgnoreCase("xx_media_type_all_gif")) {
                     while (it.hasNext()) {
                         ImageInfo imageInfo = it.next();
-                        if (ImageDateHelper.isGif((AbsImageInfo) imageInfo) && !imageInfo.deleted) {
+                        if (ImageInfoUtils.isGif((AbsImageInfo) imageInfo) && !imageInfo.deleted) {
                             if (new File(imageInfo.path).exists()) {
                                 list.add(imageInfo);
                             }
@@ -580,7 +580,7 @@ public class ImageMgr {
                 } else if (!hasGot && dir.equalsIgnoreCase("xx_media_type_screenshot")) {
                     while (it.hasNext()) {
                         ImageInfo imageInfo = it.next();
-                        if (ImageDateHelper.isScreenshot(imageInfo) && !imageInfo.deleted) {
+                        if (ImageInfoUtils.isScreenshot(imageInfo) && !imageInfo.deleted) {
                             if (new File(imageInfo.path).exists()) {
                                 list.add(imageInfo);
                             }
@@ -891,7 +891,7 @@ public class ImageMgr {
             //在回收站正在移动中时更新图片界面
             ImageEvent event = new ImageEvent(4);
             event.images = delImageInfos;
-            c.a().d(event);
+            EventBus.getDefault().post(event);
 
             ArrayList<ImageInfo> errorList = new ArrayList<>();
             ArrayList<RecentDeleteInfo> moveSuccess = new ArrayList<>();
@@ -930,7 +930,7 @@ public class ImageMgr {
                     }
                     recentDeleteEvent.infos = new ArrayList<>(addList);
                     addList.clear();
-                    c.a().d(recentDeleteEvent);
+                    EventBus.getDefault().post(recentDeleteEvent);
                 }
             }
 
@@ -947,7 +947,7 @@ public class ImageMgr {
             }
             if (addList.size() >= 0) {
                 recentDeleteEvent.infos = new ArrayList<>(addList);
-                c.a().d(recentDeleteEvent);
+                EventBus.getDefault().post(recentDeleteEvent);
                 addList.clear();
             }
             if (callback != null) {
@@ -993,7 +993,7 @@ public class ImageMgr {
     private void deleteMediaStoreEntries(ArrayList<RecentDeleteInfo> moveSuccess) {
         if (!CollectionUtils.isEmpty(moveSuccess)) {
             for (RecentDeleteInfo info : moveSuccess) {
-                deleteMediaStoreEntry(info.path, ImageDateHelper.isVideo(info));
+                deleteMediaStoreEntry(info.path, ImageInfoUtils.isVideo(info));
             }
         }
     }
@@ -1087,7 +1087,7 @@ public class ImageMgr {
                 temp.add(imageInfo);
                 boolean isMoveSuccess = moveFileToRecycle(imageInfo);
                 RecentDeleteManager.recordMoveResult(temp, isMoveSuccess);
-                deleteMediaStoreEntry(imageInfo.path, ImageDateHelper.isVideo((AbsImageInfo) imageInfo));
+                deleteMediaStoreEntry(imageInfo.path, ImageInfoUtils.isVideo((AbsImageInfo) imageInfo));
                 removeFromCaches(temp);
                 if (isMoveSuccess) {
                     deleteImagesFromDb(temp);
@@ -1099,7 +1099,7 @@ public class ImageMgr {
             }
             ImageEvent event = new ImageEvent(4);
             event.images = hasDelImages;
-            c.a().d(event);
+            EventBus.getDefault().post(event);
             if (callback != null) {
                 if (errorList != null && errorList.size() > 0) {
                     callback.onError(errorList);
@@ -1195,7 +1195,7 @@ public class ImageMgr {
             }
             ImageEvent event = new ImageEvent(4);
             event.images = delImageInfos;
-            c.a().d(event);
+            EventBus.getDefault().post(event);
             ImagesDB imagesDB = ImagesDB.getInstance(mContext);
             ArrayList<ImageInfo> needDeleteInfos = new ArrayList<>();
             ArrayList<ImageInfo> needUpdateInfos = new ArrayList<>();
@@ -1379,7 +1379,7 @@ public class ImageMgr {
             ImageInfo oldImageInfo = new ImageInfo();
             oldImageInfo.path = oldPath;
             list.add(oldImageInfo);
-            c.a().d(new ImageEvent(4, list));
+            EventBus.getDefault().post(new ImageEvent(4, list));
         }
     }
 
@@ -1402,13 +1402,13 @@ public class ImageMgr {
         if (oldInfo != null) {
             exist = true;
             if (oldInfo.modifiedTime != imageInfo.modifiedTime) {
-                ImageDateHelper.updateDateInfo(imageInfo, !TextUtils.isEmpty(imageInfo.sha));
+                ImageInfoUtils.updateDateInfo(imageInfo, !TextUtils.isEmpty(imageInfo.sha));
                 imagesDB.updateImage(oldInfo);
             }
         }
         if (!exist) {
             mPathImages.put(imageInfo.getKey(), imageInfo);
-            if (ImageDateHelper.isTimelineImage(imageInfo, mScanDirs)) {
+            if (ImageInfoUtils.isTimelineImage(imageInfo, mScanDirs)) {
                 mTimelineImages.put(imageInfo.getKey(), imageInfo);
             }
             if (!TextUtils.isEmpty(imageInfo.sha)) {
@@ -1421,7 +1421,7 @@ public class ImageMgr {
         event.images = new ArrayList<>();
         event.images.add(imageInfo);
         updateUploadStates(event.images);
-        c.a().d(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -1434,17 +1434,17 @@ public class ImageMgr {
         if (oldInfo != null) {
             exist = true;
             if (oldInfo.modifiedTime != imageInfo.modifiedTime) {
-                ImageDateHelper.updateDateInfo(imageInfo, true);
+                ImageInfoUtils.updateDateInfo(imageInfo, true);
                 imagesDB.updateImage(oldInfo);
                 ImageEvent event = new ImageEvent(3);
                 event.images = new ArrayList<>();
                 event.images.add(imageInfo);
-                c.a().d(event);
+                EventBus.getDefault().post(event);
             }
         }
         if (!exist) {
             mPathImages.put(imageInfo.getKey(), imageInfo);
-            if (ImageDateHelper.isTimelineImage(imageInfo, mScanDirs)) {
+            if (ImageInfoUtils.isTimelineImage(imageInfo, mScanDirs)) {
                 mTimelineImages.put(imageInfo.getKey(), imageInfo);
             }
             if (!TextUtils.isEmpty(imageInfo.sha)) {
@@ -1456,7 +1456,7 @@ public class ImageMgr {
             event.images = new ArrayList<>();
             event.images.add(imageInfo);
             updateUploadStates(event.images);
-            c.a().d(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -1465,7 +1465,7 @@ public class ImageMgr {
      */
     public void modifyImage(ImageInfo imageInfo) {
         if (imageInfo != null) {
-            ImageDateHelper.updateDateInfo(imageInfo, true);
+            ImageInfoUtils.updateDateInfo(imageInfo, true);
             ImagesDB imagesDB = ImagesDB.getInstance(mContext);
             imagesDB.updateImage(imageInfo);
             FileUtils.refreshMediaFile(mContext, imageInfo.path);
@@ -1473,7 +1473,7 @@ public class ImageMgr {
             event.images = new ArrayList<>();
             event.images.add(imageInfo);
             updateUploadStates(event.images);
-            c.a().d(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -1504,7 +1504,7 @@ public class ImageMgr {
                 mPathImages.remove(path);
                 mTimelineImages.remove(path);
                 continue;
-            } else if (imageInfo != null && !ImageDateHelper.isFileValid(imageInfo)) {
+            } else if (imageInfo != null && !ImageInfoUtils.isFileValid(imageInfo)) {
                 it.remove();
                 imagesDB.deleteImage(imageInfo);
                 removeImageInfos.add(imageInfo);
@@ -1521,7 +1521,7 @@ public class ImageMgr {
         if (removeImageInfos.size() > 0) {
             ImageEvent event = new ImageEvent(4);
             event.images = removeImageInfos;
-            c.a().d(event);
+            EventBus.getDefault().post(event);
         }
 
         boolean changed = false;
@@ -1541,7 +1541,7 @@ public class ImageMgr {
                             ImageInfo oldInfo = imageInfoHashMap.get(scanImageInfo.mFilePath.toUpperCase());
                             if (oldInfo != null) {
                                 if (oldInfo.modifiedTime != scanImageInfo.mModifyDate * 1000L) {
-                                    ImageDateHelper.updateDateInfo(oldInfo, true);
+                                    ImageInfoUtils.updateDateInfo(oldInfo, true);
                                     imagesDB.updateImage(oldInfo);
                                     modifyImageInfos.add(oldInfo);
                                     changed = true;
@@ -1551,7 +1551,7 @@ public class ImageMgr {
                                 if (oldInfo != null) {
                                     if (!oldInfo.deleted) {
                                         if (oldInfo.modifiedTime != scanImageInfo.mModifyDate * 1000L) {
-                                            ImageDateHelper.updateDateInfo(oldInfo, true);
+                                            ImageInfoUtils.updateDateInfo(oldInfo, true);
                                             imagesDB.updateImage(oldInfo);
                                             changed = true;
                                         }
@@ -1564,7 +1564,7 @@ public class ImageMgr {
                                     ImageInfo imageInfo = new ImageInfo();
                                     imageInfo.path = scanImageInfo.mFilePath;
                                     imageInfo.modifiedTime = scanImageInfo.mModifyDate * 1000L;
-                                    ImageDateHelper.updateDateInfo(imageInfo, false);
+                                    ImageInfoUtils.updateDateInfo(imageInfo, false);
                                     imagesDB.insertImage(imageInfo);
                                     imageInfoHashMap.put(imageInfo.getKey(), imageInfo);
                                     changed = true;
@@ -1588,25 +1588,25 @@ public class ImageMgr {
                         Iterator<ImageInfo> it = imageInfoHashMap.values().iterator();
                         while (it.hasNext()) {
                             ImageInfo tmpInfo = it.next();
-                            if (ImageDateHelper.isTimelineImage(tmpInfo, mScanDirs)) {
+                            if (ImageInfoUtils.isTimelineImage(tmpInfo, mScanDirs)) {
                                 mTimelineImages.put(tmpInfo.getKey(), tmpInfo);
                             }
                         }
                         if (addImageInfos.size() > 0) {
                             ImageEvent event = new ImageEvent(2);
                             event.images = addImageInfos;
-                            c.a().d(event);
+                            EventBus.getDefault().post(event);
                         }
                         if (modifyImageInfos.size() > 0) {
                             ImageEvent event = new ImageEvent(3);
                             event.images = modifyImageInfos;
-                            c.a().d(event);
+                            EventBus.getDefault().post(event);
                         }
                         // The stored count is the cache size after the merge.
-                        ConfigManager.getInstance().putInt("U_T_P_C", mPathImages.size());
+                        PrefStore.getInstance().putInt("U_T_P_C", mPathImages.size());
                     }
                     if(isDataChanged){
-                        c.a().d(new ImageEvent(1));
+                        EventBus.getDefault().post(new ImageEvent(1));
                         updateShaAndCloud(true);
                     }
                     mWorkState = WORK_STATE_FREE;
@@ -1634,14 +1634,14 @@ public class ImageMgr {
                             ImageInfo oldInfo = imageInfoHashMap.get(scanObjectInfo.mFilePath.toUpperCase());
                             if (oldInfo != null) {
                                 if (oldInfo.modifiedTime != scanObjectInfo.mModifyDate * 1000L) {
-                                    ImageDateHelper.updateDateInfo(oldInfo, false);
+                                    ImageInfoUtils.updateDateInfo(oldInfo, false);
                                     imagesDB.updateImage(oldInfo);
                                 }
                             } else {
                                 oldInfo = imagesDB.getImageByPath(scanObjectInfo.mFilePath);
                                 if (oldInfo != null) {
                                     if (oldInfo.modifiedTime != scanObjectInfo.mModifyDate * 1000L) {
-                                        ImageDateHelper.updateDateInfo(oldInfo, false);
+                                        ImageInfoUtils.updateDateInfo(oldInfo, false);
                                         imagesDB.updateImage(oldInfo);
                                     }
                                     imageInfoHashMap.put(oldInfo.getKey(), oldInfo);
@@ -1649,7 +1649,7 @@ public class ImageMgr {
                                     ImageInfo imageInfo = new ImageInfo();
                                     imageInfo.path = scanObjectInfo.mFilePath;
                                     imageInfo.modifiedTime = scanObjectInfo.mModifyDate * 1000L;
-                                    ImageDateHelper.updateDateInfo(imageInfo, false);
+                                    ImageInfoUtils.updateDateInfo(imageInfo, false);
                                     imagesDB.insertImage(imageInfo);
                                     imageInfoHashMap.put(imageInfo.getKey(), imageInfo);
                                 }
@@ -1724,7 +1724,7 @@ public class ImageMgr {
         for (ImageInfo imageInfo : imageInfos) {
             if (imageInfo != null && WechatMediaManager.isWechatMedia(imageInfo.path)) {
                 // Flag 268435456 (bit 28) is set on each matching entry before it is stored.
-                ImageDateHelper.setFlagValue(imageInfo, 268435456, true);
+                ImageInfoUtils.setFlagValue(imageInfo, 268435456, true);
                 wxMediaList.add(imageInfo);
             }
         }
@@ -1973,7 +1973,7 @@ public class ImageMgr {
             // Each invalid entry is also deleted from the DB.
             for (int i = imageInfos.size() - 1; i >= 0; i--) {
                 ImageInfo imageInfo = imageInfos.get(i);
-                if (!ImageDateHelper.isFileValid(imageInfo)) {
+                if (!ImageInfoUtils.isFileValid(imageInfo)) {
                     imageInfos.remove(i);
                     imagesDB.deleteImage(imageInfo);
                     isRemoved = true;
@@ -2007,21 +2007,21 @@ public class ImageMgr {
                             if (imageInfo != null && imageInfo.getKey() != null && imageInfo.sha != null) {
                                 mPathImages.put(imageInfo.getKey(), imageInfo);
                                 mShaImages.put(imageInfo.sha, imageInfo);
-                                if (ImageDateHelper.isTimelineImage(imageInfo, mScanDirs)) {
+                                if (ImageInfoUtils.isTimelineImage(imageInfo, mScanDirs)) {
                                     mTimelineImages.put(imageInfo.getKey(), imageInfo);
                                 }
                             }
                         }
-                        ConfigManager.getInstance().putInt("U_T_P_C", imageInfos.size());
+                        PrefStore.getInstance().putInt("U_T_P_C", imageInfos.size());
                         LogUtil.d(TAG, "postLoadResult xxtime = %d", (System.currentTimeMillis() - startTime));
                     } else {
-                        ConfigManager.getInstance().putInt("U_T_P_C", 0);
+                        PrefStore.getInstance().putInt("U_T_P_C", 0);
                     }
                     // The state is set back to FREE before ImageEvent(0) is posted and before the
                     // optional sync is queued, so postSyncImagesMessage is not dropped.
                     mWorkState = WORK_STATE_FREE;
                     ImageEvent imageModifyEvent = new ImageEvent(0);
-                    c.a().d(imageModifyEvent);
+                    EventBus.getDefault().post(imageModifyEvent);
                     updateShaAndCloud(true);
                     if (isNeedSyncImage) {
                         postSyncImagesMessage();
@@ -2047,20 +2047,20 @@ public class ImageMgr {
                             if (imageInfo != null && imageInfo.getKey() != null && imageInfo.sha != null) {
                                 mPathImages.put(imageInfo.getKey(), imageInfo);
                                 mShaImages.put(imageInfo.sha, imageInfo);
-                                if (ImageDateHelper.isTimelineImage(imageInfo, mScanDirs)) {
+                                if (ImageInfoUtils.isTimelineImage(imageInfo, mScanDirs)) {
                                     mTimelineImages.put(imageInfo.getKey(), imageInfo);
                                 }
                             }
                         }
-                        ConfigManager.getInstance().putInt("U_T_P_C", imageInfos.size());
+                        PrefStore.getInstance().putInt("U_T_P_C", imageInfos.size());
                         LogUtil.d(TAG, "postLoadResult xxtime = %d", (System.currentTimeMillis() - startTime));
                     } else {
-                        ConfigManager.getInstance().putInt("U_T_P_C", 0);
+                        PrefStore.getInstance().putInt("U_T_P_C", 0);
                     }
                     mWorkState = WORK_STATE_FREE;
                     ImageEvent imageModifyEvent = new ImageEvent(9);
                     imageModifyEvent.tag = tag;
-                    c.a().d(imageModifyEvent);
+                    EventBus.getDefault().post(imageModifyEvent);
                     updateShaAndCloud(false);
                 }
             });
@@ -2077,7 +2077,7 @@ public class ImageMgr {
             // The sign of the long difference is returned instead of casting it to int. A cast
             // would overflow: a gap of 3,000,000,000 ms cast to int is -1,294,967,296, which would
             // flip the order.
-            long ret = ImageDateHelper.getSortTime(right) - ImageDateHelper.getSortTime(left);// 正数从大到小
+            long ret = ImageInfoUtils.getSortTime(right) - ImageInfoUtils.getSortTime(left);// 正数从大到小
             if (ret > 0) {
                 return 1;
             } else if (ret < 0) {
@@ -2097,7 +2097,7 @@ public class ImageMgr {
         public int compare(ImageInfo left, ImageInfo right) {
             // This has the same long-to-sign mapping as ImageComparator with the signs swapped, so
             // older items come first.
-            long ret = ImageDateHelper.getSortTime((AbsImageInfo) right) - ImageDateHelper.getSortTime((AbsImageInfo) left);
+            long ret = ImageInfoUtils.getSortTime((AbsImageInfo) right) - ImageInfoUtils.getSortTime((AbsImageInfo) left);
             if (ret > 0) {
                 return -1;
             } else if (ret < 0) {
@@ -2122,7 +2122,7 @@ public class ImageMgr {
                 // Type 1 keeps pictures, type 2 keeps videos, and any other type keeps all. With
                 // isFilter, types 0 and 1 also require width or height of at least 600: 800×400 is
                 // kept and 500×500 is dropped.
-                if (imageInfo!=null && (type!= 1 ||ImageDateHelper.isPicture(imageInfo)) && (type!= 2 ||ImageDateHelper.isVideo((AbsImageInfo) imageInfo))
+                if (imageInfo!=null && (type!= 1 ||ImageInfoUtils.isPicture(imageInfo)) && (type!= 2 ||ImageInfoUtils.isVideo((AbsImageInfo) imageInfo))
                         &&(!isFilter || ((type!= 1 && type!= 0)|| (imageInfo.width>=600||imageInfo.height>=600)))) {
                     result.add(imageInfo);
                 }
@@ -2216,7 +2216,7 @@ public class ImageMgr {
             info.flag = 1;
             saveImageInfo(info);
             ImageStateEvent event = new ImageStateEvent(0);
-            c.a().d(event);
+            EventBus.getDefault().post(event);
         }
     }
 

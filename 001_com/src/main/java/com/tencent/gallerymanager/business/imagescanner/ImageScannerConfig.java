@@ -8,7 +8,7 @@ import com.tencent.gallerymanager.cloudconfig.cloudcmd.business.scanpath.ScanPat
 import com.tencent.gallerymanager.cloudconfig.cloudcmd.business.scanpath.ScanPathCloudConfig;
 import com.tencent.gallerymanager.photobackup.sdk.storage.StorageUtils;
 import com.tencent.gallerymanager.util.FileUtils;
-import com.tencent.qqpim.base.app.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -27,9 +27,9 @@ class DownloadResultTask implements Runnable {
             callback.activity.selectPhotoForTemplate(callback.template, false);
         } else {
             if (!StorageUtil.hasEnoughSpace(0L)) {
-                ToastUtil.show(R.string.no_space_download_failed, ToastUtil.ToastType.TYPE_ORANGE);
+                ToastUtil.show(R.string.no_space_download_failed, ToastUtil.TipType.TYPE_ORANGE);
             } else {
-                ToastUtil.show(R.string.template_download_fail_please_retry, ToastUtil.ToastType.TYPE_ORANGE);
+                ToastUtil.show(R.string.template_download_fail_please_retry, ToastUtil.TipType.TYPE_ORANGE);
             }
         }
     }

@@ -103,7 +103,7 @@ public class PhotoTemplateListActivity extends BaseFragmentTintBarActivity imple
                 if (fromCamera) {
                     ReportFacade.addParamValues(85048, "noInit");
                 }
-                ToastUtil.show("人像解析组件还未准备好，请稍后重试!", ToastUtil.ToastType.TYPE_ORANGE);
+                ToastUtil.show("人像解析组件还未准备好，请稍后重试!", ToastUtil.TipType.TYPE_ORANGE);
             }
 
             @Override
@@ -185,7 +185,7 @@ public class PhotoTemplateListActivity extends BaseFragmentTintBarActivity imple
 
                 ToastUtil.show("当前模版/贴纸数量："
                         + "(" + templatesSize + "/" + availableSize + "/" + pageNum + ")"
-                        + "(" + stickerSize + "/" + serverStickerCount + ")", ToastUtil.ToastType.TYPE_GREEN);
+                        + "(" + stickerSize + "/" + serverStickerCount + ")", ToastUtil.TipType.TYPE_GREEN);
             } catch (Throwable throwable) {
                 String tag = TemplateConfigParser.TAG;
             }
@@ -218,7 +218,7 @@ public class PhotoTemplateListActivity extends BaseFragmentTintBarActivity imple
     private void downloadTemplate(TemplateInfo template) {
         long templateId = template.templateId;
         if (template.width <= 0 || template.height <= 0) {
-            ToastUtil.show("模板尺寸信息错误！", ToastUtil.ToastType.TYPE_ORANGE);
+            ToastUtil.show("模板尺寸信息错误！", ToastUtil.TipType.TYPE_ORANGE);
             return;
         }
 
@@ -431,7 +431,7 @@ public class PhotoTemplateListActivity extends BaseFragmentTintBarActivity imple
                     @Override
                     public void onStart(Context context) {
                         super.onStart(context);
-                        ToastUtil.show(R.string.only_can_send_to_doge, ToastUtil.ToastType.TYPE_ORANGE);
+                        ToastUtil.show(R.string.only_can_send_to_doge, ToastUtil.TipType.TYPE_ORANGE);
                     }
 
                     @Override

@@ -163,7 +163,7 @@ public final class SceneClassifier {
             // 0x13 is API 19. From then on the decode reuses a pooled bitmap whose size is the
             // sampled size rounded up; for example, 1001 px at sample size 2 gives 501.
             if (Build.VERSION.SDK_INT >= 0x13) {
-                sOption.inBitmap = Glide.get(Global.CONTEXT).getBitmapPool().e(
+                sOption.inBitmap = Glide.get(Global.CONTEXT).getBitmapPool().get(
                         (int) Math.ceil((float) sOption.outWidth / (double) sOption.inSampleSize), (int) Math.ceil((float) sOption.outHeight / (double) sOption.inSampleSize),
                         Bitmap.Config.ARGB_8888);
             }

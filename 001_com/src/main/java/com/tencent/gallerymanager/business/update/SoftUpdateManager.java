@@ -33,7 +33,7 @@ public class SoftUpdateManager {
         }
     }
 
-    private void registerEventBus() {
+    public void registerEventBus() {
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
     }
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import app.storage.StorageStats;
 import app.storage.TeaCrypto;
 
-import app.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.tencent.gallerymanager.net.listener.FileDownloader;
 import com.tencent.gallerymanager.net.listener.ListenerDispatcher;

@@ -11,7 +11,7 @@ import com.tencent.gallerymanager.cloud.base.BaseBeanStore;
 import com.tencent.gallerymanager.cloud.database.convert.TransferStationDbMapper;
 import com.tencent.gallerymanager.item.CloudTransferItem;
 import com.tencent.gallerymanager.model2.ListResult;
-import com.tencent.gallerymanager.common.utils.io.CloseUtils;
+import com.tencent.gallerymanager.common.util.io.CloseUtils;
 import com.tencent.gallerymanager.privacy.sync.TransferStationManager;
 
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.tencent.gallerymanager.module.wechat.common.PathUtil;
 
-import common.framework.core.app.base.env.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.tencent.gallerymanager.classify.model;
 
 import com.tencent.gallerymanager.module.wechat.common.PathUtil;
 
-import common.framework.core.app.base.env.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.classify.ClassifyManager;
 import com.tencent.gallerymanager.feature.chatfile.storage.ClsCenter;
-import com.tencent.gallerymanager.module.classify.base.ResultCallback;
+import com.tencent.gallerymanager.feature.chatfile.storage.ClsListener;
 import com.tencent.gallerymanager.storage.local.group.WechatMediaDao;
 import com.tencent.gallerymanager.classify.model.ChargingScanManager;
 import com.tencent.gallerymanager.service.category.TagClassifier;
@@ -31,10 +31,10 @@ public class ImageClassifyTask extends ChargingTask {
     // 上次更新库时间
     long lastUpdateTime = 0;
     ArrayList<WxMediaItem> updateBatch = new ArrayList<>();
-    private ResultCallback<Boolean> callback;
+    private ClsListener<Boolean> callback;
     private boolean classifyStarted = false;
 
-    public ImageClassifyTask(ResultCallback<Boolean> callback) {
+    public ImageClassifyTask(ClsListener<Boolean> callback) {
         // A private lock object, so this task's worker never waits on another task's worker.
         super(new Object());
         this.callback = callback;

@@ -16,9 +16,9 @@ import com.tencent.gallerymanager.cloud.convert.DownloadInfoConverter;
 import com.tencent.gallerymanager.download.ThreadPoolManager;
 import com.tencent.gallerymanager.photostate.PhotoStatus;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
-import com.tencent.gallerymanager.util.DeviceInfoUtil;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 
-import common.foundation.transport.base.net.state.NetworkUtils;
+import com.tencent.gallerymanager.util.NetworkUtils;
 
 /**
  * <pre>

@@ -12,9 +12,9 @@ import com.tencent.gallerymanager.cache.database.CloudAlbumDatabase;
 import com.tencent.gallerymanager.clouddata.bean.CloudAlbum;
 import com.tencent.gallerymanager.download.ThreadPoolManager;
 import com.tencent.gallerymanager.photostate.PhotoStatus;
-import com.tencent.gallerymanager.util.DeviceInfoUtil;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 
-import common.foundation.transport.base.net.state.NetworkUtils;
+import com.tencent.gallerymanager.util.NetworkUtils;
 
 /**
  * <pre>

@@ -20,8 +20,8 @@ import com.tencent.gallerymanager.photostate.PhotoStatus;
 import com.tencent.gallerymanager.util.Base64Codec;
 import com.tencent.gallerymanager.util.MobileInfoFactory;
 
-import g.d0.d.Intrinsics;
-import g.y.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.List;

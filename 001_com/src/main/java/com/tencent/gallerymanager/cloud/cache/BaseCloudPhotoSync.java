@@ -11,7 +11,7 @@ import com.tencent.gallerymanager.album.request.PrivacyAlbumRequest;
 import com.tencent.gallerymanager.album.request.RecycleAlbumRequest;
 import com.tencent.gallerymanager.album.request.ShareAlbumRequest;
 import com.tencent.gallerymanager.album.request.TransferStationAlbumRequest;
-import common.foundation.network.base.util.state.NetworkUtils;
+import com.tencent.gallerymanager.util.NetworkUtils;
 import com.tencent.gallerymanager.cache.database.CloudClassifyImageCache;
 import com.tencent.gallerymanager.cache.database.CloudImageDao;
 import com.tencent.gallerymanager.cache.database.CloudRecycleDatabase;

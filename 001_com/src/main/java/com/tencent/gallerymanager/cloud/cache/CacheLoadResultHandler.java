@@ -1,5 +1,6 @@
 package com.tencent.gallerymanager.cloud.cache;
 
+import com.tencent.gallerymanager.cloud.core.cache.callback.ShellListCallback;
 import com.tencent.gallerymanager.item.CloudImageItem;
 import com.tencent.gallerymanager.util.TwoKeyMap;
 
@@ -9,7 +10,7 @@ import java.util.ArrayList;
  * Merges the fetched shells and sets loadState to 3 on retCode 0. On failure it sets state 1,
  * which keeps isBusy true and lets the next loadAll retry.
  */
-class CacheLoadResultHandler implements CloudCallbacks.ShellListCallback<CloudImageItem> {
+class CacheLoadResultHandler implements ShellListCallback<CloudImageItem> {
 
     final CacheLoadTask task;
 

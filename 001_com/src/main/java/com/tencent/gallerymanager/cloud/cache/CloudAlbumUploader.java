@@ -21,7 +21,7 @@ import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.backup.convert.BackupConverter;
 import com.tencent.gallerymanager.service.remotecore.ChunkIterator;
 import com.tencent.gallerymanager.ui.main.cloudalbum.upload.UploadTaskManager;
-import com.tencent.gallerymanager.util.DeviceInfoUtil;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -7,7 +7,7 @@ import BELVELIA.SetPhotoResp;
 import android.content.Context;
 
 import com.tencent.gallerymanager.album.request.PhotoOpRequester;
-import base.foundation.tools.system.device.network.NetworkUtils;
+import com.tencent.gallerymanager.util.NetworkUtils;
 import com.tencent.gallerymanager.backup.convert.BackupConverter;
 import com.tencent.gallerymanager.clouddata.bean.CloudImageInfo;
 import com.tencent.gallerymanager.clouddata.bean.CloudRecycleImageInfo;
@@ -16,7 +16,7 @@ import com.tencent.gallerymanager.download.ThreadPoolManager;
 import com.tencent.gallerymanager.photostate.PhotoStatus;
 import com.tencent.gallerymanager.service.remotecore.ChunkIterator;
 import com.tencent.gallerymanager.ui.main.controller.PhotoDeleter;
-import com.tencent.gallerymanager.util.DeviceInfoUtil;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -1,11 +1,12 @@
 package com.tencent.gallerymanager.cloud.cache;
 
+import com.tencent.gallerymanager.cloud.core.cache.callback.ShellListCallback;
 import com.tencent.gallerymanager.item.CloudTransferItem;
 
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;
 
-class LoadCallback implements CacheCallbacks.ShellListCallback<CloudTransferItem> {
+class LoadCallback implements ShellListCallback<CloudTransferItem> {
     final LoadTask loadTask;
 
     LoadCallback(LoadTask _task) {

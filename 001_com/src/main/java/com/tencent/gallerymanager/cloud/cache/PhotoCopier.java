@@ -5,7 +5,7 @@ import BELVELIA.MobileInfo;
 
 import android.content.Context;
 
-import common.framework.web.base.basic.network.NetworkUtils;
+import com.tencent.gallerymanager.util.NetworkUtils;
 
 import com.tencent.gallerymanager.AppManager;
 import com.tencent.gallerymanager.backup.convert.BackupConverter;
@@ -15,7 +15,7 @@ import com.tencent.gallerymanager.photostate.PhotoStatus;
 import com.tencent.gallerymanager.download.ThreadPoolManager;
 import com.tencent.gallerymanager.clouddata.bean.CloudImageInfo;
 import com.tencent.gallerymanager.service.remotecore.ChunkIterator;
-import com.tencent.gallerymanager.util.DeviceInfoUtil;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;

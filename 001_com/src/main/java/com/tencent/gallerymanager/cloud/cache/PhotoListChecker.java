@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.tencent.gallerymanager.album.request.CheckPhotoListRequester;
 import com.tencent.gallerymanager.photostate.PhotoStatus;
-import com.tencent.gallerymanager.util.DeviceInfoUtil;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 
 public class PhotoListChecker {
     /**

@@ -1,5 +1,6 @@
 package com.tencent.gallerymanager.cloud.cache;
 
+import com.tencent.gallerymanager.cloud.core.cache.callback.ShellListCallback;
 import com.tencent.gallerymanager.item.CloudRecycleItem;
 import com.tencent.gallerymanager.util.TwoKeyMap;
 
@@ -9,7 +10,7 @@ import java.util.ArrayList;
  * On retCode 0 it merges shells into the map, creating it if needed, and sets state 3. Failure
  * returns state to 1 so a later loadAll fetches again.
  */
-class RecycleCacheLoadResultHandler implements CloudCallbacks.ShellListCallback<CloudRecycleItem> {
+class RecycleCacheLoadResultHandler implements ShellListCallback<CloudRecycleItem> {
 
     final RecycleCacheLoadTask task;
 

@@ -4,7 +4,7 @@ import BELVELIA.DownloadPhotoInfo;
 
 import com.tencent.gallerymanager.clouddata.bean.CloudRecycleImageInfo;
 import com.tencent.gallerymanager.cloud.convert.DownloadInfoConverter;
-import com.tencent.gallerymanager.cloud.core.cache.CloudCallbacks.ProgressCallback;
+import com.tencent.gallerymanager.cloud.core.cache.callback.ProgressCallback;
 import com.tencent.gallerymanager.item.CloudImageItem;
 import com.tencent.gallerymanager.photostate.PhotoStatus;
 

@@ -5,7 +5,7 @@ import BELVELIA.DownloadPhotoInfo;
 import BELNONOR.MemberSSInfo;
 
 import com.tencent.gallerymanager.cloud.convert.DownloadInfoConverter;
-import com.tencent.gallerymanager.cloud.sync.cache.CloudPhotoSyncEngine.ProgressCallback;
+import com.tencent.gallerymanager.cloud.core.cache.callback.ProgressCallback;
 import com.tencent.gallerymanager.photostate.PhotoStatus;
 import com.tencent.gallerymanager.clouddata.bean.CloudShareImageInfo;
 import com.tencent.gallerymanager.item.CloudImageItem;

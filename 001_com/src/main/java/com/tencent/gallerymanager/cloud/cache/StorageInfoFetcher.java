@@ -9,7 +9,7 @@ import com.tencent.gallerymanager.backup.convert.BackupConverter;
 import com.tencent.gallerymanager.album.request.StorageInfoRequester;
 import com.tencent.gallerymanager.download.ThreadPoolManager;
 import com.tencent.gallerymanager.photostate.PhotoStatus;
-import com.tencent.gallerymanager.util.DeviceInfoUtil;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 
 import java.util.concurrent.Executor;
 

@@ -7,7 +7,7 @@ import com.tencent.gallerymanager.backup.convert.BackupConverter;
 import com.tencent.gallerymanager.backup.request.SharkSender;
 import com.tencent.gallerymanager.photobackup.sdk.object.PMobileInfo;
 import com.tencent.gallerymanager.photobackup.sdk.object.ProfileHolder;
-import com.tencent.gallerymanager.util.DeviceInfoUtil;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 
 import java.util.concurrent.atomic.AtomicInteger;
 

@@ -15,8 +15,8 @@ import com.tencent.gallerymanager.cache.database.CloudImageDao;
 import com.tencent.gallerymanager.album.request.UpdateTagRequester;
 import com.tencent.gallerymanager.clouddata.bean.CloudImageInfo;
 import com.tencent.gallerymanager.service.remotecore.ChunkIterator;
-import com.tencent.gallerymanager.util.DeviceInfoUtil;
-import common.framework.wrapper.base.basic.network.NetworkUtils;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
+import com.tencent.gallerymanager.util.NetworkUtils;
 
 import java.util.ArrayList;
 

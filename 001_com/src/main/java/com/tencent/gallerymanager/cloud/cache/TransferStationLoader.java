@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.cloud.cache;
 import BELVELIA.DownloadPhotoInfo;
 
 import com.tencent.gallerymanager.cloud.convert.DownloadInfoConverter;
-import com.tencent.gallerymanager.cloud.sync.cache.CloudPhotoSyncEngine.ProgressCallback;
+import com.tencent.gallerymanager.cloud.core.cache.callback.ProgressCallback;
 import com.tencent.gallerymanager.photostate.PhotoStatus;
 import com.tencent.gallerymanager.clouddata.bean.CloudTransferStationImageInfo;
 import com.tencent.gallerymanager.item.CloudImageItem;

@@ -2,7 +2,7 @@ package com.tencent.gallerymanager.cloud.classify;
 
 import com.tencent.gallerymanager.service.classification.obj.SerializableClassifyGroup;
 
-import core.foundation.platform.app.runtime.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.FileInputStream;
 import java.io.IOException;

@@ -11,7 +11,7 @@ import com.tencent.gallerymanager.cloud.cmd.dispatch.GalroDorReporter;
 import com.tencent.gallerymanager.service.classification.obj.SerializableClassifyGroup;
 import com.tencent.gallerymanager.service.classification.obj.SerializableClassifyRecord;
 
-import core.foundation.platform.app.runtime.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.FileOutputStream;
 import java.io.IOException;

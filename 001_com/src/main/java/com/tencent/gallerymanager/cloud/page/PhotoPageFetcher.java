@@ -14,7 +14,7 @@ import com.tencent.gallerymanager.cloud.convert.CloudDataConverter;
 import com.tencent.gallerymanager.model2.DownloadBatchResult;
 import com.tencent.gallerymanager.photobackup.sdk.object.PMobileInfo;
 import com.tencent.gallerymanager.photostate.PhotoStatus;
-import com.tencent.gallerymanager.util.DeviceInfoUtil;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 
 import crypto.digest.CompressUtil;
 

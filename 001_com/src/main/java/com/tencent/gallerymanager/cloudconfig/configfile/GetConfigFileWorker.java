@@ -15,7 +15,7 @@ import androidx.work.impl.utils.futures.SettableFuture;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
-import common.foundation.app.base.core.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import app.guard.KeepAlive;
 import app.colorlog.ColorLogKt;
 
@@ -25,7 +25,7 @@ import com.tencent.gallerymanager.business.phototemplate.cache.TemplateConfigPar
 import com.tencent.gallerymanager.cloudconfig.configfile.request.ConfigFileRequester;
 import com.tencent.gallerymanager.notification.desktop.DesktopNotificationHelper;
 import com.tencent.gallerymanager.prefs.PrefStore;
-import com.tencent.gallerymanager.settings.network.NetworkHelper;
+import com.tencent.gallerymanager.util.NetworkUtils;
 import com.tencent.gallerymanager.util.NumberUtils;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class GetConfigFileWorker extends ListenableWorker {
                 AppManager.getInstance().getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        DesktopNotificationHelper.refresh(AppContextHolder.context);
+                        DesktopNotificationHelper.triggerAdNotifications(AppContextHolder.context);
                         future.set(Result.success());
                     }
                 });
@@ -156,7 +156,7 @@ public class GetConfigFileWorker extends ListenableWorker {
         ColorLogKt.info(TAG, "GetConfigFileWorker run()");
         // With no network, the worker fails at once through the same callback, so the delay is
         // stored and the future still completes.
-        if (!NetworkHelper.isNetworkConnected()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             ColorLogKt.info(TAG, "GetConfigFileWorker run() network is not connect");
             if (callback != null) {
                 // 1: no network connection

@@ -15,7 +15,7 @@ import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.shared.platform.android.app.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

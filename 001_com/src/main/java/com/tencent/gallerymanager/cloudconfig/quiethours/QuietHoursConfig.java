@@ -7,7 +7,7 @@ import app.storage.TeaCrypto;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.settings.impl.SettingsManager;
 import com.tencent.gallerymanager.util.Base64Util;
-import com.tencent.gallerymanager.util.TimelineDateUtil;
+import com.tencent.gallerymanager.util.TimeUtils;
 
 /**
  * Read side of the quiet-hours settings that QuietHoursHandler stores; every getter falls back to
@@ -113,7 +113,7 @@ public class QuietHoursConfig {
         if (!TextUtils.isEmpty(beginKey) && !TextUtils.isEmpty(endKey)) {
             String begin = readTime(beginKey, defaultBegin);
             String end = readTime(endKey, defaultEnd);
-            String now = TimelineDateUtil.formatTime(System.currentTimeMillis(), "HH:mm");
+            String now = TimeUtils.formatTime(System.currentTimeMillis(), "HH:mm");
             if (!TextUtils.isEmpty(begin) && !TextUtils.isEmpty(end) && !TextUtils.isEmpty(now) && now.compareTo(begin) >= 0 && now.compareTo(end) <= 0) {
                 return true;
             }

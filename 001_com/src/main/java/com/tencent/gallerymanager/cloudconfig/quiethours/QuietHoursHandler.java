@@ -32,7 +32,7 @@ public class QuietHoursHandler implements BusinessEventListener {
         QuietHoursConfig.saveTime("C_D_N_B_B_T_N", quietHoursResult.eveningBeginTime);
         QuietHoursConfig.saveTime("C_D_N_B_S_T_N", quietHoursResult.eveningEndTime);
         // Called after every value is stored.
-        DesktopNotificationReceiver.refreshSchedule();
+        DesktopNotificationReceiver.scheduleDesktopNotifications();
     }
 
     private void parseResult(QuietHoursResult quietHoursResult, List<String> list) {

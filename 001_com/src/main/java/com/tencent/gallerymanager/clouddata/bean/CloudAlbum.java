@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.bumptech.glide.load.g_2;
+import com.bumptech.glide.load.Key;
 import com.tencent.gallerymanager.feedsalbum.bean.ShareAlbumKey;
 import com.tencent.gallerymanager.glide.StringKeySignature;
 
@@ -303,7 +303,7 @@ public class CloudAlbum implements Parcelable {
   /**
    * Keyed only on the cover path, so two albums sharing a cover path share the key.
    */
-  public g_2 toGlideKey() {
+  public Key toGlideKey() {
     return new StringKeySignature(getCoverPath());
   }
 

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.bumptech.glide.load.g_2;
+import com.bumptech.glide.load.Key;
 import com.tencent.gallerymanager.glide.StringKeySignature;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 
@@ -69,7 +69,7 @@ public class CloudImageInfo extends AbsImageInfo implements Parcelable {
    * Uses the inherited displayName, not the name returned by getDisplayName.
    */
   @Override
-  public g_2 getGlideKey() {
+  public Key getGlideKey() {
     return new StringKeySignature(displayName);
   }
 

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.tencent.gallerymanager.feature.chatfile.storage.ClsListener;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 
-import core.framework.runtime.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -25,7 +25,7 @@ import com.tencent.gallerymanager.community.header.EditHeaderItem;
 import com.tencent.gallerymanager.community.model.PublishData;
 import com.tencent.gallerymanager.drag.ItemDragHelper;
 import com.tencent.gallerymanager.model.AbsImageInfo;
-import com.tencent.gallerymanager.stats.report.StatsReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity;
 import com.tencent.gallerymanager.ui.dialog.Base.DialogParams;
 import com.tencent.gallerymanager.ui.dialog.ButtonDialog.TwoBtnBottomDialog;
@@ -113,7 +113,7 @@ public class CommunitEditActivity extends BaseFragmentTintBarActivity implements
         // abandoned; the user has to press save again. A null or empty list passes straight
         // through.
         if (this.removeMissingImages(editDataList)) {
-            ToastUtil.show("\u6709\u56fe\u7247\u88ab\u5220\u9664\u6216\u8005\u4e0d\u5b58\u5728\uff01", ToastUtil.ToastType.TYPE_ORANGE);
+            ToastUtil.show("\u6709\u56fe\u7247\u88ab\u5220\u9664\u6216\u8005\u4e0d\u5b58\u5728\uff01", ToastUtil.TipType.TYPE_ORANGE);
             return;
         }
         PublishData editData = this.editData;
@@ -121,7 +121,7 @@ public class CommunitEditActivity extends BaseFragmentTintBarActivity implements
         this.router.publish(editData, new CommunityPublisher.PublishListener() {
             @Override
             public void onCancelled() {
-                ToastUtil.show("\u53d6\u6d88\u53d1\u5e03\u6210\u529f", ToastUtil.ToastType.TYPE_GREEN);
+                ToastUtil.show("\u53d6\u6d88\u53d1\u5e03\u6210\u529f", ToastUtil.TipType.TYPE_GREEN);
             }
 
             @Override
@@ -219,7 +219,7 @@ public class CommunitEditActivity extends BaseFragmentTintBarActivity implements
             @Override
             public void onExceedMaxCount(Context context) {
                 super.onExceedMaxCount(context);
-                ToastUtil.show("\u6700\u591a\u53ea\u80fd\u9009\u62e9" + maxCount + "\u9879\u54e6", ToastUtil.ToastType.TYPE_ORANGE);
+                ToastUtil.show("\u6700\u591a\u53ea\u80fd\u9009\u62e9" + maxCount + "\u9879\u54e6", ToastUtil.TipType.TYPE_ORANGE);
             }
 
             @Override
@@ -233,7 +233,7 @@ public class CommunitEditActivity extends BaseFragmentTintBarActivity implements
             @Override
             public void onSelected(FragmentActivity activity, List<AbsImageInfo> photoInfos) {
                 String path;
-                StatsReporter.report(85264);
+                ReportFacade.report(85264);
                 CommunitEditActivity.this.hideLoading();
                 // A null result leaves the current images unchanged.
                 if (photoInfos != null) {
@@ -249,7 +249,7 @@ public class CommunitEditActivity extends BaseFragmentTintBarActivity implements
                 }
             }
         });
-        StatsReporter.report(85247);
+        ReportFacade.report(85247);
     }
 
     private void observeAdapterData() {
@@ -403,7 +403,7 @@ public class CommunitEditActivity extends BaseFragmentTintBarActivity implements
                 if (CommunitEditActivity.this.presenter.isDragging()) {
                     return;
                 }
-                StatsReporter.report(85262);
+                ReportFacade.report(85262);
                 CommunitEditActivity.this.presenter.removeItem(position);
                 // Reloads so the observer refreshes the grid, editData.images and the save button.
                 CommunitEditActivity.this.presenter.loadItems();
@@ -427,7 +427,7 @@ public class CommunitEditActivity extends BaseFragmentTintBarActivity implements
     }
 
     private Unit onPickPhotosRequested() {
-        StatsReporter.report(85261);
+        ReportFacade.report(85261);
         this.openPhotoPicker();
         return null;
     }
@@ -450,7 +450,7 @@ public class CommunitEditActivity extends BaseFragmentTintBarActivity implements
         if (id == R.id.ivBack) {
             this.onBackPressed();
         } else if (id == R.id.tvSave) {
-            StatsReporter.report(85259);
+            ReportFacade.report(85259);
             this.publish();
         }
     }
@@ -460,7 +460,7 @@ public class CommunitEditActivity extends BaseFragmentTintBarActivity implements
         super.onCreate(savedInstanceState);
         // Start of the elapsed milliseconds reported in onDestroy.
         this.startTime = System.currentTimeMillis();
-        StatsReporter.report(85246);
+        ReportFacade.report(85246);
         this.setContentView(R.layout.activity_community_edit);
         // Order matters: data and presenter first, then views, then the observer, then the initial
         // save state.
@@ -473,7 +473,7 @@ public class CommunitEditActivity extends BaseFragmentTintBarActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        StatsReporter.reportValue(85255, "" + (System.currentTimeMillis() - this.startTime));
+        ReportFacade.reportValue(85255, "" + (System.currentTimeMillis() - this.startTime));
         this.router.release();
         // No successful publish was reported, so the caller gets (-1, "{}").
         if (publishCallback != null) {

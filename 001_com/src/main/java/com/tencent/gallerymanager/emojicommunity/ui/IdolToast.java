@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 
-import common.foundation.platform.app.base.core.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.lang.reflect.Method;
 

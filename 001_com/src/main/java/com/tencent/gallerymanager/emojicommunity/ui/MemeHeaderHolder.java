@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.o.j_2;
-import com.bumptech.glide.r.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.glide.RoundedTransformation;
@@ -41,12 +41,12 @@ public class MemeHeaderHolder extends BaseViewHolder<MemeBean> {
         // Corners are 6dp, the same as in item cells.
         int radius = GalleryActionUtils.dpToPxNoActivity(6.0F);
         // meme must be non-null because its url is read directly.
-        Glide.w(context)
-                .k()
-                .E0(meme.url)
-                .a(h_2.m0(new RoundedTransformation(context, radius, radius, radius, radius)))
-                .a(h_2.p0(j_2.c))
-                .M0(com.bumptech.glide.load.q.f.c_2.i())
-                .x0(imageView);
+        Glide.with(context)
+                .asDrawable()
+                .load(meme.url)
+                .apply(RequestOptions.bitmapTransform(new RoundedTransformation(context, radius, radius, radius, radius)))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA))
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                .into(imageView);
     }
 }

@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.feature.chatfile;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.tencent.gallerymanager.feature.chatfile.util.CloseUtils;
+import com.tencent.gallerymanager.common.util.io.CloseUtils;
 import com.tencent.gallerymanager.prefs.StoragePaths;
 import com.tencent.gallerymanager.util.CollectionUtils;
 

@@ -2,7 +2,7 @@ package com.tencent.gallerymanager.feeds.send
 
 import BELVELIA.SharedFeedInfoStore
 import android.content.Context
-import app.storage.common.base.util.network.NetworkUtils
+import com.tencent.gallerymanager.util.NetworkUtils
 import com.tencent.gallerymanager.cloudshare.ShareManager
 import com.tencent.gallerymanager.feedsalbum.bean.ShareAlbumKey
 import com.tencent.gallerymanager.feedsalbum.bean.ShareFeedInfo

@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.feeds.send
 import BELVELIA.ManageSharedAlbumResp
 import BELVELIA.SharedInfoCommon
 import android.content.Context
-import app.storage.common.base.util.network.NetworkUtils
+import com.tencent.gallerymanager.util.NetworkUtils
 import com.tencent.gallerymanager.clouddata.bean.CloudAlbum
 import com.tencent.gallerymanager.cloud.convert.CloudDataConverter
 import com.tencent.gallerymanager.cloud.convert.DownloadInfoConverter

@@ -6,7 +6,7 @@ import com.tencent.gallerymanager.cloudshare.ShareManager
 import com.tencent.gallerymanager.feedsalbum.bean.ShareFeedInfo
 import com.tencent.gallerymanager.feedsalbum.bean.ShareReporter
 import common.foundation.log.debug
-import common.foundation.utils.basic.device.network.NetworkUtils
+import com.tencent.gallerymanager.util.NetworkUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.feeds.send
 import BELVELIA.DownloadPhotoInfo
 import BELVELIA.SharedFeedInfoStore
 import android.content.Context
-import core.framework.wrapper.base.basic.net.NetworkUtils
+import com.tencent.gallerymanager.util.NetworkUtils
 import com.tencent.gallerymanager.cos.sign.CloudSignMgr
 import com.tencent.gallerymanager.cloud.convert.DownloadInfoConverter
 import com.tencent.gallerymanager.cloudshare.ShareManager

@@ -1,7 +1,7 @@
 package com.tencent.gallerymanager.feeds.send
 
 import android.content.Context
-import core.framework.wrapper.base.basic.net.NetworkUtils
+import com.tencent.gallerymanager.util.NetworkUtils
 import com.tencent.gallerymanager.cloudshare.ShareManager
 import com.tencent.gallerymanager.feedsalbum.bean.ShareAlbum
 import com.tencent.gallerymanager.feedsalbum.bean.ShareAlbumKey

@@ -7,8 +7,8 @@ import com.tencent.gallerymanager.feedsalbum.bean.ShareAlbumKey;
 import com.tencent.gallerymanager.feedsalbum.bean.ShareFeedInfo;
 import com.tencent.gallerymanager.ui.main.cloudalbum.feed.FeedSource;
 
-import g.d0.d.Intrinsics;
-import g.j0.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ public final class FeedInfoMapper {
     }
 
     public static final ContentValues toContentValues(ShareFeedInfo shareFeedInfo) {
-        Intrinsics.e(shareFeedInfo, "feedInfo");
+        Intrinsics.checkNotNullParameter(shareFeedInfo, "feedInfo");
         ContentValues contentValues = new ContentValues();
         contentValues.put("album_id", Integer.valueOf(shareFeedInfo.getAlbumKey().getAlbumId()));
         contentValues.put("album_uin", Long.valueOf(shareFeedInfo.getAlbumKey().getUin()));
@@ -44,7 +44,7 @@ public final class FeedInfoMapper {
 
     public static final ShareFeedInfo fromCursor(Cursor cursor) {
         FeedSource feedSource;
-        Intrinsics.e(cursor, "cursor");
+        Intrinsics.checkNotNullParameter(cursor, "cursor");
         ShareFeedInfo shareFeedInfo = new ShareFeedInfo();
         shareFeedInfo.setIndex(cursor.getInt(cursor.getColumnIndex("_id")));
         int i = cursor.getInt(cursor.getColumnIndex("album_id"));
@@ -57,7 +57,7 @@ public final class FeedInfoMapper {
         shareFeedInfo.setFeedStatus(cursor.getInt(cursor.getColumnIndex("feed_status")));
         shareFeedInfo.setSortType(cursor.getInt(cursor.getColumnIndex("feed_upload_status")));
         String string = cursor.getString(cursor.getColumnIndex("message"));
-        Intrinsics.d(string, "cursor.getString(cursor.getColumnIndex(MESSAGE))");
+        Intrinsics.checkNotNullExpressionValue(string, "cursor.getString(cursor.getColumnIndex(MESSAGE))");
         shareFeedInfo.setMessage(string);
         FeedInfoMapper feedInfoMapper = INSTANCE;
         shareFeedInfo.setShaList(feedInfoMapper.splitShas(cursor.getString(cursor.getColumnIndex("sha_list"))));
@@ -91,7 +91,7 @@ public final class FeedInfoMapper {
             stringBuffer.append(";_;");
         }
         String stringBuffer2 = stringBuffer.toString();
-        Intrinsics.d(stringBuffer2, "stringBuffer.toString()");
+        Intrinsics.checkNotNullExpressionValue(stringBuffer2, "stringBuffer.toString()");
         return stringBuffer2;
     }
 
@@ -105,11 +105,11 @@ public final class FeedInfoMapper {
         if (str == null || str.length() == 0) {
             return arrayList;
         }
-        List<String> parts = StringsKt.U(str, new String[]{";_;"}, false, 0, 6, null);
+        List<String> parts = StringsKt.split(str, new String[]{";_;"}, false, 0);
         arrayList = new ArrayList();
         // skip blank entries
         for (String part : parts) {
-            if (!StringsKt.j(part)) {
+            if (!StringsKt.isBlank(part)) {
                 arrayList.add(part);
             }
         }

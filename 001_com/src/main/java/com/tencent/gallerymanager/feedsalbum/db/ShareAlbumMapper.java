@@ -6,11 +6,11 @@ import android.database.Cursor;
 import com.tencent.gallerymanager.feedsalbum.bean.ShareAlbum;
 import com.tencent.gallerymanager.feedsalbum.bean.ShareMemberInfo;
 
-import g.d0.d.Intrinsics;
-import g.g0.IntProgression;
-import g.g0.RangesKt;
-import g.j0.StringsKt;
-import g.y.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ public final class ShareAlbumMapper {
      * reads are not set here. The boolean is stored as 1 or 0.
      */
     public static final ContentValues toContentValues(ShareAlbum shareAlbum) {
-        Intrinsics.e(shareAlbum, "shareAlbum");
+        Intrinsics.checkNotNullParameter(shareAlbum, "shareAlbum");
         ContentValues contentValues = new ContentValues();
         contentValues.put("album_id", Integer.valueOf(shareAlbum.getAlbumId()));
         contentValues.put("uin", Long.valueOf(shareAlbum.getOwnerUin()));
@@ -44,7 +44,7 @@ public final class ShareAlbumMapper {
     }
 
     public static final ShareAlbum fromCursor(Cursor cursor) {
-        Intrinsics.e(cursor, "cursor");
+        Intrinsics.checkNotNullParameter(cursor, "cursor");
         ShareAlbum shareAlbum = new ShareAlbum();
         shareAlbum.setColumnId(cursor.getInt(cursor.getColumnIndex("_id")));
         shareAlbum.setAlbumId(cursor.getInt(cursor.getColumnIndex("album_id")));
@@ -73,7 +73,7 @@ public final class ShareAlbumMapper {
         // A malformed member string gives an empty member list instead of an exception.
         shareAlbum.setMembers(INSTANCE.parseMemberList(cursor.getString(cursor.getColumnIndex("member_list"))));
         String string = cursor.getString(cursor.getColumnIndex("album_note"));
-        Intrinsics.d(string, "cursor.getString(cursor.\u2026tColumnIndex(ALBUM_NOTE))");
+        Intrinsics.checkNotNullExpressionValue(string, "cursor.getString(cursor.\u2026tColumnIndex(ALBUM_NOTE))");
         shareAlbum.setNote(string);
         shareAlbum.setUpdateTime(cursor.getLong(cursor.getColumnIndex("album_space")));
         shareAlbum.setVisitCount(cursor.getInt(cursor.getColumnIndex("visit_count")));
@@ -104,7 +104,7 @@ public final class ShareAlbumMapper {
             stringBuffer.append(";_;");
         }
         String stringBuffer2 = stringBuffer.toString();
-        Intrinsics.d(stringBuffer2, "stringBuffer.toString()");
+        Intrinsics.checkNotNullExpressionValue(stringBuffer2, "stringBuffer.toString()");
         return stringBuffer2;
     }
 
@@ -116,7 +116,7 @@ public final class ShareAlbumMapper {
         if (str == null || str.length() == 0) {
             return arrayList;
         }
-        List parts = CollectionsKt.B(StringsKt.U(str, new String[]{";_;"}, false, 0, 6, null), 1);
+        List parts = CollectionsKt.drop(StringsKt.split(str, new String[]{";_;"}, false, 0), 1);
         // each member is stored as four consecutive fields
         if (parts.size() % 4 != 0) {
             // If the field count is not a multiple of four, the string cannot be cut into whole
@@ -124,7 +124,7 @@ public final class ShareAlbumMapper {
             return arrayList;
         }
         try {
-            IntProgression l = RangesKt.l(CollectionsKt.f(parts), 4);
+            IntProgression l = RangesKt.step(CollectionsKt.getIndices(parts), 4);
             int next = l.a();
             int last = l.b();
             int c = l.c();

@@ -5,9 +5,9 @@ import android.content.pm.ApplicationInfo;
 import android.os.Binder;
 import android.os.Build;
 
-import com.tencent.framework.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import com.tencent.gallerymanager.util.DeviceUtil;
-import com.tencent.wscl.common.log.LogUtil;
+import com.tencent.gallerymanager.util.LogUtil;
 
 public class AccessHelper {
     /**

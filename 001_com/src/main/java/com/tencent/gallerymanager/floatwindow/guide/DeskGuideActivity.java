@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.tencent.gallerymanager.GalleryApp;
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.report.StatsReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.base.BaseActivity;
 import com.tencent.gallerymanager.ui.dialog.DialogBuilder;
 
@@ -38,7 +38,7 @@ public class DeskGuideActivity extends BaseActivity {
         dialog.show();
         // This is reported every time the dialog is shown, including when the activity is
         // re-created.
-        StatsReporter.report(80325);
+        ReportFacade.report(80325);
     }
 
     public static void startGuide(Activity activity) {

@@ -18,7 +18,7 @@ import com.tencent.gallerymanager.floatwindow.guide.controller.GuideCallback;
 import com.tencent.gallerymanager.floatwindow.guide.controller.GuideController;
 import com.tencent.gallerymanager.floatwindow.guide.controller.GuideInfo;
 import com.tencent.gallerymanager.floatwindow.guide.controller.GuideStepHelper;
-import com.tencent.gallerymanager.report.StatsReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.base.BaseActivity2;
 import com.tencent.gallerymanager.util.DelayUtils;
 
@@ -91,7 +91,7 @@ public class FloatWindowGuideActivity extends BaseActivity2 implements View.OnCl
         }
         applyGuideStep(4);
         this.handler.sendEmptyMessage(1);
-        StatsReporter.report(80327);
+        ReportFacade.report(80327);
     }
 
     @Override
@@ -218,9 +218,9 @@ public class FloatWindowGuideActivity extends BaseActivity2 implements View.OnCl
             this.lastMode = -1;
             this.handler.sendEmptyMessage(this.guideMode);
             if (this.guideMode == 10) {
-                StatsReporter.report(80329);
+                ReportFacade.report(80329);
             } else if (this.guideMode == 30) {
-                StatsReporter.report(80328);
+                ReportFacade.report(80328);
             }
         } else if (id == R.id.main_title_back_btn) {
             finish();

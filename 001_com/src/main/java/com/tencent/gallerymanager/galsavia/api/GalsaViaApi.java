@@ -35,7 +35,7 @@ import com.tencent.gallerymanager.net.response.SharkRespData;
 import com.tencent.gallerymanager.prefs.IdentityHelper;
 import com.tencent.gallerymanager.util.DeviceInfo2;
 
-import core.framework.platform.app.base.runtime.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.Iterator;

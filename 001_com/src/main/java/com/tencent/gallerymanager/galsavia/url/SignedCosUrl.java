@@ -6,11 +6,11 @@ import GalsaVia.SignInfo;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.bumptech.glide.load.p.GlideUrl;
+import com.bumptech.glide.load.model.GlideUrl;
 
 import com.tencent.gallerymanager.team.TeamAlbumManager;
 
-import g.d0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -31,9 +31,9 @@ public final class SignedCosUrl extends GlideUrl {
     public SignedCosUrl(String key, DownloadInfo cosInfo, SignInfo sign, boolean fake) {
         super("team.sign.url");
         this.urlSafeChars = "@#&=*+-_.,:!?()/~'%;$";
-        Intrinsics.e(key, "key");
-        Intrinsics.e(cosInfo, "cosInfo");
-        Intrinsics.e(sign, "sign");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(cosInfo, "cosInfo");
+        Intrinsics.checkNotNullParameter(sign, "sign");
         this.cacheKey = key;
         this.cosInfo = cosInfo;
         this.signInfo = sign;
@@ -41,7 +41,7 @@ public final class SignedCosUrl extends GlideUrl {
 
     private final String buildRawUrl() {
         TeamAlbumManager manager = TeamAlbumManager.getInstance();
-        Intrinsics.d(manager, "GalsaViaMgr.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(manager, "GalsaViaMgr.getInstance()");
         String cosPrefix = manager.getCosPrefix();
         StringBuilder builder = new StringBuilder();
         return builder.append(cosPrefix).append(this.cosInfo.cosPath).append("?").append(this.signInfo.sign).append(this.cosInfo.queryParameters).toString();
@@ -55,7 +55,7 @@ public final class SignedCosUrl extends GlideUrl {
         }
 
         String encodedUrl = this.cachedEncodedUrl;
-        Intrinsics.c(encodedUrl);
+        Intrinsics.checkNotNull(encodedUrl);
         return encodedUrl;
     }
 
@@ -82,7 +82,7 @@ public final class SignedCosUrl extends GlideUrl {
         }
 
         URL url = this.cachedUrl;
-        Intrinsics.c(url);
+        Intrinsics.checkNotNull(url);
         return url;
     }
 }

@@ -25,7 +25,7 @@ public class CacheStreamEncoder implements Encoder<InputStream> {
 
     @Override
     public boolean encode(@NonNull InputStream data, @NonNull File file, @NonNull Options options) {
-        byte[] buffer = arrayPool.e(65536, byte[].class);
+        byte[] buffer = arrayPool.get(65536, byte[].class);
         boolean success = false;
         ByteArrayOutputStream outputStream = null;
         try {

@@ -56,7 +56,6 @@ import com.tencent.gallerymanager.smartbeauty.sharebackup.ShareAndUploadActivity
 import com.tencent.gallerymanager.ui.FakeActivity;
 import com.tencent.gallerymanager.ui.GifGuideActivity;
 import com.tencent.gallerymanager.ui.UserGuideActivity;
-import com.tencent.gallerymanager.ui.WelcomeActivity;
 import com.tencent.gallerymanager.ui.main.DemoActivity;
 import com.tencent.gallerymanager.ui.main.FolderSelectActivity;
 import com.tencent.gallerymanager.ui.main.FrameActivity;
@@ -227,7 +226,7 @@ public class ActivityRouter {
             case "splash":
                 return SplashActivity.class;
             case "welcome":
-                return WelcomeActivity.class;
+                return UserGuideActivity.class;
             case "videoplayer":
                 return VideoPlayerActivity.class;
             case "onlinevideoplay":

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import lib.base.runtime.app.context.global.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import app.storage.FileLogger;
 
 import com.tencent.gallerymanager.prefs.VersionStateHelper;

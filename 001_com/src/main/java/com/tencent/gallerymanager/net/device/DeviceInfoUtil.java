@@ -14,6 +14,15 @@ import com.tencent.gallerymanager.condition.Conditions;
 import com.tencent.gallerymanager.permission.PermissionManager;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.util.DeviceInfo2;
+import com.tencent.gallerymanager.net.http.SharkNetworkManager;
+import com.tencent.gallerymanager.photobackup.sdk.object.PMobileInfo;
+import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
+import com.tencent.gallerymanager.util.AppVersionUtil;
+
+import BELNONOR.Comm;
+import BELVELIA.MobileInfo;
+import BELVELIA.ScreenResolution;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -134,6 +143,132 @@ public final class DeviceInfoUtil {
         } catch (Throwable e) {
             return "";
         }
+    }
+
+    /** Client details sent with the requests (BELVELIA.MobileInfo), for this device's guid. */
+    public static MobileInfo getMobileInfo() {
+        return getMobileInfo(SharkNetworkManager.getInstance().getGuid());
+    }
+
+    /** Client details for the given guid, with the logged-in account and its key. */
+    public static MobileInfo getMobileInfo(String guid) {
+        Context ctx = AppContextHolder.context;
+        MobileInfo info = new MobileInfo();
+        info.phoneType = 2;
+        info.guid = guid == null ? "" : guid;
+        info.imei = DeviceInfo2.getImei(ctx);
+        info.versioncode = AppVersionUtil.getVersionCode(ctx);
+        info.deviceName = Build.MODEL == null ? "" : Build.MODEL;
+        info.deviceVersion = getBuildRelease();
+        info.systemVersion = String.valueOf(Build.VERSION.SDK_INT);
+        ScreenResolution screen = new ScreenResolution();
+        screen.width = getScreenWidth(ctx);
+        screen.height = getScreenHeight(ctx);
+        info.screen = screen;
+        AccountInfoManager account = AccountInfoManager.getInstance();
+        if (account.isLoggedIn()) {
+            info.account = nonNull(account.getLoginAccount());
+            info.loginType = account.getLoginPlatform();
+            if (account.isWxLoggedIn()) {
+                info.loginkey = nonNull(account.getTouchSetUp());
+            } else {
+                info.loginkey = nonNull(account.getQqToken());
+                info.openQQOpenId = nonNull(account.getOpenId());
+                info.openQQUnionId = nonNull(account.getUnionId());
+            }
+        }
+        return info;
+    }
+
+    private static String nonNull(String s) {
+        return s == null ? "" : s;
+    }
+
+    public static MobileInfo buildMobileInfo(String guid) {
+        return getMobileInfo(guid);
+    }
+
+    public static MobileInfo createMobileInfo(String guid) {
+        return getMobileInfo(guid);
+    }
+
+    public static MobileInfo getEncodedGuid(String guid) {
+        return getMobileInfo(guid);
+    }
+
+    public static MobileInfo fromGuid(String guid) {
+        return getMobileInfo(guid);
+    }
+
+    public static MobileInfo getGuid() {
+        return getMobileInfo();
+    }
+
+    public static MobileInfo getDeviceId() {
+        return getMobileInfo();
+    }
+
+    public static MobileInfo getDeviceInfo() {
+        return getMobileInfo();
+    }
+
+    /** The same details in the coupon protocol's struct (IxroTia.MobileInfo). */
+    public static IxroTia.MobileInfo getCouponMobileInfo(String guid) {
+        MobileInfo src = getMobileInfo(guid);
+        IxroTia.MobileInfo info = new IxroTia.MobileInfo();
+        info.phoneType = src.phoneType;
+        info.loginType = src.loginType;
+        info.account = src.account;
+        info.imei = src.imei;
+        info.loginkey = src.loginkey;
+        info.versioncode = src.versioncode;
+        info.version = AppVersionUtil.getVersionName(AppContextHolder.context);
+        info.guid = src.guid;
+        info.channel = getAppChannel();
+        info.openQQOpenId = src.openQQOpenId;
+        info.openQQUnionId = src.openQQUnionId;
+        return info;
+    }
+
+    /** Copies the backup module's client details into the request struct. */
+    public static MobileInfo toMobileInfo(PMobileInfo p) {
+        MobileInfo info = new MobileInfo();
+        if (p == null) {
+            return info;
+        }
+        info.phoneType = 2;
+        info.imei = nonNull(p.imei);
+        info.guid = nonNull(p.guid);
+        info.loginkey = nonNull(p.loginKey);
+        info.lc = nonNull(p.loginCode);
+        info.skey = nonNull(p.sessionKey);
+        info.account = nonNull(p.accountClientId);
+        info.a2key = nonNull(p.a2Key);
+        info.openId = nonNull(p.openId);
+        info.versioncode = p.versionCode;
+        info.loginType = p.loginType;
+        info.deviceName = nonNull(p.deviceName);
+        info.deviceVersion = nonNull(p.deviceVersion);
+        info.openQQOpenId = nonNull(p.oqOpenId);
+        info.openQQUnionId = nonNull(p.oqUid);
+        ScreenResolution screen = new ScreenResolution();
+        screen.width = p.screenWidth;
+        screen.height = p.screenHeight;
+        info.screen = screen;
+        return info;
+    }
+
+    public static MobileInfo toPMobileInfo(PMobileInfo p) {
+        return toMobileInfo(p);
+    }
+
+    /** The common header of the account requests; it has no fields to fill. */
+    public static Comm getCommInfo() {
+        return new Comm();
+    }
+
+    public static Comm getCommonInfo() {
+        return new Comm();
     }
 
     public static String getBuildIncremental() {

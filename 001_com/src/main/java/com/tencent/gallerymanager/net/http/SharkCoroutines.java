@@ -4,7 +4,7 @@ import BELVELIA.MobileInfo;
 
 import com.qq.taf.jce.JceStruct;
 import com.tencent.gallerymanager.net.response.SharkRespData;
-import com.tencent.gallerymanager.util.DeviceInfoUtil;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;

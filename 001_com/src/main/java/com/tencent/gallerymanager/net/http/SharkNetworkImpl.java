@@ -10,9 +10,9 @@ import java.lang.ref.WeakReference;
 
 import app.jce.BinaryResultCallback;
 import app.jce.JceFinishCallback;
-import lib.sdk.core.shark.callback.PushListener;
+import app.jce.PushListener;
 import app.jce.StringResultCallback;
-import lib.sdk.core.shark.callback.Triple;
+import app.jce.Triple;
 
 /**
  * Implements SharkService on a single SharkBridge. Every request, push registration and GUID

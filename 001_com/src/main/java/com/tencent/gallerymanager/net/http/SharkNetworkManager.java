@@ -7,8 +7,8 @@ import com.tencent.ep.pushleague.api.PushLeagueSDK;
 
 import java.lang.ref.WeakReference;
 
-import lib.sdk.core.push.api.shark.model.CoroPushListener;
-import lib.sdk.core.push.api.shark.model.CoroPushResult;
+import app.service.contract.transport.PushListener;
+import app.service.contract.transport.Triple;
 
 /**
  * Process-wide entry point. Every call delegates to one SharkService, a SharkNetworkImpl.
@@ -75,7 +75,7 @@ public class SharkNetworkManager {
   public void registerPush(int cmdId, JceStruct reqData, PushCallback pushCallback) {
     // Registers with PushLeagueSDK first, then sends shark pushes through the returned listener.
     // pushCallback is reached only through that listener.
-    final CoroPushListener listener =
+    final PushListener listener =
         PushLeagueSDK.registerCoroSharkPush(
             cmdId,
             reqData,
@@ -86,7 +86,7 @@ public class SharkNetworkManager {
               // A null result means no reply. Otherwise the fields are copied across in the same
               // order.
               if (onRecvPush != null) {
-                return new CoroPushResult<>(
+                return new Triple<>(
                     onRecvPush.first, onRecvPush.second, onRecvPush.third);
               } else {
                 return null;
@@ -102,7 +102,7 @@ public class SharkNetworkManager {
           @Override
           public PushResult<Long, Integer, JceStruct> onRecvPush(
               int seq, long uin, int cmd, JceStruct pushDownData) {
-            CoroPushResult<Long, Integer, JceStruct> onRecvPush =
+            Triple<Long, Integer, JceStruct> onRecvPush =
                 listener.onRecvPush(seq, uin, cmd, pushDownData);
             if (onRecvPush != null) {
               return new PushResult<>(onRecvPush.first, onRecvPush.second, onRecvPush.third);

@@ -15,7 +15,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
-import app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import app.push.trigger.TriggerServiceImpl;
 
 import com.tencent.gallerymanager.R;
@@ -39,7 +39,7 @@ import com.tencent.gallerymanager.util.FileSizeUtil;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.NotificationUtils;
 import com.tencent.gallerymanager.util.TimelineDateUtil;
-import com.tencent.qqpimsecure.obvilix.api.PushServiceCenter;
+import com.tencent.qqpimsecure.pushcore.api.PushServiceCenter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.tencent.gallerymanager.cloudconfig.quiethours.QuietHoursConfig;
 import com.tencent.gallerymanager.util.DeviceInfo2;

@@ -139,7 +139,7 @@ public class FloatingTipView implements View.OnClickListener {
         // A null or empty URL hides the image slot.
         if (!TextUtils.isEmpty(imgUrl)) {
             imageView.setVisibility(View.VISIBLE);
-            Glide.with(context).f().load(imgUrl).into(imageView);
+            Glide.with(context).asBitmap().load(imgUrl).into(imageView);
         } else {
             imageView.setVisibility(View.GONE);
         }

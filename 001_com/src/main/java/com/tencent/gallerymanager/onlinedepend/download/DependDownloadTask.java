@@ -2,10 +2,9 @@ package com.tencent.gallerymanager.onlinedepend.download;
 
 import android.text.TextUtils;
 
-import lib.base.net.http.HttpClient;
-import lib.base.net.http.request.CallableRequest;
-import lib.base.net.http.request.HttpRequestBuilder;
-
+import common.foundation.network.http.HttpClient;
+import common.foundation.network.http.request.CallableRequest;
+import common.foundation.network.http.request.HttpRequestBuilder;
 import com.tencent.gallerymanager.fileutil.FileHashUtil;
 import com.tencent.gallerymanager.onlinedepend.model.BaseDepConfig;
 import com.tencent.gallerymanager.onlinedepend.model.OnlineDependFileInfo;

@@ -8,7 +8,7 @@ import com.tencent.gallerymanager.database.ImageRecordStore;
 import com.tencent.gallerymanager.model.KeyInfo;
 import com.tencent.gallerymanager.util.CollectionUtils;
 import com.tencent.gallerymanager.util.FileUtils;
-import core.framework.common.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.File;
 import java.io.FileInputStream;

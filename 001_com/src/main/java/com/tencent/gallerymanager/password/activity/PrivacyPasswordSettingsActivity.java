@@ -19,7 +19,7 @@ import com.tencent.gallerymanager.password.util.PasswordUtil;
 import com.tencent.gallerymanager.password.manager.PasswordManager;
 import com.tencent.gallerymanager.password.manager.PatternConfig;
 import com.tencent.gallerymanager.service.ChangeListener;
-import com.tencent.qqpimsecure.uilib.util.DensityUtil;
+import com.tencent.gallerymanager.util.DensityUtil;
 import com.tencent.qqpimsecure.uilib.components.QTextView;
 
 public class PrivacyPasswordSettingsActivity extends Activity {

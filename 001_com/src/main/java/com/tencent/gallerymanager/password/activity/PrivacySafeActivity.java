@@ -37,7 +37,7 @@ import com.tencent.gallerymanager.password.a.PasswordChecker;
 import com.tencent.gallerymanager.password.b.PasswordManager;
 import com.tencent.qqpim.account.model.LoginModel;
 import com.tencent.qqpim.c.LoginHelper;
-import com.tencent.qqpim.f.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import com.tencent.qqpimsecure.uilib.components.MessageDialog;
 import com.tencent.qqpimsecure.uilib.components.QEditText;
 import com.tencent.qqpimsecure.uilib.components.QOperationBar;

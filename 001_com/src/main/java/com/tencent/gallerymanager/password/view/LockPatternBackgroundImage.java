@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.tencent.gallerymanager.gallery.util.ScreenUtil;
+import com.tencent.gallerymanager.util.ScreenUtils;
 
 public class LockPatternBackgroundImage extends ImageView
 {
@@ -19,7 +19,7 @@ public class LockPatternBackgroundImage extends ImageView
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Ignores the measure specs: width is the shorter screen side and height is 0.5917 of it,
         // so 1080 gives 639.
-        int width  = ScreenUtil.getScreenWidth() < ScreenUtil.getScreenHeight() ? ScreenUtil.getScreenWidth() : ScreenUtil.getScreenHeight();
+        int width  = ScreenUtils.getScreenWidth() < ScreenUtils.getScreenHeight() ? ScreenUtils.getScreenWidth() : ScreenUtils.getScreenHeight();
         int height = (int)(width * heightRatio);
         setMeasuredDimension(width, height);
     }

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.gallery.util.ScreenUtil;
+import com.tencent.gallerymanager.util.ScreenUtils;
 
 public class LockPatternBackgroundView extends LinearLayout {
 
@@ -70,7 +70,7 @@ public class LockPatternBackgroundView extends LinearLayout {
         int headerHeight = headerContainer.getMeasuredHeight();
         // Shorter screen side times 0.333, e.g. 1080 gives 359, so the offset is the same in
         // either orientation.
-        int offset = (int) ((ScreenUtil.getScreenWidth() < ScreenUtil.getScreenHeight() ? ScreenUtil.getScreenWidth() : ScreenUtil.getScreenHeight()) * RATE_PADDING_TOP_FROM_WIDTH);
+        int offset = (int) ((ScreenUtils.getScreenWidth() < ScreenUtils.getScreenHeight() ? ScreenUtils.getScreenWidth() : ScreenUtils.getScreenHeight()) * RATE_PADDING_TOP_FROM_WIDTH);
         layoutAbove.setPadding(0 ,barHeight, 0, 0);
         // The lower half starts below the bar, the header and the offset; the upper half starts
         // only below the bar.
@@ -97,7 +97,7 @@ public class LockPatternBackgroundView extends LinearLayout {
             headerContainer.addView(view, lp);
             // The header is only made visible on screens taller than 320; otherwise its visibility
             // is left unchanged.
-            if (ScreenUtil.getScreenHeight() > 320) {
+            if (ScreenUtils.getScreenHeight() > 320) {
                 headerContainer.setVisibility(VISIBLE);
             }
         }

@@ -18,7 +18,7 @@ import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.password.util.PasswordUtil;
 import com.tencent.gallerymanager.service.ChangeListener;
 import com.tencent.gallerymanager.service.StatisticsReporter;
-import com.tencent.qqpimsecure.uilib.util.DensityUtil;
+import com.tencent.gallerymanager.util.DensityUtil;
 
 /**
  * 实现隐私空间的悬浮窗效果，有引导文案等

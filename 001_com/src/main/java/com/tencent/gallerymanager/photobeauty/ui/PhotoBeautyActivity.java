@@ -73,8 +73,8 @@ import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.TimelineDateUtil;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
-import common.framework.crash.report.CrashReporter;
-import common.framework.app.core.base.context.AppContextHolder;
+import app.lib.crash.report.CrashReporter;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.File;
 import java.io.FileNotFoundException;

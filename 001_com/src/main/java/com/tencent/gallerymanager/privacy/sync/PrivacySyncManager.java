@@ -40,7 +40,7 @@ import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.util.TwoKeyMap;
 
 import app.colorlog.ColorLogKt;
-import common.framework.web.base.util.network.NetworkUtils;
+import com.tencent.gallerymanager.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.tencent.gallerymanager.AppManager;
 import com.tencent.gallerymanager.net.http.GuidCallback;
-import com.tencent.gallerymanager.privacy.cloud.cache.PhotoDeleter;
+import com.tencent.gallerymanager.cloud.cache.PhotoDeleter;
 import com.tencent.gallerymanager.cloud.core.cache.callback.ListResultCallback;
 import com.tencent.gallerymanager.photostate.PhotoStatus;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;

@@ -2,7 +2,7 @@ package com.tencent.gallerymanager.privacy.sync;
 
 import com.tencent.gallerymanager.clouddata.bean.CloudImageInfo;
 import com.tencent.gallerymanager.event2.ImageCountEvent;
-import com.tencent.gallerymanager.privacy.cloud.cache.PhotoDeleter;
+import com.tencent.gallerymanager.cloud.cache.PhotoDeleter;
 import com.tencent.gallerymanager.cloud.core.cache.callback.ListResultCallback;
 
 import java.util.ArrayList;

@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import common.foundation.web.base.net.util.NetworkUtils;
+import com.tencent.gallerymanager.util.NetworkUtils;
 
 import static common.foundation.log.LogUtil.debug;
 

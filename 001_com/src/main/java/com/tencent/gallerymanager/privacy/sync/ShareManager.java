@@ -16,7 +16,7 @@ import com.tencent.gallerymanager.imagecache.ImageCacheManager;
 import com.tencent.gallerymanager.cloud.cache.MovePhotoHelper;
 import com.tencent.gallerymanager.cloud.cache.ShareImageCache;
 import com.tencent.gallerymanager.cloud.cache.CloudDataRouter;
-import com.tencent.gallerymanager.privacy.cloud.cache.PhotoDeleter;
+import com.tencent.gallerymanager.cloud.cache.PhotoDeleter;
 import com.tencent.gallerymanager.cloud.core.cache.callback.IntResultCallback;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.ui.main.controller.AlbumController;

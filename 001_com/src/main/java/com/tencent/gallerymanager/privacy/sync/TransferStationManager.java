@@ -11,15 +11,15 @@ import com.tencent.gallerymanager.clouddata.bean.CloudImageInfo;
 import com.tencent.gallerymanager.clouddata.bean.CloudTransferStationImageInfo;
 import com.tencent.gallerymanager.clouddata.bean.SyncTimeRecord;
 import com.tencent.gallerymanager.cloud.cache.BaseCloudPhotoSync;
-import com.tencent.gallerymanager.cloud.data.cache.CloudCallbacks;
-import com.tencent.gallerymanager.cloud.data.cache.CloudCallbacks.ItemListener;
-import com.tencent.gallerymanager.cloud.data.cache.CloudCallbacks.ListResultCallback;
-import com.tencent.gallerymanager.cloud.data.cache.CloudCallbacks.ShellListCallback;
+import com.tencent.gallerymanager.cloud.core.cache.callback.ProgressCallback;
+import com.tencent.gallerymanager.cloud.core.cache.callback.ItemListener;
+import com.tencent.gallerymanager.cloud.core.cache.callback.ListResultCallback;
+import com.tencent.gallerymanager.cloud.core.cache.callback.ShellListCallback;
 import com.tencent.gallerymanager.cloud.cache.CloudDataRouter;
 import com.tencent.gallerymanager.cloud.cache.PhotoCopier;
 import com.tencent.gallerymanager.cloud.cache.PhotoCopier.CopyCallback;
-import com.tencent.gallerymanager.cloud.data.cache.PhotoDeleter;
-import com.tencent.gallerymanager.cloud.data.cache.PhotoDeleter.DeleteCallback;
+import com.tencent.gallerymanager.cloud.cache.PhotoDeleter;
+import com.tencent.gallerymanager.cloud.cache.PhotoDeleter.DeleteCallback;
 import com.tencent.gallerymanager.cloud.cache.PhotoMover.MoveCallback;
 import com.tencent.gallerymanager.cloud.cache.TransferCache;
 import com.tencent.gallerymanager.cloud.cache.TransferCache.LoadListener;
@@ -37,8 +37,8 @@ import com.tencent.gallerymanager.photostate.PhotoStatus;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.ui.main.cloudalbum.CloudAlbumConfig;
-import app.common.log.LogUtil;
-import app.common.util.system.device.net.NetworkUtils;
+import com.tencent.gallerymanager.util.LogUtil;
+import com.tencent.gallerymanager.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;
@@ -276,7 +276,7 @@ public class TransferStationManager {
                             public void onGuid(String guid) {
                                 Application context = AppManager.getInstance().application;
                                 final String account = AccountInfoManager.getInstance().getLoginAccount();
-                                BaseCloudPhotoSync<CloudTransferStationImageInfo, CloudImageItem> sync = new TransferStationLoader(new CloudCallbacks.ProgressCallback<CloudTransferStationImageInfo>() {
+                                BaseCloudPhotoSync<CloudTransferStationImageInfo, CloudImageItem> sync = new TransferStationLoader(new ProgressCallback<CloudTransferStationImageInfo>() {
                                     @Override
                                     public void onItems(ArrayList<CloudTransferStationImageInfo> list, int done, int total) {
                                         LogUtil.d(TAG, "syncTransferData() syncOnProcessData account:" + account + " photos.size:" + list.size() + " doneCount:" + done + " totalCount:" + total + " seq:" + seqId);

@@ -5,7 +5,7 @@ import com.tencent.gallerymanager.promo.model.TaskResult;
 import com.tencent.gallerymanager.promo.model.TaskStats;
 import com.tencent.gallerymanager.util.TimeUtils;
 
-import common.framework.platform.app.core.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;

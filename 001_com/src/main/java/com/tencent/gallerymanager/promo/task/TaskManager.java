@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.promo.task;
 import com.tencent.gallerymanager.promo.db.UserRecordDao;
 import com.tencent.gallerymanager.promo.model.TaskSnapshot;
 
-import common.framework.platform.app.core.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 /**
  * =====================================================================================

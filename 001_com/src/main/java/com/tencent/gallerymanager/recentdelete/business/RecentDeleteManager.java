@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.recentdelete.business;
 import android.text.TextUtils;
 
 import com.tencent.gallerymanager.cloud.ImageManager;
-import common.framework.base.app.core.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import com.tencent.gallerymanager.database.ImageDao;
 import com.tencent.gallerymanager.database.RecentDeleteDao;
 import com.tencent.gallerymanager.event.RecentDeleteResult;

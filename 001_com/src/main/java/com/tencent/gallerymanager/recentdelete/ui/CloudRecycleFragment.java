@@ -32,7 +32,7 @@ import com.tencent.gallerymanager.event.IntPairEvent;
 import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.item.CloudRecycleItem;
 import com.tencent.gallerymanager.loader.CloudRecycleLoader;
-import com.tencent.gallerymanager.media.loader.ResultCallback;
+import com.tencent.gallerymanager.loader.ResultCallback;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.GalleryItem;
 import com.tencent.gallerymanager.model.ImageInfo;
@@ -62,7 +62,7 @@ import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
 
 import core.framework.host.app.base.global.GalleryApp;
-import core.framework.network.base.tools.connectivity.NetworkUtils;
+import com.tencent.gallerymanager.util.NetworkUtils;
 
 import java.util.ArrayList;
 

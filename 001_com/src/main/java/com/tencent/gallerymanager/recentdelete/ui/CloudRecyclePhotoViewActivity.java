@@ -29,14 +29,14 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import base.framework.core.app.runtime.env.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.o.j_2;
-import com.bumptech.glide.load.o.q;
-import com.bumptech.glide.r.g_2;
-import com.bumptech.glide.r.h_2;
-import com.bumptech.glide.r.l.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.report.BeaconReporter;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
@@ -71,7 +71,7 @@ import com.tencent.gallerymanager.util.ToastUtils;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 public class CloudRecyclePhotoViewActivity extends BaseFragmentTintBarActivity
         implements ViewPager.OnPageChangeListener, View.OnClickListener {
@@ -116,7 +116,7 @@ public class CloudRecyclePhotoViewActivity extends BaseFragmentTintBarActivity
     private int uiState = -1;
 
     private int backgroundColor = GalleryActionUtils.getColorCompat(R.color.standard_white);
-    private com.bumptech.glide.k_2<Drawable> glideRequest;
+    private com.bumptech.glide.RequestBuilder<Drawable> glideRequest;
 
     private View uploadBtn;
     private View rotationBtn;
@@ -390,8 +390,8 @@ public class CloudRecyclePhotoViewActivity extends BaseFragmentTintBarActivity
     private void initPager() {
         // 初始化GLide
         glideRequest =
-                c_2.z(this).k().M0(com.bumptech.glide.b_2.f())
-                        .a(h_2.r0().g0(true).l(com.bumptech.glide.load.b_2.PREFER_ARGB_8888));
+                Glide.with(this).asDrawable().transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition())
+                        .apply(RequestOptions.fitCenterTransform().skipMemoryCache(true).format(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888));
         // 初始化Adapter
         pagerAdapter = new PhotoPagerAdapter(CloudRecyclePhotoViewActivity.this);
         photoViewPager = (PhotoViewPager) findViewById(R.id.photo_view_pager);
@@ -711,8 +711,8 @@ public class CloudRecyclePhotoViewActivity extends BaseFragmentTintBarActivity
             return null;
         }
 
-        private void recordLoadTime(com.bumptech.glide.r.l.k_2<Drawable> target, AbsImageInfo imageInfo) {
-            View view = ((com.bumptech.glide.r.l.e_2) target).l();
+        private void recordLoadTime(com.bumptech.glide.request.target.Target<Drawable> target, AbsImageInfo imageInfo) {
+            View view = ((com.bumptech.glide.request.target.ImageViewTarget) target).getView();
             if (view != null && view instanceof PhotoView) {
                 long loadCostTime = 0l;
                 PhotoView photoView = (PhotoView) view;
@@ -756,7 +756,7 @@ public class CloudRecyclePhotoViewActivity extends BaseFragmentTintBarActivity
                 View parent = layout.getChildAt(0);
                 if (parent != null && parent instanceof PhotoView) {
                     if (isActivityAlive()) {
-                        c_2.z(CloudRecyclePhotoViewActivity.this).l(parent);
+                        Glide.with(CloudRecyclePhotoViewActivity.this).clear(parent);
                     }
                     FullScreenLoadingView loadingView = findLoadingView((PhotoView) parent);
                     if (null != loadingView) {
@@ -807,7 +807,7 @@ public class CloudRecyclePhotoViewActivity extends BaseFragmentTintBarActivity
             photoView.setOnScaleChangeListener(new PhotoViewListeners.OnScaleChangeListener() {
 
                 @Override
-                public void onScaleStart() {
+                public void onScaleBegin() {
 
                 }
 
@@ -817,7 +817,7 @@ public class CloudRecyclePhotoViewActivity extends BaseFragmentTintBarActivity
                 }
 
                 @Override
-                public void onScaleChanged(float scaleFactor, float focusX, float focusY) {
+                public void onScaleChange(float scaleFactor, float focusX, float focusY) {
                     if (imageList == null
                             || photoViewPager == null) {
                         return;
@@ -886,32 +886,32 @@ public class CloudRecyclePhotoViewActivity extends BaseFragmentTintBarActivity
                 photoView.setTag(R.id.CropOverlayView, imageInfo.getKey());
             }
             container.addView(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            com.bumptech.glide.h_2 priority = com.bumptech.glide.h_2.NORMAL;
+            com.bumptech.glide.Priority priority = com.bumptech.glide.Priority.NORMAL;
             // The photo being opened is loaded at IMMEDIATE priority, while its bars stay hidden
             // (-1) until the load completes. Neighbouring pages load at NORMAL priority.
             if (!TextUtils.isEmpty(photoId) && !TextUtils.isEmpty(imageInfo.getKey()) && imageInfo.getKey().equals(photoId)) {
                 setUiMode(-1);
-                priority = com.bumptech.glide.h_2.IMMEDIATE;
+                priority = com.bumptech.glide.Priority.IMMEDIATE;
             }
             photoView.loadStartTime = System.currentTimeMillis();
             final AbsImageInfo sourceImageInfoForLog = imageInfo;
-            j_2 strategy = j_2.e;
+            DiskCacheStrategy strategy = DiskCacheStrategy.AUTOMATIC;
             // GIFs use a different strategy value from other images.
             if (ImageInfoUtils.isGif(imageInfo)) {
-                strategy = j_2.d;
+                strategy = DiskCacheStrategy.RESOURCE;
             }
-            glideRequest.clone().D0(
+            glideRequest.clone().load(
                     new ImageLoadKey(imageInfo.getGlideKey(), imageInfo.getLocalPath(), screenWidth, screenHeight, imageInfo.getDisplayName(), PhotoSignSet.PhotoSize.PREVIEW, CosDMConfig.getSignType(imageInfo)))
-                    .a(h_2.p0(strategy)
-                            .Y(priority))
-                    .z0(new g_2<Drawable>() {
+                    .apply(RequestOptions.diskCacheStrategyOf(strategy)
+                            .priority(priority))
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean d(q e, Object model,
-                                         com.bumptech.glide.r.l.k_2<Drawable> target, boolean isFirstResource) {
-                            if (target != null && target instanceof com.bumptech.glide.r.l.e_2) {
-                                l imageTarget = (com.bumptech.glide.r.l.e_2) target;
-                                if (imageTarget.l() != null) {
-                                    PhotoView photoView = (PhotoView) imageTarget.l();
+                        public boolean onLoadFailed(GlideException e, Object model,
+                                         com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
+                            if (target != null && target instanceof com.bumptech.glide.request.target.ImageViewTarget) {
+                                ViewTarget imageTarget = (com.bumptech.glide.request.target.ImageViewTarget) target;
+                                if (imageTarget.getView() != null) {
+                                    PhotoView photoView = (PhotoView) imageTarget.getView();
                                     FullScreenLoadingView loadingView = findLoadingView(photoView);
                                     if (null != loadingView && isActivityAlive()) {
                                         loadingView.hide();
@@ -928,11 +928,11 @@ public class CloudRecyclePhotoViewActivity extends BaseFragmentTintBarActivity
                         }
 
                         @Override
-                        public boolean f(Drawable resource,
-                                         Object model, com.bumptech.glide.r.l.k_2<Drawable> target,
-                                         com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
-                            if (target != null && target instanceof com.bumptech.glide.r.l.e_2) {
-                                PhotoView photoView = (PhotoView) ((com.bumptech.glide.r.l.e_2) target).l();
+                        public boolean onResourceReady(Drawable resource,
+                                         Object model, com.bumptech.glide.request.target.Target<Drawable> target,
+                                         com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                            if (target != null && target instanceof com.bumptech.glide.request.target.ImageViewTarget) {
+                                PhotoView photoView = (PhotoView) ((com.bumptech.glide.request.target.ImageViewTarget) target).getView();
                                 if (photoView != null) {
                                     String id = (String) photoView.getTag(R.id.CropOverlayView);
                                     // Only the selected photo's load brings the bars back. This is
@@ -956,7 +956,7 @@ public class CloudRecyclePhotoViewActivity extends BaseFragmentTintBarActivity
                             return false;
                         }
                     })
-                    .x0(photoView);
+                    .into(photoView);
 
             return layout;
         }
@@ -1250,8 +1250,8 @@ public class CloudRecyclePhotoViewActivity extends BaseFragmentTintBarActivity
             return;
         }
         // Registration is guarded so a second onCreate path cannot register this instance twice.
-        if (!org.greenrobot.eventbus.c_2.c().j(this)) {
-            org.greenrobot.eventbus.c_2.c().p(this);
+        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
         }
         setContentView(R.layout.activity_recent_delete_photo_view);
         addTranslucentFlag();
@@ -1263,10 +1263,10 @@ public class CloudRecyclePhotoViewActivity extends BaseFragmentTintBarActivity
         super.onDestroy();
         dismissLoadingDialog();
         // Unregistering is checked the same way, because onCreate can finish before registering.
-        if (org.greenrobot.eventbus.c_2.c().j(this)) {
-            org.greenrobot.eventbus.c_2.c().r(this);
+        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         }
-        c_2.d(getApplicationContext()).c();
+        Glide.get(getApplicationContext()).clearMemory();
 
         if (photoViewPager != null) {
             photoViewPager.removeOnPageChangeListener(this);
@@ -1316,7 +1316,7 @@ public class CloudRecyclePhotoViewActivity extends BaseFragmentTintBarActivity
     public void onPageScrollStateChanged(int state) {
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ImageEvent event) {
         switch (event.eventId) {
             case 14:
@@ -1398,7 +1398,7 @@ public class CloudRecyclePhotoViewActivity extends BaseFragmentTintBarActivity
         }
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CloudImagesEvent event) {
         // Only count 2 is handled. Photos are removed by matching the element types' equals. In
         // shell mode each event image is wrapped in a CloudRecycleItem first so that it compares
@@ -1456,7 +1456,7 @@ public class CloudRecyclePhotoViewActivity extends BaseFragmentTintBarActivity
     }
 
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(TitledCodeEvent event) {
         // Only code 3 triggers a cloud data refresh; all other codes are ignored.
         if (event.code != 3) {

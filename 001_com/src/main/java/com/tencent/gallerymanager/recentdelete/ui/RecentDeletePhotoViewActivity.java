@@ -66,7 +66,7 @@ import com.tencent.gallerymanager.ui.view.PhotoViewPager;
 import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
-import common.foundation.core.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.ArrayList;
 
@@ -157,7 +157,7 @@ public class RecentDeletePhotoViewActivity extends BaseFragmentTintBarActivity i
                     // Glide.with rejects a destroyed activity, so the view is released from Glide
                     // only while the activity is alive.
                     if (isActivityAlive()) {
-                        Glide.with(RecentDeletePhotoViewActivity.this).l(photoView);
+                        Glide.with(RecentDeletePhotoViewActivity.this).clear(photoView);
                     }
                     FullScreenLoadingView loadingView = findLoadingView((PhotoView) photoView);
                     if (loadingView != null) {
@@ -277,10 +277,10 @@ public class RecentDeletePhotoViewActivity extends BaseFragmentTintBarActivity i
 
             // 计时打点
             photoView.loadStartTime = System.currentTimeMillis();
-            DiskCacheStrategy strategy = DiskCacheStrategy.e;
+            DiskCacheStrategy strategy = DiskCacheStrategy.AUTOMATIC;
             // GIFs use a different disk cache strategy from still images.
             if (ImageInfoUtils.isGif(imageInfo)) {
-                strategy = DiskCacheStrategy.d;
+                strategy = DiskCacheStrategy.RESOURCE;
             }
             ImageLoadKey imageLoadKey = new ImageLoadKey(
                     imageInfo.getGlideKey(), imageInfo.getLocalPath(),
@@ -291,17 +291,17 @@ public class RecentDeletePhotoViewActivity extends BaseFragmentTintBarActivity i
             // The shared base request is cloned so each page's model, cache strategy, priority and
             // listener stay with that page.
             glideRequest.clone()
-                    .D0(imageLoadKey)
+                    .load(imageLoadKey)
                     .apply(RequestOptions.diskCacheStrategyOf(strategy).priority(priority))
-                    .z0(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
 
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model,
                                                     Target<Drawable> target, boolean isFirstResource) {
 
-                            if (target != null && target instanceof com.bumptech.glide.r.l.e_2
-                                    && ((com.bumptech.glide.r.l.e_2) target).l() != null) {
-                                PhotoView photoView = (PhotoView) ((com.bumptech.glide.r.l.e_2) target).l();
+                            if (target != null && target instanceof com.bumptech.glide.request.target.ImageViewTarget
+                                    && ((com.bumptech.glide.request.target.ImageViewTarget) target).getView() != null) {
+                                PhotoView photoView = (PhotoView) ((com.bumptech.glide.request.target.ImageViewTarget) target).getView();
                                 FullScreenLoadingView loadingView = findLoadingView(photoView);
                                 if (loadingView != null && isActivityAlive()) {
                                     loadingView.hide();
@@ -322,8 +322,8 @@ public class RecentDeletePhotoViewActivity extends BaseFragmentTintBarActivity i
                                                        Target<Drawable> target, DataSource dataSource,
                                                        boolean isFirstResource) {
 
-                            if (target != null && target instanceof com.bumptech.glide.r.l.e_2) {
-                                PhotoView photoView = (PhotoView) ((com.bumptech.glide.r.l.e_2) target).l();
+                            if (target != null && target instanceof com.bumptech.glide.request.target.ImageViewTarget) {
+                                PhotoView photoView = (PhotoView) ((com.bumptech.glide.request.target.ImageViewTarget) target).getView();
                                 if (photoView != null) {
 
                                     String photoId = (String) photoView.getTag(R.id.CropOverlayView);
@@ -373,7 +373,7 @@ public class RecentDeletePhotoViewActivity extends BaseFragmentTintBarActivity i
          */
         private void reportLoadTime(Target<Drawable> target, AbsImageInfo photoInfo) {
             //打点
-            View targetView = ((com.bumptech.glide.r.l.e_2) target).l();
+            View targetView = ((com.bumptech.glide.request.target.ImageViewTarget) target).getView();
             if (targetView instanceof PhotoView) {
                 long loadStartTime = ((PhotoView) targetView).loadStartTime;
                 // 12 * 3600 * 1000 = 43,200,000 ms. With the last report at T, a load starting at
@@ -625,9 +625,9 @@ public class RecentDeletePhotoViewActivity extends BaseFragmentTintBarActivity i
         // This base request is built once with shared decode options; each page clones it in
         // instantiateItem.
         glideRequest = Glide.with(RecentDeletePhotoViewActivity.this)
-                .k()
-                .M0(com.bumptech.glide.b_2.f())
-                .apply(RequestOptions.r0().g0(true).format(DecodeFormat.PREFER_ARGB_8888));
+                .asDrawable()
+                .transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition())
+                .apply(RequestOptions.fitCenterTransform().skipMemoryCache(true).format(DecodeFormat.PREFER_ARGB_8888));
         pagerAdapter = new PhotoPagerAdapter(RecentDeletePhotoViewActivity.this);
         photoViewPager = this.findViewById(R.id.photo_view_pager);
         photoViewPager.setAdapter(pagerAdapter);
@@ -732,7 +732,7 @@ public class RecentDeletePhotoViewActivity extends BaseFragmentTintBarActivity i
             rotationDegrees = 0;
             photoView.rotateBy(rotateDegrees, 300);
             photoView.setZoomTransitionDuration(300);
-            photoView.zoomTo(1.0f, true);
+            photoView.setScale(1.0f, true);
         }
     }
 
@@ -1067,7 +1067,7 @@ public class RecentDeletePhotoViewActivity extends BaseFragmentTintBarActivity i
             EventBus.c().r(this);
         }
 
-        Glide.get(getApplicationContext()).c();
+        Glide.get(getApplicationContext()).clearMemory();
         if (null != photoViewPager) {
             photoViewPager.removeOnPageChangeListener(this);
         }

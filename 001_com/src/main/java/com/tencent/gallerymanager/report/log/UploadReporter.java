@@ -9,7 +9,7 @@ import com.tencent.gallerymanager.report.upload.sender.UploadTask;
 
 import org.greenrobot.eventbus.EventBus;
 
-import common.foundation.runtime.app.env.shared.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;

@@ -1,6 +1,6 @@
 package com.tencent.gallerymanager.report.log;
 
-import base.platform.runtime.app.context.global.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.tencent.gallerymanager.report.cloud.CloudOperationReporter;
 import com.tencent.gallerymanager.stats.StatReporter;

@@ -7,7 +7,7 @@ import com.tencent.gallerymanager.util.cache.SerialTaskRunner;
 
 import app.storage.NetworkTypeUtil;
 
-import base.platform.runtime.app.context.global.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 /**
  * Turns report callbacks into tasks on one serial runner, so adds, uploads and daily statistics

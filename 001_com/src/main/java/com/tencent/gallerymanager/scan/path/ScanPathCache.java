@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.util.List;
 
-import core.framework.platform.base.app.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 public class ScanPathCache {
 

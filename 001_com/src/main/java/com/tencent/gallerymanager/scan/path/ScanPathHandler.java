@@ -20,7 +20,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import core.framework.platform.base.app.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 public class ScanPathHandler implements BusinessEventListener {
 

@@ -1,7 +1,7 @@
 package com.tencent.gallerymanager.search.config;
 
 import com.tencent.gallerymanager.cloudconfig.configfile.parser.model.ConfigResult;
-import core.framework.platform.app.base.runtime.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.FileInputStream;
 import java.io.IOException;

@@ -2,7 +2,7 @@ package com.tencent.gallerymanager.search.config;
 
 import com.tencent.gallerymanager.cloudconfig.configfile.strategy.ConfigFileStrategy;
 import com.tencent.gallerymanager.cloudconfig.configfile.parser.ConfigFileAccessor;
-import core.framework.platform.app.base.runtime.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.FileOutputStream;
 import java.io.IOException;

@@ -11,7 +11,7 @@ import com.tencent.gallerymanager.model.BlurScoreRecord;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.util.ImageUtils;
 import com.tencent.qualityscan.BlurDetector;
-import core.foundation.common.app.context.holder.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.model.AbsImageInfo;
-import com.tencent.gallerymanager.model.ImageDateHelper;
+import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.service.classification.obj.ClassifyRelation;
 import com.tencent.gallerymanager.service.classification.obj.ClassifySummary;
 import com.tencent.gallerymanager.service.classification.obj.ClassifyUnit;
@@ -223,7 +223,7 @@ public class ClassifyTool {
 
         @Override
         public int compare(AbsImageInfo imageA, AbsImageInfo imageB) {
-            long diff = ImageDateHelper.getImageTime(imageB) - ImageDateHelper.getImageTime(imageA);
+            long diff = ImageInfoUtils.getImageTime(imageB) - ImageInfoUtils.getImageTime(imageA);
             int ret = 0;
             if (diff > 0) {
                 ret = 1;
@@ -246,8 +246,8 @@ public class ClassifyTool {
 
         @Override
         public int compare(ClassifySummary combineList1, ClassifySummary combineList2) {
-            long diff = ImageDateHelper.getImageTime(combineList2.coverImage)
-                    - ImageDateHelper.getImageTime(combineList1.coverImage);
+            long diff = ImageInfoUtils.getImageTime(combineList2.coverImage)
+                    - ImageInfoUtils.getImageTime(combineList1.coverImage);
             int ret = 0;
             if (diff > 0) {
                 ret = 1;

@@ -11,7 +11,7 @@ import com.tencent.gallerymanager.service.dataaccess.ipc.CardResult;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.util.Base64Codec;
 
-import core.framework.common.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;

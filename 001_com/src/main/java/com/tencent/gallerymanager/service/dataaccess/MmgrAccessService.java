@@ -33,7 +33,7 @@ import com.tencent.gallerymanager.database.StoryDbHelper;
 import com.tencent.gallerymanager.database.StoryDetailDao;
 import com.tencent.gallerymanager.database.CoordsDao;
 
-import common.framework.runtime.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.File;
 import java.util.ArrayList;

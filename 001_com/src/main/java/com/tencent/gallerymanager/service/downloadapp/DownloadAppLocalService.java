@@ -24,7 +24,7 @@ import com.tencent.gallerymanager.service.downloadapp.model.DownloadAppInfo;
 import com.tencent.gallerymanager.service.downloadapp.model.DownloadTask;
 import com.tencent.gallerymanager.util.NetworkUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
-import common.framework.app.base.env.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import download.manager.DownloadStatus;
 
 import java.io.File;

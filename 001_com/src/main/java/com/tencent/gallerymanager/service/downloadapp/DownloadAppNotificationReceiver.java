@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import common.framework.crash.report.CrashReporter;
-import common.framework.app.base.env.context.AppContextHolder;
+import app.lib.crash.report.CrashReporter;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import com.tencent.gallerymanager.event2.PairEvent;
 
 import org.greenrobot.eventbus.EventBus;

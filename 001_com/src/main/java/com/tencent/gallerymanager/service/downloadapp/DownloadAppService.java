@@ -4,12 +4,12 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import sdk.common.app.base.global.context.AppContextHolder;
-import sdk.common.download.api.core.DownloadListener;
+import common.foundation.platform.app.base.context.AppContextHolder;
+import download.manager.DownloadListener2;
 import download.manager.DownloadManager;
 import download.manager.DownloadTaskInfo;
-import sdk.common.download.api.core.TaskStatus;
-import sdk.common.download.base.util.DownloadConfig;
+import download.manager.DownloadStatus;
+import app.storage.FileLogger;
 
 import com.tencent.gallerymanager.service.downloadapp.aidl.IDownloadCallback;
 import com.tencent.gallerymanager.service.downloadapp.aidl.IDownloadService;
@@ -35,9 +35,9 @@ public class DownloadAppService extends Service {
      * copied into a parcelable so they can cross the binder. Nothing is sent before a listener is
      * registered.
      */
-    DownloadListener progressCallback = new DownloadListener() {
+    DownloadListener2 progressCallback = new DownloadListener2() {
         @Override
-        public void onStatus(TaskStatus timeStatus) {
+        public void onStatus(DownloadStatus timeStatus) {
             if (callback != null) {
                 LDownloadMsgParcelable msg = new LDownloadMsgParcelable();
                 msg.setTotalBytes(timeStatus.totalBytes);
@@ -89,11 +89,11 @@ public class DownloadAppService extends Service {
         }
 
         //下载日志开关
-        DownloadConfig.setDebugEnabled(false);
+        FileLogger.setDebugEnabled(false);
         //日志打印到文件开关
-        DownloadConfig.setFileEnabled(false);
+        FileLogger.setFileEnabled(false);
         //开启下载加密
-        DownloadConfig.setEncryptEnabled(true);
+        FileLogger.setEncryptEnabled(true);
         // 初始化
         downloadManager = DownloadManager.getInstance(AppContextHolder.context);
         // API 监听
@@ -220,14 +220,14 @@ public class DownloadAppService extends Service {
                             // match.
                             List<LDownloadInfoParcelable> saveInfo = (List<LDownloadInfoParcelable>) r.payload;
                             // 已经完成的任务
-                            List<TaskStatus> completed = downloadManager.getCompletedList();
+                            List<DownloadStatus> completed = downloadManager.getCompletedList();
                             List<DownloadTaskInfo> downloadInfos = new ArrayList<>();
                             for (LDownloadInfoParcelable s : saveInfo) {
                                 if (null != s) {
                                     boolean isExist = false;
                                     if (completed != null && completed.size() > 0) {
                                         for (int i = 0; i < completed.size(); i++) {
-                                            TaskStatus statusCompleted = completed.get(i);
+                                            DownloadStatus statusCompleted = completed.get(i);
                                             if (null != statusCompleted && null != statusCompleted.appName && statusCompleted.appName.equals(s.getName())) {
                                                 isExist = true;
                                                 break;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import androidx.core.content.FileProvider;
 
-import sdk.common.app.base.global.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import app.storage.StorageStats;
 
 import com.tencent.gallerymanager.R;

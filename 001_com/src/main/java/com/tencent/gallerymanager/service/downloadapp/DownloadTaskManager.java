@@ -12,7 +12,7 @@ import androidx.core.app.NotificationCompat;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.service.downloadapp.model.DownloadTask;
 import com.tencent.gallerymanager.util.NotificationUtils;
-import common.framework.base.app.core.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -121,7 +121,7 @@ public class DownloadTaskManager {
         }
 
         // Posts the reset value -1 as progress, not the last percentage shown.
-        EventBus.getDefault().l(new DownloadItem(downloadTask.taskKey, DownloadItem.DownloadStatus.STATUS_DOWNLOADING, notificationState.progress));
+        EventBus.getDefault().post(new DownloadItem(downloadTask.taskKey, DownloadItem.DownloadStatus.STATUS_DOWNLOADING, notificationState.progress));
     }
 
     /**
@@ -179,7 +179,7 @@ public class DownloadTaskManager {
             e.printStackTrace();
         }
 
-        EventBus.getDefault().l(new DownloadItem(downloadTask.taskKey, DownloadItem.DownloadStatus.STATUS_IDLE, notificationState.progress));
+        EventBus.getDefault().post(new DownloadItem(downloadTask.taskKey, DownloadItem.DownloadStatus.STATUS_IDLE, notificationState.progress));
     }
 
     /**
@@ -220,7 +220,7 @@ public class DownloadTaskManager {
             e.printStackTrace();
         }
 
-        EventBus.getDefault().l(new DownloadItem(downloadTask.taskKey, DownloadItem.DownloadStatus.STATUS_FAIL, 0));
+        EventBus.getDefault().post(new DownloadItem(downloadTask.taskKey, DownloadItem.DownloadStatus.STATUS_FAIL, 0));
     }
 
     /**
@@ -277,7 +277,7 @@ public class DownloadTaskManager {
             e.printStackTrace();
         }
 
-        EventBus.getDefault().l(new DownloadItem(downloadTask.taskKey, DownloadItem.DownloadStatus.STATUS_PAUSE, 0));
+        EventBus.getDefault().post(new DownloadItem(downloadTask.taskKey, DownloadItem.DownloadStatus.STATUS_PAUSE, 0));
     }
 
     /**
@@ -292,7 +292,7 @@ public class DownloadTaskManager {
         notificationStates.remove(downloadTask.notifyId);
         notificationBuilders.remove(downloadTask.notifyId);
 
-        EventBus.getDefault().l(new DownloadItem(downloadTask.taskKey, DownloadItem.DownloadStatus.STATUS_FINISH, 0));
+        EventBus.getDefault().post(new DownloadItem(downloadTask.taskKey, DownloadItem.DownloadStatus.STATUS_FINISH, 0));
     }
 
     /**
@@ -362,6 +362,6 @@ public class DownloadTaskManager {
         notificationState.progress = progress;
 
         // The event carries the new percentage that was just recorded.
-        EventBus.getDefault().l(new DownloadItem(downloadTask.taskKey, DownloadItem.DownloadStatus.STATUS_DOWNLOADING, progress));
+        EventBus.getDefault().post(new DownloadItem(downloadTask.taskKey, DownloadItem.DownloadStatus.STATUS_DOWNLOADING, progress));
     }
 }

@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.smartbeauty.utils.BitmapTextures;
 
-import common.framework.shared.app.base.global.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 /**
  * Saturation shader with a separate value for skin. The shader source is read through the app-wide

@@ -2,7 +2,7 @@ package com.tencent.gallerymanager.smartbeauty.sharebackup;
 
 import android.net.Uri;
 
-import crash.report.core.handler.CrashReporter;
+import app.lib.crash.report.CrashReporter;
 
 /**
  * 分享过程中出现错误时，上报错误

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Shared no-op action used as the default in TaskItem.
  */
-final class EmptyAction extends Lambda
+final class EmptyAction extends Lambda<Unit>
         implements Function0<Unit> {
   public static final EmptyAction INSTANCE = new EmptyAction();
 

@@ -1,6 +1,6 @@
 package com.tencent.gallerymanager.starter.task
 
-import com.tencent.gallerymanager.GalleryApp
+import com.tencent.gallerymanager.AppManager
 import com.tencent.gallerymanager.report.BeaconReporter
 import com.tencent.gallerymanager.condition.Conditions
 import java.util.TreeMap
@@ -17,7 +17,7 @@ object InitManager {
     private val mainTasks = TreeMap<Int, Task>()
     private val otherTasks = TreeMap<Int, Task>()
     private val taskTimings = ArrayList<Pair<Long, String>>()
-    private val scope = CoroutineScope(Dispatchers.b())
+    private val scope = CoroutineScope(Dispatchers.IO)
 
     @JvmStatic
     fun register(task: Task): InitManager {
@@ -72,7 +72,7 @@ object InitManager {
         }
         // Timings are handed over only when a network is connected. Otherwise the clear below
         // discards them.
-        if (Conditions.isNetworkConnected(GalleryApp.instance().mApplication)) {
+        if (Conditions.isNetworkConnected(AppManager.getInstance().application)) {
             BeaconReporter.addTaskTimings(taskTimings)
         }
         otherTasks.keys.forEach {

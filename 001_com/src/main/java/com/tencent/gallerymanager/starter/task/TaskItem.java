@@ -26,7 +26,7 @@ public final class TaskItem
     private boolean main;
 
     public final TaskItem addCondition(Condition scheduled) {
-        Intrinsics.e(scheduled, "scheduled");
+        Intrinsics.checkNotNullParameter(scheduled, "scheduled");
         conditions.add(scheduled);
         return this;
     }
@@ -36,7 +36,7 @@ public final class TaskItem
     }
 
     public final TaskItem setAction(Function0<Unit> runnable) {
-        Intrinsics.e(runnable, "runnable");
+        Intrinsics.checkNotNullParameter(runnable, "runnable");
         action = runnable;
         return this;
     }
@@ -58,7 +58,7 @@ public final class TaskItem
     }
 
     public TaskItem(String name, int priority) {
-        Intrinsics.e(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.name = name;
         this.priority = priority;
         this.conditions = new ArrayList();
@@ -67,17 +67,17 @@ public final class TaskItem
 
     public TaskItem(String name, int priority, boolean main) {
         this(name, priority);
-        Intrinsics.e(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.main = main;
     }
 
     public TaskItem(String name, int priority, boolean main, Condition... schedules) {
         this(name, priority, main);
-        Intrinsics.e(name, "name");
-        Intrinsics.e(schedules, "schedules");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(schedules, "schedules");
         // An empty varargs array leaves the condition list empty.
         if (!(schedules.length == 0)) {
-            CollectionsKt.r(conditions, schedules);
+            CollectionsKt.addAll(conditions, schedules);
         }
     }
 

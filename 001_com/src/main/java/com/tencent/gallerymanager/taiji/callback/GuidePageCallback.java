@@ -6,7 +6,7 @@ import com.tencent.gallerymanager.guide.GuideType;
 
 import java.util.ArrayList;
 
-import core.foundation.common.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import pelmelix.common.module.pgsdk.ConfirmCallback;
 import pelmelix.common.module.pgsdk.PageCallback;
 import pelmelix.common.module.pgsdk.PageNextCallback;

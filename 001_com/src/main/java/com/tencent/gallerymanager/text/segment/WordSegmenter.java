@@ -5,7 +5,7 @@ import com.tencent.gallerymanager.feature.search.text.ChineseCharUtil;
 import com.tencent.gallerymanager.feature.search.text.ScoredState;
 import com.tencent.gallerymanager.feature.search.text.SegmentNode;
 
-import common.foundation.core.app.context.global.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.BufferedReader;
 import java.io.IOException;

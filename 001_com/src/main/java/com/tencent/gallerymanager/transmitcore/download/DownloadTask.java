@@ -8,13 +8,13 @@ import android.text.TextUtils;
 import androidx.exifinterface.media.ExifInterface;
 
 import app.colorlog.ColorLogKt;
-import app.lib.net.http.HttpClient;
-import app.lib.net.http.callback.DownloadCallback;
-import app.lib.net.http.callback.FileDownloadCallback;
-import app.lib.net.http.download.DownloadRequest;
-import app.lib.net.http.request.HttpRequestBuilder;
+import common.foundation.network.http.HttpClient;
+import common.foundation.network.http.callback.DownloadCallback;
+import common.foundation.network.http.callback.FileDownloadCallback;
+import common.foundation.network.http.download.DownloadRequest;
+import common.foundation.network.http.request.HttpRequestBuilder;
 import app.storage.TeaCrypto;
-import app.lib.storage.base.util.network.NetworkUtils;
+import com.tencent.gallerymanager.util.NetworkUtils;
 
 import com.tencent.gallerymanager.cloud.image.CryptoHelper;
 import com.tencent.gallerymanager.cloud.CosSignManager;

@@ -5,14 +5,14 @@ import BELVELIA.GMErrCodeReportV2Req;
 import BELVELIA.GMErrCodeReportV2Resp;
 import BELVELIA.MobileInfo;
 
-import app.crash.handler.report.CrashReporter;
+import app.lib.crash.report.CrashReporter;
 
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.net.http.SharkNetworkManager;
 import com.tencent.gallerymanager.transmitcore.object.DownloadPhotoInfo;
 import com.tencent.gallerymanager.transmitcore.object.UploadPhotoInfo;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
-import com.tencent.gallerymanager.util.DeviceInfoUtil;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 
 import java.util.ArrayList;
 

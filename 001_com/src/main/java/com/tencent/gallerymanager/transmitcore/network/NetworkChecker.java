@@ -6,8 +6,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import core.framework.network.base.status.utils.NetworkUtils;
-import core.framework.runtime.app.context.holder.AppContextHolder;
+import com.tencent.gallerymanager.util.NetworkUtils;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import com.tencent.gallerymanager.ad.cache.AdCacheManager;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 

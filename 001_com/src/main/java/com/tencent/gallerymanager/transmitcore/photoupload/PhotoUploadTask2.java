@@ -22,7 +22,7 @@ import com.tencent.cos.xml.transfer.TransferManager;
 import com.tencent.cos.xml.transfer.TransferState;
 import com.tencent.cos.xml.transfer.TransferStateListener;
 import com.tencent.gallerymanager.backup.convert.BackupConverter;
-import com.tencent.gallerymanager.backup.request.BaseRequest;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 import com.tencent.gallerymanager.backup.request.SharkSender;
 import com.tencent.gallerymanager.fileutil.FileHashUtil;
 import com.tencent.gallerymanager.net.response.SharkRespData;
@@ -88,7 +88,7 @@ public class PhotoUploadTask2 extends UploadTask {
       req.videoType = this.photoInfo.extraFlags;
     }
     req.albumIdToken = this.photoInfo.digest;
-    req.mobileInfo = BaseRequest.toMobileInfo(this.mobileInfo);
+    req.mobileInfo = DeviceInfoUtil.toMobileInfo(this.mobileInfo);
     req.photoInfo = PhotoInfoConverter.toPhotoInfo(this.photoInfo);
     req.isShareCloud = this.photoInfo.isCloud;
     req.agentInfo = this.photoInfo.agentInfo;
@@ -253,7 +253,7 @@ public class PhotoUploadTask2 extends UploadTask {
       uploadPhotoCheckReq.isCheckDelay = 1;
       uploadPhotoCheckReq.albumIdToken = this.photoInfo.digest;
       uploadPhotoCheckReq.sha = this.photoInfo.fileId;
-      uploadPhotoCheckReq.mobileInfo = BaseRequest.toMobileInfo(this.mobileInfo);
+      uploadPhotoCheckReq.mobileInfo = DeviceInfoUtil.toMobileInfo(this.mobileInfo);
       uploadPhotoCheckReq.fileType = 1;
       uploadPhotoCheckReq.agentInfo = this.photoInfo.agentInfo;
       int CMD = uploadPhotoCheckReq.albumIdToken == null ? 7503 : 7571;

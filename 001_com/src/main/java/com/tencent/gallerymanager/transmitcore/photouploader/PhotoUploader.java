@@ -9,7 +9,7 @@ import com.tencent.gallerymanager.datareport.featureupload.FeatureUploadManager;
 import com.tencent.gallerymanager.datareport.featureupload.realize.ReportParamBuilder;
 import com.tencent.gallerymanager.datareport.transfer.DataReporter;
 import com.tencent.gallerymanager.photobackup.sdk.object.PMobileInfo;
-import com.tencent.gallerymanager.photobackup.sdk.util.FileHashUtil;
+import com.tencent.gallerymanager.fileutil.FileHashUtil;
 import com.tencent.gallerymanager.transmitcore.ConnectivityReceiver;
 import com.tencent.gallerymanager.transmitcore.object.UploadPhotoInfo;
 import com.tencent.gallerymanager.transmitcore.photouploader.task.NormalUploadTask;

@@ -22,7 +22,7 @@ import com.tencent.gallerymanager.transmitcore.network.NetworkChecker;
 import com.tencent.gallerymanager.transmitcore.object.UploadPhotoInfo;
 import com.tencent.gallerymanager.util.NumberUtils;
 import common.foundation.log.AttaLog;
-import common.foundation.platform.base.core.network.NetworkUtils;
+import com.tencent.gallerymanager.util.NetworkUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.ListPreloader;
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestBuilder;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.item.CloudImageItem;
 import com.tencent.gallerymanager.clouddata.bean.CloudImageInfo;
@@ -312,7 +312,7 @@ public class AlbumDetailAdapter extends BaseTaskAdapter<LabelItem> implements Li
     }
 
     @Override
-    public k_2 getPreloadRequestBuilder(LabelItem items) {
+    public RequestBuilder getPreloadRequestBuilder(LabelItem items) {
         if (items != null && 1 == items.itemType && items.dataSource != null) {
             // Thumbnail info is looked up by the data source's type. When none is found, null is
             // returned and nothing is requested for this row.

@@ -24,7 +24,7 @@ import com.tencent.gallerymanager.model.AdItem;
 import com.tencent.gallerymanager.model.GalleryItem;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.model.TaggedValue;
-import com.tencent.gallerymanager.ui.adapter.AdapterState.SelectionCounter;
+import com.tencent.gallerymanager.ui.adapter.SelectionCounter;
 import com.tencent.gallerymanager.ui.components.damufastscroller.base.OffsetConverter;
 import com.tencent.gallerymanager.ui.layout.ThumbLayoutConfig;
 import com.tencent.gallerymanager.ui.holder.AdPhotoHolder;
@@ -154,7 +154,7 @@ public class ClassifyAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>, Ad
                         AdItem removeItem = result.get(index);
                         if (removeItem != null) {
                             GalleryItem header = removeItem.parent;
-                            AdapterState.SelectionCounter.removeItemFromBothHelpers(removeItem, itemStates, selectionState, header.checkedState);
+                            SelectionCounter.removeItemFromBothHelpers(removeItem, itemStates, selectionState, header.checkedState);
                             result.remove(removeItem);
                             if (selectedImages != null && selectedImages.contains(removeItem.imageInfo)) {
                                 selectedImages.remove(removeItem.imageInfo);
@@ -216,7 +216,7 @@ public class ClassifyAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>, Ad
                             // Only item ads take part in the selection counts; banner ads are
                             // never counted.
                             if (adItem.parent != null) {
-                                AdapterState.SelectionCounter.removeItemFromBothHelpers(adItem, itemStates, selectionState, adItem.parent.checkedState);
+                                SelectionCounter.removeItemFromBothHelpers(adItem, itemStates, selectionState, adItem.parent.checkedState);
                             }
                             iterator.remove();
                             synchronized (lock) {
@@ -288,7 +288,7 @@ public class ClassifyAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>, Ad
                 // of them in a row.
                 for (int i = 1; i <= nowHeader.checkedState.flaggedCount; i++) {
                     AdItem nowItem = getItemFromList(result, headerIndex + i);
-                    AdapterState.SelectionCounter.addItemPreferSecond(nowItem, itemStates, selectionState, updatedCounter, sectionMode);
+                    SelectionCounter.addItemPreferSecond(nowItem, itemStates, selectionState, updatedCounter, sectionMode);
                 }
                 nowHeader.checkedState = updatedCounter;
                 String debugCounts = nowHeader.checkedState.flaggedCount + ";" + nowHeader.checkedState.selectedCount + ";" + nowHeader.checkedState.getCountForKey(sectionMode);
@@ -316,7 +316,7 @@ public class ClassifyAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>, Ad
                                 // firstPos is a 0-based section number: headerIndex counts headers
                                 // only, and banner ads are not counted.
                                 if (itemAd.firstPos == headerIndex) {
-                                    AdapterState.SelectionCounter parent = item.checkedState;
+                                    SelectionCounter parent = item.checkedState;
                                     // innerPos is clamped to the section's size, and +1 skips the
                                     // header. Example: header at listIndex 5 with flaggedCount 3
                                     // and innerPos 10 gives insertIndex 4, so the ad lands at 9,
@@ -325,7 +325,7 @@ public class ClassifyAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>, Ad
                                     int insertIndex = (parent.flaggedCount < itemAd.innerPos) ? (parent.flaggedCount + 1) : (itemAd.innerPos + 1);
                                     AdItem adItem = new AdItem(3, itemAd);
                                     adItem.parent = item;
-                                    AdapterState.SelectionCounter.addItemToBothHelpers(adItem, itemStates, selectionState, parent, sectionMode);
+                                    SelectionCounter.addItemToBothHelpers(adItem, itemStates, selectionState, parent, sectionMode);
                                     // Stop after the first insert. Adding to result while the
                                     // for-each walks it would break the iteration, and each ad
                                     // goes into exactly one section anyway.

@@ -1,5 +1,7 @@
 package com.tencent.gallerymanager.ui.adapter;
 
+import com.tencent.gallerymanager.ui.adapter.counter.SelectionCounter;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -291,7 +293,7 @@ public class ClassifyAdapter3 extends DataLoadAdapter<ArrayList<AbsImageInfo>, A
                         if (deleteItem != null) {
                             GalleryItem headerItem = deleteItem.parent;
                             // 更新统计
-                            AdapterState.SelectionCounter.removeItemFromBothHelpers(deleteItem, itemStates,
+                            SelectionCounter.removeItemFromBothHelpers(deleteItem, itemStates,
                                     selectionState, headerItem.checkedState);
                             removeList.remove(deleteItem);
                             if (selectedImages != null && selectedImages.contains(deleteItem.imageInfo)) {
@@ -348,7 +350,7 @@ public class ClassifyAdapter3 extends DataLoadAdapter<ArrayList<AbsImageInfo>, A
                         // well as the list.
                         if (nextItem != null && nextItem.itemAd != null && nextItem.itemAd.adId == absImageInfo.sourceId) {
                             if (nextItem.parent != null) {
-                                AdapterState.SelectionCounter.removeItemFromBothHelpers(nextItem, itemStates, selectionState, nextItem.parent.checkedState);
+                                SelectionCounter.removeItemFromBothHelpers(nextItem, itemStates, selectionState, nextItem.parent.checkedState);
                             }
                             iterator.remove();
                             if (itemAds.contains(nextItem.itemAd)) {
@@ -413,13 +415,13 @@ public class ClassifyAdapter3 extends DataLoadAdapter<ArrayList<AbsImageInfo>, A
                     }
                 }
                 headerItem.checkedState.keyCounts.clear();
-                AdapterState.SelectionCounter counter = new AdapterState.SelectionCounter();
+                SelectionCounter counter = new SelectionCounter();
 
                 // This recount assumes a section's items sit directly after its header. It also
                 // assumes flaggedCount still holds the size before the refresh.
                 for (int i = 1; i <= headerItem.checkedState.flaggedCount; i++) {
                     AdItem itemAt = safeGet(itemList, index + i);
-                    AdapterState.SelectionCounter.addItemPreferSecond(itemAt, itemStates, selectionState, counter, viewMode);
+                    SelectionCounter.addItemPreferSecond(itemAt, itemStates, selectionState, counter, viewMode);
                 }
                 headerItem.checkedState = counter;
 
@@ -458,7 +460,7 @@ public class ClassifyAdapter3 extends DataLoadAdapter<ArrayList<AbsImageInfo>, A
                             // sectionIndex is the 0-based order of headers in the list, so the
                             // first header matches 0.
                             if (itemAd.sectionIndex == flagedCounter) {
-                                AdapterState.SelectionCounter counter = photoToInsert.checkedState;
+                                SelectionCounter counter = photoToInsert.checkedState;
                                 int index = -1;
                                 // The ad goes at header position + min(itemIndex, items in
                                 // section) + 1. Example: a header at 5 with 3 items and itemIndex
@@ -472,7 +474,7 @@ public class ClassifyAdapter3 extends DataLoadAdapter<ArrayList<AbsImageInfo>, A
                                 AdItem adItem2 = new AdItem(3, itemAd);
                                 adItem2.parent = photoToInsert;
 
-                                AdapterState.SelectionCounter.addItemToBothHelpers(adItem2, itemStates, selectionState, counter, viewMode);
+                                SelectionCounter.addItemToBothHelpers(adItem2, itemStates, selectionState, counter, viewMode);
                                 itemList.add(index, adItem2);
                                 // The for-each over itemList must stop right after the add.
                                 // Iterating on would throw ConcurrentModificationException.
@@ -524,7 +526,7 @@ public class ClassifyAdapter3 extends DataLoadAdapter<ArrayList<AbsImageInfo>, A
                     }
 
                     if (item.itemType == 0) {
-                        AdapterState.SelectionCounter counter1 = item.checkedState;
+                        SelectionCounter counter1 = item.checkedState;
                         // A header's selectable count is its flaggedCount minus the items counted
                         // under the viewMode key. The global count ends as the sum over headers.
                         counter1.selectedCount = counter1.flaggedCount - counter1.getCountForKey(viewMode);
@@ -845,7 +847,7 @@ public class ClassifyAdapter3 extends DataLoadAdapter<ArrayList<AbsImageInfo>, A
             }
         }
         //item排序
-        AdapterState.SelectionCounter counter = new AdapterState.SelectionCounter();
+        SelectionCounter counter = new SelectionCounter();
         Collections.sort(items, new DateOrderComparator(true));
         String groupKey = "";
         AdItem parent = null;
@@ -863,7 +865,7 @@ public class ClassifyAdapter3 extends DataLoadAdapter<ArrayList<AbsImageInfo>, A
                     // A change of title closes the previous section. Its header, reached through
                     // the last item's parent, gets a copy of the running counter before the
                     // counter is reset.
-                    absItem.parent.checkedState = new AdapterState.SelectionCounter(counter);
+                    absItem.parent.checkedState = new SelectionCounter(counter);
                     counter.reset();
                 }
                 //选择添加banner
@@ -890,7 +892,7 @@ public class ClassifyAdapter3 extends DataLoadAdapter<ArrayList<AbsImageInfo>, A
             }
             // Every item is counted again from zero here, which is why selectionState is reset at
             // the top of the method.
-            AdapterState.SelectionCounter.addItemToBothHelpers(adItem1, itemStates, selectionState, counter, viewMode);
+            SelectionCounter.addItemToBothHelpers(adItem1, itemStates, selectionState, counter, viewMode);
             adItem1.parent = parent;
             itemList.add(adItem1);
         }
@@ -898,7 +900,7 @@ public class ClassifyAdapter3 extends DataLoadAdapter<ArrayList<AbsImageInfo>, A
         // The final section never meets a title change, so its counter is stored here.
         if (itemList.size() > 0) {
             AdItem absItem = itemList.get(itemList.size() - 1);
-            absItem.parent.checkedState = new AdapterState.SelectionCounter(counter);
+            absItem.parent.checkedState = new SelectionCounter(counter);
         }
 
         //广告加入
@@ -964,7 +966,7 @@ public class ClassifyAdapter3 extends DataLoadAdapter<ArrayList<AbsImageInfo>, A
         //item排序
         Collections.sort(items, new DateOrderComparator(true));
         //顺序遍历，只要日期相等就放置在一个section下
-        AdapterState.SelectionCounter counter = new AdapterState.SelectionCounter();
+        SelectionCounter counter = new SelectionCounter();
         String groupKey = "";
         AdItem parent = null;
         int position = 0;
@@ -978,7 +980,7 @@ public class ClassifyAdapter3 extends DataLoadAdapter<ArrayList<AbsImageInfo>, A
             if (!groupKey.equals(sectionTitle)) {
                 if (itemList.size() > 1) {
                     AdItem lastItem = itemList.get(itemList.size() - 1);
-                    lastItem.parent.checkedState = new AdapterState.SelectionCounter(counter);
+                    lastItem.parent.checkedState = new SelectionCounter(counter);
                     counter.reset();
                 }
                 //选择添加banner
@@ -1002,14 +1004,14 @@ public class ClassifyAdapter3 extends DataLoadAdapter<ArrayList<AbsImageInfo>, A
                 parent = itemList.get(itemList.size() - 1);
                 groupKey = sectionTitle;
             }
-            AdapterState.SelectionCounter.addItemToBothHelpers(item, itemStates, selectionState, counter, viewMode);
+            SelectionCounter.addItemToBothHelpers(item, itemStates, selectionState, counter, viewMode);
             item.parent = parent;
             itemList.add(item);
         }
         // The final section never meets a title change, so its counter is stored here.
         if (itemList.size() > 0) {
             AdItem lastItem = itemList.get(itemList.size() - 1);
-            lastItem.parent.checkedState = new AdapterState.SelectionCounter(counter);
+            lastItem.parent.checkedState = new SelectionCounter(counter);
         }
 
         //广告加入

@@ -1,26 +1,26 @@
 package com.tencent.gallerymanager.ui.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.ListPreloader;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.RequestBuilder;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.business.advertisement.ads.ClassifyBannerAd;
 import com.tencent.gallerymanager.business.advertisement.ads.ClassifyItemAd;
 import com.tencent.gallerymanager.business.imagescanner.ImageMgr;
-import com.tencent.gallerymanager.config.ConfigManager;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.datareport.featureupload.FeatureUploadManager;
 import com.tencent.gallerymanager.datareport.featureupload.realize.FUsageTextBuilder;
-import com.tencent.gallerymanager.glide.ImageLoader;
+import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.ClassifyListItem;
 import com.tencent.gallerymanager.model.DataWrapper;
-import com.tencent.gallerymanager.model.ImageDateHelper;
+import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.model.ItemSection;
 import com.tencent.gallerymanager.ui.adapter.select.SelectCountHelper;
 import com.tencent.gallerymanager.ui.components.twowayview.SpannableGridLayoutManager;
@@ -31,7 +31,7 @@ import com.tencent.gallerymanager.ui.viewholder.SectionViewHolder;
 import com.tencent.gallerymanager.util.DateFormatHelper;
 import com.tencent.gallerymanager.util.UIUtil;
 import com.tencent.gallerymanager.util.ListSortHelper;
-import com.tencent.wscl.wslib.log.LogUtil;
+import com.tencent.gallerymanager.util.LogUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class ClassifySpannedAdapter extends BaseSectionAdapter<ArrayList<AbsImag
     private final Context context;
     private List<ClassifyListItem> cachedItems;
     private List<ClassifyListItem> displayItems;
-    private ImageLoader<ClassifyListItem> imageLoader;
+    private GlideImageLoader<ClassifyListItem> imageLoader;
     private boolean isEditorMode = false;
     public EditModeType editModeType = EditModeType.NONE;
 
@@ -77,7 +77,7 @@ public class ClassifySpannedAdapter extends BaseSectionAdapter<ArrayList<AbsImag
     private long babyBirthTime;
 
 
-    public ClassifySpannedAdapter(Context context, int itemType, int classifyId, ImageLoader<ClassifyListItem> glideImageLoader) {
+    public ClassifySpannedAdapter(Context context, int itemType, int classifyId, GlideImageLoader<ClassifyListItem> glideImageLoader) {
         super(glideImageLoader);
 
         this.context = context;
@@ -97,8 +97,8 @@ public class ClassifySpannedAdapter extends BaseSectionAdapter<ArrayList<AbsImag
         bannerHeight = context.getResources().getDimensionPixelSize(R.dimen.ad_common_banner_height);
         // These are the initial baby values from config. setBabyInfo changes them for later
         // builds.
-        babyName = ConfigManager.getInstance().getString("CLSI_BBN", "");
-        babyBirthTime = ConfigManager.getInstance().getLong("CLSI_BT", 0L);
+        babyName = PrefStore.getInstance().getString("CLSI_BBN", "");
+        babyBirthTime = PrefStore.getInstance().getLong("CLSI_BT", 0L);
     }
 
     /**
@@ -170,7 +170,7 @@ public class ClassifySpannedAdapter extends BaseSectionAdapter<ArrayList<AbsImag
         HashSet<String> sectionDateSet = new HashSet<>();
         long dateMs;
         for (AbsImageInfo info : data) {
-            dateMs = ImageDateHelper.getTime(info);
+            dateMs = ImageInfoUtils.getTime(info);
             // These labels must match how each section's date was built: formatSectionDate for
             // classifyId 1000 and formatDay otherwise. If they differ, no header matches and
             // nothing is refreshed.
@@ -248,7 +248,7 @@ public class ClassifySpannedAdapter extends BaseSectionAdapter<ArrayList<AbsImag
             }
             String section;
             for (AbsImageInfo info : data) {
-                long dateMs = ImageDateHelper.getTime(info);
+                long dateMs = ImageInfoUtils.getTime(info);
                 section = dateFormatter.formatDate(context, dateMs);
                 ClassifyListItem item = new ClassifyListItem(1, section, info);
                 //处理编辑状态
@@ -267,7 +267,7 @@ public class ClassifySpannedAdapter extends BaseSectionAdapter<ArrayList<AbsImag
             Collections.sort(temp, new TimeClassifyImageComparator(true));
             int sectionPos = 0;
             for (final ClassifyListItem item : temp) {
-                long dateMs = ImageDateHelper.getTime(item.imageInfo);
+                long dateMs = ImageInfoUtils.getTime(item.imageInfo);
                 section = formatSectionDate(dateMs);
                 if (!flagName.equals(section)) {
                     // On a label change, the running counts belong to the section of the last
@@ -402,7 +402,7 @@ public class ClassifySpannedAdapter extends BaseSectionAdapter<ArrayList<AbsImag
             }
             String section;
             for (AbsImageInfo info : data) {
-                long dateMs = ImageDateHelper.getTime(info);
+                long dateMs = ImageInfoUtils.getTime(info);
                 section = dateUtil.formatDay(context, dateMs);
                 ClassifyListItem item = new ClassifyListItem(1, section, info);
                 item.date = section;
@@ -421,7 +421,7 @@ public class ClassifySpannedAdapter extends BaseSectionAdapter<ArrayList<AbsImag
             int sectionPos = 0;
             for (int i = 0; i < temp.size(); i++) {
                 ClassifyListItem item = temp.get(i);
-                long dateMs = ImageDateHelper.getTime(item.imageInfo);
+                long dateMs = ImageInfoUtils.getTime(item.imageInfo);
                 section = dateUtil.formatDay(context, dateMs);
                 if (!flagName.equals(section)) {
                     if (result.size() > 1) {
@@ -877,9 +877,9 @@ public class ClassifySpannedAdapter extends BaseSectionAdapter<ArrayList<AbsImag
     }
 
     @Override
-    public g_2 getPreloadRequestBuilder(ClassifyListItem photoClassifyListItem) {
+    public RequestBuilder getPreloadRequestBuilder(ClassifyListItem photoClassifyListItem) {
         if (photoClassifyListItem != null && photoClassifyListItem.type == 1 && photoClassifyListItem.imageInfo != null) {
-            return imageLoader.getRequest(photoClassifyListItem.imageInfo);
+            return imageLoader.loadThumbnail(photoClassifyListItem.imageInfo);
         }
         return null;
     }
@@ -887,7 +887,7 @@ public class ClassifySpannedAdapter extends BaseSectionAdapter<ArrayList<AbsImag
     @Override
     public int[] getPreloadSize(ClassifyListItem photoClassifyListItem, int maxWidth, int maxHeight) {
         if (photoClassifyListItem != null && photoClassifyListItem.type == 1 && photoClassifyListItem.imageInfo != null) {
-            return imageLoader.getSize(photoClassifyListItem.imageInfo);
+            return imageLoader.getThumbnailSize(photoClassifyListItem.imageInfo);
         }
         return null;
     }
@@ -1027,9 +1027,9 @@ public class ClassifySpannedAdapter extends BaseSectionAdapter<ArrayList<AbsImag
         public int compare(ClassifyListItem image1, ClassifyListItem image2) {
             long ret = 0;
             if (isInvertedOrder) {//默认倒序
-                ret = ImageDateHelper.getTime(image1.imageInfo) - ImageDateHelper.getTime(image2.imageInfo);
+                ret = ImageInfoUtils.getTime(image1.imageInfo) - ImageInfoUtils.getTime(image2.imageInfo);
             } else {
-                ret = ImageDateHelper.getTime(image2.imageInfo) - ImageDateHelper.getTime(image1.imageInfo);
+                ret = ImageInfoUtils.getTime(image2.imageInfo) - ImageInfoUtils.getTime(image1.imageInfo);
             }
             // Comparing the sign instead of casting the long difference to int avoids overflow and
             // truncation for large time gaps. With isInvertedOrder true, times 200 and 100 give

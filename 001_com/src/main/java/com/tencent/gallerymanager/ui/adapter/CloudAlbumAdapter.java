@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.o.j_2;
-import com.bumptech.glide.r.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.clouddata.bean.CloudAlbum;
 import com.tencent.gallerymanager.glide.ImageLoadKey;
@@ -93,22 +93,22 @@ public class CloudAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             int corner = context.getResources().getDimensionPixelSize(R.dimen.add_corner_radius);
-            h_2 options = new h_2();
-            com.bumptech.glide.r.a fliterOptions = options
-                    .c()
-                    .a(h_2.m0(new RoundedTransformation(context, corner, corner, corner, corner)));
-            GlideRequestHelper.applyOptions(fliterOptions.t());
+            RequestOptions options = new RequestOptions();
+            com.bumptech.glide.request.BaseRequestOptions fliterOptions = options
+                    .centerCrop()
+                    .apply(RequestOptions.bitmapTransform(new RoundedTransformation(context, corner, corner, corner, corner)));
+            GlideRequestHelper.enableEncrypt(fliterOptions.getOptions());
 
             if (coverView != null) {
-                com.bumptech.glide.c_2.w(itemView.getContext())
-                        .k()
-                        .D0(new ImageLoadKey(Album.toGlideKey(), Album.getCoverPath(), coverView.getWidth(), coverView.getHeight(), Album.getCoverId(), PhotoSignSet.PhotoSize.THUMBNAIL, CosDMConfig.getSignType(Album.getSourceType(), Album.getCoverType(), Album.isSecret())))
-                        .a(h_2.p0(j_2.b))
-                        .a(fliterOptions)
-                        .a(h_2.t0())
-                        .a(h_2.v0(R.drawable.btn_corner_item_defualt))
-                        .M0(com.bumptech.glide.load.q.f.c_2.i())
-                        .x0(coverView);
+                com.bumptech.glide.Glide.with(itemView.getContext())
+                        .asDrawable()
+                        .load(new ImageLoadKey(Album.toGlideKey(), Album.getCoverPath(), coverView.getWidth(), coverView.getHeight(), Album.getCoverId(), PhotoSignSet.PhotoSize.THUMBNAIL, CosDMConfig.getSignType(Album.getSourceType(), Album.getCoverType(), Album.isSecret())))
+                        .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
+                        .apply(fliterOptions)
+                        .apply(RequestOptions.circleCropTransform())
+                        .apply(RequestOptions.placeholderOf(R.drawable.btn_corner_item_defualt))
+                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                        .into(coverView);
             }
         }
 

@@ -1,25 +1,25 @@
 package com.tencent.gallerymanager.ui.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.ListPreloader;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.RequestBuilder;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.business.imagescanner.ImageMgr;
 import com.tencent.gallerymanager.business.imagescanner.LocationCache;
-import com.tencent.gallerymanager.config.ConfigManager;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.datareport.featureupload.FeatureUploadManager;
 import com.tencent.gallerymanager.datareport.stat.DataReporter;
-import com.tencent.gallerymanager.glide.ImageLoader;
+import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.CloudRecycleInfo;
 import com.tencent.gallerymanager.model.CloudRecycleItem;
-import com.tencent.gallerymanager.model.ImageDateHelper;
+import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.model.ItemSection;
 import com.tencent.gallerymanager.ui.adapter.data.DataPack;
 import com.tencent.gallerymanager.ui.adapter.data.SelectCountHelper;
@@ -49,7 +49,7 @@ public class CloudRecycleAdapter extends AsyncDataAdapter<CloudRecycleItem> impl
     private final Context context;
     private ItemClickListener itemClickListener;
     private ItemLongClickListener itemLongClickListener;
-    private ImageLoader<CloudRecycleItem> imageLoader;
+    private GlideImageLoader<CloudRecycleItem> imageLoader;
 
     private boolean needBackup = false;
     private boolean showCloudFlag;
@@ -73,7 +73,7 @@ public class CloudRecycleAdapter extends AsyncDataAdapter<CloudRecycleItem> impl
 
     public EditModeType editMode = EditModeType.NONE;
 
-    public CloudRecycleAdapter(Context context, ImageLoader<CloudRecycleItem> imageLoader, boolean isNeedShowCloudFlag, boolean isNeedBackup) {
+    public CloudRecycleAdapter(Context context, GlideImageLoader<CloudRecycleItem> imageLoader, boolean isNeedShowCloudFlag, boolean isNeedBackup) {
         this.context = context;
         showCloudFlag = isNeedShowCloudFlag;
         needBackup = isNeedBackup;
@@ -160,7 +160,7 @@ public class CloudRecycleAdapter extends AsyncDataAdapter<CloudRecycleItem> impl
             DateFormatHelper dateUtil = new DateFormatHelper();
             HashSet<String> sectionDates = new HashSet<>();
             for (AbsImageInfo info : sourceList) {
-                long dateMs = ImageDateHelper.getDateMs(info);
+                long dateMs = ImageInfoUtils.getDateMs(info);
                 String strHandleDate = dateUtil.formatDay(dateMs);
                 sectionDates.add(strHandleDate);
             }
@@ -370,11 +370,11 @@ public class CloudRecycleAdapter extends AsyncDataAdapter<CloudRecycleItem> impl
                 LocationCache.getInstance().setSectionCoord((ArrayList) resultList);
             }
 
-            long lastTime = ConfigManager.getInstance().getLong("I_C_U_L_TIME", 0L);
+            long lastTime = PrefStore.getInstance().getLong("I_C_U_L_TIME", 0L);
             // The size and timing report is sent at most once per 12 hours (43,200,000 ms). The
             // timestamp is saved before reporting.
             if (beginTime - lastTime >= 1 * 12 * 60 * 60 * 1000) {
-                ConfigManager.getInstance().putLong("I_C_U_L_TIME", beginTime);
+                PrefStore.getInstance().putLong("I_C_U_L_TIME", beginTime);
                 long time = System.currentTimeMillis() - beginTime;
                 DataReporter.report(3, resultList.size(), time);
             }
@@ -546,7 +546,7 @@ public class CloudRecycleAdapter extends AsyncDataAdapter<CloudRecycleItem> impl
 
                 // The image loader is bound only when there are rows. An empty list only clears
                 // and notifies.
-                imageLoader.bindAdapter(this);
+                imageLoader.preloadAdapter(this);
 
                 notifyDataChanged();
                 notifySelectChanged();
@@ -886,13 +886,13 @@ public class CloudRecycleAdapter extends AsyncDataAdapter<CloudRecycleItem> impl
     }
 
     @Override
-    public g_2 getPreloadRequestBuilder(CloudRecycleItem CloudRecycleItem) {
-        g_2 result = null;
+    public RequestBuilder getPreloadRequestBuilder(CloudRecycleItem CloudRecycleItem) {
+        RequestBuilder result = null;
         if (CloudRecycleItem != null
                 && CloudRecycleItem.itemType == 1
                 && CloudRecycleItem.info != null
                 ) {
-            result = imageLoader.getPreloadRequest(CloudRecycleItem.info);
+            result = imageLoader.loadThumbnail(CloudRecycleItem.info);
         }
         return result;
     }
@@ -905,7 +905,7 @@ public class CloudRecycleAdapter extends AsyncDataAdapter<CloudRecycleItem> impl
                 && CloudRecycleItem.itemType == 1
                 && CloudRecycleItem.info != null
                 ) {
-            result = imageLoader.getPreloadSize(CloudRecycleItem.info);
+            result = imageLoader.getThumbnailSize(CloudRecycleItem.info);
         }
         return result;
     }
@@ -964,7 +964,7 @@ public class CloudRecycleAdapter extends AsyncDataAdapter<CloudRecycleItem> impl
             } else if (diff < 0) {
                 return -ret;
             } else {
-                diff = ImageDateHelper.getDateMs(rhs.info) - ImageDateHelper.getDateMs(lhs.info);
+                diff = ImageInfoUtils.getDateMs(rhs.info) - ImageInfoUtils.getDateMs(lhs.info);
                 return (diff > 0 ? ret : (diff < 0 ? -ret : 0));
             }
         }

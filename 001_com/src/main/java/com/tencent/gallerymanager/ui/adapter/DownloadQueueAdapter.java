@@ -1,13 +1,13 @@
 package com.tencent.gallerymanager.ui.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.glide.ImageLoader;
+import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.transmitcore.object.DownloadPhotoInfo;
 import com.tencent.gallerymanager.ui.adapter.model.DataPack;
 import com.tencent.gallerymanager.ui.adapter.model.EditModeConfig;
@@ -45,7 +45,7 @@ public class DownloadQueueAdapter extends AsyncDataAdapter<TransQueueItem> {
 
     private List<TransQueueItem> pendingItems = new ArrayList<>();
 
-    private ImageLoader<TransQueueItem> imageLoader;    // 图片加载器
+    private GlideImageLoader<TransQueueItem> imageLoader;    // 图片加载器
     private boolean listLoaded;
     /**
      * Set to -1 once the header is removed. The move logic assumes that, while present, this
@@ -62,7 +62,7 @@ public class DownloadQueueAdapter extends AsyncDataAdapter<TransQueueItem> {
     private EditModeConfig editConfig;
     private EditModeType editMode;
 
-    public DownloadQueueAdapter(Context context, ImageLoader<TransQueueItem> imageLoader) {
+    public DownloadQueueAdapter(Context context, GlideImageLoader<TransQueueItem> imageLoader) {
         super();
         this.imageLoader = imageLoader;
         this.context = context;

@@ -42,7 +42,7 @@ import java.util.List;
  * rows, and onDataLoaded swaps them into items. Selection is tracked both as the selected flag on
  * each row and in selectedItems.
  */
-public class FaceClusterAdapter extends DataLoadAdapter<ArrayList<ClusterItem>, CloudImageItem> implements com.bumptech.glide.f_2.b_2<CloudImageItem>, com.bumptech.glide.f_2.a<CloudImageItem> {
+public class FaceClusterAdapter extends DataLoadAdapter<ArrayList<ClusterItem>, CloudImageItem> implements com.bumptech.glide.ListPreloader.PreloadSizeProvider<CloudImageItem>, com.bumptech.glide.ListPreloader.PreloadModelProvider<CloudImageItem> {
     private GlideImageLoader<CloudImageItem> glideLoader;
     private ArrayList<CloudImageItem> selectedItems;
     private List<CloudImageItem> items;
@@ -115,7 +115,7 @@ public class FaceClusterAdapter extends DataLoadAdapter<ArrayList<ClusterItem>, 
     }
 
     @Override
-    public List<CloudImageItem> j(int adapterPosition) {
+    public List<CloudImageItem> getPreloadItems(int adapterPosition) {
         // A single-row list for preloading. Positions outside items throw
         // IndexOutOfBoundsException.
         return Collections.singletonList(this.items.get(adapterPosition));
@@ -498,7 +498,7 @@ public class FaceClusterAdapter extends DataLoadAdapter<ArrayList<ClusterItem>, 
     }
 
     @Override
-    public com.bumptech.glide.k_2 k(CloudImageItem photoImageInfo2) {
+    public com.bumptech.glide.RequestBuilder getPreloadRequestBuilder(CloudImageItem photoImageInfo2) {
         // Only type-1 rows with image info get a Glide request. Null means nothing is preloaded
         // for that row.
         if (!(photoImageInfo2 == null || photoImageInfo2.itemType != 1 || photoImageInfo2.imageInfo == null)) {
@@ -508,7 +508,7 @@ public class FaceClusterAdapter extends DataLoadAdapter<ArrayList<ClusterItem>, 
     }
 
     @Override
-    public int[] a(CloudImageItem photoImageInfo2, int width, int height) {
+    public int[] getPreloadSize(CloudImageItem photoImageInfo2, int width, int height) {
         // Same rule as the request above: sizes exist only for type-1 rows with image info.
         if (!(photoImageInfo2 == null || photoImageInfo2.itemType != 1 || photoImageInfo2.imageInfo == null)) {
             return this.glideLoader.getImageSize(photoImageInfo2.imageInfo);

@@ -3,24 +3,24 @@ package com.tencent.gallerymanager.ui.adapter;
 import BELVELIA.RelationResult;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.ListPreloader;
+import com.bumptech.glide.RequestBuilder;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.business.advertisement.ads.ClassifyBannerAd;
 import com.tencent.gallerymanager.business.advertisement.ads.ClassifyItemAd;
 import com.tencent.gallerymanager.business.facecluster.FaceCluster;
-import com.tencent.gallerymanager.config.ConfigManager;
-import com.tencent.gallerymanager.glide.ImageLoader;
+import com.tencent.gallerymanager.prefs.PrefStore;
+import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.AlbumItem2;
 import com.tencent.gallerymanager.model.DataWrapper;
-import com.tencent.gallerymanager.model.ImageDateHelper;
+import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.ui.components.twowayview.SpannableGridLayoutManager;
 import com.tencent.gallerymanager.ui.main.relations.bussiness.AiRelationHelper;
@@ -32,7 +32,7 @@ import com.tencent.gallerymanager.ui.viewholder.ItemAdViewHolder;
 import com.tencent.gallerymanager.ui.viewholder.SectionViewHolder;
 import com.tencent.gallerymanager.util.DateFormatHelper;
 import com.tencent.gallerymanager.util.ListSortHelper;
-import com.tencent.gallerymanager.util.ScreenUtil;
+import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.gallerymanager.util.UIUtil;
 import com.tencent.wscl.wslib.log.Logger;
 
@@ -43,11 +43,11 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
-public class FaceClusterAlbumAdapter extends BaseSectionAdapter<ArrayList<FaceCluster>, AlbumItem2> implements f_2.a_2<AlbumItem2>, f_2.b_2<AlbumItem2> {
+public class FaceClusterAlbumAdapter extends BaseSectionAdapter<ArrayList<FaceCluster>, AlbumItem2> implements ListPreloader.PreloadModelProvider<AlbumItem2>, ListPreloader.PreloadSizeProvider<AlbumItem2> {
 
     private final Context context;
     private static final String TAG = ClassifySpannedAdapter.class.getSimpleName();
-    private ImageLoader<AlbumItem2> imageLoader;
+    private GlideImageLoader<AlbumItem2> imageLoader;
     private List<AlbumItem2> lastItems;//原始数据
     private List<AlbumItem2> pendingItems;
     private List<AlbumItem2> displayItems;//用于展示的数据
@@ -66,7 +66,7 @@ public class FaceClusterAlbumAdapter extends BaseSectionAdapter<ArrayList<FaceCl
     private int itemWidth;
     private int itemHeight;
 
-    public FaceClusterAlbumAdapter(Context context, ImageLoader<AlbumItem2> imageLoader) {
+    public FaceClusterAlbumAdapter(Context context, GlideImageLoader<AlbumItem2> imageLoader) {
         super(imageLoader);
         this.context = context;
         this.imageLoader = imageLoader;
@@ -80,12 +80,12 @@ public class FaceClusterAlbumAdapter extends BaseSectionAdapter<ArrayList<FaceCl
         stickerHeight = context.getResources().getDimensionPixelSize(R.dimen.photo_thumb_timeline_sticker_height);
         bannerHeight = context.getResources().getDimensionPixelSize(R.dimen.ad_common_banner_height);
 
-        bannerConfig = ConfigManager.getInstance().getString("CLSI_BBN", "");
-        bannerTime = ConfigManager.getInstance().getLong("CLSI_BT", 0L);
+        bannerConfig = PrefStore.getInstance().getString("CLSI_BBN", "");
+        bannerTime = PrefStore.getInstance().getLong("CLSI_BT", 0L);
         // Three equal columns share the screen width minus dp2px(50). For example, a 1080 px
         // screen with dp2px(50) = 150 px gives (1080 - 150) / 3 = 310 px per cell. Integer
         // division drops any remainder.
-        itemWidth = (ScreenUtil.getScreenWidth(context) - UIUtil.dp2px(50.0F)) / 3;
+        itemWidth = (ScreenUtils.getScreenWidth(context) - UIUtil.dp2px(50.0F)) / 3;
         itemHeight = itemWidth;
     }
 
@@ -148,7 +148,7 @@ public class FaceClusterAlbumAdapter extends BaseSectionAdapter<ArrayList<FaceCl
                 // Null clusters and clusters without a cover path are skipped and never shown.
                 if (faceCoverItem != null && !TextUtils.isEmpty(faceCoverItem.coverPath)) {
                     imageInfo.path = faceCoverItem.coverPath;
-                    ImageDateHelper.fillDateInfo(imageInfo, false);
+                    ImageInfoUtils.fillDateInfo(imageInfo, false);
 
                     // Type 1 is the face item type. It matches the getItemViewType fallback and
                     // the only type the thumbnail requests accept.
@@ -515,21 +515,21 @@ public class FaceClusterAlbumAdapter extends BaseSectionAdapter<ArrayList<FaceCl
     }
 
     @Override
-    public List<AlbumItem2> a_(int position) {
+    public List<AlbumItem2> getPreloadItems(int position) {
         // Returns only the one displayed item at this position.
         return Collections.singletonList(displayItems.get(position));
     }
 
     @Override
-    public g_2 a(AlbumItem2 data) {
+    public RequestBuilder getPreloadRequestBuilder(AlbumItem2 data) {
         // Only type 1 items with image info get a thumbnail request; every other item returns
         // null.
-        return data != null && data.itemType == 1 && data.imageInfo != null ? imageLoader.requestThumb(data.imageInfo) : null;
+        return data != null && data.itemType == 1 && data.imageInfo != null ? imageLoader.loadThumbnail(data.imageInfo) : null;
     }
 
     @Override
-    public int[] a(AlbumItem2 data, int width, int height) {
-        return data != null && data.itemType == 1 && data.imageInfo != null ? imageLoader.getThumbSize(data.imageInfo) : null;
+    public int[] getPreloadSize(AlbumItem2 data, int width, int height) {
+        return data != null && data.itemType == 1 && data.imageInfo != null ? imageLoader.getThumbnailSize(data.imageInfo) : null;
     }
 
     public int getTotalCount() {
@@ -585,9 +585,9 @@ public class FaceClusterAlbumAdapter extends BaseSectionAdapter<ArrayList<FaceCl
             long ret = 0;
 
             if (isInvertedOrder) {
-                ret = ImageDateHelper.getDateTaken(lObject.imageInfo) - ImageDateHelper.getDateTaken(rObject.imageInfo);
+                ret = ImageInfoUtils.getDateTaken(lObject.imageInfo) - ImageInfoUtils.getDateTaken(rObject.imageInfo);
             } else {
-                ret = ImageDateHelper.getDateTaken(rObject.imageInfo) - ImageDateHelper.getDateTaken(lObject.imageInfo);
+                ret = ImageInfoUtils.getDateTaken(rObject.imageInfo) - ImageInfoUtils.getDateTaken(lObject.imageInfo);
             }
 
             // Both branches reduce the long difference to -1, 0 or 1 instead of casting it to int,

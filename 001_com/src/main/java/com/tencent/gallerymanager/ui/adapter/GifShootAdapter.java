@@ -1,5 +1,7 @@
 package com.tencent.gallerymanager.ui.adapter;
 
+import com.tencent.gallerymanager.ui.adapter.counter.ItemTag;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -47,7 +49,7 @@ public class GifShootAdapter extends BaseTaskAdapter<SortableImageItem> implemen
      * Builds the sorted item list from tag.tag, which must be an ArrayList of ImageInfo. The
      * result goes into tag.extra. Returns null when tag.tag is missing or of another type.
      */
-    private AdapterState.ItemTag buildResult(final AdapterState.ItemTag tag, final BaseTaskAdapter.ProgressListener listener) {
+    private ItemTag buildResult(final ItemTag tag, final BaseTaskAdapter.ProgressListener listener) {
         if (tag != null && tag.tag instanceof ArrayList) {
             ArrayList<ImageInfo> allImages = (ArrayList<ImageInfo>) tag.tag;
             // For "add", the images already shown are appended to the incoming list (which is
@@ -144,7 +146,7 @@ public class GifShootAdapter extends BaseTaskAdapter<SortableImageItem> implemen
     }
 
     @Override
-    void onTaskFinished(AdapterState.ItemTag tag) {
+    void onTaskFinished(ItemTag tag) {
         // items is replaced before updates are dispatched, so any rebinding they trigger reads the
         // new list. Without a diff payload, everything is refreshed.
         if (tag.extra != null) {
@@ -159,7 +161,7 @@ public class GifShootAdapter extends BaseTaskAdapter<SortableImageItem> implemen
     }
 
     @Override
-    AdapterState.ItemTag runTask(AdapterState.ItemTag tag, BaseTaskAdapter.ProgressListener listener) {
+    ItemTag runTask(ItemTag tag, BaseTaskAdapter.ProgressListener listener) {
         // A tag with an empty title produces no result.
         if (!TextUtils.isEmpty(tag.title)) {
             return buildResult(tag, listener);

@@ -80,7 +80,7 @@ public class GifShootAdapter2 extends DataLoadAdapter<ArrayList<ImageInfo>, Sort
             // The shared builder is cloned before it is set up for this item, so per-item settings
             // stay off other rows. The key uses the same width and height that getPreloadSize
             // reports.
-            return imageRequestBuilder.clone().D0(new ModelKey(item.imageInfo.getGlideKey(), item.imageInfo.getLocalPath(), itemWidth, itemHeight));
+            return imageRequestBuilder.clone().load(new ModelKey(item.imageInfo.getGlideKey(), item.imageInfo.getLocalPath(), itemWidth, itemHeight));
         }
         return null;
     }

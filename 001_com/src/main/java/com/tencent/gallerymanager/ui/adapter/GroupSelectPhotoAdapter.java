@@ -1,21 +1,21 @@
 package com.tencent.gallerymanager.ui.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.ListPreloader;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.RequestBuilder;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.business.imagescanner.ImageMgr;
-import com.tencent.gallerymanager.config.ConfigManager;
-import com.tencent.gallerymanager.glide.ImageLoader;
+import com.tencent.gallerymanager.prefs.PrefStore;
+import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.BaseListItem;
-import com.tencent.gallerymanager.model.ImageDateHelper;
+import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.model.ItemSection;
 import com.tencent.gallerymanager.model.ListItem;
@@ -45,7 +45,7 @@ public class GroupSelectPhotoAdapter extends AsyncDataAdapter<ListItem> implemen
     private ArrayList<ListItem> items;
     private int itemWidth, itemHeight;
     private Context context;
-    private ImageLoader<ListItem> imageLoader;
+    private GlideImageLoader<ListItem> imageLoader;
     private EditModeType editMode = EditModeType.NONE;
     private boolean uploadedCanSelect = false, uploadingCanSelect = false;
     /**
@@ -54,7 +54,7 @@ public class GroupSelectPhotoAdapter extends AsyncDataAdapter<ListItem> implemen
      */
     boolean isFirstLoad = true, defaultSelect;
 
-    public GroupSelectPhotoAdapter(Context context, ImageLoader<ListItem> imageLoader, boolean canSelectUploaded, boolean canSelectUploading) {
+    public GroupSelectPhotoAdapter(Context context, GlideImageLoader<ListItem> imageLoader, boolean canSelectUploaded, boolean canSelectUploading) {
         this.context = context;
         items = new ArrayList<>();
         itemWidth = ItemSizeHelper.getInstance(context).getWidth();
@@ -62,7 +62,7 @@ public class GroupSelectPhotoAdapter extends AsyncDataAdapter<ListItem> implemen
         this.imageLoader = imageLoader;
         uploadedCanSelect = canSelectUploaded;
         uploadingCanSelect = canSelectUploading;
-        defaultSelect = ConfigManager.getInstance().getBoolean("S_C_N_S_C", true);
+        defaultSelect = PrefStore.getInstance().getBoolean("S_C_N_S_C", true);
     }
 
     @Override
@@ -72,10 +72,10 @@ public class GroupSelectPhotoAdapter extends AsyncDataAdapter<ListItem> implemen
     }
 
     @Override
-    public g_2 getPreloadRequestBuilder(ListItem listItem) {
+    public RequestBuilder getPreloadRequestBuilder(ListItem listItem) {
         // Only photo rows that have an image give a request. Headers and the footer return null.
         if (listItem != null && listItem.type == 1 && listItem.imageInfo != null) {
-            return imageLoader.getRequestBuilder(listItem.imageInfo);
+            return imageLoader.loadThumbnail(listItem.imageInfo);
         }
         return null;
     }
@@ -83,7 +83,7 @@ public class GroupSelectPhotoAdapter extends AsyncDataAdapter<ListItem> implemen
     @Override
     public int[] getPreloadSize(ListItem listItem, int adapterPosition, int itemPosition) {
         if (listItem != null && listItem.type == 1 && listItem.imageInfo != null) {
-            return imageLoader.getPreloadSize(listItem.imageInfo);
+            return imageLoader.getThumbnailSize(listItem.imageInfo);
         }
         return null;
     }
@@ -123,7 +123,7 @@ public class GroupSelectPhotoAdapter extends AsyncDataAdapter<ListItem> implemen
             for (ArrayList<ImageInfo> itemList : imageInfoList) {
                 // Empty groups produce no header and no rows.
                 if (itemList != null && itemList.size() > 0) {
-                    long addtime = ImageDateHelper.getImageTime((AbsImageInfo) itemList.get(0));
+                    long addtime = ImageInfoUtils.getImageTime((AbsImageInfo) itemList.get(0));
                     String imageTime = dateFormatHelper.formatDate(context, addtime);
 
                     ListItem sectionItem = new ListItem(0, null);
@@ -503,7 +503,7 @@ public class GroupSelectPhotoAdapter extends AsyncDataAdapter<ListItem> implemen
     public static class ImageGroupComparator implements Serializable, Comparator<ArrayList<ImageInfo>> {
         @Override
         public int compare(ArrayList<ImageInfo> lhs, ArrayList<ImageInfo> rhs) {
-            long subResult = ImageDateHelper.getImageTime((AbsImageInfo) rhs.get(0)) - ImageDateHelper.getImageTime((AbsImageInfo) lhs.get(0));
+            long subResult = ImageInfoUtils.getImageTime((AbsImageInfo) rhs.get(0)) - ImageInfoUtils.getImageTime((AbsImageInfo) lhs.get(0));
             // The sign of the long difference is returned directly instead of casting it to int,
             // which could overflow. With lhs 100 and rhs 200, the difference is 100, which returns
             // 1, so lhs goes after rhs.

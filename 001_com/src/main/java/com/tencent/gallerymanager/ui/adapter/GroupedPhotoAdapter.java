@@ -1,5 +1,7 @@
 package com.tencent.gallerymanager.ui.adapter;
 
+import com.tencent.gallerymanager.ui.adapter.counter.SelectionCounter;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -21,7 +23,7 @@ import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.GalleryItem;
 import com.tencent.gallerymanager.model.ImageGroupItem;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
-import com.tencent.gallerymanager.ui.adapter.AdapterState.ItemTag;
+import com.tencent.gallerymanager.ui.adapter.ItemTag;
 import com.tencent.gallerymanager.ui.components.twowayview.SpannableGridLayoutManager;
 import com.tencent.gallerymanager.ui.holder.BabyAlbumTagViewHolder;
 import com.tencent.gallerymanager.ui.holder.BlankViewHolder;
@@ -191,7 +193,7 @@ public class GroupedPhotoAdapter extends BaseTaskAdapter<ImageGroupItem>
             }
 
             TimelineDateUtil timelineDateUtil = new TimelineDateUtil();
-            AdapterState.SelectionCounter tempCounter = new AdapterState.SelectionCounter();
+            SelectionCounter tempCounter = new SelectionCounter();
             String newDetailTitle = "", newDetailSummary = "";
             GalleryItem currentParent = null;
             long currentStartTime = (long) Long.MAX_VALUE;
@@ -242,7 +244,7 @@ public class GroupedPhotoAdapter extends BaseTaskAdapter<ImageGroupItem>
                         sortedItems.add(existed);
                     } else {
                         ImageGroupItem groupHeader = new ImageGroupItem(0, null);
-                        groupHeader.checkedState = new AdapterState.SelectionCounter();
+                        groupHeader.checkedState = new SelectionCounter();
                         groupHeader.summary = newDetailSummary;
                         groupHeader.detail = newDetailTitle;
                         groupHeader.parent = groupHeader;
@@ -253,7 +255,7 @@ public class GroupedPhotoAdapter extends BaseTaskAdapter<ImageGroupItem>
                 }
                 // Counts the photo both in the global counters and in the counter of the group
                 // currently being built.
-                AdapterState.SelectionCounter.addItemToBothHelpers(item, styleMap, defaults, tempCounter, selectMode);
+                SelectionCounter.addItemToBothHelpers(item, styleMap, defaults, tempCounter, selectMode);
 
                 item.parent = currentParent;
                 sortedItems.add(item);
@@ -307,7 +309,7 @@ public class GroupedPhotoAdapter extends BaseTaskAdapter<ImageGroupItem>
                     if (item != null) {
                         GalleryItem parent = item.parent;
                         if (parent != null) {
-                            AdapterState.SelectionCounter.removeItemFromBothHelpers(item, styleMap, defaults, parent.checkedState);
+                            SelectionCounter.removeItemFromBothHelpers(item, styleMap, defaults, parent.checkedState);
 
                             list.remove(item);
                             if (selectedItems != null && selectedItems.contains(item.imageInfo)) {
@@ -384,13 +386,13 @@ public class GroupedPhotoAdapter extends BaseTaskAdapter<ImageGroupItem>
                     }
                 }
                 header.checkedState.keyCounts.clear();
-                AdapterState.SelectionCounter tempCounter = new AdapterState.SelectionCounter();
+                SelectionCounter tempCounter = new SelectionCounter();
                 // A header's photos are the flaggedCount rows directly after it. The old count
                 // decides how many rows are read before the header's counter is replaced.
                 // toggleSelection relies on the same layout.
                 for (int i = 1; i <= header.checkedState.flaggedCount; i++) {
                     ImageGroupItem item = getItemAt(items, pos + i);
-                    AdapterState.SelectionCounter.addItemPreferSecond(item, styleMap, defaults, tempCounter, selectMode);
+                    SelectionCounter.addItemPreferSecond(item, styleMap, defaults, tempCounter, selectMode);
                 }
                 header.checkedState = tempCounter;
 
@@ -788,7 +790,7 @@ public class GroupedPhotoAdapter extends BaseTaskAdapter<ImageGroupItem>
     }
 
     @Override
-    AdapterState.ItemTag runTask(AdapterState.ItemTag tag, ProgressListener listener) {
+    ItemTag runTask(ItemTag tag, ProgressListener listener) {
         String command = tag.title;
         String msg = "onProcessingData:" + command;
         if (command.equals("delete")) {

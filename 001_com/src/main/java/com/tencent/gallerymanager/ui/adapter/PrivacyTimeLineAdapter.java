@@ -1,7 +1,7 @@
 package com.tencent.gallerymanager.ui.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,12 +11,12 @@ import com.bumptech.glide.ListPreloader;
 import com.bumptech.glide.RequestBuilder;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.business.imagescanner.ImageMgr;
-import com.tencent.gallerymanager.config.ConfigManager;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.datareport.report.DataReporter;
-import com.tencent.gallerymanager.glide.ImageLoader;
+import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.DataWrapper;
-import com.tencent.gallerymanager.model.ImageDateHelper;
+import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.model.ItemSection;
 import com.tencent.gallerymanager.model.PrivacyImageInfo;
 import com.tencent.gallerymanager.model.PrivacyThumbListItem;
@@ -62,7 +62,7 @@ public class PrivacyTimeLineAdapter extends BaseSectionAdapter<ArrayList<Privacy
     //当前正在处于的操作
     public EditModeType editModeType = EditModeType.NONE;
 
-    public PrivacyTimeLineAdapter(Context context, ImageLoader<PrivacyThumbListItem>
+    public PrivacyTimeLineAdapter(Context context, GlideImageLoader<PrivacyThumbListItem>
             imageLoader) {
         super(imageLoader);
 
@@ -186,7 +186,7 @@ public class PrivacyTimeLineAdapter extends BaseSectionAdapter<ArrayList<Privacy
         DateFormatHelper dateUtil = new DateFormatHelper();
         Set<String> sectionDates = new HashSet<>();
         for (PrivacyImageInfo imageInfo : list) {
-            long dateMs = ImageDateHelper.getDateMillis(imageInfo);
+            long dateMs = ImageInfoUtils.getDateMillis(imageInfo);
             String strHandleDate = dateUtil.formatDate(dateMs);
             sectionDates.add(strHandleDate);
         }
@@ -372,7 +372,7 @@ public class PrivacyTimeLineAdapter extends BaseSectionAdapter<ArrayList<Privacy
         if (dataList != null && dataList.size() > 0 && (option.equals("init") || option.equals
                 ("add"))) {
             for (PrivacyImageInfo imageInfo : dataList) {
-                long dateMs = ImageDateHelper.getDateMillis(imageInfo);
+                long dateMs = ImageInfoUtils.getDateMillis(imageInfo);
                 Logger.debug("GUN_DEBUG", "processCommon dateMs:" + dateMs);
                 String strHandleDate = dateUtil.formatDate(dateMs);
                 String strHandleSubDate = dateUtil.formatSubDate(context, dateMs);
@@ -393,7 +393,7 @@ public class PrivacyTimeLineAdapter extends BaseSectionAdapter<ArrayList<Privacy
         SelectCountHelper selectCounts = new SelectCountHelper();
         int gCount = 0;
         for (PrivacyThumbListItem item : tempImageList) {
-            long dateMs = ImageDateHelper.getDateMillis(item.imageInfo);
+            long dateMs = ImageInfoUtils.getDateMillis(item.imageInfo);
             String strHeaderDate = dateUtil.formatHeaderDate(context, dateMs);
             String strHandleDate = dateUtil.formatDate(dateMs);
             String strHandleSubDate = dateUtil.formatSubDate(context, dateMs);
@@ -454,11 +454,11 @@ public class PrivacyTimeLineAdapter extends BaseSectionAdapter<ArrayList<Privacy
             footer.setSubDateText(lastItem.subDateText);
             resultList.add(footer);
         }
-        long lastTime = ConfigManager.getInstance().getLong("I_C_U_L_TIME", 0L);
+        long lastTime = PrefStore.getInstance().getLong("I_C_U_L_TIME", 0L);
         // Load time is reported at most once every 12 hours (43,200,000 ms); the stored time is
         // the start of this run.
         if (begin - lastTime >= 3600L * 1000 * 12) {//统计加载速度 12小时上报一次
-            ConfigManager.getInstance().setLong("I_C_U_L_TIME", begin);
+            PrefStore.getInstance().setLong("I_C_U_L_TIME", begin);
             long time = System.currentTimeMillis() - begin;
             DataReporter.reportLoad(3, resultList.size(), time);
         }
@@ -761,13 +761,13 @@ public class PrivacyTimeLineAdapter extends BaseSectionAdapter<ArrayList<Privacy
     @Override
     public RequestBuilder getPreloadRequestBuilder(PrivacyThumbListItem item) {
         // Only image items are preloaded; null means nothing to load for that item.
-        return item != null && item.itemType == 1 && item.imageInfo != null ? imageLoader.buildRequest(item.imageInfo) : null;
+        return item != null && item.itemType == 1 && item.imageInfo != null ? imageLoader.loadThumbnail(item.imageInfo) : null;
     }
 
     @Override
     public int[] getPreloadSize(PrivacyThumbListItem item, int adapterPosition, int perItemPosition) {
         if (item.itemType == 1 && item.imageInfo != null) {
-            return imageLoader.getSize(item.imageInfo);
+            return imageLoader.getThumbnailSize(item.imageInfo);
         }
         return null;
     }
@@ -794,7 +794,7 @@ public class PrivacyTimeLineAdapter extends BaseSectionAdapter<ArrayList<Privacy
             // The long difference is reduced to its sign instead of cast to int, which could
             // overflow: a gap of 3,000,000,000 ms would wrap to a negative int. Newer images sort
             // first.
-            long result = (ImageDateHelper.getDateMillis(rhs.imageInfo) - ImageDateHelper.getDateMillis(lhs.imageInfo));
+            long result = (ImageInfoUtils.getDateMillis(rhs.imageInfo) - ImageInfoUtils.getDateMillis(lhs.imageInfo));
             return result > 0 ? 1 : (result < 0 ? -1 : 0);
         }
     }

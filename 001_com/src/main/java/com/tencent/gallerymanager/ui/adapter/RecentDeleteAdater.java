@@ -1,22 +1,22 @@
 package com.tencent.gallerymanager.ui.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.ListPreloader;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.RequestBuilder;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.business.imagescanner.LocationCache;
-import com.tencent.gallerymanager.config.ConfigManager;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.datareport.featureupload.FeatureUploadManager;
 import com.tencent.gallerymanager.datareport.stat.DataReporter;
-import com.tencent.gallerymanager.glide.ImageLoader;
+import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.model.AbsImageInfo;
-import com.tencent.gallerymanager.model.ImageDateHelper;
+import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.model.ItemSection;
 import com.tencent.gallerymanager.model.RecentDeleteInfo;
 import com.tencent.gallerymanager.model.TimelineItem;
@@ -51,7 +51,7 @@ public class RecentDeleteAdater extends AsyncDataAdapter<TimelineItem>
     private static final String TAG = RecentDeleteAdater.class.getSimpleName();
     private ItemClickListener itemClickListener;
     private ItemLongClickListener itemLongClickListener;
-    private ImageLoader<TimelineItem> imageLoader;
+    private GlideImageLoader<TimelineItem> imageLoader;
     private boolean needBackup = false;
     private boolean showRedDot = false;
     private boolean editorMode = false;
@@ -68,7 +68,7 @@ public class RecentDeleteAdater extends AsyncDataAdapter<TimelineItem>
     private List<TimelineItem> displayList;
     private Map<String, TimelineItem> itemIdMap;
 
-    public RecentDeleteAdater(Context context, ImageLoader<TimelineItem> imageLoader, boolean isNeedShowCloudFlag,
+    public RecentDeleteAdater(Context context, GlideImageLoader<TimelineItem> imageLoader, boolean isNeedShowCloudFlag,
             boolean isNeedBackup) {
         this.context = context;
         showCloudFlag = isNeedShowCloudFlag;
@@ -309,11 +309,11 @@ public class RecentDeleteAdater extends AsyncDataAdapter<TimelineItem>
         }
 
         String iCuLTime = "I_C_U_L_TIME";
-        long lastUploadInfoTime = ConfigManager.getInstance().getLong(iCuLTime, 0);
+        long lastUploadInfoTime = PrefStore.getInstance().getLong(iCuLTime, 0);
         // 12 * 60 * 60 * 1000 is 43200000 ms, so the report is sent at most once every 12 hours.
         // The timestamp is stored before the report is sent.
         if ((beginTime - lastUploadInfoTime) >= 12 * 60 * 60 * 1000) {
-            ConfigManager.getInstance().putLong(iCuLTime, beginTime);
+            PrefStore.getInstance().putLong(iCuLTime, beginTime);
             long time = System.currentTimeMillis() - beginTime;
             DataReporter.report(3, resultList.size(), time);
         }
@@ -485,7 +485,7 @@ public class RecentDeleteAdater extends AsyncDataAdapter<TimelineItem>
                     }
                 }
                 hasChanged = true;
-                imageLoader.setAdapter(this);
+                imageLoader.preloadAdapter(this);
                 notifyDataSetChanged();
                 notifySelectionChanged();
 
@@ -810,7 +810,7 @@ public class RecentDeleteAdater extends AsyncDataAdapter<TimelineItem>
     }
 
     @Override
-    public g_2 getPreloadRequestBuilder(TimelineItem recentDeleteItem) {
+    public RequestBuilder getPreloadRequestBuilder(TimelineItem recentDeleteItem) {
         return recentDeleteItem != null && recentDeleteItem.type == 1 && recentDeleteItem.imageInfo != null ? imageLoader
                 .getRequestBuilder(recentDeleteItem.imageInfo) : null;
     }
@@ -857,8 +857,8 @@ public class RecentDeleteAdater extends AsyncDataAdapter<TimelineItem>
             } else if (ret < 0) {
                 result = -1;
             } else {
-                ret = ImageDateHelper.getTime(rhs.imageInfo)
-                        - ImageDateHelper.getTime(lhs.imageInfo);
+                ret = ImageInfoUtils.getTime(rhs.imageInfo)
+                        - ImageInfoUtils.getTime(lhs.imageInfo);
                 if (ret > 0) {
                     result = 1;
                 } else if (ret < 0) {

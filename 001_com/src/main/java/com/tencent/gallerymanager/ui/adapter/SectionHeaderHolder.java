@@ -1,5 +1,7 @@
 package com.tencent.gallerymanager.ui.adapter;
 
+import com.tencent.gallerymanager.ui.adapter.counter.SelectionMatcher;
+
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,7 +25,7 @@ public class SectionHeaderHolder extends BaseViewHolder<TextItem> {
     private int position;
     private TextView titleView;
 
-    public void bindSection(TextItem removable, GlideImageLoader<TextItem> imageLoader, boolean updateFolderItem, OptionType optionType, AdapterState.SelectionMatcher selectionMatcher) {
+    public void bindSection(TextItem removable, GlideImageLoader<TextItem> imageLoader, boolean updateFolderItem, OptionType optionType, SelectionMatcher selectionMatcher) {
         // Only items with itemType 0 are bound. Any other item leaves the views showing their
         // previous contents.
         if (removable == null || removable.itemType != 0) {

@@ -38,7 +38,7 @@ import java.util.List;
  * the trailing footer. Every photo's parent is the header above it, and every header is its own
  * parent.
  */
-public class SelectPhotoGridAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>, TextItem> implements com.bumptech.glide.f_2.a<TextItem>, com.bumptech.glide.f_2.b_2<TextItem> {
+public class SelectPhotoGridAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>, TextItem> implements com.bumptech.glide.ListPreloader.PreloadModelProvider<TextItem>, com.bumptech.glide.ListPreloader.PreloadSizeProvider<TextItem> {
     private Activity activity;
     private ArrayList<TextItem> mCopyDatas;
     private int mHeight;
@@ -233,7 +233,7 @@ public class SelectPhotoGridAdapter extends DataLoadAdapter<ArrayList<AbsImageIn
     }
 
     @Override
-    public com.bumptech.glide.k_2 k(TextItem textItem) {
+    public com.bumptech.glide.RequestBuilder getPreloadRequestBuilder(TextItem textItem) {
         // Only photo rows with an image yield a request; headers and the footer yield null.
         if (textItem == null || textItem.itemType != 1 || textItem.imageInfo == null) {
             return null;
@@ -242,7 +242,7 @@ public class SelectPhotoGridAdapter extends DataLoadAdapter<ArrayList<AbsImageIn
     }
 
     @Override
-    public int[] a(TextItem t, int a, int p) {
+    public int[] getPreloadSize(TextItem t, int a, int p) {
         if (t == null || t.itemType != 1 || t.imageInfo == null) {
             return null;
         }
@@ -533,7 +533,7 @@ public class SelectPhotoGridAdapter extends DataLoadAdapter<ArrayList<AbsImageIn
     }
 
     @Override
-    public List<TextItem> j(int position) {
+    public List<TextItem> getPreloadItems(int position) {
         // One row per position for the preload provider.
         return Collections.singletonList(this.mCopyDatas.get(position));
     }

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.ListPreloader;
+import com.bumptech.glide.RequestBuilder;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.cloud.ImageManager;
 import com.tencent.gallerymanager.glide.GlideImageLoader;
@@ -30,8 +30,8 @@ import java.util.List;
  * Adapter that lists images for selection, optionally grouped under date section headers.
  */
 public class SelectableMediaAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>, TextItem>
-        implements f_2.a<TextItem>,
-        f_2.b_2<TextItem> {
+        implements ListPreloader.PreloadModelProvider<TextItem>,
+        ListPreloader.PreloadSizeProvider<TextItem> {
     private ArrayList<TextItem> items;
     private final ArrayList<AbsImageInfo> selectedImages;
     private final Context context;
@@ -188,7 +188,7 @@ public class SelectableMediaAdapter extends DataLoadAdapter<ArrayList<AbsImageIn
     }
 
     @Override
-    public k_2 k(TextItem g) {
+    public RequestBuilder getPreloadRequestBuilder(TextItem g) {
         // Only image items with an imageInfo get a request; headers and the trailing item return
         // null.
         if (g != null && g.itemType == 1 && g.imageInfo != null) {
@@ -198,7 +198,7 @@ public class SelectableMediaAdapter extends DataLoadAdapter<ArrayList<AbsImageIn
     }
 
     @Override
-    public int[] a(TextItem g, int adapterPosition, int perItemPosition) {
+    public int[] getPreloadSize(TextItem g, int adapterPosition, int perItemPosition) {
         // g must not be null; non-image items return null.
         if (g.itemType == 1 && g.imageInfo != null) {
             return imageLoader.getThumbnailSize(g.imageInfo);
@@ -418,7 +418,7 @@ public class SelectableMediaAdapter extends DataLoadAdapter<ArrayList<AbsImageIn
     }
 
     @Override
-    public List<TextItem> j(int position) {
+    public List<TextItem> getPreloadItems(int position) {
         // Always a single-item list; position must be valid.
         return Collections.singletonList(items.get(position));
     }

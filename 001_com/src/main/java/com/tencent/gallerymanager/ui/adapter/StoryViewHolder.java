@@ -72,15 +72,15 @@ public class StoryViewHolder extends BaseViewHolder<ImageSection> {
                     isBottomRound ? padding : 0,
                     isTopRound ? padding : 0,
                     isBottomRound ? padding : 0);
-            Glide.with(context).k()
-                    .D0(new ImageLoadKey(item.getGlideKey(), item.getSourcePath(),
+            Glide.with(context).asDrawable()
+                    .load(new ImageLoadKey(item.getGlideKey(), item.getSourcePath(),
                             size[0], size[1], item.getDisplayName(), PhotoSignSet.PhotoSize.THUMBNAIL,
                             CosDMConfig.getSignType(item)))
-                    .a(RequestOptions.bitmapTransform(rt))
-                    .a(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b))
-                    .a(RequestOptions.t0())
-                    .M0(com.bumptech.glide.load.q.f.c_2.i())
-                    .x0(targetView);
+                    .apply(RequestOptions.bitmapTransform(rt))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
+                    .apply(RequestOptions.circleCropTransform())
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                    .into(targetView);
         }
     }
 

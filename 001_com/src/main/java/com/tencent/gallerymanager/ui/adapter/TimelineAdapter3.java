@@ -56,8 +56,8 @@ import java.util.Set;
 @SuppressWarnings("unchecked")
 public class TimelineAdapter3 extends BaseTaskAdapter<TimeLineItem>
         implements
-        com.bumptech.glide.f_2.b_2<TimeLineItem>,
-        com.bumptech.glide.f_2.a<TimeLineItem> {
+        com.bumptech.glide.ListPreloader.PreloadSizeProvider<TimeLineItem>,
+        com.bumptech.glide.ListPreloader.PreloadModelProvider<TimeLineItem> {
 
     private final Context context;
     private boolean showHeader = false, topPadding = false, selectMode = false, cacheEnabled = true, compactMode = false;
@@ -267,7 +267,7 @@ public class TimelineAdapter3 extends BaseTaskAdapter<TimeLineItem>
     }
 
     @Override
-    public com.bumptech.glide.k_2 k(TimeLineItem item) {
+    public com.bumptech.glide.RequestBuilder getPreloadRequestBuilder(TimeLineItem item) {
         if (item != null && item.itemType == 1 && item.dataSource != null) {
             CloudImageInfo cloudImageInfo = CloudImageManager.getInstance().getImageInfo(item.dataSource.getType());
             if (cloudImageInfo != null) {
@@ -278,7 +278,7 @@ public class TimelineAdapter3 extends BaseTaskAdapter<TimeLineItem>
     }
 
     @Override
-    public int[] a(TimeLineItem item, int adapterPosition, int perItemPosition) {
+    public int[] getPreloadSize(TimeLineItem item, int adapterPosition, int perItemPosition) {
         if (item != null && item.itemType == 1 && item.dataSource != null) {
             CloudImageInfo cloudImageInfo = CloudImageManager.getInstance().getImageInfo(item.dataSource.getType());
             if (cloudImageInfo != null) {
@@ -412,7 +412,7 @@ public class TimelineAdapter3 extends BaseTaskAdapter<TimeLineItem>
     }
 
     @Override
-    public List<TimeLineItem> j(int position) {
+    public List<TimeLineItem> getPreloadItems(int position) {
         // The caller must pass a valid index because there is no bounds check here. The same list
         // instance is returned each time with only slot 0 replaced, so callers must not keep it
         // across calls.

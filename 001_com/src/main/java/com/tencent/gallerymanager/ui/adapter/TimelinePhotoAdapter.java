@@ -1,5 +1,8 @@
 package com.tencent.gallerymanager.ui.adapter;
 
+import com.tencent.gallerymanager.ui.adapter.counter.SelectionCounter;
+import com.tencent.gallerymanager.ui.adapter.counter.ItemTag;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -129,7 +132,7 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
     }
 
     @Override
-    public void enqueue(AdapterState.ItemTag task) {
+    public void enqueue(ItemTag task) {
         super.enqueue(task);
     }
 
@@ -545,7 +548,7 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
      * list goes to result and the removal diff to extra; displayList itself changes only in
      * pushDataToUI.
      */
-    private synchronized AdapterState.ItemTag processDeleteData(AdapterState.ItemTag processTask) {
+    private synchronized ItemTag processDeleteData(ItemTag processTask) {
         long startTime = System.currentTimeMillis();
         if (processTask != null && processTask.data instanceof ArrayList
                 && previousItems.size() > 0
@@ -657,16 +660,16 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
         if (null != mSectionRefer) {
             if (removeItem.hasSimilar()) {
                 for (GalleryItem sItem : removeItem.mSimilarList) {
-                    AdapterState.SelectionCounter.uncount(sItem, styleMap, defaults);
-                    AdapterState.SelectionCounter.uncountInSection(sItem, styleMap, mSectionRefer.mPhotoCounter);
-                    AdapterState.SelectionCounter.uncountInSection(sItem, styleMap, removeItem.mCounter);
+                    SelectionCounter.removeItemFromAdapterHelper(sItem, styleMap, defaults);
+                    SelectionCounter.removeItemFromSectionHelper(sItem, styleMap, mSectionRefer.mPhotoCounter);
+                    SelectionCounter.removeItemFromSectionHelper(sItem, styleMap, removeItem.mCounter);
                 }
             } else {
-                AdapterState.SelectionCounter.uncountInSection(removeItem, styleMap, mSectionRefer.mPhotoCounter);
-                AdapterState.SelectionCounter.uncount(removeItem, styleMap, defaults);
+                SelectionCounter.removeItemFromSectionHelper(removeItem, styleMap, mSectionRefer.mPhotoCounter);
+                SelectionCounter.removeItemFromAdapterHelper(removeItem, styleMap, defaults);
             }
 
-            AdapterState.SelectionCounter.uncountInSection(removeItem, styleMap, mSectionRefer.mCounter);
+            SelectionCounter.removeItemFromSectionHelper(removeItem, styleMap, mSectionRefer.mCounter);
 
             // drop the section header once its last item is gone
             if (mSectionRefer.mCounter.totalCount < 1 && mSectionRefer instanceof TimeLineItem) {
@@ -707,8 +710,8 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
      * formatter. dataList copies references, so the new counters land on the rows shown in
      * displayList right away. result holds the header positions to rebind.
      */
-    private synchronized AdapterState.ItemTag processSectionCount(
-            AdapterState.ItemTag processTask) {
+    private synchronized ItemTag processSectionCount(
+            ItemTag processTask) {
         if (processTask != null && processTask.data instanceof ArrayList) {
             ArrayList<AbsImageInfo> itemList = new ArrayList<>(
                     (ArrayList<AbsImageInfo>) processTask.data);
@@ -754,29 +757,29 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
                     mSectionRefer.mCounter.unselectableCounts.clear();
                     mSectionRefer.mPhotoCounter.unselectableCounts.clear();
 
-                    AdapterState.SelectionCounter counter = new AdapterState.SelectionCounter();
-                    AdapterState.SelectionCounter pCounter = new AdapterState.SelectionCounter();
+                    SelectionCounter counter = new SelectionCounter();
+                    SelectionCounter pCounter = new SelectionCounter();
 
                     // Rows are assumed to sit directly after their header. A header at k with
                     // totalCount n covers positions k+1 to k+n.
                     for (int i = 1; i <= mSectionRefer.mCounter.totalCount; i++) {
                         GalleryItem mItem = getItemSafely(dataList, sectionIndex + i);
                         if (mItem.hasSimilar()) {
-                            AdapterState.SelectionCounter counter_item = new AdapterState.SelectionCounter();
+                            SelectionCounter counter_item = new SelectionCounter();
                             for (GalleryItem m : mItem.mSimilarList) {
-                                AdapterState.SelectionCounter.recount(m, styleMap, defaults,
+                                SelectionCounter.addItemToAdapterHelper(m, styleMap, defaults,
                                         selectType);
-                                AdapterState.SelectionCounter.recountInSection(m, styleMap, pCounter, selectType);
-                                AdapterState.SelectionCounter.recount(m, styleMap, counter_item,
+                                SelectionCounter.addItemToSectionHelper(m, styleMap, pCounter, selectType);
+                                SelectionCounter.addItemToAdapterHelper(m, styleMap, counter_item,
                                         selectType);
                             }
                             mItem.mCounter = counter_item;
 
                         } else {
-                            AdapterState.SelectionCounter.recount(mItem, styleMap, defaults, selectType);
-                            AdapterState.SelectionCounter.recountInSection(mItem, styleMap, pCounter, selectType);
+                            SelectionCounter.addItemToAdapterHelper(mItem, styleMap, defaults, selectType);
+                            SelectionCounter.addItemToSectionHelper(mItem, styleMap, pCounter, selectType);
                         }
-                        AdapterState.SelectionCounter.recountInSection(mItem, styleMap, counter, selectType);
+                        SelectionCounter.addItemToSectionHelper(mItem, styleMap, counter, selectType);
                     }
                     mSectionRefer.mCounter = counter;
                     mSectionRefer.mPhotoCounter = pCounter;
@@ -797,7 +800,7 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
         return null;
     }
 
-    private synchronized AdapterState.ItemTag processCommonData(AdapterState.ItemTag processTask,
+    private synchronized ItemTag processCommonData(ItemTag processTask,
                                                                 ProgressListener progressListener) {
         long proStartTime = System.currentTimeMillis();
         long startTime = System.currentTimeMillis();
@@ -939,8 +942,8 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
 
         startTime = System.currentTimeMillis();
 
-        AdapterState.SelectionCounter sectionCounter = new AdapterState.SelectionCounter();
-        AdapterState.SelectionCounter sectionPCounter = new AdapterState.SelectionCounter();
+        SelectionCounter sectionCounter = new SelectionCounter();
+        SelectionCounter sectionPCounter = new SelectionCounter();
 
         GregorianCalendar mCalendar = new GregorianCalendar();
 
@@ -1000,8 +1003,8 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
 
                 } else {
                     sectionItem = new TimeLineItem(null, 0, determined, 0L);
-                    sectionItem.mCounter = new AdapterState.SelectionCounter();
-                    sectionItem.mPhotoCounter = new AdapterState.SelectionCounter();
+                    sectionItem.mCounter = new SelectionCounter();
+                    sectionItem.mPhotoCounter = new SelectionCounter();
                     sectionTag = sectionItem;
                     sectionItem.setSubtitle(sectionTitle);
                     sectionItem.setFootnote(sectionSummary);
@@ -1019,17 +1022,17 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
 
             if (item.hasSimilar()) {
                 ArrayList<GalleryItem> list = item.mSimilarList;
-                AdapterState.SelectionCounter counter_item = new AdapterState.SelectionCounter();
+                SelectionCounter counter_item = new SelectionCounter();
                 for (GalleryItem m : list) {
-                    AdapterState.SelectionCounter.count(m, styleMap, defaults, selectType);
-                    AdapterState.SelectionCounter.countInSection(m, styleMap, sectionPCounter, selectType);
-                    AdapterState.SelectionCounter.count(m, styleMap, counter_item, selectType);
+                    SelectionCounter.addItemToAdapterHelper(m, styleMap, defaults, selectType);
+                    SelectionCounter.addItemToSectionHelper(m, styleMap, sectionPCounter, selectType);
+                    SelectionCounter.addItemToAdapterHelper(m, styleMap, counter_item, selectType);
                 }
                 item.mCounter = counter_item;
 
             } else {
-                AdapterState.SelectionCounter.count(item, styleMap, defaults, selectType);
-                AdapterState.SelectionCounter.countInSection(item, styleMap, sectionPCounter, selectType);
+                SelectionCounter.addItemToAdapterHelper(item, styleMap, defaults, selectType);
+                SelectionCounter.addItemToSectionHelper(item, styleMap, sectionPCounter, selectType);
             }
 
             // Every row counts once in the section's mCounter, whether it is a single photo or a
@@ -1037,7 +1040,7 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
             // processSectionCount, setSelectedItem and buildBabyAlbum rely on this to walk the
             // rows that follow a header. mPhotoCounter counts individual photos, including each
             // group member.
-            AdapterState.SelectionCounter.countInSection(item, styleMap, sectionCounter, selectType);
+            SelectionCounter.addItemToSectionHelper(item, styleMap, sectionCounter, selectType);
 
             item.mSectionRefer = sectionTag;
             dataList.add(item);
@@ -1145,7 +1148,7 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
         EventBus.getDefault().post(new StatusEvent(21, babyAlbum));
     }
 
-    private boolean pushDataToUI(AdapterState.ItemTag processTask) {
+    private boolean pushDataToUI(ItemTag processTask) {
         boolean success = false;
         if (processTask == null) {
             success = true;
@@ -1255,7 +1258,7 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
     }
 
     @Override
-    void onTaskFinished(AdapterState.ItemTag processTask) {
+    void onTaskFinished(ItemTag processTask) {
         if (processTask != null) {
             String d = "onProcessDataFinish:" + processTask.action;
         }
@@ -1265,14 +1268,14 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
     }
 
     @Override
-    protected void onTaskProgress(AdapterState.ItemTag progress) {
+    protected void onTaskProgress(ItemTag progress) {
         super.onTaskProgress(progress);
         pushDataToUI(progress);
         EventBus.getDefault().post(new ToolResultEvent(10004, Boolean.TRUE));
     }
 
     @Override
-    synchronized AdapterState.ItemTag runTask(AdapterState.ItemTag task,
+    synchronized ItemTag runTask(ItemTag task,
                                               ProgressListener progressListener) {
         String processingTag = task.action;
         String d = "onProcessingData:" + processingTag;
@@ -1284,7 +1287,7 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
 
         }
 
-        AdapterState.ItemTag val = processCommonData(task, progressListener);
+        ItemTag val = processCommonData(task, progressListener);
 
         return val;
     }

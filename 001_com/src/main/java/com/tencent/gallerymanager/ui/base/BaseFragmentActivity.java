@@ -39,7 +39,7 @@ import com.tencent.gallerymanager.ui.main.FrameActivity;
 import com.tencent.gallerymanager.util.DeviceInfo2;
 import com.tencent.gallerymanager.util.SmoothMonitor;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
-import com.tencent.qqpimsecure.obvilix.api.PushServiceCenter;
+import com.tencent.qqpimsecure.pushcore.api.PushServiceCenter;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

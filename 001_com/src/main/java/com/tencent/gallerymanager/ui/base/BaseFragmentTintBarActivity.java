@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import androidx.annotation.ColorRes;
 import androidx.annotation.DrawableRes;
 
-import lib.common.base.app.context.holder.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;

@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.tencent.common.util.screen.DensityUtil;
-import com.tencent.common.util.screen.ScreenUtil;
+import com.tencent.gallerymanager.util.DensityUtil;
+import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.business.config.remote.announcement.AnnouncementConfig;
 import com.tencent.gallerymanager.ui.MaxHeightScrollView;
@@ -64,7 +64,7 @@ public class AnnouncementDialog extends Dialog {
             return;
         }
         int otherHeight = DensityUtil.dip2px(context, 240.0f);
-        int maxHeight = ScreenUtil.getScreenHeight() - otherHeight;
+        int maxHeight = ScreenUtils.getScreenHeight() - otherHeight;
         // A cap is set only when the content is taller than the room left. Short content keeps its
         // natural height.
         if (maxHeight < measuredHeight) {
@@ -84,7 +84,7 @@ public class AnnouncementDialog extends Dialog {
 
         WindowManager.LayoutParams params = window.getAttributes();
         // Five sixths of the screen width, for example 900px on a 1080px screen.
-        params.width = ScreenUtil.getScreenWidth() * 5 / 6;
+        params.width = ScreenUtils.getScreenWidth() * 5 / 6;
         window.setAttributes(params);
 
         TextView title = view.findViewById(R.id.tv_title);

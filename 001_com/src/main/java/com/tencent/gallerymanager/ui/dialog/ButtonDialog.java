@@ -164,7 +164,7 @@ public class ButtonDialog extends BaseDialog {
         }
     }
 
-    public static void showDialog(androidx.fragment.app.c_2 context, String title, String content,
+    public static void showDialog(androidx.fragment.app.FragmentActivity context, String title, String content,
                                   String positiveText, DialogInterface.OnClickListener pListener, String negativeText,
                                   DialogInterface.OnClickListener nListener, DialogInterface.OnCancelListener cancelListener) {
         DialogLifecycleHelper.AlertDialogBuilder builder = new DialogLifecycleHelper.AlertDialogBuilder(context, context.getClass());

@@ -56,19 +56,19 @@ public class CaptchaDialog extends BaseDialog {
      * use the fields assigned here.
      */
     private void setupButton() {
-        final CharSequence okText = mDialogParams.positiveButtonText;
+        final CharSequence okText = mDialogParams.positiveText;
         if(null != okText) {
             // The listener travels as the message object, keyed by the DialogInterface button
             // constant.
-            mButtonPositiveMessage = mHandler.obtainMessage(DialogInterface.BUTTON_POSITIVE, mDialogParams.positiveButtonListener);
+            mButtonPositiveMessage = mHandler.obtainMessage(DialogInterface.BUTTON_POSITIVE, mDialogParams.positiveListener);
             mButtonPositive = (Button) mWindow.findViewById(R.id.Button_Vcode_OK);
             mButtonPositive.setText(okText);
             mButtonPositive.setOnClickListener(mButtonListener);
         }
 
-        final CharSequence cancelText = mDialogParams.negativeButtonText;
+        final CharSequence cancelText = mDialogParams.negativeText;
         if(null != cancelText) {
-            mButtonNegativeMessage = mHandler.obtainMessage(DialogInterface.BUTTON_NEGATIVE, mDialogParams.negativeButtonListener);
+            mButtonNegativeMessage = mHandler.obtainMessage(DialogInterface.BUTTON_NEGATIVE, mDialogParams.negativeListener);
             mButtonNegative = (Button) mWindow.findViewById(R.id.Button_Vcode_Cancel);
             mButtonNegative.setText(cancelText);
             mButtonNegative.setOnClickListener(mButtonListener);

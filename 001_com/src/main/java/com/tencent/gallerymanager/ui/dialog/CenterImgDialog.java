@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.q.d.w;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.ui.dialog.Base.BaseDialog;
@@ -31,9 +31,9 @@ public class CenterImgDialog extends BaseDialog {
     }
 
     private void onPositiveClick(View view) {
-        // positiveButtonListener must be set, or a click throws. The listener receives 0 as the
+        // positiveListener must be set, or a click throws. The listener receives 0 as the
         // button index.
-        this.mDialogParams.positiveButtonListener.onClick(this, 0);
+        this.mDialogParams.positiveListener.onClick(this, 0);
     }
 
     private void installContent() {
@@ -43,7 +43,7 @@ public class CenterImgDialog extends BaseDialog {
 
     private void setupButton() {
         TextView button = (TextView) this.mWindow.findViewById(R.id.dialog_btn);
-        button.setText(this.mDialogParams.positiveButtonText);
+        button.setText(this.mDialogParams.positiveText);
         button.setOnClickListener((view) -> {
             this.onPositiveClick(view);
         });
@@ -54,8 +54,8 @@ public class CenterImgDialog extends BaseDialog {
         // A null or empty URL falls back to the bundled icon. Otherwise Glide loads the image into
         // mIcon after the dialog is built.
         if(!TextUtils.isEmpty(iconUrl)) {
-            Glide.with(this.mIcon).k().load(iconUrl)
-                    .apply(RequestOptions.bitmapTransform(new w(20))).into(this.mIcon);
+            Glide.with(this.mIcon).asDrawable().load(iconUrl)
+                    .apply(RequestOptions.bitmapTransform(new RoundedCorners(20))).into(this.mIcon);
         } else {
             this.mIcon.setImageResource(R.mipmap.dialog_resign_icon_video);
         }
@@ -67,7 +67,7 @@ public class CenterImgDialog extends BaseDialog {
         TextView messageView = (TextView) this.mWindow.findViewById(R.id.dialog_msg);
         messageView.setText(this.mDialogParams.message);
         TextView subMessageView = (TextView) this.mWindow.findViewById(R.id.dialog_sub_msg);
-        subMessageView.setText(this.mDialogParams.subMessage);
+        subMessageView.setText(this.mDialogParams.contentText);
         this.mIcon = (ImageView) this.mWindow.findViewById(R.id.dialog_icon);
     }
 }

@@ -46,7 +46,7 @@ import com.tencent.gallerymanager.util.StringUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import com.tencent.gallerymanager.util.share.ShareHelper;
-import common.foundation.platform.base.core.env.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import com.tencent.gallerymanager.ui.main.sharespace.manager.ShareSpaceMgrActivi
 import com.tencent.gallerymanager.util.ClipboardUtil;
 import com.tencent.gallerymanager.util.UIUtil;
 
-import g.j0.l;
+import kotlin.text.StringsKt;
 
 /**
  * Dialog for typing an invite code. The click handler sends the token taken from the input to the
@@ -55,7 +55,7 @@ public final class InviteCodeInputDialog extends BaseDialog {
         mBtn.setOnClickListener(v -> {
             // Only the token returned by extractToken is used, never the raw text of the field.
             String token = ClipboardUtil.INSTANCE.extractToken(mInput.getText().toString());
-            if (!l.j(token)) {
+            if (!StringsKt.isBlank(token)) {
                 // With no view model set, a click still clears the clipboard but sends no join
                 // request, so call setViewModel before showing.
                 if (viewmodel != null) {

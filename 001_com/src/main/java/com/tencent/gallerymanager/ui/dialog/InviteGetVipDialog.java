@@ -32,10 +32,10 @@ import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.UIUtil;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 
-import com.bumptech.glide.load.o.j_2;
-import com.bumptech.glide.r.h_2;
-import com.bumptech.glide.r.l.i_2;
-import com.bumptech.glide.r.m.d_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.Glide;
 
 /**
@@ -233,9 +233,9 @@ public class InviteGetVipDialog extends BaseDialog implements View.OnClickListen
         int cornerRadius = UIUtil.dpToPxNoActivity(5.0F);
         // Loads the background image with 5 dp corners on each side and applies it to
         // black_dialog_ly once ready.
-        Glide.with(mActivity).f().a(h_2.n0()).a(h_2.m0(new RoundedTransformation(mActivity, cornerRadius, cornerRadius, cornerRadius, cornerRadius))).a(h_2.p0(j_2.b)).C0(R.mipmap.invite_dialog_bg).u0(new i_2<Bitmap>() {
+        Glide.with(mActivity).asBitmap().apply(RequestOptions.centerCropTransform()).apply(RequestOptions.bitmapTransform(new RoundedTransformation(mActivity, cornerRadius, cornerRadius, cornerRadius, cornerRadius))).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).load(R.mipmap.invite_dialog_bg).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void b(@NonNull Bitmap resource, @Nullable d_2<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 e.setBackgroundDrawable(new BitmapDrawable(resource));
             }
         });

@@ -150,9 +150,9 @@ public class InviteGetVipLastDialog extends BaseDialog implements View.OnClickLi
         int corner = GalleryActionUtils.dpToPxNoActivity(5.0F);
         Glide.with(mActivity)
                 .asBitmap()
-                .apply(RequestOptions.n0())
+                .apply(RequestOptions.centerCropTransform())
                 .apply(RequestOptions.bitmapTransform(new RoundedTransformation(mActivity, corner, corner, corner, corner)))
-                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                 .load(R.mipmap.invite_dialog_bg)
                 .into(new SimpleTarget<Bitmap>() {
                     @Override

@@ -59,9 +59,9 @@ public class InviteGetVipRuleDialog extends BaseDialog implements View.OnClickLi
         // per instance.
         Glide.with(mActivity)
                 .asBitmap()
-                .apply(RequestOptions.n0())
+                .apply(RequestOptions.centerCropTransform())
                 .apply(RequestOptions.bitmapTransform(new RoundedTransformation(mActivity, corner, corner, corner, corner)))
-                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                 .load(R.mipmap.invite_rule_dialog_bg)
                 .into(new SimpleTarget<Bitmap>() {
                     @Override

@@ -90,7 +90,7 @@ class MiniGroupDialog(val activity: Activity, val list: MutableList<MiniGroupAlb
 
     private fun checkNetAndShare(albumId: String) {
         if (!NetworkChecker.isNetworkAvailable(mActivity)) {
-            ToastUtil.showRes(R.string.no_network, ToastUtil.ToastType.TYPE_ORANGE)
+            ToastUtil.showRes(R.string.no_network, ToastUtil.TipType.TYPE_ORANGE)
             return
         }
 

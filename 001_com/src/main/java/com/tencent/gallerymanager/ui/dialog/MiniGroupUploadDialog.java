@@ -31,8 +31,8 @@ import com.tencent.gallerymanager.ui.view.GridSpacingDecoration3;
 import com.tencent.gallerymanager.util.CollectionUtils;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
-import common.foundation.platform.app.base.core.context.AppContextHolder;
-import common.foundation.service.base.util.network.NetworkUtils;
+import common.foundation.platform.app.base.context.AppContextHolder;
+import com.tencent.gallerymanager.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

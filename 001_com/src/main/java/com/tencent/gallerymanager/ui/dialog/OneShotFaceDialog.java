@@ -48,7 +48,7 @@ public class OneShotFaceDialog extends BaseDialog {
         mGifView = (GifView) mWindow.findViewById(R.id.dialog_icon);
         mGifView.setGifImage(R.mipmap.gif_shawdow_avatar_yuyu);
         // The GIF is drawn as a 160 dp square whatever its own size.
-        mGifView.setDisplaySize(GalleryActionUtils.dpToPxNoActivity(160), GalleryActionUtils.dpToPxNoActivity(160));
+        mGifView.setShowDimension(GalleryActionUtils.dpToPxNoActivity(160), GalleryActionUtils.dpToPxNoActivity(160));
 
     }
 

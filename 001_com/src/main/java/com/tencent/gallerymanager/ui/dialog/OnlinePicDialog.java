@@ -78,7 +78,7 @@ public class OnlinePicDialog extends BaseDialog implements View.OnClickListener 
         // A null or empty URL never starts a load. The dialog shows a toast and dismisses right
         // after being shown.
         if (!TextUtils.isEmpty(mUrl)) {
-            Glide.with(mContext).asBitmap().apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.e)).load(Uri.parse(mUrl))
+            Glide.with(mContext).asBitmap().apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC)).load(Uri.parse(mUrl))
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onLoadFailed(@Nullable Drawable errorDrawable) {

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.tencent.common.util.screen.ScreenUtil;
+import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.gallerymanager.R;
 
 /**
@@ -64,7 +64,7 @@ public class ProhibitDialog extends Dialog {
         findViewById(R.id.iv_close).setOnClickListener(v -> onCloseClicked(v));
 
         WindowManager.LayoutParams params = window.getAttributes();
-        params.width = ScreenUtil.getScreenWidth() * 5 / 6;
+        params.width = ScreenUtils.getScreenWidth() * 5 / 6;
         window.setAttributes(params);
 
         String keyWord = null;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.event.VideoQualityEvent;
-import com.tencent.gallerymanager.stats.report.StatsReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.dialog.Base.BaseDialog;
 import com.tencent.gallerymanager.ui.main.account.manager.AccountManager;
 import com.tencent.gallerymanager.ui.main.payment.business.PaymentBusiness;
@@ -89,7 +89,7 @@ public class SingleSelectVideoDialog extends BaseDialog implements View.OnClickL
                     if (btn.getVisibility() == View.VISIBLE) {
                         btn.setText(R.string.upload_pay);
                     }
-                    StatsReporter.report(85284);
+                    ReportFacade.report(85284);
                 } else if (isOriginal) {
                     setUploadVideoQuality(false);
                     setSelectedNoBtn(false);
@@ -108,7 +108,7 @@ public class SingleSelectVideoDialog extends BaseDialog implements View.OnClickL
                     if (btn.getVisibility() == View.VISIBLE) {
                         btn.setText(R.string.upload_open_vip);
                     }
-                    StatsReporter.report(85283);
+                    ReportFacade.report(85283);
                 } else if (!isOriginal) {
                     // Original needs VIP. Non-VIPs get the payment page, and nothing is saved or
                     // selected.
@@ -139,7 +139,7 @@ public class SingleSelectVideoDialog extends BaseDialog implements View.OnClickL
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtil.show(mContext.getResources().getString(R.string.change_done), ToastUtil.ToastType.TYPE_GREEN);
+                            ToastUtil.show(mContext.getResources().getString(R.string.change_done), ToastUtil.TipType.TYPE_GREEN);
                         }
                     }, 200);
                 }
@@ -215,7 +215,7 @@ public class SingleSelectVideoDialog extends BaseDialog implements View.OnClickL
                         videoQualitySelectListener.onQualitySelected(true);
                     }
                     dismiss();
-                    ToastUtil.show(mContext.getResources().getString(R.string.change_done), ToastUtil.ToastType.TYPE_GREEN);
+                    ToastUtil.show(mContext.getResources().getString(R.string.change_done), ToastUtil.TipType.TYPE_GREEN);
                 }
             }
         }
@@ -297,7 +297,7 @@ public class SingleSelectVideoDialog extends BaseDialog implements View.OnClickL
         super.show();
         // Only dialogs with a title, button text or click listener are reported.
         if (!isSimpleDialog) {
-            StatsReporter.report(85282);
+            ReportFacade.report(85282);
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.tencent.common.util.screen.ScreenUtil;
+import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.util.FileSizeUtil;
 
@@ -55,7 +55,7 @@ public class StorageNotEnoughDialog extends Dialog {
         WindowManager.LayoutParams params = window.getAttributes();
         // Five sixths of the screen width, for example 900px on a 1080px screen, the same as the
         // other dialogs.
-        params.width = ScreenUtil.getScreenWidth() * 5 / 6;
+        params.width = ScreenUtils.getScreenWidth() * 5 / 6;
         window.setAttributes(params);
     }
 }

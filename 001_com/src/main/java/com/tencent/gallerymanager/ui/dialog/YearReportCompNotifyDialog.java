@@ -40,13 +40,13 @@ public class YearReportCompNotifyDialog extends BaseDialog implements View.OnCli
         mCommitBtn = (Button) mWindow.findViewById(R.id.commit_btn);
         mCommitBtn.setText(R.string.launch_2);
         int radius = GalleryActionUtils.dpToPxNoActivity(4.0F);
-        Glide.w(getContext())
-                .k()
-                .C0(R.mipmap.img_year_report_entry_bg)
-                .a(RequestOptions.m0(new RoundedTransformation(getContext(), radius, 0,
+        Glide.with(getContext())
+                .asDrawable()
+                .load(R.mipmap.img_year_report_entry_bg)
+                .apply(RequestOptions.bitmapTransform(new RoundedTransformation(getContext(), radius, 0,
                         radius, 0)))
-                .a(RequestOptions.p0(DiskCacheStrategy.b))
-                .x0(mImageIv);
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
+                .into(mImageIv);
         mCloseBtn.setOnClickListener(this);
     }
 

@@ -28,7 +28,7 @@ import com.tencent.gallerymanager.clouddata.bean.CloudImageInfo;
 import com.tencent.gallerymanager.item.CloudImageItem;
 import com.tencent.gallerymanager.loader.CloudImageLoader;
 import com.tencent.gallerymanager.loader.CloudTransferLoader;
-import com.tencent.gallerymanager.data.loader.ResultCallback;
+import com.tencent.gallerymanager.loader.ResultCallback;
 import com.tencent.gallerymanager.loader.base.BaseLoader;
 import com.tencent.gallerymanager.feedsalbum.bean.ShareAlbum;
 import com.tencent.gallerymanager.feedsalbum.bean.ShareAlbumKey;
@@ -65,7 +65,7 @@ import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.cache.CloudCacheDownloader;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 
-import g.w;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -485,7 +485,7 @@ public class MoreMenuHandler {
      * State 3 is sent only when the share-album add reports true; false sends nothing. The return
      * value is not used and is always null.
      */
-    private w notifyCompleted(ExportRequest request, Boolean actionResult) {
+    private Unit notifyCompleted(ExportRequest request, Boolean actionResult) {
         if (actionResult) {
             menuListener.onItemClick(null, request.type, new ItemViewState(request.type, 3));
         }
@@ -738,7 +738,7 @@ public class MoreMenuHandler {
      * Template preparation callback. It opens the story and sends state 3 only on the success
      * code; any other code does nothing.
      */
-    private w openStoryMoment(ExportRequest request, ArrayList<ImageInfo> images, Integer integer, Integer integer2) {
+    private Unit openStoryMoment(ExportRequest request, ArrayList<ImageInfo> images, Integer integer, Integer integer2) {
         if (PhotoViewHelper.getSuccessCode() == integer) {
             if (request.sortOrder != 0) {
                 StoryMomentActivity.startWithImagesTemplate(request.activity, images, integer2, request.sortOrder);

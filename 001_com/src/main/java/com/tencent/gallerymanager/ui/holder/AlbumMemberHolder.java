@@ -60,7 +60,7 @@ public class AlbumMemberHolder extends RecyclerView.ViewHolder implements View.O
             // stays.
             if (!TextUtils.isEmpty(person.getCluster().avatarUrl)) {
                 Glide.with(headView.getContext()).load(person.getCluster().avatarUrl)
-                        .a(com.bumptech.glide.r.h_2.t0()).into(headView);
+                        .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).into(headView);
             }
         }
     }

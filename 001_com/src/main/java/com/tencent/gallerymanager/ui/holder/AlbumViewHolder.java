@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.glide.ImageLoadKey;
@@ -87,15 +87,15 @@ public class AlbumViewHolder extends RecyclerView.ViewHolder implements View.OnC
             if (item.imageInfo != null
                 && item.groupIndex != 2
                     ) {
-                c_2.w(context)
-                        .k()
-                        .D0(new ImageLoadKey(item.imageInfo.getGlideKey(), item.imageInfo
+                Glide.with(context)
+                        .asDrawable()
+                        .load(new ImageLoadKey(item.imageInfo.getGlideKey(), item.imageInfo
                                 .getSourcePath(), params
                                 .width, params.height, item.imageInfo.getDisplayName(),
                                 PhotoSize.THUMBNAIL, CosDMConfig.getSignType(item.imageInfo)))
-                        .a(com.bumptech.glide.r.h_2.p0(com.bumptech.glide.load.o.j_2.e))
-                        .a(com.bumptech.glide.r.h_2.t0())
-                        .x0(coverImage);
+                        .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC))
+                        .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                        .into(coverImage);
 
                 if (!TextUtils.isEmpty(item.subtitle)) {
                     if (titleText != null) {

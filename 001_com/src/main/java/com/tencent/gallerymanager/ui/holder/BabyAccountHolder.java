@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.r.h_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.business.babyalbum.bean.BabyAccount;
 import com.tencent.gallerymanager.model.PersonItem;
@@ -49,10 +49,10 @@ public class BabyAccountHolder extends RecyclerView.ViewHolder implements View.O
         nameView.setVisibility(View.VISIBLE);
 
         if (!TextUtils.isEmpty(babyAccount.portrait)) {
-            Glide.w(headPortraitView.getContext())
-                    .v(babyAccount.portrait)
-                    .a(h_2.t0())
-                    .x0(headPortraitView);
+            Glide.with(headPortraitView.getContext())
+                    .load(babyAccount.portrait)
+                    .apply(RequestOptions.circleCropTransform())
+                    .into(headPortraitView);
         }
     }
 

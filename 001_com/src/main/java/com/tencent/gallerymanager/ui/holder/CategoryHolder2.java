@@ -59,14 +59,14 @@ public class CategoryHolder2 extends BaseViewHolder<ImageEntry>
                 // A 6 dp radius converted to pixels, e.g. 18 px at 3x density, applied to all four
                 // corners.
                 int corners = GalleryActionUtils.dpToPxNoActivity(6.0f);
-                Glide.with(context).k()
-                        .D0(new ImageLoadKey(entry.imageInfo.getLocalPath(), entry.imageInfo.getRemoteUrl(), lp.width, lp.height,
+                Glide.with(context).asDrawable()
+                        .load(new ImageLoadKey(entry.imageInfo.getLocalPath(), entry.imageInfo.getRemoteUrl(), lp.width, lp.height,
                                 entry.imageInfo.getImageKey(), PhotoSignSet.SIZE.THUMBNAIL, CosDMConfig.getSignType(entry.imageInfo)))
-                        .a(com.bumptech.glide.r.h_2.m0(new RoundedTransformation(context, corners, corners, corners, corners)))
-                        .a(com.bumptech.glide.r.h_2.p0(com.bumptech.glide.load.o.j_2.b))
-                        .a(com.bumptech.glide.r.h_2.t0())
-                        .M0(com.bumptech.glide.load.q.f.c_2.i())
-                        .x0(thumbView);
+                        .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new RoundedTransformation(context, corners, corners, corners, corners)))
+                        .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE))
+                        .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                        .into(thumbView);
             }
             // Only these group ids set a name. Any other id keeps the name from the previous
             // binding, so a recycled holder can show a stale name.

@@ -94,12 +94,12 @@ public class ClassifyItemHolder extends RecyclerView.ViewHolder implements View.
             // item without imageInfo also keeps its old titles.
             if (item.imageInfo != null && item.groupIndex != 2)
             {
-                Glide.with(context).k().D0(new ImageLoadKey
+                Glide.with(context).asDrawable().load(new ImageLoadKey
                         (item.imageInfo.getLocalPath(), item.imageInfo.getRemoteUrl(), layoutParams.height, layoutParams.width,
                                 item.imageInfo.getImageKey(), PhotoSignSet.SIZE.THUMBNAIL, CosDMConfig.getSignType(item.imageInfo)))
-                        .a(com.bumptech.glide.r.h_2.p0(com.bumptech.glide.load.o.j_2.e))
-                        .a(com.bumptech.glide.r.h_2.t0())
-                        .x0(coverView);
+                        .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC))
+                        .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                        .into(coverView);
                 if (!TextUtils.isEmpty(item.subtitle) && titleView != null)
                 {
                     this.titleView.setText(item.subtitle);

@@ -7,9 +7,9 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.o.j_2;
-import com.bumptech.glide.load.q.f.c_2;
-import com.bumptech.glide.r.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.clouddata.bean.CloudImageInfo;
 import com.tencent.gallerymanager.glide.ImageLoadKey;
@@ -90,8 +90,8 @@ public class CloudAlbumGridHolder extends RecyclerView.ViewHolder implements Vie
         // A radius of 0 dp converts to 0 px on any density, so the rounded transformation leaves
         // square corners.
         int roundCorner = GalleryActionUtils.dpToPxNoActivity(0);
-        com.bumptech.glide.r.a requestOptions = (h_2) new h_2().c().a(h_2.m0(new RoundedTransformation(context, roundCorner, roundCorner, roundCorner, roundCorner)));
-        GlideRequestHelper.applyRequestOptions(requestOptions.t());
+        com.bumptech.glide.request.BaseRequestOptions requestOptions = (RequestOptions) new RequestOptions().centerCrop().apply(RequestOptions.bitmapTransform(new RoundedTransformation(context, roundCorner, roundCorner, roundCorner, roundCorner)));
+        GlideRequestHelper.enableEncrypt(requestOptions.getOptions());
         //程序占位图
         int color = getColor(position);
 
@@ -110,12 +110,12 @@ public class CloudAlbumGridHolder extends RecyclerView.ViewHolder implements Vie
 
         // The load key combines file type, encryption flag, columnCount, itemSpacing, hash,
         // THUMBNAIL size and signType. Changing any of these gives a different key.
-        com.bumptech.glide.c_2.w(itemView.getContext()).k()
-                .D0(new ImageLoadKey(cloudFileType, encrypt, columnCount, itemSpacing, md5HashCode, PhotoSignSet.PhotoSize.THUMBNAIL, signType))
-                .a(h_2.p0(j_2.b))
-                .a(requestOptions).a(h_2.t0())
-                .a(h_2.v0(isVip() ? R.drawable.btn_corner_item_defualt_vip : R.drawable.btn_corner_item_defualt))
-                .M0(c_2.i()).x0(photoView);
+        com.bumptech.glide.Glide.with(itemView.getContext()).asDrawable()
+                .load(new ImageLoadKey(cloudFileType, encrypt, columnCount, itemSpacing, md5HashCode, PhotoSignSet.PhotoSize.THUMBNAIL, signType))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
+                .apply(requestOptions).apply(RequestOptions.circleCropTransform())
+                .apply(RequestOptions.placeholderOf(isVip() ? R.drawable.btn_corner_item_defualt_vip : R.drawable.btn_corner_item_defualt))
+                .transition(DrawableTransitionOptions.withCrossFade()).into(photoView);
     }
 
     /**

@@ -84,7 +84,7 @@ public class CloudAlbumViewHolder extends RecyclerView.ViewHolder implements Vie
         // Returns early with a fixed image and a count of "0" plus the piece label. The count is
         // fixed, not read from the album.
         if (-11 == album.getAlbumId() && !isShareNotice) {
-            Glide.with(itemView.getContext()).l(coverImage);
+            Glide.with(itemView.getContext()).clear(coverImage);
             titleText.setText(album.getAlbumName());
             coverDeleteImage.setVisibility(View.GONE);
             coverAddImage.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class CloudAlbumViewHolder extends RecyclerView.ViewHolder implements Vie
         }
 
         if (-4 == album.getAlbumId() || isShareNotice) {
-            Glide.with(itemView.getContext()).l(coverImage);
+            Glide.with(itemView.getContext()).clear(coverImage);
             titleText.setText(GalleryActionUtils.getStringRes(R.string.add_photo_to_cloud_new_album));
             coverDeleteImage.setVisibility(View.GONE);
             coverAddImage.setVisibility(View.VISIBLE);
@@ -103,7 +103,7 @@ public class CloudAlbumViewHolder extends RecyclerView.ViewHolder implements Vie
             subtitleText.setVisibility(View.GONE);
             cloudShadowImage.setVisibility(View.GONE);
         } else if (-8 == album.getAlbumId()) {
-            Glide.with(itemView.getContext()).l(coverImage);
+            Glide.with(itemView.getContext()).clear(coverImage);
             coverDeleteImage.setVisibility(View.VISIBLE);
             coverAddImage.setVisibility(View.GONE);
             subtitleText.setVisibility(View.VISIBLE);
@@ -129,16 +129,16 @@ public class CloudAlbumViewHolder extends RecyclerView.ViewHolder implements Vie
             // A 6dp radius is applied equally to all four corners of the cover.
             int radius = GalleryActionUtils.dpToPxNoActivity(6f);
             RequestOptions rimgPhotoLibsLpOp = new RequestOptions()
-                    .c().a(RequestOptions.m0(new RoundedTransformation(context, radius, radius, radius, radius)));
-            GlideRequestHelper.configureTarget(rimgPhotoLibsLpOp.t());
+                    .centerCrop().apply(RequestOptions.bitmapTransform(new RoundedTransformation(context, radius, radius, radius, radius)));
+            GlideRequestHelper.enableEncrypt(rimgPhotoLibsLpOp.getOptions());
             // The load key combines the album's Glide key, cover path, size, cover id and sign
             // type. A change in any of these gives a different key.
-            Glide.with(itemView.getContext()).k().D0(new ImageLoadKey(album.toGlideKey(), album.getCoverPath(), screenWidth, screenHeight, album.getCoverId(), PhotoSignSet.PhotoSize.THUMBNAIL, CosDMConfig.getSignType(album.getSourceType(), album.getCoverType(), album.isSecret())))
-                    .a(RequestOptions.p0(DiskCacheStrategy.b))
-                    .a(rimgPhotoLibsLpOp)
-                    .a(RequestOptions.t0())
-                    .a(RequestOptions.v0(isHighlighted() ? R.drawable.btn_corner_item_defualt_vip : R.drawable.btn_corner_item_defualt))
-                    .M0(com.bumptech.glide.load.q.f.c.i()).x0(coverImage);
+            Glide.with(itemView.getContext()).asDrawable().load(new ImageLoadKey(album.toGlideKey(), album.getCoverPath(), screenWidth, screenHeight, album.getCoverId(), PhotoSignSet.PhotoSize.THUMBNAIL, CosDMConfig.getSignType(album.getSourceType(), album.getCoverType(), album.isSecret())))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
+                    .apply(rimgPhotoLibsLpOp)
+                    .apply(RequestOptions.circleCropTransform())
+                    .apply(RequestOptions.placeholderOf(isHighlighted() ? R.drawable.btn_corner_item_defualt_vip : R.drawable.btn_corner_item_defualt))
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(coverImage);
         }
     }
 

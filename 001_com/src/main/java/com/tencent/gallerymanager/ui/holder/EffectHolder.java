@@ -9,13 +9,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.r.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.glide.ModelKey;
 import com.tencent.gallerymanager.model.DrawItemWrapper;
-import com.tencent.gallerymanager.ui.adapter.AdapterState;
+import com.tencent.gallerymanager.ui.adapter.counter.SelectionMatcher;
 import com.tencent.gallerymanager.ui.adapter.OptionType;
 import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
 import com.tencent.gallerymanager.ui.main.drawman.base.DogeDrawPath;
@@ -113,11 +113,11 @@ public class EffectHolder extends BaseViewHolder<DrawItemWrapper> {
         String modelKey = effectInfo.previewUrl + effectWidth + ";" + effectHeight;
         // The overlay is made visible before the load finishes. Its size and margins are only set
         // once the bitmap arrives.
-        c_2.w(context).f().D0(new ModelKey(effectInfo.previewUrl, effectWidth, effectHeight))
-                .a(new h_2().c())
-                .u0(new com.bumptech.glide.r.l.i_2<Bitmap>() {
+        Glide.with(context).asBitmap().load(new ModelKey(effectInfo.previewUrl, effectWidth, effectHeight))
+                .apply(new RequestOptions().centerCrop())
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void b(Bitmap bitmap, com.bumptech.glide.r.m.d_2<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> glideAnimation) {
                         if (bitmap == null) {
                             cloudEffectImage.setVisibility(View.INVISIBLE);
                             return;
@@ -236,7 +236,7 @@ public class EffectHolder extends BaseViewHolder<DrawItemWrapper> {
         }
     }
 
-    public void bindEffect(DrawItemWrapper drawItemWrapper, GlideImageLoader<DrawItemWrapper> glideImageLoader, boolean isEnd, OptionType adapterType, AdapterState.SelectionMatcher selectionMatcher) {
+    public void bindEffect(DrawItemWrapper drawItemWrapper, GlideImageLoader<DrawItemWrapper> glideImageLoader, boolean isEnd, OptionType adapterType, SelectionMatcher selectionMatcher) {
         if (drawItemWrapper == null) {
             return;
         }

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.o.j_2;
-import com.bumptech.glide.r.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.business.facecluster.ClusterItem;
 import com.tencent.gallerymanager.glide.GlideImageLoader;
@@ -55,11 +55,11 @@ public class FaceClusterHeaderHolder extends BaseViewHolder<FaceClusterItem> {
             // The cover is loaded only when the cluster has a cover path. It is requested at
             // headView's current size, which is 0 before the first layout, and all four corners
             // are rounded by 8 dp.
-            Glide.z(activity).u(new ModelKey(clusterItem.coverPath, headView.getWidth(), headView.getHeight()))
-                    .g0(true)
-                    .f(j_2.b)
-                    .a(h_2.m0(new RoundedTransformation(headView.getContext(), GalleryActionUtils.dpToPxNoActivity(8.0f), GalleryActionUtils.dpToPxNoActivity(8.0f), GalleryActionUtils.dpToPxNoActivity(8.0f), GalleryActionUtils.dpToPxNoActivity(8.0f))))
-                    .x0(headView);
+            Glide.with(activity).load(new ModelKey(clusterItem.coverPath, headView.getWidth(), headView.getHeight()))
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .apply(RequestOptions.bitmapTransform(new RoundedTransformation(headView.getContext(), GalleryActionUtils.dpToPxNoActivity(8.0f), GalleryActionUtils.dpToPxNoActivity(8.0f), GalleryActionUtils.dpToPxNoActivity(8.0f), GalleryActionUtils.dpToPxNoActivity(8.0f))))
+                    .into(headView);
         }
 
         // Text changes only for type 5. With a name and a tag, the title is the name and the

@@ -6,8 +6,8 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.r.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.business.facecluster.ClusterItem;
 import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
@@ -29,7 +29,7 @@ public class FaceClusterHolder extends RecyclerView.ViewHolder implements View.O
      */
     public void bindFace(ClusterItem clusterItem) {
         if (clusterItem != null && !TextUtils.isEmpty(clusterItem.coverPath)) {
-            c_2.w(friendImage.getContext()).v(clusterItem.coverPath).a(h_2.t0()).x0(friendImage);
+            Glide.with(friendImage.getContext()).load(clusterItem.coverPath).apply(RequestOptions.circleCropTransform()).into(friendImage);
         }
     }
 

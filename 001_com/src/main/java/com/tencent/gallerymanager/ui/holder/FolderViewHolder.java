@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.k_2;
-import com.bumptech.glide.load.a;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.model.FolderInfo;
 import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
@@ -71,31 +71,31 @@ public class FolderViewHolder extends RecyclerView.ViewHolder
     }
 
     /** 填充数据 */
-    public void bind(FolderInfo folderInfo, k_2 glideRequest, boolean editMode) {
+    public void bind(FolderInfo folderInfo, RequestBuilder glideRequest, boolean editMode) {
         this.folderInfo = folderInfo;
         this.editMode = editMode;
         glideRequest.clone()
-                .a(com.bumptech.glide.r.h_2.w0(folderInfo.getGlideKey()))
-                .E0(this.folderInfo.signature)
-                .z0(new com.bumptech.glide.r.g_2<Bitmap>() {
+                .apply(com.bumptech.glide.request.RequestOptions.signatureOf(folderInfo.getGlideKey()))
+                .load(this.folderInfo.signature)
+                .listener(new com.bumptech.glide.request.RequestListener<Bitmap>() {
                     @Override
-                    public boolean d(com.bumptech.glide.load.o.q e, Object model,
-                                      com.bumptech.glide.r.l.k_2<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model,
+                                      com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean f(Bitmap bitmap, Object model,
-                                      com.bumptech.glide.r.l.k_2<Bitmap> target, a dataSource,
+                    public boolean onResourceReady(Bitmap bitmap, Object model,
+                                      com.bumptech.glide.request.target.Target<Bitmap> target, DataSource dataSource,
                                       boolean isFirstResource) {
-                        com.bumptech.glide.r.l.f_2 glideTarget = (com.bumptech.glide.r.l.f_2) target;
-                        return new com.bumptech.glide.r.m.a.a_2()
-                                .a()
-                                .a(dataSource, isFirstResource).a(new BitmapDrawable
-                                        (glideTarget.l().getResources(), bitmap), glideTarget);
+                        com.bumptech.glide.request.target.ImageViewTarget glideTarget = (com.bumptech.glide.request.target.ImageViewTarget) target;
+                        return new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder()
+                                .build()
+                                .build(dataSource, isFirstResource).transition(new BitmapDrawable
+                                        (glideTarget.getView().getResources(), bitmap), glideTarget);
                     }
                 })
-                .x0(coverImage);
+                .into(coverImage);
 
         // Every branch sets visibility and enabled state explicitly, because a recycled holder
         // keeps whatever the previous folder left.

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestBuilder;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.glide.ModelKey;
 import com.tencent.gallerymanager.model.SortableImageItem;
@@ -51,7 +51,7 @@ public class GifViewHolder2 extends RecyclerView.ViewHolder implements View.OnCl
         sampleMarkText = (TextView) itemView.findViewById(R.id.tv_gif_item_sample_mark);
     }
 
-    public void bind(SortableImageItem data, k_2<Drawable> glideRequest) {
+    public void bind(SortableImageItem data, RequestBuilder<Drawable> glideRequest) {
         // The sample mark shows only for selected items.
         if (data.selected) {
             sampleMarkText.setVisibility(View.VISIBLE);
@@ -60,10 +60,10 @@ public class GifViewHolder2 extends RecyclerView.ViewHolder implements View.OnCl
         }
         // data.imageInfo must be non-null. The load key carries the glide key, the local path and
         // the sample size.
-        glideRequest.clone().a(com.bumptech.glide.r.h_2.u0(sampleWidth, sampleHeight))
-                .D0(new ModelKey(data.imageInfo.getGlideKey(), data.imageInfo
+        glideRequest.clone().apply(com.bumptech.glide.request.RequestOptions.overrideOf(sampleWidth, sampleHeight))
+                .load(new ModelKey(data.imageInfo.getGlideKey(), data.imageInfo
                         .getLocalPath(), sampleWidth, sampleHeight))
-                .x0(gifImage);
+                .into(gifImage);
     }
 
     @Override

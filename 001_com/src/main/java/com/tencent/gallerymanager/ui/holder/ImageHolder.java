@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.model.ImageInfo;
-import com.tencent.gallerymanager.ui.adapter.AdapterState;
+import com.tencent.gallerymanager.ui.adapter.counter.SelectionMatcher;
 import com.tencent.gallerymanager.ui.adapter.OptionType;
 import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
 
@@ -35,7 +35,7 @@ public class ImageHolder extends BaseViewHolder<ImageInfo> {
      * 加载图片缩略图
      */
 
-    public void bindImage(ImageInfo imageInfo, GlideImageLoader<ImageInfo> glideImageLoader, boolean isClickMode, OptionType adapterType, AdapterState.SelectionMatcher selectionMatcher) {
+    public void bindImage(ImageInfo imageInfo, GlideImageLoader<ImageInfo> glideImageLoader, boolean isClickMode, OptionType adapterType, SelectionMatcher selectionMatcher) {
         // A null item starts no load and leaves the previous thumbnail in place.
         if (imageInfo == null) {
             return;

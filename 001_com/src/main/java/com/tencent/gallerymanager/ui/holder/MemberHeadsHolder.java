@@ -45,7 +45,7 @@ public class MemberHeadsHolder extends RecyclerView.ViewHolder implements View.O
 
             // Loads at most headViews.length (3) URLs. Any further URLs are ignored.
             for (int i = 0; i < headUrls.size() && i < headViews.length; i++) {
-                Glide.with(headViews[i]).f().load(headUrls.get(i)).into(headViews[i]);
+                Glide.with(headViews[i]).asBitmap().load(headUrls.get(i)).into(headViews[i]);
             }
         }
 

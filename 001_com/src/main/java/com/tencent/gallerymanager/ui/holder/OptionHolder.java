@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.model.ImageGroupItem;
-import com.tencent.gallerymanager.ui.adapter.AdapterState;
+import com.tencent.gallerymanager.ui.adapter.counter.SelectionMatcher;
 import com.tencent.gallerymanager.ui.adapter.OptionType;
 import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
 import com.tencent.gallerymanager.ui.callback.ViewLongClickCallback;
@@ -28,7 +28,7 @@ public class OptionHolder extends BaseViewHolder<ImageGroupItem> {
         backupButton.setOnClickListener(this);
     }
 
-    public void bindOption(ImageGroupItem item, GlideImageLoader<ImageGroupItem> glideImageLoader, boolean isEnd, OptionType adapterType, AdapterState.SelectionMatcher selectionMatcher) {
+    public void bindOption(ImageGroupItem item, GlideImageLoader<ImageGroupItem> glideImageLoader, boolean isEnd, OptionType adapterType, SelectionMatcher selectionMatcher) {
         // Only items with itemType 0 are bound. Anything else returns early and leaves the views
         // as they were.
         if (item == null || item.itemType != 0) {

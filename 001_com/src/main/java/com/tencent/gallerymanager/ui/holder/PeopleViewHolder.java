@@ -46,11 +46,11 @@ public class PeopleViewHolder extends RecyclerView.ViewHolder implements View.On
             // fill slots 0 and 1.
             if (imgs.size() > headImages.length) {
                 for (int i = 0; i < headImages.length; i++) {
-                    Glide.with(headImages[i]).f().load(imgs.get(i)).into(headImages[i]);
+                    Glide.with(headImages[i]).asBitmap().load(imgs.get(i)).into(headImages[i]);
                 }
             } else {
                 for (int i = 0; i < imgs.size(); i++) {
-                    Glide.with(headImages[i]).f().load(imgs.get(i)).into(headImages[i]);
+                    Glide.with(headImages[i]).asBitmap().load(imgs.get(i)).into(headImages[i]);
                 }
             }
         }

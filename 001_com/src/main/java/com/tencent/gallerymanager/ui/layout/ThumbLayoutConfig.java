@@ -2,7 +2,7 @@ package com.tencent.gallerymanager.ui.layout;
 
 import android.content.Context;
 
-import app.base.core.runtime.env.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.ScreenUtils;

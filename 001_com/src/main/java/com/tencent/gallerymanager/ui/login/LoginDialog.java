@@ -19,14 +19,14 @@ import com.tencent.gallerymanager.account.SessionManager;
 import com.tencent.gallerymanager.cloud.CloudManager;
 import com.tencent.gallerymanager.event.LoginEvent;
 import com.tencent.gallerymanager.event.WechatLoginEvent;
-import com.tencent.gallerymanager.net.NetworkReceiver;
+import com.tencent.gallerymanager.util.NetworkUtils;
 import com.tencent.gallerymanager.report.EventReporter;
-import com.tencent.gallerymanager.stats.StatsReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.base.BaseActivity;
 import com.tencent.gallerymanager.ui.dialog.DialogBuilder;
 import com.tencent.gallerymanager.ui.dialog.DialogManager;
 import com.tencent.gallerymanager.util.AppUtils;
-import com.tencent.gallerymanager.util.ToastType;
+import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.wechat.AppConfig;
 import com.tencent.wscl.base.log.Logger;
@@ -81,7 +81,7 @@ public class LoginDialog extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         // initWindow must run first. It calls requestFeature, which Android rejects once content
         // is set, and it sets the layout that initViews searches.
         initWindow();
@@ -105,8 +105,8 @@ public class LoginDialog extends BaseActivity implements View.OnClickListener {
         // Every DialogBuilder in this class except one is created with LoginDialog.class, the same
         // class passed here.
         DialogManager.dismissDialogs(LoginDialog.class);
-        a.a.a.c_2.a().c(this);
-        a.a.a.c_2.a().d(new LoginEvent(500));
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        de.greenrobot.event.EventBus.getDefault().post(new LoginEvent(500));
     }
 
     private void initViews() {
@@ -179,8 +179,8 @@ public class LoginDialog extends BaseActivity implements View.OnClickListener {
             case 0:
                 dismissProgress();
                 startQQLogin();
-                StatsReporter.report(80290);
-                StatsReporter.report(80176);
+                ReportFacade.report(80290);
+                ReportFacade.report(80176);
                 break;
             case 1:
                 try {
@@ -198,7 +198,7 @@ public class LoginDialog extends BaseActivity implements View.OnClickListener {
                 break;
             case 3:
                 dismissProgress();
-                a.a.a.c_2.a().d(new LoginEvent(200));
+                de.greenrobot.event.EventBus.getDefault().post(new LoginEvent(200));
                 finish();
                 break;
             case 110:
@@ -229,7 +229,7 @@ public class LoginDialog extends BaseActivity implements View.OnClickListener {
                 break;
             case 3:
                 dismissProgress();
-                a.a.a.c_2.a().d(new LoginEvent(200));
+                de.greenrobot.event.EventBus.getDefault().post(new LoginEvent(200));
                 finish();
                 break;
             case 4:
@@ -273,7 +273,7 @@ public class LoginDialog extends BaseActivity implements View.OnClickListener {
                         DialogManager.dismissDialogs(getClass());
                         setContentVisible(true);
                         ToastUtils.show(getString(R.string.quick_login_user_cancel), Toast.LENGTH_LONG);
-                        StatsReporter.report(80173);
+                        ReportFacade.report(80173);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -294,16 +294,16 @@ public class LoginDialog extends BaseActivity implements View.OnClickListener {
             case R.id.wx_login_btn_text:
                 // Both login paths check connectivity before calling CloudManager.onLoginStart, so
                 // that call never happens offline.
-                if (NetworkReceiver.isConnected(this)) {
+                if (NetworkUtils.isConnected(this)) {
                     CloudManager.onLoginStart();
                     startWechatLogin();
                 } else {
-                    ToastUtils.showWithType(R.string.dialog_net_access_err, ToastType.TYPE_ORANGE);
+                    ToastUtils.showWithType(R.string.dialog_net_access_err, ToastUtils.TipType.TYPE_ORANGE);
                 }
                 break;
             case R.id.tv_login_use_qq:
             case R.id.qq_login_btn_text:
-                if (NetworkReceiver.isConnected(this)) {
+                if (NetworkUtils.isConnected(this)) {
                     CloudManager.onLoginStart();
                     // With the QQ app installed, quick login goes through it. Otherwise the
                     // password page is opened.
@@ -313,7 +313,7 @@ public class LoginDialog extends BaseActivity implements View.OnClickListener {
                         startQQQuickLogin();
                     }
                 } else {
-                    ToastUtils.showWithType(R.string.dialog_net_access_err, ToastType.TYPE_ORANGE);
+                    ToastUtils.showWithType(R.string.dialog_net_access_err, ToastUtils.TipType.TYPE_ORANGE);
                 }
                 break;
 
@@ -325,7 +325,7 @@ public class LoginDialog extends BaseActivity implements View.OnClickListener {
     private void startWechatLogin() {
         AppConfig config = AppConfig.getInstance();
         if (!config.isWechatInstalled()) {
-            StatsReporter.report(80177);
+            ReportFacade.report(80177);
             // "Not installed" and "not supported" report the same stats id but different
             // EventReporter codes. Keep those codes distinct.
             EventReporter.report(0, -100006);
@@ -348,7 +348,7 @@ public class LoginDialog extends BaseActivity implements View.OnClickListener {
                 showProgress(getString(R.string.str_login_autologin_doing), DialogType.DialogTypeWechat);
             } else {
                 if (!isFinishing()) {
-                    StatsReporter.report(80177);
+                    ReportFacade.report(80177);
                     EventReporter.report(0, -100007);
                     try {
                         DialogBuilder builder = new DialogBuilder(this, LoginDialog.class);

@@ -23,12 +23,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tencent.framework.base.net.util.NetworkUtils;
+import com.tencent.gallerymanager.util.NetworkUtils;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.account.InputValidator;
 import com.tencent.gallerymanager.account.SessionManager;
 import com.tencent.gallerymanager.event.LoginEvent;
-import com.tencent.gallerymanager.stats.StatsReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.base.BaseInsetActivity;
 import com.tencent.gallerymanager.ui.dialog.DialogBuilder;
 import com.tencent.gallerymanager.ui.dialog.DialogManager;
@@ -112,7 +112,7 @@ public class LoginQQActivity extends BaseInsetActivity {
         Logger.debug("LoginQQActivity", "onCreate");
         super.onCreate(savedInstanceState);
         initViews();
-        a.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         showKeyboard(true);
         addLayoutListener();
     }
@@ -518,7 +518,7 @@ public class LoginQQActivity extends BaseInsetActivity {
     protected void onDestroy() {
         super.onDestroy();
         DialogManager.dismissDialogs(LoginQQActivity.class);
-        a.a.a.c_2.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -586,14 +586,14 @@ public class LoginQQActivity extends BaseInsetActivity {
                 // image, and 106 shows the given message. Type 108 resets state before its dialog,
                 // 109 toasts, and 101 shows the generic retry.
                 dismissProgress();
-                a.a.a.c_2.a().d(new LoginEvent(200));
-                StatsReporter.report(80294);
+                de.greenrobot.event.EventBus.getDefault().post(new LoginEvent(200));
+                ReportFacade.report(80294);
                 // The result must be set before finish. finish() does not stop this method, so
                 // LoginEvent(110) is still posted afterwards. LoginDialog handles 110 by closing.
                 setResult(RESULT_OK);
                 finish();
                 // 发event以关闭对话框
-                a.a.a.c_2.a().d(new LoginEvent(110));
+                de.greenrobot.event.EventBus.getDefault().post(new LoginEvent(110));
                 break;
             case 102:
                 dismissProgress();
@@ -637,7 +637,7 @@ public class LoginQQActivity extends BaseInsetActivity {
                 if(!this.isFinishing()) {
                     showErrorDialog(7, null);
                 }
-                StatsReporter.report(80295);
+                ReportFacade.report(80295);
         }
     }
 }

@@ -16,14 +16,14 @@ import com.tencent.gallerymanager.account.SessionManager;
 import com.tencent.gallerymanager.cloud.CloudManager;
 import com.tencent.gallerymanager.event.LoginEvent;
 import com.tencent.gallerymanager.event.WechatLoginEvent;
-import com.tencent.gallerymanager.net.NetworkReceiver;
+import com.tencent.gallerymanager.util.NetworkUtils;
 import com.tencent.gallerymanager.report.EventReporter;
-import com.tencent.gallerymanager.stats.StatsReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.base.BaseActivity2;
 import com.tencent.gallerymanager.ui.dialog.DialogBuilder;
 import com.tencent.gallerymanager.ui.dialog.DialogManager;
 import com.tencent.gallerymanager.util.AppUtils;
-import com.tencent.gallerymanager.util.ToastType;
+import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.wechat.AppConfig;
 import com.tencent.wscl.common.log.Logger;
@@ -82,8 +82,8 @@ public class LoginSelectActivity extends BaseActivity2 implements View.OnClickLi
         Logger.info("LoginSelectActivity", "onCreate");
         super.onCreate(savedInstanceState);
         initViews();
-        a.a.a.c_2.a().a(this);
-        StatsReporter.report(80171);
+        de.greenrobot.event.EventBus.getDefault().register(this);
+        ReportFacade.report(80171);
         setImmersive(true);
     }
 
@@ -149,7 +149,7 @@ public class LoginSelectActivity extends BaseActivity2 implements View.OnClickLi
                     if (data == null) {//失败，则去掉当前对话框
                         DialogManager.dismissDialogs(getClass());
                         ToastUtils.show(getString(R.string.quick_login_user_cancel), Toast.LENGTH_LONG);
-                        StatsReporter.report(80173);
+                        ReportFacade.report(80173);
                     } else {
                         SessionManager.getInstance().handleLoginResult(data);
                     }
@@ -182,8 +182,8 @@ public class LoginSelectActivity extends BaseActivity2 implements View.OnClickLi
         // Closes the dialogs registered under this class, which is the key every DialogBuilder in
         // this activity is given.
         DialogManager.dismissDialogs(getClass());
-        a.a.a.c_2.a().c(this);
-        a.a.a.c_2.a().d(new LoginEvent(500));
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        de.greenrobot.event.EventBus.getDefault().post(new LoginEvent(500));
     }
 
     public void onClick(View view) {
@@ -192,32 +192,32 @@ public class LoginSelectActivity extends BaseActivity2 implements View.OnClickLi
         switch (view.getId()) {
             case R.id.tv_login_use_qq:
             case R.id.qq_login_btn_text: {
-                if (NetworkReceiver.isNetworkAvailable(this)) {
+                if (NetworkUtils.isNetworkAvailable(this)) {
                     CloudManager.prepareForLogin();
                     // 判断手机QQ是否安装
                     if (AppUtils.isAppInstalled(this, "com.tencent.mobileqq")) {
                         startQqAutoLogin();
-                        StatsReporter.report(80172);
+                        ReportFacade.report(80172);
                     } else {
                         startQqLoginActivity();
-                        StatsReporter.report(80290);
-                        StatsReporter.report(80176);
+                        ReportFacade.report(80290);
+                        ReportFacade.report(80176);
                     }
                     // Reported on both QQ branches.
-                    StatsReporter.report(80618);
+                    ReportFacade.report(80618);
                 } else {
-                    ToastUtils.show(R.string.dialog_net_access_err, ToastType.TYPE_ORANGE);
+                    ToastUtils.show(R.string.dialog_net_access_err, ToastUtils.TipType.TYPE_ORANGE);
                 }
                 break;
             }
             case R.id.wx_login_btn_text:
             case R.id.tv_login_use_wx: {
-                if (NetworkReceiver.isNetworkAvailable(this)) {
+                if (NetworkUtils.isNetworkAvailable(this)) {
                     CloudManager.prepareForLogin();
                     startWechatLogin();
-                    StatsReporter.report(80117);
+                    ReportFacade.report(80117);
                 } else {
-                    ToastUtils.show(R.string.dialog_net_access_err, ToastType.TYPE_ORANGE);
+                    ToastUtils.show(R.string.dialog_net_access_err, ToastUtils.TipType.TYPE_ORANGE);
                 }
                 break;
             }
@@ -276,8 +276,8 @@ public class LoginSelectActivity extends BaseActivity2 implements View.OnClickLi
             case 0: {
                 dismissLoadingDialog();
                 startQqLoginActivity();
-                StatsReporter.report(80290);
-                StatsReporter.report(80176);
+                ReportFacade.report(80290);
+                ReportFacade.report(80176);
                 break;
             }
             case 1: {
@@ -293,15 +293,15 @@ public class LoginSelectActivity extends BaseActivity2 implements View.OnClickLi
             case 2: {
                 dismissLoadingDialog();
                 ToastUtils.show(getString(R.string.str_login_failed_please_retry), Toast.LENGTH_LONG);
-                StatsReporter.report(80174);
+                ReportFacade.report(80174);
                 break;
             }
             case 3: {
                 // On success, the dialog is dismissed and LoginEvent 200 is posted before
                 // finishing.
                 dismissLoadingDialog();
-                a.a.a.c_2.a().d(new LoginEvent(200));
-                StatsReporter.report(80175);
+                de.greenrobot.event.EventBus.getDefault().post(new LoginEvent(200));
+                ReportFacade.report(80175);
                 finish();
                 break;
             }
@@ -321,7 +321,7 @@ public class LoginSelectActivity extends BaseActivity2 implements View.OnClickLi
         // There are three outcomes: not installed shows a tip, supported sends the request, and
         // otherwise an update prompt is shown.
         if (!config.isWechatInstalled()) {
-            StatsReporter.report(80177);
+            ReportFacade.report(80177);
             EventReporter.report(0, -100006);
             final DialogBuilder dialogBuilder = new DialogBuilder(this, LoginSelectActivity.class);
             dialogBuilder.setMessage(R.string.wx_login_first).setTitle(R.string.str_warmtip_title).setPositiveButton(R.string.confirm, new ConfirmLoginListener(this));
@@ -337,7 +337,7 @@ public class LoginSelectActivity extends BaseActivity2 implements View.OnClickLi
             showLoadingDialog(getString(R.string.str_login_autologin_doing), LoginDialogType.DialogTypeWechat);
         } else {
             if (!isFinishing()) {
-                StatsReporter.report(80177);
+                ReportFacade.report(80177);
                 EventReporter.report(0, -100007);
                 // Any Throwable while building or showing the prompt is only printed.
                 try {
@@ -356,7 +356,7 @@ public class LoginSelectActivity extends BaseActivity2 implements View.OnClickLi
         switch (event.action) {
             case 3: {
                 dismissLoadingDialog();
-                a.a.a.c_2.a().d(new LoginEvent(200));
+                de.greenrobot.event.EventBus.getDefault().post(new LoginEvent(200));
                 finish();
                 break;
             }

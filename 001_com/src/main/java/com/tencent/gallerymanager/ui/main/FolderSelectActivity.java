@@ -36,7 +36,7 @@ public class FolderSelectActivity extends BaseFragmentTintBarActivity implements
         findViewById(R.id.main_title_back_btn).setOnClickListener(this);
         ArrayList<FolderInfo> folders = FolderManager.getInstance().getFolderInfos(false);
         // One bitmap request builder is shared by the adapter for all rows.
-        requestBuilder = Glide.with(this).asBitmap().apply(RequestOptions.n0());
+        requestBuilder = Glide.with(this).asBitmap().apply(RequestOptions.centerCropTransform());
         adapter = new FolderListAdapter(this, folders, requestBuilder, 7);
         adapter.setItemClickListener(this);
         recyclerView = findViewById(R.id.rv_folder_list);

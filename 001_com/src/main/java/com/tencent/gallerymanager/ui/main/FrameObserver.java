@@ -102,7 +102,7 @@ public class FrameObserver implements LifecycleObserver {
         }
         // Teardown of process-wide singletons and cached state, run once when the observed
         // activity is destroyed.
-        Glide.d(AppManager.getInstance().application).c();
+        Glide.get(AppManager.getInstance().application).clearMemory();
         PendingActionHolder.getInstance().clear();
         VersionStateHelper.reset();
         AppManager.getInstance().release();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.UiThread;
 import androidx.annotation.WorkerThread;
 
-import core.lib.app.base.common.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.tencent.gallerymanager.AppManager;
 import com.tencent.gallerymanager.R;
@@ -68,7 +68,7 @@ import com.tencent.gallerymanager.util.GpuInfoReporter;
 import com.tencent.gallerymanager.util.LauncherUtils;
 import com.tencent.gallerymanager.util.NotificationUtils;
 import app.ads.GoldManager;
-import core.lib.net.base.common.state.NetworkUtils;
+import com.tencent.gallerymanager.util.NetworkUtils;
 import c.f.k.e.tinker.TinkerAutoDownloader;
 
 /**

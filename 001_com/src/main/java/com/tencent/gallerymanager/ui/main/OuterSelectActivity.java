@@ -312,7 +312,7 @@ public class OuterSelectActivity extends BaseFragmentTintBarActivity implements 
         if (adapter != null) {
             adapter.cancelTasks();
         }
-        Glide.d(this.getApplicationContext()).c();
+        Glide.get(this.getApplicationContext()).clearMemory();
         if (EventBus.getDefault().j(this)) {
             EventBus.getDefault().r(this);
         }

@@ -1,7 +1,7 @@
 package com.tencent.gallerymanager.ui.main;
 
-import static com.tencent.gallerymanager.util.ToastUtils.ToastType.TYPE_GREEN;
-import static com.tencent.gallerymanager.util.ToastUtils.ToastType.TYPE_ORANGE;
+import static com.tencent.gallerymanager.util.ToastUtils.TipType.TYPE_GREEN;
+import static com.tencent.gallerymanager.util.ToastUtils.TipType.TYPE_ORANGE;
 
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
@@ -49,7 +49,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.f.a.e_2;
+import com.bumptech.glide.request.target.ImageViewTarget;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -64,7 +64,7 @@ import com.tencent.gallerymanager.clouddata.bean.CloudImageInfo;
 import com.tencent.gallerymanager.clouddata.manager.CloudDataCache;
 import com.tencent.gallerymanager.clouddata.manager.CloudDataManager;
 import com.tencent.gallerymanager.clouddata.operation.lock.CloudOperation;
-import com.tencent.gallerymanager.config.ConfigManager;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.config.PathConfig;
 import com.tencent.gallerymanager.entity.cloud.CloudPhotoItem;
 import com.tencent.gallerymanager.event.CloudDeleteEvent;
@@ -108,7 +108,7 @@ import com.tencent.gallerymanager.ui.view.PhotoViewPager;
 import com.tencent.gallerymanager.util.DpUtil;
 import com.tencent.gallerymanager.util.ExifUtil;
 import com.tencent.gallerymanager.util.FileUtil;
-import com.tencent.gallerymanager.util.ScreenUtil;
+import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.gallerymanager.util.StatusBarUtil;
 import com.tencent.gallerymanager.util.TimeUtil;
 import com.tencent.gallerymanager.util.ToastUtils;
@@ -289,8 +289,8 @@ public class PhotoViewActivity extends BaseActivity
         initViewPager();
 
         initWindowFlags();
-        screenWidth = ScreenUtil.getScreenWidth(this);
-        screenHeight = ScreenUtil.getScreenHeight(this);
+        screenWidth = ScreenUtils.getScreenWidth(this);
+        screenHeight = ScreenUtils.getScreenHeight(this);
 
         rootLayout = findViewById(R.id.root_layout);
         rootLayout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -441,7 +441,7 @@ public class PhotoViewActivity extends BaseActivity
         findViewById(R.id.detail_photo_beauty_new).setOnClickListener(this);
         drawManNew.setVisibility(View.GONE);
 
-        if (ConfigManager.getInstance().getBoolean("D_M_F_L_N", true)) {
+        if (PrefStore.getInstance().getBoolean("D_M_F_L_N", true)) {
             lockNew.setVisibility(View.VISIBLE);
         } else {
             lockNew.setVisibility(View.GONE);
@@ -469,10 +469,10 @@ public class PhotoViewActivity extends BaseActivity
     private void initViewPager() {
         thumbnailRequest = Glide.with(this)
                 .asDrawable()
-                .a(com.bumptech.glide.a_2.a())
+                .transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition())
                 .apply(RequestOptions
-                        .a()
-                        .b(true)
+                        .fitCenterTransform()
+                        .skipMemoryCache(true)
                         .format(DecodeFormat.PREFER_ARGB_8888));
         adapter = new PhotoPagerAdapter(this);
         viewPager = (PhotoViewPager) findViewById(R.id.photo_view_pager);
@@ -520,7 +520,7 @@ public class PhotoViewActivity extends BaseActivity
         dismissLoading();
         EventBus.getDefault().unregister(this);
         // Called on the application context, not on this activity.
-        Glide.with(getApplicationContext()).f();
+        Glide.get(getApplicationContext()).clearMemory();
         if (viewPager != null)
             viewPager.removeOnPageChangeListener(this);
 
@@ -1249,9 +1249,9 @@ public class PhotoViewActivity extends BaseActivity
     private void requestLockPhoto() {
         // The "new" badge for locking is cleared on the first tap and stays off, because the flag
         // is saved as false.
-        boolean isShowNew = ConfigManager.getInstance().getBoolean("D_M_F_L_N", true);
+        boolean isShowNew = PrefStore.getInstance().getBoolean("D_M_F_L_N", true);
         if (isShowNew) {
-            ConfigManager.getInstance().putBoolean("D_M_F_L_N", false);
+            PrefStore.getInstance().putBoolean("D_M_F_L_N", false);
             lockNew.setVisibility(View.GONE);
         }
 
@@ -1346,13 +1346,13 @@ public class PhotoViewActivity extends BaseActivity
         // The draw editor needs a file on disk, so cloud-only photos get the not-found toast.
         if (imageInfo != null && new File(imageInfo.path).exists()) {
 
-            Glide.with((Context) PhotoViewActivity.this).f();
+            Glide.get((Context) PhotoViewActivity.this).clearMemory();
             DrawManActivity.start(PhotoViewActivity.this, (imageInfo).path, 6);
 
-            boolean isShowNew = ConfigManager.getInstance()
+            boolean isShowNew = PrefStore.getInstance()
                     .getBoolean("D_M_F_U", true);
             if (isShowNew) {
-                ConfigManager.getInstance()
+                PrefStore.getInstance()
                         .putBoolean("D_M_F_U", false);
                 drawManNew.setVisibility(View.GONE);
             }
@@ -2655,9 +2655,9 @@ public class PhotoViewActivity extends BaseActivity
             RequestBuilder<Drawable> thumbnailGlideRequest;
             // GIFs use a different disk cache strategy from stills, for the thumbnail and the full
             // request alike.
-            DiskCacheStrategy diskLevel = DiskCacheStrategy.e;
+            DiskCacheStrategy diskLevel = DiskCacheStrategy.AUTOMATIC;
             if (ImageKindUtils.isGif(imageInfo)) {
-                diskLevel = DiskCacheStrategy.d;
+                diskLevel = DiskCacheStrategy.RESOURCE;
             }
 
             // The thumbnail is decoded at the size GlideLoader picks for this item and shown until
@@ -2702,17 +2702,17 @@ public class PhotoViewActivity extends BaseActivity
                     .thumbnail(
                             thumbnailGlideRequest
                     )
-                    .a(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
 
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model,
                                                     Target<Drawable> target, boolean isFirstResource) {
                             // The failed target's view is found through its holder so that page's
                             // spinner is hidden and does not spin forever.
-                            if (target != null && (target instanceof e_2)) {
-                                e_2 holder = (e_2) target;
-                                if (holder.f() != null) {
-                                    PhotoView photoView = (PhotoView) holder.f();
+                            if (target != null && (target instanceof ImageViewTarget)) {
+                                ImageViewTarget holder = (ImageViewTarget) target;
+                                if (holder.getView() != null) {
+                                    PhotoView photoView = (PhotoView) holder.getView();
                                     FullScreenLoadingView loadingView = findLoadingView(photoView);
                                     if (loadingView != null && isAlive()) {
                                         loadingView.hide();
@@ -2738,9 +2738,9 @@ public class PhotoViewActivity extends BaseActivity
                         public boolean onResourceReady(Drawable resource, Object model,
                                                        Target<Drawable> target, DataSource dataSource,
                                                        boolean isFirstResource) {
-                            if (target != null && (target instanceof e_2)) {
-                                e_2 holder = (e_2) target;
-                                PhotoView photoView = (PhotoView) holder.f();
+                            if (target != null && (target instanceof ImageViewTarget)) {
+                                ImageViewTarget holder = (ImageViewTarget) target;
+                                PhotoView photoView = (PhotoView) holder.getView();
                                 if (photoView != null) {
                                     String tagStr = (String) photoView.getTag(R.id.CropOverlayView);
                                     // The photoId saved under the R.id.CropOverlayView tag key
@@ -2769,15 +2769,15 @@ public class PhotoViewActivity extends BaseActivity
         }
 
         private void reportLoadTime(Target<Drawable> target, AbsImageInfo boundInfo) {
-            Object targetRes = ((e_2) target).f();
+            Object targetRes = ((ImageViewTarget) target).getView();
             View targetView = (View) targetRes;
             if (targetView instanceof PhotoView) {
                 long startTimeStamp = ((PhotoView) targetView).loadStartTime;
 
                 // 每 12 小时最多上报一次加载耗时
-                if (startTimeStamp - ConfigManager.getInstance().getLong(
+                if (startTimeStamp - PrefStore.getInstance().getLong(
                         "B_L_R_L_TIME", 0) >= 12 * 60 * 60 * 1000) {
-                    ConfigManager.getInstance().putLong("B_L_R_L_TIME", startTimeStamp);
+                    PrefStore.getInstance().putLong("B_L_R_L_TIME", startTimeStamp);
                     long costTime = System.currentTimeMillis() - startTimeStamp;
 
                     int loadtype = -1;

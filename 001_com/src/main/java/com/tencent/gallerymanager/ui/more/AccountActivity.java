@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.account.AccountManager;
 import com.tencent.gallerymanager.cloud.CloudManager;
-import com.tencent.gallerymanager.config.ConfigManager;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.event.AlbumEvent;
 import com.tencent.gallerymanager.payment.PaymentManager;
 import com.tencent.gallerymanager.ui.base.BaseActivity2;
@@ -74,7 +74,7 @@ public class AccountActivity extends BaseActivity2 {
         super.onCreate(savedInstanceState);
         initViews();
         handler = new AccountHandler(this);
-        a.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
 
         // The cloud space query is sent only when logged in. The cached figures shown in initViews
         // stay up until its event arrives.
@@ -106,8 +106,8 @@ public class AccountActivity extends BaseActivity2 {
         qualityText = (TextView) findViewById(R.id.quality_item);
         updateQualityText();
         // These are the last saved figures. The defaults of 0 leave the usage text untouched.
-        long used = ConfigManager.getInstance().getLong("ACCOUNT_SHOW_CLOUD_USED", 0L);
-        long total = ConfigManager.getInstance().getLong("ACCOUNT_SHOW_CLOUD_TOTAL", 0L);
+        long used = PrefStore.getInstance().getLong("ACCOUNT_SHOW_CLOUD_USED", 0L);
+        long total = PrefStore.getInstance().getLong("ACCOUNT_SHOW_CLOUD_TOTAL", 0L);
         showCloudUsage(used, total, false);
         // The payment log is hidden when payment is hidden or the account flag is 1.
         if (PaymentManager.isPaymentHidden() || AccountManager.getInstance().getAccountFlag() == 1) {
@@ -137,11 +137,11 @@ public class AccountActivity extends BaseActivity2 {
      * originalQuality.
      */
     final void setOriginalQuality(boolean isOrigianl) {
-        ConfigManager.getInstance().putBoolean("UPLOAD_QUALITY_ORIGINAL", isOrigianl);
+        PrefStore.getInstance().putBoolean("UPLOAD_QUALITY_ORIGINAL", isOrigianl);
     }
 
     private boolean isOriginalQuality() {
-        return ConfigManager.getInstance().getBoolean("UPLOAD_QUALITY_ORIGINAL", false);
+        return PrefStore.getInstance().getBoolean("UPLOAD_QUALITY_ORIGINAL", false);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class AccountActivity extends BaseActivity2 {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        a.a.a.c_2.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(AlbumEvent event) {
@@ -188,8 +188,8 @@ public class AccountActivity extends BaseActivity2 {
             // Only fresh server figures are cached. Redisplaying cached values does not rewrite
             // them.
             if (save) {
-                ConfigManager.getInstance().putLong("ACCOUNT_SHOW_CLOUD_USED", used);
-                ConfigManager.getInstance().putLong("ACCOUNT_SHOW_CLOUD_TOTAL", total);
+                PrefStore.getInstance().putLong("ACCOUNT_SHOW_CLOUD_USED", used);
+                PrefStore.getInstance().putLong("ACCOUNT_SHOW_CLOUD_TOTAL", total);
             }
         }
     }

@@ -6,9 +6,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SimpleItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -26,7 +26,7 @@ import com.tencent.gallerymanager.event.ExitEvent;
 import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.listener.ImageActionListener;
 import com.tencent.gallerymanager.listener.ImageSelectionListener;
-import com.tencent.gallerymanager.stats.StatsReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.data.ImageDataManager;
 import com.tencent.gallerymanager.data.ImageTimeComparator;
 import com.tencent.gallerymanager.account.AccountManager;
@@ -51,9 +51,9 @@ import com.tencent.gallerymanager.story.StoryChangeEvent;
 import com.tencent.gallerymanager.story.StoryChangeInfo;
 import com.tencent.gallerymanager.story.StoryObserverRegistry;
 import com.tencent.gallerymanager.util.DelayUtils;
-import com.tencent.gallerymanager.util.ToastType;
 import com.tencent.gallerymanager.util.ToastUtils;
-import com.tencent.wscl.common.util.LogUtil;
+import com.tencent.gallerymanager.util.ToastUtils;
+import com.tencent.gallerymanager.util.LogUtil;
 import com.tencent.wscl.common.util.net.NetworkUtil;
 
 import de.greenrobot.event.EventBus;
@@ -565,15 +565,15 @@ public class PrivacyAlbumActivity
                 // the toast reports how many failed.
                 ToastUtils.show(
                         String.format(getString(R.string.privacy_unlock_fail), event.privacyImages.size()),
-                        ToastType.TYPE_ORANGE);
+                        ToastUtils.TipType.TYPE_ORANGE);
                 break;
             case 7:
                 addItems(event.privacyImages);
                 ToastUtils.show(String.format(getString(R.string.privacy_delete_fail), event.privacyImages.size()),
-                        ToastType.TYPE_ORANGE);
+                        ToastUtils.TipType.TYPE_ORANGE);
                 break;
             case 3:
-                ToastUtils.show(R.string.delete_success, ToastType.TYPE_GREEN);
+                ToastUtils.show(R.string.delete_success, ToastUtils.TipType.TYPE_GREEN);
                 if (event.privacyImages != null && event.privacyImages.size() > 0) {
                     removeItems(event.privacyImages);
                 }
@@ -775,7 +775,7 @@ public class PrivacyAlbumActivity
      * onStop passes it to ActivityStateUtil.
      */
     private void openAddPhoto() {
-        StatsReporter.report(80652);
+        ReportFacade.report(80652);
         PrivacyManager.setSource(0);
         pendingAction = 3;
 
@@ -809,14 +809,14 @@ public class PrivacyAlbumActivity
         if (adapter.getSelectedCount() < 1) {
             // 提醒未选择
             ToastUtils.show(R.string.photo_view_delete_photo_none_tips,
-                    ToastType.TYPE_ORANGE);
+                    ToastUtils.TipType.TYPE_ORANGE);
         } else if (DelayUtils.checkNetwork((Context) hostActivity)) {
             // 解锁照片
             ArrayList unLockImages = new ArrayList<>(adapter.getSelectedItems());
             ImageSelectionManager.getInstance().unlock(unLockImages);
             ExitEvent.post(20, unLockImages);
         }
-        StatsReporter.report(80654);
+        ReportFacade.report(80654);
     }
 
     /**
@@ -828,7 +828,7 @@ public class PrivacyAlbumActivity
         final ArrayList list = new ArrayList<>(adapter.getSelectedItems());
         if (list == null || list.size() <= 0) {
             ToastUtils.show(getString(R.string.photo_view_delete_photo_none_tips),
-                    ToastType.TYPE_ORANGE);
+                    ToastUtils.TipType.TYPE_ORANGE);
             return;
         }
         DialogBuilder dialog = new DialogBuilder(this, getClass());
@@ -858,7 +858,7 @@ public class PrivacyAlbumActivity
     private void shareSelected() {
         if (adapter.getSelectedCount() < 1) {
             ToastUtils.show(R.string.photo_view_delete_photo_none_tips,
-                    ToastType.TYPE_ORANGE);
+                    ToastUtils.TipType.TYPE_ORANGE);
         } else {
             ShareManager.share(hostActivity, (ArrayList) adapter.getSelectedItems(),
                     new ShareManager.OnShareListener() {
@@ -868,7 +868,7 @@ public class PrivacyAlbumActivity
                     });
 
             setEditMode(0);
-            StatsReporter.report(80656);
+            ReportFacade.report(80656);
         }
     }
 
@@ -997,6 +997,6 @@ public class PrivacyAlbumActivity
             ignored.printStackTrace();
         }
         // 开始统计
-        StatsReporter.report(80649);
+        ReportFacade.report(80649);
     }
 }

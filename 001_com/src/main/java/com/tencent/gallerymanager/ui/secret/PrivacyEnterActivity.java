@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.tencent.common.net.util.state.NetworkUtil;
 import com.tencent.common.thread.pool.TaskExecutor;
-import com.tencent.core.app.context.base.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.account.AccountManager;
 import com.tencent.gallerymanager.account.InputValidator;
@@ -27,7 +27,7 @@ import com.tencent.gallerymanager.event.ExitEvent;
 import com.tencent.gallerymanager.event.LoginEvent;
 import com.tencent.gallerymanager.event.LoginEvent2;
 import com.tencent.gallerymanager.privacy.ImageSelectionManager;
-import com.tencent.gallerymanager.stat.StatsReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.base.BaseActivity2;
 import com.tencent.gallerymanager.ui.dialog.DialogBuilder;
 import com.tencent.gallerymanager.ui.dialog.DialogManager;
@@ -38,9 +38,9 @@ import com.tencent.gallerymanager.ui.view.CircleImageView;
 import com.tencent.gallerymanager.util.BitmapUtils;
 import com.tencent.gallerymanager.util.DelayUtils;
 import com.tencent.gallerymanager.util.KeyboardUtils;
-import com.tencent.gallerymanager.util.ToastType;
 import com.tencent.gallerymanager.util.ToastUtils;
-import com.tencent.wscl.framework.common.LogUtil;
+import com.tencent.gallerymanager.util.ToastUtils;
+import com.tencent.gallerymanager.util.LogUtil;
 
 import java.io.File;
 
@@ -731,7 +731,7 @@ public class PrivacyEnterActivity extends BaseActivity2 implements View.OnClickL
     }
 
     private void showOrangeToast(String msg) {
-        ToastUtils.showToast(msg, ToastType.TYPE_ORANGE);
+        ToastUtils.showToast(msg, ToastUtils.TipType.TYPE_ORANGE);
     }
 
     private void verifyAndLogin(String account, String pwd) {
@@ -739,21 +739,21 @@ public class PrivacyEnterActivity extends BaseActivity2 implements View.OnClickL
         SessionManager.getInstance().clear();
         // 校验账号和密码输入格式是否合法
         if (!InputValidator.isValidAccount(account)) {
-            ToastUtils.showToast(getString(R.string.str_warmtip_accountInvalidate), ToastType.TYPE_ORANGE);
+            ToastUtils.showToast(getString(R.string.str_warmtip_accountInvalidate), ToastUtils.TipType.TYPE_ORANGE);
             accountEdit.requestFocus();
             accountEdit.selectAll();
             return;
         }
         if (state == STATE_PRIVACY_INPUT_PWD || state == STATE_PRIVACY_BINDING) {
             if (!InputValidator.isValidPassword(pwd)) {
-                ToastUtils.showToast(getString(R.string.str_warmtip_pwdInvalidate), ToastType.TYPE_ORANGE);
+                ToastUtils.showToast(getString(R.string.str_warmtip_pwdInvalidate), ToastUtils.TipType.TYPE_ORANGE);
                 passwordEdit.requestFocus();
                 passwordEdit.selectAll();
                 return;
             }
             // This emptiness check is reached only when isValidPassword has accepted the string.
             if (TextUtils.isEmpty(pwd)) {
-                ToastUtils.showToast(getString(R.string.str_password_tip), ToastType.TYPE_ORANGE);
+                ToastUtils.showToast(getString(R.string.str_password_tip), ToastUtils.TipType.TYPE_ORANGE);
                 passwordEdit.requestFocus();
                 passwordEdit.selectAll();
                 return;
@@ -881,11 +881,11 @@ public class PrivacyEnterActivity extends BaseActivity2 implements View.OnClickL
                 if (accountManager.needBindQQ()) {
                     state = STATE_PRIVACY_BINDING;
                     updateStateView(state, "");
-                    StatsReporter.report(80646);
+                    ReportFacade.report(80646);
                 } else if (accountManager.isQQAccount()) {
                     state = STATE_PRIVACY_VERIFY_QQ;
                     updateStateView(state, accountManager.getAccount());
-                    StatsReporter.report(80644);
+                    ReportFacade.report(80644);
                 }
                 break;
 
@@ -902,7 +902,7 @@ public class PrivacyEnterActivity extends BaseActivity2 implements View.OnClickL
                             });
 
                 } else {
-                    ToastUtils.showToastRes(R.string.str_privacy_server_err_verify, ToastType.TYPE_ORANGE);
+                    ToastUtils.showToastRes(R.string.str_privacy_server_err_verify, ToastUtils.TipType.TYPE_ORANGE);
                     dismissProgressDialog();
                     showErrorDialog(ERR_DID_NOT_SYNC, null);
                 }
@@ -911,9 +911,9 @@ public class PrivacyEnterActivity extends BaseActivity2 implements View.OnClickL
             case 3:
                 dismissProgressDialog();
                 if (state == STATE_PRIVACY_VERIFY_QQ) {
-                    StatsReporter.report(80645);
+                    ReportFacade.report(80645);
                 } else if (state == STATE_PRIVACY_BINDING) {
-                    StatsReporter.report(80647);
+                    ReportFacade.report(80647);
                 }
 
                 // Same exit routing as the success path of LoginEvent: only ENTER_TYPE_FOR_RESULT
@@ -943,7 +943,7 @@ public class PrivacyEnterActivity extends BaseActivity2 implements View.OnClickL
 
             case 5:
                 dismissProgressDialog();
-                ToastUtils.showToastRes(R.string.str_privacy_bind_failed, ToastType.TYPE_ORANGE);
+                ToastUtils.showToastRes(R.string.str_privacy_bind_failed, ToastUtils.TipType.TYPE_ORANGE);
                 break;
             default:
                 break;

@@ -33,9 +33,9 @@ import com.tencent.gallerymanager.ui.dialog.DialogManager;
 import com.tencent.gallerymanager.ui.dialog.VCodeDialog;
 import com.tencent.gallerymanager.ui.dialog.VCodeInputFilter;
 import com.tencent.gallerymanager.util.KeyboardUtils;
-import com.tencent.gallerymanager.util.ToastType;
 import com.tencent.gallerymanager.util.ToastUtils;
-import com.tencent.wscl.lib.log.LogUtil;
+import com.tencent.gallerymanager.util.ToastUtils;
+import com.tencent.gallerymanager.util.LogUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -397,7 +397,7 @@ public class SetRelationQQActivity extends BaseActivity2 {
     }
 
     private void showToast(String message) {
-        ToastUtils.show(message, ToastType.TYPE_ORANGE);
+        ToastUtils.show(message, ToastUtils.TipType.TYPE_ORANGE);
     }
 
     private final class AccountTextWatcher implements TextWatcher {
@@ -598,7 +598,7 @@ public class SetRelationQQActivity extends BaseActivity2 {
         String account = etAccount.getText().toString();
         if (!InputValidator.isValidAccount(account)) {
             //账户格式错误
-            ToastUtils.show(getString(R.string.str_warmtip_accountInvalidate), ToastType.TYPE_ORANGE);
+            ToastUtils.show(getString(R.string.str_warmtip_accountInvalidate), ToastUtils.TipType.TYPE_ORANGE);
             etAccount.requestFocus();
             etAccount.selectAll();
             return;
@@ -606,13 +606,13 @@ public class SetRelationQQActivity extends BaseActivity2 {
         String pwd = etPassword.getText().toString();
         if (!InputValidator.isValidPassword(pwd)) {
             //密码格式错误
-            ToastUtils.show(getString(R.string.str_warmtip_pwdInvalidate), ToastType.TYPE_ORANGE);
+            ToastUtils.show(getString(R.string.str_warmtip_pwdInvalidate), ToastUtils.TipType.TYPE_ORANGE);
             etPassword.requestFocus();
             etPassword.selectAll();
             return;
         }
         if (TextUtils.isEmpty(pwd)) {
-            ToastUtils.show(getString(R.string.str_password_tip), ToastType.TYPE_ORANGE);
+            ToastUtils.show(getString(R.string.str_password_tip), ToastUtils.TipType.TYPE_ORANGE);
             //密码为空
             etPassword.requestFocus();
             etPassword.selectAll();
@@ -644,7 +644,7 @@ public class SetRelationQQActivity extends BaseActivity2 {
                 EventBus.getDefault().post(new LoginEvent(200));
                 EventBus.getDefault().post(new RelationQQEvent(relationType));
                 setResult(RESULT_OK);
-                ToastUtils.show(getString(R.string.str_set_relative_qq_success), ToastType.TYPE_GREEN);
+                ToastUtils.show(getString(R.string.str_set_relative_qq_success), ToastUtils.TipType.TYPE_GREEN);
                 finish();
                 break;
             }
@@ -702,7 +702,7 @@ public class SetRelationQQActivity extends BaseActivity2 {
                 dismissLoadingDialog();
                 EventBus.getDefault().post(new RelationQQEvent(relationType));
                 setResult(RESULT_OK);
-                ToastUtils.show(getString(R.string.str_set_relative_qq_success), ToastType.TYPE_GREEN);
+                ToastUtils.show(getString(R.string.str_set_relative_qq_success), ToastUtils.TipType.TYPE_GREEN);
                 finish();
                 break;
         }

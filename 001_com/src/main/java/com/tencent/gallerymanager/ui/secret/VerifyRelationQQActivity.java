@@ -34,7 +34,7 @@ import com.tencent.gallerymanager.ui.dialog.DialogManager;
 import com.tencent.gallerymanager.ui.dialog.VCodeDialog;
 import com.tencent.gallerymanager.ui.dialog.VCodeInputFilter;
 import com.tencent.gallerymanager.util.KeyboardUtils;
-import com.tencent.gallerymanager.util.ToastType;
+import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.wscl.common.log.Logger;
 
@@ -65,9 +65,9 @@ public class VerifyRelationQQActivity extends BaseActivity2 {
         Logger.i(TAG, "onCreate");
         super.onCreate(savedInstanceState);
         this.initViews();
-        // Paired with the c(this) call in onDestroy on the same a.a.a.c_2.a() instance. Keep the
+        // Paired with the unregister(this) call in onDestroy on the same EventBus.getDefault() instance. Keep the
         // two calls matched if either one moves.
-        a.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         setImmersive(true);
     }
 
@@ -499,7 +499,7 @@ public class VerifyRelationQQActivity extends BaseActivity2 {
     }
 
     private void showToast(String msg) {
-        ToastUtils.show(msg, ToastType.TYPE_ORANGE);
+        ToastUtils.show(msg, ToastUtils.TipType.TYPE_ORANGE);
     }
 
     @Override
@@ -508,7 +508,7 @@ public class VerifyRelationQQActivity extends BaseActivity2 {
         // Dialogs were built with this class passed to DialogBuilder, and this removes them by the
         // same class.
         DialogManager.removeDialogs(VerifyRelationQQActivity.class);
-        a.a.a.c_2.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     final void verifyPassword() {
@@ -521,14 +521,14 @@ public class VerifyRelationQQActivity extends BaseActivity2 {
         boolean isVap = InputValidator.isValidPassword(password);
 
         if (!isVap) {
-            ToastUtils.show(getString(R.string.str_warmtip_pwdInvalidate), ToastType.TYPE_ORANGE);
+            ToastUtils.show(getString(R.string.str_warmtip_pwdInvalidate), ToastUtils.TipType.TYPE_ORANGE);
 
             passwordEdit.requestFocus();
             passwordEdit.selectAll();
         } else {
 
             if (TextUtils.isEmpty(password)) {
-                ToastUtils.show(getString(R.string.str_password_tip), ToastType.TYPE_ORANGE);
+                ToastUtils.show(getString(R.string.str_password_tip), ToastUtils.TipType.TYPE_ORANGE);
 
                 passwordEdit.requestFocus();
                 passwordEdit.selectAll();
@@ -615,7 +615,7 @@ public class VerifyRelationQQActivity extends BaseActivity2 {
                 // On success the RelationEvent is posted, then RESULT_OK is set before finish().
                 // VerifySecretPasswordActivity treats RESULT_OK for request 1 as permission to
                 // reset the password.
-                a.a.a.c_2.a().d(new RelationEvent(infoValue));
+                de.greenrobot.event.EventBus.getDefault().post(new RelationEvent(infoValue));
                 this.setResult(RESULT_OK);
                 finish();
                 break;

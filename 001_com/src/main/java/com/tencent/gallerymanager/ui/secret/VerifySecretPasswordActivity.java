@@ -11,7 +11,7 @@ import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.event.PasswordEvent;
 import com.tencent.gallerymanager.privacy.PasswordManager;
 import com.tencent.gallerymanager.ui.base.BaseActivity2;
-import com.tencent.gallerymanager.util.ToastType;
+import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
 
 /**
@@ -215,9 +215,9 @@ public class VerifySecretPasswordActivity extends BaseActivity2 {
                 if (resultCode == RESULT_OK) {
                     // After a successful reset this screen posts the same PasswordEvent as a
                     // correct PIN, then closes.
-                    a.a.a.c_2.a().d(new PasswordEvent(secretType));
+                    de.greenrobot.event.EventBus.getDefault().post(new PasswordEvent(secretType));
                     ToastUtils.show(getString(R.string.str_reset_password_success),
-                            ToastType.TYPE_GREEN);
+                            ToastUtils.TipType.TYPE_GREEN);
                     finish();
                 }
             }
@@ -296,7 +296,7 @@ public class VerifySecretPasswordActivity extends BaseActivity2 {
         if (passed) {
             // Finishes without setResult, so a caller waiting for a result gets the default cancel
             // code.
-            a.a.a.c_2.a().d(new PasswordEvent(secretType));
+            de.greenrobot.event.EventBus.getDefault().post(new PasswordEvent(secretType));
             finish();
         } else {
             // On a wrong PIN all four slots clear and the second message replaces the first.

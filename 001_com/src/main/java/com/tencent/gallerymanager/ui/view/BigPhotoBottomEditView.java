@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.util.ScreenUtil;
+import com.tencent.gallerymanager.util.ScreenUtils;
 
 /**
  * Bottom action bar for the big-photo view, with a main row and a "more" row that slide past each
@@ -66,7 +66,7 @@ public class BigPhotoBottomEditView<E> extends RelativeLayout {
      * both moves run in reverse.
      */
     public void animateMoreLayout(final boolean show){
-        final int parentWidth = ScreenUtil.getScreenWidth();
+        final int parentWidth = ScreenUtils.getScreenWidth();
         TranslateAnimation outAnimation, inAnimation;
         outAnimation = new TranslateAnimation(show ? 0 : -parentWidth, show ? -parentWidth : 0, 0, 0);
         outAnimation.setDuration(300);

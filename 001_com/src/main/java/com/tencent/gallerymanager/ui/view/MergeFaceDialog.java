@@ -47,18 +47,18 @@ public class MergeFaceDialog extends BottomSheetDialogFragment {
         if (!TextUtils.isEmpty(faceA.coverPath)) {
             ImageView head1 = customView.findViewById(R.id.head1);
             Glide.with(head1.getContext())
-                    .f()
+                    .asBitmap()
                     .load(new ModelKey(faceA.coverPath, head1.getWidth(), head1.getHeight()))
-                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                     .into(head1);
         }
 
         if (!TextUtils.isEmpty(faceB.coverPath)) {
             ImageView head2 = customView.findViewById(R.id.head2);
             Glide.with(head2.getContext())
-                    .f()
+                    .asBitmap()
                     .load(new ModelKey(faceB.coverPath, head2.getWidth(), head2.getHeight()))
-                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                     .into(head2);
         }
 

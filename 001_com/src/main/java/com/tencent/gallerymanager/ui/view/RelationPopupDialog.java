@@ -115,11 +115,11 @@ public class RelationPopupDialog extends BottomSheetDialogFragment {
         relationType = person.flag;
         if (!TextUtils.isEmpty(person.coverPath)) {
             ImageView headPortraitImageView = (ImageView) rootView.findViewById(R.id.head_portrait_iv);
-            Glide.w(headPortraitImageView.getContext())
-                    .f()
-                    .D0(new ModelKey(person.coverPath, headPortraitImageView.getWidth(), headPortraitImageView.getHeight()))
-                    .a(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b))
-                    .x0(headPortraitImageView);
+            Glide.with(headPortraitImageView.getContext())
+                    .asBitmap()
+                    .load(new ModelKey(person.coverPath, headPortraitImageView.getWidth(), headPortraitImageView.getHeight()))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
+                    .into(headPortraitImageView);
         }
         nameEditText = (EditText) rootView.findViewById(R.id.name_et);
         if (!TextUtils.isEmpty(person.path)) {

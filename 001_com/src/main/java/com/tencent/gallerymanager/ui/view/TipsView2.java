@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.config.ConfigManager;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.stats.report.StatisticsReporter;
 import com.tencent.gallerymanager.util.DisplayUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
@@ -27,7 +27,7 @@ import com.tencent.gallerymanager.ui.main.tips.TipsItem;
 import com.tencent.gallerymanager.ui.main.tips.TipsManager;
 import com.tencent.gallerymanager.ui.main.tips.TipsPushBridge;
 import com.tencent.gallerymanager.ui.main.transmitqueue.TransmitCenterActivity;
-import com.tencent.wscl.base.log.LogUtil;
+import com.tencent.gallerymanager.util.LogUtil;
 
 /**
  * 提示组件
@@ -310,7 +310,7 @@ public class TipsView2 extends RelativeLayout implements View.OnClickListener {
                     StatisticsReporter.report(80530);
                     // The flag is stored before the login starts, so it is set even if the user
                     // cancels login.
-                    ConfigManager.getInstance().putBoolean("I_F_C_U_T_C", true);
+                    PrefStore.getInstance().putBoolean("I_F_C_U_T_C", true);
                     TipsManager.getInstance().removeTips(currentItem);
                     AccountLoginHelper.create((Activity) getContext())
                             .setTitle(getContext().getString(R.string.album_slim_login))
@@ -345,7 +345,7 @@ public class TipsView2 extends RelativeLayout implements View.OnClickListener {
                             && !TransmitManager.getInstance().isAccelerating()
                             && !AccountStateManager.getInstance().isVipType(1)) {
                         // 一天内用过加速则直接开通，否则启动试用
-                        long lastUseTime = ConfigManager.getInstance().getLong("U_A_D_TM", 0L);
+                        long lastUseTime = PrefStore.getInstance().getLong("U_A_D_TM", 0L);
                         // 86400000 ms is 24 × 60 × 60 × 1000, one day. With no stored time the
                         // default 0 makes the difference huge, so the first press always starts a
                         // trial.
@@ -356,7 +356,7 @@ public class TipsView2 extends RelativeLayout implements View.OnClickListener {
                         } else {
                             LogUtil.log("ACCTEST", "ACCTEST:\u8bd5\u7528\u542f\u52a8 ");
                             TransmitManager.getInstance().startAccelerate(false);
-                            ToastUtils.show(R.string.transmit_downloading_accelerate_tips, ToastUtils.ToastType.TYPE_GREEN);
+                            ToastUtils.show(R.string.transmit_downloading_accelerate_tips, ToastUtils.TipType.TYPE_GREEN);
                             StatisticsReporter.report(81221);
                         }
                     }

@@ -157,15 +157,15 @@ public class TipsViewS3 extends AbsTipsView {
                 // The icon gets the same rounded transformation with imageMargin as the main
                 // image, and V receives 51dp in pixels.
                 Glide.with(getContext())
-                        .k()
+                        .asDrawable()
                         .load(imageIconRes)
                         .apply(RequestOptions.bitmapTransform(new RoundedTransformation(getContext(),
                                 imageMargin,
                                 imageMargin,
                                 0,
                                 0)))
-                        .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.c)
-                                .V(GalleryActionUtils.dpToPxNoActivity(51.0F)))
+                        .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA)
+                                .override(GalleryActionUtils.dpToPxNoActivity(51.0F)))
                         .into(leftImage);
             }
         } else {

@@ -11,10 +11,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tencent.common.ui.skin.SkinManager;
+import com.tencent.ep.vipui.api.SkinManager;
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.config.AppConfig;
-import com.tencent.gallerymanager.stats.report.StatsReporter;
+import com.tencent.gallerymanager.prefs.PrefStore;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.dialog.ProhibitDialog;
 import com.tencent.gallerymanager.ui.main.account.manager.AccountManager;
 import com.tencent.gallerymanager.ui.main.payment.vip.VIPCenterActivity;
@@ -80,7 +80,7 @@ public class VipGuidanceTipsView extends RelativeLayout {
                 VipGuidanceTipsView.this.reportCloseClick();
                 // The close time is stored under the tipsType key, and setTipsData reads it back
                 // to keep the banner hidden.
-                AppConfig.getInstance().putLong(VipGuidanceTipsView.this.tipsType, System.currentTimeMillis());
+                PrefStore.getInstance().putLong(VipGuidanceTipsView.this.tipsType, System.currentTimeMillis());
             }
         });
     }
@@ -129,7 +129,7 @@ public class VipGuidanceTipsView extends RelativeLayout {
                 break;
         }
         if (eventId != 0) {
-            StatsReporter.report(eventId);
+            ReportFacade.report(eventId);
         }
     }
 
@@ -157,7 +157,7 @@ public class VipGuidanceTipsView extends RelativeLayout {
                 break;
         }
         if (eventId != 0) {
-            StatsReporter.report(eventId);
+            ReportFacade.report(eventId);
         }
     }
 
@@ -192,9 +192,9 @@ public class VipGuidanceTipsView extends RelativeLayout {
         }
         if (eventId != 0) {
             if (value != null) {
-                StatsReporter.reportWithValue(eventId, value);
+                ReportFacade.reportWithValue(eventId, value);
             } else {
-                StatsReporter.report(eventId);
+                ReportFacade.report(eventId);
             }
         }
     }
@@ -277,7 +277,7 @@ public class VipGuidanceTipsView extends RelativeLayout {
         this.tipsType = type;
         setTipsText(text);
         setTipsButtonText(buttonText);
-        long lastCloseTime = AppConfig.getInstance().getLong(type, 0L);
+        long lastCloseTime = PrefStore.getInstance().getLong(type, 0L);
         // A lastCloseTime of 0 means the banner was never closed. If it was closed at time T, it
         // stays hidden until T + 8,640,000 ms, which is 2.4 hours.
         if (System.currentTimeMillis() - lastCloseTime <= 8640000 && lastCloseTime != 0) {

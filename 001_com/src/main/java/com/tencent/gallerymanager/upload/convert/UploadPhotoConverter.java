@@ -8,8 +8,8 @@ import com.tencent.gallerymanager.fileutil.FileHashUtil;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.transmitcore.object.UploadPhotoInfo;
 
-import g.d0.d.Intrinsics;
-import g.j0.l;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 
@@ -21,14 +21,14 @@ public final class UploadPhotoConverter {
     public static final UploadPhotoConverter INSTANCE = new UploadPhotoConverter();
 
     public final PhotoInfo toPhotoInfo(UploadPhotoInfo info) {
-        Intrinsics.e(info, "info");
+        Intrinsics.checkNotNullParameter(info, "info");
         PhotoInfo item = new PhotoInfo();
         String str = info.path;
-        Intrinsics.d(str, "info.mPath");
-        String fileName = l.d0(str, "/", "default.png");
+        Intrinsics.checkNotNullExpressionValue(str, "info.mPath");
+        String fileName = StringsKt.substringAfterLast(str, "/", "default.png");
         item.filename = fileName;
-        Intrinsics.d(item.filename, "item.filename");
-        item.fileNameExt = l.d0(fileName, ".", "");
+        Intrinsics.checkNotNullExpressionValue(item.filename, "item.filename");
+        item.fileNameExt = StringsKt.substringAfterLast(fileName, ".", "");
         item.height = info.height;
         item.date = info.dateTaken;
         item.latitude = info.latitude;

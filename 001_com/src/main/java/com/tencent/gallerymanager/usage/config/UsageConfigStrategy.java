@@ -6,7 +6,7 @@ import com.tencent.gallerymanager.cloudconfig.configfile.parser.ConfigFileAccess
 import com.tencent.gallerymanager.cloudconfig.configfile.strategy.ConfigFileStrategy;
 import com.tencent.gallerymanager.config.AppConfig;
 
-import common.core.base.app.env.holder.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 public class UsageConfigStrategy implements ConfigFileStrategy {
 

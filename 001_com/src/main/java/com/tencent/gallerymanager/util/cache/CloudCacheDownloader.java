@@ -22,11 +22,11 @@ import com.tencent.gallerymanager.util.Base64Util;
 import com.tencent.gallerymanager.util.CollectionUtils;
 import com.tencent.gallerymanager.util.FileUtils;
 import com.tencent.gallerymanager.util.TimelineDateUtil;
-import lib.base.net.http.HttpClient;
-import lib.base.net.http.builder.HttpRequestBuilder;
-import lib.base.net.http.callback.DownloadCallback;
-import lib.base.net.http.callback.FileDownloadCallback;
-import lib.base.net.http.request.DownloadRequest;
+import common.foundation.network.http.HttpClient;
+import common.foundation.network.http.request.HttpRequestBuilder;
+import common.foundation.network.http.callback.DownloadCallback;
+import common.foundation.network.http.callback.FileDownloadCallback;
+import common.foundation.network.http.download.DownloadRequest;
 import app.storage.TeaCrypto;
 
 import java.io.File;

@@ -19,8 +19,8 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import common.framework.app.base.core.env.AppContextHolder;
-import common.framework.network.base.core.util.NetworkUtils;
+import common.foundation.platform.app.base.context.AppContextHolder;
+import com.tencent.gallerymanager.util.NetworkUtils;
 
 import com.bumptech.glide.Glide;
 import com.sina.weibo.sdk.WbSdk;
@@ -699,7 +699,7 @@ public class ShareHelper {
                         ScreenUtils.getScreenHeight(context), imageInfo.getDisplayName(),
                         PhotoSignSet.PhotoSize.PREVIEW, CosDMConfig.getSignType(imageInfo));
                 // get() blocks until the load finishes, so this must not run on the UI thread.
-                File downFile = Glide.with(context).o().D0(key).J0().get();
+                File downFile = Glide.with(context).downloadOnly().load(key).submit().get();
                 // A rename can fail, for example across storage volumes; the file is then copied
                 // instead.
                 if (!downFile.renameTo(cacheFile)) {

@@ -41,7 +41,7 @@ import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.CloudImageInfo;
 import com.tencent.gallerymanager.model.CloudSignInfo;
 import com.tencent.gallerymanager.model.CosDMConfig;
-import com.tencent.gallerymanager.model.ImageDateHelper;
+import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.ui.dialog.BaseDialog;
 import com.tencent.gallerymanager.ui.dialog.CloudShareDialog;
 import com.tencent.gallerymanager.ui.dialog.ConfirmDialog;
@@ -55,7 +55,7 @@ import com.tencent.gallerymanager.ui.main.account.info.QQAppConfig;
 import com.tencent.gallerymanager.ui.main.account.info.UserAuthInfo;
 import com.tencent.gallerymanager.util.CollectionUtils;
 import com.tencent.gallerymanager.util.FileUtils;
-import com.tencent.gallerymanager.util.ScreenUtil;
+import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.gallerymanager.util.SoftwareUtil;
 import com.tencent.gallerymanager.util.ToastUtil;
 import com.tencent.gallerymanager.util.UIUtil;
@@ -68,7 +68,7 @@ import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.tencent.qqpim.base.core.context.AppContext;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -89,7 +89,7 @@ public class ShareUtil {
 
     /**
      * Used by getShareTargets, shareToPackage and shareViaResolveInfo. The static methods use
-     * AppContext.context instead.
+     * AppContextHolder.context instead.
      */
     public Context context;
 
@@ -184,7 +184,7 @@ public class ShareUtil {
 
         // The API object is created only to query install and version state. It is not registered
         // here, unlike in createWxApi.
-        IWXAPI api = WXAPIFactory.createWXAPI(AppContext.context, WeChatShareManager.getAppId());
+        IWXAPI api = WXAPIFactory.createWXAPI(AppContextHolder.context, WeChatShareManager.getAppId());
         // 判断wx是否安装
         if (wxFriendInfo != null && wxTimeInfo != null && api.isWXAppInstalled() && api.isWXAppSupportAPI()) {
             // The result order is fixed as friend, timeline, Qzone, Weibo, Tencent Weibo, whatever
@@ -242,7 +242,7 @@ public class ShareUtil {
         }
 
         // Without a caller-supplied image, the app launcher icon becomes the cover.
-        Bitmap imageBit = image == null ? BitmapFactory.decodeResource(AppContext.context.getResources(), R.mipmap.ic_launcher) : image;
+        Bitmap imageBit = image == null ? BitmapFactory.decodeResource(AppContextHolder.context.getResources(), R.mipmap.ic_launcher) : image;
         // 0x00020000 is 131072 bytes, the 128 KiB cap named in the comment.
         msg.thumbData = WeChatShareHelper.createLimitedThumbData(imageBit, 0, 1024, 100, true, 0x00020000, false);    // 小程序消息封面图片，小于128k
 
@@ -278,10 +278,10 @@ public class ShareUtil {
      * the share was queued on TaskExecutor; its outcome is not reported back.
      */
     public static boolean shareToQQ(final Activity activity, final String link, final String imageUrl, final String shareTitle, final String descritpion) {
-        if (!SoftwareUtil.isPackageInstalled(AppContext.context, "com.tencent.mobileqq")) {
+        if (!SoftwareUtil.isPackageInstalled(AppContextHolder.context, "com.tencent.mobileqq")) {
             ToastUtil.showShortTipMessage(UIUtil.getStringById(R.string.share_qq_not_installed), ToastUtil.TipType.TYPE_ORANGE);
             return false;
-        } else if (!NetworkUtil.isNetworkAvailable(AppContext.context)) {
+        } else if (!NetworkUtil.isNetworkAvailable(AppContextHolder.context)) {
             ToastUtil.showShortTipResource(R.string.no_network, ToastUtil.TipType.TYPE_ORANGE);
             return false;
         } else {
@@ -323,13 +323,13 @@ public class ShareUtil {
      * every caller must handle null.
      */
     private static IWXAPI createWxApi() {
-        IWXAPI api = WXAPIFactory.createWXAPI(AppContext.context, WeChatShareManager.getAppId());
+        IWXAPI api = WXAPIFactory.createWXAPI(AppContextHolder.context, WeChatShareManager.getAppId());
         api.registerApp(WeChatShareManager.getAppId());
         if (!api.isWXAppInstalled()) {
-            Toast.makeText(AppContext.context, R.string.wx_login_first, Toast.LENGTH_SHORT).show();
+            Toast.makeText(AppContextHolder.context, R.string.wx_login_first, Toast.LENGTH_SHORT).show();
             api = null;
         } else if (!api.isWXAppSupportAPI()) {
-            Toast.makeText(AppContext.context, R.string.wx_update_first, Toast.LENGTH_SHORT).show();
+            Toast.makeText(AppContextHolder.context, R.string.wx_update_first, Toast.LENGTH_SHORT).show();
             api = null;
         }
         return api;
@@ -339,13 +339,13 @@ public class ShareUtil {
     private static IWXAPI createWxApiWithKey() {
         // The third argument asks the SDK to check the app signature. Apart from the app id, the
         // checks and null result match createWxApi.
-        IWXAPI api = WXAPIFactory.createWXAPI(AppContext.context, WeChatShareManager.getMiniProgramAppId(), true);
+        IWXAPI api = WXAPIFactory.createWXAPI(AppContextHolder.context, WeChatShareManager.getMiniProgramAppId(), true);
         api.registerApp(WeChatShareManager.getMiniProgramAppId());
         if (!api.isWXAppInstalled()) {
-            Toast.makeText(AppContext.context, R.string.wx_login_first, Toast.LENGTH_SHORT).show();
+            Toast.makeText(AppContextHolder.context, R.string.wx_login_first, Toast.LENGTH_SHORT).show();
             api = null;
         } else if (!api.isWXAppSupportAPI()) {
-            Toast.makeText(AppContext.context, R.string.wx_update_first, Toast.LENGTH_SHORT).show();
+            Toast.makeText(AppContextHolder.context, R.string.wx_update_first, Toast.LENGTH_SHORT).show();
             api = null;
         }
         return api;
@@ -381,7 +381,7 @@ public class ShareUtil {
             // The mm package is shared through the SDK as a webpage card to a chat (not the
             // timeline). The local file becomes the thumbnail and the prefix becomes the
             // description.
-            boolean shareResult = shareWebpageFromFile(AppContext.context, false, shareTitle, prefiexTitle, localFilePath, contentUrl, false);
+            boolean shareResult = shareWebpageFromFile(AppContextHolder.context, false, shareTitle, prefiexTitle, localFilePath, contentUrl, false);
             if (shareResult) {
                 if (shareCallback != null) {
                     shareCallback.onShareSuccess();
@@ -433,7 +433,7 @@ public class ShareUtil {
                     if (shareTarget.type != ShareInfoType.WeiXinTime && shareTarget.type != ShareInfoType.WeiXinFriend) {
                         shareViaResolveInfo(shareTarget.info, shareTitle, prefixTitle, contentUrl, localFilePath, shareCallback);
                     } else {
-                        boolean shareResult = shareWebpageFromFile(AppContext.context, shareTarget.type == ShareInfoType.WeiXinTime, shareTitle,
+                        boolean shareResult = shareWebpageFromFile(AppContextHolder.context, shareTarget.type == ShareInfoType.WeiXinTime, shareTitle,
                                 prefixTitle, localFilePath, contentUrl, false);
                         if (shareResult) {
                             if (shareCallback != null) {
@@ -727,7 +727,7 @@ public class ShareUtil {
                 public void run() {
                     // Only a single selected video goes through the video intent. A video among
                     // several items goes through the image path below.
-                    if (imageInfos.size() == 1 && ImageDateHelper.isVideo((AbsImageInfo) imageInfos.get(0))) {
+                    if (imageInfos.size() == 1 && ImageInfoUtils.isVideo((AbsImageInfo) imageInfos.get(0))) {
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         ComponentName componentName = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
                         intent.setComponent(componentName);
@@ -784,7 +784,7 @@ public class ShareUtil {
                     // items. A single GIF or video goes through the share manager instead of an
                     // intent.
                     if (1 == imageUris.size()) {
-                        if (ImageDateHelper.isGif((AbsImageInfo) imageInfos.get(0))) {
+                        if (ImageInfoUtils.isGif((AbsImageInfo) imageInfos.get(0))) {
                             final boolean suc = WeChatShareManager.getInstance().shareGif(((Uri) imageUris.get(0)).getPath(), isTimeLine);
                             handle.post(new Runnable() {
                                 @Override
@@ -795,7 +795,7 @@ public class ShareUtil {
                                     waitingDialog.dismiss();
                                 }
                             });
-                        } else if (ImageDateHelper.isVideo((AbsImageInfo) imageInfos.get(0))) {
+                        } else if (ImageInfoUtils.isVideo((AbsImageInfo) imageInfos.get(0))) {
                             final boolean suc = WeChatShareManager.getInstance().shareVideo(activity, ((Uri) imageUris.get(0)).getPath(), !isTimeLine);
                             handle.post(new Runnable() {
                                 @Override
@@ -908,7 +908,7 @@ public class ShareUtil {
     }
 
     public static String getCachedCloudImagePath(CloudImageInfo needDownload) {
-        File cacehFileDir = new File(WeChatShareHelper.getShareCacheDir(AppContext.context));
+        File cacehFileDir = new File(WeChatShareHelper.getShareCacheDir(AppContextHolder.context));
         if (!cacehFileDir.exists()) {
             cacehFileDir.mkdirs();
         }
@@ -923,8 +923,8 @@ public class ShareUtil {
                 // This blocks the calling thread until Glide finishes the request. Callers here
                 // reach it only through toUris inside TaskExecutor tasks, never on the main
                 // thread.
-                File result = Glide.with(AppContext.context).h().load(new CloudImageModel(needDownload.getDownloadUrl(), needDownload.getFileKey(), ScreenUtil
-                        .getScreenWidth(AppContext.context), ScreenUtil.getScreenHeight(AppContext.context), needDownload.getOwnerId(), CloudSignInfo.PhotoRequestType.PREVIEW, CosDMConfig.getSignType(needDownload))).submit()
+                File result = Glide.with(AppContextHolder.context).asFile().load(new CloudImageModel(needDownload.getDownloadUrl(), needDownload.getFileKey(), ScreenUtils
+                        .getScreenWidth(AppContextHolder.context), ScreenUtils.getScreenHeight(AppContextHolder.context), needDownload.getOwnerId(), CloudSignInfo.PhotoRequestType.PREVIEW, CosDMConfig.getSignType(needDownload))).submit()
                         .get();
                 // Renaming is tried first because it avoids a copy. A rename cannot cross file
                 // systems, so on failure the downloaded file is copied instead.

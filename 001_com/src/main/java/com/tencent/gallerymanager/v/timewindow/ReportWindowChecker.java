@@ -2,7 +2,7 @@ package com.tencent.gallerymanager.v.timewindow;
 
 import com.tencent.gallerymanager.prefs.PrefStore;
 
-import common.framework.app.core.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import common.framework.monitor.api.MonitorSwitch;
 
 /**

@@ -287,8 +287,8 @@ public class GoldCommitDialog extends DialogFragment implements View.OnClickList
             priceTitle.setPaintFlags(priceTitle.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             Glide.with(imageView)
-                    .k()
-                    .E0(item.getDescription())
+                    .asDrawable()
+                    .load(item.getDescription())
                     .into(imageView);
 
             nameTitle.setText(item.getName());

@@ -18,7 +18,7 @@ import com.tencent.gallerymanager.ActivityStack;
 import com.tencent.gallerymanager.AppManager;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
-import com.tencent.gallerymanager.nicevideoplayer.ScreenUtil;
+import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.gallerymanager.ui.base.BaseFragmentActivity;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
@@ -41,11 +41,11 @@ public class GoldFloatHelper {
         TextView subTextView = (TextView) view.findViewById(R.id.float_sub_text_tv);
         TextView actionTextView = (TextView) view.findViewById(R.id.float_right_tv);
 
-        int screenHeight = ScreenUtil.getHeight(context);
+        int screenHeight = ScreenUtils.getHeight(context);
 
         // Centres a view taken to be 190 dp wide: on a 1080 px screen at 3x density, (1080 - 570)
         // / 2 = 255 px. The Y set here is replaced as soon as the slide-in animation updates.
-        view.setX((ScreenUtil.getWidth(context) - GalleryActionUtils.dpToPxNoActivity(190.0F)) / (float) 2);
+        view.setX((ScreenUtils.getWidth(context) - GalleryActionUtils.dpToPxNoActivity(190.0F)) / (float) 2);
         view.setY(screenHeight * 0.8f);
 
         view.setClickable(true);
@@ -139,7 +139,7 @@ public class GoldFloatHelper {
 
     private void animateFloatView(BaseFragmentActivity activity, View floatLayout) {
         try {
-            int screenHeight = ScreenUtil.getHeight(activity);
+            int screenHeight = ScreenUtils.getHeight(activity);
 
             // Slides from the bottom edge up to 80% of screen height, holds, then leaves 100 dp
             // below the edge. Example: 2000 px height at 3x gives 2000 to 1600 in 500 ms, a 5000

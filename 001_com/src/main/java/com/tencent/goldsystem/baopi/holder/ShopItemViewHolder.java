@@ -42,7 +42,7 @@ public class ShopItemViewHolder extends RecyclerView.ViewHolder implements View.
         // A null detail leaves the previous item's content in place.
         if (taskDetail != null) {
             // The image source is the description field.
-            Glide.with(image).k().E0(taskDetail.getDescription()).into(image);
+            Glide.with(image).asDrawable().load(taskDetail.getDescription()).into(image);
             name.setText(taskDetail.getName());
             cost.setText(String.valueOf(taskDetail.getCount()));
             cost.setText(String.format(GalleryActionUtils.getStringRes(R.string.jifen_task_sub_crystal), taskDetail.getCount()));

@@ -14,7 +14,7 @@ import app.ads.GoldManager
 import app.ads.GoldUtils
 import app.gold.task.GoldTaskController
 import com.tencent.gallerymanager.R
-import com.tencent.gallerymanager.TopActivityChecker
+import com.tencent.gallerymanager.ActivityStack
 import com.tencent.gallerymanager.ViewIds
 import com.tencent.gallerymanager.analytics.report.ReportFacade
 import com.tencent.gallerymanager.business.advertisement.ads.VideoWebActivity
@@ -29,9 +29,10 @@ import com.tencent.goldsystem.work.push.SignPushTask
 import com.tencent.qqpim.discovery.AdDisplayModel
 import com.tencent.qqpim.discovery.AdReporter
 import com.tencent.qqpim.discovery.AdSlot
-import kotlinx.android.synthetic.main.view_sign.view.*
 
 class SignCard(context: Context) : FrameLayout(context) {
+    private val tv_btn_sign: TextView get() = findViewById(R.id.tv_btn_sign)
+    private val tv_sign_title: TextView get() = findViewById(R.id.tv_sign_title)
 
     private lateinit var signItems: ArrayList<SignItemView>
     private var notifyShown = false
@@ -218,7 +219,7 @@ class SignCard(context: Context) : FrameLayout(context) {
             adSlot?.reportShow(adModel)
             adSlot?.reportClick(adModel)
 
-            val activity = TopActivityChecker.instance().currentActivity
+            val activity = ActivityStack.getInstance().currentActivity
             AdAppDetailActivity.launch(activity, adModel, 2)
             ReportFacade.addItem(83186)
 
@@ -236,10 +237,10 @@ class SignCard(context: Context) : FrameLayout(context) {
             // If the video URL is empty, the app detail page plays the video instead. Both paths
             // use callbacks that behave the same.
             if (!TextUtils.isEmpty(url)) {
-                val activity = TopActivityChecker.instance().currentActivity
+                val activity = ActivityStack.getInstance().currentActivity
                 VideoWebActivity.launch(activity, 0, adModel.videoUrl, adModel.videoInfo, 200001, VideoResignCallback())
             } else {
-                val activity = TopActivityChecker.instance().currentActivity
+                val activity = ActivityStack.getInstance().currentActivity
                 AdAppDetailActivity.startWithVideo(activity, adModel, 200001, 2, VideoResignCallbackB())
             }
             ReportFacade.addItem(83187)

@@ -12,9 +12,14 @@ import com.tencent.gallerymanager.StyleableAttrs
 import com.tencent.gallerymanager.analytics.report.ReportFacade
 import com.tencent.gallerymanager.util.GalleryActionUtils
 import com.tencent.goldsystem.baopi.GoldSystemMainActivity
-import kotlinx.android.synthetic.main.item_sign.view.*
+import android.widget.ImageView
+import android.widget.TextView
 
 class SignItemView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs), View.OnClickListener {
+    private val iv_item_sign_background: ImageView get() = findViewById(R.id.iv_item_sign_background)
+    private val iv_item_sign_hook: View get() = findViewById(R.id.iv_item_sign_hook)
+    private val tv_item_sign_detail: TextView get() = findViewById(R.id.tv_item_sign_detail)
+    private val tv_item_sign_number: TextView get() = findViewById(R.id.tv_item_sign_number)
 
     // Starts in the default state so that setDetail takes effect before the first setState.
     private var state: SignType = SignType.TYPE_DEFAULT

@@ -10,7 +10,10 @@ import android.os.RemoteCallbackList;
 import app.push.ipc.PushClient;
 import app.push.ipc.PushConnection;
 
-import com.tencent.qqpimsecure.obvilix.common.ObviLixProxy;
+import com.tencent.qqpimsecure.pushcore.common.ObviLixProxy;
+import com.tencent.qqpimsecure.pushcore.connect.DisplayMsgHandler;
+import com.tencent.qqpimsecure.pushcore.connect.IServiceCallback;
+import com.tencent.qqpimsecure.pushcore.connect.IServiceProxy;
 
 public class PushProxyService extends Service
 {

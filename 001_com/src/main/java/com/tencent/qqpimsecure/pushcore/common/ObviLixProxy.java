@@ -21,9 +21,10 @@ import com.tencent.qqpimsecure.pushcore.api.IObviLixConfig;
 import com.tencent.qqpimsecure.pushcore.api.proxy.ICrashUploadService;
 import com.tencent.qqpimsecure.pushcore.api.proxy.IDataParser;
 import com.tencent.qqpimsecure.pushcore.api.proxy.IImageLoader;
+import com.tencent.qqpimsecure.obvilix.common.BaseReceiver;
 import com.tencent.qqpimsecure.pushcore.common.configdao.ConfigDao;
 import com.tencent.qqpimsecure.pushcore.connect.CoreMsgHandler;
-import com.tencent.qqpimsecure.pushcore.connect.multiprocess.CoreChannel;
+import com.tencent.qqpimsecure.obvilix.connect.multiprocess.CoreChannel;
 import com.tencent.qqpimsecure.pushcore.connect.request.ReportDataManager;
 import com.tencent.qqpimsecure.pushcore.service.record.RecordDatabase;
 

@@ -215,7 +215,7 @@ public class CoreMsgHandler extends IAsyncConnection {
         if (mConnection == null) {
             Intent intent = new Intent();
             intent.setClassName(mAppContext,
-                    "com.tencent.qqpimsecure.pushcore.connect.PushProxyService");
+                    "com.tencent.qqpimsecure.obvilix.connect.PushProxyService");
             try {
                 boolean result = mAppContext.bindService(intent, mConnectionBridge,
                         Context.BIND_AUTO_CREATE | Context.BIND_NOT_FOREGROUND);

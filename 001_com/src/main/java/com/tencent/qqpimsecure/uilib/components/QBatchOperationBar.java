@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.tencent.qqpimsecure.res.StringRes;
 import com.tencent.qqpimsecure.uilib.components.model.ButtonModel;
 import com.tencent.qqpimsecure.uilib.frame.ResourceHelper;
-import com.tencent.qqpimsecure.uilib.util.DensityUtil;
+import com.tencent.gallerymanager.util.DensityUtil;
 
 import java.util.List;
 

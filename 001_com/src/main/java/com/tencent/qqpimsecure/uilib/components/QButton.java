@@ -9,7 +9,7 @@ import com.tencent.qqpimsecure.res.DrawableRes;
 import com.tencent.qqpimsecure.uilib.components.model.ButtonModel;
 import com.tencent.qqpimsecure.uilib.frame.ResourceHelper;
 import com.tencent.qqpimsecure.uilib.util.ButtonResources;
-import com.tencent.qqpimsecure.uilib.util.DensityUtil;
+import com.tencent.gallerymanager.util.DensityUtil;
 
 @SuppressWarnings("deprecation")
 public class QButton extends RelativeLayout {

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 import com.tencent.qqpimsecure.res.ColorRes;
 import com.tencent.qqpimsecure.res.DrawableRes;
-import com.tencent.qqpimsecure.uilib.util.DensityUtil;
+import com.tencent.gallerymanager.util.DensityUtil;
 import com.tencent.qqpimsecure.uilib.frame.ResourceHelper;
 
 /**

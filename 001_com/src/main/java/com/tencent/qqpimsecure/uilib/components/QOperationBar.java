@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import com.tencent.qqpimsecure.res.ColorRes;
 import com.tencent.qqpimsecure.res.DrawableRes;
-import com.tencent.qqpimsecure.uilib.util.DensityUtil;
+import com.tencent.gallerymanager.util.DensityUtil;
 import com.tencent.qqpimsecure.uilib.components.model.ButtonModel;
 import com.tencent.qqpimsecure.uilib.frame.ResourceHelper;
 

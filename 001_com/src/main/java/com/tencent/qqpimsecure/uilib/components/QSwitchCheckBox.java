@@ -16,7 +16,7 @@ import android.view.ViewConfiguration;
 
 import com.tencent.qqpimsecure.R;
 import com.tencent.qqpimsecure.uilib.frame.ResourceHelper;
-import com.tencent.qqpimsecure.uilib.util.DensityUtil;
+import com.tencent.gallerymanager.util.DensityUtil;
 
 /**
  * Draws a pill track with a thumb and two labels that slide together. thumbPosition runs from 0

@@ -16,7 +16,7 @@ import android.widget.VideoView;
 import com.tencent.core.common.DebugConfig;
 import com.tencent.core.services.api.ServiceCenter;
 import com.tencent.core.services.api.builtin.image.ImageLoader;
-import com.tencent.core.ui.util.DensityUtil;
+import com.tencent.gallerymanager.util.DensityUtil;
 
 public class VideoArea extends RelativeLayout {
 

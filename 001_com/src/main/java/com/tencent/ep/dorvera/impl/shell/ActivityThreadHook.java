@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import sdk.core.base.log.api.PushLogger;
+import app.framework.core.common.util.PushLogger;
 
 import dorvera.DorveRaMgr;
 import dorvera.PushQualityMonitor;

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import sdk.core.base.log.api.PushLogger;
+import app.framework.core.common.util.PushLogger;
 
 /**
  * 壳Receiver，原Receiver类找不到时用该receiver的名字替换。

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import sdk.core.base.log.api.PushLogger;
+import app.framework.core.common.util.PushLogger;
 
 /**
  * 壳Service，原Service类找不到时用该service的名字替换。

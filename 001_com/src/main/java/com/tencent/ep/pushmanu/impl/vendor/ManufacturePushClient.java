@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.qq.taf.jce.JceStruct;
 import com.tencent.d.n.a.c;
 import com.tencent.d.n.a.f_2;
-import com.tencent.ep.pushmanu.api.TMFPushMessage;
+import com.tencent.tmf.push.api.TMFPushMessage;
 import com.tencent.ep.pushmanu.api.config.IPushRcvService;
 import com.tencent.ep.pushmanu.impl.GlobalConstants;
 import com.tencent.ep.pushmanu.impl.PushConfigDao;

@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.service.ServiceManager;
 import app.service.contract.ThreadManager;
-import sdk.common.core.page.runtime.UiThreadRunner;
+import app.framework.core.ui.page.UiThreadRunner;
 import app.lifecycle.LifecycleListener;
 import vip.pay.core.StatHelper;
 import vip.banner.BannerApi;

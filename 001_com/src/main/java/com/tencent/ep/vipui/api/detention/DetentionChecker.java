@@ -6,7 +6,7 @@ import app.config.ComponentManager;
 import app.filter.AppModuleListener;
 import app.service.ServiceManager;
 import app.service.contract.ThreadManager;
-import app.framework.common.thread.ui.UiThreadRunner;
+import app.framework.core.ui.page.UiThreadRunner;
 import vip.pay.core.StatHelper;
 import vip.pay.core.VipManager;
 import vip.coupon.CouponApi;

@@ -8,7 +8,7 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import sdk.common.core.utils.display.DisplayUtils;
+import com.tencent.gallerymanager.util.DisplayUtils;
 
 import vip.detention.DetentionConfig;
 

@@ -34,12 +34,12 @@ import com.tencent.ep.vipui.impl.vipcenterpage.VipCenterTabModel;
 import com.tencent.ep.vipui.impl.vipcenterpage.VipHeaderView;
 import com.tencent.ep.vipui.impl.vipcenterpage.VipPlusAppDetailView;
 
-import common.foundation.module.page.base.UiThreadRunner;
+import app.framework.core.ui.page.UiThreadRunner;
 import app.lifecycle.LifecycleDispatcher;
 import app.lifecycle.LifecycleListener;
 import app.service.ServiceManager;
 import app.service.contract.ThreadManager;
-import common.foundation.module.tools.display.DisplayUtils;
+import com.tencent.gallerymanager.util.DisplayUtils;
 import common.foundation.module.vip.LayoutIds;
 import common.foundation.module.vip.ViewIds;
 import vip.pay.core.VipManager;

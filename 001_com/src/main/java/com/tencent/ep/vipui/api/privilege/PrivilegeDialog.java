@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import lib.ep.vip.ui.LayoutIds;
 import lib.ep.vip.ui.VipDrawableIds;
 import lib.ep.vip.ui.ViewIds;
-import lib.ep.vip.base.utils.DisplayUtils;
+import com.tencent.gallerymanager.util.DisplayUtils;
 
 import app.privilege.config.AppModel;
 import com.tencent.ep.vipui.api.page.VIPCenterConfig;

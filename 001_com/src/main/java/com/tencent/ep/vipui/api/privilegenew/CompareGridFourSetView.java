@@ -12,7 +12,7 @@ import android.widget.GridView;
 
 import androidx.annotation.Nullable;
 
-import lib.ep.vip.base.utils.DisplayUtils;
+import com.tencent.gallerymanager.util.DisplayUtils;
 import lib.ep.vip.ui.ColorIds;
 import vip.pay.core.VipManager;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import lib.ep.vip.base.utils.DisplayUtils;
+import com.tencent.gallerymanager.util.DisplayUtils;
 
 import com.tencent.ep.vip.api.privilegenew.PrivilegeSet;
 

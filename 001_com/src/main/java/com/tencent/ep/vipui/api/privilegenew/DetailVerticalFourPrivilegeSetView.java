@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import app.service.ServiceManager;
 import sdk.common.base.service.manager.contract.image.ImageLoader;
 
-import sdk.common.base.util.display.DisplayUtils;
+import com.tencent.gallerymanager.util.DisplayUtils;
 import sdk.common.base.util.display.ScreenUtils;
 import sdk.common.base.vip.ColorIds;
 import vip.pay.core.VipManager;

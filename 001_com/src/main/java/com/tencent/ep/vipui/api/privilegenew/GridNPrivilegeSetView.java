@@ -12,7 +12,7 @@ import android.widget.GridView;
 
 import androidx.annotation.Nullable;
 
-import sdk.common.base.util.display.DisplayUtils;
+import com.tencent.gallerymanager.util.DisplayUtils;
 import sdk.common.base.vip.ColorIds;
 import vip.pay.core.VipManager;
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import sdk.common.base.util.log.PushLogger;
-import sdk.common.base.util.display.DisplayUtils;
+import com.tencent.gallerymanager.util.DisplayUtils;
 import sdk.common.base.vip.VipDrawableIds;
 
 import com.tencent.ep.vip.api.privilegenew.PrivilegePack;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
-import sdk.common.base.util.display.DisplayUtils;
+import com.tencent.gallerymanager.util.DisplayUtils;
 
 import com.tencent.ep.vip.api.privilegenew.PrivilegeRight;
 import com.tencent.ep.vip.api.privilegenew.PrivilegeSet;

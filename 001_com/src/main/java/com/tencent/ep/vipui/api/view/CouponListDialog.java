@@ -13,7 +13,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ListView;
 
-import sdk.shared.base.util.display.DisplayUtils;
+import com.tencent.gallerymanager.util.DisplayUtils;
 
 import sdk.shared.base.vip.LayoutIds;
 import sdk.shared.base.vip.ViewIds;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import app.service.ServiceManager;
 import sdk.shared.base.service.api.contract.image.ImageLoader;
 
-import sdk.shared.base.util.display.DisplayUtils;
+import com.tencent.gallerymanager.util.DisplayUtils;
 
 import sdk.shared.base.vip.LayoutIds;
 import sdk.shared.base.vip.ViewIds;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.tencent.shared.vipui.Drawables;
 import com.tencent.shared.vipui.Ids;
 import com.tencent.shared.vipui.Layouts;
-import com.tencent.shared.vipui.core.SkinManager;
+import com.tencent.ep.vipui.api.SkinManager;
 
 import java.util.HashSet;
 import java.util.Set;

@@ -20,13 +20,13 @@ import app.privilege.manager.PrivilegeState;
 import app.service.ServiceManager;
 import app.service.contract.ThreadManager;
 
-import sdk.shared.base.util.display.DisplayUtils;
+import com.tencent.gallerymanager.util.DisplayUtils;
 
 import sdk.shared.base.vip.ColorIds;
 import sdk.shared.base.vip.LayoutIds;
 import sdk.shared.base.vip.ViewIds;
 
-import sdk.shared.base.ui.thread.UiThreadRunner;
+import app.framework.core.ui.page.UiThreadRunner;
 
 import com.tencent.ep.vipui.impl.view.EpBaseDialog;
 import com.tencent.ep.vipui.impl.vipcenterpage.PrivilegeListAdapter;

@@ -19,7 +19,7 @@ import app.lifecycle.LifecycleDispatcher;
 import app.lifecycle.LifecycleListener;
 import app.privilege.manager.PrivilegePresenter;
 import app.privilege.manager.PrivilegeState;
-import base.framework.modules.common.utils.DisplayUtils;
+import com.tencent.gallerymanager.util.DisplayUtils;
 import base.framework.modules.vip.LayoutIds;
 import base.framework.modules.vip.ViewIds;
 import com.tencent.ep.vipui.api.page.PayConfig;

@@ -17,10 +17,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tencent.shared.utils.display.DensityUtil;
+import com.tencent.gallerymanager.util.DensityUtil;
 import com.tencent.shared.vipui.Ids;
 import com.tencent.shared.vipui.Layouts;
-import com.tencent.shared.vipui.core.SkinManager;
+import com.tencent.ep.vipui.api.SkinManager;
 import com.tencent.shared.vipui.core.StatisticsReporter;
 import com.tencent.ep.vipui.impl.view.EpBaseDialog;
 

@@ -17,11 +17,11 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.tencent.shared.utils.display.DensityUtil;
+import com.tencent.gallerymanager.util.DensityUtil;
 import com.tencent.shared.vipui.Drawables;
 import com.tencent.shared.vipui.Ids;
 import com.tencent.shared.vipui.Layouts;
-import com.tencent.shared.vipui.core.SkinManager;
+import com.tencent.ep.vipui.api.SkinManager;
 import com.tencent.ep.vipui.impl.banner.listener.OnBannerItemClickListener;
 import com.tencent.ep.vipui.impl.banner.listener.OnBannerPositionClickListener;
 import com.tencent.ep.vipui.impl.banner.loader.ImageLoader;

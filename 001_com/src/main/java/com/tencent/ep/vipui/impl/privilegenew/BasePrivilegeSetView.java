@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.tencent.framework.base.log.SensorType;
-import com.tencent.framework.base.utils.DensityUtil;
+import com.tencent.gallerymanager.util.DensityUtil;
 import com.tencent.framework.vip.BuildConfig;
 import com.tencent.framework.vip.support.StatisticsReporter;
 import com.tencent.ep.vip.api.privilegenew.PrivilegeRight;

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.tencent.framework.base.log.SensorType;
-import com.tencent.framework.base.utils.DensityUtil;
-import com.tencent.framework.base.utils.ScreenUtil;
+import com.tencent.gallerymanager.util.DensityUtil;
+import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.framework.service.center.ServiceCenter;
 import com.tencent.framework.service.center.api.image.ImageLoaderService;
 import com.tencent.framework.vip.BuildConfig;
@@ -52,8 +52,8 @@ public class BigPicItem extends ExposureDetectView {
         // width. For example, a 2:1 picture is shown 120dp wide and 60dp tall. The screen size
         // caps both dimensions.
         imageView = new ImageView(this.context);
-        imageView.setMaxHeight(ScreenUtil.getScreenHeight());
-        imageView.setMaxWidth(ScreenUtil.getScreenWidth());
+        imageView.setMaxHeight(ScreenUtils.getScreenHeight());
+        imageView.setMaxWidth(ScreenUtils.getScreenWidth());
         imageView.setAdjustViewBounds(true);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         LinearLayout.LayoutParams imageViewLayoutParams = new LinearLayout.LayoutParams(DensityUtil.dip2px(context, 120f), ViewGroup.LayoutParams.WRAP_CONTENT);

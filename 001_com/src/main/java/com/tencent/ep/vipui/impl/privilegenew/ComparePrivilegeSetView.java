@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.tencent.framework.base.utils.DensityUtil;
-import com.tencent.framework.base.utils.ScreenUtil;
+import com.tencent.gallerymanager.util.DensityUtil;
+import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.framework.service.center.ServiceCenter;
 import com.tencent.framework.service.center.api.image.ImageLoaderService;
 import com.tencent.ep.vip.api.privilegenew.PrivilegeSet;
@@ -55,8 +55,8 @@ abstract public class ComparePrivilegeSetView extends BasePrivilegeSetView {
         contentLayout.addView(frameLayout);
 
         iconView = new ImageView(this.context2);
-        iconView.setMaxHeight(ScreenUtil.getScreenHeight());
-        iconView.setMaxWidth(ScreenUtil.getScreenWidth());
+        iconView.setMaxHeight(ScreenUtils.getScreenHeight());
+        iconView.setMaxWidth(ScreenUtils.getScreenWidth());
         iconView.setAdjustViewBounds(true);
         iconView.setScaleType(ImageView.ScaleType.FIT_XY);
         FrameLayout.LayoutParams iconViewLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.tencent.framework.base.utils.DensityUtil;
+import com.tencent.gallerymanager.util.DensityUtil;
 import com.tencent.framework.service.center.ServiceCenter;
 import com.tencent.framework.service.center.api.image.ImageLoaderService;
 import com.tencent.ep.vip.api.privilegenew.PrivilegeRight;

@@ -16,10 +16,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.tencent.framework.base.utils.DensityUtil;
+import com.tencent.gallerymanager.util.DensityUtil;
 import com.tencent.framework.vip.VipColors;
 import com.tencent.framework.vip.VipDrawables;
-import com.tencent.framework.vip.support.SkinManager;
+import com.tencent.ep.vipui.api.SkinManager;
 import com.tencent.ep.vip.api.privilegenew.PrivilegePack;
 import com.tencent.ep.vipui.impl.welfare.WelfareGridView;
 

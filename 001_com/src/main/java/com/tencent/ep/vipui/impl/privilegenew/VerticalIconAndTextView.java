@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.tencent.core.common.util.DensityUtil;
+import com.tencent.gallerymanager.util.DensityUtil;
 import com.tencent.core.media.image.WLImage;
 import com.tencent.core.media.image.api.loader.ImageLoader;
 import com.tencent.ep.vip.api.privilegenew.PrivilegeRight;

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.tencent.core.common.util.DensityUtil;
+import com.tencent.gallerymanager.util.DensityUtil;
 
 /**
  * RelativeLayout whose own drawing is clipped to a rounded rectangle. The default radius is 5dp.

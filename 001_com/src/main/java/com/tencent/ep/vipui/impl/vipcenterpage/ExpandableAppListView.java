@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 
-import sdk.ext.vip.common.util.DisplayUtils;
+import com.tencent.gallerymanager.util.DisplayUtils;
 import sdk.ext.vip.ui.LayoutIds;
 import sdk.ext.vip.ui.ViewIds;
 import sdk.ext.vip.ui.VipDrawableIds;

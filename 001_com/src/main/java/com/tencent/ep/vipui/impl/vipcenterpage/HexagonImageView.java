@@ -15,7 +15,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import lib.framework.module.base.log.PushLogger;
-import lib.framework.module.base.util.DisplayUtils;
+import com.tencent.gallerymanager.util.DisplayUtils;
 
 /**
  * ImageView forced square, with height taken from the measured width, that paints its drawable

@@ -12,11 +12,11 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.tencent.core.common.util.DensityUtil;
+import com.tencent.gallerymanager.util.DensityUtil;
 import com.tencent.core.media.image.WLImage;
 import com.tencent.core.media.image.api.loader.ImageLoader;
 import com.tencent.core.vip.VipDrawables;
-import com.tencent.core.vip.service.SkinManager;
+import com.tencent.ep.vipui.api.SkinManager;
 import com.tencent.core.vip.service.model.PrivilegeModel;
 
 public class SuccessPrivilegeView extends LinearLayout {

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.tencent.core.common.util.DensityUtil;
+import com.tencent.gallerymanager.util.DensityUtil;
 import com.tencent.core.vip.VipDrawables;
-import com.tencent.core.vip.service.SkinManager;
+import com.tencent.ep.vipui.api.SkinManager;
 
 public class VIPPlusAppItemView extends LinearLayout {
 

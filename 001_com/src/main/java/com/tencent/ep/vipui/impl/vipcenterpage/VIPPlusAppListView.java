@@ -16,11 +16,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.tencent.base.common.util.DensityUtil;
+import com.tencent.gallerymanager.util.DensityUtil;
 import com.tencent.base.vip.Drawables;
 import com.tencent.base.vip.Ids;
 import com.tencent.base.vip.Layouts;
-import com.tencent.base.vip.core.SkinManager;
+import com.tencent.ep.vipui.api.SkinManager;
 
 import java.util.ArrayList;
 import java.util.List;

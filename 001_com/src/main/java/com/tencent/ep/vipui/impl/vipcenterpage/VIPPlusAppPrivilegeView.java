@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.tencent.base.common.util.DensityUtil;
+import com.tencent.gallerymanager.util.DensityUtil;
 import com.tencent.base.vip.Drawables;
-import com.tencent.base.vip.core.SkinManager;
+import com.tencent.ep.vipui.api.SkinManager;
 
 /**
  * Vertical cell with a 40x40 dp icon, preset to the default skin drawable, over a one-line name,

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import sdk.ext.vip.common.util.DisplayUtils;
+import com.tencent.gallerymanager.util.DisplayUtils;
 import sdk.ext.vip.ui.VipDrawableIds;
 import vip.pay.core.VipManager;
 

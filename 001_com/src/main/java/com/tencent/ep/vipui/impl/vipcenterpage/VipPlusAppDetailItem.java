@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import app.service.ServiceManager;
 import app.base.kit.service.manager.contract.image.ImageLoader;
-import app.base.kit.util.display.DisplayUtils;
+import com.tencent.gallerymanager.util.DisplayUtils;
 import app.base.kit.vipui.VipDrawableIds;
 import vip.pay.core.VipManager;
 import app.privilege.config.PrivilegeModel;

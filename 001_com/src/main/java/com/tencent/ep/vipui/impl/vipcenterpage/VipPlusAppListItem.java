@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import app.base.kit.util.display.DisplayUtils;
+import com.tencent.gallerymanager.util.DisplayUtils;
 import app.base.kit.vipui.VipDrawableIds;
 import vip.pay.core.VipManager;
 

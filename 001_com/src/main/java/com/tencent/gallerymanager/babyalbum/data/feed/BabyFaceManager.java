@@ -30,7 +30,7 @@ import com.tencent.gallerymanager.fileutil.FileHashUtil;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 
-import core.framework.platform.app.base.common.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.File;
 import java.util.ArrayList;

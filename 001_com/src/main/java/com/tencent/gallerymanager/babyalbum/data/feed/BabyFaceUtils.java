@@ -21,7 +21,7 @@ import com.tencent.gallerymanager.fileutil.FileHashUtil;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.ImageUtils;
 
-import core.framework.platform.app.base.common.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -113,12 +113,12 @@ public class VideoWebActivity extends SecureWebViewActivity {
         videoController.setVideoEventListener(new SoftwareVideoController.VideoEventListener() {
             @Override
             public void onPause() {
-                loadingAnimation.p();
+                loadingAnimation.pauseAnimation();
             }
 
             @Override
             public void onResume() {
-                loadingAnimation.t();
+                loadingAnimation.resumeAnimation();
             }
         });
         if (!TextUtils.isEmpty(videoUrl)) {

@@ -312,12 +312,12 @@ public class AdAppDetailActivity extends BaseFragmentTintBarActivity implements 
         videoController.setVideoEventListener(new SoftwareVideoController.VideoEventListener() {
             @Override
             public void onPause() {
-                loadingAnimation.p();
+                loadingAnimation.pauseAnimation();
             }
 
             @Override
             public void onResume() {
-                loadingAnimation.t();
+                loadingAnimation.resumeAnimation();
             }
         });
         // The receiver is registered unconditionally here and unregistered in onDestroy.

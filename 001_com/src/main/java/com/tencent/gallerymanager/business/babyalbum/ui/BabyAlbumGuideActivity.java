@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import common.framework.shared.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.airbnb.lottie.ImageAssetDelegate;
 import com.airbnb.lottie.LottieAnimationView;
@@ -248,7 +248,7 @@ public class BabyAlbumGuideActivity extends BaseFragmentTintBarActivity implemen
         if (lottieView != null) {
             // The delegate is removed before the cached bitmaps are recycled, so Lottie cannot
             // fetch a recycled bitmap.
-            lottieView.g();
+            lottieView.cancelAnimation();
             lottieView.setImageAssetDelegate(null);
         }
 
@@ -307,7 +307,7 @@ public class BabyAlbumGuideActivity extends BaseFragmentTintBarActivity implemen
         if (lottieView != null) {
             // Runs right after the task is submitted, not after it ends. Early frames use the
             // default images until dataReady is set.
-            lottieView.q();
+            lottieView.playAnimation();
         }
     }
 }

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.bumptech.glide.k_2;
-import com.bumptech.glide.r.h_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.business.babyalbum.bean.BabyAccount;
@@ -27,7 +27,7 @@ import com.tencent.gallerymanager.business.babyalbum.ui.view.CustomDatePickerDia
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.babyalbum.BabyAlbumManager;
 import com.tencent.gallerymanager.babyalbum.cloud.BabyCloudManager;
-import com.tencent.gallerymanager.module.babyalbum.cloud.ResultCallback;
+import com.tencent.gallerymanager.babyalbum.cloud.ResultCallback;
 import com.tencent.gallerymanager.babyalbum.data.feed.LunarDateConverter;
 import com.tencent.gallerymanager.n.e.message.StatusEvent;
 import com.tencent.gallerymanager.promo.task.TaskManager;
@@ -51,7 +51,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class BabyAlbumInfoActivity extends BaseFragmentTintBarActivity implements View.OnClickListener {
 
@@ -168,7 +168,7 @@ public class BabyAlbumInfoActivity extends BaseFragmentTintBarActivity implement
                     BabyAlbumInfoActivity.this.dismissLoadingDialog();
                     if (added) {
                         BabyAlbumManager.getInstance().setCurrentBabyId(BabyAlbumInfoActivity.this.babyAccount.babyId);
-                        c_2.c().l(new StatusEvent(10));
+                        EventBus.getDefault().post(new StatusEvent(10));
                         // For source 49 the result is shown in the animation view, and the
                         // activity stays open until an account is picked there.
                         if (BabyAlbumInfoActivity.this.fromSource == 49) {
@@ -225,7 +225,7 @@ public class BabyAlbumInfoActivity extends BaseFragmentTintBarActivity implement
                                 BabyAlbumInfoActivity.this.dismissLoadingDialog();
                                 if (added) {
                                     BabyAlbumManager.getInstance().setCurrentAlbumId(babyCloudAccount.getAlbumKey());
-                                    c_2.c().l(new StatusEvent(10));
+                                    EventBus.getDefault().post(new StatusEvent(10));
                                     if (BabyAlbumInfoActivity.this.fromSource == 49) {
                                         BabyAlbumInfoActivity.this.showCreateComplete(babyCloudAccount);
                                         return;
@@ -299,7 +299,7 @@ public class BabyAlbumInfoActivity extends BaseFragmentTintBarActivity implement
                 } else {
                     BabyAlbumInfoActivity.this.babyAccount.portrait = ((BabyFaceDbItem) BabyAlbumInfoActivity.this.faceItems.get(0)).imageKey;
                 }
-                com.bumptech.glide.c_2.z(BabyAlbumInfoActivity.this).v(BabyAlbumInfoActivity.this.babyAccount.portrait).a(h_2.t0()).x0(BabyAlbumInfoActivity.this.portraitView);
+                com.bumptech.glide.Glide.with(BabyAlbumInfoActivity.this).load(BabyAlbumInfoActivity.this.babyAccount.portrait).apply(RequestOptions.circleCropTransform()).into(BabyAlbumInfoActivity.this.portraitView);
                 // Shown here because onClick returns before its own showLoading on the photo-pick
                 // path. This path starts creation without the isCreating guard.
                 BabyAlbumInfoActivity.this.showLoading("\u5b9d\u5b9d\u76f8\u518c\u521b\u5efa\u4e2d\u2026");
@@ -369,7 +369,7 @@ public class BabyAlbumInfoActivity extends BaseFragmentTintBarActivity implement
         this.babyAccount.babyBirthday = new Date().getTime();
         this.babyAccount.babyBirthdayType = 0;
         if (this.faceItems == null || this.faceItems.isEmpty()) {
-            ((k_2) com.bumptech.glide.c_2.z(this).v(this.babyAccount.portrait).X(R.mipmap.account_default)).a(h_2.t0()).x0(this.portraitView);
+            ((RequestBuilder) com.bumptech.glide.Glide.with(this).load(this.babyAccount.portrait).placeholder(R.mipmap.account_default)).apply(RequestOptions.circleCropTransform()).into(this.portraitView);
             TextView textView = this.createAlbumView;
             if (textView != null) {
                 textView.setText("挑选宝宝照片");
@@ -386,7 +386,7 @@ public class BabyAlbumInfoActivity extends BaseFragmentTintBarActivity implement
                 this.babyAccount.portrait = babyFaceDbItem.imageKey;
             }
             this.babyAccount.babyGender = BabyAlbumManager.getInstance().getFaceLabel(babyFaceDbItem.imageKey);
-            com.bumptech.glide.c_2.z(this).v(this.babyAccount.portrait).a(h_2.t0()).x0(this.portraitView);
+            com.bumptech.glide.Glide.with(this).load(this.babyAccount.portrait).apply(RequestOptions.circleCropTransform()).into(this.portraitView);
         }
         // A default name is only set when none was passed. initView has already filled in a passed
         // name.

@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.r.h_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.business.babyalbum.bean.BabyAccount;
@@ -380,7 +380,7 @@ public class BabyAlbumMainTimelineActivity extends BaseFragmentTintBarActivity i
             textView.setText(babyAccount.babyName);
         }
         if (headPortrait != null) {
-            Glide.z(this).v(babyAccount.portrait).X(R.mipmap.account_default).a(h_2.t0()).x0(headPortrait);
+            Glide.with(this).load(babyAccount.portrait).placeholder(R.mipmap.account_default).apply(RequestOptions.circleCropTransform()).into(headPortrait);
         }
     }
 

@@ -28,7 +28,7 @@ import com.tencent.gallerymanager.ui.main.cloudalbum.feed.FeedSource;
 import com.tencent.gallerymanager.ui.main.cloudalbum.feed.ShareAlbumRepository;
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.main.recommend.SendPhoto2ShareAlbumManager;
 
-import g.Unit;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.Calendar;

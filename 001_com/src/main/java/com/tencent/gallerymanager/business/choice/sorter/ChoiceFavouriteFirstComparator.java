@@ -18,9 +18,9 @@ public class ChoiceFavouriteFirstComparator implements Serializable, Comparator<
     @Override
     public int compare(ImageInfo choice1, ImageInfo choice2) {
 
-        if (choice1.favourite && !choice2.favourite) {
+        if (choice1.favorite && !choice2.favorite) {
             return -1;
-        } else if (!choice1.favourite && choice2.favourite) {
+        } else if (!choice1.favorite && choice2.favorite) {
             return 1;
         } else {
             return 0;

@@ -23,7 +23,7 @@ import com.tencent.gallerymanager.business.galsavia.bean.TeamInfoBean;
 import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.team.TeamAlbumManager;
-import com.tencent.gallerymanager.galsavia.api.ResultCallback;
+import com.tencent.gallerymanager.galsavia.api.GalsaViaApi.ResultCallback;
 import com.tencent.gallerymanager.galsavia.error.TeamErrorCode;
 import com.tencent.gallerymanager.upload.convert.GalsaViaMapper;
 import com.tencent.gallerymanager.net.device.AccountProvider;

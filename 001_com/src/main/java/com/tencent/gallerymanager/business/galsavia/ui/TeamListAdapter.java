@@ -11,9 +11,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.o.j_2;
-import com.bumptech.glide.load.q.f.c_2;
-import com.bumptech.glide.r.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.business.galsavia.bean.TeamAlbumInfoBean;
 import com.tencent.gallerymanager.business.galsavia.bean.TeamInfoHolder;
@@ -205,19 +205,19 @@ public class TeamListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         //显示封面
                         int radius = context.getResources()
                                 .getDimensionPixelSize(R.dimen.add_corner_radius);
-                        h_2 options = (h_2) new h_2().c();
-                        options = options.a(h_2.m0(new RoundedTransformation(context,
+                        RequestOptions options = (RequestOptions) new RequestOptions().centerCrop();
+                        options = options.apply(RequestOptions.bitmapTransform(new RoundedTransformation(context,
                                 radius, radius, radius, radius)));
-                        com.bumptech.glide.c_2.w(this.itemView.getContext())
-                                .k()
-                                .D0(new SignedCosUrl(albumInfoBean.cosInfo.sha + albumInfoBean.cosInfo.queryParameters,
+                        com.bumptech.glide.Glide.with(this.itemView.getContext())
+                                .asDrawable()
+                                .load(new SignedCosUrl(albumInfoBean.cosInfo.sha + albumInfoBean.cosInfo.queryParameters,
                                         albumInfoBean.cosInfo, albumInfoBean.signInfo, false))
-                                .a(h_2.p0(j_2.b))
-                                .a(options)
-                                .a(h_2.t0())
-                                .a(h_2.v0(R.drawable.btn_corner_item_defualt))
-                                .M0(c_2.i())
-                                .x0(albumImageView);
+                                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
+                                .apply(options)
+                                .apply(RequestOptions.circleCropTransform())
+                                .apply(RequestOptions.placeholderOf(R.drawable.btn_corner_item_defualt))
+                                .transition(DrawableTransitionOptions.withCrossFade())
+                                .into(albumImageView);
                     }
                 }
             }

@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.q.f.c_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
@@ -213,7 +213,7 @@ public class NumberAppealActivity extends BaseFragmentTintBarActivity {
                                     });
                                 }
                             });
-                            launcher.setTitle(UIUtil.getStringRes(R.string.change_secure_phone));
+                            launcher.setTitle(UIUtil.getStringById(R.string.change_secure_phone));
                             launcher.launch();
                         } else if (state == 2) {
                             ReportFacade.addItem(83672);
@@ -511,7 +511,7 @@ public class NumberAppealActivity extends BaseFragmentTintBarActivity {
                             }
                             final int height = idInfoImage.getHeight();
                             final int width = idInfoImage.getWidth();
-                            final int radiu = UIUtil.dpToPxNoActivity(5.0F);
+                            final int radiu = UIUtil.dp2px(5.0F);
                             String log = "path=" + path;
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -522,12 +522,12 @@ public class NumberAppealActivity extends BaseFragmentTintBarActivity {
                                         idGhImage.setTag(path);
                                     }
                                     RequestBuilder request = Glide.with(getBaseContext())
-                                            .k()
+                                            .asDrawable()
                                             .load(path)
                                             .apply(RequestOptions.bitmapTransform(new RoundedTransformation(getBaseContext(), radiu, radiu, radiu, radiu)))
                                             .override(width, height)
-                                            .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.c))
-                                            .transition(c_2.i());
+                                            .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA))
+                                            .transition(DrawableTransitionOptions.withCrossFade());
                                     if (type == 1) {
                                         request.into(idInfoImage);
                                     } else {

@@ -127,7 +127,7 @@ public class TemplateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (authorHead != null) {
                 // The head image is requested as a square whose side is
                 // photo_template_head_icon_size.
-                Glide.with(context).f().X(R.mipmap.account_default).override(TemplateListAdapter.this.context.getResources().getDimensionPixelSize(R.dimen.photo_template_head_icon_size), TemplateListAdapter.this.context.getResources().getDimensionPixelSize(R.dimen.photo_template_head_icon_size)).E0(bean.profileUrl).into(authorHead);
+                Glide.with(context).asBitmap().placeholder(R.mipmap.account_default).override(TemplateListAdapter.this.context.getResources().getDimensionPixelSize(R.dimen.photo_template_head_icon_size), TemplateListAdapter.this.context.getResources().getDimensionPixelSize(R.dimen.photo_template_head_icon_size)).load(bean.profileUrl).into(authorHead);
             }
 
             if (previewImage != null) {
@@ -139,7 +139,7 @@ public class TemplateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 int width = bean.width;
                 int height = bean.height;
                 params.height = (int) (params.width * (height / (width * 1.0F)));
-                Glide.with(TemplateListAdapter.this.context).f().override(params.width, params.height).X(R.color.gray_bg_color).E0(bean.previewUrl).into(previewImage);
+                Glide.with(TemplateListAdapter.this.context).asBitmap().override(params.width, params.height).placeholder(R.color.gray_bg_color).load(bean.previewUrl).into(previewImage);
                 String msg = "templateWidth:templateHeight =" + width + ":" + height + ";imageUrl = " + bean.previewUrl;
                 msg = "params.width:params.height =" + params.width + ":" + params.height;
             }

@@ -2,7 +2,7 @@ package com.tencent.gallerymanager.business.phototemplate.cache;
 
 import com.tencent.gallerymanager.business.phototemplate.database.StickerDao;
 import com.tencent.gallerymanager.business.phototemplate.model.StickerInfo;
-import common.foundation.base.app.core.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package com.tencent.gallerymanager.business.phototemplate.cache;
 
-import base.framework.common.app.context.holder.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import com.tencent.gallerymanager.business.phototemplate.database.TemplateDao;
 import com.tencent.gallerymanager.business.phototemplate.model.TemplateInfo;
 import com.tencent.gallerymanager.business.phototemplate.touch.TemplateEvent;

@@ -17,7 +17,7 @@ import com.tencent.gallerymanager.business.phototemplate.model.StickerInfo;
 import com.tencent.gallerymanager.business.phototemplate.model.TemplateInfo;
 import com.tencent.gallerymanager.fileutil.StorageUtil;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
-import shared.foundation.platform.app.base.env.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -250,10 +250,10 @@ public class TemplateCache2 {
             }
         }
 
-        Glide.w(context)
-                .o()
-                .E0(url)
-                .z0(new RequestListener<File>() {
+        Glide.with(context)
+                .downloadOnly()
+                .load(url)
+                .listener(new RequestListener<File>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                         if (callback != null) {
@@ -278,7 +278,7 @@ public class TemplateCache2 {
                         return false;
                     }
                 })
-                .J0();
+                .submit();
     }
 
     /**

@@ -19,7 +19,7 @@ import com.tencent.gallerymanager.business.phototemplate.base.SelectableItem;
 import com.tencent.gallerymanager.business.phototemplate.gesture.GestureUtils;
 import com.tencent.gallerymanager.business.phototemplate.touch.PanelTouchListener;
 import com.tencent.gallerymanager.util.ImageUtils;
-import common.foundation.platform.app.core.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.Arrays;

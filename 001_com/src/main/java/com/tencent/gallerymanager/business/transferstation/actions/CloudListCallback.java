@@ -4,7 +4,7 @@ import com.tencent.gallerymanager.business.transferstation.callback.ActionCallba
 import com.tencent.gallerymanager.clouddata.bean.CloudTransferStationImageInfo;
 import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
-import com.tencent.gallerymanager.transfer.loader.ResultCallback;
+import com.tencent.gallerymanager.loader.ResultCallback;
 
 import java.util.ArrayList;
 

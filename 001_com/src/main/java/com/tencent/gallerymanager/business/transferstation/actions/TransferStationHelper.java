@@ -18,7 +18,7 @@ import com.tencent.gallerymanager.clouddata.bean.CloudImageInfo;
 import com.tencent.gallerymanager.clouddata.bean.CloudTransferStationImageInfo;
 import com.tencent.gallerymanager.item.CloudTransferItem;
 import com.tencent.gallerymanager.loader.CloudTransferLoader;
-import com.tencent.gallerymanager.data.loader.ResultCallback;
+import com.tencent.gallerymanager.loader.ResultCallback;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.prefs.ChannelManager;
 import com.tencent.gallerymanager.prefs.PrefStore;
@@ -28,7 +28,7 @@ import com.tencent.gallerymanager.util.CollectionUtils;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.TimelineDateUtil;
 
-import core.foundation.shared.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;

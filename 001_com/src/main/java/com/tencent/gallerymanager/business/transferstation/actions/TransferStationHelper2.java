@@ -10,7 +10,7 @@ import com.tencent.gallerymanager.business.transferstation.callback.ActionCallba
 import com.tencent.gallerymanager.clouddata.bean.CloudImageInfo;
 import com.tencent.gallerymanager.clouddata.bean.CloudTransferStationImageInfo;
 import com.tencent.gallerymanager.loader.CloudTransferLoader;
-import com.tencent.gallerymanager.transfer.loader.ResultCallback;
+import com.tencent.gallerymanager.loader.ResultCallback;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.model.base.ItemInfo;

@@ -1,13 +1,12 @@
 package com.tencent.gallerymanager.cloudconfig.configfile.advertise;
 
-import com.tencent.gallerymanager.ad.config.AdConfigJsonParser;
 import com.tencent.gallerymanager.cloudconfig.configfile.parser.StringConfigFileParser;
 import com.tencent.gallerymanager.cloudconfig.configfile.parser.model.ConfigResult;
 
-import g.d0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Parses the advertising config file into a new AdConfig, which AdConfigJsonParser fills in place.
+ * Parses the advertising config file into a new AdConfig, which ad.cache.AdConfigParser fills in place.
  */
 public final class AdConfigParser extends StringConfigFileParser {
 
@@ -22,10 +21,10 @@ public final class AdConfigParser extends StringConfigFileParser {
      * Always returns a fresh AdConfig instance, even when the JSON adds nothing to it.
      */
     private AdConfig parseAdData(String data) {
-        Intrinsics.c(data);
+        Intrinsics.checkNotNull(data);
         String format = String.format("parseData():%s", data);
         AdConfig adConfig = new AdConfig();
-        AdConfigJsonParser.INSTANCE.parseAdConfig(adConfig, data);
+        com.tencent.gallerymanager.ad.cache.AdConfigParser.INSTANCE.parseAdConfig(adConfig, data);
         return adConfig;
     }
 

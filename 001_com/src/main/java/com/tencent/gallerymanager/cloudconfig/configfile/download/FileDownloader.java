@@ -5,7 +5,7 @@ import GaldeDor.ServerConfInfo;
 import android.content.Context;
 import android.os.Bundle;
 
-import app.log.Logger;
+import com.tencent.wscl.base.log.Logger;
 
 import com.tencent.gallerymanager.cloudconfig.configfile.manager.ConfigFileStorage;
 import com.tencent.gallerymanager.cloudconfig.configfile.net.ConfigReporter;

@@ -4,7 +4,7 @@ import GaldeDor.ServerConfInfo;
 
 import android.content.Context;
 
-import app.log.Logger;
+import com.tencent.wscl.base.log.Logger;
 
 import com.tencent.gallerymanager.cloudconfig.configfile.download.DownloadListener2;
 import com.tencent.gallerymanager.cloudconfig.configfile.download.FileDownloader;

@@ -2,7 +2,7 @@ package com.tencent.gallerymanager.cloudconfig.configfile.manager;
 
 import GaldeDor.ServerConfInfo;
 
-import app.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import app.storage.FileUtil2;
 import app.storage.TeaCrypto;
 

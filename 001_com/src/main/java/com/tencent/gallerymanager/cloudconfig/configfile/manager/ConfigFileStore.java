@@ -8,7 +8,7 @@ import app.storage.TeaCrypto;
 
 import com.tencent.gallerymanager.prefs.PrefStore;
 
-import crypto.digest.StringEncoder;
+import com.tencent.gallerymanager.util.Base64Util;
 
 import java.io.UnsupportedEncodingException;
 
@@ -54,7 +54,7 @@ public class ConfigFileStore {
                 return new byte[0];
             }
             // the stored value is the encoded form of the encrypted md5
-            byte[] md5Bytes = StringEncoder.decode(encodeMd5);
+            byte[] md5Bytes = Base64Util.decode(encodeMd5);
             byte[] md5 = TeaCrypto.decryptBytes(md5Bytes);
             return md5;
         }
@@ -75,7 +75,7 @@ public class ConfigFileStore {
         UnsupportedEncodingException e) {
             // do nothing
         }
-        String md5 = StringEncoder.encode(TeaCrypto.encryptBytes(md5Bytes));
+        String md5 = Base64Util.encode(TeaCrypto.encryptBytes(md5Bytes));
         PrefStore.getInstance().putString("CO_F_M_P_" + fileId, md5);
     }
 
@@ -91,7 +91,7 @@ public class ConfigFileStore {
                 return new byte[0];
             }
             // the stored value is the encoded form of the encrypted md5
-            byte[] md5Bytes = StringEncoder.decode(encodeMd5);
+            byte[] md5Bytes = Base64Util.decode(encodeMd5);
             byte[] md5 = TeaCrypto.decryptBytes(md5Bytes);
             return md5;
         }
@@ -109,7 +109,7 @@ public class ConfigFileStore {
         UnsupportedEncodingException e) {
             // do nothing
         }
-        String md5 = StringEncoder.encode(TeaCrypto.encryptBytes(md5Bytes));
+        String md5 = Base64Util.encode(TeaCrypto.encryptBytes(md5Bytes));
         PrefStore.getInstance().putString("CO_F_M_S_P_" + fileId, md5);
     }
 

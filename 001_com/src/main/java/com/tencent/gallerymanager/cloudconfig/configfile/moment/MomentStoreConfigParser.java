@@ -7,7 +7,7 @@ import com.tencent.gallerymanager.cloudconfig.configfile.parser.model.ConfigResu
 import com.tencent.gallerymanager.ui.main.moment.f0.c.CodeEvent;
 import com.tencent.gallerymanager.util.PrefsUtil;
 
-import app.base.context.core.common.holder.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -38,7 +38,7 @@ public class MomentStoreConfigParser extends StringConfigFileParser {
         final String configVersionOld = PrefsUtil.getInstance(AppContextHolder.context, "template_square_file_cache").getString("moment_store_save_key");
         if (!data.equals(configVersionOld)) {
             PrefsUtil.getInstance(AppContextHolder.context, "template_square_file_cache").putString("moment_store_save_key", data);
-            EventBus.c().l(new CodeEvent(1));
+            EventBus.getDefault().post(new CodeEvent(1));
         }
         return null;
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import common.framework.app.core.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import app.storage.NetworkTypeUtil;
 
 public class NetworkInfo2 {

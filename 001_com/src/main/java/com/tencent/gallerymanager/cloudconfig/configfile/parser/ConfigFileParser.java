@@ -1,7 +1,7 @@
 package com.tencent.gallerymanager.cloudconfig.configfile.parser;
 
 import com.tencent.gallerymanager.cloudconfig.configfile.parser.model.ConfigResult;
-import com.tencent.gallerymanager.cloudconfig.configfile.store.ConfigFileStore;
+import com.tencent.gallerymanager.cloudconfig.configfile.manager.ConfigFileStorage;
 
 /**
  * 云控配置表文件解析器，所有具体解析器的基类
@@ -18,14 +18,14 @@ public abstract class ConfigFileParser {
         String desc = "parseBaseConfigFileCommon() fileId = " + fileId;
 
         // 读取file Object
-        ConfigResult file = ConfigFileStore.readFile(fileId);
+        ConfigResult file = ConfigFileStorage.loadConfigFile(fileId);
         // No stored file for this id: return null, which subclasses pass on as "no config".
         if (file == null) {
             return null;
         }
 
         // 校验文件头，不通过则放弃
-        if (!ConfigFileStore.checkHeader(fileId, file.header)) {
+        if (!ConfigFileStorage.isMd5Matching(fileId, file.header)) {
             return null;
         }
 

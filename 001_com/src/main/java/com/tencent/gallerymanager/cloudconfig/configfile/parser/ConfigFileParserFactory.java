@@ -126,7 +126,7 @@ public class ConfigFileParserFactory {
             break;
             case 40524:{
                 // 通用配置表文件信息
-                parser = new com.tencent.gallerymanager.module.usage.config.ConfigFileIndexParser();
+                parser = new com.tencent.gallerymanager.usage.config.ConfigFileParser();
             }
             break;
             case 40786:{

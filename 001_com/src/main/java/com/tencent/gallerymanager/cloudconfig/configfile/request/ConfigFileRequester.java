@@ -2,13 +2,13 @@ package com.tencent.gallerymanager.cloudconfig.configfile.request;
 
 import android.content.Context;
 
-import app.log.Logger;
+import com.tencent.wscl.base.log.Logger;
 
 import com.tencent.gallerymanager.cloudconfig.configfile.ConfigFileCallback;
 import com.tencent.gallerymanager.cloudconfig.configfile.manager.ConfigFileManager;
 import com.tencent.gallerymanager.cloudconfig.configfile.strategy.ConfigFileStrategy;
 import com.tencent.gallerymanager.cloudconfig.configfile.strategy.ConfigFileStrategyFactory;
-import com.tencent.gallerymanager.settings.network.state.util.NetworkStateChecker;
+import com.tencent.gallerymanager.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class ConfigFileRequester implements ConfigFileListener {
     public void requestConfigFile2() {
         Logger.info(TAG, "requestConfigFile()");
         // When offline, the request fails with error 1 and fileManager is not touched.
-        if (!NetworkStateChecker.isNetworkConnected()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             Logger.error(TAG, "GetConfigFileWorker run() network is not connect");
             if (listener != null) {
                 listener.onFailure(1);

@@ -13,6 +13,6 @@ public class ConfigSyncStrategy implements ConfigFileStrategy {
 
     private void loadConfigSync() {
         // Only the accessor is called; its result is not used here.
-        ConfigFileAccessor.getSyncConfig();
+        ConfigFileAccessor.getLanvalioConfig();
     }
 }

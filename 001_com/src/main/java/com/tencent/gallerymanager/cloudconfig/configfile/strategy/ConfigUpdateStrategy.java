@@ -10,6 +10,6 @@ class ConfigUpdateStrategy implements ConfigFileStrategy {
 
     private void loadConfigUpdate() {
         // Only the accessor is called; the result is not used here.
-        ConfigFileAccessor.getUpdateConfig();
+        ConfigFileAccessor.getTemplateTabConfig();
     }
 }

@@ -18,7 +18,7 @@ import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.ui.main.drawman.effect.EffectCache;
 import com.tencent.gallerymanager.ui.main.drawman.effect.EffectInfo;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
-import common.foundation.framework.app.env.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.Collection;
 
@@ -66,10 +66,10 @@ public class DrawmanConfigStrategy implements ConfigFileStrategy {
                         for (EffectInfo e : effects) {
                             String log = "setConfigFileonResourceReady:" + e.previewUrl;
                             if (!TextUtils.isEmpty(e.previewUrl)) {
-                                Glide.w(AppContextHolder.appContext)
-                                        .f()
-                                        .D0(new ModelKey(e.previewUrl, dp, dp))
-                                        .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a_4).priority(Priority.LOW))
+                                Glide.with(AppContextHolder.appContext)
+                                        .asBitmap()
+                                        .load(new ModelKey(e.previewUrl, dp, dp))
+                                        .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL).priority(Priority.LOW))
                                         .into(new SimpleTarget<Bitmap>() {
                                             // The bitmap is discarded here, because the load is
                                             // made only to fill the cache.

@@ -20,7 +20,7 @@ public class DynamicEffectConfigStrategy implements ConfigFileStrategy {
     }
 
     private void loadDynamicEffectConfig() {
-        TextConfig dynamicEffectConfig = ConfigFileAccessor.getDynamicEffectConfig();
+        TextConfig dynamicEffectConfig = ConfigFileAccessor.getTextConfig();
         if (dynamicEffectConfig == null) {
             return;
         }

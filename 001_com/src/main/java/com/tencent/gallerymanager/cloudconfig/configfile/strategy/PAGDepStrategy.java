@@ -13,7 +13,7 @@ class PAGDepStrategy implements ConfigFileStrategy {
     private void loadPAGDep() {
         // A non-null PAG config makes the loader reload from PAGDepConfig.instance(). The fetched
         // object is not passed.
-        if (null != ConfigFileAccessor.getPAGConfig()) {
+        if (null != ConfigFileAccessor.getPagConfig()) {
             OnlineDependLoader.getInstance()
                     .updateConfig(PAGDepConfig.instance());
         }

@@ -29,7 +29,7 @@ public class PushConfigStrategy implements ConfigFileStrategy {
             // The value groups are saved first. A PostCardFlag carrying mIsPush is then given to
             // the default EventBus.
             PostCardUtils2.saveValGroupList(postCardConfig);
-            EventBus.getDefault().l(new PostCardFlag(postCardConfig.mIsPush));
+            EventBus.getDefault().post(new PostCardFlag(postCardConfig.mIsPush));
         }
     }
 }

@@ -5,7 +5,7 @@ import com.tencent.gallerymanager.cloudconfig.configfile.media.MediaConfig;
 import com.tencent.gallerymanager.database.TagRuleRepository;
 import com.tencent.gallerymanager.event2.ErrorEvent;
 import com.tencent.gallerymanager.prefs.PrefStore;
-import common.foundation.framework.app.env.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -36,9 +36,9 @@ public class RecommendConfigStrategy implements ConfigFileStrategy {
                     TagRuleRepository.getInstance(AppContextHolder.appContext);
             repository.clearAll();
             repository.insertAll(mediaConfig.items);
-            PrefStore.getInstance().setIntValue("C_C_R_V_N", mediaConfig.totalSize);
+            PrefStore.getInstance().setLongValue("C_C_R_V_N", mediaConfig.totalSize);
             // Runs only after the rules and the count are stored.
-            EventBus.getDefault().l(new ErrorEvent(0));
+            EventBus.getDefault().post(new ErrorEvent(0));
         }
     }
 }

@@ -4,7 +4,7 @@ import com.tencent.gallerymanager.cloudconfig.configfile.parser.ConfigFileAccess
 import com.tencent.gallerymanager.cloudconfig.configfile.albumlock.AlbumLockConfig;
 import com.tencent.gallerymanager.database.LockConfigDao;
 import com.tencent.gallerymanager.prefs.PrefStore;
-import common.foundation.framework.app.env.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 /**
  * 相册锁配置文件更新策略
@@ -28,7 +28,7 @@ public class ResourceConfigStrategy implements ConfigFileStrategy {
             // Clearing first makes the table hold exactly the new list rather than the old and new
             // lists combined.
             lockConfigDao.clearAll();
-            PrefStore.getInstance().setIntValue("A_L_C_C_V", albumLockConfig.albumLockVersion);
+            PrefStore.getInstance().setLongValue("A_L_C_C_V", albumLockConfig.albumLockVersion);
             lockConfigDao.insertPackageNames(albumLockConfig.packageNames);
         }
     }

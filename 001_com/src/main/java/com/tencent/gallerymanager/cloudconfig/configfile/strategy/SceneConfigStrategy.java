@@ -6,6 +6,6 @@ public class SceneConfigStrategy implements ConfigFileStrategy {
     @Override
     public void execute() {
         // Only the accessor is called; the result is not used.
-        ConfigFileAccessor.getSceneConfig();
+        ConfigFileAccessor.getMomentConfig();
     }
 }

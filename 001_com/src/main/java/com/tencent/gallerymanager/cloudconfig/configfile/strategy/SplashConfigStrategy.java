@@ -10,7 +10,7 @@ import com.tencent.gallerymanager.cloudconfig.configfile.parser.splash.SplashCon
 import com.tencent.gallerymanager.database.AdConfigStore;
 import com.tencent.gallerymanager.model.UploadRecord;
 import com.tencent.gallerymanager.ui.main.splash.ad2.SplashCacheUtils;
-import common.foundation.framework.app.env.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.ArrayList;
 

@@ -2,7 +2,7 @@ package com.tencent.gallerymanager.cloudconfig.configfile.tellelix;
 
 import com.tencent.gallerymanager.cloudconfig.configfile.parser.model.ConfigResult;
 
-import g.d0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -57,7 +57,7 @@ public final class TelleLixConfig extends ConfigResult implements Serializable {
     }
 
     public void setTelleLixBannerImgUrl(String telleLixBannerImgUrl) {
-        Intrinsics.e(telleLixBannerImgUrl, "<set-?>");
+        Intrinsics.checkNotNullParameter(telleLixBannerImgUrl, "<set-?>");
         this.telleLixBannerImgUrl = telleLixBannerImgUrl;
     }
 
@@ -69,7 +69,7 @@ public final class TelleLixConfig extends ConfigResult implements Serializable {
     }
 
     public void setTelleLixBannerJumpUri(String telleLixBannerJumpUri) {
-        Intrinsics.e(telleLixBannerJumpUri, "<set-?>");
+        Intrinsics.checkNotNullParameter(telleLixBannerJumpUri, "<set-?>");
         this.telleLixBannerJumpUri = telleLixBannerJumpUri;
     }
 

@@ -2,7 +2,7 @@ package com.tencent.gallerymanager.datareport.featureupload.realize;
 
 import com.tencent.gallerymanager.datareport.storage.sync.DataReportGuard;
 import com.tencent.gallerymanager.datareport.manager.DataReportManager;
-import com.tencent.gallerymanager.datareport.featureupload.manager.FeatureUploadManager;
+import com.tencent.gallerymanager.datareport.featureupload.FeatureUploadManager;
 import com.tencent.wscl.wslib.log.Logger;
 
 /**

@@ -10,7 +10,7 @@ import crypto.digest.CompressUtil;
 
 import com.qq.taf.jce.JceInputStream;
 
-import g.d0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ public final class FeedListPage {
     private CosSignKeyConfig cosKey = null;
 
     public FeedListPage(GetFeedListPageResp jceResp) {
-        Intrinsics.e(jceResp, "jce");
+        Intrinsics.checkNotNullParameter(jceResp, "jce");
         this.retCode = jceResp.retCode;
         this.updateTime = jceResp.updateTime;
         long totalFeedNum = jceResp.totalFeedNum;

@@ -18,7 +18,7 @@ import com.tencent.gallerymanager.gallery.util.AppSettings;
 import com.tencent.gallerymanager.gallery.util.FileUtils;
 import com.tencent.gallerymanager.gallery.util.ProcessSetup;
 import com.tencent.gallerymanager.service.BuildInfo;
-import com.tencent.qqpim.common.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import com.tencent.qqpimsecure.uilib.frame.ResourceHelper;
 import com.tencent.tmsecure.common.ITMSApplicaionConfig;
 import com.tencent.tmsecure.common.TMSApplication;

@@ -33,7 +33,7 @@ import com.tencent.gallerymanager.update.ui.UpdateDialog;
 import com.tencent.qqpimsecure.uilib.components.QSwitchCheckBox;
 import com.tencent.qqpimsecure.uilib.components.QTextView;
 import com.tencent.qqpimsecure.uilib.components.ToastUtil;
-import com.tencent.qqpimsecure.uilib.util.DensityUtil;
+import com.tencent.gallerymanager.util.DensityUtil;
 import com.tencent.tmsecure.util.DebugLog;
 
 /**

@@ -5,7 +5,7 @@ import com.tencent.gallerymanager.model.FolderInfo;
 import com.tencent.gallerymanager.module.wxmedia.db.FolderDao;
 import com.tencent.gallerymanager.util.CollectionUtils;
 
-import core.framework.platform.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.File;
 import java.io.FileFilter;

@@ -10,7 +10,7 @@ import com.tencent.picscanner.JniUtil;
 import com.tencent.picscanner.ScanObjectInfo;
 import com.tencent.picscanner.WXMediaWrapper;
 
-import core.framework.platform.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.tencent.gallerymanager.monitor.albumlock.model;
 
 import android.content.pm.ApplicationInfo;
 
-import common.framework.platform.base.app.runtime.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.monitor.albumlock.model;
 import android.text.TextUtils;
 
 import com.tencent.gallerymanager.R;
-import common.framework.platform.base.app.runtime.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.stats.report.StatsReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.business.permission.PermissionSettingsHelper;
 import com.tencent.gallerymanager.notification.desktop.permission.UsageAccessChecker;
 import com.tencent.gallerymanager.ui.base.BaseActivity;
@@ -24,7 +24,7 @@ public class LastStepActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(b);
 
         initViews();
-        StatsReporter.report(81269);
+        ReportFacade.report(81269);
     }
 
     protected void initViews() {
@@ -43,7 +43,7 @@ public class LastStepActivity extends BaseActivity implements View.OnClickListen
         // granted, the page closes at once with result 1 (RESULT_FIRST_USER).
         if (UsageAccessChecker.isUsageAccessGranted(this)) {
             setResult(1);
-            StatsReporter.report(81305);
+            ReportFacade.report(81305);
             finish();
         }
     }
@@ -66,7 +66,7 @@ public class LastStepActivity extends BaseActivity implements View.OnClickListen
             case R.id.button_usage_setting:
                 // 跳转到设置
                 PermissionSettingsHelper.openUsageAccessSettings(this);
-                StatsReporter.report(81304);
+                ReportFacade.report(81304);
                 break;
             default:
                 break;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.config.SettingsManager;
+import com.tencent.gallerymanager.settings.impl.SettingsManager;
 import com.tencent.gallerymanager.stat.report.ActionReporter;
 import com.tencent.gallerymanager.monitor.albumlock.model.PermDescInfo;
 import com.tencent.gallerymanager.monitor.albumlock.model.PermDescItem;

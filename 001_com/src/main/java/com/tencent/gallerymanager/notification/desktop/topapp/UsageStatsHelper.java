@@ -9,7 +9,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import shared.foundation.platform.app.core.context.holder.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.Calendar;
 import java.util.List;

@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.config.ConfigManager;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.datareport.featureupload.FeatureUploadManager;
 import com.tencent.gallerymanager.datareport.featureupload.realize.ReportParamBuilder;
 import com.tencent.qqpim.base.core.context.ContextHolder;
@@ -141,7 +141,7 @@ public class VivoPermissionGuideController {
         if (null == versionArrays) {
             try {
                 launchIqooSecure(activity, requestCode);
-                ConfigManager.getInstance().putInt("V_P_P_O_N_1", 0);
+                PrefStore.getInstance().putInt("V_P_P_O_N_1", 0);
                 Bundle bundle = new Bundle();
                 bundle.putInt("RAW_ID", R.raw.vivothreestep);
                 bundle.putString("TITLE", ContextHolder.appContext.getString(R.string.vivo_open_auto_startup_title));
@@ -199,7 +199,7 @@ public class VivoPermissionGuideController {
             if (mainV == 2 && minorV == 0) {
                 try {
                     launchIqooSecure(activity, requestCode);
-                    ConfigManager.getInstance().putInt("V_P_P_O_N_1", 0);
+                    PrefStore.getInstance().putInt("V_P_P_O_N_1", 0);
                     Bundle bundle = new Bundle();
                     bundle.putInt("RAW_ID", R.raw.vivothreestep);
                     bundle.putString("TITLE", ContextHolder.appContext.getString(R.string.vivo_open_auto_startup_title));
@@ -226,7 +226,7 @@ public class VivoPermissionGuideController {
                 // instead of vivothreestep.
                 try {
                     openSoftPermissionDetail(activity, requestCode);
-                    ConfigManager.getInstance().putInt("V_P_P_O_N_1", 1);
+                    PrefStore.getInstance().putInt("V_P_P_O_N_1", 1);
                     Bundle bundle = new Bundle();
                     bundle.putInt("RAW_ID", R.raw.vivoonestep);
                     bundle.putString("TITLE", ContextHolder.appContext.getString(R.string.vivo_open_auto_startup_title));
@@ -249,7 +249,7 @@ public class VivoPermissionGuideController {
                     );
                     try {
                         launchIqooSecure(activity, requestCode);
-                        ConfigManager.getInstance().putInt("V_P_P_O_N_1", 0);
+                        PrefStore.getInstance().putInt("V_P_P_O_N_1", 0);
                         Bundle bundle = new Bundle();
                         bundle.putInt("RAW_ID", R.raw.vivothreestep);
                         bundle.putString("TITLE", ContextHolder.appContext.getString(R.string.vivo_open_auto_startup_title));
@@ -277,7 +277,7 @@ public class VivoPermissionGuideController {
                 // unparsable version name.
                 try {
                     startIqooSecureMain(activity, requestCode);
-                    ConfigManager.getInstance().putInt("V_P_P_O_N_1", 0);
+                    PrefStore.getInstance().putInt("V_P_P_O_N_1", 0);
                     Bundle bundle = new Bundle();
                     bundle.putInt("RAW_ID", R.raw.vivothreestep);
                     bundle.putString("TITLE", ContextHolder.appContext.getString(R.string.vivo_open_auto_startup_title));
@@ -298,7 +298,7 @@ public class VivoPermissionGuideController {
                     );
                     try {
                         launchIqooSecure(activity, requestCode);
-                        ConfigManager.getInstance().putInt("V_P_P_O_N_1", 0);
+                        PrefStore.getInstance().putInt("V_P_P_O_N_1", 0);
                         Bundle bundle = new Bundle();
                         bundle.putInt("RAW_ID", R.raw.vivothreestep);
                         bundle.putString("TITLE", ContextHolder.appContext.getString(R.string.vivo_open_auto_startup_title));

@@ -5,7 +5,7 @@ import com.tencent.gallerymanager.promo.model.TaskSnapshot;
 import com.tencent.gallerymanager.promo.model.TaskStats;
 import com.tencent.gallerymanager.ai.task.record.UserRecordManager;
 
-import common.base.app.core.runtime.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 public class ScoreCalculator {
 

@@ -1,6 +1,5 @@
 package com.tencent.gallerymanager.scheme.codec.text;
 
-import ext.crypto.ByteCipher;
 import app.storage.TeaCrypto;
 
 import com.tencent.gallerymanager.util.Base64Util;
@@ -11,7 +10,7 @@ public class DecryptingConverter implements StringConverter {
         if (data == null) {
             return null;
         }
-        byte[] buff = ByteCipher.decrypt(data, TeaCrypto.decryptBytes(Base64Util.decode("vSz6qCAvBMaMV9yf")));
+        byte[] buff = TeaCrypto.decryptWithKey(data, TeaCrypto.decryptBytes(Base64Util.decode("vSz6qCAvBMaMV9yf")));
         if (buff == null) {
             return null;
         }

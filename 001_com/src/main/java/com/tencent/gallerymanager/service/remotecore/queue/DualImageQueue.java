@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.service.remotecore.queue;
 import com.tencent.gallerymanager.cloud.ImageManager;
 import com.tencent.gallerymanager.model.ImageInfo;
 
-import g.d0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
 import java.util.List;
@@ -17,7 +17,7 @@ public class DualImageQueue {
   private final DedupPriorityQueue<ImageInfo> priority = new DedupPriorityQueue<ImageInfo>(new ImageManager.AbsImageInfoDateComparator());
 
   public final void enqueue(List<? extends ImageInfo> images) {
-    Intrinsics.e(images, "images");
+    Intrinsics.checkNotNullParameter(images, "images");
     // While priority is empty there is nothing to filter against, so the whole list goes into
     // backlog.
     if (priority.size() == 0) {
@@ -39,7 +39,7 @@ public class DualImageQueue {
    * ignored.
    */
   public final void promote(ImageInfo info) {
-    Intrinsics.e(info, "images");
+    Intrinsics.checkNotNullParameter(info, "images");
     if (priority.contains(info)) {
       return;
     }

@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.service.remotecore.queue;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 
-import g.Pair;
+import kotlin.Pair;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.tencent.gallerymanager.business.wechatmedia.model.WxMediaFileInfo;
 
-import core.framework.runtime.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.HashMap;
 

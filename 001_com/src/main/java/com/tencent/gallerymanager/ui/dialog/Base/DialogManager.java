@@ -142,6 +142,18 @@ public class DialogManager {
         }
     }
 
+    static synchronized public boolean hasShowingDialog(Class<? extends Activity> activityClass) {
+        ArrayList<Dialog> list = dialogsByActivity.get(activityClass);
+        if (list != null) {
+            for (Dialog dlg : list) {
+                if (dlg != null && dlg.isShowing()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
 
     /**
      * Collects settings into one DialogParams and builds a dialog from it by numeric type id.

@@ -35,6 +35,14 @@ public class DialogParams {
      */
     public boolean cancelable;
     public boolean canceledOnTouchOutside = true;
+    /** ButtonDialog: one button instead of two. */
+    public boolean singleButton;
+    /** ButtonDialog: the message goes into an editable field. */
+    public boolean editable;
+    /** ButtonDialog: false hides the message. */
+    public boolean showMessage = true;
+    /** CenterImgDialog: address of the image shown in the middle. */
+    public CharSequence iconUrl;
 
     public DialogParams(Context context) {
     }

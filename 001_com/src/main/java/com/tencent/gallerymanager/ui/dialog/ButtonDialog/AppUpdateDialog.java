@@ -39,25 +39,25 @@ public class AppUpdateDialog extends BaseDialog {
 
     private void setupView() {
         TextView tv_title = mWindow.findViewById(R.id.dialog_msg);
-        tv_title.setText(mDialogParams.d);
+        tv_title.setText(mDialogParams.message);
         tv_title.setTypeface(Typeface.DEFAULT_BOLD);
 
         TextView tv_subMsg = mWindow.findViewById(R.id.dialog_sub_msg);
-        tv_subMsg.setText(mDialogParams.e);
+        tv_subMsg.setText(mDialogParams.contentText);
 
         ImageView titleImg = mWindow.findViewById(R.id.dialog_title_image);
-        titleImg.setImageResource(mDialogParams.a);
+        titleImg.setImageResource(mDialogParams.iconRes);
     }
 
     private void setupButton() {
         TextView btn_positive = mWindow.findViewById(R.id.dialog_positive_btn);
-        btn_positive.setText(mDialogParams.f);
+        btn_positive.setText(mDialogParams.positiveText);
         btn_positive.setOnClickListener(view -> {
             onPositiveClick(view);
         });
 
         TextView btn_negative = mWindow.findViewById(R.id.dialog_negative_btn);
-        btn_negative.setText(mDialogParams.h);
+        btn_negative.setText(mDialogParams.negativeText);
         btn_negative.setOnClickListener(view -> {
             onNegativeClick(view);
         });
@@ -66,10 +66,10 @@ public class AppUpdateDialog extends BaseDialog {
     private void onPositiveClick(View v) {
         // Both buttons pass 0 as which, so one shared listener cannot tell them apart by that
         // argument.
-        mDialogParams.g.onClick(this, 0);
+        mDialogParams.positiveListener.onClick(this, 0);
     }
 
     private void onNegativeClick(View v) {
-        mDialogParams.i.onClick(this, 0);
+        mDialogParams.negativeListener.onClick(this, 0);
     }
 }

@@ -17,7 +17,7 @@ import com.tencent.gallerymanager.ui.dialog.Base.DialogParams;
 import com.tencent.gallerymanager.ui.popup.BuilderDialogFragment;
 
 /**
- * Generic message dialog built from DialogParams. mDialogParams.k chooses between the one-button
+ * Generic message dialog built from DialogParams. mDialogParams.singleButton chooses between the one-button
  * and the two-button layout.
  */
 public class ButtonDialog extends BaseDialog {
@@ -54,7 +54,7 @@ public class ButtonDialog extends BaseDialog {
     }
 
     /**
-     * Works only when the dialog was built with mDialogParams.t set and a non-blank message.
+     * Works only when the dialog was built with mDialogParams.editable set and a non-blank message.
      * Otherwise editText is never assigned and this throws NullPointerException.
      */
     public String getEditStr() {
@@ -74,38 +74,38 @@ public class ButtonDialog extends BaseDialog {
      * are set, the resource from a is applied last and replaces the drawable from b.
      */
     public void setupTitleIcon() {
-        if (mDialogParams.b != null) {
+        if (mDialogParams.icon != null) {
             mWindow.findViewById(R.id.dialog_button_icon).setVisibility(View.VISIBLE);
 
             // setBackground exists from API 16. Older releases need setBackgroundDrawable.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                mWindow.findViewById(R.id.dialog_button_icon).setBackground(mDialogParams.b);
+                mWindow.findViewById(R.id.dialog_button_icon).setBackground(mDialogParams.icon);
             } else {
-                mWindow.findViewById(R.id.dialog_button_icon).setBackgroundDrawable(mDialogParams.b);
+                mWindow.findViewById(R.id.dialog_button_icon).setBackgroundDrawable(mDialogParams.icon);
             }
 
         }
-        if (mDialogParams.a != 0) {
+        if (mDialogParams.iconRes != 0) {
             mWindow.findViewById(R.id.dialog_button_icon).setVisibility(View.VISIBLE);
 
-            mWindow.findViewById(R.id.dialog_button_icon).setBackgroundResource(mDialogParams.a);
+            mWindow.findViewById(R.id.dialog_button_icon).setBackgroundResource(mDialogParams.iconRes);
         }
     }
 
     private void setupView() {
         CharSequence s;
-        if ((s = mDialogParams.c) != null) {
+        if ((s = mDialogParams.title) != null) {
             ((TextView) mWindow.findViewById(R.id.dialog_button_title)).setText(s);
         }
 
         // A null or whitespace-only message hides the message view and shows the empty placeholder
         // view instead.
-        if ((s = mDialogParams.d) != null && !s.toString().trim().equals("")) {
+        if ((s = mDialogParams.message) != null && !s.toString().trim().equals("")) {
             TextView messageView = mWindow.findViewById(R.id.dialog_button_message);
 
             // In editable mode the text goes into the EditText with all of it selected, so typing
             // replaces it.
-            if (mDialogParams.t) {
+            if (mDialogParams.editable) {
                 messageView.setVisibility(View.GONE);
                 editText = mWindow.findViewById(R.id.dialog_button_message_edit);
                 editText.setFocusable(true);
@@ -116,7 +116,7 @@ public class ButtonDialog extends BaseDialog {
                 editText.setSelection(0, s.length());
             } else {
                 messageView.setText(s);
-                View.OnClickListener clickListener = mDialogParams.p;
+                View.OnClickListener clickListener = mDialogParams.clickListener;
                 if (clickListener != null) {
                     messageView.setOnClickListener(clickListener);
                 }
@@ -126,22 +126,22 @@ public class ButtonDialog extends BaseDialog {
             mWindow.findViewById(R.id.dialog_button_nonecontent).setVisibility(View.VISIBLE);
         }
 
-        s = mDialogParams.e;
+        s = mDialogParams.contentText;
         if (s != null) {
             TextView subMessageView = mWindow.findViewById(R.id.dialog_button_sub_message);
             subMessageView.setVisibility(View.VISIBLE);
             subMessageView.setText(s);
         }
 
-        setCancelable(mDialogParams.j);
+        setCancelable(mDialogParams.cancelable);
 
         // These checks run last, so r or s being false also hides the placeholder shown above.
-        if (!mDialogParams.r) {
+        if (!mDialogParams.showTitle) {
             mWindow.findViewById(R.id.title_layout).setVisibility(View.GONE);
             mWindow.findViewById(R.id.dialog_button_nonecontent).setVisibility(View.GONE);
         }
 
-        if (!mDialogParams.s) {
+        if (!mDialogParams.showMessage) {
             mWindow.findViewById(R.id.dialog_button_message).setVisibility(View.GONE);
             mWindow.findViewById(R.id.dialog_button_nonecontent).setVisibility(View.GONE);
         }
@@ -150,20 +150,20 @@ public class ButtonDialog extends BaseDialog {
     private void setupButton() {
         // One-button mode shares a single view. f takes precedence over h, so the negative text
         // and listener are used only when f is null.
-        if (mDialogParams.k) {
+        if (mDialogParams.singleButton) {
             mWindow.findViewById(R.id.dialog_one_button_layout).setVisibility(View.VISIBLE);
             mWindow.findViewById(R.id.dialog_two_button_layout).setVisibility(View.GONE);
             CharSequence btnText = null;
-            if ((btnText = mDialogParams.f) != null) {
+            if ((btnText = mDialogParams.positiveText) != null) {
                 // The listener travels as the obj of a message from mHandler. mButtonListener is
                 // installed on each button that gets wired.
-                mButtonPositiveMessage = mHandler.obtainMessage(DialogInterface.BUTTON_POSITIVE, mDialogParams.g);
+                mButtonPositiveMessage = mHandler.obtainMessage(DialogInterface.BUTTON_POSITIVE, mDialogParams.positiveListener);
 
                 mButtonPositive = mWindow.findViewById(R.id.dialog_button_button);
                 mButtonPositive.setText(btnText);
                 mButtonPositive.setOnClickListener(mButtonListener);
-            } else if ((btnText = mDialogParams.h) != null) {
-                mButtonNegativeMessage = mHandler.obtainMessage(DialogInterface.BUTTON_NEGATIVE, mDialogParams.i);
+            } else if ((btnText = mDialogParams.negativeText) != null) {
+                mButtonNegativeMessage = mHandler.obtainMessage(DialogInterface.BUTTON_NEGATIVE, mDialogParams.negativeListener);
 
                 mButtonNegative = mWindow.findViewById(R.id.dialog_button_button);
                 mButtonNegative.setText(btnText);
@@ -175,16 +175,16 @@ public class ButtonDialog extends BaseDialog {
             mWindow.findViewById(R.id.dialog_two_button_layout).setVisibility(View.VISIBLE);
             CharSequence btnText = null;
             // Two-button mode wires each button only when its text is non-null.
-            if ((btnText = mDialogParams.f) != null) {
-                mButtonPositiveMessage = mHandler.obtainMessage(DialogInterface.BUTTON_POSITIVE, mDialogParams.g);
+            if ((btnText = mDialogParams.positiveText) != null) {
+                mButtonPositiveMessage = mHandler.obtainMessage(DialogInterface.BUTTON_POSITIVE, mDialogParams.positiveListener);
 
                 mButtonPositive = mWindow.findViewById(R.id.dialog_button_button1);
                 mButtonPositive.setText(btnText);
                 mButtonPositive.setOnClickListener(mButtonListener);
             }
 
-            if ((btnText = mDialogParams.h) != null) {
-                mButtonNegativeMessage = mHandler.obtainMessage(DialogInterface.BUTTON_NEGATIVE, mDialogParams.i);
+            if ((btnText = mDialogParams.negativeText) != null) {
+                mButtonNegativeMessage = mHandler.obtainMessage(DialogInterface.BUTTON_NEGATIVE, mDialogParams.negativeListener);
 
                 mButtonNegative = mWindow.findViewById(R.id.dialog_button_button2);
                 mButtonNegative.setText(btnText);
@@ -192,8 +192,8 @@ public class ButtonDialog extends BaseDialog {
             }
         }
 
-        if (mDialogParams.l != null) {
-            setOnCancelListener(mDialogParams.l);
+        if (mDialogParams.cancelListener != null) {
+            setOnCancelListener(mDialogParams.cancelListener);
         }
     }
 

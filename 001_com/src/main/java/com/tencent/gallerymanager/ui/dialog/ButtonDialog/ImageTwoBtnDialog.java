@@ -15,7 +15,7 @@ import com.tencent.gallerymanager.ui.dialog.Base.BaseDialog;
 import com.tencent.gallerymanager.ui.dialog.Base.DialogParams;
 
 /**
- * Image-topped dialog. The negative button is shown only when mDialogParams.i is set, and neither
+ * Image-topped dialog. The negative button is shown only when mDialogParams.negativeListener is set, and neither
  * click dismisses the dialog.
  */
 public final class ImageTwoBtnDialog extends BaseDialog {
@@ -38,26 +38,26 @@ public final class ImageTwoBtnDialog extends BaseDialog {
     private final void setupButton() {
         View positiveView = mWindow.findViewById(R.id.dialog_positive_btn);
         positiveBtn = (TextView) positiveView;
-        positiveBtn.setText(mDialogParams.f);
+        positiveBtn.setText(mDialogParams.positiveText);
         positiveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 BaseDialog baseDialog = ImageTwoBtnDialog.this;
                 // which is 0 for either button.
-                baseDialog.mDialogParams.g.onClick(baseDialog, 0);
+                baseDialog.mDialogParams.positiveListener.onClick(baseDialog, 0);
             }
         });
         // Without i, the negative view is never made visible here and negativeBtn stays null.
-        if (mDialogParams.i != null) {
+        if (mDialogParams.negativeListener != null) {
             View negativeView = mWindow.findViewById(R.id.dialog_negative_btn);
             negativeBtn = (TextView) negativeView;
             negativeBtn.setVisibility(View.VISIBLE);
-            negativeBtn.setText(mDialogParams.h);
+            negativeBtn.setText(mDialogParams.negativeText);
             negativeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     BaseDialog baseDialog = ImageTwoBtnDialog.this;
-                    baseDialog.mDialogParams.i.onClick(baseDialog, 0);
+                    baseDialog.mDialogParams.negativeListener.onClick(baseDialog, 0);
                 }
             });
         }
@@ -66,26 +66,26 @@ public final class ImageTwoBtnDialog extends BaseDialog {
     private final void setupView() {
         View msgView = mWindow.findViewById(R.id.dialog_msg);
         TextView tv_title = (TextView) msgView;
-        tv_title.setText(mDialogParams.d);
+        tv_title.setText(mDialogParams.message);
         tv_title.setTypeface(Typeface.DEFAULT_BOLD);
         View subMsgView = mWindow.findViewById(R.id.dialog_sub_msg);
         TextView tv_subMsg = (TextView) subMsgView;
-        if (mDialogParams.e != null) {
+        if (mDialogParams.contentText != null) {
             tv_subMsg.setVisibility(View.VISIBLE);
-            tv_subMsg.setText(mDialogParams.e);
+            tv_subMsg.setText(mDialogParams.contentText);
         }
         ImageView titleImg = (ImageView) mWindow.findViewById(R.id.dialog_title_image);
-        int imageResId = mDialogParams.a;
+        int imageResId = mDialogParams.iconRes;
         // A zero id leaves whatever image the layout provides.
         if (imageResId != 0) {
             titleImg.setImageResource(imageResId);
         }
-        DialogInterface.OnCancelListener onCancelListener = mDialogParams.l;
+        DialogInterface.OnCancelListener onCancelListener = mDialogParams.cancelListener;
         if (onCancelListener != null) {
             setOnCancelListener(onCancelListener);
         }
         // Here j only controls cancelling on an outside touch. setCancelable is not called.
-        setCanceledOnTouchOutside(mDialogParams.j);
+        setCanceledOnTouchOutside(mDialogParams.cancelable);
     }
 
     /**
@@ -94,7 +94,7 @@ public final class ImageTwoBtnDialog extends BaseDialog {
      */
     public final void changeVipStatus() {
         positiveBtn.setBackgroundResource(R.drawable.dialog_gradient_gold_selector);
-        if (mDialogParams.i != null) {
+        if (mDialogParams.negativeListener != null) {
             negativeBtn.setTextColor(ContextCompat.getColor(getContext(), R.color.standard_font_sub_color));
         }
     }

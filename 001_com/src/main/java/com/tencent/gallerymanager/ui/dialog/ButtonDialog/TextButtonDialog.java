@@ -34,20 +34,20 @@ public class TextButtonDialog extends BaseDialog {
     }
 
     private void setupView() {
-        setCancelable(mDialogParams.j);
+        setCancelable(mDialogParams.cancelable);
         mTitle = mWindow.findViewById(R.id.dialog_title);
-        mTitle.setText(mDialogParams.c);
+        mTitle.setText(mDialogParams.title);
         mMessage = mWindow.findViewById(R.id.dialog_message);
-        mMessage.setText(mDialogParams.d);
+        mMessage.setText(mDialogParams.message);
     }
 
     private void setupButton() {
         // The listener from g travels in an mHandler message, as in ButtonDialog. Only this single
         // button is wired.
-        mButtonPositiveMessage = mHandler.obtainMessage(DialogInterface.BUTTON_POSITIVE, mDialogParams.g);
+        mButtonPositiveMessage = mHandler.obtainMessage(DialogInterface.BUTTON_POSITIVE, mDialogParams.positiveListener);
 
         mButtonPositive = mWindow.findViewById(R.id.dialog_button);
-        mButtonPositive.setText(mDialogParams.f);
+        mButtonPositive.setText(mDialogParams.positiveText);
         mButtonPositive.setOnClickListener(mButtonListener);
 
     }

@@ -33,20 +33,20 @@ public class TwoBtnBottomDialog extends BaseDialog {
 
     private void setupView() {
         TextView tv_title = mWindow.findViewById(R.id.dialog_msg);
-        tv_title.setText(mDialogParams.d);
+        tv_title.setText(mDialogParams.message);
         tv_title.setTypeface(Typeface.DEFAULT_BOLD);
 
     }
 
     private void setupButton() {
         TextView btn_positive = mWindow.findViewById(R.id.dialog_positive_btn);
-        btn_positive.setText(mDialogParams.f);
+        btn_positive.setText(mDialogParams.positiveText);
         btn_positive.setOnClickListener(view -> {
             onPositiveClick(view);
         });
 
         TextView btn_negative = mWindow.findViewById(R.id.dialog_negative_btn);
-        btn_negative.setText(mDialogParams.h);
+        btn_negative.setText(mDialogParams.negativeText);
         btn_negative.setOnClickListener(view -> {
             onNegativeClick(view);
         });
@@ -57,12 +57,12 @@ public class TwoBtnBottomDialog extends BaseDialog {
      * the dialog.
      */
     private void onPositiveClick(View v) {
-        mDialogParams.g.onClick(this, 0);
+        mDialogParams.positiveListener.onClick(this, 0);
         dismiss();
     }
 
     private void onNegativeClick(View v) {
-        mDialogParams.i.onClick(this, 0);
+        mDialogParams.negativeListener.onClick(this, 0);
         dismiss();
     }
 }

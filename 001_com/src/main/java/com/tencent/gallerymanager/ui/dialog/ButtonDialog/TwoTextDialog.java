@@ -34,26 +34,26 @@ public final class TwoTextDialog extends BaseDialog {
         // In this layout button2 is the positive button and button1 is the negative one.
         View positiveView = mWindow.findViewById(R.id.dialog_button_button2);
         positiveBtn = (TextView) positiveView;
-        positiveBtn.setText(mDialogParams.f);
+        positiveBtn.setText(mDialogParams.positiveText);
         positiveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 BaseDialog baseDialog = TwoTextDialog.this;
                 // which is 0 for both buttons.
-                baseDialog.mDialogParams.g.onClick(baseDialog, 0);
+                baseDialog.mDialogParams.positiveListener.onClick(baseDialog, 0);
             }
         });
         // Without i, the negative view is never made visible here and negativeBtn stays null.
-        if (mDialogParams.i != null) {
+        if (mDialogParams.negativeListener != null) {
             View negativeView = mWindow.findViewById(R.id.dialog_button_button1);
             negativeBtn = (TextView) negativeView;
             negativeBtn.setVisibility(View.VISIBLE);
-            negativeBtn.setText(mDialogParams.h);
+            negativeBtn.setText(mDialogParams.negativeText);
             negativeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     BaseDialog baseDialog = TwoTextDialog.this;
-                    baseDialog.mDialogParams.i.onClick(baseDialog, 0);
+                    baseDialog.mDialogParams.negativeListener.onClick(baseDialog, 0);
                 }
             });
         }
@@ -61,19 +61,19 @@ public final class TwoTextDialog extends BaseDialog {
 
     private final void setupView() {
         View titleView = mWindow.findViewById(R.id.dialog_button_title);
-        ((TextView) titleView).setText(mDialogParams.d);
+        ((TextView) titleView).setText(mDialogParams.message);
         View messageView = mWindow.findViewById(R.id.dialog_message);
         TextView content_tv = (TextView) messageView;
         // A null e leaves the message view in its layout state.
-        if (mDialogParams.e != null) {
+        if (mDialogParams.contentText != null) {
             content_tv.setVisibility(View.VISIBLE);
-            content_tv.setText(mDialogParams.e);
+            content_tv.setText(mDialogParams.contentText);
         }
-        DialogInterface.OnCancelListener onCancelListener = mDialogParams.l;
+        DialogInterface.OnCancelListener onCancelListener = mDialogParams.cancelListener;
         if (onCancelListener != null) {
             setOnCancelListener(onCancelListener);
         }
         // Here j only controls cancelling on an outside touch. setCancelable is not called.
-        setCanceledOnTouchOutside(mDialogParams.j);
+        setCanceledOnTouchOutside(mDialogParams.cancelable);
     }
 }

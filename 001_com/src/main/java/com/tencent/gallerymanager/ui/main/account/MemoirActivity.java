@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.load.p.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.tencent.common.base.app.context.AppContext;
 import com.tencent.gallerymanager.R;
@@ -33,13 +33,13 @@ import com.tencent.gallerymanager.model.ImageQuality;
 import com.tencent.gallerymanager.cloud.data.CloudDataManager;
 import com.tencent.gallerymanager.cloud.task.query.listing.ListCallback;
 import com.tencent.gallerymanager.cloud.task.query.result.ResultCallback;
-import com.tencent.gallerymanager.config.AppConfig;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity;
 import com.tencent.gallerymanager.ui.main.account.manager.AccountManager;
 import com.tencent.gallerymanager.ui.main.payment.business.PaymentBusiness;
 import com.tencent.gallerymanager.ui.view.roundedimageview.RoundedImageView;
 import com.tencent.gallerymanager.util.ResourceUtils;
-import com.tencent.gallerymanager.stats.report.StatsReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -141,11 +141,11 @@ public class MemoirActivity extends BaseFragmentTintBarActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Glide.w(AppContext.context)
-                        .c()
-                        .apply(RequestOptions.o0())
-                        .apply(RequestOptions.q0(j_2.a_4).priority(Priority.HIGH))
-                        .D0(R.drawable.memoir_default_image)
+                Glide.with(AppContext.context)
+                        .asBitmap()
+                        .apply(RequestOptions.centerCropTransform())
+                        .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL).priority(Priority.HIGH))
+                        .load(R.drawable.memoir_default_image)
                         .into(photoImage);
             }
         });
@@ -170,16 +170,16 @@ public class MemoirActivity extends BaseFragmentTintBarActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Glide.w(AppContext.context)
-                        .c()
-                        .apply(RequestOptions.o0())
-                        .apply(RequestOptions.q0(j_2.a_4).priority(Priority.HIGH)
+                Glide.with(AppContext.context)
+                        .asBitmap()
+                        .apply(RequestOptions.centerCropTransform())
+                        .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL).priority(Priority.HIGH)
                                 .override(cloudInfo.width, cloudInfo.height)
                         )
-                        .E0(new CloudImageModel(cloudInfo.getImageUrl(), cloudInfo.getSha(), cloudInfo.width, cloudInfo.height, cloudInfo.getCosPath(),
+                        .load(new CloudImageModel(cloudInfo.getImageUrl(), cloudInfo.getSha(), cloudInfo.width, cloudInfo.height, cloudInfo.getCosPath(),
                                 ImageQuality.Level.PREVIEW, CosDMConfig.getSignType(cloudInfo)))
                         .into(photoImage);
-                StatsReporter.report(85294);
+                ReportFacade.report(85294);
             }
         });
     }
@@ -223,8 +223,8 @@ public class MemoirActivity extends BaseFragmentTintBarActivity {
         initViews();
 
         // The shown flag is only stored once the screen has real data to display.
-        AppConfig.getInstance().putBoolean("has_show_memoir", true);
-        StatsReporter.report(85292);
+        PrefStore.getInstance().putBoolean("has_show_memoir", true);
+        ReportFacade.report(85292);
     }
 
     @Override
@@ -255,7 +255,7 @@ public class MemoirActivity extends BaseFragmentTintBarActivity {
         skipView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatsReporter.report(85293);
+                ReportFacade.report(85293);
                 finish();
             }
         });
@@ -289,13 +289,13 @@ public class MemoirActivity extends BaseFragmentTintBarActivity {
         buyVipLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatsReporter.report(85299);
+                ReportFacade.report(85299);
                 // The purchase flow is started first, then this screen closes.
                 PaymentBusiness.getInstance().startPurchase(MemoirActivity.this, "memoir");
                 finish();
             }
         });
-        StatsReporter.report(85298);
+        ReportFacade.report(85298);
 
         // Must be bound before startPhotoPolling, which returns early while photoImage is null.
         photoImage = (RoundedImageView) findViewById(R.id.img_memoir_photo);
@@ -318,7 +318,7 @@ public class MemoirActivity extends BaseFragmentTintBarActivity {
             return;
         }
 
-        StatsReporter.report(85297);
+        ReportFacade.report(85297);
 
         String firstUserDate = formatFirstUseDate(memoirInfo);
 
@@ -384,7 +384,7 @@ public class MemoirActivity extends BaseFragmentTintBarActivity {
             return;
         }
 
-        StatsReporter.report(85295);
+        ReportFacade.report(85295);
 
         familyCountView.setVisibility(View.VISIBLE);
 
@@ -461,7 +461,7 @@ public class MemoirActivity extends BaseFragmentTintBarActivity {
             return;
         }
 
-        StatsReporter.report(85296);
+        ReportFacade.report(85296);
 
         sameMemoirView.setVisibility(View.VISIBLE);
         avatarLayout.setVisibility(View.VISIBLE);
@@ -496,13 +496,13 @@ public class MemoirActivity extends BaseFragmentTintBarActivity {
         // A slot becomes visible only when it gets a link, so slots without a link keep their
         // layout visibility.
         imageView.setVisibility(View.VISIBLE);
-        Glide.z(this)
-                .k()
-                .F0(url)
-                .apply(RequestOptions.n0(new RoundedCornersTransform(this, avatarSize, avatarSize, avatarSize, avatarSize)))
-                .apply(RequestOptions.q0(j_2.b))
-                .apply(RequestOptions.u0())
-                .N0(com.bumptech.glide.load.r.f.c.i()).into(imageView);
+        Glide.with(this)
+                .asDrawable()
+                .load(url)
+                .apply(RequestOptions.bitmapTransform(new RoundedCornersTransform(this, avatarSize, avatarSize, avatarSize, avatarSize)))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
+                .apply(RequestOptions.circleCropTransform())
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(imageView);
     }
 
     @Override

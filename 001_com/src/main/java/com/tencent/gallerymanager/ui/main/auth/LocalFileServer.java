@@ -1,12 +1,12 @@
 package com.tencent.gallerymanager.ui.main.auth;
 
-import e.a.a.a;
+import fi.iki.elonen.NanoHTTPD;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-public class LocalFileServer extends e.a.a.a {
+public class LocalFileServer extends NanoHTTPD {
 
     public LocalFileServer() {
         super(9421);
@@ -28,29 +28,29 @@ public class LocalFileServer extends e.a.a.a {
     }
 
     @Override
-    public o q(m session) {
-        String path = session.e();
+    public Response serve(IHTTPSession session) {
+        String path = session.getUri();
         String msg = "GMHttpServer serve path = " + path;
         if (isTempGmjsPath(path) && path != null && new File(path).exists()) {
             try {
                 FileInputStream fis = new FileInputStream(path);
-                return e.a.a.a.n(o.d_2.OK, "image/jpeg", fis, new File(path).length());
+                return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "image/jpeg", fis, new File(path).length());
             } catch (Exception ignore) {
             }
         } else {
             msg = "GMHttpServer file not exist path = " + path;
         }
-        return e.a.a.a.o(o.d_2.NOT_FOUND, "text/plain", "file not found.");
+        return NanoHTTPD.newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "file not found.");
     }
 
     @Override
-    public void u() throws IOException {
-        super.u();
+    public void start() throws IOException {
+        super.start();
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void stop() {
+        super.stop();
     }
 
     public static String getServerUrl() {

@@ -6,7 +6,7 @@ import BELVELIA.GetCosSignConfigReq;
 import BELVELIA.GetCosSignConfigResp;
 import BELVELIA.MobileInfo;
 
-import common.framework.runtime.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.tencent.cos.xml.CosXmlService;
 import com.tencent.cos.xml.exception.CosXmlClientException;
@@ -24,7 +24,7 @@ import com.tencent.gallerymanager.fileutil.FileHashUtil;
 import com.tencent.gallerymanager.backup.request.SharkSender;
 import com.tencent.gallerymanager.transmitcore.cos.CosServiceFactory;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
-import com.tencent.gallerymanager.util.DeviceInfoUtil;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 import com.tencent.gallerymanager.util.FileUtils;
 import com.tencent.gallerymanager.util.cache.ThreadFactories;
 

@@ -7,8 +7,8 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SimpleItemAnimator;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -25,12 +25,12 @@ import com.tencent.gallerymanager.business.advertisement.AdManager;
 import com.tencent.gallerymanager.business.classify.ClassifyDataManager;
 import com.tencent.gallerymanager.business.folder.FolderCleaner;
 import com.tencent.gallerymanager.business.folder.FolderManager;
-import com.tencent.gallerymanager.config.AppConfig;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.event.AlbumRenameEvent;
 import com.tencent.gallerymanager.event.CleanupEvent;
 import com.tencent.gallerymanager.event.ClassifyUpdateEvent;
 import com.tencent.gallerymanager.event.PhotoChangeEvent;
-import com.tencent.gallerymanager.glide.ImageLoader;
+import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.FolderInfo;
 import com.tencent.gallerymanager.model.GridItem;
@@ -121,7 +121,7 @@ public class ClassifyDetailActivity
     private int editMode = 5;
     private TwoWayView recyclerView;
     private PopupWindow popupMenu;
-    private ImageLoader<GridItem> imageLoader;
+    private GlideImageLoader<GridItem> imageLoader;
     private int spacing;
     private ClassifyAdapter adapter;
     private String folderPath;
@@ -162,7 +162,7 @@ public class ClassifyDetailActivity
     }
 
     private void showMoreRedDot() {
-        if (classifyId == 1000 && AppConfig.getInstance().getBoolean("R_D_S_B_M", true)) {
+        if (classifyId == 1000 && PrefStore.getInstance().getBoolean("R_D_S_B_M", true)) {
             findViewById(R.id.iv_more_reddot).setVisibility(View.VISIBLE);
         }
     }
@@ -245,8 +245,8 @@ public class ClassifyDetailActivity
         recyclerView.setLongClickable(true);
         recyclerView.setOrientation(TwoWayLayoutManager.Orientation.VERTICAL);
 
-        imageLoader = new ImageLoader<>(this);
-        imageLoader.setPreloadCount(10);
+        imageLoader = new GlideImageLoader<>(this);
+        imageLoader.setPreloadSize(10);
         adapter = new ClassifyAdapter(this, itemType, classifyId, imageLoader);
         adapter.setSelectionListener(new AdapterListeners.SelectionListener() {
             @Override
@@ -504,7 +504,7 @@ public class ClassifyDetailActivity
                 }
             }
         });
-        imageLoader.attach(recyclerView, adapter, adapter);
+        imageLoader.attachPreloader(recyclerView, adapter, adapter);
         // Change animations are disabled so that notifyItemChanged on a selection toggle rebinds
         // in place instead of cross-fading.
         if (recyclerView.getItemAnimator() instanceof SimpleItemAnimator) {
@@ -519,7 +519,7 @@ public class ClassifyDetailActivity
             // Id 1000 may take its title from the config string. An empty value falls back to
             // classifyName.
             if (classifyId == 1000) {
-                String title = AppConfig.getInstance().getString("CLSI_BBN", "");
+                String title = PrefStore.getInstance().getString("CLSI_BBN", "");
                 if (!TextUtils.isEmpty(title)) {
                     topBarTitle.setText(title);
                 } else {
@@ -678,7 +678,7 @@ public class ClassifyDetailActivity
                         adapter.setSectionType(SectionType.UPLOAD_ALL);
                         bottomEditorBar.updateState(adapter.getEditState());
                     } else {
-                        ToastUtils.showShort(R.string.cloud_album_can_not_editor, ToastUtils.ToastType.TYPE_ORANGE);
+                        ToastUtils.showShort(R.string.cloud_album_can_not_editor, ToastUtils.TipType.TYPE_ORANGE);
                         return;
                     }
                     break;
@@ -814,14 +814,14 @@ public class ClassifyDetailActivity
                             }
                         });
                     } else {
-                        ToastUtils.showShort(R.string.str_move_out_no_photo, ToastUtils.ToastType.TYPE_ORANGE);
+                        ToastUtils.showShort(R.string.str_move_out_no_photo, ToastUtils.TipType.TYPE_ORANGE);
                     }
 
                 }
                 break;
             case R.id.iv_more:
                 showMoreMenu(moreButton);
-                AppConfig.getInstance().putBoolean("R_D_S_B_M", false);
+                PrefStore.getInstance().putBoolean("R_D_S_B_M", false);
                 findViewById(R.id.iv_more_reddot).setVisibility(View.GONE);
                 StatisticsReporter.report(80616);
                 break;
@@ -871,14 +871,14 @@ public class ClassifyDetailActivity
                 // Find-fault mode is refused while the adapter is processing. Otherwise it is
                 // entered at once, before the tips dialog.
                 if (adapter.isProcessing()) {
-                    ToastUtils.showShort(R.string.str_classify_processing, ToastUtils.ToastType.TYPE_ORANGE);
+                    ToastUtils.showShort(R.string.str_classify_processing, ToastUtils.TipType.TYPE_ORANGE);
                     return;
                 }
                 setEditMode(12);
                 // The flag is cleared before the dialog is shown, so the tips appear only the
                 // first time. Dismissing or cancelling the dialog returns to normal mode.
-                if (AppConfig.getInstance().getBoolean("I_N_S_F_Y_P_D", true)) {
-                    AppConfig.getInstance().putBoolean("I_N_S_F_Y_P_D", false);
+                if (PrefStore.getInstance().getBoolean("I_N_S_F_Y_P_D", true)) {
+                    PrefStore.getInstance().putBoolean("I_N_S_F_Y_P_D", false);
                     DialogUtils.showDialog(this, getString(R.string.classify_find_fault_tips_title),
                             String.format(getString(R.string.classify_find_fault_tips_content), classifyName),
                             getString(R.string.classify_find_fault_tips_ok), null,
@@ -1062,7 +1062,7 @@ public class ClassifyDetailActivity
                 // Edit mode cannot be entered by long press while classification is running,
                 // except in folder views.
                 if (ClassifyDataManager.getInstance().isClassifying() && itemType != 1) {
-                    ToastUtils.showShort(R.string.str_classify_can_not_edit, ToastUtils.ToastType.TYPE_ORANGE);
+                    ToastUtils.showShort(R.string.str_classify_can_not_edit, ToastUtils.TipType.TYPE_ORANGE);
                     return;
                 }
                 TaskUtils.vibrate(100L);
@@ -1077,7 +1077,7 @@ public class ClassifyDetailActivity
 
     private void deleteImages(ArrayList<AbsImageInfo> infos) {
         if (adapter.isProcessing()) {
-            ToastUtils.showShort(R.string.str_classify_processing, ToastUtils.ToastType.TYPE_ORANGE);
+            ToastUtils.showShort(R.string.str_classify_processing, ToastUtils.TipType.TYPE_ORANGE);
             return;
         }
         // The count is taken before the asynchronous delete, so it is still available in onFinish.
@@ -1201,7 +1201,7 @@ public class ClassifyDetailActivity
                         case R.id.menu_move_in:
                             // Returning here skips the dismiss below, so the menu stays open.
                             if (adapter.isProcessing()) {
-                                ToastUtils.showShort(R.string.str_classify_processing, ToastUtils.ToastType.TYPE_ORANGE);
+                                ToastUtils.showShort(R.string.str_classify_processing, ToastUtils.TipType.TYPE_ORANGE);
                                 return;
                             }
                             setEditMode(5);
@@ -1217,14 +1217,14 @@ public class ClassifyDetailActivity
                                         ClassifyDataManager.getInstance().addToClassify((ArrayList<AbsImageInfo>) list, classifyId);
                                         if (hasDirty) {
                                             ToastUtils.show(R.string.has_dirty_except_photo,
-                                                    ToastUtils.ToastType.TYPE_GREEN);
+                                                    ToastUtils.TipType.TYPE_GREEN);
                                         } else {
                                             ToastUtils.show(R.string.str_move_in_success,
-                                                    ToastUtils.ToastType.TYPE_GREEN);
+                                                    ToastUtils.TipType.TYPE_GREEN);
                                         }
                                         ClassifyStatistics.reportMoveIn(classifyId, adapter.getSelectedCount());
                                     } else {
-                                        ToastUtils.showShort(R.string.str_move_in_no_photo, ToastUtils.ToastType.TYPE_ORANGE);
+                                        ToastUtils.showShort(R.string.str_move_in_no_photo, ToastUtils.TipType.TYPE_ORANGE);
                                     }
                                 }
                             });
@@ -1232,7 +1232,7 @@ public class ClassifyDetailActivity
                         case R.id.menu_baby_info:
                             setEditMode(5);
                             BabyInfoEditActivity.start(ClassifyDetailActivity.this);
-                            AppConfig.getInstance().putBoolean("R_D_S_B_I", false);
+                            PrefStore.getInstance().putBoolean("R_D_S_B_I", false);
                             break;
                         case R.id.menu_modify_home:
                             setEditMode(5);
@@ -1268,7 +1268,7 @@ public class ClassifyDetailActivity
 
         // The baby info red dot is rechecked on every show, because the menu is cached.
         if (classifyId == 1000) {
-            if (AppConfig.getInstance().getBoolean("R_D_S_B_I", true)) {
+            if (PrefStore.getInstance().getBoolean("R_D_S_B_I", true)) {
                 popupMenu.getContentView().findViewById(R.id.iv_baby_reddot).setVisibility(View.VISIBLE);
             } else {
                 popupMenu.getContentView().findViewById(R.id.iv_baby_reddot).setVisibility(View.GONE);
@@ -1354,7 +1354,7 @@ public class ClassifyDetailActivity
                     classifyName = event.name;
                     topBarTitle.setText(classifyName);
                     adapter.setAlbumInfo(event.name, event.detail);
-                    AppConfig.getInstance().putBoolean("IS_BTPS", true);
+                    PrefStore.getInstance().putBoolean("IS_BTPS", true);
                     loadData();
                 }
             }
@@ -1585,7 +1585,7 @@ public class ClassifyDetailActivity
 
         if ((item.type == 1024 && classifyId == 20000)
                 || (item.type == 2048 && classifyId == 14)
-                && !AppConfig.getInstance().getBoolean("I_F_C_U_T_C", false)
+                && !PrefStore.getInstance().getBoolean("I_F_C_U_T_C", false)
                 ) {
             tipsView.setTips(item);
             tipsView.setVisibility(View.VISIBLE);
@@ -1643,10 +1643,10 @@ public class ClassifyDetailActivity
     private void recordTipsShown() {
         long now = System.currentTimeMillis();
         if (classifyId == 14) {
-            AppConfig.getInstance().putLong("T_S_C_T", now);
+            PrefStore.getInstance().putLong("T_S_C_T", now);
         }
         if (classifyId == 20000) {
-            AppConfig.getInstance().putLong("T_S_C_S", now);
+            PrefStore.getInstance().putLong("T_S_C_S", now);
         }
 
     }

@@ -86,7 +86,7 @@ import com.tencent.gallerymanager.util.CollectionUtils;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 
-import core.framework.platform.app.base.common.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,7 +1,7 @@
 package com.tencent.gallerymanager.ui.main.classification;
 
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -514,7 +514,7 @@ public class AllCloudPhotoActivity extends BaseActivity implements View.OnClickL
                                     public void onProgress(int progress, long size) {
                                         // The toast is shown on every progress callback, not just
                                         // the first.
-                                        ToastUtils.show(R.string.begin_upload, ToastUtils.ToastType.TYPE_GREEN);
+                                        ToastUtils.show(R.string.begin_upload, ToastUtils.TipType.TYPE_GREEN);
                                     }
                                 });
                                 UsageStats.recordEvent(80579);

@@ -9,10 +9,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.design.widget.AppBarLayout;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SimpleItemAnimator;
+import com.google.android.material.appbar.AppBarLayout;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -24,11 +24,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tencent.framework.core.app.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.business.cloud.CloudSyncManager;
 import com.tencent.gallerymanager.business.cloud.ImageSortHelper;
-import com.tencent.gallerymanager.config.ConfigManager;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.event.AccountStateEvent;
 import com.tencent.gallerymanager.event.AlbumEvent;
 import com.tencent.gallerymanager.event.DownloadStatusEvent;
@@ -462,7 +462,7 @@ public class CloudAlbumActivity extends BaseActivity implements AppBarLayout.OnO
         // it.
         if (GuideHelper.shouldShow()) {
             GuideHelper.show(this);
-            ConfigManager.getInstance().putBoolean("C_A_N_S_D", false);
+            PrefStore.getInstance().putBoolean("C_A_N_S_D", false);
         }
     }
 
@@ -800,9 +800,9 @@ public class CloudAlbumActivity extends BaseActivity implements AppBarLayout.OnO
                 } else {
                     setLoadState(1);
                     if (event.isNetworkError()) {
-                        ToastUtils.show(R.string.cloud_album_get_fail_no_network_tips, ToastUtils.ToastType.TYPE_ORANGE);
+                        ToastUtils.show(R.string.cloud_album_get_fail_no_network_tips, ToastUtils.TipType.TYPE_ORANGE);
                     } else if (!event.isLoginExpired()) {
-                        ToastUtils.show(R.string.cloud_album_get_fail_tips, ToastUtils.ToastType.TYPE_ORANGE);
+                        ToastUtils.show(R.string.cloud_album_get_fail_tips, ToastUtils.TipType.TYPE_ORANGE);
                     }
                 }
                 break;
@@ -943,7 +943,7 @@ public class CloudAlbumActivity extends BaseActivity implements AppBarLayout.OnO
                 CloudSyncManager.getInstance().resync();
                 break;
             case 21:
-                ToastUtils.showLong(R.string.str_privacy_server_err_verify, ToastUtils.ToastType.TYPE_ORANGE);
+                ToastUtils.showLong(R.string.str_privacy_server_err_verify, ToastUtils.TipType.TYPE_ORANGE);
                 break;
             default:
                 break;
@@ -1050,7 +1050,7 @@ public class CloudAlbumActivity extends BaseActivity implements AppBarLayout.OnO
 
         // The days left default to -1, which hides the expiry row, unless a value was cached for
         // this account.
-        int storageTime = ConfigManager.getInstance().getInt("L_S_L_D" + AccountManager.getInstance().getAccountId(), -1);
+        int storageTime = PrefStore.getInstance().getInt("L_S_L_D" + AccountManager.getInstance().getAccountId(), -1);
         String strExpirationTime = "";
         ArrayList<PurchasedProduct> vipList = PurchaseManager.getInstance().getPurchasedProducts();
         if (vipList != null && vipList.size() > 0) {
@@ -1069,7 +1069,7 @@ public class CloudAlbumActivity extends BaseActivity implements AppBarLayout.OnO
             }
             // The result is cached per account, so the row still shows when the product list is
             // not available.
-            ConfigManager.getInstance().putInt("L_S_L_D" + AccountManager.getInstance().getAccountId(), storageTime);
+            PrefStore.getInstance().putInt("L_S_L_D" + AccountManager.getInstance().getAccountId(), storageTime);
         }
 
         if (storageTime == -1) {
@@ -1257,7 +1257,7 @@ public class CloudAlbumActivity extends BaseActivity implements AppBarLayout.OnO
                                         new AppUtils.UploadCallback() {
                                         @Override
                                         public void onUploadStarted(int saved, long picTotalSize) {
-                                            ToastUtils.show(R.string.begin_upload, ToastUtils.ToastType.TYPE_GREEN);
+                                            ToastUtils.show(R.string.begin_upload, ToastUtils.TipType.TYPE_GREEN);
                                         }
                                     });
                                 UsageStats.report(80579);

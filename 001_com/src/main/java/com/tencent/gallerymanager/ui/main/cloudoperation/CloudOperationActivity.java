@@ -41,7 +41,7 @@ import com.tencent.gallerymanager.ui.main.webview.SecureWebViewActivity;
 import com.tencent.gallerymanager.ui.view.CustomLoadingView;
 import com.tencent.gallerymanager.ui.view.TipsView;
 import com.tencent.gallerymanager.util.DeviceInfo2;
-import com.tencent.gallerymanager.util.DeviceInfoUtil;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 

@@ -127,7 +127,7 @@ import com.tencent.gallerymanager.util.TimelineDateUtil;
 import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.cache.CloudCacheDownloader;
 
-import core.foundation.runtime.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -771,10 +771,10 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
 
     private void initPager() {
         baseRequest = Glide.with(this).asDrawable()
-                .M0(com.bumptech.glide.b_2.f())
+                .transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition())
                 .apply(
-                        RequestOptions.r0()
-                                .g0(true)
+                        RequestOptions.fitCenterTransform()
+                                .skipMemoryCache(true)
                                 .format(DecodeFormat.PREFER_ARGB_8888)
                 );
         pagerAdapter = new CloudPhotoPagerAdapter(this);
@@ -2231,7 +2231,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
         if (viewPager != null) {
             viewPager.removeOnPageChangeListener(this);
         }
-        Glide.get(getApplicationContext()).c();
+        Glide.get(getApplicationContext()).clearMemory();
     }
 
     @Override
@@ -2552,7 +2552,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
             imageView.setLayoutParams(lParams);
             imageView.setOnScaleChangeListener(new PhotoViewListeners.OnScaleChangeListener() {
                 @Override
-                public void onScaleChanged(float v, float v1, float v2) {
+                public void onScaleChange(float v, float v1, float v2) {
                     if (images == null && shareItems == null) {
                         //奔溃处理
                         return;
@@ -2643,9 +2643,9 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
             imageView.loadStartTime = System.currentTimeMillis();
             // GIFs use a different disk cache strategy from other images; both requests below
             // share the choice.
-            DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.e;
+            DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.AUTOMATIC;
             if (ImageInfoUtils.isGif(imageInfo)) {
-                diskCacheStrategy = DiskCacheStrategy.d;
+                diskCacheStrategy = DiskCacheStrategy.RESOURCE;
             }
             // The thumbnail loads at GlideImageLoader's target size with HIGH priority, and the
             // preview at screen size.
@@ -2665,8 +2665,8 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                                     .diskCacheStrategyOf(diskCacheStrategy)
                                     .priority(priority)
                     )
-                    .L0(thumbnailRequest)
-                    .z0(new RequestListener<Drawable>() {
+                    .thumbnail(thumbnailRequest)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException glideException, Object o, Target<Drawable> target, boolean isFirstResource) {
                             // Failure hides the spinner and shows the bars, unless the user is in

@@ -351,7 +351,7 @@ class CloudSpaceGuideTips(activity: Activity?, view: View) {
         // Nothing is loaded once release() has cleared the activity or before the views are
         // inflated.
         if (context == null || imageView == null) return
-        Glide.with(context).f().override(width, height).priority(Priority.LOW).load(imagePath).into(imageView)
+        Glide.with(context).asBitmap().override(width, height).priority(Priority.LOW).load(imagePath).into(imageView)
     }
 
 

@@ -34,7 +34,7 @@ import com.tencent.gallerymanager.business.image.LocalImageManager;
 import com.tencent.gallerymanager.cloud.model.CloudPhoto;
 import com.tencent.gallerymanager.clouddata.manager.CloudDataManager;
 import com.tencent.gallerymanager.clouddata.request.tag.TagPhotoRequest;
-import com.tencent.gallerymanager.config.ConfigManager;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.event.AccountEvent;
 import com.tencent.gallerymanager.event.CloudTaskEvent;
 import com.tencent.gallerymanager.event.DownloadEvent;
@@ -85,7 +85,7 @@ import com.tencent.gallerymanager.util.BitmapUtil;
 import com.tencent.gallerymanager.util.CollectionUtil;
 import com.tencent.gallerymanager.util.NetworkUtil;
 import com.tencent.gallerymanager.util.NoticeUtil;
-import com.tencent.gallerymanager.util.ScreenUtil;
+import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.gallerymanager.util.SizeUtil;
 import com.tencent.gallerymanager.util.ToastUtil;
 import com.tencent.gallerymanager.util.UIUtil;
@@ -93,7 +93,7 @@ import com.tencent.gallerymanager.util.thread.ThreadPool;
 import com.tencent.qqpim.base.app.context.AppContext;
 import com.tencent.wscl.common.util.BitmapDownloader;
 import com.tencent.wscl.common.util.FileUtil;
-import com.tencent.wscl.common.util.LogUtil;
+import com.tencent.gallerymanager.util.LogUtil;
 import com.tencent.wscl.common.util.net.NetStateUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -349,7 +349,7 @@ public class CloudSpaceMainOldActivity extends BaseFragmentTintBarActivity imple
             if (tipsItem.hasFlag(16)) {
                 if (tipsItem.type == 268435456L) {
                     if (cancelId == R.id.new_tips_right_tv) {
-                        ConfigManager.getInstance().putBoolean("C_F_C_N_G_H_M", false);
+                        PrefStore.getInstance().putBoolean("C_F_C_N_G_H_M", false);
                         TipsManager.getInstance().removeTips(tipsItem);
                     }
                 } else if (tipsItem.type == 1L) {
@@ -746,7 +746,7 @@ public class CloudSpaceMainOldActivity extends BaseFragmentTintBarActivity imple
         // Jumps only with network available, and then clears the config key.
         if (BlackGoldDialog.isCloudActivityShowDialog() && NetworkUtil.isNetworkAvailable(this)) {
             BlackGoldDialog.jump(this);
-            ConfigManager.getInstance().putBoolean("C_A_N_S_D", false);
+            PrefStore.getInstance().putBoolean("C_A_N_S_D", false);
         }
 
         tabLayout.setOnClickListener(this);
@@ -906,7 +906,7 @@ public class CloudSpaceMainOldActivity extends BaseFragmentTintBarActivity imple
 
                     @Override
                     public void onUploadStart(int i, long albumId) {
-                        ToastUtil.show(R.string.begin_upload, ToastUtil.Type.TYPE_GREEN);
+                        ToastUtil.show(R.string.begin_upload, ToastUtil.TipType.TYPE_GREEN);
                     }
                 });
             }
@@ -1427,7 +1427,7 @@ public class CloudSpaceMainOldActivity extends BaseFragmentTintBarActivity imple
     @Override
     protected void onDelayInit() {
         super.onDelayInit();
-        if (ConfigManager.getInstance().getBoolean("C_F_C_N_G_B", true) && !LocalImageManager.getInstance().isLoading()
+        if (PrefStore.getInstance().getBoolean("C_F_C_N_G_B", true) && !LocalImageManager.getInstance().isLoading()
                 && !CloudDataManager.getInstance().hasCloudData()) {
             ArrayList<ImageInfo> images = LocalImageManager.getInstance().getAllImages();
             int notBackedUp = 0;
@@ -1444,7 +1444,7 @@ public class CloudSpaceMainOldActivity extends BaseFragmentTintBarActivity imple
                         if (isActivityAlive()) {
                             // The flag is cleared only when the tip is actually shown, so the
                             // guide appears at most once.
-                            ConfigManager.getInstance().putBoolean("C_F_C_N_G_B", false);
+                            PrefStore.getInstance().putBoolean("C_F_C_N_G_B", false);
                             String text = String.format(getString(R.string.album_cloud_guide_backup_tips),
                                     Integer.valueOf(count));
                             TipsManager.getInstance().showTips(1L, 25, 28, 4, text);
@@ -1526,7 +1526,7 @@ public class CloudSpaceMainOldActivity extends BaseFragmentTintBarActivity imple
         // The last known days-left value is cached per account id, and -1 means nothing has been
         // stored yet. When purchased products are available, the figure is recomputed from the
         // latest expiry among them and written back.
-        int daysLeft = ConfigManager.getInstance().getInt("L_S_L_D" + AccountManager.getInstance().getAccountId(), -1);
+        int daysLeft = PrefStore.getInstance().getInt("L_S_L_D" + AccountManager.getInstance().getAccountId(), -1);
         List<PurchasedProduct> pps = PaymentManager.getInstance().getPurchasedProducts();
         if (pps != null && pps.size() > 0) {
             long maxExpiredDate = 0;
@@ -1540,7 +1540,7 @@ public class CloudSpaceMainOldActivity extends BaseFragmentTintBarActivity imple
             if (daysLeft < 0) {
                 daysLeft = 0;
             }
-            ConfigManager.getInstance().putInt("L_S_L_D" + AccountManager.getInstance().getAccountId(), daysLeft);
+            PrefStore.getInstance().putInt("L_S_L_D" + AccountManager.getInstance().getAccountId(), daysLeft);
         }
 
         // -1 hides the number and its label. 1 to 7 shows it in the warning colour and raises the
@@ -1826,7 +1826,7 @@ public class CloudSpaceMainOldActivity extends BaseFragmentTintBarActivity imple
             smallHeadTopMargin = UIUtil.dp2px(9.0F);
         }
         if (smallHeadX == 0) {
-            smallHeadX = (ScreenUtil.getScreenWidth((Context) this) - (int) smallHeadSize) >> 1;
+            smallHeadX = (ScreenUtils.getScreenWidth((Context) this) - (int) smallHeadSize) >> 1;
         }
         if (bigHeadSize == 0) {
             bigHeadSize = headImage.getWidth();

@@ -6,9 +6,9 @@ import android.view.View;
  * Passes every click to the callback, with the clicked view as its argument.
  */
 final class FunctionClickListener implements View.OnClickListener {
-    private final g.d0.c.l callback;
+    private final kotlin.jvm.functions.Function1 callback;
 
-    FunctionClickListener(g.d0.c.l callback) {
+    FunctionClickListener(kotlin.jvm.functions.Function1 callback) {
         this.callback = callback;
     }
 

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.r.h_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.cloud.FolderManager;
@@ -333,7 +333,7 @@ public class AllFolderActivity extends BaseFragmentTintBarActivity implements
 
 
         // This one bitmap request builder is shared by the adapter for all folder covers.
-        bitmapRequest = Glide.with(this).asBitmap().apply(h_2.n0());
+        bitmapRequest = Glide.with(this).asBitmap().apply(RequestOptions.centerCropTransform());
         adapter = new FolderListAdapter(this, albumList, bitmapRequest, 0);
         adapter.setItemClickListener(this);
         adapter.setCheckListener(this);

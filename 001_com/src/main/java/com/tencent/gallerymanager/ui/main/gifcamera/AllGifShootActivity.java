@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.load.o.j_2;
-import com.bumptech.glide.r.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.bigphotoview.BigPhotoActivity;
 import com.tencent.gallerymanager.emojicommunity.config.IdolMemeConfig;
@@ -174,8 +174,8 @@ public class AllGifShootActivity extends BaseFragmentTintBarActivity implements 
         // below is shared by the adapter and the head images.
         imageLoader = Glide.with(this);
         requestManager = imageLoader.asDrawable()
-                .apply(h_2.n0()
-                .f(j_2.c)
+                .apply(RequestOptions.centerCropTransform()
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
         );
 
         adapter = new GifShootAdapter2(this, requestManager);

@@ -34,7 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.o.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.cloud.ImageManager;
@@ -605,9 +605,9 @@ public class GifCameraActivity extends BaseFragmentTintBarActivity implements Vi
             // Thumbnail corners are rounded by 5 dp.
             int radius = GalleryActionUtils.dpToPxNoActivity(5);
             Glide.with(this)
-                    .f()
+                    .asBitmap()
                     .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new RoundedTransformation(this, radius, radius, radius, radius))
-                            .f(j_2.b))
+                            .diskCacheStrategy(DiskCacheStrategy.NONE))
                     .load(path)
                     .into(allGifImage);
 

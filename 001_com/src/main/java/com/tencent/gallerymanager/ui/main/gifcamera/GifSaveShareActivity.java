@@ -37,7 +37,7 @@ import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.event2.ProgressEvent;
 import com.tencent.gallerymanager.ui.main.gifcamera.capture.BitmapCache;
 
-import core.foundation.platform.app.context.base.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.ArrayList;
 
@@ -189,7 +189,7 @@ public class GifSaveShareActivity extends BaseFragmentTintBarActivity implements
     findViewById(R.id.draw_share_qqsession).setOnClickListener(this);
     findViewById(R.id.draw_share_wxsession).setOnClickListener(this);
     findViewById(R.id.draw_share_again).setOnClickListener(this);
-    Glide.with(this).k().a(com.bumptech.glide.r.h_2.n0()).E0(path).x0(shareImage);
+    Glide.with(this).asDrawable().apply(com.bumptech.glide.request.RequestOptions.centerCropTransform()).load(path).into(shareImage);
   }
 
   /**

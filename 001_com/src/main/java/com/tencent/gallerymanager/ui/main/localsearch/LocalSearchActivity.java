@@ -64,7 +64,7 @@ import com.tencent.gallerymanager.util.KeyboardVisibility;
 import com.tencent.gallerymanager.util.RomChecker;
 import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
-import common.framework.platform.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.Calendar;

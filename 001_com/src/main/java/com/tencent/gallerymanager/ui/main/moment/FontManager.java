@@ -3,11 +3,11 @@ package com.tencent.gallerymanager.ui.main.moment;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 
-import platform.foundation.http.core.HttpClient;
-import platform.foundation.http.core.request.CallableRequest;
-import platform.foundation.http.core.request.HttpRequestBuilder;
+import common.foundation.network.http.HttpClient;
+import common.foundation.network.http.request.CallableRequest;
+import common.foundation.network.http.request.HttpRequestBuilder;
 import app.storage.NetworkTypeUtil;
-import platform.foundation.runtime.app.context.global.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.tencent.gallerymanager.fileutil.FileHashUtil;
 import com.tencent.gallerymanager.fileutil.StorageUtil;

@@ -6,7 +6,7 @@ import BELNONOR.TopicBanner
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.coroutineScope
 import com.tencent.gallerymanager.backup.request.SharkSender
-import com.tencent.gallerymanager.util.DeviceInfoUtil
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil
 import com.tencent.gallerymanager.util.NetworkUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

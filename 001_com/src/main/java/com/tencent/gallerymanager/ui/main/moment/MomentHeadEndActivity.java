@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.ui.base.BaseActivity;
 import com.tencent.gallerymanager.ui.base.SimpleTextWatcher;
-import com.tencent.gallerymanager.ui.dialog.ButtonDialog;
+import com.tencent.gallerymanager.ui.dialog.ButtonDialog.ButtonDialog;
 import com.tencent.gallerymanager.ui.dialog.DialogConfig;
 import com.tencent.gallerymanager.ui.main.moment.edit.event.MomentEditEvent;
 import com.tencent.gallerymanager.ui.main.moment.model.MomentData;

@@ -6,18 +6,18 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.cloudconfig.core.module.music.CloudMusicConfig;
-import com.tencent.gallerymanager.config.AppConfig;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.model.MusicInfo;
 import com.tencent.gallerymanager.model.MusicListItem;
 import com.tencent.gallerymanager.photobackup.core.thread.TaskExecutor;
 import com.tencent.gallerymanager.photobackup.sdk.hash.FileMd5Helper;
-import com.tencent.gallerymanager.stats.report.StatsReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.stats.report.params.StatsParams;
 import com.tencent.gallerymanager.ui.adapter.MusicAdapter;
 import com.tencent.gallerymanager.ui.base.BaseActivity;
@@ -28,7 +28,7 @@ import com.tencent.gallerymanager.ui.main.moment.edit.event.MusicSelectEvent;
 import com.tencent.gallerymanager.util.ListUtil;
 import com.tencent.gallerymanager.util.PathUtil;
 import com.tencent.gallerymanager.util.StringResUtil;
-import com.tencent.wscl.util.log.LogUtil;
+import com.tencent.gallerymanager.util.LogUtil;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -103,8 +103,8 @@ public class MomentMusicActivity extends BaseActivity implements View.OnClickLis
                     searchResultView.setVisibility(View.VISIBLE);
                     searchTipsView.setVisibility(View.VISIBLE);
 
-                    StatsReporter.reportEvent(82405);
-                    StatsReporter.reportEventWithData(80154, StatsParams.build(30, 1, key));
+                    ReportFacade.reportEvent(82405);
+                    ReportFacade.reportEventWithData(80154, StatsParams.build(30, 1, key));
                 }
 
                 @Override
@@ -154,7 +154,7 @@ public class MomentMusicActivity extends BaseActivity implements View.OnClickLis
             Set<Integer> set = hashMap.keySet();
             for (Integer integer : set) {
                 // Per-category stored id, defaulting to -1 so nothing matches when none was saved.
-                int lastType = AppConfig.getInstance().getInt("M_M_I_O_T" + integer, -1);
+                int lastType = PrefStore.getInstance().getInt("M_M_I_O_T" + integer, -1);
                 ArrayList<MusicListItem> musicListItems = hashMap.get(integer);
                 if (!ListUtil.isEmpty(musicListItems)) {
                     musicList.addAll(musicListItems);
@@ -172,7 +172,7 @@ public class MomentMusicActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_back:
-                StatsReporter.reportEvent(82313);
+                ReportFacade.reportEvent(82313);
                 releasePlayer();
                 finish();
                 break;
@@ -187,14 +187,14 @@ public class MomentMusicActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        StatsReporter.reportEvent(82313);
+        ReportFacade.reportEvent(82313);
         releasePlayer();
     }
 
     private OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View v, int position) {
-            StatsReporter.reportEvent(82312);
+            ReportFacade.reportEvent(82312);
             // Clears the old highlight before setting the new one, so one row stays marked.
             musicList.get(selectedPosition).selected = false;
             musicAdapter.refreshItem(selectedPosition);
@@ -211,7 +211,7 @@ public class MomentMusicActivity extends BaseActivity implements View.OnClickLis
                 musicAdapter.refreshItem(playingPosition);
                 //跟随点击切换播放音乐
                 playingPosition = position;
-                StatsReporter.reportEvent(82265);
+                ReportFacade.reportEvent(82265);
             }
         }
     };

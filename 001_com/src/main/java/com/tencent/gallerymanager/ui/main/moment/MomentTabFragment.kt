@@ -25,7 +25,7 @@ import com.tencent.gallerymanager.util.GalleryActionUtils
 import com.tencent.gallerymanager.util.LogUtil
 import com.tencent.gallerymanager.util.NetworkUtils
 import com.tencent.gallerymanager.util.ToastUtils
-import kotlinx.android.synthetic.main.fragment_make_moment.*
+import android.widget.TextView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -34,6 +34,9 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class MomentTabFragment : BaseFragment(), View.OnClickListener {
+    private val empty_layout: View get() = requireView().findViewById(R.id.empty_layout)
+    private val loading_tv: View get() = requireView().findViewById(R.id.loading_tv)
+    private val empty_main_text: TextView get() = requireView().findViewById(R.id.empty_main_text)
     override fun markContentLoaded() {
         super.markContentLoaded()
         ReportFacade.addItem(84411)

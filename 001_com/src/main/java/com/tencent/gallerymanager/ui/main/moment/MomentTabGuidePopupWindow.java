@@ -55,7 +55,7 @@ import com.tencent.gallerymanager.ui.main.story.moment.StoryMomentActivity;
 import com.tencent.gallerymanager.ui.main.story.moment.bean.MomentMessageListener;
 import com.tencent.gallerymanager.ui.main.story.object.StoryDbItem;
 import com.tencent.gallerymanager.util.CollectionUtils;
-import com.tencent.gallerymanager.util.DeviceInfoUtil;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.NumberUtils;
 import com.tencent.gallerymanager.util.TimeUtils;
@@ -481,8 +481,8 @@ public class MomentTabGuidePopupWindow {
 
         AbsImageInfo imageInfo = momentData.getImages().get(0);
         Glide.with(mFragment)
-                .k()
-                .E0(imageInfo.path)
+                .asDrawable()
+                .load(imageInfo.path)
                 .into(playerBg);
         playerBg.setVisibility(View.VISIBLE);
 
@@ -517,8 +517,8 @@ public class MomentTabGuidePopupWindow {
         templateItem = item;
 
         Glide.with(mFragment)
-                .k()
-                .E0(item.coverUrl)
+                .asDrawable()
+                .load(item.coverUrl)
                 .into(playerBg);
         playerBg.setVisibility(View.VISIBLE);
 

@@ -7,7 +7,7 @@ import androidx.lifecycle.coroutineScope
 import com.tencent.gallerymanager.backup.request.SharkSender
 import com.tencent.gallerymanager.ui.main.moment.model.TemplateConfigItem
 import com.tencent.gallerymanager.ui.main.moment.template.TemplateValidator
-import com.tencent.gallerymanager.util.DeviceInfoUtil
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil
 import com.tencent.gallerymanager.util.NetworkUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

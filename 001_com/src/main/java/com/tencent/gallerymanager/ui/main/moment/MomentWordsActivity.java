@@ -19,12 +19,12 @@ import android.widget.TextView;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.cloudconfig.configfile.moment.words.MomentWordsConfig;
-import com.tencent.gallerymanager.config.ConfigManager;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.language.translate.Translator;
 import com.tencent.gallerymanager.statistics.report.StatReporter;
 import com.tencent.gallerymanager.ui.base.BaseActivity;
 import com.tencent.gallerymanager.ui.base.SimpleTextWatcher;
-import com.tencent.gallerymanager.ui.dialog.ButtonDialog;
+import com.tencent.gallerymanager.ui.dialog.ButtonDialog.ButtonDialog;
 import com.tencent.gallerymanager.ui.dialog.DialogConfig;
 import com.tencent.gallerymanager.ui.main.moment.edit.event.MomentEditEvent;
 import com.tencent.gallerymanager.ui.main.moment.model.MomentData;
@@ -231,7 +231,7 @@ public class MomentWordsActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        mTipEnabled = ConfigManager.getInstance().getBoolean(PREF_KEY_SHOW_TIP, true);
+        mTipEnabled = PrefStore.getInstance().getBoolean(PREF_KEY_SHOW_TIP, true);
         if (!mTipEnabled) {
             tipView.setVisibility(View.INVISIBLE);
         }
@@ -440,7 +440,7 @@ public class MomentWordsActivity extends BaseActivity implements View.OnClickLis
         // checking the ignore flags. unsavedChanges stays true.
         hasEdited = false;
         //恢复时显示tip
-        ConfigManager.getInstance().putBoolean(PREF_KEY_SHOW_TIP, true);
+        PrefStore.getInstance().putBoolean(PREF_KEY_SHOW_TIP, true);
         tipView.setVisibility(View.VISIBLE);
         tipView.setText(textValues[6]);
     }
@@ -568,7 +568,7 @@ public class MomentWordsActivity extends BaseActivity implements View.OnClickLis
 
     private void saveContent() {
         if (hasEdited) {
-            ConfigManager.getInstance().putBoolean(PREF_KEY_SHOW_TIP, false);
+            PrefStore.getInstance().putBoolean(PREF_KEY_SHOW_TIP, false);
         }
         StatReporter.report(82307);
         ArrayList<String> words = new ArrayList<>();
@@ -649,7 +649,7 @@ public class MomentWordsActivity extends BaseActivity implements View.OnClickLis
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     if (hasEdited) {
-                        ConfigManager.getInstance().putBoolean(PREF_KEY_SHOW_TIP, false);
+                        PrefStore.getInstance().putBoolean(PREF_KEY_SHOW_TIP, false);
                     }
                     sendResultAndFinish();
                 }

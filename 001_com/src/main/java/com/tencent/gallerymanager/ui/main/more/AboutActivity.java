@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import core.framework.platform.app.base.env.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.bumptech.glide.Glide;
 import com.tencent.gallerymanager.R;

@@ -99,7 +99,7 @@ public class MessageNoticeActivity extends BaseFragmentTintBarActivity {
         // With an empty list, the empty view already shows the failure text, so the toast is only
         // for a list that still has entries.
         if (mVisible && mLoadFailed && !mNotices.isEmpty()) {
-            ToastUtil.showTextRes(R.string.message_notice_load_failed, ToastUtil.ToastType.TYPE_ORANGE);
+            ToastUtil.showTextRes(R.string.message_notice_load_failed, ToastUtil.TipType.TYPE_ORANGE);
         }
     }
 
@@ -143,7 +143,7 @@ public class MessageNoticeActivity extends BaseFragmentTintBarActivity {
 
     private void openNotice(MessageNoticeManager.Notice item) {
         if (!MessageNoticeManager.isValid(item)) {
-            ToastUtil.showText(getString(R.string.message_notice_invalid), ToastUtil.ToastType.TYPE_ORANGE);
+            ToastUtil.showText(getString(R.string.message_notice_invalid), ToastUtil.TipType.TYPE_ORANGE);
             return;
         }
         // Every valid notice opens the same notice URL; the item only supplies the page title,

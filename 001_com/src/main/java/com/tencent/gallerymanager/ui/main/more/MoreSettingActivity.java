@@ -46,7 +46,7 @@ import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.ToastUtils.TipType;
 import com.tencent.goldsystem.work.push.SignPushTask;
 
-import common.framework.base.app.runtime.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -23,12 +23,12 @@ import android.widget.Toast;
 
 import com.tencent.base.app.common.context.AppContext;
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.config.AppConfig;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.notification.fixed.FixedNotifyManager;
 import com.tencent.gallerymanager.permission.PermissionChecker;
 import com.tencent.gallerymanager.permission.PermissionHelper;
 import com.tencent.gallerymanager.permission.SettingJumper;
-import com.tencent.gallerymanager.report.stats.StatsReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.service.ScreenShotService;
 import com.tencent.gallerymanager.service.screenshot.ScreenShotSwitch;
 import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity;
@@ -141,7 +141,7 @@ public class PermissionSettingActivity extends BaseFragmentTintBarActivity imple
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.function_item_notification:
-                    StatsReporter.report(83427);
+                    ReportFacade.report(83427);
                     if (NotificationPermissionUtil.isEnabled(PermissionSettingActivity.this)) {
                         // 切换快捷通知
                         toggleShortcutNotification();
@@ -167,7 +167,7 @@ public class PermissionSettingActivity extends BaseFragmentTintBarActivity imple
                     } else {
                         // This flag is set before leaving for the system notification page, so the
                         // daily report choice is recorded even though it cannot be toggled yet.
-                        AppConfig.getInstance().putBoolean("IS_D_S_N_F", true);
+                        PrefStore.getInstance().putBoolean("IS_D_S_N_F", true);
                         NotificationPermissionUtil.openSetting(PermissionSettingActivity.this);
                     }
                     break;
@@ -184,7 +184,7 @@ public class PermissionSettingActivity extends BaseFragmentTintBarActivity imple
     };
 
     public void requestSdcardPermission() {
-        StatsReporter.report(84541);
+        ReportFacade.report(84541);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (PermissionChecker.hasPermission(this, 2)) {
                 PermissionHelper.requestPermission(PermissionSettingActivity.this, 2);
@@ -227,16 +227,16 @@ public class PermissionSettingActivity extends BaseFragmentTintBarActivity imple
 
     private void requestAutoRunPermission() {
         SettingJumper.jumpToAutoRunSetting(this);
-        StatsReporter.report(84529);
+        ReportFacade.report(84529);
     }
 
     private void requestSurvivalPermission() {
         SettingJumper.jumpToSurvivalSetting(this);
-        StatsReporter.report(84533);
+        ReportFacade.report(84533);
     }
 
     private void requestNotificationPermission() {
-        StatsReporter.report(84537);
+        ReportFacade.report(84537);
         NotificationPermissionUtil.isEnabled(getApplicationContext());
         NotificationPermissionUtil.openSetting(PermissionSettingActivity.this);
     }
@@ -319,7 +319,7 @@ public class PermissionSettingActivity extends BaseFragmentTintBarActivity imple
         // The defaults here (shortcut, daily report and watermark true, clipboard false) must
         // match the defaults in the toggle methods. If they differ, the first tap flips from a
         // value the user never saw.
-        boolean isOpen = AppConfig.getInstance().getBoolean("IS_SHORT_CUT_OPEN", true);
+        boolean isOpen = PrefStore.getInstance().getBoolean("IS_SHORT_CUT_OPEN", true);
         // Without notification permission the switch shows off, whatever the stored flag says.
         if (NotificationPermissionUtil.isEnabled(this)) {
             updateItemCheckBox(R.id.function_item_notification, isOpen);
@@ -341,11 +341,11 @@ public class PermissionSettingActivity extends BaseFragmentTintBarActivity imple
         }
         refreshSignInState();
         // 每日福气报
-        updateItemCheckBox(R.id.function_item_daily, AppConfig.getInstance().getBoolean("IS_H_O_R_Q", true));
+        updateItemCheckBox(R.id.function_item_daily, PrefStore.getInstance().getBoolean("IS_H_O_R_Q", true));
         // 做视频 - 水印
-        updateItemCheckBox(R.id.function_item_watermark, AppConfig.getInstance().getBoolean("I_S_M_W_M_S", true));
+        updateItemCheckBox(R.id.function_item_watermark, PrefStore.getInstance().getBoolean("I_S_M_W_M_S", true));
         // 剪切板读写默认关闭
-        boolean isAAC = AppConfig.getInstance().getBoolean("ALLOW_ACCS_CLIPBOARD", false);
+        boolean isAAC = PrefStore.getInstance().getBoolean("ALLOW_ACCS_CLIPBOARD", false);
         updateItemCheckBox(R.id.permission_item_shear_plate, isAAC);
         // AI 智能归类
         boolean isAiOpen = PicAiConfig.isEnabled();
@@ -365,16 +365,16 @@ public class PermissionSettingActivity extends BaseFragmentTintBarActivity imple
      * 切换剪切板读写权限
      */
     private void toggleClipboardSetting() {
-        boolean isOpen = AppConfig.getInstance().getBoolean("ALLOW_ACCS_CLIPBOARD", false);
+        boolean isOpen = PrefStore.getInstance().getBoolean("ALLOW_ACCS_CLIPBOARD", false);
         isOpen = !isOpen;
-        AppConfig.getInstance().putBoolean("ALLOW_ACCS_CLIPBOARD", isOpen);
+        PrefStore.getInstance().putBoolean("ALLOW_ACCS_CLIPBOARD", isOpen);
         updateItemCheckBox(R.id.permission_item_shear_plate, isOpen);
         if (isOpen) {
-            StatsReporter.report(85197);
-            ToastUtil.show("已开启粘贴板读写", ToastUtil.ToastType.TYPE_GREEN);
+            ReportFacade.report(85197);
+            ToastUtil.show("已开启粘贴板读写", ToastUtil.TipType.TYPE_GREEN);
         } else {
-            StatsReporter.report(85198);
-            ToastUtil.show("已关闭粘贴板读写", ToastUtil.ToastType.TYPE_GREEN);
+            ReportFacade.report(85198);
+            ToastUtil.show("已关闭粘贴板读写", ToastUtil.TipType.TYPE_GREEN);
         }
     }
 
@@ -382,15 +382,15 @@ public class PermissionSettingActivity extends BaseFragmentTintBarActivity imple
      * 切换做视频水印
      */
     private void toggleWatermark() {
-        boolean isOpen = AppConfig.getInstance().getBoolean("I_S_M_W_M_S", true);
+        boolean isOpen = PrefStore.getInstance().getBoolean("I_S_M_W_M_S", true);
         isOpen = !isOpen;
-        AppConfig.getInstance().putBoolean("I_S_M_W_M_S", isOpen);
+        PrefStore.getInstance().putBoolean("I_S_M_W_M_S", isOpen);
         if (isOpen) {
-            ToastUtil.show("已开启做视频水印", ToastUtil.ToastType.TYPE_GREEN);
-            StatsReporter.report(84063);
+            ToastUtil.show("已开启做视频水印", ToastUtil.TipType.TYPE_GREEN);
+            ReportFacade.report(84063);
         } else {
-            ToastUtil.show("已关闭做视频水印", ToastUtil.ToastType.TYPE_GREEN);
-            StatsReporter.report(84064);
+            ToastUtil.show("已关闭做视频水印", ToastUtil.TipType.TYPE_GREEN);
+            ReportFacade.report(84064);
         }
         updateItemCheckBox(R.id.function_item_watermark, isOpen);
     }
@@ -399,19 +399,19 @@ public class PermissionSettingActivity extends BaseFragmentTintBarActivity imple
      * 切换每日福气报
      */
     private void toggleDailyReport() {
-        boolean isOpen = AppConfig.getInstance().getBoolean("IS_H_O_R_Q", true);
+        boolean isOpen = PrefStore.getInstance().getBoolean("IS_H_O_R_Q", true);
         isOpen = !isOpen;
-        AppConfig.getInstance().putBoolean("IS_H_O_R_Q", isOpen);
+        PrefStore.getInstance().putBoolean("IS_H_O_R_Q", isOpen);
 
         if (isOpen) {
             MomentReportManager.enable();
-            StatsReporter.report(82592);
-            StatsReporter.report(83735);
-            ToastUtil.show("已开启福气日报通知消息", ToastUtil.ToastType.TYPE_GREEN);
+            ReportFacade.report(82592);
+            ReportFacade.report(83735);
+            ToastUtil.show("已开启福气日报通知消息", ToastUtil.TipType.TYPE_GREEN);
         } else {
             MomentReportManager.disable();
-            StatsReporter.report(83734);
-            ToastUtil.show("已关闭福气日报通知消息", ToastUtil.ToastType.TYPE_GREEN);
+            ReportFacade.report(83734);
+            ToastUtil.show("已关闭福气日报通知消息", ToastUtil.TipType.TYPE_GREEN);
         }
         updateItemCheckBox(R.id.function_item_daily, isOpen);
     }
@@ -420,26 +420,26 @@ public class PermissionSettingActivity extends BaseFragmentTintBarActivity imple
      * 切换快捷通知
      */
     private void toggleShortcutNotification() {
-        boolean isOpen = AppConfig.getInstance().getBoolean("IS_SHORT_CUT_OPEN", true);
+        boolean isOpen = PrefStore.getInstance().getBoolean("IS_SHORT_CUT_OPEN", true);
         isOpen = !isOpen;
-        AppConfig.getInstance().putBoolean("IS_SHORT_CUT_OPEN", isOpen);
+        PrefStore.getInstance().putBoolean("IS_SHORT_CUT_OPEN", isOpen);
         // Turning off removes the fixed notification at once. Turning on only stores the flag, and
         // the toast tells the user to restart the app to see it.
         if (!isOpen) {
-            StatsReporter.report(83428);
+            ReportFacade.report(83428);
             FixedNotifyManager.getInstance().remove();
         } else {
             // 需重启app
-            ToastUtil.show("成功开启固定通知栏功能,退出重启应用后进入即可查看", ToastUtil.ToastType.TYPE_GREEN);
+            ToastUtil.show("成功开启固定通知栏功能,退出重启应用后进入即可查看", ToastUtil.TipType.TYPE_GREEN);
         }
 
         // The on/off stats below are only reported on devices DeviceUtil reports as supported. The
         // stat for turning off is also sent above regardless.
         if (DeviceUtil.isSupported(this)) {
             if (isOpen) {
-                StatsReporter.report(83430);
+                ReportFacade.report(83430);
             } else {
-                StatsReporter.report(83429);
+                ReportFacade.report(83429);
             }
         }
         updateItemCheckBox(R.id.function_item_notification, isOpen);
@@ -454,9 +454,9 @@ public class PermissionSettingActivity extends BaseFragmentTintBarActivity imple
         PicAiConfig.setEnabled(isOpen);
         updateItemCheckBox(R.id.function_item_pic_ai, isOpen);
         if (isOpen) {
-            ToastUtil.show("已开启" + getString(R.string.more_string_pic_ai_switch), ToastUtil.ToastType.TYPE_GREEN);
+            ToastUtil.show("已开启" + getString(R.string.more_string_pic_ai_switch), ToastUtil.TipType.TYPE_GREEN);
         } else {
-            ToastUtil.show("已关闭" + getString(R.string.more_string_pic_ai_switch), ToastUtil.ToastType.TYPE_GREEN);
+            ToastUtil.show("已关闭" + getString(R.string.more_string_pic_ai_switch), ToastUtil.TipType.TYPE_GREEN);
         }
     }
 
@@ -482,7 +482,7 @@ public class PermissionSettingActivity extends BaseFragmentTintBarActivity imple
     private void togglePictureAssistant() {
         // The force flag is cleared on every tap, including taps that only lead to the overlay
         // permission flow.
-        AppConfig.getInstance().putBoolean("IS_SS_S_ON_FORCE", false);
+        PrefStore.getInstance().putBoolean("IS_SS_S_ON_FORCE", false);
 
         // The switch only flips when overlay permission already exists. Otherwise it stays
         // unchanged and onResume shows the real state after the user returns.
@@ -506,9 +506,9 @@ public class PermissionSettingActivity extends BaseFragmentTintBarActivity imple
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestOverlayPermission(this);
             } else {
-                ToastUtil.show(getString(R.string.floating_origin_open_guide), ToastUtil.ToastType.TYPE_ORANGE);
+                ToastUtil.show(getString(R.string.floating_origin_open_guide), ToastUtil.TipType.TYPE_ORANGE);
             }
-            StatsReporter.report(80336);
+            ReportFacade.report(80336);
         }
     }
 

@@ -37,7 +37,7 @@ import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMAppInstrumentation;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMTraceEngine;
-import com.tencent.wscl.common.log.LogUtil;
+import com.tencent.gallerymanager.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -15,8 +15,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.qq.e.tg.TangramUtil;
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.config.AppConfig;
-import com.tencent.gallerymanager.report.stats.StatsReporter;
+import com.tencent.gallerymanager.prefs.PrefStore;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity;
 import com.tencent.gallerymanager.ui.main.account.AccountCallback;
 import com.tencent.gallerymanager.ui.main.account.AccountHelper;
@@ -75,7 +75,7 @@ public class PrivateSettingActivity extends BaseFragmentTintBarActivity implemen
           PaymentBusiness.getInstance().openVip(PrivateSettingActivity.this, "private_setting");
           break;
         case R.id.private_item_info_download:
-          StatsReporter.report(85191);
+          ReportFacade.report(85191);
           AccountHelper.getInstance(PrivateSettingActivity.this).checkLogin(new AccountCallback() {
             @Override
             public void onResult(boolean success) {
@@ -168,9 +168,9 @@ public class PrivateSettingActivity extends BaseFragmentTintBarActivity implemen
    */
   private void refreshAdSwitchStates() {
     boolean adPushEnable = com.tencent.belnonor.discovery.DiscoveryAdManager.isPersonalizedAdEnabled();
-    AppConfig.getInstance().setBoolean("A_A_P_S", adPushEnable);
+    PrefStore.getInstance().setBoolean("A_A_P_S", adPushEnable);
     setItemSelected(R.id.function_item_ad, adPushEnable);
-    boolean adPushHudongEnable = AppConfig.getInstance().getBoolean("accept_ad_push_hudong", true);
+    boolean adPushHudongEnable = PrefStore.getInstance().getBoolean("accept_ad_push_hudong", true);
     setItemSelected(R.id.function_item_ad_hudong, adPushHudongEnable);
   }
 
@@ -221,14 +221,14 @@ public class PrivateSettingActivity extends BaseFragmentTintBarActivity implemen
    */
   private void toggleHudongAdPush() {
     boolean was;
-    was = !AppConfig.getInstance().getBoolean("accept_ad_push_hudong", true);
-    AppConfig.getInstance().setBoolean("accept_ad_push_hudong", was);
+    was = !PrefStore.getInstance().getBoolean("accept_ad_push_hudong", true);
+    PrefStore.getInstance().setBoolean("accept_ad_push_hudong", was);
     setItemSelected(R.id.function_item_ad_hudong, was);
     TangramUtil.setIsAllowShowSplashInteractiveAd(was);
     if (was) {
-      ToastUtil.show("已允许展示摇一摇类开屏广告", ToastUtil.ToastType.TYPE_GREEN);
+      ToastUtil.show("已允许展示摇一摇类开屏广告", ToastUtil.TipType.TYPE_GREEN);
     } else {
-      ToastUtil.show("已关闭展示摇一摇类开屏广告", ToastUtil.ToastType.TYPE_GREEN);
+      ToastUtil.show("已关闭展示摇一摇类开屏广告", ToastUtil.TipType.TYPE_GREEN);
     }
   }
 
@@ -237,17 +237,17 @@ public class PrivateSettingActivity extends BaseFragmentTintBarActivity implemen
    * SDK is told for the current account; enabling reports 85192 and disabling reports 85193.
    */
   private void toggleAdPush() {
-    boolean was = !AppConfig.getInstance().getBoolean("A_A_P_S", true);
-    AppConfig.getInstance().setBoolean("A_A_P_S", was);
+    boolean was = !PrefStore.getInstance().getBoolean("A_A_P_S", true);
+    PrefStore.getInstance().setBoolean("A_A_P_S", was);
     setItemSelected(R.id.function_item_ad, was);
     if (was) {
       com.tencent.belnonor.discovery.DiscoveryAdManager.setPersonalizedAdEnabled(AccountManager.getInstance().getCurrentAccount(), true);
-      StatsReporter.report(85192);
-      ToastUtil.show("已开启个性化广告推送", ToastUtil.ToastType.TYPE_GREEN);
+      ReportFacade.report(85192);
+      ToastUtil.show("已开启个性化广告推送", ToastUtil.TipType.TYPE_GREEN);
     } else {
       com.tencent.belnonor.discovery.DiscoveryAdManager.setPersonalizedAdEnabled(AccountManager.getInstance().getCurrentAccount(), false);
-      StatsReporter.report(85193);
-      ToastUtil.show("已关闭个性化广告推送", ToastUtil.ToastType.TYPE_GREEN);
+      ReportFacade.report(85193);
+      ToastUtil.show("已关闭个性化广告推送", ToastUtil.TipType.TYPE_GREEN);
     }
   }
 

@@ -15,10 +15,10 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import core.foundation.app.context.global.holder.AppContextHolder;
-import core.foundation.network.config.CommonConfig;
-import core.foundation.network.http.HttpClient;
-import core.foundation.network.http.request.PacketRequest;
+import common.foundation.platform.app.base.context.AppContextHolder;
+import common.foundation.network.config.CommonConfig;
+import common.foundation.network.http.HttpClient;
+import common.foundation.network.http.request.PacketRequest;
 import app.storage.TeaCrypto;
 
 import com.qq.jce.wup.UniPacket;
@@ -29,7 +29,7 @@ import com.tencent.gallerymanager.net.codec.NetResponseParser;
 import com.tencent.gallerymanager.prefs.WebUrls;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.ui.main.webview.SecureWebViewActivity;
-import com.tencent.gallerymanager.util.DeviceInfoUtil;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 
 import java.io.IOException;

@@ -6,7 +6,7 @@ import com.tencent.gallerymanager.cloudconfig.configfile.parser.postcard.model.P
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.util.CollectionUtils;
 import com.tencent.gallerymanager.util.PrefsUtil;
-import common.framework.app.base.core.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.File;
 import java.io.FileInputStream;

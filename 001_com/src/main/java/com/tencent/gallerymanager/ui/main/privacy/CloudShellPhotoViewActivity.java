@@ -88,7 +88,7 @@ import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
 
-import common.framework.core.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.ArrayList;
 
@@ -483,9 +483,9 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
 
     private void initPager() {
         // 初始化图片加载器
-        glideRequest = Glide.z(this).k().M0(com.bumptech.glide.b_2.f())
-                .apply(RequestOptions.r0()
-                        .g0(true)
+        glideRequest = Glide.with(this).asDrawable().transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition())
+                .apply(RequestOptions.fitCenterTransform()
+                        .skipMemoryCache(true)
                         .format(DecodeFormat.PREFER_ARGB_8888));
         // 图片控件
         photoAdapter = new PhotoPagerAdapter(this);
@@ -919,7 +919,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
         if (EventBus.c().j(this)) {
             EventBus.c().r(this);
         }
-        Glide.d(getApplicationContext()).c();
+        Glide.get(getApplicationContext()).clearMemory();
         if (photoPager != null) {
             photoPager.removeOnPageChangeListener(this);
         }
@@ -1331,7 +1331,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
         }
 
         private void reportLoadTime(Target<Drawable> target, CloudImageInfo item) {
-            View photoView = ((com.bumptech.glide.r.l.e_2) target).l();
+            View photoView = ((com.bumptech.glide.request.target.ImageViewTarget) target).getView();
             if (!(photoView instanceof PhotoView)) {
                 return;
             }
@@ -1367,7 +1367,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
                 View photoView = rl.getChildAt(0);
                 if (photoView != null && photoView instanceof PhotoView) {
                     if (isActivityAlive()) {
-                        Glide.z(CloudShellPhotoViewActivity.this).clear((PhotoView) photoView);
+                        Glide.with(CloudShellPhotoViewActivity.this).clear((PhotoView) photoView);
                     }
                     FullScreenLoadingView loadingView = findLoadingView((PhotoView) photoView);
                     if (loadingView != null) {
@@ -1520,25 +1520,25 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
                 // reportLoadTime().
                 photoView.loadStartTime = System.currentTimeMillis();
                 // shouldCacheSource() chooses between the two disk cache strategies for this item.
-                DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.e;
+                DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.AUTOMATIC;
                 if (ImageInfoUtils.shouldCacheSource(cloudImageInfo)) {
-                    diskCacheStrategy = DiskCacheStrategy.c;
+                    diskCacheStrategy = DiskCacheStrategy.DATA;
                 }
                 // The key carries the screen size and the PREVIEW size class, so the decoded
                 // preview is tied to this screen's dimensions.
                 glideRequest.clone()
-                        .D0(
+                        .load(
                                 new ImageLoadKey(cloudImageInfo.getDownloadUrl(), cloudImageInfo.getLocalPath(),
                                         screenWidth, screenHeight, cloudImageInfo.getSha(), PhotoSignSet.PhotoSize.PREVIEW, CosDMConfig.getSignType(cloudImageInfo)))
                         .apply(RequestOptions.diskCacheStrategyOf(diskCacheStrategy)
                                 .priority(priority))
-                        .z0(new RequestListener<Drawable>() {
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                if (target != null && target instanceof com.bumptech.glide.r.l.e_2) {
-                                    com.bumptech.glide.r.l.l viewTarget = (com.bumptech.glide.r.l.e_2) target;
-                                    if (viewTarget.l() != null) {
-                                        PhotoView p = (PhotoView) viewTarget.l();
+                                if (target != null && target instanceof com.bumptech.glide.request.target.ImageViewTarget) {
+                                    com.bumptech.glide.request.target.ViewTarget viewTarget = (com.bumptech.glide.request.target.ImageViewTarget) target;
+                                    if (viewTarget.getView() != null) {
+                                        PhotoView p = (PhotoView) viewTarget.getView();
                                         FullScreenLoadingView loadingView = findLoadingView(p);
                                         if (loadingView != null && isActivityAlive()) {
 
@@ -1564,8 +1564,8 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
 
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                if (target != null && target instanceof com.bumptech.glide.r.l.e_2) {
-                                    PhotoView p = (PhotoView) ((com.bumptech.glide.r.l.e_2) target).l();
+                                if (target != null && target instanceof com.bumptech.glide.request.target.ImageViewTarget) {
+                                    PhotoView p = (PhotoView) ((com.bumptech.glide.request.target.ImageViewTarget) target).getView();
                                     if (p == null) {
                                         return false;
                                     }

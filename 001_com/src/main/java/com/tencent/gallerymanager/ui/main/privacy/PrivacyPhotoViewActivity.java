@@ -35,14 +35,14 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.a.a.c.b.i;
-import com.a.a.c.b.p;
-import com.a.a.c.b_2;
-import com.a.a.g.a.h;
-import com.a.a.g.f;
-import com.a.a.g.g;
-import com.a.a.h_2;
-import com.a.a.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.config.SettingConfig;
 import com.tencent.gallerymanager.event.PrivacyEvent;
@@ -62,7 +62,7 @@ import com.tencent.gallerymanager.ui.dialog.CommonDialog;
 import com.tencent.gallerymanager.ui.view.FullScreenLoadingView;
 import com.tencent.gallerymanager.ui.view.PhotoViewPager;
 import com.tencent.gallerymanager.util.FileUtil;
-import com.tencent.gallerymanager.util.ScreenUtil;
+import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.gallerymanager.util.ToastUtil;
 import com.tencent.gallerymanager.util.UIUtil;
 
@@ -168,8 +168,8 @@ public class PrivacyPhotoViewActivity extends BaseFragmentTintBarActivity implem
 
         setupSystemBars();
 
-        screenWidth = ScreenUtil.getScreenWidth(this);
-        screenHeight = ScreenUtil.getScreenHeight(this);
+        screenWidth = ScreenUtils.getScreenWidth(this);
+        screenHeight = ScreenUtils.getScreenHeight(this);
 
         rootLayout = findViewById(R.id.root_layout);
 
@@ -310,9 +310,9 @@ public class PrivacyPhotoViewActivity extends BaseFragmentTintBarActivity implem
 
     private void setupViewPager() {
         // 设置photo adapter
-        g requestOptions = g.a()
-                .b(true).b(b_2.PREFER_ARGB_8888);
-        imageRequest = com.a.a.c_2.a(this).g().a(com.a.a.b_2.a()).a(requestOptions);
+        RequestOptions requestOptions = RequestOptions.fitCenterTransform()
+                .skipMemoryCache(true).format(DecodeFormat.PREFER_ARGB_8888);
+        imageRequest = com.bumptech.glide.Glide.with(this).asDrawable().transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition()).apply(requestOptions);
 
         pagerAdapter = new PhotoPagerAdapter(this);
         photoPager = (PhotoViewPager) findViewById(R.id.photo_view_pager);
@@ -381,7 +381,7 @@ public class PrivacyPhotoViewActivity extends BaseFragmentTintBarActivity implem
 
         EventBus.getDefault().unregister(this);
 
-        com.a.a.c_2.a(getApplicationContext()).f();
+        com.bumptech.glide.Glide.get(getApplicationContext()).clearMemory();
 
         if (photoPager != null) {
             photoPager.removeOnPageChangeListener(this);
@@ -463,7 +463,7 @@ public class PrivacyPhotoViewActivity extends BaseFragmentTintBarActivity implem
         if (com.tencent.gallerymanager.ui.main.account.manager.AccountManager.getInstance().isLoggedIn()) {
             PrivacyImageInfo item = getCurrentInfo();
             if (item != null && item.encryptState == PrivacyImageInfo.EncryptState.encrypt_moving.getValue()) {
-                ToastUtil.show(R.string.can_not_unlck, ToastUtil.ToastType.TYPE_ORANGE);
+                ToastUtil.show(R.string.can_not_unlck, ToastUtil.TipType.TYPE_ORANGE);
                 return true;
             }
         }
@@ -568,7 +568,7 @@ public class PrivacyPhotoViewActivity extends BaseFragmentTintBarActivity implem
                 break;
             case 7:
                 dismissLoadingDialog();
-                ToastUtil.show(getString(R.string.privacy_delete_fail_one), ToastUtil.ToastType.TYPE_ORANGE);
+                ToastUtil.show(getString(R.string.privacy_delete_fail_one), ToastUtil.TipType.TYPE_ORANGE);
                 break;
             // 从列表中移除对应图片并刷新
             case 2:
@@ -696,7 +696,7 @@ public class PrivacyPhotoViewActivity extends BaseFragmentTintBarActivity implem
             }
             container.addView(relativeLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-            h_2 priority = h_2.NORMAL;
+            Priority priority = Priority.NORMAL;
             // The page being viewed loads at IMMEDIATE priority, and its bars stay hidden without
             // animation until its image arrives.
             if (!TextUtils.isEmpty(photoId) && !TextUtils.isEmpty(item.getPhotoId()) && item.getPhotoId().equals(photoId)) {
@@ -704,27 +704,27 @@ public class PrivacyPhotoViewActivity extends BaseFragmentTintBarActivity implem
                 updateBarStatus(-1);//刚打开时，topView和中间的图片应同时显示，而不是有隐藏变化过来
 
                 // 为当前正在查看的较高优先级
-                priority = h_2.IMMEDIATE;
+                priority = Priority.IMMEDIATE;
             }
 
             // Start time for reportLoadTime, which measures the interval up to the success
             // callback.
             photoView.loadStartTime = System.currentTimeMillis();
-            i imageDiskCacheStrategy = i.e;
+            DiskCacheStrategy imageDiskCacheStrategy = DiskCacheStrategy.AUTOMATIC;
             if (ImageTimeHelper.shouldCacheData(item)) {
-                imageDiskCacheStrategy = i.c;
+                imageDiskCacheStrategy = DiskCacheStrategy.DATA;
             }
 
-            imageRequest.b().a(new ImageModel(item.getCacheKey(),
+            imageRequest.clone().load(new ImageModel(item.getCacheKey(),
                             item.getPreviewPath(), screenWidth, screenHeight, item.getDisplayName(), ImageLoadConfig.LoadType.PREVIEW, CosDMConfig.create(item)))
-                    .a(g.a(imageDiskCacheStrategy).a(priority))
-                    .a(new f<Drawable>() {
+                    .apply(RequestOptions.diskCacheStrategyOf(imageDiskCacheStrategy).priority(priority))
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean a(p exception, Object model, h<Drawable> target, boolean isFirstResource) {
-                            if (target != null && (target instanceof com.a.a.g.a.c_2)) {
-                                com.a.a.g.a.c_2 simpleTarget = (com.a.a.g.a.c_2) target;
-                                if (simpleTarget.f() != null) {
-                                    View targetView = (View) simpleTarget.f();
+                        public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            if (target != null && (target instanceof com.bumptech.glide.request.target.ViewTarget)) {
+                                com.bumptech.glide.request.target.ViewTarget simpleTarget = (com.bumptech.glide.request.target.ViewTarget) target;
+                                if (simpleTarget.getView() != null) {
+                                    View targetView = (View) simpleTarget.getView();
                                     FullScreenLoadingView loadingView = findLoadingView((PhotoView) targetView);
                                     if (loadingView != null) {
                                         if (isActivityAlive()) {
@@ -744,11 +744,11 @@ public class PrivacyPhotoViewActivity extends BaseFragmentTintBarActivity implem
                         }
 
                         @Override
-                        public boolean a(Drawable resource, Object model, h<Drawable> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
 
-                            if (target != null && (target instanceof com.a.a.g.a.c_2)) {
-                                com.a.a.g.a.c_2 simpleTarget = (com.a.a.g.a.c_2) target;
-                                PhotoView photoView = (PhotoView) simpleTarget.f();
+                            if (target != null && (target instanceof com.bumptech.glide.request.target.ViewTarget)) {
+                                com.bumptech.glide.request.target.ViewTarget simpleTarget = (com.bumptech.glide.request.target.ViewTarget) target;
+                                PhotoView photoView = (PhotoView) simpleTarget.getView();
                                 if (photoView != null) {
                                     String id = (String) (photoView.getTag(R.id.CropOverlayView));
                                     // 如果当前浏览即为此图片，则显示顶部和底部控件
@@ -771,7 +771,7 @@ public class PrivacyPhotoViewActivity extends BaseFragmentTintBarActivity implem
 
                             return false;
                         }
-                    }).a(photoView);
+                    }).into(photoView);
 
             return relativeLayout;
         }
@@ -799,7 +799,7 @@ public class PrivacyPhotoViewActivity extends BaseFragmentTintBarActivity implem
                     if (isActivityAlive()) {
                         // This call is made only while the activity is alive. The loading view is
                         // stopped either way.
-                        com.a.a.c_2.a(PrivacyPhotoViewActivity.this).a(item);
+                        com.bumptech.glide.Glide.with(PrivacyPhotoViewActivity.this).clear(item);
                     }
                     FullScreenLoadingView loadingView = findLoadingView((PhotoView) item);
                     if (loadingView != null) {
@@ -813,9 +813,9 @@ public class PrivacyPhotoViewActivity extends BaseFragmentTintBarActivity implem
          * Reports at most once per 12 hours (43200000 ms), measured from the stored start time of
          * the last reported load. The field named loadEndtime holds the load's start time.
          */
-        private void reportLoadTime(h<Drawable> target, PrivacyImageInfo item) {
-            com.a.a.g.a.c_2 simpleTarget = (com.a.a.g.a.c_2) target;
-            View target_view = simpleTarget.f();
+        private void reportLoadTime(Target<Drawable> target, PrivacyImageInfo item) {
+            com.bumptech.glide.request.target.ViewTarget simpleTarget = (com.bumptech.glide.request.target.ViewTarget) target;
+            View target_view = simpleTarget.getView();
             if (target_view instanceof PhotoView) {
                 long loadEndtime = ((PhotoView) target_view).loadStartTime;
                 SettingConfig config = SettingConfig.getInstance();
@@ -848,7 +848,7 @@ public class PrivacyPhotoViewActivity extends BaseFragmentTintBarActivity implem
     }
 
     private boolean locked;
-    private j<Drawable> imageRequest;
+    private RequestBuilder<Drawable> imageRequest;
     private int backgroundColor = UIUtil.getColor(R.color.standard_white);
     private View unlockBtn;
     private View.OnLongClickListener longClickListener = new View.OnLongClickListener() {

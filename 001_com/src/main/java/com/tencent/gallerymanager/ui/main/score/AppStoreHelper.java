@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.tencent.gallerymanager.thumbconfig.ThumbListReader;
 
-import common.framework.core.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 /**
  * Store lookup order is the packages from readThumbList in list order, then one fixed fallback

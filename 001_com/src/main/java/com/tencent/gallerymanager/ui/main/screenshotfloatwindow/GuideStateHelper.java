@@ -4,7 +4,7 @@ import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.prefs.VersionStateHelper;
 import com.tencent.gallerymanager.util.AppVersionUtil;
 
-import core.framework.shared.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 /**
  * 引导状态初始化类

@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.ui.main.screenshotfloatwindow;
 import android.content.Context;
 import android.view.WindowManager;
 
-import core.framework.shared.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 /**
  * 截屏分享悬浮窗管理器

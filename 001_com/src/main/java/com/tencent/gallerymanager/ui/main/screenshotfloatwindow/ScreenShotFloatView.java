@@ -83,8 +83,8 @@ public class ScreenShotFloatView extends LinearLayout {
         File file = new File(path);
         // The cache signature is path plus file length, so a screenshot rewritten at the same path
         // with a new size gets a new key and is not served stale.
-        RequestBuilder glideRequest = Glide.with(context).f().apply(RequestOptions.n0()).clone();
-        RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.e);
+        RequestBuilder glideRequest = Glide.with(context).asBitmap().apply(RequestOptions.centerCropTransform()).clone();
+        RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC);
         glideRequest.apply(RequestOptions.signatureOf(new
         StringKeySignature(path + file.length()))).load(path).into(previewImage);
     }

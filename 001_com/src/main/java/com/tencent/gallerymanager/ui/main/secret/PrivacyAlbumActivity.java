@@ -35,7 +35,7 @@ import com.tencent.gallerymanager.clouddata.type.CloudDataType;
 import com.tencent.gallerymanager.cloudlib.model.CloudItem;
 import com.tencent.gallerymanager.cloudlib.request.CloudRequest;
 import com.tencent.gallerymanager.cloudlib.request.DataObtainedCallback;
-import com.tencent.gallerymanager.config.ConfigManager;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.event.ImageListEvent;
 import com.tencent.gallerymanager.event.PrivacyEvent;
 import com.tencent.gallerymanager.glide.GlideLoader;
@@ -163,7 +163,7 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
             case 1:
                 // The tip is shown only when logged in and S_P_P is still false. onCloseTips sets
                 // that flag, so a closed tip is not offered again.
-                boolean showedTip = ConfigManager.getInstance().getBoolean("S_P_P", false);
+                boolean showedTip = PrefStore.getInstance().getBoolean("S_P_P", false);
                 if (AccountManager.getInstance().isLoggedIn() && !showedTip) {
                     TipsManager.getInstance().showTips(16777216, 18,
                             268, 5,
@@ -172,7 +172,7 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
                 break;
             case 3:
                 String wording = DpUtil.getString(R.string.check_network);
-                ToastUtils.show(wording, ToastUtils.ToastType.TYPE_ORANGE);
+                ToastUtils.show(wording, ToastUtils.TipType.TYPE_ORANGE);
                 break;
             default:
                 break;
@@ -794,7 +794,7 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
                     hideLoading();
                     String result = String.format(getString(R.string.privacy_lock_fail),
                             privacyEvent.failCount);
-                    ToastUtils.show(result, ToastUtils.ToastType.TYPE_ORANGE);
+                    ToastUtils.show(result, ToastUtils.TipType.TYPE_ORANGE);
                 }
                 break;
             case 28: // 解锁
@@ -805,7 +805,7 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
                     hideLoading();
                     String result = String.format(getString(R.string.privacy_unlock_fail),
                             privacyEvent.failCount);
-                    ToastUtils.show(result, ToastUtils.ToastType.TYPE_ORANGE);
+                    ToastUtils.show(result, ToastUtils.TipType.TYPE_ORANGE);
                 }
                 break;
             case 30:
@@ -813,7 +813,7 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
                     hideLoading();
                     String result = String.format(getString(R.string.privacy_delete_fail),
                             privacyEvent.failCount);
-                    ToastUtils.show(result, ToastUtils.ToastType.TYPE_ORANGE);
+                    ToastUtils.show(result, ToastUtils.TipType.TYPE_ORANGE);
                 }
                 break;
             case 31:
@@ -970,7 +970,7 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
 
         } else {
             showStatePanel(2);
-            ToastUtils.show(R.string.cloud_album_get_pic_fail_tips, ToastUtils.ToastType.TYPE_ORANGE);
+            ToastUtils.show(R.string.cloud_album_get_pic_fail_tips, ToastUtils.TipType.TYPE_ORANGE);
             Logger.i(TAG, "seq displayData boolean B: true");
 
         }
@@ -988,7 +988,7 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
                 try {
                     if (isAlive()) {
                         try {
-                            com.bumptech.glide.b_2.a((Context) activity.getApplicationContext()).f();
+                            com.bumptech.glide.Glide.get((Context) activity.getApplicationContext()).clearMemory();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1237,10 +1237,10 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
                 tipsView.setVisibility(View.GONE);
             } else if (tipsItem.tipsEvent == 131072) {
                 tipsView.setVisibility(View.GONE);
-                ConfigManager.getInstance().putBoolean("S_P_P", true);
+                PrefStore.getInstance().putBoolean("S_P_P", true);
             } else if (tipsItem.tipsEvent == 16777216) {
                 tipsView.setVisibility(View.GONE);
-                ConfigManager.getInstance().putBoolean("S_P_P", true);
+                PrefStore.getInstance().putBoolean("S_P_P", true);
                 Logger.i(TAG, "onCloseTips: ");
             }
         }
@@ -1282,16 +1282,16 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
             Logger.i(TAG, "RET_SUCCESS");
             showStatePanel(0);
         } else if (retCode == 1010) {          // 没有网络
-            ToastUtils.show(R.string.no_network, ToastUtils.ToastType.TYPE_ORANGE);
+            ToastUtils.show(R.string.no_network, ToastUtils.TipType.TYPE_ORANGE);
             showStatePanel(2);
         } else if (retCode == 1002) {
-            ToastUtils.show(R.string.cloud_album_expire, ToastUtils.ToastType.TYPE_ORANGE);
+            ToastUtils.show(R.string.cloud_album_expire, ToastUtils.TipType.TYPE_ORANGE);
             showStatePanel(2);
         } else if (retCode == -3) {   // 无更新
             hideLoading();
             Logger.i(TAG, "RET_NO_UPDATE");
         } else {
-            ToastUtils.show(R.string.cloud_album_get_pic_fail_tips, ToastUtils.ToastType.TYPE_ORANGE);
+            ToastUtils.show(R.string.cloud_album_get_pic_fail_tips, ToastUtils.TipType.TYPE_ORANGE);
             showStatePanel(1);
         }
         Logger.i(TAG, "seq onSyncResult retCode?" + retCode);
@@ -1450,7 +1450,7 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
     private void unlockSelected() {
         int selectedNum = photoAdapter.getSelectedCount();
         if (selectedNum < 1) {
-            ToastUtils.show(R.string.photo_view_delete_photo_none_tips, ToastUtils.ToastType.TYPE_ORANGE);
+            ToastUtils.show(R.string.photo_view_delete_photo_none_tips, ToastUtils.TipType.TYPE_ORANGE);
             return;
         }
         Context context = activity;
@@ -1479,7 +1479,7 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
     private void deleteSelected() {
         int selectedNum = photoAdapter.getSelectedCount();
         if (selectedNum < 1) {
-            ToastUtils.show(R.string.photo_view_delete_photo_none_tips, ToastUtils.ToastType.TYPE_ORANGE);
+            ToastUtils.show(R.string.photo_view_delete_photo_none_tips, ToastUtils.TipType.TYPE_ORANGE);
             return;
         }
         Context context = activity;
@@ -1534,7 +1534,7 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
     private void shareSelected() {
         int selectedNum = photoAdapter.getSelectedCount();
         if (selectedNum < 1) {
-            ToastUtils.show(R.string.photo_view_delete_photo_none_tips, ToastUtils.ToastType.TYPE_ORANGE);
+            ToastUtils.show(R.string.photo_view_delete_photo_none_tips, ToastUtils.TipType.TYPE_ORANGE);
             return;
         }
         // privacyState is set to 3 before the share screen starts, as with every other screen this

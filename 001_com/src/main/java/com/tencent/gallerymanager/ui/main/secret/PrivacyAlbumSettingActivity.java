@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.report.stat.StatReporter;
-import com.tencent.gallerymanager.config.ConfigManager;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.photobackup.sdk.protocol.ProtocolSender;
 import com.tencent.gallerymanager.privacygesture.fingerprint.FingerprintHelper;
 import com.tencent.gallerymanager.privacygesture.phone.SecurePhoneManager;
@@ -95,8 +95,8 @@ public class PrivacyAlbumSettingActivity extends BaseActivity implements View.On
             // Question saved. Edit mode returns to the settings rows; otherwise the screen closes.
             case 1: {
                 mHasQuestion = true;
-                ConfigManager.getInstance().putBoolean("H_S_P_P", true);
-                ToastUtils.showLong(DpUtil.getString(R.string.add_password_question_success), ToastUtils.ToastType.TYPE_GREEN);
+                PrefStore.getInstance().putBoolean("H_S_P_P", true);
+                ToastUtils.showLong(DpUtil.getString(R.string.add_password_question_success), ToastUtils.TipType.TYPE_GREEN);
                 SoftInputUtil.hideSoftInput(PrivacyAlbumSettingActivity.this);
                 mQuestionStatusText.setText(getString(R.string.tv_set_password_question));
                 if (mInEditMode) {
@@ -111,37 +111,37 @@ public class PrivacyAlbumSettingActivity extends BaseActivity implements View.On
             case 2: {
                 mAnswerEdit.setText("");
                 mHasQuestion = true;
-                ToastUtils.showLong(DpUtil.getString(R.string.has_add_password_question), ToastUtils.ToastType.TYPE_ORANGE);
+                ToastUtils.showLong(DpUtil.getString(R.string.has_add_password_question), ToastUtils.TipType.TYPE_ORANGE);
             }
             break;
             case 3: {
-                ToastUtils.showShort(DpUtil.getString(R.string.input_answer_please), ToastUtils.ToastType.TYPE_ORANGE);
+                ToastUtils.showShort(DpUtil.getString(R.string.input_answer_please), ToastUtils.TipType.TYPE_ORANGE);
             }
             break;
             // Wrong answer, either from the local question mismatch or server retCode 2 or 3.
             case 4: {
                 mAnswerEdit.setText("");
-                ToastUtils.showShort(DpUtil.getString(R.string.answer_is_wrong), ToastUtils.ToastType.TYPE_ORANGE);
+                ToastUtils.showShort(DpUtil.getString(R.string.answer_is_wrong), ToastUtils.TipType.TYPE_ORANGE);
             }
             break;
             // Server retCode 1 or 4 while verifying.
             case 5: {
                 mAnswerEdit.setText("");
-                ToastUtils.showShort(DpUtil.getString(R.string.has_not_add_password_question), ToastUtils.ToastType.TYPE_ORANGE);
+                ToastUtils.showShort(DpUtil.getString(R.string.has_not_add_password_question), ToastUtils.TipType.TYPE_ORANGE);
             }
             break;
             // A request returned null.
             case 6: {
-                ToastUtils.showShort(DpUtil.getString(R.string.check_network), ToastUtils.ToastType.TYPE_ORANGE);
+                ToastUtils.showShort(DpUtil.getString(R.string.check_network), ToastUtils.TipType.TYPE_ORANGE);
             }
             break;
             case 7: {
-                ToastUtils.showShort(DpUtil.getString(R.string.input_answer_please), ToastUtils.ToastType.TYPE_ORANGE);
+                ToastUtils.showShort(DpUtil.getString(R.string.input_answer_please), ToastUtils.TipType.TYPE_ORANGE);
             }
             break;
             // Verify mode was entered with a registered question.
             case 8: {
-                ConfigManager.getInstance().putBoolean("S_F_D", false);
+                PrefStore.getInstance().putBoolean("S_F_D", false);
                 mHasQuestion = true;
                 mTitleText.setText(getString(R.string.privacy_verify_password_protection));
             }
@@ -155,7 +155,7 @@ public class PrivacyAlbumSettingActivity extends BaseActivity implements View.On
             // after closing or restoring the view.
             case 11: {
                 mAnswerEdit.setText("");
-                ToastUtils.showShort(DpUtil.getString(R.string.password_answer_modify_success), ToastUtils.ToastType.TYPE_GREEN);
+                ToastUtils.showShort(DpUtil.getString(R.string.password_answer_modify_success), ToastUtils.TipType.TYPE_GREEN);
                 SoftInputUtil.hideSoftInput(PrivacyAlbumSettingActivity.this);
                 if (mInEditMode) {
                     restoreDefaultView();
@@ -212,7 +212,7 @@ public class PrivacyAlbumSettingActivity extends BaseActivity implements View.On
      * Also reloads the fingerprint flag, because onNewIntent calls this without initViews.
      */
     private void initSpinner() {
-        mFingerPrintEnabled = ConfigManager.getInstance().getBoolean("F_R_S", false);
+        mFingerPrintEnabled = PrefStore.getInstance().getBoolean("F_R_S", false);
         mQuestionSpinner = (Spinner) findViewById(R.id.sp_question);
         String[] arrest_pass_ques = getResources().getStringArray(R.array.pass_protection_ques);
         ArrayAdapter<String> da = new ArrayAdapter<>(this, R.layout.custom_spinner_item, arrest_pass_ques);
@@ -399,7 +399,7 @@ public class PrivacyAlbumSettingActivity extends BaseActivity implements View.On
             break;
             //修改手势密码
             case R.id.rl_change_gesture: {
-                ConfigManager.getInstance().putBoolean("S_F_D", false);
+                PrefStore.getInstance().putBoolean("S_F_D", false);
                 changeGesture(this);
             }
             break;
@@ -424,7 +424,7 @@ public class PrivacyAlbumSettingActivity extends BaseActivity implements View.On
                     updateAnswer(currAnswer);
                 } else {/////验证
                     if (!mHasQuestion) {
-                        ToastUtils.showShort(DpUtil.getString(R.string.has_not_add_password_question), ToastUtils.ToastType.TYPE_ORANGE);
+                        ToastUtils.showShort(DpUtil.getString(R.string.has_not_add_password_question), ToastUtils.TipType.TYPE_ORANGE);
                     } else {///已经设置过密保问题
                         verifyAnswer(currQuest, currAnswer);
                     }
@@ -513,7 +513,7 @@ public class PrivacyAlbumSettingActivity extends BaseActivity implements View.On
                             // A spinner choice different from the registered question stops here
                             // without sending.
                             if (!respQuestionList.get(0).equals(mSelectedQuestion)) {
-                                ToastUtils.showShort(getString(R.string.has_not_register_current_question), ToastUtils.ToastType.TYPE_ORANGE);
+                                ToastUtils.showShort(getString(R.string.has_not_register_current_question), ToastUtils.TipType.TYPE_ORANGE);
                                 return;
                             }
 
@@ -668,23 +668,23 @@ public class PrivacyAlbumSettingActivity extends BaseActivity implements View.On
         if (mFingerprintHelper.isFingerprintSupported()) {
             // Re-reads the stored flag instead of trusting the field, so the toggle follows what
             // is persisted.
-            mFingerPrintEnabled = ConfigManager.getInstance().getBoolean("F_R_S", false);
+            mFingerPrintEnabled = PrefStore.getInstance().getBoolean("F_R_S", false);
             if (mFingerPrintEnabled) {
                 // Disabling also cancels any pending fingerprint operation before clearing the
                 // flag.
                 mFingerprintHelper.cancel();
-                ConfigManager.getInstance().putBoolean("F_R_S", false);
+                PrefStore.getInstance().putBoolean("F_R_S", false);
                 mFingerPrintSwitch.setSelected(false);
-                ToastUtils.showShort(getString(R.string.finger_print_has_unable), ToastUtils.ToastType.TYPE_ORANGE);
+                ToastUtils.showShort(getString(R.string.finger_print_has_unable), ToastUtils.TipType.TYPE_ORANGE);
             } else {
-                ConfigManager.getInstance().putBoolean("F_R_S", true);
+                PrefStore.getInstance().putBoolean("F_R_S", true);
                 mFingerPrintSwitch.setSelected(true);
-                ToastUtils.showShort(getString(R.string.finger_print_has_enable), ToastUtils.ToastType.TYPE_GREEN);
+                ToastUtils.showShort(getString(R.string.finger_print_has_enable), ToastUtils.TipType.TYPE_GREEN);
             }
         } else {
             // Toggling checks isFingerprintSupported, while showing the row checks
             // isFingerprintAvailable.
-            ToastUtils.showLong(getString(R.string.finger_print_no_support), ToastUtils.ToastType.TYPE_ORANGE);
+            ToastUtils.showLong(getString(R.string.finger_print_no_support), ToastUtils.TipType.TYPE_ORANGE);
         }
     }
 
@@ -702,7 +702,7 @@ public class PrivacyAlbumSettingActivity extends BaseActivity implements View.On
                     @Override
                     public void onPatternConfirmed(androidx.fragment.app.FragmentActivity fragment, List<LockPatternView.Cell> pattern) {
                         ToastUtils.showShort(getString(R.string.change_done),
-                                ToastUtils.ToastType.TYPE_GREEN);
+                                ToastUtils.TipType.TYPE_GREEN);
                         fragment.finish();
                     }
                 }, null, null)

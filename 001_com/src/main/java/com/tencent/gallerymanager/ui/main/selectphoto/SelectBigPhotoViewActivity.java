@@ -58,7 +58,7 @@ import com.tencent.gallerymanager.ui.view.PhotoViewPager;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.ScreenUtils;
 
-import common.framework.app.base.context.holder.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -261,12 +261,12 @@ public class SelectBigPhotoViewActivity extends BaseFragmentTintBarActivity impl
                     setBarState(-1);
                     requestEncodePriority = Priority.IMMEDIATE;
                 }
-                photoView.bindTime = System.currentTimeMillis();
+                photoView.loadStartTime = System.currentTimeMillis();
 
                 // GIFs use a different disk cache strategy from other images.
-                DiskCacheStrategy cacheStrategy = DiskCacheStrategy.e;
+                DiskCacheStrategy cacheStrategy = DiskCacheStrategy.AUTOMATIC;
                 if (ImageInfoUtils.isGif(imgInfo)) {
-                    cacheStrategy = DiskCacheStrategy.d;
+                    cacheStrategy = DiskCacheStrategy.RESOURCE;
                 }
 
                 // The thumbnail is decoded at the size from getTargetSize() from the source path.
@@ -277,7 +277,7 @@ public class SelectBigPhotoViewActivity extends BaseFragmentTintBarActivity impl
                         .apply(RequestOptions.diskCacheStrategyOf(cacheStrategy).priority(Priority.HIGH).override(imageSize[0], imageSize[1]))
                         .load(new ImageLoadKey(imgInfo.getGlideKey(), imgInfo.getSourcePath(),
                                 imageSize[0], imageSize[1], imgInfo.getDisplayName(), PhotoSignSet.PhotoSize.THUMBNAIL, CosDMConfig.getSignType(imgInfo)))
-                        .z0(new RequestListener<Drawable>() {
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 return false;
@@ -327,14 +327,14 @@ public class SelectBigPhotoViewActivity extends BaseFragmentTintBarActivity impl
                 preRequester = Glide.with(SelectBigPhotoViewActivity.this)
                         .asDrawable()
                         .transition(GenericTransitionOptions.withNoTransition())
-                        .apply(RequestOptions.r0().g0(true).format(DecodeFormat.PREFER_ARGB_8888));
+                        .apply(RequestOptions.fitCenterTransform().skipMemoryCache(true).format(DecodeFormat.PREFER_ARGB_8888));
                 ImageLoadKey loadKey;
                 loadKey = new ImageLoadKey(imgInfo.getGlideKey(), imgInfo.getLocalPath(),
                         screenWidth, screenHeight, imgInfo.getDisplayName(), PhotoSignSet.PhotoSize.PREVIEW, CosDMConfig.getSignType(imgInfo));
                 preRequester.load(loadKey)
                         .apply(RequestOptions.diskCacheStrategyOf(cacheStrategy).priority(requestEncodePriority))
                         .thumbnail(thumbnailRequest)
-                        .z0(new RequestListener<Drawable>() {
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 if (null != target && target instanceof ImageViewTarget) {

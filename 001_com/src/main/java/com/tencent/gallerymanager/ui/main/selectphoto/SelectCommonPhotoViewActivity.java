@@ -34,8 +34,8 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.r.l.e_2;
-import com.bumptech.glide.r.l.l;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
@@ -68,7 +68,7 @@ import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.IntentDataStore;
 import com.tencent.gallerymanager.util.ScreenUtils;
 
-import common.foundation.core.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -430,7 +430,7 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity i
                         // Glide is only asked to clear while the activity is alive.
                         if (isActivityAlive())
                         {
-                            Glide.with(SelectCommonPhotoViewActivity.this).l(view);
+                            Glide.with(SelectCommonPhotoViewActivity.this).clear(view);
                         }
                         FullScreenLoadingView loadingView = findLoadingView((PhotoView) view);
                         if (loadingView != null)
@@ -573,10 +573,10 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity i
                 photoView.loadStartTime = System.currentTimeMillis();
 
                 // GIFs use a different disk cache strategy from other images.
-                DiskCacheStrategy strategy = DiskCacheStrategy.e;
+                DiskCacheStrategy strategy = DiskCacheStrategy.AUTOMATIC;
                 if (ImageInfoUtils.isGif(imageInfo))
                 {
-                    strategy = DiskCacheStrategy.d;
+                    strategy = DiskCacheStrategy.RESOURCE;
                 }
                 final DiskCacheStrategy finalStrategy = strategy;
                 // The small request uses the target size from GlideImageLoader with
@@ -587,12 +587,12 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity i
                 RequestBuilder
                         thumbRequest =
                         Glide.with(SelectCommonPhotoViewActivity.this)
-                                .k()
-                                .a(RequestOptions.p0(strategy).Y(Priority.HIGH).W(size[0], size[1]))
-                                .D0(new ImageLoadKey(imageInfo.getGlideKey(), imageInfo.getSourcePath(), size[0],
+                                .asDrawable()
+                                .apply(RequestOptions.diskCacheStrategyOf(strategy).priority(Priority.HIGH).override(size[0], size[1]))
+                                .load(new ImageLoadKey(imageInfo.getGlideKey(), imageInfo.getSourcePath(), size[0],
                                         size[1], imageInfo.getDisplayName(), PhotoSize.THUMBNAIL,
                                         CosDMConfig.getSignType(imageInfo)))
-                                .z0(new RequestListener<Drawable>()
+                                .listener(new RequestListener<Drawable>()
                                 {
                                     @Override
                                     public boolean onResourceReady(Drawable resource, Object model,
@@ -600,7 +600,7 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity i
                                                      boolean isFirstResource)
                                     {
                                         PhotoView photoView =
-                                                (PhotoView) ((e_2) target).l();
+                                                (PhotoView) ((ImageViewTarget) target).getView();
                                         FullScreenLoadingView loadingView =
                                                 findLoadingView(photoView);
                                         if (loadingView != null && isActivityAlive())
@@ -627,19 +627,19 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity i
                                 });
 
                 RequestBuilder requestBuilder =
-                        Glide.with(SelectCommonPhotoViewActivity.this).k().M0(com.bumptech.glide.b_2.f()).a(RequestOptions.r0()
-                                .g0(true)
-                                .l(DecodeFormat.PREFER_ARGB_8888));
+                        Glide.with(SelectCommonPhotoViewActivity.this).asDrawable().transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition()).apply(RequestOptions.fitCenterTransform()
+                                .skipMemoryCache(true)
+                                .format(DecodeFormat.PREFER_ARGB_8888));
                 ImageLoadKey key = new ImageLoadKey(imageInfo.getGlideKey(), imageInfo.getLocalPath(),
                         screenWidth,
                         screenHeight,
                         imageInfo.getDisplayName(), PhotoSize.PREVIEW, CosDMConfig.getSignType(imageInfo));
 
                 final AbsImageInfo finalImageInfo = imageInfo;
-                requestBuilder.D0(key)
-                        .a(RequestOptions.p0(finalStrategy).Y(priority))
-                        .L0(thumbRequest)
-                        .z0(new RequestListener<Drawable>()
+                requestBuilder.load(key)
+                        .apply(RequestOptions.diskCacheStrategyOf(finalStrategy).priority(priority))
+                        .thumbnail(thumbRequest)
+                        .listener(new RequestListener<Drawable>()
                         {
                             @SuppressWarnings("unchecked")
                             @Override
@@ -647,12 +647,12 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity i
                                              Target<Drawable> target,
                                              boolean isFirstResource)
                             {
-                                if (target != null && target instanceof e_2)
+                                if (target != null && target instanceof ImageViewTarget)
                                 {
-                                    l realTarget = (e_2) target;
-                                    if (realTarget.l() != null)
+                                    ViewTarget realTarget = (ImageViewTarget) target;
+                                    if (realTarget.getView() != null)
                                     {
-                                        PhotoView photoView = (PhotoView) realTarget.l();
+                                        PhotoView photoView = (PhotoView) realTarget.getView();
                                         FullScreenLoadingView loadingView =
                                                 findLoadingView(photoView);
                                         if (loadingView != null && isActivityAlive())
@@ -679,10 +679,10 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity i
                                              DataSource dataSource,
                                              boolean isFirstResource)
                             {
-                                if (target != null && target instanceof e_2)
+                                if (target != null && target instanceof ImageViewTarget)
                                 {
                                     PhotoView photoView =
-                                            (PhotoView) ((e_2) target).l();
+                                            (PhotoView) ((ImageViewTarget) target).getView();
                                     if (photoView != null)
                                     {
                                         if (!isFirstResource)
@@ -715,7 +715,7 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity i
                                 return false;
                             }
                         })
-                        .x0(photoView);
+                        .into(photoView);
             }
             return parentLayout;
 

@@ -16,7 +16,7 @@ import com.tencent.gallerymanager.ui.main.cleanup.SevenDaySelectPhotoActivity;
 import com.tencent.gallerymanager.ui.main.selectphoto.launch.LaunchCallback;
 import com.tencent.gallerymanager.ui.main.selectphoto.listener.SelectListener;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
-import common.framework.core.app.base.global.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -4,7 +4,7 @@ import BELNONOR.MemberSSInfo;
 
 import com.tencent.gallerymanager.event2.ShareAlbumEvent;
 
-import g.y.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 

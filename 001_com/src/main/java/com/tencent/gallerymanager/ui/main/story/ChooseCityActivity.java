@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.config.ConfigManager;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.business.location.LocationManager;
 import com.tencent.gallerymanager.event.LocateEvent;
 import com.tencent.gallerymanager.model.CityItem;
@@ -369,7 +369,7 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
             case R.id.main_title_back_btn:
                 // Only the title back button records this time; the system back key goes straight
                 // to finishWithResult.
-                ConfigManager.getInstance().putLong("H_C_U_GIVE_UP_SETTING_TIME", System.currentTimeMillis());
+                PrefStore.getInstance().putLong("H_C_U_GIVE_UP_SETTING_TIME", System.currentTimeMillis());
                 finishWithResult();
                 break;
             case R.id.tv_show_pos:
@@ -450,7 +450,7 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
                 intent.putExtra("showPos", showPos);
                 setResult(RESULT_OK, intent);
             } else {
-                ToastUtils.show(getString(R.string.choose_city_succ) + displayedCities.get(position).name, ToastUtils.ToastType.TYPE_GREEN);
+                ToastUtils.show(getString(R.string.choose_city_succ) + displayedCities.get(position).name, ToastUtils.TipType.TYPE_GREEN);
                 StoryDbManager.getInstance().saveHomeCity(displayedCities.get(position).name);
             }
             // MomentCityEvent is posted for city rows in both modes; for the GPS row it is posted
@@ -474,7 +474,7 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
                     EventBus.getDefault().post(new MomentCityEvent(locatedCity));
                     setResult(RESULT_OK, intent);
                 } else {
-                    ToastUtils.show(getString(R.string.choose_city_succ) + locatedCity, ToastUtils.ToastType.TYPE_GREEN);
+                    ToastUtils.show(getString(R.string.choose_city_succ) + locatedCity, ToastUtils.TipType.TYPE_GREEN);
                     StoryDbManager.getInstance().saveHomeCity(locatedCity);
                 }
                 finish();

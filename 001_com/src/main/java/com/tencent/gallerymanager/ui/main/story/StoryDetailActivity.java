@@ -137,7 +137,7 @@ public class StoryDetailActivity extends BaseActivity
         readIntent();
         // Without a story the screen finishes before any view is set up or EventBus is registered.
         if (story == null) {
-            ToastUtils.showToast("故事不存在", ToastUtils.ToastType.TYPE_ORANGE);
+            ToastUtils.showToast("故事不存在", ToastUtils.TipType.TYPE_ORANGE);
             finish();
             return;
         }
@@ -549,7 +549,7 @@ public class StoryDetailActivity extends BaseActivity
                 if (viewHolder.getItemViewType() == 1) {
                     if (isActivityValid()) {
                         PhotoViewHolder2 photoViewHolder = (PhotoViewHolder2) viewHolder;
-                        com.bumptech.glide.b_2.a(StoryDetailActivity.this).a(photoViewHolder.imageView);
+                        com.bumptech.glide.Glide.with(StoryDetailActivity.this).clear(photoViewHolder.imageView);
                     }
                 }
             }
@@ -687,7 +687,7 @@ public class StoryDetailActivity extends BaseActivity
                 // Batch mode needs at least one item; with none it shows a toast and leaves the
                 // views as they are.
                 if (adapter.getItemCount() < 1) {
-                    ToastUtils.showToast(R.string.cloud_album_can_not_editor, ToastUtils.ToastType.TYPE_ORANGE);
+                    ToastUtils.showToast(R.string.cloud_album_can_not_editor, ToastUtils.TipType.TYPE_ORANGE);
                     return;
                 }
                 topBarView.setVisibility(View.INVISIBLE);
@@ -896,11 +896,11 @@ public class StoryDetailActivity extends BaseActivity
 
                 if (CollectionUtils.isEmpty(selectedItems)) {
                     String tip = getString(R.string.select_images_first);
-                    ToastUtils.showToast(tip, ToastUtils.ToastType.TYPE_ORANGE);
+                    ToastUtils.showToast(tip, ToastUtils.TipType.TYPE_ORANGE);
                 }
                 String tipStr = DpUtil.batchSave(selectedItems);
                 if (tipStr != null) {
-                    ToastUtils.showToast(tipStr, ToastUtils.ToastType.TYPE_GREEN);
+                    ToastUtils.showToast(tipStr, ToastUtils.TipType.TYPE_GREEN);
                 }
                 // The selection is consumed by batchSave above before the mode switch clears it.
                 setEditMode(5);
@@ -964,14 +964,14 @@ public class StoryDetailActivity extends BaseActivity
                     if (adapter != null && adapter.getSelectedCount() > 0) {
                         PhotoShareAndProcessActivity.start(this, new ArrayList<AbsImageInfo>(adapter.getSelectedItems()));
                     } else {
-                        ToastUtils.showToast("请选择要分享的照片", ToastUtils.ToastType.TYPE_ORANGE);
+                        ToastUtils.showToast("请选择要分享的照片", ToastUtils.TipType.TYPE_ORANGE);
                     }
 
                 } else if (currentMode == 16) {
                     if (adapter != null && adapter.getSelectedCount() > 0) {
                         DpUtil.makeMoment(this, new ArrayList<AbsImageInfo>(adapter.getSelectedItems()));
                     } else {
-                        ToastUtils.showToast("请选择照片", ToastUtils.ToastType.TYPE_ORANGE);
+                        ToastUtils.showToast("请选择照片", ToastUtils.TipType.TYPE_ORANGE);
                     }
                 }
 
@@ -1088,7 +1088,7 @@ public class StoryDetailActivity extends BaseActivity
                 StoryItem item = adapter.getItem(position);
                 if (item != null) {
                     AbsImageInfo imageInfo = item.imageInfo;
-                    com.bumptech.glide.b_2.a(getApplicationContext()).f();
+                    com.bumptech.glide.Glide.get(getApplicationContext()).clearMemory();
                     String path = imageInfo.getPath();
                     // The full-screen viewer gets a copy of the image list, not the adapter's own
                     // list.
@@ -1130,7 +1130,7 @@ public class StoryDetailActivity extends BaseActivity
 
     private void deletePhotos(ArrayList<AbsImageInfo> imageInfoList) {
         if (adapter.isProcessing()) {
-            ToastUtils.showToast(R.string.str_classify_processing, ToastUtils.ToastType.TYPE_ORANGE);
+            ToastUtils.showToast(R.string.str_classify_processing, ToastUtils.TipType.TYPE_ORANGE);
             return;
         }
         // The count is taken before the delete dialog so onCancel can report it.
@@ -1189,7 +1189,7 @@ public class StoryDetailActivity extends BaseActivity
                 DpUtil.backup(StoryDetailActivity.this, item, selectedItems, 22, new DpUtil.BackupCallback() {
                     @Override
                     public void onStart(int total, long totalSize) {
-                        ToastUtils.showToast(R.string.begin_backup, ToastUtils.ToastType.TYPE_GREEN);
+                        ToastUtils.showToast(R.string.begin_backup, ToastUtils.TipType.TYPE_GREEN);
                         StatReporter.report(80639);
                         // 智能分类页备份统计
                         ClassifyStat.backup(story != null ? story.groupId : 0, total);
@@ -1230,7 +1230,7 @@ public class StoryDetailActivity extends BaseActivity
                 // Only an event for this story's id closes the screen.
                 if (event.id == storyId) {
                     if (isActivityValid()) {
-                        ToastUtils.showToast(R.string.delete_story_if_photo_less_than_3, ToastUtils.ToastType.TYPE_ORANGE);
+                        ToastUtils.showToast(R.string.delete_story_if_photo_less_than_3, ToastUtils.TipType.TYPE_ORANGE);
                         finish();
                     }
                 }

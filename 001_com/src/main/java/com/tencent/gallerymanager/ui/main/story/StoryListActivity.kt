@@ -142,7 +142,7 @@ class StoryListActivity : BaseActivity() {
 
 
         //为列表设置加载器
-        glideLoader.attachToRecyclerView(recyclerView, mStoryListAdapter as com.bumptech.glide.e.a<MediaItem>, mStoryListAdapter as com.bumptech.glide.e.b)
+        glideLoader.attachToRecyclerView(recyclerView, mStoryListAdapter as com.bumptech.glide.ListPreloader.PreloadModelProvider<MediaItem>, mStoryListAdapter as com.bumptech.glide.ListPreloader.PreloadSizeProvider<MediaItem>)
     }
 
 

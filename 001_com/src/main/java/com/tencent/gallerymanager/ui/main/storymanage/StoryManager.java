@@ -50,7 +50,7 @@ import com.tencent.gallerymanager.util.TimelineDateUtil;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import com.tencent.push.data.PushDataHelper;
 
-import common.framework.base.app.env.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -6,10 +6,10 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.r.l.i_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 
-class ImageLoadTarget extends i_2<Drawable> {
+class ImageLoadTarget extends SimpleTarget<Drawable> {
 
     final LoadImageTask task;
 
@@ -18,7 +18,7 @@ class ImageLoadTarget extends i_2<Drawable> {
     }
 
     @Override
-    public void b(@NonNull Drawable resource, @Nullable com.bumptech.glide.r.m.d_2<? super Drawable> transition) {
+    public void onResourceReady(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
         // Non-bitmap drawables are ignored and nothing is reported.
         if (resource instanceof BitmapDrawable) {
             BitmapDrawable drawable = (BitmapDrawable) resource;

@@ -1,8 +1,8 @@
 package com.tencent.gallerymanager.ui.main.timeline;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.o.j_2;
-import com.bumptech.glide.r.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.tencent.gallerymanager.util.UiUtils;
 import com.tencent.qqpim.discovery.AdDisplayModel;
 import com.tencent.qqpim.discovery.AdSlot;
@@ -24,7 +24,7 @@ class LoadImageTask implements Runnable {
         // If UiUtils.isContextValid rejects the card's context, the image is never loaded and
         // nothing is shown or reported. The result goes to ImageLoadTarget.
         if (UiUtils.isContextValid(callback.card.context)) {
-            Glide.with(callback.card.context).k().a(h_2.p0(j_2.e)).E0(model.imageUrl).u0(new ImageLoadTarget(this));
+            Glide.with(callback.card.context).asDrawable().apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC)).load(model.imageUrl).into(new ImageLoadTarget(this));
         }
     }
 

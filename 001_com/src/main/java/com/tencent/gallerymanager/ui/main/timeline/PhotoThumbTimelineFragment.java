@@ -554,7 +554,7 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
                 if (viewType == 1 && isViewAlive()) {
                     CloudPhotoViewHolder cloudPhotoViewHolder = (CloudPhotoViewHolder) holder;
                     if (getContext() != null) {
-                        Glide.with(PhotoThumbTimelineFragment.this).l(cloudPhotoViewHolder.thumb);
+                        Glide.with(PhotoThumbTimelineFragment.this).clear(cloudPhotoViewHolder.thumb);
                     }
                 }
 
@@ -827,7 +827,7 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
         if (null != recyclerView)
             recyclerView.stopScroll();
 
-        Glide.d(getActivity()).c();
+        Glide.get(getActivity()).clearMemory();
 
         // This pairs with the registration in onViewCreated. The isRegistered checks keep a
         // recreated view from registering twice.

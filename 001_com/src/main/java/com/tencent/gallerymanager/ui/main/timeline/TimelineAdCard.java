@@ -73,7 +73,7 @@ public class TimelineAdCard {
             }
         });
 
-        Glide.with(context).f().E0(model.imageUrl).x0(ivIcon);
+        Glide.with(context).asBitmap().load(model.imageUrl).into(ivIcon);
 
         adManager.reportClose(slot, model);
         topAdView.setOnClickListener(new View.OnClickListener() {

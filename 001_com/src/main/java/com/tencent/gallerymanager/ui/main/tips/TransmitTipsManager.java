@@ -21,7 +21,7 @@ import com.tencent.gallerymanager.ui.main.cleanup.core.CleanupTipsHelper;
 import com.tencent.gallerymanager.ui.main.timeline.seniortool.event.ToolResultEvent;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.business.notification.NotificationHelper;
-import lib.common.core.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -27,7 +27,7 @@ import com.tencent.gallerymanager.stat.report.StatReporter;
 import com.tencent.gallerymanager.transmitcore.TransmitManager2;
 import com.tencent.gallerymanager.transmitcore.object.UploadPhotoInfo;
 import com.tencent.gallerymanager.transmitcore.observer.TransmitUploadObserver;
-import com.tencent.gallerymanager.ui.adapter.AdapterState;
+import com.tencent.gallerymanager.ui.adapter.counter.ItemTag;
 import com.tencent.gallerymanager.ui.adapter.BaseTaskAdapter;
 import com.tencent.gallerymanager.ui.adapter.UploadQueueAdapter;
 import com.tencent.gallerymanager.ui.base.BaseFragment2;
@@ -199,7 +199,7 @@ public class UploadQueueFragment extends BaseFragment2
 		}
 
 		if (uploadPhotoInfos.size() > 0) {
-			AdapterState.ItemTag itemTag = new AdapterState.ItemTag("OPTION_INIT_UPLOAD_LIST");
+			ItemTag itemTag = new ItemTag("OPTION_INIT_UPLOAD_LIST");
 			itemTag.tag = uploadPhotoInfos;
 			uploadAdapter.enqueue(itemTag);
 		}

@@ -49,10 +49,10 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.exifinterface.media.ExifInterface;
 
-import core.lib.net.http.HttpClient;
-import core.lib.net.http.request.CallableRequest;
-import core.lib.net.http.request.HttpRequestBuilder;
-import core.lib.net.http.callback.FileDownloadCallback;
+import common.foundation.network.http.HttpClient;
+import common.foundation.network.http.request.CallableRequest;
+import common.foundation.network.http.request.HttpRequestBuilder;
+import common.foundation.network.http.callback.FileDownloadCallback;
 import app.storage.TeaCrypto;
 
 import com.tencent.gallerymanager.R;

@@ -41,14 +41,14 @@ public abstract class YearPage {
             super(context);
             requestBuilder = Glide.with(context)
                     .asBitmap()
-                    .apply(RequestOptions.n0());
+                    .apply(RequestOptions.centerCropTransform());
         }
 
         protected Bitmap loadThumbnail(AbsImageInfo imageInfo, int width) {
             int[] size = GlideImageLoader.computeTargetSize(imageInfo, width, 200);
             try {
                 Bitmap bitmap = requestBuilder.clone().apply(RequestOptions
-                        .diskCacheStrategyOf(DiskCacheStrategy.a_4)
+                        .diskCacheStrategyOf(DiskCacheStrategy.ALL)
                         .priority(Priority.HIGH)
                         .override(size[0], size[1])
                 )

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import app.storage.BitmapLoader;
 import app.storage.FileUtil2;
 

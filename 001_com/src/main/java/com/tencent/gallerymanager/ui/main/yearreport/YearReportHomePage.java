@@ -36,7 +36,7 @@ import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.ImageUtils;
 import com.tencent.gallerymanager.util.TimelineDateUtil;
 
-import lib.common.core.app.context.holder.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -244,7 +244,7 @@ public class YearReportHomePage extends YearPage {
                 // default avatar.
                 if (bitmap == null && !TextUtils.isEmpty(instance.getAccountPhone())) {
                     // 本地失败且url不为空，用url加载
-                    Glide.with((Activity) getContext()).f().load(instance.getAccountPhone())
+                    Glide.with((Activity) getContext()).asBitmap().load(instance.getAccountPhone())
                             .into(headView);
                 } else {
                     headView.setImageBitmap(bitmap);

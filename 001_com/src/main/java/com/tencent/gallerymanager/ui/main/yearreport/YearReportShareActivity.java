@@ -30,8 +30,8 @@ import com.tencent.gallerymanager.util.PackageUtils;
 import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
-import core.foundation.network.basic.base.kit.NetworkUtils;
-import core.foundation.common.app.context.holder.AppContextHolder;
+import com.tencent.gallerymanager.util.NetworkUtils;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.File;
 import java.io.FileFilter;

@@ -44,7 +44,7 @@ public class YearReportTestPage extends YearPage {
             AbsImageInfo image2 = images.get((int) (Math.random() * 10 + 5));
             // The first image goes through Glide with a 1024x1024 preview-size key. The second is
             // decoded right here on the calling thread, sampled toward 1024x1024.
-            Glide.with(this).f().D0(new ImageLoadKey(image1.getGlideKey(), image1.getLocalPath(), 1024, 1024,
+            Glide.with(this).asBitmap().load(new ImageLoadKey(image1.getGlideKey(), image1.getLocalPath(), 1024, 1024,
                     image1.getDisplayName(), PhotoSignSet.PhotoSize.PREVIEW, CosDMConfig.getSignType(image1))).into(img1);
             img2.setImageBitmap(ImageUtils.decodeFileSampled(image2.path, 1024, 1024, true));
         }

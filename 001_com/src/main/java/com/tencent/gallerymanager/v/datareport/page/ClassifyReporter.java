@@ -16,11 +16,11 @@ import com.tencent.gallerymanager.net.device.AccountProvider;
 import com.tencent.gallerymanager.privacy.sync.CloudImageManager;
 import com.tencent.gallerymanager.service.classification.obj.ClassifySummary;
 import com.tencent.gallerymanager.service.category.ClassifySummaryBuilder;
-import com.tencent.gallerymanager.util.DeviceInfoUtil;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 import com.tencent.gallerymanager.util.MobileInfoFactory;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 
-import common.framework.app.core.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.ArrayList;
 

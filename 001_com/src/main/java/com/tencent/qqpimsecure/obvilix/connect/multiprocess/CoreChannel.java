@@ -11,7 +11,7 @@ import android.os.Parcel;
 import app.push.ipc.ProcessChannel;
 
 import com.tencent.qqpimsecure.obvilix.common.BaseReceiver;
-import com.tencent.qqpimsecure.obvilix.common.ObviLixProxy;
+import com.tencent.qqpimsecure.pushcore.common.ObviLixProxy;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;

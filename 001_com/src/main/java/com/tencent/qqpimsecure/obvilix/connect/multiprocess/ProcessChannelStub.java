@@ -6,7 +6,7 @@ import android.os.Parcel;
 
 import app.push.ipc.ProcessChannel;
 
-import com.tencent.qqpimsecure.obvilix.common.ObviLixProxy;
+import com.tencent.qqpimsecure.pushcore.common.ObviLixProxy;
 
 /**
  * 负责收包结构反序列化。

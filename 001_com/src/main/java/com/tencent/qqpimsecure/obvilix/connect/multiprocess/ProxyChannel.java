@@ -10,7 +10,7 @@ import android.os.IBinder;
 import app.push.ipc.ProcessChannel;
 
 import com.tencent.qqpimsecure.obvilix.common.BaseReceiver;
-import com.tencent.qqpimsecure.obvilix.common.ObviLixProxy;
+import com.tencent.qqpimsecure.pushcore.common.ObviLixProxy;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;

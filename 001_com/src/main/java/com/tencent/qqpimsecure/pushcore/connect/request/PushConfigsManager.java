@@ -60,15 +60,15 @@ public class PushConfigsManager {
     }
 
     /**
-     * Returns a new map holding the cached entries, so callers can't change the cached map; the
-     * RecommendControl values are shared. Returns null if nothing is cached.
+     * Returns a new map holding the cached entries, so callers can't change the cached map.
+     * Returns null if nothing is cached.
      */
     public RecommendControlAll getControlAll() {
         synchronized (lock) {
             if (mClientControl != null && mClientControl.controlAll != null
                     && mClientControl.controlAll.controlAll != null) {
                 RecommendControlAll obj = new RecommendControlAll();
-                obj.controlAll = new HashMap<Integer, RecommendControl>();
+                obj.controlAll = new HashMap<Integer, Integer>();
                 obj.controlAll.putAll(mClientControl.controlAll.controlAll);
                 return obj;
             }

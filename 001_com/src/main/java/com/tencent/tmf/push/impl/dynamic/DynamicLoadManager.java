@@ -16,7 +16,7 @@ import com.tencent.tmf.push.impl.ManuPushManager;
 import com.tencent.tmf.push.impl.RomTypeDetector;
 import com.tencent.tmf.push.util.Md5Util2;
 import com.tencent.tmf.push.util.tools.ApkVerifier;
-import com.tencent.tmf.push.util.tools.ErrorLogger;
+import com.tencent.tmf.push.util.log.ErrorLogger;
 import com.tencent.tmf.push.util.tools.FileOps;
 
 import java.io.File;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.tencent.tmf.push.impl.GlobalConstants;
 import com.tencent.tmf.push.impl.RomTypeDetector;
-import com.tencent.tmf.push.util.tools.ErrorLogger;
+import com.tencent.tmf.push.util.log.ErrorLogger;
 
 import java.util.ArrayList;
 

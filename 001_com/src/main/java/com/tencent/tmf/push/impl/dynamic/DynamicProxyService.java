@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.tencent.tmf.push.api.PushCenter;
-import com.tencent.tmf.push.util.tools.ErrorLogger;
+import com.tencent.tmf.push.util.log.ErrorLogger;
 
 import java.util.ArrayList;
 

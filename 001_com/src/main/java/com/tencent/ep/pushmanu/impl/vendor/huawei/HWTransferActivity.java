@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.tencent.ep.pushmanu.api.TMFPushMessage;
+import com.tencent.tmf.push.api.TMFPushMessage;
 import com.tencent.ep.pushmanu.impl.ManufacturePushManager;
 import com.tencent.ep.pushmanu.impl.PushJumpProcessor;
 import com.tencent.ep.pushmanu.impl.vendor.ManufacturePushClient;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.heytap.msp.push.HeytapPushManager;
 import com.tencent.ep.pushmanu.impl.report.EventReportHelper;
-import com.tencent.ep.pushmanu.impl.util.MetaDataUtil;
+import com.tencent.tmf.push.util.MetaDataUtil;
 import com.tencent.ep.pushmanu.impl.vendor.ManufacturePushClient;
 
 /**

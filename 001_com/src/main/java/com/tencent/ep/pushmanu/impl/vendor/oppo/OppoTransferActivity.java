@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Patterns;
 import android.webkit.URLUtil;
 
-import com.tencent.ep.pushmanu.api.TMFPushMessage;
+import com.tencent.tmf.push.api.TMFPushMessage;
 import com.tencent.ep.pushmanu.impl.ManufacturePushManager;
 import com.tencent.ep.pushmanu.impl.PushJumpProcessor;
 import com.tencent.ep.pushmanu.impl.vendor.ManufacturePushClient;

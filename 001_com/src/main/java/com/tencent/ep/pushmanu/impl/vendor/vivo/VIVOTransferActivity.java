@@ -3,7 +3,7 @@ package com.tencent.ep.pushmanu.impl.vendor.vivo;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.tencent.ep.pushmanu.api.TMFPushMessage;
+import com.tencent.tmf.push.api.TMFPushMessage;
 import com.tencent.ep.pushmanu.impl.ManufacturePushManager;
 import com.tencent.ep.pushmanu.impl.vendor.ManufacturePushClient;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Patterns;
 import android.webkit.URLUtil;
 
-import com.tencent.ep.pushmanu.api.TMFPushMessage;
+import com.tencent.tmf.push.api.TMFPushMessage;
 import com.tencent.ep.pushmanu.impl.vendor.ManufacturePushClient;
 import com.vivo.push.model.UPSNotificationMessage;
 import com.vivo.push.sdk.OpenClientPushMessageReceiver;

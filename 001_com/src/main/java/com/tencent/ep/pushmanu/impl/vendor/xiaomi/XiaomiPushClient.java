@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.tencent.ep.pushmanu.impl.report.EventReportHelper;
-import com.tencent.ep.pushmanu.impl.util.MetaDataUtil;
+import com.tencent.tmf.push.util.MetaDataUtil;
 import com.tencent.ep.pushmanu.impl.vendor.ManufacturePushClient;
 import com.xiaomi.mipush.sdk.p;
 

@@ -24,7 +24,7 @@ import vip.info.SVipInfo;
 import vip.info.VIPInfo;
 import vip.info.VIPPlusInfo;
 import vip.info.VipInfoProvider;
-import lib.vip.core.page.base.UiThreadRunner;
+import app.framework.core.ui.page.UiThreadRunner;
 import lib.vip.core.page.base.lifecycle.ActivityLifecycle;
 import app.service.ServiceManager;
 import app.service.contract.ThreadManager;
@@ -33,7 +33,7 @@ import lib.vip.core.ui.VipDrawableIds;
 import lib.vip.core.ui.ViewIds;
 import vip.pay.core.StatHelper;
 import vip.pay.core.VipManager;
-import lib.vip.core.util.display.DisplayUtils;
+import com.tencent.gallerymanager.util.DisplayUtils;
 import lib.vip.core.util.display.ScreenUtils;
 
 import com.tencent.ep.vip.api.privilegenew.PrivilegePack;

@@ -29,13 +29,13 @@ import com.tencent.base.ui.common.ThreadUtil;
 import com.tencent.base.ui.common.lifecycle.ActivityLifecycle;
 import com.tencent.base.ui.common.lifecycle.LifecycleHelper;
 import com.tencent.base.ui.view.helper.ViewVisibility;
-import com.tencent.base.utils.display.DensityUtil;
-import com.tencent.base.utils.display.ScreenUtil;
+import com.tencent.gallerymanager.util.DensityUtil;
+import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.base.utils.log.Logger;
 import com.tencent.base.vip.DebugConfig;
 import com.tencent.base.vip.Ids;
 import com.tencent.base.vip.Layouts;
-import com.tencent.base.vip.common.SkinManager;
+import com.tencent.ep.vipui.api.SkinManager;
 import com.tencent.base.vip.common.StatisticsReporter;
 import com.tencent.base.vip.common.card.CardModel;
 import com.tencent.base.vip.common.card.CardProvider;
@@ -416,7 +416,7 @@ public class BaseTabView extends RelativeLayout implements ActivityLifecycle, VI
       headerCard = new HeaderCardView(activity);
 
       int medding = DensityUtil.dip2px(activity, 6f);
-      int width = ScreenUtil.getScreenWidth() - medding * 2;
+      int width = ScreenUtils.getScreenWidth() - medding * 2;
       layoutParams = new LayoutParams(width, (int) (width * 160 / 348D));
       layoutParams.rightMargin = medding;
       layoutParams.leftMargin = medding;
@@ -453,7 +453,7 @@ public class BaseTabView extends RelativeLayout implements ActivityLifecycle, VI
      }
     }
 
-    int width = ScreenUtil.getScreenWidth() - padding * 2;
+    int width = ScreenUtils.getScreenWidth() - padding * 2;
     // A designWidth of 0 throws ArithmeticException.
     int height = width * size2 / size1;
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);

@@ -17,11 +17,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.tencent.base.common.log.Logger;
-import com.tencent.base.common.util.DensityUtil;
+import com.tencent.gallerymanager.util.DensityUtil;
 import com.tencent.base.ui.widget.exposure.ExposureChecker;
 import com.tencent.base.vip.Drawables;
 import com.tencent.base.vip.VipConfig;
-import com.tencent.base.vip.core.SkinManager;
+import com.tencent.ep.vipui.api.SkinManager;
 import com.tencent.base.vip.core.StatisticsReporter;
 import com.tencent.base.vip.core.model.AppModel;
 import com.tencent.base.vip.core.model.PrivilegeModel;

@@ -126,7 +126,7 @@ public class BabyAlbumTimelineFragment extends BaseFragment2 implements View.OnC
         this.callback = callback;
     }
 
-    private g.w onAllSelectedChanged(Boolean isAll, Integer menuId) {
+    private kotlin.Unit onAllSelectedChanged(Boolean isAll, Integer menuId) {
         presenter.setAllSelected(getContext(), isAll, menuId);
         updateSelectCount();
         return null;
@@ -136,7 +136,7 @@ public class BabyAlbumTimelineFragment extends BaseFragment2 implements View.OnC
      * Selection mode is switched on before the item is toggled, so a first tap on an image both
      * enters selection and selects it.
      */
-    private g.w onImageSelected(Integer position, Integer imagePosition, Boolean add) {
+    private kotlin.Unit onImageSelected(Integer position, Integer imagePosition, Boolean add) {
         setEditMode(true);
         presenter.setItemSelected(position, imagePosition, add);
         updateSelectCount();
@@ -146,7 +146,7 @@ public class BabyAlbumTimelineFragment extends BaseFragment2 implements View.OnC
     /**
      * The same tap toggles selection in selection mode and opens the photo viewer otherwise.
      */
-    private g.w onTitleSelected(Integer position, Integer imagePosition, Boolean add) {
+    private kotlin.Unit onTitleSelected(Integer position, Integer imagePosition, Boolean add) {
         if (presenter.isSelectMode()) {
             presenter.setItemSelected(position, imagePosition, add);
             updateSelectCount();
@@ -156,7 +156,7 @@ public class BabyAlbumTimelineFragment extends BaseFragment2 implements View.OnC
         return null;
     }
 
-    private g.w onItemClicked(Integer position, Integer imagePosition) {
+    private kotlin.Unit onItemClicked(Integer position, Integer imagePosition) {
         presenter.onGuideAction(position,imagePosition);
         return null;
     }
@@ -509,7 +509,7 @@ public class BabyAlbumTimelineFragment extends BaseFragment2 implements View.OnC
      * On success the guide entry is advanced and the report sent. On failure only the sync tip is
      * shown.
      */
-    private g.w onPhotosAdded(Integer pos, Integer menu, Boolean result) {
+    private kotlin.Unit onPhotosAdded(Integer pos, Integer menu, Boolean result) {
         if(result) {
             presenter.onGuideAction(pos,menu);
             ReportFacade.addItem(84513);
@@ -1013,7 +1013,7 @@ public class BabyAlbumTimelineFragment extends BaseFragment2 implements View.OnC
         }
     }
 
-    private g.w onEditRequest(Integer position) {
+    private kotlin.Unit onEditRequest(Integer position) {
         if (!presenter.isFromShare())
             ReportFacade.addItem(84505);
         presenter.openFeedEditor(getActivity(), position);
@@ -1025,7 +1025,7 @@ public class BabyAlbumTimelineFragment extends BaseFragment2 implements View.OnC
      * feed editor and advance the guide at once. Empty images do nothing. When logged out, only
      * the login prompt is shown and nothing resumes afterwards.
      */
-    private g.w onSharePhotosSelected(ArrayList images, String msg, final Integer pos, final Integer feedType) {
+    private kotlin.Unit onSharePhotosSelected(ArrayList images, String msg, final Integer pos, final Integer feedType) {
         if (AccountInfoManager.getInstance().isLoggedIn()) {
             BabyAccount account = BabyAlbumManager.getInstance().getCurrentAccount();
 

@@ -22,7 +22,7 @@ import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.GalleryItem;
 import com.tencent.gallerymanager.model.TaggedValue;
 import com.tencent.gallerymanager.model.TextItem;
-import com.tencent.gallerymanager.ui.adapter.AdapterState;
+import com.tencent.gallerymanager.ui.adapter.counter.SelectionMatcher;
 import com.tencent.gallerymanager.ui.adapter.DataLoadAdapter;
 import com.tencent.gallerymanager.ui.adapter.OptionType;
 import com.tencent.gallerymanager.ui.adapter.SelectPhotoGridAdapter;
@@ -156,7 +156,7 @@ public class BabyCorrectCloudFragment extends BaseFragment
         });
         // For OptionType.NONE, an item without imageInfo never matches. Statuses -1 through 4
         // match, and any other status does not.
-        photoAdapter.putItemState(OptionType.NONE, new AdapterState.SelectionMatcher() {
+        photoAdapter.putItemState(OptionType.NONE, new SelectionMatcher() {
             @Override
             public boolean matches(GalleryItem item, OptionType selectMode) {
                 AbsImageInfo info = item.imageInfo;

@@ -41,7 +41,7 @@ import com.tencent.gallerymanager.ui.view.CircleImageView;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
 
-import common.framework.shared.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -305,8 +305,8 @@ public class BabyGuideChoiceFragment extends BaseFragment2 implements View.OnCli
             headPortrait.setTag(item);
             Glide.with(getContext())
                     .load(item.imageKey)
-                    .apply(RequestOptions.t0())
-                    .X(R.mipmap.account_default)
+                    .apply(RequestOptions.circleCropTransform())
+                    .placeholder(R.mipmap.account_default)
                     .into(headPortrait);
         }
     }

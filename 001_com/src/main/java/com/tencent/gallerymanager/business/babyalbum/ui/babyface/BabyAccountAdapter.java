@@ -118,11 +118,11 @@ public class BabyAccountAdapter extends RecyclerView.Adapter {
             BabyAccount account = accounts.get(position);
             if (account != null) {
                 if (accountHolder.headImage != null) {
-                    Glide.w(context)
-                            .v(account.portrait)
-                            .X(R.mipmap.account_default)
-                            .a(com.bumptech.glide.r.h_2.t0())
-                            .x0(accountHolder.headImage);
+                    Glide.with(context)
+                            .load(account.portrait)
+                            .placeholder(R.mipmap.account_default)
+                            .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                            .into(accountHolder.headImage);
                 }
                 if (accountHolder.nameText != null) {
                     accountHolder.nameText.setText(account.babyName);

@@ -112,8 +112,8 @@ public class BabyAccountAdapter2 extends RecyclerView.Adapter {
             }
             BabyAccount account = this.accounts.get(position);
             if (account != null) {
-                RequestBuilder request = (RequestBuilder) Glide.with(context).load(account.portrait).X(R.mipmap.account_default);
-                request.apply(RequestOptions.t0()).into(holder.avatarView);
+                RequestBuilder request = (RequestBuilder) Glide.with(context).load(account.portrait).placeholder(R.mipmap.account_default);
+                request.apply(RequestOptions.circleCropTransform()).into(holder.avatarView);
                 holder.nameText.setText(account.babyName);
             }
         }

@@ -107,12 +107,12 @@ public class BabyFaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // face is cut from the photo by clusterId.
         if (item.sourceType >= 0) {
             if (!TextUtils.isEmpty(item.imagePath) && new File(item.imagePath).exists()) {
-                Glide.w(headImage.getContext())
-                        .f()
-                        .W(imageSize, imageSize)
-                        .E0(item.imagePath)
-                        .X(R.mipmap.account_default)
-                        .x0(headImage);
+                Glide.with(headImage.getContext())
+                        .asBitmap()
+                        .override(imageSize, imageSize)
+                        .load(item.imagePath)
+                        .placeholder(R.mipmap.account_default)
+                        .into(headImage);
             } else {
                 //从原人脸聚类中加载
                 ClusterItem clusterItem = FaceCoverDao.getInstance(AppContextHolder.context).getFace(item.sourceType);
@@ -120,12 +120,12 @@ public class BabyFaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Storing the cover path sends the next bind straight to the file branch
                     // above.
                     item.imagePath = clusterItem.coverPath;
-                    Glide.w(headImage.getContext())
-                            .f()
-                            .W(imageSize, imageSize)
-                            .E0(item.imagePath)
-                            .X(R.mipmap.account_default)
-                            .x0(headImage);
+                    Glide.with(headImage.getContext())
+                            .asBitmap()
+                            .override(imageSize, imageSize)
+                            .load(item.imagePath)
+                            .placeholder(R.mipmap.account_default)
+                            .into(headImage);
                 } else {
                     // persist=true, so the crop is written to disk and its path recorded in
                     // BabyFaceDao.
@@ -138,20 +138,20 @@ public class BabyFaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             String headImagePath = ClusterImageUtil.getRectLabelPath(item.imageKey, item.clusterId);
             if (new File(headImagePath).exists()) {
                 item.imagePath = headImagePath;
-                Glide.w(headImage.getContext())
-                        .f()
-                        .W(imageSize, imageSize)
-                        .E0(item.imagePath)
-                        .X(R.mipmap.account_default)
-                        .x0(headImage);
+                Glide.with(headImage.getContext())
+                        .asBitmap()
+                        .override(imageSize, imageSize)
+                        .load(item.imagePath)
+                        .placeholder(R.mipmap.account_default)
+                        .into(headImage);
             } else if (bitmapCache.containsKey(itemCacheKey(item))) {
                 // Crops that were only kept in memory are reused from the cache instead of being
                 // cut again.
-                Glide.w(headImage.getContext())
-                        .f()
-                        .W(imageSize, imageSize)
-                        .A0(bitmapCache.get(itemCacheKey(item)))
-                        .x0(headImage);
+                Glide.with(headImage.getContext())
+                        .asBitmap()
+                        .override(imageSize, imageSize)
+                        .load(bitmapCache.get(itemCacheKey(item)))
+                        .into(headImage);
             } else {
                 // persist=false, so the crop lives only in bitmapCache.
                 loadHeadAsync(item, headImage,false);

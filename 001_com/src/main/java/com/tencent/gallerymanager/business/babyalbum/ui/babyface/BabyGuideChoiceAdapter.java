@@ -121,7 +121,7 @@ public class BabyGuideChoiceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     choiceViewHolder.checkMark.setImageResource(R.mipmap.main_image_item_uncheck);
                 }
 
-                Glide.with(choiceViewHolder.headPortrait.getContext()).load(item.imagePath).apply(RequestOptions.t0()).X(R.mipmap.account_default).into(choiceViewHolder.headPortrait);
+                Glide.with(choiceViewHolder.headPortrait.getContext()).load(item.imagePath).apply(RequestOptions.circleCropTransform()).placeholder(R.mipmap.account_default).into(choiceViewHolder.headPortrait);
             }
             choiceViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -65,8 +65,8 @@ public class BabyTagAdapter extends RecyclerView.Adapter {
             holder = (BabyTagHolder) viewHolder;
             BabyTagInfo baby = this.tags.get(position);
             holder.tagNameText.setText(baby.tagName);
-            RequestBuilder request = (RequestBuilder) Glide.with(this.context).load(baby.tagType).X(R.mipmap.album_cover_default);
-            request.apply(RequestOptions.t0()).into(holder.coverImage);
+            RequestBuilder request = (RequestBuilder) Glide.with(this.context).load(baby.tagType).placeholder(R.mipmap.album_cover_default);
+            request.apply(RequestOptions.circleCropTransform()).into(holder.coverImage);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -112,7 +112,7 @@ public class FeedHeadAdapter implements ItemBinder<FeedHeadAdapter.FeedHeadHolde
     }
 
     private void loadAvatar(ImageView imageView, String shareParams) {
-        RequestBuilder request = (RequestBuilder) Glide.with(imageView).load(shareParams).X(com.tencent.gallerymanager.R.mipmap.account_default);
+        RequestBuilder request = (RequestBuilder) Glide.with(imageView).load(shareParams).placeholder(com.tencent.gallerymanager.R.mipmap.account_default);
         request.into(imageView);
     }
 

@@ -70,7 +70,7 @@ public class PortraitCorrectAdapter extends RecyclerView.Adapter {
                     builder.append("path=").append(path);
                 }
 
-                Glide.with(context).load(path).X(R.mipmap.account_default).apply(RequestOptions.t0()).into(thumbHolder.thumb);
+                Glide.with(context).load(path).placeholder(R.mipmap.account_default).apply(RequestOptions.circleCropTransform()).into(thumbHolder.thumb);
                 if (selectedItems.contains(item)) {
                     thumbHolder.markView.setSelected(true);
                 } else {

@@ -21,11 +21,11 @@ class ShowBitmapTask implements Runnable {
             //如果不匹配则抛弃头像更新，当前View已经不属于该图片
             return;
         }
-        Glide.w(loader.view.getContext())
-                .f()
-                .W(loader.adapter.imageSize, loader.adapter.imageSize)
-                .A0(bitmap)
-                .x0(loader.view);
+        Glide.with(loader.view.getContext())
+                .asBitmap()
+                .override(loader.adapter.imageSize, loader.adapter.imageSize)
+                .load(bitmap)
+                .into(loader.view);
         // Only the first bitmap for a key is kept. Later ones for the same key are not stored.
         if (!loader.adapter.bitmapCache.containsKey(loader.adapter.itemCacheKey(loader.item))) {
             loader.adapter.bitmapCache.put(loader.adapter.itemCacheKey(loader.item), bitmap);

@@ -35,7 +35,7 @@ import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.NetworkUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
 
-import g.w;
+import kotlin.Unit;
 
 /**
  * Title bar of the shared album detail page. It fades in with scrolling and drives the "more" menu
@@ -62,7 +62,7 @@ public class AlbumDetailTitleBar {
     private Dialog dialog;
 
     @Nullable
-    private g.d0.c.p<Integer, String, String> exitCallback;
+    private kotlin.jvm.functions.Function2<Integer, String, String> exitCallback;
 
     @Nullable
     private Consumer<String> renameCallback;
@@ -232,7 +232,7 @@ public class AlbumDetailTitleBar {
      * The result may arrive off the main thread, so handling moves to the UI thread. null is
      * returned as the callback's result.
      */
-    private w postExitResult(Boolean isSuccess) {
+    private Unit postExitResult(Boolean isSuccess) {
         activity.runOnUiThread(() -> handleExitResult(isSuccess));
         return null;
     }

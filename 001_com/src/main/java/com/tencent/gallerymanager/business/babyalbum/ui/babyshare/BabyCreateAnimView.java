@@ -139,15 +139,15 @@ public class BabyCreateAnimView {
             container.removeView(rootView);
         }
         if (lottieView != null) {
-            lottieView.g();
-            lottieView.r();
+            lottieView.cancelAnimation();
+            lottieView.removeAllAnimatorListeners();
         }
     }
 
     public void stopAnimation() {
         if (lottieView != null) {
-            lottieView.g();
-            lottieView.r();
+            lottieView.cancelAnimation();
+            lottieView.removeAllAnimatorListeners();
         }
     }
 

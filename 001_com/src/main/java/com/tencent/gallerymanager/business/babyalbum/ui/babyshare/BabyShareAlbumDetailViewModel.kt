@@ -14,7 +14,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
 import common.framework.list.FeedListItem
-import common.framework.foundation.app.base.context.AppContextHolder
+import common.foundation.platform.app.base.context.AppContextHolder
 import com.tencent.gallerymanager.R
 import com.tencent.gallerymanager.babyalbum.cluster.BabyClusterMgr
 import com.tencent.gallerymanager.n.e.message.StatusEvent
@@ -288,11 +288,11 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
                 if (!isOk) return@post
 
                 when (description) {
-                    0 -> ToastUtils.showBottomTipByRes(R.string.transmit_share_album_photo_to_cloud_album_success, ToastUtils.ToastType.TYPE_GREEN)
+                    0 -> ToastUtils.showBottomTipByRes(R.string.transmit_share_album_photo_to_cloud_album_success, ToastUtils.TipType.TYPE_GREEN)
                     1018 -> UIUtil.showSpaceFullDialog(factivity)
-                    1020 -> ToastUtils.showBottomTipByRes(R.string.transmit_share_album_photo_to_cloud_album_auth_fail, ToastUtils.ToastType.TYPE_ORANGE)
+                    1020 -> ToastUtils.showBottomTipByRes(R.string.transmit_share_album_photo_to_cloud_album_auth_fail, ToastUtils.TipType.TYPE_ORANGE)
                     1021 -> UIUtil.showTransmitLimitDialog(factivity)
-                    else -> ToastUtils.showBottomTipByRes(R.string.transmit_share_album_photo_to_cloud_album_fail, ToastUtils.ToastType.TYPE_ORANGE)
+                    else -> ToastUtils.showBottomTipByRes(R.string.transmit_share_album_photo_to_cloud_album_fail, ToastUtils.TipType.TYPE_ORANGE)
                 }
             }
         }
@@ -350,7 +350,7 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
                         status = 3,
                         remain = status.uploadingFullCount - status.uploadingCount,
                         count = status.uploadingFullCount,
-                        statusTestText = if (!NetworkUtils.isNetworkConnected(AppContextHolder.ctx)) {
+                        statusTestText = if (!NetworkUtils.isNetworkConnected(AppContextHolder.appContext)) {
                             UIUtil.getString(R.string.no_network_go_to_check)
                         } else {
                             UIUtil.getString(R.string.upload_fail_tips)
@@ -922,7 +922,7 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
                             updateUploadStatus(statusBean)
                         }
                         else -> {//其他情况，所有的失败都按此记录，包括断网
-                            val failedText = if (!NetworkUtils.isNetworkConnected(AppContextHolder.ctx)) {
+                            val failedText = if (!NetworkUtils.isNetworkConnected(AppContextHolder.appContext)) {
                                 UIUtil.getString(R.string.no_network_go_to_check)
                             } else {
                                 UIUtil.getString(R.string.upload_fail_tips)

@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.r.h_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.business.babyalbum.bean.BabyAccount;
 import com.tencent.gallerymanager.business.babyalbum.ui.BabyAlbumMainTimelineActivity;
@@ -93,7 +93,7 @@ public class BabyGuidePopup {
         if (account != null && !TextUtils.isEmpty(account.portrait)) {
             Glide.with(headPortraitView.getContext())
                     .load(account.portrait)
-                    .apply(h_2.t0())
+                    .apply(RequestOptions.circleCropTransform())
                     .into(headPortraitView);
         }
 

@@ -17,7 +17,7 @@ import com.tencent.gallerymanager.business.wechatmedia.ui.view.StoryCardView;
 import com.tencent.gallerymanager.feature.chatfile.storage.ClsListener;
 import com.tencent.gallerymanager.wechat.story.StoryListLoader;
 import com.tencent.gallerymanager.util.ScreenUtils;
-import common.framework.ui.display.util.DisplayUtils;
+import com.tencent.gallerymanager.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -93,7 +93,7 @@ public class StoryListHelper {
      * "YYYY年M月".
      */
     public static String getMonthTitle(List<StoryListLoader.StoryEntry> curStoryArr) {
-        long time = curStoryArr.get(0).item.time;
+        long time = curStoryArr.get(0).item.createTime;
         if (time == 0) {
             return "年度故事";
         }

@@ -8,7 +8,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.widget.ImageView;
 
-import common.util.DisplayUtils;
+import com.tencent.gallerymanager.util.DisplayUtils;
 
 /**
  * ImageView clipped to a rounded rect with a 2dp radius, over a solid fill.

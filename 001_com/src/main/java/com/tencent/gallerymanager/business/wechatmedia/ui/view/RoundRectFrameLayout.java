@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import common.util.DisplayUtils;
+import com.tencent.gallerymanager.util.DisplayUtils;
 
 /**
  * Clips every child to a rounded rect with a 5dp radius, over a white fill.

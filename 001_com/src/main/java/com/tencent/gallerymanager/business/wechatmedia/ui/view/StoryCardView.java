@@ -25,7 +25,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.tencent.gallerymanager.business.wechatmedia.model.WxMediaItemWithThumb;
 import com.tencent.gallerymanager.business.wechatmedia.model.WxStoryItem;
-import com.tencent.gallerymanager.wechat.media.MediaPathChecker;
+import com.tencent.gallerymanager.model.ImageInfoUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -133,7 +133,7 @@ public class StoryCardView extends View {
 
             RequestBuilder<Drawable> builder1 = Glide.with(getContext()).asDrawable().load(target.item.filePath).override(getWidth(), getHeight());
             builder1
-                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.c))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA))
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(new SimpleTarget<Drawable>() {
                         @Override
@@ -361,7 +361,7 @@ public class StoryCardView extends View {
             item.setFilePath(url);
             this.state = state;
             this.index = index;
-            if (MediaPathChecker.isVideo(url)) {
+            if (ImageInfoUtils.isVideo(url)) {
                 item.setType(2);
             } else {
                 item.setType(1);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import common.util.DisplayUtils;
+import com.tencent.gallerymanager.util.DisplayUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -21,7 +21,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.business.wechatmedia.model.WxMediaItemWithThumb;
 import com.tencent.gallerymanager.glide.RoundedTransformation;
-import com.tencent.gallerymanager.wechat.media.MediaPathChecker;
+import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.wechat.story.StoryListLoader;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class StoryGoldRatioLayoutView extends LinearLayout {
     WxMediaItemWithThumb toMedia(String filePath) {
         WxMediaItemWithThumb media = new WxMediaItemWithThumb();
         media.setFilePath(filePath);
-        if (MediaPathChecker.isVideo(filePath)) {
+        if (ImageInfoUtils.isVideo(filePath)) {
             media.setType(2);
         } else {
             media.setType(1);
@@ -132,7 +132,7 @@ public class StoryGoldRatioLayoutView extends LinearLayout {
         } else {
             int radius = DisplayUtils.dpToPx(context, 5);
             RequestBuilder<Drawable> builder = Glide.with(getContext()).asDrawable().load(entry.media.filePath).apply(RequestOptions.bitmapTransform(new RoundedTransformation(getContext(), radius, radius, radius, radius))).override(widths[index], heights[index]);
-            builder.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.c))
+            builder.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA))
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(images[index]);
         }

@@ -12,11 +12,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import common.framework.device.display.util.DisplayUtils;
+import com.tencent.gallerymanager.util.DisplayUtils;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.o.j_2;
-import com.bumptech.glide.r.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.business.wechatmedia.model.WxMediaItemWithThumb;
 import com.tencent.gallerymanager.business.wechatmedia.model.WxStoryItem;
@@ -25,7 +25,6 @@ import com.tencent.gallerymanager.classify.model.IntBox;
 import com.tencent.gallerymanager.glide.RoundedTransformation;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
-import com.tencent.gallerymanager.logic.wechat.media.MediaFileChecker;
 import com.tencent.gallerymanager.ui.main.story.moment.StoryMomentActivity;
 import com.tencent.gallerymanager.ui.main.story.moment.bean.MulPhotosMomentInfo;
 import com.tencent.gallerymanager.util.ToastUtils;
@@ -121,15 +120,15 @@ public class StorySquareRowLayout extends LinearLayout {
             // The corner radius is 5dp, applied equally to all four corners of the
             // RoundedTransformation.
             int round = DisplayUtils.dip2px(this.context, 5.0f);
-            Glide.w(getContext())
-                    .k()
-                    .E0(entry.media.filePath)
-                    .a(h_2.m0(
+            Glide.with(getContext())
+                    .asDrawable()
+                    .load(entry.media.filePath)
+                    .apply(RequestOptions.bitmapTransform(
                             new RoundedTransformation(getContext(), round, round, round, round)))
-                    .W(imageWidth, imageHeight)
-                    .a(h_2.p0(j_2.c))
-                    .M0(com.bumptech.glide.load.q.f.c_2.i())
-                    .x0(imageViews[idx]);
+                    .override(imageWidth, imageHeight)
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA))
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                    .into(imageViews[idx]);
         }
     }
 
@@ -137,7 +136,7 @@ public class StorySquareRowLayout extends LinearLayout {
         WxMediaItemWithThumb mediaEle = new WxMediaItemWithThumb();
         mediaEle.setFilePath(path);
         // Type 2 marks a video path and type 1 everything else.
-        if (MediaFileChecker.isVideoFile(path)) {
+        if (ImageInfoUtils.isVideoPath(path)) {
             mediaEle.setType(2);
         } else {
             mediaEle.setType(1);
@@ -232,7 +231,7 @@ public class StorySquareRowLayout extends LinearLayout {
                                 }
                             }
                             if (list.isEmpty()) {
-                                EventBus.c().l(new IntBox(2));
+                                EventBus.getDefault().post(new IntBox(2));
                                 ToastUtils.showBottomTip("回忆图片已删除", ToastUtils.TipType.TYPE_GREEN);
                                 return;
                             }

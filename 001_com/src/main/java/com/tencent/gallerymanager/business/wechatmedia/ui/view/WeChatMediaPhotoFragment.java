@@ -193,12 +193,12 @@ public class WeChatMediaPhotoFragment extends BaseFragment2 implements BaseTaskA
         fastScroller.setFastScrollerListener(new FastScrollListener() {
             @Override
             public void onScrollStart() {
-                resultCallback.onScrollUpdate(2, 0, 60);
+                resultCallback.onResult(2, 0, 60);
             }
 
             @Override
             public void onScrollEnd() {
-                resultCallback.onScrollUpdate(RecyclerView.SCROLL_STATE_IDLE, 0, 0);
+                resultCallback.onResult(RecyclerView.SCROLL_STATE_IDLE, 0, 0);
             }
         });
         noPhotoStub = (ViewStub) view.findViewById(R.id.vs_none_photo_layout);
@@ -418,7 +418,7 @@ public class WeChatMediaPhotoFragment extends BaseFragment2 implements BaseTaskA
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    resultCallback.onScrollUpdate(RecyclerView.SCROLL_STATE_IDLE, 0, 0);
+                    resultCallback.onResult(RecyclerView.SCROLL_STATE_IDLE, 0, 0);
                 }
             }
 
@@ -434,11 +434,11 @@ public class WeChatMediaPhotoFragment extends BaseFragment2 implements BaseTaskA
                 if (fastScroller.isScrollerVisible()) return;
 
                 if (!timelineAdapter.isSelectMode()) {
-                    resultCallback.onScrollUpdate(recyclerView.getScrollState(), dx, dy);
-                    resultCallback.onScrollUpdate(3, 0, computeScrollOffset());
+                    resultCallback.onResult(recyclerView.getScrollState(), dx, dy);
+                    resultCallback.onResult(3, 0, computeScrollOffset());
                 } else {
-                    resultCallback.onScrollUpdate(recyclerView.getScrollState(), dx, dy);
-                    resultCallback.onScrollUpdate(3, dx, dy);
+                    resultCallback.onResult(recyclerView.getScrollState(), dx, dy);
+                    resultCallback.onResult(3, dx, dy);
                 }
             }
         });
@@ -628,7 +628,7 @@ public class WeChatMediaPhotoFragment extends BaseFragment2 implements BaseTaskA
         if (recyclerView != null) {
             recyclerView.stopScroll();
         }
-        com.bumptech.glide.c_2.d(getActivity()).c();
+        com.bumptech.glide.Glide.get(getActivity()).clearMemory();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -1314,9 +1314,9 @@ public class WeChatMediaPhotoFragment extends BaseFragment2 implements BaseTaskA
         int offset = computeScrollOffset();
         // Reports only whether the list is scrolled: 0 at the top, 1 otherwise.
         if (offset == 0) {
-            resultCallback.onScrollUpdate(3, 0, 0);
+            resultCallback.onResult(3, 0, 0);
         } else {
-            resultCallback.onScrollUpdate(3, 0, 1);
+            resultCallback.onResult(3, 0, 1);
         }
     }
 

@@ -291,9 +291,9 @@ public class WeChatMediaViewActivity extends BaseFragmentTintBarActivity
                                 // constructor.
                                 if (TextUtils.equals("1104", sourceKey)
                                         || TextUtils.equals("1105", sourceKey)) {
-                                    return new WxMediaListFragment(
+                                    return new WeChatMediaPhotoFragment(
                                             true, true, loginType, fromCloud);
-                                } else return new WxMediaListFragment();
+                                } else return new WeChatMediaPhotoFragment();
                             case 1:
                                 return new WxStoryOrganizeFragment();
                         }
@@ -538,14 +538,14 @@ public class WeChatMediaViewActivity extends BaseFragmentTintBarActivity
     }
 
     @Override
-    public void onChildCallEditorMode(int type) {
+    public void onCountChanged(int type) {
         // 存储 当前编辑模式
         String msg = "[method: onChildCallEditorMode ] type = [" + type + "]";
         applyEditorMode(type);
     }
 
     @Override
-    public void onItemCountChanged(int handle, int type, int count) {}
+    public void onResult(int handle, int type, int count) {}
 
     @Override
     public void onPageChanged(int page_count) {}

@@ -66,9 +66,9 @@ public class WxStoryOrganizeFragment extends BaseFragment2 {
         if (recyclerView != null) {
             recyclerView.stopScroll();
         }
-        Glide.d(getActivity()).c();
-        if (EventBus.c().j(this)) {
-            EventBus.c().r(this);
+        Glide.get(getActivity()).clearMemory();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -123,8 +123,8 @@ public class WxStoryOrganizeFragment extends BaseFragment2 {
         // The helper is built from the inflated view, so it can only be created here and not in
         // onCreateView.
         wxStoryAdapter = new StoryListHelper(getContext(), view);
-        if (!EventBus.c().j(this)) {
-            EventBus.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // The first load happens right after the helper exists; later loads come from IntBox
         // events.

@@ -67,7 +67,7 @@ public class StringConfigBusiness implements BusinessEventListener {
 
     private void saveAndNotify(CmdStringResult r) {
         PrefStore.getInstance().putString("C_C_S_F_OB", r.value);
-        EventBus.getDefault().l(new TextEvent(5));
+        EventBus.getDefault().post(new TextEvent(5));
     }
 
 }

@@ -1,6 +1,6 @@
 package com.tencent.gallerymanager.cloudconfig.cloudcmd.business.classify;
 
-import com.tencent.gallerymanager.cloudconfig.cloudcmd.business.common.result.BaseResult;
+import com.tencent.gallerymanager.cloudconfig.galrodor.business.manager.task.TaskState;
 import com.tencent.gallerymanager.service.classification.obj.ClassifyGalroDorEntry;
 
 import java.io.Serializable;
@@ -19,5 +19,5 @@ public class GalroDorClassifyEntry implements Serializable {
     /**
      * 返回结果
      */
-    public transient BaseResult mBaseResult;
+    public transient TaskState mBaseResult;
 }

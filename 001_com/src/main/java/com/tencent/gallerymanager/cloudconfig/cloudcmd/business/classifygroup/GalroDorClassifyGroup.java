@@ -1,6 +1,6 @@
 package com.tencent.gallerymanager.cloudconfig.cloudcmd.business.classifygroup;
 
-import com.tencent.gallerymanager.cloudconfig.cloudcmd.business.common.result.BaseResult;
+import com.tencent.gallerymanager.cloudconfig.galrodor.business.manager.task.TaskState;
 import com.tencent.gallerymanager.service.classification.obj.ClassifyGalroDorGroup;
 
 import java.io.Serializable;
@@ -19,5 +19,5 @@ public class GalroDorClassifyGroup implements Serializable {
     /**
      * 返回结果
      */
-    public transient BaseResult mBaseResult;
+    public transient TaskState mBaseResult;
 }

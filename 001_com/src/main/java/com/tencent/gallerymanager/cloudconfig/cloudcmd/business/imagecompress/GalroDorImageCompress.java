@@ -1,6 +1,6 @@
 package com.tencent.gallerymanager.cloudconfig.cloudcmd.business.imagecompress;
 
-import com.tencent.gallerymanager.cloudconfig.cloudcmd.business.common.result.BaseResult;
+import com.tencent.gallerymanager.cloudconfig.galrodor.business.manager.task.TaskState;
 
 import java.io.Serializable;
 
@@ -19,5 +19,5 @@ public class GalroDorImageCompress implements Serializable {
     /**
      * 返回结果
      */
-    public transient BaseResult mBaseResult;
+    public transient TaskState mBaseResult;
 }

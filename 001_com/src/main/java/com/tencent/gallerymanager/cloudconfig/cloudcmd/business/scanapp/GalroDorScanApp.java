@@ -1,6 +1,6 @@
 package com.tencent.gallerymanager.cloudconfig.cloudcmd.business.scanapp;
 
-import com.tencent.gallerymanager.cloudconfig.cloudcmd.business.common.result.BaseResult;
+import com.tencent.gallerymanager.cloudconfig.galrodor.business.manager.task.TaskState;
 
 import java.io.Serializable;
 import java.util.List;
@@ -15,5 +15,5 @@ public class GalroDorScanApp implements Serializable {
     /**
      * 返回结果
      */
-    public transient BaseResult mBaseResult;
+    public transient TaskState mBaseResult;
 }

@@ -1,6 +1,6 @@
 package com.tencent.gallerymanager.cloudconfig.cloudcmd.business.uiconfig;
 
-import com.tencent.gallerymanager.cloudconfig.cloudcmd.business.common.base.BaseResult;
+import com.tencent.gallerymanager.cloudconfig.galrodor.business.manager.task.TaskState;
 
 import java.io.Serializable;
 import java.util.List;
@@ -11,6 +11,6 @@ public class GalroDorMainTabName implements Serializable {
     /**
      * Transient, so the result is dropped when this object is serialized.
      */
-    public transient BaseResult mBaseResult;
+    public transient TaskState mBaseResult;
 
 }

@@ -1,6 +1,6 @@
 package com.tencent.gallerymanager.cloudconfig.configfile.parse.postcard;
 
-import com.tencent.gallerymanager.cloudconfig.configfile.parse.base.BaseConfigParam;
+import com.tencent.gallerymanager.cloudconfig.configfile.parser.model.ConfigResult;
 import com.tencent.gallerymanager.cloudconfig.configfile.parse.postcard.bean.PostCardConfigParam;
 import com.tencent.gallerymanager.cloudconfig.configfile.parse.postcard.bean.PostCardSign;
 
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Serializable config holder; both lists and mIsPush can be null.
  */
-public class AbsPostCardConfigParam extends BaseConfigParam implements Serializable {
+public class AbsPostCardConfigParam extends ConfigResult implements Serializable {
     public List<PostCardConfigParam> mPostCardConfigParamList;  //明信片列表
     public List<PostCardSign> mSignList ;  //个性化签名列表
     /**

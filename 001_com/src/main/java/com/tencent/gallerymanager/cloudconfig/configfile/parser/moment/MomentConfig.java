@@ -5,7 +5,7 @@ import com.tencent.gallerymanager.cloudconfig.configfile.parser.model.ConfigResu
 import com.tencent.gallerymanager.ui.main.moment.model.MomentResource;
 import com.tencent.gallerymanager.util.PrefsUtil;
 
-import common.foundation.crash.report.CrashReporter;
+import app.lib.crash.report.CrashReporter;
 import common.foundation.platform.app.base.context.AppContextHolder;
 import app.storage.TeaCrypto;
 

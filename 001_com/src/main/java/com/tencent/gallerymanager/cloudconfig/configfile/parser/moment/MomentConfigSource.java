@@ -7,7 +7,7 @@ import com.tencent.gallerymanager.cloudconfig.configfile.parser.model.ConfigResu
 import com.tencent.gallerymanager.cloudconfig.configfile.manager.ConfigFileStore;
 import com.tencent.gallerymanager.ui.main.story.moment.MomentConfigLoader;
 
-import common.foundation.crash.report.CrashReporter;
+import app.lib.crash.report.CrashReporter;
 
 import org.json.JSONObject;
 

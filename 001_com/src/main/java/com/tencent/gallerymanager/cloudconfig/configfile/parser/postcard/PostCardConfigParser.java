@@ -8,7 +8,7 @@ import com.tencent.gallerymanager.cloudconfig.configfile.parser.postcard.model.P
 import com.tencent.gallerymanager.cloudconfig.configfile.parser.model.ConfigResult;
 import com.tencent.gallerymanager.util.PrefsUtil;
 
-import common.framework.app.base.runtime.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.List;

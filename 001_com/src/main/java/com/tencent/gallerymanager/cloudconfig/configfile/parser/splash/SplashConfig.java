@@ -6,7 +6,7 @@ import com.tencent.gallerymanager.model.UploadRecord;
 import java.util.ArrayList;
 
 /**
- * Splash config result, with items from SplashItemParser.parseSplashList.
+ * Splash config result, with items from ui.main.splash.parser.SplashConfigParser.parseSplashList.
  */
 public class SplashConfig extends ConfigResult {
     public ArrayList<UploadRecord> items;

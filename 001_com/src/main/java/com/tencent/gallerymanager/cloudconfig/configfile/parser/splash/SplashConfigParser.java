@@ -2,7 +2,6 @@ package com.tencent.gallerymanager.cloudconfig.configfile.parser.splash;
 
 import com.tencent.gallerymanager.cloudconfig.configfile.parser.StringConfigFileParser;
 import com.tencent.gallerymanager.cloudconfig.configfile.parser.model.ConfigResult;
-import com.tencent.gallerymanager.ui.main.splash.parser.SplashItemParser;
 
 public class SplashConfigParser extends StringConfigFileParser {
     /**
@@ -10,7 +9,7 @@ public class SplashConfigParser extends StringConfigFileParser {
      */
     private SplashConfig parseSplashConfig(String json) {
         SplashConfig config = new SplashConfig();
-        config.items = SplashItemParser.parseSplashList(json);
+        config.items = com.tencent.gallerymanager.ui.main.splash.parser.SplashConfigParser.parseSplashList(json);
 
         return config;
     }

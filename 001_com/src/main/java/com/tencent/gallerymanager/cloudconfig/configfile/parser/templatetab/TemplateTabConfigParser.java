@@ -6,7 +6,7 @@ import com.tencent.gallerymanager.cloudconfig.configfile.parser.StringConfigFile
 import com.tencent.gallerymanager.cloudconfig.configfile.parser.model.ConfigResult;
 import com.tencent.gallerymanager.util.PrefsUtil;
 
-import common.framework.app.base.runtime.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 public class TemplateTabConfigParser extends StringConfigFileParser {
     @Override

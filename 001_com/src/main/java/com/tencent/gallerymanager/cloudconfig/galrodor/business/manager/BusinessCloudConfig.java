@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import shared.foundation.app.base.context.holder.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import app.storage.TeaCrypto;
 
 // 接收并写入业务相关的云控项

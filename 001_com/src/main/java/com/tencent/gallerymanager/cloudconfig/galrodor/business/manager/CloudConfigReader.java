@@ -7,7 +7,7 @@ import com.tencent.gallerymanager.prefs.WebUrls;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 
 import app.storage.TeaCrypto;
-import crypto.digest.StringEncoder;
+import com.tencent.gallerymanager.util.Base64Util;
 
 // 读取业务相关的云控项
 public final class CloudConfigReader {
@@ -28,13 +28,13 @@ public final class CloudConfigReader {
 
     public static String getCloudAlbumConfigUrl() {
         final String S_CLOUD_ALBUM_CONFIG_URL = "C_C_C_C_U";
-        // Stored values are StringEncoder-encoded TeaCrypto ciphertext. The WebUrls default must
+        // Stored values are Base64Util-encoded TeaCrypto ciphertext. The WebUrls default must
         // be in that same form, since it goes through the same decoding.
         String m_s = PrefStore.getInstance().getString(S_CLOUD_ALBUM_CONFIG_URL, WebUrls.getFeelistUrl());
         if (!TextUtils.isEmpty(m_s)) {
             // Every failing step (empty string, failed decode, failed decrypt) ends in "" rather
             // than null, so callers only need an empty check.
-            byte[] ret = StringEncoder.decode(m_s);
+            byte[] ret = Base64Util.decode(m_s);
             if (null != ret) {
                 // 解密
                 byte[] decode = TeaCrypto.decryptBytes(ret);
@@ -89,7 +89,7 @@ public final class CloudConfigReader {
         // Same decode-then-decrypt path as the album config URL, and failures also give "".
         String m_s = PrefStore.getInstance().getString(S_CLOUD_KEYING_TEMPLATE_URL, WebUrls.getBodySegmentationUrl());
         if (!TextUtils.isEmpty(m_s)) {
-            byte[] ret = StringEncoder.decode(m_s);
+            byte[] ret = Base64Util.decode(m_s);
             if (null != ret) {
                 // 解密
                 byte[] decode = TeaCrypto.decryptBytes(ret);
@@ -115,7 +115,7 @@ public final class CloudConfigReader {
             m_s = PrefStore.getInstance().getString(KEY, WebUrls.getPayImageUrl());
         }
         if (!TextUtils.isEmpty(m_s)) {
-            byte[] ret = StringEncoder.decode(m_s);
+            byte[] ret = Base64Util.decode(m_s);
             if (null != ret) {
                 // 解密
                 byte[] decode = TeaCrypto.decryptBytes(ret);
@@ -141,7 +141,7 @@ public final class CloudConfigReader {
             m_s = PrefStore.getInstance().getString(KEY, WebUrls.getVipUrl());
         }
         if (!TextUtils.isEmpty(m_s)) {
-            byte[] ret = StringEncoder.decode(m_s);
+            byte[] ret = Base64Util.decode(m_s);
             if (null != ret) {
                 // 解密
                 byte[] decode = TeaCrypto.decryptBytes(ret);
@@ -200,7 +200,7 @@ public final class CloudConfigReader {
         // Written with early returns, but it follows the same rules: every failure yields "",
         // never null.
         if (TextUtils.isEmpty(m_s)) return "";
-        byte[] ret = StringEncoder.decode(m_s);
+        byte[] ret = Base64Util.decode(m_s);
         if (null == ret) return "";
         // 解密
         byte[] decode = TeaCrypto.decryptBytes(ret);
@@ -217,7 +217,7 @@ public final class CloudConfigReader {
         // any failure.
         String m_s = PrefStore.getInstance().getString(KEY, WebUrls.getAggrementUrl());
         if (!TextUtils.isEmpty(m_s)) {
-            byte[] ret = StringEncoder.decode(m_s);
+            byte[] ret = Base64Util.decode(m_s);
             if (null != ret) {
                 // 解密
                 byte[] decode = TeaCrypto.decryptBytes(ret);

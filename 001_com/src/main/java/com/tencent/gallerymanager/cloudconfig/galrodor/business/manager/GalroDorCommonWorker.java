@@ -11,7 +11,7 @@ import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import common.foundation.app.base.context.shared.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 public class GalroDorCommonWorker extends Worker {
     private static final String WORK_NAME = "GalroDorCommonWorker";

@@ -2,7 +2,7 @@ package com.tencent.gallerymanager.cloudconfig.galrodor.business.manager;
 
 import android.text.TextUtils;
 
-import common.foundation.app.base.context.shared.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import app.galrodor.ReportCmdHandler;
 import app.galrodor.WakeCmdHandler;
 import com.tencent.gallerymanager.cloudconfig.galrodor.business.softupdate.SoftUpdateEventHandler;

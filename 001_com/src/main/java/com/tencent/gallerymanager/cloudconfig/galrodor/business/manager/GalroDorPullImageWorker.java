@@ -17,10 +17,10 @@ import java.io.File;
 import okhttp3.Call;
 import okhttp3.Response;
 
-import common.foundation.app.base.context.shared.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import common.foundation.network.http.HttpClient;
 import common.foundation.network.http.builder.GetRequestBuilder;
-import common.foundation.network.http.builder.HttpRequestBuilder;
+import common.foundation.network.http.request.HttpRequestBuilder;
 import common.foundation.network.http.callback.FileDownloadCallback;
 import app.storage.FileUtil2;
 import com.tencent.gallerymanager.gifremind.GifRemindManager;

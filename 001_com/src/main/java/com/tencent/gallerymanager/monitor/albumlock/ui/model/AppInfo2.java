@@ -11,7 +11,7 @@ import com.tencent.gallerymanager.util.GalleryActionUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.Serializable;
 
-import common.framework.base.app.core.env.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 /**
  * The icon is kept as PNG bytes instead of a Drawable so the object stays Serializable, since

@@ -19,9 +19,9 @@ import com.tencent.gallerymanager.analytics.report.ReportFacade
 import com.tencent.gallerymanager.net.http.SharkCoroutines
 import com.tencent.gallerymanager.net.http.SharkNetworkManager
 import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity
-import com.tencent.gallerymanager.util.DeviceInfoUtil
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil
 import com.tencent.gallerymanager.util.GalleryActionUtils
-import common.framework.crash.report.CrashReporter
+import app.lib.crash.report.CrashReporter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

@@ -34,7 +34,7 @@ import com.tencent.gallerymanager.ui.dialog.Base.DialogManager.DialogBuilder
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfo
 import com.tencent.gallerymanager.ui.main.cloudspace.CloudSpaceMainActivity
 import com.tencent.gallerymanager.ui.main.privacy.PrivacyGestureStartHelper
-import com.tencent.gallerymanager.util.DeviceInfoUtil
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch

@@ -19,7 +19,7 @@ import com.tencent.gallerymanager.ui.main.cloudalbum.share.main.ShareMainActivit
 import com.tencent.gallerymanager.ui.main.cloudspace.CloudSpaceMainActivity
 import com.tencent.gallerymanager.ui.main.privacy.PrivacyGestureStartHelper
 import com.tencent.gallerymanager.util.MobileInfoFactory
-import common.foundation.helper.crash.CrashReporter
+import app.lib.crash.report.CrashReporter
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -25,7 +25,7 @@ import com.tencent.gallerymanager.ui.main.sharespace.manager.ShareSpaceMgrActivi
 import com.tencent.gallerymanager.util.DataUtil
 import com.tencent.gallerymanager.util.FormatUtils
 import com.tencent.wscl.util.log.Logger
-import kotlinx.coroutines.ax
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
@@ -210,7 +210,7 @@ class StorageActivity : BaseFragmentTintBarActivity() {
     }
 
     private suspend fun fetchStorageInfo(): StorageInfo? =
-        withContext(ax.a()) {
+        withContext(Dispatchers.Default) {
             // The request writes its result code into this holder. If the query throws before it
             // does, the code stays 0.
             val resultCode = AtomicInteger(0)

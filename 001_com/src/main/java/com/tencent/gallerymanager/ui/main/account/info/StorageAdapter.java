@@ -17,10 +17,10 @@ import com.tencent.gallerymanager.ViewIds;
 import com.tencent.gallerymanager.ui.view.CircleImageView;
 import com.tencent.gallerymanager.util.FileSizeUtil;
 
-import g.Unit;
-import g.d0.c.Function0;
-import g.d0.d.Intrinsics;
-import g.j0.StringsKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * 显示存储空间的adapter

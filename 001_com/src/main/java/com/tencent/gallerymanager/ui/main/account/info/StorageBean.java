@@ -1,8 +1,8 @@
 package com.tencent.gallerymanager.ui.main.account.info;
 
-import g.Unit;
-import g.d0.c.Function0;
-import g.d0.d.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Row data for StorageAdapter. Only type and size are mutable fields, and neither has a setter.

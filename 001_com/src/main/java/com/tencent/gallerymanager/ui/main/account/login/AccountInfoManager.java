@@ -402,7 +402,7 @@ public class AccountInfoManager
             ss.remove("WTLOGIN_SKEY");
             if (!isWxLoggedIn())
             {
-                ToastUtils.show(R.string.cloud_album_expire, ToastUtils.ToastType.TYPE_ORANGE);
+                ToastUtils.show(R.string.cloud_album_expire, ToastUtils.TipType.TYPE_ORANGE);
                 // The keys are already removed, so an exception from startActivity is only logged.
                 try
                 {

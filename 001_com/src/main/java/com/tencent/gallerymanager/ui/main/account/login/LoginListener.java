@@ -11,7 +11,7 @@ import com.tencent.gallerymanager.event2.EventMessage;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 /**
@@ -31,7 +31,7 @@ class LoginListener implements IUiListener
         // A null or empty result ends the chain with event 2 and code -100005.
         if (null == loginInfoRsp) {
             ColorLogKt.info(QQLoginManager.logTag, "wtLogin onComplete loginInfoRsp is null");
-            c_2.c().l(new EventMessage(2));
+            EventBus.getDefault().post(new EventMessage(2));
             ReportFacade.addItem(80174);
             BeaconReporter.reportNewLoginResult(2, 3, -100005);
             return;
@@ -40,7 +40,7 @@ class LoginListener implements IUiListener
         JSONObject loginInfoRespJO = (JSONObject) loginInfoRsp;
         if (loginInfoRespJO.length() == 0) {
             ColorLogKt.info(QQLoginManager.logTag, "wtLogin onComplete loginInfoRespJO len is 0");
-            c_2.c().l(new EventMessage(2));
+            EventBus.getDefault().post(new EventMessage(2));
             ReportFacade.addItem(80174);
             BeaconReporter.reportNewLoginResult(2, 3, -100005);
             return;
@@ -72,14 +72,14 @@ class LoginListener implements IUiListener
     public void onError(UiError uiError) {
         // Reports the SDK's errorCode. A cancel instead posts event 4 and reports no result code.
         ColorLogKt.info(QQLoginManager.logTag, "wtLogin onError = " + uiError.toString());
-        c_2.c().l(new EventMessage(2));
+        EventBus.getDefault().post(new EventMessage(2));
         ReportFacade.addItem(80174);
         BeaconReporter.reportNewLoginResult(2, 2, uiError.errorCode);
     }
 
     @Override
     public void onCancel() {
-        c_2.c().l(new EventMessage(4));
+        EventBus.getDefault().post(new EventMessage(4));
         ReportFacade.addItem(80173);
     }
     @Override

@@ -9,7 +9,7 @@ import android.content.Intent;
 
 import app.colorlog.ColorLogKt;
 
-import app.common.context.provider.global.holder.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.cloud.cache.StorageInfoFetcher2;
@@ -28,7 +28,7 @@ import com.tencent.tauth.Tencent;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Singleton that starts QQ login and turns the backend reply into stored account state and bus
@@ -134,7 +134,7 @@ public class QQLoginManager
             String gender, String year, String openKey, String guid) {
         if (rsp == null) {
             ColorLogKt.info(logTag, "handleOpenQQLoginResp null");
-            c_2.c().l(new EventMessage(2));
+            EventBus.getDefault().post(new EventMessage(2));
             ReportFacade.addItem(80174);
             BeaconReporter.reportNewLoginResult(2, 6, -100004);
             return;
@@ -168,16 +168,16 @@ public class QQLoginManager
             }
             ColorLogKt.info(logTag, "handleOpenQQLoginResp TYPE_QUICK_LOGIN_SUCCESS openUnionId = " + openUnionId);
             // 发送登录成功事件
-            c_2.c().l(new EventMessage(3));
+            EventBus.getDefault().post(new EventMessage(3));
             ReportFacade.addItem(80175);
             BeaconReporter.reportNewLoginResult(2, 6, 0);
 
         } else if (rsp.result == 8) {
             EventMessage eventMessage = new EventMessage(7);
             eventMessage.setData(rsp.accountStatusDateStr);
-            c_2.c().l(eventMessage);
+            EventBus.getDefault().post(eventMessage);
         } else {
-            c_2.c().l(new EventMessage(2));
+            EventBus.getDefault().post(new EventMessage(2));
             ReportFacade.addItem(80174);
             BeaconReporter.reportNewLoginResult(2, 6, rsp.result);
         }

@@ -11,7 +11,7 @@ import com.tencent.gallerymanager.event2.EventMessage;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 /**
@@ -34,7 +34,7 @@ class UnionIdListener implements IUiListener
     public void onComplete(Object unionInfoResp) {
         if (null == unionInfoResp) {
             ColorLogKt.info(QQLoginManager.logTag, "wtLogin getUnionId onComplete unionInfoResp null");
-            c_2.c().l(new EventMessage(2));
+            EventBus.getDefault().post(new EventMessage(2));
             ReportFacade.addItem(80174);
             BeaconReporter.reportNewLoginResult(2, 4, -100007);
             return;
@@ -47,7 +47,7 @@ class UnionIdListener implements IUiListener
         // -100007.
         if (TextUtils.isEmpty(openUnionId)) {
             ColorLogKt.info(QQLoginManager.logTag, "wtLogin getUnionId onComplete unionid null");
-            c_2.c().l(new EventMessage(2));
+            EventBus.getDefault().post(new EventMessage(2));
             ReportFacade.addItem(80174);
             BeaconReporter.reportNewLoginResult(2, 4, -100007);
             return;
@@ -69,7 +69,7 @@ class UnionIdListener implements IUiListener
     @Override
     public void onCancel() {
         ColorLogKt.info(QQLoginManager.logTag, "wtLogin getUnionId onCancel");
-        c_2.c().l(new EventMessage(4));
+        EventBus.getDefault().post(new EventMessage(4));
         ReportFacade.addItem(80173);
     }
     @Override

@@ -14,7 +14,7 @@ import com.tencent.gallerymanager.event2.EventMessage;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 /**
@@ -38,7 +38,7 @@ class UserInfoListener implements IUiListener
         JSONObject userInfoRespJO = (JSONObject) userInfoJsonObject;
         if (null == userInfoRespJO) {
             ColorLogKt.info(QQLoginManager.logTag, "wtLogin getUserInfo onComplete null");
-            c_2.c().l(new EventMessage(2));
+            EventBus.getDefault().post(new EventMessage(2));
             return;
         }
 
@@ -63,7 +63,7 @@ class UserInfoListener implements IUiListener
     @Override
     public void onError(UiError uiError) {
         ColorLogKt.info(QQLoginManager.logTag, "wtLogin getUserInfo onError = " + uiError.toString());
-        c_2.c().l(new EventMessage(2));
+        EventBus.getDefault().post(new EventMessage(2));
         ReportFacade.addItem(80174);
         BeaconReporter.reportNewLoginResult(1, 6, uiError.errorCode);
     }
@@ -71,7 +71,7 @@ class UserInfoListener implements IUiListener
     @Override
     public void onCancel() {
         ColorLogKt.info(QQLoginManager.logTag, "wtLogin getUserInfo onCancel");
-        c_2.c().l(new EventMessage(4));
+        EventBus.getDefault().post(new EventMessage(4));
         ReportFacade.addItem(80173);
     }
 

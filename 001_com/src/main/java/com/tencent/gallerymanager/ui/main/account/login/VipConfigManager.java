@@ -12,7 +12,7 @@ import com.tencent.gallerymanager.net.http.SharkNetworkManager;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.ui.main.account.info.StorageItem;
 import com.tencent.gallerymanager.ui.main.sharespace.ShareSpaceManager;
-import com.tencent.gallerymanager.util.DeviceInfoUtil;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

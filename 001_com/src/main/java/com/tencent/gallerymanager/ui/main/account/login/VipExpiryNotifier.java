@@ -37,7 +37,7 @@ import com.tencent.gallerymanager.util.FileUtils;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.MobileInfoFactory;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
-import common.framework.core.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -5,8 +5,9 @@ import android.os.Handler;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.ui.main.cleanup.slimming.CleanupSlimmingHandler;
 
-import g.d0.d.g_2;
-import g.y.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
 
 import java.util.ArrayList;
 
@@ -25,16 +26,16 @@ public final class PhotoCleanupManager {
         cleanupHelper = new CleanupSlimmingHandler(this);
         // Both the caller's observer and the slimming handler are passed to the scanner, so each
         // gets its callbacks.
-        scanner = new CleanupManager(this, j_2.h(new CleanupObserver[]{observer, cleanupHelper}), cleanupTypes);
+        scanner = new CleanupManager(this, ArraysKt.asList(new CleanupObserver[]{observer, cleanupHelper}), cleanupTypes);
         // The no-argument Handler binds to the constructing thread's Looper. That thread must have
         // one.
         handler = new Handler();
     }
 
     // 默认参数构造: defaultsMask 第 2 位表示使用全部清理类型
-    public PhotoCleanupManager(CleanupObserver obsv, ArrayList cleanupTypes, int defaultsMask, g_2 marker) {
+    public PhotoCleanupManager(CleanupObserver obsv, ArrayList cleanupTypes, int defaultsMask, DefaultConstructorMarker marker) {
         // Mask 2 replaces the given list with types 0 to 7. Mask 0 keeps it.
-        this(obsv, (defaultsMask & 2) != 0 ? j_2.d(new Integer[]{Integer.valueOf(0), Integer.valueOf(1), Integer.valueOf(2), Integer.valueOf(3), Integer.valueOf(4), Integer.valueOf(5), Integer.valueOf(6), Integer.valueOf(7)}) : cleanupTypes);
+        this(obsv, (defaultsMask & 2) != 0 ? CollectionsKt.arrayListOf(new Integer[]{Integer.valueOf(0), Integer.valueOf(1), Integer.valueOf(2), Integer.valueOf(3), Integer.valueOf(4), Integer.valueOf(5), Integer.valueOf(6), Integer.valueOf(7)}) : cleanupTypes);
     }
 
     public PhotoCleanupManager(final CleanupObserver obsv) {

@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.text.TextUtils
 import androidx.fragment.app.FragmentActivity
 import com.tencent.gallerymanager.R
-import com.tencent.gallerymanager.TopActivityChecker
+import com.tencent.gallerymanager.ActivityStack
 import com.tencent.gallerymanager.report.BeaconReporter
 import com.tencent.gallerymanager.analytics.report.ReportFacade
 import com.tencent.gallerymanager.cloud.ImageManager
@@ -41,7 +41,7 @@ class CleanupSlimmingHandler(private val mPhotoCleanup: PhotoCleanupManager) : C
     private fun showCompressDialog(imageInfo: ImageInfo) {
         // The top activity is read when this runs, not when it is posted, so the dialog attaches
         // to whatever activity is on top by then.
-        val activity = TopActivityChecker.instance().topActivity ?: return
+        val activity = ActivityStack.getInstance().topActivity ?: return
         //创建弹窗
         val builder = DialogManager.Builder(activity, activity.javaClass)
         mCleanDialog = builder.create(DialogManager.Builder.TYPE_COMPRESS)
@@ -60,7 +60,7 @@ class CleanupSlimmingHandler(private val mPhotoCleanup: PhotoCleanupManager) : C
      * 展示进度弹窗
      */
     private fun showSlimmingDialog(cancel: String, type: Int) {
-        val activity = TopActivityChecker.instance().topActivity
+        val activity = ActivityStack.getInstance().topActivity
         // A finishing activity cannot host a dialog. Returning here leaves mCleanDialog unchanged,
         // or still uninitialized.
         if (activity == null || activity.isFinishing) {
@@ -170,7 +170,7 @@ class CleanupSlimmingHandler(private val mPhotoCleanup: PhotoCleanupManager) : C
     fun startCleanupByType(type: Int) {
         // With no images for this type, nothing opens and nothing is reported.
         val imageInfos = mPhotoCleanup.getImages(type) ?: return
-        if (TopActivityChecker.instance().topActivity == null) {
+        if (ActivityStack.getInstance().topActivity == null) {
             return
         }
         val selectPhotoManager = SelectPhotoManager.instance
@@ -183,7 +183,7 @@ class CleanupSlimmingHandler(private val mPhotoCleanup: PhotoCleanupManager) : C
                         .setAllowPreview(false)
                         .setPresetImages(ArrayList(imageInfos))
                         .setEnableSwipe(true)
-                        .startCloudSelect(TopActivityChecker.instance().topActivity, object : SelectListener {
+                        .startCloudSelect(ActivityStack.getInstance().topActivity, object : SelectListener {
                             override fun onConfirm(selectActivity: FragmentActivity, selectList: List<AbsImageInfo>) {
                                 val infoList = ImageInfo.toImageInfoList(selectList)
                                 // Confirming an empty selection does nothing.
@@ -215,7 +215,7 @@ class CleanupSlimmingHandler(private val mPhotoCleanup: PhotoCleanupManager) : C
                         .setAllowPreview(false)
                         .setPresetImages(ArrayList(imageInfos))
                         .setEnableSwipe(true)
-                        .startCloudSelect(TopActivityChecker.instance().topActivity, object : SelectListener {
+                        .startCloudSelect(ActivityStack.getInstance().topActivity, object : SelectListener {
                             override fun onConfirm(selectActivity: FragmentActivity, selectList: List<AbsImageInfo>) {
                                 val infoList = ImageInfo.toImageInfoList(selectList)
                                 if (infoList.size < 1) {
@@ -238,7 +238,7 @@ class CleanupSlimmingHandler(private val mPhotoCleanup: PhotoCleanupManager) : C
                         .setMultiSelect(true)
                         .setAlbumName(UIUtil.getString(R.string.cleanup))
                         .setAllowPreview(false)
-                        .startGroupSelect(TopActivityChecker.instance().topActivity, mPhotoCleanup.getGroups(4),
+                        .startGroupSelect(ActivityStack.getInstance().topActivity, mPhotoCleanup.getGroups(4),
                                 object : SelectListener {
                                     override fun onConfirm(selectActivity: FragmentActivity, selectList: List<AbsImageInfo>) {
                                         val infoList = ImageInfo.toImageInfoList(selectList)
@@ -264,7 +264,7 @@ class CleanupSlimmingHandler(private val mPhotoCleanup: PhotoCleanupManager) : C
                         .setAllowPreview(false)
                         .setPresetImages(ArrayList(imageInfos))
                         .setEnableSwipe(true)
-                        .startCloudSelect(TopActivityChecker.instance().topActivity, object : SelectListener {
+                        .startCloudSelect(ActivityStack.getInstance().topActivity, object : SelectListener {
                             override fun onConfirm(selectActivity: FragmentActivity, selectList: List<AbsImageInfo>) {
                                 val infoList = ImageInfo.toImageInfoList(selectList)
 
@@ -314,7 +314,7 @@ class CleanupSlimmingHandler(private val mPhotoCleanup: PhotoCleanupManager) : C
                         .setMultiSelect(true)
                         .setAllowPreview(false)
                         .setPresetImages(ArrayList(imageInfos))
-                        .startSelect(TopActivityChecker.instance().topActivity, object : SelectListener {
+                        .startSelect(ActivityStack.getInstance().topActivity, object : SelectListener {
                             override fun onConfirm(selectActivity: FragmentActivity, selectList: List<AbsImageInfo>) {
                                 val infoList = ImageInfo.toImageInfoList(selectList)
 

@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.c.b.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.business.advertisement.manager.AdManager;
 import com.tencent.gallerymanager.business.launch.LaunchManager;
@@ -54,7 +54,7 @@ import com.tencent.goldsystem.GoldTimeUtil;
 import com.tencent.qqpim.discovery.AdDisplayModel;
 import com.tencent.qqpim.discovery.AdRequestContext;
 import com.tencent.wscl.common.util.DeviceUtil;
-import com.tencent.wscl.common.util.LogUtil;
+import com.tencent.gallerymanager.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -372,13 +372,13 @@ public class AlbumCacheCleanActivity extends BaseFragmentTintBarActivity impleme
                 }
                 if (!TextUtils.isEmpty(model.imageUrl) && ContextUtil.isContextValid(AlbumCacheCleanActivity.this)) {
                     // Preloads the ad image into the cache; the result itself is not used here.
-                    com.a.a.c_2.a(AlbumCacheCleanActivity.this)
-                            .g()
-                            .a(com.a.a.g.g.a(i.e))
-                            .a(model.imageUrl)
-                            .a(new com.a.a.g.a.f<Drawable>() {
+                    com.bumptech.glide.Glide.with(AlbumCacheCleanActivity.this)
+                            .asDrawable()
+                            .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
+                            .load(model.imageUrl)
+                            .into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                                 @Override
-                                public void a(Drawable resource, com.a.a.g.b.d_2<? super Drawable> transition) {
+                                public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                                 }
                             });
                 }

@@ -7,7 +7,7 @@ import GalsaVia.AccountInfo;
 import android.content.Context;
 import android.text.TextUtils;
 
-import common.framework.base.app.global.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.tencent.gallerymanager.AppManager;
 import com.tencent.gallerymanager.R;
@@ -39,7 +39,7 @@ import com.tencent.gallerymanager.report.BeaconReporter;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.report.log.ReportKeys;
 
-import g.w;
+import kotlin.Unit;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -158,7 +158,7 @@ public class CloudAlbumUploader {
         uploadPhotos(imageInfos, cloudAlbum, isAutoBackup);
     }
 
-    private w onShareAlbumCreated(List<ImageInfo> imageInfos, Integer errCode, CloudAlbum cloudAlbum) {
+    private Unit onShareAlbumCreated(List<ImageInfo> imageInfos, Integer errCode, CloudAlbum cloudAlbum) {
         if (errCode == 0 || errCode == 1017) { //创建新相册成功
             ReportFacade.addItem( 80157);
             boolean success = uploadPhotos(imageInfos, cloudAlbum, false);
@@ -172,7 +172,7 @@ public class CloudAlbumUploader {
             });
         }
 
-        // The callback's return type is w, so null is returned once handling is done.
+        // The callback's return type is Unit, so null is returned once handling is done.
         return null;
     }
 

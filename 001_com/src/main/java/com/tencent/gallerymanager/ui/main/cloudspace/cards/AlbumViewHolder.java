@@ -8,8 +8,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.o.j_2;
-import com.bumptech.glide.r.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.clouddata.bean.CloudAlbum;
 import com.tencent.gallerymanager.glide.ImageLoadKey;
@@ -71,7 +71,7 @@ public class AlbumViewHolder extends RecyclerView.ViewHolder implements View.OnC
         titleView.setText(cloudAlbum.getAlbumName());
         // -4 表示“添加相册”项
         if (-4 == cloudAlbum.getAlbumId()) {
-            Glide.w(itemView.getContext()).l(coverView);
+            Glide.with(itemView.getContext()).clear(coverView);
             // The add-album cell shows no name, even though the line above set one.
             titleView.setText("");
             coverAddView.setVisibility(View.VISIBLE);
@@ -89,25 +89,25 @@ public class AlbumViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
             // Cover corners are rounded by 6dp on all four sides.
             int radius = GalleryActionUtils.dpToPxNoActivity(6f);
-            com.bumptech.glide.r.a options = new h_2().c()
-                    .a(h_2.m0(new RoundedTransformation(context, radius, radius, radius, radius)));
-            GlideRequestHelper.applyOptions(options.t());
+            com.bumptech.glide.request.BaseRequestOptions options = new RequestOptions().centerCrop()
+                    .apply(RequestOptions.bitmapTransform(new RoundedTransformation(context, radius, radius, radius, radius)));
+            GlideRequestHelper.enableEncrypt(options.getOptions());
 
             // The cover is requested at thumbWidth by thumbHeight, the medium and large thumb
             // widths. The sign type comes from the album's source type, cover type and secret
             // flag.
-            Glide.w(itemView.getContext()).k()
-                    .D0(new ImageLoadKey(
+            Glide.with(itemView.getContext()).asDrawable()
+                    .load(new ImageLoadKey(
                             cloudAlbum.toGlideKey(),
                             cloudAlbum.getCoverPath(),
                             thumbWidth, thumbHeight,
                             cloudAlbum.getCoverId(),
                             PhotoSignSet.PhotoSize.THUMBNAIL,
                             CosDMConfig.getSignType(cloudAlbum.getSourceType(), cloudAlbum.getCoverType(), cloudAlbum.isSecret())))
-                    .a(h_2.p0(j_2.b))
-                    .a(options)
-                    .a(h_2.t0())
-                    .M0(com.bumptech.glide.load.q.f.c_2.i()).into(coverView);
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
+                    .apply(options)
+                    .apply(RequestOptions.circleCropTransform())
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(coverView);
         }
     }
 

@@ -80,8 +80,8 @@ public class SectionViewHolder extends RecyclerView.ViewHolder {
                     }
                     avatarViews[i].setVisibility(View.VISIBLE);
                     RequestBuilder request = Glide.with(avatarViews[i])
-                            .v(members.get(i).iconBase64)
-                            .X(R.color.gray_trans_colors);
+                            .load(members.get(i).iconBase64)
+                            .placeholder(R.color.gray_trans_colors);
                     request.into(avatarViews[i]);
                 }
 

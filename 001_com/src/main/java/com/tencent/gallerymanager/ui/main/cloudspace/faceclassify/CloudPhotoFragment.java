@@ -203,7 +203,7 @@ public class CloudPhotoFragment extends BaseFragment2 implements BaseTaskAdapter
                     if (isActivityAlive()) {
                         // Any exception here is swallowed, so the preview still opens.
                         try {
-                            Glide.d(getActivity().getApplicationContext()).c();
+                            Glide.get(getActivity().getApplicationContext()).clearMemory();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

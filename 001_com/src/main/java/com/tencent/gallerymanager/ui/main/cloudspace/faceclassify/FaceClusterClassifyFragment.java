@@ -268,15 +268,15 @@ public class FaceClusterClassifyFragment extends BaseFragment2 {
         // Each asset folder is paired with its own animation file; switching one without the other
         // would mismatch them.
         if (AccountInfoManager.getInstance().hasPrivilege(2)) {
-            loadingAnimation.g();
+            loadingAnimation.cancelAnimation();
             loadingAnimation.setImageAssetsFolder("images/cloud_face_black");
             loadingAnimation.setAnimation("lottie_black_face.json");
-            loadingAnimation.q();
+            loadingAnimation.playAnimation();
         } else {
-            loadingAnimation.g();
+            loadingAnimation.cancelAnimation();
             loadingAnimation.setImageAssetsFolder("images/cloud_face_white");
             loadingAnimation.setAnimation("lottie_white_face.json");
-            loadingAnimation.q();
+            loadingAnimation.playAnimation();
         }
     }
 
@@ -632,7 +632,7 @@ public class FaceClusterClassifyFragment extends BaseFragment2 {
         super.onPause();
         // The view may not have been created, so the animation can be null here.
         if (loadingAnimation != null) {
-            loadingAnimation.p();
+            loadingAnimation.pauseAnimation();
         }
     }
 

@@ -11,7 +11,7 @@ import com.qq.taf.jce.JceStruct;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.net.http.ResponseCallback;
 import com.tencent.gallerymanager.net.http.SharkNetworkManager;
-import com.tencent.gallerymanager.util.DeviceInfoUtil;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 
 import java.util.ArrayList;
 

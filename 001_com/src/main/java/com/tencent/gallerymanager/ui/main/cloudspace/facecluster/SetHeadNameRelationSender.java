@@ -8,7 +8,7 @@ import BELVELIA.MobileInfo;
 import com.qq.taf.jce.JceStruct;
 import com.tencent.gallerymanager.net.http.ResponseCallback;
 import com.tencent.gallerymanager.net.http.SharkNetworkManager;
-import com.tencent.gallerymanager.util.DeviceInfoUtil;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 
 /**
  * Saves a person's name and relation on the server, one request at a time. The callback gets 0 or

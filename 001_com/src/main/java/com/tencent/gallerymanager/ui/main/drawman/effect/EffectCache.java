@@ -20,7 +20,7 @@ import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import common.foundation.network.http.HttpClient;
 import common.foundation.network.http.request.CallableRequest;
 import common.foundation.network.http.request.HttpRequestBuilder;
-import common.foundation.platform.app.core.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -182,7 +182,7 @@ public class EffectCache {
                         try {
                             decoder.decode(new FileInputStream(file), new GifDecodeListener() {
                                 @Override
-                                public void onDecodeFinished(boolean isSuccessful, int gifFrameInterval) {
+                                public void onDecoded(boolean isSuccessful, int gifFrameInterval) {
                                     // onLoaded fires only when decoding succeeds with an interval
                                     // of -1. Null frames are skipped, so the list can be shorter
                                     // than the frame count.
@@ -193,7 +193,7 @@ public class EffectCache {
                                         for (int i = 0; i < size; i++) {
                                             GifFrame frame = decoder.getFrame(i);
                                             if (frame != null) {
-                                                bitmaps.add(frame.image);
+                                                bitmaps.add(frame.bitmap);
                                             }
                                         }
                                         if (callback != null) {

@@ -2,7 +2,7 @@ package com.tencent.gallerymanager.ui.main.drawman.face;
 
 import android.graphics.Bitmap;
 
-import common.framework.platform.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import app.storage.FileUtil2;
 
 import com.bumptech.glide.Glide;
@@ -109,7 +109,7 @@ public class FaceDetectManager implements FaceDetector2 {
                             }
 
                         }
-                        Glide.d(AppContextHolder.context).g().d(thumbnailBitmap);
+                        Glide.get(AppContextHolder.context).getBitmapPool().put(thumbnailBitmap);
 
                     }
 

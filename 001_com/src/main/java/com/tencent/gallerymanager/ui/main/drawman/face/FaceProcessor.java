@@ -11,7 +11,7 @@ import android.graphics.RectF;
 
 import app.storage.FileUtil2;
 
-import common.framework.platform.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.model.AbsImageInfo;

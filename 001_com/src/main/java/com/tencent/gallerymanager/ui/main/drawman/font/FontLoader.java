@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 
-import common.framework.host.app.core.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import app.storage.FileUtil2;
 import app.storage.NetworkTypeUtil;
 

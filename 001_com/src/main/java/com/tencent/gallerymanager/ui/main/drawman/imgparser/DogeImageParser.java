@@ -16,7 +16,7 @@ import com.tencent.gallerymanager.ui.main.drawman.koutou.KouTouUtil;
 import com.tencent.gallerymanager.ui.view.gifview.GifFrame;
 import com.tencent.gallerymanager.util.BitmapUtil;
 import com.tencent.gallerymanager.util.FaceDetector;
-import com.tencent.gallerymanager.util.ScreenUtil;
+import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.gallerymanager.util.ToastUtil;
 import com.tencent.qqpim.lib.base.app.GalleryApp;
 import com.tencent.wscl.wslib.platform.FileUtil;
@@ -35,7 +35,7 @@ public class DogeImageParser {
     private int screenWidth;
 
     public DogeImageParser() {
-        screenWidth = ScreenUtil.getScreenWidth(GalleryApp.instance);
+        screenWidth = ScreenUtils.getScreenWidth(GalleryApp.instance);
     }
 
 

@@ -5,11 +5,10 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.text.TextUtils;
 
-import lib.core.net.config.CommonConfig;
-import lib.core.net.http.HttpClient;
-import lib.core.net.http.request.PostRequestBuilder;
-
-import lib.core.app.main.base.context.AppContextHolder;
+import common.foundation.network.config.CommonConfig;
+import common.foundation.network.http.HttpClient;
+import common.foundation.network.http.request.PostRequestBuilder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import crypto.digest.DigestUtil;
 import lib.core.tools.common.system.DeviceInfo2;

@@ -17,7 +17,7 @@ import com.tencent.gallerymanager.ui.view.gifview.GifFrame;
 import com.tencent.gallerymanager.util.ImageUtils;
 import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
-import common.framework.sdk.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;

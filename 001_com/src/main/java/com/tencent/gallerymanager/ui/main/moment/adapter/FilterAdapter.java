@@ -96,9 +96,9 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
         public void bindOriginal(GlideImageLoader imageLoader, String text, @DrawableRes int res,
                                  boolean isSelected) {
             nameText.setText(text);
-            Glide.w(filterImage.getContext()).k()
-                    .C0(res)
-                    .x0(filterImage);
+            Glide.with(filterImage.getContext()).asDrawable()
+                    .load(res)
+                    .into(filterImage);
             if (!isSelected) {
                 maskView.setVisibility(View.INVISIBLE);
             } else {

@@ -43,7 +43,7 @@ public final class BannerViewHolder extends BaseBannerViewHolder<Banner> impleme
             imageView.setVisibility(View.VISIBLE);
             // INVISIBLE rather than GONE keeps the player in the layout while the image shows.
             player.setVisibility(View.INVISIBLE);
-            Glide.with(imageView.getContext()).k().load(bean.imgUrl)
+            Glide.with(imageView.getContext()).asDrawable().load(bean.imgUrl)
                     .into(imageView);
         } else if (!TextUtils.isEmpty(bean.videoUrl)) {
             player.setVisibility(View.VISIBLE);

@@ -14,7 +14,7 @@ import androidx.annotation.RequiresApi;
 
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 
-import common.framework.base.app.core.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;

@@ -9,7 +9,7 @@ import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.ui.main.moment.MomentStateListener;
 import com.tencent.gallerymanager.ui.main.moment.MomentSizeHelper;
 import com.tencent.gallerymanager.ui.main.moment.effect.MomentEffect;
-import com.tencent.qqpim.base.core.app.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 /**
  * 云相册缺省结尾页

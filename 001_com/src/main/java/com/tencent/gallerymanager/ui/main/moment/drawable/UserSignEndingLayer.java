@@ -11,7 +11,7 @@ import com.tencent.gallerymanager.ui.main.moment.MomentStateListener;
 import com.tencent.gallerymanager.ui.main.moment.cloud.CloudLayoutHelper;
 import com.tencent.gallerymanager.ui.main.moment.effect.MomentEffect;
 import com.tencent.gallerymanager.ui.main.moment.view.FixTextView;
-import com.tencent.qqpim.base.core.app.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 /**
  * 云相册用户个性签名结尾页

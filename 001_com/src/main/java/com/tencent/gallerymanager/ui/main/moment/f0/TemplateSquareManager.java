@@ -12,10 +12,10 @@ import com.tencent.gallerymanager.backup.request.SharkSender;
 import com.tencent.gallerymanager.net.http.SharkNetworkManager;
 import com.tencent.gallerymanager.ui.main.moment.f0.c.CodeEvent;
 import com.tencent.gallerymanager.ui.main.moment.template.TemplateSquareCache;
-import com.tencent.gallerymanager.util.DeviceInfoUtil;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 import com.tencent.gallerymanager.util.PrefsUtil;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
-import common.foundation.app.context.base.global.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

@@ -2,7 +2,7 @@ package com.tencent.gallerymanager.ui.main.moment.filter;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.smartbeauty.opengl.BitmapTextures;
-import base.app.core.common.env.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.HashMap;
 

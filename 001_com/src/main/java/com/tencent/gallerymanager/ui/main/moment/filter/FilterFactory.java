@@ -6,7 +6,7 @@ import android.util.SparseArray;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.smartbeauty.opengl.BitmapTextures;
 import com.tencent.gallerymanager.util.FileUtils;
-import base.app.core.common.env.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;

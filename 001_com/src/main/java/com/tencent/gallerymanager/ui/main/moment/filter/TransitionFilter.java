@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.smartbeauty.opengl.BitmapTextures;
-import base.app.core.common.env.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.HashMap;
 

@@ -26,7 +26,7 @@ public class MomentTabTipBubble {
     public void hideTips(BaseFragmentTintBarActivity activity) {
         // Acts only after a successful showTips and only while the activity is still alive.
         if (shown && tipView != null && activity.isActivityAlive()) {
-            tipView.g();
+            tipView.cancelAnimation();
             tipView.setVisibility(View.GONE);
         }
     }
@@ -54,7 +54,7 @@ public class MomentTabTipBubble {
             if (tipView != null) {
                 tipView.setSpeed(-1);
                 tipView.setVisibility(View.VISIBLE);
-                tipView.q();
+                tipView.playAnimation();
                 reversing = true;
             }
         }
@@ -67,7 +67,7 @@ public class MomentTabTipBubble {
             if (tipView != null) {
                 tipView.setSpeed(1);
                 tipView.setVisibility(View.VISIBLE);
-                tipView.q();
+                tipView.playAnimation();
                 reversing = false;
             }
         }
@@ -88,7 +88,7 @@ public class MomentTabTipBubble {
                     tipView = activity.findViewById(R.id.tab_tips_local_tab3);
                     tipView.setVisibility(View.VISIBLE);
 
-                    tipView.e(new Animator.AnimatorListener() {
+                    tipView.addAnimatorListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animator) {
                             animating = true;

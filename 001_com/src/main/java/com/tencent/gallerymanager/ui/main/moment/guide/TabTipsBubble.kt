@@ -34,7 +34,7 @@ class TabTipsBubble(
         animationView.setImageAssetDelegate(BubbleImageDelegate(this))
         // This listener keeps animating true from start until end or cancel, so playForward and
         // playReverse are ignored mid-animation.
-        animationView.e(object : Animator.AnimatorListener {
+        animationView.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator) {
             }
 
@@ -74,7 +74,7 @@ class TabTipsBubble(
             activity.handler.post {
                 animationView.speed = 1f
                 animationView.visibility = View.VISIBLE
-                animationView.q()
+                animationView.playAnimation()
                 reversed = false
             }
         }
@@ -87,7 +87,7 @@ class TabTipsBubble(
                 // start.
                 animationView.speed = -1f
                 animationView.visibility = View.VISIBLE
-                animationView.q()
+                animationView.playAnimation()
                 reversed = true
             }
         }
@@ -96,7 +96,7 @@ class TabTipsBubble(
     fun hide() {
         if (shown && activity.isActivityAlive()) {
             activity.handler.post {
-                animationView.g()
+                animationView.cancelAnimation()
                 animationView.visibility = View.GONE
             }
         }
@@ -110,10 +110,10 @@ class TabTipsBubble(
             // Lottie asks for the bitmap synchronously, so block while it is loaded on the IO dispatcher
             return runBlocking(Dispatchers.IO) {
                 try {
-                    Glide.z(bubble.activity)
-                            .f()
-                            .E0(bubble.url)
-                            .J0().get()
+                    Glide.with(bubble.activity)
+                            .asBitmap()
+                            .load(bubble.url)
+                            .submit().get()
                 } catch (e: Exception) {
                     // A failed load returns null instead of throwing out of fetchBitmap.
                     e.printStackTrace()

@@ -109,7 +109,7 @@ public class ImageCutActivity extends BaseFragmentTintBarActivity implements Vie
             Glide.with(this)
                     .asBitmap()
                     .load(imageInfo.path)
-                    .z0(new RequestListener<Bitmap>() {
+                    .listener(new RequestListener<Bitmap>() {
                         @Override
                         public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                             return false;

@@ -13,7 +13,7 @@ import com.tencent.gallerymanager.ui.main.moment.drawable.MomentDrawable;
 import com.tencent.gallerymanager.ui.main.moment.model.AnimationItem;
 import com.tencent.gallerymanager.ui.main.moment.texture.TextureFrameBuffer;
 
-import common.framework.shared.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 /**
  * Content layer of a moment: type 0 renders through the beauty filter,

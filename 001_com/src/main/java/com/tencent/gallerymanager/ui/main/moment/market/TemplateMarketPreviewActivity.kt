@@ -33,10 +33,10 @@ import com.tencent.gallerymanager.ui.main.moment.model.MomentConfigItem
 import com.tencent.gallerymanager.ui.main.moment.model.MomentData
 import com.tencent.gallerymanager.ui.main.payment.business.PaymentBusiness
 import com.tencent.gallerymanager.util.DpUtil
-import com.tencent.gallerymanager.util.ScreenUtil
+import com.tencent.gallerymanager.util.ScreenUtils
 import com.tencent.gallerymanager.util.ToastUtils
 import com.tencent.gallerymanager.util.thread.ThreadPool
-import kotlinx.android.synthetic.main.activity_tempate_market_preview.*
+import android.view.View
 import java.util.ArrayList
 
 /**
@@ -44,6 +44,7 @@ import java.util.ArrayList
  * account rights.
  */
 class TemplateMarketPreviewActivity : BaseActivity() {
+    private val moment_edit_fragment_hold: View get() = findViewById(R.id.moment_edit_fragment_hold)
 
     private lateinit var mContentInfoList: ArrayList<ContentInfo>
     private lateinit var mMomentConfigItem: MomentConfigItem
@@ -241,7 +242,7 @@ class TemplateMarketPreviewActivity : BaseActivity() {
                         showSaveFragment()
                         ToastUtils.show(
                             "你已经是会员，正在保存...",
-                            ToastUtils.ToastType.TYPE_GREEN
+                            ToastUtils.TipType.TYPE_GREEN
                         )
                         StatReporter.report(83223)
                     } else {
@@ -334,7 +335,7 @@ class TemplateMarketPreviewActivity : BaseActivity() {
             // The toast appears 1 s after resuming, and only if the account now has right 8.
             handler.postDelayed({
                 if (AccountManager.instance().hasRight(8)) {
-                    ToastUtils.show(getString(R.string.remember_save_you_job), ToastUtils.ToastType.TYPE_GREEN)
+                    ToastUtils.show(getString(R.string.remember_save_you_job), ToastUtils.TipType.TYPE_GREEN)
                     StatReporter.report(83134)
                 }
             }, 1000L)
@@ -372,9 +373,9 @@ class TemplateMarketPreviewActivity : BaseActivity() {
      */
     private fun loadMomentData() {
         showLoadingDialog("努力制作中")
-        // The width is read before ScreenUtil.refresh().
-        val screenWidth = ScreenUtil.getScreenWidth()
-        ScreenUtil.refresh()
+        // The width is read before ScreenUtils.refresh().
+        val screenWidth = ScreenUtils.getScreenWidth()
+        ScreenUtils.refresh()
         this@TemplateMarketPreviewActivity.momentVideoPlayer.layoutParams.width = screenWidth
         this@TemplateMarketPreviewActivity.momentVideoPlayer.layoutParams.height =
             (screenWidth * MomentUiConfig.previewRect.width() / MomentUiConfig.previewRect.height()).toInt()

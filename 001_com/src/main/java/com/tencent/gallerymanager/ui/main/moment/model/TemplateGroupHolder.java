@@ -2,11 +2,11 @@ package com.tencent.gallerymanager.ui.main.moment.model;
 
 import com.tencent.gallerymanager.ui.main.moment.template.TemplateDataMgr;
 
-import g.Lazy;
-import g.LazyKt;
-import g.d0.d.DefaultConstructorMarker;
-import g.d0.d.Reflection;
-import g.j0.StringsKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Reflection;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -17,7 +17,7 @@ import java.util.LinkedHashMap;
  */
 public final class TemplateGroupHolder {
     public final static GroupKeyHelper Companion = new GroupKeyHelper(null);
-    private final static String TAG = Reflection.b(TemplateGroupHolder.class).a();
+    private final static String TAG = Reflection.getOrCreateKotlinClass(TemplateGroupHolder.class).getSimpleName();
 
 
     /**
@@ -25,7 +25,7 @@ public final class TemplateGroupHolder {
      */
     private static LinkedHashMap<String, ArrayList<TemplateConfigItem>> makeMomentsCache = null;
 
-    private static final Lazy lazyInstance = LazyKt.b(TemplateGroupLazyFactory.INSTANCE);
+    private static final Lazy lazyInstance = LazyKt.lazy(TemplateGroupLazyFactory.INSTANCE);
 
     private TemplateGroupHolder() {
     }
@@ -103,15 +103,15 @@ public final class TemplateGroupHolder {
          */
         public final int getCategoryIdFromKey(String key) {
             return Integer.parseInt(
-                    ((String) StringsKt.U((CharSequence) key,
-                            new String[]{"&&"}, false, 0, 6, (Object) null).get(0))
+                    ((String) StringsKt.split((CharSequence) key,
+                            new String[]{"&&"}, false, 0).get(0))
             );
 
         }
 
         public final String getNameFromKey(String key) {
-            return (String) StringsKt.U((CharSequence) key,
-                    new String[]{"&&"}, false, 0, 6, (Object) null).get(1);
+            return (String) StringsKt.split((CharSequence) key,
+                    new String[]{"&&"}, false, 0).get(1);
         }
 
         // 分组键格式: 分类ID&&标签

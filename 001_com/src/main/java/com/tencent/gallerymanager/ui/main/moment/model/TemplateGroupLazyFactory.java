@@ -1,8 +1,8 @@
 package com.tencent.gallerymanager.ui.main.moment.model;
 
-import g.Metadata;
-import g.d0.c.Function0;
-import g.d0.d.Lambda;
+import kotlin.Metadata;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 @Metadata
 final class TemplateGroupLazyFactory extends Lambda<TemplateGroupHolder> implements Function0<TemplateGroupHolder> {

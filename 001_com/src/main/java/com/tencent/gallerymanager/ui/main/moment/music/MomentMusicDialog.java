@@ -464,7 +464,7 @@ public class MomentMusicDialog extends BottomSheetDialogFragment {
                                 playMusic(w.musicInfo);
                             }
                         } else {
-                            ToastUtils.showBottomTip("音乐下载失败，请检查网络", ToastUtils.ToastType.TYPE_ORANGE);
+                            ToastUtils.showBottomTip("音乐下载失败，请检查网络", ToastUtils.TipType.TYPE_ORANGE);
                         }
                         RecyclerView currentRV = currentPageView();
                         if (null != currentRV) {

@@ -42,7 +42,7 @@ import com.tencent.gallerymanager.ui.view.CustomLoadingView;
 import com.tencent.gallerymanager.util.CollectionUtils;
 import com.tencent.gallerymanager.util.DpUtil;
 import com.tencent.gallerymanager.util.LibraryLoader;
-import com.tencent.gallerymanager.util.ScreenUtil;
+import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.thread.ThreadPool;
 import com.tencent.wscl.common.log.Logger;
@@ -163,7 +163,7 @@ public class MomentMusicTabActivity extends BaseActivity implements View.OnClick
       View target = tabRecyclerView.getChildAt(currentPage - first);
       if (target != null) {
         int targetCenter = (target.getRight() + target.getLeft()) / 2;
-        int screenCenter = ScreenUtil.getScreenWidth() / 2;
+        int screenCenter = ScreenUtils.getScreenWidth() / 2;
         // Moves the tab so its center meets the screen center. A tab spanning 300 to 500 px on a
         // 1080 px screen scrolls by 400 - 540 = -140.
         tabRecyclerView.smoothScrollBy(targetCenter - screenCenter, 0);
@@ -410,7 +410,7 @@ public class MomentMusicTabActivity extends BaseActivity implements View.OnClick
             }
           }
         } else {
-          ToastUtils.show("音乐下载失败，请检查网络", ToastUtils.ToastType.TYPE_ORANGE);
+          ToastUtils.show("音乐下载失败，请检查网络", ToastUtils.TipType.TYPE_ORANGE);
         }
         currentTabView().getAdapter().notifyDataSetChanged();
         break;

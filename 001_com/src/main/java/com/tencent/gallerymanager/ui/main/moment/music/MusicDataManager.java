@@ -15,8 +15,8 @@ import com.tencent.gallerymanager.ui.main.moment.music.TrackPage;
 import com.tencent.gallerymanager.util.DeviceInfo2;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 
-import common.framework.network.http.HttpClient;
-import common.framework.platform.app.core.env.AppContextHolder;
+import common.foundation.network.http.HttpClient;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.File;
 import java.io.IOException;

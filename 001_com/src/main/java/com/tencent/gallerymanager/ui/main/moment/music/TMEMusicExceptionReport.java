@@ -1,6 +1,6 @@
 package com.tencent.gallerymanager.ui.main.moment.music;
 
-import crash.report.handler.core.CrashReporter;
+import app.lib.crash.report.CrashReporter;
 
 public class TMEMusicExceptionReport {
     private volatile static TMEMusicExceptionReport mInstance = null;

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
-import common.foundation.core.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -6,7 +6,7 @@ import BELVELIA.StoryOperationReportResp;
 
 import com.tencent.gallerymanager.backup.request.SharkSender;
 import com.tencent.gallerymanager.net.http.SharkNetworkManager;
-import com.tencent.gallerymanager.util.DeviceInfoUtil;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 
 import java.util.ArrayList;

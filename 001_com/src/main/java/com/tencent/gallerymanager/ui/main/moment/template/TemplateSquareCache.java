@@ -14,7 +14,7 @@ import com.tencent.gallerymanager.ui.main.story.moment.MomentResourceManager;
 import com.tencent.gallerymanager.util.FileUtils;
 import com.tencent.gallerymanager.util.PrefsUtil;
 
-import common.framework.base.app.runtime.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.File;
 import java.util.ArrayList;

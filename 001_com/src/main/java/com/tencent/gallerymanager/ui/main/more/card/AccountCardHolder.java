@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import core.common.app.base.env.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import core.common.storage.io.util.FileUtil;
 import app.storage.BitmapLoader;
 

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
-import common.utils.crash.report.CrashReporter
+import app.lib.crash.report.CrashReporter
 import com.tencent.gallerymanager.R
 import com.tencent.gallerymanager.analytics.report.ReportFacade
 import com.tencent.gallerymanager.autobackup.AutoBackupManager

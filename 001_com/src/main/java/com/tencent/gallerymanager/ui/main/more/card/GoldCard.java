@@ -134,12 +134,12 @@ public class GoldCard implements View.OnClickListener {
                                 if (data != null && data.getDetails().size() > 1) {
                                     TaskDetail detail = data.getDetails().get(0);
                                     // The item image is loaded from the detail's description.
-                                    Glide.with(itemImage).k().E0(detail.getDescription()).x0(itemImage);
+                                    Glide.with(itemImage).asDrawable().load(detail.getDescription()).into(itemImage);
                                     itemTitle.setText(detail.getName());
                                     itemSubTitle.setText(detail.getCount() + "");
 
                                     TaskDetail detail1 = data.getDetails().get(1);
-                                    Glide.with(itemImage1).k().E0(detail1.getDescription()).x0(itemImage1);
+                                    Glide.with(itemImage1).asDrawable().load(detail1.getDescription()).into(itemImage1);
                                     itemTitle1.setText(detail1.getName());
                                     itemSubTitle1.setText(detail1.getCount() + "");
                                 }

@@ -61,7 +61,7 @@ import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import com.tencent.gallerymanager.util.share.ShareHelper;
 
-import common.framework.wrapper.base.basic.network.NetworkUtils;
+import com.tencent.gallerymanager.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -344,7 +344,7 @@ public class MoreToolsCard implements View.OnClickListener, TipsDisplayListener 
 
             Glide.with(activity)
                     .asDrawable()
-                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.e))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
                     .load(Uri.parse(moreFragAd.highImageUrl)).into(new BannerImageTarget(this, moreFragAd));
         }
     }

@@ -5,11 +5,11 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 
-import lib.common.context.app.core.holder.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import app.ads.GoldManager;
 import colorlog.upload.ColorLogUploader;
 import app.storage.TeaCrypto;
-import lib.common.platform.base.utils.network.NetworkUtils;
+import com.tencent.gallerymanager.util.NetworkUtils;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.net.device.AccountProvider;

@@ -6,12 +6,12 @@ import BELNONOR.VipBuyHistoryItem;
 
 import com.tencent.gallerymanager.backup.request.SharkSender;
 import com.tencent.gallerymanager.ui.main.more.event.HistoryChangedEvent;
-import com.tencent.gallerymanager.util.DeviceInfoUtil;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 
 import java.util.ArrayList;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class VipBuyHistoryManager {
 
@@ -68,7 +68,7 @@ public class VipBuyHistoryManager {
                             // half-filled list. An empty server list empties the cache.
                             historyList.clear();
                             historyList.addAll(resp.historyProductList);
-                            c_2.c().l(new HistoryChangedEvent());
+                            EventBus.getDefault().post(new HistoryChangedEvent());
                         }
                     }
                 }

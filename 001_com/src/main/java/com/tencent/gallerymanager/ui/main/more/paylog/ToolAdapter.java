@@ -15,10 +15,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.load.o.j_2;
-import com.bumptech.glide.r.l.c_2;
-import com.bumptech.glide.r.m.d_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.model.SelectionItem;
 import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
@@ -121,14 +121,14 @@ public class ToolAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (!TextUtils.isEmpty(url)) {
                     // The bitmap arrives in the callback below rather than straight in the view,
                     // so a result for an earlier item can be dropped.
-                    com.bumptech.glide.c_2.w(context).f().a(com.bumptech.glide.r.h_2.p0(j_2.c)).Y(h_2.HIGH).V(context.getResources().getDimensionPixelSize(R.dimen.tool_item_iv_size)).E0(url).u0(new c_2<Bitmap>() {
+                    com.bumptech.glide.Glide.with(context).asBitmap().apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA)).priority(Priority.HIGH).override(context.getResources().getDimensionPixelSize(R.dimen.tool_item_iv_size)).load(url).into(new CustomTarget<Bitmap>() {
                         @Override
-                        public void i(@Nullable Drawable placeholder) {
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
 
                         }
 
                         @Override
-                        public void b(@NonNull Bitmap resource, @Nullable d_2<? super Bitmap> transition) {
+                        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             // The view may have been rebound to another item while loading.
                             if (iconView.getId() == item.getKey()) {
                                 iconView.setImageBitmap(resource);

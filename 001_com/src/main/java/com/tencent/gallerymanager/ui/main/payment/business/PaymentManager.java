@@ -34,14 +34,14 @@ import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.ui.main.payment.PimVipPayWebViewActivity;
 import com.tencent.gallerymanager.ui.main.payment.vip.VipPlusManager;
 import com.tencent.gallerymanager.util.CollectionUtils;
-import com.tencent.gallerymanager.util.DeviceInfoUtil;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.MobileInfoFactory;
 import com.tencent.gallerymanager.util.NetworkUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 
-import common.lib.app.base.env.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;

@@ -6,7 +6,7 @@ import com.tencent.gallerymanager.cloudconfig.galrodor.business.manager.GalroDor
 import com.tencent.gallerymanager.cloud.cmd.dispatch.GalroDorReporter;
 import com.tencent.gallerymanager.prefs.PrefStore;
 
-import g.d0.d.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public final class VipHeadHandler implements GalroDorBusiness.BusinessEventListe
 
     @Override
     public void onBusinessEvent(int result, Conch conch, Object obj, long taskId, long taskSeqno) {
-        k_2.e(conch, "conch");
+        Intrinsics.checkNotNullParameter(conch, "conch");
         // Nothing is stored unless result is 0 and fetchData returned an object.
         if (result == 0) {
             VipHead head = (VipHead) obj;
@@ -66,7 +66,7 @@ public final class VipHeadHandler implements GalroDorBusiness.BusinessEventListe
 
     @Override
     public Object fetchData(List<String> list) {
-        k_2.e(list, "params");
+        Intrinsics.checkNotNullParameter(list, "params");
         try {
             VipHead head = new VipHead();
             parseConfig(head, list);

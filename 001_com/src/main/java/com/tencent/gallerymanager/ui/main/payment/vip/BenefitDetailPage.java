@@ -16,11 +16,11 @@ import androidx.annotation.Nullable;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
-import com.tencent.common.ui.skin.SkinManager;
+import com.tencent.ep.vipui.api.SkinManager;
 import com.tencent.ep.vipui.api.page.PayConfig;
 import com.tencent.ep.vipui.impl.view.EpBaseDialog;
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.report.stats.StatsReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -226,7 +226,7 @@ public class BenefitDetailPage extends EpBaseDialog {
           mOnOpenButtonClickListener.onClick();
         dismiss();
 
-        StatsReporter.reportWithParam(85221, mCurrentBenefit);
+        ReportFacade.reportWithParam(85221, mCurrentBenefit);
 
         mVipDialog = new BottomBuyVipDialog(mContext, 0, mPayConfig.getVipConfig());
         // When the purchase dialog closes, this page is shown again and the purchase dialog is
@@ -252,7 +252,7 @@ public class BenefitDetailPage extends EpBaseDialog {
           mOnOpenButtonClickListener.onClick();
         dismiss();
 
-        StatsReporter.reportWithParam(85219, mCurrentBenefit);
+        ReportFacade.reportWithParam(85219, mCurrentBenefit);
 
         // Mode 1 with the SVIP config; the VIP button uses 0 and the VIP config.
         mSVipDialog = new BottomBuyVipDialog(mContext, 1, mPayConfig.getSVipConfig());

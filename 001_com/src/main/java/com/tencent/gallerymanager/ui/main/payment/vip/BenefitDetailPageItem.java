@@ -8,14 +8,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tencent.ui.theme.skin.SkinManager;
+import com.tencent.ep.vipui.api.SkinManager;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.events.FaceEvent;
 import com.tencent.gallerymanager.recentdelete.ui.RecentDeleteActivity;
 import com.tencent.gallerymanager.ui.main.MainNavigator;
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.main.ShareMainActivity;
 import com.tencent.gallerymanager.ui.main.cloudspace.CloudSpaceMainActivity;
-import com.tencent.gallerymanager.statistics.report.StatsReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -79,7 +79,7 @@ public class BenefitDetailPageItem extends LinearLayout {
                         break;
                 }
                 // report the experience button click for this benefit
-                StatsReporter.reportEvent(85359, benefitTitle);
+                ReportFacade.reportEvent(85359, benefitTitle);
             }
         });
     }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tencent.ui.theme.skin.SkinManager;
+import com.tencent.ep.vipui.api.SkinManager;
 import com.tencent.gallerymanager.R;
 
 /**

@@ -22,7 +22,7 @@ import androidx.annotation.Nullable;
 
 import com.tencent.ep.common.adapt.iservice.account.MainAccountInfo;
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.report.ReportHelper;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.sdk.account.core.AccountManager;
 import com.tencent.sdk.account.core.VipInfo;
 import com.tencent.sdk.account.core.VipInfoManager;
@@ -35,7 +35,7 @@ import com.tencent.sdk.ui.base.UiThread;
 import com.tencent.sdk.ui.base.page.PageLifecycle;
 import com.tencent.sdk.util.log.Logger;
 import com.tencent.sdk.vip.DebugConfig;
-import com.tencent.sdk.vip.center.SkinManager;
+import com.tencent.ep.vipui.api.SkinManager;
 import com.tencent.sdk.vip.center.goods.ProductItem;
 import com.tencent.sdk.vip.center.pay.OrderManager;
 import com.tencent.sdk.vip.center.pay.PayListener;
@@ -154,11 +154,11 @@ public class BottomButtonView extends LinearLayout implements PageLifecycle {
                                     || (pendingVipInfo != null && !pendingVipInfo.isVip && latestInfo.isVip))) {
                                 // 上报开通成功
                                 if (payHelper.getProductType() == 2) {
-                                    ReportHelper.StatsReporter.reportWithValue(276310, param1.toString());
+                                    ReportFacade.reportWithValue(276310, param1.toString());
                                 } else if (payHelper.getProductType() == 1) {
-                                    ReportHelper.StatsReporter.reportWithValue(275621, param1.toString());
+                                    ReportFacade.reportWithValue(275621, param1.toString());
                                 } else if (payHelper.getProductType() == 3) {
-                                    ReportHelper.StatsReporter.reportWithValue(84396, param1.toString());
+                                    ReportFacade.reportWithValue(84396, param1.toString());
                                 }
                                 if (DebugConfig.DEBUG) {
                                     Logger.log(TAG, "上报开启成功");
@@ -168,11 +168,11 @@ public class BottomButtonView extends LinearLayout implements PageLifecycle {
                             } else {
                                 // 上报开通失败
                                 if (payHelper.getProductType() == 2) {
-                                    ReportHelper.StatsReporter.reportWithValue(276309, param1.toString());
+                                    ReportFacade.reportWithValue(276309, param1.toString());
                                 } else if (payHelper.getProductType() == 1) {
-                                    ReportHelper.StatsReporter.reportWithValue(275620, param1.toString());
+                                    ReportFacade.reportWithValue(275620, param1.toString());
                                 } else if (payHelper.getProductType() == 3) {
-                                    ReportHelper.StatsReporter.reportWithValue(84395, param1.toString());
+                                    ReportFacade.reportWithValue(84395, param1.toString());
                                 }
                                 if (DebugConfig.DEBUG) {
                                     Logger.log(TAG, "上报开启失败");
@@ -343,7 +343,7 @@ public class BottomButtonView extends LinearLayout implements PageLifecycle {
                     @Override
                     public void onCancel() {//取消支付
 
-                        ReportHelper.StatsReporter.reportWithValue(279363, value);
+                        ReportFacade.reportWithValue(279363, value);
                     }
 
                     @Override
@@ -353,7 +353,7 @@ public class BottomButtonView extends LinearLayout implements PageLifecycle {
                         // again.
                         protocolCheckBox.setChecked(true);
                         startBuy();
-                        ReportHelper.StatsReporter.reportWithValue(279362, value);
+                        ReportFacade.reportWithValue(279362, value);
                     }
                 });
         buyVipDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -364,7 +364,7 @@ public class BottomButtonView extends LinearLayout implements PageLifecycle {
         });
 
         buyVipDialog.show();
-        ReportHelper.StatsReporter.reportWithValue(279359, value);
+        ReportFacade.reportWithValue(279359, value);
     }
 
     /**
@@ -417,7 +417,7 @@ public class BottomButtonView extends LinearLayout implements PageLifecycle {
             @Override
             public void onClick(View v) {
                 if (protocolCheckBox.isChecked()) {
-                    ReportHelper.StatsReporter.report(279201);
+                    ReportFacade.report(279201);
                 }
             }
         });
@@ -429,7 +429,7 @@ public class BottomButtonView extends LinearLayout implements PageLifecycle {
                     SkinManager.getInstance().uiHost.getProtocolViewer().show("《会员用户协议》");
                 }
 
-                ReportHelper.StatsReporter.report(279202);
+                ReportFacade.report(279202);
             }
         });
 
@@ -440,7 +440,7 @@ public class BottomButtonView extends LinearLayout implements PageLifecycle {
                     SkinManager.getInstance().uiHost.getProtocolViewer().show("《自动续费说明》");
                 }
 
-                ReportHelper.StatsReporter.report(279203);
+                ReportFacade.report(279203);
             }
         });
 
@@ -536,7 +536,7 @@ public class BottomButtonView extends LinearLayout implements PageLifecycle {
         ArrayList<String> param1 = new ArrayList<>();
         param1.add(payHelper.getSource());
         param1.add(viewLocation);
-        ReportHelper.StatsReporter.reportWithValue(275569, param1.toString());
+        ReportFacade.reportWithValue(275569, param1.toString());
     }
 
     public void setActivity(Activity acti) {
@@ -585,7 +585,7 @@ public class BottomButtonView extends LinearLayout implements PageLifecycle {
             @Override
             public void onProtocolRequired() {
                 showProtocolDialog();
-                ReportHelper.StatsReporter.report(279359);
+                ReportFacade.report(279359);
             }
 
             @Override
@@ -607,15 +607,15 @@ public class BottomButtonView extends LinearLayout implements PageLifecycle {
                     if (payHelper.getProductType() == 3) {
                         if (vipInfo != null && vipInfo.details != null
                                 && vipInfo.details.size() > 0 && vipInfo.details.get(0).endTime > 0) {
-                            ReportHelper.StatsReporter.report(84697);
+                            ReportFacade.report(84697);
                         } else {
-                            ReportHelper.StatsReporter.report(84698);
+                            ReportFacade.report(84698);
                         }
                     } else if (payHelper.getProductType() == 1) {
                         if (vipInfo != null && vipInfo.isValid()) {
-                            ReportHelper.StatsReporter.report(84710);
+                            ReportFacade.report(84710);
                         } else {
-                            ReportHelper.StatsReporter.report(84711);
+                            ReportFacade.report(84711);
                         }
                     }
 
@@ -635,19 +635,19 @@ public class BottomButtonView extends LinearLayout implements PageLifecycle {
                     }
 
                     if (vipType == 0) {
-                        ReportHelper.StatsReporter.reportWithValue(85353, value);
+                        ReportFacade.reportWithValue(85353, value);
                     } else {
-                        ReportHelper.StatsReporter.reportWithValue(85354, value);
+                        ReportFacade.reportWithValue(85354, value);
                     }
 
                     if (DataManager_VIP.instance.getFrom().equals("ai_pay")) {
-                        ReportHelper.StatsReporter.report(85418);
+                        ReportFacade.report(85418);
                     }
                 } else {
                     if (vipType == 0) {
-                        ReportHelper.StatsReporter.report(85356);
+                        ReportFacade.report(85356);
                     } else {
-                        ReportHelper.StatsReporter.report(85355);
+                        ReportFacade.report(85355);
                     }
                 }
             }
@@ -686,7 +686,7 @@ public class BottomButtonView extends LinearLayout implements PageLifecycle {
                     value = (int) productInfo.price + "";
                 }
 
-                ReportHelper.StatsReporter.reportWithValue(278076, value);
+                ReportFacade.reportWithValue(278076, value);
             }
         };
 
@@ -749,9 +749,9 @@ public class BottomButtonView extends LinearLayout implements PageLifecycle {
                 }
 
                 if (vipType == 0) {
-                    ReportHelper.StatsReporter.reportWithValue(275571, value);
+                    ReportFacade.reportWithValue(275571, value);
                 } else {
-                    ReportHelper.StatsReporter.reportWithValue(84386, value);
+                    ReportFacade.reportWithValue(84386, value);
                 }
 
                 if (DebugConfig.DEBUG) {

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tencent.sdk.vip.ui.SkinManager;
+import com.tencent.ep.vipui.api.SkinManager;
 import com.tencent.sdk.vip.ui.pay.PayListener;
 import com.tencent.sdk.vip.ui.product.ProductInfo;
 import com.tencent.ep.vipui.impl.view.EpBaseDialog;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tencent.sdk.vip.ui.SkinManager;
+import com.tencent.ep.vipui.api.SkinManager;
 import com.tencent.ep.vipui.impl.view.EpBaseDialog;
 import com.tencent.gallerymanager.R;
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.tencent.sdk.base.log.DebugLogger;
 import com.tencent.sdk.vip.AppConfig;
-import com.tencent.sdk.vip.ui.SkinManager;
+import com.tencent.ep.vipui.api.SkinManager;
 import com.tencent.sdk.vip.ui.StatisticsReporter;
 import com.tencent.ep.vipui.api.page.VIPCenterPage;
 import com.tencent.ep.vipui.api.view.AccountInfo;

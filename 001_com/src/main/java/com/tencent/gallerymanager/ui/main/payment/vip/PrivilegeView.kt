@@ -27,7 +27,7 @@ import com.tencent.gallerymanager.util.GalleryActionUtils
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.w0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
@@ -156,7 +156,7 @@ class PrivilegeView(context: Context) : RelativeLayout(context) {
     /**
      * 获取权益配置
      */
-    private suspend fun loadPrivilegeConfig() = withContext(w0.b()) {
+    private suspend fun loadPrivilegeConfig() = withContext(Dispatchers.IO) {
         // Both lookups run concurrently. The function returns only after both finish, so
         // refreshPrivileges sees both lists.
         val vipPrivilegeRequest = async {

@@ -26,7 +26,7 @@ import com.tencent.core.service.center.ServiceCenter;
 import com.tencent.core.service.center.thread.ThreadPoolService;
 import com.tencent.core.ui.base.UiThread;
 import com.tencent.core.ui.base.lifecycle.PageLifecycle;
-import com.tencent.core.vip.center.SkinManager;
+import com.tencent.ep.vipui.api.SkinManager;
 import com.tencent.core.vip.center.coupon.Coupon;
 import com.tencent.core.vip.center.coupon.CouponData;
 import com.tencent.core.vip.center.coupon.CouponLoadCallback;
@@ -37,7 +37,7 @@ import com.tencent.core.vip.center.product.ProductLoader;
 import com.tencent.ep.vipui.api.view.CouponListDialog;
 import com.tencent.ep.vipui.api.view.ShowConfig;
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.report.event.StatsReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.components.twowayview.NCGridLayoutManager;
 import com.tencent.gallerymanager.ui.view.GridSpacingItemDecoration;
 import com.tencent.gallerymanager.util.ResourceUtils;
@@ -328,17 +328,17 @@ public class ProductListView extends LinearLayout implements PageLifecycle {
                             args.add("null");
                             args.add("null");
                             if (vipType == 0) {
-                                StatsReporter.report(275589, args.toString());
+                                ReportFacade.report(275589, args.toString());
                             } else {
-                                StatsReporter.report(84406, args.toString());
+                                ReportFacade.report(84406, args.toString());
                             }
                             List<String> statAargs = new ArrayList<>();
                             statAargs.add("null");
                             statAargs.add("null");
                             if (vipType == 0) {
-                                StatsReporter.report(275590, statAargs.toString());
+                                ReportFacade.report(275590, statAargs.toString());
                             } else {
-                                StatsReporter.report(84407, statAargs.toString());
+                                ReportFacade.report(84407, statAargs.toString());
                             }
                         }
                     });
@@ -348,9 +348,9 @@ public class ProductListView extends LinearLayout implements PageLifecycle {
                         staArgs.add("null");
                         staArgs.add("null");
                         if (vipType == 0) {
-                            StatsReporter.report(275588, staArgs.toString());
+                            ReportFacade.report(275588, staArgs.toString());
                         } else {
-                            StatsReporter.report(84405, staArgs.toString());
+                            ReportFacade.report(84405, staArgs.toString());
                         }
                     }
                 }
@@ -387,9 +387,9 @@ public class ProductListView extends LinearLayout implements PageLifecycle {
             args.add(product.productId);
             args.add("null");
             if (vipType == 0) {
-                StatsReporter.report(275580, args.toString());
+                ReportFacade.report(275580, args.toString());
             } else {
-                StatsReporter.report(84397, args.toString());
+                ReportFacade.report(84397, args.toString());
             }
         } else if (product.isAutoRenew && (product.type == 3 || product.type == 12)) {
             paySelectLayout.setVisibility(VISIBLE);
@@ -458,9 +458,9 @@ public class ProductListView extends LinearLayout implements PageLifecycle {
                     // Both options share one event id. The third argument, "wx" or "qq", tells
                     // them apart.
                     if (vipType == 0) {
-                        StatsReporter.report(275581, args.toString());
+                        ReportFacade.report(275581, args.toString());
                     } else {
-                        StatsReporter.report(84398, args.toString());
+                        ReportFacade.report(84398, args.toString());
                     }
                 }
 
@@ -480,9 +480,9 @@ public class ProductListView extends LinearLayout implements PageLifecycle {
                     args.add("qq");
                     args.add("null");
                     if (vipType == 0) {
-                        StatsReporter.report(275581, args.toString());
+                        ReportFacade.report(275581, args.toString());
                     } else {
-                        StatsReporter.report(84398, args.toString());
+                        ReportFacade.report(84398, args.toString());
                     }
                 }
             }
@@ -575,7 +575,7 @@ public class ProductListView extends LinearLayout implements PageLifecycle {
                         args.add("null");
                         args.add(product.productId);
                         args.add("null");
-                        StatsReporter.report(eventId, args.toString());
+                        ReportFacade.report(eventId, args.toString());
                     }
                 }
             }

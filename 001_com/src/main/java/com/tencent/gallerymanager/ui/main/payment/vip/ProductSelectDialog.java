@@ -13,8 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tencent.sdk.common.util.DensityUtil;
-import com.tencent.sdk.vip.core.SkinManager;
+import com.tencent.gallerymanager.util.DensityUtil;
+import com.tencent.ep.vipui.api.SkinManager;
 import com.tencent.sdk.vip.core.pay.PayListener;
 import com.tencent.sdk.vip.core.pay.PayResult;
 import com.tencent.sdk.ui.base.lifecycle.LifeCycleCallback;

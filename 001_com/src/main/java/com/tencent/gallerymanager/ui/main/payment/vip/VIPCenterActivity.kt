@@ -20,7 +20,7 @@ import app.lifecycle.LifecycleDispatcher
 import app.product.ProductInfo
 import app.service.ServiceManager
 import app.service.contract.ThreadManager
-import app.util.DisplayUtils
+import com.tencent.gallerymanager.util.DisplayUtils
 import app.welfare.WelfareItemModel
 import com.airbnb.lottie.LottieAnimationView
 import com.tencent.ep.vip.api.privilegenew.PrivilegePack
@@ -522,7 +522,7 @@ class VIPCenterActivity : BaseFragmentTintBarActivity() {
                     lottieView?.imageAssetsFolder = "images/vip"
                     lottieView?.setAnimation("lottie_pay_vip.json")
                 }
-                lottieView?.q()
+                lottieView?.playAnimation()
                 // A page change stops the hint scroll, and the animator is dropped so later page
                 // changes do not end it again.
                 pagerAnimator?.end()

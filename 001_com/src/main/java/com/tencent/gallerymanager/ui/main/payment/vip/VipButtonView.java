@@ -73,7 +73,7 @@ public class VipButtonView extends FrameLayout {
                     lottieView.setImageAssetsFolder("images/vip");
                     lottieView.setAnimation("lottie_pay_vip.json");
                 }
-                lottieView.q();
+                lottieView.playAnimation();
             }
         }, 10);
     }

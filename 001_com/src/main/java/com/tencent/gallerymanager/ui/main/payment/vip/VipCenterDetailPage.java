@@ -18,12 +18,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.tencent.ep.vipui.api.page.VipPayConfig;
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.stats.report.StatsReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.sdk.common.log.Logger;
 import com.tencent.sdk.page.base.lifecycle.PageLifecycle;
 import com.tencent.sdk.page.base.lifecycle.PageLifecycleHelper;
 import com.tencent.sdk.pay.DebugConfig;
-import com.tencent.sdk.pay.ui.SkinManager;
+import com.tencent.ep.vipui.api.SkinManager;
 import com.tencent.sdk.pay.ui.listener.PayListener;
 
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public class VipCenterDetailPage extends LinearLayout implements PageLifecycle {
                 selectedType = 0;
                 viewPager.setCurrentItem(selectedType);
                 refreshSelection();
-                StatsReporter.report(85351);
+                ReportFacade.report(85351);
             }
         });
         svipTab.setOnClickListener(new View.OnClickListener() {
@@ -102,7 +102,7 @@ public class VipCenterDetailPage extends LinearLayout implements PageLifecycle {
                 selectedType = 1;
                 viewPager.setCurrentItem(selectedType);
                 refreshSelection();
-                StatsReporter.report(85350);
+                ReportFacade.report(85350);
 
             }
         });
@@ -164,9 +164,9 @@ public class VipCenterDetailPage extends LinearLayout implements PageLifecycle {
         // This report uses the same per-type values as onPageSelected, so the first display is
         // counted like a page switch.
         if (selectedType == 0) {
-            StatsReporter.report(85349);
+            ReportFacade.report(85349);
         } else {
-            StatsReporter.report(85348);
+            ReportFacade.report(85348);
         }
     }
 
@@ -214,9 +214,9 @@ public class VipCenterDetailPage extends LinearLayout implements PageLifecycle {
                 selectedType = position;
                 refreshSelection();
                 if (selectedType == 0) {
-                    StatsReporter.report(85349);
+                    ReportFacade.report(85349);
                 } else {
-                    StatsReporter.report(85348);
+                    ReportFacade.report(85348);
                 }
             }
 

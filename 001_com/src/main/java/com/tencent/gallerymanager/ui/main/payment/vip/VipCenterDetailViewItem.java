@@ -14,11 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tencent.ep.vipui.api.page.VipPayConfig;
 import com.tencent.ep.vipui.api.view.ProductShowConfig;
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.stats.report.StatsReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.components.twowayview.NCGridLayoutManager;
 import com.tencent.gallerymanager.ui.view.GridSpacingItemDecoration;
 import com.tencent.gallerymanager.util.ResourceUtils;
-import com.tencent.sdk.pay.ui.SkinManager;
+import com.tencent.ep.vipui.api.SkinManager;
 import com.tencent.sdk.pay.ui.model.ProductInfo;
 
 import java.util.ArrayList;
@@ -138,7 +138,7 @@ public class VipCenterDetailViewItem extends LinearLayout {
             @Override
             public void onItemClick(String listName) {
                 showBenefitDetail(listName);
-                StatsReporter.reportWithValue(85357, listName);
+                ReportFacade.reportWithValue(85357, listName);
             }
         });
         privilegeList.setAdapter(benefitCardAdapter);
@@ -167,7 +167,7 @@ public class VipCenterDetailViewItem extends LinearLayout {
                             return;
                         }
                         showBenefitDetail(listName);
-                        StatsReporter.reportWithValue(85358, listName);
+                        ReportFacade.reportWithValue(85358, listName);
                     }
 
                 });

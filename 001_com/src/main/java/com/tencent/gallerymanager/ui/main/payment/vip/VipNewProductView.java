@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tencent.common.vip.core.SkinManager;
+import com.tencent.ep.vipui.api.SkinManager;
 import com.tencent.common.vip.core.product.VipProduct;
 import com.tencent.common.vip.core.widget.ButtonStyle;
 import com.tencent.ep.vipui.api.view.ProductItemView;

@@ -25,7 +25,7 @@ import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager
 import com.tencent.gallerymanager.ui.main.sharespace.ShareSpaceInfoActivity
 import com.tencent.gallerymanager.ui.main.sharespace.ShareSpaceManager
 import com.tencent.gallerymanager.ui.main.webview.SecureWebViewActivity
-import com.tencent.gallerymanager.util.DeviceInfoUtil
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

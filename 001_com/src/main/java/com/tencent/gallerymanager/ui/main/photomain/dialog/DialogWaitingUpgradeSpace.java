@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 
-import com.tencent.common.device.display.ScreenUtil;
+import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.gallerymanager.R;
 
 /**
@@ -32,7 +32,7 @@ public class DialogWaitingUpgradeSpace extends Dialog {
             win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             WindowManager.LayoutParams lp = win.getAttributes();
             // For example, a 1080 px wide screen gives a 900 px wide dialog.
-            lp.width = ScreenUtil.getScreenWidth() * 5 / 6;
+            lp.width = ScreenUtils.getScreenWidth() * 5 / 6;
             win.setAttributes(lp);
         }
 

@@ -7,7 +7,7 @@ import android.os.Handler;
 
 import androidx.fragment.app.FragmentActivity;
 
-import common.framework.base.app.core.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.cloudconfig.configfile.parser.postcard.model.PostCardItem;

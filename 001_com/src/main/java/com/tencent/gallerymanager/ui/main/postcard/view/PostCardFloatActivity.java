@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import core.framework.runtime.app.base.holder.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.tencent.gallerymanager.R;

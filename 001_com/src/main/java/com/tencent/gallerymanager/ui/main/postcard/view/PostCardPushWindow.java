@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.framework.platform.app.core.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.tencent.gallerymanager.R;

@@ -27,7 +27,7 @@ import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 
-import core.framework.network.base.basic.state.NetworkUtils;
+import com.tencent.gallerymanager.util.NetworkUtils;
 
 import java.io.File;
 

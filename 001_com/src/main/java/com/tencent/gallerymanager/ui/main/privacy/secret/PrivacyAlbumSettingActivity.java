@@ -35,7 +35,7 @@ import com.tencent.gallerymanager.privacygesture.ui.PhoneNumberActivity;
 import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity;
 import com.tencent.gallerymanager.ui.main.more.SecurePhoneActivity;
 import com.tencent.gallerymanager.ui.main.privacy.PrivacyAlbumActivity;
-import com.tencent.gallerymanager.util.DeviceInfoUtil;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.UiUtils;

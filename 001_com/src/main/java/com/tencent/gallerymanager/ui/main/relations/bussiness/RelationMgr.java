@@ -12,12 +12,12 @@ import com.tencent.gallerymanager.business.facecluster.OneFaceClusterInfo;
 import com.tencent.gallerymanager.business.imagescanner.ImageMgr;
 import com.tencent.gallerymanager.business.imagescanner.ImageScanHelper;
 import com.tencent.gallerymanager.model.ImageInfo;
-import com.tencent.gallerymanager.model.ImageDateHelper;
+import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.ui.main.story.StoryManager;
 import com.tencent.gallerymanager.ui.main.story.object.StoryDbItem;
 import com.tencent.gallerymanager.util.CollectionUtils;
 import com.tencent.gallerymanager.util.concurrent.TaskExecutor;
-import com.tencent.qqpim.common.app.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -831,7 +831,7 @@ public class RelationMgr {
                 for (OneFaceClusterInfo item : images) {
                     if (item != null && item.imageInfo != null) {
                         // 2, 如有7天以内的新增人物图
-                        long photoTime = ImageDateHelper.getDateTaken(item.imageInfo);
+                        long photoTime = ImageInfoUtils.getDateTaken(item.imageInfo);
                         // A photo counts only if it is inside the 7-day window and also newer than
                         // the last new-mark time. Photos already counted under an earlier mark are
                         // not counted again.

@@ -80,23 +80,23 @@ public class FiveHeadCard extends AbstractFaceCard {
         if (index > -1 && imagePath != null) {
             if (index == 0) {
                 headLayout1.setVisibility(View.VISIBLE);
-                Glide.w(head1.getContext()).f().E0(imagePath).x0(head1);
+                Glide.with(head1.getContext()).asBitmap().load(imagePath).into(head1);
             }
             if (index == 1) {
                 headLayout2.setVisibility(View.VISIBLE);
-                Glide.w(head2.getContext()).f().E0(imagePath).x0(head2);
+                Glide.with(head2.getContext()).asBitmap().load(imagePath).into(head2);
             }
             if (index == 2) {
                 headLayout3.setVisibility(View.VISIBLE);
-                Glide.w(head3.getContext()).f().E0(imagePath).x0(head3);
+                Glide.with(head3.getContext()).asBitmap().load(imagePath).into(head3);
             }
             if (index == 3) {
                 headLayout4.setVisibility(View.VISIBLE);
-                Glide.w(head4.getContext()).f().E0(imagePath).x0(head4);
+                Glide.with(head4.getContext()).asBitmap().load(imagePath).into(head4);
             }
             if (index == 4) {
                 headLayout5.setVisibility(View.VISIBLE);
-                Glide.w(head5.getContext()).f().E0(imagePath).x0(head5);
+                Glide.with(head5.getContext()).asBitmap().load(imagePath).into(head5);
             }
         }
     }

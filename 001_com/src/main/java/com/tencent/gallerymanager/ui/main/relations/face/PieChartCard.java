@@ -51,7 +51,7 @@ public class PieChartCard extends AbstractFaceCard {
      */
     public void loadHeadImage(String imagePath) {
         if (imagePath != null) {
-            Glide.w(headImage.getContext()).f().E0(imagePath).x0(headImage);
+            Glide.with(headImage.getContext()).asBitmap().load(imagePath).into(headImage);
         }
     }
 

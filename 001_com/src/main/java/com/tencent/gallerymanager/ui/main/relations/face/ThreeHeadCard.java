@@ -74,13 +74,13 @@ public class ThreeHeadCard extends AbstractFaceCard {
      */
     public void loadHeadImages(String upPath, String leftPath, String rightPath) {
         if (upPath != null) {
-            Glide.w(upHead.getContext()).f().E0(upPath).x0(upHead);
+            Glide.with(upHead.getContext()).asBitmap().load(upPath).into(upHead);
         }
         if (leftPath != null) {
-            Glide.w(leftHead.getContext()).f().E0(leftPath).x0(leftHead);
+            Glide.with(leftHead.getContext()).asBitmap().load(leftPath).into(leftHead);
         }
         if (rightPath != null) {
-            Glide.w(rightHead.getContext()).f().E0(rightPath).x0(rightHead);
+            Glide.with(rightHead.getContext()).asBitmap().load(rightPath).into(rightHead);
         }
     }
 

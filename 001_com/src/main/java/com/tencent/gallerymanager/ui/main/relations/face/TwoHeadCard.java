@@ -55,10 +55,10 @@ public class TwoHeadCard extends AbstractFaceCard {
      */
     public void loadHeadImages(String leftPath, String rightPath) {
         if (leftPath != null) {
-            Glide.w(leftHead.getContext()).f().E0(leftPath).x0(leftHead);
+            Glide.with(leftHead.getContext()).asBitmap().load(leftPath).into(leftHead);
         }
         if (rightPath != null) {
-            Glide.w(rightHead.getContext()).f().E0(rightPath).x0(rightHead);
+            Glide.with(rightHead.getContext()).asBitmap().load(rightPath).into(rightHead);
         }
     }
 

@@ -9,7 +9,7 @@ import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.ui.main.relations.groups.CompetitionGroup;
 import com.tencent.gallerymanager.ui.main.relations.face.FaceCardFactory;
 
-import common.foundation.application.base.context.global.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 public abstract class BaseCard {
 

@@ -18,7 +18,7 @@ import com.tencent.gallerymanager.ui.main.relations.groups.RelationReporter;
 import com.tencent.gallerymanager.ui.view.CircleImageView;
 import com.tencent.gallerymanager.util.ScreenUtils;
 
-import common.foundation.application.base.context.global.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import app.storage.FileUtil2;
 
 import java.io.Serializable;
@@ -76,7 +76,7 @@ public class FamilyTreeCard extends BaseCard {
             if (member == null) {
                 avatarViews[i].setImageResource(R.mipmap.bg_head_small);
             } else {
-                Glide.with(avatarViews[i]).k().load(member.avatarPath).into(avatarViews[i]);
+                Glide.with(avatarViews[i]).asDrawable().load(member.avatarPath).into(avatarViews[i]);
             }
         }
         // Name labels are always hidden on this card, whatever the member count.

@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.ui.main.relations.groups;
 import android.content.Context;
 import android.text.TextUtils;
 
-import common.foundation.sdk.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.tencent.gallerymanager.business.facecluster.OneFaceClusterInfo;
 import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2;

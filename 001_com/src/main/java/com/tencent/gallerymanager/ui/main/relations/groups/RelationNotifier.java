@@ -5,7 +5,7 @@ import BELVELIA.RelationResult;
 import android.content.Context;
 import android.text.TextUtils;
 
-import common.foundation.app.base.context.global.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2;

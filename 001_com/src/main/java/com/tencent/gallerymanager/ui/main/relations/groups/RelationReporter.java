@@ -20,7 +20,7 @@ import BELNONOR.QueryYoutuFaceCompareResp;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import lib.common.app.core.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.tencent.gallerymanager.backup.request.SharkSender;
 import com.tencent.gallerymanager.business.facecluster.ClusterItem;
@@ -37,7 +37,7 @@ import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.report.BeaconReporter;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.util.CollectionUtils;
-import com.tencent.gallerymanager.util.DeviceInfoUtil;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 import com.tencent.gallerymanager.util.FileUtils;
 import com.tencent.gallerymanager.util.ImageUtils;
 import com.tencent.gallerymanager.util.PrefsUtil;

@@ -9,13 +9,13 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.glide.ImageLoader;
+import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
 import com.tencent.gallerymanager.ui.main.relations.groups.ClusterItem;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.ScreenUtils;
 
-import core.foundation.platform.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.ArrayList;
 
@@ -27,12 +27,12 @@ public class FamilyTreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private ArrayList<ClusterItem> headItems;
     private ArrayList<ClusterItem> items;
-    private ImageLoader<ClusterItem> loader;
+    private GlideImageLoader<ClusterItem> loader;
     private ViewClickCallback listener;
     private int itemWidth;
     private int itemHeight;
 
-    public FamilyTreeAdapter(Context context, ImageLoader<ClusterItem> loader) {
+    public FamilyTreeAdapter(Context context, GlideImageLoader<ClusterItem> loader) {
         this.loader = loader;
         // Three columns share the screen width minus 50dp. For example, at 1080px width and
         // density 3: (1080 - 150) / 3 = 310px wide, and 310 + 150 = 460px tall.

@@ -5,14 +5,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.glide.ImageLoader;
+import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.ui.holder.BaseViewHolder;
 import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
 import com.tencent.gallerymanager.ui.main.relations.groups.ClusterItem;
 import com.tencent.gallerymanager.ui.view.CircleImageView;
 import com.tencent.gallerymanager.util.ScreenUtils;
 
-import core.foundation.platform.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -106,7 +106,7 @@ public class FamilyTreeHeadHolder extends BaseViewHolder<ClusterItem> {
      * Items match slots by index, so at most seven are allowed. Slots beyond items.size() keep
      * their previous image. Null, selected, or cluster-less items show the placeholder.
      */
-    public void bindAvatars(ArrayList<ClusterItem> items, ImageLoader<ClusterItem> loader) {
+    public void bindAvatars(ArrayList<ClusterItem> items, GlideImageLoader<ClusterItem> loader) {
         for (int i = 0; i < items.size(); i++) {
             ClusterItem clusterItem = items.get(i);
             if (clusterItem == null || clusterItem.selected || clusterItem.cluster == null) {

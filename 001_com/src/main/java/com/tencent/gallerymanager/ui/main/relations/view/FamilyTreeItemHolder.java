@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.glide.ImageLoader;
+import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.ui.adapter.OptionType;
 import com.tencent.gallerymanager.ui.adapter.counter.SelectionMatcher;
 import com.tencent.gallerymanager.ui.holder.BaseViewHolder;
@@ -27,7 +27,7 @@ public class FamilyTreeItemHolder extends BaseViewHolder<ClusterItem> {
     }
 
     @Override
-    public void bind(ClusterItem item, ImageLoader<ClusterItem> loader, boolean selected, OptionType optionType, SelectionMatcher matcher) {
+    public void bind(ClusterItem item, GlideImageLoader<ClusterItem> loader, boolean selected, OptionType optionType, SelectionMatcher matcher) {
         // Makes the avatar square to the cell width. This relies on the adapter setting the width
         // before bind.
         avatar.getLayoutParams().height = itemView.getLayoutParams().width;

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.glide.ImageLoader;
+import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
 import com.tencent.gallerymanager.ui.main.relations.groups.ClusterHolder;
 import com.tencent.gallerymanager.util.CollectionUtils;
@@ -22,14 +22,14 @@ import java.util.ArrayList;
  */
 public class RelationChooseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private ImageLoader<ClusterHolder> loader;
+    private GlideImageLoader<ClusterHolder> loader;
     private ArrayList<ClusterHolder> items;
     private ViewClickCallback listener;
 
     /**
      * The same listener is handed to every holder this adapter creates.
      */
-    public RelationChooseAdapter(ImageLoader<ClusterHolder> loader, ViewClickCallback listener) {
+    public RelationChooseAdapter(GlideImageLoader<ClusterHolder> loader, ViewClickCallback listener) {
         this.listener = listener;
         this.loader = loader;
     }

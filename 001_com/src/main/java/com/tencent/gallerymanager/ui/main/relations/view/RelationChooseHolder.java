@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.business.facecluster.FaceCluster;
-import com.tencent.gallerymanager.glide.ImageLoader;
+import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.ui.holder.BaseViewHolder;
 import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
 import com.tencent.gallerymanager.ui.main.relations.groups.ClusterHolder;
@@ -29,7 +29,7 @@ public class RelationChooseHolder extends BaseViewHolder<ClusterHolder> {
         itemView.setOnClickListener(this);
     }
 
-    public void bind(ImageLoader<ClusterHolder> loader, ClusterHolder holder) {
+    public void bind(GlideImageLoader<ClusterHolder> loader, ClusterHolder holder) {
         // A null holder leaves the recycled view unchanged.
         if(holder == null){
             return;

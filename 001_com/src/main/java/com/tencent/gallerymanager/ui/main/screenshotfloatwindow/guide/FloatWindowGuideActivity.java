@@ -25,7 +25,7 @@ import com.tencent.gallerymanager.ui.main.screenshotfloatwindow.guide.solution.O
 import com.tencent.gallerymanager.ui.main.screenshotfloatwindow.guide.solution.Solution;
 import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.event2.TextEvent;
-import common.framework.core.base.app.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import org.greenrobot.eventbus.EventBus;
 
 /**

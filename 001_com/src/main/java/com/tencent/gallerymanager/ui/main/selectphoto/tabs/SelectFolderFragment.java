@@ -50,7 +50,7 @@ public class SelectFolderFragment extends BaseFragment2 implements ViewClickCall
     private void initRecycler(View rootView) {
         ArrayList<FolderInfo> folderInfos = FolderManager.getInstance().getFolderInfos(true);
 
-        glideRequest = Glide.with(getActivity()).asBitmap().apply(RequestOptions.n0());
+        glideRequest = Glide.with(getActivity()).asBitmap().apply(RequestOptions.centerCropTransform());
 
         // 适配器显示模式标志位
         int mode;

@@ -30,7 +30,7 @@ import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.model.TaggedValue;
 import com.tencent.gallerymanager.model.TextItem;
-import com.tencent.gallerymanager.ui.adapter.AdapterState;
+import com.tencent.gallerymanager.ui.adapter.counter.SelectionMatcher;
 import com.tencent.gallerymanager.ui.adapter.DataLoadAdapter;
 import com.tencent.gallerymanager.ui.adapter.OptionType;
 import com.tencent.gallerymanager.ui.adapter.SelectPhotoGridAdapter;
@@ -419,7 +419,7 @@ public class SelectTimelineFragment extends BaseFragment2 implements ViewClickCa
         // Items whose displayName is in presetPaths are always excluded (an exact, case-sensitive
         // match). Status -1 always matches. Status 2 matches only when video upload is allowed,
         // and statuses 0, 1, 3 and 4 only when photo upload is allowed.
-        adapter.putItemState(OptionType.NONE, new AdapterState.SelectionMatcher() {
+        adapter.putItemState(OptionType.NONE, new SelectionMatcher() {
             @Override
             public boolean matches(GalleryItem item, OptionType stateId) {
                 if (item.imageInfo == null) {

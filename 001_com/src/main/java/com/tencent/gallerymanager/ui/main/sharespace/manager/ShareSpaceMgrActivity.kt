@@ -44,16 +44,23 @@ import com.tencent.gallerymanager.util.ToastUtils
 import com.tencent.gallerymanager.util.UIUtil
 import com.tencent.gallerymanager.util.share.ShareHelper
 import core.framework.common.app.runtime.context.global.Global
-import core.framework.crash.report.CrashReporter
+import app.lib.crash.report.CrashReporter
 
-import kotlinx.android.synthetic.main.activity_share_space_mgr.*
+import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.w0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 import java.util.concurrent.atomic.AtomicInteger
 
 class ShareSpaceMgrActivity : BaseFragmentTintBarActivity(), View.OnClickListener {
+    private val rv_sp_list: RecyclerView get() = findViewById(R.id.rv_sp_list)
+    private val btn_sp_mgr_invite: View get() = findViewById(R.id.btn_sp_mgr_invite)
+    private val share_bg_bottom: View get() = findViewById(R.id.share_bg_bottom)
+    private val barrier_top: View get() = findViewById(R.id.barrier_top)
+    private val iv_sp_mgr_back: View get() = findViewById(R.id.iv_sp_mgr_back)
+    private val iv_sp_mgr_info: View get() = findViewById(R.id.iv_sp_mgr_info)
+    private val tv_sp_mgr_info_tip: View get() = findViewById(R.id.tv_sp_mgr_info_tip)
     private val tag = "ShareSpaceMgrActivity"
     private val viewModel: ShareSpaceViewModel by viewModels()
     /**
@@ -408,7 +415,7 @@ class ShareSpaceMgrActivity : BaseFragmentTintBarActivity(), View.OnClickListene
      * Success is judged by errorCode alone, and a thrown exception is swallowed. The profile goes
      * into AccountInfo before returning so refreshMineList reads the new sizes.
      */
-    internal suspend fun getStorageSync(): ProfileHolder? = withContext(w0.a()) {
+    internal suspend fun getStorageSync(): ProfileHolder? = withContext(Dispatchers.Default) {
         val errorCode = AtomicInteger(0)
         var result: ProfileHolder? = null
         try {

@@ -16,7 +16,7 @@ import com.tencent.qqpim.discovery.k_2;
 import java.util.ArrayList;
 import java.util.List;
 
-import shared.framework.common.app.core.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 public class SplashAdRequester {
     private static final String TAG = "c";

@@ -27,12 +27,12 @@ import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.ui.main.account.login.QQLoginManager;
 import com.tencent.gallerymanager.util.DeviceInfo2;
 import com.tencent.gallerymanager.util.TimelineDateUtil;
-import com.tencent.gallerymanager.support.AppInfoProvider;
+import com.tencent.gallerymanager.appinfo.AppInfoProvider;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.report.log.ReportKeys;
 import com.tencent.gallerymanager.ui.main.splash.tangram.TangramSplashCallback;
 import core.foundation.module.device.DeviceCompat;
-import core.foundation.platform.app.runtime.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 /**
  * 开屏广告回调与预加载

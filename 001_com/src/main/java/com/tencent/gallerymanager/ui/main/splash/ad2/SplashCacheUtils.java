@@ -9,7 +9,7 @@ import com.tencent.gallerymanager.model.UploadRecord;
 import com.tencent.gallerymanager.prefs.StoragePaths;
 import com.tencent.gallerymanager.util.FileUtils;
 import com.tencent.gallerymanager.database.AdConfigStore;
-import core.foundation.platform.app.runtime.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.File;
 

@@ -6,7 +6,7 @@ import com.tencent.gallerymanager.settings.network.NetworkHelper;
 import com.tencent.gallerymanager.ui.main.story.moment.bean.MomentMessageListener;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 
-import shared.lib.base.core.app.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -59,7 +59,7 @@ public class MomentConfigLoader {
     private ConfigFileRequester configFile;
 
     private MomentConfigLoader() {
-        configFile = new ConfigFileRequester(AppContextHolder.instance, configListener);
+        configFile = new ConfigFileRequester(AppContextHolder.appContext, configListener);
         List<Integer> configList = new ArrayList<>();
         configList.add(40708);
         configFile.createFileManager(configList);

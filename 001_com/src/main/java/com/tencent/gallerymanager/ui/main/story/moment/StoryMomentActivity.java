@@ -54,7 +54,7 @@ import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import com.tencent.gallerymanager.smartbeauty.sharebackup.ShareUriResolver;
 
-import shared.lib.crash.report.CrashReporter;
+import app.lib.crash.report.CrashReporter;
 
 import java.io.File;
 import java.util.ArrayList;

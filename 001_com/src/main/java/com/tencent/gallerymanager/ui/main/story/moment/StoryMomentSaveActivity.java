@@ -19,13 +19,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.a.a.c.b.p;
-import com.a.a.g.a.h;
-import com.a.a.g.g;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestOptions;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.business.advertisement.ads.MomentShareHongbaoAd;
 import com.tencent.gallerymanager.business.image.ImageInfoManager;
-import com.tencent.gallerymanager.config.ConfigManager;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.config.ImagePathUtils;
 import com.tencent.gallerymanager.event.MomentEvent;
 import com.tencent.gallerymanager.glide.GlideRequestManager;
@@ -51,7 +51,7 @@ import com.tencent.gallerymanager.util.ResUtils;
 import com.tencent.gallerymanager.util.CollectionUtils;
 import com.tencent.gallerymanager.util.share.ShareUtils;
 import com.tencent.gallerymanager.util.thread.ThreadManager;
-import com.tencent.qqpim.common.base.app.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import com.tencent.wscl.common.log.LogUtils;
 
 import java.io.File;
@@ -282,12 +282,12 @@ public class StoryMomentSaveActivity extends BaseActivity implements View.OnClic
                                 int position = Integer.parseInt(item);
                                 if (position >= 0 && position < shareIcons.size()) {
                                     final int index = position;
-                                    com.a.a.c_2.a(this)
-                                            .f()
-                                            .a(g.a(com.a.a.c.b.i.e))
-                                            .a(new com.a.a.g.f<Bitmap>() {
+                                    com.bumptech.glide.Glide.with(this)
+                                            .asBitmap()
+                                            .apply(RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC))
+                                            .listener(new com.bumptech.glide.request.RequestListener<Bitmap>() {
                                                 @Override
-                                                public boolean a(Bitmap resource, Object model, h<Bitmap> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+                                                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                                     // The icon becomes visible only here, after its
                                                     // bitmap arrives. On a load error it stays GONE, so
                                                     // its visibility later tells onClick whether that
@@ -298,19 +298,19 @@ public class StoryMomentSaveActivity extends BaseActivity implements View.OnClic
                                                 }
 
                                                 @Override
-                                                public boolean a(p e, Object model, h<Bitmap> target, boolean isFirstResource) {
+                                                public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                                     return false;
                                                 }
                                             })
-                                            .a(Uri.parse(imgUrl))
-                                            .a(new com.a.a.g.a.f<Bitmap>() {
+                                            .load(Uri.parse(imgUrl))
+                                            .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                                 @Override
-                                                public void c(Drawable errorDrawable) {
-                                                    super.c(errorDrawable);
+                                                public void onLoadFailed(Drawable errorDrawable) {
+                                                    super.onLoadFailed(errorDrawable);
                                                 }
 
                                                 @Override
-                                                public void a(Bitmap resource, com.a.a.g.b.d_2<? super Bitmap> transition) {
+                                                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                                 }
                                             });
 
@@ -602,7 +602,7 @@ public class StoryMomentSaveActivity extends BaseActivity implements View.OnClic
 
                     // Title priority: the ad's Weibo title first, then the "S_M_V_2_W_T" config
                     // value, then the default string resource.
-                    String shareContent = shareHongbaoAd != null && !TextUtils.isEmpty(shareHongbaoAd.weiboShareTitle) ? shareHongbaoAd.weiboShareTitle : ConfigManager.getInstance().getString("S_M_V_2_W_T", ResUtils.getString(R.string.share_moment_video_2_weibo_default_title));
+                    String shareContent = shareHongbaoAd != null && !TextUtils.isEmpty(shareHongbaoAd.weiboShareTitle) ? shareHongbaoAd.weiboShareTitle : PrefStore.getInstance().getString("S_M_V_2_W_T", ResUtils.getString(R.string.share_moment_video_2_weibo_default_title));
                     ShareUtils.shareToWeibo(this, videoPath, shareContent);
                     StatReporter.report(82481);
                     StatReporter.report(82315);
@@ -611,7 +611,7 @@ public class StoryMomentSaveActivity extends BaseActivity implements View.OnClic
                 } else {
                     // The Weibo app was removed after the entry was shown, so the entry is hidden
                     // as well as a toast being shown.
-                    ToastUtils.show(R.string.no_weibo, ToastUtils.ToastType.TYPE_ORANGE);
+                    ToastUtils.show(R.string.no_weibo, ToastUtils.TipType.TYPE_ORANGE);
                     weiboLayout.setVisibility(View.GONE);
                 }
                 break;

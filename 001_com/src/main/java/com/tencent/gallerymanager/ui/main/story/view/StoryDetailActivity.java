@@ -194,7 +194,7 @@ public class StoryDetailActivity extends BaseFragmentTintBarActivity implements 
                     StoryImageItem storyImageItem = storyAdapter.getItemAt(position);
                     if (storyImageItem != null) {
                         AbsImageInfo absImageInfo = storyImageItem.imageInfo3;
-                        Glide.d(getApplicationContext()).c();
+                        Glide.get(getApplicationContext()).clearMemory();
                         String path = absImageInfo.getKey();
                         ArrayList<AbsImageInfo> arrayList = new ArrayList<AbsImageInfo>(storyAdapter.getSelectedImages());
                         BigPhotoActivity.startViewer(this, path, topBarTitle.getText().toString(), arrayList, 22, false);
@@ -1203,7 +1203,7 @@ public class StoryDetailActivity extends BaseFragmentTintBarActivity implements 
                 // activity is no longer alive.
                 if (holder.getItemViewType() == 1 && isActivityAlive()) {
                     StoryPhotoHolder thumbHolder = (StoryPhotoHolder) holder;
-                    Glide.z(StoryDetailActivity.this).l(thumbHolder.thumbView);
+                    Glide.with(StoryDetailActivity.this).clear(thumbHolder.thumbView);
                 }
             }
 

@@ -9,7 +9,7 @@ import com.tencent.gallerymanager.ui.main.FrameActivity
 import com.tencent.gallerymanager.ui.main.tab.CloudTab
 import com.tencent.gallerymanager.util.PrefsUtil
 import com.tencent.gallerymanager.util.TimelineDateUtil
-import common.framework.runtime.app.core.context.AppContextHolder
+import common.foundation.platform.app.base.context.AppContextHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONException
@@ -24,8 +24,8 @@ object TabCloudManager {
     fun deployTabConfig(activity: FrameActivity) {
         // Nothing is launched when there is no valid config.
         val configBean = readTopConfig() ?: return
-        activity.lifecycleScope.launch(Dispatchers.b()) {
-            Glide.with(activity).load(configBean.url).H0()
+        activity.lifecycleScope.launch(Dispatchers.IO) {
+            Glide.with(activity).load(configBean.url).preload()
             val tab = CloudTab(activity, configBean)
             RedDotQueue.getInstance().addRedDot(tab)
         }

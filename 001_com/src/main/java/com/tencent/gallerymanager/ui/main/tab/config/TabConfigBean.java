@@ -1,6 +1,6 @@
 package com.tencent.gallerymanager.ui.main.tab.config;
 
-import g.d0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable tab configuration. equals and hashCode cover all six fields.

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.o.j_2;
-import com.bumptech.glide.r.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.ui.view.CircleImageView;
@@ -106,16 +106,16 @@ public class MagicBoxAdapter extends RecyclerView.Adapter<MagicBoxAdapter.PhotoH
     }
 
     private void loadLastItem(PhotoHolder holder) {
-        h_2 requestOptions = new h_2();
-        requestOptions.X(R.mipmap.bg_magci_circle_last_item);
+        RequestOptions requestOptions = new RequestOptions();
+        requestOptions.placeholder(R.mipmap.bg_magci_circle_last_item);
 
-        com.bumptech.glide.c_2.w(context)
-                .k()
-                .C0(R.mipmap.bg_magci_circle_last_item)
-                .a(h_2.p0(j_2.a_4))
-                .a(requestOptions)
-                .a(h_2.t0())
-                .M0(com.bumptech.glide.load.q.f.c_2.i()).x0(holder.photo);
+        com.bumptech.glide.Glide.with(context)
+                .asDrawable()
+                .load(R.mipmap.bg_magci_circle_last_item)
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
+                .apply(requestOptions)
+                .apply(RequestOptions.circleCropTransform())
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(holder.photo);
     }
 
     /**

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.tencent.gallerymanager.ui.main.timeline.seniortool.event.ToolEvent;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Parcelable tool entry. Two tools count as equal when their types match.
@@ -158,11 +158,11 @@ public class BaseSeniorTool implements Parcelable {
 
     public void postUpdate() {
         // Event kind 0 is an update and 1 is a removal. Both are posted on the default EventBus.
-        c_2.c().l(new ToolEvent(0, this));
+        EventBus.getDefault().post(new ToolEvent(0, this));
     }
 
     public void postRemove() {
-        c_2.c().l(new ToolEvent(1, this));
+        EventBus.getDefault().post(new ToolEvent(1, this));
     }
 
     public void setProgress(int progress) {

@@ -35,7 +35,7 @@ import com.tencent.gallerymanager.ui.dialog.Base.DialogManager.DialogBuilder;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.ui.main.selectphoto.SelectPhotoManager;
 import com.tencent.gallerymanager.ui.main.selectphoto.listener.SelectListener;
-import com.tencent.gallerymanager.util.DeviceInfoUtil;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 import com.tencent.gallerymanager.util.FileUtils;
 import com.tencent.gallerymanager.util.ImageUtils;
 import com.tencent.gallerymanager.util.ScreenUtils;

@@ -41,8 +41,8 @@ class PhotoLoadListener implements RequestListener<Bitmap> {
 	public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
 		// Only a view target leads back to the PhotoView whose spinner must be hidden. The failure
 		// toast shows for any target.
-		if (target != null && target instanceof com.bumptech.glide.r.l.b_2) {
-			ViewTarget lt = (com.bumptech.glide.r.l.b_2) target;
+		if (target != null && target instanceof com.bumptech.glide.request.target.ImageViewTarget) {
+			ViewTarget lt = (com.bumptech.glide.request.target.ImageViewTarget) target;
 			if (lt.getView() != null) {
 				PhotoView photoView = (PhotoView) lt.getView();
 				// 加载失败 ,取消loading 提示 加载失败

@@ -21,7 +21,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
-import common.framework.wrapper.base.basic.network.NetworkUtils;
+import com.tencent.gallerymanager.util.NetworkUtils;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.albumlock.AlbumLockManager;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;

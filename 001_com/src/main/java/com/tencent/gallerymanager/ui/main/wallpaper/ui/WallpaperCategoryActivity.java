@@ -9,8 +9,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.FrameLayout;
@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.business.imagemanager.ImageManager;
 import com.tencent.gallerymanager.business.media.MediaTypeManager;
-import com.tencent.gallerymanager.config.ConfigManager;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.event.BackEvent;
 import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.model.AbsImageInfo;
@@ -46,7 +46,7 @@ import com.tencent.gallerymanager.util.AccountUtil;
 import com.tencent.gallerymanager.util.BitmapUtil;
 import com.tencent.gallerymanager.util.FileHashUtil;
 import com.tencent.gallerymanager.util.ListUtil;
-import com.tencent.gallerymanager.util.ScreenUtil;
+import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.gallerymanager.util.ToastUtil;
 import com.tencent.gallerymanager.net.protocol.session.NetworkManager;
 import com.tencent.gallerymanager.photobackup.sdk.request.RequestHelper;
@@ -188,7 +188,7 @@ public class WallpaperCategoryActivity extends BaseActivity implements View.OnCl
      */
     private void addCategory(int type) {
         ArrayList<AbsImageInfo> list = ImageManager.getInstance()
-                .loadByType(type, new SelectPhotoLoader(ScreenUtil.getWidth(this), ScreenUtil.getHeight(this)));
+                .loadByType(type, new SelectPhotoLoader(ScreenUtils.getWidth(this), ScreenUtils.getHeight(this)));
         // A category with a null or empty list gets no tile. If every category is empty, the empty
         // view is shown.
         if (list != null && list.size() > 0) {
@@ -210,7 +210,7 @@ public class WallpaperCategoryActivity extends BaseActivity implements View.OnCl
     private void addTimelineCategory() {
         timelinePhotos = MediaTypeManager.getInstance()
                 .getMediaList("xx_media_type_timeline_photo");
-        new SelectPhotoLoader(ScreenUtil.getWidth(this), ScreenUtil.getHeight(this)).loadPhotos(timelinePhotos);
+        new SelectPhotoLoader(ScreenUtils.getWidth(this), ScreenUtils.getHeight(this)).loadPhotos(timelinePhotos);
         if (timelinePhotos != null && timelinePhotos.size() > 0) {
             WallpaperCategoryItem wallpaperCategoryItem = new WallpaperCategoryItem();
             // -1 marks the timeline tile. onItemClick matches on it to reuse timelinePhotos
@@ -296,7 +296,7 @@ public class WallpaperCategoryActivity extends BaseActivity implements View.OnCl
                 case 1002:
                     StatisticsReporter.report(81504);
                     datas = ImageManager.getInstance()
-                            .loadByType(categoryItems.get(position).type, new SelectPhotoLoader(ScreenUtil.getWidth(this), ScreenUtil.getHeight(this)));
+                            .loadByType(categoryItems.get(position).type, new SelectPhotoLoader(ScreenUtils.getWidth(this), ScreenUtils.getHeight(this)));
                     break;
                 case -1:
                     datas = timelinePhotos;
@@ -328,13 +328,13 @@ public class WallpaperCategoryActivity extends BaseActivity implements View.OnCl
                                     }
                                     WallPaperCutActivity.start(WallpaperCategoryActivity.this, (ArrayList) WallpaperDBItem.fromImageInfos(result), 0, 41, false);
                                 } else {
-                                    ToastUtil.show(getString(R.string.get_wallpaper_list_error), ToastUtil.ToastType.TYPE_ORANGE);
+                                    ToastUtil.show(getString(R.string.get_wallpaper_list_error), ToastUtil.TipType.TYPE_ORANGE);
                                 }
                             }
 
                             @Override
                             public void onExceedMax(Context context) {
-                                ToastUtil.show(R.string.only_can_select_max_wallpaper, ToastUtil.ToastType.TYPE_ORANGE);
+                                ToastUtil.show(R.string.only_can_select_max_wallpaper, ToastUtil.TipType.TYPE_ORANGE);
                             }
                         });
             }
@@ -357,7 +357,7 @@ public class WallpaperCategoryActivity extends BaseActivity implements View.OnCl
             case R.id.tv_upload_wallpaper:
                 // Once the user has agreed, the flag is stored and the agreement dialog is skipped
                 // on later clicks.
-                if (ConfigManager.getInstance().getBoolean("IS_U_W_L_D", false)) {
+                if (PrefStore.getInstance().getBoolean("IS_U_W_L_D", false)) {
                     uploadWallpaper();
                 } else {
                     // 显示上传协议
@@ -388,7 +388,7 @@ public class WallpaperCategoryActivity extends BaseActivity implements View.OnCl
                     public void onSelected(Context context, List<AbsImageInfo> result) {
                         if (result != null && result.size() > 0) {
                             final AbsImageInfo imageInfo = result.get(0);
-                            ToastUtil.show(getString(R.string.str_start_upload_wallpaper), ToastUtil.ToastType.TYPE_ORANGE);
+                            ToastUtil.show(getString(R.string.str_start_upload_wallpaper), ToastUtil.TipType.TYPE_ORANGE);
                             // Decoding, hashing and the network request run on a separate thread.
                             // Results come back to the UI through runOnUiThread.
                             Thread uploadThread = new Thread(new Runnable() {
@@ -398,8 +398,8 @@ public class WallpaperCategoryActivity extends BaseActivity implements View.OnCl
                                     // uploaded bytes, width and height therefore describe the
                                     // scaled bitmap, not the original file.
                                     Bitmap bitmap = BitmapUtil.decodeBitmap(imageInfo.getPath()
-                                            , ScreenUtil.getWidth(WallpaperCategoryActivity.this)
-                                            , ScreenUtil.getHeight(WallpaperCategoryActivity.this)
+                                            , ScreenUtils.getWidth(WallpaperCategoryActivity.this)
+                                            , ScreenUtils.getHeight(WallpaperCategoryActivity.this)
                                             , false);
                                     // JPEG-style quality 60 on a 0–100 scale, applied to the
                                     // scaled bitmap.
@@ -433,14 +433,14 @@ public class WallpaperCategoryActivity extends BaseActivity implements View.OnCl
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                ToastUtil.show(getString(R.string.str_finish_upload_wallpaper), ToastUtil.ToastType.TYPE_ORANGE);
+                                                ToastUtil.show(getString(R.string.str_finish_upload_wallpaper), ToastUtil.TipType.TYPE_ORANGE);
                                             }
                                         });
                                     } else {
                                         WallpaperCategoryActivity.this.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                ToastUtil.show(getString(R.string.str_fail_upload_wallpaper), ToastUtil.ToastType.TYPE_ORANGE);
+                                                ToastUtil.show(getString(R.string.str_fail_upload_wallpaper), ToastUtil.TipType.TYPE_ORANGE);
                                             }
                                         });
                                     }
@@ -448,13 +448,13 @@ public class WallpaperCategoryActivity extends BaseActivity implements View.OnCl
                             });
                             uploadThread.start();
                         } else {
-                            ToastUtil.show(getString(R.string.get_wallpaper_list_error), ToastUtil.ToastType.TYPE_ORANGE);
+                            ToastUtil.show(getString(R.string.get_wallpaper_list_error), ToastUtil.TipType.TYPE_ORANGE);
                         }
                     }
 
                     @Override
                     public void onExceedMax(Context context) {
-                        ToastUtil.show(R.string.only_can_upload_max_wallpaper, ToastUtil.ToastType.TYPE_ORANGE);
+                        ToastUtil.show(R.string.only_can_upload_max_wallpaper, ToastUtil.TipType.TYPE_ORANGE);
                     }
                 });
     }
@@ -469,7 +469,7 @@ public class WallpaperCategoryActivity extends BaseActivity implements View.OnCl
             public void onClick(DialogInterface dialog, int which) {
                 // The flag is saved before the upload starts, so this dialog appears at most once
                 // per saved config.
-                ConfigManager.getInstance().setBoolean("IS_U_W_L_D", true);
+                PrefStore.getInstance().setBoolean("IS_U_W_L_D", true);
                 uploadWallpaper();
             }
         });

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.classify.ClassifyManager;
 import com.tencent.gallerymanager.cloud.ImageManager;
-import com.tencent.gallerymanager.glide.ImageLoader;
+import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.ImageEntry;
 import com.tencent.gallerymanager.model.ImageInfo;
@@ -122,7 +122,7 @@ public class WallpaperLocalSelectFragment extends BaseFragment2 implements ViewC
      * 初始化RecyclerView
      */
     private void initRecyclerView() {
-        adapter = new WallpaperCategoryAdapter(getActivity(), new ImageLoader<>(this));
+        adapter = new WallpaperCategoryAdapter(getActivity(), new GlideImageLoader<>(this));
         adapter.setClickListener(this);
         recyclerView.setAdapter(adapter);
         layoutManager = new NCGridLayoutManager(getActivity(),

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -151,7 +151,7 @@ public class WallpaperOnlineActivity extends BaseActivity implements View.OnClic
                     case 3:
                         hideLoading();
                         ToastUtil.show(getString(R.string.str_get_online_wallpaper_fail)
-                                , ToastUtil.ToastType.TYPE_ORANGE);
+                                , ToastUtil.TipType.TYPE_ORANGE);
                         break;
                     // 已无更多数据
                     case 4:
@@ -172,7 +172,7 @@ public class WallpaperOnlineActivity extends BaseActivity implements View.OnClic
         }
         // 如果没有网络就提示
         if (!f.e()) {
-            ToastUtil.showToast(R.string.str_wall_paper_online_no_network, ToastUtil.ToastType.TYPE_ORANGE);
+            ToastUtil.showToast(R.string.str_wall_paper_online_no_network, ToastUtil.TipType.TYPE_ORANGE);
             return;
         }
         // Fetches only when the page count is unknown or pages remain. For example, totalPages 5
@@ -301,7 +301,7 @@ public class WallpaperOnlineActivity extends BaseActivity implements View.OnClic
     public void onItemClick(View itemView, int position) {
         // 如果没有网络就提示
         if (!f.e()) {
-            ToastUtil.showToast(R.string.str_wall_paper_online_no_network, ToastUtil.ToastType.TYPE_ORANGE);
+            ToastUtil.showToast(R.string.str_wall_paper_online_no_network, ToastUtil.TipType.TYPE_ORANGE);
             return;
         }
         // 加载数据

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.backup.request.SharkSender;
-import com.tencent.gallerymanager.glide.ImageLoader;
+import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.net.http.SharkNetworkManager;
 import com.tencent.gallerymanager.ui.adapter.WallpaperOnlineAdapter;
@@ -31,7 +31,7 @@ import com.tencent.gallerymanager.ui.layout.ThumbLayoutConfig;
 import com.tencent.gallerymanager.ui.main.wallpaper.object.WallpaperDBItem;
 import com.tencent.gallerymanager.ui.main.wallpaper.object.WallpaperInfo;
 import com.tencent.gallerymanager.ui.view.UniformGridDecoration;
-import com.tencent.gallerymanager.util.DeviceInfoUtil;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.NetworkUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
@@ -92,7 +92,7 @@ public class WallpaperOnlineFragment extends BaseFragment2 implements View.OnCli
     private AtomicBoolean loadingFlag = new AtomicBoolean();
     private WallpaperOnlineAdapter adapter;
 
-    private ImageLoader<WallpaperInfo> imageRequestManager;
+    private GlideImageLoader<WallpaperInfo> imageRequestManager;
 
     @Nullable
     @Override
@@ -227,7 +227,7 @@ public class WallpaperOnlineFragment extends BaseFragment2 implements View.OnCli
         loadingView = new StatusLayoutHelper(view.findViewById(R.id.meta_frame_layout), 42);
         layoutManager = new NCGridLayoutManager(getActivity(),
                 ThumbLayoutConfig.getInstance(getActivity()).getWallpaperColumnCount());
-        imageRequestManager = new ImageLoader<>(this);
+        imageRequestManager = new GlideImageLoader<>(this);
         recyclerView = view.findViewById(R.id.rv_recycler_view);
         recyclerView.setLayoutManager(layoutManager);
         int pixel = this.getResources().getDimensionPixelSize(R.dimen.wallpaper_image_spacing);

@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 import com.tencent.gallerymanager.StyleableAttrs;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 
-import common.foundation.core.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.ArrayList;
 

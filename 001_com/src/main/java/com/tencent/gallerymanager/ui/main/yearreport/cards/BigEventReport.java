@@ -9,7 +9,7 @@ import com.tencent.gallerymanager.ui.main.story.object.StoryDbItem;
 import com.tencent.gallerymanager.ui.main.storymanage.StoryManager;
 import com.tencent.gallerymanager.util.TimelineDateUtil;
 
-import common.foundation.core.app.base.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.ArrayList;
 

@@ -16,7 +16,7 @@ import com.tencent.gallerymanager.ui.main.yearreport.geo.GeoDistance;
 import com.tencent.gallerymanager.ui.main.yearreport.location.model.GeoLocation;
 import com.tencent.gallerymanager.ui.main.yearreport.location.model.LocationGroup;
 import com.tencent.gallerymanager.util.TimelineDateUtil;
-import platform.shared.base.app.context.global.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.Serializable;
 import java.math.BigDecimal;

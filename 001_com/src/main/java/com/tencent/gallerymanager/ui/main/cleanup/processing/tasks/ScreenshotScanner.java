@@ -7,7 +7,7 @@ import com.tencent.gallerymanager.ui.main.cleanup.processing.tasks.base.CleanTas
 import com.tencent.gallerymanager.ui.main.cleanup.processing.tasks.base.ListenerCleanTask;
 import com.tencent.push.data.PushDataHelper;
 
-import g.n;
+import kotlin.Pair;
 
 import java.util.ArrayList;
 
@@ -46,7 +46,7 @@ public class ScreenshotScanner extends ListenerCleanTask {
         int currentSize = items.size();
 
         PushDataHelper helper = PushDataHelper.INSTANCE;
-        n<Integer, Integer> stored = PushDataHelper.getDataParsePair(helper.getShotPastNow());
+        Pair<Integer, Integer> stored = PushDataHelper.getDataParsePair(helper.getShotPastNow());
         int storedPast = stored.getFirst().intValue();
         int storedNow = stored.getSecond().intValue();
         // The stored value is past|now. With a stored 3|5: a count of 4 saves 4|4, a count of 7

@@ -13,7 +13,7 @@ import com.tencent.gallerymanager.ui.main.cleanup.processing.tasks.base.CleanTas
 import com.tencent.gallerymanager.ui.main.cleanup.processing.tasks.base.ListenerCleanTask;
 import com.tencent.push.data.PushDataHelper;
 
-import g.n;
+import kotlin.Pair;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class SimilarScanner extends ListenerCleanTask {
                 }
 
                 PushDataHelper helper = PushDataHelper.INSTANCE;
-                n<Integer, Integer> stored = PushDataHelper.getDataParsePair(helper.getSimilarPastNow());
+                Pair<Integer, Integer> stored = PushDataHelper.getDataParsePair(helper.getSimilarPastNow());
                 int storedPast = stored.getFirst().intValue();
                 int storedNow = stored.getSecond().intValue();
                 // The stored value is past|now. With a stored 3|5: a count of 4 saves 4|4, a count

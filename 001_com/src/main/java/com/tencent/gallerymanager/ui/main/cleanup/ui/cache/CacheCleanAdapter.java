@@ -27,7 +27,7 @@ public final class CacheCleanAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (arrayList != null) {
             return (arrayList.isEmpty()) || arrayList == null ? 0 : arrayList.size();
         } else {
-            Intrinsics.r("mList");
+            Intrinsics.throwUninitializedPropertyAccessException("mList");
             throw null;
         }
     }
@@ -40,7 +40,7 @@ public final class CacheCleanAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (arrayList != null) {
                 return arrayList.get(i).type;
             }
-            Intrinsics.r("mList");
+            Intrinsics.throwUninitializedPropertyAccessException("mList");
             throw null;
         } catch (Exception unused) {
             return 1;
@@ -52,7 +52,7 @@ public final class CacheCleanAdapter extends RecyclerView.Adapter<RecyclerView.V
      * callback.
      */
     public final void setItemClickListener(Function2<? super View, ? super Integer, Unit> listener) {
-        Intrinsics.e(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.itemClickListener = listener;
     }
 
@@ -60,17 +60,17 @@ public final class CacheCleanAdapter extends RecyclerView.Adapter<RecyclerView.V
      * Keeps the caller's list itself, so later changes to it need another notify call.
      */
     public final void setItems(ArrayList<CacheCleanItem> arrayList) {
-        Intrinsics.e(arrayList, "list");
+        Intrinsics.checkNotNullParameter(arrayList, "list");
         this.items = arrayList;
         notifyDataSetChanged();
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        Intrinsics.e(viewHolder, "holder");
+        Intrinsics.checkNotNullParameter(viewHolder, "holder");
         ArrayList arrayList = this.items;
         if (arrayList == null) {
-            Intrinsics.r("mList");
+            Intrinsics.throwUninitializedPropertyAccessException("mList");
             throw null;
         }
         // Positions outside the list and view types other than 1 or 2 bind nothing.
@@ -80,7 +80,7 @@ public final class CacheCleanAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (i >= 0) {
             ArrayList<CacheCleanItem> arrayList2 = this.items;
             if (arrayList2 == null) {
-                Intrinsics.r("mList");
+                Intrinsics.throwUninitializedPropertyAccessException("mList");
                 throw null;
             }
             if (i < arrayList2.size()) {
@@ -93,7 +93,7 @@ public final class CacheCleanAdapter extends RecyclerView.Adapter<RecyclerView.V
                     if (arrayList3 != null) {
                         cacheCleanHolder.bind(arrayList3.get(i));
                     } else {
-                        Intrinsics.r("mList");
+                        Intrinsics.throwUninitializedPropertyAccessException("mList");
                         throw null;
                     }
                 } else if (itemViewType == 2) {
@@ -101,10 +101,10 @@ public final class CacheCleanAdapter extends RecyclerView.Adapter<RecyclerView.V
                     ArrayList<CacheCleanItem> arrayList4 = this.items;
                     if (arrayList4 != null) {
                         CacheCleanItem cacheCleanItem = arrayList4.get(i);
-                        Intrinsics.d(cacheCleanItem, "mList[position]");
+                        Intrinsics.checkNotNullExpressionValue(cacheCleanItem, "mList[position]");
                         cacheCleanViewHolder.bindTitleView(cacheCleanItem);
                     } else {
-                        Intrinsics.r("mList");
+                        Intrinsics.throwUninitializedPropertyAccessException("mList");
                         throw null;
                     }
                 }
@@ -114,7 +114,7 @@ public final class CacheCleanAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        Intrinsics.e(viewGroup, "parent");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         if (i == 1) {
             Function2<? super View, ? super Integer, Unit> listener = this.itemClickListener;
             ViewClickCallback callback = null;
@@ -122,7 +122,7 @@ public final class CacheCleanAdapter extends RecyclerView.Adapter<RecyclerView.V
                 callback = new FunctionClickListener(listener);
             }
             CacheCleanHolder holder = CacheCleanHolder.newInstance(viewGroup, callback);
-            Intrinsics.d(holder, "CacheCleanHolder.newInst\u2026arent, itemClickListener)");
+            Intrinsics.checkNotNullExpressionValue(holder, "CacheCleanHolder.newInst\u2026arent, itemClickListener)");
             return holder;
         } else if (i != 2) {
             Function2<? super View, ? super Integer, Unit> listener2 = this.itemClickListener;
@@ -131,7 +131,7 @@ public final class CacheCleanAdapter extends RecyclerView.Adapter<RecyclerView.V
                 callback2 = new FunctionClickListener(listener2);
             }
             CacheCleanHolder holder2 = CacheCleanHolder.newInstance(viewGroup, callback2);
-            Intrinsics.d(holder2, "CacheCleanHolder.newInst\u2026arent, itemClickListener)");
+            Intrinsics.checkNotNullExpressionValue(holder2, "CacheCleanHolder.newInst\u2026arent, itemClickListener)");
             return holder2;
         } else {
             return CacheCleanViewHolder.FACTORY.create(viewGroup, this.itemClickListener);

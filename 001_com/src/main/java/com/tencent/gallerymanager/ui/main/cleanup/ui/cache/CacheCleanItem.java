@@ -62,7 +62,7 @@ public class CacheCleanItem {
             if (this.icon != null) {
                 postMessage(activity, handler, i);
             } else if (!TextUtils.isEmpty(appInfo.url)) {
-                Glide.with(activity).k().load(Uri.parse(appInfo.url)).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.e)).into(new SimpleTarget<Drawable>() {
+                Glide.with(activity).asDrawable().load(Uri.parse(appInfo.url)).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC)).into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                         // Runs only when the load succeeds, so a failed load posts nothing.

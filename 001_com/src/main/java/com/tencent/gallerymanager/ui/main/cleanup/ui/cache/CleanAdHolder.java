@@ -31,30 +31,30 @@ public final class CleanAdHolder{
     private final ImageView closeButton ;
 
     public CleanAdHolder(final Context context) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         // Inflated with no parent, so the root's layout params come from whoever adds
         // getContainer() to a parent.
         View inflate = LayoutInflater.from(context).inflate(R.layout.holder_cache_clean_ad, null);
-        Intrinsics.d(inflate, "LayoutInflater.from(cont\u2026der_cache_clean_ad, null)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "LayoutInflater.from(cont\u2026der_cache_clean_ad, null)");
         this.container = inflate;
         View findViewById = inflate.findViewById(R.id.iv_icon);
-        Intrinsics.d(findViewById, "container.findViewById(id.iv_icon)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "container.findViewById(id.iv_icon)");
         this.icon = (ImageView) findViewById;
         View findViewById2 = this.container.findViewById(R.id.iv_photo);
-        Intrinsics.d(findViewById2, "container.findViewById(id.iv_photo)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "container.findViewById(id.iv_photo)");
         this.photo = (ImageView) findViewById2;
         View findViewById3 = this.container.findViewById(R.id.tv_title);
-        Intrinsics.d(findViewById3, "container.findViewById(id.tv_title)");
+        Intrinsics.checkNotNullExpressionValue(findViewById3, "container.findViewById(id.tv_title)");
         this.title = (TextView) findViewById3;
         View findViewById4 = this.container.findViewById(R.id.tv_subtitle);
-        Intrinsics.d(findViewById4, "container.findViewById(id.tv_subtitle)");
+        Intrinsics.checkNotNullExpressionValue(findViewById4, "container.findViewById(id.tv_subtitle)");
         this.subtitle = (TextView) findViewById4;
         View findViewById5 = this.container.findViewById(R.id.tv_goto);
-        Intrinsics.d(findViewById5, "container.findViewById(id.tv_goto)");
+        Intrinsics.checkNotNullExpressionValue(findViewById5, "container.findViewById(id.tv_goto)");
         this.gotoButton = (TextView) findViewById5;
         View findViewById6 = this.container.findViewById(R.id.iv_clean_big_ad_close);
-        Intrinsics.d(findViewById6, "container.findViewById(id.iv_clean_big_ad_close)");
+        Intrinsics.checkNotNullExpressionValue(findViewById6, "container.findViewById(id.iv_clean_big_ad_close)");
         this.closeButton = (ImageView) findViewById6;
     }
 
@@ -70,7 +70,7 @@ public final class CleanAdHolder{
         // other model hides it.
         if (model.templateType == 251 && !TextUtils.isEmpty(model.imageUrl)) {
             photo.setVisibility(View.VISIBLE);
-            Glide.with(context).k().apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.e)).load(model.imageUrl).into(photo);
+            Glide.with(context).asDrawable().apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC)).load(model.imageUrl).into(photo);
         } else {
             photo.setVisibility(View.GONE);
         }
@@ -86,7 +86,7 @@ public final class CleanAdHolder{
         }
 
         if (!TextUtils.isEmpty(model.iconUrl)) {
-            Glide.with(context).f().load(model.iconUrl).into(icon);
+            Glide.with(context).asBitmap().load(model.iconUrl).into(icon);
         } else {
             icon.setVisibility(View.GONE);
         }

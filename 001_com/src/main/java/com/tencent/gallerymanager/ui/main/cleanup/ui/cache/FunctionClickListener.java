@@ -21,6 +21,6 @@ final class FunctionClickListener implements ViewClickCallback {
     @Override
     public final void onItemClick(View view, int i) {
         Object invoke = this.function.invoke(view, Integer.valueOf(i));
-        Intrinsics.d(invoke, "invoke(...)");
+        Intrinsics.checkNotNullExpressionValue(invoke, "invoke(...)");
     }
 }

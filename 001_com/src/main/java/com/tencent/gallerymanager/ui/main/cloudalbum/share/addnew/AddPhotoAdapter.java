@@ -33,18 +33,18 @@ public final class AddPhotoAdapter implements ItemBinder<AddPhotoAdapter.AddPhot
 
     @Override
     public void bind(final AddPhotoHolder holder, final AddItem data) {
-        Intrinsics.e(holder, "holder");
-        Intrinsics.e(data, "data");
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(data, "data");
         // Three cells per row after 50dp of total spacing. For example, 1080px wide at 3x density:
         // (1080 - 150) / 3 = 310px square. This must match FeedImageAdapter.
         int i = (ScreenUtils.getScreenWidth() - GalleryActionUtils.dpToPxNoActivity(50.0f)) / 3;
         View itemView = holder.itemView;
-        Intrinsics.d(itemView, "holder.itemView");
+        Intrinsics.checkNotNullExpressionValue(itemView, "holder.itemView");
         ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
         layoutParams.width = i;
         layoutParams.height = i;
         View itemView2 = holder.itemView;
-        Intrinsics.d(itemView2, "holder.itemView");
+        Intrinsics.checkNotNullExpressionValue(itemView2, "holder.itemView");
         itemView2.setLayoutParams(layoutParams);
         holder.getImageView().setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         holder.getImageView().setImageResource(R.mipmap.icon_album_add);
@@ -60,15 +60,15 @@ public final class AddPhotoAdapter implements ItemBinder<AddPhotoAdapter.AddPhot
 
     @Override
     public AddPhotoHolder createViewHolder(final ViewGroup viewGroup, final int i) {
-        Intrinsics.e(viewGroup, "parent");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         // Shares its layout with FeedImageAdapter. Only iv_content is used here.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_share_feed_img, viewGroup, false);
-        Intrinsics.d(view, "view");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
         return new AddPhotoHolder(view);
     }
 
     public final void setClickAction(final Function0<Unit> clickAction) {
-        Intrinsics.e(clickAction, "<set-?>");
+        Intrinsics.checkNotNullParameter(clickAction, "<set-?>");
         this.clickAction = clickAction;
     }
 
@@ -79,9 +79,9 @@ public final class AddPhotoAdapter implements ItemBinder<AddPhotoAdapter.AddPhot
 
         public AddPhotoHolder(final View view) {
             super(view);
-            Intrinsics.e(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             View content = view.findViewById(R.id.iv_content);
-            Intrinsics.d(content, "view.findViewById(R.id.iv_content)");
+            Intrinsics.checkNotNullExpressionValue(content, "view.findViewById(R.id.iv_content)");
             this.imageView = (ImageView) content;
         }
 

@@ -93,7 +93,7 @@ public final class CreateFeedActivity extends BaseFragmentTintBarActivity {
             @Override
             public List<FeedListItem> getItems() {
                 List<FeedListItem> data = adapter.getData();
-                Intrinsics.d(data, "adapter.data");
+                Intrinsics.checkNotNullExpressionValue(data, "adapter.data");
                 return data;
             }
 
@@ -107,7 +107,7 @@ public final class CreateFeedActivity extends BaseFragmentTintBarActivity {
                 // Reports position 0, plus the last index when the list ends with the AddItem
                 // tile. An empty list makes getLastIndex -1 and the get call throws.
                 return adapter.getData().get(CollectionsKt.getLastIndex(adapter.getData())) instanceof AddItem ?
-                        CollectionsKt.i(0, CollectionsKt.getLastIndex(adapter.getData())) : CollectionsKt.i(0);
+                        CollectionsKt.listOf(0, CollectionsKt.getLastIndex(adapter.getData())) : CollectionsKt.listOf(0);
             }
 
             @Override
@@ -155,7 +155,7 @@ public final class CreateFeedActivity extends BaseFragmentTintBarActivity {
         textAdapter.setTextChangedListener(new Function1<CharSequence, Unit>() {
             @Override
             public Unit invoke(CharSequence text) {
-                Intrinsics.e(text, "it");
+                Intrinsics.checkNotNullParameter(text, "it");
                 viewModel.setTitle(text);
                 return Unit.INSTANCE;
             }
@@ -198,8 +198,8 @@ public final class CreateFeedActivity extends BaseFragmentTintBarActivity {
         feedSource = FeedSource.ALBUM_DETAIL;
         CreateFeedViewModel.Companion companion2 = CreateFeedViewModel.Companion;
         Application application = AppManager.getInstance().mApplication;
-        Intrinsics.d(application, "GalleryApp.instance().mApplication");
-        Intrinsics.c(it);
+        Intrinsics.checkNotNullExpressionValue(application, "GalleryApp.instance().mApplication");
+        Intrinsics.checkNotNull(it);
         viewModel = new CreateFeedViewModel(application, it, localFeedSource);
     }
 
@@ -224,10 +224,10 @@ public final class CreateFeedActivity extends BaseFragmentTintBarActivity {
          */
         public final void launch(final Activity activity, final CloudAlbum albumInfo, final FeedSource feedSource,
                 final ArrayList<AbsImageInfo> selectList) {
-            Intrinsics.e(activity, "activity");
-            Intrinsics.e(albumInfo, "albumInfo");
-            Intrinsics.e(feedSource, "feedSource");
-            Intrinsics.e(selectList, "selectList");
+            Intrinsics.checkNotNullParameter(activity, "activity");
+            Intrinsics.checkNotNullParameter(albumInfo, "albumInfo");
+            Intrinsics.checkNotNullParameter(feedSource, "feedSource");
+            Intrinsics.checkNotNullParameter(selectList, "selectList");
             ReportFacade.addItem(84422);
             Intent intent = new Intent(activity, CreateFeedActivity.class);
             intent.putExtra("album_id_key", albumInfo);

@@ -1,10 +1,10 @@
 package com.tencent.gallerymanager.ui.main.cloudalbum.share.addnew;
 
-import g.Metadata;
-import g.Unit;
-import g.d0.c.Function1;
-import g.d0.d.Intrinsics;
-import g.d0.d.Lambda;
+import kotlin.Metadata;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * No-op default listener, so textChangedListener is never null. It only checks that its argument
@@ -21,7 +21,7 @@ final class DefaultTextCallback extends Lambda implements Function1 {
     }
 
     public final void invoke(CharSequence it) {
-        Intrinsics.e(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
     }
 
     DefaultTextCallback() {

@@ -10,9 +10,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.o.j_2;
-import com.bumptech.glide.load.q.f.c_2;
-import com.bumptech.glide.r.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.business.babyalbum.ui.babyface.ItemClickListener;
 import com.tencent.gallerymanager.clouddata.bean.CloudImageInfo;
@@ -40,23 +40,23 @@ public final class FeedImageAdapter implements ItemBinder<FeedImageAdapter.FeedI
 
     @Override
     public void bind(final FeedImageHolder holder, final FeedImageBean data) {
-        Intrinsics.e(holder, "holder");
-        Intrinsics.e(data, "data");
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(data, "data");
         // Same cell size as AddPhotoAdapter. Both must stay equal for the grid rows to line up.
         int i = (ScreenUtils.getScreenWidth() - GalleryActionUtils.dpToPxNoActivity(50.0f)) / 3;
         View itemView = holder.itemView;
-        Intrinsics.d(itemView, "holder.itemView");
+        Intrinsics.checkNotNullExpressionValue(itemView, "holder.itemView");
         ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
         layoutParams.width = i;
         layoutParams.height = i;
         View itemView2 = holder.itemView;
-        Intrinsics.d(itemView2, "holder.itemView");
+        Intrinsics.checkNotNullExpressionValue(itemView2, "holder.itemView");
         itemView2.setLayoutParams(layoutParams);
         // Cloud images load a thumbnail through ImageLoadKey at the cell size, with a sign type
         // built from the file type, sign flag and encryption. All other images load straight from
         // their path.
         if (data.getImageInfo() instanceof CloudImageInfo) {
-            Glide.with(holder.itemView).k().D0(new ImageLoadKey(data.getImageInfo().getGlideKey(), data.getImageInfo().getSourcePath(), i, i, data.getImageInfo().getDisplayName(), PhotoSignSet.PhotoSize.THUMBNAIL, CosDMConfig.getSignType(data.getImageInfo().cloudFileType, data.getImageInfo().signFlag, data.getImageInfo().encrypted))).a(h_2.p0(j_2.b)).a(h_2.t0()).M0(c_2.i()).into((ImageView) holder.getContentView());
+            Glide.with(holder.itemView).asDrawable().load(new ImageLoadKey(data.getImageInfo().getGlideKey(), data.getImageInfo().getSourcePath(), i, i, data.getImageInfo().getDisplayName(), PhotoSignSet.PhotoSize.THUMBNAIL, CosDMConfig.getSignType(data.getImageInfo().cloudFileType, data.getImageInfo().signFlag, data.getImageInfo().encrypted))).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).apply(RequestOptions.circleCropTransform()).transition(DrawableTransitionOptions.withCrossFade()).into((ImageView) holder.getContentView());
         } else {
             Glide.with(holder.itemView).load(data.getImageInfo().path).into((ImageView) holder.getContentView());
         }
@@ -81,9 +81,9 @@ public final class FeedImageAdapter implements ItemBinder<FeedImageAdapter.FeedI
 
     @Override
     public FeedImageHolder createViewHolder(final ViewGroup viewGroup, final int i) {
-        Intrinsics.e(viewGroup, "parent");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_share_feed_img, viewGroup, false);
-        Intrinsics.d(view, "view");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
         return new FeedImageHolder(view);
     }
 
@@ -102,17 +102,17 @@ public final class FeedImageAdapter implements ItemBinder<FeedImageAdapter.FeedI
          */
         public FeedImageHolder(final View view) {
             super(view);
-            Intrinsics.e(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             View mediaType = view.findViewById(R.id.media_type);
-            Intrinsics.d(mediaType, "view.findViewById(R.id.media_type)");
+            Intrinsics.checkNotNullExpressionValue(mediaType, "view.findViewById(R.id.media_type)");
             this.mediaTypeView = (TextView) mediaType;
 
             View content = view.findViewById(R.id.iv_content);
-            Intrinsics.d(content, "view.findViewById(R.id.iv_content)");
+            Intrinsics.checkNotNullExpressionValue(content, "view.findViewById(R.id.iv_content)");
             this.contentView = (ImageView) content;
 
             View videoIcon = view.findViewById(R.id.iv_video);
-            Intrinsics.d(videoIcon, "view.findViewById(R.id.iv_video)");
+            Intrinsics.checkNotNullExpressionValue(videoIcon, "view.findViewById(R.id.iv_video)");
             this.videoIconView = (ImageView) videoIcon;
         }
 

@@ -32,9 +32,9 @@ public final class FeedImageBean implements FeedListItem {
     }
 
     public FeedImageBean(AbsImageInfo imageInfo, String typeStr, boolean video, String uniqueId) {
-        Intrinsics.e(imageInfo, "imageInfo");
-        Intrinsics.e(typeStr, "typeStr");
-        Intrinsics.e(uniqueId, "uniqueId");
+        Intrinsics.checkNotNullParameter(imageInfo, "imageInfo");
+        Intrinsics.checkNotNullParameter(typeStr, "typeStr");
+        Intrinsics.checkNotNullParameter(uniqueId, "uniqueId");
 
         this.imageInfo = imageInfo;
         this.typeStr = typeStr;
@@ -59,9 +59,9 @@ public final class FeedImageBean implements FeedListItem {
         if (this == that) return true;
         if (!(that instanceof FeedImageBean)) return false;
         FeedImageBean other = (FeedImageBean) that;
-        return Intrinsics.a(this.imageInfo, other.imageInfo) &&
-                Intrinsics.a(this.typeStr, other.typeStr) && this.video == other.video &&
-                Intrinsics.a(this.uniqueId, other.uniqueId);
+        return Intrinsics.areEqual(this.imageInfo, other.imageInfo) &&
+                Intrinsics.areEqual(this.typeStr, other.typeStr) && this.video == other.video &&
+                Intrinsics.areEqual(this.uniqueId, other.uniqueId);
     }
 
     public int hashCode() {

@@ -15,9 +15,9 @@ import com.tencent.gallerymanager.R;
 
 import common.widget.multitype.ItemBinder;
 
-import g.Unit;
-import g.d0.c.Function1;
-import g.d0.d.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Binds the single EditText row of the new-feed screen. The last text typed while attached is kept
@@ -28,7 +28,7 @@ public final class FeedTextAdapter implements ItemBinder<FeedTextAdapter.FeedTex
     private String text = "";
 
     public final void setTextChangedListener(Function1<? super CharSequence, Unit> listener) {
-        Intrinsics.e(listener, "<set-?>");
+        Intrinsics.checkNotNullParameter(listener, "<set-?>");
         this.textChangedListener = listener;
     }
 
@@ -38,8 +38,8 @@ public final class FeedTextAdapter implements ItemBinder<FeedTextAdapter.FeedTex
 
     @Override
     public void bind(final FeedTextViewHolder holder, FeedTextBean data) {
-        Intrinsics.e(holder, "holder");
-        Intrinsics.e(data, "data");
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(data, "data");
         //校正掉类型
         if (!(holder.itemView instanceof EditText)) {
             return;
@@ -94,11 +94,11 @@ public final class FeedTextAdapter implements ItemBinder<FeedTextAdapter.FeedTex
 
     @Override
     public FeedTextViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.item_share_feed_text, parent, false);
-        Intrinsics.d(view, "view");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
         return new FeedTextViewHolder(view);
     }
 
@@ -106,7 +106,7 @@ public final class FeedTextAdapter implements ItemBinder<FeedTextAdapter.FeedTex
     public static final class FeedTextViewHolder extends RecyclerView.ViewHolder {
         public FeedTextViewHolder(View view) {
             super(view);
-            Intrinsics.e(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
         }
     }
 }

@@ -2,15 +2,15 @@ package com.tencent.gallerymanager.ui.main.cloudalbum.share.addnew;
 
 import common.widget.multitype.FeedListItem;
 
-import g.d0.d.DefaultConstructorMarker;
-import g.d0.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FeedTextBean implements FeedListItem {
     private int hintStringId;
     private String text;
 
     public FeedTextBean(String text, int hintStringId) {
-        Intrinsics.e(text, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
         this.text = text;
         this.hintStringId = hintStringId;
     }

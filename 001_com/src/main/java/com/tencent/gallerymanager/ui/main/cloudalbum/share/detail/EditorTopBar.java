@@ -24,7 +24,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.util.Consumer;
 import androidx.fragment.app.FragmentActivity;
 
-import c.f.q.a.a.a.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.tencent.gallerymanager.AppManager;
 import com.tencent.gallerymanager.R;
@@ -37,8 +37,8 @@ import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.NetworkUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
 
-import g.Unit;
-import g.d0.c.Function2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Adds the top editor bar into rootView and owns the more-menu popup and the rename, delete and

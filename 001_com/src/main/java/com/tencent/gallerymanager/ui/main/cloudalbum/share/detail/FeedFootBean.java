@@ -37,7 +37,7 @@ public final class FeedFootBean implements FeedListItem {
     }
 
     public FeedFootBean(int type, int feedId, boolean showDelete, String date) {
-        Intrinsics.e(date, "date");
+        Intrinsics.checkNotNullParameter(date, "date");
         this.type = type;
         this.feedId = feedId;
         this.showDelete = showDelete;

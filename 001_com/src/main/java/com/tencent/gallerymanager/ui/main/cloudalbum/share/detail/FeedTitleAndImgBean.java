@@ -26,8 +26,8 @@ public final class FeedTitleAndImgBean implements FeedListItem {
      * and hashCode.
      */
     public FeedTitleAndImgBean(int feedId, FeedTitleBean title, List<ImgItem> imgs, boolean select) {
-        Intrinsics.e(title, "title");
-        Intrinsics.e(imgs, "imgs");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(imgs, "imgs");
         this.feedId = feedId;
         this.title = title;
         this.imgs = imgs;
@@ -79,7 +79,7 @@ public final class FeedTitleAndImgBean implements FeedListItem {
         }
 
         public ImgItem(CloudShareImageInfo url, boolean select, boolean gif, boolean video) {
-            Intrinsics.e(url, "url");
+            Intrinsics.checkNotNullParameter(url, "url");
             this.url = url;
             this.select = select;
             this.gif = gif;

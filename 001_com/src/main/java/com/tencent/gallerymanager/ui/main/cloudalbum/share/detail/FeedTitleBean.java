@@ -88,12 +88,12 @@ public final class FeedTitleBean implements FeedListItem {
      * Every String argument is passed to Intrinsics.e before any field is set.
      */
     public FeedTitleBean(int type, int feedId, String createTime1, String createTime2, String userImg, String userName, String text, boolean select, String selectStr, long createUin, boolean showMore) {
-        Intrinsics.e(createTime1, "createTime1");
-        Intrinsics.e(createTime2, "createTime2");
-        Intrinsics.e(userImg, "userImg");
-        Intrinsics.e(userName, "userName");
-        Intrinsics.e(text, "text");
-        Intrinsics.e(selectStr, "selectStr");
+        Intrinsics.checkNotNullParameter(createTime1, "createTime1");
+        Intrinsics.checkNotNullParameter(createTime2, "createTime2");
+        Intrinsics.checkNotNullParameter(userImg, "userImg");
+        Intrinsics.checkNotNullParameter(userName, "userName");
+        Intrinsics.checkNotNullParameter(text, "text");
+        Intrinsics.checkNotNullParameter(selectStr, "selectStr");
         this.type = type;
         this.feedId = feedId;
         this.createTime1 = createTime1;

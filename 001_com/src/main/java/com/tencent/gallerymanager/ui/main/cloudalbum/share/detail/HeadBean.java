@@ -73,7 +73,7 @@ public final class HeadBean implements FeedListItem {
     }
 
     public final void setAlbumName(String albumName) {
-        Intrinsics.e(albumName, "<set-?>");
+        Intrinsics.checkNotNullParameter(albumName, "<set-?>");
         this.albumName = albumName;
     }
 
@@ -98,9 +98,9 @@ public final class HeadBean implements FeedListItem {
     }
 
     public HeadBean(long uin, int albumId, String albumName, String albumCover, List<String> userList, boolean owner, boolean first, boolean vip, boolean showInvitedText, int imgCount, int seeCount) {
-        Intrinsics.e(albumName, "albumName");
-        Intrinsics.e(albumCover, "albumCover");
-        Intrinsics.e(userList, "userList");
+        Intrinsics.checkNotNullParameter(albumName, "albumName");
+        Intrinsics.checkNotNullParameter(albumCover, "albumCover");
+        Intrinsics.checkNotNullParameter(userList, "userList");
         this.uin = uin;
         this.albumId = albumId;
         this.albumName = albumName;

@@ -631,7 +631,7 @@ public class RecommendShareStoryDetailActivity extends BaseFragmentTintBarActivi
               // Glide is only touched for a recycled thumbnail while the activity is still alive.
               if (isActivityAlive()) {
                 StoryPhotoHolder storyImageHolder = (StoryPhotoHolder) holder;
-                Glide.z(RecommendShareStoryDetailActivity.this).l(storyImageHolder.thumbView);
+                Glide.with(RecommendShareStoryDetailActivity.this).clear(storyImageHolder.thumbView);
               }
             }
           }
@@ -757,7 +757,7 @@ public class RecommendShareStoryDetailActivity extends BaseFragmentTintBarActivi
 
           AbsImageInfo imageInfo = storyImageItem.imageInfo3;
 
-          Glide.d(getApplicationContext()).c();
+          Glide.get(getApplicationContext()).clearMemory();
           // The viewer gets its own copy of the selected items.
           ArrayList<ImageInfo> items = new ArrayList<>(adapter.getSelectedItems());
 

@@ -43,7 +43,7 @@ import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.NetworkUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
 
-import g.Unit;
+import kotlin.Unit;
 
 import java.util.List;
 

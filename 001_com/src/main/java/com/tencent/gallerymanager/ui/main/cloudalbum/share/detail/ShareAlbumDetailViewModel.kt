@@ -12,7 +12,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
 import common.framework.list.FeedListItem
-import common.framework.runtime.app.env.holder.AppContextHolder
+import common.foundation.platform.app.base.context.AppContextHolder
 import com.tencent.gallerymanager.R
 import com.tencent.gallerymanager.analytics.report.ReportFacade
 import com.tencent.gallerymanager.clouddata.bean.CloudAlbum
@@ -239,7 +239,7 @@ class ShareAlbumDetailViewModel(application: Application) : AndroidViewModel(app
                     )
                 )
             } else if (status.uploadState == 3) {
-                val des =  if (!NetworkUtils.isNetConnected(AppContextHolder.AppContextHolder))
+                val des =  if (!NetworkUtils.isNetConnected(AppContextHolder.appContext))
                     UIUtil.getString(R.string.no_network_go_to_check)
                 else
                     UIUtil.getString(R.string.upload_fail_tips)
@@ -785,7 +785,7 @@ class ShareAlbumDetailViewModel(application: Application) : AndroidViewModel(app
                                 cloudAlbum.uploadingFullCount - cloudAlbum.uploadingCount,
                                 cloudAlbum.uploadingFullCount,
                                 R.drawable.icon_error,
-                                if (!NetworkUtils.isNetConnected(AppContextHolder.AppContextHolder))
+                                if (!NetworkUtils.isNetConnected(AppContextHolder.appContext))
                                     UIUtil.getString(R.string.no_network_go_to_check)
                                 else
                                     UIUtil.getString(R.string.upload_fail_tips),

@@ -17,7 +17,7 @@ import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.GalleryItem;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.model.TaggedValue;
-import com.tencent.gallerymanager.ui.adapter.AdapterState;
+import com.tencent.gallerymanager.ui.adapter.counter.SelectionCounter;
 import com.tencent.gallerymanager.ui.adapter.DataLoadAdapter;
 import com.tencent.gallerymanager.ui.adapter.OptionType;
 import com.tencent.gallerymanager.ui.components.twowayview.SpannableGridLayoutManager;
@@ -246,7 +246,7 @@ public class ShareDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
                 // This takes the item out of both the overall and the section counters. The
                 // section's flaggedCount afterwards decides below whether the header is removed
                 // too.
-                AdapterState.SelectionCounter.removeItemFromBothHelpers(deleteItem, itemStates, selectionState, section.checkedState);
+                SelectionCounter.removeItemFromBothHelpers(deleteItem, itemStates, selectionState, section.checkedState);
                 outputData.remove(deleteItem);
 
                 // 更新selectedImages
@@ -332,11 +332,11 @@ public class ShareDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
             // it to know how many items follow the header.
             section.checkedState.keyCounts.clear();
 
-            AdapterState.SelectionCounter checkedState = new AdapterState.SelectionCounter();
+            SelectionCounter checkedState = new SelectionCounter();
             // A section's photos sit right after its header, flaggedCount of them, so offsets 1 to
             // flaggedCount reach exactly that section.
             for (int i = 1; i <= section.checkedState.flaggedCount; i++) {
-                AdapterState.SelectionCounter.addItemPreferSecond(getItemSafe(outputData, index + i), itemStates, selectionState, checkedState, displayMode);
+                SelectionCounter.addItemPreferSecond(getItemSafe(outputData, index + i), itemStates, selectionState, checkedState, displayMode);
             }
             section.checkedState = checkedState;
             String o = section.checkedState.flaggedCount + ";" + section.checkedState.selectedCount + ";" + section.checkedState.getCountForKey(displayMode);
@@ -384,7 +384,7 @@ public class ShareDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
             Collections.sort(tmp, new DateOrderComparator(true));
 
             String currentDate = "";
-            AdapterState.SelectionCounter section = new AdapterState.SelectionCounter();
+            SelectionCounter section = new SelectionCounter();
             StoryImageItem header = null;
             for (StoryImageItem item : tmp) {
                 long date = ImageInfoUtils.getTakenDate(item.imageInfo3);
@@ -395,7 +395,7 @@ public class ShareDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
                         // When the label changes, the finished section's counter goes to its
                         // header through the last added item's parent. It is copied because the
                         // counter is then reset and reused.
-                        outputData.get(outputData.size() - 1).parent.checkedState = new AdapterState.SelectionCounter(section);
+                        outputData.get(outputData.size() - 1).parent.checkedState = new SelectionCounter(section);
                         section.reset();
                     }
 
@@ -418,14 +418,14 @@ public class ShareDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
                     currentDate = res;
                 }
 
-                AdapterState.SelectionCounter.addItemToBothHelpers(item, itemStates, selectionState, section, displayMode);
+                SelectionCounter.addItemToBothHelpers(item, itemStates, selectionState, section, displayMode);
                 item.parent = header;
                 outputData.add(item);
             }
 
             if(outputData.size() > 0){
                 // 添加最后一个
-                outputData.get(outputData.size() - 1).parent.checkedState = new AdapterState.SelectionCounter(section);
+                outputData.get(outputData.size() - 1).parent.checkedState = new SelectionCounter(section);
 
                 StoryImageItem footerItem = new StoryImageItem(2, null);
                 outputData.add(footerItem);

@@ -60,12 +60,12 @@ public final class StoryBean implements FeedListItem {
 
     // The subtitle is only null-checked, not stored
     public StoryBean(int type, String storyMonth, String storyTitle, String storySubTitle, int imageCount, int total, String tag, ArrayList<ImageInfo> coverPhotoList, String date) {
-        Intrinsics.e(storyMonth, "storyMonth");
-        Intrinsics.e(storyTitle, "storyTitle");
-        Intrinsics.e(storySubTitle, "storySubTitle");
-        Intrinsics.e(tag, "tag");
-        Intrinsics.e(coverPhotoList, "coverPhotoList");
-        Intrinsics.e(date, "date");
+        Intrinsics.checkNotNullParameter(storyMonth, "storyMonth");
+        Intrinsics.checkNotNullParameter(storyTitle, "storyTitle");
+        Intrinsics.checkNotNullParameter(storySubTitle, "storySubTitle");
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(coverPhotoList, "coverPhotoList");
+        Intrinsics.checkNotNullParameter(date, "date");
         this.type = type;
         this.storyMonth = storyMonth;
         this.storyTitle = storyTitle;

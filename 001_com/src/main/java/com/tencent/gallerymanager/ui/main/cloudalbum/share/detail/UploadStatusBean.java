@@ -4,8 +4,8 @@ import androidx.annotation.DrawableRes;
 
 import c.f.l.FeedListItem;
 
-import g.d0.d.DefaultConstructorMarker;
-import g.d0.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable value for an upload status row. Equality and hash cover all eight fields.
@@ -21,8 +21,8 @@ final public class UploadStatusBean implements FeedListItem {
     private int totalCount;
 
     public UploadStatusBean(int status, int current, int totalCount, @DrawableRes int statusIcon, String des, @DrawableRes int moreIcon, String moreDes, boolean owner) {
-        Intrinsics.e(des, "des");
-        Intrinsics.e(moreDes, "moreDes");
+        Intrinsics.checkNotNullParameter(des, "des");
+        Intrinsics.checkNotNullParameter(moreDes, "moreDes");
         this.status = status;
         this.current = current;
         this.totalCount = totalCount;
@@ -76,7 +76,7 @@ final public class UploadStatusBean implements FeedListItem {
         UploadStatusBean uploadStatusBean = (UploadStatusBean) obj;
         // Fields are compared in the same order hashCode combines them. A field added to one must
         // be added to the other.
-        if (this.status == uploadStatusBean.status && this.current == uploadStatusBean.current && this.totalCount == uploadStatusBean.totalCount && this.statusIcon == uploadStatusBean.statusIcon && Intrinsics.a(this.des, uploadStatusBean.des) && this.moreIcon == uploadStatusBean.moreIcon && Intrinsics.a(this.moreDes, uploadStatusBean.moreDes) && this.owner == uploadStatusBean.owner) {
+        if (this.status == uploadStatusBean.status && this.current == uploadStatusBean.current && this.totalCount == uploadStatusBean.totalCount && this.statusIcon == uploadStatusBean.statusIcon && Intrinsics.areEqual(this.des, uploadStatusBean.des) && this.moreIcon == uploadStatusBean.moreIcon && Intrinsics.areEqual(this.moreDes, uploadStatusBean.moreDes) && this.owner == uploadStatusBean.owner) {
             return true;
         }
         return false;

@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.ui.main.cloudalbum.share.main;
 import common.feed.list.FeedListItem;
 import com.tencent.gallerymanager.glide.ImageLoadKey;
 
-import g.d0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Row model for one shared album. equals and hashCode cover all ten fields, including the five
@@ -25,11 +25,11 @@ public final class ShareMainItem implements FeedListItem {
 
     public ShareMainItem(long uin, String id, int type, ImageLoadKey cover, String name,
                          int count, String uploadText, int newCount, int status, String statusTips) {
-        Intrinsics.e(id, "id");
-        Intrinsics.e(cover, "cover");
-        Intrinsics.e(name, "name");
-        Intrinsics.e(uploadText, "uploadText");
-        Intrinsics.e(statusTips, "statusTips");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(cover, "cover");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(uploadText, "uploadText");
+        Intrinsics.checkNotNullParameter(statusTips, "statusTips");
         this.uin = uin;
         this.albumId = id;
         this.type = type;
@@ -83,7 +83,7 @@ public final class ShareMainItem implements FeedListItem {
     }
 
     public final void setName(String s) {
-        Intrinsics.e(s, "<set-?>");
+        Intrinsics.checkNotNullParameter(s, "<set-?>");
         name = s;
     }
 
@@ -96,12 +96,12 @@ public final class ShareMainItem implements FeedListItem {
     }
 
     public final void setStatusTips(String s) {
-        Intrinsics.e(s, "<set-?>");
+        Intrinsics.checkNotNullParameter(s, "<set-?>");
         statusTips = s;
     }
 
     public final void setUploadText(String s) {
-        Intrinsics.e(s, "<set-?>");
+        Intrinsics.checkNotNullParameter(s, "<set-?>");
         uploadText = s;
     }
 
@@ -132,11 +132,11 @@ public final class ShareMainItem implements FeedListItem {
     public final ShareMainItem copy(
             long uin, String id, int type, ImageLoadKey cover, String name, int count, String uploadText,
             int newCount, int status, String statusTips) {
-        Intrinsics.e(id, "id");
-        Intrinsics.e(cover, "cover");
-        Intrinsics.e(name, "name");
-        Intrinsics.e(uploadText, "uploadText");
-        Intrinsics.e(statusTips, "statusTips");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(cover, "cover");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(uploadText, "uploadText");
+        Intrinsics.checkNotNullParameter(statusTips, "statusTips");
         return new ShareMainItem(uin, id, type, cover, name, count, uploadText, newCount, status, statusTips);
     }
 

@@ -30,11 +30,11 @@ import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.StoryBean
 import com.tencent.gallerymanager.util.NetworkUtils
 import com.tencent.gallerymanager.util.UIUtil
 import common.framework.list.FeedListItem
-import common.framework.platform.app.base.context.AppContextHolder
+import common.foundation.platform.app.base.context.AppContextHolder
 
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.w0
+import kotlinx.coroutines.Dispatchers
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -174,7 +174,7 @@ class ShareMainViewModel(
             || event.code == 5
         ) {
             // Only codes 4 and 5 trigger a fetch. Its return value is discarded here.
-            viewModelScope.launch(w0.b()) {
+            viewModelScope.launch(Dispatchers.IO) {
                 shareAlbumRepository.getShareAlbumList(101)
             }
         }
@@ -261,7 +261,7 @@ class ShareMainViewModel(
      * The same LiveData is returned at once. The list arrives later, after the coroutine finishes.
      */
     fun loadData(cache: Boolean = false): LiveData<MutableList<FeedListItem>> {
-        viewModelScope.launch(w0.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             val tmpData = mutableListOf<FeedListItem>()
             val albums = if (cache) {
                 shareAlbumRepository.getAllShareAlbums()
@@ -313,7 +313,7 @@ class ShareMainViewModel(
             updateItems(recommendEmpty, tmpData, recommend, true)
             // The new list is built in tmpData and swapped into items in one block, so items never
             // holds a half-built list.
-            withContext(w0.c()) {
+            withContext(Dispatchers.Main) {
                 items.clear()
                 items.addAll(tmpData)
                 listData.value = items
@@ -364,7 +364,7 @@ class ShareMainViewModel(
                 if (event.retCode != 0) return
                 // Only the name changes. The item keeps its index in the list.
                 val changeItem = event.data as? ShareAlbum ?: return
-                viewModelScope.launch(w0.c()) {
+                viewModelScope.launch(Dispatchers.Main) {
                     val albumItem = items.firstOrNull {
                         it is ShareMainItem && it.uin == changeItem.ownerUin && it.albumId.toInt() == changeItem.albumId
                     } as? ShareMainItem ?: return@launch
@@ -383,7 +383,7 @@ class ShareMainViewModel(
         }
         // Every ShareAlbumEvent reaches this line except 23, 24 and 25 with a non-zero retCode.
         // handleAlbumUpload acts only on ids 26 and 27 with CloudAlbum data.
-        viewModelScope.launch(w0.c()) {
+        viewModelScope.launch(Dispatchers.Main) {
             handleAlbumUpload(event)
         }
     }
@@ -417,7 +417,7 @@ class ShareMainViewModel(
         viewModelScope.launch {
             //更新故事
             val recommendAlbumItem = recommendRepository.getRecommend()
-            withContext(w0.c()) {
+            withContext(Dispatchers.Main) {
                 //删除故事类型并且删除故事下面的title
                 items.removeAll { it is StoryItem2 }
                 // Stories are removed first, so a trailing title can only be the recommendation

@@ -121,11 +121,11 @@ public class BedeckListRecyclerView extends RecyclerView {
 
                 // With no preview URL, only the ex_question effect gets a bundled image.
                 if (!TextUtils.isEmpty(info.previewUrl)) {
-                    Glide.w(holder.coverView.getContext()).k()
-                            .a(RequestOptions.r0())
-                            .X(GalleryActionUtils.getBgColorForIndex(position))
-                            .E0(info.previewUrl)
-                            .x0(holder.coverView);
+                    Glide.with(holder.coverView.getContext()).asDrawable()
+                            .apply(RequestOptions.fitCenterTransform())
+                            .placeholder(GalleryActionUtils.getBgColorForIndex(position))
+                            .load(info.previewUrl)
+                            .into(holder.coverView);
                 } else if (ShapeType.ex_question.equals(info.effectType)) {
                     holder.coverView.setImageDrawable(GalleryActionUtils.getDrawableRes(R.mipmap.icon_ex_question_480));
                 }
@@ -137,11 +137,11 @@ public class BedeckListRecyclerView extends RecyclerView {
                 }
 
                 if (!TextUtils.isEmpty(resource.coverImage)) {
-                    Glide.w(holder.coverView.getContext()).k()
-                            .a(RequestOptions.r0())
-                            .X(GalleryActionUtils.getBgColorForIndex(position))
-                            .E0(resource.coverImage)
-                            .x0(holder.coverView);
+                    Glide.with(holder.coverView.getContext()).asDrawable()
+                            .apply(RequestOptions.fitCenterTransform())
+                            .placeholder(GalleryActionUtils.getBgColorForIndex(position))
+                            .load(resource.coverImage)
+                            .into(holder.coverView);
                 }
             }
 

@@ -101,7 +101,7 @@ import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.CollectionUtils;
 
-import crash.sdk.report.api.CrashReporter;
+import app.lib.crash.report.CrashReporter;
 
 import java.util.ArrayList;
 import java.util.Iterator;

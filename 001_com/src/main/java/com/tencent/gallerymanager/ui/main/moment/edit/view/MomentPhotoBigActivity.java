@@ -530,7 +530,7 @@ public class MomentPhotoBigActivity extends BaseFragmentTintBarActivity implemen
                     } else if (bigPhotoView instanceof PhotoView) {
                         final PhotoView photoView = (PhotoView) bigPhotoView;
                         if (isActivityAlive()) {
-                            Glide.with(MomentPhotoBigActivity.this).l(bigPhotoView);
+                            Glide.with(MomentPhotoBigActivity.this).clear(bigPhotoView);
                         }
                         FullScreenLoadingView fullScreenLoadingView = findLoadingView(photoView);
                         if (null != fullScreenLoadingView) {
@@ -636,29 +636,29 @@ public class MomentPhotoBigActivity extends BaseFragmentTintBarActivity implemen
                         }
                     }
                     photoView.loadStartTime = System.currentTimeMillis();
-                    DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.e;
+                    DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.AUTOMATIC;
                     // GIFs use a different disk cache strategy from other images.
                     if (ImageInfoUtils.isGif(imageInfo)) {
-                        diskCacheStrategy = DiskCacheStrategy.d;
+                        diskCacheStrategy = DiskCacheStrategy.RESOURCE;
                     }
                     // The thumbnail is requested at the item's target size with HIGH priority. The
                     // main request below asks for screen size and shows this thumbnail until it is
                     // ready.
                     final int[] thumbSize = GlideImageLoader.getTargetSize(imageInfo);
                     final RequestBuilder<Drawable> thumbRequest = Glide.with(MomentPhotoBigActivity.this)
-                            .k().apply(RequestOptions.diskCacheStrategyOf(diskCacheStrategy).priority(Priority.HIGH)
+                            .asDrawable().apply(RequestOptions.diskCacheStrategyOf(diskCacheStrategy).priority(Priority.HIGH)
                                     .override(thumbSize[0], thumbSize[1]))
-                            .D0(new ImageLoadKey(imageInfo.getGlideKey(), imageInfo.getSourcePath(),
+                            .load(new ImageLoadKey(imageInfo.getGlideKey(), imageInfo.getSourcePath(),
                                     thumbSize[0], thumbSize[1], imageInfo.getDisplayName(), PhotoSignSet.PhotoSize.THUMBNAIL,
                                     CosDMConfig.getSignType(imageInfo)))
-                            .z0(new RequestListener<Drawable>() {
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     // This assumes the target wraps a PhotoView. Neighbours are
                                     // prefetched around currentPosition, not around the position
                                     // of this page, so a late thumbnail still prefetches for
                                     // whatever page is selected now.
-                                    PhotoView imageView = (PhotoView) ((com.bumptech.glide.r.l.e_2) target).l();
+                                    PhotoView imageView = (PhotoView) ((com.bumptech.glide.request.target.ImageViewTarget) target).getView();
                                     FullScreenLoadingView fullScreenLoadingView = findLoadingView(imageView);
                                     if (fullScreenLoadingView != null) {
                                         if (isActivityAlive()) {
@@ -698,21 +698,21 @@ public class MomentPhotoBigActivity extends BaseFragmentTintBarActivity implemen
                                 }
                             });
                     Glide.with(MomentPhotoBigActivity.this)
-                            .k().M0(com.bumptech.glide.b_2.f())
-                            .apply(RequestOptions.r0().g0(true)
+                            .asDrawable().transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition())
+                            .apply(RequestOptions.fitCenterTransform().skipMemoryCache(true)
                                     .format(DecodeFormat.PREFER_ARGB_8888))
-                            .D0(new ImageLoadKey(imageInfo.getGlideKey(), imageInfo.getLocalPath(),
+                            .load(new ImageLoadKey(imageInfo.getGlideKey(), imageInfo.getLocalPath(),
                                     screenWidth, screenHeight, imageInfo.getDisplayName(), PhotoSignSet.PhotoSize.PREVIEW,
                                     CosDMConfig.getSignType(imageInfo)))
                             .apply(RequestOptions.diskCacheStrategyOf(diskCacheStrategy)
                                     .priority(priority))
-                            .L0(thumbRequest)
-                            .z0(new RequestListener<Drawable>() {
+                            .thumbnail(thumbRequest)
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                    if (target != null && target instanceof com.bumptech.glide.r.l.e_2) {
-                                        com.bumptech.glide.r.l.e_2 imageTarget = (com.bumptech.glide.r.l.e_2) target;
-                                        PhotoView imageView = (PhotoView) imageTarget.l();
+                                    if (target != null && target instanceof com.bumptech.glide.request.target.ImageViewTarget) {
+                                        com.bumptech.glide.request.target.ImageViewTarget imageTarget = (com.bumptech.glide.request.target.ImageViewTarget) target;
+                                        PhotoView imageView = (PhotoView) imageTarget.getView();
                                         if (imageView != null) {
                                             // Bars are shown only when isFirstResource is false,
                                             // which is the full-size image arriving after the
@@ -742,10 +742,10 @@ public class MomentPhotoBigActivity extends BaseFragmentTintBarActivity implemen
 
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                    if (target != null && target instanceof com.bumptech.glide.r.l.e_2) {
-                                        com.bumptech.glide.r.l.e_2 imageTarget = (com.bumptech.glide.r.l.e_2) target;
-                                        if (imageTarget.l() != null) {
-                                            PhotoView photoView1 = (PhotoView) imageTarget.l();
+                                    if (target != null && target instanceof com.bumptech.glide.request.target.ImageViewTarget) {
+                                        com.bumptech.glide.request.target.ImageViewTarget imageTarget = (com.bumptech.glide.request.target.ImageViewTarget) target;
+                                        if (imageTarget.getView() != null) {
+                                            PhotoView photoView1 = (PhotoView) imageTarget.getView();
                                             FullScreenLoadingView fullScreenLoadingView = findLoadingView(photoView1);
                                             if (fullScreenLoadingView != null) {
                                                 if (isActivityAlive()) {

@@ -32,7 +32,7 @@ import com.tencent.gallerymanager.service.classification.ClassificationManager;
 import com.tencent.gallerymanager.ui.base.BaseActivity;
 import com.tencent.gallerymanager.ui.components.twowayview.NCGridLayoutManager;
 import com.tencent.gallerymanager.ui.components.twowayview.NCLinearLayoutManager;
-import com.tencent.gallerymanager.ui.dialog.ButtonDialog;
+import com.tencent.gallerymanager.ui.dialog.ButtonDialog.ButtonDialog;
 import com.tencent.gallerymanager.ui.dialog.DialogConfig;
 import com.tencent.gallerymanager.ui.main.moment.edit.adapter.HeadPhotoAdapter;
 import com.tencent.gallerymanager.ui.main.moment.edit.adapter.MomentPhotoAdapter;
@@ -312,7 +312,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
             return;
         }
         if (selectedPhotoList.size() == 1){
-            ToastUtils.show(getString(R.string.moment_min_photos_sizes), ToastUtils.ToastType.TYPE_ORANGE);
+            ToastUtils.show(getString(R.string.moment_min_photos_sizes), ToastUtils.TipType.TYPE_ORANGE);
         } else {
             AbsImageInfo eventItem = event.getImageInfo();
             if (eventItem != null) {
@@ -331,7 +331,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
      */
     private void showMaxPhotoTip() {
         sheetToggleEnabled = false;
-        ToastUtils.show(DpUtil.getString(R.string.moment_max_photo_size), ToastUtils.ToastType.TYPE_ORANGE);
+        ToastUtils.show(DpUtil.getString(R.string.moment_max_photo_size), ToastUtils.TipType.TYPE_ORANGE);
         bottomSheetBehavior.a(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(View bottomSheet, float slideOffset) {
@@ -375,7 +375,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
     private void removePhoto(int position) {
         if (!CollectionUtils.isEmpty(this.selectedPhotoList)) {
             if (selectedPhotoList.size() == 1) {
-                ToastUtils.show(getString(R.string.moment_min_photos_sizes), ToastUtils.ToastType.TYPE_ORANGE);
+                ToastUtils.show(getString(R.string.moment_min_photos_sizes), ToastUtils.TipType.TYPE_ORANGE);
             } else {
                 AbsImageInfo imageInfo = this.selectedPhotoList.get(position);
                 if (removedImages != null) {
@@ -389,7 +389,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
                 StatReporter.report(82291);
             }
         } else {
-            ToastUtils.show(getString(R.string.moment_min_photos_sizes), ToastUtils.ToastType.TYPE_ORANGE);
+            ToastUtils.show(getString(R.string.moment_min_photos_sizes), ToastUtils.TipType.TYPE_ORANGE);
         }
     }
 
@@ -762,11 +762,11 @@ public class MomentPhotoSelectActivity extends BaseActivity
                         @Override
                         public void onOverLimit(Context context) {
                             super.onOverLimit(context);
-                            ToastUtils.show(DpUtil.getString(R.string.moment_max_photo_size), ToastUtils.ToastType.TYPE_ORANGE);
+                            ToastUtils.show(DpUtil.getString(R.string.moment_max_photo_size), ToastUtils.TipType.TYPE_ORANGE);
                         }
 
                         @Override
-                        public void onSelected(androidx.fragment.app.c_2 fragment, List<AbsImageInfo> newImages) {
+                        public void onSelected(androidx.fragment.app.FragmentActivity fragment, List<AbsImageInfo> newImages) {
                             toggleSheetState();
                             int newSize = newImages.size();
                             int selectedSize = selectedPhotoList.size();
@@ -788,7 +788,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
                                     }
                                     if (toAdd < 0) {
                                         ToastUtils.show(DpUtil.getString(R.string.moment_max_photo_size)
-                                                , ToastUtils.ToastType.TYPE_ORANGE);
+                                                , ToastUtils.TipType.TYPE_ORANGE);
                                         return;
                                     } else {
                                         try {
@@ -832,11 +832,11 @@ public class MomentPhotoSelectActivity extends BaseActivity
                     @Override
                     public void onOverLimit(Context context) {
                         super.onOverLimit(context);
-                        ToastUtils.show(DpUtil.getString(R.string.moment_max_photo_size), ToastUtils.ToastType.TYPE_ORANGE);
+                        ToastUtils.show(DpUtil.getString(R.string.moment_max_photo_size), ToastUtils.TipType.TYPE_ORANGE);
                     }
 
                     @Override
-                    public void onSelected(androidx.fragment.app.c_2 fragment, List<AbsImageInfo> newImages) {
+                    public void onSelected(androidx.fragment.app.FragmentActivity fragment, List<AbsImageInfo> newImages) {
                         toggleSheetState();
                         int newSize = newImages.size();
                         int selectedSize = selectedPhotoList.size();
@@ -856,7 +856,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
                                 }
                                 if (toAdd < 0) {
                                     ToastUtils.show(DpUtil.getString(R.string.moment_max_photo_size)
-                                            , ToastUtils.ToastType.TYPE_ORANGE);
+                                            , ToastUtils.TipType.TYPE_ORANGE);
                                     return;
                                 } else {
                                     try {

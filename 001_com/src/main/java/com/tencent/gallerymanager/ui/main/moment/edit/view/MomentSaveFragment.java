@@ -82,10 +82,10 @@ import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import com.tencent.gallerymanager.util.share.ShareHelper;
 import com.tencent.gallerymanager.videoplay.OnlineVideoPlayActivity;
 
-import core.foundation.app.platform.base.context.AppContextHolder;
-import core.foundation.network.http.HttpClient;
-import core.foundation.network.http.request.HttpRequestBuilder;
-import core.foundation.network.http.request.ParamRequestBuilder;
+import common.foundation.platform.app.base.context.AppContextHolder;
+import common.foundation.network.http.HttpClient;
+import common.foundation.network.http.request.HttpRequestBuilder;
+import common.foundation.network.http.request.ParamRequestBuilder;
 import crypto.digest.DigestUtil;
 
 import kotlin.Unit;
@@ -215,7 +215,7 @@ public class MomentSaveFragment extends MomentVideoView implements
 
             if (!TextUtils.isEmpty(shareInfo.shareBg)) {
                 Glide.with(this).asBitmap().apply(RequestOptions
-                        .diskCacheStrategyOf(DiskCacheStrategy.e))
+                        .diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
                         .load(Uri.parse(shareInfo.shareBg))
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
@@ -247,7 +247,7 @@ public class MomentSaveFragment extends MomentVideoView implements
             bannerImage = (ImageView) rootView.findViewById(R.id.image_banner);
             bannerClose = (ImageView) rootView.findViewById(R.id.tv_close);
             Glide.with(this).asBitmap().apply(RequestOptions
-                    .diskCacheStrategyOf(DiskCacheStrategy.e))
+                    .diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
                     .load(bannerConfig.contentUrl)
                     .into(new CustomTarget<Bitmap>() {
                         @Override
@@ -810,7 +810,7 @@ public class MomentSaveFragment extends MomentVideoView implements
                         if (iconIndex >= 0 && iconIndex < shareIcons.size()
                                 && !TextUtils.isEmpty(shareInfo.iconAttachsBg)) {
                             Glide.with(this).asBitmap()
-                                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.e))
+                                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
                                     .load(shareInfo.iconAttachsBg)
                                     .into(new SimpleTarget<Bitmap>() {
                                         @Override
@@ -1333,7 +1333,7 @@ public class MomentSaveFragment extends MomentVideoView implements
         // the host activity.
         if (selectedShareIndex >= 0 && shareInfo != null && !TextUtils.isEmpty(shareInfo.shareBackUrl)) {
             Glide.with(this).asBitmap()
-                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.e))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
                     .load(Uri.parse(shareInfo.shareBackBtn))
                     .into(new SimpleTarget<Bitmap>() {
                         @Override

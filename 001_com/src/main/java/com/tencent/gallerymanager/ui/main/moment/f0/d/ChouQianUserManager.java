@@ -13,7 +13,7 @@ import com.tencent.gallerymanager.util.AppVersionUtil;
 import com.tencent.gallerymanager.util.DeviceInfo2;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import com.tencent.gallerymanager.prefs.IdentityHelper;
-import common.foundation.app.context.base.global.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 public class ChouQianUserManager {
 

@@ -19,7 +19,7 @@ import com.tencent.gallerymanager.util.PackageUtils;
 import com.tencent.gallerymanager.util.TimelineDateUtil;
 import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.share.ShareUtils;
-import common.foundation.network.base.util.state.NetworkUtils;
+import com.tencent.gallerymanager.util.NetworkUtils;
 
 import java.io.File;
 import java.util.ArrayList;

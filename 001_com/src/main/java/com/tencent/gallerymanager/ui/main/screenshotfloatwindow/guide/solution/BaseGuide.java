@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.tencent.gallerymanager.ui.main.screenshotfloatwindow.guide.RootChecker;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 
-import common.lib.base.app.env.context.AppContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.lang.reflect.Field;
 import java.util.List;

@@ -30,7 +30,7 @@ import com.tencent.gallerymanager.ui.main.story.video.object.StoryVideoPiece;
 import com.tencent.gallerymanager.ui.view.FullScreenLoadingView;
 import com.tencent.gallerymanager.util.DeviceUtil;
 import com.tencent.gallerymanager.util.DpUtil;
-import com.tencent.gallerymanager.util.ScreenUtil;
+import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.share.ShareUtil;
 import com.tencent.gallerymanager.util.thread.ThreadPool;
@@ -133,7 +133,7 @@ public class PhotoVideoActivity extends BaseActivity implements View.OnClickList
                 return;
             }
             if (pieces == null) {
-                ToastUtils.show(DpUtil.getString(R.string.video_error), ToastUtils.ToastType.TYPE_ORANGE);
+                ToastUtils.show(DpUtil.getString(R.string.video_error), ToastUtils.TipType.TYPE_ORANGE);
                 finish();
                 return;
             }
@@ -441,7 +441,7 @@ public class PhotoVideoActivity extends BaseActivity implements View.OnClickList
                                 // Resets the GL viewport to the full screen before the player
                                 // restores and draws again. This runs in both the success and the
                                 // failure branch.
-                                GLES20.glViewport(0, 0, ScreenUtil.getScreenWidth(PhotoVideoActivity.this), ScreenUtil.getScreenHeight(PhotoVideoActivity.this));
+                                GLES20.glViewport(0, 0, ScreenUtils.getScreenWidth(PhotoVideoActivity.this), ScreenUtils.getScreenHeight(PhotoVideoActivity.this));
                                 player.restore();
                                 player.play();
                                 startPlayback();
@@ -459,11 +459,11 @@ public class PhotoVideoActivity extends BaseActivity implements View.OnClickList
                                     encodeAndShare(tag, "video/avc");
                                 } else {
                                     PhotoVideoActivity.this.dismissSavingHint();
-                                    GLES20.glViewport(0, 0, ScreenUtil.getScreenWidth(PhotoVideoActivity.this), ScreenUtil.getScreenHeight(PhotoVideoActivity.this));
+                                    GLES20.glViewport(0, 0, ScreenUtils.getScreenWidth(PhotoVideoActivity.this), ScreenUtils.getScreenHeight(PhotoVideoActivity.this));
                                     player.restore();
                                     player.play();
                                     startPlayback();
-                                    ToastUtils.show(R.string.video_save_failed, ToastUtils.ToastType.TYPE_ORANGE);
+                                    ToastUtils.show(R.string.video_save_failed, ToastUtils.TipType.TYPE_ORANGE);
                                 }
                             }
                         });
@@ -543,7 +543,7 @@ public class PhotoVideoActivity extends BaseActivity implements View.OnClickList
 
                                             PhotoVideoActivity.this.dismissSavingHint();
                                             ShareUtil.shareToTimeline(PhotoVideoActivity.this, PhotoVideoActivity.class, albumId);
-                                            GLES20.glViewport(0, 0, ScreenUtil.getScreenWidth(PhotoVideoActivity.this), ScreenUtil.getScreenHeight(PhotoVideoActivity.this));
+                                            GLES20.glViewport(0, 0, ScreenUtils.getScreenWidth(PhotoVideoActivity.this), ScreenUtils.getScreenHeight(PhotoVideoActivity.this));
                                             player.restore();
                                             player.play();
                                             startPlayback();
@@ -558,11 +558,11 @@ public class PhotoVideoActivity extends BaseActivity implements View.OnClickList
                                         public void run() {
 
                                             PhotoVideoActivity.this.dismissSavingHint();
-                                            GLES20.glViewport(0, 0, ScreenUtil.getScreenWidth(PhotoVideoActivity.this), ScreenUtil.getScreenHeight(PhotoVideoActivity.this));
+                                            GLES20.glViewport(0, 0, ScreenUtils.getScreenWidth(PhotoVideoActivity.this), ScreenUtils.getScreenHeight(PhotoVideoActivity.this));
                                             player.restore();
                                             player.play();
                                             startPlayback();
-                                            ToastUtils.show(R.string.video_save_failed, ToastUtils.ToastType.TYPE_ORANGE);
+                                            ToastUtils.show(R.string.video_save_failed, ToastUtils.TipType.TYPE_ORANGE);
                                         }
                                     });
 

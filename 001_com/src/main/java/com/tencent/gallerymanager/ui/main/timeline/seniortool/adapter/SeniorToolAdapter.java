@@ -15,11 +15,11 @@ import androidx.annotation.NonNull;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.framework.device.display.util.DisplayUtils;
+import com.tencent.gallerymanager.util.DisplayUtils;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.o.j_2;
-import com.bumptech.glide.load.q.f.c_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
@@ -156,9 +156,9 @@ public class SeniorToolAdapter extends RecyclerView.Adapter<SeniorToolAdapter.To
             // A non-empty subtitle is loaded as the icon image. Otherwise the icon drawable comes
             // from getCount(), and 0 leaves the previous icon in place.
             if (!TextUtils.isEmpty(tool.getSubtitle())) {
-                Glide.with(context).k().load(tool.getSubtitle())
+                Glide.with(context).asDrawable().load(tool.getSubtitle())
                         .override(GalleryActionUtils.dpToPx(37.5f), GalleryActionUtils.dpToPx(37.5f))
-                        .apply(RequestOptions.p0(j_2.c)).M0(c_2.i()).into(holder.iconView);
+                        .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA)).transition(DrawableTransitionOptions.withCrossFade()).into(holder.iconView);
 
             } else {
                 if (tool.getCount() != 0) {
@@ -205,10 +205,10 @@ public class SeniorToolAdapter extends RecyclerView.Adapter<SeniorToolAdapter.To
                 int size = DisplayUtils.dip2px(context, 55.0f);
                 int radius = size / 2;
                 String pathMsg = "set big image path=" + tool.getUrl();
-                Glide.with(context).k().load(tool.getUrl())
+                Glide.with(context).asDrawable().load(tool.getUrl())
                         .apply(RequestOptions.bitmapTransform(new RoundedTransformation(context, radius, radius, radius, radius)))
                         .override(size, size)
-                        .apply(RequestOptions.p0(j_2.c)).M0(c_2.i()).into(holder.bigImageView);
+                        .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA)).transition(DrawableTransitionOptions.withCrossFade()).into(holder.bigImageView);
                 String sizeMsg = "set big image " + size;
             } else {
                 holder.bigImageView.setVisibility(View.GONE);

@@ -4,7 +4,7 @@ import android.app.Activity
 
 import com.tencent.gallerymanager.R
 import com.tencent.gallerymanager.ai.AiPhotoMainFragment
-import com.tencent.gallerymanager.stats.event.StatsReporter
+import com.tencent.gallerymanager.analytics.report.ReportFacade
 import com.tencent.gallerymanager.ui.main.FrameActivity
 import com.tencent.gallerymanager.ui.main.timeline.seniortool.BaseSeniorTool
 import com.tencent.gallerymanager.util.ResourceUtils
@@ -29,7 +29,7 @@ class AiSeniorTool(private val activity: Activity) :
         if (activity is FrameActivity) {
             // The tab is set before reporting, so the event carries index 1.
             AiPhotoMainFragment.tabIndex = 1
-            StatsReporter.report(
+            ReportFacade.report(
                 85321,
                 AiPhotoMainFragment.tabIndex
             )

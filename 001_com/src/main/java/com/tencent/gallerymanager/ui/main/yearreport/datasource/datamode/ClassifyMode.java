@@ -4,7 +4,7 @@ import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.business.classify.BusinessCleaner;
 import com.tencent.gallerymanager.business.imagescanner.ImageMgr;
 import com.tencent.gallerymanager.model.AbsImageInfo;
-import com.tencent.gallerymanager.model.ImageDateHelper;
+import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.service.classification.ClassifySummaryUtil;
 import com.tencent.gallerymanager.service.classification.obj.ClassifyGroup;
@@ -288,7 +288,7 @@ public class ClassifyMode extends YearReportMode {
      * Compares the calendar year of the image time, as read by DateFormatHelper, with 2018.
      */
     private boolean isYear2018(AbsImageInfo e) {
-        if (timeUtils.getYear(ImageDateHelper.getImageTime(e)) == 2018) {
+        if (timeUtils.getYear(ImageInfoUtils.getImageTime(e)) == 2018) {
             return true;
         } else {
             return false;
@@ -300,7 +300,7 @@ public class ClassifyMode extends YearReportMode {
     private boolean isMorning(AbsImageInfo e) {
         // Hour ranges are half-open: 6 to 11 is morning, 12 to 17 afternoon, 18 to 23 evening, and
         // 0 to 5 night.
-        int hour = timeUtils.getHourOfDay(ImageDateHelper.getImageTime(e));
+        int hour = timeUtils.getHourOfDay(ImageInfoUtils.getImageTime(e));
         if (hour >= 6 && hour < 12) {
             return true;
         } else {
@@ -310,7 +310,7 @@ public class ClassifyMode extends YearReportMode {
 
 
     private boolean isAfternoon(AbsImageInfo e) {
-        int hour = timeUtils.getHourOfDay(ImageDateHelper.getImageTime(e));
+        int hour = timeUtils.getHourOfDay(ImageInfoUtils.getImageTime(e));
         if (hour >= 12 && hour < 18) {
             return true;
         } else {
@@ -320,7 +320,7 @@ public class ClassifyMode extends YearReportMode {
 
 
     private boolean isEvening(AbsImageInfo e) {
-        int hour = timeUtils.getHourOfDay(ImageDateHelper.getImageTime(e));
+        int hour = timeUtils.getHourOfDay(ImageInfoUtils.getImageTime(e));
         if (hour >= 18 && hour < 24) {
             return true;
         } else {
@@ -330,7 +330,7 @@ public class ClassifyMode extends YearReportMode {
 
 
     private boolean isNight(AbsImageInfo e) {
-        int hour = timeUtils.getHourOfDay(ImageDateHelper.getImageTime(e));
+        int hour = timeUtils.getHourOfDay(ImageInfoUtils.getImageTime(e));
         if (hour >= 0 && hour < 6) {
             return true;
         } else {

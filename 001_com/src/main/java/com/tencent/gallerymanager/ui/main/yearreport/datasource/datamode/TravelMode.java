@@ -7,7 +7,7 @@ import com.tencent.gallerymanager.business.classify.BusinessCleaner;
 import com.tencent.gallerymanager.business.imagescanner.LocationCache;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.CoordInfo;
-import com.tencent.gallerymanager.model.ImageDateHelper;
+import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.service.classification.ClassifySummaryUtil;
 import com.tencent.gallerymanager.service.classification.ClassifyTool;
 import com.tencent.gallerymanager.service.classification.obj.ClassifyGroup;
@@ -275,7 +275,7 @@ public class TravelMode extends YearReportMode {
     }
 
     private boolean isYear2018(AbsImageInfo e) {
-        if (timeUtils.getYear(ImageDateHelper.getImageTime(e)) == 2018) {
+        if (timeUtils.getYear(ImageInfoUtils.getImageTime(e)) == 2018) {
             return true;
         } else {
             return false;

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.GoldManager
 import app.ads.GoldUtils
-import app.core.runtime.common.context.holder.AppContextHolder
+import common.foundation.platform.app.base.context.AppContextHolder
 import com.tencent.gallerymanager.R
 import com.tencent.gallerymanager.analytics.report.ReportFacade
 import com.tencent.gallerymanager.report.log.ReportKeys

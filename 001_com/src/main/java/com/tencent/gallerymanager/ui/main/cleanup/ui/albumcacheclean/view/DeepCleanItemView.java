@@ -13,9 +13,9 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.ViewIds;
 
-import g.Unit;
-import g.d0.c.Function2;
-import g.d0.d.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -55,12 +55,12 @@ public final class DeepCleanItemView extends RelativeLayout implements View.OnCl
      * @param size 已经格式化的大小
      */
     public final void updateSize(String size) {
-        Intrinsics.e(size, ("size"));
-        if (!Intrinsics.a(size, "")) {
+        Intrinsics.checkNotNullParameter(size, ("size"));
+        if (!Intrinsics.areEqual(size, "")) {
             setCleanResult(type, size);
         } else {
             TextView subTitleView = (TextView) this.findCachedView(ViewIds.tv_deep_sub_title);
-            Intrinsics.d(subTitleView, ("tv_deep_sub_title"));
+            Intrinsics.checkNotNullExpressionValue(subTitleView, ("tv_deep_sub_title"));
             subTitleView.setText(this.getResources().getString(R.string.deep_item_done));
             ((TextView) this.findCachedView(ViewIds.tv_deep_sub_title))
                     .setTextColor(ContextCompat.getColor(this.getContext(), R.color.standard_font_sub_color));
@@ -68,7 +68,7 @@ public final class DeepCleanItemView extends RelativeLayout implements View.OnCl
         }
 
         ImageView completeView = (ImageView) this.findCachedView(ViewIds.iv_deep_complete);
-        Intrinsics.d(completeView, ("iv_deep_complete"));
+        Intrinsics.checkNotNullExpressionValue(completeView, ("iv_deep_complete"));
         completeView.setVisibility(0);
     }
 
@@ -79,11 +79,11 @@ public final class DeepCleanItemView extends RelativeLayout implements View.OnCl
         if (state == CacheViewState.LOADING) {
             ((LottieAnimationView) this.findCachedView(ViewIds.lottie_deep_loading)).q();
             TextView textView = (TextView) this.findCachedView(ViewIds.tv_deep_title);
-            Intrinsics.d(textView, ("tv_deep_title"));
+            Intrinsics.checkNotNullExpressionValue(textView, ("tv_deep_title"));
 
             textView.setText(this.getResources().getText(R.string.cache_deep_clean_scanning));
             textView = (TextView) this.findCachedView(ViewIds.tv_deep_sub_title);
-            Intrinsics.d(textView, ("tv_deep_sub_title"));
+            Intrinsics.checkNotNullExpressionValue(textView, ("tv_deep_sub_title"));
             textView.setText("");
         }
     }
@@ -95,31 +95,31 @@ public final class DeepCleanItemView extends RelativeLayout implements View.OnCl
      * @param size 大小
      */
     public final void setCleanResult(int type, String size) {
-        Intrinsics.e(size, ("size"));
+        Intrinsics.checkNotNullParameter(size, ("size"));
         this.type = type;
         state = CacheViewState.WAITING;
         ((LottieAnimationView) this.findCachedView(ViewIds.lottie_deep_loading)).p();
         LottieAnimationView loadingView = (LottieAnimationView) this.findCachedView(ViewIds.lottie_deep_loading);
-        Intrinsics.d(loadingView, ("lottie_deep_loading"));
+        Intrinsics.checkNotNullExpressionValue(loadingView, ("lottie_deep_loading"));
         loadingView.setVisibility(8);
         TextView view = (TextView) this.findCachedView(ViewIds.tv_deep_sub_title);
         view.setTextColor(ContextCompat.getColor(this.getContext(), R.color.standard_yellow_color));
         TextView subTitleView = (TextView) this.findCachedView(ViewIds.tv_deep_sub_title);
-        Intrinsics.d(subTitleView, ("tv_deep_sub_title"));
+        Intrinsics.checkNotNullExpressionValue(subTitleView, ("tv_deep_sub_title"));
         subTitleView.setText(size);
 
         switch (type) {
             case 0:
                 ((ImageView) this.findCachedView(ViewIds.iv_deep_icon)).setImageResource(R.mipmap.icon_deep_cloud);
                 view = (TextView) this.findCachedView(ViewIds.tv_deep_title);
-                Intrinsics.d(view, ("tv_deep_title"));
+                Intrinsics.checkNotNullExpressionValue(view, ("tv_deep_title"));
 
                 view.setText(this.getResources().getText(R.string.deep_item_cloud));
                 break;
             case 1:
                 ((ImageView) this.findCachedView(ViewIds.iv_deep_icon)).setImageResource(R.mipmap.icon_deep_compress);
                 view = (TextView) this.findCachedView(ViewIds.tv_deep_title);
-                Intrinsics.d(view, ("tv_deep_title"));
+                Intrinsics.checkNotNullExpressionValue(view, ("tv_deep_title"));
 
                 view.setText(this.getResources().getText(R.string.deep_item_compress));
 
@@ -127,7 +127,7 @@ public final class DeepCleanItemView extends RelativeLayout implements View.OnCl
             case 2:
                 ((ImageView) this.findCachedView(ViewIds.iv_deep_icon)).setImageResource(R.mipmap.icon_deep_screenshot);
                 view = (TextView) this.findCachedView(ViewIds.tv_deep_title);
-                Intrinsics.d(view, ("tv_deep_title"));
+                Intrinsics.checkNotNullExpressionValue(view, ("tv_deep_title"));
 
                 view.setText(this.getResources().getText(R.string.deep_item_screenshot));
 
@@ -135,7 +135,7 @@ public final class DeepCleanItemView extends RelativeLayout implements View.OnCl
             case 3:
                 ((ImageView) this.findCachedView(ViewIds.iv_deep_icon)).setImageResource(R.mipmap.icon_deep_text);
                 view = (TextView) this.findCachedView(ViewIds.tv_deep_title);
-                Intrinsics.d(view, ("tv_deep_title"));
+                Intrinsics.checkNotNullExpressionValue(view, ("tv_deep_title"));
 
                 view.setText(this.getResources().getText(R.string.deep_item_text));
 
@@ -143,7 +143,7 @@ public final class DeepCleanItemView extends RelativeLayout implements View.OnCl
             case 4:
                 ((ImageView) this.findCachedView(ViewIds.iv_deep_icon)).setImageResource(R.mipmap.icon_deep_similar);
                 view = (TextView) this.findCachedView(ViewIds.tv_deep_title);
-                Intrinsics.d(view, ("tv_deep_title"));
+                Intrinsics.checkNotNullExpressionValue(view, ("tv_deep_title"));
 
                 view.setText(this.getResources().getText(R.string.deep_item_similar));
 
@@ -151,7 +151,7 @@ public final class DeepCleanItemView extends RelativeLayout implements View.OnCl
             case 5:
                 ((ImageView) this.findCachedView(ViewIds.iv_deep_icon)).setImageResource(R.mipmap.icon_deep_video);
                 view = (TextView) this.findCachedView(ViewIds.tv_deep_title);
-                Intrinsics.d(view, ("tv_deep_title"));
+                Intrinsics.checkNotNullExpressionValue(view, ("tv_deep_title"));
 
                 view.setText(this.getResources().getText(R.string.deep_item_video));
 
@@ -159,7 +159,7 @@ public final class DeepCleanItemView extends RelativeLayout implements View.OnCl
             case 6:
                 ((ImageView) this.findCachedView(ViewIds.iv_deep_icon)).setImageResource(R.mipmap.icon_deep_wechat);
                 view = (TextView) this.findCachedView(ViewIds.tv_deep_title);
-                Intrinsics.d(view, ("tv_deep_title"));
+                Intrinsics.checkNotNullExpressionValue(view, ("tv_deep_title"));
 
                 view.setText(this.getResources().getText(R.string.deep_item_we_chat));
 
@@ -167,14 +167,14 @@ public final class DeepCleanItemView extends RelativeLayout implements View.OnCl
             case 7:
                 ((ImageView) this.findCachedView(ViewIds.iv_deep_icon)).setImageResource(R.mipmap.icon_deep_blur);
                 view = (TextView) this.findCachedView(ViewIds.tv_deep_title);
-                Intrinsics.d(view, ("tv_deep_title"));
+                Intrinsics.checkNotNullExpressionValue(view, ("tv_deep_title"));
 
                 view.setText(this.getResources().getText(R.string.deep_item_blur));
 
                 break;
         }
 
-        state = Intrinsics.a(size, "") ? CacheViewState.CLEANED : CacheViewState.WAITING;
+        state = Intrinsics.areEqual(size, "") ? CacheViewState.CLEANED : CacheViewState.WAITING;
     }
 
     public final int getType() {
@@ -187,7 +187,7 @@ public final class DeepCleanItemView extends RelativeLayout implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        Intrinsics.e(v, (""));
+        Intrinsics.checkNotNullParameter(v, (""));
         Function2<Integer, CacheViewState, Unit> callback = this.clickCallback;
         if (callback != null) {
             callback.invoke(this.type, this.state);

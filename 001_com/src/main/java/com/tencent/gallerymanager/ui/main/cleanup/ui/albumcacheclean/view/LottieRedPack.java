@@ -66,7 +66,7 @@ public class LottieRedPack extends FrameLayout {
 
     private void playBombAnimation() {
         bombAnimView.setVisibility(View.VISIBLE);
-        bombAnimView.q();
+        bombAnimView.playAnimation();
     }
 
     private void adjustMessageTopMargin() {
@@ -84,8 +84,8 @@ public class LottieRedPack extends FrameLayout {
     }
 
     public void stopAnimations() {
-        bombAnimView.g();
-        redPackAnimView.g();
+        bombAnimView.cancelAnimation();
+        redPackAnimView.cancelAnimation();
         animatorSet.cancel();
         setVisibility(GONE);
 
@@ -95,12 +95,12 @@ public class LottieRedPack extends FrameLayout {
         postDelayed(this::playBombAnimation, 1020);
         postDelayed(this::adjustMessageTopMargin, 1210);
         postDelayed(this::fadeInTexts, 1260);
-        redPackAnimView.q();
+        redPackAnimView.playAnimation();
     }
 
     public void loadIcon(String icon) {
         if (!TextUtils.isEmpty(icon))
-            Glide.x(iconView).k().E0(icon).h0(new BorderTransformation(Color.argb(255, 255, 199, 39), 1f)).x0(iconView);
+            Glide.with(iconView).asDrawable().load(icon).transform(new BorderTransformation(Color.argb(255, 255, 199, 39), 1f)).into(iconView);
     }
 
     public void setTexts(String title, String message) {

@@ -1,9 +1,9 @@
 package com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.adapter;
 
-import g.Metadata;
-import g.Unit;
-import g.d0.c.Function1;
-import g.d0.d.Lambda;
+import kotlin.Metadata;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * A shared action used until setClickAction replaces it. Invoking it with any position does
@@ -22,7 +22,7 @@ final class DefaultClickAction
 	@Override
 	public Object invoke(Object p1) {
 		this.invoke(((Number)p1).intValue());
-		return Unit.a;
+		return Unit.INSTANCE;
 	}
 
 

@@ -12,7 +12,7 @@ import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.EmptyBean;
 
 import c.f.l.ItemBinder;
-import g.d0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Binds the placeholder row for an EmptyBean.
@@ -58,17 +58,17 @@ public final class EmptyStateAdapter
 			super(view);
 
 			View findViewById = view.findViewById(R.id.iv_album_empty);
-			Intrinsics.d(findViewById, "view.findViewById(R.id.iv_album_empty)");
+			Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.iv_album_empty)");
 			this.icon = (ImageView) findViewById;
 
 
 			View findViewById1 = view.findViewById(R.id.tv_tips1);
-			Intrinsics.d(findViewById1, "view.findViewById(R.id.tv_tips1)");
+			Intrinsics.checkNotNullExpressionValue(findViewById1, "view.findViewById(R.id.tv_tips1)");
 			this.tipOne = (TextView) findViewById1;
 
 
 			View findViewById2 = view.findViewById(R.id.tv_tips2);
-			Intrinsics.d(findViewById2, "view.findViewById(R.id.tv_tips2)");
+			Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.tv_tips2)");
 			this.tipTwo = (TextView) findViewById2;
 
 		}

@@ -121,8 +121,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     private void bindTitleItem(TitleViewHolder holder, FeedTitleBean item) {
-        RequestBuilder image = Glide.x(holder.avatarView).v(item.getUserImg());
-        ((RequestBuilder) image.X(R.mipmap.account_default)).x0(holder.avatarView);
+        RequestBuilder image = Glide.with(holder.avatarView).load(item.getUserImg());
+        ((RequestBuilder) image.placeholder(R.mipmap.account_default)).into(holder.avatarView);
 
         String name;
         // An empty user name falls back to the creator's uin as text.

@@ -18,9 +18,9 @@ import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.FeedFootBean;
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.ShareAlbumDetailActivity;
 
 import c.f.l.ItemBinder;
-import g.Unit;
-import g.d0.c.Function1;
-import g.d0.d.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Binds a feed footer: a divider or date, plus an optional delete label.
@@ -33,7 +33,7 @@ public final class FeedFooterAdapter
 	private final Activity activity;
 
 	public FeedFooterAdapter(Activity activity) {
-		Intrinsics.e(activity, "activity");
+		Intrinsics.checkNotNullParameter(activity, "activity");
 		this.activity = activity;
 		// By default a tap on delete opens the confirmation dialog, because dateText is empty and
 		// the action does nothing.
@@ -74,7 +74,7 @@ public final class FeedFooterAdapter
 				}
 			});
 		Dialog dialog = builder.createDialog(2);
-		Intrinsics.d(dialog, "DialogManager.Builder(ac….Builder.TYPE_TWO_BUTTON)");
+		Intrinsics.checkNotNullExpressionValue(dialog, "DialogManager.Builder(ac….Builder.TYPE_TWO_BUTTON)");
 		dialog.show();
 	}
 
@@ -103,8 +103,8 @@ public final class FeedFooterAdapter
 	@SuppressLint("SetTextI18n")
 	@Override
 	public void onBindViewHolder(FooterViewHolder holder, FeedFootBean data) {
-		Intrinsics.e(holder, "holder");
-		Intrinsics.e(data, "data");
+		Intrinsics.checkNotNullParameter(holder, "holder");
+		Intrinsics.checkNotNullParameter(data, "data");
 		// Type 1 shows a divider line in place of the date.
 		if (data.getType() == 1) {
 			holder.getLineView().setVisibility(View.VISIBLE);
@@ -180,15 +180,15 @@ public final class FeedFooterAdapter
 
 		public FooterViewHolder(View view) {
 			super(view);
-			Intrinsics.e(view, "view");
+			Intrinsics.checkNotNullParameter(view, "view");
 			View findViewById = view.findViewById(R.id.line);
-			Intrinsics.d(findViewById, "view.findViewById(R.id.line)");
+			Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.line)");
 			this.lineView = findViewById;
 			View findViewById1 = view.findViewById(R.id.tv_date);
-			Intrinsics.d(findViewById1, "view.findViewById(R.id.tv_date)");
+			Intrinsics.checkNotNullExpressionValue(findViewById1, "view.findViewById(R.id.tv_date)");
 			this.dateView = (TextView) findViewById1;
 			View findViewById2 = view.findViewById(R.id.tv_delete);
-			Intrinsics.d(findViewById2, "view.findViewById(R.id.tv_delete)");
+			Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.tv_delete)");
 			this.deleteView = (TextView) findViewById2;
 		}
 	}

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.glide.ImageLoader;
+import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.FeedInfo;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 
@@ -28,7 +28,7 @@ public final class FeedImageAdapter extends RecyclerView.Adapter<FeedImageAdapte
 
     private final FeedLayoutManager layoutManager;
 
-    private final ImageLoader<String> imageLoader;
+    private final GlideImageLoader<String> imageLoader;
 
     /**
      * The adapter's own copy of the items, filled only by updateDates.
@@ -47,7 +47,7 @@ public final class FeedImageAdapter extends RecyclerView.Adapter<FeedImageAdapte
 
     public FeedImageAdapter(Activity activity, FeedLayoutManager layoutManager) {
         this.layoutManager = layoutManager;
-        this.imageLoader = new ImageLoader<>(activity);
+        this.imageLoader = new GlideImageLoader<>(activity);
     }
 
     @Override

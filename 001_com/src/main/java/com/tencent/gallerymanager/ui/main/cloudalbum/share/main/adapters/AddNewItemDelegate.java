@@ -12,7 +12,7 @@ import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.main.cloudspace.CloudSpaceFragment;
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.main.ShareEmptyItem;
 
-import g.d0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Binds a ShareEmptyItem to a tappable row that opens the cloud space screen. The row shows no
@@ -22,7 +22,7 @@ public final class AddNewItemDelegate implements c.f.l.a<AddNewItemDelegate.AddN
    private final Activity activity;
 
    public AddNewItemDelegate(Activity activity) {
-      Intrinsics.e(activity, "activity");
+      Intrinsics.checkNotNullParameter(activity, "activity");
       this.activity = activity;
    }
 
@@ -35,8 +35,8 @@ public final class AddNewItemDelegate implements c.f.l.a<AddNewItemDelegate.AddN
 
    @Override
    public void a(AddNewItemDelegate.AddNewHolder holder, ShareEmptyItem data) {
-      Intrinsics.e(holder, "holder");
-      Intrinsics.e(data, "data");
+      Intrinsics.checkNotNullParameter(holder, "holder");
+      Intrinsics.checkNotNullParameter(data, "data");
       // The listener is set again on every bind and replaces the previous one, so a recycled
       // holder never fires twice.
       holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -51,16 +51,16 @@ public final class AddNewItemDelegate implements c.f.l.a<AddNewItemDelegate.AddN
 
    @Override
    public AddNewItemDelegate.AddNewHolder b(ViewGroup parent, int viewType) {
-      Intrinsics.e(parent, "parent");
+      Intrinsics.checkNotNullParameter(parent, "parent");
       View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_share_add_new, parent, false);
-      Intrinsics.d(view, "view");
+      Intrinsics.checkNotNullExpressionValue(view, "view");
       return new AddNewItemDelegate.AddNewHolder(view);
    }
 
    public static final class AddNewHolder extends RecyclerView.ViewHolder {
       public AddNewHolder(View view) {
          super(view);
-         Intrinsics.e(view, "view");
+         Intrinsics.checkNotNullParameter(view, "view");
       }
    }
 }

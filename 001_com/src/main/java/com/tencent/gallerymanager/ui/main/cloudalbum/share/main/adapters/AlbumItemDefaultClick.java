@@ -1,8 +1,8 @@
 package com.tencent.gallerymanager.ui.main.cloudalbum.share.main.adapters;
 
-import g.Unit;
-import g.d0.c.Function1;
-import g.d0.d.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Share albumItems 默认点击事件

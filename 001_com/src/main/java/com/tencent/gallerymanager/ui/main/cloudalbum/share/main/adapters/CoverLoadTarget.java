@@ -2,10 +2,10 @@ package com.tencent.gallerymanager.ui.main.cloudalbum.share.main.adapters;
 
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.r.l.SimpleTarget;
-import com.bumptech.glide.r.m.Transition;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
-import g.d0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Glide target bound to a holder. When the load finishes, it puts the drawable into that holder's
@@ -21,7 +21,7 @@ extends SimpleTarget<Drawable> {
 
     @Override
     public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
-        Intrinsics.e(drawable, "resource");
+        Intrinsics.checkNotNullParameter(drawable, "resource");
         this.holder.getCoverView().setImageDrawable(drawable);
     }
 }

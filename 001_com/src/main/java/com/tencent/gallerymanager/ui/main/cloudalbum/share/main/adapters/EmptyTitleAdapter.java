@@ -14,7 +14,7 @@ import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.main.ShareSwitchItem;
 import com.tencent.gallerymanager.ui.main.cloudspace.CloudSpaceFragment;
 
-import g.d0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Binds the empty-state header row. Its height follows the item's checked flag, and its add button
@@ -25,14 +25,14 @@ public final class EmptyTitleAdapter implements ItemBinder<EmptyTitleAdapter.Emp
     private final Activity activity;
 
     public EmptyTitleAdapter(Activity activity) {
-        Intrinsics.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         this.activity = activity;
     }
 
     @Override
     public void onBindViewHolder(EmptyTitleHolder emptyTitleHolder, ShareSwitchItem shareSwitchItem) {
-        Intrinsics.e(emptyTitleHolder, "holder");
-        Intrinsics.e(shareSwitchItem, "data");
+        Intrinsics.checkNotNullParameter(emptyTitleHolder, "holder");
+        Intrinsics.checkNotNullParameter(shareSwitchItem, "data");
         ViewGroup.LayoutParams layoutParams = emptyTitleHolder.itemView.getLayoutParams();
         // Resizing is skipped when the view has no layout params.
         if (layoutParams != null) {
@@ -61,9 +61,9 @@ public final class EmptyTitleAdapter implements ItemBinder<EmptyTitleAdapter.Emp
 
     @Override
     public EmptyTitleHolder onCreateViewHolder(ViewGroup viewGroup, int n) {
-        Intrinsics.e(viewGroup, "parent");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_share_empty_title, viewGroup, false);
-        Intrinsics.d(view, "view");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
         return new EmptyTitleHolder(view);
     }
 
@@ -78,7 +78,7 @@ public final class EmptyTitleAdapter implements ItemBinder<EmptyTitleAdapter.Emp
     extends RecyclerView.ViewHolder {
         public EmptyTitleHolder(View view) {
             super(view);
-            Intrinsics.e(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
         }
     }
 }

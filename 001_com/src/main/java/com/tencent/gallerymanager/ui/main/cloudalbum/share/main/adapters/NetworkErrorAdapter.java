@@ -11,9 +11,9 @@ import common.feed.list.ItemBinder;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.main.ShareFooterItem;
 
-import g.Unit;
-import g.d0.c.Function0;
-import g.d0.d.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Footer row shown on network error. The whole row is the retry tap target.
@@ -27,8 +27,8 @@ public final class NetworkErrorAdapter implements ItemBinder<NetworkErrorAdapter
 
     @Override
     public void onBindViewHolder(NetworkErrorHolder networkErrorHolder, ShareFooterItem shareMainItem) {
-        Intrinsics.e(networkErrorHolder, "holder");
-        Intrinsics.e(shareMainItem, "data");
+        Intrinsics.checkNotNullParameter(networkErrorHolder, "holder");
+        Intrinsics.checkNotNullParameter(shareMainItem, "data");
         networkErrorHolder.itemView.setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -42,9 +42,9 @@ public final class NetworkErrorAdapter implements ItemBinder<NetworkErrorAdapter
 
     @Override
     public NetworkErrorHolder onCreateViewHolder(ViewGroup viewGroup, int n) {
-        Intrinsics.e(viewGroup, "parent");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.share_item_network_error, viewGroup, false);
-        Intrinsics.d(view, "rootView");
+        Intrinsics.checkNotNullExpressionValue(view, "rootView");
         return new NetworkErrorHolder(view);
     }
 
@@ -53,7 +53,7 @@ public final class NetworkErrorAdapter implements ItemBinder<NetworkErrorAdapter
     }
 
     public final void setOnRetryClick(Function0<Unit> function0) {
-        Intrinsics.e(function0, "<set-?>");
+        Intrinsics.checkNotNullParameter(function0, "<set-?>");
         this.onRetryClick = function0;
     }
 
@@ -61,7 +61,7 @@ public final class NetworkErrorAdapter implements ItemBinder<NetworkErrorAdapter
     extends RecyclerView.ViewHolder {
         public NetworkErrorHolder(View view) {
             super(view);
-            Intrinsics.e(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
         }
     }
 }

@@ -20,8 +20,8 @@ import com.tencent.gallerymanager.ui.main.cloudalbum.share.main.StoryItem2;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.ScreenUtils;
 
-import g.d0.d.Intrinsics;
-import g.y.j_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Binds a recommended story card: the title, four cover slots, a "+N" remaining-count label and a
@@ -31,17 +31,17 @@ public final class RecommendAlbumAdapter implements ItemBinder<RecommendAlbumAda
     private GlideImageLoader<Object> imageLoader;
 
     public RecommendAlbumAdapter(Context context) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         imageLoader = new GlideImageLoader<>(context);
     }
 
     @Override
     @SuppressLint(value = {"SetTextI18n"})
     public void onBindViewHolder(RecommendAlbumHolder holder, StoryItem2 data) {
-        Intrinsics.e(holder, "holder");
-        Intrinsics.e(data, "data");
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(data, "data");
         holder.getNameView().setText(data.getStoryTitle());
-        int n = j_2.g(data.getCoverPhotoList());
+        int n = CollectionsKt.getLastIndex(data.getCoverPhotoList());
         int n2 = 0;
         // There are always four slots, matching the four ImageViews the holder caches. Slot i is
         // shown only while i <= n, and shown slots read getCoverPhotoList().get(i). The list must
@@ -107,9 +107,9 @@ public final class RecommendAlbumAdapter implements ItemBinder<RecommendAlbumAda
 
     @Override
     public RecommendAlbumHolder onCreateViewHolder(ViewGroup viewGroup, int n) {
-        Intrinsics.e(viewGroup, "parent");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recommend_share_album_holder, viewGroup, false);
-        Intrinsics.d(view, "view");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
         return new RecommendAlbumHolder(view);
     }
 
@@ -125,29 +125,29 @@ public final class RecommendAlbumAdapter implements ItemBinder<RecommendAlbumAda
 
         public RecommendAlbumHolder(View view) {
             super(view);
-            Intrinsics.e(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             View view2 = view.findViewById(R.id.tv_name);
-            Intrinsics.d(view2, "view.findViewById(R.id.tv_name)");
+            Intrinsics.checkNotNullExpressionValue(view2, "view.findViewById(R.id.tv_name)");
             this.nameView = (TextView) view2;
             ImageView[] imageViews = new ImageView[4];
             view2 = view.findViewById(R.id.iv_001);
-            Intrinsics.d(view2, "view.findViewById(R.id.iv_001)");
+            Intrinsics.checkNotNullExpressionValue(view2, "view.findViewById(R.id.iv_001)");
             imageViews[0] = (ImageView) view2;
             view2 = view.findViewById(R.id.iv_002);
-            Intrinsics.d(view2, "view.findViewById(R.id.iv_002)");
+            Intrinsics.checkNotNullExpressionValue(view2, "view.findViewById(R.id.iv_002)");
             imageViews[1] = (ImageView) view2;
             view2 = view.findViewById(R.id.iv_003);
-            Intrinsics.d(view2, "view.findViewById(R.id.iv_003)");
+            Intrinsics.checkNotNullExpressionValue(view2, "view.findViewById(R.id.iv_003)");
             imageViews[2] = (ImageView) view2;
             view2 = view.findViewById(R.id.iv_004);
-            Intrinsics.d(view2, "view.findViewById(R.id.iv_004)");
+            Intrinsics.checkNotNullExpressionValue(view2, "view.findViewById(R.id.iv_004)");
             imageViews[3] = (ImageView) view2;
             this.coverViews = imageViews;
             view2 = view.findViewById(R.id.tv_more_count);
-            Intrinsics.d(view2, "view.findViewById(R.id.tv_more_count)");
+            Intrinsics.checkNotNullExpressionValue(view2, "view.findViewById(R.id.tv_more_count)");
             this.moreCountView = (TextView) view2;
             view2 = view.findViewById(R.id.iv_del);
-            Intrinsics.d(view2, "view.findViewById(R.id.iv_del)");
+            Intrinsics.checkNotNullExpressionValue(view2, "view.findViewById(R.id.iv_del)");
             this.deleteView = view2;
         }
 

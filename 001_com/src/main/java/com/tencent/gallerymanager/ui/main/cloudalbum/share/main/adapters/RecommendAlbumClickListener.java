@@ -6,7 +6,7 @@ import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.RecommendShareStoryDetailActivity;
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.main.StoryItem2;
 
-import g.d0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens the story detail using the item's id, month and tag, then reports event 84417.
@@ -21,7 +21,7 @@ implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Intrinsics.d(view, "it");
+        Intrinsics.checkNotNullExpressionValue(view, "it");
         RecommendShareStoryDetailActivity.start(view.getContext(), this.data.getStoryId(), this.data.getStoryMonth(), this.data.getTag());
         ReportFacade.addItem(84417);
     }

@@ -16,15 +16,15 @@ import common.feed.list.ItemBinder;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.q.d.RoundedCorners;
-import com.bumptech.glide.r.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.main.ShareMainItem;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 
-import g.Unit;
-import g.d0.c.Function1;
-import g.d0.d.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Binds a shared-album row with its cover, new-count badge, status line, name and count text.
@@ -44,8 +44,8 @@ public final class ShareListAlbumAdapter implements ItemBinder<ShareListAlbumAda
         Drawable drawable;
         final ShareMainItem data = shareMainItem;
         final ShareListAlbumHolder holder = shareListAlbumHolder;
-        Intrinsics.e(shareListAlbumHolder, "holder");
-        Intrinsics.e(data, "data");
+        Intrinsics.checkNotNullParameter(shareListAlbumHolder, "holder");
+        Intrinsics.checkNotNullParameter(data, "data");
         // An empty cover variant shows the bundled default cover instead of loading through Glide.
         if (TextUtils.isEmpty(data.getCover().getVariant())) {
             shareListAlbumHolder.getCoverView().setImageResource(R.mipmap.album_cover_default);
@@ -106,14 +106,14 @@ public final class ShareListAlbumAdapter implements ItemBinder<ShareListAlbumAda
 
     @Override
     public ShareListAlbumHolder onCreateViewHolder(ViewGroup viewGroup, int n) {
-        Intrinsics.e(viewGroup, "parent");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_share_list_album, viewGroup, false);
-        Intrinsics.d(view, "view");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
         return new ShareListAlbumHolder(view);
     }
 
     public final void setOnItemClick(Function1<? super Integer, Unit> function1) {
-        Intrinsics.e(function1, "<set-?>");
+        Intrinsics.checkNotNullParameter(function1, "<set-?>");
         this.onItemClick = function1;
     }
 
@@ -127,21 +127,21 @@ public final class ShareListAlbumAdapter implements ItemBinder<ShareListAlbumAda
 
         public ShareListAlbumHolder(View view) {
             super(view);
-            Intrinsics.e(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             View view2 = view.findViewById(R.id.iv_cover);
-            Intrinsics.d(view2, "view.findViewById(R.id.iv_cover)");
+            Intrinsics.checkNotNullExpressionValue(view2, "view.findViewById(R.id.iv_cover)");
             this.coverView = (ImageView) view2;
             view2 = view.findViewById(R.id.tv_new_count);
-            Intrinsics.d(view2, "view.findViewById(R.id.tv_new_count)");
+            Intrinsics.checkNotNullExpressionValue(view2, "view.findViewById(R.id.tv_new_count)");
             this.newCountView = (TextView) view2;
             view2 = view.findViewById(R.id.tv_status);
-            Intrinsics.d(view2, "view.findViewById(R.id.tv_status)");
+            Intrinsics.checkNotNullExpressionValue(view2, "view.findViewById(R.id.tv_status)");
             this.statusView = (TextView) view2;
             view2 = view.findViewById(R.id.tv_name);
-            Intrinsics.d(view2, "view.findViewById(R.id.tv_name)");
+            Intrinsics.checkNotNullExpressionValue(view2, "view.findViewById(R.id.tv_name)");
             this.nameView = (TextView) view2;
             view2 = view.findViewById(R.id.tv_count_tips);
-            Intrinsics.d(view2, "view.findViewById(R.id.tv_count_tips)");
+            Intrinsics.checkNotNullExpressionValue(view2, "view.findViewById(R.id.tv_count_tips)");
             this.countTipsView = (TextView) view2;
         }
 

@@ -12,7 +12,7 @@ import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.main.ShareAlbumsTitle;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 
-import g.d0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Binds a ShareAlbumsTitle to a row whose inflated root is expected to be a TextView.
@@ -20,13 +20,13 @@ import g.d0.d.Intrinsics;
 public final class TitleItemDelegate implements c.f.l.a<TitleItemDelegate.TitleHolder, ShareAlbumsTitle> {
    @Override
    public void a(TitleItemDelegate.TitleHolder holder, ShareAlbumsTitle data) {
-      Intrinsics.e(holder, "holder");
-      Intrinsics.e(data, "data");
+      Intrinsics.checkNotNullParameter(holder, "holder");
+      Intrinsics.checkNotNullParameter(data, "data");
       View itemView = holder.itemView;
       // If the root is not a TextView, binding does nothing and the row keeps whatever it showed
       // before.
       if (itemView instanceof TextView) {
-         Intrinsics.d(itemView, "holder.itemView");
+         Intrinsics.checkNotNullExpressionValue(itemView, "holder.itemView");
          TextView textView = (TextView) itemView;
          textView.setText(data.getText());
          // -1 means no left icon. The else branch clears the drawables, so a recycled row does not
@@ -49,16 +49,16 @@ public final class TitleItemDelegate implements c.f.l.a<TitleItemDelegate.TitleH
 
    @Override
    public TitleItemDelegate.TitleHolder b(ViewGroup parent, int viewType) {
-      Intrinsics.e(parent, "parent");
+      Intrinsics.checkNotNullParameter(parent, "parent");
       View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_share_title, parent, false);
-      Intrinsics.d(view, "view");
+      Intrinsics.checkNotNullExpressionValue(view, "view");
       return new TitleItemDelegate.TitleHolder(view);
    }
 
    public static final class TitleHolder extends RecyclerView.ViewHolder {
       public TitleHolder(View view) {
          super(view);
-         Intrinsics.e(view, "view");
+         Intrinsics.checkNotNullParameter(view, "view");
       }
    }
 }

@@ -17,9 +17,9 @@ import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.CosDMConfig;
 import com.tencent.gallerymanager.model.PhotoSignSet;
 
-import g.Unit;
-import g.d0.c.Function1;
-import g.d0.d.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ final class AlbumRecommendAdapter extends RecyclerView.Adapter<AlbumRecommendAda
 
    public AlbumRecommendAdapter(ArrayList<AbsImageInfo> cloudImageInfos) {
       super();
-      Intrinsics.e(cloudImageInfos, "cloudImageInfos");
+      Intrinsics.checkNotNullParameter(cloudImageInfos, "cloudImageInfos");
    }
 
    @Override
@@ -55,7 +55,7 @@ final class AlbumRecommendAdapter extends RecyclerView.Adapter<AlbumRecommendAda
 
    @Override
    public void onBindViewHolder(AlbumRecommendAdapter.AlbumHolder holder, int position) {
-      Intrinsics.e(holder, "holder");
+      Intrinsics.checkNotNullParameter(holder, "holder");
       CloudAlbum album = this.albums.get(position);
       // The position is read when the tap happens, not captured at bind time. This keeps the index
       // right after inserts or removals without a rebind. It can be RecyclerView.NO_POSITION (-1)
@@ -74,21 +74,21 @@ final class AlbumRecommendAdapter extends RecyclerView.Adapter<AlbumRecommendAda
          // The load key takes the icon's current width and height, which are 0 before the first
          // layout pass. The sign type depends on the album's source type, cover type and secret
          // flag.
-         Intrinsics.d(Glide.w(holder.getIcon().getContext()).u(new ImageLoadKey(album.toGlideKey(), album.getCoverPath(), holder.getIcon().getWidth(), holder.getIcon().getHeight(), album.getCoverId(), PhotoSignSet.SIZE.THUMBNAIL, CosDMConfig.getSignType(album.getSourceType(), album.getCoverType(), album.isSecret()))).X(R.mipmap.album_cover_default).x0(holder.getIcon()), "Glide.with(holder.cover.…      .into(holder.cover)");
+         Intrinsics.checkNotNullExpressionValue(Glide.with(holder.getIcon().getContext()).load(new ImageLoadKey(album.toGlideKey(), album.getCoverPath(), holder.getIcon().getWidth(), holder.getIcon().getHeight(), album.getCoverId(), PhotoSignSet.SIZE.THUMBNAIL, CosDMConfig.getSignType(album.getSourceType(), album.getCoverType(), album.isSecret()))).placeholder(R.mipmap.album_cover_default).into(holder.getIcon()), "Glide.with(holder.cover.…      .into(holder.cover)");
       }
 
    }
 
    @Override
    public AlbumRecommendAdapter.AlbumHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      Intrinsics.e(parent, "parent");
+      Intrinsics.checkNotNullParameter(parent, "parent");
       View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_share_album, parent, false);
-      Intrinsics.d(view, "LayoutInflater.from(pare…are_album, parent, false)");
+      Intrinsics.checkNotNullExpressionValue(view, "LayoutInflater.from(pare…are_album, parent, false)");
       return new AlbumRecommendAdapter.AlbumHolder(view);
    }
 
    public final void setOnItemClick(Function1<? super Integer, Unit> onItemClick) {
-      Intrinsics.e(onItemClick, "<set-?>");
+      Intrinsics.checkNotNullParameter(onItemClick, "<set-?>");
       this.onItemClick = onItemClick;
    }
 
@@ -101,12 +101,12 @@ final class AlbumRecommendAdapter extends RecyclerView.Adapter<AlbumRecommendAda
 
       public AlbumHolder(View view) {
          super(view);
-         Intrinsics.e(view, "view");
+         Intrinsics.checkNotNullParameter(view, "view");
          View child = view.findViewById(R.id.iv_icon);
-         Intrinsics.d(child, "view.findViewById(R.id.iv_icon)");
+         Intrinsics.checkNotNullExpressionValue(child, "view.findViewById(R.id.iv_icon)");
          this.icon = (ImageView) child;
          child = view.findViewById(R.id.tv_name);
-         Intrinsics.d(child, "view.findViewById(R.id.tv_name)");
+         Intrinsics.checkNotNullExpressionValue(child, "view.findViewById(R.id.tv_name)");
          this.name = (TextView) child;
       }
 

@@ -1,8 +1,8 @@
 package com.tencent.gallerymanager.ui.main.cloudalbum.share.main.recommend;
 
-import g.Unit;
-import g.d0.c.Function1;
-import g.d0.d.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 // Default click handler that ignores the clicked position.
 final class NoOpIntConsumer extends Lambda implements Function1 {
@@ -17,7 +17,7 @@ final class NoOpIntConsumer extends Lambda implements Function1 {
       // Generic bridge: unboxes the position and returns Unit, because Function1 must return a
       // value.
       invoke(((Number) position).intValue());
-      return Unit.a;
+      return Unit.INSTANCE;
    }
 
    public final void invoke(int position) {

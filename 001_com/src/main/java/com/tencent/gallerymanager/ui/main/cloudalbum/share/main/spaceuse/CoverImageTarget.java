@@ -2,15 +2,15 @@ package com.tencent.gallerymanager.ui.main.cloudalbum.share.main.spaceuse;
 
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.r.l.i_2;
-import com.bumptech.glide.r.m.d_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
-import g.d0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps the holder it was created for and puts each loaded drawable into that holder's icon.
  */
-public final class CoverImageTarget extends i_2<Drawable> {
+public final class CoverImageTarget extends SimpleTarget<Drawable> {
    final SpaceUseAdapter.SpaceUseHolder holder;
 
    CoverImageTarget(SpaceUseAdapter.SpaceUseHolder holder) {
@@ -19,8 +19,8 @@ public final class CoverImageTarget extends i_2<Drawable> {
    }
 
    @Override
-   public void b(Drawable resource, d_2<? super Drawable> transition) {
-      Intrinsics.e(resource, "resource");
+   public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+      Intrinsics.checkNotNullParameter(resource, "resource");
       this.holder.getIcon().setImageDrawable(resource);
    }
 }

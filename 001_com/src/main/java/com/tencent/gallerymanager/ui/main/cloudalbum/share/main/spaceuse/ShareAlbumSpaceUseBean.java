@@ -2,7 +2,7 @@ package com.tencent.gallerymanager.ui.main.cloudalbum.share.main.spaceuse;
 
 import com.tencent.gallerymanager.glide.ImageLoadKey;
 
-import g.d0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable value for one shared album's name, cover key and size. Equality compares all three
@@ -14,8 +14,8 @@ public final class ShareAlbumSpaceUseBean {
    private final long size;
 
    public ShareAlbumSpaceUseBean(String name, ImageLoadKey cover, long size) {
-      Intrinsics.e(name, "name");
-      Intrinsics.e(cover, "cover");
+      Intrinsics.checkNotNullParameter(name, "name");
+      Intrinsics.checkNotNullParameter(cover, "cover");
       this.name = name;
       this.cover = cover;
       this.size = size;
@@ -27,7 +27,7 @@ public final class ShareAlbumSpaceUseBean {
       if (this != other) {
          if (other instanceof ShareAlbumSpaceUseBean) {
             ShareAlbumSpaceUseBean bean = (ShareAlbumSpaceUseBean) other;
-            if (Intrinsics.a(this.name, bean.name) && Intrinsics.a(this.cover, bean.cover) && this.size == bean.size) {
+            if (Intrinsics.areEqual(this.name, bean.name) && Intrinsics.areEqual(this.cover, bean.cover) && this.size == bean.size) {
                return true;
             }
          }

@@ -19,8 +19,8 @@ import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity;
 import com.tencent.gallerymanager.ui.main.sharespace.manager.ShareSpaceMgrActivity;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 
-import g.d0.d.DefaultConstructorMarker;
-import g.d0.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.List;
@@ -40,7 +40,7 @@ public final class ShareSpaceUseActivity extends BaseFragmentTintBarActivity {
     */
    public ShareSpaceUseActivity() {
       Application application = AppManager.getInstance().application;
-      Intrinsics.d(application, "GalleryApp.instance().mApplication");
+      Intrinsics.checkNotNullExpressionValue(application, "GalleryApp.instance().mApplication");
       this.viewModel = new SpaceUseViewModel(application);
    }
 
@@ -76,10 +76,10 @@ public final class ShareSpaceUseActivity extends BaseFragmentTintBarActivity {
       // Cached lookups only find views after setContentView has run.
       int contentId = ViewIds.rvContent;
       RecyclerView recyclerView = (RecyclerView) this.findViewCached(contentId);
-      Intrinsics.d(recyclerView, "rvContent");
+      Intrinsics.checkNotNullExpressionValue(recyclerView, "rvContent");
       recyclerView.setLayoutManager(new LinearLayoutManager(this));
       recyclerView = (RecyclerView) this.findViewCached(contentId);
-      Intrinsics.d(recyclerView, "rvContent");
+      Intrinsics.checkNotNullExpressionValue(recyclerView, "rvContent");
       recyclerView.setAdapter(this.adapter);
       ((ImageView) this.findViewCached(ViewIds.ivBack)).setOnClickListener(new View.OnClickListener() {
          @Override
@@ -104,11 +104,11 @@ public final class ShareSpaceUseActivity extends BaseFragmentTintBarActivity {
             // Every emission replaces the whole list: clear, add all, then a full notify.
             ShareSpaceUseActivity.getAdapter(ShareSpaceUseActivity.this).getItems().clear();
             List items = ShareSpaceUseActivity.getAdapter(ShareSpaceUseActivity.this).getItems();
-            Intrinsics.d(list, "it");
+            Intrinsics.checkNotNullExpressionValue(list, "it");
             items.addAll(list);
             ShareSpaceUseActivity.getAdapter(ShareSpaceUseActivity.this).notifyDataSetChanged();
             TextView emptyView = (TextView) ShareSpaceUseActivity.this.findViewCached(ViewIds.tvEmpty);
-            Intrinsics.d(emptyView, "tvEmpty");
+            Intrinsics.checkNotNullExpressionValue(emptyView, "tvEmpty");
             byte visibility;
             // 0 is View.VISIBLE and 8 is View.GONE, so the empty text shows only when there are no
             // albums.
@@ -140,7 +140,7 @@ public final class ShareSpaceUseActivity extends BaseFragmentTintBarActivity {
        * Starts the screen with no extras. The activity reads none.
        */
       public final void start(Activity activity) {
-         Intrinsics.e(activity, "activity");
+         Intrinsics.checkNotNullParameter(activity, "activity");
          activity.startActivity(new Intent(activity, ShareSpaceUseActivity.class));
       }
    }

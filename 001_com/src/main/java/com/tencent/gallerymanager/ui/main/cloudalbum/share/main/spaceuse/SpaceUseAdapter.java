@@ -11,13 +11,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.q.d.w;
-import com.bumptech.glide.r.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.util.Base64Codec;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 
-import g.d0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public final class SpaceUseAdapter extends RecyclerView.Adapter<SpaceUseAdapter.
 
    @Override
    public void onBindViewHolder(SpaceUseAdapter.SpaceUseHolder holder, int position) {
-      Intrinsics.e(holder, "holder");
+      Intrinsics.checkNotNullParameter(holder, "holder");
       ShareAlbumSpaceUseBean bean = this.items.get(position);
       holder.getName().setText(bean.getName());
       holder.getSize().setText(Base64Codec.formatSize(bean.getSize(), 2));
@@ -52,21 +52,21 @@ public final class SpaceUseAdapter extends RecyclerView.Adapter<SpaceUseAdapter.
          bean.getCover().rehash(holder.getIcon().getWidth(), holder.getIcon().getWidth());
          // The options are built from a 4dp value turned into pixels and from the icon's current
          // width and height.
-         RequestBuilder request = Glide.w(holder.getIcon().getContext()).u(bean.getCover()).a(RequestOptions.m0(new w(GalleryActionUtils.dpToPxNoActivity(4.0F))).W(holder.getIcon().getWidth(), holder.getIcon().getHeight()));
+         RequestBuilder request = Glide.with(holder.getIcon().getContext()).load(bean.getCover()).apply(RequestOptions.bitmapTransform(new RoundedCorners(GalleryActionUtils.dpToPxNoActivity(4.0F))).override(holder.getIcon().getWidth(), holder.getIcon().getHeight()));
          // The drawable is delivered through a custom target bound to this holder, not loaded
          // straight into the ImageView.
          CoverImageTarget target = new CoverImageTarget(holder);
-         request.u0(target);
-         Intrinsics.d(target, "Glide.with(holder.cover.… }\n                    })");
+         request.into(target);
+         Intrinsics.checkNotNullExpressionValue(target, "Glide.with(holder.cover.… }\n                    })");
       }
 
    }
 
    @Override
    public SpaceUseAdapter.SpaceUseHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      Intrinsics.e(parent, "parent");
+      Intrinsics.checkNotNullParameter(parent, "parent");
       View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_share_album, parent, false);
-      Intrinsics.d(view, "LayoutInflater.from(pare…are_album, parent, false)");
+      Intrinsics.checkNotNullExpressionValue(view, "LayoutInflater.from(pare…are_album, parent, false)");
       return new SpaceUseAdapter.SpaceUseHolder(view);
    }
 
@@ -80,15 +80,15 @@ public final class SpaceUseAdapter extends RecyclerView.Adapter<SpaceUseAdapter.
 
       public SpaceUseHolder(View view) {
          super(view);
-         Intrinsics.e(view, "view");
+         Intrinsics.checkNotNullParameter(view, "view");
          View child = view.findViewById(R.id.iv_icon);
-         Intrinsics.d(child, "view.findViewById(R.id.iv_icon)");
+         Intrinsics.checkNotNullExpressionValue(child, "view.findViewById(R.id.iv_icon)");
          this.icon = (ImageView) child;
          child = view.findViewById(R.id.tv_name);
-         Intrinsics.d(child, "view.findViewById(R.id.tv_name)");
+         Intrinsics.checkNotNullExpressionValue(child, "view.findViewById(R.id.tv_name)");
          this.name = (TextView) child;
          child = view.findViewById(R.id.tv_size);
-         Intrinsics.d(child, "view.findViewById(R.id.tv_size)");
+         Intrinsics.checkNotNullExpressionValue(child, "view.findViewById(R.id.tv_size)");
          this.size = (TextView) child;
       }
 

@@ -1,6 +1,6 @@
 package com.tencent.gallerymanager.ui.main.moment.edit.view.share;
 
-import g.d0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable result of a share request, holding WeChat H5 and XCX payloads plus the raw JSON. Any
@@ -51,7 +51,7 @@ public final class ShareServerInfo {
         if (this != other) {
             if (other instanceof ShareServerInfo) {
                 ShareServerInfo that = (ShareServerInfo) other;
-                if (this.success == that.success && this.code == that.code && Intrinsics.a(this.wxH5Info, that.wxH5Info) && Intrinsics.a(this.wxxcxInfo, that.wxxcxInfo) && Intrinsics.a(this.shareJsonStr, that.shareJsonStr)) {
+                if (this.success == that.success && this.code == that.code && Intrinsics.areEqual(this.wxH5Info, that.wxH5Info) && Intrinsics.areEqual(this.wxxcxInfo, that.wxxcxInfo) && Intrinsics.areEqual(this.shareJsonStr, that.shareJsonStr)) {
                     return true;
                 }
             }

@@ -2,7 +2,7 @@ package com.tencent.gallerymanager.ui.main.moment.edit.view.share;
 
 import android.graphics.Bitmap;
 
-import g.d0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable H5 share card: link, title, subtitle and an optional icon bitmap.
@@ -15,9 +15,9 @@ public final class WXH5Info {
     private final Bitmap icon;
 
     public WXH5Info(String url, String title, String subTitle, Bitmap icon) {
-        Intrinsics.e(url, "url");
-        Intrinsics.e(title, "title");
-        Intrinsics.e(subTitle, "subTitle");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(subTitle, "subTitle");
         this.url = url;
         this.title = title;
         this.subTitle = subTitle;
@@ -45,7 +45,7 @@ public final class WXH5Info {
         if (this != other) {
             if (other instanceof WXH5Info) {
                 WXH5Info that = (WXH5Info) other;
-                if (Intrinsics.a(this.url, that.url) && Intrinsics.a(this.title, that.title) && Intrinsics.a(this.subTitle, that.subTitle) && Intrinsics.a(this.icon, that.icon)) {
+                if (Intrinsics.areEqual(this.url, that.url) && Intrinsics.areEqual(this.title, that.title) && Intrinsics.areEqual(this.subTitle, that.subTitle) && Intrinsics.areEqual(this.icon, that.icon)) {
                     return true;
                 }
             }

@@ -2,7 +2,7 @@ package com.tencent.gallerymanager.ui.main.moment.edit.view.share;
 
 import android.graphics.Bitmap;
 
-import g.d0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable XCX share card: url, title, preview image and appid.
@@ -15,9 +15,9 @@ public final class WXXCXInfo {
     private final String appid;
 
     public WXXCXInfo(String url, String title, Bitmap image, String appid) {
-        Intrinsics.e(url, "url");
-        Intrinsics.e(title, "title");
-        Intrinsics.e(appid, "appid");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(appid, "appid");
         this.url = url;
         this.title = title;
         this.image = image;
@@ -45,7 +45,7 @@ public final class WXXCXInfo {
         if (this != other) {
             if (other instanceof WXXCXInfo) {
                 WXXCXInfo that = (WXXCXInfo) other;
-                if (Intrinsics.a(this.url, that.url) && Intrinsics.a(this.title, that.title) && Intrinsics.a(this.image, that.image) && Intrinsics.a(this.appid, that.appid)) {
+                if (Intrinsics.areEqual(this.url, that.url) && Intrinsics.areEqual(this.title, that.title) && Intrinsics.areEqual(this.image, that.image) && Intrinsics.areEqual(this.appid, that.appid)) {
                     return true;
                 }
             }

@@ -118,8 +118,8 @@ public final class  ShareDataObtainer {
         Future<Bitmap> target = null;
 
         if (!TextUtils.isEmpty(cachePath)) {
-            target = Glide.with(AppManager.getInstance().appContext).f()
-                    .E0(cachePath).J0();
+            target = Glide.with(AppManager.getInstance().appContext).asBitmap()
+                    .load(cachePath).submit();
         }
 
         Bitmap result = null;
@@ -131,10 +131,10 @@ public final class  ShareDataObtainer {
 
             if (null == result) {
                 target = Glide.with(AppManager.getInstance().appContext)
-                        .f()
-                        .f(DiskCacheStrategy.b)
-                        .g0(true)
-                        .E0(url).J0();
+                        .asBitmap()
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
+                        .load(url).submit();
                 result = target.get();
             }
 

@@ -124,8 +124,8 @@ public class TemplateSelectAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 
         public void bindItem(TemplateConfigItem info, int position) {
-            RequestBuilder<?> r = Glide.with(rootView.getContext()).k();
-            r.a(RequestOptions.n0()).X(GalleryActionUtils.getBgColorForIndex(position)).E0(info.coverUrl).x0(coverImage);
+            RequestBuilder<?> r = Glide.with(rootView.getContext()).asDrawable();
+            r.apply(RequestOptions.centerCropTransform()).placeholder(GalleryActionUtils.getBgColorForIndex(position)).load(info.coverUrl).into(coverImage);
 
             // The mask marks the selected template and is matched on templateId. INVISIBLE keeps
             // the space so row size does not change.

@@ -1,0 +1,30 @@
+package BELNONOR;
+
+import BELVELIA.MobileInfo;
+
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
+
+/**
+ * Written from its callers: every field is optional on the wire, at tags in declaration order.
+ */
+public final class CreateSSReq extends JceStruct {
+    /** Templates that tell the reader the type of each list, map and struct field. */
+    static MobileInfo cache_mobileInfo = new MobileInfo();
+
+    public MobileInfo mobileInfo = null;
+
+    public CreateSSReq() {
+    }
+
+    public void writeTo(JceOutputStream out) {
+        if (this.mobileInfo != null) {
+            out.write(this.mobileInfo, 0);
+        }
+    }
+
+    public void readFrom(JceInputStream in) {
+        this.mobileInfo = in.read(cache_mobileInfo, 0, false);
+    }
+}

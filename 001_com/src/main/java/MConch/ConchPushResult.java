@@ -1,0 +1,35 @@
+package MConch;
+
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
+
+/**
+ * Written from its callers: every field is optional on the wire, at tags in declaration order.
+ */
+public final class ConchPushResult extends JceStruct {
+    public long taskId = 0L;
+    public long taskSeqno = 0L;
+    public int conchSeqno = 0;
+    public int cmdId = 0;
+    public int result = 0;
+
+    public ConchPushResult() {
+    }
+
+    public void writeTo(JceOutputStream out) {
+        out.write(this.taskId, 0);
+        out.write(this.taskSeqno, 1);
+        out.write(this.conchSeqno, 2);
+        out.write(this.cmdId, 3);
+        out.write(this.result, 4);
+    }
+
+    public void readFrom(JceInputStream in) {
+        this.taskId = in.read(this.taskId, 0, false);
+        this.taskSeqno = in.read(this.taskSeqno, 1, false);
+        this.conchSeqno = in.read(this.conchSeqno, 2, false);
+        this.cmdId = in.read(this.cmdId, 3, false);
+        this.result = in.read(this.result, 4, false);
+    }
+}

@@ -1,0 +1,19 @@
+package Protocol.MManufacturerPush;
+
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
+
+/**
+ * Written from its callers: every field is optional on the wire, at tags in declaration order.
+ */
+public final class SCTokenReport extends JceStruct {
+    public SCTokenReport() {
+    }
+
+    public void writeTo(JceOutputStream out) {
+    }
+
+    public void readFrom(JceInputStream in) {
+    }
+}

@@ -1,0 +1,16 @@
+package com.tencent.gallerymanager.business.KingCard;
+
+import com.tencent.gallerymanager.prefs.PrefStore;
+
+/**
+ * 王卡（运营商卡）业务入口。The carrier SDK is not available here, so there is never an SDK to resume.
+ */
+public class KingCardMgr {
+    public static void resumeSdkIfReady() {
+    }
+
+    /** Keeps the carrier SDK address the cloud config sends, for the SDK's order pages. */
+    public static void saveOrderConfig(String config) {
+        PrefStore.getInstance().putString("K_C_O_C", config);
+    }
+}

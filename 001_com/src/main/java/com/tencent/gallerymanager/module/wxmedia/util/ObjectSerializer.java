@@ -1,0 +1,46 @@
+package com.tencent.gallerymanager.module.wxmedia.util;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+/**
+ * Java serialization to and from bytes, as stored in a database blob. null and unreadable bytes
+ * give null.
+ */
+public final class ObjectSerializer {
+    private ObjectSerializer() {
+    }
+
+    public static byte[] serialize(Object obj) {
+        if (obj == null) {
+            return null;
+        }
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ObjectOutputStream out = new ObjectOutputStream(bytes);
+            out.writeObject(obj);
+            out.close();
+            return bytes.toByteArray();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static Object deserialize(byte[] data) {
+        if (data == null || data.length == 0) {
+            return null;
+        }
+        try {
+            ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data));
+            Object obj = in.readObject();
+            in.close();
+            return obj;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+}

@@ -1,0 +1,194 @@
+// Stand-in for the app's server: an HTTP server on 127.0.0.1 answering the Shark commands and the photo storage requests.
+package com.tencent.tmf.shark.server;
+
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceStruct;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URLDecoder;
+import java.util.Map;
+import java.util.UUID;
+
+import fi.iki.elonen.NanoHTTPD;
+
+/**
+ * Routes: POST /shark/{cmdId} (body: the request struct's JCE bytes; answer: the response
+ * struct's JCE bytes, header X-Ret), POST /guid (a new device id), and the storage endpoint
+ * /cos/{bucket}/{key}: PUT ?offset=N appends a chunk, GET ?size gives the stored size, POST
+ * ?complete=TOTAL closes the object, GET reads it (Range honoured), DELETE removes it. Writes
+ * need the x-cos-security-token that GetCosUploadCfg handed out for that object.
+ */
+public class CloudServer extends NanoHTTPD {
+
+    private final CloudStore store;
+    private final SharkCommands commands;
+
+    private CloudServer(int port, CloudStore store) {
+        super("127.0.0.1", port);
+        this.store = store;
+        this.commands = new SharkCommands(store, this);
+    }
+
+    /** Starts a server on 127.0.0.1 (port 0 takes a free one) with the given storage capacity. */
+    public static CloudServer start(int port, long capacityBytes) throws IOException {
+        CloudServer server = new CloudServer(port, new CloudStore(capacityBytes));
+        server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+        return server;
+    }
+
+    /** The address to put in the "gallery.server" setting. */
+    public String url() {
+        return "http://127.0.0.1:" + getListeningPort();
+    }
+
+    public CloudStore store() {
+        return store;
+    }
+
+    String objectUrl(String bucket, String cosPath) {
+        return url() + "/cos/" + bucket + "/" + cosPath;
+    }
+
+    @Override
+    public Response serve(IHTTPSession session) {
+        try {
+            String uri = session.getUri();
+            if (uri.startsWith("/shark/")) {
+                return serveShark(Integer.parseInt(uri.substring("/shark/".length())), body(session));
+            }
+            if (uri.equals("/guid") && session.getMethod() == Method.POST) {
+                return newFixedLengthResponse(Response.Status.OK, "text/plain", UUID.randomUUID().toString());
+            }
+            if (uri.startsWith("/cos/")) {
+                return serveObject(session, URLDecoder.decode(uri.substring("/cos/".length()), "UTF-8"));
+            }
+            return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "no route " + uri);
+        } catch (NumberFormatException e) {
+            return newFixedLengthResponse(Response.Status.BAD_REQUEST, "text/plain", String.valueOf(e.getMessage()));
+        } catch (IOException e) {
+            return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", String.valueOf(e.getMessage()));
+        }
+    }
+
+    private Response serveShark(int cmdId, byte[] body) {
+        SharkCommands.Command command = commands.get(cmdId);
+        if (command == null) {
+            return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "unknown command " + cmdId);
+        }
+        JceStruct request = command.newRequest();
+        JceInputStream in = new JceInputStream(body);
+        in.setServerEncoding("UTF-8");
+        request.readFrom(in);
+        JceStruct response = command.handle(request);
+        byte[] data = response.toByteArray("UTF-8");
+        Response r = newFixedLengthResponse(Response.Status.OK, "application/octet-stream",
+                new ByteArrayInputStream(data), data.length);
+        r.addHeader("X-Ret", "0");
+        return r;
+    }
+
+    private Response serveObject(IHTTPSession session, String path) throws IOException {
+        int slash = path.indexOf('/');
+        if (slash <= 0) {
+            return newFixedLengthResponse(Response.Status.BAD_REQUEST, "text/plain", "no key");
+        }
+        String bucket = path.substring(0, slash);
+        String cosPath = path.substring(slash + 1);
+        String key = bucket + "/" + cosPath;
+        Map<String, String> params = session.getParms();
+        long now = System.currentTimeMillis() / 1000;
+        Method method = session.getMethod();
+        if (method == Method.GET && params.containsKey("size")) {
+            CloudStore.StoredObject o = store.object(key, false);
+            return text(Response.Status.OK, String.valueOf(o != null ? o.data.size() : 0));
+        }
+        if (method == Method.GET) {
+            CloudStore.StoredObject o = store.object(key, false);
+            if (o == null || !o.complete) {
+                return text(Response.Status.NOT_FOUND, "no object " + key);
+            }
+            byte[] data;
+            synchronized (store) {
+                data = o.data.toByteArray();
+            }
+            long from = rangeStart(session.getHeaders().get("range"));
+            if (from > 0 && from < data.length) {
+                Response r = newFixedLengthResponse(Response.Status.PARTIAL_CONTENT, "application/octet-stream",
+                        new ByteArrayInputStream(data, (int) from, data.length - (int) from), data.length - from);
+                r.addHeader("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
+                return r;
+            }
+            return newFixedLengthResponse(Response.Status.OK, "application/octet-stream",
+                    new ByteArrayInputStream(data), data.length);
+        }
+        if (!store.mayWrite(session.getHeaders().get("x-cos-security-token"), bucket, cosPath, now)) {
+            return text(Response.Status.FORBIDDEN, "token not valid for " + key);
+        }
+        if (method == Method.PUT) {
+            long offset = Long.parseLong(params.get("offset"));
+            byte[] chunk = body(session);
+            synchronized (store) {
+                CloudStore.StoredObject o = store.object(key, true);
+                if (offset != o.data.size()) {
+                    return text(Response.Status.CONFLICT, String.valueOf(o.data.size()));
+                }
+                o.data.write(chunk, 0, chunk.length);
+                o.complete = false;
+                return text(Response.Status.OK, String.valueOf(o.data.size()));
+            }
+        }
+        if (method == Method.POST && params.containsKey("complete")) {
+            long total = Long.parseLong(params.get("complete"));
+            synchronized (store) {
+                CloudStore.StoredObject o = store.object(key, false);
+                if (o == null || o.data.size() != total) {
+                    return text(Response.Status.CONFLICT, String.valueOf(o != null ? o.data.size() : 0));
+                }
+                o.complete = true;
+                return text(Response.Status.OK, String.valueOf(total));
+            }
+        }
+        if (method == Method.DELETE) {
+            store.removeObject(key);
+            return text(Response.Status.NO_CONTENT, "");
+        }
+        return text(Response.Status.METHOD_NOT_ALLOWED, String.valueOf(method));
+    }
+
+    private static Response text(Response.Status status, String text) {
+        return newFixedLengthResponse(status, "text/plain", text);
+    }
+
+    private static long rangeStart(String range) {
+        if (range == null || !range.startsWith("bytes=")) {
+            return 0;
+        }
+        String spec = range.substring("bytes=".length());
+        int dash = spec.indexOf('-');
+        try {
+            return dash > 0 ? Long.parseLong(spec.substring(0, dash).trim()) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static byte[] body(IHTTPSession session) throws IOException {
+        String length = session.getHeaders().get("content-length");
+        int remaining = length != null ? Integer.parseInt(length.trim()) : 0;
+        ByteArrayOutputStream out = new ByteArrayOutputStream(Math.max(remaining, 16));
+        InputStream in = session.getInputStream();
+        byte[] buf = new byte[8192];
+        while (remaining > 0) {
+            int n = in.read(buf, 0, Math.min(buf.length, remaining));
+            if (n < 0) {
+                break;
+            }
+            out.write(buf, 0, n);
+            remaining -= n;
+        }
+        return out.toByteArray();
+    }
+}

@@ -1,0 +1,156 @@
+// Stand-in for the app's server storage: the photos, stored objects and upload grants of each account, kept in memory.
+package com.tencent.tmf.shark.server;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import BELVELIA.PhotoInfo;
+
+/** All state of the server replacement. Every method is synchronized on the store. */
+public class CloudStore {
+
+    /** One stored object (a file sent through the storage endpoint). */
+    static class StoredObject {
+        final ByteArrayOutputStream data = new ByteArrayOutputStream();
+        boolean complete;
+    }
+
+    /** A photo of an account's cloud album. */
+    static class Photo {
+        PhotoInfo info;
+        String bucket;
+        String cosPath;
+        int updateTime;
+    }
+
+    /** An upload the server allowed: where the file goes and the token that may write it. */
+    static class Grant {
+        String account;
+        PhotoInfo info;
+        String bucket;
+        String cosPath;
+        String token;
+        long expireTime;
+    }
+
+    private final long capacity;
+    private final Map<String, StoredObject> objects = new HashMap<>();
+    private final Map<String, LinkedHashMap<String, Photo>> photos = new HashMap<>();
+    private final Map<String, Grant> grantsByToken = new HashMap<>();
+    private final Map<String, Grant> grantsBySha = new HashMap<>();
+    private int clock;
+
+    public CloudStore(long capacity) {
+        this.capacity = capacity;
+    }
+
+    public synchronized long capacity() {
+        return capacity;
+    }
+
+    /** Bytes taken by the account's photos. */
+    public synchronized long used(String account) {
+        long used = 0;
+        for (Photo p : album(account).values()) {
+            used += p.info.size;
+        }
+        return used;
+    }
+
+    synchronized LinkedHashMap<String, Photo> album(String account) {
+        LinkedHashMap<String, Photo> album = photos.get(account);
+        if (album == null) {
+            album = new LinkedHashMap<>();
+            photos.put(account, album);
+        }
+        return album;
+    }
+
+    /** Photos of the account changed after updateTime, oldest change first. */
+    public synchronized List<Photo> photosSince(String account, int updateTime) {
+        List<Photo> list = new ArrayList<>();
+        for (Photo p : album(account).values()) {
+            if (p.updateTime > updateTime) {
+                list.add(p);
+            }
+        }
+        return list;
+    }
+
+    public synchronized int now() {
+        return clock;
+    }
+
+    synchronized Grant grant(String account, PhotoInfo info, long nowSeconds) {
+        Grant g = new Grant();
+        g.account = account;
+        g.info = info;
+        g.bucket = "album";
+        String ext = "";
+        int dot = info.filename != null ? info.filename.lastIndexOf('.') : -1;
+        if (dot >= 0) {
+            ext = info.filename.substring(dot);
+        }
+        g.cosPath = Integer.toHexString(account.hashCode()) + "/" + info.sha + ext;
+        g.token = UUID.randomUUID().toString();
+        g.expireTime = nowSeconds + 3600;
+        grantsByToken.put(g.token, g);
+        grantsBySha.put(account + "/" + info.sha, g);
+        return g;
+    }
+
+    synchronized Grant grantForSha(String account, String sha) {
+        return grantsBySha.get(account + "/" + sha);
+    }
+
+    /** True when the token was handed out for this object and has not lapsed. */
+    synchronized boolean mayWrite(String token, String bucket, String cosPath, long nowSeconds) {
+        Grant g = token != null ? grantsByToken.get(token) : null;
+        return g != null && g.bucket.equals(bucket) && g.cosPath.equals(cosPath) && nowSeconds < g.expireTime;
+    }
+
+    synchronized StoredObject object(String key, boolean create) {
+        StoredObject o = objects.get(key);
+        if (o == null && create) {
+            o = new StoredObject();
+            objects.put(key, o);
+        }
+        return o;
+    }
+
+    synchronized void removeObject(String key) {
+        objects.remove(key);
+    }
+
+    /** Adds (or replaces) a photo whose object is complete; the grant is used up. */
+    synchronized Photo addPhoto(Grant g) {
+        Photo p = new Photo();
+        p.info = g.info;
+        p.bucket = g.bucket;
+        p.cosPath = g.cosPath;
+        p.updateTime = ++clock;
+        album(g.account).put(g.info.sha, p);
+        grantsBySha.remove(g.account + "/" + g.info.sha);
+        grantsByToken.remove(g.token);
+        return p;
+    }
+
+    synchronized Photo photo(String account, String sha) {
+        return album(account).get(sha);
+    }
+
+    /** Removes the photo and its stored object; false when the account has no such photo. */
+    synchronized boolean deletePhoto(String account, String sha) {
+        Photo p = album(account).remove(sha);
+        if (p == null) {
+            return false;
+        }
+        objects.remove(p.bucket + "/" + p.cosPath);
+        return true;
+    }
+}

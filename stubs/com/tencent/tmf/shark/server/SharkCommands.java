@@ -1,0 +1,356 @@
+// Stand-in for the app's server logic: the Shark commands of the cloud album (upload grant and check, list, delete, quota).
+package com.tencent.tmf.shark.server;
+
+import com.qq.taf.jce.JceStruct;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.Deflater;
+
+import BELVELIA.AllPhotoListStructV2;
+import BELVELIA.BatchGetPhotoListData;
+import BELVELIA.BatchGetPhotoListPageReq;
+import BELVELIA.BatchGetPhotoListPageResp;
+import BELVELIA.CosUploadCfg;
+import BELVELIA.DelPhotoReq;
+import BELVELIA.DelPhotoResp;
+import BELVELIA.DownloadInfo;
+import BELVELIA.DownloadPhotoInfo;
+import BELVELIA.GetAllPhotoListPageReq;
+import BELVELIA.GetAllPhotoListPageV2Resp;
+import BELVELIA.GetCosUploadCfgReq;
+import BELVELIA.GetCosUploadCfgResp;
+import BELVELIA.GetStorageInfoReq;
+import BELVELIA.GetStorageInfoResp;
+import BELVELIA.MobileInfo;
+import BELVELIA.PhotoInfo;
+import BELVELIA.UploadPhotoCheckReq;
+import BELVELIA.UploadPhotoCheckResp;
+import BELVELIA.UserProfile;
+
+/** Every answer is worked out from the request and the store; nothing is fixed in advance. */
+public class SharkCommands {
+
+    public static final int RET_OK = 0;
+    /** Upload check: the object is not complete yet (the client asks again). */
+    public static final int RET_NOT_COMPLETE = 1;
+    /** Upload check: no upload was granted for this sha. */
+    public static final int RET_NO_UPLOAD = 2;
+    /** Upload grant: the account already holds a photo with this sha, nothing needs sending. */
+    public static final int RET_ALREADY_STORED = 4;
+    public static final int RET_BAD_REQUEST = 1001;
+    public static final int RET_NO_SPACE = 1002;
+    public static final int RET_NOT_FOUND = 1004;
+    static final int PAGE_SIZE = 500;
+
+    interface Command {
+        JceStruct newRequest();
+
+        JceStruct handle(JceStruct request);
+    }
+
+    private abstract static class Typed<Q extends JceStruct> implements Command {
+        private final Class<Q> type;
+
+        Typed(Class<Q> type) {
+            this.type = type;
+        }
+
+        @Override
+        public JceStruct newRequest() {
+            try {
+                return type.newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        public JceStruct handle(JceStruct request) {
+            return answer((Q) request);
+        }
+
+        abstract JceStruct answer(Q request);
+    }
+
+    private final CloudStore store;
+    private final CloudServer server;
+    private final Map<Integer, Command> commands = new HashMap<>();
+
+    SharkCommands(CloudStore store, CloudServer server) {
+        this.store = store;
+        this.server = server;
+        Command uploadCfg = new Typed<GetCosUploadCfgReq>(GetCosUploadCfgReq.class) {
+            @Override
+            JceStruct answer(GetCosUploadCfgReq req) {
+                return uploadConfig(req);
+            }
+        };
+        commands.put(7568, uploadCfg);
+        commands.put(7572, uploadCfg);
+        Command check = new Typed<UploadPhotoCheckReq>(UploadPhotoCheckReq.class) {
+            @Override
+            JceStruct answer(UploadPhotoCheckReq req) {
+                return checkUpload(req);
+            }
+        };
+        commands.put(7503, check);
+        commands.put(7571, check);
+        commands.put(7514, new Typed<GetStorageInfoReq>(GetStorageInfoReq.class) {
+            @Override
+            JceStruct answer(GetStorageInfoReq req) {
+                return storageInfo(req);
+            }
+        });
+        commands.put(7580, new Typed<GetAllPhotoListPageReq>(GetAllPhotoListPageReq.class) {
+            @Override
+            JceStruct answer(GetAllPhotoListPageReq req) {
+                return listPage(req);
+            }
+        });
+        commands.put(7605, new Typed<BatchGetPhotoListPageReq>(BatchGetPhotoListPageReq.class) {
+            @Override
+            JceStruct answer(BatchGetPhotoListPageReq req) {
+                return batchListPage(req);
+            }
+        });
+        commands.put(7505, new Typed<DelPhotoReq>(DelPhotoReq.class) {
+            @Override
+            JceStruct answer(DelPhotoReq req) {
+                return deletePhotos(req);
+            }
+        });
+    }
+
+    Command get(int cmdId) {
+        return commands.get(cmdId);
+    }
+
+    static String account(MobileInfo info) {
+        if (info == null) {
+            return null;
+        }
+        if (info.account != null && !info.account.isEmpty()) {
+            return info.account;
+        }
+        return info.guid != null && !info.guid.isEmpty() ? info.guid : null;
+    }
+
+    GetCosUploadCfgResp uploadConfig(GetCosUploadCfgReq req) {
+        GetCosUploadCfgResp resp = new GetCosUploadCfgResp();
+        resp.cosUploadCfg = blankConfig();
+        String account = account(req.mobileInfo);
+        PhotoInfo info = req.photoInfo;
+        if (account == null || info == null || info.sha == null || info.sha.isEmpty()) {
+            resp.retCode = RET_BAD_REQUEST;
+            return resp;
+        }
+        if (store.photo(account, info.sha) != null) {
+            resp.retCode = RET_ALREADY_STORED;
+            return resp;
+        }
+        if (store.used(account) + info.size > store.capacity()) {
+            resp.retCode = RET_NO_SPACE;
+            return resp;
+        }
+        long now = System.currentTimeMillis() / 1000;
+        CloudStore.Grant g = store.grant(account, info, now);
+        CosUploadCfg cfg = resp.cosUploadCfg;
+        cfg.bucket = g.bucket;
+        cfg.cosPath = g.cosPath;
+        cfg.region = "local";
+        cfg.appId = "gallery";
+        cfg.token = g.token;
+        cfg.secretId = "sid-" + g.token.substring(0, 8);
+        cfg.secretKey = g.token.substring(9);
+        cfg.tokenStartTime = now;
+        cfg.tokenExpireTime = g.expireTime;
+        resp.retCode = RET_OK;
+        return resp;
+    }
+
+    /** A config with every text field set (the wire form has no absent strings here). */
+    private static CosUploadCfg blankConfig() {
+        CosUploadCfg cfg = new CosUploadCfg();
+        cfg.magicContent = "";
+        cfg.sign = "";
+        cfg.thumbnailCosPath = "";
+        cfg.thumbnailMagicContent = "";
+        cfg.token = "";
+        cfg.secretId = "";
+        cfg.secretKey = "";
+        return cfg;
+    }
+
+    UploadPhotoCheckResp checkUpload(UploadPhotoCheckReq req) {
+        UploadPhotoCheckResp resp = new UploadPhotoCheckResp();
+        // The device block names the account the grant was made for; the loose field is the fallback.
+        String account = account(req.mobileInfo);
+        if (account == null && req.account != null && !req.account.isEmpty()) {
+            account = req.account;
+        }
+        if (account == null || req.sha == null) {
+            resp.retcode = RET_BAD_REQUEST;
+            return resp;
+        }
+        synchronized (store) {
+            if (store.photo(account, req.sha) != null && store.grantForSha(account, req.sha) == null) {
+                resp.retcode = RET_OK;
+                return resp;
+            }
+            CloudStore.Grant g = store.grantForSha(account, req.sha);
+            if (g == null) {
+                resp.retcode = RET_NO_UPLOAD;
+                return resp;
+            }
+            CloudStore.StoredObject o = store.object(g.bucket + "/" + g.cosPath, false);
+            if (o == null || !o.complete) {
+                resp.retcode = RET_NOT_COMPLETE;
+                return resp;
+            }
+            if (g.info.size <= 0) {
+                g.info.size = o.data.size();
+            }
+            g.info.uploadDate = (int) (System.currentTimeMillis() / 1000);
+            store.addPhoto(g);
+        }
+        resp.retcode = RET_OK;
+        return resp;
+    }
+
+    GetStorageInfoResp storageInfo(GetStorageInfoReq req) {
+        GetStorageInfoResp resp = new GetStorageInfoResp();
+        String account = account(req.mobileInfo);
+        if (account == null) {
+            resp.retcode = RET_BAD_REQUEST;
+            return resp;
+        }
+        resp.used = store.used(account);
+        resp.total = store.capacity();
+        UserProfile profile = new UserProfile();
+        profile.used = resp.used;
+        profile.total = resp.total;
+        profile.normalSpace = resp.total;
+        profile.available = resp.used < resp.total;
+        profile.haveUsed = resp.used > 0;
+        resp.profile = profile;
+        resp.retcode = RET_OK;
+        return resp;
+    }
+
+    GetAllPhotoListPageV2Resp listPage(GetAllPhotoListPageReq req) {
+        GetAllPhotoListPageV2Resp resp = new GetAllPhotoListPageV2Resp();
+        String account = account(req.mobileInfo);
+        if (account == null) {
+            resp.retcode = RET_BAD_REQUEST;
+            return resp;
+        }
+        List<DownloadPhotoInfo> page = new ArrayList<>();
+        int[] paging = page(account, req.updateTime, req.pageOffset, page);
+        AllPhotoListStructV2 data = new AllPhotoListStructV2();
+        data.photoList = new ArrayList<>(page);
+        resp.photoData = pack(data, req.isCompress);
+        resp.updateTime = paging[0];
+        resp.pageOffset = paging[1];
+        resp.pageLength = page.size();
+        resp.retcode = RET_OK;
+        return resp;
+    }
+
+    BatchGetPhotoListPageResp batchListPage(BatchGetPhotoListPageReq req) {
+        BatchGetPhotoListPageResp resp = new BatchGetPhotoListPageResp();
+        String account = account(req.mobileInfo);
+        if (account == null) {
+            resp.retCode = RET_BAD_REQUEST;
+            return resp;
+        }
+        List<DownloadPhotoInfo> page = new ArrayList<>();
+        int[] paging = page(account, (int) req.updateTimeMs, req.pageOffset, page);
+        BatchGetPhotoListData data = new BatchGetPhotoListData();
+        data.photoInfoList = new ArrayList<>(page);
+        resp.photoData = pack(data, req.isCompress);
+        resp.updateTime = paging[0];
+        resp.updateTimeMs = paging[0];
+        resp.pageOffset = paging[1];
+        resp.pageLength = page.size();
+        resp.serverDate = System.currentTimeMillis() / 1000;
+        resp.retCode = RET_OK;
+        return resp;
+    }
+
+    /** Fills one page of the photos changed after updateTime; returns {update time, next offset}. */
+    private int[] page(String account, int updateTime, int pageOffset, List<DownloadPhotoInfo> out) {
+        synchronized (store) {
+            List<CloudStore.Photo> changed = store.photosSince(account, updateTime);
+            int from = Math.max(0, pageOffset);
+            int to = Math.min(changed.size(), from + PAGE_SIZE);
+            for (int i = from; i < to; i++) {
+                out.add(toDownloadInfo(changed.get(i)));
+            }
+            return new int[]{store.now(), to};
+        }
+    }
+
+    private DownloadPhotoInfo toDownloadInfo(CloudStore.Photo p) {
+        DownloadPhotoInfo d = new DownloadPhotoInfo();
+        d.photoInfo = p.info;
+        String url = server.objectUrl(p.bucket, p.cosPath);
+        d.origin = downloadInfo(p.info, url);
+        // No resized copies are made: every size points at the stored file.
+        d.preview = downloadInfo(p.info, url);
+        d.thumbnail = downloadInfo(p.info, url);
+        d.fileType = p.info.fileType;
+        return d;
+    }
+
+    private static DownloadInfo downloadInfo(PhotoInfo info, String url) {
+        DownloadInfo d = new DownloadInfo();
+        d.url = url;
+        d.sha = info.sha;
+        d.size = info.size;
+        d.width = info.width;
+        d.height = info.height;
+        d.rotation = info.rotation;
+        d.fileType = info.fileType;
+        d.encSha = "";
+        return d;
+    }
+
+    DelPhotoResp deletePhotos(DelPhotoReq req) {
+        DelPhotoResp resp = new DelPhotoResp();
+        String account = account(req.mobileInfo);
+        if (account == null || req.photoList == null) {
+            resp.retcode = RET_BAD_REQUEST;
+            return resp;
+        }
+        int missing = 0;
+        for (PhotoInfo info : req.photoList) {
+            if (!store.deletePhoto(account, info.sha)) {
+                missing++;
+            }
+        }
+        resp.retcode = missing == 0 ? RET_OK : RET_NOT_FOUND;
+        return resp;
+    }
+
+    private static byte[] pack(JceStruct data, boolean compress) {
+        byte[] raw = data.toByteArray("UTF-8");
+        if (!compress) {
+            return raw;
+        }
+        Deflater deflater = new Deflater();
+        deflater.setInput(raw);
+        deflater.finish();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        while (!deflater.finished()) {
+            out.write(buf, 0, deflater.deflate(buf));
+        }
+        deflater.end();
+        return out.toByteArray();
+    }
+}
