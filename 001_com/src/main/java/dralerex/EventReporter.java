@@ -11,8 +11,8 @@ import android.os.Looper;
 import com.tencent.ep.eventreporter.impl.eventmgr.EventServiceClient;
 
 import app.filter.EventFilter;
-import app.config.ComponentManager;
-import common.framework.sdk.thread.api.BomServiceFactory;
+import app.service.ServiceManager;
+import app.service.contract.ThreadManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,7 +120,7 @@ public class EventReporter {
         EventServiceClient.getInstance().connect(application);
         ActivityTracker activityTracker = new ActivityTracker();
         application.registerActivityLifecycleCallbacks(activityTracker);
-        HandlerThread thread = ComponentManager.getService(BomServiceFactory.class).newFreeHandlerThread(EventReporter.class.getName());
+        HandlerThread thread = ServiceManager.getService(ThreadManager.class).newFreeHandlerThread(EventReporter.class.getName());
         // An early return leaves initialized false, so the next init call runs every step again.
         if (thread == null) return;
         thread.start();

@@ -8,7 +8,7 @@ import android.database.Cursor;
 import com.tencent.ep.storage.api.ProviderAccess;
 import com.tencent.ep.storage.api.StorageManager2;
 
-import common.framework.sdk.codec.util.PushDecoder;
+import com.tencent.qqpimsecure.pushcore.common.util.JceStructUtil;
 import app.config.ComponentManager;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class EventStorage {
         ProviderAccess provider = storageManager.getProvider("event_db_provider");
         ContentValues values = new ContentValues();
         values.put("seq", eventInfo.seqId);
-        values.put("data", PushDecoder.encode(eventInfo));
+        values.put("data", JceStructUtil.encode(eventInfo));
         long row = provider.insertRow("event_encrypt_table", values);
         String temp = "insert event " + eventInfo.eventId + " session " + eventInfo.sessionId + " row " + row;
         // A failed insert yields a negative row id.
@@ -78,7 +78,7 @@ public class EventStorage {
                     if (bytes == null || bytes.length == 0) {
                         continue;
                     }
-                    EventInfo eventInfo = PushDecoder.decode(bytes, new EventInfo(), false);
+                    EventInfo eventInfo = JceStructUtil.decode(bytes, new EventInfo(), false);
                     if (eventInfo != null) {
                         events.add(eventInfo);
                         String temp = "query event " + eventInfo.eventId + " session " + eventInfo.sessionId + " seq " + eventInfo.seqId;

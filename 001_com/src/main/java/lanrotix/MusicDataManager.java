@@ -16,7 +16,7 @@ import app.service.contract.transport.Triple;
 import app.service.contract.transport.TransportErrorCallback;
 import app.service.util.log.PushLogger;
 import app.service.util.common.ConfigChecker;
-import app.service.util.common.PushDecoder;
+import com.tencent.qqpimsecure.pushcore.common.util.JceStructUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -177,7 +177,7 @@ public class MusicDataManager {
                     RawPushListener rawPushListener = (RawPushListener) listener;
                     retris = rawPushListener.onRecvPushRaw(Integer.MAX_VALUE, pushId, cmd, data);
                 } else {
-                    JceStruct body = PushDecoder.decode(data, reqBody, false);
+                    JceStruct body = JceStructUtil.decode(data, reqBody, false);
                     notifyStatistic(true, cmd, null, body);
                     retris = listener.onRecvPush(Integer.MAX_VALUE, pushId, cmd, body);
                 }

@@ -11,14 +11,14 @@ import app.service.contract.ThreadManager;
 import app.service.contract.tree.TreeCallback;
 import app.sdk.core.common.service.contract.image.ImageLoader;
 import app.service.contract.transport.JceTransport;
-import app.sdk.core.common.service.contract.push.PushService;
+import app.push.service.PushService;
 import app.sdk.core.common.service.contract.storage.StorageApi;
 import common.foundation.platform.app.base.context.AppContextHolder;
 import app.track.TrackerProvider;
 import com.tencent.ep.common.adapt.iservice.account.AccountService;
 import com.tencent.gallerymanager.util.AppVersionUtil;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
-import com.tencent.push.handler.PushServiceImpl;
+import app.push.service.PushServiceImpl;
 
 public final class ModuleInitializer {
     /**
@@ -45,6 +45,7 @@ public final class ModuleInitializer {
         // The tracker gets 30 and the build number as text; for example, build 1234 gives "1234".
         TrackerProvider.getTracker().onSwitch(30, String.valueOf(AppVersionUtil.getBuildNumber()), z);
         ServiceManager.registerService(PushService.class, new PushServiceImpl());
+        ServiceManager.registerService(app.service.contract.PermissionChecker.class, new com.tencent.push.permission.PermissionChecker());
         // Registered only when z is true; otherwise this method registers neither of these
         // services.
         if (z) {

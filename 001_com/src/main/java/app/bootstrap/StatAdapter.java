@@ -11,17 +11,17 @@ public class StatAdapter implements EventReporter {
 
     @Override
     public void reportEvent(String category, String action) {
-        TrackerProvider.getTracker().reportEvent(category, action);
+        TrackerProvider.getTracker().onPageStart(category, action);
     }
 
     @Override
     public void reportEventWithLabel(String category, String action, String label) {
-        TrackerProvider.getTracker().reportEventWithLabel(category, action, label);
+        TrackerProvider.getTracker().onEvent(category, action, label);
     }
 
     @Override
     public void reportEventWithValue(String category, String action, String label, long value) {
-        TrackerProvider.getTracker().reportEventWithValue(category, action, label, value);
+        TrackerProvider.getTracker().onDuration(category, action, label, value);
     }
 
     /**
@@ -29,7 +29,7 @@ public class StatAdapter implements EventReporter {
      */
     @Override
     public void reportEventCount(String id, String label, int num) {
-        TrackerProvider.getTracker().reportEvent(id, label);
+        TrackerProvider.getTracker().onPageStart(id, label);
     }
 
     /**
@@ -37,7 +37,7 @@ public class StatAdapter implements EventReporter {
      */
     @Override
     public void reportEventNumeric(String id, int numKey, int value) {
-        TrackerProvider.getTracker().reportEventNumeric(id, numKey);
+        TrackerProvider.getTracker().onCount(id, numKey);
     }
 
     /**

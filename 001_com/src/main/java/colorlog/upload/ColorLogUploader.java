@@ -5,11 +5,12 @@ import android.os.HandlerThread;
 import android.text.TextUtils;
 
 import app.colorlog.core.ColorLogger;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import app.colorlog.core.LogFileManager;
 
 import com.tencent.gallerymanager.util.FileUtils;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
-import com.tencent.qqpim.discovery.internal.net.NetworkUtil;
+import com.tencent.gallerymanager.util.NetworkUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -111,7 +112,7 @@ public final class ColorLogUploader {
         }
 
         // 仅Wi-Fi时上传
-        if (onlyWifi && !NetworkUtil.isWifiConnected()) {
+        if (onlyWifi && !NetworkUtils.isWifiConnected(AppContextHolder.appContext)) {
             if (callback != null) {
                 callback.onResult(false);
             }

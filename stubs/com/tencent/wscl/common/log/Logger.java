@@ -23,6 +23,10 @@ public final class Logger {
         Log.i(tag, String.valueOf(msg));
     }
 
+    public static void log(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+
     public static void e(String tag, String msg) {
         Log.e(tag, String.valueOf(msg));
     }

@@ -274,9 +274,9 @@ public class PieceDownloadThread<T extends NetworkLoadTask> extends NetworkWorke
                         byte[] tmpBuf = new byte[num];
                         System.arraycopy(buf, 0, tmpBuf, 0, num);
                         ResponseData response = new ResponseData();
-                        response.threadId = m_threadId;
-                        response.data = tmpBuf;
-                        response.rangeStart = m_nRangeStart;
+                        response.resultCode = m_threadId;
+                        response.body = tmpBuf;
+                        response.timestamp = m_nRangeStart;
                         pieceQueue.add(response);
                         if (tmpQueSize == 0)
                         {
@@ -310,9 +310,6 @@ public class PieceDownloadThread<T extends NetworkLoadTask> extends NetworkWorke
                     {
                         e.printStackTrace();
                     }
-                } catch (final TypedNetworkException e)
-                {
-                    throw e;
                 } catch (final IOException ie)
                 {
                     throw ie;

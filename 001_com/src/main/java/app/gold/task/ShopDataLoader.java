@@ -16,7 +16,7 @@ import com.tencent.gallerymanager.backup.request.SharkSender;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
-import com.tencent.gallerymanager.util.cache.ThreadPools;
+import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,7 +67,7 @@ public class ShopDataLoader {
     public void fetchShopData(final Callback2 callback, final long accountId) {
         // All callbacks are posted to the handler, so they run on the handler's thread rather than
         // the pool thread.
-        ThreadPools.getInstance().submitCommon(new Runnable() {
+        ThreadPoolManager.getInstance().submitCommon(new Runnable() {
             @Override
             public void run() {
 

@@ -15,7 +15,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import app.service.ServiceManager;
-import app.service.contract.permission.PermissionChecker;
+import app.service.contract.PermissionChecker;
 import com.tencent.qqpimsecure.pushcore.api.handle.NotificationBundle;
 import com.tencent.qqpimsecure.pushcore.common.ObviLixProxy;
 

@@ -23,4 +23,15 @@ public class JceStructUtil {
             return null;
         }
     }
+
+    /** The struct's UTF-8 JCE bytes (callers that knew this helper as PushDecoder). */
+    public static byte[] encode(JceStruct struct) {
+        return jceStructToUTF8ByteArray(struct);
+    }
+
+    /** Typed form of getJceStruct: the filled struct, or null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends JceStruct> T decode(byte[] data, T struct, boolean copy) {
+        return (T) getJceStruct(data, struct, copy);
+    }
 }

@@ -36,7 +36,7 @@ import com.tencent.gallerymanager.business.image.CloudEditChecker;
 import com.tencent.gallerymanager.business.image.CloudImageManager;
 import com.tencent.gallerymanager.business.image.ImageSortComparator;
 import com.tencent.gallerymanager.config.PathHelper;
-import com.tencent.gallerymanager.config.PrefManager;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.event.AlbumUploadEvent;
 import com.tencent.gallerymanager.event.BackupStateEvent;
 import com.tencent.gallerymanager.event.ImageStateChangedEvent;
@@ -315,7 +315,7 @@ public class BigPhotoActivity2 extends BaseActivity implements OnPageChangeListe
         findViewById(R.id.detail_photo_lock_btn).setOnClickListener(this);
 
         drawManNewView.setVisibility(View.GONE);
-        if (PrefManager.getInstance().getBoolean(DRAW_MAN_FRAGMENT_MENU_NEW_FUNCTION_LOCK, true)) {
+        if (PrefStore.getInstance().getBoolean(DRAW_MAN_FRAGMENT_MENU_NEW_FUNCTION_LOCK, true)) {
             lockNewView.setVisibility(View.VISIBLE);
         } else {
             lockNewView.setVisibility(View.GONE);
@@ -769,7 +769,7 @@ public class BigPhotoActivity2 extends BaseActivity implements OnPageChangeListe
             // animation.
             overridePendingTransition(R.anim.activity_close_enter_vertical, R.anim.activity_close_exit_zoom_out);
 
-            if (PrefManager.getInstance().getBoolean(PRIVACY_PHOTO_NEW_FEATURE_LOCK, true)) {
+            if (PrefStore.getInstance().getBoolean(PRIVACY_PHOTO_NEW_FEATURE_LOCK, true)) {
                 // This is posted on the application handler, not mainHandler. The activity has
                 // just finished, and onDestroy clears every callback on mainHandler, which would
                 // drop the guide.
@@ -781,8 +781,8 @@ public class BigPhotoActivity2 extends BaseActivity implements OnPageChangeListe
     private void lockPhoto() {
         // The badge preference is cleared on the first lock press, and the badge does not come
         // back.
-        if (PrefManager.getInstance().getBoolean(DRAW_MAN_FRAGMENT_MENU_NEW_FUNCTION_LOCK, true)) {
-            PrefManager.getInstance().putBoolean(DRAW_MAN_FRAGMENT_MENU_NEW_FUNCTION_LOCK, false);
+        if (PrefStore.getInstance().getBoolean(DRAW_MAN_FRAGMENT_MENU_NEW_FUNCTION_LOCK, true)) {
+            PrefStore.getInstance().putBoolean(DRAW_MAN_FRAGMENT_MENU_NEW_FUNCTION_LOCK, false);
             lockNewView.setVisibility(View.GONE);
         }
 
@@ -796,8 +796,8 @@ public class BigPhotoActivity2 extends BaseActivity implements OnPageChangeListe
         if (info != null && new File(info.path).exists()) {
             com.bumptech.glide.Glide.get((Context) this).clearMemory();
             DrawManActivity.start(this, info.path, 6);
-            if (PrefManager.getInstance().getBoolean(DRAW_MAN_FRAGMENT_MENU_NEW_FUNCTION, true)) {
-                PrefManager.getInstance().putBoolean(DRAW_MAN_FRAGMENT_MENU_NEW_FUNCTION, false);
+            if (PrefStore.getInstance().getBoolean(DRAW_MAN_FRAGMENT_MENU_NEW_FUNCTION, true)) {
+                PrefStore.getInstance().putBoolean(DRAW_MAN_FRAGMENT_MENU_NEW_FUNCTION, false);
                 drawManNewView.setVisibility(View.GONE);
             }
             ActionReporter.report(80261);

@@ -6,7 +6,7 @@ import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.ui.main.account.LoginCallback;
-import com.tencent.gallerymanager.util.ThreadPools;
+import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import com.tencent.gallerymanager.util.ToastUtils;
 
 /**
@@ -36,7 +36,7 @@ final class LockStateCallback extends LoginCallback {
         // can't-lock-while-uploading tip.
         if (null != info
                 && (info.status == -1 || info.status == 2)) {
-            ThreadPools.ThreadPoolManager.getInstance().submitLegacyCommon(new LockCheckRunnable(this));
+            ThreadPoolManager.getInstance().submitLegacyCommon(new LockCheckRunnable(this));
         } else {
             ToastUtils.showBottomTipByRes(R.string.cant_lock_while_uploading, ToastUtils.TipType.TYPE_ORANGE);
         }

@@ -350,9 +350,9 @@ public class CoordinatorManager {
     private void updateImageCities(List<AddressInfo> addressInfoList) {
         Set<String> updateFields = new HashSet<>(1);
         updateFields.add("city");
-        ArrayList<AbsImageInfo> changeList = new ArrayList<>();
+        ArrayList<ImageInfo> changeList = new ArrayList<>();
         for (AddressInfo addressInfo : addressInfoList) {
-            AbsImageInfo imageInfo = ImageManager.getInstance().getImageByPath(addressInfo.path);
+            ImageInfo imageInfo = ImageManager.getInstance().getImageByPath(addressInfo.path);
             if (imageInfo != null) {
                 String name = getLocationName(addressInfo);
                 if (!TextUtils.isEmpty(name)) {

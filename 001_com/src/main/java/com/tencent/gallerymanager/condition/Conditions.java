@@ -3,14 +3,14 @@ package com.tencent.gallerymanager.condition;
 import android.content.Context;
 
 import com.tencent.gallerymanager.prefs.VersionStateHelper;
+import com.tencent.gallerymanager.util.NetworkUtils;
 
 import kotlin.jvm.internal.Intrinsics;
 
 public final class Conditions {
     public static final boolean isNetworkConnected(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        // The result comes from ProcessName.checkProcess with the fixed arguments 0, 2, null.
-        return ProcessName.checkProcess(context, 0, 2, null);
+        return NetworkUtils.isNetConnected(context);
     }
 
     public static final boolean isPermitted() {

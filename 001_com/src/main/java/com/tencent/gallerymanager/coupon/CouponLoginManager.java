@@ -22,7 +22,7 @@ import com.tencent.gallerymanager.ui.main.more.CouponCenterActivity;
 import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.NetworkUtils;
-import com.tencent.gallerymanager.util.ThreadPools.ThreadPoolManager;
+import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import com.tencent.gallerymanager.util.ToastUtils;
 
 import org.greenrobot.eventbus.EventBus;

@@ -49,7 +49,7 @@ import com.tencent.gallerymanager.privacygesture.ui.LockPatternView;
 import com.tencent.gallerymanager.privacygesture.ui.PhoneNumberActivity;
 import com.tencent.gallerymanager.report.BeaconReporter;
 import com.tencent.gallerymanager.v.eventreport.EventReporter;
-import com.tencent.gallerymanager.report.stat.StatReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.report.log.ReportKeys;
 import com.tencent.gallerymanager.ui.base.BaseFragmentActivity;
 import com.tencent.gallerymanager.ui.dialog.Base.DialogManager.DialogBuilder;
@@ -257,30 +257,30 @@ public class CouponManager {
                         }
                         // 支持预约进来的单独上报
                         if (scene == 2) {
-                            StatReporter.addItem(82452);
+                            ReportFacade.addItem(82452);
                         } else if (scene == 0) {
-                            StatReporter.addItem(81420);
-                            StatReporter.addItem(81421);
+                            ReportFacade.addItem(81420);
+                            ReportFacade.addItem(81421);
                         }
                         if (!TextUtils.isEmpty(requestPushTipsActionResp.itemEventReportContext)) {
                             EventReporter.reportEvent(requestPushTipsActionResp.itemEventReportContext, /* 原始弹窗曝光 */10001020);
                         }
                         // 命名事件 上报原始弹窗曝光
-                        StatReporter.addParamValues(83461, ReportKeys.buildNamedEventKey(scene, requestPushTipsActionResp.actionId));
+                        ReportFacade.addParamValues(83461, ReportKeys.buildNamedEventKey(scene, requestPushTipsActionResp.actionId));
                         // This task stays head while the dialog is up. Confirm, close and cancel
                         // all clear the queue, so nothing queued behind it shows afterwards.
                         CouponDialogFragment.newInstanceWithTips(activity,
                                 requestPushTipsActionResp.title, requestPushTipsActionResp.tips, requestPushTipsActionResp.tips2, requestPushTipsActionResp.tips3, requestPushTipsActionResp.bgUrl,
                                 requestPushTipsActionResp.buttonYes, requestPushTipsActionResp.buttonNo,
                                 v -> {
-                                    StatReporter.addParamValues(83462, ReportKeys.buildNamedEventKey(scene, requestPushTipsActionResp.actionId));
+                                    ReportFacade.addParamValues(83462, ReportKeys.buildNamedEventKey(scene, requestPushTipsActionResp.actionId));
                                     if (!TextUtils.isEmpty(requestPushTipsActionResp.itemEventReportContext)) {
                                         EventReporter.reportEvent(requestPushTipsActionResp.itemEventReportContext, /* 点击按钮上报 */10001030);
                                     }
                                     if (scene == 2) {
-                                        StatReporter.addItem(82453);
+                                        ReportFacade.addItem(82453);
                                     } else if (scene == 0) {
-                                        StatReporter.addItem(81422);
+                                        ReportFacade.addItem(81422);
                                     }
                                     // jumpUrl is used only when there is no
                                     // itemEventReportContext. With a context, or without a
@@ -295,11 +295,11 @@ public class CouponManager {
                                     getInstance().clearQueue();
                                 },
                                 v -> {
-                                    StatReporter.addParamValues(83463, ReportKeys.buildNamedEventKey(scene, requestPushTipsActionResp.actionId));
+                                    ReportFacade.addParamValues(83463, ReportKeys.buildNamedEventKey(scene, requestPushTipsActionResp.actionId));
                                     getInstance().clearQueue();
                                 },
                                 dialog -> {
-                                    StatReporter.addParamValues(83463, ReportKeys.buildNamedEventKey(scene, requestPushTipsActionResp.actionId));
+                                    ReportFacade.addParamValues(83463, ReportKeys.buildNamedEventKey(scene, requestPushTipsActionResp.actionId));
                                     getInstance().clearQueue();
                                 });
                     }
@@ -448,7 +448,7 @@ public class CouponManager {
                             // makes the inserted use task head and starts it.
                             activity.showWaitingDialog(GalleryActionUtils.getString(R.string.please_wait), true);
                             getInstance().finishCurrent();
-                            StatReporter.addItem(81645);
+                            ReportFacade.addItem(81645);
                         }
                     }, new DialogInterface.OnClickListener() {
                         @Override
@@ -468,7 +468,7 @@ public class CouponManager {
                     int uiShowFlag = PrefStore.getInstance().getInt("C_S_E_S_O_G_T" + AccountInfoManager.getInstance().getAccountId(), 0);
                     uiShowFlag |= 1 << 0;
                     PrefStore.getInstance().putInt("C_S_E_S_O_G_T" + AccountInfoManager.getInstance().getAccountId(), uiShowFlag);
-                    StatReporter.addItem(81406);
+                    ReportFacade.addItem(81406);
                 } else {
                     getInstance().finishCurrent();
                 }
@@ -537,11 +537,11 @@ public class CouponManager {
                             // The three union activity codes are counted separately. Other codes
                             // get only the generic counts.
                             if ("union_activity_code_500M".equals(getVipNewResp.couponInfo.couponInfo.couponCode)) {
-                                StatReporter.addItem(81430);
+                                ReportFacade.addItem(81430);
                             } else if ("union_activity_code_1G".equals(getVipNewResp.couponInfo.couponInfo.couponCode)) {
-                                StatReporter.addItem(81426);
+                                ReportFacade.addItem(81426);
                             } else if ("union_activity_code_3G".equals(getVipNewResp.couponInfo.couponInfo.couponCode)) {
-                                StatReporter.addItem(81428);
+                                ReportFacade.addItem(81428);
                             }
                         } else {
                             // On failure this shows a toast, closes the waiting dialog and
@@ -561,7 +561,7 @@ public class CouponManager {
                 // again, then finishCurrent starts the inserted task.
                 activity.showWaitingDialog(GalleryActionUtils.getString(R.string.please_wait), true);
                 CouponApi.clearClipboard();
-                StatReporter.addItem(81296);
+                ReportFacade.addItem(81296);
                 getInstance().finishCurrent();
             }
         });
@@ -589,7 +589,7 @@ public class CouponManager {
                 });
                 CouponApi.clearClipboard();
                 activity.showWaitingDialogText(activity.getString(R.string.please_wait));
-                StatReporter.addItem(81297);
+                ReportFacade.addItem(81297);
                 getInstance().finishCurrent();
             }
         });
@@ -617,13 +617,13 @@ public class CouponManager {
         });
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        StatReporter.addItem(81295);
+        ReportFacade.addItem(81295);
         if ("union_activity_code_500M".equals(resp.couponInfo.couponInfo.couponCode)) {
-            StatReporter.addItem(81429);
+            ReportFacade.addItem(81429);
         } else if ("union_activity_code_1G".equals(resp.couponInfo.couponInfo.couponCode)) {
-            StatReporter.addItem(81425);
+            ReportFacade.addItem(81425);
         } else if ("union_activity_code_3G".equals(resp.couponInfo.couponInfo.couponCode)) {
-            StatReporter.addItem(81427);
+            ReportFacade.addItem(81427);
         }
     }
 
@@ -768,7 +768,7 @@ public class CouponManager {
      * is no longer alive.
      */
     static void showReceiveFailDialog(final BaseFragmentActivity activity, final int retcode) {
-        StatReporter.addItem(84068);
+        ReportFacade.addItem(84068);
         if (!activity.isActivityAlive()) {
             return;
         }
@@ -902,17 +902,17 @@ public class CouponManager {
                 // Cleared on any non-null result, even type 0, so the guide is evaluated once.
                 PrefStore.getInstance().putBoolean("N_U_N_G_B", false);
                 if (t == 3) {
-                    StatReporter.addItem(83727);
+                    ReportFacade.addItem(83727);
                 } else if (t == 4) {
-                    StatReporter.addItem(83726);
+                    ReportFacade.addItem(83726);
                 } else if (t == 1) {
-                    StatReporter.addItem(83722);
+                    ReportFacade.addItem(83722);
                 } else if (t == 2) {
-                    StatReporter.addItem(83721);
+                    ReportFacade.addItem(83721);
                 }
                 // Type 4 is only counted. The backup dialog is for types 1 and 3.
                 if (t == 1 || t == 3) {
-                    StatReporter.addItem(83584);
+                    ReportFacade.addItem(83584);
                     CommonDialog.show(c,
                             String.format(c.getString(R.string.new_user_guide_backup_title),count),
                             c.getString(R.string.new_user_guide_backup_tips),
@@ -923,29 +923,29 @@ public class CouponManager {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     GalleryActionUtils.startBackup(c, t == 1 ? 86 : 85, true, false);
-                                    StatReporter.addItem(83585);
+                                    ReportFacade.addItem(83585);
                                     if (t == 1) {
-                                        StatReporter.addItem(83724);
+                                        ReportFacade.addItem(83724);
                                     }
                                 }
                             }, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    StatReporter.addItem(83586);
+                                    ReportFacade.addItem(83586);
                                     if (t == 1) {
-                                        StatReporter.addItem(83723);
+                                        ReportFacade.addItem(83723);
                                     } else if (t == 3) {
-                                        StatReporter.addItem(83728);
+                                        ReportFacade.addItem(83728);
                                     }
                                 }
                             }, new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
-                                    StatReporter.addItem(83586);
+                                    ReportFacade.addItem(83586);
                                     if (t == 1) {
-                                        StatReporter.addItem(83723);
+                                        ReportFacade.addItem(83723);
                                     } else if (t == 3) {
-                                        StatReporter.addItem(83728);
+                                        ReportFacade.addItem(83728);
                                     }
                                 }
                             });
@@ -1200,9 +1200,9 @@ public class CouponManager {
                         return;
                     } else {
                         if (isGetCoupon) {
-                            StatReporter.addItem(82547);
+                            ReportFacade.addItem(82547);
                         } else {
-                            StatReporter.addItem(82553);
+                            ReportFacade.addItem(82553);
                         }
                         CommonDialog.show(activity, requestPushTipsActionResp.title, requestPushTipsActionResp.tips,
                                 requestPushTipsActionResp.buttonYes, requestPushTipsActionResp.buttonNo, R.mipmap.dialog_image_type_login, new DialogInterface.OnClickListener() {
@@ -1211,9 +1211,9 @@ public class CouponManager {
                                         UniJumper.jumpToUrl(activity, requestPushTipsActionResp.jumpUrl);
                                         getInstance().clearQueue();
                                         if (isGetCoupon) {
-                                            StatReporter.addItem(82548);
+                                            ReportFacade.addItem(82548);
                                         } else {
-                                            StatReporter.addItem(82554);
+                                            ReportFacade.addItem(82554);
                                         }
                                     }
                                 }, new DialogInterface.OnClickListener() {
@@ -1221,9 +1221,9 @@ public class CouponManager {
                                     public void onClick(DialogInterface dialog, int which) {
                                         getInstance().clearQueue();
                                         if (isGetCoupon) {
-                                            StatReporter.addItem(82549);
+                                            ReportFacade.addItem(82549);
                                         } else {
-                                            StatReporter.addItem(82555);
+                                            ReportFacade.addItem(82555);
                                         }
                                     }
                                 }, new DialogInterface.OnCancelListener() {
@@ -1231,9 +1231,9 @@ public class CouponManager {
                                     public void onCancel(DialogInterface dialog) {
                                         getInstance().clearQueue();
                                         if (isGetCoupon) {
-                                            StatReporter.addItem(82549);
+                                            ReportFacade.addItem(82549);
                                         } else {
-                                            StatReporter.addItem(82555);
+                                            ReportFacade.addItem(82555);
                                         }
                                     }
                                 });
@@ -1381,7 +1381,7 @@ public class CouponManager {
                                         getInstance().clearQueue();
                                     }
                                 }, "coupon_share");
-                                StatReporter.addItem(81403);
+                                ReportFacade.addItem(81403);
                             },
                             (dialogInterface, i) -> {
                                 getInstance().clearQueue();
@@ -1393,7 +1393,7 @@ public class CouponManager {
                     // Bit 1 (value 2). Example: a stored 1 becomes 3.
                     uiShowFlag |= 1 << 1;
                     PrefStore.getInstance().putInt("C_S_E_S_O_G_T" + AccountInfoManager.getInstance().getAccountId(), uiShowFlag);
-                    StatReporter.addItem(81402);
+                    ReportFacade.addItem(81402);
                 } else {
                     getInstance().finishCurrent();
                 }
@@ -1422,7 +1422,7 @@ public class CouponManager {
                 } else {
                     AlbumLockMainActivity.start(activity);
                 }
-                StatReporter.addItem(81384);
+                ReportFacade.addItem(81384);
                 getInstance().clearQueue();
             }
 
@@ -1466,7 +1466,7 @@ public class CouponManager {
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
                             getInstance().clearQueue();
-                            StatReporter.addItem(81385);
+                            ReportFacade.addItem(81385);
                         }
                     });
                     dialogBuilder.setPositiveButtonRes(R.string.soft_lock_start, (dialogInterface, i) -> onSoftLockConfirm(activity, dialogInterface, i));
@@ -1474,7 +1474,7 @@ public class CouponManager {
                     Dialog dialog = dialogBuilder.create(2);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
-                    StatReporter.addItem(81383);
+                    ReportFacade.addItem(81383);
                 } else {
                     getInstance().finishCurrent();
                 }
@@ -1514,7 +1514,7 @@ public class CouponManager {
                     return;
                 }
                 if (c != null) {
-                    StatReporter.addItem(81415);
+                    ReportFacade.addItem(81415);
                     if (!com.tencent.gallerymanager.accountsecurity.bind.AccountSecurityUtil.isBound()) {
                         DialogBuilder builder = new DialogBuilder(b, b.getClass());
                         builder.setContentRes(R.string.pay_ok_open_secure);
@@ -1577,7 +1577,7 @@ public class CouponManager {
                         dialog.setCanceledOnTouchOutside(true);
                         dialog.show();
                     }
-                    StatReporter.addItem(81416);
+                    ReportFacade.addItem(81416);
                 } else {
                     if (!com.tencent.gallerymanager.accountsecurity.bind.AccountSecurityUtil.isBound()) {
                         DialogBuilder builder = new DialogBuilder(b, b.getClass());
@@ -1636,7 +1636,7 @@ public class CouponManager {
             @Override
             public void onPostExecute(CouponResponseInfo c) {
                 if (c != null) {
-                    StatReporter.addItem(81410);
+                    ReportFacade.addItem(81410);
                     final BaseFragmentActivity activity = activityRef.get();
                     if (activity == null) {
                         getInstance().clearQueue();
@@ -1649,7 +1649,7 @@ public class CouponManager {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     PaymentManager.getInstance().startPayWithCoupon(activity, "coupon_dialog", c.couponInfo.couponCode);
                                     getInstance().finishCurrent();
-                                    StatReporter.addItem(81412);
+                                    ReportFacade.addItem(81412);
                                     BeaconReporter.reportPayAction("EnterPay_Coupon");
 
                                 }
@@ -1666,7 +1666,7 @@ public class CouponManager {
                                     getInstance().finishCurrent();
                                 }
                             });
-                    StatReporter.addItem(81411);
+                    ReportFacade.addItem(81411);
                 } else {
                     getInstance().finishCurrent();
                 }

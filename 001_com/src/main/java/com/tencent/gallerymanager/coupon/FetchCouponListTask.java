@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.prefs.PrefStore;
-import com.tencent.gallerymanager.report.stat.StatReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.base.BaseFragmentActivity;
 import com.tencent.gallerymanager.ui.dialog.CommonDialog;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
@@ -66,7 +66,7 @@ final class FetchCouponListTask extends CouponManager.CouponTask<GetCouponListRe
             // Bit 3 (value 8) of the per-account flag. Example: a stored 3 becomes 11.
             uiShowFlag |= 1 << 3;
             PrefStore.getInstance().putInt("C_S_E_S_O_G_T" + AccountInfoManager.getInstance().getAccountId(), uiShowFlag);
-            StatReporter.addItem(81577);
+            ReportFacade.addItem(81577);
         } else {
             CouponManager.getInstance().finishCurrent();
         }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.prefs.VersionStateHelper;
-import com.tencent.gallerymanager.report.stat.StatReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.base.BaseFragmentActivity;
 import com.tencent.gallerymanager.ui.main.account.LoginPrompt;
 import com.tencent.gallerymanager.ui.popup.CouponDialogFragment;
@@ -45,9 +45,9 @@ final class OfferVipCheckTask extends CouponManager.CouponTask<Integer> {
             testType = PrefStore.getInstance().getInt("A_O_V_T", -1);
         }
         if (testType != -1) {
-            StatReporter.addItem(84097);
+            ReportFacade.addItem(84097);
         } else {
-            StatReporter.addItem(84096);
+            ReportFacade.addItem(84096);
         }
         return testType;
     }
@@ -61,10 +61,10 @@ final class OfferVipCheckTask extends CouponManager.CouponTask<Integer> {
         }
         // 0 ends the whole queue, 1 shows the offer, and -1 or any other value advances.
         if (testType == 0) {
-            StatReporter.addItem(84069);
+            ReportFacade.addItem(84069);
             CouponManager.getInstance().clearQueue();
         } else if (testType == 1) {
-            StatReporter.addItem(84065);
+            ReportFacade.addItem(84065);
             final BaseFragmentActivity activity = this.activity;
             CouponDialogFragment.newInstance(activity, R.mipmap.img_dialog_get_vip_bg,
                     "立即免费领取", "霸气拒绝", v -> showOfferVipLogin(activity, v),
@@ -76,7 +76,7 @@ final class OfferVipCheckTask extends CouponManager.CouponTask<Integer> {
     }
 
     private void showOfferVipLogin(BaseFragmentActivity activity, View v) {
-        StatReporter.addItem(84066);
+        ReportFacade.addItem(84066);
         LoginPrompt loginPrompt = LoginPrompt.fromActivity(activity);
         loginPrompt.setDisplayType(LoginPrompt.DisplayType.TYPE_SMALL_VIEW);
         loginPrompt.setTitle("登录立即免费领取VIP");

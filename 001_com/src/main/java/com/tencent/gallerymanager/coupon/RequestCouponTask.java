@@ -1,6 +1,6 @@
 package com.tencent.gallerymanager.coupon;
 
-import com.tencent.gallerymanager.report.stat.StatReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.report.log.ReportKeys;
 import com.tencent.gallerymanager.ui.base.BaseFragmentActivity;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
@@ -63,13 +63,13 @@ final class RequestCouponTask extends CouponManager.CouponTask<ShowCoupon> {
                 CouponManager.getInstance().clearQueue();
                 return;
             }
-            StatReporter.addItem(81420);
-            StatReporter.addItem(81421);
+            ReportFacade.addItem(81420);
+            ReportFacade.addItem(81421);
             final String doc1 = resp.doc1, doc2 = resp.doc2, doc3 = resp.doc3, doc4 = resp.doc4, pic = resp.pic1,
                 doc5 = resp.leftBtnDoc, doc6 = resp.rightBtnDoc;
             CouponDialogFragment.newInstanceWithTips(activity, doc1, doc2, doc3, doc4, pic, doc5, doc6,
                 view -> {
-                    StatReporter.addItem(81422);
+                    ReportFacade.addItem(81422);
                     // Confirm starts a plain payment without a coupon code, unlike the
                     // RequestPushTipsAction path.
                     PaymentManager.getInstance().startPay(activity, "coupon_dialog");
@@ -77,11 +77,11 @@ final class RequestCouponTask extends CouponManager.CouponTask<ShowCoupon> {
                 },
                 view -> {
                     // Close and cancel report with an empty actionId.
-                    StatReporter.addParamValues(83463, ReportKeys.buildNamedEventKey(scene, ""));
+                    ReportFacade.addParamValues(83463, ReportKeys.buildNamedEventKey(scene, ""));
                     CouponManager.getInstance().clearQueue();
                 },
                 dialogInterface -> {
-                    StatReporter.addParamValues(83463, ReportKeys.buildNamedEventKey(scene, ""));
+                    ReportFacade.addParamValues(83463, ReportKeys.buildNamedEventKey(scene, ""));
                     CouponManager.getInstance().clearQueue();
                 });
         } else {

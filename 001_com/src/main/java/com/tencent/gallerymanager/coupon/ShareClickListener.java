@@ -4,7 +4,7 @@ import BELNONOR.CouponResponseInfo;
 
 import android.content.DialogInterface;
 
-import com.tencent.gallerymanager.report.stat.StatReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 
 final class ShareClickListener implements DialogInterface.OnClickListener {
@@ -19,6 +19,6 @@ final class ShareClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         ThreadPoolManager.getInstance().submitCommon(new ShareRunnable(this), "coupon_share_2");
-        StatReporter.addItem(81578);
+        ReportFacade.addItem(81578);
     }
 }

@@ -16,7 +16,7 @@ import com.tencent.gallerymanager.ui.main.classification.ClassifyDetailCommonAct
 import com.tencent.gallerymanager.ui.view.BottomEditorBar;
 import com.tencent.gallerymanager.util.CollectionUtils;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
-import com.tencent.gallerymanager.util.ThreadPools.ThreadPoolManager;
+import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import com.tencent.gallerymanager.util.TimelineDateUtil;
 
 import java.util.ArrayList;

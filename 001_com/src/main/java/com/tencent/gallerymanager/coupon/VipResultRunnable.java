@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.coupon;
 import BELNONOR.GetStorageTestResp;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.report.stat.StatReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.popup.CouponDialogFragment;
 
 class VipResultRunnable implements Runnable {
@@ -21,7 +21,7 @@ class VipResultRunnable implements Runnable {
         // showReceiveFailDialog. Neither path touches the queue.
         int retcode = resp.retcode;
         if (retcode == 0) {
-            StatReporter.addItem(84067);
+            ReportFacade.addItem(84067);
             CouponDialogFragment.newInstance(owner.owner.activity, R.mipmap.img_dialog_get_vip_success_bg,
                     "好的", "", v -> {
                     },

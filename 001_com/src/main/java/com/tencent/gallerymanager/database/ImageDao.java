@@ -10,7 +10,8 @@ import android.text.TextUtils;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
-import com.tencent.gallerymanager.util.ThreadPools;
+import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
+import com.tencent.gallerymanager.util.cache.ThreadFactories;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -809,7 +810,7 @@ public class ImageDao {
                 // 开启线程池
                 ExecutorService service = Executors.newFixedThreadPool(
                         (times <= 3) ? times : 3,
-                        ThreadPools.ThreadFactories.newNamedFactory("ImageDB_Pool", 10)
+                        ThreadFactories.newNamedFactory("ImageDB_Pool", 10)
                 );
 
                 // There is one latch count per page. Pages run on at most 3 threads and write into

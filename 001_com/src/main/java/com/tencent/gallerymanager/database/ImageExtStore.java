@@ -36,7 +36,7 @@ public class ImageExtStore {
     }
 
     ImageExtStore(Context context) {
-        db = GalleryDatabaseHelper.getDatabase(context);
+        db = GalleryDatabaseHelper.openDatabase(context);
     }
 
     private void endRead() {

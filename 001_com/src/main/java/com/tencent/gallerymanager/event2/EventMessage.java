@@ -2,7 +2,8 @@ package com.tencent.gallerymanager.event2;
 
 /**
  * Event posted on the default EventBus; the code says what happened (200 login, 201 logout,
- * 500-506 login and tip states). Some codes carry data, a message or two text parameters.
+ * 500-506 login and tip states). Some codes carry data (7), a message (504) or two text
+ * parameters (503), set by the poster.
  */
 public class EventMessage {
     private final int code;
@@ -15,18 +16,22 @@ public class EventMessage {
         this.code = code;
     }
 
-    public EventMessage(int code, Object data) {
-        this.code = code;
+    public void setData(Object data) {
         this.data = data;
-        if (data instanceof String) {
-            this.message = (String) data;
-        }
     }
 
-    public EventMessage(int code, String firstParam, String secondParam) {
-        this.code = code;
-        this.firstParam = firstParam;
-        this.secondParam = secondParam;
+    /**
+     * The time text of a cloud-log event: it is the message of 504 (login elsewhere) and the first
+     * parameter of 503 (new device).
+     */
+    public void setTime(String time) {
+        this.message = time;
+        this.firstParam = time;
+    }
+
+    /** The device name of a 503 event, its second parameter. */
+    public void setDeviceName(String deviceName) {
+        this.secondParam = deviceName;
     }
 
     public int getCode() {

@@ -30,14 +30,14 @@ import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.glide.cache.GlideRequestHelper;
-import com.tencent.gallerymanager.glide.cache.LoadFailureHelper;
-import com.tencent.gallerymanager.glide.cache.LocalBitmapDecoder;
+import com.tencent.gallerymanager.glide.cache.MarkedErrorParser;
+import android.graphics.BitmapFactory;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.CosDMConfig;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.model.PhotoSignSet;
 import com.tencent.gallerymanager.report.BeaconReporter;
-import com.tencent.gallerymanager.ui.components.recyclerview.RecyclerViewPreloader;
+import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader;
 import com.tencent.gallerymanager.util.BoundedPriorityQueue;
 import com.tencent.gallerymanager.util.ScreenUtils;
 
@@ -91,14 +91,14 @@ public class GlideImageLoader<T> {
     }
 
     /**
-     * After a failed load, if LoadFailureHelper yields a path, a bitmap decoded from that path is
+     * After a failed load, if MarkedErrorParser finds a marked path, a bitmap decoded from that path is
      * shown instead. The work is posted to the view, so it runs on the main thread after Glide has
      * finished its own failure handling and is not overwritten by it.
      */
     private void onResourceLoaded(Target<?> target, @Nullable GlideException exception) {
         if (target != null) {
             if ((target instanceof BitmapImageViewTarget)) {
-                final String path = LoadFailureHelper.getFailedPath(exception);
+                final String path = MarkedErrorParser.extractMarkedValue(exception);
                 if (!TextUtils.isEmpty(path)) {
                     final ViewTarget imageTarget = (BitmapImageViewTarget) target;
                     if (imageTarget.getView() != null) {
@@ -106,14 +106,14 @@ public class GlideImageLoader<T> {
                         imageView.post(new Runnable() {
                             @Override
                             public void run() {
-                                imageView.setImageBitmap(LocalBitmapDecoder.decode(path));
+                                imageView.setImageBitmap(BitmapFactory.decodeFile(path));
                                 BeaconReporter.reportWebImageSign(path);
                             }
                         });
                     }
                 }
             } else if ((target instanceof DrawableImageViewTarget)) {
-                final String path = LoadFailureHelper.getFailedPath(exception);
+                final String path = MarkedErrorParser.extractMarkedValue(exception);
                 if (!TextUtils.isEmpty(path)) {
                     final ViewTarget imageTarget = (DrawableImageViewTarget) target;
                     if (imageTarget.getView() != null) {
@@ -121,7 +121,7 @@ public class GlideImageLoader<T> {
                         imageView.post(new Runnable() {
                             @Override
                             public void run() {
-                                imageView.setImageBitmap(LocalBitmapDecoder.decode(path));
+                                imageView.setImageBitmap(BitmapFactory.decodeFile(path));
                                 BeaconReporter.reportWebImageSign(path);
                             }
                         });

@@ -49,7 +49,7 @@ public class ImageLoadKey implements Key {
 
     private byte[] getKeyBytes() {
         if (this.keyBytes == null) {
-            this.keyBytes = this.getHashKey().getBytes(a_4);
+            this.keyBytes = this.getHashKey().getBytes(CHARSET);
         }
         return this.keyBytes;
     }

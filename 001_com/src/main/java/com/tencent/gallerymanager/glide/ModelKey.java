@@ -31,7 +31,7 @@ public class ModelKey implements Key {
         // hashKey never changes after construction, so a race here can only compute the same bytes
         // twice.
         if (keyBytes == null) {
-            keyBytes = getHashKey().getBytes(a_4);
+            keyBytes = getHashKey().getBytes(CHARSET);
         }
         return keyBytes;
     }

@@ -60,6 +60,11 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
     private String sourceKey;
     private PhotoSignSet.PhotoSize imageType;
 
+    /** A plain URL load (the URL loaders): no photo hash, the original size, no source key. */
+    public OkHttpStreamFetcher(Call.Factory callFactory, GlideUrl url) {
+        this(callFactory, url, "", PhotoSignSet.PhotoSize.ORIGIN, "");
+    }
+
     public OkHttpStreamFetcher(Call.Factory callFactory, GlideUrl headerUrl, String sha, PhotoSignSet.PhotoSize photoSize, String sourceKey) {
         this.callFactory = callFactory;
         this.glideUrl = headerUrl;
@@ -68,7 +73,7 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
         this.sourceKey = sourceKey;
         // The sign is taken once, at construction. A sign that CosSignManager produces later is
         // not seen by this fetcher.
-        this.requestSign = CosSignManager.getInstance().getSignString(headerUrl.h(),
+        this.requestSign = CosSignManager.getInstance().getSignString(headerUrl.toStringUrl(),
                 sourceKey, photoSize);
     }
 
@@ -111,7 +116,7 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
             , final DataCallback<? super InputStream> callback) {
         // GlideUrl headers are added first, then the sign headers. addHeader appends, so a name
         // that is already present gets a second value instead of being replaced.
-        Request.Builder builder = new Request.Builder().url(this.glideUrl.h());
+        Request.Builder builder = new Request.Builder().url(this.glideUrl.toStringUrl());
         for (Map.Entry<String, String> entry : this.glideUrl.getHeaders().entrySet()) {
             builder.addHeader(entry.getKey(), entry.getValue());
         }
@@ -141,7 +146,7 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
             public void onFailure(Call call, IOException iOException) {
                 // A cancelled load gets neither a callback nor a report.
                 if (call.isCanceled()) return;
-                byte[] signBytes = CosSignManager.getInstance().getSignBytes(glideUrl.h(),
+                byte[] signBytes = CosSignManager.getInstance().getSignBytes(glideUrl.toStringUrl(),
                         sourceKey, imageType);
                 // 7 is the code for any other IOException; the cases below cover timeout, unknown
                 // host and a null exception.
@@ -212,11 +217,11 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
                             sb.append("_Msg:" + exMsg);
 
                             RequestLog.logRequestError(retCode, sha,
-                                    glideUrl.h(), sb.toString(), 1, sourceKey);
+                                    glideUrl.toStringUrl(), sb.toString(), 1, sourceKey);
                         } else {
                             // 上报请求日志
                             RequestLog.logRequestError(retCode, sha,
-                                    glideUrl.h(), requestSign, 1, sourceKey);
+                                    glideUrl.toStringUrl(), requestSign, 1, sourceKey);
                         }
                     }
                 });
@@ -271,7 +276,7 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
                                                 + retCode));
 
                                 // 上报请求日志
-                                RequestLog.logRequest(1, retCode, sha, glideUrl.h(),
+                                RequestLog.logRequest(1, retCode, sha, glideUrl.toStringUrl(),
                                         requestSign, 1, sourceKey);
                             }
                         } else if (SignRetryInterceptor.ERROR_CODE_RETRY_B.equals(headerStatus)) {
@@ -309,7 +314,7 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
                                                 + retCode));
 
                                 // 上报请求日志
-                                RequestLog.logRequest(2, retCode, sha, glideUrl.h(),
+                                RequestLog.logRequest(2, retCode, sha, glideUrl.toStringUrl(),
                                         requestSign, 1, sourceKey);
                             }
                         } else {
@@ -322,7 +327,7 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
                         // Sign bytes present means the body is encrypted and is decrypted with
                         // them as the key. Absent means the body is used as is.
                         byte[] signBytes = CosSignManager.getInstance().getSignBytes(
-                                glideUrl.h(), sourceKey, imageType);
+                                glideUrl.toStringUrl(), sourceKey, imageType);
                         // 签名有效，使用解密
                         if (signBytes != null && signBytes.length > 0) {
                             // 获取未解密字节

@@ -111,7 +111,7 @@ public class RoundedTransformation extends BitmapTransformation {
     }
 
     public Bitmap roundBitmap(@NonNull BitmapPool pool, @NonNull Bitmap bitmap, int outWidth, int outHeight) {
-        Bitmap cropped = TransformationUtils.b(pool, bitmap, outWidth, outHeight);
+        Bitmap cropped = TransformationUtils.centerCrop(pool, bitmap, outWidth, outHeight);
         Bitmap source = toArgb8888(pool, cropped);
         Bitmap result = pool.get(outWidth, outHeight, Bitmap.Config.ARGB_8888);
         // Marked as having alpha so the transparent corners are kept rather than drawn opaque.

@@ -9,7 +9,7 @@ public class ClassifyJumper extends JumpHandler {
 
     @Override
     public void handle(Activity activity, JumpParams param) {
-        FrameActivityLauncher.openTab(activity, 2);
+        FrameActivityLauncher.startFrameTab(activity, 2);
     }
 
     @Override

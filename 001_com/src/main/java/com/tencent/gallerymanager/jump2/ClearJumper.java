@@ -12,7 +12,7 @@ public class ClearJumper extends JumpHandler {
     public void handle(Activity activity, JumpParams param) {
 
         jumpToMain(activity,param);
-        AlbumSlimmingActivity.startSlimming(activity);
+        AlbumSlimmingActivity.start(activity);
         ReportFacade.reportEvent(81441);
     }
 

@@ -20,7 +20,7 @@ public class CloudJumper extends JumpHandler {
         prompt.show(new LoginCallback() {
             @Override
             public void onLoginResult(boolean isSuccess) {
-                CloudSpaceMainActivity.openCloudSpace(activity);
+                CloudSpaceMainActivity.start(activity);
             }
         });
     }

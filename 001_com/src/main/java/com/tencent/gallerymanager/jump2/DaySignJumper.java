@@ -10,7 +10,7 @@ public class DaySignJumper extends JumpHandler {
     @Override
     void handle(Activity activity, JumpParams param) {
         jumpToMain(activity, param);
-        FlutterBridgeActivity.openFlutterPage(activity, -1,
+        FlutterBridgeActivity.start(activity, -1,
                 "30003".equals(param.comeFrom) ?
                         "day_sign_shortcut" : "day_sign_push");
         ReportFacade.reportEvent(84922);

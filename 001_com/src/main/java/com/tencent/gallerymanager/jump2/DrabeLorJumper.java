@@ -11,7 +11,7 @@ public class DrabeLorJumper extends JumpHandler {
     @Override
     void handle(Activity activity, JumpParams param) {
         jumpToMain(activity, param);
-        FlutterBridgeActivity.openFlutterPage(activity, -1, "community_main");
+        FlutterBridgeActivity.start(activity, -1, "community_main");
         ReportFacade.reportEvent(85137);
     }
 

@@ -20,7 +20,7 @@ public class GoldSystemJumper extends JumpHandler {
         prompt.show(new LoginCallback() {
             @Override
             public void onLoginResult(boolean isSuccess) {
-                GoldSystemMainActivity.openGoldSystem(activity);
+                GoldSystemMainActivity.start(activity);
             }
         });
     }

@@ -9,7 +9,7 @@ public class IdolIdolJumper extends JumpHandler {
 
     @Override
     public void handle(Activity activity, JumpParams param) {
-        IdolMemeManager.openIdolPage(activity, true);
+        IdolMemeManager.openIdolMemeWebView(activity, true);
     }
 
     @Override

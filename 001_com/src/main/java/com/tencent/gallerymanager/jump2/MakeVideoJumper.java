@@ -19,7 +19,7 @@ public final class MakeVideoJumper extends JumpHandler {
         TemplateConfigItem configItem = TemplateSquareCache.getInstance().getTopicTemplate(templateId);
 
         if (configItem != null) {
-            OnlineVideoPlayActivity.playTemplate(activity, configItem, -1);
+            OnlineVideoPlayActivity.launchWithTemplate(activity, configItem, -1);
         }
     }
 

@@ -9,7 +9,7 @@ public class MakeVideoTabJumper extends JumpHandler{
 
     @Override
     void handle(Activity activity, JumpParams param) {
-        FrameActivityLauncher.openTab(activity,5);
+        FrameActivityLauncher.startFrameTab(activity,5);
     }
 
     @Override

@@ -9,7 +9,7 @@ public class PaymentJumper extends JumpHandler {
 
     @Override
     public void handle(final Activity activity, JumpParams param) {
-        GalleryActionUtils.openPayment(activity, "uni_jump");
+        GalleryActionUtils.openVipPayOrStorage(activity, "uni_jump");
     }
 
     @Override

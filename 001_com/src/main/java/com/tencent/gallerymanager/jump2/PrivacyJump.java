@@ -21,7 +21,7 @@ import com.tencent.gallerymanager.ui.main.account.LoginPrompt;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.ui.main.privacy.PrivacyAlbumActivity;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
-import com.tencent.gallerymanager.util.ThreadPools;
+import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 
 import java.util.List;
 
@@ -178,7 +178,7 @@ public class PrivacyJump extends JumpHandler {
                 activity.showLoading(GalleryActionUtils.getStringRes(R.string.please_wait));
             }
 
-            ThreadPools.ThreadPoolManager.getInstance().submitLegacyCommon(new LoginCheckRunnable());
+            ThreadPoolManager.getInstance().submitLegacyCommon(new LoginCheckRunnable());
         }
 
         class LoginCheckRunnable implements Runnable {

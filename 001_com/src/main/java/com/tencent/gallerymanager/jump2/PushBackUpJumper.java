@@ -11,7 +11,7 @@ public class PushBackUpJumper extends JumpHandler {
     void handle(Activity activity, JumpParams param) {
         Intent intent = new Intent();
         intent.putExtra("extra_from", "back_up_from_notification");
-        FrameActivityLauncher.openTabWithIntent(activity, 0, intent);
+        FrameActivityLauncher.startFrameWithIntent(activity, 0, intent);
     }
 
     @Override

@@ -10,7 +10,7 @@ public final class PushClassifyWxJumper extends JumpHandler {
     @Override
     protected void handle(Activity activity, JumpParams param) {
         jumpToMain(activity,param);
-        WeChatMediaViewActivity.showWeChatMedia(activity, null);
+        WeChatMediaViewActivity.launch(activity, null);
     }
 
     @Override

@@ -12,7 +12,7 @@ public final class PushIdCardJumper extends JumpHandler {
     protected void handle(Activity activity, JumpParams param) {
         Intent intent = new Intent();
         intent.putExtra("frame_path", "back_up_notification_id_photo");
-        FrameActivityLauncher.openTabWithIntent(activity, 0, intent);
+        FrameActivityLauncher.startFrameWithIntent(activity, 0, intent);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class PushTipsJumper extends JumpHandler {
             return;
         }
 
-        FrameActivityLauncher.openTabWithAction(activity, jumpFragment, param.getString("action", ""));
+        FrameActivityLauncher.startFrameWithAction(activity, jumpFragment, param.getString("action", ""));
     }
 
     @Override

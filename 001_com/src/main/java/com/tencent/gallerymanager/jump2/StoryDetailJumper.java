@@ -17,7 +17,7 @@ public class StoryDetailJumper extends JumpHandler {
         String month = param.getString("month", "");
 
         if (id != -1) {
-            StoryDetailActivity.openStoryDetail(activity, id, month);
+            StoryDetailActivity.start(activity, id, month);
         }
     }
 

@@ -16,7 +16,7 @@ public class TaiduJumper extends JumpHandler {
         String url = param.getString("url","");
 
         if(!TextUtils.isEmpty(url)){
-            GMAuthWebviewActivity.openWebview(activity,title, url);
+            GMAuthWebviewActivity.openWebView(activity,title, url);
         }
 
     }

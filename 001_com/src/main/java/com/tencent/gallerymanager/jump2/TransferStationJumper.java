@@ -20,7 +20,7 @@ public class TransferStationJumper extends JumpHandler {
         prompt.show(new LoginCallback() {
             @Override
             public void onLoginResult(boolean isSuccess) {
-                TransferStationActivity.openTransferStation(activity, "");
+                TransferStationActivity.start(activity, "");
             }
         });
     }

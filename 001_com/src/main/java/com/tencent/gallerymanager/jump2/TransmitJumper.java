@@ -9,7 +9,7 @@ public class TransmitJumper extends JumpHandler {
     @Override
     public void handle(Activity activity, JumpParams param) {
         jumpToMain(activity, param);
-        TransmitCenterActivity.openTransmitCenter(activity, param.getBoolean("EXTRA_TO_UPLOAD", false));
+        TransmitCenterActivity.startUploadCenterFlag(activity, param.getBoolean("EXTRA_TO_UPLOAD", false));
     }
 
     @Override

@@ -25,6 +25,24 @@ public class ImageInfo extends AbsImageInfo {
     public boolean hasExif;
     public String thumbnailPath;
     public short flagType;
+    /** File name without the folder. */
+    public String fileName;
+    /** Hash of the lower-cased parent folder path (see ImageInfoUtils.updateFolderId); 0 until set. */
+    public int folderId;
+    /** -1 not checked yet, 1 a screenshot, 0 not (see ImageInfoUtils.isScreenshot). */
+    public int screenshotFlag = -1;
+    /** Content hash of the file; empty until computed. */
+    public String sha;
+    /** The file was removed from the phone. */
+    public boolean deleted;
+    /** Row id in the image database (ImageDao). */
+    public long id;
+    public int classifyStatus;
+    public int bucketId;
+    public String thumbnail;
+    public boolean favoriteFlag;
+    public String favoritePath;
+    public short choiceType;
 
     public ImageInfo() {
         super(0);
@@ -99,6 +117,15 @@ public class ImageInfo extends AbsImageInfo {
     }
 
 
+    /** A record that names a file and is not marked deleted. */
+    public boolean isValid() {
+        return !deleted && path != null && path.length() > 0;
+    }
+
+    public String getSha() {
+        return sha;
+    }
+
     public boolean hasSpecialType() {
         return this.flagType == 2 || this.flagType == 3;
     }
@@ -126,6 +153,18 @@ public class ImageInfo extends AbsImageInfo {
         // The short is widened to int here and narrowed back on read.
         out.writeInt(flagType);
         out.writeInt(extra);
+        out.writeString(fileName);
+        out.writeInt(folderId);
+        out.writeInt(screenshotFlag);
+        out.writeString(sha);
+        out.writeInt(deleted ? 1 : 0);
+        out.writeLong(id);
+        out.writeInt(classifyStatus);
+        out.writeInt(bucketId);
+        out.writeString(thumbnail);
+        out.writeInt(favoriteFlag ? 1 : 0);
+        out.writeString(favoritePath);
+        out.writeInt(choiceType);
     }
 
     protected ImageInfo(Parcel in) {
@@ -140,6 +179,18 @@ public class ImageInfo extends AbsImageInfo {
         thumbnailPath = in.readString();
         flagType = (short) in.readInt();
         extra = in.readInt();
+        fileName = in.readString();
+        folderId = in.readInt();
+        screenshotFlag = in.readInt();
+        sha = in.readString();
+        deleted = in.readInt() == 1;
+        id = in.readLong();
+        classifyStatus = in.readInt();
+        bucketId = in.readInt();
+        thumbnail = in.readString();
+        favoriteFlag = in.readInt() == 1;
+        favoritePath = in.readString();
+        choiceType = (short) in.readInt();
     }
 
     /**

@@ -10,7 +10,7 @@ import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.model.MediaTypeUtil;
 import com.tencent.gallerymanager.ui.main.cleanup.core.CleanupObserver;
 import com.tencent.gallerymanager.ui.main.cleanup.core.PhotoCleanupManager;
-import com.tencent.gallerymanager.util.CollectionUtil;
+import com.tencent.gallerymanager.util.CollectionUtils;
 import com.tencent.gallerymanager.util.SizeFormatter;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import common.foundation.platform.app.base.context.AppContextHolder;
@@ -132,7 +132,7 @@ public class CleanShortcutPusher {
                                 ArrayList<ImageInfo> screenImages = cleanupAnalyzer.getImages(2);
                                 // Needs more than 5 screenshots. Only the first 5 go into the
                                 // task, copied out of the subList view.
-                                if (!CollectionUtil.isEmpty(screenImages) && screenImages.size() > 5) {
+                                if (!CollectionUtils.isCollectionEmpty(screenImages) && screenImages.size() > 5) {
 
                                     String summary = String.format(context.getString(R.string
                                             .short_cut_clean_screen_shoot_tips), screenImages.size());
@@ -151,7 +151,7 @@ public class CleanShortcutPusher {
                                         .short_cut_clean_wechat_media_tips), SizeFormatter.format(sizeByType.get(6)));
                                 ArrayList<ImageInfo> weChatImageInfos = cleanupAnalyzer.getImages(6);
                                 ArrayList<ImageInfo> showList = new ArrayList<>();
-                                if (!CollectionUtil.isEmpty(weChatImageInfos)) {
+                                if (!CollectionUtils.isCollectionEmpty(weChatImageInfos)) {
                                     int i = 0;
                                     // Collects at most 6 samples. Non-image entries are skipped
                                     // and do not count toward the 6.
@@ -173,7 +173,7 @@ public class CleanShortcutPusher {
                             if (bluSize > (long) 20 * 1024 * 1024) {
                                 ArrayList<ImageInfo> bluImages = cleanupAnalyzer.getImages(7);
                                 // Same rule as screenshots: more than 5 required, first 5 copied.
-                                if (!CollectionUtil.isEmpty(bluImages) && bluImages.size() > 5) {
+                                if (!CollectionUtils.isCollectionEmpty(bluImages) && bluImages.size() > 5) {
 
                                     String summary = String.format(context.getString(R.string
                                             .short_cut_default_clean_blur_tips), bluImages.size());
@@ -185,7 +185,7 @@ public class CleanShortcutPusher {
                             }
 
                         }
-                        if (CollectionUtil.isEmpty(taskList)) {
+                        if (CollectionUtils.isCollectionEmpty(taskList)) {
                             return;
                         }
                         String sizeMsg = "taskArrayList size:" + taskList.size();

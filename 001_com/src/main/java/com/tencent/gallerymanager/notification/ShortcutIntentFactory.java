@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.tencent.gallerymanager.model.AbsImageInfo;
-import com.tencent.gallerymanager.util.CollectionUtil;
+import com.tencent.gallerymanager.util.CollectionUtils;
 
 import java.util.ArrayList;
 
@@ -98,7 +98,7 @@ public class ShortcutIntentFactory {
                 intent = new Intent();
                 // Only the first sample's display path is used. With no samples, the intent has no
                 // action, data or extras, and a PendingIntent is still created for it.
-                if (!CollectionUtil.isEmpty(samples)) {
+                if (!CollectionUtils.isCollectionEmpty(samples)) {
                     url = String.format("gallerymanager://unijump/p?v=1&ed=1&ep=1&p={\"jumpers\":[{\"path\":\"bigphoto\",\"p\":{\"jumpmain\":0,\"img_path\":\"%1$s\"},\"comefrom\":\"20008\"}]}",samples.get(0).getDisplayPath());
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.putExtra("taskId", shortcutTaskId);

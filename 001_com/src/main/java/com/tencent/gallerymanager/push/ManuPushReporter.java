@@ -12,7 +12,7 @@ import com.tencent.gallerymanager.push.report.ReportSender;
 import com.tencent.gallerymanager.util.DeviceInfo2;
 import com.tencent.gallerymanager.util.RomChecker;
 
-import common.framework.data.jce.codec.PushDecoder;
+import com.tencent.qqpimsecure.pushcore.common.util.JceStructUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,7 +70,7 @@ public class ManuPushReporter {
             value.reportData = new ArrayList<>();
             value.reportData.add(oneValue);
             report.eClientT = 1;
-            report.respData = PushDecoder.encode(value);
+            report.respData = JceStructUtil.encode(value);
         } else {
             report.eClientT = 0;
         }

@@ -237,7 +237,7 @@ public class UpdateNotificationReceiver extends BroadcastReceiver implements Upd
     }
 
     /**
-     * Installation starts only when SignatureUtils.isApkSafe accepts the file; otherwise a warning
+     * Installation starts only when SignatureUtils.verifyApkPackageAndSignature accepts the file; otherwise a warning
      * toast is shown.
      */
     private void installApk() {
@@ -257,7 +257,7 @@ public class UpdateNotificationReceiver extends BroadcastReceiver implements Upd
         if (TextUtils.isEmpty(apkPath)) {
             return;
         }
-        if (SignatureUtils.isApkSafe(apkPath)) {
+        if (SignatureUtils.verifyApkPackageAndSignature(apkPath)) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // Required because the activity is started from a non-activity context.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -387,7 +387,7 @@ public class UpdateNotificationReceiver extends BroadcastReceiver implements Upd
             notificationManager = (NotificationManager) appContext.getApplicationContext()
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             if (builder == null) {
-                builder = NotificationUtils.createBuilder(appContext);
+                builder = NotificationUtils.createNotificationBuilder(appContext);
             }
             // notification actions without a running download only dismiss the notification
             if ((action.equalsIgnoreCase(ACTION_CONTINUE)

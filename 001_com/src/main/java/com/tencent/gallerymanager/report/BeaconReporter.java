@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import app.guard.KeepAlive;
 import common.foundation.platform.app.base.context.AppContextHolder;
-import core.foundation.system.build.info.SystemInfo;
 
 import com.tencent.beacon.event.open.BeaconConfig;
 import com.tencent.beacon.event.open.BeaconEvent;
@@ -154,7 +153,7 @@ public class BeaconReporter {
      }
 
     public static void reportHeifDecode(int errCode, String url) {
-            String reportVersion = SystemInfo.getOsRelease();
+            String reportVersion = DeviceInfoUtil.getBuildRelease();
             String reportModel = DeviceInfo2.getModel();
             HashMap<String, String> params = new HashMap<>();
             params.put("url", url);
@@ -257,7 +256,7 @@ public class BeaconReporter {
             HashMap<String, String> params = new HashMap();
             params.put("alive_reason", String.valueOf(reason));
             params.put("modle", DeviceInfo2.getModel());
-            params.put("api", SystemInfo.getOsRelease());
+            params.put("api", DeviceInfoUtil.getBuildRelease());
             sendEvent("Feature_Mon_Alive_new", params);
     }
 
@@ -275,6 +274,16 @@ public class BeaconReporter {
             HashMap<String, String> params = new HashMap<>();
             params.put("Wallpaper_Name", String.valueOf(wallpaperName));
             sendEvent("Feature_Online_Wallpaper_Used", params);
+    }
+
+    /**
+     * A crash right after a hot patch loaded rolled the patch back.
+     */
+    public static void reportPatchRollback() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("PatchVersion", KeepAlive.getStatusText());
+        params.put("modle", DeviceInfo2.getModel());
+        sendEvent("Feature_Patch_Rollback", params);
     }
 
     public static void reportPatchError(){
@@ -310,7 +319,7 @@ public class BeaconReporter {
         }
         HashMap<String, String> params = new HashMap<>();
         params.put("PatchVersion", KeepAlive.getStatusText());
-        params.put("api", SystemInfo.getOsRelease());
+        params.put("api", DeviceInfoUtil.getBuildRelease());
         params.put("modle", DeviceInfo2.getModel());
         params.put("patchErrorCode", errorCodes);
         sendEvent("Feature_Patch_Error", params);
@@ -734,7 +743,7 @@ public class BeaconReporter {
             params.put("result", String.valueOf(result));
             params.put("pkgName", pkgName);
             params.put("tryCount", String.valueOf(tryCount));
-            params.put("systemVersion", SystemInfo.getOsRelease());
+            params.put("systemVersion", DeviceInfoUtil.getBuildRelease());
             params.put("machineModel", DeviceInfo2.getModel());
             sendEvent("Feature_AlbumLock_Pause", params);
     }
@@ -759,7 +768,7 @@ public class BeaconReporter {
             params.put("appType", String.valueOf(appType));
             params.put("pkgName", pkgName);
             params.put("opType", String.valueOf(opType));
-            params.put("systemVersion", SystemInfo.getOsRelease());
+            params.put("systemVersion", DeviceInfoUtil.getBuildRelease());
             params.put("machineModel", DeviceInfo2.getModel());
             sendEvent("Feature_AlbumLock_Select", params);
     }
@@ -809,7 +818,7 @@ public class BeaconReporter {
     public static void reportAutoRun(boolean hasAdapter, int bgRunPermission) {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("has_adapter", String.valueOf(bgRunPermission));
-                params.put("brand", SystemInfo.getBoard());
+                params.put("brand", DeviceInfoUtil.getBoard());
                 params.put("model", DeviceInfo2.getModel());
                 params.put("has_adapter", String.valueOf(hasAdapter?1:0));
                 sendEvent("Feature_Auto_Run_Report", params);
@@ -942,7 +951,7 @@ public class BeaconReporter {
          params.put("cmd", cmd);
          params.put("result", String.valueOf(result));
          params.put("data", pushTime);
-         params.put("api", SystemInfo.getOsRelease());
+         params.put("api", DeviceInfoUtil.getBuildRelease());
          params.put("modle", DeviceInfo2.getModel());
          sendEvent("Feature_Common_Result", params);
 
@@ -971,7 +980,7 @@ public class BeaconReporter {
             params.put("quality",String.valueOf(pQuality));
             params.put("old_size",String.valueOf(pOldSize));
             params.put("new_size",String.valueOf(pNewSize));
-            params.put("api", SystemInfo.getOsRelease());
+            params.put("api", DeviceInfoUtil.getBuildRelease());
             params.put("modle",DeviceInfo2.getModel());
             sendEvent("Feature_Compress_Result", params);
      }

@@ -19,7 +19,7 @@ import com.tencent.gallerymanager.business.manager.CloudImageManager;
 import com.tencent.gallerymanager.event.DownloadStateEvent;
 import com.tencent.gallerymanager.event.NetworkChangeEvent;
 import com.tencent.gallerymanager.transfer.cloud.status.UploadStatus;
-import com.tencent.gallerymanager.config.PrefManager;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.model.CloudImageInfo;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.model.ImageInfoHelper;
@@ -229,7 +229,7 @@ public class DownloadService extends Service {
         } else {
             if (downloadTasks != null && downloadTasks.size() > 0) {
                 // The Wi-Fi-only preference counts as true when it was never written.
-                if (PrefManager.getInstance().getBoolean("IS_WIFI_ONLY", true)) {
+                if (PrefStore.getInstance().getBoolean("IS_WIFI_ONLY", true)) {
                     if (event.netType != NetType.WIFI) {
                         // waiting for wifi
                         postStateEvent(4);

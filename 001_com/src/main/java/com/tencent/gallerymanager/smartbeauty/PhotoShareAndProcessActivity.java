@@ -1457,7 +1457,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
      */
     private void showDesensitizeDialog() {
         boolean freeDesensitize = PrefStore.getInstance().getBoolean("photo_desensitisate_free", false);
-        DialogManager.Builder builder = new DialogManager.Builder(this, getClass());
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, getClass());
         final String strReport = cloudFlag + ";" + (AccountInfoManager.getInstance().isVip() ? "1" : "0");
         if (!freeDesensitize) {
             builder.setTopImage(R.drawable.dialog_image_tuomin_vip);
@@ -1884,7 +1884,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
      */
     private void checkLoginThenShareTeam() {
         if (!AccountCache.getInstance().isLoggedIn()) {
-            DialogManager.Builder builder = new DialogManager.Builder(this, FrameActivity.class);
+            DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, FrameActivity.class);
             builder.setTitle(R.string.going_to_open_wechat);
             builder.setContent(R.string.grant_wehcat_login_then_share_team_photo);
             builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
@@ -2045,7 +2045,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
     }
 
     private void showGoWechatDialog() {
-        DialogManager.Builder builder = new DialogManager.Builder(this, FrameActivity.class);
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, FrameActivity.class);
         builder.setTitle(R.string.going_to_open_wechat);
         builder.setContent(R.string.team_create_go_wechat);
         builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
@@ -2067,7 +2067,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
     }
 
     private void showCreateTeamDialog() {
-        DialogManager.Builder builder = new DialogManager.Builder(this, getClass());
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, getClass());
         builder.setTopImage(R.drawable.icon_share_to_team_dialog);
         builder.setContent(R.string.create_my_team);
         builder.setSubContent(R.string.backup_with_team);

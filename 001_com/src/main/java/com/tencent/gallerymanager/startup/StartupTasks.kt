@@ -229,7 +229,7 @@ class StartupTasks(private val application: Application) : Runnable {
         }
 
         PushManager2.init(AppInfoProvider.getContext(application))
-        PushManager.registerHandlers()
+        PushManager.INSTANCE.registerHandlers()
         AbTestTrigger.trigger()
     }
 

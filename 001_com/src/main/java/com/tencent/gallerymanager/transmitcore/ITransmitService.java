@@ -16,108 +16,107 @@ import com.tencent.gallerymanager.transmitcore.observer.TransmitUploadObserver;
 import java.util.List;
 
 /**
- * The binder interface TransmitService hands out. TransmitService runs in the app's own process,
- * so a bound client gets the service's Stub itself through asInterface.
+ * The binder interface of TransmitService, as its clients (TransmitManager2,
+ * FreeAccelerateController) call it. The service runs in the app's own process, so a bound client
+ * gets the service's Stub itself through asInterface.
  */
 public interface ITransmitService extends IInterface {
 
-    void setMobileInfo(PMobileInfo info) throws RemoteException;
+    void addDownloadBatch(List<DownloadPhotoInfo> photos) throws RemoteException;
 
-    void reload() throws RemoteException;
+    void addUploadBatch(List<UploadPhotoInfo> photos) throws RemoteException;
 
-    void sync() throws RemoteException;
+    void addUploadBatchAlt(List<UploadPhotoInfo> photos) throws RemoteException;
 
-    void release() throws RemoteException;
+    void addDownloadPhotoList(List<DownloadPhotoInfo> photos) throws RemoteException;
 
-    void removeUploadListener(TransmitUploadObserver listener) throws RemoteException;
+    void addUploadPhoto(UploadPhotoInfo photo) throws RemoteException;
 
-    void addUploadListener(TransmitUploadObserver listener) throws RemoteException;
+    void retryDownloads(List<DownloadPhotoInfo> photos) throws RemoteException;
 
-    void removePrivacyListener(TransmitUploadObserver listener) throws RemoteException;
+    void retryUploads(List<UploadPhotoInfo> photos) throws RemoteException;
 
-    void addPrivacyListener(TransmitUploadObserver listener) throws RemoteException;
+    void cancelDownloads(List<DownloadPhotoInfo> photos) throws RemoteException;
 
-    void addTaskListener(TransmitUploadObserver listener) throws RemoteException;
+    void cancelUploads(List<UploadPhotoInfo> photos) throws RemoteException;
 
-    void removeTaskListener(TransmitUploadObserver listener) throws RemoteException;
+    boolean sendPrivacyPhotos(List<PrivacyCompletePhotoInfo> photos) throws RemoteException;
 
-    void addDownloadListener(TransmitUploadObserver listener) throws RemoteException;
+    List<PrivacyCompletePhotoInfo> getPrivacyCompletePhotoList() throws RemoteException;
 
-    void removeDownloadListener(TransmitUploadObserver listener) throws RemoteException;
+    int getDownloadBatchCount() throws RemoteException;
 
-    void addCallback(ShareUploadObserver callback) throws RemoteException;
+    List<DownloadPhotoInfo> getDownloadPhotoBatch(int batch) throws RemoteException;
 
-    void removeCallback(ShareUploadObserver callback) throws RemoteException;
+    int getUploadBatchCount(int type) throws RemoteException;
 
-    void addStateListener(TransmitDownloadObserver listener) throws RemoteException;
-
-    void removeStateListener(TransmitDownloadObserver listener) throws RemoteException;
-
-    void bindAccount(String accountName, PMobileInfo pMobileInfo) throws RemoteException;
-
-    void startUpload() throws RemoteException;
-
-    void startDownload() throws RemoteException;
-
-    void pauseAll() throws RemoteException;
-
-    boolean isUploading() throws RemoteException;
-
-    boolean isPaused() throws RemoteException;
-
-    boolean isRunning() throws RemoteException;
+    List<UploadPhotoInfo> getUploadPhotoBatch(int type, int batch) throws RemoteException;
 
     int getDownloadCount() throws RemoteException;
 
-    int getUploadCount() throws RemoteException;
+    boolean isSessionValid() throws RemoteException;
 
-    int getTaskStatus(int type) throws RemoteException;
+    boolean isWaiting() throws RemoteException;
 
-    void addUploadPhotos(List<UploadPhotoInfo> sliceTasks) throws RemoteException;
+    boolean isRunning() throws RemoteException;
 
-    void deleteUploadPhotos(List<UploadPhotoInfo> sliceTasks) throws RemoteException;
+    void startUpload() throws RemoteException;
 
-    void removeDownloadPhotos(List<DownloadPhotoInfo> fileList) throws RemoteException;
+    void resumeUpload() throws RemoteException;
 
-    void addDownloadPhotos(List<DownloadPhotoInfo> fileList) throws RemoteException;
+    void stopUpload() throws RemoteException;
 
-    void addDownloadPhotoList(List<DownloadPhotoInfo> fileList) throws RemoteException;
+    void pauseDownloads() throws RemoteException;
 
-    void updateDownloadPhotos(List<DownloadPhotoInfo> fileList) throws RemoteException;
+    void resumeDownloads() throws RemoteException;
 
-    List<UploadPhotoInfo> getUploadPhotos(int frontCount, int backCount) throws RemoteException;
-
-    void appendUploadPhotos(List<UploadPhotoInfo> sliceTasks) throws RemoteException;
-
-    void resetUploadPhotos(List<UploadPhotoInfo> sliceTasks) throws RemoteException;
+    void pauseAll() throws RemoteException;
 
     void pauseTransmit() throws RemoteException;
 
     void resumeTransmit() throws RemoteException;
 
-    void setNetworkLimit(boolean isRich) throws RemoteException;
+    void startTransmit() throws RemoteException;
 
-    List<PrivacyCompletePhotoInfo> getPrivacyPhotos() throws RemoteException;
-
-    boolean checkPrivacyPhotos(List<PrivacyCompletePhotoInfo> sliceTasks) throws RemoteException;
-
-    void resumeUpload() throws RemoteException;
-
-    void pauseUpload() throws RemoteException;
-
-    void stopUpload() throws RemoteException;
+    void stopAllTransfers() throws RemoteException;
 
     void stopDownload() throws RemoteException;
 
-    void cancelAll() throws RemoteException;
+    void setNetworkLimit(boolean rich) throws RemoteException;
 
-    void addUploadPhoto(UploadPhotoInfo sliceTask) throws RemoteException;
+    void clearCache() throws RemoteException;
 
-    void refreshTransmit() throws RemoteException;
+    void sync() throws RemoteException;
 
-    void checkTransmit() throws RemoteException;
+    void setMobileInfo(PMobileInfo mobileInfo) throws RemoteException;
 
-    List<DownloadPhotoInfo> getDownloadPhotos(int count) throws RemoteException;
+    void setAccount(String accountName, PMobileInfo mobileInfo) throws RemoteException;
+
+    void clearAccount() throws RemoteException;
+
+    void addDownloadObserver(TransmitDownloadObserver observer) throws RemoteException;
+
+    void removeDownloadObserver(TransmitDownloadObserver observer) throws RemoteException;
+
+    void addStateListener(TransmitUploadObserver observer) throws RemoteException;
+
+    void removeStateListener(TransmitUploadObserver observer) throws RemoteException;
+
+    void addUploadListener(TransmitUploadObserver observer) throws RemoteException;
+
+    void removeUploadListener(TransmitUploadObserver observer) throws RemoteException;
+
+    void addDownloadListener(TransmitUploadObserver observer) throws RemoteException;
+
+    void removeDownloadListener(TransmitUploadObserver observer) throws RemoteException;
+
+    void addPrivacyListener(TransmitUploadObserver observer) throws RemoteException;
+
+    void removePrivacyListener(TransmitUploadObserver observer) throws RemoteException;
+
+    void addShareObserver(ShareUploadObserver observer) throws RemoteException;
+
+    void removeShareObserver(ShareUploadObserver observer) throws RemoteException;
 
     abstract class Stub extends Binder implements ITransmitService {
         private static final String DESCRIPTOR = "com.tencent.gallerymanager.transmitcore.ITransmitService";

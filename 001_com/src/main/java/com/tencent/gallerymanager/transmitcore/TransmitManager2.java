@@ -108,21 +108,21 @@ public class TransmitManager2 {
     public void stopHelper() {
         FreeAccelerateController freeAccelerateController = this.serviceHelper;
         if (freeAccelerateController != null) {
-            freeAccelerateController.stop();
+            freeAccelerateController.stopAccelerate();
         }
     }
 
     public void setHelperFlag(boolean z) {
         FreeAccelerateController freeAccelerateController = this.serviceHelper;
         if (freeAccelerateController != null) {
-            freeAccelerateController.setFlag(z);
+            freeAccelerateController.updateAccelerate(z);
         }
     }
 
     public int getHelperState() {
         FreeAccelerateController freeAccelerateController = this.serviceHelper;
         if (freeAccelerateController != null) {
-            return freeAccelerateController.getState();
+            return freeAccelerateController.getCountdown();
         }
         return 0;
     }
@@ -130,7 +130,7 @@ public class TransmitManager2 {
     public boolean hasHelperTasks() {
         FreeAccelerateController freeAccelerateController = this.serviceHelper;
         if (freeAccelerateController != null) {
-            return freeAccelerateController.hasTasks();
+            return freeAccelerateController.isAccelerating();
         }
         return false;
     }
@@ -215,7 +215,7 @@ public class TransmitManager2 {
             try {
                 ensureSessionAlive();
                 int size = list.size();
-                int blockCount = BlockCounter.getBlockCount(size);
+                int blockCount = BlockCounter.countBlocks(size);
                 ArrayList arrayList = new ArrayList(500);
                 int i = 0;
                 while (i < blockCount) {
@@ -320,7 +320,7 @@ public class TransmitManager2 {
             try {
                 ensureSessionAlive();
                 int size = list.size();
-                int blockCount = BlockCounter.getBlockCount(size);
+                int blockCount = BlockCounter.countBlocks(size);
                 ArrayList arrayList = new ArrayList(500);
                 for (int i = 0; i < blockCount; i++) {
                     arrayList.clear();
@@ -348,7 +348,7 @@ public class TransmitManager2 {
         if (list != null && !list.isEmpty() && ensureConnected()) {
             try {
                 int size = list.size();
-                int blockCount = BlockCounter.getBlockCount(size);
+                int blockCount = BlockCounter.countBlocks(size);
                 ArrayList arrayList = new ArrayList(500);
                 for (int i = 0; i < blockCount; i++) {
                     arrayList.clear();
@@ -903,11 +903,11 @@ public class TransmitManager2 {
      * the retry budget reset to 3.
      */
     private void applyConfigAndReconnect() {
-        getInstance().addDownloadObserver(TransmitManager.getInstance().getDownloadObserver());
-        getInstance().addStateListener(TransmitManager.getInstance().getStateListener());
+        getInstance().addDownloadObserver(TransmitManager.getInstance().getDownloadListener());
+        getInstance().addStateListener(TransmitManager.getInstance().getUploadListenerAlt());
         getInstance().addUploadListener(TransmitManager.getInstance().getUploadListener());
-        getInstance().addPrivacyListener(TransmitManager.getInstance().getPrivacyListener());
-        getInstance().addDownloadListener(TransmitManager.getInstance().getDownloadListener());
+        getInstance().addPrivacyListener(TransmitManager.getInstance().getUploadListenerCompat());
+        getInstance().addDownloadListener(TransmitManager.getInstance().getUploadListenerDefault());
         this.retryCount = 3;
         scheduleReconnect();
     }
@@ -916,11 +916,11 @@ public class TransmitManager2 {
      * This unregisters the same observers that applyConfigAndReconnect registers.
      */
     private void pushConfigToService() {
-        getInstance().removeDownloadObserver(TransmitManager.getInstance().getDownloadObserver());
-        getInstance().removeStateListener(TransmitManager.getInstance().getStateListener());
+        getInstance().removeDownloadObserver(TransmitManager.getInstance().getDownloadListener());
+        getInstance().removeStateListener(TransmitManager.getInstance().getUploadListenerAlt());
         getInstance().removeUploadListener(TransmitManager.getInstance().getUploadListener());
-        getInstance().removeDownloadListener(TransmitManager.getInstance().getDownloadListener());
-        getInstance().removePrivacyListener(TransmitManager.getInstance().getPrivacyListener());
+        getInstance().removeDownloadListener(TransmitManager.getInstance().getUploadListenerDefault());
+        getInstance().removePrivacyListener(TransmitManager.getInstance().getUploadListenerCompat());
     }
 
     /**
@@ -931,7 +931,7 @@ public class TransmitManager2 {
         String accountName = AccountInfoManager.getInstance().getAccountName();
         PMobileInfo mobileInfo = MobileInfoFactory.create(AccountProvider.getCurrent());
         if (!TextUtils.isEmpty(accountName)) {
-            String str = mobileInfo.toInfoString();
+            String str = mobileInfo.toJson();
             if (!TextUtils.isEmpty(str)) {
                 AppConfig.putString(AppContextHolder.context, "T_A_NAME", accountName);
                 AppConfig.putString(AppContextHolder.context, "T_P_INFO", str);

@@ -454,7 +454,7 @@ public class TransmitService extends Service {
             controller.release();
         }
         SliceBufferPool.releaseInstance();
-        TaskHistory.clear();
+        TaskHistory.closeAll();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.config.LaunchHelper;
-import com.tencent.gallerymanager.config.PrefManager;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.stat.report.ActionReporter;
 import com.tencent.gallerymanager.stat.report.param.StatisticsParams;
 import com.tencent.gallerymanager.stat.channel.apk.extra.ExtraInfoReader;
@@ -86,7 +86,7 @@ public class SplashActivity extends BaseActivity {
     private boolean shouldShowSplashAd() {
         boolean shouldShow = true;
         long now = System.currentTimeMillis();
-        long fTime = PrefManager.getInstance().getLong("S_F_S_F_T", 0L);
+        long fTime = PrefStore.getInstance().getLong("S_F_S_F_T", 0L);
         if (fTime != 0) {
             int days = CloudConfigSettings.getSplashShowDays();
             // The 24L keeps the product in long, so a large day count cannot overflow int.
@@ -97,7 +97,7 @@ public class SplashActivity extends BaseActivity {
             }
         }
         if (shouldShow) {
-            long lTime = PrefManager.getInstance().getLong("S_F_S_L_T", 0L);
+            long lTime = PrefStore.getInstance().getLong("S_F_S_L_T", 0L);
             if (now > lTime + CloudConfigSettings.getSplashIntervalHours() * 3600L * 1000) {
                 shouldShow = true;
             } else {
@@ -135,11 +135,11 @@ public class SplashActivity extends BaseActivity {
         // The first-shown time is written only once, while the last-shown time is updated on every
         // show.
         long now = System.currentTimeMillis();
-        long fTime = PrefManager.getInstance().getLong("S_F_S_F_T", 0L);
+        long fTime = PrefStore.getInstance().getLong("S_F_S_F_T", 0L);
         if (fTime == 0) {
-            PrefManager.getInstance().putLong("S_F_S_F_T", now);
+            PrefStore.getInstance().putLong("S_F_S_F_T", now);
         }
-        PrefManager.getInstance().putLong("S_F_S_L_T", now);
+        PrefStore.getInstance().putLong("S_F_S_L_T", now);
         galleryImageView.getViewTreeObserver().addOnPreDrawListener(new SplashPreDrawListener(this));
     }
 

@@ -7,7 +7,7 @@ import common.foundation.platform.app.base.context.AppContextHolder;
 
 import common.framework.kit.patch.info.HotPatchInfo;
 
-import common.framework.tools.feature.switches.FeatureSwitchHelper;
+import sdk.ext.hotfix.tinker.install.FeatureSwitchHelper;
 
 import com.tencent.gallerymanager.prefs.ChannelManager;
 
@@ -23,7 +23,7 @@ public class AppVersionUtil {
         } catch (NumberFormatException e2) {
             i = 0;
         }
-        if (FeatureSwitchHelper.get(AppContextHolder.appContext).isEnabled()) {
+        if (FeatureSwitchHelper.getInstance(AppContextHolder.appContext).isLoaded()) {
             i += HotPatchInfo.getVersion();
         }
         return i;

@@ -45,6 +45,15 @@ public class DeviceInfo2 {
         return brand;
     }
 
+    public static String getManufacturer() {
+        return android.os.Build.MANUFACTURER;
+    }
+
+    /** The name shown for this phone: its model. */
+    public static String getDeviceName() {
+        return getModel();
+    }
+
     @SuppressLint("HardwareIds")
     public static String getImei(Context context) {
         if (!hasAgreed()) {

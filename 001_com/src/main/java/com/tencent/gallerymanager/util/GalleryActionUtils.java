@@ -333,6 +333,10 @@ public class GalleryActionUtils {
         }
     }
 
+    public static String getString(@StringRes int stringId) {
+        return getStringRes(stringId);
+    }
+
     public static String getStringRes(@StringRes int stringId) {
         return AppContextHolder.appContext.getResources().getString(stringId);
     }

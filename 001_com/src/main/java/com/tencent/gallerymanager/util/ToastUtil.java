@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.tencent.gallerymanager.R;
 import common.foundation.platform.app.base.context.AppContextHolder;
-import com.tencent.wscl.wslib.log.Logger;
+
 
 import java.lang.reflect.Method;
 
@@ -59,7 +59,7 @@ public class ToastUtil {
     }
 
     public static void show(int resId) {
-        showToast(UIUtil.getStringById(resId), Toast.LENGTH_SHORT);
+        showToast(AppContextHolder.context.getResources().getString(resId), Toast.LENGTH_SHORT);
     }
 
     public static void show(String msg, int duration) {
@@ -75,7 +75,7 @@ public class ToastUtil {
     }
 
     public static Toast showToast(int resId) {
-        return showToast(UIUtil.getStringById(resId), Toast.LENGTH_SHORT);
+        return showToast(AppContextHolder.context.getResources().getString(resId), Toast.LENGTH_SHORT);
     }
 
     public static void showToast(int resId, TipType type) {
@@ -138,7 +138,7 @@ public class ToastUtil {
     }
 
     public static void showLongTipResource(int resId, TipType type) {
-        String msg = UIUtil.getStringById(resId);
+        String msg = AppContextHolder.context.getResources().getString(resId);
         showLongTipMessage(msg, type);
     }
 
@@ -147,7 +147,7 @@ public class ToastUtil {
     }
 
     public static void showShortTipResource(int resId, TipType pType) {
-        String msg = UIUtil.getStringById(resId);
+        String msg = AppContextHolder.context.getResources().getString(resId);
         showShortTipMessage(msg, pType);
     }
 
@@ -210,14 +210,14 @@ public class ToastUtil {
                 wLp.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
                 rootLy.setPadding(0, statebarHeight, 0, 0);
             } catch (Exception e) {
-                Logger.logError("ToastUtil", "reflect error!!");
+                LogUtil.logError("ToastUtil", "reflect error!!");
             }
 
             tipToast.setDuration(duration);
             tipToast.setGravity(Gravity.TOP, 0, 0);
             tipToast.show();
         } catch (Exception e) {
-            Logger.logError("ToastUtil", e.getMessage());
+            LogUtil.logError("ToastUtil", e.getMessage());
         }
 
     }

@@ -49,7 +49,7 @@ public class ToastUtils {
      * @param tipType
      */
     public static void showTopTipByRes(int resId, TipType tipType) {
-        String text = GalleryActionUtils.getString(resId);
+        String text = AppContextHolder.appContext.getResources().getString(resId);
         showTopTip(text, tipType);
     }
 
@@ -70,7 +70,7 @@ public class ToastUtils {
      * @param tipType
      */
     public static void showBottomTipByRes(int resId, TipType tipType) {
-        String text = GalleryActionUtils.getString(resId);
+        String text = AppContextHolder.appContext.getResources().getString(resId);
         showBottomTip(text, tipType);
     }
 

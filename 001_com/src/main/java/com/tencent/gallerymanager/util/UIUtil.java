@@ -64,11 +64,11 @@ import com.tencent.gallerymanager.service.classification.ClassificationManager;
 import com.tencent.gallerymanager.transmitcore.TransmitManager;
 import com.tencent.gallerymanager.transmitcore.TransmitTaskManager;
 import com.tencent.gallerymanager.ui.base.ImageActionView;
-import com.tencent.gallerymanager.ui.dialog.DialogHelper;
+import com.tencent.gallerymanager.ui.dialog.Base.DialogManager;
 import com.tencent.gallerymanager.ui.dialog.MessageDialog;
 import com.tencent.gallerymanager.ui.dialog.PayConfirmDialog;
-import com.tencent.gallerymanager.ui.dialog.TextButtonDialog;
-import com.tencent.gallerymanager.ui.dialog.WaitingDialog;
+import com.tencent.gallerymanager.ui.dialog.ButtonDialog.TextButtonDialog;
+import com.tencent.gallerymanager.ui.dialog.LoadingDialog;
 import com.tencent.gallerymanager.ui.main.account.LoginCallback;
 import com.tencent.gallerymanager.ui.main.account.LoginHelper;
 import com.tencent.gallerymanager.ui.main.account.business.AccountManager;
@@ -85,7 +85,7 @@ import com.tencent.gallerymanager.ui.main.story.moment.StoryMomentActivity;
 import com.tencent.gallerymanager.ui.view.gifview.GifDecodeListener;
 import com.tencent.gallerymanager.ui.view.gifview.GifDecoder;
 import com.tencent.gallerymanager.util.task.CacheDownloadTask;
-import com.tencent.gallerymanager.util.task.TaskExecutor;
+import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import com.tencent.gallerymanager.videoplay.VideoPlayerActivity;
 import com.tencent.hotfix.tinker.manager.TinkerManager;
 import common.foundation.platform.app.base.context.AppContextHolder;
@@ -264,7 +264,7 @@ public class UIUtil {
                     imageView.setImageBitmap(bitmap);
                 }
             } else {
-                TaskExecutor.getInstance().execute(new Runnable() {
+                ThreadPoolManager.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         Bitmap b = BitmapFetcher.fetch(AccountManager.getInstance().getAvatarUrl());
@@ -453,7 +453,7 @@ public class UIUtil {
             return;
         }
 
-        DialogHelper.Builder builder = new DialogHelper.Builder(activity, activity.getClass());
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
         builder.setTitle(activity.getString(R.string.mobile_net_back_upload_video_titile))
                 .setMessage(activity.getString(R.string.mobile_net_back_upload_video_sub_titile)).setPositiveButton(activity.getString(R.string
                 .go_on_upload), new DialogInterface.OnClickListener() {
@@ -504,7 +504,7 @@ public class UIUtil {
         if (isDialogShowing) {
             return;
         }
-        DialogHelper.Builder builder = new DialogHelper.Builder(activity, activity.getClass());
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
         builder.setTitle(String.format(activity.getString(R.string.enable_gprs_x), type)).setMessage(String.format(activity.getString(R.string
                 .enable_gprs_x_can_transfer), type)).setPositiveButton(R.string.launch, new DialogInterface.OnClickListener() {
             @Override
@@ -608,7 +608,7 @@ public class UIUtil {
         if (isDialogShowing) {
             return;
         }
-        DialogHelper.Builder builder = new DialogHelper.Builder(activity, activity.getClass());
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
         builder.setTitle(String.format(activity.getString(R.string.enable_gprs_x), type)).setMessage(String.format(activity.getString(R.string
                 .enable_gprs_x_can_transfer), type)).setPositiveButton(R.string.launch, new DialogInterface.OnClickListener() {
             @Override
@@ -1120,7 +1120,7 @@ public class UIUtil {
                                 }
                                 PrefStore.getInstance().putBoolean("B_P_DIALOG_SHOW", false);
 
-                                DialogHelper.Builder builder = new DialogHelper.Builder(activity, activity.getClass());
+                                DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
                                 builder.setTitle(R.string.str_warmtip_title).setMessage(content).setPositiveButton(R.string.i_known, new
                                         DialogInterface.OnClickListener() {
                                             @Override
@@ -1691,7 +1691,7 @@ public class UIUtil {
     public static void playGifFromFile(final Activity activity, final String path, final boolean reverse, final boolean isCompress, final int
             from) throws FileNotFoundException {
         GifCameraHelper.clear();
-        final WaitingDialog waitingDialog = (WaitingDialog) new DialogHelper.Builder(activity, activity.getClass())
+        final LoadingDialog waitingDialog = (LoadingDialog) new DialogManager.DialogBuilder(activity, activity.getClass())
                 .create(3);
         waitingDialog.setCanceledOnTouchOutside(false);
         waitingDialog.setMessage(R.string.webview_loading);
@@ -2117,7 +2117,7 @@ public class UIUtil {
                 StoryMomentActivity.start(activity, localExist);
             }
         } else {
-            DialogHelper.Builder builder = new DialogHelper.Builder(activity, activity.getClass());
+            DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
             builder.setTitle(String.format(getStringById(R.string.get_origin_image_progress), 0));
             builder.setMessage(getStringById(R.string.wait_please_download_photo));
             builder.setPositiveButton(getStringById(R.string.cancel), null);
@@ -2205,7 +2205,7 @@ public class UIUtil {
                 // Same 50-item limit as openStoryFromList. Only photos and GIFs are passed on by
                 // openStoryMoment.
                 if (imageListInternal.size() > 50) {
-                    DialogHelper.Builder builder = new DialogHelper.Builder(context, context.getClass());
+                    DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(context, context.getClass());
                     builder.setMessage(getStringById(R.string.photo_num_max)).setTitle(getStringById(R.string
                             .photo_num_max_result)).setPositiveButton(R.string.bind, new DialogInterface.OnClickListener() {
                         @Override
@@ -2242,17 +2242,17 @@ public class UIUtil {
 
     public static void showTipDialog(Activity activity, String tipTitle, String tipContent) {
 
-        DialogHelper.Builder builder = new DialogHelper.Builder(activity, activity.getClass());
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
         builder.setTitle(tipTitle);
         builder.setMessage(tipContent);
         builder.setPositiveButton(getStringById(R.string.bind), null);
         final TextButtonDialog textButtonDialog = (TextButtonDialog) builder.create(52);
-        // The button closes dialogs through DialogHelper.dismissDialogs keyed by the activity
+        // The button closes dialogs through DialogManager.dismissDialog keyed by the activity
         // class, not through this dialog instance.
         textButtonDialog.setButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogHelper.dismissDialogs(activity.getClass());
+                DialogManager.dismissDialog(activity.getClass());
             }
         });
 
@@ -2270,7 +2270,7 @@ public class UIUtil {
      */
     public static void showTipDialogWithButton(Activity activity, String title, String msg, String button) {
 
-        DialogHelper.Builder builder = new DialogHelper.Builder(activity, activity.getClass());
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
         builder.setTitle(title);
         builder.setMessage(msg);
         builder.setPositiveButton(button, null);
@@ -2278,7 +2278,7 @@ public class UIUtil {
         textButtonDialog.setButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogHelper.dismissDialogs(activity.getClass());
+                DialogManager.dismissDialog(activity.getClass());
             }
         });
 
@@ -2299,7 +2299,7 @@ public class UIUtil {
     private static void showDownloadConfirm(final Activity activity, String tipTitle, String tipContent, final ArrayList<CloudImageInfo>
             realPlayList) {
 
-        DialogHelper.Builder builder = new DialogHelper.Builder(activity, activity.getClass());
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
         builder.setMessage(tipContent).setTitle(tipTitle).setPositiveButton(R.string.download_now, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -2347,7 +2347,7 @@ public class UIUtil {
                 // Over 50 items asks first, then opens the first 50 in list order. Example: 73
                 // selected opens items 0–49.
                 if (imageListInternal.size() > 50) {
-                    DialogHelper.Builder builder = new DialogHelper.Builder(context, context.getClass());
+                    DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(context, context.getClass());
                     builder.setMessage(getStringById(R.string.photo_num_max)).setTitle(getStringById(R.string.photo_num_max_result))
                             .setPositiveButton(R.string.bind, new DialogInterface.OnClickListener() {
                                 @Override
@@ -2386,7 +2386,7 @@ public class UIUtil {
      * encryptImages. Cancel does nothing.
      */
     public static void showPrivacyLockDialog(final Activity activity, final List<AbsImageInfo> currentImageInfoList) {
-        DialogHelper.Builder builder = new DialogHelper.Builder(activity, activity.getClass());
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
         builder.setTitle(R.string.privacy_lock_photo_tips_title).setMessage(getStringById(R.string.privacy_lock_photo_tips_content))
                 .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
@@ -2406,7 +2406,7 @@ public class UIUtil {
 
     public static void showPrivacyLockDialogWithCallback(final Activity activity, final List<AbsImageInfo> currentImageInfoList, final
     PrivacyLockCallback callback) {
-        DialogHelper.Builder builder = new DialogHelper.Builder(activity, activity.getClass());
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
         builder.setTitle(R.string.privacy_lock_photo_tips_title).setMessage(getStringById(R.string.privacy_lock_photo_tips_content))
                 .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
@@ -2449,7 +2449,7 @@ public class UIUtil {
      * thread.
      */
     private static void checkGestureForLock(final Activity activity, final List<AbsImageInfo> imageInfoList) {
-        TaskExecutor.getInstance().execute(new Runnable() {
+        ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 if (!GestureMgr.isGestureEnabled()) {

@@ -71,6 +71,11 @@ public class UiUtils {
      *
      * @param levelApi 比较的系统版本
      */
+    /** The system version is levelApi or newer. */
+    public static boolean isSdkAtLeast(int levelApi) {
+        return Build.VERSION.SDK_INT >= levelApi;
+    }
+
     public static boolean isSdkAbove(int levelApi) {
         // Strictly greater, so isSdkAbove(26) is false on API 26.
         return Build.VERSION.SDK_INT > levelApi;

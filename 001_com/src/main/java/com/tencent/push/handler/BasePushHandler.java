@@ -14,7 +14,7 @@ import com.tencent.gallerymanager.permission.PermissionManager;
 import com.tencent.push.banner.ImageBannerPush;
 import com.tencent.push.banner.NotificationPush;
 import com.tencent.push.banner.TextBannerPush;
-import com.tencent.qqpimsecure.obvilix.api.handle.IBusinessHandler;
+import com.tencent.qqpimsecure.pushcore.api.handle.IBusinessHandler;
 import com.tencent.qqpimsecure.pushcore.api.handle.PushBundle;
 import com.tencent.qqpimsecure.pushcore.common.ContentInfoForPush;
 

@@ -2,9 +2,8 @@ package com.tencent.push.permission;
 
 import com.tencent.gallerymanager.permission.PermissionManager;
 
-import common.framework.push.core.api.base.permission.IPermissionChecker;
 
-public final class PermissionChecker implements IPermissionChecker {
+public final class PermissionChecker implements app.service.contract.PermissionChecker {
     @Override
     public int checkPermission(int permission) {
         // Returns 0 when PermissionManager.needsGuide is true for this permission, otherwise -1.

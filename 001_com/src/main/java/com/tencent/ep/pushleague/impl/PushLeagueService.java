@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import core.framework.base.common.codec.PushDecoder;
+import com.tencent.qqpimsecure.pushcore.common.util.JceStructUtil;
 import app.framework.core.common.util.PushLogger;
 
 import com.tencent.ep.booster.ICorpPushConn;
@@ -72,7 +72,7 @@ public class PushLeagueService extends Service {
 
                 byte[] coroPushBuffer = bundle.getByteArray("coro_ps_b");
 
-                PushInfoList pushInfoList = PushDecoder.decode(coroPushBuffer, new PushInfoList(), false);
+                PushInfoList pushInfoList = JceStructUtil.decode(coroPushBuffer, new PushInfoList(), false);
                 if (pushInfoList != null && pushInfoList.pushInfos != null && !pushInfoList.pushInfos.isEmpty()) {
 
                     // The scan stops at the first null or non-zero entry and only sets the return

@@ -13,4 +13,9 @@ public class KingCardMgr {
     public static void saveOrderConfig(String config) {
         PrefStore.getInstance().putString("K_C_O_C", config);
     }
+
+    /** The carrier order page address saved by saveOrderConfig, or "" when none arrived yet. */
+    public static String getOrderUrl() {
+        return PrefStore.getInstance().getString("K_C_O_C", "");
+    }
 }

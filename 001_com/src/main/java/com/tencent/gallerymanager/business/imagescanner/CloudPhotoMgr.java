@@ -42,7 +42,7 @@ import com.tencent.gallerymanager.recentdelete.business.RecentDeleteManager;
 import com.tencent.gallerymanager.util.MobileInfoUtil;
 import com.tencent.gallerymanager.util.StringUtil;
 import com.tencent.gallerymanager.util.ThreeKeyCache;
-import com.tencent.gallerymanager.util.task.TaskExecutor;
+import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import com.tencent.qqpim.base.common.app.AppContext;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.net.NetUtil;
@@ -203,7 +203,7 @@ public class CloudPhotoMgr {
      */
     public void sendCachedData() {
         if (AccountManager.getInstance().isLoggedIn()) {
-            TaskExecutor.getInstance().execute(new Runnable() {
+            ThreadPoolManager.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     GuidFetcher.getInstance().requestGuid(new GuidCallback() {
@@ -239,7 +239,7 @@ public class CloudPhotoMgr {
     }
 
     private void fetchCloudDataAsync() {
-        TaskExecutor.getInstance().execute(new Runnable() {
+        ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 GuidFetcher.getInstance().requestGuid(new GuidCallback() {
@@ -549,7 +549,7 @@ public class CloudPhotoMgr {
     }
 
     public void addImagesToAlbum(final int albumId, final ArrayList<CloudImageInfo> list) {
-        TaskExecutor.getInstance().execute(new Runnable() {
+        ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 GuidFetcher.getInstance().requestGuid(new GuidCallback() {
@@ -584,7 +584,7 @@ public class CloudPhotoMgr {
     }
 
     public void deleteAlbum(final AlbumItem albumItem, final boolean isDelAllPhotos) {
-        TaskExecutor.getInstance().execute(new Runnable() {
+        ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 GuidFetcher.getInstance().requestGuid(new GuidCallback() {
@@ -717,7 +717,7 @@ public class CloudPhotoMgr {
      * 重命名云相册的相册名
      */
     public void renameAlbum(final int albumId, final String albumName) {
-        TaskExecutor.getInstance().execute(new Runnable() {
+        ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 GuidFetcher.getInstance().requestGuid(new GuidCallback() {
@@ -1275,7 +1275,7 @@ public class CloudPhotoMgr {
         // a time. Extra calls are dropped, not queued.
         if (storageInfoRunning.compareAndSet(false, true)) {
             Logger.i(TAG, "getStorageInfo enter");
-            TaskExecutor.getInstance().execute(new Runnable() {
+            ThreadPoolManager.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     GuidFetcher.getInstance().requestGuid(new GuidCallback() {
@@ -1309,7 +1309,7 @@ public class CloudPhotoMgr {
 
     public void deleteCloudPhotos(final ArrayList<CloudImageInfo> cloudImageInfos) {
         Logger.i(TAG, "getStorageInfo enter");
-        TaskExecutor.getInstance().execute(new Runnable() {
+        ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 GuidFetcher.getInstance().requestGuid(new GuidCallback() {

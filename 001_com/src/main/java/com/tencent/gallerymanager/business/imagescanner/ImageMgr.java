@@ -38,7 +38,7 @@ import com.tencent.gallerymanager.ui.main.story.StoryManager;
 import com.tencent.gallerymanager.util.CollectionUtils;
 import com.tencent.gallerymanager.util.FileUtils;
 import com.tencent.gallerymanager.util.LogUtil;
-import com.tencent.gallerymanager.util.thread.TaskExecutor;
+import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import com.tencent.gallerymanager.datareport.reporter.DataReporter;
 import com.tencent.picscanner.JniUtil;
 import com.tencent.picscanner.ScanObjectInfo;
@@ -1984,7 +1984,7 @@ public class ImageMgr {
     }
 
     private void postLoadResult(final ArrayList<ImageInfo> imageInfos, final boolean isNeedSyncImage) {
-        TaskExecutor.getInstance().execute(new Runnable() {
+        ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 // The cloud cache loads on the executor while the main thread merges the local

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.tencent.gallerymanager.cloudconfig.cloudcmd.business.scanapp.ScanApp;
 import com.tencent.gallerymanager.cloudconfig.cloudcmd.business.scanpath.ScanPath;
 import com.tencent.gallerymanager.cloudconfig.cloudcmd.business.scanpath.ScanPathCloudConfig;
-import com.tencent.gallerymanager.photobackup.sdk.storage.StorageUtils;
+import com.tencent.gallerymanager.fileutil.StorageUtil;
 import com.tencent.gallerymanager.util.FileUtils;
 import common.foundation.platform.app.base.context.AppContextHolder;
 
@@ -26,7 +26,7 @@ public class ImageScannerConfig {
      */
     public static String getCameraPath() {
         if (TextUtils.isEmpty(cachedCameraPath)) {
-            String sdcardPath = StorageUtils.getSdCardRootPath();
+            String sdcardPath = StorageUtil.getExternalStoragePath();
             for (String camera : CAMERA_DIRS) {
                 String cStr = sdcardPath + File.separator + camera;
                 File cFile = new File(cStr);
@@ -68,7 +68,7 @@ public class ImageScannerConfig {
                 return new ArrayList<>(scanPathCache);
             }
 
-            ArrayList<String> result = FileUtils.getSdcardPaths(AppContextHolder.sContext);
+            ArrayList<String> result = FileUtils.getMountedStoragePaths(AppContextHolder.sContext);
             // Returning here leaves the cache empty, so the next call tries again. An empty root
             // list also leaves it empty and returns an empty list.
             if (result == null) {
@@ -208,7 +208,7 @@ public class ImageScannerConfig {
      * True if dir exists under any SD card root. False when the root list is null or empty.
      */
     public static boolean hasCameraDir(String dir) {
-        ArrayList<String> sdcardPath = FileUtils.getSdcardPaths(AppContextHolder.sContext);
+        ArrayList<String> sdcardPath = FileUtils.getMountedStoragePaths(AppContextHolder.sContext);
         if (sdcardPath != null) {
             for (int i = 0; i < sdcardPath.size(); i++) {
                 File file = new File(sdcardPath.get(i) + File.separator + dir);

@@ -35,7 +35,8 @@ import com.tencent.gallerymanager.photobackup.sdk.object.PMobileInfo;
 import com.tencent.gallerymanager.photostate.PhotoStatus;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.util.MobileInfoFactory;
-import com.tencent.gallerymanager.util.cache.ThreadPools;
+import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
+import com.tencent.gallerymanager.util.cache.ThreadFactories;
 
 import app.colorlog.ColorLogKt;
 
@@ -163,7 +164,7 @@ public abstract class BaseCloudPhotoSync<CLOUD_IMAGE extends CloudImageInfo, SHE
         // pages are never handled in parallel.
         if (executor == null || executor.isShutdown() || executor.isTerminated()) {
             //单线程持续处理排队的 获取到的对象
-            executor = Executors.newFixedThreadPool(1, ThreadPools.newNamedFactory("BaseCloudPhotoSyncTool", 10));
+            executor = Executors.newFixedThreadPool(1, ThreadFactories.newNamedFactory("BaseCloudPhotoSyncTool", 10));
         }
         if (pendingQueue == null) {
             pendingQueue = new ConcurrentLinkedQueue<>();

@@ -513,7 +513,7 @@ public class CloudDataRouter {
             }
             return;
         }
-        int count = store.getCount();
+        int count = store.count();
 
         if (listener != null) {
             listener.onResult(0, count);

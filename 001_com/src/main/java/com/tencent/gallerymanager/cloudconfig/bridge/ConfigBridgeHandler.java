@@ -30,7 +30,7 @@ public final class ConfigBridgeHandler implements BusinessEventListener {
     public Object fetchData(List<String> response) {
         if (response != null && !response.isEmpty()) {
             try {
-                return ColorLogConfig.Companion.getDefault(response);
+                return ColorLogConfig.factory.create2(response);
             } catch (Exception e) {
                 return null;
             }

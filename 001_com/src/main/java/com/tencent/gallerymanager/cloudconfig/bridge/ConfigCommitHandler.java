@@ -25,7 +25,7 @@ public final class ConfigCommitHandler implements BusinessEventListener {
                 ColorLogUploadConfig config = (ColorLogUploadConfig) eventData;
                 // Uploads only the dates in the config. getOnlyWifi decides whether a Wi-Fi
                 // connection is required.
-                uploader.uploadColorLogs2(config.getDatesSet(), config.getOnlyWifi(), ColorLogUploader.Companion.getDefaultOption(), null);
+                uploader.uploadColorLogs2(config.getDatesSet(), config.getOnlyWifi(), ColorLogUploader.Companion.getDefaultSrc(), null);
                 GalroDorReporter.reportFailure(conch.cmdId, 1);
             }
         }
@@ -36,7 +36,7 @@ public final class ConfigCommitHandler implements BusinessEventListener {
     public Object fetchData(List<String> response) {
         if (response != null && !response.isEmpty()) {
             try {
-                return ColorLogUploadConfig.Companion.parse(response);
+                return ColorLogUploadConfig.Companion.create(response);
             } catch (Exception e) {
                 return null;
             }

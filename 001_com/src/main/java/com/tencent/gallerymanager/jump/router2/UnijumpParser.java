@@ -114,7 +114,7 @@ public class UnijumpParser {
      * 对参数进行解码
      */
     private static String decodeParams(String content, int encodeMode, int decodeMode) {
-        return CodecFactory.createEncoder(decodeMode).encode(CodecFactory.createDecoder(encodeMode).get(content));
+        return CodecFactory.createEncoder(decodeMode).toText(CodecFactory.createDecoder(encodeMode).get(content));
     }
 
 

@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.webkit.WebSettings;
 
-import com.tencent.gallerymanager.condition.Conditions;
+import com.tencent.gallerymanager.condition.ProcessName;
 import com.tencent.gallerymanager.permission.PermissionManager;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.util.DeviceInfo2;
@@ -107,7 +107,7 @@ public final class DeviceInfoUtil {
 
     private static synchronized String readWebViewUserAgent(Context context) {
         // Other processes get an empty string and never touch WebSettings.
-        if(!Conditions.isMainProcess(context)) {
+        if(!ProcessName.isMainProcess(context)) {
             return "";
         }
 
@@ -683,7 +683,7 @@ public final class DeviceInfoUtil {
     }
 
     public static String getProcessName(Context context) {
-        return ProcessInfo.getProcessName(context);
+        return ProcessName.getProcessName(context);
     }
 
     /**

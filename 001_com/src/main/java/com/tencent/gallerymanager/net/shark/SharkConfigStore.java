@@ -17,7 +17,7 @@ import com.tencent.gallerymanager.util.FileUtils;
 import com.tencent.tccsync.TccTeaEncryptDecrypt;
 import com.tencent.tmf.shark.api.SharkIpListInfo;
 
-import common.foundation.data.jce.util.PushDecoder;
+import com.tencent.qqpimsecure.pushcore.common.util.JceStructUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -250,13 +250,13 @@ public class SharkConfigStore {
         String stored = preferences.getString("key_g_i", "");
         String registData = CipherUtil.decrypt(SharkConfig.getContext(), stored);
         // Stored as encrypted Base64 of the JCE bytes. Returns null when nothing decrypts.
-        return !TextUtils.isEmpty(registData)?PushDecoder.decode(Base64Codec.decode(registData), new CSRegist(), false):null;
+        return !TextUtils.isEmpty(registData)?JceStructUtil.decode(Base64Codec.decode(registData), new CSRegist(), false):null;
     }
 
     public SCSharkConf getSharkConf(){
         String stored = preferences.getString("key_s_c", "");
         String confData = CipherUtil.decrypt(SharkConfig.getContext(), stored);
-        return !TextUtils.isEmpty(confData)?PushDecoder.decode(Base64Codec.decode(confData), new SCSharkConf(), false):null;
+        return !TextUtils.isEmpty(confData)?JceStructUtil.decode(Base64Codec.decode(confData), new SCSharkConf(), false):null;
     }
 
     public String getVid(){
@@ -411,7 +411,7 @@ public class SharkConfigStore {
 
         // A null at any stage leaves the earlier stored value untouched. The same applies in
         // setSharkConf.
-        byte[] registMsgd= PushDecoder.encode(regist);
+        byte[] registMsgd= JceStructUtil.encode(regist);
         if(registMsgd != null){
             String s = Base64Codec.encode(registMsgd);
             if(s != null){
@@ -429,7 +429,7 @@ public class SharkConfigStore {
         if(conf == null){
             return;
         }
-        byte[] sConfimgd = PushDecoder.encode(conf);
+        byte[] sConfimgd = JceStructUtil.encode(conf);
         if(sConfimgd != null){
             String sConfst = Base64Codec.encode(sConfimgd);
             if(sConfst != null){

@@ -38,7 +38,7 @@ public class CrashInfoCollector {
         crashModel.setMethodName(stackTraceElement.getMethodName());
         crashModel.setExceptionType(str2);
       } 
-      crashModel.setProcessName(ProcessName.getCurrentProcessName(AppManager.getInstance().application));
+      crashModel.setProcessName(ProcessName.getProcessName(AppManager.getInstance().application));
       crashModel.setThreadName(paramThread.getName());
       crashModel.setFullException(stringWriter.toString());
       return crashModel;

@@ -852,7 +852,7 @@ public class CloudImageManager {
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(ImageEvent photoEvent) {
-    switch (photoEvent.what) {
+    switch (photoEvent.eventId) {
       case 1:
         if (photoEvent.isSuccess()) {
           Object data = photoEvent.data;
@@ -889,7 +889,7 @@ public class CloudImageManager {
       default:
         break;
     }
-    EventStat.record(photoEvent.retCode, photoEvent.what);
+    EventStat.record(photoEvent.retCode, photoEvent.eventId);
   }
 
   public void uploadCloudImages(ArrayList<CloudImageInfo> photos,
@@ -1209,23 +1209,23 @@ public class CloudImageManager {
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(ImageCountEvent event) {
-    int what = event.what;
-    if ((what == 29 || what == 30) && event.retCode == 0) {
+    int what = event.eventId;
+    if ((what == 29 || what == 30) && event.imageType == 0) {
       syncCloudData();
     }
-    EventStat.record(event.retCode, event.what);
+    EventStat.record(event.imageType, event.eventId);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(IntPairEvent event) {
-    if (event.what == 29 && event.retCode == 0) {
+    if (event.code == 29 && event.value == 0) {
       syncCloudData();
     }
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(ShareAlbumEvent event) {
-    if (event.what == 7 && event.retCode == 0) {
+    if (event.eventId == 7 && event.retCode == 0) {
       syncCloudData();
     }
   }

@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import com.tencent.gallerymanager.util.NetworkUtils;
 
-import static common.foundation.log.LogUtil.debug;
+import static app.colorlog.ColorLogKt.debug;
 
 /**
  * Process-wide holder of the recycle-bin cache, the page loader and the sync flag. Use

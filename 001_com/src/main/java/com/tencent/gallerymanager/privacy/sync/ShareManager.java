@@ -162,7 +162,7 @@ public class ShareManager {
       // Event 6 is posted only after the caller's callback, and only on success.
       MovePhotoHelper moveHelper = new MovePhotoHelper((action, success, obj) -> {
         if (callback != null) {
-          callback.notifyResult(action, success, obj);
+          callback.onResult(action, success, obj);
         }
         if (success) {
           ShareAlbumEvent.postShareAlbumWithData(6, action, paths);
@@ -179,7 +179,7 @@ public class ShareManager {
       // Event 7 is posted only after the caller's callback, and only on success.
       MovePhotoHelper moveHelper = new MovePhotoHelper((action, success, obj) -> {
         if (callback != null) {
-          callback.notifyResult(action, success, obj);
+          callback.onResult(action, success, obj);
         }
         if (success) {
           ShareAlbumEvent.postShareAlbumWithData(7, action, paths);

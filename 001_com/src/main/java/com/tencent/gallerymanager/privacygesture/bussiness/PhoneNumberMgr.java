@@ -11,7 +11,7 @@ import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.privacygesture.protocol.PhoneProtocol;
 import com.tencent.gallerymanager.util.StringUtil;
 import com.tencent.gallerymanager.util.UIUtil;
-import com.tencent.gallerymanager.util.thread.TaskExecutor;
+import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import com.tencent.wscl.wslib.log.WsLog;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -200,7 +200,7 @@ public class PhoneNumberMgr {
      */
     public static String getPhoneNumber() {
         String phone = com.tencent.gallerymanager.ui.main.account.manager.AccountManager.getInstance().getBoundPhoneNumber();
-        TaskExecutor.getInstance().execute(new Runnable() {
+        ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 final AtomicInteger atomicInteger = new AtomicInteger();

@@ -25,7 +25,7 @@ import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
-import com.tencent.gallerymanager.util.ThreadPools;
+import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +115,7 @@ public class GesturePasswordLockActivity extends BaseFragmentTintBarActivity imp
             handler.sendEmptyMessage(6);
             return;
         }
-        ThreadPools.ThreadPoolManager.getInstance().submitLegacyCommon(new Runnable() {
+        ThreadPoolManager.getInstance().submitLegacyCommon(new Runnable() {
             @Override
             public void run() {
                 GesturePasswordHelper.verifyPattern(new GesturePasswordHelper.GestureCallback() {
@@ -382,7 +382,7 @@ public class GesturePasswordLockActivity extends BaseFragmentTintBarActivity imp
             handler.sendEmptyMessage(6);
             return;
         }
-        ThreadPools.ThreadPoolManager.getInstance().submitLegacyCommon(new Runnable() {
+        ThreadPoolManager.getInstance().submitLegacyCommon(new Runnable() {
             @Override
             public void run() {
                 GesturePasswordHelper.setPattern(new GesturePasswordHelper.GestureCallback() {
@@ -455,7 +455,7 @@ public class GesturePasswordLockActivity extends BaseFragmentTintBarActivity imp
      * ensureLoginThenSave, before the phone step.
      */
     private void saveGesturePattern() {
-        ThreadPools.ThreadPoolManager.getInstance().submitLegacyCommon(new Runnable() {
+        ThreadPoolManager.getInstance().submitLegacyCommon(new Runnable() {
             @Override
             public void run() {
                 GesturePasswordHelper.setPattern(new GesturePasswordHelper.GestureCallback() {

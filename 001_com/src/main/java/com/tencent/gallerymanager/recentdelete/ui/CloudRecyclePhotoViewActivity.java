@@ -402,7 +402,7 @@ public class CloudRecyclePhotoViewActivity extends BaseFragmentTintBarActivity
 
         cropOverlay = (CropOverlayView) findViewById(R.id.CropOverlayView);
 
-        cropOverlay.initAttributes(2, false, 1, 1);
+        cropOverlay.setInitialAttributeValues(2, false, 1, 1);
         cropOverlay.setVisibility(View.INVISIBLE);
         // The crop overlay starts with an empty rect until the first pre-draw supplies the real
         // area between the bars.

@@ -223,7 +223,7 @@ public class LocalRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
             return;
         }
 
-        DialogManager.Builder builder = new DialogManager.Builder(getActivity(), getActivity().getClass());
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(getActivity(), getActivity().getClass());
         builder.setTitle(getString(R.string.recover_to_loacal));
         builder.setMessage(getString(R.string.recover_to_loacal_wording));
         builder.setNegativeButton(getString(R.string.recover), new DialogInterface.OnClickListener() {
@@ -605,7 +605,7 @@ public class LocalRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
         // This is computed once, before the dialog opens. It only decides whether the extra report
         // item is added.
         final boolean isAll = result.size() == mAdapter.getSelectedCount();
-        DialogManager.Builder builder = new DialogManager.Builder(getActivity(), getActivity().getClass());
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(getActivity(), getActivity().getClass());
         builder.setTitle(String.format(getString(R.string.thorough_delete_content), result.size()));
         builder.setMessage(String.format(getString(R.string.thorough_delete_content_wording), result.size()));
         builder.setNegativeButton(getString(R.string.thorough_delete), new DialogInterface.OnClickListener() {

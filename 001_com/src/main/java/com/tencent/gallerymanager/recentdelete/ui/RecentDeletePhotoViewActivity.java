@@ -587,11 +587,11 @@ public class RecentDeletePhotoViewActivity extends BaseFragmentTintBarActivity i
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
-        if (getTintManager().f()) {
-            adjustTopHeight(getTintManager().b().i());
+        if (getTintManager().isStatusBarTintEnabled()) {
+            adjustTopHeight(getTintManager().getConfig().getStatusBarHeight());
         }
         if (hasNavigationBar()) {
-            adjustBottomHeight(getTintManager().b().d());
+            adjustBottomHeight(getTintManager().getConfig().getNavigationBarHeight());
         }
 
     }
@@ -635,7 +635,7 @@ public class RecentDeletePhotoViewActivity extends BaseFragmentTintBarActivity i
         photoViewPager.setLocked(locked);
         cropOverlay =
                 this.findViewById(R.id.CropOverlayView);
-        cropOverlay.setCropMode(2, false, 1, 1);
+        cropOverlay.setInitialAttributeValues(2, false, 1, 1);
         // The overlay stays hidden with an empty bounds rect until setupInitialLayout supplies
         // real bounds.
         cropOverlay.setVisibility(View.INVISIBLE);

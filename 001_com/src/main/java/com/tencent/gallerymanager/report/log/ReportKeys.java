@@ -8,7 +8,7 @@ import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.util.AppVersionUtil;
 import com.tencent.gallerymanager.util.DeviceInfo2;
 
-import common.foundation.system.build.info.SystemInfo;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -19,7 +19,7 @@ public class ReportKeys {
      * reordering shifts every later column.
      */
     public static String buildNamedKey(String name, int i) {
-        return new StringBuffer().append(SystemInfo.getReleaseVersion()).append(";")
+        return new StringBuffer().append(DeviceInfoUtil.getBuildRelease()).append(";")
                 .append(AppVersionUtil.getBuildNumberPadded()).append(";")
                 .append(AccountInfoManager.getInstance().getLoginAccount())
                 .append(";").append(name).append(";")
@@ -32,7 +32,7 @@ public class ReportKeys {
      */
     public static void reportDuration(String key, int type, long duration) {
         if (duration > 0L && duration < 3600000) {
-            ReportFacade.addParamValues(82373, new StringBuffer().append(SystemInfo.getReleaseVersion()).append(";")
+            ReportFacade.addParamValues(82373, new StringBuffer().append(DeviceInfoUtil.getBuildRelease()).append(";")
                     .append(AppVersionUtil.getBuildNumberPadded()).append(";")
                     .append(DeviceInfo2.getModel()).append(";")
                     .append(String.valueOf(key)).append(";")
@@ -42,7 +42,7 @@ public class ReportKeys {
     }
 
     public static String buildKey(int i) {
-        return new StringBuffer().append(SystemInfo.getReleaseVersion()).append(";")
+        return new StringBuffer().append(DeviceInfoUtil.getBuildRelease()).append(";")
                 .append(AppVersionUtil.getBuildNumberPadded()).append(";")
                 .append(AccountInfoManager.getInstance().getLoginAccount())
                 .append(";").append(i).toString();
@@ -53,7 +53,7 @@ public class ReportKeys {
      */
     public static String buildIdsKey(int i1, int i2, int i3) {
         return new StringBuffer()
-                .append(SystemInfo.getReleaseVersion()).append(";")
+                .append(DeviceInfoUtil.getBuildRelease()).append(";")
                 .append(AppVersionUtil.getBuildNumberPadded()).append(";")
                 .append(DeviceInfo2.getModel()).append(";")
                 .append(AccountInfoManager.getInstance().getLoginAccount()).append(";")
@@ -79,7 +79,7 @@ public class ReportKeys {
      */
     public static String buildTripleKey(int i1, int i2, int i3) {
         return new StringBuffer()
-                .append(SystemInfo.getReleaseVersion()).append(";")
+                .append(DeviceInfoUtil.getBuildRelease()).append(";")
                 .append(AppVersionUtil.getBuildNumberPadded()).append(";")
                 .append(DeviceInfo2.getModel()).append(";")
                 .append(i1).append(";")
@@ -103,7 +103,7 @@ public class ReportKeys {
             other = "null";
         }
         // text and other are joined with no ';' between them, so "ab" and "cd" end as "abcd".
-        return SystemInfo.getReleaseVersion() + ";"
+        return DeviceInfoUtil.getBuildRelease() + ";"
                 + AppVersionUtil.getBuildNumberPadded() + ";"
                 + DeviceInfo2.getModel() + ";"
                 + AccountInfoManager.getInstance().getLoginAccount() + ";"
@@ -114,7 +114,7 @@ public class ReportKeys {
      * buildStatKey, buildStatusKey and buildFeatureKey produce identical layouts.
      */
     public static String buildStatKey(int i1, int i2) {
-        return new StringBuffer().append(SystemInfo.getReleaseVersion()).append(";")
+        return new StringBuffer().append(DeviceInfoUtil.getBuildRelease()).append(";")
                 .append(AppVersionUtil.getBuildNumberPadded()).append(";")
                 .append(DeviceInfo2.getModel()).append(";")
                 .append(AccountInfoManager.getInstance().getLoginAccount()).append(";")
@@ -123,7 +123,7 @@ public class ReportKeys {
     }
 
     public static String buildStatusKey(int i1, int i2) {
-        return new StringBuffer().append(SystemInfo.getReleaseVersion()).append(";")
+        return new StringBuffer().append(DeviceInfoUtil.getBuildRelease()).append(";")
                 .append(AppVersionUtil.getBuildNumberPadded()).append(";")
                 .append(DeviceInfo2.getModel()).append(";")
                 .append(AccountInfoManager.getInstance().getLoginAccount()).append(";")
@@ -132,7 +132,7 @@ public class ReportKeys {
     }
 
     public static String buildLongKey(int key, long value) {
-        return new StringBuffer().append(SystemInfo.getReleaseVersion()).append(";")
+        return new StringBuffer().append(DeviceInfoUtil.getBuildRelease()).append(";")
                 .append(AppVersionUtil.getBuildNumberPadded()).append(";")
                 .append(DeviceInfo2.getModel()).append(";")
                 .append(AccountInfoManager.getInstance().getLoginAccount()).append(";")
@@ -141,7 +141,7 @@ public class ReportKeys {
     }
 
     public static String buildFeatureKey(int i1, int i2) {
-        return new StringBuffer().append(SystemInfo.getReleaseVersion()).append(";")
+        return new StringBuffer().append(DeviceInfoUtil.getBuildRelease()).append(";")
                 .append(AppVersionUtil.getBuildNumberPadded()).append(";")
                 .append(DeviceInfo2.getModel()).append(";")
                 .append(AccountInfoManager.getInstance().getLoginAccount()).append(";")
@@ -153,7 +153,7 @@ public class ReportKeys {
      * Omits the device model, unlike buildFeatureKey.
      */
     public static String buildFeatureUserKey(int i1, int i2) {
-        return new StringBuffer().append(SystemInfo.getReleaseVersion()).append(";")
+        return new StringBuffer().append(DeviceInfoUtil.getBuildRelease()).append(";")
                 .append(AppVersionUtil.getBuildNumberPadded()).append(";")
                 .append(AccountInfoManager.getInstance().getLoginAccount()).append(";")
                 .append(i1).append(";")
@@ -161,7 +161,7 @@ public class ReportKeys {
     }
 
     public static String buildNamedEventKey(int i1, String eventName) {
-        return new StringBuffer().append(SystemInfo.getReleaseVersion()).append(";")
+        return new StringBuffer().append(DeviceInfoUtil.getBuildRelease()).append(";")
                 .append(AppVersionUtil.getBuildNumberPadded()).append(";")
                 .append(DeviceInfo2.getModel()).append(";")
                 .append(AccountInfoManager.getInstance().getLoginAccount()).append(";")
@@ -174,20 +174,20 @@ public class ReportKeys {
      * puts sv first.
      */
     public static String buildVersionKey(int i1, int sv) {
-        return SystemInfo.getReleaseVersion() + ";"
+        return DeviceInfoUtil.getBuildRelease() + ";"
                 + AppVersionUtil.getBuildNumberPadded() + ";"
                 + DeviceInfo2.getModel() + ";"
-                + SystemInfo.SdkInt() + ";"
+                + android.os.Build.VERSION.SDK_INT + ";"
                 + AccountInfoManager.getInstance().getLoginAccount() + ";"
                 + Integer.toString(i1) + ";"
                 + Integer.toString(sv);
     }
 
     public static String buildVersionedKey(int sv, int i1, String s) {
-        return SystemInfo.getReleaseVersion() + ";"
+        return DeviceInfoUtil.getBuildRelease() + ";"
                 + AppVersionUtil.getBuildNumberPadded() + ";"
                 + DeviceInfo2.getModel() + ";"
-                + SystemInfo.SdkInt() + ";"
+                + android.os.Build.VERSION.SDK_INT + ";"
                 + AccountInfoManager.getInstance().getLoginAccount() + ";"
                 + sv + ";"
                 + i1 + ";"
@@ -235,7 +235,7 @@ public class ReportKeys {
     }
 
     public static String buildEventKey(int i1) {
-        return new StringBuffer().append(SystemInfo.getReleaseVersion()).append(";")
+        return new StringBuffer().append(DeviceInfoUtil.getBuildRelease()).append(";")
                 .append(AppVersionUtil.getBuildNumberPadded()).append(";")
                 .append(DeviceInfo2.getModel()).append(";")
                 .append(AccountInfoManager.getInstance().getLoginAccount()).append(";")
@@ -255,7 +255,7 @@ public class ReportKeys {
     }
 
     public static String buildEventIdKey(int i1) {
-        return new StringBuffer().append(SystemInfo.getReleaseVersion()).append(";")
+        return new StringBuffer().append(DeviceInfoUtil.getBuildRelease()).append(";")
                 .append(AppVersionUtil.getBuildNumberPadded()).append(";")
                 .append(DeviceInfo2.getModel()).append(";")
                 .append(AccountInfoManager.getInstance().getLoginAccount()).append(";")
@@ -266,7 +266,7 @@ public class ReportKeys {
      * The login account is appended twice: before the id and again after the flag.
      */
     public static String buildFlagKey(int i, boolean flag) {
-        return new StringBuffer().append(SystemInfo.getReleaseVersion()).append(";")
+        return new StringBuffer().append(DeviceInfoUtil.getBuildRelease()).append(";")
                 .append(AppVersionUtil.getBuildNumberPadded()).append(";")
                 .append(DeviceInfo2.getModel()).append(";")
                 .append(AccountInfoManager.getInstance().getLoginAccount()).append(";")
@@ -276,14 +276,14 @@ public class ReportKeys {
     }
 
     public static String buildBaseKey() {
-        return new StringBuffer().append(SystemInfo.getReleaseVersion()).append(";")
+        return new StringBuffer().append(DeviceInfoUtil.getBuildRelease()).append(";")
                 .append(AppVersionUtil.getBuildNumberPadded()).append(";")
                 .append(DeviceInfo2.getModel()).append(";")
                 .append(AccountInfoManager.getInstance().getLoginAccount()).toString();
     }
 
     public static String buildBaseEventKey(int i1) {
-        return new StringBuffer().append(SystemInfo.getReleaseVersion()).append(";")
+        return new StringBuffer().append(DeviceInfoUtil.getBuildRelease()).append(";")
                 .append(AppVersionUtil.getBuildNumberPadded()).append(";")
                 .append(DeviceInfo2.getModel()).append(";")
                 .append(AccountInfoManager.getInstance().getLoginAccount()).append(";")
@@ -296,7 +296,7 @@ public class ReportKeys {
      */
     public static String buildResultKey(int isSuccess, final String major, final String minor, final String desc, final String extra, int result, final String cause) {
         final StringBuffer resultKey = new StringBuffer();
-        resultKey.append(SystemInfo.getReleaseVersion());
+        resultKey.append(DeviceInfoUtil.getBuildRelease());
         resultKey.append(";").append(AppVersionUtil.getBuildNumberPadded());
         resultKey.append(";").append(DeviceInfo2.getModel());
         resultKey.append(";").append(isSuccess);
@@ -314,7 +314,7 @@ public class ReportKeys {
     }
 
     public static String buildSimpleKey(int i) {
-        return new StringBuffer().append(SystemInfo.getReleaseVersion()).append(";")
+        return new StringBuffer().append(DeviceInfoUtil.getBuildRelease()).append(";")
                 .append(AppVersionUtil.getBuildNumberPadded()).append(";")
                 .append(AccountInfoManager.getInstance().getLoginAccount())
                 .append(";").append(i).toString();
@@ -322,7 +322,7 @@ public class ReportKeys {
 
 
     public static String buildTripleUserKey(int i1, int i2, int i3) {
-        return new StringBuffer().append(SystemInfo.getReleaseVersion()).append(";")
+        return new StringBuffer().append(DeviceInfoUtil.getBuildRelease()).append(";")
                 .append(AppVersionUtil.getBuildNumberPadded()).append(";")
                 .append(AccountInfoManager.getInstance().getLoginAccount()).append(";")
                 .append(i1).append(";")
@@ -334,7 +334,7 @@ public class ReportKeys {
      * Puts the id before the account, unlike the other keys.
      */
     public static String buildTimedKey(int i1, long l1) {
-        return new StringBuffer().append(SystemInfo.getReleaseVersion()).append(";")
+        return new StringBuffer().append(DeviceInfoUtil.getBuildRelease()).append(";")
                 .append(AppVersionUtil.getBuildNumberPadded()).append(";")
                 .append(DeviceInfo2.getModel()).append(";")
                 .append(Integer.toString(i1)).append(";")
@@ -343,7 +343,7 @@ public class ReportKeys {
     }
 
     public static String buildRangeKey(int key1, int key2) {
-        return new StringBuffer().append(SystemInfo.getReleaseVersion()).append(";")
+        return new StringBuffer().append(DeviceInfoUtil.getBuildRelease()).append(";")
                 .append(AppVersionUtil.getBuildNumberPadded()).append(";")
                 .append(AccountInfoManager.getInstance().getLoginAccount()).append(";")
                 .append(key1).append(";")

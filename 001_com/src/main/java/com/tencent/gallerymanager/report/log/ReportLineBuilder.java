@@ -2,7 +2,7 @@ package com.tencent.gallerymanager.report.log;
 
 import com.tencent.gallerymanager.util.DeviceInfo2;
 
-import common.foundation.system.build.info.SystemInfo;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 
 public class ReportLineBuilder {
     /**
@@ -42,7 +42,7 @@ public class ReportLineBuilder {
         sb.append(";");
         sb.append(DeviceInfo2.getModel());
         sb.append(";");
-        sb.append(SystemInfo.SdkInt()).append("-").append(SystemInfo.getReleaseVersion());
+        sb.append(android.os.Build.VERSION.SDK_INT).append("-").append(DeviceInfoUtil.getBuildRelease());
         sb.append(";");
         sb.append(newCyUserCount);
         sb.append(";");

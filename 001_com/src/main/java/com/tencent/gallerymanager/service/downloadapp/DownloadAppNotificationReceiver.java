@@ -17,15 +17,19 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class DownloadAppNotificationReceiver extends BroadcastReceiver {
     private static final String TAG = DownloadAppNotificationReceiver.class.getSimpleName();
-    /**
-     * Uses the application context from the holder, not the one passed to onReceive.
-     */
-    private Context context = AppContextHolder.context;
     NotificationManager notificationManager;
 
-    public DownloadAppNotificationReceiver() {
-        notificationManager = (NotificationManager) context.getApplicationContext().getSystemService
-                (Context.NOTIFICATION_SERVICE);
+    /**
+     * Uses the application context from the holder, not the one passed to onReceive. It is read
+     * when a notification is cancelled, not when the receiver is created: a test host may create
+     * manifest receivers before the application fills the holder.
+     */
+    private NotificationManager getNotificationManager() {
+        if (notificationManager == null) {
+            notificationManager = (NotificationManager) AppContextHolder.context.getApplicationContext()
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
+        }
+        return notificationManager;
     }
 
     @Override
@@ -63,7 +67,7 @@ public class DownloadAppNotificationReceiver extends BroadcastReceiver {
     private void cancelNotification(int notifyId) {
         // The notification is removed here. The posted event with primary 4 only records the
         // clear.
-        notificationManager.cancel(notifyId);
+        getNotificationManager().cancel(notifyId);
         EventBus.getDefault().post(new PairEvent(4, notifyId));
     }
 

@@ -526,7 +526,7 @@ public class TransmitController {
         }
         // These singletons are reset on every release, so login() under a different account starts
         // from fresh instances.
-        DatabaseLock.resetInstance();
+        DatabaseLock.reset();
         DownloadDatabase.resetInstance();
         PrivacyPhotoDatabase.resetInstance();
         CosSignManager.destroy();

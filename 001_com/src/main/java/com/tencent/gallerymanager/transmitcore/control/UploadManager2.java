@@ -213,7 +213,7 @@ public class UploadManager2 {
                 if (uploadPhotos != null && uploadPhotos.size() > 0) {
                     PhotoUploader photoUploader = this.uploader;
                     if (photoUploader != null) {
-                        photoUploader.cancelTasks(uploadPhotos);
+                        photoUploader.removeTasks(uploadPhotos);
                         break;
                     }
                 }

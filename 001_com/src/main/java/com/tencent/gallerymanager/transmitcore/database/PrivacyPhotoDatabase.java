@@ -27,7 +27,7 @@ public class PrivacyPhotoDatabase {
     private final ReentrantReadWriteLock lock;
 
     private PrivacyPhotoDatabase(Context context, String identification) {
-        database = TaskHistory.openDatabase(context, identification);
+        database = TaskHistory.getDatabase(context, identification);
         lock = new ReentrantReadWriteLock();
     }
 

@@ -127,7 +127,7 @@ public class DownloadTask implements Runnable {
      */
     private void handleResult(DownloadPhotoInfo info, int errorCode) {
         if (errorCode == 20000) {
-            TransmitMonitorReporter.reportDownloadStat(info, 0);
+            TransmitMonitorReporter.reportDownload(info, 0);
             ReportFacade.addParamValueText(80236, null);
             ReportFacade.addParamValueText(80154, ReportKeys.buildVersionKey(5, 0));
             ReportFacade.commitAll();
@@ -135,7 +135,7 @@ public class DownloadTask implements Runnable {
             BeaconReporter.reportPhotoDownload(0, info.key);
         } else {
             if (info.state == 0) {
-                TransmitMonitorReporter.reportDownloadStat(info, errorCode);
+                TransmitMonitorReporter.reportDownload(info, errorCode);
                 ReportFacade.addParamValueText(80237, null);
                 ReportFacade.addParamValueText(80154, ReportKeys.buildVersionedKey(5, errorCode, getDownloadUrl()));
                 ReportFacade.commitAll();

@@ -7,12 +7,12 @@ import com.tencent.gallerymanager.config.PathConfig;
 import com.tencent.gallerymanager.config.ipcsp.IpcSpConfig;
 import com.tencent.gallerymanager.datareport.featureupload.FeatureUploadManager;
 import com.tencent.gallerymanager.glide.RequestInterceptor;
-import com.tencent.gallerymanager.transmitcore.ConnectivityReceiver;
+import com.tencent.gallerymanager.util.NetworkUtils;
 import com.tencent.gallerymanager.transmitcore.storage.DownloadStore;
 import com.tencent.gallerymanager.transmitcore.object.DownloadPhotoInfo;
 import com.tencent.gallerymanager.util.FileUtils;
 import com.tencent.gallerymanager.util.LogUtil;
-import com.tencent.wscl.wslib.log.Logger;
+import com.tencent.wscl.common.log.Logger;
 
 import java.io.File;
 import java.io.Serializable;
@@ -230,7 +230,7 @@ public class PhotoDownloader {
             ArrayList<DownloadTask> needFailedTasks = new ArrayList<>(waitingTasks);
 
             boolean isOnlyWifi = IpcSpConfig.getBoolean(context, "T_O_W_B_NAME", true);
-            int netType = ConnectivityReceiver.getNetworkType(context);
+            int netType = NetworkUtils.getNetType(context).ordinal();
             // 无网络,或仅WiFi下载时处于移动网络,等待中的任务需要置为失败
             if (netType == 0 || (isOnlyWifi && (netType == 2))) {
                 for (DownloadTask downloadTask : needFailedTasks) {
@@ -776,7 +776,7 @@ public class PhotoDownloader {
 
                 if ((needResumeTasks != null) && (needResumeTasks.size() > 0)) {
                     boolean isOnlyWifi = IpcSpConfig.getBoolean(context, "T_O_W_B_NAME", true);
-                    int netType = ConnectivityReceiver.getNetworkType(context);
+                    int netType = NetworkUtils.getNetType(context).ordinal();
                     if (needResumeTasks.size() > 0) {
                         // When only WiFi is allowed on a mobile network, nothing is resumed.
                         // Instead every downloading, waiting and failed task is failed with 20002,

@@ -356,7 +356,7 @@ public class CosUploadTask extends UploadTask {
             // 失败耗时
             long costTime = System.currentTimeMillis() - lastStartTime;
 
-            TransmitMonitorReporter.reportUploadStat(photoInfo, retCode, "onFailed", String.valueOf(costTime));
+            TransmitMonitorReporter.reportUpload(photoInfo, retCode, "onFailed", String.valueOf(costTime));
             if (listener != null) {
                 listener.onFailure(this, retCode - 10000);
                 int costTimeReport = 0;
@@ -415,7 +415,7 @@ public class CosUploadTask extends UploadTask {
             costTimeReport = (int) costTime;
         }
         BeaconReporter.reportVideoUploadProcess(2, true, cosxmlResult.httpCode, costTimeReport, photoInfo.localId);
-        TransmitMonitorReporter.reportUploadStat(photoInfo, cosxmlResult.httpCode, "onSuccess_0", String.valueOf(costTime));
+        TransmitMonitorReporter.reportUpload(photoInfo, cosxmlResult.httpCode, "onSuccess_0", String.valueOf(costTime));
 
         long checkStartTime = System.currentTimeMillis();
         int ret = checkUploadComplete();
@@ -431,7 +431,7 @@ public class CosUploadTask extends UploadTask {
                 if (checkStartTime != 0) {
                     checkCostTimeReport = (int) checkCostTime;
                 }
-                TransmitMonitorReporter.reportUploadStat(photoInfo, ret, "onSuccess_check1", String.valueOf(checkCostTime));
+                TransmitMonitorReporter.reportUpload(photoInfo, ret, "onSuccess_check1", String.valueOf(checkCostTime));
                 BeaconReporter.reportVideoUploadProcess(3, true, ret, checkCostTimeReport, photoInfo.localId);
             } else {
                 if (listener != null && !isCancelled()) {
@@ -442,7 +442,7 @@ public class CosUploadTask extends UploadTask {
                 if (checkStartTime != 0) {
                     checkCostTimeReport = (int) checkCostTime;
                 }
-                TransmitMonitorReporter.reportUploadStat(photoInfo, ret, "onSuccess_check2", String.valueOf(checkCostTime));
+                TransmitMonitorReporter.reportUpload(photoInfo, ret, "onSuccess_check2", String.valueOf(checkCostTime));
                 BeaconReporter.reportVideoUploadProcess(3, false, ret, checkCostTimeReport, photoInfo.localId);
             }
         }
@@ -482,10 +482,10 @@ public class CosUploadTask extends UploadTask {
                             listener.onSuccess(this);
                         }
                     }
-                    TransmitMonitorReporter.reportUploadStat(photoInfo, infoResp.retcode, "run_success_01", "0");
+                    TransmitMonitorReporter.reportUpload(photoInfo, infoResp.retcode, "run_success_01", "0");
                     BeaconReporter.reportVideoUploadProcess(1, true, infoResp.retcode, 0, photoInfo.localId);
                 } else {
-                    TransmitMonitorReporter.reportUploadStat(photoInfo, infoResp.retcode, "run_01", "0");
+                    TransmitMonitorReporter.reportUpload(photoInfo, infoResp.retcode, "run_01", "0");
                     BeaconReporter.reportVideoUploadProcess(1, infoResp.retcode == TeamErrorCode.SUCC.getCode(), infoResp.retcode, 0, photoInfo.localId);
                     startCosUpload(infoResp);
                 }
@@ -496,7 +496,7 @@ public class CosUploadTask extends UploadTask {
                             listener.onFailure(this, 1001);
                         }
                     }
-                    TransmitMonitorReporter.reportUploadStat(photoInfo, TeamErrorCode.FAIL.getCode(), "run_02", "0");
+                    TransmitMonitorReporter.reportUpload(photoInfo, TeamErrorCode.FAIL.getCode(), "run_02", "0");
                     BeaconReporter.reportVideoUploadProcess(1, false, TeamErrorCode.FAIL.getCode(), 0, photoInfo.localId);
                 }
             }

@@ -379,7 +379,7 @@ public class PhotoUploadTask2 extends UploadTask {
     BeaconReporter.reportVideoUploadProcess(2, true, cosXmlResult.httpCode,
         this.lastStartTime == 0 ? 0 : (int) cost, this.photoInfo.localId);
 
-    TransmitMonitorReporter.reportUploadStat(
+    TransmitMonitorReporter.reportUpload(
         this.photoInfo, cosXmlResult.httpCode, "onSuccess_0", cost + "");
 
     // The server check runs outside lock, so stop() and cancel() aren't held up while it sleeps;
@@ -393,7 +393,7 @@ public class PhotoUploadTask2 extends UploadTask {
         if (this.listener != null && !isCancelled()) {
           this.listener.onSuccess(this);
         }
-        TransmitMonitorReporter.reportUploadStat(
+        TransmitMonitorReporter.reportUpload(
             this.photoInfo, checkResult, "onSuccess_check1", cost2 + "");
         BeaconReporter.reportVideoUploadProcess(3, true, checkResult,
             checkTime == 0 ? 0 : (int) cost2, this.photoInfo.localId);
@@ -401,7 +401,7 @@ public class PhotoUploadTask2 extends UploadTask {
         if (this.listener != null && !isCancelled()) {
           this.listener.onFailure(this, BackupConverter.toErrorCode(checkResult));
         }
-        TransmitMonitorReporter.reportUploadStat(
+        TransmitMonitorReporter.reportUpload(
             this.photoInfo, checkResult, "onSuccess_check2", cost2 + "");
         BeaconReporter.reportVideoUploadProcess(3, false, checkResult, checkTime == 0 ? 0 : (int)cost2, photoInfo.localId);
       }
@@ -419,7 +419,7 @@ public class PhotoUploadTask2 extends UploadTask {
       String TAG = PhotoUploadTask2.TAG;
       ColorLogKt.info(TAG, "photoUpload onFailed path = " + this.photoInfo.path + ", retCode = " + errorCode);
       long cost = System.currentTimeMillis() - this.lastStartTime;
-      TransmitMonitorReporter.reportUploadStat(this.photoInfo, errorCode, "onFailed",
+      TransmitMonitorReporter.reportUpload(this.photoInfo, errorCode, "onFailed",
           cost + "");
       if (this.listener != null) {
         // Shifts transfer codes into their own range. For example, -200 becomes -10200 and -100
@@ -512,7 +512,7 @@ public class PhotoUploadTask2 extends UploadTask {
         // non-zero retCode into a failure callback.
         if (resp.retCode != 4) {
           // 开始上传
-          TransmitMonitorReporter.reportUploadStat(
+          TransmitMonitorReporter.reportUpload(
               this.photoInfo, resp.retCode, "run_01", "0");
           BeaconReporter.reportVideoUploadProcess(
               1, resp.retCode == 0, resp.retCode, 0, photoInfo.localId);
@@ -524,7 +524,7 @@ public class PhotoUploadTask2 extends UploadTask {
               this.listener.onSuccess(this);
             }
           }
-          TransmitMonitorReporter.reportUploadStat(
+          TransmitMonitorReporter.reportUpload(
               this.photoInfo, resp.retCode, "run_success_01", "0");
           BeaconReporter.reportVideoUploadProcess(1, true, resp.retCode, 0, photoInfo.localId);
         }
@@ -535,7 +535,7 @@ public class PhotoUploadTask2 extends UploadTask {
             this.listener.onFailure(this, 1001);
           }
         }
-        TransmitMonitorReporter.reportUploadStat(this.photoInfo, 1, "run_02", "0");
+        TransmitMonitorReporter.reportUpload(this.photoInfo, 1, "run_02", "0");
         BeaconReporter.reportVideoUploadProcess(1, false, 1, 0, photoInfo.localId);
       }
       return;
@@ -547,7 +547,7 @@ public class PhotoUploadTask2 extends UploadTask {
       if (resp != null) {
         if (resp.retCode == 0) {
           // 开始上传
-          TransmitMonitorReporter.reportUploadStat(
+          TransmitMonitorReporter.reportUpload(
               this.photoInfo, resp.retCode, "run_success_02", "0");
           BeaconReporter.reportVideoUploadProcess(1, true, resp.retCode, 0, photoInfo.localId);
           synchronized (this.lock3) {
@@ -561,7 +561,7 @@ public class PhotoUploadTask2 extends UploadTask {
           }
         } else if (resp.retCode == 4) {
           // 秒传成功
-          TransmitMonitorReporter.reportUploadStat(
+          TransmitMonitorReporter.reportUpload(
               this.photoInfo, resp.retCode, "run_success_03", "0");
           BeaconReporter.reportVideoUploadProcess(1, true, resp.retCode, 0, photoInfo.localId);
           synchronized (this.lock) {
@@ -570,7 +570,7 @@ public class PhotoUploadTask2 extends UploadTask {
             }
           }
         } else {
-          TransmitMonitorReporter.reportUploadStat(this.photoInfo, resp.retCode, "run_03", "0");
+          TransmitMonitorReporter.reportUpload(this.photoInfo, resp.retCode, "run_03", "0");
           BeaconReporter.reportVideoUploadProcess(1, false, resp.retCode, 0, photoInfo.localId);
           synchronized (this.lock) {
             if (this.listener != null) {
@@ -588,7 +588,7 @@ public class PhotoUploadTask2 extends UploadTask {
                     : 1001);
           }
         }
-        TransmitMonitorReporter.reportUploadStat(this.photoInfo, 1, "run_04", "0");
+        TransmitMonitorReporter.reportUpload(this.photoInfo, 1, "run_04", "0");
         BeaconReporter.reportVideoUploadProcess(1, false, 1, 0, photoInfo.localId);
       }
     }

@@ -10,7 +10,7 @@ import com.tencent.gallerymanager.datareport.featureupload.realize.ReportParamBu
 import com.tencent.gallerymanager.datareport.transfer.DataReporter;
 import com.tencent.gallerymanager.photobackup.sdk.object.PMobileInfo;
 import com.tencent.gallerymanager.fileutil.FileHashUtil;
-import com.tencent.gallerymanager.transmitcore.ConnectivityReceiver;
+import com.tencent.gallerymanager.util.NetworkUtils;
 import com.tencent.gallerymanager.transmitcore.object.UploadPhotoInfo;
 import com.tencent.gallerymanager.transmitcore.photouploader.task.NormalUploadTask;
 import com.tencent.gallerymanager.transmitcore.photouploader.task.SingleUploadTask;
@@ -18,7 +18,7 @@ import com.tencent.gallerymanager.transmitcore.photouploader.task.TaskListener;
 import com.tencent.gallerymanager.transmitcore.photouploader.task.UploadTask;
 import com.tencent.gallerymanager.transmitcore.storage.UploadInfoManager;
 import com.tencent.gallerymanager.util.LogUtil;
-import com.tencent.wscl.wslib.base.Logger;
+import com.tencent.wscl.common.log.Logger;
 
 import java.io.File;
 import java.io.Serializable;
@@ -227,7 +227,7 @@ public class PhotoUploader {
 		if (waitingTasks.size() > 0) {
 			List<UploadTask> needFailedTasks = new ArrayList<>(waitingTasks);
 			boolean onlyWifi = IpcSpConfig.getBoolean(context, "T_O_W_B_NAME", true);
-			int type = ConnectivityReceiver.getNetType(context);
+			int type = NetworkUtils.getNetType(context).ordinal();
 			// With no network, every waiting task fails with 1010. With the global wifi-only
 			// setting on the mobile network (type 2), they all fail with 1012.
 			if (type == 0 || (onlyWifi && type == 2)) { //无网络,网络相关错误
@@ -802,7 +802,7 @@ public class PhotoUploader {
 
 			if (resumeTasks.size() > 0) {
 				boolean onlyWifi = IpcSpConfig.getBoolean(context, "T_O_W_B_NAME", true);
-				int type = ConnectivityReceiver.getNetType(context);
+				int type = NetworkUtils.getNetType(context).ordinal();
 				if (resumeTasks.size() > 0) {
 					// The global setting on the mobile network fails all uploading, waiting and
 					// failed tasks with 1012 rather than resuming them; requested paused tasks

@@ -21,7 +21,7 @@ import com.tencent.gallerymanager.transmitcore.network.NetStatus;
 import com.tencent.gallerymanager.transmitcore.network.NetworkChecker;
 import com.tencent.gallerymanager.transmitcore.object.UploadPhotoInfo;
 import com.tencent.gallerymanager.util.NumberUtils;
-import common.foundation.log.AttaLog;
+import app.colorlog.ColorLogKt;
 import com.tencent.gallerymanager.util.NetworkUtils;
 
 import java.io.File;
@@ -88,7 +88,7 @@ public class PhotoUploader {
     private void retry(final int errCode, final String stage) {
         // Stopping the sender first keeps in-flight slices of the failed attempt from feeding
         // progress into the next attempt.
-        AttaLog.i(TAG, "reTry lastErrCode = " + errCode);
+        ColorLogKt.info(TAG, "reTry lastErrCode = " + errCode);
         if (sliceSender != null) {
             sliceSender.stop();
         }
@@ -111,10 +111,10 @@ public class PhotoUploader {
                     int iRetCode = BackupConverter.adjustRetCode(errCode, netStatus);
                     long spendTime = System.currentTimeMillis() - startTime;
                     String time = initCost +":"+uploadCost+":"+checkCost+":"+spendTime;
-                    TransmitMonitorReporter.reportUploadStat(uploadPhotoInfo, iRetCode,stage, time);
+                    TransmitMonitorReporter.reportUpload(uploadPhotoInfo, iRetCode,stage, time);
                     BeaconReporter.reportPhotoUpload(context,iRetCode, sceneType, retryTimes, "", uploadPhotoInfo.localId, uploadPhotoInfo.isCloudOnly,
                             uploadPhotoInfo.fileId, initCost, uploadCost, checkCost, spendTime, uploadPhotoInfo.cloudAlbumId,errMsg,stage);
-                    AttaLog.i(TAG, "NetworkChecker onDetectFinish  nState:" + netStatus + "  retMsg:" + errMsg);
+                    ColorLogKt.info(TAG, "NetworkChecker onDetectFinish  nState:" + netStatus + "  retMsg:" + errMsg);
                     if (callback != null) {
                         callback.onFailure(iRetCode);
                     }
@@ -122,7 +122,7 @@ public class PhotoUploader {
             });
             return;
         } else {
-            AttaLog.i(TAG, "reTry mRetryTimes = " + retryTimes);
+            ColorLogKt.info(TAG, "reTry mRetryTimes = " + retryTimes);
             // Allows three retries, so one upload gets at most four init attempts before it fails.
             if (retryTimes < 3) {
                 retryTimes++;
@@ -152,10 +152,10 @@ public class PhotoUploader {
                         int iRetCode = BackupConverter.adjustRetCode(errCode, netStatus);
                         long spendTime = System.currentTimeMillis() - startTime;
                         String time = initCost +":"+uploadCost+":"+checkCost+":"+spendTime;
-                        TransmitMonitorReporter.reportUploadStat(uploadPhotoInfo, iRetCode,stage, time);
+                        TransmitMonitorReporter.reportUpload(uploadPhotoInfo, iRetCode,stage, time);
                         BeaconReporter.reportPhotoUpload(context,iRetCode, sceneType, retryTimes, "", uploadPhotoInfo.localId, uploadPhotoInfo.isCloudOnly,
                                 uploadPhotoInfo.fileId, initCost, uploadCost, checkCost, spendTime, uploadPhotoInfo.cloudAlbumId,errMsg,stage);
-                        AttaLog.i(TAG, "NetworkChecker onDetectFinish  nState:" + netStatus + "  retMsg:" + errMsg);
+                        ColorLogKt.info(TAG, "NetworkChecker onDetectFinish  nState:" + netStatus + "  retMsg:" + errMsg);
                         if (callback != null) {
                             callback.onFailure(iRetCode);
                         }
@@ -180,11 +180,11 @@ public class PhotoUploader {
 
             // has upload
             if (packetInfo.pkgRet == 4) {
-                AttaLog.i(TAG, "this file had uploaded !!!");
+                ColorLogKt.info(TAG, "this file had uploaded !!!");
                  // report method call
                 long spendTime = System.currentTimeMillis() - startTime;
                 String time = initCost +":"+uploadCost+":"+checkCost+":"+spendTime;
-                TransmitMonitorReporter.reportUploadStat(uploadPhotoInfo, 0,"upload", time);
+                TransmitMonitorReporter.reportUpload(uploadPhotoInfo, 0,"upload", time);
                 BeaconReporter.reportPhotoUpload(context,0, sceneType, retryTimes, "", uploadPhotoInfo.localId, uploadPhotoInfo.isCloudOnly,
                         uploadPhotoInfo.fileId, initCost, uploadCost, checkCost, spendTime, uploadPhotoInfo.cloudAlbumId,"","upload");
 
@@ -240,11 +240,11 @@ public class PhotoUploader {
                 // Both codes mean the server holds the whole file.
                 if (result == 1004
                         || result == 0) {
-                    AttaLog.i(TAG, "onSliceCheck PhotoErrCodeDefineList.RET_UPLOAD_COMPLETE");
+                    ColorLogKt.info(TAG, "onSliceCheck PhotoErrCodeDefineList.RET_UPLOAD_COMPLETE");
                     checkCost = System.currentTimeMillis() - checkStartTime;
                     long spendTime = System.currentTimeMillis() - startTime;
                     String time = initCost +":"+uploadCost+":"+checkCost+":"+spendTime;
-                    TransmitMonitorReporter.reportUploadStat(uploadPhotoInfo, 0,"check", time);
+                    TransmitMonitorReporter.reportUpload(uploadPhotoInfo, 0,"check", time);
                     BeaconReporter.reportPhotoUpload(context,0, sceneType, retryTimes, "", uploadPhotoInfo.localId, uploadPhotoInfo.isCloudOnly,
                             uploadPhotoInfo.fileId, initCost, uploadCost, checkCost, spendTime, uploadPhotoInfo.cloudAlbumId,"","check");
 
@@ -259,7 +259,7 @@ public class PhotoUploader {
                         retry(1026,"check");
                         return;
                     }
-                    AttaLog.i(TAG, "onSliceCheck PhotoErrCodeDefineList.RET_UPLOAD_NOT_COMPLETE" + ", fileName = " + task.filename);
+                    ColorLogKt.info(TAG, "onSliceCheck PhotoErrCodeDefineList.RET_UPLOAD_NOT_COMPLETE" + ", fileName = " + task.filename);
                     SliceInfo sliceInfo;
                     List<SliceInfo> sliceInfoList = new ArrayList<>();
                     int length = 0;
@@ -288,7 +288,7 @@ public class PhotoUploader {
                     callback.onProgress(uploadPhotoInfo.modifyTime, uploadPhotoInfo.localId);
 
                     // upload
-                    AttaLog.i(TAG, "continue send slice data to server !!!");
+                    ColorLogKt.info(TAG, "continue send slice data to server !!!");
                     if (sliceSender != null) {
                         sliceSender.uploadSlices(sliceInfoList);
                     }
@@ -320,7 +320,7 @@ public class PhotoUploader {
                     failedSliceSize = failedSliceSize + size;
                     lastErrCode = result;
                 }
-                AttaLog.i(TAG, "onSliceSendSuccess path = " + uploadPhotoInfo.path + ", mUploadPhotoInfo.mUploadedSize = " + uploadPhotoInfo.modifyTime + ", sliceSize = " + size
+                ColorLogKt.info(TAG, "onSliceSendSuccess path = " + uploadPhotoInfo.path + ", mUploadPhotoInfo.mUploadedSize = " + uploadPhotoInfo.modifyTime + ", sliceSize = " + size
                         + ", mUploadPhotoInfo.mSize = " + uploadPhotoInfo.localId
                         + ", mFailedSliceSize = " + failedSliceSize);
 
@@ -379,7 +379,7 @@ public class PhotoUploader {
         failedSliceSize = 0;
         startTime = System.currentTimeMillis();
         initCost = -1;
-        AttaLog.i(TAG, "doInit ===== path = " + uploadPhotoInfo.path + " sha = " + uploadPhotoInfo.fileId + ", size =" + uploadPhotoInfo.localId + ", relateSha = " + uploadPhotoInfo.remark);
+        ColorLogKt.info(TAG, "doInit ===== path = " + uploadPhotoInfo.path + " sha = " + uploadPhotoInfo.fileId + ", size =" + uploadPhotoInfo.localId + ", relateSha = " + uploadPhotoInfo.remark);
 
         // Deleted and cloud entries keep their stored fileId; an empty hash also leaves it
         // unchanged, and a case-only difference is not a change.
@@ -388,7 +388,7 @@ public class PhotoUploader {
             String fileSha = FileHashUtil.getFileHash(new File(uploadPhotoInfo.path));
 
             if(!TextUtils.isEmpty(fileSha) && !fileSha.equalsIgnoreCase(uploadPhotoInfo.fileId)){
-                AttaLog.i(TAG, "change sha filesha = "+fileSha + ", mSha = "+uploadPhotoInfo.fileId);
+                ColorLogKt.info(TAG, "change sha filesha = "+fileSha + ", mSha = "+uploadPhotoInfo.fileId);
                 uploadPhotoInfo.fileId = fileSha;
             }
         }
@@ -429,13 +429,13 @@ public class PhotoUploader {
         // init succeeded
         if (sharkRespData != null && sharkRespData.mRespData != null
                 && sharkRespData.errorCode == 0) {
-            DebugLog.logCode(sharkRespData.errorCode);
-            AttaLog.i(TAG, "photo init path = " + uploadPhotoInfo.path + " uploadPhotoInfoResp.retcode = " + uploadPhotoInfoResp.retcode);
+            DebugLog.log(sharkRespData.errorCode);
+            ColorLogKt.info(TAG, "photo init path = " + uploadPhotoInfo.path + " uploadPhotoInfoResp.retcode = " + uploadPhotoInfoResp.retcode);
             if (uploadPhotoInfoResp.retcode == 0) {  // call success
                 if (uploadPhotoInfoResp.packetList != null && uploadPhotoInfoResp.packetList.size() > 0) {
                     long uploadSliceSize = 0;
                     PacketInfo packetInfo = uploadPhotoInfoResp.packetList.get(0);
-                    AttaLog.i(TAG, "photo init packetInfo pkgRet = " + packetInfo.pkgRet + " path = " + packetInfo.filename + " packsize = " + uploadPhotoInfoResp.packetList.size());
+                    ColorLogKt.info(TAG, "photo init packetInfo pkgRet = " + packetInfo.pkgRet + " path = " + packetInfo.filename + " packsize = " + uploadPhotoInfoResp.packetList.size());
 
                     if (packetInfo.pkgRet == 4) {  // check
                         doCheck();
@@ -526,7 +526,7 @@ public class PhotoUploader {
      * check sended file is ok on server
      */
     public void doCheck() {
-        AttaLog.i(TAG, "doCheck mUploadPhotoInfo.mPath = " + uploadPhotoInfo.path);
+        ColorLogKt.info(TAG, "doCheck mUploadPhotoInfo.mPath = " + uploadPhotoInfo.path);
         if (stopped.get()) {
             return;
         }

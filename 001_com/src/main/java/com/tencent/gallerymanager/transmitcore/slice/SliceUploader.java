@@ -10,7 +10,6 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import app.storage.TeaCrypto;
-import app.storage.net.NetStatus;
 
 import com.tencent.gallerymanager.backup.convert.BackupConverter;
 import com.tencent.gallerymanager.backup.request.SharkSender;
@@ -329,7 +328,7 @@ public class SliceUploader {
                     // A response that SharkSender classifies as retryable, or a lost connection,
                     // ends the check at once with 1011 through onResult instead of looping again.
                     if ((sharkRespData != null && SharkSender.isRetryableError(sharkRespData.errorCode))
-                            || !NetStatus.isConnected(context)) {
+                            || !NetworkUtils.isConnected(context)) {
                         if (callback != null) {
                             callback.onResult(1011, sliceInfo.packetSize);
                         }
@@ -409,7 +408,7 @@ public class SliceUploader {
                             1002 : 1007;
                     callback.onPacket(errCode, packetInfo);
                 }
-            } else if (!NetStatus.isConnected(context)) {
+            } else if (!NetworkUtils.isConnected(context)) {
                 if (callback != null) {
                     callback.onPacket(1011, packetInfo);
                 }

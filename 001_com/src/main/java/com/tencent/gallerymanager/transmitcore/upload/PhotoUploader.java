@@ -137,7 +137,7 @@ public class PhotoUploader {
         this.waitingTasks.clear();
         this.uploadingTasks.clear();
         if (arrayList.size() > 0) {
-            this.uploadRecordStore.updatePhotos(toPhotoInfos(arrayList), this.uploadType);
+            this.uploadRecordStore.updateAll(toPhotoInfos(arrayList), this.uploadType);
             notifyTaskStateChange(arrayList);
         }
     }
@@ -249,7 +249,7 @@ public class PhotoUploader {
                     }
                 }
                 this.waitingTasks.clear();
-                this.uploadRecordStore.updatePhotos(toPhotoInfos(arrayList2), this.uploadType);
+                this.uploadRecordStore.updateAll(toPhotoInfos(arrayList2), this.uploadType);
                 notifyTaskStateChange(arrayList2);
             } else if (netType == NetworkUtils.NetworkType.MOBILE) {
                 ArrayList arrayList3 = new ArrayList();
@@ -270,7 +270,7 @@ public class PhotoUploader {
                     }
                 }
                 if (arrayList3.size() > 0) {
-                    this.uploadRecordStore.updatePhotos(toPhotoInfos(arrayList3), this.uploadType);
+                    this.uploadRecordStore.updateAll(toPhotoInfos(arrayList3), this.uploadType);
                     notifyTaskStateChange(arrayList3);
                 }
             }
@@ -290,7 +290,7 @@ public class PhotoUploader {
                 }
             }
             this.waitingTasks.clear();
-            this.uploadRecordStore.updatePhotos(toPhotoInfos(arrayList4), this.uploadType);
+            this.uploadRecordStore.updateAll(toPhotoInfos(arrayList4), this.uploadType);
             notifyTaskStateChange(arrayList4);
         }
         // Starts waiting tasks from the head of the list until getMaxConcurrency() tasks are
@@ -414,7 +414,7 @@ public class PhotoUploader {
                     }
                 }
                 List<UploadPhotoInfo> photoInfos = toPhotoInfos(arrayList);
-                this.uploadRecordStore.deletePhotos(photoInfos, this.uploadType);
+                this.uploadRecordStore.deleteAll(photoInfos, this.uploadType);
                 UploadCallback uploadCallback = this.listener;
                 if (uploadCallback != null) {
                     uploadCallback.onUploadFailed(photoInfos);
@@ -477,7 +477,7 @@ public class PhotoUploader {
                     }
                 }
                 List<UploadPhotoInfo> photoInfos = toPhotoInfos(arrayList);
-                this.uploadRecordStore.deletePhotos(photoInfos, this.uploadType);
+                this.uploadRecordStore.deleteAll(photoInfos, this.uploadType);
                 UploadCallback uploadCallback = this.listener;
                 if (uploadCallback != null) {
                     uploadCallback.onUploadFailed(photoInfos);
@@ -489,7 +489,7 @@ public class PhotoUploader {
     public void commitFinishedTasks() {
         synchronized (this.lock) {
             if (this.finishedTasks.size() > 0) {
-                this.uploadRecordStore.updateStatus(this.uploadType, 2);
+                this.uploadRecordStore.deleteByState(this.uploadType, 2);
                 if (this.listener != null) {
                     this.listener.onUploadFailed(toPhotoInfos(this.finishedTasks));
                 }
@@ -554,7 +554,7 @@ public class PhotoUploader {
                         uploadTask.setStatus(0);
                         this.waitingTasks.add(uploadTask);
                     }
-                    this.uploadRecordStore.insertPhotos(toPhotoInfos(arrayList), this.uploadType);
+                    this.uploadRecordStore.insertAll(toPhotoInfos(arrayList), this.uploadType);
                     notifyTaskStateChange(arrayList);
                 }
                 if (arrayList2.size() > 0) {
@@ -566,7 +566,7 @@ public class PhotoUploader {
                         uploadTask2.setStatus(0);
                         this.waitingTasks.add(uploadTask2);
                     }
-                    this.uploadRecordStore.updatePhotos(toPhotoInfos(arrayList2), this.uploadType);
+                    this.uploadRecordStore.updateAll(toPhotoInfos(arrayList2), this.uploadType);
                     notifyTaskStateChange(arrayList2);
                 }
                 if (this.waitingTasks.size() > 0) {
@@ -606,7 +606,7 @@ public class PhotoUploader {
                     this.pausedTasks.add(uploadTask2);
                 }
                 if (arrayList.size() > 0) {
-                    this.uploadRecordStore.updatePhotos(toPhotoInfos(arrayList), this.uploadType);
+                    this.uploadRecordStore.updateAll(toPhotoInfos(arrayList), this.uploadType);
                     scheduleTasks();
                     notifyTaskStateChange(arrayList);
                 }
@@ -677,7 +677,7 @@ public class PhotoUploader {
                             if (this.waitingTasks.size() > 0) {
                                 Collections.sort(this.waitingTasks, new TaskTimeComparator());
                             }
-                            this.uploadRecordStore.updatePhotos(toPhotoInfos(arrayList), this.uploadType);
+                            this.uploadRecordStore.updateAll(toPhotoInfos(arrayList), this.uploadType);
                             notifyTaskStateChange(arrayList);
                             // Runs after the notification, so the listener hears about the resumed
                             // tasks before any of them start.
@@ -734,7 +734,7 @@ public class PhotoUploader {
                 }
                 if (arrayList.size() > 0) {
                     List<UploadPhotoInfo> photoInfos = toPhotoInfos(arrayList);
-                    this.uploadRecordStore.deletePhotos(photoInfos, this.uploadType);
+                    this.uploadRecordStore.deleteAll(photoInfos, this.uploadType);
                     if (this.listener != null) {
                         this.listener.onUploadFailed(photoInfos);
                     }
@@ -880,7 +880,7 @@ public class PhotoUploader {
         String str = logTag;
         synchronized (this.lock) {
             this.busy.set(true);
-            List<UploadPhotoInfo> loadPhotos = this.uploadRecordStore == null ? null : this.uploadRecordStore.loadPhotos(this.uploadType);
+            List<UploadPhotoInfo> loadPhotos = this.uploadRecordStore == null ? null : this.uploadRecordStore.queryAll(this.uploadType);
             this.uploadingTasks = new ArrayList();
             this.waitingTasks = new ArrayList();
             this.finishedTasks = new ArrayList();
@@ -945,7 +945,7 @@ public class PhotoUploader {
                 photoInfo.localId = j2;
                 ArrayList arrayList = new ArrayList(1);
                 arrayList.add(uploadTask.getPhotoInfo());
-                PhotoUploader.this.uploadRecordStore.updatePhotos(arrayList, PhotoUploader.this.uploadType);
+                PhotoUploader.this.uploadRecordStore.updateAll(arrayList, PhotoUploader.this.uploadType);
                 if (PhotoUploader.this.listener != null) {
                     PhotoUploader.this.listener.onUploadProgress(arrayList);
                 }
@@ -987,9 +987,9 @@ public class PhotoUploader {
                 // For upload type 2, the record moves from the upload store to the privacy store
                 // and the task leaves finishedTasks, so commitFinishedTasks never sees it.
                 if (PhotoUploader.this.uploadType != 2) {
-                    PhotoUploader.this.uploadRecordStore.updatePhotos(arrayList, PhotoUploader.this.uploadType);
+                    PhotoUploader.this.uploadRecordStore.updateAll(arrayList, PhotoUploader.this.uploadType);
                 } else {
-                    PhotoUploader.this.uploadRecordStore.deletePhotos(arrayList, PhotoUploader.this.uploadType);
+                    PhotoUploader.this.uploadRecordStore.deleteAll(arrayList, PhotoUploader.this.uploadType);
                     PhotoUploader.this.finishedTasks.remove(uploadTask);
                     PhotoUploader.this.privacyRecordStore.insertPhotos(arrayList);
                 }
@@ -1031,7 +1031,7 @@ public class PhotoUploader {
                     PhotoUploader.this.scheduleTasks();
                     ArrayList arrayList = new ArrayList(1);
                     arrayList.add(uploadTask.getPhotoInfo());
-                    PhotoUploader.this.uploadRecordStore.updatePhotos(arrayList, PhotoUploader.this.uploadType);
+                    PhotoUploader.this.uploadRecordStore.updateAll(arrayList, PhotoUploader.this.uploadType);
                     PhotoUploader.this.notifySingleTask(uploadTask);
                 } else {
                     // Code 1002 also stores the per-account flag that scheduleTasks checks. Later

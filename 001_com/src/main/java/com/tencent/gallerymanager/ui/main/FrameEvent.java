@@ -105,7 +105,7 @@ public class FrameEvent implements LifecycleObserver {
         // is ignored.
         if (evn != null && evn.getEventId() == 1) {
             AdCacheManager.getInstance().showAlertWindowAd(activity);
-            DesktopNotificationHelper.showNotification(activity);
+            DesktopNotificationHelper.triggerAdNotifications(activity);
         }
     }
 
@@ -201,7 +201,7 @@ public class FrameEvent implements LifecycleObserver {
             case 0:
             case 1: {
                 AdCacheManager.getInstance().showAlertWindowAd(activity);
-                DesktopNotificationHelper.showNotification(activity);
+                DesktopNotificationHelper.triggerAdNotifications(activity);
                 activity.dismissLoadingDialog();
                 break;
             }
@@ -230,8 +230,8 @@ public class FrameEvent implements LifecycleObserver {
             case 4: {// 购买成功
                 AutoBackupPrompt.autoBackupEnabled = false;
                 ToastUtils.showBottomTip(activity.getString(R.string.buy_success), ToastUtils.TipType.TYPE_GREEN);
-                CloudImageManager.getInstance().refresh();
-                TransmitManager2.getInstance().refresh();
+                CloudImageManager.getInstance().syncCloudData();
+                TransmitManager2.getInstance().sync();
                 TransmitTipsManager.getInstance().removeTasksByType(2);
                 // The title selects the report id; only main_auto_pop_tip also opens auto-backup
                 // settings, and unknown titles report nothing.
@@ -283,7 +283,7 @@ public class FrameEvent implements LifecycleObserver {
             // Shown without an isActivityAlive check, including when reached from case 1.
             case 5: { // 可领取弹窗提示
                 DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
-                builder.setNegativeButtonText("立即领取", (dialog, which) -> onClaimClicked(dialog, which));
+                builder.setNegativeButton("立即领取", (dialog, which) -> onClaimClicked(dialog, which));
                 Dialog d = builder.createDialog(23);
                 d.setCanceledOnTouchOutside(true);
                 d.show();
@@ -342,7 +342,7 @@ public class FrameEvent implements LifecycleObserver {
                 }
             });
 
-            CloudImageManager.clearCache();
+            CloudImageManager.release();
             PrivacySyncManager.release();
 
             RecycleDataManager.release();

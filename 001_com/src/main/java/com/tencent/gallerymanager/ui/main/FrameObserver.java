@@ -83,8 +83,8 @@ public class FrameObserver implements LifecycleObserver {
 
     @OnLifecycleEvent(value = Lifecycle.Event.ON_CREATE)
     public void onCreate() {
-        if (!EventBus.getDefault().j(this)) {
-            EventBus.getDefault().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // Reports only on a new install where the upgrade flag is not set.
         if (!VersionStateHelper.isUpgradeFlagSet() && VersionStateHelper.isNewInstall()) {
@@ -92,18 +92,18 @@ public class FrameObserver implements LifecycleObserver {
             ReportFacade.addItem(84056);
         }
         // Runs on every create and is given the application context, not the activity.
-        AccountInfoManager.getInstance().handleLoginExpired(AppManager.getInstance().application);
+        AccountInfoManager.getInstance().checkLegacyLoginKeys(AppManager.getInstance().application);
     }
 
     @OnLifecycleEvent(value = Lifecycle.Event.ON_DESTROY)
     public void onDestroy() {
-        if (EventBus.getDefault().j(this)) {
-            EventBus.getDefault().r(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         // Teardown of process-wide singletons and cached state, run once when the observed
         // activity is destroyed.
         Glide.get(AppManager.getInstance().application).clearMemory();
-        PendingActionHolder.getInstance().clear();
+        PendingActionHolder.getInstance().clearRunnable();
         VersionStateHelper.reset();
         AppManager.getInstance().release();
         StoryManager.getInstance().release();
@@ -140,7 +140,7 @@ public class FrameObserver implements LifecycleObserver {
                 ErrorLogger.logCode(111);
                 KeepAlive.scheduleRestart();
             }
-            BeaconReporter.flush();
+            BeaconReporter.flushPendingErrors();
         }
         if (PrefStore.getInstance().getBoolean("C_P_A_K_P_W_B", false)) {
             ErrorLogger.logCode(109);
@@ -152,7 +152,7 @@ public class FrameObserver implements LifecycleObserver {
                 TinkerPaths.clearTinkerCache();
                 KeepAlive.scheduleRestart();
             }
-            BeaconReporter.flush();
+            BeaconReporter.flushPendingErrors();
         }
     }
 
@@ -170,7 +170,7 @@ public class FrameObserver implements LifecycleObserver {
 
         if (!AccountInfoManager.getInstance().isLoggedIn() &&
                 !PrefStore.getInstance().getBoolean("T_U_L_T", false)) {
-            EventBus.getDefault().l(new EventMessage(403));
+            EventBus.getDefault().post(new EventMessage(403));
         }
 
         // No coupon or promo prompts appear while the user protocol dialog still needs showing.

@@ -231,7 +231,7 @@ public class MainStartupHelper {
 
         // Cloud refresh, pay config and bound-phone sync run only for a logged-in account.
         if (AccountInfoManager.getInstance().isLoggedIn()) {
-            CloudImageManager.getInstance().refreshCloud();
+            CloudImageManager.getInstance().syncCloudData();
             PaymentManager.getInstance().fetchPayConfigAndNotify();
             // 同步已绑定手机到云端
             MobilePhoneHelper.syncBoundPhone();

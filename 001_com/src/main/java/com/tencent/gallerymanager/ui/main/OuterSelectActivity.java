@@ -80,8 +80,8 @@ public class OuterSelectActivity extends BaseFragmentTintBarActivity implements 
             if (item != null) {
                 // Only items of type 1 record a path. Clicks on other items keep the previous
                 // selection.
-                if (item.type == 1) {
-                    selectedPath = item.mediaInfo.path;
+                if (item.itemType == 1) {
+                    selectedPath = item.imageInfo.path;
                 }
             }
         }
@@ -177,8 +177,8 @@ public class OuterSelectActivity extends BaseFragmentTintBarActivity implements 
         fastScroller = (TimeLineFastScroller) findViewById(R.id.fast_scroller);
         fastScroller.setRecyclerView(recyclerView);
 
-        if (!EventBus.getDefault().j(this)) {
-            EventBus.getDefault().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         ImageManager.getInstance().startLoad();
 
@@ -313,8 +313,8 @@ public class OuterSelectActivity extends BaseFragmentTintBarActivity implements 
             adapter.cancelTasks();
         }
         Glide.get(this.getApplicationContext()).clearMemory();
-        if (EventBus.getDefault().j(this)) {
-            EventBus.getDefault().r(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

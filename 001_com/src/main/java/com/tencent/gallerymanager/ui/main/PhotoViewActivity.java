@@ -91,7 +91,7 @@ import com.tencent.gallerymanager.ui.base.BaseActivity;
 import com.tencent.gallerymanager.ui.components.cropper.cropwindow.CropOverlayView;
 import com.tencent.gallerymanager.ui.components.photoview.PhotoView;
 import com.tencent.gallerymanager.ui.components.photoview.PhotoViewAttacher;
-import com.tencent.gallerymanager.ui.dialog.DialogLifecycleHelper;
+import com.tencent.gallerymanager.ui.dialog.Base.DialogManager;
 import com.tencent.gallerymanager.ui.dialog.LoadingDialog;
 import com.tencent.gallerymanager.ui.main.account.LoginCallback;
 import com.tencent.gallerymanager.ui.main.account.LoginDialog;
@@ -113,7 +113,7 @@ import com.tencent.gallerymanager.util.StatusBarUtil;
 import com.tencent.gallerymanager.util.TimeUtil;
 import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.task.CloudImageDownloader;
-import com.tencent.gallerymanager.util.task.ThreadPoolManager;
+import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import com.tencent.qqpim.base.app.context.AppContext;
 import com.tencent.sharpP.SharpPImageView;
 import com.tencent.wscl.util.log.Logger;
@@ -278,8 +278,8 @@ public class PhotoViewActivity extends BaseActivity
         setContentView(R.layout.activity_detail_photo);
         initViews();
         if (StatusBarUtil.isTintSupported()) {
-            getTintManager().setStatusBarTintEnabled(true);
-            getTintManager().setStatusBarTintResource(R.color.standard_trans_black);
+            getTintManager().setEnabled(true);
+            getTintManager().setStatusBarTint(R.color.standard_trans_black, false);
         }
     }
 
@@ -482,7 +482,7 @@ public class PhotoViewActivity extends BaseActivity
         cropOverlay = (CropOverlayView) findViewById(R.id.CropOverlayView);
         // The crop overlay starts with an empty rectangle. initLayoutBounds sets the real area
         // between the bars once they are measured.
-        cropOverlay.setInitialAttributes(2, false, 1, 1);
+        cropOverlay.setInitialAttributeValues(2, false, 1, 1);
         cropOverlay.setVisibility(View.INVISIBLE);
         Rect bitmapBounds = new Rect(0, 0, 0, 0);
         cropOverlay.setBitmapRect(bitmapBounds);
@@ -1208,7 +1208,7 @@ public class PhotoViewActivity extends BaseActivity
         // The target photo is taken when the dialog is built. If the page changes while the dialog
         // is open, the photo shown earlier is still the one locked.
         selected.add(getCurrentInfo());
-        DialogLifecycleHelper.AlertDialogBuilder b = new DialogLifecycleHelper.AlertDialogBuilder(PhotoViewActivity.this, getClass());
+        DialogManager.DialogBuilder b = new DialogManager.DialogBuilder(PhotoViewActivity.this, getClass());
         b.setTitle(R.string.privacy_lock_photo_tips_title)
                 .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialog, int which) {
@@ -1511,7 +1511,7 @@ public class PhotoViewActivity extends BaseActivity
             popup.setAnimationStyle(R.style.popup_animation_from_bottom);
 
             int bottomOffset = 0;
-            if (tintManager.isNavigationBarTintEnabled()) {
+            if (tintManager.isNavBarTintEnabled()) {
                 bottomOffset = tintManager.getConfig().getNavigationBarHeight();
             }
             // The popup sits just above the bottom bar when the bar is showing, and above the

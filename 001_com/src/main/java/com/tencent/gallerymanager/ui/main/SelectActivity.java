@@ -190,7 +190,7 @@ public class SelectActivity extends BaseFragmentTintBarActivity
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     RatePrompt.recordAction(7, 26);
-                    showLoadingDialog(getString(R.string.encrypting_waiting));
+                    showLoading(getString(R.string.encrypting_waiting));
                     // On any result, whatever statusCode reports, the loading dialog is dismissed
                     // and the activity closes. Both run through runOnUiThread because the
                     // callback's thread isn't assumed to be the main one.
@@ -220,7 +220,7 @@ public class SelectActivity extends BaseFragmentTintBarActivity
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-            builder.create(2).show();
+            builder.createDialog(2).show();
         }
     }
 
@@ -584,11 +584,11 @@ public class SelectActivity extends BaseFragmentTintBarActivity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ImageListEvent event) {
         if (fromSource == 26) { //更新图片状态 - 空间加密
-            if (event.getAction() == 6) {
+            if (event.getEventId() == 6) {
                 if (event.imageList != null && event.imageList.size() > 0) {
                     for (int i = 0; i < event.imageList.size(); i++) {
                         ImageInfo imageInfo = event.imageList.get(i);
-                        int pos = selectAdapter.findPositionByPath(imageInfo.getPath());
+                        int pos = selectAdapter.findPositionByPath(imageInfo.path);
                         if (pos >= 0) {
                             selectAdapter.notifyItemChanged(pos);
                         }

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.config.PrefManager;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.stat.log.ActionLogger;
 import com.tencent.gallerymanager.stat.report.ActionReporter;
 import com.tencent.gallerymanager.util.UiUtils;
@@ -383,7 +383,7 @@ public class PrivacyTipsView extends RelativeLayout implements View.OnClickListe
 
                 // Closing a type 0 tip writes the same preference flag that openAccountLogin sets.
                 if (tipInfo.type == 0) {
-                    PrefManager.getInstance().setBoolean("T_U_L_T", true);
+                    PrefStore.getInstance().setBoolean("T_U_L_T", true);
                 }
 
                 if (listener != null) {
@@ -480,7 +480,7 @@ public class PrivacyTipsView extends RelativeLayout implements View.OnClickListe
      */
     private void openAccountLogin() {
         AccountLoginHelper.getInstance((Activity) getContext()).login();
-        PrefManager.getInstance().setBoolean("T_U_L_T", true);
+        PrefStore.getInstance().setBoolean("T_U_L_T", true);
         ActionReporter.report(80491);
         hideAnimated();
         if (tipInfo != null) {

@@ -90,7 +90,7 @@ public class RelationPopupDialog extends BottomSheetDialogFragment {
                 BottomSheetBehavior behaviour = BottomSheetBehavior.from(bottomSheet);
                 // 460dp converted to pixels without needing an activity.
                 int orginHeight = GalleryActionUtils.dpToPxNoActivity(460);
-                behaviour.n(orginHeight);
+                behaviour.setPeekHeight(orginHeight);
 
                 // The buttons are already bound here because onCreateView has run before the
                 // dialog is shown.
@@ -278,11 +278,11 @@ public class RelationPopupDialog extends BottomSheetDialogFragment {
             public void onClick(View v) {
                 moreButton.setVisibility(View.GONE);
                 showExtraButtons();
-                behavior.p(BottomSheetBehavior.STATE_EXPANDED);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
 
-        behavior.k(new BottomSheetBehavior.BottomSheetCallback() {
+        behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {

@@ -15,7 +15,8 @@ public class ManagedHandlerThread extends HandlerThread {
 
     public void destroy() {
         if (!this.ignoreStop) {
-            super.destroy();
+            // Thread.destroy was never implemented; the platform threw this.
+            throw new UnsupportedOperationException();
         }
     }
 

@@ -693,4 +693,64 @@ public class ThreadPoolManager implements MonitoredThreadPoolExecutor.ExecuteLis
             this.executor.setMaximumPoolSize(this.coreThreads);
         }
     }
+
+    // The callers submit work under the names below as well; a null name falls back to the
+    // runnable's class name.
+
+    public void submitLegacyCommon(Runnable runnable, String name) {
+        submitCommon(runnable, name);
+    }
+
+    public void submitLegacyHigh(Runnable runnable, String name) {
+        submitBackground(runnable, name);
+    }
+
+    public void execute(Runnable runnable) {
+        submitCommon(runnable, null);
+    }
+
+    public void execute(Runnable runnable, String name) {
+        submitCommon(runnable, name);
+    }
+
+    public void addTask(Runnable runnable) {
+        submitCommon(runnable, null);
+    }
+
+    public void addTask(Runnable runnable, String name) {
+        submitCommon(runnable, name);
+    }
+
+    public void submit(Runnable runnable) {
+        submitCommon(runnable, null);
+    }
+
+    public void submit(Runnable runnable, String name) {
+        submitCommon(runnable, name);
+    }
+
+    public void submitTask(Runnable runnable, String name) {
+        submitCommon(runnable, name);
+    }
+
+    public void submitNamedTask(Runnable runnable, String name) {
+        submitCommon(runnable, name);
+    }
+
+    public void executeWithName(Runnable runnable, String name) {
+        submitCommon(runnable, name);
+    }
+
+    /** The int is the task's priority, as in submitWithPriority (10 is the common one). */
+    public void addTypeTask(int priority, Runnable runnable, String name) {
+        submitWithPriority(priority, runnable, name);
+    }
+
+    public HandlerThread createHandlerThread(String name) {
+        return newHandlerThread(name);
+    }
+
+    public HandlerThread createHandlerThread(String name, int priority) {
+        return newHandlerThreadWithPriority(name, priority);
+    }
 }

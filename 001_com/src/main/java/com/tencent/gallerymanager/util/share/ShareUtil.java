@@ -59,7 +59,7 @@ import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.gallerymanager.util.SoftwareUtil;
 import com.tencent.gallerymanager.util.ToastUtil;
 import com.tencent.gallerymanager.util.UIUtil;
-import com.tencent.gallerymanager.util.thread.TaskExecutor;
+import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import com.tencent.mm.opensdk.modelbiz.OpenWebview;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -286,7 +286,7 @@ public class ShareUtil {
             return false;
         } else {
             //通过QQ来进行分享
-            TaskExecutor.getInstance().execute(new Runnable() {
+            ThreadPoolManager.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     Tencent mTencent;
@@ -722,7 +722,7 @@ public class ShareUtil {
         } else if (imageInfos == null || imageInfos.isEmpty()) {
             return false;
         } else {
-            TaskExecutor.getInstance().execute(new Runnable() {
+            ThreadPoolManager.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     // Only a single selected video goes through the video intent. A video among
@@ -775,7 +775,7 @@ public class ShareUtil {
         // A handler on the main looper is used so that toasts and dismissing the waiting dialog
         // happen on the UI thread. Every branch below posts a dismiss.
         final Handler handle = new Handler(activity.getApplication().getMainLooper());
-        TaskExecutor.getInstance().execute(new Runnable() {
+        ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -12,7 +12,7 @@ import android.os.Looper;
 
 import app.config.ComponentManager;
 
-import sdk.core.base.thread.api.ThreadPools;
+import app.service.contract.ThreadManager;
 
 import dralerex.EventManager;
 import dralerex.EventSender;
@@ -141,7 +141,7 @@ public class EventManagerService extends Service {
         if (events != null && !events.isEmpty()) {
             EventReportRequest request = new EventReportRequest();
             request.eventList = events;
-            uploader.send(request, new EventSender.SendCallback() {
+            uploader.send(request, new EventSender.Callback2() {
                 @Override
                 public void onSuccess(EventReportRequest response) {
                     for (EventInfo e : response.eventList) {
@@ -168,7 +168,7 @@ public class EventManagerService extends Service {
 
     @Override
     public void onCreate() {
-        ThreadPools pools = ComponentManager.getService(ThreadPools.class);
+        ThreadManager pools = ComponentManager.getService(ThreadManager.class);
         // If the thread or looper cannot be obtained, onCreate returns with no handler and no
         // periodic task.
         HandlerThread handlerThread = pools.newFreeHandlerThread(EventManagerService.class.getName());
@@ -216,7 +216,7 @@ public class EventManagerService extends Service {
         }
 
         @Override
-        public void requestUpload() {
+        public void flush() {
             service.requestUpload();
         }
 

@@ -14,7 +14,7 @@ import app.config.ComponentManager;
 
 import app.filter.ActivityFilter;
 
-import sdk.core.base.thread.api.ThreadPools;
+import app.service.contract.ThreadManager;
 
 import dralerex.EventManager;
 
@@ -163,7 +163,7 @@ public class EventServiceClient {
             return;
         }
         try {
-            service.requestUpload();
+            service.flush();
         } catch (Throwable th) {
             th.printStackTrace();
         } finally {
@@ -214,7 +214,7 @@ public class EventServiceClient {
      * onServiceConnected later unlocks.
      */
     public void connect(Context context) {
-        ThreadPools pools = ComponentManager.getService(ThreadPools.class);
+        ThreadManager pools = ComponentManager.getService(ThreadManager.class);
         HandlerThread handlerThread = pools.newFreeHandlerThread(EventServiceClient.class.getName());
         if (handlerThread == null) {
             return;

@@ -621,7 +621,7 @@ public class BabyAlbumEditFeedActivity extends BaseFragmentTintBarActivity imple
     }
 
     private void showDeleteDialog() {
-        DialogManager.Builder builder = new DialogManager.Builder(this, BabyAlbumEditFeedActivity.class);
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, BabyAlbumEditFeedActivity.class);
         builder.setTitle("删除动态");
         builder.setMessage("确定删除该条动态吗?");
         // The positive slot holds cancel, and the negative slot performs the delete.

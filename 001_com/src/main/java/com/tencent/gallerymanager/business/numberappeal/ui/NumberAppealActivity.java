@@ -284,7 +284,7 @@ public class NumberAppealActivity extends BaseFragmentTintBarActivity {
     }
 
     private void loadPushStatus() {
-        showLoadingDialog(getString(R.string.number_appeal_data_loading));
+        showLoading(getString(R.string.number_appeal_data_loading));
         VerifyApi.checkPush(this, new PushCallback() {
             @Override
             public void onPushChecked(final CheckIsPushResp result) {
@@ -410,7 +410,7 @@ public class NumberAppealActivity extends BaseFragmentTintBarActivity {
 
 
     private void commitAppeal(final PersonInfo person) {
-        showLoadingDialog(getString(R.string.number_appeal_commit_data_loading));
+        showLoading(getString(R.string.number_appeal_commit_data_loading));
         VerifyApi.checkOldPhone(this, person.phoneNum, new OldPhoneCallback() {
             @Override
             public void onOldPhoneChecked(final int ret, boolean inPhoneNumool) {

@@ -71,7 +71,7 @@ public class TransferStationHelper {
         if (dp == null) {
             return;
         }
-        DialogManager.Builder builder = new DialogManager.Builder(activity, activity.getClass());
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
         builder.setIconRes(dp.iconRes);
         builder.setMessage(dp.title);
         builder.setContentText(dp.message);
@@ -96,7 +96,7 @@ public class TransferStationHelper {
         if (TextUtils.isEmpty(title) || TextUtils.isEmpty(message)) {
             return;
         }
-        DialogManager.Builder builder = new DialogManager.Builder(activity, activity.getClass());
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
         builder.setTitle(title);
         builder.setMessage(message);
         builder.setNegativeButton(GalleryActionUtils.getStringRes(R.string.open_wx), null);
@@ -260,7 +260,7 @@ public class TransferStationHelper {
         if (TextUtils.isEmpty(title) || TextUtils.isEmpty(message)) {
             return;
         }
-        DialogManager.Builder builder = new DialogManager.Builder(activity, activity.getClass());
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
 
         builder.setTitle(title);
         builder.setMessage(message);

@@ -9,7 +9,6 @@ import com.tencent.wscl.base.log.Logger;
 
 import com.tencent.gallerymanager.cloudconfig.configfile.manager.ConfigFileStorage;
 import com.tencent.gallerymanager.cloudconfig.configfile.net.ConfigReporter;
-import com.tencent.gallerymanager.net.listener.FileDownloader2;
 import com.tencent.gallerymanager.net.listener.ListenerDispatcher;
 
 import java.util.concurrent.atomic.AtomicLong;
@@ -45,13 +44,13 @@ public class FileDownloader {
         Logger.info(TAG, "downloadV2 configFileDir = " + configFileDir);
 
         // realDownloader download
-        FileDownloader2 realDownloader = new FileDownloader2(context, info.fileId + "_" + System.currentTimeMillis() + "_");
-        realDownloader.setDir(configFileDir);
+        com.tencent.gallerymanager.net.listener.FileDownloader realDownloader = new com.tencent.gallerymanager.net.listener.FileDownloader(context, info.fileId + "_" + System.currentTimeMillis() + "_");
+        realDownloader.setFilesDirPath(configFileDir);
         // Writes under the temp name. storeConfigFile later copies from getTempFilePath, so both
         // must name the same file.
-        realDownloader.setFileName(ConfigFileStorage.getTempFileName(info.fileId));
-        // Only one attempt is made; a failure goes straight to onDownloadFailure2.
-        realDownloader.setRetryTimes(0);
+        realDownloader.setSaveName(ConfigFileStorage.getTempFileName(info.fileId));
+        // Only one attempt is made (the downloader does not retry); a failure goes straight to
+        // onDownloadFailure2.
         realDownloader.setListener(new ListenerDispatcher.Listener() {
 
             @Override

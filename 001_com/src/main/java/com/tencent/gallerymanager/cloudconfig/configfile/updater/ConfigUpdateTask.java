@@ -16,7 +16,7 @@ import com.qq.taf.jce.JceStruct;
 import com.tencent.gallerymanager.cloudconfig.configfile.net.ConfigReporter;
 import com.tencent.gallerymanager.cloudconfig.configfile.net.NetworkInfo2;
 import com.tencent.gallerymanager.cloudconfig.configfile.manager.ConfigFileStore;
-import com.tencent.gallerymanager.net.http.core.ResponseCallback;
+import com.tencent.gallerymanager.net.http.ResponseCallback;
 import com.tencent.gallerymanager.net.http.SharkNetworkManager;
 
 import app.colorlog.ColorLogKt;

@@ -161,6 +161,11 @@ public class DialogManager {
      * to later builds from this builder.
      */
     public static class DialogBuilder {
+        /** Type ids that callers name. */
+        public static final int TYPE_TWO_BUTTON = 2;
+        public static final int TYPE_SLIMMING = 17;
+        public static final int TYPE_COMPRESS = 18;
+
         private final Context context;
         private final DialogParams params;
         /**
@@ -554,6 +559,11 @@ public class DialogManager {
             return this;
         }
 
+
+        /** Same as {@link #createDialog(int)}, the name many callers use. */
+        public Dialog create(int dialogType) {
+            return createDialog(dialogType);
+        }
 
         // Builds the dialog for the given type id; unknown ids return the last built dialog (or null).
         public Dialog createDialog(int dialogType) {

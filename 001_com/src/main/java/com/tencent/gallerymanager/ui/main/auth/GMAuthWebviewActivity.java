@@ -56,7 +56,7 @@ import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.ImageUtils;
 import com.tencent.gallerymanager.util.PackageQuery;
 import com.tencent.gallerymanager.util.AppVersionUtil;
-import com.tencent.gallerymanager.util.cache.ThreadPools;
+import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -175,7 +175,7 @@ public class GMAuthWebviewActivity extends BaseFragmentTintBarActivity implement
             }
 
             if (shouldInjectScript) {
-                ThreadPools.getInstance().newThread(new Runnable() {
+                ThreadPoolManager.getInstance().newThread(new Runnable() {
                     @Override
                     public void run() {
                         synchronized (lock) {

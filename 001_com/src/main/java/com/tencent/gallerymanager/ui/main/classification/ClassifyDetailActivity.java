@@ -52,7 +52,7 @@ import com.tencent.gallerymanager.ui.components.twowayview.SpacingItemDecoration
 import com.tencent.gallerymanager.ui.components.twowayview.SpannableGridLayoutManager;
 import com.tencent.gallerymanager.ui.components.twowayview.TwoWayLayoutManager;
 import com.tencent.gallerymanager.ui.components.twowayview.TwoWayView;
-import com.tencent.gallerymanager.ui.dialog.ConfirmDialog;
+import com.tencent.gallerymanager.ui.dialog.FindFaultDialog;
 import com.tencent.gallerymanager.ui.dialog.DialogUtils;
 import com.tencent.gallerymanager.ui.listener.ItemClickListener;
 import com.tencent.gallerymanager.ui.listener.PushBridge;
@@ -803,7 +803,7 @@ public class ClassifyDetailActivity
                         String content = String.format(getString(R.string.classify_find_fault_find_content),
                                 selectPics.size(), classifyName, getSizeFactor(adapter.getSelectedCount()));
                         String okMsg = getString(R.string.classify_find_fault_find_btn);
-                        ConfirmDialog.show(this, title, content, okMsg, selectPics, new DialogInterface.OnClickListener() {
+                        FindFaultDialog.show(this, title, content, okMsg, selectPics, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }

@@ -730,8 +730,8 @@ public class AlbumSlimmingActivity extends BaseFragmentTintBarActivity implement
         backButton.setOnClickListener(this);
         // When the status bar is drawn over the content, the layout is pushed down by its height
         // once, at creation.
-        if (getTintManager().hasStatusInset()) {
-            shiftLayout(getTintManager().getTintInfo().getStatusHeight());
+        if (getTintManager().isStatusBarTintEnabled()) {
+            shiftLayout(getTintManager().getConfig().getStatusBarHeight());
         }
     }
 

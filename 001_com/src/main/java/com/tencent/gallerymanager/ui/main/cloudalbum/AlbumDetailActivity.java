@@ -721,7 +721,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
 
                     @Override
                     public void run() {
-                        DialogManager.Builder dialogBuilder = new DialogManager.Builder(AlbumDetailActivity.this, AlbumDetailActivity.class);
+                        DialogManager.DialogBuilder dialogBuilder = new DialogManager.DialogBuilder(AlbumDetailActivity.this, AlbumDetailActivity.class);
                         dialogBuilder.setTitle(AlbumDetailActivity.this.getString(R.string.has_remove_from_album));
                         dialogBuilder.setMessage(AlbumDetailActivity.this.getString(R.string.has_remove_from_album_dialog_msg));
                         // The negative button carries "remove" and the positive one "cancel", so
@@ -1073,7 +1073,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
             ToastUtils.show(R.string.photo_not_support_edit, ToastUtils.TipType.TYPE_ORANGE);
             return;
         }
-        DialogManager.Builder dialogBuilder = new DialogManager.Builder(this.activity, AlbumDetailActivity.class);
+        DialogManager.DialogBuilder dialogBuilder = new DialogManager.DialogBuilder(this.activity, AlbumDetailActivity.class);
         dialogBuilder.setTitle(getString(R.string.cloud_album_close_tips_title));
         dialogBuilder.setMessage(getString(R.string.cloud_album_close_tips));
         dialogBuilder.setPositiveButton(R.string.cloud_album_no_delete, new DialogInterface.OnClickListener() {

@@ -75,7 +75,7 @@ import com.tencent.gallerymanager.util.DateUtils;
 import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.gallerymanager.util.SizeFormatUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
-import com.tencent.gallerymanager.util.thread.ThreadPool;
+import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import com.tencent.wscl.common.util.AvatarCache;
 import com.tencent.wscl.common.util.BitmapLoader;
 import com.tencent.wscl.common.util.Logger;
@@ -1105,7 +1105,7 @@ public class CloudAlbumActivity extends BaseActivity implements AppBarLayout.OnO
      * is posted back to the UI thread.
      */
     private void saveAvatarFromPath(final String filePath) {
-        ThreadPool.getInstance().execute(new Runnable() {
+        ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 Bitmap bitmap = BitmapLoader.load(filePath);

@@ -210,7 +210,7 @@ public class CloudOperationActivity extends BaseFragmentTintBarActivity
     }
 
     private void showOneKeyLogoutDialog() {
-        DialogManager.Builder builder = new DialogManager.Builder(
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(
                 CloudOperationActivity.this, AlbumDetailActivity.class);
         builder.setTitle(
                 getString(R.string.str_cloud_operation_one_key_logout_title));

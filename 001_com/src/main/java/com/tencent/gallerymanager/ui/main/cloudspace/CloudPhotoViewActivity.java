@@ -785,7 +785,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
         // swiping.
         viewPager.setLocked(pagerLocked);
         cropOverlay = (CropOverlayView) findViewById(R.id.CropOverlayView);
-        cropOverlay.setAspectRatio(2, false, 1, 1);
+        cropOverlay.setInitialAttributeValues(2, false, 1, 1);
         cropOverlay.setVisibility(View.INVISIBLE);
         // The crop rectangle is empty until prepareCropBounds knows the real bar heights.
         Rect rect = new Rect(0, 0, 0, 0);
@@ -2027,7 +2027,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
         }
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(CloudPhotoViewActivity.this, getClass());
         builder.setTitleRes(R.string.privacy_lock_photo_tips_title);
-        builder.setConfirmButtonRes(R.string.confirm, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -2057,7 +2057,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
 
             }
         });
-        builder.setCancelButtonRes(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -2214,8 +2214,8 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
         initViews();
         setupTintBar();
         if (RomChecker.needsTintBar()) {
-            getTintManager().setStatusBarTintEnabled(true);
-            getTintManager().setStatusBarTintResource(R.color.standard_trans_black);
+            getTintManager().setEnabled(true);
+            getTintManager().setStatusBarTint(R.color.standard_trans_black, false);
         }
     }
 

@@ -57,7 +57,7 @@ import com.tencent.gallerymanager.ui.adapter.payload.RefreshPayload;
 import com.tencent.gallerymanager.ui.base.BaseFragment;
 import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity;
 import com.tencent.gallerymanager.ui.components.twowayview.NCLinearLayoutManager;
-import com.tencent.gallerymanager.ui.dialog.Base.DialogHelper;
+import com.tencent.gallerymanager.ui.dialog.Base.DialogManager;
 import com.tencent.gallerymanager.ui.dialog.BlackGoldDialog;
 import com.tencent.gallerymanager.ui.listener.OnItemClickListener;
 import com.tencent.gallerymanager.ui.listener.OnTagDataChangeListener;
@@ -82,14 +82,14 @@ import com.tencent.gallerymanager.ui.view.TagItemDecoration;
 import com.tencent.gallerymanager.ui.view.TagSearchView;
 import com.tencent.gallerymanager.ui.view.TipsViewS2;
 import com.tencent.gallerymanager.util.BitmapUtil;
-import com.tencent.gallerymanager.util.CollectionUtil;
+import com.tencent.gallerymanager.util.CollectionUtils;
 import com.tencent.gallerymanager.util.NetworkUtil;
 import com.tencent.gallerymanager.util.NoticeUtil;
 import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.gallerymanager.util.SizeUtil;
 import com.tencent.gallerymanager.util.ToastUtil;
 import com.tencent.gallerymanager.util.UIUtil;
-import com.tencent.gallerymanager.util.thread.ThreadPool;
+import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import com.tencent.qqpim.base.app.context.AppContext;
 import com.tencent.wscl.common.util.BitmapDownloader;
 import com.tencent.wscl.common.util.FileUtil;
@@ -952,7 +952,7 @@ public class CloudSpaceMainOldActivity extends BaseFragmentTintBarActivity imple
                     @Override
                     public void run() {
                         dismissLoading();
-                        if (CollectionUtil.isEmpty(tagItems)) {
+                        if (CollectionUtils.isCollectionEmpty(tagItems)) {
                             chosenWordingText.setText(getString(R.string.no_tag_now));
                         }
 
@@ -1662,7 +1662,7 @@ public class CloudSpaceMainOldActivity extends BaseFragmentTintBarActivity imple
      * is saved as a quality-100 JPEG under the account id and then shown.
      */
     private void loadAvatar(final String avatarUrl) {
-        ThreadPool.getInstance().execute(new Runnable() {
+        ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 Bitmap bitmap = BitmapDownloader.download(avatarUrl);
@@ -1924,7 +1924,7 @@ public class CloudSpaceMainOldActivity extends BaseFragmentTintBarActivity imple
                     NoticeUtil.showNetworkTip(this);
                 }
             } else {
-                DialogHelper.dismiss(getClass());
+                DialogManager.dismissDialog(getClass());
                 TipsManager.getInstance().removeTipsByCode(22);
             }
         }
@@ -1952,7 +1952,7 @@ public class CloudSpaceMainOldActivity extends BaseFragmentTintBarActivity imple
         switch (event.type) {
             case 3:
                 if (UIUtil.isActivityValid(this)) {
-                    DialogHelper.Builder builder = new DialogHelper.Builder(this, CloudSpaceMainOldActivity.class);
+                    DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, CloudSpaceMainOldActivity.class);
                     builder.setTitle(R.string.str_notice)
                             .setMessage(getString(R.string.cloud_album_main_tips_download_error))
                             .setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
@@ -1977,7 +1977,7 @@ public class CloudSpaceMainOldActivity extends BaseFragmentTintBarActivity imple
                 break;
             case 6:
                 if (UIUtil.isActivityValid(this)) {
-                    DialogHelper.Builder builder = new DialogHelper.Builder(this, CloudSpaceMainOldActivity.class);
+                    DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, CloudSpaceMainOldActivity.class);
                     builder.setMessage(getString(R.string.str_topbar_download_app_sdcard_not_enough))
                             .setTitle(R.string.str_notice)
                             .setPositiveButton(R.string.cleanup, new DialogInterface.OnClickListener() {
@@ -2062,7 +2062,7 @@ public class CloudSpaceMainOldActivity extends BaseFragmentTintBarActivity imple
         switch (event.type) {
             case 3:
                 if (UIUtil.isActivityValid(this)) {
-                    DialogHelper.Builder builder = new DialogHelper.Builder(this, CloudSpaceMainOldActivity.class);
+                    DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, CloudSpaceMainOldActivity.class);
                     builder.setMessage(getString(R.string.cloud_album_main_tips_upload_error))
                             .setTitle(R.string.str_notice)
                             .setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
@@ -2086,7 +2086,7 @@ public class CloudSpaceMainOldActivity extends BaseFragmentTintBarActivity imple
                 break;
             case 6:
                 if (UIUtil.isActivityValid(this)) {
-                    DialogHelper.Builder builder = new DialogHelper.Builder(this, CloudSpaceMainOldActivity.class);
+                    DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, CloudSpaceMainOldActivity.class);
 
                     builder.setMessage(getString(R.string.cloud_album_main_tips_upload_error_storage))
                             .setTitle(R.string.str_notice)

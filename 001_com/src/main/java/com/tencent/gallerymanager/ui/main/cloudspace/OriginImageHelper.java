@@ -34,7 +34,7 @@ import com.tencent.gallerymanager.ui.components.photoview.PhotoViewListeners;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
-import com.tencent.gallerymanager.util.ThreadPools;
+import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -117,7 +117,7 @@ public class OriginImageHelper {
         // Registered before submitting, so a task that ends at once still finds its entry to
         // remove.
         activeDownloads.put(tag, task);
-        ThreadPools.getInstance().submitDirect(task, "down_origin_img");
+        ThreadPoolManager.getInstance().submitDirect(task, "down_origin_img");
     }
 
     /**

@@ -814,8 +814,8 @@ public class DrawManActivity extends BaseFragmentActivity implements View.OnClic
 		updateColorIcon(-439993);
 
 		// set default crop mode
-		cropView.initAttributes(2,
-				false, false, 1, 1);
+		cropView.setInitialAttributeValues(2,
+				false, 1, 1);
 		cropView.setVisibility(View.INVISIBLE);
 
 		// 初始为空区域，图片加载后再设置

@@ -74,7 +74,7 @@ import com.tencent.gallerymanager.util.KeyboardVisibility;
 import com.tencent.gallerymanager.util.RomChecker;
 import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
-import com.tencent.gallerymanager.util.cache.ThreadPools;
+import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -1073,7 +1073,7 @@ public class ExcitingGifMakerActivity extends BaseFragmentTintBarActivity
                 // The effect map and random texts load on a worker thread. Tabs are built on the
                 // main thread 200 ms later through message 2, and only while the handler still
                 // exists.
-                ThreadPools.getInstance().submitLegacyCommon(new Runnable() {
+                ThreadPoolManager.getInstance().submitLegacyCommon(new Runnable() {
                     @Override
                     public void run() {
                         effectInfoMap = EffectCache.getEffectMap();

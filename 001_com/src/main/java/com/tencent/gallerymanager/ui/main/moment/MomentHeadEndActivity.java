@@ -19,7 +19,7 @@ import com.tencent.gallerymanager.ui.dialog.ButtonDialog.ButtonDialog;
 import com.tencent.gallerymanager.ui.dialog.DialogConfig;
 import com.tencent.gallerymanager.ui.main.moment.edit.event.MomentEditEvent;
 import com.tencent.gallerymanager.ui.main.moment.model.MomentData;
-import com.tencent.gallerymanager.report.stat.StatReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.util.DpUtil;
 import com.tencent.gallerymanager.util.SoftInputUtil;
 import com.tencent.wscl.framework.log.Logger;
@@ -100,7 +100,7 @@ public class MomentHeadEndActivity extends BaseActivity implements View.OnClickL
             public void afterTextChanged(Editable s) {
                 if (!info.title.equals(titleEdit.getText().toString())) {
                     unsavedChanges = true;
-                    StatReporter.report(82304);
+                    ReportFacade.report(82304);
                 }
             }
         });
@@ -121,7 +121,7 @@ public class MomentHeadEndActivity extends BaseActivity implements View.OnClickL
         refreshSignStyle();
         signText.setText(info.sign);
 
-        StatReporter.report(82434);
+        ReportFacade.report(82434);
     }
 
     /**
@@ -226,14 +226,14 @@ public class MomentHeadEndActivity extends BaseActivity implements View.OnClickL
                 signEdit.setFocusableInTouchMode(true);
                 signEdit.requestFocus();
                 SoftInputUtil.showSoftInput(this, signEdit, 500);
-                StatReporter.report(82435);
+                ReportFacade.report(82435);
                 break;
 
             case R.id.sign_ly_none_sign:
                 info.signType = 2;
                 refreshSignStyle();
                 hideSoftInput();
-                StatReporter.report(82439);
+                ReportFacade.report(82439);
                 break;
 
             default:
@@ -253,7 +253,7 @@ public class MomentHeadEndActivity extends BaseActivity implements View.OnClickL
 
     /* 保存并完成最终操作 */
     private void saveAndFinish() {
-        StatReporter.report(82307);
+        ReportFacade.report(82307);
         // Fetched again by momentType. Only title and sign are written here, because signType was
         // already set on click.
         MomentData.MomentHeadInfo headInfo = MomentData.get(momentType).getHeadInfo();

@@ -31,7 +31,7 @@ import com.tencent.gallerymanager.ui.main.moment.model.MomentData;
 import com.tencent.gallerymanager.util.CollectionUtils;
 import com.tencent.gallerymanager.util.DpUtil;
 import com.tencent.gallerymanager.util.SoftInputUtil;
-import com.tencent.gallerymanager.util.thread.ThreadManager;
+import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import com.tencent.wscl.base.log.Logger;
 
 import org.greenrobot.eventbus.EventBus;
@@ -160,7 +160,7 @@ public class MomentWordsActivity extends BaseActivity implements View.OnClickLis
         // Must run after momentTag is read, because initViews picks its length filter from that
         // tag's MomentData.
         initViews();
-        handlerThread = ThreadManager.getInstance().createHandlerThread("MomentWordsActivity");
+        handlerThread = ThreadPoolManager.getInstance().createHandlerThread("MomentWordsActivity");
         handlerThread.setPriority(Thread.MIN_PRIORITY);
         handlerThread.start();
         workHandler = new Handler(handlerThread.getLooper(), new Handler.Callback() {

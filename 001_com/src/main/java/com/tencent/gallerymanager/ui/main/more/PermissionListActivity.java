@@ -343,7 +343,7 @@ public class PermissionListActivity extends BaseFragmentActivity {
         } else {
             if (!Environment.getExternalStorageDirectory().canRead()) {
                 pendingReturn = true;
-                DialogManager.Builder builder = new DialogManager.Builder(this,
+                DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this,
                         getClass());
                 builder.setTitle(GalleryActionUtils.getStringRes(R.string.photo_thumb_no_permission));
                 builder.setMessage(GalleryActionUtils.getStringRes(R.string.photo_thumb_no_permission_tips));

@@ -495,7 +495,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
         photoPager.setLocked(isLocked);
         // 裁剪框
         cropOverlay = (CropOverlayView) findViewById(R.id.CropOverlayView);
-        cropOverlay.setCropAttributes(2, false, 1, 1);
+        cropOverlay.setInitialAttributeValues(2, false, 1, 1);
 
         cropOverlay.setVisibility(View.INVISIBLE);
         // A zero rect is a placeholder until the first draw supplies real bounds in
@@ -511,7 +511,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
     }
 
     private void showDeleteDialog() {
-        DialogManager.Builder builder = new DialogManager.Builder(this, getClass());
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, getClass());
         builder.setTitle(getString(R.string.delete_privacy));
         String msg = String.format(getString(R.string.delete_privacy_confirm));
         builder.setMessage(msg);

@@ -325,7 +325,7 @@ public class PrivacyPhotoViewActivity extends BaseFragmentTintBarActivity implem
         cropOverlay = (CropOverlayView) findViewById(R.id.CropOverlayView);
         // The overlay starts hidden with an empty rect. Its real rect is set in applyInitialLayout
         // once sizes are known.
-        cropOverlay.setup(2, false, 1, 1);
+        cropOverlay.setInitialAttributeValues(2, false, 1, 1);
         cropOverlay.setVisibility(View.INVISIBLE);
 
         // 处理cropOverlay的位置和大小

@@ -79,7 +79,7 @@ import com.tencent.gallerymanager.ui.view.SpacingItemDecoration;
 import com.tencent.gallerymanager.ui.view.TipsView;
 import com.tencent.gallerymanager.util.DpUtil;
 import com.tencent.gallerymanager.util.ToastUtils;
-import com.tencent.gallerymanager.util.thread.TaskExecutor;
+import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import com.tencent.qqpim.common.app.env.AppContext;
 import com.tencent.wscl.common.log.Logger;
 
@@ -751,7 +751,7 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
      */
     private void checkSecurityQuestion() {
 
-        TaskExecutor.getInstance().execute(new Runnable() {
+        ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 GetSecurityProblemResp resp = SecretQuestionHelper.requestSecurityProblem();

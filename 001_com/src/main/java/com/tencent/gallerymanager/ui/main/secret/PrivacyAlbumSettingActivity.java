@@ -23,7 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.report.stat.StatReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.photobackup.sdk.protocol.ProtocolSender;
 import com.tencent.gallerymanager.privacygesture.fingerprint.FingerprintHelper;
@@ -36,7 +36,7 @@ import com.tencent.gallerymanager.ui.main.more.SecurePhoneActivity;
 import com.tencent.gallerymanager.util.DpUtil;
 import com.tencent.gallerymanager.util.SoftInputUtil;
 import com.tencent.gallerymanager.util.ToastUtils;
-import com.tencent.gallerymanager.util.thread.ThreadPoolManager;
+import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import com.tencent.gallerymanager.util.AccountUtil;
 import com.tencent.wscl.common.log.Logger;
 
@@ -273,7 +273,7 @@ public class PrivacyAlbumSettingActivity extends BaseActivity implements View.On
                 }
                 ArrayList<String> respQuestionList = respSet.questions;
                 if (respQuestionList == null || respQuestionList.size() <= 0) {
-                    StatReporter.report(82360);
+                    ReportFacade.report(82360);
                     return;
                 } else {
                     sendMessageWhat(10);
@@ -286,7 +286,7 @@ public class PrivacyAlbumSettingActivity extends BaseActivity implements View.On
                         sendMessageWhat(13);
                     }
                 }
-                StatReporter.report(82359);
+                ReportFacade.report(82359);
 
             }
         });

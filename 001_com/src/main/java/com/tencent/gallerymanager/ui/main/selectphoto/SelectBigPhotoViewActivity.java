@@ -724,7 +724,7 @@ public class SelectBigPhotoViewActivity extends BaseFragmentTintBarActivity impl
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
-        boolean hasStatusBar = getTintManager().isStatusBarAvailable();
+        boolean hasStatusBar = getTintManager().isStatusBarTintEnabled();
         if (hasStatusBar) {
             adjustTopViewHeight(getTintManager().getConfig().getStatusBarHeight());
         }

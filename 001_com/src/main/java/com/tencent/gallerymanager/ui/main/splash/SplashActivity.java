@@ -46,7 +46,7 @@ import com.tencent.gallerymanager.ui.main.screenshotfloatwindow.GuideStateHelper
 import com.tencent.gallerymanager.ui.main.splash.ad.SplashEvent;
 import com.tencent.gallerymanager.ui.main.splash.ad2.SplashAdListener;
 import com.tencent.gallerymanager.util.DiagnosticReporter;
-import com.tencent.gallerymanager.util.ResUtils;
+import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.TimeUtils;
 import com.tencent.gallerymanager.util.TimelineDateUtil;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
@@ -458,14 +458,14 @@ public class SplashActivity extends BaseFragmentActivity implements PermissionRe
 
         if (PermissionManager.isFlagEnabled("android.permission.READ_EXTERNAL_STORAGE")) {
             if (PermissionManager.hasPermission(this, 1)) {
-                permissionHelper.showRationaleDialog(ResUtils.fromHtmlRes(R.string.setting_storage_permission_explanation));
+                permissionHelper.showRationaleDialog(GalleryActionUtils.fromHtmlRes(R.string.setting_storage_permission_explanation));
             } else {
-                permissionHelper.showRationaleDialog(ResUtils.fromHtmlRes(R.string.request_storage_and_phone_permission_message));
+                permissionHelper.showRationaleDialog(GalleryActionUtils.fromHtmlRes(R.string.request_storage_and_phone_permission_message));
             }
             return;
         }
-        DialogManager.DialogBuilder dialogBuilder = PermissionDialogs.createGotoSettingsDialog(this, ResUtils.getStringRes(R.string.storage_permission_not_granted), ResUtils.fromHtmlRes(R.string.setting_storage_permission_explanation), 2);
-        dialogBuilder.setPositiveButton(ResUtils.getStringRes(R.string.exit_app), new DialogInterface.OnClickListener() {
+        DialogManager.DialogBuilder dialogBuilder = PermissionDialogs.createGotoSettingsDialog(this, GalleryActionUtils.getStringRes(R.string.storage_permission_not_granted), GalleryActionUtils.fromHtmlRes(R.string.setting_storage_permission_explanation), 2);
+        dialogBuilder.setPositiveButton(GalleryActionUtils.getStringRes(R.string.exit_app), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ReportFacade.addItem(82378);

@@ -24,8 +24,8 @@ public class SplashAdHelper {
     if (!DeviceInfo2.isSupportedDevice()) {
       return;
     }
-    SplashAdListener.init();
-    SplashAdManager.init();
+    SplashAdListener.initGdtSdk();
+    SplashAdManager.initAdSdk();
     Log.LOG_ENABLE = true;
     SplashADProxy.init(AppInfoProvider.getAppContext(context), 92001001, "YOUR_AD_APP_ID",
             "YOUR_AD_POS_ID");

@@ -39,7 +39,7 @@ import com.tencent.gallerymanager.ui.adapter.ItemListeners;
 import com.tencent.gallerymanager.ui.adapter.StoryAdapter;
 import com.tencent.gallerymanager.ui.adapter.section.SectionHandler;
 import com.tencent.gallerymanager.ui.base.BaseActivity;
-import com.tencent.gallerymanager.ui.components.screen.ScreenInfo;
+import com.tencent.gallerymanager.ui.layout.ThumbLayoutConfig;
 import com.tencent.gallerymanager.ui.components.twowayview.SpacingItemDecoration;
 import com.tencent.gallerymanager.ui.components.twowayview.SpannableGridLayoutManager;
 import com.tencent.gallerymanager.ui.components.twowayview.TwoWayLayoutManager;
@@ -172,7 +172,7 @@ public class StoryDetailActivity extends BaseActivity
             title = story.title;
         }
         // The same spacing is used for both the horizontal and the vertical gap between cells.
-        spacing = ScreenInfo.getInstance(this).getSpacing();
+        spacing = ThumbLayoutConfig.getInstance(this).getSpacing();
         rootView = findViewById(R.id.rl_root);
         topBarView = findViewById(R.id.include_top_bar);
         editorTopBarView = findViewById(R.id.include_editor_top_bar);

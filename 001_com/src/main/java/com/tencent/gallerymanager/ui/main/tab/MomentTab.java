@@ -41,7 +41,7 @@ public class MomentTab extends TabItem {
 
     private void showRedDot() {
         if (redDot != null) {
-            redDot.show(activity, pinned);
+            redDot.showTips(activity, pinned);
             String msg = "showRedDot tabid =" + tabId;
             // Moments_Click is reported on every show.
             ReportFacade.addItem(MomentTab.Moments_Click);
@@ -53,7 +53,7 @@ public class MomentTab extends TabItem {
     @Override
     public void unregister() {
         if (redDot != null) {
-            redDot.dismiss(activity);
+            redDot.hideTips(activity);
             ReportFacade.addItem(MomentTab.Moments_Hide);
             String msg = "hideRedDot tabid =" + tabId;
             redDotShown = false;

@@ -949,7 +949,7 @@ public class SecureWebViewActivity extends BaseFragmentTintBarActivity implement
         if (!isFinishing()) {
             try {
                 if (loadingDialog == null) {
-                    DialogManager.Builder builder = new DialogManager.Builder(this, SecureWebViewActivity.class);
+                    DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, SecureWebViewActivity.class);
                     builder.setMessage(title);
                     builder.setCanceledOnTouchOutside(true);
                     loadingDialog = builder.createDialog(3);
@@ -1054,7 +1054,7 @@ public class SecureWebViewActivity extends BaseFragmentTintBarActivity implement
                 if (hitTestResult.getType() != WebView.HitTestResult.IMAGE_TYPE && hitTestResult.getType() != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                     return true;
                 }
-                DialogManager.Builder builder = new DialogManager.Builder(SecureWebViewActivity.this, SecureWebViewActivity.this.getClass());
+                DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(SecureWebViewActivity.this, SecureWebViewActivity.this.getClass());
                 builder.setMessage("是否保存图片到相册？");
                 builder.setTitleRes(R.string.str_warmtip_title);
                 builder.setCanceledOnTouchOutside(true);

@@ -102,6 +102,22 @@ public class GifView extends ImageView {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (playing) {
+            mainHandler.removeCallbacks(nextFrame);
+            mainHandler.post(nextFrame);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // keeps playing state; frames resume when the view is attached again
+        mainHandler.removeCallbacks(nextFrame);
+        super.onDetachedFromWindow();
+    }
+
     public boolean isPlaying() {
         return playing;
     }

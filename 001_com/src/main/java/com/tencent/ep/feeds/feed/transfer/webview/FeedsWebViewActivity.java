@@ -33,7 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.tencent.ep.feeds.R;
+import com.tencent.gallerymanager.R;
 
 import epfds.BundleUtil;
 import epfds.DisplayUtil;

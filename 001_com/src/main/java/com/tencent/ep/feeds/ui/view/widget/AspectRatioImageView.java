@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.tencent.ep.feeds.R;
+import com.tencent.gallerymanager.R;
 
 /**
  * 自定义长宽比例的ImageView

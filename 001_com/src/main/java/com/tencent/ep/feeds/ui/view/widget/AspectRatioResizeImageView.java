@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.tencent.ep.feeds.R;
+import com.tencent.gallerymanager.R;
 
 /**
  * Like AspectRatioImageView, but once a bitmap has been set, the bitmap's own proportions replace

@@ -211,7 +211,7 @@ public class StorySquareRowLayout extends LinearLayout {
                             WxStoryItem storyItem = entry.item;
                             if (storyItem == null) return;
                             List<String> wxOrganModelList = storyItem.tags;
-                            List<ImageInfo> list = new ArrayList<>();
+                            ArrayList<ImageInfo> list = new ArrayList<>();
                             if (wxOrganModelList != null) {
                                 String msg = "wxOrganModelList:" + wxOrganModelList.size();
                                 for (String wxOrganModel : wxOrganModelList) {

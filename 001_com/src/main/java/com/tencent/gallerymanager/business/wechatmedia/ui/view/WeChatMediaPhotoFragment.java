@@ -701,7 +701,7 @@ public class WeChatMediaPhotoFragment extends BaseFragment2 implements BaseTaskA
             removeDeletedImages(pendingDeleteList);
         } else {
             // Outside a filter, a reload happens only after a pending delete that was not a large
-            // batch (more than 200 images, set in onItemEvent).
+            // batch (more than 200 images, set in onItemState).
             if (!isLargeBatch && hasPendingRefresh) {
                 loadTimeLineData();
             }
@@ -1232,7 +1232,7 @@ public class WeChatMediaPhotoFragment extends BaseFragment2 implements BaseTaskA
     }
 
     @Override
-    public void onItemEvent(int action, ItemViewState state) {
+    public void onItemState(int action, ItemViewState state) {
         if (action == 3 || action == 4) {
             if (state != null && state.position == 3) {
                 changeEditMode(-1, 5);

@@ -142,29 +142,29 @@ public class WeChatMediaViewActivity extends BaseFragmentTintBarActivity
      */
     private ItemActionCallback menuListener = new ItemActionCallback<AbsImageInfo>() {
         @Override
-        public boolean onMenuItemClick(int index, ExportRequest exportRequest) {
+        public boolean onItemAction(int index, ExportRequest exportRequest) {
             Fragment fragment = getCurrentFragment();
             if (fragment != null && fragment instanceof ItemActionCallback) {
                 ItemActionCallback<AbsImageInfo> callback = (ItemActionCallback) fragment;
-                return callback.onMenuItemClick(index, exportRequest);
+                return callback.onItemAction(index, exportRequest);
             }
             return true;
         }
 
         @Override
-        public void onMenuItemSelected(int index, ItemViewState selectState) {
+        public void onItemState(int index, ItemViewState selectState) {
             Fragment fragment = getCurrentFragment();
             if (fragment != null && fragment instanceof ItemActionCallback) {
                 ItemActionCallback<AbsImageInfo> callback = (ItemActionCallback) fragment;
-                callback.onMenuItemSelected(index, selectState);
+                callback.onItemState(index, selectState);
             }
         }
     };
 
     /**
      * editMode takes every value, including 10 and 11, which only enable or disable the menus.
-     * Modes 3 and 4 lock page swiping. Mode 4 shows the bottom bar, while mode 3 switches it to
-     * the backup bar without changing its visibility.
+     * Modes 3 and 4 lock page swiping and show the bottom bar: mode 3 with its backup switch row,
+     * mode 4 with its menu row.
      */
     private void applyEditorMode(int mode) {
         editMode = mode;
@@ -186,14 +186,14 @@ public class WeChatMediaViewActivity extends BaseFragmentTintBarActivity
                 editorTopBar.setVisibility(View.VISIBLE);
                 viewPager.setScrollable(false);
                 deadlineView.setVisibility(View.GONE);
-                bottomBar.showBackupBar(true);
+                bottomBar.showBar(true);
                 setTintDrawable(R.drawable.primary_white_gradient, true);
                 break;
             case 4:
                 editorTopBar.setVisibility(View.VISIBLE);
                 viewPager.setScrollable(false);
                 deadlineView.setVisibility(View.GONE);
-                bottomBar.showBackupBar(false);
+                bottomBar.showBar(false);
                 bottomBar.setVisibility(View.VISIBLE);
                 setTintDrawable(R.drawable.primary_white_gradient, true);
                 break;

@@ -43,8 +43,8 @@ class CleanupSlimmingHandler(private val mPhotoCleanup: PhotoCleanupManager) : C
         // to whatever activity is on top by then.
         val activity = ActivityStack.getInstance().topActivity ?: return
         //创建弹窗
-        val builder = DialogManager.Builder(activity, activity.javaClass)
-        mCleanDialog = builder.create(DialogManager.Builder.TYPE_COMPRESS)
+        val builder = DialogManager.DialogBuilder(activity, activity.javaClass)
+        mCleanDialog = builder.create(DialogManager.DialogBuilder.TYPE_COMPRESS)
         // The back key dismisses this guide dialog, unlike the progress dialog.
         mCleanDialog.setOnKeyListener(KeyDismissListener)
         mCleanDialog.setCanceledOnTouchOutside(false)
@@ -66,8 +66,8 @@ class CleanupSlimmingHandler(private val mPhotoCleanup: PhotoCleanupManager) : C
         if (activity == null || activity.isFinishing) {
             return
         }
-        val builder = DialogManager.Builder(activity, activity.javaClass)
-        mCleanDialog = builder.create(DialogManager.Builder.TYPE_SLIMMING)
+        val builder = DialogManager.DialogBuilder(activity, activity.javaClass)
+        mCleanDialog = builder.create(DialogManager.DialogBuilder.TYPE_SLIMMING)
         // The back key is consumed, so the progress dialog can only close through cancel or the
         // delayed dismiss.
         mCleanDialog.setOnKeyListener(BackKeyBlocker)

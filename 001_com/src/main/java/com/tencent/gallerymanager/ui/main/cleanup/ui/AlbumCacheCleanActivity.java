@@ -45,7 +45,7 @@ import com.tencent.gallerymanager.ui.main.cleanup.engine.cache.item.CleanableIte
 import com.tencent.gallerymanager.ui.main.cleanup.engine.cache.item.CleanableItemLoader;
 import com.tencent.gallerymanager.ui.main.cleanup.engine.cache.task.ScanItemTask;
 import com.tencent.gallerymanager.ui.view.SmoothInterpolator;
-import com.tencent.gallerymanager.util.CollectionUtil;
+import com.tencent.gallerymanager.util.CollectionUtils;
 import com.tencent.gallerymanager.util.ContextUtil;
 import com.tencent.gallerymanager.util.SizeFormatUtil;
 import com.tencent.gallerymanager.util.UIUtil;
@@ -312,7 +312,7 @@ public class AlbumCacheCleanActivity extends BaseFragmentTintBarActivity impleme
         ArrayList<CleanableItem> rawItems = CleanableItemLoader.load();
         cleanItems = new ArrayList<>();
         scanTasks = new ArrayList<>();
-        if (!CollectionUtil.isEmpty(rawItems)) {
+        if (!CollectionUtils.isCollectionEmpty(rawItems)) {
             // index counts only items that are kept, so skipped null or unavailable entries leave
             // cleanItems and scanTasks parallel under the same index.
             int index = 0;
@@ -562,7 +562,7 @@ public class AlbumCacheCleanActivity extends BaseFragmentTintBarActivity impleme
     }
 
     private void cleanNext(final int index) {
-        if (CollectionUtil.isEmpty(cleanItems)) {
+        if (CollectionUtils.isCollectionEmpty(cleanItems)) {
             showResult(false);
             return;
         }

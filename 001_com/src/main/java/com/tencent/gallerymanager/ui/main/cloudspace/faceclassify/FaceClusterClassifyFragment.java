@@ -297,7 +297,7 @@ public class FaceClusterClassifyFragment extends BaseFragment2 {
     private void showPermissionDialog() {
         // Agreeing is wired to the negative button and "not now" to the positive one. Agreeing
         // moves to 101 right away, starting fake progress at 1.
-        DialogManager.Builder builder = new DialogManager.Builder(context, activity.getClass());
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(context, activity.getClass());
         builder.setTitle(context.getString(R.string.permit_cloud_face_cluster_dialog_title));
         builder.setMessage(context.getString(R.string.permit_cloud_face_cluster_dialog_msg));
         builder.setNegativeButton(context.getString(R.string.permission_agreed), new DialogInterface.OnClickListener() {

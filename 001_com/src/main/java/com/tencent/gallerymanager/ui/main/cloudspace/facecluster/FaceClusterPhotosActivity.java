@@ -47,7 +47,7 @@ import com.tencent.gallerymanager.ui.view.BottomEditorBar;
 import com.tencent.gallerymanager.ui.view.CustomLoadingView;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
-import com.tencent.gallerymanager.util.cache.ThreadPools;
+import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -604,7 +604,7 @@ public class FaceClusterPhotosActivity extends BaseFragmentTintBarActivity imple
     super.onResume();
     // The head list request runs on a pool thread on every resume. Results are delivered through
     // onEvent.
-    ThreadPools.getInstance().execute(new Runnable() {
+    ThreadPoolManager.getInstance().execute(new Runnable() {
       @Override
       public void run() {
         faceClusterManager.requestHeadList();

@@ -35,7 +35,7 @@ import com.tencent.gallerymanager.ui.main.payment.business.PaymentBusiness
 import com.tencent.gallerymanager.util.DpUtil
 import com.tencent.gallerymanager.util.ScreenUtils
 import com.tencent.gallerymanager.util.ToastUtils
-import com.tencent.gallerymanager.util.thread.ThreadPool
+import com.tencent.gallerymanager.util.cache.ThreadPoolManager
 import android.view.View
 import java.util.ArrayList
 
@@ -379,7 +379,7 @@ class TemplateMarketPreviewActivity : BaseActivity() {
         this@TemplateMarketPreviewActivity.momentVideoPlayer.layoutParams.width = screenWidth
         this@TemplateMarketPreviewActivity.momentVideoPlayer.layoutParams.height =
             (screenWidth * MomentUiConfig.previewRect.width() / MomentUiConfig.previewRect.height()).toInt()
-        ThreadPool.getInstance().execute {
+        ThreadPoolManager.getInstance().execute {
             // 获取数据，生成VideoData
             MomentData.reset()
             val momentData = MomentData.instance(mMomentTag)

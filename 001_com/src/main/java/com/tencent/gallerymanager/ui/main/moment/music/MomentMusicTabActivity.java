@@ -44,7 +44,7 @@ import com.tencent.gallerymanager.util.DpUtil;
 import com.tencent.gallerymanager.util.LibraryLoader;
 import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
-import com.tencent.gallerymanager.util.thread.ThreadPool;
+import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import com.tencent.wscl.common.log.Logger;
 
 import org.greenrobot.eventbus.EventBus;
@@ -302,7 +302,7 @@ public class MomentMusicTabActivity extends BaseActivity implements View.OnClick
     // key is the item's hashCode, which is why a zero hash is rejected above.
     if (!addDownloading(item.hashCode())) {
       Logger.i(TAG, "robin:download:" + item.info.name);
-      ThreadPool.getInstance()
+      ThreadPoolManager.getInstance()
           .execute(new Runnable() {
             @Override
             public void run() {
@@ -658,7 +658,7 @@ public class MomentMusicTabActivity extends BaseActivity implements View.OnClick
     }
     Logger.d(TAG, "start scan:" + SystemClock.uptimeMillis());
     scanning = true;
-    ThreadPool.getInstance()
+    ThreadPoolManager.getInstance()
         .execute(new Runnable() {
           @Override
           public void run() {

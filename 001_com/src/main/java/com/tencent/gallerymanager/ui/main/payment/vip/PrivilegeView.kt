@@ -22,7 +22,7 @@ import com.tencent.ep.vip.api.privilegenew.PrivilegeRight
 import com.tencent.ep.vip.api.privilegenew.PrivilegeSet
 import com.tencent.gallerymanager.R
 import com.tencent.gallerymanager.ui.components.twowayview.NCGridLayoutManager
-import com.tencent.gallerymanager.ui.view.GridSpacingDecoration
+import com.tencent.gallerymanager.ui.view.GridSpacingDecoration3
 import com.tencent.gallerymanager.util.GalleryActionUtils
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
@@ -124,7 +124,7 @@ class PrivilegeView(context: Context) : RelativeLayout(context) {
         layoutManager.setModuleName("privilege")
         recyclerView!!.layoutManager = layoutManager
         recyclerView!!.setHasFixedSize(true)
-        val gridSpacingDecoration = GridSpacingDecoration(
+        val gridSpacingDecoration = GridSpacingDecoration3(
             false,
             GalleryActionUtils.dpToPxNoActivity(7.5f),
             true

@@ -39,7 +39,7 @@ import com.tencent.ep.vipui.api.view.ShowConfig;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.components.twowayview.NCGridLayoutManager;
-import com.tencent.gallerymanager.ui.view.GridSpacingItemDecoration;
+import com.tencent.gallerymanager.ui.view.GridSpacingDecoration3;
 import com.tencent.gallerymanager.util.ResourceUtils;
 
 import java.text.DecimalFormat;
@@ -585,7 +585,7 @@ public class ProductListView extends LinearLayout implements PageLifecycle {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setOverScrollMode(OVER_SCROLL_NEVER);
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(false, ResourceUtils.dpToPx(10), true));
+        recyclerView.addItemDecoration(new GridSpacingDecoration3(false, ResourceUtils.dpToPx(10), true));
         lastSelectedProduct=productAdapter.getSelectedProduct();
     }
 

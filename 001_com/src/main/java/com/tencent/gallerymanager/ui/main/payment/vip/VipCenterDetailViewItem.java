@@ -16,7 +16,7 @@ import com.tencent.ep.vipui.api.view.ProductShowConfig;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.components.twowayview.NCGridLayoutManager;
-import com.tencent.gallerymanager.ui.view.GridSpacingItemDecoration;
+import com.tencent.gallerymanager.ui.view.GridSpacingDecoration3;
 import com.tencent.gallerymanager.util.ResourceUtils;
 import com.tencent.ep.vipui.api.SkinManager;
 import com.tencent.sdk.pay.ui.model.ProductInfo;
@@ -148,7 +148,7 @@ public class VipCenterDetailViewItem extends LinearLayout {
         privilegeList.setLayoutManager(layoutManager);
         privilegeList.setHasFixedSize(true);
         privilegeList.setOverScrollMode(OVER_SCROLL_NEVER);
-        privilegeList.addItemDecoration(new GridSpacingItemDecoration(false, ResourceUtils.dip2px(7.0F), true));
+        privilegeList.addItemDecoration(new GridSpacingDecoration3(false, ResourceUtils.dip2px(7.0F), true));
 
         populateBenefits();
 

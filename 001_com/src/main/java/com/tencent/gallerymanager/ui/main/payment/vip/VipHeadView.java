@@ -21,7 +21,7 @@ import com.tencent.ep.vipui.api.view.HeaderCardView;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.ui.view.roundedimageview.RoundedImageView;
 import com.tencent.gallerymanager.util.ResourceUtils;
-import com.tencent.gallerymanager.util.concurrent.TaskExecutor;
+import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 
 import java.util.List;
 import java.util.Locale;
@@ -144,7 +144,7 @@ public class VipHeadView extends FrameLayout implements HeaderCardView {
         // onLoadStart runs on the caller's thread, but onLoaded below runs on the executor thread
         // and may receive a null or empty list.
         cardData.callbacks.productCallback().onLoadStart();
-        TaskExecutor.getInstance().execute(new Runnable() {
+        ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 final List<VipProduct> list = ProductLoader.load(product_id, card_type);

@@ -16,7 +16,7 @@ import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.ui.main.story.StoryManager;
 import com.tencent.gallerymanager.ui.main.story.object.StoryDbItem;
 import com.tencent.gallerymanager.util.CollectionUtils;
-import com.tencent.gallerymanager.util.concurrent.TaskExecutor;
+import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.Serializable;
@@ -66,7 +66,7 @@ public class RelationMgr {
         // compareAndSet lets only one refresh run at a time. Calls made while one is in flight are
         // dropped, not queued. The flag is cleared only after updateFaceGenderMarks returns.
         if (refreshing.compareAndSet(false, true)) {
-            TaskExecutor.getInstance().execute(new Runnable() {
+            ThreadPoolManager.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     updateFaceGenderMarks();
@@ -730,7 +730,7 @@ public class RelationMgr {
      */
     public void setFaceNewMark(Context context, final FaceCluster cover) {
         if (cover != null) {
-            TaskExecutor.getInstance().execute(new Runnable() {
+            ThreadPoolManager.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     // 1, 设置新增状态
@@ -753,7 +753,7 @@ public class RelationMgr {
      */
     public void clearFaceNewMark(Context context, final FaceCluster cover) {
         if (cover != null) {
-            TaskExecutor.getInstance().execute(new Runnable() {
+            ThreadPoolManager.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     // 1, 设置新增状态
@@ -772,7 +772,7 @@ public class RelationMgr {
      */
     public void increaseFaceShowCount(Context context, final FaceCluster cover) {
         if (cover != null) {
-            TaskExecutor.getInstance().execute(new Runnable() {
+            ThreadPoolManager.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     // The increment runs on the executor thread, so the new count is not yet
@@ -794,7 +794,7 @@ public class RelationMgr {
     public void setFaceNewMarkState(Context context, final FaceCluster cover) {
         if (cover != null) {
             // 异步入库
-            TaskExecutor.getInstance().execute(new Runnable() {
+            ThreadPoolManager.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     // 1, 设置新增标记状态

@@ -80,12 +80,12 @@ public class SplashAdManager {
                                 }
                                 if (!TextUtils.isEmpty(encodedUrl)) {
                                     // With FrameActivity on the stack, the jump goes through
-                                    // jumpWithinFrame with jumpmain -1; otherwise it uses jump
+                                    // jumpToUrl with jumpmain -1; otherwise it uses openUrl
                                     // with jumpmain 0.
                                     if (ActivityStack.getInstance().hasActivity(FrameActivity.class)) {
-                                        UniJumper.jumpWithinFrame(topActivity, String.format("gallerymanager://unijump/p?v=1&ed=1&ep=1&p={\"jumpers\":[{\"path\":\"webview\",\"p\":{\"url\":\"%1$s\",\"jumpmain\":-1}}]}", encodedUrl));
+                                        UniJumper.jumpToUrl(topActivity, String.format("gallerymanager://unijump/p?v=1&ed=1&ep=1&p={\"jumpers\":[{\"path\":\"webview\",\"p\":{\"url\":\"%1$s\",\"jumpmain\":-1}}]}", encodedUrl));
                                     } else {
-                                        UniJumper.jump(topActivity, String.format("gallerymanager://unijump/p?v=1&ed=1&ep=1&p={\"jumpers\":[{\"path\":\"webview\",\"p\":{\"url\":\"%1$s\",\"jumpmain\":0}}]}", encodedUrl));
+                                        UniJumper.openUrl(topActivity, String.format("gallerymanager://unijump/p?v=1&ed=1&ep=1&p={\"jumpers\":[{\"path\":\"webview\",\"p\":{\"url\":\"%1$s\",\"jumpmain\":0}}]}", encodedUrl));
                                     }
                                     EventBus.getDefault().post(new SplashEvent(0));
                                     return;
@@ -93,7 +93,7 @@ public class SplashAdManager {
                             } else if (jumpType == 1) {
                                 String jumpUri = bundle != null ? bundle.getString("jumpUri") : null;
                                 if (!TextUtils.isEmpty(jumpUri)) {
-                                    UniJumper.jump(topActivity, jumpUri);
+                                    UniJumper.openUrl(topActivity, jumpUri);
                                     EventBus.getDefault().post(new SplashEvent(1));
                                     return;
                                 }
@@ -104,7 +104,7 @@ public class SplashAdManager {
                                 } catch (UnsupportedEncodingException ignored) {
                                 }
                                 if (!TextUtils.isEmpty(encodedParams)) {
-                                    UniJumper.jump(topActivity, String.format("gallerymanager://unijump/p?v=1&ed=1&ep=1&p={\"jumpers\":[{\"path\":\"browser\",\"p\":{\"params\":\"%1$s\",\"jumpmain\":0}}]}", encodedParams));
+                                    UniJumper.openUrl(topActivity, String.format("gallerymanager://unijump/p?v=1&ed=1&ep=1&p={\"jumpers\":[{\"path\":\"browser\",\"p\":{\"params\":\"%1$s\",\"jumpmain\":0}}]}", encodedParams));
                                     EventBus.getDefault().post(new SplashEvent(2));
                                     return;
                                 }
@@ -131,7 +131,7 @@ public class SplashAdManager {
                     // Jumps only when FrameActivity or SplashActivity is on the stack. Otherwise
                     // nothing happens and no event is posted.
                     if (ActivityStack.getInstance().hasActivity(FrameActivity.class) || ActivityStack.getInstance().hasActivity(SplashActivity.class)) {
-                        UniJumper.jump(ActivityStack.getInstance().getTopActivity(), param);
+                        UniJumper.openUrl(ActivityStack.getInstance().getTopActivity(), param);
                         EventBus.getDefault().post(new SplashEvent(1));
                     }
                 }
@@ -158,7 +158,7 @@ public class SplashAdManager {
                                 EventBus.getDefault().post(new SplashEvent(-1));
                                 return;
                             }
-                            UniJumper.jump(topActivity, String.format("gallerymanager://unijump/p?v=1&ed=1&ep=1&p={\"jumpers\":[{\"path\":\"openminapp\",\"p\":{\"miniappid\":\"%1$s\",\"path\":\"%2$s\",\"release_type\":0,\"jumpmain\":0,\"source\":\"splash\"}}]}", appId, path));
+                            UniJumper.openUrl(topActivity, String.format("gallerymanager://unijump/p?v=1&ed=1&ep=1&p={\"jumpers\":[{\"path\":\"openminapp\",\"p\":{\"miniappid\":\"%1$s\",\"path\":\"%2$s\",\"release_type\":0,\"jumpmain\":0,\"source\":\"splash\"}}]}", appId, path));
                             EventBus.getDefault().post(new SplashEvent(11));
                         }
                     });

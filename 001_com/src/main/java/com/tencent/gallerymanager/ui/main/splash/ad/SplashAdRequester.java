@@ -57,10 +57,10 @@ public class SplashAdRequester {
                 public void onAdLoaded(c_2 ad) {
                     // Assumes the loaded ad is the k_2 request itself.
                     List list = ((k_2) ad).g();
-                    if (!CollectionUtils.isEmpty(list)) {
+                    if (!CollectionUtils.isCollectionEmpty(list)) {
                         // All three outcomes report under the same ids, with result 1 when ads
                         // came back, 0 for an empty list and -1 on error.
-                        ReportFacade.report(80154, ReportKeys.buildReportData(39, 1,
+                        ReportFacade.report(80154, ReportKeys.buildVersionedKey(39, 1,
                                 prefFlag + ";" + (System.currentTimeMillis() - startTime)));
                         String tag = TAG;
                         String logMsg = "requestData onAdLoaded size = " + list.size();
@@ -80,10 +80,10 @@ public class SplashAdRequester {
                             }
                             // Each image is pulled to the cache path SplashCacheUtils derives from
                             // its url.
-                            GalroDorPullImageWorker.pullImage(3, imageUrl, SplashCacheUtils.getCachePath(imageUrl));
+                            GalroDorPullImageWorker.pullImage(3, imageUrl, SplashCacheUtils.getCachePathForUrl(imageUrl));
                         }
                     } else {
-                        ReportFacade.report(80154, ReportKeys.buildReportData(39, 0,
+                        ReportFacade.report(80154, ReportKeys.buildVersionedKey(39, 0,
                                 prefFlag + ";" + (System.currentTimeMillis() - startTime)));
                         String tag = TAG;
                     }
@@ -98,7 +98,7 @@ public class SplashAdRequester {
                 public void onError(c_2 ad, int errorCode) {
                     String tag = TAG;
                     String logMsg = "requestData onError i = " + errorCode;
-                    ReportFacade.report(80154, ReportKeys.buildReportData(39, -1,
+                    ReportFacade.report(80154, ReportKeys.buildVersionedKey(39, -1,
                             prefFlag + ";" + (System.currentTimeMillis() - startTime)));
                 }
             });

@@ -33,7 +33,7 @@ import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.report.moment.MomentReporter;
 import com.tencent.gallerymanager.report.share.ShareReporter;
-import com.tencent.gallerymanager.report.stat.StatReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.report.stat.params.StatParams;
 import com.tencent.gallerymanager.ui.base.BaseActivity;
 import com.tencent.gallerymanager.ui.dialog.ConfirmDialog;
@@ -50,7 +50,7 @@ import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.ResUtils;
 import com.tencent.gallerymanager.util.CollectionUtils;
 import com.tencent.gallerymanager.util.share.ShareUtils;
-import com.tencent.gallerymanager.util.thread.ThreadManager;
+import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import common.foundation.platform.app.base.context.AppContextHolder;
 import com.tencent.wscl.common.log.LogUtils;
 
@@ -177,7 +177,7 @@ public class StoryMomentSaveActivity extends BaseActivity implements View.OnClic
         findViewById(R.id.ly_share_wxtimeline).setOnClickListener(this);
         findViewById(R.id.ly_share_qqsession).setOnClickListener(this);
 
-        StatReporter.report(82484);
+        ReportFacade.report(82484);
         shareMoreLayout.setOnClickListener(this);
         shareSaveText.setOnClickListener(this);
         weiboLayout.setOnClickListener(this);
@@ -185,7 +185,7 @@ public class StoryMomentSaveActivity extends BaseActivity implements View.OnClic
         if (!AppUtils.isAppInstalled(this, "com.sina.weibo")) {
             weiboLayout.setVisibility(View.GONE);
         } else {
-            StatReporter.report(82480);
+            ReportFacade.report(82480);
             weiboLayout.setVisibility(View.VISIBLE);
         }
 
@@ -257,7 +257,7 @@ public class StoryMomentSaveActivity extends BaseActivity implements View.OnClic
                 MomentModel.get(momentTag).getStyleId(),
                 !TextUtils.isEmpty(MomentModel.get(momentTag).getTitleInfo().title) ||
                         !TextUtils.isEmpty(MomentModel.get(momentTag).getTitleInfo().subTitle));
-        StatReporter.reportWithParams(80154, StatParams.build(29, 0, ""));
+        ReportFacade.report(80154, StatParams.build(29, 0, ""));
 
 
         shareHongbaoAd = MomentModel.get(momentTag).getShareHongbaoAd(MomentModel.get(momentTag).getTemplateId());
@@ -339,9 +339,9 @@ public class StoryMomentSaveActivity extends BaseActivity implements View.OnClic
                 // Results go to handleMessage: what 1 carries the output path, and what 2 carries
                 // the error id. handleMessage then switches the views through updateViewState.
                 handler.obtainMessage(1, resultPath).sendToTarget();
-                StatReporter.report(82314);
+                ReportFacade.report(82314);
                 // The timing parameter is the elapsed milliseconds since startSaving was called.
-                StatReporter.reportWithParams(80154,
+                ReportFacade.report(80154,
                         StatParams.build(29, 4, String.valueOf(System.currentTimeMillis() - startTime)));
             }
 
@@ -349,7 +349,7 @@ public class StoryMomentSaveActivity extends BaseActivity implements View.OnClic
             public void onFail(int errorId, String msg, Throwable throwable) {
                 LogUtils.i(logTag, "onSaveFail errorId = " + errorId);
                 handler.obtainMessage(2, errorId).sendToTarget();
-                StatReporter.reportWithParams(80154,
+                ReportFacade.report(80154,
                         StatParams.build(29, 3, "E:" + errorId));
             }
 
@@ -360,14 +360,14 @@ public class StoryMomentSaveActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onCancel() {
-                StatReporter.reportWithParams(80154,
+                ReportFacade.report(80154,
                         StatParams.build(29, 5, String.valueOf(System.currentTimeMillis() - startTime)));
             }
         });
         if (MomentModel.get(momentTag).getOrientation() == 0)
-            StatReporter.report(82282);
+            ReportFacade.report(82282);
         else
-            StatReporter.report(82281);
+            ReportFacade.report(82281);
     }
 
     @Override
@@ -564,8 +564,8 @@ public class StoryMomentSaveActivity extends BaseActivity implements View.OnClic
                 // shareToWeChat.
                 ShareUtils.shareToWeChat(this, imageInfos, true, momentIndex,
                         MomentModel.get(momentTag).getShareHongbaoAd(momentIndex));
-                StatReporter.report(82315);
-                StatReporter.report(82318);
+                ReportFacade.report(82315);
+                ReportFacade.report(82318);
 
                 reportShare();
                 break;
@@ -577,8 +577,8 @@ public class StoryMomentSaveActivity extends BaseActivity implements View.OnClic
                 int momentIndex2 = MomentModel.get(momentTag).getTemplateId();
                 ShareUtils.shareToWeChat(this, imageInfos, false, momentIndex2,
                                 MomentModel.get(momentTag).getShareHongbaoAd(momentIndex2));
-                StatReporter.report(82315);
-                StatReporter.report(82316);
+                ReportFacade.report(82315);
+                ReportFacade.report(82316);
 
                 reportShare();
                 break;
@@ -589,8 +589,8 @@ public class StoryMomentSaveActivity extends BaseActivity implements View.OnClic
                         selectedShareIndex = 2;
                     }
                 }
-                StatReporter.report(82315);
-                StatReporter.report(82317);
+                ReportFacade.report(82315);
+                ReportFacade.report(82317);
 
                 reportShare();
                 break;
@@ -604,8 +604,8 @@ public class StoryMomentSaveActivity extends BaseActivity implements View.OnClic
                     // value, then the default string resource.
                     String shareContent = shareHongbaoAd != null && !TextUtils.isEmpty(shareHongbaoAd.weiboShareTitle) ? shareHongbaoAd.weiboShareTitle : PrefStore.getInstance().getString("S_M_V_2_W_T", ResUtils.getString(R.string.share_moment_video_2_weibo_default_title));
                     ShareUtils.shareToWeibo(this, videoPath, shareContent);
-                    StatReporter.report(82481);
-                    StatReporter.report(82315);
+                    ReportFacade.report(82481);
+                    ReportFacade.report(82315);
 
                     reportShare();
                 } else {
@@ -621,7 +621,7 @@ public class StoryMomentSaveActivity extends BaseActivity implements View.OnClic
                 }
 
                 ShareUtils.shareToMore(this, videoPath);
-                StatReporter.report(82485);
+                ReportFacade.report(82485);
                 break;
         }
     }
@@ -631,7 +631,7 @@ public class StoryMomentSaveActivity extends BaseActivity implements View.OnClic
      * thread. The callback passed in receives the encoder results as they arrive.
      */
     public void startVideoSave(final MomentVideoEncoder.EncodeCallback callback) {
-        ThreadManager.getInstance().execute(new Runnable() {
+        ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
             public void run() {
@@ -641,11 +641,11 @@ public class StoryMomentSaveActivity extends BaseActivity implements View.OnClic
                 // Image counts 1–9, 10–30 and 31–50 are bucketed, with the last two reporting the
                 // same id. A count of 0 or above 50 reports nothing.
                 if (0 < imageCount && imageCount <= 9)
-                    StatReporter.report(82294);
+                    ReportFacade.report(82294);
                 else if (9 < imageCount && imageCount <= 30)
-                    StatReporter.report(82293);
+                    ReportFacade.report(82293);
                 else if (30 < imageCount && imageCount <= 50)
-                    StatReporter.report(82293);
+                    ReportFacade.report(82293);
                 LogUtils.i("orin", "MomentTemplateFactory create");
                 MomentTemplate momentTemplate = MomentTemplateFactory.create(
                         MomentModel.get(momentTag).getTemplateId(),
@@ -721,7 +721,7 @@ public class StoryMomentSaveActivity extends BaseActivity implements View.OnClic
                             }
                         });
 
-                StatReporter.reportWithParams(82402,
+                ReportFacade.report(82402,
                                 StatParams.buildSaveParams(MomentModel.get(momentTag).getDrawMoment().id,
                                         !TextUtils.isEmpty(MomentModel.get(momentTag).getTitleInfo().title) || !TextUtils.isEmpty(MomentModel.get(momentTag).getTitleInfo().subTitle),
                                         MomentModel.get(momentTag).getTemplateId(),

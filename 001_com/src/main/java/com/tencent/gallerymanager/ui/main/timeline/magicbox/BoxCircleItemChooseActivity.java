@@ -14,7 +14,7 @@ import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity;
 import com.tencent.gallerymanager.ui.components.twowayview.NCGridLayoutManager;
-import com.tencent.gallerymanager.ui.view.GridSpacingDecoration;
+import com.tencent.gallerymanager.ui.view.GridSpacingDecoration3;
 
 import java.util.ArrayList;
 
@@ -92,7 +92,7 @@ public class BoxCircleItemChooseActivity extends BaseFragmentTintBarActivity imp
         layoutManager.setModuleName("box_circle_show_layout_manager");
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new GridSpacingDecoration(false, 30, true));
+        recyclerView.addItemDecoration(new GridSpacingDecoration3(false, 30, true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         adapter.setItems(circleData);

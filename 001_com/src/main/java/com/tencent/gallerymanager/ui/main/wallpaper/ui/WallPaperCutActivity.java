@@ -795,7 +795,7 @@ public class WallPaperCutActivity extends BaseFragmentTintBarActivity
 
 
         Rect bitmapRect = new Rect(0, 0, viewLayout.width, measuredHeight);
-        cropOverlayView.setInset((int) f1, (int) f1);//设置加粗的框和边缘距离
+        cropOverlayView.setCropOffset((int) f1, (int) f1);//设置加粗的框和边缘距离
         cropOverlayView.setBitmapRect(bitmapRect);
     }
 

@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import app.service.ServiceManager;
 import app.service.contract.transport.JceTransport;
-import app.service.contract.transport.PayloadItem;
+import app.service.contract.transport.Triple;
 import app.service.contract.transport.PushListener;
 
 import com.qq.taf.jce.JceStruct;
@@ -30,13 +30,13 @@ public class CommonPushService {
 
     /**
      * This one delegate is registered with the transport for every cmdid. It always hands the push
-     * back as a PayloadItem, even when no listener matches.
+     * back as a Triple, even when no listener matches.
      */
     private PushListener mDelegatePushListener = new app.service.contract.transport.PushListener() {
         @Override
-        public PayloadItem<Long, Integer, JceStruct> onRecvPush(int pushId, long seqNo, int cmdid, JceStruct body) {
+        public Triple<Long, Integer, JceStruct> onRecvPush(int pushId, long seqNo, int cmdid, JceStruct body) {
             processCallBack(pushId, seqNo, cmdid, body);
-            return new PayloadItem<Long, Integer, JceStruct>(seqNo, cmdid, body);
+            return new Triple<Long, Integer, JceStruct>(seqNo, cmdid, body);
         }
     };
     private JceTransport mShark = ServiceManager.getService(JceTransport.class);

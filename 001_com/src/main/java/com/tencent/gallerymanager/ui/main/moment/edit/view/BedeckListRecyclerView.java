@@ -22,7 +22,7 @@ import com.tencent.gallerymanager.ui.components.twowayview.NCGridLayoutManager;
 import com.tencent.gallerymanager.ui.main.drawman.base.ShapeType;
 import com.tencent.gallerymanager.ui.main.drawman.effect.EffectInfo;
 import com.tencent.gallerymanager.ui.main.moment.model.MomentResource;
-import com.tencent.gallerymanager.ui.view.GridSpacingDecoration;
+import com.tencent.gallerymanager.ui.view.GridSpacingDecoration3;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.ScreenUtils;
 
@@ -58,7 +58,7 @@ public class BedeckListRecyclerView extends RecyclerView {
         adapter = new BedeckAdapter();
         setAdapter(adapter);
         setLayoutManager(new NCGridLayoutManager(context, 3));
-        addItemDecoration(new GridSpacingDecoration(false, GalleryActionUtils.dpToPxNoActivity(15), true));
+        addItemDecoration(new GridSpacingDecoration3(false, GalleryActionUtils.dpToPxNoActivity(15), true));
 
         int screenWidth = ScreenUtils.getScreenWidth();
         // Square cell size from three columns and four 15dp gaps (both edges plus the two

@@ -591,7 +591,7 @@ public class MomentTemplateFragment extends BaseMomentFragment implements View.O
                         private void showExampleDialog(String path, final TemplateConfigItem templateItem) {
                             dismissLoading();
                             if (!TextUtils.isEmpty(path) && new File(path).exists()) {
-                                DialogManager.Builder builder = new DialogManager.Builder(getActivity(), getActivity().getClass());
+                                DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(getActivity(), getActivity().getClass());
                                 builder.setPositiveButton("", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int which) {

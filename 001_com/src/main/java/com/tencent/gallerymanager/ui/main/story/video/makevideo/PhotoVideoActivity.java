@@ -23,7 +23,7 @@ import com.tencent.gallerymanager.business.images.ImageManager;
 import com.tencent.gallerymanager.config.StoragePaths;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.model.ImageKindUtils;
-import com.tencent.gallerymanager.report.stat.StatReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.base.BaseActivity;
 import com.tencent.gallerymanager.ui.main.story.video.VideoPhotoChangeActivity;
 import com.tencent.gallerymanager.ui.main.story.video.object.StoryVideoPiece;
@@ -33,7 +33,7 @@ import com.tencent.gallerymanager.util.DpUtil;
 import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.share.ShareUtil;
-import com.tencent.gallerymanager.util.thread.ThreadPool;
+import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import com.tencent.qqpim.base.app.context.AppContext;
 import com.tencent.wscl.common.util.HashUtil;
 
@@ -319,7 +319,7 @@ public class PhotoVideoActivity extends BaseActivity implements View.OnClickList
      */
     private void prepareMediaPlayer() {
 
-        ThreadPool.getInstance().execute(new Runnable() {
+        ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 videoMaker.prepare();
@@ -413,7 +413,7 @@ public class PhotoVideoActivity extends BaseActivity implements View.OnClickList
      * once more with "video/avc", and only a failure of "video/avc" shows the error toast.
      */
     private void encodeAndShare(final String tag, final String codec) {
-        ThreadPool.getInstance().execute(new Runnable() {
+        ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 final StoryVideoMaker videoMaker = new StoryVideoMaker();
@@ -481,17 +481,17 @@ public class PhotoVideoActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.iv_share_wx_chat:
-                StatReporter.report(81_000);
+                ReportFacade.report(81_000);
                 if (albumId == -5) {
-                    StatReporter.report(81_024);
+                    ReportFacade.report(81_024);
                 } else if (albumId == -6) {
-                    StatReporter.report(81_008);
+                    ReportFacade.report(81_008);
                 } else if (albumId == -7) {
-                    StatReporter.report(81_032);
+                    ReportFacade.report(81_032);
                 } else if (albumId == -8) {
-                    StatReporter.report(81_016);
+                    ReportFacade.report(81_016);
                 } else if (albumId == -10) {
-                    StatReporter.report(81_040);
+                    ReportFacade.report(81_040);
                 }
                 // 先做一遍编码，编码成功才进行后续分享操作
                 final String videoPath = getVideoPath(pieces);
@@ -514,7 +514,7 @@ public class PhotoVideoActivity extends BaseActivity implements View.OnClickList
                     pausePlayback();
                     player.pause();
                     showSavingHint(getString(R.string.video_saving), false);
-                    ThreadPool.getInstance().execute(new Runnable() {
+                    ThreadPoolManager.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
                             final StoryVideoMaker videoMaker = new StoryVideoMaker();
@@ -580,17 +580,17 @@ public class PhotoVideoActivity extends BaseActivity implements View.OnClickList
                 VideoPhotoChangeActivity.start(this, storyId, albumId, pieces);
                 player.pause();
                 pausePlayback();
-                StatReporter.report(81_002);
+                ReportFacade.report(81_002);
                 if (albumId == -5) {
-                    StatReporter.report(81_026);
+                    ReportFacade.report(81_026);
                 } else if (albumId == -6) {
-                    StatReporter.report(81_010);
+                    ReportFacade.report(81_010);
                 } else if (albumId == -7) {
-                    StatReporter.report(81_034);
+                    ReportFacade.report(81_034);
                 } else if (albumId == -8) {
-                    StatReporter.report(81_018);
+                    ReportFacade.report(81_018);
                 } else if (albumId == -10) {
-                    StatReporter.report(81_042);
+                    ReportFacade.report(81_042);
                 }
                 break;
         }

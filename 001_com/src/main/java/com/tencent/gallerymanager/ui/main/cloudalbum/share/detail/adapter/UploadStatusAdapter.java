@@ -234,7 +234,7 @@ public final class UploadStatusAdapter
      * task.
      */
     private void promptCancelUpload() {
-        DialogManager.Builder dialogBuilder = new DialogManager.Builder(activity, ShareAlbumDetailActivity.class);
+        DialogManager.DialogBuilder dialogBuilder = new DialogManager.DialogBuilder(activity, ShareAlbumDetailActivity.class);
         dialogBuilder.setTitle("取消上传");
         dialogBuilder.setMessage("是否取消上传照片?");
         dialogBuilder.setPositiveButton(
@@ -248,7 +248,7 @@ public final class UploadStatusAdapter
                     viewModel.cancelUploadTask();
                 }
         );
-        Dialog dialog = dialogBuilder.createDialog(DialogManager.Builder.TYPE_TWO_BUTTON);
+        Dialog dialog = dialogBuilder.createDialog(DialogManager.DialogBuilder.TYPE_TWO_BUTTON);
         dialog.show();
     }
 }

@@ -1,0 +1,10 @@
+package com.tencent.gallerymanager.ui.listener;
+
+import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
+
+/**
+ * The item click callback under the name some screens and adapters use; it is a
+ * {@link ViewClickCallback}.
+ */
+public interface ItemClickListener extends ViewClickCallback {
+}

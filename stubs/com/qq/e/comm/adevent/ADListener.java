@@ -1,0 +1,6 @@
+// Stand-in for the GDT ad SDK's ad event listener.
+package com.qq.e.comm.adevent;
+
+public interface ADListener {
+    void onADEvent(ADEvent event);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the GDT ad SDK's login type (plain: no ads are served here).
+package com.qq.e.comm.constants;
+
+public enum LoginType {
+    Unknow, WeiXin, QQ
+}

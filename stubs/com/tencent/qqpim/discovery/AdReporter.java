@@ -1,0 +1,9 @@
+// Stand-in for the discovery ad SDK's click reporter (com.tencent.qqpim.discovery.AdReporter): reports nothing.
+package com.tencent.qqpim.discovery;
+
+import com.tencent.qqpim.discovery.internal.model.ClickDataModel;
+
+public class AdReporter {
+    public static void reportClick(Object reportInfo, ClickDataModel clickData) {
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the privacy-API rewrite plugin's annotation (com.tencent.sensitive.base.Ignore): packages and classes the
+// rewrite skips; read by the build plugin only.
+package com.tencent.sensitive.base;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.CLASS)
+public @interface Ignore {
+    String[] value();
+}

@@ -1,0 +1,10 @@
+// Stand-in for the privacy-API rewrite plugin's annotation (com.tencent.sensitive.base.TargetField): read by the build plugin only.
+package com.tencent.sensitive.base;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.CLASS)
+public @interface TargetField {
+    String value();
+}
