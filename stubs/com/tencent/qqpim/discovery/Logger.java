@@ -28,4 +28,12 @@ public class Logger {
 
     public void report(GDTSDKReportItem item) {
     }
+
+    public static void debug(String tag, String msg) {
+        android.util.Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void error(String tag, String msg) {
+        android.util.Log.e(tag, String.valueOf(msg));
+    }
 }

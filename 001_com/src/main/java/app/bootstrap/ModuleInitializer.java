@@ -45,7 +45,6 @@ public final class ModuleInitializer {
         // The tracker gets 30 and the build number as text; for example, build 1234 gives "1234".
         TrackerProvider.getTracker().onSwitch(30, String.valueOf(AppVersionUtil.getBuildNumber()), z);
         ServiceManager.registerService(PushService.class, new PushServiceImpl());
-        ServiceManager.registerService(app.service.contract.PermissionChecker.class, new com.tencent.push.permission.PermissionChecker());
         // Registered only when z is true; otherwise this method registers neither of these
         // services.
         if (z) {

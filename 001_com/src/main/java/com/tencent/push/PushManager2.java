@@ -48,6 +48,8 @@ public final class PushManager2 {
         if (ObviLixProxy.getApplicationContext() == null) {
             ObviLixProxy.setApplicationContext(context.getApplicationContext());
         }
+        // The push core looks its permission states up through this service.
+        app.service.ServiceManager.registerService(app.service.contract.PermissionChecker.class, new com.tencent.push.permission.PermissionChecker());
         ObviLixProxy.initCoreService(context, new IObviLixConfig() {
             @Override // com.tencent.qqpimsecure.pushcore.api.IObviLixConfig
             public int getParamType(int i2) {

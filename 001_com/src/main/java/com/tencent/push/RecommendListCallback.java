@@ -12,7 +12,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
 import java.util.List;
 
 /**
- * Binds RecommendHelper.recommendList(List) as a one-argument Function1, so ContentListHandler can
+ * Binds RecommendHelper.recommend(List) as a one-argument Function1, so ContentListHandler can
  * call it. The helper is held as the receiver.
  */
 @Metadata
@@ -27,10 +27,10 @@ final class RecommendListCallback extends FunctionReferenceImpl implements Funct
 
     public final void invoke(List<ContentInfoForPush> list) {
         Intrinsics.checkNotNullParameter(list, "p1");
-        ((RecommendHelper) this.receiver).recommendList(list);
+        ((RecommendHelper) this.receiver).recommend(list);
     }
 
     RecommendListCallback(RecommendHelper recommendHelper) {
-        super(1, recommendHelper, RecommendHelper.class, "recommendList", "recommendList(Ljava/util/List;)V", 0);
+        super(1, recommendHelper, RecommendHelper.class, "recommend", "recommend(Ljava/util/List;)V", 0);
     }
 }

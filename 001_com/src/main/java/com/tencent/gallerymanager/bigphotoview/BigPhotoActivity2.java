@@ -45,7 +45,7 @@ import com.tencent.gallerymanager.model.AlbumItem;
 import com.tencent.gallerymanager.model.CloudImageInfo;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.model.ImageInfoHelper;
-import com.tencent.gallerymanager.report.core.ActionReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.base.BaseActivity;
 import com.tencent.gallerymanager.ui.components.listener.DeleteListener;
 import com.tencent.gallerymanager.ui.components.statusbar.StatusBarHelper;
@@ -621,7 +621,7 @@ public class BigPhotoActivity2 extends BaseActivity implements OnPageChangeListe
                         ShareUtils.share(BigPhotoActivity2.this, shareInfoList, new ShareCallback(this, mediaInfo));
 
                         if (ImageInfoHelper.isGif(mediaInfo)) {
-                            ActionReporter.report(80723);
+                            ReportFacade.report(80723);
                         }
                     }
                 }
@@ -640,7 +640,7 @@ public class BigPhotoActivity2 extends BaseActivity implements OnPageChangeListe
             case R.id.detail_photo_edit_gif:
                 if (getCurrentImageInfo() != null) {
                     try {
-                        ActionReporter.report(80915);
+                        ReportFacade.report(80915);
                         UiUtils.openGifEditor(this, getCurrentImageInfo().path, false, false);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -653,7 +653,7 @@ public class BigPhotoActivity2 extends BaseActivity implements OnPageChangeListe
                     ArrayList<CloudImageInfo> cloudImageInfos = new ArrayList<>();
                     cloudImageInfos.add((CloudImageInfo) mediaInfo);
                     UiUtils.downloadCloudImages(this, cloudImageInfos);
-                    ActionReporter.report(80622);
+                    ReportFacade.report(80622);
                 }
                 break;
             case R.id.detail_photo_draw_btn:
@@ -675,14 +675,14 @@ public class BigPhotoActivity2 extends BaseActivity implements OnPageChangeListe
                     mediaInfo = getCurrentImageInfo();
                     if (mediaInfo != null) {
                         if (ImageInfoHelper.isGif(mediaInfo)) {
-                            ActionReporter.report(80222);
+                            ReportFacade.report(80222);
                         }
                     }
                     if (!AccountStateManager.getInstance().isLoggedIn()) {
                         if (mediaInfo != null && ImageInfoHelper.isGif(mediaInfo)) {
-                            ActionReporter.report(80247);
+                            ReportFacade.report(80247);
                         } else {
-                            ActionReporter.report(80132);
+                            ReportFacade.report(80132);
                         }
                     }
 
@@ -694,11 +694,11 @@ public class BigPhotoActivity2 extends BaseActivity implements OnPageChangeListe
                 break;
             case R.id.detail_photo_lock_btn:
                 if (checkEncryptSupport()) {
-                    ActionReporter.report(80658);
+                    ReportFacade.report(80658);
                     PrivacyHelper.setSource(1);
 
                     if (ImageInfoHelper.isGif(getCurrentImageInfo())) {
-                        ActionReporter.report(80727);
+                        ReportFacade.report(80727);
                     }
                     lockPhoto();
                 }
@@ -710,7 +710,7 @@ public class BigPhotoActivity2 extends BaseActivity implements OnPageChangeListe
                         if (mediaInfo != null) {
                             if (!mediaInfo.isCloud()) {
                                 startRotate();
-                                ActionReporter.report(80376);
+                                ReportFacade.report(80376);
                             } else {
                                 ToastUtils.show(R.string.cloud_photo_not_support_draw, ToastUtils.TipType.TYPE_ORANGE);
                             }
@@ -800,7 +800,7 @@ public class BigPhotoActivity2 extends BaseActivity implements OnPageChangeListe
                 PrefStore.getInstance().putBoolean(DRAW_MAN_FRAGMENT_MENU_NEW_FUNCTION, false);
                 drawManNewView.setVisibility(View.GONE);
             }
-            ActionReporter.report(80261);
+            ReportFacade.report(80261);
         } else {
             ToastUtils.show(R.string.file_not_exist, ToastUtils.TipType.TYPE_ORANGE);
             dismissLoading();
@@ -848,9 +848,9 @@ public class BigPhotoActivity2 extends BaseActivity implements OnPageChangeListe
                         }
 
                         if (!ImageInfoHelper.isGif(info)) {
-                            ActionReporter.report(80131);
+                            ReportFacade.report(80131);
                         }
-                        ActionReporter.report(80621);
+                        ReportFacade.report(80621);
                     }
                 }
             }
@@ -1117,7 +1117,7 @@ public class BigPhotoActivity2 extends BaseActivity implements OnPageChangeListe
                 CloudImageManager.getInstance().updateImage((ImageInfo) info);
             }
 
-            ActionReporter.report(80087);
+            ReportFacade.report(80087);
         } catch (Exception e) {
             LogUtil.i(TAG, e.toString());
         }
@@ -1483,7 +1483,7 @@ public class BigPhotoActivity2 extends BaseActivity implements OnPageChangeListe
         try {
             activity.startActivity(intent);
             activity.overridePendingTransition(R.anim.activity_open_zoom_in_quick, R.anim.activity_exit_fade_out);
-            ActionReporter.report(80086);
+            ReportFacade.report(80086);
         } catch (Exception e) {
             e.printStackTrace();
         }

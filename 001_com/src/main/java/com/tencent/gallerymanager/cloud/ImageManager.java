@@ -2006,9 +2006,9 @@ public class ImageManager {
      * 标记图片并保存
      */
     public void markFavorite(ImageInfo image) {
-        // Sets uploadFlag to 1, persists it and posts SelectionEvent 0. Null is ignored.
+        // Sets the favorite flag, persists it and posts SelectionEvent 0. Null is ignored.
         if (image != null) {
-            image.uploadFlag = 1;
+            image.favoriteFlag = true;
             persistImage(image);
             SelectionEvent event = new SelectionEvent(0);
             EventBus.getDefault().post(event);

@@ -122,6 +122,11 @@ public class ImageInfo extends AbsImageInfo {
         return !deleted && path != null && path.length() > 0;
     }
 
+    /** Picked by the smart choice (a non-zero choice type). */
+    public boolean isChoice() {
+        return choiceType != 0;
+    }
+
     public String getSha() {
         return sha;
     }

@@ -12,8 +12,8 @@ import android.text.TextUtils;
 import com.tencent.gallerymanager.GalleryApp;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.stat.log.ActionLogger;
-import com.tencent.gallerymanager.stat.report.ActionReporter;
-import com.tencent.gallerymanager.stat.report.param.StatisticsParams;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
+import com.tencent.gallerymanager.datareport.featureupload.realize.ReportParamBuilder;
 import com.tencent.gallerymanager.business.notification.NotificationHelper;
 import com.tencent.gallerymanager.business.manager.CloudImageManager;
 import com.tencent.gallerymanager.event.DownloadStateEvent;
@@ -320,8 +320,8 @@ public class DownloadService extends Service {
         }
         Logger.debug("DownloadService", "Download DOWN_ONE_COMPLETE mDownloadedCount = " + downloadedCount + " mTotalTaskCount = " + totalTaskCount);
 
-        ActionReporter.report(80236);
-        ActionReporter.reportWithParams(80154, StatisticsParams.of(5, 0));
+        ReportFacade.report(80236);
+        ReportFacade.report(80154, ReportParamBuilder.build(5, 0));
         ActionLogger.log(0);
     }
 
@@ -402,7 +402,7 @@ public class DownloadService extends Service {
                         postStateEvent(0);
                     }
                     executor.submit(downloadTask);
-                    ActionReporter.report(80234);
+                    ReportFacade.report(80234);
                 }
             }
         }

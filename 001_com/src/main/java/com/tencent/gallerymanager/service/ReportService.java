@@ -1,5 +1,6 @@
 package com.tencent.gallerymanager.service;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
@@ -8,12 +9,12 @@ import android.os.Message;
 import com.tencent.gallerymanager.datareport.featureupload.FeatureUploadManager;
 import com.tencent.gallerymanager.datareport.featureupload.realize.FeatureUploadState;
 import com.tencent.gallerymanager.datareport.featureupload.realize.ReportParamBuilder;
-import com.tencent.gallerymanager.datareport.report.DataReporter;
+import com.tencent.gallerymanager.analytics.report.DataReporter;
 import com.tencent.gallerymanager.event.UploadReportEvent;
 import com.tencent.gallerymanager.util.RandomUtil;
 import com.tencent.gallerymanager.util.WakeLockService;
-import com.tencent.wscl.wslib.platform.DeviceInfoUtil;
-import com.tencent.wscl.wslib.platform.Logger;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
+import com.tencent.gallerymanager.util.LogUtil;
 
 import java.util.Random;
 
@@ -54,6 +55,14 @@ public class ReportService extends WakeLockService {
 
     private int reportCount;
 
+    /**
+     * Called by AlarmReceiver and DateChangeReceiver before they start a report run: keeps the
+     * repeating report alarm (DataReporter.scheduleAlarm, which wakes AlarmReceiver) in place.
+     */
+    public static void init(Context context) {
+        DataReporter.getInstance().scheduleAlarm();
+    }
+
     public ReportService() {
 
     }
@@ -63,7 +72,7 @@ public class ReportService extends WakeLockService {
         super.onCreate();
         // The retry budget restarts with every new service instance.
         reportCount = 0;
-        Logger.d("testABC", "ReportService onCreate()");
+        LogUtil.d("testABC", "ReportService onCreate()");
         // Must be unregistered in onDestroy, which it is, or the bus keeps delivering events to a
         // dead service.
         EventBus.getDefault().register(this);
@@ -77,7 +86,7 @@ public class ReportService extends WakeLockService {
             // Drops queued delayed reports and retries so none runs after the service is gone.
             handler.removeCallbacksAndMessages(null);
         }
-        Logger.d("testABC", "ReportService onDestroy()");
+        LogUtil.d("testABC", "ReportService onDestroy()");
     }
 
     @Override
@@ -100,57 +109,47 @@ public class ReportService extends WakeLockService {
                 // A missing extra counts as 0. Values outside 0..8 go to default, which reports
                 // the same feature id as 0 and 8 but passes bs through unchanged.
                 int bs = intent.getIntExtra("upLoadReportInService", 0);
-                Logger.d("testABC", "ReportService onStartCommand() bs = " + bs);
+                LogUtil.d("testABC", "ReportService onStartCommand() bs = " + bs);
                 switch (bs) {
                     case 0:
                         FeatureUploadManager.reportFeature(80705);
-                        DataReporter.report(0,
-                                applicationVersionName, model, isFirstStart);
+                        DataReporter.getInstance().report(0);
                         break;
                     case 1:
                         FeatureUploadManager.reportFeature(80116);
-                        DataReporter.report(1,
-                                applicationVersionName, model, isFirstStart);
+                        DataReporter.getInstance().report(1);
                         break;
                     case 2:
                         FeatureUploadManager.reportFeature(80701);
-                        DataReporter.report(2,
-                                applicationVersionName, model, isFirstStart);
+                        DataReporter.getInstance().report(2);
                         break;
                     case 3:
                         FeatureUploadManager.reportFeature(80700);
-                        DataReporter.report(3,
-                                applicationVersionName, model, isFirstStart);
+                        DataReporter.getInstance().report(3);
                         break;
                     case 4:
                         FeatureUploadManager.reportFeature(80702);
-                        DataReporter.report(4,
-                                applicationVersionName, model, isFirstStart);
+                        DataReporter.getInstance().report(4);
                         break;
                     case 5:
                         FeatureUploadManager.reportFeature(80115);
-                        DataReporter.report(5,
-                                applicationVersionName, model, isFirstStart);
+                        DataReporter.getInstance().report(5);
                         break;
                     case 6:
                         FeatureUploadManager.reportFeature(80703);
-                        DataReporter.report(6,
-                                applicationVersionName, model, isFirstStart);
+                        DataReporter.getInstance().report(6);
                         break;
                     case 7:
                         FeatureUploadManager.reportFeature(80704);
-                        DataReporter.report(7,
-                                applicationVersionName, model, isFirstStart);
+                        DataReporter.getInstance().report(7);
                         break;
                     case 8:
                         FeatureUploadManager.reportFeature(80705);
-                        DataReporter.report(8,
-                                applicationVersionName, model, isFirstStart);
+                        DataReporter.getInstance().report(8);
                         break;
                     default:
                         FeatureUploadManager.reportFeature(80705);
-                        DataReporter.report(bs,
-                                applicationVersionName, model, isFirstStart);
+                        DataReporter.getInstance().report(bs);
                 }
                 // Recorded for every non-null intent, whatever bs is.
                 FeatureUploadManager.reportFeatureWithParam(81294,
@@ -195,11 +194,11 @@ public class ReportService extends WakeLockService {
         int type = event.getType();
         switch (type) {
             case 0:
-                Logger.d("testABC", "ReportService TYPE_UPLOAD_REPORT_OVER");
+                LogUtil.d("testABC", "ReportService TYPE_UPLOAD_REPORT_OVER");
                 stopSelf();
                 break;
             case 1:
-                Logger.d("testABC", "ReportService TYPE_UPLOAD_REPORT_FAILED reportCount = " + reportCount);
+                LogUtil.d("testABC", "ReportService TYPE_UPLOAD_REPORT_FAILED reportCount = " + reportCount);
                 // Counts 0, 1 and 2 retry, so at most three retries; the fourth failure stops the
                 // service.
                 if (reportCount < 3) {
@@ -238,7 +237,7 @@ public class ReportService extends WakeLockService {
      * Shared by the immediate path, the delayed bs == 1 path and the failure retries.
      */
     private void runDataReport() {
-        Logger.d("testABC", "autoRun ReportService dataReport");
+        LogUtil.d("testABC", "autoRun ReportService dataReport");
         FeatureUploadManager.startDataReport();
     }
 

@@ -1728,7 +1728,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
         DialogParams params = new DialogParams(context);
         params.cancelable = true;
         params.title = GalleryActionUtils.getStringRes(R.string.str_warmtip_title);
-        params.content = msg;
+        params.message = msg;
         params.positiveText = GalleryActionUtils.getStringRes(R.string.reselect);
         params.positiveListener = (dialog, which) -> dialog.dismiss();
         new ButtonDialog(context, params).show();

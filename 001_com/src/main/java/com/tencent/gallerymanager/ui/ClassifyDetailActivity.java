@@ -63,7 +63,7 @@ import com.tencent.gallerymanager.ui.view.TipsView;
 import com.tencent.gallerymanager.ui.view.TipsViewListener;
 import com.tencent.gallerymanager.ui.view.TrafficLightLoading;
 import com.tencent.gallerymanager.utils.DelayUtils;
-import com.tencent.gallerymanager.utils.SizeFormatUtil;
+import com.tencent.gallerymanager.util.FileSizeUtil;
 import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.utils.ToastUtils;
 
@@ -168,10 +168,10 @@ public class ClassifyDetailActivity extends BaseActivity2
         // Only classifyId 14 and 20000 have tip text. For any other id, tips stays null and
         // nothing is shown.
         if (classifyId == 14) {
-            tips = String.format(getString(R.string.album_slim_tips_text), SizeFormatUtil.formatSize(size));
+            tips = String.format(getString(R.string.album_slim_tips_text), FileSizeUtil.formatSize(size));
         }
         if (classifyId == 20000) {
-            tips = String.format(getString(R.string.album_slim_tips_screen), SizeFormatUtil.formatSize(size));
+            tips = String.format(getString(R.string.album_slim_tips_screen), FileSizeUtil.formatSize(size));
         }
         if (tips != null) {
             StoryChangeEvent event = new StoryChangeEvent();

@@ -57,7 +57,7 @@ import com.tencent.gallerymanager.util.BitmapUtils;
 import com.tencent.gallerymanager.util.DateUtil;
 import com.tencent.gallerymanager.util.DelayUtils;
 import com.tencent.gallerymanager.util.ScreenUtils;
-import com.tencent.gallerymanager.util.SizeFormatUtil;
+import com.tencent.gallerymanager.util.FileSizeUtil;
 import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
 import common.foundation.platform.app.base.context.AppContextHolder;
@@ -885,7 +885,7 @@ public class CloudAlbumActivity extends BaseActivity2 implements AppBarLayout.On
             percent = 100;
         }
 
-        String storage = SizeFormatUtil.formatSize(accountManager.getTotalSpace());
+        String storage = FileSizeUtil.formatSize(accountManager.getTotalSpace());
         totalStorageText.setText(storage);
         storageUsageText.setText(Long.toString(percent) + "%");
         boolean needMoreStorage = false;

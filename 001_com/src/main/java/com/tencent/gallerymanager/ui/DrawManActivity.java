@@ -39,7 +39,6 @@ import com.tencent.gallerymanager.floatwindow.guide.AccessHelper;
 import com.tencent.gallerymanager.floatwindow.guide.DeskGuideActivity;
 import com.tencent.gallerymanager.floatwindow.guide.presenter.GuidePresenter;
 import com.tencent.gallerymanager.monitor.EventReporter;
-import com.tencent.gallerymanager.report.ActionReporter;
 import com.tencent.gallerymanager.share.ShareManager;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.stats.record.StatRecord;
@@ -520,7 +519,7 @@ public class DrawManActivity extends BaseActivity implements View.OnClickListene
         // The action report is sent only on the first resume after a pause that had pauseFlag set.
         if (resumeFlag) {
             resumeFlag = false;
-            ActionReporter.report(6, 0);
+            ReportFacade.report(6, 0);
         }
     }
 

@@ -65,7 +65,7 @@ import com.tencent.gallerymanager.ui.view.PhotoViewPager;
 import com.tencent.gallerymanager.util.DateUtil;
 import com.tencent.gallerymanager.util.DelayUtils;
 import com.tencent.gallerymanager.util.ScreenUtils;
-import com.tencent.gallerymanager.util.SizeFormatUtil;
+import com.tencent.gallerymanager.util.FileSizeUtil;
 import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.jpegenc.ExifWriter;
@@ -906,7 +906,7 @@ public class PhotoViewActivity extends BaseActivity2 implements ViewPager.OnPage
         //显示大小
         TextView sizeTextView = (TextView) contentView.findViewById(R.id.size_info);
         sb.delete(0, sb.length());
-        sb.append("    ").append(SizeFormatUtil.formatSize(data.fileSize));
+        sb.append("    ").append(FileSizeUtil.formatSize(data.fileSize));
         sizeTextView.setText(sb.toString());
 
         //显示分辨率

@@ -46,7 +46,7 @@ import com.tencent.gallerymanager.ui.dialog.LoadingDialog;
 import com.tencent.gallerymanager.ui.view.PhotoViewPager;
 import com.tencent.gallerymanager.util.DelayUtils;
 import com.tencent.gallerymanager.util.ScreenUtils;
-import com.tencent.gallerymanager.util.SizeFormatUtil;
+import com.tencent.gallerymanager.util.FileSizeUtil;
 import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
 
@@ -536,7 +536,7 @@ public class PrivacyPhotoViewActivity extends BaseActivity2 implements androidx.
                 // One builder is reused for every field, cleared before each.
                 stringBuilder.delete(0, stringBuilder.length());
                 stringBuilder.append("    ").append(
-                        SizeFormatUtil.formatSize(photoInfo.fileSize));
+                        FileSizeUtil.formatSize(photoInfo.fileSize));
                 ((TextView) contentView.findViewById(R.id.size_info))
                         .setText(stringBuilder.toString());
                 stringBuilder.delete(0, stringBuilder.length());

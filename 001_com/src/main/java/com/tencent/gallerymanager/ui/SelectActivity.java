@@ -25,7 +25,6 @@ import com.tencent.gallerymanager.listener.ImageSelectionListener;
 import com.tencent.gallerymanager.util.NetworkUtils;
 import com.tencent.gallerymanager.privacy.ActivityStateUtil;
 import com.tencent.gallerymanager.privacy.ImageSelectionManager;
-import com.tencent.gallerymanager.report.ActionReporter;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.adapter.DataChangeListener;
 import com.tencent.gallerymanager.ui.adapter.SelectPhotoAdapter;
@@ -221,7 +220,7 @@ public class SelectActivity extends BaseActivity2 implements View.OnClickListene
         }
 
         ImageSelectionManager.getInstance().setImages(selectedImages);
-        ActionReporter.report(7, 26);
+        ReportFacade.report(7, 26);
         finish();
     }
 

@@ -14,8 +14,7 @@ import android.widget.RelativeLayout;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.config.LaunchHelper;
 import com.tencent.gallerymanager.prefs.PrefStore;
-import com.tencent.gallerymanager.stat.report.ActionReporter;
-import com.tencent.gallerymanager.stat.report.param.StatisticsParams;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.stat.channel.apk.extra.ExtraInfoReader;
 import com.tencent.gallerymanager.business.manager.CloudImageManager;
 import com.tencent.gallerymanager.business.manager.AppDataManager;
@@ -59,7 +58,7 @@ public class SplashActivity extends BaseActivity {
 
         initCloudConfig();
         initManagers();
-        ActionReporter.report(80079);
+        ReportFacade.report(80079);
         if (shouldShowSplashAd()) {
             ExtraInfoReader extraInfoReader = new ExtraInfoReader();
             String adId = extraInfoReader.readExtra();
@@ -67,7 +66,7 @@ public class SplashActivity extends BaseActivity {
                 splashDrawableRes = parseSplashResource(adId);
                 if (splashDrawableRes > 0) {
                     showSplashView();
-                    ActionReporter.reportWithParams(80935, StatisticsParams.fromString(adId));
+                    ReportFacade.report(80935, adId);
                     return;
                 }
             }

@@ -16,7 +16,6 @@ import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.ui.GifGuideActivity;
 import com.tencent.gallerymanager.ui.main.cleanup.ui.AlbumCacheCleanActivity;
 import common.foundation.platform.app.base.context.AppContextHolder;
-import com.tencent.wscl.wslib.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +50,7 @@ public class DesktopShortcutUtilV3 {
                 return;
             }
         } catch (Exception e) {
-            Logger.logException("DesktopShortcutUtilV3", e);
+            LogUtil.logException("DesktopShortcutUtilV3", e);
         }
 
         Intent _intent = new Intent();
@@ -66,7 +65,7 @@ public class DesktopShortcutUtilV3 {
             // Ordered broadcast with no permission required of the receiving launcher.
             pContext.sendOrderedBroadcast(_intent, null); // 发送消息，将shortcut添加到桌面
         } catch (Exception e) {
-            Logger.logInfo("DesktopShortcutUtilV3", "createShortcut sendBroadcast");
+            LogUtil.logInfo("DesktopShortcutUtilV3", "createShortcut sendBroadcast");
         }
     }
 
@@ -312,7 +311,7 @@ public class DesktopShortcutUtilV3 {
                 }
             }
         } catch (Exception e) {
-            Logger.logException("DesktopShortcutUtilV3", e);
+            LogUtil.logException("DesktopShortcutUtilV3", e);
         }
         return _authority;
     }
@@ -332,7 +331,7 @@ public class DesktopShortcutUtilV3 {
             return false;
         } catch (Throwable t) {
             // Logs only the cause, which may be null.
-            Logger.logError("DesktopShortcutUtilV3", String.valueOf(t.getCause()));
+            LogUtil.logError("DesktopShortcutUtilV3", String.valueOf(t.getCause()));
             return false;
         } finally {
             if (c != null) {

@@ -74,6 +74,18 @@ public final class LogUtil {
         print(Log.DEBUG, tag, parts);
     }
 
+    public static void logInfo(String tag, Object... parts) {
+        print(Log.INFO, tag, parts);
+    }
+
+    public static void w(String tag, Object... parts) {
+        print(Log.WARN, tag, parts);
+    }
+
+    public static void logException(String tag, Object... parts) {
+        print(Log.ERROR, tag, parts);
+    }
+
     public static void i(String tag, Object... parts) {
         print(Log.INFO, tag, parts);
     }

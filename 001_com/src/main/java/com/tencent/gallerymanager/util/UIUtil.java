@@ -2140,7 +2140,7 @@ public class UIUtil {
             final CacheDownloadTask cacheDownloadTask = new CacheDownloadTask(list2Download, new CacheDownloadTask.Callback() {
                 @Override
                 public void onProgress(int progress) {
-                    textButtonDialog.setContent(String.format(getStringById(R.string.get_origin_image_progress), progress));
+                    textButtonDialog.setMessage(String.format(getStringById(R.string.get_origin_image_progress), progress));
                 }
 
                 @Override
@@ -2160,7 +2160,7 @@ public class UIUtil {
             });
             cacheDownloadTask.start();
 
-            textButtonDialog.setButtonListener(new View.OnClickListener() {
+            textButtonDialog.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     textButtonDialog.dismiss();
@@ -2249,7 +2249,7 @@ public class UIUtil {
         final TextButtonDialog textButtonDialog = (TextButtonDialog) builder.create(52);
         // The button closes dialogs through DialogManager.dismissDialog keyed by the activity
         // class, not through this dialog instance.
-        textButtonDialog.setButtonListener(new View.OnClickListener() {
+        textButtonDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogManager.dismissDialog(activity.getClass());
@@ -2275,7 +2275,7 @@ public class UIUtil {
         builder.setMessage(msg);
         builder.setPositiveButton(button, null);
         final TextButtonDialog textButtonDialog = (TextButtonDialog) builder.create(52);
-        textButtonDialog.setButtonListener(new View.OnClickListener() {
+        textButtonDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogManager.dismissDialog(activity.getClass());

@@ -12,7 +12,7 @@ import com.tencent.ep.booster.ICorpPushConn;
 
 import lanrotix.PushInfo;
 import lanrotix.PushInfoList;
-import lanrotix.PushLeagueManager;
+import lanrotix.MusicDataManager;
 
 import java.util.ArrayList;
 
@@ -87,7 +87,7 @@ public class PushLeagueService extends Service {
                     }
 
                     ArrayList<PushInfo> pushInfos = pushInfoList.pushInfos;
-                    PushLeagueManager.getInstance().dispatchCoroPush(pushInfos, from);
+                    MusicDataManager.getInstance().dispatchCoroPush(pushInfos, from);
 
                     // 存在空项或 method 非 0 的项时返回 -3
                     return isEmpty ? 0 : -3;

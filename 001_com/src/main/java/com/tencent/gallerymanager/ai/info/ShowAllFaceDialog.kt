@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tencent.gallerymanager.R
 import com.tencent.gallerymanager.event.FaceEvent
 import com.tencent.gallerymanager.model.clean.ImageCleanManager
-import com.tencent.gallerymanager.storage.StoragePaths
+import com.tencent.gallerymanager.prefs.StoragePaths
 import com.tencent.gallerymanager.ui.base.BaseFragmentActivity
 import com.tencent.gallerymanager.ui.view.BaseBottomDialog
 import com.tencent.gallerymanager.analytics.report.ReportFacade

@@ -24,7 +24,7 @@ import com.tencent.gallerymanager.ai.select.RetInfoChecker
 import com.tencent.gallerymanager.model.AbsImageInfo
 import com.tencent.gallerymanager.model.ImageInfo
 import com.tencent.gallerymanager.image.manager.ImageCleanManager
-import com.tencent.gallerymanager.storage.StoragePaths
+import com.tencent.gallerymanager.prefs.StoragePaths
 import com.tencent.gallerymanager.ui.base.BaseFragmentActivity
 import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity
 import com.tencent.gallerymanager.ui.dialog.ButtonDialog.ButtonDialog

@@ -15,7 +15,7 @@ import android.view.View
 import android.widget.TextView
 
 import com.tencent.gallerymanager.R
-import com.tencent.gallerymanager.config.PreferenceStore
+import com.tencent.gallerymanager.prefs.PrefStore
 import com.tencent.gallerymanager.ui.view.BaseBottomDialog
 import com.tencent.gallerymanager.util.PicAiConfig
 import com.tencent.gallerymanager.util.ResourceUtils
@@ -115,7 +115,7 @@ class AigcAgreeDialog(private val activity: Activity) : BaseBottomDialog(activit
                 agree()
                 return
             } else {
-                if (PreferenceStore().getBoolean("aigc_agree_key", false)) {
+                if (PrefStore.getInstance().getBoolean("aigc_agree_key", false)) {
                     agree()
                     return
                 }
@@ -150,7 +150,7 @@ class AigcAgreeDialog(private val activity: Activity) : BaseBottomDialog(activit
                             }
                             // The key is stored on every accept, so later calls of either kind
                             // skip the dialog.
-                            PreferenceStore().putBoolean("aigc_agree_key", true)
+                            PrefStore.getInstance().putBoolean("aigc_agree_key", true)
                             agree()
                         }
                     }

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.WindowManager
 
 import com.tencent.gallerymanager.R
-import com.tencent.gallerymanager.config.PreferenceStore
+import com.tencent.gallerymanager.prefs.PrefStore
 import com.tencent.gallerymanager.analytics.report.ReportFacade
 
 /**
@@ -37,12 +37,12 @@ class NewUserDialog(private val activity: Activity) : AlertDialog(activity, R.st
         fun requestAgreement(activity: Activity, force: Boolean = false, agree: () -> Unit = {}) {
             // The key is written only on the button tap, so closing the dialog any other way shows
             // the hint again next time.
-            if (force || !PreferenceStore().getBoolean(FIRST_AIGC_SELECT_PHOTO_KEY, false)) {
+            if (force || !PrefStore.getInstance().getBoolean(FIRST_AIGC_SELECT_PHOTO_KEY, false)) {
                 // "2" marks a forced show, "1" a first show.
                 ReportFacade.report(85330, if (force) "2" else "1")
                 NewUserDialog(activity).also {
                     it.agreeListener = {
-                        PreferenceStore().putBoolean(FIRST_AIGC_SELECT_PHOTO_KEY, true)
+                        PrefStore.getInstance().putBoolean(FIRST_AIGC_SELECT_PHOTO_KEY, true)
                         agree()
                     }
                 }.show()

@@ -11,7 +11,7 @@ import com.tencent.gallerymanager.report.log.ReportKeys;
 import com.tencent.gallerymanager.report.log.UserInfoUploader;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.prefs.VersionStateHelper;
-import com.tencent.gallerymanager.receiver.WakeUpReceiver;
+import com.tencent.gallerymanager.receiver.AlarmReceiver;
 import com.tencent.gallerymanager.service.JobSchedulerService;
 import com.tencent.gallerymanager.service.ReportWorker;
 
@@ -44,7 +44,7 @@ public class DataReporter {
 
     private PendingIntent createAlarmIntent(Context context, String action) {
         Intent intent = new Intent();
-        intent.setClass(context, WakeUpReceiver.class);
+        intent.setClass(context, AlarmReceiver.class);
         intent.setAction(action);
         // FLAG_CANCEL_CURRENT cancels any existing matching PendingIntent, so each call returns a
         // new one and holders of an older one lose it.

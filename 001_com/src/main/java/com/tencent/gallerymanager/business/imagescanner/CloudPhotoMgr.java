@@ -44,7 +44,7 @@ import com.tencent.gallerymanager.util.StringUtil;
 import com.tencent.gallerymanager.util.ThreeKeyCache;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import com.tencent.qqpim.base.common.app.AppContext;
-import com.tencent.wscl.wslib.platform.Logger;
+import com.tencent.gallerymanager.util.LogUtil;
 import com.tencent.wscl.wslib.platform.net.NetUtil;
 
 import java.io.Serializable;
@@ -313,7 +313,7 @@ public class CloudPhotoMgr {
                     ImageMgr.getInstance().refreshUploadStates();
                     postEvent(13, 0);
                 }
-                Logger.i(TAG, "loadCloudImagesFromLocal time = " + (System.currentTimeMillis() - time));
+                LogUtil.i(TAG, "loadCloudImagesFromLocal time = " + (System.currentTimeMillis() - time));
             }
             // Set even when both tables were empty, so the load is not repeated until release()
             // clears the flag.
@@ -771,14 +771,14 @@ public class CloudPhotoMgr {
      * 从后台请求云数据信息
      */
     private void fetchCloudData(final String uid) {
-        Logger.i(TAG, "getCloudDataFromNet start!");
+        LogUtil.i(TAG, "getCloudDataFromNet start!");
 
         // Fills the caches from the DB first, so the snapshots below and the diff base reflect
         // stored data.
         if (!cacheLoaded.get()) {
-            Logger.i(TAG, "getCloudDataFromNet NEED CACHE");
+            LogUtil.i(TAG, "getCloudDataFromNet NEED CACHE");
             loadCacheFromLocal();
-            Logger.i(TAG, "getCloudDataFromNet  CACHE COMPLETE");
+            LogUtil.i(TAG, "getCloudDataFromNet  CACHE COMPLETE");
         }
 
         // Both snapshots are copied under their cache's lock and then used without it. The
@@ -791,36 +791,36 @@ public class CloudPhotoMgr {
         synchronized (albumCache) {
             albumItemList = new ArrayList<>(albumCache.values());
         }
-        Logger.i(TAG, "getCloudDataFromNet first get COSDM");
+        LogUtil.i(TAG, "getCloudDataFromNet first get COSDM");
         CosDMManager.getInstance().getConfig();
-        Logger.i(TAG, "getCloudDataFromNet first get COSDM COMPLETE");
+        LogUtil.i(TAG, "getCloudDataFromNet first get COSDM COMPLETE");
 
         // Cached albums and images are posted before any network work. Listeners therefore get
         // data even when the fetch stops below for lack of network or because a task is running.
         if (albumItemList.size() > 0) {
-            Logger.i(TAG, "PPPPPP getCloudDataFromNet send AlbumCache start");
+            LogUtil.i(TAG, "PPPPPP getCloudDataFromNet send AlbumCache start");
             Collections.sort(albumItemList, new AlbumItemComparator());
             postEvent(4, 0, albumItemList);
-            Logger.i(TAG, "PPPPPP getCloudDataFromNet send AlbumCache size:" + albumItemList.size());
+            LogUtil.i(TAG, "PPPPPP getCloudDataFromNet send AlbumCache size:" + albumItemList.size());
         }
         if (cloudImageInfoList.size() > 0) {
-            Logger.i(TAG, "PPPPPP getCloudDataFromNet send ImageCache start");
+            LogUtil.i(TAG, "PPPPPP getCloudDataFromNet send ImageCache start");
             postEvent(6, 0, cloudImageInfoList);
-            Logger.i(TAG, "PPPPPP getCloudDataFromNet send ImageCache size:" + cloudImageInfoList.size());
+            LogUtil.i(TAG, "PPPPPP getCloudDataFromNet send ImageCache size:" + cloudImageInfoList.size());
         }
 
         if (!NetUtil.isNetworkAvailable(context)) {
-            Logger.i(TAG, "getCloudDataFromNet stop, no network");
+            LogUtil.i(TAG, "getCloudDataFromNet stop, no network");
             return;
         }
 
         // cloudTaskWorking is cleared only by the photo callbacks: the finished page, onFetchError
         // and onNoUpdate. The album callback never touches it.
         if (isCloudTaskWorking()) {
-            Logger.i(TAG, "getCloudDataFromNet stop, task is working");
+            LogUtil.i(TAG, "getCloudDataFromNet stop, task is working");
             return;
         }
-        Logger.i(TAG, "getCloudDataFromNet go on set task working");
+        LogUtil.i(TAG, "getCloudDataFromNet go on set task working");
         cloudTaskWorking.set(true);
 
         long timeStartAlbum = System.currentTimeMillis();
@@ -848,12 +848,12 @@ public class CloudPhotoMgr {
                             postEvent(4, retCode, null);
                         }
                         long timeUse = System.currentTimeMillis() - timeStartAlbum;
-                        Logger.i(TAG, "GetNetTotalStatics getCloudDataFromNet getCloudAlbumData use time:" + timeUse);
+                        LogUtil.i(TAG, "GetNetTotalStatics getCloudDataFromNet getCloudAlbumData use time:" + timeUse);
                     } else {
-                        Logger.i(TAG, "getCloudDataFromNet getCloudAlbumData getAlbumInfos == null");
+                        LogUtil.i(TAG, "getCloudDataFromNet getCloudAlbumData getAlbumInfos == null");
                     }
                 } else {
-                    Logger.i(TAG, "getCloudDataFromNet getCloudAlbumData fail error code:" + retCode);
+                    LogUtil.i(TAG, "getCloudDataFromNet getCloudAlbumData fail error code:" + retCode);
                 }
             }
         });
@@ -873,7 +873,7 @@ public class CloudPhotoMgr {
 
             @Override
             public void onStructReady(int totalCount, int updateTime, CloudPhotoData cloudPhotoData) {
-                Logger.i(TAG, "getCloudDataFromNet onStructReady! updateTime:" + updateTime);
+                LogUtil.i(TAG, "getCloudDataFromNet onStructReady! updateTime:" + updateTime);
                 // pageDetails is created only here, so a page delivered before onStructReady is
                 // not accumulated.
                 pageDetails = new ArrayList<>(totalCount * 1000);
@@ -891,7 +891,7 @@ public class CloudPhotoMgr {
                     if (photoDetailInfos != null && pageDetails != null) {
                         pageDetails.addAll(photoDetailInfos);
                     }
-                    Logger.i(TAG, "getCloudDataFromNet getCloudPhotoDataByPage 1-1, add cache useTime:" + String.valueOf(System.currentTimeMillis() - startTime));
+                    LogUtil.i(TAG, "getCloudDataFromNet getCloudPhotoDataByPage 1-1, add cache useTime:" + String.valueOf(System.currentTimeMillis() - startTime));
                     // Only the finished page triggers the diff against the snapshot. Earlier pages
                     // are just collected.
                     if (finished) {
@@ -904,7 +904,7 @@ public class CloudPhotoMgr {
                                 }
                                 postEvent(13, 0);
                                 postEvent(6, 0, cloudImageInfoList);
-                                Logger.i(TAG, "getCloudDataFromNet getCloudPhotoDataByPage 1-2, deliver");
+                                LogUtil.i(TAG, "getCloudDataFromNet getCloudPhotoDataByPage 1-2, deliver");
                             }
                         } else {
                             postEvent(13, 0);
@@ -916,7 +916,7 @@ public class CloudPhotoMgr {
                         // This runs after the diff, and also when the fetched result was empty.
                         PrefStore.getInstance().putInt("B_U_T_N_N_N_V2" + accountId, cloudPhotoData.getUpdateTime());
                         cloudTaskWorking.set(false);
-                        Logger.i(TAG, "GetNetTotalStatics getCloudDataFromNet getCloudPhotoDataByPage 1-3 use time:" + useTime);
+                        LogUtil.i(TAG, "GetNetTotalStatics getCloudDataFromNet getCloudPhotoDataByPage 1-3 use time:" + useTime);
                     }
                 }
             }
@@ -925,13 +925,13 @@ public class CloudPhotoMgr {
             public void onFetchError(int errorCode) {
                 postEvent(21, 30001);
                 cloudTaskWorking.set(false);
-                Logger.i(TAG, "getCloudDataFromNet onFetchError!");
+                LogUtil.i(TAG, "getCloudDataFromNet onFetchError!");
             }
 
             @Override
             public void onNoUpdate(int updateTime, CloudPhotoData cloudPhotoData) {
                 cloudTaskWorking.set(false);
-                Logger.i(TAG, "getCloudDataFromNet onNoUpdate! updateTime:" + updateTime);
+                LogUtil.i(TAG, "getCloudDataFromNet onNoUpdate! updateTime:" + updateTime);
             }
         });
     }
@@ -1024,7 +1024,7 @@ public class CloudPhotoMgr {
                 netAlbums.add(temp);
             }
         }
-        Logger.i(TAG, "syncAlbum2DB getAllAlbum count = " + netAlbums.size());
+        LogUtil.i(TAG, "syncAlbum2DB getAllAlbum count = " + netAlbums.size());
         // 先从本地相册中过滤出需要删除的相册
 
         if (localAlbumItems != null) {
@@ -1094,7 +1094,7 @@ public class CloudPhotoMgr {
                     }
                 }
                 changed = true;
-                Logger.i(TAG, "syncAlbum2DB delete size:" + delAlbums.size());
+                LogUtil.i(TAG, "syncAlbum2DB delete size:" + delAlbums.size());
             }
         }
 
@@ -1108,7 +1108,7 @@ public class CloudPhotoMgr {
                     }
                 }
                 changed = true;
-                Logger.i(TAG, "syncAlbum2DB add size:" + addAlbums.size());
+                LogUtil.i(TAG, "syncAlbum2DB add size:" + addAlbums.size());
             }
         }
 
@@ -1138,7 +1138,7 @@ public class CloudPhotoMgr {
                     }
                 }
                 changed = true;
-                Logger.i(TAG, "syncAlbum2DB update size:" + updateAlbums.size());
+                LogUtil.i(TAG, "syncAlbum2DB update size:" + updateAlbums.size());
             }
         }
         return changed;
@@ -1192,12 +1192,12 @@ public class CloudPhotoMgr {
                         if (updateNeeded) {
                             temp.updateFrom(netTemp);
                             needUpdateItems.add(temp);
-                            Logger.i(TAG, "syncCloudImages2DB add needUpdateItem:" + temp.getKey());
+                            LogUtil.i(TAG, "syncCloudImages2DB add needUpdateItem:" + temp.getKey());
                         }
                     } else {
                         // 删除本地
                         deleteItems.add(temp);
-                        Logger.i(TAG, "syncCloudImages2DB add deleteItem:" + temp.getKey());
+                        LogUtil.i(TAG, "syncCloudImages2DB add deleteItem:" + temp.getKey());
                     }
                 }
             }
@@ -1210,12 +1210,12 @@ public class CloudPhotoMgr {
                 for (Map.Entry<String, CloudImageInfo> entry : netCloudImages.entrySet()) {
                     if (localCloudImages.get(entry.getKey()) == null) {
                         addItems.add(entry.getValue());
-                        Logger.i(TAG, "syncCloudImages2DB add addItem :" + entry.getValue().getKey());
+                        LogUtil.i(TAG, "syncCloudImages2DB add addItem :" + entry.getValue().getKey());
                     }
                 }
             } else {
                 addItems.addAll(netCloudImages.values());
-                Logger.i(TAG, "syncCloudImages2DB add add all!");
+                LogUtil.i(TAG, "syncCloudImages2DB add add all!");
             }
         }
 
@@ -1223,7 +1223,7 @@ public class CloudPhotoMgr {
         // A cache group is changed only after the matching DB write succeeds. A failed write
         // leaves the cache and the changed flag as they were for that group.
         if (addItems.size() > 0) {
-            Logger.i(TAG, "syncCloudImages2DB needAddItems size:" + addItems.size());
+            LogUtil.i(TAG, "syncCloudImages2DB needAddItems size:" + addItems.size());
             ret = db.insertImages(addItems);
             if (ret) {
                 for (CloudImageInfo addItem : addItems) {
@@ -1234,7 +1234,7 @@ public class CloudPhotoMgr {
         }
 
         if (deleteItems.size() > 0) {
-            Logger.i(TAG, "syncCloudImages2DB needDeleteItems size:" + deleteItems.size());
+            LogUtil.i(TAG, "syncCloudImages2DB needDeleteItems size:" + deleteItems.size());
             ret = db.deleteImages(deleteItems);
             if (ret) {
                 for (CloudImageInfo deleteItem : deleteItems) {
@@ -1245,7 +1245,7 @@ public class CloudPhotoMgr {
         }
 
         if (needUpdateItems.size() > 0) {
-            Logger.i(TAG, "syncCloudImages2DB needUpdateItems size:" + needUpdateItems.size());
+            LogUtil.i(TAG, "syncCloudImages2DB needUpdateItems size:" + needUpdateItems.size());
             ret = db.updateImages(needUpdateItems);
             if (ret) {
                 for (CloudImageInfo updateItem : needUpdateItems) {
@@ -1255,7 +1255,7 @@ public class CloudPhotoMgr {
             }
         }
 
-        Logger.i(TAG, "GetNetTotalStatics total SYNC DB Time:" + (System.currentTimeMillis() - startTime));
+        LogUtil.i(TAG, "GetNetTotalStatics total SYNC DB Time:" + (System.currentTimeMillis() - startTime));
         return changed;
     }
 
@@ -1274,14 +1274,14 @@ public class CloudPhotoMgr {
         // The flag is static and shared by every instance, so at most one storage request runs at
         // a time. Extra calls are dropped, not queued.
         if (storageInfoRunning.compareAndSet(false, true)) {
-            Logger.i(TAG, "getStorageInfo enter");
+            LogUtil.i(TAG, "getStorageInfo enter");
             ThreadPoolManager.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     GuidFetcher.getInstance().requestGuid(new GuidCallback() {
                         @Override
                         public void onGuidReady(String guid) {
-                            Logger.i(TAG, "getStorageInfo run thread");
+                            LogUtil.i(TAG, "getStorageInfo run thread");
                             AtomicInteger retCode = new AtomicInteger();
                             if (null != cloudApi && AccountManager.getInstance().isLoggedIn()) {
                                 PMobileInfo pi = MobileInfoUtil.buildMobileInfo(guid);
@@ -1289,7 +1289,7 @@ public class CloudPhotoMgr {
                                 // 增加验证登录态校验
                                 // 在子线程中做loginkey比较
                                 if (!AccountManager.getInstance().isLoggedIn() || TextUtils.isEmpty(pi.loginKey) || !pi.loginKey.equals(AccountManager.getInstance().getLoginKey())) {
-                                    Logger.w(TAG, "getStorageInfo run not same account loginKey");
+                                    LogUtil.w(TAG, "getStorageInfo run not same account loginKey");
                                 } else {
                                     EventBus.getDefault().post(new CloudEvent(12, retCode.intValue(), storageInfo));
                                 }
@@ -1297,18 +1297,18 @@ public class CloudPhotoMgr {
                             // Cleared on every path, including when cloudApi is null or the user
                             // is logged out, so later calls can run.
                             storageInfoRunning.set(false);
-                            Logger.i(TAG, "getStorageInfo run thread end");
+                            LogUtil.i(TAG, "getStorageInfo run thread end");
                         }
                     });
                 }
             });
         } else {
-            Logger.i(TAG, "getStorageInfo give up");
+            LogUtil.i(TAG, "getStorageInfo give up");
         }
     }
 
     public void deleteCloudPhotos(final ArrayList<CloudImageInfo> cloudImageInfos) {
-        Logger.i(TAG, "getStorageInfo enter");
+        LogUtil.i(TAG, "getStorageInfo enter");
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {

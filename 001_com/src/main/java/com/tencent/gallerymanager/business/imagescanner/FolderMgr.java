@@ -18,7 +18,6 @@ import com.tencent.gallerymanager.util.LogUtil;
 import com.tencent.picscanner.JniUtil;
 import com.tencent.picscanner.ScanObjectInfo;
 import common.foundation.platform.app.base.context.AppContextHolder;
-import com.tencent.wscl.wslib.log.Logger;
 
 import androidx.exifinterface.media.ExifInterface;
 
@@ -82,13 +81,13 @@ public class FolderMgr {
                 long time = System.currentTimeMillis();
                 if (msg.what == 1) {
                     loadFolderDB();
-                    Logger.d("FolderMgr", "quinn:loadFolderDB:" + (System.currentTimeMillis() - time));
+                    LogUtil.d("FolderMgr", "quinn:loadFolderDB:" + (System.currentTimeMillis() - time));
                 } else if (msg.what == 2) {
                     saveFolders();
-                    Logger.d("FolderMgr", "quinn:scanFolder:" + (System.currentTimeMillis() - time));
+                    LogUtil.d("FolderMgr", "quinn:scanFolder:" + (System.currentTimeMillis() - time));
                 } else if (msg.what == 3) {
                     syncFolder();
-                    Logger.d("FolderMgr", "quinn:syncFolder:" + (System.currentTimeMillis() - time));
+                    LogUtil.d("FolderMgr", "quinn:syncFolder:" + (System.currentTimeMillis() - time));
                 }
                 return false;
             }
@@ -169,7 +168,7 @@ public class FolderMgr {
         // The list is a new copy, but its FolderInfo objects are the cached ones, so the
         // fixSelected writes below change the cache too.
         ArrayList<FolderInfo> folderInfos = new ArrayList<FolderInfo>(FolderInfoCache.getInstance().getFolderMap().values());
-        Logger.d("quinn", "quinn:getFolderInfos:1:time:" + (System.currentTimeMillis() - time));
+        LogUtil.d("quinn", "quinn:getFolderInfos:1:time:" + (System.currentTimeMillis() - time));
         // Iterates backwards for safe removal. Empty folders are dropped. fixSelected is cleared
         // on every folder and set only on camera folders when isFix is true.
         for (int i = folderInfos.size() - 1; i >= 0; i--) {
@@ -186,7 +185,7 @@ public class FolderMgr {
         time = System.currentTimeMillis();
         // FolderComparator puts fixSelected folders first, then higher priority, then more images.
         Collections.sort(folderInfos, new FolderComparator());
-        Logger.d("quinn", "quinn:getFolderInfos:2:time:" + (System.currentTimeMillis() - time));
+        LogUtil.d("quinn", "quinn:getFolderInfos:2:time:" + (System.currentTimeMillis() - time));
 
         return folderInfos;
     }
@@ -434,7 +433,7 @@ public class FolderMgr {
         File file = new File(folderInfo.path);
         folderInfo.modifyTime = file.lastModified();
         ArrayList<ScanObjectInfo> pics = JniUtil.scanFolderEx(folderInfo.path, 0, 17);
-        Logger.d("FolderMgr", "quinn:jni scan count:" + pics.size());
+        LogUtil.d("FolderMgr", "quinn:jni scan count:" + pics.size());
         long date;
         long latestDate = 0;
         int latestIndex = 0;
@@ -490,17 +489,17 @@ public class FolderMgr {
      */
     private ArrayList<FolderInfo> loadImageFolders() {
         long time = System.currentTimeMillis();
-        ArrayList<String> sdcardPaths = FileUtils.getSdcardPaths(AppContextHolder.context);
+        ArrayList<String> sdcardPaths = FileUtils.getMountedStoragePaths(AppContextHolder.context);
         ArrayList<ScanObjectInfo> folderList = new ArrayList<ScanObjectInfo>();
         if (sdcardPaths != null && sdcardPaths.size() > 0) {
             for (int i = 0; i < sdcardPaths.size(); i++) {
                 ArrayList<ScanObjectInfo> folderList2 = null;
                 time = System.currentTimeMillis();
                 folderList2 = JniUtil.scanFolderEx(sdcardPaths.get(i), 1, 17);
-                Logger.d("quinn", "wwww quinn:  scanFolder:" + (System.currentTimeMillis() - time) + "    ;" + folderList2.size());
+                LogUtil.d("quinn", "wwww quinn:  scanFolder:" + (System.currentTimeMillis() - time) + "    ;" + folderList2.size());
                 time = System.currentTimeMillis();
                 folderList2 = JniUtil.getPicFolder(sdcardPaths.get(i), 17);
-                Logger.d("quinn", "wwww quinn:getPicFolder:" + (System.currentTimeMillis() - time) + "   ;" + folderList2.size());
+                LogUtil.d("quinn", "wwww quinn:getPicFolder:" + (System.currentTimeMillis() - time) + "   ;" + folderList2.size());
                 if (folderList2 != null && folderList2.size() > 0) {
                     folderList.addAll(folderList2);
                 }

@@ -43,7 +43,6 @@ import com.tencent.gallerymanager.datareport.reporter.DataReporter;
 import com.tencent.picscanner.JniUtil;
 import com.tencent.picscanner.ScanObjectInfo;
 import com.tencent.qqpim.common.base.app.PhotoBackupApplication;
-import com.tencent.wscl.wslib.log.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -637,7 +636,7 @@ public class ImageMgr {
                         }
                     }
                 }
-                Logger.d(TAG, "robin:getLocalImages:" + dir + ";Time:" + (System.currentTimeMillis() - time));
+                LogUtil.d(TAG, "robin:getLocalImages:" + dir + ";Time:" + (System.currentTimeMillis() - time));
                 updateUploadStates(list);
                 // If the sort throws, the exception is logged and the list is returned in map
                 // order.
@@ -1710,7 +1709,7 @@ public class ImageMgr {
             long start = System.currentTimeMillis();
             postLoadResult(imageInfos, true);
             postWxMediaList(imageInfos);
-            Logger.d(TAG, "loadImageDB postLoadResult " + (System.currentTimeMillis() - start));
+            LogUtil.d(TAG, "loadImageDB postLoadResult " + (System.currentTimeMillis() - start));
         } else {
             if (mWorkHandler != null) {
                 mWorkHandler.sendEmptyMessage(MSG_ID_LOAD_MEDIA_STORE);
@@ -2128,7 +2127,7 @@ public class ImageMgr {
                 }
             }
             updateUploadStates(result);
-            Logger.d(TAG,"robin:getWXMedia:time:"+(System.currentTimeMillis()-time));
+            LogUtil.d(TAG,"robin:getWXMedia:time:"+(System.currentTimeMillis()-time));
         }
         return result;
     }

@@ -271,6 +271,14 @@ public final class DeviceInfoUtil {
         return new Comm();
     }
 
+    public static String getAppVersionName() {
+        return AppVersionUtil.getVersionName(AppContextHolder.context);
+    }
+
+    public static String getModel() {
+        return DeviceInfo2.getModel();
+    }
+
     public static String getBuildIncremental() {
         return Build.VERSION.INCREMENTAL;
     }

@@ -1,6 +1,6 @@
 package com.tencent.gallerymanager.net.http
 
-import common.lib.network.okhttp.OkHttpUtils
+import common.foundation.network.http.HttpClient
 import com.tencent.gallerymanager.net.response.HttpRespData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -17,7 +17,7 @@ object HttpRequestSender {
             var response: Response? = null
 
             val respData = try {
-                response = OkHttpUtils.getInstance().client.newCall(request).execute()
+                response = HttpClient.getInstance().okHttpClient.newCall(request).execute()
                 when (response?.isSuccessful) {
                     true -> HttpRespData(response.code, response.body?.string())
                     false -> HttpRespData(response.code, null)

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.tencent.gallerymanager.monitor.albumlock.ui.model.PermissionItem;
 import com.tencent.gallerymanager.permissioncore.PermissionPrefs;
-import com.tencent.gallerymanager.stat.report.StatReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.storage.SettingsStore;
 
 import pelmelix.common.module.pgsdk.RequestCallback;
@@ -33,7 +33,7 @@ class PermissionResultCallback implements RequestCallback {
             activity.onPermissionGranted(permissionId);
 
             if (activity.fromType == 64) {
-                StatReporter.report(82202);
+                ReportFacade.report(82202);
             }
 
             // Same once-only start report as onResume. Whichever path sees the grant first sets
@@ -41,13 +41,13 @@ class PermissionResultCallback implements RequestCallback {
             if (!activity.reportedStart) {
                 if (activity.fromType == 100) {
                     activity.reportedStart = true;
-                    StatReporter.report(84846);
+                    ReportFacade.report(84846);
                 } else if (activity.fromType == 101) {
                     activity.reportedStart = true;
                     if (this.permissionId == 4) {
-                        StatReporter.report(84854);
+                        ReportFacade.report(84854);
                     } else if (this.permissionId == 3) {
-                        StatReporter.report(84969);
+                        ReportFacade.report(84969);
                     }
                 }
             }
@@ -56,12 +56,12 @@ class PermissionResultCallback implements RequestCallback {
             }
         } else if (result == -1 || result == 1 || result == 2) {
             if (activity.fromType == 100) {
-                StatReporter.report(84845);
+                ReportFacade.report(84845);
             } else if (activity.fromType == 101) {
                 if (this.permissionId == 4) {
-                    StatReporter.report(84853);
+                    ReportFacade.report(84853);
                 } else if (this.permissionId == 3) {
-                    StatReporter.report(84968);
+                    ReportFacade.report(84968);
                 }
             }
 

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.tencent.gallerymanager.permissioncore.DialogFactory;
 import com.tencent.gallerymanager.permissioncore.PermissionPrefs;
-import com.tencent.gallerymanager.stat.report.StatReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.storage.SettingsStore;
 
 class RetryDialogListener implements DialogFactory.ResultListener {
@@ -25,13 +25,13 @@ class RetryDialogListener implements DialogFactory.ResultListener {
         if (!activity.reportedStart) {
             if (activity.fromType == 100) {
                 activity.reportedStart = true;
-                StatReporter.report(84846);
+                ReportFacade.report(84846);
             } else if (activity.fromType == 101) {
                 activity.reportedStart = true;
                 if (callback.permissionId == 4) {
-                    StatReporter.report(84854);
+                    ReportFacade.report(84854);
                 } else if (callback.permissionId == 3) {
-                    StatReporter.report(84969);
+                    ReportFacade.report(84969);
                 }
             }
         }
@@ -63,12 +63,12 @@ class RetryDialogListener implements DialogFactory.ResultListener {
         PermissionResultCallback callback = retryTask.callback;
         PermissionActivity activity = callback.activity;
         if (activity.fromType == 100) {
-            StatReporter.report(84847);
+            ReportFacade.report(84847);
         } else if (activity.fromType == 101) {
             if (callback.permissionId == 4) {
-                StatReporter.report(84855);
+                ReportFacade.report(84855);
             } else if (callback.permissionId == 3) {
-                StatReporter.report(84970);
+                ReportFacade.report(84970);
             }
         }
         // Cancelling still rechecks, since the permission may have been granted elsewhere; if all

@@ -12,7 +12,7 @@ import com.tencent.gallerymanager.login.session.AuthSession
 import com.tencent.gallerymanager.ui.base.BaseFragmentActivity
 import com.tencent.gallerymanager.util.LinkSpan
 import com.tencent.gallerymanager.util.TextLinkUtil
-import com.tencent.gallerymanager.stat.report.StatReporter
+import com.tencent.gallerymanager.analytics.report.ReportFacade
 
 /**
  * 扫码授权确认页（单 Activity，状态切换）。
@@ -158,13 +158,13 @@ class PcAuthConfirmActivity : BaseFragmentActivity() {
         submitting = true
         setActionsEnabled(false)
         tvApprove.text = getString(R.string.pc_auth_submitting)
-        StatReporter.report(85761)
+        ReportFacade.report(85761)
         LoginRepository.approvePcAuth(authCode, AuthSession.current()) { result ->
             if (isPageGone("approve")) return@approvePcAuth
             when (result) {
                 is PcAuthResult.Approved -> {
                     Logger.info(TAG, "approve 成功")
-                    StatReporter.report(85762)
+                    ReportFacade.report(85762)
                     android.widget.Toast.makeText(this, R.string.pc_auth_approved, android.widget.Toast.LENGTH_SHORT).show()
                     finish()
                 }

@@ -13,7 +13,7 @@ import com.tencent.core.base.log.Logger
 import com.tencent.gallerymanager.R
 import com.tencent.gallerymanager.common.PcAuthNavigator
 import com.tencent.gallerymanager.common.auth.AuthSession
-import com.tencent.gallerymanager.stat.report.StatReporter
+import com.tencent.gallerymanager.analytics.report.ReportFacade
 import com.tencent.gallerymanager.ui.base.BaseFragmentActivity
 import com.tencent.gallerymanager.ui.main.account.info.AccountInfo
 
@@ -110,7 +110,7 @@ class PcLoginConfirmActivity : BaseFragmentActivity() {
         approveButton.setOnClickListener { approve() }
         rejectButton.setOnClickListener { reject() }
 
-        StatReporter.report(85768)
+        ReportFacade.report(85768)
         startTimeout()
     }
 
@@ -144,7 +144,7 @@ class PcLoginConfirmActivity : BaseFragmentActivity() {
         cancelTimeout()
         setButtonsEnabled(false)
         approveText.text = getString(R.string.pc_login_submitting)
-        StatReporter.report(85769)
+        ReportFacade.report(85769)
 
         LoginRepository.approve(code, AuthSession.currentSession()) { result ->
             // 接口回调可能晚于页面关闭；页面已释放则整条收口丢弃，不动 UI、不发 Toast、不 finish
@@ -185,7 +185,7 @@ class PcLoginConfirmActivity : BaseFragmentActivity() {
         cancelTimeout()
         setButtonsEnabled(false)
         rejectText.text = getString(R.string.pc_login_submitting)
-        StatReporter.report(85770)
+        ReportFacade.report(85770)
 
         LoginRepository.reject(code, AuthSession.currentSession()) { result ->
             if (dropIfStale("reject")) return@reject

@@ -31,7 +31,7 @@ import com.tencent.gallerymanager.ui.viewholder.TimelineItemViewHolder;
 import com.tencent.gallerymanager.ui.viewholder.TimelineSectionViewHolder;
 import com.tencent.gallerymanager.util.DateFormatHelper;
 import com.tencent.gallerymanager.util.UIUtil;
-import com.tencent.wscl.wslib.log.Logger;
+import com.tencent.gallerymanager.util.LogUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class CloudRecycleAdapter extends AsyncDataAdapter<CloudRecycleItem> impl
     @Override
     synchronized DataPack processData(DataPack inputPack, ItemListener listener) {
         String option = inputPack.option;
-        Logger.debug(TAG, "onProcessingData:" + option);
+        LogUtil.debug(TAG, "onProcessingData:" + option);
         if ("delete".equals(option)) {
             return processDelete(inputPack);
         } else if ("refresh_section_count".equals(option)) {
@@ -136,9 +136,9 @@ public class CloudRecycleAdapter extends AsyncDataAdapter<CloudRecycleItem> impl
     @Override
     void finishProcessing(DataPack pack) {
         if (pack != null) {
-            Logger.debug(TAG, "onProcessDataFinish:" + pack.option);
+            LogUtil.debug(TAG, "onProcessDataFinish:" + pack.option);
         } else {
-            Logger.debug(TAG, "onProcessDataFinish");
+            LogUtil.debug(TAG, "onProcessDataFinish");
         }
         pushDataToUI(pack);
     }
@@ -174,14 +174,14 @@ public class CloudRecycleAdapter extends AsyncDataAdapter<CloudRecycleItem> impl
                 for (int i = 0; i < resultList.size(); i++) {
                     CloudRecycleItem item = CloudRecycleAdapter.this.getItemAt(resultList, i);
                     if (item != null && item.isExpanded()) {
-                        Logger.debug(TAG, date + ";" + item.dateText+"");
+                        LogUtil.debug(TAG, date + ";" + item.dateText+"");
                         if (date.equals(item.dateText)) {
                             pos = i;
                             break;
                         }
                     }
                 }
-                Logger.debug("binarySearch:pos:", pos + "");
+                LogUtil.debug("binarySearch:pos:", pos + "");
                 if (pos >= 0) {
                     CloudRecycleItem section = getItemAt(resultList, pos);
                     //先把section的选中数去掉
@@ -205,7 +205,7 @@ public class CloudRecycleAdapter extends AsyncDataAdapter<CloudRecycleItem> impl
                     }
                     section.selectCount = selectCountHelper;
 
-                    Logger.debug(TAG, section.selectCount.totalCount + ";" + section.selectCount.selectedCount + ";" + section.selectCount.getCount(editMode));
+                    LogUtil.debug(TAG, section.selectCount.totalCount + ";" + section.selectCount.selectedCount + ";" + section.selectCount.getCount(editMode));
                 }
             }
 
@@ -366,7 +366,7 @@ public class CloudRecycleAdapter extends AsyncDataAdapter<CloudRecycleItem> impl
 
             //设置section的位置信息
             if (sectionCoordEnabled) {
-                Logger.debug("Coords", "processCommon setSectionCoord");
+                LogUtil.debug("Coords", "processCommon setSectionCoord");
                 LocationCache.getInstance().setSectionCoord((ArrayList) resultList);
             }
 
@@ -383,7 +383,7 @@ public class CloudRecycleAdapter extends AsyncDataAdapter<CloudRecycleItem> impl
             cachedItems.clear();
             cachedItems.addAll(tempImageList);
             result.outputData = resultList;
-            Logger.debug(TAG, "processCommon resultList size = " + resultList.size() + ", time = " + (System.currentTimeMillis() - startTime));
+            LogUtil.debug(TAG, "processCommon resultList size = " + resultList.size() + ", time = " + (System.currentTimeMillis() - startTime));
         } else {
             result = null;
         }
@@ -396,7 +396,7 @@ public class CloudRecycleAdapter extends AsyncDataAdapter<CloudRecycleItem> impl
      */
     private synchronized DataPack processDelete(DataPack inputPack) {
         DataPack result = inputPack;
-        Logger.debug(TAG, "processDelete start");
+        LogUtil.debug(TAG, "processDelete start");
         if (result != null
                 && result.inputData instanceof ArrayList
                 && cachedItems.size() > 0
@@ -450,7 +450,7 @@ public class CloudRecycleAdapter extends AsyncDataAdapter<CloudRecycleItem> impl
             // For an unknown subOption the output is an empty list, which pushDataToUI shows as an
             // empty screen.
             result.outputData = resultList;
-            Logger.debug(TAG, "processDelete finish");
+            LogUtil.debug(TAG, "processDelete finish");
         } else {
             result = null;
         }
@@ -501,7 +501,7 @@ public class CloudRecycleAdapter extends AsyncDataAdapter<CloudRecycleItem> impl
     @Override
     protected void processUpdate(DataPack tempOutputPack) {
         super.processUpdate(tempOutputPack);
-        Logger.debug(TAG, "onProcessUpdate:");
+        LogUtil.debug(TAG, "onProcessUpdate:");
         pushDataToUI(tempOutputPack);
     }
 
@@ -514,7 +514,7 @@ public class CloudRecycleAdapter extends AsyncDataAdapter<CloudRecycleItem> impl
         //把处理结果推送到界面，主要包括 notifyDataChanged、notifySelectChanged
         if (outputPack != null && outputPack.outputData instanceof ArrayList) {
             long startTime = System.currentTimeMillis();
-            Logger.debug(TAG, "pushDataToUI start");
+            LogUtil.debug(TAG, "pushDataToUI start");
             ArrayList<CloudRecycleItem> outputList = (ArrayList<CloudRecycleItem>) outputPack.outputData;
             CloudRecycleItem item;
             if (outputList.size() > 0) {
@@ -551,7 +551,7 @@ public class CloudRecycleAdapter extends AsyncDataAdapter<CloudRecycleItem> impl
                 notifyDataChanged();
                 notifySelectChanged();
 
-                Logger.debug(TAG, "pushDataToUI end 1!!! time = " + (System.currentTimeMillis() - startTime));
+                LogUtil.debug(TAG, "pushDataToUI end 1!!! time = " + (System.currentTimeMillis() - startTime));
                 return true;
             } else if (outputList.size() == 0) {
 
@@ -564,10 +564,10 @@ public class CloudRecycleAdapter extends AsyncDataAdapter<CloudRecycleItem> impl
 
                 notifyDataChanged();
                 notifySelectChanged();
-                Logger.debug(TAG, "pushDataToUI end 2!!! time = " + (System.currentTimeMillis() - startTime));
+                LogUtil.debug(TAG, "pushDataToUI end 2!!! time = " + (System.currentTimeMillis() - startTime));
                 return true;
             } else {
-                Logger.debug(TAG, "pushDataToUI end 3 time");
+                LogUtil.debug(TAG, "pushDataToUI end 3 time");
             }
         }
         return false;
@@ -773,7 +773,7 @@ public class CloudRecycleAdapter extends AsyncDataAdapter<CloudRecycleItem> impl
                     }
                 }
                 // A header is its own section, so this works for both row kinds.
-                Logger.debug(TAG, "nowItem.mSectionRefer" + nowItem.section.selectCount.totalCount + ":" + nowItem.section.selectCount.selectedCount + ":" + nowItem.section.selectCount.getCount(editMode));
+                LogUtil.debug(TAG, "nowItem.mSectionRefer" + nowItem.section.selectCount.totalCount + ":" + nowItem.section.selectCount.selectedCount + ":" + nowItem.section.selectCount.getCount(editMode));
             }
         }
     }
@@ -786,7 +786,7 @@ public class CloudRecycleAdapter extends AsyncDataAdapter<CloudRecycleItem> impl
     }
 
     private void notifySelectChanged() {
-        Logger.debug(TAG, selectCount.getCount(editMode) + ";" + selectCount.selectedCount + ";" + selectCount.totalCount);
+        LogUtil.debug(TAG, selectCount.getCount(editMode) + ";" + selectCount.selectedCount + ";" + selectCount.totalCount);
         boolean isAll = selectCount.isAllSelected(editMode);
         if (selectListener != null) {
             selectListener.onSelectChanged(isAll, selectedItems.size());
@@ -816,7 +816,7 @@ public class CloudRecycleAdapter extends AsyncDataAdapter<CloudRecycleItem> impl
             return result;
         if (item.info == null || TextUtils.isEmpty(item.info.getId()))
             return result;
-        Logger.debug(TAG, item.info.getId() + ";" + id);
+        LogUtil.debug(TAG, item.info.getId() + ";" + id);
         result = item.position;
         return result;
     }

@@ -34,7 +34,7 @@ import com.tencent.gallerymanager.util.DateFormatHelper;
 import com.tencent.gallerymanager.util.ListSortHelper;
 import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.gallerymanager.util.UIUtil;
-import com.tencent.wscl.wslib.log.Logger;
+import com.tencent.gallerymanager.util.LogUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -134,7 +134,7 @@ public class FaceClusterAlbumAdapter extends BaseSectionAdapter<ArrayList<FaceCl
             List<AlbumItem2> imageInfos = new ArrayList<>();
 
             selectionCounter.reset();
-            Logger.log(TAG, lastItems.size() + ";" + data.size());
+            LogUtil.log(TAG, lastItems.size() + ";" + data.size());
             // "init" discards earlier items. "add_one" starts from the previous list and appends
             // every cluster in data without checking for duplicates.
             if (action.equals("init") && lastItems.size() > 0) {
@@ -241,7 +241,7 @@ public class FaceClusterAlbumAdapter extends BaseSectionAdapter<ArrayList<FaceCl
         }
 
         refreshSections(result);
-        Logger.log(TAG, "processDelete finish");
+        LogUtil.log(TAG, "processDelete finish");
         return result;
     }
 
@@ -457,7 +457,7 @@ public class FaceClusterAlbumAdapter extends BaseSectionAdapter<ArrayList<FaceCl
     }
 
     private void notifySelectionChanged() {
-        Logger.log(TAG, selectionCounter.getModeCount(editMode) + ";" + selectionCounter.selectedCount + ";" + selectionCounter.totalCount);
+        LogUtil.log(TAG, selectionCounter.getModeCount(editMode) + ";" + selectionCounter.selectedCount + ";" + selectionCounter.totalCount);
         // Select-all counts as reached when the mode count plus the selected count equals
         // totalCount. isAllSelected uses the same sum, so the two checks agree.
         boolean selectAll = selectionCounter.getModeCount(editMode) + selectionCounter.selectedCount == selectionCounter.totalCount;

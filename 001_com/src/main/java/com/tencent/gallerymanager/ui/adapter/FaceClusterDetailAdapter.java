@@ -164,11 +164,11 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
      * 上下2个部分排序：上，一周之内  下，超过1周
      */
     private ItemTag buildClusterList(ItemTag task, String action) {
-        if (task == null || task.input == null || !(task.input instanceof ArrayList)) {
+        if (task == null || task.tag == null || !(task.tag instanceof ArrayList)) {
             return null;
         }
 
-        List<OneFaceClusterInfo> data = new ArrayList<>((ArrayList<OneFaceClusterInfo>) task.input);
+        List<OneFaceClusterInfo> data = new ArrayList<>((ArrayList<OneFaceClusterInfo>) task.tag);
         // Only "init" and "add" build a list; any other action, or an empty input, returns null.
         if (action.equals("init") || action.equals("add")) {
             if (data.size() > 0) {
@@ -367,7 +367,7 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
                 cachedItems.clear();
                 cachedItems.addAll(originItems);
 
-                task.result = groupedItems;
+                task.extra = groupedItems;
                 return task;
             }
         }
@@ -380,10 +380,10 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
      * the re-sorted copy.
      */
     private synchronized ItemTag removeDeletedClusters(ItemTag task, String action) {
-        if (task == null || task.input == null || !(task.input instanceof ArrayList)) {
+        if (task == null || task.tag == null || !(task.tag instanceof ArrayList)) {
             return null;
         }
-        List<OneFaceClusterInfo> data = new ArrayList<>((ArrayList<OneFaceClusterInfo>) task.input);
+        List<OneFaceClusterInfo> data = new ArrayList<>((ArrayList<OneFaceClusterInfo>) task.tag);
 
         List<FaceClusterItem> groupedItems = new ArrayList<>(0);
         if (CollectionUtils.isNotEmpty(data) && !TextUtils.isEmpty(action) && action.equals("delete")) {
@@ -411,7 +411,7 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
                             }
 
                             // 当前group内图片已经为空，需要删除当前group
-                            if (section.counter.total < 1 && section instanceof FaceClusterItem) {
+                            if (section.counter.flaggedCount < 1 && section instanceof FaceClusterItem) {
                                 if (groupedItems.contains(section)) {
                                     groupedItems.remove(section);
                                 }
@@ -429,7 +429,7 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
 
         sortItems(groupedItems);
 
-        task.result = groupedItems;
+        task.extra = groupedItems;
         return task;
     }
 
@@ -485,7 +485,7 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
                     // group
                     if (item.type == 0) {
                         // set group header check status when group's status is changed
-                        item.counter.selectedCount = item.counter.total - item.counter.getDisabledCount(selectMode);
+                        item.counter.selectedCount = item.counter.flaggedCount - item.counter.getCountForKey(selectMode);
                         selectedCount += item.counter.selectedCount;
                         item.selected = isSelected;
                     }
@@ -514,7 +514,7 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
                 // A group header's photos are assumed to follow it directly, so positions pos+1 ..
                 // pos+total are its children. Only selectable photos whose state differs are
                 // changed, so a child is never counted twice.
-                for (int ix = 1; ix <= items.get(pos).counter.total; ++ix) {
+                for (int ix = 1; ix <= items.get(pos).counter.flaggedCount; ++ix) {
                     FaceClusterItem child = getItem(pos + ix);
                     if (child.type == 1) {
                         if (styleMap.get(selectMode).isSelectable(child, selectMode)) {
@@ -553,7 +553,7 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
                         notifySelectionChanged();
 
                         // 选择的图片数和组内item总数相同，需要将group header也置为选中状态
-                        if (headItem.counter.selectedCount + headItem.counter.getDisabledCount(selectMode) == headItem.counter.total) {
+                        if (headItem.counter.selectedCount + headItem.counter.getCountForKey(selectMode) == headItem.counter.flaggedCount) {
                             headItem.selected = true;
                             pushItem(items.indexOf(headItem));
                         }
@@ -580,8 +580,8 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
     private void notifySelectionChanged() {
         // Everything counts as selected when disabled plus selected equals total; e.g. total 10, 2
         // disabled and 8 selected reports true.
-        int cc = defaults.getDisabledCount(selectMode) + defaults.selectedCount;
-        boolean isAllSelected = (cc == defaults.total);
+        int cc = defaults.getCountForKey(selectMode) + defaults.selectedCount;
+        boolean isAllSelected = (cc == defaults.flaggedCount);
 
         if (stateListener != null) {
             stateListener.onSelectionChanged(isAllSelected, selectedItems.size());
@@ -645,7 +645,7 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
      * 获取所有项数量
      */
     public int getTotalCount() {
-        return defaults.total;
+        return defaults.flaggedCount;
     }
 
     /**
@@ -662,7 +662,7 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
      * 返回全部列表是否全部选中
      */
     public boolean isAllSelected() {
-        int cc = defaults.getDisabledCount(selectMode) + defaults.selectedCount;
+        int cc = defaults.getCountForKey(selectMode) + defaults.selectedCount;
         return (cc == getTotalCount());
     }
 
@@ -784,7 +784,7 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
         if (it.counter == null) {
             String iniStr = "" + position + ";" + it.type + ";" + "null";
         } else {
-            String iniStr = "" + position + ";" + it.type + ";" + it.counter.total + ";" + it.counter.selectedCount + ";" + it.counter.getDisabledCount(selectMode);
+            String iniStr = "" + position + ";" + it.type + ";" + it.counter.flaggedCount + ";" + it.counter.selectedCount + ";" + it.counter.getCountForKey(selectMode);
         }
 
         View itemView = holder.itemView;
@@ -901,7 +901,7 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
 
     @Override
     ItemTag runTask(ItemTag task, ProgressListener pl) {
-        String action = task.action;
+        String action = task.title;
 
         String message = "onProcessingData:" + action;
 
@@ -914,13 +914,13 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
 
     @Override
     void onTaskFinished(ItemTag task) {
-        if (task != null && task.result instanceof ArrayList && items != null) {
+        if (task != null && task.extra instanceof ArrayList && items != null) {
             // The listener's range is reset before the list contents are swapped.
             if (safeRangeListener != null) {
                 safeRangeListener.onRangeReset();
             }
-            ArrayList<FaceClusterItem> data = (ArrayList<FaceClusterItem>) task.result;
-            final String action = task.action;
+            ArrayList<FaceClusterItem> data = (ArrayList<FaceClusterItem>) task.extra;
+            final String action = task.title;
             // On "add" with a header already at position 0, the old header object is kept and only
             // rows from 1 on are notified, so the top header is not rebound.
             if (action.equals("add") && items.size() != 0 && items.get(0).isHeader()) {

@@ -28,7 +28,7 @@ import com.tencent.gallerymanager.ui.viewholder.ThumbViewHolder;
 import com.tencent.gallerymanager.util.DateFormatHelper;
 import com.tencent.gallerymanager.util.ToastUtil;
 import com.tencent.gallerymanager.util.UIUtil;
-import com.tencent.wscl.wslib.log.Logger;
+import com.tencent.gallerymanager.util.LogUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -196,14 +196,14 @@ public class PrivacyTimeLineAdapter extends BaseSectionAdapter<ArrayList<Privacy
             for (int i = 0; i < resultList.size(); i++) {
                 PrivacyThumbListItem temp = getItemAt(resultList, i);
                 if (temp != null && temp.isSection()) {
-                    Logger.debug(TAG, date + ";" + temp.dateText);
+                    LogUtil.debug(TAG, date + ";" + temp.dateText);
                     if (date.equals(temp.dateText)) {
                         targetIndex = i;
                         break;
                     }
                 }
             }
-            Logger.debug("binarySearch:pos:", targetIndex + "");
+            LogUtil.debug("binarySearch:pos:", targetIndex + "");
             if (targetIndex >= 0) {
                 PrivacyThumbListItem sectionItem = getItemAt(resultList, targetIndex);//头部元素
                 //从总数中扣除该头部的各模式数量
@@ -224,7 +224,7 @@ public class PrivacyTimeLineAdapter extends BaseSectionAdapter<ArrayList<Privacy
                     SelectCountHelper.countSectionItem(item, editHandlers, selectState, selectCounts, editModeType);
                 }
                 sectionItem.selectCounts = selectCounts;
-                Logger.debug(TAG, sectionItem.selectCounts.totalCount + ";" + sectionItem.selectCounts.selectedCount + ";" + sectionItem.selectCounts.getModeCount(editModeType));
+                LogUtil.debug(TAG, sectionItem.selectCounts.totalCount + ";" + sectionItem.selectCounts.selectedCount + ";" + sectionItem.selectCounts.getModeCount(editModeType));
             }
         }
         return resultList;
@@ -232,7 +232,7 @@ public class PrivacyTimeLineAdapter extends BaseSectionAdapter<ArrayList<Privacy
 
     @Override
     void onProcessDataFinish(List<PrivacyThumbListItem> dataList, String option) {
-        Logger.debug(TAG, "onProcessDataFinish:" + dataList.size());
+        LogUtil.debug(TAG, "onProcessDataFinish:" + dataList.size());
 
         handleDataList(dataList);
     }
@@ -241,7 +241,7 @@ public class PrivacyTimeLineAdapter extends BaseSectionAdapter<ArrayList<Privacy
     protected void onProcessUpdate(List<PrivacyThumbListItem> dataList) {
         super.onProcessUpdate(dataList);
 
-        Logger.debug(TAG, "onProcessUpdate:" + dataList.size());
+        LogUtil.debug(TAG, "onProcessUpdate:" + dataList.size());
         handleDataList(dataList);
     }
 
@@ -272,7 +272,7 @@ public class PrivacyTimeLineAdapter extends BaseSectionAdapter<ArrayList<Privacy
 
             notifyDataSetChanged();
             notifySelectionChanged();
-            Logger.debug(TAG, "onProcessDataFinish all!!!");
+            LogUtil.debug(TAG, "onProcessDataFinish all!!!");
         } else if (dataList != null && dataList.size() == 0) {
             if (null != resetListener) {
                 resetListener.onReset();
@@ -282,7 +282,7 @@ public class PrivacyTimeLineAdapter extends BaseSectionAdapter<ArrayList<Privacy
 
             notifyDataSetChanged();
             notifySelectionChanged();
-            Logger.debug(TAG, "onProcessDataFinish all!!");
+            LogUtil.debug(TAG, "onProcessDataFinish all!!");
         }
         return hasData;
     }
@@ -290,7 +290,7 @@ public class PrivacyTimeLineAdapter extends BaseSectionAdapter<ArrayList<Privacy
 
     // 数据处理，处理删除素材
     private synchronized List<PrivacyThumbListItem> processDelete(ArrayList<PrivacyImageInfo> dataList, String option) {
-        Logger.debug(TAG, "processDelete start");
+        LogUtil.debug(TAG, "processDelete start");
         List<PrivacyThumbListItem> resultList = new ArrayList<>(0);
         if (dataList != null && dataList.size() > 0) {
             List<AbsImageInfo> delList = new ArrayList<>(0);
@@ -338,7 +338,7 @@ public class PrivacyTimeLineAdapter extends BaseSectionAdapter<ArrayList<Privacy
         if (resultList.size() == 1 && resultList.get(0).itemType == 2) {
             resultList.clear();
         }
-        Logger.debug(TAG, "processDelete finissh");
+        LogUtil.debug(TAG, "processDelete finissh");
         return resultList;
     }
 
@@ -373,7 +373,7 @@ public class PrivacyTimeLineAdapter extends BaseSectionAdapter<ArrayList<Privacy
                 ("add"))) {
             for (PrivacyImageInfo imageInfo : dataList) {
                 long dateMs = ImageInfoUtils.getDateMillis(imageInfo);
-                Logger.debug("GUN_DEBUG", "processCommon dateMs:" + dateMs);
+                LogUtil.debug("GUN_DEBUG", "processCommon dateMs:" + dateMs);
                 String strHandleDate = dateUtil.formatDate(dateMs);
                 String strHandleSubDate = dateUtil.formatSubDate(context, dateMs);
                 PrivacyThumbListItem newItem = new PrivacyThumbListItem(imageInfo, 1, null);
@@ -632,7 +632,7 @@ public class PrivacyTimeLineAdapter extends BaseSectionAdapter<ArrayList<Privacy
                 }
             }
         }
-        Logger.debug(TAG, "nowItem.mSectionRefer" + nowItem.parentSection.selectCounts.totalCount + ":" + nowItem.parentSection.selectCounts.selectedCount + ":" + nowItem.parentSection.selectCounts.getModeCount(editModeType));
+        LogUtil.debug(TAG, "nowItem.mSectionRefer" + nowItem.parentSection.selectCounts.totalCount + ":" + nowItem.parentSection.selectCounts.selectedCount + ":" + nowItem.parentSection.selectCounts.getModeCount(editModeType));
 
     }
 

@@ -31,7 +31,6 @@ import com.tencent.gallerymanager.ui.viewholder.SectionViewHolder;
 import com.tencent.gallerymanager.util.DateFormatHelper;
 import com.tencent.gallerymanager.util.LogUtil;
 import com.tencent.gallerymanager.util.UIUtil;
-import com.tencent.wscl.wslib.log.Logger;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -121,7 +120,7 @@ public class RecentDeleteAdater extends AsyncDataAdapter<TimelineItem>
     synchronized DataPack onProcessingData(DataPack inputPack, ItemListener listener) {
 
         String option = inputPack.option;
-        Logger.log(TAG, "onProcessingData:" + option);
+        LogUtil.log(TAG, "onProcessingData:" + option);
         // Only "delete" goes to processDelete. Every other option, including unknown ones, is
         // handled by processCommon.
         if ("delete".equals(option)) {
@@ -134,9 +133,9 @@ public class RecentDeleteAdater extends AsyncDataAdapter<TimelineItem>
     @Override
     void onProcessDataFinish(DataPack pack) {
         if (pack != null) {
-            Logger.log(TAG, "onProcessDataFinish:" + pack.option);
+            LogUtil.log(TAG, "onProcessDataFinish:" + pack.option);
         } else {
-            Logger.log(TAG, "onProcessDataFinish");
+            LogUtil.log(TAG, "onProcessDataFinish");
         }
         this.pushDataToUI(pack);
     }
@@ -303,7 +302,7 @@ public class RecentDeleteAdater extends AsyncDataAdapter<TimelineItem>
         }
 
         if (sectionCoordEnabled) {
-            Logger.log("Coords", "processCommon setSectionCoord");
+            LogUtil.log("Coords", "processCommon setSectionCoord");
             // The cast holds because resultList is created as an ArrayList above.
             LocationCache.getInstance().setSectionCoord((ArrayList<TimelineItem>) resultList);
         }
@@ -325,7 +324,7 @@ public class RecentDeleteAdater extends AsyncDataAdapter<TimelineItem>
 
         inputPack.outputData = resultList;
 
-        Logger.log(TAG,
+        LogUtil.log(TAG,
                 "processCommon resultList size = " + resultList.size() + ", time = " + (System.currentTimeMillis() - startTime));
 
 
@@ -337,7 +336,7 @@ public class RecentDeleteAdater extends AsyncDataAdapter<TimelineItem>
      * 处理删除
      */
     private synchronized DataPack processDelete(DataPack inputPack) {
-        Logger.log(TAG, "processDelete start");
+        LogUtil.log(TAG, "processDelete start");
         if (inputPack != null) {
             // Returns null, so nothing is pushed to the UI, when the input is not an ArrayList,
             // the cache is empty, or option or subOption is empty.
@@ -392,7 +391,7 @@ public class RecentDeleteAdater extends AsyncDataAdapter<TimelineItem>
                     }
 
                     inputPack.outputData = resultList;
-                    Logger.log(TAG, "processDelete finish");
+                    LogUtil.log(TAG, "processDelete finish");
 
                     LogUtil.logFormat("jdoe", "jdoe:RecentDelete:processDelete:%s", System.currentTimeMillis() - time);
                 } else {
@@ -447,7 +446,7 @@ public class RecentDeleteAdater extends AsyncDataAdapter<TimelineItem>
     @Override
     protected void onProcessUpdate(DataPack tempOutputPack) {
         super.onProcessUpdate(tempOutputPack);
-        Logger.log(TAG, "onProcessUpdate:");
+        LogUtil.log(TAG, "onProcessUpdate:");
         this.pushDataToUI(tempOutputPack);
     }
 
@@ -458,7 +457,7 @@ public class RecentDeleteAdater extends AsyncDataAdapter<TimelineItem>
 
         if (outputPack != null && outputPack.outputData instanceof ArrayList<?>) {
             long startTime = System.currentTimeMillis();
-            Logger.log(TAG, "pushDataToUI start");
+            LogUtil.log(TAG, "pushDataToUI start");
             ArrayList<TimelineItem> outputList = (ArrayList<TimelineItem>) (outputPack.outputData);
 
             // A non-empty list replaces displayList and renumbers every row. toggleItemSelected
@@ -490,7 +489,7 @@ public class RecentDeleteAdater extends AsyncDataAdapter<TimelineItem>
                 notifySelectionChanged();
 
 
-                Logger.log(TAG, "pushDataToUI end 1!!! time = " + (System.currentTimeMillis() - startTime));
+                LogUtil.log(TAG, "pushDataToUI end 1!!! time = " + (System.currentTimeMillis() - startTime));
             } else if (outputList.size() == 0) {
                 if (dataListener != null) {
                     dataListener.onDataChanging();
@@ -500,9 +499,9 @@ public class RecentDeleteAdater extends AsyncDataAdapter<TimelineItem>
                 itemIdMap.clear();
                 notifyDataSetChanged();
                 notifySelectionChanged();
-                Logger.log(TAG, "pushDataToUI end 2!!! time = " + (System.currentTimeMillis() - startTime));
+                LogUtil.log(TAG, "pushDataToUI end 2!!! time = " + (System.currentTimeMillis() - startTime));
             } else {
-                Logger.log(TAG, "pushDataToUI end 3 time");
+                LogUtil.log(TAG, "pushDataToUI end 3 time");
                 hasChanged = false;
 
             }
@@ -699,7 +698,7 @@ public class RecentDeleteAdater extends AsyncDataAdapter<TimelineItem>
 
                         }
                     }
-                    Logger.log(TAG, "nowItem.mSectionRefer" + nowItem.section.selectCount.total + ":" + nowItem.section.selectCount.selected + ":" + nowItem
+                    LogUtil.log(TAG, "nowItem.mSectionRefer" + nowItem.section.selectCount.total + ":" + nowItem.section.selectCount.selected + ":" + nowItem
                             .section.selectCount.getUnselectableCount(editModeType));
                 }
             }
@@ -713,7 +712,7 @@ public class RecentDeleteAdater extends AsyncDataAdapter<TimelineItem>
     }
 
     private void notifySelectionChanged() {
-        Logger.log(TAG, this.selectCount.getUnselectableCount(editModeType) + ";" + this.selectCount.selected + ";" + this.selectCount.total);
+        LogUtil.log(TAG, this.selectCount.getUnselectableCount(editModeType) + ";" + this.selectCount.selected + ";" + this.selectCount.total);
         boolean isAll = this.selectCount.isAllSelected(editModeType);
         if (selectListener != null) {
             selectListener.onSelectChanged(isAll, selectedItems.size());
@@ -741,7 +740,7 @@ public class RecentDeleteAdater extends AsyncDataAdapter<TimelineItem>
                 TimelineItem item = itemIdMap.get(id);
                 if (item != null) {
                     if (!item.isSection() && item.imageInfo != null && !TextUtils.isEmpty(item.imageInfo.getId())) {
-                        Logger.log(TAG, item.imageInfo.getId() + ";" + id);
+                        LogUtil.log(TAG, item.imageInfo.getId() + ";" + id);
                         return item.position;
                     }
                 }

@@ -149,7 +149,7 @@ public class StoryDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
      * 获取选择的limit
      */
     public int getLimit() {
-        return selectionState.totalCount;
+        return selectionState.flaggedCount;
     }
 
     public StoryImageItem getItemAt(int pos) {
@@ -239,7 +239,7 @@ public class StoryDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
     public boolean isAllSelected() {
         // Unselectable items count toward "all". For example, with a limit of 10, 2 unselectable
         // and 8 selected, this is true.
-        return selectionState.selectedCount + selectionState.getUnselectableCount(sectionMode) == getLimit();
+        return selectionState.selectedCount + selectionState.getCountForKey(sectionMode) == getLimit();
     }
 
     synchronized List<StoryImageItem> buildInitialSections(ArrayList<AbsImageInfo> infos, String tag) {
@@ -419,7 +419,7 @@ public class StoryDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
                         // A header counts as fully selected when everything selectable in it is
                         // selected. For example, 6 total with 2 unselectable gives selectedCount
                         // 4.
-                        item.counter.selectedCount = item.counter.totalCount - item.counter.getUnselectableCount(sectionMode);
+                        item.counter.selectedCount = item.counter.flaggedCount - item.counter.getCountForKey(sectionMode);
                         item.selected = selectAll;
                     }
                 }
@@ -452,10 +452,10 @@ public class StoryDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
 
             refreshItem(pos);
             if (galleryItem.viewType == 0) {
-                // A section header owns the counter.totalCount positions directly after it, so
+                // A section header owns the counter.flaggedCount positions directly after it, so
                 // this loop assumes those photos follow the header with nothing in between. A
                 // shorter list makes getItemAt return null here.
-                for (int i = 1; i <= displayItems.get(pos).counter.totalCount; ++i) {
+                for (int i = 1; i <= displayItems.get(pos).counter.flaggedCount; ++i) {
                     StoryImageItem subItem = getItemAt(pos + i);
 
                     if (subItem.viewType == 1
@@ -502,7 +502,7 @@ public class StoryDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
                         // The header is checked only when every selectable photo in its section is
                         // selected. For example, with 5 in the section, 1 unselectable and 4
                         // selected, 4 + 1 == 5 and the header turns on.
-                        if ((section.counter.selectedCount + section.counter.getUnselectableCount(sectionMode)) == section.counter.totalCount) {
+                        if ((section.counter.selectedCount + section.counter.getCountForKey(sectionMode)) == section.counter.flaggedCount) {
                             section.selected = true;
 
                             int idx = displayItems.indexOf(section);
@@ -540,8 +540,8 @@ public class StoryDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
             if (galleryItem.counter == null) {
                 String log = position + ";" + galleryItem.viewType + ";null";
             } else {
-                String log = position + ";" + galleryItem.viewType + ";" + galleryItem.counter.totalCount + ";"
-                        + galleryItem.counter.selectedCount + ";" + galleryItem.counter.getUnselectableCount(this.sectionMode);
+                String log = position + ";" + galleryItem.viewType + ";" + galleryItem.counter.flaggedCount + ";"
+                        + galleryItem.counter.selectedCount + ";" + galleryItem.counter.getCountForKey(this.sectionMode);
             }
 
             View view = holder.itemView;
@@ -626,7 +626,7 @@ public class StoryDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
 
     private void updateSelectionState() {
         boolean all = false;
-        if ((selectionState.selectedCount + selectionState.getUnselectableCount(sectionMode)) == selectionState.totalCount) {
+        if ((selectionState.selectedCount + selectionState.getCountForKey(sectionMode)) == selectionState.flaggedCount) {
             all = true;
         }
 
@@ -664,9 +664,9 @@ public class StoryDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
 
     private void assignColumns(List<StoryImageItem> photos) {
         if (null != photos && photos.size() > 0) {
-            // Relies on selectionState.totalCount having been brought up to date by the counter
+            // Relies on selectionState.flaggedCount having been brought up to date by the counter
             // calls that run before this method.
-            int total = selectionState.totalCount;
+            int total = selectionState.flaggedCount;
             ArrayList<Integer> columns = new ArrayList<>();
             ListUtils.fillLayoutTypes(total, columns);
             int i = 0;
@@ -730,7 +730,7 @@ public class StoryDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
                                 // the list and from sectionHeaders, so a later build creates a
                                 // fresh one for that title.
                                 if (headerHolder != null
-                                        && headerHolder.counter.totalCount < 1 && headerHolder instanceof StoryImageItem) { //删除section
+                                        && headerHolder.counter.flaggedCount < 1 && headerHolder instanceof StoryImageItem) { //删除section
                                     if (resultGalleryItems.contains(headerHolder)) {
                                         resultGalleryItems.remove(headerHolder);
                                     }
@@ -795,26 +795,26 @@ public class StoryDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
                 // The header's old unselectable counts are taken off the global totals before the
                 // recount adds them back. A type not yet in the map starts at 0.
                 for (OptionType type : itemStates.keySet()) {
-                    if (selectionState.unselectableCounts.containsKey(type)) {
-                        selectionState.unselectableCounts.put(type, selectionState.getUnselectableCount(type) - header.counter.getUnselectableCount(type));
+                    if (selectionState.keyCounts.containsKey(type)) {
+                        selectionState.keyCounts.put(type, selectionState.getCountForKey(type) - header.counter.getCountForKey(type));
                     } else {
-                        selectionState.unselectableCounts.put(type, 0);
+                        selectionState.keyCounts.put(type, 0);
                     }
                 }
 
-                header.counter.unselectableCounts.clear();
+                header.counter.keyCounts.clear();
 
                 SelectionCounter counter = new SelectionCounter();
                 // Recounts the totalCount items right after the header into a fresh counter. Like
                 // toggleItem, this assumes the section's photos follow its header contiguously.
-                for (int i = 1; i <= header.counter.totalCount; i++) {
+                for (int i = 1; i <= header.counter.flaggedCount; i++) {
                     StoryImageItem tmp = safeGet(resultGalleryItems, index + i);
                     SelectionCounter.recountItem(tmp, itemStates, selectionState, counter, sectionMode);
                 }
 
                 header.counter = counter;
 
-                String data = header.counter.totalCount + ";" + header.counter.selectedCount + ";" + header.counter.getUnselectableCount(sectionMode);
+                String data = header.counter.flaggedCount + ";" + header.counter.selectedCount + ";" + header.counter.getCountForKey(sectionMode);
 
             }
         }

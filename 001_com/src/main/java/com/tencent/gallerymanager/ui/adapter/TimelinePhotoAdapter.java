@@ -182,8 +182,8 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
                 }
             }
             if (null != defaults) {
-                String msg = "addSelected : " + defaults.getUnselectableCount(selectType) + ";"
-                        + defaults.selectedCount + ";" + defaults.totalCount;
+                String msg = "addSelected : " + defaults.getCountForKey(selectType) + ";"
+                        + defaults.selectedCount + ";" + defaults.flaggedCount;
 
             }
         }
@@ -246,7 +246,7 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
                     int max = 9;
                     // Example: totalCount 14 takes positions i+1 to i+9. Only photo rows among
                     // them are added.
-                    int count = item.mCounter.totalCount <= max ? item.mCounter.totalCount : max;
+                    int count = item.mCounter.flaggedCount <= max ? item.mCounter.flaggedCount : max;
 
                     for (int j = 1; j <= count; j++) {
                         GalleryItem jj = getItemAt(i + j);
@@ -285,7 +285,7 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
      * against this value.
      */
     public int getSelectedCount() {
-        return null == defaults ? 0 : defaults.totalCount;
+        return null == defaults ? 0 : defaults.flaggedCount;
     }
 
     public TimeLineItem getItemAt(int position) {
@@ -373,10 +373,10 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
 
     /**
      * Example: 20 counted, 3 unselectable and 17 selected gives true. The comparison is against
-     * defaults.totalCount through getSelectedCount.
+     * defaults.flaggedCount through getSelectedCount.
      */
     public boolean isAllSelected() {
-        return (defaults.selectedCount + defaults.getUnselectableCount(selectType)) == getSelectedCount();
+        return (defaults.selectedCount + defaults.getCountForKey(selectType)) == getSelectedCount();
     }
 
     public boolean isSelectionEnabled() {
@@ -411,8 +411,8 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
      * are not counted twice.
      */
     public void selectAll() {
-        String msg = "selectAll : " + defaults.getUnselectableCount(selectType) + ";"
-                + defaults.selectedCount + ";" + defaults.totalCount;
+        String msg = "selectAll : " + defaults.getCountForKey(selectType) + ";"
+                + defaults.selectedCount + ";" + defaults.flaggedCount;
         if (isAllSelected()) {
             clearSelection();
             notifySelectionChanged();
@@ -550,11 +550,11 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
      */
     private synchronized ItemTag processDeleteData(ItemTag processTask) {
         long startTime = System.currentTimeMillis();
-        if (processTask != null && processTask.data instanceof ArrayList
+        if (processTask != null && processTask.tag instanceof ArrayList
                 && previousItems.size() > 0
-                && !TextUtils.isEmpty(processTask.action)
-                && !TextUtils.isEmpty(processTask.subAction)) {
-            String type = processTask.subAction;
+                && !TextUtils.isEmpty(processTask.title)
+                && !TextUtils.isEmpty(processTask.subtitle)) {
+            String type = processTask.subtitle;
 
             List<TimeLineItem> dataList = new ArrayList<>(displayList.size());
             TimelineDateUtil dataUtil = new TimelineDateUtil();
@@ -563,7 +563,7 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
             // ignoring case. For "list_item", data holds TimeLineItems that are removed by
             // equality.
             if ("image_info".equals(type)) {
-                ArrayList<AbsImageInfo> itemList = (ArrayList<AbsImageInfo>) processTask.data;
+                ArrayList<AbsImageInfo> itemList = (ArrayList<AbsImageInfo>) processTask.tag;
                 ArrayList<AbsImageInfo> preRemoveInfos = new ArrayList<>(itemList);
                 ArrayList<TimeLineItem> preRemoveItems = new ArrayList<>();
                 if (preRemoveInfos.size() > 0) {
@@ -620,7 +620,7 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
                 }
             } else if ("list_item".equals(type)) {
 
-                ArrayList<TimeLineItem> itemList = (ArrayList<TimeLineItem>) processTask.data;
+                ArrayList<TimeLineItem> itemList = (ArrayList<TimeLineItem>) processTask.tag;
                 ArrayList<TimeLineItem> preRemoveItems = new ArrayList<>(itemList);
                 if (preRemoveItems.size() > 0) {
                     dataList.addAll(displayList);
@@ -638,8 +638,8 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
             long startTime1 = System.currentTimeMillis();
             // The old side is a copy, so later changes to displayList do not alter the diff input.
             diffCallback.setLists(new ArrayList<>(displayList), dataList);
-            processTask.result = dataList;
-            processTask.extra = ListDiffer.DiffCalculator.calculateRemovals(diffCallback);
+            processTask.extra = dataList;
+            processTask.payload = ListDiffer.DiffCalculator.calculateRemovals(diffCallback);
 
             String msg2 = "processDelete calculateDiff finish size = " + dataList.size()
                     + ", time = " + (System.currentTimeMillis() - startTime1);
@@ -672,7 +672,7 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
             SelectionCounter.removeItemFromSectionHelper(removeItem, styleMap, mSectionRefer.mCounter);
 
             // drop the section header once its last item is gone
-            if (mSectionRefer.mCounter.totalCount < 1 && mSectionRefer instanceof TimeLineItem) {
+            if (mSectionRefer.mCounter.flaggedCount < 1 && mSectionRefer instanceof TimeLineItem) {
                 // Removing the header from sectionMap as well makes a later rebuild create a fresh
                 // header instead of reusing this one.
                 if (outList.contains(mSectionRefer)) {
@@ -712,9 +712,9 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
      */
     private synchronized ItemTag processSectionCount(
             ItemTag processTask) {
-        if (processTask != null && processTask.data instanceof ArrayList) {
+        if (processTask != null && processTask.tag instanceof ArrayList) {
             ArrayList<AbsImageInfo> itemList = new ArrayList<>(
-                    (ArrayList<AbsImageInfo>) processTask.data);
+                    (ArrayList<AbsImageInfo>) processTask.tag);
 
             ArrayList<TimeLineItem> dataList = new ArrayList<>();
             dataList.addAll(displayList);
@@ -747,22 +747,22 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
                     for (OptionType type : styleMap.keySet()) {
                         // The section's old unselectable counts are taken out of defaults before
                         // the recount adds them back. A type missing from defaults starts at 0.
-                        if (defaults.unselectableCounts.containsKey(type)) {
-                            defaults.unselectableCounts.put(type, defaults.getUnselectableCount(type)
-                                    - mSectionRefer.mCounter.getUnselectableCount(type));
+                        if (defaults.keyCounts.containsKey(type)) {
+                            defaults.keyCounts.put(type, defaults.getCountForKey(type)
+                                    - mSectionRefer.mCounter.getCountForKey(type));
                         } else {
-                            defaults.unselectableCounts.put(type, 0);
+                            defaults.keyCounts.put(type, 0);
                         }
                     }
-                    mSectionRefer.mCounter.unselectableCounts.clear();
-                    mSectionRefer.mPhotoCounter.unselectableCounts.clear();
+                    mSectionRefer.mCounter.keyCounts.clear();
+                    mSectionRefer.mPhotoCounter.keyCounts.clear();
 
                     SelectionCounter counter = new SelectionCounter();
                     SelectionCounter pCounter = new SelectionCounter();
 
                     // Rows are assumed to sit directly after their header. A header at k with
                     // totalCount n covers positions k+1 to k+n.
-                    for (int i = 1; i <= mSectionRefer.mCounter.totalCount; i++) {
+                    for (int i = 1; i <= mSectionRefer.mCounter.flaggedCount; i++) {
                         GalleryItem mItem = getItemSafely(dataList, sectionIndex + i);
                         if (mItem.hasSimilar()) {
                             SelectionCounter counter_item = new SelectionCounter();
@@ -784,8 +784,8 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
                     mSectionRefer.mCounter = counter;
                     mSectionRefer.mPhotoCounter = pCounter;
                     String msg1 =
-                            mSectionRefer.mCounter.totalCount + ";" + mSectionRefer.mCounter.selectedCount + ";"
-                                    + mSectionRefer.mCounter.getUnselectableCount(selectType);
+                            mSectionRefer.mCounter.flaggedCount + ";" + mSectionRefer.mCounter.selectedCount + ";"
+                                    + mSectionRefer.mCounter.getCountForKey(selectType);
                     needRefershIndex.add(sectionIndex);
                 }
             }
@@ -793,7 +793,7 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
                 getItemSafely(dataList, i);
             }
 
-            processTask.result = needRefershIndex;
+            processTask.extra = needRefershIndex;
             return processTask;
         }
 
@@ -809,15 +809,15 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
         if (processTask == null) {
             return null;
         }
-        String type = processTask.action;
+        String type = processTask.title;
         boolean isBabyAlbump = false;
-        if (null != processTask.extra && processTask.extra instanceof Boolean) {
-            isBabyAlbump = (boolean) processTask.extra;
+        if (null != processTask.payload && processTask.payload instanceof Boolean) {
+            isBabyAlbump = (boolean) processTask.payload;
         }
         boolean isPageTurning = false;
         ArrayList<AbsImageInfo> itemList = null;
-        if (processTask.data instanceof ArrayList) {
-            itemList = (ArrayList<AbsImageInfo>) processTask.data;
+        if (processTask.tag instanceof ArrayList) {
+            itemList = (ArrayList<AbsImageInfo>) processTask.tag;
         }
 
         this.defaults.reset();
@@ -1036,7 +1036,7 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
             }
 
             // Every row counts once in the section's mCounter, whether it is a single photo or a
-            // whole similar group. So mCounter.totalCount is the number of rows under the header.
+            // whole similar group. So mCounter.flaggedCount is the number of rows under the header.
             // processSectionCount, setSelectedItem and buildBabyAlbum rely on this to walk the
             // rows that follow a header. mPhotoCounter counts individual photos, including each
             // group member.
@@ -1052,8 +1052,8 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
                 // The partial list is a copy, so rows added later do not change what the UI
                 // already shows. addCount counts photo rows only, so the first push happens at the
                 // 51st photo row plus however many headers precede it.
-                processTask.partialResult = new ArrayList<>(dataList);
-                processTask.isPartial = true;
+                processTask.owner = new ArrayList<>(dataList);
+                processTask.checked = true;
                 progressListener.onProgress(processTask);
                 String msg = "processCommon onForceUpdate resultList size = " + dataList.size()
                         + ", time = " + (System.currentTimeMillis() - startTime);
@@ -1083,7 +1083,7 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
         // included. The next "add" or "refresh_coord_info" task starts from it.
         previousItems.clear();
         previousItems.addAll(preSortList);
-        processTask.result = dataList;
+        processTask.extra = dataList;
         String msg4 = "processCommon calculateDiff before size = " + dataList.size()
                 + ", time = " + (System.currentTimeMillis() - startTime);
         long startTime1 = System.currentTimeMillis();
@@ -1091,17 +1091,17 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
         // A diff is computed only when rows are already on screen: a partial list was pushed, this
         // is a page turn, or displayList is not empty. After a partial push, the old side is the
         // partial list, because that is what the UI is showing. A "sub_refresh" subAction returns
-        // the full list without a diff. processTask.subAction must not be null on this path.
+        // the full list without a diff. processTask.subtitle must not be null on this path.
         if (isFirst || isPageTurning || !displayList.isEmpty()) {
-            if (processTask.subAction.equals("sub_refresh")) {
+            if (processTask.subtitle.equals("sub_refresh")) {
                 return processTask;
             }
-            if (processTask.partialResult == null) {
+            if (processTask.owner == null) {
                 diffCallback.setLists(new ArrayList<>(displayList), dataList);
             } else {
-                diffCallback.setLists((List<TimeLineItem>) processTask.partialResult, dataList);
+                diffCallback.setLists((List<TimeLineItem>) processTask.owner, dataList);
             }
-            processTask.extra = ListDiffer.DiffCalculator.calculateInsertions(diffCallback);
+            processTask.payload = ListDiffer.DiffCalculator.calculateInsertions(diffCallback);
         }
         String msg2 = "processCommon calculateDiff finish size = " + dataList.size()
                 + ", time = " + (System.currentTimeMillis() - startTime1);
@@ -1156,22 +1156,22 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
         }
         // A section-count task with subAction "no_refresh" only rebinds the header positions that
         // processSectionCount collected. displayList is not replaced.
-        if ("refresh_section_count".equals(processTask.action)
-                && processTask.subAction.equals("no_refresh")) {
-            Object tag = processTask.result;
+        if ("refresh_section_count".equals(processTask.title)
+                && processTask.subtitle.equals("no_refresh")) {
+            Object tag = processTask.extra;
             if (tag != null && tag instanceof ArrayList) {
                 ArrayList<Integer> indexList = (ArrayList<Integer>) tag;
                 for (int index : indexList) {
                     notifyItemChanged(index);
                 }
             }
-        } else if (processTask != null && processTask.partialResult != null && processTask.isPartial) {
+        } else if (processTask != null && processTask.owner != null && processTask.checked) {
             if (this.safeRangeListener != null) {
                 this.safeRangeListener.onDataReset();
             }
 
             displayList.clear();
-            displayList.addAll((ArrayList<TimeLineItem>) processTask.partialResult);
+            displayList.addAll((ArrayList<TimeLineItem>) processTask.owner);
             itemPathMap.clear();
 
             // tipsType is rewritten to each row's index on every push, and itemPathMap is rebuilt
@@ -1189,16 +1189,16 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
             imageLoader.preloadAdapter(this);
             notifyDataSetChanged();
             notifySelectionChanged();
-            processTask.isPartial = false;
+            processTask.checked = false;
             success = true;
-        } else if (processTask == null || processTask.result == null
-                || !(processTask.result instanceof ArrayList)) {
+        } else if (processTask == null || processTask.extra == null
+                || !(processTask.extra instanceof ArrayList)) {
             notifyDataSetChanged();
 
         } else {
             long startTime = System.currentTimeMillis();
-            ArrayList<TimeLineItem> itemList = (ArrayList<TimeLineItem>) processTask.result;
-            if (processTask.extra != null && itemList.size() > 0) {
+            ArrayList<TimeLineItem> itemList = (ArrayList<TimeLineItem>) processTask.extra;
+            if (processTask.payload != null && itemList.size() > 0) {
                 success = true;
                 // onDataReset is called before displayList is replaced. Each branch then redraws
                 // everything with notifyDataSetChanged; the diff kept in extra is not applied
@@ -1260,7 +1260,7 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
     @Override
     void onTaskFinished(ItemTag processTask) {
         if (processTask != null) {
-            String d = "onProcessDataFinish:" + processTask.action;
+            String d = "onProcessDataFinish:" + processTask.title;
         }
         pushDataToUI(processTask);
         postBabyAlbumEvent();
@@ -1277,7 +1277,7 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
     @Override
     synchronized ItemTag runTask(ItemTag task,
                                               ProgressListener progressListener) {
-        String processingTag = task.action;
+        String processingTag = task.title;
         String d = "onProcessingData:" + processingTag;
         if ("delete".equals(processingTag)) {
             return processDeleteData(task);
@@ -1388,7 +1388,7 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
                     notifyItemChanged(tipsType);
 
                     ReportFacade.addItem(80164);
-                    for (int i = 1; i <= displayList.get(tipsType).mCounter.totalCount; i++) {
+                    for (int i = 1; i <= displayList.get(tipsType).mCounter.flaggedCount; i++) {
                         TimeLineItem nextItem = getItemAt(tipsType + i);
                         if (nextItem != null && (nextItem.mType == 1
                                 || nextItem.mType == 3)) {
@@ -1422,8 +1422,8 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
                             // The header counts as selected when selected plus unselectable rows
                             // cover the section's total.
                             if (mSectionRefer.mCounter.selectedCount
-                                    + mSectionRefer.mCounter.getUnselectableCount(selectType)
-                                    == mSectionRefer.mCounter.totalCount) {
+                                    + mSectionRefer.mCounter.getCountForKey(selectType)
+                                    == mSectionRefer.mCounter.flaggedCount) {
                                 mSectionRefer.mIsSelected = true;
                                 notifyItemChanged(displayList.indexOf(mSectionRefer));
                             }
@@ -1437,9 +1437,9 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
                     }
                 }
 
-                String nn = "nowItem.mSectionRefer" + item.mSectionRefer.mCounter.totalCount + ":"
+                String nn = "nowItem.mSectionRefer" + item.mSectionRefer.mCounter.flaggedCount + ":"
                         + item.mSectionRefer.mCounter.selectedCount
-                        + ":" + item.mSectionRefer.mCounter.getUnselectableCount(selectType);
+                        + ":" + item.mSectionRefer.mCounter.getCountForKey(selectType);
             }
         }
     }
@@ -1449,8 +1449,8 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
      */
     private void notifySelectionChanged() {
         if (null != defaults) {
-            String msg = defaults.getUnselectableCount(selectType) + ";" + defaults.selectedCount + ";"
-                    + defaults.totalCount;
+            String msg = defaults.getCountForKey(selectType) + ";" + defaults.selectedCount + ";"
+                    + defaults.flaggedCount;
 
             boolean isAllSelected = defaults.isAllSelected(selectType);
 

@@ -198,7 +198,7 @@ public class TransferStationTimelineAdapter extends BaseTaskAdapter<TransferItem
     }
 
     public int getTotalCount() {
-        return defaults.totalCount;
+        return defaults.flaggedCount;
     }
 
     public TransferItem getItemAt(int position) {
@@ -391,7 +391,7 @@ public class TransferStationTimelineAdapter extends BaseTaskAdapter<TransferItem
                     }
                     // 0 为分组头
                     if (nowItem.type == 0) {
-                        nowItem.checkedState.selectedCount = nowItem.checkedState.totalCount - nowItem.checkedState.getCountForKey(displayMode);
+                        nowItem.checkedState.selectedCount = nowItem.checkedState.flaggedCount - nowItem.checkedState.getCountForKey(displayMode);
                         selectedAll = selectedAll + nowItem.checkedState.selectedCount;
                         nowItem.setSelected(true);
                     }
@@ -473,7 +473,7 @@ public class TransferStationTimelineAdapter extends BaseTaskAdapter<TransferItem
         if (nowItem.type == 0) {
 
             // Requires the header's totalCount children to follow it directly in displayItems.
-            for (int i = 1; i <= displayItems.get(position).checkedState.totalCount; i++) {
+            for (int i = 1; i <= displayItems.get(position).checkedState.flaggedCount; i++) {
                 int nextPosition = position + i;
                 TransferItem nextItem = getItemAt(nextPosition);
                 // 1 为图片项, 3 为功能项
@@ -514,7 +514,7 @@ public class TransferStationTimelineAdapter extends BaseTaskAdapter<TransferItem
                     // The header turns selected once selected plus the count kept for displayMode
                     // reaches its total. For example 4 selected plus 1 under the mode makes a
                     // total of 5.
-                    if (sectionItem.checkedState.selectedCount + sectionItem.checkedState.getCountForKey(displayMode) == sectionItem.checkedState.totalCount) {
+                    if (sectionItem.checkedState.selectedCount + sectionItem.checkedState.getCountForKey(displayMode) == sectionItem.checkedState.flaggedCount) {
                         sectionItem.selected = true;
                         int sectionPosition = displayItems.indexOf(sectionItem);
                         notifyItemChanged(sectionPosition);
@@ -533,7 +533,7 @@ public class TransferStationTimelineAdapter extends BaseTaskAdapter<TransferItem
             }
         }
 
-        String iUseLog = "nowItem.mSectionRefer" + nowItem.parent.checkedState.totalCount + ":" + nowItem.parent.checkedState.selectedCount + ":" + nowItem.parent.checkedState.getCountForKey(displayMode);
+        String iUseLog = "nowItem.mSectionRefer" + nowItem.parent.checkedState.flaggedCount + ":" + nowItem.parent.checkedState.selectedCount + ":" + nowItem.parent.checkedState.getCountForKey(displayMode);
 
     }
 
@@ -639,7 +639,7 @@ public class TransferStationTimelineAdapter extends BaseTaskAdapter<TransferItem
         if (task == null) {
             return null;
         }
-        String taskName = task.name;
+        String taskName = task.title;
 
         ArrayList<CloudTransferItem> data = null;
         if (task.payload instanceof ArrayList) {
@@ -802,7 +802,7 @@ public class TransferStationTimelineAdapter extends BaseTaskAdapter<TransferItem
         if (task == null) {
             return null;
         }
-        String taskName = task.name;
+        String taskName = task.title;
 
         ArrayList<CloudTransferItem> data = null;
         if (task.payload instanceof ArrayList) {
@@ -841,7 +841,7 @@ public class TransferStationTimelineAdapter extends BaseTaskAdapter<TransferItem
 
                             // A header left with no items is removed from the list and from
                             // mSections, so a later load cannot reuse it.
-                            if (sectionItem.checkedState.totalCount < 1) {
+                            if (sectionItem.checkedState.flaggedCount < 1) {
                                 if (sectionItem instanceof TransferItem) {
 
                                     if (mList.contains(sectionItem)) {
@@ -957,7 +957,7 @@ public class TransferStationTimelineAdapter extends BaseTaskAdapter<TransferItem
             SelectionCounter preCounter = new SelectionCounter();
 
             // Assumes the header's totalCount items sit directly after it in nextList.
-            for (int i = 1; i <= sectionFile.checkedState.totalCount; i++) {
+            for (int i = 1; i <= sectionFile.checkedState.flaggedCount; i++) {
                 int sectViewPosition = sectionFilePosition + i;
                 TransferItem mediaFile = getItemFromList(nextList, sectViewPosition);
 
@@ -970,7 +970,7 @@ public class TransferStationTimelineAdapter extends BaseTaskAdapter<TransferItem
             sectionFile.checkedState = preCounter;
 
 
-            String aftLog = sectionFile.checkedState.totalCount + ";" + sectionFile.checkedState.selectedCount + ";" + sectionFile.checkedState.getCountForKey(displayMode);
+            String aftLog = sectionFile.checkedState.flaggedCount + ";" + sectionFile.checkedState.selectedCount + ";" + sectionFile.checkedState.getCountForKey(displayMode);
 
         }
 
@@ -1035,9 +1035,9 @@ public class TransferStationTimelineAdapter extends BaseTaskAdapter<TransferItem
         if (task == null) {
             return null;
         }
-        if ("delete".equals(task.name)) {
+        if ("delete".equals(task.title)) {
             return applyDelete(task);
-        } else if ("refresh_section_count".equals(task.name)) {
+        } else if ("refresh_section_count".equals(task.title)) {
             return applySectionCountRefresh(task);
         } else {
 

@@ -16,7 +16,7 @@ import com.tencent.gallerymanager.minigroup.MiniGroupAlbum
 import com.tencent.gallerymanager.minigroup.MiniGroupAlbumApi
 import com.tencent.gallerymanager.minigroup.TextActivity
 import com.tencent.gallerymanager.model.AbsImageInfo
-import com.tencent.gallerymanager.stats.report.ActionReporter
+import com.tencent.gallerymanager.analytics.report.ReportFacade
 import com.tencent.gallerymanager.ui.adapter.MiniGroupAlbumAdapter
 import com.tencent.gallerymanager.ui.dialog.Base.BaseDialog
 import com.tencent.gallerymanager.util.StringResourceUtil
@@ -46,10 +46,10 @@ class MiniGroupDialog(val activity: Activity, val list: MutableList<MiniGroupAlb
                 // an empty id is the "create new album" entry
                 if (albumId.isEmpty()) {
                     TextActivity.start(activity,activity.getString(R.string.album_create_new),"")
-                    ActionReporter.report(83564)
+                    ReportFacade.report(83564)
                 }else {
                     checkNetAndShare(albumId)
-                    ActionReporter.report(83566)
+                    ReportFacade.report(83566)
                 }
             }
         })
@@ -130,7 +130,7 @@ class MiniGroupDialog(val activity: Activity, val list: MutableList<MiniGroupAlb
                         }
                     })
                 }else {
-                    ActionReporter.report(83565)
+                    ReportFacade.report(83565)
                     // Inserting at index 1 keeps the new album right after the first entry, and
                     // the list must already hold at least one item. On an empty list, add(1, …)
                     // throws IndexOutOfBoundsException.
@@ -152,7 +152,7 @@ class MiniGroupDialog(val activity: Activity, val list: MutableList<MiniGroupAlb
             isOrigin = !isOrigin
             if (isOrigin) {
                 findViewById<ImageView>(R.id.iv_mp_origin).setImageResource(R.mipmap.icon_blue_enable)
-                ActionReporter.report(83610)
+                ReportFacade.report(83610)
             }else {
                 findViewById<ImageView>(R.id.iv_mp_origin).setImageResource(R.mipmap.icon_gray_diable)
             }

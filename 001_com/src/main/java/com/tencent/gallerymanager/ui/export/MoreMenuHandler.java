@@ -995,11 +995,11 @@ public class MoreMenuHandler {
                         @Override
                         public void onClick(View v) {
                             // The dialog is dismissed before reporting, and the clicked view goes
-                            // to the listener in viewState.view.
+                            // to the listener in viewState.itemView.
                             dialog.dismiss();
                             if (null != menuListener) {
                                 ItemViewState viewState = new ItemViewState(request.type, 3);
-                                viewState.view = v;
+                                viewState.itemView = v;
                                 menuListener.onItemClick(null, request.type, viewState);
                             }
                         }

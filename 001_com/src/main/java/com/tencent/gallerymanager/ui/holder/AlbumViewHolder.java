@@ -16,7 +16,7 @@ import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.glide.ImageLoadKey;
 import com.tencent.gallerymanager.model.CosDMConfig;
 import com.tencent.gallerymanager.model.MediaItem;
-import com.tencent.gallerymanager.model.PhotoSize;
+import com.tencent.gallerymanager.model.PhotoSignSet.PhotoSize;
 import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
 import com.tencent.gallerymanager.ui.layout.ThumbLayoutConfig;
 import com.tencent.gallerymanager.ui.view.roundedimageview.RoundedImageView;

@@ -121,6 +121,21 @@ public class ThumbLayoutConfig {
         return 2;
     }
 
+    /** Online wallpapers use the standard grid of getColumnCount() columns. */
+    public int getWallpaperSpanCount() {
+        return getColumnCount();
+    }
+
+    /** Wallpaper categories: two per row (WallpaperCategoryAdapter sizes them to half the width). */
+    public int getCategorySpanCount() {
+        return getColumnsSmall();
+    }
+
+    /** Gap between larger items, itemSpacingDp (10 dp) in pixels. */
+    public int getItemSpacing() {
+        return GalleryActionUtils.dpToPxNoActivity(itemSpacingDp);
+    }
+
     public void calculateLayout(Context context) {
 
 

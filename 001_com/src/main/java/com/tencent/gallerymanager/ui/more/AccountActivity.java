@@ -17,7 +17,7 @@ import com.tencent.gallerymanager.payment.PaymentManager;
 import com.tencent.gallerymanager.ui.base.BaseActivity2;
 import com.tencent.gallerymanager.ui.dialog.DialogBuilder;
 import com.tencent.gallerymanager.ui.dialog.QualityDialog;
-import com.tencent.gallerymanager.util.SizeFormatUtil;
+import com.tencent.gallerymanager.util.FileSizeUtil;
 import com.tencent.sync.cloud.model.CloudSpaceInfo;
 import com.tencent.wscl.common.log.Logger;
 
@@ -182,7 +182,7 @@ public class AccountActivity extends BaseActivity2 {
                 // GB", and the clamped 10 GB is what gets saved.
                 used = total;
             }
-            String str = SizeFormatUtil.formatSize(used) + " / " + SizeFormatUtil.formatSize(total);
+            String str = FileSizeUtil.formatSize(used) + " / " + FileSizeUtil.formatSize(total);
             TextView abBottomText = (TextView) findViewById(R.id.more_version_info);
             abBottomText.setText(str);
             // Only fresh server figures are cached. Redisplaying cached values does not rewrite

@@ -130,6 +130,13 @@ public class ClipTextView extends View {
      * For example, 0.5 with textWidth 200 gives clipWidth 100. Nothing is invalidated here, so the
      * change appears on the next draw.
      */
+    /** Replaces the text; the clip keeps its width until setPercent is called again. */
+    public void setClipText(String text) {
+        this.text = text;
+        requestLayout();
+        invalidate();
+    }
+
     public void setPercent(float percent) {
         clipWidth = percent * textWidth;
     }

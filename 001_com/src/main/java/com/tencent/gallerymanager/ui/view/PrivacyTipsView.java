@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.stat.log.ActionLogger;
-import com.tencent.gallerymanager.stat.report.ActionReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.util.UiUtils;
 import com.tencent.gallerymanager.ui.main.account.AccountLoginHelper;
 import com.tencent.gallerymanager.ui.main.tips.TipHost;
@@ -440,7 +440,7 @@ public class PrivacyTipsView extends RelativeLayout implements View.OnClickListe
             case 104:
                 if (which == 1) {
                     UiUtils.openPaymentPage((Activity) getContext());
-                    ActionReporter.report(80607);
+                    ReportFacade.report(80607);
                     ActionLogger.logAction("EnterPay_Tips");
                 } else if (which == 2) {
                     closeTip();
@@ -481,7 +481,7 @@ public class PrivacyTipsView extends RelativeLayout implements View.OnClickListe
     private void openAccountLogin() {
         AccountLoginHelper.getInstance((Activity) getContext()).login();
         PrefStore.getInstance().setBoolean("T_U_L_T", true);
-        ActionReporter.report(80491);
+        ReportFacade.report(80491);
         hideAnimated();
         if (tipInfo != null) {
             tipInfo.state = 5;

@@ -281,9 +281,9 @@ public class TipsView2 extends RelativeLayout implements View.OnClickListener {
 
     public void setLoading(boolean loading) {
         if (loading) {
-            loadingView.startLoading();
+            loadingView.show();
         } else {
-            loadingView.stopLoading();
+            loadingView.hide();
         }
     }
 

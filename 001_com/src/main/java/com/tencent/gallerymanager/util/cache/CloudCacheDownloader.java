@@ -9,7 +9,7 @@ import com.tencent.gallerymanager.clouddata.bean.CloudImageInfo;
 import com.tencent.gallerymanager.glide.SignRetryInterceptor;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
-import com.tencent.gallerymanager.model.PhotoSize;
+import com.tencent.gallerymanager.model.PhotoSignSet.PhotoSize;
 import com.tencent.gallerymanager.prefs.StoragePaths;
 import com.tencent.gallerymanager.report.BeaconReporter;
 import com.tencent.gallerymanager.netlog.RequestLog;

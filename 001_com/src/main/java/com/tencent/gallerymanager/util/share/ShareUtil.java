@@ -72,7 +72,7 @@ import common.foundation.platform.app.base.context.AppContextHolder;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
-import com.tencent.wscl.wslib.platform.Logger;
+import com.tencent.gallerymanager.util.LogUtil;
 import com.tencent.wscl.wslib.platform.net.NetworkUtil;
 
 import java.io.File;
@@ -705,7 +705,7 @@ public class ShareUtil {
                 callback.onShareSuccess();
             }
         } catch (Exception e) {
-            Logger.error(TAG, e);
+            LogUtil.error(TAG, e);
             if (callback != null) {
                 callback.onShareFailure(-999);
             }

@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.v.statlog;
 import android.text.TextUtils;
 
 import app.service.ServiceManager;
-import common.framework.service.locator.api.contract.EventReportService;
+import app.service.contract.EventReporter;
 
 public class StatReporter {
 
@@ -11,7 +11,7 @@ public class StatReporter {
      * Passes a literal version string, not one read from the package.
      */
     public static void initReporter() {
-        ServiceManager.getService(EventReportService.class).reportEventWithLabel("gallerymanager","","5.0.6");
+        ServiceManager.getService(EventReporter.class).reportEventWithLabel("gallerymanager","","5.0.6");
     }
 
     /**
@@ -38,35 +38,35 @@ public class StatReporter {
      * costTime as the numeric value, all under the "gallerymanager" key.
      */
     public static  void reportDownload(String type, int errorCode, int rtn, int retry, String strExtra, long costTime) {
-        ServiceManager.getService(EventReportService.class).reportEventWithValue("gallerymanager", buildLabel("download_lib", type), buildValue( errorCode, rtn, retry, strExtra), costTime);
+        ServiceManager.getService(EventReporter.class).reportEventWithValue("gallerymanager", buildLabel("download_lib", type), buildValue( errorCode, rtn, retry, strExtra), costTime);
     }
 
     /**
      * 日志上报，请求故事
      */
     public static void reportRequestStory(String type, int errorCode, int rtn, int retry, String strExtra, long costTime) {
-        ServiceManager.getService(EventReportService.class).reportEventWithValue("gallerymanager", buildLabel("request_story", type), buildValue( errorCode, rtn, retry, strExtra), costTime);
+        ServiceManager.getService(EventReporter.class).reportEventWithValue("gallerymanager", buildLabel("request_story", type), buildValue( errorCode, rtn, retry, strExtra), costTime);
     }
 
     /**
      * 日志上报，分享相册照片
      */
     public static void reportSharePhotoAlbum(String type, int errorCode, int rtn, int retry, String strExtra, long costTime) {
-        ServiceManager.getService(EventReportService.class).reportEventWithValue("gallerymanager", buildLabel("share_album_photo", type), buildValue( errorCode, rtn, retry, strExtra), costTime);
+        ServiceManager.getService(EventReporter.class).reportEventWithValue("gallerymanager", buildLabel("share_album_photo", type), buildValue( errorCode, rtn, retry, strExtra), costTime);
     }
 
     /**
      * 日志上报，分享相册视频
      */
     public static void reportShareVideoAlbum(String type, int errorCode, int rtn, int retry, String strExtra, long costTime) {
-        ServiceManager.getService(EventReportService.class).reportEventWithValue("gallerymanager", buildLabel("share_album_video", type), buildValue( errorCode, rtn, retry, strExtra), costTime);
+        ServiceManager.getService(EventReporter.class).reportEventWithValue("gallerymanager", buildLabel("share_album_video", type), buildValue( errorCode, rtn, retry, strExtra), costTime);
     }
 
     /**
      * 日志上报，分享照片
      */
     public static void reportSharePhoto(String type, int errorCode, int rtn, int retry, String strExtra, long costTime) {
-        ServiceManager.getService(EventReportService.class).reportEventWithValue("gallerymanager", buildLabel("share_photo", type), buildValue( errorCode, rtn, retry, strExtra), costTime);
+        ServiceManager.getService(EventReporter.class).reportEventWithValue("gallerymanager", buildLabel("share_photo", type), buildValue( errorCode, rtn, retry, strExtra), costTime);
     }
 
 
@@ -74,7 +74,7 @@ public class StatReporter {
      * 日志上报，分享视频
      */
     public static void reportShareVideo(String type, int errorCode, int rtn, int retry, String strExtra, long costTime) {
-        ServiceManager.getService(EventReportService.class).reportEventWithValue("gallerymanager", buildLabel("share_video", type), buildValue( errorCode, rtn, retry, strExtra), costTime);
+        ServiceManager.getService(EventReporter.class).reportEventWithValue("gallerymanager", buildLabel("share_video", type), buildValue( errorCode, rtn, retry, strExtra), costTime);
     }
 
 
@@ -82,14 +82,14 @@ public class StatReporter {
      * 日志上报，上传照片
      */
     public static void reportUploadPhoto(String type, int errorCode, int rtn, int retry, String strExtra, long costTime) {
-        ServiceManager.getService(EventReportService.class).reportEventWithValue("gallerymanager", buildLabel("upload_photo", type), buildValue( errorCode, rtn, retry, strExtra), costTime);
+        ServiceManager.getService(EventReporter.class).reportEventWithValue("gallerymanager", buildLabel("upload_photo", type), buildValue( errorCode, rtn, retry, strExtra), costTime);
     }
 
     /**
      * 日志上报，上传视频
      */
     public static void reportUploadVideo(String type, int errorCode, int rtn, int retry, String strExtra, long costTime) {
-        ServiceManager.getService(EventReportService.class).reportEventWithValue("gallerymanager", buildLabel("upload_video", type), buildValue( errorCode, rtn, retry, strExtra), costTime);
+        ServiceManager.getService(EventReporter.class).reportEventWithValue("gallerymanager", buildLabel("upload_video", type), buildValue( errorCode, rtn, retry, strExtra), costTime);
     }
 
 }

@@ -83,7 +83,7 @@ public class GoldCommitDialog extends DialogFragment implements View.OnClickList
      * curTaskCount reaches 20 while "J_SHCD_TH" is true, or 100 when it is false.
      */
     public static void showIfNeeded(BaseFragmentActivity act, List<TaskDetail> taskDetails, int curTaskCount, int countProgress) {
-        if(!isEnabled() || !act.isAlive()) {
+        if(!isEnabled() || !act.isActivityAlive()) {
             return;
         }
 

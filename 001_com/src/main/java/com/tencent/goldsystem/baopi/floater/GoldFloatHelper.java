@@ -127,7 +127,7 @@ public class GoldFloatHelper {
         if (activity == null) {
             return;
         }
-        if (activity.isAlive()) {
+        if (activity.isActivityAlive()) {
             FrameLayout contentView = (FrameLayout) activity.findViewById(android.R.id.content);
             // Errors from removal are swallowed, and a dead activity is left untouched.
             try {
@@ -202,7 +202,7 @@ public class GoldFloatHelper {
 
     public void showFloater(int taskId) {
         BaseFragmentActivity activity = ActivityStack.getInstance().getCurrentActivity();
-        if (activity == null || !activity.isAlive()) {
+        if (activity == null || !activity.isActivityAlive()) {
             return;
         }
         // This field is shared across calls. Showing a floater before the previous one ends

@@ -581,7 +581,7 @@ public class BabyAlbumTagActivity extends BaseFragmentTintBarActivity
             // The backup flag is applied only when the bar becomes visible. A bar that is already
             // shown keeps its current layout.
             if (bottomEditorBar.getVisibility() != View.VISIBLE) {
-                bottomEditorBar.showBackupBar(isBackup);
+                bottomEditorBar.showBar(isBackup);
             }
         } else {
             if (bottomEditorBar != null && bottomEditorBar.getVisibility() == View.VISIBLE) {

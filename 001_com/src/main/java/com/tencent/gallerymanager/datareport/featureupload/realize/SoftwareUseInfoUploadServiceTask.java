@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.datareport.featureupload.realize;
 import com.tencent.gallerymanager.datareport.storage.sync.DataReportGuard;
 import com.tencent.gallerymanager.datareport.manager.DataReportManager;
 import com.tencent.gallerymanager.datareport.featureupload.FeatureUploadManager;
-import com.tencent.wscl.wslib.log.Logger;
+import com.tencent.gallerymanager.util.LogUtil;
 
 /**
  * Performs one operation on the usage record store. Add, update and daily statistics hold
@@ -78,10 +78,10 @@ public class SoftwareUseInfoUploadServiceTask implements Runnable {
     private void updateRecord() {
         try {
             DataReportGuard.acquire();
-            Logger.d("SoftwareUseInfoUploadServiceTask", "exeUpdate()");
+            LogUtil.d("SoftwareUseInfoUploadServiceTask", "exeUpdate()");
             SoftUseInfoEntity updatedEntity = getEntity();
             if (updatedEntity == null) {
-                Logger.d("SoftwareUseInfoUploadServiceTask", "exeUpdate() SoftUseInfoEntity null");
+                LogUtil.d("SoftwareUseInfoUploadServiceTask", "exeUpdate() SoftUseInfoEntity null");
                 return;
             }
 
@@ -91,13 +91,13 @@ public class SoftwareUseInfoUploadServiceTask implements Runnable {
             SoftUseInfoEntity daoEntity = dao.queryById(updatedEntity.getId());
 
             if (daoEntity == null) {
-                Logger.d("SoftwareUseInfoUploadServiceTask", "exeUpdate(): entity is null");
+                LogUtil.d("SoftwareUseInfoUploadServiceTask", "exeUpdate(): entity is null");
                 return;
             }
 
             // Stored rows whose feature id is 0 are never updated.
             if (!isValid(daoEntity)) {
-                Logger.d("SoftwareUseInfoUploadServiceTask", "illegalFeature");
+                LogUtil.d("SoftwareUseInfoUploadServiceTask", "illegalFeature");
                 return;
             }
             daoEntity.setDuration(updatedEntity.getDuration());

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.settings.impl.SettingsManager;
-import com.tencent.gallerymanager.stat.report.ActionReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.monitor.albumlock.model.PermDescInfo;
 import com.tencent.gallerymanager.monitor.albumlock.model.PermDescItem;
 import com.tencent.gallerymanager.monitor.albumlock.ui.adapter.PermissionAdapter;
@@ -93,7 +93,7 @@ public class PermissionActivity extends BaseFragmentActivity implements View.OnC
             // Type 4 items report and record once per item, when the list is built and not when
             // shown.
             if (descItem.type == 4) {
-                ActionReporter.report(82080);
+                ReportFacade.report(82080);
                 PermissionPimStats.record();
             }
         }
@@ -104,14 +104,14 @@ public class PermissionActivity extends BaseFragmentActivity implements View.OnC
                 PermissionItem item = adapter.getItem(position);
                 if (item != null) {
                     if (item.permType == 4) {
-                        ActionReporter.report(82081);
+                        ReportFacade.report(82081);
                         // This extra report is sent only when the screen was opened with source
                         // 64.
                         if (fromSource == 64) {
-                            ActionReporter.report(82201);
+                            ReportFacade.report(82201);
                         }
                     } else if (item.permType == 6) {
-                        ActionReporter.report(82082);
+                        ReportFacade.report(82082);
                     }
                     requestPermission(item);
                 }
@@ -139,7 +139,7 @@ public class PermissionActivity extends BaseFragmentActivity implements View.OnC
                     SettingsManager.getInstance().putBoolean("H_S_PPID" + permType, true);
                     onPermissionGranted(permType);
                     if (fromSource == 64) {
-                        ActionReporter.report(82202);
+                        ReportFacade.report(82202);
                     }
                 } else if (result == -1
                         || result == 1
@@ -279,7 +279,7 @@ public class PermissionActivity extends BaseFragmentActivity implements View.OnC
                             // Only this button closes the screen, and without setting a result.
                             // The first button and cancel leave the user on the list.
                             finish();
-                            ActionReporter.report(82083);
+                            ReportFacade.report(82083);
                         }
                     },
                     new DialogInterface.OnCancelListener() {

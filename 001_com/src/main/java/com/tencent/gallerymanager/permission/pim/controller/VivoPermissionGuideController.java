@@ -17,7 +17,7 @@ import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.datareport.featureupload.FeatureUploadManager;
 import com.tencent.gallerymanager.datareport.featureupload.realize.ReportParamBuilder;
 import com.tencent.qqpim.base.core.context.ContextHolder;
-import com.tencent.wscl.wslib.platform.Logger;
+import com.tencent.gallerymanager.util.LogUtil;
 
 /**
  * vivo 手机自启动权限的状态查询与设置页跳转
@@ -395,7 +395,7 @@ public class VivoPermissionGuideController {
         try {
             info = packageManager.getApplicationInfo("com.vivo.permissionmanager", 0);
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.log(TAG, "com.vivo.permissionmanager apk is not exsisted !");
+            LogUtil.log(TAG, "com.vivo.permissionmanager apk is not exsisted !");
         }
         return null != info;
     }

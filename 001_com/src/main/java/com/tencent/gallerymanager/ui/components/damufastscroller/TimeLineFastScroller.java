@@ -97,7 +97,7 @@ public class TimeLineFastScroller extends AbsDamuFastScroller {
      */
     void updateDateText() {
         if (getRecyclerView().getAdapter() instanceof TimelineAdapter4) {
-            TimeLineItem data = (TimeLineItem) ((TimelineAdapter4) getRecyclerView().getAdapter()).getScroller().getItemAtY(mHandle.getHandleView().getY());
+            TimeLineItem data = (TimeLineItem) ((TimelineAdapter4) getRecyclerView().getAdapter()).getScroller().convertOffset(mHandle.getHandleView().getY());
             if (data != null) {
                 String title2, subtitle;
                 if (data.isHeader()) {
@@ -110,7 +110,7 @@ public class TimeLineFastScroller extends AbsDamuFastScroller {
                 mHandle.setDates(title2, subtitle);
             }
         } else if (getRecyclerView().getAdapter() instanceof ImageCutAdapter) {
-            TextItem data = (TextItem) ((ImageCutAdapter) getRecyclerView().getAdapter()).getFastScroller().getItemAtY(mHandle.getHandleView().getY());
+            TextItem data = (TextItem) ((ImageCutAdapter) getRecyclerView().getAdapter()).getFastScroller().convertOffset(mHandle.getHandleView().getY());
             if (data != null) {
                 String title2, subtitle;
                 if (data.isHeader()) {
@@ -125,7 +125,7 @@ public class TimeLineFastScroller extends AbsDamuFastScroller {
 
             }
         } else if (getRecyclerView().getAdapter() instanceof TimelineAdapter3) {
-            TimeLineItem data = (TimeLineItem) ((TimelineAdapter3) getRecyclerView().getAdapter()).getFastScroller().getItemAtY(mHandle.getHandleView().getY());
+            TimeLineItem data = (TimeLineItem) ((TimelineAdapter3) getRecyclerView().getAdapter()).getFastScroller().convertOffset(mHandle.getHandleView().getY());
             if (data != null) {
                 String title2, subtitle;
                 if (data.isHeader()) {
@@ -139,7 +139,7 @@ public class TimeLineFastScroller extends AbsDamuFastScroller {
             }
         } else if (getRecyclerView().getAdapter() instanceof SelectPhotoGridAdapter) {
             TextItem data = (TextItem) ((SelectPhotoGridAdapter) getRecyclerView().getAdapter()).getFastScroller()
-                    .getItemAtY(mHandle.getHandleView().getY());
+                    .convertOffset(mHandle.getHandleView().getY());
             // This branch also requires a parent for headers. Items without a parent never update
             // the labels.
             if (data != null && data.parent != null) {
@@ -156,14 +156,14 @@ public class TimeLineFastScroller extends AbsDamuFastScroller {
             }
         } else if (getRecyclerView().getAdapter() instanceof TimelineAdapter) {
             // This adapter's items carry their own labels, so their parent is never read.
-            TimeLineItem data = (TimeLineItem) ((TimelineAdapter) getRecyclerView().getAdapter()).getFastScroller().getItemAtY(mHandle.getHandleView().getY());
+            TimeLineItem data = (TimeLineItem) ((TimelineAdapter) getRecyclerView().getAdapter()).getFastScroller().convertOffset(mHandle.getHandleView().getY());
             if (data != null) {
                 String title2 = data.subtitle;
                 String subtitle = data.footnote;
                 mHandle.setDates(title2, subtitle);
             }
         } else if (getRecyclerView().getAdapter() instanceof TimelineAdapter2) {
-            CloudItem data = (CloudItem) ((TimelineAdapter2) getRecyclerView().getAdapter()).getFastScroller().getItemAtY(mHandle.getHandleView().getY());
+            CloudItem data = (CloudItem) ((TimelineAdapter2) getRecyclerView().getAdapter()).getFastScroller().convertOffset(mHandle.getHandleView().getY());
             if (data != null) {
                 String title2, subtitle;
                 if (data.isHeader()) {
@@ -176,7 +176,7 @@ public class TimeLineFastScroller extends AbsDamuFastScroller {
                 mHandle.setDates(title2, subtitle);
             }
         } else if (getRecyclerView().getAdapter() instanceof ClassifyAdapter) {
-            AdItem data = (AdItem) ((ClassifyAdapter) getRecyclerView().getAdapter()).getScroller().getItemAtY(mHandle.getHandleView().getY());
+            AdItem data = (AdItem) ((ClassifyAdapter) getRecyclerView().getAdapter()).getScroller().convertOffset(mHandle.getHandleView().getY());
             if (data != null) {
                 String title2, subtitle;
                 if (data.isHeader()) {

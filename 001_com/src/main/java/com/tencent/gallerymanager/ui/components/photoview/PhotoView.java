@@ -170,6 +170,10 @@ public class PhotoView extends ImageView implements PhotoViewListeners {
         return attacher.getSuppMatrix();
     }
 
+    public void setMatrices(Matrix base, Matrix supp) {
+        attacher.setMatrices(base, supp);
+    }
+
     public void applyMatrix(Matrix matrix) {
         attacher.applyMatrix(matrix);
     }

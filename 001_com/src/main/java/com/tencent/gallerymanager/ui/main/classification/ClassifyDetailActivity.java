@@ -658,7 +658,7 @@ public class ClassifyDetailActivity
                     topBar.setVisibility(View.INVISIBLE);
                     editorTopBar.setVisibility(View.VISIBLE);
                     bottomWideText.setVisibility(View.INVISIBLE);
-                    bottomEditorBar.show(true);
+                    bottomEditorBar.showBar(true);
                     setStatusBarBackground(R.drawable.primary_blue_gradient);
                     adapter.clearSelection();
                     adapter.setEditMode(true);
@@ -671,7 +671,7 @@ public class ClassifyDetailActivity
                         topBar.setVisibility(View.INVISIBLE);
                         editorTopBar.setVisibility(View.VISIBLE);
                         bottomWideText.setVisibility(View.INVISIBLE);
-                        bottomEditorBar.show(false);
+                        bottomEditorBar.showBar(false);
                         setStatusBarBackground(R.drawable.primary_blue_gradient);
                         adapter.clearSelection();
                         adapter.setEditMode(true);
@@ -686,7 +686,7 @@ public class ClassifyDetailActivity
                     topBar.setVisibility(View.VISIBLE);
                     editorTopBar.setVisibility(View.INVISIBLE);
                     bottomWideText.setVisibility(View.INVISIBLE);
-                    bottomEditorBar.hide();
+                    bottomEditorBar.hideBar();
                     setStatusBarBackground(R.color.standard_trans_black);
                     adapter.clearSelection();
                     adapter.setEditMode(false);
@@ -696,7 +696,7 @@ public class ClassifyDetailActivity
                     topBar.setVisibility(View.INVISIBLE);
                     editorTopBar.setVisibility(View.VISIBLE);
                     bottomWideText.setVisibility(View.VISIBLE);
-                    bottomEditorBar.hide();
+                    bottomEditorBar.hideBar();
                     adapter.clearSelection();
                     adapter.setEditMode(true);
                     adapter.setSectionType(SectionType.REMOVE);
@@ -707,7 +707,7 @@ public class ClassifyDetailActivity
                     topBar.setVisibility(View.INVISIBLE);
                     editorTopBar.setVisibility(View.VISIBLE);
                     bottomWideText.setVisibility(View.VISIBLE);
-                    bottomEditorBar.hide();
+                    bottomEditorBar.hideBar();
                     adapter.clearSelection();
                     adapter.setEditMode(true);
                     adapter.setSectionType(SectionType.FIND_FAULT);

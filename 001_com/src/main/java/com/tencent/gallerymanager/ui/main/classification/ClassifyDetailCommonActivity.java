@@ -526,7 +526,7 @@ public class ClassifyDetailCommonActivity extends BaseFragmentTintBarActivity im
                     topBarView.setVisibility(View.INVISIBLE);
                     editorTopBar.setVisibility(View.VISIBLE);
                     bottomWideText.setVisibility(View.INVISIBLE);
-                    bottomEditorBar.showBackupBar(false);
+                    bottomEditorBar.showBar(false);
                     setTintDrawable(R.drawable.primary_white_gradient, true);
                     adapter.clearSelection();
                     adapter.setSelectionMode(true);
@@ -538,7 +538,7 @@ public class ClassifyDetailCommonActivity extends BaseFragmentTintBarActivity im
                     topBarView.setVisibility(View.INVISIBLE);
                     editorTopBar.setVisibility(View.VISIBLE);
                     bottomWideText.setVisibility(View.INVISIBLE);
-                    bottomEditorBar.showBackupBar(true);
+                    bottomEditorBar.showBar(true);
                     setTintDrawable(R.drawable.primary_white_gradient, true);
                     adapter.clearSelection();
                     adapter.setSelectionMode(true);

@@ -1043,7 +1043,7 @@ public class ClassifyDetailSpanndActivity extends BaseFragmentTintBarActivity im
                     topBarView.setVisibility(View.INVISIBLE);
                     editorTopBar.setVisibility(View.VISIBLE);
                     bottomWideText.setVisibility(View.INVISIBLE);
-                    bottomEditorBar.showBackupBar(true);
+                    bottomEditorBar.showBar(true);
                     setTintDrawable(R.drawable.primary_white_gradient, true);
                     adapter.clearSelection();
                     adapter.setSelectMode(true);
@@ -1059,7 +1059,7 @@ public class ClassifyDetailSpanndActivity extends BaseFragmentTintBarActivity im
                     topBarView.setVisibility(View.INVISIBLE);
                     editorTopBar.setVisibility(View.VISIBLE);
                     bottomWideText.setVisibility(View.INVISIBLE);
-                    bottomEditorBar.showBackupBar(false);
+                    bottomEditorBar.showBar(false);
                     setTintDrawable(R.drawable.primary_white_gradient, true);
                     adapter.clearSelection();
                     adapter.setSelectMode(true);

@@ -296,7 +296,7 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
 
         switch (editMode) {
             case 0:
-                bottomEditorBar.showBackupBar(true);
+                bottomEditorBar.showBar(true);
                 // 顶部回到全部tab 底部状态回到普通状态
                 editorTopBar.setVisibility(View.GONE);
                 titleBar.setVisibility(View.VISIBLE);
@@ -315,7 +315,7 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
                 // style differ per mode.
                 switch (editMode) {
                     case 2:
-                        bottomEditorBar.showBackupBar(true);
+                        bottomEditorBar.showBar(true);
                         bottomLayout.setVisibility(View.VISIBLE);
                         // 数据备份模式，底部提示条
                         editorTopBar.setBackgroundResource(R.drawable.primary_white_gradient);
@@ -330,7 +330,7 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
                         adapter.setSelectMode(OptionType.FIND_FAULT);
                         break;
                     default:
-                        bottomEditorBar.showBackupBar(false);
+                        bottomEditorBar.showBar(false);
                         bottomLayout.setVisibility(View.VISIBLE);
                         editorTopBar.setBackgroundResource(R.drawable.primary_white_gradient);
                         adapter.setSelectMode(OptionType.UPLOAD_ALL);
@@ -754,7 +754,7 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
             bottomEditorBar.setOnMenuItemClickListener(this);
 
             titleBar.setVisibility(View.VISIBLE);
-            bottomEditorBar.showBackupBar(true);
+            bottomEditorBar.showBar(true);
             bottomEditorBar.updateItemAt(10031, 131);
             editorTopBar.setVisibility(View.GONE);
             closeEditorIv.setOnClickListener(this);

@@ -70,7 +70,7 @@ public class EditorTopBar extends TopBarContainer
     private void showBottomBar(final boolean show, boolean canBackUp) {
         if (show) {
             bottomBar.updateItemAt(10001, 101);
-            bottomBar.showBackupBar(canBackUp);
+            bottomBar.showBar(canBackUp);
             // The divider is shown only when no menu listener is set.
             bottomBar.setDividerVisible(menuListener == null);
 

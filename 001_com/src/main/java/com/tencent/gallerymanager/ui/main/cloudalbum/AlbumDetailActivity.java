@@ -250,7 +250,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
         this.bottomEditorBar.updateMenuItem(4, true, R.mipmap.icon_bottom_menu_moment, R.string.make_video_title);
         this.bottomEditorBar.setOnClickListener(this);
         this.bottomEditorBar.setOnMenuItemClickListener(this);
-        this.bottomEditorBar.showBackupBar(false);
+        this.bottomEditorBar.showBar(false);
         this.titleBar = findViewById(R.id.title_bar);
         this.topBarShadow = findViewById(R.id.iv_top_bar_shadow);
         this.backButton = (ImageView) findViewById(R.id.main_title_back_btn);
@@ -1579,7 +1579,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
         // 16 and 7 end edit mode at state 1.
         if (i == 3 || i == 17) {
             if (itemViewState != null) {
-                int i2 = itemViewState.state;
+                int i2 = itemViewState.position;
                 if (i2 == 1) {
                     showLoadingDialog(getString(R.string.waiting_process));
                 } else if (i2 == 3) {
@@ -1588,15 +1588,15 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
                 }
             }
         } else if (i == 16) {
-            if (itemViewState != null && itemViewState.state == 1) {
+            if (itemViewState != null && itemViewState.position == 1) {
                 setEditMode(0);
             }
         } else if (i == 7) {
-            if (itemViewState != null && itemViewState.state == 1) {
+            if (itemViewState != null && itemViewState.position == 1) {
                 setEditMode(0);
             }
         } else if (i == 1) {
-            if (itemViewState != null && itemViewState.state == 3) {
+            if (itemViewState != null && itemViewState.position == 3) {
                 if (this.adapter.isAllSelected()) {
                     ReportFacade.addItem(80625);
                 } else {
@@ -1610,7 +1610,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
                 ReportFacade.addItem(80567);
             }
         } else if (i == 5 && itemViewState != null) {
-            int i3 = itemViewState.state;
+            int i3 = itemViewState.position;
             if (i3 == 1) {
                 if (!this.isRestrictedAlbum) {
                     ReportFacade.addItem(84779);

@@ -73,7 +73,7 @@ import com.tencent.gallerymanager.util.AppUtils;
 import com.tencent.gallerymanager.util.BitmapUtils;
 import com.tencent.gallerymanager.util.DateUtils;
 import com.tencent.gallerymanager.util.ScreenUtils;
-import com.tencent.gallerymanager.util.SizeFormatUtils;
+import com.tencent.gallerymanager.util.FileSizeUtil;
 import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import com.tencent.wscl.common.util.AvatarCache;
@@ -1029,7 +1029,7 @@ public class CloudAlbumActivity extends BaseActivity implements AppBarLayout.OnO
             percent = 100;
         }
 
-        String strStorage = SizeFormatUtils.formatSize(am.getTotalSpace());
+        String strStorage = FileSizeUtil.formatSize(am.getTotalSpace());
         totalStorageText.setText(strStorage);
 
         storageUsageText.setText(Long.toString(percent) + "%");

@@ -84,7 +84,7 @@ import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.CosDMConfig;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
-import com.tencent.gallerymanager.model.PhotoSize;
+import com.tencent.gallerymanager.model.PhotoSignSet.PhotoSize;
 import com.tencent.gallerymanager.item.CloudImageItem;
 import com.tencent.gallerymanager.loader.CloudImageLoader;
 import com.tencent.gallerymanager.loader.ResultCallback;
@@ -2997,13 +2997,13 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
     @Override
     public void onViewItemState(int menuId, ItemViewState state) {
         if (menuId == 1) {
-            if (state.status == 3) {
+            if (state.position == 3) {
                 ReportFacade.addItem(80622);
                 ReportFacade.addItem(80104);
                 CloudOperationReporter.getInstance().reportOperation(CloudPhotoViewActivity.this, getCurrentInfo(), 0, 8);
             }
         } else if (menuId == 7) {
-            int status = state.status;
+            int status = state.position;
             if (status == 1) {
                 ReportFacade.addItem(80659);
             } else if (status == 3) {

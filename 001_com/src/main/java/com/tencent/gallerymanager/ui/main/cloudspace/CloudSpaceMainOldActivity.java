@@ -46,7 +46,7 @@ import com.tencent.gallerymanager.model.TagItem;
 import com.tencent.gallerymanager.photobackup.sdk.object.BackupResult;
 import com.tencent.gallerymanager.recentdelete.event.RecentDeleteEvent;
 import com.tencent.gallerymanager.stat.event.EventReporter;
-import com.tencent.gallerymanager.stat.report.StatReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.stat.report.util.StatValueUtil;
 import com.tencent.gallerymanager.transmitcore.DownloadTaskManager;
 import com.tencent.gallerymanager.transmitcore.UploadTaskManager;
@@ -298,7 +298,7 @@ public class CloudSpaceMainOldActivity extends BaseFragmentTintBarActivity imple
                     if (tipsView.getVisibility() != View.VISIBLE) {
                         tipsView.setVisibility(View.VISIBLE);
                     }
-                    StatReporter.report(83599);
+                    ReportFacade.report(83599);
                 } else {
                     tipsView.setVisibility(View.GONE);
                 }
@@ -323,7 +323,7 @@ public class CloudSpaceMainOldActivity extends BaseFragmentTintBarActivity imple
                         tipsItem.buttonText = UIUtil.getString(R.string.accelerate_now);
                     }
                 } else {
-                    StatReporter.report(81149);
+                    ReportFacade.report(81149);
                 }
                 tipsView.showTips(tipsItem);
             }
@@ -355,7 +355,7 @@ public class CloudSpaceMainOldActivity extends BaseFragmentTintBarActivity imple
                 } else if (tipsItem.type == 1L) {
                     TipsManager.getInstance().removeTips(tipsItem);
                     UIUtil.openBackupPage(CloudSpaceMainOldActivity.this, 83, true, true);
-                    StatReporter.report(83600);
+                    ReportFacade.report(83600);
                 } else {
                     if (AccelerateManager.enabled) {
                         // 如果点的是那个Tips的【立即加速】
@@ -369,7 +369,7 @@ public class CloudSpaceMainOldActivity extends BaseFragmentTintBarActivity imple
 
             // Clicks without flag 16 only report stats, and only for styles 2 and 4.
             if (tipsItem.style == 2 || tipsItem.style == 4) {
-                StatReporter.report(81150);
+                ReportFacade.report(81150);
             }
         }
 
@@ -422,7 +422,7 @@ public class CloudSpaceMainOldActivity extends BaseFragmentTintBarActivity imple
         TipsManager.getInstance().addListener(mainTipsListener);
         TipsManager.getInstance().addListener(backgroundTipsListener);
         LogUtil.i(logTag, "onCreate");
-        StatReporter.report(80090);
+        ReportFacade.report(80090);
     }
 
     /**
@@ -589,7 +589,7 @@ public class CloudSpaceMainOldActivity extends BaseFragmentTintBarActivity imple
         addStorageText.setClickable(true);
         addStorageText.setOnClickListener(this);
         if (addStorageText.getVisibility() == View.VISIBLE) {
-            StatReporter.report(80602);
+            ReportFacade.report(80602);
             EventReporter.report("Exposure_CloudAlbum");
         }
 
@@ -843,15 +843,15 @@ public class CloudSpaceMainOldActivity extends BaseFragmentTintBarActivity imple
                 break;
             case R.id.iv_head:
                 AccountActivity.start(this);
-                StatReporter.report(81231);
+                ReportFacade.report(81231);
                 break;
             case R.id.inc_storage_info:
                 AccountActivity.start(this);
-                StatReporter.report(81231);
+                ReportFacade.report(81231);
                 break;
             case R.id.tv_add_storage:
                 UIUtil.openPayPage((Activity) this, "cloud");
-                StatReporter.report(80603);
+                ReportFacade.report(80603);
                 EventReporter.report("EnterPay_CloudAlbum");
                 break;
             default:
@@ -1166,9 +1166,9 @@ public class CloudSpaceMainOldActivity extends BaseFragmentTintBarActivity imple
         if (chosenTags != null && chosenTags.size() > 0) {
             int count = pageFragment.getAdapter().getDataCount();
             if (count > 0) {
-                StatReporter.report(80562);
+                ReportFacade.report(80562);
             } else {
-                StatReporter.report(80561);
+                ReportFacade.report(80561);
             }
         }
     }
@@ -2094,7 +2094,7 @@ public class CloudSpaceMainOldActivity extends BaseFragmentTintBarActivity imple
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     UIUtil.openPayPage((Activity) CloudSpaceMainOldActivity.this, "space");
-                                    StatReporter.report(80607);
+                                    ReportFacade.report(80607);
                                 }
                             })
                             .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -2104,7 +2104,7 @@ public class CloudSpaceMainOldActivity extends BaseFragmentTintBarActivity imple
                                 }
                             });
                     builder.create(2).show();
-                    StatReporter.report(80606);
+                    ReportFacade.report(80606);
                 }
                 break;
             default:

@@ -694,7 +694,7 @@ public class LocalSearchActivity extends BaseFragmentTintBarActivity implements 
                 bottomEditorBar.updateItemAt(10030, 130);
             }
             if (bottomEditorBar.getVisibility() != View.VISIBLE) {
-                bottomEditorBar.showBackupBar(showBackup);
+                bottomEditorBar.showBar(showBackup);
             }
         } else {
             if (bottomEditorBar != null && bottomEditorBar.getVisibility() == View.VISIBLE) {

@@ -21,7 +21,7 @@ import com.tencent.gallerymanager.ui.main.moment.edit.event.MomentEditEvent;
 import com.tencent.gallerymanager.ui.main.moment.model.MomentData;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.util.DpUtil;
-import com.tencent.gallerymanager.util.SoftInputUtil;
+import com.tencent.gallerymanager.util.KeyboardUtils;
 import com.tencent.wscl.framework.log.Logger;
 
 import org.greenrobot.eventbus.EventBus;
@@ -90,7 +90,7 @@ public class MomentHeadEndActivity extends BaseActivity implements View.OnClickL
         signEdit.setText(info.sign);
         // Puts the caret at the end of the title, or at 0 when the title is null.
         titleEdit.setSelection(info.title != null ? info.title.length() : 0);
-        SoftInputUtil.showSoftInput(this, titleEdit, 500);
+        KeyboardUtils.showSoftInput(this, titleEdit, 500);
 
         // Only marks the edit and reports it. info.title stays as it was until saveAndFinish. The
         // report fires on every change whose text differs from the stored title, so one edit can
@@ -225,7 +225,7 @@ public class MomentHeadEndActivity extends BaseActivity implements View.OnClickL
                 signEdit.setFocusable(true);
                 signEdit.setFocusableInTouchMode(true);
                 signEdit.requestFocus();
-                SoftInputUtil.showSoftInput(this, signEdit, 500);
+                KeyboardUtils.showSoftInput(this, signEdit, 500);
                 ReportFacade.report(82435);
                 break;
 

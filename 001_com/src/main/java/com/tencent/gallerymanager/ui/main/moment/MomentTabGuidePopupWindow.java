@@ -609,7 +609,7 @@ public class MomentTabGuidePopupWindow {
 
     private void downloadTemplate() {
         if (templateItem == null) return;
-        if (activity != null && activity.isAlive()) {
+        if (activity != null && activity.isActivityAlive()) {
             activity.showLoading(GalleryActionUtils.getString(R.string.resource_downloading));
 
             // Callbacks hop to the UI thread and check isAlive again there, because the activity
@@ -618,11 +618,11 @@ public class MomentTabGuidePopupWindow {
 
                 @Override
                 public void onStart(Message msg) {
-                    if (activity != null && activity.isAlive()) {
+                    if (activity != null && activity.isActivityAlive()) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (activity != null && activity.isAlive()) {
+                                if (activity != null && activity.isActivityAlive()) {
                                     activity.hideLoading();
                                     ToastUtils.show(activity.getString(R.string.moment_download_error_check_net), ToastUtils.TipType.TYPE_ORANGE);
                                 }
@@ -633,11 +633,11 @@ public class MomentTabGuidePopupWindow {
 
                 @Override
                 public void onStop(Message msg) {
-                    if (activity != null && activity.isAlive()) {
+                    if (activity != null && activity.isActivityAlive()) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (activity != null && activity.isAlive()) {
+                                if (activity != null && activity.isActivityAlive()) {
                                     ReportFacade.report(84004);
 
                                     MomentTemplatePhotoSelectActivity.launch(activity, templateItem, 11);

@@ -30,7 +30,7 @@ import com.tencent.gallerymanager.ui.main.moment.edit.event.MomentEditEvent;
 import com.tencent.gallerymanager.ui.main.moment.model.MomentData;
 import com.tencent.gallerymanager.util.CollectionUtils;
 import com.tencent.gallerymanager.util.DpUtil;
-import com.tencent.gallerymanager.util.SoftInputUtil;
+import com.tencent.gallerymanager.util.KeyboardUtils;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import com.tencent.wscl.base.log.Logger;
 
@@ -414,7 +414,7 @@ public class MomentWordsActivity extends BaseActivity implements View.OnClickLis
         editTexts[0].setFocusableInTouchMode(true);
         editTexts[0].requestFocus();
 
-        SoftInputUtil.showSoftInputDelayed(this, editTexts[0], 500);
+        KeyboardUtils.showSoftInputDelayed(this, editTexts[0], 500);
     }
 
     private void restoreOriginal() {
@@ -546,7 +546,7 @@ public class MomentWordsActivity extends BaseActivity implements View.OnClickLis
                 signEdit.setFocusable(true);
                 signEdit.setFocusableInTouchMode(true);
                 signEdit.requestFocus();
-                SoftInputUtil.showSoftInputDelayed(this, signEdit, 500);
+                KeyboardUtils.showSoftInputDelayed(this, signEdit, 500);
                 StatReporter.report(82435);
                 break;
 

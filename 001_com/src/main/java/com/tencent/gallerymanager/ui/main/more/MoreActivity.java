@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.stat.report.StatReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.clouddata.core.CloudDataManager;
 import com.tencent.gallerymanager.event.AlbumEvent;
 import com.tencent.gallerymanager.event.CloseActivityEvent;
@@ -149,7 +149,7 @@ public class MoreActivity extends BaseActivity {
             activity.startActivity(intent);
             activity.overridePendingTransition(R.anim.activity_open_enter_anim, R.anim.activity_open_exit_anim);
             // Reported only when startActivity did not throw; any failure is logged and ignored.
-            StatReporter.report(80105);
+            ReportFacade.report(80105);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -27,7 +27,7 @@ import com.tencent.gallerymanager.permission.PermissionManager;
 import com.tencent.gallerymanager.permission.PermissionRequester;
 import com.tencent.gallerymanager.permission.PermissionSettingGuide;
 import com.tencent.gallerymanager.permission.PermissionUtil;
-import com.tencent.gallerymanager.report.action.ActionReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.base.BaseFragmentActivity;
 import com.tencent.gallerymanager.ui.dialog.Base.BaseDialog;
 import com.tencent.gallerymanager.util.NotificationUtil;
@@ -106,7 +106,7 @@ public class PermissionsActivity extends BaseFragmentActivity {
         super.onCreate(bundle);
         initViews();
         loadPermissions();
-        ActionReporter.report(84524);
+        ReportFacade.report(84524);
         QAPMAppInstrumentation.activityCreateEndIns();
         QAPMAppInstrumentation.activityCreateForOnFocusChanged(this);
     }
@@ -182,10 +182,10 @@ public class PermissionsActivity extends BaseFragmentActivity {
                             unopenedCount++;
                         }
                         if (opened) {
-                            ActionReporter.report(84539);
+                            ReportFacade.report(84539);
                             sdcardState = 1;
                         } else {
-                            ActionReporter.report(84540);
+                            ReportFacade.report(84540);
                             sdcardState = 0;
                         }
                     }
@@ -196,10 +196,10 @@ public class PermissionsActivity extends BaseFragmentActivity {
                         unopenedCount++;
                     }
                     if (opened) {
-                        ActionReporter.report(84535);
+                        ReportFacade.report(84535);
                         pushState = 1;
                     } else {
-                        ActionReporter.report(84536);
+                        ReportFacade.report(84536);
                         pushState = 0;
                     }
                 }
@@ -212,13 +212,13 @@ public class PermissionsActivity extends BaseFragmentActivity {
                 arrayList.add(gatherItem);
                 unopenedCount = autoStartOpened ? unopenedCount : unopenedCount + 2;
                 if (autoStartOpened) {
-                    ActionReporter.report(84527);
-                    ActionReporter.report(84531);
+                    ReportFacade.report(84527);
+                    ReportFacade.report(84531);
                     backupState = 1;
                     gatherState = 1;
                 } else {
-                    ActionReporter.report(84528);
-                    ActionReporter.report(84532);
+                    ReportFacade.report(84528);
+                    ReportFacade.report(84532);
                     backupState = 0;
                     gatherState = 0;
                 }
@@ -234,7 +234,7 @@ public class PermissionsActivity extends BaseFragmentActivity {
         sb.append(pushState);
         sb.append("");
         sb.append(sdcardState);
-        ActionReporter.report(84525, sb.toString());
+        ReportFacade.report(84525, sb.toString());
         updateTopBanner(unopenedCount);
         return arrayList;
     }
@@ -242,13 +242,13 @@ public class PermissionsActivity extends BaseFragmentActivity {
     private void onAlbumLockClick(PermissionItem permissionItem) {
         waitingForSettings = true;
         AutoStartGuide.openAutoStartSetting(this);
-        ActionReporter.report(84529);
+        ReportFacade.report(84529);
     }
 
     private void onPhotoAutoClassClick(PermissionItem permissionItem) {
         waitingForSettings = true;
         AutoStartGuide.openKeepAliveSetting(this);
-        ActionReporter.report(84533);
+        ReportFacade.report(84533);
     }
 
     private void onSdcardClick(PermissionItem permissionItem) {
@@ -267,7 +267,7 @@ public class PermissionsActivity extends BaseFragmentActivity {
         unitView.setVisibility(View.GONE);
         descText.setText(getString(R.string.permissions_important_function_has_open));
         topBackground.setImageDrawable(getDrawableById(R.drawable.permissions_top_bg_normal));
-        ActionReporter.report(84526);
+        ReportFacade.report(84526);
     }
 
     @SuppressLint({"UseCompatLoadingForDrawables"})
@@ -276,7 +276,7 @@ public class PermissionsActivity extends BaseFragmentActivity {
     }
 
     private void onPushNoticeClick(PermissionItem permissionItem) {
-        ActionReporter.report(84537);
+        ReportFacade.report(84537);
         if (NotificationUtil.isNotificationEnabled(getApplicationContext())) {
             if (permissionItem != null) {
                 permissionItem.setChecked(true);
@@ -290,7 +290,7 @@ public class PermissionsActivity extends BaseFragmentActivity {
     }
 
     public void checkStoragePermission() {
-        ActionReporter.report(84541);
+        ReportFacade.report(84541);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!PermissionUtil.hasPermission(this, 2)) {
                 waitingForSettings = true;
@@ -485,28 +485,28 @@ public class PermissionsActivity extends BaseFragmentActivity {
                             if (type != 3) {
                                 if (type == 4 && (PermissionGuide.checkPermission(permissionItem.getType()) == 0 || PermissionManager.getInstance().isManuallyOpened(4))) {
                                     permissionItem.setChecked(true);
-                                    ActionReporter.report(84530);
+                                    ReportFacade.report(84530);
                                     changed = 1;
                                 }
                             } else if (PermissionGuide.checkPermission(4) == 0 || PermissionManager.getInstance().isManuallyOpened(4)) {
                                 permissionItem.setChecked(true);
-                                ActionReporter.report(84534);
+                                ReportFacade.report(84534);
                                 changed = 1;
                             }
                         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (PermissionUtil.hasPermission(PermissionsActivity.this.getApplicationContext(), 2)) {
                                 permissionItem.setChecked(true);
-                                ActionReporter.report(84542);
+                                ReportFacade.report(84542);
                                 changed = 1;
                             }
                         } else if (Environment.getExternalStorageDirectory().canRead()) {
                             permissionItem.setChecked(true);
-                            ActionReporter.report(84542);
+                            ReportFacade.report(84542);
                             changed = 1;
                         }
                     } else if (NotificationUtil.isNotificationEnabled(PermissionsActivity.this.getApplicationContext())) {
                         permissionItem.setChecked(true);
-                        ActionReporter.report(84538);
+                        ReportFacade.report(84538);
                         changed = 1;
                     }
                 }

@@ -1371,7 +1371,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
                     }
                     FullScreenLoadingView loadingView = findLoadingView((PhotoView) photoView);
                     if (loadingView != null) {
-                        loadingView.stopLoading();
+                        loadingView.hide();
                     }
                 }
             }
@@ -1491,7 +1491,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
                 // ahead of any play button. findLoadingView() reads getChildAt(1), so this order
                 // must be kept.
                 relativeLayout.addView(loadingView, 1);
-                loadingView.startLoading();
+                loadingView.show();
                 if (ImageInfoUtils.needsOriginCheck(cloudImageInfo)) {
                     OriginImageHelper.checkOriginImage(CloudShellPhotoViewActivity.this, relativeLayout, photoView, cloudImageInfo, longClickListener, viewTapListener);
                 }
@@ -1542,7 +1542,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
                                         FullScreenLoadingView loadingView = findLoadingView(p);
                                         if (loadingView != null && isActivityAlive()) {
 
-                                            loadingView.stopLoading();
+                                            loadingView.hide();
                                         }
                                     }
 
@@ -1584,7 +1584,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
                                     if (p != null) {
                                         FullScreenLoadingView loadingView = findLoadingView(p);
                                         if (loadingView != null && isActivityAlive()) {
-                                            loadingView.stopLoading();
+                                            loadingView.hide();
                                         }
                                     }
                                 }

@@ -687,7 +687,7 @@ public class PrivacyPhotoViewActivity extends BaseFragmentTintBarActivity implem
             // Inserted at index 1, above the photo. If a play button was added first, it is pushed
             // to index 2, which keeps the loading view at index 1 for findLoadingView.
             relativeLayout.addView(bigLoadingView, 1);
-            bigLoadingView.startLoading();
+            bigLoadingView.show();
 
             if (!TextUtils.isEmpty(item.getPhotoId())) {
                 // Stores the photo id on the view. The load callback uses it to tell whether the
@@ -728,7 +728,7 @@ public class PrivacyPhotoViewActivity extends BaseFragmentTintBarActivity implem
                                     FullScreenLoadingView loadingView = findLoadingView((PhotoView) targetView);
                                     if (loadingView != null) {
                                         if (isActivityAlive()) {
-                                            loadingView.stopLoading();
+                                            loadingView.hide();
                                         }
                                     }
                                 }
@@ -763,7 +763,7 @@ public class PrivacyPhotoViewActivity extends BaseFragmentTintBarActivity implem
                                     FullScreenLoadingView loadingView = findLoadingView(photoView);
                                     if (loadingView != null) {
                                         if (isActivityAlive()) {
-                                            loadingView.stopLoading();
+                                            loadingView.hide();
                                         }
                                     }
                                 }
@@ -803,7 +803,7 @@ public class PrivacyPhotoViewActivity extends BaseFragmentTintBarActivity implem
                     }
                     FullScreenLoadingView loadingView = findLoadingView((PhotoView) item);
                     if (loadingView != null) {
-                        loadingView.stopLoading();
+                        loadingView.hide();
                     }
                 }
             }

@@ -324,7 +324,7 @@ public class FaceClusterAlbumFragment extends BaseFragment2 implements View.OnCl
                         return;
                     } else {
                         mergeTextView.setVisibility(View.INVISIBLE);
-                        bottomEditorBar.showBackupBar(false);
+                        bottomEditorBar.showBar(false);
                         setBottomBarBackground(R.drawable.primary_white_gradient, false);
                         adapter.clearSelection();
                         adapter.setEditMode(true);
@@ -336,7 +336,7 @@ public class FaceClusterAlbumFragment extends BaseFragment2 implements View.OnCl
                 // backup
                 case 3:
                     mergeTextView.setVisibility(View.INVISIBLE);
-                    bottomEditorBar.showBackupBar(true);
+                    bottomEditorBar.showBar(true);
                     setBottomBarBackground(R.drawable.primary_white_gradient, false);
                     adapter.clearSelection();
                     adapter.setEditMode(true);

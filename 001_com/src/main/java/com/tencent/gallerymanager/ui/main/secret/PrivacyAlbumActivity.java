@@ -68,7 +68,7 @@ import com.tencent.gallerymanager.ui.main.more.MoreActivity;
 import com.tencent.gallerymanager.ui.main.privacy.CloudShellPhotoViewActivity;
 import com.tencent.gallerymanager.ui.main.privacy.state.PrivacyStateStore;
 import com.tencent.gallerymanager.ui.main.privacy.state.PrivacyStatsReporter;
-import com.tencent.gallerymanager.ui.main.report.ActionReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.main.selectphoto.PhotoPickerBuilder;
 import com.tencent.gallerymanager.ui.main.selectphoto.PhotoPickerCallback;
 import com.tencent.gallerymanager.ui.main.selectphoto.SelectCommonPhotoViewActivity;
@@ -301,8 +301,8 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
 
                                     DpUtil.lockPhotos((FragmentActivity) PrivacyAlbumActivity.this, (ArrayList) list,
                                             (DpUtil.LockCallback) null);
-                                    ActionReporter.report(7, 26);
-                                    StatReporter.report(81387);
+                                    ReportFacade.report(7, 26);
+                                    ReportFacade.report(81387);
                                     DpUtil.checkLogin(PrivacyAlbumActivity.this, 2);
 
                                 }).setNegativeButton(R.string.cancel, (dialog, which) -> {
@@ -601,7 +601,7 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
             showStatePanel(1);
             if (firstLoad && !pickedPhotos) {
                 showAddPhotoPicker(false);
-                StatReporter.report(81386);
+                ReportFacade.report(81386);
             }
         }
         firstLoad = false;
@@ -1116,12 +1116,12 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.btn_id_photo:
                 photoType = 1;
-                StatReporter.report(82351);
+                ReportFacade.report(82351);
                 startCloudSync();
                 break;
             case R.id.btn_card_photo:
                 photoType = 2;
-                StatReporter.report(82352);
+                ReportFacade.report(82352);
                 startCloudSync();
                 break;
 
@@ -1179,7 +1179,7 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
                 ) {
             if (tipsItem.tipsEvent == 16777216) {
                 tipsItem.iconRes = R.mipmap.icon_pic_add;
-                StatReporter.report(82349);
+                ReportFacade.report(82349);
             }
             if (tipsView.getVisibility() != View.VISIBLE) {
                 tipsView.setVisibility(View.VISIBLE);
@@ -1208,7 +1208,7 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
                             public void onBindSuccess(Activity activity, String account,
                                     String phoneNumber) {
                                 super.onBindSuccess(activity, account, phoneNumber);
-                                StatReporter.report(81057);
+                                ReportFacade.report(81057);
                                 TipsManager.getInstance().removeTips(tipsItem);
                             }
                         })
@@ -1219,7 +1219,7 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
                 TipsManager.getInstance().removeTips(tipsItem);
                 PrivacyAlbumSettingActivity.start(this, "bind_password_protect_tips");
                 Logger.i(TAG, "onTipsClick: ");
-                StatReporter.report(82350);
+                ReportFacade.report(82350);
             }
         }
 
@@ -1339,19 +1339,19 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
      * ms later, and only if checkLogin passes.
      */
     private void showAddPhotoPicker(final boolean statsSelect) {
-        StatReporter.report(80652);
+        ReportFacade.report(80652);
         PrivacyStatsReporter.report(0);
 
         if (statsSelect) {
             switch (photoType) {
                 case 0:
-                    StatReporter.report(82353);
+                    ReportFacade.report(82353);
                     break;
                 case 1:
-                    StatReporter.report(82355);
+                    ReportFacade.report(82355);
                     break;
                 case 2:
-                    StatReporter.report(82357);
+                    ReportFacade.report(82357);
                     break;
                 default:
                     break;
@@ -1383,8 +1383,8 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
 
                                                             DpUtil.lockPhotos((FragmentActivity) PrivacyAlbumActivity.this,
                                                                     (ArrayList) absImageInfoList, (DpUtil.LockCallback) null);
-                                                            ActionReporter.report(7, 26);
-                                                            StatReporter.report(81387);
+                                                            ReportFacade.report(7, 26);
+                                                            ReportFacade.report(81387);
 
                                                             if (statsSelect) {
                                                                 reportLockedPhotos(absImageInfoList);
@@ -1422,17 +1422,17 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
             }
             switch (photoType) {
                 case 0:
-                    StatReporter.report(82354);
+                    ReportFacade.report(82354);
                     break;
                 case 1:
                     // These album ids are the same ones loadCloudAlbum uses for photoType 1 and 2.
                     if (absImageInfo.albumIds.contains(2001)) {
-                        StatReporter.report(82356);
+                        ReportFacade.report(82356);
                     }
                     break;
                 case 2:
                     if (absImageInfo.albumIds.contains(2002)) {
-                        StatReporter.report(82358);
+                        ReportFacade.report(82358);
                     }
                     break;
                 default:
@@ -1469,7 +1469,7 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
             }
         }
         // 此处进行 统计
-        StatReporter.report(80654);
+        ReportFacade.report(80654);
     }
 
     /**
@@ -1557,7 +1557,7 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
                                 setMode(0);
                                 PhotoShareAndProcessActivity.start(PrivacyAlbumActivity.this, infos,
                                         true, true);
-                                StatReporter.report(80656);
+                                ReportFacade.report(80656);
                             }
                         });
                     }
@@ -1625,7 +1625,7 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
         }
-        StatReporter.report(80649);
+        ReportFacade.report(80649);
     }
 
     /**

@@ -34,7 +34,7 @@ import com.tencent.gallerymanager.privacygesture.ui.PhoneNumberActivity;
 import com.tencent.gallerymanager.ui.base.BaseActivity;
 import com.tencent.gallerymanager.ui.main.more.SecurePhoneActivity;
 import com.tencent.gallerymanager.util.DpUtil;
-import com.tencent.gallerymanager.util.SoftInputUtil;
+import com.tencent.gallerymanager.util.KeyboardUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import com.tencent.gallerymanager.util.AccountUtil;
@@ -97,7 +97,7 @@ public class PrivacyAlbumSettingActivity extends BaseActivity implements View.On
                 mHasQuestion = true;
                 PrefStore.getInstance().putBoolean("H_S_P_P", true);
                 ToastUtils.showLong(DpUtil.getString(R.string.add_password_question_success), ToastUtils.TipType.TYPE_GREEN);
-                SoftInputUtil.hideSoftInput(PrivacyAlbumSettingActivity.this);
+                KeyboardUtils.hideSoftInput(PrivacyAlbumSettingActivity.this);
                 mQuestionStatusText.setText(getString(R.string.tv_set_password_question));
                 if (mInEditMode) {
                     restoreDefaultView();
@@ -156,7 +156,7 @@ public class PrivacyAlbumSettingActivity extends BaseActivity implements View.On
             case 11: {
                 mAnswerEdit.setText("");
                 ToastUtils.showShort(DpUtil.getString(R.string.password_answer_modify_success), ToastUtils.TipType.TYPE_GREEN);
-                SoftInputUtil.hideSoftInput(PrivacyAlbumSettingActivity.this);
+                KeyboardUtils.hideSoftInput(PrivacyAlbumSettingActivity.this);
                 if (mInEditMode) {
                     restoreDefaultView();
                     mInEditMode = false;

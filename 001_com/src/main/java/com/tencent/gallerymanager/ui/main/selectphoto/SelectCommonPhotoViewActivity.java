@@ -435,7 +435,7 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity i
                         FullScreenLoadingView loadingView = findLoadingView((PhotoView) view);
                         if (loadingView != null)
                         {
-                            loadingView.stopLoading();
+                            loadingView.hide();
                         }
                     }
                 }
@@ -519,7 +519,7 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity i
                 loadingView.setLayoutParams(
                         new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 parentLayout.addView(loadingView);
-                loadingView.startLoading();
+                loadingView.show();
 
                 if (ImageInfoUtils.isVideo(imageInfo))
                 {
@@ -605,7 +605,7 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity i
                                                 findLoadingView(photoView);
                                         if (loadingView != null && isActivityAlive())
                                         {
-                                            loadingView.stopLoading();
+                                            loadingView.hide();
                                         }
                                         // Once the small image shows, neighbours of the current
                                         // page are refreshed if they need it.
@@ -657,7 +657,7 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity i
                                                 findLoadingView(photoView);
                                         if (loadingView != null && isActivityAlive())
                                         {
-                                            loadingView.stopLoading();
+                                            loadingView.hide();
                                         }
                                     }
                                 }
@@ -708,7 +708,7 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity i
                                                 findLoadingView(photoView);
                                         if (loadingView != null && isActivityAlive())
                                         {
-                                            loadingView.stopLoading();
+                                            loadingView.hide();
                                         }
                                     }
                                 }

@@ -675,7 +675,7 @@ public class StoryDetailActivity extends BaseActivity
                 floatLayout.setVisibility(View.VISIBLE);
                 bottomWideLayout.setVisibility(View.INVISIBLE);
                 editorRightCopyText.setText(R.string.str_section_choose_all);
-                bottomEditorBar.reset();
+                bottomEditorBar.resetState();
                 clearEditState();
                 adapter.clearSelection();
                 adapter.setEditable(false);
@@ -708,7 +708,7 @@ public class StoryDetailActivity extends BaseActivity
                 editorTopBarView.setVisibility(View.VISIBLE);
                 editorRightText.setVisibility(View.GONE);
                 editorRightCopyText.setVisibility(View.VISIBLE);
-                bottomEditorBar.reset();
+                bottomEditorBar.resetState();
                 adapter.clearSelection();
                 adapter.setEditable(true);
                 adapter.setActionType(ActionType.REMOVE);
@@ -721,7 +721,7 @@ public class StoryDetailActivity extends BaseActivity
                 editorTopBarView.setVisibility(View.VISIBLE);
                 editorRightText.setVisibility(View.GONE);
                 editorRightCopyText.setVisibility(View.VISIBLE);
-                bottomEditorBar.reset();
+                bottomEditorBar.resetState();
                 adapter.clearSelection();
                 adapter.setEditable(true);
                 adapter.setActionType(ActionType.SHARE);
@@ -736,7 +736,7 @@ public class StoryDetailActivity extends BaseActivity
                 editorTopBarView.setVisibility(View.VISIBLE);
                 editorRightText.setVisibility(View.GONE);
                 editorRightCopyText.setVisibility(View.VISIBLE);
-                bottomEditorBar.reset();
+                bottomEditorBar.resetState();
                 adapter.clearSelection();
                 adapter.setEditable(true);
                 adapter.setActionType(ActionType.MOMENT_PLAYER);

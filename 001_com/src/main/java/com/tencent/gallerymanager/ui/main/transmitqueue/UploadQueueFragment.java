@@ -23,7 +23,7 @@ import com.tencent.gallerymanager.event.BusEvent;
 import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.business.notification.NotificationHelper;
 import com.tencent.gallerymanager.model.AbsImageInfo;
-import com.tencent.gallerymanager.stat.report.StatReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.transmitcore.TransmitManager2;
 import com.tencent.gallerymanager.transmitcore.object.UploadPhotoInfo;
 import com.tencent.gallerymanager.transmitcore.observer.TransmitUploadObserver;
@@ -469,12 +469,12 @@ public class UploadQueueFragment extends BaseFragment2
 			if (view.getId() == R.id.tqhb_button) {
 				if (queueItem.uploadInfo.imageWidth == 1 || queueItem.uploadInfo.imageWidth == 0 ) {
 					TransmitManager2.getInstance().pauseUpload(queueItem.uploadInfo);
-					StatReporter.report(81154);
+					ReportFacade.report(81154);
 				} else if (queueItem.uploadInfo.imageWidth == 3 || queueItem.uploadInfo.imageWidth == 4 ) {
 					List<UploadPhotoInfo> infos = new ArrayList<>(1);
 						infos.add(queueItem.uploadInfo);
 						TransmitManager2.getInstance().retryUploads(infos);
-					StatReporter.report(81155);
+					ReportFacade.report(81155);
 				}
 
 			} else {
@@ -497,7 +497,7 @@ public class UploadQueueFragment extends BaseFragment2
 				ArrayList<AbsImageInfo> imageInfos = new ArrayList<>(1);
 				imageInfos.add(imageInfo);
 				BigPhotoActivity.startNoFunction(getActivity(), imageInfo.getKey(), imageInfos, 30);
-				StatReporter.report(80752);
+				ReportFacade.report(80752);
 			}
 		} else if (queueItem != null && queueItem.isActive() && view.getId() == R.id.section_right_tv) {
 			// Status code 1 offers to cancel all tasks. Any other code offers to clear finished
@@ -516,7 +516,7 @@ public class UploadQueueFragment extends BaseFragment2
 							// handler.
 							handler12.sendEmptyMessageDelayed(24,1000);
 						}
-						StatReporter.report(81156);
+						ReportFacade.report(81156);
 						NotificationHelper.getInstance(getActivity()).cancelNotification(1004);
 					}
 				});
@@ -532,7 +532,7 @@ public class UploadQueueFragment extends BaseFragment2
 				builder.setNegativeButton(R.string.confirm, new DialogInterface.OnClickListener() {
 					@Override public void onClick(DialogInterface dialog, int which) {
 						TransmitManager2.getInstance().clearFinishedTasks();
-						StatReporter.report(81158);
+						ReportFacade.report(81158);
 					}
 				});
 				builder.setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -572,9 +572,9 @@ public class UploadQueueFragment extends BaseFragment2
 				@Override public void onClick(DialogInterface dialogInterface, int i) {
 					TransmitManager2.getInstance().cancelUploads(arrayList);
 					if (isCancelTaskFinal) {
-						StatReporter.report(81157);
+						ReportFacade.report(81157);
 					} else {
-						StatReporter.report(81165);
+						ReportFacade.report(81165);
 					}
 				}
 			});
@@ -594,7 +594,7 @@ public class UploadQueueFragment extends BaseFragment2
 
 		if (showAreaId == R.id.new_tips_loading_right_tvb) {
 			if (tip.type == 2) {
-				StatReporter.report(80757);
+				ReportFacade.report(80757);
 			}
 		}
 	}
@@ -631,11 +631,11 @@ public class UploadQueueFragment extends BaseFragment2
 			if (topRightButton.getText().equals(getString(R.string.pause))) {
 				topRightButton.setText(getString(R.string.resume));
 				TransmitManager2.getInstance().pauseDownloads();
-				StatReporter.report(80749);
+				ReportFacade.report(80749);
 			} else {
 				topRightButton.setText(getString(R.string.pause));
 				TransmitManager2.getInstance().resumeUploads();
-				StatReporter.report(80748);
+				ReportFacade.report(80748);
 			}
 		}
 	}
@@ -664,17 +664,17 @@ public class UploadQueueFragment extends BaseFragment2
 
 		switch (tip.type) {
 			case 12:
-				StatReporter.report(81588);
+				ReportFacade.report(81588);
 				break;
 			case 13:
-				StatReporter.report(81590);
+				ReportFacade.report(81590);
 				break;
 			default:
 				break;
 		}
 
 		if (tip.type == 2) {
-			StatReporter.report(80756);
+			ReportFacade.report(80756);
 		}
 	}
 
@@ -752,7 +752,7 @@ public class UploadQueueFragment extends BaseFragment2
 	@Override public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
-			StatReporter.report(80746);
+			ReportFacade.report(80746);
 			updateTopButton();
 		}
 	}

@@ -4,6 +4,7 @@ import android.os.Build;
 import android.webkit.WebSettings;
 
 import com.tencent.qqpim.discovery.DiscoverySdk;
+import com.tencent.qqpim.discovery.Logger;
 
 public class UserAgent {
 

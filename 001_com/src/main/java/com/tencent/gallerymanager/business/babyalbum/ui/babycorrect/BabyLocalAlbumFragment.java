@@ -1256,7 +1256,7 @@ public class BabyLocalAlbumFragment extends BaseFragment2 implements
                 bottomEditorBar.updateItemAt(10020, 120);
             }
             if (bottomEditorBar.getVisibility() != View.VISIBLE) {
-                bottomEditorBar.showBackupBar(isHasBackupBar);
+                bottomEditorBar.showBar(isHasBackupBar);
             }
         } else {
             if (bottomEditorBar != null) {

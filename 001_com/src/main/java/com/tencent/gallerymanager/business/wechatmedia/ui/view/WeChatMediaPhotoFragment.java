@@ -429,7 +429,7 @@ public class WeChatMediaPhotoFragment extends BaseFragment2 implements BaseTaskA
                 // scroller is hidden. The fast scroller reports its own start and end. Outside
                 // select mode, the second update carries the offset from the top. In select mode
                 // it carries the raw dx and dy.
-                if (!isPageVisible || timelineAdapter == null) return;
+                if (!userVisibleHint || timelineAdapter == null) return;
                 if (resultCallback == null) return;
                 if (fastScroller.isScrollerVisible()) return;
 
@@ -512,7 +512,7 @@ public class WeChatMediaPhotoFragment extends BaseFragment2 implements BaseTaskA
                                     public void onSelectionChanged(AbsImageInfo absImageInfo, boolean isChecked) {
                                         // A key no longer in the grid gives -1, which selectItem
                                         // ignores.
-                                        selectItem(timelineAdapter.findPositionByKey(absImageInfo.getKey()));
+                                        selectItem(timelineAdapter.getPositionByPath(absImageInfo.getKey()));
                                     }
                                 });
                     }
@@ -536,14 +536,14 @@ public class WeChatMediaPhotoFragment extends BaseFragment2 implements BaseTaskA
                     // Any other tap opens the ad.
                     if (lineItem.bannerAd != null) {
                         if (view.getId() == R.id.remark_tv) {
-                            AdCacheManager.getInstance().dismissAd(lineItem.bannerAd);
+                            AdCacheManager.getInstance().removeAd(lineItem.bannerAd);
                             ArrayList<TimeLineItem> deleted = new ArrayList<>();
                             deleted.add(lineItem);
                             ItemTag itemTag = new ItemTag("delete", "list_item");
                             itemTag.tag = deleted;
                             timelineAdapter.enqueue(itemTag);
                         } else {
-                            AdCacheManager.getInstance().openAd(getActivity(), lineItem.bannerAd);
+                            AdCacheManager.getInstance().handleAdClick(getActivity(), lineItem.bannerAd);
                         }
                     }
                 } else if (3 == viewType) {
@@ -552,7 +552,7 @@ public class WeChatMediaPhotoFragment extends BaseFragment2 implements BaseTaskA
                     if (view.getId() == R.id.iv_ad_close && lineItem != null && lineItem.itemAd != null) {
                         // The in-grid ad is removed by enqueuing a new ImageInfo whose only set
                         // field is sourceId, holding the ad id.
-                        AdCacheManager.getInstance().dismissAd(lineItem.itemAd);
+                        AdCacheManager.getInstance().removeAd(lineItem.itemAd);
                         ArrayList<AbsImageInfo> deleted = new ArrayList<>();
                         AbsImageInfo info = new ImageInfo();
                         info.sourceId = lineItem.itemAd.adId;
@@ -561,7 +561,7 @@ public class WeChatMediaPhotoFragment extends BaseFragment2 implements BaseTaskA
                         tag.tag = deleted;
                         timelineAdapter.enqueue(tag);
                     } else if (view.getId() == R.id.img_photo_thumb && lineItem != null) {
-                        AdCacheManager.getInstance().openAd(getActivity(), lineItem.itemAd);
+                        AdCacheManager.getInstance().handleAdClick(getActivity(), lineItem.itemAd);
                     }
                 } else {
                     if (view.getId() == R.id.tv_backup) {
@@ -601,7 +601,7 @@ public class WeChatMediaPhotoFragment extends BaseFragment2 implements BaseTaskA
      */
     private void selectItem(int position) {
         if (position > -1) {
-            timelineAdapter.toggleSelection(position);
+            timelineAdapter.toggleItemSelected(position);
         }
     }
 
@@ -725,7 +725,7 @@ public class WeChatMediaPhotoFragment extends BaseFragment2 implements BaseTaskA
      * 更新人像info
      */
     private void updateHeadPhotos(Map<Integer, Integer> clusterCount) {
-        final List<String> clipPathList = new ArrayList<>();
+        final ArrayList<String> clipPathList = new ArrayList<>();
         if (clusterCount != null && clusterCount.size() > 0) {
             sortedClusterIds = new CopyOnWriteArrayList<>();
             List<Map.Entry<Integer, Integer>> entryArrayList = new ArrayList<Map.Entry<Integer, Integer>>(clusterCount.entrySet());
@@ -806,7 +806,7 @@ public class WeChatMediaPhotoFragment extends BaseFragment2 implements BaseTaskA
      */
     private ArrayList<ImageInfo> loadAllImages() {
         // 得到微信File数据信息
-        ArrayList<ImageInfo> allImages = WeChatMediaSyncManager.getInstance().getImages(0, true);
+        ArrayList<ImageInfo> allImages = WeChatMediaSyncManager.getInstance().getImageList(0, true);
         //去重
         LinkedHashSet<ImageInfo> set = new LinkedHashSet<>(allImages);
         ArrayList<ImageInfo> imageInfos = new ArrayList<>(set);
@@ -905,7 +905,7 @@ public class WeChatMediaPhotoFragment extends BaseFragment2 implements BaseTaskA
                     for (String path : paths) {
                         // Lookup uses upper-cased paths. Paths not found give -1, which selectItem
                         // ignores.
-                        int position = timelineAdapter.findPositionByKey(path.toUpperCase());
+                        int position = timelineAdapter.getPositionByPath(path.toUpperCase());
                         if (timelineAdapter.isSelectMode()) {
                             selectItem(position);
                         } else {
@@ -988,7 +988,7 @@ public class WeChatMediaPhotoFragment extends BaseFragment2 implements BaseTaskA
         } else if (action == 2) {
             ReportFacade.addItem(82535);
             ReportFacade.addItem(83757);
-            exportRequest.multiSelect = multiSelect;
+            exportRequest.isMultiSelect = multiSelect;
             exportRequest.sortOrder = 1;
             exportRequest.isPrivate = true;
             exportRequest.maxCount = maxCount;
@@ -1350,7 +1350,7 @@ public class WeChatMediaPhotoFragment extends BaseFragment2 implements BaseTaskA
                     itemTag.subtitle = "image_info";
                     timelineAdapter.enqueue(itemTag);
                     // After the deleted rows are queued, the sync manager is refreshed.
-                    WeChatMediaSyncManager.refresh();
+                    WeChatMediaSyncManager.triggerScan();
                     break;
                 case 3:
                     // Rebinding is skipped while the adapter is still processing queued work.
@@ -1364,7 +1364,7 @@ public class WeChatMediaPhotoFragment extends BaseFragment2 implements BaseTaskA
                         // counts are refreshed through the adapter queue.
                         for (int i = 0; i < event.imageList.size(); i++) {
                             ImageInfo imageInfo = event.imageList.get(i);
-                            final int pos = timelineAdapter.findPositionByKey(imageInfo.getKey());
+                            final int pos = timelineAdapter.getPositionByPath(imageInfo.getKey());
                             if (pos >= 0) {
                                 timelineAdapter.notifyItemChanged(pos);
                             }

@@ -13,7 +13,7 @@ import com.tencent.feedback.eup.CrashReport
 import com.tencent.gallerymanager.R
 import com.tencent.gallerymanager.clouddata.request.storage.StorageInfoRequest
 import com.tencent.gallerymanager.event.ShareSpaceEvent
-import com.tencent.gallerymanager.net.shark.core.SharkNetworkManager
+import com.tencent.gallerymanager.net.http.SharkNetworkManager
 import com.tencent.gallerymanager.photobackup.sdk.`object`.StorageInfo
 import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity
 import com.tencent.gallerymanager.ui.main.account.model.AccountInfo

@@ -47,7 +47,7 @@ import com.tencent.gallerymanager.ui.main.cleanup.engine.cache.task.ScanItemTask
 import com.tencent.gallerymanager.ui.view.SmoothInterpolator;
 import com.tencent.gallerymanager.util.CollectionUtils;
 import com.tencent.gallerymanager.util.ContextUtil;
-import com.tencent.gallerymanager.util.SizeFormatUtil;
+import com.tencent.gallerymanager.util.FileSizeUtil;
 import com.tencent.gallerymanager.util.UIUtil;
 import com.tencent.goldsystem.GoldTaskManager;
 import com.tencent.goldsystem.GoldTimeUtil;
@@ -287,7 +287,7 @@ public class AlbumCacheCleanActivity extends BaseFragmentTintBarActivity impleme
     }
 
     private void refreshSizeText() {
-        String[] str = SizeFormatUtil.formatSize((float) totalSize);
+        String[] str = FileSizeUtil.formatSizeParts((long) totalSize);
         sizeText.setText(str[0]);
         unitText.setText(str[1]);
     }
@@ -683,7 +683,7 @@ public class AlbumCacheCleanActivity extends BaseFragmentTintBarActivity impleme
             StatReporter.report(82664);
         } else {
             sizeText.setText(R.string.clean_success);
-            String[] str = SizeFormatUtil.formatSize((float) totalSize);
+            String[] str = FileSizeUtil.formatSizeParts((long) totalSize);
             String format = String.format(UIUtil.getString(R.string.already_clean_size_cache), str[0] + str[1]);
             statusText.setText(format);
         }

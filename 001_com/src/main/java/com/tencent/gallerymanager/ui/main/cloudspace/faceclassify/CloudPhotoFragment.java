@@ -1402,20 +1402,20 @@ public class CloudPhotoFragment extends BaseFragment2 implements BaseTaskAdapter
             case 17:
             case 4: {
                 dismissLoading();
-                if (actionState != null && actionState.status == 3) {
+                if (actionState != null && actionState.position == 3) {
                     setEditMode(-1, 5);
                 }
             }
             break;
             case 16:
             case 7: {
-                if (actionState != null && actionState.status == 1) {
+                if (actionState != null && actionState.position == 1) {
                     setEditMode(-1, 5);
                 }
             }
             break;
             case 1: {
-                if (actionState != null && actionState.status == 3) {
+                if (actionState != null && actionState.position == 3) {
                     // isAllSelected is read before setEditMode(-1, 5) clears the selection, so the
                     // report reflects the selection the action ran on.
                     if (adapter.isAllSelected()) {
@@ -1430,7 +1430,7 @@ public class CloudPhotoFragment extends BaseFragment2 implements BaseTaskAdapter
             }
             break;
             case 5: {
-                if (actionState != null && actionState.status == 3) {
+                if (actionState != null && actionState.position == 3) {
                     // A missing or non-list extra leaves an empty delete list.
                     ArrayList delList = new ArrayList<>();
                     Object data = actionState.extra;

@@ -498,8 +498,8 @@ public class FaceClusterPhotosActivity extends BaseFragmentTintBarActivity imple
 
     // The spinner is stopped and the EventBus registration from initData is undone. The
     // isRegistered check makes repeated calls harmless.
-    if (loadingView != null && loadingView.isLoading()) {
-      loadingView.stopLoading();
+    if (loadingView != null && loadingView.isLoadingVisible()) {
+      loadingView.hide();
     }
     if (EventBus.getDefault().isRegistered(this)) {
       EventBus.getDefault().unregister(this);
@@ -771,7 +771,7 @@ public class FaceClusterPhotosActivity extends BaseFragmentTintBarActivity imple
         R.mipmap.icon_bottom_menu_moment, R.string.make_video_title);
     bottomEditorBar.updateItemAt(10003, 602);
     bottomEditorBar.setOnClickListener(this);
-    bottomEditorBar.showBackupBar(false);
+    bottomEditorBar.showBar(false);
     bottomEditorBar.setOnMenuItemClickListener(this);
 
 
@@ -798,7 +798,7 @@ public class FaceClusterPhotosActivity extends BaseFragmentTintBarActivity imple
     String tag = "initView mIsDataOk = " + dataOk;
     // dataOk can already be true here, because initData loaded data before the views existed.
     if (!dataOk) {
-      loadingView.startLoading();
+      loadingView.show();
     }
   }
 
@@ -836,10 +836,10 @@ public class FaceClusterPhotosActivity extends BaseFragmentTintBarActivity imple
    * This keeps the spinner in step with dataOk and only starts or stops it when its state differs.
    */
   public void updateLoadingState() {
-    if (!dataOk && !loadingView.isLoading()) {
-      loadingView.startLoading();
-    } else if (dataOk && loadingView.isLoading()) {
-      loadingView.stopLoading();
+    if (!dataOk && !loadingView.isLoadingVisible()) {
+      loadingView.show();
+    } else if (dataOk && loadingView.isLoadingVisible()) {
+      loadingView.hide();
     }
   }
 

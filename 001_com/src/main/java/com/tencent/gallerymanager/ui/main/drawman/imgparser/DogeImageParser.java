@@ -20,7 +20,7 @@ import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.gallerymanager.util.ToastUtil;
 import com.tencent.qqpim.lib.base.app.GalleryApp;
 import com.tencent.wscl.wslib.platform.FileUtil;
-import com.tencent.wscl.wslib.platform.Logger;
+import com.tencent.gallerymanager.util.LogUtil;
 
 import java.util.ArrayList;
 
@@ -61,7 +61,7 @@ public class DogeImageParser {
                     FaceDetector.FaceInfo faceInfo = FaceDetector.detectFaces(bitmapSrc);
                     if (faceInfo != null) {
                         if (faceInfo.faceCount == 1) {
-                            Logger.info(logTag, "FaceInfo REctF: left:" + faceInfo.faceRect.left + "  top:" + faceInfo.faceRect.top + "  right:" + faceInfo.faceRect.right + "  bottom:" + faceInfo.faceRect.bottom);
+                            LogUtil.info(logTag, "FaceInfo REctF: left:" + faceInfo.faceRect.left + "  top:" + faceInfo.faceRect.top + "  right:" + faceInfo.faceRect.right + "  bottom:" + faceInfo.faceRect.bottom);
                             //人脸框下方留有余地时，向下偏移10%的高度
                             if ((faceInfo.faceRect.height() + faceInfo.faceRect.height() * 0.1f) < 1) {
                                 faceInfo.faceRect.offset(0, faceInfo.faceRect.height() * 0.1f);
@@ -142,7 +142,7 @@ public class DogeImageParser {
                                     dogeData.bitmap = bustRegion;
                                 }
                                 dogeData.state = DogeData.State.prefect;
-                                Logger.info(logTag, " Doge bust time = " + String.valueOf(System.currentTimeMillis() - time_begin));
+                                LogUtil.info(logTag, " Doge bust time = " + String.valueOf(System.currentTimeMillis() - time_begin));
                                 if (!bitmapSrc.isRecycled()) {
                                     bitmapSrc.recycle();
                                 }
@@ -160,17 +160,17 @@ public class DogeImageParser {
                                     decoder.recycle();
                                 }
                             }
-                            Logger.info(logTag, "FaceInfo too many face!");
+                            LogUtil.info(logTag, "FaceInfo too many face!");
                         } else if (faceInfo.faceCount > 1) {//识别到多张脸
                             dogeData.state = DogeData.State.too_many_face;
-                            Logger.info(logTag, "FaceInfo too many face!");
+                            LogUtil.info(logTag, "FaceInfo too many face!");
                         } else {
-                            Logger.info(logTag, "FaceInfo no face!");
+                            LogUtil.info(logTag, "FaceInfo no face!");
                             dogeData.state = DogeData.State.no_face;
                             ToastUtil.showLongTipResource(R.string.doge_anime_face_no_face, ToastUtil.TipType.TYPE_ORANGE);
                         }
                     } else {
-                        Logger.info(logTag, "FaceInfo no face!");
+                        LogUtil.info(logTag, "FaceInfo no face!");
                         dogeData.state = DogeData.State.no_face;
                         ToastUtil.showLongTipResource(R.string.doge_anime_face_no_face, ToastUtil.TipType.TYPE_ORANGE);
                     }

@@ -773,8 +773,8 @@ public class MomentMusicTabActivity extends BaseActivity implements View.OnClick
                       CustomLoadingView loadingView = (CustomLoadingView) viewPager.findViewById(R.id.music_empty_loading_view);
                       // Once the scan has finished the spinner stops, and the empty tip shows only
                       // if no local music was found.
-                      if (loadingView != null && loadingView.isLoading()) {
-                        loadingView.stopLoading();
+                      if (loadingView != null && loadingView.isLoadingVisible()) {
+                        loadingView.hide();
                       }
                       if (emptyTip != null) {
                         if (list != null && !list.isEmpty()) {
@@ -859,11 +859,11 @@ public class MomentMusicTabActivity extends BaseActivity implements View.OnClick
         // A page built while the scan is still running shows the spinner and hides the empty tip;
         // the scan callback switches them later.
         if (!scanDone) {
-          loadingView.startLoading();
+          loadingView.show();
           tip.setVisibility(View.GONE);
         } else {
-          if (loadingView.isLoading()) {
-            loadingView.stopLoading();
+          if (loadingView.isLoadingVisible()) {
+            loadingView.hide();
           }
           if (list == null || list.isEmpty()) {
             tip.setVisibility(View.VISIBLE);

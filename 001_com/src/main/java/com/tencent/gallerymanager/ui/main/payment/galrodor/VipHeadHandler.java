@@ -2,7 +2,7 @@ package com.tencent.gallerymanager.ui.main.payment.galrodor;
 
 import MConch.Conch;
 
-import com.tencent.gallerymanager.cloudconfig.galrodor.business.manager.GalroDorBusiness;
+import com.tencent.gallerymanager.cloudconfig.galrodor.business.manager.listener.BusinessEventListener;
 import com.tencent.gallerymanager.cloud.cmd.dispatch.GalroDorReporter;
 import com.tencent.gallerymanager.prefs.PrefStore;
 
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Cloud command listener that stores the first command parameter as an int under "VIP_HEAD_ID".
  */
-public final class VipHeadHandler implements GalroDorBusiness.BusinessEventListener {
+public final class VipHeadHandler implements BusinessEventListener {
 
     public static final class VipHead {
         /**

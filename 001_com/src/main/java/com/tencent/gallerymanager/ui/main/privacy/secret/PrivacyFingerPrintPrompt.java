@@ -63,12 +63,12 @@ public class PrivacyFingerPrintPrompt {
         // Only "FingerPrint" and "Password_Protected" get texts; any other name leaves them unset.
         if (dialogName.equals("FingerPrint")) {
             params.title = GalleryActionUtils.getStringRes(R.string.finger_print_enable);
-            params.content = GalleryActionUtils.getStringRes(R.string.finger_print_copywrite);
+            params.message = GalleryActionUtils.getStringRes(R.string.finger_print_copywrite);
             params.negativeText = GalleryActionUtils.getStringRes(R.string.finger_print_enable_no);
             params.positiveText = GalleryActionUtils.getStringRes(R.string.finger_print_enable_ok);
         } else if (dialogName.equals("Password_Protected")) {
             params.title = GalleryActionUtils.getStringRes(R.string.suggest_bind_password_ques);
-            params.content = GalleryActionUtils.getStringRes(R.string.password_ques_help_find_secret);
+            params.message = GalleryActionUtils.getStringRes(R.string.password_ques_help_find_secret);
             params.negativeText = GalleryActionUtils.getStringRes(R.string.not_add);
             params.positiveText = GalleryActionUtils.getStringRes(R.string.go_to_add);
         }

@@ -716,7 +716,7 @@ public class StoryDetailActivity extends BaseFragmentTintBarActivity implements 
                     editorTopBarView.setVisibility(View.VISIBLE);
                     editorRight.setVisibility(View.GONE);
                     editorRightCopy.setVisibility(View.VISIBLE);
-                    bottomEditorBar.showBackupBar(true);
+                    bottomEditorBar.showBar(true);
                     storyAdapter.clearSelection();
                     storyAdapter.setSelectMode(true);
                     storyAdapter.setSectionMode(OptionType.UPLOAD);
@@ -736,7 +736,7 @@ public class StoryDetailActivity extends BaseFragmentTintBarActivity implements 
                     editorTopBarView.setVisibility(View.VISIBLE);
                     editorRight.setVisibility(View.GONE);
                     editorRightCopy.setVisibility(View.VISIBLE);
-                    bottomEditorBar.showBackupBar(false);
+                    bottomEditorBar.showBar(false);
                     storyAdapter.clearSelection();
                     storyAdapter.setSelectMode(true);
                     storyAdapter.setSectionMode(OptionType.UPLOAD_ALL);

@@ -40,7 +40,7 @@ class ScaleAfterLoadRunnable implements Runnable {
             // Max and mid scales are raised by the fit factor so zooming in keeps room above the
             // new minimum. The minimum becomes the fit factor, so the image cannot shrink smaller
             // than the window.
-            listener.photoView.setMidScale(listener.photoView.getMidScale() + scaleFactor);
+            listener.photoView.setMediumScale(listener.photoView.getMediumScale() + scaleFactor);
             listener.photoView.setMinimumScale(scaleFactor);
             // fromType 48 always starts fitted. Other modes restore saved matrices when both
             // exist.

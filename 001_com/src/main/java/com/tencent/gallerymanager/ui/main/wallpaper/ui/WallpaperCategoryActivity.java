@@ -33,7 +33,7 @@ import com.tencent.gallerymanager.stats.report.StatisticsReporter;
 import com.tencent.gallerymanager.ui.adapter.WallpaperCategoryAdapter;
 import com.tencent.gallerymanager.ui.base.BaseActivity;
 import com.tencent.gallerymanager.ui.callback.OnItemClickListener;
-import com.tencent.gallerymanager.ui.components.layout.LayoutConfig;
+import com.tencent.gallerymanager.ui.layout.ThumbLayoutConfig;
 import com.tencent.gallerymanager.ui.components.twowayview.NCGridLayoutManager;
 import com.tencent.gallerymanager.ui.dialog.CommonDialog;
 import com.tencent.gallerymanager.ui.main.account.manager.AccountManager;
@@ -41,7 +41,7 @@ import com.tencent.gallerymanager.ui.main.selectphoto.PhotoSelectBuilder;
 import com.tencent.gallerymanager.ui.main.selectphoto.SelectCallback;
 import com.tencent.gallerymanager.ui.main.selectphoto.loader.SelectPhotoLoader;
 import com.tencent.gallerymanager.ui.main.wallpaper.object.WallpaperDBItem;
-import com.tencent.gallerymanager.ui.view.SpaceItemDecoration;
+import com.tencent.gallerymanager.ui.view.GridSpacingDecoration2;
 import com.tencent.gallerymanager.util.AccountUtil;
 import com.tencent.gallerymanager.util.BitmapUtil;
 import com.tencent.gallerymanager.util.FileHashUtil;
@@ -103,13 +103,13 @@ public class WallpaperCategoryActivity extends BaseActivity implements View.OnCl
         categoryAdapter = new WallpaperCategoryAdapter(this, new GlideImageLoader<>(this));
         categoryAdapter.setOnItemClickListener(this);
         categoryList.setAdapter(categoryAdapter);
-        gridLayoutManager = new NCGridLayoutManager(this, LayoutConfig.getInstance(this).getCategorySpanCount());
+        gridLayoutManager = new NCGridLayoutManager(this, ThumbLayoutConfig.getInstance(this).getCategorySpanCount());
         gridLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         gridLayoutManager.setModuleName("WallpaperCategoryActivity");
         categoryList.setItemAnimator(null);
         categoryList.setHasFixedSize(true);
         categoryList.setLayoutManager(gridLayoutManager);
-        categoryList.addItemDecoration(new SpaceItemDecoration(this, LayoutConfig.getInstance(this).getItemSpacing()));
+        categoryList.addItemDecoration(new GridSpacingDecoration2(ThumbLayoutConfig.getInstance(this).getItemSpacing()));
     }
 
     @Override

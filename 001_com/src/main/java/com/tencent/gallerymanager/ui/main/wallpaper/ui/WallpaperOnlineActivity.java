@@ -23,11 +23,11 @@ import com.tencent.gallerymanager.stats.report.StatisticsReporter;
 import com.tencent.gallerymanager.ui.adapter.WallpaperOnlineAdapter;
 import com.tencent.gallerymanager.ui.base.BaseActivity;
 import com.tencent.gallerymanager.ui.callback.OnItemClickListener;
-import com.tencent.gallerymanager.ui.components.layout.LayoutConfig;
+import com.tencent.gallerymanager.ui.layout.ThumbLayoutConfig;
 import com.tencent.gallerymanager.ui.components.twowayview.NCGridLayoutManager;
 import com.tencent.gallerymanager.ui.main.wallpaper.object.WallpaperDBItem;
 import com.tencent.gallerymanager.ui.main.wallpaper.object.WallpaperItem;
-import com.tencent.gallerymanager.ui.view.GridSpaceDecoration;
+import com.tencent.gallerymanager.ui.view.GridSpacingDecoration2;
 import com.tencent.gallerymanager.util.AccountUtil;
 import com.tencent.gallerymanager.util.ListUtil;
 import com.tencent.gallerymanager.util.ToastUtil;
@@ -215,7 +215,7 @@ public class WallpaperOnlineActivity extends BaseActivity implements View.OnClic
      */
     private void initViews() {
         // The layout manager and the adapter use the same span count.
-        gridLayoutManager = new NCGridLayoutManager(this, LayoutConfig.getInstance(this).getWallpaperSpanCount());
+        gridLayoutManager = new NCGridLayoutManager(this, ThumbLayoutConfig.getInstance(this).getWallpaperSpanCount());
         imageLoader = new GlideImageLoader<>(this);
         rootLayout = findViewById(R.id.root_layout);
         topView = findViewById(R.id.top_view);
@@ -224,11 +224,11 @@ public class WallpaperOnlineActivity extends BaseActivity implements View.OnClic
         contentList = ((RecyclerView) findViewById(R.id.rv_recycler_view));
         contentList.setLayoutManager(gridLayoutManager);
         int columnSpace = getResources().getDimensionPixelSize(R.dimen.wallpaper_image_spacing);
-        contentList.addItemDecoration(new GridSpaceDecoration(columnSpace));
+        contentList.addItemDecoration(new GridSpacingDecoration2(columnSpace));
         contentList.setItemAnimator(null);
         contentList.setHasFixedSize(true);
 
-        onlineAdapter = new WallpaperOnlineAdapter(this, imageLoader, LayoutConfig.getInstance(this).getWallpaperSpanCount());
+        onlineAdapter = new WallpaperOnlineAdapter(this, imageLoader, ThumbLayoutConfig.getInstance(this).getWallpaperSpanCount());
         onlineAdapter.setOnItemClickListener(this);
         onlineAdapter.setData(wallpaperItems);
         contentList.setAdapter(onlineAdapter);

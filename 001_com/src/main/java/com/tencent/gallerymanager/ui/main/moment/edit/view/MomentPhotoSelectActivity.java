@@ -24,7 +24,7 @@ import com.tencent.gallerymanager.business.facecluster.FaceClusterManager;
 import com.tencent.gallerymanager.business.facecluster.OneFaceClusterInfo;
 import com.tencent.gallerymanager.business.gallery.CityPhotoManager;
 import com.tencent.gallerymanager.business.gallery.FaceImageIndex;
-import com.tencent.gallerymanager.stat.report.StatReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.glide.GlideLoader;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.ImageInfo;
@@ -147,7 +147,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
         if (!loadClassifiedPhotos()) {
             personSaveLayout.setVisibility(View.GONE);
         } else {
-            StatReporter.report(82299);
+            ReportFacade.report(82299);
         }
         photoShowLayout = (LinearLayout) findViewById(R.id.ll_photo_show);
         personSaveLayout.setOnClickListener(this);
@@ -186,7 +186,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
             public boolean onTouch(View v, MotionEvent event) {
                 int action = event.getAction();
                 if (action == MotionEvent.ACTION_DOWN) {
-                    StatReporter.report(82292);
+                    ReportFacade.report(82292);
                     if (bottomSheetBehavior.b() == BottomSheetBehavior.STATE_EXPANDED) {
                         maskView.setVisibility(View.INVISIBLE);
                         bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
@@ -204,7 +204,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
         bottomSheetView.setOnDragListener(new View.OnDragListener() {
             @Override
             public boolean onDrag(View v, DragEvent event) {
-                StatReporter.report(82292);
+                ReportFacade.report(82292);
                 return false;
             }
         });
@@ -240,7 +240,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
         if (storyId != -1) {
             storyAlbumLayout.setVisibility(View.VISIBLE);
             storyAlbumView.setVisibility(View.VISIBLE);
-            StatReporter.report(82297);
+            ReportFacade.report(82297);
         }
         if (!CollectionUtils.isEmpty(momentImages)) {
             collectFaceClusters(momentImages);
@@ -355,7 +355,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
         switch (view.getId()){
             case R.id.head_photo_iv_first:
                 loadFaceClusterPhotos(position);
-                StatReporter.report(82296);
+                ReportFacade.report(82296);
                 break;
             case R.id.iv_photo_delete:
                 removePhoto(position);
@@ -386,7 +386,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
                 updatePhotoCountText(selectedPhotoList);
                 photoAdapter.notifyDataSetChanged();
                 headAdapter.notifyDataSetChanged();
-                StatReporter.report(82291);
+                ReportFacade.report(82291);
             }
         } else {
             ToastUtils.show(getString(R.string.moment_min_photos_sizes), ToastUtils.TipType.TYPE_ORANGE);
@@ -436,12 +436,12 @@ public class MomentPhotoSelectActivity extends BaseActivity
                 break;
             case R.id.rl_all_photo:
                 openAddPhotoPicker();
-                StatReporter.report(82301);
+                ReportFacade.report(82301);
                 break;
             case R.id.rl_person_save:
                 if (!CollectionUtils.isEmpty(personPhotos)) {
                     addPhotosFromPicker(personPhotos);
-                    StatReporter.report(82300);
+                    ReportFacade.report(82300);
                 }
                 break;
             case R.id.rl_photo_album:
@@ -449,7 +449,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
                 break;
             case R.id.rl_story_album:
                 loadStoryPhotos();
-                StatReporter.report(82298);
+                ReportFacade.report(82298);
                 break;
             case R.id.view_mask:
                 toggleMaskAndSheet();
@@ -548,7 +548,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
             dialogConfig.positiveListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    StatReporter.report(82303);
+                    ReportFacade.report(82303);
                     saveAndFinish();
                 }
             };
@@ -777,7 +777,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
                                 // picker order.
                                 if (newSize + selectedSize <= 50) {
                                     selectedPhotoList.addAll((ArrayList) newImages);
-                                    StatReporter.report(82302);
+                                    ReportFacade.report(82302);
                                 } else {
                                     int sub = newSize - selectedSize;
                                     int toAdd = 0;
@@ -795,7 +795,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
                                             ArrayList subList = new ArrayList<>(newImages
                                                     .subList(0, toAdd - 1));
                                             selectedPhotoList.addAll(subList);
-                                            StatReporter.report(82302);
+                                            ReportFacade.report(82302);
 
                                         } catch (Exception e) {
                                             Logger.i(TAG, e.getMessage());
@@ -845,7 +845,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
                             sIsShowSaveDialog = true;
                             if (newSize + selectedSize <= 50) {
                                 selectedPhotoList.addAll((ArrayList) newImages);
-                                StatReporter.report(82302);
+                                ReportFacade.report(82302);
                             } else {
                                 int sub = newSize - selectedSize;
                                 int toAdd = 0;
@@ -863,7 +863,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
                                         ArrayList subList = new ArrayList<>(newImages
                                                 .subList(0, toAdd - 1));
                                         selectedPhotoList.addAll(subList);
-                                        StatReporter.report(82302);
+                                        ReportFacade.report(82302);
 
                                     } catch (Exception e) {
                                         Logger.i(TAG, e.getMessage());
