@@ -133,7 +133,7 @@ public class COSXMLUploadTask {
                 return;
             }
             service.execute("POST", url + "?complete=" + total, null, 0);
-            CosXmlResult result = new CosXmlResult();
+            CosXmlResult result = new COSXMLUploadTaskResult();
             result.httpCode = 200;
             result.httpMessage = "OK";
             result.accessUrl = url;
@@ -175,5 +175,9 @@ public class COSXMLUploadTask {
         if (listener != null) {
             listener.onFail(request, clientException, serviceException);
         }
+    }
+
+    /** The result a finished upload hands to its listener. */
+    public static class COSXMLUploadTaskResult extends CosXmlResult {
     }
 }

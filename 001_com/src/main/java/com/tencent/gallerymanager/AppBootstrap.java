@@ -35,10 +35,10 @@ import com.tencent.gallerymanager.event2.TitledCodeEvent;
 import com.tencent.gallerymanager.ad.cache.AdCacheManager;
 import com.tencent.gallerymanager.coupon.CouponManager;
 import com.tencent.gallerymanager.facerect.FaceRectUpdater;
-import com.tencent.gallerymanager.module.image.ImageManager;
+import com.tencent.gallerymanager.cloud.ImageManager;
 import com.tencent.gallerymanager.push.PushInitTimer;
 import com.tencent.gallerymanager.wechat.ShareFileUtil;
-import com.tencent.gallerymanager.module.tag.TagListStore;
+import com.tencent.gallerymanager.store.tag.TagListStore;
 import com.tencent.gallerymanager.team.TeamAlbumManager;
 import com.tencent.gallerymanager.monitor.albumlock.model.LockedPackageStore;
 import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
@@ -371,7 +371,7 @@ public class AppBootstrap {
     public void onEvent(TitledCodeEvent event) {
         switch (event.code) {
             case 4:
-                CouponManager.checkPayCoupon();
+                CouponManager.checkOfferVipNotice();
                 PrefStore.getInstance().putBoolean("" + AccountInfoManager.getInstance().getLoginAccount(), false);
                 break;
         }
@@ -432,8 +432,8 @@ public class AppBootstrap {
             ShareManager.release();
 
             RecycleDataManager.getInstance().syncRecycleData2();
-            CloudImageManager.getInstance().refresh();
-            CloudImageManager.getInstance().reload();
+            CloudImageManager.getInstance().syncCloudData();
+            CloudImageManager.getInstance().reloadAlbums(null);
             PrivacySyncManager.getInstance().syncPrivacyData2();
             TransferStationManager.getInstance().syncData();
             TransmitTipsManager.getInstance().clearAllTasks();

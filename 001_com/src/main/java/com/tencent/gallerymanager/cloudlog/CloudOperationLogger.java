@@ -155,7 +155,7 @@ public class CloudOperationLogger {
                     pendingDeviceEvent = eventTuple;
                     TimelineDateUtil timelineDateUtil = new TimelineDateUtil();
                     EventMessage deviceChangedEvent = new EventMessage(503);
-                    deviceChangedEvent.setTime(timelineDateUtil.formatTime(AppContextHolder.appContext, eventTuple.timestamp * 1000L));
+                    deviceChangedEvent.setTime(timelineDateUtil.formatTimelineLabel(AppContextHolder.appContext, eventTuple.timestamp * 1000L));
                     deviceChangedEvent.setDeviceName(eventTuple.deviceName);
                     EventBus.getDefault().post(deviceChangedEvent);
                     deviceChangeNotified = true;
@@ -171,7 +171,7 @@ public class CloudOperationLogger {
                     pendingLoginEvent = eventTuple;
                     TimelineDateUtil timelineDateUtil = new TimelineDateUtil();
                     EventMessage loginChangedEvent = new EventMessage(504);
-                    loginChangedEvent.setTime(timelineDateUtil.formatTime(AppContextHolder.appContext, eventTuple.timestamp * 1000L));
+                    loginChangedEvent.setTime(timelineDateUtil.formatTimelineLabel(AppContextHolder.appContext, eventTuple.timestamp * 1000L));
                     EventBus.getDefault().post(loginChangedEvent);
                     loginReminderShown = true;
                     break;

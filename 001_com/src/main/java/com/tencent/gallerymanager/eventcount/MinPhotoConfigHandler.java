@@ -62,7 +62,7 @@ public class MinPhotoConfigHandler implements BusinessEventListener {
     }
 
     @Override
-    public void onResult(int resultCode, Conch ocmd, Object configObj, long taskId, long galrodorEventId) {
+    public void onBusinessEvent(int resultCode, Conch ocmd, Object configObj, long taskId, long galrodorEventId) {
         if (resultCode != 0 || configObj == null) {
             return;
         }
@@ -71,13 +71,13 @@ public class MinPhotoConfigHandler implements BusinessEventListener {
         // mBaseResult is filled from the command before saving. It is not written to the
         // preferences.
         eventMinPhotoConfig.mBaseResult = new TaskState();
-        ConchConverter.convert(eventMinPhotoConfig.mBaseResult, ocmd);
+        ConchConverter.fillModel(eventMinPhotoConfig.mBaseResult, ocmd);
         saveCountParams(eventMinPhotoConfig);
         GalroDorReporter.reportFailure(ocmd.cmdId, 1);
     }
 
     @Override
-    public Object parse(List<String> paramsList) {
+    public Object fetchData(List<String> paramsList) {
         try {
             EventMinPhotoConfig eventMinPhotoConfig = new EventMinPhotoConfig();
             parseCountParams(eventMinPhotoConfig, paramsList);

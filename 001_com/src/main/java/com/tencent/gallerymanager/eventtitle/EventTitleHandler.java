@@ -136,7 +136,7 @@ public class EventTitleHandler implements BusinessEventListener {
     }
 
     @Override
-    public void onResult(int resultCode, Conch ocmd, Object configObj, long taskId, long galrodorEventId) {
+    public void onBusinessEvent(int resultCode, Conch ocmd, Object configObj, long taskId, long galrodorEventId) {
         if (resultCode != 0 || configObj == null) {
             return;
         }
@@ -144,13 +144,13 @@ public class EventTitleHandler implements BusinessEventListener {
         EventTitleConfig eventTitleConfig = (EventTitleConfig) configObj;
         // mBaseResult is filled from the command before saving but is not stored with the titles.
         eventTitleConfig.mBaseResult = new TaskState();
-        ConchConverter.convert(eventTitleConfig.mBaseResult, ocmd);
+        ConchConverter.fillModel(eventTitleConfig.mBaseResult, ocmd);
         saveTitleParams(eventTitleConfig);
         GalroDorReporter.reportFailure(ocmd.cmdId, 1);
     }
 
     @Override
-    public Object parse(List<String> paramsList) {
+    public Object fetchData(List<String> paramsList) {
         try {
             EventTitleConfig eventTitleConfig = new EventTitleConfig();
             parseTitleParams(eventTitleConfig, paramsList);

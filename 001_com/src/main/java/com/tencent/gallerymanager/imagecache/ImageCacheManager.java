@@ -99,9 +99,9 @@ public class ImageCacheManager<T extends CloudImageInfo> {
     public void addToTempCache(T info) {
         synchronized (lock) {
             if (tempCache != null) {
-                if (tempCache.get(info.sha) == null) {
-                    String msg = "1==bindview null test addDataToTempCache sha:" + info.sha;
-                    tempCache.put(info.sha, info);
+                if (tempCache.get(info.fileHash) == null) {
+                    String msg = "1==bindview null test addDataToTempCache sha:" + info.fileHash;
+                    tempCache.put(info.fileHash, info);
                 }
             }
         }
@@ -153,8 +153,8 @@ public class ImageCacheManager<T extends CloudImageInfo> {
     public void removeFromTempCache(CloudImageInfo info) {
         synchronized (lock) {
             if (tempCache != null && info != null) {
-                if (!TextUtils.isEmpty(info.sha)) {
-                    tempCache.remove(info.sha);
+                if (!TextUtils.isEmpty(info.fileHash)) {
+                    tempCache.remove(info.fileHash);
                 }
                 if (!TextUtils.isEmpty(info.displayName2)) {
                     tempCache.remove(info.displayName2);

@@ -31,7 +31,7 @@ public class ImageRateHandler implements BusinessEventListener {
     }
 
     @Override
-    public void onResult(int resultCode, Conch ocmd, Object configObj, long taskId, long galrodorEventId) {
+    public void onBusinessEvent(int resultCode, Conch ocmd, Object configObj, long taskId, long galrodorEventId) {
         // A null configObj, as parse returns on a bad number, saves nothing.
         if (resultCode != 0 || configObj == null) {
             return;
@@ -39,13 +39,13 @@ public class ImageRateHandler implements BusinessEventListener {
         ImageRateConfig imageRateConfig = (ImageRateConfig) configObj;
         // mBaseResult is filled from the command first. Only the three ints reach the preferences.
         imageRateConfig.mBaseResult = new TaskState();
-        ConchConverter.convert(imageRateConfig.mBaseResult, ocmd);
+        ConchConverter.fillModel(imageRateConfig.mBaseResult, ocmd);
         saveRateParams(imageRateConfig);
         GalroDorReporter.reportFailure(ocmd.cmdId, 1);
     }
 
     @Override
-    public Object parse(List<String> list) {
+    public Object fetchData(List<String> list) {
         try {
             ImageRateConfig imageRateConfig = new ImageRateConfig();
             parseRateParams(imageRateConfig, list);

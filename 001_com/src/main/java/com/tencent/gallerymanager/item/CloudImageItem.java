@@ -102,6 +102,11 @@ public class CloudImageItem extends ItemInfo<CloudImageInfo> {
     /**
      * The id shares the mediaType field, so this also changes what getType() and the loaders see.
      */
+    /** The id shares the mediaType field (see setId). */
+    public int getId() {
+        return mediaType;
+    }
+
     public void setId(int id) {
         mediaType = id;
     }

@@ -73,6 +73,11 @@ public class CloudShareItem extends ItemInfo<CloudImageInfo> {
         return albumId;
     }
 
+    /** The id shares the mediaType field (see setId). */
+    public int getId() {
+        return mediaType;
+    }
+
     public void setId(int id) {
         mediaType = id;
     }

@@ -57,6 +57,11 @@ public class CloudTransferItem extends ItemInfo<CloudTransferStationImageInfo> {
         return getUrl().equals(other.getUrl());
     }
 
+    /** The id shares the mediaType field (see setId). */
+    public int getId() {
+        return mediaType;
+    }
+
     public void setId(int id) {
         mediaType = id;
     }

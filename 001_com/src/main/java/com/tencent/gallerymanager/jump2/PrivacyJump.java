@@ -49,7 +49,7 @@ public class PrivacyJump extends JumpHandler {
                 launcher.setCallback(new PhoneVerifyCallback(albumPath));
                 launcher.launch();
             } else {
-                PrivacyAlbumActivity.launchWithPath(activity, albumPath);
+                PrivacyAlbumActivity.start(activity, albumPath);
             }
 
             activity.finish();
@@ -82,7 +82,7 @@ public class PrivacyJump extends JumpHandler {
         public void onConfirm(Activity context, String phone, String captcha) {
             ReportFacade.addItem(81054);
             ReportFacade.addItem(81057);
-            PrivacyAlbumActivity.launchWithPath(context, albumPath);
+            PrivacyAlbumActivity.start(context, albumPath);
             context.finish();
         }
     }
@@ -129,7 +129,7 @@ public class PrivacyJump extends JumpHandler {
                     @Override
                     public void onVerified(FragmentActivity activity, List<LockPatternView.Cell> pattern) {
                         activity.finish();
-                        PrivacyAlbumActivity.launchWithPath(activity, path);
+                        PrivacyAlbumActivity.start(activity, path);
                     }
                 });
                 builder.setTitle2(GalleryActionUtils.getStringRes(R.string.privacy_space));

@@ -26,7 +26,7 @@ public class StoryJump extends JumpHandler {
             if (TextUtils.isEmpty(albumName)) {
                 id = Integer.parseInt(storyId);
             } else {
-                id = StoryDbHelper.getInstance(self).findStoryId(albumName, date);
+                id = StoryDbHelper.getInstance(self).getIdByAlbumNameAndDate(albumName, date);
             }
 
             String logMessage = "[method: handle ] storyId = [" + id + "]";

@@ -37,6 +37,7 @@ import com.tencent.gallerymanager.ui.main.FrameActivity;
 import com.tencent.gallerymanager.ui.main.account.LoginCallback;
 import com.tencent.gallerymanager.ui.main.account.LoginPrompt;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
+import com.tencent.gallerymanager.ui.main.account.login.QQLoginManager;
 import com.tencent.gallerymanager.ui.main.account.login.VipExpiryNotifier;
 import com.tencent.gallerymanager.ui.main.classification.ClassifyDetailSpanndActivity;
 import com.tencent.gallerymanager.ui.main.classification.FaceClusterDetailActivity;
@@ -152,7 +153,7 @@ public class IntentJumpHandler {
             // 自动登录
             String loginCode = map.get("logincode");
             if (!TextUtils.isEmpty(loginCode)) {
-                AccountInfoManager.getInstance().quickLogin();
+                QQLoginManager.getInstance().login(activity);
             }
 
             fromString = map.get("mmgr_from");
@@ -206,7 +207,7 @@ public class IntentJumpHandler {
                 builder.setupCheckFirst(new GesturePasswordActivity.VerifyListener() {
                     public void onVerified(FragmentActivity host, List<LockPatternView.Cell> pattern) {
                         host.finish();
-                        PrivacyAlbumActivity.launchWithPath(host, albumPath);
+                        PrivacyAlbumActivity.start(host, albumPath);
                     }
                 });
                 builder.setTitle2(GalleryActionUtils.getStringRes(R.string.privacy_space));
@@ -245,12 +246,12 @@ public class IntentJumpHandler {
         public void onVerified(FragmentActivity host, List<LockPatternView.Cell> pattern) {
             ReportFacade.addItem(AccountInfoManager.getInstance().hasUserId() ? 81051 : 81049);
 
-            if (!AccountInfoManager.getInstance().isLoginReady()) {
+            if (!AccountInfoManager.getInstance().isBackupNameValid()) {
                 PhoneNumberActivity.Launcher launcher = PhoneNumberActivity.builder(host);
                 launcher.setCallback(new PhoneVerifyCallback(albumPath));
                 launcher.launch();
             } else {
-                PrivacyAlbumActivity.launchWithPath(host, albumPath);
+                PrivacyAlbumActivity.start(host, albumPath);
             }
             host.finish();
         }
@@ -269,7 +270,7 @@ public class IntentJumpHandler {
         public void onConfirm(Activity host, String phone, String code) {
             ReportFacade.addItem(81054);
             ReportFacade.addItem(81057);
-            PrivacyAlbumActivity.launchWithPath(host, albumPath);
+            PrivacyAlbumActivity.start(host, albumPath);
             host.finish();
         }
 
@@ -437,7 +438,7 @@ public class IntentJumpHandler {
             String date = map.get("date");
 
             StoryDbHelper helper = StoryDbHelper.getInstance(activity);
-            int position = helper.findPosition(albumName, date);
+            int position = helper.getIdByAlbumNameAndDate(albumName, date);
             if (position != -1) {
                 StoryDetailActivity.startFromOutside(activity, position);
                 ReportFacade.addItem(81439);
@@ -755,7 +756,7 @@ public class IntentJumpHandler {
                             break;
                     }
 
-                    StoryDbItem item = StoryDbHelper.getInstance(activity).getStoryItem(storyID);
+                    StoryDbItem item = StoryDbHelper.getInstance(activity).getById(storyID);
 
                     ArrayList<String> pathList = StoryDetailDao.getInstance(activity).queryPathsById(storyID);
 

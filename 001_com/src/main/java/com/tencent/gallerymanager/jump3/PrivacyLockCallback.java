@@ -18,7 +18,7 @@ class PrivacyLockCallback extends LoginCallback {
     }
 
     public void onLoginResult(boolean success) {
-        if (AccountInfoManager.getInstance().hasPrivacyPassword()) {
+        if (AccountInfoManager.getInstance().hasAccessKey()) {
             owner.startPrivacyGestureVerify(albumPath);
         } else {
             owner.activity.showLoading(GalleryActionUtils.getStringRes(R.string.please_wait));

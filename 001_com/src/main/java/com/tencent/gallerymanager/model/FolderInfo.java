@@ -40,6 +40,10 @@ public class FolderInfo implements Parcelable {
     public int imageCount = 0;
     public boolean isHidden = false;
     public long totalSize = 0;
+    /** Row id in the wxmedia folder table (module/wxmedia/db/FolderDao). */
+    public long id;
+    /** Path of the cover image. */
+    public String thumbnail;
 
     public FolderInfo() {
         this.cachedType = -1;
@@ -151,6 +155,8 @@ public class FolderInfo implements Parcelable {
         parcel.writeInt(this.sortType);
         parcel.writeByte(this.isPinned ? (byte) 1 : (byte) 0);
         parcel.writeInt(this.cachedType);
+        parcel.writeLong(this.id);
+        parcel.writeString(this.thumbnail);
     }
 
     /**
@@ -169,5 +175,7 @@ public class FolderInfo implements Parcelable {
         this.sortType = parcel.readInt();
         this.isPinned = parcel.readByte() != 0;
         this.cachedType = parcel.readInt();
+        this.id = parcel.readLong();
+        this.thumbnail = parcel.readString();
     }
 }

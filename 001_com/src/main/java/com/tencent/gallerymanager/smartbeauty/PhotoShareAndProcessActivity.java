@@ -2195,7 +2195,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
         if (!DeviceInfo2.isApiSupported()) {
             return;
         }
-        List<ResolveInfo> installed = PackageQuery.queryIntentActivities(this, intent, 0);
+        List<ResolveInfo> installed = PackageQuery.queryActivities(this, intent, 0);
         if (installed.isEmpty()) {
             return;
         }

@@ -8,7 +8,7 @@ import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.tencent.gallerymanager.business.wechatmedia.model.WxStoryItem;
 import com.tencent.gallerymanager.wechat.story.StoryListLoader;
-import com.tencent.gallerymanager.module.wxstory.config.SettingsStore;
+import com.tencent.gallerymanager.settings.impl.SettingsManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,10 +117,10 @@ public class WxStoryDao {
         // still unset (-1); for example, mediaType 5 stores 4. Other phases store nothing.
         int phase = StoryListLoader.getStoryPhase();
         if (phase == 1) {
-            SettingsStore.getInstance().putInt("w_s_e_b_t_i", item.mediaType);
+            SettingsManager.getInstance().putInt("w_s_e_b_t_i", item.mediaType);
         } else if (phase == 2) {
-            if (SettingsStore.getInstance().getInt("w_s_e_b_t_i", -1) == -1) {
-                SettingsStore.getInstance().putInt("w_s_e_b_t_i", item.mediaType - 1);
+            if (SettingsManager.getInstance().getInt("w_s_e_b_t_i", -1) == -1) {
+                SettingsManager.getInstance().putInt("w_s_e_b_t_i", item.mediaType - 1);
             }
         }
         ContentValues values = toContentValues(item);

@@ -246,61 +246,61 @@ public class TransmitManager2 {
         for (CloudImageInfo cloudImageInfo : list) {
             // Null entries and entries without a remote id are dropped, so the result can be
             // shorter than the input and can be empty.
-            if (cloudImageInfo != null && !TextUtils.isEmpty(cloudImageInfo.getRemoteId())) {
+            if (cloudImageInfo != null && !TextUtils.isEmpty(cloudImageInfo.fileSha1)) {
                 DownloadPhotoInfo downloadPhotoInfo = new DownloadPhotoInfo();
                 // The caller's CloudImageInfo is changed in place here and at the absolute-path
                 // step, so the fallback name and the shortened name stay on the source objects
                 // after this method returns.
-                if (TextUtils.isEmpty(cloudImageInfo.fileName)) {
-                    cloudImageInfo.fileName = cloudImageInfo.name;
+                if (TextUtils.isEmpty(cloudImageInfo.displayName2)) {
+                    cloudImageInfo.displayName2 = cloudImageInfo.displayName;
                 }
-                downloadPhotoInfo.downloadType = i;
+                downloadPhotoInfo.photoType = i;
                 // Transfer-station items always get type 4, whatever type the caller passed in.
                 if (cloudImageInfo instanceof CloudTransferStationImageInfo) {
-                    downloadPhotoInfo.downloadType = 4;
+                    downloadPhotoInfo.photoType = 4;
                 }
-                File file = new File(cloudImageInfo.fileName);
+                File file = new File(cloudImageInfo.displayName2);
                 // An absolute path keeps only its last element, so "/a/b/c.jpg" is sent as
                 // "c.jpg".
                 if (file.isAbsolute()) {
-                    cloudImageInfo.fileName = file.getName();
+                    cloudImageInfo.displayName2 = file.getName();
                 }
-                String fileName = cloudImageInfo.fileName;
+                String fileName = cloudImageInfo.displayName2;
                 // Removal is repeated because one pass can leave a new "../" behind. For example,
                 // "....//x" becomes "../x" after the first pass and "x" after the second.
                 while (fileName.contains("../")) {
                     fileName = fileName.replace("../", "");
                 }
                 downloadPhotoInfo.fileName = fileName;
-                downloadPhotoInfo.fileKey = cloudImageInfo.getFileKey();
-                downloadPhotoInfo.remotePath = cloudImageInfo.getRemotePath();
+                downloadPhotoInfo.key = cloudImageInfo.getKey();
+                downloadPhotoInfo.downloadUrl = cloudImageInfo.getSourcePath();
                 downloadPhotoInfo.albumName = cloudImageInfo.albumName;
-                downloadPhotoInfo.albumId = cloudImageInfo.albumId;
-                long j = cloudImageInfo.fileSize;
+                downloadPhotoInfo.albumId = cloudImageInfo.albumType;
+                long j = cloudImageInfo.size;
                 // A size of zero or below falls back to originalSize, so fileSize may still be 0
                 // or negative when both are unset.
                 if (j <= 0) {
                     j = cloudImageInfo.originalSize;
                 }
                 downloadPhotoInfo.fileSize = j;
-                downloadPhotoInfo.uploadTime = cloudImageInfo.uploadTime;
-                downloadPhotoInfo.takenTime = cloudImageInfo.takenTime;
-                downloadPhotoInfo.addTime = System.currentTimeMillis();
-                PhotoSignSet photoSignSet = CosSignManager.getInstance().getSignSet(CosDMConfig.getSignType(cloudImageInfo));
+                downloadPhotoInfo.modifyTime = cloudImageInfo.createTime3;
+                downloadPhotoInfo.dateTime = cloudImageInfo.createTime;
+                downloadPhotoInfo.createTime = System.currentTimeMillis();
+                PhotoSignSet photoSignSet = CosSignManager.getInstance().getSignCache(CosDMConfig.getSignType(cloudImageInfo));
                 String sign = photoSignSet != null ? photoSignSet.getSign(PhotoSignSet.PhotoSize.ORIGIN) : null;
                 String str = "【TransmitHelper】toDownloadPhotoInfos | tempSign = " + sign;
                 // The sign and signBytes are copied only when non-empty. Otherwise the fields keep
                 // whatever DownloadPhotoInfo starts with.
                 if (!TextUtils.isEmpty(sign)) {
-                    downloadPhotoInfo.sign = sign;
+                    downloadPhotoInfo.remark = sign;
                 }
-                byte[] signBytes = photoSignSet != null ? photoSignSet.getSignBytes(PhotoSignSet.PhotoSize.ORIGIN) : null;
+                byte[] signBytes = photoSignSet != null ? photoSignSet.getEncryptKey(PhotoSignSet.PhotoSize.ORIGIN) : null;
                 if (signBytes != null && signBytes.length > 0) {
-                    downloadPhotoInfo.signBytes = signBytes;
+                    downloadPhotoInfo.extraData = signBytes;
                 }
                 downloadPhotoInfo.ownerId = cloudImageInfo.ownerId;
                 downloadPhotoInfo.spaceId = cloudImageInfo.spaceId;
-                downloadPhotoInfo.encryptFlag = cloudImageInfo.encryptFlag;
+                downloadPhotoInfo.encrypted = cloudImageInfo.encrypted;
                 arrayList.add(downloadPhotoInfo);
             }
         }
@@ -928,7 +928,7 @@ public class TransmitManager2 {
      * that clearAccountInfo blanks.
      */
     public boolean uploadAccountInfo() {
-        String accountName = AccountInfoManager.getInstance().getAccountName();
+        String accountName = AccountInfoManager.getInstance().getLoginAccount();
         PMobileInfo mobileInfo = MobileInfoFactory.create(AccountProvider.getCurrent());
         if (!TextUtils.isEmpty(accountName)) {
             String str = mobileInfo.toJson();

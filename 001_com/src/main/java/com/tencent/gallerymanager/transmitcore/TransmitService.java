@@ -43,9 +43,9 @@ public class TransmitService extends Service {
         }
 
         @Override
-        public void reload() {
+        public void clearCache() {
             if (controller != null) {
-                controller.clearGroupShare();
+                controller.cancelAllUploads();
             }
         }
 
@@ -55,78 +55,77 @@ public class TransmitService extends Service {
                 controller.syncCloud();
         }
 
-        @Override
         public void release() {
-        }
-
-        @Override
-        public void removeUploadListener(TransmitUploadObserver listener) throws RemoteException {
-            if (controller != null)
-                controller.registerBackupListener(listener);
         }
 
         @Override
         public void addUploadListener(TransmitUploadObserver listener) throws RemoteException {
             if (controller != null)
+                controller.registerBackupListener(listener);
+        }
+
+        @Override
+        public void removeUploadListener(TransmitUploadObserver listener) throws RemoteException {
+            if (controller != null)
                 controller.unregisterBackupListener(listener);
         }
 
         @Override
-        public void removePrivacyListener(TransmitUploadObserver listener) throws RemoteException {
+        public void addPrivacyListener(TransmitUploadObserver listener) throws RemoteException {
             if (controller != null) {
                 controller.registerSecondaryListener(listener);
             }
         }
 
         @Override
-        public void addPrivacyListener(TransmitUploadObserver listener) throws RemoteException {
+        public void removePrivacyListener(TransmitUploadObserver listener) throws RemoteException {
             if (controller != null)
                 controller.unregisterSecondaryListener(listener);
         }
 
         @Override
-        public void addTaskListener(TransmitUploadObserver listener) throws RemoteException {
+        public void removeStateListener(TransmitUploadObserver listener) throws RemoteException {
             if (controller != null) {
                 controller.unregisterPrimaryListener(listener);
             }
         }
 
         @Override
-        public void removeTaskListener(TransmitUploadObserver listener) throws RemoteException {
+        public void addStateListener(TransmitUploadObserver listener) throws RemoteException {
             if (controller != null) {
                 controller.registerPrimaryListener(listener);
             }
         }
 
         @Override
-        public void addDownloadListener(TransmitUploadObserver listener) throws RemoteException {
+        public void removeDownloadListener(TransmitUploadObserver listener) throws RemoteException {
             if (controller != null) {
                 controller.unregisterPrivacyListener(listener);
             }
         }
 
         @Override
-        public void removeDownloadListener(TransmitUploadObserver listener) throws RemoteException {
+        public void addDownloadListener(TransmitUploadObserver listener) throws RemoteException {
             if (controller != null)
                 controller.registerPrivacyListener(listener);
         }
 
         @Override
-        public void addCallback(ShareUploadObserver callback) throws RemoteException {
+        public void removeShareObserver(ShareUploadObserver callback) throws RemoteException {
             if (controller != null) {
                 controller.unregisterGroupShareListener(callback);
             }
         }
 
         @Override
-        public void removeCallback(ShareUploadObserver callback) throws RemoteException {
+        public void addShareObserver(ShareUploadObserver callback) throws RemoteException {
             if (controller != null) {
                 controller.registerGroupShareListener(callback);
             }
         }
 
         @Override
-        public void addStateListener(TransmitDownloadObserver listener)
+        public void removeDownloadObserver(TransmitDownloadObserver listener)
                 throws RemoteException {
             if (controller != null) {
                 controller.unregisterCloudListener(listener);
@@ -134,7 +133,7 @@ public class TransmitService extends Service {
         }
 
         @Override
-        public void removeStateListener(TransmitDownloadObserver listener)
+        public void addDownloadObserver(TransmitDownloadObserver listener)
                 throws RemoteException {
             if (controller != null) {
                 controller.registerCloudListener(listener);
@@ -142,7 +141,7 @@ public class TransmitService extends Service {
         }
 
         @Override
-        public void bindAccount(String accountName, PMobileInfo pMobileInfo) {
+        public void setAccount(String accountName, PMobileInfo pMobileInfo) {
 
             String netWorkState = "xxx transmitLogin accountName = " + accountName;
             if (controller != null) {
@@ -158,7 +157,7 @@ public class TransmitService extends Service {
         }
 
         @Override
-        public void startDownload() {
+        public void resumeDownloads() {
             if (controller != null) {
                 controller.resumeCloud();
             }
@@ -172,7 +171,7 @@ public class TransmitService extends Service {
         }
 
         @Override
-        public boolean isUploading() {
+        public boolean isWaiting() {
             if (controller != null) {
                 return controller.hasActiveTransmitter();
             }
@@ -181,7 +180,7 @@ public class TransmitService extends Service {
         }
 
         @Override
-        public boolean isPaused() {
+        public boolean isSessionValid() {
             if (controller != null) {
                 return controller.isLoggedIn();
             }
@@ -197,7 +196,7 @@ public class TransmitService extends Service {
         }
 
         @Override
-        public int getDownloadCount() {
+        public int getDownloadBatchCount() {
             if (controller != null) {
                 return controller.getCloudCount();
             }
@@ -205,7 +204,7 @@ public class TransmitService extends Service {
         }
 
         @Override
-        public int getUploadCount() {
+        public int getDownloadCount() {
             if (controller != null) {
                 return controller.getPrivacyCount();
             }
@@ -213,7 +212,7 @@ public class TransmitService extends Service {
         }
 
         @Override
-        public int getTaskStatus(int type) {
+        public int getUploadBatchCount(int type) {
             if (controller != null) {
                 return controller.getCountByType(type);
             }
@@ -221,26 +220,26 @@ public class TransmitService extends Service {
         }
 
         @Override
-        public void addUploadPhotos(List<UploadPhotoInfo> sliceTasks) {
+        public void cancelUploads(List<UploadPhotoInfo> sliceTasks) {
             if (controller != null)
                 controller.cancelUploads(sliceTasks);
         }
 
         @Override
-        public void deleteUploadPhotos(List<UploadPhotoInfo> sliceTasks) {
+        public void addUploadBatchAlt(List<UploadPhotoInfo> sliceTasks) {
             if (controller != null) {
                 controller.uploadToGroupShare(sliceTasks);
             }
         }
 
         @Override
-        public void removeDownloadPhotos(List<DownloadPhotoInfo> fileList) {
+        public void addDownloadBatch(List<DownloadPhotoInfo> fileList) {
             if (controller != null)
                 controller.addCloudDownloads(fileList);
         }
 
         @Override
-        public void addDownloadPhotos(List<DownloadPhotoInfo> fileList) {
+        public void retryDownloads(List<DownloadPhotoInfo> fileList) {
             // Only this method drops null or empty lists before they reach the controller. The
             // other list methods pass their argument through unchanged.
             if (fileList == null || fileList.isEmpty() || controller == null)
@@ -255,13 +254,13 @@ public class TransmitService extends Service {
         }
 
         @Override
-        public void updateDownloadPhotos(List<DownloadPhotoInfo> fileList) {
+        public void cancelDownloads(List<DownloadPhotoInfo> fileList) {
             if (controller != null)
-                controller.updateDownloads(fileList);
+                controller.deleteCloudDownloads(fileList);
         }
 
         @Override
-        public List<UploadPhotoInfo> getUploadPhotos(int frontCount, int backCount) {
+        public List<UploadPhotoInfo> getUploadPhotoBatch(int frontCount, int backCount) {
             if (controller != null) {
                 return controller.getUploadsByType(frontCount, backCount);
             }
@@ -270,13 +269,13 @@ public class TransmitService extends Service {
         }
 
         @Override
-        public void appendUploadPhotos(List<UploadPhotoInfo> sliceTasks) {
+        public void retryUploads(List<UploadPhotoInfo> sliceTasks) {
             if (controller != null)
                 controller.retryUploads(sliceTasks);
         }
 
         @Override
-        public void resetUploadPhotos(List<UploadPhotoInfo> sliceTasks) {
+        public void addUploadBatch(List<UploadPhotoInfo> sliceTasks) {
             if (controller != null)
                 controller.addUploads(sliceTasks);
         }
@@ -303,7 +302,7 @@ public class TransmitService extends Service {
         }
 
         @Override
-        public List<PrivacyCompletePhotoInfo> getPrivacyPhotos() {
+        public List<PrivacyCompletePhotoInfo> getPrivacyCompletePhotoList() {
             if (controller != null) {
                 return controller.getPrivacyPhotos();
             }
@@ -313,7 +312,7 @@ public class TransmitService extends Service {
         }
 
         @Override
-        public boolean checkPrivacyPhotos(List<PrivacyCompletePhotoInfo> sliceTasks) {
+        public boolean sendPrivacyPhotos(List<PrivacyCompletePhotoInfo> sliceTasks) {
             if (controller != null) {
                 return controller.addPrivacyCompleteInfos(sliceTasks);
             }
@@ -323,11 +322,11 @@ public class TransmitService extends Service {
         @Override
         public void resumeUpload() {
             if (controller != null)
-                controller.stopCloudTransfer();
+                controller.startCloudTransfer();
         }
 
         @Override
-        public void pauseUpload() {
+        public void clearAccount() {
             if (controller != null)
                 controller.logout();
         }
@@ -335,7 +334,7 @@ public class TransmitService extends Service {
         @Override
         public void stopUpload() {
             if (controller != null)
-                controller.startTransmitters();
+                controller.flushAllTransmitters();
         }
 
         @Override
@@ -345,10 +344,10 @@ public class TransmitService extends Service {
         }
 
         @Override
-        public void cancelAll() {
+        public void stopAllTransfers() {
             if (controller != null) {
                 List<UploadPhotoInfo> tasks = new ArrayList<>();
-                controller.cancelAllUploads();
+                controller.clearGroupShare();
             }
         }
 
@@ -359,26 +358,26 @@ public class TransmitService extends Service {
                 // call can be reused.
                 List<UploadPhotoInfo> tasks = new ArrayList<>();
                 tasks.add(sliceTask);
-                controller.deleteUploads(tasks);
+                controller.addUploads(tasks);
             }
         }
 
         @Override
-        public void refreshTransmit() {
+        public void startTransmit() {
             if (controller != null) {
-                controller.refreshTransmitters();
+                controller.startTransmitters();
             }
         }
 
         @Override
-        public void checkTransmit() {
+        public void pauseDownloads() {
             if (controller != null) {
-                controller.checkTransmitters();
+                controller.stopCloudTransfer();
             }
         }
 
         @Override
-        public List<DownloadPhotoInfo> getDownloadPhotos(int count) {
+        public List<DownloadPhotoInfo> getDownloadPhotoBatch(int count) {
             if (controller != null) {
                 return controller.getCloudDownloads(count);
             }

@@ -217,8 +217,8 @@ public class TransmitStateManager {
         switch (type) {
             case 1:
                 event = new ImageCountEvent(26);
-                List<AbsImageInfo> images = new ArrayList<>();
-                AbsImageInfo current = uploadPhotoInfo.toCloudImageInfo();
+                ArrayList<CloudImageInfo> images = new ArrayList<>();
+                CloudImageInfo current = uploadPhotoInfo.toCloudImageInfo();
                 current.status = 0;
                 images.add(current);
                 event.images = images;
@@ -1121,13 +1121,13 @@ public class TransmitStateManager {
             pushMsg = "onDownloadComplete2 fileName = " + info.fileName;
             // These queries are asynchronous. imageInfo is final so the callbacks can read its
             // displayName after this method has returned.
-            CloudImageManager.getInstance().queryByKey(info.key, new ListResultCallback<CloudImageInfo>() {
+            CloudImageManager.getInstance().fetchImageByKey(info.key, new ListResultCallback<CloudImageInfo>() {
                 @Override
                 public void onResult(int code, ArrayList<CloudImageInfo> result) {
                     for (CloudImageInfo sub : result) {
                         sub.displayName2 = imageInfo.displayName;
-                        CloudImageManager.getInstance().updateDisplayName(sub.albumType, sub.displayName, sub.displayName2, imageInfo.displayName);
-                        CloudImageManager.getInstance().updateImage(sub, null);
+                        CloudImageManager.getInstance().updateCacheEntry(sub.albumType, sub.displayName, sub.displayName2, imageInfo.displayName);
+                        CloudImageManager.getInstance().fetchImageDetail(sub, null);
                     }
                 }
             });

@@ -65,7 +65,6 @@ import com.tencent.gallerymanager.ui.view.TrafficLightLoading;
 import com.tencent.gallerymanager.utils.DelayUtils;
 import com.tencent.gallerymanager.util.FileSizeUtil;
 import com.tencent.gallerymanager.util.ToastUtils;
-import com.tencent.gallerymanager.utils.ToastUtils;
 
 import de.greenrobot.event.EventBus;
 

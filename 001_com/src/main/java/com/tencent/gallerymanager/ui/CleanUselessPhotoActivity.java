@@ -10,7 +10,7 @@ import android.view.View;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.bean.PhotoListData;
 import com.tencent.gallerymanager.callback.LoadCallback;
-import com.tencent.gallerymanager.glide.GlideLoader;
+import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.ui.adapter.PhotoAdapter;
 import com.tencent.gallerymanager.ui.adapter.PhotoItemClickListener;
 import com.tencent.gallerymanager.ui.base.TopBarActivity;
@@ -33,7 +33,7 @@ public class CleanUselessPhotoActivity extends TopBarActivity implements
     PhotoAdapter adapter;
     private GridLayoutManager layoutManager;
     StickyHeaderDecoration stickyHeaderDecoration = null;
-    private GlideLoader glideManager;
+    private GlideImageLoader glideManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +67,7 @@ public class CleanUselessPhotoActivity extends TopBarActivity implements
         layoutManager.b(LinearLayoutManager.VERTICAL);
         layoutManager.a(new CleanPhotoSpanSizeLookup(this));
 
-        glideManager = new GlideLoader(this);
+        glideManager = new GlideImageLoader(this);
         adapter = new PhotoAdapter(this, glideManager);
         adapter.setLoadCallback((LoadCallback) this);
         adapter.setOnItemClickListener((PhotoItemClickListener) this);
@@ -94,7 +94,7 @@ public class CleanUselessPhotoActivity extends TopBarActivity implements
                 LayoutConfig.getInstance(this).getColumnCount() * cacheViewsCount);
         // With no item view cache, views that scroll off go straight to the recycled pool.
         recyclerView.setItemViewCacheSize(0);
-        glideManager.attach(recyclerView, adapter, adapter);
+        glideManager.attachPreloader(recyclerView, adapter, adapter);
     }
 
     @Override

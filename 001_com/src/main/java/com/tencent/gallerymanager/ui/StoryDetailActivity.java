@@ -53,7 +53,6 @@ import com.tencent.gallerymanager.x.StoryChangeInfo;
 import com.tencent.gallerymanager.x.StoryObserverRegistry;
 import com.tencent.gallerymanager.y.DelayUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
-import com.tencent.gallerymanager.y.ToastUtils;
 
 import java.util.ArrayList;
 

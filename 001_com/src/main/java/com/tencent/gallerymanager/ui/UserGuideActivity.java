@@ -280,7 +280,7 @@ public class UserGuideActivity extends BaseFragmentActivity implements Permissio
         ReportFacade.addItem(82377);
         PrefStore.getInstance().putBoolean("", true);
         onPermissionGranted();
-        SharkNetworkManager.getInstance().start();
+        SharkNetworkManager.getInstance().shutdown();
 
         if (PermissionManager.hasPermission(this, 2))
         {
@@ -407,7 +407,7 @@ public class UserGuideActivity extends BaseFragmentActivity implements Permissio
             {
                 ReportFacade.addItem(82377);
                 onPermissionGranted();
-                SharkNetworkManager.getInstance().start();
+                SharkNetworkManager.getInstance().shutdown();
             }
         }
     }

@@ -116,7 +116,7 @@ public class LauncherUtils {
             if (TextUtils.isEmpty(permission)) {
                 return null;
             }
-            if (!DeviceInfo2.isPackageQueryAllowed()) {
+            if (!DeviceInfo2.hasAgreed()) {
                 return null;
             }
             List<PackageInfo> packages = PackageQuery
@@ -169,14 +169,14 @@ public class LauncherUtils {
         if (context.getPackageManager() == null) {
             return packageArray;
         }
-        if (!DeviceInfo2.isPackageQueryAllowed()) {
+        if (!DeviceInfo2.hasAgreed()) {
             return packageArray;
         }
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_HOME);
 
         List<ResolveInfo> infos = PackageQuery
-                .queryIntentActivities(context, intent, PackageManager.MATCH_DEFAULT_ONLY);
+                .queryActivities(context, intent, PackageManager.MATCH_DEFAULT_ONLY);
         if (infos != null && !infos.isEmpty()) {
             for (ResolveInfo info : infos) {
                 if (info.activityInfo == null) {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
-import com.tencent.gallerymanager.settings.SettingsStore;
+import com.tencent.gallerymanager.settings.impl.SettingsManager;
 import com.tencent.gallerymanager.util.UiUtil;
 import com.tencent.goldsystem.baopi.GoldSystemMainActivity;
 import com.tencent.goldsystem.baopi.config.GoldConfig;
@@ -141,13 +141,13 @@ public class GoldCrystalPresenter implements View.OnClickListener {
 
     // True on the first call of a new day, where a day starts at 4 o'clock
     private boolean shouldPlayCrystal() {
-        long last = SettingsStore.getInstance().getLong("G_C_T", 0L);
+        long last = SettingsManager.getInstance().getLong("G_C_T", 0L);
         long now = System.currentTimeMillis();
 
         // The timestamp is written before any check, so every call moves the baseline. Example:
         // last call at 23:00 and now at 03:00 the next day gives false. A call at 05:00 that day
         // then sees a last hour of 3 and returns true.
-        SettingsStore.getInstance().putLong("G_C_T", now);
+        SettingsManager.getInstance().putLong("G_C_T", now);
 
         if (0 == last) {
             return true;

@@ -10,7 +10,7 @@ import com.tencent.qqpimsecure.pushcore.api.data.IDataFetchService
 import common.foundation.platform.app.base.context.AppContextHolder
 import org.json.JSONObject
 
-object PushReceiver : common.framework.push.manager.api.base.BasePushReceiver() {
+object PushReceiver : app.push.base.PushReceiver() {
     override fun onToken(token: String?) {
         if (!TextUtils.isEmpty(token)) {
             // Null or empty tokens upload nothing. versionCode stays -1 until onErrorCode has run,

@@ -202,7 +202,7 @@ public class TransferStationActivity extends BaseFragmentTintBarActivity impleme
     }
 
     @Override
-    public boolean onMenuItemClick(int type, ExportRequest request) {
+    public boolean onItemAction(int type, ExportRequest request) {
         // A throwaway View whose id is the menu type, so the fragment's onViewBound can branch on
         // the id just as it does for real clicks.
         View view = new View(this);
@@ -339,12 +339,12 @@ public class TransferStationActivity extends BaseFragmentTintBarActivity impleme
     }
 
     @Override
-    public void onItemChanged(int pos, ItemViewState item) {
+    public void onItemState(int pos, ItemViewState item) {
 
     }
 
     @Override
-    public void onStateChanged(int type, int dist, int newNum) {
+    public void onResult(int type, int dist, int newNum) {
 
     }
 

@@ -223,7 +223,7 @@ public class CloudImageDao extends BaseBeanStore<CloudImageInfo, ListResult, Clo
     }
 
     @Override
-    public int count3() {
+    public int count() {
         if (database == null || !database.isOpen()) {
             return 0;
         }

@@ -477,7 +477,7 @@ public class CloudRecycleDatabase extends BaseBeanStore<CloudRecycleImageInfo, L
      * @return 数据总量
      */
     @Override
-    public int queryTotalCount() {
+    public int count() {
         if (db == null || !db.isOpen()) {
             return 0;
         }

@@ -145,7 +145,7 @@ public class CloudShareImageDao extends BaseBeanStore<CloudShareImageInfo, ListR
 
 
     @Override
-    public int count3() {
+    public int count() {
         if(database == null || !database.isOpen()){
             return 0;
         }

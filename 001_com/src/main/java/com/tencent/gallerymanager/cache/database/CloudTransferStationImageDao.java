@@ -149,7 +149,7 @@ public class CloudTransferStationImageDao extends BaseBeanStore<CloudTransferSta
     }
 
     @Override
-    public int count3() {
+    public int count() {
         if (db != null && db.isOpen()) {
             // Counts distinct file_sha, so one file present in several albums is counted once. The
             // long result is narrowed to int.

@@ -182,7 +182,7 @@ public class PrivacyImageDao extends BaseBeanStore<CloudImageInfo, ListResult, C
 
 
     @Override
-    public int countImages() {
+    public int count() {
 
         if (db == null || !db.isOpen()) {
             return 0;

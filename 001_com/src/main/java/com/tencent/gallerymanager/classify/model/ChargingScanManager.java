@@ -7,7 +7,7 @@ import android.os.Looper;
 import com.tencent.gallerymanager.business.wechatmedia.model.WxMediaFileInfo;
 import com.tencent.gallerymanager.business.wechatmedia.model.WxMediaItem;
 import com.tencent.gallerymanager.classify.ClassifyManager;
-import com.tencent.gallerymanager.module.wechat.common.SettingsStore;
+import com.tencent.gallerymanager.settings.impl.SettingsManager;
 import com.tencent.gallerymanager.feature.chatfile.storage.ClsCenter;
 import com.tencent.gallerymanager.feature.chatfile.storage.ClsListener;
 import com.tencent.gallerymanager.storage.local.group.WechatMediaDao;
@@ -56,7 +56,7 @@ public class ChargingScanManager {
    */
   private boolean isChargingScanDue() {
     final long now = System.currentTimeMillis();
-    final long lastScanTime = SettingsStore.getInstance().getLong("last_charging_scan_time", 0);
+    final long lastScanTime = SettingsManager.getInstance().getLong("last_charging_scan_time", 0);
     final long timeSpan = Math.abs(now - lastScanTime);
     return timeSpan < 86400000L;
   }
@@ -172,7 +172,7 @@ public class ChargingScanManager {
         return;
       }
     }
-    SettingsStore.getInstance().putLong("last_charging_scan_time", System.currentTimeMillis());
+    SettingsManager.getInstance().putLong("last_charging_scan_time", System.currentTimeMillis());
     HashMap<String, WxMediaFileInfo> map = WechatMediaDao.getInstance().loadAll();
     updateStats("图片", imageList, map, false);
     updateStats("视频", videoList, map, false);
@@ -237,7 +237,7 @@ public class ChargingScanManager {
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
       return;
     }
-    long last_wx_story_scan_time = SettingsStore.getInstance().getLong("last_charging_wx_story_scan_time", 0);
+    long last_wx_story_scan_time = SettingsManager.getInstance().getLong("last_charging_wx_story_scan_time", 0);
     long now_time = System.currentTimeMillis();
     // stories are rebuilt at most every three and a half days unless the test flag is set
     if (now_time - last_wx_story_scan_time >= 302400000L
@@ -258,9 +258,9 @@ public class ChargingScanManager {
       wxStoryScanner.setItems(list);
       tasks.add(wxStoryScanner);
       // Recorded when the task is queued, before it has run.
-      SettingsStore.getInstance().putLong("last_charging_wx_story_scan_time", now_time);
+      SettingsManager.getInstance().putLong("last_charging_wx_story_scan_time", now_time);
     } else if (now_time < last_wx_story_scan_time) {
-      SettingsStore.getInstance().putLong("last_charging_wx_story_scan_time", now_time);
+      SettingsManager.getInstance().putLong("last_charging_wx_story_scan_time", now_time);
     } else {
       String info = "距离上次扫描不满3天半 或者缺失test_wx_scan测试文件(需kill)，上次扫描的时间为:" + last_wx_story_scan_time;
     }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.tencent.gallerymanager.business.wechatmedia.model.WxMediaItem;
 import com.tencent.gallerymanager.business.wechatmedia.model.WxStoryItem;
 import com.tencent.gallerymanager.feature.classify.common.CompareUtils;
-import com.tencent.gallerymanager.feature.classify.common.SettingsStore;
+import com.tencent.gallerymanager.settings.impl.SettingsManager;
 import com.tencent.gallerymanager.classify.model.IntBox;
 import com.tencent.gallerymanager.story.FestivalCalendar;
 import com.tencent.gallerymanager.story.SimilarPhotoGrouper;
@@ -134,7 +134,7 @@ public class StoryBuilder extends ChargingTask implements SimilarPhotoGrouper.Re
      * @return 保留下来的故事
      */
     public static List<WxStoryItem> loadStories(boolean filterViewed) {
-        int selfId = SettingsStore.getInstance().getSelfId();
+        int selfId = SettingsManager.getInstance().getSelfId();
         List<WxStoryItem> items = WxStoryDao.getInstance().queryAll();
 
         List<WxStoryItem> notInterestedItems = new ArrayList<>();

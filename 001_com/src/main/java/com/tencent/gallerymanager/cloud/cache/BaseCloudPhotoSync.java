@@ -35,7 +35,6 @@ import com.tencent.gallerymanager.photobackup.sdk.object.PMobileInfo;
 import com.tencent.gallerymanager.photostate.PhotoStatus;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.util.MobileInfoFactory;
-import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import com.tencent.gallerymanager.util.cache.ThreadFactories;
 
 import app.colorlog.ColorLogKt;

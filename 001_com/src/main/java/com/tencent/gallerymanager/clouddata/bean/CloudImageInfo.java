@@ -25,6 +25,13 @@ public class CloudImageInfo extends AbsImageInfo implements Parcelable {
   public String extraInfo;
   public long createTime3;
   public int status3;
+  // Album, owner, original size and relate sha (remark) of a cloud item, copied onto its upload
+  // or download task.
+  public String albumName;
+  public String remark;
+  public long originalSize;
+  public int ownerId;
+  public int spaceId;
 
   public CloudImageInfo() {
     super(1);

@@ -52,7 +52,7 @@ public final class ShareAlbumKey {
 
     @Override
     public String toString() {
-        return CloudAlbum.combineAlbumUIN(uin, albumId);
+        return CloudAlbum.buildAlbumKey(uin, albumId);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.os.Handler;
 import com.tencent.gallerymanager.monitor.albumlock.ui.model.PermissionItem;
 import com.tencent.gallerymanager.permissioncore.PermissionPrefs;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
-import com.tencent.gallerymanager.storage.SettingsStore;
+import com.tencent.gallerymanager.settings.impl.SettingsManager;
 
 import pelmelix.common.module.pgsdk.RequestCallback;
 
@@ -29,7 +29,7 @@ class PermissionResultCallback implements RequestCallback {
         // code is ignored.
         if (result == 0) {
             // Remember that this permission has been granted
-            SettingsStore.getInstance().putBoolean("H_S_PPID" + permissionId, true);
+            SettingsManager.getInstance().putBoolean("H_S_PPID" + permissionId, true);
             activity.onPermissionGranted(permissionId);
 
             if (activity.fromType == 64) {

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.tencent.gallerymanager.permissioncore.DialogFactory;
 import com.tencent.gallerymanager.permissioncore.PermissionPrefs;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
-import com.tencent.gallerymanager.storage.SettingsStore;
+import com.tencent.gallerymanager.settings.impl.SettingsManager;
 
 class RetryDialogListener implements DialogFactory.ResultListener {
     final RetryRequestTask retryTask;
@@ -38,7 +38,7 @@ class RetryDialogListener implements DialogFactory.ResultListener {
         if (callback.permissionId == 3) {
             PermissionPrefs.getInstance().setLastGrantedTime(System.currentTimeMillis());
         }
-        SettingsStore.getInstance().putBoolean("H_S_PPID" + callback.permissionId, true);
+        SettingsManager.getInstance().putBoolean("H_S_PPID" + callback.permissionId, true);
         callback.activity.onPermissionGranted(callback.permissionId);
         dialog.dismiss();
         // Refreshes before checking, so the page closes only if every item, not just this one, is

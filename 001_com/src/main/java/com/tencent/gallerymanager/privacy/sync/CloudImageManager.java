@@ -692,6 +692,14 @@ public class CloudImageManager {
     return mainHandler;
   }
 
+  private final java.util.concurrent.ExecutorService taskExecutor =
+      java.util.concurrent.Executors.newSingleThreadExecutor();
+
+  /** Runs the task on this manager's worker thread, after the tasks queued before it. */
+  public void execute(Runnable task) {
+    taskExecutor.execute(task);
+  }
+
   public boolean removeCacheKey(String key) {
     // A null or empty key returns false without consulting the cache.
     if(!TextUtils.isEmpty(key)) {

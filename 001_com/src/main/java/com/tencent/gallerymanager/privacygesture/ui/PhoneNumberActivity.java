@@ -948,6 +948,17 @@ public class PhoneNumberActivity extends BaseFragmentTintBarActivity
         }
     }
 
+    /** The callback form whose cancel is named onCancel2. */
+    public static class Callback2 extends PhoneNumberCallback {
+        @Override
+        public void onCancel(Activity activity) {
+            onCancel2(activity);
+        }
+
+        public void onCancel2(Activity activity) {
+        }
+    }
+
     public static class Launcher {
         /**
          * Static so the callback can reach the activity without going through the Intent; see
@@ -1003,6 +1014,12 @@ public class PhoneNumberActivity extends BaseFragmentTintBarActivity
                 // good for one launch. A showBindDialog call after launch passes null.
                 activity = null;
             }
+        }
+
+        /** Phone verification (type 0) with no number filled in. */
+        public Launcher setCallback(PhoneNumberCallback c) {
+            callback = c;
+            return this;
         }
 
         public Launcher forSecurePhoneSetup(PhoneNumberCallback c) {

@@ -542,12 +542,12 @@ public class LocalRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
 
                     // Outside select mode, the second event carries the absolute offset from
                     // getScrollOffset. In select mode it forwards the raw deltas instead.
-                    mEditorBar.onScrollEvent(recyclerView.getScrollState(), dx, dy);
-                    mEditorBar.onScrollEvent(3, 0, getScrollOffset());
+                    mEditorBar.onResult(recyclerView.getScrollState(), dx, dy);
+                    mEditorBar.onResult(3, 0, getScrollOffset());
 
                 } else {
-                    mEditorBar.onScrollEvent(recyclerView.getScrollState(), dx, dy);
-                    mEditorBar.onScrollEvent(3, dx, dy);
+                    mEditorBar.onResult(recyclerView.getScrollState(), dx, dy);
+                    mEditorBar.onResult(3, dx, dy);
                 }
             }
 
@@ -558,7 +558,7 @@ public class LocalRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
                 if (mEditorBar != null) {
                     // Only the idle state is reported, as a zeroed event.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        mEditorBar.onScrollEvent(0, 0, 0);
+                        mEditorBar.onResult(0, 0, 0);
                     }
                 }
             }
@@ -940,9 +940,9 @@ public class LocalRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
         if (mEditorBar != null) {
             // The third value only says whether the list is scrolled: 0 at the top, 1 otherwise.
             if (getScrollOffset() == 0) {
-                mEditorBar.onScrollEvent(3, 0, 0);
+                mEditorBar.onResult(3, 0, 0);
             } else {
-                mEditorBar.onScrollEvent(3, 0, 1);
+                mEditorBar.onResult(3, 0, 1);
             }
 
         }

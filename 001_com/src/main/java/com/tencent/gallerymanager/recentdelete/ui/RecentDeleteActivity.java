@@ -296,7 +296,7 @@ public class RecentDeleteActivity extends BaseFragmentTintBarActivity implements
     }
 
     @Override
-    public void onProgressChanged(int type, int op, int progress) {
+    public void onResult(int type, int op, int progress) {
 
     }
 

@@ -97,18 +97,18 @@ public class TransmitController {
             enableBackup = !AppConfig.getBoolean(context, "T_A_E_" + accountName, false);
         }
         if (primaryTransmitter != null && enableBackup) {
-            primaryTransmitter.start();
+            primaryTransmitter.resetUpload();
         }
         if (secondaryTransmitter != null && enableBackup) {
-            secondaryTransmitter.start();
+            secondaryTransmitter.resetUpload();
         }
         if (privacyTransmitter != null && enableBackup) {
-            privacyTransmitter.start();
+            privacyTransmitter.resetUpload();
         }
 
         if (backupTransmitter != null && enableBackup) {
 
-            backupTransmitter.start();
+            backupTransmitter.resetUpload();
         }
     }
 
@@ -117,7 +117,7 @@ public class TransmitController {
      */
     public synchronized void resumePrimaryTransmitter() {
         if (primaryTransmitter != null) {
-            primaryTransmitter.resume();
+            primaryTransmitter.resetUpload();
         }
     }
 
@@ -126,7 +126,7 @@ public class TransmitController {
      */
     public void startCloudTransfer() {
         if (cloudTransmitter != null) {
-            cloudTransmitter.start();
+            cloudTransmitter.checkDelayed();
         }
     }
 
@@ -135,7 +135,7 @@ public class TransmitController {
      */
     public void stopCloudTransfer() {
         if (cloudTransmitter != null) {
-            cloudTransmitter.stop();
+            cloudTransmitter.pauseAll();
         }
     }
 
@@ -145,45 +145,45 @@ public class TransmitController {
      */
     public void pauseAllTransmitters() {
         if (primaryTransmitter != null) {
-            primaryTransmitter.pause();
+            primaryTransmitter.cancelAllUploads();
         }
         if (secondaryTransmitter != null) {
 
-            secondaryTransmitter.pause();
+            secondaryTransmitter.cancelAllUploads();
         }
         if (privacyTransmitter != null) {
 
-            privacyTransmitter.pause();
+            privacyTransmitter.cancelAllUploads();
         }
         if (backupTransmitter != null) {
-            backupTransmitter.pause();
+            backupTransmitter.cancelAllUploads();
         }
     }
 
     public synchronized void flushAllTransmitters() {
         if (primaryTransmitter != null) {
-            primaryTransmitter.flush();
+            primaryTransmitter.flushPending();
         }
         if (secondaryTransmitter != null) {
-            secondaryTransmitter.flush();
+            secondaryTransmitter.flushPending();
         }
         if (privacyTransmitter != null) {
-            privacyTransmitter.flush();
+            privacyTransmitter.flushPending();
         }
         if (backupTransmitter != null) {
-            backupTransmitter.flush();
+            backupTransmitter.flushPending();
         }
     }
 
     public void registerPrimaryListener(TransmitUploadObserver observer) throws RemoteException {
         if (primaryTransmitter != null) {
-            primaryTransmitter.registerObserver(observer);
+            primaryTransmitter.addUploadObserver(observer);
         }
     }
 
     public void registerCloudListener(TransmitDownloadObserver observer) throws RemoteException {
         if (cloudTransmitter != null) {
-            cloudTransmitter.registerObserver(observer);
+            cloudTransmitter.addObserver(observer);
         }
     }
 
@@ -191,13 +191,13 @@ public class TransmitController {
         // Unlike the upload methods, a null list is ignored here.
         if (cloudTransmitter != null && infos != null) {
 
-            cloudTransmitter.addDownloads(infos);
+            cloudTransmitter.addTasks(infos);
         }
     }
 
     public void registerPrivacyListener(TransmitUploadObserver observer) throws RemoteException {
         if (privacyTransmitter != null) {
-            privacyTransmitter.registerObserver(observer);
+            privacyTransmitter.addUploadObserver(observer);
         }
     }
 
@@ -207,7 +207,7 @@ public class TransmitController {
     public synchronized boolean addPrivacyCompleteInfos(List<PrivacyCompletePhotoInfo> infos) {
         UploadManager2 transmitter = getTransmitterByType(2);
         if (transmitter != null) {
-            return transmitter.addPrivacyCompleteInfos(infos);
+            return transmitter.removePrivacyUploadedPhotos(infos);
         }
         return false;
     }
@@ -215,19 +215,19 @@ public class TransmitController {
 
     public void registerBackupListener(TransmitUploadObserver observer) throws RemoteException {
         if (backupTransmitter != null) {
-            backupTransmitter.registerObserver(observer);
+            backupTransmitter.addUploadObserver(observer);
         }
     }
 
     public synchronized void registerGroupShareListener(ShareUploadObserver observer) throws RemoteException {
         if (groupShareTransmitter != null) {
-            groupShareTransmitter.registerObserver(observer);
+            groupShareTransmitter.addUploadObserver(observer);
         }
     }
 
     public void registerSecondaryListener(TransmitUploadObserver observer) throws RemoteException {
         if (secondaryTransmitter != null) {
-            secondaryTransmitter.registerObserver(observer);
+            secondaryTransmitter.addUploadObserver(observer);
         }
     }
 
@@ -243,60 +243,60 @@ public class TransmitController {
         List<UploadPhotoInfo> backupInfos = new ArrayList<UploadPhotoInfo>();
 
         for (UploadPhotoInfo info : infos) {
-            if (info.transmitType == 1) {
+            if (info.status == 1) {
                 primaryInfos.add(info);
-            } else if (info.transmitType == 4) {
+            } else if (info.status == 4) {
                 secondaryInfos.add(info);
-            } else if (info.transmitType == 6) {
+            } else if (info.status == 6) {
                 backupInfos.add(info);
             } else {
                 privacyInfos.add(info);
             }
         }
         if (primaryInfos.size() > 0 && primaryTransmitter != null) {
-            primaryTransmitter.addUploads(primaryInfos);
+            primaryTransmitter.startUpload(primaryInfos);
         }
         if (secondaryInfos.size() > 0 && secondaryTransmitter != null) {
 
-            secondaryTransmitter.addUploads(secondaryInfos);
+            secondaryTransmitter.startUpload(secondaryInfos);
         }
         if (privacyInfos.size() > 0 && privacyTransmitter != null) {
 
-            privacyTransmitter.addUploads(privacyInfos);
+            privacyTransmitter.startUpload(privacyInfos);
         }
         if (backupInfos.size() > 0 && backupTransmitter != null) {
 
-            backupTransmitter.addUploads(backupInfos);
+            backupTransmitter.startUpload(backupInfos);
         }
     }
 
     public synchronized void refreshCloud() {
         if (cloudTransmitter != null) {
-            cloudTransmitter.refresh();
+            cloudTransmitter.removeFinishedTasks();
         }
     }
 
     public synchronized void resetAllTransmitters() {
 
         if (primaryTransmitter != null) {
-            primaryTransmitter.reset();
+            primaryTransmitter.delayedFlush();
         }
         if (secondaryTransmitter != null) {
-            secondaryTransmitter.reset();
+            secondaryTransmitter.delayedFlush();
         }
 
         if (privacyTransmitter != null) {
-            privacyTransmitter.reset();
+            privacyTransmitter.delayedFlush();
         }
 
         if (backupTransmitter != null) {
-            backupTransmitter.reset();
+            backupTransmitter.delayedFlush();
         }
     }
 
     public synchronized void deleteCloudDownloads(List<DownloadPhotoInfo> infos) {
         if (infos != null && cloudTransmitter != null) {
-            cloudTransmitter.deleteDownloads(infos);
+            cloudTransmitter.startTasks(infos);
         }
     }
 
@@ -310,31 +310,31 @@ public class TransmitController {
         List<UploadPhotoInfo> backupInfos = new ArrayList<UploadPhotoInfo>();
 
         for (UploadPhotoInfo info : infos) {
-            if (info.transmitType == 1) {
+            if (info.status == 1) {
                 primaryInfos.add(info);
-            } else if (info.transmitType == 4) {
+            } else if (info.status == 4) {
                 secondaryInfos.add(info);
-            } else if (info.transmitType == 6) {
+            } else if (info.status == 6) {
                 backupInfos.add(info);
             } else {
                 privacyInfos.add(info);
             }
         }
         if (primaryInfos.size() > 0 && primaryTransmitter != null) {
-            primaryTransmitter.cancelUploads(primaryInfos);
+            primaryTransmitter.cancelUpload(primaryInfos);
 
         }
         if (secondaryInfos.size() > 0 && secondaryTransmitter != null) {
-            secondaryTransmitter.cancelUploads(secondaryInfos);
+            secondaryTransmitter.cancelUpload(secondaryInfos);
 
         }
         if (privacyInfos.size() > 0 && privacyTransmitter != null) {
-            privacyTransmitter.cancelUploads(privacyInfos);
+            privacyTransmitter.cancelUpload(privacyInfos);
 
         }
 
         if (backupInfos.size() > 0 && backupTransmitter != null) {
-            backupTransmitter.cancelUploads(backupInfos);
+            backupTransmitter.cancelUpload(backupInfos);
 
         }
 
@@ -342,40 +342,40 @@ public class TransmitController {
 
     public void uploadToGroupShare(List<UploadPhotoInfo> infos) {
         if (groupShareTransmitter != null) {
-            groupShareTransmitter.upload(infos);
+            groupShareTransmitter.startUpload(infos);
         }
     }
 
     public void clearGroupShare() {
         if (groupShareTransmitter != null) {
-            groupShareTransmitter.clear();
+            groupShareTransmitter.release();
         }
     }
 
     public void setCloudAutoSync(boolean value) {
         if (cloudTransmitter != null) {
-            cloudTransmitter.setAutoSync(value);
+            cloudTransmitter.requestAccelerate(value);
         }
     }
 
     public void cancelCloudTasks() {
         if (cloudTransmitter != null) {
-            cloudTransmitter.cancelAll();
+            cloudTransmitter.stopAll();
         }
     }
 
     public synchronized void cancelAllUploads() {
         if (primaryTransmitter != null) {
-            primaryTransmitter.cancelAll();
+            primaryTransmitter.finishUpload();
         }
         if (privacyTransmitter != null) {
-            privacyTransmitter.cancelAll();
+            privacyTransmitter.finishUpload();
         }
         if (secondaryTransmitter != null) {
-            secondaryTransmitter.cancelAll();
+            secondaryTransmitter.finishUpload();
         }
         if (backupTransmitter != null) {
-            backupTransmitter.cancelAll();
+            backupTransmitter.finishUpload();
         }
     }
 
@@ -389,34 +389,34 @@ public class TransmitController {
         List<UploadPhotoInfo> backupInfos = new ArrayList<UploadPhotoInfo>();
 
         for (UploadPhotoInfo info : infos) {
-            if (info.transmitType == 1) {
+            if (info.status == 1) {
                 primaryInfos.add(info);
-            } else if (info.transmitType == 4) {
+            } else if (info.status == 4) {
                 secondaryInfos.add(info);
-            } else if (info.transmitType == 6) {
+            } else if (info.status == 6) {
                 backupInfos.add(info);
             } else {
                 privacyInfos.add(info);
             }
         }
         if (primaryInfos.size() > 0 && primaryTransmitter != null) {
-            primaryTransmitter.deleteUploads(primaryInfos);
+            primaryTransmitter.pauseUpload(primaryInfos);
 
         }
         if (secondaryInfos.size() > 0) {
             if (secondaryTransmitter != null) {
-                secondaryTransmitter.deleteUploads(secondaryInfos);
+                secondaryTransmitter.pauseUpload(secondaryInfos);
             }
         }
         if (privacyInfos.size() > 0 && privacyTransmitter != null) {
-            privacyTransmitter.deleteUploads(privacyInfos);
+            privacyTransmitter.pauseUpload(privacyInfos);
 
         }
         if (backupInfos.size() > 0) {
 
             if (backupTransmitter != null) {
 
-                backupTransmitter.deleteUploads(backupInfos);
+                backupTransmitter.pauseUpload(backupInfos);
             }
         }
     }
@@ -431,66 +431,66 @@ public class TransmitController {
         List<UploadPhotoInfo> backupInfos = new ArrayList<UploadPhotoInfo>();
 
         for (UploadPhotoInfo info : infos) {
-            if (info.transmitType == 1) {
+            if (info.status == 1) {
                 primaryInfos.add(info);
-            } else if (info.transmitType == 4) {
+            } else if (info.status == 4) {
                 secondaryInfos.add(info);
-            } else if (info.transmitType == 6) {
+            } else if (info.status == 6) {
                 backupInfos.add(info);
             } else {
                 privacyInfos.add(info);
             }
         }
         if (primaryInfos.size() > 0 && primaryTransmitter != null) {
-            primaryTransmitter.retryUploads(primaryInfos);
+            primaryTransmitter.resumeUpload(primaryInfos);
 
         }
         if (secondaryInfos.size() > 0 && secondaryTransmitter != null) {
-            secondaryTransmitter.retryUploads(secondaryInfos);
+            secondaryTransmitter.resumeUpload(secondaryInfos);
         }
         if (privacyInfos.size() > 0 && privacyTransmitter != null) {
-            privacyTransmitter.retryUploads(privacyInfos);
+            privacyTransmitter.resumeUpload(privacyInfos);
 
         }
 
         if (backupInfos.size() > 0 && backupTransmitter != null) {
-            backupTransmitter.retryUploads(backupInfos);
+            backupTransmitter.resumeUpload(backupInfos);
         }
     }
 
     public void unregisterPrimaryListener(TransmitUploadObserver observer) throws RemoteException {
         if (primaryTransmitter != null) {
-            primaryTransmitter.unregisterObserver(observer);
+            primaryTransmitter.removeUploadObserver(observer);
         }
     }
 
     public void unregisterCloudListener(TransmitDownloadObserver observer) throws RemoteException {
         if (cloudTransmitter != null) {
-            cloudTransmitter.unregisterObserver(observer);
+            cloudTransmitter.removeObserver(observer);
         }
     }
 
     public void unregisterPrivacyListener(TransmitUploadObserver observer) throws RemoteException {
         if (privacyTransmitter != null) {
-            privacyTransmitter.unregisterObserver(observer);
+            privacyTransmitter.removeUploadObserver(observer);
         }
     }
 
     public void unregisterBackupListener(TransmitUploadObserver observer) throws RemoteException {
         if (backupTransmitter != null) {
-            backupTransmitter.unregisterObserver(observer);
+            backupTransmitter.removeUploadObserver(observer);
         }
     }
 
     public synchronized void unregisterGroupShareListener(ShareUploadObserver observer) throws RemoteException {
         if (groupShareTransmitter != null) {
-            groupShareTransmitter.unregisterObserver(observer);
+            groupShareTransmitter.removeUploadObserver(observer);
         }
     }
 
     public void unregisterSecondaryListener(TransmitUploadObserver observer) throws RemoteException {
         if (secondaryTransmitter != null) {
-            secondaryTransmitter.unregisterObserver(observer);
+            secondaryTransmitter.removeUploadObserver(observer);
         }
     }
 
@@ -535,7 +535,7 @@ public class TransmitController {
 
     public synchronized void updateCloudDownloads(List<DownloadPhotoInfo> infos) {
         if (cloudTransmitter != null) {
-            cloudTransmitter.updateDownloads(infos);
+            cloudTransmitter.deleteTasks(infos);
         }
     }
 
@@ -546,7 +546,7 @@ public class TransmitController {
     public List<DownloadPhotoInfo> getCloudDownloads(int status) {
         if (cloudTransmitter != null) {
 
-            return cloudTransmitter.getDownloads(status);
+            return cloudTransmitter.getTaskPage(status);
         }
         return null;
     }
@@ -557,7 +557,7 @@ public class TransmitController {
      */
     public synchronized int getCloudCount() {
         if (cloudTransmitter != null) {
-            return BlockCounter.countBlocks(cloudTransmitter.getDownloadCount());
+            return BlockCounter.countBlocks(cloudTransmitter.getTaskCount());
         }
         return 0;
     }
@@ -565,7 +565,7 @@ public class TransmitController {
     public synchronized int getPrivacyCount() {
         UploadManager2 transmitter = getTransmitterByType(2);
         if (transmitter != null) {
-            return transmitter.getPrivacyCount();
+            return transmitter.getUploadCount();
         }
         return 0;
     }
@@ -576,7 +576,7 @@ public class TransmitController {
     public synchronized List<PrivacyCompletePhotoInfo> getPrivacyPhotos() {
         UploadManager2 transmitter = getTransmitterByType(2);
         if (transmitter != null) {
-            return transmitter.getPrivacyPhotos();
+            return transmitter.getPrivacyUploadedPhotos();
         }
         return null;
     }
@@ -588,7 +588,7 @@ public class TransmitController {
     public synchronized int getCountByType(int type) {
         UploadManager2 transmitter = getTransmitterByType(type);
         if (transmitter != null) {
-            return BlockCounter.countBlocks(transmitter.getUploadCount());
+            return BlockCounter.countBlocks(transmitter.getUploadStatus());
         }
         return 0;
 
@@ -601,7 +601,7 @@ public class TransmitController {
     public synchronized List<UploadPhotoInfo> getUploadsByType(int type, int uploadStatus) {
         UploadManager2 transmitter = getTransmitterByType(type);
         if (transmitter != null) {
-            return transmitter.getUploads(uploadStatus);
+            return transmitter.getUploadPhotos(uploadStatus);
         }
         return null;
     }
@@ -627,7 +627,7 @@ public class TransmitController {
     public boolean isCloudReady() {
         if (cloudTransmitter != null) {
 
-            return cloudTransmitter.isReady();
+            return cloudTransmitter.isIdle();
         } else {
             return true;
         }
@@ -644,12 +644,12 @@ public class TransmitController {
     public boolean hasActiveTransmitter() {
         // When the primary transmitter is active, the result is returned without checking the
         // others. The backup transmitter is not checked here.
-        boolean result = primaryTransmitter != null ? primaryTransmitter.isTransmitting() : false;
+        boolean result = primaryTransmitter != null ? primaryTransmitter.isIdle() : false;
         if (result) {
             return result;
         }
-        result = privacyTransmitter != null ? privacyTransmitter.isTransmitting() : result;
-        result = secondaryTransmitter != null ? secondaryTransmitter.isTransmitting() : result;
+        result = privacyTransmitter != null ? privacyTransmitter.isIdle() : result;
+        result = secondaryTransmitter != null ? secondaryTransmitter.isIdle() : result;
         return result;
     }
 
@@ -705,11 +705,11 @@ public class TransmitController {
         // The fields are assigned only after every manager has logged in. startTransmitters() and
         // syncCloud() read accountName for the per-account "T_A_E_" flag, so these assignments
         // must stay before those two calls.
-        cloudTransmitter.login(accountName, mobileInfo);
-        primaryTransmitter.login(accountName, mobileInfo);
-        privacyTransmitter.login(accountName, mobileInfo);
-        secondaryTransmitter.login(accountName, mobileInfo);
-        backupTransmitter.login(accountName, mobileInfo);
+        cloudTransmitter.init(accountName, mobileInfo);
+        primaryTransmitter.configure(accountName, mobileInfo);
+        privacyTransmitter.configure(accountName, mobileInfo);
+        secondaryTransmitter.configure(accountName, mobileInfo);
+        backupTransmitter.configure(accountName, mobileInfo);
         this.accountName = accountName;
         this.mobileInfo = mobileInfo;
 
@@ -737,40 +737,40 @@ public class TransmitController {
     public void onNetworkChanged(NetworkUtils.NetworkType2 type) {
         if (type == NetworkUtils.NetworkType2.NONE) {
             if (primaryTransmitter != null) {
-                primaryTransmitter.handleNetworkError(1010);
+                primaryTransmitter.setSpeedLimit(1010);
             }
             if (secondaryTransmitter != null) {
 
-                secondaryTransmitter.handleNetworkError(1010);
+                secondaryTransmitter.setSpeedLimit(1010);
             }
             if (privacyTransmitter != null) {
 
-                privacyTransmitter.handleNetworkError(1010);
+                privacyTransmitter.setSpeedLimit(1010);
             }
             if (backupTransmitter != null) {
-                backupTransmitter.handleNetworkError(1010);
+                backupTransmitter.setSpeedLimit(1010);
             }
             if (cloudTransmitter != null) {
-                cloudTransmitter.handleNetworkError(20001);
+                cloudTransmitter.setConcurrency(20001);
             }
         } else if (type == NetworkUtils.NetworkType2.MOBILE) {
             if (AppConfig.getBoolean(context, "T_O_W_B_NAME", true)) {
                 if (primaryTransmitter != null) {
-                    primaryTransmitter.handleNetworkError(1012);
+                    primaryTransmitter.setSpeedLimit(1012);
                 }
                 if (secondaryTransmitter != null) {
 
-                    secondaryTransmitter.handleNetworkError(1012);
+                    secondaryTransmitter.setSpeedLimit(1012);
                 }
                 if (privacyTransmitter != null) {
 
-                    privacyTransmitter.handleNetworkError(1012);
+                    privacyTransmitter.setSpeedLimit(1012);
                 }
                 if (backupTransmitter != null) {
-                    backupTransmitter.handleNetworkError(1012);
+                    backupTransmitter.setSpeedLimit(1012);
                 }
                 if (cloudTransmitter != null) {
-                    cloudTransmitter.handleNetworkError(20002);
+                    cloudTransmitter.setConcurrency(20002);
                 }
             } else {
                 // removeMessages(1) before each send keeps at most one restart pending, so rapid
@@ -791,13 +791,13 @@ public class TransmitController {
 
     public synchronized void resumeCloud() {
         if (cloudTransmitter != null) {
-            cloudTransmitter.resume();
+            cloudTransmitter.resumeAll();
         }
     }
 
     public synchronized void pauseCloudDownloads(List<DownloadPhotoInfo> infos) {
         if (cloudTransmitter != null) {
-            cloudTransmitter.pauseDownloads(infos);
+            cloudTransmitter.pauseTasks(infos);
         }
     }
 
@@ -810,7 +810,7 @@ public class TransmitController {
             return;
         }
         if (cloudTransmitter != null) {
-            cloudTransmitter.sync();
+            cloudTransmitter.resumeAll();
         }
     }
 

@@ -45,30 +45,30 @@ public class DatabaseLock {
      */
     private ContentValues buildContentValues(UploadPhotoInfo info, int tableType) {
         ContentValues cv = new ContentValues();
-        cv.put("sha", info.sha);
+        cv.put("sha", info.fileId);
         cv.put("path", info.path);
-        cv.put("size", info.size);
+        cv.put("size", info.localId);
         cv.put("width", info.width);
         cv.put("height", info.height);
-        cv.put("taken_date", info.takenDate);
+        cv.put("taken_date", info.dateTaken);
         cv.put("latitude", info.latitude);
         cv.put("longitude", info.longitude);
         cv.put("orientation", info.orientation);
-        cv.put("album_id", info.albumId);
-        cv.put("upload_type", info.uploadType);
-        cv.put("upload_state", info.uploadState);
-        cv.put("upload_size", info.uploadSize);
-        cv.put("upload_finish_time", info.uploadFinishTime);
-        cv.put("upload_add_time", info.uploadAddTime);
-        cv.put("need_compress", info.needCompress);
-        cv.put("relate_sha", info.relateSha);
-        cv.put("relate_path", info.relatePath);
+        cv.put("album_id", info.cloudAlbumId);
+        cv.put("upload_type", info.status);
+        cv.put("upload_state", info.imageWidth);
+        cv.put("upload_size", info.modifyTime);
+        cv.put("upload_finish_time", info.shareTime);
+        cv.put("upload_add_time", info.expireTime);
+        cv.put("need_compress", info.isCloudOnly ? 1 : 0);
+        cv.put("relate_sha", info.remark);
+        cv.put("relate_path", info.albumId);
         // classify_ids is stored wrapped in an object. For example, ids [3, 7] become
         // {"classify_ids":[3,7]}, and a null or empty list becomes {"classify_ids":[]}.
-        if (info.classifyIds != null && info.classifyIds.size() > 0) {
+        if (info.tagIds != null && info.tagIds.size() > 0) {
             JSONObject classifyObj = new JSONObject();
             try {
-                JSONArray classifyArray = new JSONArray(info.classifyIds);
+                JSONArray classifyArray = new JSONArray(info.tagIds);
                 classifyObj.put("classify_ids", classifyArray);
                 cv.put("classify_ids", classifyObj.toString());
             } catch (Exception e) {
@@ -84,8 +84,8 @@ public class DatabaseLock {
 
         }
         cv.put("upload_report_flag", info.uploadReportFlag);
-        cv.put("compress_quality", info.compressQuality);
-        cv.put("auto_backup", info.autoBackup ? 1 : 0);
+        cv.put("compress_quality", info.flags);
+        cv.put("auto_backup", info.isBackedUp ? 1 : 0);
         if (tableType == 6) {
             // A missing agentInfo is stored as zeros and an empty groupId, so no agent column is
             // left NULL.
@@ -110,25 +110,25 @@ public class DatabaseLock {
      */
     private UploadPhotoInfo readPhotoInfo(Cursor cursor, int tableType) {
         UploadPhotoInfo uploadPhotoInfo = new UploadPhotoInfo();
-        uploadPhotoInfo.sha = cursor.getString(cursor.getColumnIndex("sha"));
+        uploadPhotoInfo.fileId = cursor.getString(cursor.getColumnIndex("sha"));
         uploadPhotoInfo.path = cursor.getString(cursor.getColumnIndex("path"));
-        uploadPhotoInfo.size = cursor.getLong(cursor.getColumnIndex("size"));
+        uploadPhotoInfo.localId = cursor.getLong(cursor.getColumnIndex("size"));
         uploadPhotoInfo.width = cursor.getInt(cursor.getColumnIndex("width"));
         uploadPhotoInfo.height = cursor.getInt(cursor.getColumnIndex("height"));
-        uploadPhotoInfo.takenDate = cursor.getLong(cursor.getColumnIndex("taken_date"));
+        uploadPhotoInfo.dateTaken = cursor.getLong(cursor.getColumnIndex("taken_date"));
         uploadPhotoInfo.latitude = cursor.getFloat(cursor.getColumnIndex("latitude"));
         uploadPhotoInfo.longitude = cursor.getFloat(cursor.getColumnIndex("longitude"));
         uploadPhotoInfo.orientation = cursor.getInt(cursor.getColumnIndex("orientation"));
-        uploadPhotoInfo.albumId = cursor.getInt(cursor.getColumnIndex("album_id"));
-        uploadPhotoInfo.uploadType = cursor.getInt(cursor.getColumnIndex("upload_type"));
-        uploadPhotoInfo.uploadState = cursor.getInt(cursor.getColumnIndex("upload_state"));
-        uploadPhotoInfo.uploadSize = cursor.getLong(cursor.getColumnIndex("upload_size"));
-        uploadPhotoInfo.uploadFinishTime = cursor.getLong(cursor.getColumnIndex("upload_finish_time"));
-        uploadPhotoInfo.uploadAddTime = cursor.getLong(cursor.getColumnIndex("upload_add_time"));
-        uploadPhotoInfo.needCompress = cursor.getInt(cursor.getColumnIndex("need_compress"));
-        uploadPhotoInfo.relateSha = cursor.getString(cursor.getColumnIndex("relate_sha"));
-        uploadPhotoInfo.relatePath = cursor.getString(cursor.getColumnIndex("relate_path"));
-        uploadPhotoInfo.classifyIds = new ArrayList<>();
+        uploadPhotoInfo.cloudAlbumId = cursor.getInt(cursor.getColumnIndex("album_id"));
+        uploadPhotoInfo.status = cursor.getInt(cursor.getColumnIndex("upload_type"));
+        uploadPhotoInfo.imageWidth = cursor.getInt(cursor.getColumnIndex("upload_state"));
+        uploadPhotoInfo.modifyTime = cursor.getLong(cursor.getColumnIndex("upload_size"));
+        uploadPhotoInfo.shareTime = cursor.getLong(cursor.getColumnIndex("upload_finish_time"));
+        uploadPhotoInfo.expireTime = cursor.getLong(cursor.getColumnIndex("upload_add_time"));
+        uploadPhotoInfo.isCloudOnly = cursor.getInt(cursor.getColumnIndex("need_compress")) != 0;
+        uploadPhotoInfo.remark = cursor.getString(cursor.getColumnIndex("relate_sha"));
+        uploadPhotoInfo.albumId = cursor.getString(cursor.getColumnIndex("relate_path"));
+        uploadPhotoInfo.tagIds = new ArrayList<>();
         String classifyStr = cursor.getString(cursor.getColumnIndex("classify_ids"));
         // Unparseable or NULL classify_ids leaves the list empty rather than failing the row.
         try {
@@ -136,14 +136,14 @@ public class DatabaseLock {
             JSONArray classifyArray = classifyObj.optJSONArray("classify_ids");
             if (classifyArray != null && classifyArray.length() > 0) {
                 for (int i = 0; i < classifyArray.length(); i++) {
-                    uploadPhotoInfo.classifyIds.add(new Integer(classifyArray.getInt(i)));
+                    uploadPhotoInfo.tagIds.add(new Integer(classifyArray.getInt(i)));
                 }
             }
         } catch (Exception e) {
         }
         uploadPhotoInfo.uploadReportFlag = cursor.getInt(cursor.getColumnIndex("upload_report_flag"));
-        uploadPhotoInfo.compressQuality = cursor.getInt(cursor.getColumnIndex("compress_quality"));
-        uploadPhotoInfo.autoBackup = cursor.getInt(cursor.getColumnIndex("auto_backup")) != 0;
+        uploadPhotoInfo.flags = cursor.getInt(cursor.getColumnIndex("compress_quality"));
+        uploadPhotoInfo.isBackedUp = cursor.getInt(cursor.getColumnIndex("auto_backup")) != 0;
         if (tableType == 6) {
             // For type 6, agentInfo is always non-null after a read, even for rows stored without
             // an agent.
@@ -233,7 +233,7 @@ public class DatabaseLock {
                         // a sha computed for a row that lacked one. Every row with the same path
                         // and album is overwritten.
                         String selection = "path=? AND album_id=?";
-                        String[] selectionArgs = new String[]{info.path, "" + info.albumId};
+                        String[] selectionArgs = new String[]{info.path, "" + info.cloudAlbumId};
                         try {
                             database.update(getTableName(tableType), cv, selection, selectionArgs);
                         } catch (Exception e) {
@@ -294,8 +294,8 @@ public class DatabaseLock {
         // Hashing runs after the lock is released, so other calls are not blocked while files are
         // read.
         for (UploadPhotoInfo info : photoInfoList) {
-            if (TextUtils.isEmpty(info.sha)) {
-                info.sha = FileHashUtil.getFileHash(new File(info.path));
+            if (TextUtils.isEmpty(info.fileId)) {
+                info.fileId = FileHashUtil.getFileHash(new File(info.path));
                 fileList.add(info);
             }
         }
@@ -326,11 +326,11 @@ public class DatabaseLock {
                     for (UploadPhotoInfo info : uploadPhotoInfoList) {
                         String selection = "sha=? AND album_id=?";
                         String[] selectionArgs = new String[]{
-                                info.sha + "", info.albumId + ""};
+                                info.fileId + "", info.cloudAlbumId + ""};
 
-                        String[] selectionArgs2 = new String[]{info.path + "", info.albumId + ""};
+                        String[] selectionArgs2 = new String[]{info.path + "", info.cloudAlbumId + ""};
                         // Rows without a sha are matched by path instead.
-                        if (TextUtils.isEmpty(info.sha)) {
+                        if (TextUtils.isEmpty(info.fileId)) {
                             selectionArgs = selectionArgs2;
                             selection = "path=? AND album_id=?";
                         }

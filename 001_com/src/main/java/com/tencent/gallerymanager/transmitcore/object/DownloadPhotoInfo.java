@@ -83,6 +83,11 @@ public class DownloadPhotoInfo implements Parcelable {
 
     // 是否是经过加密的图片,默认不加密
     public boolean encrypted = false;
+    // 相册与归属（由云端照片信息带入）
+    public String albumName;
+    public int albumId;
+    public int ownerId;
+    public int spaceId;
 
     // 获取当前下载进度 0~1
     public float getProgress() {
@@ -97,7 +102,7 @@ public class DownloadPhotoInfo implements Parcelable {
     public int getVideoFlag() {
         int flag = 0;
         if (this.mediaType != -1) {
-            flag = ImageInfoUtils.isVideoType(this.mediaType) ? 1 : 0;
+            flag = ImageInfoUtils.isVideoFileType(this.mediaType) ? 1 : 0;
             return flag;
         }
 

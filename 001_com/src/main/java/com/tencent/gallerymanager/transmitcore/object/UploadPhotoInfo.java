@@ -56,6 +56,7 @@ public class UploadPhotoInfo implements Parcelable {
 
     public boolean isBackedUp;//是否已经备份了
     public int extraFlags;
+    public int uploadReportFlag; // 上传结果是否已上报
 
     /**
      * mediaType starts at -1 so that getMediaType derives it from the path suffix on first use.
@@ -77,11 +78,11 @@ public class UploadPhotoInfo implements Parcelable {
         uploadPhotoInfo.latitude = imageInfo.latitude;
         uploadPhotoInfo.longitude = imageInfo.longitude;
         uploadPhotoInfo.orientation = imageInfo.orientation;
-        uploadPhotoInfo.localId = imageInfo.localId;
-        uploadPhotoInfo.dateTaken = imageInfo.dateTaken;
-        uploadPhotoInfo.fileSize = imageInfo.fileSize;
-        if (imageInfo.isCloudImage() && imageInfo instanceof CloudImageInfo) {
-            uploadPhotoInfo.fileId = imageInfo.fileId;
+        uploadPhotoInfo.localId = imageInfo.size;
+        uploadPhotoInfo.dateTaken = imageInfo.createTime;
+        uploadPhotoInfo.fileSize = imageInfo.size;
+        if (imageInfo.isCloud() && imageInfo instanceof CloudImageInfo) {
+            uploadPhotoInfo.fileId = ((CloudImageInfo) imageInfo).fileSha1;
             String rem = ((CloudImageInfo) imageInfo).remark;
             if (!TextUtils.isEmpty(rem)) {
                 uploadPhotoInfo.remark = rem;
@@ -89,7 +90,7 @@ public class UploadPhotoInfo implements Parcelable {
                 uploadPhotoInfo.remark = "";
             }
         } else {
-            uploadPhotoInfo.fileId = imageInfo.fileId;
+            uploadPhotoInfo.fileId = imageInfo instanceof ImageInfo ? ((ImageInfo) imageInfo).sha : "";
             uploadPhotoInfo.remark = "";
         }
 
@@ -97,12 +98,12 @@ public class UploadPhotoInfo implements Parcelable {
         if (null != imageInfo.tagIds && imageInfo.tagIds.size() > 0) {
             uploadPhotoInfo.tagIds.addAll(imageInfo.tagIds);
         }
-        uploadPhotoInfo.albumName = imageInfo.albumName;
-        uploadPhotoInfo.thumbPath = imageInfo.thumbPath;
-        uploadPhotoInfo.originPath = imageInfo.originPath;
-        uploadPhotoInfo.mediaType = imageInfo.mediaType;
+        uploadPhotoInfo.albumName = imageInfo instanceof CloudImageInfo ? ((CloudImageInfo) imageInfo).albumName : null;
+        uploadPhotoInfo.thumbPath = imageInfo.getDisplayPath();
+        uploadPhotoInfo.originPath = imageInfo.getSourcePath();
+        uploadPhotoInfo.mediaType = imageInfo.fileType;
 
-        if (imageInfo.isCloudImage()) {
+        if (imageInfo.isCloud()) {
             uploadPhotoInfo.isCloud = true;
         } else {
             uploadPhotoInfo.isCloud = false;
@@ -241,65 +242,65 @@ public class UploadPhotoInfo implements Parcelable {
      */
     public CloudImageInfo toCloudImageInfo() {
         CloudImageInfo imageInfo = new CloudImageInfo();
-        imageInfo.localId = localId;
+        imageInfo.size = localId;
         imageInfo.path = path;
-        imageInfo.fileId = fileId;
+        imageInfo.fileSha1 = fileId;
         imageInfo.remark = remark;
         imageInfo.width = width;
         imageInfo.height = height;
         imageInfo.tagIds = tagIds;
         imageInfo.orientation = orientation;
-        imageInfo.dateTaken = dateTaken;
-        imageInfo.fileSize = fileSize;
+        imageInfo.createTime = dateTaken;
+        imageInfo.size = fileSize;
         imageInfo.latitude = latitude;
         imageInfo.longitude = longitude;
-        imageInfo.cloudAlbumId = cloudAlbumId;
+        imageInfo.albumType = cloudAlbumId;
         imageInfo.mediaType = mediaType;
         return imageInfo;
     }
 
     public CloudShareImageInfo toCloudShareImageInfo() {
         CloudShareImageInfo imageInfo = new CloudShareImageInfo();
-        imageInfo.localId = localId;
+        imageInfo.size = localId;
         imageInfo.path = path;
-        imageInfo.fileId = fileId;
+        imageInfo.fileSha1 = fileId;
         imageInfo.remark = remark;
         imageInfo.width = width;
         imageInfo.height = height;
         imageInfo.tagIds = tagIds;
         imageInfo.orientation = orientation;
-        imageInfo.dateTaken = dateTaken;
-        imageInfo.fileSize = fileSize;
+        imageInfo.createTime = dateTaken;
+        imageInfo.size = fileSize;
         imageInfo.latitude = latitude;
         imageInfo.longitude = longitude;
-        imageInfo.cloudAlbumId = cloudAlbumId;
+        imageInfo.albumType = cloudAlbumId;
         imageInfo.mediaType = mediaType;
         // agentUin is set only when an agent is needed; otherwise it keeps the CloudShareImageInfo
         // default.
         if (agentInfo != null && agentInfo.needAgent) {
-            imageInfo.agentUin = agentInfo.agentUIN;
+            imageInfo.albumId = agentInfo.agentUIN;
         }
         return imageInfo;
     }
 
     public ImageInfo toImageInfo() {
         ImageInfo imageInfo = new ImageInfo();
-        imageInfo.localId = localId;
+        imageInfo.size = localId;
         imageInfo.path = path;
-        imageInfo.fileId = fileId;
+        imageInfo.sha = fileId;
         // A non-empty remark takes the place of fileId in the result.
         if (!TextUtils.isEmpty(this.remark)) {
-            imageInfo.fileId = this.remark;
+            imageInfo.sha = this.remark;
         } else {
-            imageInfo.fileId = this.fileId;
+            imageInfo.sha = this.fileId;
         }
         imageInfo.width = width;
         imageInfo.height = height;
         imageInfo.orientation = orientation;
         imageInfo.dateTaken = dateTaken;
         imageInfo.tagIds = tagIds;
-        imageInfo.fileSize = fileSize;
-        imageInfo.mediaType = mediaType;
+        imageInfo.size = fileSize;
+        imageInfo.fileType = mediaType;
         return imageInfo;
     }
 
@@ -359,9 +360,9 @@ public class UploadPhotoInfo implements Parcelable {
         // Empty strings keep the four token slots in place when teamToken is null.
         if (teamToken != null) {
             dest.writeString(teamToken.teamId);
-            dest.writeString(teamToken.token);
-            dest.writeString(teamToken.tokenType);
-            dest.writeString(teamToken.userId);
+            dest.writeString(teamToken.loginKey);
+            dest.writeString(teamToken.unionId);
+            dest.writeString(teamToken.openId);
         } else {
             dest.writeString("");
             dest.writeString("");
@@ -419,9 +420,9 @@ public class UploadPhotoInfo implements Parcelable {
         this.agentInfo.groupId = in.readString();
         this.teamToken = new TeamToken();
         this.teamToken.teamId = in.readString();
-        this.teamToken.token = in.readString();
-        this.teamToken.tokenType = in.readString();
-        this.teamToken.userId = in.readString();
+        this.teamToken.loginKey = in.readString();
+        this.teamToken.unionId = in.readString();
+        this.teamToken.openId = in.readString();
     }
 
     public static final Creator<UploadPhotoInfo> CREATOR = new Creator<UploadPhotoInfo>() {

@@ -89,7 +89,7 @@ public class CosUploadTask extends UploadTask {
         deviceInfo.platform = 1;
         accountInfo.device_info = deviceInfo;
 
-        photoInfo2 = UploadPhotoConverter.toPhotoInfo(photoInfo);
+        photoInfo2 = UploadPhotoConverter.INSTANCE.toPhotoInfo(photoInfo);
 
         lock2 = new byte[0];
         resumeWaiting = new AtomicBoolean(false);

@@ -136,23 +136,23 @@ public class PhotoUploader {
 				for (UploadPhotoInfo info : resultInfos) {
 					// Waiting, uploading and failed entries are all requeued as waiting on load.
 					// The new state is only held in memory until the next store update.
-					if (info.state == 0 || info.state == 3 || info.state == 1) {
+					if (info.imageWidth == 0 || info.imageWidth == 3 || info.imageWidth == 1) {
 						if (isValidPhoto(info)) {
-							info.state = 0;
+							info.imageWidth = 0;
 							waitingTasks.add(createTask(info));
 						} else {
 							// Entries whose file is gone are reported and kept out of every list,
 							// but they are not deleted from the store.
-							FeatureUploadManager.report(80154, ReportParamBuilder.build(14, 32, info.path + "," + info.state));
+							FeatureUploadManager.report(80154, ReportParamBuilder.build(14, 32, info.path + "," + info.imageWidth));
 							FeatureUploadManager.commit();
 						}
-					} else if (info.state == 2) {
+					} else if (info.imageWidth == 2) {
 						completedTasks.add(createTask(info));
-					} else if (info.state == 4) {
+					} else if (info.imageWidth == 4) {
 						if (isValidPhoto(info)) {
 							pausedTasks.add(createTask(info));
 						} else {
-							FeatureUploadManager.report(80154, ReportParamBuilder.build(14, 32, info.path + "," + info.state));
+							FeatureUploadManager.report(80154, ReportParamBuilder.build(14, 32, info.path + "," + info.imageWidth));
 							FeatureUploadManager.commit();
 						}
 					}
@@ -663,9 +663,9 @@ public class PhotoUploader {
 
 		List<UploadPhotoInfo> needRemovePhotos = new ArrayList<>();
 		for (UploadPhotoInfo photo : photos) {
-			if (TextUtils.isEmpty(photo.fileHash)) {
+			if (TextUtils.isEmpty(photo.fileId)) {
 				// Missing hashes are computed and stored on the caller's objects.
-				photo.fileHash = FileHashUtil.getFileHash(new File(photo.path));
+				photo.fileId = FileHashUtil.getFileHash(new File(photo.path));
 			}
 		}
 
@@ -673,11 +673,11 @@ public class PhotoUploader {
 		// A, B, A, A mark the third and fourth entries.
 		for (int i = 0; i < photos.size(); i++) {
 			for (int j = i + 1; j < photos.size(); j++) {
-				if (TextUtils.isEmpty(photos.get(i).fileHash) || !new File(photos.get(i).path).exists()) {
+				if (TextUtils.isEmpty(photos.get(i).fileId) || !new File(photos.get(i).path).exists()) {
 					needRemovePhotos.add(photos.get(j));
 					break;
 				}
-				if (photos.get(i).fileHash.equals(photos.get(j).fileHash)) {
+				if (photos.get(i).fileId.equals(photos.get(j).fileId)) {
 					needRemovePhotos.add(photos.get(j));
 					break;
 				}
@@ -736,11 +736,11 @@ public class PhotoUploader {
 						// the same millisecond. At 1000 ms with sequence 5, the next two photos
 						// get 1006 and 1007. The sequence stops growing at Long.MAX_VALUE instead
 						// of wrapping.
-						info.sortTime = System.currentTimeMillis() + sequence;
-						info.uploadType = uploadType;
+						info.expireTime = System.currentTimeMillis() + sequence;
+						info.status = uploadType;
 						addTaskList.add(createTask(info));
 					} else {
-						FeatureUploadManager.report(80154, ReportParamBuilder.build(14, 33, info.path + "," + info.state));
+						FeatureUploadManager.report(80154, ReportParamBuilder.build(14, 33, info.path + "," + info.imageWidth));
 						FeatureUploadManager.commit();
 					}
 				}
@@ -862,8 +862,8 @@ public class PhotoUploader {
 			synchronized (lock) {
 				if (!task.isCancelled()) {
 					UploadPhotoInfo info = task.getPhotoInfo();
-					info.uploadedSize = position;
-					info.totalSize = duration;
+					info.modifyTime = position;
+					info.localId = duration;
 					List<UploadPhotoInfo> list = new ArrayList<>(1);
 					list.add(task.getPhotoInfo());
 					uploadInfoManager.updateTasks(list, uploadType);
@@ -881,10 +881,10 @@ public class PhotoUploader {
 				if (!task.isCancelled()) {
 					UploadPhotoInfo info = task.getPhotoInfo();
 					Logger.i(TAG, "onTaskFinish path = " + info.path);
-					info.state = 2;
-					info.errorCode = 0;
-					info.finishTime = System.currentTimeMillis();
-					info.uploadedSize = info.totalSize;
+					info.imageWidth = 2;
+					info.imageHeight = 0;
+					info.shareTime = System.currentTimeMillis();
+					info.modifyTime = info.localId;
 					// Runs after the info is marked finished, so the slot it held can go to the
 					// next waiting task.
 					scheduleTasks();
@@ -910,9 +910,9 @@ public class PhotoUploader {
 			synchronized (lock) {
 				if (!task.isCancelled()) {
 					UploadPhotoInfo info = task.getPhotoInfo();
-					info.errorCode = error;
-					info.state = 3;
-					Logger.i(TAG, "onTaskError path = " + info.path + ", err = " + info.errorCode);
+					info.imageHeight = error;
+					info.imageWidth = 3;
+					Logger.i(TAG, "onTaskError path = " + info.path + ", err = " + info.imageHeight);
 					reportTaskResult(task);
 					// These errors fail every uploading, waiting and failed task with the same
 					// code instead of only this one.
@@ -943,24 +943,24 @@ public class PhotoUploader {
 	private void reportTaskResult(UploadTask task) {
 		UploadPhotoInfo info = task.getPhotoInfo();
 		if (task instanceof NormalUploadTask) {
-			if (info.errorCode == 0) {
+			if (info.imageHeight == 0) {
 				FeatureUploadManager.report(80154, ReportParamBuilder.build(1, 0));
 				FeatureUploadManager.report(80145, null);
 				FeatureUploadManager.commit();
 				DataReporter.reportUploadResult(true, 0, 0);
-			} else if (info.errorReported == 0) {
-				FeatureUploadManager.report(80154, ReportParamBuilder.build(1, info.errorCode, info.fileHash));
+			} else if (info.uploadReportFlag == 0) {
+				FeatureUploadManager.report(80154, ReportParamBuilder.build(1, info.imageHeight, info.fileId));
 				FeatureUploadManager.report(80144, null);
 				FeatureUploadManager.commit();
-				DataReporter.reportUploadResult(false, info.errorCode, 0);
-				info.errorReported = 1;
+				DataReporter.reportUploadResult(false, info.imageHeight, 0);
+				info.uploadReportFlag = 1;
 			}
 		} else {
-			if (info.errorCode == 0) {
+			if (info.imageHeight == 0) {
 				DataReporter.reportUploadResult(true, 0);
-			} else if (info.errorReported == 0) {
-				DataReporter.reportUploadResult(false, info.errorCode);
-				info.errorReported = 1;
+			} else if (info.uploadReportFlag == 0) {
+				DataReporter.reportUploadResult(false, info.imageHeight);
+				info.uploadReportFlag = 1;
 			}
 		}
 	}

@@ -172,7 +172,7 @@ public class PhotoCompressor {
             // hash.
             String originalFileId = uploadInfo.fileId;
             uploadInfo.fileId = fileHash;
-            uploadInfo.originalFileId = originalFileId;
+            uploadInfo.remark = originalFileId;
             uploadInfo.isCloudOnly = true;
 
             return true;

@@ -153,7 +153,7 @@ public class SliceUploader {
                     || TextUtils.isEmpty(info.encryptKey) || info.encryptLen < 0) {
                 // With any missing or negative parameter, status 8 is reported as 1018 and every
                 // other status as 1016.
-                if (info.status == 8) {
+                if (info.pkgRet == 8) {
                     info(LOG_TAG, "PhotoErrCodeDefineList.RET_SERVER_STORAGE_FULL");
                     return 1018;
                 } else {

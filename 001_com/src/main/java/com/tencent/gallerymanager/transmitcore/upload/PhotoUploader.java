@@ -16,8 +16,7 @@ import com.tencent.gallerymanager.transmitcore.object.PrivacyCompletePhotoInfo;
 import com.tencent.gallerymanager.transmitcore.object.UploadPhotoInfo;
 import com.tencent.gallerymanager.transmitcore.photoupload.PhotoUploadTask;
 import com.tencent.gallerymanager.transmitcore.photoupload.UploadTask;
-import com.tencent.gallerymanager.transmitcore.upload.photoupload.UploadTaskCallback;
-import com.tencent.gallerymanager.transmitcore.upload.photoupload.VideoUploadTask;
+import com.tencent.gallerymanager.transmitcore.photoupload.PhotoUploadTask2;
 import com.tencent.gallerymanager.util.NetworkUtils;
 
 import app.colorlog.ColorLogKt;
@@ -150,7 +149,7 @@ public class PhotoUploader {
     }
 
     private UploadTask createUploadTask(UploadPhotoInfo uploadPhotoInfo) {
-        return uploadPhotoInfo.isVideo() ? new VideoUploadTask(this.context, this.taskEventHandler, uploadPhotoInfo, this.mobileInfo) : new PhotoUploadTask(this.context, this.taskEventHandler, uploadPhotoInfo, this.mobileInfo, getMaxConcurrency());
+        return uploadPhotoInfo.isVideo() ? new PhotoUploadTask2(this.context, this.taskEventHandler, uploadPhotoInfo, this.mobileInfo) : new PhotoUploadTask(this.context, this.taskEventHandler, uploadPhotoInfo, this.mobileInfo, getMaxConcurrency());
     }
 
     /**
@@ -229,16 +228,16 @@ public class PhotoUploader {
         if (this.waitingTasks.size() > 0) {
             ArrayList arrayList2 = new ArrayList(this.waitingTasks);
             boolean isWifiOnlyBackup = isWifiOnlyBackup();
-            NetworkUtils.NetworkType netType = NetworkUtils.getNetType(this.context);
+            NetworkUtils.NetworkType2 netType = NetworkUtils.getNetType(this.context);
             // With no network, every waiting task fails with 1010. With the Wi-Fi-only setting on
             // a mobile network, they fail with 1012. Both cases empty the waiting list, so the
             // loop below starts nothing.
-            if (netType == NetworkUtils.NetworkType.NONE || (isWifiOnlyBackup && netType == NetworkUtils.NetworkType.MOBILE)) {
+            if (netType == NetworkUtils.NetworkType2.NONE || (isWifiOnlyBackup && netType == NetworkUtils.NetworkType2.MOBILE)) {
                 Iterator it = arrayList2.iterator();
                 while (it.hasNext()) {
                     UploadTask uploadTask2 = (UploadTask) it.next();
                     uploadTask2.setStatus(3);
-                    if (netType == NetworkUtils.NetworkType.NONE) {
+                    if (netType == NetworkUtils.NetworkType2.NONE) {
                         uploadTask2.getPhotoInfo().imageHeight = 1010;
                     } else {
                         uploadTask2.getPhotoInfo().imageHeight = 1012;
@@ -251,7 +250,7 @@ public class PhotoUploader {
                 this.waitingTasks.clear();
                 this.uploadRecordStore.updateAll(toPhotoInfos(arrayList2), this.uploadType);
                 notifyTaskStateChange(arrayList2);
-            } else if (netType == NetworkUtils.NetworkType.MOBILE) {
+            } else if (netType == NetworkUtils.NetworkType2.MOBILE) {
                 ArrayList arrayList3 = new ArrayList();
                 Iterator it2 = arrayList2.iterator();
                 while (it2.hasNext()) {
@@ -655,11 +654,11 @@ public class PhotoUploader {
                 }
                 if (arrayList.size() > 0) {
                     boolean isWifiOnlyBackup = isWifiOnlyBackup();
-                    NetworkUtils.NetworkType netType = NetworkUtils.getNetType(this.context);
+                    NetworkUtils.NetworkType2 netType = NetworkUtils.getNetType(this.context);
                     if (arrayList.size() > 0) {
                         // On a mobile network with the Wi-Fi-only setting, every uploading,
                         // waiting and failed task fails with 1012, not only the ones passed in.
-                        if (isWifiOnlyBackup && netType == NetworkUtils.NetworkType.MOBILE) {
+                        if (isWifiOnlyBackup && netType == NetworkUtils.NetworkType2.MOBILE) {
                             failAllTasks(1012);
                         } else {
                             Iterator it3 = arrayList.iterator();
@@ -667,7 +666,7 @@ public class PhotoUploader {
                                 UploadTask uploadTask2 = (UploadTask) it3.next();
                                 // On a mobile network, tasks with isBackedUp set stay paused or
                                 // failed instead of moving back to waiting.
-                                if (!uploadTask2.getPhotoInfo().isBackedUp || netType != NetworkUtils.NetworkType.MOBILE) {
+                                if (!uploadTask2.getPhotoInfo().isBackedUp || netType != NetworkUtils.NetworkType2.MOBILE) {
                                     uploadTask2.setStatus(0);
                                     this.pausedTasks.remove(uploadTask2);
                                     this.failedTasks.remove(uploadTask2);
@@ -931,7 +930,7 @@ public class PhotoUploader {
      * Every callback takes PhotoUploader's lock before touching the shared lists or the record
      * store.
      */
-    private class TaskEventHandler implements UploadTaskCallback {
+    private class TaskEventHandler implements com.tencent.gallerymanager.transmitcore.photoupload.UploadCallback {
         @Override
         public void onProgress(UploadTask uploadTask, long j, long j2) {
             synchronized (PhotoUploader.this.lock) {

@@ -13,7 +13,6 @@ import com.tencent.gallerymanager.transmitcore.photoupload.CosUploadTask;
 import com.tencent.gallerymanager.transmitcore.photoupload.PhotoUploadTask;
 import com.tencent.gallerymanager.transmitcore.photoupload.PhotoUploadTask2;
 import com.tencent.gallerymanager.transmitcore.photoupload.UploadTask;
-import com.tencent.gallerymanager.transmitcore.upload.photoupload.UploadTaskListener;
 import com.tencent.gallerymanager.util.NetworkUtils;
 import app.storage.FileUtil2;
 
@@ -385,7 +384,7 @@ public class UploadScheduler {
         return 1;
     }
 
-    private class TaskCallback implements UploadTaskListener {
+    private class TaskCallback implements com.tencent.gallerymanager.transmitcore.photoupload.UploadCallback {
         @Override
         public void onProgress(UploadTask uploadTask, long uploadProgress, long totalBytes) {
             // 调用回调

@@ -489,7 +489,7 @@ public class ClassifyAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>, Ad
     }
 
     @Override
-    protected List<AdItem> buildDataList(ArrayList<AbsImageInfo> mAdData, String
+    protected List<AdItem> loadData(ArrayList<AbsImageInfo> mAdData, String
             mode, ProgressCallback<AdItem> callback) {
         // Empty or null mode yields null, which onDataLoaded ignores.
         if (!TextUtils.isEmpty(mode)) {
@@ -888,7 +888,7 @@ public class ClassifyAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>, Ad
         displayItems.addAll(result);
         notifyDataSetChanged();
         notifySelectionChanged();
-        // The list returned by buildDataList is emptied after its entries are copied, so it must
+        // The list returned by loadData is emptied after its entries are copied, so it must
         // not be kept elsewhere. displayItems stays the same instance that getDisplayItems hands
         // out.
         result.clear();

@@ -497,9 +497,9 @@ public class ClassifyAdapter3 extends DataLoadAdapter<ArrayList<AbsImageInfo>, A
         if (items != null && items.size() > 0) {
             // pageType 1 and 5 use span value 1. Every other page uses 2.
             if (pageType == 1 || pageType == 5) {
-                ListUtils.applySpanCount(items, 1);
+                ListUtils.arrange(items, 1);
             } else {
-                ListUtils.applySpanCount(items, 2);
+                ListUtils.arrange(items, 2);
             }
         }
     }

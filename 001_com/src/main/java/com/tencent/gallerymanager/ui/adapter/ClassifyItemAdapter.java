@@ -160,7 +160,7 @@ public class ClassifyItemAdapter extends DataLoadAdapter<ArrayList<ClassifyGroup
     }
 
     @Override
-    protected List<MediaItem> buildItems(ArrayList<ClassifyGroup> data, String reason, ProgressCallback<MediaItem> progressCallback) {
+    protected List<MediaItem> loadData(ArrayList<ClassifyGroup> data, String reason, ProgressCallback<MediaItem> progressCallback) {
         ArrayList<MediaItem> buildData = new ArrayList<>();
         if (TextUtils.isEmpty(reason)) {
             return buildData;

@@ -95,7 +95,7 @@ public class ClassifyLocationAdapter extends DataLoadAdapter<ArrayList<ClassifyG
      * shown. Only "init" fills the list, with one type-2 item per summary.
      */
     @Override
-    protected List<MediaItem> buildItems(ArrayList<ClassifyGroup> data, String reason, ProgressCallback<MediaItem> progressCallback) {
+    protected List<MediaItem> loadData(ArrayList<ClassifyGroup> data, String reason, ProgressCallback<MediaItem> progressCallback) {
         ArrayList<MediaItem> buildData = new ArrayList<>();
         if (TextUtils.isEmpty(reason)) {
             return buildData;

@@ -23,7 +23,7 @@ import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.model.ItemSection;
 import com.tencent.gallerymanager.ui.adapter.data.DataPack;
 import com.tencent.gallerymanager.ui.adapter.data.SelectCountHelper;
-import com.tencent.gallerymanager.ui.components.damufastscroller.base.SectionGetter;
+import com.tencent.gallerymanager.ui.components.damufastscroller.base.OffsetConverter;
 import com.tencent.gallerymanager.ui.components.grid.GridSizeHelper;
 import com.tencent.gallerymanager.ui.listener.ItemClickListener;
 import com.tencent.gallerymanager.ui.listener.ItemLongClickListener;
@@ -67,7 +67,7 @@ public class CloudRecycleAdapter extends AsyncDataAdapter<CloudRecycleItem> impl
     private int itemWidth;
     private int itemHeight;
 
-    private SectionGetter sectionGetter;
+    private OffsetConverter sectionGetter;
 
     private boolean sectionCoordEnabled = true;//是否使用section Coords
 
@@ -103,7 +103,7 @@ public class CloudRecycleAdapter extends AsyncDataAdapter<CloudRecycleItem> impl
         this.itemLongClickListener = itemLongClickListener;
     }
 
-    public void setSectionGetter(SectionGetter recyclerSectionGetter) {
+    public void setSectionGetter(OffsetConverter recyclerSectionGetter) {
         this.sectionGetter = recyclerSectionGetter;
     }
 

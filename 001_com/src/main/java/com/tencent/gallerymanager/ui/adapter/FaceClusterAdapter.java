@@ -156,7 +156,7 @@ public class FaceClusterAdapter extends DataLoadAdapter<ArrayList<ClusterItem>, 
         // Null and empty lists are left as they are.
         if (list == null) {
         } else if (list.size() > 0) {
-            ListUtils.sort(list, 1);
+            ListUtils.arrange(list, 1);
         }
     }
 
@@ -178,7 +178,7 @@ public class FaceClusterAdapter extends DataLoadAdapter<ArrayList<ClusterItem>, 
     }
 
     @Override
-    protected List<CloudImageItem> buildData(ArrayList<ClusterItem> clusterItems, String action, DataLoadAdapter.ProgressCallback<CloudImageItem> progressCallback) {
+    protected List<CloudImageItem> loadData(ArrayList<ClusterItem> clusterItems, String action, DataLoadAdapter.ProgressCallback<CloudImageItem> progressCallback) {
         // Empty actions and the two ad-deletion actions yield null, which onDataLoaded ignores.
         // Every other unknown action goes to buildItems, which also returns null for it.
         if (!TextUtils.isEmpty(action)) {

@@ -440,7 +440,7 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
 
         // 分组中的内容排序
         if (originItems != null && originItems.size() > 0) {
-            ListUtils.sort(originItems, 2);
+            ListUtils.arrange(originItems, 2);
         }
     }
 

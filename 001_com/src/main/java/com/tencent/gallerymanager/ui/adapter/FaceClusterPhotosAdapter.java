@@ -229,8 +229,8 @@ public class FaceClusterPhotosAdapter extends BaseTaskAdapter<FacePhotoItem> {
             }
 
             // The same sha is also dropped from the head data, so the head row stops showing it.
-            if (headData != null && headData.headShas != null && !headData.headShas.isEmpty()) {
-                Iterator<String> headShasIte = headData.headShas.iterator();
+            if (headData != null && headData.photoShas != null && !headData.photoShas.isEmpty()) {
+                Iterator<String> headShasIte = headData.photoShas.iterator();
                 while (headShasIte.hasNext()) {
                     String headSha = headShasIte.next();
                     if (TextUtils.equals(sha, headSha)) {
@@ -260,7 +260,7 @@ public class FaceClusterPhotosAdapter extends BaseTaskAdapter<FacePhotoItem> {
 
     private void sortItems(List<FacePhotoItem> items) {
         if (items != null && items.size() > 0) {
-            ListUtils.arrangeItems(items, 2);
+            ListUtils.arrange(items, 2);
         }
     }
 

@@ -25,7 +25,7 @@ import com.tencent.gallerymanager.ui.components.grid.ItemSizeHelper;
 import com.tencent.gallerymanager.ui.main.selectphoto.SelectItemViewHolder;
 import com.tencent.gallerymanager.ui.main.selectphoto.SelectPhotoData;
 import com.tencent.gallerymanager.ui.main.selectphoto.SelectSectionViewHolder;
-import com.tencent.gallerymanager.ui.viewholder.MainFooterViewHolder;
+import com.tencent.gallerymanager.ui.holder.BlankViewHolder;
 import com.tencent.gallerymanager.util.DateFormatHelper;
 
 import java.io.Serializable;
@@ -244,7 +244,7 @@ public class GroupSelectPhotoAdapter extends AsyncDataAdapter<ListItem> implemen
             viewHolder = new SelectItemViewHolder(view, itemClickListener, itemLongClickListener, uploadedCanSelect, uploadingCanSelect);
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_main_footer, parent, false);
-            viewHolder = new MainFooterViewHolder(view);
+            viewHolder = new BlankViewHolder(view);
         }
 
         return viewHolder;

@@ -285,7 +285,7 @@ public class GroupedPhotoAdapter extends BaseTaskAdapter<ImageGroupItem>
 
     private void sortListItems(List<ImageGroupItem> data) {
         if (data != null && data.size() > 0) {
-            ListUtils.sort(data, 2);
+            ListUtils.arrange(data, 2);
         }
     }
 

@@ -21,8 +21,8 @@ import com.tencent.gallerymanager.model.ItemSection;
 import com.tencent.gallerymanager.model.PrivacyImageInfo;
 import com.tencent.gallerymanager.model.PrivacyThumbListItem;
 import com.tencent.gallerymanager.ui.adapter.selection.SelectCountHelper;
-import com.tencent.gallerymanager.ui.components.thumb.ThumbSizeHelper;
-import com.tencent.gallerymanager.ui.viewholder.MainFooterViewHolder;
+import com.tencent.gallerymanager.ui.layout.ThumbLayoutConfig;
+import com.tencent.gallerymanager.ui.holder.BlankViewHolder;
 import com.tencent.gallerymanager.ui.viewholder.SectionViewHolder;
 import com.tencent.gallerymanager.ui.viewholder.ThumbViewHolder;
 import com.tencent.gallerymanager.util.DateFormatHelper;
@@ -69,8 +69,8 @@ public class PrivacyTimeLineAdapter extends BaseSectionAdapter<ArrayList<Privacy
         this.context = context;
         this.imageLoader = imageLoader;
 
-        thumbWidth = ThumbSizeHelper.getInstance(context).getThumbWidth();
-        thumbHeight = ThumbSizeHelper.getInstance(context).getThumbHeight();
+        thumbWidth = ThumbLayoutConfig.getInstance(context).getTimelineItemWidth();
+        thumbHeight = ThumbLayoutConfig.getInstance(context).getSmallGap();
 
         cachedItems = new ArrayList<>();
         sectionItems = new ArrayList<>();
@@ -710,7 +710,7 @@ public class PrivacyTimeLineAdapter extends BaseSectionAdapter<ArrayList<Privacy
             holder = new ThumbViewHolder(view, clickListener, checkListener);
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_main_footer, parent, false);
-            holder = new MainFooterViewHolder(view);
+            holder = new BlankViewHolder(view);
         }
         return holder;
     }

@@ -22,8 +22,8 @@ import com.tencent.gallerymanager.model.RecentDeleteInfo;
 import com.tencent.gallerymanager.model.TimelineItem;
 import com.tencent.gallerymanager.ui.adapter.data.DataPack;
 import com.tencent.gallerymanager.ui.adapter.data.SelectCountHelper;
-import com.tencent.gallerymanager.ui.components.damufastscroller.base.SectionGetter;
-import com.tencent.gallerymanager.ui.components.thumb.ThumbSizeHelper;
+import com.tencent.gallerymanager.ui.components.damufastscroller.base.OffsetConverter;
+import com.tencent.gallerymanager.ui.layout.ThumbLayoutConfig;
 import com.tencent.gallerymanager.ui.listener.ItemClickListener;
 import com.tencent.gallerymanager.ui.listener.ItemLongClickListener;
 import com.tencent.gallerymanager.ui.viewholder.ItemViewHolder;
@@ -59,7 +59,7 @@ public class RecentDeleteAdater extends AsyncDataAdapter<TimelineItem>
     private int thumbWidth;
     private int thumbHeight;
     private int bannerHeight;
-    private SectionGetter sectionGetter;
+    private OffsetConverter sectionGetter;
 
     private List<TimelineItem> cachedImages;
     private Map<String, TimelineItem> sectionItemMap;
@@ -73,8 +73,8 @@ public class RecentDeleteAdater extends AsyncDataAdapter<TimelineItem>
         showCloudFlag = isNeedShowCloudFlag;
         needBackup = isNeedBackup;
         this.imageLoader = imageLoader;
-        thumbWidth = ThumbSizeHelper.getInstance(context).getWidth();
-        thumbHeight = ThumbSizeHelper.getInstance(context).getHeight();
+        thumbWidth = ThumbLayoutConfig.getInstance(context).getTimelineItemWidth();
+        thumbHeight = ThumbLayoutConfig.getInstance(context).getSmallGap();
         bannerHeight = context.getResources().getDimensionPixelSize(R.dimen.ad_common_banner_height);
         cachedImages = new ArrayList<>();
         sectionItemMap = new HashMap<>();
@@ -106,7 +106,7 @@ public class RecentDeleteAdater extends AsyncDataAdapter<TimelineItem>
         this.itemLongClickListener = listener;
     }
 
-    public void setSectionGetter(SectionGetter recyclerSectionGetter) {
+    public void setSectionGetter(OffsetConverter recyclerSectionGetter) {
         sectionGetter = recyclerSectionGetter;
     }
 

@@ -668,22 +668,22 @@ public class StoryDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
             // calls that run before this method.
             int total = selectionState.flaggedCount;
             ArrayList<Integer> columns = new ArrayList<>();
-            ListUtils.fillLayoutTypes(total, columns);
+            ListUtils.fillSpans(total, columns);
             int i = 0;
             for (GalleryItem item : photos) {
                 if (item != null) {
-                    if (!item.isSection() && !item.isFixedSize()) {
+                    if (!item.isHeader() && !item.isBanner()) {
                         // Only photos that are neither sections nor fixed size take a layout type,
-                        // in list order. Past the total count they keep whatever layoutType they
+                        // in list order. Past the total count they keep whatever mediaType they
                         // already had.
                         if (i < total) {
-                            item.layoutType = columns.get(i++);
+                            item.mediaType = columns.get(i++);
                         }
 
-                    } else if (!item.isSection() && item.isFixedSize()) {
+                    } else if (!item.isHeader() && item.isBanner()) {
                         // Fixed-size photos always get layout type 5 and use up no slot from the
                         // column list.
-                        item.layoutType = 5;
+                        item.mediaType = 5;
                     }
                 }
             }
@@ -778,7 +778,7 @@ public class StoryDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
             index = -1;
             for (int i = 0; i < resultGalleryItems.size(); i++) {
                 StoryImageItem item = safeGet(resultGalleryItems, i);
-                if (item != null && item.isSection()) {
+                if (item != null && item.isHeader()) {
                     String data = date + ";" + item.title;
                     if (date.equals(item.title)) {
                         index = i;

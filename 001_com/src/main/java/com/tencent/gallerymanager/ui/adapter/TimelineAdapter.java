@@ -50,8 +50,8 @@ public class TimelineAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>, Ti
         this.batchSize = 200;
         this.context = context;
         this.items = new ArrayList<>();
-        this.itemWidth = ThumbLayoutConfig.getInstance(context).getItemWidth();
-        this.itemHeight = ThumbLayoutConfig.getInstance(context).getItemHeight();
+        this.itemWidth = ThumbLayoutConfig.getInstance(context).getTimelineItemWidth();
+        this.itemHeight = ThumbLayoutConfig.getInstance(context).getSmallGap();
     }
 
     @Override // com.tencent.gallerymanager.ui.adapter.DataLoadAdapter
@@ -80,7 +80,7 @@ public class TimelineAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>, Ti
     }
 
     @Override // com.tencent.gallerymanager.ui.adapter.DataLoadAdapter
-    protected List<TimeLineItem> loadInBackground(ArrayList<AbsImageInfo> extra, String query, DataLoadAdapter.ProgressCallback<TimeLineItem> callback) {
+    protected List<TimeLineItem> loadData(ArrayList<AbsImageInfo> extra, String query, DataLoadAdapter.ProgressCallback<TimeLineItem> callback) {
         ArrayList<TimeLineItem> result = new ArrayList<>();
         ArrayList<AbsImageInfo> imgList = new ArrayList<>();
         // The grouping loop iterates over this private copy, not over the caller's list. A
@@ -93,7 +93,7 @@ public class TimelineAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>, Ti
     }
 
     @Override // com.tencent.gallerymanager.ui.adapter.DataLoadAdapter
-    protected void onLoadFinished(List<TimeLineItem> data, String tag) {
+    protected void onDataLoaded(List<TimeLineItem> data, String tag) {
         // A null result keeps the current items. Otherwise the whole list is replaced and rebound.
         if (data != null) {
             this.items.clear();

@@ -103,8 +103,8 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
         String myLocationName = c.getString(R.string.my_country);
 
         // Cell sizes are read once here and used for every bind.
-        thumbWidth = ThumbLayoutConfig.getInstance(c).getItemWidth();
-        thumbHeight = ThumbLayoutConfig.getInstance(c).getItemHeight();
+        thumbWidth = ThumbLayoutConfig.getInstance(c).getTimelineItemWidth();
+        thumbHeight = ThumbLayoutConfig.getInstance(c).getSmallGap();
         bannerHeight = c.getResources().getDimensionPixelSize(R.dimen.ad_common_banner_height);
 
         adList = new ArrayList<>();

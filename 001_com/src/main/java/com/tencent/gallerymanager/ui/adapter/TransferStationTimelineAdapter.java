@@ -39,8 +39,8 @@ public class TransferStationTimelineAdapter extends BaseTaskAdapter<TransferItem
     public TransferStationTimelineAdapter(Context context, GlideImageLoader<TransferItem> provider) {
         mContext = context;
         glideProvider = provider;
-        itemWidth = ThumbLayoutConfig.getInstance(context).getItemWidth();
-        itemHeight = ThumbLayoutConfig.getInstance(context).getItemHeight();
+        itemWidth = ThumbLayoutConfig.getInstance(context).getTimelineItemWidth();
+        itemHeight = ThumbLayoutConfig.getInstance(context).getSmallGap();
         sourceItems = new ArrayList<>();
         mSections = new ArrayList<>();
         displayItems = new ArrayList<>();

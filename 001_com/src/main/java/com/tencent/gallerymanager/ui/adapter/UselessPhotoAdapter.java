@@ -152,7 +152,7 @@ public class UselessPhotoAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>
     }
 
     @Override
-    protected List<TextItem> buildItems(ArrayList<AbsImageInfo> data, String filter, ProgressCallback<TextItem> progressCallback) {
+    protected List<TextItem> loadData(ArrayList<AbsImageInfo> data, String filter, ProgressCallback<TextItem> progressCallback) {
         ArrayList<TextItem> inItems = new ArrayList<>();
         ArrayList<TextItem> outItems = new ArrayList<>();
         if (data != null && data.size() > 0) {

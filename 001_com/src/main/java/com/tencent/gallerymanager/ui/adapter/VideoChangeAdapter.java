@@ -71,7 +71,7 @@ public class VideoChangeAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
     }
 
     /**
-     * Works on the copy made by runTask, so clearing sourceData here leaves the caller's list
+     * Works on the copy made by loadData, so clearing sourceData here leaves the caller's list
      * untouched. An empty source yields an empty list.
      */
     private List<TextItem> buildItems(ArrayList<AbsImageInfo> sourceData) {
@@ -84,7 +84,7 @@ public class VideoChangeAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
     }
 
     @Override
-    protected List<TextItem> runTask(ArrayList<AbsImageInfo> data, String option, ProgressCallback<TextItem> callback) {
+    protected List<TextItem> loadData(ArrayList<AbsImageInfo> data, String option, ProgressCallback<TextItem> callback) {
         if (data == null || TextUtils.isEmpty(option)) {
             return null;
         }

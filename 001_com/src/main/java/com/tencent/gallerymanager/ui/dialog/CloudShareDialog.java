@@ -34,7 +34,7 @@ import com.tencent.gallerymanager.ui.main.moment.edit.view.share.ShareServerInfo
 import com.tencent.gallerymanager.ui.main.moment.edit.view.share.WXH5Info;
 import com.tencent.gallerymanager.ui.main.moment.edit.view.share.WXXCXInfo;
 import com.tencent.gallerymanager.ui.main.moment.model.ShareInfo;
-import com.tencent.gallerymanager.ui.main.moment.music.TmeMusicManager;
+import com.tencent.gallerymanager.ui.main.moment.music.MusicDataManager;
 import com.tencent.gallerymanager.ui.view.EnergyProgressBar;
 import com.tencent.gallerymanager.ui.view.GridSpacingDecoration3;
 import com.tencent.gallerymanager.ui.viewholder.ThumbItem;
@@ -82,7 +82,7 @@ public class CloudShareDialog extends BaseDialog implements View.OnClickListener
     private HashMap<String, ThumbItem> mHashMap;
     private BaseDialog mExitDialog;
     private ArrayList<? extends AbsImageInfo> mAbsImageInfos;
-    private TmeMusicManager.MusicUrlParams mSongInfoForShareH5;
+    private MusicDataManager.MusicUrlParams mSongInfoForShareH5;
     private ArrayList<ThumbItem> mCloudMiniShareItems;
     private CloudMiniShareAdapter mCloudMiniShareAdapter;
     private TextView mTitleTV;
@@ -187,7 +187,7 @@ public class CloudShareDialog extends BaseDialog implements View.OnClickListener
         }
     };
 
-    public CloudShareDialog(Context context, boolean isTimeline, int albumID, String message, ArrayList<Integer> tagIDS, int shareLevel, TmeMusicManager.MusicUrlParams songInfoForShareH5) {
+    public CloudShareDialog(Context context, boolean isTimeline, int albumID, String message, ArrayList<Integer> tagIDS, int shareLevel, MusicDataManager.MusicUrlParams songInfoForShareH5) {
         super(context);
         initUI();
         mIsShareXMH = true;
@@ -200,7 +200,7 @@ public class CloudShareDialog extends BaseDialog implements View.OnClickListener
         setCanceledOnTouchOutside(false);
     }
 
-    public CloudShareDialog(Context context, boolean isTimeline, boolean isForQQShare, TmeMusicManager.MusicUrlParams songInfoForShareH5, boolean isMoment) {
+    public CloudShareDialog(Context context, boolean isTimeline, boolean isForQQShare, MusicDataManager.MusicUrlParams songInfoForShareH5, boolean isMoment) {
         super(context);
         mIsTimeline = isTimeline;
         mSongInfoForShareH5 = songInfoForShareH5;
@@ -210,7 +210,7 @@ public class CloudShareDialog extends BaseDialog implements View.OnClickListener
         setCanceledOnTouchOutside(false);
     }
 
-    public CloudShareDialog(Context context, boolean isTimeline, boolean isForQQShare, TmeMusicManager.MusicUrlParams songInfoForShareH5) {
+    public CloudShareDialog(Context context, boolean isTimeline, boolean isForQQShare, MusicDataManager.MusicUrlParams songInfoForShareH5) {
         super(context);
         initUI();
         mIsTimeline = isTimeline;
@@ -665,12 +665,12 @@ public class CloudShareDialog extends BaseDialog implements View.OnClickListener
         // dp for spacing.
         int sum = mAbsImageInfos.size();
         if (sum > 8) {
-            mRecyclerView.getLayoutParams().height = ThumbLayoutConfig.getInstance(mContext).getItemHeight() * 3 + GalleryActionUtils.dip2px(2f);
+            mRecyclerView.getLayoutParams().height = ThumbLayoutConfig.getInstance(mContext).getSmallGap() * 3 + GalleryActionUtils.dip2px(2f);
         } else if (sum > 4) {
-            mRecyclerView.getLayoutParams().height = ThumbLayoutConfig.getInstance(mContext).getItemHeight() * 2 + GalleryActionUtils.dip2px(2f);
+            mRecyclerView.getLayoutParams().height = ThumbLayoutConfig.getInstance(mContext).getSmallGap() * 2 + GalleryActionUtils.dip2px(2f);
         } else {
 
-            mRecyclerView.getLayoutParams().height = ThumbLayoutConfig.getInstance(mContext).getItemHeight() + GalleryActionUtils.dip2px(2f);
+            mRecyclerView.getLayoutParams().height = ThumbLayoutConfig.getInstance(mContext).getSmallGap() + GalleryActionUtils.dip2px(2f);
         }
         String lastShareStr = getLastShareStr();
         // On a cache hit the upload is skipped entirely and only the share JSON step runs.

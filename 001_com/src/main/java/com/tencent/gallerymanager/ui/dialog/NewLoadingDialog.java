@@ -33,7 +33,6 @@ public class NewLoadingDialog extends LoadingDialog {
 
 	private void setupView() {
 		mTLoadingView = (SharpPImageView) mWindow.findViewById(R.id.loading_siv);
-		mTLoadingView.setSharpPImage(R.raw.tri_loading);
 
 		View closeView = mWindow.findViewById(R.id.dialog_close);
 		mMsgView = (TextView) mWindow.findViewById(R.id.dialog_loading_text);
@@ -48,8 +47,8 @@ public class NewLoadingDialog extends LoadingDialog {
 			public void onCancel(DialogInterface dialog) {
 				// Stops the animation first, then forwards to the caller's cancel listener if
 				// there is one.
-				mTLoadingView.n();
-				mTLoadingView.d();
+				mTLoadingView.stop();
+				mTLoadingView.clear();
 				if (mDialogParams.cancelListener != null) {
 					mDialogParams.cancelListener.onCancel(dialog);
 				}
@@ -69,8 +68,8 @@ public class NewLoadingDialog extends LoadingDialog {
 	@Override
 	public void dismiss() {
 		super.dismiss();
-		mTLoadingView.n();
-		mTLoadingView.d();
+		mTLoadingView.stop();
+		mTLoadingView.clear();
 	}
 
 	@Override
@@ -94,7 +93,7 @@ public class NewLoadingDialog extends LoadingDialog {
 		// The animation restarts on every show, since cancel and dismiss stop it.
 		if (mTLoadingView != null) {
 			mTLoadingView.setVisibility(View.VISIBLE);
-			mTLoadingView.e();
+			mTLoadingView.setSharpPImage(R.raw.tri_loading);
 		}
 	}
 }

@@ -470,7 +470,7 @@ public class MoreMenuHandler {
             }
             GalleryActionUtils.showLockPhotoTips((FragmentActivity) request.activity, request.images, new GalleryActionUtils.ActionCallback() {
                 @Override
-                public void onDone() {
+                public void onAction() {
                     if (null != menuListener) {
                         ItemViewState viewState = new ItemViewState(request.type, 3);
                         viewState.tag = request.images;

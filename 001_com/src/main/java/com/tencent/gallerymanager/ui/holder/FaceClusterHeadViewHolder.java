@@ -78,7 +78,7 @@ public class FaceClusterHeadViewHolder extends BaseViewHolder<FacePhotoItem> {
             nameText.setText(R.string.who_is_this);
         }
 
-        String relationStr = RelationLabels.getLabelName(data.relationType);
+        String relationStr = RelationLabels.getLabelName(data.relation);
         if (!TextUtils.isEmpty(relationStr)) {
             relationText.setText(relationStr);
         } else {

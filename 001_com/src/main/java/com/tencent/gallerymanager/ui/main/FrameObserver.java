@@ -24,7 +24,7 @@ import com.tencent.gallerymanager.prefs.VersionStateHelper;
 import com.tencent.gallerymanager.ui.base.BaseFragmentActivity;
 import com.tencent.gallerymanager.ui.dialog.UserProtocolDialog;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
-import com.tencent.gallerymanager.ui.main.moment.music.TmeMusicManager;
+import com.tencent.gallerymanager.ui.main.moment.music.MusicDataManager;
 import com.tencent.gallerymanager.ui.main.payment.business.PendingActionHolder;
 import com.tencent.gallerymanager.ui.main.storymanage.StoryManager;
 import com.tencent.gallerymanager.ui.main.tips.TipInfo;
@@ -118,8 +118,8 @@ public class FrameObserver implements LifecycleObserver {
         if (WifiManagerHelper.isInitialized()) {
             WifiManagerHelper.getInstance().release();
         }
-        if (TmeMusicManager.isInitialized()) {
-            TmeMusicManager.getInstance().reset();
+        if (MusicDataManager.isInitializedFlag()) {
+            MusicDataManager.getInstance().reset();
         }
         RedDotQueue.getInstance().clearAll();
         handlePendingWifiBackup();

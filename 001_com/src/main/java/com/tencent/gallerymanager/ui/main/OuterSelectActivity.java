@@ -329,7 +329,7 @@ public class OuterSelectActivity extends BaseFragmentTintBarActivity implements 
                     resultImages.add(imageInfo);
                 }
                 TaggedValue tv = new TaggedValue(resultImages, "");
-                adapter.setData(tv);
+                adapter.addTask(tv);
                 break;
             }
         }

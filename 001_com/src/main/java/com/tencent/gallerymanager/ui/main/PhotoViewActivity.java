@@ -70,7 +70,7 @@ import com.tencent.gallerymanager.entity.cloud.CloudPhotoItem;
 import com.tencent.gallerymanager.event.CloudDeleteEvent;
 import com.tencent.gallerymanager.event.ImageListEvent;
 import com.tencent.gallerymanager.event.PhotoRemoveEvent;
-import com.tencent.gallerymanager.glide.GlideLoader;
+import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.glide.ImageCacheKey;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.CosDMConfig;
@@ -2660,9 +2660,9 @@ public class PhotoViewActivity extends BaseActivity
                 diskLevel = DiskCacheStrategy.RESOURCE;
             }
 
-            // The thumbnail is decoded at the size GlideLoader picks for this item and shown until
+            // The thumbnail is decoded at the size GlideImageLoader picks for this item and shown until
             // the screen-sized preview below arrives.
-            int[] imageSize = GlideLoader.getImageSize(imageInfo);
+            int[] imageSize = GlideImageLoader.getTargetSize(imageInfo);
             RequestOptions gifOption = RequestOptions.diskCacheStrategyOf(diskLevel)
                     .priority(Priority.HIGH)
                     .override(imageSize[0], imageSize[1]);

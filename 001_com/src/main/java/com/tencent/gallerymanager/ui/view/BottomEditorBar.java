@@ -251,7 +251,7 @@ public class BottomEditorBar extends RelativeLayout implements MoreMenuDialog.Mo
         new StringBuilder().append("onClickResult:menuType=").append(menuType).append(" responseState=")
                 .append(responseState == null ? 0 : responseState.position).toString();
         if (menuItemClickListener != null) {
-            menuItemClickListener.onMenuResult(menuType, responseState);
+            menuItemClickListener.onItemState(menuType, responseState);
         }
     }
 
@@ -264,7 +264,7 @@ public class BottomEditorBar extends RelativeLayout implements MoreMenuDialog.Mo
                 moreMenuDialog.cancel();
             }
             if (menuItemClickListener != null) {
-                return menuItemClickListener.onMenuItemClick(menuType, responseState);
+                return menuItemClickListener.onItemAction(menuType, responseState);
             }
             return true;
         } else {

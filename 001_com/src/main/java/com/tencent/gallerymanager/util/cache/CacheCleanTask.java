@@ -85,7 +85,7 @@ public class CacheCleanTask extends CacheCleanBase {
                 }
 
                 @Override
-                public void onBytesCounted(long bytes) {
+                public void onSize(long bytes) {
                     totalBytes += bytes;
                 }
 

@@ -6,7 +6,7 @@ import android.util.SparseArray;
 import com.tencent.gallerymanager.business.wechatmedia.model.WxMediaItemWithThumb;
 import com.tencent.gallerymanager.business.wechatmedia.model.WxStoryItem;
 import com.tencent.gallerymanager.module.wechat.common.ObjectSerializer;
-import com.tencent.gallerymanager.module.wechat.common.SettingsStore;
+import com.tencent.gallerymanager.settings.impl.SettingsManager;
 import com.tencent.gallerymanager.feature.chatfile.storage.ClsListener;
 import com.tencent.gallerymanager.story.WxStoryDao;
 import com.tencent.gallerymanager.classify.task.StoryBuilder;
@@ -149,7 +149,7 @@ public class StoryListLoader {
     List<WxStoryItem> dbList = StoryBuilder.getStories();
     Collections.sort(dbList, StoryBuilder.storyComparator());
     // The story played last is left out of the new list.
-    int lastPlayedId = SettingsStore.getInstance().getLastStoryId();
+    int lastPlayedId = SettingsManager.getInstance().getLastStoryId();
     for (WxStoryItem item : dbList) {
       if (lastPlayedId == item.mediaId) {
         continue;
@@ -171,7 +171,7 @@ public class StoryListLoader {
     if (newStories.size() > 0) {
       // After sorting with storyComparator, the first remaining entry becomes the one skipped on
       // the next load.
-      SettingsStore.getInstance().setLastStoryId(newStories.get(0).item.mediaId);
+      SettingsManager.getInstance().setLastStoryId(newStories.get(0).item.mediaId);
       Set<String> newWxSet = new HashSet<>();
       for (StoryEntry entry : newStories) {
         newWxSet.add(entry.item.path);

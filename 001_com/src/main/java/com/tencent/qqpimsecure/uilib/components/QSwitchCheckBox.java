@@ -14,7 +14,7 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.tencent.qqpimsecure.R;
+import com.tencent.gallerymanager.R;
 import com.tencent.qqpimsecure.uilib.frame.ResourceHelper;
 import com.tencent.gallerymanager.util.DensityUtil;
 

@@ -503,7 +503,7 @@ public class BabyAlbumMainTimelineActivity extends BaseFragmentTintBarActivity i
     }
 
     @Override
-    public void onStatusChanged(int status, int comeFrom, int currentScrollY) {
+    public void onResult(int status, int comeFrom, int currentScrollY) {
         boolean shadowVisible = true;
         // Status 3 reports scrolling: the top-bar shadow shows unless the list is at scrollY 0.
         // Status -2 sends the pager back to the timeline page when another page is showing.

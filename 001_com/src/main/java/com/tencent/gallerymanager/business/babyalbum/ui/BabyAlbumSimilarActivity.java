@@ -876,7 +876,7 @@ public class BabyAlbumSimilarActivity extends BaseFragmentTintBarActivity implem
         }
         GalleryActionUtils.showLockPhotoTips(this, list, new GalleryActionUtils.ActionCallback() {
             @Override
-            public void onActionDone() {
+            public void onAction() {
                 if (magicBoxView != null) {
                     magicBoxView.refreshImages(null);
                     setEditorState(-1, 5);

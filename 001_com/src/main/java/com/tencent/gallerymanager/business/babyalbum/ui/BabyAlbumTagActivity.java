@@ -768,7 +768,7 @@ public class BabyAlbumTagActivity extends BaseFragmentTintBarActivity
     }
 
     @Override
-    public boolean onPopupMenuItemClick(int menuId, ExportRequest request) {
+    public boolean onItemAction(int menuId, ExportRequest request) {
         ArrayList<AbsImageInfo> items = new ArrayList<>();
         List<ImageGroupItem> selectedItems = photoAdapter.getSelectedItems();
         for (ImageGroupItem item : selectedItems) {
@@ -959,7 +959,7 @@ public class BabyAlbumTagActivity extends BaseFragmentTintBarActivity
     }
 
     @Override
-    public void onBottomMenuItemClick(int menuItemId, ItemViewState tag) {
+    public void onItemState(int menuItemId, ItemViewState tag) {
         if (tag == null) {
             return;
         }

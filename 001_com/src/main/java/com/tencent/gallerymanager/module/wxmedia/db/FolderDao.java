@@ -38,9 +38,9 @@ public class FolderDao {
         contentValues.put("path", folderInfo.path);
         contentValues.put("name", folderInfo.name);
         contentValues.put("thumbnail", folderInfo.thumbnail);
-        contentValues.put("modify_date", Long.valueOf(folderInfo.modifyDate));
+        contentValues.put("modify_date", Long.valueOf(folderInfo.dateModified));
         contentValues.put("image_count", Integer.valueOf(folderInfo.imageCount));
-        contentValues.put("fix_select", Integer.valueOf(folderInfo.fixSelect ? 1 : 0));
+        contentValues.put("fix_select", Integer.valueOf(folderInfo.isPinned ? 1 : 0));
         contentValues.put("sort_index", Integer.valueOf(folderInfo.sortIndex));
         return contentValues;
     }
@@ -55,9 +55,9 @@ public class FolderDao {
         folderInfo.path = cursor.getString(cursor.getColumnIndex("path"));
         folderInfo.name = cursor.getString(cursor.getColumnIndex("name"));
         folderInfo.thumbnail = cursor.getString(cursor.getColumnIndex("thumbnail"));
-        folderInfo.modifyDate = cursor.getLong(cursor.getColumnIndex("modify_date"));
+        folderInfo.dateModified = cursor.getLong(cursor.getColumnIndex("modify_date"));
         folderInfo.imageCount = cursor.getInt(cursor.getColumnIndex("image_count"));
-        folderInfo.fixSelect = cursor.getInt(cursor.getColumnIndex("fix_select")) == 1;
+        folderInfo.isPinned = cursor.getInt(cursor.getColumnIndex("fix_select")) == 1;
         folderInfo.sortIndex = cursor.getInt(cursor.getColumnIndex("sort_index"));
         return folderInfo;
     }

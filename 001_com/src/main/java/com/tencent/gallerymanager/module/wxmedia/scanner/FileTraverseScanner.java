@@ -150,7 +150,7 @@ public class FileTraverseScanner extends BaseMediaScanner {
             for (Map.Entry<String, Long> entry : newTimes.entrySet()) {
                 FolderInfo folder = new FolderInfo();
                 folder.path = entry.getKey();
-                folder.modifyDate = entry.getValue().longValue();
+                folder.dateModified = entry.getValue().longValue();
                 newFolders.add(folder);
             }
             FolderDao.getInstance(AppContextHolder.appContext).saveFolders(newFolders);
@@ -160,7 +160,7 @@ public class FileTraverseScanner extends BaseMediaScanner {
             for (Map.Entry<String, Long> entry : changedTimes.entrySet()) {
                 FolderInfo folder = new FolderInfo();
                 folder.path = entry.getKey();
-                folder.modifyDate = entry.getValue().longValue();
+                folder.dateModified = entry.getValue().longValue();
                 changedFolders.add(folder);
             }
             FolderDao.getInstance(AppContextHolder.appContext).updateFolders(changedFolders);

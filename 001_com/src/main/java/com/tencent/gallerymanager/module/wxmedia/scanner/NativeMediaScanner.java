@@ -65,7 +65,7 @@ public class NativeMediaScanner extends BaseMediaScanner {
             for (Map.Entry<String, Long> entry : changedTimes.entrySet()) {
                 FolderInfo info = new FolderInfo();
                 info.path = entry.getKey();
-                info.modifyDate = entry.getValue().longValue();
+                info.dateModified = entry.getValue().longValue();
                 changedFolders.add(info);
             }
             FolderDao.getInstance(AppContextHolder.appContext).saveFolders(changedFolders);
@@ -75,7 +75,7 @@ public class NativeMediaScanner extends BaseMediaScanner {
             for (Map.Entry<String, Long> entry : newTimes.entrySet()) {
                 FolderInfo info = new FolderInfo();
                 info.path = entry.getKey();
-                info.modifyDate = entry.getValue().longValue();
+                info.dateModified = entry.getValue().longValue();
                 changedFolders.add(info);
             }
             FolderDao.getInstance(AppContextHolder.appContext).updateFolders(changedFolders);

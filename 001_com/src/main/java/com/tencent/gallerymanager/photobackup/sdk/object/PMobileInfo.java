@@ -30,6 +30,8 @@ public class PMobileInfo implements android.os.Parcelable {
     public String countryCode = "";
     public String oqOpenId = "";
     public String oqUid = "";
+    // Which uploader the info is handed to (e.g. group share); not serialized.
+    public String source = "";
 
 
     public PMobileInfo() {

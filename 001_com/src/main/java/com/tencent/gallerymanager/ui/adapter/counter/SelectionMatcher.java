@@ -12,5 +12,10 @@ public abstract class SelectionMatcher {
      */
     public abstract boolean matches(GalleryItem galleryItem, OptionType key);
 
-    public abstract void bindViewHolder(GalleryItem galleryItem, OptionType key, RecyclerView.ViewHolder holder);
+    /**
+     * Lets the matcher restyle a holder that was just bound for key (e.g. grey out an item that
+     * does not match). Most matchers leave the holder as it is.
+     */
+    public void bindViewHolder(GalleryItem galleryItem, OptionType key, RecyclerView.ViewHolder holder) {
+    }
 }

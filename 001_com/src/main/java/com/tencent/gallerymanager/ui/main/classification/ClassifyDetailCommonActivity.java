@@ -1134,7 +1134,7 @@ public class ClassifyDetailCommonActivity extends BaseFragmentTintBarActivity im
     }
 
     @Override
-    public boolean onExportRequest(int action, ExportRequest request) {
+    public boolean onItemAction(int action, ExportRequest request) {
         if (adapter != null) {
             // The selection is copied and added to the request before the action is known, for
             // every action.
@@ -1464,7 +1464,7 @@ public class ClassifyDetailCommonActivity extends BaseFragmentTintBarActivity im
     }
 
     @Override
-    public void onItemAction(int actionType, ItemViewState data) {
+    public void onItemState(int actionType, ItemViewState data) {
         switch (actionType) {
             case 3:
                 if (data != null && data.position == 3) {

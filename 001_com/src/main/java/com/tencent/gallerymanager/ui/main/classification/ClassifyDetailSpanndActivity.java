@@ -1260,7 +1260,7 @@ public class ClassifyDetailSpanndActivity extends BaseFragmentTintBarActivity im
     }
 
     @Override
-    public boolean onMenuItemSelected(int action, ExportRequest request) {
+    public boolean onItemAction(int action, ExportRequest request) {
         if (adapter != null) {
             // A copy of the selection is handed to the request, so later selection changes do not
             // alter it.
@@ -1766,7 +1766,7 @@ public class ClassifyDetailSpanndActivity extends BaseFragmentTintBarActivity im
     }
 
     @Override
-    public void onDialogResult(int what, ItemViewState extras) {
+    public void onItemState(int what, ItemViewState extras) {
         if (what == 3) {
             if (extras != null && extras.position == 3) {
                 setEditMode(5);

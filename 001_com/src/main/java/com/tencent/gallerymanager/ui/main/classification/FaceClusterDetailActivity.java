@@ -1318,7 +1318,7 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
     }
 
     @Override
-    public boolean onMenuItemClick(int id, ExportRequest request) {
+    public boolean onItemAction(int id, ExportRequest request) {
         // 把选中的照片传给请求
         if (adapter != null) {
             ArrayList<AbsImageInfo> pendingInfos = new ArrayList<>();
@@ -1575,7 +1575,7 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
     }
 
     @Override
-    public void onActionResult(int targetId, ItemViewState result) {
+    public void onItemState(int targetId, ItemViewState result) {
         // Target 2 with position 1 ends backup selection, and position 3 reports the backup with
         // its span size. Target 6 with position 1 returns to normal mode. Target 7 with position 3
         // closes the screen with the zoom-out transition.

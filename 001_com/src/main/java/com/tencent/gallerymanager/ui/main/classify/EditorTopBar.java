@@ -181,10 +181,10 @@ public class EditorTopBar extends TopBarContainer
     }
 
     @Override
-    public void onItemClick(int position, ItemViewState data) {
+    public void onItemState(int position, ItemViewState data) {
         ItemActionCallback itemActionCallback = menuListener;
         if (itemActionCallback != null && itemActionCallback instanceof ItemActionCallback) {
-            itemActionCallback.onItemClick(position, data);
+            itemActionCallback.onItemState(position, data);
         }
     }
 }

@@ -188,7 +188,7 @@ public class SevenDaySelectPhotoActivity extends BaseFragmentTintBarActivity imp
 
         recyclerView = (RecyclerView) findViewById(R.id.rv_recycler_view);
         headLayout = (LinearLayout) findViewById(R.id.head_ly);
-        gridLayoutManager = new NCGridLayoutManager(this, ThumbLayoutConfig.get(this).getColumnCount());
+        gridLayoutManager = new NCGridLayoutManager(this, ThumbLayoutConfig.getInstance(this).getColumnCount());
         gridLayoutManager.setModuleName("seven_day_select_photo");
         gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
 
@@ -203,7 +203,7 @@ public class SevenDaySelectPhotoActivity extends BaseFragmentTintBarActivity imp
                 } else {
                     int type = adapter.getItemAt(position).type;
                     if (type == 0 || type == 2) {
-                        return ThumbLayoutConfig.get(SevenDaySelectPhotoActivity.this).getColumnCount();
+                        return ThumbLayoutConfig.getInstance(SevenDaySelectPhotoActivity.this).getColumnCount();
                     }
                     return 1;
                 }
@@ -249,7 +249,7 @@ public class SevenDaySelectPhotoActivity extends BaseFragmentTintBarActivity imp
 
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new GridSpacingDecoration3(true, ThumbLayoutConfig.get(this).getSpacing(), false));
+        recyclerView.addItemDecoration(new GridSpacingDecoration3(true, ThumbLayoutConfig.getInstance(this).getSpacing(), false));
         recyclerView.setRecyclerListener(new RecyclerView.RecyclerListener() {
             @Override
             public void onViewRecycled(RecyclerView.ViewHolder holder) {
@@ -265,8 +265,8 @@ public class SevenDaySelectPhotoActivity extends BaseFragmentTintBarActivity imp
 
         // Pool size is columns × rows per screen × 3. For example, 2000 px / 250 px gives 8 rows,
         // and with 4 columns that is 96 holders. The division truncates.
-        int screen_num = getResources().getDisplayMetrics().heightPixels / ThumbLayoutConfig.get(this).getItemHeight();
-        recyclerView.getRecycledViewPool().setMaxRecycledViews(1, ThumbLayoutConfig.get(this).getColumnCount() * screen_num * 3);
+        int screen_num = getResources().getDisplayMetrics().heightPixels / ThumbLayoutConfig.getInstance(this).getSmallGap();
+        recyclerView.getRecycledViewPool().setMaxRecycledViews(1, ThumbLayoutConfig.getInstance(this).getColumnCount() * screen_num * 3);
         // With no view cache, off-screen views go straight to the pool and through the recycle
         // listener.
         recyclerView.setItemViewCacheSize(0);

@@ -332,7 +332,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
         this.adapter.putStyle(OptionType.DOWNLOAD_ALL, new SelectionMatcher() {
 
             @Override
-            public boolean isMatched(GalleryItem galleryItem, OptionType optionType) {
+            public boolean matches(GalleryItem galleryItem, OptionType optionType) {
                 if (AlbumDetailActivity.this.adapter == null) {
                     return false;
                 }
@@ -346,9 +346,9 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
             }
 
             @Override
-            public void applyStyle(GalleryItem galleryItem, OptionType optionType, RecyclerView.ViewHolder viewHolder) {
+            public void bindViewHolder(GalleryItem galleryItem, OptionType optionType, RecyclerView.ViewHolder viewHolder) {
                 if (galleryItem.itemType == 1) {
-                    isMatched(galleryItem, optionType);
+                    matches(galleryItem, optionType);
                     ((PhotoViewHolder3) viewHolder).showMask(false, "");
                 }
                 if (galleryItem.itemType == 0) {
@@ -377,7 +377,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
         this.adapter.putStyle(OptionType.DOWNLOAD, new SelectionMatcher() {
 
             @Override
-            public boolean isMatched(GalleryItem galleryItem, OptionType optionType) {
+            public boolean matches(GalleryItem galleryItem, OptionType optionType) {
                 if (AlbumDetailActivity.this.adapter == null) {
                     return false;
                 }
@@ -391,11 +391,11 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
             }
 
             @Override
-            public void applyStyle(GalleryItem galleryItem, OptionType optionType, RecyclerView.ViewHolder viewHolder) {
-                // In export mode a photo is masked when isMatched says no; only type 1 items
+            public void bindViewHolder(GalleryItem galleryItem, OptionType optionType, RecyclerView.ViewHolder viewHolder) {
+                // In export mode a photo is masked when matches says no; only type 1 items
                 // match, so section rows never get a mask.
                 if (galleryItem.itemType == 1) {
-                    ((PhotoViewHolder3) viewHolder).showMask(!isMatched(galleryItem, optionType), "");
+                    ((PhotoViewHolder3) viewHolder).showMask(!matches(galleryItem, optionType), "");
                 }
                 if (galleryItem.itemType == 0) {
                     boolean z = galleryItem.checkedState.getCountForKey(optionType) != galleryItem.checkedState.flaggedCount;
@@ -419,7 +419,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
         this.adapter.putStyle(OptionType.NONE, new SelectionMatcher() {
 
             @Override
-            public boolean isMatched(GalleryItem galleryItem, OptionType optionType) {
+            public boolean matches(GalleryItem galleryItem, OptionType optionType) {
                 if (AlbumDetailActivity.this.adapter == null) {
                     return false;
                 }
@@ -433,7 +433,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
             }
 
             @Override
-            public void applyStyle(GalleryItem galleryItem, OptionType optionType, RecyclerView.ViewHolder viewHolder) {
+            public void bindViewHolder(GalleryItem galleryItem, OptionType optionType, RecyclerView.ViewHolder viewHolder) {
                 // Outside edit mode photos are never masked and section rows (type 0,
                 // BackupHolder) always get the plain section text.
                 if (galleryItem.itemType == 1) {
@@ -466,14 +466,14 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
         this.adapter.setSafeRangeListener(new BaseTaskAdapter.SafeRangeListener() {
 
             @Override
-            public void onStopScroll() {
+            public void onRangeReset() {
                 AlbumDetailActivity.this.twoWayView.stopScroll();
             }
 
             // The visible range is inclusive at both ends; any layout manager other than
             // SpannableGridLayoutManager reports nothing as visible.
             @Override
-            public boolean isPositionVisible(int i) {
+            public boolean isSafeIndex(int i) {
                 RecyclerView.LayoutManager layoutManager = AlbumDetailActivity.this.twoWayView.getLayoutManager();
                 if (layoutManager == null || !(layoutManager instanceof SpannableGridLayoutManager)) {
                     return false;
@@ -1254,7 +1254,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
     }
 
     @Override
-    public boolean onMenuAction(int i, ExportRequest exportRequest) {
+    public boolean onItemAction(int i, ExportRequest exportRequest) {
         // The share list is built before dispatch so every branch, and the export request, sees
         // the same selection.
         ArrayList<CloudImageItem> arrayList = new ArrayList<>();
@@ -1574,7 +1574,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
     }
 
     @Override
-    public void onMenuStateChanged(int i, ItemViewState itemViewState) {
+    public void onItemState(int i, ItemViewState itemViewState) {
         // For 3 and 17, state 1 shows a loading dialog and state 3 removes it and ends edit mode;
         // 16 and 7 end edit mode at state 1.
         if (i == 3 || i == 17) {

@@ -66,7 +66,7 @@ import com.tencent.gallerymanager.ui.main.selectphoto.PhotoSelectCallback;
 import com.tencent.gallerymanager.ui.main.tips.TipsItem;
 import com.tencent.gallerymanager.ui.main.tips.TipsManager;
 import com.tencent.gallerymanager.ui.main.tips.TipsPushListener;
-import com.tencent.gallerymanager.ui.view.AlbumItemDecoration;
+import com.tencent.gallerymanager.ui.view.GridColumnSpacingDecoration;
 import com.tencent.gallerymanager.ui.view.CircleImageView;
 import com.tencent.gallerymanager.ui.view.TipsViewS2;
 import com.tencent.gallerymanager.util.AppUtils;
@@ -439,7 +439,7 @@ public class CloudAlbumActivity extends BaseActivity implements AppBarLayout.OnO
         });
         rcyclerView.setLayoutManager(mLayoutManager);
         rcyclerView.setHasFixedSize(true);
-        rcyclerView.addItemDecoration(new AlbumItemDecoration(this));
+        rcyclerView.addItemDecoration(new GridColumnSpacingDecoration(this, 2));
 
         // 初始化layout
         ivHead.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {

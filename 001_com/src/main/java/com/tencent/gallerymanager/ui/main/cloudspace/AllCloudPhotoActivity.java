@@ -237,18 +237,18 @@ public class AllCloudPhotoActivity extends BaseFragmentTintBarActivity
     }
 
     @Override
-    public boolean onItemLongClick(int action, ExportRequest request) {
+    public boolean onItemAction(int action, ExportRequest request) {
         // If the fragment is missing, the long click is still reported as handled.
         if (cloudPhotoFragment != null && cloudPhotoFragment instanceof ItemActionCallback) {
-            return ((ItemActionCallback) cloudPhotoFragment).onItemLongClick(action, request);
+            return ((ItemActionCallback) cloudPhotoFragment).onItemAction(action, request);
         }
         return true;
     }
 
     @Override
-    public void onItemClick(int action, ItemViewState state) {
+    public void onItemState(int action, ItemViewState state) {
         if (cloudPhotoFragment != null && cloudPhotoFragment instanceof ItemActionCallback) {
-            ((ItemActionCallback) cloudPhotoFragment).onItemClick(action, state);
+            ((ItemActionCallback) cloudPhotoFragment).onItemState(action, state);
         }
     }
 

@@ -113,7 +113,7 @@ import com.tencent.gallerymanager.ui.main.controller.PhotoDeleter;
 import com.tencent.gallerymanager.ui.main.moment.template.TemplateSquareCache;
 import com.tencent.gallerymanager.ui.main.privacy.gesture.GestureNotifier;
 import com.tencent.gallerymanager.ui.export.ItemViewState;
-import com.tencent.gallerymanager.ui.menu.MenuRequest;
+import com.tencent.gallerymanager.ui.export.ExportRequest;
 import com.tencent.gallerymanager.ui.view.BottomEditorBar;
 import com.tencent.gallerymanager.ui.view.FullScreenLoadingView;
 import com.tencent.gallerymanager.ui.view.PhotoViewPager;
@@ -2253,10 +2253,10 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
      * return false. Menus 2, 13 and 5, and 4 for a GIF, are handled here and return true.
      */
     @Override
-    public boolean onMenuItemClick(int menuId, MenuRequest request) {
+    public boolean onItemAction(int menuId, ExportRequest request) {
         if (menuId == 3) {
             AbsImageInfo info = getCurrentInfo();
-            request.setup(this, info, 1);
+            request.addImageWithMode(this, info, 1);
             if (ImageInfoUtils.isGif(info)) {
                 ReportFacade.addItem(80723);
             }
@@ -2264,8 +2264,8 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
         }
         if (menuId != 17 && menuId != 1) {
             if (menuId == 7) {
-                request.setup(this, getCurrentInfo(), 1);
-                request.isPrivacyAction = true;
+                request.addImageWithMode(this, getCurrentInfo(), 1);
+                request.isPrivate = true;
                 if (checkEncryptSupported()) {
                     ReportFacade.addItem(80658);
                     GestureNotifier.onResult(1);
@@ -2283,7 +2283,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
             }
             if (menuId == 16) {
                 AbsImageInfo info = getCurrentInfo();
-                request.setup(this, info, 1);
+                request.addImageWithMode(this, info, 1);
                 if (isShare && info instanceof CloudShareImageInfo) {
                     CloudShareImageInfo shareInfo = (CloudShareImageInfo) info;
                     ShareAlbum album = new ShareAlbum();
@@ -2300,9 +2300,9 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                     openOriginalPhoto();
                     return true;
                 }
-                request.setup(this, info, 1);
+                request.addImageWithMode(this, info, 1);
                 request.anchorView = rootLayout;
-                request.actionType = 7;
+                request.sourceType = 7;
                 return false;
             }
             if (menuId == 2) {
@@ -2320,10 +2320,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
         }
         // Menus 1 and 17 reach here. Share and baby-album photos get source type 6.
         AbsImageInfo info = getCurrentInfo();
-        if (isShare || keyFromBaby) {
-            request.sourceType = 6;
-        }
-        request.setup(this, info, 1);
+        request.addImageWithMode(this, info, (isShare || keyFromBaby) ? 6 : 1);
         return false;
     }
 
@@ -2995,7 +2992,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
      * status 3 are only counted.
      */
     @Override
-    public void onViewItemState(int menuId, ItemViewState state) {
+    public void onItemState(int menuId, ItemViewState state) {
         if (menuId == 1) {
             if (state.position == 3) {
                 ReportFacade.addItem(80622);

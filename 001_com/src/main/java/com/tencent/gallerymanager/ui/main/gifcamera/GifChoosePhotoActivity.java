@@ -92,7 +92,7 @@ public class GifChoosePhotoActivity extends BaseFragmentTintBarActivity
     bottomButton.setText(R.string.make_gif);
     bottomButton.setOnClickListener(this);
     preloader = new GlideImageLoader<>(this);
-    layoutManager = new NCGridLayoutManager(this, ThumbLayoutConfig.get(this).getColumnCount());
+    layoutManager = new NCGridLayoutManager(this, ThumbLayoutConfig.getInstance(this).getColumnCount());
     layoutManager.setModuleName("gif_choose_photo");
 
     layoutManager.setOrientation(GridLayoutManager.VERTICAL);
@@ -109,7 +109,7 @@ public class GifChoosePhotoActivity extends BaseFragmentTintBarActivity
         if (thumbLayoutType == 0 ||
                 thumbLayoutType == 2) {
           //类型0和2的条目占满一整行
-          return ThumbLayoutConfig.get(GifChoosePhotoActivity.this).getColumnCount();
+          return ThumbLayoutConfig.getInstance(GifChoosePhotoActivity.this).getColumnCount();
         }
         return 1;
       }
@@ -142,7 +142,7 @@ public class GifChoosePhotoActivity extends BaseFragmentTintBarActivity
     recyclerView.setAdapter(adapter);
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.setHasFixedSize(true);
-    recyclerView.addItemDecoration(new GridSpacingDecoration3(true, ThumbLayoutConfig.get(this).getItemSpacing
+    recyclerView.addItemDecoration(new GridSpacingDecoration3(true, ThumbLayoutConfig.getInstance(this).getItemSpacing
             (), false));
     recyclerView.setRecyclerListener(new RecyclerView.RecyclerListener() {
       @Override
@@ -159,11 +159,11 @@ public class GifChoosePhotoActivity extends BaseFragmentTintBarActivity
     });
     // Integer count of thumbnail rows that fit in the screen height. For example, 1920 px / 240 px
     // gives 8 rows.
-    int xAmount = getResources().getDisplayMetrics().heightPixels / ThumbLayoutConfig.get(this)
-            .getItemSize();
+    int xAmount = getResources().getDisplayMetrics().heightPixels / ThumbLayoutConfig.getInstance(this)
+            .getSmallGap();
     // The pool keeps three screens of photo holders. With 4 columns and 8 rows that is 4*8*3 = 96.
     recyclerView.getRecycledViewPool()
-            .setMaxRecycledViews(1, ThumbLayoutConfig.get(this)
+            .setMaxRecycledViews(1, ThumbLayoutConfig.getInstance(this)
                     .getColumnCount() * xAmount * 3);
     // With no view cache, off-screen cells go straight to the pool, so the recycler listener
     // clears their Glide requests at once.
@@ -219,12 +219,12 @@ public class GifChoosePhotoActivity extends BaseFragmentTintBarActivity
   }
 
   @Override
-  public void onTaskStart(String taskName) {
+  public void onTaskPrepare(String taskName) {
 
   }
 
   @Override
-  public void onTaskFinish(String taskName) {
+  public void onTaskFinished(String taskName) {
     // Load tasks can finish after the activity is gone, so the refresh is skipped then.
     if (isActivityAlive()) {
       if (isActivityAlive()) {
@@ -235,7 +235,7 @@ public class GifChoosePhotoActivity extends BaseFragmentTintBarActivity
 
 
   @Override
-  public void onTaskCancel(String taskName) {
+  public void onTaskRunning(String taskName) {
 
   }
 

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.glide.GlideLoader;
+import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.PhotoItem;
 import com.tencent.gallerymanager.ui.adapter.OptionType;
@@ -42,7 +42,7 @@ public class GifPhotoHolder extends BaseViewHolder<PhotoItem> {
         ThumbLayoutConfig.getInstance(itemView.getContext()).getSmallGap();
     }
 
-    public void bind(PhotoItem item, GlideLoader<PhotoItem> glideRequestManager, boolean isListScrolling, OptionType option, SelectionMatcher
+    public void bind(PhotoItem item, GlideImageLoader<PhotoItem> glideRequestManager, boolean isListScrolling, OptionType option, SelectionMatcher
             selectionMatcher) {
         // The thumbnail is loaded only for type 1 items whose image has a path and when a loader
         // is given. Otherwise the view keeps whatever it showed before.

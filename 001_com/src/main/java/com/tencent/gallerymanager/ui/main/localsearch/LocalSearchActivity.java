@@ -1113,7 +1113,7 @@ public class LocalSearchActivity extends BaseFragmentTintBarActivity implements 
     }
 
     @Override
-    public void onSelectionChanged(int count, int position, int event) {
+    public void onResult(int count, int position, int event) {
 
     }
 
@@ -1161,7 +1161,7 @@ public class LocalSearchActivity extends BaseFragmentTintBarActivity implements 
     }
 
     @Override
-    public boolean dispatchTimelineAction(int menuId, ExportRequest exportRequest) {
+    public boolean onItemAction(int menuId, ExportRequest exportRequest) {
         if (timelineFragment != null && timelineFragment instanceof PhotoThumbTimelineFragment) {
             return timelineFragment.onBottomMenu(menuId, exportRequest);
         }
@@ -1329,7 +1329,7 @@ public class LocalSearchActivity extends BaseFragmentTintBarActivity implements 
     }
 
     @Override
-    public void dispatchTimelineMenu(int menuId, ItemViewState itemViewState) {
+    public void onItemState(int menuId, ItemViewState itemViewState) {
         if (timelineFragment != null && timelineFragment instanceof PhotoThumbTimelineFragment) {
             timelineFragment.onOperationResult(menuId, itemViewState);
         }

@@ -1099,12 +1099,12 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
     }
 
     @Override
-    public void onMenuItemStateChanged(int operate, ItemViewState event) {
+    public void onItemState(int operate, ItemViewState event) {
 
     }
 
     @Override
-    public boolean onMenuItemClick(int operate, ExportRequest exportRequest) {
+    public boolean onItemAction(int operate, ExportRequest exportRequest) {
         if (operate == 3) {
             ReportFacade.addItem(80656);
             exportRequest.addImageWithMode(this, getCurrentImageInfo(), 1);

@@ -856,7 +856,7 @@ public class PrivacyAlbumActivity extends BaseFragmentTintBarActivity implements
      * 底部编辑栏菜单点击事件
      */
     @Override
-    public boolean onAction(int menuId, ExportRequest request) {
+    public boolean onItemAction(int menuId, ExportRequest request) {
         // Share (3) fills the request and returns false. Download, delete and unknown ids return
         // true.
         TaskManager.getInstance().recordClick(4000);
@@ -1573,7 +1573,7 @@ public class PrivacyAlbumActivity extends BaseFragmentTintBarActivity implements
      * leaving the page. 3 ends loading and leaves edit mode.
      */
     @Override
-    public void onState(int action, ItemViewState record) {
+    public void onItemState(int action, ItemViewState record) {
         if (action == 3 && record != null) {
             int state = record.position;
             if (state == 1) {

@@ -38,7 +38,7 @@ import com.tencent.gallerymanager.cloudlib.request.DataObtainedCallback;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.event.ImageListEvent;
 import com.tencent.gallerymanager.event.PrivacyEvent;
-import com.tencent.gallerymanager.glide.GlideLoader;
+import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.CloudPhotoItem;
 import com.tencent.gallerymanager.model.ListItem;
@@ -55,7 +55,7 @@ import com.tencent.gallerymanager.ui.adapter.section.SectionUpdate;
 import com.tencent.gallerymanager.ui.base.BaseActivity;
 import com.tencent.gallerymanager.ui.components.damufastscroller.TimeLineFastScroller;
 import com.tencent.gallerymanager.ui.components.damufastscroller.provider.ScrollDataProvider;
-import com.tencent.gallerymanager.ui.components.screen.ScreenInfo;
+import com.tencent.gallerymanager.ui.layout.ThumbLayoutConfig;
 import com.tencent.gallerymanager.ui.components.twowayview.NCGridLayoutManager;
 import com.tencent.gallerymanager.ui.dialog.CommonDialog.AlertDialogBuilder;
 import com.tencent.gallerymanager.ui.holder.LockedPhotoViewHolder;
@@ -102,7 +102,7 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
         TipsPushBridge {
     private static final String TAG = "PrivacyAlbumActivity";
     private RecyclerView recyclerView;
-    private GlideLoader<CloudPhotoItem> glideLoader;
+    private GlideImageLoader<CloudPhotoItem> glideLoader;
     private NCGridLayoutManager gridLayoutManager;
     private ImageView settingButton;
     private TextView emptyText, emptyRetryText, emptyWordingText, emptyWordingSubText;
@@ -416,7 +416,7 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
         editBottomBar.setVisibility(View.GONE);
         photoTypeLayout = (LinearLayout) findViewById(R.id.rl_photo_type);
 
-        glideLoader = new GlideLoader<CloudPhotoItem>(this);
+        glideLoader = new GlideImageLoader<CloudPhotoItem>(this);
         photoAdapter = new PhotoAdapter(activity, glideLoader);
         photoAdapter.setScrollDataProvider((ScrollDataProvider) this);
         photoAdapter.setSelectionChangeListener((PhotoAdapterListener.SelectionChangeListener) this::onSelectionChanged);
@@ -522,7 +522,7 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
         photoAdapter.setDataListener((PhotoAdapterListener.DataListener) this);
         photoAdapter.setOnItemClickListener(itemClickListener);
         photoAdapter.setDataChangeListener(dataChangeListener);
-        gridLayoutManager = new NCGridLayoutManager(this, ScreenInfo.get(this).getSpanCount());
+        gridLayoutManager = new NCGridLayoutManager(this, ThumbLayoutConfig.getInstance(this).getColumnCount());
         gridLayoutManager.setModuleName("privacy_album");
         // Type 0 and 2 rows span the whole row. Photos and positions past the end take one span.
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -536,7 +536,7 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
                 if (listItem != null
                         && (listItem.type == 0
                         || listItem.type == 2)) {
-                    return ScreenInfo.get(activity).getSpanCount();
+                    return ThumbLayoutConfig.getInstance(activity).getColumnCount();
                 }
                 return 1;
             }
@@ -579,7 +579,7 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
             }
         });
         SpacingItemDecoration itemDecoration = new SpacingItemDecoration(true,
-                ScreenInfo.get(this).getItemSpacing(), false);
+                ThumbLayoutConfig.getInstance(this).getSpacing(), false);
         recyclerView.addItemDecoration(itemDecoration);
 
         timeLineFastScroller = (TimeLineFastScroller) findViewById(R.id.fast_scroller);

@@ -252,7 +252,7 @@ public class SplashActivity extends BaseFragmentActivity implements PermissionRe
     private void checkCloudConfigAndRoute() {
         if (!PrefStore.getInstance().getBoolean("", true)) {
             enterHome();
-        } else if (CloudConfigReader.getSplashTangramPriority2() == 0) {
+        } else if (CloudConfigReader.getSplashTangramPriority() == 0) {
             enterHome();
         } else {
             showSplashAd();
@@ -303,7 +303,7 @@ public class SplashActivity extends BaseFragmentActivity implements PermissionRe
                 }
                 if (adstyleID == 0
                         && (!SplashAdListener.shouldRequestSplash()
-                        || !CloudConfigReader.isSplashTangramSwitchOn())) {
+                        || !CloudConfigReader.isSplashTangramOldUserShow())) {
                     splashContainer.setVisibility(View.INVISIBLE);
                     SplashAdHelper.releaseAd();
                     shouldEnterMain = false;

@@ -11,7 +11,7 @@ import com.tencent.ep.splashAD.inner.Log;
 import com.tencent.gallerymanager.appinfo.AppInfoProvider;
 import com.tencent.gallerymanager.ui.main.splash.ad.SplashAdManager;
 import com.tencent.gallerymanager.ui.main.splash.ad2.SplashAdListener;
-import com.tencent.gallerymanager.util.DeviceInfo2;
+import core.foundation.module.device.DeviceCompat;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -21,7 +21,7 @@ public class SplashAdHelper {
   public SplashAdHelper() {}
 
   public static void initAd(Context context) {
-    if (!DeviceInfo2.isSupportedDevice()) {
+    if (!DeviceCompat.isCompatible()) {
       return;
     }
     SplashAdListener.initGdtSdk();

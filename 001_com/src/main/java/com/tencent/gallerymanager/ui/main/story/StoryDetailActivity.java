@@ -25,7 +25,7 @@ import com.tencent.gallerymanager.bigphotoview.BigPhotoActivity;
 import com.tencent.gallerymanager.clouddata.bean.CloudAlbum;
 import com.tencent.gallerymanager.event.ImageListEvent;
 import com.tencent.gallerymanager.event.RefreshEvent;
-import com.tencent.gallerymanager.glide.GlideLoader;
+import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.ImageChangePayload;
 import com.tencent.gallerymanager.model.ImageInfo;
@@ -91,7 +91,7 @@ public class StoryDetailActivity extends BaseActivity
     private View floatVideoView;
     private View floatShareView;
 
-    private GlideLoader<StoryItem> glidePreloader;
+    private GlideImageLoader<StoryItem> glidePreloader;
 
     private TextView topBarTitle;
     private View topBarView;
@@ -223,9 +223,9 @@ public class StoryDetailActivity extends BaseActivity
         photoListView.setLongClickable(true);
         photoListView.setOrientation(TwoWayLayoutManager.Orientation.VERTICAL);
 
-        glidePreloader = new GlideLoader<>(this);
+        glidePreloader = new GlideImageLoader<>(this);
         // Ten items ahead are preloaded.
-        glidePreloader.setPreloadCount(10);
+        glidePreloader.setPreloadSize(10);
         adapter = new StoryAdapter(this, glidePreloader, storyId);
         adapter.setItemCheckListener(new ItemListeners.ItemCheckListener() {
             @Override
@@ -598,7 +598,7 @@ public class StoryDetailActivity extends BaseActivity
 
         setShadowAnimate(topBarShadowView);
 
-        glidePreloader.preload(photoListView, adapter, adapter);
+        glidePreloader.attachPreloader(photoListView, adapter, adapter);
 
         if (photoListView.getItemAnimator() instanceof SimpleItemAnimator) {
             ((SimpleItemAnimator) photoListView.getItemAnimator()).setSupportsChangeAnimations(false);

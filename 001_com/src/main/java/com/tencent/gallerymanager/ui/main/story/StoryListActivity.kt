@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.tencent.gallerymanager.R
 import com.tencent.gallerymanager.event.RefreshEvent
-import com.tencent.gallerymanager.glide.GlideLoader
+import com.tencent.gallerymanager.glide.GlideImageLoader
 import com.tencent.gallerymanager.model.ImageChangePayload
 import com.tencent.gallerymanager.model.MediaItem
 import com.tencent.gallerymanager.ui.base.BaseActivity
@@ -99,7 +99,7 @@ class StoryListActivity : BaseActivity() {
             findViewById<TextView>(R.id.mTitleTv).setText(mStoryMonth)
         }
         findViewById<ImageView>(R.id.mBackIv).setOnClickListener(View.OnClickListener { v -> finish() })
-        val glideLoader = GlideLoader<MediaItem>(this)
+        val glideLoader = GlideImageLoader<MediaItem>(this)
         val context = this
         this.mStoryListAdapter = StoryListAdapter(context, glideLoader)
         this.mStoryListAdapter.setOnItemClickListener(object : OnItemClickListener{
@@ -142,7 +142,7 @@ class StoryListActivity : BaseActivity() {
 
 
         //为列表设置加载器
-        glideLoader.attachToRecyclerView(recyclerView, mStoryListAdapter as com.bumptech.glide.ListPreloader.PreloadModelProvider<MediaItem>, mStoryListAdapter as com.bumptech.glide.ListPreloader.PreloadSizeProvider<MediaItem>)
+        glideLoader.attachPreloader(recyclerView, mStoryListAdapter as com.bumptech.glide.ListPreloader.PreloadModelProvider<MediaItem>, mStoryListAdapter as com.bumptech.glide.ListPreloader.PreloadSizeProvider<MediaItem>)
     }
 
 

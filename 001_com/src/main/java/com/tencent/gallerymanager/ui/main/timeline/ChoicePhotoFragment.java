@@ -181,7 +181,7 @@ public class ChoicePhotoFragment extends BaseFragment2 implements ViewClickCallb
         super.onScrollStateChanged(recyclerView, newState);
 
         if (newState == RecyclerView.SCROLL_STATE_IDLE && editorCallback != null) {
-          editorCallback.onScrollChanged(RecyclerView.SCROLL_STATE_IDLE, 0, 0);
+          editorCallback.onResult(RecyclerView.SCROLL_STATE_IDLE, 0, 0);
         }
       }
 
@@ -195,12 +195,12 @@ public class ChoicePhotoFragment extends BaseFragment2 implements ViewClickCallb
         // Outside selection mode, code 3 carries the estimated absolute offset. In selection mode
         // it carries the raw dx/dy instead.
         if (!adapter.isSelectionEnabled()) {
-          editorCallback.onScrollChanged(recyclerView.getScrollState(), dx, dy);
+          editorCallback.onResult(recyclerView.getScrollState(), dx, dy);
           int it = computeScrollOffset();
-          editorCallback.onScrollChanged(3, 0, it);
+          editorCallback.onResult(3, 0, it);
         } else {
-          editorCallback.onScrollChanged(recyclerView.getScrollState(), dx, dy);
-          editorCallback.onScrollChanged(3, dx, dy);
+          editorCallback.onResult(recyclerView.getScrollState(), dx, dy);
+          editorCallback.onResult(3, dx, dy);
         }
 
         // The first real vertical scroll is reported once per fragment instance.
@@ -468,7 +468,7 @@ public class ChoicePhotoFragment extends BaseFragment2 implements ViewClickCallb
   }
 
   // Returns true when the action is not handled specially here.
-  @Override public boolean onToolbarAction(int action, ExportRequest request) {
+  @Override public boolean onItemAction(int action, ExportRequest request) {
     // Selected images are copied into the request before the switch, so every action carries them,
     // including unlisted ones.
     ArrayList<ImageInfo>
@@ -511,7 +511,7 @@ public class ChoicePhotoFragment extends BaseFragment2 implements ViewClickCallb
    * Each action leaves selection mode only for its particular state.position. For action 2,
    * position 1 stays in selection mode, while position 3 switches page and resets the selection.
    */
-  @Override public void onBottomMenuAction(int indexBar, ItemViewState state) {
+  @Override public void onItemState(int indexBar, ItemViewState state) {
     switch (indexBar) {
       case 3:
       case 4: {

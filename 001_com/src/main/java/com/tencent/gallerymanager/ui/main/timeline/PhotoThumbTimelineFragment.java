@@ -314,13 +314,13 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
             public void onScrollStart() {
                 // A fast-scroll start is reported as settling with a dy of 60, and its end as all
                 // zeros.
-                bottomBarCallback.onScrollChanged(
+                bottomBarCallback.onResult(
                         RecyclerView.SCROLL_STATE_SETTLING, 0, 60);
             }
 
             @Override
             public void onScrollEnd() {
-                bottomBarCallback.onScrollChanged(0, 0, 0);
+                bottomBarCallback.onResult(0, 0, 0);
             }
         });
 
@@ -524,14 +524,14 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
                     if (!adapter.isEditMode()) {
                         // Outside edit mode the second call carries the computed offset. In edit
                         // mode it carries the raw dx and dy instead.
-                        bottomBarCallback.onScrollChanged(recyclerView.getScrollState(), dx, dy);
-                        bottomBarCallback.onScrollChanged(
+                        bottomBarCallback.onResult(recyclerView.getScrollState(), dx, dy);
+                        bottomBarCallback.onResult(
                                 3,
                                 0,
                                 computeScrollOffset());
                     } else {
-                        bottomBarCallback.onScrollChanged(recyclerView.getScrollState(), dx, dy);
-                        bottomBarCallback.onScrollChanged(3, dx, dy);
+                        bottomBarCallback.onResult(recyclerView.getScrollState(), dx, dy);
+                        bottomBarCallback.onResult(3, dx, dy);
                     }
                 }
             }
@@ -541,7 +541,7 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // When scrolling comes to rest, the bottom bar receives all zeros.
-                    bottomBarCallback.onScrollChanged(0, 0, 0);
+                    bottomBarCallback.onResult(0, 0, 0);
                 }
             }
         });
@@ -753,7 +753,7 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
     }
 
     @Override
-    public boolean onBottomMenu(int result, ExportRequest req) {
+    public boolean onItemAction(int result, ExportRequest req) {
         // The selected images are added to the request for every result, before the result is
         // inspected.
         List selections = adapter.getSelectedItems();
@@ -968,7 +968,7 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
     }
 
     @Override
-    public void onOperationResult(int type, ItemViewState operationState) {
+    public void onItemState(int type, ItemViewState operationState) {
         switch (type) {
             case 3:
             case 4:
@@ -1040,9 +1040,9 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
 
         // Reports whether the list sits at its top: 0 at the top, 1 when scrolled.
         if (computeScrollOffset() == 0) {
-            bottomBarCallback.onScrollChanged(3, 0, 0);
+            bottomBarCallback.onResult(3, 0, 0);
         } else {
-            bottomBarCallback.onScrollChanged(3, 0, 1);
+            bottomBarCallback.onResult(3, 0, 1);
         }
     }
 

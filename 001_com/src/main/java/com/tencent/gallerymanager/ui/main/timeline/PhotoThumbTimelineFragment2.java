@@ -1266,7 +1266,7 @@ public class PhotoThumbTimelineFragment2 extends BaseFragment2 implements BaseTa
      * return false; any other option returns true.
      */
     @Override
-    public boolean onMenuAction(int option, ExportRequest args) {
+    public boolean onItemAction(int option, ExportRequest args) {
         List<AbsImageInfo> selectedImages = adapter.getSelectedImageInfos();
         ArrayList<AbsImageInfo> imageInfos = new ArrayList<>(selectedImages);
         args.addImages(getActivity(), imageInfos);
@@ -1605,7 +1605,7 @@ public class PhotoThumbTimelineFragment2 extends BaseFragment2 implements BaseTa
      * values. Action 6 also clears the selection and the box.
      */
     @Override
-    public void onDialogAction(int action, ItemViewState viewState) {
+    public void onItemState(int action, ItemViewState viewState) {
         if (action == 3 || action == 17 || action == 4) {
             if (viewState != null) {
                 if (viewState.position == 3) {
@@ -1732,9 +1732,9 @@ public class PhotoThumbTimelineFragment2 extends BaseFragment2 implements BaseTa
             // The editor callback learns whether the grid sits at the top: 0 when at top, 1
             // otherwise.
             if (getScrollOffset() == 0) {
-                editorCallback.onPageChanged(3, 0, 0);
+                editorCallback.onResult(3, 0, 0);
             } else {
-                editorCallback.onPageChanged(3, 0, 1);
+                editorCallback.onResult(3, 0, 1);
             }
         }
 

@@ -726,7 +726,7 @@ public class BabyAlbumTimelineFragment extends BaseFragment2 implements View.OnC
                 // Checks the activity is still alive before scrolling.
                 if(((BaseFragmentActivity)getActivity()).isActivityAlive()){
                     if (callback != null) {
-                        callback.updateScroll(-2, 0, 0);
+                        callback.onResult(-2, 0, 0);
                     }
                     pendingScrollPosition = position;
                     timelineRecycler.smoothScrollToPosition(position);
@@ -747,7 +747,7 @@ public class BabyAlbumTimelineFragment extends BaseFragment2 implements View.OnC
      * and it and any other id return true. The album is attached only when it is a ShareAlbum.
      */
     @Override
-    public boolean onMenuItemSelected(int id, ExportRequest request) {
+    public boolean onItemAction(int id, ExportRequest request) {
         if (id == 3) {
             request.addImagesWithMode(getActivity(), presenter.getSelectedImages(), 1);
             return false;
@@ -932,7 +932,7 @@ public class BabyAlbumTimelineFragment extends BaseFragment2 implements View.OnC
     }
 
     @Override
-    public void onDialogResult(int requestId, ItemViewState which) {
+    public void onItemState(int requestId, ItemViewState which) {
         // Choice position 1 always leaves selection mode. For request 3 it also records the
         // operation.
         if (requestId == 3 && which != null && which.position == 1) {

@@ -26,10 +26,10 @@ import com.tencent.gallerymanager.ui.adapter.counter.SelectionMatcher;
 import com.tencent.gallerymanager.ui.adapter.DataLoadAdapter;
 import com.tencent.gallerymanager.ui.adapter.OptionType;
 import com.tencent.gallerymanager.ui.adapter.SelectPhotoGridAdapter;
-import com.tencent.gallerymanager.ui.base.BaseFragment;
+import com.tencent.gallerymanager.ui.base.BaseFragment2;
 import com.tencent.gallerymanager.ui.callback.ResultCallback;
 import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
-import com.tencent.gallerymanager.ui.components.damufastscroller.base.FastScrollDataProvider;
+import com.tencent.gallerymanager.ui.components.damufastscroller.base.OffsetConverter;
 import com.tencent.gallerymanager.ui.components.twowayview.NCGridLayoutManager;
 import com.tencent.gallerymanager.ui.layout.ThumbLayoutConfig;
 import com.tencent.gallerymanager.ui.main.selectphoto.SelectPhotoManager;
@@ -51,8 +51,8 @@ import org.greenrobot.eventbus.ThreadMode;
  * them from that baby. The list reloads after removal and whenever a StatusEvent with code 13 or
  * 14 arrives.
  */
-public class BabyCorrectCloudFragment extends BaseFragment
-        implements ViewClickCallback, DataLoadAdapter.TaskListener, FastScrollDataProvider<TextItem> {
+public class BabyCorrectCloudFragment extends BaseFragment2
+        implements ViewClickCallback, DataLoadAdapter.TaskListener, OffsetConverter<TextItem> {
 
     private RecyclerView recyclerView;
     private NCGridLayoutManager layoutManager;

@@ -23,10 +23,10 @@ import com.tencent.gallerymanager.business.babyalbum.ui.view.BabySelectPortraitD
 import com.tencent.gallerymanager.babyalbum.BabyAlbumManager;
 import com.tencent.gallerymanager.model.TextItem;
 import com.tencent.gallerymanager.ui.adapter.DataLoadAdapter;
-import com.tencent.gallerymanager.ui.base.BaseFragment;
+import com.tencent.gallerymanager.ui.base.BaseFragment2;
 import com.tencent.gallerymanager.ui.callback.ResultCallback;
 import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
-import com.tencent.gallerymanager.ui.components.damufastscroller.base.FastScrollDataProvider;
+import com.tencent.gallerymanager.ui.components.damufastscroller.base.OffsetConverter;
 import com.tencent.gallerymanager.ui.components.twowayview.NCGridLayoutManager;
 import com.tencent.gallerymanager.ui.layout.ThumbLayoutConfig;
 import com.tencent.gallerymanager.ui.main.selectphoto.holder.PhotoThumbHolder;
@@ -46,8 +46,8 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lists the faces of one baby account in a fixed 4-column grid for selection and removal. It also
  * offers the "other portrait" entry, and reloads on StatusEvent codes 13 and 14.
  */
-public class BabyCorrectPortraitFragment extends BaseFragment
-        implements ViewClickCallback, DataLoadAdapter.TaskListener, FastScrollDataProvider<TextItem> {
+public class BabyCorrectPortraitFragment extends BaseFragment2
+        implements ViewClickCallback, DataLoadAdapter.TaskListener, OffsetConverter<TextItem> {
 
     private RecyclerView recyclerView;
     private NCGridLayoutManager layoutManager;

@@ -1017,7 +1017,7 @@ public class BabyLocalAlbumFragment extends BaseFragment2 implements
     }
 
     @Override
-    public boolean onMenuItemSelected(int menuId, ExportRequest request) {
+    public boolean onItemAction(int menuId, ExportRequest request) {
         // The selected images are copied into the request before branching, so every menu id gets
         // them. Ids 3, 16, 6, 4, 2, 5, 10 and 7 return false; any other id returns true.
         ArrayList<AbsImageInfo> selectedImages = new ArrayList<>(adapter.getSelectedImages());

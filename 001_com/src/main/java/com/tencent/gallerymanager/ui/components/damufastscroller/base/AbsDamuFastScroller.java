@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tencent.gallerymanager.ui.components.damufastscroller.FastScrollerListener;
+import com.tencent.gallerymanager.ui.components.damufastscroller.FastScrollListener;
 
 /**
  * Horizontal layout that holds a draggable handle. The handle's vertical position follows the
@@ -17,7 +17,7 @@ import com.tencent.gallerymanager.ui.components.damufastscroller.FastScrollerLis
  */
 public abstract class AbsDamuFastScroller extends LinearLayout {
 
-    protected FastScrollerListener listener;
+    protected FastScrollListener listener;
     protected boolean dragging = false;
     protected boolean scrollerVisible = false;
 
@@ -165,7 +165,7 @@ public abstract class AbsDamuFastScroller extends LinearLayout {
 
     }
 
-    public void setFastScrollerListener(FastScrollerListener listener) {
+    public void setFastScrollerListener(FastScrollListener listener) {
         this.listener = listener;
     }
 

@@ -13,7 +13,6 @@ import com.tencent.gallerymanager.photobackup.sdk.object.ProfileHolder;
 import com.tencent.gallerymanager.prefs.AccountPrefs;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.privacy.sync.CloudImageManager;
-import com.tencent.gallerymanager.settings.api.SettingsStore;
 import com.tencent.gallerymanager.settings.impl.SettingsManager;
 import com.tencent.gallerymanager.team.TeamAlbumManager;
 import com.tencent.gallerymanager.ui.main.account.LoginSelectActivity;
@@ -391,7 +390,7 @@ public class AccountInfoManager
      */
     public void checkLegacyLoginKeys(Context context)
     {
-        SettingsStore ss = SettingsManager.getInstance();
+        SettingsManager ss = SettingsManager.getInstance();
         String a2Key = ss.getString("WTLOGIN_A2_KEY", null);
         String sKey = ss.getString("WTLOGIN_SKEY", null);
         // The old keys are removed whenever either one exists, so the prompt appears at most once.
@@ -450,7 +449,7 @@ public class AccountInfoManager
         // fields it resets.
         resetFields();
 
-        SettingsStore ss = SettingsManager.getInstance();
+        SettingsManager ss = SettingsManager.getInstance();
         String encUin = ss.getString("TO_SET_UP_ENC_UIN_BOS", "");
 
         String wxEncUinDecStr = encUin.length() > 0 ? TeaCrypto.decryptToString

@@ -779,9 +779,9 @@ public class CloudPhotoFragment extends BaseFragment2 implements BaseTaskAdapter
                 // Outside select mode the host gets the estimated offset. In select mode it always
                 // gets 1.
                 if (!adapter.isSelectMode()) {
-                    resultCallback.notifyState(3, 0, computeScrollOffset());
+                    resultCallback.onResult(3, 0, computeScrollOffset());
                 } else {
-                    resultCallback.notifyState(3, 0, 1);
+                    resultCallback.onResult(3, 0, 1);
                 }
             }
         });
@@ -815,7 +815,7 @@ public class CloudPhotoFragment extends BaseFragment2 implements BaseTaskAdapter
         recyclerView.setItemViewCacheSize(0);
 
         imageLoader.attachPreloader(recyclerView, adapter, adapter);
-        resultCallback.notifyState(3, 0, 0);
+        resultCallback.onResult(3, 0, 0);
     }
 
     public TimelineAdapter3 getAdapter() {
@@ -912,7 +912,7 @@ public class CloudPhotoFragment extends BaseFragment2 implements BaseTaskAdapter
      * return false, and any other action returns true.
      */
     @Override
-    public boolean onExportRequest(int action, ExportRequest request) {
+    public boolean onItemAction(int action, ExportRequest request) {
         ArrayList<CloudImageItem> selectList = adapter.getSelectedItems();
         request.setActivityWithShareItems(getActivity(), selectList);
         if (action == 3) {
@@ -1397,7 +1397,7 @@ public class CloudPhotoFragment extends BaseFragment2 implements BaseTaskAdapter
      * success status: 3 for 1, 4, 5 and 17, and 1 for 7 and 16.
      */
     @Override
-    public void onItemViewAction(int action, ItemViewState actionState) {
+    public void onItemState(int action, ItemViewState actionState) {
         switch (action) {
             case 17:
             case 4: {
@@ -1453,10 +1453,10 @@ public class CloudPhotoFragment extends BaseFragment2 implements BaseTaskAdapter
     }
 
     /**
-     * Every action is reported as supported.
+     * Every index is reported as safe.
      */
     @Override
-    public boolean isActionSupported(int action) {
+    public boolean isSafeIndex(int index) {
         return true;
     }
 

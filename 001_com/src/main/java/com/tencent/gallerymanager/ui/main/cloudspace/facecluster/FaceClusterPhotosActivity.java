@@ -615,7 +615,7 @@ public class FaceClusterPhotosActivity extends BaseFragmentTintBarActivity imple
 
 
   @Override
-  public boolean onMenuItemClick(int menuId, ExportRequest req) {
+  public boolean onItemAction(int menuId, ExportRequest req) {
     ArrayList<AbsImageInfo> imageList;
     // For these menu ids, the request is filled with the images from getPhotoItems() using mode 1
     // and sortOrder 14, and false is returned. All other ids return true.
@@ -890,15 +890,15 @@ public class FaceClusterPhotosActivity extends BaseFragmentTintBarActivity imple
     final int curClusterId = headData.clusterId;
     Pair<Boolean, List<FacePhotoItem>> pair = faceClusterManager
         .getFacePhotos(curClusterId);
-    // The list and headData.photoShaList are both rebuilt from scratch on every load, under the
+    // The list and headData.photoShas are both rebuilt from scratch on every load, under the
     // photoList lock.
     synchronized (photoList) {
       String logString = "mFaceClusterPhotoList size:" + photoList.size();
       photoList.clear();
-      if (headData.photoShaList == null) {
-        headData.photoShaList = new ArrayList<>();
+      if (headData.photoShas == null) {
+        headData.photoShas = new ArrayList<>();
       } else {
-        headData.photoShaList.clear();
+        headData.photoShas.clear();
       }
 
       if (pair != null) {
@@ -926,7 +926,7 @@ public class FaceClusterPhotosActivity extends BaseFragmentTintBarActivity imple
               }
             }
             photoList.add(photoItem);
-            headData.photoShaList.add(photoItem.photoSha);
+            headData.photoShas.add(photoItem.photoSha);
             dataOk = true;
           }
         }
@@ -977,7 +977,7 @@ public class FaceClusterPhotosActivity extends BaseFragmentTintBarActivity imple
   }
 
   @Override
-  public void onItemAction(int command, ItemViewState viewState) {
+  public void onItemState(int command, ItemViewState viewState) {
     // Type 3 handles commands 1 and 7 specially, and every other command just leaves edit mode.
     // Type 1 reacts only to commands 16 and 7.
     if (viewState.type == 3) {

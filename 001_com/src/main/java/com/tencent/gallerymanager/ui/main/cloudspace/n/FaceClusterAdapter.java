@@ -159,9 +159,9 @@ public class FaceClusterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 return;
             }
             // Without a URL nothing is loaded, and a recycled view keeps its previous image.
-            if (imageLoader != null && !TextUtils.isEmpty(data.imageUrl)) {
+            if (imageLoader != null && !TextUtils.isEmpty(data.headUrl)) {
                 CloudImageInfo info = new CloudImageInfo();
-                info.originalUrl = data.imageUrl;
+                info.originalUrl = data.headUrl;
                 info.displayName = data.displayName;
                 info.signFlag = 1;
                 info.encrypted = false;

@@ -9,11 +9,12 @@ import com.tencent.gallerymanager.util.CollectionUtils;
 import com.tencent.gallerymanager.util.NetworkUtils;
 import com.tencent.qqpim.discovery.AdDisplayModel;
 import com.tencent.qqpim.discovery.AdRequestData;
-import com.tencent.qqpim.discovery.c_2;
-import com.tencent.qqpim.discovery.e_2;
-import com.tencent.qqpim.discovery.k_2;
+import com.tencent.qqpim.discovery.AdSlot;
+import com.tencent.qqpim.discovery.AdSlotListener;
+import com.tencent.qqpim.discovery.BaseAdSlot;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import common.foundation.platform.app.base.context.AppContextHolder;
@@ -34,15 +35,15 @@ public class SplashAdRequester {
             final int prefFlag = PrefStore.getInstance().getBoolean("S_R_U_H", true) ? 1 : 0;
             final long startTime = System.currentTimeMillis();
             AdRequestData data = new AdRequestData();
-            data.b = 92001001;
-            data.c = 10;
-            data.g = new ArrayList<>();
-            data.g.add(213);
-            data.g.add(224);
+            data.adId = 92001001;
+            data.count = 10;
+            data.styles = new ArrayList<>();
+            data.styles.add(213);
+            data.styles.add(224);
             // Only ad types 213 and 224 are asked for, matching the two types handled in
             // onAdLoaded.
-            k_2 request = new k_2(data);
-            request.k(new e_2() {
+            AdSlot request = new AdSlot(Collections.singletonList(data));
+            request.setAdListener(new AdSlotListener() {
                 @Override
                 public void onAdClicked(AdDisplayModel model) {
                     String tag = TAG;
@@ -54,9 +55,9 @@ public class SplashAdRequester {
                 }
 
                 @Override
-                public void onAdLoaded(c_2 ad) {
-                    // Assumes the loaded ad is the k_2 request itself.
-                    List list = ((k_2) ad).g();
+                public void onAdLoaded(BaseAdSlot ad) {
+                    // Assumes the loaded ad is the AdSlot request itself.
+                    List list = ((AdSlot) ad).getAdMap().get(data.adId);
                     if (!CollectionUtils.isCollectionEmpty(list)) {
                         // All three outcomes report under the same ids, with result 1 when ads
                         // came back, 0 for an empty list and -1 on error.
@@ -66,21 +67,21 @@ public class SplashAdRequester {
                         String logMsg = "requestData onAdLoaded size = " + list.size();
                         // Pre-download the images of the returned ads
                         for (AdDisplayModel model : (List<AdDisplayModel>) list) {
-                            // Type 213 takes its image from o and type 224 from H; any other type
+                            // Type 213 takes its image from imageUrl and type 224 its video; any other type
                             // is skipped.
-                            int type = model.j;
+                            int type = model.styleId;
                             String imageUrl;
                             if (type == 213) {
-                                imageUrl = model.o;
+                                imageUrl = model.imageUrl;
                             } else {
                                 if (type != 224) {
                                     continue;
                                 }
-                                imageUrl = model.H;
+                                imageUrl = model.videoUrl;
                             }
                             // Each image is pulled to the cache path SplashCacheUtils derives from
                             // its url.
-                            GalroDorPullImageWorker.pullImage(3, imageUrl, SplashCacheUtils.getCachePathForUrl(imageUrl));
+                            GalroDorPullImageWorker.enqueue(3, imageUrl, SplashCacheUtils.getCachePathForUrl(imageUrl));
                         }
                     } else {
                         ReportFacade.report(80154, ReportKeys.buildVersionedKey(39, 0,
@@ -95,15 +96,15 @@ public class SplashAdRequester {
                 }
 
                 @Override
-                public void onError(c_2 ad, int errorCode) {
+                public void onError(BaseAdSlot ad, int errorCode) {
                     String tag = TAG;
                     String logMsg = "requestData onError i = " + errorCode;
                     ReportFacade.report(80154, ReportKeys.buildVersionedKey(39, -1,
                             prefFlag + ";" + (System.currentTimeMillis() - startTime)));
                 }
             });
-            // The listener is registered above, before h() is called.
-            request.h();
+            // The listener is registered above, before load() is called.
+            request.load();
         }
     }
 }

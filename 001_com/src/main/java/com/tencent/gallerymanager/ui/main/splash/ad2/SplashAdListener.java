@@ -112,7 +112,7 @@ public class SplashAdListener implements TGSplashAdListener {
         long splashInterval = CloudConfigReader.getSplashTangramInterval() * 60 * 1000;
         long lastSplashTime = PrefStore.getInstance().getLong("C_S_T_LDT", 0L);
         int splashTodayCount = getTodaySplashCount();
-        int splashDisplayCount = CloudConfigReader.getSplashTangramDisplayTs();
+        int splashDisplayCount = CloudConfigReader.getSplashTangramShowTimes();
         // Both limits must pass: strictly more than the interval since the last shown splash, and
         // fewer shows today than the daily cap. With no stored time, the default 0 passes the
         // interval check.
@@ -179,7 +179,7 @@ public class SplashAdListener implements TGSplashAdListener {
         if (!GDTADManager.getInstance().isInitialized()) {
             return;
         }
-        if (!CloudConfigReader.isSplashTangramSwitchOn()) {
+        if (!CloudConfigReader.isSplashTangramOldUserShow()) {
             return;
         }
         // The preloader is built once, so it keeps the login parameters read on the first call.

@@ -55,7 +55,7 @@ public class StoryAdapter extends DataLoadAdapter<HashMap<String, CopyOnWriteArr
     }
 
     @Override
-    protected List<StoryAdapterItem> buildItems(HashMap<String, CopyOnWriteArrayList<StoryDbItem>> param, String relativePath, ProgressCallback<StoryAdapterItem> callback) {
+    protected List<StoryAdapterItem> loadData(HashMap<String, CopyOnWriteArrayList<StoryDbItem>> param, String relativePath, ProgressCallback<StoryAdapterItem> callback) {
         CopyOnWriteArrayList<StoryDbItem> latestItemList;
         // Null is passed on to onDataLoaded, which then empties the list.
         if (param == null || param.isEmpty()) {

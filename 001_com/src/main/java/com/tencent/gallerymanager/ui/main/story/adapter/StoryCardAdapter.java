@@ -75,7 +75,7 @@ implements ListPreloader.PreloadSizeProvider<ImageSection>, ListPreloader.Preloa
     }
 
     @Override
-    protected List<ImageSection> buildStoryCards(ArrayList<StoryDbItem> data, String userId, DataLoadAdapter.ProgressCallback<ImageSection> callback) {
+    protected List<ImageSection> loadData(ArrayList<StoryDbItem> data, String userId, DataLoadAdapter.ProgressCallback<ImageSection> callback) {
         ArrayList result = new ArrayList();
         if (data != null && data.size() > 0) {
             Iterator<StoryDbItem> iterator = data.iterator();

@@ -65,7 +65,7 @@ public class StoryMemoryAdapter extends DataLoadAdapter<HashMap<String, CopyOnWr
     }
 
     @Override
-    protected List<StoryAdapterItem> buildItems(HashMap<String, CopyOnWriteArrayList<StoryDbItem>> dataMap, String query, ProgressCallback<StoryAdapterItem> callback) {
+    protected List<StoryAdapterItem> loadData(HashMap<String, CopyOnWriteArrayList<StoryDbItem>> dataMap, String query, ProgressCallback<StoryAdapterItem> callback) {
         // Returns null for no data; onDataLoaded treats null as an empty list.
         if (dataMap == null || dataMap.isEmpty()) return null;
         List<StoryAdapterItem> list = new ArrayList<>();

@@ -245,7 +245,7 @@ public class StoryDetailActivity extends BaseFragmentTintBarActivity implements 
     }
 
     @Override
-    public void onActionResult(int resultCode, ItemViewState itemViewState) {
+    public void onItemState(int resultCode, ItemViewState itemViewState) {
         // Only the listed pairs of result code and position return to browsing; any other pair
         // keeps the current selection.
         if (resultCode == 3 || resultCode == 4 || resultCode == 6) {
@@ -298,7 +298,7 @@ public class StoryDetailActivity extends BaseFragmentTintBarActivity implements 
     }
 
     @Override
-    public boolean onPrepareAction(int resultCode, ExportRequest exportRequest) {
+    public boolean onItemAction(int resultCode, ExportRequest exportRequest) {
         if (storyAdapter != null) {
             // The current selection is copied into the request for every result code, before any
             // branch decides the outcome.

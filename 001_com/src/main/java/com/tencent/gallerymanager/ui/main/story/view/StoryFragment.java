@@ -298,7 +298,7 @@ public class StoryFragment extends BaseFragment implements DataLoadAdapter.TaskL
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     ResultCallback callback = getHostActivity();
                     if (callback != null) {
-                        callback.onScrollEvent(RecyclerView.SCROLL_STATE_IDLE, 0, 0);
+                        callback.onResult(RecyclerView.SCROLL_STATE_IDLE, 0, 0);
                     }
                 }
             }
@@ -312,14 +312,14 @@ public class StoryFragment extends BaseFragment implements DataLoadAdapter.TaskL
                     if (!storyAdapter.isAdEnabled()) {
                         ResultCallback callback = getHostActivity();
                         if (callback != null) {
-                            callback.onScrollEvent(recyclerView.getScrollState(), dx, dy);
-                            callback.onScrollEvent(3, 0, getScrollOffset());
+                            callback.onResult(recyclerView.getScrollState(), dx, dy);
+                            callback.onResult(3, 0, getScrollOffset());
                         }
                     } else {
                         ResultCallback callback = getHostActivity();
                         if (callback != null) {
-                            callback.onScrollEvent(recyclerView.getScrollState(), dx, dy);
-                            callback.onScrollEvent(3, dx, dy);
+                            callback.onResult(recyclerView.getScrollState(), dx, dy);
+                            callback.onResult(3, dx, dy);
                         }
                     }
                 }
@@ -802,9 +802,9 @@ public class StoryFragment extends BaseFragment implements DataLoadAdapter.TaskL
             getHostActivity().onTextResult(getString(R.string.str_bottom_bar_story), 1);
             // Tells the host whether the list is scrolled: 0 at the top, 1 anywhere else.
             if (getScrollOffset() == 0) {
-                getHostActivity().onScrollEvent(3, 0, 0);
+                getHostActivity().onResult(3, 0, 0);
             } else {
-                getHostActivity().onScrollEvent(3, 0, 1);
+                getHostActivity().onResult(3, 0, 1);
             }
         }
         HomeCityDialog.promptHomeCity(getActivity());

@@ -404,7 +404,7 @@ public class ShareAlbumDetailActivity extends BaseFragmentTintBarActivity implem
     }
 
     @Override
-    public boolean onMenuItemClick(int viewId, ExportRequest exportRequest) {
+    public boolean onItemAction(int viewId, ExportRequest exportRequest) {
         if (viewId == 3) {
             exportRequest.addImagesWithMode(this, viewModel.getSelectedImages(), 1);
             return false;
@@ -475,7 +475,7 @@ public class ShareAlbumDetailActivity extends BaseFragmentTintBarActivity implem
     }
 
     @Override
-    public void onItemStateChanged(int type, ItemViewState viewState) {
+    public void onItemState(int type, ItemViewState viewState) {
         if (type == 3) {
             if (viewState != null && viewState.position == 1) {
                 CloudSearchManager.getInstance().recordOperation(2);

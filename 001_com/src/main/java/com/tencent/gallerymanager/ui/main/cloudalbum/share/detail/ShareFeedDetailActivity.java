@@ -231,7 +231,7 @@ public class ShareFeedDetailActivity extends BaseFragmentTintBarActivity impleme
     }
 
     @Override
-    public boolean onBottomMenuItemClick(int viewId, ExportRequest request) {
+    public boolean onItemAction(int viewId, ExportRequest request) {
         // Id 2, unknown ids, and ids 16 or 4 on an album that is not a ShareAlbum return true and
         // add nothing to the request. The other handled ids add the selected images in mode 1 and
         // return false.
@@ -287,7 +287,7 @@ public class ShareFeedDetailActivity extends BaseFragmentTintBarActivity impleme
     }
 
     @Override
-    public void onEditorEvent(int actionId, ItemViewState itemViewState) {
+    public void onItemState(int actionId, ItemViewState itemViewState) {
         // Action 3 at position 1 is recorded with CloudSearchManager. Position 1 ends select mode
         // whatever the action.
         if (actionId == 3

@@ -25,7 +25,7 @@ import com.tencent.gallerymanager.business.facecluster.OneFaceClusterInfo;
 import com.tencent.gallerymanager.business.gallery.CityPhotoManager;
 import com.tencent.gallerymanager.business.gallery.FaceImageIndex;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
-import com.tencent.gallerymanager.glide.GlideLoader;
+import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.service.classification.ClassificationManager;
@@ -94,7 +94,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
     ArrayList<? extends AbsImageInfo> personPhotos;
     private RelativeLayout personSaveLayout;
     private View storyAlbumView, allPhotoView, locationAlbumView;
-    private GlideLoader glideManager;
+    private GlideImageLoader glideManager;
     private RelativeLayout storyAlbumLayout;
     private LinearLayout photoShowLayout;
     private TextView photoSizeText;
@@ -172,7 +172,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
         saveShareButton = (TextView) findViewById(R.id.iv_save_share);
         backButton.setOnClickListener(this);
         saveShareButton.setOnClickListener(this);
-        glideManager = new GlideLoader<>(this);
+        glideManager = new GlideImageLoader<>(this);
         // The sheet opens expanded with the mask visible. The touch handler and toggleSheetState
         // keep the mask visible only while the sheet is expanded.
         bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);

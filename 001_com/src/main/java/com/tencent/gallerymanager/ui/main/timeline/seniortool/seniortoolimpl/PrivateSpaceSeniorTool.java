@@ -77,7 +77,7 @@ public class PrivateSpaceSeniorTool extends BaseSeniorTool {
           }
           // With a locally known privacy password, verification opens at once. Otherwise the
           // password is fetched in the background while the loading dialog shows.
-          if (AccountInfoManager.getInstance().hasPrivacyPassword()) {
+          if (AccountInfoManager.getInstance().hasAccessKey()) {
             GesturePasswordActivity.SetupBuilder builder =
                 GesturePasswordActivity.newSetupBuilder(activity, 26);
             builder.setForgetPassword(true);
