@@ -14,8 +14,8 @@ import app.service.contract.transport.PushListener;
 import app.service.contract.transport.RawPushListener;
 import app.service.contract.transport.Triple;
 import app.service.contract.transport.TransportErrorCallback;
-import app.service.util.log.PushLogger;
-import app.service.util.common.ConfigChecker;
+import app.framework.core.common.util.PushLogger;
+import com.tencent.gallerymanager.util.NetworkUtils;
 import com.tencent.qqpimsecure.pushcore.common.util.JceStructUtil;
 
 import java.util.ArrayList;
@@ -188,7 +188,7 @@ public class MusicDataManager {
                 if (retris != null) {
                     PushLogger.info(TAG, "CoroPush[shark_push]handleCallbackForPush(), send PushStatus for user: |pushId|" + pushId + "|cmd|" + retris.second + "|seqNo|" + Integer.MAX_VALUE);
                     // The status carries the cmd argument; retris.second only appears in the log.
-                    ServiceLocator.getInstance().getSharkService().sendPushStatus(Integer.MAX_VALUE, pushId, cmd, retris.third);
+                    ServiceLocator.getInstance().getSharkService().sendOneWay(Integer.MAX_VALUE, pushId, cmd, retris.third);
                 } else {
                     PushLogger.info(TAG, "CoroPush[shark_push]handleCallbackForPush(), donot send PushStatus for user: pushId|" + pushId + "|cmd|" + cmd + "|seqNo|" + Integer.MAX_VALUE);
                 }
@@ -311,7 +311,7 @@ public class MusicDataManager {
             loaderHandler = new Handler(loaderThread.getLooper());
         }
 
-        ServiceLocator.getInstance().getSharkService().fetchGuid(
+        ServiceLocator.getInstance().getSharkService().setErrorListener(
                 new TransportErrorCallback() {
                     @Override
                     public void onError(int errorCode, final String s) {
@@ -337,7 +337,7 @@ public class MusicDataManager {
 
                                 // Without network nothing is dispatched and only the -10 report
                                 // above is sent.
-                                if (!ConfigChecker.isNetworkAvailable()) {
+                                if (!NetworkUtils.isNetworkAvailable()) {
                                     PushLogger.info(TAG, "doTargetIntent PushLeague isNetworkAvaliable not");
                                 } else {
                                     PushLogger.info(TAG, "doTargetIntent PushLeague has net dispatch");

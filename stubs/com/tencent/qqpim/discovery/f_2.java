@@ -38,16 +38,4 @@ public class f_2 {
     public void m(h_2 jumpHandler) {
         this.jumpHandler = jumpHandler;
     }
-
-    public Context getContext() {
-        return context;
-    }
-
-    public h_2 getJumpHandler() {
-        return jumpHandler;
-    }
-
-    public boolean isVip() {
-        return vipChecker != null && vipChecker.a();
-    }
 }

@@ -151,7 +151,7 @@ public class AdManager {
                     }
                 }
                 // Runs on every onAdsLoaded, whether or not a model was stored.
-                EventBus.getDefault().l(new ValueHolder(3));
+                EventBus.getDefault().post(new ValueHolder(3));
             }
 
             @Override

@@ -80,7 +80,7 @@ public class GoldManager
         // Cost is the elapsed time in milliseconds since the request, reported as a string.
         BeaconReporter.reportCommonResult("feature_common_jifen", "enum_common_op_resign_task_retcode", code, String.valueOf(cost));
         if (code == 0) {
-            EventBus.getDefault().l(new ValueHolder(2));
+            EventBus.getDefault().post(new ValueHolder(2));
         } else {
             mainHandler.post(() -> {
                 ToastUtils.showTopTipByRes(R.string.jifen_sync_error_1, ToastUtils.TipType.TYPE_ORANGE);
@@ -94,7 +94,7 @@ public class GoldManager
             // Codes 0 and -7 both publish the new score. Codes not listed here are ignored without
             // a toast.
             if (code == 0 || code == -7) {
-                EventBus.getDefault().l(new ValueHolder(1, score));
+                EventBus.getDefault().post(new ValueHolder(1, score));
             } else if (code == -1) {
                 ToastUtils.showTopTipByRes(R.string.jifen_sync_error_1, ToastUtils.TipType.TYPE_ORANGE);
             } else if (code == -3) {
@@ -262,7 +262,7 @@ public class GoldManager
             setAutomatic(true);
             // Reported value is "taskID,0,score", e.g. "100001,0,20".
             ReportFacade.addParamValues(82987, taskID + "," + 0 + "," + score);
-            EventBus.getDefault().l(new ValueHolder(2));
+            EventBus.getDefault().post(new ValueHolder(2));
         } else if (taskID == 200001) {
             mainHandler.post(() -> {
                 ToastUtils.showTopTipByRes(R.string.jifen_sync_error_1, ToastUtils.TipType.TYPE_ORANGE);

@@ -69,7 +69,7 @@ class WxAccountAdapter implements AccountService {
 
     @Override
     public MainAccountInfo getAccountInfo() {
-        return VipPlusManager.Companion.getAccountInfo();
+        return VipPlusManager.Companion.buildMainAccountInfo();
     }
 
     @Override

@@ -4,7 +4,7 @@ import BELNONOR.PostComm
 import BELNONOR.PostPackage
 import app.storage.TeaCrypto
 import com.tencent.gallerymanager.net.device.AccountProvider
-import com.tencent.gallerymanager.ui.main.account.login.AccountInfo
+import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager
 import com.tencent.gallerymanager.util.FileUtils
 import common.foundation.network.config.CommonConfig
 import common.foundation.network.http.HttpClient
@@ -45,7 +45,7 @@ class LogUploader {
         postComm.product = 36
         // imei and ext are always sent empty.
         postComm.imei = ""
-        postComm.account = AccountInfo.getSingleInstance().loginAccount
+        postComm.account = AccountInfoManager.getInstance().loginAccount
         postComm.guid = AccountProvider.getGuid()
         postComm.ext = ""
 

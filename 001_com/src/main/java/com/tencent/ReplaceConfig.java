@@ -15,7 +15,7 @@ import android.telephony.TelephonyManager;
 
 import androidx.annotation.Keep;
 
-import com.tencent.base.app.core.global.ContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import com.tencent.gallerymanager.net.sharknetwork.util.MacUtil;
 import com.tencent.gallerymanager.net.sharknetwork.util.PhoneInfoUtil;
 import com.tencent.gallerymanager.util.PicAiConfig;
@@ -206,7 +206,7 @@ public class ReplaceConfig {
         // "android_id" is the value of Settings.Secure.ANDROID_ID, and the match is
         // case-sensitive. A null key throws NullPointerException here.
         if (paramString.equals("android_id")) {
-            return PhoneInfoUtil.getAndroidId(ContextHolder.context);
+            return PhoneInfoUtil.getAndroidId(AppContextHolder.context);
         }
         return Settings.Secure.getString(contentResolver, paramString);
     }
@@ -226,14 +226,14 @@ public class ReplaceConfig {
     public static String getAndroidID2(
             ContentResolver paramContentResolver, String paramString) {
         if (paramString.equals("android_id")) {
-            return PhoneInfoUtil.getAndroidId(ContextHolder.context);
+            return PhoneInfoUtil.getAndroidId(AppContextHolder.context);
         }
         return Settings.System.getString(paramContentResolver, paramString);
     }
 
     /**
      * The WifiInfo argument is never read. The address comes from MacUtil with the global
-     * ContextHolder context, and MacUtil is excluded so its own lookup keeps the original call.
+     * AppContextHolder context, and MacUtil is excluded so its own lookup keeps the original call.
      */
     @Ignore(value = {
             "android/", "androidx/", "kotlin/",
@@ -243,7 +243,7 @@ public class ReplaceConfig {
     @TargetClass("android.net.wifi.WifiInfo")
     @TargetMethod("getMacAddress")
     public static String getMacAddress(WifiInfo paramWifiInfo) {
-        return MacUtil.getMacAddress(ContextHolder.context);
+        return MacUtil.getMacAddress(AppContextHolder.context);
     }
 
     /**
@@ -259,7 +259,7 @@ public class ReplaceConfig {
     @TargetClass("android.telephony.TelephonyManager")
     @TargetMethod("getImei")
     public static String getImei(TelephonyManager telephonyManager) {
-        return PicAiConfig.getDeviceId(ContextHolder.context);
+        return PicAiConfig.getDeviceId(AppContextHolder.context);
     }
 
     @Ignore(value = {
@@ -270,7 +270,7 @@ public class ReplaceConfig {
     @TargetClass("android.telephony.TelephonyManager")
     @TargetMethod("getImei")
     public static String getImei(TelephonyManager telephonyManager, int sim) {
-        return PicAiConfig.getDeviceId(ContextHolder.context);
+        return PicAiConfig.getDeviceId(AppContextHolder.context);
     }
 
 
@@ -282,7 +282,7 @@ public class ReplaceConfig {
     @TargetClass("android.telephony.TelephonyManager")
     @TargetMethod("getDeviceId")
     public static String getDeviceId(TelephonyManager telephonyManager) {
-        return PicAiConfig.getDeviceId(ContextHolder.context);
+        return PicAiConfig.getDeviceId(AppContextHolder.context);
     }
 
     @Ignore(value = {
@@ -293,7 +293,7 @@ public class ReplaceConfig {
     @TargetClass("android.telephony.TelephonyManager")
     @TargetMethod("getDeviceId")
     public static String getDeviceId(TelephonyManager telephonyManager, int sim) {
-        return PicAiConfig.getDeviceId(ContextHolder.context);
+        return PicAiConfig.getDeviceId(AppContextHolder.context);
     }
 
     /**
@@ -307,7 +307,7 @@ public class ReplaceConfig {
     @TargetClass("android.telephony.TelephonyManager")
     @TargetMethod("getSubscriberId")
     public static String getImsi(TelephonyManager telephonyManager) {
-        return PicAiConfig.getImsi(ContextHolder.context);
+        return PicAiConfig.getImsi(AppContextHolder.context);
     }
 
 
@@ -319,7 +319,7 @@ public class ReplaceConfig {
     @TargetClass("android.telephony.TelephonyManager")
     @TargetMethod("getSubscriberId")
     public static String getImsi(TelephonyManager telephonyManager, int sim) {
-        return PicAiConfig.getImsi(ContextHolder.context);
+        return PicAiConfig.getImsi(AppContextHolder.context);
     }
 
     /**
@@ -333,7 +333,7 @@ public class ReplaceConfig {
     @TargetClass("android.telephony.TelephonyManager")
     @TargetMethod("getMeid")
     public static String getMeid(TelephonyManager telephonyManager) {
-        return PicAiConfig.getDeviceId(ContextHolder.context);
+        return PicAiConfig.getDeviceId(AppContextHolder.context);
     }
 
 
@@ -345,7 +345,7 @@ public class ReplaceConfig {
     @TargetClass("android.telephony.TelephonyManager")
     @TargetMethod("getMeid")
     public static String getMeid(TelephonyManager telephonyManager, int sim) {
-        return PicAiConfig.getDeviceId(ContextHolder.context);
+        return PicAiConfig.getDeviceId(AppContextHolder.context);
     }
 
     /**
@@ -359,7 +359,7 @@ public class ReplaceConfig {
     @TargetClass("android.telephony.TelephonyManager")
     @TargetMethod("getLine1Number")
     public static String getPhoneNumber(TelephonyManager telephonyManager) {
-        return PicAiConfig.getPhoneNumber(ContextHolder.context);
+        return PicAiConfig.getPhoneNumber(AppContextHolder.context);
     }
 
 
@@ -371,7 +371,7 @@ public class ReplaceConfig {
     @TargetClass("android.telephony.TelephonyManager")
     @TargetMethod("getLine1Number")
     public static String getPhoneNumber(TelephonyManager telephonyManager, int sim) {
-        return PicAiConfig.getPhoneNumber(ContextHolder.context);
+        return PicAiConfig.getPhoneNumber(AppContextHolder.context);
     }
 
 
@@ -454,7 +454,7 @@ public class ReplaceConfig {
     @TargetClass("java.net.NetworkInterface")
     @TargetMethod("getHardwareAddress")
     public static byte[] getMacByApi(NetworkInterface networkInterface) {
-        return MacUtil.macToBytes(MacUtil.getMacAddress(ContextHolder.context));
+        return MacUtil.macToBytes(MacUtil.getMacAddress(AppContextHolder.context));
     }
 
     /**

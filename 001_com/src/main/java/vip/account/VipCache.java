@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.tencent.ep.common.adapt.iservice.account.MainAccountInfo;
 
 import app.service.ServiceManager;
-import app.sdk.base.service.core.contract.storage.PreferenceService;
+import app.sdk.core.common.service.contract.storage.StorageApi;
 import vip.info.AccountInfoHelper;
 import vip.info.VIPInfo;
 
@@ -25,7 +25,7 @@ public class VipCache {
             }
         }
 
-        String cached = ServiceManager.getService(PreferenceService.class).getPreferences("VIPBase").getString("vck");
+        String cached = ServiceManager.getService(StorageApi.class).getPreferences("VIPBase").getString("vck");
         // clearCache marks an empty cache with an empty string.
         if (TextUtils.isEmpty(cached)) {
             return null;
@@ -34,7 +34,7 @@ public class VipCache {
     }
 
     public static void clearCache() {
-        ServiceManager.getService(PreferenceService.class).getPreferences("VIPBase").putString("vck", "");
+        ServiceManager.getService(StorageApi.class).getPreferences("VIPBase").putString("vck", "");
     }
 
     public static void saveVipInfo(boolean isSVip, boolean isTmpVip, VIPInfo vipInfo, MainAccountInfo accountInfo) {
@@ -47,11 +47,11 @@ public class VipCache {
         if (cached != null && !isTmpVip) {
             vipInfo.vipPlusInfoList = cached.vipPlusInfoList;
         }
-        ServiceManager.getService(PreferenceService.class).getPreferences("VIPBase").putString("vck", vipInfo.toJson());
+        ServiceManager.getService(StorageApi.class).getPreferences("VIPBase").putString("vck", vipInfo.toJson());
     }
 
     private static boolean hasAccountInfo(MainAccountInfo accountInfo) {
-        // True when d or c is set, or f is non-empty.
-        return accountInfo != null && (accountInfo.d != null || accountInfo.c != null || !TextUtils.isEmpty(accountInfo.f));
+        // True when a WeChat or QQ login is bound, or the account id is non-empty.
+        return accountInfo != null && (accountInfo.wxAccount != null || accountInfo.qqAccount != null || !TextUtils.isEmpty(accountInfo.accountId));
     }
 }

@@ -28,7 +28,7 @@ public class VipQueryService {
     public static int commandId = 4801;
 
     /**
-     * Returns null only when there is no account, or when both c and d are null. Otherwise result
+     * Returns null only when there is no account, or when both accounts are null. Otherwise result
      * holds the server ret, the transport code, or -1 if no reply came in time.
      */
     public static VIPInfo fetchVipInfo(boolean refresh, boolean isTmpVip, boolean isSVip, int months, MainAccountInfo accountInfo) {
@@ -39,31 +39,31 @@ public class VipQueryService {
                 return null;
             }
         }
-        // Unlike VipCache.hasAccountInfo, a non-empty f alone is not enough here.
-        if (accountInfo.c == null && accountInfo.d == null) {
+        // Unlike VipCache.hasAccountInfo, a non-empty accountId alone is not enough here.
+        if (accountInfo.qqAccount == null && accountInfo.wxAccount == null) {
             VipCache.clearCache();
             return null;
         }
 
         VipQueryRequest request = new VipQueryRequest();
         request.appType = 1;
-        request.uin = accountInfo.b;
-        request.openId = accountInfo.g;
-        AccountInfo ep = accountInfo.c;
+        request.uin = accountInfo.uin;
+        request.openId = accountInfo.openId;
+        AccountInfo ep = accountInfo.qqAccount;
         if (ep != null) {
-            String payToken = ep.d;
+            String payToken = ep.accountId;
             request.payToken = payToken;
             // An empty payToken counts as digits only. For example, "12345" leaves reserved empty,
-            // while "ab12" copies c.e into it.
+            // while "ab12" copies the QQ accountToken into it.
             if (!TextUtils.isDigitsOnly(payToken)) {
-                request.reserved = accountInfo.c.e;
+                request.reserved = accountInfo.qqAccount.accountToken;
             }
         }
 
-        AccountInfo qq = accountInfo.d;
+        AccountInfo qq = accountInfo.wxAccount;
         if (qq != null) {
-            request.accessToken = qq.d;
-            request.pfKey = qq.e;
+            request.accessToken = qq.accountId;
+            request.pfKey = qq.accountToken;
         }
 
         // Zero or negative months leave tag 9 at 0.
@@ -116,7 +116,7 @@ public class VipQueryService {
                     for (VipItem item : rsp.itemList) {
                         VIPPlusInfo plus = new VIPPlusInfo();
                         plus.expireTime = item.time;
-                        plus.autoRenew = item.isValid;
+                        plus.isAutoRenew = item.isValid;
                         plus.vipName = item.name;
                         plus.memberStatus = item.score;
                         vipInfo.vipPlusInfoList.add(plus);
@@ -128,7 +128,7 @@ public class VipQueryService {
                     for (VipServiceItem item : rsp.rewardList) {
                         SVipInfo sVip = new SVipInfo();
                         sVip.expireTime = item.uin;
-                        sVip.autoRenew = item.isVip;
+                        sVip.isAutoRenew = item.isVip;
                         sVip.vipName = item.name;
                         sVip.memberStatus = item.type;
                         sVip.memberType = item.ret;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.tencent.ep.common.adapt.iservice.account.AccountCallback;
 import com.tencent.ep.common.adapt.iservice.account.AccountInfo;
-import com.tencent.ep.common.adapt.iservice.account.AccountTokenService;
+import com.tencent.ep.common.adapt.iservice.account.AccountService;
 import com.tencent.ep.common.adapt.iservice.account.MainAccountInfo;
 
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ public class AccountLoginHelper {
 
         // Both the original kind and the login kind are passed. They differ only for kind 4, which
         // sends 4 and 1.
-        ServiceManager.getService(AccountTokenService.class).requestTokens(accountInfo.accountId, type, loginType, true, new AccountCallback() {
+        ServiceManager.getService(AccountService.class).queryAccountToken(accountInfo.accountId, type, loginType, true, new AccountCallback() {
             @Override
             public void onResult(int ret, String msg, int fromLogin, ArrayList<Bundle> extra) {
                 // Only "token_value" from the first bundle is kept. Any other result leaves the

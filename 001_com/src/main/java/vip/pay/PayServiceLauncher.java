@@ -39,9 +39,9 @@ public class PayServiceLauncher {
         // accountInfo null and fails.
         if (errorCode == 4 ||
                 errorCode == 1) {
-            accountInfo = mainAccountInfo.qqAccountInfo;
+            accountInfo = mainAccountInfo.qqAccount;
         } else if (errorCode == 2) {
-            accountInfo = mainAccountInfo.wxAccountInfo;
+            accountInfo = mainAccountInfo.wxAccount;
         }
         if (accountInfo == null) {
             view.onFail();
@@ -56,7 +56,7 @@ public class PayServiceLauncher {
             loginType = 2;
         }
         ServiceManager.getService(AccountService.class)
-                .requestToken(accountInfo.accountId, errorCode, loginType, true, new AccountCallback() {
+                .queryAccountToken(accountInfo.accountId, errorCode, loginType, true, new AccountCallback() {
             @Override
             public void onResult(int errCode, String openId, int loginType, ArrayList<Bundle> result) {
                 // Only the first bundle's token is read. A non-zero errCode or an empty result
@@ -147,6 +147,6 @@ public class PayServiceLauncher {
     }
 
     private static boolean hasAccount(MainAccountInfo mainAccountInfo) {
-        return mainAccountInfo != null && (mainAccountInfo.wxAccountInfo != null || mainAccountInfo.qqAccountInfo != null);
+        return mainAccountInfo != null && (mainAccountInfo.wxAccount != null || mainAccountInfo.qqAccount != null);
     }
 }

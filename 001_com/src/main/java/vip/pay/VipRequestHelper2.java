@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import app.service.ServiceManager;
 import app.service.contract.StatReporter;
-import app.service.contract.storage.SharedPreferenceService;
+import app.sdk.core.common.service.contract.storage.StorageApi;
 
 public class VipRequestHelper2 {
 
@@ -30,7 +30,7 @@ public class VipRequestHelper2 {
      */
     public static void mergeCachedParams(int productId, String action, JSONObject dstParams) {
         String key = NamedRunnable.getCacheKey(productId, action);
-        String v = ServiceManager.getService(SharedPreferenceService.class).getPreferences("VIP").getString(key);
+        String v = ServiceManager.getService(StorageApi.class).getPreferences("VIP").getString(key);
         try {
             if (!TextUtils.isEmpty(v)) {
                 JSONArray array = new JSONArray(v);
@@ -41,7 +41,7 @@ public class VipRequestHelper2 {
                 long ts = Long.parseLong(array.getString(array.length() - 1)) * 1000;
                 if (ts < System.currentTimeMillis()) {
                     // An expired entry is blanked, so later calls skip it without parsing.
-                    ServiceManager.getService(SharedPreferenceService.class).getPreferences("VIP").putString(key, "");
+                    ServiceManager.getService(StorageApi.class).getPreferences("VIP").putString(key, "");
                     return;
                 }
 

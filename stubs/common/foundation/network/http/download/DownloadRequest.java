@@ -27,6 +27,8 @@ public class DownloadRequest {
     private final Request request;
     private final int id = IDS.incrementAndGet();
     private long timeoutMs;
+    private long connectTimeoutMs;
+    private long readTimeoutMs;
     private volatile Call call;
     private volatile boolean canceled;
 
@@ -37,6 +39,14 @@ public class DownloadRequest {
 
     public void setTimeout(long timeoutMs) {
         this.timeoutMs = timeoutMs;
+    }
+
+    public void setConnectTimeout(long timeoutMs) {
+        this.connectTimeoutMs = timeoutMs;
+    }
+
+    public void setReadTimeout(long timeoutMs) {
+        this.readTimeoutMs = timeoutMs;
     }
 
     public Call toCall() {
@@ -111,6 +121,16 @@ public class DownloadRequest {
                     .readTimeout(timeoutMs, TimeUnit.MILLISECONDS)
                     .writeTimeout(timeoutMs, TimeUnit.MILLISECONDS)
                     .build();
+        }
+        if (connectTimeoutMs > 0 || readTimeoutMs > 0) {
+            OkHttpClient.Builder b = client.newBuilder();
+            if (connectTimeoutMs > 0) {
+                b.connectTimeout(connectTimeoutMs, TimeUnit.MILLISECONDS);
+            }
+            if (readTimeoutMs > 0) {
+                b.readTimeout(readTimeoutMs, TimeUnit.MILLISECONDS);
+            }
+            client = b.build();
         }
         Call c = client.newCall(r);
         call = c;

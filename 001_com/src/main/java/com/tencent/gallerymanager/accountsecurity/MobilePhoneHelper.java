@@ -174,15 +174,15 @@ public class MobilePhoneHelper {
                     MobileBindStatus mBS = (MobileBindStatus) mo.value;
                     if (mBS.bound) {
                         if (mBS.phone.equals(AccountInfoManager.getInstance().getBackupName())) {
-                            EventBus.getDefault().l(new MobileBindEvent(1));
+                            EventBus.getDefault().post(new MobileBindEvent(1));
                         } else {
                             AccountInfoManager.getInstance().setBackupName(mBS.phone);
-                            EventBus.getDefault().l(new MobileBindEvent(0));
+                            EventBus.getDefault().post(new MobileBindEvent(0));
                         }
                     } else {
                         AccountInfoManager.getInstance().clearBackupName();
                         AccountInfoManager.getInstance().setBackupName("");
-                        EventBus.getDefault().l(new MobileBindEvent(2));
+                        EventBus.getDefault().post(new MobileBindEvent(2));
                     }
                 }
             });

@@ -41,7 +41,7 @@ import com.tencent.gallerymanager.service.UpdateServiceManager
 import com.tencent.gallerymanager.ui.base.BaseFragment
 import com.tencent.gallerymanager.ui.main.account.user.AccountInfo
 import com.tencent.gallerymanager.net.device.DeviceInfoUtil
-import com.tencent.gallerymanager.util.DeviceUtil
+import com.tencent.gallerymanager.util.NetworkUtils
 import com.tencent.gallerymanager.util.ResourceUtils
 import com.tencent.gallerymanager.util.ToastUtil
 import kotlinx.coroutines.launch
@@ -247,7 +247,7 @@ class AiPhotoMainFragment : BaseFragment() {
         selectedTag = if (tagItems.size > 0) tagItems.get(0) else null
         loading = false
 
-        if (!DeviceUtil.isNetworkAvailable(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
           statusImageView.setImageResource(R.mipmap.ic_no_network_v2)
           statusTextView.text = ResourceUtils.getString(R.string.str_no_network_v2)
           statusSubTextView.visibility = View.VISIBLE

@@ -302,7 +302,7 @@ public class BabyAlbumManager {
                                 // outside the detected faces. For example, with faceCount 2 only
                                 // indices 0 and 1 survive.
                                 FaceClusterData face = ImageExtStore.getInstance(AppContextHolder.context).getFace(next.path.toUpperCase(), false);
-                                if (face == null || face.faceCount <= next.faceIndex) {
+                                if (face == null || face.count <= next.faceIndex) {
                                     String str = "-----removeByBabyFaceDbItem----" + BabyFaceDao.getInstance(AppContextHolder.context).deleteById(next.id);
                                 } else {
                                     photoItems.add(next);

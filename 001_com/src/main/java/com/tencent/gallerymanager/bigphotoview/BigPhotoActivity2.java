@@ -29,7 +29,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tencent.framework.base.app.context.ContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import com.tencent.gallerymanager.GalleryApp;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.business.image.CloudEditChecker;
@@ -1464,7 +1464,7 @@ public class BigPhotoActivity2 extends BaseActivity implements OnPageChangeListe
     public static void start(Activity activity, String photoId,
                              String albumName, ArrayList<AbsImageInfo> imageList, int fromType) {
         LogUtils.d("rowan debug", "startActivity:%d", System.currentTimeMillis());
-        Intent intent = new Intent(ContextHolder.appContext, BigPhotoActivity2.class);
+        Intent intent = new Intent(AppContextHolder.appContext, BigPhotoActivity2.class);
         intent.putExtra(KEY_PHOTO_ID, photoId);
         intent.putExtra(KEY_FROM_WHO, fromType);
         if (!TextUtils.isEmpty(albumName)) {

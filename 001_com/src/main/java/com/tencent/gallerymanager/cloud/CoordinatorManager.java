@@ -89,8 +89,8 @@ public class CoordinatorManager {
         for (AddressInfo address : addresses) {
             // The first address seen for a path wins. Known paths and repeats within the list are
             // neither mapped nor written to the database.
-            if (!infoMap.containsKey(address.path)) {
-                infoMap.put(address.path, address);
+            if (!infoMap.containsKey(address.uniqueId)) {
+                infoMap.put(address.uniqueId, address);
                 dbInserts.add(address);
             }
         }
@@ -121,7 +121,7 @@ public class CoordinatorManager {
         // result replaces the map wholesale.
         if (appendList != null && appendList.size() > 0) {
             for (AddressInfo addressInfo : appendList) {
-                appendMap.put(addressInfo.path, addressInfo);
+                appendMap.put(addressInfo.uniqueId, addressInfo);
             }
             infoMap.clear();
             infoMap.putAll(appendMap);
@@ -352,7 +352,7 @@ public class CoordinatorManager {
         updateFields.add("city");
         ArrayList<ImageInfo> changeList = new ArrayList<>();
         for (AddressInfo addressInfo : addressInfoList) {
-            ImageInfo imageInfo = ImageManager.getInstance().getImageByPath(addressInfo.path);
+            ImageInfo imageInfo = ImageManager.getInstance().getImageByPath(addressInfo.uniqueId);
             if (imageInfo != null) {
                 String name = getLocationName(addressInfo);
                 if (!TextUtils.isEmpty(name)) {

@@ -12,7 +12,7 @@ import BELVELIA.PhotoSignInfo;
 
 import android.text.TextUtils;
 
-import common.foundation.net.state.check.ConfigChecker;
+import com.tencent.gallerymanager.util.NetworkUtils;
 
 import com.tencent.gallerymanager.backup.convert.BackupConverter;
 import com.tencent.gallerymanager.backup.request.SharkSender;
@@ -213,11 +213,11 @@ public class CosSignManager {
             // 1、先看当前CosDMConfig 是否拉取过且有效
             if ((cosDMConfig == null || isForce || !cosDMConfig.isWork())) {
                 if (mMobileInfo == null) setErrorCode(996);
-                if (!ConfigChecker.isValid()) {
+                if (!NetworkUtils.isNetworkAvailable()) {
                     setErrorCode(1010);
                 }
                 // 2、如果设备信息正常，配置正常，去服务器拿
-                if (mMobileInfo != null && ConfigChecker.isValid()) {
+                if (mMobileInfo != null && NetworkUtils.isNetworkAvailable()) {
 
                     try {
                         GetCosSignConfigReq mGetCosSignConfigReq = new GetCosSignConfigReq(mMobileInfo);

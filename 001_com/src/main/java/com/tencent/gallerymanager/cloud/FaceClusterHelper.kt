@@ -140,7 +140,7 @@ object FaceClusterHelper {
             try {
                 if (withVectors) {
                     // Face embedding vector
-                    val confidences = data.confidences
+                    val confidences = data.features
                     // This skips the face entirely rather than adding it without a vector. With
                     // count 2 the array must hold 512 floats, and face 1 starts at 256.
                     if (confidences == null || confidences.size != data.count * 256) continue
@@ -148,7 +148,7 @@ object FaceClusterHelper {
                     System.arraycopy(confidences, i * 256, info.vector, 0, 256)
                 }
                 // Face bounding box (x1, y1, x2, y2)
-                val vector = data.vectors
+                val vector = data.faceRects
                 // Each box takes 4 floats, so face i reads indices 4i to 4i+3. A short array
                 // throws here and the catch below drops only this face.
                 info.faceRect = RectF(

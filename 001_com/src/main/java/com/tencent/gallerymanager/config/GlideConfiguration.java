@@ -7,7 +7,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.Registry;
-import com.tencent.gallerymanager.cache.DiskCacheFactory;
+import com.tencent.gallerymanager.util.ImageDiskCacheFactory;
 
 public class GlideConfiguration
   implements com.bumptech.glide.module.GlideModule
@@ -15,7 +15,7 @@ public class GlideConfiguration
   public void applyOptions(Context paramContext, GlideBuilder paramBuilder)
   {
     // The disk cache limit is 524288000 bytes, that is 500 × 1024 × 1024.
-    paramBuilder.setDiskCache(new DiskCacheFactory(paramContext, 524288000));
+    paramBuilder.setDiskCache(new ImageDiskCacheFactory(paramContext, 524288000));
     paramBuilder.setDefaultRequestOptions(RequestOptions.formatOf(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565));
     paramBuilder.setDefaultRequestOptions(RequestOptions.encodeFormatOf(Bitmap.CompressFormat.JPEG));
   }

@@ -18,7 +18,7 @@ final class CouponAwardListener implements CouponResultCallback {
 
     @Override
     public int getErrorCode() {
-        return VipPlusManager.instance.getErrorCode();
+        return VipPlusManager.Companion.getVipAccountType();
     }
 
     @Override

@@ -185,7 +185,7 @@ public class CouponManager {
         getInstance().enqueue(new CouponTask<RequestPushTipsActionResp>() {
             @Override
             public RequestPushTipsActionResp doInBackground() {
-                if (!AccountInfoManager.getInstance().isLogin()) {
+                if (!AccountInfoManager.getInstance().isLoggedIn()) {
                     return null;
                 }
                 // 首次进入时，推弹框需要判断是否展示过
@@ -405,10 +405,10 @@ public class CouponManager {
                                         }
                                         // Closes the waiting dialog that was opened when the use
                                         // request was queued.
-                                        act.dismissWaitingDialog();
+                                        act.dismissLoadingDialog();
                                         DialogBuilder builder2 = new DialogBuilder(act, act.getClass());
-                                        builder2.setContent(getVipNewResp.couponInfo.wordInfo.title);
-                                        builder2.setSubContent(getVipNewResp.couponInfo.wordInfo.title2);
+                                        builder2.setMessage((CharSequence) getVipNewResp.couponInfo.wordInfo.title);
+                                        builder2.setContentText(getVipNewResp.couponInfo.wordInfo.title2);
                                         builder2.setPositiveButton(GalleryActionUtils.getString(R.string.i_known), new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialogInterface, int i) {
@@ -446,7 +446,7 @@ public class CouponManager {
                             });
                             // Order matters. insertNext above comes first, then finishCurrent
                             // makes the inserted use task head and starts it.
-                            activity.showWaitingDialog(GalleryActionUtils.getString(R.string.please_wait), true);
+                            activity.showCancelableLoading(GalleryActionUtils.getString(R.string.please_wait), true);
                             getInstance().finishCurrent();
                             ReportFacade.addItem(81645);
                         }
@@ -465,9 +465,9 @@ public class CouponManager {
                     // Per-account bit set recording which coupon popups were shown: bit 0 (value
                     // 1) here, bit 1 in startCouponFlow, bit 3 in FetchCouponListTask. Example: a
                     // stored 2 becomes 3.
-                    int uiShowFlag = PrefStore.getInstance().getInt("C_S_E_S_O_G_T" + AccountInfoManager.getInstance().getAccountId(), 0);
+                    int uiShowFlag = PrefStore.getInstance().getInt("C_S_E_S_O_G_T" + AccountInfoManager.getInstance().getLoginAccount(), 0);
                     uiShowFlag |= 1 << 0;
-                    PrefStore.getInstance().putInt("C_S_E_S_O_G_T" + AccountInfoManager.getInstance().getAccountId(), uiShowFlag);
+                    PrefStore.getInstance().putInt("C_S_E_S_O_G_T" + AccountInfoManager.getInstance().getLoginAccount(), uiShowFlag);
                     ReportFacade.addItem(81406);
                 } else {
                     getInstance().finishCurrent();
@@ -501,10 +501,10 @@ public class CouponManager {
                                 getInstance().clearQueue();
                                 return;
                             }
-                            activity.dismissWaitingDialog();
+                            activity.dismissLoadingDialog();
                             DialogBuilder builder2 = new DialogBuilder(activity, activity.getClass());
-                            builder2.setContent(getVipNewResp.couponInfo.wordInfo.title);
-                            builder2.setSubContent(getVipNewResp.couponInfo.wordInfo.title2);
+                            builder2.setMessage((CharSequence) getVipNewResp.couponInfo.wordInfo.title);
+                            builder2.setContentText(getVipNewResp.couponInfo.wordInfo.title2);
                             builder2.setPositiveButton(GalleryActionUtils.getString(R.string.i_known), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -547,7 +547,7 @@ public class CouponManager {
                             // On failure this shows a toast, closes the waiting dialog and
                             // advances instead of clearing, so later popups still run.
                             ToastUtils.show("使用没成功，请稍后重试", ToastUtils.TipType.TYPE_ORANGE);
-                            activity.dismissWaitingDialog();
+                            activity.dismissLoadingDialog();
                             getInstance().finishCurrent();
                         }
                     }
@@ -559,7 +559,7 @@ public class CouponManager {
                 });
                 // Order: waiting dialog, then clear the clipboard so the same code is not offered
                 // again, then finishCurrent starts the inserted task.
-                activity.showWaitingDialog(GalleryActionUtils.getString(R.string.please_wait), true);
+                activity.showCancelableLoading(GalleryActionUtils.getString(R.string.please_wait), true);
                 CouponApi.clearClipboard();
                 ReportFacade.addItem(81296);
                 getInstance().finishCurrent();
@@ -583,12 +583,12 @@ public class CouponManager {
                             callback.onDone();
                         }
                         getInstance().finishCurrent();
-                        activity.dismissWaitingDialog();
+                        activity.dismissLoadingDialog();
                         CouponLoginManager.getInstance().launchCouponFetch(activity);
                     }
                 });
                 CouponApi.clearClipboard();
-                activity.showWaitingDialogText(activity.getString(R.string.please_wait));
+                activity.showLoading(activity.getString(R.string.please_wait));
                 ReportFacade.addItem(81297);
                 getInstance().finishCurrent();
             }
@@ -601,8 +601,8 @@ public class CouponManager {
             }
         });
 
-        builder.setContent(GalleryActionUtils.getString(R.string.congratulation));
-        builder.setSubContent(resp.couponInfo.wordInfo.title);
+        builder.setMessage((CharSequence) GalleryActionUtils.getString(R.string.congratulation));
+        builder.setContentText(resp.couponInfo.wordInfo.title);
 
         Dialog dialog = builder.create(25);
         // Reacts on ACTION_UP only. Returning false lets the dialog handle back as usual.
@@ -789,7 +789,7 @@ public class CouponManager {
                 }
                 DialogBuilder builder = new DialogBuilder(activity, activity.getClass());
                 builder.setTitle("领取失败");
-                builder.setContent(tip);
+                builder.setMessage((CharSequence) tip);
                 builder.setPositiveButton("好的", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1086,7 +1086,7 @@ public class CouponManager {
      * is queued for that type.
      */
     public static void checkSpaceUpdate(final BaseFragmentActivity c) {
-        if (!AccountInfoManager.getInstance().isLogin()) {
+        if (!AccountInfoManager.getInstance().isLoggedIn()) {
             return;
         }
         int updateType = AccountPrefs.getInstance().getInt("A_S_U_T", 0);
@@ -1132,16 +1132,16 @@ public class CouponManager {
 
                     DialogBuilder dialogBuilder = new DialogBuilder(c, c.getClass());
                     dialogBuilder.setTitle(title);
-                    dialogBuilder.setContent(tips);
+                    dialogBuilder.setMessage((CharSequence) tips);
                     // Not cancelable by outside touch. Both buttons and cancel clear the queue.
                     dialogBuilder.setCancelable(false);
-                    dialogBuilder.setPositiveButtonRes(R.string.known, new DialogInterface.OnClickListener() {
+                    dialogBuilder.setPositiveButton(R.string.known, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             getInstance().clearQueue();
                         }
                     });
-                    dialogBuilder.setNegativeButtonRes(R.string.cancel, new DialogInterface.OnClickListener() {
+                    dialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             getInstance().clearQueue();
@@ -1262,7 +1262,7 @@ public class CouponManager {
         getInstance().enqueue(new CouponTask<Boolean>() {
             @Override
             public Boolean doInBackground() {
-                return AccountInfoManager.getInstance().isLogin() && PrefStore.getInstance().getBoolean("is_show_svip_recommmend", true);
+                return AccountInfoManager.getInstance().isLoggedIn() && PrefStore.getInstance().getBoolean("is_show_svip_recommmend", true);
             }
 
             @Override
@@ -1389,10 +1389,10 @@ public class CouponManager {
                             dialogInterface -> {
                                 getInstance().clearQueue();
                             });
-                    int uiShowFlag = PrefStore.getInstance().getInt("C_S_E_S_O_G_T" + AccountInfoManager.getInstance().getAccountId(), 0);
+                    int uiShowFlag = PrefStore.getInstance().getInt("C_S_E_S_O_G_T" + AccountInfoManager.getInstance().getLoginAccount(), 0);
                     // Bit 1 (value 2). Example: a stored 1 becomes 3.
                     uiShowFlag |= 1 << 1;
-                    PrefStore.getInstance().putInt("C_S_E_S_O_G_T" + AccountInfoManager.getInstance().getAccountId(), uiShowFlag);
+                    PrefStore.getInstance().putInt("C_S_E_S_O_G_T" + AccountInfoManager.getInstance().getLoginAccount(), uiShowFlag);
                     ReportFacade.addItem(81402);
                 } else {
                     getInstance().finishCurrent();
@@ -1408,7 +1408,7 @@ public class CouponManager {
             private void onSoftLockConfirm(BaseFragmentActivity activity, DialogInterface
                     dialogInterface, int i) {
                 dialogInterface.dismiss();
-                if (AccountInfoManager.getInstance().isLogin() && LockedPackageStore.isAlbumLockEnabled(activity)) {
+                if (AccountInfoManager.getInstance().isLoggedIn() && LockedPackageStore.isAlbumLockEnabled(activity)) {
                     GesturePasswordActivity.SetupBuilder setupBuilder = GesturePasswordActivity.newSetupBuilder(activity, 53);
                     setupBuilder.asStopProtect(new GesturePasswordActivity.VerifyListener() {
                         @Override
@@ -1460,8 +1460,8 @@ public class CouponManager {
                     }
                     DialogBuilder dialogBuilder = new DialogBuilder(activity, activity.getClass());
                     dialogBuilder.setTitle(GalleryActionUtils.getString(R.string.open_privacy_protect));
-                    dialogBuilder.setContent(GalleryActionUtils.getString(R.string.album_lock_guide_wording));
-                    dialogBuilder.setNegativeButtonRes(R.string.abort, new DialogInterface.OnClickListener() {
+                    dialogBuilder.setMessage((CharSequence) GalleryActionUtils.getString(R.string.album_lock_guide_wording));
+                    dialogBuilder.setNegativeButton(R.string.abort, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
@@ -1469,7 +1469,7 @@ public class CouponManager {
                             ReportFacade.addItem(81385);
                         }
                     });
-                    dialogBuilder.setPositiveButtonRes(R.string.soft_lock_start, (dialogInterface, i) -> onSoftLockConfirm(activity, dialogInterface, i));
+                    dialogBuilder.setPositiveButton(R.string.soft_lock_start, (dialogInterface, i) -> onSoftLockConfirm(activity, dialogInterface, i));
                     dialogBuilder.setOnCancelListener(dialogInterface -> getInstance().clearQueue());
                     Dialog dialog = dialogBuilder.create(2);
                     dialog.setCanceledOnTouchOutside(false);
@@ -1517,9 +1517,9 @@ public class CouponManager {
                     ReportFacade.addItem(81415);
                     if (!com.tencent.gallerymanager.accountsecurity.bind.AccountSecurityUtil.isBound()) {
                         DialogBuilder builder = new DialogBuilder(b, b.getClass());
-                        builder.setContentRes(R.string.pay_ok_open_secure);
-                        builder.setSubContentRes(R.string.bind_makes_secure);
-                        builder.setPositiveButtonRes(R.string.bind_now, new DialogInterface.OnClickListener() {
+                        builder.setMessageRes(R.string.pay_ok_open_secure);
+                        builder.setContentTextRes(R.string.bind_makes_secure);
+                        builder.setPositiveButton(R.string.bind_now, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 PhoneNumberActivity.Launcher launcher = PhoneNumberActivity.builder(b);
@@ -1533,7 +1533,7 @@ public class CouponManager {
                                 getInstance().finishCurrent();
                             }
                         });
-                        builder.setNegativeButtonRes(R.string.give_up_protect, new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(R.string.give_up_protect, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 getInstance().finishCurrent();
@@ -1550,16 +1550,16 @@ public class CouponManager {
                         dialog.show();
                     } else {
                         DialogBuilder builder = new DialogBuilder(b, b.getClass());
-                        builder.setContentRes(R.string.capacity_succ);
-                        builder.setSubContentRes(R.string.repay_may_has_8_cut);
-                        builder.setPositiveButtonRes(R.string.have_a_look_coupon, new DialogInterface.OnClickListener() {
+                        builder.setMessageRes(R.string.capacity_succ);
+                        builder.setContentTextRes(R.string.repay_may_has_8_cut);
+                        builder.setPositiveButton(R.string.have_a_look_coupon, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 CouponLoginManager.getInstance().launchCouponFetch(b);
                                 getInstance().finishCurrent();
                             }
                         });
-                        builder.setNegativeButtonRes(R.string.donot_see_now, new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(R.string.donot_see_now, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 getInstance().finishCurrent();
@@ -1581,9 +1581,9 @@ public class CouponManager {
                 } else {
                     if (!com.tencent.gallerymanager.accountsecurity.bind.AccountSecurityUtil.isBound()) {
                         DialogBuilder builder = new DialogBuilder(b, b.getClass());
-                        builder.setContentRes(R.string.pay_succ_and_open_safe_protect);
-                        builder.setSubContentRes(R.string.bind_makes_secure);
-                        builder.setPositiveButtonRes(R.string.bind_now, new DialogInterface.OnClickListener() {
+                        builder.setMessageRes(R.string.pay_succ_and_open_safe_protect);
+                        builder.setContentTextRes(R.string.bind_makes_secure);
+                        builder.setPositiveButton(R.string.bind_now, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 PhoneNumberActivity.Launcher launcher = PhoneNumberActivity.builder(b);
@@ -1597,7 +1597,7 @@ public class CouponManager {
                                 getInstance().finishCurrent();
                             }
                         });
-                        builder.setNegativeButtonRes(R.string.give_up_protect, new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(R.string.give_up_protect, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 getInstance().finishCurrent();

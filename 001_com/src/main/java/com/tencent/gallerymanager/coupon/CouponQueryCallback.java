@@ -26,7 +26,7 @@ final class CouponQueryCallback implements ShowCouponListCallback {
 
     @Override
     public int getErrorCode() {
-        return VipPlusManager.instance.getErrorCode();
+        return VipPlusManager.Companion.getVipAccountType();
     }
 
     @Override

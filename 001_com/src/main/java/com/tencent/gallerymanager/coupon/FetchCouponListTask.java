@@ -62,10 +62,10 @@ final class FetchCouponListTask extends CouponManager.CouponTask<GetCouponListRe
                         }
                     });
             // 记录显示过分享前往领取弹窗
-            int uiShowFlag = PrefStore.getInstance().getInt("C_S_E_S_O_G_T" + AccountInfoManager.getInstance().getAccountId(), 0);
+            int uiShowFlag = PrefStore.getInstance().getInt("C_S_E_S_O_G_T" + AccountInfoManager.getInstance().getLoginAccount(), 0);
             // Bit 3 (value 8) of the per-account flag. Example: a stored 3 becomes 11.
             uiShowFlag |= 1 << 3;
-            PrefStore.getInstance().putInt("C_S_E_S_O_G_T" + AccountInfoManager.getInstance().getAccountId(), uiShowFlag);
+            PrefStore.getInstance().putInt("C_S_E_S_O_G_T" + AccountInfoManager.getInstance().getLoginAccount(), uiShowFlag);
             ReportFacade.addItem(81577);
         } else {
             CouponManager.getInstance().finishCurrent();

@@ -80,7 +80,7 @@ final class OfferVipCheckTask extends CouponManager.CouponTask<Integer> {
         LoginPrompt loginPrompt = LoginPrompt.fromActivity(activity);
         loginPrompt.setDisplayType(LoginPrompt.DisplayType.TYPE_SMALL_VIEW);
         loginPrompt.setTitle("登录立即免费领取VIP");
-        loginPrompt.showLogin(new VipLoginCallback(this, activity));
+        loginPrompt.show(new VipLoginCallback(this, activity));
         // Clears the queue right after opening the login, so nothing queued shows over it.
         CouponManager.getInstance().clearQueue();
     }

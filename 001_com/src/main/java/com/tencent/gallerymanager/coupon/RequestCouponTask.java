@@ -33,7 +33,7 @@ final class RequestCouponTask extends CouponManager.CouponTask<ShowCoupon> {
 
     @Override
     public ShowCoupon doInBackground() {
-        if (!AccountInfoManager.getInstance().isLogin()) {
+        if (!AccountInfoManager.getInstance().isLoggedIn()) {
             return null;
         }
         final List<ShowCoupon> results = new ArrayList<>();

@@ -314,20 +314,20 @@ public class ImageExtStore {
 
     private FaceClusterData readFaceItem(Cursor cursor, boolean readFeatures) {
         FaceClusterData item = new FaceClusterData();
-        item.uniqueId = cursor.getString(cursor.getColumnIndex("uniqueid"));
+        item.label = cursor.getString(cursor.getColumnIndex("uniqueid"));
         // the modification date is read but not kept
         cursor.getLong(cursor.getColumnIndex("modified_date"));
-        item.faceNum = cursor.getInt(cursor.getColumnIndex("face_num"));
-        item.faceTags = ByteConverter.bytesToInts(cursor.getBlob(cursor.getColumnIndex("face_tags")));
+        item.count = cursor.getInt(cursor.getColumnIndex("face_num"));
+        item.ids = ByteConverter.bytesToInts(cursor.getBlob(cursor.getColumnIndex("face_tags")));
         if (readFeatures) {
-            item.faceFeatures = ByteConverter.bytesToFloats(cursor.getBlob(cursor.getColumnIndex("face_features")));
+            item.features = ByteConverter.bytesToFloats(cursor.getBlob(cursor.getColumnIndex("face_features")));
         }
-        item.faceShapes = ByteConverter.bytesToFloats(cursor.getBlob(cursor.getColumnIndex("face_shapes")));
+        item.faceRects = ByteConverter.bytesToFloats(cursor.getBlob(cursor.getColumnIndex("face_shapes")));
         byte[] frameTable = cursor.getBlob(cursor.getColumnIndex("frame_ms"));
-        // frameMs is left unset when the blob is null. The other blobs are passed to the converter
+        // timestamps is left unset when the blob is null. The other blobs are passed to the converter
         // as they are.
         if(frameTable != null){
-            item.frameMs = ByteConverter.bytesToLongs(frameTable);
+            item.timestamps = ByteConverter.bytesToLongs(frameTable);
         }
         return item;
     }

@@ -27,24 +27,24 @@ public class NotificationController {
             return null;
         }
         BabyFaceDbItem faceItem = new BabyFaceDbItem();
-        faceItem.label = cursor.getInt(cursor.getColumnIndex("label"));
-        faceItem.babyId = cursor.getInt(cursor.getColumnIndex("baby_id"));
-        faceItem.gender = cursor.getInt(cursor.getColumnIndex("gender"));
-        faceItem.path = cursor.getString(cursor.getColumnIndex("path"));
+        faceItem.sourceType = cursor.getInt(cursor.getColumnIndex("label"));
+        faceItem.albumId = cursor.getInt(cursor.getColumnIndex("baby_id"));
+        faceItem.faceIndex = cursor.getInt(cursor.getColumnIndex("gender"));
+        faceItem.imageKey = cursor.getString(cursor.getColumnIndex("path"));
         String clip_path = cursor.getString(cursor.getColumnIndex("clip_path"));
-        // A null clip_path keeps whatever clipPath BabyFaceDbItem starts with.
+        // A null clip_path keeps whatever imagePath BabyFaceDbItem starts with (fields as in BabyFaceDao).
         if (clip_path != null) {
-            faceItem.clipPath = clip_path;
+            faceItem.imagePath = clip_path;
         }
-        faceItem.isBaby = cursor.getInt(cursor.getColumnIndex("is_baby"));
+        faceItem.rectIndex = cursor.getInt(cursor.getColumnIndex("is_baby"));
         boolean isNew = true;
-        faceItem.isJudged = cursor.getInt(cursor.getColumnIndex("is_judged")) > 0;
+        faceItem.isImage = cursor.getInt(cursor.getColumnIndex("is_judged")) > 0;
         // Any is_new value of 0 or below reads as false, and any positive value as true.
         if (cursor.getInt(cursor.getColumnIndex("is_new")) <= 0) {
             isNew = false;
         }
-        faceItem.isNew = isNew;
-        faceItem.addType = cursor.getInt(cursor.getColumnIndex("add_type"));
+        faceItem.isValid = isNew;
+        faceItem.itemType = cursor.getInt(cursor.getColumnIndex("add_type"));
         faceItem.createTime = cursor.getLong(cursor.getColumnIndex("create_time"));
         faceItem.modifyTime = cursor.getInt(cursor.getColumnIndex("modify_time"));
         return faceItem;

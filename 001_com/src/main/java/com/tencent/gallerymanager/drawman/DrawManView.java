@@ -17,7 +17,7 @@ import com.tencent.gallerymanager.drawman.paths.LineDrawPath;
 import com.tencent.gallerymanager.drawman.paths.MosaicDrawPath;
 import com.tencent.gallerymanager.drawman.paths.RectangleDrawPath;
 import com.tencent.gallerymanager.drawman.paths.TextDrawPath;
-import com.tencent.gallerymanager.util.DeviceUtil;
+import com.tencent.gallerymanager.util.RomChecker;
 
 import java.util.ArrayList;
 
@@ -377,7 +377,7 @@ public class DrawManView extends BaseDrawView2 {
     }
 
     boolean needsSoftwareLayer() {
-        return DeviceUtil.isSpecialModel() && (n.a() == 16);
+        return RomChecker.isMiuiV5() && (n.a() == 16);
     }
 
 }

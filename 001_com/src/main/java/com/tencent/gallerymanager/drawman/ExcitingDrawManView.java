@@ -17,7 +17,7 @@ import com.tencent.gallerymanager.drawman.base.BaseDrawView;
 import com.tencent.gallerymanager.drawman.base.DrawPath;
 import com.tencent.gallerymanager.drawman.base.PathType;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
-import com.tencent.gallerymanager.util.DeviceUtil;
+import com.tencent.gallerymanager.util.RomChecker;
 import com.tencent.wscl.common.util.FileUtil;
 import com.tencent.gallerymanager.util.LogUtil;
 
@@ -429,7 +429,7 @@ public class ExcitingDrawManView extends BaseDrawView {
      * 是否启用软绘制
      */
     boolean shouldUseSoftwareLayer() {
-        return DeviceUtil.isBlacklisted() && n.a() == Build.VERSION_CODES.JELLY_BEAN;
+        return RomChecker.isMiuiV5() && n.a() == Build.VERSION_CODES.JELLY_BEAN;
     }
 
     @Override

@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -37,7 +38,6 @@ import com.tencent.gallerymanager.model.CosDMConfig;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.model.PhotoSignSet;
 import com.tencent.gallerymanager.report.BeaconReporter;
-import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader;
 import com.tencent.gallerymanager.util.BoundedPriorityQueue;
 import com.tencent.gallerymanager.util.ScreenUtils;
 
@@ -55,7 +55,7 @@ public class GlideImageLoader<T> {
     private RequestBuilder<Drawable> drawableRequest;
     private Context context;
     private RequestManager manager;
-    private RecyclerViewPreloader<T> preloader;
+    private ListPreloader<T> preloader;
     private int preloadSize = 10;
     private boolean preloadEnabled = false;
     private RequestManager preloadManager = null;
@@ -483,7 +483,8 @@ public class GlideImageLoader<T> {
      */
     public void preloadAdapter(RecyclerView.Adapter adapter) {
         if (this.preloader != null) {
-            this.preloader.preload(1, 10, adapter.getItemCount());
+            // As a scroll showing items 1 to 10 would: the items after them are preloaded.
+            this.preloader.onScroll(null, 1, 10, adapter.getItemCount());
         }
     }
 
@@ -532,7 +533,36 @@ public class GlideImageLoader<T> {
     }
 
     public void attachPreloader(RecyclerView recyclerView, ListPreloader.PreloadModelProvider<T> preloadModelProvider, ListPreloader.PreloadSizeProvider<T> preloadSizeProvider) {
-        this.preloader = new RecyclerViewPreloader<>(this.manager, preloadModelProvider, preloadSizeProvider, this.preloadSize);
-        recyclerView.addOnScrollListener(this.preloader);
+        this.preloader = new ListPreloader<>(this.manager, preloadModelProvider, preloadSizeProvider, this.preloadSize);
+        recyclerView.addOnScrollListener(new PreloadScrollListener(this.preloader));
+    }
+
+    /**
+     * Feeds RecyclerView scrolls to Glide's ListPreloader as the list-view scroll callback it
+     * expects (first visible position, visible count, total count), the way Glide's
+     * recyclerview-integration RecyclerViewPreloader does. Layout managers other than
+     * LinearLayoutManager (GridLayoutManager is one) are not followed.
+     */
+    private static final class PreloadScrollListener extends RecyclerView.OnScrollListener {
+        private final ListPreloader<?> preloader;
+
+        PreloadScrollListener(ListPreloader<?> preloader) {
+            this.preloader = preloader;
+        }
+
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+            if (!(layoutManager instanceof LinearLayoutManager)) {
+                return;
+            }
+            LinearLayoutManager linear = (LinearLayoutManager) layoutManager;
+            int first = linear.findFirstVisibleItemPosition();
+            if (first == RecyclerView.NO_POSITION) {
+                return;
+            }
+            int visible = Math.abs(linear.findLastVisibleItemPosition() - first) + 1;
+            preloader.onScroll(null, first, visible, layoutManager.getItemCount());
+        }
     }
 }

@@ -8,7 +8,8 @@ import com.tencent.gallerymanager.model.CosDMConfig;
 import com.tencent.gallerymanager.model.PhotoSignSet;
 import com.tencent.gallerymanager.model.SignedPhoto;
 import com.tencent.gallerymanager.netlog.RequestLog;
-import com.tencent.gallerymanager.privacy.sync.CloudImageManager;
+import com.tencent.gallerymanager.cache.database.CloudImageDao;
+import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.util.Base64Util;
 
 import java.io.IOException;
@@ -147,7 +148,8 @@ public class SignRetryInterceptor implements Interceptor {
     // Replaces a default "0/0/0" sign type with the first other sign type known for the sha
     private String resolveSignType(String signType, String sha, String authorization, String url) {
         if (signEnabled && "0/0/0".equalsIgnoreCase(signType)) {
-            ArrayList<CloudImageInfo> imagesList = CloudImageManager.getInstance().getImagesBySha(sha);
+            ArrayList<CloudImageInfo> imagesList = CloudImageDao.getInstance(AppManager.getInstance().application,
+                    AccountInfoManager.getInstance().getLoginAccount()).getImagesBySha(sha);
             if (imagesList != null && imagesList.size() > 0) {
                 for (CloudImageInfo cloudImageInfo : imagesList) {
                     String tempSignType = CosDMConfig.getSignType(cloudImageInfo);

@@ -72,7 +72,7 @@ public class UriModelLoader<Data> implements ModelLoader<ModelKey, Data> {
     }
 
     @Override
-    public ModelLoader.LoadData<Data> b(@NonNull ModelKey model, int width, int height,
+    public ModelLoader.LoadData<Data> buildLoadData(@NonNull ModelKey model, int width, int height,
                                                @NonNull Options options) {
         // The model string decides the Uri. The key itself becomes the cache key of the LoadData.
         String realModel = model.getModel();
@@ -81,7 +81,7 @@ public class UriModelLoader<Data> implements ModelLoader<ModelKey, Data> {
     }
 
     @Override
-    public boolean a(@NonNull ModelKey imageLoadKey) {
+    public boolean handles(@NonNull ModelKey imageLoadKey) {
         // Every ModelKey is accepted. The scheme is only looked at once a fetcher is built.
         return true;
     }
@@ -112,13 +112,13 @@ public class UriModelLoader<Data> implements ModelLoader<ModelKey, Data> {
 
         @NonNull
         @Override
-        public ModelLoader<ModelKey, ParcelFileDescriptor> c(MultiModelLoaderFactory multiFactory) {
+        public ModelLoader<ModelKey, ParcelFileDescriptor> build(MultiModelLoaderFactory multiFactory) {
             // The client is null because fetchers from this factory never take one.
             return new UriModelLoader<>(this, null);
         }
 
         @Override
-        public void b() {
+        public void teardown() {
             // Do nothing.
         }
     }
@@ -184,13 +184,13 @@ public class UriModelLoader<Data> implements ModelLoader<ModelKey, Data> {
 
         @NonNull
         @Override
-        public ModelLoader<ModelKey, InputStream> c(MultiModelLoaderFactory multiFactory) {
+        public ModelLoader<ModelKey, InputStream> build(MultiModelLoaderFactory multiFactory) {
             // Loaders built here reuse this factory's client.
             return new UriModelLoader<>(this, client);
         }
 
         @Override
-        public void b() {
+        public void teardown() {
             // Do nothing.
         }
     }

@@ -6,6 +6,8 @@ import BELNONOR.QueryAccountBindQQResp;
 import android.text.TextUtils;
 
 import com.tencent.gallerymanager.AppManager;
+import com.tencent.gallerymanager.condition.ProcessName;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.download.ThreadPoolManager;
 import com.tencent.gallerymanager.photostate.PhotoStatus;
 import com.tencent.gallerymanager.backup.request.SharkSender;
@@ -13,6 +15,9 @@ import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 
 public class AccountBindQuery {
+    /** Preference key of the QQ number bound to the logged-in account. */
+    public static final String KEY_BIND_QQ = "account_bind_qq";
+
 
     private String extractQq(QueryAccountBindQQResp resp) {
         String ret = null;
@@ -34,12 +39,13 @@ public class AccountBindQuery {
         QueryAccountBindQQResp resp = (QueryAccountBindQQResp) SharkSender.sendData(7527, req, new QueryAccountBindQQResp());
         String qq = extractQq(resp);
         if (!TextUtils.isEmpty(qq)) {
-            AccountInfoManager.getInstance().setBindQq(qq);
+            // The QQ number bound to the logged-in account is kept in the preferences.
+            PrefStore.getInstance().putString(KEY_BIND_QQ, qq);
         }
     }
 
     public void requestBindQq() {
-        if (AppManager.getInstance().isMainProcess()) {
+        if (ProcessName.isMainProcess(AppManager.getInstance().application)) {
             ThreadPoolManager.getInstance().getCloudExecutor(PhotoStatus.PRIVACY).execute(new Runnable() {
                 @Override
                 public void run() {

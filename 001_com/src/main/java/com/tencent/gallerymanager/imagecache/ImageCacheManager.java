@@ -87,7 +87,7 @@ public class ImageCacheManager<T extends CloudImageInfo> {
             dataCache.put(loadRequest.getPosition(), cloudImageInfo);
             String msg = "ReCall id:" + loadRequest.getPosition();
         }
-        CloudImageManager.getInstance().getMainHandler().post(new Runnable() {
+        CloudImageManager.getInstance().getHandler().post(new Runnable() {
             @Override
             public void run() {
                 String s = "dmcache getData 1-4 data is null?" + (cloudImageInfo == null);

@@ -9,7 +9,7 @@ public class CouponPayJumper extends JumpHandler {
     @Override
     public void handle(Activity activity, JumpParams param) {
         String couponInfo = param.getString("coupon", "");
-        PaymentManager.getInstance().showPayment(activity, "coupon_dialog", couponInfo);
+        PaymentManager.getInstance().startPayWithTag(activity, "coupon_dialog", couponInfo);
 
     }
 

@@ -48,12 +48,12 @@ public class MiniProgramJumper extends JumpHandler {
                 showConfirmDialog(activity, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface di, int i) {
-                        ShareHelper.openMiniProgram(path, miniAppId, releaseType);
+                        ShareHelper.launchMiniProgram(path, miniAppId, releaseType);
                     }
                 });
 
             }else{
-                ShareHelper.openMiniProgram(path, miniAppId, releaseType);
+                ShareHelper.launchMiniProgram(path, miniAppId, releaseType);
             }
         }
 

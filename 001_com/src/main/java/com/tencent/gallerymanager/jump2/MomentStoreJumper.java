@@ -19,7 +19,7 @@ public class MomentStoreJumper extends JumpHandler {
 
         MomentTabActivity.openMomentTab(activity);
 
-        StoryReport.reportStory(18,sourceType,tabId,"");
+        StoryReport.reportOperation(18,sourceType,tabId,"");
     }
 
     @Override

@@ -28,7 +28,7 @@ public class CloudImageLoader extends BaseLoader<CloudImageInfo, CloudImageItem>
                 for (int id : ids) {
                     // Ids the manager does not know are dropped, so the result can be shorter than
                     // ids and no longer index-aligned.
-                    CloudImageInfo info = CloudImageManager.getInstance().getImage(id);
+                    CloudImageInfo info = CloudImageManager.getInstance().getCloudImage(id);
                     if (info != null) {
                         ret.add(info);
                     }

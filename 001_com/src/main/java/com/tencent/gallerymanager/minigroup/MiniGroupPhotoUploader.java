@@ -295,7 +295,7 @@ public class MiniGroupPhotoUploader {
             if (!response.isSuccessful()) {
                 code = response.code();
             }
-            StatReporter.reportRequest("requestAppMakeWorks", 0, 0, code, "",
+            StatReporter.reportRequestStory("requestAppMakeWorks", 0, 0, code, "",
                     System.currentTimeMillis() - startTimeMillis);
 
             if (response.isSuccessful()) {
@@ -304,7 +304,7 @@ public class MiniGroupPhotoUploader {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            StatReporter.reportRequest("requestAppMakeWorks", 0, 0, 1, e.getClass().getName(),
+            StatReporter.reportRequestStory("requestAppMakeWorks", 0, 0, 1, e.getClass().getName(),
                     System.currentTimeMillis() - startTimeMillis);
         } finally {
             // Closing releases the connection, and errors while closing are ignored.

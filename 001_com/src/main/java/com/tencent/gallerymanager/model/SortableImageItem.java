@@ -17,19 +17,19 @@ public class SortableImageItem implements Comparable<SortableImageItem> {
     }
 
     /**
-     * Copies path, time, size and display name from the gif into a new ImageInfo. The file name is
-     * taken from the path.
+     * Copies path, time and size from the gif into a new ImageInfo. The file name is taken from the
+     * path and also shown as the display name.
      */
     public SortableImageItem(int position, StoryGif gif) {
         this.position = position;
         this.imageInfo = new ImageInfo();
         this.imageInfo.path = gif.path;
         this.imageInfo.fileName = FileUtils.getFileName(this.imageInfo.path);
-        this.imageInfo.modifyTime = gif.modifyTime;
+        this.imageInfo.modifyTime = gif.createTime;
         this.imageInfo.width = gif.width;
         this.imageInfo.height = gif.height;
         this.imageInfo.size = gif.size;
-        this.imageInfo.displayName = gif.displayName;
+        this.imageInfo.displayName = this.imageInfo.fileName;
     }
 
     public SortableImageItem(int position) {

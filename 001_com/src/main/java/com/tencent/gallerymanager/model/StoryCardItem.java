@@ -69,11 +69,11 @@ public class StoryCardItem {
             ImageInfo imageInfo = new ImageInfo();
             imageInfo.path = gif.path;
             imageInfo.fileName = FileUtils.getFileName(gif.path);
-            imageInfo.modifyDate = gif.modifyDate;
+            imageInfo.modifyDate = gif.createTime;
             imageInfo.width = gif.width;
             imageInfo.height = gif.height;
             imageInfo.size = gif.size;
-            imageInfo.dateTaken = gif.dateTaken;
+            imageInfo.dateTaken = gif.createTime;
             // 判断备份状态
             int uploadState = UploadState.NOT_UPLOAD.toInt();
             if (CloudPhotoMgr.getInstance().hasCloudImage(imageInfo.getImageKey())) {

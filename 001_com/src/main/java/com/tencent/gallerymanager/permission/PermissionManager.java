@@ -27,7 +27,7 @@ import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.report.log.ReportKeys;
 import com.tencent.gallerymanager.survive.AliveTimeTracker;
 import com.tencent.gallerymanager.ui.main.screenshotfloatwindow.guide.FloatWindowGuideActivity;
-import com.tencent.gallerymanager.ui.main.screenshotfloatwindow.guide.OemGuideConfig;
+import com.tencent.gallerymanager.ui.main.screenshotfloatwindow.guide.solution.OemGuide;
 import com.tencent.gallerymanager.util.RomChecker;
 import com.tencent.gallerymanager.util.DeviceInfo2;
 import com.tencent.gallerymanager.util.DiagnosticReporter;
@@ -369,7 +369,7 @@ public class PermissionManager {
                         shown = true;
                         break;
                     }
-                    if (OemGuideConfig.INSTANCE.hasSolution()) {
+                    if (OemGuide.hasSolution()) {
                         // ID 5 without the Oppo path does not set shown. That flag is read only
                         // for ID 4.
                         Activity act = ActivityStack.getInstance().getCurrentActivity();
@@ -524,14 +524,14 @@ public class PermissionManager {
                 // The long cast keeps the multiplication from overflowing int. The check needs
                 // time*24 >= 1600 hours: 67 gives 1608 and passes, 66 gives 1584 and fails.
                 if ((long) time * 24 * 60 * 60 * 1000 >= threshold) {
-                    prefs.setisTriedEffective(true);
+                    prefs.setSolutionEffective(true);
                     prefs.setSolutionState(3, 1);
                     return true;
                 }
             }
 
             // 没有满足条件的
-            prefs.setisTriedEffective(false);
+            prefs.setSolutionEffective(false);
             prefs.setSolutionState(3, 0);
             return false;
 

@@ -108,7 +108,8 @@ class PreferenceManager implements ITaijiPreferenceManager {
 
   @Override
   public boolean remove(String s) {
-    return prefs.remove(s);
+    prefs.remove(s);
+    return true;
   }
 
   @Override

@@ -145,7 +145,7 @@ class ThreadPoolManager implements ITaijiThreadPoolManager {
 
   @Override
   public Thread newFreeThread(Runnable runnable, String name) {
-    return this.taskManager.newFreeThread(runnable, name);
+    return this.taskManager.newThread(runnable, name);
   }
 
   @Override

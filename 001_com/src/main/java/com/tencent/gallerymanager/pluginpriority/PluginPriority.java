@@ -34,7 +34,7 @@ public class PluginPriority {
         req.comm = DeviceInfoUtil.getCommInfo();
         // The send returns its response to this thread, so the caller waits for it.
         // scheduleCheckPriority is the path that runs this off the calling thread.
-        GetMMGRPluginPriorityResp resp = (GetMMGRPluginPriorityResp) SharkSender.send(7084, req, new
+        GetMMGRPluginPriorityResp resp = (GetMMGRPluginPriorityResp) SharkSender.sendData(7084, req, new
                 GetMMGRPluginPriorityResp());
         // Only a successful result with status 3 counts as success. A null response, a nonzero
         // result or any other status posts code 3, so exactly one event is always posted.
@@ -68,7 +68,7 @@ public class PluginPriority {
             public void run() {
                 GetMMGRPluginPriorityInfoReq req = new GetMMGRPluginPriorityInfoReq();
                 req.comm = DeviceInfoUtil.getCommInfo();
-                GetMMGRPluginPriorityInfoResp resp = (GetMMGRPluginPriorityInfoResp) SharkSender.send(7082, req, new GetMMGRPluginPriorityInfoResp());
+                GetMMGRPluginPriorityInfoResp resp = (GetMMGRPluginPriorityInfoResp) SharkSender.sendData(7082, req, new GetMMGRPluginPriorityInfoResp());
                 // Unlike queryPluginPriority, a failure or a status other than 2 or 3 posts
                 // nothing, so subscribers must not wait for a reply.
                 if (resp != null && resp.result == 0) {
@@ -92,7 +92,7 @@ public class PluginPriority {
             public void run() {
                 GetMMGRPluginPriorityInfoReq req = new GetMMGRPluginPriorityInfoReq();
                 req.comm = DeviceInfoUtil.getCommInfo();
-                GetMMGRPluginPriorityInfoResp resp = (GetMMGRPluginPriorityInfoResp) SharkSender.send(7082, req,
+                GetMMGRPluginPriorityInfoResp resp = (GetMMGRPluginPriorityInfoResp) SharkSender.sendData(7082, req,
                         new GetMMGRPluginPriorityInfoResp());
                 // Posts only for status 2, and notify picks which code goes out. Any other outcome
                 // posts no event.

@@ -17,7 +17,6 @@ import androidx.core.content.FileProvider;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.business.update.UpdateDownloader;
-import com.tencent.gallerymanager.business.update.UpdateManager;
 import com.tencent.gallerymanager.util.NotificationUtils;
 import com.tencent.gallerymanager.util.SignatureUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
@@ -34,7 +33,7 @@ import java.io.File;
  * it lasts across the receiver instances that handle separate broadcasts. url, size and version
  * are instance fields filled from each broadcast's extras.
  */
-public class UpdateNotificationReceiver extends BroadcastReceiver implements UpdateDownloader.DownloadListener {
+public class UpdateNotificationReceiver extends BroadcastReceiver implements UpdateDownloader.DownloadListener2 {
     private static final int MAX_PROGRESS = 100;
     private static final int NOTIFICATION_ID = 2;
 
@@ -57,6 +56,11 @@ public class UpdateNotificationReceiver extends BroadcastReceiver implements Upd
     private static int lastProgress;
     private static boolean stopped;
     private static boolean paused;
+
+    /** True from the start of a download until it finishes, fails or is dropped. */
+    public static volatile boolean isDownloading;
+    /** Set to false when the update is given up (start failed, browser fallback). */
+    public static volatile boolean needUpdate = true;
 
     private NotificationManager notificationManager = null;
     private int downloadSize = 0;
@@ -112,7 +116,7 @@ public class UpdateNotificationReceiver extends BroadcastReceiver implements Upd
         paused = false;
         lastProgress = 0;
         stopped = true;
-        downloader.stop();
+        stopDownloader(downloader);
         notificationManager.cancel(NOTIFICATION_ID);
         builder.setContentTitle(appContext.getString(R.string.str_topbar_download_failed)).setContentText("")
                 .setTicker(appContext.getString(R.string.str_topbar_download_failed))
@@ -131,7 +135,7 @@ public class UpdateNotificationReceiver extends BroadcastReceiver implements Upd
         stopped = true;
         UpdateDownloader current = downloader;
         if (current != null) {
-            current.stop();
+            stopDownloader(current);
         }
         notificationManager.cancel(NOTIFICATION_ID);
         downloader = null;
@@ -175,12 +179,12 @@ public class UpdateNotificationReceiver extends BroadcastReceiver implements Upd
                 stopped = false;
                 lastProgress = 0;
                 paused = false;
-                UpdateManager.isDownloading = true;
+                isDownloading = true;
                 boolean started = downloader != null
-                        && downloader.start(url, version, downloadSize, buildNo, versionName);
+                        && downloader.download(url, version, downloadSize, buildNo, versionName);
                 if (!started) {
-                    UpdateManager.isDownloading = false;
-                    UpdateManager.needUpdate = false;
+                    isDownloading = false;
+                    needUpdate = false;
                 }
             }
         }, "THREAD_UPDATE_DOWNLOAD");
@@ -191,13 +195,13 @@ public class UpdateNotificationReceiver extends BroadcastReceiver implements Upd
      * downloader means the download was cleared, so nothing is shown.
      */
     private void onDownloadFinished(int result) {
-        UpdateManager.isDownloading = false;
+        isDownloading = false;
         lastProgress = 0;
         UpdateDownloader current = downloader;
         if (current == null) {
             return;
         }
-        current.stop();
+        stopDownloader(current);
         if (result == 1) {
             installApk();
         } else {
@@ -285,8 +289,8 @@ public class UpdateNotificationReceiver extends BroadcastReceiver implements Upd
      */
     private void openBrowser() {
         downloader = null;
-        UpdateManager.isDownloading = false;
-        UpdateManager.needUpdate = false;
+        isDownloading = false;
+        needUpdate = false;
         if (TextUtils.isEmpty(url)) {
             return;
         }
@@ -341,6 +345,17 @@ public class UpdateNotificationReceiver extends BroadcastReceiver implements Upd
         }
     }
 
+    /**
+     * UpdateDownloader has no stop: the transfer is paused and the downloader marked idle, so a
+     * later download() starts afresh instead of reporting onAlreadyDownloaded.
+     */
+    private static void stopDownloader(UpdateDownloader d) {
+        if (d != null) {
+            d.pause();
+            d.setDownloading(false);
+        }
+    }
+
     @Override
     public void onProgress(long downloaded) {
         Message message = handler.obtainMessage();
@@ -349,22 +364,27 @@ public class UpdateNotificationReceiver extends BroadcastReceiver implements Upd
         handler.sendMessage(message);
     }
 
+    /**
+     * State 1: the verified package is ready (installs). Any other state (3: not enough space)
+     * shows the failure notification.
+     */
     @Override
-    public void onError() {
-        handler.sendEmptyMessage(MSG_ERROR);
-    }
-
-    @Override
-    public void onFinish(int result) {
+    public void onStateChanged(int state) {
         Message message = handler.obtainMessage();
         message.what = MSG_FINISH;
-        message.arg1 = result;
+        message.arg1 = state;
         handler.sendMessage(message);
     }
 
+    /** The downloader reports a network event: the download failed. */
     @Override
-    public void onFailed() {
-        handler.sendEmptyMessage(MSG_FAILED);
+    public void onFinished() {
+        handler.sendEmptyMessage(MSG_ERROR);
+    }
+
+    /** A download is already running; its own callbacks drive the notification. */
+    @Override
+    public void onAlreadyDownloaded() {
     }
 
     @Override

@@ -85,9 +85,9 @@ public class CloudConfigService extends Service {
      */
     public static void startCloudConfigService() {
         try {
-            Intent service = new Intent(com.tencent.belnonor.lib.base.app.AppContext.context, CloudConfigService.class);
+            Intent service = new Intent(common.foundation.platform.app.base.context.AppContextHolder.context, CloudConfigService.class);
             service.putExtra("cloudconfigcommand", 0);
-            com.tencent.belnonor.lib.base.app.AppContext.context.startService(service);
+            common.foundation.platform.app.base.context.AppContextHolder.context.startService(service);
             com.tencent.gallerymanager.cloudconfig.pull.stats.CloudConfigStats.record(1);
         } catch (Exception e) {
             e.printStackTrace();
@@ -108,9 +108,9 @@ public class CloudConfigService extends Service {
 
     public static void startPullCloudConfig() {
         try {
-            Intent service = new Intent(com.tencent.belnonor.lib.base.app.AppContext.context, CloudConfigService.class);
+            Intent service = new Intent(common.foundation.platform.app.base.context.AppContextHolder.context, CloudConfigService.class);
             service.putExtra("cloudconfigcommand", 2);
-            com.tencent.belnonor.lib.base.app.AppContext.context.startService(service);
+            common.foundation.platform.app.base.context.AppContextHolder.context.startService(service);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -129,9 +129,9 @@ public class CloudConfigService extends Service {
 
     public static void startRunGalroDor() {
         try {
-            Intent service = new Intent(com.tencent.belnonor.lib.base.app.AppContext.context, CloudConfigService.class);
+            Intent service = new Intent(common.foundation.platform.app.base.context.AppContextHolder.context, CloudConfigService.class);
             service.putExtra("cloudconfigcommand", 7);
-            com.tencent.belnonor.lib.base.app.AppContext.context.startService(service);
+            common.foundation.platform.app.base.context.AppContextHolder.context.startService(service);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -240,7 +240,7 @@ public class CloudConfigService extends Service {
             PrefStore.getInstance().putLong("C_C_C_T", System.currentTimeMillis() + randCoolDown);
 
             ArrayList<Runnable> runnableArrayList = new ArrayList<>();
-            com.tencent.gallerymanager.cloudconfig.pull.CloudConfigTask cloudConfigTask = new com.tencent.gallerymanager.cloudconfig.pull.CloudConfigTask(com.tencent.belnonor.lib.base.app.AppContext.context, cloudConfigCallback);
+            com.tencent.gallerymanager.cloudconfig.pull.CloudConfigTask cloudConfigTask = new com.tencent.gallerymanager.cloudconfig.pull.CloudConfigTask(common.foundation.platform.app.base.context.AppContextHolder.context, cloudConfigCallback);
             runnableArrayList.add(cloudConfigTask);
             taskManager.addTasks(runnableArrayList);
             com.tencent.gallerymanager.cloudconfig.pull.stats.CloudConfigStats.record(3);
@@ -313,9 +313,9 @@ public class CloudConfigService extends Service {
         // pass to postReloadMessage. 1026 from command 5 has no branch here.
         if (imageEvent.getMessageType() == 9) {
             if (imageEvent.arg == 1025) {
-                DesktopNotification.handleCommand(com.tencent.belnonor.lib.base.app.AppContext.context);
+                DesktopNotification.handleCommand(common.foundation.platform.app.base.context.AppContextHolder.context);
             } else if (imageEvent.arg == 1027) {
-                DesktopNotification.handleRankChange(com.tencent.belnonor.lib.base.app.AppContext.context);
+                DesktopNotification.handleRankChange(common.foundation.platform.app.base.context.AppContextHolder.context);
             }
         }
     }
@@ -324,9 +324,9 @@ public class CloudConfigService extends Service {
     public void onEvent(NotificationEvent notificationEvent) {
         // Type 3 passes false and type 4 passes true to handleScanResult. Other types are ignored.
         if (notificationEvent.type == 3) {
-            DesktopNotification.handleScanResult(com.tencent.belnonor.lib.base.app.AppContext.context, false, notificationEvent.extra);
+            DesktopNotification.handleScanResult(common.foundation.platform.app.base.context.AppContextHolder.context, false, notificationEvent.extra);
         } else if (notificationEvent.type == 4) {
-            DesktopNotification.handleScanResult(com.tencent.belnonor.lib.base.app.AppContext.context, true, notificationEvent.extra);
+            DesktopNotification.handleScanResult(common.foundation.platform.app.base.context.AppContextHolder.context, true, notificationEvent.extra);
         }
     }
 }

@@ -225,7 +225,7 @@ public class StatReporter {
         if (isLogin) {
             // The album result is reported from the callback. A null or empty list counts as
             // having no albums.
-            CloudImageManager.getInstance().fetchAlbums(new AlbumListLoader.AlbumListCallback() {
+            CloudImageManager.getInstance().reloadAlbums(new AlbumListLoader.AlbumListCallback() {
                 @Override
                 public void onResult(int result, ArrayList<CloudAlbum> list) {
                     if (list != null && list.size() > 0) {

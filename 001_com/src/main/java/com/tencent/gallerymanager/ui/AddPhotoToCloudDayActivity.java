@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -117,12 +118,12 @@ public class AddPhotoToCloudDayActivity extends BaseActivity implements View.OnC
         photoAdapter.setSectionProvider(this);
         photoAdapter.a(true);
         layoutManager = new androidx.recyclerview.widget.GridLayoutManager(this, ScreenMetrics.getInstance(this).getSpanCount());
-        layoutManager.a(new AddPhotoSpanSizeLookup(this));
+        layoutManager.setSpanSizeLookup(new AddPhotoSpanSizeLookup(this));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(photoAdapter);
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(itemDecoration);
-        recyclerView.getItemAnimator().a(false);
+        recyclerView.addItemDecoration(itemDecoration);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         closeButton.setOnClickListener(this);
         uploadPhotoText.setOnClickListener(this);
         uploadPhotoText.setVisibility(View.VISIBLE);
@@ -142,7 +143,7 @@ public class AddPhotoToCloudDayActivity extends BaseActivity implements View.OnC
     protected void onPause() {
         super.onPause();
         if (recyclerView != null) {
-            recyclerView.c();
+            recyclerView.stopScroll();
         }
 
     }
@@ -218,7 +219,7 @@ public class AddPhotoToCloudDayActivity extends BaseActivity implements View.OnC
         // Negative positions (-1) are ignored. The zero-selection text set here differs from the
         // one set in updateSelectedCount.
         if (position > -1) {
-            recyclerView.getItemAnimator().a(false);
+            ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
             photoAdapter.removeData(position);
             photoAdapter.c(position);
             int selectCount = photoAdapter.getSelectedCount();
@@ -402,8 +403,8 @@ public class AddPhotoToCloudDayActivity extends BaseActivity implements View.OnC
         DateGroupInfo textInfo = null;
         // Returns null while the adapter is empty, so the fast scroller gets no section info.
         if (recyclerView != null && photoAdapter != null && photoAdapter.a() > 0) {
-            View childView = recyclerView.a(10f, sectionIndex);
-            int position = recyclerView.e(childView);
+            View childView = recyclerView.findChildViewUnder(10f, sectionIndex);
+            int position = recyclerView.getChildAdapterPosition(childView);
             textInfo = photoAdapter.getDateGroupInfo(position);
         }
         return textInfo;

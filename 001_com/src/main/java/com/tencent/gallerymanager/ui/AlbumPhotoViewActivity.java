@@ -99,7 +99,7 @@ public class AlbumPhotoViewActivity extends BaseActivity implements androidx.vie
         // View pager layout
         viewPager = (PhotoViewPager) findViewById(R.id.photo_view_pager);
         viewPager.setAdapter(new AlbumPhotoPagerAdapter(this, this));
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         topNormalView = findViewById(R.id.detail_photo_top_normal_view);
         topOkCancelView = findViewById(R.id.detail_photo_top_okcancel_view);
@@ -141,7 +141,7 @@ public class AlbumPhotoViewActivity extends BaseActivity implements androidx.vie
                 }
             }
         }
-        viewPager.getAdapter().c();
+        viewPager.getAdapter().notifyDataSetChanged();
         // The system bar heights are added to the current layout heights, so each call grows the
         // views again.
         if (statusBarHelper.hasStatusBar()) {

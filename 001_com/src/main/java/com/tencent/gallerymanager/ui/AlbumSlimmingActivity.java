@@ -50,7 +50,8 @@ import com.tencent.gallerymanager.ui.dialog.SlimCleanDialog;
 import com.tencent.gallerymanager.ui.holder.SlimEntryViewHolder;
 import com.tencent.gallerymanager.ui.view.SlimOkInterpolator;
 import com.tencent.gallerymanager.ui.view.UnTouchableRecyclerView;
-import com.tencent.gallerymanager.util.DelayUtils;
+import com.tencent.gallerymanager.util.DensityUtil;
+import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.GuanjiaUtil;
 import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
@@ -300,9 +301,9 @@ public class AlbumSlimmingActivity extends BaseActivity2 implements View.OnClick
         };
         screenWidth = ScreenUtils.getScreenWidth(activity);
 
-        maxTopHeight = DelayUtils.dip2px(activity, 200.0F);
-        topOffset = DelayUtils.dip2px(activity, 75.0F);
-        itemPadding = DelayUtils.dip2px(activity, 15.0F);
+        maxTopHeight = DensityUtil.dip2px(activity, 200.0F);
+        topOffset = DensityUtil.dip2px(activity, 75.0F);
+        itemPadding = DensityUtil.dip2px(activity, 15.0F);
         bigTextSize = 70;
         smallTextSize = 50;
         items = new ArrayList<>();
@@ -491,7 +492,7 @@ public class AlbumSlimmingActivity extends BaseActivity2 implements View.OnClick
         if (recyclerView == null || layoutManager == null) {
             applyScrollOffset(0);
         }
-        int first = layoutManager.g();
+        int first = layoutManager.findFirstVisibleItemPosition();
         if (first > 0) {
             applyScrollOffset(maxTopHeight);
         } else if (first == 0) {
@@ -953,10 +954,10 @@ public class AlbumSlimmingActivity extends BaseActivity2 implements View.OnClick
         final int halfHeight = (int) (rlSlimSpace.getMeasuredHeight() / 2f);
         final int screenW = screenWidth;
         final int maxHeight = maxTopHeight;
-        final int startColor = DelayUtils.getColor(R.color.slim_trans_white);
-        final int centerColor = DelayUtils.getColor(R.color.slim_yellow);
-        final int endColor = DelayUtils.getColor(R.color.slim_text_gray);
-        final int solidColor = DelayUtils.getColor(R.color.standard_white);
+        final int startColor = GalleryActionUtils.getColor(R.color.slim_trans_white);
+        final int centerColor = GalleryActionUtils.getColor(R.color.slim_yellow);
+        final int endColor = GalleryActionUtils.getColor(R.color.slim_text_gray);
+        final int solidColor = GalleryActionUtils.getColor(R.color.standard_white);
         final ArgbEvaluator colorEvaluator = new ArgbEvaluator();
 
         Animation slimAnim = new Animation() {
@@ -1029,8 +1030,8 @@ public class AlbumSlimmingActivity extends BaseActivity2 implements View.OnClick
         // from yellow to green.
         final int measuredHeight = rlMovingMask.getMeasuredHeight();
         final int screenW = screenWidth;
-        final int startColor = DelayUtils.getColor(R.color.slim_yellow);
-        final int endColor = DelayUtils.getColor(R.color.slim_trans_green);
+        final int startColor = GalleryActionUtils.getColor(R.color.slim_yellow);
+        final int endColor = GalleryActionUtils.getColor(R.color.slim_trans_green);
         final ArgbEvaluator colorEvaluator = new ArgbEvaluator();
 
         Animation slimAnim = new Animation() {
@@ -1075,8 +1076,8 @@ public class AlbumSlimmingActivity extends BaseActivity2 implements View.OnClick
      */
     void playFinishAnimation() {
 
-        final int whiteColor = DelayUtils.getColor(R.color.slim_trans_white);
-        final int greenColor = DelayUtils.getColor(R.color.slim_trans_green);
+        final int whiteColor = GalleryActionUtils.getColor(R.color.slim_trans_white);
+        final int greenColor = GalleryActionUtils.getColor(R.color.slim_trans_green);
         final ArgbEvaluator colorEvaluator = new ArgbEvaluator();
 
         Animation slimAnim = new Animation() {

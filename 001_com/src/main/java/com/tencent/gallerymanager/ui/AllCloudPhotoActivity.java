@@ -195,7 +195,7 @@ public class AllCloudPhotoActivity extends BaseActivity2 implements View.OnClick
         chosenTagView = (RecyclerView) findViewById(R.id.rv_chosen_tag);
         chosenTagView.addOnScrollListener(new ChosenScrollListener(this));
         LinearLayoutManager chosenLayoutManager = new LinearLayoutManager(this);
-        chosenLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        chosenLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         chosenTagView.setLayoutManager(chosenLayoutManager);
         chosenTagView.setHasFixedSize(true);
         chosenTagView.addItemDecoration(new ItemSpaceDecoration(this));
@@ -382,8 +382,8 @@ public class AllCloudPhotoActivity extends BaseActivity2 implements View.OnClick
         FragmentTransaction ft = fm.beginTransaction();
         timeLineFragment = new TimeLineFragment();
         pageFragments.add(timeLineFragment);
-        ft.a(R.id.time_line_content, timeLineFragment);
-        ft.b();
+        ft.add(R.id.time_line_content, timeLineFragment);
+        ft.commit();
         currentPage = 0;
         timeLineContent.setVisibility(View.VISIBLE);
         albumContent.setVisibility(View.INVISIBLE);

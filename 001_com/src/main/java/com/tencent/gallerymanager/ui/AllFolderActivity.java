@@ -25,7 +25,7 @@ import com.tencent.gallerymanager.ui.adapter.DataChangeListener;
 import com.tencent.gallerymanager.ui.adapter.FolderAdapter;
 import com.tencent.gallerymanager.ui.base.BaseActivity2;
 import com.tencent.gallerymanager.ui.dialog.DialogBuilder;
-import com.tencent.gallerymanager.util.DelayUtils;
+import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
 
@@ -139,7 +139,7 @@ public class AllFolderActivity extends BaseActivity2 implements View.OnClickList
             View view = recyclerView.getChildAt(0);
             if (view != null) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int offset = ((layoutManager.g() + 1) * view.getHeight()) - layoutManager.getDecoratedBottom(view);
+                int offset = ((layoutManager.findFirstVisibleItemPosition() + 1) * view.getHeight()) - layoutManager.getDecoratedBottom(view);
                 return offset > -1 ? offset : 0;
             }
         }
@@ -303,7 +303,7 @@ public class AllFolderActivity extends BaseActivity2 implements View.OnClickList
 
     @Override
     public void onItemLongClick(View view, int position) {
-        DelayUtils.vibrate(100L);
+        GalleryActionUtils.vibrate(100L);
         // Entering goes through mode 4 so the empty check applies; a long press while editing
         // leaves edit mode.
         setEditMode(adapter.isEditMode() ? 5 : 4);

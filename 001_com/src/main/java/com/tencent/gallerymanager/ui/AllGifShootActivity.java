@@ -91,8 +91,8 @@ public class AllGifShootActivity extends BaseActivity2 implements View.OnClickLi
         backButton.setOnClickListener(this);
         // Span count comes from LayoutConfig, the same source used for the pool size below.
         layoutManager = new androidx.recyclerview.widget.GridLayoutManager(this, LayoutConfig.getInstance(this).getSpanCount());
-        layoutManager.b(1);
-        layoutManager.a(new GifItemClickListener(this));
+        layoutManager.setOrientation(1);
+        layoutManager.setSpanSizeLookup(new GifItemClickListener(this));
         glideManager = Glide.with(this);
         requestBuilder = glideManager.asDrawable().apply(
                 RequestOptions.centerCropTransform().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA));
@@ -116,7 +116,7 @@ public class AllGifShootActivity extends BaseActivity2 implements View.OnClickLi
         int holderCount = scrolledH * LayoutConfig.getInstance(this).getSpanCount() * 3;
         // With the off-screen cache set to 0 below, holders leaving the screen go straight to this
         // pool.
-        recyclerView.getRecycledViewPool().a(1, holderCount);
+        recyclerView.getRecycledViewPool().setMaxRecycledViews(1, holderCount);
         /** 关闭离屏缓存 **/
         recyclerView.setItemViewCacheSize(0);
 

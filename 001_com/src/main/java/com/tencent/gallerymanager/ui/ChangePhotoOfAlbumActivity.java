@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -110,8 +111,8 @@ public class ChangePhotoOfAlbumActivity extends BaseActivity implements View.OnC
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(itemDecoration);
-        recyclerView.getItemAnimator().a(false);
+        recyclerView.addItemDecoration(itemDecoration);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         adapter.attachRecyclerView(recyclerView);
         closeButton.setOnClickListener(this);
         fastScroller.setRecyclerView(recyclerView);
@@ -171,7 +172,7 @@ public class ChangePhotoOfAlbumActivity extends BaseActivity implements View.OnC
     private void removeItemAt(int globalPosition) {
         // Negative positions are ignored.
         if (globalPosition > -1) {
-            recyclerView.getItemAnimator().a(false);
+            ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
             adapter.removeItem(globalPosition);
             adapter.notifyItemChanged(globalPosition);
             // After a removal, the selection is refreshed and the title text is set back.
@@ -210,7 +211,7 @@ public class ChangePhotoOfAlbumActivity extends BaseActivity implements View.OnC
         if (recyclerView != null && adapter != null && adapter.getItemCount() > 0) {
             float fullHeight = 10.0F;
             float contentY = ratio;
-            int childGlobalPosition = this.recyclerView.e(this.recyclerView.a(fullHeight, contentY));
+            int childGlobalPosition = this.recyclerView.getChildAdapterPosition(this.recyclerView.findChildViewUnder(fullHeight, contentY));
             return adapter.getGroupInfo(childGlobalPosition);
         }
         return null;

@@ -64,8 +64,8 @@ public class CleanUselessPhotoActivity extends TopBarActivity implements
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         layoutManager = new GridLayoutManager(this,
                 LayoutConfig.getInstance(this).getColumnCount());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
-        layoutManager.a(new CleanPhotoSpanSizeLookup(this));
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        layoutManager.setSpanSizeLookup(new CleanPhotoSpanSizeLookup(this));
 
         glideManager = new GlideImageLoader(this);
         adapter = new PhotoAdapter(this, glideManager);
@@ -90,7 +90,7 @@ public class CleanUselessPhotoActivity extends TopBarActivity implements
         // example, 1920 / 240 = 8 rows, and with 4 columns that gives 3 × 4 × 8 = 96.
         int cacheViewsCount = getResources().getDisplayMetrics().heightPixels /
                 LayoutConfig.getInstance(this).getItemHeight();
-        recyclerView.getRecycledViewPool().a(1, 3 *
+        recyclerView.getRecycledViewPool().setMaxRecycledViews(1, 3 *
                 LayoutConfig.getInstance(this).getColumnCount() * cacheViewsCount);
         // With no item view cache, views that scroll off go straight to the recycled pool.
         recyclerView.setItemViewCacheSize(0);

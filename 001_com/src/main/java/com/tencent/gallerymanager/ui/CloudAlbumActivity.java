@@ -1,5 +1,8 @@
 package com.tencent.gallerymanager.ui;
 
+import com.tencent.gallerymanager.util.DensityUtil;
+import com.tencent.gallerymanager.util.GalleryActionUtils;
+
 import BELNONOR.PurchasedProduct;
 
 import android.app.Activity;
@@ -398,7 +401,7 @@ public class CloudAlbumActivity extends BaseActivity2 implements AppBarLayout.On
             case 3:
                 // Each dialog or tip is shown only after DelayUtils.isActivityValid passes for
                 // this activity.
-                if (DelayUtils.isActivityValid(this)) {
+                if (GalleryActionUtils.isActivityValid(this)) {
                     DialogBuilder dialogBuilder = new DialogBuilder(this, com.tencent.gallerymanager.ui.CloudAlbumActivity.class);
                     dialogBuilder.setTitle(R.string.str_notice)
                             .setMessage(getString(R.string.cloud_album_main_tips_download_error))
@@ -417,16 +420,16 @@ public class CloudAlbumActivity extends BaseActivity2 implements AppBarLayout.On
                 }
                 break;
             case 4:
-                if (DelayUtils.isActivityValid(this)) {
+                if (GalleryActionUtils.isActivityValid(this)) {
                     DelayUtils.handleTransferTip(this, 1);
                 }
                 break;
             case 5:
-                if (DelayUtils.isActivityValid(this)) {
+                if (GalleryActionUtils.isActivityValid(this)) {
                 }
                 break;
             case 6:
-                if (DelayUtils.isActivityValid(this)) {
+                if (GalleryActionUtils.isActivityValid(this)) {
                     DialogBuilder dialogBuilder = new DialogBuilder(this, com.tencent.gallerymanager.ui.CloudAlbumActivity.class);
                     dialogBuilder
                             .setMessage((CharSequence) getString(R.string.str_topbar_download_app_sdcard_not_enough))
@@ -452,7 +455,7 @@ public class CloudAlbumActivity extends BaseActivity2 implements AppBarLayout.On
     public void onEventMainThread(UploadTipsEvent event) {
         switch (event.type) {
             case 3:
-                if (DelayUtils.isActivityValid(this)) {
+                if (GalleryActionUtils.isActivityValid(this)) {
                     DialogBuilder dialogBuilder = new DialogBuilder(this, com.tencent.gallerymanager.ui.CloudAlbumActivity.class);
                     dialogBuilder
                             .setMessage((CharSequence) getString(R.string.cloud_album_main_tips_upload_error))
@@ -472,16 +475,16 @@ public class CloudAlbumActivity extends BaseActivity2 implements AppBarLayout.On
                 }
                 break;
             case 4:
-                if (DelayUtils.isActivityValid(this)) {
+                if (GalleryActionUtils.isActivityValid(this)) {
                     DelayUtils.handleTransferTip(this, 0);
                 }
                 break;
             case 5:
-                if (DelayUtils.isActivityValid(this)) {
+                if (GalleryActionUtils.isActivityValid(this)) {
                 }
                 break;
             case 6:
-                if (DelayUtils.isActivityValid(this)) {
+                if (GalleryActionUtils.isActivityValid(this)) {
                     // The buy-more-storage dialog is skipped entirely when payment is disabled.
                     if (!PaymentManager.isPayDisabled()) {
                         DialogBuilder dialogBuilder = new DialogBuilder(this, com.tencent.gallerymanager.ui.CloudAlbumActivity.class);
@@ -861,7 +864,7 @@ public class CloudAlbumActivity extends BaseActivity2 implements AppBarLayout.On
         try {
             // Cached avatar file under the files dir, named by account id and decoded to 35dp. A
             // missing file falls back to loading the URL. Any throwable shows the default image.
-            Bitmap avatarBitmap = BitmapUtils.decodeFile(avatarPath, DelayUtils.dip2px(AppContextHolder.context, 35.0f), DelayUtils.dip2px(AppContextHolder.context, 35.0f), false);
+            Bitmap avatarBitmap = BitmapUtils.decodeFile(avatarPath, DensityUtil.dip2px(AppContextHolder.context, 35.0f), DensityUtil.dip2px(AppContextHolder.context, 35.0f), false);
             if (avatarBitmap != null) {
                 setAvatarBitmap(avatarBitmap);
             } else {
@@ -1145,10 +1148,10 @@ public class CloudAlbumActivity extends BaseActivity2 implements AppBarLayout.On
 
     final void computeAvatarLayout() {
         if (collapsedSize == 0) {
-            collapsedSize = DelayUtils.dip2px(this, 44.0f);
+            collapsedSize = DensityUtil.dip2px(this, 44.0f);
         }
         if (targetY == 0) {
-            targetY = DelayUtils.dip2px(this, 7.0f);
+            targetY = DensityUtil.dip2px(this, 7.0f);
             // The collapsed position is 7dp below the title layout's top, so titleLayout must
             // already be laid out.
             targetY += titleLayout.getY();
@@ -1221,7 +1224,7 @@ public class CloudAlbumActivity extends BaseActivity2 implements AppBarLayout.On
                 LayoutParams layoutParams = (LayoutParams) avatarView.getLayoutParams();
                 layoutParams.width = (int) size;
                 layoutParams.height = (int) size;
-                avatarView.setBorderWidth(DelayUtils.dip2px(this, 3.0f));
+                avatarView.setBorderWidth(DensityUtil.dip2px(this, 3.0f));
                 avatarView.setLayoutParams(layoutParams);
             }
         } else if (percentage > 0.5f) {
@@ -1231,7 +1234,7 @@ public class CloudAlbumActivity extends BaseActivity2 implements AppBarLayout.On
             layoutParams.width = (int) collapsedSize;
             layoutParams.height = (int) collapsedSize;
             avatarView.setLayoutParams(layoutParams);
-            avatarView.setBorderWidth(DelayUtils.dip2px(this, 1.5f));
+            avatarView.setBorderWidth(DensityUtil.dip2px(this, 1.5f));
         } else if (percentage == 0) {
             if (avatarWidth != 0) {
                 avatarView.setY(startY);
@@ -1239,7 +1242,7 @@ public class CloudAlbumActivity extends BaseActivity2 implements AppBarLayout.On
                 LayoutParams layoutParams = (LayoutParams) avatarView.getLayoutParams();
                 layoutParams.width = (int) avatarWidth;
                 layoutParams.height = (int) avatarWidth;
-                avatarView.setBorderWidth(DelayUtils.dip2px(this, 3.0f));
+                avatarView.setBorderWidth(DensityUtil.dip2px(this, 3.0f));
                 avatarView.setLayoutParams(layoutParams);
             }
         }

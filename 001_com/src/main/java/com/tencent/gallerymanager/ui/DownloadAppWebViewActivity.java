@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.DownloadListener;
 
-import com.tencent.gallerymanager.service.downloadapp.model.AdCardInfo;
+import com.tencent.gallerymanager.service.downloadapp.model.CardAdInfo;
 import com.tencent.gallerymanager.service.downloadapp.model.DownloadAppInfo;
 
 public class DownloadAppWebViewActivity extends SecureWebViewActivity {
@@ -27,11 +27,11 @@ public class DownloadAppWebViewActivity extends SecureWebViewActivity {
         downloadInfo.retryUrl = getIntent().getStringExtra("extra_download_app_retry_url");
         final int ad_type = getIntent().getIntExtra("extra_download_app_card_ad_type", -1);
         final int ad_id = getIntent().getIntExtra("extra_download_app_card_ad_id", -1);
-        final AdCardInfo cardInfo = new AdCardInfo(
+        final CardAdInfo cardInfo = new CardAdInfo(
                 1,
                 ad_type,
                 ad_id);
-        downloadInfo.adCardInfo = cardInfo;
+        downloadInfo.cardAdInfo = cardInfo;
     }
 
 
@@ -46,7 +46,7 @@ public class DownloadAppWebViewActivity extends SecureWebViewActivity {
     }
 
     /**
-     * info.adCardInfo must be non-null, since its type and id are read. A failure to start the
+     * info.cardAdInfo must be non-null, since its type and id are read. A failure to start the
      * activity is only logged, so the caller gets no signal.
      */
     public static void start(Context context, String title, String url, DownloadAppInfo info) {
@@ -59,8 +59,8 @@ public class DownloadAppWebViewActivity extends SecureWebViewActivity {
         intent.putExtra("extra_download_app_file_size", info.fileSize);
         intent.putExtra("extra_download_app_url", info.url);
         intent.putExtra("extra_download_app_retry_url", info.retryUrl);
-        intent.putExtra("extra_download_app_card_ad_type", info.adCardInfo.adType);
-        intent.putExtra("extra_download_app_card_ad_id", info.adCardInfo.adId);
+        intent.putExtra("extra_download_app_card_ad_type", info.cardAdInfo.type);
+        intent.putExtra("extra_download_app_card_ad_id", info.cardAdInfo.adId);
         try {
             context.startActivity(intent);
         } catch (Exception e) {

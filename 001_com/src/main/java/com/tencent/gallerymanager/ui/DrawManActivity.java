@@ -51,7 +51,7 @@ import com.tencent.gallerymanager.ui.dialog.ShareResultDialog;
 import com.tencent.gallerymanager.ui.view.ColorSelectMenu;
 import com.tencent.gallerymanager.ui.view.CustomLoadingView;
 import com.tencent.gallerymanager.util.DateUtil;
-import com.tencent.gallerymanager.util.DelayUtils;
+import com.tencent.gallerymanager.util.DensityUtil;
 import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.jpegenc.ExifWriter;
 
@@ -607,8 +607,8 @@ public class DrawManActivity extends BaseActivity implements View.OnClickListene
         // The popup is positioned against the bottom bar, half a screen width minus 80dp from its
         // left edge and 120dp above it.
         mosaicSizePopup.showAsDropDown(bottomBar,
-                ScreenUtils.getScreenWidth(this) / 2 - DelayUtils.dip2px(this, 80.0F),
-                -DelayUtils.dip2px(this, 120.0F));
+                ScreenUtils.getScreenWidth(this) / 2 - DensityUtil.dip2px(this, 80.0F),
+                -DensityUtil.dip2px(this, 120.0F));
     }
 
     /**

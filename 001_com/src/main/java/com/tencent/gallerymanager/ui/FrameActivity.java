@@ -1,5 +1,7 @@
 package com.tencent.gallerymanager.ui;
 
+import com.tencent.gallerymanager.util.DensityUtil;
+
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -62,7 +64,7 @@ import com.tencent.gallerymanager.ui.view.ControlScrollViewPager;
 import com.tencent.gallerymanager.ui.view.TipsView;
 import com.tencent.gallerymanager.update.UpdateManager;
 import com.tencent.gallerymanager.util.DateUtil;
-import com.tencent.gallerymanager.util.DelayUtils;
+import com.tencent.gallerymanager.util.UIUtil;
 import com.tencent.gallerymanager.util.ShortcutCreator;
 import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
@@ -251,9 +253,9 @@ public class FrameActivity extends BaseActivity2 implements View.OnClickListener
         editorTopBar.setVisibility(View.INVISIBLE);
         editorBottomBar.setVisibility(View.INVISIBLE);
 
-        DelayUtils.setRippleBackground(timeLineTab, R.drawable.ripple_blue_boardless_bg, 0);
-        DelayUtils.setRippleBackground(storyTab, R.drawable.ripple_blue_boardless_bg, 0);
-        DelayUtils.setRippleBackground(classifyTab, R.drawable.ripple_blue_boardless_bg, 0);
+        UIUtil.setRippleBackground(timeLineTab, R.drawable.ripple_blue_boardless_bg, 0);
+        UIUtil.setRippleBackground(storyTab, R.drawable.ripple_blue_boardless_bg, 0);
+        UIUtil.setRippleBackground(classifyTab, R.drawable.ripple_blue_boardless_bg, 0);
         pagerAdapter = new FramePagerAdapter(this, getSupportFragmentManager());
         // With three pages this keeps every page alive, so switching tabs does not rebuild them.
         viewPager.setOffscreenPageLimit(3);
@@ -291,7 +293,7 @@ public class FrameActivity extends BaseActivity2 implements View.OnClickListener
                         // Guide point is the button's horizontal centre and 20 dp above its bottom
                         // edge. A button at screen x 100 and 60 px wide gives x = 130.
                         int x = location[0] + (cloudButton.getRight() - cloudButton.getLeft()) / 2;
-                        int y = location[1] + (cloudButton.getBottom() - cloudButton.getTop()) - DelayUtils.dp2px(FrameActivity.this, 20.0F);
+                        int y = location[1] + (cloudButton.getBottom() - cloudButton.getTop()) - DensityUtil.dp2px(FrameActivity.this, 20.0F);
                         cloudAnchor = FloatWindowHelper.showGuideView(FrameActivity.this, true, x, y, cloudButton.isLogined() ? getString(R.string.to_upload_cloud) : getString(R.string.click_to_login));
                     }
                     return true;
@@ -316,10 +318,10 @@ public class FrameActivity extends BaseActivity2 implements View.OnClickListener
                         // px status bar gives y = 138.
                         if (statusBarManager.isTranslucent()) {
                             floatTipView = FloatWindowHelper.showGuideView(FrameActivity.this, true, location[0] + moreEntry.getWidth() / 2,
-                                    location[1] + moreEntry.getHeight() - DelayUtils.dp2px(FrameActivity.this, 10.0F), getString(R.string.privacy_space));
+                                    location[1] + moreEntry.getHeight() - DensityUtil.dp2px(FrameActivity.this, 10.0F), getString(R.string.privacy_space));
                         } else {
                             floatTipView = FloatWindowHelper.showGuideView(FrameActivity.this, true, location[0] + moreEntry.getWidth() / 2,
-                                    location[1] + moreEntry.getHeight() - DelayUtils.dp2px(FrameActivity.this, 10.0F) - statusBarManager.getConfig().getStatusBarHeight(),
+                                    location[1] + moreEntry.getHeight() - DensityUtil.dp2px(FrameActivity.this, 10.0F) - statusBarManager.getConfig().getStatusBarHeight(),
                                     getString(R.string.privacy_space));
                         }
                         floatTipView.setOnClickListener(new View.OnClickListener() {
@@ -862,10 +864,10 @@ public class FrameActivity extends BaseActivity2 implements View.OnClickListener
                     moreEntry.getLocationOnScreen(location);
                     if (statusBarManager.isTranslucent()) {
                         floatTipView = FloatWindowHelper.showGuideView(FrameActivity.this, true, location[0] + moreEntry.getWidth() / 2,
-                                location[1] + moreEntry.getHeight() - DelayUtils.dp2px(FrameActivity.this, 10.0F), getString(R.string.privacy_space));
+                                location[1] + moreEntry.getHeight() - DensityUtil.dp2px(FrameActivity.this, 10.0F), getString(R.string.privacy_space));
                     } else {
                         floatTipView = FloatWindowHelper.showGuideView(FrameActivity.this, true, location[0] + moreEntry.getWidth() / 2,
-                                location[1] + moreEntry.getHeight() - DelayUtils.dp2px(FrameActivity.this, 10.0F) - statusBarManager.getConfig().getStatusBarHeight(),
+                                location[1] + moreEntry.getHeight() - DensityUtil.dp2px(FrameActivity.this, 10.0F) - statusBarManager.getConfig().getStatusBarHeight(),
                                 getString(R.string.privacy_space));
                     }
                     floatTipView.setOnClickListener(new View.OnClickListener() {

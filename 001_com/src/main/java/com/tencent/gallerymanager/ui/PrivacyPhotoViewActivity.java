@@ -1,5 +1,7 @@
 package com.tencent.gallerymanager.ui;
 
+import com.tencent.gallerymanager.util.GalleryActionUtils;
+
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
@@ -824,14 +826,14 @@ public class PrivacyPhotoViewActivity extends BaseActivity2 implements androidx.
 
     private void applyStatusBarStyle(boolean isFullscreen) {
         if (VERSION.SDK_INT >= VERSION_CODES.KITKAT) {
-            DelayUtils.setStatusBarStyle(isFullscreen, this.getWindow());
+            GalleryActionUtils.setFullScreen(isFullscreen, this.getWindow());
         }
         this.applyNavBarStyle(isFullscreen);
     }
 
     public void applyNavBarStyle(boolean showNavBar) {
         if (this.navBarHelper.hasNavBar()) {
-            DelayUtils.setNavBarStyle(showNavBar, getWindow());
+            GalleryActionUtils.setImmersiveMode(showNavBar, getWindow());
         }
     }
 

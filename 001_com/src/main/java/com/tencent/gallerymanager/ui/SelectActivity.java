@@ -257,7 +257,7 @@ public class SelectActivity extends BaseActivity2 implements View.OnClickListene
         layoutManager = new GridLayoutManager(this, LayoutConfig.getInstance(this).getSpanCount());
         // Span sizes come from SelectSpanSizeLookup, so rows may mix full-width and single-cell
         // items.
-        layoutManager.a(new SelectSpanSizeLookup(this));
+        layoutManager.setSpanSizeLookup(new SelectSpanSizeLookup(this));
         if (recyclerView.getItemAnimator() instanceof SimpleItemAnimator) {
             ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         }

@@ -111,8 +111,8 @@ public class SevenDaySelectPhotoActivity extends BaseActivity2 implements View.O
         recyclerView = (RecyclerView) findViewById(R.id.rv_recycler_view);
         headLayout = (LinearLayout) findViewById(R.id.head_ly);
         layoutManager = new GridLayoutManager(this, LayoutConfig.getInstance(this).getSpanCount());
-        layoutManager.b(1);
-        layoutManager.a(new CleanSpanSizeLookup(this));
+        layoutManager.setOrientation(1);
+        layoutManager.setSpanSizeLookup(new CleanSpanSizeLookup(this));
 
         imagePreloader = new GlideImageLoader<>(this);
         adapter = new SevenDayAdapter(this, imagePreloader);
@@ -164,13 +164,13 @@ public class SevenDaySelectPhotoActivity extends BaseActivity2 implements View.O
         // Integer division, for example 2400 px / 240 px = 10 rows; with span 4 the value passed
         // is 10 × 4 × 3 = 120. An item size of 0 would throw ArithmeticException.
         int visibleRows = getResources().getDisplayMetrics().heightPixels / LayoutConfig.getInstance(this).getItemSize();
-        recyclerView.getRecycledViewPool().a(1, visibleRows * LayoutConfig.getInstance(this).getSpanCount() * 3);
+        recyclerView.getRecycledViewPool().setMaxRecycledViews(1, visibleRows * LayoutConfig.getInstance(this).getSpanCount() * 3);
         recyclerView.setItemViewCacheSize(0);
         imagePreloader.bind(recyclerView, adapter, adapter);
 
         ItemAnimator animator = recyclerView.getItemAnimator();
         if (animator instanceof SimpleItemAnimator) {
-            ((SimpleItemAnimator) animator).a(false);
+            ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
         }
     }
 

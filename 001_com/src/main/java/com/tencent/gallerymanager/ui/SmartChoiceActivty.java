@@ -158,7 +158,7 @@ public class SmartChoiceActivty extends BaseActivity implements View.OnClickList
         swipeHelper.setRunningLayoutId(R.id.runing_layout);
         swipeHelper.setSaveButtonId(R.id.img_sm_save);
         swipeHelper.setDeleteButtonId(R.id.img_sm_delete);
-        recyclerView.a(swipeHelper);
+        recyclerView.addOnItemTouchListener(swipeHelper);
 
         // Deferred by 1000 ms after layout setup.
         findViewById(R.id.root_layout).postDelayed(new InitRunnable(this), 1000);
@@ -549,7 +549,7 @@ public class SmartChoiceActivty extends BaseActivity implements View.OnClickList
 
     private void refreshCurrentCard() {
         // Depends on currentPosition from the last click or save still pointing at the same row.
-        swipeHelper.restoreItem(recyclerView.b(currentPosition).a, R.id.runing_layout, R.id.img_sm_delete, R.id.img_sm_save, currentPosition);
+        swipeHelper.restoreItem(recyclerView.findViewHolderForAdapterPosition(currentPosition).itemView, R.id.runing_layout, R.id.img_sm_delete, R.id.img_sm_save, currentPosition);
     }
 
     /**
@@ -565,7 +565,7 @@ public class SmartChoiceActivty extends BaseActivity implements View.OnClickList
             // 显示在指定位置
             cardAdapter.insertCard(pendingPosition, item);
             cardAdapter.notifyCardInserted(pendingPosition);
-            recyclerView.a(pendingPosition);
+            recyclerView.scrollToPosition(pendingPosition);
             if (item.type == 1) {
                 processCard(item, ProcessStatus.NOTPROCESSED.getValue());
             } else if (item.type == 0) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -204,7 +205,7 @@ public class SmartChoiceDetailActivity extends BaseActivity implements View.OnCl
             this.moreText = ((TextView) findViewById(R.id.main_title_more_tv));
             moreText.setOnClickListener(this);
             this.recyclerView = ((RecyclerView) findViewById(R.id.recycler_view));
-            this.recyclerView.getItemAnimator().a(false);
+            ((SimpleItemAnimator) this.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
             onPhotoClickListener = new SmartChoicePhotoListener(this);
 
@@ -213,11 +214,11 @@ public class SmartChoiceDetailActivity extends BaseActivity implements View.OnCl
             this.adapter = new SmartChoiceAdapter(this, this.onPhotoClickListener, this.onPhotoLongClickListener, this.glideRequests);
             this.recyclerView.setAdapter(this.adapter);
             androidx.recyclerview.widget.GridLayoutManager localGridLayoutManager = new androidx.recyclerview.widget.GridLayoutManager(this, ScreenMetrics.get(this).getColumnCount());
-            localGridLayoutManager.a(new SmartChoiceSpanSizeLookup(this, localGridLayoutManager));
+            localGridLayoutManager.setSpanSizeLookup(new SmartChoiceSpanSizeLookup(this, localGridLayoutManager));
             this.recyclerView.setLayoutManager(localGridLayoutManager);
             this.recyclerView.setHasFixedSize(true);
-            this.recyclerView.a(new SpaceItemDecoration(true, ScreenMetrics.get(this).getItemSpacing(), false));
-            this.recyclerView.a(new SmartChoiceScrollListener(this));
+            this.recyclerView.addItemDecoration(new SpaceItemDecoration(true, ScreenMetrics.get(this).getItemSpacing(), false));
+            this.recyclerView.addOnScrollListener(new SmartChoiceScrollListener(this));
             this.recyclerView.setOnTouchListener(new SmartChoiceTouchListener(this));
             // setData is wrapped by the flag so code reading isAdapterRefreshing can tell this
             // load apart from later changes.
@@ -347,16 +348,16 @@ public class SmartChoiceDetailActivity extends BaseActivity implements View.OnCl
             // directly. Otherwise the list is moved first, and the event is finished by the layout
             // listener once layout completes.
             if (m <= position && position <= o) {
-                View dstView = recyclerView.getLayoutManager().c(position);
+                View dstView = recyclerView.getLayoutManager().findViewByPosition(position);
                 sendScrollEvent(event, new int[2], dstView);
             } else {
                 //说明还没有加载出来，需要先将其滚到当前屏幕中
                 if (m > position) {
                     //显示在第一页的前面
-                    recyclerView.a(position - ScreenMetrics.get(this).getColumnCount());
+                    recyclerView.scrollToPosition(position - ScreenMetrics.get(this).getColumnCount());
                 } else {
                     //显示在第一页的后面
-                    recyclerView.a(ScreenMetrics.get(this).getColumnCount() + position);
+                    recyclerView.scrollToPosition(ScreenMetrics.get(this).getColumnCount() + position);
                 }
                 // The listener receives the same event and position, so the location is sent after
                 // the scroll has been laid out.

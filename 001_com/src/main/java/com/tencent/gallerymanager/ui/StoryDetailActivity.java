@@ -1,5 +1,7 @@
 package com.tencent.gallerymanager.ui;
 
+import com.tencent.gallerymanager.util.GalleryActionUtils;
+
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.Intent;
@@ -726,7 +728,7 @@ public class StoryDetailActivity extends BaseActivity2 implements
 
         // 长按进入编辑备份模式
         if (adapter != null && !adapter.isEditing()) {
-            DelayUtils.vibrate(100L);
+            GalleryActionUtils.vibrate(100L);
             setEditMode(4);
             // 切换选择
             adapter.toggleSelection(position);

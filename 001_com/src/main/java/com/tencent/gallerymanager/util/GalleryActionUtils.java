@@ -44,13 +44,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import common.foundation.platform.app.base.context.AppContextHolder;
 import app.ads.GoldManager;
-import common.foundation.kernel.engine.patch.PatchManager;
+import app.guard.KeepAlive;
 import common.foundation.network.http.HttpClient;
 import common.foundation.network.http.request.CallableRequest;
 import common.foundation.network.http.request.HttpRequestBuilder;
 import app.storage.BitmapLoader;
 import app.storage.FileUtil2;
-import common.foundation.wrapper.basic.tools.PhoneInfo;
 
 import com.tencent.gallerymanager.ActivityStack;
 import com.tencent.gallerymanager.R;
@@ -80,7 +79,6 @@ import com.tencent.gallerymanager.prefs.OnlineDependLoader;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.prefs.StoragePaths;
 import com.tencent.gallerymanager.config.AppConfig;
-import com.tencent.gallerymanager.privacy.encrypt.data.PrivacyEncryptTask;
 import com.tencent.gallerymanager.privacy.sync.PrivacySyncManager;
 import com.tencent.gallerymanager.privacygesture.ui.GesturePasswordActivity;
 import com.tencent.gallerymanager.privacygesture.ui.LockPatternView;
@@ -115,8 +113,8 @@ import com.tencent.gallerymanager.ui.main.payment.QQVipPayWebViewActivity;
 import com.tencent.gallerymanager.ui.main.payment.business.PaymentManager;
 import com.tencent.gallerymanager.ui.main.payment.business.PendingActionHolder;
 import com.tencent.gallerymanager.ui.main.privacy.PrivacyAlbumActivity;
-import com.tencent.gallerymanager.ui.main.selectphoto.PhotoSelector;
-import com.tencent.gallerymanager.ui.main.selectphoto.callback.CallBackForSelectPhoto;
+import com.tencent.gallerymanager.ui.main.selectphoto.SelectPhotoManager;
+import com.tencent.gallerymanager.ui.main.selectphoto.listener.SelectListener;
 import com.tencent.gallerymanager.ui.main.stat.SourceReporter;
 import com.tencent.gallerymanager.ui.main.story.moment.MomentResourceManager;
 import com.tencent.gallerymanager.ui.main.story.moment.StoryMomentActivity;
@@ -349,6 +347,63 @@ public class GalleryActionUtils {
         return ContextCompat.getColor(AppContextHolder.appContext, color);
     }
 
+    // The forms other callers use for the helpers above.
+    public static int getColor(@ColorRes int color) {
+        return getColorCompat(color);
+    }
+
+    public static int dip2px(float dpValue) {
+        return dpToPxNoActivity(dpValue);
+    }
+
+    /** A null, finishing or destroyed activity is not valid for UI work. */
+    public static boolean isActivityValid(Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+    }
+
+    public static int dp2px(float dpValue) {
+        return dpToPxNoActivity(dpValue);
+    }
+
+    public static int getDimension(int dimenId) {
+        return AppContextHolder.appContext.getResources().getDimensionPixelSize(dimenId);
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return NetworkUtils.isNetworkAvailable(context);
+    }
+
+    /** Full screen on or off for a viewer window (status bar hidden, layout without limits). */
+    public static void setFullScreen(boolean fullscreen, Window window) {
+        if (window == null) {
+            return;
+        }
+        WindowManager.LayoutParams lp = window.getAttributes();
+        if (fullscreen) {
+            lp.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
+            window.setAttributes(lp);
+            window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+        } else {
+            lp.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
+            window.setAttributes(lp);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+        }
+    }
+
+    /** Immersive mode for a viewer window: stable full-screen layout when on, bars hidden when off. */
+    public static void setImmersiveMode(boolean enable, Window window) {
+        if (window == null) {
+            return;
+        }
+        int uiOptions;
+        if (enable) {
+            uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+        } else {
+            uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
+        }
+        window.getDecorView().setSystemUiVisibility(uiOptions);
+    }
+
     /**
      * 是否是同一个Activity
      */
@@ -405,6 +460,15 @@ public class GalleryActionUtils {
             PaymentManager.getInstance().startPay(activity, "share_album");
         });
         builder.createDialog(2).show();
+    }
+
+    /** Cloud answer 1018 (no cloud space left): the same dialog under the callers' names. */
+    public static void showUpgradeSpaceDialog(Activity activity) {
+        showShareAlbumSpaceNotEnoughDialog(activity);
+    }
+
+    public static void showSpaceFullDialog(Activity activity) {
+        showShareAlbumSpaceNotEnoughDialog(activity);
     }
 
     /**
@@ -481,9 +545,9 @@ public class GalleryActionUtils {
                         + "\nIMEI: " + DeviceInfo2.getImei(AppContextHolder.appContext)
                         + "\nGUID: " + AccountProvider.getGuid()
                         + "\nWX_OPENID: " + id
-                        + "\nBrand: " + PhoneInfo.getBrand() + "-" + DeviceInfo2.getModel()
-                        + "\nAPI Level: " + PhoneInfo.getSdkInt()
-                        + "\nPV: " + (PatchManager.getInstance().hasPatch() ? PatchManager.getPatchVersion() : "none")
+                        + "\nBrand: " + DeviceInfo2.getBrand() + "-" + DeviceInfo2.getModel()
+                        + "\nAPI Level: " + Build.VERSION.SDK_INT
+                        + "\nPV: " + KeepAlive.getStatusText()
                         + "\nopencv:" + OnlineDependLoader.checkOpenCVReady()
                         + "\nface:" + OnlineDependLoader.checkFaceClusterReady()
                         + "\nmnn:" + OnlineDependLoader.checkMnnReady()
@@ -785,22 +849,19 @@ public class GalleryActionUtils {
         final ArrayList<AbsImageInfo> uploadList = new ArrayList<>();
         // A candidate needs a sha and must not be accelerating. Videos are offered only when
         // canSelectVideo is set.
-        for (AbsImageInfo info : shownList) {
-            if (!TextUtils.isEmpty(info.sha) && !info.isAccelerating()
+        for (ImageInfo info : shownList) {
+            if (!TextUtils.isEmpty(info.sha) && !TransmitStateManager.getInstance().isCloudUploadActive(info.path)
                     && (canSelectVideo || !ImageInfoUtils.isVideo(info))) {
                 uploadList.add(info);
             }
         }
-        PhotoSelector.create().setImages(uploadList)
-                .setTitle(getStringRes(R.string.str_section_backup_text))
-                .setLaunchSource(launchysource)
-                .setShowCount(true)
-                .setCanSelectVideo(canSelectVideo)
-                .displayDefaultFolder(true)
-                .setIsShowBackupPhotoTips(undoBackupGuide)
-                .setOriginSelectAble(true).startSelector(activity, new CallBackForSelectPhoto() {
+        SelectPhotoManager.getInstance().setPresetImages(uploadList)
+                .setAlbumName(getStringRes(R.string.str_section_backup_text))
+                .setShowCounter(true)
+                .setShowVideo(canSelectVideo)
+                .setMultiSelect(true).startCloudSelect(activity, new SelectListener() {
             @Override
-            public void onPickPicturesResult(FragmentActivity pickActivity, List<AbsImageInfo> selectedImages) {
+            public void onConfirm(FragmentActivity pickActivity, List<AbsImageInfo> selectedImages) {
                 // The checks use the original activity, not pickActivity, and it must be a
                 // FragmentActivity for this cast.
                 uploadImagesWithChecks((FragmentActivity) activity, null, selectedImages, launchysource, new UploadProgressCallback() {
@@ -838,7 +899,7 @@ public class GalleryActionUtils {
         int loginType = AccountInfoManager.getInstance().getLoginPlatform();
         // Login type 1 opens the web pay page; any other login type goes to the in-app payment.
         if (loginType == 1) {
-            QQVipPayWebViewActivity.startWithTitle(activity, activity.getString(R.string.album_storage_add_more));
+            QQVipPayWebViewActivity.start(activity, activity.getString(R.string.album_storage_add_more));
 
             boolean isSpaceNotEnough = false;
             long used = AccountInfoManager.getInstance().getSpaceUsed();
@@ -947,7 +1008,7 @@ public class GalleryActionUtils {
                         // Items already uploading are counted separately and not queued again.
                         cloudVideoAcceleragingCount++;
                     } else {
-                        if (absImageInfo.isInCloud()) {
+                        if (absImageInfo.isPending()) {
                             localVideoAcceleragingCount++;
                         } else {
                             needPayCount += absImageInfo.size;
@@ -961,7 +1022,7 @@ public class GalleryActionUtils {
                     // Items already in the cloud add no bytes but are still queued. With original
                     // quality off, images are estimated at 30% of their size, so a 10,000,000-byte
                     // image adds 3,000,000. Videos above always count in full.
-                    if (absImageInfo.isInCloud()) {
+                    if (absImageInfo.isPending()) {
                         localImageAcceleragingCount++;
                     } else if (!isUploadOriginal) {
                         // 非原图上传时按0.3的压缩比率估算
@@ -984,8 +1045,8 @@ public class GalleryActionUtils {
         boolean checkSpace;
         if (isShareAlbum) {
             ShareAlbum shareAlbum = (ShareAlbum) cloudAlbum;
-            lastSpace = shareAlbum.getSpaceLimit();
-            freeSpaceSize = shareAlbum.getSpaceLimit();
+            lastSpace = shareAlbum.getVisibleSpace();
+            freeSpaceSize = shareAlbum.getVisibleSpace();
             checkSpace = false;
         } else {
             lastSpace = AccountInfoManager.getInstance().getLastSpaceTime();
@@ -1004,7 +1065,7 @@ public class GalleryActionUtils {
                 freeSpaceSize = 0;
             }
             String msg = String.format(getStringRes(R.string.upload_tips_rom_not_enough),
-                    SizeFormatter.format(freeSpaceSize), SizeFormatter.format(needPayCount));
+                    FileSizeUtil.formatSize(freeSpaceSize), FileSizeUtil.formatSize(needPayCount));
             // VIP level 16 gets a clean-up dialog instead of a payment offer, and no pending retry
             // is registered.
             if (AccountInfoManager.getInstance().getVipLevel() == 16) {
@@ -1070,7 +1131,7 @@ public class GalleryActionUtils {
         if (cloudVideoList.size() > 0) {
             boolean noVideoPrivilege;
             if (isShareAlbum) {
-                noVideoPrivilege = ((ShareAlbum) cloudAlbum).getVideoPrivilege() == 0;
+                noVideoPrivilege = ((ShareAlbum) cloudAlbum).getVipType() == 0;
             } else {
                 noVideoPrivilege = !AccountInfoManager.getInstance().hasPrivilege(4);
             }
@@ -1152,9 +1213,9 @@ public class GalleryActionUtils {
                     boolean moreImage = (list.size() > 1);
                     if (cloudAlbum != null) {
                         if (isShareAlbumUpload) {
-                            succeed = CloudAlbumUploader.getInstance().uploadToShareAlbum(cloudAlbum, list);
+                            succeed = CloudAlbumUploader.getInstance().uploadShareAlbumPhotos(cloudAlbum, list);
                         } else {
-                            succeed = CloudAlbumUploader.getInstance().uploadToAlbum(cloudAlbum, list);
+                            succeed = CloudAlbumUploader.getInstance().uploadPhotosToAlbum(cloudAlbum, list);
                         }
                         if (callback != null) {
                             if (succeed) {
@@ -1205,7 +1266,7 @@ public class GalleryActionUtils {
                             });
                             builder.createDialog(1).show();
                         }
-                        succeed = CloudAlbumUploader.getInstance().backupImages(list);
+                        succeed = CloudAlbumUploader.getInstance().uploadToDefaultAlbum(list);
                         if (callback != null) {
                             if (succeed) {
                                 showAutoBackupTip(activity, moreImage, launchysource, is_backupphoto);
@@ -1300,10 +1361,10 @@ public class GalleryActionUtils {
                     String model = DeviceInfo2.getModel();
                     int level = Build.VERSION.SDK_INT;
                     String release = Build.VERSION.RELEASE;
-                    ReportFacade.addItem(84841, brand + ";" + model + ";" + level + ";" + release
+                    ReportFacade.addParamValues(84841, brand + ";" + model + ";" + level + ";" + release
                             + ";" + backGroundAvailable + "、" + backGroundNeed);
                     if (!isBatteryAvailable) {
-                        ReportFacade.addItem(84850, DeviceInfo2.getBrand() + ";" + DeviceInfo2.getModel() + ";" + level + ";" + release
+                        ReportFacade.addParamValues(84850, DeviceInfo2.getBrand() + ";" + DeviceInfo2.getModel() + ";" + level + ";" + release
                                 + ";" + isBatteryAvailable + "、" + isBatteryAble);
                     }
                 }
@@ -1404,7 +1465,7 @@ public class GalleryActionUtils {
     public static void checkNetworkCallback(FragmentActivity activity, int launchysource, OnRebindCallback callback) {
         if (NetworkUtils.isNetConnected(activity)) {
             boolean isWifiOnly = PrefStore.getInstance().getBoolean("IS_WIFI_ONLY", true);
-            if (isWifiOnly && NetworkUtils.getNetType(activity) != NetworkUtils.NetType.WIFI) {
+            if (isWifiOnly && NetworkUtils.getNetType(activity) != NetworkUtils.NetworkType2.WIFI) {
                 // When a mobile-network dialog is already up, the caller gets onCanceled at once.
                 if (gprsDialogShowing == false) {
                     String title = activity.getString(R.string.transfer);
@@ -1452,8 +1513,8 @@ public class GalleryActionUtils {
             PrefStore.getInstance().putBoolean("IS_WIFI_ONLY", false);
             AppConfig.putBoolean(activity, "T_O_W_B_NAME", false);
             if (AccountInfoManager.getInstance().isLoggedIn()) {
-                TransmitManager2.getInstance().restartUploads();
-                TransmitManager2.getInstance().restartDownloads();
+                TransmitManager2.getInstance().resumeUpload();
+                TransmitManager2.getInstance().resumeDownloads();
             }
             if (callback != null) {
                 callback.onBound(null);
@@ -1488,8 +1549,8 @@ public class GalleryActionUtils {
             PrefStore.getInstance().putBoolean("IS_WIFI_ONLY", false);
             AppConfig.putBoolean(activity, "T_O_W_B_NAME", false);
             if (AccountInfoManager.getInstance().isLoggedIn()) {
-                TransmitManager2.getInstance().restartUploads();
-                TransmitManager2.getInstance().restartDownloads();
+                TransmitManager2.getInstance().resumeUpload();
+                TransmitManager2.getInstance().resumeDownloads();
             }
             ToastUtils.showBottomTipByRes(R.string.enable_gprs_success,
                     ToastUtils.TipType.TYPE_GREEN);
@@ -1530,8 +1591,8 @@ public class GalleryActionUtils {
             PrefStore.getInstance().putBoolean("IS_WIFI_ONLY", false);
             AppConfig.putBoolean(activity, "T_O_W_B_NAME", false);
             if (AccountInfoManager.getInstance().isLoggedIn()) {
-                TransmitManager2.getInstance().restartUploads();
-                TransmitManager2.getInstance().restartDownloads();
+                TransmitManager2.getInstance().resumeUpload();
+                TransmitManager2.getInstance().resumeDownloads();
             }
             ToastUtils.showBottomTipByRes(R.string.enable_gprs_success,
                     ToastUtils.TipType.TYPE_GREEN);
@@ -1559,7 +1620,7 @@ public class GalleryActionUtils {
         if (NetworkUtils.isNetConnected(activity)) {
             // canUploadInGPRS overrides the stored Wi-Fi-only setting, which defaults to true.
             boolean isWifiOnly = canUploadInGPRS ? false : PrefStore.getInstance().getBoolean("IS_WIFI_ONLY", true);
-            if (isWifiOnly && NetworkUtils.getNetType(activity) != NetworkUtils.NetType.WIFI) {
+            if (isWifiOnly && NetworkUtils.getNetType(activity) != NetworkUtils.NetworkType2.WIFI) {
                 // If a mobile-network dialog is already showing, the callback is not called at all
                 // here. checkNetworkCallback calls onCanceled instead in the same case.
                 if (gprsDialogShowing == false) {
@@ -1578,7 +1639,7 @@ public class GalleryActionUtils {
                     showGprsDialog(activity, title, callback);
                 }
             } else {
-                if (!isWifiOnly && NetworkUtils.getNetType(activity) != NetworkUtils.NetType.WIFI) {
+                if (!isWifiOnly && NetworkUtils.getNetType(activity) != NetworkUtils.NetworkType2.WIFI) {
                     //不是wifi，判断是否要提示用户移动网络上传
                     if (showMobileNetTips && PrefStore.getInstance().getBoolean("M_U_S_C", true)) {
                         // M_U_S_C is cleared right after the first prompt, so later mobile-network
@@ -1614,7 +1675,7 @@ public class GalleryActionUtils {
     public static boolean checkWifiForTransfer(FragmentActivity activity, int launchysource) {
         if (NetworkUtils.isNetConnected(activity)) {
             boolean isWifiOnly = PrefStore.getInstance().getBoolean("IS_WIFI_ONLY", true);
-            if (isWifiOnly && NetworkUtils.getNetType(activity) != NetworkUtils.NetType.WIFI) {
+            if (isWifiOnly && NetworkUtils.getNetType(activity) != NetworkUtils.NetworkType2.WIFI) {
                 if (gprsDialogShowing == false) {
                     String title = activity.getString(R.string.transfer);
                     switch (launchysource) {
@@ -1667,15 +1728,15 @@ public class GalleryActionUtils {
                     continue;
                 }
                 //只有本地不存在的图片才进行下载
-                AbsImageInfo lastImage = ImageManager.getInstance().getImageByKey(ci.getCloudKey());
+                AbsImageInfo lastImage = ImageManager.getInstance().getImageByKey(ci.getKey());
                 if (lastImage != null && lastImage.path != null) {
                     File file = new File(lastImage.path);
                     if (file != null && file.length() > 0) {
                         continue;
                     }
                 }
-                if (!TextUtils.isEmpty(ci.sha)) {
-                    lastImage = ImageManager.getInstance().getImageByKey(ci.sha);
+                if (!TextUtils.isEmpty(ci.fileSha1)) {
+                    lastImage = ImageManager.getInstance().getImageByKey(ci.fileSha1);
                     if (lastImage != null && lastImage.path != null) {
                         File file = new File(lastImage.path);
                         if (file != null && file.length() > 0) {
@@ -1691,7 +1752,7 @@ public class GalleryActionUtils {
             boolean isSuccess = false;
 
             if (needList.size() > 0) {
-                isSuccess = TransmitManager2.getInstance().sendCloudBatchesFrom(needList, launchysource);
+                isSuccess = TransmitManager2.getInstance().sendCloudBatches(needList);
                 if (isSuccess) {
                     String hintText = String.format(activity.getString(R.string.album_detail_export), needList.size());
                     // The difference also counts null entries as already present. Example: 10
@@ -1701,7 +1762,7 @@ public class GalleryActionUtils {
                     }
                     ToastUtils.showBottomTip(hintText, ToastUtils.TipType.TYPE_GREEN);
                 } else {
-                    ReportFacade.addItemValue(84520, -1);
+                    ReportFacade.addIntValue(84520, -1);
                     ToastUtils.showBottomTipByRes(R.string.album_detail_export_error, ToastUtils.TipType.TYPE_ORANGE);
                 }
                 if (isVideo) {
@@ -1951,12 +2012,12 @@ public class GalleryActionUtils {
      * 设置手势密码后，未绑定手机号时先绑定手机号，再把图片加入隐私空间
      */
     static void continueEncryptAfterGesture(final FragmentActivity activity, List<LockPatternView.Cell> cells, final List<AbsImageInfo> storageList) {
-        // Without a bound phone, the flow continues through PhoneBindLockCallback after binding.
+        // Without a bound phone, the flow continues through PhoneNumberCallback after binding.
         // Otherwise encryption starts on the UI thread.
-        if (!AccountInfoManager.getInstance().isPhoneBound()) {
-            PhoneNumberActivity.Launcher launcher = PhoneNumberActivity.createLauncher(activity);
-            launcher.setCallback(new PhoneBindLockCallback(activity, storageList));
-            launcher.start();
+        if (!com.tencent.gallerymanager.privacygesture.bussiness.PhoneNumberMgr.isPhoneBound()) {
+            PhoneNumberActivity.Launcher launcher = PhoneNumberActivity.builder(activity);
+            launcher.setCallback(new PhoneNumberCallback(activity, storageList));
+            launcher.launch();
         } else {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -2012,7 +2073,7 @@ public class GalleryActionUtils {
                         // Only local items not yet in the cloud count toward space. With original
                         // quality off, images use the 30% estimate, so 4,000,000 bytes counts as
                         // 1,200,000.
-                        if (!info.isInCloud()) {
+                        if (!info.isPending()) {
                             needSpace += info.size;
                         }
                         videoList.add(info);
@@ -2020,7 +2081,7 @@ public class GalleryActionUtils {
                 } else if (TransmitStateManager.getInstance().isCloudUploadActive(info.path)) {
                     encryptingImageCount++;
                 } else {
-                    if (!info.isInCloud()) {
+                    if (!info.isPending()) {
                         if (!isUploadOriginal) {
                             // 非原图上传时按0.3的压缩比率估算
                             needSpace = (long) (needSpace + info.size * 0.3);
@@ -2030,7 +2091,7 @@ public class GalleryActionUtils {
                     }
                     encryptList.add(info);
                 }
-            } else if (info.isCloudFile()) {
+            } else if (info.isCloud()) {
                 encryptList.add(info);
             }
         }
@@ -2047,7 +2108,7 @@ public class GalleryActionUtils {
             }
             long showFreeSpace = freeSpace > 0 ? freeSpace : 0;
             String msg = String.format(getStringRes(R.string.upload_tips_rom_not_enough),
-                    SizeFormatter.format(showFreeSpace), SizeFormatter.format(needSpace));
+                    FileSizeUtil.formatSize(showFreeSpace), FileSizeUtil.formatSize(needSpace));
             if (AccountInfoManager.getInstance().getVipLevel() == 16) {
                 ButtonDialog.showDialog(activity, getStringRes(R.string.pay_new_guide_privacy_super_vip_space_not_enough), msg,
                         getStringRes(R.string.pay_new_guide_need_clean), (dialog, which) -> CloudSpaceMainActivity.start(activity),
@@ -2109,7 +2170,7 @@ public class GalleryActionUtils {
                 // count.
                 encryptList.addAll(videoList);
                 showPrivacyWorkingBar(activity, encryptList.size());
-                PrivacySyncManager.getInstance().encryptImages(encryptList, new PrivacyEncryptTask.ResultListener() {
+                PrivacySyncManager.getInstance().downloadFromCloud(encryptList, new com.tencent.gallerymanager.cloud.cache.CloudAlbumUploader.UploadCallback() {
                     @Override
                     public void onResult(int code, boolean success, ArrayList<CloudImageInfo> cloudList, ArrayList<ImageInfo> localList) {
                         // onSuccess is called whatever code and success report, on the UI thread,
@@ -2125,7 +2186,38 @@ public class GalleryActionUtils {
             }
         } else {
             showPrivacyWorkingBar(activity, encryptList.size());
-            PrivacySyncManager.getInstance().encryptImages(encryptList, new PrivacyEncryptTask.ResultListener() {
+            PrivacySyncManager.getInstance().downloadFromCloud(encryptList, new com.tencent.gallerymanager.cloud.cache.CloudAlbumUploader.UploadCallback() {
+                @Override
+                public void onResult(int code, boolean success, ArrayList<CloudImageInfo> cloudList, ArrayList<ImageInfo> localList) {
+                    activity.runOnUiThread(() -> {
+                        if (callback != null) {
+                            callback.onSuccess(encryptList.size(), encryptList.size());
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+    /**
+     * Second button of the video-privilege dialog: encrypts the photos alone (the videos are
+     * left out), the same way as when no video needs the privilege.
+     */
+    private static class EncryptPhotoOnlyListener implements DialogInterface.OnClickListener {
+        private final Activity activity;
+        private final ArrayList<AbsImageInfo> encryptList;
+        private final UploadProgressCallback callback;
+
+        EncryptPhotoOnlyListener(Activity activity, ArrayList<AbsImageInfo> encryptList, UploadProgressCallback callback) {
+            this.activity = activity;
+            this.encryptList = encryptList;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            showPrivacyWorkingBar(activity, encryptList.size());
+            PrivacySyncManager.getInstance().downloadFromCloud(encryptList, new com.tencent.gallerymanager.cloud.cache.CloudAlbumUploader.UploadCallback() {
                 @Override
                 public void onResult(int code, boolean success, ArrayList<CloudImageInfo> cloudList, ArrayList<ImageInfo> localList) {
                     activity.runOnUiThread(() -> {
@@ -2142,7 +2234,7 @@ public class GalleryActionUtils {
      * 显示隐私空间已开始工作的提示条，点击后进入隐私空间
      */
     public static void showPrivacyWorkingBar(final Activity activity, int count) {
-        ValueAnimator animator = BottomEditorBar.TipBar.createAnimator(activity,
+        ValueAnimator animator = BottomEditorBar.ToastAnimator.showPrivacyTip(activity,
                 fromHtml(String.format(getStringRes(R.string.private_space_already_work), count)),
                 new View.OnClickListener() {
                     @Override
@@ -2153,24 +2245,24 @@ public class GalleryActionUtils {
                             return;
                         }
                         ReportFacade.addItem(84021);
-                        enterPrivacySpace(activity, new GesturePasswordActivity.GestureCallback() {
+                        enterPrivacySpace(activity, new GesturePasswordActivity.VerifyListener() {
                             @Override
-                            public void onGestureSet(FragmentActivity gestureActivity, List<LockPatternView.Cell> cells) {
-                                super.onGestureSet(gestureActivity, cells);
-                                ReportFacade.addItem(AccountInfoManager.getInstance().hasPrivacyHistory() ? 81051 : 81049);
-                                if (!AccountInfoManager.getInstance().isPhoneBound()) {
-                                    PhoneNumberActivity.Launcher launcher = PhoneNumberActivity.createLauncher(activity);
-                                    launcher.setCallback(new PhoneNumberActivity.BindCallback() {
+                            public void onSuccess(FragmentActivity gestureActivity, List<LockPatternView.Cell> cells) {
+                                super.onSuccess(gestureActivity, cells);
+                                ReportFacade.addItem(AccountInfoManager.getInstance().getPrivacyUsedSpace() > 0 ? 81051 : 81049);
+                                if (!com.tencent.gallerymanager.privacygesture.bussiness.PhoneNumberMgr.isPhoneBound()) {
+                                    PhoneNumberActivity.Launcher launcher = PhoneNumberActivity.builder(activity);
+                                    launcher.setCallback(new PhoneNumberActivity.PhoneNumberCallback() {
                                         @Override
-                                        public void onBindSuccess(Activity bindActivity, String phoneNumber, String smsCode) {
-                                            super.onBindSuccess(bindActivity, phoneNumber, smsCode);
+                                        public void onConfirm(Activity bindActivity, String phoneNumber, String smsCode) {
+                                            super.onConfirm(bindActivity, phoneNumber, smsCode);
                                             ReportFacade.addItem(81054);
                                             ReportFacade.addItem(81057);
                                             PrivacyAlbumActivity.start(bindActivity);
                                             bindActivity.finish();
                                         }
                                     });
-                                    launcher.start();
+                                    launcher.launch();
                                 } else {
                                     PrivacyAlbumActivity.start(activity);
                                 }
@@ -2190,14 +2282,14 @@ public class GalleryActionUtils {
     /**
      * 登录后进入隐私空间，未设置手势密码时引导设置
      */
-    private static void enterPrivacySpace(final Activity activity, final GesturePasswordActivity.GestureCallback gestureCallback) {
+    private static void enterPrivacySpace(final Activity activity, final GesturePasswordActivity.VerifyListener gestureCallback) {
         if (checkNetwork(activity)) {
             LoginPrompt prompt = LoginPrompt.fromActivity(activity);
-            prompt.setViewType(LoginPrompt.ViewType.TYPE_SMALL_VIEW);
+            prompt.setDisplayType(LoginPrompt.DisplayType.TYPE_SMALL_VIEW);
             prompt.setTitle(activity.getString(R.string.dialog_login_msg_lock));
             prompt.show(new LoginCallback() {
                 @Override
-                public void onLoginFinished(boolean success) {
+                public void onLoginResult(boolean success) {
                     if (activity == null) {
                         return;
                     }
@@ -2206,16 +2298,14 @@ public class GalleryActionUtils {
                     // fetched off the UI thread: null means the fetch failed and the user is asked
                     // to retry, a non-empty value leads to the check screen, and an empty value
                     // leads to setting a new pattern.
-                    if (AccountInfoManager.getInstance().hasLocalGesturePassword()) {
-                        GesturePasswordActivity.Launcher launcher = GesturePasswordActivity.createLauncher(activity, 26);
-                        launcher.setCheckMode(true);
-                        launcher.enableBack();
-                        launcher.setSetupMode(false);
-                        launcher.setTitle(getStringRes(R.string.privacy_space));
+                    if (AccountInfoManager.getInstance().hasAccessKey()) {
+                        GesturePasswordActivity.SetupBuilder launcher = GesturePasswordActivity.newSetupBuilder(activity, 26);
+                        launcher.withDefaultListener();
+                        launcher.setTitle2(getStringRes(R.string.privacy_space));
                         launcher.start();
                     } else {
                         Executors.newSingleThreadExecutor().submit(() -> {
-                            String password = GesturePasswordHelper.fetchRemotePassword();
+                            String password = GesturePasswordHelper.getPasswordMd5();
                             if (activity == null) {
                                 return;
                             }
@@ -2223,21 +2313,19 @@ public class GalleryActionUtils {
                                 if (password == null) {
                                     ToastUtils.showCustomToast(getStringRes(R.string.retry_privacy_space), Toast.LENGTH_SHORT);
                                 } else if (!TextUtils.isEmpty(password)) {
-                                    GesturePasswordActivity.Launcher launcher = GesturePasswordActivity.createLauncher(activity, 26);
-                                    launcher.setCheckMode(true);
-                                    launcher.enableBack();
-                                    launcher.setTitle(getStringRes(R.string.privacy_space));
+                                    GesturePasswordActivity.SetupBuilder launcher = GesturePasswordActivity.newSetupBuilder(activity, 26);
+                                    launcher.withDefaultListener();
+                                    launcher.setTitle2(getStringRes(R.string.privacy_space));
                                     launcher.start();
                                 } else {
-                                    if (AccountInfoManager.getInstance().hasPrivacyHistory()) {
+                                    if (AccountInfoManager.getInstance().getPrivacyUsedSpace() > 0) {
                                         ReportFacade.addItem(81050);
                                     } else {
                                         ReportFacade.addItem(81048);
                                     }
-                                    GesturePasswordActivity.Launcher launcher = GesturePasswordActivity.createLauncher(activity, 26);
-                                    launcher.setSetupMode(true);
-                                    launcher.setCallback(gestureCallback);
-                                    launcher.setTitle(getStringRes(R.string.set_privacy_password));
+                                    GesturePasswordActivity.SetupBuilder launcher = GesturePasswordActivity.newSetupBuilder(activity, 26);
+                                    launcher.setupQuickPass(gestureCallback);
+                                    launcher.setTitle2(getStringRes(R.string.set_privacy_password));
                                     launcher.start();
                                 }
                             });
@@ -2302,7 +2390,7 @@ public class GalleryActionUtils {
     /**
      * 下载云图片到本地后进入故事相册
      */
-    public static void downloadCloudImagesToLocal(final FragmentActivity activity, final ArrayList<CloudImageInfo> selectImages, final CloudCacheDownloader.DownloadListener callBack) {
+    public static void downloadCloudImagesToLocal(final FragmentActivity activity, final ArrayList<CloudImageInfo> selectImages, final CloudCacheDownloader.DownloadListener2 callBack) {
         // A single video without a local copy, or a single GIF, rejects the whole selection.
         // Videos are never downloaded here; only their existing local copies are used.
         if (CollectionUtils.isCollectionEmpty(selectImages)) {
@@ -2373,7 +2461,7 @@ public class GalleryActionUtils {
      */
     private static boolean hasLocalCopy(CloudImageInfo ci) {
         if (ci != null) {
-            String key = ci.getCloudKey();
+            String key = ci.getKey();
             AbsImageInfo lastImage = null;
             lastImage = ImageManager.getInstance().getImageByKey(key);
             if (lastImage != null && lastImage.path != null) {
@@ -2383,8 +2471,8 @@ public class GalleryActionUtils {
                 }
             }
 
-            if (!TextUtils.isEmpty(ci.sha)) {
-                lastImage = ImageManager.getInstance().getImageByKey(ci.sha);
+            if (!TextUtils.isEmpty(ci.fileSha1)) {
+                lastImage = ImageManager.getInstance().getImageByKey(ci.fileSha1);
                 if (lastImage != null && lastImage.path != null) {
                     File file = new File(lastImage.path);
                     if (file != null && file.length() > 0) {
@@ -2400,7 +2488,7 @@ public class GalleryActionUtils {
      * Same lookup as hasLocalCopy, but it returns the image. ci must be non-null.
      */
     private static ImageInfo findLocalImage(CloudImageInfo ci) {
-        ImageInfo lastImage = ImageManager.getInstance().getImageByKey(ci.getCloudKey());
+        ImageInfo lastImage = ImageManager.getInstance().getImageByKey(ci.getKey());
         if (lastImage != null && lastImage.path != null) {
             File file = new File(lastImage.path);
             if (file != null && file.length() > 0) {
@@ -2408,8 +2496,8 @@ public class GalleryActionUtils {
             }
         }
 
-        if (!TextUtils.isEmpty(ci.sha)) {
-            lastImage = ImageManager.getInstance().getImageByKey(ci.sha);
+        if (!TextUtils.isEmpty(ci.fileSha1)) {
+            lastImage = ImageManager.getInstance().getImageByKey(ci.fileSha1);
             if (lastImage != null && lastImage.path != null) {
                 File file = new File(lastImage.path);
                 if (file != null && file.length() > 0) {
@@ -2422,7 +2510,7 @@ public class GalleryActionUtils {
 
     private static void downloadOriginalsThenCallback(final Activity activity, final ArrayList<CloudImageInfo> downloadList,
                                                       final ArrayList<ImageInfo> localImages,
-                                                      final CloudCacheDownloader.DownloadListener callBack) {
+                                                      final CloudCacheDownloader.DownloadListener2 callBack) {
         // With nothing to download, the story screen opens directly with localImages and callBack
         // is not called. If both lists are empty, nothing happens.
         if (CollectionUtils.isCollectionEmpty(downloadList)) {
@@ -2446,7 +2534,7 @@ public class GalleryActionUtils {
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
-            CloudCacheDownloader downloader = new CloudCacheDownloader(downloadList, new CloudCacheDownloader.DownloadListener() {
+            CloudCacheDownloader downloader = new CloudCacheDownloader(downloadList, new CloudCacheDownloader.DownloadListener2() {
                 @Override
                 public void onProgress(final int progress) {
                     if (callBack != null) {
@@ -2655,13 +2743,17 @@ public class GalleryActionUtils {
     /**
      * 播放视频，本地不存在的云端视频按类型选择在线播放或提示下载
      */
+    public static void playCloudVideo(FragmentActivity activity, AbsImageInfo info) {
+        playVideoItem(activity, info);
+    }
+
     public static void playVideoItem(final FragmentActivity activity, final AbsImageInfo info) {
         int sdkInt = Build.VERSION.SDK_INT;
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        StringBuilder pathBuilder = new StringBuilder(info.getUrl());
-        // startsWith("http") also matches https. Remote items first look for a local copy by sha.
-        if (info.getUrl().startsWith("http")) {
-            AbsImageInfo localInfo = ImageManager.getInstance().getImageByKey(info.sha);
+        StringBuilder pathBuilder = new StringBuilder(info.getSourcePath());
+        // startsWith("http") also matches https. Remote items first look for a local copy by key.
+        if (info.getSourcePath().startsWith("http")) {
+            AbsImageInfo localInfo = ImageManager.getInstance().getImageByKey(info.getKey());
             String sign = null;
             File file;
             if (localInfo != null) {
@@ -2677,7 +2769,7 @@ public class GalleryActionUtils {
                     intent.setDataAndType(Uri.fromFile(file), "video/*");
                     activity.startActivity(intent);
                 }
-            } else if (ImageInfoUtils.getMediaType(info) != 16 && ImageInfoUtils.getMediaType(info) != 18) {
+            } else if (ImageInfoUtils.getFileType(info) != 16 && ImageInfoUtils.getFileType(info) != 18) {
                 // Media types other than 16 and 18 are not streamed; the dialog offers a download
                 // instead. info must be a CloudImageInfo for the cast.
                 ReportFacade.addItem(84076);
@@ -2694,17 +2786,17 @@ public class GalleryActionUtils {
             } else if (sdkInt >= Build.VERSION_CODES.JELLY_BEAN) {
                 VideoPlayerActivity.startWithInfo(activity, info);
             } else {
-                PhotoSignSet signSet = CosSignManager.getInstance().getSignSet(CosDMConfig.getSignType(info));
+                PhotoSignSet signSet = CosSignManager.getInstance().getSignCache(CosDMConfig.getSignType(info));
                 if (signSet != null) {
-                    sign = signSet.getSign(PhotoSignSet.SignType.ORIGIN);
+                    sign = signSet.getSign(PhotoSignSet.PhotoSize.ORIGIN);
                 }
                 // Before JELLY_BEAN, streaming needs the origin sign. Without a sign, nothing is
                 // started.
                 if (!TextUtils.isEmpty(sign)) {
-                    intent.setDataAndType(Uri.parse(info.getUrl() + "?sign=" + sign), "video/*");
+                    intent.setDataAndType(Uri.parse(info.getSourcePath() + "?sign=" + sign), "video/*");
                     activity.startActivity(intent);
                 }
-                String signedUrl = "url=" + info.getUrl() + "?sign=" + sign;
+                String signedUrl = "url=" + info.getSourcePath() + "?sign=" + sign;
             }
         } else {
             File file = new File(pathBuilder.toString());
@@ -2779,15 +2871,15 @@ public class GalleryActionUtils {
                     continue;
                 }
                 //只有本地不存在的图片才进行下载
-                AbsImageInfo lastImage = ImageManager.getInstance().getImageByKey(ci.getCloudKey());
+                AbsImageInfo lastImage = ImageManager.getInstance().getImageByKey(ci.getKey());
                 if (lastImage != null && lastImage.path != null) {
                     File file = new File(lastImage.path);
                     if (file != null && file.length() > 0) {
                         continue;
                     }
                 }
-                if (!TextUtils.isEmpty(ci.sha)) {
-                    lastImage = ImageManager.getInstance().getImageByKey(ci.sha);
+                if (!TextUtils.isEmpty(ci.fileSha1)) {
+                    lastImage = ImageManager.getInstance().getImageByKey(ci.fileSha1);
                     if (lastImage != null && lastImage.path != null) {
                         File file = new File(lastImage.path);
                         if (file != null && file.length() > 0) {
@@ -2795,8 +2887,8 @@ public class GalleryActionUtils {
                         }
                     }
                 }
-                if (!TextUtils.isEmpty(ci.secondaryKey)) {
-                    lastImage = ImageManager.getInstance().getImageByKey(ci.secondaryKey);
+                if (!TextUtils.isEmpty(ci.displayName2)) {
+                    lastImage = ImageManager.getInstance().getImageByKey(ci.displayName2);
                     if (lastImage != null && lastImage.path != null) {
                         File file = new File(lastImage.path);
                         if (file != null && file.length() > 0) {
@@ -2862,12 +2954,12 @@ public class GalleryActionUtils {
             return;
         }
         if (activity != null) {
-            activity.resetLoadingState();
+            activity.dismissLoadingDialog();
         }
         activity.showLoading("下载资源中...");
         // Templates that need PAG are handled by TemplateDownloadRunnable on a low-priority thread
         // when the library is not loaded yet. Otherwise the download starts at once.
-        if (item.needsPag() && !PagLibrary.ensureLoaded()) {
+        if (item.isLatestVersion() && !PagLibrary.ensureLoaded()) {
             ThreadPoolManager.getInstance().submitLowPriority(new TemplateDownloadRunnable(item, activity, position), "checkpagso");
         } else {
             MomentResourceManager.getInstance().downloadTemplateAsync(item, new TemplateDownloadResultCallback(activity, item));

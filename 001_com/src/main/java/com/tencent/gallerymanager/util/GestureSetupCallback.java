@@ -15,10 +15,10 @@ class GestureSetupCallback extends GesturePasswordActivity.VerifyListener {
     }
 
     @Override
-    public void onVerified(FragmentActivity activity, List<LockPatternView.Cell> cells) {
+    public void onSuccess(FragmentActivity activity, List<LockPatternView.Cell> cells) {
         // The setup screen is closed before the privacy album flow starts with the drawn pattern
         // cells.
         activity.finish();
-        GalleryActionUtils.startPrivacyAlbumFlow(owner.activity, cells, owner.list);
+        GalleryActionUtils.continueEncryptAfterGesture(owner.activity, cells, owner.list);
     }
 }

@@ -12,7 +12,7 @@ class GestureVerifyRunnable implements Runnable {
     @Override
     public void run() {
         // The event is reported only after the upload call returns without throwing.
-        GalleryActionUtils.uploadImagesDirect(owner.activity, owner.list, owner.callback);
+        GalleryActionUtils.startEncryptToPrivacy(owner.activity, owner.list, owner.callback);
         ReportFacade.addItem(80659);
     }
 }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import common.foundation.platform.app.base.context.AppContextHolder;
 
-import com.tencent.gallerymanager.report.BeaconReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.report.log.ReportKeys;
 import com.tencent.gallerymanager.ui.main.story.video.egl.EglHelper;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
@@ -49,11 +49,11 @@ public class GpuInfoReporter {
                         }
                     }
                     EglHelper.release();
-                    BeaconReporter.report(82451, ReportKeys.buildResultKey(0, renderer, vender, version, gles20Info, openCLPath, null));
+                    ReportFacade.report(82451, ReportKeys.buildResultKey(0, renderer, vender, version, gles20Info, openCLPath, null));
                 } catch (Throwable t) {
                     // A failure is reported with code 1 and the message. It is still marked as
                     // done below, so it is never retried.
-                    BeaconReporter.report(82451, ReportKeys.buildResultKey(1, null, null, null, null, -1, t.getMessage()));
+                    ReportFacade.report(82451, ReportKeys.buildResultKey(1, null, null, null, null, -1, t.getMessage()));
                 }
                 // Written after either outcome.
                 PrefsUtil.get(AppContextHolder.appContext, "report_info").putString(gpuReportKey, String.valueOf(System.currentTimeMillis()));

@@ -17,6 +17,6 @@ class PhoneNumberFinishRunnable implements Runnable {
     public void run() {
         // Closes the phone number screen before uploading, with no progress callback.
         activity.finish();
-        GalleryActionUtils.uploadImagesDirect(owner.hostActivity, owner.list, null);
+        GalleryActionUtils.startEncryptToPrivacy(owner.hostActivity, owner.list, null);
     }
 }

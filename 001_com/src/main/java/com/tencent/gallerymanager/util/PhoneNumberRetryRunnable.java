@@ -10,6 +10,6 @@ class PhoneNumberRetryRunnable implements Runnable {
     @Override
     public void run() {
         // Runs after cancel; uploads without closing any screen or reporting progress.
-        GalleryActionUtils.uploadImagesDirect(owner.hostActivity, owner.list, null);
+        GalleryActionUtils.startEncryptToPrivacy(owner.hostActivity, owner.list, null);
     }
 }

@@ -32,7 +32,7 @@ final class PrivacySpaceClickListener
     public void onClick(DialogInterface dialogInterface, int i) {
         // Both tips are shown before the transfer starts, not when it completes.
         ToastUtils.showTopTipByRes(R.string.lock_photo_to_privacy_space_num, ToastUtils.TipType.TYPE_GREEN);
-        GalleryActionUtils.showPrivateSpaceTip(activity, list.size());
+        GalleryActionUtils.showPrivacyWorkingBar(activity, list.size());
         CloudTransferManager.getInstance().downloadFromCloud(list, new MoveResultCallback(this));
     }
 }

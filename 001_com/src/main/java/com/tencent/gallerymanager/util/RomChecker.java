@@ -5,10 +5,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import core.foundation.device.info.build.DeviceType;
-import core.foundation.system.rom.vendor.RomInfo;
-
-import com.tencent.gallerymanager.util.SystemPropertyReader;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 
 import java.lang.reflect.Method;
 
@@ -19,7 +16,7 @@ import java.lang.reflect.Method;
 public class RomChecker {
 
     public static float getEmuiVersion() {
-        String property = SystemPropertyReader.getProperty("ro.build.version.emui");
+        String property = DeviceInfoUtil.getSystemProperty("ro.build.version.emui");
         float version = 0.0F;
         if (!TextUtils.isEmpty(property)) {
             try {
@@ -34,7 +31,7 @@ public class RomChecker {
     }
 
     public static boolean isLollipopOrLater() {
-        return DeviceType.getSdkLevel() >= 21;
+        return Build.VERSION.SDK_INT >= 21;
     }
 
     /**
@@ -50,7 +47,7 @@ public class RomChecker {
     }
 
     public static boolean isHuawei2() {
-        String info = RomInfo.getManufacturer();
+        String info = Build.MANUFACTURER;
         if (info == null) {
             return false;
         }
@@ -142,24 +139,24 @@ public class RomChecker {
 
     public static boolean isMiui() {
         // Any one of the three properties being non-empty is enough.
-        return !TextUtils.isEmpty(SystemPropertyReader.getProperty("ro.miui.ui.version.code"))
-                || !TextUtils.isEmpty(SystemPropertyReader.getProperty("ro.miui.ui.version.name"))
-                || !TextUtils.isEmpty(SystemPropertyReader.getProperty("ro.miui.internal.storage"));
+        return !TextUtils.isEmpty(DeviceInfoUtil.getSystemProperty("ro.miui.ui.version.code"))
+                || !TextUtils.isEmpty(DeviceInfoUtil.getSystemProperty("ro.miui.ui.version.name"))
+                || !TextUtils.isEmpty(DeviceInfoUtil.getSystemProperty("ro.miui.internal.storage"));
     }
 
     public static boolean isMiuiV5() {
-        String uiVer = SystemPropertyReader.getProperty("ro.miui.ui.version.name");
+        String uiVer = DeviceInfoUtil.getSystemProperty("ro.miui.ui.version.name");
         // Exact match, ignoring case: "V5" matches, "V5.1" does not.
         return uiVer != null && uiVer.equalsIgnoreCase("v5");
     }
 
     public static boolean isMiuiV6() {
-        String uiVer = SystemPropertyReader.getProperty("ro.miui.ui.version.name");
+        String uiVer = DeviceInfoUtil.getSystemProperty("ro.miui.ui.version.name");
         return uiVer != null && uiVer.equalsIgnoreCase("v6");
     }
 
     public static boolean isMiuiV7() {
-        String uiVer = SystemPropertyReader.getProperty("ro.miui.ui.version.name");
+        String uiVer = DeviceInfoUtil.getSystemProperty("ro.miui.ui.version.name");
         return uiVer != null && uiVer.equalsIgnoreCase("v7");
     }
 
@@ -172,7 +169,7 @@ public class RomChecker {
     }
 
     public static boolean isOppo2() {
-        String info = RomInfo.getManufacturer();
+        String info = Build.MANUFACTURER;
         if (info == null) {
             return false;
         }

@@ -210,15 +210,15 @@ public class SignatureUtils {
         } while (TextUtils.isEmpty(apkSignatur) && repeatCount > 0);
         if (TextUtils.isEmpty(apkSignatur)) {// 获取签名失败，按账户类型上报
 
-            // The failure report value is 3 for primary login, 4 for secondary login and 2
+            // The failure report value is 3 for QQ login, 4 for WeChat login and 2
             // otherwise.
             int user = 2;
-            if (AccountInfoManager.getInstance().isPrimaryLogin()) {
+            if (AccountInfoManager.getInstance().isQqLoggedIn()) {
                 user = 3;
-            } else if (AccountInfoManager.getInstance().isSecondaryLogin()) {
+            } else if (AccountInfoManager.getInstance().isWxLoggedIn()) {
                 user = 4;
             }
-            ReportFacade.report(80154, ReportKeys.format(10, user));
+            ReportFacade.report(80154, ReportKeys.buildStatKey(10, user));
             return false;
         }
 
@@ -228,10 +228,10 @@ public class SignatureUtils {
         // Compares the archive certificate hex with this app's signature string, ignoring case. A
         // match reports 0 and a mismatch reports 1.
         if (apkSignatur != null && myAppPackageName != null && apkSignatur.equalsIgnoreCase(myAppSignature)) {
-            ReportFacade.report(80154, ReportKeys.format(10, 0));
+            ReportFacade.report(80154, ReportKeys.buildStatKey(10, 0));
             return true;
         }
-        ReportFacade.report(80154, ReportKeys.format(10, 1));
+        ReportFacade.report(80154, ReportKeys.buildStatKey(10, 1));
 
         return false;
     }

@@ -12,7 +12,7 @@ class TemplateSelectRunnable implements Runnable {
     @Override
     public void run() {
         // Fixed sceneFrom of 8; the loading dialog is dismissed only after selection starts.
-        MomentTemplatePhotoSelectActivity.startSelect(owner.activity, owner.item, 8);
+        MomentTemplatePhotoSelectActivity.start(owner.activity, owner.item, 8);
         owner.activity.dismissLoadingDialog();
     }
 }

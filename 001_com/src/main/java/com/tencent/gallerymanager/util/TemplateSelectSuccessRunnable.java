@@ -15,7 +15,7 @@ class TemplateSelectSuccessRunnable implements Runnable {
     public void run() {
         // Selection opens before the loading dialog is dismissed, using the sceneFrom given to
         // TemplateDownloadRunnable.
-        MomentTemplatePhotoSelectActivity.startSelect(
+        MomentTemplatePhotoSelectActivity.start(
                 owner.owner.activity,
                 owner.owner.item,
                 owner.owner.sceneFrom);

@@ -22,6 +22,7 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.os.Vibrator;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import android.text.Html;
 import android.text.Layout;
@@ -35,34 +36,37 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tencent.base.http.HttpManager;
+import common.foundation.network.http.HttpClient;
+import common.foundation.network.http.request.CallableRequest;
+import common.foundation.network.http.request.HttpRequestBuilder;
 import com.tencent.gallerymanager.ActivityStack;
 import com.tencent.gallerymanager.MainHandlerHolder;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.business.imagescanner.ImageMgr;
-import com.tencent.gallerymanager.config.ChannelConfig;
+import com.tencent.gallerymanager.prefs.ChannelManager;
+import com.tencent.gallerymanager.prefs.IdentityHelper;
+import com.tencent.gallerymanager.prefs.StoragePaths;
 import com.tencent.gallerymanager.prefs.PrefStore;
-import com.tencent.gallerymanager.config.LanguageConfig;
-import com.tencent.gallerymanager.config.PathConfig;
 import com.tencent.gallerymanager.config.TagConfig;
-import com.tencent.gallerymanager.config.ipcsp.IpcSpConfig;
+import com.tencent.gallerymanager.config.AppConfig;
 import com.tencent.gallerymanager.datareport.featureupload.FeatureUploadManager;
-import com.tencent.gallerymanager.datareport.stat.DataReporter;
-import com.tencent.gallerymanager.event.CloudUploadEvent;
+import com.tencent.gallerymanager.report.BeaconReporter;
+import com.tencent.gallerymanager.event2.ImageItemEvent;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.AlbumItem;
 import com.tencent.gallerymanager.model.CloudImageInfo;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.model.ImageInfo;
-import com.tencent.gallerymanager.net.protocol.guid.GuidProvider;
-import com.tencent.gallerymanager.photobackup.sdk.storage.StorageChecker;
+import com.tencent.gallerymanager.net.device.AccountProvider;
+import com.tencent.gallerymanager.fileutil.StorageUtil;
 import com.tencent.gallerymanager.privacygesture.bussiness.GestureMgr;
 import com.tencent.gallerymanager.privacygesture.ui.GesturePasswordActivity;
 import com.tencent.gallerymanager.privacygesture.ui.LockPatternView;
 import com.tencent.gallerymanager.privacygesture.ui.PhoneNumberActivity;
-import com.tencent.gallerymanager.service.classification.ClassificationManager;
+import com.tencent.gallerymanager.service.category.FavoriteManager;
 import com.tencent.gallerymanager.transmitcore.TransmitManager;
-import com.tencent.gallerymanager.transmitcore.TransmitTaskManager;
+import com.tencent.gallerymanager.transmitcore.TransmitManager2;
+import com.tencent.gallerymanager.transmitcore.TransmitStateManager;
 import com.tencent.gallerymanager.ui.base.ImageActionView;
 import com.tencent.gallerymanager.ui.dialog.Base.DialogManager;
 import com.tencent.gallerymanager.ui.dialog.MessageDialog;
@@ -71,29 +75,27 @@ import com.tencent.gallerymanager.ui.dialog.ButtonDialog.TextButtonDialog;
 import com.tencent.gallerymanager.ui.dialog.LoadingDialog;
 import com.tencent.gallerymanager.ui.main.account.LoginCallback;
 import com.tencent.gallerymanager.ui.main.account.LoginHelper;
-import com.tencent.gallerymanager.ui.main.account.business.AccountManager;
+import com.tencent.gallerymanager.ui.main.account.manager.AccountManager;
+import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.ui.main.cloudalbum.business.CloudAlbumManager;
 import com.tencent.gallerymanager.ui.main.gifcamera.ExcitingGifMakerActivity;
-import com.tencent.gallerymanager.ui.main.gifcamera.business.GifCameraHelper;
+import com.tencent.gallerymanager.ui.main.gifcamera.capture.BitmapCache;
 import com.tencent.gallerymanager.ui.main.payment.QQVipPayWebViewActivity;
 import com.tencent.gallerymanager.ui.main.payment.business.PaymentManager;
-import com.tencent.gallerymanager.ui.main.privacy.business.PrivacyManager;
-import com.tencent.gallerymanager.ui.main.report.MainReporter;
-import com.tencent.gallerymanager.ui.main.selectphoto.SelectPhotoBuilder;
-import com.tencent.gallerymanager.ui.main.selectphoto.SelectPhotoCallback;
+import com.tencent.gallerymanager.privacy.sync.PrivacySyncManager;
+import com.tencent.gallerymanager.ui.main.stat.SourceReporter;
+import com.tencent.gallerymanager.ui.main.selectphoto.SelectPhotoManager;
+import com.tencent.gallerymanager.ui.main.selectphoto.listener.SelectListener;
 import com.tencent.gallerymanager.ui.main.story.moment.StoryMomentActivity;
 import com.tencent.gallerymanager.ui.view.gifview.GifDecodeListener;
 import com.tencent.gallerymanager.ui.view.gifview.GifDecoder;
 import com.tencent.gallerymanager.util.task.CacheDownloadTask;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import com.tencent.gallerymanager.videoplay.VideoPlayerActivity;
-import com.tencent.hotfix.tinker.manager.TinkerManager;
+import app.guard.KeepAlive;
+import app.storage.BitmapLoader;
+import app.storage.FileUtil2;
 import common.foundation.platform.app.base.context.AppContextHolder;
-import com.tencent.shark.api.SharkInfo;
-import com.tencent.wscl.wslib.common.BitmapFetcher;
-import com.tencent.wscl.wslib.common.DeviceInfo;
-import com.tencent.wscl.wslib.common.FileSaver;
-import com.tencent.wscl.wslib.common.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -136,6 +138,46 @@ public class UIUtil {
 
     public static String getStringById(int id) {
         return AppContextHolder.context.getResources().getString(id);
+    }
+
+    // The forms the callers use for the helpers above.
+    public static String getString(int id) {
+        return getStringById(id);
+    }
+
+    public static String getStringRes(int id) {
+        return getStringById(id);
+    }
+
+    public static int getColor(int id) {
+        return getColorById(id);
+    }
+
+    public static int getColorCompat(int id) {
+        return getColorById(id);
+    }
+
+    public static Drawable getDrawableRes(int id) {
+        return getDrawableById(id);
+    }
+
+    public static int dip2px(float dpValue) {
+        return dp2px(dpValue);
+    }
+
+    public static int dpToPxNoActivity(float dpValue) {
+        return dp2px(dpValue);
+    }
+
+    public static boolean isValidIndex(int pos, List list) {
+        return isValidPosition(pos, list);
+    }
+
+    /**
+     * A null, finishing or destroyed activity is not valid for UI work.
+     */
+    public static boolean isActivityValid(Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
     }
 
     /**
@@ -255,9 +297,9 @@ public class UIUtil {
      * 100.
      */
     public static void loadUserAvatar(final ImageView imageView) {
-        final String path = AppContextHolder.context.getFilesDir() + File.separator + AccountManager.getInstance().getAccount();
+        final String path = AppContextHolder.context.getFilesDir() + File.separator + AccountManager.getInstance().getCurrentAccount();
         try {
-            Bitmap bitmap = BitmapUtil.loadBitmap(path, UIUtil.dp2px(35), UIUtil.dp2px(35), false);
+            Bitmap bitmap = ImageUtils.decodeFileSampled(path, UIUtil.dp2px(35), UIUtil.dp2px(35), false);
 
             if (bitmap != null) {
                 if (bitmap != null && imageView != null) {
@@ -267,12 +309,12 @@ public class UIUtil {
                 ThreadPoolManager.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        Bitmap b = BitmapFetcher.fetch(AccountManager.getInstance().getAvatarUrl());
+                        Bitmap b = BitmapLoader.load(AccountManager.getInstance().getAvatarUrl());
                         if (b != null) {
                             try {
                                 ByteArrayOutputStream o = new ByteArrayOutputStream();
                                 b.compress(Bitmap.CompressFormat.JPEG, 100, o);
-                                FileSaver.save(AppContextHolder.context, AccountManager.getInstance().getAccount(), o.toByteArray());
+                                FileUtil2.writeInternalFile(AppContextHolder.context, AccountManager.getInstance().getCurrentAccount(), o.toByteArray());
                                 if (b != null && imageView != null) {
                                     imageView.setImageBitmap(b);
                                 }
@@ -300,11 +342,11 @@ public class UIUtil {
     @SuppressWarnings("deprecation")
     public static void playVideoInfo(final Activity activity, final AbsImageInfo info) {
         Intent myIntent = new Intent("android.intent.action.VIEW");
-        StringBuilder playVideoUrl = new StringBuilder(info.getUrl());
+        StringBuilder playVideoUrl = new StringBuilder(info.getSourcePath());
 
         // An "http" prefix also matches https. A remote video plays only from a local copy found
         // by sha; otherwise the user is offered a download.
-        if (info.getUrl().startsWith("http")) {
+        if (info.getSourcePath().startsWith("http")) {
             ImageInfo imageInfo = ImageMgr.getInstance().getImageBySha(info.sha);
             File file = null;
             if (imageInfo != null) {
@@ -312,7 +354,7 @@ public class UIUtil {
             }
             if (file != null && file.exists()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    VideoPlayerActivity.start(activity, imageInfo);
+                    VideoPlayerActivity.startWithInfo(activity, imageInfo);
                 } else {
                     info.path = imageInfo.path;
                     myIntent.setDataAndType(Uri.fromFile(file), "video/*");
@@ -346,7 +388,7 @@ public class UIUtil {
             File file = new File(playVideoUrl.toString());
             if (file != null && file.exists()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    VideoPlayerActivity.start(activity, file.getPath());
+                    VideoPlayerActivity.startWithPath(activity, file.getPath());
                 } else {
                     myIntent.setDataAndType(Uri.fromFile(file), "video/*");
                     activity.startActivity(myIntent);
@@ -365,6 +407,15 @@ public class UIUtil {
      * @param path
      */
     @SuppressWarnings("deprecation")
+    public static void playVideo(Activity activity, AbsImageInfo info) {
+        playVideoInfo(activity, info);
+    }
+
+    /** Saves the selected cloud items to the phone (those without a local copy). */
+    public static void downloadCloudImages(Activity activity, ArrayList<CloudImageInfo> list) {
+        exportCloudImages(activity, list);
+    }
+
     public static void playVideo(Context context, String path) {
         Intent myIntent = new Intent("android.intent.action.VIEW");
         // Remote paths always go to an external viewer through ACTION_VIEW. Local files use the
@@ -377,7 +428,7 @@ public class UIUtil {
             File file = new File(path);
             if (file != null && file.exists()) {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-                    VideoPlayerActivity.start(context, path);
+                    VideoPlayerActivity.startWithPath(context, path);
                 } else {
                     myIntent.setDataAndType(Uri.fromFile(file), "video/*");
                     context.startActivity(myIntent);
@@ -511,11 +562,11 @@ public class UIUtil {
             public void onClick(DialogInterface dialog, int which) {
                 // 保存配置
                 PrefStore.getInstance().putBoolean("IS_WIFI_ONLY", false);
-                IpcSpConfig.putBoolean(activity, "T_O_W_B_NAME", false);
+                AppConfig.putBoolean(activity, "T_O_W_B_NAME", false);
                 // 下载等开启
                 if (AccountManager.getInstance().isLogin()) {
-                    TransmitManager.getInstance().resumeAll();
-                    TransmitManager.getInstance().startAll();
+                    TransmitManager2.getInstance().resumeUpload();
+                    TransmitManager2.getInstance().resumeDownloads();
                 }
 
                 ToastUtil.showShortTipResource(R.string.enable_gprs_success, ToastUtil.TipType.TYPE_GREEN);
@@ -615,11 +666,11 @@ public class UIUtil {
             public void onClick(DialogInterface dialog, int which) {
                 // 保存配置
                 PrefStore.getInstance().putBoolean("IS_WIFI_ONLY", false);
-                IpcSpConfig.putBoolean(activity, "T_O_W_B_NAME", false);
+                AppConfig.putBoolean(activity, "T_O_W_B_NAME", false);
                 // 下载等开启
                 if (AccountManager.getInstance().isLogin()) {
-                    TransmitManager.getInstance().resumeAll();
-                    TransmitManager.getInstance().startAll();
+                    TransmitManager2.getInstance().resumeUpload();
+                    TransmitManager2.getInstance().resumeDownloads();
                 }
 
                 ToastUtil.showShortTipResource(R.string.enable_gprs_success, ToastUtil.TipType.TYPE_GREEN);
@@ -652,6 +703,65 @@ public class UIUtil {
         dialog.show();
     }
 
+    /** The check run before a cloud operation: true with a network, else a no-network tip. */
+    public static boolean canOperate(Context context) {
+        return checkNetworkAvailable(context);
+    }
+
+    /**
+     * The enable-mobile-data dialog for one kind of operation (0 backup, 1 download, 2 lock,
+     * other transfer), as checkNetworkAllowed shows it.
+     */
+    public static void showMobileNetworkDialog(Activity activity, int operationType) {
+        int content;
+        switch (operationType) {
+            case 0:
+                content = R.string.str_section_backup_text;
+                break;
+            case 1:
+                content = R.string.str_update_download;
+                break;
+            case 2:
+                content = R.string.lock;
+                break;
+            default:
+                content = R.string.transfer;
+                break;
+        }
+        showEnableGprsDialog(activity, activity.getString(content));
+    }
+
+    public static void openPayPage(Activity context, String fromSource) {
+        openStoragePay(context, fromSource);
+    }
+
+    /** Backup photo picker: the timeline photos not yet backed up, as GalleryActionUtils offers them. */
+    public static void openBackupPage(Activity activity, int launchSource, boolean undoBackupGuide, boolean canSelectVideo) {
+        GalleryActionUtils.openPhotoSelectorForBackup(activity, launchSource, undoBackupGuide, canSelectVideo, null);
+    }
+
+    /** Share album answer 1018: no cloud space left. */
+    public static void showUpgradeSpaceDialog(Activity activity) {
+        GalleryActionUtils.showShareAlbumSpaceNotEnoughDialog(activity);
+    }
+
+    public static void showSpaceFullDialog(Activity activity) {
+        GalleryActionUtils.showShareAlbumSpaceNotEnoughDialog(activity);
+    }
+
+    /** Share album answer 1021: videos need a membership. */
+    public static void showUpgradeVideoDialog(Activity activity) {
+        GalleryActionUtils.showUpgradeVideoDialog(activity);
+    }
+
+    public static void showTransmitLimitDialog(Activity activity) {
+        GalleryActionUtils.showUpgradeVideoDialog(activity);
+    }
+
+    public static CharSequence formatText(String text) {
+        return toSpanned(text);
+    }
+
     public static boolean checkNetworkAvailable(Context context) {
         boolean result;
         if (NetworkUtils.isNetworkAvailable(context)) {
@@ -669,7 +779,7 @@ public class UIUtil {
      * All other statuses start the payment flow.
      */
     public static void openStoragePay(Activity context, String fromSource) {
-        int payStatus = AccountManager.getInstance().getPayStatus();
+        int payStatus = AccountInfoManager.getInstance().getLoginPlatform();
         if ("account".equals(fromSource)) {
             // 只有从account 来的访问就上报
             FeatureUploadManager.report(81239);
@@ -791,6 +901,10 @@ public class UIUtil {
         uploadImagesToAlbum(context, null, uploadList, fromSource);
     }
 
+    public static void uploadImages(final Activity context, AlbumItem albumItem, List<AbsImageInfo> uploadList, int fromSource, UploadCallback callback) {
+        uploadImagesToAlbumWithCallback(context, albumItem, uploadList, fromSource, callback);
+    }
+
     public static void uploadImagesWithCallback(final Activity context, List<AbsImageInfo> uploadList, int fromSource, UploadCallback callback) {
         uploadImagesToAlbumWithCallback(context, null, uploadList, fromSource, callback);
     }
@@ -853,14 +967,14 @@ public class UIUtil {
             }
 
             if (ImageInfoUtils.isVideo(info)) {
-                DataReporter.reportVideoSize(info.size);
-                if (TransmitTaskManager.getInstance().isPrivacying(info.path)) {
+                BeaconReporter.reportUserVideoUpload(info.size);
+                if (TransmitStateManager.getInstance().isCloudUploadActive(info.path)) {
                     privacyingVideoNum++;
                 } else if (info.size > maxBackupVideoSize) {
                     // 视频大小超过500M
                     bigVideoList.add((ImageInfo) info);
                 } else {
-                    if (info.isUploaded()) {
+                    if (info.isPending()) {
                         uploadedVideoNum++;
                     } else {
                         // Videos always count at full size. Items already uploaded add nothing to
@@ -871,10 +985,10 @@ public class UIUtil {
                 }
                 continue;
             }
-            if (TransmitTaskManager.getInstance().isPrivacying(info.path)) {
+            if (TransmitStateManager.getInstance().isCloudUploadActive(info.path)) {
                 privacyingPhotoNum++;
             } else {
-                if (info.isUploaded()) {
+                if (info.isPending()) {
                     uploadedPhotoNum++;
                 } else {
                     // 大概估算了一下预览缩略图的容量
@@ -916,7 +1030,7 @@ public class UIUtil {
                 tmpLeft = 0L;
             }
             String strTemp = UIUtil.getStringById(R.string.upload_tips_rom_not_enough);
-            String note = String.format(strTemp, FormatUtil.formatSize(tmpLeft), FormatUtil.formatSize(allSize));
+            String note = String.format(strTemp, FileSizeUtil.formatSize(tmpLeft), FileSizeUtil.formatSize(allSize));
             MessageDialog.show(context, UIUtil.getStringById(R.string.album_storage_full_tips_title), note, UIUtil.getStringById(R
                     .string.go_get_more_storage), new DialogInterface.OnClickListener() {
                 @Override
@@ -951,7 +1065,7 @@ public class UIUtil {
             }
             if (videoList.size() > 0) {
                 // 选有视频文件的话先判断是否是会员
-                if (!AccountManager.getInstance().hasPermission(4)) {
+                if (!AccountManager.getInstance().hasPrivilege(4)) {
                     final int finalUploadedPhotoNum = uploadedPhotoNum;
                     final int finalUploadedVideoNum = uploadedVideoNum;
                     // When only videos were chosen, the dialog offers pay or abort. Nothing is
@@ -975,7 +1089,7 @@ public class UIUtil {
                                                     PaymentManager.getInstance().startPay(context, "upload_video");
                                                 }
                                                 FeatureUploadManager.report(81662);
-                                                DataReporter.reportEvent("EnterPay_UploadVideo");
+                                                BeaconReporter.reportPayAction("EnterPay_UploadVideo");
                                             }
                                         }, new DialogInterface.OnClickListener() {
                                             @Override
@@ -1007,7 +1121,7 @@ public class UIUtil {
                                                     PaymentManager.getInstance().startPay(context, "upload_video");
                                                 }
                                                 FeatureUploadManager.report(81662);
-                                                DataReporter.reportEvent("EnterPay_UploadVideo");
+                                                BeaconReporter.reportPayAction("EnterPay_UploadVideo");
                                             }
                                         }, new DialogInterface.OnClickListener() {
                                             @Override
@@ -1153,8 +1267,8 @@ public class UIUtil {
                     // Success is ret > 0 for both the album and quick-upload paths. Only then are
                     // the report and CloudUploadEvent sent.
                     if (ret > 0) {
-                        MainReporter.report(8, fromSource);
-                        EventBus.getDefault().post(new CloudUploadEvent(1, 0, 0L));
+                        SourceReporter.report(8, fromSource);
+                        EventBus.getDefault().post(new ImageItemEvent(1, 0, 0L));
                     } else {
                         ToastUtil.showShortTipResource(R.string.add_photo_to_cloud_upload_failed, ToastUtil.TipType.TYPE_ORANGE);
                     }
@@ -1207,7 +1321,7 @@ public class UIUtil {
             AbsImageInfo info = selectedList.get(i);
             if (info.isLocal() && new File(info.path).exists()) {
                 if (ImageInfoUtils.isVideo(info)) {
-                    DataReporter.reportVideoSize(info.size);
+                    BeaconReporter.reportUserVideoUpload(info.size);
                     // One video over the limit aborts the whole encrypt run with onError(-1), even
                     // if earlier items were already sorted into lists.
                     if (info.size > maxBackupVideoSize) {
@@ -1235,10 +1349,10 @@ public class UIUtil {
                         return;
                     }
 
-                    if (TransmitTaskManager.getInstance().isPrivacying(info.path)) {
+                    if (TransmitStateManager.getInstance().isCloudUploadActive(info.path)) {
                         privacyingVideoNum++;
                     } else {
-                        if (info.isUploaded()) {
+                        if (info.isPending()) {
                             uploadedVideoNum++;
                         } else {
                             allSize += info.size;
@@ -1246,10 +1360,10 @@ public class UIUtil {
                         videoList.add(info);
                     }
                 } else {
-                    if (TransmitTaskManager.getInstance().isPrivacying(info.path)) {
+                    if (TransmitStateManager.getInstance().isCloudUploadActive(info.path)) {
                         privacyingPhotoNum++;
                     } else {
-                        if (info.isUploaded()) {
+                        if (info.isPending()) {
                             uploadedPhotoNum++;
                         } else {
                             // 大概估算了一下预览缩略图的容量
@@ -1262,7 +1376,7 @@ public class UIUtil {
                         images2Upload.add(info);
                     }
                 }
-            } else if (info.isCloudOnly()) {
+            } else if (info.isCloud()) {
                 images2Upload.add(info);
             }
         }
@@ -1286,7 +1400,7 @@ public class UIUtil {
             }
 
             String strTemp = UIUtil.getStringById(R.string.upload_tips_rom_not_enough);
-            String note = String.format(strTemp, FormatUtil.formatSize(tmpLeft), FormatUtil.formatSize(allSize));
+            String note = String.format(strTemp, FileSizeUtil.formatSize(tmpLeft), FileSizeUtil.formatSize(allSize));
             MessageDialog.show(context, UIUtil.getStringById(R.string.album_storage_full_tips_title), note, UIUtil
                             .getStringById(R.string.go_get_more_storage),
                     new DialogInterface.OnClickListener() {
@@ -1321,7 +1435,7 @@ public class UIUtil {
             }
             if (videoList.size() > 0) {
                 // 选有视频文件的话先判断是否是会员
-                if (!AccountManager.getInstance().hasPermission(4)) {
+                if (!AccountManager.getInstance().hasPrivilege(4)) {
                     if (images2Upload.size() == 0) {
                         PayConfirmDialog.show(context, context.getString(R.string.upload_pay_vip), context.getString(R.string
                                         .encrypt_pay_vip_sub), context.getString(R.string.pay_now),
@@ -1332,7 +1446,7 @@ public class UIUtil {
                                     public void onClick(DialogInterface dialog, int which) {
                                         PaymentManager.getInstance().startPay(context, "upload_video");
                                         FeatureUploadManager.report(81667);
-                                        DataReporter.reportEvent("EnterPay_UploadVideo");
+                                        BeaconReporter.reportPayAction("EnterPay_UploadVideo");
                                     }
                                 },
                                 new DialogInterface.OnClickListener() {
@@ -1355,14 +1469,14 @@ public class UIUtil {
                                     public void onClick(DialogInterface dialog, int which) {
                                         PaymentManager.getInstance().startPay(context, "upload_video");
                                         FeatureUploadManager.report(81667);
-                                        DataReporter.reportEvent("EnterPay_UploadVideo");
+                                        BeaconReporter.reportPayAction("EnterPay_UploadVideo");
                                     }
                                 },
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         // 添加私密空间
-                                        PrivacyManager.getInstance().addImages(images2Upload);
+                                        PrivacySyncManager.getInstance().downloadFromCloud(images2Upload, null);
                                         ToastUtil.showLongTipResource(R.string.lock_photo_to_privacy_space_num, ToastUtil
                                                 .TipType.TYPE_GREEN);
                                         if (callback != null) {
@@ -1384,7 +1498,7 @@ public class UIUtil {
                     // 会员就可以进行上传
                     images2Upload.addAll(videoList);
                     // 添加私密空间
-                    PrivacyManager.getInstance().addImages(images2Upload);
+                    PrivacySyncManager.getInstance().downloadFromCloud(images2Upload, null);
                     ToastUtil.showLongTipResource(R.string.lock_photo_to_privacy_space_num,
                             ToastUtil.TipType.TYPE_GREEN);
 
@@ -1396,7 +1510,7 @@ public class UIUtil {
             } else {
                 // 无视频
                 // 添加私密空间
-                PrivacyManager.getInstance().addImages(images2Upload);
+                PrivacySyncManager.getInstance().downloadFromCloud(images2Upload, null);
                 ToastUtil.showLongTipResource(R.string.lock_photo_to_privacy_space_num,
                         ToastUtil.TipType.TYPE_GREEN);
 
@@ -1424,7 +1538,7 @@ public class UIUtil {
      */
     public static void setRippleBackground(View view, int rippleId, int commonId) {
         // Without ripple support, a commonId of 0 or less leaves the current background unchanged.
-        if (RippleUtil.isRippleSupported()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             view.setBackgroundResource(rippleId);
         } else if (commonId > 0) {
             view.setBackgroundResource(commonId);
@@ -1617,7 +1731,9 @@ public class UIUtil {
             BufferedInputStream bis = null;
             try {
 
-                response = HttpManager.getInstance().newRequest(remotePath).build().execute();
+                HttpRequestBuilder requestBuilder = HttpClient.newRequest();
+                requestBuilder.url(remotePath);
+                response = ((CallableRequest) requestBuilder).toCall().execute();
 
                 // Any non-2xx HTTP status is reported as NO_NET.
                 if (!response.isSuccessful()) {
@@ -1627,7 +1743,7 @@ public class UIUtil {
                 // 文件总长
                 long fileSize = response.body().contentLength();
                 // 空间检查
-                final boolean isSpaceAvail = StorageChecker.hasEnoughSpace(fileSize);
+                final boolean isSpaceAvail = StorageUtil.hasEnoughSpace(fileSize);
                 if (!isSpaceAvail) {
                     return DownloadRet.NO_SPACE;
                 }
@@ -1690,7 +1806,7 @@ public class UIUtil {
      */
     public static void playGifFromFile(final Activity activity, final String path, final boolean reverse, final boolean isCompress, final int
             from) throws FileNotFoundException {
-        GifCameraHelper.clear();
+        BitmapCache.release();
         final LoadingDialog waitingDialog = (LoadingDialog) new DialogManager.DialogBuilder(activity, activity.getClass())
                 .create(3);
         waitingDialog.setCanceledOnTouchOutside(false);
@@ -1703,14 +1819,13 @@ public class UIUtil {
 
             @Override
             public void onDecoded(boolean success, int flag) {
-                // Frames are copied into GifCameraHelper and the maker opens only for a success
+                // Frames are copied into BitmapCache and the maker opens only for a success
                 // with flag -1. A successful callback with another flag does nothing here.
                 if (success && flag == -1) {
                     int count = decoder.getFrameCount();
 
                     for (int i = 0; i < count; i++) {
-                        Bitmap frame = decoder.getFrame(i);
-                        GifCameraHelper.getInstance().addFrame(frame);
+                        BitmapCache.getInstance().addFrame(decoder.getFrame(i));
                     }
                     // Dialog and activity work is posted to the UI thread, whatever thread the
                     // decoder reports on.
@@ -1747,25 +1862,25 @@ public class UIUtil {
      * logs the text and sends the feedback log file to a fixed external component.
      */
     public static void showAppInfoDialog(final Activity activity) {
-        final String versionName = AppVersion.getVersionName(activity);
-        final int versionCode = AppVersion.getVersionCode(activity);
-        final int build = AppVersion.getBuildNumber();
-        final String channel = new ChannelConfig().getChannel();
-        final String openid = AccountManager.getInstance().getWxOpenId();
+        final String versionName = AppVersionUtil.getVersionName(activity);
+        final int versionCode = AppVersionUtil.getVersionCode(activity);
+        final int build = AppVersionUtil.getBuildNumber();
+        final String channel = ChannelManager.getInstance().getChannel();
+        final String openid = AccountInfoManager.getInstance().getWxOpenId();
         final String message = "Version: " + versionName + "." + versionCode + "." + build + "\nChannel: " + channel + "\nLC: "
-                + LanguageConfig.getLanguageCode() + "\nRelease: " + (isReleaseBuild() ? "true" : "false")
-                + "\nAccount: " + AccountManager.getInstance().getAccount()
+                + IdentityHelper.getIdentity() + "\nRelease: " + (isReleaseBuild() ? "true" : "false")
+                + "\nAccount: " + AccountManager.getInstance().getCurrentAccount()
                 + "\nNickName: " + AccountManager.getInstance().getNickName()
-                + "\nIMEI: " + ImeiUtil.getImei(AppContextHolder.context)
-                + "\nGUID: " + GuidProvider.getGuid()
+                + "\nIMEI: " + DeviceInfo2.getImei(AppContextHolder.context)
+                + "\nGUID: " + AccountProvider.getGuid()
                 + "\nWX_OPENID: " + openid
-                + "\nBrand: " + DeviceInfo.getBrand() + "-" + DeviceInfo.getModel()
-                + "\nAPI Level: " + DeviceInfo.getApiLevel()
-                + "\nPV: " + (TinkerManager.getInstance().isPatchApplied() ? TinkerManager.getPatchVersion() : "none")
+                + "\nBrand: " + DeviceInfo2.getBrand() + "-" + DeviceInfo2.getModel()
+                + "\nAPI Level: " + Build.VERSION.SDK_INT
+                + "\nPV: " + KeepAlive.getStatusText()
                 + "\nface:" + TagConfig.getFace() + ";tf:" + TagConfig.getTf()
                 + "\n";
 
-        if (SharkInfo.getVersion() >= Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             android.text.ClipboardManager clipboard = (android.text.ClipboardManager) AppContextHolder.context.getSystemService
                     (Context.CLIPBOARD_SERVICE);
             clipboard.setText(message.toString());
@@ -1783,8 +1898,8 @@ public class UIUtil {
 
         builder.setPositiveButton(activity.getString(R.string.feedback_btn), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                Logger.debug("Application", message);
-                String path = PathConfig.getFeedbackLogPath();
+                android.util.Log.d("Application", message);
+                String path = StoragePaths.getLogFilePath();
                 File file = new File(path);
                 if (file.exists()) {
                     Uri uri = Uri.fromFile(file);
@@ -1839,20 +1954,21 @@ public class UIUtil {
 
         notBackUpList = new ArrayList<>();
         for (ImageInfo imageInfo : allPhoto) {
-            if (imageInfo.isBackedUp() || ImageInfoUtils.isVideo(imageInfo)) {
+            if (imageInfo.isPending() || ImageInfoUtils.isVideo(imageInfo)) {
                 continue;
             }
             notBackUpList.add(imageInfo);
         }
 
-        SelectPhotoBuilder.getInstance().setSelectList(notBackUpList)
-                .setTitle(UIUtil.getStringById(R.string.str_section_backup_text))
-                .setCanSelectVideo(true)
-                .setShowPreview(false)
+        SelectPhotoManager.getInstance().setPresetImages(notBackUpList)
+                .setAlbumName(UIUtil.getStringById(R.string.str_section_backup_text))
+                .setShowVideo(true)
+                .setAllowPreview(false)
                 .setShowBottomBar(true)
-                .start(activity, new SelectPhotoCallback() {
+                .setMultiSelect(true)
+                .startCloudSelect(activity, new SelectListener() {
                     @Override
-                    public void onPhotosSelected(Context context, List<AbsImageInfo> selectList) {
+                    public void onConfirm(FragmentActivity context, List<AbsImageInfo> selectList) {
                         UIUtil.uploadImagesToAlbumWithCallback(activity, null,
                                 selectList, 1, new UIUtil.UploadCallback() {
                                     @Override
@@ -1957,7 +2073,7 @@ public class UIUtil {
      */
     public static String getSaveResultTip(List<ImageInfo> currentSelList) {
         String content = null;
-        if (!CollectionUtils.isEmpty(currentSelList)) {
+        if (!CollectionUtils.isCollectionEmpty(currentSelList)) {
             int selNum = currentSelList.size();
             int saveVideoNum = 0;
             int savePicNum = 0;
@@ -1968,7 +2084,7 @@ public class UIUtil {
                     } else {
                         savePicNum += 1;
                     }
-                    ClassificationManager.getInstance().setFavorite(!item.favorite, item, null);
+                    FavoriteManager.getInstance().requestChange(!item.favorite, item, null);
                 }
             }
 
@@ -1993,7 +2109,7 @@ public class UIUtil {
      */
     public static String getUnsaveResultTip(List<ImageInfo> currentSelList, final ImageActionView activity) {
         String content = null;
-        if (!CollectionUtils.isEmpty(currentSelList)) {
+        if (!CollectionUtils.isCollectionEmpty(currentSelList)) {
             int unSaveVideoNum = 0;
             int unSavePicNum = 0;
             int i = 0;
@@ -2005,7 +2121,7 @@ public class UIUtil {
                     unSavePicNum += 1;
                 }
                 if (i == currentSelList.size()) {
-                    ClassificationManager.getInstance().setFavorite(!item.favorite, item, new ClassificationManager.FavoriteCallback() {
+                    FavoriteManager.getInstance().requestChange(!item.favorite, item, new FavoriteManager.FavoriteCallback() {
                         @Override
                         public void onResult(boolean status) {
                             FeatureUploadManager.report(82570);
@@ -2013,7 +2129,7 @@ public class UIUtil {
                         }
                     });
                 } else {
-                    ClassificationManager.getInstance().setFavorite(!item.favorite, item, null);
+                    FavoriteManager.getInstance().requestChange(!item.favorite, item, null);
                 }
             }
 
@@ -2036,7 +2152,7 @@ public class UIUtil {
      * a tip instead of playing. Videos that have a local copy are played from that copy.
      */
     public static void playCloudImages(Activity activity, ArrayList<CloudImageInfo> selectedPlayList) {
-        if (!CollectionUtils.isEmpty(selectedPlayList)) {
+        if (!CollectionUtils.isCollectionEmpty(selectedPlayList)) {
             boolean containsVideo = false;
             boolean containsGif = false;
             int cloudImgCount = 0;
@@ -2112,9 +2228,9 @@ public class UIUtil {
      */
     private static void showDownloadProgress(Activity activity, ArrayList<CloudImageInfo> list2Download, final ArrayList<ImageInfo>
             localExist) {
-        if (CollectionUtils.isEmpty(list2Download)) {
-            if (!CollectionUtils.isEmpty(localExist)) {
-                StoryMomentActivity.start(activity, localExist);
+        if (CollectionUtils.isCollectionEmpty(list2Download)) {
+            if (!CollectionUtils.isCollectionEmpty(localExist)) {
+                StoryMomentActivity.startWithImages(activity, localExist, 0);
             }
         } else {
             DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
@@ -2149,7 +2265,7 @@ public class UIUtil {
                     // Downloaded items come first in the story, followed by those that were
                     // already local.
                     path.addAll(localExist);
-                    StoryMomentActivity.start(activity, path);
+                    StoryMomentActivity.startWithImages(activity, path, 0);
                 }
 
                 @Override
@@ -2190,7 +2306,7 @@ public class UIUtil {
 
 
     public static void uploadImagesOrOpenStory(Activity context, ArrayList<ImageInfo> imageListInternal) {
-        if (!CollectionUtils.isEmpty(imageListInternal)) {
+        if (!CollectionUtils.isCollectionEmpty(imageListInternal)) {
             boolean containsGif = false;
             for (ImageInfo item : imageListInternal) {
                 if (ImageInfoUtils.isGif(item)) {
@@ -2237,7 +2353,7 @@ public class UIUtil {
             }
         }
 
-        StoryMomentActivity.start(context, imageInfos);
+        StoryMomentActivity.startWithImages(context, imageInfos, 0);
     }
 
     public static void showTipDialog(Activity activity, String tipTitle, String tipContent) {
@@ -2319,7 +2435,7 @@ public class UIUtil {
      * nor video are dropped silently when the story opens.
      */
     public static void openStoryFromList(Activity context, List<AbsImageInfo> imageListInternal) {
-        if (!CollectionUtils.isEmpty(imageListInternal)) {
+        if (!CollectionUtils.isCollectionEmpty(imageListInternal)) {
             boolean containsGif = false;
             ArrayList<ImageInfo> imageInfos = new ArrayList<>(imageListInternal.size());
             int pos = 0;
@@ -2378,7 +2494,7 @@ public class UIUtil {
             }
         }
 
-        StoryMomentActivity.start(context, imageInfos);
+        StoryMomentActivity.startWithImages(context, imageInfos, 0);
     }
 
     /**
@@ -2435,9 +2551,9 @@ public class UIUtil {
      */
     private static void checkLoginForLock(final Activity activity, final List<AbsImageInfo> imageInfoList) {
         if (checkNetworkAllowed(activity, 2)) {
-            LoginHelper.create(activity).setTipText(getStringById(R.string.dialog_login_msg_lock)).setCallback(new LoginCallback() {
+            LoginHelper.create(activity).setTipText(getStringById(R.string.dialog_login_msg_lock)).login(new LoginCallback() {
                 @Override
-                public void onLoginFinished(boolean notify) {
+                public void onLoginResult(boolean notify) {
                     checkGestureForLock(activity, imageInfoList);
                 }
             });
@@ -2455,15 +2571,14 @@ public class UIUtil {
                 if (!GestureMgr.isGestureEnabled()) {
                     // No gesture is set yet, so the user must draw one (request 26) before the
                     // phone step. The drawing screen is closed before that step starts.
-                    GesturePasswordActivity.create(activity, 26)
-                            .setCancelable(true)
-                            .setCallback(new GesturePasswordActivity.Callback() {
+                    GesturePasswordActivity.newSetupBuilder(activity, 26)
+                            .setupQuickPass(new GesturePasswordActivity.VerifyListener() {
                                 @Override
-                                public void onPatternDrawn(Activity context, List<LockPatternView.Cell> pattern) {
+                                public void onSuccess(FragmentActivity context, List<LockPatternView.Cell> pattern) {
                                     context.finish();
                                     verifyPhoneAndLock(activity, pattern, imageInfoList);
                                 }
-                            }).show();
+                            }).start();
                 } else {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -2493,11 +2608,11 @@ public class UIUtil {
      */
     private static void verifyPhoneAndLock(final Activity activity, final List<LockPatternView.Cell> pattern, final List<AbsImageInfo>
             currentImageInfos) {
-        if (!AccountManager.getInstance().isPhoneBound()) {
-            PhoneNumberActivity.create(activity)
-                    .setCallback(new PhoneNumberActivity.Callback() {
+        if (!com.tencent.gallerymanager.privacygesture.bussiness.PhoneNumberMgr.isPhoneBound()) {
+            PhoneNumberActivity.builder(activity)
+                    .setCallback(new PhoneNumberActivity.PhoneNumberCallback() {
                         @Override
-                        public void onPhoneVerified(Activity context, String cc, String phone) {
+                        public void onConfirm(Activity context, String cc, String phone) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -2509,8 +2624,8 @@ public class UIUtil {
                         }
 
                         @Override
-                        public void onSkipped(Activity context) {
-                            super.onSkipped(context);
+                        public void onCancel(Activity context) {
+                            super.onCancel(context);
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -2518,7 +2633,7 @@ public class UIUtil {
                                 }
                             });
                         }
-                    }).show();
+                    }).launch();
         } else {
             activity.runOnUiThread(new Runnable() {
                 @Override

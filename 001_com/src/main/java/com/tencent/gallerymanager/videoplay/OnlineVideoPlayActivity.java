@@ -24,7 +24,7 @@ import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.model.MomentMusicInfo;
 import com.tencent.gallerymanager.nicevideoplayer.NiceVideoPlayer;
 import com.tencent.gallerymanager.nicevideoplayer.NiceVideoPlayerController;
-import com.tencent.gallerymanager.nicevideoplayer.PlayerManager;
+import com.tencent.gallerymanager.nicevideoplayer.NiceVideoManager;
 import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity;
 import com.tencent.gallerymanager.ui.dialog.ShareBottomDialog;
 import com.tencent.gallerymanager.ui.main.FrameActivityLauncher;
@@ -88,7 +88,7 @@ public class OnlineVideoPlayActivity extends BaseFragmentTintBarActivity impleme
      */
     private void releasePlayer() {
         if (released) return;
-        PlayerManager.getInstance().release();
+        NiceVideoManager.getInstance().release();
         released = true;
     }
 
@@ -214,7 +214,7 @@ public class OnlineVideoPlayActivity extends BaseFragmentTintBarActivity impleme
             }
 
             @Override
-            protected void showBrightnessChange(int time) {
+            protected void showChangeBrightness(int time) {
             }
 
             @Override
@@ -227,11 +227,11 @@ public class OnlineVideoPlayActivity extends BaseFragmentTintBarActivity impleme
             }
 
             @Override
-            protected void resetControls() {
+            protected void reset() {
             }
 
             @Override
-            protected void showVolumeChange(int percent) {
+            protected void showChangeVolume(int percent) {
             }
 
             @Override
@@ -239,20 +239,20 @@ public class OnlineVideoPlayActivity extends BaseFragmentTintBarActivity impleme
             }
 
             @Override
-            protected void showPositionChange(long position, int duration) {
+            protected void showChangePosition(long position, int duration) {
 
             }
 
             @Override
-            protected void hideBrightnessChange() {
+            protected void hideChangeBrightness() {
             }
 
             @Override
-            protected void hidePositionChange() {
+            protected void hideChangePosition() {
             }
 
             @Override
-            protected void hideVolumeChange() {
+            protected void hideChangeVolume() {
             }
         };
 
@@ -550,7 +550,7 @@ public class OnlineVideoPlayActivity extends BaseFragmentTintBarActivity impleme
         // Suspend only a video that has not completed, and record that in resumePlayback. onResume
         // then resumes exactly what this suspended and nothing else.
         if (!videoPlayer.isCompleted()) {
-            PlayerManager.getInstance().suspend();
+            NiceVideoManager.getInstance().pause();
             resumePlayback = true;
         }
         if (isFinishing()) {
@@ -563,7 +563,7 @@ public class OnlineVideoPlayActivity extends BaseFragmentTintBarActivity impleme
         super.onResume();
         // Reset the flag after resuming so the next pause decides on its own.
         if (resumePlayback) {
-            PlayerManager.getInstance().resume();
+            NiceVideoManager.getInstance().resume();
             resumePlayback = false;
         }
     }

@@ -23,7 +23,7 @@ import com.tencent.gallerymanager.model.CosDMConfig;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.model.PhotoSignSet;
 import com.tencent.gallerymanager.nicevideoplayer.NiceVideoPlayer;
-import com.tencent.gallerymanager.nicevideoplayer.PlayerManager;
+import com.tencent.gallerymanager.nicevideoplayer.NiceVideoManager;
 import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity;
 import com.tencent.gallerymanager.ui.view.window.statusbar.StatusBarHelper;
 import com.tencent.gallerymanager.ui.dialog.CommonDialog;
@@ -260,7 +260,7 @@ public class VideoPlayerActivity extends BaseFragmentTintBarActivity implements 
         super.onDestroy();
         // The player is held by PlayerManager, so it is released explicitly when the activity goes
         // away.
-        PlayerManager.getInstance().releasePlayer();
+        NiceVideoManager.getInstance().release();
         if (!playLocal) {
             EventReporter.addItem(84073);
         }
@@ -282,7 +282,7 @@ public class VideoPlayerActivity extends BaseFragmentTintBarActivity implements 
         // Pauses only a running video and remembers that, so onResume restores exactly what
         // onPause stopped.
         if (!mVideoPlayer.isPaused()) {
-            PlayerManager.getInstance().pausePlayer();
+            NiceVideoManager.getInstance().pause();
             needResume = true;
         }
     }
@@ -291,7 +291,7 @@ public class VideoPlayerActivity extends BaseFragmentTintBarActivity implements 
     protected void onResume() {
         super.onResume();
         if (needResume) {
-            PlayerManager.getInstance().resumePlayer();
+            NiceVideoManager.getInstance().resume();
             needResume = false;
         }
     }

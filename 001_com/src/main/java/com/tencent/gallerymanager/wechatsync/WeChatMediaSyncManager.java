@@ -752,7 +752,7 @@ public class WeChatMediaSyncManager {
         }
         // Status ends as 2 or -1. Uploaded by display name, or an upload state of 2, gives 2;
         // anything else becomes -1. The cached object itself is updated.
-        if (CloudImageManager.getInstance().isUploaded(imageInfo.getDisplayName())) {
+        if (CloudImageManager.getInstance().removeCacheKey(imageInfo.getDisplayName())) {
             imageInfo.status = 2;
         } else {
             int state = TransmitStateManager.getInstance().getUploadState(imageInfo.path);

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.report.log.ReportKeys;
-import com.tencent.gallerymanager.backup.net.request.EncodeRequest;
+import com.tencent.gallerymanager.backup.request.SharkSender;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +33,7 @@ public class WenzhiTextHelper {
         WenzhiItfReq wenzhiItfReq = new WenzhiItfReq();
         wenzhiItfReq.action = type;
         wenzhiItfReq.text = myText;
-        final WenzhiItfResp wenzhiItfResp = (WenzhiItfResp) EncodeRequest.sendDataWithTimeout(7589, wenzhiItfReq, new WenzhiItfResp(), 5000L);
+        final WenzhiItfResp wenzhiItfResp = (WenzhiItfResp) SharkSender.sendDataWithTimeout(7589, wenzhiItfReq, new WenzhiItfResp(), 5000L);
         if (wenzhiItfResp != null && wenzhiItfResp.ret == 0) {
             return wenzhiItfResp.data;
         }
@@ -50,7 +50,7 @@ public class WenzhiTextHelper {
         wenzhiTranslateItfReq.sourceText = myText;
         wenzhiTranslateItfReq.source = "zh";
         wenzhiTranslateItfReq.target = target;
-        final WenzhiTranslateItfResp wenzhiItfResp = (WenzhiTranslateItfResp) EncodeRequest.sendDataWithTimeout(7591, wenzhiTranslateItfReq, new WenzhiTranslateItfResp(), 5000L);
+        final WenzhiTranslateItfResp wenzhiItfResp = (WenzhiTranslateItfResp) SharkSender.sendDataWithTimeout(7591, wenzhiTranslateItfReq, new WenzhiTranslateItfResp(), 5000L);
         if (wenzhiItfResp != null && wenzhiItfResp.ret == 0) {
             try {
                 JSONObject json = new JSONObject(wenzhiItfResp.data);

@@ -2,13 +2,13 @@ package com.tencent.ep.pushleague.api;
 
 import android.content.Context;
 
-import core.framework.base.common.util.ContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import app.service.contract.transport.PushListener;
 
 import com.qq.taf.jce.JceStruct;
 
 import lanrotix.PushConfig;
-import lanrotix.PushLeagueManager;
+import lanrotix.MusicDataManager;
 
 public class PushLeagueSDK {
 
@@ -20,24 +20,24 @@ public class PushLeagueSDK {
      * already in place if that init reads them.
      */
     public static void init(Context context, int retryCount) {
-        ContextHolder.context = context;
+        AppContextHolder.context = context;
         PushConfig.retryCount = retryCount;
-        PushLeagueManager.getInstance().init();
+        MusicDataManager.getInstance();
     }
 
     /**
      * Delegates to the manager singleton and returns whatever listener it returns.
      */
     public static PushListener registerCoroSharkPush(int pushId, JceStruct jceStruct, int clientCmd, PushListener listener, boolean isMultipleListener) {
-        return PushLeagueManager.getInstance().registerCoroSharkPush(pushId, jceStruct, clientCmd, listener, isMultipleListener);
+        return MusicDataManager.getInstance().registerSharkPush2(pushId, jceStruct, clientCmd, listener, isMultipleListener);
     }
 
     public static PushListener unregisterCoroSharkPush(int pushId, int clientCmd) {
-        return PushLeagueManager.getInstance().unregisterCoroSharkPush(pushId, clientCmd);
+        return MusicDataManager.getInstance().unregisterSharkPush(pushId, clientCmd);
     }
 
     public static void setPushStatisticListener(IPushStatisticListener listener) {
-        PushLeagueManager.getInstance().setPushStatisticListener(listener);
+        MusicDataManager.getInstance().setStatisticListener(listener);
     }
 
 

@@ -5,6 +5,10 @@ import com.tencent.ep.transfer.log.TransferLog
 import com.tencent.ep.transfer.report.TransferEvents
 import java.net.URI
 import javax.net.ssl.SSLParameters
+import org.java_websocket.WebSocket
+import org.java_websocket.client.WebSocketClient
+import org.java_websocket.framing.Framedata
+import org.java_websocket.handshake.ServerHandshake
 
 /**
  * WebSocket 客户端
@@ -15,13 +19,13 @@ class ConnectSocket internal constructor(
     uri: URI,
     private val owner: SignalingClient,
     private val device: DeviceInfo
-) : m.c.f.b(uri) {
+) : WebSocketClient(uri) {
 
     /**
      * Every callback checks this socket and its generation first, so a socket that has been
      * replaced cannot change shared state or reach the listener.
      */
-    override fun onOpen(handshakedata: m.c.l.h_2?) {
+    override fun onOpen(handshakedata: ServerHandshake?) {
         // stale 实例：关掉自己，不允许它继续向共享 handler/listener 派发事件
         if (!owner.isCurrentSocket(this, generation)) {
             TransferLog.w(owner.LOG_TAG, "Ignoring stale WebSocket onOpen (generation=$generation)")
@@ -193,7 +197,7 @@ class ConnectSocket internal constructor(
         }
     }
 
-    override fun onWebsocketPong(conn: m.c.b?, frame: m.c.k.f?) {
+    override fun onWebsocketPong(conn: WebSocket?, frame: Framedata?) {
         if (owner.isCurrentSocket(this, generation)) {
             TransferLog.d(owner.LOG_TAG, "Received pong from server")
         }

@@ -50,8 +50,8 @@ internal class OnboardingCardV2 @JvmOverloads constructor(
             lottie.setFailureListener { error ->
                 TransferLog.e(TAG, "Unable to load onboarding animation", error)
             }
-            lottie.f { updatePlayback() }
-            lottie.v(lottie.resources.openRawResource(R.raw.transferui_onboarding_v2), null)
+            lottie.addLottieOnCompositionLoadedListener { updatePlayback() }
+            lottie.setAnimation(lottie.resources.openRawResource(R.raw.transferui_onboarding_v2), null)
         }
 
         findViewById<TextView>(R.id.transferui_v2_btn_start)?.setOnClickListener {
@@ -88,8 +88,8 @@ internal class OnboardingCardV2 @JvmOverloads constructor(
         onStartClicked = null
         findViewById<TextView>(R.id.transferui_v2_btn_start)?.setOnClickListener(null)
         animationView?.apply {
-            h()
-            t()
+            cancelAnimation()
+            removeAllLottieOnCompositionLoadedListener()
             setFailureListener(null)
             setImageAssetDelegate(null)
             setImageDrawable(null)
@@ -169,13 +169,13 @@ internal class OnboardingCardV2 @JvmOverloads constructor(
             animation.composition != null) {
             // The playedForCurrentResume flag limits playback to once per resume, restarting from
             // the beginning.
-            if (!animation.p() && !playedForCurrentResume) {
+            if (!animation.isAnimating && !playedForCurrentResume) {
                 playedForCurrentResume = true
                 animation.setProgress(0f)
-                animation.r()
+                animation.playAnimation()
             }
         } else {
-            animation.q()
+            animation.pauseAnimation()
         }
     }
 

@@ -16,7 +16,7 @@ import androidx.lifecycle.lifecycleScope
 import com.airbnb.lottie.LottieAnimationView
 import com.bumptech.glide.Glide
 import com.tencent.gallerymanager.util.DensityUtil
-import com.tencent.gallerymanager.AppHolder
+import common.foundation.platform.app.base.context.AppContextHolder
 import com.tencent.gallerymanager.R
 import com.tencent.gallerymanager.ai.AiPhotoMainFragment
 import com.tencent.gallerymanager.ai.select.AigcAgreeDialog
@@ -28,7 +28,7 @@ import com.tencent.gallerymanager.ui.dialog.ButtonDialog.ButtonDialog
 import com.tencent.gallerymanager.ui.main.account.AccountCallback
 import com.tencent.gallerymanager.ui.main.account.LoginHelper
 import com.tencent.gallerymanager.net.device.DeviceInfoUtil
-import com.tencent.gallerymanager.util.DeviceUtil
+import com.tencent.gallerymanager.util.NetworkUtils
 import com.tencent.gallerymanager.util.PicAiConfig
 import com.tencent.gallerymanager.util.ResourceUtils
 import com.tencent.gallerymanager.util.ToastUtil2
@@ -101,7 +101,7 @@ class StartCreateBottom {
     private fun createWithHumanId(digitalHumanId: String) {
         // The retry callback goes back through onCreateClicked, so readiness is checked again
         // before the next attempt.
-        if (!DeviceUtil.isNetworkConnected(AppHolder.getInstance().context)) {
+        if (!NetworkUtils.isNetworkConnected(AppContextHolder.appContext)) {
             RetInfoChecker.showCreateResult(context, false, "网络异常，请稍后重试", "from_direct"){
                 onCreateClicked()
             }

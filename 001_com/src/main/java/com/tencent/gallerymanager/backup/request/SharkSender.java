@@ -173,9 +173,11 @@ public class SharkSender {
         return respData;
     }
 
-    public static JceStruct sendData(int cmd, JceStruct request, JceStruct response) {
+    /** Returns the filled response object itself (typed as the caller passed it), or null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends JceStruct> T sendData(int cmd, JceStruct request, T response) {
         // 20 * 1000L is 20 seconds, counted in milliseconds.
-        return sendDataAndWait(cmd, request, response, 20 * 1000L, null);
+        return (T) sendDataAndWait(cmd, request, response, 20 * 1000L, null);
     }
 
     /**

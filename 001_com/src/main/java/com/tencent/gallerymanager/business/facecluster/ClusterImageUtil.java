@@ -44,12 +44,15 @@ public final class ClusterImageUtil {
 
             try {
                 mediaMetadataRetriever.setDataSource(videoFile.getAbsolutePath());
-                kotlin.Pair<Long, Bitmap> result = VideoFrameExtractor.INSTANCE.extractFrame(-1L, mediaMetadataRetriever, 500);
+                kotlin.Pair<Long, Bitmap> result = VideoFrameExtractor.instance.extractFrame(-1L, mediaMetadataRetriever, 500);
                 bitmap = result != null ? result.getSecond() : null;
             } catch (Exception e) {
             } finally {
                 // Released in finally, so the retriever is freed even when extraction throws.
-                mediaMetadataRetriever.release();
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (java.io.IOException ignored) {
+                }
             }
             return bitmap;
         }

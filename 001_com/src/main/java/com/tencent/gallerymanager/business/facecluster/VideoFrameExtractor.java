@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.media.MediaMetadataRetriever;
 
 import com.bumptech.glide.Glide;
-import com.tencent.common.app.base.core.Global;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import com.tencent.gallerymanager.model.ImageInfo;
 
 import java.io.File;
@@ -63,7 +63,7 @@ public final class VideoFrameExtractor {
     int dstHeight = MathKt.roundToInt(rectF.height());
     matrix.postTranslate(-rectF.left, -rectF.top);
 
-    Glide glide = Glide.get(Global.CONTEXT);
+    Glide glide = Glide.get(AppContextHolder.appContext);
     Bitmap dstFrame = glide.getBitmapPool().get(dstWidth, dstHeight, Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas();
     Paint paint = new Paint();
@@ -143,7 +143,10 @@ public final class VideoFrameExtractor {
       String info = "total: " + total + " interval: " + stepTime + " frame: " + list.size();
     } catch (Exception ignored) {
     } finally {
-      retriever.release();
+      try {
+        retriever.release();
+      } catch (java.io.IOException ignored) {
+      }
     }
 
     return list;

@@ -43,7 +43,7 @@ import com.tencent.gallerymanager.util.MobileInfoUtil;
 import com.tencent.gallerymanager.util.StringUtil;
 import com.tencent.gallerymanager.util.ThreeKeyCache;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
-import com.tencent.qqpim.base.common.app.AppContext;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import com.tencent.gallerymanager.util.LogUtil;
 import com.tencent.wscl.wslib.platform.net.NetUtil;
 
@@ -110,7 +110,7 @@ public class CloudPhotoMgr {
     }
 
     private CloudPhotoMgr() {
-        this.context = AppContext.context;
+        this.context = AppContextHolder.context;
         this.imageCache = new ThreeKeyCache<>();
         this.albumCache = new ConcurrentHashMap<>();
         this.accountId = AccountManager.getInstance().getAccountId();

@@ -305,7 +305,7 @@ public class CloudDatabaseHelper extends SQLiteOpenHelper {
 
         // The face cover table's DDL comes from its mapper, so resetTable in FaceClusterHeadDao
         // recreates exactly the same table.
-        db.execSQL(FaceClusterHeadMapper.DB_CREATE);
+        db.execSQL(FaceClusterHeadMapper.createTableSql);
 
         db.execSQL("CREATE TABLE IF NOT EXISTS cloud_share_image" +
                 "(_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +

@@ -70,7 +70,7 @@ public class CloudImageDao extends BaseBeanStore<CloudImageInfo, ListResult, Clo
         if (imageInfo == null) {
             return;
         }
-        CloudImageItem cursor = CloudImageManager.getInstance().findItem(imageInfo);
+        CloudImageItem cursor = CloudImageManager.getInstance().getShellFor(imageInfo);
         if (cursor != null) {
             ContentValues values = CloudImageMapper.imageInfoToValues(imageInfo);
             // The new row id (SQLiteDatabase.insert gives -1 on failure) is narrowed to int and
@@ -78,7 +78,7 @@ public class CloudImageDao extends BaseBeanStore<CloudImageInfo, ListResult, Clo
             int key = (int) database.insert("cloud_image", null, values);
             imageInfo.mediaType = key;
             cursor.setId(key);
-            CloudImageManager.getInstance().addToCache(imageInfo);
+            CloudImageManager.getInstance().cacheImage(imageInfo);
         }
     }
 
@@ -89,12 +89,12 @@ public class CloudImageDao extends BaseBeanStore<CloudImageInfo, ListResult, Clo
         // A mediaType below 1 means no row id has been recorded yet, so it is looked up from the
         // cached item for the same album and sha.
         if (imageInfo.mediaType < 1) {
-            CloudImageItem cursor = CloudImageManager.getInstance().findItemByAlbum(imageInfo.albumType, imageInfo.displayName);
+            CloudImageItem cursor = CloudImageManager.getInstance().getAlbumItem(imageInfo.albumType, imageInfo.displayName);
             if (cursor != null) {
                 imageInfo.mediaType = cursor.getId();
             }
         }
-        if (CloudImageManager.getInstance().canRemove(imageInfo)) {
+        if (CloudImageManager.getInstance().deleteImage(imageInfo)) {
             String where = "file_sha=? AND cloud_album_id=?";
             String[] whereArgs;
             // For album 9000002 the row is matched by sha alone, so copies of that file in every
@@ -117,19 +117,19 @@ public class CloudImageDao extends BaseBeanStore<CloudImageInfo, ListResult, Clo
         if (imageInfo == null) {
             return;
         }
-        if (CloudImageManager.getInstance().canUpdate(imageInfo)) {
+        if (CloudImageManager.getInstance().containsImage(imageInfo)) {
             ContentValues cv = CloudImageMapper.imageInfoToValues(imageInfo);
             String whereClause = "file_sha=? AND cloud_album_id=?";
             String[] whereArgs = new String[]{imageInfo.displayName, String.valueOf(imageInfo.albumType)};
             database.update("cloud_image", cv, whereClause, whereArgs);
         } else {
-            CloudImageItem cursor = CloudImageManager.getInstance().findItem(imageInfo);
+            CloudImageItem cursor = CloudImageManager.getInstance().getShellFor(imageInfo);
             if (cursor != null) {
                 ContentValues values = CloudImageMapper.imageInfoToValues(imageInfo);
                 int key = (int) database.insert("cloud_image", null, values);
                 imageInfo.mediaType = key;
                 cursor.setId(key);
-                CloudImageManager.getInstance().addToCache(imageInfo);
+                CloudImageManager.getInstance().cacheImage(imageInfo);
             }
         }
     }
@@ -194,7 +194,7 @@ public class CloudImageDao extends BaseBeanStore<CloudImageInfo, ListResult, Clo
 
     @Override
     public void init() {
-        CloudImageManager.getInstance().reset();
+        CloudImageManager.getInstance().clearCache();
     }
 
     @Override

@@ -135,7 +135,7 @@ public class CloudRecycleDatabase extends BaseBeanStore<CloudRecycleImageInfo, L
             db.beginTransaction();
             int status;
             for (CloudRecycleImageInfo item : list) {
-                status = item.operateType;
+                status = item.status3;
 
                 // 1 新增，2 删除，3 更新
                 if (status == 1) {

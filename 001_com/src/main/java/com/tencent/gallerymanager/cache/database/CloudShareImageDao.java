@@ -82,7 +82,7 @@ public class CloudShareImageDao extends BaseBeanStore<CloudShareImageInfo, ListR
         }
         //转换id
         if (info.mediaType < 1) {
-            CloudShareItem item = ShareManager.getInstance().findTaskByKey(info.getAlbumKey(), info.displayName);
+            CloudShareItem item = ShareManager.getInstance().findTaskByKey(info.albumKey(), info.displayName);
             if (item != null) {
                 info.mediaType = item.getId();
             }

@@ -59,8 +59,8 @@ public class CloudTransferStationImageDao extends BaseBeanStore<CloudTransferSta
             ContentValues values = TransferStationDbMapper.toContentValues(info);
             // db.insert returns -1 on failure, and that value is written back to both info and the
             // cached item.
-            info.id = (int) db.insert("cloud_transfer_station_image", null, values);
-            item.setId(info.id);
+            info.mediaType = (int) db.insert("cloud_transfer_station_image", null, values);
+            item.setId(info.mediaType);
         }
     }
 
@@ -68,15 +68,15 @@ public class CloudTransferStationImageDao extends BaseBeanStore<CloudTransferSta
         if (info == null) return;
         // Ids below 1 are taken as unset and filled from the cached item with the same file_sha.
         // The delete below still matches on file_sha and album id, not on the id.
-        if (info.id < 1) {
-            CloudTransferItem item = TransferStationManager.getInstance().getCacheItem(info.fileSha);
+        if (info.mediaType < 1) {
+            CloudTransferItem item = TransferStationManager.getInstance().getCacheItem(info.displayName);
             if (item != null) {
-                info.id = item.getId();
+                info.mediaType = item.getId();
             }
         }
         if (TransferStationManager.getInstance().containsImage(info)) {
             String whereClause = "file_sha=? AND cloud_album_id=?";
-            String[] whereArgs = {info.fileSha, String.valueOf(info.albumId)};
+            String[] whereArgs = {info.displayName, String.valueOf(info.albumType)};
             db.delete("cloud_transfer_station_image", whereClause, whereArgs);
         }
     }
@@ -88,14 +88,14 @@ public class CloudTransferStationImageDao extends BaseBeanStore<CloudTransferSta
         if (TransferStationManager.getInstance().removeFromCache(info)) {
             ContentValues values = TransferStationDbMapper.toContentValues(info);
             String whereClause = "file_sha=? AND cloud_album_id=?";
-            String[] whereArgs = {info.fileSha, String.valueOf(info.albumId)};
+            String[] whereArgs = {info.displayName, String.valueOf(info.albumType)};
             db.update("cloud_transfer_station_image", values, whereClause, whereArgs);
         } else {
             CloudTransferItem item = TransferStationManager.getInstance().getCachedItem(info);
             if (item != null) {
                 ContentValues values = TransferStationDbMapper.toContentValues(info);
-                info.id = (int) db.insert("cloud_transfer_station_image", null, values);
-                item.setId(info.id);
+                info.mediaType = (int) db.insert("cloud_transfer_station_image", null, values);
+                item.setId(info.mediaType);
             }
         }
     }
@@ -186,11 +186,11 @@ public class CloudTransferStationImageDao extends BaseBeanStore<CloudTransferSta
                 // Infos whose operation is not 1, 2 or 3 are skipped.
                 for (CloudTransferStationImageInfo info : infos) {
                     // operation: 1 = insert, 2 = delete, 3 = update or insert
-                    if (info.operation == 1) {
+                    if (info.status3 == 1) {
                         insertInfo(info);
-                    } else if (info.operation == 2) {
+                    } else if (info.status3 == 2) {
                         deleteInfo(info);
-                    } else if (info.operation == 3) {
+                    } else if (info.status3 == 3) {
                         upsertInfo(info);
                     }
                 }
@@ -451,7 +451,7 @@ public class CloudTransferStationImageDao extends BaseBeanStore<CloudTransferSta
                 boolean result = true;
                 for (CloudTransferStationImageInfo info : infos) {
                     ContentValues values = TransferStationDbMapper.toContentValues(info);
-                    String args[] = {info.fileSha, String.valueOf(info.albumId)};
+                    String args[] = {info.displayName, String.valueOf(info.albumType)};
                     // The single & keeps every row's update running after an earlier miss, so all
                     // updates are attempted before the commit decision.
                     result = result & (db.update("cloud_transfer_station_image", values, "file_sha=? AND cloud_album_id=?", args) > 0);

@@ -58,7 +58,7 @@ public class FaceClusterHeadDao {
         try {
             if (database.isOpen()) {
                 database.execSQL("DROP TABLE IF EXISTS " + "face_cluster_head_info");
-                database.execSQL(FaceClusterHeadMapper.DB_CREATE);
+                database.execSQL(FaceClusterHeadMapper.createTableSql);
             }
         } catch (Exception e) {
         }

@@ -185,7 +185,7 @@ public class ChargingScanManager {
     handler.post(new Runnable() {
       @Override
       public void run() {
-        EventBus.c().l(new ScanStateEvent(state));
+        EventBus.getDefault().post(new ScanStateEvent(state));
       }
     });
   }
@@ -194,7 +194,7 @@ public class ChargingScanManager {
     handler.post(new Runnable() {
       @Override
       public void run() {
-        EventBus.c().l(new IntBox(state));
+        EventBus.getDefault().post(new IntBox(state));
       }
     });
   }

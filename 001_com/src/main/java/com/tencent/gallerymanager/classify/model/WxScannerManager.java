@@ -12,8 +12,8 @@ public class WxScannerManager {
    * Registered only if not already registered, so the event is not delivered twice.
    */
   private WxScannerManager() {
-    if (!EventBus.c().j(this)) {
-      EventBus.c().p(this);
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
     }
 
     scanManager = new ChargingScanManager();

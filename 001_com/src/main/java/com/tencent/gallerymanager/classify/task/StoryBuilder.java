@@ -534,7 +534,7 @@ public class StoryBuilder extends ChargingTask implements SimilarPhotoGrouper.Re
         if (count > 0) {
             PrefStore.getInstance().putBoolean("C_W_M_S", true);
             PushDataHelper.INSTANCE.setWxStoryNum(count + "");
-            EventBus.getDefault().l(new IntBox(3));
+            EventBus.getDefault().post(new IntBox(3));
         }
     }
 

@@ -21,9 +21,9 @@ public class AlbumIndex {
         Iterator<CloudImageInfo> iterator = ret.iterator();
         while (iterator.hasNext()) {
             CloudImageInfo cloudImageInfo = iterator.next();
-            long photoId = cloudImageInfo.photoId;
+            long photoId = cloudImageInfo.mediaType;
             ArrayList<Integer> tagIdList = cloudImageInfo.tagIds;
-            int oper = cloudImageInfo.operType;
+            int oper = cloudImageInfo.status3;
             if (photoId > -1 && null != tagIdList) {
                 for (int tagId : tagIdList) {
                     UploadTask task = map.get(tagId + "");
@@ -59,7 +59,7 @@ public class AlbumIndex {
                     }
                 }
             }
-            String groupId = cloudImageInfo.groupId;
+            String groupId = cloudImageInfo.district;
             if (photoId > -1 && !TextUtils.isEmpty(groupId)) {
                 UploadTask task = map.get(groupId);
 
@@ -118,7 +118,7 @@ public class AlbumIndex {
 
     public HashMap<String, UploadTask> getMap(Context context, String pin) {
         if (albumMap == null) {
-            HashMap<String, UploadTask> map = buildMap(PrivacyClassifyDao.getInstance(context, pin).getAll());
+            HashMap<String, UploadTask> map = buildMap(PrivacyClassifyDao.getInstance(context, pin).getAllClassify());
             if (map != null) {
                 albumMap = map;
             } else {

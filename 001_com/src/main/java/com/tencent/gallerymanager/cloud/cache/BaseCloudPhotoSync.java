@@ -80,24 +80,24 @@ public abstract class BaseCloudPhotoSync<CLOUD_IMAGE extends CloudImageInfo, SHE
         if (this.cloudPhotoType == PhotoStatus.RECYCLE) {
             return null;
         } else if (this.cloudPhotoType == PhotoStatus.PRIVACY) {
-            return PrivacyClassifyDao.f(context, account);
+            return PrivacyClassifyDao.getInstance(context, account);
         } else {
-            return CloudClassifyImageCache.f(context, account);
+            return CloudClassifyImageCache.getInstance(context, account);
         }
 
     }
 
     private BaseBeanStore getStore(Context c, String account) {
         if (this.cloudPhotoType == PhotoStatus.RECYCLE) {
-            return CloudRecycleDatabase.q(c, account);
+            return CloudRecycleDatabase.getInstance(c, account);
         } else if (this.cloudPhotoType == PhotoStatus.PRIVACY) {
-            return PrivacyImageDao.s(c, account);
+            return PrivacyImageDao.getInstance(c, account);
         } else if (this.cloudPhotoType == PhotoStatus.TRANSFER_STATION) {
-            return CloudTransferStationImageDao.q(c, account);
+            return CloudTransferStationImageDao.getInstance(c, account);
         } else if (this.cloudPhotoType == PhotoStatus.SHARE) {
-            return CloudShareImageDao.t(c, account);
+            return CloudShareImageDao.getInstance(c, account);
         } else {
-            return CloudImageDao.w(c, account);
+            return CloudImageDao.getInstance(c, account);
         }
 
     }
@@ -151,7 +151,7 @@ public abstract class BaseCloudPhotoSync<CLOUD_IMAGE extends CloudImageInfo, SHE
     }
 
     private void processData(Context c, final String account, final String gUid, final BaseBeanStore<CLOUD_IMAGE, DownloadBatchResult, CloudImageItem> store,
-                             final BaseTask<CLOUD_IMAGE, DownloadBatchResult, CloudImageItem> cache, DownloadBatchResult firstDownload,
+                             final BaseTask<CLOUD_IMAGE> cache, DownloadBatchResult firstDownload,
                              final long seqID) {
         //一个数据对象 暂存在一个唯一的队列里
         if (firstDownload == null || store == null) {
@@ -323,7 +323,7 @@ public abstract class BaseCloudPhotoSync<CLOUD_IMAGE extends CloudImageInfo, SHE
      * most once.
      */
     private boolean tryReset(long seqID, String account, String gUid, BaseBeanStore<CLOUD_IMAGE, DownloadBatchResult, CloudImageItem> store,
-                             BaseTask<CLOUD_IMAGE, DownloadBatchResult, CloudImageItem> cache, boolean hasReset, long uin) {
+                             BaseTask<CLOUD_IMAGE> cache, boolean hasReset, long uin) {
         if (cloudPhotoType == PhotoStatus.RECYCLE) {
             //回收站不做重置
             return false;
@@ -331,7 +331,7 @@ public abstract class BaseCloudPhotoSync<CLOUD_IMAGE extends CloudImageInfo, SHE
         boolean resetStatus = false;
         //未重置过
         if (!hasReset && store != null) {
-            int localDataSize = store.getCount();
+            int localDataSize = store.count();
             PhotoListChecker photoListChecker = new PhotoListChecker();
             //检查本地数据是否需要清理
             if (photoListChecker.needsLocalCleanup(localDataSize, gUid, cloudPhotoType)) {
@@ -360,7 +360,7 @@ public abstract class BaseCloudPhotoSync<CLOUD_IMAGE extends CloudImageInfo, SHE
     private void syncInternal(final long seqID, final Context c, final String account, final String gUid, long uin) {
 
         final BaseBeanStore<CLOUD_IMAGE, DownloadBatchResult, CloudImageItem> store = getStore(c, account);
-        final BaseTask<CLOUD_IMAGE, DownloadBatchResult, CloudImageItem> cache = getCache(c, account);
+        final BaseTask<CLOUD_IMAGE> cache = getCache(c, account);
         final long startTime = System.currentTimeMillis();
         ColorLogKt.debug(TAG, "sync() syncII() =start= cloudPhotoType:" + cloudPhotoType + " seqID:" + seqID);
         requestData(account, gUid, seqID, uin, new SyncCallback() {
@@ -428,7 +428,7 @@ public abstract class BaseCloudPhotoSync<CLOUD_IMAGE extends CloudImageInfo, SHE
 
 
     private void handlePage(Context c, final String account, final String gUid, final BaseBeanStore<CLOUD_IMAGE, DownloadBatchResult, CloudImageItem> store,
-                            final BaseTask<CLOUD_IMAGE, DownloadBatchResult, CloudImageItem> cache, DownloadBatchResult data2, ArrayList<CLOUD_IMAGE> list, long seqID) {
+                            final BaseTask<CLOUD_IMAGE> cache, DownloadBatchResult data2, ArrayList<CLOUD_IMAGE> list, long seqID) {
         final long startTime = System.currentTimeMillis();
         CosDMConfig config = CosSignManager.getInstance().getCurrentCosDMConfig();
         CosSignManager.getInstance().supplyDownloadInfosUrls(data2, config);

@@ -30,9 +30,9 @@ class CacheLoadResultHandler implements ShellListCallback<CloudImageItem> {
                     task.cache.multiKeyCache = new TwoKeyMap<>();
                 }
                 for (CloudImageItem cacheItem : cloudPhotoShells) {
-                    task.cache.multiKeyCache.put(cacheItem.getGroupId(), cacheItem.getDisplayName(), cacheItem);
+                    task.cache.multiKeyCache.put(cacheItem.getGroupId(), cacheItem.getUrl(), cacheItem);
                     if (task.cache.infoMap != null) {
-                        task.cache.infoMap.put(cacheItem.getPath(), cacheItem);
+                        task.cache.infoMap.put(cacheItem.getName(), cacheItem);
                     }
                 }
             }

@@ -20,7 +20,6 @@ import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.backup.convert.BackupConverter;
 import com.tencent.gallerymanager.service.remotecore.ChunkIterator;
-import com.tencent.gallerymanager.ui.main.cloudalbum.upload.UploadTaskManager;
 import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 
 import java.util.ArrayList;
@@ -74,14 +73,14 @@ public class CloudAlbumUploader {
             return null;
         }
         ArrayList<ImageInfo> failedList = new ArrayList<>(infoList);
-        UploadTaskManager.getInstance().addUploadTasks(failedList, album, false);
+        com.tencent.gallerymanager.ui.main.cloudalbum.upload.CloudAlbumUploader.getInstance().uploadLocalPhotos(failedList, album, false);
         return infoList;
     }
 
     private ArrayList<String> collectShas(List<CloudImageInfo> infoList) {
         ArrayList<String> shas = new ArrayList<>(infoList.size());
         for (CloudImageInfo cloudImageInfo : infoList) {
-            shas.add(cloudImageInfo.sha);
+            shas.add(cloudImageInfo.displayName);
         }
         return shas;
     }
@@ -165,7 +164,7 @@ public class CloudAlbumUploader {
                         }
                         if (absImageInfo.isCloud()) {
                             cloudList.add((CloudImageInfo) absImageInfo);
-                        } else if (!ImageInfoUtils.isExcluded(absImageInfo)) {
+                        } else if (!com.tencent.gallerymanager.service.category.ImageListUtils.isExcludedImage(absImageInfo)) {
                             localList.add((ImageInfo) absImageInfo);
                         }
                     }

@@ -638,7 +638,7 @@ public class CloudDataRouter {
         } else if (cloudType == PhotoStatus.SHARE) {
             CloudShareImageDao shareStore = (CloudShareImageDao) store;
             if (shareStore != null) {
-                ArrayList<CloudShareItem> beans = shareStore.queryBySuffixes(str);
+                ArrayList<CloudShareItem> beans = shareStore.queryBySuffixs(str);
                 if (beans != null) {
                     notifyResult(0, beans);
                 } else {

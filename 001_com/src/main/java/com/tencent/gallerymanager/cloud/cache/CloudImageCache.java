@@ -62,7 +62,7 @@ public class CloudImageCache {
         final CloudImageItem oldShell = findInCache(image.albumType, image.displayName);
         if (oldShell == null) {
             final CloudImageItem newShell = new CloudImageItem(image);
-            multiKeyCache.put(newShell.getGroupId(), newShell.getDisplayName(), newShell);
+            multiKeyCache.put(newShell.getGroupId(), newShell.getUrl(), newShell);
             // displayName2 is indexed only when non-empty, so shells without one are reachable
             // only through the two-key map.
             if (!TextUtils.isEmpty(image.displayName2)) {
@@ -98,7 +98,7 @@ public class CloudImageCache {
         if (multiKeyCache != null) {
             CloudImageItem oldShell = findInCache(albumType, fileKey);
             if (oldShell != null) {
-                multiKeyCache.remove(oldShell.getGroupId(), oldShell.getDisplayName());
+                multiKeyCache.remove(oldShell.getGroupId(), oldShell.getUrl());
                 // Only the incoming image's displayName2 key is dropped from infoMap. Entries
                 // stored there under any other key stay.
                 if (!TextUtils.isEmpty(fileKey2) && infoMap.containsKey(fileKey2)) {
@@ -167,11 +167,11 @@ public class CloudImageCache {
         boolean ret = false;
         if (multiKeyCache != null) {
             CloudImageItem shell = multiKeyCache.findAny(fileKey);
-            ret = shell != null && shell.getStatus() != 0;
+            ret = shell != null && shell.getId() != 0;
         }
         if (infoMap != null && !ret) {
             CloudImageItem shell = infoMap.get(fileKey);
-            ret = shell != null && shell.getStatus() != 0;
+            ret = shell != null && shell.getId() != 0;
         }
         return ret;
     }

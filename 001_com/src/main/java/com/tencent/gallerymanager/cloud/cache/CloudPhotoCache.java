@@ -71,7 +71,7 @@ public class CloudPhotoCache {
         }
         // Set before the request, so calls made while it runs take the onFailure path.
         state.set(2);
-        CloudImageManager.getInstance().requestShellList(new ShellListCallback<CloudImageItem>() {
+        CloudImageManager.getInstance().fetchAllImages(new ShellListCallback<CloudImageItem>() {
             @Override
             public void onResult(int resultCode, ArrayList<CloudImageItem> cloudPhotoShells) {
                 if (resultCode == 0) {
@@ -83,9 +83,9 @@ public class CloudPhotoCache {
                             // Keyed by group id, then display name, so a later shell with the same
                             // pair replaces the earlier one. Shells without a path are not indexed
                             // by path.
-                            store.put(shell.getGroupId(), shell.getDisplayName(), shell);
-                            if (shellsByPath != null && !TextUtils.isEmpty(shell.getPath())) {
-                                shellsByPath.put(shell.getPath(), shell);
+                            store.put(shell.getGroupId(), shell.getUrl(), shell);
+                            if (shellsByPath != null && !TextUtils.isEmpty(shell.getName())) {
+                                shellsByPath.put(shell.getName(), shell);
                             }
                         }
                     }
@@ -140,7 +140,7 @@ public class CloudPhotoCache {
         CloudImageItem existed = findShell(image.displayName, image.albumType);
         if (existed == null) {
             CloudImageItem addedShell = new CloudImageItem(image);
-            store.put(addedShell.getGroupId(), addedShell.getDisplayName(), addedShell);
+            store.put(addedShell.getGroupId(), addedShell.getUrl(), addedShell);
             if (!TextUtils.isEmpty(image.displayName2)) {
                 shellsByPath.put(image.displayName2, addedShell);
             }
@@ -213,7 +213,7 @@ public class CloudPhotoCache {
                 continue;
             }
             for (CloudImageItem another : getStore().getValues(anotherType)) {
-                if (getStore().get(uploadedAlbumType, another.getDisplayName()) == null) {
+                if (getStore().get(uploadedAlbumType, another.getUrl()) == null) {
                     all.add(another);
                 }
             }
@@ -235,12 +235,12 @@ public class CloudPhotoCache {
         if (!TextUtils.isEmpty(displayName)) {
             if (store != null) {
                 CloudImageItem anyExistedOne = store.findAny(displayName);
-                inited = anyExistedOne != null && anyExistedOne.getState() != 0
+                inited = anyExistedOne != null && anyExistedOne.getId() != 0
                         && anyExistedOne != null;
             }
             if (shellsByPath != null && !inited) {
                 CloudImageItem existed = shellsByPath.get(displayName);
-                inited = existed != null && existed.getState() != 0
+                inited = existed != null && existed.getId() != 0
                         && existed != null;
             }
         }
@@ -296,7 +296,7 @@ public class CloudPhotoCache {
                             shellsByPath.remove(displayName2);
                         }
                     } else {
-                        if (existed.getDisplayName().equalsIgnoreCase(displayName) && existed.getGroupId() == uploadedAlbumType) {
+                        if (existed.getUrl().equalsIgnoreCase(displayName) && existed.getGroupId() == uploadedAlbumType) {
                             store.remove(uploadedAlbumType, displayName);
                         }
                     }

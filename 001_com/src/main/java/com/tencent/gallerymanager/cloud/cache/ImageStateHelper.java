@@ -59,7 +59,7 @@ public class ImageStateHelper {
             while (iterator.hasNext()) {
                 AbsImageInfo absImage = iterator.next();
                 if (null != absImage) {
-                    if (CloudImageManager.getInstance().isPrivate(absImage.displayName)) {
+                    if (CloudImageManager.getInstance().removeCacheKey(absImage.displayName)) {
                         absImage.status = 2;
                     }
                 }
@@ -105,7 +105,7 @@ public class ImageStateHelper {
                     }
                     continue;
                 } else if (2 == status && cloudInfo.albumType != 9000002) {
-                    ArrayList<CloudImageInfo> list = CloudImageManager.getInstance().getCloudImagesByKey(key);
+                    ArrayList<CloudImageInfo> list = CloudImageManager.getInstance().loadImagesFor(key);
                     // A null list leaves the states unchanged; only a non-null empty list clears
                     // them.
                     if (null != list && list.size() < 1) {
@@ -132,9 +132,9 @@ public class ImageStateHelper {
                 for (int i = 0; i < 2; i++) {
                     String key;
                     if (0 == i % 2) {
-                        key = item.getFirstKey();
+                        key = item.getUrl();
                     } else {
-                        key = item.getSecondKey();
+                        key = item.getName();
                     }
                     AbsImageInfo localImage = ImageManager.getInstance().getImageByKey(key);
                     AbsImageInfo weChatImage = WeChatMediaSyncManager.getInstance().getImageByKey(key);
@@ -185,7 +185,7 @@ public class ImageStateHelper {
             ThreadPoolManager.getInstance().getCloudExecutor(PhotoStatus.NORMAL).execute(new Runnable() {
                 @Override
                 public void run() {
-                    TwoKeyMap map = CloudImageManager.getInstance().getImageMap();
+                    TwoKeyMap map = CloudImageManager.getInstance().getCacheResult();
                     if (null != map && map.size() > 0 && null != map.allValues()) {
                         // Works on a snapshot, so the map can change during the update.
                         ArrayList<CloudImageItem> copy = new ArrayList<>(map.allValues());
@@ -197,7 +197,7 @@ public class ImageStateHelper {
                 }
             });
         } else {
-            TwoKeyMap map = CloudImageManager.getInstance().getImageMap();
+            TwoKeyMap map = CloudImageManager.getInstance().getCacheResult();
             if (null != map && map.size() > 0) {
                 ArrayList<CloudImageItem> copy = new ArrayList<>(map.allValues());
                 updateAlbumStates(copy, 1);

@@ -24,7 +24,7 @@ class LoadCallback implements ShellListCallback<CloudTransferItem> {
                     loadTask.cache.shells = new ConcurrentHashMap<>();
                 }
                 for (CloudTransferItem shell : cloudPhotoShells) {
-                    loadTask.cache.shells.put(shell.getSha(), shell);
+                    loadTask.cache.shells.put(shell.getUrl(), shell);
                 }
             }
             loadTask.cache.state.set(3);

@@ -92,7 +92,7 @@ public class MovePhotoHelper {
 
             ArrayList<String> dbIds = new ArrayList<>(chunkList.size());
             for (CloudImageInfo ci : chunkList) {
-                dbIds.add(ci.dbId);
+                dbIds.add(ci.displayName);
             }
 
             // The source type goes out as its enum ordinal, so reordering the PhotoStatus
@@ -147,7 +147,7 @@ public class MovePhotoHelper {
 
             ArrayList<String> dbIds = new ArrayList<>(chunkList.size());
             for (CloudImageInfo ci : chunkList) {
-                dbIds.add(ci.dbId);
+                dbIds.add(ci.displayName);
             }
             MovePhotoSharedToCloudResp resp = new SharedAlbumPhotoRequester()
                     .movePhotosToCloudAlbum(srcType, dstType, agent, dbIds, mobile);

@@ -100,7 +100,7 @@ public class PhotoCopier {
                         image.albumType = toGroupId;
                     }
                 }
-                CloudImageManager.getInstance().notifyDataChanged();
+                CloudImageManager.getInstance().syncCloudData();
                 notifyResult(errorCodeConverted, targetsIterator.isAtEnd(), batch);
             } else {
                 // A null response ends the whole run and later batches are not sent. It reports

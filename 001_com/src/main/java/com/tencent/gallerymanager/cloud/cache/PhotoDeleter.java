@@ -17,7 +17,7 @@ import com.tencent.gallerymanager.photostate.PhotoStatus;
 import com.tencent.gallerymanager.download.ThreadPoolManager;
 import com.tencent.gallerymanager.clouddata.bean.CloudImageInfo;
 import com.tencent.gallerymanager.service.remotecore.ChunkIterator;
-import com.tencent.gallerymanager.ui.main.cloud.PhotoDeleteHelper.PhotoSource;
+import com.tencent.gallerymanager.ui.main.controller.PhotoDeleter.PhotoSource;
 import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 
 import java.util.ArrayList;

@@ -30,7 +30,7 @@ class RecycleCacheLoadResultHandler implements ShellListCallback<CloudRecycleIte
                     task.cache.cache = new TwoKeyMap<>();
                 }
                 for (CloudRecycleItem cacheItem : recycleShells) {
-                    task.cache.cache.put(cacheItem.getGroupId(), cacheItem.getDisplayName(), cacheItem);
+                    task.cache.cache.put(cacheItem.getAlbumType(), cacheItem.getUrl(), cacheItem);
                 }
             }
             task.cache.loadState.set(3);    // loaded

@@ -45,7 +45,7 @@ public class RecycleImageCache {
             final CloudRecycleItem newShell = new CloudRecycleItem(image);
             // Requires cache to exist. findInCache returns null on a null map, so reaching here
             // before a successful load dereferences null.
-            cache.put(newShell.getGroupId(), newShell.getDisplayName(), newShell);
+            cache.put(newShell.getAlbumType(), newShell.getUrl(), newShell);
             return newShell;
         }
         oldShell.updateFrom(image);
@@ -73,7 +73,7 @@ public class RecycleImageCache {
         if (cache != null) {
             CloudRecycleItem oldShell = findInCache(image.albumType, image.displayName);
             if (oldShell != null) {
-                cache.remove(oldShell.getGroupId(), oldShell.getDisplayName());
+                cache.remove(oldShell.getAlbumType(), oldShell.getUrl());
                 return true;
             }
         }

@@ -45,14 +45,14 @@ public class ShareImageCache {
         if (info == null) {
             return null;
         }
-        CloudShareItem cacheItem = getFromCache(info.getAlbumKey(), info.dbId);
+        CloudShareItem cacheItem = getFromCache(info.albumKey(), info.displayName);
 
         if (cacheItem == null) {
             CloudShareItem item = new CloudShareItem(info);
-            cache.put(item.getAlbumKey(), item.getDbId(), item);
+            cache.put(item.getAlbumKey(), item.getUrl(), item);
             return item;
         } else {
-            cacheItem.update(info);
+            cacheItem.updateFrom(info);
             return null;
         }
     }
@@ -113,9 +113,9 @@ public class ShareImageCache {
             return false;
         }
         if (cache != null) {
-            CloudShareItem cacheItem = getFromCache(image.getAlbumKey(), image.dbId);
+            CloudShareItem cacheItem = getFromCache(image.albumKey(), image.displayName);
             if (cacheItem != null) {
-                cache.remove(cacheItem.getAlbumKey(), cacheItem.getDbId());
+                cache.remove(cacheItem.getAlbumKey(), cacheItem.getUrl());
                 return true;
             }
         }
@@ -130,9 +130,9 @@ public class ShareImageCache {
             return false;
         }
         if (cache != null) {
-            CloudShareItem cacheItem = getFromCache(image.getAlbumKey(), image.dbId);
+            CloudShareItem cacheItem = getFromCache(image.albumKey(), image.displayName);
             if (cacheItem != null) {
-                cacheItem.update(image);
+                cacheItem.updateFrom(image);
                 return true;
             }
         }

@@ -27,7 +27,7 @@ public class ShareSpaceLoader extends BaseCloudPhotoSync<CloudShareImageInfo, Cl
         super.clearSyncState(baseDir);
         // Besides the base key, each member has an update-time key under its UIN. Each one is
         // removed so no member keeps an update time from before the clear.
-        List<MemberSSInfo> friends = ShareSpaceManager.getMemberList();
+        List<MemberSSInfo> friends = ShareSpaceManager.getMembers();
         if (friends.isEmpty()) {
             return;
         }

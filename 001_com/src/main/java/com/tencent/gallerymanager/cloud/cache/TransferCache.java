@@ -60,13 +60,13 @@ public class TransferCache {
      */
     public CloudTransferItem addShell(CloudTransferStationImageInfo shell) {
         if (shell == null) return null;
-        CloudTransferItem find = findShell(shell.sha);
+        CloudTransferItem find = findShell(shell.displayName);
         if (find == null) {
             CloudTransferItem model = new CloudTransferItem(shell);
-            this.shells.put(model.getSha(), model);
+            this.shells.put(model.getUrl(), model);
             return model;
         }
-        find.update(shell);
+        find.updateFrom(shell);
         return null;
     }
 
@@ -79,11 +79,11 @@ public class TransferCache {
         }
 
         if (this.shells != null) {
-            final String sha = shell.sha;
-            final String name = shell.name;
+            final String sha = shell.displayName;
+            final String name = shell.displayName2;
             CloudTransferItem find = findShell(sha);
             if (find != null) {
-                this.shells.remove(find.getSha());
+                this.shells.remove(find.getUrl());
                 return true;
             }
         }
@@ -94,9 +94,9 @@ public class TransferCache {
         if (info == null) return false;
 
         if (this.shells != null) {
-            CloudTransferItem find = findShell(info.sha);
+            CloudTransferItem find = findShell(info.displayName);
             if (find != null) {
-                find.update(info);
+                find.updateFrom(info);
                 return true;
             }
         }

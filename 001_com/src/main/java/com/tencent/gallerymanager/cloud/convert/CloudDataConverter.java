@@ -53,17 +53,17 @@ public class CloudDataConverter {
     public static PhotoInfo toPhotoInfo(CloudImageInfo imageInfo) {
         if (imageInfo != null) {
             PhotoInfo photoInfo = new PhotoInfo();
-            photoInfo.albumId = imageInfo.cloudAlbumId;
-            photoInfo.filename = imageInfo.fileName;
-            photoInfo.size = imageInfo.fileSize;
+            photoInfo.albumId = imageInfo.albumType;
+            photoInfo.filename = imageInfo.fileHash;
+            photoInfo.size = imageInfo.size;
             // A size of zero or less is replaced by the length of the local file, which is 0 when
             // the file is absent. On this path localPath must be non-null, or the File constructor
             // throws.
             if (photoInfo.size <= 0) {
-                photoInfo.size = new File(imageInfo.localPath).length();
+                photoInfo.size = new File(imageInfo.path).length();
             }
-            photoInfo.sha = imageInfo.sha;
-            photoInfo.relateSHA = imageInfo.relateSha;
+            photoInfo.sha = imageInfo.displayName;
+            photoInfo.relateSHA = imageInfo.displayName2;
             photoInfo.width = imageInfo.width;
             photoInfo.height = imageInfo.height;
             // date holds whole seconds and dateMs holds milliseconds. For example, 1500000000123
@@ -71,11 +71,11 @@ public class CloudDataConverter {
             photoInfo.date = (int) (ImageInfoUtils.getTakenDate(imageInfo) / 1000);
             photoInfo.dateMs = ImageInfoUtils.getTakenDate(imageInfo);
             // uploadTime is in milliseconds and is sent as whole seconds.
-            photoInfo.uploadDate = (int) (imageInfo.uploadTime / 1000);
+            photoInfo.uploadDate = (int) (imageInfo.createTime3 / 1000);
             // tagList is always a non-null list, and it is empty when there are no classify ids.
             photoInfo.tagList = new ArrayList<>();
-            if (imageInfo.classifyIds != null && imageInfo.classifyIds.size() > 0) {
-                photoInfo.tagList.addAll(imageInfo.classifyIds);
+            if (imageInfo.tagIds != null && imageInfo.tagIds.size() > 0) {
+                photoInfo.tagList.addAll(imageInfo.tagIds);
             }
             // (0, 0) counts as no location. In that case both coordinates stay at PhotoInfo's
             // defaults.
@@ -83,7 +83,7 @@ public class CloudDataConverter {
                 photoInfo.latitude = imageInfo.latitude;
                 photoInfo.longitude = imageInfo.longitude;
             }
-            photoInfo.property = new PhotoAlbumProperty(imageInfo.festival, imageInfo.festivalDate, imageInfo.city);
+            photoInfo.property = new PhotoAlbumProperty(imageInfo.locationName, imageInfo.city, imageInfo.district);
             // 图片方向值转换为 rotation 码
             switch (imageInfo.orientation) {
                 case 1:

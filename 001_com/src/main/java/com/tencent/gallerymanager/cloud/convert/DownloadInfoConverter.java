@@ -57,53 +57,53 @@ public class DownloadInfoConverter {
     public static CloudImageInfo toCloudImageInfo(DownloadPhotoInfo downloadPhotoInfo) {
         if (downloadPhotoInfo != null) {
             CloudImageInfo cloudImageInfo = new CloudImageInfo();
-            cloudImageInfo.cloudAlbumId = downloadPhotoInfo.photoInfo.albumId;
+            cloudImageInfo.albumType = downloadPhotoInfo.photoInfo.albumId;
             // localPath gets the same value as fileName. CloudDataConverter.toPhotoInfo measures
             // this path when the size is not positive.
-            cloudImageInfo.localPath = downloadPhotoInfo.photoInfo.filename;
+            cloudImageInfo.path = downloadPhotoInfo.photoInfo.filename;
             cloudImageInfo.width = downloadPhotoInfo.photoInfo.width;
             cloudImageInfo.height = downloadPhotoInfo.photoInfo.height;
-            cloudImageInfo.originUrl = downloadPhotoInfo.origin.url;
+            cloudImageInfo.originalUrl = downloadPhotoInfo.origin.url;
             cloudImageInfo.previewUrl = downloadPhotoInfo.preview.url;
             cloudImageInfo.thumbnailUrl = downloadPhotoInfo.thumbnail.url;
-            cloudImageInfo.fileName = downloadPhotoInfo.photoInfo.filename;
-            cloudImageInfo.fileSize = downloadPhotoInfo.photoInfo.size;
+            cloudImageInfo.fileHash = downloadPhotoInfo.photoInfo.filename;
+            cloudImageInfo.size = downloadPhotoInfo.photoInfo.size;
             // The suffix is stored lower-cased, whatever the case of the server file name.
-            cloudImageInfo.fileSuffix = FileUtils.getExtensionWithDot(cloudImageInfo.fileName).toLowerCase();
+            cloudImageInfo.fileSha1 = FileUtils.getExtensionWithDot(cloudImageInfo.fileHash).toLowerCase();
             // dateMs wins when it is positive; otherwise the seconds are scaled to milliseconds.
             // The 1000L makes the product long, so date 1500000000 becomes 1500000000000 instead
             // of overflowing int.
-            cloudImageInfo.takenDate = downloadPhotoInfo.photoInfo.dateMs > 0 ? downloadPhotoInfo.photoInfo.dateMs
+            cloudImageInfo.createTime = downloadPhotoInfo.photoInfo.dateMs > 0 ? downloadPhotoInfo.photoInfo.dateMs
                     : downloadPhotoInfo.photoInfo.date * 1000L;
             // Uses the same long scaling as takenDate. An uploadDate of 0 gives 0.
-            cloudImageInfo.uploadTime = downloadPhotoInfo.photoInfo.uploadDate * 1000L;
+            cloudImageInfo.createTime3 = downloadPhotoInfo.photoInfo.uploadDate * 1000L;
             // For server records, modifyDate always equals takenDate.
-            cloudImageInfo.modifyDate = cloudImageInfo.takenDate;
+            cloudImageInfo.modifyTime = cloudImageInfo.createTime;
             // classifyIds is never null. Tags are copied into a new list, or an empty list is
             // used.
             if (downloadPhotoInfo.photoInfo.tagList != null && downloadPhotoInfo.photoInfo.tagList.size() > 0) {
-                cloudImageInfo.classifyIds = new ArrayList<>(downloadPhotoInfo.photoInfo.tagList.size());
-                cloudImageInfo.classifyIds.addAll(downloadPhotoInfo.photoInfo.tagList);
+                cloudImageInfo.tagIds = new ArrayList<>(downloadPhotoInfo.photoInfo.tagList.size());
+                cloudImageInfo.tagIds.addAll(downloadPhotoInfo.photoInfo.tagList);
             } else {
-                cloudImageInfo.classifyIds = new ArrayList<>();
+                cloudImageInfo.tagIds = new ArrayList<>();
             }
-            cloudImageInfo.festival = downloadPhotoInfo.photoInfo.property.festival;
-            cloudImageInfo.festivalDate = downloadPhotoInfo.photoInfo.property.festivalDate;
-            cloudImageInfo.city = downloadPhotoInfo.photoInfo.property.city;
+            cloudImageInfo.locationName = downloadPhotoInfo.photoInfo.property.festival;
+            cloudImageInfo.city = downloadPhotoInfo.photoInfo.property.festivalDate;
+            cloudImageInfo.district = downloadPhotoInfo.photoInfo.property.city;
             cloudImageInfo.latitude = downloadPhotoInfo.photoInfo.latitude;
             cloudImageInfo.longitude = downloadPhotoInfo.photoInfo.longitude;
-            cloudImageInfo.sha = downloadPhotoInfo.photoInfo.sha;
-            cloudImageInfo.relateSha = downloadPhotoInfo.photoInfo.relateSHA;
-            cloudImageInfo.uploadState = 2;
+            cloudImageInfo.displayName = downloadPhotoInfo.photoInfo.sha;
+            cloudImageInfo.displayName2 = downloadPhotoInfo.photoInfo.relateSHA;
+            cloudImageInfo.status = 2;
             // Scaled by 1000 in long arithmetic, so 15 becomes 15000.
-            cloudImageInfo.videoDuration = downloadPhotoInfo.photoInfo.videoDuration * 1000l;
+            cloudImageInfo.cloudId = downloadPhotoInfo.photoInfo.videoDuration * 1000l;
             // signFlag and fileType come from the DownloadPhotoInfo wrapper, while isEncrypt comes
             // from photoInfo.
             cloudImageInfo.signFlag = downloadPhotoInfo.signFlag;
-            cloudImageInfo.isEncrypt = downloadPhotoInfo.photoInfo.isEncrypt;
+            cloudImageInfo.encrypted = downloadPhotoInfo.photoInfo.isEncrypt;
             cloudImageInfo.fileType = downloadPhotoInfo.fileType;
-            cloudImageInfo.deviceName = downloadPhotoInfo.photoInfo.deviceName;
-            cloudImageInfo.operType = downloadPhotoInfo.operType;
+            cloudImageInfo.extraInfo = downloadPhotoInfo.photoInfo.deviceName;
+            cloudImageInfo.status3 = downloadPhotoInfo.operType;
             return cloudImageInfo;
         }
         return null;
@@ -115,42 +115,42 @@ public class DownloadInfoConverter {
     public static CloudRecycleImageInfo toCloudRecycleImageInfo(DownloadPhotoInfo downloadPhotoInfo) {
         if (downloadPhotoInfo != null) {
             CloudRecycleImageInfo cloudImageInfo = new CloudRecycleImageInfo();
-            cloudImageInfo.cloudAlbumId = downloadPhotoInfo.photoInfo.albumId;
-            cloudImageInfo.localPath = downloadPhotoInfo.photoInfo.filename;
+            cloudImageInfo.albumType = downloadPhotoInfo.photoInfo.albumId;
+            cloudImageInfo.path = downloadPhotoInfo.photoInfo.filename;
             cloudImageInfo.width = downloadPhotoInfo.photoInfo.width;
             cloudImageInfo.height = downloadPhotoInfo.photoInfo.height;
-            cloudImageInfo.originUrl = downloadPhotoInfo.origin.url;
+            cloudImageInfo.originalUrl = downloadPhotoInfo.origin.url;
             cloudImageInfo.previewUrl = downloadPhotoInfo.preview.url;
             cloudImageInfo.thumbnailUrl = downloadPhotoInfo.thumbnail.url;
-            cloudImageInfo.fileName = downloadPhotoInfo.photoInfo.filename;
-            cloudImageInfo.fileSize = downloadPhotoInfo.photoInfo.size;
-            cloudImageInfo.fileSuffix = FileUtils.getExtensionWithDot(cloudImageInfo.fileName).toLowerCase();
-            cloudImageInfo.takenDate = downloadPhotoInfo.photoInfo.dateMs > 0 ? downloadPhotoInfo.photoInfo.dateMs
+            cloudImageInfo.fileHash = downloadPhotoInfo.photoInfo.filename;
+            cloudImageInfo.size = downloadPhotoInfo.photoInfo.size;
+            cloudImageInfo.fileSha1 = FileUtils.getExtensionWithDot(cloudImageInfo.fileHash).toLowerCase();
+            cloudImageInfo.createTime = downloadPhotoInfo.photoInfo.dateMs > 0 ? downloadPhotoInfo.photoInfo.dateMs
                     : downloadPhotoInfo.photoInfo.date * 1000L;
-            cloudImageInfo.uploadTime = downloadPhotoInfo.photoInfo.uploadDate * 1000L;
-            cloudImageInfo.modifyDate = cloudImageInfo.takenDate;
+            cloudImageInfo.createTime3 = downloadPhotoInfo.photoInfo.uploadDate * 1000L;
+            cloudImageInfo.modifyTime = cloudImageInfo.createTime;
             if (downloadPhotoInfo.photoInfo.tagList != null && downloadPhotoInfo.photoInfo.tagList.size() > 0) {
-                cloudImageInfo.classifyIds = new ArrayList<>(downloadPhotoInfo.photoInfo.tagList.size());
-                cloudImageInfo.classifyIds.addAll(downloadPhotoInfo.photoInfo.tagList);
+                cloudImageInfo.tagIds = new ArrayList<>(downloadPhotoInfo.photoInfo.tagList.size());
+                cloudImageInfo.tagIds.addAll(downloadPhotoInfo.photoInfo.tagList);
             } else {
-                cloudImageInfo.classifyIds = new ArrayList<>();
+                cloudImageInfo.tagIds = new ArrayList<>();
             }
-            cloudImageInfo.festival = downloadPhotoInfo.photoInfo.property.festival;
-            cloudImageInfo.festivalDate = downloadPhotoInfo.photoInfo.property.festivalDate;
-            cloudImageInfo.city = downloadPhotoInfo.photoInfo.property.city;
+            cloudImageInfo.locationName = downloadPhotoInfo.photoInfo.property.festival;
+            cloudImageInfo.city = downloadPhotoInfo.photoInfo.property.festivalDate;
+            cloudImageInfo.district = downloadPhotoInfo.photoInfo.property.city;
             cloudImageInfo.latitude = downloadPhotoInfo.photoInfo.latitude;
             cloudImageInfo.longitude = downloadPhotoInfo.photoInfo.longitude;
-            cloudImageInfo.sha = downloadPhotoInfo.photoInfo.sha;
-            cloudImageInfo.relateSha = downloadPhotoInfo.photoInfo.relateSHA;
-            cloudImageInfo.uploadState = 2;
-            cloudImageInfo.videoDuration = downloadPhotoInfo.photoInfo.videoDuration * 1000l;
+            cloudImageInfo.displayName = downloadPhotoInfo.photoInfo.sha;
+            cloudImageInfo.displayName2 = downloadPhotoInfo.photoInfo.relateSHA;
+            cloudImageInfo.status = 2;
+            cloudImageInfo.cloudId = downloadPhotoInfo.photoInfo.videoDuration * 1000l;
             cloudImageInfo.signFlag = downloadPhotoInfo.signFlag;
-            cloudImageInfo.isEncrypt = downloadPhotoInfo.photoInfo.isEncrypt;
+            cloudImageInfo.encrypted = downloadPhotoInfo.photoInfo.isEncrypt;
             cloudImageInfo.fileType = downloadPhotoInfo.fileType;
-            cloudImageInfo.deviceName = downloadPhotoInfo.photoInfo.deviceName;
+            cloudImageInfo.extraInfo = downloadPhotoInfo.photoInfo.deviceName;
             // remainTime is copied unscaled, unlike the date and duration fields.
-            cloudImageInfo.remainTime = downloadPhotoInfo.photoInfo.remainTime;
-            cloudImageInfo.operType = downloadPhotoInfo.operType;
+            cloudImageInfo.recycleTime = downloadPhotoInfo.photoInfo.remainTime;
+            cloudImageInfo.status3 = downloadPhotoInfo.operType;
             return cloudImageInfo;
         }
         return null;
@@ -163,41 +163,41 @@ public class DownloadInfoConverter {
     public static CloudTransferStationImageInfo toCloudTransferStationImageInfo(DownloadPhotoInfo downloadPhotoInfo) {
         if (downloadPhotoInfo != null) {
             CloudTransferStationImageInfo cloudImageInfo = new CloudTransferStationImageInfo();
-            cloudImageInfo.cloudAlbumId = downloadPhotoInfo.photoInfo.albumId;
-            cloudImageInfo.localPath = downloadPhotoInfo.photoInfo.filename;
+            cloudImageInfo.albumType = downloadPhotoInfo.photoInfo.albumId;
+            cloudImageInfo.path = downloadPhotoInfo.photoInfo.filename;
             cloudImageInfo.width = downloadPhotoInfo.photoInfo.width;
             cloudImageInfo.height = downloadPhotoInfo.photoInfo.height;
-            cloudImageInfo.originUrl = downloadPhotoInfo.origin.url;
+            cloudImageInfo.originalUrl = downloadPhotoInfo.origin.url;
             cloudImageInfo.previewUrl = downloadPhotoInfo.preview.url;
             cloudImageInfo.thumbnailUrl = downloadPhotoInfo.thumbnail.url;
-            cloudImageInfo.fileName = downloadPhotoInfo.photoInfo.filename;
-            cloudImageInfo.fileSize = downloadPhotoInfo.photoInfo.size;
-            cloudImageInfo.fileSuffix = FileUtils.getExtensionWithDot(cloudImageInfo.fileName).toLowerCase();
-            cloudImageInfo.takenDate = downloadPhotoInfo.photoInfo.dateMs > 0 ? downloadPhotoInfo.photoInfo.dateMs
+            cloudImageInfo.fileHash = downloadPhotoInfo.photoInfo.filename;
+            cloudImageInfo.size = downloadPhotoInfo.photoInfo.size;
+            cloudImageInfo.fileSha1 = FileUtils.getExtensionWithDot(cloudImageInfo.fileHash).toLowerCase();
+            cloudImageInfo.createTime = downloadPhotoInfo.photoInfo.dateMs > 0 ? downloadPhotoInfo.photoInfo.dateMs
                     : downloadPhotoInfo.photoInfo.date * 1000L;
-            cloudImageInfo.uploadTime = downloadPhotoInfo.photoInfo.uploadDate * 1000L;
-            cloudImageInfo.modifyDate = cloudImageInfo.takenDate;
+            cloudImageInfo.createTime3 = downloadPhotoInfo.photoInfo.uploadDate * 1000L;
+            cloudImageInfo.modifyTime = cloudImageInfo.createTime;
             if (downloadPhotoInfo.photoInfo.tagList != null && downloadPhotoInfo.photoInfo.tagList.size() > 0) {
-                cloudImageInfo.classifyIds = new ArrayList<>(downloadPhotoInfo.photoInfo.tagList.size());
-                cloudImageInfo.classifyIds.addAll(downloadPhotoInfo.photoInfo.tagList);
+                cloudImageInfo.tagIds = new ArrayList<>(downloadPhotoInfo.photoInfo.tagList.size());
+                cloudImageInfo.tagIds.addAll(downloadPhotoInfo.photoInfo.tagList);
             } else {
-                cloudImageInfo.classifyIds = new ArrayList<>();
+                cloudImageInfo.tagIds = new ArrayList<>();
             }
-            cloudImageInfo.festival = downloadPhotoInfo.photoInfo.property.festival;
-            cloudImageInfo.festivalDate = downloadPhotoInfo.photoInfo.property.festivalDate;
-            cloudImageInfo.city = downloadPhotoInfo.photoInfo.property.city;
+            cloudImageInfo.locationName = downloadPhotoInfo.photoInfo.property.festival;
+            cloudImageInfo.city = downloadPhotoInfo.photoInfo.property.festivalDate;
+            cloudImageInfo.district = downloadPhotoInfo.photoInfo.property.city;
             cloudImageInfo.latitude = downloadPhotoInfo.photoInfo.latitude;
             cloudImageInfo.longitude = downloadPhotoInfo.photoInfo.longitude;
-            cloudImageInfo.sha = downloadPhotoInfo.photoInfo.sha;
-            cloudImageInfo.relateSha = downloadPhotoInfo.photoInfo.relateSHA;
-            cloudImageInfo.uploadState = 2;
-            cloudImageInfo.videoDuration = downloadPhotoInfo.photoInfo.videoDuration * 1000l;
+            cloudImageInfo.displayName = downloadPhotoInfo.photoInfo.sha;
+            cloudImageInfo.displayName2 = downloadPhotoInfo.photoInfo.relateSHA;
+            cloudImageInfo.status = 2;
+            cloudImageInfo.cloudId = downloadPhotoInfo.photoInfo.videoDuration * 1000l;
             cloudImageInfo.signFlag = downloadPhotoInfo.signFlag;
-            cloudImageInfo.isEncrypt = downloadPhotoInfo.photoInfo.isEncrypt;
+            cloudImageInfo.encrypted = downloadPhotoInfo.photoInfo.isEncrypt;
             cloudImageInfo.fileType = downloadPhotoInfo.fileType;
-            cloudImageInfo.deviceName = downloadPhotoInfo.photoInfo.deviceName;
-            cloudImageInfo.remainTime = downloadPhotoInfo.photoInfo.remainTime;
-            cloudImageInfo.operType = downloadPhotoInfo.operType;
+            cloudImageInfo.extraInfo = downloadPhotoInfo.photoInfo.deviceName;
+            cloudImageInfo.transferTime = downloadPhotoInfo.photoInfo.remainTime;
+            cloudImageInfo.status3 = downloadPhotoInfo.operType;
             return cloudImageInfo;
         }
         return null;
@@ -210,40 +210,40 @@ public class DownloadInfoConverter {
     public static CloudShareImageInfo toCloudShareImageInfo(DownloadPhotoInfo downloadPhotoInfo) {
         if (downloadPhotoInfo != null) {
             CloudShareImageInfo cloudImageInfo = new CloudShareImageInfo();
-            cloudImageInfo.cloudAlbumId = downloadPhotoInfo.photoInfo.albumId;
-            cloudImageInfo.localPath = downloadPhotoInfo.photoInfo.filename;
+            cloudImageInfo.albumType = downloadPhotoInfo.photoInfo.albumId;
+            cloudImageInfo.path = downloadPhotoInfo.photoInfo.filename;
             cloudImageInfo.width = downloadPhotoInfo.photoInfo.width;
             cloudImageInfo.height = downloadPhotoInfo.photoInfo.height;
-            cloudImageInfo.originUrl = downloadPhotoInfo.origin.url;
+            cloudImageInfo.originalUrl = downloadPhotoInfo.origin.url;
             cloudImageInfo.previewUrl = downloadPhotoInfo.preview.url;
             cloudImageInfo.thumbnailUrl = downloadPhotoInfo.thumbnail.url;
-            cloudImageInfo.fileName = downloadPhotoInfo.photoInfo.filename;
-            cloudImageInfo.fileSize = downloadPhotoInfo.photoInfo.size;
-            cloudImageInfo.fileSuffix = FileUtils.getExtensionWithDot(cloudImageInfo.fileName).toLowerCase();
-            cloudImageInfo.takenDate = downloadPhotoInfo.photoInfo.dateMs > 0 ? downloadPhotoInfo.photoInfo.dateMs
+            cloudImageInfo.fileHash = downloadPhotoInfo.photoInfo.filename;
+            cloudImageInfo.size = downloadPhotoInfo.photoInfo.size;
+            cloudImageInfo.fileSha1 = FileUtils.getExtensionWithDot(cloudImageInfo.fileHash).toLowerCase();
+            cloudImageInfo.createTime = downloadPhotoInfo.photoInfo.dateMs > 0 ? downloadPhotoInfo.photoInfo.dateMs
                     : downloadPhotoInfo.photoInfo.date * 1000L;
-            cloudImageInfo.uploadTime = downloadPhotoInfo.photoInfo.uploadDate * 1000L;
-            cloudImageInfo.modifyDate = cloudImageInfo.takenDate;
+            cloudImageInfo.createTime3 = downloadPhotoInfo.photoInfo.uploadDate * 1000L;
+            cloudImageInfo.modifyTime = cloudImageInfo.createTime;
             if (downloadPhotoInfo.photoInfo.tagList != null && downloadPhotoInfo.photoInfo.tagList.size() > 0) {
-                cloudImageInfo.classifyIds = new ArrayList<>(downloadPhotoInfo.photoInfo.tagList.size());
-                cloudImageInfo.classifyIds.addAll(downloadPhotoInfo.photoInfo.tagList);
+                cloudImageInfo.tagIds = new ArrayList<>(downloadPhotoInfo.photoInfo.tagList.size());
+                cloudImageInfo.tagIds.addAll(downloadPhotoInfo.photoInfo.tagList);
             } else {
-                cloudImageInfo.classifyIds = new ArrayList<>();
+                cloudImageInfo.tagIds = new ArrayList<>();
             }
-            cloudImageInfo.festival = downloadPhotoInfo.photoInfo.property.festival;
-            cloudImageInfo.festivalDate = downloadPhotoInfo.photoInfo.property.festivalDate;
-            cloudImageInfo.city = downloadPhotoInfo.photoInfo.property.city;
+            cloudImageInfo.locationName = downloadPhotoInfo.photoInfo.property.festival;
+            cloudImageInfo.city = downloadPhotoInfo.photoInfo.property.festivalDate;
+            cloudImageInfo.district = downloadPhotoInfo.photoInfo.property.city;
             cloudImageInfo.latitude = downloadPhotoInfo.photoInfo.latitude;
             cloudImageInfo.longitude = downloadPhotoInfo.photoInfo.longitude;
-            cloudImageInfo.sha = downloadPhotoInfo.photoInfo.sha;
-            cloudImageInfo.relateSha = downloadPhotoInfo.photoInfo.relateSHA;
-            cloudImageInfo.uploadState = 2;
-            cloudImageInfo.videoDuration = downloadPhotoInfo.photoInfo.videoDuration * 1000l;
+            cloudImageInfo.displayName = downloadPhotoInfo.photoInfo.sha;
+            cloudImageInfo.displayName2 = downloadPhotoInfo.photoInfo.relateSHA;
+            cloudImageInfo.status = 2;
+            cloudImageInfo.cloudId = downloadPhotoInfo.photoInfo.videoDuration * 1000l;
             cloudImageInfo.signFlag = downloadPhotoInfo.signFlag;
-            cloudImageInfo.isEncrypt = downloadPhotoInfo.photoInfo.isEncrypt;
+            cloudImageInfo.encrypted = downloadPhotoInfo.photoInfo.isEncrypt;
             cloudImageInfo.fileType = downloadPhotoInfo.fileType;
-            cloudImageInfo.deviceName = downloadPhotoInfo.photoInfo.deviceName;
-            cloudImageInfo.operType = downloadPhotoInfo.operType;
+            cloudImageInfo.extraInfo = downloadPhotoInfo.photoInfo.deviceName;
+            cloudImageInfo.status3 = downloadPhotoInfo.operType;
             return cloudImageInfo;
         }
         return null;

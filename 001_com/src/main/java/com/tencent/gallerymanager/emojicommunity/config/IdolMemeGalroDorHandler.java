@@ -56,6 +56,6 @@ public class IdolMemeGalroDorHandler implements BusinessEventListener {
     private void applyConfig(IdolMemeConfig config) {
         IdolMemeConfig.save(config);
         IdolMemeManager.setMemeConfig(config);
-        EventBus.getDefault().l(new MemeIdHolder(0));
+        EventBus.getDefault().post(new MemeIdHolder(0));
     }
 }

@@ -20,7 +20,7 @@ class FeedsAlbumSender(val context: Context, val account: String, val mode: Int,
 
     private val TAG = FeedsAlbumSender::class.java.simpleName
 
-    suspend fun sendFeed(feed: ShareFeedInfo) = withContext(Dispatchers.a()) {
+    suspend fun sendFeed(feed: ShareFeedInfo) = withContext(Dispatchers.Default) {
         // No network: report it to the caller and stop without sending
         if (!NetworkUtils.isNetworkAvailable(context)) {
             // This returns before the report at the end, so no-network cases are never reported.

@@ -125,9 +125,9 @@ public final class ShareAlbumMapper {
         }
         try {
             IntProgression l = RangesKt.step(CollectionsKt.getIndices(parts), 4);
-            int next = l.a();
-            int last = l.b();
-            int c = l.c();
+            int next = l.getFirst();
+            int last = l.getLast();
+            int c = l.getStep();
             // The guard skips the loop for an empty progression. Otherwise the loop steps through
             // start indices until it reaches last exactly, and each start reads fields next to
             // next + 3.

@@ -6,7 +6,7 @@ import android.os.Binder;
 import android.os.Build;
 
 import common.foundation.platform.app.base.context.AppContextHolder;
-import com.tencent.gallerymanager.util.DeviceUtil;
+import com.tencent.gallerymanager.util.RomChecker;
 import com.tencent.gallerymanager.util.LogUtil;
 
 public class AccessHelper {
@@ -38,7 +38,7 @@ public class AccessHelper {
             } catch (Throwable e) {
                 LogUtil.e("AccessHelper", "getFloatWindowState(), over Os44, get the result failed", e);
             }
-        } else if (DeviceUtil.isMiui()) {
+        } else if (RomChecker.isMiui()) {
             final Context context = AppContextHolder.context;
             ApplicationInfo applicationInfo = null;
             try {

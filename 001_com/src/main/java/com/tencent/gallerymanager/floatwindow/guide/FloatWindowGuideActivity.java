@@ -20,7 +20,7 @@ import com.tencent.gallerymanager.floatwindow.guide.controller.GuideInfo;
 import com.tencent.gallerymanager.floatwindow.guide.controller.GuideStepHelper;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.base.BaseActivity2;
-import com.tencent.gallerymanager.util.DelayUtils;
+import com.tencent.gallerymanager.util.DensityUtil;
 
 /**
  * Guides the user to enable the floating window with either the one-key guide or the origin guide.
@@ -202,7 +202,7 @@ public class FloatWindowGuideActivity extends BaseActivity2 implements View.OnCl
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.openButton.getLayoutParams();
         // Keeps 20dp above the bottom inset. At density 3.0, 20dp is 60px, so a 48px inset gives a
         // 108px margin.
-        layoutParams.bottomMargin = DelayUtils.dip2px(this, 20.0f) + i;
+        layoutParams.bottomMargin = DensityUtil.dip2px(this, 20.0f) + i;
         this.openButton.setLayoutParams(layoutParams);
         this.openButton.requestLayout();
     }

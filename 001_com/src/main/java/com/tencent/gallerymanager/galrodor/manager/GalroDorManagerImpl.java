@@ -29,17 +29,17 @@ public class GalroDorManagerImpl implements GalroDorManager {
 
     @Override
     public void refreshCmdIds(List<Integer> cmdIds) {
-        dispatcher.refreshCmdIds(cmdIds);
+        dispatcher.requestCloudCmds(cmdIds);
     }
 
     @Override
     public void registerBusiness(int cmdId, BusinessEventListener listener) {
         String msg = "registerPullBusiness() cmdId = " + cmdId;
-        dispatcher.registerBusiness(cmdId, listener);
+        dispatcher.registerRequestBusiness(cmdId, listener);
     }
 
     @Override
     public void stop() {
-        dispatcher.stop();
+        // GalroDorDispatcher has no stop: once started, cloud cmds are received until the process ends.
     }
 }

@@ -60,19 +60,19 @@ public final class SignedCosUrl extends GlideUrl {
     }
 
     @Override
-    public String c() {
+    public String getCacheKey() {
         // Returns the key given at construction, not the URL, so it stays the same when the
         // signature changes.
         return this.cacheKey;
     }
 
     @Override
-    public String h() {
+    public String toStringUrl() {
         return this.encodeUrl();
     }
 
     @Override
-    public URL i() throws MalformedURLException {
+    public URL toURL() throws MalformedURLException {
         return this.toUrl();
     }
 

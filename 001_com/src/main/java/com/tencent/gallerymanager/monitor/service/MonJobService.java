@@ -5,7 +5,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.os.Build;
 
-import com.tencent.qqpim.base.core.app.ContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import com.tencent.wscl.base.log.Logger;
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -18,8 +18,8 @@ public class MonJobService extends JobService {
         super.onCreate();
         // Set only when nothing has filled it yet, so a job started in a fresh process still has a
         // context. An existing value is kept.
-        if (ContextHolder.appContext == null) {
-            ContextHolder.appContext = getApplicationContext();
+        if (AppContextHolder.appContext == null) {
+            AppContextHolder.appContext = getApplicationContext();
         }
     }
 
@@ -35,10 +35,10 @@ public class MonJobService extends JobService {
         // Only job ids 2 and 3 start MonService. Any other id is logged and finishes with no work.
         if (params.getJobId() == 2) {
             Logger.info(logTag, "ALIVE_CHECK: Job params.getJobId() == JOB_ID_MAKE_ALIVE MonService.startService(this);");
-            MonService.startWithAction(this, "com.tencent.gallery.MON_JOB_MAKE_ALIVE");
+            MonService.startMonServiceWithType(this, "com.tencent.gallery.MON_JOB_MAKE_ALIVE");
         } else if (params.getJobId() == 3) {
             Logger.info(logTag, "ALIVE_CHECK: Job params.getJobId() == MON_JOB_CHANGE_WALL_PAPER");
-            MonService.startWithAction(this, "com.tencent.gallery.MON_JOB_CHANGE_WALL_PAPER");
+            MonService.startMonServiceWithType(this, "com.tencent.gallery.MON_JOB_CHANGE_WALL_PAPER");
         }
         // False means the job is finished on return, because MonService carries on the work.
         return false;

@@ -161,7 +161,7 @@ public class MonService extends Service {
                 // Default is 24*60*60*1000 = 86,400,000 ms, one day. It uses the same key and
                 // default as refreshWallpaper.
                 long interval = AppConfig.getLong(MonService.this,
-                        "W_P_I_INT", 24 * 60 * 60 * 1000);
+                        "W_P_I_INT", 24 * 60 * 60 * 1000L);
                 wallpaperManager.setRotateInterval(interval);
             }
         }
@@ -477,7 +477,7 @@ public class MonService extends Service {
 
         // Re-read on every call so a changed setting applies on the next refresh. The default is
         // one day in ms.
-        long inter = AppConfig.getLong(this, "W_P_I_INT", 24 * 60 * 60 * 1000);
+        long inter = AppConfig.getLong(this, "W_P_I_INT", 24 * 60 * 60 * 1000L);
 
         wallpaperManager.setRotateInterval(inter);
     }

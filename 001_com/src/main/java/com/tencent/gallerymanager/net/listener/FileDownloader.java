@@ -4,7 +4,9 @@ import android.content.Context;
 import android.net.Proxy;
 import android.os.Bundle;
 
-import c.f.n.b.d.g_2;
+import common.foundation.network.http.HttpClient;
+import common.foundation.network.http.download.DownloadRequest;
+import common.foundation.network.http.request.HttpRequestBuilder;
 
 import com.tencent.gallerymanager.util.FileUtils;
 
@@ -70,7 +72,7 @@ public class FileDownloader extends ListenerDispatcher {
             this.filesDirPath = context.getFilesDir().getAbsolutePath();
         }
 
-        NetworkType type = NetworkUtil.getNetworkType();
+        NetworkType type = currentNetworkType(context);
         if (type == NetworkType.WAP) {
             this.onStatusChanged(Proxy.getDefaultHost(), Proxy.getDefaultPort());
             this.onFlagChanged(true);
@@ -102,7 +104,7 @@ public class FileDownloader extends ListenerDispatcher {
                 is = new FileInputStream(file);
                 // With external storage present, the target is filesDirPath, which setFilesDirPath
                 // can override. Otherwise it is the app's private files directory.
-                if (FileUtils.getExternalStorageDir() != null) {
+                if (FileUtils.getExternalStoragePath() != null) {
                     setSavePath(filesDirPath + File.separator + saveName);
                     File savefile = new File(getSavePath());
                     if (savefile.exists()) {
@@ -291,14 +293,14 @@ public class FileDownloader extends ListenerDispatcher {
         if (tmp_temp_size != null) {
             tmp_temp_size.set(0);
         }
-        g_2 get = null;
+        DownloadRequest get = null;
         Response response = null;
         try {
-            c.f.n.b.b.a request = c.f.n.b.a.d();
-            request.e(url);
-            get = request.b();
-            get.d(10 * 1000);
-            get.l(20 * 1000);
+            HttpRequestBuilder request = HttpClient.get();
+            request.url(url);
+            get = request.build();
+            get.setConnectTimeout(10 * 1000);
+            get.setReadTimeout(20 * 1000);
             // Cancel is checked before the request is sent and again before the body is read.
             if (cancelled) {
                 result = -3003;
@@ -309,7 +311,7 @@ public class FileDownloader extends ListenerDispatcher {
                 result = -3003;
                 return false;
             }
-            response = get.e();
+            response = get.execute();
             int statusCode = response.code();
             String statusmsg = "statusCode == "+statusCode;
             if (!response.isSuccessful()) {
@@ -432,4 +434,22 @@ public class FileDownloader extends ListenerDispatcher {
         this.filesDirPath = path;
     }
 
+
+    /**
+     * The network kind from NetworkUtils: WIFI, NET for mobile data, UNAVAILABLE offline. WAP
+     * (an APN proxy) is no longer reported by the platform, so the proxy setup above never runs.
+     */
+    private static NetworkType currentNetworkType(Context context) {
+        if (context == null) {
+            return NetworkType.UNKNOW;
+        }
+        switch (com.tencent.gallerymanager.util.NetworkUtils.getNetType(context)) {
+            case WIFI:
+                return NetworkType.WIFI;
+            case MOBILE:
+                return NetworkType.NET;
+            default:
+                return NetworkType.UNAVAILABLE;
+        }
+    }
 }

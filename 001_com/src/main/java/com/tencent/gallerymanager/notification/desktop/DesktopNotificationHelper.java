@@ -321,7 +321,7 @@ public class DesktopNotificationHelper {
                 && sunday
                 && QuietHoursConfig.isNotifiedRecently()
                 && wifiConnected
-                && CloudImageManager.getInstance().getBackupState() == 3
+                && CloudImageManager.getInstance().getCacheState() == 3
                 ) {
 
             final Intent intent = new Intent(context, FrameActivity.class);
@@ -431,7 +431,7 @@ public class DesktopNotificationHelper {
     private int countRecentImages() {
         int counter = 0;
 
-        List<ImageInfo> timeImages = ImageManager.getInstance().getImageList("xx_media_type_timeline_no_screenshot");
+        List<ImageInfo> timeImages = ImageManager.getInstance().getLocalImages("xx_media_type_timeline_no_screenshot");
         if (timeImages.size() > 0) {
             for (AbsImageInfo imageInfo : timeImages) {
                 if(TextUtils.isEmpty(imageInfo.path)){

@@ -44,7 +44,7 @@ import com.tencent.qqpimsecure.uilib.components.QOperationBar;
 import com.tencent.qqpimsecure.uilib.components.QTextView;
 import com.tencent.qqpimsecure.uilib.components.ToastUtil;
 import com.tencent.qqpimsecure.uilib.components.WaitDialog;
-import com.tencent.qqpimsecure.uilib.components.a.ButtonModel;
+import com.tencent.qqpimsecure.uilib.components.model.ButtonModel;
 import com.tencent.qqpimsecure.uilib.frame.UIActivity;
 
 import java.util.ArrayList;

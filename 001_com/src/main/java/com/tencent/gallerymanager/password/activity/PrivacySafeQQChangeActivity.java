@@ -21,7 +21,7 @@ import com.tencent.gallerymanager.service.AppInstallChecker;
 import com.tencent.gallerymanager.service.ChangeListener;
 import com.tencent.qqpimsecure.uilib.components.QOperationBar;
 import com.tencent.qqpimsecure.uilib.components.QTextView;
-import com.tencent.qqpimsecure.uilib.components.a.ButtonModel;
+import com.tencent.qqpimsecure.uilib.components.model.ButtonModel;
 
 import java.util.ArrayList;
 import java.util.List;

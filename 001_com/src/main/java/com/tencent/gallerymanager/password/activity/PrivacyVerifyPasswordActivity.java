@@ -32,7 +32,7 @@ import com.tencent.gallerymanager.service.AppInstallChecker;
 import com.tencent.qqpimsecure.uilib.components.QEditText;
 import com.tencent.qqpimsecure.uilib.components.QOperationBar;
 import com.tencent.qqpimsecure.uilib.components.QTextView;
-import com.tencent.qqpimsecure.uilib.components.a.ButtonModel;
+import com.tencent.qqpimsecure.uilib.components.model.ButtonModel;
 import com.tencent.tmsecure.d.DebugLog;
 
 import java.util.LinkedList;

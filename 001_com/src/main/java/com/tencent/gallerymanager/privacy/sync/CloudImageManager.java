@@ -59,7 +59,6 @@ import com.tencent.gallerymanager.photostate.PhotoStatus;
 import com.tencent.gallerymanager.privacy.stat.EventStat;
 import com.tencent.gallerymanager.report.BeaconReporter;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
-import com.tencent.gallerymanager.ui.main.cloudtask.CloudTaskHelper;
 import com.tencent.gallerymanager.util.TwoKeyMap;
 
 import java.util.ArrayList;
@@ -169,7 +168,7 @@ public class CloudImageManager {
 
   private void handleSyncResult(final long seqID, final int retCode) {
 
-    BeaconReporter.reportSyncResult(retCode);
+    BeaconReporter.reportCloudSync(retCode);
     // The shell list is taken on the calling thread before posting. It is null while the cache is
     // loading or missing, and `filter` then receives null.
     final ArrayList<CloudImageItem> shellList = getShellItems();
@@ -279,7 +278,7 @@ public class CloudImageManager {
 
   // Loads the cached shells and reports whether a new cache was built
   private void loadCacheWith(final CloudPhotoCache.LoadCallback callback) {
-    cacheManager.load(new CloudPhotoCache.LoadCallback() {
+    cacheManager.loadCache(new CloudPhotoCache.LoadCallback() {
       @Override
       public void onFailure() {
         if (callback != null) {
@@ -471,7 +470,7 @@ public class CloudImageManager {
           syncStartTime = System.currentTimeMillis();
           syncCount = 0;
 
-          loader.sync2(appContext, accountId, guid);
+          loader.sync(appContext, accountId, guid);
         } else {
           debug(TAG,
               "syncData() onResult: is syncing after db cache complete =end= seq:" + seqId);
@@ -649,7 +648,7 @@ public class CloudImageManager {
             }
           }
         }, PhotoStatus.NORMAL);
-        loader.queryByImage(appContext, accountId, pi);
+        loader.removeImage(appContext, accountId, pi);
       }
     });
   }
@@ -817,7 +816,7 @@ public class CloudImageManager {
                                   String albumId) {
     // Returns false without updating while the cache is loading or missing.
     if (cacheManager != null && !cacheManager.isLoading()) {
-      return cacheManager.updateEntry(albumType, params, state, albumId);
+      return cacheManager.renameShell(albumType, params, state, albumId);
     }
     return false;
   }
@@ -868,7 +867,7 @@ public class CloudImageManager {
             CloudImageInfo image = (CloudImageInfo) data;
             // Only valid images in album type 9000002 enter the temp cache. The same value is the
             // default move target and the album read by `getShellItems`.
-            if (image.isValid() && image.albumType == 9000002) {
+            if (image.isReady() && image.albumType == 9000002) {
               cacheImage(image);
             }
           }
@@ -917,7 +916,7 @@ public class CloudImageManager {
         });
 
         deleter
-            .delete(appContext, CloudTaskHelper.Source.COMMON_CLOUD,
+            .delete(appContext, com.tencent.gallerymanager.ui.main.controller.PhotoDeleter.PhotoSource.COMMON_CLOUD,
                 accountId, guid, photos, null, PhotoStatus.NORMAL);
       }
     });
@@ -1037,7 +1036,7 @@ public class CloudImageManager {
     String accountId = AccountInfoManager.getInstance().getLoginAccount();
     if (!TextUtils.isEmpty(accountId)) {
       AlbumListLoader loader = new AlbumListLoader(callBack);
-      loader.reloadAlbum(appContext, accountId);
+      loader.loadAlbums(appContext, accountId);
     }
   }
 

@@ -10,7 +10,7 @@ import com.tencent.gallerymanager.ActivityStack;
 import com.tencent.gallerymanager.AppManager;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.clouddata.bean.CloudImageInfo;
-import com.tencent.gallerymanager.clouddata.bean.CloudImageRecord;
+import com.tencent.gallerymanager.clouddata.bean.UploadTask;
 import com.tencent.gallerymanager.item.CloudImageItem;
 import com.tencent.gallerymanager.model.base.ItemInfo;
 import com.tencent.gallerymanager.event2.ImageCountEvent;
@@ -25,10 +25,10 @@ import com.tencent.gallerymanager.cloud.cache.AlbumIndex;
 import com.tencent.gallerymanager.cloud.cache.BaseCloudPhotoSync;
 import com.tencent.gallerymanager.cloud.cache.CloudAlbumUploader;
 import com.tencent.gallerymanager.cloud.cache.CloudImageCache;
-import com.tencent.gallerymanager.privacy.cloud.cache.PrivacyDataSyncer;
+import com.tencent.gallerymanager.cloud.cache.CloudImageDownloader;
 import com.tencent.gallerymanager.cloud.cache.PrivacyDeleteHelper;
 import com.tencent.gallerymanager.cloud.cache.PrivateAlbumLoader;
-import com.tencent.gallerymanager.privacy.cloud.cache.callback.DataResultCallback;
+import com.tencent.gallerymanager.cloud.core.cache.callback.ProgressCallback;
 import com.tencent.gallerymanager.cloud.core.cache.callback.ItemListener;
 import com.tencent.gallerymanager.cloud.core.cache.callback.ListResultCallback;
 import com.tencent.gallerymanager.cloud.core.cache.callback.ShellListCallback;
@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Singleton that loads the local privacy cache, runs the cloud sync and reports progress to a
- * single ItemListener. The syncing flag is set only right before sync2 starts, and every result
+ * single ItemListener. The syncing flag is set only right before sync starts, and every result
  * path clears it again.
  */
 public class PrivacySyncManager {
@@ -251,7 +251,7 @@ public class PrivacySyncManager {
         String TAG_SYNC_DATA_1 = LOG_TAG;
         ColorLogKt.debug(TAG_SYNC_DATA_1, "syncPrivacyData() ==start== seqID:" + seqID);
         // This early check is not enough on its own. The flag is set only at the second check
-        // before sync2, so a call arriving while another run is still loading the cache or
+        // before sync, so a call arriving while another run is still loading the cache or
         // fetching the guid passes here and is stopped there.
         if (isSyncing()) {
             showLoading(true, R.string.sync_data_wait, 0, 0);
@@ -331,9 +331,9 @@ public class PrivacySyncManager {
                         public void onGuid(String guid) {
                             final Context context = AppManager.getInstance().application;
                             final String account = AccountInfoManager.getInstance().getLoginAccount();
-                            DataResultCallback<CloudImageInfo> callback = new DataResultCallback<CloudImageInfo>() {
+                            ProgressCallback<CloudImageInfo> callback = new ProgressCallback<CloudImageInfo>() {
                                 @Override
-                                public void onSyncOnProcessData(final ArrayList<CloudImageInfo> photos, final int advance, final int total) {
+                                public void onItems(final ArrayList<CloudImageInfo> photos, final int advance, final int total) {
                                     long beforeCombineList = System.currentTimeMillis();
                                     ColorLogKt.debug(TAG_SYNC_DATA_1, "syncPrivacyData() syncOnProcessData account:" + account + " photos.size:" + photos.size() + " doneCount:" + advance + " totalCount:" + total + " seq:" + seqID);
                                     if (dataStore == null) {
@@ -356,7 +356,7 @@ public class PrivacySyncManager {
                                 }
 
                                 @Override
-                                public void onSyncOnRefreshData() {
+                                public void onFinish() {
                                     getHandler().post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -371,7 +371,7 @@ public class PrivacySyncManager {
                                 }
 
                                 @Override
-                                public void onSyncOnStart(int totalPage, long... args) {
+                                public void onProgress(int totalPage, long... args) {
                                     ColorLogKt.debug(TAG_SYNC_DATA_1, "syncPrivacyData() syncOnStart totalPage:" + totalPage + " seq:" + seqID);
                                     if (getListener() != null) {
                                         // A sync of 2 pages or fewer shows no progress at its
@@ -429,15 +429,15 @@ public class PrivacySyncManager {
                                     });
                                 }
                             };
-                            BaseCloudPhotoSync<CloudImageInfo, CloudImageItem> syncer = new PrivacyDataSyncer(callback);
+                            BaseCloudPhotoSync<CloudImageInfo, CloudImageItem> syncer = new CloudImageDownloader(callback);
 
                             // Second check, made after the guid arrives. Only the run that reaches
-                            // here first sets the flag and starts sync2.
+                            // here first sets the flag and starts sync.
                             if (!isSyncing()) {
                                 ColorLogKt.debug(TAG_SYNC_DATA_1, "syncPrivacyData() onResult: success start Sync data seq:" + seqID);
                                 setSyncing(true);
                                 ImageCountEvent.postEvent(21, 0);
-                                syncer.sync2(context, account, guid);
+                                syncer.sync(context, account, guid);
                             } else {
                                 ColorLogKt.debug(TAG_SYNC_DATA_1, "syncPrivacyData() onResult: is syncing after db cache complete =end= seq:" + seqID);
                             }
@@ -551,7 +551,7 @@ public class PrivacySyncManager {
         SharkNetworkManager.getInstance().fetchGuid(new PrivacyDownloadCallback(this, cb));
     }
 
-    public HashMap<String, CloudImageRecord> getAccountCache() {
+    public HashMap<String, UploadTask> getAccountCache() {
         if (dataStore == null) {
             dataStore = new AlbumIndex();
         }

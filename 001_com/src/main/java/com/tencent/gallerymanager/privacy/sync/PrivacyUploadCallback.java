@@ -8,7 +8,6 @@ import com.tencent.gallerymanager.cloud.cache.PhotoDeleter;
 import com.tencent.gallerymanager.cloud.core.cache.callback.ListResultCallback;
 import com.tencent.gallerymanager.photostate.PhotoStatus;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
-import com.tencent.gallerymanager.ui.main.cloudspace.CloudSpaceHelper;
 
 import java.util.ArrayList;
 
@@ -32,7 +31,7 @@ class PrivacyUploadCallback implements GuidCallback {
         // The count captured here is what the result callback reports with event 30.
         final int size = images.size();
         new PhotoDeleter(new PrivacyUploadResultCallback(this, size))
-                .delete(context, CloudSpaceHelper.PhotoSource.PRIVACY, account, guid, images, null, PhotoStatus.PRIVACY);
+                .delete(context, com.tencent.gallerymanager.ui.main.controller.PhotoDeleter.PhotoSource.PRIVACY, account, guid, images, null, PhotoStatus.PRIVACY);
     }
 
 }

@@ -221,7 +221,7 @@ public class RecycleDataManager {
     /**
      * Full recycle sync: show the cached items first, then pull from the cloud. It returns early
      * when logged out, when a sync is running, or when the cache is in state 2. The syncing flag
-     * is set only after the guid arrives, so the same check is repeated before sync2.
+     * is set only after the guid arrives, so the same check is repeated before sync.
      */
     public void syncRecycleData2() {
         // 未登录时不同步
@@ -413,7 +413,7 @@ public class RecycleDataManager {
                                 debug(TAG, "syncRecycleData() onResult: success start Sync data seq:" + seqId);
                                 setSyncing(true);
                                 IntPairEvent.post(26, 0);
-                                sync.sync2(app, account, guid);
+                                sync.sync(app, account, guid);
                             } else {
                                 debug(TAG, "syncRecycleData() onResult: is syncing after db cache complete =end= seq:" + seqId);
                             }

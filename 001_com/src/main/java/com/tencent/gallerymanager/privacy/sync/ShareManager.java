@@ -19,7 +19,6 @@ import com.tencent.gallerymanager.cloud.cache.CloudDataRouter;
 import com.tencent.gallerymanager.cloud.cache.PhotoDeleter;
 import com.tencent.gallerymanager.cloud.core.cache.callback.IntResultCallback;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
-import com.tencent.gallerymanager.ui.main.controller.AlbumController;
 import com.tencent.gallerymanager.event2.ShareAlbumEvent;
 
 import java.util.ArrayList;
@@ -101,7 +100,7 @@ public class ShareManager {
       });
 
       deleter.delete(AppManager.getInstance().application,
-          AlbumController.PhotoSource.SHARE, AccountInfoManager.getInstance().getLoginAccount(),
+          com.tencent.gallerymanager.ui.main.controller.PhotoDeleter.PhotoSource.SHARE, AccountInfoManager.getInstance().getLoginAccount(),
           guid, paths, agentInfo, PhotoStatus.SHARE);
     });
   }

@@ -36,7 +36,6 @@ import com.tencent.gallerymanager.net.http.SharkNetworkManager;
 import com.tencent.gallerymanager.photostate.PhotoStatus;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
-import com.tencent.gallerymanager.ui.main.cloudalbum.CloudAlbumConfig;
 import com.tencent.gallerymanager.util.LogUtil;
 import com.tencent.gallerymanager.util.NetworkUtils;
 
@@ -396,7 +395,7 @@ public class TransferStationManager {
                                     // Event 1 is posted before sync2 is started.
                                     EventBase.postEventWithCode(1, 0);
                                     //向Server加载云端的数据
-                                    sync.sync2(context, account, guid);
+                                    sync.sync(context, account, guid);
                                     LogUtil.d(TAG, "syncTransferData() onResult: success start Sync data seq:" + seqId);
                                 } else {
                                     LogUtil.d(TAG, "syncTransferData() onResult: is syncing after db cache complete =end= seq:" + seqId);
@@ -569,7 +568,7 @@ public class TransferStationManager {
                         }
                     }
                 });
-                photoDeleter.delete(context, CloudAlbumConfig.AlbumSource.TRANSFER_STATION, account, guid, list, null, PhotoStatus.TRANSFER_STATION);
+                photoDeleter.delete(context, com.tencent.gallerymanager.ui.main.controller.PhotoDeleter.PhotoSource.TRANSFER_STATION, account, guid, list, null, PhotoStatus.TRANSFER_STATION);
             }
         });
     }

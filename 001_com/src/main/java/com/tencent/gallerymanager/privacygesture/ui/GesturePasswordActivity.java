@@ -114,7 +114,7 @@ public class GesturePasswordActivity extends BaseFragmentTintBarActivity impleme
             // here.
             switch (sFrom) {
                 case 26:
-                    PrivacyAlbumActivity.launch(GesturePasswordActivity.this);
+                    PrivacyAlbumActivity.start(GesturePasswordActivity.this);
                     GesturePasswordActivity.this.finish();
                     break;
                 case 53:
@@ -270,7 +270,7 @@ public class GesturePasswordActivity extends BaseFragmentTintBarActivity impleme
                     Base64.encodeToString(signature.sign(), Base64.URL_SAFE);
                     switch (sFrom) {
                         case 26:
-                            PrivacyAlbumActivity.launch(GesturePasswordActivity.this);
+                            PrivacyAlbumActivity.start(GesturePasswordActivity.this);
                             GesturePasswordActivity.this.finish();
                             break;
                         case 53:
@@ -488,7 +488,7 @@ public class GesturePasswordActivity extends BaseFragmentTintBarActivity impleme
         }
         // With no bound phone, the pattern is saved only after the phone is verified. Cancelling
         // phone entry closes this screen without saving.
-        if (!AccountInfoManager.getInstance().isPhoneBound()) {
+        if (!com.tencent.gallerymanager.privacygesture.bussiness.PhoneNumberMgr.isPhoneBound()) {
             PhoneNumberActivity.Launcher launcher = PhoneNumberActivity.builder(hostActivity);
             launcher.setCallback(new PhoneNumberActivity.Callback2() {
                 @Override
@@ -786,13 +786,22 @@ public class GesturePasswordActivity extends BaseFragmentTintBarActivity impleme
     }
 
     /**
-     * Both callbacks are no-ops by default, so subclasses override only what they need.
+     * Both callbacks are no-ops by default, so subclasses override only what they need. Most
+     * callers override them under the names onVerified and onCancel3, which they hand on to.
      */
     public static class VerifyListener {
         public void onCancel(FragmentActivity hostActivity) {
+            onCancel3(hostActivity);
         }
 
         public void onSuccess(FragmentActivity hostActivity, List<LockPatternView.Cell> patcode) {
+            onVerified(hostActivity, patcode);
+        }
+
+        public void onVerified(FragmentActivity hostActivity, List<LockPatternView.Cell> pattern) {
+        }
+
+        public void onCancel3(FragmentActivity hostActivity) {
         }
     }
 
@@ -998,7 +1007,7 @@ public class GesturePasswordActivity extends BaseFragmentTintBarActivity impleme
                 }
                 // For quick pass with no bound phone and the stored flag unset, phone binding is
                 // launched, and this returns without opening the target screen.
-                if (type == 3 && !AccountInfoManager.getInstance().isPhoneBound()) {
+                if (type == 3 && !com.tencent.gallerymanager.privacygesture.bussiness.PhoneNumberMgr.isPhoneBound()) {
                     boolean hasBound = PrefStore.getInstance().getBoolean("H_B_P_N", false);
                     if (!hasBound) {
                         PhoneNumberActivity.Launcher launcher = PhoneNumberActivity.builder(hostActivity);
@@ -1015,7 +1024,7 @@ public class GesturePasswordActivity extends BaseFragmentTintBarActivity impleme
 
                 switch (from) {
                     case 26:
-                        PrivacyAlbumActivity.launch(hostActivity);
+                        PrivacyAlbumActivity.start(hostActivity);
                         hostActivity.finish();
                         break;
                     case 53:
@@ -1043,7 +1052,7 @@ public class GesturePasswordActivity extends BaseFragmentTintBarActivity impleme
             // host closes after the report items.
             switch (sFrom) {
                 case 26:
-                    PrivacyAlbumActivity.launch(hostActivity);
+                    PrivacyAlbumActivity.start(hostActivity);
                     break;
                 case 53:
                     AlbumLockMainActivity.start(hostActivity);

@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -100,10 +99,6 @@ public class LockPatternView extends View {
         invalidate();
     }
 
-    public DisplayMode getDisplayMode() {
-        return displayMode;
-    }
-
     /** The cells drawn so far, in order (a copy). */
     public List<Cell> getPattern() {
         return new ArrayList<>(pattern);
@@ -137,19 +132,6 @@ public class LockPatternView extends View {
 
     public static String toPatternString(List<Cell> pattern) {
         return patternToString(pattern);
-    }
-
-    /** The pattern that patternToString gave. */
-    public static List<Cell> stringToPattern(String string) {
-        if (string == null) {
-            return Collections.emptyList();
-        }
-        ArrayList<Cell> result = new ArrayList<>(string.length());
-        for (int i = 0; i < string.length(); i++) {
-            int index = string.charAt(i) - '1';
-            result.add(Cell.of(index / 3, index % 3));
-        }
-        return result;
     }
 
     private float cellSize() {

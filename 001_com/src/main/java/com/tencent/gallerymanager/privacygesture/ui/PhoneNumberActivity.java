@@ -560,7 +560,7 @@ public class PhoneNumberActivity extends BaseFragmentTintBarActivity
             callback.onConfirm(activity, phone, code);
         }
         stepView.setStep(3);
-        PrivacyAlbumActivity.launch(this);
+        PrivacyAlbumActivity.start(this);
     }
 
     private void notifyCallbackFail() {
@@ -948,7 +948,7 @@ public class PhoneNumberActivity extends BaseFragmentTintBarActivity
         }
     }
 
-    /** The callback form whose cancel is named onCancel2. */
+    /** The callback form whose cancel is named onCancel2 and whose confirm is onPhoneVerified. */
     public static class Callback2 extends PhoneNumberCallback {
         @Override
         public void onCancel(Activity activity) {
@@ -956,6 +956,14 @@ public class PhoneNumberActivity extends BaseFragmentTintBarActivity
         }
 
         public void onCancel2(Activity activity) {
+        }
+
+        @Override
+        public void onConfirm(Activity activity, String phone, String code) {
+            onPhoneVerified(activity, phone, code);
+        }
+
+        public void onPhoneVerified(Activity activity, String phone, String code) {
         }
     }
 

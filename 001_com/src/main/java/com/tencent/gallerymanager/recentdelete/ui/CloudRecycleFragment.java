@@ -117,7 +117,7 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
 
                         //选择图片地址，只预览要选择的图片
                         ArrayList<GalleryItem> selectedItemList = new ArrayList<>();
-                        for (GalleryItem itemTemp : photoAdapter.getItems()) {
+                        for (GalleryItem itemTemp : photoAdapter.getDisplayItems()) {
                             // Only photo entries (type 1) are handed to the viewer, so date
                             // headers and ads never appear in the preview.
                             if (itemTemp.type == 1) {
@@ -125,12 +125,12 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
                             }
                         }
                         SelectCommonPhotoViewActivity.startShellMode(getActivity(), imgLocalPath,
-                                photoAdapter.optionType != OptionType.UPLOAD,
-                                photoAdapter.optionType != OptionType.UPLOAD, 81, selectedItemList,
+                                photoAdapter.groupMode != OptionType.UPLOAD,
+                                photoAdapter.groupMode != OptionType.UPLOAD, 81, selectedItemList,
                                 new SelectCommonPhotoViewActivity.OnImageSelectListener() {
                                     @Override
                                     public void onSelectionChanged(AbsImageInfo info, boolean isSelected) {
-                                        int pos = photoAdapter.getPositionByKey(info.getKey());
+                                        int pos = photoAdapter.getPositionByImageId(info.getKey());
                                         // toggleItemSelect ignores negative positions.
                                         toggleItemSelect(pos);
                                     }
@@ -147,7 +147,7 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
                         try {
                             TimeLineAdCard portion = photoAdapter.getItem(position);
                             String localPath = portion.imageInfo.getPath();
-                            CloudRecyclePhotoViewActivity.launch(getActivity(), localPath, photoAdapter.getImageInfos(), 3);
+                            CloudRecyclePhotoViewActivity.launch(getActivity(), localPath, photoAdapter.getCloudImageInfos(), 3);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -169,7 +169,7 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
                             list.add(adCard);
                             ItemTag tag = new ItemTag("delete", "list_item");
                             tag.tag = list;
-                            photoAdapter.applyTag(tag);
+                            photoAdapter.enqueue(tag);
                         } else {
                             AdCacheManager.getInstance().handleAdClick(CloudRecycleFragment.this.getActivity(), adCard.bannerAd);
                         }
@@ -186,7 +186,7 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
                             list.add(info);
                             ItemTag tag = new ItemTag("delete", "list_item");
                             tag.tag = list;
-                            photoAdapter.applyTag(tag);
+                            photoAdapter.enqueue(tag);
                         } else if (v.getId() == R.id.img_photo_thumb && adCard != null) {
                             AdCacheManager.getInstance().handleAdClick(CloudRecycleFragment.this.getActivity(), adCard.itemAd);
                         }
@@ -241,7 +241,7 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
         if (recycleItemList != null) {
             ItemTag tag = new ItemTag("init");
             tag.tag = recycleItemList;
-            photoAdapter.applyTag(tag);
+            photoAdapter.enqueue(tag);
 
             if (recycleItemList.size() > 0) {
                 showState(CloudRecycleFragment.ViewState.NOT_EMPTY);
@@ -286,7 +286,7 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
      */
     private void recoverSelected() {
         // The selection is copied, so later adapter changes do not alter the list being restored.
-        final ArrayList<GalleryItem> selected = new ArrayList<>(photoAdapter.getSelectedItems());
+        final ArrayList<GalleryItem> selected = new ArrayList<>(photoAdapter.getSelectedImageInfos());
 
         if (selected.size() < 1) {
             ToastUtils.showBottomTipByRes(R.string.photo_view_delete_photo_none_tips, ToastUtils.TipType.TYPE_ORANGE);
@@ -488,7 +488,7 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
      */
     private void toggleItemSelect(final int atPosition) {
         if (atPosition > -1) {
-            photoAdapter.toggleSelection(atPosition);
+            photoAdapter.toggleItemSelected(atPosition);
         }
     }
 
@@ -597,9 +597,9 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
         });
         // The first tip is hidden unless R_D_B_T_R was set to true.
         photoAdapter.setShowFirstTip(PrefStore.getInstance().getBoolean("R_D_B_T_R", false));
-        photoAdapter.setOnItemClickListener(itemClickListener);
+        photoAdapter.setClickListener(itemClickListener);
         photoAdapter.setCallbacks(CloudRecycleFragment.this);
-        photoAdapter.setOnItemLongClickListener(itemLongClickListener);
+        photoAdapter.setLongClickListener(itemLongClickListener);
         photoAdapter.setSafeRangeListener(new BaseTaskAdapter.SafeRangeListener() {
             @Override
             public void onRangeReset() {
@@ -713,7 +713,7 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
     private synchronized void loadRecycleData() {
         // Without a login, this shows the plain empty state rather than NO_LOGIN and starts no
         // sync.
-        if (!AccountInfoManager.getInstance().isLogin()) {
+        if (!AccountInfoManager.getInstance().isLoggedIn()) {
             showState(ViewState.EMPTY);
             return;
         }
@@ -728,11 +728,11 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
      * nothing selected, only a toast is shown.
      */
     private void thoroughDelete() {
-        if (photoAdapter.getSelectedItems() == null || photoAdapter.getSelectedItems().size() <= 0) {
+        if (photoAdapter.getSelectedImageInfos() == null || photoAdapter.getSelectedImageInfos().size() <= 0) {
             ToastUtils.showBottomTipByRes(R.string.photo_view_delete_photo_none_tips, ToastUtils.TipType.TYPE_ORANGE);
             return;
         }
-        final ArrayList<GalleryItem> selected = new ArrayList<>(photoAdapter.getSelectedItems());
+        final ArrayList<GalleryItem> selected = new ArrayList<>(photoAdapter.getSelectedImageInfos());
         CloudRecycleLoader loader = new CloudRecycleLoader(PhotoStatus.RECYCLE);
         loader.loadItems(selected, false, new ResultCallback<CloudRecycleImageInfo>() {
             @Override
@@ -742,7 +742,7 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
                     public void run() {
                         // Computed before the dialog opens, from the selection at that moment. It
                         // is used only for the report below.
-                        final boolean allSelected = (selected.size() == photoAdapter.getPhotoCount());
+                        final boolean allSelected = (selected.size() == photoAdapter.getSelectableCount());
 
                         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(getActivity(), getActivity().getClass());
                         builder.setTitle(String.format(getString(R.string.thorough_delete_content), assets.size()));
@@ -899,14 +899,14 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
                         // toast instead.
                         photoAdapter.clearSelection();
                         photoAdapter.setEditMode(true);
-                        photoAdapter.setOptionType(OptionType.NORMAL);
+                        photoAdapter.setGroupMode(OptionType.NORMAL);
                         toggleItemSelect(atPosition);
                     }
                     break;
                 case 5:
                     photoAdapter.clearSelection();
                     photoAdapter.setEditMode(false);
-                    photoAdapter.setOptionType(OptionType.NONE);
+                    photoAdapter.setGroupMode(OptionType.NONE);
                     break;
             }
         }
@@ -927,7 +927,7 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
     public void onTaskComplete(String tag) {
         if (isViewAlive()) {
             // Login is checked before the item count, so a logged-out user always sees NO_LOGIN.
-            if (!AccountInfoManager.getInstance().isLogin()) {
+            if (!AccountInfoManager.getInstance().isLoggedIn()) {
                 showState(ViewState.NO_LOGIN);
                 return;
             }
@@ -1134,7 +1134,7 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
         switch (event.code) {
             case 3:
                 // Code 3 asks the image manager to refresh the recycle data.
-                CloudImageManager.getInstance().refreshRecycleData();
+                CloudImageManager.getInstance().syncCloudData();
                 break;
             default:
                 break;

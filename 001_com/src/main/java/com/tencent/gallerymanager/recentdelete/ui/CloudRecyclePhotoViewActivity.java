@@ -1030,7 +1030,7 @@ public class CloudRecyclePhotoViewActivity extends BaseFragmentTintBarActivity
                 final ArrayList<CloudRecycleImageInfo> restoreCallbackList = new ArrayList<>(1);
                 restoreCallbackList.add(current);
                 showLoading(getString(R.string.please_wait));
-                RecycleDataManager.getInstance().recoverImages(restoreCallbackList, new CloudPhotoOperator.RecycleOperationCallback() {
+                RecycleDataManager.getInstance().restoreImages(restoreCallbackList, new CloudPhotoOperator.RecycleOperationCallback() {
                     @Override
                     public void onRecycleResult(int errorCode, boolean success, ArrayList<CloudRecycleImageInfo> result) {
                         if (!isActivityAlive()) {
@@ -1462,6 +1462,6 @@ public class CloudRecyclePhotoViewActivity extends BaseFragmentTintBarActivity
         if (event.code != 3) {
             return;
         }
-        CloudImageManager.getInstance().refreshCloudData();
+        CloudImageManager.getInstance().syncCloudData();
     }
 }

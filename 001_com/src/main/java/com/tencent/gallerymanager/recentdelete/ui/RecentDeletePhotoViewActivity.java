@@ -692,7 +692,7 @@ public class RecentDeletePhotoViewActivity extends BaseFragmentTintBarActivity i
                         int type = thisInfo.type;
                         event.recentItems = new ArrayList<>();
                         event.recentItems.add(thisInfo);
-                        EventBus.c().l(event);
+                        EventBus.getDefault().post(event);
 
                         ReportFacade.addItem(81136);
                         ArrayList<RecentDeleteInfo> updatedList = new ArrayList<>();
@@ -948,7 +948,7 @@ public class RecentDeletePhotoViewActivity extends BaseFragmentTintBarActivity i
                                 int type = thisInfo.type;
                                 event.recentItems = new ArrayList<>();
                                 event.recentItems.add(thisInfo);
-                                EventBus.c().l(event);
+                                EventBus.getDefault().post(event);
                                 ReportFacade.addItem(81134);
                                 ArrayList<RecentDeleteInfo> updatedList = new ArrayList<>();
                                 // The flag is set before updateByHidePath so the stored row
@@ -1049,8 +1049,8 @@ public class RecentDeletePhotoViewActivity extends BaseFragmentTintBarActivity i
             finish();
             return;
         }
-        if (!EventBus.c().j(this)) {
-            EventBus.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         setContentView(R.layout.activity_recent_delete_photo_view);
 
@@ -1063,8 +1063,8 @@ public class RecentDeletePhotoViewActivity extends BaseFragmentTintBarActivity i
         super.onDestroy();
 
         dismissLoadingDialog3();
-        if (EventBus.c().j(this)) {
-            EventBus.c().r(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         Glide.get(getApplicationContext()).clearMemory();

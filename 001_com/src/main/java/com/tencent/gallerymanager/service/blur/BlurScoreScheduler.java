@@ -65,7 +65,7 @@ public class BlurScoreScheduler {
             }
             running = 1;
         }
-        ArrayList<ImageInfo> timeLineImageList = ImageManager.getInstance().getImageListByType("xx_media_type_timeline_no_screenshot");
+        ArrayList<ImageInfo> timeLineImageList = ImageManager.getInstance().getLocalImages("xx_media_type_timeline_no_screenshot");
         HashMap<String, BlurScoreRecord> scoreRecordMap = FaceClusterHelper.loadBlurScoreRecords();
         ArrayList<ImageInfo> imageNeedCheck = new ArrayList<>();
         for (ImageInfo imageInfo : timeLineImageList) {

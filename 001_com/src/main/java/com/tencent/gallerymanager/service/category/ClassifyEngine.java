@@ -1083,7 +1083,7 @@ public class ClassifyEngine {
                                 ImageManager.getInstance().persistImage(image);
                                 if (!image.isCloud()) {
                                     final ArrayList<CloudImageInfo> cloudImages = CloudImageManager
-                                            .getInstance().getCloudImagesByDisplayName(image
+                                            .getInstance().loadImagesFor(image
                                                     .displayName);
                                     if (cloudImages != null) {
                                         for (final CloudImageInfo cloudImageInfo : cloudImages) {
@@ -1108,7 +1108,7 @@ public class ClassifyEngine {
                         EventBus.getDefault().post(new ClassifyEvent(2, bucket));
                     }
                     if (updateList.size() > 0) {
-                        CloudImageManager.getInstance().updateCloudImages(updateList, null);
+                        CloudImageManager.getInstance().uploadImages(updateList, null);
                     }
                 }
             }
@@ -1137,7 +1137,7 @@ public class ClassifyEngine {
                                 ImageManager.getInstance().persistImage(image);
                                 if (!image.isCloud()) {
                                     final ArrayList<CloudImageInfo> cloudImages = CloudImageManager
-                                            .getInstance().getCloudImagesByDisplayName(image
+                                            .getInstance().loadImagesFor(image
                                                     .displayName);
                                     if (cloudImages != null) {
                                         for (final CloudImageInfo cloudImageInfo : cloudImages) {
@@ -1161,7 +1161,7 @@ public class ClassifyEngine {
                         EventBus.getDefault().post(new ClassifyEvent(3, bucket));
                     }
                     if (updateList.size() > 0) {
-                        CloudImageManager.getInstance().updateCloudImages(updateList, null);
+                        CloudImageManager.getInstance().uploadImages(updateList, null);
                     }
                 }
             }
@@ -1386,7 +1386,7 @@ public class ClassifyEngine {
                         }
                     }
                     if (changed) {
-                        ImageManager.getInstance().updateImages(this.imageList);
+                        ImageManager.getInstance().saveImageList(this.imageList);
                         sendMessage(2, null);
                     }
                 }

@@ -258,7 +258,7 @@ public class NetworkChecker {
                         try {
                             // If this throws, rsBody stays null and a 200 is reported as
                             // need_pass.
-                            rsBody = rs2.response.body().source().i0();
+                            rsBody = rs2.response.body().source().readUtf8();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

@@ -316,7 +316,7 @@ public class AlbumDetailAdapter extends BaseTaskAdapter<LabelItem> implements Li
         if (items != null && 1 == items.itemType && items.dataSource != null) {
             // Thumbnail info is looked up by the data source's type. When none is found, null is
             // returned and nothing is requested for this row.
-            CloudImageInfo item = CloudImageManager.getInstance().getImageInfo(items.dataSource.getType());
+            CloudImageInfo item = CloudImageManager.getInstance().getCloudImage(items.dataSource.getType());
             if (item != null) {
                 return imageLoader.loadThumbnail(item);
             }
@@ -327,7 +327,7 @@ public class AlbumDetailAdapter extends BaseTaskAdapter<LabelItem> implements Li
     @Override
     public int[] getPreloadSize(LabelItem item, int adapterPosition, int perItemPosition) {
         if (item != null && 1 == item.itemType && item.dataSource != null) {
-            CloudImageInfo temp = CloudImageManager.getInstance().getImageInfo(item.dataSource.getType());
+            CloudImageInfo temp = CloudImageManager.getInstance().getCloudImage(item.dataSource.getType());
             if (temp != null) {
                 return imageLoader.getThumbnailSize(temp);
             }

@@ -24,7 +24,7 @@ import com.tencent.gallerymanager.model.AdItem;
 import com.tencent.gallerymanager.model.GalleryItem;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.model.TaggedValue;
-import com.tencent.gallerymanager.ui.adapter.SelectionCounter;
+import com.tencent.gallerymanager.ui.adapter.counter.SelectionCounter;
 import com.tencent.gallerymanager.ui.components.damufastscroller.base.OffsetConverter;
 import com.tencent.gallerymanager.ui.layout.ThumbLayoutConfig;
 import com.tencent.gallerymanager.ui.holder.AdPhotoHolder;

@@ -24,9 +24,9 @@ import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.model.ItemSection;
 import com.tencent.gallerymanager.ui.adapter.select.SelectCountHelper;
 import com.tencent.gallerymanager.ui.components.twowayview.SpannableGridLayoutManager;
-import com.tencent.gallerymanager.ui.viewholder.BannerAdViewHolder;
+import com.tencent.gallerymanager.ui.holder.ClassifyBannerAdHolder;
 import com.tencent.gallerymanager.ui.viewholder.ImageViewHolder;
-import com.tencent.gallerymanager.ui.viewholder.ItemAdViewHolder;
+import com.tencent.gallerymanager.ui.holder.AdPhotoHolder;
 import com.tencent.gallerymanager.ui.viewholder.SectionViewHolder;
 import com.tencent.gallerymanager.util.DateFormatHelper;
 import com.tencent.gallerymanager.util.UIUtil;
@@ -625,10 +625,10 @@ public class ClassifySpannedAdapter extends BaseSectionAdapter<ArrayList<AbsImag
             viewHolder = new SectionViewHolder(v, clickListener, longClickListener);
         } else if (viewType == 4) {//广告位
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_common_banner_ad_view, parent, false);
-            viewHolder = new BannerAdViewHolder(v, clickListener);
+            viewHolder = new ClassifyBannerAdHolder(v, clickListener);
         } else if (viewType == 3) {//单图广告
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_common_ad_item_view, parent, false);
-            viewHolder = new ItemAdViewHolder(v, clickListener);
+            viewHolder = new AdPhotoHolder(v, clickListener);
         } else {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_classify_common_item_view, parent, false);
             viewHolder = new ImageViewHolder(v, clickListener, longClickListener);
@@ -661,7 +661,7 @@ public class ClassifySpannedAdapter extends BaseSectionAdapter<ArrayList<AbsImag
                 if (viewType == 0) {
                     ((SectionViewHolder) viewHolder).bind(item, imageLoader, isEditorMode, editModeType, editModeHelpers.get(editModeType));
                 } else if (viewType == 4) {
-                    ((BannerAdViewHolder) viewHolder).bind(item.bannerAd, imageLoader);
+                    ((ClassifyBannerAdHolder) viewHolder).bindItem(item.bannerAd, imageLoader);
                     if (item.bannerAd != null) {
                         // These reports run on every bind, so they repeat whenever an ad view is
                         // rebound.
@@ -670,7 +670,7 @@ public class ClassifySpannedAdapter extends BaseSectionAdapter<ArrayList<AbsImag
                         FeatureUploadManager.report(80233, FUsageTextBuilder.build(item.bannerAd.positionId, item.bannerAd.adId, 1));
                     }
                 } else if (viewType == 3) {
-                    ((ItemAdViewHolder) viewHolder).bind(item.itemAd, imageLoader);
+                    ((AdPhotoHolder) viewHolder).bindItem(item.itemAd, imageLoader);
                     if (item.itemAd != null) {
                         FeatureUploadManager.report(80229);
                         //上报广告展示统计

@@ -26,9 +26,9 @@ import com.tencent.gallerymanager.ui.components.twowayview.SpannableGridLayoutMa
 import com.tencent.gallerymanager.ui.main.relations.bussiness.AiRelationHelper;
 import com.tencent.gallerymanager.ui.main.relations.bussiness.RelationHelper;
 import com.tencent.gallerymanager.ui.main.relations.bussiness.RelationMgr;
-import com.tencent.gallerymanager.ui.viewholder.BannerAdViewHolder;
+import com.tencent.gallerymanager.ui.holder.ClassifyBannerAdHolder;
 import com.tencent.gallerymanager.ui.viewholder.FaceClusterItemViewHolder;
-import com.tencent.gallerymanager.ui.viewholder.ItemAdViewHolder;
+import com.tencent.gallerymanager.ui.holder.AdPhotoHolder;
 import com.tencent.gallerymanager.ui.viewholder.SectionViewHolder;
 import com.tencent.gallerymanager.util.DateFormatHelper;
 import com.tencent.gallerymanager.util.ListSortHelper;
@@ -312,12 +312,12 @@ public class FaceClusterAlbumAdapter extends BaseSectionAdapter<ArrayList<FaceCl
         } else if (viewType == 4) {
             View sectionView = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_common_banner_ad_view,
                     parent, false);
-            holder = new BannerAdViewHolder(sectionView, clickListener);
+            holder = new ClassifyBannerAdHolder(sectionView, clickListener);
 
         } else if (viewType == 3) {
             View sectionView = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_common_ad_item_view,
                     parent, false);
-            holder = new ItemAdViewHolder(sectionView, clickListener);
+            holder = new AdPhotoHolder(sectionView, clickListener);
         } else {
             View sectionView = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_face_cluster_album_item_view,
                     parent, false);

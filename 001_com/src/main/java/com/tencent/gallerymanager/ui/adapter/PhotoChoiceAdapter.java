@@ -276,7 +276,7 @@ public class PhotoChoiceAdapter extends BaseTaskAdapter<SimpleImageItem> impleme
     private void notifySelectionChanged() {
         // The listener gets the all-selected flag from defaults for the current sortType, together
         // with the set size as the count.
-        boolean allSelected = this.defaults.isSelectAll(this.sortType);
+        boolean allSelected = this.defaults.isBalancedFor(this.sortType);
         BaseTaskAdapter.StateListener stateListener = this.stateListener;
         if (stateListener != null) {
             stateListener.onStateChanged(allSelected, this.selectedItems.size());

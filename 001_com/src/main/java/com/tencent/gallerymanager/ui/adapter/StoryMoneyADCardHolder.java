@@ -46,7 +46,7 @@ public class StoryMoneyADCardHolder extends BaseViewHolder<ImageSection> {
             }
             // This branch sets only the loading, ad-text and ad-image views; play icon, time,
             // title, cover and replay keep their previous visibility.
-            if (videoPlayer.a() && adDisplayModel.a()) {
+            if (videoPlayer.isPaused() && adDisplayModel.a()) {
                 loadingView.setVisibility(View.INVISIBLE);
                 adTextView.setVisibility(View.VISIBLE);
                 // Both adModel and its p must be non-null to show the ad image; otherwise it is
@@ -61,7 +61,7 @@ public class StoryMoneyADCardHolder extends BaseViewHolder<ImageSection> {
                 }
 
 
-            } else if (videoPlayer.k()){
+            } else if (videoPlayer.isCompleted()){
                 loadingView.setVisibility(View.INVISIBLE);
                 playIcon.setVisibility(View.VISIBLE);
                 timeText.setVisibility(View.VISIBLE);
@@ -76,7 +76,7 @@ public class StoryMoneyADCardHolder extends BaseViewHolder<ImageSection> {
 
                 }
 
-            } else if (videoPlayer.o()){
+            } else if (videoPlayer.isPreparing()){
                 loadingView.setVisibility(View.VISIBLE);
                 playIcon.setVisibility(View.INVISIBLE);
                 coverImage.setVisibility(View.VISIBLE);
@@ -88,7 +88,7 @@ public class StoryMoneyADCardHolder extends BaseViewHolder<ImageSection> {
                     imageLoader.displayUrlPriority(coverImage, section.adModel.o);
 
                 }
-            } else if (videoPlayer.e()) {
+            } else if (videoPlayer.isBufferingPlaying()) {
                 playIcon.setVisibility(View.INVISIBLE);
                 coverImage.setVisibility(View.INVISIBLE);
                 replayIcon.setVisibility(View.INVISIBLE);
@@ -143,44 +143,44 @@ public class StoryMoneyADCardHolder extends BaseViewHolder<ImageSection> {
         }
 
         @Override
-        protected void e() {
+        protected void reset() {
 
         }
 
 
         @Override
-        protected void f() {
+        protected void updateProgress() {
 
         }
 
         @Override
-        protected void j() {
+        protected void hideChangePosition() {
 
         }
 
         @Override
-        protected void k(int playMode) {
+        protected void showChangeVolume(int playMode) {
 
         }
 
         @Override
-        protected void l(long duration, int position) {
+        protected void showChangePosition(long duration, int position) {
 
         }
 
         @Override
-        protected void m(int duration) {
+        protected void showChangeBrightness(int duration) {
 
         }
 
         @Override
-        protected void d() {
+        protected void hideChangeVolume() {
 
 
         }
 
         @Override
-        protected void o() {
+        protected void hideChangeBrightness() {
 
         }
     }

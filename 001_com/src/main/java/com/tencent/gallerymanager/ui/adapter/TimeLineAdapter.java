@@ -608,7 +608,7 @@ public class TimeLineAdapter extends BaseTaskAdapter<TimeLineItem> implements Li
                         continue;
                     }
                     // styleMap must hold an entry for the current mode, or this throws.
-                    if (styleMap.get(mode).isSelectable(item, mode)) {
+                    if (styleMap.get(mode).matches(item, mode)) {
                         addToSelected(item);
                         item.setSelected(true);
                     }
@@ -689,7 +689,7 @@ public class TimeLineAdapter extends BaseTaskAdapter<TimeLineItem> implements Li
                     continue;
                 }
                 if (child.itemType == 1 || child.itemType == 3) {
-                    if (styleMap.get(mode).isSelectable(child, mode)) {
+                    if (styleMap.get(mode).matches(child, mode)) {
                         if (selected) {
                             if (!child.selected) {
                                 child.selected = true;
@@ -715,7 +715,7 @@ public class TimeLineAdapter extends BaseTaskAdapter<TimeLineItem> implements Li
             nowItem.selected = !nowItem.selected;
             notifyItemChanged(index);
             ReportFacade.addItem(80084);
-            if (styleMap.get(mode).isSelectable(nowItem, mode)) {
+            if (styleMap.get(mode).matches(nowItem, mode)) {
                 GalleryItem group = nowItem.parent;
                 if (nowItem.selected) {
                     addToSelected(nowItem);

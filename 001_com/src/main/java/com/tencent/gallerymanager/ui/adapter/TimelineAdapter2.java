@@ -222,7 +222,7 @@ public class TimelineAdapter2 extends BaseTaskAdapter<CloudItem> implements List
     @Override
     public int[] getPreloadSize(CloudItem item, int adapterPosition, int perItemPosition) {
         if (item.itemType == 1 && item.dataSource != null) {
-            CloudImageInfo imageInfo = CloudImageManager.getInstance().getImageInfo(item.dataSource.getType());
+            CloudImageInfo imageInfo = CloudImageManager.getInstance().getCloudImage(item.dataSource.getType());
             if (imageInfo != null) {
                 int[] itemSize = preloadProvider.getThumbnailSize(imageInfo);
                 return itemSize;

@@ -269,7 +269,7 @@ public class TimelineAdapter3 extends BaseTaskAdapter<TimeLineItem>
     @Override
     public com.bumptech.glide.RequestBuilder getPreloadRequestBuilder(TimeLineItem item) {
         if (item != null && item.itemType == 1 && item.dataSource != null) {
-            CloudImageInfo cloudImageInfo = CloudImageManager.getInstance().getImageInfo(item.dataSource.getType());
+            CloudImageInfo cloudImageInfo = CloudImageManager.getInstance().getCloudImage(item.dataSource.getType());
             if (cloudImageInfo != null) {
                 return imageLoader.loadThumbnail(cloudImageInfo);
             }
@@ -280,7 +280,7 @@ public class TimelineAdapter3 extends BaseTaskAdapter<TimeLineItem>
     @Override
     public int[] getPreloadSize(TimeLineItem item, int adapterPosition, int perItemPosition) {
         if (item != null && item.itemType == 1 && item.dataSource != null) {
-            CloudImageInfo cloudImageInfo = CloudImageManager.getInstance().getImageInfo(item.dataSource.getType());
+            CloudImageInfo cloudImageInfo = CloudImageManager.getInstance().getCloudImage(item.dataSource.getType());
             if (cloudImageInfo != null) {
                 return imageLoader.getThumbnailSize(cloudImageInfo);
             }
@@ -341,7 +341,7 @@ public class TimelineAdapter3 extends BaseTaskAdapter<TimeLineItem>
                     TimeLineItem item = displayList.get(i);
 
                     if (null != item) {
-                        if (styleMap.get(viewMode).isSelectable(item, viewMode)) {
+                        if (styleMap.get(viewMode).matches(item, viewMode)) {
                             selectItem(item);
                             item.setSelected(true);
                         }
@@ -448,7 +448,7 @@ public class TimelineAdapter3 extends BaseTaskAdapter<TimeLineItem>
                             continue;
                         }
 
-                        if (!styleMap.get(viewMode).isSelectable(item, viewMode)) {
+                        if (!styleMap.get(viewMode).matches(item, viewMode)) {
                             continue;
                         }
 
@@ -480,7 +480,7 @@ public class TimelineAdapter3 extends BaseTaskAdapter<TimeLineItem>
 
                     ReportFacade.addItem(80084);
 
-                    if (styleMap.get(viewMode).isSelectable(nowItem, viewMode)) {
+                    if (styleMap.get(viewMode).matches(nowItem, viewMode)) {
                         // parent is the group header. The header becomes selected once selected
                         // rows plus the viewMode count reach flaggedCount, and it is always
                         // unselected when any member is deselected.

@@ -388,7 +388,7 @@ public class TimelineAdapter4 extends BaseTaskAdapter<TimeLineItem> implements L
                     if (timeLineItem == null) {
                         continue;
                     } else {
-                        if (styleMap.get(sortType).isSelectable(timeLineItem, sortType)) {
+                        if (styleMap.get(sortType).matches(timeLineItem, sortType)) {
                             addSelected(timeLineItem);
                             timeLineItem.setSelected(true);
                         }
@@ -548,7 +548,7 @@ public class TimelineAdapter4 extends BaseTaskAdapter<TimeLineItem> implements L
                     for (int i = 1; i <= dataList.get(pos).checkedState.flaggedCount; i++) {
                         TimeLineItem item = getItem(pos + i);
                         if (item != null && (item.itemType == 1 || item.itemType == 3)) {
-                            if (styleMap.get(sortType).isSelectable(item, sortType)) {
+                            if (styleMap.get(sortType).matches(item, sortType)) {
                                 if (newSelectState) {
                                     if (!item.selected) {
                                         item.selected = true;
@@ -574,7 +574,7 @@ public class TimelineAdapter4 extends BaseTaskAdapter<TimeLineItem> implements L
                     nowItem.selected = newSelectState;
                     notifyItemChanged(pos);
                     ReportFacade.addItem(80084);
-                    if (styleMap.get(sortType).isSelectable(nowItem, sortType)) {
+                    if (styleMap.get(sortType).matches(nowItem, sortType)) {
                         if (newSelectState) {
                             addSelected(nowItem);
                             nowItem.parent.checkedState.selectedCount++;

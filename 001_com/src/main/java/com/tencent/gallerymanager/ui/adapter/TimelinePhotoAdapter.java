@@ -44,7 +44,8 @@ import com.tencent.gallerymanager.ui.layout.ThumbLayoutConfig;
 import com.tencent.gallerymanager.ui.main.timeline.seniortool.event.ToolResultEvent;
 import com.tencent.gallerymanager.util.CollectionUtils;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
-import com.tencent.gallerymanager.util.ListDiffer;
+import com.tencent.gallerymanager.util.diff.DiffCalculator;
+import com.tencent.gallerymanager.util.diff.DiffCallback;
 import com.tencent.gallerymanager.util.TimelineDateUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -144,22 +145,22 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
      */
     private void selectItem(TimeLineItem imageInfo) {
         if (null != imageInfo) {
-            if (imageInfo.hasSimilar()) {
-                for (GalleryItem sItem : imageInfo.mSimilarList) {
-                    if (styleMap.get(selectType).isSelectable(sItem, selectType) && !selectedItems.contains(sItem)) {
-                        sItem.mChecked = true;
+            if (imageInfo.hasChildren()) {
+                for (GalleryItem sItem : imageInfo.children) {
+                    if (styleMap.get(selectType).matches(sItem, selectType) && !selectedItems.contains(sItem)) {
+                        sItem.childChecked = true;
                         sItem.setSelected(true);
                         selectedItems.add(((TimeLineItem) sItem));
 
-                        GalleryItem mSectionRefer = imageInfo.mSectionRefer;
-                        if (null != mSectionRefer && mSectionRefer.mCounter != null) {
-                            mSectionRefer.mCounter.selectedCount++;
+                        GalleryItem mSectionRefer = imageInfo.parent;
+                        if (null != mSectionRefer && mSectionRefer.checkedState != null) {
+                            mSectionRefer.checkedState.selectedCount++;
                         }
-                        if (null != mSectionRefer && mSectionRefer.mPhotoCounter != null) {
-                            mSectionRefer.mPhotoCounter.selectedCount++;
+                        if (null != mSectionRefer && mSectionRefer.pressedState != null) {
+                            mSectionRefer.pressedState.selectedCount++;
                         }
-                        if (null != imageInfo.mCounter) {
-                            imageInfo.mCounter.selectedCount++;
+                        if (null != imageInfo.checkedState) {
+                            imageInfo.checkedState.selectedCount++;
                         }
                         if (null != defaults) {
                             defaults.selectedCount++;
@@ -169,12 +170,12 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
             } else {
                 if (!selectedItems.contains(imageInfo)) {
                     selectedItems.add(imageInfo);
-                    GalleryItem mSectionRefer = imageInfo.mSectionRefer;
-                    if (null != mSectionRefer && mSectionRefer.mCounter != null) {
-                        mSectionRefer.mCounter.selectedCount++;
+                    GalleryItem mSectionRefer = imageInfo.parent;
+                    if (null != mSectionRefer && mSectionRefer.checkedState != null) {
+                        mSectionRefer.checkedState.selectedCount++;
                     }
-                    if (null != mSectionRefer && mSectionRefer.mPhotoCounter != null) {
-                        mSectionRefer.mPhotoCounter.selectedCount++;
+                    if (null != mSectionRefer && mSectionRefer.pressedState != null) {
+                        mSectionRefer.pressedState.selectedCount++;
                     }
                     if (null != defaults) {
                         defaults.selectedCount++;
@@ -203,22 +204,22 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
                 continue;
             }
             tlItem.setSelected(false);
-            if (tlItem.isSection()) {
-                if (null != tlItem.mCounter) {
-                    tlItem.mCounter.selectedCount = 0;
-                    tlItem.mPhotoCounter.selectedCount = 0;
+            if (tlItem.isHeader()) {
+                if (null != tlItem.checkedState) {
+                    tlItem.checkedState.selectedCount = 0;
+                    tlItem.pressedState.selectedCount = 0;
 
                 }
             }
-            if (tlItem.hasSimilar()) {
-                if (null != tlItem.mCounter) {
-                    tlItem.mCounter.selectedCount = 0;
+            if (tlItem.hasChildren()) {
+                if (null != tlItem.checkedState) {
+                    tlItem.checkedState.selectedCount = 0;
                 }
-                for (GalleryItem sItem : tlItem.mSimilarList) {
-                    sItem.mChecked = false;
-                    sItem.mIsSelected = false;
-                    if (sItem.mCounter != null) {
-                        sItem.mCounter.selectedCount = 0;
+                for (GalleryItem sItem : tlItem.children) {
+                    sItem.childChecked = false;
+                    sItem.selected = false;
+                    if (sItem.checkedState != null) {
+                        sItem.checkedState.selectedCount = 0;
                     }
                 }
             }
@@ -239,20 +240,20 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
         if (null != displayList && displayList.size() > 0) {
             for (int i = displayList.size() - 1; i >= 0; i--) {
                 TimeLineItem item = displayList.get(i);
-                if (item.mType == 0 && !TextUtils.isEmpty(item.mAgeLabel)) {
-                    PhotoGroup gr = new PhotoGroup(item.mAgeLabel, imageList);
+                if (item.itemType == 0 && !TextUtils.isEmpty(item.caption)) {
+                    PhotoGroup gr = new PhotoGroup(item.caption, imageList);
 
                     // at most the first 9 photos of the section
                     int max = 9;
                     // Example: totalCount 14 takes positions i+1 to i+9. Only photo rows among
                     // them are added.
-                    int count = item.mCounter.flaggedCount <= max ? item.mCounter.flaggedCount : max;
+                    int count = item.checkedState.flaggedCount <= max ? item.checkedState.flaggedCount : max;
 
                     for (int j = 1; j <= count; j++) {
                         GalleryItem jj = getItemAt(i + j);
-                        if (jj != null && jj.mType == 1) {
-                            String msg = "path=" + jj.mImageInfo.mPath;
-                            imageList.add(jj.mImageInfo);
+                        if (jj != null && jj.itemType == 1) {
+                            String msg = "path=" + jj.imageInfo.path;
+                            imageList.add(jj.imageInfo);
                         }
                     }
                     return gr;
@@ -269,9 +270,9 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
         if (null != displayList) {
             ArrayList<AbsImageInfo> imageInfoList = new ArrayList<>();
             for (TimeLineItem item : displayList) {
-                if (item != null && item.mType == 1) {
-                    if (item.mImageInfo != null) {
-                        imageInfoList.add(item.mImageInfo);
+                if (item != null && item.itemType == 1) {
+                    if (item.imageInfo != null) {
+                        imageInfoList.add(item.imageInfo);
                     }
                 }
             }
@@ -305,8 +306,8 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
             return -1;
         }
         TimeLineItem item = itemPathMap.get(path);
-        if (item != null && !item.isSection() && item.mImageInfo != null
-                && !TextUtils.isEmpty(item.mImageInfo.getPathKey())) {
+        if (item != null && !item.isHeader() && item.imageInfo != null
+                && !TextUtils.isEmpty(item.imageInfo.getKey())) {
             return item.tipsType;
         } else {
             return -1;
@@ -323,16 +324,16 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
     @Override
     public RequestBuilder<?> getPreloadRequestBuilder(TimeLineItem item) {
         // Only photo rows with image info are preloaded; all others yield null.
-        if (item != null && item.mType == 1 && item.mImageInfo != null) {
-            return imageLoader.loadThumbnail(item.mImageInfo);
+        if (item != null && item.itemType == 1 && item.imageInfo != null) {
+            return imageLoader.loadThumbnail(item.imageInfo);
         }
         return null;
     }
 
     @Override
     public int[] getPreloadSize(TimeLineItem item, int adapterPosition, int itemPosition) {
-        if (item != null && item.mType == 1 && item.mImageInfo != null) {
-            return imageLoader.getThumbnailSize(item.mImageInfo);
+        if (item != null && item.itemType == 1 && item.imageInfo != null) {
+            return imageLoader.getThumbnailSize(item.imageInfo);
         }
         return null;
     }
@@ -351,8 +352,8 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
         if (selectedItems != null) {
             ArrayList<AbsImageInfo> selectedList = new ArrayList<>(selectedItems.size());
             for (TimeLineItem item : selectedItems) {
-                if (item != null && item.mImageInfo != null) {
-                    selectedList.add(item.mImageInfo);
+                if (item != null && item.imageInfo != null) {
+                    selectedList.add(item.imageInfo);
                 }
             }
             return selectedList;
@@ -390,15 +391,15 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
     public void unselectImage(AbsImageInfo imageInfo) {
         if (!CollectionUtils.isCollectionEmpty(selectedItems)) {
             for (TimeLineItem item : selectedItems) {
-                if (item.mImageInfo != null && item.mImageInfo.equals(imageInfo)) {
-                    GalleryItem mSectionRefer = item.mSectionRefer;
+                if (item.imageInfo != null && item.imageInfo.equals(imageInfo)) {
+                    GalleryItem mSectionRefer = item.parent;
                     selectedItems.remove(item);
                     defaults.selectedCount--;
-                    if (null != mSectionRefer && mSectionRefer.mCounter != null) {
-                        mSectionRefer.mCounter.selectedCount--;
+                    if (null != mSectionRefer && mSectionRefer.checkedState != null) {
+                        mSectionRefer.checkedState.selectedCount--;
                     }
                     notifySelectionChanged();
-                    item.mIsSelected = false;
+                    item.selected = false;
                     break;
                 }
             }
@@ -422,7 +423,7 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
                 for (int position = 0; position < displayList.size(); position++) {
                     TimeLineItem imageInfo = displayList.get(position);
                     if (imageInfo != null) {
-                        if (styleMap.get(selectType).isSelectable(imageInfo, selectType)) {
+                        if (styleMap.get(selectType).matches(imageInfo, selectType)) {
                             selectItem(imageInfo);
                             imageInfo.setSelected(true);
                         }
@@ -447,7 +448,7 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
         if (GalleryActionUtils.isValidIndex(position, displayList)) {
             TimeLineItem item = displayList.get(position);
             if (null != item) {
-                return item.mType;
+                return item.itemType;
             }
         }
         return 0;
@@ -468,7 +469,7 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
 
                 // A header of type 0 spans the full width, a banner spans the full width at banner
                 // height, and every other row gets the thumbnail cell size.
-                if (holder.getItemViewType() == 0 && item.mType == 0) {
+                if (holder.getItemViewType() == 0 && item.itemType == 0) {
                     lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 } else if (holder.getItemViewType() == 4) {
                     lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -497,26 +498,26 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
                 }
                 else if (holder.getItemViewType() == 3) {
                     TimelineAdImageHolder adImageHolder = (TimelineAdImageHolder) holder;
-                    if (item.mItemAd != null) {
-                        adImageHolder.bindAd(item.mItemAd, imageLoader);
+                    if (item.itemAd != null) {
+                        adImageHolder.bindAd(item.itemAd, imageLoader);
                         // The exposure report is added on every bind of the row, including rebinds
                         // after scrolling back.
                         ReportFacade.addItem(80229);
                         ReportFacade.addParamValues(
                                 80233,
                                 ReportKeys.buildIdsKey(
-                                        item.mItemAd.positionId, item.mItemAd.adId, 1));
+                                        item.itemAd.positionId, item.itemAd.adId, 1));
                     }
                 }
                 else if (holder.getItemViewType() == 4) {
                     TimelineBannerAdHolder bannerAgHolder = (TimelineBannerAdHolder) holder;
-                    bannerAgHolder.bindAd(item.mBannerAd, imageLoader);
-                    if (item.mBannerAd != null) {
+                    bannerAgHolder.bindAd(item.bannerAd, imageLoader);
+                    if (item.bannerAd != null) {
                         ReportFacade.addItem(80229);
                         ReportFacade.addParamValues(
                                 80233,
                                 ReportKeys.buildIdsKey(
-                                        item.mBannerAd.positionId, item.mBannerAd.adId, 1));
+                                        item.bannerAd.positionId, item.bannerAd.adId, 1));
                     }
                 }
             }
@@ -570,7 +571,7 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
                     dataList.addAll(displayList);
                     for (AbsImageInfo info : preRemoveInfos) {
                         for (TimeLineItem timeLineItem : dataList) {
-                            if (timeLineItem != null && timeLineItem.mImageInfo != null) {
+                            if (timeLineItem != null && timeLineItem.imageInfo != null) {
                                 // A group drops the matching member. A group left empty is queued
                                 // for removal as a whole. If the deleted photo was the cover, the
                                 // first remaining member becomes the cover, and with only one
@@ -578,31 +579,31 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
                                 // continue, so one deleted info is looked up in every group. A
                                 // single photo match breaks, so each info removes at most one
                                 // single row.
-                                if (timeLineItem.hasSimilar()) {
-                                    for (GalleryItem mItem : timeLineItem.mSimilarList) {
-                                        if (mItem.mImageInfo.getPathKey().equalsIgnoreCase(info.getPathKey())) {
-                                            String msg = "delete mSimilarList path=" + mItem.mImageInfo.mPath;
-                                            timeLineItem.mSimilarList.remove(mItem);
+                                if (timeLineItem.hasChildren()) {
+                                    for (GalleryItem mItem : timeLineItem.children) {
+                                        if (mItem.imageInfo.getKey().equalsIgnoreCase(info.getKey())) {
+                                            String msg = "delete mSimilarList path=" + mItem.imageInfo.path;
+                                            timeLineItem.children.remove(mItem);
                                             // Breaking right after remove stops the for-each
                                             // iterator from being advanced over the changed list.
                                             break;
                                         }
                                     }
-                                    if (timeLineItem.mSimilarList.isEmpty()) {
+                                    if (timeLineItem.children.isEmpty()) {
                                         preRemoveItems.add(timeLineItem);
                                         continue;
                                     }
                                     // the group's cover was deleted: promote the next similar photo
-                                    if (timeLineItem.mImageInfo.getPathKey().equalsIgnoreCase(info.getPathKey())) {
-                                        timeLineItem.mImageInfo = timeLineItem.mSimilarList.get(0).mImageInfo;
-                                        if (timeLineItem.mSimilarList.size() > 1) {
+                                    if (timeLineItem.imageInfo.getKey().equalsIgnoreCase(info.getKey())) {
+                                        timeLineItem.imageInfo = timeLineItem.children.get(0).imageInfo;
+                                        if (timeLineItem.children.size() > 1) {
                                             continue;
                                         }
-                                        timeLineItem.mSimilarList = null;
+                                        timeLineItem.children = null;
                                     }
                                     continue;
                                 }
-                                if (timeLineItem.mImageInfo.getPathKey().equalsIgnoreCase(info.getPathKey())) {
+                                if (timeLineItem.imageInfo.getKey().equalsIgnoreCase(info.getKey())) {
                                     preRemoveItems.add(timeLineItem);
                                     break;
                                 }
@@ -639,7 +640,7 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
             // The old side is a copy, so later changes to displayList do not alter the diff input.
             diffCallback.setLists(new ArrayList<>(displayList), dataList);
             processTask.extra = dataList;
-            processTask.payload = ListDiffer.DiffCalculator.calculateRemovals(diffCallback);
+            processTask.payload = DiffCalculator.calculateRemovals(diffCallback);
 
             String msg2 = "processDelete calculateDiff finish size = " + dataList.size()
                     + ", time = " + (System.currentTimeMillis() - startTime1);
@@ -655,31 +656,31 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
      * is also removed from selectedItems, and from previousItems or adList depending on its type.
      */
     private void removeItem(TimeLineItem removeItem, List<TimeLineItem> outList) {
-        GalleryItem mSectionRefer = removeItem.mSectionRefer;
+        GalleryItem mSectionRefer = removeItem.parent;
 
         if (null != mSectionRefer) {
-            if (removeItem.hasSimilar()) {
-                for (GalleryItem sItem : removeItem.mSimilarList) {
+            if (removeItem.hasChildren()) {
+                for (GalleryItem sItem : removeItem.children) {
                     SelectionCounter.removeItemFromAdapterHelper(sItem, styleMap, defaults);
-                    SelectionCounter.removeItemFromSectionHelper(sItem, styleMap, mSectionRefer.mPhotoCounter);
-                    SelectionCounter.removeItemFromSectionHelper(sItem, styleMap, removeItem.mCounter);
+                    SelectionCounter.removeItemFromSectionHelper(sItem, styleMap, mSectionRefer.pressedState);
+                    SelectionCounter.removeItemFromSectionHelper(sItem, styleMap, removeItem.checkedState);
                 }
             } else {
-                SelectionCounter.removeItemFromSectionHelper(removeItem, styleMap, mSectionRefer.mPhotoCounter);
+                SelectionCounter.removeItemFromSectionHelper(removeItem, styleMap, mSectionRefer.pressedState);
                 SelectionCounter.removeItemFromAdapterHelper(removeItem, styleMap, defaults);
             }
 
-            SelectionCounter.removeItemFromSectionHelper(removeItem, styleMap, mSectionRefer.mCounter);
+            SelectionCounter.removeItemFromSectionHelper(removeItem, styleMap, mSectionRefer.checkedState);
 
             // drop the section header once its last item is gone
-            if (mSectionRefer.mCounter.flaggedCount < 1 && mSectionRefer instanceof TimeLineItem) {
+            if (mSectionRefer.checkedState.flaggedCount < 1 && mSectionRefer instanceof TimeLineItem) {
                 // Removing the header from sectionMap as well makes a later rebuild create a fresh
                 // header instead of reusing this one.
                 if (outList.contains(mSectionRefer)) {
                     outList.remove(mSectionRefer);
                 }
-                if (sectionMap.containsKey(((TimeLineItem) mSectionRefer).mSectionKey)) {
-                    sectionMap.remove(((TimeLineItem) mSectionRefer).mSectionKey);
+                if (sectionMap.containsKey(((TimeLineItem) mSectionRefer).groupKey)) {
+                    sectionMap.remove(((TimeLineItem) mSectionRefer).groupKey);
                 }
             }
         }
@@ -688,18 +689,18 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
             selectedItems.remove(removeItem);
         }
 
-        if (removeItem.mType == 1) {
+        if (removeItem.itemType == 1) {
             if (previousItems != null && previousItems.contains(removeItem)) {
                 previousItems.remove(removeItem);
             }
 
-        } else if (removeItem.mType == 3) {
-            if (removeItem.mItemAd != null && adList.contains(removeItem.mItemAd)) {
-                adList.remove(removeItem.mItemAd);
+        } else if (removeItem.itemType == 3) {
+            if (removeItem.itemAd != null && adList.contains(removeItem.itemAd)) {
+                adList.remove(removeItem.itemAd);
             }
-        } else if (removeItem.mType == 4) {
-            if (removeItem.mBannerAd != null && adList.contains(removeItem.mBannerAd)) {
-                adList.remove(removeItem.mBannerAd);
+        } else if (removeItem.itemType == 4) {
+            if (removeItem.bannerAd != null && adList.contains(removeItem.bannerAd)) {
+                adList.remove(removeItem.bannerAd);
             }
         }
     }
@@ -733,9 +734,9 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
                 int sectionIndex = -1;
                 for (int j = 0; j < dataList.size(); j++) {
                     TimeLineItem item = getItemSafely(dataList, j);
-                    if (item != null && item.isSection()) {
-                        String msg = sectionTitle + ";" + item.mSubtitle;
-                        if (sectionTitle.equals(item.mSubtitle)) {
+                    if (item != null && item.isHeader()) {
+                        String msg = sectionTitle + ";" + item.subtitle;
+                        if (sectionTitle.equals(item.subtitle)) {
                             sectionIndex = j;
                             break;
                         }
@@ -749,31 +750,31 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
                         // the recount adds them back. A type missing from defaults starts at 0.
                         if (defaults.keyCounts.containsKey(type)) {
                             defaults.keyCounts.put(type, defaults.getCountForKey(type)
-                                    - mSectionRefer.mCounter.getCountForKey(type));
+                                    - mSectionRefer.checkedState.getCountForKey(type));
                         } else {
                             defaults.keyCounts.put(type, 0);
                         }
                     }
-                    mSectionRefer.mCounter.keyCounts.clear();
-                    mSectionRefer.mPhotoCounter.keyCounts.clear();
+                    mSectionRefer.checkedState.keyCounts.clear();
+                    mSectionRefer.pressedState.keyCounts.clear();
 
                     SelectionCounter counter = new SelectionCounter();
                     SelectionCounter pCounter = new SelectionCounter();
 
                     // Rows are assumed to sit directly after their header. A header at k with
                     // totalCount n covers positions k+1 to k+n.
-                    for (int i = 1; i <= mSectionRefer.mCounter.flaggedCount; i++) {
+                    for (int i = 1; i <= mSectionRefer.checkedState.flaggedCount; i++) {
                         GalleryItem mItem = getItemSafely(dataList, sectionIndex + i);
-                        if (mItem.hasSimilar()) {
+                        if (mItem.hasChildren()) {
                             SelectionCounter counter_item = new SelectionCounter();
-                            for (GalleryItem m : mItem.mSimilarList) {
+                            for (GalleryItem m : mItem.children) {
                                 SelectionCounter.addItemToAdapterHelper(m, styleMap, defaults,
                                         selectType);
                                 SelectionCounter.addItemToSectionHelper(m, styleMap, pCounter, selectType);
                                 SelectionCounter.addItemToAdapterHelper(m, styleMap, counter_item,
                                         selectType);
                             }
-                            mItem.mCounter = counter_item;
+                            mItem.checkedState = counter_item;
 
                         } else {
                             SelectionCounter.addItemToAdapterHelper(mItem, styleMap, defaults, selectType);
@@ -781,11 +782,11 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
                         }
                         SelectionCounter.addItemToSectionHelper(mItem, styleMap, counter, selectType);
                     }
-                    mSectionRefer.mCounter = counter;
-                    mSectionRefer.mPhotoCounter = pCounter;
+                    mSectionRefer.checkedState = counter;
+                    mSectionRefer.pressedState = pCounter;
                     String msg1 =
-                            mSectionRefer.mCounter.flaggedCount + ";" + mSectionRefer.mCounter.selectedCount + ";"
-                                    + mSectionRefer.mCounter.getCountForKey(selectType);
+                            mSectionRefer.checkedState.flaggedCount + ";" + mSectionRefer.checkedState.selectedCount + ";"
+                                    + mSectionRefer.checkedState.getCountForKey(selectType);
                     needRefershIndex.add(sectionIndex);
                 }
             }
@@ -856,7 +857,7 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
             for (AbsImageInfo imageInfo : itemList) {
                 // In baby-album mode every photo gets key -1, so nothing is grouped.
                 int count = isBabyAlbump ? -1
-                        : BabyAlbumManager.getInstance().getImageCountByPath(imageInfo.mPath);
+                        : BabyAlbumManager.getInstance().getImageCountByPath(imageInfo.path);
                 TimeLineItem item = new TimeLineItem(imageInfo, 1, null);
 
                 if (counterMap.containsKey(count)) {
@@ -884,7 +885,7 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
                         if (isSelectionEnabled() && selectedItems != null
                                 && selectedItems.size() > 0 && type.equals("init")) {
                             if (selectedItems.contains(mItem)) {
-                                mItem.mIsSelected = true;
+                                mItem.selected = true;
                             }
                         }
                         preSortList.add(mItem);
@@ -900,28 +901,28 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
                     // The group row is a new item whose cover is the first member. mSimilarList
                     // holds the original items, including the one the cover was copied from. A
                     // group of one keeps no similar list and behaves like a single photo.
-                    TimeLineItem finalItem = new TimeLineItem(mItem.mImageInfo, mItem.mType,
-                            mItem.mSectionKey);
+                    TimeLineItem finalItem = new TimeLineItem(mItem.imageInfo, mItem.itemType,
+                            mItem.groupKey);
 
                     if (tmpList.size() > 1) {
-                        finalItem.mSimilarList = (ArrayList) tmpList;
+                        finalItem.children = (ArrayList) tmpList;
                     } else {
-                        finalItem.mSimilarList = null;
+                        finalItem.children = null;
                     }
                     if (isSelectionEnabled() && selectedItems != null && selectedItems.size() > 0
                             && type.equals("init")) {
-                        if (finalItem.hasSimilar()) {
+                        if (finalItem.hasChildren()) {
                             int selectCount = 0;
-                            for (GalleryItem item : finalItem.mSimilarList) {
+                            for (GalleryItem item : finalItem.children) {
                                 if (selectedItems.contains(item)) {
-                                    item.mChecked = true;
-                                    item.mIsSelected = true;
+                                    item.childChecked = true;
+                                    item.selected = true;
                                     selectCount++;
                                 }
                             }
                             // A group row is marked selected only when every one of its members
                             // was in selectedItems.
-                            if (selectCount == finalItem.mSimilarList.size()) {
+                            if (selectCount == finalItem.children.size()) {
                                 finalItem.setSelected(true);
                             }
                         }
@@ -958,7 +959,7 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
         // starts a new section.
         for (int i = 0; i < preSortList.size(); i++) {
             TimeLineItem item = preSortList.get(i);
-            long currentTakenDate = ImageInfoUtils.getTakenDate(item.mImageInfo);
+            long currentTakenDate = ImageInfoUtils.getTakenDate(item.imageInfo);
 
             // a new day starts: close the previous section and open (or reuse) a header
             if (indexDay > currentTakenDate) {
@@ -984,9 +985,9 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
                 // mSectionRefer. The first section has nothing to close. The last section is
                 // closed after the loop.
                 if (dataList.size() > 0) {
-                    GalleryItem lastSection = dataList.get(dataList.size() - 1).mSectionRefer;
-                    lastSection.mCounter.copyFrom(sectionCounter);
-                    lastSection.mPhotoCounter.copyFrom(sectionPCounter);
+                    GalleryItem lastSection = dataList.get(dataList.size() - 1).parent;
+                    lastSection.checkedState.copyFrom(sectionCounter);
+                    lastSection.pressedState.copyFrom(sectionPCounter);
                     sectionCounter.reset();
                     sectionPCounter.reset();
                 }
@@ -997,20 +998,20 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
                 // counters are overwritten when the section closes.
                 if ((sectionItem = getSectionByKey(determined)) != null) {
                     sectionTag = sectionItem;
-                    sectionItem.mSectionRefer = sectionTag;
-                    sectionItem.mAgeLabel = age;
+                    sectionItem.parent = sectionTag;
+                    sectionItem.caption = age;
                     dataList.add(sectionItem);
 
                 } else {
                     sectionItem = new TimeLineItem(null, 0, determined, 0L);
-                    sectionItem.mCounter = new SelectionCounter();
-                    sectionItem.mPhotoCounter = new SelectionCounter();
+                    sectionItem.checkedState = new SelectionCounter();
+                    sectionItem.pressedState = new SelectionCounter();
                     sectionTag = sectionItem;
                     sectionItem.setSubtitle(sectionTitle);
                     sectionItem.setFootnote(sectionSummary);
-                    sectionItem.mAgeLabel = age;
+                    sectionItem.caption = age;
 
-                    sectionItem.mSectionRefer = sectionTag;
+                    sectionItem.parent = sectionTag;
                     dataList.add(sectionItem);
                     sectionMap.put(determined, sectionItem);
                 }
@@ -1020,15 +1021,15 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
                 sectionTag = dataList.get(dataList.size() - 1);
             }
 
-            if (item.hasSimilar()) {
-                ArrayList<GalleryItem> list = item.mSimilarList;
+            if (item.hasChildren()) {
+                ArrayList<GalleryItem> list = item.children;
                 SelectionCounter counter_item = new SelectionCounter();
                 for (GalleryItem m : list) {
                     SelectionCounter.addItemToAdapterHelper(m, styleMap, defaults, selectType);
                     SelectionCounter.addItemToSectionHelper(m, styleMap, sectionPCounter, selectType);
                     SelectionCounter.addItemToAdapterHelper(m, styleMap, counter_item, selectType);
                 }
-                item.mCounter = counter_item;
+                item.checkedState = counter_item;
 
             } else {
                 SelectionCounter.addItemToAdapterHelper(item, styleMap, defaults, selectType);
@@ -1042,7 +1043,7 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
             // group member.
             SelectionCounter.addItemToSectionHelper(item, styleMap, sectionCounter, selectType);
 
-            item.mSectionRefer = sectionTag;
+            item.parent = sectionTag;
             dataList.add(item);
 
             addCount++;
@@ -1061,10 +1062,10 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
         }
         if (dataList.size() > 0) {
 
-            GalleryItem lastS = dataList.get(dataList.size() - 1).mSectionRefer;
+            GalleryItem lastS = dataList.get(dataList.size() - 1).parent;
 
-            lastS.mCounter.copyFrom(sectionCounter);
-            lastS.mPhotoCounter.copyFrom(sectionPCounter);
+            lastS.checkedState.copyFrom(sectionCounter);
+            lastS.pressedState.copyFrom(sectionPCounter);
         }
         if (cacheEnabled) {
             CoordinatorManager.getInstance().assignLocations(dataList);
@@ -1101,7 +1102,7 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
             } else {
                 diffCallback.setLists((List<TimeLineItem>) processTask.owner, dataList);
             }
-            processTask.payload = ListDiffer.DiffCalculator.calculateInsertions(diffCallback);
+            processTask.payload = DiffCalculator.calculateInsertions(diffCallback);
         }
         String msg2 = "processCommon calculateDiff finish size = " + dataList.size()
                 + ", time = " + (System.currentTimeMillis() - startTime1);
@@ -1181,8 +1182,8 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
                 TimeLineItem item = displayList.get(i);
                 if (item != null) {
                     item.tipsType = i;
-                    if (item.mType == 1) {
-                        itemPathMap.put(item.mImageInfo.getPathKey(), item);
+                    if (item.itemType == 1) {
+                        itemPathMap.put(item.imageInfo.getKey(), item);
                     }
                 }
             }
@@ -1214,8 +1215,8 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
                     TimeLineItem item = displayList.get(i);
                     if (item != null) {
                         item.tipsType = i;
-                        if (item.mType == 1) {
-                            itemPathMap.put(item.mImageInfo.getPathKey(), item);
+                        if (item.itemType == 1) {
+                            itemPathMap.put(item.imageInfo.getKey(), item);
                         }
                     }
                 }
@@ -1234,8 +1235,8 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
                     TimeLineItem item = displayList.get(i);
                     if (item != null) {
                         item.tipsType = i;
-                        if (item.mType == 1) {
-                            itemPathMap.put(item.mImageInfo.getPathKey(), item);
+                        if (item.itemType == 1) {
+                            itemPathMap.put(item.imageInfo.getKey(), item);
                         }
                     }
                 }
@@ -1299,29 +1300,29 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
      */
     public void selectSimilarItem(TimeLineItem selectedItem, int tipsType) {
         TimeLineItem item = getItemAt(tipsType);
-        ArrayList<GalleryItem> list = item.mSimilarList;
+        ArrayList<GalleryItem> list = item.children;
         int index = list.indexOf(selectedItem);
         GalleryItem similarItem = list.get(index);
-        similarItem.mChecked = true;
-        similarItem.mIsSelected = true;
+        similarItem.childChecked = true;
+        similarItem.selected = true;
         selectedItems.add((TimeLineItem) similarItem);
         boolean allSelected = true;
         for (GalleryItem checkItem : list) {
-            if (!checkItem.mIsSelected && styleMap.get(selectType).isSelectable(checkItem, selectType)) {
+            if (!checkItem.selected && styleMap.get(selectType).matches(checkItem, selectType)) {
                 allSelected = false;
             }
         }
-        item.mIsSelected = allSelected;
+        item.selected = allSelected;
         notifyItemChanged(tipsType);
 
-        final GalleryItem mSectionRefer = item.mSectionRefer;
+        final GalleryItem mSectionRefer = item.parent;
         notifyItemChanged(displayList.indexOf(mSectionRefer));
 
-        if (null != mSectionRefer && mSectionRefer.mPhotoCounter != null) {
-            mSectionRefer.mPhotoCounter.selectedCount += 1;
+        if (null != mSectionRefer && mSectionRefer.pressedState != null) {
+            mSectionRefer.pressedState.selectedCount += 1;
         }
-        if (null != item.mCounter) {
-            item.mCounter.selectedCount += 1;
+        if (null != item.checkedState) {
+            item.checkedState.selectedCount += 1;
         }
         if (null != defaults) {
             defaults.selectedCount += 1;
@@ -1335,29 +1336,29 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
      */
     public void unselectSimilarItem(TimeLineItem selectedItem2, int tipsType) {
         TimeLineItem item = getItemAt(tipsType);
-        ArrayList<GalleryItem> list = item.mSimilarList;
+        ArrayList<GalleryItem> list = item.children;
         int index = list.indexOf(selectedItem2);
         GalleryItem unSelectItem = list.get(index);
-        unSelectItem.mChecked = false;
-        unSelectItem.mIsSelected = false;
+        unSelectItem.childChecked = false;
+        unSelectItem.selected = false;
         selectedItems.remove(unSelectItem);
         boolean allSelected = true;
         for (GalleryItem checkItem : list) {
-            if (!checkItem.mIsSelected && styleMap.get(selectType).isSelectable(checkItem, selectType)) {
+            if (!checkItem.selected && styleMap.get(selectType).matches(checkItem, selectType)) {
                 allSelected = false;
             }
         }
-        item.mIsSelected = allSelected;
+        item.selected = allSelected;
         notifyItemChanged(tipsType);
 
-        final GalleryItem mSectionRefer = item.mSectionRefer;
+        final GalleryItem mSectionRefer = item.parent;
         notifyItemChanged(displayList.indexOf(mSectionRefer));
 
-        if (null != mSectionRefer && mSectionRefer.mPhotoCounter != null) {
-            mSectionRefer.mPhotoCounter.selectedCount -= 1;
+        if (null != mSectionRefer && mSectionRefer.pressedState != null) {
+            mSectionRefer.pressedState.selectedCount -= 1;
         }
-        if (null != item.mCounter) {
-            item.mCounter.selectedCount -= 1;
+        if (null != item.checkedState) {
+            item.checkedState.selectedCount -= 1;
         }
         if (null != defaults) {
             defaults.selectedCount -= 1;
@@ -1382,25 +1383,25 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
 
             if (item != null) {
 
-                if (item.mType == 0) {
+                if (item.itemType == 0) {
                     // a section header toggles every selectable item of its section
-                    boolean selected = !item.mPhotoCounter.isAllSelected(selectType);
+                    boolean selected = !item.pressedState.isBalancedFor(selectType);
                     notifyItemChanged(tipsType);
 
                     ReportFacade.addItem(80164);
-                    for (int i = 1; i <= displayList.get(tipsType).mCounter.flaggedCount; i++) {
+                    for (int i = 1; i <= displayList.get(tipsType).checkedState.flaggedCount; i++) {
                         TimeLineItem nextItem = getItemAt(tipsType + i);
-                        if (nextItem != null && (nextItem.mType == 1
-                                || nextItem.mType == 3)) {
-                            if (styleMap.get(selectType).isSelectable(nextItem, selectType)) {
+                        if (nextItem != null && (nextItem.itemType == 1
+                                || nextItem.itemType == 3)) {
+                            if (styleMap.get(selectType).matches(nextItem, selectType)) {
                                 if (selected) {
-                                    if (!nextItem.mIsSelected) {
-                                        nextItem.mIsSelected = true;
+                                    if (!nextItem.selected) {
+                                        nextItem.selected = true;
                                         selectItem(nextItem);
                                     }
                                 } else {
-                                    if (nextItem.mIsSelected) {
-                                        nextItem.mIsSelected = false;
+                                    if (nextItem.selected) {
+                                        nextItem.selected = false;
                                         unselectItem(nextItem);
                                     }
                                 }
@@ -1411,35 +1412,35 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
                     notifySelectionChanged();
 
                 } else {
-                    item.mIsSelected = !item.mIsSelected;
+                    item.selected = !item.selected;
                     notifyItemChanged(tipsType);
                     ReportFacade.addItem(80084);
-                    if (styleMap.get(selectType).isSelectable(item, selectType)) {
-                        final GalleryItem mSectionRefer = item.mSectionRefer;
-                        if (item.mIsSelected) {
+                    if (styleMap.get(selectType).matches(item, selectType)) {
+                        final GalleryItem mSectionRefer = item.parent;
+                        if (item.selected) {
                             selectItem(item);
                             notifySelectionChanged();
                             // The header counts as selected when selected plus unselectable rows
                             // cover the section's total.
-                            if (mSectionRefer.mCounter.selectedCount
-                                    + mSectionRefer.mCounter.getCountForKey(selectType)
-                                    == mSectionRefer.mCounter.flaggedCount) {
-                                mSectionRefer.mIsSelected = true;
+                            if (mSectionRefer.checkedState.selectedCount
+                                    + mSectionRefer.checkedState.getCountForKey(selectType)
+                                    == mSectionRefer.checkedState.flaggedCount) {
+                                mSectionRefer.selected = true;
                                 notifyItemChanged(displayList.indexOf(mSectionRefer));
                             }
 
                         } else {
                             unselectItem(item);
                             notifySelectionChanged();
-                            mSectionRefer.mIsSelected = false;
+                            mSectionRefer.selected = false;
                             notifyItemChanged(displayList.indexOf(mSectionRefer));
                         }
                     }
                 }
 
-                String nn = "nowItem.mSectionRefer" + item.mSectionRefer.mCounter.flaggedCount + ":"
-                        + item.mSectionRefer.mCounter.selectedCount
-                        + ":" + item.mSectionRefer.mCounter.getCountForKey(selectType);
+                String nn = "nowItem.mSectionRefer" + item.parent.checkedState.flaggedCount + ":"
+                        + item.parent.checkedState.selectedCount
+                        + ":" + item.parent.checkedState.getCountForKey(selectType);
             }
         }
     }
@@ -1452,7 +1453,7 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
             String msg = defaults.getCountForKey(selectType) + ";" + defaults.selectedCount + ";"
                     + defaults.flaggedCount;
 
-            boolean isAllSelected = defaults.isAllSelected(selectType);
+            boolean isAllSelected = defaults.isBalancedFor(selectType);
 
 
             if (null != stateListener) {
@@ -1467,29 +1468,29 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
      */
     private void unselectItem(TimeLineItem item) {
         if (null != item) {
-            if (item.hasSimilar()) {
-                ArrayList<GalleryItem> list = item.mSimilarList;
+            if (item.hasChildren()) {
+                ArrayList<GalleryItem> list = item.children;
                 item.setGroupSelected(false);
 
                 for (GalleryItem sItem : list) {
 
                     if (selectedItems.contains(sItem)) {
-                        if (styleMap.get(selectType).isSelectable(sItem, selectType)) {
+                        if (styleMap.get(selectType).matches(sItem, selectType)) {
 
-                            sItem.mChecked = false;
+                            sItem.childChecked = false;
                             sItem.setSelected(false);
                             selectedItems.remove(((TimeLineItem) sItem));
 
-                            GalleryItem mSectionRefer = item.mSectionRefer;
+                            GalleryItem mSectionRefer = item.parent;
 
-                            if (null != mSectionRefer && mSectionRefer.mCounter != null) {
-                                mSectionRefer.mCounter.selectedCount -= 1;
+                            if (null != mSectionRefer && mSectionRefer.checkedState != null) {
+                                mSectionRefer.checkedState.selectedCount -= 1;
                             }
-                            if (null != mSectionRefer && mSectionRefer.mPhotoCounter != null) {
-                                mSectionRefer.mPhotoCounter.selectedCount -= 1;
+                            if (null != mSectionRefer && mSectionRefer.pressedState != null) {
+                                mSectionRefer.pressedState.selectedCount -= 1;
                             }
-                            if (null != item.mCounter) {
-                                item.mCounter.selectedCount -= 1;
+                            if (null != item.checkedState) {
+                                item.checkedState.selectedCount -= 1;
                             }
                             if (null != defaults) {
                                 defaults.selectedCount -= 1;
@@ -1503,12 +1504,12 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
                     return;
                 } else {
                     selectedItems.remove(item);
-                    GalleryItem mSectionRefer = item.mSectionRefer;
-                    if (null != mSectionRefer && mSectionRefer.mCounter != null) {
-                        mSectionRefer.mCounter.selectedCount -= 1;
+                    GalleryItem mSectionRefer = item.parent;
+                    if (null != mSectionRefer && mSectionRefer.checkedState != null) {
+                        mSectionRefer.checkedState.selectedCount -= 1;
                     }
-                    if (null != mSectionRefer && mSectionRefer.mPhotoCounter != null) {
-                        mSectionRefer.mPhotoCounter.selectedCount -= 1;
+                    if (null != mSectionRefer && mSectionRefer.pressedState != null) {
+                        mSectionRefer.pressedState.selectedCount -= 1;
                     }
                     if (null != defaults) {
                         defaults.selectedCount -= 1;
@@ -1536,8 +1537,8 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
 
         @Override
         public int compare(TimeLineItem lhs, TimeLineItem rhs) {
-            long lv = ImageInfoUtils.getTakenDate(lhs.mImageInfo);
-            long rv = ImageInfoUtils.getTakenDate(rhs.mImageInfo);
+            long lv = ImageInfoUtils.getTakenDate(lhs.imageInfo);
+            long rv = ImageInfoUtils.getTakenDate(rhs.imageInfo);
             long result = rv - lv;
             if (result > 0) {
                 return 1;
@@ -1552,7 +1553,7 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
     /**
      * setLists must be called before each calculation. Both lists are held by reference.
      */
-    private class TimelineDiffCallback extends ListDiffer.DiffCallback {
+    private class TimelineDiffCallback extends DiffCallback {
         List<TimeLineItem> oldList;
         List<TimeLineItem> newList;
 
@@ -1569,28 +1570,28 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
             if (oldItem == null || newItem == null) {
                 return false;
             }
-            if (oldItem.mType != newItem.mType) {
+            if (oldItem.itemType != newItem.itemType) {
                 return false;
             }
 
             boolean isSame = false;
-            if (oldItem.mType == 0) {
+            if (oldItem.itemType == 0) {
                 // Two headers with empty descriptions count as the same item.
-                if (TextUtils.isEmpty(oldItem.mDescription)
-                        && TextUtils.isEmpty(newItem.mDescription)) {
+                if (TextUtils.isEmpty(oldItem.footnote)
+                        && TextUtils.isEmpty(newItem.footnote)) {
                     isSame = true;
                 } else {
-                    isSame = oldItem.mDescription != null && oldItem.mDescription.equals(newItem.mDescription);
+                    isSame = oldItem.footnote != null && oldItem.footnote.equals(newItem.footnote);
                 }
-            } else if (oldItem.mType == 1) {
-                isSame = oldItem.mIsSelected == newItem.mIsSelected;
-            } else if (oldItem.mType == 3) {
-                isSame = oldItem.mItemAd.adId == newItem.mItemAd.adId;
-            } else if (oldItem.mType == 4) {
+            } else if (oldItem.itemType == 1) {
+                isSame = oldItem.selected == newItem.selected;
+            } else if (oldItem.itemType == 3) {
+                isSame = oldItem.itemAd.adId == newItem.itemAd.adId;
+            } else if (oldItem.itemType == 4) {
 
-                isSame = oldItem.mBannerAd.adId == newItem.mBannerAd.adId;
-            } else if (oldItem.mType == 5) {
-                isSame = oldItem.mTips == newItem.mTips;
+                isSame = oldItem.bannerAd.adId == newItem.bannerAd.adId;
+            } else if (oldItem.itemType == 5) {
+                isSame = oldItem.tipsInfo == newItem.tipsInfo;
             }
 
             return isSame;
@@ -1608,23 +1609,23 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
             if (oldItem == null || newItem == null) {
                 return false;
             }
-            if (oldItem.mType != newItem.mType) {
+            if (oldItem.itemType != newItem.itemType) {
                 return false;
             }
 
             boolean isSame = false;
-            if (oldItem.mType == 0) {
+            if (oldItem.itemType == 0) {
                 // Headers have the same contents when their section keys match; photos when their
                 // path keys match, ignoring case.
-                isSame = oldItem.mSectionKey.equals(newItem.mSectionKey);
-            } else if (oldItem.mType == 1) {
-                isSame = oldItem.mImageInfo.getPathKey().equalsIgnoreCase(newItem.mImageInfo.getPathKey());
-            } else if (oldItem.mType == 3) {
-                isSame = oldItem.mItemAd.adId == newItem.mItemAd.adId;
-            } else if (oldItem.mType == 4) {
-                isSame = oldItem.mBannerAd.adId == newItem.mBannerAd.adId;
-            } else if (oldItem.mType == 5) {
-                isSame = oldItem.mTips == newItem.mTips;
+                isSame = oldItem.groupKey.equals(newItem.groupKey);
+            } else if (oldItem.itemType == 1) {
+                isSame = oldItem.imageInfo.getKey().equalsIgnoreCase(newItem.imageInfo.getKey());
+            } else if (oldItem.itemType == 3) {
+                isSame = oldItem.itemAd.adId == newItem.itemAd.adId;
+            } else if (oldItem.itemType == 4) {
+                isSame = oldItem.bannerAd.adId == newItem.bannerAd.adId;
+            } else if (oldItem.itemType == 5) {
+                isSame = oldItem.tipsInfo == newItem.tipsInfo;
             }
 
             return isSame;

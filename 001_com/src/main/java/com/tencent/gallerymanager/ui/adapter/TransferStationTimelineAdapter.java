@@ -306,7 +306,7 @@ public class TransferStationTimelineAdapter extends BaseTaskAdapter<TransferItem
         // Only image rows are preloaded. Null means nothing is preloaded for this item.
         if (item != null && item.type == 1) {
             if (item.itemInfo != null) {
-                CloudTransferStationImageInfo info = TransferStationManager.getInstance().getImageInfo(item.itemInfo.getId());
+                CloudTransferStationImageInfo info = TransferStationManager.getInstance().getImageByIndex(item.itemInfo.getId());
                 return glideProvider.buildRequest(info);
             }
         }
@@ -322,7 +322,7 @@ public class TransferStationTimelineAdapter extends BaseTaskAdapter<TransferItem
         // nothing is preloaded.
         if (item.type == 1 && item.itemInfo != null) {
 
-            CloudTransferStationImageInfo info = TransferStationManager.getInstance().getImageInfo(item.itemInfo.getId());
+            CloudTransferStationImageInfo info = TransferStationManager.getInstance().getImageByIndex(item.itemInfo.getId());
 
             if (info != null) {
                 return glideProvider.getImageSize(info);

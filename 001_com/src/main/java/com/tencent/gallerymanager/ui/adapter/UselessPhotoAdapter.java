@@ -117,6 +117,20 @@ public class UselessPhotoAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>
     /**
      * Any position outside the displayed list yields null rather than an exception.
      */
+    /**
+     * The images of the displayed rows, in display order (headers carry none); the big-photo
+     * viewer pages through these.
+     */
+    public ArrayList<AbsImageInfo> getImageList() {
+        ArrayList<AbsImageInfo> images = new ArrayList<>();
+        for (TextItem item : displayItems) {
+            if (item != null && item.imageInfo != null) {
+                images.add(item.imageInfo);
+            }
+        }
+        return images;
+    }
+
     public TextItem getItem(int pos) {
         try {
             return displayItems.get(pos);

@@ -11,7 +11,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.tencent.gallerymanager.ui.callback.ViewKeyCallback;
-import com.tencent.gallerymanager.ui.dialog.Base.DialogManager;
+import com.tencent.gallerymanager.ui.dialog.Base.DialogParams;
 import com.tencent.gallerymanager.ui.dialog.LoadingDialog;
 import com.tencent.gallerymanager.ui.main.controller.PostCardController;
 import com.tencent.gallerymanager.v.datareport.page.PageTimer;
@@ -69,7 +69,7 @@ public class BaseFragment2 extends Fragment implements ViewKeyCallback {
             loadingDialog.setMessage(msg);
         } else {
             // getActivity() is non-null here because isActivityAlive() returned true above.
-            loadingDialog = (LoadingDialog) new DialogManager.DialogBuilder(getActivity(), getActivity().getClass()).createDialog(3);
+            loadingDialog = new LoadingDialog(getActivity(), new DialogParams(getActivity()));
             loadingDialog.setCanceledOnTouchOutside(false);
             loadingDialog.setMessage(msg);
             loadingDialog.show();

@@ -32,7 +32,8 @@ import com.tencent.gallerymanager.report.log.ReportKeys;
 import com.tencent.gallerymanager.v.datareport.page.PageTimeDefaults;
 import com.tencent.gallerymanager.v.datareport.page.PageTimer;
 import com.tencent.gallerymanager.service.ReportWorker;
-import com.tencent.gallerymanager.ui.dialog.Base.DialogManager;
+import com.tencent.gallerymanager.ui.dialog.Base.DialogParams;
+import com.tencent.gallerymanager.ui.dialog.Base.DialogRegistry;
 import com.tencent.gallerymanager.ui.dialog.LoadingDialog;
 import com.tencent.gallerymanager.ui.dialog.NewLoadingDialog;
 import com.tencent.gallerymanager.ui.main.FrameActivity;
@@ -186,7 +187,7 @@ public class BaseFragmentActivity extends FragmentActivity {
             loadingDialog.setMessage(tip);
             return;
         }
-        loadingDialog = (LoadingDialog) new DialogManager.DialogBuilder(this, BaseFragmentActivity.class).createDialog(3);
+        loadingDialog = new LoadingDialog(this, new DialogParams(this));
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.setMessage(tip);
         loadingDialog.show();
@@ -197,7 +198,7 @@ public class BaseFragmentActivity extends FragmentActivity {
             loadingDialog.setMessage(tip);
             return;
         }
-        loadingDialog = (LoadingDialog) new DialogManager.DialogBuilder(this, BaseFragmentActivity.class).createDialog(3);
+        loadingDialog = new LoadingDialog(this, new DialogParams(this));
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.setMessage(tip);
         loadingDialog.setCancelable(cancelable);
@@ -215,7 +216,7 @@ public class BaseFragmentActivity extends FragmentActivity {
             loadingDialog.setMessage(tip);
             return;
         }
-        loadingDialog = (LoadingDialog) new DialogManager.DialogBuilder(this, BaseFragmentActivity.class).createDialog(3);
+        loadingDialog = new LoadingDialog(this, new DialogParams(this));
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.setMessage(tip);
         loadingDialog.setCancelable(cancelable);
@@ -241,7 +242,7 @@ public class BaseFragmentActivity extends FragmentActivity {
             loadingDialog.setMessage(tip);
             return;
         }
-        loadingDialog = (NewLoadingDialog) new DialogManager.DialogBuilder(this, BaseFragmentActivity.class).createDialog(5);
+        loadingDialog = new NewLoadingDialog(this, new DialogParams(this));
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.setCancelable(false);
         loadingDialog.setMessage(tip);
@@ -253,7 +254,7 @@ public class BaseFragmentActivity extends FragmentActivity {
             loadingDialog.setMessage(tip);
             return;
         }
-        loadingDialog = (LoadingDialog) new DialogManager.DialogBuilder(this, BaseFragmentActivity.class).createDialog(3);
+        loadingDialog = new LoadingDialog(this, new DialogParams(this));
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.setMessage(tip);
         loadingDialog.show();
@@ -369,7 +370,7 @@ public class BaseFragmentActivity extends FragmentActivity {
             }
         }
         //销毁所有的dialog
-        DialogManager.dismissDialog(this.getClass());
+        DialogRegistry.dismissDialog(this.getClass());
         //清除当前的activity 如果当前是这个
 
         ActivityStack.getInstance().clearCurrentActivity(this);

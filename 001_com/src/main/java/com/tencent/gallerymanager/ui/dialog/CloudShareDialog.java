@@ -239,7 +239,7 @@ public class CloudShareDialog extends BaseDialog implements View.OnClickListener
         // init is tried at most 4 times, with up to three 2 s sleeps, so this can block the
         // calling thread for about 6 s. The observer is then added whatever init returned.
         int tryCount = 3; //最多重试3次
-        while (!TransmitManager2.getInstance().init(
+        while (!TransmitManager2.getInstance().setMobileInfo(
                 MobileInfoFactory.create(AccountProvider.getAccount()))) {
             if (tryCount <= 0) {
                 break;
@@ -251,7 +251,7 @@ public class CloudShareDialog extends BaseDialog implements View.OnClickListener
                 e.printStackTrace();
             }
         }
-        return TransmitManager2.getInstance().addShareObserver(mStub);
+        return TransmitManager2.getInstance().addCallback(mStub);
     }
 
     private void cancelTask() {
@@ -345,7 +345,7 @@ public class CloudShareDialog extends BaseDialog implements View.OnClickListener
     }
 
     private void onCancelConfirmed(DialogInterface dialog, int which) {
-        TransmitManager2.getInstance().cancelShareUpload();
+        TransmitManager2.getInstance().stopAllTransfers();
         dismiss();
         ReportFacade.report(81949);
     }
@@ -389,7 +389,7 @@ public class CloudShareDialog extends BaseDialog implements View.OnClickListener
     private void showUploadPaused() {
         // The upload is cancelled even when the dialog is no longer showing; only the UI update is
         // skipped.
-        TransmitManager2.getInstance().cancelShareUpload();
+        TransmitManager2.getInstance().stopAllTransfers();
         if (!isShowing()) {
             return;
         }
@@ -568,7 +568,7 @@ public class CloudShareDialog extends BaseDialog implements View.OnClickListener
         // delayed close-button reveal.
         mIsStop = true;
         TransmitManager2.getInstance().removeShareObserver(mStub);
-        TransmitManager2.getInstance().cancelShareUpload();
+        TransmitManager2.getInstance().stopAllTransfers();
         if (null != mExitDialog && mExitDialog.isShowing()) {
             mExitDialog.dismiss();
         }

@@ -228,7 +228,7 @@ public class MediaItemHolder extends RecyclerView.ViewHolder
         int dataId = timeLineItem.dataSource.getId();
 
         CloudImageInfo cloudImageInfo = CloudImageManager.getInstance()
-                .getImageInfo(dataId);
+                .getCloudImage(dataId);
 
         // With cached info, the cell is bound at once and no load starts.
         if (cloudImageInfo != null) {
@@ -242,7 +242,7 @@ public class MediaItemHolder extends RecyclerView.ViewHolder
         // for a rebound holder is dropped.
         int position = getAdapterPosition();
 
-        CloudImageManager.getInstance().loadImageInfo(dataId, position, new ImageCacheManager.OnDataLoadedListener<CloudImageInfo>() {
+        CloudImageManager.getInstance().queryImageRange(dataId, position, new ImageCacheManager.OnDataLoadedListener<CloudImageInfo>() {
             @Override
             public void onLoaded(LoadRequest request, CloudImageInfo data) {
                 if (data != null) {
@@ -255,7 +255,7 @@ public class MediaItemHolder extends RecyclerView.ViewHolder
 
                     // On a null load result, the info is queried from the data source and shown if
                     // found.
-                    CloudImageInfo cloudImageInfo = CloudImageManager.getInstance().queryImageInfo(timeLineItem.dataSource);
+                    CloudImageInfo cloudImageInfo = CloudImageManager.getInstance().getImageByQuery(timeLineItem.dataSource);
                     if (cloudImageInfo != null) {
                         glideLoader.displayThumbnail(thumbView, cloudImageInfo);
                         bindImageInfo(cloudImageInfo);

@@ -229,7 +229,7 @@ public class PhotoViewHolder3 extends BaseViewHolder<LabelItem> {
             }
 
         } else {
-            CloudImageInfo cloudImageInfo = CloudImageManager.getInstance().getItem(picId);
+            CloudImageInfo cloudImageInfo = CloudImageManager.getInstance().getCloudImage(picId);
             if (cloudImageInfo != null) {
                 if (isSpecialType(item)) {
                     callback.displayPreview(thumbImage, cloudImageInfo);
@@ -239,7 +239,7 @@ public class PhotoViewHolder3 extends BaseViewHolder<LabelItem> {
                 bindCloudInfo(cloudImageInfo, item);
             } else {
                 int token = getAdapterPosition();
-                CloudImageManager.getInstance().loadItem(picId, token, new ImageCacheManager.OnDataLoadedListener<CloudImageInfo>() {
+                CloudImageManager.getInstance().queryImageRange(picId, token, new ImageCacheManager.OnDataLoadedListener<CloudImageInfo>() {
                     @Override
                     public void onLoaded(LoadRequest loadRequest, CloudImageInfo cloudImageInfo) {
                         // Same token and recycle check as loadCloudImage. A null result falls back

@@ -122,7 +122,7 @@ public class ThumbLayoutConfig {
     }
 
     /** Online wallpapers use the standard grid of getColumnCount() columns. */
-    public int getWallpaperSpanCount() {
+    public int getWallpaperColumnCount() {
         return getColumnCount();
     }
 

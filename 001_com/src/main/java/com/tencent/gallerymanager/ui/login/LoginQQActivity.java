@@ -34,7 +34,7 @@ import com.tencent.gallerymanager.ui.dialog.DialogBuilder;
 import com.tencent.gallerymanager.ui.dialog.DialogManager;
 import com.tencent.gallerymanager.ui.dialog.VCodeDialog;
 import com.tencent.gallerymanager.ui.dialog.VCodeInputFilter;
-import com.tencent.gallerymanager.util.DelayUtils;
+import com.tencent.gallerymanager.util.DensityUtil;
 import com.tencent.gallerymanager.util.KeyboardUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.wscl.base.log.Logger;
@@ -187,7 +187,7 @@ public class LoginQQActivity extends BaseInsetActivity {
         loginButton.setTextColor(getResources().getColor(R.color.common_bottom_disable_color));
 
         // Underlines are 1 dp unfocused and 2 dp while their field has focus.
-        accountLine.getLayoutParams().height = DelayUtils.dpToPx(this, 1.0F);
+        accountLine.getLayoutParams().height = DensityUtil.dpToPx(this, 1.0F);
         accountEdit.addTextChangedListener(textWatcher);
         //账号输入框焦点监听
         accountEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -197,7 +197,7 @@ public class LoginQQActivity extends BaseInsetActivity {
                 if(hasFocus) {
                     // 账号输入框拥有焦点时,删除按钮的显示状态与输入框中是否有值相关
                     accountLine.setBackgroundResource(R.drawable.shape_line_bg_focus);
-                    accountLine.getLayoutParams().height = DelayUtils.dpToPx(LoginQQActivity.this, 2);
+                    accountLine.getLayoutParams().height = DensityUtil.dpToPx(LoginQQActivity.this, 2);
                     // The clear button shows only on focus gain with text present. Typing alone
                     // does not change it.
                     if(TextUtils.isEmpty(account)) {
@@ -208,7 +208,7 @@ public class LoginQQActivity extends BaseInsetActivity {
                 }else{
                     // 账号输入框没有焦点时,删除按钮不可见
                     accountLine.setBackgroundResource(R.drawable.shape_line_bg);
-                    accountLine.getLayoutParams().height = DelayUtils.dpToPx(LoginQQActivity.this, 1);
+                    accountLine.getLayoutParams().height = DensityUtil.dpToPx(LoginQQActivity.this, 1);
                     clearAccountBtn.setVisibility(View.GONE);
                 }
             }
@@ -226,7 +226,7 @@ public class LoginQQActivity extends BaseInsetActivity {
                 if(hasFocus) {
                     // 密码输入框拥有焦点时,删除按钮的显示状态与输入框中是否有值相关
                     pwdLine.setBackgroundResource(R.drawable.shape_line_bg_focus);
-                    pwdLine.getLayoutParams().height = DelayUtils.dpToPx(LoginQQActivity.this, 2);
+                    pwdLine.getLayoutParams().height = DensityUtil.dpToPx(LoginQQActivity.this, 2);
                     if(TextUtils.isEmpty(pwd)) {
                         clearPwdBtn.setVisibility(View.GONE);
                     }else{
@@ -235,7 +235,7 @@ public class LoginQQActivity extends BaseInsetActivity {
                 }else{
                     // 密码输入框没有焦点时,删除按钮不可见
                     pwdLine.setBackgroundResource(R.drawable.shape_line_bg);
-                    pwdLine.getLayoutParams().height = DelayUtils.dpToPx(LoginQQActivity.this, 1);
+                    pwdLine.getLayoutParams().height = DensityUtil.dpToPx(LoginQQActivity.this, 1);
                     clearPwdBtn.setVisibility(View.GONE);
                 }
             }

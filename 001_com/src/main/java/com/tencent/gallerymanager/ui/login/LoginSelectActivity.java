@@ -270,7 +270,7 @@ public class LoginSelectActivity extends BaseActivity2 implements View.OnClickLi
     }
 
     public void onEventMainThread(LoginEvent event) {
-        switch (event.getAction()) {
+        switch (event.getType()) {
             // Falls back to the in-app QQ login and reports the same stats as the not-installed
             // path in onClick.
             case 0: {

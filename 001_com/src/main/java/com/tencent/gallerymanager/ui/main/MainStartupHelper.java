@@ -349,7 +349,7 @@ public class MainStartupHelper {
         // LowTask runs synchronously here on the UI thread, before the init tasks start.
         new LowTask(AppManager.getInstance().application).run();
         InitManager.startAll();
-        CloudSpacePresenter.Companion.init(activity);
+        CloudSpacePresenter.Companion.refreshVipStatus(activity);
 
         AiTaskManager.getInstance().start4();
         AiTaskManager.getInstance().requestCheck();

@@ -1,5 +1,8 @@
 package com.tencent.gallerymanager.ui.main;
 
+import com.tencent.gallerymanager.util.DensityUtil;
+import com.tencent.gallerymanager.util.GalleryActionUtils;
+
 import static com.tencent.gallerymanager.util.ToastUtils.TipType.TYPE_GREEN;
 import static com.tencent.gallerymanager.util.ToastUtils.TipType.TYPE_ORANGE;
 
@@ -114,7 +117,7 @@ import com.tencent.gallerymanager.util.TimeUtil;
 import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.task.CloudImageDownloader;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
-import com.tencent.qqpim.base.app.context.AppContext;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import com.tencent.sharpP.SharpPImageView;
 import com.tencent.wscl.util.log.Logger;
 
@@ -255,7 +258,7 @@ public class PhotoViewActivity extends BaseActivity
     /**
      * Holds the colour last applied to the pager so the next fade starts from it.
      */
-    private int backgroundColor = DpUtil.getColor(R.color.standard_white);
+    private int backgroundColor = GalleryActionUtils.getColor(R.color.standard_white);
 
     private boolean boundsReady;
 
@@ -1181,7 +1184,7 @@ public class PhotoViewActivity extends BaseActivity
 
                         @Override
                         public void onFail(String errorMsg) {
-                            ToastUtils.show(DpUtil.getString(R.string.load_photo_error), TYPE_ORANGE);
+                            ToastUtils.show(GalleryActionUtils.getString(R.string.load_photo_error), TYPE_ORANGE);
                             hideLoading();
                         }
                     });
@@ -1681,10 +1684,10 @@ public class PhotoViewActivity extends BaseActivity
             // The fade starts from the colour last applied, not from a fixed colour. A fade cut
             // off halfway continues from where it stopped.
             startColor = backgroundColor;
-            endColor = DpUtil.getColor(R.color.standard_white);
+            endColor = GalleryActionUtils.getColor(R.color.standard_white);
         } else {
             startColor = backgroundColor;
-            endColor = DpUtil.getColor(R.color.standard_black);
+            endColor = GalleryActionUtils.getColor(R.color.standard_black);
         }
         Animation animation = new Animation() {
 
@@ -2351,7 +2354,7 @@ public class PhotoViewActivity extends BaseActivity
     public static void startShell(Activity activity, String photoId, String albumName,
                                   ArrayList<CloudPhotoItem> list, int from, boolean noFunction,
                                   boolean onlyDownload) {
-        Intent intent = new Intent(AppContext.context, PhotoViewActivity.class);
+        Intent intent = new Intent(AppContextHolder.context, PhotoViewActivity.class);
         intent.putExtra("photo_id", photoId);
         intent.putExtra("no_function", noFunction);
         intent.putExtra("only_download", onlyDownload);
@@ -2384,7 +2387,7 @@ public class PhotoViewActivity extends BaseActivity
     public static void start(Activity activity, String photoId, String albumName,
                              ArrayList<AbsImageInfo> list, int from, boolean noFunction,
                              boolean onlyDownload) {
-        Intent intent = new Intent(AppContext.context, PhotoViewActivity.class);
+        Intent intent = new Intent(AppContextHolder.context, PhotoViewActivity.class);
         intent.putExtra("photo_id", photoId);
         intent.putExtra("no_function", noFunction);
         intent.putExtra("only_download", onlyDownload);
@@ -2418,7 +2421,7 @@ public class PhotoViewActivity extends BaseActivity
     private static void startWithFaceId(Activity activity, String photoId, String albumName,
                                         ArrayList<AbsImageInfo> list, int from, boolean noFunction,
                                         boolean onlyDownload, int cloudFaceId) {
-        Intent intent = new Intent(AppContext.context, PhotoViewActivity.class);
+        Intent intent = new Intent(AppContextHolder.context, PhotoViewActivity.class);
         intent.putExtra("photo_id", photoId);
         intent.putExtra("no_function", noFunction);
         intent.putExtra("only_download", onlyDownload);
@@ -2612,7 +2615,7 @@ public class PhotoViewActivity extends BaseActivity
                         LayoutParams.WRAP_CONTENT
                 );
                 playParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-                int padding = DpUtil.dp2px(40.0f);
+                int padding = DensityUtil.dp2px(40.0f);
                 playView.setPadding(padding, padding, padding, padding);
                 playView.setLayoutParams(playParams);
                 playView.setTag(imageInfo);

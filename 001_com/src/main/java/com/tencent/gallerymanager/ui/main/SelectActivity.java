@@ -24,6 +24,7 @@ import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.model.TaggedValue;
 import com.tencent.gallerymanager.model.TextItem;
+import com.tencent.gallerymanager.permission.PermissionManager;
 import com.tencent.gallerymanager.privacy.cloud.task.PrivacyUploadTask;
 import com.tencent.gallerymanager.privacy.sync.PrivacySyncManager;
 import com.tencent.gallerymanager.ui.adapter.DataLoadAdapter;
@@ -153,7 +154,7 @@ public class SelectActivity extends BaseFragmentTintBarActivity
                 // usable for the report below. The reported count comes from the adapter, not from
                 // images.size() after filtering.
                 finish();
-                ClassifyReporter.reportAddPhotos(classId, selectAdapter.getSelectedCount());
+                ClassifyReporter.reportAdd(classId, selectAdapter.getSelectedCount());
             } else {
                 ToastUtils.show(R.string.str_move_in_no_photo, ToastUtils.TipType.TYPE_ORANGE);
             }
@@ -178,7 +179,7 @@ public class SelectActivity extends BaseFragmentTintBarActivity
             return;
         }
         // 弹窗，进行提示
-        if (GalleryActionUtils.checkPermission(SelectActivity.this, 2)) {
+        if (PermissionManager.hasPermission(SelectActivity.this, 2)) {
             DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(SelectActivity.this, this.getClass());
             // The selection size fills the title format, so 3 selected images puts 3 into the
             // string.
@@ -189,7 +190,7 @@ public class SelectActivity extends BaseFragmentTintBarActivity
             builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    RatePrompt.recordAction(7, 26);
+                    RatePrompt.onEventTriggered(7, 26);
                     showLoading(getString(R.string.encrypting_waiting));
                     // On any result, whatever statusCode reports, the loading dialog is dismissed
                     // and the activity closes. Both run through runOnUiThread because the

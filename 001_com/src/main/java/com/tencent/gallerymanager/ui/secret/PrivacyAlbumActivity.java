@@ -1,5 +1,7 @@
 package com.tencent.gallerymanager.ui.secret;
 
+import com.tencent.gallerymanager.util.GalleryActionUtils;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -144,7 +146,7 @@ public class PrivacyAlbumActivity
             adapter.release();
         }
         ImageSelectionManager.getInstance().release();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -179,7 +181,7 @@ public class PrivacyAlbumActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         hostActivity = this;
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_privacy_album);
         // showLoading builds its dialog from hostActivity, so hostActivity must be assigned before
         // this call. The dialog stays up until event 0 arrives, or event 8 arrives with an empty
@@ -352,7 +354,7 @@ public class PrivacyAlbumActivity
         }
         final View item = this.recyclerView.getChildAt(0);
         if (item != null) {
-            int offset = ((this.layoutManager.g() + 1) * item.getHeight()) - this.layoutManager.getDecoratedBottom(item);
+            int offset = ((this.layoutManager.findFirstVisibleItemPosition() + 1) * item.getHeight()) - this.layoutManager.getDecoratedBottom(item);
             if (offset > -1) {
                 return offset;
             }
@@ -676,7 +678,7 @@ public class PrivacyAlbumActivity
         ActivityEvent event = new ActivityEvent(0);
         event.activityNames = new HashSet<>();
         event.activityNames.add(MoreActivity.class.getSimpleName());
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
         //通知自己的页面finish
         finish();
     }
@@ -810,7 +812,7 @@ public class PrivacyAlbumActivity
             // 提醒未选择
             ToastUtils.show(R.string.photo_view_delete_photo_none_tips,
                     ToastUtils.TipType.TYPE_ORANGE);
-        } else if (DelayUtils.checkNetwork((Context) hostActivity)) {
+        } else if (GalleryActionUtils.checkNetwork((Context) hostActivity)) {
             // 解锁照片
             ArrayList unLockImages = new ArrayList<>(adapter.getSelectedItems());
             ImageSelectionManager.getInstance().unlock(unLockImages);

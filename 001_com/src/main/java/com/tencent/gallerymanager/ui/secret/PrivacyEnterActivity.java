@@ -1,5 +1,7 @@
 package com.tencent.gallerymanager.ui.secret;
 
+import com.tencent.gallerymanager.util.DensityUtil;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -115,8 +117,8 @@ public class PrivacyEnterActivity extends BaseActivity2 implements View.OnClickL
             String path = AppContextHolder.appContext.getFilesDir() + File.separator + accountManager.getAccount();
             try {
                 Bitmap icon = BitmapUtils.decodeBitmap(path
-                        , DelayUtils.dpToPx(AppContextHolder.appContext, 35.0f)
-                        , DelayUtils.dpToPx(AppContextHolder.appContext, 35.0f)
+                        , DensityUtil.dpToPx(AppContextHolder.appContext, 35.0f)
+                        , DensityUtil.dpToPx(AppContextHolder.appContext, 35.0f)
                         , false);
                 if (icon != null) {
                     setIconBitmap(icon);
@@ -297,12 +299,12 @@ public class PrivacyEnterActivity extends BaseActivity2 implements View.OnClickL
                 loginButton.setText(R.string.relating_qq);
                 // The icon is 69.5 dp with a 99.5 dp top margin in this state, and 59.5 dp in the
                 // other two.
-                layoutParams.height = DelayUtils.dpToPx(context, 69.5f);
-                layoutParams.width = DelayUtils.dpToPx(context, 69.5f);
+                layoutParams.height = DensityUtil.dpToPx(context, 69.5f);
+                layoutParams.width = DensityUtil.dpToPx(context, 69.5f);
                 iconImage.setLayoutParams(layoutParams);
                 RelativeLayout.LayoutParams privacyIconLayoutLayoutParams =
                         (RelativeLayout.LayoutParams) privacyIconLayout.getLayoutParams();
-                privacyIconLayoutLayoutParams.topMargin = DelayUtils.dpToPx(context, 99.5f);
+                privacyIconLayoutLayoutParams.topMargin = DensityUtil.dpToPx(context, 99.5f);
                 privacyIconLayout.setLayoutParams(privacyIconLayoutLayoutParams);
                 qqIcon.setVisibility(View.GONE);
                 // INVISIBLE rather than GONE keeps the input rows' space, so the button does not
@@ -321,12 +323,12 @@ public class PrivacyEnterActivity extends BaseActivity2 implements View.OnClickL
 
                 titleText.setText(getText(R.string.subscrib_privacy_space));
                 loginButton.setText(R.string.relating_qq);
-                layoutParams.height = DelayUtils.dpToPx(context, 59.5f);
-                layoutParams.width = DelayUtils.dpToPx(context, 59.5f);
+                layoutParams.height = DensityUtil.dpToPx(context, 59.5f);
+                layoutParams.width = DensityUtil.dpToPx(context, 59.5f);
                 iconImage.setLayoutParams(layoutParams);
                 RelativeLayout.LayoutParams layoutParams2 =
                         (RelativeLayout.LayoutParams) privacyIconLayout.getLayoutParams();
-                layoutParams2.topMargin = DelayUtils.dpToPx(context, 4.5f);
+                layoutParams2.topMargin = DensityUtil.dpToPx(context, 4.5f);
                 privacyIconLayout.setLayoutParams(layoutParams2);
                 nameText.setVisibility(View.GONE);
                 // numberText shows a prompt here, which is why onClick reads the account from
@@ -345,12 +347,12 @@ public class PrivacyEnterActivity extends BaseActivity2 implements View.OnClickL
 
                 titleText.setText(getText(R.string.enter_privacy_space));
                 loginButton.setText(R.string.confirm);
-                layoutParams.height = DelayUtils.dpToPx(context, 59.5f);
-                layoutParams.width = DelayUtils.dpToPx(context, 59.5f);
+                layoutParams.height = DensityUtil.dpToPx(context, 59.5f);
+                layoutParams.width = DensityUtil.dpToPx(context, 59.5f);
                 iconImage.setLayoutParams(layoutParams);
                 RelativeLayout.LayoutParams privacyIconLayoutLayoutParams2 =
                         (RelativeLayout.LayoutParams) privacyIconLayout.getLayoutParams();
-                privacyIconLayoutLayoutParams2.topMargin = DelayUtils.dpToPx(context, 15.5f);
+                privacyIconLayoutLayoutParams2.topMargin = DensityUtil.dpToPx(context, 15.5f);
                 privacyIconLayout.setLayoutParams(privacyIconLayoutLayoutParams2);
                 qqIcon.setVisibility(View.GONE);
                 nameText.setVisibility(View.GONE);
@@ -780,7 +782,7 @@ public class PrivacyEnterActivity extends BaseActivity2 implements View.OnClickL
     }
 
     public void onEventMainThread(LoginEvent loginEvent) {
-        switch (loginEvent.getCode()) {
+        switch (loginEvent.getType()) {
             case 101:
                 dismissProgressDialog();
                 if (!isFinishing()) {
@@ -809,7 +811,7 @@ public class PrivacyEnterActivity extends BaseActivity2 implements View.OnClickL
                 }
                 break;
             case 105:
-                showOrangeToast(loginEvent.getToastMessage());
+                showOrangeToast(loginEvent.getMessage());
                 break;
             case 106:
                 dismissProgressDialog();

@@ -110,13 +110,13 @@ public abstract class AbsTipsView extends RelativeLayout implements View.OnClick
             } else if (getCurrentTipsItem().sortOrder == 20002) {
                 GalleryActionUtils.checkWifiForTransfer((FragmentActivity) getContext(), 1);
             } else if (getCurrentTipsItem().type == 2) {
-                TransmitManager2.getInstance().resumeUploads();
+                TransmitManager2.getInstance().resumeUpload();
             } else {
                 CommonPermissionActivity.requestPermission(v.getContext(), 2, "请授予照片存储权限", "授予后方可下载", new CommonPermissionActivity.PermissionCallback() {
                     @Override
                     public void onPermissionResult(int requestCode, boolean isSuccessful) {
                         if (isSuccessful) {
-                            TransmitManager2.getInstance().startDownloads();
+                            TransmitManager2.getInstance().resumeDownloads();
                         }
                     }
 

@@ -374,7 +374,7 @@ public class AddToAlbumDialog extends BaseBottomDialog implements View.OnClickLi
     public void updateCloudAlbum() {
         // The result may arrive on another thread. It is dropped if the dialog was cancelled, and
         // the list build is posted to the main handler.
-        CloudImageManager.getInstance().requestAlbums(new AlbumListLoader.AlbumListCallback() {
+        CloudImageManager.getInstance().reloadAlbums(new AlbumListLoader.AlbumListCallback() {
             @Override
             public void onResult(int result, final ArrayList<CloudAlbum> cloudAlbums) {
                 if (isCancel || cloudAlbums == null) {

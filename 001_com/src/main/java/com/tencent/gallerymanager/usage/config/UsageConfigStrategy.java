@@ -14,7 +14,7 @@ public class UsageConfigStrategy implements ConfigFileStrategy {
     public void execute() {
         // Stores the raw file text under "AU_CL_JS". A null item or empty content leaves the
         // stored value unchanged, and write errors are only logged.
-        ConfigFileItem item = ConfigFileAccessor.getConfigD();
+        ConfigFileItem item = ConfigFileAccessor.getConfigFileItem();
         if (item != null && !TextUtils.isEmpty(item.content)) {
             try {
                 AppConfig.putString(AppContextHolder.appContext, "AU_CL_JS", item.content);

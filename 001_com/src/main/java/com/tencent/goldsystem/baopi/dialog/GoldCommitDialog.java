@@ -239,7 +239,7 @@ public class GoldCommitDialog extends DialogFragment implements View.OnClickList
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
         // Posted on every dismissal, whether from the close button, a back press or a tap outside.
-        EventBus.getDefault().l(new ValueHolder(4));
+        EventBus.getDefault().post(new ValueHolder(4));
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.tencent.gallerymanager.business.advertisement.videoad.SoftwareVideoCo
 import com.tencent.gallerymanager.prefs.AccountPrefs
 import com.tencent.gallerymanager.prefs.PrefStore
 import com.tencent.gallerymanager.ui.dialog.Base.DialogManager
-import com.tencent.gallerymanager.ui.main.account.login.AccountInfo
+import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager
 import com.tencent.goldsystem.baopi.GoldSystemMainActivity
 import com.tencent.goldsystem.work.push.SignPushTask
 import com.tencent.qqpim.discovery.AdDisplayModel
@@ -72,7 +72,7 @@ class SignCard(context: Context) : FrameLayout(context) {
 
         // Taps do nothing unless logged in. A pending resign takes priority over today's sign.
         tv_btn_sign.setOnClickListener {
-            if (AccountInfo.getSingleInstance().isLoggedIn) {
+            if (AccountInfoManager.getInstance().isLoggedIn) {
                 if (hasResign) {
                     showAdDialog()
                 } else if (!GoldTaskController.isSignedToday()) {

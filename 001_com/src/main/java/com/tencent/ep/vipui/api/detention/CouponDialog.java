@@ -45,9 +45,9 @@ public class CouponDialog extends EpBaseDialog {
         mDiscountView = new DiscountView(mContext);
         mDiscountView.bind(mShowCoupon, new DiscountListener() {
             @Override
-            public void confirm() {
+            public void onSelect() {
                 dismiss();
-                mListener.confirm();
+                mListener.onSelect();
             }
 
             @Override

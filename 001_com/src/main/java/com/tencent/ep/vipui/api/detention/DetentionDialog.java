@@ -45,9 +45,9 @@ public class DetentionDialog extends EpBaseDialog {
         mDetentionView = new DetentionView(mContext);
         mDetentionView.bind(mDetentionConfig, new DetentionListener() {
             @Override
-            public void confirm() {
+            public void onSelect() {
                 dismiss();
-                mListener.confirm();
+                mListener.onSelect();
             }
 
             @Override

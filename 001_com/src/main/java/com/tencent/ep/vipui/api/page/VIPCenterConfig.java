@@ -51,6 +51,6 @@ public class VIPCenterConfig {
         /**
          * 获取数据提供者
          */
-        VIPCenterDataProvider getProvider();
+        AccountBannerInfo getProvider();
     }
 }

@@ -267,11 +267,11 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleLi
                     // Privilege counts 1, 2 and 3 each have their own stat code. Any other count
                     // reports nothing.
                     if (payProvider.getPrivilegeCount() == 2){
-                        StatHelper.report(276312, data);
+                        StatHelper.reportParams(276312, data);
                     }else if (payProvider.getPrivilegeCount() == 1){
-                        StatHelper.report(275581, data);
+                        StatHelper.reportParams(275581, data);
                     }else if (payProvider.getPrivilegeCount() == 3){
-                        StatHelper.report(84398, data);
+                        StatHelper.reportParams(84398, data);
                     }
                 }
             }
@@ -291,11 +291,11 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleLi
                     data.add(viewLocation);
 
                     if (payProvider.getPrivilegeCount() == 2){
-                        StatHelper.report(276312, data);
+                        StatHelper.reportParams(276312, data);
                     }else if (payProvider.getPrivilegeCount() == 1){
-                        StatHelper.report(275581, data);
+                        StatHelper.reportParams(275581, data);
                     }else if (payProvider.getPrivilegeCount() == 3){
-                        StatHelper.report(84398, data);
+                        StatHelper.reportParams(84398, data);
                     }
                 }
             }
@@ -331,7 +331,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleLi
                         data.add(payProvider.getTitle());
                         data.add(product.mProduct);
                         data.add(viewLocation);
-                        StatHelper.report(productStatCode, data);
+                        StatHelper.reportParams(productStatCode, data);
                     }
                 }
             }
@@ -378,7 +378,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleLi
                         // secondary account exists. Without one, payPending stays false and the
                         // next 102 does nothing.
                         MainAccountInfo mainAccountInfo = AccountInfoHelper.getMainAccountInfo();
-                        if (mainAccountInfo != null && (mainAccountInfo.primaryAccount != null || mainAccountInfo.secondaryAccount != null)) {
+                        if (mainAccountInfo != null && (mainAccountInfo.qqAccount != null || mainAccountInfo.wxAccount != null)) {
                             pendingProductId = (String) msg.obj;
                             payVipInfo = VipInfoProvider.getVipInfoDeprecated();
                             payPending = true;
@@ -403,11 +403,11 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleLi
                                     || (payVipInfo != null && newVipInfo.expireTime > payVipInfo.expireTime)
                                     || (payVipInfo != null && !payVipInfo.isAutoRenew && newVipInfo.isAutoRenew))) {
                                 if (payProvider.getPrivilegeCount() == 2){
-                                    StatHelper.report(276310, data);
+                                    StatHelper.reportParams(276310, data);
                                 }else if (payProvider.getPrivilegeCount() == 1){
-                                    StatHelper.report(275621, data);
+                                    StatHelper.reportParams(275621, data);
                                 }else if (payProvider.getPrivilegeCount() == 3){
-                                    StatHelper.report(84396, data);
+                                    StatHelper.reportParams(84396, data);
                                 }
                                 // The success branch sets both indexes to 0 and the other branch
                                 // sets lastIndex 100 and currentIndex 2. bindState in
@@ -417,11 +417,11 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleLi
                                 state.currentIndex = 0;
                             } else {
                                 if (payProvider.getPrivilegeCount() == 2){
-                                    StatHelper.report(276309, data);
+                                    StatHelper.reportParams(276309, data);
                                 }else if (payProvider.getPrivilegeCount() == 1){
-                                    StatHelper.report(275620, data);
+                                    StatHelper.reportParams(275620, data);
                                 }else if (payProvider.getPrivilegeCount() == 3){
-                                    StatHelper.report(84395, data);
+                                    StatHelper.reportParams(84395, data);
                                 }
                                 state.lastIndex = 100;
                                 state.currentIndex = 2;
@@ -438,7 +438,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleLi
 
                             ArrayList<String> stat = new ArrayList<>();
                             stat.add("h5_pay_state");
-                            StatHelper.report(278076, stat);
+                            StatHelper.reportParams(278076, stat);
 
                             HashMap<String, String> data2 = new HashMap<>();
                             data2.put("serialId", String.valueOf(payFlow.getCacheTime()));
@@ -656,7 +656,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleLi
                             ArrayList<String> data = new ArrayList<>();
                             data.add(payProvider.getTitle());
                             data.add(VIPCenterPage.TAG);
-                            StatHelper.report(position, data);
+                            StatHelper.reportParams(position, data);
                         }
                     }
 
@@ -859,11 +859,11 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleLi
                 stringList.add(viewLocation);
 
                 if (payProvider.getPrivilegeCount() == 2){
-                    StatHelper.report(276346, stringList);
+                    StatHelper.reportParams(276346, stringList);
                 }else if (payProvider.getPrivilegeCount() == 1){
-                    StatHelper.report(275589, stringList);
+                    StatHelper.reportParams(275589, stringList);
                 }else if (payProvider.getPrivilegeCount() == 3){
-                    StatHelper.report(84406, stringList);
+                    StatHelper.reportParams(84406, stringList);
                 }
 
                 ArrayList<String> statParams2 = new ArrayList<>();
@@ -871,11 +871,11 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleLi
                 statParams2.add(viewLocation);
 
                 if (payProvider.getPrivilegeCount() == 2){
-                    StatHelper.report(276347, stringList);
+                    StatHelper.reportParams(276347, stringList);
                 }else if (payProvider.getPrivilegeCount() == 1){
-                    StatHelper.report(275590, stringList);
+                    StatHelper.reportParams(275590, stringList);
                 }else if (payProvider.getPrivilegeCount() == 3){
-                    StatHelper.report(84407, stringList);
+                    StatHelper.reportParams(84407, stringList);
                 }
 
             }
@@ -887,11 +887,11 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleLi
             stringList.add(viewLocation);
 
             if (payProvider.getPrivilegeCount() == 2){
-                StatHelper.report(276345,stringList);
+                StatHelper.reportParams(276345,stringList);
             }else if (payProvider.getPrivilegeCount() == 1){
-                StatHelper.report(275588,stringList);
+                StatHelper.reportParams(275588,stringList);
             }else if (payProvider.getPrivilegeCount() == 3){
-                StatHelper.report(84405,stringList);
+                StatHelper.reportParams(84405,stringList);
             }
         }
     }
@@ -937,11 +937,11 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleLi
                 stringList.add(viewLocation);
 
                 if (payProvider.getPrivilegeCount() == 2){
-                    StatHelper.report(276311,stringList);
+                    StatHelper.reportParams(276311,stringList);
                 }else if (payProvider.getPrivilegeCount() == 1){
-                    StatHelper.report(275580,stringList);
+                    StatHelper.reportParams(275580,stringList);
                 }else if (payProvider.getPrivilegeCount() == 3){
-                    StatHelper.report(84397,stringList);
+                    StatHelper.reportParams(84397,stringList);
                 }
             } else if (product.cycleType == 3 || product.cycleType == 12) {
                 paySelectLayout.setVisibility(View.VISIBLE);
@@ -1333,12 +1333,12 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleLi
                 data.add(viewLocation);
 
                 if (payProvider.getPrivilegeCount() == 2){
-                    StatHelper.report(276300, data);
+                    StatHelper.reportParams(276300, data);
                 }else if (payProvider.getPrivilegeCount() == 1){
-                    StatHelper.report(275571, data);
+                    StatHelper.reportParams(275571, data);
                     StatHelper.reportExposure(84709);
                 }else if (payProvider.getPrivilegeCount() == 3){
-                    StatHelper.report(84386, data);
+                    StatHelper.reportParams(84386, data);
                     StatHelper.reportExposure(84696);
                 }
 

@@ -9,7 +9,7 @@ import android.view.View;
 import com.tencent.ep.common.adapt.iservice.account.MainAccountInfo;
 import com.tencent.ep.vip.api.privilegenew.PrivilegePack;
 import com.tencent.ep.vip.api.privilegenew.PrivilegePackApi;
-import com.tencent.ep.vipui.api.page.BackgroundConfig;
+import com.tencent.ep.vipui.api.page.AccountBannerInfo;
 import com.tencent.ep.vipui.api.page.ProductListener;
 import com.tencent.ep.vipui.api.page.VIPCenterConfig;
 import com.tencent.ep.vipui.api.view.ProductItem;
@@ -299,7 +299,7 @@ public class VipCenterPresenter {
         if (config.vipProvider == null) {
             return;
         }
-        BackgroundConfig providerInfo = config.vipProvider.getProvider();
+        AccountBannerInfo providerInfo = config.vipProvider.getProvider();
         if (providerInfo == null) {
             return;
         }
@@ -318,7 +318,7 @@ public class VipCenterPresenter {
      * Any one of the two accounts or a non-empty accountId counts as logged in.
      */
     private boolean isLoggedIn(MainAccountInfo accountInfo) {
-        return accountInfo != null && (accountInfo.primaryAccount != null || accountInfo.secondaryAccount != null || !TextUtils.isEmpty(accountInfo.accountId));
+        return accountInfo != null && (accountInfo.qqAccount != null || accountInfo.wxAccount != null || !TextUtils.isEmpty(accountInfo.accountId));
     }
 
     public Bitmap loadBitmapFromUrl(String url) {

@@ -77,7 +77,7 @@ public class VipPlusAppDetailItem extends LinearLayout {
      * A null model is ignored and the previous name and logo stay. model.sLogo must be non-null,
      * since Uri.parse rejects null.
      */
-    public void b(PrivilegeModel model) {
+    public void bindModel(PrivilegeModel model) {
         if (model == null) {
             return;
         }

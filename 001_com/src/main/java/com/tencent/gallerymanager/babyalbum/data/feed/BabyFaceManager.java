@@ -345,7 +345,7 @@ public class BabyFaceManager {
         List<BabyFaceDbItem> classifyList = BabyFaceDao.getInstance(AppContextHolder.appContext).getClassifiedItems(0);
 
         boolean isDeleteItem = false;
-        boolean isLogin = AccountInfoManager.getInstance().isLogin();
+        boolean isLogin = AccountInfoManager.getInstance().isLoggedIn();
         if (labels != null && !labels.isEmpty() && classifyList != null && !classifyList.isEmpty()) {
             for (BabyFaceDbItem item : classifyList) {
                 boolean isDelete = false;

@@ -164,7 +164,7 @@ public class BabyFaceUtils {
             ArrayList<String> shas = account.shas;
             if (shas != null && !shas.isEmpty()) {
                 for (String sha : shas) {
-                    AbsImageInfo targetInfo = ImageManager.getInstance().getImageBySha(sha);
+                    AbsImageInfo targetInfo = ImageManager.getInstance().getImageByKey(sha);
                     if (targetInfo != null) {
                         if (BabyFaceDao.getInstance(AppContextHolder.appContext).containsPath(targetInfo.path)) {
                             //如果已经用户标记过，则更新数据
@@ -197,9 +197,9 @@ public class BabyFaceUtils {
         // Features are 256 floats per face, so face 2 copies floats 512 to 767. The total-length
         // check keeps the copy inside the array.
         if (faceData != null && faceData.features != null
-                && faceData.features.length == 256 * faceData.faceCount
+                && faceData.features.length == 256 * faceData.count
                 && unknowItem != null
-                && unknowItem.faceIndex < faceData.faceCount) {
+                && unknowItem.faceIndex < faceData.count) {
             int index = unknowItem.faceIndex;
             unknowItem.feature = new float[256];
             System.arraycopy(faceData.features, index * 256, unknowItem.feature, 0, 256);

@@ -122,7 +122,7 @@ public class VideoWebActivity extends SecureWebViewActivity {
             }
         });
         if (!TextUtils.isEmpty(videoUrl)) {
-            videoPlayer.setDataSource(videoUrl, null);
+            videoPlayer.setUp(videoUrl, null);
             videoPlayer.start();
         } else {
             // The receiver below is still registered on this path; onDestroy unregisters it.

@@ -363,8 +363,8 @@ public class AdAppDetailActivity extends BaseFragmentTintBarActivity implements 
      * 〉
      */
     private void readIntentExtras2() {
-        if (!EventBus.c().j(this)) {
-            EventBus.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // The value is reset before reading. Bundle.getInt returns 0 when the key is missing,
         // which means plain entry.
@@ -672,8 +672,8 @@ public class AdAppDetailActivity extends BaseFragmentTintBarActivity implements 
         if (null != volumeReceiver) {
             unregisterReceiver(volumeReceiver);
         }
-        if (EventBus.c().j(this)) {
-            EventBus.c().r(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

@@ -262,7 +262,7 @@ public class SoftwareVideoController extends NiceVideoPlayerController implement
                 //视频播放中
 
                 if(videoPlayer.getVideoHeight() > videoPlayer.getVideoWidth()){
-                    videoPlayer.setHeight((int) (com.tencent.gallerymanager.nicevideoplayer.VideoPlayerUtils.getScreenHeight(getContext())*0.5));
+                    videoPlayer.setHeight((int) (com.tencent.gallerymanager.nicevideoplayer.NiceVideoUtils.getScreenHeight(getContext())*0.5));
                 }
                 loadingView.hide();
                 initPicView.setVisibility(GONE);

@@ -1,6 +1,6 @@
 package com.tencent.gallerymanager.business.babyalbum.bean;
 
-import common.foundation.list.FeedListItem;
+import common.feed.list.FeedListItem;
 
 /**
  * A feed list item that carries no fields.

@@ -2,7 +2,7 @@ package com.tencent.gallerymanager.business.babyalbum.bean;
 
 import com.tencent.gallerymanager.clouddata.bean.CloudShareImageInfo;
 
-import common.foundation.list.FeedListItem;
+import common.feed.list.FeedListItem;
 
 /**
  * A list item pairing a cloud image with its hash, selection state and description.

@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.business.babyalbum.bean;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import common.foundation.list.FeedListItem;
+import common.feed.list.FeedListItem;
 
 public class DateLabel implements FeedListItem {
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");

@@ -4,7 +4,7 @@ import com.tencent.gallerymanager.model.AbsImageInfo;
 
 import java.util.ArrayList;
 
-import common.foundation.list.FeedListItem;
+import common.feed.list.FeedListItem;
 
 /**
  * A named group of images shown as one list item. The images list is kept by reference, and type

@@ -17,8 +17,8 @@ import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.recycler.list.FeedListItem;
-import common.recycler.list.ItemAdapter;
+import common.feed.list.FeedListItem;
+import common.feed.list.FeedAdapter;
 
 import com.tencent.gallerymanager.AppManager;
 import com.tencent.gallerymanager.R;
@@ -88,7 +88,7 @@ public class BabyAlbumEditFeedActivity extends BaseFragmentTintBarActivity imple
     // 1 时从云端选图，否则从宝贝相册选图
     private int dataSource = 0;
     private RecyclerView recyclerView;
-    private ItemAdapter adapter;
+    private FeedAdapter adapter;
     private GlideImageLoader<FeedInfo> imageLoader;
     private CreateBabyFeedViewModel feedEditor;
 
@@ -230,7 +230,7 @@ public class BabyAlbumEditFeedActivity extends BaseFragmentTintBarActivity imple
             }
         });
         recyclerView.setLayoutManager(manager);
-        adapter = new ItemAdapter();
+        adapter = new FeedAdapter();
         recyclerView.setAdapter(adapter);
         DragDeleteHelper.attachDragDelete(this, recyclerView, new DragDeleteHelper.DragDeleteHost() {
             @NonNull
@@ -542,7 +542,7 @@ public class BabyAlbumEditFeedActivity extends BaseFragmentTintBarActivity imple
     private void choosePhotosFromCloud() {
         showLoading("数据准备中…");
         // The picker opens only when at least one cloud image loads.
-        CloudImageManager.getInstance().queryAllImages(new ShellListCallback<CloudImageItem>() {
+        CloudImageManager.getInstance().fetchAllImages(new ShellListCallback<CloudImageItem>() {
             @Override
             public void onResult(int errorCode, ArrayList<CloudImageItem> cloudImageItems) {
                 new CloudImageLoader(PhotoStatus.NORMAL).loadItems(cloudImageItems, false, new ResultCallback<CloudImageInfo>() {

@@ -359,7 +359,7 @@ public class BabyAlbumMainTimelineActivity extends BaseFragmentTintBarActivity i
         } else if (babyType == 2) {
             // A cloud album key is applied only while logged in. Otherwise the previously selected
             // account stays current.
-            if (AccountInfoManager.getInstance().isLogin()) {
+            if (AccountInfoManager.getInstance().isLoggedIn()) {
                 BabyAlbumManager.getInstance().setCurrentAlbumKey(key);
             }
         } else {

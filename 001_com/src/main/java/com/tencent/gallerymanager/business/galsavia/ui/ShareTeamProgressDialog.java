@@ -573,7 +573,7 @@ public class ShareTeamProgressDialog extends BaseDialog implements View.OnClickL
         // There are up to four init attempts with 2 s sleeps between them, at most about 6 s. The
         // observer is registered even if every attempt failed.
         int tryCount = 3;
-        while (!TransmitManager2.getInstance().initMobileInfo(MobileInfoFactory.buildMobileInfo(AccountProvider.getAccount()))) {
+        while (!TransmitManager2.getInstance().setMobileInfo(MobileInfoFactory.buildMobileInfo(AccountProvider.getAccount()))) {
             tryCount--;
             if (tryCount >= 0) {
                 try {
@@ -585,7 +585,7 @@ public class ShareTeamProgressDialog extends BaseDialog implements View.OnClickL
                 break;
             }
         }
-        return TransmitManager2.getInstance().registerShareUploadObserver(mStub);
+        return TransmitManager2.getInstance().addCallback(mStub);
     }
 
     private void updateView() {

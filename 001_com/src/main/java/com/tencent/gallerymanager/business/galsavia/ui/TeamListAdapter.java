@@ -122,7 +122,7 @@ public class TeamListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // updateTextStyle also resets the select icon, so it must run before
                 // updateSelectIcon. A read-only team that is not selected keeps
                 // icon_team_select_off.
-                if (!teamInfoHolder.teamFile.writable) {
+                if (!teamInfoHolder.memberInfo.cloudAlbum) {
                     //不可用
                     updateTextStyle(true);
                 } else {
@@ -131,9 +131,9 @@ public class TeamListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
 
                 // The selected icon takes priority, even for a read-only team.
-                if (teamInfoHolder.selected) {
+                if (teamInfoHolder.checked) {
                     updateSelectIcon(true);
-                } else if (teamInfoHolder.teamFile.writable) {
+                } else if (teamInfoHolder.memberInfo.cloudAlbum) {
                     //可用
                     updateSelectIcon(false);
                 }
@@ -170,7 +170,7 @@ public class TeamListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             int pos = this.getLayoutPosition();
             if (GalleryActionUtils.isValidIndex(pos, TeamListAdapter.this.items)) {
                 TeamInfoHolder teamInfoHolder = (TeamInfoHolder) TeamListAdapter.this.items.get(pos);
-                if(teamInfoHolder.teamFile.writable) {
+                if(teamInfoHolder.memberInfo.cloudAlbum) {
                     if (null != itemClickListener) {
                         itemClickListener.onItemClick(v, pos);
                     }
@@ -194,12 +194,12 @@ public class TeamListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (object != null && object instanceof TeamAlbumInfoBean) {
                 TeamAlbumInfoBean albumInfoBean = (TeamAlbumInfoBean) object;
                 if (null != albumNameView) {
-                    albumNameView.setText(albumInfoBean.albumName);
+                    albumNameView.setText(albumInfoBean.name);
                 }
 
                 // When cosInfo is null, no cover is requested.
                 if (null != albumImageView) {
-                    if (null == albumInfoBean.cosInfo) {
+                    if (null == albumInfoBean.coverPic) {
                         //封面相关
                     } else {
                         //显示封面
@@ -210,8 +210,8 @@ public class TeamListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 radius, radius, radius, radius)));
                         com.bumptech.glide.Glide.with(this.itemView.getContext())
                                 .asDrawable()
-                                .load(new SignedCosUrl(albumInfoBean.cosInfo.sha + albumInfoBean.cosInfo.queryParameters,
-                                        albumInfoBean.cosInfo, albumInfoBean.signInfo, false))
+                                .load(new SignedCosUrl(albumInfoBean.coverPic.sha + albumInfoBean.coverPic.queryParameters,
+                                        albumInfoBean.coverPic, albumInfoBean.signInfo, false))
                                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                                 .apply(options)
                                 .apply(RequestOptions.circleCropTransform())

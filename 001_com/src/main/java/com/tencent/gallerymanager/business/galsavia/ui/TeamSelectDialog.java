@@ -109,10 +109,10 @@ public class TeamSelectDialog extends BaseBottomDialog {
                 // TextUtils.equals treats two null ids as equal, so a team with no id matches a
                 // current team with no id.
                 if (TextUtils.equals(teamInfoBean.teamId, this.teamInfoBean.teamId)) {
-                    teamInfoHolder.selected = true;
+                    teamInfoHolder.checked = true;
                 }
                 teamInfoHolder.teamInfo = teamInfoBean;
-                teamInfoHolder.teamFile = TeamAlbumManager.getInstance().getTeamFile(teamInfoBean.teamId, TeamAlbumManager.getInstance().getAccountInfo().unionId);
+                teamInfoHolder.memberInfo = TeamAlbumManager.getInstance().getTeamFile(teamInfoBean.teamId, TeamAlbumManager.getInstance().getAccountInfo().unionId);
                 list.add(teamInfoHolder);
             }
             mAdapter.setItems(list);

@@ -954,7 +954,7 @@ public class TemplateCache {
 	 */
 	private void postTemplateEvent(int eventId, ArrayList<TemplateInfo> templates) {
 		TemplateEvent event = new TemplateEvent(eventId, templates);
-		EventBus.getDefault().l(event);
+		EventBus.getDefault().post(event);
 		String s = "eventId=" + eventId + " size=" + (templates == null?0:templates.size());
 	}
 

@@ -173,7 +173,7 @@ public class TransferStationHelper {
             long now = System.currentTimeMillis();
             PrefStore.getInstance().putLong("T_S_U_D_L_S", now);
 
-            TransferStationManager.getInstance().queryItems(new ShellListCallback<CloudTransferItem>() {
+            TransferStationManager.getInstance().loadAllData(new ShellListCallback<CloudTransferItem>() {
                 final AtomicInteger missingCount = new AtomicInteger(0);
 
                 @Override

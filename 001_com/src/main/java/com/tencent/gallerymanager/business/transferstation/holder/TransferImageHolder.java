@@ -106,7 +106,7 @@ public class TransferImageHolder extends RecyclerView.ViewHolder implements View
 
                 IDataSource dataSource = mItem.dataSource;
                 int dataSourceType = dataSource.getType();
-                boolean support = CloudImageManager.getInstance().isTracked(cloudInfo.getCloudKey());
+                boolean support = CloudImageManager.getInstance().removeCacheKey(cloudInfo.getCloudKey());
                 if (indicateSupport) {
                     if (support) {
                         if (cloudInfo.isUploading()) {
@@ -203,7 +203,7 @@ public class TransferImageHolder extends RecyclerView.ViewHolder implements View
         // Info cached for this data-source type is used at once. Otherwise it is loaded
         // asynchronously.
         final int type = item.dataSource.getType();
-        CloudTransferStationImageInfo cimi = TransferStationManager.getInstance().getCachedInfo(type);
+        CloudTransferStationImageInfo cimi = TransferStationManager.getInstance().getImageFromCache(type);
         if (cimi != null) {
             imageLoader.displayThumbnail(thumbView, cimi);
             updateCloudStatus(true, cimi, item);
@@ -213,7 +213,7 @@ public class TransferImageHolder extends RecyclerView.ViewHolder implements View
             // only if the holder still sits at that position and the request was not recycled, so
             // a rebound holder does not get another row's image.
             final int token = getAdapterPosition();
-            TransferStationManager.getInstance().loadInfo(type, token, new ImageCacheManager.OnDataLoadedListener<CloudTransferStationImageInfo>() {
+            TransferStationManager.getInstance().queryRange(type, token, new ImageCacheManager.OnDataLoadedListener<CloudTransferStationImageInfo>() {
                 @Override
                 public void onLoaded(LoadRequest loadRequest, CloudTransferStationImageInfo cimi) {
                     boolean indicateSupport = true;
@@ -227,7 +227,7 @@ public class TransferImageHolder extends RecyclerView.ViewHolder implements View
                     } else {
                         // When the load returns nothing, the info is looked up from the item's
                         // data source instead.
-                        CloudTransferStationImageInfo cimi2 = TransferStationManager.getInstance().findInfo(item.dataSource);
+                        CloudTransferStationImageInfo cimi2 = TransferStationManager.getInstance().getImageByKey(item.dataSource);
                         if (cimi2 != null) {
                             imageLoader.displayThumbnail(thumbView, cimi2);
                             updateCloudStatus(indicateSupport, cimi2, item);

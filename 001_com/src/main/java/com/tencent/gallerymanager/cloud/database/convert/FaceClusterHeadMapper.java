@@ -43,14 +43,14 @@ public class FaceClusterHeadMapper {
             return null;
         }
         FaceClusterHead item = new FaceClusterHead();
-        item.faceId = cursor.getInt(cursor.getColumnIndex("face_id"));
+        item.clusterId = cursor.getInt(cursor.getColumnIndex("face_id"));
         item.headSha = cursor.getString(cursor.getColumnIndex("head_sha"));
-        item.photoDate = cursor.getInt(cursor.getColumnIndex("photo_date"));
+        item.date = cursor.getInt(cursor.getColumnIndex("photo_date"));
         item.headUrl = cursor.getString(cursor.getColumnIndex("head_url"));
-        item.srcSha = cursor.getString(cursor.getColumnIndex("src_sha"));
+        item.photoSha = cursor.getString(cursor.getColumnIndex("src_sha"));
         item.updateTime = cursor.getInt(cursor.getColumnIndex("update_time"));
         item.name = cursor.getString(cursor.getColumnIndex("name"));
-        item.relationType = cursor.getInt(cursor.getColumnIndex("relation_type"));
+        item.relation = cursor.getInt(cursor.getColumnIndex("relation_type"));
         return item;
     }
 
@@ -63,14 +63,14 @@ public class FaceClusterHeadMapper {
             return null;
         }
         ContentValues values = new ContentValues();
-        values.put("face_id", head.faceId);
+        values.put("face_id", head.clusterId);
         values.put("head_sha", head.headSha);
-        values.put("photo_date", head.photoDate);
+        values.put("photo_date", head.date);
         values.put("head_url", head.headUrl);
-        values.put("src_sha", head.srcSha);
+        values.put("src_sha", head.photoSha);
         values.put("update_time", head.updateTime);
         values.put("name", head.name);
-        values.put("relation_type", head.relationType);
+        values.put("relation_type", head.relation);
         return values;
     }
 

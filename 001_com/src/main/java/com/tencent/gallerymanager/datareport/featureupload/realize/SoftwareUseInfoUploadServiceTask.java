@@ -59,7 +59,7 @@ public class SoftwareUseInfoUploadServiceTask implements Runnable {
     private void addRecord() {
         try {
             DataReportGuard.acquire();
-            SoftUseInfoDao dao = SoftUseInfoDao.getInstance(com.tencent.qqpim.base.app.context.AppContext.context);
+            SoftUseInfoDao dao = SoftUseInfoDao.getInstance(common.foundation.platform.app.base.context.AppContextHolder.context);
             SoftUseInfoEntity entity = getEntity();
 
             if (entity != null) {
@@ -85,7 +85,7 @@ public class SoftwareUseInfoUploadServiceTask implements Runnable {
                 return;
             }
 
-            SoftUseInfoDao dao = SoftUseInfoDao.getInstance(com.tencent.qqpim.base.app.context.AppContext.context);
+            SoftUseInfoDao dao = SoftUseInfoDao.getInstance(common.foundation.platform.app.base.context.AppContextHolder.context);
             // Only duration and traffic are copied from the passed entity. The stored row keeps
             // all its other fields. If no row matches the id, nothing is written.
             SoftUseInfoEntity daoEntity = dao.queryById(updatedEntity.getId());
@@ -138,7 +138,7 @@ public class SoftwareUseInfoUploadServiceTask implements Runnable {
     private void uploadDailyStatics() {
         try {
             DataReportGuard.acquire();
-            DataReportManager.getInstance().addDailyStatics(com.tencent.qqpim.base.app.context.AppContext.context);
+            DataReportManager.getInstance().addDailyStatics(common.foundation.platform.app.base.context.AppContextHolder.context);
             FeatureUploadManager.addDailyStatics();
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,7 +14,17 @@ import com.tencent.gallerymanager.update.PushNotifyBase;
 
 public class SoftUpdateGalroDor extends PushNotifyBase {
 
-    public static final Parcelable.Creator<SoftUpdateGalroDor> CREATOR = new SoftUpdateGalroDorCreator();
+    public static final Parcelable.Creator<SoftUpdateGalroDor> CREATOR = new Parcelable.Creator<SoftUpdateGalroDor>() {
+        @Override
+        public SoftUpdateGalroDor createFromParcel(Parcel in) {
+            return new SoftUpdateGalroDor(in);
+        }
+
+        @Override
+        public SoftUpdateGalroDor[] newArray(int size) {
+            return new SoftUpdateGalroDor[size];
+        }
+    };
     public String content = "";
     public int versionCode = 0;
     public ProductVer productVersion = null;

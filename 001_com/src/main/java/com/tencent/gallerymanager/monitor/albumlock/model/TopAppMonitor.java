@@ -167,7 +167,7 @@ public class TopAppMonitor {
             return;
         }
         lastTask = null;
-        worker = ThreadPoolManager.getInstance().submitTask(monitorTask, TAG);
+        worker = ThreadPoolManager.getInstance().newThread(monitorTask, TAG);
         worker.start();
     }
 

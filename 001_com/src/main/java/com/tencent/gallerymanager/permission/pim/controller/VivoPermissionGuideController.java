@@ -16,7 +16,7 @@ import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.datareport.featureupload.FeatureUploadManager;
 import com.tencent.gallerymanager.datareport.featureupload.realize.ReportParamBuilder;
-import com.tencent.qqpim.base.core.context.ContextHolder;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import com.tencent.gallerymanager.util.LogUtil;
 
 /**
@@ -72,9 +72,9 @@ public class VivoPermissionGuideController {
             // Only exactly 2.0 reads the secureprovider forbidden list. Every other version,
             // including an unparsable one (0.0), goes through getBgStartStateWithFallback.
             if (mainV == 2 && minorV == 0) {
-                state = isBgStartForbiddenByProvider(ContextHolder.appContext);
+                state = isBgStartForbiddenByProvider(AppContextHolder.appContext);
             } else {
-                state = getBgStartStateWithFallback(ContextHolder.appContext);
+                state = getBgStartStateWithFallback(AppContextHolder.appContext);
             }
         }
         return state;
@@ -106,9 +106,9 @@ public class VivoPermissionGuideController {
                 }
             }
             if (mainV == 2 && minorV == 0) {
-                state = isBgStartForbiddenByProvider(ContextHolder.appContext);
+                state = isBgStartForbiddenByProvider(AppContextHolder.appContext);
             } else {
-                state = getBgStartStateWithFallback(ContextHolder.appContext);
+                state = getBgStartStateWithFallback(AppContextHolder.appContext);
             }
         }
         return state;
@@ -144,8 +144,8 @@ public class VivoPermissionGuideController {
                 PrefStore.getInstance().putInt("V_P_P_O_N_1", 0);
                 Bundle bundle = new Bundle();
                 bundle.putInt("RAW_ID", R.raw.vivothreestep);
-                bundle.putString("TITLE", ContextHolder.appContext.getString(R.string.vivo_open_auto_startup_title));
-                PermissionGuideWindow.create(ContextHolder.appContext, bundle).show();
+                bundle.putString("TITLE", AppContextHolder.appContext.getString(R.string.vivo_open_auto_startup_title));
+                PermissionGuideWindow.create(AppContextHolder.appContext, bundle).show();
                 result = PageJumpResult.MAIN_PAGE;
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -202,8 +202,8 @@ public class VivoPermissionGuideController {
                     PrefStore.getInstance().putInt("V_P_P_O_N_1", 0);
                     Bundle bundle = new Bundle();
                     bundle.putInt("RAW_ID", R.raw.vivothreestep);
-                    bundle.putString("TITLE", ContextHolder.appContext.getString(R.string.vivo_open_auto_startup_title));
-                    PermissionGuideWindow.create(ContextHolder.appContext, bundle).show();
+                    bundle.putString("TITLE", AppContextHolder.appContext.getString(R.string.vivo_open_auto_startup_title));
+                    PermissionGuideWindow.create(AppContextHolder.appContext, bundle).show();
                     result = PageJumpResult.MAIN_PAGE;
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -229,8 +229,8 @@ public class VivoPermissionGuideController {
                     PrefStore.getInstance().putInt("V_P_P_O_N_1", 1);
                     Bundle bundle = new Bundle();
                     bundle.putInt("RAW_ID", R.raw.vivoonestep);
-                    bundle.putString("TITLE", ContextHolder.appContext.getString(R.string.vivo_open_auto_startup_title));
-                    PermissionGuideWindow.create(ContextHolder.appContext, bundle).show();
+                    bundle.putString("TITLE", AppContextHolder.appContext.getString(R.string.vivo_open_auto_startup_title));
+                    PermissionGuideWindow.create(AppContextHolder.appContext, bundle).show();
                     result = PageJumpResult.PERMISSION_PAGE;
                 } catch (Throwable e) {
                     // The failure is reported with 24, then the app launch is tried. The result is
@@ -252,8 +252,8 @@ public class VivoPermissionGuideController {
                         PrefStore.getInstance().putInt("V_P_P_O_N_1", 0);
                         Bundle bundle = new Bundle();
                         bundle.putInt("RAW_ID", R.raw.vivothreestep);
-                        bundle.putString("TITLE", ContextHolder.appContext.getString(R.string.vivo_open_auto_startup_title));
-                        PermissionGuideWindow.create(ContextHolder.appContext, bundle).show();
+                        bundle.putString("TITLE", AppContextHolder.appContext.getString(R.string.vivo_open_auto_startup_title));
+                        PermissionGuideWindow.create(AppContextHolder.appContext, bundle).show();
                         result = PageJumpResult.MAIN_PAGE;
                     } catch (Throwable e1) {
                         e1.printStackTrace();
@@ -280,8 +280,8 @@ public class VivoPermissionGuideController {
                     PrefStore.getInstance().putInt("V_P_P_O_N_1", 0);
                     Bundle bundle = new Bundle();
                     bundle.putInt("RAW_ID", R.raw.vivothreestep);
-                    bundle.putString("TITLE", ContextHolder.appContext.getString(R.string.vivo_open_auto_startup_title));
-                    PermissionGuideWindow.create(ContextHolder.appContext, bundle).show();
+                    bundle.putString("TITLE", AppContextHolder.appContext.getString(R.string.vivo_open_auto_startup_title));
+                    PermissionGuideWindow.create(AppContextHolder.appContext, bundle).show();
                     result = PageJumpResult.MAIN_PAGE;
                 } catch (Throwable e) {
                     FeatureUploadManager.upload(
@@ -301,8 +301,8 @@ public class VivoPermissionGuideController {
                         PrefStore.getInstance().putInt("V_P_P_O_N_1", 0);
                         Bundle bundle = new Bundle();
                         bundle.putInt("RAW_ID", R.raw.vivothreestep);
-                        bundle.putString("TITLE", ContextHolder.appContext.getString(R.string.vivo_open_auto_startup_title));
-                        PermissionGuideWindow.create(ContextHolder.appContext, bundle).show();
+                        bundle.putString("TITLE", AppContextHolder.appContext.getString(R.string.vivo_open_auto_startup_title));
+                        PermissionGuideWindow.create(AppContextHolder.appContext, bundle).show();
                         result = PageJumpResult.MAIN_PAGE;
                     } catch (Throwable e1) {
                         e1.printStackTrace();
@@ -357,7 +357,7 @@ public class VivoPermissionGuideController {
         Intent intent;
         // The dedicated permission manager is preferred. Each action string must stay paired with
         // its own package.
-        if (isVivoPermissionManagerInstalled(ContextHolder.appContext)) {
+        if (isVivoPermissionManagerInstalled(AppContextHolder.appContext)) {
             intent = new Intent("permission.intent.action.softPermissionDetail");
             intent.setPackage("com.vivo.permissionmanager");
         } else {
@@ -378,7 +378,7 @@ public class VivoPermissionGuideController {
     private static String getIqooSecureVersionName() {
         String versionName = "";
         try {
-            PackageInfo packageInfo = ContextHolder.appContext.getPackageManager().getPackageInfo("com.iqoo.secure", 0);
+            PackageInfo packageInfo = AppContextHolder.appContext.getPackageManager().getPackageInfo("com.iqoo.secure", 0);
             versionName = packageInfo.versionName;
         } catch (Exception e) {
             e.printStackTrace();
@@ -471,7 +471,7 @@ public class VivoPermissionGuideController {
     private static int getBgStartStateWithFallback(Context context) {
         int state = 0;
         if (isVivoPermissionManagerInstalled(context)) {
-            state = getBgStartPermissionState(ContextHolder.appContext, "com.tencent.gallerymanager");
+            state = getBgStartPermissionState(AppContextHolder.appContext, "com.tencent.gallerymanager");
         } else {
             ContentResolver contentResolver = context.getContentResolver();
             Uri uri = Uri.parse("content://com.iqoo.secure.provider.secureprovider/" + "forbidbgstartappslist");

@@ -25,7 +25,7 @@ public class FilterSession {
 
     public FilterSession(String imagePath) {
         this.imagePath = imagePath;
-        imageInfo = ImageManager.getInstance().findImageInfo(this.imagePath);
+        imageInfo = ImageManager.getInstance().getImageByPath(this.imagePath);
         processor = new AsyncBeautyProcessor(AppManager.getInstance().application);
         Bitmap bitmap = BuilderCache.getInstance().getBitmap();
         sourceBitmap = bitmap;

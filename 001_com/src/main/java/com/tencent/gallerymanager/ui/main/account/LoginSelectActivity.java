@@ -19,7 +19,7 @@ import com.tencent.gallerymanager.wechat.WechatManager;
 import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity;
 import com.tencent.gallerymanager.ui.dialog.Base.DialogManager;
 import com.tencent.gallerymanager.ui.dialog.Base.DialogManager.DialogBuilder;
-import com.tencent.gallerymanager.ui.main.account.destory.CommentTag;
+import com.tencent.gallerymanager.ui.main.account.destory.AccountDestroyHelper;
 import com.tencent.gallerymanager.ui.main.account.login.QQLoginManager;
 import com.tencent.gallerymanager.ui.main.account.login.VipExpiryNotifier;
 import com.tencent.gallerymanager.ui.main.webview.SecureWebViewActivity;
@@ -401,7 +401,7 @@ public class LoginSelectActivity extends BaseFragmentTintBarActivity implements 
             break;
             case 7: {
                 dismissLoadingDialog4();
-                CommentTag.instance.handle(event.getData(), this);
+                AccountDestroyHelper.INSTANCE.showWaitingDialog((String) event.getData(), this);
             }
             break;
             case 110: {
@@ -474,7 +474,7 @@ public class LoginSelectActivity extends BaseFragmentTintBarActivity implements 
                 break;
             case 6:
                 dismissLoadingDialog4();
-                CommentTag.instance.handle(event.name, this);
+                AccountDestroyHelper.INSTANCE.showWaitingDialog(event.name, this);
                 break;
             default:
 

@@ -21,7 +21,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.tencent.common.base.app.context.AppContext;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.clouddata.bean.CloudImageInfo;
 import com.tencent.gallerymanager.clouddata.bean.CloudCategoryInfo;
@@ -141,7 +141,7 @@ public class MemoirActivity extends BaseFragmentTintBarActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Glide.with(AppContext.context)
+                Glide.with(AppContextHolder.context)
                         .asBitmap()
                         .apply(RequestOptions.centerCropTransform())
                         .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL).priority(Priority.HIGH))
@@ -170,7 +170,7 @@ public class MemoirActivity extends BaseFragmentTintBarActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Glide.with(AppContext.context)
+                Glide.with(AppContextHolder.context)
                         .asBitmap()
                         .apply(RequestOptions.centerCropTransform())
                         .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL).priority(Priority.HIGH)

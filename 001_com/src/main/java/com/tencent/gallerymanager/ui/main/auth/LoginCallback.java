@@ -2,13 +2,12 @@ package com.tencent.gallerymanager.ui.main.auth;
 
 import android.app.Activity;
 
-import com.tencent.gallerymanager.ui.main.account.LoginListener;
 
 /**
  * Opens GMAuthActivity with the original call's sessionId and callbackId whether or not login
  * succeeded.
  */
-class LoginCallback extends LoginListener {
+class LoginCallback extends com.tencent.gallerymanager.ui.main.account.LoginCallback {
     final LoginRunnable runnable;
 
     LoginCallback(LoginRunnable runnable) {

@@ -376,14 +376,14 @@ public class ClassifyDetailCommonActivity extends BaseFragmentTintBarActivity im
                 }
                 break;
             case 13:
-                ArrayList<ImageInfo> videos = ImageManager.getInstance().getVideos();
+                ArrayList<ImageInfo> videos = ImageManager.getInstance().getLocalImages("xx_media_type_all_video");
                 if (videos != null) {
                     imagesTemp.addAll(videos);
                 }
                 break;
             case 1:
                 if (!TextUtils.isEmpty(folderPath)) {
-                    ArrayList<ImageInfo> images = ImageManager.getInstance().getImagesByPath(folderPath);
+                    ArrayList<ImageInfo> images = ImageManager.getInstance().getLocalImages(folderPath);
                     if (images != null) {
                         imagesTemp.addAll(images);
                     }
@@ -1452,7 +1452,7 @@ public class ClassifyDetailCommonActivity extends BaseFragmentTintBarActivity im
     protected void onResume() {
         super.onResume();
         if (itemType == 1) {
-            ImageManager.getInstance().onFolderViewed(folderPath);
+            ImageManager.getInstance().syncFolderInBackground(folderPath);
         }
         // The loading indicator reappears on resume only for classification lists, not folders (1)
         // or videos (13). Events 10 and 1 hide it.

@@ -400,7 +400,7 @@ public class ClassifyFragment extends BaseFragment implements DataLoadAdapter.Ta
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    getHostActivity().dispatchScrollState(RecyclerView.SCROLL_STATE_IDLE, 0, 0);
+                    getHostActivity().onResult(RecyclerView.SCROLL_STATE_IDLE, 0, 0);
                 }
             }
 
@@ -414,11 +414,11 @@ public class ClassifyFragment extends BaseFragment implements DataLoadAdapter.Ta
                         // While more can load, the host gets a fixed 1 with state 3 instead of the
                         // real offset.
                         if (mainAdapter.canLoadMore()) {
-                            getHostActivity().dispatchScrollState(recyclerView.getScrollState(), dx, dy);
-                            getHostActivity().dispatchScrollState(3, 0, 1);
+                            getHostActivity().onResult(recyclerView.getScrollState(), dx, dy);
+                            getHostActivity().onResult(3, 0, 1);
                         } else {
-                            getHostActivity().dispatchScrollState(recyclerView.getScrollState(), dx, dy);
-                            getHostActivity().dispatchScrollState(3, 0, getFirstItemOffset());
+                            getHostActivity().onResult(recyclerView.getScrollState(), dx, dy);
+                            getHostActivity().onResult(3, 0, getFirstItemOffset());
                         }
                     }
                 }
@@ -588,9 +588,9 @@ public class ClassifyFragment extends BaseFragment implements DataLoadAdapter.Ta
         // Tells the host whether the main list sits at its start: 0 when the offset is 0,
         // otherwise 1.
         if (getFirstItemOffset() == 0) {
-            getHostActivity().dispatchScrollState(3, 0, 0);
+            getHostActivity().onResult(3, 0, 0);
         } else {
-            getHostActivity().dispatchScrollState(3, 0, 1);
+            getHostActivity().onResult(3, 0, 1);
         }
         if (noPermissionLayout != null && noPermissionLayout.getVisibility() == View.VISIBLE) {
             reportNoPermission();

@@ -171,7 +171,7 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
 
     private void onPhotoPicked(AbsImageInfo imageInfo, boolean isIncluded) {
         final FaceClusterDetailAdapter adapter = this.adapter;
-        selectItem(adapter.indexOfImage(adapter.getGalleryItems(), imageInfo));
+        selectItem(adapter.indexOfImage(adapter.getItems(), imageInfo));
     }
 
     private void onPopupItemClick(View v) {
@@ -1220,7 +1220,7 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
                     AbsImageInfo info = adapter.getItem(position).imageInfo;
                     String imgKey = info.getKey();
                     ArrayList<GalleryItem> items = new ArrayList<>();
-                    for (GalleryItem g : adapter.getGalleryItems()) {
+                    for (GalleryItem g : adapter.getItems()) {
                         if (g.itemType == 1) {
                             items.add(g);
                         }
@@ -1475,7 +1475,7 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
                 for (int i = 0; i < cloudOpEvent.imageList.size(); i++) {
                     ImageInfo imageInfo = cloudOpEvent.imageList.get(i);
                     FaceClusterDetailAdapter adapter = this.adapter;
-                    int index = adapter.indexOfImage(adapter.getGalleryItems(), imageInfo);
+                    int index = adapter.indexOfImage(adapter.getItems(), imageInfo);
                     if (index >= 0) {
                         adapter.refreshItem(index);
                     }

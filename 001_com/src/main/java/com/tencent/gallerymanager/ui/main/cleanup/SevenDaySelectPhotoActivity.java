@@ -71,7 +71,7 @@ public class SevenDaySelectPhotoActivity extends BaseFragmentTintBarActivity imp
 
     @Override
     public void onItemClick(View v, int position) {
-        GalleryItem item = adapter.getItemAt(position);
+        GalleryItem item = adapter.getItem(position);
         if (item == null) {
             return;
         }
@@ -86,15 +86,15 @@ public class SevenDaySelectPhotoActivity extends BaseFragmentTintBarActivity imp
             // In single-select mode one tap selects the item, confirms the selection and closes
             // the page, with no preview step.
             if (SelectPhotoManager.getInstance().config.singleSelect) {
-                adapter.toggleSelection(position);
+                adapter.toggleItemSelected(position);
                 SelectPhotoManager.getInstance().confirm(this);
                 finish();
             } else if (v.getId() == R.id.photo_thumb_iv) {
-                if (adapter.getItemAt(position) != null && adapter.getItemAt(position).imageInfo != null) {
-                    SelectBigPhotoViewActivity.start(this, adapter.getItemAt(position).imageInfo.getPath(), (ArrayList) adapter.getImageList());
+                if (adapter.getItem(position) != null && adapter.getItem(position).imageInfo != null) {
+                    SelectBigPhotoViewActivity.start(this, adapter.getItem(position).imageInfo.getPath(), (ArrayList) adapter.getImageList());
                 }
             } else {
-                adapter.toggleSelection(position);
+                adapter.toggleItemSelected(position);
                 updateEditorState();
             }
         }
@@ -201,7 +201,7 @@ public class SevenDaySelectPhotoActivity extends BaseFragmentTintBarActivity imp
                 if (adapter == null || position < 0 || position >= adapter.getItemCount()) {
                     return 1;
                 } else {
-                    int type = adapter.getItemAt(position).type;
+                    int type = adapter.getItem(position).type;
                     if (type == 0 || type == 2) {
                         return ThumbLayoutConfig.getInstance(SevenDaySelectPhotoActivity.this).getColumnCount();
                     }
@@ -211,7 +211,7 @@ public class SevenDaySelectPhotoActivity extends BaseFragmentTintBarActivity imp
         });
         glideManager = new GlideImageLoader<>(this);
         adapter = new UselessPhotoAdapter(this, glideManager, onlyVideo);
-        adapter.setItemClickCallback(this);
+        adapter.setItemClickListener(this);
         adapter.setTaskListener(this);
 
         if (recyclerView.getItemAnimator() instanceof SimpleItemAnimator) {
@@ -219,7 +219,7 @@ public class SevenDaySelectPhotoActivity extends BaseFragmentTintBarActivity imp
         }
 
         // With OptionType.NONE every item matches and nothing extra is bound.
-        adapter.setSelectionMatcher(OptionType.NONE, new SelectionMatcher() {
+        adapter.putItemState(OptionType.NONE, new SelectionMatcher() {
             @Override
             public boolean matches(GalleryItem item, OptionType type) {
                 return true;

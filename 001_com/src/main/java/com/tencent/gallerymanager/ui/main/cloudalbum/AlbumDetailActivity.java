@@ -586,7 +586,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
     private void loadData() {
         showLoadingDialog(getString(R.string.waiting_please));
         if (this.isRestrictedAlbum) {
-            CloudImageManager.getInstance().queryAlbumPhotos(this.album.getAlbumName(), new ShellListCallback<CloudImageItem>() {
+            CloudImageManager.getInstance().fetchImagesByTag(this.album.getAlbumName(), new ShellListCallback<CloudImageItem>() {
 
                 @Override
                 public void onResult(int i, ArrayList<CloudImageItem> arrayList) {
@@ -594,7 +594,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
                 }
             });
         } else if (this.isGifAlbum) {
-            CloudImageManager.getInstance().queryPhotosByExtensions(new ShellListCallback<CloudImageItem>() {
+            CloudImageManager.getInstance().fetchImagesByIds(new ShellListCallback<CloudImageItem>() {
 
                 @Override
                 public void onResult(int i, ArrayList<CloudImageItem> arrayList) {
@@ -602,7 +602,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
                 }
             }, ".gif");
         } else if (this.isVideoAlbum) {
-            CloudImageManager.getInstance().queryPhotosByExtensions(new ShellListCallback<CloudImageItem>() {
+            CloudImageManager.getInstance().fetchImagesByIds(new ShellListCallback<CloudImageItem>() {
 
                 @Override
                 public void onResult(int i, ArrayList<CloudImageItem> arrayList) {
@@ -610,7 +610,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
                 }
             }, ".mp4", ".3gp", ".mov");
         } else {
-            TwoKeyMap<Integer, String, CloudImageItem> photoMap = CloudImageManager.getInstance().getPhotoMap();
+            TwoKeyMap<Integer, String, CloudImageItem> photoMap = CloudImageManager.getInstance().getCacheResult();
             // A missing map or no entry for this album id is reported as result -1, which shows
             // the empty view.
             ArrayList<CloudImageItem> values = photoMap != null ? photoMap.getValues(this.album.getAlbumId()) : null;
@@ -733,7 +733,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
                                 ReportFacade.addItem(84781);
                                 ReportFacade.addItem(84783);
                                 AlbumDetailActivity.this.showLoadingDialog(AlbumDetailActivity.this.getString(R.string.waiting_please));
-                                CloudImageManager.getInstance().removeImagesFromAlbum(AlbumDetailActivity.this.album.getAlbumId(), cloudImageInfos, new PhotoMover.MoveCallback() {
+                                CloudImageManager.getInstance().fetchPageDefault(AlbumDetailActivity.this.album.getAlbumId(), cloudImageInfos, new PhotoMover.MoveCallback() {
 
                                     @Override
                                     public void onResult(int i, boolean z, ArrayList<CloudImageInfo> arrayList) {
@@ -1090,7 +1090,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
                 if (NetworkUtils.isNetConnected(AlbumDetailActivity.this)) {
                     AlbumDetailActivity.this.showLoadingDialog(AlbumDetailActivity.this.getString(R.string.processing_close_album));
                     ReportFacade.addItem(80583);
-                    CloudImageManager.getInstance().deleteAlbum(AlbumDetailActivity.this.album, new AlbumDeleter.AlbumDeleteCallback() {
+                    CloudImageManager.getInstance().queryAlbumDetail(AlbumDetailActivity.this.album, new AlbumDeleter.AlbumDeleteCallback() {
 
                         @Override
                         public void onResult(final int i, final CloudAlbum cloudAlbum) {

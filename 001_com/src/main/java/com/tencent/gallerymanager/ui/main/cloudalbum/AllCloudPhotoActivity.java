@@ -678,11 +678,11 @@ public class AllCloudPhotoActivity extends BaseActivity implements View.OnClickL
         // instance.
         if (!fragmentAdded) {
             fragmentAdded = true;
-            FragmentTransaction ft = e().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             albumFragment = new AllCloudPhotoFragment();
             fragments.add(albumFragment);
-            ft.a(R.id.time_line_content, albumFragment);
-            ft.c();
+            ft.add(R.id.time_line_content, albumFragment);
+            ft.commit();
 
             // The page is set directly instead of through switchPage, so onPageShown is not called
             // here.

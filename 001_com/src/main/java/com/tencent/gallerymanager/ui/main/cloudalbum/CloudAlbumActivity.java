@@ -50,9 +50,9 @@ import com.tencent.gallerymanager.transmitcore.TransmitManager;
 import com.tencent.gallerymanager.ui.adapter.AlbumGridAdapter;
 import com.tencent.gallerymanager.ui.base.BaseActivity;
 import com.tencent.gallerymanager.ui.components.twowayview.NCGridLayoutManager;
-import com.tencent.gallerymanager.ui.dialog.AlertDialogBuilder;
+import com.tencent.gallerymanager.ui.dialog.Base.DialogManager;
 import com.tencent.gallerymanager.ui.dialog.GuideHelper;
-import com.tencent.gallerymanager.ui.dialog.TextInputDialog;
+import com.tencent.gallerymanager.ui.dialog.InputDialog;
 import com.tencent.gallerymanager.ui.listener.ItemClickListener;
 import com.tencent.gallerymanager.ui.main.account.LoginDialogBuilder;
 import com.tencent.gallerymanager.ui.main.account.LoginResultCallback;
@@ -579,7 +579,7 @@ public class CloudAlbumActivity extends BaseActivity implements AppBarLayout.OnO
                 // A dialog is shown only while the activity is alive, because showing a dialog on
                 // a finished activity fails.
                 if (AppUtils.isActivityAlive(this)) {
-                    new AlertDialogBuilder.Builder(this, CloudAlbumActivity.class).setTitle(R.string.str_notice).setMessage((CharSequence)
+                    new DialogManager.DialogBuilder(this, CloudAlbumActivity.class).setTitle(R.string.str_notice).setMessage((CharSequence)
                             getString(R.string.cloud_album_main_tips_download_error))
                         .setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                             @Override
@@ -600,7 +600,7 @@ public class CloudAlbumActivity extends BaseActivity implements AppBarLayout.OnO
                 break;
             case 6:
                 if (AppUtils.isActivityAlive(this)) {
-                    new AlertDialogBuilder.Builder(this, CloudAlbumActivity.class).setMessage((CharSequence)
+                    new DialogManager.DialogBuilder(this, CloudAlbumActivity.class).setMessage((CharSequence)
                             getString(R.string.str_topbar_download_app_sdcard_not_enough)).setTitle(R.string.str_notice)
                         .setPositiveButton(R.string.cleanup, new DialogInterface.OnClickListener() {
                             @Override
@@ -624,7 +624,7 @@ public class CloudAlbumActivity extends BaseActivity implements AppBarLayout.OnO
         switch (event.state) {
             case 3:
                 if (AppUtils.isActivityAlive(this)) {
-                    new AlertDialogBuilder.Builder(this, CloudAlbumActivity.class).setMessage((CharSequence)
+                    new DialogManager.DialogBuilder(this, CloudAlbumActivity.class).setMessage((CharSequence)
                             getString(R.string.cloud_album_main_tips_upload_error)).setTitle(R.string.str_notice)
                         .setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                             @Override
@@ -644,7 +644,7 @@ public class CloudAlbumActivity extends BaseActivity implements AppBarLayout.OnO
                 break;
             case 6:
                 if (AppUtils.isActivityAlive(this)) {
-                    new AlertDialogBuilder.Builder(this, CloudAlbumActivity.class).setMessage((CharSequence)
+                    new DialogManager.DialogBuilder(this, CloudAlbumActivity.class).setMessage((CharSequence)
                             getString(R.string.cloud_album_main_tips_upload_error_storage)).setTitle(R.string.str_notice)
                         .setPositiveButton(R.string.get_more_storage, new DialogInterface.OnClickListener() {
                             @Override
@@ -1233,15 +1233,15 @@ public class CloudAlbumActivity extends BaseActivity implements AppBarLayout.OnO
 
     // 显示创建相册对话框
     private void showCreateAlbumDialog() {
-        new AlertDialogBuilder.Builder(this, getClass()).setInputTitle(getString(R.string.add_photo_to_cloud_new_album_name))
-            .setInputHint(getString(R.string.add_photo_to_cloud_input_new_album_name)).setPositiveButton(R.string.confirm, new DialogInterface
+        new DialogManager.DialogBuilder(this, getClass()).setTitle(getString(R.string.add_photo_to_cloud_new_album_name))
+            .setContentText(getString(R.string.add_photo_to_cloud_input_new_album_name)).setPositiveButton(R.string.confirm, new DialogInterface
                 .OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     final AlbumItem newAlbum = new AlbumItem();
                     newAlbum.type = 0;
                     newAlbum.albumKind = 0;
-                    String inputName = ((TextInputDialog) dialog).getInputText();
+                    String inputName = ((InputDialog) dialog).getInputText();
                     // An empty name falls back to the default album name.
                     if (TextUtils.isEmpty(inputName)) {
                         newAlbum.name = getString(R.string.add_photo_to_cloud_default_name);

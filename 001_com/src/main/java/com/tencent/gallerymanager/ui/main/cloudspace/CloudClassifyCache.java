@@ -38,7 +38,7 @@ public class CloudClassifyCache {
         // Keys are task states. Tasks with the same state share one list, and null tasks are
         // dropped.
         HashMap<Integer, ArrayList<UploadTask>> group = new HashMap<>(2);
-        HashMap<String, UploadTask> dataList = CloudImageManager.getInstance().getAllTasks();
+        HashMap<String, UploadTask> dataList = CloudImageManager.getInstance().getAlbumMap();
         if (dataList != null && dataList.size() > 0) {
             for (String key : dataList.keySet()) {
                 UploadTask task = dataList.get(key);

@@ -669,43 +669,43 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
 
     /**
      * The menu set depends first on isShare, then on fromType. keyFromBaby and fromType also pick
-     * the value passed to setMenuExtra.
+     * the value passed to updateItemAt.
      */
     private void initBottomBar() {
         bottomEditorBar = (BottomEditorBar) findViewById(R.id.bottom_editor_bar);
         if (isShare) {
-            bottomEditorBar.showMenus(1, 3, 4, 16);
-            bottomEditorBar.updateMenu(2, true, 0, R.string.cloud_album_invited_delete_backup);
-            bottomEditorBar.setMenuFlag(4, false);
-            bottomEditorBar.updateMenu(4, true, R.mipmap.icon_bottom_menu_moment, R.string.make_video_title);
+            bottomEditorBar.replaceMenuItems(1, 3, 4, 16);
+            bottomEditorBar.updateMenuItem(2, true, 0, R.string.cloud_album_invited_delete_backup);
+            bottomEditorBar.setMenuItemMarked(4, false);
+            bottomEditorBar.updateMenuItem(4, true, R.mipmap.icon_bottom_menu_moment, R.string.make_video_title);
             if (keyFromBaby) {
-                bottomEditorBar.setMenuExtra(2002, 620);
+                bottomEditorBar.updateItemAt(2002, 620);
             } else {
-                bottomEditorBar.setMenuExtra(2002, 621);
+                bottomEditorBar.updateItemAt(2002, 621);
             }
 
         } else if (fromType == 25) {
-            bottomEditorBar.showMenus(1, 3, 5, 16, 7, 11);
-            bottomEditorBar.setMoreMenus(13, 4, 17);
-            bottomEditorBar.setMenuFlag(4, false);
-            bottomEditorBar.updateMenu(4, true, R.mipmap.icon_bottom_menu_moment, R.string.make_video_title);
-            bottomEditorBar.setMenuExtra(2002, 603);
+            bottomEditorBar.replaceMenuItems(1, 3, 5, 16, 7, 11);
+            bottomEditorBar.resetMenuItems(13, 4, 17);
+            bottomEditorBar.setMenuItemMarked(4, false);
+            bottomEditorBar.updateMenuItem(4, true, R.mipmap.icon_bottom_menu_moment, R.string.make_video_title);
+            bottomEditorBar.updateItemAt(2002, 603);
         } else {
             if (fromType != 68 && fromType != 49) {
-                bottomEditorBar.showMenus(1, 3, 4, 5, 16, 11);
+                bottomEditorBar.replaceMenuItems(1, 3, 4, 5, 16, 11);
             } else {
-                bottomEditorBar.showMenus(1, 3, 4, 13, 16, 11);
+                bottomEditorBar.replaceMenuItems(1, 3, 4, 13, 16, 11);
             }
-            bottomEditorBar.setMoreMenus(7, 17);
-            bottomEditorBar.setMenuFlag(4, false);
-            bottomEditorBar.updateMenu(4, true, R.mipmap.icon_bottom_menu_moment, R.string.make_video_title);
+            bottomEditorBar.resetMenuItems(7, 17);
+            bottomEditorBar.setMenuItemMarked(4, false);
+            bottomEditorBar.updateMenuItem(4, true, R.mipmap.icon_bottom_menu_moment, R.string.make_video_title);
             if (fromType == 68) {
-                bottomEditorBar.updateMenu(13, true, R.mipmap.bottom_bar_remove_black, R.string.remove);
-                bottomEditorBar.setMenuExtra(2002, 602);
+                bottomEditorBar.updateMenuItem(13, true, R.mipmap.bottom_bar_remove_black, R.string.remove);
+                bottomEditorBar.updateItemAt(2002, 602);
             } else if (fromType == 84) {
-                bottomEditorBar.setMenuExtra(2002, 604);
+                bottomEditorBar.updateItemAt(2002, 604);
             } else if (fromType == 20) {
-                bottomEditorBar.setMenuExtra(2002, 601);
+                bottomEditorBar.updateItemAt(2002, 601);
             }
         }
         bottomEditorBar.setExpandable(false);
@@ -1987,7 +1987,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                                     }
 
                                     showLoading(getString(R.string.waiting_please));
-                                    CloudImageManager.getInstance().deleteFromAlbum(albumId, cloudImages, new PhotoMover.MoveCallback() {
+                                    CloudImageManager.getInstance().fetchPageDefault(albumId, cloudImages, new PhotoMover.MoveCallback() {
                                         @Override
                                         public void onResult(int retcode, boolean canceled, ArrayList<CloudImageInfo> succeed) {
                                             if (retcode == 0) {
@@ -2148,12 +2148,12 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
             return null;
         }
 
-        CloudImageInfo info = CloudImageManager.getInstance().getImageById(item.getId());
+        CloudImageInfo info = CloudImageManager.getInstance().getCachedImage(item.getId());
         if (info == null) {
-            info = CloudImageManager.getInstance().getImageByItem(item);
+            info = CloudImageManager.getInstance().getImageByQuery(item);
         }
         if (info == null) {
-            return CloudImageManager.getInstance().queryImageById(item.getId());
+            return CloudImageManager.getInstance().getImageFromDb(item.getId());
         }
         return info;
     }
@@ -2791,15 +2791,15 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
         targetPhotoId = imageInfo.getPhotoId();
         if (ImageInfoUtils.isGif(imageInfo)) {
             if (bottomEditorBar != null) {
-                bottomEditorBar.updateMenu(4, true, R.mipmap.icon_menu_gif, R.string.make_gif_title);
+                bottomEditorBar.updateMenuItem(4, true, R.mipmap.icon_menu_gif, R.string.make_gif_title);
             }
         } else if (ImageInfoUtils.isVideo(imageInfo)) {
             if (bottomEditorBar != null) {
-                bottomEditorBar.updateMenu(4, true, R.mipmap.icon_bottom_menu_moment, R.string.make_video_title);
+                bottomEditorBar.updateMenuItem(4, true, R.mipmap.icon_bottom_menu_moment, R.string.make_video_title);
             }
         } else {
             if (bottomEditorBar != null) {
-                bottomEditorBar.updateMenu(4, true, R.mipmap.icon_bottom_menu_moment, R.string.make_video_title);
+                bottomEditorBar.updateMenuItem(4, true, R.mipmap.icon_bottom_menu_moment, R.string.make_video_title);
             }
         }
         // A page without a drawable yet keeps the bars hidden until its load listener reveals
@@ -2848,11 +2848,11 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                     }
                     if (ImageInfoUtils.isGif(imageInfo)) {
                         if (bottomEditorBar != null) {
-                            bottomEditorBar.updateMenu(4, true, R.mipmap.icon_menu_gif, R.string.make_gif_title);
+                            bottomEditorBar.updateMenuItem(4, true, R.mipmap.icon_menu_gif, R.string.make_gif_title);
                         }
                     } else if (ImageInfoUtils.isVideo(imageInfo)) {
                         if (bottomEditorBar != null) {
-                            bottomEditorBar.updateMenu(4, true, R.mipmap.icon_bottom_menu_moment, R.string.make_video_title);
+                            bottomEditorBar.updateMenuItem(4, true, R.mipmap.icon_bottom_menu_moment, R.string.make_video_title);
                         }
                         updateMomentTip();
                     } else {
@@ -2867,29 +2867,29 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
 
                     // Menu 1 stays enabled only while a download is active and the photo is in
                     // neither the share album nor the cloud list.
-                    if (!inShareAlbum && !CloudImageManager.getInstance().containsSha(imageInfo.sha)) {
+                    if (!inShareAlbum && !CloudImageManager.getInstance().removeCacheKey(imageInfo.sha)) {
                         uploadButton.setVisibility(View.GONE);
                         if (isDownloading) {
                             if (bottomEditorBar != null) {
-                                bottomEditorBar.updateMenu(1, true, 0, R.string.str_shell_photo_privacy_downloading);
+                                bottomEditorBar.updateMenuItem(1, true, 0, R.string.str_shell_photo_privacy_downloading);
                             }
                         } else {
                             if (bottomEditorBar != null) {
-                                bottomEditorBar.updateMenu(1, false, 0, R.string.transfer_station_has_download);
+                                bottomEditorBar.updateMenuItem(1, false, 0, R.string.transfer_station_has_download);
                             }
                         }
                     } else {
                         uploadButton.setVisibility(View.GONE);
                         if (bottomEditorBar != null) {
-                            bottomEditorBar.updateMenu(1, false, 0, R.string.transfer_station_has_download);
+                            bottomEditorBar.updateMenuItem(1, false, 0, R.string.transfer_station_has_download);
                         }
                         if (ImageInfoUtils.isGif(imageInfo)) {
                             if (bottomEditorBar != null) {
-                                bottomEditorBar.updateMenu(4, true, R.mipmap.icon_menu_gif, R.string.make_gif_title);
+                                bottomEditorBar.updateMenuItem(4, true, R.mipmap.icon_menu_gif, R.string.make_gif_title);
                             }
                         } else {
                             if (bottomEditorBar != null) {
-                                bottomEditorBar.updateMenu(4, true, R.mipmap.icon_bottom_menu_moment, R.string.make_video_title);
+                                bottomEditorBar.updateMenuItem(4, true, R.mipmap.icon_bottom_menu_moment, R.string.make_video_title);
                             }
                         }
                     }
@@ -2899,7 +2899,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                     bottomFunctionView.setWeightSum(4);
                 } else if (isDownloading) {
                     if (bottomEditorBar != null) {
-                        bottomEditorBar.updateMenu(1, true, 0, R.string.str_shell_photo_privacy_downloading);
+                        bottomEditorBar.updateMenuItem(1, true, 0, R.string.str_shell_photo_privacy_downloading);
                     }
 
                     uploadButton.setVisibility(View.GONE);
@@ -2909,17 +2909,17 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                     bottomFunctionView.setWeightSum(2);
                     if (ImageInfoUtils.isGif(imageInfo)) {
                         if (bottomEditorBar != null) {
-                            bottomEditorBar.updateMenu(4, true, R.mipmap.icon_menu_gif, R.string.make_gif_title);
+                            bottomEditorBar.updateMenuItem(4, true, R.mipmap.icon_menu_gif, R.string.make_gif_title);
                         }
                     } else {
                         if (bottomEditorBar != null) {
-                            bottomEditorBar.updateMenu(4, true, R.mipmap.icon_bottom_menu_moment, R.string.make_video_title);
+                            bottomEditorBar.updateMenuItem(4, true, R.mipmap.icon_bottom_menu_moment, R.string.make_video_title);
                         }
                     }
 
                 } else {
                     if (bottomEditorBar != null) {
-                        bottomEditorBar.updateMenu(1, true, 0, R.string.download);
+                        bottomEditorBar.updateMenuItem(1, true, 0, R.string.download);
                     }
 
                     uploadButton.setVisibility(View.GONE);
@@ -2929,11 +2929,11 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                     bottomFunctionView.setWeightSum(2);
                     if (ImageInfoUtils.isGif(imageInfo)) {
                         if (bottomEditorBar != null) {
-                            bottomEditorBar.updateMenu(4, true, R.mipmap.icon_menu_gif, R.string.make_gif_title);
+                            bottomEditorBar.updateMenuItem(4, true, R.mipmap.icon_menu_gif, R.string.make_gif_title);
                         }
                     } else {
                         if (bottomEditorBar != null) {
-                            bottomEditorBar.updateMenu(4, true, R.mipmap.icon_bottom_menu_moment, R.string.make_video_title);
+                            bottomEditorBar.updateMenuItem(4, true, R.mipmap.icon_bottom_menu_moment, R.string.make_video_title);
                         }
                     }
                 }
@@ -2942,16 +2942,16 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
 
                 if (ImageInfoUtils.isGif(imageInfo)) {
                     if (bottomEditorBar != null) {
-                        bottomEditorBar.updateMenu(4, true, R.mipmap.icon_menu_gif, R.string.make_gif_title);
+                        bottomEditorBar.updateMenuItem(4, true, R.mipmap.icon_menu_gif, R.string.make_gif_title);
                     }
 
                 } else if (ImageInfoUtils.isVideo(imageInfo)) {
                     if (bottomEditorBar != null) {
-                        bottomEditorBar.updateMenu(4, true, R.mipmap.icon_bottom_menu_moment, R.string.make_video_title);
+                        bottomEditorBar.updateMenuItem(4, true, R.mipmap.icon_bottom_menu_moment, R.string.make_video_title);
                     }
                 } else {
                     if (bottomEditorBar != null) {
-                        bottomEditorBar.updateMenu(4, true, R.mipmap.icon_bottom_menu_moment, R.string.make_video_title);
+                        bottomEditorBar.updateMenuItem(4, true, R.mipmap.icon_bottom_menu_moment, R.string.make_video_title);
                     }
                 }
             }

@@ -17,7 +17,7 @@ import com.tencent.gallerymanager.event2.EventMessage
 import com.tencent.gallerymanager.model.AbsImageInfo
 import com.tencent.gallerymanager.model.ImageInfo
 import com.tencent.gallerymanager.prefs.PrefStore
-import com.tencent.gallerymanager.ui.main.account.login.AccountInfo
+import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager
 import com.tencent.gallerymanager.ui.main.account.login.VipExpiryNotifier
 import com.tencent.gallerymanager.ui.main.cloudspace.cards.GuideTipsReporter
 import com.tencent.gallerymanager.ui.main.selectphoto.SelectPhotoManager
@@ -215,7 +215,7 @@ class CloudSpaceGuideTips(activity: Activity?, view: View) {
      * 4.特权提醒类型不超过90
      */
     private fun shouldShowGuide(): Boolean {
-        val accountInfoManager = AccountInfo.getSingleInstance()
+        val accountInfoManager = AccountInfoManager.getInstance()
         val isLogin = accountInfoManager.isLoggedIn
         val sharedPreferences = PrefStore.getInstance()
         // 一天内 ＝ 24 * 60 * 60 * 1000

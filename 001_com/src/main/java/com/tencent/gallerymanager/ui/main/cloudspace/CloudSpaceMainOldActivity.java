@@ -90,7 +90,7 @@ import com.tencent.gallerymanager.util.SizeUtil;
 import com.tencent.gallerymanager.util.ToastUtil;
 import com.tencent.gallerymanager.util.UIUtil;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
-import com.tencent.qqpim.base.app.context.AppContext;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import com.tencent.wscl.common.util.BitmapDownloader;
 import com.tencent.wscl.common.util.FileUtil;
 import com.tencent.gallerymanager.util.LogUtil;
@@ -314,7 +314,7 @@ public class CloudSpaceMainOldActivity extends BaseFragmentTintBarActivity imple
                 if (tipsItem.style != 2 && tipsItem.style != 4) {
                     // 在 Wi-Fi 下可加速时显示【立即加速】
                     if (AccelerateManager.enabled && tipsItem.style == 1 && !AccelerateManager.isAccelerating()
-                            && NetStateUtil.isWifi(AppContext.context) && tipsItem.pendingCount >= 20) {
+                            && NetStateUtil.isWifi(AppContextHolder.context) && tipsItem.pendingCount >= 20) {
                         // Flag 0x10 is 16. It sends a click on this tip into the flag-16 branch of
                         // onTipsClick, where the right button starts acceleration. The button is
                         // only offered on Wi-Fi, when acceleration is enabled and idle, the style
@@ -1469,7 +1469,7 @@ public class CloudSpaceMainOldActivity extends BaseFragmentTintBarActivity imple
     private void refreshStorageInfo() {
         syncGoldTheme();
         AccountManager userInfo = AccountManager.getInstance();
-        String header_path = AppContext.context.getFilesDir() + File.separator + userInfo.getAccountId();
+        String header_path = AppContextHolder.context.getFilesDir() + File.separator + userInfo.getAccountId();
         // The avatar is first read from a file named by the account id in the app files directory,
         // decoded at 35 dp. If decoding returns null it is downloaded instead. Anything thrown
         // here falls back to the default image.
@@ -1670,7 +1670,7 @@ public class CloudSpaceMainOldActivity extends BaseFragmentTintBarActivity imple
                     try {
                         ByteArrayOutputStream output = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
-                        FileUtil.saveFile(AppContext.context, AccountManager.getInstance().getAccountId(), output.toByteArray());
+                        FileUtil.saveFile(AppContextHolder.context, AccountManager.getInstance().getAccountId(), output.toByteArray());
                         showHeadBitmap(bitmap);
                     } catch (Exception e) {
                         e.printStackTrace();

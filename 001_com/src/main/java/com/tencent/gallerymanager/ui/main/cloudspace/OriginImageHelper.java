@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import common.foundation.network.http.HttpClient;
 
 /**
  * 查看原图画面的辅助工具类
@@ -112,7 +113,7 @@ public class OriginImageHelper {
         downloadPhotoInfo.photoId = tag;
 
         task = new DownloadTask(AppManager.getInstance().application,
-                listener, downloadPhotoInfo, c.f.n.b.a.f().g());
+                listener, downloadPhotoInfo, HttpClient.getInstance().getOkHttpClient());
 
         // Registered before submitting, so a task that ends at once still finds its entry to
         // remove.

@@ -24,7 +24,7 @@ import com.tencent.gallerymanager.ui.main.drawman.base.ShapeType;
 import com.tencent.gallerymanager.ui.main.drawman.element.RegionTextElement;
 import com.tencent.gallerymanager.ui.main.drawman.textstyle.AbstractTextDrawer;
 import com.tencent.gallerymanager.ui.view.gifview.GifFrame;
-import com.tencent.gallerymanager.util.DeviceUtil;
+import com.tencent.gallerymanager.util.DensityUtil;
 import com.tencent.gallerymanager.util.RomChecker;
 import com.tencent.gallerymanager.util.ToastUtils;
 
@@ -897,7 +897,7 @@ public class ExcitingDrawManView extends ExcitingGifMakeView {
             bitmapPaint = new SaturationPaint(0.9f);
         }
         if (textPaint == null) {
-            textSize = DeviceUtil.dpToPxNoActivity(textSize);
+            textSize = DensityUtil.dpToPx(textSize);
             textPaint = new TextPaint();
             textPaint.setAntiAlias(true);
             textPaint.setDither(true);

@@ -589,7 +589,7 @@ public class GifCameraActivity extends BaseFragmentTintBarActivity implements Vi
             if (allGifList != null && allGifList.size() > 0) {
                 ImageInfo latestImageInfo = allGifList.get(0);
                 long createTime = ImageInfoUtils.getTakenDate(latestImageInfo);
-                if (createTime > gif.createDate) {
+                if (createTime > gif.createTime) {
                     path = latestImageInfo.getDisplayPath();
                 } else {
                     path = gif.path;

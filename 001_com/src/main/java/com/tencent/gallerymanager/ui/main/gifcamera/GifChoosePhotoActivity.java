@@ -175,7 +175,7 @@ public class GifChoosePhotoActivity extends BaseFragmentTintBarActivity
     // Copies the returned collection so the adapter's data does not share the list instance with
     // ImageManager.
     selectedImages = new ArrayList<>(
-            ImageManager.getInstance().getImagesByType("xx_media_type_timeline_photo"));
+            ImageManager.getInstance().getLocalImages("xx_media_type_timeline_photo"));
     TaggedValue taggedValue = new TaggedValue<>(selectedImages, "option_common_init");
     adapter.submitData(taggedValue);
   }

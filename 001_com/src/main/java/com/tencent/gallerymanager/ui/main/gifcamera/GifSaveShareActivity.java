@@ -159,11 +159,11 @@ public class GifSaveShareActivity extends BaseFragmentTintBarActivity implements
     // The activity finishes right away without waiting, so the toasts appear after this screen is
     // gone.
     if (isGo) {
-      EventBus.getDefault().l(new MemeIdHolder(2));
+      EventBus.getDefault().post(new MemeIdHolder(2));
       IdolMemeManager.openWebView(this, config.jumpUrl, false);
       finish();
     } else {
-      EventBus.getDefault().l(new MemeIdHolder(1));
+      EventBus.getDefault().post(new MemeIdHolder(1));
       finish();
     }
   }
@@ -238,7 +238,7 @@ public class GifSaveShareActivity extends BaseFragmentTintBarActivity implements
             }
 
             BitmapCache.clear();
-            EventBus.getDefault().l(new ProgressEvent(3));
+            EventBus.getDefault().post(new ProgressEvent(3));
             finish();
           }
         });
@@ -278,7 +278,7 @@ public class GifSaveShareActivity extends BaseFragmentTintBarActivity implements
               submitPopular(false);
             }
 
-            EventBus.getDefault().l(new ProgressEvent(3));
+            EventBus.getDefault().post(new ProgressEvent(3));
             BitmapCache.clear();
             finish();
           }

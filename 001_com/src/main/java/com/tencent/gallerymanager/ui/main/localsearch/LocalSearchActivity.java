@@ -1253,7 +1253,7 @@ public class LocalSearchActivity extends BaseFragmentTintBarActivity implements 
                 });
                 break;
             case R.id.bottom_bar_menu_id_2:
-                if (!AccountInfoManager.getInstance().isLogin()) {
+                if (!AccountInfoManager.getInstance().isLoggedIn()) {
                     ReportFacade.addItem(80130);
                 }
                 onBottomMenuClick(v);

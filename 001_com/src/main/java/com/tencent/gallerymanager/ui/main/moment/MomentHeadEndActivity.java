@@ -20,7 +20,7 @@ import com.tencent.gallerymanager.ui.dialog.DialogConfig;
 import com.tencent.gallerymanager.ui.main.moment.edit.event.MomentEditEvent;
 import com.tencent.gallerymanager.ui.main.moment.model.MomentData;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
-import com.tencent.gallerymanager.util.DpUtil;
+import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.KeyboardUtils;
 import com.tencent.wscl.framework.log.Logger;
 
@@ -276,10 +276,10 @@ public class MomentHeadEndActivity extends BaseActivity implements View.OnClickL
             DialogConfig dialogConfig = new DialogConfig(this);
             // The dialog cannot be cancelled, so the user has to choose save or discard.
             dialogConfig.cancelable = false;
-            dialogConfig.title = DpUtil.getString(R.string.moment_exit_edit);
-            dialogConfig.message = DpUtil.getString(R.string.moment_save_or_not);
-            dialogConfig.negativeText = DpUtil.getString(R.string.do_not_save);
-            dialogConfig.positiveText = DpUtil.getString(R.string.save);
+            dialogConfig.title = GalleryActionUtils.getString(R.string.moment_exit_edit);
+            dialogConfig.message = GalleryActionUtils.getString(R.string.moment_save_or_not);
+            dialogConfig.negativeText = GalleryActionUtils.getString(R.string.do_not_save);
+            dialogConfig.positiveText = GalleryActionUtils.getString(R.string.save);
             dialogConfig.positiveListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -404,7 +404,7 @@ public class MomentMusicActivity extends BaseActivity implements View.OnClickLis
             intent.putExtra("id", info.id);
             intent.putExtra("name", info.name);
             setResult(RESULT_OK, intent);
-            EventBus.a().d(new MusicSelectEvent(path, info.id, info.name));
+            EventBus.getDefault().post(new MusicSelectEvent(path, info.id, info.name));
         }
     }
 

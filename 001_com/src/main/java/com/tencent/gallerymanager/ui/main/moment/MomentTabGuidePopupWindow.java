@@ -623,7 +623,7 @@ public class MomentTabGuidePopupWindow {
                             @Override
                             public void run() {
                                 if (activity != null && activity.isActivityAlive()) {
-                                    activity.hideLoading();
+                                    activity.dismissLoadingDialog();
                                     ToastUtils.show(activity.getString(R.string.moment_download_error_check_net), ToastUtils.TipType.TYPE_ORANGE);
                                 }
                             }
@@ -641,7 +641,7 @@ public class MomentTabGuidePopupWindow {
                                     ReportFacade.report(84004);
 
                                     MomentTemplatePhotoSelectActivity.launch(activity, templateItem, 11);
-                                    activity.hideLoading();
+                                    activity.dismissLoadingDialog();
                                 }
                             }
                         });

@@ -287,7 +287,7 @@ public class MomentVideoPlayer extends FrameLayout implements GLTextureView.Rend
 
     private void initPlayerConfig() {
         playerConfig = new MomentRenderState(context);
-        playerConfig.videoPlayer = this;
+        playerConfig.player = this;
         frameRenderer = new MomentFrameScheduler(this, glRenderThread);
         playerConfig.listener = frameRenderer;
     }
@@ -489,7 +489,7 @@ public class MomentVideoPlayer extends FrameLayout implements GLTextureView.Rend
     private void prepareAudioPlayer() {
         audioState = STATE_PREPARING;
         try {
-            audioPlayer.prepare(playerConfig);
+            audioPlayer.setConfig(playerConfig);
             audioPlayer.setSpeed(videoVolume);
         } catch (Exception e) {
             e.printStackTrace();

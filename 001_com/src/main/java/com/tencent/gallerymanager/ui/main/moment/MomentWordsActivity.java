@@ -29,7 +29,7 @@ import com.tencent.gallerymanager.ui.dialog.DialogConfig;
 import com.tencent.gallerymanager.ui.main.moment.edit.event.MomentEditEvent;
 import com.tencent.gallerymanager.ui.main.moment.model.MomentData;
 import com.tencent.gallerymanager.util.CollectionUtils;
-import com.tencent.gallerymanager.util.DpUtil;
+import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.KeyboardUtils;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import com.tencent.wscl.base.log.Logger;
@@ -621,10 +621,10 @@ public class MomentWordsActivity extends BaseActivity implements View.OnClickLis
         // Hidden translations are made transparent rather than removed, so the layout keeps its
         // size.
         editTexts[1].setTextColor(
-                DpUtil.getColor(showTranslate ? R.color.standard_font_sub_color : R.color.transparent)
+                GalleryActionUtils.getColor(showTranslate ? R.color.standard_font_sub_color : R.color.transparent)
         );
         editTexts[3].setTextColor(
-                DpUtil.getColor(showTranslate ? R.color.standard_font_sub_color : R.color.transparent)
+                GalleryActionUtils.getColor(showTranslate ? R.color.standard_font_sub_color : R.color.transparent)
         );
     }
 
@@ -634,10 +634,10 @@ public class MomentWordsActivity extends BaseActivity implements View.OnClickLis
             DialogConfig config = new DialogConfig(this);
             // The user has to pick save or do not save; both paths end in sendResultAndFinish.
             config.cancelable = false;
-            config.title = DpUtil.getString(R.string.moment_exit_edit);
-            config.message = DpUtil.getString(R.string.moment_save_or_not);
-            config.negativeText = DpUtil.getString(R.string.do_not_save);
-            config.positiveText = DpUtil.getString(R.string.save);
+            config.title = GalleryActionUtils.getString(R.string.moment_exit_edit);
+            config.message = GalleryActionUtils.getString(R.string.moment_save_or_not);
+            config.negativeText = GalleryActionUtils.getString(R.string.do_not_save);
+            config.positiveText = GalleryActionUtils.getString(R.string.save);
             config.positiveListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {

@@ -258,7 +258,7 @@ public class AccountActivity extends BaseFragmentTintBarActivity implements View
         } else {
             label.append("ID：");
         }
-        label.append(AccountInfoManager.getInstance().getAccountId());
+        label.append(AccountInfoManager.getInstance().getLoginAccount());
 
         accountNameText.setText(AccountInfoManager.getInstance().getNickName());
         accountNumberText.setText(label.toString());
@@ -461,7 +461,7 @@ public class AccountActivity extends BaseFragmentTintBarActivity implements View
             EventBus.getDefault().register(this);
         }
 
-        CloudImageManager.getInstance().refreshCloudState();
+        CloudImageManager.getInstance().syncCloudData();
 
         VipBuyHistoryManager.getInstance().syncFromServer();
     }
@@ -507,7 +507,7 @@ public class AccountActivity extends BaseFragmentTintBarActivity implements View
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(TitledCodeEvent event) {
         if (event.code == 4) {
-            CloudImageManager.getInstance().refreshCloudState();
+            CloudImageManager.getInstance().syncCloudData();
         }
     }
 

@@ -204,7 +204,7 @@ public class MoreFragment extends BaseFragment2 implements Selectable {
         if (rewardCard != null) {
             rewardCard.onContentLoaded();
         }
-        CloudImageManager.getInstance().refresh();
+        CloudImageManager.getInstance().syncCloudData();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -286,7 +286,7 @@ public class MoreFragment extends BaseFragment2 implements Selectable {
     public void onEvent(TitledCodeEvent event) {
         switch (event.code) {
             case 3:
-                CloudImageManager.getInstance().refresh();
+                CloudImageManager.getInstance().syncCloudData();
                 break;
         }
     }

@@ -374,8 +374,8 @@ public class MoreSettingActivity extends BaseFragmentTintBarActivity
         // Pending tasks and transfers are refreshed only when switching on while logged in.
         // Switching off triggers no refresh.
         if (newState && AccountInfoManager.getInstance().isLoggedIn()) {
-            TransmitManager2.getInstance().refreshTasks();
-            TransmitManager2.getInstance().refreshTransfers();
+            TransmitManager2.getInstance().sync();
+            TransmitManager2.getInstance().startTransmit();
         }
     }
 

@@ -304,7 +304,7 @@ public class PaymentLogActivity extends BaseFragmentTintBarActivity implements V
         // Asks for a cloud refresh on every resume while logged in. The screen itself updates only
         // when a matching ImageEvent arrives.
         if (AccountInfoManager.getInstance().isLoggedIn()) {
-            CloudImageManager.getInstance().refreshCloud();
+            CloudImageManager.getInstance().syncCloudData();
         }
     }
 

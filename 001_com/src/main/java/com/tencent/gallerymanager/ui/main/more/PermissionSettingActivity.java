@@ -21,7 +21,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tencent.base.app.common.context.AppContext;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.notification.fixed.FixedNotifyManager;
@@ -494,9 +494,9 @@ public class PermissionSettingActivity extends BaseFragmentTintBarActivity imple
             if (isOpen) {
                 // The service is started and stopped with the application context, so it is not
                 // bound to this activity's lifetime.
-                ScreenShotService.start(AppContext.context);
+                ScreenShotService.start(AppContextHolder.context);
             } else {
-                ScreenShotService.stop(AppContext.context);
+                ScreenShotService.stop(AppContextHolder.context);
             }
         } else {
             // The guide page comes first for devices that need one. From M on, the system overlay

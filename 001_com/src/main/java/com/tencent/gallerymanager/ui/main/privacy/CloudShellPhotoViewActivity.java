@@ -357,20 +357,20 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
         // Any sourceType other than 26 or 80 always yields null, so in shell mode such pages stay
         // empty.
         if (sourceType == 26) {
-            imageInfo = PrivacySyncManager.getInstance().getImageById(info.getCloudId());
+            imageInfo = PrivacySyncManager.getInstance().getImageFromCache(info.getCloudId());
             if (imageInfo == null) {
-                imageInfo = PrivacySyncManager.getInstance().getImageByItem(info);
+                imageInfo = PrivacySyncManager.getInstance().getImageByKey(info);
             }
             if (imageInfo == null) {
-                imageInfo = PrivacySyncManager.getInstance().queryImageById(info.getCloudId());
+                imageInfo = PrivacySyncManager.getInstance().getImageFromDb(info.getCloudId());
             }
         } else if (sourceType == 80) {
             imageInfo = TransferStationManager.getInstance().getImageById(info.getCloudId());
             if (imageInfo == null) {
-                imageInfo = TransferStationManager.getInstance().getImageByItem(info);
+                imageInfo = TransferStationManager.getInstance().getImageByKey(info);
             }
             if (imageInfo == null) {
-                imageInfo = TransferStationManager.getInstance().queryImageById(info.getCloudId());
+                imageInfo = TransferStationManager.getInstance().getImageByIndex(info.getCloudId());
             }
         }
         return imageInfo;
@@ -524,7 +524,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
                     ArrayList<CloudImageInfo> arrayList = new ArrayList<CloudImageInfo>();
                     arrayList.add(getCurrentImageInfo());
 
-                    PrivacySyncManager.getInstance().deleteImages(arrayList, new ListResultCallback<CloudImageInfo>() {
+                    PrivacySyncManager.getInstance().uploadList(arrayList, new ListResultCallback<CloudImageInfo>() {
                         @Override
                         public void onResult(final int resultCode, final ArrayList<CloudImageInfo> items) {
 
@@ -901,8 +901,8 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
             return;
         }
 
-        if (!EventBus.c().j(this)) {
-            EventBus.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         setContentView(R.layout.activity_privacy_photo_view);
@@ -916,8 +916,8 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
     protected void onDestroy() {
         super.onDestroy();
         dismissLoadingDialog();
-        if (EventBus.c().j(this)) {
-            EventBus.c().r(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         Glide.get(getApplicationContext()).clearMemory();
         if (photoPager != null) {
@@ -1020,7 +1020,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
                 }
             }
         } else if (sourceType == 80) {
-            if (CloudImageManager.getInstance().isCopied(info.getSha())) {
+            if (CloudImageManager.getInstance().removeCacheKey(info.getSha())) {
                 if (bottomBar != null) {
                     bottomBar.updateMenuItem(14, false, 0, R.string.had_copy);
                 }

@@ -13,6 +13,9 @@ import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 
 import okhttp3.Response;
+import common.foundation.network.http.HttpClient;
+import common.foundation.network.http.request.HttpRequestBuilder;
+import common.foundation.network.http.request.OkHttpRequestBuilder;
 
 public class DownloadGuanjiaActivity extends BaseFragmentTintBarActivity implements View.OnClickListener {
     @Override
@@ -59,9 +62,9 @@ public class DownloadGuanjiaActivity extends BaseFragmentTintBarActivity impleme
                 info.cardAdInfo = new CardAdInfo(0, 0, 0);
                 Response r = null;
                 try {
-                    c.f.n.b.b.b_2 requestBuilder = c.f.n.b.a.d();
-                    requestBuilder.e(uuid);
-                    r = ((c.f.n.b.b.a) requestBuilder).b().e();
+                    HttpRequestBuilder requestBuilder = HttpClient.get();
+                    requestBuilder.url(uuid);
+                    r = ((OkHttpRequestBuilder) requestBuilder).build().execute();
                     String[] split;
                     // 5 * 1024 * 1024 = 5,242,880 bytes. This is kept when the response is not
                     // successful.

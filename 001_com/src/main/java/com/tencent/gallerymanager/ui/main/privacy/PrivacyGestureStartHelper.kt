@@ -97,7 +97,7 @@ object PrivacyGestureStartHelper {
                     launch()
                 }
             } else {
-                PrivacyAlbumActivity.launch(context)
+                PrivacyAlbumActivity.start(context)
             }
             // Finishing after the launch keeps the gesture screen out of the back stack in both
             // branches.
@@ -119,7 +119,7 @@ object PrivacyGestureStartHelper {
          * Cancel and fail do nothing, so the album opens here only after a confirmed number.
          */
         override fun onConfirm(context: Activity, num: String, sms: String) {
-            PrivacyAlbumActivity.launch(context)
+            PrivacyAlbumActivity.start(context)
             context.finish()
 
             ReportFacade.addItem(81054)

@@ -116,7 +116,7 @@ public class PrivacyPhotoViewActivity extends BaseFragmentTintBarActivity implem
     }
 
     public static void startActivity(Activity activity, String photoId, String albumName, ArrayList<? extends PrivacyImageInfo> photoList, int fromType) {
-        Intent intent = new Intent(com.tencent.belnonor.sdk.base.app.AppContext.context, PrivacyPhotoViewActivity.class);
+        Intent intent = new Intent(common.foundation.platform.app.base.context.AppContextHolder.context, PrivacyPhotoViewActivity.class);
         intent.putExtra("photo_id", photoId);
         intent.putExtra("key_from", fromType);
         if (!TextUtils.isEmpty(albumName)) {

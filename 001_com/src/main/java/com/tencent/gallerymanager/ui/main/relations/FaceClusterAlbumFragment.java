@@ -329,7 +329,7 @@ public class FaceClusterAlbumFragment extends BaseFragment2 implements View.OnCl
                         adapter.clearSelection();
                         adapter.setEditMode(true);
                         adapter.setSelectMode(OptionType.UPLOAD_ALL);
-                        bottomEditorBar.setSelectedItems(adapter.getSelectedList());
+                        bottomEditorBar.setSelectedItems(adapter.getSelectedItemsCopy());
                     }
 
                     break;
@@ -341,7 +341,7 @@ public class FaceClusterAlbumFragment extends BaseFragment2 implements View.OnCl
                     adapter.clearSelection();
                     adapter.setEditMode(true);
                     adapter.setSelectMode(OptionType.UPLOAD);
-                    bottomEditorBar.setSelectedItems(adapter.getSelectedList());
+                    bottomEditorBar.setSelectedItems(adapter.getSelectedItemsCopy());
                     break;
                 // remove / merge
                 case 6:

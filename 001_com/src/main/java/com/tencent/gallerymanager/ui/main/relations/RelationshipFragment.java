@@ -130,7 +130,7 @@ public class RelationshipFragment extends BaseFragment2 implements ViewClickCall
                     // check drops an image that occurs in several clusters, at a linear cost per
                     // check.
                     if (ImageInfoUtils.isStaticImage(item.imageInfo)
-                            && !CloudImageManager.getInstance().isUploaded(item.imageInfo.displayName)
+                            && !CloudImageManager.getInstance().removeCacheKey(item.imageInfo.displayName)
                             && !item.imageInfo.isPending() && !imageInfoList.contains(item.imageInfo)) {
                         imageInfoList.add(item.imageInfo);
                     }

@@ -1,5 +1,7 @@
 package com.tencent.gallerymanager.ui.main.secret;
 
+import com.tencent.gallerymanager.util.GalleryActionUtils;
+
 import MMGR.GetSecurityProblemResp;
 
 import android.app.Activity;
@@ -75,12 +77,12 @@ import com.tencent.gallerymanager.ui.main.selectphoto.SelectCommonPhotoViewActiv
 import com.tencent.gallerymanager.ui.main.tips.TipsItem;
 import com.tencent.gallerymanager.ui.main.tips.TipsManager;
 import com.tencent.gallerymanager.ui.main.tips.TipsPushBridge;
-import com.tencent.gallerymanager.ui.view.SpacingItemDecoration;
+import com.tencent.gallerymanager.ui.view.GridSpacingDecoration3;
 import com.tencent.gallerymanager.ui.view.TipsView;
 import com.tencent.gallerymanager.util.DpUtil;
 import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
-import com.tencent.qqpim.common.app.env.AppContext;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import com.tencent.wscl.common.log.Logger;
 
 import java.util.ArrayList;
@@ -167,11 +169,11 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
                 if (AccountManager.getInstance().isLoggedIn() && !showedTip) {
                     TipsManager.getInstance().showTips(16777216, 18,
                             268, 5,
-                            AppContext.context.getString(R.string.set_password_protection));
+                            AppContextHolder.context.getString(R.string.set_password_protection));
                 }
                 break;
             case 3:
-                String wording = DpUtil.getString(R.string.check_network);
+                String wording = GalleryActionUtils.getString(R.string.check_network);
                 ToastUtils.show(wording, ToastUtils.TipType.TYPE_ORANGE);
                 break;
             default:
@@ -290,7 +292,7 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
         pickedPhotos = true;
         PhotoPickerBuilder.create().setImages(new ArrayList(pendingPhotos))
                 .setPreviewEnabled(true).setMultiSelect(true)
-                .setShowCloudPhotos(true).setTitle(DpUtil.getString(R.string.privacy_add_photo)).start(this,
+                .setShowCloudPhotos(true).setTitle(GalleryActionUtils.getString(R.string.privacy_add_photo)).start(this,
                 new PhotoPickerCallback() {
                     @Override
                     public void onPicked(FragmentActivity fragmentActivity, List<AbsImageInfo> list) {
@@ -578,7 +580,7 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         });
-        SpacingItemDecoration itemDecoration = new SpacingItemDecoration(true,
+        GridSpacingDecoration3 itemDecoration = new GridSpacingDecoration3(true,
                 ThumbLayoutConfig.getInstance(this).getSpacing(), false);
         recyclerView.addItemDecoration(itemDecoration);
 
@@ -1052,7 +1054,7 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
                 return;
             }
             if (mode == 0) {
-                DpUtil.vibrate(100L);
+                GalleryActionUtils.vibrate(100L);
                 setMode(2);
                 toggleSelect(dataIndex);
             } else {
@@ -1454,7 +1456,7 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         Context context = activity;
-        if (DpUtil.checkNetwork(context)) {
+        if (GalleryActionUtils.checkNetwork(context)) {
             ArrayList<CloudItem> cloudItemList = new ArrayList<>(photoAdapter.getSelectedItems());
             if (cloudItemList.size() > 0) {
                 showLoading(getString(R.string.waiting_please));
@@ -1483,7 +1485,7 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         Context context = activity;
-        if (DpUtil.checkNetwork(context)) {
+        if (GalleryActionUtils.checkNetwork(context)) {
 
             final ArrayList<CloudItem> cloudItemList = photoAdapter.getSelectedItems();
             if (cloudItemList != null && cloudItemList.size() > 0) {
@@ -1500,7 +1502,7 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
                                         .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                if (DpUtil.checkNetwork((Context) activity)) {
+                                                if (GalleryActionUtils.checkNetwork((Context) activity)) {
 
                                                     showLoading(getString(
                                                             R.string.str_privacy_waiting_query_account));
@@ -1539,7 +1541,7 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
         }
         // privacyState is set to 3 before the share screen starts, as with every other screen this
         // activity opens.
-        if (DpUtil.checkNetwork((Context) activity)) {
+        if (GalleryActionUtils.checkNetwork((Context) activity)) {
             privacyState = 3;
             showLoading(getString(R.string.waiting_please));
             final ArrayList<CloudItem> cloudItemList = photoAdapter.getSelectedItems();

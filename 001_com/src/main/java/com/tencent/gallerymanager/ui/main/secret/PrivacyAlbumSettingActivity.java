@@ -33,7 +33,7 @@ import com.tencent.gallerymanager.privacygesture.ui.LockPatternView;
 import com.tencent.gallerymanager.privacygesture.ui.PhoneNumberActivity;
 import com.tencent.gallerymanager.ui.base.BaseActivity;
 import com.tencent.gallerymanager.ui.main.more.SecurePhoneActivity;
-import com.tencent.gallerymanager.util.DpUtil;
+import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.KeyboardUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
@@ -96,7 +96,7 @@ public class PrivacyAlbumSettingActivity extends BaseActivity implements View.On
             case 1: {
                 mHasQuestion = true;
                 PrefStore.getInstance().putBoolean("H_S_P_P", true);
-                ToastUtils.showLong(DpUtil.getString(R.string.add_password_question_success), ToastUtils.TipType.TYPE_GREEN);
+                ToastUtils.showLong(GalleryActionUtils.getString(R.string.add_password_question_success), ToastUtils.TipType.TYPE_GREEN);
                 KeyboardUtils.hideSoftInput(PrivacyAlbumSettingActivity.this);
                 mQuestionStatusText.setText(getString(R.string.tv_set_password_question));
                 if (mInEditMode) {
@@ -111,32 +111,32 @@ public class PrivacyAlbumSettingActivity extends BaseActivity implements View.On
             case 2: {
                 mAnswerEdit.setText("");
                 mHasQuestion = true;
-                ToastUtils.showLong(DpUtil.getString(R.string.has_add_password_question), ToastUtils.TipType.TYPE_ORANGE);
+                ToastUtils.showLong(GalleryActionUtils.getString(R.string.has_add_password_question), ToastUtils.TipType.TYPE_ORANGE);
             }
             break;
             case 3: {
-                ToastUtils.showShort(DpUtil.getString(R.string.input_answer_please), ToastUtils.TipType.TYPE_ORANGE);
+                ToastUtils.showShort(GalleryActionUtils.getString(R.string.input_answer_please), ToastUtils.TipType.TYPE_ORANGE);
             }
             break;
             // Wrong answer, either from the local question mismatch or server retCode 2 or 3.
             case 4: {
                 mAnswerEdit.setText("");
-                ToastUtils.showShort(DpUtil.getString(R.string.answer_is_wrong), ToastUtils.TipType.TYPE_ORANGE);
+                ToastUtils.showShort(GalleryActionUtils.getString(R.string.answer_is_wrong), ToastUtils.TipType.TYPE_ORANGE);
             }
             break;
             // Server retCode 1 or 4 while verifying.
             case 5: {
                 mAnswerEdit.setText("");
-                ToastUtils.showShort(DpUtil.getString(R.string.has_not_add_password_question), ToastUtils.TipType.TYPE_ORANGE);
+                ToastUtils.showShort(GalleryActionUtils.getString(R.string.has_not_add_password_question), ToastUtils.TipType.TYPE_ORANGE);
             }
             break;
             // A request returned null.
             case 6: {
-                ToastUtils.showShort(DpUtil.getString(R.string.check_network), ToastUtils.TipType.TYPE_ORANGE);
+                ToastUtils.showShort(GalleryActionUtils.getString(R.string.check_network), ToastUtils.TipType.TYPE_ORANGE);
             }
             break;
             case 7: {
-                ToastUtils.showShort(DpUtil.getString(R.string.input_answer_please), ToastUtils.TipType.TYPE_ORANGE);
+                ToastUtils.showShort(GalleryActionUtils.getString(R.string.input_answer_please), ToastUtils.TipType.TYPE_ORANGE);
             }
             break;
             // Verify mode was entered with a registered question.
@@ -155,7 +155,7 @@ public class PrivacyAlbumSettingActivity extends BaseActivity implements View.On
             // after closing or restoring the view.
             case 11: {
                 mAnswerEdit.setText("");
-                ToastUtils.showShort(DpUtil.getString(R.string.password_answer_modify_success), ToastUtils.TipType.TYPE_GREEN);
+                ToastUtils.showShort(GalleryActionUtils.getString(R.string.password_answer_modify_success), ToastUtils.TipType.TYPE_GREEN);
                 KeyboardUtils.hideSoftInput(PrivacyAlbumSettingActivity.this);
                 if (mInEditMode) {
                     restoreDefaultView();
@@ -376,7 +376,7 @@ public class PrivacyAlbumSettingActivity extends BaseActivity implements View.On
             super.onBackPressed();
             mFromGesture = false;
         } else {
-            PrivacyAlbumActivity.launch(PrivacyAlbumSettingActivity.this);
+            PrivacyAlbumActivity.start(PrivacyAlbumSettingActivity.this);
         }
     }
 
@@ -393,7 +393,7 @@ public class PrivacyAlbumSettingActivity extends BaseActivity implements View.On
                     mFromGesture = false;
 
                 } else {
-                    PrivacyAlbumActivity.launch(PrivacyAlbumSettingActivity.this);
+                    PrivacyAlbumActivity.start(PrivacyAlbumSettingActivity.this);
                 }
             }
             break;
@@ -424,7 +424,7 @@ public class PrivacyAlbumSettingActivity extends BaseActivity implements View.On
                     updateAnswer(currAnswer);
                 } else {/////验证
                     if (!mHasQuestion) {
-                        ToastUtils.showShort(DpUtil.getString(R.string.has_not_add_password_question), ToastUtils.TipType.TYPE_ORANGE);
+                        ToastUtils.showShort(GalleryActionUtils.getString(R.string.has_not_add_password_question), ToastUtils.TipType.TYPE_ORANGE);
                     } else {///已经设置过密保问题
                         verifyAnswer(currQuest, currAnswer);
                     }
@@ -443,14 +443,14 @@ public class PrivacyAlbumSettingActivity extends BaseActivity implements View.On
                     PhoneNumberActivity
                             .with(PrivacyAlbumSettingActivity.this)
                             .setChangeCallback(new SecurePhoneActivity.PhoneSetCallback())
-                            .setTitle(DpUtil.getString(R.string.change_secure_phone))
+                            .setTitle(GalleryActionUtils.getString(R.string.change_secure_phone))
                             .start();
 
                 } else {
                     PhoneNumberActivity
                             .with(PrivacyAlbumSettingActivity.this)
                             .setBindCallback(new SecurePhoneActivity.PhoneSetCallback())
-                            .setTitle(DpUtil.getString(R.string.set_secure_phone))
+                            .setTitle(GalleryActionUtils.getString(R.string.set_secure_phone))
                             .start();
 
                 }
@@ -693,7 +693,7 @@ public class PrivacyAlbumSettingActivity extends BaseActivity implements View.On
      * finishes the gesture screen, not this one.
      */
     private void changeGesture(final Activity activity) {
-        if (!DpUtil.isActivityValid(activity)) {
+        if (!GalleryActionUtils.isActivityValid(activity)) {
             return;
         }
         GesturePasswordActivity.with(PrivacyAlbumSettingActivity.this, sFromSource)

@@ -265,11 +265,11 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity i
             cloudImageInfo = CloudImageManager.getInstance().getImageFromDb(itemInfo.getType());
             if (null == cloudImageInfo)
             {
-                cloudImageInfo = CloudImageManager.getInstance().getImageByKey(itemInfo);
+                cloudImageInfo = CloudImageManager.getInstance().getImageByQuery(itemInfo);
             }
             if (null == cloudImageInfo)
             {
-                cloudImageInfo = CloudImageManager.getInstance().getImageFromCache(itemInfo.getType());
+                cloudImageInfo = CloudImageManager.getInstance().getCachedImage(itemInfo.getType());
             }
         }
 

@@ -146,7 +146,7 @@ class ShareSpaceInfoActivity : BaseFragmentTintBarActivity() {
                     finish()
                 }
                 // This runs right after the dialog is shown, not after it is dismissed.
-                CloudImageManager.getInstance().refreshCloudState()
+                CloudImageManager.getInstance().syncCloudData()
             } else {
                 ToastUtils.showBottomTipByRes(R.string.net_error, ToastUtils.TipType.TYPE_ORANGE)
             }

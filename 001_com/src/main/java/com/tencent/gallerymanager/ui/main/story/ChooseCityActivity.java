@@ -1,5 +1,7 @@
 package com.tencent.gallerymanager.ui.main.story;
 
+import com.tencent.gallerymanager.util.GalleryActionUtils;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -124,7 +126,7 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
             boolean checkInAc = PermissionChecker.checkInActivity(this, new String[]{per});
             // The settings dialog opens only when both checks fail.
             if( hasPer == false && checkInAc == false ) {
-                PermissionDialog.showSettingDialog(this, DpUtil.getString(R.string.location_permission_not_granted), DpUtil.getText(R.string.setting_location_permission_explanation), 24);
+                PermissionDialog.showSettingDialog(this, GalleryActionUtils.getString(R.string.location_permission_not_granted), DpUtil.getText(R.string.setting_location_permission_explanation), 24);
             }
         }
     }
@@ -245,7 +247,7 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
             newData.add(gpsCityItem);
             // add hot city title
             CityItem title = new CityItem(1);
-            title.label = DpUtil.getString(R.string.hot_city);
+            title.label = GalleryActionUtils.getString(R.string.hot_city);
             title.key = "#";
             newData.add(title);
             // add hot city itemlist

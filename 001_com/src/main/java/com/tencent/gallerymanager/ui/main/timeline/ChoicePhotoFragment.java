@@ -326,14 +326,14 @@ public class ChoicePhotoFragment extends BaseFragment2 implements ViewClickCallb
         SelectCommonPhotoViewActivity.OnImageSelectListener listener =
             new SelectCommonPhotoViewActivity.OnImageSelectListener() {
               @Override public void onSelectionChanged(AbsImageInfo info, boolean isSelect) {
-                toggleSelect(adapter.findPosition(info.getKey()));
+                toggleSelect(adapter.getSlotIndex(info.getKey()));
               }
             };
         SelectCommonPhotoViewActivity.startDefault(getActivity(), key, adapter.sortType != OptionType.UPLOAD, adapter.sortType != OptionType.UPLOAD, items, listener);
       }
-    } else if (GalleryActionUtils.isValidIndex(position, adapter.getSelectedImageInfos())) {
+    } else if (GalleryActionUtils.isValidIndex(position, adapter.getAllImages())) {
       String key = adapter.getItem(position).getImageInfo().getKey();
-      BigPhotoActivity.startWithList(getActivity(), key, adapter.getSelectedImageInfos(),
+      BigPhotoActivity.startWithList(getActivity(), key, adapter.getAllImages(),
           65);
       ReportFacade.addItem(82125);
     }
@@ -419,7 +419,7 @@ public class ChoicePhotoFragment extends BaseFragment2 implements ViewClickCallb
         } else if (eventId == 6) {
           for (int i = 0; i < event.imageList.size(); i++) {
             ImageInfo info = event.imageList.get(i);
-            position = adapter.findPosition(info.getKey());
+            position = adapter.getSlotIndex(info.getKey());
 
             if (position >= 0) {
               adapter.notifyItemChanged(position);

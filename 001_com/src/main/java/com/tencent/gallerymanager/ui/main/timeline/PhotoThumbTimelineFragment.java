@@ -92,14 +92,14 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
         public synchronized void onItemClick(View view, final int pos) {
             if (adapter == null) return;
 
-            if (adapter == null || !adapter.isEditMode()) {
+            if (adapter == null || !adapter.isSelectMode()) {
 
                 final int type = adapter.getItemViewType(pos);
                 if (1 == type) {
                     try {
                         AbsImageInfo imageInfo = adapter.getItem(pos).imageInfo;
                         String photoPath = adapter.getItem(pos).imageInfo.getKey();
-                        BigPhotoActivity.startWithList(getActivity(), photoPath, adapter.getImages(), 1);
+                        BigPhotoActivity.startWithList(getActivity(), photoPath, adapter.getSelectedImageInfoList(), 1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -119,7 +119,7 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
                             images.add(timeLineItem);
                             final ItemTag itemTag = new ItemTag("delete", "list_item");
                             itemTag.tag = images;
-                            adapter.postTask(itemTag);
+                            adapter.enqueue(itemTag);
                         } else {
                             AdCacheManager.getInstance().handleAdClick(getActivity(), timeLineItem.bannerAd);
                         }
@@ -141,7 +141,7 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
                         images.add(imageInfo);
                         final ItemTag itemTag = new ItemTag("delete", "list_item");
                         itemTag.tag = images;
-                        adapter.postTask(itemTag);
+                        adapter.enqueue(itemTag);
                     } else if (view.getId() == R.id.img_photo_thumb && timeLineItem != null) {
                         AdCacheManager.getInstance().handleAdClick(getActivity(), timeLineItem.itemAd);
                     }
@@ -169,7 +169,7 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
 
                         String filePath = adapter.getItem(pos).imageInfo.getKey();
                         ArrayList<GalleryItem> spanBeans = new ArrayList<>();
-                        for (GalleryItem abstractSpanBean : adapter.getItems()) {
+                        for (GalleryItem abstractSpanBean : adapter.getDataList()) {
                             if (abstractSpanBean.itemType == 1) {
                                 spanBeans.add(abstractSpanBean);
                             }
@@ -180,7 +180,7 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
                         SelectCommonPhotoViewActivity.startDefault(getActivity(), filePath, adapter.sortType != OptionType.UPLOAD, adapter.sortType != OptionType.UPLOAD, spanBeans, new SelectCommonPhotoViewActivity.OnImageSelectListener() {
                             @Override
                             public void onSelectionChanged(AbsImageInfo imageInfo, boolean isSelected) {
-                                toggleSelectAt(adapter.getPositionByKey(imageInfo.getKey()));
+                                toggleSelectAt(adapter.getPositionByPath(imageInfo.getKey()));
                             }
                         });
                     }
@@ -197,7 +197,7 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
             // A long press vibrates, then enters edit mode with the pressed item selected, or
             // toggles that item if edit mode is already on.
             GalleryActionUtils.vibrate(100L);
-            if (adapter.isEditMode()) {
+            if (adapter.isSelectMode()) {
                 toggleSelectAt(pos);
             } else {
                 setEditMode(pos, 4);
@@ -445,11 +445,11 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
         });
 
         // The header flag is restored from preferences. Event 200 can later switch it on.
-        adapter.setHeaderFlag(PrefStore.getInstance().getBoolean("R_D_B_T_R", false));
+        adapter.setFirstItemHighlight(PrefStore.getInstance().getBoolean("R_D_B_T_R", false));
 
-        adapter.setOnItemClickListener(itemClickListener);
-        adapter.setTaskCallbacks(this);
-        adapter.setOnItemLongClickListener(itemLongClickListener);
+        adapter.setClickListener(itemClickListener);
+        adapter.setCallbacks(this);
+        adapter.setLongClickListener(itemLongClickListener);
         // onRangeReset stops any fling, and every index is accepted as safe.
         adapter.setSafeRangeListener(new BaseTaskAdapter.SafeRangeListener() {
             @Override
@@ -462,7 +462,7 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
                 return true;
             }
         });
-        adapter.setFragmentCallback(this);
+        adapter.setScroller(this);
 
         // ============================================================================== RecyclerView和LayoutManager ============================================================================== //
         layoutManager = new NCGridLayoutManager(getActivity(), ThumbLayoutConfig.getInstance(getActivity()).getColumnCount());
@@ -521,7 +521,7 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
                 // While the fast scroller is visible it reports scrolling through its own start
                 // and end callbacks, so list scroll events are not forwarded.
                 if (!fastScroller.isScrollerVisible()) {
-                    if (!adapter.isEditMode()) {
+                    if (!adapter.isSelectMode()) {
                         // Outside edit mode the second call carries the computed offset. In edit
                         // mode it carries the raw dx and dy instead.
                         bottomBarCallback.onResult(recyclerView.getScrollState(), dx, dy);
@@ -629,10 +629,10 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
     public void exitEditModeIfIdle() {
         // Backup mode is entered only when the adapter exists and is idle. Otherwise the request
         // is parked in backUpFromDesktop for onTaskComplete to pick up.
-        if (null != adapter && (null == adapter || !adapter.isBusy())) {
+        if (null != adapter && (null == adapter || !adapter.isProcessing())) {
             setEditMode(-1, 3);
             if (null != adapter) {
-                adapter.selectAll();
+                adapter.toggleSelectAll();
             }
             backUpFromDesktop = false;
         } else {
@@ -651,9 +651,9 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
 
         switch (editType) {
             case 3: {//备份
-                adapter.resetSelection();
+                adapter.clearSelection();
                 adapter.setSelectMode(true);
-                adapter.setOptionType(OptionType.UPLOAD);
+                adapter.setSortType(OptionType.UPLOAD);
 
             } break;
 
@@ -663,9 +663,9 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
                 if (adapter.getItemCount() < 1) {
                     ToastUtils.show(R.string.cloud_album_can_not_editor, ToastUtils.TipType.TYPE_ORANGE);
                 } else {
-                    adapter.resetSelection();
+                    adapter.clearSelection();
                     adapter.setSelectMode(true);
-                    adapter.setOptionType(OptionType.UPLOAD_ALL);
+                    adapter.setSortType(OptionType.UPLOAD_ALL);
                     // toggleSelectAt ignores -1, so entering this mode from a menu selects
                     // nothing, while a long press or tap selects the touched item.
                     toggleSelectAt(pos);
@@ -674,9 +674,9 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
             }
 
             case 5: {//退出
-                adapter.resetSelection();
+                adapter.clearSelection();
                 adapter.setSelectMode(false);
-                adapter.setOptionType(OptionType.NONE);
+                adapter.setSortType(OptionType.NONE);
                 break;
             }
 
@@ -691,7 +691,7 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
      */
     private void toggleSelectAt(int position) {
         if (position > -1) {
-            adapter.toggleSelect(position);
+            adapter.toggleItemSelected(position);
         }
     }
 
@@ -704,7 +704,7 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
             showEmptyView(false);
             final ItemTag itemTag = new ItemTag("init");
             itemTag.tag = images;
-            adapter.postTask(itemTag);
+            adapter.enqueue(itemTag);
         } else {
             showEmptyView(true);
         }
@@ -734,7 +734,7 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
         // The coordinate refresh task never toggles the empty view. All other named tasks show it
         // only when nothing is left and no task is still running.
         if (isViewAlive() && !TextUtils.isEmpty(taskName) && !taskName.equals("refresh_coord_info")) {
-            if (adapter.getContentCount() <= 0 && !adapter.isBusy()) {
+            if (adapter.getSelectedCount() <= 0 && !adapter.isProcessing()) {
                 showEmptyView(true);
             } else {
                 showEmptyView(false);
@@ -746,7 +746,7 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
         if (backUpFromDesktop) {
             setEditMode(-1, 3);
             if (null != adapter) {
-                adapter.selectAll();
+                adapter.toggleSelectAll();
             }
             backUpFromDesktop = false;
         }
@@ -756,7 +756,7 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
     public boolean onItemAction(int result, ExportRequest req) {
         // The selected images are added to the request for every result, before the result is
         // inspected.
-        List selections = adapter.getSelectedItems();
+        List selections = adapter.getSelectedImageInfos();
         ArrayList images = new ArrayList<>(selections);
         req.addImages(getActivity(), images);
 
@@ -821,7 +821,7 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
     public void onDestroyView() {
         super.onDestroyView();
         if (null != adapter) {
-            adapter.release();
+            adapter.cancelAll();
         }
 
         if (null != recyclerView)
@@ -850,13 +850,13 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
                 final ItemTag itemTag = new ItemTag("delete");
                 itemTag.tag = images;
                 itemTag.subtitle = "image_info";
-                adapter.postTask(itemTag);
+                adapter.enqueue(itemTag);
             } break;
 
             case 3:{
 
                 // A full refresh is skipped while an adapter task is running.
-                if (!adapter.isBusy()) {
+                if (!adapter.isProcessing()) {
                     adapter.notifyDataSetChanged();
                 }
 
@@ -870,7 +870,7 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
 
                 for (int i = 0; i < event.imageList.size(); i++) {
                     ImageInfo info = event.imageList.get(i);
-                    int position = adapter.getPositionByKey(info.getKey());
+                    int position = adapter.getPositionByPath(info.getKey());
                     if (position >= 0) {
                         adapter.notifyItemChanged(position);
                     }
@@ -880,7 +880,7 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
                 // refresh.
                 final ItemTag itemTag = new ItemTag("refresh_section_count", "no_refresh");
                 itemTag.tag = new ArrayList<>(event.imageList);
-                adapter.postTask(itemTag);
+                adapter.enqueue(itemTag);
 
             } break;
 
@@ -891,7 +891,7 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key code 4 is KEYCODE_BACK. In edit mode, back leaves edit mode and is consumed, so the
         // activity does not close.
-        if (event.getKeyCode() == 4 && this.adapter != null && this.adapter.isEditMode()) {
+        if (event.getKeyCode() == 4 && this.adapter != null && this.adapter.isSelectMode()) {
             this.setEditMode(-1, 5);
             return true;
         } else {
@@ -963,7 +963,7 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
 
         // Images are loaded only when the ImageManager holds none yet.
         if (ImageManager.getInstance().getImageCount() <= 0) {
-            ImageManager.getInstance().loadImages();
+            ImageManager.getInstance().startLoad();
         }
     }
 
@@ -1019,9 +1019,9 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
 
                     // This leaves edit mode by resetting the adapter directly. Unlike setEditMode,
                     // it sends the bottom bar no count or text update.
-                    adapter.resetSelection();
+                    adapter.clearSelection();
                     adapter.setSelectMode(false);
-                    adapter.setOptionType(OptionType.NONE);
+                    adapter.setSortType(OptionType.NONE);
                 }
             } break;
 
@@ -1050,9 +1050,9 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
     public void onEvent(SimpleEvent event) {
         if (event.value == 1) {
             // Coordinate info is refreshed only when the adapter holds content.
-            if (adapter != null && isViewAlive() && adapter.getContentCount() > 0) {
+            if (adapter != null && isViewAlive() && adapter.getSelectedCount() > 0) {
                 final ItemTag itemTag = new ItemTag("refresh_coord_info");
-                adapter.postTask(itemTag);
+                adapter.enqueue(itemTag);
             }
         }
     }
@@ -1065,7 +1065,7 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
             final ItemTag itemTag = new ItemTag("delete", "image_info");
             itemTag.tag = images;
 
-            adapter.postTask(itemTag);
+            adapter.enqueue(itemTag);
         }
     }
 
@@ -1080,7 +1080,7 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
                 }
 
                 PrefStore.getInstance().putBoolean("R_D_B_T_R", true);
-                adapter.setHeaderFlag(true);
+                adapter.setFirstItemHighlight(true);
                 // The header flag is drawn by the row at position 0.
                 adapter.notifyItemChanged(0);
                 break;
@@ -1099,7 +1099,7 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
 
         // Each image's row is redrawn so face data can be shown.
         for (ImageInfo faceInfo : faceInfoList.images) {
-            int position = adapter.getPositionByKey(faceInfo.getKey());
+            int position = adapter.getPositionByPath(faceInfo.getKey());
             adapter.notifyItemChanged(position);
         }
     }

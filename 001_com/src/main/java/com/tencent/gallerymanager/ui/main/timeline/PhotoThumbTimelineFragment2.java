@@ -509,7 +509,7 @@ public class PhotoThumbTimelineFragment2 extends BaseFragment2 implements BaseTa
                     // Serialises this check with any other code that locks on
                     // TimelineAdapter4.class.
                     synchronized (TimelineAdapter4.class) {
-                        if (datas != null && datas.size() > 0 && CloudImageManager.getInstance().getState() == 3) {
+                        if (datas != null && datas.size() > 0 && CloudImageManager.getInstance().getCacheState() == 3) {
                             long lastModified = 0;
                             long lastPushModified = PrefStore.getInstance().getLong("L_F_P_T", 0L);
                             // lastModified comes from the first entry that is local and not
@@ -1908,7 +1908,7 @@ public class PhotoThumbTimelineFragment2 extends BaseFragment2 implements BaseTa
             int eventId = event.eventId;
             if (eventId == 26 || eventId == 12 || eventId == 15) {
                 adapter.notifyDataSetChanged();
-                String log = " notifyNoBackupTips  " + event.eventId + ",  state = " + CloudImageManager.getInstance().getState()
+                String log = " notifyNoBackupTips  " + event.eventId + ",  state = " + CloudImageManager.getInstance().getCacheState()
                         + ", retcode = " + event.retCode;
 
                 // All three ids rebind the grid; only id 26 with a non-negative retCode also

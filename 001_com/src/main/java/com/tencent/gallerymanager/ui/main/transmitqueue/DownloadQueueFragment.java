@@ -301,7 +301,7 @@ public class DownloadQueueFragment extends BaseFragment2 implements ViewLongClic
                         if (allPermissionGranted) {
                             if (photos == null) { // 全部开始
                                 topRightButton.setText(getString(R.string.pause));
-                                TransmitManager2.getInstance().startAllTasks();
+                                TransmitManager2.getInstance().resumeDownloads();
                             } else { // 开始单项
                                 TransmitManager2.getInstance().retryDownloads(photos);
                             }
@@ -525,7 +525,7 @@ public class DownloadQueueFragment extends BaseFragment2 implements ViewLongClic
             message.what = 8;
             queueHandler.sendMessageDelayed(message, 2000L);
         }
-        TransmitManager2.getInstance().registerObserver(transmitListener);
+        TransmitManager2.getInstance().addDownloadObserver(transmitListener);
         TransmitTipsManager.getInstance().registerCallback(this);
         // onViewCreated can run again on the same fragment instance while unregistering happens
         // only in onDestroy, so register only if not already registered.
@@ -551,7 +551,7 @@ public class DownloadQueueFragment extends BaseFragment2 implements ViewLongClic
             queueHandler.removeCallbacksAndMessages(null);
         }
 
-        TransmitManager2.getInstance().unregisterObserver(transmitListener);
+        TransmitManager2.getInstance().removeDownloadObserver(transmitListener);
         transmitListener = null;
     }
 
@@ -654,7 +654,7 @@ public class DownloadQueueFragment extends BaseFragment2 implements ViewLongClic
                 switch (item.downloadInfo.errorCode) {
                     case 0:
                     case 1:
-                        TransmitManager2.getInstance().pauseTasks(photos);
+                        TransmitManager2.getInstance().addDownloadPhotoList(photos);
                         ReportFacade.addItem(81161);
                         break;
                     case 3:

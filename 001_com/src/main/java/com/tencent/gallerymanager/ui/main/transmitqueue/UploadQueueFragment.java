@@ -164,9 +164,9 @@ public class UploadQueueFragment extends BaseFragment2
 		loadingView.setVisibility(View.INVISIBLE);
 		// Observers are registered here rather than in initViews, so callbacks only reach
 		// sendUploadMessage after handler12 exists.
-		TransmitManager2.getInstance().registerUploadObserver(uploadObserver);
-		TransmitManager2.getInstance().addUploadObserver(uploadObserver);
-		TransmitManager2.getInstance().registerDownloadObserver(taskObserver);
+		TransmitManager2.getInstance().addUploadListener(uploadObserver);
+		TransmitManager2.getInstance().addStateListener(uploadObserver);
+		TransmitManager2.getInstance().addDownloadListener(taskObserver);
 		List<UploadPhotoInfo> uploadPhotoInfos = new ArrayList<>();
 
 		List<UploadPhotoInfo> photoRemoveInfos = TransmitManager2.getInstance().getUploadPhotoList(1);
@@ -634,7 +634,7 @@ public class UploadQueueFragment extends BaseFragment2
 				ReportFacade.report(80749);
 			} else {
 				topRightButton.setText(getString(R.string.pause));
-				TransmitManager2.getInstance().resumeUploads();
+				TransmitManager2.getInstance().resumeUpload();
 				ReportFacade.report(80748);
 			}
 		}
@@ -694,10 +694,10 @@ public class UploadQueueFragment extends BaseFragment2
 		}
 		// Observers are detached before being set to null, so the manager holds no reference to
 		// this fragment afterwards.
-		TransmitManager2.getInstance().unregisterUploadObserver(uploadObserver);
-		TransmitManager2.getInstance().removeUploadObserver(uploadObserver);
+		TransmitManager2.getInstance().removeUploadListener(uploadObserver);
+		TransmitManager2.getInstance().removeStateListener(uploadObserver);
 		uploadObserver = null;
-		TransmitManager2.getInstance().unregisterDownloadObserver(taskObserver);
+		TransmitManager2.getInstance().removeDownloadListener(taskObserver);
 		taskObserver = null;
 		TransmitTipsManager.getInstance().unregisterCallback(this);
 	}

@@ -39,7 +39,7 @@ public class DownloadAppWebViewActivity extends SecureWebViewActivity {
         _intent.putExtra("extra_download_app_url", obj.url);
         _intent.putExtra("extra_download_app_retry_url", obj.retryUrl);
         // onCreate reads these two extras back with -1 as the default.
-        _intent.putExtra("extra_download_app_card_ad_type", obj.cardAdInfo.adType);
+        _intent.putExtra("extra_download_app_card_ad_type", obj.cardAdInfo.type);
         _intent.putExtra("extra_download_app_card_ad_id", obj.cardAdInfo.adId);
         try {
             context.startActivity(_intent);
@@ -112,7 +112,7 @@ public class DownloadAppWebViewActivity extends SecureWebViewActivity {
 
                             ReportFacade.addItem(80299);
                             ReportFacade.addParamValues(80233,
-                                    ReportKeys.buildIdsKey(downloadAppInfo.cardAdInfo.adType, downloadAppInfo.cardAdInfo.adId, 14));
+                                    ReportKeys.buildIdsKey(downloadAppInfo.cardAdInfo.type, downloadAppInfo.cardAdInfo.adId, 14));
                             DownloadAppUtils.startNew(downloadAppInfo);
                             // Returning here skips the external viewer. A non-.apk URL, an empty
                             // file name, or any exception falls through to openDownloadUrl.

@@ -91,7 +91,7 @@ public class ClassifyReporter {
                         // match is used.
                         ArrayList<CloudImageInfo> cloudList =
                                 CloudImageManager.getInstance()
-                                        .findByDisplayName(imageInfo.displayName);
+                                        .loadImagesFor(imageInfo.displayName);
                         if (cloudList != null && cloudList.size() > 0) {
                             cloudImageInfo = cloudList.get(0);
                         }

@@ -31,7 +31,7 @@ import com.tencent.ep.vip.api.privilegenew.PrivilegeSet;
 import com.tencent.ep.vipui.api.page.VIPCenterPage;
 import com.tencent.ep.vipui.api.page.VIPCenterServices;
 import com.tencent.ep.vipui.api.privilegenew.GiftGridNPrivilegePackView;
-import com.tencent.ep.vipui.api.privilegenew.PrivilegeClickListener;
+import com.tencent.ep.vipui.api.privilegenew.PrivilegeActionListener;
 import com.tencent.ep.vipui.api.privilegenew.PrivilegePackView;
 import com.tencent.ep.vipui.api.upgrade.CouponBanner;
 import com.tencent.ep.vipui.impl.privilegenew.PrivilegeNavView;
@@ -396,7 +396,7 @@ public class VIPPlusTabView extends BaseTabView
                 }
                 // scrollToPack reads this tag back to match packs by id.
                 packView.setTag( privilegePack );
-                packView.bind( privilegePack, new PrivilegeClickListener()
+                packView.bindPack( privilegePack, new PrivilegeActionListener()
                 {
                     @Override
                     public void onSetClick( PrivilegeSet privilegeSet )

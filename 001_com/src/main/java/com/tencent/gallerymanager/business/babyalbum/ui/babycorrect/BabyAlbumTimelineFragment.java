@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.recycler.multitype.ItemAdapter;
+import common.feed.list.FeedAdapter;
 
 import com.tencent.gallerymanager.AppManager;
 import com.tencent.gallerymanager.R;
@@ -89,7 +89,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Timeline page for a baby album, built from one multi-type ItemAdapter. It shows a shared album
+ * Timeline page for a baby album, built from one multi-type FeedAdapter. It shows a shared album
  * when both share arguments are non-zero, otherwise the current account's cloud album.
  */
 public class BabyAlbumTimelineFragment extends BaseFragment2 implements View.OnClickListener, ItemActionCallback {
@@ -163,7 +163,7 @@ public class BabyAlbumTimelineFragment extends BaseFragment2 implements View.OnC
 
     private ImageView addTimelineButton;
     private View tipsView;
-    private ItemAdapter typeAdapter;
+    private FeedAdapter typeAdapter;
 
     private FeedAdapter2 feedAdapter;
     private FeedFooterAdapter albumAdapter;
@@ -292,7 +292,7 @@ public class BabyAlbumTimelineFragment extends BaseFragment2 implements View.OnC
      * in showing the bottom bar and passing 1 as the last launchFeedPage argument.
      */
     private void loadSharedImages(final long uin, final int albumId) {
-        CloudImageManager.getInstance().queryPhotos(new ShellListCallback<CloudImageItem>() {
+        CloudImageManager.getInstance().fetchAllImages(new ShellListCallback<CloudImageItem>() {
             @Override
             public void onResult(int resultCode, final ArrayList<CloudImageItem> cloudImageItemArrayList) {
                 // The query result may arrive off the main thread, which is why the toast is
@@ -789,7 +789,7 @@ public class BabyAlbumTimelineFragment extends BaseFragment2 implements View.OnC
         bottomBar = view.findViewById(R.id.bottom_editor_bar);
         bulingLayout = view.findViewById(R.id.buling_buling_rl);
 
-        typeAdapter = new ItemAdapter();
+        typeAdapter = new FeedAdapter();
 
         headerAdapter = new FeedHeadAdapter();
         shareDetailAdapter = new AlbumHeaderAdapter();

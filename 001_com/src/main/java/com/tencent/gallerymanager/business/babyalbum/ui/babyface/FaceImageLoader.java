@@ -43,18 +43,18 @@ class FaceImageLoader implements Runnable {
         // vectors holds four floats per face, so face n needs at least 4n+4 entries; clusterId 2
         // needs 12. If out of range, it falls back to the last face, schedules the item's removal
         // and still shows that crop.
-        if (faceClusterData.vectors.length < index * 4 + 4) {
-            String error = "error index=" + index + " shapes size=" + faceClusterData.vectors.length + " faceNum=" + faceClusterData.count + " path=" + faceClusterData.label;
+        if (faceClusterData.faceRects.length < index * 4 + 4) {
+            String error = "error index=" + index + " shapes size=" + faceClusterData.faceRects.length + " faceNum=" + faceClusterData.count + " path=" + faceClusterData.label;
             index = faceClusterData.count - 1;
             item.clusterId = index;
             adapter.mainHandler.post(new FaceRemoveTask(this));
         }
 
         RectF rectf = new RectF(
-                faceClusterData.vectors[index * 4],
-                faceClusterData.vectors[index * 4 + 1],
-                faceClusterData.vectors[index * 4 + 2],
-                faceClusterData.vectors[index * 4 + 3]);
+                faceClusterData.faceRects[index * 4],
+                faceClusterData.faceRects[index * 4 + 1],
+                faceClusterData.faceRects[index * 4 + 2],
+                faceClusterData.faceRects[index * 4 + 3]);
         ImageInfo imageInfo = ImageManager.getInstance().getImageByPath(item.imageKey);
         // Only a photo unknown to ImageManager but present on disk (lower-cased path) gets an
         // ImageInfo built from its metadata. Known ones are used as they are.

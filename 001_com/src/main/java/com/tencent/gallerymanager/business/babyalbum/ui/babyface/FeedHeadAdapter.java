@@ -20,7 +20,7 @@ import com.tencent.gallerymanager.util.GalleryActionUtils;
 
 import java.util.List;
 
-import common.recycler.binder.ItemBinder;
+import common.feed.list.ItemBinder;
 
 /**
  * Header row showing member avatars, the creator entry, the "more" entry and the invite guide.
@@ -46,7 +46,7 @@ public class FeedHeadAdapter implements ItemBinder<FeedHeadAdapter.FeedHeadHolde
     }
 
     @Override
-    public void bind(@NonNull FeedHeadHolder holder, @NonNull HeadBean data) {
+    public void onBindViewHolder(@NonNull FeedHeadHolder holder, @NonNull HeadBean data) {
         List<String> list = data.getUserList();
         // With no users, the strip is hidden and bind returns before any click listener is
         // attached, so the other views keep whatever state they had before.
@@ -133,7 +133,7 @@ public class FeedHeadAdapter implements ItemBinder<FeedHeadAdapter.FeedHeadHolde
 
     @Override
     @NonNull
-    public FeedHeadHolder createHolder(@NonNull ViewGroup parent, int viewType) {
+    public FeedHeadHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_feed_head, parent, false);
         return new FeedHeadHolder(view);
     }

@@ -17,7 +17,7 @@ import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.ScreenUtils;
 
-import common.recycler.binder.ItemBinder;
+import common.feed.list.ItemBinder;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -48,7 +48,7 @@ public final class ShareImageAdapter implements ItemBinder<ShareImageAdapter.Sha
     }
 
     @Override
-    public void bind(ShareImageHolder holder, CloudShareParam data) {
+    public void onBindViewHolder(ShareImageHolder holder, CloudShareParam data) {
         // 50 是item 四周的间隔
         int width = (ScreenUtils.getScreenWidth() - GalleryActionUtils.dpToPxNoActivity(50.0F)) / 3;
         View view = holder.itemView;
@@ -79,7 +79,7 @@ public final class ShareImageAdapter implements ItemBinder<ShareImageAdapter.Sha
     }
 
     @Override
-    public ShareImageHolder createHolder(ViewGroup parent, int viewType) {
+    public ShareImageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Passing parent with attachToRoot false gives the view the parent's LayoutParams type,
         // which bind reads and resizes.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_share_feed_img, parent, false);

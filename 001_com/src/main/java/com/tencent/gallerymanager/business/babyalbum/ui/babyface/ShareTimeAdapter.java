@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.business.babyalbum.bean.DateLabel;
 
-import common.recycler.binder.ItemBinder;
+import common.feed.list.ItemBinder;
 
 /**
  * Date label row with an optional delete button and its divider line.
@@ -39,7 +39,7 @@ public class ShareTimeAdapter implements ItemBinder<ShareTimeAdapter.ShareTimeHo
     }
 
     @Override
-    public void bind(@NonNull ShareTimeHolder holder, @NonNull DateLabel data) {
+    public void onBindViewHolder(@NonNull ShareTimeHolder holder, @NonNull DateLabel data) {
         // When data is null, the label and delete visibility are left untouched, but the click
         // listeners below are still attached.
         if (data != null) {
@@ -76,7 +76,7 @@ public class ShareTimeAdapter implements ItemBinder<ShareTimeAdapter.ShareTimeHo
 
     @NonNull
     @Override
-    public ShareTimeHolder createHolder(@NonNull ViewGroup parent, int viewType) {
+    public ShareTimeHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_share_feed_time, parent, false);
         return new ShareTimeHolder(view);
     }

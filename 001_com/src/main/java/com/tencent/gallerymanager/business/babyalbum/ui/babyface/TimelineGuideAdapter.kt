@@ -44,13 +44,13 @@ class TimelineGuideAdapter : ItemBinder<TimelineGuideAdapter.TimelineGuideViewHo
 
     }
 
-    override fun createViewHolder(parent: ViewGroup, viewType: Int): TimelineGuideViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TimelineGuideViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.baby_album_timeline_guide, parent, false)
         val holder = TimelineGuideViewHolder(view)
         return holder
     }
 
-    override fun bind(holder: TimelineGuideViewHolder, data: PhotoGroup) {
+    override fun onBindViewHolder(holder: TimelineGuideViewHolder, data: PhotoGroup) {
         val margin = itemMargin.toInt()
         // Margins are set again on every bind because the holder is reused.
         var lp = holder.itemView.layoutParams as RecyclerView.LayoutParams

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.EmptyBean;
 
-import common.recycler.binder.ItemBinder;
+import common.feed.list.ItemBinder;
 
 /**
  * Binder for the empty-timeline placeholder row. The layout is static, so binding ignores the
@@ -17,11 +17,11 @@ import common.recycler.binder.ItemBinder;
  */
 public final class TimelineNoDataAdapter implements ItemBinder<TimelineNoDataAdapter.TimelineNoDataHolder, EmptyBean> {
     @Override
-    public void bindViewHolder(TimelineNoDataHolder timelineNoDataHolder, EmptyBean emptyBean) {
+    public void onBindViewHolder(TimelineNoDataHolder timelineNoDataHolder, EmptyBean emptyBean) {
     }
 
     @Override
-    public TimelineNoDataHolder createViewHolder(ViewGroup viewGroup, int i2) {
+    public TimelineNoDataHolder onCreateViewHolder(ViewGroup viewGroup, int i2) {
         // attachToRoot is false because the RecyclerView adds the view itself.
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.baby_album_timeline_nodata, viewGroup, false);
         return new TimelineNoDataHolder(inflate);

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.business.babyalbum.bean.BabyAlbumItem;
 
-import common.recycler.binder.ItemBinder;
+import common.feed.list.ItemBinder;
 
 /**
  * Binder for the empty-timeline image row. The layout is static, so binding does nothing with the
@@ -17,11 +17,11 @@ import common.recycler.binder.ItemBinder;
  */
 public final class TimelineNoDataImageAdapter implements ItemBinder<TimelineNoDataImageAdapter.TimelineNoDataImageHolder, BabyAlbumItem> {
     @Override
-    public void bindViewHolder(TimelineNoDataImageHolder timelineNoDataImageHolder, BabyAlbumItem babyAlbumItem) {
+    public void onBindViewHolder(TimelineNoDataImageHolder timelineNoDataImageHolder, BabyAlbumItem babyAlbumItem) {
     }
 
     @Override
-    public TimelineNoDataImageHolder createViewHolder(ViewGroup viewGroup, int i2) {
+    public TimelineNoDataImageHolder onCreateViewHolder(ViewGroup viewGroup, int i2) {
         // attachToRoot is false because the RecyclerView adds the view itself.
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.baby_album_timeline_nodata_image, viewGroup, false);
         return new TimelineNoDataImageHolder(inflate);

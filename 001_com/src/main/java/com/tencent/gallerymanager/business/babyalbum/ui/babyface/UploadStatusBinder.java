@@ -26,7 +26,7 @@ import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.ShareAlbumDeta
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.UploadStatusBean;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 
-import common.frame.list.ItemBinder;
+import common.feed.list.ItemBinder;
 
 /**
  * Binds the upload status row of a shared album.

@@ -22,7 +22,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.util.Consumer;
 import androidx.fragment.app.FragmentActivity;
 
-import c.f.q.a.a.a.a;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.tencent.gallerymanager.AppManager;
 import com.tencent.gallerymanager.R;
@@ -263,7 +263,7 @@ public class AlbumDetailTitleBar {
         // The dialog closes even when offline. In that case the name stays unchanged and only a
         // toast is shown.
         dialog.dismiss();
-        if (NetworkUtils.isNetConnected(a.a)) {
+        if (NetworkUtils.isNetConnected(AppContextHolder.appContext)) {
             presenter.renameAlbum(str);
             // renameCallback runs with the trimmed name right after renameAlbum is called, not
             // after any result.

@@ -13,7 +13,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
-import common.framework.list.FeedListItem
+import common.feed.list.FeedListItem
 import common.foundation.platform.app.base.context.AppContextHolder
 import com.tencent.gallerymanager.R
 import com.tencent.gallerymanager.babyalbum.cluster.BabyClusterMgr
@@ -36,7 +36,7 @@ import com.tencent.gallerymanager.item.CloudImageItem
 import com.tencent.gallerymanager.prefs.PrefStore
 import com.tencent.gallerymanager.analytics.report.ReportFacade
 import com.tencent.gallerymanager.feeds.send.FeedsAlbumApi
-import com.tencent.gallerymanager.ui.main.account.login.AccountInfo
+import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager
 import com.tencent.gallerymanager.ui.main.cloudalbum.feed.FeedSource
 import com.tencent.gallerymanager.ui.main.cloudalbum.feed.ShareAlbumRepository
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.EmptyBean
@@ -359,7 +359,7 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
                         tipsIcon = R.mipmap.tab_icon_zhuan_gray,
                         leftText = UIUtil.getString(R.string.retry))
             } else {
-                val leftMemorySpace = AccountInfo.getSingleInstance().allSapceRemain() - AccountInfo.getSingleInstance().usedSpace()
+                val leftMemorySpace = AccountInfoManager.getInstance().lastSpaceTime - AccountInfoManager.getInstance().spaceUsed
 
                 // An own album out of space, on the account or in the album, gets the
                 // extend-storage prompt. Other members only get the owner reminder, and only when
@@ -408,7 +408,7 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
                         albumName = shareAlbum.albumName,
                         coverUrl = shareAlbum.coverURL,
                         headUrls = headUrls,
-                        canEdit = AccountInfo.getSingleInstance().uin == shareAlbum.uin,
+                        canEdit = AccountInfoManager.getInstance().uin == shareAlbum.uin,
                         isFromCache = cacheRead.also { cacheRead = false },
                         updated = shareAlbum.updateFlag != 0,
                         enableDeco = enableDeco,
@@ -518,7 +518,7 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
                     }
 
                     // The last flag is true for the feed's author or when canUploadMore holds.
-                    list.add(FeedFootBean(albumAuth, item.getFeedId(), item.getUin() == AccountInfo.getSingleInstance().uin || caller.canUploadMore()))
+                    list.add(FeedFootBean(albumAuth, item.getFeedId(), item.getUin() == AccountInfoManager.getInstance().uin || caller.canUploadMore()))
                 }
 
                 if (!isFromShare) {

@@ -229,4 +229,13 @@ public final class CloudConfigReader {
         }
         return "";
     }
+
+    /**
+     * JPEG quality (0-100) for compressing photos: the photoQuality that GalleryCleanHandler stores
+     * under "C_C_G_P_QUALITY" (4th value of the gallery clean cloud command); 80 before any command.
+     * Read by the album slimming scanner and the mini-group uploader.
+     */
+    public static int getAvOpenCount() {
+        return PrefStore.getInstance().getInt("C_C_G_P_QUALITY", 80);
+    }
 }

@@ -31,7 +31,7 @@ public class AlbumLockApp implements Serializable {
                 icon.draw(canvas);
                 this.icon = getBytes(bitmap);
             } catch (Throwable e) {
-                this.icon = getBytes(((BitmapDrawable) com.tencent.qqpim.base.app.context.AppContext.context.getResources().getDrawable(
+                this.icon = getBytes(((BitmapDrawable) common.foundation.platform.app.base.context.AppContextHolder.context.getResources().getDrawable(
                         android.R.drawable.sym_def_app_icon)).getBitmap());
             }
         }
@@ -54,7 +54,7 @@ public class AlbumLockApp implements Serializable {
                 icon.draw(canvas);
                 this.icon = getBytes(bitmap);
             } catch (Throwable e) {
-                this.icon = getBytes(((BitmapDrawable) com.tencent.qqpim.base.app.context.AppContext.context.getResources().getDrawable(
+                this.icon = getBytes(((BitmapDrawable) common.foundation.platform.app.base.context.AppContextHolder.context.getResources().getDrawable(
                         android.R.drawable.sym_def_app_icon)).getBitmap());
             }
         }

@@ -105,16 +105,16 @@ class AccountDestroyActivity : BaseFragmentTintBarActivity(), View.OnClickListen
                 // The checks run in this order, so only the first flag that is not clear gets a
                 // prompt.
                 if (!response.isVipClear) {  //vip未清空
-                    CommentTag.helper.showVipPrompt(this@AccountDestroyActivity)
+                    AccountDestroyHelper.showVipDialog(this@AccountDestroyActivity)
                     needReport = false
                 } else if (!response.isCloudClear) { //云端存储未清空
-                    CommentTag.helper.showCloudPrompt(this@AccountDestroyActivity)
+                    AccountDestroyHelper.showCloudDialog(this@AccountDestroyActivity)
                 } else if (!response.isPrivateClear) {  //保密柜未清空
-                    CommentTag.helper.showPrivatePrompt(this@AccountDestroyActivity)
+                    AccountDestroyHelper.showPrivacyDialog(this@AccountDestroyActivity)
                 } else if (!response.isTransferClear) { //中转站数据未清空
-                    CommentTag.helper.showTransferPrompt(this@AccountDestroyActivity)
+                    AccountDestroyHelper.showTransferDialog(this@AccountDestroyActivity)
                 } else { //已成功注销
-                    CommentTag.helper.showDonePage(this@AccountDestroyActivity)
+                    AccountDestroyHelper.confirmDestroy(this@AccountDestroyActivity)
                     needReport = false
                 }
 

@@ -31,7 +31,7 @@ import com.tencent.gallerymanager.net.http.SharkNetworkManager
 import com.tencent.gallerymanager.ui.base.BaseFragmentActivity
 import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity
 import com.tencent.gallerymanager.ui.dialog.Base.DialogManager.DialogBuilder
-import com.tencent.gallerymanager.ui.main.account.login.AccountInfo
+import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager
 import com.tencent.gallerymanager.ui.main.cloudspace.CloudSpaceMainActivity
 import com.tencent.gallerymanager.ui.main.privacy.PrivacyGestureStartHelper
 import com.tencent.gallerymanager.net.device.DeviceInfoUtil
@@ -153,7 +153,7 @@ object AccountDestroyHelper {
     fun confirmDestroy(activity: AccountDestroyActivity) {
         // The title carries the current account's nickname.
         val title = String.format(activity.getString(R.string.atd_dialog_confirm_title),
-                AccountInfo.getSingleInstance().nickname)
+                AccountInfoManager.getInstance().nickname)
         val message: Spanned = Html.fromHtml(activity.getString(R.string.atd_dialog_confirm_subtitle))
         val builder: DialogBuilder = DialogBuilder(activity, activity::class.java).apply {
             setTitle(title)
@@ -165,9 +165,9 @@ object AccountDestroyHelper {
                     if (success) {
                         // The account id is read before logout runs, so the wipe targets the
                         // account being destroyed.
-                        clearAllDB(activity, AccountInfo.getSingleInstance().account)
+                        clearAllDB(activity, AccountInfoManager.getInstance().loginAccount)
                         withContext(Dispatchers.Default) {
-                            AccountInfo.getSingleInstance().logout(LogoutEventCallback)
+                            AccountInfoManager.getInstance().logout(LogoutEventCallback)
                         }
                         ReportFacade.addItem(83693)
                     }

@@ -169,10 +169,10 @@ public class AccountInfoManager
             PaymentManager.getInstance().setPurchasedProducts(profileHolder.profile);
         }
 
-        // totalSize is stored as lastSpaceUpdate and usedSize as lastSpaceTime. Keep this pairing,
-        // because getSpaceUsed reads lastSpaceUpdate.
-        setLastSpaceUpdate(profileHolder.totalSize);
-        setLastSpaceTime(profileHolder.usedSize);
+        // usedSize is stored as lastSpaceUpdate (read by getSpaceUsed) and totalSize as
+        // lastSpaceTime (read by getLastSpaceTime), as every reader of the two takes them.
+        setLastSpaceUpdate(profileHolder.usedSize);
+        setLastSpaceTime(profileHolder.totalSize);
 
         if (profileHolder.profile != null)
         {
@@ -247,7 +247,7 @@ public class AccountInfoManager
     public long getSpaceUsed()
     {
         // With a share space present this returns ShareSpaceManager.getRemainTime(), otherwise the
-        // stored totalSize.
+        // stored usedSize.
         return ShareSpaceManager.hasSpace()
                 ?
                 ShareSpaceManager.getRemainTime()
@@ -1007,6 +1007,22 @@ public class AccountInfoManager
     {
         // Never returns null.
         return nickname == null ? "" : nickname;
+    }
+
+    /** The login kind of the current account (7: QQ open login). */
+    public void setLoginType(int loginType)
+    {
+        SettingsManager.getInstance().putInt("L_L_T", loginType);
+    }
+
+    public void setGender(String gender)
+    {
+        SettingsManager.getInstance().putString("L_G_D", Base64Util.encode(TeaCrypto.encryptString(gender == null ? "" : gender)));
+    }
+
+    public void setYear(String year)
+    {
+        SettingsManager.getInstance().putString("L_B_Y", Base64Util.encode(TeaCrypto.encryptString(year == null ? "" : year)));
     }
 
     public void setAccountPhone(String accountPhone)

@@ -145,12 +145,12 @@ public class QQLoginManager
             String str = "【LoginManager】handleOpenQQLoginResp QQ账号：" + rsp.UIN;
             // 保存登录信息
             AccountInfoManager accountInfoManager = AccountInfoManager.getInstance();
-            accountInfoManager.setLoginKey(rsp.loginkey);
-            accountInfoManager.setAccount(Long.toString(rsp.UIN), 1);
+            accountInfoManager.setQqToken(rsp.loginkey);
+            accountInfoManager.setQqLogin(Long.toString(rsp.UIN), 1);
             accountInfoManager.setOpenId(openId);
             accountInfoManager.setUnionId(openUnionId);
             accountInfoManager.setLoginType(7);
-            accountInfoManager.setNickName(nickName);
+            accountInfoManager.setNickname(nickName);
             accountInfoManager.setGender(gender);
             accountInfoManager.setYear(year);
             accountInfoManager.setHeadUrl(headUrl);
@@ -164,7 +164,7 @@ public class QQLoginManager
             // returnCode is still 0. A failed query does not fail the login.
             ProfileHolder profileHolder = StorageInfoFetcher2.queryStorageInfo(mobileInfo, returnCode);
             if (profileHolder != null && returnCode.intValue() == 0) {
-                accountInfoManager.setProfile(profileHolder);
+                accountInfoManager.updateFromProfile(profileHolder);
             }
             ColorLogKt.info(logTag, "handleOpenQQLoginResp TYPE_QUICK_LOGIN_SUCCESS openUnionId = " + openUnionId);
             // 发送登录成功事件

@@ -113,14 +113,14 @@ public class AccountManager {
         return hasPrivilege(privilege);
     }
 
-    /** The profile's usedSize (AccountInfoManager keeps it as lastSpaceTime). */
+    /** The used cloud space (AccountInfoManager.getSpaceUsed, as its other readers take it). */
     public long getUsedSpace() {
-        return info().getLastSpaceTime();
+        return info().getSpaceUsed();
     }
 
-    /** The profile's totalSize (AccountInfoManager keeps it as lastSpaceUpdate). */
+    /** The total cloud space (AccountInfoManager.getLastSpaceTime, as its other readers take it). */
     public long getTotalSpace() {
-        return info().getSpaceUsed();
+        return info().getLastSpaceTime();
     }
 
     public long getUsedStorage() {

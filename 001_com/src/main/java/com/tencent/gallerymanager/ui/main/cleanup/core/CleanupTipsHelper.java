@@ -87,12 +87,12 @@ public class CleanupTipsHelper {
      */
     public static ArrayList<ImageInfo> getBackedUpLocalImages() {
         long current = System.currentTimeMillis();
-        ArrayList<ImageInfo> imageInfoArrayList = ImageManager.getInstance().getImages("xx_media_type_timeline");
+        ArrayList<ImageInfo> imageInfoArrayList = ImageManager.getInstance().getLocalImages("xx_media_type_timeline");
         ArrayList<ImageInfo> result = new ArrayList<>();
 
         for (ImageInfo imageInfo : imageInfoArrayList) {
             // An item is kept only if it is backed up and still present as a local file.
-            if (CloudImageManager.getInstance().isBackedUp(imageInfo.getCloudKey()) && imageInfo.isLocalFile()) {
+            if (CloudImageManager.getInstance().removeCacheKey(imageInfo.getCloudKey()) && imageInfo.isLocalFile()) {
                 result.add(imageInfo);
             }
         }

@@ -274,7 +274,7 @@ class CleanupSlimmingHandler(private val mPhotoCleanup: PhotoCleanupManager) : C
                                 mPhotoCleanup.handler.postDelayed({
                                     // 上报候选图片占比和实际选择占比
                                     val allImages = ImageManager.getInstance()
-                                            .getImagesByType("xx_media_type_timeline_no_screenshot")!!
+                                            .getLocalImages("xx_media_type_timeline_no_screenshot")!!
                                     // The total is all timeline images excluding screenshots. An
                                     // empty timeline skips the ratio report.
                                     val total = allImages.size

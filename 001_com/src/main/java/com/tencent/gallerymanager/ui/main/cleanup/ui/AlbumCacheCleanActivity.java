@@ -46,7 +46,7 @@ import com.tencent.gallerymanager.ui.main.cleanup.engine.cache.item.CleanableIte
 import com.tencent.gallerymanager.ui.main.cleanup.engine.cache.task.ScanItemTask;
 import com.tencent.gallerymanager.ui.view.SmoothInterpolator;
 import com.tencent.gallerymanager.util.CollectionUtils;
-import com.tencent.gallerymanager.util.ContextUtil;
+import com.tencent.gallerymanager.util.UiUtils;
 import com.tencent.gallerymanager.util.FileSizeUtil;
 import com.tencent.gallerymanager.util.UIUtil;
 import com.tencent.goldsystem.GoldTaskManager;
@@ -370,7 +370,7 @@ public class AlbumCacheCleanActivity extends BaseFragmentTintBarActivity impleme
                     adAdapter.setAdContext(adToken);
                     adAdapter.notifyDataSetChanged();
                 }
-                if (!TextUtils.isEmpty(model.imageUrl) && ContextUtil.isContextValid(AlbumCacheCleanActivity.this)) {
+                if (!TextUtils.isEmpty(model.imageUrl) && UiUtils.isContextAlive(AlbumCacheCleanActivity.this)) {
                     // Preloads the ad image into the cache; the result itself is not used here.
                     com.bumptech.glide.Glide.with(AlbumCacheCleanActivity.this)
                             .asDrawable()

@@ -503,7 +503,7 @@ public class CloudAlbumUploader {
                 cloudAlbum.setCoverPath("");
                 cloudAlbum.setCoverId("");
             }
-            CloudImageManager.getInstance().createAlbum(
+            CloudImageManager.getInstance().queryAlbum(
                     cloudAlbum, (result, cloudAlbum1) -> onCreateAlbumResult(absImageInfos, isAutoBackup, result, cloudAlbum1)
             );
         } else {

@@ -111,7 +111,7 @@ public class CloudPhotoFragment extends BaseFragment2 implements BaseTaskAdapter
      */
     private synchronized void refreshCloudData() {
         CloudImageManager.getInstance().setListener(this);
-        CloudImageManager.getInstance().loadData();
+        CloudImageManager.getInstance().syncCloudData();
     }
 
     /**
@@ -265,7 +265,7 @@ public class CloudPhotoFragment extends BaseFragment2 implements BaseTaskAdapter
             ToastUtils.showBottomTip(getString(R.string.photo_view_delete_photo_none_tips), ToastUtils.TipType.TYPE_ORANGE);
         } else {
             CloudImageLoader loader = new CloudImageLoader(PhotoStatus.NORMAL);
-            loader.loadItems(deleteItems, false, new com.tencent.gallerymanager.cloudimage.loader.ResultCallback<CloudImageInfo>() {
+            loader.loadItems(deleteItems, false, new com.tencent.gallerymanager.loader.ResultCallback<CloudImageInfo>() {
                 @Override
                 public void onResult(ArrayList<CloudImageInfo> fileKeys) {
                     if (fileKeys != null && fileKeys.size() > 0) {
@@ -297,7 +297,7 @@ public class CloudPhotoFragment extends BaseFragment2 implements BaseTaskAdapter
                                         // Classified results are pruned before the reload, so
                                         // classify views do not keep deleted images.
                                         ClassifyResultCache.getInstance().removeImagesAndBuild(list);
-                                        CloudImageManager.getInstance().reloadData();
+                                        CloudImageManager.getInstance().syncCloudData();
                                     }
 
                                     @Override
@@ -503,7 +503,7 @@ public class CloudPhotoFragment extends BaseFragment2 implements BaseTaskAdapter
                         toHoldList.add(pi);
                         // The pending image is also registered with CloudImageManager, so later
                         // reloads keep it.
-                        CloudImageManager.getInstance().addImage(pi);
+                        CloudImageManager.getInstance().cacheImage(pi);
                     }
                     if (toHoldList.size() > 0) {
                         ArrayList<CloudImageItem> adding = new ArrayList<>(toHoldList.size());
@@ -1041,8 +1041,8 @@ public class CloudPhotoFragment extends BaseFragment2 implements BaseTaskAdapter
             recyclerView.stopScroll();
         }
 
-        if (EventBus.c().j(this)) {
-            EventBus.c().r(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         CloudImageManager.getInstance().setListener(null);
     }
@@ -1134,8 +1134,8 @@ public class CloudPhotoFragment extends BaseFragment2 implements BaseTaskAdapter
         setupAdapter();
 
         // This is guarded because EventBus rejects registering the same subscriber twice.
-        if (!EventBus.c().j(this)) {
-            EventBus.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         refreshCloudData();
     }
@@ -1441,7 +1441,7 @@ public class CloudPhotoFragment extends BaseFragment2 implements BaseTaskAdapter
                     // detach.
                     if (isActivityAlive() && !isDetached()) {
                         ClassifyResultCache.getInstance().removeImagesAndBuild(delList);
-                        CloudImageManager.getInstance().reloadData();
+                        CloudImageManager.getInstance().syncCloudData();
                     }
                 }
             }

@@ -274,7 +274,7 @@ public class FaceClusterManager {
 
             // Sampled before the scan. If cloud images are still loading, the cache is filled but
             // marked not ready until a later rebuild.
-            boolean ready = !CloudImageManager.getInstance().isLoading();
+            boolean ready = !CloudImageManager.getInstance().isSyncing();
 
             String beginLog = "processFacePhotoData mIsFacePhotoDataReady = " + photoDataReady;
             while (iterator.hasNext()) {

@@ -217,7 +217,7 @@ public class FaceRelationDialog extends BottomSheetDialogFragment {
                 FrameLayout bottomSheet = ((BottomSheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet);
                 BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
                 // 460 dp is converted to pixels before being passed to the behavior.
-                bottomSheetBehavior.n(GalleryActionUtils.dpToPxNoActivity(460.0F));
+                bottomSheetBehavior.setPeekHeight(GalleryActionUtils.dpToPxNoActivity(460.0F));
                 setupMoreButton(bottomSheetBehavior);
             }
         });
@@ -239,10 +239,10 @@ public class FaceRelationDialog extends BottomSheetDialogFragment {
                 public void onClick(View view) {
                     moreButton.setVisibility(View.GONE);
                     showHiddenButtons();
-                    behavior.p(BottomSheetBehavior.STATE_EXPANDED);
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             });
-            behavior.k(new BottomSheetBehavior.BottomSheetCallback() {
+            behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onSlide(@NonNull View bottomSheet, float slideOffset) {
                     // Dragging past 0.4 reveals the rest once. The visibility check stops this

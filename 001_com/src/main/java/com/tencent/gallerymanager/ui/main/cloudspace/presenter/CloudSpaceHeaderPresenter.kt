@@ -25,7 +25,7 @@ import com.tencent.gallerymanager.report.log.ReportKeys
 import com.tencent.gallerymanager.report.BeaconReporter
 import com.tencent.gallerymanager.ui.main.account.LoginCallback
 import com.tencent.gallerymanager.ui.main.account.LoginPrompt
-import com.tencent.gallerymanager.ui.main.account.login.AccountInfo
+import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager
 import com.tencent.gallerymanager.ui.main.cloudspace.LoginTipHelper
 import com.tencent.gallerymanager.ui.main.more.AccountActivity
 import com.tencent.gallerymanager.ui.main.payment.business.PayMentMgr
@@ -96,7 +96,7 @@ class CloudSpaceHeaderPresenter(
     private fun updateVipStyle(isVip: Boolean) {
         if (isVip) {
             mVipIcon.visibility = View.VISIBLE
-            if (AccountInfo.getSingleInstance().vipLevel == 16) {
+            if (AccountInfoManager.getInstance().vipLevel == 16) {
                 mVipIcon.setBackgroundResource(R.drawable.svip)
             } else {
                 mVipIcon.setBackgroundResource(R.drawable.vip)
@@ -160,7 +160,7 @@ class CloudSpaceHeaderPresenter(
         // Runs first so isVip is current before the warning-colour check below decides whether to
         // recolour the usage text.
         updateVipState()
-        val info = AccountInfo.getSingleInstance()
+        val info = AccountInfoManager.getInstance()
         // Keyed by loginAccount, the same name uploadPortrait writes the downloaded avatar under,
         // so later refreshes decode it locally.
         val path =
@@ -176,7 +176,7 @@ class CloudSpaceHeaderPresenter(
                 setAvatarImage(bmp)
             } else {
                 if (info.isLoggedIn) {
-                    uploadPortrait(info.portraitUrl)
+                    uploadPortrait(info.headUrl)
                 } else {
                     mAvatarIv.setImageResource(R.mipmap.account_default)
                 }
@@ -241,7 +241,7 @@ class CloudSpaceHeaderPresenter(
             // from now is 1.04 days, which rounds up to 2.
             val currLeft = if (leftTime >= 0) leftTime else 0
             PrefStore.getInstance().putIntValue(
-                "L_S_L_D" + AccountInfo.getSingleInstance().loginAccount, currLeft
+                "L_S_L_D" + AccountInfoManager.getInstance().loginAccount, currLeft
             )
         }
     }
@@ -251,10 +251,10 @@ class CloudSpaceHeaderPresenter(
      * the layout's own styling until a VIP-to-non-VIP change.
      */
     private fun updateVipState() {
-        if (AccountInfo.getSingleInstance().hasPrivilege(2) && !isVip) {
+        if (AccountInfoManager.getInstance().hasPrivilege(2) && !isVip) {
             isVip = true
             updateVipStyle(isVip)
-        } else if (!AccountInfo.getSingleInstance().hasPrivilege(2) && isVip) {
+        } else if (!AccountInfoManager.getInstance().hasPrivilege(2) && isVip) {
             isVip = false
             updateVipStyle(isVip)
         }
@@ -273,7 +273,7 @@ class CloudSpaceHeaderPresenter(
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bao)
                     FileUtil2.writeInternalFile(
                         Global.CONTEXT,
-                        AccountInfo.getSingleInstance().loginAccount,
+                        AccountInfoManager.getInstance().loginAccount,
                         bao.toByteArray()
                     )
                     setAvatarImage(bitmap)
@@ -296,9 +296,9 @@ class CloudSpaceHeaderPresenter(
      * Skipped when logged out, so the header keeps its cached values.
      */
     fun refreshCloudInfo() {
-        val info: AccountInfo = AccountInfo.getSingleInstance()
+        val info: AccountInfoManager = AccountInfoManager.getInstance()
         if (info.isLoggedIn) {
-            CloudImageManager.getInstance().refreshSpace()
+            CloudImageManager.getInstance().syncCloudData()
             PayMentMgr.getInstance().fetchPayConfigAndNotify()
         }
     }
@@ -331,7 +331,7 @@ class CloudSpaceHeaderPresenter(
         ReportFacade.addItem(83912)
         when (v.id) {
             R.id.cloud_space_headicon, R.id.cloud_space_totalspace, R.id.cloud_space_usedspace -> {
-                val info: AccountInfo = AccountInfo.getSingleInstance()
+                val info: AccountInfoManager = AccountInfoManager.getInstance()
                 if (info.isLoggedIn) {
                     AccountActivity.startAccountActivity(activity)
                     ReportFacade.addItem(81231)

@@ -17,7 +17,7 @@ import com.tencent.gallerymanager.nicevideoplayer.NiceVideoPlayer
 import com.tencent.gallerymanager.ui.adapter.StoryMoneyADCardHolder
 import com.tencent.gallerymanager.ui.components.twowayview.NCLinearLayoutManager
 import com.tencent.gallerymanager.ui.main.account.freeze.FreezeDialogs
-import com.tencent.gallerymanager.ui.main.account.login.AccountInfo
+import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager
 import com.tencent.gallerymanager.ui.main.cloudspace.FaceRelationActivity
 import com.tencent.gallerymanager.ui.main.cloudspace.n.FaceClusterAdapter
 import com.tencent.gallerymanager.ui.main.cloudspace.facecluster.FaceClusterHeadData
@@ -126,7 +126,7 @@ class FaceClusterPresenter(private var activity: Activity?, private val rootView
         // so does data not ready while a refresh is requested. An empty list hides the section,
         // and anything else shows the heads.
         activity!!.runOnUiThread(Runnable {
-            if (!AccountInfo.getSingleInstance().isLoggedIn) {
+            if (!AccountInfoManager.getInstance().isLoggedIn) {
                 setViewState(STATE_EMPTY)
             } else if (!FaceClusterManager.isFaceClusterEnabled()) {
                 // 人脸聚类未开启
@@ -176,7 +176,7 @@ class FaceClusterPresenter(private var activity: Activity?, private val rootView
                         // Login is checked again when the delayed switch runs, because the user
                         // can log out during the 15 s wait. If that happens, the views stay as
                         // they are.
-                        if (AccountInfo.getSingleInstance().isLoggedIn) {
+                        if (AccountInfoManager.getInstance().isLoggedIn) {
                             ppVideoPlayer.visibility = View.GONE
                             ppAroundLayout.visibility = View.VISIBLE
                             ppAroundList.visibility = View.VISIBLE
@@ -202,7 +202,7 @@ class FaceClusterPresenter(private var activity: Activity?, private val rootView
                 allPpButton.visibility = View.INVISIBLE
                 playPpAroundVideo()
             } else if (curViewState == STATE_DATA) {
-                if (AccountInfo.getSingleInstance().isLoggedIn) {
+                if (AccountInfoManager.getInstance().isLoggedIn) {
                     //正常状态显示头像列表和按钮，隐藏轮播视频
                     ppVideoPlayer.visibility = View.GONE
                     ppAroundLayout.visibility = View.VISIBLE
@@ -295,7 +295,7 @@ class FaceClusterPresenter(private var activity: Activity?, private val rootView
 
         // Initial visibility depends only on login. The state handling takes over once
         // loadClusterHeads runs from onResume.
-        if (!AccountInfo.getSingleInstance().isLoggedIn) {
+        if (!AccountInfoManager.getInstance().isLoggedIn) {
             ppAroundList.visibility = View.GONE
             ppAroundLayout.visibility = View.GONE
             ppVideoPlayer.visibility = View.GONE
@@ -326,7 +326,7 @@ class FaceClusterPresenter(private var activity: Activity?, private val rootView
 
         var uri: String? = null
         if (activity != null) {
-            if (activity!!.applicationInfo != null && AccountInfo.getSingleInstance().isLoggedIn) {
+            if (activity!!.applicationInfo != null && AccountInfoManager.getInstance().isLoggedIn) {
                 uri =
                     "android.resource://" + activity!!.applicationInfo.packageName + "/" + R.raw.pp_around
             }
@@ -473,7 +473,7 @@ class FaceClusterPresenter(private var activity: Activity?, private val rootView
     fun onResume() {
         // Only the first resume while logged in starts the video and the load. Later updates come
         // from events and refresh().
-        if (AccountInfo.getSingleInstance().isLoggedIn && isFirstShow) {
+        if (AccountInfoManager.getInstance().isLoggedIn && isFirstShow) {
             playPpAroundVideo()
             loadClusterHeads()
             isFirstShow = false

@@ -136,7 +136,7 @@ public class EffectGroupDrawable extends AbstractDrawable {
             // the pool once consumed, so at most two pooled buffers are held at once.
             if (this.activeFilters.size() > 0) {
                 // Render the base into an offscreen buffer, then chain each active filter through pooled buffers
-                TextureFrameBuffer activeFrameBuffer = this.renderState.frameBufferPool.acquire(this.spec);
+                TextureFrameBuffer activeFrameBuffer = this.renderState.timeline.obtain(this.spec);
                 activeFrameBuffer.attachTexture();
                 GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, activeFrameBuffer.framebuffer[0]);
                 GLES20.glViewport(0, 0, activeFrameBuffer.spec.width, activeFrameBuffer.spec.height);
@@ -155,9 +155,9 @@ public class EffectGroupDrawable extends AbstractDrawable {
                         filter.setTextureIndex(activeFrameBuffer.texture[0]);
                         GLES20.glViewport(0, 0, targetTexture.spec.width, targetTexture.spec.height);
                         filter.renderFrameWithBuffers(currentTime, cubeBuffer, textureBuffer, targetTexture);
-                        this.renderState.frameBufferPool.recycle(activeFrameBuffer);
+                        this.renderState.timeline.addToCache(activeFrameBuffer);
                     } else {
-                        TextureFrameBuffer newTexture = this.renderState.frameBufferPool.acquire(this.spec);
+                        TextureFrameBuffer newTexture = this.renderState.timeline.obtain(this.spec);
                         newTexture.attachTexture();
                         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, newTexture.framebuffer[0]);
                         GLES20.glViewport(0, 0, newTexture.spec.width, newTexture.spec.height);
@@ -165,7 +165,7 @@ public class EffectGroupDrawable extends AbstractDrawable {
                         TextureFrameBuffer.clearTransparent();
                         filter.setTextureIndex(activeFrameBuffer.texture[0]);
                         filter.renderFrame(currentTime, newTexture);
-                        this.renderState.frameBufferPool.recycle(activeFrameBuffer);
+                        this.renderState.timeline.addToCache(activeFrameBuffer);
                         activeFrameBuffer = newTexture;
                     }
                 }
@@ -179,7 +179,7 @@ public class EffectGroupDrawable extends AbstractDrawable {
         }
 
         // Reached for every ready frame, whether or not filters ran.
-        this.onFrameDrawn(currentTime, targetTexture);
+        this.notifyCallback(currentTime, targetTexture);
     }
 
     public @Override

@@ -60,7 +60,7 @@ public class FilterDrawable2 extends FrameCacheDrawable {
             filter2.setAlpha(alpha);
             filter2.draw(buffer2.texture[0], frameBuffer);
             // The pooled buffer goes back only after filter2 has read its texture.
-            playerConfig.timeline.recycle(buffer2);
+            playerConfig.timeline.addToCache(buffer2);
         }
     }
 
@@ -75,7 +75,7 @@ public class FilterDrawable2 extends FrameCacheDrawable {
 
             filter2.setAlpha(alpha);
             filter2.draw(buffer2.texture[0], frameBuffer);
-            playerConfig.timeline.recycle(buffer2);
+            playerConfig.timeline.addToCache(buffer2);
         }
     }
 
@@ -85,7 +85,7 @@ public class FilterDrawable2 extends FrameCacheDrawable {
 
         filter2 = new ScreenFilter(playerConfig.context);
         filter2.setInputSize(playerConfig.offsetX, playerConfig.offsetY);
-        filter2.setOutputSize(playerConfig.offsetX, playerConfig.offsetY);
+        filter2.onOutputSizeChanged(playerConfig.offsetX, playerConfig.offsetY);
         filter2.init();
     }
 }

@@ -143,7 +143,7 @@ public class FilterPlayerDrawable extends AbstractDrawable {
 
         // Pooled buffers may hold earlier frames, so each one is cleared to transparent with
         // premultiplied blending before use.
-        TextureFrameBuffer tempBuffer1 = playerConfig.framebufferPool.obtain(tempSize);
+        TextureFrameBuffer tempBuffer1 = playerConfig.timeline.obtain(tempSize);
         tempBuffer1.attachTexture();
         tempBuffer1.bindFramebuffer();
         GLES20.glViewport(0, 0, tempBuffer1.spec.width, tempBuffer1.spec.height);
@@ -152,36 +152,36 @@ public class FilterPlayerDrawable extends AbstractDrawable {
         // flipY is true for this pass, unlike the player's direct draws.
         player.drawTexture(time, tempBuffer1, vertexBuffer, textureBuffer2, true);
 
-        TextureFrameBuffer tempBuffer2 = playerConfig.framebufferPool.obtain(tempSize);
+        TextureFrameBuffer tempBuffer2 = playerConfig.timeline.obtain(tempSize);
         tempBuffer2.attachTexture();
         tempBuffer2.bindFramebuffer();
         GLES20.glViewport(0, 0, tempBuffer2.spec.width, tempBuffer2.spec.height);
         tempBuffer2.setPremultipliedBlend();
         tempBuffer2.clearTransparent();
-        secondPassFilter.setSize(tempBuffer2.spec.width, tempBuffer2.spec.height);
+        secondPassFilter.onOutputSizeChanged(tempBuffer2.spec.width, tempBuffer2.spec.height);
         // tempBuffer1 can go back to the pool only after this pass has read its texture.
-        secondPassFilter.apply(tempBuffer1.texture[0], tempBuffer2);
+        secondPassFilter.draw(tempBuffer1.texture[0], tempBuffer2);
         // 释放tempBuffer1
-        playerConfig.framebufferPool.recycle(tempBuffer1);
+        playerConfig.timeline.addToCache(tempBuffer1);
 
-        tempBuffer1 = playerConfig.framebufferPool.obtain(tempSize);
+        tempBuffer1 = playerConfig.timeline.obtain(tempSize);
         tempBuffer1.attachTexture();
         tempBuffer1.bindFramebuffer();
         GLES20.glViewport(0, 0, tempBuffer1.spec.width, tempBuffer1.spec.height);
         tempBuffer1.setPremultipliedBlend();
         tempBuffer1.clearTransparent();
-        firstPassFilter.setSize(tempBuffer1.spec.width, tempBuffer1.spec.height);
-        firstPassFilter.apply(tempBuffer2.texture[0], tempBuffer1);
+        firstPassFilter.onOutputSizeChanged(tempBuffer1.spec.width, tempBuffer1.spec.height);
+        firstPassFilter.draw(tempBuffer2.texture[0], tempBuffer1);
         // 释放tempBuffer2
-        playerConfig.framebufferPool.recycle(tempBuffer2);
+        playerConfig.timeline.addToCache(tempBuffer2);
 
         // The small blurred texture is stretched over the full viewport of the caller's buffer, so
         // later drawing lands on top of it.
         buffer.bindFramebuffer();
         GLES20.glViewport(0, 0, buffer.spec.width, buffer.spec.height);
-        finalFilter.drawToScreen(tempBuffer1.texture[0]);
+        finalFilter.drawTexture(tempBuffer1.texture[0]);
         // 释放tempBuffer1
-        playerConfig.framebufferPool.recycle(tempBuffer1);
+        playerConfig.timeline.addToCache(tempBuffer1);
     }
 
     /**
@@ -211,17 +211,17 @@ public class FilterPlayerDrawable extends AbstractDrawable {
         }
         if (effects != null) {
             for (BaseFilter effectFilter : effects) {
-                effectFilter.release();
+                effectFilter.destroy();
             }
         }
         if (secondPassFilter != null) {
-            secondPassFilter.release();
+            secondPassFilter.destroy();
         }
         if (firstPassFilter != null) {
-            firstPassFilter.release();
+            firstPassFilter.destroy();
         }
         if (finalFilter != null) {
-            finalFilter.release();
+            finalFilter.destroy();
         }
     }
 
@@ -320,7 +320,7 @@ public class FilterPlayerDrawable extends AbstractDrawable {
                 // The player frame is rendered at outputSize. Each effect but the last renders
                 // into a fresh buffer that becomes the next source; the last writes straight into
                 // frameBufferA.
-                TextureFrameBuffer sourceBuffer = playerConfig.framebufferPool.obtain(outputSize);
+                TextureFrameBuffer sourceBuffer = playerConfig.timeline.obtain(outputSize);
                 sourceBuffer.attachTexture();
                 sourceBuffer.bindFramebuffer();
                 GLES20.glViewport(0, 0, sourceBuffer.spec.width, sourceBuffer.spec.height);
@@ -338,23 +338,23 @@ public class FilterPlayerDrawable extends AbstractDrawable {
                         frameBufferA.bindFramebuffer();
                         GLES20.glViewport(0, 0, frameBufferA.spec.width, frameBufferA.spec.height);
                         effectFilter.setTextureIndex(sourceBuffer.texture[0]);
-                        effectFilter.setTransformMatrix(MatrixConstants.ORIGINAL_MATRIX);
+                        effectFilter.setMatrix(MatrixConstants.ORIGINAL_MATRIX);
                         effectFilter.renderFrameWithBuffers(frameIndex - startTime, player.getCubeBuffer(),
                                 effectFilter.textureBuffer, frameBufferA);
                         // 释放sourceBuffer
-                        playerConfig.framebufferPool.recycle(sourceBuffer);
+                        playerConfig.timeline.addToCache(sourceBuffer);
                     } else {
-                        targetBuffer = playerConfig.framebufferPool.obtain(outputSize);
+                        targetBuffer = playerConfig.timeline.obtain(outputSize);
                         targetBuffer.attachTexture();
                         targetBuffer.bindFramebuffer();
                         GLES20.glViewport(0, 0, targetBuffer.spec.width, targetBuffer.spec.height);
                         targetBuffer.clearTransparent();
-                        effectFilter.setTransformMatrix(MatrixConstants.ORIGINAL_MATRIX);
+                        effectFilter.setMatrix(MatrixConstants.ORIGINAL_MATRIX);
                         effectFilter.setSize(targetBuffer.spec.width, targetBuffer.spec.height);
                         effectFilter.setTextureIndex(sourceBuffer.texture[0]);
                         effectFilter.renderFrame(frameIndex - startTime, targetBuffer);
                         // 释放sourceBuffer
-                        playerConfig.framebufferPool.recycle(sourceBuffer);
+                        playerConfig.timeline.addToCache(sourceBuffer);
                         // The previous source is already recycled; from here on, sourceBuffer
                         // holds this effect's output.
                         sourceBuffer = targetBuffer;

@@ -125,7 +125,7 @@ public class FrameCacheDrawable extends AbstractDrawable {
     @Override
     public int getCacheFrame() {
         // Clip time of the current frame, assuming 33 ms frames, offset by startTimeUs.
-        long currentTime = (currentFrame - startFrame) * 33 * 1000 + startTimeUs;
+        long currentTime = (currentFrame - startTime) * 33 * 1000 + startTimeUs;
         long durationUs = source.durationUs;
 
         // The zero check avoids dividing by zero while the duration is still unknown.
@@ -133,7 +133,7 @@ public class FrameCacheDrawable extends AbstractDrawable {
 
         // Until the decoder reaches the end, the cached position is used instead of the full duration
         int lastFrame = (int) (Math.floor(((!source.eos ? source.getCachedPositionUs() : durationUs)
-                + source.durationUs * loopCount) / 1000.0f / 33.0f) + startFrame);
+                + source.durationUs * loopCount) / 1000.0f / 33.0f) + startTime);
 
         // Once the decoder reached end of stream, three extra frames are reported. Example:
         // duration 3.3 s, startFrame 0 and no loops give floor(3300000 / 1000 / 33) = 100, so 103
@@ -153,8 +153,8 @@ public class FrameCacheDrawable extends AbstractDrawable {
     protected VideoDecoder.PlaybackState timeSource = new VideoDecoder.PlaybackState() {
         @Override
         public long getPositionUs() {
-            final long time = renderState.player.getNowTimeUs();
-            long currentTime = time - startFrame * 33 * 1000;
+            final long time = playerConfig.player.getNowTimeUs();
+            long currentTime = time - startTime * 33 * 1000;
             if (currentTime < 0) {
                 return 0;
             } else {
@@ -170,12 +170,12 @@ public class FrameCacheDrawable extends AbstractDrawable {
 
         @Override
         public int getState() {
-            return renderState.player.getState();
+            return playerConfig.player.getState();
         }
 
         @Override
         public boolean isFinished() {
-            return renderState.player.isFinished();
+            return playerConfig.player.isFinished();
         }
     };
     float[] rotationMatrix = new float[16];
@@ -184,11 +184,11 @@ public class FrameCacheDrawable extends AbstractDrawable {
     @CallSuper
     public void release() {
         // Leaves prepareState at -3, so a later prepare() or seekTo() prepares the decoders again.
-        if (renderState != null && renderState.listener != null) {
-            renderState.listener.removeDrawable(this);
+        if (playerConfig != null && playerConfig.listener != null) {
+            playerConfig.listener.removeDrawable(this);
         }
         if (filter != null) {
-            filter.release();
+            filter.destroy();
         }
         if (matrixFilter != null) {
             matrixFilter.release();
@@ -237,7 +237,7 @@ public class FrameCacheDrawable extends AbstractDrawable {
 
     @Override
     public void setConfig(MomentRenderState state) {
-        renderState = state;
+        playerConfig = state;
         source.setPlaybackState(timeSource);
         if (cache != null)
             cache.setPlaybackState(timeSource);
@@ -253,7 +253,7 @@ public class FrameCacheDrawable extends AbstractDrawable {
         matrixFilter = new GlShaderSource();
         matrixFilter.init();
         matrixFilter.setMatrix(rotationMatrix);
-        // Runs after renderState is assigned, because subclasses read renderState in initFilter().
+        // Runs after playerConfig is assigned, because subclasses read playerConfig in initFilter().
         initFilter();
         state.listener.addDrawable(this);
         // 4 vertices x 2 floats x 4 bytes = 32 bytes. Native byte order is needed for GL vertex
@@ -278,7 +278,7 @@ public class FrameCacheDrawable extends AbstractDrawable {
                         state.renderer.spec.height * cropRect.bottom);
             }
         }
-        TexCoordFiller.fillRotated(cubeBuffer, textureBuffer, renderState.renderer.spec, position, source.videoWidth, source.videoHeight, source.rotation);
+        TexCoordFiller.fillRotated(cubeBuffer, textureBuffer, playerConfig.renderer.spec, position, source.videoWidth, source.videoHeight, source.rotation);
     }
 
     @CallSuper
@@ -290,7 +290,7 @@ public class FrameCacheDrawable extends AbstractDrawable {
     @Override
     public void drawFrame(int frameIndex, TextureFrameBuffer spec, boolean drawForCache) {
         // Uses the filter's own vertex buffer together with this drawable's texture coordinates.
-        drawTexture(frameIndex, spec, filter.cubeBuffer, getTextureBuffer(), drawForCache);
+        drawTexture(frameIndex, spec, filter.vertexBuffer, getTextureBuffer(), drawForCache);
     }
 
     @Override
@@ -308,7 +308,7 @@ public class FrameCacheDrawable extends AbstractDrawable {
         boolean isLast = frameIndex + 1 == endTime;
         // The frame is also forced on the player's final frame, but only for drawables starting
         // within the first 5 frames.
-        boolean forceNext = (drop || (isLast && (frameIndex + 1) == renderState.player.getAllFrame() && startFrame < 5));
+        boolean forceNext = (drop || (isLast && (frameIndex + 1) == playerConfig.player.getAllFrame() && startTime < 5));
         DecodedFrame tex = source.getFrame(time, forceNext, isLast);
         if (cache != null)
             cache.prepareFrame(time, forceNext, isLast);
@@ -321,7 +321,7 @@ public class FrameCacheDrawable extends AbstractDrawable {
             GLES20.glViewport(0, 0, spec.spec.width, spec.spec.height);
 
             filter.setInputSize(source.videoWidth, source.videoHeight);
-            filter.setOutputSize(spec.spec.width, spec.spec.height);
+            filter.onOutputSizeChanged(spec.spec.width, spec.spec.height);
             filter.draw(tex.textureId, cubeBuffer, textureBuffer, spec);
             if (captureEnabled && !drawForCache) {
                 // 抽帧,不要抽取那么多了,看能拿到几帧视频书
@@ -337,7 +337,7 @@ public class FrameCacheDrawable extends AbstractDrawable {
                     String str = "read Pixel time:" + (end - start);
                     // Statistics and face detection run in the posted task rather than inside the
                     // draw. The counters are only touched there.
-                    renderState.stage.post(new Runnable() {
+                    playerConfig.stage.runOnGlThread(new Runnable() {
                         @Override
                         public void run() {
                             totalReadTimeMs += (end - start);
@@ -410,7 +410,7 @@ public class FrameCacheDrawable extends AbstractDrawable {
         synchronized (prepareState) {
             // -3: released, -2: preparing, -1: prepared
             if (prepareState.compareAndSet(-3, -2) || source.isUnavailable()) {
-                source.prepare(renderState);
+                source.prepare(playerConfig);
                 long time = frameToTimeUs(currentFrame);
                 source.resume(time);
                 if (cache != null) {
@@ -462,13 +462,13 @@ public class FrameCacheDrawable extends AbstractDrawable {
         }
         // Before setConfig() the buffers do not exist. setConfig() fills them from position,
         // always without clipRect.
-        if (renderState != null) {
+        if (playerConfig != null) {
             if (clipRect == null) {
-                TexCoordFiller.fillRotated(cubeBuffer, textureBuffer, renderState.renderer.spec,
+                TexCoordFiller.fillRotated(cubeBuffer, textureBuffer, playerConfig.renderer.spec,
                         this.position,
                         source.videoWidth, source.videoHeight, source.rotation);
             } else {
-                TexCoordFiller.fillCropped(cubeBuffer, textureBuffer, renderState.renderer.spec,
+                TexCoordFiller.fillCropped(cubeBuffer, textureBuffer, playerConfig.renderer.spec,
                         this.position,
                         clipRect);
             }
@@ -491,7 +491,7 @@ public class FrameCacheDrawable extends AbstractDrawable {
     public long frameToTimeUs(int currentFrame) {
         // Example: startFrame 10, startTimeUs 0 and frame 40 give 990000 us. With looping and a
         // 500000 us duration this becomes 490000.
-        long time = (currentFrame - startFrame) * 33 * 1000 + startTimeUs;
+        long time = (currentFrame - startTime) * 33 * 1000 + startTimeUs;
 
         // Returns 0 while the duration is 0, which also avoids a modulo by zero.
         if (source.durationUs == 0) {

@@ -44,7 +44,7 @@ public class ImageDrawable extends FrameCacheDrawable {
         matrixFilter.init();
         matrixFilter.setRotationMatrix(rotationMatrix);
         initFilter();
-        playerConfig.drawableManager.register(this);
+        playerConfig.listener.addDrawable(this);
 
         // 32 bytes hold 8 floats, an x,y pair for each of the four corners.
         ByteBuffer cubeBytes = ByteBuffer.allocateDirect(32);
@@ -99,7 +99,7 @@ public class ImageDrawable extends FrameCacheDrawable {
         filter = new ImageProgram();
         // The input width is halved to match the color half of the texture.
         filter.setInputSize(source.videoWidth / 2, source.videoHeight);
-        filter.setOutputSize(playerConfig.offsetX, playerConfig.offsetY);
+        filter.onOutputSizeChanged(playerConfig.offsetX, playerConfig.offsetY);
         filter.init();
     }
 

@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.smartbeauty.filter.TextureFilter;
-import com.tencent.gallerymanager.smartbeauty.utils.MatrixUtils;
+import com.tencent.gallerymanager.smartbeauty.gl.MatrixConstants;
 import com.tencent.gallerymanager.ui.main.moment.MomentPlayerConfig;
 import com.tencent.gallerymanager.ui.main.moment.render.RenderBuffer;
 
@@ -226,7 +226,7 @@ public class NativeViewElement extends FrameLayout implements MomentEntity {
             drawToTexture();
             surfaceTexture.updateTexImage();
 
-            gpuFilter.setMatrix(MatrixUtils.ORIGINAL_MATRIX);
+            gpuFilter.setMatrix(MatrixConstants.ORIGINAL_MATRIX);
             gpuFilter.setAlpha(alpha);
             // This path draws without this element's cube and texture buffers, so the center-crop
             // coordinates are not applied.

@@ -15,10 +15,10 @@ public class ShaderFrameDrawable extends FrameCacheDrawable {
 
     @Override
     protected void initFilter() {
-        // Reads renderState, so this may only run from setConfig() after renderState is assigned.
+        // Reads playerConfig, so this may only run from setConfig() after playerConfig is assigned.
         filter = new AlphaShader();
         filter.setInputSize(source.videoWidth, source.videoHeight);
-        filter.setOutputSize(renderState.offsetX, renderState.offsetY);
+        filter.onOutputSizeChanged(playerConfig.offsetX, playerConfig.offsetY);
         filter.init();
     }
 

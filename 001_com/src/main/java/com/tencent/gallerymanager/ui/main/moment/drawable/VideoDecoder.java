@@ -273,7 +273,7 @@ public class VideoDecoder {
             }
         }
         try {
-            outputSurface = new OutputSurface(state.stage.eglContext, videoWidth, videoHeight);
+            outputSurface = new OutputSurface(state.stage.currentContext, videoWidth, videoHeight);
             frameBuffer = new FrameBuffer(videoWidth, videoHeight, 6);
             bufferInfo = new MediaCodec.BufferInfo();
             if (codec != null && prepared) {

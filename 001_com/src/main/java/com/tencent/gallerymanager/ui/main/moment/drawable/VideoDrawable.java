@@ -53,7 +53,7 @@ public class VideoDrawable extends AbstractDrawable {
             // The texture is released only when prepared. The state returns to -3 so prepare can
             // load it again, and a second call does nothing.
             if (prepareState.compareAndSet(-1, -3)) {
-                playerConfig.effectManager.releaseTexture(frame);
+                playerConfig.effectManager.release(frame);
             }
         }
     }
@@ -65,7 +65,7 @@ public class VideoDrawable extends AbstractDrawable {
             // return without loading again.
             if (prepareState.compareAndSet(-3, -2)) {
                 // decode frame
-                frame = playerConfig.effectManager.loadTexture(drawConfig, playerConfig.context);
+                frame = playerConfig.effectManager.acquire(drawConfig, playerConfig.context);
                 prepareState.compareAndSet(-2, -1);
             }
         }
@@ -90,7 +90,7 @@ public class VideoDrawable extends AbstractDrawable {
         this.playerConfig = state;
         ensureEffect();
 
-        playerConfig.listener.register(this);
+        playerConfig.listener.addDrawable(this);
 
         // generate texture coords based on config
         ByteBuffer buf = ByteBuffer.allocateDirect(4 * 2 * 4);
@@ -155,9 +155,9 @@ public class VideoDrawable extends AbstractDrawable {
     @Override
     public void release() {
         if (playerConfig != null) {
-            playerConfig.listener.unregister(this);
+            playerConfig.listener.removeDrawable(this);
             if (ownsFrame) {
-                playerConfig.effectManager.releaseTexture(frame);
+                playerConfig.effectManager.release(frame);
             }
         }
 

@@ -82,11 +82,11 @@ public class TemplateSquareManager {
                         PrefsUtil.getPrefs(AppContextHolder.appContext, "template_square_file_cache")
                                 .putString("template_square_cache_key", newJson);
                         TemplateSquareCache.getInstance().reload();
-                        EventBus.getDefault().l(new CodeEvent(3));
+                        EventBus.getDefault().post(new CodeEvent(3));
                     }
                 } else {
                     // A null response hands CodeEvent(4) to l().
-                    EventBus.getDefault().l(new CodeEvent(4));
+                    EventBus.getDefault().post(new CodeEvent(4));
                 }
                 loading.set(false);
             }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.smartbeauty.opengl.BitmapTextures;
+import com.tencent.gallerymanager.smartbeauty.utils.BitmapTextures;
 import com.tencent.gallerymanager.util.FileUtils;
 import common.foundation.platform.app.base.context.AppContextHolder;
 

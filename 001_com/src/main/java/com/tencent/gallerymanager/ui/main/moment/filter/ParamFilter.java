@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.ui.main.moment.filter;
 import android.graphics.BitmapFactory;
 import android.opengl.GLES20;
 
-import com.tencent.gallerymanager.smartbeauty.opengl.BitmapTextures;
+import com.tencent.gallerymanager.smartbeauty.utils.BitmapTextures;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.ui.main.moment.filter;
 import android.opengl.GLES20;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.smartbeauty.opengl.BitmapTextures;
+import com.tencent.gallerymanager.smartbeauty.utils.BitmapTextures;
 import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.HashMap;

@@ -529,7 +529,7 @@ public class DrawableEditLayer implements MomentDrawable {
                 // setConfig and insertion into editItems run on the render thread, which is also
                 // where drawFrame iterates the map. Selection and the 400 event that opens the
                 // editor follow only after the item has been added.
-                playerContext.stage.runOnRenderThread(new Runnable() {
+                playerContext.stage.runOnGlThread(new Runnable() {
                     @Override
                     public void run() {
                         drawable.setConfig(playerContext);

@@ -233,7 +233,7 @@ public class EffectLayer implements MomentDrawable {
                 if (newDrawable != null) {
                     ReportFacade.addItem(82864);
                     TimelineDrawable finalNewDrawable = newDrawable;
-                    renderState.stage.post(new Runnable() {
+                    renderState.stage.runOnGlThread(new Runnable() {
                         @Override
                         public void run() {
                             if (drawable != null) {
@@ -261,7 +261,7 @@ public class EffectLayer implements MomentDrawable {
             case 305:
                 // Clearing is posted too, so it is ordered with any pending swap. editable is
                 // reset only when a drawable existed.
-                renderState.stage.post(new Runnable() {
+                renderState.stage.runOnGlThread(new Runnable() {
                     @Override
                     public void run() {
                         if (drawable != null) {

@@ -50,7 +50,7 @@ public class MomentContentLayer implements MomentDrawable {
         }
 
         if (beautyFilter != null) {
-            beautyFilter.release();
+            beautyFilter.destroy();
             beautyFilter = null;
         }
     }
@@ -86,9 +86,9 @@ public class MomentContentLayer implements MomentDrawable {
                     // resized output needs no extra call.
                     GLES20.glViewport(0, 0, output.spec.width, output.spec.height);
 
-                    beautyFilter.setSize(output.spec.width, output.spec.height);
+                    beautyFilter.onOutputSizeChanged(output.spec.width, output.spec.height);
                     beautyFilter.setInputSize(output.spec.width, output.spec.height);
-                    beautyFilter.render(renderIndex, output);
+                    beautyFilter.draw(renderIndex, output);
                 }
                 break;
             case 7:

@@ -294,7 +294,7 @@ public class TimelineLayer implements MomentDrawable {
                         filter.setTextureIndex(temp.texture[0]);
                         GLES20.glViewport(0, 0, output.spec.width, output.spec.height);
                         filter.renderFrame(frameTime, output);
-                        context.timeline.recycle(temp);
+                        context.timeline.addToCache(temp);
                     } else {
                         TextureFrameBuffer temp2 = context.timeline.obtain(viewportSize);
                         temp2.attachTexture();
@@ -306,7 +306,7 @@ public class TimelineLayer implements MomentDrawable {
                         filter.renderFrame(frameTime, temp2);
                         // Each input buffer is recycled right after the effect that reads it, so
                         // at most two are held at once.
-                        context.timeline.recycle(temp);
+                        context.timeline.addToCache(temp);
                         temp = temp2;
                     }
                 }
@@ -359,8 +359,8 @@ public class TimelineLayer implements MomentDrawable {
             GLES20.glViewport(0, 0, output.spec.width, output.spec.height);
             transition.setMatrix(MatrixConstants.ORIGINAL_MATRIX);
             transition.renderFrame(frameTime, output);
-            context.timeline.recycle(temp2);
-            context.timeline.recycle(temp);
+            context.timeline.addToCache(temp2);
+            context.timeline.addToCache(temp);
             lastIndex = i;
             break;
         }

@@ -31,7 +31,7 @@ public abstract class BaseLayer implements MomentDrawable2 {
         this.scene = scene;
         // Registers this layer with the scene's listener. The scene field is set first, so
         // subclasses that read it after super.setConfig see the new state.
-        scene.listener.setConfig(this);
+        scene.listener.addDrawable(this);
     }
 
     @Override

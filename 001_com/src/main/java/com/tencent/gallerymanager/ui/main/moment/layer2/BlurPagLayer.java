@@ -71,7 +71,7 @@ public class BlurPagLayer extends BaseLayer {
         GLES20.glViewport(0, 0, buf1.spec.width, buf1.spec.height);
         TextureFrameBuffer.setPremultipliedBlend();
         TextureFrameBuffer.clearTransparent();
-        textureFilter.drawToFramebuffer(sourceTexId, blurVertices, blurTexCoords, buf1);
+        textureFilter.drawWithBuffers(sourceTexId, blurVertices, blurTexCoords, buf1);
 
         TextureFrameBuffer buf2 = new TextureFrameBuffer(downsampledSize);
         buf2.allocate();
@@ -81,7 +81,7 @@ public class BlurPagLayer extends BaseLayer {
         TextureFrameBuffer.setPremultipliedBlend();
         TextureFrameBuffer.clearTransparent();
         firstBlur.onOutputSizeChanged(buf2.spec.width, buf2.spec.height);
-        firstBlur.renderTo(buf1.texture[0], buf2);
+        firstBlur.draw(buf1.texture[0], buf2);
         // buf1 has already been read by the first blur pass, so it can be freed.
         buf1.release();
 
@@ -93,7 +93,7 @@ public class BlurPagLayer extends BaseLayer {
         TextureFrameBuffer.setPremultipliedBlend();
         TextureFrameBuffer.clearTransparent();
         secondBlur.onOutputSizeChanged(buf3.spec.width, buf3.spec.height);
-        secondBlur.renderTo(buf2.texture[0], buf3);
+        secondBlur.draw(buf2.texture[0], buf3);
         buf2.release();
 
         // The target is rebound and its full-size viewport restored, so the small blurred texture
@@ -193,7 +193,7 @@ public class BlurPagLayer extends BaseLayer {
             // it. Swapping the two would hide the image.
             applyBlur(workBuffer, ts.textureIds[0]);
 
-            textureFilter.drawToFramebuffer(ts.textureIds[0], vertices, texCoords, workBuffer);
+            textureFilter.drawWithBuffers(ts.textureIds[0], vertices, texCoords, workBuffer);
             int finalTexId = workBuffer.texture[0];
             pagImage = PAGImage.FromTexture(finalTexId, GLES20.GL_TEXTURE_2D, workBuffer.spec.width, workBuffer.spec.height);
         } else {
@@ -234,7 +234,7 @@ public class BlurPagLayer extends BaseLayer {
         synchronized (prepareState) {
             // 已加载时直接清掉，release完成
             if (prepareState.compareAndSet(-1, -3)) {
-                scene.effectManager.releaseTexture(textureSet);
+                scene.effectManager.release(textureSet);
                 releaseResources();
                 return;
             }
@@ -255,7 +255,7 @@ public class BlurPagLayer extends BaseLayer {
             }
             // 加载图片
             long start = SystemClock.uptimeMillis();
-            textureSet = scene.effectManager.loadTexture(imageSource, scene.context);
+            textureSet = scene.effectManager.acquire(imageSource, scene.context);
 
             prepareState.compareAndSet(-2, -1);
 

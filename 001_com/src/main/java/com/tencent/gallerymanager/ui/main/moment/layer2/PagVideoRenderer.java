@@ -102,7 +102,7 @@ public class PagVideoRenderer extends BaseLayer {
         TextureFrameBuffer.clearTransparent();
         // Pipeline: the frame is drawn small into A, blurred vertically into B, blurred
         // horizontally into C, and C is then stretched into the target fbo.
-        glFilter.drawToFrameBuffer(frameIndex, vertices, texCoords, fboA);
+        glFilter.drawWithBuffers(frameIndex, vertices, texCoords, fboA);
 
 
         if (fboB == null) {
@@ -114,8 +114,8 @@ public class PagVideoRenderer extends BaseLayer {
         GLES20.glViewport(0, 0, fboB.spec.width, fboB.spec.height);
         TextureFrameBuffer.setPremultipliedBlend();
         TextureFrameBuffer.clearTransparent();
-        this.blurVertical.setOutputSize(fboB.spec.width, fboB.spec.height);
-        this.blurVertical.renderToFrameBuffer(fboA.texture[0], fboB);
+        this.blurVertical.onOutputSizeChanged(fboB.spec.width, fboB.spec.height);
+        this.blurVertical.draw(fboA.texture[0], fboB);
 
         if (fboC == null) {
             fboC = new TextureFrameBuffer(frameSize);
@@ -126,8 +126,8 @@ public class PagVideoRenderer extends BaseLayer {
         GLES20.glViewport(0, 0, fboC.spec.width, fboC.spec.height);
         TextureFrameBuffer.setPremultipliedBlend();
         TextureFrameBuffer.clearTransparent();
-        this.blurHorizontal.setOutputSize(fboC.spec.width, fboC.spec.height);
-        this.blurHorizontal.renderToFrameBuffer(fboB.texture[0], fboC);
+        this.blurHorizontal.onOutputSizeChanged(fboC.spec.width, fboC.spec.height);
+        this.blurHorizontal.draw(fboB.texture[0], fboC);
 
         fbo.bindFramebuffer();
         GLES20.glViewport(0, 0, fbo.spec.width, fbo.spec.height);
@@ -302,7 +302,7 @@ public class PagVideoRenderer extends BaseLayer {
         public long getPositionUs() {
             // Before the layer's start time the position is held at 0. After the clip ends it is
             // held at the duration, unless loop mode wraps it.
-            long us = scene.playbackClock.getNowTimeUs() - getStartTime() * 33 * 1000;
+            long us = scene.player.getNowTimeUs() - getStartTime() * 33 * 1000;
             if (us < 0) {
                 return 0;
             }
@@ -319,12 +319,12 @@ public class PagVideoRenderer extends BaseLayer {
 
         @Override
         public int getState() {
-            return scene.playbackClock.getState();
+            return scene.player.getState();
         }
 
         @Override
         public boolean isFinished() {
-            return scene.playbackClock.isPlaying();
+            return scene.player.isPlaying();
         }
     };
 
@@ -381,7 +381,7 @@ public class PagVideoRenderer extends BaseLayer {
             // The decoder is also flushed on the timeline's final frame, but only for layers
             // starting within the first 5 frames.
             boolean flush = wrapped
-                    || (isLastFrame && nextFrame == scene.playbackClock.getAllFrame() && getStartTime() < 5);
+                    || (isLastFrame && nextFrame == scene.player.getAllFrame() && getStartTime() < 5);
             if (overlayDrawable != null) {
                 overlayDrawable.decodeFrame(us, flush, isLastFrame);
             }
@@ -400,7 +400,7 @@ public class PagVideoRenderer extends BaseLayer {
                     // The blurred, downscaled copy is drawn first as the background, then the
                     // sharp cropped frame is drawn over it into the same buffer.
                     renderBlur(blurFrameBuffer, decodedFrame.textureId);
-                    glFilter.drawToFrameBuffer(decodedFrame.textureId, blurVertices, blurTexCoords, blurFrameBuffer);
+                    glFilter.drawWithBuffers(decodedFrame.textureId, blurVertices, blurTexCoords, blurFrameBuffer);
                     pagImage = PAGImage.FromTexture(blurFrameBuffer.texture[0], GLES20.GL_TEXTURE_2D,
                             blurFrameBuffer.spec.width, blurFrameBuffer.spec.height);
                     String textureMsg = "[\u9ad8\u65af\u6a21\u7cca]pagImage from texture:"

@@ -32,7 +32,7 @@ import com.tencent.gallerymanager.ui.main.moment.model.ContentInfo
 import com.tencent.gallerymanager.ui.main.moment.model.MomentConfigItem
 import com.tencent.gallerymanager.ui.main.moment.model.MomentData
 import com.tencent.gallerymanager.ui.main.payment.business.PaymentBusiness
-import com.tencent.gallerymanager.util.DpUtil
+import com.tencent.gallerymanager.util.DensityUtil
 import com.tencent.gallerymanager.util.ScreenUtils
 import com.tencent.gallerymanager.util.ToastUtils
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager
@@ -295,10 +295,10 @@ class TemplateMarketPreviewActivity : BaseActivity() {
                 val tvSaveParams = saveTv.layoutParams as RelativeLayout.LayoutParams
                 // Keeps the save button 20 dp above the navigation bar when one is shown, else 20
                 // dp above the bottom.
-                tvSaveParams.bottomMargin = tintManager.config.navigationBarHeight + DpUtil.dip2px(20F)
+                tvSaveParams.bottomMargin = tintManager.config.navigationBarHeight + DensityUtil.dip2px(20F)
             } else {
                 val tvSaveParams = saveTv.layoutParams as RelativeLayout.LayoutParams
-                tvSaveParams.bottomMargin = DpUtil.dip2px(20F)
+                tvSaveParams.bottomMargin = DensityUtil.dip2px(20F)
             }
         }
     }
@@ -315,10 +315,10 @@ class TemplateMarketPreviewActivity : BaseActivity() {
         setTintEnabled(true)
         if (hasNavigationBar()) {
             val tvSaveParams = saveTv.layoutParams as RelativeLayout.LayoutParams
-            tvSaveParams.bottomMargin = tintManager.config.navigationBarHeight + DpUtil.dip2px(20F)
+            tvSaveParams.bottomMargin = tintManager.config.navigationBarHeight + DensityUtil.dip2px(20F)
         } else {
             val tvSaveParams = saveTv.layoutParams as RelativeLayout.LayoutParams
-            tvSaveParams.bottomMargin = DpUtil.dip2px(20F)
+            tvSaveParams.bottomMargin = DensityUtil.dip2px(20F)
         }
     }
 

@@ -40,7 +40,8 @@ import com.tencent.gallerymanager.ui.main.moment.edit.event.MusicSelectedEvent;
 import com.tencent.gallerymanager.ui.main.moment.music.audioedit.AudioEditDialog;
 import com.tencent.gallerymanager.ui.view.CustomLoadingView;
 import com.tencent.gallerymanager.util.CollectionUtils;
-import com.tencent.gallerymanager.util.DpUtil;
+import com.tencent.gallerymanager.util.DensityUtil;
+import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.LibraryLoader;
 import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
@@ -342,10 +343,10 @@ public class MomentMusicTabActivity extends BaseActivity implements View.OnClick
                   msg.arg1 = position;
                   msg.arg2 = tabPosition;
                   mHandler.sendMessage(msg);
-                  DpUtil.DownloadStatus status = DpUtil.download(item.info.url, targetPath);
+                  GalleryActionUtils.DownloadResult status = GalleryActionUtils.downloadFile(item.info.url, targetPath);
                   item.downloading = false;
-                  item.downloadFailed = status != DpUtil.DownloadStatus.OK;
-                  sendPrepareResult(position, status == DpUtil.DownloadStatus.OK ? 1 : 0, item);
+                  item.downloadFailed = status != GalleryActionUtils.DownloadResult.OK;
+                  sendPrepareResult(position, status == GalleryActionUtils.DownloadResult.OK ? 1 : 0, item);
                 }
               }
               Logger.i(TAG, "robin:end:" + item.info.name);
@@ -834,10 +835,10 @@ public class MomentMusicTabActivity extends BaseActivity implements View.OnClick
         LinearLayout tip = new LinearLayout(MomentMusicTabActivity.this);
         tip.setOrientation(LinearLayout.VERTICAL);
         ImageView imageView = new ImageView(MomentMusicTabActivity.this);
-        imageView.setImageDrawable(DpUtil.getDrawable(R.mipmap.no_photo_timelist));
+        imageView.setImageDrawable(GalleryActionUtils.getDrawableRes(R.mipmap.no_photo_timelist));
         LinearLayout.LayoutParams emptyImgLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         emptyImgLp.gravity = Gravity.CENTER;
-        emptyImgLp.topMargin = DpUtil.dpToPx(20.0f);
+        emptyImgLp.topMargin = DensityUtil.dpToPx(20.0f);
         tip.addView(imageView, emptyImgLp);
         TextView textView = new TextView(MomentMusicTabActivity.this);
         textView.setText(R.string.go_download_music);
@@ -845,7 +846,7 @@ public class MomentMusicTabActivity extends BaseActivity implements View.OnClick
         textView.setId(R.id.music_empty_text_view);
         LinearLayout.LayoutParams emptyTextLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         emptyTextLp.gravity = Gravity.CENTER;
-        emptyTextLp.topMargin = DpUtil.dpToPx(10.0f);
+        emptyTextLp.topMargin = DensityUtil.dpToPx(10.0f);
         tip.addView(textView, emptyTextLp);
         tip.setId(R.id.music_empty_layout);
         rootView.addView(tip, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

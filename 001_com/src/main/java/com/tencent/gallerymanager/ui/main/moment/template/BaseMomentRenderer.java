@@ -125,7 +125,7 @@ public class BaseMomentRenderer implements MusicController {
             musicLayer.release();
         }
         if (beautyFilter != null) {
-            beautyFilter.release();
+            beautyFilter.destroy();
         }
         if (fxLayer != null) {
             fxLayer.release();
@@ -221,7 +221,7 @@ public class BaseMomentRenderer implements MusicController {
                         titleLayer.setPosition(TextureBuffer.texture[0]);
                         titleLayer.drawFrame(timeMills, host.renderer, false);
                         // Recycled only after the title layer has consumed its texture.
-                        host.timeline.recycle(TextureBuffer);
+                        host.timeline.addToCache(TextureBuffer);
                     } else {
                         fxLayer.drawFrame(timeMills, host.renderer, false);
                         titleLayer.drawFrame(timeMills, host.renderer, false);
@@ -241,7 +241,7 @@ public class BaseMomentRenderer implements MusicController {
                     videoLayer.drawFrame(timeMills, TextureBuffer, false);
                     titleLayer.setPosition(TextureBuffer.texture[0]);
                     titleLayer.drawFrame(timeMills, host.renderer, false);
-                    host.timeline.recycle(TextureBuffer);
+                    host.timeline.addToCache(TextureBuffer);
                 } else {
                     videoLayer.drawFrame(timeMills, host.renderer, false);
                     titleLayer.drawFrame(timeMills, host.renderer, false);

@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.ui.main.moment.texture;
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
 
-import com.tencent.gallerymanager.smartbeauty.opengl.BitmapTextures;
+import com.tencent.gallerymanager.smartbeauty.utils.BitmapTextures;
 
 public class TextureHolder {
     /**

@@ -271,7 +271,7 @@ public class PaymentManager {
         }
         // Every successful query is broadcast as ImageEvent 10 with the fresh profile holder,
         // whatever the type.
-        EventBus.c().l(new ImageEvent(10, result.intValue(), profileHolder));
+        EventBus.getDefault().post(new ImageEvent(10, result.intValue(), profileHolder));
         if (type == 1) {
             if (profileHolder.usedSize > productCache.expireDate) {
                 if (callback != null) {
@@ -507,8 +507,8 @@ public class PaymentManager {
             this.entrySource = entrySource;
             this.activity = activity;
             this.extra = extra;
-            if (!EventBus.c().j(this)) {
-                EventBus.c().p(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
             }
         }
 
@@ -518,8 +518,8 @@ public class PaymentManager {
         public void release() {
             // Unsubscribes, dismisses the loading dialog and drops the activity; handlers that run
             // afterwards see a null activity.
-            if (EventBus.c().j(this)) {
-                EventBus.c().r(this);
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
             }
 
             if (loadingDialog != null) {
@@ -581,14 +581,14 @@ public class PaymentManager {
                             AccountInfoManager.getInstance().setSessionKey(token);
                             TitledCodeEvent event = new TitledCodeEvent(12, entrySource);
                             event.extra = token;
-                            EventBus.c().l(event);
+                            EventBus.getDefault().post(event);
                             ReportFacade.addParamValues(80154, StatKeyBuilder.buildVersionedKey(15, 19,
                                     AccountInfoManager.getInstance().getLoginAccount()) + "|" + AccountInfoManager.getInstance().getTouchSetTp());
                         } else {
                             ReportFacade.addParamValues(80154, StatKeyBuilder.buildVersionedKey(15, 16,
                                     AccountInfoManager.getInstance().getLoginAccount() + "|" + AccountInfoManager.getInstance().getTouchSetTp() + "|" + resp.result));
                             TitledCodeEvent event = new TitledCodeEvent(14, entrySource);
-                            EventBus.c().l(event);
+                            EventBus.getDefault().post(event);
                         }
                     } else {
                         if (NetworkUtils.isNetConnected(AppContextHolder.appContext)) {
@@ -599,7 +599,7 @@ public class PaymentManager {
                                     AccountInfoManager.getInstance().getLoginAccount()) + "|" + AccountInfoManager.getInstance().getTouchSetTp());
                         }
                         TitledCodeEvent event = new TitledCodeEvent(13, entrySource);
-                        EventBus.c().l(event);
+                        EventBus.getDefault().post(event);
                     }
                 }
             });
@@ -676,16 +676,16 @@ public class PaymentManager {
             public void onResult(boolean result, boolean isH5, String extra) {
                 if (result) {
                     if (isH5) {
-                        EventBus.c().l(new TitledCodeEvent(5, extra));
+                        EventBus.getDefault().post(new TitledCodeEvent(5, extra));
                     } else {
-                        EventBus.c().l(new TitledCodeEvent(4, extra));
+                        EventBus.getDefault().post(new TitledCodeEvent(4, extra));
                     }
                     if (!TextUtils.isEmpty(source)) {
                         // Only successes with a non-empty source are reported.
                         EventReporter.reportEvent(source, 10004090);
                     }
                 } else {
-                    EventBus.c().l(new TitledCodeEvent(6, extra));
+                    EventBus.getDefault().post(new TitledCodeEvent(6, extra));
                 }
             }
         });
@@ -717,7 +717,7 @@ public class PaymentManager {
                 }
                 // Posted even when the request returned nothing, so listeners cannot take it as a
                 // sign of new config.
-                EventBus.c().l(new TitledCodeEvent(3, null));
+                EventBus.getDefault().post(new TitledCodeEvent(3, null));
             }
         });
     }

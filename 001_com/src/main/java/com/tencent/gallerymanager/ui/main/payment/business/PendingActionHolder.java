@@ -25,8 +25,8 @@ public class PendingActionHolder {
      * subscribing twice.
      */
     private PendingActionHolder() {
-        if (!EventBus.c().j(this)) {
-            EventBus.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 

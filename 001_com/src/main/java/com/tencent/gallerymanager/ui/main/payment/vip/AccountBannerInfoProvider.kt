@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.ui.main.payment.vip
 import android.text.TextUtils
 import com.tencent.ep.vipui.api.page.AccountBannerInfo
 import com.tencent.ep.vipui.api.page.VIPCenterConfig.ConfigProvider
-import com.tencent.gallerymanager.ui.main.account.login.AccountInfo
+import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager
 
 /**
  * Provides the account info shown on the VIP center page: the nickname,
@@ -12,10 +12,10 @@ import com.tencent.gallerymanager.ui.main.account.login.AccountInfo
 object AccountBannerInfoProvider : ConfigProvider {
     override fun getProvider(): AccountBannerInfo {
         val accountBannerInfo = AccountBannerInfo()
-        val accountInfo = AccountInfo.getSingleInstance()
+        val accountInfo = AccountInfoManager.getInstance()
         // A null nickname also counts as empty here.
-        var name = if (!TextUtils.isEmpty(accountInfo.nickName)) {
-            accountInfo.nickName
+        var name = if (!TextUtils.isEmpty(accountInfo.nickname)) {
+            accountInfo.nickname
         } else {
             val account = accountInfo.loginAccount
             // With neither a nickname nor a login account set, a single space is shown.

@@ -33,9 +33,9 @@ public final class BannerClickHandler implements com.tencent.ep.vipui.api.banner
      */
     @Override
     public void e(int pos, c.f.d.q.e.g.b_2 url) {
-        VIPCenterActivity.companion.getTag();
+        VIPCenterActivity.Companion.getClassName();
         String message = "点击了：" + pos + ":" + url.e + ":" + url.d;
-        VipPlusManager.Companion companion = VipPlusManager.companion;
+        VipPlusManager.Companion companion = VipPlusManager.Companion;
         BaseFragmentActivity activity = this.activity;
         String link = url.d;
         companion.openJumpUrl(activity, link);

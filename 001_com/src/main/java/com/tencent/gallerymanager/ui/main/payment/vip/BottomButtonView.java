@@ -23,7 +23,7 @@ import androidx.annotation.Nullable;
 import com.tencent.ep.common.adapt.iservice.account.MainAccountInfo;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
-import com.tencent.sdk.account.core.AccountManager;
+import vip.info.AccountInfoHelper;
 import com.tencent.sdk.account.core.VipInfo;
 import com.tencent.sdk.account.core.VipInfoManager;
 import com.tencent.sdk.common.service.ServiceLocator;
@@ -123,7 +123,7 @@ public class BottomButtonView extends LinearLayout implements PageLifecycle {
                     // snapshots the current VIP info so the next resume can tell whether the
                     // purchase took effect.
                     case 101:
-                        MainAccountInfo zxAccount = AccountManager.getMainAccount();
+                        MainAccountInfo zxAccount = AccountInfoHelper.getMainAccountInfo();
                         // With no main account, or one with neither a primary nor a secondary
                         // account, nothing is armed and the next resume reports nothing.
                         if (zxAccount == null || zxAccount.primaryAccount == null && zxAccount.secondaryAccount == null) {

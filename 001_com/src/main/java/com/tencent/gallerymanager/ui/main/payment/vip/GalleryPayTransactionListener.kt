@@ -12,7 +12,7 @@ import com.tencent.gallerymanager.ui.dialog.VIPPayCommonDialog
 import com.tencent.gallerymanager.ui.dialog.VIPPayResultDialog
 import com.tencent.gallerymanager.ui.main.account.LoginCallback
 import com.tencent.gallerymanager.ui.main.account.LoginPrompt
-import com.tencent.gallerymanager.ui.main.account.login.AccountInfo
+import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager
 import com.tencent.gallerymanager.ui.main.payment.business.PaymentManager
 import com.tencent.gallerymanager.ui.main.payment.model.PaymentState
 import com.tencent.gallerymanager.util.MQQDateUtil
@@ -206,7 +206,7 @@ class GalleryPayTransactionListener(
             PaymentManager.getInstance().refreshProductCache()
 
             // 支付成功，上报信息
-            PaymentManager.getInstance().payAndNotify(AccountInfo.getSingleInstance().loginPlatform,
+            PaymentManager.getInstance().payAndNotify(AccountInfoManager.getInstance().loginPlatform,
                     currentSource, "")
 
             EventBus.getDefault().post(PaymentState())

@@ -262,11 +262,11 @@ class PrivilegeView(context: Context) : RelativeLayout(context) {
             Glide.with(itemView)
                 .asBitmap()
                 .placeholder(GalleryActionUtils.getBgColorForIndex(position))
-                .load(databean.d)
+                .load(databean.iconUrl)
                 .listener(PrivilegeItemImageListener())
                 .into(iconView)
 
-            nameView.text = databean.e
+            nameView.text = databean.title
 
             // 点击事件
             itemView.setOnClickListener(object : OnClickListener {

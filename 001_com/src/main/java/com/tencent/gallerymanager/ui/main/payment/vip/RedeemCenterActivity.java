@@ -76,7 +76,7 @@ public class RedeemCenterActivity extends BaseFragmentTintBarActivity implements
 
                     @Override
                     public int m() {
-                        return VipPlusManager.companion.getVipAccountType();
+                        return VipPlusManager.Companion.getVipAccountType();
                     }
 
                     @Override

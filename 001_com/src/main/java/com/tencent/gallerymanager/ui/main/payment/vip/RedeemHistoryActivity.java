@@ -52,7 +52,7 @@ public class RedeemHistoryActivity extends BaseFragmentTintBarActivity implement
 
                     @Override
                     public int m() {
-                        return VipPlusManager.companion.getVipAccountType();
+                        return VipPlusManager.Companion.getVipAccountType();
                     }
 
                     @Override

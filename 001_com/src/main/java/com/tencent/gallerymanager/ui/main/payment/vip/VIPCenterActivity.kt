@@ -44,7 +44,7 @@ import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity
 import com.tencent.gallerymanager.ui.dialog.ButtonDialog.ButtonDialog
 import com.tencent.gallerymanager.ui.main.account.LoginCallback
 import com.tencent.gallerymanager.ui.main.account.LoginPrompt
-import com.tencent.gallerymanager.ui.main.account.login.AccountInfo
+import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager
 import com.tencent.gallerymanager.ui.main.webview.SecureWebViewActivity
 import com.tencent.gallerymanager.util.GalleryActionUtils
 import com.tencent.gallerymanager.util.ToastUtils
@@ -145,7 +145,7 @@ class VIPCenterActivity : BaseFragmentTintBarActivity() {
         VipPlusManager.instance.hostActivity = this
         VipPlusManager.instance.requestWxAccessToken(this)
         ReportFacade.addItem(84718)
-        if (AccountInfo.getSingleInstance().isLoggedIn) {
+        if (AccountInfoManager.getInstance().isLoggedIn) {
             ReportFacade.addItem(85050)
         }
         // Must exist before initPage, which registers vipCenterPage with it. dispatchCreate runs
@@ -154,7 +154,7 @@ class VIPCenterActivity : BaseFragmentTintBarActivity() {
         initPage()
         initDetentionChecker()
         lifeCycleManager.dispatchCreate(savedInstanceState)
-        if (AccountInfo.getSingleInstance().isVip) {
+        if (AccountInfoManager.getInstance().isVip) {
             ReportFacade.addItem(84691)
         } else {
             ReportFacade.addItem(84690)
@@ -374,7 +374,7 @@ class VIPCenterActivity : BaseFragmentTintBarActivity() {
             override fun onItemClick(item: WelfareItemModel?) {
                 // VIP users open the coupon page, but a null item is ignored. Logged-out users get
                 // the login prompt. Logged-in non-VIP users get a toast.
-                if (AccountInfo.getSingleInstance().isVip) {
+                if (AccountInfoManager.getInstance().isVip) {
                     if (item != null) {
                         if (currentTab == svipTabType) {
                             ReportFacade.addItem(84703)
@@ -388,7 +388,7 @@ class VIPCenterActivity : BaseFragmentTintBarActivity() {
                             item.couponUrl
                         )
                     }
-                } else if (!AccountInfo.getSingleInstance().isLoggedIn) {
+                } else if (!AccountInfoManager.getInstance().isLoggedIn) {
                     this@VIPCenterActivity.promptLogin()
                 } else {
                     ToastUtils.showCustomToast("请先升级为会员", 0)
@@ -560,7 +560,7 @@ class VIPCenterActivity : BaseFragmentTintBarActivity() {
                 // The first child of the button content is replaced by the animation.
                 btnContent?.removeViewAt(0)
                 btnContent?.addView(newLottieView, 0)
-                newLottieView.q()
+                newLottieView.playAnimation()
                 lottieView = newLottieView
             } else {
                 lottieView = existingLottieView

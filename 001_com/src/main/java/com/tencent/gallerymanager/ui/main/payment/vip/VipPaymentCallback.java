@@ -15,7 +15,7 @@ public final class VipPaymentCallback implements c.f.d.q.e.m.b_2 {
 
     @Override
     public int m() {
-        return VipPlusManager.companion.getVipAccountType();
+        return VipPlusManager.Companion.getVipAccountType();
     }
 
     @Override

@@ -95,22 +95,22 @@ class VipPlusManager {
 
         fun buildMainAccountInfo(): MainAccountInfo {
             val accountInfo = MainAccountInfo()
-            accountInfo.g = ""
+            accountInfo.openId = ""
             val qAccountInfo = AccountInfoManager.getInstance()
             // WeChat wins when both logins report true. With neither, no sub-object is created and
-            // only g and the defaults are set.
+            // only openId and the defaults are set.
             if (qAccountInfo.isWxLoggedIn) {
-                accountInfo.d = AccountInfo()
-                accountInfo.b = qAccountInfo.getUin()
-                accountInfo.d.d = qAccountInfo.wxAppId
-                accountInfo.d.e = qAccountInfo.wxOpenId
-                accountInfo.d.f = qAccountInfo.nickName
+                accountInfo.wxAccount = AccountInfo()
+                accountInfo.uin = qAccountInfo.getUin()
+                accountInfo.wxAccount.accountId = qAccountInfo.wxAppId
+                accountInfo.wxAccount.accountToken = qAccountInfo.wxOpenId
+                accountInfo.wxAccount.nickName = qAccountInfo.nickname
             } else if (qAccountInfo.isQqLoggedIn) {
-                accountInfo.c = AccountInfo()
-                accountInfo.b = qAccountInfo.getUin()
-                accountInfo.c.d = qAccountInfo.qqOpenId
-                accountInfo.c.f = qAccountInfo.nickName
-                accountInfo.c.e = qAccountInfo.qqAvatarUrl
+                accountInfo.qqAccount = AccountInfo()
+                accountInfo.uin = qAccountInfo.getUin()
+                accountInfo.qqAccount.accountId = qAccountInfo.qqOpenId
+                accountInfo.qqAccount.nickName = qAccountInfo.nickname
+                accountInfo.qqAccount.accountToken = qAccountInfo.headUrl
             }
             return accountInfo
         }

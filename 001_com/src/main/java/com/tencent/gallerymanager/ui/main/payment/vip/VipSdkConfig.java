@@ -117,7 +117,7 @@ public class VipSdkConfig implements c.f.d.q.e.b_2 {
 
     @Override
     public int getVersion() {
-        return AppVersionUtil.getVersionCode(c.f.q.a.a.a.a.a);
+        return AppVersionUtil.getVersionCode(common.foundation.platform.app.base.context.AppContextHolder.appContext);
     }
 
     @Override

@@ -671,7 +671,7 @@ public class PrivacyAlbumSettingActivity extends BaseFragmentTintBarActivity imp
             super.onBackPressed();
             fromGesture = false;
         } else {
-            PrivacyAlbumActivity.launch(this);
+            PrivacyAlbumActivity.start(this);
         }
     }
 
@@ -710,7 +710,7 @@ public class PrivacyAlbumSettingActivity extends BaseFragmentTintBarActivity imp
                     super.onBackPressed();
                     fromGesture = false;
                 } else {
-                    PrivacyAlbumActivity.launch(this);
+                    PrivacyAlbumActivity.start(this);
                 }
                 break;
 

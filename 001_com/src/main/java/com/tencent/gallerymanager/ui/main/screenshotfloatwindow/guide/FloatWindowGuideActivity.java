@@ -216,10 +216,10 @@ public class FloatWindowGuideActivity
                     if (!TextUtils.isEmpty(filePath)) {
                         TextEvent event = new TextEvent(1);
                         event.message = filePath;
-                        EventBus.getDefault().l(event);
+                        EventBus.getDefault().post(event);
                         TextEvent event2 = new TextEvent(4);
                         event2.message = filePath;
-                        EventBus.getDefault().l(event2);
+                        EventBus.getDefault().post(event2);
                     }
                 }
                 // The origin-path result is reported in addition to the overall result below.

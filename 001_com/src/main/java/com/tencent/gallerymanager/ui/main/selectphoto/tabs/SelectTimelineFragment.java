@@ -365,7 +365,7 @@ public class SelectTimelineFragment extends BaseFragment2 implements ViewClickCa
             return;
         if (isActivityAlive() && null != adapter) {
             // 0：未全选；1：已全选；2：不显示全选文字
-            switch (adapter.getSelectState()) {
+            switch (adapter.getSelectAllState()) {
                 case 1:
                     if (photoCallback != null) {
                         photoCallback.onTextResult(getString(R.string.choose_no_all), SelectCloudPhotoActivity.ACTION_NONE);
@@ -629,7 +629,7 @@ public class SelectTimelineFragment extends BaseFragment2 implements ViewClickCa
                 return;
             }
             // Only states 0 and 1 change the selection. State 2 just refreshes the text.
-            switch (adapter.getSelectState()) {
+            switch (adapter.getSelectAllState()) {
                 case 1:
                     adapter.setAllSelected(false);
                     break;

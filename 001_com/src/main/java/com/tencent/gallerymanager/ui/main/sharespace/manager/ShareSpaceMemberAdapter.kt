@@ -17,7 +17,7 @@ import com.tencent.gallerymanager.R
 import com.tencent.gallerymanager.ui.dialog.Base.DialogManager
 import com.tencent.gallerymanager.ui.dialog.DeleteMemberDialog
 import com.tencent.gallerymanager.ui.main.account.info.PersonalStorageActivity
-import com.tencent.gallerymanager.ui.main.account.login.AccountInfo
+import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager
 import com.tencent.gallerymanager.ui.main.sharespace.MemberSpaceItemInfo
 import com.tencent.gallerymanager.ui.view.CircleImageView
 import com.tencent.gallerymanager.util.FileSizeUtil
@@ -72,7 +72,7 @@ class ShareSpaceMemberAdapter(
     ) : RecyclerView.ViewHolder(rootView) {
 
         fun bind(item: MemberSpaceItemInfo, lastIndex: Int, isLast: Boolean) {
-            val accountInfo: AccountInfo = AccountInfo.getSingleInstance()
+            val accountInfo: AccountInfoManager = AccountInfoManager.getInstance()
             val isSelf = item.uin == accountInfo.uin
 
             // The master tag wins over the "me" tag when both apply. Other rows hide the tag with

@@ -29,7 +29,7 @@ import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity
 import com.tencent.gallerymanager.ui.dialog.Base.DialogManager
 import com.tencent.gallerymanager.ui.main.account.info.StorageAdapter
 import com.tencent.gallerymanager.ui.main.account.info.StorageBean
-import com.tencent.gallerymanager.ui.main.account.login.AccountInfo
+import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.main.ShareMainActivity
 import com.tencent.gallerymanager.ui.main.cloudspace.CloudSpaceMainActivity
 import com.tencent.gallerymanager.ui.main.privacy.PrivacyGestureStartHelper
@@ -307,7 +307,7 @@ class ShareSpaceMgrActivity : BaseFragmentTintBarActivity(), View.OnClickListene
 
     private fun refreshMineList() {
         val adapter = minelistAdapter ?: return
-        val accountInfo = AccountInfo.getSingleInstance()
+        val accountInfo = AccountInfoManager.getInstance()
         mineItems.clear()
         // The type-0 entry is a placeholder for the header row.
         mineItems.add(StorageBean(0, "", 0L, "", null))
@@ -342,9 +342,9 @@ class ShareSpaceMgrActivity : BaseFragmentTintBarActivity(), View.OnClickListene
     }
 
     private fun shareMiniProgram(code: String) {
-        val account = AccountInfo.getSingleInstance()
+        val account = AccountInfoManager.getInstance()
         val path = "pages/sharespace/sharespace?code=$code"
-        val desc = account.nickName + "邀你共享相册管家超级会员，超大云空间全家一起用"
+        val desc = account.nickname + "邀你共享相册管家超级会员，超大云空间全家一起用"
         val bitmap = BitmapFactory.decodeResource(
             Global.CONTEXT.resources,
             R.mipmap.mini_sharespace
@@ -363,7 +363,7 @@ class ShareSpaceMgrActivity : BaseFragmentTintBarActivity(), View.OnClickListene
     }
 
     private fun bindAccountStorage() {
-        val manager = AccountInfo.getSingleInstance()
+        val manager = AccountInfoManager.getInstance()
         val data = ShareSpaceData(
             total = manager.lastSpaceTime,
             used = manager.spaceUsed,
@@ -426,7 +426,7 @@ class ShareSpaceMgrActivity : BaseFragmentTintBarActivity(), View.OnClickListene
 
         }
         if (errorCode.get() == 0) {
-            AccountInfo.getSingleInstance().updateFromProfile(result)
+            AccountInfoManager.getInstance().updateFromProfile(result)
             return@withContext result
         }
         return@withContext null

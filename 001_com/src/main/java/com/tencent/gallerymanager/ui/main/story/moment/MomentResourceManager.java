@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.ui.main.story.moment;
 import android.os.Message;
 import android.text.TextUtils;
 
-import common.framework.platform.app.base.context.AppGlobals;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import app.storage.FileUtil2;
 import common.framework.wrapper.base.util.network.NetworkUtil;
 
@@ -350,7 +350,7 @@ public class MomentResourceManager {
                 zipDir.deleteOnExit();
             }
             //下载
-            if (NetworkUtil.isNetworkAvailable(AppGlobals.appContext)) {
+            if (NetworkUtil.isNetworkAvailable(AppContextHolder.appContext)) {
                 item.speedLevel = TemplateConfigItem.TEMPLATE_STATE_DOWNLOADING;
                 if (!hasPendingCallbacks(item)) {
                     ThreadPoolManager.getInstance().submitLowPriority(new Runnable() {
@@ -427,7 +427,7 @@ public class MomentResourceManager {
             if (!TextUtils.isEmpty(manager.md5)) {
                 // The stored value is written only after a successful unzip with a non-empty md5.
                 // A mismatch means the files on disk came from another version of the resource.
-                String md5 = PrefsUtil.getPrefs(AppGlobals.appContext, "moment_config").getString("resource_download_info_" + manager.resourceId);
+                String md5 = PrefsUtil.getPrefs(AppContextHolder.appContext, "moment_config").getString("resource_download_info_" + manager.resourceId);
                 //判断模板和本地记录md5是否一致
                 if (!md5.equalsIgnoreCase(manager.md5)) {
                     manager.status = MomentResource.STATUS_IDLE;
@@ -449,7 +449,7 @@ public class MomentResourceManager {
             //回调
             finishResourceCallbacks(manager);
         } else {
-            boolean hasNetwork = NetworkUtil.isNetworkAvailable(AppGlobals.appContext);
+            boolean hasNetwork = NetworkUtil.isNetworkAvailable(AppContextHolder.appContext);
             if (hasNetwork) {
                 //没有进行中的任务时开启下载
                 if (!hasPendingTask) {
@@ -468,7 +468,7 @@ public class MomentResourceManager {
                                     if (!TextUtils.isEmpty(manager.md5)) {
                                         // Recorded only after extraction succeeded, so a failed
                                         // unzip never marks the local files as current.
-                                        PrefsUtil.getPrefs(AppGlobals.appContext, "moment_config").putString("resource_download_info_" + manager.resourceId, manager.md5);
+                                        PrefsUtil.getPrefs(AppContextHolder.appContext, "moment_config").putString("resource_download_info_" + manager.resourceId, manager.md5);
                                     }
                                 } else {
                                     //解压失败
@@ -584,7 +584,7 @@ public class MomentResourceManager {
             List<ImageInfo> photoInfos = null;
             // The choice is stored per whichEnterType, so each entry point keeps showing the same
             // photos across calls.
-            JSONArray jsonArray = PrefsUtil.getPrefs(AppGlobals.appContext, "story_moment_info").getJsonArray("story_choose_photos_" + whichEnterType);
+            JSONArray jsonArray = PrefsUtil.getPrefs(AppContextHolder.appContext, "story_moment_info").getJsonArray("story_choose_photos_" + whichEnterType);
             if (jsonArray != null && jsonArray.length() > 0) {
                 Map<String, ImageInfo> map = new HashMap<>();
                 for (ImageInfo info : copy) {
@@ -620,7 +620,7 @@ public class MomentResourceManager {
                     for (String s : arrs) {
                         array.put(s);
                     }
-                    PrefsUtil.getPrefs(AppGlobals.appContext, "story_moment_info").putJsonArray("story_choose_photos_" + whichEnterType, array);
+                    PrefsUtil.getPrefs(AppContextHolder.appContext, "story_moment_info").putJsonArray("story_choose_photos_" + whichEnterType, array);
                 }
             } else {
                 photoInfos = pickPhotosForStory(copy);
@@ -632,7 +632,7 @@ public class MomentResourceManager {
                 for (String s : arrs) {
                     array.put(s);
                 }
-                PrefsUtil.getPrefs(AppGlobals.appContext, "story_moment_info").putJsonArray("story_choose_photos_" + whichEnterType, array);
+                PrefsUtil.getPrefs(AppContextHolder.appContext, "story_moment_info").putJsonArray("story_choose_photos_" + whichEnterType, array);
             }
             return photoInfos;
         }

@@ -462,8 +462,8 @@ public class StoryDetailActivity extends BaseFragmentTintBarActivity implements 
         initViews();
         // Registration comes after initViews because the event handlers use storyAdapter without a
         // null check.
-        if (!EventBus.c().j(this)) {
-            EventBus.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         ReportFacade.addItem(83275);
         TaskManager.getInstance().recordShow(3000);
@@ -480,8 +480,8 @@ public class StoryDetailActivity extends BaseFragmentTintBarActivity implements 
         if (twoWayView != null) {
             twoWayView.stopScroll();
         }
-        if (EventBus.c().j(this)) {
-            EventBus.c().r(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

@@ -163,7 +163,7 @@ public class WallpaperLocalSelectFragment extends BaseFragment2 implements ViewC
      * 加载时光相册入口
      */
     private void loadTimelinePhotos() {
-        timelineImages = ImageManager.getInstance().getImagesByMediaType("xx_media_type_timeline_photo");
+        timelineImages = ImageManager.getInstance().getLocalImages("xx_media_type_timeline_photo");
         if (timelineImages != null && timelineImages.size() > 0) {
             ImageEntry entry = new ImageEntry();
             // -1 marks the timeline entry. onItemClick relies on it to use timelineImages instead

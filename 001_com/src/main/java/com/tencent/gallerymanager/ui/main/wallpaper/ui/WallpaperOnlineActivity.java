@@ -215,7 +215,7 @@ public class WallpaperOnlineActivity extends BaseActivity implements View.OnClic
      */
     private void initViews() {
         // The layout manager and the adapter use the same span count.
-        gridLayoutManager = new NCGridLayoutManager(this, ThumbLayoutConfig.getInstance(this).getWallpaperSpanCount());
+        gridLayoutManager = new NCGridLayoutManager(this, ThumbLayoutConfig.getInstance(this).getWallpaperColumnCount());
         imageLoader = new GlideImageLoader<>(this);
         rootLayout = findViewById(R.id.root_layout);
         topView = findViewById(R.id.top_view);
@@ -228,7 +228,7 @@ public class WallpaperOnlineActivity extends BaseActivity implements View.OnClic
         contentList.setItemAnimator(null);
         contentList.setHasFixedSize(true);
 
-        onlineAdapter = new WallpaperOnlineAdapter(this, imageLoader, ThumbLayoutConfig.getInstance(this).getWallpaperSpanCount());
+        onlineAdapter = new WallpaperOnlineAdapter(this, imageLoader, ThumbLayoutConfig.getInstance(this).getWallpaperColumnCount());
         onlineAdapter.setOnItemClickListener(this);
         onlineAdapter.setData(wallpaperItems);
         contentList.setAdapter(onlineAdapter);

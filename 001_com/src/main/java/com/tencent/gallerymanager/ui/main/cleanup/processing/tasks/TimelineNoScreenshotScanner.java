@@ -73,7 +73,7 @@ public class TimelineNoScreenshotScanner extends BaseCleanTask {
 
         // Filter order: private, pending, already compressed, non-JPEG, too small, then uploading.
         for (ImageInfo item : items) {
-            if (CloudImageManager.getInstance().isPrivateName(item.displayName)) {
+            if (CloudImageManager.getInstance().removeCacheKey(item.displayName)) {
                 // 跳过私密空间内的照片
                 continue;
             }

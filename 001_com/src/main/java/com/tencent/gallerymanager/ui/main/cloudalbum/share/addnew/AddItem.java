@@ -1,6 +1,6 @@
 package com.tencent.gallerymanager.ui.main.cloudalbum.share.addnew;
 
-import common.list.adapter.FeedListItem;
+import common.feed.list.FeedListItem;
 
 /**
  * Marker item for the add-photo tile. It carries no data.

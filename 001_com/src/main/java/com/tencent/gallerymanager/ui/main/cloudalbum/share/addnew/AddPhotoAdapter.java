@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.list.adapter.ItemBinder;
+import common.feed.list.ItemBinder;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
@@ -32,7 +32,7 @@ public final class AddPhotoAdapter implements ItemBinder<AddPhotoAdapter.AddPhot
     }
 
     @Override
-    public void bind(final AddPhotoHolder holder, final AddItem data) {
+    public void onBindViewHolder(final AddPhotoHolder holder, final AddItem data) {
         Intrinsics.checkNotNullParameter(holder, "holder");
         Intrinsics.checkNotNullParameter(data, "data");
         // Three cells per row after 50dp of total spacing. For example, 1080px wide at 3x density:
@@ -59,7 +59,7 @@ public final class AddPhotoAdapter implements ItemBinder<AddPhotoAdapter.AddPhot
     }
 
     @Override
-    public AddPhotoHolder createViewHolder(final ViewGroup viewGroup, final int i) {
+    public AddPhotoHolder onCreateViewHolder(final ViewGroup viewGroup, final int i) {
         Intrinsics.checkNotNullParameter(viewGroup, "parent");
         // Shares its layout with FeedImageAdapter. Only iv_content is used here.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_share_feed_img, viewGroup, false);

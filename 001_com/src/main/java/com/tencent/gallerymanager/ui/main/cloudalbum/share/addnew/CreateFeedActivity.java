@@ -12,8 +12,8 @@ import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.list.adapter.FeedAdapter;
-import common.list.adapter.FeedListItem;
+import common.feed.list.FeedAdapter;
+import common.feed.list.FeedListItem;
 
 import com.tencent.gallerymanager.AppManager;
 import com.tencent.gallerymanager.R;

@@ -22,7 +22,7 @@ import com.tencent.gallerymanager.ui.main.selectphoto.SelectPhotoManager
 import com.tencent.gallerymanager.util.GalleryActionUtils
 import com.tencent.gallerymanager.util.NetworkUtils
 import com.tencent.gallerymanager.util.ToastUtils
-import common.list.adapter.FeedListItem
+import common.feed.list.FeedListItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus

@@ -22,7 +22,7 @@ import com.tencent.gallerymanager.model.PhotoSignSet;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.ScreenUtils;
 
-import common.list.adapter.ItemBinder;
+import common.feed.list.ItemBinder;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -39,7 +39,7 @@ public final class FeedImageAdapter implements ItemBinder<FeedImageAdapter.FeedI
     }
 
     @Override
-    public void bind(final FeedImageHolder holder, final FeedImageBean data) {
+    public void onBindViewHolder(final FeedImageHolder holder, final FeedImageBean data) {
         Intrinsics.checkNotNullParameter(holder, "holder");
         Intrinsics.checkNotNullParameter(data, "data");
         // Same cell size as AddPhotoAdapter. Both must stay equal for the grid rows to line up.
@@ -80,7 +80,7 @@ public final class FeedImageAdapter implements ItemBinder<FeedImageAdapter.FeedI
     }
 
     @Override
-    public FeedImageHolder createViewHolder(final ViewGroup viewGroup, final int i) {
+    public FeedImageHolder onCreateViewHolder(final ViewGroup viewGroup, final int i) {
         Intrinsics.checkNotNullParameter(viewGroup, "parent");
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_share_feed_img, viewGroup, false);
         Intrinsics.checkNotNullExpressionValue(view, "view");

@@ -2,7 +2,7 @@ package com.tencent.gallerymanager.ui.main.cloudalbum.share.addnew;
 
 import com.tencent.gallerymanager.model.AbsImageInfo;
 
-import common.list.adapter.FeedListItem;
+import common.feed.list.FeedListItem;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.gallerymanager.R;
 
-import common.widget.multitype.ItemBinder;
+import common.feed.list.ItemBinder;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -37,7 +37,7 @@ public final class FeedTextAdapter implements ItemBinder<FeedTextAdapter.FeedTex
     }
 
     @Override
-    public void bind(final FeedTextViewHolder holder, FeedTextBean data) {
+    public void onBindViewHolder(final FeedTextViewHolder holder, FeedTextBean data) {
         Intrinsics.checkNotNullParameter(holder, "holder");
         Intrinsics.checkNotNullParameter(data, "data");
         //校正掉类型

@@ -1,6 +1,6 @@
 package com.tencent.gallerymanager.ui.main.cloudalbum.share.addnew;
 
-import common.widget.multitype.FeedListItem;
+import common.feed.list.FeedListItem;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;

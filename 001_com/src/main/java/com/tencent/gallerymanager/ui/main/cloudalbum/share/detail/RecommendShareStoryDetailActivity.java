@@ -130,8 +130,8 @@ public class RecommendShareStoryDetailActivity extends BaseFragmentTintBarActivi
     }
     initViews();
 
-    if (!EventBus.c().j(this)) {
-      EventBus.c().p(this);
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
     }
     ReportFacade.addItem(83275);
   }
@@ -160,8 +160,8 @@ public class RecommendShareStoryDetailActivity extends BaseFragmentTintBarActivi
       recyclerView.stopScroll();
     }
 
-    if (EventBus.c().j(this)) {
-      EventBus.c().r(this);
+    if (EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().unregister(this);
     }
   }
 
@@ -998,7 +998,7 @@ public class RecommendShareStoryDetailActivity extends BaseFragmentTintBarActivi
     if (event.type == 3 && event.album != null) {
       ShareTarget target = ShareTarget.fromStoryItem(storyItem);
       StoryExtDao.getInstance().save(target);
-      EventBus.c().l(new CloudAlbumEntry(1));
+      EventBus.getDefault().post(new CloudAlbumEntry(1));
 
       // The value is "total;tag", for example "12;travel". If the intent had no tag, recommendTag
       // is null and the string ends in "null".

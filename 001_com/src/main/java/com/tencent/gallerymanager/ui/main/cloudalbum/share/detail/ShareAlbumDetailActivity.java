@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import common.widget.multitype.FeedListItem;
-import common.widget.multitype.MultiTypeAdapter;
+import common.feed.list.FeedListItem;
+import common.feed.list.FeedAdapter;
 
 import com.tencent.gallerymanager.AppManager;
 import com.tencent.gallerymanager.R;
@@ -54,7 +54,7 @@ import java.util.List;
  */
 public class ShareAlbumDetailActivity extends BaseFragmentTintBarActivity implements ItemActionCallback {
 
-    private final MultiTypeAdapter adapter = new MultiTypeAdapter();
+    private final FeedAdapter adapter = new FeedAdapter();
     private final AlbumHeaderAdapter headerBinder = new AlbumHeaderAdapter();
     private final ShareAlbumDetailViewModel viewModel = new ShareAlbumDetailViewModel(AppManager.getInstance().application);
 

@@ -11,7 +11,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
-import common.framework.list.FeedListItem
+import common.feed.list.FeedListItem
 import common.foundation.platform.app.base.context.AppContextHolder
 import com.tencent.gallerymanager.R
 import com.tencent.gallerymanager.analytics.report.ReportFacade
@@ -31,7 +31,7 @@ import com.tencent.gallerymanager.net.device.AccountProvider
 import com.tencent.gallerymanager.prefs.PrefStore
 import com.tencent.gallerymanager.privacy.sync.CloudImageManager
 import com.tencent.gallerymanager.privacy.sync.CloudShareDataMgr
-import com.tencent.gallerymanager.ui.main.account.login.AccountInfo
+import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager
 import com.tencent.gallerymanager.ui.main.cloudalbum.feed.ShareAlbumRepository
 import com.tencent.gallerymanager.ui.main.cloudspace.CloudPhotoViewActivity
 import com.tencent.gallerymanager.util.UIUtil
@@ -201,7 +201,7 @@ class ShareAlbumDetailViewModel(application: Application) : AndroidViewModel(app
                 albumInfo.members.forEach { member ->
                     album2ListBean.add(member.headUrl)
                 }
-                val isMaster = AccountInfo.getSingleInstance().uin == albumInfo.ownerUin
+                val isMaster = AccountInfoManager.getInstance().uin == albumInfo.ownerUin
                 val firstCheckSpace = firstLoad
                 firstLoad = false
                 val vip = albumInfo.vipType != 0
@@ -254,7 +254,7 @@ class ShareAlbumDetailViewModel(application: Application) : AndroidViewModel(app
                         UIUtil.getString(R.string.retry)
                     )
                 )
-            } else if ((AccountInfo.getSingleInstance().lastSpaceTime - AccountInfo.getSingleInstance().spaceUsed <= 0 ||
+            } else if ((AccountInfoManager.getInstance().lastSpaceTime - AccountInfoManager.getInstance().spaceUsed <= 0 ||
                         (albumInfo is ShareAlbum && albumInfo.visibleSpace <= 0)) && getHasUploadPermission()) {
                 tmpData.add(
                     UploadStatusBean(
@@ -382,7 +382,7 @@ class ShareAlbumDetailViewModel(application: Application) : AndroidViewModel(app
                     FeedFootBean(
                         albumInfo?.babyStatus ?: 0,
                         feed.feedId,
-                        feed.uin == AccountInfo.getSingleInstance().uin || getHasUploadPermission(),
+                        feed.uin == AccountInfoManager.getInstance().uin || getHasUploadPermission(),
                         sdf3
                     )
                 )
@@ -595,7 +595,7 @@ class ShareAlbumDetailViewModel(application: Application) : AndroidViewModel(app
                 return@forEach
             }
         }
-        CloudImageManager.getInstance().modifyAlbum(currentAlbum, object : AlbumModifier.AlbumModifyCallback {
+        CloudImageManager.getInstance().queryAlbumItems(currentAlbum, object : AlbumModifier.AlbumModifyCallback {
             override fun onResult(iResult: Int, cloudAlbum: CloudAlbum?) {
                 if (iResult == 0 && cloudAlbum != null) {
                     setCurrentAlbum(cloudAlbum)
@@ -687,7 +687,7 @@ class ShareAlbumDetailViewModel(application: Application) : AndroidViewModel(app
         // i must point at a FeedFootBean, otherwise nothing happens. The report item differs
         // depending on whether the feed belongs to the current user.
         val dataItem = items.getOrNull(i) as? FeedFootBean ?: return
-        val feed = feedAlbums.firstOrNull { it.feedId == dataItem.feedId && it.uin == AccountInfo.getSingleInstance().uin }
+        val feed = feedAlbums.firstOrNull { it.feedId == dataItem.feedId && it.uin == AccountInfoManager.getInstance().uin }
         if (feed != null) {
             ReportFacade.addItem(84577)
         } else {

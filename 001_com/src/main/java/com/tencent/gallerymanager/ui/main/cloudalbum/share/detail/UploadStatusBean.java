@@ -2,7 +2,7 @@ package com.tencent.gallerymanager.ui.main.cloudalbum.share.detail;
 
 import androidx.annotation.DrawableRes;
 
-import c.f.l.FeedListItem;
+import common.feed.list.FeedListItem;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;

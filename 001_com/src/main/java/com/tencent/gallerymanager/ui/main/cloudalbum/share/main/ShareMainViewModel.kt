@@ -21,7 +21,7 @@ import com.tencent.gallerymanager.feedsalbum.bean.ShareAlbum
 import com.tencent.gallerymanager.glide.ImageLoadKey
 import com.tencent.gallerymanager.model.CosDMConfig
 import com.tencent.gallerymanager.model.PhotoSignSet
-import com.tencent.gallerymanager.ui.main.account.login.AccountInfo
+import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager
 import com.tencent.gallerymanager.ui.main.cloudalbum.feed.RecommendRepository
 import com.tencent.gallerymanager.ui.main.cloudalbum.feed.ShareAlbumRepository
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.CloudAlbumEntry
@@ -29,7 +29,7 @@ import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.ShareAlbumDeta
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.StoryBean
 import com.tencent.gallerymanager.util.NetworkUtils
 import com.tencent.gallerymanager.util.UIUtil
-import common.framework.list.FeedListItem
+import common.feed.list.FeedListItem
 import common.foundation.platform.app.base.context.AppContextHolder
 
 import kotlinx.coroutines.launch
@@ -153,7 +153,7 @@ class ShareMainViewModel(
                         // albumId is kept as a String in the item and converted back to Int for
                         // navigation and removal.
                         ShareAlbumDetailActivity.start(context, it.uin, it.albumId.toInt())
-                        if (it.uin == AccountInfo.getSingleInstance().uin) {
+                        if (it.uin == AccountInfoManager.getInstance().uin) {
                             ReportFacade.addItem(84550)
                         } else {
                             ReportFacade.addItem(84549)

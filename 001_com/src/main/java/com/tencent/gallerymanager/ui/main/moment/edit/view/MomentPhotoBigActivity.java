@@ -168,7 +168,7 @@ public class MomentPhotoBigActivity extends BaseFragmentTintBarActivity implemen
      */
     private void confirmAndFinish() {
         if (null != pendingSelectedInfo) {
-            EventBus.c().l(new ImageInfoHolder(pendingSelectedInfo));
+            EventBus.getDefault().post(new ImageInfoHolder(pendingSelectedInfo));
             finish();
         } else {
             finish();

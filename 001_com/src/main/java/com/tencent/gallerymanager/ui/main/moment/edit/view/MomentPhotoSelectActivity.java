@@ -47,7 +47,7 @@ import com.tencent.gallerymanager.ui.main.selectphoto.PhotoPickerCallback;
 import com.tencent.gallerymanager.ui.main.story.StoryDbManager;
 import com.tencent.gallerymanager.ui.main.story.object.StoryDbItem;
 import com.tencent.gallerymanager.util.CollectionUtils;
-import com.tencent.gallerymanager.util.DpUtil;
+import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.ExtraStore;
 import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.wscl.base.log.Logger;
@@ -123,7 +123,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_moment_photo);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         initViews();
         setupContent();
     }
@@ -175,7 +175,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
         glideManager = new GlideImageLoader<>(this);
         // The sheet opens expanded with the mask visible. The touch handler and toggleSheetState
         // keep the mask visible only while the sheet is expanded.
-        bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
         maskView.setVisibility(View.VISIBLE);
 
@@ -187,12 +187,12 @@ public class MomentPhotoSelectActivity extends BaseActivity
                 int action = event.getAction();
                 if (action == MotionEvent.ACTION_DOWN) {
                     ReportFacade.report(82292);
-                    if (bottomSheetBehavior.b() == BottomSheetBehavior.STATE_EXPANDED) {
+                    if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
                         maskView.setVisibility(View.INVISIBLE);
-                        bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
-                    } else if (bottomSheetBehavior.b() == BottomSheetBehavior.STATE_COLLAPSED) {
+                        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+                    } else if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
                         maskView.setVisibility(View.VISIBLE);
-                        bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     }
                 }
                 return false;
@@ -331,8 +331,8 @@ public class MomentPhotoSelectActivity extends BaseActivity
      */
     private void showMaxPhotoTip() {
         sheetToggleEnabled = false;
-        ToastUtils.show(DpUtil.getString(R.string.moment_max_photo_size), ToastUtils.TipType.TYPE_ORANGE);
-        bottomSheetBehavior.a(new BottomSheetBehavior.BottomSheetCallback() {
+        ToastUtils.show(GalleryActionUtils.getString(R.string.moment_max_photo_size), ToastUtils.TipType.TYPE_ORANGE);
+        bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(View bottomSheet, float slideOffset) {
 
@@ -341,7 +341,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
                 if (newState == BottomSheetBehavior.STATE_DRAGGING){
-                    bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
         });
@@ -469,11 +469,11 @@ public class MomentPhotoSelectActivity extends BaseActivity
         if (maskView.isShown()) {
 
             maskView.setVisibility(View.GONE);
-            if (bottomSheetBehavior.b() == BottomSheetBehavior.STATE_EXPANDED) {
+            if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
                 // 隐藏有折叠动画的
-                bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             } else {
-                bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         }
     }
@@ -541,10 +541,10 @@ public class MomentPhotoSelectActivity extends BaseActivity
         if (sIsShowSaveDialog) {
             DialogConfig dialogConfig = new DialogConfig(this);
             dialogConfig.cancelable = false;
-            dialogConfig.title = DpUtil.getString(R.string.moment_exit_edit);
-            dialogConfig.message = DpUtil.getString(R.string.moment_save_or_not);
-            dialogConfig.negativeButtonText = DpUtil.getString(R.string.do_not_save);
-            dialogConfig.positiveButtonText = DpUtil.getString(R.string.save);
+            dialogConfig.title = GalleryActionUtils.getString(R.string.moment_exit_edit);
+            dialogConfig.message = GalleryActionUtils.getString(R.string.moment_save_or_not);
+            dialogConfig.negativeButtonText = GalleryActionUtils.getString(R.string.do_not_save);
+            dialogConfig.positiveButtonText = GalleryActionUtils.getString(R.string.save);
             dialogConfig.positiveListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -578,7 +578,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
             MomentData.getInstance(momentTag).setImages((ArrayList<AbsImageInfo>)selectedPhotoList);
             MomentData.getInstance(momentTag).setImagesChanged(true);
             int size = selectedPhotoList.size();
-            EventBus.getDefault().d(new MomentCountEvent(size));
+            EventBus.getDefault().post(new MomentCountEvent(size));
         }
     }
 
@@ -762,7 +762,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
                         @Override
                         public void onOverLimit(Context context) {
                             super.onOverLimit(context);
-                            ToastUtils.show(DpUtil.getString(R.string.moment_max_photo_size), ToastUtils.TipType.TYPE_ORANGE);
+                            ToastUtils.show(GalleryActionUtils.getString(R.string.moment_max_photo_size), ToastUtils.TipType.TYPE_ORANGE);
                         }
 
                         @Override
@@ -787,7 +787,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
                                         toAdd = newSize + sub;
                                     }
                                     if (toAdd < 0) {
-                                        ToastUtils.show(DpUtil.getString(R.string.moment_max_photo_size)
+                                        ToastUtils.show(GalleryActionUtils.getString(R.string.moment_max_photo_size)
                                                 , ToastUtils.TipType.TYPE_ORANGE);
                                         return;
                                     } else {
@@ -832,7 +832,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
                     @Override
                     public void onOverLimit(Context context) {
                         super.onOverLimit(context);
-                        ToastUtils.show(DpUtil.getString(R.string.moment_max_photo_size), ToastUtils.TipType.TYPE_ORANGE);
+                        ToastUtils.show(GalleryActionUtils.getString(R.string.moment_max_photo_size), ToastUtils.TipType.TYPE_ORANGE);
                     }
 
                     @Override
@@ -855,7 +855,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
                                     toAdd = newSize + sub;
                                 }
                                 if (toAdd < 0) {
-                                    ToastUtils.show(DpUtil.getString(R.string.moment_max_photo_size)
+                                    ToastUtils.show(GalleryActionUtils.getString(R.string.moment_max_photo_size)
                                             , ToastUtils.TipType.TYPE_ORANGE);
                                     return;
                                 } else {
@@ -884,12 +884,12 @@ public class MomentPhotoSelectActivity extends BaseActivity
      */
     private void toggleSheetState() {
         if (sheetToggleEnabled) {
-            if (bottomSheetBehavior.b() == BottomSheetBehavior.STATE_EXPANDED) {
+            if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
                 maskView.setVisibility(View.INVISIBLE);
-                bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             } else {
                 maskView.setVisibility(View.VISIBLE);
-                bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         }
     }
@@ -897,7 +897,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -19,7 +19,7 @@ import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity;
-import com.tencent.gallerymanager.ui.base.TextWatcherAdapter;
+import com.tencent.gallerymanager.ui.base.SimpleTextWatcher;
 import com.tencent.gallerymanager.ui.dialog.ButtonDialog.ButtonDialog;
 import com.tencent.gallerymanager.ui.dialog.Base.DialogParams;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
@@ -105,7 +105,7 @@ public class MomentTextActivity extends BaseFragmentTintBarActivity implements V
      * This also fires for setText on the translation field, so an applied translation marks the
      * screen dirty and counts as an edit.
      */
-    private TextWatcherAdapter transWatcher = new TextWatcherAdapter() {
+    private SimpleTextWatcher transWatcher = new SimpleTextWatcher() {
         @Override
         public void afterTextChanged(Editable editable) {
             dirty = true;
@@ -113,7 +113,7 @@ public class MomentTextActivity extends BaseFragmentTintBarActivity implements V
             onTransEdited(0, editable);
         }
     };
-    private TextWatcherAdapter textWatcher = new TextWatcherAdapter() {
+    private SimpleTextWatcher textWatcher = new SimpleTextWatcher() {
         @Override
         public void afterTextChanged(Editable editable) {
             dirty = true;

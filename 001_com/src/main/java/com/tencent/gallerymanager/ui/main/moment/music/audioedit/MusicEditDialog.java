@@ -277,7 +277,7 @@ public class MusicEditDialog extends BottomSheetDialogFragment {
                 BottomSheetDialog dialog1 = (BottomSheetDialog) dialog;
                 FrameLayout bottomSheet = (FrameLayout) dialog1.findViewById(R.id.design_bottom_sheet);
                 behavior = BottomSheetBehavior.from(bottomSheet);
-                behavior.n(-1);
+                behavior.setPeekHeight(-1);
             }
         });
         return dialog;

@@ -392,7 +392,7 @@ public class FlutterBridgeActivity extends FlutterActivity {
                 // On the day_sign route, a Dart request to finish behaves like the back key. It
                 // shows the dialog instead of finishing, and no result is sent on this path.
                 if (route != null && route.equals(DRAW_MAN_ROUTE)) {
-                    EventBus.getDefault().l(new FlagEvent(true));
+                    EventBus.getDefault().post(new FlagEvent(true));
                     showDaySignDialog();
                 } else {
                     finish();
@@ -795,7 +795,7 @@ public class FlutterBridgeActivity extends FlutterActivity {
         // Only the exact "day_sign" route is intercepted. "day_sign_push" and all other routes go
         // straight back.
         if (route != null && route.equals(DRAW_MAN_ROUTE)) {
-            EventBus.getDefault().l(new FlagEvent(true));
+            EventBus.getDefault().post(new FlagEvent(true));
             showDaySignDialog();
         } else {
             super.onBackPressed();

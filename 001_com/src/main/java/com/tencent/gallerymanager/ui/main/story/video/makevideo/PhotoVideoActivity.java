@@ -29,12 +29,12 @@ import com.tencent.gallerymanager.ui.main.story.video.VideoPhotoChangeActivity;
 import com.tencent.gallerymanager.ui.main.story.video.object.StoryVideoPiece;
 import com.tencent.gallerymanager.ui.view.FullScreenLoadingView;
 import com.tencent.gallerymanager.util.DeviceUtil;
-import com.tencent.gallerymanager.util.DpUtil;
+import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.share.ShareUtil;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
-import com.tencent.qqpim.base.app.context.AppContext;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import com.tencent.wscl.common.util.HashUtil;
 
 import java.io.File;
@@ -133,7 +133,7 @@ public class PhotoVideoActivity extends BaseActivity implements View.OnClickList
                 return;
             }
             if (pieces == null) {
-                ToastUtils.show(DpUtil.getString(R.string.video_error), ToastUtils.TipType.TYPE_ORANGE);
+                ToastUtils.show(GalleryActionUtils.getString(R.string.video_error), ToastUtils.TipType.TYPE_ORANGE);
                 finish();
                 return;
             }
@@ -328,7 +328,7 @@ public class PhotoVideoActivity extends BaseActivity implements View.OnClickList
                 if (audioFile.exists()) {
                     Uri audioUri = Uri.fromFile(audioFile);
                     synchronized (lock) {
-                        mediaPlayer = MediaPlayer.create(AppContext.context, audioUri);
+                        mediaPlayer = MediaPlayer.create(AppContextHolder.context, audioUri);
                         if (mediaPlayer != null) {
                             // The audio loops so it keeps playing while the video repeats.
                             mediaPlayer.setLooping(true);
@@ -620,7 +620,7 @@ public class PhotoVideoActivity extends BaseActivity implements View.OnClickList
         setNavigationBarTintEnabled(!hideSystemBars);
         //是否隐藏系统栏
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            DpUtil.setSystemBarsHidden(hideSystemBars, getWindow());
+            GalleryActionUtils.setFullScreen(hideSystemBars, getWindow());
         }
     }
 

@@ -85,7 +85,7 @@ public final class CommonActivity2Handler implements BusinessEventListener {
     private final void saveInfo(CloudSwitchInfoSecond cloudSwitchInfo) {
         if (cloudSwitchInfo != null) {
             PrefStore.getInstance().putStringValue("cloud_common2_activity", cloudSwitchInfo.toSaveString());
-            EventBus.getDefault().l((new IntObjectPair(100, cloudSwitchInfo)));
+            EventBus.getDefault().post((new IntObjectPair(100, cloudSwitchInfo)));
         }
     }
 

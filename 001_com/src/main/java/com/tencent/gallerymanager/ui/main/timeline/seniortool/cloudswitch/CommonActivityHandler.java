@@ -87,7 +87,7 @@ public final class CommonActivityHandler implements BusinessEventListener {
     private final void saveInfo(CloudSwitchInfo cloudSwitchInfo) {
         if (cloudSwitchInfo != null) {
             PrefStore.getInstance().putStringValue("cloud_common_activity", cloudSwitchInfo.toSaveString());
-            EventBus.getDefault().l((new IntObjectPair(200, cloudSwitchInfo)));
+            EventBus.getDefault().post((new IntObjectPair(200, cloudSwitchInfo)));
         }
     }
 }

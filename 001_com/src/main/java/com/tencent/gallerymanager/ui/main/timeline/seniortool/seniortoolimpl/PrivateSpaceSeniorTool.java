@@ -267,7 +267,7 @@ public class PrivateSpaceSeniorTool extends BaseSeniorTool {
     public void onConfirm(Activity activity, String phoneNumber, String verifyCode) {
       ReportFacade.addItem(81054);
       ReportFacade.addItem(81057);
-      PrivacyAlbumActivity.launch(activity);
+      PrivacyAlbumActivity.start(activity);
       activity.finish();
     }
 
@@ -298,7 +298,7 @@ public class PrivateSpaceSeniorTool extends BaseSeniorTool {
         launcher.setCallback(new PhoneVerifyCallback());
         launcher.launch();
       } else {
-        PrivacyAlbumActivity.launch(activity);
+        PrivacyAlbumActivity.start(activity);
       }
       activity.finish();
     }

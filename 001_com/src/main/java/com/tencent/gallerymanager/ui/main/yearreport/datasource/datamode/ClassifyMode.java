@@ -11,7 +11,7 @@ import com.tencent.gallerymanager.service.classification.obj.ClassifyGroup;
 import com.tencent.gallerymanager.service.classification.obj.ClassifySummary;
 import com.tencent.gallerymanager.ui.main.yearreport.datasource.datamode.item.ClassifyItem;
 import com.tencent.gallerymanager.util.DateFormatHelper;
-import com.tencent.qqpim.common.app.base.AppBase;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -144,7 +144,7 @@ public class ClassifyMode extends YearReportMode {
                     }
                     // 将其余summary合成1项
                     ClassifyItem otherItem = new ClassifyItem();
-                    otherItem.setName(AppBase.appContext.getResources().getString(R.string.str_year_report_content_sub_title_classify_other));
+                    otherItem.setName(AppContextHolder.appContext.getResources().getString(R.string.str_year_report_content_sub_title_classify_other));
                     otherItem.setId(-1);
                     int count = 0;
                     // Index 6 is valid here because this branch runs only with more than six
@@ -221,7 +221,7 @@ public class ClassifyMode extends YearReportMode {
                 // the merged entry.
                 if (sw.size() > 0) {
                     ClassifyItem item1 = new ClassifyItem();
-                    item1.setName(AppBase.appContext.getString(R.string.str_year_report_content_sub_title_classify_sw));
+                    item1.setName(AppContextHolder.appContext.getString(R.string.str_year_report_content_sub_title_classify_sw));
                     item1.setCount(sw.size());
                     item1.setId(-2);
                     items.add(item1);
@@ -229,7 +229,7 @@ public class ClassifyMode extends YearReportMode {
 
                 if (xw.size() > 0) {
                     ClassifyItem item1 = new ClassifyItem();
-                    item1.setName(AppBase.appContext.getString(R.string.str_year_report_content_sub_title_classify_xw));
+                    item1.setName(AppContextHolder.appContext.getString(R.string.str_year_report_content_sub_title_classify_xw));
                     item1.setCount(xw.size());
                     item1.setId(-3);
                     items.add(item1);
@@ -237,7 +237,7 @@ public class ClassifyMode extends YearReportMode {
 
                 if (ws.size() > 0) {
                     ClassifyItem item1 = new ClassifyItem();
-                    item1.setName(AppBase.appContext.getString(R.string.str_year_report_content_sub_title_classify_ws));
+                    item1.setName(AppContextHolder.appContext.getString(R.string.str_year_report_content_sub_title_classify_ws));
                     item1.setCount(ws.size());
                     item1.setId(-4);
                     items.add(item1);
@@ -245,7 +245,7 @@ public class ClassifyMode extends YearReportMode {
 
                 if (lc.size() > 0) {
                     ClassifyItem item1 = new ClassifyItem();
-                    item1.setName(AppBase.appContext.getString(R.string.str_year_report_content_sub_title_classify_lc));
+                    item1.setName(AppContextHolder.appContext.getString(R.string.str_year_report_content_sub_title_classify_lc));
                     item1.setCount(lc.size());
                     item1.setId(-5);
                     items.add(item1);
@@ -262,13 +262,13 @@ public class ClassifyMode extends YearReportMode {
         // Tiers are above 5000, above 1000, and the rest. Exactly 5000 lands in the middle tier,
         // and exactly 1000 in the lowest.
         if (imageCount > 5000) {
-            subTitle = AppBase.appContext.getString(R.string.str_year_report_content_sub_title_classify_opt1);
+            subTitle = AppContextHolder.appContext.getString(R.string.str_year_report_content_sub_title_classify_opt1);
             titleIconRes = R.mipmap.year_report_classify_title_king;
         } else if (imageCount > 1000 ){
-            subTitle = AppBase.appContext.getString(R.string.str_year_report_content_sub_title_classify_opt2);
+            subTitle = AppContextHolder.appContext.getString(R.string.str_year_report_content_sub_title_classify_opt2);
             titleIconRes = R.mipmap.year_report_classify_title_intership;
         } else {
-            subTitle = AppBase.appContext.getString(R.string.str_year_report_content_sub_title_classify_opt3);
+            subTitle = AppContextHolder.appContext.getString(R.string.str_year_report_content_sub_title_classify_opt3);
             titleIconRes = R.mipmap.year_report_classify_title_choice;
         }
         // The title percentage uses different cut points than the subtitle. For example, 800
@@ -281,7 +281,7 @@ public class ClassifyMode extends YearReportMode {
         }else {
             str = "10%";
         }
-        title = AppBase.appContext.getString(R.string.str_year_report_content_title_classify_new, str);
+        title = AppContextHolder.appContext.getString(R.string.str_year_report_content_title_classify_new, str);
     }
 
     /**

@@ -16,7 +16,7 @@ import com.tencent.gallerymanager.ui.main.yearreport.datasource.DistanceHelper;
 import com.tencent.gallerymanager.ui.main.yearreport.datasource.datamode.item.HomeLocation;
 import com.tencent.gallerymanager.ui.main.yearreport.datasource.datamode.item.TravelItem;
 import com.tencent.gallerymanager.util.DateFormatHelper;
-import com.tencent.qqpim.common.app.base.AppBase;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -209,7 +209,7 @@ public class TravelMode extends YearReportMode {
                     }
                     // The count argument is the full list size with the home group included, while
                     // the list kept below excludes home.
-                    setSummary(AppBase.appContext.getResources().getString(temp_id,
+                    setSummary(AppContextHolder.appContext.getResources().getString(temp_id,
                             String.valueOf((long) len_km), String.valueOf(percentFormat),
                             String.valueOf(formatPercentage((long) len_km)),
                             items.size()));
@@ -226,8 +226,8 @@ public class TravelMode extends YearReportMode {
                 if (items.size() > 1) {
                     Collections.sort(items, new CountItemComparator());
                     // 有多个旅行组
-                    setSummary(AppBase.appContext.getString(R.string.str_year_report_content_no_usu_location, items.size()));
-                    distanceText = String.valueOf(items.size() + AppBase.appContext.getString(R.string.str_year_report_content_no_distance_unit));
+                    setSummary(AppContextHolder.appContext.getString(R.string.str_year_report_content_no_usu_location, items.size()));
+                    distanceText = String.valueOf(items.size() + AppContextHolder.appContext.getString(R.string.str_year_report_content_no_distance_unit));
                     travelItems.clear();
                     travelItems.addAll(items);
                     setUseful(true);
@@ -253,8 +253,8 @@ public class TravelMode extends YearReportMode {
                 } else {
                     locationName = homeLocation.getName();
                 }
-                setSummary(AppBase.appContext.getResources().getString(R.string.str_year_report_content_one_no_usu_location, homeLocation.getName()) +
-                        AppBase.appContext.getResources().getString(R.string.str_year_report_content_goto_new_york));
+                setSummary(AppContextHolder.appContext.getResources().getString(R.string.str_year_report_content_one_no_usu_location, homeLocation.getName()) +
+                        AppContextHolder.appContext.getResources().getString(R.string.str_year_report_content_goto_new_york));
             } else {
                 // The shown name comes from the coordinate cache, keyed by the first image's
                 // upper-cased location key, and falls back to the group name.
@@ -264,8 +264,8 @@ public class TravelMode extends YearReportMode {
                 } else {
                     locationName = item.getName();
                 }
-                setSummary(AppBase.appContext.getResources().getString(R.string.str_year_report_content_one_usu_location, item.getName()) +
-                        AppBase.appContext.getResources().getString(R.string.str_year_report_content_goto_new_york));
+                setSummary(AppContextHolder.appContext.getResources().getString(R.string.str_year_report_content_one_usu_location, item.getName()) +
+                        AppContextHolder.appContext.getResources().getString(R.string.str_year_report_content_goto_new_york));
 
             }
             setUseful(true);

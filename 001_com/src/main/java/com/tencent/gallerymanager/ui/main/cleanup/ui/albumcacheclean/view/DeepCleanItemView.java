@@ -77,7 +77,7 @@ public final class DeepCleanItemView extends RelativeLayout implements View.OnCl
      */
     public final void showLoadingState() {
         if (state == CacheViewState.LOADING) {
-            ((LottieAnimationView) this.findCachedView(ViewIds.lottie_deep_loading)).q();
+            ((LottieAnimationView) this.findCachedView(ViewIds.lottie_deep_loading)).playAnimation();
             TextView textView = (TextView) this.findCachedView(ViewIds.tv_deep_title);
             Intrinsics.checkNotNullExpressionValue(textView, ("tv_deep_title"));
 
@@ -98,7 +98,7 @@ public final class DeepCleanItemView extends RelativeLayout implements View.OnCl
         Intrinsics.checkNotNullParameter(size, ("size"));
         this.type = type;
         state = CacheViewState.WAITING;
-        ((LottieAnimationView) this.findCachedView(ViewIds.lottie_deep_loading)).p();
+        ((LottieAnimationView) this.findCachedView(ViewIds.lottie_deep_loading)).pauseAnimation();
         LottieAnimationView loadingView = (LottieAnimationView) this.findCachedView(ViewIds.lottie_deep_loading);
         Intrinsics.checkNotNullExpressionValue(loadingView, ("lottie_deep_loading"));
         loadingView.setVisibility(8);

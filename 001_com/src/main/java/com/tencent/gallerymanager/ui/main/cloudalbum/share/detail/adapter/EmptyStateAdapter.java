@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.EmptyBean;
 
-import c.f.l.ItemBinder;
+import common.feed.list.ItemBinder;
 import kotlin.jvm.internal.Intrinsics;
 
 /**

@@ -17,7 +17,7 @@ import com.tencent.gallerymanager.ui.dialog.Base.DialogManager;
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.FeedFootBean;
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.ShareAlbumDetailActivity;
 
-import c.f.l.ItemBinder;
+import common.feed.list.ItemBinder;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.adapter.binder.ItemBinder;
+import common.feed.list.ItemBinder;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
@@ -83,7 +83,7 @@ public final class UploadStatusAdapter
     }
 
     @Override
-    public UploadStatusViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public UploadStatusViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.share_item_upload_status,
                 parent,
@@ -115,7 +115,7 @@ public final class UploadStatusAdapter
 
     @Override
     @SuppressLint("SetTextI18n")
-    public void bind(UploadStatusViewHolder holder, UploadStatusBean data) {
+    public void onBindViewHolder(UploadStatusViewHolder holder, UploadStatusBean data) {
         // Every branch sets or clears the action-text listener, because holders are recycled and
         // would otherwise keep a handler from an earlier status.
         switch (data.getStatus()) {

@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Binds a ShareEmptyItem to a tappable row that opens the cloud space screen. The row shows no
  * data from the item.
  */
-public final class AddNewItemDelegate implements c.f.l.a<AddNewItemDelegate.AddNewHolder, ShareEmptyItem> {
+public final class AddNewItemDelegate implements common.feed.list.ItemBinder<AddNewItemDelegate.AddNewHolder, ShareEmptyItem> {
    private final Activity activity;
 
    public AddNewItemDelegate(Activity activity) {
@@ -34,7 +34,7 @@ public final class AddNewItemDelegate implements c.f.l.a<AddNewItemDelegate.AddN
    }
 
    @Override
-   public void a(AddNewItemDelegate.AddNewHolder holder, ShareEmptyItem data) {
+   public void onBindViewHolder(AddNewItemDelegate.AddNewHolder holder, ShareEmptyItem data) {
       Intrinsics.checkNotNullParameter(holder, "holder");
       Intrinsics.checkNotNullParameter(data, "data");
       // The listener is set again on every bind and replaces the previous one, so a recycled
@@ -50,7 +50,7 @@ public final class AddNewItemDelegate implements c.f.l.a<AddNewItemDelegate.AddN
    }
 
    @Override
-   public AddNewItemDelegate.AddNewHolder b(ViewGroup parent, int viewType) {
+   public AddNewItemDelegate.AddNewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       Intrinsics.checkNotNullParameter(parent, "parent");
       View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_share_add_new, parent, false);
       Intrinsics.checkNotNullExpressionValue(view, "view");

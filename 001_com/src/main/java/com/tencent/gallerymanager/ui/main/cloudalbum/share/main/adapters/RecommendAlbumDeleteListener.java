@@ -26,6 +26,6 @@ implements View.OnClickListener {
         ShareTarget shareTarget = ShareTarget.fromKey(this.data.getDate());
         StoryExtDao.getInstance().save(shareTarget);
         // The post is issued after the save call, on the same thread.
-        EventBus.c().l(new CloudAlbumEntry(1));
+        EventBus.getDefault().post(new CloudAlbumEntry(1));
     }
 }

@@ -17,9 +17,9 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Binds a ShareAlbumsTitle to a row whose inflated root is expected to be a TextView.
  */
-public final class TitleItemDelegate implements c.f.l.a<TitleItemDelegate.TitleHolder, ShareAlbumsTitle> {
+public final class TitleItemDelegate implements common.feed.list.ItemBinder<TitleItemDelegate.TitleHolder, ShareAlbumsTitle> {
    @Override
-   public void a(TitleItemDelegate.TitleHolder holder, ShareAlbumsTitle data) {
+   public void onBindViewHolder(TitleItemDelegate.TitleHolder holder, ShareAlbumsTitle data) {
       Intrinsics.checkNotNullParameter(holder, "holder");
       Intrinsics.checkNotNullParameter(data, "data");
       View itemView = holder.itemView;
@@ -48,7 +48,7 @@ public final class TitleItemDelegate implements c.f.l.a<TitleItemDelegate.TitleH
    }
 
    @Override
-   public TitleItemDelegate.TitleHolder b(ViewGroup parent, int viewType) {
+   public TitleItemDelegate.TitleHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       Intrinsics.checkNotNullParameter(parent, "parent");
       View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_share_title, parent, false);
       Intrinsics.checkNotNullExpressionValue(view, "view");

@@ -1,0 +1,21 @@
+// Stand-in for the gold-coin SDK's wire struct shipped under a shrunk name (com.tencent.qqpimsecure.goldcore.sdk.a.a.j_2):
+// id entry of a reward answer; fields as the app's gold code (app/sync/remote, app/quota) reads and writes them, tag = letter order.
+package com.tencent.qqpimsecure.goldcore.sdk.a.a;
+
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
+
+public class j_2 extends JceStruct {
+    public int a = 0;
+
+    @Override
+    public void writeTo(JceOutputStream out) {
+        out.write(a, 0);
+    }
+
+    @Override
+    public void readFrom(JceInputStream in) {
+        a = in.read(a, 0, false);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the QQ open SDK's result listener (com.tencent.tauth.IUiListener); QQ sign-in is not available here.
+package com.tencent.tauth;
+
+public interface IUiListener {
+    void onComplete(Object response);
+
+    void onError(UiError error);
+
+    void onCancel();
+
+    default void onWarning(int code) {
+    }
+}
