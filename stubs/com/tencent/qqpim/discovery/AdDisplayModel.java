@@ -26,6 +26,16 @@ public class AdDisplayModel {
     public long serverTime;
     public boolean needPreloadDisADID;
     public Object reportInfo;
+    /** Package name of the advertised app (shrunk name P as the SDK ships it; AdManager, AdAppDetailActivity). */
+    public String P;
+    /** Report key and title of the ad (RewardActionDispatcher). */
+    public String uniqueKey;
+    public String title;
+    public boolean preload;
+
+    public void setPreload(boolean preload) {
+        this.preload = preload;
+    }
 
     public String getAdInfo() {
         return "AdDisplayModel{style=" + style + ", styleId=" + styleId + ", image=" + imageUrl + ", video=" + videoUrl + "}";

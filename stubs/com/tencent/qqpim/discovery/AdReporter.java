@@ -6,4 +6,8 @@ import com.tencent.qqpim.discovery.internal.model.ClickDataModel;
 public class AdReporter {
     public static void reportClick(Object reportInfo, ClickDataModel clickData) {
     }
+
+    /** Action report of an ad (no ad server: nothing is sent). */
+    public static void reportAction(String uniqueKey, String positionId, int action) {
+    }
 }

@@ -9,7 +9,7 @@ import com.tencent.gallerymanager.monitor.albumlock.model.AppInfo;
 import com.tencent.gallerymanager.monitor.albumlock.model.InstalledAppLoader;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.qqpim.discovery.AdDisplayModel;
-import com.tencent.qqpim.discovery.l;
+import com.tencent.qqpim.discovery.AdSlot;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -25,7 +25,7 @@ public class AdManager {
     private static final String TAG = "n";
     private AdLoader adLoader;
     private SparseArray<AdDisplayModel> adModels;
-    private SparseArray<l> adLoaders;
+    private SparseArray<AdSlot> adLoaders;
     private InstalledAppLoader lockedAppHelper;
 
     /**
@@ -64,7 +64,7 @@ public class AdManager {
         return model != null;
     }
 
-    public l getAdLoader(int id) {
+    public AdSlot getAdLoader(int id) {
         if (adLoaders != null) {
             return adLoaders.get(id);
         }
@@ -106,6 +106,13 @@ public class AdManager {
         }
     }
 
+    /** Called once the user earned the reward of this ad: a watched ad is not offered again, so it leaves the cache. */
+    public void setAdRewarded(int id, boolean rewarded) {
+        if (rewarded) {
+            removeAd(id);
+        }
+    }
+
     public void loadAd(final int id, final boolean flag) {
         loadAdWithListener(id, flag, null);
     }
@@ -126,7 +133,7 @@ public class AdManager {
         removeAd(id);
         adLoader.loadAdBySlot(id, new AdLoader.AdLoadCallback() {
             @Override
-            public void onAdsLoaded(l adSlot, SparseArray<List<AdDisplayModel>> sparseArray) {
+            public void onLoaded(AdSlot adSlot, SparseArray<List<AdDisplayModel>> sparseArray) {
                 StringBuilder builder = new StringBuilder();
                 builder.append("sparselist size = ").append((sparseArray != null ? sparseArray.size() : 0));
                 if (sparseArray != null && sparseArray.size() > 0) {
@@ -155,7 +162,7 @@ public class AdManager {
             }
 
             @Override
-            public void onAdsFailed(int errCode) {
+            public void onFailed(int errCode) {
                 if (listener != null) {
                     listener.onAdFailed();
                 }
@@ -171,7 +178,7 @@ public class AdManager {
         if (!hasAd(id) || flag) {
             adLoader.loadNativeAd(id, new AdLoader.AdLoadCallback() {
                 @Override
-                public void onAdsLoaded(l slot, SparseArray<List<AdDisplayModel>> array) {
+                public void onLoaded(AdSlot slot, SparseArray<List<AdDisplayModel>> array) {
                     if (array != null && array.size() > 0) {
                         List<AdDisplayModel> models = array.get(id);
                         if (models != null && models.size() > 0) {
@@ -185,7 +192,7 @@ public class AdManager {
                 }
 
                 @Override
-                public void onAdsFailed(int code) {
+                public void onFailed(int code) {
                     // ignore
                 }
             });
@@ -237,7 +244,7 @@ public class AdManager {
     }
 
     public interface AdListener {
-        void onAdLoaded(l slot, AdDisplayModel model);
+        void onAdLoaded(AdSlot slot, AdDisplayModel model);
 
         void onAdFailed();
     }

@@ -1,7 +1,7 @@
 package app.ads;
 
 import tellelix.config.ProductConfig;
-import app.core.goldcenter.task.sdk.product.config.TaskConfig;
+import tellelix.config.TaskInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,30 +18,30 @@ public class AlbumLockConfig implements ProductConfig {
      * A new list is built on each call. Tasks 100001 and 100002 have limit 10 and type 0. Task
      * 100004 has limit 5 and task 100005 has limit 3, both type 1.
      */
-    private List<TaskConfig> createTasks() {
-        List<TaskConfig> list = new ArrayList<>();
-        TaskConfig t1 = new TaskConfig();
+    private List<TaskInfo> createTasks() {
+        List<TaskInfo> list = new ArrayList<>();
+        TaskInfo t1 = new TaskInfo();
         t1.taskId = 100001;
         t1.limit = 10;
         t1.state = 1;
         t1.type = 0;
         list.add(t1);
 
-        TaskConfig t2 = new TaskConfig();
+        TaskInfo t2 = new TaskInfo();
         t2.taskId = 100002;
         t2.limit = 10;
         t2.state = 1;
         t2.type = 0;
         list.add(t2);
 
-        TaskConfig appTask = new TaskConfig();
+        TaskInfo appTask = new TaskInfo();
         appTask.taskId = 100004;
         appTask.limit = 5;
         appTask.state = 1;
         appTask.type = 1;
         list.add(appTask);
 
-        TaskConfig bcTask = new TaskConfig();
+        TaskInfo bcTask = new TaskInfo();
         bcTask.taskId = 100005;
         bcTask.limit = 3;
         bcTask.state = 1;
@@ -86,7 +86,7 @@ public class AlbumLockConfig implements ProductConfig {
     }
 
     @Override
-    public List<TaskConfig> getTaskList() {
+    public List<TaskInfo> getTaskList() {
         return createTasks();
     }
 

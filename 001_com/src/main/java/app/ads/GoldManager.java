@@ -15,7 +15,7 @@ import app.gold.task.GoldAccountManager;
 import app.gold.task.GoldTaskController;
 import app.gold.task.ShopDataLoader;
 import app.gold.value.ValueHolder;
-import app.feature.common.net.state.ConfigChecker;
+import com.tencent.gallerymanager.util.NetworkUtils;
 import app.gold.GoldFacade;
 import app.gold.callback.ScoreCallback;
 import app.gold.model2.GoldSnapshot;
@@ -124,14 +124,14 @@ public class GoldManager
             // No dialog is shown when there is no current activity, but listeners are still
             // notified.
             if (activity != null) {
-                GoldCommitDialog.show2(activity, syncManager.getShopItems(), scoreSum, scoreDetail);
+                GoldCommitDialog.showIfNeeded(activity, syncManager.getShopItems(), scoreSum, scoreDetail);
             }
             // Ids are joined with commas, e.g. "11,12,13". Only resultCode 1 or 2 is reported, and
             // only when the code is 0.
             if (list != null && list.size() > 0) {
                 StringBuilder itemIds = new StringBuilder();
                 for (int i = 0; i < list.size(); i++) {
-                    itemIds.append(((GoldSnapshot) list.get(i)).id);
+                    itemIds.append(((GoldSnapshot) list.get(i)).score);
                     if (i < list.size() - 1) {
                         itemIds.append(",");
                     }
@@ -287,7 +287,7 @@ public class GoldManager
         // back.
         config = cfg;
         if (cfg != null) {
-            PrefsUtil.getCache(AppManager.getInstance().context, "gold_config_cache").putObject("gold_config_param", cfg);
+            PrefsUtil.getCache(AppManager.getInstance().application, "gold_config_cache").putObject("gold_config_param", cfg);
         }
     }
 
@@ -300,7 +300,7 @@ public class GoldManager
     }
 
     public void syncTaskWithCallback(int i, ScoreCallback listener) {
-        if (!ConfigChecker.isNetworkAvailable()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             // Offline, the listener gets code 0 with zero scores, the same code used for success.
             if(listener!=null) {
                 listener.onScore(0, 0, 0);
@@ -321,7 +321,7 @@ public class GoldManager
     }
 
     public void accomplishTaskNotify(int taskID, boolean silent) {
-        if (!ConfigChecker.isNetworkAvailable()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             mainHandler.post(() -> {
                 ToastUtils.showTopTipByRes(R.string.ad_app_download_no_connect_tips, ToastUtils.TipType.TYPE_ORANGE);
             });
@@ -373,7 +373,7 @@ public class GoldManager
 
     public TelleLixConfig loadConfig() {
         if (config == null) {
-            config = (TelleLixConfig) PrefsUtil.getCache(AppManager.getInstance().context,
+            config = (TelleLixConfig) PrefsUtil.getCache(AppManager.getInstance().application,
                     "gold_config_cache").getObject("gold_config_param");
         }
         return config;
@@ -384,7 +384,7 @@ public class GoldManager
             return;
         }
         // Offline, the callback receives onEmpty(); a null callback gets nothing.
-        if (ConfigChecker.isNetworkAvailable()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             if (getTaskInfo() != null && getTaskInfo().isValid()) {
                 taskManager.fetchGoldTaskList(callback);
             } else {
@@ -414,7 +414,7 @@ public class GoldManager
         if (syncManager == null) {
             return;
         }
-        if (ConfigChecker.isNetworkAvailable()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             // Without a valid account the shop is fetched with timestamp 0.
             long timestamp = (getTaskInfo() == null || !getTaskInfo().isValid()) ? 0 : getTaskInfo().getTimestamp();
             syncManager.fetchShopData(callback, timestamp);
@@ -425,7 +425,7 @@ public class GoldManager
 
     public void fetchTaskList(GoldTaskController.SignRecordCallback callback) {
         if (taskManager != null && callback != null) {
-            if (ConfigChecker.isNetworkAvailable()) {
+            if (NetworkUtils.isNetworkAvailable()) {
                 // Sign records need a valid account. A thrown exception is reported as onFail and
                 // offline as onNoData; a null callback means nothing happens.
                 if (getTaskInfo() == null || !getTaskInfo().isValid()) {

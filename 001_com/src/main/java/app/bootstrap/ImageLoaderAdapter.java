@@ -6,8 +6,8 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import app.sdk.base.service.adapter.contract.image.ImageCallback;
-import app.sdk.base.service.adapter.contract.image.ImageLoader;
+import app.image.ImageCallback;
+import app.sdk.core.common.service.contract.image.ImageLoader;
 import app.image.t;
 import app.image.x;
 import kotlin.jvm.internal.Intrinsics;

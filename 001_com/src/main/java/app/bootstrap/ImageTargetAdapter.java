@@ -3,7 +3,7 @@ package app.bootstrap;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import app.sdk.base.service.adapter.contract.image.ImageCallback;
+import app.image.ImageCallback;
 import app.image.b0;
 import kotlin.jvm.internal.Intrinsics;
 

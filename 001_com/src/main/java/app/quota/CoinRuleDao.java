@@ -36,7 +36,7 @@ public class CoinRuleDao {
         Cursor cursor = null;
         try {
             String selection = "rule_id" + " = " + ruleId;
-            cursor = AppContext.getInstance().getDatabase().query(TableNames.getTrtTableName(), null, selection, null, null);
+            cursor = AppContext.getInstance().getDatabase().query2(TableNames.getTrtTableName(), null, selection, null, null);
             if (cursor != null) {
                 int idIdx = cursor.getColumnIndex("id");
                 int tIdIdx = cursor.getColumnIndex("tid");
@@ -81,10 +81,10 @@ public class CoinRuleDao {
         try {
             // The delete has no selection, so rows for every rule_id are removed before the new
             // set is inserted, not only those for ruleId.
-            AppContext.getInstance().getDatabase().delete(TableNames.getTrtTableName(),
+            AppContext.getInstance().getDatabase().delete2(TableNames.getTrtTableName(),
                     null, null);
             //添加新规则的数据
-            AppContext.getInstance().getDatabase().insertAll(TableNames.getTrtTableName(), null, values);
+            AppContext.getInstance().getDatabase().bulkInsert(TableNames.getTrtTableName(), null, values);
         } catch (Throwable e) {
             // A failure in either step returns false. If insertAll is the step that fails, the old
             // rows are already gone.

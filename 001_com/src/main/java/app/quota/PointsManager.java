@@ -91,7 +91,7 @@ public class PointsManager
   
   public static SessionState getAccount(AtomicBoolean paramAtomicBoolean)
   {
-    return AppContext.getInstance().getSessionManager().getSession(paramAtomicBoolean);
+    return AppContext.getInstance().getSessionManager().acquire(paramAtomicBoolean);
   }
   
   public static void updateScore(int paramInt1, int paramInt2)
@@ -119,11 +119,11 @@ public class PointsManager
     if (!AppContext.getInstance().getSwitches().isEnabled()) {
       return;
     }
-    if ((paramPointsEntry != null) && (paramPointsEntry.valid) && (paramPointsEntry.points > 0) && (paramPointsEntry.limit < 6) && (!RewardConfigStore.getInstance().isRecentlyReported()))
+    if ((paramPointsEntry != null) && (paramPointsEntry.valid) && (paramPointsEntry.points > 0) && (paramPointsEntry.limit < 6) && (!RewardConfigStore.getInstance().isRecentlyTssood()))
     {
       // Stamped before notifying, so later calls in the same window are suppressed even when no
       // listener is registered.
-      RewardConfigStore.getInstance().setLastReportTime(System.currentTimeMillis());
+      RewardConfigStore.getInstance().setLtssood(System.currentTimeMillis());
       int i = 0;
       // Reads the stored config with the false flag, not the true variant loadEntry uses. 0 is
       // sent when none is stored.
@@ -184,7 +184,7 @@ public class PointsManager
   
   private void promptLoginReward()
   {
-    AppContext.getInstance().getSessionManager().requestLogin("登录领取积分", "积分永不丢失", new SessionCallback()
+    AppContext.getInstance().getSessionManager().requestSession("登录领取积分", "积分永不丢失", new SessionCallback()
     {
       public void onComplete(boolean paramAnonymousBoolean)
       {
@@ -319,7 +319,7 @@ public class PointsManager
       }
     }
     TaskScheduler.getInstance().resume();
-    if (!RewardConfigStore.getInstance().isListSynced())
+    if (!RewardConfigStore.getInstance().isHurfnvSet())
     {
       // On the no-session path l is 0 here, so the rule id is the one for account 0.
       long l1 = RewardConfigStore.getInstance().getAccRuleId(l);
@@ -459,7 +459,7 @@ public class PointsManager
       // Taken once before the remote call, so the logged time is the request time, not the
       // response time.
       final long l3 = System.currentTimeMillis();
-      if ((l1 > 0L) && (!AppContext.getInstance().getSwitches().isItemAllowed(localv.a)))
+      if ((l1 > 0L) && (!AppContext.getInstance().getSwitches().isSupported(localv.a)))
       {
         new RemoteSyncClient().uploadRecord(localv.i, l1, str, paramInt, l2, new ItemCallback()
         {
@@ -590,7 +590,7 @@ public class PointsManager
   {
     if ((paramArrayList != null) && (paramArrayList.size() > 0) && (paramItemsCallback != null))
     {
-      if (AppContext.getInstance().getSessionManager().getSession(null) == null) {
+      if (AppContext.getInstance().getSessionManager().acquire(null) == null) {
         paramItemsCallback.onItems(-2, 0L, null);
       }
       new RemoteSyncClient().queryDetails(new RemoteSyncClient.ListResultCallback()
@@ -607,9 +607,9 @@ public class PointsManager
               {
                 o localo = localIterator.next();
                 ScoreRecord localScoreRecord = new ScoreRecord();
-                localScoreRecord.id = localo.a;
-                localScoreRecord.value = localo.d;
-                localScoreRecord.status = localo.c;
+                localScoreRecord.kind = localo.a;
+                localScoreRecord.time = localo.d;
+                localScoreRecord.score = localo.c;
                 localArrayList.add(localScoreRecord);
               }
             }
@@ -627,7 +627,7 @@ public class PointsManager
             localItemsCallback.onItems(i, 0L, null);
           }
         }
-      }, paramArrayList, AppContext.getInstance().getSessionManager().getSession(null));
+      }, paramArrayList, AppContext.getInstance().getSessionManager().acquire(null));
     }
   }
   
@@ -645,7 +645,7 @@ public class PointsManager
       long l = localSessionState.sequence;
       String str = localSessionState.token;
       long l1 = RewardConfigStore.getInstance().getAccRuleId(l);
-      new RemoteSyncClient().syncRecordsForKeys(paramSet, l, str, l1, new ScoreCallback()
+      new RemoteSyncClient().syncAllRecords(paramSet, l, str, l1, new ScoreCallback()
       {
         public void onScore(int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3)
         {

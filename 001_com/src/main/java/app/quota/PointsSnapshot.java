@@ -60,7 +60,7 @@ public class PointsSnapshot
     {
       for (v localv : localItems)
       {
-        if ((localv != null) && (AppContext.getInstance().getSwitches().isItemEnabled(localv.a)))
+        if ((localv != null) && (AppContext.getInstance().getSwitches().isSupported(localv.a)))
         {
           c_2 localItem = new c_2(localv.a, localv.b, localv.d, localv.c);
           if (RuleGate.isRuleAllowed(localItem.d, localItem.b)) {

@@ -3,7 +3,7 @@ package app.quota;
 import app.sync.remote.ListCallback;
 import app.sync.remote.RemoteSyncClient;
 import com.tencent.qqpimsecure.goldcore.sdk.a.a.v;
-import tellelix.config.ConfigItem;
+import tellelix.config.TaskInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,7 +57,7 @@ public class ProductCache {
                 if (atomicReference.get() != null && atomicReference.get().size() > 0) {
                     return atomicReference.get();
                 } else {
-                    List<ConfigItem> itemConfigs = AppContext.getInstance().getTaskConfig().getItemConfigs();
+                    List<TaskInfo> itemConfigs = AppContext.getInstance().getTaskConfig().getTaskList();
                     return toItemList(itemConfigs);
                 }
             } else {
@@ -71,25 +71,25 @@ public class ProductCache {
                 // The fetch is fire-and-forget with no callback, so this call returns config items
                 // instead.
                 client.fetchList(ruleId, null);
-                return toItemList(AppContext.getInstance().getTaskConfig().getItemConfigs());
+                return toItemList(AppContext.getInstance().getTaskConfig().getTaskList());
             }
         }
     }
 
-    private static List<v> toItemList(List<ConfigItem> configItems) {
+    private static List<v> toItemList(List<TaskInfo> configItems) {
         // A null config yields null, which callers treat as "no rules".
         if (configItems == null) {
             return null;
         }
         List<v> items = new ArrayList<>();
         v item;
-        for (ConfigItem configItem : configItems) {
+        for (TaskInfo configItem : configItems) {
             item = new v();
-            item.c = configItem.c;
-            item.b = configItem.b;
-            item.d = configItem.d;
-            item.a = configItem.a;
-            item.i = configItem.e;
+            item.c = configItem.state;
+            item.b = configItem.coin;
+            item.d = configItem.limit;
+            item.a = configItem.taskId;
+            item.i = configItem.type;
             items.add(item);
         }
         return items;

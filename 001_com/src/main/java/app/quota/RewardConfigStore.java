@@ -172,10 +172,10 @@ public class RewardConfigStore {
 
     public boolean isHurfnvSet() {
         // The key includes the soft group, so each group keeps its own flag.
-        return preferences.getBoolean("hurfnv" + AppContext.getInstance().getConfig().getSoftGroup());
+        return preferences.getBoolean("hurfnv" + AppContext.getInstance().getConfig().getProductId());
     }
 
     public void markHurfnvSet() {
-        preferences.putBoolean("hurfnv" + AppContext.getInstance().getConfig().getSoftGroup(), true);
+        preferences.putBoolean("hurfnv" + AppContext.getInstance().getConfig().getProductId(), true);
     }
 }

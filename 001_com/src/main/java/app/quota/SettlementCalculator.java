@@ -6,7 +6,7 @@ import app.callback2.GoldListener;
 import app.gold.model2.GoldSnapshot;
 import com.tencent.qqpimsecure.goldcore.sdk.a.a.v;
 import com.tencent.qqpimsecure.goldcore.sdk.a.a.w;
-import tellelix.util.CalendarUtil;
+import tellelix.util.DateUtil2;
 import tellelix.util.RuleGate;
 
 import java.util.ArrayList;
@@ -134,7 +134,7 @@ public class SettlementCalculator {
                         // Records stamped at or after now are deleted. Records 7 to 14 days old
                         // are neither counted nor deleted.
                         if (task.timestamp < currentSettlementTs) {
-                            long day = CalendarUtil.daysBetween(task.timestamp, currentSettlementTs);
+                            long day = DateUtil2.daysBetween(task.timestamp, currentSettlementTs);
                             if ( day >= 0 && day < 7) {
                                 dayCountArray[(int) day]++;
                                 // Ends as the oldest counted day across all reached rules, not per
@@ -243,7 +243,7 @@ public class SettlementCalculator {
         }
         // This sits after the try, so it still fires after an exception, with whatever result
         // holds.
-        GoldListener listener = (GoldListener) AppContext.getInstance().getListener(1);
+        GoldListener listener = (GoldListener) AppContext.getInstance().getComponent(1);
         if (listener != null) {
             listener.onScoreChanged(result.level, result.points);
         }

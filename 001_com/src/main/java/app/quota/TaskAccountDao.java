@@ -16,19 +16,19 @@ public class TaskAccountDao {
      * id.
      */
     public PointsRange insertTaskAccount(int tid, long accountId) {
-        AppContext.getInstance().getDatabase().delete(TableNames.getUstdTableName(), "tid = " + tid,
+        AppContext.getInstance().getDatabase().delete2(TableNames.getUstdTableName(), "tid = " + tid,
                 null);
         ContentValues values = new ContentValues();
         values.put("tid", tid);
         values.put("date", System.currentTimeMillis());
         values.put("account", accountId);
 
-        long id = AppContext.getInstance().getDatabase().insert(TableNames.getUstdTableName(), values);
+        long id = AppContext.getInstance().getDatabase().insert2(TableNames.getUstdTableName(), values);
         if (id > 0) {
             PointsRange userTaskSetting = new PointsRange();
             // The row id is narrowed to int, so ids above Integer.MAX_VALUE would wrap.
-            userTaskSetting.min = (int) id;
-            userTaskSetting.max = tid;
+            userTaskSetting.first = (int) id;
+            userTaskSetting.second = tid;
 
             return userTaskSetting;
         } else {
@@ -46,7 +46,7 @@ public class TaskAccountDao {
         Cursor cursor = null;
         try {
             cursor = AppContext.getInstance().getDatabase()
-                    .query(TableNames.getUstdTableName(), null, null, null, null);
+                    .query2(TableNames.getUstdTableName(), null, null, null, null);
             if (null != cursor) {
                 int idIdx = cursor.getColumnIndex("id");
                 int tIdIdx = cursor.getColumnIndex("tid");
@@ -55,8 +55,8 @@ public class TaskAccountDao {
 
                 while (cursor.moveToNext()) {
                     PointsRange userTaskSetting = new PointsRange();
-                    userTaskSetting.min = cursor.getInt(idIdx);
-                    userTaskSetting.max =cursor.getInt(tIdIdx);
+                    userTaskSetting.first = cursor.getInt(idIdx);
+                    userTaskSetting.second =cursor.getInt(tIdIdx);
                     long date = cursor.getLong(dateIdx);
                     int limit = cursor.getInt(limitIdx);
 
@@ -81,12 +81,12 @@ public class TaskAccountDao {
      * Removes the single row with this id. deleteByTaskId removes every row for a tid.
      */
     public void deleteById(int taskSettingId) {
-        AppContext.getInstance().getDatabase().delete(TableNames.getUstdTableName(), "id = " + taskSettingId,
+        AppContext.getInstance().getDatabase().delete2(TableNames.getUstdTableName(), "id = " + taskSettingId,
                 null);
     }
 
     public void deleteByTaskId(int tid) {
-        AppContext.getInstance().getDatabase().delete(TableNames.getUstdTableName(), "tid = " + tid,
+        AppContext.getInstance().getDatabase().delete2(TableNames.getUstdTableName(), "tid = " + tid,
                 null);
     }
 }

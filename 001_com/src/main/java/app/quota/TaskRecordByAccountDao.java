@@ -26,7 +26,7 @@ public class TaskRecordByAccountDao {
         values.put("accountId", record.updateTime);
         values.put("coin_type", Long.valueOf(record.syncTime));
 
-        return AppContext.getInstance().getDatabase().insert(TableNames.getFlTableName(), values);
+        return AppContext.getInstance().getDatabase().insert2(TableNames.getFlTableName(), values);
     }
 
     /**
@@ -54,7 +54,7 @@ public class TaskRecordByAccountDao {
         Cursor cursor = null;
         try {
             cursor = AppContext.getInstance().getDatabase()
-                    .query(TableNames.getFlTableName(), null, "accountId = " + accountID, null, null);
+                    .query2(TableNames.getFlTableName(), null, "accountId = " + accountID, null, null);
             if (null != cursor) {
                 int idIdx = cursor.getColumnIndex("id");
                 int tidIdx = cursor.getColumnIndex("tid");
@@ -100,7 +100,7 @@ public class TaskRecordByAccountDao {
      * Deletes every row of the table. Returns true only if at least one row was removed.
      */
     public static boolean hasRecords() {
-        return 0 < AppContext.getInstance().getDatabase().delete(TableNames.getFlTableName(), null, null);
+        return 0 < AppContext.getInstance().getDatabase().delete2(TableNames.getFlTableName(), null, null);
     }
 
     public static boolean deleteByIds(Collection<Integer> ids) {
@@ -122,7 +122,7 @@ public class TaskRecordByAccountDao {
             sb.append(id);
         }
 
-        return AppContext.getInstance().getDatabase().delete(TableNames.getFlTableName(), sb.toString(),
+        return AppContext.getInstance().getDatabase().delete2(TableNames.getFlTableName(), sb.toString(),
                 null) > 0;
     }
 

@@ -28,7 +28,7 @@ public class TaskRecordDao {
         values.put("context", record.data);
         values.put("coin_type", Long.valueOf(record.syncTime));
 
-        return AppContext.getInstance().getDatabase().insert(TableNames.getAhtTableName(), values);
+        return AppContext.getInstance().getDatabase().insert2(TableNames.getAhtTableName(), values);
     }
 
     /**
@@ -38,7 +38,7 @@ public class TaskRecordDao {
         Cursor cursor = null;
         int count = 0;
         try {
-            cursor = AppContext.getInstance().getDatabase().query(TableNames.getAhtTableName(), countProjection, null, null, null);
+            cursor = AppContext.getInstance().getDatabase().query2(TableNames.getAhtTableName(), countProjection, null, null, null);
             if (null != cursor && cursor.moveToNext()) {
                 // COUNT(*) is read as a string and parsed. If no row comes back, count stays 0.
                 count = Integer.parseInt(cursor.getString(0));
@@ -81,7 +81,7 @@ public class TaskRecordDao {
         Cursor cursor = null;
         try {
             cursor = AppContext.getInstance().getDatabase()
-                    .query(TableNames.getAhtTableName(), null, null, null, null);
+                    .query2(TableNames.getAhtTableName(), null, null, null, null);
             if (null != cursor) {
                 // getColumnIndex returns -1 for a missing column, so the first read then throws.
                 // The catch returns whatever rows were collected before that.
@@ -146,7 +146,7 @@ public class TaskRecordDao {
             sb.append(id);
         }
 
-        return AppContext.getInstance().getDatabase().delete(TableNames.getAhtTableName(), sb.toString(),
+        return AppContext.getInstance().getDatabase().delete2(TableNames.getAhtTableName(), sb.toString(),
                 null) > 0;
     }
 

@@ -60,7 +60,7 @@ public class TaskScheduler {
                                 }
                             }
                             if (current != null) {
-                                final int taskId = current.max;
+                                final int taskId = current.second;
                                 PointsManager.getInstance().doRedeem(taskId, null, true, false, new SwitchCallback() {
                                     @Override
                                     public void onStateChanged(int state, int taskId1, boolean accId) {
@@ -110,13 +110,13 @@ public class TaskScheduler {
                 if (pairs != null && pairs.size() > 0) {
                     List<PointsRange> pairList = new ArrayList<>();
                     for (PointsRange pair : pairs) {
-                        int taskId = pair.max;
+                        int taskId = pair.second;
                         if (isSupported(taskId)) {
                             pairList.add(pair);
                         } else {
-                            // Unsupported pairs are deleted by pair.min. pair.max holds the task
+                            // Unsupported pairs are deleted by pair.first. pair.second holds the task
                             // id.
-                            accountDao.deleteById(pair.min);
+                            accountDao.deleteById(pair.first);
                         }
                     }
                     if (pairList.size() > 0) {
@@ -156,7 +156,7 @@ public class TaskScheduler {
     }
 
     public boolean isSupported(int taskId) {
-        TaskConfig config = AppContext.getInstance().getTaskConfig();
+        tellelix.config.ProductConfig config = AppContext.getInstance().getTaskConfig();
         int[] taskIds = config.getSupportedIds();
         for (int id : taskIds) {
             if (taskId == id) {

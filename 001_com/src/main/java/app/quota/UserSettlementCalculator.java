@@ -6,7 +6,7 @@ import app.callback2.GoldListener;
 import app.gold.model2.GoldSnapshot;
 import com.tencent.qqpimsecure.goldcore.sdk.a.a.v;
 import com.tencent.qqpimsecure.goldcore.sdk.a.a.w;
-import tellelix.util.CalendarUtil;
+import tellelix.util.DateUtil2;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -66,7 +66,7 @@ public class UserSettlementCalculator {
                     }
                     // Records of disabled tasks are deleted. Records without a rule at this level
                     // are kept.
-                    if (AppContext.getInstance().getTaskConfig().isTaskEnabled(des.a)) {
+                    if (AppContext.getInstance().getTaskConfig().isSupported(des.a)) {
                         ArrayList<GoldSnapshot> taskRecords = ruleAcceptEvents.get(ruleItemId);
                         if (taskRecords == null) {
                             taskRecords  = new ArrayList<>();
@@ -98,7 +98,7 @@ public class UserSettlementCalculator {
                     }
                     for (GoldSnapshot task : taskRecords) {
                         if (task.timestamp < currentSettlementTs) {
-                            long day = CalendarUtil.daysBetween(task.timestamp, currentSettlementTs);
+                            long day = DateUtil2.daysBetween(task.timestamp, currentSettlementTs);
                             // Day 0 is the current day. validSettlementDay ends as the oldest
                             // counted day over all rules.
                             if ( day >= 0 && day < 7) {
@@ -195,7 +195,7 @@ public class UserSettlementCalculator {
             RewardConfigStore.getInstance().saveRewardConfig(result, accountId, true);
             // The listener sits inside the try, so an exception skips it, unlike the account-less
             // variant.
-            GoldListener listener = (GoldListener) AppContext.getInstance().getListener(1);
+            GoldListener listener = (GoldListener) AppContext.getInstance().getComponent(1);
             if (listener != null) {
                 listener.onScoreChanged(result.level, result.points);
             }

@@ -102,9 +102,9 @@ public final class FaceDetector2 {
             for (int length1 = resultArr.length; index1 < length1; ++index1) {
                 // Faces from the same photo are never merged. Once index has a label, partners
                 // already sharing it are skipped.
-                if (index != index1 && !Objects.equals(faceInfo.get(index).photoId, faceInfo.get(index1).photoId) && (resultArr[index] == -1 || resultArr[index] != resultArr[index1])) {
-                    float[] features1 = faceInfo.get(index).features;
-                    float[] features2 = faceInfo.get(index1).features;
+                if (index != index1 && !Objects.equals(faceInfo.get(index).imageInfo, faceInfo.get(index1).imageInfo) && (resultArr[index] == -1 || resultArr[index] != resultArr[index1])) {
+                    float[] features1 = faceInfo.get(index).vector;
+                    float[] features2 = faceInfo.get(index1).vector;
                     // Features from extractFeatures have unit length, so for them this dot product
                     // is the cosine similarity in -1..1.
                     double dot = this.dotProduct(features1, features2);
@@ -186,15 +186,15 @@ public final class FaceDetector2 {
                 for (FaceAnchor anchor : keptFaces) {
                     Float[] rects = new Float[4];
                     for (int i = 0; i < 4; i++) {
-                        rects[i] = anchor.getBox(i);
+                        rects[i] = anchor.getBoxEdge(i);
                     }
                     Float[] pts = new Float[10];
                     for (int i = 0; i < 10; i++) {
                         pts[i] = 0.0F;
                     }
                     for (int i = 0; i < 5; i++) {
-                        pts[i * 2] = anchor.getLandmarks()[i].x;
-                        pts[i * 2 + 1] = anchor.getLandmarks()[i].y;
+                        pts[i * 2] = anchor.getPts()[i].x;
+                        pts[i * 2 + 1] = anchor.getPts()[i].y;
                     }
                     RecongFaceInfo recongFaceInfo2 = new RecongFaceInfo(rects, pts, anchor.getScore());
                     Mat mat = new Mat();
@@ -238,7 +238,7 @@ public final class FaceDetector2 {
                     rectFArr[1] = rect.top;
                     rectFArr[2] = rect.right;
                     rectFArr[3] = rect.bottom;
-                    obj.setRect(rectFArr);
+                    obj.setFaceShapes(rectFArr);
                     float[] featureArr = new float[256];
 
                     for (int j = 0; j < 256; ++j) {
@@ -272,7 +272,7 @@ public final class FaceDetector2 {
         // Size(2, 5) is 2 columns by 5 rows, one point per row, matching the 10 landmark floats.
         Mat temp = new Mat(new Size(2, 5), CvType.CV_32FC1);
         temp.put(0, 0, src_point);
-        float[] landmarkPoints = ArraysKt.toFloatArray(recObject.getLandmarks());
+        float[] landmarkPoints = ArraysKt.toFloatArray(recObject.getLandmark());
         Mat face_mat = new Mat(new Size(2, 5), CvType.CV_32FC1);
         face_mat.put(0, 0, landmarkPoints);
         // A partial affine allows only rotation, uniform scale and translation, here from the
@@ -315,11 +315,11 @@ public final class FaceDetector2 {
         for(int i = 0; i< alignBatch.size() && i< alignFeatures.size();i++) {
             FaceAnchor anchor = anchorBatch.get(i);
 
-            RectF bounds = new RectF(anchor.getBox(0), anchor.getBox(1), anchor.getBox(2), anchor.getBox(3));
+            RectF bounds = new RectF(anchor.getBoxEdge(0), anchor.getBoxEdge(1), anchor.getBoxEdge(2), anchor.getBoxEdge(3));
             Mat mat = alignFeatures.get(i);
             face_feature.add(mat);
             faceBounds.add(bounds);
-            landmsList.add(infoBatch.get(i).getLandmarks());
+            landmsList.add(infoBatch.get(i).getLandmark());
             confidenceList.add(infoBatch.get(i).getScore());
 
         }
@@ -526,18 +526,18 @@ public final class FaceDetector2 {
                 remaining.clear();
 
                 for (int k : idx) {
-                    float xx1 = Math.max((faceRectList.get(best)).getBox(0), (faceRectList.get(k)).getBox(0));
-                    float yy1 = Math.max((faceRectList.get(best)).getBox(1), (faceRectList.get(k)).getBox(1));
-                    float xx2 = Math.min((faceRectList.get(best)).getBox(2), (faceRectList.get(k)).getBox(2));
-                    float yy2 = Math.min((faceRectList.get(best)).getBox(3), (faceRectList.get(k)).getBox(3));
+                    float xx1 = Math.max((faceRectList.get(best)).getBoxEdge(0), (faceRectList.get(k)).getBoxEdge(0));
+                    float yy1 = Math.max((faceRectList.get(best)).getBoxEdge(1), (faceRectList.get(k)).getBoxEdge(1));
+                    float xx2 = Math.min((faceRectList.get(best)).getBoxEdge(2), (faceRectList.get(k)).getBoxEdge(2));
+                    float yy2 = Math.min((faceRectList.get(best)).getBoxEdge(3), (faceRectList.get(k)).getBoxEdge(3));
                     // Corners are inclusive pixels, hence the +1. For example, (0,0,9,9) and
                     // (5,0,14,9) intersect in 5×10 = 50 with areas of 100 each, giving IoU 50/150
                     // ≈ 0.33, so the second box survives.
                     float w = Math.max(xx2 - xx1 + (float)1, 0.0F);
                     float h = Math.max(yy2 - yy1 + (float)1, 0.0F);
                     float inter_area = w * h;
-                    float rec_area1 = ((faceRectList.get(best)).getBox(2) - (faceRectList.get(best)).getBox(0) + (float)1) * ((faceRectList.get(best)).getBox(3) - (faceRectList.get(best)).getBox(1) +1);
-                    float rec_area2 = ((faceRectList.get(k)).getBox(2) - (faceRectList.get(k)).getBox(0) + (float)1) * ((faceRectList.get(k)).getBox(3) - (faceRectList.get(k)).getBox(1) + (float)1);
+                    float rec_area1 = ((faceRectList.get(best)).getBoxEdge(2) - (faceRectList.get(best)).getBoxEdge(0) + (float)1) * ((faceRectList.get(best)).getBoxEdge(3) - (faceRectList.get(best)).getBoxEdge(1) +1);
+                    float rec_area2 = ((faceRectList.get(k)).getBoxEdge(2) - (faceRectList.get(k)).getBoxEdge(0) + (float)1) * ((faceRectList.get(k)).getBoxEdge(3) - (faceRectList.get(k)).getBoxEdge(1) + (float)1);
                     if ((inter_area / (rec_area1 + rec_area2 - inter_area) <= this.nmsThreshold)) {
                         remaining.add(k);
                     }
@@ -689,7 +689,7 @@ public final class FaceDetector2 {
         public final float[][] invoke() {
             List<String> source;
             try {
-                source = FilesKt.readLines(new File(FileUtils.getDataFilePath(AppContextHolder.context, "priorV3.txt", true)), StandardCharsets.UTF_8);
+                source = FilesKt.readLines(new File(FileUtils.copyAssetToCache(AppContextHolder.context, "priorV3.txt", true)), StandardCharsets.UTF_8);
             } catch (Exception e) {
                 source = CollectionsKt.emptyList();
             }

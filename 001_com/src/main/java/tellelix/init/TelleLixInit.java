@@ -11,7 +11,7 @@ import app.service.jce.JceRequester;
 import app.service.state.SessionManager;
 import app.service.state.SessionState;
 import app.quota.AppContext;
-import app.gold.reward.center.sdk.quota.TaskRules.RewardConfigStore;
+import app.quota.RewardConfigStore;
 import app.sync.remote.RemoteSyncClient;
 import tellelix.store.TelleLixSchema;
 import tellelix.store.OperationBatch;

@@ -7,8 +7,7 @@ import app.gold.bridge.impl.PreferenceStore;
 import app.gold.bridge.impl.ReportService;
 import app.gold.bridge.impl.ThreadPoolAdapter;
 import app.gold.bridge.impl.ToastPresenter;
-import tellelix.init.ConfigProvider;
-import app.tellelix.sdk.core.api.service.KeyValueStore;
+import tellelix.init.TelleLixInit.ConfigProvider;
 import app.service2.ProviderAccess;
 import app.service2.StringCallback;
 import app.service2.StringReporter;
@@ -73,7 +72,7 @@ public class ComponentFactory implements ConfigProvider {
     }
 
     @Override
-    public KeyValueStore getSettings() {
+    public app.service2.PreferenceStore getSettings() {
         if (null == preferences) {
             preferences = new PreferenceStore();
         }

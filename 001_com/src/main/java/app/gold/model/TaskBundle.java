@@ -22,4 +22,6 @@ public class TaskBundle {
 
     public List<TaskReward> rewards;
     public List<TaskReward> bonusRewards;
+    /** Link of the page listing all prizes (the gamble data's all_url). */
+    public String allUrl;
 }

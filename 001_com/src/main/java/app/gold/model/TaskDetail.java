@@ -69,6 +69,13 @@ public class TaskDetail {
         this.status = status;
     }
 
+    private int iconRes;
+
+    /** Local icon of an offline placeholder item (ShopDataLoader.createOfflineItem). */
+    public void setIconRes(int iconRes) {
+        this.iconRes = iconRes;
+    }
+
     public void setVersion(int version) {
     }
 }

@@ -69,4 +69,11 @@ public class TaskInfo {
 
     public void setNote(String note) {
     }
+
+    private String iconUrl;
+
+    /** Icon of the task from the server's task config (GoldTaskController). */
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
+    }
 }

@@ -6,7 +6,7 @@ import MAccount.SCSPLogin;
 
 import android.text.TextUtils;
 
-import app.module.common.config.check.ConfigChecker;
+import com.tencent.gallerymanager.util.NetworkUtils;
 import app.gold.model.UrlEntry;
 import common.foundation.platform.app.base.context.AppContextHolder;
 
@@ -39,7 +39,7 @@ public class GoldAccountManager {
 
     public synchronized void getAccountInfo(boolean force, AccountCallback callback) {
         if (loginAccount == null || !loginAccount.isValid() || force) {
-            if (ConfigChecker.isEnabled()) {
+            if (NetworkUtils.isNetworkAvailable()) {
                 ThreadPoolManager.getInstance().submitCommon(() -> loadLoginInfo(callback), "getGoldAccountInfo");
             } else {
                 // This path and the cached path call back on the caller's thread. The network path

@@ -271,7 +271,7 @@ public class GoldTaskController {
                             for (TaskInfo taskInfo : taskInfos) {
                                 if (taskId == taskInfo.getTaskId()) {
                                     taskInfo.setIconUrl(iconUrl);
-                                    taskInfo.setTaskName(taskName);
+                                    taskInfo.setTitle(taskName);
                                 }
                             }
                         }
@@ -331,7 +331,7 @@ public class GoldTaskController {
                             for (TaskInfo taskInfo : taskInfos) {
                                 if (taskId == taskInfo.getTaskId()) {
                                     taskInfo.setIconUrl(iconUrl);
-                                    taskInfo.setTaskName(taskName);
+                                    taskInfo.setTitle(taskName);
                                 }
                             }
                         }

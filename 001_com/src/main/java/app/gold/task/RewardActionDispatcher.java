@@ -48,7 +48,7 @@ public class RewardActionDispatcher {
             return;
         // The report is sent before the switch, so every non-null item is reported, even ids that
         // match no case and therefore do nothing.
-        ReportFacade.reportValue(83170, item.getTaskId());
+        ReportFacade.reportValue(83170, String.valueOf(item.getTaskId()));
 
         switch (item.getTaskId()) {
             // 进入自动备份
@@ -92,11 +92,11 @@ public class RewardActionDispatcher {
                 .setShowVideos(true).setOriginalUpload(originalUpload).setFrom(oneClick ? 10 : 5).setEnableSelectAll(true)
                 .start(activity, new SelectListener() {
                     @Override
-                    public void onSelected(final FragmentActivity activity, List<AbsImageInfo> list) {
+                    public void onConfirm(final FragmentActivity activity, List<AbsImageInfo> list) {
                         // Uses the dispatcher's own activity, not the one handed to onSelected.
                         GalleryActionUtils.startUpload(RewardActionDispatcher.this.activity, null, list, 73, new GalleryActionUtils.UploadProgressCallback() {
                             @Override
-                            public void onUploadStarted(int uploadId, long hintSpace) {
+                            public void onSuccess(int uploadId, long hintSpace) {
                                 ToastUtils.showRes(R.string.begin_upload, ToastUtils.TipType.TYPE_GREEN);
                             }
                         }, false);
@@ -122,26 +122,26 @@ public class RewardActionDispatcher {
         // The ad position equals the video task's id, so finishTask below credits task 100006.
         final int position = 100006;
         AdDisplayModel modelh = AdManager.getInstance().getAdModel(92001008);
-        final AdSlot needAd = AdManager.getInstance().getAdSlot(92001008);
+        final AdSlot needAd = AdManager.getInstance().getAdLoader(92001008);
         if (modelh != null && needAd != null) {
             modelh.setPreload(false);
             // Show and click are reported before anything is launched, whether or not the user
             // then watches.
             needAd.reportShow(modelh);
-            needAd.reportClick(modelh);
+            needAd.handleClick(modelh);
             AdReporter.reportAction(modelh.uniqueKey, modelh.positionId, 11);
             // A model with a video URL plays in the web video page. Any other model goes to the
             // app-detail reward page. Both paths use the same reward and retry handling.
             if (!TextUtils.isEmpty(modelh.videoUrl)) {
                 VideoWebActivity.launch(ActivityStack.getInstance().getTopActivity(), 0, modelh.videoUrl, modelh.title, position, new SoftwareVideoController.VideoAdCallback() {
                     @Override
-                    public void onRewarded() {
-                        GoldManager.getInstance().finishTask(position);
+                    public void onCountdownFinished() {
+                        GoldManager.getInstance().accomplishTask(position);
                         AdManager.getInstance().setAdRewarded(92001008, true);
                     }
 
                     @Override
-                    public void onRetry() {
+                    public void onMoreCountdownFinished() {
                         // Retry fetches the ad model again and repeats the show and click reports.
                         // If no ad is available by then, nothing happens.
                         showVideoAd();
@@ -150,13 +150,13 @@ public class RewardActionDispatcher {
             } else {
                 AdAppDetailActivity.launchForReward(ActivityStack.getInstance().getTopActivity(), modelh, position, 1, new SoftwareVideoController.VideoAdCallback() {
                     @Override
-                    public void onRewarded() {
-                        GoldManager.getInstance().finishTask(position);
+                    public void onCountdownFinished() {
+                        GoldManager.getInstance().accomplishTask(position);
                         AdManager.getInstance().setAdRewarded(92001008, true);
                     }
 
                     @Override
-                    public void onRetry() {
+                    public void onMoreCountdownFinished() {
                         showVideoAd();
                     }
                 });
@@ -168,12 +168,12 @@ public class RewardActionDispatcher {
     private void showAppDetailAd() {
         // When either the model or the slot is missing, nothing is shown and the user gets no
         // feedback. This path has no reward callback.
-        AdSlot needAd = AdManager.getInstance().getAdSlot(92001007);
+        AdSlot needAd = AdManager.getInstance().getAdLoader(92001007);
         AdDisplayModel adDisplayModel = AdManager.getInstance().getAdModel(92001007);
         if (adDisplayModel != null && needAd != null) {
             adDisplayModel.setPreload(false);
             needAd.reportShow(adDisplayModel);
-            needAd.reportClick(adDisplayModel);
+            needAd.handleClick(adDisplayModel);
 
             AdAppDetailActivity.launch(ActivityStack.getInstance().getTopActivity(), adDisplayModel, 1);
         }

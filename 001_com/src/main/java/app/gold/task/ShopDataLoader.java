@@ -45,8 +45,8 @@ public class ShopDataLoader {
      */
     public TaskDetail createOfflineItem() {
         TaskDetail offlineDetail = new TaskDetail();
-        offlineDetail.setCoinCost(800);
-        offlineDetail.setOriginalPrice(1000);
+        offlineDetail.setCount(800);
+        offlineDetail.setStatus(1000);
         offlineDetail.setName(GalleryActionUtils.getStringRes(R.string.jifen_offline_text_6));
         offlineDetail.setIconRes(R.mipmap.ic_tcsp_item);
 
@@ -93,9 +93,9 @@ public class ShopDataLoader {
                     req.pid = 30;
                     req.accountId = accountId;
                     // Blocking call on the pool thread. A null response is treated as failure.
-                    final SCGetShopData resp = (SCGetShopData) SharkSender.send(4117, req, new SCGetShopData());
+                    final SCGetShopData resp = (SCGetShopData) SharkSender.sendData(4117, req, new SCGetShopData());
                     if (resp != null) {
-                        BeaconReporter.report("feature_common_jifen", "enum_common_op_shop_item_retcode", resp.ret, String.valueOf(System.currentTimeMillis() - nStartSend));
+                        BeaconReporter.reportCommonResult("feature_common_jifen", "enum_common_op_shop_item_retcode", resp.ret, String.valueOf(System.currentTimeMillis() - nStartSend));
                         // A nonzero ret is only reported. The callback receives neither onLoaded
                         // nor onFail.
                         if (resp.ret == 0) {
@@ -113,7 +113,7 @@ public class ShopDataLoader {
                         }
                     } else {
                         // Code 1 is reported when there is no response at all.
-                        BeaconReporter.report("feature_common_jifen", "enum_common_op_shop_item_retcode", 1, String.valueOf(System.currentTimeMillis() - nStartSend));
+                        BeaconReporter.reportCommonResult("feature_common_jifen", "enum_common_op_shop_item_retcode", 1, String.valueOf(System.currentTimeMillis() - nStartSend));
                         handler.post(() -> {
                             if (null != callback) {
                                 callback.onFail();
@@ -243,13 +243,13 @@ public class ShopDataLoader {
                         for (int j = 0; j < jData.length(); j++) {
                             TaskDetail itemDetail = new TaskDetail();
                             JSONObject jItem = jData.optJSONObject(j);
-                            itemDetail.setId(jItem.optInt("id"));
+                            itemDetail.setDetailId(jItem.optInt("id"));
                             itemDetail.setName(jItem.optString("name"));
-                            itemDetail.setRank(jItem.optInt("rank"));
-                            itemDetail.setIconUrl(jItem.optString("icon_url"));
-                            itemDetail.setJumpLink(jItem.optString("jump_link"));
-                            itemDetail.setCoinCost(jItem.optInt("coin_cost"));
-                            itemDetail.setOriginalPrice(jItem.optInt("original_price"));
+                            itemDetail.setSortOrder(jItem.optInt("rank"));
+                            itemDetail.setDescription(jItem.optString("icon_url"));
+                            itemDetail.setUrl(jItem.optString("jump_link"));
+                            itemDetail.setCount(jItem.optInt("coin_cost"));
+                            itemDetail.setStatus(jItem.optInt("original_price"));
                             itemDetailList.add(itemDetail);
                         }
                     }
@@ -281,7 +281,7 @@ public class ShopDataLoader {
             int leastCoinDiff = Integer.MAX_VALUE;
             String itemName = null;
             for (TaskDetail item : gamballBundle.getDetails()) {
-                int diff = ctssCoin - item.getCoinCost();
+                int diff = ctssCoin - item.getCount();
                 if (diff > 0) {
                     // A strict comparison means that, on a tie, the earliest item in price-sorted
                     // order is kept.
@@ -305,9 +305,9 @@ public class ShopDataLoader {
         Collections.sort(itemDetailList, new Comparator<TaskDetail>() {
             public int compare(final TaskDetail object1, final TaskDetail object2) {
                 // Comparing instead of subtracting avoids int overflow for extreme prices.
-                if (object1.getOriginalPrice() > object2.getOriginalPrice()) {
+                if (object1.getStatus() > object2.getStatus()) {
                     return +1;
-                } else if (object1.getOriginalPrice() < object2.getOriginalPrice()) {
+                } else if (object1.getStatus() < object2.getStatus()) {
                     return -1;
                 }
                 return 0;

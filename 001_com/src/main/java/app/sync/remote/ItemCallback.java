@@ -1,6 +1,6 @@
 package app.sync.remote;
 
-import app.gold.reward.center.sdk.quota.CoinData.PointsEntry;
+import app.quota.PointsEntry;
 
 /**
  * Receives the result code of the load together with a single points entry.

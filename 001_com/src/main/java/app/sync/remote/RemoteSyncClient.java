@@ -60,7 +60,7 @@ public class RemoteSyncClient {
     public static void queryStatus(ArrayList<String> keys, MapResultCallback callback) {
         b_2 request = new b_2();
         request.a = keys;
-        AppContext.getInstance().getNetwork().send(4151, request, new m(), 0, new JceCallback() {
+        AppContext.getInstance().getNetwork().invokeOneway(4151, request, new m(), 0, new JceCallback() {
             @Override
             public void onFinish(int requestId, int subId, int ret, int retryCount, JceStruct result) {
                 ArrayList<String> ids;
@@ -104,7 +104,7 @@ public class RemoteSyncClient {
      * when the request fails or returns no result.
      */
     public void checkAndSync(final int coinType, final long ruleId, DataCallback callback) {
-        if (!AppContext.getInstance().getAccountInfo().isAccountValid(coinType)) {
+        if (!AppContext.getInstance().getAccountInfo().isSupported(coinType)) {
             if (callback != null) {
                 callback.onDataReceived(-1, 0, 0L, null);
             }
@@ -113,8 +113,8 @@ public class RemoteSyncClient {
         a request = new a();
         request.a = coinType;
         request.b = ruleId;
-        request.c = (short) AppContext.getInstance().getAccountInfo().getProtocolVersion();
-        AppContext.getInstance().getNetwork().send(4114, request, new l(), 0, new JceCallback() {
+        request.c = (short) AppContext.getInstance().getAccountInfo().getVersionCode();
+        AppContext.getInstance().getNetwork().invokeOneway(4114, request, new l(), 0, new JceCallback() {
             @Override
             public void onFinish(int requestId, int subId, int ret, int retryCount, JceStruct result) {
                 if (ret == 0 && result != null) {
@@ -187,10 +187,10 @@ public class RemoteSyncClient {
         request.b = guid;
         request.d = tokens;
         request.c = score;
-        request.e = (short) AppContext.getInstance().getAccountInfo().getProtocolVersion();
+        request.e = (short) AppContext.getInstance().getAccountInfo().getVersionCode();
         // Statuses are -1 for a bad ruleId or an unlisted a, -2 for 7 and -4 for 5. 3001 is passed
         // through unchanged, and -3 means the request failed.
-        AppContext.getInstance().getNetwork().sendWithTimeout(4140, request, new r(), 0, new JceCallback() {
+        AppContext.getInstance().getNetwork().invoke(4140, request, new r(), 0, new JceCallback() {
             @Override
             public void onFinish(int requestId, int subId, int ret, int retryCount, JceStruct result) {
                 PointsEntry reward;
@@ -200,15 +200,15 @@ public class RemoteSyncClient {
                     final int serverCode = parsed.a;
                     if (serverCode == 0) {
                         reward = new PointsEntry();
-                        reward.earned = parsed.b;
-                        reward.balance = parsed.c;
-                        reward.detail = parsed.d;
-                        reward.coinType = coinType;
+                        reward.code = parsed.b;
+                        reward.points = parsed.c;
+                        reward.records = parsed.d;
+                        reward.level = coinType;
                         // The reward is saved before the rule check, so it stays stored even if
                         // the later rule list fetch fails and -1 is reported.
                         RewardConfigStore.getInstance().saveRewardConfig(reward, ruleId, false);
                         // The local score changes only when this submission earned something.
-                        if (reward.earned > 0) {
+                        if (reward.code > 0) {
                             PointsManager.updateScore(coinType, score);
                         }
                         if (parsed.f != null && parsed.f.size() > 0) {
@@ -291,7 +291,7 @@ public class RemoteSyncClient {
             }
             return;
         }
-        if (!AppContext.getInstance().getAccountInfo().isAccountValid(coinType)) {
+        if (!AppContext.getInstance().getAccountInfo().isSupported(coinType)) {
             if (callback != null) {
                 callback.onItemLoaded(-1, null);
             }
@@ -302,8 +302,8 @@ public class RemoteSyncClient {
         request.b = guid;
         request.d = tokens;
         request.c = coinType;
-        request.e = (short) AppContext.getInstance().getAccountInfo().getProtocolVersion();
-        AppContext.getInstance().getNetwork().sendWithTimeout(4113, request, new s(), 0, new UploadResponseHandler(this, syncMode, ruleId, coinType, tokens, callback, suppressNotify), 0L);
+        request.e = (short) AppContext.getInstance().getAccountInfo().getVersionCode();
+        AppContext.getInstance().getNetwork().invoke(4113, request, new s(), 0, new UploadResponseHandler(this, syncMode, ruleId, coinType, tokens, callback, suppressNotify), 0L);
     }
 
     /**
@@ -327,8 +327,8 @@ public class RemoteSyncClient {
         request.b = ruleGuid;
         request.c = tokens;
         request.e = coinType;
-        request.d = (short) AppContext.getInstance().getAccountInfo().getProtocolVersion();
-        AppContext.getInstance().getNetwork().sendWithTimeout(4112, request, new n(), 0, new JceCallback() {
+        request.d = (short) AppContext.getInstance().getAccountInfo().getVersionCode();
+        AppContext.getInstance().getNetwork().invoke(4112, request, new n(), 0, new JceCallback() {
             @Override
             public void onFinish(int requestId, int subId, int ret, int retryCount, JceStruct result) {
                 ArrayList<String> parts;
@@ -338,18 +338,18 @@ public class RemoteSyncClient {
                     GoldText categoryInfo = null;
                     if (s != null) {
                         categoryInfo = new GoldText();
-                        categoryInfo.type = s.a;
-                        categoryInfo.title = s.b;
-                        categoryInfo.content = s.c;
+                        categoryInfo.first = s.a;
+                        categoryInfo.second = s.b;
+                        categoryInfo.third = s.c;
                     }
                     // Category info is saved for every parsed response whatever a holds, and null
                     // is stored when e is absent.
                     RewardConfigStore.getInstance().saveCategoryInfo(ruleId, categoryInfo);
                     if (parsed.a == 0) {
                         PointsEntry reward = new PointsEntry();
-                        reward.balance = parsed.b;
-                        reward.detail = parsed.c;
-                        reward.coinType = coinType;
+                        reward.points = parsed.b;
+                        reward.records = parsed.c;
+                        reward.level = coinType;
                         RewardConfigStore.getInstance().saveRewardConfig(reward, ruleId, false);
                         // Set to false when fetchList takes over the callback, so it fires exactly
                         // once.
@@ -445,13 +445,13 @@ public class RemoteSyncClient {
         }
         if (records != null && records.size() != 0) {
             final List<Integer> ids = new ArrayList<>();
-            ArrayList<String> recordList = new ArrayList<>();
+            ArrayList<byte[]> recordList = new ArrayList<>();
             // Records of other coin types are left in place. If none match, the request still goes
             // out with an empty list.
             for (GoldSnapshot r : records) {
-                if (r.coinType == coinType) {
-                    recordList.add(r.record);
-                    ids.add(r.id);
+                if (r.syncTime == coinType) {
+                    recordList.add(r.data);
+                    ids.add(r.score);
                 }
             }
             h_2 request = new h_2();
@@ -459,9 +459,9 @@ public class RemoteSyncClient {
             request.b = guid;
             request.c = tokens;
             request.d = recordList;
-            request.e = (short) AppContext.getInstance().getAccountInfo().getProtocolVersion();
+            request.e = (short) AppContext.getInstance().getAccountInfo().getVersionCode();
             request.f = coinType;
-            AppContext.getInstance().getNetwork().send(4115, request, new t(), 0, new JceCallback() {
+            AppContext.getInstance().getNetwork().invokeOneway(4115, request, new t(), 0, new JceCallback() {
                 @Override
                 public void onFinish(int requestId, int subId, int ret, int retryCount, JceStruct result) {
                     boolean followUpFetched = false;
@@ -477,19 +477,19 @@ public class RemoteSyncClient {
                                 TaskRecordDao.deleteByIds(ids);
                             }
                             RewardConfigStore.getInstance().clearRewardConfig(coinType, true);
-                            GoldListener listener = (GoldListener) AppContext.getInstance().getListener(1);
+                            GoldListener listener = (GoldListener) AppContext.getInstance().getComponent(1);
                             if (listener != null) {
                                 // Listener 1 is told the pending count for this coin type is now
                                 // zero.
-                                listener.onCount(coinType, 0);
+                                listener.onScoreChanged(coinType, 0);
                             }
                         }
                         if (parsed.a == 0) {
                             PointsEntry reward = new PointsEntry();
-                            reward.earned = 0;
-                            reward.balance = parsed.b;
-                            reward.detail = parsed.c;
-                            reward.coinType = coinType;
+                            reward.code = 0;
+                            reward.points = parsed.b;
+                            reward.records = parsed.c;
+                            reward.level = coinType;
                             RewardConfigStore.getInstance().saveRewardConfig(reward, ruleId, false);
                             // A successful sync resets the local score for this coin type to 0.
                             PointsManager.updateScore(coinType, 0);
@@ -567,8 +567,8 @@ public class RemoteSyncClient {
     public void fetchList(long ruleId, ListCallback callback) {
         d_2 request = new d_2();
         request.a = ruleId;
-        request.b = (short) AppContext.getInstance().getAccountInfo().getProtocolVersion();
-        AppContext.getInstance().getNetwork().send(4111, request, new p(), 0, new JceCallback() {
+        request.b = (short) AppContext.getInstance().getAccountInfo().getVersionCode();
+        AppContext.getInstance().getNetwork().invokeOneway(4111, request, new p(), 0, new JceCallback() {
             @Override
             public void onFinish(int requestId, int subId, int ret, int retryCount, JceStruct result) {
                 if (ret == 0 && result != null) {
@@ -584,12 +584,12 @@ public class RemoteSyncClient {
                             SessionState s = PointsManager.getDefaultAccount();
                             long token = 0;
                             if (s != null) {
-                                token = s.accountId;
+                                token = s.sequence;
                             }
                             RewardConfigStore.getInstance().setAccRuleId(token, parsed.b);
                         }
                         // Marked only after the rules were replaced.
-                        RewardConfigStore.getInstance().markRuleListUpdated();
+                        RewardConfigStore.getInstance().markHurfnvSet();
                         if (callback != null) {
                             callback.onListLoaded(0, parsed.c);
                         }
@@ -622,13 +622,13 @@ public class RemoteSyncClient {
             return;
         }
         if (session != null) {
-            long ruleId = session.accountId;
+            long ruleId = session.sequence;
             String token = session.token;
             e_2 request = new e_2();
             request.a = ruleId;
             request.b = token;
             request.c = ids;
-            AppContext.getInstance().getNetwork().sendWithTimeout(4139, request, new q(), 0, new JceCallback() {
+            AppContext.getInstance().getNetwork().invoke(4139, request, new q(), 0, new JceCallback() {
                 @Override
                 public void onFinish(int requestId, int subId, int ret, int retryCount, JceStruct result) {
                     ArrayList<String> parts;

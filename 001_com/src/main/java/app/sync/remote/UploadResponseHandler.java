@@ -47,13 +47,13 @@ class UploadResponseHandler implements JceCallback {
             s parsed = (s) result;
             if (parsed.a == 0) {
                 reward = new PointsEntry();
-                reward.earned = parsed.b;
-                reward.balance = parsed.c;
-                reward.detail = parsed.d;
-                reward.coinType = type;
+                reward.code = parsed.b;
+                reward.points = parsed.c;
+                reward.records = parsed.d;
+                reward.level = type;
                 // Saved before any rule check, so a later rule fetch failure leaves it stored.
                 RewardConfigStore.getInstance().saveRewardConfig(reward, ruleId, false);
-                if (reward.earned > 0) {
+                if (reward.code > 0) {
                     PointsManager.updateScore(type, coinType);
                 }
                 if (parsed.f != null && parsed.f.size() > 0) {

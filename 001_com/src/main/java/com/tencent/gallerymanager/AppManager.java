@@ -39,14 +39,14 @@ public class AppManager {
 
     private void setupHandler() {
         handler = new Handler();
-        if (Conditions.isNetworkConnected(application)) {
+        if (ProcessName.isMainProcess(application)) {
             BeaconReporter.markStart("");
         }
     }
 
     private void setupHandlerOnCreate() {
         handler = new Handler();
-        if (Conditions.isNetworkConnected(application)) {
+        if (ProcessName.isMainProcess(application)) {
             BeaconReporter.markStart("");
         }
     }
@@ -69,7 +69,7 @@ public class AppManager {
 
     public void onCreate() {
         DiagnosticReporter.getInstance().addLog("GalleryApp.onCreate");
-        if (Conditions.isNetworkConnected(application)) {
+        if (ProcessName.isMainProcess(application)) {
             if (initialized) {
                 return;
             }
@@ -83,7 +83,7 @@ public class AppManager {
         DiagnosticReporter.getInstance().addLog("InitManager.start 1");
         InitManager.startAll();
         DiagnosticReporter.getInstance().addLog("InitManager.start 2");
-        if (Conditions.isNetworkConnected(application)) {
+        if (ProcessName.isMainProcess(application)) {
             BeaconReporter.markStart("");
             if (bootstrap == null) {
                 bootstrap = new AppBootstrap(AppManager.getInstance().application);
@@ -112,7 +112,7 @@ public class AppManager {
 
         InitManager.startAll();
 
-        if (Conditions.isNetworkConnected(application)) {
+        if (ProcessName.isMainProcess(application)) {
             bootstrap = new AppBootstrap(AppManager.getInstance().application);
             bootstrap.initWithoutProtocol();
         }

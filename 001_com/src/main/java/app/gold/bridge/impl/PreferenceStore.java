@@ -1,13 +1,12 @@
 package app.gold.bridge.impl;
 
-import app.tellelix.sdk.core.api.service.KeyValueStore;
 import com.tencent.gallerymanager.prefs.PrefStore;
 
 /**
  * Thin adapter over PrefStore. The one-argument getters default to an empty string, false, 0 and
  * 0L.
  */
-public class PreferenceStore implements KeyValueStore {
+public class PreferenceStore implements app.service2.PreferenceStore {
 
     @Override
     public int getInt(String key, int defaultValue) {

@@ -506,7 +506,7 @@ public class CoordinatorManager {
     }
 
 
-    public void assignLocations(List<GalleryItem> itemList) {
+    public void assignLocations(List<? extends GalleryItem> itemList) {
         // Does nothing while a message or a map copy is in progress.
         if (isBusy() || itemList == null || itemList.size() <= 0)
             return;

@@ -5,6 +5,8 @@ package com.tencent.gallerymanager.model;
  */
 public class ExtraItem extends TextItem {
     public int subType;
+    /** Text of a header row (itemType 0). */
+    public String text;
 
     public ExtraItem(int type, AbsImageInfo absImageInfo) {
         super(type, absImageInfo);

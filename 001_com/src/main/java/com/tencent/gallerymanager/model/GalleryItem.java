@@ -52,6 +52,8 @@ abstract public class GalleryItem {
     }
 
     public String signature;
+    /** Video length text, formatted once by the holder that shows it. */
+    public String durationText;
 
     public int getCategoryCode() {
         return ListUtils.getCategoryCode(this.mediaType);

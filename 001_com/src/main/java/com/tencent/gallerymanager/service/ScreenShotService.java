@@ -20,7 +20,7 @@ import com.tencent.gallerymanager.ui.main.drawman.DrawManActivity;
 import com.tencent.gallerymanager.ui.main.screenshotfloatwindow.ScreenShotFloatManager;
 import com.tencent.gallerymanager.ui.main.screenshotfloatwindow.guide.AccessHelper;
 import com.tencent.gallerymanager.ui.main.screenshotfloatwindow.guide.DeskGuideActivity;
-import com.tencent.gallerymanager.ui.main.screenshotfloatwindow.guide.oem.OemGuide;
+import com.tencent.gallerymanager.ui.main.screenshotfloatwindow.guide.solution.OemGuide;
 
 import common.foundation.platform.app.base.context.AppContextHolder;
 

@@ -348,9 +348,9 @@ class AppInitializer(private val application: Application) : Runnable {
             val observer = ComponentManager.getService(AppModuleListener::class.java)
             observer?.init(context.applicationContext as Application?)
 
-            // Without a connection, page-stay reporting and the push league are skipped.
+            // Outside the main process, page-stay reporting and the push league are skipped.
             // sdkManager then stays null and setUserId does nothing.
-            if (!Conditions.isNetworkConnected(application)) {
+            if (!isMainProcess(application)) {
                 return@setAction
             }
             initSharkSdk()
@@ -373,10 +373,10 @@ class AppInitializer(private val application: Application) : Runnable {
         InitManager.register(profileTask)
 
         val jobTask = TaskItem("取消所有job", taskManager.nextSmallId(), false)
-        // Runs only while the network is connected.
+        // Runs only in the main process.
         jobTask.addCondition(object : Condition {
             override fun isMet(): Boolean {
-                return Conditions.isNetworkConnected(application)
+                return isMainProcess(application)
             }
         })
         jobTask.setAction {

@@ -615,7 +615,7 @@ public class CloudAlbumActivity extends BaseActivity2 implements AppBarLayout.On
             case 3: {
                 if (event.isSuccess()) {
                     CloudImageInfo cloudImageInfo = (CloudImageInfo) event.data;
-                    if (cloudImageInfo.isCloudImage()) {//是云照片
+                    if (cloudImageInfo.isCloud()) {//是云照片
                         if (imageInfoMap != null) {
                             CloudImageInfo info = imageInfoMap.get(cloudImageInfo.imageKey);
                             // Only keys not yet in the map raise the all-pictures count. A
@@ -684,7 +684,7 @@ public class CloudAlbumActivity extends BaseActivity2 implements AppBarLayout.On
 
                     if (infos != null) {
                         for (CloudImageInfo info : infos) {
-                            if (info.isCloudImage()) {
+                            if (info.isCloud()) {
                                 cloudImageInfos.add(info);
                             }
                         }

@@ -1,5 +1,7 @@
 package com.tencent.gallerymanager.ui;
 
+import com.tencent.gallerymanager.util.GalleryActionUtils;
+
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -1526,7 +1528,7 @@ public class PhotoViewActivity extends BaseActivity2 implements ViewPager.OnPage
         // Immersive flags need API 19. Navigation-bar hiding is applied on every version that has
         // a navigation bar.
         if (Build.VERSION.SDK_INT >= 19) {
-            DelayUtils.setImmersiveMode(immersive, this.getWindow());
+            GalleryActionUtils.setImmersiveMode(immersive, this.getWindow());
         }
         setWindowMode(immersive);
     }

@@ -695,7 +695,7 @@ public class StoryDetailActivity extends BaseActivity2 implements
                         AbsImageInfo imageInfo = storyImageInfo.imageInfo;
                         // 视频播放
                         if (ImageInfoUtil.isVideo(imageInfo)) {
-                            DelayUtils.playVideo(StoryDetailActivity.this, imageInfo.path);
+                            GalleryActionUtils.playVideo(StoryDetailActivity.this, imageInfo.path);
                         } else {
                             com.bumptech.glide.Glide.get(getApplicationContext()).clearMemory();
 

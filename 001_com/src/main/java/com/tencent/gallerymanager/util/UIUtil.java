@@ -54,7 +54,7 @@ import com.tencent.gallerymanager.report.BeaconReporter;
 import com.tencent.gallerymanager.event2.ImageItemEvent;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.AlbumItem;
-import com.tencent.gallerymanager.model.CloudImageInfo;
+import com.tencent.gallerymanager.clouddata.bean.CloudImageInfo;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.net.device.AccountProvider;
@@ -89,7 +89,7 @@ import com.tencent.gallerymanager.ui.main.selectphoto.listener.SelectListener;
 import com.tencent.gallerymanager.ui.main.story.moment.StoryMomentActivity;
 import com.tencent.gallerymanager.ui.view.gifview.GifDecodeListener;
 import com.tencent.gallerymanager.ui.view.gifview.GifDecoder;
-import com.tencent.gallerymanager.util.task.CacheDownloadTask;
+import com.tencent.gallerymanager.util.cache.CloudCacheDownloader;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import com.tencent.gallerymanager.videoplay.VideoPlayerActivity;
 import app.guard.KeepAlive;
@@ -347,7 +347,7 @@ public class UIUtil {
         // An "http" prefix also matches https. A remote video plays only from a local copy found
         // by sha; otherwise the user is offered a download.
         if (info.getSourcePath().startsWith("http")) {
-            ImageInfo imageInfo = ImageMgr.getInstance().getImageBySha(info.sha);
+            ImageInfo imageInfo = ImageMgr.getInstance().getImageBySha(info.getKey());
             File file = null;
             if (imageInfo != null) {
                 file = new File(imageInfo.path);
@@ -1569,14 +1569,14 @@ public class UIUtil {
             if (cInfo == null) {
                 continue;
             }
-            info = ImageMgr.getInstance().getImageBySha(cInfo.getSha());
+            info = ImageMgr.getInstance().getImageBySha(cInfo.getKey());
             // Items whose file is present by sha or localSha are skipped, and so are nulls. A
             // zero-length file counts as missing.
             if (info != null && info.path != null && new File(info.path).length() > 0) {
                 continue;
             }
-            if (!TextUtils.isEmpty(cInfo.localSha)) {
-                info = ImageMgr.getInstance().getImageBySha(cInfo.localSha);
+            if (!TextUtils.isEmpty(cInfo.fileSha1)) {
+                info = ImageMgr.getInstance().getImageBySha(cInfo.fileSha1);
                 if (info != null && info.path != null && new File(info.path).length() > 0) {
                     continue;
                 }
@@ -1590,7 +1590,7 @@ public class UIUtil {
 
 
         if (realList.size() > 0) {
-            result = TransmitManager.getInstance().exportImages(realList);
+            result = TransmitManager2.getInstance().sendCloudBatches(realList);
             if (result) {
                 // 提示信息
                 String content = String.format(context.getString(R.string.album_detail_export), realList.size());
@@ -2209,12 +2209,12 @@ public class UIUtil {
     }
 
     private static ImageInfo getLocalImageInfo(CloudImageInfo item) {
-        ImageInfo imageInfo = ImageMgr.getInstance().getImageBySha(item.getSha());
+        ImageInfo imageInfo = ImageMgr.getInstance().getImageBySha(item.getKey());
         if (imageInfo != null && imageInfo.path != null && new File(imageInfo.path).length() > 0) {
             return imageInfo;
         }
-        if (!TextUtils.isEmpty(item.localSha)) {
-            imageInfo = ImageMgr.getInstance().getImageBySha(item.localSha);
+        if (!TextUtils.isEmpty(item.fileSha1)) {
+            imageInfo = ImageMgr.getInstance().getImageBySha(item.fileSha1);
             if (imageInfo != null && imageInfo.path != null && new File(imageInfo.path).length() > 0) {
                 return imageInfo;
             }
@@ -2253,14 +2253,14 @@ public class UIUtil {
             textButtonDialog.show();
 
 
-            final CacheDownloadTask cacheDownloadTask = new CacheDownloadTask(list2Download, new CacheDownloadTask.Callback() {
+            final CloudCacheDownloader cacheDownloadTask = new CloudCacheDownloader(list2Download, new CloudCacheDownloader.DownloadListener2() {
                 @Override
                 public void onProgress(int progress) {
                     textButtonDialog.setMessage(String.format(getStringById(R.string.get_origin_image_progress), progress));
                 }
 
                 @Override
-                public void onSuccess(ArrayList<ImageInfo> path) {
+                public void onComplete(ArrayList<ImageInfo> path) {
                     textButtonDialog.dismiss();
                     // Downloaded items come first in the story, followed by those that were
                     // already local.
@@ -2291,12 +2291,12 @@ public class UIUtil {
      * then by localSha when present. getLocalImageInfo applies the same rule.
      */
     private static boolean hasLocalCopy(CloudImageInfo item) {
-        ImageInfo imageInfo = ImageMgr.getInstance().getImageBySha(item.getSha());
+        ImageInfo imageInfo = ImageMgr.getInstance().getImageBySha(item.getKey());
         if (imageInfo != null && imageInfo.path != null && new File(imageInfo.path).length() > 0) {
             return true;
         }
-        if (!TextUtils.isEmpty(item.localSha)) {
-            imageInfo = ImageMgr.getInstance().getImageBySha(item.localSha);
+        if (!TextUtils.isEmpty(item.fileSha1)) {
+            imageInfo = ImageMgr.getInstance().getImageBySha(item.fileSha1);
             if (imageInfo != null && imageInfo.path != null && new File(imageInfo.path).length() > 0) {
                 return true;
             }

@@ -45,12 +45,12 @@ public final class TextBannerPush extends CommonUIPush {
         mSubTitleView.setText(subTitle);
         mButton.setText(buttonText);
 
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, GalleryActionUtils.dpToPx(60));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, GalleryActionUtils.dp2px(60));
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         mRightContainer.setLayoutParams(layoutParams);
 
-        FrameLayout.LayoutParams btnParam = new FrameLayout.LayoutParams(GalleryActionUtils.dpToPx(80), GalleryActionUtils.dpToPx(30));
+        FrameLayout.LayoutParams btnParam = new FrameLayout.LayoutParams(GalleryActionUtils.dp2px(80), GalleryActionUtils.dp2px(30));
         btnParam.gravity = Gravity.CENTER;
         mButton.setLayoutParams(btnParam);
         mButton.setBackgroundResource(R.drawable.blue_purple_gradient_35);

@@ -1,6 +1,6 @@
 package com.tencent.push.data;
 
-import com.tencent.gallerymanager.business.image.ImageMgr;
+import com.tencent.gallerymanager.cloud.ImageManager;
 import com.tencent.gallerymanager.model.ImageInfo;
 
 import kotlin.jvm.functions.Function0;
@@ -20,7 +20,7 @@ final class NoScreenshotCountProvider extends Lambda<Integer> implements Functio
     @Override // kotlin.jvm.functions.Function0
     public final Integer invoke() {
         int i2 = 0;
-        for (ImageInfo imageInfo : ImageMgr.instance().getLocalImages("xx_media_type_timeline_no_screenshot")) {
+        for (ImageInfo imageInfo : ImageManager.getInstance().getLocalImages("xx_media_type_timeline_no_screenshot")) {
             // The ready check runs first, so the date check only runs for images that are not
             // ready.
             if (!imageInfo.isReady() && PushDataHelper.access$isRecentImage$p(PushDataHelper.INSTANCE, imageInfo)) {

@@ -2,13 +2,13 @@ package com.tencent.push.data;
 
 import com.tencent.gallerymanager.ai.task.AiTaskManager;
 import com.tencent.gallerymanager.promo.task.TaskManager;
-import com.tencent.gallerymanager.business.baby.BabyClusterMgr;
+import com.tencent.gallerymanager.babyalbum.BabyAlbumManager;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.prefs.VersionStateHelper;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
-import com.tencent.gallerymanager.ui.main.account.login.GalleryMemberMgr;
+import com.tencent.gallerymanager.ui.main.account.login.VipConfigManager;
 import com.tencent.goldsystem.work.push.SignPushTask;
 import app.gold.task.GoldTaskController;
 
@@ -85,7 +85,7 @@ public final class PushDataHelper {
     }
 
     public final String getBabyAlbumFlag() {
-        BabyClusterMgr babyClusterMgr = BabyClusterMgr.getInstance();
+        BabyAlbumManager babyClusterMgr = BabyAlbumManager.getInstance();
         // "1" as soon as the baby cluster has any item.
         return babyClusterMgr.getItemCount() > 0 ? "1" : "0";
     }
@@ -136,8 +136,8 @@ public final class PushDataHelper {
      * Levels 0 to 3 map to their own digit. Any other level gives "-1".
      */
     public final String getMemberLevel() {
-        GalleryMemberMgr galleryMemberMgr = GalleryMemberMgr.getInstance();
-        int memberLevel = galleryMemberMgr.getCurrentMemberInfo().level;
+        VipConfigManager galleryMemberMgr = VipConfigManager.getInstance();
+        int memberLevel = galleryMemberMgr.getCurrentMemberInfo().type;
         if (memberLevel == 0) {
             return "0";
         }

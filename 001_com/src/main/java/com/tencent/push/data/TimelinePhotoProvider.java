@@ -1,6 +1,6 @@
 package com.tencent.push.data;
 
-import com.tencent.gallerymanager.business.image.ImageMgr;
+import com.tencent.gallerymanager.cloud.ImageManager;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
 
@@ -23,7 +23,7 @@ final class TimelinePhotoProvider extends Lambda<List<? extends ImageInfo>> impl
 
     @Override // kotlin.jvm.functions.Function0
     public final List<ImageInfo> invoke() {
-        List<ImageInfo> localImages = ImageMgr.instance().getLocalImages("xx_media_type_timeline_photo");
+        List<ImageInfo> localImages = ImageManager.getInstance().getLocalImages("xx_media_type_timeline_photo");
         ArrayList arrayList = new ArrayList();
         for (Object obj : localImages) {
             ImageInfo imageInfo = (ImageInfo) obj;

@@ -1,7 +1,7 @@
 package com.tencent.push.handler;
 
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
-import com.tencent.gallerymanager.business.babycluster.BabyClusterMgr;
+import com.tencent.gallerymanager.babyalbum.BabyAlbumManager;
 import com.tencent.qqpimsecure.pushcore.api.handle.PushBundle;
 import com.tencent.qqpimsecure.pushcore.common.ContentInfoForPush;
 import com.tencent.qqpimsecure.pushcore.common.ObviLixProxy;
@@ -19,7 +19,7 @@ public final class BabyClusterPushHandler extends BasePushHandler {
         int num = 0;
         // Only business 24 reads the count. Any other id leaves num at 0, so a "%d" title shows 0.
         if (pushBundle.getBusinessId() == 24) {
-            BabyClusterMgr babyClusterMgr = BabyClusterMgr.getInstance();
+            BabyAlbumManager babyClusterMgr = BabyAlbumManager.getInstance();
             num = babyClusterMgr.getItemCount();
         }
         // Only the title is formatted. The subtitle is used exactly as it was picked.

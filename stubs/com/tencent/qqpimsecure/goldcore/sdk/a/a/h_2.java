@@ -11,7 +11,7 @@ public class h_2 extends JceStruct {
     public long a = 0L;
     public String b = "";
     public long c = 0L;
-    public ArrayList<String> d = null;
+    public ArrayList<byte[]> d = null;
     public short e = (short) 0;
     public int f = 0;
 
@@ -34,7 +34,7 @@ public class h_2 extends JceStruct {
         a = in.read(a, 0, false);
         b = in.readString(1, false);
         c = in.read(c, 2, false);
-        d = in.read(new ArrayList<String>(java.util.Collections.singletonList("")), 3, false);
+        d = in.read(new ArrayList<byte[]>(java.util.Collections.singletonList(new byte[0])), 3, false);
         e = in.read(e, 4, false);
         f = in.read(f, 5, false);
     }

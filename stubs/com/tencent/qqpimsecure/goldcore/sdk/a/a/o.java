@@ -1,5 +1,5 @@
 // Stand-in for the gold-coin SDK's wire struct shipped under a shrunk name (com.tencent.qqpimsecure.goldcore.sdk.a.a.o):
-// detail entry of a detail answer; fields as the app's gold code (app/sync/remote, app/quota) reads and writes them, tag = letter order.
+// detail entry of a detail answer (a kind, c status, d time in seconds); fields as the app's gold code (app/sync/remote, app/quota) reads and writes them, tag = letter order.
 package com.tencent.qqpimsecure.goldcore.sdk.a.a;
 
 import com.qq.taf.jce.JceInputStream;
@@ -9,7 +9,7 @@ import com.qq.taf.jce.JceStruct;
 public class o extends JceStruct {
     public int a = 0;
     public int c = 0;
-    public int d = 0;
+    public long d = 0L;
 
     @Override
     public void writeTo(JceOutputStream out) {

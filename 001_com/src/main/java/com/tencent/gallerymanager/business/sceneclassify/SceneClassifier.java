@@ -18,7 +18,7 @@ import com.tencent.gallerymanager.util.ImageUtils;
 import com.tencent.mnn.ImageProcessor;
 import com.tencent.mnn.Interpreter;
 
-import core.framework.base.app.context.env.Global;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 /**
  * Runs the scene model on a decoded photo. All classify() calls on one instance share a single
@@ -76,10 +76,10 @@ public final class SceneClassifier {
                 ready = true;
             } catch (Exception e) {
                 e.printStackTrace();
-                ReportFacade.report(80154, ReportKeys.buildContent(36, 2, "workversion:" + mVersion + " msg:" + e.getMessage() + " detail:" + e.getMessage()));
+                ReportFacade.report(80154, ReportKeys.buildVersionedKey(36, 2, "workversion:" + mVersion + " msg:" + e.getMessage() + " detail:" + e.getMessage()));
             }
             // This report is sent whether or not the model loaded.
-            ReportFacade.report(80154, ReportKeys.buildContent(36, 0, forwardType + ";"));
+            ReportFacade.report(80154, ReportKeys.buildVersionedKey(36, 0, forwardType + ";"));
         }
     }
 
@@ -122,7 +122,7 @@ public final class SceneClassifier {
             } catch (Exception e) {
                 String msg = "mSceneClassifyEngine.classify() message:" + e.getMessage();
                 e.printStackTrace();
-                ReportFacade.report(80154, ReportKeys.buildContent(36, 2, Log.getStackTraceString(e)));
+                ReportFacade.report(80154, ReportKeys.buildVersionedKey(36, 2, Log.getStackTraceString(e)));
             }
             // This time covers conversion and inference, including a run that threw.
             result.timingMillis[0] = System.currentTimeMillis() - startMillis;
@@ -130,7 +130,7 @@ public final class SceneClassifier {
             result.timingMillis[2] = System.currentTimeMillis() - startFaceMillis;
         }
         // The bitmap goes back to the Glide pool on both paths; nothing may use it after this.
-        Glide.get(Global.CONTEXT).getBitmapPool().put(bitmap);
+        Glide.get(AppContextHolder.appContext).getBitmapPool().put(bitmap);
         return result;
     }
 
@@ -163,7 +163,7 @@ public final class SceneClassifier {
             // 0x13 is API 19. From then on the decode reuses a pooled bitmap whose size is the
             // sampled size rounded up; for example, 1001 px at sample size 2 gives 501.
             if (Build.VERSION.SDK_INT >= 0x13) {
-                sOption.inBitmap = Glide.get(Global.CONTEXT).getBitmapPool().get(
+                sOption.inBitmap = Glide.get(AppContextHolder.appContext).getBitmapPool().get(
                         (int) Math.ceil((float) sOption.outWidth / (double) sOption.inSampleSize), (int) Math.ceil((float) sOption.outHeight / (double) sOption.inSampleSize),
                         Bitmap.Config.ARGB_8888);
             }
@@ -184,9 +184,9 @@ public final class SceneClassifier {
                         errConfig = "config:" + newBitmap2.getConfig().name() + " path:" + path;
                     }
                     if (!TextUtils.isEmpty(errConfig)) {
-                        ReportFacade.report(80154, ReportKeys.buildContent(36, 4, errConfig));
+                        ReportFacade.report(80154, ReportKeys.buildVersionedKey(36, 4, errConfig));
                     }
-                    Glide.get(Global.CONTEXT).getBitmapPool().put(bitmap);
+                    Glide.get(AppContextHolder.appContext).getBitmapPool().put(bitmap);
                     bitmap = newBitmap2;
                 } else {
                     String errConfig = null;
@@ -194,7 +194,7 @@ public final class SceneClassifier {
                         errConfig = "config:" + bitmap.getConfig().name() + " path:" + path;
                     }
                     if (!TextUtils.isEmpty(errConfig)) {
-                        ReportFacade.report(80154, ReportKeys.buildContent(36, 4, errConfig));
+                        ReportFacade.report(80154, ReportKeys.buildVersionedKey(36, 4, errConfig));
                     }
                 }
             }

@@ -81,7 +81,7 @@ public class UpdateDownloader implements ListenerDispatcher.Listener {
             int len = inputStream.read(data);
             byte[] encodeData = new byte[len];
             System.arraycopy(data, 0, encodeData, 0, len);
-            byte[] decodeData = TeaCrypto.decrypt(encodeData);
+            byte[] decodeData = TeaCrypto.decryptBytes(encodeData);
 
             Properties prop = new Properties();
             prop.load(new ByteArrayInputStream(decodeData));
@@ -262,7 +262,8 @@ public class UpdateDownloader implements ListenerDispatcher.Listener {
 
     /**
      * Points a new FileDownloader at <storage>/mqqgallery/apks, using external storage first and
-     * the app files dir otherwise, with one retry. Each call replaces the previous downloader.
+     * the app files dir otherwise. FileDownloader makes a single attempt (no retry setting). Each
+     * call replaces the previous downloader.
      */
     private boolean initDownloader(Context ctx)
     {
@@ -275,9 +276,8 @@ public class UpdateDownloader implements ListenerDispatcher.Listener {
         }
 
         downloader = new FileDownloader(ctx, "update");
-        downloader.setSaveDir(sdcardPath + File.separator + "mqqgallery/apks");
+        downloader.setFilesDirPath(sdcardPath + File.separator + "mqqgallery/apks");
         downloader.setListener(this);
-        downloader.setMaxRetries(1);
 
         return true;
     }
@@ -375,9 +375,9 @@ public class UpdateDownloader implements ListenerDispatcher.Listener {
         if(alreadyDownloaded == false) {
             apkLocalAddress = null;
             // The file is saved as <package name>.<apkVersion>.apk.
-            downloader.setFileName(AppContextHolder.appContext.getPackageName() + "." + apkVersion + ".apk");
+            downloader.setSaveName(AppContextHolder.appContext.getPackageName() + "." + apkVersion + ".apk");
             AtomicLong downloadSize = new AtomicLong();
-            success = downloader.downloadFile(apkDownloadAddress, false, downloadSize);
+            success = downloader.download(apkDownloadAddress, false, downloadSize);
         }
         else {
             success = true;
@@ -388,7 +388,7 @@ public class UpdateDownloader implements ListenerDispatcher.Listener {
         }
 
         if(alreadyDownloaded == false) {
-            apkLocalAddress = downloader.getSavedFilePath();
+            apkLocalAddress = downloader.getSavePath();
             // A fresh file must pass the archive, signature and config checks in that order. The
             // first failure stops the chain and the file is deleted.
             if (!checkZipFile(apkLocalAddress)
@@ -437,7 +437,8 @@ public class UpdateDownloader implements ListenerDispatcher.Listener {
     {
         this.downloading = downloading;
         if(downloader != null){
-            downloader.refresh();
+            // Re-applies the pause state, which wakes a waiting download when not paused.
+            downloader.setPaused(downloader.isPaused());
         }
     }
 

@@ -311,7 +311,7 @@ public class RecycleDataManager {
                             // showLoading and the handler posts move every listener call onto it.
                             final BaseCloudPhotoSync<CloudRecycleImageInfo, CloudImageItem> sync = new RecycleImageDownloader(new ProgressCallback<CloudRecycleImageInfo>() {
                                 @Override
-                                public void onStartSync(int total, long... times) {
+                                public void onProgress(int total, long... times) {
                                     debug(TAG, "syncRecycleData() syncOnStart totalPage:" + total + " seq:" + seqId);
                                     // Times are applied only when at least two values arrive:
                                     // times[0] and times[1] go to recycleInfo, and shorter arrays
@@ -329,7 +329,7 @@ public class RecycleDataManager {
                                 }
 
                                 @Override
-                                public void onProcessData(ArrayList<CloudRecycleImageInfo> photos, int totalCount, int pageCount) {
+                                public void onItems(ArrayList<CloudRecycleImageInfo> photos, int totalCount, int pageCount) {
                                     debug(TAG, "syncRecycleData() syncOnProcessData account:" + account + " photos.size:" + photos.size() + " doneCount:" + totalCount + " totalCount:" + pageCount + " seq:" + seqId);
                                     if (getListener() != null) {
                                         // totalCount is passed as progress and pageCount as max;
@@ -345,7 +345,7 @@ public class RecycleDataManager {
                                 }
 
                                 @Override
-                                public void onRefreshData() {
+                                public void onFinish() {
                                     // Posting places this indicator change after the listener
                                     // calls already queued on the main thread.
                                     getHandler().post(new Runnable() {

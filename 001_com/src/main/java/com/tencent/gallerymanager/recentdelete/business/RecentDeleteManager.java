@@ -73,9 +73,9 @@ public class RecentDeleteManager {
         syncing = true;
         for (RecentDeleteInfo ri : delete_items) {
             // 不存在，则不管然后去删除
-            if (new File(ri.hidePath).exists()) {
+            if (new File(ri.filePath).exists()) {
                 // A missing file is skipped, but its record is still removed below.
-                ImageManager.getInstance().deleteImagePath(ri.hidePath);
+                ImageManager.getInstance().deleteImagePath(ri.filePath);
             }
         }
         String.format("deleteLocalThoroughly:%s", delete_items.size());
@@ -153,7 +153,7 @@ public class RecentDeleteManager {
     }
 
     private static boolean restoreFile(RecentDeleteInfo di) {
-        File srcFile = new File(di.hidePath);
+        File srcFile = new File(di.filePath);
         if (srcFile.exists()) {
             String target = di.path;
             return srcFile.renameTo(new File(target));
@@ -201,7 +201,7 @@ public class RecentDeleteManager {
             }
 
             File temp = new File(info.path);
-            File srcFile = new File(info.hidePath);
+            File srcFile = new File(info.filePath);
             // 源文件不存在，但是目标文件已经存在, 不需要恢复
             if (!srcFile.exists()) {
                 // A missing hidden file whose target exists counts as already restored, and its
@@ -213,12 +213,12 @@ public class RecentDeleteManager {
                 } else {
                     //这部分文件恢复失败
                     error_result.add(info);
-                    String.format("dana:RecentDeleteErr:%s", info.hidePath);
+                    String.format("dana:RecentDeleteErr:%s", info.filePath);
                 }
             }
 
             // 目标路径和源文件路径一致
-            else if (info.path.equals(info.hidePath)) {
+            else if (info.path.equals(info.filePath)) {
                 // 原始路径是相同的
                 result.add(info);
             }
@@ -253,7 +253,7 @@ public class RecentDeleteManager {
                     result.add(info);
                 else {
                     error_result.add(info);
-                    String.format("dana:RecentDeleteErr:%s", info.hidePath);
+                    String.format("dana:RecentDeleteErr:%s", info.filePath);
                 }
             }
         }
@@ -312,7 +312,7 @@ public class RecentDeleteManager {
 
         if (DBlist != null && DBlist.size() > 0) {
             for (RecentDeleteInfo info : DBlist) {
-                DBsourceFiles.put(info.hidePath, info);
+                DBsourceFiles.put(info.filePath, info);
             }
         } else {
             DBlist = new ArrayList<>();
@@ -334,8 +334,8 @@ public class RecentDeleteManager {
                 // 为DB缓存中内容
                 if (DBsourceFiles.containsKey(path)) {
                     RecentDeleteInfo refRi = DBsourceFiles.get(path);
-                    if (refRi.state != 0) {
-                        refRi.state = 0;
+                    if (refRi.deleteFlag != 0) {
+                        refRi.deleteFlag = 0;
                         changeDeleteFilesOut.add(refRi);
                     }
                     // After this loop DBlist holds only records whose hidden file was not found on
@@ -344,11 +344,11 @@ public class RecentDeleteManager {
                 } else {
                     // DB中没有缓存
                     RecentDeleteInfo di = new RecentDeleteInfo(0);
-                    di.hidePath = rFile.getAbsolutePath();
+                    di.filePath = rFile.getAbsolutePath();
                     di.path = StoragePaths.getVideoDir() + File.separator + rFile.getName();
                     di.deleteTime = rFile.lastModified();
                     di.size = rFile.length();
-                    di.state = 0;
+                    di.deleteFlag = 0;
                     deleteFilesInsert.add(di);
                 }
             }
@@ -369,10 +369,10 @@ public class RecentDeleteManager {
             // State 0 records are removed only when path differs from hidePath. State 1 records
             // are always removed. States 2 and 3 are removed and also queued in undoFilesOut.
             for (RecentDeleteInfo ri : DBlist) {
-                switch (ri.state) {
+                switch (ri.deleteFlag) {
                     case 0:
                         // 路径不一致的记录需要从DB中删除
-                        if (!ri.path.equals(ri.hidePath)) {
+                        if (!ri.path.equals(ri.filePath)) {
                             deleteFilesOut.add(ri);
                         }
                         break;
@@ -380,7 +380,7 @@ public class RecentDeleteManager {
                         deleteFilesOut.add(ri);
                         break;
                     case 2:
-                        if (ri.path.equals(ri.hidePath)) {
+                        if (ri.path.equals(ri.filePath)) {
                             undoFilesOut.add(ri);
                         } else {
                             undoFilesOut.add(ri);
@@ -388,7 +388,7 @@ public class RecentDeleteManager {
                         deleteFilesOut.add(ri);
                         break;
                     case 3:
-                        if (ri.path.equals(ri.hidePath)) {
+                        if (ri.path.equals(ri.filePath)) {
                             undoFilesOut.add(ri);
                         } else {
                             undoFilesOut.add(ri);

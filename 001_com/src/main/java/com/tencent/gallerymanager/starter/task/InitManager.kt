@@ -2,7 +2,7 @@ package com.tencent.gallerymanager.starter.task
 
 import com.tencent.gallerymanager.AppManager
 import com.tencent.gallerymanager.report.BeaconReporter
-import com.tencent.gallerymanager.condition.Conditions
+import com.tencent.gallerymanager.condition.isMainProcess
 import java.util.TreeMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -70,9 +70,9 @@ object InitManager {
             val task: Task? = mainTasks[it]
             runAndRecord(task)
         }
-        // Timings are handed over only when a network is connected. Otherwise the clear below
+        // Timings are handed over only in the main process. Otherwise the clear below
         // discards them.
-        if (Conditions.isNetworkConnected(AppManager.getInstance().application)) {
+        if (isMainProcess(AppManager.getInstance().application)) {
             BeaconReporter.addTaskTimings(taskTimings)
         }
         otherTasks.keys.forEach {

@@ -417,7 +417,7 @@ public class AlbumDetailAdapter extends BaseTaskAdapter<LabelItem> implements Li
                     // Photos accepted by the current mode's style are marked and collected.
                     // Section headers get their selected count set to flagged minus the mode's
                     // count.
-                    if (styleMap.get(groupMode).isSelectable(item, groupMode)) {
+                    if (styleMap.get(groupMode).matches(item, groupMode)) {
                         addSelected(item);
                         item.selected = isSelectAll;
                     }
@@ -464,7 +464,7 @@ public class AlbumDetailAdapter extends BaseTaskAdapter<LabelItem> implements Li
             for (int i = 1; i <= displayList.get(position).checkedState.flaggedCount; i++) {
                 final LabelItem item = getItem(position + i);
                 if (item.itemType == 1) {
-                    if (styleMap.get(groupMode).isSelectable(item, groupMode)) {
+                    if (styleMap.get(groupMode).matches(item, groupMode)) {
                         if (isSelected) {
                             if (!item.selected) {
                                 item.selected = true;
@@ -485,7 +485,7 @@ public class AlbumDetailAdapter extends BaseTaskAdapter<LabelItem> implements Li
             updateSelectionState();
 
         } else if (toggle.itemType == 1) {
-            if (styleMap.get(groupMode).isSelectable(toggle, groupMode)) {
+            if (styleMap.get(groupMode).matches(toggle, groupMode)) {
 
                 LabelItem parent = (LabelItem) toggle.parent;
 

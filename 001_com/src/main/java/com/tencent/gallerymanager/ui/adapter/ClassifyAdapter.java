@@ -695,7 +695,7 @@ public class ClassifyAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>, Ad
                         continue;
                     // Only entries the current option state accepts are marked and added to
                     // selectedImages.
-                    if (itemStates.get(sectionMode).isSelectable(item, sectionMode)) {
+                    if (itemStates.get(sectionMode).matches(item, sectionMode)) {
                         addSelectedImage(item.imageInfo);
                         item.selected = selected;
                     }
@@ -748,7 +748,7 @@ public class ClassifyAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>, Ad
                     int sectionSize = displayItems.get(position).checkedState.flaggedCount;
                     for (int i = 1; i <= sectionSize; i++) {
                         AdItem item = getItemAt(position + i);
-                        if (itemStates.get(sectionMode).isSelectable(item, sectionMode)) {
+                        if (itemStates.get(sectionMode).matches(item, sectionMode)) {
                             if (selected) {
                                 if (!item.selected) {
                                     item.selected = true;
@@ -770,7 +770,7 @@ public class ClassifyAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>, Ad
                     notifySelectionChanged();
                 } else {
                     // 点击的并不是section
-                    if (itemStates.get(sectionMode).isSelectable(nowItem, sectionMode)) {
+                    if (itemStates.get(sectionMode).matches(nowItem, sectionMode)) {
                         GalleryItem mParent = nowItem.parent;
                         if (selected) {
                             addSelectedImage(nowItem.imageInfo);
@@ -833,7 +833,7 @@ public class ClassifyAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>, Ad
                     break;
                 case 4:
                     ClassifyBannerAdHolder bannerAdHolder = (ClassifyBannerAdHolder) holder;
-                    bannerAdHolder.bindAd(item.bannerAd, imageLoader2);
+                    bannerAdHolder.bindItem(item.bannerAd, imageLoader2);
                     if (item.bannerAd != null) {
                         // The report runs on every bind, including rebinds of the same ad.
                         ReportFacade.addItem(80229);
@@ -842,7 +842,7 @@ public class ClassifyAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>, Ad
                     break;
                 case 3:
                     AdPhotoHolder adPhotoHolder = (AdPhotoHolder) holder;
-                    adPhotoHolder.bindAd(item.itemAd, imageLoader2);
+                    adPhotoHolder.bindItem(item.itemAd, imageLoader2);
                     if (item.itemAd != null) {
                         ReportFacade.addItem(80229);
                         ReportFacade.addParamValues(80233, ReportKeys.buildIdsKey(item.itemAd.adType, item.itemAd.adId, 1));
@@ -850,7 +850,7 @@ public class ClassifyAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>, Ad
                     break;
                 default:
                     PhotoViewHolder4 photoViewHolder = (PhotoViewHolder4) holder;
-                    photoViewHolder.bindItem(item, imageLoader2, selectionMode, sectionMode, itemStates.get(sectionMode));
+                    photoViewHolder.bind(item, imageLoader2, selectionMode, sectionMode, itemStates.get(sectionMode));
                     break;
             }
         }

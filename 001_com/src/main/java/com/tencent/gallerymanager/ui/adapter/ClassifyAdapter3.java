@@ -259,7 +259,7 @@ public class ClassifyAdapter3 extends DataLoadAdapter<ArrayList<AbsImageInfo>, A
     private AdItem buildBannerItem(int date) {
         if (bannerAds != null && bannerAds.size() > 0) {
             for (ClassifyBannerAd bannerAd : bannerAds) {
-                if (bannerAd != null && bannerAd.sectionIndex == date) {
+                if (bannerAd != null && bannerAd.firstPos == date) {
                     AdItem bannerAd2 = new AdItem(4, bannerAd);
                     return bannerAd2;
                 }
@@ -459,17 +459,17 @@ public class ClassifyAdapter3 extends DataLoadAdapter<ArrayList<AbsImageInfo>, A
                         if (photoToInsert.isHeader()) {
                             // sectionIndex is the 0-based order of headers in the list, so the
                             // first header matches 0.
-                            if (itemAd.sectionIndex == flagedCounter) {
+                            if (itemAd.firstPos == flagedCounter) {
                                 SelectionCounter counter = photoToInsert.checkedState;
                                 int index = -1;
                                 // The ad goes at header position + min(itemIndex, items in
                                 // section) + 1. Example: a header at 5 with 3 items and itemIndex
                                 // 1 puts the ad at 7, after the first item. With itemIndex 10 it
                                 // goes at 9, right after the last item.
-                                if (counter.flaggedCount < itemAd.itemIndex) {
+                                if (counter.flaggedCount < itemAd.innerPos) {
                                     index = itemCounter + counter.flaggedCount + 1;
                                 } else {
-                                    index = itemCounter + itemAd.itemIndex + 1;
+                                    index = itemCounter + itemAd.innerPos + 1;
                                 }
                                 AdItem adItem2 = new AdItem(3, itemAd);
                                 adItem2.parent = photoToInsert;
@@ -520,7 +520,7 @@ public class ClassifyAdapter3 extends DataLoadAdapter<ArrayList<AbsImageInfo>, A
                     }
                     // Only items that pass canSelect for the current viewMode enter the selected
                     // set.
-                    if (itemStates.get(viewMode).canSelect(item, viewMode)) {
+                    if (itemStates.get(viewMode).matches(item, viewMode)) {
                         selectImage(item.imageInfo);
                         item.selected = sel;
                     }
@@ -614,7 +614,7 @@ public class ClassifyAdapter3 extends DataLoadAdapter<ArrayList<AbsImageInfo>, A
                     }
                     // Items that cannot be selected in the current viewMode are skipped and keep
                     // their state.
-                    if (!itemStates.get(viewMode).canSelect(selectedItem, viewMode)) {
+                    if (!itemStates.get(viewMode).matches(selectedItem, viewMode)) {
                         continue;
                     }
                     if (selected) {
@@ -636,7 +636,7 @@ public class ClassifyAdapter3 extends DataLoadAdapter<ArrayList<AbsImageInfo>, A
                 }
 
                 notifySelectionChanged();
-            } else if (itemStates.get(viewMode).canSelect(nowItem, viewMode)) {
+            } else if (itemStates.get(viewMode).matches(nowItem, viewMode)) {
                 // 先找到Section，再判断，向section的关联列表中添加
                 GalleryItem section = nowItem.parent;
                 if (selected) {

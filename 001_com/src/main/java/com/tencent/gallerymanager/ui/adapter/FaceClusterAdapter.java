@@ -260,7 +260,7 @@ public class FaceClusterAdapter extends DataLoadAdapter<ArrayList<ClusterItem>, 
                     }
                 }
                 // The relation label travels in remotePath.
-                item.remotePath = RelationLabels.getLabel(relationType);
+                item.remotePath = RelationLabels.getLabelName(relationType);
                 item.isFavorite = clusterItem.status == 2;
                 if (action.equals("init") && isEditMode() && this.selectedItems != null && this.selectedItems.size() > 0 && this.selectedItems.contains(clusterItem)) {
                     item.selected = true;
@@ -304,7 +304,7 @@ public class FaceClusterAdapter extends DataLoadAdapter<ArrayList<ClusterItem>, 
                 while (index <= this.items.get(i).checkedState.flaggedCount) {
                     int position = i + index;
                     CloudImageItem target = getItem(position);
-                    if (this.itemStates.get(this.selectMode).isSelectable(target, this.selectMode)) {
+                    if (this.itemStates.get(this.selectMode).matches(target, this.selectMode)) {
                         if (isTargetSelected) {
                             if (!target.selected) {
                                 target.selected = true;
@@ -323,7 +323,7 @@ public class FaceClusterAdapter extends DataLoadAdapter<ArrayList<ClusterItem>, 
                     index++;
                 }
                 notifySelectChanged();
-            } else if (this.itemStates.get(this.selectMode).isSelectable(item, this.selectMode)) {
+            } else if (this.itemStates.get(this.selectMode).matches(item, this.selectMode)) {
                 if (isTargetSelected) {
                     addSelected(item);
                     ++this.selectionState.selectedCount;
@@ -402,7 +402,7 @@ public class FaceClusterAdapter extends DataLoadAdapter<ArrayList<ClusterItem>, 
         } else if (!(this.items == null || this.items.size() <= 0)) {
             for (CloudImageItem groupModel : this.items) {
                 if (groupModel != null) {
-                    if (this.itemStates.get(this.selectMode).isSelectable(groupModel, this.selectMode)) {
+                    if (this.itemStates.get(this.selectMode).matches(groupModel, this.selectMode)) {
                         addSelected(groupModel);
                         groupModel.selected = isSelect;
                     }
@@ -502,7 +502,7 @@ public class FaceClusterAdapter extends DataLoadAdapter<ArrayList<ClusterItem>, 
         // Only type-1 rows with image info get a Glide request. Null means nothing is preloaded
         // for that row.
         if (!(photoImageInfo2 == null || photoImageInfo2.itemType != 1 || photoImageInfo2.imageInfo == null)) {
-            return this.glideLoader.buildRequest(photoImageInfo2.imageInfo);
+            return this.glideLoader.loadThumbnail(photoImageInfo2.imageInfo);
         }
         return null;
     }
@@ -511,7 +511,7 @@ public class FaceClusterAdapter extends DataLoadAdapter<ArrayList<ClusterItem>, 
     public int[] getPreloadSize(CloudImageItem photoImageInfo2, int width, int height) {
         // Same rule as the request above: sizes exist only for type-1 rows with image info.
         if (!(photoImageInfo2 == null || photoImageInfo2.itemType != 1 || photoImageInfo2.imageInfo == null)) {
-            return this.glideLoader.getImageSize(photoImageInfo2.imageInfo);
+            return this.glideLoader.getThumbnailSize(photoImageInfo2.imageInfo);
         }
         return null;
     }

@@ -120,8 +120,8 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
             for (FaceClusterItem item : items) {
                 item.selected = false;
                 // Group headers carry counters, while photos may not, hence the null check.
-                if (item.counter != null) {
-                    item.counter.selectedCount = 0;
+                if (item.checkedState != null) {
+                    item.checkedState.selectedCount = 0;
                 }
             }
         }
@@ -143,16 +143,16 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
     public void refreshHeader(boolean enabled) {
         FaceClusterItem header = getItem(0);
         // Only the type-5 top header, which a build places at position 0, is updated.
-        if (header.type == 5) {
+        if (header.itemType == 5) {
             header.setHeaderEnabled(enabled);
-            pushItem(0);
+            refreshItem(0);
         }
     }
 
     private FaceClusterItem findHeaderByTitle(String title) {
         if (!TextUtils.isEmpty(title) && allItems != null) {
             for (FaceClusterItem item : allItems) {
-                if (item.getTitle().equals(title)) {
+                if (item.getPersonId().equals(title)) {
                     return item;
                 }
             }
@@ -214,7 +214,7 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
                 int nearlyIndex = -1;
                 int oldIndex = -1;
                 for (FaceClusterItem item : originItems) {
-                    long time = ImageInfoUtils.getTime(item.image);
+                    long time = ImageInfoUtils.getTime(item.imageInfo);
 
                     // 每一组时间周期的组头
                     if ((time >= recentTimeThreshold && nearlyIndex < 0) || (time < recentTimeThreshold && oldIndex < 0)) {
@@ -226,7 +226,7 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
                             // header, since a header's section is itself. cnt is then reset so
                             // each header counts only its own photos.
                             FaceClusterItem lastItem = groupedItems.get(groupedItems.size() - 1);
-                            lastItem.section.counter = new SelectionCounter(cnt);
+                            lastItem.parent.checkedState = new SelectionCounter(cnt);
                             cnt.reset();
                         }
 
@@ -243,13 +243,13 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
                         // creating a new one; like a new header, its section points to itself.
                         FaceClusterItem header = findHeaderByTitle(title);
                         if (header != null) {
-                            header.section = header;
+                            header.parent = header;
                             groupedItems.add(header);
                         } else {
                             // 加入组的组头
                             lastGroup = new FaceClusterItem(0);
                             lastGroup.setPersonId(title);
-                            lastGroup.section = lastGroup;
+                            lastGroup.parent = lastGroup;
 
                             // A new header's face count is 1 for the recent group and 2 for the
                             // older group.
@@ -264,8 +264,8 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
 
                     // The photo is counted into the global defaults and the current group's cnt
                     // before it is attached to that group.
-                    SelectionCounter.add(item, styleMap, this.defaults, cnt, this.selectMode);
-                    item.section = lastGroup;
+                    SelectionCounter.addItemToBothHelpers(item, styleMap, this.defaults, cnt, this.selectMode);
+                    item.parent = lastGroup;
                     groupedItems.add(item);
                 }
 
@@ -273,7 +273,7 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
                 if (groupedItems.size() > 0) {
                     // Closes the last group, which the loop itself never closes.
                     FaceClusterItem lastItem = groupedItems.get(groupedItems.size() - 1);
-                    lastItem.section.counter = new SelectionCounter(cnt);
+                    lastItem.parent.checkedState = new SelectionCounter(cnt);
                 }
 
                 sortItems(groupedItems);
@@ -281,10 +281,10 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
                 // section
                 List<StoryDbItem> old_story_data = null;
                 if (currentCluster != null) {
-                    old_story_data = RelationGroupManager.getInstance().getStories(currentCluster.id);
+                    old_story_data = RelationGroupManager.getInstance().getStoriesForCluster(currentCluster.clusterId);
                 }
 
-                if (!CollectionUtils.isEmpty(old_story_data)) {
+                if (!CollectionUtils.isCollectionEmpty(old_story_data)) {
                     storyItems = old_story_data;
                     FaceClusterItem sameTimeGroup = new FaceClusterItem(19, null);
                     // 排在1周内之后
@@ -301,10 +301,10 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
 
                 List<ClusterItem> same_friend_data = null;
                 if (currentCluster != null) {
-                    same_friend_data = RelationGroupManager.getInstance().getSameFriends(currentCluster.id);
+                    same_friend_data = RelationGroupManager.getInstance().findRelatedClusters(currentCluster.clusterId);
                 }
 
-                if (!CollectionUtils.isEmpty(same_friend_data)) {
+                if (!CollectionUtils.isCollectionEmpty(same_friend_data)) {
                     sameFriends = same_friend_data;
                     FaceClusterItem sameGroup = new FaceClusterItem(18, null);
                     if (groupedItems.size() > 0) {
@@ -324,22 +324,22 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
                 // Header text is filled only when there are photos and a current cluster is set.
                 // The count line is the photo count followed by a suffix string, e.g. 12 photos
                 // give "12" plus R.string.piece_of_photo.
-                if (!CollectionUtils.isEmpty(originItems)) {
+                if (!CollectionUtils.isCollectionEmpty(originItems)) {
                     if (currentCluster != null) {
-                        String clusterName = currentCluster.name;
+                        String clusterName = currentCluster.label;
                         int relationType = currentCluster.relationType;
                         // A positive relationType on the cluster wins. Otherwise a label is looked
                         // up by clusterId in the reported relation results, and only while the
                         // relation group manager is neither unauthorized nor authorizing.
                         if (relationType > 0) {
-                            clusterTag = RelationLabels.getLabel(relationType);
+                            clusterTag = RelationLabels.getLabelName(relationType);
                         } else {
                             if (!RelationGroupManager.getInstance().isUnauthorized() && !RelationGroupManager.getInstance().isAuthorizing()) { //只有认证过才会有标签，其他情况都没有
-                                HashMap<Integer, RelationResult> labels = RelationReporter.getRelationResults();
+                                HashMap<Integer, RelationResult> labels = RelationReporter.loadRelationResults();
                                 if (labels != null && labels.size() > 0) {
                                     RelationResult relationResult = labels.get(clusterId);
                                     if (relationResult != null) {
-                                        clusterTag = RelationLabels.getLabel(relationResult.relationType);
+                                        clusterTag = RelationLabels.getLabelName(relationResult.relationType);
                                     }
 
                                 }
@@ -386,7 +386,7 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
         List<OneFaceClusterInfo> data = new ArrayList<>((ArrayList<OneFaceClusterInfo>) task.tag);
 
         List<FaceClusterItem> groupedItems = new ArrayList<>(0);
-        if (CollectionUtils.isNotEmpty(data) && !TextUtils.isEmpty(action) && action.equals("delete")) {
+        if (CollectionUtils.isCollectionNotEmpty(data) && !TextUtils.isEmpty(action) && action.equals("delete")) {
             List<OneFaceClusterInfo> deleted = new ArrayList<>(0);
             deleted.addAll(data);
 
@@ -398,12 +398,12 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
                 if (pos >= 0) {
                     FaceClusterItem p = groupedItems.get(pos);
                     if (p != null) {
-                        GalleryItem section = p.section;
+                        GalleryItem section = p.parent;
                         if (section != null) {
-                            SelectionCounter.remove(p, styleMap, this.defaults, section.counter);
+                            SelectionCounter.removeItemFromBothHelpers(p, styleMap, this.defaults, section.checkedState);
                             groupedItems.remove(p);
-                            if (selectedItems != null && selectedItems.contains(p.image)) {
-                                selectedItems.remove(p.image);
+                            if (selectedItems != null && selectedItems.contains(p.imageInfo)) {
+                                selectedItems.remove(p.imageInfo);
                             }
                             // 从cache中移除
                             if (cachedItems != null && cachedItems.contains(p)) {
@@ -411,7 +411,7 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
                             }
 
                             // 当前group内图片已经为空，需要删除当前group
-                            if (section.counter.flaggedCount < 1 && section instanceof FaceClusterItem) {
+                            if (section.checkedState.flaggedCount < 1 && section instanceof FaceClusterItem) {
                                 if (groupedItems.contains(section)) {
                                     groupedItems.remove(section);
                                 }
@@ -452,7 +452,7 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
             FaceClusterItem topItem = items.get(0);
             if (topItem != null && items.size() > 1) {
                 if (depth) {
-                    pushItem(0);
+                    refreshItem(0);
                 }
             }
         }
@@ -478,15 +478,15 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
                         continue;
                     }
                     // item 范围检查
-                    if (styleMap.get(selectMode).isSelectable(item, selectMode)) {
+                    if (styleMap.get(selectMode).matches(item, selectMode)) {
                         selectItem(item);
                         item.selected = isSelected;
                     }
                     // group
-                    if (item.type == 0) {
+                    if (item.itemType == 0) {
                         // set group header check status when group's status is changed
-                        item.counter.selectedCount = item.counter.flaggedCount - item.counter.getCountForKey(selectMode);
-                        selectedCount += item.counter.selectedCount;
+                        item.checkedState.selectedCount = item.checkedState.flaggedCount - item.checkedState.getCountForKey(selectMode);
+                        selectedCount += item.checkedState.selectedCount;
                         item.selected = isSelected;
                     }
                     // set selectedCount
@@ -508,22 +508,22 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
             boolean processSelected = !item.selected;
 
             item.selected = processSelected;
-            pushItem(pos);
+            refreshItem(pos);
 
-            if (item.type == 0) {
+            if (item.itemType == 0) {
                 // A group header's photos are assumed to follow it directly, so positions pos+1 ..
                 // pos+total are its children. Only selectable photos whose state differs are
                 // changed, so a child is never counted twice.
-                for (int ix = 1; ix <= items.get(pos).counter.flaggedCount; ++ix) {
+                for (int ix = 1; ix <= items.get(pos).checkedState.flaggedCount; ++ix) {
                     FaceClusterItem child = getItem(pos + ix);
-                    if (child.type == 1) {
-                        if (styleMap.get(selectMode).isSelectable(child, selectMode)) {
+                    if (child.itemType == 1) {
+                        if (styleMap.get(selectMode).matches(child, selectMode)) {
                             if (processSelected) {
                                 // header被选中
                                 if (!child.selected) {
                                     child.selected = true;
                                     selectItem(child);
-                                    item.counter.selectedCount++;
+                                    item.checkedState.selectedCount++;
                                     defaults.selectedCount++;
                                 }
                             } else {
@@ -531,43 +531,43 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
                                 if (child.selected) {
                                     child.selected = false;
                                     deselectItem(child);
-                                    item.counter.selectedCount--;
+                                    item.checkedState.selectedCount--;
                                     defaults.selectedCount--;
                                 }
                             }
                         }
-                        pushItem(pos + ix);
+                        refreshItem(pos + ix);
                     }
                 }
 
                 notifySelectionChanged();
-            } else if (item.type == 1) {
-                if (styleMap.get(selectMode).isSelectable(item, selectMode)) {
-                    FaceClusterItem headItem = (FaceClusterItem) item.section;
+            } else if (item.itemType == 1) {
+                if (styleMap.get(selectMode).matches(item, selectMode)) {
+                    FaceClusterItem headItem = (FaceClusterItem) item.parent;
                     if (processSelected) {
                         selectItem(item);
 
-                        headItem.counter.selectedCount++;
+                        headItem.checkedState.selectedCount++;
                         defaults.selectedCount++;
 
                         notifySelectionChanged();
 
                         // 选择的图片数和组内item总数相同，需要将group header也置为选中状态
-                        if (headItem.counter.selectedCount + headItem.counter.getCountForKey(selectMode) == headItem.counter.flaggedCount) {
+                        if (headItem.checkedState.selectedCount + headItem.checkedState.getCountForKey(selectMode) == headItem.checkedState.flaggedCount) {
                             headItem.selected = true;
-                            pushItem(items.indexOf(headItem));
+                            refreshItem(items.indexOf(headItem));
                         }
                     } else {
                         deselectItem(item);
 
-                        headItem.counter.selectedCount--;
+                        headItem.checkedState.selectedCount--;
                         defaults.selectedCount--;
 
                         notifySelectionChanged();
 
                         // 组的选择状态取消
                         headItem.selected = false;
-                        pushItem(items.indexOf(headItem));
+                        refreshItem(items.indexOf(headItem));
                     }
                 }
             }
@@ -584,7 +584,7 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
         boolean isAllSelected = (cc == defaults.flaggedCount);
 
         if (stateListener != null) {
-            stateListener.onSelectionChanged(isAllSelected, selectedItems.size());
+            stateListener.onStateChanged(isAllSelected, selectedItems.size());
         }
     }
 
@@ -597,9 +597,9 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
         if (imgs != null) {
             for (int ix = 0; ix < imgs.size(); ++ix) {
                 FaceClusterItem im = imgs.get(ix);
-                if (im.type == 1) {
-                    if (im.image != null && im.image.getPath() != null && im.image.getPath().equalsIgnoreCase(img.getPath())) {
-                        im.image.state = img.state;
+                if (im.itemType == 1) {
+                    if (im.imageInfo != null && im.imageInfo.path != null && im.imageInfo.path.equalsIgnoreCase(img.path)) {
+                        im.imageInfo.status = img.status;
                         return ix;
                     }
                 }
@@ -615,8 +615,8 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
         ArrayList<AbsImageInfo> images = new ArrayList<>();
         if (items != null) {
             for (FaceClusterItem item : items) {
-                if (item.type == 1) {
-                    images.add(item.image);
+                if (item.itemType == 1) {
+                    images.add(item.imageInfo);
                 }
             }
         }
@@ -671,7 +671,7 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
      */
     public ArrayList<FaceClusterItem> getCachedItems() {
         // Never returns null; always returns a copy.
-        if (CollectionUtils.isEmpty(cachedItems)) {
+        if (CollectionUtils.isCollectionEmpty(cachedItems)) {
             return new ArrayList<>();
         }
         return new ArrayList<>(cachedItems);
@@ -701,7 +701,7 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
 
         // View types used here: 0 group header, 1 photo, 2 footer, 5 top header, 18 same friends,
         // 19 story. Out-of-range positions defer to super.
-        return items.get(position).type;
+        return items.get(position).itemType;
     }
 
     /**
@@ -733,7 +733,7 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
     }
 
     private boolean hasFooter() {
-        return items.size() > 0 && items.get(items.size() - 1).type == 2;
+        return items.size() > 0 && items.get(items.size() - 1).itemType == 2;
     }
 
     public StoryDbItem getStoryItem(int storyPos) {
@@ -747,8 +747,8 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
     public @Nullable
     int[] getPreloadSize(@NonNull FaceClusterItem item, int i, int i1) {
         // Only photo rows with an image are preloaded; other rows return null.
-        if (item != null && item.type == 1 && item.image != null) {
-            return imageLoader.getSize(item.image);
+        if (item != null && item.itemType == 1 && item.imageInfo != null) {
+            return imageLoader.getThumbnailSize(item.imageInfo);
         }
         return null;
     }
@@ -756,8 +756,8 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
     @Override
     public @Nullable
     RequestBuilder<?> getPreloadRequestBuilder(@NonNull FaceClusterItem t) {
-        if (t != null && 1 == t.type && t.image != null) {
-            return imageLoader.getRequest(t.image);
+        if (t != null && 1 == t.itemType && t.imageInfo != null) {
+            return imageLoader.loadThumbnail(t.imageInfo);
         }
         return null;
     }
@@ -781,10 +781,10 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
         }
 
         FaceClusterItem it = items.get(position);
-        if (it.counter == null) {
-            String iniStr = "" + position + ";" + it.type + ";" + "null";
+        if (it.checkedState == null) {
+            String iniStr = "" + position + ";" + it.itemType + ";" + "null";
         } else {
-            String iniStr = "" + position + ";" + it.type + ";" + it.counter.flaggedCount + ";" + it.counter.selectedCount + ";" + it.counter.getCountForKey(selectMode);
+            String iniStr = "" + position + ";" + it.itemType + ";" + it.checkedState.flaggedCount + ";" + it.checkedState.selectedCount + ";" + it.checkedState.getCountForKey(selectMode);
         }
 
         View itemView = holder.itemView;
@@ -798,10 +798,10 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
         } else if (holder.getItemViewType() == 0) {
             // Each report id fires at most once per adapter instance, guarded by the reported*
             // flags.
-            if (it.getGroupType() == 2 && !reportedTypeTwo) {
+            if (it.getFaceCount() == 2 && !reportedTypeTwo) {
                 reportedTypeTwo = true;
                 ReportFacade.addItem(82334);
-            } else if (it.getGroupType() == 1 && !reportedTypeOne) {
+            } else if (it.getFaceCount() == 1 && !reportedTypeOne) {
                 reportedTypeOne = true;
                 ReportFacade.addItem(82328);
             }
@@ -822,7 +822,7 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
                 ReportFacade.addItem(82330);
             }
         } else {
-            lp.setRowCol(it.getRowSpan(), it.getColumnSpan());
+            lp.setRowCol(it.getSubCategoryCode(), it.getCategoryCode());
         }
 
         // The footer first falls into the photo branch above, then is overridden here to full
@@ -962,11 +962,11 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
             long long1;
             long long2;
             if (isInvertedOrder) {
-                long1 = ImageInfoUtils.getTime(lhs.image);
-                long2 = ImageInfoUtils.getTime(rhs.image);
+                long1 = ImageInfoUtils.getTime(lhs.imageInfo);
+                long2 = ImageInfoUtils.getTime(rhs.imageInfo);
             } else {
-                long1 = ImageInfoUtils.getTime(rhs.image);
-                long2 = ImageInfoUtils.getTime(lhs.image);
+                long1 = ImageInfoUtils.getTime(rhs.imageInfo);
+                long2 = ImageInfoUtils.getTime(lhs.imageInfo);
             }
             // true gives newest first. The long difference is mapped to -1/0/1 rather than cast to
             // int, which could truncate large millisecond gaps. Equal times return 0, so the

@@ -89,7 +89,7 @@ public class FaceClusterPhotosAdapter extends BaseTaskAdapter<FacePhotoItem> {
 
     private boolean hasFooterItem() {
         // The footer is only ever appended at the end, so checking the last row is enough.
-        return displayItems.size() > 0 && (displayItems.get(displayItems.size() - 1)).type == 2;
+        return displayItems.size() > 0 && (displayItems.get(displayItems.size() - 1)).itemType == 2;
     }
 
     private void notifySelectCount() {
@@ -270,7 +270,7 @@ public class FaceClusterPhotosAdapter extends BaseTaskAdapter<FacePhotoItem> {
         if (position < 0 || displayItems == null || position >= displayItems.size()) {
             return super.getItemViewType(position);
         }
-        return displayItems.get(position).type;
+        return displayItems.get(position).itemType;
     }
 
     public void clearSelection() {
@@ -297,7 +297,7 @@ public class FaceClusterPhotosAdapter extends BaseTaskAdapter<FacePhotoItem> {
         ArrayList<FacePhotoItem> list = new ArrayList<FacePhotoItem>();
         if (displayItems != null) {
             for (FacePhotoItem item : displayItems) {
-                if (item.type == 1) {
+                if (item.itemType == 1) {
                     list.add(item);
                 }
             }
@@ -313,7 +313,7 @@ public class FaceClusterPhotosAdapter extends BaseTaskAdapter<FacePhotoItem> {
         ArrayList<AbsImageInfo> items = new ArrayList<AbsImageInfo>();
         if (displayItems != null) {
             for (FacePhotoItem item : displayItems) {
-                if (item.type == 1) {
+                if (item.itemType == 1) {
                     if (item.imageInfo != null && item.imageInfo instanceof CloudImageInfo) {
                         CloudImageInfo cloudImageInfo = (CloudImageInfo) item.imageInfo;
                         if (!TextUtils.isEmpty(cloudImageInfo.displayName2)
@@ -350,7 +350,7 @@ public class FaceClusterPhotosAdapter extends BaseTaskAdapter<FacePhotoItem> {
     public int indexOfPhoto(List<FacePhotoItem> items, String key) {
         if (items != null) {
             for (int index = 0; index < items.size(); ++index) {
-                if (items.get(index).type == 1
+                if (items.get(index).itemType == 1
                     && items.get(index).imageInfo != null
                     && items.get(index).imageInfo.getKey() != null
                     && items.get(index).imageInfo.getKey().equalsIgnoreCase(key)) {
@@ -431,11 +431,11 @@ public class FaceClusterPhotosAdapter extends BaseTaskAdapter<FacePhotoItem> {
                     if (aDisplayItem == null) {
                         continue;
                     }
-                    if (styleMap.get(viewMode).isSelectable(aDisplayItem, viewMode)) {
+                    if (styleMap.get(viewMode).matches(aDisplayItem, viewMode)) {
                         select(aDisplayItem);
                         aDisplayItem.selected = selected;
                     }
-                    if (aDisplayItem.type == 0) {
+                    if (aDisplayItem.itemType == 0) {
                         // A header's count becomes everything in its section not counted under the
                         // mode's key. For example, flagged 10 with 3 under the key gives 7.
                         aDisplayItem.checkedState.selectedCount =
@@ -465,14 +465,14 @@ public class FaceClusterPhotosAdapter extends BaseTaskAdapter<FacePhotoItem> {
         item.selected = willBeSelected;
         refreshItem(position);
 
-        if (item.type == 0) {
+        if (item.itemType == 0) {
             // Walks the next flaggedCount positions, which relies on a header's photos following
             // it directly.
             final int size = displayItems.get(position).checkedState.flaggedCount;
             for (int i = 1; i <= size; i++) {
                 FacePhotoItem subItem = getItem(position + i);
-                if (subItem.type == 1) {
-                    if (styleMap.get(viewMode).isSelectable(subItem, viewMode)) {
+                if (subItem.itemType == 1) {
+                    if (styleMap.get(viewMode).matches(subItem, viewMode)) {
                         // Only children whose state differs are flipped, so the section and
                         // adapter counts move by exactly one each.
                         if (willBeSelected) {
@@ -495,8 +495,8 @@ public class FaceClusterPhotosAdapter extends BaseTaskAdapter<FacePhotoItem> {
                 }
             }
             notifySelectCount();
-        } else if (item.type == 1) {
-            if (styleMap.get(viewMode).isSelectable(item, viewMode)) {
+        } else if (item.itemType == 1) {
+            if (styleMap.get(viewMode).matches(item, viewMode)) {
                 FacePhotoItem parent = (FacePhotoItem) item.parent;
                 if (willBeSelected) {
                     select(item);

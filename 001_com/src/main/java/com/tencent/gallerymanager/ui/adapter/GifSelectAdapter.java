@@ -104,7 +104,7 @@ public class GifSelectAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>, E
                 }
                 ExtraItem newItem = new ExtraItem(0, null);
                 newItem.parent = newItem;
-                newItem.label = title;
+                newItem.text = title;
                 items.add(newItem);
                 currentHeader = items.get(items.size() - 1);
                 lastTitle = title;
@@ -165,7 +165,7 @@ public class GifSelectAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>, E
     public RequestBuilder getPreloadRequestBuilder(ExtraItem item) {
         // Only photo rows have an image. Headers and the footer yield no request.
         if (item != null && item.itemType == 1 && item.imageInfo != null) {
-            return imageLoader.getRequestBuilder(item.imageInfo);
+            return imageLoader.loadThumbnail(item.imageInfo);
         }
         return null;
     }
@@ -174,7 +174,7 @@ public class GifSelectAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>, E
     @Nullable
     public int[] getPreloadSize(ExtraItem item, int adapterPosition, int perItemPosition) {
         if (item != null && item.itemType == 1 && item.imageInfo != null) {
-            return imageLoader.getImageSize(item.imageInfo);
+            return imageLoader.getThumbnailSize(item.imageInfo);
         }
         return null;
     }
@@ -234,7 +234,7 @@ public class GifSelectAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>, E
                 item.selected = !item.selected;
                 notifyItemChanged(position);
                 if (item.itemType == 1) {
-                    boolean canSelect = itemStates.get(selectMode).canSelect(item, selectMode);
+                    boolean canSelect = itemStates.get(selectMode).matches(item, selectMode);
                     if (canSelect) {
                         GalleryItem section = item.parent;
                         if (item.selected) {

@@ -565,7 +565,7 @@ public class GroupedPhotoAdapter extends BaseTaskAdapter<ImageGroupItem>
                     continue;
                 }
                 // 如果item可以select的话，就添加
-                if (styleMap.get(selectMode).isSelectable(item, selectMode)) {
+                if (styleMap.get(selectMode).matches(item, selectMode)) {
                     addSelected(item);
                     item.selected = select;
                 }
@@ -600,7 +600,7 @@ public class GroupedPhotoAdapter extends BaseTaskAdapter<ImageGroupItem>
                 for (int i = 1; i <= displayItems.get(position).checkedState.flaggedCount; i++) {
                     ImageGroupItem child = getItemAtPosition(position + i);
                     if (child.itemType == 1) {
-                        if (styleMap.get(selectMode).isSelectable(child, selectMode)) {
+                        if (styleMap.get(selectMode).matches(child, selectMode)) {
                             if (isSelected) {
                                 if (!child.selected) {
                                     child.selected = true;
@@ -622,7 +622,7 @@ public class GroupedPhotoAdapter extends BaseTaskAdapter<ImageGroupItem>
                 }
                 notifySelectionChanged();
             } else if (item.itemType == 1) {
-                if (styleMap.get(selectMode).isSelectable(item, selectMode)) {
+                if (styleMap.get(selectMode).matches(item, selectMode)) {
                     ImageGroupItem header = (ImageGroupItem) item.parent;
                     if (isSelected) {
                         addSelected(item);

@@ -201,7 +201,7 @@ public class PhotoChoiceAdapter extends BaseTaskAdapter<SimpleImageItem> impleme
     @Nullable
     public int[] getPreloadSize(@NonNull SimpleImageItem item, int adapterPosition, int itemPosition) {
         if (item.getImageInfo() != null) {
-            return this.requestManager.getImageSize(item.getImageInfo());
+            return this.requestManager.getThumbnailSize(item.getImageInfo());
         }
         return null;
     }
@@ -302,7 +302,7 @@ public class PhotoChoiceAdapter extends BaseTaskAdapter<SimpleImageItem> impleme
     @Nullable
     public RequestBuilder<?> getPreloadRequestBuilder(@NonNull SimpleImageItem mediaItem) {
         if (mediaItem != null && mediaItem.getImageInfo() != null) {
-            return this.requestManager.createRequest(mediaItem.getImageInfo());
+            return this.requestManager.loadThumbnail(mediaItem.getImageInfo());
         }
         return null;
     }

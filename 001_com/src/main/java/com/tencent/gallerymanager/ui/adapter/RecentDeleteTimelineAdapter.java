@@ -14,7 +14,7 @@ import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.cloud.CoordinatorManager;
 import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.model.AbsImageInfo;
-import com.tencent.gallerymanager.model.BaseItem;
+import com.tencent.gallerymanager.model.GalleryItem;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.model.RecentDeleteInfo;
 import com.tencent.gallerymanager.model.RecentItem;
@@ -237,7 +237,7 @@ public class RecentDeleteTimelineAdapter extends BaseTaskAdapter<RecentItem> imp
                 for (int i = 0; i < displayList.size(); i++) {
                     RecentItem item = displayList.get(i);
                     if (item != null) {
-                        if (styleMap.get(selectType).isSelectable(item, selectType)) {
+                        if (styleMap.get(selectType).matches(item, selectType)) {
                             addSelected(item);
                             item.setSelected(true);
                         }
@@ -293,7 +293,7 @@ public class RecentDeleteTimelineAdapter extends BaseTaskAdapter<RecentItem> imp
                         int currentIndex = flagPos + i;
                         RecentItem item = getItemAt(currentIndex);
                         if ((item.itemType == 1 || item.itemType == 3) &&
-                                styleMap.get(selectType).isSelectable(item, selectType)) {
+                                styleMap.get(selectType).matches(item, selectType)) {
                             if (selectAll) {
                                 // Counters change only when an item's state actually flips, so
                                 // section and overall counts stay equal to the number of selected
@@ -322,8 +322,8 @@ public class RecentDeleteTimelineAdapter extends BaseTaskAdapter<RecentItem> imp
                     nowItem.selected = !nowItem.selected;
                     notifyItemChanged(position);
                     ReportFacade.addItem(80084);//“最近删除”相册，点击选择/取消选择的任意图片的次数
-                    if (styleMap.get(selectType).isSelectable(nowItem, selectType)) {
-                        BaseItem sectionItem = nowItem.parent;
+                    if (styleMap.get(selectType).matches(nowItem, selectType)) {
+                        GalleryItem sectionItem = nowItem.parent;
                         if (nowItem.selected) {
                             addSelected(nowItem);
                             sectionItem.checkedState.selectedCount++;
@@ -758,7 +758,7 @@ public class RecentDeleteTimelineAdapter extends BaseTaskAdapter<RecentItem> imp
      * section for that key. Only image items (type 1) are removed from pendingList.
      */
     private void removeItem(RecentItem item, List<RecentItem> resultList) {
-        BaseItem sectionRefer = item.parent;
+        GalleryItem sectionRefer = item.parent;
         if (sectionRefer != null) {
             SelectionCounter.removeItemFromBothHelpers(item, styleMap, defaults, sectionRefer.checkedState);
             if (sectionRefer.checkedState.flaggedCount < 1 && sectionRefer instanceof RecentItem) {

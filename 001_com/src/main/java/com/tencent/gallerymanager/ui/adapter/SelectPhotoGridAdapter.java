@@ -16,7 +16,7 @@ import com.tencent.gallerymanager.model.GalleryItem;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.model.TextItem;
 import com.tencent.gallerymanager.transmitcore.TransmitStateManager;
-import com.tencent.gallerymanager.ui.adapter.counter.ItemFilter;
+import com.tencent.gallerymanager.ui.adapter.counter.SelectionMatcher;
 import com.tencent.gallerymanager.ui.adapter.counter.SelectionCounter;
 import com.tencent.gallerymanager.ui.components.damufastscroller.base.OffsetConverter;
 import com.tencent.gallerymanager.ui.layout.ThumbLayoutConfig;
@@ -238,7 +238,7 @@ public class SelectPhotoGridAdapter extends DataLoadAdapter<ArrayList<AbsImageIn
         if (textItem == null || textItem.itemType != 1 || textItem.imageInfo == null) {
             return null;
         }
-        return this.imageLoader.createRequest(textItem.imageInfo);
+        return this.imageLoader.loadThumbnail(textItem.imageInfo);
     }
 
     @Override
@@ -246,7 +246,7 @@ public class SelectPhotoGridAdapter extends DataLoadAdapter<ArrayList<AbsImageIn
         if (t == null || t.itemType != 1 || t.imageInfo == null) {
             return null;
         }
-        return this.imageLoader.getImageSize(t.imageInfo);
+        return this.imageLoader.getThumbnailSize(t.imageInfo);
     }
 
     public OffsetConverter getFastScroller() {
@@ -284,7 +284,7 @@ public class SelectPhotoGridAdapter extends DataLoadAdapter<ArrayList<AbsImageIn
         while (it.hasNext()) {
             TextItem item = it.next();
             if (item.itemType == 1) {
-                HashMap<OptionType, ItemFilter> itemStates = this.itemStates;
+                HashMap<OptionType, SelectionMatcher> itemStates = this.itemStates;
                 OptionType mode = OptionType.NONE;
                 if (itemStates.get(mode).matches(item, mode)) {
                     if (!item.selected) {
@@ -352,7 +352,7 @@ public class SelectPhotoGridAdapter extends DataLoadAdapter<ArrayList<AbsImageIn
                     // stops the call partway, and rows already handled keep their new state.
                     if (SelectPhotoManager.getInstance().config.maxSelectSet && SelectPhotoManager.selectedImages.size() >= SelectPhotoManager.getInstance().config.maxSelect) {
                         if (SelectPhotoManager.getInstance().getCallback() != null) {
-                            SelectPhotoManager.getInstance().getCallback().onSelectLimitReached(this.activity);
+                            SelectPhotoManager.getInstance().getCallback().onLimitReached(this.activity);
                         }
                         notifyDataSetChanged();
                         return;
@@ -397,7 +397,7 @@ public class SelectPhotoGridAdapter extends DataLoadAdapter<ArrayList<AbsImageIn
                 if (selected) {
                     SelectPhotoManager.getInstance().getCallback().onItemSelected(currentItem.imageInfo);
                 } else {
-                    SelectPhotoManager.getInstance().getCallback().onItemUnselected(currentItem.imageInfo);
+                    SelectPhotoManager.getInstance().getCallback().onItemDeselected(currentItem.imageInfo);
                 }
             }
             if (currentItem.itemType == 0) {
@@ -427,7 +427,7 @@ public class SelectPhotoGridAdapter extends DataLoadAdapter<ArrayList<AbsImageIn
                         if (selected) {
                             if (SelectPhotoManager.getInstance().config.maxSelectSet && SelectPhotoManager.selectedImages.size() >= SelectPhotoManager.getInstance().config.maxSelect) {
                                 if (SelectPhotoManager.getInstance().getCallback() != null) {
-                                    SelectPhotoManager.getInstance().getCallback().onSelectLimitReached(this.activity);
+                                    SelectPhotoManager.getInstance().getCallback().onLimitReached(this.activity);
                                 }
                                 // Hitting the limit returns before the header's selected flag
                                 // changes or the header row is refreshed.
@@ -461,7 +461,7 @@ public class SelectPhotoGridAdapter extends DataLoadAdapter<ArrayList<AbsImageIn
                 if (selected) {
                     if (SelectPhotoManager.getInstance().config.maxSelectSet && SelectPhotoManager.selectedImages.size() >= SelectPhotoManager.getInstance().config.maxSelect) {
                         if (SelectPhotoManager.getInstance().getCallback() != null) {
-                            SelectPhotoManager.getInstance().getCallback().onSelectLimitReached(this.activity);
+                            SelectPhotoManager.getInstance().getCallback().onLimitReached(this.activity);
                             return;
                         }
                         return;
@@ -510,12 +510,12 @@ public class SelectPhotoGridAdapter extends DataLoadAdapter<ArrayList<AbsImageIn
                 // in the constructor, and the footer is not bound.
                 itemLayoutParam.width = -1;
                 itemView.setLayoutParams(itemLayoutParam);
-                ((SectionOptionHolder) holder).bindData(item, this.imageLoader, isSelectable(), this.selectMode, this.itemStates.get(this.selectMode));
+                ((SectionOptionHolder) holder).bind(item, this.imageLoader, isSelectable(), this.selectMode, this.itemStates.get(this.selectMode));
             } else if (holder.getItemViewType() == 1) {
                 itemLayoutParam.width = this.mWidth;
                 itemLayoutParam.height = this.mHeight;
                 itemView.setLayoutParams(itemLayoutParam);
-                ((PhotoThumbHolder) holder).bindData(item, this.imageLoader, isSelectable(), this.selectMode, this.itemStates.get(this.selectMode));
+                ((PhotoThumbHolder) holder).bind(item, this.imageLoader, isSelectable(), this.selectMode, this.itemStates.get(this.selectMode));
             }
         }
     }

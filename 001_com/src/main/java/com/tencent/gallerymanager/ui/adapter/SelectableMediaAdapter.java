@@ -192,7 +192,7 @@ public class SelectableMediaAdapter extends DataLoadAdapter<ArrayList<AbsImageIn
         // Only image items with an imageInfo get a request; headers and the trailing item return
         // null.
         if (g != null && g.itemType == 1 && g.imageInfo != null) {
-            return imageLoader.buildPreloadRequest(g.imageInfo);
+            return imageLoader.loadThumbnail(g.imageInfo);
         }
         return null;
     }
@@ -204,6 +204,14 @@ public class SelectableMediaAdapter extends DataLoadAdapter<ArrayList<AbsImageIn
             return imageLoader.getThumbnailSize(g.imageInfo);
         }
         return null;
+    }
+
+    /**
+     * Sets the select source the holders get (SelectActivity's fromSource, e.g. 26 for the privacy
+     * space), the same value the constructor takes as optionType.
+     */
+    public void setSelectMode(int optionType) {
+        this.optionType = optionType;
     }
 
     public int getSelectedCount() {

@@ -51,9 +51,9 @@ public class StoryDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
         public int compare(StoryImageItem object1, StoryImageItem object2) {
             long delt;
             if (isInvertedOrder) {
-                delt = ImageInfoUtils.getDateTaken(object1.image) - ImageInfoUtils.getDateTaken(object2.image);
+                delt = ImageInfoUtils.getDateTaken(object1.imageInfo3) - ImageInfoUtils.getDateTaken(object2.imageInfo3);
             } else {
-                delt = ImageInfoUtils.getDateTaken(object2.image) - ImageInfoUtils.getDateTaken(object1.image);
+                delt = ImageInfoUtils.getDateTaken(object2.imageInfo3) - ImageInfoUtils.getDateTaken(object1.imageInfo3);
             }
 
             // Returns only the sign of the long difference, because narrowing it to int could flip
@@ -112,8 +112,8 @@ public class StoryDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
         if (null != displayItems && displayItems.size() > 0) {
             for (StoryImageItem galleryItem : displayItems) {
                 galleryItem.selected = false;
-                if (galleryItem.counter != null) {
-                    galleryItem.counter.selectedCount = 0;
+                if (galleryItem.checkedState != null) {
+                    galleryItem.checkedState.selectedCount = 0;
                 }
             }
         }
@@ -134,9 +134,9 @@ public class StoryDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
         ArrayList<AbsImageInfo> infos = new ArrayList<>();
         if (displayItems != null) {
             for (StoryImageItem item : displayItems) {
-                if (item.viewType == 1) {
-                    if (item.image != null) {
-                        infos.add(item.image);
+                if (item.itemType == 1) {
+                    if (item.imageInfo3 != null) {
+                        infos.add(item.imageInfo3);
                     }
                 }
             }
@@ -179,8 +179,8 @@ public class StoryDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
         if (list != null && !TextUtils.isEmpty(path)) {
             int i = 0;
             for (StoryImageItem holder : list) {
-                if (holder != null && holder.viewType == 1) {
-                    if (holder.image != null && holder.image.getPath().equalsIgnoreCase(path)) {
+                if (holder != null && holder.itemType == 1) {
+                    if (holder.imageInfo3 != null && holder.imageInfo3.path.equalsIgnoreCase(path)) {
                         index = i;
                         break;
                     }
@@ -201,9 +201,9 @@ public class StoryDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
     @Override
     public RequestBuilder getPreloadRequestBuilder(StoryImageItem item) {
         // Only photo rows with an image yield a request. Everything else returns null.
-        if (item != null && item.viewType == 1) {
-            if (item.image != null) {
-                return imageLoader.buildRequest(item.image);
+        if (item != null && item.itemType == 1) {
+            if (item.imageInfo3 != null) {
+                return imageLoader.loadThumbnail(item.imageInfo3);
             }
         }
 
@@ -212,9 +212,9 @@ public class StoryDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
 
     @Override
     public int[] getPreloadSize(StoryImageItem item, int adapterPosition, int optionAdapterPosition) {
-        if (item != null && item.viewType == 1) {
-            if (item.image != null) {
-                return imageLoader.getImageSize(item.image);
+        if (item != null && item.itemType == 1) {
+            if (item.imageInfo3 != null) {
+                return imageLoader.getThumbnailSize(item.imageInfo3);
             }
         }
 
@@ -265,7 +265,7 @@ public class StoryDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
 
             for (AbsImageInfo info : infos) {
                 long dateTaken = ImageInfoUtils.getDateTaken(info);
-                String sectionTitle = dateUtil.getSectionTitle(context, dateTaken);
+                String sectionTitle = dateUtil.formatTimelineLabel(context, dateTaken);
 
                 StoryImageItem galleryItem = new StoryImageItem(1, info);
                 galleryItem.setTitle(sectionTitle);
@@ -291,9 +291,9 @@ public class StoryDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
             String lastSectionTitle = "";
             SelectionCounter counter = new SelectionCounter();
             for (StoryImageItem galleryItem : ununiqueItems) {
-                long dateTaken = ImageInfoUtils.getDateTaken(galleryItem.image);
+                long dateTaken = ImageInfoUtils.getDateTaken(galleryItem.imageInfo3);
 
-                String sectionTitle = dateUtil.getSectionTitle(context, dateTaken);
+                String sectionTitle = dateUtil.formatTimelineLabel(context, dateTaken);
 
                 if (!lastSectionTitle.equals(sectionTitle)) {
                     if (resultGalleryItems.size() > 0) {
@@ -301,7 +301,7 @@ public class StoryDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
                         // A title change closes the previous section. That section's header,
                         // reached through the last added photo, gets a copy of the running
                         // counter, and the running counter is then reset for the new section.
-                        lastGalleryItem.section.counter = new SelectionCounter(counter);
+                        lastGalleryItem.parent.checkedState = new SelectionCounter(counter);
                         counter.reset();
                     }
 
@@ -311,20 +311,20 @@ public class StoryDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
                     // "add_one" reuse the same header object instead of creating a second one for
                     // the same date.
                     if (headerHolder != null) {
-                        headerHolder.section = headerHolder;
+                        headerHolder.parent = headerHolder;
                     } else {
                         headerHolder = new StoryImageItem(0, null);
                         headerHolder.setTitle(sectionTitle);
-                        headerHolder.section = headerHolder;
+                        headerHolder.parent = headerHolder;
                         sectionHeaders.add(headerHolder);
                     }
 
                     lastSectionTitle = sectionTitle;
                 }
 
-                SelectionCounter.addItem(galleryItem, itemStates, selectionState, counter, sectionMode);
+                SelectionCounter.addItemToBothHelpers(galleryItem, itemStates, selectionState, counter, sectionMode);
 
-                galleryItem.section = headerHolder;
+                galleryItem.parent = headerHolder;
                 resultGalleryItems.add(galleryItem);
             }
 
@@ -332,7 +332,7 @@ public class StoryDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
             // counter is assigned here.
             if (resultGalleryItems.size() > 0) {
                 lastGalleryItem = resultGalleryItems.get(resultGalleryItems.size() - 1);
-                lastGalleryItem.section.counter = new SelectionCounter(counter);
+                lastGalleryItem.parent.checkedState = new SelectionCounter(counter);
             }
 
             assignColumns(resultGalleryItems);
@@ -389,7 +389,7 @@ public class StoryDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
     @Override
     public int getItemViewType(int position) {
         if (position >= 0 && displayItems != null && position < displayItems.size()) {
-            return displayItems.get(position).viewType;
+            return displayItems.get(position).itemType;
         }
 
         return super.getItemViewType(position);
@@ -406,20 +406,20 @@ public class StoryDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
                         continue;
                     }
 
-                    if (itemStates.get(sectionMode).isSelectable(item, sectionMode)) {
+                    if (itemStates.get(sectionMode).matches(item, sectionMode)) {
                         // The selected count is rebuilt from scratch rather than incremented, so
                         // items that were already selected are not counted twice.
                         total++;
-                        addSelected(item.image);
+                        addSelected(item.imageInfo3);
                         item.selected = selectAll;
                     }
 
 
-                    if (item.viewType == 0) {
+                    if (item.itemType == 0) {
                         // A header counts as fully selected when everything selectable in it is
                         // selected. For example, 6 total with 2 unselectable gives selectedCount
                         // 4.
-                        item.counter.selectedCount = item.counter.flaggedCount - item.counter.getCountForKey(sectionMode);
+                        item.checkedState.selectedCount = item.checkedState.flaggedCount - item.checkedState.getCountForKey(sectionMode);
                         item.selected = selectAll;
                     }
                 }
@@ -451,16 +451,16 @@ public class StoryDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
             galleryItem.selected = tmpSelected;
 
             refreshItem(pos);
-            if (galleryItem.viewType == 0) {
+            if (galleryItem.itemType == 0) {
                 // A section header owns the counter.flaggedCount positions directly after it, so
                 // this loop assumes those photos follow the header with nothing in between. A
                 // shorter list makes getItemAt return null here.
-                for (int i = 1; i <= displayItems.get(pos).counter.flaggedCount; ++i) {
+                for (int i = 1; i <= displayItems.get(pos).checkedState.flaggedCount; ++i) {
                     StoryImageItem subItem = getItemAt(pos + i);
 
-                    if (subItem.viewType == 1
-                            || subItem.viewType == 3) {
-                        if (itemStates.get(sectionMode).isSelectable(subItem, sectionMode)) {
+                    if (subItem.itemType == 1
+                            || subItem.itemType == 3) {
+                        if (itemStates.get(sectionMode).matches(subItem, sectionMode)) {
                             // Counts change only when an item's flag actually flips. Re-selecting
                             // a header whose photos are partly selected adds just the ones not yet
                             // selected, so the per-section and global counts never count an item
@@ -468,15 +468,15 @@ public class StoryDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
                             if (tmpSelected) {
                                 if (!subItem.selected) {
                                     subItem.selected = true;
-                                    addSelected(subItem.image);
-                                    galleryItem.counter.selectedCount += 1;
+                                    addSelected(subItem.imageInfo3);
+                                    galleryItem.checkedState.selectedCount += 1;
                                     selectionState.selectedCount += 1;
                                 }
                             } else {
                                 if (subItem.selected) {
                                     subItem.selected = false;
-                                    removeSelected(subItem.image);
-                                    galleryItem.counter.selectedCount -= 1;
+                                    removeSelected(subItem.imageInfo3);
+                                    galleryItem.checkedState.selectedCount -= 1;
                                     selectionState.selectedCount -= 1;
                                 }
                             }
@@ -489,12 +489,12 @@ public class StoryDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
                 updateSelectionState();
 
             } else {
-                if (itemStates.get(sectionMode).isSelectable(galleryItem, sectionMode)) {
-                    StoryImageItem section = (StoryImageItem) galleryItem.section;
+                if (itemStates.get(sectionMode).matches(galleryItem, sectionMode)) {
+                    StoryImageItem section = (StoryImageItem) galleryItem.parent;
 
                     if (tmpSelected) {
-                        addSelected(galleryItem.image);
-                        section.counter.selectedCount += 1;
+                        addSelected(galleryItem.imageInfo3);
+                        section.checkedState.selectedCount += 1;
                         selectionState.selectedCount += 1;
 
                         updateSelectionState();
@@ -502,16 +502,16 @@ public class StoryDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
                         // The header is checked only when every selectable photo in its section is
                         // selected. For example, with 5 in the section, 1 unselectable and 4
                         // selected, 4 + 1 == 5 and the header turns on.
-                        if ((section.counter.selectedCount + section.counter.getCountForKey(sectionMode)) == section.counter.flaggedCount) {
+                        if ((section.checkedState.selectedCount + section.checkedState.getCountForKey(sectionMode)) == section.checkedState.flaggedCount) {
                             section.selected = true;
 
                             int idx = displayItems.indexOf(section);
                             refreshItem(idx);
                         }
                     } else {
-                        removeSelected(galleryItem.image);
+                        removeSelected(galleryItem.imageInfo3);
 
-                        section.counter.selectedCount -= 1;
+                        section.checkedState.selectedCount -= 1;
                         selectionState.selectedCount -= 1;
 
                         updateSelectionState();
@@ -537,11 +537,11 @@ public class StoryDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
         if (displayItems != null && displayItems.size() >= 0) {
             StoryImageItem galleryItem = displayItems.get(position);
 
-            if (galleryItem.counter == null) {
-                String log = position + ";" + galleryItem.viewType + ";null";
+            if (galleryItem.checkedState == null) {
+                String log = position + ";" + galleryItem.itemType + ";null";
             } else {
-                String log = position + ";" + galleryItem.viewType + ";" + galleryItem.counter.flaggedCount + ";"
-                        + galleryItem.counter.selectedCount + ";" + galleryItem.counter.getCountForKey(this.sectionMode);
+                String log = position + ";" + galleryItem.itemType + ";" + galleryItem.checkedState.flaggedCount + ";"
+                        + galleryItem.checkedState.selectedCount + ";" + galleryItem.checkedState.getCountForKey(this.sectionMode);
             }
 
             View view = holder.itemView;
@@ -555,7 +555,7 @@ public class StoryDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
                 lp.setRowCol(1, 6);
                 lp.setForceHeightSize(stickerHeight);
             } else {
-                lp.setRowCol(galleryItem.getRowSpan(), galleryItem.getColSpan());
+                lp.setRowCol(galleryItem.getSubCategoryCode(), galleryItem.getCategoryCode());
             }
             // The footer (2) first passes through the photo branch above, and this overrides it
             // with a full-width row the height of the main tab.
@@ -568,16 +568,16 @@ public class StoryDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
 
             if (holder.getItemViewType() == 5) {
                 StoryTitleHolder classifyCardDetailTitleHolder = (StoryTitleHolder) holder;
-                classifyCardDetailTitleHolder.bind(galleryItem, imageLoader, inSelectMode, sectionMode, itemStates.get(sectionMode));
+                classifyCardDetailTitleHolder.bindItem(galleryItem, imageLoader, inSelectMode, sectionMode, itemStates.get(sectionMode));
 
 
             } else if (holder.getItemViewType() == 0) {
 
                 StoryCategoryHolder sectionHolder = (StoryCategoryHolder) holder;
-                sectionHolder.bind(galleryItem, imageLoader, inSelectMode, sectionMode, itemStates.get(sectionMode));
+                sectionHolder.bindItem(galleryItem, imageLoader, inSelectMode, sectionMode, itemStates.get(sectionMode));
             } else if (holder.getItemViewType() == 1) {
                 StoryPhotoHolder itemHolder = (StoryPhotoHolder) holder;
-                itemHolder.bind(galleryItem, imageLoader, inSelectMode, sectionMode, itemStates.get(sectionMode));
+                itemHolder.bindItem(galleryItem, imageLoader, inSelectMode, sectionMode, itemStates.get(sectionMode));
             }
 
         }
@@ -606,7 +606,7 @@ public class StoryDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
         if (galleryItems != null && displayItems != null) {
             // The range listener hears about the replacement before the list contents change.
             if (safeRangeListener != null) {
-                safeRangeListener.onDataReplaced();
+                safeRangeListener.onSafeRangeChanged();
             }
 
             displayItems.clear();
@@ -632,7 +632,7 @@ public class StoryDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
 
         if (stateListener != null) {
             // Reports the size of the selected set, not selectionState.selectedCount.
-            stateListener.onSelectionChanged(all, selectedInfos.size());
+            stateListener.onStateChanged(all, selectedInfos.size());
         }
     }
 
@@ -656,7 +656,7 @@ public class StoryDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
 
     private boolean hasFooter() {
         if (displayItems.size() > 0) {
-            return displayItems.get(displayItems.size() - 1).viewType == 2;
+            return displayItems.get(displayItems.size() - 1).itemType == 2;
         }
 
         return false;
@@ -708,18 +708,18 @@ public class StoryDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
                 for (AbsImageInfo info : imageList) {
                     // Matches the first photo whose path is equal ignoring case. Paths not shown
                     // in the list are skipped.
-                    int idx = indexOfPath(resultGalleryItems, info.getPath());
+                    int idx = indexOfPath(resultGalleryItems, info.path);
                     if (idx > -1) {
                         if (idx >= 0 && idx < resultGalleryItems.size()) {
                             StoryImageItem galleryItem = resultGalleryItems.get(idx);
                             if (galleryItem != null) {
-                                GalleryItem headerHolder = galleryItem.section;
+                                GalleryItem headerHolder = galleryItem.parent;
                                 // Counters are updated before the item leaves the list, while its
                                 // section link is still in use.
-                                SelectionCounter.removeItem(galleryItem, itemStates, selectionState, headerHolder.counter);
+                                SelectionCounter.removeItemFromBothHelpers(galleryItem, itemStates, selectionState, headerHolder.checkedState);
                                 resultGalleryItems.remove(galleryItem);
-                                if (selectedInfos != null && selectedInfos.contains(galleryItem.image)) {
-                                    selectedInfos.remove(galleryItem.image);
+                                if (selectedInfos != null && selectedInfos.contains(galleryItem.imageInfo3)) {
+                                    selectedInfos.remove(galleryItem.imageInfo3);
                                 }
 
                                 if (allItems != null && allItems.contains(galleryItem)) {
@@ -730,7 +730,7 @@ public class StoryDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
                                 // the list and from sectionHeaders, so a later build creates a
                                 // fresh one for that title.
                                 if (headerHolder != null
-                                        && headerHolder.counter.flaggedCount < 1 && headerHolder instanceof StoryImageItem) { //删除section
+                                        && headerHolder.checkedState.flaggedCount < 1 && headerHolder instanceof StoryImageItem) { //删除section
                                     if (resultGalleryItems.contains(headerHolder)) {
                                         resultGalleryItems.remove(headerHolder);
                                     }
@@ -769,7 +769,7 @@ public class StoryDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
         // only once.
         for (AbsImageInfo info : images) {
             long dateTaken = ImageInfoUtils.getDateTaken(info);
-            String sectionTitle = dateUtil.getSectionTitle(context, dateTaken);
+            String sectionTitle = dateUtil.formatTimelineLabel(context, dateTaken);
             dates.add(sectionTitle);
         }
 
@@ -796,25 +796,25 @@ public class StoryDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
                 // recount adds them back. A type not yet in the map starts at 0.
                 for (OptionType type : itemStates.keySet()) {
                     if (selectionState.keyCounts.containsKey(type)) {
-                        selectionState.keyCounts.put(type, selectionState.getCountForKey(type) - header.counter.getCountForKey(type));
+                        selectionState.keyCounts.put(type, selectionState.getCountForKey(type) - header.checkedState.getCountForKey(type));
                     } else {
                         selectionState.keyCounts.put(type, 0);
                     }
                 }
 
-                header.counter.keyCounts.clear();
+                header.checkedState.keyCounts.clear();
 
                 SelectionCounter counter = new SelectionCounter();
                 // Recounts the totalCount items right after the header into a fresh counter. Like
                 // toggleItem, this assumes the section's photos follow its header contiguously.
-                for (int i = 1; i <= header.counter.flaggedCount; i++) {
+                for (int i = 1; i <= header.checkedState.flaggedCount; i++) {
                     StoryImageItem tmp = safeGet(resultGalleryItems, index + i);
-                    SelectionCounter.recountItem(tmp, itemStates, selectionState, counter, sectionMode);
+                    SelectionCounter.addItemToBothHelpers(tmp, itemStates, selectionState, counter, sectionMode);
                 }
 
-                header.counter = counter;
+                header.checkedState = counter;
 
-                String data = header.counter.flaggedCount + ";" + header.counter.selectedCount + ";" + header.counter.getCountForKey(sectionMode);
+                String data = header.checkedState.flaggedCount + ";" + header.checkedState.selectedCount + ";" + header.checkedState.getCountForKey(sectionMode);
 
             }
         }

@@ -55,7 +55,7 @@ public class TimelineAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>, Ti
     }
 
     @Override // com.tencent.gallerymanager.ui.adapter.DataLoadAdapter
-    public void setOnItemClickListener(ViewClickCallback listener) {
+    public void setItemClickListener(ViewClickCallback listener) {
         this.listener = listener;
     }
 
@@ -103,8 +103,8 @@ public class TimelineAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>, Ti
     }
 
     @Override // com.tencent.gallerymanager.ui.adapter.DataLoadAdapter
-    protected void onLoadProgress(List<TimeLineItem> data) {
-        super.onLoadProgress(data);
+    protected void updateProgress(List<TimeLineItem> data) {
+        super.updateProgress(data);
         if (data != null) {
             this.items.clear();
             this.items.addAll(data);
@@ -152,10 +152,10 @@ public class TimelineAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>, Ti
         }
         view.setLayoutParams(itemViewLayoutParams);
         if (holder.getItemViewType() != 0) {
-            ((PhotoThumbHolder) holder).bind(timeLineItem, this.imageLoader);
+            ((PhotoThumbHolder) holder).bindPhoto(timeLineItem, this.imageLoader);
         } else {
             PhotoDateViewHolder timelineHolder = (PhotoDateViewHolder) holder;
-            timelineHolder.bind(timeLineItem, false, false, OptionType.NONE, this.itemStates.get(OptionType.NONE), false);
+            timelineHolder.bindDate(timeLineItem, false, false, OptionType.NONE, this.itemStates.get(OptionType.NONE), false);
         }
     }
 
@@ -168,7 +168,7 @@ public class TimelineAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>, Ti
     public RequestBuilder getPreloadRequestBuilder(TimeLineItem image) {
         // Headers have no image, so returning null here means nothing is preloaded for them.
         if (image != null && image.itemType == 1 && image.imageInfo != null) {
-            return this.imageLoader.createRequest(image.imageInfo);
+            return this.imageLoader.loadThumbnail(image.imageInfo);
         }
         return null;
     }
@@ -178,7 +178,7 @@ public class TimelineAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>, Ti
     public int[] getPreloadSize(TimeLineItem item, int adapterPosition, int itemPosition) {
         // Headers have no image to size, so they return null here as well.
         if (item.itemType == 1 && item.imageInfo != null) {
-            return this.imageLoader.getImageSize(item.imageInfo);
+            return this.imageLoader.getThumbnailSize(item.imageInfo);
         }
         return null;
     }
@@ -188,23 +188,23 @@ public class TimelineAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>, Ti
         TimelineDateUtil dateUtil = new TimelineDateUtil();
         String prevDateStr = "";
         for (AbsImageInfo image : items) {
-            long date = ImageInfoUtils.getDate(image);
-            String dateStr = dateUtil.getDateLabel(this.context, date);
-            String altStr = dateUtil.getAltLabel(date);
-            String weekStr = dateUtil.getWeekLabel(this.context, date);
+            long date = ImageInfoUtils.getTakenDate(image);
+            String dateStr = dateUtil.formatTimelineLabel(this.context, date);
+            String altStr = dateUtil.formatSlashDate(date);
+            String weekStr = dateUtil.formatWeekLabel(this.context, date);
             // A new header is added whenever the label differs from the previous image's label.
             // Images must therefore arrive grouped by date, or one date gets several headers. For
             // example, labels A, A, B give five items: H(A), A, A, H(B), B.
             if (!prevDateStr.equals(dateStr)) {
                 prevDateStr = dateStr;
                 TimeLineItem sectionItem = new TimeLineItem((AbsImageInfo) null, 0, dateStr);
-                sectionItem.setAltLabel(altStr);
-                sectionItem.setWeekLabel(weekStr);
+                sectionItem.setSubtitle(altStr);
+                sectionItem.setFootnote(weekStr);
                 result.add(sectionItem);
             }
             TimeLineItem dateItem = new TimeLineItem(image, 1, "");
-            dateItem.setAltLabel(altStr);
-            dateItem.setWeekLabel(weekStr);
+            dateItem.setSubtitle(altStr);
+            dateItem.setFootnote(weekStr);
             result.add(dateItem);
             int batch = this.batchSize;
             if (batch < 0) {

@@ -292,7 +292,7 @@ public class TimelineAdapter2 extends BaseTaskAdapter<CloudItem> implements List
                         continue;
                     }
 
-                    if (styleMap.get(category).canSelect(tItem, category)) {
+                    if (styleMap.get(category).matches(tItem, category)) {
                         addSelected(tItem);
                         tItem.setSelected(true);
                     }
@@ -370,7 +370,7 @@ public class TimelineAdapter2 extends BaseTaskAdapter<CloudItem> implements List
                 for (int i = 1; i <= displayList.get(position).checkedState.flaggedCount; i++) {
                     nextItem = getItem(position + i);
                     if (nextItem.itemType == 1 || nextItem.itemType == 3) {
-                        if (styleMap.get(category).canSelect(nextItem, category)) {
+                        if (styleMap.get(category).matches(nextItem, category)) {
                             // Counts change only when a row's state actually flips. Rows already
                             // in the target state leave the section and global counts unchanged.
                             if (isSelected) {
@@ -395,7 +395,7 @@ public class TimelineAdapter2 extends BaseTaskAdapter<CloudItem> implements List
                 notifySelectionChanged();
             } else {
                 // 可选的媒体项
-                if (styleMap.get(category).canSelect(item, category)) {
+                if (styleMap.get(category).matches(item, category)) {
                     GalleryItem sectionItem = item.parent;
                     if (isSelected) {
                         addSelected(item);

@@ -33,7 +33,7 @@ import com.tencent.gallerymanager.ui.holder.TimelineAdImageHolder;
 import com.tencent.gallerymanager.ui.holder.TimelineBannerAdHolder;
 import com.tencent.gallerymanager.ui.layout.ThumbLayoutConfig;
 import com.tencent.gallerymanager.util.CollectionUtils;
-import com.tencent.gallerymanager.util.CommonUtils;
+import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.TimelineDateUtil;
 import com.tencent.gallerymanager.util.diff.DiffCalculator;
 import com.tencent.gallerymanager.util.diff.DiffCallback;
@@ -392,7 +392,7 @@ public class TimelineAdapter3 extends BaseTaskAdapter<TimeLineItem>
 
     @Override
     public int getItemViewType(int position) {
-        if (CommonUtils.isValidIndex(position, displayList)) {
+        if (GalleryActionUtils.isValidIndex(position, displayList)) {
             TimeLineItem item = displayList.get(position);
             if (item != null) {
                 return item.itemType;
@@ -521,7 +521,7 @@ public class TimelineAdapter3 extends BaseTaskAdapter<TimeLineItem>
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (CommonUtils.isValidIndex(position, displayList)) {
+        if (GalleryActionUtils.isValidIndex(position, displayList)) {
             final TimeLineItem nowItem = displayList.get(position);
             if (null != nowItem) {
                 View itv = holder.itemView;
@@ -815,7 +815,7 @@ public class TimelineAdapter3 extends BaseTaskAdapter<TimeLineItem>
         // so the final result goes through the extra branch below.
         if (result.owner != null
                 && result.checked) {
-            SafeRangeListener rangeListener = this.rangeListener;
+            SafeRangeListener rangeListener = this.safeRangeListener;
             if (rangeListener != null) {
                 rangeListener.onRangeReset();
             }
@@ -853,7 +853,7 @@ public class TimelineAdapter3 extends BaseTaskAdapter<TimeLineItem>
             ArrayList<TimeLineItem> tmpList = (ArrayList<TimeLineItem>) result.extra;
 
             if (tmpList.size() > 0) {
-                SafeRangeListener rangeListener = this.rangeListener;
+                SafeRangeListener rangeListener = this.safeRangeListener;
                 if (rangeListener != null) {
                     rangeListener.onRangeReset();
                 }
@@ -878,7 +878,7 @@ public class TimelineAdapter3 extends BaseTaskAdapter<TimeLineItem>
 
                 return true;
             } else if (tmpList.size() == 0) {
-                SafeRangeListener rangeListener = this.rangeListener;
+                SafeRangeListener rangeListener = this.safeRangeListener;
                 if (rangeListener != null) {
                     rangeListener.onRangeReset();
                 }

@@ -215,7 +215,7 @@ public class TimelineAdapter4 extends BaseTaskAdapter<TimeLineItem> implements L
     @Override
     public RequestBuilder<?> getPreloadRequestBuilder(TimeLineItem item) {
         if (item != null && item.itemType == 1 && item.imageInfo != null) {
-            return imageLoader.getPreloadRequest(item.imageInfo);
+            return imageLoader.loadThumbnail(item.imageInfo);
         }
         return null;
     }
@@ -223,7 +223,7 @@ public class TimelineAdapter4 extends BaseTaskAdapter<TimeLineItem> implements L
     @Override
     public int[] getPreloadSize(TimeLineItem item, int adapterPosition, int perItemPosition) {
         if (item != null && item.itemType == 1 && item.imageInfo != null) {
-            return imageLoader.getPreloadSize(item.imageInfo);
+            return imageLoader.getThumbnailSize(item.imageInfo);
         }
         return null;
     }

@@ -312,7 +312,7 @@ public class TimelineImageAdapter extends BaseTaskAdapter<TimeLineAdCard>
                 for (int i = 0; i < displayItems.size(); i++) {
                     TimeLineAdCard item = displayItems.get(i);
                     if (item != null) {
-                        if (styleMap.get(groupMode).accepts(item, groupMode)) {
+                        if (styleMap.get(groupMode).matches(item, groupMode)) {
                             selectItem(item);
                             item.setSelected(true);
                         }
@@ -379,7 +379,7 @@ public class TimelineImageAdapter extends BaseTaskAdapter<TimeLineAdCard>
                 int viewHolderIndexInSection = position + indexInSection;
                 TimeLineAdCard subItem = getItem(viewHolderIndexInSection);
                 if ((subItem.itemType == 1 || subItem.itemType == 3)
-                        && styleMap.get(groupMode).accepts(subItem, groupMode)) {
+                        && styleMap.get(groupMode).matches(subItem, groupMode)) {
                     if (toSelected) {
                         if (!subItem.selected) {
                             subItem.selected = true;
@@ -404,7 +404,7 @@ public class TimelineImageAdapter extends BaseTaskAdapter<TimeLineAdCard>
             nowItem.selected = !nowItem.selected;
             notifyItemChanged(position);
             ReportFacade.addItem(80084);
-            if (styleMap.get(groupMode).accepts(nowItem, groupMode)) {
+            if (styleMap.get(groupMode).matches(nowItem, groupMode)) {
                 if (nowItem.selected) {
                     selectItem(nowItem);
                     nowItem.parent.checkedState.selectedCount++;

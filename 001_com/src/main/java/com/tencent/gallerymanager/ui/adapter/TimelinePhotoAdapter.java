@@ -506,7 +506,7 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
                         ReportFacade.addParamValues(
                                 80233,
                                 ReportKeys.buildIdsKey(
-                                        item.itemAd.positionId, item.itemAd.adId, 1));
+                                        item.itemAd.adType, item.itemAd.adId, 1));
                     }
                 }
                 else if (holder.getItemViewType() == 4) {
@@ -517,7 +517,7 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
                         ReportFacade.addParamValues(
                                 80233,
                                 ReportKeys.buildIdsKey(
-                                        item.bannerAd.positionId, item.bannerAd.adId, 1));
+                                        item.bannerAd.adType, item.bannerAd.adId, 1));
                     }
                 }
             }
@@ -846,7 +846,7 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
         BabyAccount currentAccount = BabyAlbumManager.getInstance().getCurrentAccount();
         if (currentAccount != null) {
             mBabyAgeLabeler = new BabyAgeLabeler();
-            mBabyAgeLabeler.setBirthday(currentAccount.birthday, currentAccount.birthdayType);
+            mBabyAgeLabeler.setBirthday(currentAccount.babyBirthday, currentAccount.babyBirthdayType);
         }
         TimelineDateUtil dataUtil = new TimelineDateUtil();
         boolean getImageFinished = type.equals("init") || type.equals("add");
@@ -1022,7 +1022,7 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
             }
 
             if (item.hasChildren()) {
-                ArrayList<GalleryItem> list = item.children;
+                ArrayList<GalleryItem> list = (ArrayList<GalleryItem>) item.children;
                 SelectionCounter counter_item = new SelectionCounter();
                 for (GalleryItem m : list) {
                     SelectionCounter.addItemToAdapterHelper(m, styleMap, defaults, selectType);
@@ -1143,7 +1143,7 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
         }
         PhotoGroup babyAlbum = buildBabyAlbum();
 
-        if (null == babyAlbum || babyAlbum.imageList == null) {
+        if (null == babyAlbum || babyAlbum.images == null) {
             return;
         }
         EventBus.getDefault().post(new StatusEvent(21, babyAlbum));
@@ -1168,7 +1168,7 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
             }
         } else if (processTask != null && processTask.owner != null && processTask.checked) {
             if (this.safeRangeListener != null) {
-                this.safeRangeListener.onDataReset();
+                this.safeRangeListener.onRangeReset();
             }
 
             displayList.clear();
@@ -1205,7 +1205,7 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
                 // everything with notifyDataSetChanged; the diff kept in extra is not applied
                 // here.
                 if (this.safeRangeListener != null) {
-                    this.safeRangeListener.onDataReset();
+                    this.safeRangeListener.onRangeReset();
                 }
 
                 displayList.clear();
@@ -1225,7 +1225,7 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
             } else if (itemList.size() > 0) {
                 success = true;
                 if (this.safeRangeListener != null) {
-                    this.safeRangeListener.onDataReset();
+                    this.safeRangeListener.onRangeReset();
                 }
 
                 displayList.clear();
@@ -1245,7 +1245,7 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
             } else if (itemList.size() == 0) {
                 success = true;
                 if (this.safeRangeListener != null) {
-                    this.safeRangeListener.onDataReset();
+                    this.safeRangeListener.onRangeReset();
                 }
 
                 displayList.clear();
@@ -1300,7 +1300,7 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
      */
     public void selectSimilarItem(TimeLineItem selectedItem, int tipsType) {
         TimeLineItem item = getItemAt(tipsType);
-        ArrayList<GalleryItem> list = item.children;
+        ArrayList<GalleryItem> list = (ArrayList<GalleryItem>) item.children;
         int index = list.indexOf(selectedItem);
         GalleryItem similarItem = list.get(index);
         similarItem.childChecked = true;
@@ -1336,7 +1336,7 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
      */
     public void unselectSimilarItem(TimeLineItem selectedItem2, int tipsType) {
         TimeLineItem item = getItemAt(tipsType);
-        ArrayList<GalleryItem> list = item.children;
+        ArrayList<GalleryItem> list = (ArrayList<GalleryItem>) item.children;
         int index = list.indexOf(selectedItem2);
         GalleryItem unSelectItem = list.get(index);
         unSelectItem.childChecked = false;
@@ -1457,7 +1457,7 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
 
 
             if (null != stateListener) {
-                stateListener.onSelectionChanged(isAllSelected, selectedItems.size());
+                stateListener.onStateChanged(isAllSelected, selectedItems.size());
             }
         }
     }
@@ -1469,8 +1469,8 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
     private void unselectItem(TimeLineItem item) {
         if (null != item) {
             if (item.hasChildren()) {
-                ArrayList<GalleryItem> list = item.children;
-                item.setGroupSelected(false);
+                ArrayList<GalleryItem> list = (ArrayList<GalleryItem>) item.children;
+                item.setSelected(false);
 
                 for (GalleryItem sItem : list) {
 

@@ -99,18 +99,18 @@ public class TransferStationTimelineAdapter extends BaseTaskAdapter<TransferItem
                 if (data == null) {
                     continue;
                 }
-                if (data.isSection()) {
+                if (data.isHeader()) {
                     continue;
                 }
 
-                if (data.itemInfo == null) {
+                if (data.dataSource == null) {
                     continue;
                 }
-                if (TextUtils.isEmpty(name) || TextUtils.isEmpty(data.itemInfo.getName())) {
+                if (TextUtils.isEmpty(name) || TextUtils.isEmpty(data.dataSource.getName())) {
                     continue;
 
                 }
-                if (name.equalsIgnoreCase(data.itemInfo.getName())) {
+                if (name.equalsIgnoreCase(data.dataSource.getName())) {
                     return i;
                 }
             }
@@ -179,14 +179,14 @@ public class TransferStationTimelineAdapter extends BaseTaskAdapter<TransferItem
                     continue;
                 }
                 // 1 为图片项
-                if (item.type != 1) {
+                if (item.itemType != 1) {
                     continue;
                 }
-                if (item.itemInfo == null) {
+                if (item.dataSource == null) {
                     continue;
                 }
 
-                CloudTransferItem info = (CloudTransferItem) item.itemInfo;
+                CloudTransferItem info = (CloudTransferItem) item.dataSource;
                 infos.add(info);
             }
 
@@ -231,17 +231,17 @@ public class TransferStationTimelineAdapter extends BaseTaskAdapter<TransferItem
                 if (data == null) {
                     continue;
                 }
-                if (data.isSection()) {
+                if (data.isHeader()) {
                     continue;
                 }
-                if (data.itemInfo == null) {
+                if (data.dataSource == null) {
                     continue;
                 }
-                if (TextUtils.isEmpty(name) || TextUtils.isEmpty(data.itemInfo.getName())) {
+                if (TextUtils.isEmpty(name) || TextUtils.isEmpty(data.dataSource.getName())) {
                     continue;
 
                 }
-                if (name.equalsIgnoreCase(data.itemInfo.getName())) {
+                if (name.equalsIgnoreCase(data.dataSource.getName())) {
                     return i;
                 }
             }
@@ -266,17 +266,17 @@ public class TransferStationTimelineAdapter extends BaseTaskAdapter<TransferItem
                 if (data == null) {
                     continue;
                 }
-                if (data.isSection()) {
+                if (data.isHeader()) {
                     continue;
                 }
-                if (data.itemInfo == null) {
+                if (data.dataSource == null) {
                     continue;
                 }
-                if (TextUtils.isEmpty(name) || TextUtils.isEmpty(data.itemInfo.getName())) {
+                if (TextUtils.isEmpty(name) || TextUtils.isEmpty(data.dataSource.getName())) {
                     continue;
 
                 }
-                if (name.equalsIgnoreCase(data.itemInfo.getName())) {
+                if (name.equalsIgnoreCase(data.dataSource.getName())) {
                     return i;
                 }
             }
@@ -304,10 +304,10 @@ public class TransferStationTimelineAdapter extends BaseTaskAdapter<TransferItem
     @Override
     public RequestBuilder getPreloadRequestBuilder(TransferItem item) {
         // Only image rows are preloaded. Null means nothing is preloaded for this item.
-        if (item != null && item.type == 1) {
-            if (item.itemInfo != null) {
-                CloudTransferStationImageInfo info = TransferStationManager.getInstance().getImageByIndex(item.itemInfo.getId());
-                return glideProvider.buildRequest(info);
+        if (item != null && item.itemType == 1) {
+            if (item.dataSource != null) {
+                CloudTransferStationImageInfo info = TransferStationManager.getInstance().getImageByIndex(((CloudTransferItem) item.dataSource).getId());
+                return glideProvider.loadThumbnail(info);
             }
         }
         return null;
@@ -320,12 +320,12 @@ public class TransferStationTimelineAdapter extends BaseTaskAdapter<TransferItem
     public int[] getPreloadSize(TransferItem item, int adapterPosition, int itemPosition) {
         // The item must be non-null. Null is returned when no cloud info is found for the id, so
         // nothing is preloaded.
-        if (item.type == 1 && item.itemInfo != null) {
+        if (item.itemType == 1 && item.dataSource != null) {
 
-            CloudTransferStationImageInfo info = TransferStationManager.getInstance().getImageByIndex(item.itemInfo.getId());
+            CloudTransferStationImageInfo info = TransferStationManager.getInstance().getImageByIndex(((CloudTransferItem) item.dataSource).getId());
 
             if (info != null) {
-                return glideProvider.getImageSize(info);
+                return glideProvider.getThumbnailSize(info);
             }
 
         }
@@ -343,8 +343,8 @@ public class TransferStationTimelineAdapter extends BaseTaskAdapter<TransferItem
                     selectedItems.size());
             for (TransferItem item : selectedItems) {
                 if (item != null) {
-                    if (item.itemInfo != null) {
-                        CloudTransferItem imageInfo = (CloudTransferItem) item.itemInfo;
+                    if (item.dataSource != null) {
+                        CloudTransferItem imageInfo = (CloudTransferItem) item.dataSource;
                         images.add(imageInfo);
                     }
 
@@ -385,12 +385,12 @@ public class TransferStationTimelineAdapter extends BaseTaskAdapter<TransferItem
                     if (nowItem == null) {
                         continue;
                     }
-                    if (styleMap.get(displayMode).isSelectable(nowItem, displayMode)) {
+                    if (styleMap.get(displayMode).matches(nowItem, displayMode)) {
                         addSelected(nowItem);
                         nowItem.setSelected(true);
                     }
                     // 0 为分组头
-                    if (nowItem.type == 0) {
+                    if (nowItem.itemType == 0) {
                         nowItem.checkedState.selectedCount = nowItem.checkedState.flaggedCount - nowItem.checkedState.getCountForKey(displayMode);
                         selectedAll = selectedAll + nowItem.checkedState.selectedCount;
                         nowItem.setSelected(true);
@@ -446,7 +446,7 @@ public class TransferStationTimelineAdapter extends BaseTaskAdapter<TransferItem
 
         TransferItem mediaFile = displayItems.get(position);
         if (mediaFile != null) {
-            return mediaFile.type;
+            return mediaFile.itemType;
         } else {
             return 0;
         }
@@ -470,15 +470,15 @@ public class TransferStationTimelineAdapter extends BaseTaskAdapter<TransferItem
         boolean needSelect = !nowItem.selected;
         nowItem.selected = needSelect;
         notifyItemChanged(position);
-        if (nowItem.type == 0) {
+        if (nowItem.itemType == 0) {
 
             // Requires the header's totalCount children to follow it directly in displayItems.
             for (int i = 1; i <= displayItems.get(position).checkedState.flaggedCount; i++) {
                 int nextPosition = position + i;
                 TransferItem nextItem = getItemAt(nextPosition);
                 // 1 为图片项, 3 为功能项
-                if (nextItem.type == 1 || nextItem.type == 3) {
-                    if (styleMap.get(displayMode).isSelectable(nextItem, displayMode)) {
+                if (nextItem.itemType == 1 || nextItem.itemType == 3) {
+                    if (styleMap.get(displayMode).matches(nextItem, displayMode)) {
                         if (needSelect) {
                             if (!nextItem.selected) {
                                 nextItem.selected = true;
@@ -503,7 +503,7 @@ public class TransferStationTimelineAdapter extends BaseTaskAdapter<TransferItem
             }
             notifySelectionChanged();
         } else {
-            if (styleMap.get(displayMode).isSelectable(nowItem, displayMode)) {
+            if (styleMap.get(displayMode).matches(nowItem, displayMode)) {
                 GalleryItem sectionItem = nowItem.parent;
                 if (needSelect) {
                     addSelected(nowItem);
@@ -555,7 +555,7 @@ public class TransferStationTimelineAdapter extends BaseTaskAdapter<TransferItem
                 ViewGroup.LayoutParams layoutParams = parentView.getLayoutParams();
                 // Header rows get a 0x0 size, so they take no space in this grid. Other rows use
                 // the thumbnail size read once in the constructor.
-                if (holder.getItemViewType() == 0 && item.type == 0) {
+                if (holder.getItemViewType() == 0 && item.itemType == 0) {
                     layoutParams.width = 0;
                     layoutParams.height = 0;
                 } else {
@@ -593,11 +593,11 @@ public class TransferStationTimelineAdapter extends BaseTaskAdapter<TransferItem
         if (viewType == 0) {
             View sectionView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.photo_thumb_timeline_section_view, parent, false);
-            return new TransferDateHolder(sectionView, itemClickListener, null, false);
+            return new TransferDateHolder(sectionView, clickListener, null, false);
         }
         View imageView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.photo_thumb_timeline_item_view, parent, false);
-        return new TransferImageHolder(imageView, itemClickListener, itemLongClickListener);
+        return new TransferImageHolder(imageView, clickListener, longClickListener);
     }
 
 
@@ -609,7 +609,7 @@ public class TransferStationTimelineAdapter extends BaseTaskAdapter<TransferItem
     public static class TimeDescComparator implements Comparator<CloudTransferItem>, Serializable {
         @Override
         public int compare(CloudTransferItem object1, CloudTransferItem object2) {
-            long offset = object2.getTime() - object1.getTime();
+            long offset = object2.getSize() - object1.getSize();
             if (offset > 0) {
                 return -1;
             } else if (offset < 0) {
@@ -703,7 +703,7 @@ public class TransferStationTimelineAdapter extends BaseTaskAdapter<TransferItem
         int subItemCount = 0;
         SelectionCounter preCounter = new SelectionCounter();
         for (TransferItem mediaFile : combinedCopy) {
-            long mediaTime = ImageInfoUtils.getEntryDate(mediaFile.itemInfo);
+            long mediaTime = ImageInfoUtils.getEntryDate(mediaFile.dataSource);
             timeLineDateUtil.formatTimelineLabel(mContext, mediaTime);
             actionStringRes = GalleryActionUtils.getStringRes(R.string.lately_added_date_title);
             String sectionDateLabel = timeLineDateUtil.formatSlashDate(mediaTime);
@@ -864,7 +864,7 @@ public class TransferStationTimelineAdapter extends BaseTaskAdapter<TransferItem
         // 只剩下一个 2 类型的项时清空列表
         if (mList.size() == 1) {
             TransferItem nowItem = mList.get(0);
-            if (nowItem.type == 2) {
+            if (nowItem.itemType == 2) {
                 mList.clear();
             }
         }
@@ -886,7 +886,7 @@ public class TransferStationTimelineAdapter extends BaseTaskAdapter<TransferItem
         if (adapterTask == null) {
             return null;
         }
-        String taskName = adapterTask.name;
+        String taskName = adapterTask.title;
         List<CloudTransferItem> imageInfos = null;
         if (adapterTask.payload instanceof ArrayList<?>) {
             imageInfos = (ArrayList<CloudTransferItem>) adapterTask.payload;
@@ -915,7 +915,7 @@ public class TransferStationTimelineAdapter extends BaseTaskAdapter<TransferItem
                 if (mediaFile == null) {
                     continue;
                 }
-                if (!mediaFile.isSection()) {
+                if (!mediaFile.isHeader()) {
                     continue;
                 }
                 String nextTag = sectionTag + ";" + mediaFile.tag;

@@ -524,7 +524,7 @@ public class UselessPhotoAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>
             layoutParams.width = itemWidth;
             layoutParams.height = itemHeight;
             convertView.setLayoutParams(layoutParams);
-            ((PhotoThumbHolder) holder).bindItem(item, imageLoader, isCheckable(), OptionType.NONE, itemStates.get(OptionType.NONE));
+            ((PhotoThumbHolder) holder).bind(item, imageLoader, isCheckable(), OptionType.NONE, itemStates.get(OptionType.NONE));
         }
     }
 

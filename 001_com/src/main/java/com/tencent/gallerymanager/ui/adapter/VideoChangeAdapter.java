@@ -46,7 +46,7 @@ public class VideoChangeAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
     public RequestBuilder getPreloadRequestBuilder(TextItem textItem) {
         // Only itemType 1 entries that carry an image are preloaded; any other entry yields null.
         if (textItem != null && textItem.itemType == 1 && textItem.imageInfo != null) {
-            return imageLoader.getGlideRequest(textItem.imageInfo);
+            return imageLoader.loadThumbnail(textItem.imageInfo);
         }
         return null;
     }
@@ -56,7 +56,7 @@ public class VideoChangeAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
     @Override
     public int[] getPreloadSize(TextItem textItem, int adapterPosition, int perItemPosition) {
         if (textItem != null && textItem.itemType == 1 && textItem.imageInfo != null) {
-            return imageLoader.getImageSize(textItem.imageInfo);
+            return imageLoader.getThumbnailSize(textItem.imageInfo);
         }
         return null;
     }

@@ -59,8 +59,8 @@ public final class GuestInvitedDialog extends BaseDialog {
         // The subtitle is filled with the name from VIP config 2.
         String text = String.format(format, VipConfigManager
                 .getInstance()
-                .getConfig(2)
-                .name);
+                .getMemberInfo(2)
+                .desc);
         mSubtitle1.setText(text);
         View mPositiveBtnView = mWindow.findViewById(R.id.tv_gi_positive);
         mPositiveBtn = (TextView) mPositiveBtnView;

@@ -61,10 +61,10 @@ public class FaceClusterHeadViewHolder extends BaseViewHolder<FacePhotoItem> {
         // image it already showed.
         if (imageLoader != null && !TextUtils.isEmpty(data.headUrl)) {
             CloudImageInfo headInfo = new CloudImageInfo();
-            headInfo.thumbUrl = data.headUrl;
+            headInfo.originalUrl = data.headUrl;
             headInfo.path = data.path;
-            headInfo.sourceType = 1;
-            headInfo.isLocal = false;
+            headInfo.signFlag = 1;
+            headInfo.encrypted = false;
             headInfo.orientation = 0;
             imageLoader.displayThumbnail(headImage, headInfo);
         }

@@ -86,8 +86,8 @@ public class PhotoViewHolder3 extends BaseViewHolder<LabelItem> {
      * displayThumbnail.
      */
     private boolean isSpecialType(LabelItem item) {
-        if (item.specialCode == 1 || item.specialCode == 2
-                || item.specialCode == 4) {
+        if (item.mediaType == 1 || item.mediaType == 2
+                || item.mediaType == 4) {
             return true;
         }
         return false;
@@ -113,7 +113,7 @@ public class PhotoViewHolder3 extends BaseViewHolder<LabelItem> {
             }
         } else {
             // This fallback does not check the token.
-            CloudShareImageInfo cloudImageInfo1 = ShareManager.getInstance().getItemByKey(item.key);
+            CloudShareImageInfo cloudImageInfo1 = ShareManager.getInstance().getItemByKey(item.dataSource);
             if (cloudImageInfo1 != null) {
                 if (isSpecialType(item)) {
                     callback.displayPreview(thumbImage, cloudImageInfo1);
@@ -203,15 +203,15 @@ public class PhotoViewHolder3 extends BaseViewHolder<LabelItem> {
     }
 
     /**
-     * Returns without touching any view when item is null, item.type is not 1, key is null or
+     * Returns without touching any view when item is null, item.itemType is not 1, key is null or
      * callback is null. The cell then keeps whatever it showed before.
      */
     public void bind(final LabelItem item, final GlideImageLoader<LabelItem> callback, boolean isEditMode, OptionType lastOptions, final SelectionMatcher selectionMatcher) {
-        if (item == null || item.type != 1 || item.key == null || callback == null) {
+        if (item == null || item.itemType != 1 || item.dataSource == null || callback == null) {
             return;
         }
         // picId is the lookup id for both the share list and the cloud image list.
-        int picId = item.key.getType();
+        int picId = item.dataSource.getType();
         if (item.checked) {
             // On a cache hit the picture is drawn synchronously. On a miss a load starts with the
             // current adapter position as its token.
@@ -256,7 +256,7 @@ public class PhotoViewHolder3 extends BaseViewHolder<LabelItem> {
                                 }
                             }
                         } else {
-                            CloudImageInfo cloudImageInfo1 = CloudImageManager.getInstance().getItemByKey(item.key);
+                            CloudImageInfo cloudImageInfo1 = CloudImageManager.getInstance().getImageByQuery(item.dataSource);
                             if (cloudImageInfo1 != null) {
                                 if (isSpecialType(item)) {
                                     callback.displayPreview(thumbImage, cloudImageInfo1);

@@ -2345,7 +2345,7 @@ public class PhotoViewActivity extends BaseActivity
 
     private void setFullScreen(boolean fullScreen) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            DpUtil.setFullScreen(fullScreen, getWindow());
+            GalleryActionUtils.setFullScreen(fullScreen, getWindow());
         }
         setStatusBarShown(!fullScreen);
         setNavigationBarShown(!fullScreen);
@@ -2625,7 +2625,7 @@ public class PhotoViewActivity extends BaseActivity
                     public void onClick(View v) {
                         try {
                             AbsImageInfo imgInfo = (AbsImageInfo) playView.getTag();
-                            DpUtil.playVideo((FragmentActivity) context, imgInfo);
+                            GalleryActionUtils.playVideoItem((FragmentActivity) context, imgInfo);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }

@@ -25,7 +25,6 @@ import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.model.TaggedValue;
 import com.tencent.gallerymanager.model.TextItem;
 import com.tencent.gallerymanager.permission.PermissionManager;
-import com.tencent.gallerymanager.privacy.cloud.task.PrivacyUploadTask;
 import com.tencent.gallerymanager.privacy.sync.PrivacySyncManager;
 import com.tencent.gallerymanager.ui.adapter.DataLoadAdapter;
 import com.tencent.gallerymanager.ui.adapter.SelectableMediaAdapter;
@@ -144,7 +143,7 @@ public class SelectActivity extends BaseFragmentTintBarActivity
                 // Unsupported entries are removed from images in place, and the return value picks
                 // which success toast is shown.
                 boolean hasImageFiltered = ImageInfoUtils.removeUnsupported(images);
-                ClassifyManager.getInstance().addImagesToClass(images, classId);
+                ClassifyManager.getInstance().addImagesAndClassify(images, classId);
                 if (hasImageFiltered) {
                     ToastUtils.showLong(R.string.has_dirty_except_photo, ToastUtils.TipType.TYPE_GREEN);
                 } else {
@@ -195,7 +194,7 @@ public class SelectActivity extends BaseFragmentTintBarActivity
                     // On any result, whatever statusCode reports, the loading dialog is dismissed
                     // and the activity closes. Both run through runOnUiThread because the
                     // callback's thread isn't assumed to be the main one.
-                    PrivacySyncManager.getInstance().lockImages(b, new PrivacyUploadTask.UploadCallback() {
+                    PrivacySyncManager.getInstance().downloadFromCloud(b, new com.tencent.gallerymanager.cloud.cache.CloudAlbumUploader.UploadCallback() {
                         @Override
                         public void onResult(
                                 int statusCode,
@@ -456,7 +455,7 @@ public class SelectActivity extends BaseFragmentTintBarActivity
                         fromSource,
                         new GalleryActionUtils.UploadProgressCallback() {
                             @Override
-                            public void onUploadStarted(int allCount, long waitUploadSize) {
+                            public void onSuccess(int allCount, long waitUploadSize) {
                                 finish();
                             }
                         },

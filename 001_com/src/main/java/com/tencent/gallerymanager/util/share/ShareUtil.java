@@ -890,7 +890,7 @@ public class ShareUtil {
             }
             // A cloud image may trigger a blocking download here. If its cache file still does not
             // exist afterwards, the item is skipped without any error.
-            if (ii.isCloudImage()) {
+            if (ii.isCloud()) {
                 String cacheFilePath = getCachedCloudImagePath((CloudImageInfo) ii);
                 File cacheFile = new File(cacheFilePath);
                 if (cacheFile.exists()) {

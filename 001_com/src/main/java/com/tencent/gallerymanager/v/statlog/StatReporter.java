@@ -92,4 +92,25 @@ public class StatReporter {
         ServiceManager.getService(EventReporter.class).reportEventWithValue("gallerymanager", buildLabel("upload_video", type), buildValue( errorCode, rtn, retry, strExtra), costTime);
     }
 
+    /**
+     * 日志上报，手动上传流量 (CosUploadTask, transmit type 3)
+     */
+    public static void reportManualUploadTraffic(String type, int errorCode, int rtn, int retry, String strExtra, long costTime) {
+        ServiceManager.getService(EventReporter.class).reportEventWithValue("gallerymanager", buildLabel("manual_upload_traffic", type), buildValue( errorCode, rtn, retry, strExtra), costTime);
+    }
+
+    /**
+     * 日志上报，订单上传流量 (CosUploadTask, transmit type 6)
+     */
+    public static void reportOrderUploadTraffic(String type, int errorCode, int rtn, int retry, String strExtra, long costTime) {
+        ServiceManager.getService(EventReporter.class).reportEventWithValue("gallerymanager", buildLabel("order_upload_traffic", type), buildValue( errorCode, rtn, retry, strExtra), costTime);
+    }
+
+    /**
+     * 日志上报，备份上传流量 (CosUploadTask, other transmit types)
+     */
+    public static void reportBackupUploadTraffic(String type, int errorCode, int rtn, int retry, String strExtra, long costTime) {
+        ServiceManager.getService(EventReporter.class).reportEventWithValue("gallerymanager", buildLabel("backup_upload_traffic", type), buildValue( errorCode, rtn, retry, strExtra), costTime);
+    }
+
 }

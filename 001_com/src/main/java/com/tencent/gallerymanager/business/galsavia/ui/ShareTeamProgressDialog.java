@@ -415,7 +415,7 @@ public class ShareTeamProgressDialog extends BaseDialog implements View.OnClickL
 
     private ShareUploadObserver.ShareUploadObserverStub mStub = new ShareUploadObserver.ShareUploadObserverStub() {
         @Override
-        public void onUploadError(List<UploadPhotoInfo> absImageInfoList) {
+        public void notifyUploadFailed(List<UploadPhotoInfo> absImageInfoList) {
             if (!CollectionUtils.isCollectionEmpty(absImageInfoList)) {
                 new Handler(mContext.getMainLooper()).post(new Runnable() {
                     @Override
@@ -444,7 +444,7 @@ public class ShareTeamProgressDialog extends BaseDialog implements View.OnClickL
         }
 
         @Override
-        public void onUploadProgress(List<UploadPhotoInfo> absImageInfoList) {
+        public void notifyUploadProgress(List<UploadPhotoInfo> absImageInfoList) {
             if (CollectionUtils.isCollectionEmpty(absImageInfoList)) {
                 return;
             }
@@ -466,7 +466,7 @@ public class ShareTeamProgressDialog extends BaseDialog implements View.OnClickL
         }
 
         @Override
-        public void onUploadPaused(List<UploadPhotoInfo> absImageInfoList) {
+        public void notifyUploadStarted(List<UploadPhotoInfo> absImageInfoList) {
             if (CollectionUtils.isCollectionEmpty(absImageInfoList)) {
                 return;
             }
@@ -480,7 +480,7 @@ public class ShareTeamProgressDialog extends BaseDialog implements View.OnClickL
         }
 
         @Override
-        public void onUploadComplete(List<UploadPhotoInfo> absImageInfoList) {
+        public void notifyUploadFinished(List<UploadPhotoInfo> absImageInfoList) {
             if (CollectionUtils.isCollectionEmpty(absImageInfoList)) {
                 return;
             }
@@ -559,12 +559,12 @@ public class ShareTeamProgressDialog extends BaseDialog implements View.OnClickL
                 }
             });
             builder.setCanceledOnTouchOutside(false);
-            BaseDialog exceptionDialog = builder.createDialog(2);
+            android.app.Dialog exceptionDialog = builder.createDialog(2);
             exceptionDialog.show();
         }
 
         @Override
-        public String getTargetClassName() {
+        public String getStatusText() {
             return TeamAlbumManager.class.getSimpleName();
         }
     };

@@ -9,6 +9,8 @@ public class TransferItem extends GalleryItem {
     public CloudImageInfo cloudInfo;
     public String tag;
     public String sectionTitle;
+    public String dateLabel;
+    public String weekLabel;
 
     public TransferItem(CloudTransferItem dao, int type, String _sectionTitle) {
         super(type, dao);
@@ -58,6 +60,14 @@ public class TransferItem extends GalleryItem {
         }
     }
 
+
+    public void setDateLabel(String label) {
+        dateLabel = label;
+    }
+
+    public void setWeekLabel(String label) {
+        weekLabel = label;
+    }
 
     public void setTag(String t) {
         tag = t;

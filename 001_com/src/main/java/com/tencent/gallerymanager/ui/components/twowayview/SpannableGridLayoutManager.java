@@ -194,6 +194,9 @@ public class SpannableGridLayoutManager extends TwoWayLayoutManager
             int bottom = getPaddingTop() + entry.bottom - scrollOffset;
             calculateItemDecorationsForChild(view, insets);
             RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
+            if (lp instanceof LayoutParams && ((LayoutParams) lp).isForceWidthSize && ((LayoutParams) lp).forceWidthSize > 0) {
+                right = Math.min(right, left + ((LayoutParams) lp).forceWidthSize);
+            }
             int width = right - left - insets.left - insets.right - lp.leftMargin - lp.rightMargin;
             int height = bottom - top - insets.top - insets.bottom - lp.topMargin - lp.bottomMargin;
             view.measure(View.MeasureSpec.makeMeasureSpec(Math.max(0, width), View.MeasureSpec.EXACTLY),
@@ -325,6 +328,10 @@ public class SpannableGridLayoutManager extends TwoWayLayoutManager
         public int colSpan = 1;
         /** Height in pixels that replaces the rows' height when above 0. */
         public int forceHeightSize = 0;
+        /** Width in pixels (at most the cells' width) used when isForceWidthSize is set. */
+        public int forceWidthSize = 0;
+        public boolean isForceWidthSize = false;
+        public boolean isForceHeightSize = false;
 
         public LayoutParams(int width, int height) {
             super(width, height);

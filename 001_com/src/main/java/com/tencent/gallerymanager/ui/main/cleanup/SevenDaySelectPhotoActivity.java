@@ -29,7 +29,7 @@ import com.tencent.gallerymanager.ui.components.twowayview.NCGridLayoutManager;
 import com.tencent.gallerymanager.ui.main.selectphoto.SelectBigPhotoViewActivity;
 import com.tencent.gallerymanager.ui.main.selectphoto.SelectPhotoManager;
 import com.tencent.gallerymanager.ui.main.selectphoto.holder.PhotoThumbHolder;
-import com.tencent.gallerymanager.ui.thumb.header.StickyHeaderHelper;
+import com.tencent.gallerymanager.ui.widget.sticky.StickyHeaderHelper;
 import com.tencent.gallerymanager.ui.layout.ThumbLayoutConfig;
 import com.tencent.gallerymanager.ui.view.GridSpacingDecoration3;
 import com.tencent.gallerymanager.util.GalleryActionUtils;

@@ -1055,7 +1055,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                 if (info != null) {
                     // Cloud photos cannot be rotated here. A toast is shown and edit mode is not
                     // entered.
-                    if (info.isCloudImage()) {
+                    if (info.isCloud()) {
                         ToastUtils.showTip(R.string.cloud_photo_not_support_draw, ToastUtils.TipType.TYPE_ORANGE);
                         break;
                     }
@@ -1154,7 +1154,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
         if (viewMode == 1) {
             AbsImageInfo info = getCurrentInfo();
             if (info != null) {
-                if (info.isCloudImage() || ImageInfoUtils.isPng(info)) {
+                if (info.isCloud() || ImageInfoUtils.isPng(info)) {
                     saveCurrentBitmap(info);
                 } else {
                     writeExifOrientation(info);
@@ -1603,7 +1603,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
         popupWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.tool_bar_black)));
         StringBuilder builder = new StringBuilder();
         // Cloud photos show a fixed label instead of a file path.
-        if (info.isCloudImage()) {
+        if (info.isCloud()) {
             builder.append("    ").append(getString(R.string.picture_path_cloud));
         } else {
             builder.append("    ").append(info.path);
@@ -1732,7 +1732,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
         } else {
             // The loading dialog is dismissed by the download listener on both error and success.
             showLoading(getString(R.string.loading));
-            if (getCurrentInfo().isCloudImage()) {
+            if (getCurrentInfo().isCloud()) {
                 //云端照片，下载原图
                 ArrayList<CloudImageInfo> images = new ArrayList<>();
                 images.add((CloudImageInfo) getCurrentInfo());
@@ -2066,7 +2066,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
 
         // The message depends on whether the current photo is a cloud photo. getCurrentInfo must
         // be non-null here.
-        if (getCurrentInfo().isCloudImage()) {
+        if (getCurrentInfo().isCloud()) {
             builder.setMessage(getString(R.string.privacy_lock_cloud_photo_tips_content));
         } else {
             builder.setMessage(getString(R.string.privacy_lock_photo_tips_content));
@@ -3057,7 +3057,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                 }
                 for (final ImageInfo imageInfo : listEvent.imageList) {
                     AbsImageInfo target = getCurrentInfo();
-                    if (target == null || !target.isCloudImage()) {
+                    if (target == null || !target.isCloud()) {
                         continue;
                     }
                     CloudImageInfo cloudImage = (CloudImageInfo) target;

@@ -320,7 +320,7 @@ public class PhotoDeleter {
             }
         });
         // Cancel, the back key and touching outside all end in onCancel.
-        BaseDialog shareDeleteDialog = dialogBuilder.createDialog(dialogType);
+        android.app.Dialog shareDeleteDialog = dialogBuilder.createDialog(dialogType);
         shareDeleteDialog.show();
     }
 
@@ -516,7 +516,7 @@ public class PhotoDeleter {
                 if (!PrefStore.getInstance().getBoolean("H_U_R_D", false)) {
                     PrefStore.getInstance().putBooleanValue("H_U_R_D", true);
                 }
-                RecycleDataManager.getInstance().moveToRecycle(source, imageInfos, new CloudPhotoOperator.CloudOperationCallback<CloudImageInfo>() {
+                RecycleDataManager.getInstance().moveToRecycle(source, imageInfos, new CloudPhotoOperator.CloudOperationCallback() {
                     @Override
                     public void onCloudResult(int result, boolean isOver, ArrayList<CloudImageInfo> datas) {
                         // 0 is success. 1010, 1002 and every other code all map to onError.
@@ -596,9 +596,9 @@ public class PhotoDeleter {
         private void deleteCloudImages(ArrayList<CloudImageInfo> cloudImages, final DeleteCallback callback) {
             // cloudImages and callback must be non-null. run() only calls this with a non-empty
             // group and a callback.
-            CloudImageManager.getInstance().deleteImages(cloudImages, new CloudPhotoOperator.CloudOperationCallback<CloudImageInfo>() {
+            CloudImageManager.getInstance().uploadCloudImages(cloudImages, new com.tencent.gallerymanager.cloud.cache.PhotoDeleter.DeleteCallback() {
                 @Override
-                public void onCloudResult(int result, boolean isOver, ArrayList<CloudImageInfo> datas) {
+                public void onResult(int result, boolean isOver, ArrayList<CloudImageInfo> datas) {
                     if (result == 0) {
                         callback.onSuccess();
                     } else if (result == 1010) {
@@ -616,9 +616,9 @@ public class PhotoDeleter {
             // Agent cloud items are handed to ShareManager.shareImages together with the
             // AgentInfo. The result codes are mapped the same way as for plain cloud deletes.
             ShareManager.getInstance().shareImages(agentCloudImages,
-                    agent, new CloudPhotoOperator.CloudOperationCallback<CloudImageInfo>() {
+                    agent, new com.tencent.gallerymanager.cloud.cache.PhotoDeleter.DeleteCallback() {
                         @Override
-                        public void onCloudResult(int result, boolean isOver, ArrayList<CloudImageInfo> datas) {
+                        public void onResult(int result, boolean isOver, ArrayList<CloudImageInfo> datas) {
                             if (result == 0) {
                                 callback.onSuccess();
                             } else if (result == 1010) {
@@ -635,9 +635,9 @@ public class PhotoDeleter {
         private void deleteTransferImages(ArrayList<CloudTransferStationImageInfo> transferStationImages, final DeleteCallback callback) {
             // Transfer-station items go through TransferStationManager.backupImages. Only result 0
             // counts as success.
-            TransferStationManager.getInstance().backupImages(transferStationImages, new CloudPhotoOperator.CloudOperationCallback<CloudTransferStationImageInfo>() {
+            TransferStationManager.getInstance().backupImages(transferStationImages, new com.tencent.gallerymanager.cloud.cache.PhotoDeleter.DeleteCallback() {
                 @Override
-                public void onCloudResult(int result, boolean isOver, ArrayList<CloudTransferStationImageInfo> datas) {
+                public void onResult(int result, boolean isOver, ArrayList<CloudImageInfo> datas) {
                     if (result == 0) {
                         callback.onSuccess();
                     } else if (result == 1010) {

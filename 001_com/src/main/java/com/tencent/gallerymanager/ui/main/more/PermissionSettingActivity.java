@@ -494,7 +494,7 @@ public class PermissionSettingActivity extends BaseFragmentTintBarActivity imple
             if (isOpen) {
                 // The service is started and stopped with the application context, so it is not
                 // bound to this activity's lifetime.
-                ScreenShotService.start(AppContextHolder.context);
+                ScreenShotService.startScreenShot(AppContextHolder.context);
             } else {
                 ScreenShotService.stop(AppContextHolder.context);
             }

@@ -157,12 +157,12 @@ public class SecurePhoneActivity extends BaseFragmentTintBarActivity implements 
      * Runs after the current number is confirmed. It opens a second PhoneNumberActivity for the
      * new number, whose completion goes to BindDoneCallback.
      */
-    public static class ChangeFlowCallback extends PhoneNumberActivity.Callback {
+    public static class ChangeFlowCallback extends PhoneNumberActivity.PhoneNumberCallback {
 
         @Override
         public void onConfirm(final Activity from, String number, String verifyCode) {
             PhoneNumberActivity.Launcher launcher = PhoneNumberActivity.builder(from);
-            launcher.setNextCallback(new BindDoneCallback());
+            launcher.setCallback(new BindDoneCallback());
             launcher.setTitle(GalleryActionUtils.getStringRes(R.string.change_secure_phone));
             launcher.launch();
         }
@@ -171,7 +171,7 @@ public class SecurePhoneActivity extends BaseFragmentTintBarActivity implements 
     /**
      * On confirm, opens the account screen and finishes the phone entry screen that reported it.
      */
-    public static class BindDoneCallback extends PhoneNumberActivity.Callback {
+    public static class BindDoneCallback extends PhoneNumberActivity.PhoneNumberCallback {
 
         @Override
         public void onConfirm(Activity from, String number, String verifyCode) {
@@ -180,7 +180,7 @@ public class SecurePhoneActivity extends BaseFragmentTintBarActivity implements 
         }
     }
 
-    private static class SetDoneCallback extends PhoneNumberActivity.Callback {
+    private static class SetDoneCallback extends PhoneNumberActivity.PhoneNumberCallback {
 
         @Override
         public void onConfirm(Activity from, String number, String verifyCode) {

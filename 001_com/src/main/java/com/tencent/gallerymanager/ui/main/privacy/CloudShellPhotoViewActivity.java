@@ -731,7 +731,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
         popup.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.tool_bar_black)));
 
         StringBuilder sb = new StringBuilder();
-        boolean isCloud = item.isCloudImage();
+        boolean isCloud = item.isCloud();
         if (isCloud) {
             if (item.albumType == 9200002) {
                 sb.append("    ");
@@ -1149,7 +1149,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
 
     private void downloadCloudImage() {
         CloudImageInfo item = getCurrentImageInfo();
-        if (item == null || !item.isCloudImage()) {
+        if (item == null || !item.isCloud()) {
             return;
         }
         ArrayList<AbsImageInfo> photoInfos = new ArrayList<>();

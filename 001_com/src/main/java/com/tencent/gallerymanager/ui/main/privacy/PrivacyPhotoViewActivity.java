@@ -48,7 +48,7 @@ import com.tencent.gallerymanager.config.SettingConfig;
 import com.tencent.gallerymanager.event.PrivacyEvent;
 import com.tencent.gallerymanager.glide.ImageModel;
 import com.tencent.gallerymanager.model.AbsImageInfo;
-import com.tencent.gallerymanager.model.CloudImageInfo;
+import com.tencent.gallerymanager.clouddata.bean.CloudImageInfo;
 import com.tencent.gallerymanager.model.CosDMConfig;
 import com.tencent.gallerymanager.model.ImageLoadConfig;
 import com.tencent.gallerymanager.model.ImageTimeHelper;
@@ -511,10 +511,10 @@ public class PrivacyPhotoViewActivity extends BaseFragmentTintBarActivity implem
             case R.id.detail_photo_download_btn:
                 //下载云端图片
                 final AbsImageInfo info = getCurrentInfo();
-                // Only cloud images are downloaded. The cast relies on isCloudImage() being true
+                // Only cloud images are downloaded. The cast relies on isCloud() being true
                 // only for CloudImageInfo instances.
                 if (info != null)
-                    if (info.isCloudImage()) {
+                    if (info.isCloud()) {
                         ArrayList<CloudImageInfo> list = new ArrayList<>();
                         list.add((CloudImageInfo) info);
                         UIUtil.downloadCloudImages(this, list);
@@ -913,7 +913,7 @@ public class PrivacyPhotoViewActivity extends BaseFragmentTintBarActivity implem
         popup.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.tool_bar_black)));
 
         StringBuilder stringBuilder = new StringBuilder();
-        if (item.isCloudImage()) {
+        if (item.isCloud()) {
             stringBuilder.append("    ");
             stringBuilder.append(getString(R.string.picture_path_cloud));
         } else {

@@ -301,8 +301,7 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
                                 .setMessage(getString(R.string.privacy_lock_photo_tips_content2))
                                 .setPositiveButton(R.string.confirm, (dialog, which) -> {
 
-                                    DpUtil.lockPhotos((FragmentActivity) PrivacyAlbumActivity.this, (ArrayList) list,
-                                            (DpUtil.LockCallback) null);
+                                    GalleryActionUtils.lockPhotos((FragmentActivity) PrivacyAlbumActivity.this, (ArrayList) list);
                                     ReportFacade.report(7, 26);
                                     ReportFacade.report(81387);
                                     DpUtil.checkLogin(PrivacyAlbumActivity.this, 2);
@@ -1383,8 +1382,8 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int which) {
 
-                                                            DpUtil.lockPhotos((FragmentActivity) PrivacyAlbumActivity.this,
-                                                                    (ArrayList) absImageInfoList, (DpUtil.LockCallback) null);
+                                                            GalleryActionUtils.lockPhotos((FragmentActivity) PrivacyAlbumActivity.this,
+                                                                    (ArrayList) absImageInfoList);
                                                             ReportFacade.report(7, 26);
                                                             ReportFacade.report(81387);
 

@@ -259,8 +259,8 @@ public class MainTipsFactory {
         info.imageId = 32L;
         info.uploadedCount = 0;
         info.cloudInfo = operation;
-        if (operation.imageInfo != null) {
-            info.imageInfo = operation.imageInfo;
+        if (operation.image != null) {
+            info.imageInfo = operation.image;
             info.setFlags(info.flags | 0x1000);
         }
         return info;

@@ -636,7 +636,7 @@ public class TransmitTipsManager {
                             && (operation.uploadPaused > 0 || operation.transferPaused > 0 || operation.stationUploadPaused > 0)) {
                         tipInfo = MainTipsFactory.createBackupAlertTip(uploadingCurrent, uploadingTotal, uploadAll,
                                 transferAll, stationAll, 2048L, -1025,
-                                operation.origin, operation.autoTaskCount, operation.manualTaskCount);
+                                operation.image, operation.autoTaskCount, operation.manualTaskCount);
                         operation.uploadCode = -1025;
                         operation.transferCode = -1025;
                         operation.stationUploadCode = -1025;
@@ -648,7 +648,7 @@ public class TransmitTipsManager {
                     } else {
                         tipInfo = MainTipsFactory.createBackupAlertTip(uploadingCurrent, uploadingTotal, uploadAll,
                                 transferAll, stationAll, 2048L, -1000,
-                                operation.origin, operation.autoTaskCount, operation.manualTaskCount);
+                                operation.image, operation.autoTaskCount, operation.manualTaskCount);
                         operation.uploadCode = -1000;
                         operation.transferCode = -1000;
                         operation.stationUploadCode = -1000;
@@ -672,7 +672,7 @@ public class TransmitTipsManager {
                 } else {
                     tipInfo = MainTipsFactory.createBackupAlertTip(uploadingCurrent, uploadingTotal, uploadAll,
                             transferAll, stationAll, 2048L, errorCode,
-                            operation.origin, operation.autoTaskCount, operation.manualTaskCount);
+                            operation.image, operation.autoTaskCount, operation.manualTaskCount);
                     operation.stationUploadCode = uploadDoneCode;
                     operation.backupCode = uploadCode;
                     operation.transferCode = transferCode;
@@ -712,7 +712,7 @@ public class TransmitTipsManager {
                 if (operation.transferFailed <= 0 && operation.uploadFailed <= 0 && operation.stationUploadFailed <= 0) {
                     tipInfo = MainTipsFactory.createBackupAlertTip(uploadingCurrent, uploadingTotal,
                             uploadAll, transferAll, stationAll, 2048L, -1024,
-                            operation.origin, operation.autoTaskCount, operation.manualTaskCount);
+                            operation.image, operation.autoTaskCount, operation.manualTaskCount);
                     operation.uploadCode = -1024;
                     operation.transferCode = -1024;
                     operation.stationUploadCode = -1024;
@@ -722,7 +722,7 @@ public class TransmitTipsManager {
                 } else {
                     tipInfo = MainTipsFactory.createBackupAlertTip(uploadingCurrent, uploadingTotal,
                             uploadAll, transferAll, stationAll, 2048L, -1026,
-                            operation.origin, operation.autoTaskCount, operation.manualTaskCount);
+                            operation.image, operation.autoTaskCount, operation.manualTaskCount);
                     operation.uploadCode = -1026;
                     operation.transferCode = -1026;
                     operation.stationUploadCode = -1026;
@@ -777,21 +777,21 @@ public class TransmitTipsManager {
             if (maxShareUpLimit == 0) {
                 if (photoItem4 > 0) {
                     tipInfo = MainTipsFactory.createBackupStatusTip(photoItem, photoItem5, 2L,
-                            uploadCode, operation.origin);
+                            uploadCode, operation.image);
                     operation.uploadCode = uploadCode;
                     if (tipInfo != null) {
                         tipInfo.priority = 2;
                     }
                 } else if (photoItem4 == 0 && photoItem3 > 0) {
                     tipInfo = MainTipsFactory.createBackupStatusTip(photoItem, photoItem5, 2L,
-                            -1025, operation.origin);
+                            -1025, operation.image);
                     operation.uploadCode = -1025;
                     if (tipInfo != null) {
                         tipInfo.priority = 2;
                     }
                 } else {
                     tipInfo = MainTipsFactory.createBackupStatusTip(photoItem, photoItem5, 2L,
-                            -1000, operation.origin);
+                            -1000, operation.image);
                     operation.uploadCode = -1000;
                     if (mainHandler != null) {
                         Message message = mainHandler.obtainMessage();
@@ -805,14 +805,14 @@ public class TransmitTipsManager {
             } else {
                 if (photoItem4 > 0) {
                     tipInfo = MainTipsFactory.createBackupStatusTip(photoItem, photoItem5, 2L,
-                            -1026, operation.origin);
+                            -1026, operation.image);
                     operation.uploadCode = -1026;
                     if (tipInfo != null) {
                         tipInfo.priority = 0;
                     }
                 } else {
                     tipInfo = MainTipsFactory.createBackupStatusTip(photoItem, photoItem5, 2L,
-                            -1024, operation.origin);
+                            -1024, operation.image);
                     operation.uploadCode = -1024;
                     if (tipInfo != null) {
                         tipInfo.priority = 0;
@@ -844,7 +844,7 @@ public class TransmitTipsManager {
             if (maxShareUpLimit == 0) {
                 if (photoItem4 > 0) {
                     tipInfo = MainTipsFactory.createBackupStatusTip(photoItem, photoItem5, 8L,
-                            transferCode, operation.origin);
+                            transferCode, operation.image);
                     operation.transferCode = transferCode;
 
                     if (tipInfo != null) {
@@ -852,14 +852,14 @@ public class TransmitTipsManager {
                     }
                 } else if (photoItem4 == 0 && photoItem3 > 0) {
                     tipInfo = MainTipsFactory.createBackupStatusTip(photoItem, photoItem5, 8L,
-                            -1025, operation.origin);
+                            -1025, operation.image);
                     operation.transferCode = -1025;
                     if (tipInfo != null) {
                         tipInfo.priority = 2;
                     }
                 } else {
                     tipInfo = MainTipsFactory.createBackupStatusTip(photoItem, photoItem5, 8L,
-                            -1000, operation.origin);
+                            -1000, operation.image);
                     operation.transferCode = -1000;
                     if (tipInfo != null) {
                         tipInfo.priority = 4;
@@ -868,14 +868,14 @@ public class TransmitTipsManager {
             } else {
                 if (photoItem4 > 0) {
                     tipInfo = MainTipsFactory.createBackupStatusTip(photoItem, photoItem5, 8L,
-                            -1026, operation.origin);
+                            -1026, operation.image);
                     operation.transferCode = -1026;
                     if (tipInfo != null) {
                         tipInfo.priority = 0;
                     }
                 } else {
                     tipInfo = MainTipsFactory.createBackupStatusTip(photoItem, photoItem5, 8L,
-                            -1024, operation.origin);
+                            -1024, operation.image);
                     operation.transferCode = -1024;
                     if (tipInfo != null) {
                         tipInfo.priority = 0;
@@ -909,20 +909,20 @@ public class TransmitTipsManager {
             int maxShareUpLimit = currentFailDisItem + currentDisItem;
             if (maxShareUpLimit == 0) {
                 if (shareUpItem > 0) {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(UpDisItem, maxDisLimit, 16L, shareCode, operation.origin);
+                    tipInfo = MainTipsFactory.createBackupStatusTip(UpDisItem, maxDisLimit, 16L, shareCode, operation.image);
                     operation.shareCode = shareCode;
 
                     if (tipInfo != null) {
                         tipInfo.priority = 3;
                     }
                 } else if (shareUpItem == 0 && shareUpDoneItem > 0) {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(UpDisItem, maxDisLimit, 16L, -1025, operation.origin);
+                    tipInfo = MainTipsFactory.createBackupStatusTip(UpDisItem, maxDisLimit, 16L, -1025, operation.image);
                     operation.shareCode = -1025;
                     if (tipInfo != null) {
                         tipInfo.priority = 3;
                     }
                 } else {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(UpDisItem, maxDisLimit, 16L, -1000, operation.origin);
+                    tipInfo = MainTipsFactory.createBackupStatusTip(UpDisItem, maxDisLimit, 16L, -1000, operation.image);
                     operation.shareCode = -1000;
                     if (tipInfo != null) {
                         tipInfo.priority = 4;
@@ -930,13 +930,13 @@ public class TransmitTipsManager {
                 }
             } else {
                 if (shareUpItem > 0) {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(UpDisItem, maxDisLimit, 16L, -1026, operation.origin);
+                    tipInfo = MainTipsFactory.createBackupStatusTip(UpDisItem, maxDisLimit, 16L, -1026, operation.image);
                     operation.shareCode = -1026;
                     if (tipInfo != null) {
                         tipInfo.priority = 1;
                     }
                 } else {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(UpDisItem, maxDisLimit, 16L, -1024, operation.origin);
+                    tipInfo = MainTipsFactory.createBackupStatusTip(UpDisItem, maxDisLimit, 16L, -1024, operation.image);
                     operation.shareCode = -1024;
                     if (tipInfo != null) {
                         tipInfo.priority = 1;
@@ -971,20 +971,20 @@ public class TransmitTipsManager {
             int maxShareUpLimit = transferDoneItem + transferItem;
             if (maxShareUpLimit == 0) {
                 if (transferUpItem > 0) {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(uploadItem, transferAll, 536870912L, uploadDoneCode, operation.origin);
+                    tipInfo = MainTipsFactory.createBackupStatusTip(uploadItem, transferAll, 536870912L, uploadDoneCode, operation.image);
                     operation.stationUploadCode = uploadDoneCode;
 
                     if (tipInfo != null) {
                         tipInfo.priority = 2;
                     }
                 } else if (transferUpItem == 0 && transferUpDoneItem > 0) {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(uploadItem, transferAll, 536870912L, -1025, operation.origin);
+                    tipInfo = MainTipsFactory.createBackupStatusTip(uploadItem, transferAll, 536870912L, -1025, operation.image);
                     operation.stationUploadCode = -1025;
                     if (tipInfo != null) {
                         tipInfo.priority = 2;
                     }
                 } else {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(uploadItem, transferAll, 536870912L, -1000, operation.origin);
+                    tipInfo = MainTipsFactory.createBackupStatusTip(uploadItem, transferAll, 536870912L, -1000, operation.image);
                     operation.stationUploadCode = -1000;
                     if (tipInfo != null) {
                         tipInfo.priority = 4;
@@ -993,13 +993,13 @@ public class TransmitTipsManager {
                 }
             } else {
                 if (transferUpItem > 0) {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(uploadItem, transferAll, 536870912L, -1026, operation.origin);
+                    tipInfo = MainTipsFactory.createBackupStatusTip(uploadItem, transferAll, 536870912L, -1026, operation.image);
                     operation.stationUploadCode = -1026;
                     if (tipInfo != null) {
                         tipInfo.priority = 0;
                     }
                 } else {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(uploadItem, transferAll, 536870912L, -1024, operation.origin);
+                    tipInfo = MainTipsFactory.createBackupStatusTip(uploadItem, transferAll, 536870912L, -1024, operation.image);
                     operation.stationUploadCode = -1024;
                     if (tipInfo != null) {
                         tipInfo.priority = 0;
@@ -1035,20 +1035,20 @@ public class TransmitTipsManager {
             int shareUpDisItem = shareUpDoneItem + shareUpItem;
             if (shareUpDisItem == 0) {
                 if (shareItem > 0) {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(downloadingItem, maxDoneLimit, 1073741824L, downloadCode, operation.origin);
+                    tipInfo = MainTipsFactory.createBackupStatusTip(downloadingItem, maxDoneLimit, 1073741824L, downloadCode, operation.image);
                     operation.stationDownloadCode = downloadCode;
 
                     if (tipInfo != null) {
                         tipInfo.priority = 3;
                     }
                 } else if (shareItem == 0 && shareDoneItem > 0) {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(downloadingItem, maxDoneLimit, 1073741824L, -1025, operation.origin);
+                    tipInfo = MainTipsFactory.createBackupStatusTip(downloadingItem, maxDoneLimit, 1073741824L, -1025, operation.image);
                     operation.stationDownloadCode = -1025;
                     if (tipInfo != null) {
                         tipInfo.priority = 3;
                     }
                 } else {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(downloadingItem, maxDoneLimit, 1073741824L, -1000, operation.origin);
+                    tipInfo = MainTipsFactory.createBackupStatusTip(downloadingItem, maxDoneLimit, 1073741824L, -1000, operation.image);
                     operation.stationDownloadCode = -1000;
                     if (tipInfo != null) {
                         tipInfo.priority = 4;
@@ -1057,13 +1057,13 @@ public class TransmitTipsManager {
                 }
             } else {
                 if (shareItem > 0) {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(downloadingItem, maxDoneLimit, 1073741824L, -1026, operation.origin);
+                    tipInfo = MainTipsFactory.createBackupStatusTip(downloadingItem, maxDoneLimit, 1073741824L, -1026, operation.image);
                     operation.stationDownloadCode = -1026;
                     if (tipInfo != null) {
                         tipInfo.priority = 1;
                     }
                 } else {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(downloadingItem, maxDoneLimit, 1073741824L, -1024, operation.origin);
+                    tipInfo = MainTipsFactory.createBackupStatusTip(downloadingItem, maxDoneLimit, 1073741824L, -1024, operation.image);
                     operation.stationDownloadCode = -1024;
                     if (tipInfo != null) {
                         tipInfo.priority = 1;
@@ -1096,14 +1096,14 @@ public class TransmitTipsManager {
             if (shareUpDisItem == 0) {
                 if (photoSyncSuspended > 0) {
                     tipInfo = MainTipsFactory.createBackupStatusTip(photoSyncDone, photoSyncAll,
-                            4L, backupCode, operation.origin);
+                            4L, backupCode, operation.image);
                     operation.backupCode = backupCode;
                     if (tipInfo != null) {
                         tipInfo.priority = 3;
                     }
                 } else if (photoSyncSuspended == 0 && photoSyncFailed > 0) {
                     tipInfo = MainTipsFactory.createBackupStatusTip(photoSyncDone, photoSyncAll,
-                            4L, -1025, operation.origin);
+                            4L, -1025, operation.image);
                     operation.backupCode = -1025;
                     if (tipInfo != null) {
                         tipInfo.priority = 3;
@@ -1111,7 +1111,7 @@ public class TransmitTipsManager {
                     NotificationHelper.getInstance(AppContextHolder.appContext).cancelNotification(1005);
                 } else {
                     tipInfo = MainTipsFactory.createBackupStatusTip(photoSyncDone, photoSyncAll,
-                            4L, -1000, operation.origin);
+                            4L, -1000, operation.image);
                     operation.backupCode = -1000;
                     if (tipInfo != null) {
                         tipInfo.priority = 4;
@@ -1120,14 +1120,14 @@ public class TransmitTipsManager {
             } else {
                 if (photoSyncSuspended > 0) {
                     tipInfo = MainTipsFactory.createBackupStatusTip(photoSyncDone, photoSyncAll,
-                            4L, -1026, operation.origin);
+                            4L, -1026, operation.image);
                     operation.backupCode = -1026;
                     if (tipInfo != null) {
                         tipInfo.priority = 1;
                     }
                 } else {
                     tipInfo = MainTipsFactory.createBackupStatusTip(photoSyncDone, photoSyncAll,
-                            4L, -1024, operation.origin);
+                            4L, -1024, operation.image);
                     operation.backupCode = -1024;
                     if (tipInfo != null) {
                         tipInfo.priority = 1;
@@ -1199,7 +1199,7 @@ public class TransmitTipsManager {
                             && (photoSyncFailed > 0 || shareUpDoneItem > 0 || shareFailed > 0)) {
                         tipInfo = MainTipsFactory.createBackupAlertTip(downloadCurrent, liveAll, uploadAll,
                                 backupAll, transferUploadAll, 4096L, -1025,
-                                operation.origin, operation.autoTaskCount, operation.manualTaskCount);
+                                operation.image, operation.autoTaskCount, operation.manualTaskCount);
                         operation.backupCode = -1025;
                         operation.shareCode = -1025;
                         operation.stationDownloadCode = -1025;
@@ -1211,7 +1211,7 @@ public class TransmitTipsManager {
                     } else {
                         tipInfo = MainTipsFactory.createBackupAlertTip(downloadCurrent, liveAll, uploadAll,
                                 backupAll, transferUploadAll, 4096L, -1000,
-                                operation.origin, operation.autoTaskCount, operation.manualTaskCount);
+                                operation.image, operation.autoTaskCount, operation.manualTaskCount);
                         operation.backupCode = -1000;
                         operation.shareCode = -1000;
                         operation.stationDownloadCode = -1000;
@@ -1230,7 +1230,7 @@ public class TransmitTipsManager {
                 } else {
                     tipInfo = MainTipsFactory.createBackupAlertTip(downloadCurrent, liveAll, uploadAll,
                             backupAll, transferUploadAll, 4096L, errCode,
-                            operation.origin, operation.autoTaskCount, operation.manualTaskCount);
+                            operation.image, operation.autoTaskCount, operation.manualTaskCount);
                     operation.backupCode = backupCode;
                     operation.shareCode = shareCode;
                     operation.stationDownloadCode = downloadCode;
@@ -1260,7 +1260,7 @@ public class TransmitTipsManager {
                 if (shareUpItem <= 0 && photoSyncSuspended <= 0 && shareSuspended <= 0) {
                     tipInfo = MainTipsFactory.createBackupAlertTip(downloadCurrent, liveAll, uploadAll,
                             backupAll, transferUploadAll, 4096L, -1024,
-                            operation.origin, operation.autoTaskCount, operation.manualTaskCount);
+                            operation.image, operation.autoTaskCount, operation.manualTaskCount);
                     operation.backupCode = -1024;
                     operation.shareCode = -1024;
                     operation.stationDownloadCode = -1024;
@@ -1270,7 +1270,7 @@ public class TransmitTipsManager {
                 } else {
                     tipInfo = MainTipsFactory.createBackupAlertTip(downloadCurrent, liveAll, uploadAll,
                             backupAll, transferUploadAll, 4096L, -1026,
-                            operation.origin, operation.autoTaskCount, operation.manualTaskCount);
+                            operation.image, operation.autoTaskCount, operation.manualTaskCount);
                     operation.backupCode = -1026;
                     operation.shareCode = -1026;
                     operation.stationDownloadCode = -1026;

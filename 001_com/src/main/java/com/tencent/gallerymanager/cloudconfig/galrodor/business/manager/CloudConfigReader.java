@@ -26,6 +26,12 @@ public final class CloudConfigReader {
         return PrefStore.getInstance().getBoolean(KEY, true);
     }
 
+    /** Extra screenshot folders (";"-separated) from the cloud config; empty until one is stored. */
+    public static String getCloudSpaceFeedbackObject() {
+        final String KEY = "C_S_F_O";
+        return PrefStore.getInstance().getString(KEY, "");
+    }
+
     public static String getCloudAlbumConfigUrl() {
         final String S_CLOUD_ALBUM_CONFIG_URL = "C_C_C_C_U";
         // Stored values are Base64Util-encoded TeaCrypto ciphertext. The WebUrls default must

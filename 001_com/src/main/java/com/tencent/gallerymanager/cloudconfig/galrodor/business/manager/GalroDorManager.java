@@ -38,9 +38,8 @@ import com.tencent.gallerymanager.thumbconfig.ThumbParamsHandler;
 import com.tencent.gallerymanager.thumbconfig.ThumbUrlHandler;
 import com.tencent.gallerymanager.cloudcmd.trigger.TriggerConfigHandler;
 import com.tencent.gallerymanager.cloudconfig.viewoptions.ViewOptionsHandler;
-import com.tencent.gallerymanager.cmd.cloud.client.CloudCmdClient;
-import com.tencent.gallerymanager.cloudcmd.manager.GalroDorFactory;
-import com.tencent.gallerymanager.cloudcmd.pull.GalroDorType;
+import com.tencent.gallerymanager.galrodor.manager.GalroDorFactory;
+import com.tencent.gallerymanager.galrodor.pull.GalroDorType;
 import com.tencent.gallerymanager.emojicommunity.config.IdolMemeGalroDorHandler;
 import com.tencent.gallerymanager.verify.state.CloudConfigCmdHandler;
 import com.tencent.gallerymanager.push.event.PushEventListener;
@@ -85,7 +84,7 @@ public final class GalroDorManager {
      * Created together with the singleton from the application context; getClient hands out this
      * same instance.
      */
-    private CloudCmdClient cmdClient =
+    private com.tencent.gallerymanager.galrodor.manager.GalroDorManager cmdClient =
             GalroDorFactory.create(AppContextHolder.appContext, GalroDorType.CLOUD_CMD_3_0);
 
     /**
@@ -105,48 +104,48 @@ public final class GalroDorManager {
         if (cmdClient == null) {
             return;
         }
-        cmdClient.register(711, new TriggerConfigHandler());
-        cmdClient.register(722, new ScanPathHandler());
-        cmdClient.register(723, new ScanAppHandler());
-        cmdClient.register(724, new ImageRateHandler());
-        cmdClient.register(727, new GalleryCleanHandler());
-        cmdClient.register(729, new StringConfigBusiness());
-        cmdClient.register(747, new BoolConfigBusiness());
-        cmdClient.register(1481, new MediaOptimizeHandler());
-        cmdClient.register(753, new ThumbParamsHandler());
-        cmdClient.register(769, new MainTabHandler());
-        cmdClient.register(790, new ClassifyGroupHandler());
-        cmdClient.register(820, new NotifyBusiness());
-        cmdClient.register(821, new ViewOptionsHandler());
-        cmdClient.register(822, new GifSampleHandler());
-        cmdClient.register(823, new GifRemindHandler());
-        cmdClient.register(824, new SceneConfigHandler());
-        cmdClient.register(835, new ThumbUrlHandler());
-        cmdClient.register(838, new QuietHoursHandler());
-        cmdClient.register(850, new FrequencyHandler());
-        cmdClient.register(889, new PayEventConfigHandler());
-        cmdClient.register(986, new PullFriendConfigHandler());
-        cmdClient.register(996, new IdolMemeGalroDorHandler());
-        cmdClient.register(6009, new ReportCmdHandler());
-        cmdClient.register(6014, new WakeCmdHandler());
-        cmdClient.register(6289, new ConfigBridgeHandler());
-        cmdClient.register(6290, new ConfigCommitHandler());
-        cmdClient.register(6317, new CleanConfigHandler());
+        cmdClient.registerBusiness(711, new TriggerConfigHandler());
+        cmdClient.registerBusiness(722, new ScanPathHandler());
+        cmdClient.registerBusiness(723, new ScanAppHandler());
+        cmdClient.registerBusiness(724, new ImageRateHandler());
+        cmdClient.registerBusiness(727, new GalleryCleanHandler());
+        cmdClient.registerBusiness(729, new StringConfigBusiness());
+        cmdClient.registerBusiness(747, new BoolConfigBusiness());
+        cmdClient.registerBusiness(1481, new MediaOptimizeHandler());
+        cmdClient.registerBusiness(753, new ThumbParamsHandler());
+        cmdClient.registerBusiness(769, new MainTabHandler());
+        cmdClient.registerBusiness(790, new ClassifyGroupHandler());
+        cmdClient.registerBusiness(820, new NotifyBusiness());
+        cmdClient.registerBusiness(821, new ViewOptionsHandler());
+        cmdClient.registerBusiness(822, new GifSampleHandler());
+        cmdClient.registerBusiness(823, new GifRemindHandler());
+        cmdClient.registerBusiness(824, new SceneConfigHandler());
+        cmdClient.registerBusiness(835, new ThumbUrlHandler());
+        cmdClient.registerBusiness(838, new QuietHoursHandler());
+        cmdClient.registerBusiness(850, new FrequencyHandler());
+        cmdClient.registerBusiness(889, new PayEventConfigHandler());
+        cmdClient.registerBusiness(986, new PullFriendConfigHandler());
+        cmdClient.registerBusiness(996, new IdolMemeGalroDorHandler());
+        cmdClient.registerBusiness(6009, new ReportCmdHandler());
+        cmdClient.registerBusiness(6014, new WakeCmdHandler());
+        cmdClient.registerBusiness(6289, new ConfigBridgeHandler());
+        cmdClient.registerBusiness(6290, new ConfigCommitHandler());
+        cmdClient.registerBusiness(6317, new CleanConfigHandler());
 
         // This group repeats 924 and 923, the ids registerBasicCommands also binds.
-        cmdClient.register(924, new MinPhotoConfigHandler());
-        cmdClient.register(923, new EventTitleHandler());
-        cmdClient.register(1504, new CommonSwitchHandler());
-        cmdClient.register(775, new NumericalHandler());
-        cmdClient.register(776, new RangeHandler());
-        cmdClient.register(904, new RegularHandler());
-        cmdClient.register(1589, new TagListHandler());
-        cmdClient.register(6336, new InviteCodeHandler());
-        cmdClient.register(6349, new CloudConfigCmdHandler());
-        cmdClient.register(8035, new CommonActivity2Handler());
-        cmdClient.register(8034, new CommonActivityHandler());
-        cmdClient.register(1629, new SwitchHandler());
-        cmdClient.register(1630, new VipHeadHandler());
+        cmdClient.registerBusiness(924, new MinPhotoConfigHandler());
+        cmdClient.registerBusiness(923, new EventTitleHandler());
+        cmdClient.registerBusiness(1504, new CommonSwitchHandler());
+        cmdClient.registerBusiness(775, new NumericalHandler());
+        cmdClient.registerBusiness(776, new RangeHandler());
+        cmdClient.registerBusiness(904, new RegularHandler());
+        cmdClient.registerBusiness(1589, new TagListHandler());
+        cmdClient.registerBusiness(6336, new InviteCodeHandler());
+        cmdClient.registerBusiness(6349, new CloudConfigCmdHandler());
+        cmdClient.registerBusiness(8035, new CommonActivity2Handler());
+        cmdClient.registerBusiness(8034, new CommonActivityHandler());
+        cmdClient.registerBusiness(1629, new SwitchHandler());
+        cmdClient.registerBusiness(1630, new VipHeadHandler());
         cmdClient.stop();
     }
 
@@ -166,7 +165,7 @@ public final class GalroDorManager {
         registerCommands();
     }
 
-    public CloudCmdClient getClient() {
+    public com.tencent.gallerymanager.galrodor.manager.GalroDorManager getClient() {
         return cmdClient;
     }
 
@@ -177,8 +176,8 @@ public final class GalroDorManager {
         if (cmdClient == null) {
             return;
         }
-        cmdClient.register(924, new MinPhotoConfigHandler());
-        cmdClient.register(923, new EventTitleHandler());
+        cmdClient.registerBusiness(924, new MinPhotoConfigHandler());
+        cmdClient.registerBusiness(923, new EventTitleHandler());
         List<Integer> cmds = new ArrayList<>();
         cmds.add(924);
         cmds.add(923);
@@ -193,7 +192,7 @@ public final class GalroDorManager {
         if (cmdClient == null) {
             return;
         }
-        cmdClient.register(200, new SoftUpdateEventHandler(listener));
+        cmdClient.registerBusiness(200, new SoftUpdateEventHandler(listener));
         List<Integer> cmds = new ArrayList<>();
         cmds.add(200);
         cmdClient.refreshCmdIds(cmds);

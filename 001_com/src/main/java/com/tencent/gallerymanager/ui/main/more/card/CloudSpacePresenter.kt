@@ -83,7 +83,7 @@ class CloudSpacePresenter(val activity: FragmentActivity, private val rootView: 
 
     private fun updateAccountView(am: AccountInfoManager) {
         // Overwritten by updateStorage when logged in. It persists only for logged-out users.
-        cloudSpace.text = VipConfigManager.getInstance().getMemberInfo(0).spaceText
+        cloudSpace.text = FileSizeUtil.format(VipConfigManager.getInstance().getMemberInfo(0).size)
         if (!am.isLoggedIn()) {
             spaceUse.text = "0%"
             mTvCloudSpceDesc.setText(R.string.cloud_capacity_total)
@@ -114,7 +114,7 @@ class CloudSpacePresenter(val activity: FragmentActivity, private val rootView: 
         applyTypeStyle(userType)
         if (!isR) {
             // Show the cached share space first, then query the latest state
-            val space: ShareSpaceKeep? = ShareSpaceManager.getSpace()
+            val space: ShareSpaceKeep? = ShareSpaceManager.INSTANCE.getSpace()
             // A cached space overrides the VIP type before the query returns, so the style may be
             // applied twice in one refresh.
             if (space != null) {
@@ -279,7 +279,7 @@ class CloudSpacePresenter(val activity: FragmentActivity, private val rootView: 
                 // Runs even when the response is null, has a non-zero iRet, or the user logged out
                 // meanwhile. The views are then rebuilt from the locally kept space with the
                 // current type.
-                refreshTypeViews(ShareSpaceManager.getSpace())
+                refreshTypeViews(ShareSpaceManager.INSTANCE.getSpace())
                 applyTypeStyle(userType)
             } catch (t: Throwable) {
                 CrashReporter.report(Thread.currentThread(), t, null, null)

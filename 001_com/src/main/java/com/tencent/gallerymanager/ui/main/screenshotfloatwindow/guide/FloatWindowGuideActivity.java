@@ -210,7 +210,7 @@ public class FloatWindowGuideActivity
                         Toast.LENGTH_LONG);
                 if (success) {
                     ScreenshotWatcher.setEnabled(true);
-                    ScreenShotService.start(AppContextHolder.appContext);
+                    ScreenShotService.startScreenShot(AppContextHolder.appContext);
                     // Events carrying the path are posted only when the activity was started with
                     // a non-empty path.
                     if (!TextUtils.isEmpty(filePath)) {

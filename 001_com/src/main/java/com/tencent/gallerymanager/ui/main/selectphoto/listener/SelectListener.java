@@ -1,5 +1,7 @@
 package com.tencent.gallerymanager.ui.main.selectphoto.listener;
 
+import android.app.Activity;
+
 import android.content.Context;
 
 import androidx.fragment.app.FragmentActivity;
@@ -31,6 +33,10 @@ public abstract class SelectListener {
     }
 
     public void onItemDeselected(AbsImageInfo item) {
+    }
+
+    /** Called when a tap would select more than the configured maximum; the item stays unselected. */
+    public void onLimitReached(Activity activity) {
     }
 
     public void onStart(Context context) {

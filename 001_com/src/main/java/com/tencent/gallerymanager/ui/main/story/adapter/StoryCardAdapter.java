@@ -55,7 +55,7 @@ implements ListPreloader.PreloadSizeProvider<ImageSection>, ListPreloader.Preloa
         if (storyCardItem.limit == cardViewType) {
             List<ImageInfo> images = storyCardItem.images;
             if (images != null && images.size() > 0) {
-                return imageLoader.buildPreloadRequest(storyCardItem.images.get(0));
+                return imageLoader.loadThumbnail(storyCardItem.images.get(0));
             }
         }
 
@@ -67,7 +67,7 @@ implements ListPreloader.PreloadSizeProvider<ImageSection>, ListPreloader.Preloa
         if (storyCardItem.limit == cardViewType) {
             List<ImageInfo> images = storyCardItem.images;
             if (images != null && images.size() > 0) {
-                return imageLoader.getPreloadSize(storyCardItem.images.get(0));
+                return imageLoader.getThumbnailSize(storyCardItem.images.get(0));
             }
         }
 

@@ -32,6 +32,10 @@ public class StoryImageItem extends GalleryItem {
         return itemType == 0;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
     public void setRemark(String remark) {
         this.remark = remark;
     }

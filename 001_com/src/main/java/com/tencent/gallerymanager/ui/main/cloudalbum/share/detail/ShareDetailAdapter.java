@@ -508,7 +508,7 @@ public class ShareDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
                     continue;
 
                 // itemStates must hold an entry for the current displayMode.
-                if (!itemStates.get(displayMode).isSelectable(child, displayMode))
+                if (!itemStates.get(displayMode).matches(child, displayMode))
                     continue;
 
                 if (item.selected) {
@@ -533,7 +533,7 @@ public class ShareDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
 
             notifySelectionChanged();
         } else {
-            if (!itemStates.get(displayMode).isSelectable(item, displayMode))
+            if (!itemStates.get(displayMode).matches(item, displayMode))
                 return;
 
             StoryImageItem header = (StoryImageItem) item.parent;

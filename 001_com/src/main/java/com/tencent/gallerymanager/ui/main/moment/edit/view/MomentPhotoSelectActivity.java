@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.business.facecluster.FaceClusterLabelHelper;
-import com.tencent.gallerymanager.business.facecluster.FaceClusterManager;
+import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2;
 import com.tencent.gallerymanager.business.facecluster.OneFaceClusterInfo;
 import com.tencent.gallerymanager.business.gallery.CityPhotoManager;
 import com.tencent.gallerymanager.business.gallery.FaceImageIndex;
@@ -410,19 +410,19 @@ public class MomentPhotoSelectActivity extends BaseActivity
         // a missing entry into int throws NullPointerException.
         int label = clipPathToLabel.get(currentClip);
         // 通过label取所有的照片，是每个人物聚类对应的照片
-        ConcurrentHashMap<Integer, HashSet<OneFaceClusterInfo>> faceCluster =
-                FaceClusterManager.getInstance().getClusterMap();
-        if (CollectionUtils.isEmpty(faceCluster)){
+        ConcurrentHashMap<Integer, java.util.concurrent.CopyOnWriteArraySet<OneFaceClusterInfo>> faceCluster =
+                FaceClusterManager2.getInstance().getFaceInfoMap();
+        if (CollectionUtils.isMapEmpty(faceCluster)){
             return;
         }
         // 取这张小头像对应的全部图片
-        HashSet<OneFaceClusterInfo> list = faceCluster.get(label);
+        java.util.Set<OneFaceClusterInfo> list = faceCluster.get(label);
         ArrayList<ImageInfo> imageList = new ArrayList<>();
         for (OneFaceClusterInfo info : list){
             ImageInfo imageInfo = info.imageInfo;
             imageList.add(imageInfo);
         }
-        if (!CollectionUtils.isEmpty(imageList)) {
+        if (!CollectionUtils.isCollectionEmpty(imageList)) {
             addPhotosFromPicker(imageList);
         }
     }
