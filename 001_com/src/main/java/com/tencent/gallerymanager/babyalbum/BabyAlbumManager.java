@@ -265,9 +265,9 @@ public class BabyAlbumManager {
                         String coverPath = coverItem.path;
                         // The row is moved onto the cluster's current cover, and the row is
                         // persisted only when path, clip path or faceIndex actually differ.
-                        if (coverPath != null && coverItem.clipPath != null && !(coverPath.equalsIgnoreCase(next.path) && coverItem.clipPath.equalsIgnoreCase(next.clipPath) && coverItem.faceIndex == next.faceIndex)) {
+                        if (coverPath != null && coverItem.coverPath != null && !(coverPath.equalsIgnoreCase(next.path) && coverItem.coverPath.equalsIgnoreCase(next.clipPath) && coverItem.faceIndex == next.faceIndex)) {
                             next.path = coverItem.path;
-                            next.clipPath = coverItem.clipPath;
+                            next.clipPath = coverItem.coverPath;
                             next.faceIndex = coverItem.faceIndex;
                             BabyFaceDao.getInstance(AppContextHolder.context).updateItem(next);
                         }

@@ -63,7 +63,7 @@ public class FaceCoverDao {
      * Fields map to columns that are not named after them: itemId→label, type→face_index,
      * sortIndex→gender, status→new_state, lastTime→new_time, version→cancel_notify_time,
      * flag→relation_type, updateTime→relation_time. fromCursor must use the same mapping.
-     * face.rect must not be null.
+     * face.faceRect must not be null.
      */
     private ContentValues toContentValues(ClusterItem face) {
         if (null == face) {
@@ -79,10 +79,10 @@ public class FaceCoverDao {
         // Stored as four floats in the order left, top, right, bottom. fromCursor rebuilds the
         // RectF in the same order.
         float[] rectFloats = new float[4];
-        rectFloats[0] = face.rect.left;
-        rectFloats[1] = face.rect.top;
-        rectFloats[2] = face.rect.right;
-        rectFloats[3] = face.rect.bottom;
+        rectFloats[0] = face.faceRect.left;
+        rectFloats[1] = face.faceRect.top;
+        rectFloats[2] = face.faceRect.right;
+        rectFloats[3] = face.faceRect.bottom;
         byte[] rect_byte = ByteConverter.floatsToBytes(rectFloats);
         values.put("rect", rect_byte);
 
@@ -109,7 +109,7 @@ public class FaceCoverDao {
 
         byte[] data = c.getBlob(c.getColumnIndex("rect"));
         float[] rectFloats = ByteConverter.bytesToFloats(data);
-        face.rect = new RectF(rectFloats[0], rectFloats[1], rectFloats[2], rectFloats[3]);
+        face.faceRect = new RectF(rectFloats[0], rectFloats[1], rectFloats[2], rectFloats[3]);
         face.flag = c.getInt(c.getColumnIndex("relation_type"));
         face.updateTime = c.getLong(c.getColumnIndex("relation_time"));
 

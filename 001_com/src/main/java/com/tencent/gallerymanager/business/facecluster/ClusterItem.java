@@ -20,6 +20,17 @@ public class ClusterItem {
     public int state;
     public long updateTime;
     public int flag;
+    public int itemId;
+    public String path;
+    public String name;
+    public int score;
+    public int status;
+    public int sortIndex;
+    public int groupType;
+    public long lastTime;
+    public int version;
+    public int notifyCount;
+    public long sinceTime;
 
     /**
      * Shallow copy: faceRect is the same RectF object as the source's, so editing one rectangle
@@ -44,6 +55,17 @@ public class ClusterItem {
         copy.state = other.state;
         copy.updateTime = other.updateTime;
         copy.flag = other.flag;
+        copy.itemId = other.itemId;
+        copy.path = other.path;
+        copy.name = other.name;
+        copy.score = other.score;
+        copy.status = other.status;
+        copy.sortIndex = other.sortIndex;
+        copy.groupType = other.groupType;
+        copy.lastTime = other.lastTime;
+        copy.version = other.version;
+        copy.notifyCount = other.notifyCount;
+        copy.sinceTime = other.sinceTime;
 
         return copy;
     }

@@ -485,23 +485,23 @@ public class FaceClusterManager {
 		synchronized (lock) {
 			ClusterItem item = getCover(faceId);
 			if (item != null) {
-				if (!item.coverPath.equals(coverEntry.imageInfo.path)) {
-					final String old = item.coverFile;
+				if (!item.path.equals(coverEntry.imageInfo.path)) {
+					final String old = item.coverPath;
 					final ImageInfo cover = coverEntry.imageInfo;
-					item.coverPath = cover.path;
+					item.path = cover.path;
 					item.faceData = coverEntry.faceData;
 					// The non-short-circuit & makes saveFace run even when the bitmap save fails.
 					// The old cover file is deleted only when both steps succeeded and the new
 					// file is a different one.
 					final boolean success = ClusterImageUtil.saveCoverBitmap(item, cover)
 							& FaceCoverDao.getInstance(AppContextHolder.appContext).saveFace(item);
-					if (success && !TextUtils.isEmpty(old) && !Base64Codec.isSameFile(old, item.coverFile)) {
+					if (success && !TextUtils.isEmpty(old) && !Base64Codec.isSameFile(old, item.coverPath)) {
 						final File file = new File(old);
 						if (file.exists()) {
 							file.delete();
 						}
 					}
-					final String tag = "changeCover success: " + success + " path: " + item.coverFile + " old: " + old;
+					final String tag = "changeCover success: " + success + " path: " + item.coverPath + " old: " + old;
 				}
 				FaceClusterEvent event = new FaceClusterEvent(2);
 				event.clusterItem = item;
@@ -525,7 +525,7 @@ public class FaceClusterManager {
 					Iterator<ClusterItem> it = itemList.iterator();
 					while (it.hasNext()) {
 						ClusterItem item = it.next();
-						if (item.faceId == faceId) {
+						if (item.itemId == faceId) {
 							item.relationType = 0;
 							it.remove();
 						}
@@ -566,7 +566,7 @@ public class FaceClusterManager {
 			}
 
 			item.relationType = relationType;
-			item.relationTime = System.currentTimeMillis();
+			item.updateTime = System.currentTimeMillis();
 
 			addToRelation(item);
 
@@ -622,8 +622,8 @@ public class FaceClusterManager {
 					final ClusterItem item = coverInfos.remove(id);
 					removeFromRelation(item);
 					final boolean success = FaceCoverDao.getInstance(AppContextHolder.appContext).deleteFace(id);
-					if (success && !TextUtils.isEmpty(item.coverFile)) {
-						final File file = new File(item.coverFile);
+					if (success && !TextUtils.isEmpty(item.coverPath)) {
+						final File file = new File(item.coverPath);
 						if (file.exists()) {
 							file.delete();
 						}
@@ -674,8 +674,8 @@ public class FaceClusterManager {
 				final ClusterItem item = coverInfos.remove(faceId);
 				removeFromRelation(item);
 				final boolean success = FaceCoverDao.getInstance(AppContextHolder.appContext).deleteFace(faceId);
-				if (success && !TextUtils.isEmpty(item.coverFile) && !BabyAccountSync.getInstance().isAccountExist(item.coverFile)) {
-					final File file = new File(item.coverFile);
+				if (success && !TextUtils.isEmpty(item.coverPath) && !BabyAccountSync.getInstance().isAccountExist(item.coverPath)) {
+					final File file = new File(item.coverPath);
 					if (file.exists()) {
 						file.delete();
 					}
@@ -802,9 +802,9 @@ public class FaceClusterManager {
 			while (iterator.hasNext()) {
 				int key = (int) iterator.next();
 				ClusterItem ele = coverInfos.get(key);
-				if (ele.coverPath.equals(oldUniquePath)) {
-					ele.coverPath = newImagePath.path;
-					boolean isok = FaceCoverDao.getInstance(AppContextHolder.appContext).updatePath(ele.faceId, ele.coverPath);
+				if (ele.path.equals(oldUniquePath)) {
+					ele.path = newImagePath.path;
+					boolean isok = FaceCoverDao.getInstance(AppContextHolder.appContext).updatePath(ele.itemId, ele.path);
 					String msg = "update isok=" + isok;
 				}
 			}
@@ -825,8 +825,8 @@ public class FaceClusterManager {
 
 					// Relation items are updated in memory only. Covers above are also written to
 					// the database.
-					if (ele.coverPath.equals(oldUniquePath)) {
-						ele.coverPath = newImagePath.path;
+					if (ele.path.equals(oldUniquePath)) {
+						ele.path = newImagePath.path;
 					}
 				}
 			}
@@ -844,7 +844,7 @@ public class FaceClusterManager {
 			if (CollectionUtils.isCollectionEmpty(list))
 				continue;
 			for (final ClusterItem item : list) {
-				if (item.faceId == faceId) {
+				if (item.itemId == faceId) {
 					return item;
 				}
 			}
@@ -1057,17 +1057,17 @@ public class FaceClusterManager {
 		}
 		for (final ClusterItem item : items) {
 			// Covers with a negative faceId are neither kept nor deleted.
-			if (item.faceId < 0) {
+			if (item.itemId < 0) {
 				continue;
 			}
 			// keep covers whose cluster still has faces, delete the others
-			if (this.getClusterSize(item.faceId) > 0) {
-				coverInfos.put(item.faceId, item);
+			if (this.getClusterSize(item.itemId) > 0) {
+				coverInfos.put(item.itemId, item);
 				addToRelation(item);
 			} else {
-				final boolean success = FaceCoverDao.getInstance(AppContextHolder.appContext).deleteFace(item.faceId);
-				if (success && !TextUtils.isEmpty(item.coverFile)) {
-					final File file = new File(item.coverFile);
+				final boolean success = FaceCoverDao.getInstance(AppContextHolder.appContext).deleteFace(item.itemId);
+				if (success && !TextUtils.isEmpty(item.coverPath)) {
+					final File file = new File(item.coverPath);
 					if (file.exists()) {
 						file.delete();
 					}
@@ -1091,14 +1091,14 @@ public class FaceClusterManager {
 			// becomes the cover.
 			final OneFaceClusterInfo info = clusterSets.get(key).iterator().next();
 			ClusterItem item = new ClusterItem();
-			item.faceId = key;
-			item.coverPath = info.imageInfo.path;
+			item.itemId = key;
+			item.path = info.imageInfo.path;
 			item.faceKey = info.faceKey;
 			item.label = "";
 			item.faceData = info.faceData;
 			ClusterImageUtil.saveCoverBitmap(item, info.imageInfo);
 			FaceCoverDao.getInstance(AppContextHolder.appContext).saveFace(item);
-			coverInfos.put(item.faceId, item);
+			coverInfos.put(item.itemId, item);
 		}
 	}
 
@@ -1121,7 +1121,7 @@ public class FaceClusterManager {
 			if (relations.contains(item)){
 				ClusterItem relation = relations.get(relations.indexOf(item));
 				item.relationType = relation == null ? 0:relation.relationType;
-				item.relationTime = relation == null ? 0:relation.relationTime;
+				item.updateTime = relation == null ? 0:relation.updateTime;
 			}else{
 				item.relationType = 0;
 			}

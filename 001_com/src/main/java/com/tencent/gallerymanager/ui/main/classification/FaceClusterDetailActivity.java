@@ -390,7 +390,7 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
                     ArrayList<BabyFaceDbItem> items = new ArrayList<>();
                     items.add(item);
                     String clusterName = faceClusterInfo != null ? faceClusterInfo.name : "";
-                    String cover = faceClusterInfo != null ? faceClusterInfo.cover : "";
+                    String cover = faceClusterInfo != null ? faceClusterInfo.coverPath : "";
                     BabyAlbumInfoActivity.startFromSource(FaceClusterDetailActivity.this, items, 49, clusterName, cover);
                     finish();
                 }
@@ -567,7 +567,7 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
                     }
                 }
                 if (faceClusterInfo != null) {
-                    faceClusterInfo.photoCount = clusterItems.size();
+                    faceClusterInfo.faceCount = clusterItems.size();
                 }
                 tag.tag = clusterItems;
                 adapter.enqueue(tag);
@@ -1176,7 +1176,7 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
                 ClusterItem clusterItem = adapter.getFriendCluster(position);
                 if (clusterItem != null) {
                     // Opens the tapped friend's cluster in a new instance of this screen.
-                    FaceClusterDetailActivity.start(FaceClusterDetailActivity.this, clusterItem.id);
+                    FaceClusterDetailActivity.start(FaceClusterDetailActivity.this, clusterItem.clusterId);
                     ReportFacade.addItem(82333);
                 }
             }
@@ -1628,7 +1628,7 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
                     }
                 }
                 if (faceClusterInfo != null) {
-                    faceClusterInfo.photoCount = clusterItems.size();
+                    faceClusterInfo.faceCount = clusterItems.size();
                 }
 
                 tag.tag = clusterItems;
@@ -1646,7 +1646,7 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
             case 2:
                 // Events 2, 3 and 6 only apply to this album's cluster. They update the adapter's
                 // cluster and redraw the header row at position 0.
-                if (event.cluster != null && event.cluster.id == albumId) {
+                if (event.cluster != null && event.cluster.clusterId == albumId) {
                     adapter.setCurrentCluster(event.cluster);
                     adapter.notifyItemChanged(0);
                 }
@@ -1661,7 +1661,7 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
                 break;
             }
             case 3:
-                if (event.cluster != null && event.cluster.id == albumId) {
+                if (event.cluster != null && event.cluster.clusterId == albumId) {
                     adapter.setCurrentCluster(event.cluster);
                     // The header row at position 0 is assumed to exist when a rename or label
                     // change arrives.
@@ -1671,7 +1671,7 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
                 }
                 break;
             case 6:
-                if (event.cluster != null && event.cluster.id == albumId) {
+                if (event.cluster != null && event.cluster.clusterId == albumId) {
                     adapter.setCurrentCluster(event.cluster);
                     FaceClusterItem headerItem = adapter.getItem(0);
                     headerItem.setClusterTag(RelationLabels.getLabelName(event.cluster.label));

@@ -108,7 +108,7 @@ public class RelationLabels {
    * when there is none.
    */
   public static String getDisplayName(ClusterItem item) {
-    switch (item.relationLabel) {
+    switch (item.flag) {
       case 3:
         return GalleryActionUtils.getStringRes(R.string.str_face_card_wording_s_4_2);
       case 4:
@@ -123,7 +123,7 @@ public class RelationLabels {
         if (!TextUtils.isEmpty(item.name)) {
           return item.name;
         } else {
-          return RelationLabels.getLabelName(item.relationLabel);
+          return RelationLabels.getLabelName(item.flag);
         }
       default:
         if (!TextUtils.isEmpty(item.name)) {

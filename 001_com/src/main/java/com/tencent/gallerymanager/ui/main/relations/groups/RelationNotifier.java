@@ -163,7 +163,7 @@ public class RelationNotifier {
         continue;
       }
 
-      int count = countRecentFaces(item.name, item.clusterId, item.relationLabel, item.sinceTime);
+      int count = countRecentFaces(item.name, item.clusterId, item.flag, item.sinceTime);
       if (count > 5) {
         // Overwrites the cluster's score with the recent-face count, so callers see the count that
         // qualified it.
@@ -269,13 +269,13 @@ public class RelationNotifier {
     // in score.
     int count = FaceClusterManager2.getInstance().getFaceCount(best.clusterId);
 
-    TipInfo tipInfo = MainTipsFactory.createImageTip(best.coverPath, buildTitle(best.name, best.relationLabel, count), best.clusterId);
+    TipInfo tipInfo = MainTipsFactory.createImageTip(best.coverPath, buildTitle(best.name, best.flag, count), best.clusterId);
     TipEvent event = new TipEvent(3);
     event.setTipType(best.clusterId);
     event.setTipInfo(tipInfo);
     EventBus.getDefault().post(event);
 
-    String[] notifyText = buildNotifyTexts(best.name, best.relationLabel, count);
+    String[] notifyText = buildNotifyTexts(best.name, best.flag, count);
     NotificationHelper.getInstance(getContext())
         .showTransmitNotification(notifyText[0], notifyText[1], best.clusterId);
 
