@@ -12,7 +12,7 @@ public class ImageProcessor {
     }
 
     public enum ImageFormat {
-        BGR
+        BGR, RGB
     }
 
     public static class ImageProcessorConfig {

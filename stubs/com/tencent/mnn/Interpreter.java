@@ -47,6 +47,9 @@ public class Interpreter {
         public void reshape() {
         }
 
+        public void release() {
+        }
+
         public static class Tensor {
             private int[] shape;
 

@@ -22,6 +22,11 @@ public final class SharedSpaceInfo extends JceStruct {
     public long used_size = 0L;
     public long total_size = 0L;
     public long remainTime = 0L;
+    public String sharedSpaceId = "";
+    public int invitePeopleLimit = 0;
+    public int inviteTimesLimit = 0;
+    public int currInviteTimes = 0;
+    public long expireTimestamp = 0L;
 
     public SharedSpaceInfo() {
     }
@@ -38,6 +43,13 @@ public final class SharedSpaceInfo extends JceStruct {
         out.write(this.used_size, 4);
         out.write(this.total_size, 5);
         out.write(this.remainTime, 6);
+        if (this.sharedSpaceId != null) {
+            out.write(this.sharedSpaceId, 7);
+        }
+        out.write(this.invitePeopleLimit, 8);
+        out.write(this.inviteTimesLimit, 9);
+        out.write(this.currInviteTimes, 10);
+        out.write(this.expireTimestamp, 11);
     }
 
     public void readFrom(JceInputStream in) {
@@ -48,5 +60,10 @@ public final class SharedSpaceInfo extends JceStruct {
         this.used_size = in.read(this.used_size, 4, false);
         this.total_size = in.read(this.total_size, 5, false);
         this.remainTime = in.read(this.remainTime, 6, false);
+        this.sharedSpaceId = in.readString(7, false);
+        this.invitePeopleLimit = in.read(this.invitePeopleLimit, 8, false);
+        this.inviteTimesLimit = in.read(this.inviteTimesLimit, 9, false);
+        this.currInviteTimes = in.read(this.currInviteTimes, 10, false);
+        this.expireTimestamp = in.read(this.expireTimestamp, 11, false);
     }
 }

@@ -10,4 +10,8 @@ public class AdReporter {
     /** Action report of an ad (no ad server: nothing is sent). */
     public static void reportAction(String uniqueKey, String positionId, int action) {
     }
+
+    /** Download event of an ad app (event 5 failed, 6 error; no ad server: nothing is sent). */
+    public static void reportEvent(int adId, int adSource, int event) {
+    }
 }

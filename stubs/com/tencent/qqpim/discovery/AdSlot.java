@@ -53,4 +53,10 @@ public class AdSlot extends BaseAdSlot {
 
     public void handleClick(AdDisplayModel model) {
     }
+
+    public void reportClick(AdDisplayModel model) {
+    }
+
+    public void reportClose(AdDisplayModel model) {
+    }
 }

@@ -6,7 +6,6 @@ import MConch.TipsInfo;
 
 import app.service.contract.tree.TreeCallback;
 import app.service.contract.tree.ViewTree;
-import com.tencent.gallerymanager.cmd.cloud.client.CloudCmdClient;
 import com.tencent.gallerymanager.cloud.cmd.dispatch.GalroDorReporter;
 import com.tencent.gallerymanager.cloudconfig.galrodor.business.manager.GalroDorManager;
 import com.tencent.gallerymanager.cloudconfig.galrodor.business.manager.listener.BusinessEventListener;
@@ -20,7 +19,7 @@ import java.util.List;
  */
 public final class ConchPushReceiver implements TreeCallback {
 
-    private final CloudCmdClient galroDorClient;
+    private final com.tencent.gallerymanager.galrodor.manager.GalroDorManager galroDorClient;
 
     public ConchPushReceiver() {
         GalroDorManager manager = GalroDorManager.getInstance();
@@ -38,7 +37,7 @@ public final class ConchPushReceiver implements TreeCallback {
     public void onNodeVisited(int i2, TreeCallback.NodeVisitor callback) {
         // Each call adds a new listener for id i2. Nothing in this class removes listeners or
         // skips repeats.
-        this.galroDorClient.addListener(i2, new BusinessEventListener() {
+        this.galroDorClient.registerBusiness(i2, new BusinessEventListener() {
             @Override
             public void onBusinessEvent(int code, Conch conch, Object obj, long j2, long j3) {
                 TreeCallback.NodeVisitor target = callback;

@@ -97,9 +97,9 @@ public final class ColorLogUploader {
             waitDates.addAll(uploadDates);
         }
         // 合并之前的待上报日志
-        waitDates.addAll(ColorLogUploadConfig.Companion.getWaitUploadDates());
+        waitDates.addAll(ColorLogUploadConfig.Companion.loadDates());
         // 把合并的待上报日志重新存储
-        ColorLogUploadConfig.Companion.saveWaitUploadDates(waitDates);
+        ColorLogUploadConfig.Companion.saveDates(waitDates);
 
         String waitDatesLog = "uploadColorLogInner: waitUploadDates=" + waitDates;
 
@@ -144,7 +144,7 @@ public final class ColorLogUploader {
                 }
             }
 
-            ColorLogUploadConfig.Companion.saveWaitUploadDates(waitDates);
+            ColorLogUploadConfig.Companion.saveDates(waitDates);
         }
 
         String filesLog = "uploadColorLogInner: 真正上传的文件 waitUploadFiles=" + waitUploadFiles;
@@ -188,7 +188,7 @@ public final class ColorLogUploader {
         } catch (Throwable e) {
         }
 
-        ColorLogUploadConfig.Companion.saveWaitUploadDates(waitDates);
+        ColorLogUploadConfig.Companion.saveDates(waitDates);
 
         String waitAfterLog = "uploadColorLogInner: waitUploadDates=" + waitDates;
 

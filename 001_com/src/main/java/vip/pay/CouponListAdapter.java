@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.tencent.ep.vipui.api.view.CouponListDialog;
 
-import app.vip.ui.module.LayoutIds;
-import app.vip.ui.module.ViewIds;
+import com.tencent.ep.vipui.res.LayoutIds;
+import com.tencent.ep.vipui.res.ViewIds;
 import vip.coupon.CouponDiscount;
 import vip.pay.core.StatHelper;
 import vip.pay.core.VipManager;
@@ -19,6 +19,7 @@ import vip.pay.core.VipManager;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import com.tencent.ep.vipui.impl.vipcenterpage.VipCenterPresenter;
 
 /**
  * Lists coupons with one checkbox each, allowing at most one selected coupon at a time.
@@ -96,7 +97,7 @@ public class CouponListAdapter extends BaseAdapter {
 		String leastPrice = df.format(item.leastPrice);
 		// Threshold label, e.g. leastPrice 100 and amount 20 give "满100减20".
 		viewHolder.title2View.setText("满" + leastPrice + "减" + price);
-		viewHolder.title3View.setText(DateFormatter.format(item.expireTime) + "前有效");
+		viewHolder.title3View.setText(VipCenterPresenter.formatDate(item.expireTime) + "前有效");
 		final CheckBox box = viewHolder.checkBox;
 		if (position == selectedPosition) {
 			box.setChecked(true);

@@ -28,7 +28,7 @@ public class DetentionLoader {
             productId = VipManager.getInstance().appInfo.getDetentionType3ProductId();
         }
 
-        new VipCouponRequester().requestCoupon(new VipCouponRequester.CouponResultCallback() {
+        new VipCouponRequester().requestCoupon(new VipCouponRequester.ResultCallback() {
             @Override
             public void onResult(int ret, String result) {
                 // A failed request passes its own ret with a null config. A successful reply that

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import app.service.ServiceManager;
-import app.service.contract.storage.KeyValueStore;
+import app.sdk.core.common.service.contract.storage.StorageApi;
 
 public class DetentionRecords {
 
@@ -35,14 +35,14 @@ public class DetentionRecords {
         }
 
         String key = recordsKey + scene;
-        ServiceManager.getService(KeyValueStore.class)
+        ServiceManager.getService(StorageApi.class)
                 .getPreferences("VIP")
                 .putString(key, array.toString());
     }
 
     public static List<Long> loadRecords(int scene) {
         String key = recordsKey + scene;
-        String string = ServiceManager.getService(KeyValueStore.class)
+        String string = ServiceManager.getService(StorageApi.class)
                 .getPreferences("VIP")
                 .getString(key);
 

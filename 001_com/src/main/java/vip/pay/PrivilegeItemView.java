@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import app.service.ServiceManager;
-import app.platform.modules.base.service.contract.image.ImageLoader;
+import app.sdk.core.common.service.contract.image.ImageLoader;
 import com.tencent.gallerymanager.util.DisplayUtils;
 import com.tencent.ep.vip.api.privilegenew.PrivilegeRight;
 
@@ -93,9 +93,9 @@ public class PrivilegeItemView extends LinearLayout{
         }
         if(!TextUtils.isEmpty(right.iconUrl)) {
             ServiceManager.getService(ImageLoader.class)
-            .load(Uri.parse(right.iconUrl))
+            .loadUri(Uri.parse(right.iconUrl))
             .resize(-1, -1)
-            .into(iconImage);
+            .intoImageView(iconImage);
         }
     }
 
@@ -116,9 +116,9 @@ public class PrivilegeItemView extends LinearLayout{
             container.setLayoutParams(params);
             bigImage.setVisibility(View.VISIBLE);
             ServiceManager.getService(ImageLoader.class)
-            .load(Uri.parse(viewConfig.imageUrl))
+            .loadUri(Uri.parse(viewConfig.imageUrl))
             .resize(viewConfig.size, viewConfig.size)
-            .into(bigImage);
+            .intoImageView(bigImage);
             iconSize = viewConfig.size - DisplayUtils.dpToPx(this.context, 10); // 图标尺寸小点
         }
         

@@ -16,9 +16,9 @@ import androidx.viewpager.widget.PagerAdapter;
 import app.privilege.config.AppModel;
 import app.privilege.config.PrivilegeModel;
 import app.service.ServiceManager;
-import app.platform.modules.base.service.contract.image.ImageLoader;
-import app.platform.modules.vip.LayoutIds;
-import app.platform.modules.vip.ViewIds;
+import app.sdk.core.common.service.contract.image.ImageLoader;
+import com.tencent.ep.vipui.res.LayoutIds;
+import com.tencent.ep.vipui.res.ViewIds;
 import com.tencent.ep.vipui.api.privilege.PrivilegeConfig;
 import vip.pay.core.StatHelper;
 import vip.pay.core.VipManager;
@@ -68,9 +68,9 @@ public class PrivilegePagerAdapter extends PagerAdapter {
 		ImageView iconImage = (ImageView) view.findViewById(ViewIds.icon);
 		
 		ServiceManager.getService(ImageLoader.class)
-        .load(Uri.parse(item.iconUrl))
+        .loadUri(Uri.parse(item.iconUrl))
         .resize(-1, -1)
-        .into(iconImage);
+        .intoImageView(iconImage);
 
 		TextView nameText = (TextView) view.findViewById(ViewIds.title);
 		// Newlines are removed from the title before it is shown.
@@ -90,9 +90,9 @@ public class PrivilegePagerAdapter extends PagerAdapter {
 		
 		
 		ServiceManager.getService(ImageLoader.class)
-        .load(Uri.parse(item.imageUrl))
+        .loadUri(Uri.parse(item.imageUrl))
         .resize(-1, -1)
-        .into(bigImage);
+        .intoImageView(bigImage);
 
 		// 去开通
 		int radius = DisplayUtils.dpToPx(context, 6);

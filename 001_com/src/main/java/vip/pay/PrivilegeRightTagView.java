@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import app.service.ServiceManager;
-import app.frame.base.service.api.contract.image.ImageLoader;
+import app.sdk.core.common.service.contract.image.ImageLoader;
 import com.tencent.gallerymanager.util.DisplayUtils;
 import com.tencent.ep.vip.api.privilegenew.PrivilegeRight;
 
@@ -78,9 +78,9 @@ public class PrivilegeRightTagView extends LinearLayout {
         if (!TextUtils.isEmpty(right.iconUrl)) {
             if (TextUtils.isEmpty(lastIconUrl) || !lastIconUrl.equals(right.iconUrl)) {
                 // 图标地址变化时才重新加载
-                ServiceManager.getService(ImageLoader.class).load(Uri.parse(right.iconUrl))
+                ServiceManager.getService(ImageLoader.class).loadUri(Uri.parse(right.iconUrl))
                         .resize(-1, -1)
-                        .into(iconView);
+                        .intoImageView(iconView);
                 lastIconUrl = right.iconUrl;
             }
         }

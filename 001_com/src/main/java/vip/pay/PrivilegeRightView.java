@@ -12,11 +12,11 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import app.frame.base.util.log.PushLogger;
+import app.framework.core.common.util.PushLogger;
 import com.tencent.gallerymanager.util.DisplayUtils;
-import app.frame.base.util.display.ScreenUtils;
+import com.tencent.gallerymanager.util.ScreenUtils;
 import app.service.ServiceManager;
-import app.frame.base.service.api.contract.image.ImageLoader;
+import app.sdk.core.common.service.contract.image.ImageLoader;
 import com.tencent.ep.vip.api.privilegenew.PrivilegeRight;
 import com.tencent.ep.vipui.impl.view.exposure.ExposureDetectView;
 import vip.pay.core.StatHelper;
@@ -124,9 +124,9 @@ public class PrivilegeRightView extends ExposureDetectView {
 
         // With no image URL, the icon keeps whatever it showed before.
         if (!TextUtils.isEmpty(right.imageUrl)) {
-            ServiceManager.getService(ImageLoader.class).load(Uri.parse(right.imageUrl))
+            ServiceManager.getService(ImageLoader.class).loadUri(Uri.parse(right.imageUrl))
                     .resize(-1, -1)
-                    .into(iconView);
+                    .intoImageView(iconView);
         }
 
         // Empty texts are collapsed with GONE so that no blank line or padding remains.

@@ -19,9 +19,9 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import app.service.ServiceManager;
-import app.frame.base.service.api.contract.image.ImageLoader;
+import app.sdk.core.common.service.contract.image.ImageLoader;
 import com.tencent.gallerymanager.util.DisplayUtils;
-import app.frame.base.util.display.ScreenUtils;
+import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.ep.vip.api.privilegenew.PrivilegeSet;
 import com.tencent.ep.vipui.api.privilegenew.PrivilegeActionListener;
 
@@ -147,9 +147,9 @@ public abstract class PrivilegeSetItemView extends PrivilegeSetView {
 
         // An empty background URL, primary text or secondary text keeps the previous content.
         if (!TextUtils.isEmpty(set.backgroundUrl)) {
-            ServiceManager.getService(ImageLoader.class).load(Uri.parse(set.backgroundUrl))
+            ServiceManager.getService(ImageLoader.class).loadUri(Uri.parse(set.backgroundUrl))
                     .resize(-1, -1)
-                    .into(iconView);
+                    .intoImageView(iconView);
         }
 
         if (!TextUtils.isEmpty(set.primaryText)) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import app.frame.base.util.log.PushLogger;
+import app.framework.core.common.util.PushLogger;
 import com.tencent.gallerymanager.util.DisplayUtils;
 import com.tencent.ep.vip.api.privilegenew.PrivilegeRight;
 import com.tencent.ep.vip.api.privilegenew.PrivilegeSet;

@@ -18,12 +18,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.service.ServiceManager;
-import sdk.framework.module.service.api.contract.image.ImageLoader;
+import app.sdk.core.common.service.contract.image.ImageLoader;
 import com.tencent.gallerymanager.util.DisplayUtils;
-import sdk.framework.module.util.log.PushLogger;
-import sdk.framework.module.vip.LayoutIds;
-import sdk.framework.module.vip.VipDrawableIds;
-import sdk.framework.module.vip.ViewIds;
+import app.framework.core.common.util.PushLogger;
+import com.tencent.ep.vipui.res.LayoutIds;
+import com.tencent.ep.vipui.res.VipDrawableIds;
+import com.tencent.ep.vipui.res.ViewIds;
 import vip.pay.core.VipManager;
 import app.privilege.manager.PrivilegePresenter;
 import app.product.ProductInfo;
@@ -232,20 +232,20 @@ public class ProductAdapter extends BaseAdapter {
             }
 
             if (!TextUtils.isEmpty(product.selectSkin)) {
-                ServiceManager.getService(ImageLoader.class).load(Uri.parse(product.selectSkin)).resize(-1, -1).into(holder.selectSkin);
+                ServiceManager.getService(ImageLoader.class).loadUri(Uri.parse(product.selectSkin)).resize(-1, -1).intoImageView(holder.selectSkin);
             } else {
                 holder.selectSkin.setImageDrawable(null);
             }
 
             if (!TextUtils.isEmpty(product.unSelectSkin)) {
-                ServiceManager.getService(ImageLoader.class).load(Uri.parse(product.unSelectSkin)).resize(-1, -1).into(holder.unselectSkin);
+                ServiceManager.getService(ImageLoader.class).loadUri(Uri.parse(product.unSelectSkin)).resize(-1, -1).intoImageView(holder.unselectSkin);
             } else {
                 holder.unselectSkin.setImageDrawable(null);
             }
 
             // The button skin is only preloaded; nothing in this row displays it.
             if (!TextUtils.isEmpty(product.btnSkin)) {
-                ServiceManager.getService(ImageLoader.class).load(Uri.parse(product.btnSkin)).preload();
+                ServiceManager.getService(ImageLoader.class).loadUri(Uri.parse(product.btnSkin)).fetchBitmap(null, false);
             }
 
             if (position == selectedIndex) {

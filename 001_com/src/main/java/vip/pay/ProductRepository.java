@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.log.PushLogger;
+import app.framework.core.common.util.PushLogger;
 import app.product.ProductInfo;
 import app.service.contract.StatReporter;
 import vip.pay.core.StatHelper;

@@ -25,7 +25,7 @@ public class VipCouponRequester {
         request.value = type;
         ServiceManager.getService(JceTransport.class).sendAsyncWithTimeout(
                 171,
-                request, new CouponResponse(), 0,
+                request, new ErrorInfo(), 0,
                 new FinishListener() {
                     @Override
                     public void onFinish(int seqNo, int cmdCode, int errorCode, int status,
@@ -35,7 +35,7 @@ public class VipCouponRequester {
                         if (errorCode != 0 || response == null) {
                             if (callback != null) callback.onResult(-1, null);
                         } else {
-                            CouponResponse couponResponse = (CouponResponse) response;
+                            ErrorInfo couponResponse = (ErrorInfo) response;
                             if (couponResponse.code != 0) {
                                 callback.onResult(-1, null);
                             } else {

@@ -18,10 +18,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.tencent.gallerymanager.util.DisplayUtils;
-import app.foundation.platform.vip.VipDrawableIds;
+import com.tencent.ep.vipui.res.VipDrawableIds;
 import vip.pay.core.StatHelper;
 import vip.pay.core.VipManager;
-import app.foundation.platform.vip.core.coupon.CouponResultCallback;
+import vip.coupon.CouponResultCallback;
 import vip.coupon.ShowCoupon;
 import app.privilege.config.AppModel;
 import app.privilege.config.PrivilegeModel;
@@ -48,7 +48,7 @@ import java.util.Set;
  * privilege packs with two index lists. primaryList scrolls with the content. secondaryList is a
  * copy pinned at the top once the content scrolls past primaryList.
  */
-public class VipPanelView extends VipBaseView {
+public class VipPanelView extends VipCenterView {
     private static final String TAG = "VIP-" + VipPanelView.class.getSimpleName();
     private PrivilegePackListView primaryList;
     private PrivilegePackListView secondaryList;
@@ -126,7 +126,7 @@ public class VipPanelView extends VipBaseView {
                 AppModel appModel = appDetailView.getAppModel();
                 if (!reportedAppIds.contains(appModel.appId)) {
                     ArrayList<String> msgList = new ArrayList<>();
-                    msgList.add(pageConfig.getSource());
+                    msgList.add(payListener.getSource());
                     int statId = 276313;
                     if (appModel.appId == 3) {
                         statId = 276322;
@@ -139,7 +139,7 @@ public class VipPanelView extends VipBaseView {
                 for (PrivilegeModel model : appDetailView.getShowPrivilegeModels()) {
                     if (!reportedPrivilegeIds.contains(model.id)) {
                         ArrayList<String> msgList = new ArrayList<>();
-                        msgList.add(pageConfig.getSource());
+                        msgList.add(payListener.getSource());
                         msgList.add(model.title);
                         int statId = 276314;
                         if (appModel.appId == 3) {
@@ -162,7 +162,7 @@ public class VipPanelView extends VipBaseView {
                     if (!reportedChecked.contains(appModel.appId) &&
                             ViewUtils.isVisibleInScrollView(appDetailView.getButton(), scrollView)) {
                         ArrayList<String> msgList = new ArrayList<>();
-                        msgList.add(pageConfig.getSource());
+                        msgList.add(payListener.getSource());
                         int statId = 276320;
                         if (appModel.appId == 3) {
                             statId = 276329;
@@ -177,7 +177,7 @@ public class VipPanelView extends VipBaseView {
                     if (!reportedUnchecked.contains(appModel.appId) &&
                             ViewUtils.isVisibleInScrollView(appDetailView.getButton(), scrollView)) {
                         ArrayList<String> msgList = new ArrayList<>();
-                        msgList.add(pageConfig.getSource());
+                        msgList.add(payListener.getSource());
                         int statId = 276318;
                         if (appModel.appId == 3) {
                             statId = 276327;
@@ -202,24 +202,24 @@ public class VipPanelView extends VipBaseView {
         couponBanner.setVisibility(View.GONE);
         LinearLayout.LayoutParams params =
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.leftMargin = DisplayUtils.dpToPx(context, 16.0F);
-        params.rightMargin = DisplayUtils.dpToPx(context, 16.0F);
+        params.leftMargin = DisplayUtils.dpToPx(activity, 16.0F);
+        params.rightMargin = DisplayUtils.dpToPx(activity, 16.0F);
         contentLayout.addView(couponBanner, params);
 
-        appListView = new ExpandableAppListView(context);
+        appListView = new ExpandableAppListView(activity);
         appListView.setVisibility(View.GONE);
         contentLayout.addView(appListView);
 
-        pageView.setViewLocation(VIPCenterPage.DEFAULT_VIEW_LOCATION);
+        productSelect.setViewLocation(VIPCenterPage.DEFAULT_VIEW_LOCATION);
         params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.bottomMargin = DisplayUtils.dpToPx(context, 10.0F);
-        contentLayout.addView(pageView, params);
+        params.bottomMargin = DisplayUtils.dpToPx(activity, 10.0F);
+        contentLayout.addView(productSelect, params);
 
-        FrameLayout frameLayout = new FrameLayout(context);
+        FrameLayout frameLayout = new FrameLayout(activity);
         params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         contentLayout.addView(frameLayout, params);
 
-        ImageView bgView = new ImageView(context);
+        ImageView bgView = new ImageView(activity);
         bgView.setScaleType(ImageView.ScaleType.FIT_XY);
         bgView.setImageDrawable(
                 VipManager.getInstance().getAppContext().getResources().getDrawable(
@@ -227,36 +227,36 @@ public class VipPanelView extends VipBaseView {
         // Background is fixed at 120dp and is added first, so the FrameLayout draws contentLayout2
         // on top of it.
         FrameLayout.LayoutParams frameLayoutParams =
-                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(context,
+                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(activity,
                         120.0F));
         frameLayout.addView(bgView, frameLayoutParams);
 
-        contentLayout2 = new LinearLayout(context);
+        contentLayout2 = new LinearLayout(activity);
         contentLayout2.setOrientation(LinearLayout.VERTICAL);
         frameLayout.addView(contentLayout2);
 
-        ImageView titleView = new ImageView(context);
+        ImageView titleView = new ImageView(activity);
         titleView.setImageDrawable(
                 VipManager.getInstance().getAppContext().getResources().getDrawable(
                         VipDrawableIds.epvip_vipplus_app_list_title));
         params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.topMargin = DisplayUtils.dpToPx(context, 16.0F);
+        params.topMargin = DisplayUtils.dpToPx(activity, 16.0F);
         params.gravity = Gravity.CENTER_HORIZONTAL;
         contentLayout2.addView(titleView, params);
 
-        ImageView titleAppListView = new ImageView(context);
+        ImageView titleAppListView = new ImageView(activity);
         titleAppListView.setImageDrawable(
                 VipManager.getInstance().getAppContext().getResources().getDrawable(
                         VipDrawableIds.epvip_vipplus_app_list_title_app_list));
         params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.topMargin = DisplayUtils.dpToPx(context, 12.0F);
+        params.topMargin = DisplayUtils.dpToPx(activity, 12.0F);
         params.gravity = Gravity.CENTER_HORIZONTAL;
         contentLayout2.addView(titleAppListView, params);
 
-        primaryList = new PrivilegePackListView(context);
+        primaryList = new PrivilegePackListView(activity);
         contentLayout2.addView(primaryList);
 
-        secondaryList = new PrivilegePackListView(context);
+        secondaryList = new PrivilegePackListView(activity);
         secondaryList.setBackgroundColor(Color.parseColor("#FFFFFF"));
         secondaryList.setVisibility(View.GONE);
         // secondaryList is added to this view, outside the scrolled content, so it stays fixed
@@ -264,10 +264,10 @@ public class VipPanelView extends VipBaseView {
         // RelativeLayout.LayoutParams, so that type must stay.
         RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        listParams.topMargin = DisplayUtils.dpToPx(context, 56.0F);
+        listParams.topMargin = DisplayUtils.dpToPx(activity, 56.0F);
         addView(secondaryList, listParams);
 
-        packContainer = new LinearLayout(context);
+        packContainer = new LinearLayout(activity);
         packContainer.setOrientation(LinearLayout.VERTICAL);
         contentLayout2.addView(packContainer);
         List<Integer> list = new ArrayList<>();
@@ -305,12 +305,12 @@ public class VipPanelView extends VipBaseView {
                 // A default view is created, then replaced for the life package.
                 // setVIPPlusPrivilegeListener must be called before this method for the welfare to
                 // be bound.
-                PrivilegePackView packView = new PrivilegePackView(context);
+                PrivilegePackView packView = new PrivilegePackView(activity);
                 // pack.comment must be non-null, because equals is called on it.
                 if (pack.comment.equals("Privilege_LifePackage")) {
                     // Privilege_LifePackage 使用 GiftGridNPrivilegePackView 展示
                     GiftGridNPrivilegePackView giftGridNPrivilegePackView =
-                            new GiftGridNPrivilegePackView(context);
+                            new GiftGridNPrivilegePackView(activity);
                     if (vipPlusListener != null && vipPlusListener.getWelfare() != null) {
                         giftGridNPrivilegePackView.bindWelfare(vipPlusListener.getWelfare());
                     }
@@ -334,13 +334,13 @@ public class VipPanelView extends VipBaseView {
                         // list.
                         Intent intent = new Intent();
                         intent.putExtra("PDPK_VT", 2);
-                        intent.putExtra("PDPK_VS", pageConfig.getSource());
+                        intent.putExtra("PDPK_VS", payListener.getSource());
                         intent.putExtra("PDPK_SM", 1);
                         intent.putExtra("PDPK_TS", set);
                         intent.putParcelableArrayListExtra(
                                 "PDPK_PL", (ArrayList) VipPanelView.this.privilegePacks);
                         VipManager.getInstance().uiProvider.getPageLauncher()
-                                .launch(context,
+                                .launch(activity,
                                         1,
                                         intent);
                     }
@@ -349,13 +349,13 @@ public class VipPanelView extends VipBaseView {
                     public void onPackClick(PrivilegePack pack) {
                         Intent intent = new Intent();
                         intent.putExtra("PDPK_VT", 2);
-                        intent.putExtra("PDPK_VS", pageConfig.getSource());
+                        intent.putExtra("PDPK_VS", payListener.getSource());
                         intent.putExtra("PDPK_SM", 1);
                         intent.putExtra("PDPK_TP", pack);
                         intent.putParcelableArrayListExtra(
                                 "PDPK_PL", (ArrayList) VipPanelView.this.privilegePacks);
                         VipManager.getInstance().uiProvider.getPageLauncher()
-                                .launch(context,
+                                .launch(activity,
                                         1,
                                         intent);
                         if (vipPlusListener != null) {
@@ -373,13 +373,13 @@ public class VipPanelView extends VipBaseView {
                         }
                         Intent intent = new Intent();
                         intent.putExtra("PDPK_VT", 2);
-                        intent.putExtra("PDPK_VS", pageConfig.getSource());
+                        intent.putExtra("PDPK_VS", payListener.getSource());
                         intent.putExtra("PDPK_SM", 1);
                         intent.putExtra("PDPK_TR", right);
                         intent.putParcelableArrayListExtra(
                                 "PDPK_PL", (ArrayList) VipPanelView.this.privilegePacks);
                         VipManager.getInstance().uiProvider.getPageLauncher()
-                                .launch(context,
+                                .launch(activity,
                                         1,
                                         intent);
                     }
@@ -387,20 +387,20 @@ public class VipPanelView extends VipBaseView {
                 LinearLayout.LayoutParams params =
                         new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT);
-                params.rightMargin = DisplayUtils.dpToPx(context, 6.0F);
-                params.leftMargin = DisplayUtils.dpToPx(context, 6.0F);
+                params.rightMargin = DisplayUtils.dpToPx(activity, 6.0F);
+                params.leftMargin = DisplayUtils.dpToPx(activity, 6.0F);
                 packContainer.addView(packView, params);
                 packViews.add(packView);
             }
             // placeholder
-            View placeholder = new View(context);
+            View placeholder = new View(activity);
             LinearLayout.LayoutParams placeholderParams =
                     new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                            DisplayUtils.dpToPx(context, 100.0F));
+                            DisplayUtils.dpToPx(activity, 100.0F));
             packContainer.addView(placeholder, placeholderParams);
         }
         // Only reached with a non-null list. An enabled primary item collapses the app list.
-        if (currentTabModel.primaryItem.enabled) {
+        if (pageInfo.primaryItem.enabled) {
             appListView.setExpand(false);
         }
     }
@@ -427,7 +427,7 @@ public class VipPanelView extends VipBaseView {
             // The last pack is selected once the viewport bottom plus 20dp passes its bottom, so a
             // short final pack that cannot reach the top still gets selected.
             if (i == packViews.size() - 1 &&
-                    x + scrollViewHeight + DisplayUtils.dpToPx(context, 20.0F) > top + viewHeight) {
+                    x + scrollViewHeight + DisplayUtils.dpToPx(activity, 20.0F) > top + viewHeight) {
                 primaryList.setSelectedIndex(i);
                 secondaryList.setSelectedIndex(i);
                 break;
@@ -447,7 +447,7 @@ public class VipPanelView extends VipBaseView {
         if (tabModel.order > 0) {
             RelativeLayout.LayoutParams params =
                     (RelativeLayout.LayoutParams) secondaryList.getLayoutParams();
-            params.topMargin = tabModel.order + DisplayUtils.dpToPx(context, 56.0F);
+            params.topMargin = tabModel.order + DisplayUtils.dpToPx(activity, 56.0F);
             secondaryList.setLayoutParams(params);
         }
 
@@ -455,7 +455,7 @@ public class VipPanelView extends VipBaseView {
         // view. 276293 accompanies whichever of the other two is sent.
         if (!initTab && showMode != 6) {
             ArrayList<String> msgList = new ArrayList<>();
-            msgList.add(pageConfig.getSource());
+            msgList.add(payListener.getSource());
             if (tabModel.primaryItem.enabled) {
                 if (!reportedStatIds.contains(276291)) {
                     StatHelper.reportParams(276291, msgList);
@@ -476,7 +476,7 @@ public class VipPanelView extends VipBaseView {
 
     @Override
     public void onResume(boolean isVisible) {
-        lifecycleHelper.onResume();
+        payHelper.dispatchResume();
     }
 
     /**
@@ -525,7 +525,7 @@ public class VipPanelView extends VipBaseView {
      */
     public void showCoupon(ShowCoupon showCoupon, CouponResultCallback callback) {
         couponBanner.setVisibility(View.VISIBLE);
-        couponBanner.bind(showCoupon, callback, pageConfig);
+        couponBanner.bind(showCoupon, callback, payListener);
         appListView.setExpand(false);
     }
 }

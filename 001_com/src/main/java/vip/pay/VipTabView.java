@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.lifecycle.LifecycleListener;
-import app.foundation.platform.vip.ViewIds;
+import com.tencent.ep.vipui.res.ViewIds;
 import com.tencent.ep.vipui.api.page.VIPCenterPage;
 import com.tencent.ep.vipui.impl.vipcenterpage.VipCenterTabModel;
 
@@ -17,7 +17,7 @@ import com.tencent.ep.vipui.impl.vipcenterpage.VipCenterTabModel;
  * Tab page that hosts the page view followed by caller-added tab views. Added views that implement
  * LifecycleListener get lifecycle callbacks through lifecycleHelper.
  */
-public class VipTabView extends VipBaseView {
+public class VipTabView extends VipCenterView {
     private static final String TAG = "VIP-" + VipTabView.class.getSimpleName();
 
     public VipTabView(@NonNull Activity activity) {
@@ -37,8 +37,8 @@ public class VipTabView extends VipBaseView {
     }
 
     private void initViews(Activity activity) {
-        pageView.setViewLocation(VIPCenterPage.DEFAULT_VIEW_LOCATION);
-        contentLayout.addView(pageView);
+        productSelect.setViewLocation(VIPCenterPage.DEFAULT_VIEW_LOCATION);
+        contentLayout.addView(productSelect);
         viewPager.setId(ViewIds.vip_tab_viewpager);
     }
 
@@ -53,7 +53,7 @@ public class VipTabView extends VipBaseView {
     public void addTabView(View view, int index) {
         contentLayout.addView(view, index);
         if (view instanceof LifecycleListener) {
-            lifecycleHelper.register((LifecycleListener) view);
+            payHelper.addListener((LifecycleListener) view);
         }
     }
 
@@ -67,7 +67,7 @@ public class VipTabView extends VipBaseView {
             contentLayout.addView(view, params);
         }
         if (view instanceof LifecycleListener) {
-            lifecycleHelper.register((LifecycleListener) view);
+            payHelper.addListener((LifecycleListener) view);
         }
     }
 }

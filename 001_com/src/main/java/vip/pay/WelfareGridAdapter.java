@@ -14,9 +14,9 @@ import app.service.ServiceManager;
 import app.welfare.WelfareItemModel;
 import app.platform.modules.base.service.contract.image.ImageService;
 import com.tencent.ep.vipui.impl.view.exposure.ExposureDetectView;
-import app.platform.modules.vip.LayoutIds;
-import app.platform.modules.vip.VipDrawableIds;
-import app.platform.modules.vip.ViewIds;
+import com.tencent.ep.vipui.res.LayoutIds;
+import com.tencent.ep.vipui.res.VipDrawableIds;
+import com.tencent.ep.vipui.res.ViewIds;
 import vip.pay.core.StatHelper;
 import vip.pay.core.VipManager;
 

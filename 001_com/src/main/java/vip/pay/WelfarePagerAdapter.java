@@ -15,9 +15,9 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.tencent.ep.vipui.api.welfare.WelfareListener;
 import app.welfare.WelfareGroup;
 import app.welfare.WelfareItemModel;
-import app.platform.modules.common.log.PushLogger;
+import app.framework.core.common.util.PushLogger;
 import com.tencent.gallerymanager.util.DisplayUtils;
-import app.platform.modules.vip.ColorIds;
+import com.tencent.ep.vipui.res.ColorIds;
 import vip.pay.core.StatHelper;
 import vip.pay.core.VipManager;
 

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.platform.modules.common.log.PushLogger;
+import app.framework.core.common.util.PushLogger;
 import vip.pay.core.StatHelper;
 
 /**

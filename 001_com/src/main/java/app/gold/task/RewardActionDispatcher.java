@@ -94,7 +94,7 @@ public class RewardActionDispatcher {
                     @Override
                     public void onConfirm(final FragmentActivity activity, List<AbsImageInfo> list) {
                         // Uses the dispatcher's own activity, not the one handed to onSelected.
-                        GalleryActionUtils.startUpload(RewardActionDispatcher.this.activity, null, list, 73, new GalleryActionUtils.UploadProgressCallback() {
+                        GalleryActionUtils.uploadImages(RewardActionDispatcher.this.activity, null, list, 73, new GalleryActionUtils.UploadProgressCallback() {
                             @Override
                             public void onSuccess(int uploadId, long hintSpace) {
                                 ToastUtils.showRes(R.string.begin_upload, ToastUtils.TipType.TYPE_GREEN);
@@ -114,7 +114,7 @@ public class RewardActionDispatcher {
 
     // 处理点击登录展示
     private void openAccountPage() {
-        LoginPrompt.with(activity).show();
+        LoginPrompt.fromActivity(activity).show();
     }
 
     // 观看视频领取积分

@@ -11,7 +11,7 @@ import com.tencent.gallerymanager.photobackup.sdk.object.AlbumInfo2;
 import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 
-import common.foundation.system.base.utils.network.NetworkUtil;
+import com.tencent.gallerymanager.util.NetworkUtils;
 
 /**
  * Obtains a share-album token and config through a share-init request. Results are delivered only
@@ -67,7 +67,7 @@ public class AlbumCreator {
             return;
         }
 
-        if (NetworkUtil.isNetworkAvailable(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
 
             // get shareInit
             ShareInitResp resp = shareApi.requestShareInit();

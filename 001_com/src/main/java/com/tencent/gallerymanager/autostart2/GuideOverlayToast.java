@@ -77,7 +77,7 @@ public class GuideOverlayToast {
         }
         this.guideView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_operation_guide_image_animation, null);
         this.animationView = this.guideView.findViewById(R.id.guide_animation);
-        this.animationView.k(bundle.getInt("RAW_ID"), 320, -1);
+        this.animationView.showImageRes(bundle.getInt("RAW_ID"), 320, -1);
         ((TextView) this.guideView.findViewById(R.id.guide_title)).setText(bundle.getString("TITLE"));
         Rect screenRect = getScreenSize(this.context);
         this.screenWidth = screenRect.right;
@@ -240,8 +240,8 @@ public class GuideOverlayToast {
                     }
                     if (GuideOverlayToast.this.animationView != null) {
                         try {
-                            GuideOverlayToast.this.animationView.n();
-                            GuideOverlayToast.this.animationView.d();
+                            GuideOverlayToast.this.animationView.stop();
+                            GuideOverlayToast.this.animationView.clear();
                         } catch (Throwable e) {
                         }
                     }

@@ -12,7 +12,6 @@ import com.tencent.gallerymanager.business.facecluster.OneFaceClusterInfo;
 import com.tencent.gallerymanager.database.BabyAccountDao;
 import com.tencent.gallerymanager.database.BabyAccountDao2;
 import com.tencent.gallerymanager.database.BabyFaceDao;
-import com.tencent.gallerymanager.database.BabyFaceListDao;
 import com.tencent.gallerymanager.database.ImageExtStore;
 import com.tencent.gallerymanager.babyalbum.cloud.BabyAccountSync;
 import com.tencent.gallerymanager.babyalbum.cloud.BabyCloudManager;
@@ -65,7 +64,7 @@ public class BabyAlbumManager {
                 String str = "exists=" + exists + " OriginPath=" + next.getDisplayPath();
                 if (!exists) {
                     BabyFaceDbItem faceItem = new BabyFaceDbItem(next.getDisplayPath(), next.getDisplayPath(), babyDbItem.getAlbumKey());
-                    shaList.add(faceItem.sha);
+                    shaList.add(faceItem.imageHash);
                     boolean inserted = BabyFaceDao.getInstance(AppContextHolder.context).insertItem(faceItem);
                     String updateMsg = "update :" + inserted;
                     if (!inserted) {
@@ -116,8 +115,8 @@ public class BabyAlbumManager {
      */
     private void updateCloudItems(List<BabyFaceDbItem> list, BabyCloudAccount babyAccount) {
         for (BabyFaceDbItem next : list) {
-            if (!TextUtils.isEmpty(next.clipPath) && new File(next.clipPath).exists()) {
-                String str = "update is =" + BabyFaceDao.getInstance(AppContextHolder.context).updateClipAndCloud(next.id, next.clipPath, babyAccount.getAlbumKey());
+            if (!TextUtils.isEmpty(next.imagePath) && new File(next.imagePath).exists()) {
+                String str = "update is =" + BabyFaceDao.getInstance(AppContextHolder.context).updateClipAndCloud(next.faceId, next.imagePath, babyAccount.getAlbumKey());
             }
         }
         ArrayList<float[]> loadCloudFaceFeatures = loadCloudFaceFeatures(babyAccount.getAlbumKey());
@@ -135,8 +134,8 @@ public class BabyAlbumManager {
      */
     private void updateLocalItems(List<BabyFaceDbItem> list, int babyId) {
         for (BabyFaceDbItem next : list) {
-            if (!TextUtils.isEmpty(next.clipPath) && new File(next.clipPath).exists()) {
-                String str = "update is =" + (next.label >= 0 ? BabyFaceDao.getInstance(AppContextHolder.context).updateBabyAndClip(next.label, babyId, next.clipPath) : BabyFaceDao.getInstance(AppContextHolder.context).bindUnboundPath(next.path, next.clipPath, babyId));
+            if (!TextUtils.isEmpty(next.imagePath) && new File(next.imagePath).exists()) {
+                String str = "update is =" + (next.sourceType >= 0 ? BabyFaceDao.getInstance(AppContextHolder.context).setBabyIdAndClipByLabel(next.sourceType, babyId, next.imagePath) : BabyFaceDao.getInstance(AppContextHolder.context).bindUnboundPath(next.imageKey, next.imagePath, babyId));
             }
         }
     }
@@ -152,7 +151,7 @@ public class BabyAlbumManager {
         if (listByCloudId != null && !listByCloudId.isEmpty()) {
             for (BabyFaceDbItem next : listByCloudId) {
                 if (BabyFaceUtils.prepareFeatures(next)) {
-                    arrayList.add(next.feature);
+                    arrayList.add(next.features);
                 }
             }
             if (!arrayList.isEmpty()) {
@@ -187,21 +186,21 @@ public class BabyAlbumManager {
         ArrayList<BabyFaceDbItem> listNewManualByCloud = BabyFaceDao.getInstance(AppContextHolder.context).listNewManualByCloud(str);
         if (listNewManualByCloud != null && !listNewManualByCloud.isEmpty()) {
             for (BabyFaceDbItem faceItem : listNewManualByCloud) {
-                if (faceItem.type != 0 || faceItem.label < 0) {
-                    ImageInfo imageByPath = ImageManager.getInstance().getImageByPath(faceItem.path);
+                if (faceItem.itemType != 0 || faceItem.sourceType < 0) {
+                    ImageInfo imageByPath = ImageManager.getInstance().getImageByPath(faceItem.imageKey);
                     // A new ImageInfo is created only when the image manager has no entry, the
                     // file exists and the path is a static image.
-                    if (((imageByPath != null && !imageByPath.deleted) || (imageByPath == null && new File(faceItem.path.toLowerCase()).exists()))
-                            && imageByPath == null && ImageInfoUtils.isStaticImagePath(faceItem.path)) {
+                    if (((imageByPath != null && !imageByPath.deleted) || (imageByPath == null && new File(faceItem.imageKey.toLowerCase()).exists()))
+                            && imageByPath == null && ImageInfoUtils.isStaticImagePath(faceItem.imageKey)) {
                         imageByPath = new ImageInfo();
-                        imageByPath.path = faceItem.path.toLowerCase();
+                        imageByPath.path = faceItem.imageKey.toLowerCase();
                         ImageInfoUtils.loadMetadata(imageByPath, false);
                     }
                     if (imageByPath != null && new File(imageByPath.path).exists()) {
                         arrayList.add(imageByPath);
                     }
                 } else {
-                    CopyOnWriteArraySet<OneFaceClusterInfo> faceInfos = FaceClusterManager2.getInstance().getFaceInfos(faceItem.label);
+                    CopyOnWriteArraySet<OneFaceClusterInfo> faceInfos = FaceClusterManager2.getInstance().getFaceInfos(faceItem.sourceType);
                     if (faceInfos != null && !faceInfos.isEmpty()) {
                         for (OneFaceClusterInfo faceInfo : faceInfos) {
                             if (faceInfo != null && faceInfo.imageInfo != null && new File(faceInfo.imageInfo.path).exists()) {
@@ -250,24 +249,24 @@ public class BabyAlbumManager {
                 // Labelled rows count as cluster items. A second row with the same faceIndex and
                 // the same path, ignoring case, is deleted from the database and left out of the
                 // result.
-                if (next.label >= 0) {
+                if (next.sourceType >= 0) {
                     boolean duplicate = false;
                     for (BabyFaceDbItem clusterItem : clusterItems) {
-                        if (clusterItem.faceIndex == next.faceIndex && clusterItem.path.equalsIgnoreCase(next.path)) {
-                            String str = "-----removeByBabyFaceDbItem----" + BabyFaceDao.getInstance(AppContextHolder.context).deleteById(next.id);
+                        if (clusterItem.faceIndex == next.faceIndex && clusterItem.imageKey.equalsIgnoreCase(next.imageKey)) {
+                            String str = "-----removeByBabyFaceDbItem----" + BabyFaceDao.getInstance(AppContextHolder.context).deleteById(next.faceId);
                             duplicate = true;
                             break;
                         }
                     }
                     // A labelled row whose label has no cover item is left out of the result, but
                     // it is not deleted.
-                    if (!duplicate && (coverItem = FaceClusterManager2.getInstance().getCoverItem(next.label)) != null) {
+                    if (!duplicate && (coverItem = FaceClusterManager2.getInstance().getCoverItem(next.sourceType)) != null) {
                         String coverPath = coverItem.path;
                         // The row is moved onto the cluster's current cover, and the row is
                         // persisted only when path, clip path or faceIndex actually differ.
-                        if (coverPath != null && coverItem.coverPath != null && !(coverPath.equalsIgnoreCase(next.path) && coverItem.coverPath.equalsIgnoreCase(next.clipPath) && coverItem.faceIndex == next.faceIndex)) {
-                            next.path = coverItem.path;
-                            next.clipPath = coverItem.coverPath;
+                        if (coverPath != null && coverItem.coverPath != null && !(coverPath.equalsIgnoreCase(next.imageKey) && coverItem.coverPath.equalsIgnoreCase(next.imagePath) && coverItem.faceIndex == next.faceIndex)) {
+                            next.imageKey = coverItem.path;
+                            next.imagePath = coverItem.coverPath;
                             next.faceIndex = coverItem.faceIndex;
                             BabyFaceDao.getInstance(AppContextHolder.context).updateItem(next);
                         }
@@ -278,32 +277,32 @@ public class BabyAlbumManager {
                     // cloud album. An empty cloudAlbumId and the literal "NULL" both count as
                     // unbound. Other unlabelled rows are dropped from the result without being
                     // deleted. cloudAlbumId must not be null here.
-                    if (next.type != 0 || next.babyId >= 0 || !(next.cloudAlbumId.equals("") || next.cloudAlbumId.equals("NULL"))) {
+                    if (next.itemType != 0 || next.albumId >= 0 || !(next.extraPath.equals("") || next.extraPath.equals("NULL"))) {
                         boolean duplicate = false;
                         for (BabyFaceDbItem photoItem : photoItems) {
                             // Video rows are deduplicated by path alone, whatever their faceIndex.
                             // Image rows need both path and faceIndex to match.
-                            if (ImageInfoUtils.isVideoPath(next.path)) {
-                                if (photoItem.path.equalsIgnoreCase(next.path)) {
-                                    String str = "-----removeByBabyFaceDbItem----" + BabyFaceDao.getInstance(AppContextHolder.context).deleteById(next.id);
+                            if (ImageInfoUtils.isVideoPath(next.imageKey)) {
+                                if (photoItem.imageKey.equalsIgnoreCase(next.imageKey)) {
+                                    String str = "-----removeByBabyFaceDbItem----" + BabyFaceDao.getInstance(AppContextHolder.context).deleteById(next.faceId);
                                     duplicate = true;
                                     break;
                                 }
-                            } else if (photoItem.faceIndex == next.faceIndex && photoItem.path.equalsIgnoreCase(next.path)) {
-                                String str = "-----removeByBabyFaceDbItem----" + BabyFaceDao.getInstance(AppContextHolder.context).deleteById(next.id);
+                            } else if (photoItem.faceIndex == next.faceIndex && photoItem.imageKey.equalsIgnoreCase(next.imageKey)) {
+                                String str = "-----removeByBabyFaceDbItem----" + BabyFaceDao.getInstance(AppContextHolder.context).deleteById(next.faceId);
                                 duplicate = true;
                                 break;
                             }
                         }
                         if (!duplicate) {
-                            if (next.type == 0) {
+                            if (next.itemType == 0) {
                                 // Face data is looked up under the upper-cased path. The row is
                                 // deleted when no face data exists, or when its faceIndex is
                                 // outside the detected faces. For example, with faceCount 2 only
                                 // indices 0 and 1 survive.
-                                FaceClusterData face = ImageExtStore.getInstance(AppContextHolder.context).getFace(next.path.toUpperCase(), false);
+                                FaceClusterData face = ImageExtStore.getInstance(AppContextHolder.context).getFace(next.imageKey.toUpperCase(), false);
                                 if (face == null || face.count <= next.faceIndex) {
-                                    String str = "-----removeByBabyFaceDbItem----" + BabyFaceDao.getInstance(AppContextHolder.context).deleteById(next.id);
+                                    String str = "-----removeByBabyFaceDbItem----" + BabyFaceDao.getInstance(AppContextHolder.context).deleteById(next.faceId);
                                 } else {
                                     photoItems.add(next);
                                 }
@@ -328,11 +327,11 @@ public class BabyAlbumManager {
                 for (BabyFaceDbItem photoItem : photoItems) {
                     boolean inCluster = false;
                     for (BabyFaceDbItem clusterItem : clusterItems) {
-                        CopyOnWriteArraySet<OneFaceClusterInfo> faceInfos = FaceClusterManager2.getInstance().getFaceInfos(clusterItem.label);
+                        CopyOnWriteArraySet<OneFaceClusterInfo> faceInfos = FaceClusterManager2.getInstance().getFaceInfos(clusterItem.sourceType);
                         if (faceInfos != null) {
                             for (OneFaceClusterInfo faceInfo : faceInfos) {
-                                if (photoItem.path.equalsIgnoreCase(faceInfo.imageInfo.path) && photoItem.faceIndex == faceInfo.faceIndex) {
-                                    String str = "-----removeByBabyFaceDbItem----" + BabyFaceDao.getInstance(AppContextHolder.context).deleteById(photoItem.id);
+                                if (photoItem.imageKey.equalsIgnoreCase(faceInfo.imageInfo.path) && photoItem.faceIndex == faceInfo.faceIndex) {
+                                    String str = "-----removeByBabyFaceDbItem----" + BabyFaceDao.getInstance(AppContextHolder.context).deleteById(photoItem.faceId);
                                     inCluster = true;
                                     break;
                                 }
@@ -435,20 +434,20 @@ public class BabyAlbumManager {
         }
         ArrayList<float[]> arrayList = new ArrayList<>();
         for (BabyFaceDbItem next : list) {
-            if (next.label < 0) {
-                if (next.type == 0) {
-                    boolean cleared = BabyFaceDao.getInstance(AppContextHolder.context).clearBindingById(next.id);
+            if (next.sourceType < 0) {
+                if (next.itemType == 0) {
+                    boolean cleared = BabyFaceDao.getInstance(AppContextHolder.context).clearBindingById(next.faceId);
                     if (cleared && BabyFaceUtils.prepareFeatures(next)) {
-                        arrayList.add(next.feature);
+                        arrayList.add(next.features);
                     }
                     String str = "remove=" + cleared;
                 } else {
-                    String str = "remove=" + BabyFaceDao.getInstance(AppContextHolder.context).deleteManualById(next.id);
+                    String str = "remove=" + BabyFaceDao.getInstance(AppContextHolder.context).deleteManualById(next.faceId);
                 }
             } else {
-                boolean cleared = BabyFaceDao.getInstance(AppContextHolder.context).clearBindingById(next.id);
+                boolean cleared = BabyFaceDao.getInstance(AppContextHolder.context).clearBindingById(next.faceId);
                 if (cleared && BabyFaceUtils.prepareFeatures(next)) {
-                    arrayList.add(next.feature);
+                    arrayList.add(next.features);
                 }
                 String str = "remove=" + cleared;
             }
@@ -476,7 +475,7 @@ public class BabyAlbumManager {
         if (babyId == -1) {
             return false;
         }
-        boolean deleteByBabyId = BabyFaceDao.getInstance(AppContextHolder.context).deleteByBabyId(babyId);
+        boolean deleteByBabyId = BabyFaceDao.getInstance(AppContextHolder.context).unbindBaby(babyId);
         boolean deleteAccount = BabyAccountDao.getInstance(AppContextHolder.context).deleteAccount(babyId);
         if (deleteAccount) {
             if (babyId == getCurrentBabyId()) {
@@ -516,14 +515,14 @@ public class BabyAlbumManager {
             return false;
         }
         for (BabyFaceDbItem next : list) {
-            if (next.label < 0) {
-                if (next.type == 0) {
-                    String str = "remove=" + BabyFaceDao.getInstance(AppContextHolder.context).unbindBabyPath(next.path, babyId);
+            if (next.sourceType < 0) {
+                if (next.itemType == 0) {
+                    String str = "remove=" + BabyFaceDao.getInstance(AppContextHolder.context).unbindBabyPath(next.imageKey, babyId);
                 } else {
                     String str = "remove=" + BabyFaceDao.getInstance(AppContextHolder.context).deleteManualByBaby(babyId);
                 }
             } else {
-                BabyFaceDao.getInstance(AppContextHolder.context).setBabyIdByLabel(next.label, -1);
+                BabyFaceDao.getInstance(AppContextHolder.context).setBabyIdByLabel(next.sourceType, -1);
             }
         }
         ImageListCache.getInstance().removePathList("" + babyId);
@@ -536,7 +535,7 @@ public class BabyAlbumManager {
     }
 
     public boolean isPathRemoved(String str) {
-        return BabyFaceDao.getInstance(AppContextHolder.context).isPathDeleted(str);
+        return !BabyFaceDao.getInstance(AppContextHolder.context).hasPath(str);
     }
 
     /**
@@ -560,34 +559,34 @@ public class BabyAlbumManager {
         }
         boolean removed = false;
         for (BabyFaceDbItem next : listByBabyId) {
-            if (next.type == 1) {
+            if (next.itemType == 1) {
                 for (AbsImageInfo absImageInfo : list) {
-                    if (next.path.equalsIgnoreCase(absImageInfo.path)) {
-                        boolean deleteByPathAndBaby = BabyFaceDao.getInstance(AppContextHolder.context).deleteByPathAndBaby(next.path, next.babyId);
+                    if (next.imageKey.equalsIgnoreCase(absImageInfo.path)) {
+                        boolean deleteByPathAndBaby = BabyFaceDao.getInstance(AppContextHolder.context).deleteByPathAndBaby(next.imageKey, next.albumId);
                         String str = "remove is=" + deleteByPathAndBaby;
                         removed = removed || deleteByPathAndBaby;
                     }
                 }
-            } else if (next.label == -1) {
+            } else if (next.sourceType == -1) {
                 for (AbsImageInfo absImageInfo : list) {
-                    if (next.path.equalsIgnoreCase(absImageInfo.path)) {
-                        boolean bindPathToBabyAndType = BabyFaceDao.getInstance(AppContextHolder.context).bindPathToBabyAndType(next.path, -1, 0);
-                        String str = "ok = " + bindPathToBabyAndType + " path=" + next.path;
+                    if (next.imageKey.equalsIgnoreCase(absImageInfo.path)) {
+                        boolean bindPathToBabyAndType = BabyFaceDao.getInstance(AppContextHolder.context).bindPathToBabyAndType(next.imageKey, -1, 0);
+                        String str = "ok = " + bindPathToBabyAndType + " path=" + next.imageKey;
                         removed = removed || bindPathToBabyAndType;
                     }
                 }
             } else {
                 HashMap<Integer, ArrayList<OneFaceClusterInfo>> hashMap = new HashMap<>();
-                CopyOnWriteArraySet<OneFaceClusterInfo> faceInfos = FaceClusterManager2.getInstance().getFaceInfos(next.label);
+                CopyOnWriteArraySet<OneFaceClusterInfo> faceInfos = FaceClusterManager2.getInstance().getFaceInfos(next.sourceType);
                 if (faceInfos != null && !faceInfos.isEmpty()) {
                     for (OneFaceClusterInfo faceInfo : faceInfos) {
                         if (faceInfo != null && faceInfo.imageInfo != null) {
                             for (AbsImageInfo absImageInfo : list) {
                                 if (faceInfo.imageInfo.path.equalsIgnoreCase(absImageInfo.path)) {
-                                    ArrayList<OneFaceClusterInfo> labelInfos = hashMap.get(faceInfo.label);
+                                    ArrayList<OneFaceClusterInfo> labelInfos = hashMap.get(faceInfo.clusterId);
                                     if (labelInfos == null) {
                                         labelInfos = new ArrayList<>();
-                                        hashMap.put(faceInfo.label, labelInfos);
+                                        hashMap.put(faceInfo.clusterId, labelInfos);
                                     }
                                     labelInfos.add(faceInfo);
                                 }
@@ -603,7 +602,7 @@ public class BabyAlbumManager {
                             removed = true;
                         }
                         for (OneFaceClusterInfo removedInfo : labelInfos) {
-                            String str = "remove label=" + removedInfo.label + " path=" + removedInfo.imageInfo.path;
+                            String str = "remove label=" + removedInfo.clusterId + " path=" + removedInfo.imageInfo.path;
                         }
                     }
                 }
@@ -631,39 +630,39 @@ public class BabyAlbumManager {
         boolean removed = false;
         ArrayList<String> arrayList = new ArrayList<>();
         for (BabyFaceDbItem next : listByCloudId) {
-            if (next.type == 1) {
+            if (next.itemType == 1) {
                 for (AbsImageInfo absImageInfo : list) {
-                    if (next.path.equalsIgnoreCase(absImageInfo.path)) {
+                    if (next.imageKey.equalsIgnoreCase(absImageInfo.path)) {
                         // A sha that is missing is computed from the file before it is queued.
-                        if (TextUtils.isEmpty(next.sha)) {
-                            next.sha = BabyFaceUtils.computeFileSha1(next.path);
+                        if (TextUtils.isEmpty(next.imageHash)) {
+                            next.imageHash = BabyFaceUtils.computeFileSha1(next.imageKey);
                         }
-                        arrayList.add(next.sha);
-                        boolean deleteById = BabyFaceDao.getInstance(AppContextHolder.context).deleteById(next.id);
+                        arrayList.add(next.imageHash);
+                        boolean deleteById = BabyFaceDao.getInstance(AppContextHolder.context).deleteById(next.faceId);
                         String str = "remove is=" + deleteById;
                         removed = removed || deleteById;
                     }
                 }
-            } else if (next.label == -1) {
+            } else if (next.sourceType == -1) {
                 for (AbsImageInfo absImageInfo : list) {
-                    if (next.path.equalsIgnoreCase(absImageInfo.path)) {
-                        boolean deleteById = BabyFaceDao.getInstance(AppContextHolder.context).deleteById(next.id);
-                        String str = "ok = " + deleteById + " path=" + next.path;
+                    if (next.imageKey.equalsIgnoreCase(absImageInfo.path)) {
+                        boolean deleteById = BabyFaceDao.getInstance(AppContextHolder.context).deleteById(next.faceId);
+                        String str = "ok = " + deleteById + " path=" + next.imageKey;
                         removed = removed || deleteById;
                     }
                 }
             } else {
                 HashMap<Integer, ArrayList<OneFaceClusterInfo>> hashMap = new HashMap<>();
-                CopyOnWriteArraySet<OneFaceClusterInfo> faceInfos = FaceClusterManager2.getInstance().getFaceInfos(next.label);
+                CopyOnWriteArraySet<OneFaceClusterInfo> faceInfos = FaceClusterManager2.getInstance().getFaceInfos(next.sourceType);
                 if (faceInfos != null && !faceInfos.isEmpty()) {
                     for (OneFaceClusterInfo faceInfo : faceInfos) {
                         if (faceInfo != null && faceInfo.imageInfo != null) {
                             for (AbsImageInfo absImageInfo : list) {
                                 if (faceInfo.imageInfo.path.equalsIgnoreCase(absImageInfo.path)) {
-                                    ArrayList<OneFaceClusterInfo> labelInfos = hashMap.get(faceInfo.label);
+                                    ArrayList<OneFaceClusterInfo> labelInfos = hashMap.get(faceInfo.clusterId);
                                     if (labelInfos == null) {
                                         labelInfos = new ArrayList<>();
-                                        hashMap.put(faceInfo.label, labelInfos);
+                                        hashMap.put(faceInfo.clusterId, labelInfos);
                                     }
                                     labelInfos.add(faceInfo);
                                 }
@@ -679,7 +678,7 @@ public class BabyAlbumManager {
                             removed = true;
                         }
                         for (OneFaceClusterInfo removedInfo : labelInfos) {
-                            String str = "remove label=" + removedInfo.label + " path=" + removedInfo.imageInfo.path;
+                            String str = "remove label=" + removedInfo.clusterId + " path=" + removedInfo.imageInfo.path;
                         }
                     }
                 }
@@ -728,7 +727,7 @@ public class BabyAlbumManager {
     }
 
     public boolean hasAutoBaby() {
-        return BabyFaceDao.getInstance(AppContextHolder.context).hasAutoBaby();
+        return BabyFaceDao.getInstance(AppContextHolder.context).hasYoungFaces();
     }
 
     public boolean updateAccountFace(long j, int i, int i2) {
@@ -751,9 +750,9 @@ public class BabyAlbumManager {
         }
         if (i == 1 && list != null && !list.isEmpty() && babyDbItem.babyId != -1) {
             for (BabyFaceDbItem next : list) {
-                if (!BabyFaceDao.getInstance(AppContextHolder.context).hasPathOfBaby(next.path, babyDbItem.babyId)) {
-                    BabyFaceDbItem babyFaceDbItem = new BabyFaceDbItem(next.path, next.path, babyDbItem.babyId);
-                    String insertMsg = "path=" + babyFaceDbItem.path + " ok=" + BabyFaceDao.getInstance(AppContextHolder.context).insertItem(babyFaceDbItem);
+                if (!BabyFaceDao.getInstance(AppContextHolder.context).hasPathOfBaby(next.imageKey, babyDbItem.babyId)) {
+                    BabyFaceDbItem babyFaceDbItem = new BabyFaceDbItem(next.imageKey, next.imageKey, babyDbItem.babyId);
+                    String insertMsg = "path=" + babyFaceDbItem.imageKey + " ok=" + BabyFaceDao.getInstance(AppContextHolder.context).insertItem(babyFaceDbItem);
                 }
             }
             return true;
@@ -777,9 +776,9 @@ public class BabyAlbumManager {
         }
         if (i == 1 && list != null && !list.isEmpty() && !TextUtils.isEmpty(babyCloudAccount.getAlbumKey())) {
             for (BabyFaceDbItem next : list) {
-                if (!BabyFaceDao.getInstance(AppContextHolder.context).hasPathWithCloudId(next.path, babyCloudAccount.getAlbumKey())) {
-                    BabyFaceDbItem babyFaceDbItem = new BabyFaceDbItem(next.path, next.path, babyCloudAccount.getAlbumKey());
-                    String str = "path=" + babyFaceDbItem.path + " ok=" + BabyFaceDao.getInstance(AppContextHolder.context).insertItem(babyFaceDbItem);
+                if (!BabyFaceDao.getInstance(AppContextHolder.context).hasPathWithCloudId(next.imageKey, babyCloudAccount.getAlbumKey())) {
+                    BabyFaceDbItem babyFaceDbItem = new BabyFaceDbItem(next.imageKey, next.imageKey, babyCloudAccount.getAlbumKey());
+                    String str = "path=" + babyFaceDbItem.imageKey + " ok=" + BabyFaceDao.getInstance(AppContextHolder.context).insertItem(babyFaceDbItem);
                 }
             }
             return true;
@@ -815,7 +814,7 @@ public class BabyAlbumManager {
             return false;
         }
         for (BabyFaceDbItem next : list) {
-            String str = "update is " + (next.label >= 0 ? BabyFaceDao.getInstance(AppContextHolder.context).setBabyIdByLabel(next.label, babyId) : BabyFaceDao.getInstance(AppContextHolder.context).bindPathToBaby(next.path, babyId));
+            String str = "update is " + (next.sourceType >= 0 ? BabyFaceDao.getInstance(AppContextHolder.context).setBabyIdByLabel(next.sourceType, babyId) : BabyFaceDao.getInstance(AppContextHolder.context).bindPathToBaby(next.imageKey, babyId));
         }
         return true;
     }
@@ -866,7 +865,7 @@ public class BabyAlbumManager {
             return false;
         }
         for (BabyFaceDbItem next : list) {
-            String updateMsg = "update is " + BabyFaceDao.getInstance(AppContextHolder.context).setCloudIdById(next.id, str) + " id=" + next.id;
+            String updateMsg = "update is " + BabyFaceDao.getInstance(AppContextHolder.context).setCloudIdById(next.faceId, str) + " id=" + next.faceId;
         }
         return true;
     }
@@ -977,16 +976,16 @@ public class BabyAlbumManager {
             // Manual rows and unlabelled rows resolve to one image each. Labelled automatic rows
             // expand to every existing image of their cluster. Such a row stays valid if at least
             // one of those images exists.
-            if (next.type != 0 || next.label < 0) {
-                ImageInfo imageByPath = ImageManager.getInstance().getImageByPath(next.path);
+            if (next.itemType != 0 || next.sourceType < 0) {
+                ImageInfo imageByPath = ImageManager.getInstance().getImageByPath(next.imageKey);
                 // A new ImageInfo is built only when the image manager has no entry, the
                 // lower-cased path exists on disk, and the path is a static image. A known but
                 // deleted image is never rebuilt here, and it then fails the existence check below
                 // unless its file is still present.
-                if (((imageByPath != null && !imageByPath.deleted) || (imageByPath == null && new File(next.path.toLowerCase()).exists()))
-                        && imageByPath == null && ImageInfoUtils.isStaticImagePath(next.path)) {
+                if (((imageByPath != null && !imageByPath.deleted) || (imageByPath == null && new File(next.imageKey.toLowerCase()).exists()))
+                        && imageByPath == null && ImageInfoUtils.isStaticImagePath(next.imageKey)) {
                     imageByPath = new ImageInfo();
-                    imageByPath.path = next.path.toLowerCase();
+                    imageByPath.path = next.imageKey.toLowerCase();
                     ImageInfoUtils.loadMetadata(imageByPath, false);
                 }
                 if (imageByPath != null && new File(imageByPath.path).exists()) {
@@ -995,7 +994,7 @@ public class BabyAlbumManager {
                     valid = false;
                 }
             } else {
-                CopyOnWriteArraySet<OneFaceClusterInfo> faceInfos = FaceClusterManager2.getInstance().getFaceInfos(next.label);
+                CopyOnWriteArraySet<OneFaceClusterInfo> faceInfos = FaceClusterManager2.getInstance().getFaceInfos(next.sourceType);
                 if (faceInfos == null || faceInfos.isEmpty()) {
                     valid = false;
                 } else {
@@ -1009,7 +1008,7 @@ public class BabyAlbumManager {
                 }
             }
             if (!valid) {
-                String deleteMsg = "delete photo pahth=" + next.path;
+                String deleteMsg = "delete photo pahth=" + next.imageKey;
                 invalidItems.add(next);
             }
         }
@@ -1017,7 +1016,7 @@ public class BabyAlbumManager {
         // than once per row.
         if (!invalidItems.isEmpty()) {
             for (BabyFaceDbItem babyFaceDbItem : invalidItems) {
-                String removeMsg = "remove=" + BabyFaceDao.getInstance(AppContextHolder.context).deleteById(babyFaceDbItem.id);
+                String removeMsg = "remove=" + BabyFaceDao.getInstance(AppContextHolder.context).deleteById(babyFaceDbItem.faceId);
             }
             EventBus.getDefault().post(new StatusEvent(13));
         }
@@ -1069,13 +1068,13 @@ public class BabyAlbumManager {
         Iterator<BabyFaceDbItem> it = filterDisplayItems.iterator();
         while (it.hasNext()) {
             BabyFaceDbItem next = it.next();
-            if (next.type != 0 || next.label < 0) {
-                ImageInfo imageByPath = ImageManager.getInstance().getImageByPath(next.path);
+            if (next.itemType != 0 || next.sourceType < 0) {
+                ImageInfo imageByPath = ImageManager.getInstance().getImageByPath(next.imageKey);
                 valid = true;
-                if (((imageByPath != null && !imageByPath.deleted) || (imageByPath == null && new File(next.path.toLowerCase()).exists()))
-                        && imageByPath == null && ImageInfoUtils.isStaticImagePath(next.path)) {
+                if (((imageByPath != null && !imageByPath.deleted) || (imageByPath == null && new File(next.imageKey.toLowerCase()).exists()))
+                        && imageByPath == null && ImageInfoUtils.isStaticImagePath(next.imageKey)) {
                     imageByPath = new ImageInfo();
-                    imageByPath.path = next.path.toLowerCase();
+                    imageByPath.path = next.imageKey.toLowerCase();
                     ImageInfoUtils.loadMetadata(imageByPath, false);
                 }
                 if (imageByPath != null && new File(imageByPath.path).exists()) {
@@ -1084,7 +1083,7 @@ public class BabyAlbumManager {
                     valid = false;
                 }
             } else {
-                CopyOnWriteArraySet<OneFaceClusterInfo> faceInfos = FaceClusterManager2.getInstance().getFaceInfos(next.label);
+                CopyOnWriteArraySet<OneFaceClusterInfo> faceInfos = FaceClusterManager2.getInstance().getFaceInfos(next.sourceType);
                 if (faceInfos == null || faceInfos.isEmpty()) {
                     valid = false;
                 } else {
@@ -1098,7 +1097,7 @@ public class BabyAlbumManager {
                 }
             }
             if (!valid) {
-                String str = "delete photo pahth=" + next.path;
+                String str = "delete photo pahth=" + next.imageKey;
                 invalidItems.add(next);
             }
         }
@@ -1107,7 +1106,7 @@ public class BabyAlbumManager {
                 // Unlike the album variant, an invalid labelled automatic row is removed by label,
                 // which deletes every row carrying that label. Other rows are removed by path
                 // within this baby.
-                String removeMsg = "remove=" + (babyFaceDbItem.type == 0 ? babyFaceDbItem.label >= 0 ? BabyFaceDao.getInstance(AppContextHolder.context).deleteByLabel(babyFaceDbItem.label) : BabyFaceDao.getInstance(AppContextHolder.context).deleteByPathAndBaby(babyFaceDbItem.path, babyId) : BabyFaceDao.getInstance(AppContextHolder.context).deleteByPathAndBaby(babyFaceDbItem.path, babyId));
+                String removeMsg = "remove=" + (babyFaceDbItem.itemType == 0 ? babyFaceDbItem.sourceType >= 0 ? BabyFaceDao.getInstance(AppContextHolder.context).deleteByLabel(babyFaceDbItem.sourceType) : BabyFaceDao.getInstance(AppContextHolder.context).deleteByPathAndBaby(babyFaceDbItem.imageKey, babyId) : BabyFaceDao.getInstance(AppContextHolder.context).deleteByPathAndBaby(babyFaceDbItem.imageKey, babyId));
             }
             EventBus.getDefault().post(new StatusEvent(13));
         }
@@ -1140,11 +1139,11 @@ public class BabyAlbumManager {
             String idMsg = "CurrentBabyId=" + str;
             return arrayList;
         }
-        ArrayList<BabyFaceDbItem> listByCloudIdAndAdd = BabyFaceDao.getInstance(AppContextHolder.context).listByCloudIdAndAdd(str, 0);
+        ArrayList<BabyFaceDbItem> listByCloudIdAndAdd = BabyFaceDao.getInstance(AppContextHolder.context).listByCloudIdAndType(str, 0);
         if (listByCloudIdAndAdd != null && !listByCloudIdAndAdd.isEmpty()) {
             Iterator<BabyFaceDbItem> it = listByCloudIdAndAdd.iterator();
             while (it.hasNext()) {
-                String labelMsg = "label=" + it.next().label;
+                String labelMsg = "label=" + it.next().sourceType;
             }
             String sizeMsg = "babyFaceDbItems size=" + listByCloudIdAndAdd.size();
             arrayList.addAll(listByCloudIdAndAdd);
@@ -1166,7 +1165,7 @@ public class BabyAlbumManager {
         if (listBabyBelow != null && !listBabyBelow.isEmpty()) {
             Iterator<BabyFaceDbItem> it = listBabyBelow.iterator();
             while (it.hasNext()) {
-                String labelMsg = "label=" + it.next().label;
+                String labelMsg = "label=" + it.next().sourceType;
             }
             String sizeMsg = "babyFaceDbItems size=" + listBabyBelow.size();
             arrayList.addAll(listBabyBelow);
@@ -1184,12 +1183,12 @@ public class BabyAlbumManager {
      * 5, one unknown label and one unlabelled row give 5 + 2 + 1 = 8.
      */
     public int countFaces() {
-        ArrayList<BabyFaceDbItem> listFaces = BabyFaceListDao.getInstance(AppContextHolder.context).listFaces(true, 0);
+        ArrayList<BabyFaceDbItem> listFaces = BabyFaceDao.getInstance(AppContextHolder.context).listUnassignedFaces(true, 0);
         int i = 0;
         if (listFaces != null && !listFaces.isEmpty()) {
             for (BabyFaceDbItem next : listFaces) {
-                if (next.label >= 0) {
-                    CopyOnWriteArraySet<OneFaceClusterInfo> faceInfos = FaceClusterManager2.getInstance().getFaceInfos(next.label);
+                if (next.sourceType >= 0) {
+                    CopyOnWriteArraySet<OneFaceClusterInfo> faceInfos = FaceClusterManager2.getInstance().getFaceInfos(next.sourceType);
                     if (faceInfos != null) {
                         i += faceInfos.size();
                     } else {
@@ -1266,7 +1265,7 @@ public class BabyAlbumManager {
     public int getFaceLabel(String str) {
         BabyFaceDbItem itemByPath = BabyFaceDao.getInstance(AppContextHolder.context).getItemByPath(str);
         if (itemByPath != null) {
-            return itemByPath.faceLabel;
+            return itemByPath.sourceType;
         }
         return 0;
     }

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.analytics.operation.CloudOperationReporter;
+import com.tencent.gallerymanager.report.operation.CloudOperationReporter;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.clouddata.bean.CloudAlbum;
 import com.tencent.gallerymanager.clouddata.bean.CloudImageInfo;
@@ -16,7 +16,7 @@ import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.privacygesture.ui.LockPatternView;
 import com.tencent.gallerymanager.privacygesture.ui.PhoneNumberActivity;
-import com.tencent.gallerymanager.smartbeauty.PhotoEditActivity;
+import com.tencent.gallerymanager.photobeauty.ui.PhotoBeautyActivity;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.ui.main.account.LoginPrompt;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
@@ -47,7 +47,7 @@ public class ImageActions {
 
             CloudOperationReporter
                     .getInstance()
-                    .report(activity, imageInfo, 0, 12);
+                    .reportOperation(activity, imageInfo, 0, 12);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -97,12 +97,12 @@ public class ImageActions {
             if (TextUtils.isEmpty(albumName)) {
                 GalleryActionUtils.uploadImagesWithCallback(activity, selectedList, 6, new GalleryActionUtils.UploadProgressCallback() {
                     @Override
-                    public void onUploadFinished(int uploadedFileCount, long totalSize) {
+                    public void onSuccess(int uploadedFileCount, long totalSize) {
                         // Shows the uploaded count and then notifies the caller's callback, if one
                         // was given.
                         ToastUtils.showBottomTip(String.format(GalleryActionUtils.getStringRes(R.string.cloud_album_add_to_fixed), uploadedFileCount), ToastUtils.TipType.TYPE_GREEN);
                         if (callback != null) {
-                            callback.onUploadFinished(uploadedFileCount, totalSize);
+                            callback.onSuccess(uploadedFileCount, totalSize);
                         }
                     }
                 });
@@ -115,10 +115,10 @@ public class ImageActions {
 
                 GalleryActionUtils.uploadImages(activity, cloudAlbum, selectedList, 6, new GalleryActionUtils.UploadProgressCallback() {
                     @Override
-                    public void onUploadFinished(int uploadedFileCount, long totalSize) {
+                    public void onSuccess(int uploadedFileCount, long totalSize) {
                         ToastUtils.showBottomTip(String.format(GalleryActionUtils.getStringRes(R.string.cloud_album_add_to_fixed), uploadedFileCount), ToastUtils.TipType.TYPE_GREEN);
                         if (callback != null) {
-                            callback.onUploadFinished(uploadedFileCount, totalSize);
+                            callback.onSuccess(uploadedFileCount, totalSize);
                         }
                     }
                 } , false);
@@ -198,9 +198,8 @@ public class ImageActions {
         if (mImageInfo == null) {
             return;
         }
-        // mImageInfo must be an ImageInfo; for any other subtype the cast throws
-        // ClassCastException.
-        PhotoEditActivity.start(activity, 222, (ImageInfo) mImageInfo);
+        // The photo editor is PhotoBeautyActivity; -1 means no template.
+        PhotoBeautyActivity.startEditWithImage(activity, -1, mImageInfo.path, 222);
         ReportFacade.addItem(81958);
     }
 
@@ -271,7 +270,7 @@ public class ImageActions {
 
         CloudOperationReporter
                 .getInstance()
-                .report(activity, mImageInfo, 0, 7);
+                .reportOperation(activity, mImageInfo, 0, 7);
         ReportFacade.addItem(80658);
         GestureNotifier.onResult(1);
         if (ImageInfoUtils.isGif(mImageInfo)) {

@@ -24,10 +24,12 @@ public abstract class CacheCleanBinding extends ViewDataBinding {
   public final RelativeLayout rootLayout;
   @NonNull
   public final TextView cleanBtn;
+  @NonNull
+  public final TextView cacheTrueTitle;
 
   /**
    * Arguments arrive in the order built by CacheCleanBindingImpl from its bindings array. The back
-   * button and title view are passed in but kept in no field.
+   * button is passed in but kept in no field.
    */
   protected CacheCleanBinding(Object _bindingComponent, View _root, int _localFieldCount,
       ImageView ivCleanBackBtn, LottieRedPack lottieRedPack, RelativeLayout rlCacheCleanContainer,
@@ -39,5 +41,6 @@ public abstract class CacheCleanBinding extends ViewDataBinding {
     this.titleLayout = rlTitle;
     this.rootLayout = rootLayout;
     this.cleanBtn = tvCleanBtn;
+    this.cacheTrueTitle = tvCacheTrueTitle;
   }
 }

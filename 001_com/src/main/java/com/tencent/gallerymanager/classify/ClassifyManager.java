@@ -3,7 +3,6 @@ package com.tencent.gallerymanager.classify;
 import androidx.annotation.WorkerThread;
 
 import com.tencent.gallerymanager.business.sceneclassify.SceneAndIdClassifyRes;
-import com.tencent.gallerymanager.data.classify.accurate.ClassifyAccurateHelper;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
@@ -80,7 +79,13 @@ public class ClassifyManager {
 
     public boolean setIdClassifyResult(String path, int type) {
         if (classifier != null) {
-            classifier.classifyPath(path, type);
+            ImageInfo image = com.tencent.gallerymanager.cloud.ImageManager.getInstance().getImageByPath(path);
+            if (image == null) {
+                return false;
+            }
+            ArrayList<AbsImageInfo> images = new ArrayList<>();
+            images.add(image);
+            classifier.addClassifyIds(images, type);
             return true;
         }
         return false;
@@ -263,7 +268,7 @@ public class ClassifyManager {
      */
     public void addImagesAndClassify(ArrayList<AbsImageInfo> images, final int who) {
         if (classifier != null && images != null && images.size() > 0) {
-            ClassifyAccurateHelper.saveClassifyAccurate2(images, who, true,
+            com.tencent.gallerymanager.v.datareport.page.ClassifyReporter.saveClassifyAccurate2(images, who, true,
                     () -> classifyAndNotify(who, images));
         }
     }
@@ -271,7 +276,7 @@ public class ClassifyManager {
 
     public void removeImagesAndClassify(ArrayList<AbsImageInfo> images, final int who) {
         if (classifier != null && images != null && images.size() > 0) {
-            ClassifyAccurateHelper.saveClassifyAccurate2(images, who, false,
+            com.tencent.gallerymanager.v.datareport.page.ClassifyReporter.saveClassifyAccurate2(images, who, false,
                     () -> removeAndNotify(who, images));
         }
     }

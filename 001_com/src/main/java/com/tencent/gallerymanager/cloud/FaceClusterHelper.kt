@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.cloud
 import android.content.ContentValues
 import android.graphics.RectF
 import common.foundation.platform.app.base.context.AppContextHolder
-import face.detection.FaceResult
+import face.detection.FaceManager.FaceResult
 import com.tencent.gallerymanager.business.facecluster.FaceClusterData
 import com.tencent.gallerymanager.business.facecluster.OneFaceClusterInfo
 import com.tencent.gallerymanager.wechatsync.WeChatMediaSyncManager
@@ -21,7 +21,7 @@ object FaceClusterHelper {
     val uniqueIds: ArrayList<String>
         get() {
             val store = ImageExtStore.getInstance(AppContextHolder.CONTEXT)
-            return store.idsWithoutFeatures
+            return store.idsWithoutFeatures ?: ArrayList()
         }
 
     @JvmStatic
@@ -206,7 +206,7 @@ object FaceClusterHelper {
                 }
                 // This getter also deletes store rows. Favorites are always removed, and
                 // unresolved entries are removed when the lowercased path does not exist on disk.
-                if (imageInfo == null || imageInfo.isFavorite) {
+                if (imageInfo == null || imageInfo.favoriteFlag) {
                     // 如果本地找不到就认为已经被删除或是逛脏了
                     if (imageInfo != null) {
                         val store = ImageExtStore.getInstance(AppContextHolder.CONTEXT)
@@ -275,7 +275,7 @@ object FaceClusterHelper {
                 }
                 // Here && binds tighter than ||. An entry is pruned if it is a favorite, or if it
                 // is unresolved and its file is missing.
-                if (imageInfo != null && imageInfo.isFavorite || // 收藏的
+                if (imageInfo != null && imageInfo.favoriteFlag || // 收藏的
                     imageInfo == null && !File(e.uniqueId).exists() // 在本地找不到
                 ) {
                     deleteIds.add(e.uniqueId)
@@ -349,7 +349,7 @@ object FaceClusterHelper {
                     if (imageInfo == null) {
                         imageInfo = WeChatMediaSyncManager.getInstance().getImageById(path)
                     }
-                    if (imageInfo == null || imageInfo.isFavorite) {
+                    if (imageInfo == null || imageInfo.favoriteFlag) {
                         // 如果本地找不到就认为已经被删除或是逛脏了
                         if (imageInfo != null) {
                             store.deleteById(data.label)

@@ -1,6 +1,6 @@
 package com.tencent.gallerymanager.cloudshare
 
-import common.framework.colorlog.Logger
+import android.util.Log
 import com.tencent.gallerymanager.analytics.report.ReportFacade
 import com.tencent.gallerymanager.clouddata.bean.CloudAlbum
 import com.tencent.gallerymanager.event2.ShareAlbumEvent
@@ -25,24 +25,24 @@ class FeedsUploadMgr {
      */
     @Synchronized
     private fun syncFeeds() {
-        Logger.d(tag, "start")
+        Log.d(tag, "start")
 
         //优先使用已有动态
         val allFeeds = ShareManager.getInstance().allFeeds
         if (allFeeds.isEmpty()) {
-            Logger.d(tag, "pass empty")
+            Log.d(tag, "pass empty")
             return
         }
 
         val sendingFeed = allFeeds.firstOrNull { it.sortType == 3 }
         if (sendingFeed != null) {
-            Logger.d(tag, "[${sendingFeed.uniqueKey}] pass has sending")
+            Log.d(tag, "[${sendingFeed.uniqueKey}] pass has sending")
             return
         }
 
         val readyFeed = allFeeds.firstOrNull { it.sortType == 2 }
         if (readyFeed != null) {
-            Logger.d(tag, "[${readyFeed.uniqueKey}] wait goto push  ")
+            Log.d(tag, "[${readyFeed.uniqueKey}] wait goto push  ")
             shareFeed(readyFeed)
             return
         }
@@ -53,19 +53,19 @@ class FeedsUploadMgr {
         val list = TransmitManager2.getInstance().getUploadPhotoList(6)
         if (!list.isNullOrEmpty()) {
             for (info in list) {
-                if (info.mState == 2 && !info.mSha.isNullOrEmpty()) {
-                    val key = info.albumUIN
+                if (info.status == 2 && !info.fileId.isNullOrEmpty()) {
+                    val key = info.albumId
                     var shaSet = uploadMap[key]
                     if (shaSet != null) {
-                        shaSet.add(info.mSha)
+                        shaSet.add(info.fileId)
                     } else {
-                        uploadMap[key] = hashSetOf(info.mSha)
+                        uploadMap[key] = hashSetOf(info.fileId)
                     }
                 }
             }
         }
 
-        Logger.d(tag, "check start")
+        Log.d(tag, "check start")
         for (feed in allFeeds) {
             val shaList = feed.shaList
             // The key is albumKey.toString(), so it must match the albumUIN string format used
@@ -73,7 +73,7 @@ class FeedsUploadMgr {
             val shaSet = uploadMap[feed.albumKey.toString()]
             // 如果等待监听的 shaList 中的内容已经在 uploadMap 中
             if (shaSet?.containsAll(shaList) == true) {
-                Logger.d(tag, "[${feed.uniqueKey}] check pass")
+                Log.d(tag, "[${feed.uniqueKey}] check pass")
                 // Saved as sortType 2 before pushing, so a failed push is retried by the readyFeed
                 // branch.
                 feed.sortType = 2
@@ -82,12 +82,12 @@ class FeedsUploadMgr {
                 break
             }
         }
-        Logger.d(tag, "check end")
+        Log.d(tag, "check end")
     }
 
     @Synchronized
     private fun shareFeed(feed: ShareFeedInfo) {
-        ShareReporter.report(1, feed.uniqueKey)
+        ShareReporter.instance.report(1, feed.uniqueKey, 0)
         // A single-photo feed modifies an existing share; otherwise a new one is created.
         if (feed.photoCount == 1) {
             ShareBusiness.modifyShareFeed(feed) { code, _ ->
@@ -116,8 +116,8 @@ class FeedsUploadMgr {
 
     @Synchronized
     fun addUploadFeed(uploadFeeds: ShareFeedInfo) {
-        ShareManager.getInstance().addFeed(uploadFeeds)
-        ShareReporter.report(0, uploadFeeds.uniqueKey)
+        ShareManager.getInstance().insertFeed(uploadFeeds)
+        ShareReporter.instance.report(0, uploadFeeds.uniqueKey, 0)
         syncFeeds()
     }
 
@@ -127,8 +127,8 @@ class FeedsUploadMgr {
     suspend fun cancelAlbumUploader(uin: Long, albumId: Int) = withContext(Dispatchers.IO) {
         // Feeds of the album are removed even if no uploads match.
         val list = TransmitManager2.getInstance().getUploadPhotoList(6)?.filter {
-            (it.albumUIN == CloudAlbum.buildAlbumUIN(uin, albumId)) && (it.mState == 3 || it.mState == 4
-                    || it.mState == 1)
+            (it.albumId == CloudAlbum.buildAlbumKey(uin, albumId)) && (it.status == 3 || it.status == 4
+                    || it.status == 1)
         }
         ShareManager.getInstance().allFeeds.filter { it.albumKey == ShareAlbumKey(uin, albumId) }.let {
             if (it.isNotEmpty()) {
@@ -140,7 +140,7 @@ class FeedsUploadMgr {
 
     suspend fun resumeAlbumUploader(uin: Long, albumId: Int) = withContext(Dispatchers.IO) {
         val list = TransmitManager2.getInstance().getUploadPhotoList(6)?.filter {
-            (it.albumUIN == CloudAlbum.buildAlbumUIN(uin, albumId)) && (it.mState == 3 || it.mState == 4)
+            (it.albumId == CloudAlbum.buildAlbumKey(uin, albumId)) && (it.status == 3 || it.status == 4)
         }
         return@withContext TransmitManager2.getInstance().retryUploads(list)
     }

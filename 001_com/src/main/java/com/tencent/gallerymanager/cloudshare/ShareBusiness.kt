@@ -40,7 +40,7 @@ object ShareBusiness {
      * @param cloudAlbum 创建共享相册的相册
      */
     @JvmStatic
-    fun createShareAlbum(source: Int, cloudAlbum: CloudAlbum, listener: ((errCode: Int, shareAlbum: CloudAlbum) -> Unit)?) {
+    fun createShareAlbum(source: Int, cloudAlbum: CloudAlbum, listener: ((errCode: Int, shareAlbum: CloudAlbum?) -> Unit)?) {
         // Runs in GlobalScope, so the request is not cancelled with any screen. The listener is
         // called from the tool's callback, not on a chosen dispatcher.
         GlobalScope.launch {
@@ -56,7 +56,7 @@ object ShareBusiness {
                     PrefStore.getInstance().putBooleanValue("share_album_has_create", true)
 
                     //创建成功了,通知上层页面切换
-                    ShareAlbumEvent.post(25, errCode, cloudAlbum)
+                    ShareAlbumEvent.postShareAlbumWithData(25, errCode, cloudAlbum)
                 }
             }
             tool.createFeedsAlbum(cloudAlbum)
@@ -88,7 +88,7 @@ object ShareBusiness {
                 listener?.invoke(errCode, shareFeed)
                 // Reported for every result, failures included, with null key and id when no feed
                 // was returned.
-                ShareFeedEvent.reportFeed(1, errCode, shareFeed?.feedsAlbumKey, shareFeed?.feedId)
+                ShareFeedEvent.poster.postFeedWithCount(1, errCode, shareFeed?.albumKey, shareFeed?.feedId)
             }
             tool.sendFeed(feedInfo)
         }
@@ -117,22 +117,22 @@ object ShareBusiness {
         // New photos produce a viewType 1 feed, queued once the upload starts. Otherwise the
         // existing feed is changed directly as viewType 2.
         if (uploadList.isNotEmpty()) {
-            GalleryActionUtils.uploadImages(activity, albumItem, uploadList, feedType, object : GalleryActionUtils.UploadProgressCallback {
+            GalleryActionUtils.uploadImages(activity, albumItem, uploadList, feedType, object : GalleryActionUtils.UploadProgressCallback() {
 
-                override fun onStartUpload(num: Int, requestId: Long) {
+                override fun onSuccess(num: Int, requestId: Long) {
                     // Without a valid request id no feed is queued, so the upload goes ahead
                     // without a feed.
                     if (requestId <= 0) {
                         return
                     }
                     val feedInfo = ShareFeedInfo().apply {
-                        this.viewType = 1
+                        this.sortType = 1
                         this.message = message
                         this.photoCount = 1
-                        this.justInfoUid = source
+                        this.index = source
                         this.createDate = lastId
-                        this.ownerUin = AccountInfoManager.getInstance().uin
-                        this.sortArray = ArrayList<String>().apply {
+                        this.uin = AccountInfoManager.getInstance().uin
+                        this.selectedShas = ArrayList<String>().apply {
                             addAll(shaList)
                             // Entries start as the existing shas followed by the uploaded names.
                             // Without sortPaths this order is what gets sent.
@@ -143,7 +143,7 @@ object ShareBusiness {
                                     // Uppercased with Locale.ROOT so the match doesn't depend on
                                     // the device locale. sortPaths must hold uppercased paths for
                                     // a hit.
-                                    val sha = item.path?.toUpperCase(Locale.ROOT) ?: ""
+                                    val sha = item.path?.uppercase(Locale.ROOT) ?: ""
                                     val index = sortPaths.indexOf(sha)
                                     if (index != -1) {
                                         // Removing and then adding at the same index replaces the
@@ -162,26 +162,26 @@ object ShareBusiness {
                             }
                         }
                         // Holds only the newly uploaded photos, not shaList.
-                        this.shaUserArray = uploadList.map { it.displayName }
-                        this.feedsAlbumKey = albumItem.shareID
+                        this.shaList = uploadList.map { it.displayName }
+                        this.albumKey = albumItem.toAlbumIdentity()
                     }
-                    FeedsUploadMgr.getInstance().addUploadFeed(feedInfo)
+                    FeedsUploadMgr.instance.addUploadFeed(feedInfo)
                 }
             }, true)
         } else {
             val feedInfo = ShareFeedInfo().apply {
-                this.viewType = 2
+                this.sortType = 2
                 this.message = message
                 this.photoCount = 1
-                this.justInfoUid = source
+                this.index = source
                 this.createDate = lastId
-                this.ownerUin = AccountInfoManager.getInstance().uin
+                this.uin = AccountInfoManager.getInstance().uin
                 // sortArray and shaUserArray hold the same list instance. modifyShareFeed later
                 // replaces shaUserArray with selectedShas.
                 val sortList = if (sortPaths != null) shaList.sortedWith(FeedOrderComparator(sortPaths)) else shaList
-                this.sortArray = sortList
-                this.shaUserArray = sortList
-                this.feedsAlbumKey = albumItem.shareID
+                this.selectedShas = sortList
+                this.shaList = sortList
+                this.albumKey = albumItem.toAlbumIdentity()
             }
             modifyShareFeed(feedInfo)
         }
@@ -192,15 +192,15 @@ object ShareBusiness {
      */
     fun createFeedWithMessage(message: String, lastId: Long, shaList: List<String>, shareID: ShareAlbumKey, feedSource: FeedSource) {
         val feedInfo = ShareFeedInfo().apply {
-            this.viewType = 2
+            this.sortType = 2
             this.message = message
             this.createDate = lastId
-            this.viewFrom = feedSource
-            this.ownerUin = AccountInfoManager.getInstance().uin
-            this.shaUserArray = shaList
-            this.feedsAlbumKey = shareID
+            this.viewMode = feedSource
+            this.uin = AccountInfoManager.getInstance().uin
+            this.shaList = shaList
+            this.albumKey = shareID
         }
-        FeedsUploadMgr.getInstance().addUploadFeed(feedInfo)
+        FeedsUploadMgr.instance.addUploadFeed(feedInfo)
     }
 
     /**
@@ -208,21 +208,21 @@ object ShareBusiness {
      */
     @JvmStatic
     fun sendShareFeed(activity: FragmentActivity, albumItem: CloudAlbum, uploadList: List<AbsImageInfo>, message: String, lastId: Long, createFeedSource: FeedSource) {
-        GalleryActionUtils.uploadImages(activity, albumItem, uploadList, 29, object : GalleryActionUtils.UploadProgressCallback {
+        GalleryActionUtils.uploadImages(activity, albumItem, uploadList, 29, object : GalleryActionUtils.UploadProgressCallback() {
 
-            override fun onStartUpload(num: Int, requestId: Long) {
+            override fun onSuccess(num: Int, requestId: Long) {
                 // Runs on IO because the fallback below may hash files on disk.
                 GlobalScope.launch(Dispatchers.IO) {
                     if (requestId <= 0) { //requestId 小于等于0  无法创建feed
                         return@launch
                     }
                     val feedInfo = ShareFeedInfo().apply {
-                        this.viewType = 1
+                        this.sortType = 1
                         this.message = message
                         this.createDate = lastId
-                        this.viewFrom = createFeedSource
-                        this.ownerUin = AccountInfoManager.getInstance().uin
-                        this.shaUserArray = uploadList.map {
+                        this.viewMode = createFeedSource
+                        this.uin = AccountInfoManager.getInstance().uin
+                        this.shaList = uploadList.map {
                             // A photo without a display name is identified by the hash of the file
                             // at its path.
                             if (it.displayName.isNullOrEmpty()) {
@@ -231,13 +231,13 @@ object ShareBusiness {
                                 it.displayName
                             }
                         }
-                        this.feedsAlbumKey = albumItem.shareID
+                        this.albumKey = albumItem.toAlbumIdentity()
                     }
-                    FeedsUploadMgr.getInstance().addUploadFeed(feedInfo)
+                    FeedsUploadMgr.instance.addUploadFeed(feedInfo)
                 }
             }
 
-            override fun onFail(error: Int) {
+            override fun onError(error: Int) {
                 // 上传失败时不创建feed
             }
         }, true)
@@ -260,7 +260,7 @@ object ShareBusiness {
 
                 if (errCode == 0) {
                     //操作成功了,通知上层页面
-                    ShareAlbumEvent.post(23, errCode, cloudAlbum)
+                    ShareAlbumEvent.postShareAlbumWithData(23, errCode, cloudAlbum)
                 }
             }
             tool.quitFeedsAlbum(shareID)
@@ -299,7 +299,7 @@ object ShareBusiness {
                 // The event goes out only on success, and always with error code 0.
                 if (retCode == 0) {
                     //删除成功了,通知上层页面
-                    ShareFeedEvent.report(2, 0, shareID)
+                    ShareFeedEvent.poster.postFeed(2, 0, shareID)
                 }
             }
             tool.delete(shareID, feedID)
@@ -320,7 +320,7 @@ object ShareBusiness {
             val tool = FeedsMemberDeleteTool(appContext, account) { errCode, shareAlbum ->
                 if (errCode == 0) {
                     //删除成功了,通知上层页面
-                    ShareAlbumEvent.post(28, 0, shareAlbum)
+                    ShareAlbumEvent.postShareAlbumWithData(28, 0, shareAlbum)
                 }
                 listener?.invoke(errCode, shareAlbum)
             }
@@ -345,7 +345,7 @@ object ShareBusiness {
 
                 if (errCode == 0) {
                     //删除成功了,通知上层页面
-                    ShareAlbumEvent.post(23, errCode, cloudAlbum)
+                    ShareAlbumEvent.postShareAlbumWithData(23, errCode, cloudAlbum)
                 }
             }
             tool.deleteFeedsAlbum(shareID)
@@ -382,12 +382,12 @@ object ShareBusiness {
             // Whatever shaUserArray the caller set is replaced by a copy of selectedShas before
             // sending.
             sortedArray.addAll(feedInfoStore.selectedShas)
-            feedInfoStore.shaUserArray = sortedArray
+            feedInfoStore.shaList = sortedArray
             val tool = FeedsAlbumSender(appContext, account, 2) { errCode, shareFeed ->
                 listener?.invoke(errCode, shareFeed)
                 // The album key is reported only when a feed came back, and it is taken from
                 // feedInfoStore rather than from the returned feed.
-                ShareFeedEvent.report(3, errCode, shareFeed?.let { feedInfoStore.feedsAlbumKey })
+                ShareFeedEvent.poster.postFeed(3, errCode, shareFeed?.let { feedInfoStore.albumKey })
             }
             tool.sendFeed(feedInfoStore)
         }
@@ -400,7 +400,7 @@ object ShareBusiness {
      */
     fun saveShareAlbum(shareAlbum: ShareAlbum) {
         // The album count is always saved as 0, whatever the caller set.
-        shareAlbum.albumNum = 0
+        shareAlbum.photoCount = 0
         ShareManager.getInstance().updateAlbum(shareAlbum)
     }
 

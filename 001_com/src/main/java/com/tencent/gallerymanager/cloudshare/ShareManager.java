@@ -105,7 +105,7 @@ public final class ShareManager {
 
     public final void insertFeed(ShareFeedInfo shareFeedInfo) {
         Intrinsics.checkNotNullParameter(shareFeedInfo, "feed");
-        this.feedCache.insertFeed(shareFeedInfo, false);
+        this.feedCache.addFeed(shareFeedInfo, false);
     }
 
     public final boolean addFeeds(List<ShareFeedInfo> list) {
@@ -115,7 +115,7 @@ public final class ShareManager {
 
     public final boolean hasFeed(ShareFeedInfo shareFeedInfo) {
         Intrinsics.checkNotNullParameter(shareFeedInfo, "feed");
-        return this.feedCache.hasFeed(shareFeedInfo, false);
+        return this.feedCache.getSortedFeeds(shareFeedInfo.getAlbumKey()).contains(shareFeedInfo);
     }
 
     public final ShareAlbum getAlbum(ShareAlbumKey shareAlbumKey) {
@@ -184,12 +184,12 @@ public final class ShareManager {
 
     public final List<ShareFeedInfo> getFeedList(ShareAlbumKey shareAlbumKey) {
         Intrinsics.checkNotNullParameter(shareAlbumKey, "shareID");
-        return this.feedCache.getFeedList(shareAlbumKey);
+        return this.feedCache.loadFeeds(shareAlbumKey);
     }
 
     public final List<ShareFeedInfo> getFeedsOf(ShareAlbumKey shareAlbumKey) {
         Intrinsics.checkNotNullParameter(shareAlbumKey, "shareID");
-        return this.feedCache.getFeedsOf(shareAlbumKey);
+        return this.feedCache.getSortedFeeds(shareAlbumKey);
     }
 
     public final CloudShareImageInfo getImage(ShareAlbumKey shareAlbumKey, String str) {
@@ -200,7 +200,7 @@ public final class ShareManager {
 
     public final List<CloudShareImageInfo> getImages(ShareAlbumKey shareAlbumKey) {
         Intrinsics.checkNotNullParameter(shareAlbumKey, "shareID");
-        return this.imageCache.getImages(shareAlbumKey);
+        return this.imageCache.loadImages(shareAlbumKey);
     }
 
     public final List<ShareFeedInfo> getAllFeeds() {
@@ -251,12 +251,12 @@ public final class ShareManager {
 
     public final boolean hasFeedsOf(ShareAlbumKey shareAlbumKey) {
         Intrinsics.checkNotNullParameter(shareAlbumKey, "shareID");
-        return this.feedCache.hasFeedsOf(shareAlbumKey);
+        return this.feedCache.removeAlbumFeeds(shareAlbumKey);
     }
 
     public final void clearImages(ShareAlbumKey shareAlbumKey) {
         Intrinsics.checkNotNullParameter(shareAlbumKey, "shareID");
-        this.imageCache.clearImages(shareAlbumKey);
+        this.imageCache.removeAlbum(shareAlbumKey);
     }
 
     /**
@@ -277,7 +277,7 @@ public final class ShareManager {
         Intrinsics.checkNotNullParameter(shareFeedInfo, "feed");
         // The mask 2 marks the second argument as omitted. FeedCache's declared default is used,
         // and the false passed here is ignored.
-        FeedCache.deleteFeed$default(this.feedCache, shareFeedInfo, false, 2, null);
+        this.feedCache.removeFeed(shareFeedInfo);
     }
 
     public final static void release() {

@@ -24,7 +24,6 @@ import DrabeLor.ReadMsgReq;
 import DrabeLor.ReadMsgResp;
 
 import com.qq.taf.jce.JceStruct;
-import com.tencent.gallerymanager.net.shark.core.SharkCallback;
 import com.tencent.gallerymanager.net.http.SharkNetworkManager;
 import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 
@@ -51,7 +50,7 @@ public class CommunityApi {
         addCommentReq.content = content;
         addCommentReq.storyId = id;
         SharkNetworkManager.getInstance()
-                .sendRequest(7727, 0, addCommentReq, new AddCommentResp(), new SharkCallback() {
+                .sendRequest(7727, 0, addCommentReq, new AddCommentResp(), new com.tencent.gallerymanager.net.http.ResponseCallback() {
                     @Override
                     public void onFinish(int seqNo, int cmdId, int retCode, int dataRetCode, JceStruct rsp) {
 
@@ -80,7 +79,7 @@ public class CommunityApi {
         addLikeReq.commentId = commentId;
         addLikeReq.storyId = id;
         SharkNetworkManager.getInstance()
-                .sendRequest(7729, 0, addLikeReq, new AddLikeResp(), new SharkCallback() {
+                .sendRequest(7729, 0, addLikeReq, new AddLikeResp(), new com.tencent.gallerymanager.net.http.ResponseCallback() {
                     @Override
                     public void onFinish(int seqNo, int cmdId, int retCode, int dataRetCode, JceStruct rsp) {
 
@@ -104,7 +103,7 @@ public class CommunityApi {
         GetCommunityGlobalConfigReq storyReq = new GetCommunityGlobalConfigReq();
         storyReq.mobileInfo = DeviceInfoUtil.getMobileInfo();
         SharkNetworkManager.getInstance()
-                .sendRequest(7722, 0, storyReq, new GetCommunityGlobalConfigResp(), new SharkCallback() {
+                .sendRequest(7722, 0, storyReq, new GetCommunityGlobalConfigResp(), new com.tencent.gallerymanager.net.http.ResponseCallback() {
                     @Override
                     public void onFinish(int seqNo, int cmdId, int retCode, int dataRetCode, JceStruct rsp) {
 
@@ -130,7 +129,7 @@ public class CommunityApi {
         delCommentReq.commentId = commentId;
         delCommentReq.storyId = id;
         SharkNetworkManager.getInstance()
-                .sendRequest(7728, 0, delCommentReq, new DelCommentResp(), new SharkCallback() {
+                .sendRequest(7728, 0, delCommentReq, new DelCommentResp(), new com.tencent.gallerymanager.net.http.ResponseCallback() {
                     @Override
                     public void onFinish(int seqNo, int cmdId, int retCode, int dataRetCode, JceStruct rsp) {
 
@@ -154,7 +153,7 @@ public class CommunityApi {
         delLikeReq.commentId = commentId;
         delLikeReq.storyId = id;
         SharkNetworkManager.getInstance()
-                .sendRequest(7730, 0, delLikeReq, new DelLikeResp(), new SharkCallback() {
+                .sendRequest(7730, 0, delLikeReq, new DelLikeResp(), new com.tencent.gallerymanager.net.http.ResponseCallback() {
                     @Override
                     public void onFinish(int seqNo, int cmdId, int retCode, int dataRetCode, JceStruct rsp) {
 
@@ -174,7 +173,7 @@ public class CommunityApi {
         GetFirstStoryReq storyReq = new GetFirstStoryReq();
         storyReq.mobileInfo = DeviceInfoUtil.getMobileInfo();
         SharkNetworkManager.getInstance()
-                .sendRequest(7723, 0, storyReq, new GetFirstStoryResp(), new SharkCallback() {
+                .sendRequest(7723, 0, storyReq, new GetFirstStoryResp(), new com.tencent.gallerymanager.net.http.ResponseCallback() {
                     @Override
                     public void onFinish(int seqNo, int cmdId, int retCode, int dataRetCode, JceStruct rsp) {
 
@@ -201,7 +200,7 @@ public class CommunityApi {
         req.lastUpdateTime = lastUpdateTime;
         req.mobileInfo = DeviceInfoUtil.getMobileInfo();
         SharkNetworkManager.getInstance()
-                .sendRequest(7731, 0, req, new GetMsgResp(), new SharkCallback() {
+                .sendRequest(7731, 0, req, new GetMsgResp(), new com.tencent.gallerymanager.net.http.ResponseCallback() {
                     @Override
                     public void onFinish(int seqNo, int cmdId, int retCode, int dataRetCode, JceStruct rsp) {
 
@@ -223,7 +222,7 @@ public class CommunityApi {
         ReadMsgReq req = new ReadMsgReq();
         req.mobileInfo = DeviceInfoUtil.getMobileInfo();
         SharkNetworkManager.getInstance()
-                .sendRequest(7732, 0, req, new ReadMsgResp(), new SharkCallback() {
+                .sendRequest(7732, 0, req, new ReadMsgResp(), new com.tencent.gallerymanager.net.http.ResponseCallback() {
                     @Override
                     public void onFinish(int seqNo, int cmdId, int retCode, int dataRetCode, JceStruct rsp) {
 
@@ -249,7 +248,7 @@ public class CommunityApi {
         req.page = page;
         req.updateTime = lastUpdateTime;
         SharkNetworkManager.getInstance()
-                .sendRequest(7724, 0, req, new GetSquareResp(), new SharkCallback() {
+                .sendRequest(7724, 0, req, new GetSquareResp(), new com.tencent.gallerymanager.net.http.ResponseCallback() {
                     @Override
                     public void onFinish(int seqNo, int cmdId, int retCode, int dataRetCode, JceStruct rsp) {
 
@@ -277,7 +276,7 @@ public class CommunityApi {
         getStoryCommentListReq.page = page;
         getStoryCommentListReq.storyId = id;
         SharkNetworkManager.getInstance()
-                .sendRequest(7726, 0, getStoryCommentListReq, new GetStoryCommentListResp(), new SharkCallback() {
+                .sendRequest(7726, 0, getStoryCommentListReq, new GetStoryCommentListResp(), new com.tencent.gallerymanager.net.http.ResponseCallback() {
                     @Override
                     public void onFinish(int seqNo, int cmdId, int retCode, int dataRetCode, JceStruct rsp) {
 
@@ -304,7 +303,7 @@ public class CommunityApi {
         getStoryDetailReq.mobileInfo = DeviceInfoUtil.getMobileInfo();
         getStoryDetailReq.storyId = id;
         SharkNetworkManager.getInstance()
-                .sendRequest(7725, 0, getStoryDetailReq, new GetStoryDetailResp(), new SharkCallback() {
+                .sendRequest(7725, 0, getStoryDetailReq, new GetStoryDetailResp(), new com.tencent.gallerymanager.net.http.ResponseCallback() {
                     @Override
                     public void onFinish(int seqNo, int cmdId, int retCode, int dataRetCode, JceStruct rsp) {
 

@@ -18,7 +18,7 @@ class BindMobileCallback extends PhoneNumberActivity.Callback2 {
     @Override
     public void onConfirm(Activity activity, String mobile, String verify) {
         PhoneNumberActivity.Launcher launcher = PhoneNumberActivity.builder(activity);
-        launcher.bindMobile(new BindMobileResultCallback(this), clickListener.resp.bindMobile);
-        launcher.start();
+        launcher.forPhoneRebind(new BindMobileResultCallback(this), clickListener.resp.bindMobile);
+        launcher.launch();
     }
 }

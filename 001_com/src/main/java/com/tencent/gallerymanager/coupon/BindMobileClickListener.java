@@ -26,7 +26,7 @@ final class BindMobileClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         PhoneNumberActivity.Launcher launcher = PhoneNumberActivity.builder(activity);
-        launcher.verifyMobile(new BindMobileCallback(this), AccountInfoManager.getInstance().getBackupName());
-        launcher.start();
+        launcher.forPhoneVerify(new BindMobileCallback(this), AccountInfoManager.getInstance().getBackupName());
+        launcher.launch();
     }
 }

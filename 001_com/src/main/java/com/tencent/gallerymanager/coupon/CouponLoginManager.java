@@ -90,7 +90,7 @@ public class CouponLoginManager {
         AccountPrefs.getInstance().putBoolean("couple_tencent_video", false);
     }
 
-    private static void launchCouponFetch(final Activity activity) {
+    static void launchCouponFetch(final Activity activity) {
         CouponTokenTask couponTokenTask = new CouponTokenTask(activity);
         couponTokenTask.start();
     }
@@ -167,12 +167,12 @@ public class CouponLoginManager {
                             event.extra = url;
                             EventBus.getDefault().post(event);
                             ReportFacade.addParamValues(80154,
-                                    ReportKeys.AppStudy.getPunitKey(18, 19,
+                                    ReportKeys.buildVersionedKey(18, 19,
                                             AccountInfoManager.getInstance().getLoginAccount())
                                             + "|" + AccountInfoManager.getInstance().getTouchSetTp());
                         } else {
                             ReportFacade.addParamValues(80154,
-                                    ReportKeys.AppStudy.getPunitKey(18, 16,
+                                    ReportKeys.buildVersionedKey(18, 16,
                                             AccountInfoManager.getInstance().getLoginAccount() + "|"
                                             + AccountInfoManager.getInstance().getTouchSetTp() + "|" + resp.result));
                             TitledCodeEvent event = new TitledCodeEvent(14, "coupon_dialog");
@@ -183,12 +183,12 @@ public class CouponLoginManager {
                         // both post 13.
                         if (NetworkUtils.isNetConnected(AppContextHolder.appContext)) {
                             ReportFacade.addParamValues(80154,
-                                    ReportKeys.AppStudy.getPunitKey(18, 17,
+                                    ReportKeys.buildVersionedKey(18, 17,
                                             AccountInfoManager.getInstance().getLoginAccount()) + "|"
                                             + AccountInfoManager.getInstance().getTouchSetTp());
                         } else {
                             ReportFacade.addParamValues(80154,
-                                    ReportKeys.AppStudy.getPunitKey(18, 18,
+                                    ReportKeys.buildVersionedKey(18, 18,
                                             AccountInfoManager.getInstance().getLoginAccount()) + "|"
                                             + AccountInfoManager.getInstance().getTouchSetTp());
                         }

@@ -48,7 +48,7 @@ import com.tencent.gallerymanager.privacygesture.ui.GesturePasswordActivity;
 import com.tencent.gallerymanager.privacygesture.ui.LockPatternView;
 import com.tencent.gallerymanager.privacygesture.ui.PhoneNumberActivity;
 import com.tencent.gallerymanager.report.BeaconReporter;
-import com.tencent.gallerymanager.v.eventreport.EventReporter;
+import com.tencent.gallerymanager.analytics.eventreport.EventReporter;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.report.log.ReportKeys;
 import com.tencent.gallerymanager.ui.base.BaseFragmentActivity;
@@ -290,7 +290,7 @@ public class CouponManager {
                                     if (jumpByUrl) {
                                         UniJumper.jumpToUrl(activity, requestPushTipsActionResp.jumpUrl);
                                     } else {
-                                        PaymentManager.getInstance().startPayWithCouponContext(activity, "coupon_dialog", requestPushTipsActionResp.couponCode, requestPushTipsActionResp.itemEventReportContext);
+                                        PaymentManager.getInstance().startPayWithParams(activity, "coupon_dialog", requestPushTipsActionResp.couponCode, requestPushTipsActionResp.itemEventReportContext);
                                     }
                                     getInstance().clearQueue();
                                 },
@@ -634,7 +634,7 @@ public class CouponManager {
     private static void loginForCoupon(BaseFragmentActivity activity, String code, CouponCallback callback) {
         LoginPrompt loginPrompt = LoginPrompt.fromActivity(activity);
         loginPrompt.setTitle("登录后可兑换优惠券哦");
-        loginPrompt.requestLogin(new CouponLoginCallback(code, activity, callback));
+        loginPrompt.show(new CouponLoginCallback(code, activity, callback));
     }
 
 
@@ -725,8 +725,8 @@ public class CouponManager {
             @Override
             public InviteFriendInitResp doInBackground() {
                 boolean isOpenShow = PrefStore.getInstance().getBoolean("C_I_G_V_E_A_P_D_S", false);
-                if (isOpenShow && InviteFriendApi.canShowInvite()) {
-                    return InviteFriendApi.getInviteInit();
+                if (isOpenShow && InviteFriendApi.shouldShowInvite()) {
+                    return InviteFriendApi.getInviteFriendInit();
                 }
                 return null;
             }
@@ -842,13 +842,13 @@ public class CouponManager {
             getInstance().finishCurrent();
         } else if (resp.bindStatus == 2) {
             PhoneNumberActivity.Launcher launcher = PhoneNumberActivity.builder(activity);
-            launcher.setCallback(new PhoneNumberActivity.Callback2() {
+            launcher.forPhoneVerify(new PhoneNumberActivity.Callback2() {
                 @Override
                 public void onConfirm(Activity phoneActivity, String mobile, String verify) {
                     showCouponDialog(activity, resp, callback);
                 }
-            });
-            launcher.startWithMobile(resp.bindMobile);
+            }, resp.bindMobile);
+            launcher.launch();
             getInstance().finishCurrent();
         }
     }
@@ -967,8 +967,8 @@ public class CouponManager {
         getInstance().enqueue(new CouponTask<CheckInviteFriendGiftResp>() {
             @Override
             public CheckInviteFriendGiftResp doInBackground() {
-                if (LoginPrompt.fromActivity(activity).isLogin()) {
-                    return InviteFriendApi.checkInviteGift();
+                if (AccountInfoManager.getInstance().isLoggedIn()) {
+                    return InviteFriendApi.checkInviteFriendGift();
                 }
                 return null;
             }
@@ -984,7 +984,7 @@ public class CouponManager {
                         getInstance().insertNext(new CouponTask<InviteFriendInitResp>() {
                             @Override
                             public InviteFriendInitResp doInBackground() {
-                                return InviteFriendApi.getInviteInit();
+                                return InviteFriendApi.getInviteFriendInit();
                             }
 
                             @Override
@@ -1301,8 +1301,8 @@ public class CouponManager {
                 // Needs pref C_I_G_V_A_U_D_S (false by default), coupons enabled, and
                 // canShowInvite.
                 boolean isOpenShow = PrefStore.getInstance().getBoolean("C_I_G_V_A_U_D_S", false);
-                if (isOpenShow && CouponApi.isCouponEnabled() && InviteFriendApi.canShowInvite()) {
-                    return InviteFriendApi.getInviteInit();
+                if (isOpenShow && CouponApi.isCouponEnabled() && InviteFriendApi.shouldShowInvite()) {
+                    return InviteFriendApi.getInviteFriendInit();
                 }
                 return null;
             }
@@ -1372,7 +1372,7 @@ public class CouponManager {
                                 // and advances to it. Failure shows a toast through showOnUiThread
                                 // and clears the queue.
                                 ThreadPoolManager.getInstance().submitCommon(() -> {
-                                    if (WechatManager.getInstance().shareWebPage("https://share.example/v/2017050814342611986?webtype=share&from=2&sc=1&openid=123",
+                                    if (WechatManager.getInstance().shareWebpageResId("https://share.example/v/2017050814342611986?webtype=share&from=2&sc=1&openid=123",
                                             false, R.mipmap.logo, "免费送你安全云空间", "担心云盘照片泄露？星云打造专业照片安全云空间，放心存！")) {
                                         showUseCouponDialog(activityRef, info);
                                         getInstance().finishCurrent();
@@ -1529,7 +1529,7 @@ public class CouponManager {
                                         super.onConfirm(activity, mobile, verify);
                                     }
                                 });
-                                launcher.start();
+                                launcher.launch();
                                 getInstance().finishCurrent();
                             }
                         });
@@ -1593,7 +1593,7 @@ public class CouponManager {
                                         super.onConfirm(activity, mobile, verify);
                                     }
                                 });
-                                launcher.start();
+                                launcher.launch();
                                 getInstance().finishCurrent();
                             }
                         });
@@ -1647,7 +1647,7 @@ public class CouponManager {
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    PaymentManager.getInstance().startPayWithCoupon(activity, "coupon_dialog", c.couponInfo.couponCode);
+                                    PaymentManager.getInstance().startPayWithTag(activity, "coupon_dialog", c.couponInfo.couponCode);
                                     getInstance().finishCurrent();
                                     ReportFacade.addItem(81412);
                                     BeaconReporter.reportPayAction("EnterPay_Coupon");
@@ -1677,7 +1677,7 @@ public class CouponManager {
     public static void checkCoupon(final BaseFragmentActivity c, final CouponCallback e) {
         // 检查有没有新的优惠券
         final WeakReference<BaseFragmentActivity> activityRef = new WeakReference<>(c);
-        final String couponString = CouponApi.getClipboardCoupon(AppContextHolder.appContext);
+        final String couponString = CouponApi.getClipboardText(AppContextHolder.appContext);
         // Nothing is queued when the clipboard holds no coupon text.
         if (TextUtils.isEmpty(couponString)) {
             return;
@@ -1688,7 +1688,7 @@ public class CouponManager {
             public CheckCouponNewResp doInBackground() {
                 // Checked with the current login state. The clipboard text is copied into the
                 // reply for the later useCouponByString call.
-                CheckCouponNewResp resp = CouponApi.checkCoupon(couponString, LoginPrompt.fromActivity(c).isLogin());
+                CheckCouponNewResp resp = CouponApi.checkCoupon(couponString, AccountInfoManager.getInstance().isLoggedIn());
                 if (resp != null && resp.couponInfo != null) {
                     resp.couponInfo.couponInfo.couponString = couponString;
                 }
@@ -1708,7 +1708,7 @@ public class CouponManager {
                     // and -1001 asks for a login. Logged out: a usable coupon asks for a login
                     // first. The clipboard is cleared after each of these so the text is not
                     // offered again.
-                    if (LoginPrompt.fromActivity(activity).isLogin()) {
+                    if (AccountInfoManager.getInstance().isLoggedIn()) {
                         if (checkCouponNewResp.retcode == 0 && checkCouponNewResp.couponInfo != null && checkCouponNewResp.couponInfo.couponInfo.status == 0) {
                             handleBindStatus(activity, checkCouponNewResp, e);
                             getInstance().finishCurrent();

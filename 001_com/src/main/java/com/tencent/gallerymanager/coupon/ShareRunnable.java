@@ -17,7 +17,7 @@ class ShareRunnable implements Runnable {
      */
     @Override
     public void run() {
-        if (WechatManager.getInstance().shareWebPage("https://share.example/v/2017050814342611986?webtype=share&from=2&sc=1&openid=123",
+        if (WechatManager.getInstance().shareWebpageResId("https://share.example/v/2017050814342611986?webtype=share&from=2&sc=1&openid=123",
                 false, R.mipmap.logo, "免费送你安全云空间", "担心云盘照片泄露？星云打造专业照片安全云空间，放心存！")) {
             CouponManager.showUseCouponDialog(owner.owner.activityRef, owner.info);
             CouponManager.getInstance().finishCurrent();

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
 import common.foundation.platform.app.base.context.AppContextHolder
-import shared.base.net.http.OkHttpUtils
+import common.foundation.network.http.HttpClient
 import crypto.digest.DigestUtil
 
 internal object DailyApi {
@@ -50,7 +50,7 @@ internal object DailyApi {
         val url = "$baseUrl/${dailyType.value}" + buildSignQuery()
         val request = Request.Builder().url(url).get().build()
         return try {
-            val response = OkHttpUtils.getInstance().okHttpClient.newCall(request).execute()
+            val response = HttpClient.getInstance().okHttpClient.newCall(request).execute()
             // A non-2xx status and a thrown exception both end as null, so callers cannot tell
             // them apart.
             if (response != null && response.isSuccessful) {

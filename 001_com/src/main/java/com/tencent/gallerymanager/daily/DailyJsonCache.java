@@ -58,7 +58,7 @@ public final class DailyJsonCache {
             for (DailyKeyType dailyKeyType : values) {
                 String value = null;
                 try {
-                    value = jObj.getString(DailyDataMgr.instance.getJsonKey(dailyKeyType));
+                    value = jObj.getString(DailyDataMgr.INSTANCE.getJsonKey(dailyKeyType));
                 } catch (JSONException e) {
                 }
                 if (value != null) {
@@ -89,7 +89,7 @@ public final class DailyJsonCache {
             StringBuilder buffer = new StringBuilder();
             buffer.append("{");
             for (Map.Entry<DailyKeyType, String> entry : innerMap.entrySet()) {
-                buffer.append("\"" + DailyDataMgr.instance.getJsonKey(entry.getKey()) + "\":" + entry.getValue() + ",");
+                buffer.append("\"" + DailyDataMgr.INSTANCE.getJsonKey(entry.getKey()) + "\":" + entry.getValue() + ",");
             }
             // Values are appended unquoted, so each stored value must already be JSON text.
             // getString coerces nested objects to their JSON text, so restored values fit here.

@@ -168,6 +168,34 @@ public class StoryDbHelper {
 
 
     /**
+     * Ids of all stored stories, newest first; null when the database is unavailable.
+     */
+    public List<Integer> queryAllIds() {
+        if (null == this.db || !this.db.isOpen()) {
+            return null;
+        }
+        ArrayList<Integer> ids = new ArrayList<>();
+        Cursor cursor = null;
+        try {
+            DatabaseManager.lockRead();
+            cursor = this.db.rawQuery("select id from story ORDER BY id DESC", null);
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    ids.add(cursor.getInt(0));
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (null != cursor) {
+                cursor.close();
+            }
+            DatabaseManager.unlockRead();
+        }
+        return ids;
+    }
+
+    /**
      * 获取所有故事
      **/
     public ArrayList<StoryDbItem> getAllStories() {

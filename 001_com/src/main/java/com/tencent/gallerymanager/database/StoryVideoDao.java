@@ -11,14 +11,14 @@ import java.util.ArrayList;
 
 /**
  * Data access for the story_video_detail table. Each method checks that the database is open and
- * brackets its work with SessionManager's read or write lock.
+ * brackets its work with DatabaseManager's read or write lock.
  */
 public class StoryVideoDao {
     private static volatile StoryVideoDao instance;
     private SQLiteDatabase database = null;
 
     StoryVideoDao(Context context) {
-        database = SessionManager.openDatabase(context);
+        database = DatabaseManager.getDatabase(context);
     }
 
     /**
@@ -97,7 +97,7 @@ public class StoryVideoDao {
             try {
                 // The lock is taken before the transaction starts and released only after
                 // endTransaction in the outer finally, so the whole batch runs under one lock.
-                SessionManager.lockWrite();
+                DatabaseManager.lockWrite();
                 database.beginTransaction();
 
                 try {
@@ -119,7 +119,7 @@ public class StoryVideoDao {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                SessionManager.unlockWrite();
+                DatabaseManager.unlockWrite();
             }
 
             return result;
@@ -135,7 +135,7 @@ public class StoryVideoDao {
 
             try {
                 String sql = String.format("select count(*) from %s where path=?", "story_video_detail");
-                SessionManager.lockRead();
+                DatabaseManager.lockRead();
                 cursor = database.rawQuery(sql, new String[]{path});
                 if (cursor != null) {
                     // count(*) always yields one row; the count is its value
@@ -149,7 +149,7 @@ public class StoryVideoDao {
                     cursor.close();
                 }
 
-                SessionManager.unlockRead();
+                DatabaseManager.unlockRead();
             }
 
             return 0;
@@ -169,7 +169,7 @@ public class StoryVideoDao {
 
             try {
                 String sql = String.format("select * from %s where id=?", "story_video_detail");
-                SessionManager.lockWrite();
+                DatabaseManager.lockWrite();
                 cursor = database.rawQuery(sql, new String[]{"" + id});
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
@@ -183,7 +183,7 @@ public class StoryVideoDao {
                     cursor.close();
                 }
 
-                SessionManager.unlockWrite();
+                DatabaseManager.unlockWrite();
             }
 
             return result;
@@ -204,13 +204,13 @@ public class StoryVideoDao {
             boolean result = false;
 
             try {
-                SessionManager.lockWrite();
+                DatabaseManager.lockWrite();
                 int rows = database.update("story_video_detail", values, "id=? AND position=?", selectionArgs);
                 result = rows > 0;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                SessionManager.unlockWrite();
+                DatabaseManager.unlockWrite();
             }
 
             return result;

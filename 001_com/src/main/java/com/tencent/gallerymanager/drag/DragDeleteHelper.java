@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -18,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.util.UiUtils;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 
 import java.util.List;
@@ -130,7 +130,7 @@ public class DragDeleteHelper {
                                         draggedHolder.itemView.setScaleX(1.1F);
                                         draggedHolder.itemView.setScaleY(1.1F);
                                     }
-                                    UiUtils.performDragFeedback(activity);
+                                    activity.getWindow().getDecorView().performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                                 } else if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
                                     hint.setVisibility(View.GONE);
                                     if (draggedHolder != null) {
@@ -186,7 +186,7 @@ public class DragDeleteHelper {
                                 // The item must overlap the hint by at least 15 dp. At a density
                                 // of 3 and a hint top of 1800 px, its bottom must reach 1845 px.
                                 // The flag keeps its last value until the drag goes idle.
-                                boolean inZone = viewBottom - GalleryActionUtils.dpToPx(15F) >= hintTop;
+                                boolean inZone = viewBottom - GalleryActionUtils.dpToPxNoActivity(15F) >= hintTop;
                                 if (inZone) {
                                     hint.setText(R.string.drage_delete_up);
                                     inDeleteZone = true;
@@ -205,7 +205,7 @@ public class DragDeleteHelper {
         // out as a FrameLayout child.
         FrameLayout.LayoutParams hintLp =
                 new FrameLayout.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT, GalleryActionUtils.dpToPx(75F));
+                        ViewGroup.LayoutParams.MATCH_PARENT, GalleryActionUtils.dpToPxNoActivity(75F));
         hintLp.gravity = Gravity.BOTTOM;
         hint.setLayoutParams(hintLp);
         hint.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -215,7 +215,7 @@ public class DragDeleteHelper {
                         GradientDrawable.Orientation.LEFT_RIGHT,
                         new int[]{0xFFFF4D95, 0xFFFF2F3D});
         hint.setBackground(gradient);
-        hint.setPadding(0, GalleryActionUtils.dpToPx(14F), 0, 0);
+        hint.setPadding(0, GalleryActionUtils.dpToPxNoActivity(14F), 0, 0);
         hint.setText(R.string.drage_delete_img);
         hint.setTextColor(0xFFFFFFFF);
         hint.setTextSize(12F);

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.tencent.gallerymanager.cache.database.CloudAlbumDatabase;
 import com.tencent.gallerymanager.album.db.ShareAlbumDao;
 import com.tencent.gallerymanager.album.sort.ShareAlbumComparator;
+import com.tencent.gallerymanager.clouddata.bean.CloudAlbum;
 import com.tencent.gallerymanager.feedsalbum.bean.ShareAlbum;
 import com.tencent.gallerymanager.feedsalbum.bean.ShareAlbumKey;
 
@@ -116,7 +117,7 @@ public final class FeedAlbumCache {
                 @Override
                 public Boolean invoke() {
                     CloudAlbumDatabase localAlbumStore = FeedAlbumCache.this.localAlbumStore;
-                    return localAlbumStore != null ? Boolean.valueOf(localAlbumStore.insertAlbums(list)) : null;
+                    return localAlbumStore != null ? Boolean.valueOf(localAlbumStore.insertAlbums(new ArrayList<CloudAlbum>(list))) : null;
                 }
             }, new Function0<Boolean>() {
                 @Override
@@ -184,7 +185,7 @@ public final class FeedAlbumCache {
                 @Override
                 public Boolean invoke() {
                     CloudAlbumDatabase localAlbumStore = FeedAlbumCache.this.localAlbumStore;
-                    return localAlbumStore != null ? Boolean.valueOf(localAlbumStore.deleteAlbums(list)) : null;
+                    return localAlbumStore != null ? Boolean.valueOf(localAlbumStore.deleteAlbums(new ArrayList<CloudAlbum>(list))) : null;
                 }
             }, new Function0<Boolean>() {
                 @Override
@@ -246,7 +247,7 @@ public final class FeedAlbumCache {
                 @Override
                 public Boolean invoke() {
                     CloudAlbumDatabase localAlbumStore = FeedAlbumCache.this.localAlbumStore;
-                    return localAlbumStore != null ? Boolean.valueOf(localAlbumStore.updateAlbums(list)) : null;
+                    return localAlbumStore != null ? Boolean.valueOf(localAlbumStore.updateAlbums(new ArrayList<CloudAlbum>(list))) : null;
                 }
             }, new Function0<Boolean>() {
                 @Override

@@ -26,7 +26,7 @@ public class GifRemindManager {
      */
     public static boolean shouldShowGifRemind() {
 // 首先判断图标url不为空
-        if (TextUtils.isEmpty(CloudConfigReader.getGiftRedIconUrl())) {
+        if (TextUtils.isEmpty(CloudConfigReader.getGotoRealBackupIntervalUser())) {
             return false;
         }
         // While the C_P_I_G_R_N_U flag is set, a pull is requested even when the image file
@@ -58,7 +58,7 @@ public class GifRemindManager {
     }
 
     private static boolean canShowGifRemind() {
-        boolean showEnable = CloudConfigReader.isGiftRedShowEnabled();
+        boolean showEnable = CloudConfigReader.isGotoRealSurvey();
         if (!showEnable) {
             return false;
         }
@@ -74,7 +74,7 @@ public class GifRemindManager {
      */
     public static boolean isInGifRemindWindow() {
         long sec = System.currentTimeMillis() / 1000L;
-        return CloudConfigReader.getGiftRedBannerType() < sec && sec < CloudConfigReader.getGiftRedShowType()
+        return CloudConfigReader.getGotoRealBackupType() < sec && sec < CloudConfigReader.getGotoRealBackupSurveyTotal()
                 && isGifRemindDownloaded();
     }
 
@@ -82,7 +82,7 @@ public class GifRemindManager {
         if (!shouldShowGifRemind()) {
             return;
         }
-        String url = CloudConfigReader.getGiftRedIconUrl();
+        String url = CloudConfigReader.getGotoRealBackupIntervalUser();
         if (TextUtils.isEmpty(url)) {
             return;
         }

@@ -33,7 +33,7 @@ public class GifSampleManager {
      * @return String
      **/
     private static String getSampleUrl() {
-        return CloudConfigReader.getMemoryGuideOpenUrl();
+        return CloudConfigReader.getMsgSurveyUrl();
     }
 
     /**
@@ -101,7 +101,7 @@ public class GifSampleManager {
      **/
     public static boolean isSampleReady() {
         // 在有效期内
-        if (System.currentTimeMillis() / 1000 > CloudConfigReader.getMemoryGuideOpenShowType()) {
+        if (System.currentTimeMillis() / 1000 > CloudConfigReader.getMsgSubSurveyTotal()) {
             // Once the current time in seconds is past the configured value, nothing is
             // downloaded.
             return false;

@@ -26,7 +26,7 @@ public final class InviteCodeHandler implements BusinessEventListener {
     }
 
     @Override
-    public void onResult(int resultCode, Conch conch, Object resp, long taskId, long galrodorEventId) {
+    public void onBusinessEvent(int resultCode, Conch conch, Object resp, long taskId, long galrodorEventId) {
         if (resultCode != 0) {
             return;
         }
@@ -38,7 +38,7 @@ public final class InviteCodeHandler implements BusinessEventListener {
     }
 
     @Override
-    public Object parse(List<String> params) {
+    public Object fetchData(List<String> params) {
         try {
             InviteCode inviteCode = new InviteCode();
             parseCode(inviteCode, params);

@@ -145,6 +145,11 @@ public abstract class AbsImageInfo implements Parcelable {
         return status == 1;
     }
 
+    /** Backed up to the cloud: the backup status reached success. */
+    public boolean isBackedUp() {
+        return isSuccess();
+    }
+
 
     public int describeContents() {
         return 0;

@@ -16,6 +16,8 @@ public class TimeLineAdCard extends GalleryItem {
     public int adType;
     public long expireTime;
     public String title5;
+    /** Place shown beside a date header; null when the section has none. */
+    public String location;
 
     public TimeLineAdCard(CloudRecycleItem localItem, int type, String resourceId) {
         super(type, localItem);

@@ -6,6 +6,9 @@ public class ToggleItem extends TextItem {
      */
     public boolean marked = false;
 
+    /** Section header text (the adapter writes it, the section holder shows it). */
+    public String label;
+
     @Override
     public boolean isHeader() {
         return itemType == 0;

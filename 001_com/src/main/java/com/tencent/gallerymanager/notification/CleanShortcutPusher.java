@@ -7,11 +7,11 @@ import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.fileutil.StorageUtil;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.ImageInfo;
-import com.tencent.gallerymanager.model.MediaTypeUtil;
+import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.ui.main.cleanup.core.CleanupObserver;
 import com.tencent.gallerymanager.ui.main.cleanup.core.PhotoCleanupManager;
 import com.tencent.gallerymanager.util.CollectionUtils;
-import com.tencent.gallerymanager.util.SizeFormatter;
+import com.tencent.gallerymanager.util.FileSizeUtil;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import common.foundation.platform.app.base.context.AppContextHolder;
 
@@ -120,7 +120,7 @@ public class CleanShortcutPusher {
                                     // The title counts groups, not images.
                                     String title = String.format(context.getString(R.string.short_cut_clean_similar), similarGroups.size());
                                     String summary = String.format(context.getString(R.string
-                                            .short_cut_clean_free_memory), SizeFormatter.format(sizeByType.get(4)));
+                                            .short_cut_clean_free_memory), FileSizeUtil.format(sizeByType.get(4)));
                                     // The only task built here with priority 1; the others use 0.
                                     taskList.add(new CleanNotiTask(similayPaths, 1, 1,title
                                             , summary, context.getString(R.string.short_cut_noti_clean_right),-1, ""));
@@ -148,7 +148,7 @@ public class CleanShortcutPusher {
                             // is added even when no image samples are found.
                             if (wechatSize > (long) 50 * 1024 * 1024) {
                                 String title = String.format(context.getString(R.string
-                                        .short_cut_clean_wechat_media_tips), SizeFormatter.format(sizeByType.get(6)));
+                                        .short_cut_clean_wechat_media_tips), FileSizeUtil.format(sizeByType.get(6)));
                                 ArrayList<ImageInfo> weChatImageInfos = cleanupAnalyzer.getImages(6);
                                 ArrayList<ImageInfo> showList = new ArrayList<>();
                                 if (!CollectionUtils.isCollectionEmpty(weChatImageInfos)) {
@@ -156,7 +156,7 @@ public class CleanShortcutPusher {
                                     // Collects at most 6 samples. Non-image entries are skipped
                                     // and do not count toward the 6.
                                     for (AbsImageInfo imageInfo : weChatImageInfos) {
-                                        if(MediaTypeUtil.isImage(imageInfo)){
+                                        if(!ImageInfoUtils.isVideo(imageInfo)){
                                             if (i == 6) {
                                                 break;
                                             }

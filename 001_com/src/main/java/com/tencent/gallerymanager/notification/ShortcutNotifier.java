@@ -12,7 +12,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import common.foundation.points.SignRewardHelper;
+import app.ads.GoldUtils;
 import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.tencent.gallerymanager.R;
@@ -376,7 +376,7 @@ public class ShortcutNotifier {
             foldView = new RemoteViews(this.context.getPackageName(), R.layout.noti_shortcut_layout_fold);
         }
 
-        ArrayList<AbsImageInfo> thumbImageList = cleanNotiTask.images;
+        ArrayList<? extends AbsImageInfo> thumbImageList = cleanNotiTask.images;
 
         if (cleanNotiTask.priority == 0) {
             // Style one needs at least five images, although only the first four are drawn. Four
@@ -462,7 +462,7 @@ public class ShortcutNotifier {
         String signStr;
         // A sign reward of 0 shows the already-signed-today text; any other value shows the
         // gold-to-collect text.
-        if (SignRewardHelper.getSignReward() == 0) {
+        if (GoldUtils.getSignReward() == 0) {
             signStr = GalleryActionUtils.getStringRes(R.string.jifen_more_sign_already_today);
         } else {
             signStr = GalleryActionUtils.getStringRes(R.string.jifen_more_sign_get_glod_num);

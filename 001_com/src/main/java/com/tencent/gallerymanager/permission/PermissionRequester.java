@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
-import com.tencent.gallerymanager.ui.dialog.Base.BaseDialog;
+import com.tencent.gallerymanager.ui.dialog.Base.DialogManager;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 
 import java.util.ArrayList;
@@ -116,7 +116,7 @@ public class PermissionRequester {
         boolean result = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null) {
             if (!PermissionManager.hasCommonPermissions(context, permissions)) {
-                BaseDialog.DialogBuilder builder = new BaseDialog.DialogBuilder(activity, activity.getClass());
+                DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
                 builder.setCanceledOnTouchOutside(false);
                 builder.setTitle(GalleryActionUtils.getStringRes(R.string.request_permission_dialog_title));
                 builder.setMessage(str);
@@ -147,7 +147,7 @@ public class PermissionRequester {
         boolean result;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null) {
             if (!PermissionManager.hasCommonPermissions(context, permissions)) {
-                BaseDialog.DialogBuilder builder = new BaseDialog.DialogBuilder(activity, activity.getClass());
+                DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
                 builder.setCanceledOnTouchOutside(false);
                 builder.setTitle(GalleryActionUtils.getStringRes(R.string.request_permission_dialog_title));
                 builder.setMessage(str);

@@ -36,10 +36,10 @@ public class PortraitSegmenter {
 
     private volatile AtomicBoolean initialized = new AtomicBoolean(false);
 
-    private com.tencent.mnn.d_2 interpreter = null;
-    private com.tencent.mnn.d_2.c_2 session = null;
-    private com.tencent.mnn.d_2.c_2.a outputTensor = null;
-    private com.tencent.mnn.b_2.a processConfig = null;
+    private com.tencent.mnn.Interpreter interpreter = null;
+    private com.tencent.mnn.Interpreter.Session session = null;
+    private com.tencent.mnn.Interpreter.Session.Tensor outputTensor = null;
+    private com.tencent.mnn.ImageProcessor.ImageProcessorConfig processConfig = null;
 
     private int processorNum = 0;
 
@@ -54,7 +54,7 @@ public class PortraitSegmenter {
         OnlineDependLoader.updatePortraitParse();
         boolean openCvInit = OpenCvLoader.initOpenCv();
         boolean portraitCheck = OnlineDependLoader.checkPortraitParseReady();
-        boolean mnnLoad = com.tencent.mnn.c_2.b();
+        boolean mnnLoad = com.tencent.mnn.MnnLoader.init();
         if (openCvInit && portraitCheck && mnnLoad) {
             supported.set(true);
         }
@@ -169,24 +169,24 @@ public class PortraitSegmenter {
 
             if (!isSupported())
                 return false;
-            interpreter = com.tencent.mnn.d_2.b.a(FaceParseDepConfig.getModelDir() + "segment_s30_d0805.mnn");
-            com.tencent.mnn.d_2.b_2 scheduleConfig = new com.tencent.mnn.d_2.b_2();
+            interpreter = com.tencent.mnn.Interpreter.factory.createInterpreter(FaceParseDepConfig.getModelDir() + "segment_s30_d0805.mnn");
+            com.tencent.mnn.Interpreter.ScheduleConfig scheduleConfig = new com.tencent.mnn.Interpreter.ScheduleConfig();
             // Only used in the device string reported by cutPortrait.
             processorNum = Runtime.getRuntime().availableProcessors();
             String processorMsg = "processorNum = " + processorNum;
-            scheduleConfig.f(2);
-            scheduleConfig.e(com.tencent.mnn.a.FORWARD_CPU.getType());
-            session = interpreter.d(scheduleConfig);
-            outputTensor = session.a(null);
-            processConfig = new com.tencent.mnn.b_2.a();
+            scheduleConfig.setNumThreads(2);
+            scheduleConfig.setForwardType(com.tencent.mnn.ForwardType.FORWARD_CPU.getType());
+            session = interpreter.createSession(scheduleConfig);
+            outputTensor = session.getInput(null);
+            processConfig = new com.tencent.mnn.ImageProcessor.ImageProcessorConfig();
             // Per-channel values handed to the preprocessing config, in the channel order set
             // below.
             final float[] mean = new float[]{105.492226f, 113.58582f, 128.36528f};
             final float[] norm = new float[]{0.015942773f, 0.015829885f, 0.01501676f};
-            processConfig.i(mean);
-            processConfig.j(norm);
-            processConfig.h(com.tencent.mnn.b_2.b_3.BILINEAL);
-            processConfig.g(com.tencent.mnn.b_2.c_2.BGR);
+            processConfig.setMean(mean);
+            processConfig.setNormal(norm);
+            processConfig.setFilter(com.tencent.mnn.ImageProcessor.FilterType.BILINEAL);
+            processConfig.setDestFormat(com.tencent.mnn.ImageProcessor.ImageFormat.BGR);
             initialized.set(true);
             return initialized.get();
         }
@@ -206,7 +206,7 @@ public class PortraitSegmenter {
                 int bitmapHeight = bitmap.getHeight();
                 String sizeMsg = "width:height =" + bitmapWidth + ":" + bitmapHeight;
                 // Index 2 is taken as height and index 3 as width.
-                int[] tensorRange = outputTensor.b();
+                int[] tensorRange = outputTensor.getShape();
                 int dstHeight = tensorRange[2];
                 int dstWidth = tensorRange[3];
                 Matrix matrix = new Matrix();
@@ -217,18 +217,18 @@ public class PortraitSegmenter {
                 matrix.setScale(1.0f / bitmapWidth, 1.0f / bitmapHeight);
                 matrix.postScale(dstWidth, dstHeight);
                 matrix.invert(matrix);
-                com.tencent.mnn.b_2.a.a(bitmap, outputTensor, processConfig, matrix);
+                com.tencent.mnn.ImageProcessor.ImageProcessorConfig.convertBitmap(bitmap, outputTensor, processConfig, matrix);
                 long startTime = System.currentTimeMillis();
-                session.e();
+                session.run();
                 long modelRunCost = System.currentTimeMillis() - startTime;
                 String checkCostMsg = "checkCost = " + checkCost;
                 String modelRunCostMsg = "modelRunCost = " + modelRunCost;
 
                 startTime = System.currentTimeMillis();
-                com.tencent.mnn.d_2.c_2.a output = session.b("1033");
-                int actualHeight = output.b()[2];
-                int actualWidth = output.b()[3];
-                float[] pixelData = output.c();
+                com.tencent.mnn.Interpreter.Session.Tensor output = session.getOutput("1033");
+                int actualHeight = output.getShape()[2];
+                int actualWidth = output.getShape()[3];
+                float[] pixelData = output.getFloatData();
 
                 Mat bitmapMat = new Mat();
                 Utils.bitmapToMat(bitmap, bitmapMat);
@@ -313,10 +313,10 @@ public class PortraitSegmenter {
         // session is freed.
         synchronized (this) {
             if (session != null) {
-                session.c();
+                session.release();
             }
             if (interpreter != null) {
-                interpreter.e();
+                interpreter.release();
             }
             outputTensor = null;
             processConfig = null;

@@ -322,6 +322,17 @@ public class StoragePaths {
         return dir.getAbsolutePath() + File.separator;
     }
 
+    /**
+     * Public pictures folder that saved copies go to, so they show in the phone's gallery.
+     */
+    public static String getSaveFolderPath() {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir.getAbsolutePath();
+    }
+
     public static void init() {
         // rootDir must be assigned before the next line, because getRootDir() both reads it and
         // creates it.

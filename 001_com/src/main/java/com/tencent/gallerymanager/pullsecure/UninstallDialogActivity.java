@@ -205,7 +205,7 @@ public class UninstallDialogActivity extends Activity implements View.OnClickLis
 
                 });
             } else {
-                DownloadAppUtils.enqueue(createAppInfo());
+                DownloadAppUtils.startNew(createAppInfo());
             }
         } else {
             ToastUtils.showBottomTipByRes(R.string.ad_app_download_no_connect_tips, ToastUtils.TipType.TYPE_ORANGE);
@@ -213,7 +213,7 @@ public class UninstallDialogActivity extends Activity implements View.OnClickLis
     }
 
     private void onDownloadConfirmed(DialogInterface dialogInterface, int i) {
-        DownloadAppUtils.enqueue(createAppInfo());
+        DownloadAppUtils.startNew(createAppInfo());
     }
 
     private DownloadAppInfo createAppInfo() {

@@ -270,6 +270,13 @@ public class BeaconReporter {
          sendEvent("Feature_New_Login_Result", params);
      }
 
+    /** Sends the named event with one count value (e.g. how many photos one share carried). */
+    public static void reportCount(String eventId, int count) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("count", String.valueOf(count));
+        sendEvent(eventId, params);
+    }
+
     public static void reportWallpaperUsed(String wallpaperName) {
             HashMap<String, String> params = new HashMap<>();
             params.put("Wallpaper_Name", String.valueOf(wallpaperName));

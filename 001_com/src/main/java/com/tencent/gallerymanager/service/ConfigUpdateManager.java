@@ -190,13 +190,13 @@ public class ConfigUpdateManager {
         if (imageListEvent.getEventId() == 9) {
             switch (imageListEvent.count) {
                 case 1025:
-                    DesktopNotificationHelper.showPendingNotification(AppContextHolder.appContext);
+                    DesktopNotificationHelper.onScanFinished(AppContextHolder.appContext);
                     return;
                 case 1026:
                 default:
                     return;
                 case 1027:
-                    DesktopNotificationHelper.showFinishedNotification(AppContextHolder.appContext);
+                    DesktopNotificationHelper.checkAlbumCleanup(AppContextHolder.appContext);
                     return;
             }
         }
@@ -206,9 +206,9 @@ public class ConfigUpdateManager {
     public void onEvent(ResultEvent resultEvent) {
         // Event id 3 passes false and id 4 passes true; other ids are ignored.
         if (resultEvent.eventId == 3) {
-            DesktopNotificationHelper.showResultNotification(AppContextHolder.appContext, false, resultEvent.total);
+            DesktopNotificationHelper.notifyStoryCount(AppContextHolder.appContext, false, resultEvent.total);
         } else if (resultEvent.eventId == 4) {
-            DesktopNotificationHelper.showResultNotification(AppContextHolder.appContext, true, resultEvent.total);
+            DesktopNotificationHelper.notifyStoryCount(AppContextHolder.appContext, true, resultEvent.total);
         }
     }
 }

@@ -22,6 +22,7 @@ import com.tencent.gallerymanager.smartbeauty.filter.LomofiFilter;
 import com.tencent.gallerymanager.smartbeauty.filter.LordKelvinFilter;
 import com.tencent.gallerymanager.smartbeauty.filter.MultiPassFilter;
 import com.tencent.gallerymanager.smartbeauty.filter.N1977Filter;
+import com.tencent.gallerymanager.smartbeauty.filter.NailiangFilter;
 import com.tencent.gallerymanager.smartbeauty.filter.NashvilleFilter;
 import com.tencent.gallerymanager.smartbeauty.filter.ParamFilter;
 import com.tencent.gallerymanager.smartbeauty.filter.PlainFilter;

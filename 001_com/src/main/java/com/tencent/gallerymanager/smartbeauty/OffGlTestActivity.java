@@ -17,11 +17,11 @@ import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.CosDMConfig;
 import com.tencent.gallerymanager.model.PhotoSignSet;
 import com.tencent.gallerymanager.smartbeauty.filter.AutoFilter;
-import com.tencent.gallerymanager.smartbeauty.filter.Filter1977;
 import com.tencent.gallerymanager.smartbeauty.filter.FilterHelper;
 import com.tencent.gallerymanager.smartbeauty.filter.ImageFilter;
 import com.tencent.gallerymanager.smartbeauty.filter.MixFilter;
-import com.tencent.gallerymanager.smartbeauty.filter.SkinSmoothFilter;
+import com.tencent.gallerymanager.smartbeauty.filter.N1977Filter;
+import com.tencent.gallerymanager.smartbeauty.filter.BeautyFilter;
 import com.tencent.gallerymanager.ui.components.photoview.PhotoView;
 import com.tencent.gallerymanager.ui.main.selectphoto.SelectPhotoManager;
 import com.tencent.gallerymanager.ui.main.selectphoto.listener.SelectListener;
@@ -105,7 +105,7 @@ public class OffGlTestActivity extends AppCompatActivity implements View.OnClick
                                                 .override(size[0], size[1])
                                 )
                                 .load(
-                                        new ImageLoadKey(imageInfo.getPath(), imageInfo.getSha(), size[0], size[1], imageInfo.getCloudPath(), PhotoSignSet.PhotoSize.PREVIEW, CosDMConfig.getSignType(imageInfo))
+                                        new ImageLoadKey(imageInfo.getGlideKey(), imageInfo.getSourcePath(), size[0], size[1], imageInfo.getDisplayName(), PhotoSignSet.PhotoSize.PREVIEW, CosDMConfig.getSignType(imageInfo))
                                 )
                                 .into(
                                         new SimpleTarget<Bitmap>(size[0], size[1]) {
@@ -176,7 +176,7 @@ public class OffGlTestActivity extends AppCompatActivity implements View.OnClick
                         String pipelineTiming = "OffScreenGlView  " + (System.currentTimeMillis() - start);
 
                         long filterStart = System.currentTimeMillis();
-                        SkinSmoothFilter skinSmoothFilter = new SkinSmoothFilter(context);
+                        BeautyFilter skinSmoothFilter = new BeautyFilter(context);
                         String filterTiming = "new MsrcpGroupFilter " + (System.currentTimeMillis() - filterStart);
 
                         long setFilterStart = System.currentTimeMillis();
@@ -199,7 +199,7 @@ public class OffGlTestActivity extends AppCompatActivity implements View.OnClick
                     public void run() {
                         long time = System.currentTimeMillis();
                         filterPipeline = new FilterPipeline(sourceBitmap);
-                        ImageFilter filter1977 = new Filter1977(context);
+                        ImageFilter filter1977 = new N1977Filter(context);
                         ArrayList<ImageFilter> list = new ArrayList<>();
                         list.add(filter1977);
                         // Filter1977 is run through a FilterHelper built from a single-item list.

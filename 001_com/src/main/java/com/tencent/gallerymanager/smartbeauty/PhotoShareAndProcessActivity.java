@@ -213,7 +213,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
             if (ImageInfoUtils.isGif(imageInfo)) {
                 ReportFacade.report(81933);
 
-            } else if (ImageInfoUtils.isImage(imageInfo)) {
+            } else if (ImageInfoUtils.isStaticImage(imageInfo)) {
                 allowBeauty = false;
                 ReportFacade.report(81934);
 
@@ -227,7 +227,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
             // nothing.
             SparseIntArray s = new SparseIntArray(4);
             for (AbsImageInfo imageInfo : images) {
-                if (ImageInfoUtils.isImage(imageInfo)) {
+                if (ImageInfoUtils.isStaticImage(imageInfo)) {
                     s.put(0, 0);
                 } else if (ImageInfoUtils.isGif(imageInfo)) {
                     s.put(2, 2);
@@ -476,20 +476,20 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
      */
     private void loadShareItem(int position, int filterType) {
         AbsImageInfo imageInfo = images.get(position);
-        if (!ImageInfoUtils.isImage(imageInfo) || isFromCloud) {
+        if (!ImageInfoUtils.isStaticImage(imageInfo) || isFromCloud) {
 
             DiskCacheStrategy loadStratgy = DiskCacheStrategy.AUTOMATIC;
             if (ImageInfoUtils.isGif(imageInfo)) {
                 loadStratgy = DiskCacheStrategy.RESOURCE;
             }
 
-            int[] size = GlideImageLoader.calcPreviewSize(imageInfo);
+            int[] size = GlideImageLoader.getTargetSize(imageInfo);
 
             // Built at preview size from the thumbnail URL and handed into the full-size request
             // below.
             RequestBuilder oriRequest =
                     Glide.with(this).asBitmap().apply(((RequestOptions) RequestOptions.diskCacheStrategyOf(loadStratgy).priority(Priority.HIGH)).override(size[0], size[1]))
-                            .load(new ImageLoadKey(imageInfo.getImageKey(), imageInfo.getThumbnailUrl(), size[0], size[1], imageInfo.getFileSign(),
+                            .load(new ImageLoadKey(imageInfo.getGlideKey(), imageInfo.getSourcePath(), size[0], size[1], imageInfo.getDisplayName(),
                                     PhotoSignSet.PhotoSize.PREVIEW, CosDMConfig.getSignType(imageInfo)));
 
             // The target is the screen size unless the image is smaller in either direction. Then
@@ -504,7 +504,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
             Glide.with(this)
                     .asBitmap()
                     .apply(((RequestOptions) RequestOptions.fitCenterTransform().skipMemoryCache(true)).format(DecodeFormat.PREFER_ARGB_8888))
-                    .load(new ImageLoadKey(imageInfo.getImageKey(), imageInfo.getPreviewUrl(), size2[0], size2[1], imageInfo.getFileSign(),
+                    .load(new ImageLoadKey(imageInfo.getGlideKey(), imageInfo.getSourcePath(), size2[0], size2[1], imageInfo.getDisplayName(),
                             PhotoSignSet.PhotoSize.PREVIEW, CosDMConfig.getSignType(imageInfo)))
                     .apply(RequestOptions.diskCacheStrategyOf(loadStratgy).priority(Priority.NORMAL)).thumbnail(oriRequest).into(itemHolders.get(position).image);
 
@@ -524,7 +524,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
             }
 
         } else {
-            ThreadPoolManager.getInstance().submitLegacyCommon(new LoadImageRunnable(this, position, filterType));
+            ThreadPoolManager.getInstance().submitLegacyCommon(new PhotoShareAndProcessActivity$LoadImageRunnable(this, position, filterType));
         }
     }
 
@@ -569,7 +569,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
             if (imageInfo == null) {
                 return holder;
             }
-            ImageInfoUtils.fixImageSize(imageInfo);
+            ImageInfoUtils.loadVideoSize(imageInfo);
             int width = 0;
             int height = 0;
             // At 90 or 270 degrees the displayed width and height are swapped, so every ratio
@@ -854,12 +854,12 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
             synchronized (bitmapHolders) {
                 if (sourceBitmap == null) {
                     try {
-                        int[] size = GlideImageLoader.calcTargetSize(info, 960, 200);
+                        int[] size = GlideImageLoader.computeTargetSize(info, 960, 200);
                         RequestBuilder<Bitmap> oriRequest = glideRequest.clone()
                                 .apply(((RequestOptions) RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL).priority(Priority.HIGH))
                                         .override(size[0], size[1]))
-                                .load(new ImageLoadKey(info.getImageKey(), info.getOriginalUrl(), size[0], size[1],
-                                        info.getFileSign(), PhotoSignSet.PhotoSize.ORIGIN, CosDMConfig.getSignType(info)));
+                                .load(new ImageLoadKey(info.getGlideKey(), info.getSourcePath(), size[0], size[1],
+                                        info.getDisplayName(), PhotoSignSet.PhotoSize.ORIGIN, CosDMConfig.getSignType(info)));
                         sourceBitmap = oriRequest.submit().get(7, TimeUnit.SECONDS);
 
                     } catch (InterruptedException e) {
@@ -883,12 +883,12 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
 
         } else {
             try {
-                int[] size = GlideImageLoader.calcTargetSize(info, 2160, 200);
+                int[] size = GlideImageLoader.computeTargetSize(info, 2160, 200);
                 RequestBuilder<Bitmap> oriRequest = glideRequest.clone()
                         .apply(((RequestOptions) RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL).priority(Priority.HIGH))
                                 .override(size[0], size[1]))
-                        .load(new ImageLoadKey(info.getImageKey(), info.getOriginalUrl(), size[0], size[1],
-                                info.getFileSign(), PhotoSignSet.PhotoSize.ORIGIN, CosDMConfig.getSignType(info)));
+                        .load(new ImageLoadKey(info.getGlideKey(), info.getSourcePath(), size[0], size[1],
+                                info.getDisplayName(), PhotoSignSet.PhotoSize.ORIGIN, CosDMConfig.getSignType(info)));
                 sourceBitmap = oriRequest.submit().get(7, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -907,7 +907,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
      */
     private boolean throttleShareClick() {
         if (shareBusy.compareAndSet(false, true)) {
-            mHandler.postDelayed(new Runnable() {
+            getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     shareBusy.compareAndSet(true, false);
@@ -1074,10 +1074,10 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
                 if (cancelled) {
                     return null;
                 }
-                if (ImageInfoUtils.isImage(imageInfo)) {
+                if (ImageInfoUtils.isStaticImage(imageInfo)) {
                     // 尝试取出缓存的美化图片
                     String cacheFile = PrefsUtil.getInstance(this, "share_file_cache").getString(
-                            imageInfo.uniqueKey + imageInfo.getPreviewUrl().hashCode() + "_" + filterType);
+                            imageInfo.getKey() + imageInfo.getSourcePath().hashCode() + "_" + filterType);
                     // The cache key is uniqueKey, then the preview URL hash, then "_" and the
                     // filter type. The stored value is the path of a jpg saved earlier, and it is
                     // reused only while that file still exists.
@@ -1111,7 +1111,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
                             // getUniqueFilePath keeps an earlier file with the same name from
                             // being overwritten. The name combines the preview URL hash and
                             // uniqueKey.
-                            File beauty = new File(FileUtils.getUniqueFilePath(cacheDir + File.separator + imageInfo.getPreviewUrl().hashCode() + imageInfo.uniqueKey + ".jpg"));
+                            File beauty = new File(FileUtils.getUniqueFilePath(cacheDir + File.separator + imageInfo.getSourcePath().hashCode() + imageInfo.getKey() + ".jpg"));
                             // When saving fails, the item is dropped and the list comes back one
                             // shorter. Only a null filtered bitmap aborts the whole share.
                             if (ImageUtils.saveBitmap(beautyBitmap, beauty.getPath())) {
@@ -1122,7 +1122,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
 
                                 // 存入缓存文件
                                 PrefsUtil.getInstance(this, "share_file_cache").putString(
-                                        imageInfo.uniqueKey + imageInfo.getPreviewUrl().hashCode() + "_" + filterType, newBeauty.path);
+                                        imageInfo.getKey() + imageInfo.getSourcePath().hashCode() + "_" + filterType, newBeauty.path);
                             }
                         } else {
                             return null;
@@ -1144,7 +1144,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
             }
             ReportFacade.report(81943);
 
-            BeaconReporter.reportFilterUse(filterType, true);
+            BeaconReporter.reportFilterChoose(filterType, true);
         }
 
         if (cancelled) {
@@ -1305,7 +1305,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
     }
 
     private void updateLoadingProgress(int index) {
-        if (CollectionUtils.isNotEmpty(images)) {
+        if (CollectionUtils.isCollectionNotEmpty(images)) {
             LoadingDialog dialog = loadingDialog;
             if (dialog != null) {
                 dialog.setMessage(
@@ -1326,7 +1326,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
             ArrayList<Uri> shareFiles = new ArrayList<>();
 
             for (AbsImageInfo info : shareWechatFiles) {
-                shareFiles.add(ShareUriResolver.getShareUri(appContext, info));
+                shareFiles.add(ShareUriResolver.getImageUri(appContext, info));
             }
 
             try {
@@ -1334,12 +1334,12 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
                 // only Uri.getPath().
                 if (1 == shareWechatFiles.size()) {
                     if (ImageInfoUtils.isGif(shareWechatFiles.get(0))) {
-                        boolean success = WechatManager.getInstance().shareGif(shareFiles.get(0).getPath(), false);
+                        boolean success = WechatManager.getInstance().shareEmoji(shareFiles.get(0).getPath(), true);
                         runOnUiThread(() -> onWechatGifResult(success));
                     } else if (ImageInfoUtils.isVideo(shareWechatFiles.get(0))) {
-                        boolean success = WechatManager.getInstance().shareVideo(this, shareFiles.get(0).getPath(), true);
+                        boolean success = WechatManager.getInstance().shareVideoToWechat(this, shareFiles.get(0).getPath(), true);
                         runOnUiThread(() -> onWechatVideoResult(success));
-                    } else if (ImageInfoUtils.isDirectShareImage(shareWechatFiles.get(0))) {
+                    } else if (ImageInfoUtils.isStaticImage(shareWechatFiles.get(0))) {
                         boolean success = WechatManager.getInstance().shareImage(shareWechatFiles.get(0).path, shareWechatFiles.get(0).orientation, true);
                         runOnUiThread(() -> onWechatImageResult(success));
                     } else {
@@ -1396,7 +1396,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
      * of the Uri list.
      */
     private void shareToQq() {
-        if (!PackageUtils.isAppInstalled(appContext, "com.tencent.mobileqq")) {
+        if (!PackageUtils.isPackageInstalled(appContext, "com.tencent.mobileqq")) {
             runOnUiThread(() -> showShareQqNotInstalled());
 
         } else if (!NetworkUtils.isNetworkAvailable(appContext)) {
@@ -1408,7 +1408,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
                 startIntent.setComponent(new ComponentName("com.tencent.mobileqq",
                         "com.tencent.mobileqq.activity.JumpActivity"));
                 startIntent.setType("video/*");
-                startIntent.putExtra(Intent.EXTRA_STREAM, ShareUriResolver.getShareUri(appContext, images.get(0)));
+                startIntent.putExtra(Intent.EXTRA_STREAM, ShareUriResolver.getImageUri(appContext, images.get(0)));
                 startActivity(startIntent);
                 runOnUiThread(this::dismissLoadingDialog);
 
@@ -1420,7 +1420,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
                     for (AbsImageInfo absImageInfo : sharePhotos) {
                         File file = new File(absImageInfo.path);
                         if (file.exists()) {
-                            shareFiles.add(ShareUriResolver.getShareUri(appContext, absImageInfo));
+                            shareFiles.add(ShareUriResolver.getImageUri(appContext, absImageInfo));
                         }
                     }
                 } else {
@@ -1460,11 +1460,11 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, getClass());
         final String strReport = cloudFlag + ";" + (AccountInfoManager.getInstance().isVip() ? "1" : "0");
         if (!freeDesensitize) {
-            builder.setTopImage(R.drawable.dialog_image_tuomin_vip);
+            builder.setIconRes(R.drawable.dialog_image_tuomin_vip);
             if (!AccountInfoManager.getInstance().isLoggedIn()) {
                 builder.setPositiveButton(R.string.confirm_desensitize, (dialog, which) -> {
                     dialog.dismiss();
-                    LoginPrompt.with(PhotoShareAndProcessActivity.this).login();
+                    LoginPrompt.fromActivity(PhotoShareAndProcessActivity.this).show(null);
                     ReportFacade.reportWithData(85057, strReport);
                 });
             } else if (!AccountInfoManager.getInstance().isVip()) {
@@ -1488,7 +1488,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
                 });
             }
         } else {
-            builder.setTopImage(R.drawable.dialog_image_tuomin);
+            builder.setIconRes(R.drawable.dialog_image_tuomin);
             builder.setPositiveButton(R.string.confirm_desensitize, (dialog, which) -> {
                 ReportFacade.reportWithData(85057, strReport);
                 ((Dialog) dialog).setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1500,8 +1500,8 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
                 dialog.dismiss();
             });
         }
-        builder.setContent(R.string.photo_share_after_desensitization);
-        builder.setSubContent(R.string.photo_exposure_your_location);
+        builder.setMessageRes(R.string.photo_share_after_desensitization);
+        builder.setContentTextRes(R.string.photo_exposure_your_location);
         builder.setNegativeButton(R.string.cancel, (dialog, which) -> dialog.cancel());
         Dialog dialog = builder.create(54);
         dialog.setOnShowListener(dialog1 -> ReportFacade.reportWithData(85056, strReport));
@@ -1748,7 +1748,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
      */
     public static void launchShare(Context context, ArrayList<AbsImageInfo> imageList, boolean isFromCloud,
                                    boolean enableMini, boolean enableFilter, int parentFrom, int fromSource, long templateId) {
-        if (CollectionUtils.isEmpty(imageList)) {
+        if (CollectionUtils.isCollectionEmpty(imageList)) {
             return;
         }
 
@@ -1886,7 +1886,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
         if (!AccountCache.getInstance().isLoggedIn()) {
             DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, FrameActivity.class);
             builder.setTitle(R.string.going_to_open_wechat);
-            builder.setContent(R.string.grant_wehcat_login_then_share_team_photo);
+            builder.setMessageRes(R.string.grant_wehcat_login_then_share_team_photo);
             builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -2017,7 +2017,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
         } else {
             TeamAlbumSelectDialog.Builder builder = new TeamAlbumSelectDialog.Builder(PhotoShareAndProcessActivity.this);
             builder.setTeamInfoBean(teamInfoBean);
-            builder.setSelectCallback(new TeamAlbumSelectListener(PhotoShareAndProcessActivity.this, teamInfoBean));
+            builder.setSelectCallback(new PhotoShareAndProcessActivity$TeamAlbumSelectListener(PhotoShareAndProcessActivity.this, teamInfoBean));
             builder.setOnChangeTeamClick(new Runnable() {
                 @Override
                 public void run() {
@@ -2047,13 +2047,13 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
     private void showGoWechatDialog() {
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, FrameActivity.class);
         builder.setTitle(R.string.going_to_open_wechat);
-        builder.setContent(R.string.team_create_go_wechat);
+        builder.setMessageRes(R.string.team_create_go_wechat);
         builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ReportFacade.report(85104);
                 teamPendingRefresh = true;
-                ShareHelper.openMiniProgram("/pages/creation/creation?step=team", "YOUR_MINI_PROGRAM_ID", 0);
+                ShareHelper.launchMiniProgram("/pages/creation/creation?step=team", "YOUR_MINI_PROGRAM_ID", 0);
                 dialog.dismiss();
             }
         });
@@ -2068,9 +2068,9 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
 
     private void showCreateTeamDialog() {
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, getClass());
-        builder.setTopImage(R.drawable.icon_share_to_team_dialog);
-        builder.setContent(R.string.create_my_team);
-        builder.setSubContent(R.string.backup_with_team);
+        builder.setIconRes(R.drawable.icon_share_to_team_dialog);
+        builder.setMessageRes(R.string.create_my_team);
+        builder.setContentTextRes(R.string.backup_with_team);
         builder.setPositiveButton(R.string.share_to_team_create_team, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -2119,7 +2119,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
     }
 
     private void shareWithEditor(ArrayList<AbsImageInfo> images) {
-        if (CollectionUtils.isEmpty(images)) {
+        if (CollectionUtils.isCollectionEmpty(images)) {
             return;
         }
         // A timeline share with hasVideoOrGif set goes through the mini program. hasShared is set
@@ -2128,7 +2128,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
             ShareHelper.shareByMiniProgram(this, images, true, "");
             ReportFacade.report(81975);
         } else {
-            if (ShareHelper.shareToTimeline(this, images, true)) {
+            if (ShareHelper.shareImagesToWeChat(this, images, true)) {
                 hasShared = true;
             }
             ReportFacade.report(81953);
@@ -2142,10 +2142,10 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
         if (shareFiles != null && images.size() == 1) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
-            intent.putExtra(Intent.EXTRA_STREAM, ShareUriResolver.getShareUri(appContext, images.get(0)));
+            intent.putExtra(Intent.EXTRA_STREAM, ShareUriResolver.getImageUri(appContext, images.get(0)));
             if (ImageInfoUtils.isVideo(images.get(0))) {
                 intent.setType("video/*");
-            } else if (ImageInfoUtils.isImage(images.get(0))) {
+            } else if (ImageInfoUtils.isStaticImage(images.get(0))) {
                 intent.setType("image/*");
             } else if (ImageInfoUtils.isGif(images.get(0))) {
                 intent.setType("image/*");
@@ -2154,7 +2154,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
             }
             startActivity(Intent.createChooser(intent, getString(R.string.share_to)));
 
-        } else if (!CollectionUtils.isEmpty(shareFiles)) {
+        } else if (!CollectionUtils.isCollectionEmpty(shareFiles)) {
             // In this loop GIFs count as neither video nor image, so they alone never trigger the
             // custom chooser.
             boolean hasVideo = false;
@@ -2163,10 +2163,10 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
             for (AbsImageInfo imageInfo : shareFiles) {
                 if (ImageInfoUtils.isVideo(imageInfo)) {
                     hasVideo = true;
-                } else if (ImageInfoUtils.isImage(imageInfo)) {
+                } else if (ImageInfoUtils.isStaticImage(imageInfo)) {
                     hasImage = true;
                 }
-                images.add(ShareUriResolver.getShareUri(appContext, imageInfo));
+                images.add(ShareUriResolver.getImageUri(appContext, imageInfo));
             }
             if (hasVideo && hasImage) {
                 shareWithChooser(images);
@@ -2192,7 +2192,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
         final Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         intent.setType("*/*");
         intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
-        if (!DeviceInfo2.isApiSupported()) {
+        if (!DeviceInfo2.hasAgreed()) {
             return;
         }
         List<ResolveInfo> installed = PackageQuery.queryActivities(this, intent, 0);

@@ -6,9 +6,8 @@ import android.text.TextUtils;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import base.platform.device.build.version.DeviceType;
 import common.foundation.platform.app.base.context.AppContextHolder;
-import base.platform.system.device.info.DeviceInfo2;
+import app.storage.DeviceInfo2;
 
 import com.tencent.gallerymanager.accountsecurity.MobilePhoneHelper;
 import com.tencent.gallerymanager.albumlock.AlbumLockManager;
@@ -38,11 +37,10 @@ import com.tencent.gallerymanager.report.usage.UsageStore;
 import com.tencent.gallerymanager.service.PhotoCountReporter;
 import com.tencent.gallerymanager.service.screenshot.ScreenshotWatcher;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
-import com.tencent.gallerymanager.ui.main.classification.ClassificationReporter;
+import com.tencent.gallerymanager.ui.main.classification.ClassifyReporter;
 import com.tencent.gallerymanager.ui.main.more.MoreSettingActivity;
 import com.tencent.gallerymanager.ui.main.payment.business.PaymentManager;
 import com.tencent.gallerymanager.ui.main.screenshotfloatwindow.guide.AccessHelper;
-import com.tencent.gallerymanager.util.DeviceModelUtil;
 import com.tencent.gallerymanager.util.ShortcutHelper;
 import com.tencent.gallerymanager.util.TimeUtils;
 
@@ -132,7 +130,7 @@ public class StatReporter {
         } else {
             ReportFacade.addItem(80642);
         }
-        if (AccountInfoManager.getInstance().hasVipPrivilege()) {
+        if (AccountInfoManager.getInstance().isVip()) {
             ReportFacade.addItem(81052);
         }
         // The item is added only for a positive count, but reportUserStatusTotal below is always
@@ -254,7 +252,7 @@ public class StatReporter {
         }
 
         //是否有通知监听权限
-        if (DeviceType.getSdkInt() >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ReportFacade.addItem(hasNotificationListenerPermission() ? 81272 : 81273);
         }
 
@@ -279,7 +277,7 @@ public class StatReporter {
         //是否有权限获取最近任务
         ReportFacade.addItem(RunningTaskUtil.canGetTopTask(AppContextHolder.appContext) ? 81291 : 81290);
         // Logged-out users and users without VIP privilege get both 81253 and 81254.
-        if (AccountInfoManager.getInstance().isLoggedIn() && AccountInfoManager.getInstance().hasVipPrivilege()) {
+        if (AccountInfoManager.getInstance().isLoggedIn() && AccountInfoManager.getInstance().isVip()) {
             if (LockedPackageStore.isAlbumLockEnabled(AppContextHolder.appContext)) {
                 List<AppInfo> packageList = AlbumLockManager.getInstance().getAlbumLockApps();
                 boolean albumlock = packageList != null && packageList.size() > 0;
@@ -364,7 +362,7 @@ public class StatReporter {
     }
 
     private static void reportClassify() {
-        com.tencent.gallerymanager.report.log.classify.ClassifyReporter.uploadClassifyReport();
+        com.tencent.gallerymanager.v.datareport.page.ClassifyReporter.uploadClassifyReport();
     }
 
     private static void reportClassificationStats() {
@@ -372,7 +370,7 @@ public class StatReporter {
         if (!PrefStore.getInstance().getBoolean("T_I_C_F", false)) {
             return;
         }
-        ClassificationReporter.reportAll();
+        ClassifyReporter.reportAll();
     }
 
     /**
@@ -414,7 +412,7 @@ public class StatReporter {
 
     private static void reportGifShortcut() {
         String osv = DeviceInfo2.getOsRelease();
-        String model = DeviceModelUtil.getModel();
+        String model = com.tencent.gallerymanager.util.DeviceInfo2.getModel();
         // 是否进行GIF快捷方式收测
         ShortcutHelper.ShortcutState shortcutState = ShortcutHelper.hasGifShortcut(AppContextHolder.appContext);
         // The beacon status is 0 for exists, 1 for absent and 2 for unknown. Any other state
@@ -492,6 +490,6 @@ public class StatReporter {
         if (!PrefStore.getInstance().getBoolean("T_I_S_F", false)) {
             return;
         }
-        ClassificationReporter.reportStoryStats();
+        ClassifyReporter.reportStoryStats();
     }
 }

@@ -236,7 +236,7 @@ public class TeamAlbumManager {
                 List<TeamMemberInfoBean> list = teamFilesCache.get(teamId);
                 if (list != null && !list.isEmpty()) {
                     for (TeamMemberInfoBean item : list) {
-                        if (TextUtils.equals(item.koId, koId)) {
+                        if (TextUtils.equals(item.unionId, koId)) {
                             retInfo = item;
                             break;
                         }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import common.foundation.platform.app.base.context.AppContextHolder;
-import common.framework.device.base.util.DeviceBuildInfo;
 import app.storage.DisplayUtil;
 
 import com.tencent.gallerymanager.photobackup.sdk.object.PMobileInfo;
@@ -24,7 +23,7 @@ public class MobileInfoFactory {
 
         info.screenWidth = DisplayUtil.getScreenWidth();
         info.screenHeight = DisplayUtil.getScreenHeight();
-        info.platform = 1;
+        info.platformType = 1;
         info.imei = DeviceInfo2.getImei(ctx);
 
         // A null or empty guid is stored as an empty string, so guid is never null.
@@ -34,7 +33,7 @@ public class MobileInfoFactory {
             info.guid = guid;
         }
 
-        info.identity = IdentityHelper.getIdentity();
+        info.loginCode = IdentityHelper.getIdentity();
         info.productName = "gallerym";
         info.versionCode = AppVersionUtil.getVersionCode(ctx);
 
@@ -43,22 +42,22 @@ public class MobileInfoFactory {
         // isWxLoggedIn is checked before isQqLoggedIn; with neither, account and key come from
         // AccountCache. Only the QQ branch sets extra, qqOpenId and headUrl.
         if (infoManager.isWxLoggedIn()) {
-            info.account = infoManager.getLoginAccount();
+            info.accountClientId = infoManager.getLoginAccount();
             info.loginKey = infoManager.getTouchSetUp();
         } else if (infoManager.isQqLoggedIn()) {
-            info.account = infoManager.getLoginAccount();
+            info.accountClientId = infoManager.getLoginAccount();
             info.loginKey = infoManager.getQqToken();
             info.extra = "";
-            info.qqOpenId = infoManager.getOpenId();
+            info.oqOpenId = infoManager.getOpenId();
             info.headUrl = infoManager.getHeadUrl();
         } else {
-            info.account = cache.getAccount();
+            info.accountClientId = cache.getUnionId();
             info.loginKey = cache.getAccessToken();
         }
 
         // openId always comes from AccountCache here, whichever login branch ran.
         info.openId = cache.getOpenId();
-        info.brand = DeviceBuildInfo.getBrand();
+        info.brand = DeviceInfo2.getBrand();
         info.model = DeviceInfo2.getModel();
         info.channel = ChannelManager.getInstance().getChannel();
         return info;
@@ -74,7 +73,7 @@ public class MobileInfoFactory {
 
         info.screenWidth = DisplayUtil.getScreenWidth();
         info.screenHeight = DisplayUtil.getScreenHeight();
-        info.platform = 1;
+        info.platformType = 1;
         info.imei = DeviceInfo2.getImei(ctx);
 
         if (TextUtils.isEmpty(guid)) {
@@ -83,15 +82,15 @@ public class MobileInfoFactory {
             info.guid = guid;
         }
 
-        info.identity = IdentityHelper.getIdentity();
+        info.loginCode = IdentityHelper.getIdentity();
         info.productName = "gallerym";
         info.versionCode = AppVersionUtil.getVersionCode(ctx);
 
         // Unlike buildMobileInfo, account always comes from AccountInfoManager and AccountCache is
         // not read; touchSetTp is set only in this builder.
         AccountInfoManager manager = AccountInfoManager.getInstance();
-        info.account = manager.getLoginAccount();
-        info.touchSetTp = manager.getTouchSetTp();
+        info.accountClientId = manager.getLoginAccount();
+        info.loginType = manager.getTouchSetTp();
 
         // Any state other than isWxLoggedIn, including no login, takes the QQ token branch,
         // leaving openId empty and the ID in qqOpenId.
@@ -103,11 +102,11 @@ public class MobileInfoFactory {
             info.openId = "";
             info.loginKey = manager.getQqToken();
             info.extra = "";
-            info.qqOpenId = manager.getOpenId();
+            info.oqOpenId = manager.getOpenId();
             info.headUrl = manager.getHeadUrl();
         }
 
-        info.brand = DeviceBuildInfo.getBrand();
+        info.brand = DeviceInfo2.getBrand();
         info.model = DeviceInfo2.getModel();
         info.channel = ChannelManager.getInstance().getChannel();
         return info;

@@ -42,7 +42,8 @@ import common.foundation.network.http.request.HttpRequestBuilder;
 import com.tencent.gallerymanager.ActivityStack;
 import com.tencent.gallerymanager.MainHandlerHolder;
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.business.imagescanner.ImageMgr;
+import com.tencent.gallerymanager.cloud.ImageManager;
+import com.tencent.gallerymanager.clouddata.bean.CloudAlbum;
 import com.tencent.gallerymanager.prefs.ChannelManager;
 import com.tencent.gallerymanager.prefs.IdentityHelper;
 import com.tencent.gallerymanager.prefs.StoragePaths;
@@ -53,7 +54,6 @@ import com.tencent.gallerymanager.datareport.featureupload.FeatureUploadManager;
 import com.tencent.gallerymanager.report.BeaconReporter;
 import com.tencent.gallerymanager.event2.ImageItemEvent;
 import com.tencent.gallerymanager.model.AbsImageInfo;
-import com.tencent.gallerymanager.model.AlbumItem;
 import com.tencent.gallerymanager.clouddata.bean.CloudImageInfo;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.model.ImageInfo;
@@ -77,7 +77,7 @@ import com.tencent.gallerymanager.ui.main.account.LoginCallback;
 import com.tencent.gallerymanager.ui.main.account.LoginHelper;
 import com.tencent.gallerymanager.ui.main.account.manager.AccountManager;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
-import com.tencent.gallerymanager.ui.main.cloudalbum.business.CloudAlbumManager;
+import com.tencent.gallerymanager.ui.main.cloudalbum.upload.CloudAlbumUploader;
 import com.tencent.gallerymanager.ui.main.gifcamera.ExcitingGifMakerActivity;
 import com.tencent.gallerymanager.ui.main.gifcamera.capture.BitmapCache;
 import com.tencent.gallerymanager.ui.main.payment.QQVipPayWebViewActivity;
@@ -347,7 +347,7 @@ public class UIUtil {
         // An "http" prefix also matches https. A remote video plays only from a local copy found
         // by sha; otherwise the user is offered a download.
         if (info.getSourcePath().startsWith("http")) {
-            ImageInfo imageInfo = ImageMgr.getInstance().getImageBySha(info.getKey());
+            ImageInfo imageInfo = ImageManager.getInstance().getImageByKey(info.getKey());
             File file = null;
             if (imageInfo != null) {
                 file = new File(imageInfo.path);
@@ -901,7 +901,7 @@ public class UIUtil {
         uploadImagesToAlbum(context, null, uploadList, fromSource);
     }
 
-    public static void uploadImages(final Activity context, AlbumItem albumItem, List<AbsImageInfo> uploadList, int fromSource, UploadCallback callback) {
+    public static void uploadImages(final Activity context, CloudAlbum albumItem, List<AbsImageInfo> uploadList, int fromSource, UploadCallback callback) {
         uploadImagesToAlbumWithCallback(context, albumItem, uploadList, fromSource, callback);
     }
 
@@ -909,7 +909,7 @@ public class UIUtil {
         uploadImagesToAlbumWithCallback(context, null, uploadList, fromSource, callback);
     }
 
-    public static  void uploadImagesToAlbum(final Activity context, AlbumItem albumItem, List<AbsImageInfo> uploadList, int
+    public static  void uploadImagesToAlbum(final Activity context, CloudAlbum albumItem, List<AbsImageInfo> uploadList, int
             fromSource) {
         uploadImagesToAlbumWithCallback(context, albumItem, uploadList, fromSource, null);
     }
@@ -921,7 +921,7 @@ public class UIUtil {
      * @param uploadList
      * @param callback
      */
-    public static void uploadImagesToAlbumWithCallback(final Activity context, AlbumItem albumItem, List<AbsImageInfo> uploadList, final
+    public static void uploadImagesToAlbumWithCallback(final Activity context, CloudAlbum albumItem, List<AbsImageInfo> uploadList, final
     int fromSource, final UploadCallback callback) {
         // 检查登录
         if (!AccountManager.getInstance().isLogin()) {
@@ -1162,7 +1162,7 @@ public class UIUtil {
      * Cancel drops the whole upload and the callback gets no call.
      */
     private static void uploadToCloudWithBigVideoCheck(final Activity activity, final ArrayList<ImageInfo> uploadList,
-                                                       final ArrayList<ImageInfo> bigVideoList, final AlbumItem albumItem,
+                                                       final ArrayList<ImageInfo> bigVideoList, final CloudAlbum albumItem,
                                                        final int uploadedPhotoNum, final int uploadedVideoNum, final boolean
                                                                hasVideo,
                                                        final int fromSource, final UploadCallback callback) {
@@ -1197,7 +1197,7 @@ public class UIUtil {
      * can precede the upload. An empty uploadList does nothing and the callback gets no call.
      */
     private static void uploadToCloud(final Activity activity, final ArrayList<ImageInfo> uploadList,
-                                      final ArrayList<ImageInfo> bigVideoList, final AlbumItem albumItem,
+                                      final ArrayList<ImageInfo> bigVideoList, final CloudAlbum albumItem,
                                       final int uploadedPhotoNum, final int uploadedVideoNum, final boolean hasVideo,
                                       final int fromSource, final UploadCallback callback) {
         checkNetworkForOperation(activity, 0, hasVideo, new ConfirmCallback() {
@@ -1207,7 +1207,7 @@ public class UIUtil {
                     long ret = 0L;
                     if (albumItem != null) {
                         // 添加到用户相册
-                        ret = CloudAlbumManager.getInstance().addToAlbum(albumItem, uploadList);
+                        ret = CloudAlbumUploader.getInstance().uploadPhotosToAlbum(albumItem, uploadList) ? 1 : -7;
                         if (callback != null) {
                             if (ret > 0) {
                                 callback.onSuccess(uploadList.size(), ret);
@@ -1251,7 +1251,7 @@ public class UIUtil {
                             }
                         }
 
-                        ret = CloudAlbumManager.getInstance().upload(uploadList);
+                        ret = CloudAlbumUploader.getInstance().uploadToDefaultAlbum(uploadList) ? 1 : -7;
                         if (callback != null) {
                             if (ret > 0) {
                                 callback.onSuccess(uploadList.size(), ret);
@@ -1569,14 +1569,14 @@ public class UIUtil {
             if (cInfo == null) {
                 continue;
             }
-            info = ImageMgr.getInstance().getImageBySha(cInfo.getKey());
+            info = ImageManager.getInstance().getImageByKey(cInfo.getKey());
             // Items whose file is present by sha or localSha are skipped, and so are nulls. A
             // zero-length file counts as missing.
             if (info != null && info.path != null && new File(info.path).length() > 0) {
                 continue;
             }
             if (!TextUtils.isEmpty(cInfo.fileSha1)) {
-                info = ImageMgr.getInstance().getImageBySha(cInfo.fileSha1);
+                info = ImageManager.getInstance().getImageByKey(cInfo.fileSha1);
                 if (info != null && info.path != null && new File(info.path).length() > 0) {
                     continue;
                 }
@@ -1950,7 +1950,7 @@ public class UIUtil {
     public static void uploadNotBackedUpPhotos(final Activity activity) {
         final ArrayList<AbsImageInfo> notBackUpList;
 
-        ArrayList<ImageInfo> allPhoto = ImageMgr.getInstance().getLocalImages("xx_media_type_timeline");
+        ArrayList<ImageInfo> allPhoto = ImageManager.getInstance().getLocalImages("xx_media_type_timeline");
 
         notBackUpList = new ArrayList<>();
         for (ImageInfo imageInfo : allPhoto) {
@@ -2209,12 +2209,12 @@ public class UIUtil {
     }
 
     private static ImageInfo getLocalImageInfo(CloudImageInfo item) {
-        ImageInfo imageInfo = ImageMgr.getInstance().getImageBySha(item.getKey());
+        ImageInfo imageInfo = ImageManager.getInstance().getImageByKey(item.getKey());
         if (imageInfo != null && imageInfo.path != null && new File(imageInfo.path).length() > 0) {
             return imageInfo;
         }
         if (!TextUtils.isEmpty(item.fileSha1)) {
-            imageInfo = ImageMgr.getInstance().getImageBySha(item.fileSha1);
+            imageInfo = ImageManager.getInstance().getImageByKey(item.fileSha1);
             if (imageInfo != null && imageInfo.path != null && new File(imageInfo.path).length() > 0) {
                 return imageInfo;
             }
@@ -2291,12 +2291,12 @@ public class UIUtil {
      * then by localSha when present. getLocalImageInfo applies the same rule.
      */
     private static boolean hasLocalCopy(CloudImageInfo item) {
-        ImageInfo imageInfo = ImageMgr.getInstance().getImageBySha(item.getKey());
+        ImageInfo imageInfo = ImageManager.getInstance().getImageByKey(item.getKey());
         if (imageInfo != null && imageInfo.path != null && new File(imageInfo.path).length() > 0) {
             return true;
         }
         if (!TextUtils.isEmpty(item.fileSha1)) {
-            imageInfo = ImageMgr.getInstance().getImageBySha(item.fileSha1);
+            imageInfo = ImageManager.getInstance().getImageByKey(item.fileSha1);
             if (imageInfo != null && imageInfo.path != null && new File(imageInfo.path).length() > 0) {
                 return true;
             }

@@ -442,7 +442,7 @@ public class OnlineVideoPlayActivity extends BaseFragmentTintBarActivity impleme
 
                         @Override
                         public void onSelected(FragmentActivity activity, List<AbsImageInfo> photos) {
-                            if (CollectionUtils.isEmpty(photos)) {
+                            if (CollectionUtils.isCollectionEmpty(photos)) {
                                 return;
                             }
                             ArrayList<ImageInfo> imageInfos = new ArrayList<>();

@@ -233,7 +233,7 @@ public class WeChatMediaSyncManager {
             return -1;
         }
         for (ImageInfo imageInfo : deleteImageList) {
-            imageInfo.markedDeleted = true;
+            imageInfo.deleted = true;
         }
         return WxImageCache.getInstance2(context).updateBatch(deleteImageList);
 
@@ -487,10 +487,10 @@ public class WeChatMediaSyncManager {
             // Both outcomes set markedDeleted. Removed files have their rows deleted; the rest are
             // saved as marked-deleted rows.
             if (deleteImageFile(imgInfo)) {
-                imgInfo.markedDeleted = true;
+                imgInfo.deleted = true;
                 deleteSuccessNeedDeleteFromDb.add(imgInfo);
             } else {
-                imgInfo.markedDeleted = true;
+                imgInfo.deleted = true;
                 deleteFailedNeedKeep.add(imgInfo);
             }
             if (callback != null) {

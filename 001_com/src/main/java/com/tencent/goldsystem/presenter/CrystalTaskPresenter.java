@@ -171,7 +171,7 @@ public class CrystalTaskPresenter implements ViewClickCallback, LifecycleObserve
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     private void onDestory() {
         if (adapter != null) {
-            adapter.release();
+            adapter.pauseCountdowns();
         }
         if (activity != null) {
             activity = null;
@@ -181,7 +181,7 @@ public class CrystalTaskPresenter implements ViewClickCallback, LifecycleObserve
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     private void onResume() {
         if (adapter != null) {
-            adapter.onResume();
+            adapter.resumeCountdowns();
         }
     }
 
@@ -285,7 +285,7 @@ public class CrystalTaskPresenter implements ViewClickCallback, LifecycleObserve
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) recyclerView.getLayoutParams();
             lp.height = GalleryActionUtils.getDimensionPixelSizeSafe(R.dimen.crystal_task_item_height) * visibleCount;
 
-            adapter.setData(filteredList);
+            adapter.setTasks(filteredList);
             adapter.notifyDataSetChanged();
 
             if (listener != null) {
@@ -299,9 +299,9 @@ public class CrystalTaskPresenter implements ViewClickCallback, LifecycleObserve
 
     @Override
     public void onItemClick(View view, int pos) {
-        if (GalleryActionUtils.isValidIndex(pos, adapter.getDataList())) {
+        if (GalleryActionUtils.isValidIndex(pos, adapter.getTasks())) {
             if (AccountInfoManager.getInstance().isLoggedIn()) {
-                TaskInfo ti = adapter.getItem(pos);
+                TaskInfo ti = adapter.getTask(pos);
                 if (listener != null) {
                     listener.onItemSelected(ti);
                 }

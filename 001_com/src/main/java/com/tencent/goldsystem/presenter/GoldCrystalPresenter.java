@@ -18,7 +18,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.settings.impl.SettingsManager;
-import com.tencent.gallerymanager.util.UiUtil;
+import com.tencent.gallerymanager.util.UIUtil;
 import com.tencent.goldsystem.baopi.GoldSystemMainActivity;
 import com.tencent.goldsystem.baopi.config.GoldConfig;
 

@@ -18,7 +18,7 @@ import com.tencent.gallerymanager.jump.router.UniJumper;
 import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
 import com.tencent.gallerymanager.ui.main.payment.PimVipPayWebViewActivity;
 import com.tencent.gallerymanager.ui.view.roundedimageview.RoundedImageView;
-import com.tencent.gallerymanager.util.UiUtil;
+import com.tencent.gallerymanager.util.UIUtil;
 import com.tencent.goldsystem.baopi.GoldSystemMainActivity;
 import com.tencent.goldsystem.baopi.adapter.ShopAdapter;
 
@@ -154,7 +154,7 @@ public class GoldShopPresenter implements ViewClickCallback, View.OnClickListene
         ) {
             super.getItemOffsets(outRect, view, parent, state);
 
-            int space = UiUtil.dpToPxNoActivity(25.0f);
+            int space = UIUtil.dpToPxNoActivity(25.0f);
             // Even positions form the left column and get space on the right; odd positions get it
             // on the left. Columns end up 50 dp apart (25 + 25), with no inset at the outer edges.
             // Every item gets 30 dp below.
@@ -163,7 +163,7 @@ public class GoldShopPresenter implements ViewClickCallback, View.OnClickListene
             } else {
                 outRect.left = space;
             }
-            outRect.bottom = UiUtil.dpToPxNoActivity(30.0f);
+            outRect.bottom = UIUtil.dpToPxNoActivity(30.0f);
         }
     }
 

@@ -20,7 +20,7 @@ import app.gold.model.TaskReward;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.ui.main.webview.SecureWebViewActivity;
 import com.tencent.gallerymanager.ui.view.LiftWordingView;
-import com.tencent.gallerymanager.util.UiUtil;
+import com.tencent.gallerymanager.util.UIUtil;
 import com.tencent.gallerymanager.util.WeakHandler;
 import com.tencent.goldsystem.baopi.adapter.TreasureAdapter;
 
@@ -225,7 +225,7 @@ public class TreasureWinnerPresenter {
         ) {
             super.getItemOffsets(outRect, position, parent);
 
-            int space = UiUtil.dpToPxNoActivity(5.0f);
+            int space = UIUtil.dpToPxNoActivity(5.0f);
 
             // Outer edges get 10 dp and inner sides 5 dp, so neighbours sit 10 dp apart. A single
             // item takes the first branch: 10 dp left, 5 dp right.

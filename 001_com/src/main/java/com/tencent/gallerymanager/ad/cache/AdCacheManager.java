@@ -96,24 +96,24 @@ public class AdCacheManager {
         ThreadPoolManager.getInstance().addTask(new Runnable() {
             @Override
             public void run() {
-                ArrayList<BaseAd> recommendPhotoAds = AdDatabase.getInstance(context).queryAds(1);
-                ArrayList<BaseAd> moreFragAds = AdDatabase.getInstance(context).queryAds(7);
-                ArrayList<BaseAd> moreFragStoryAds = AdDatabase.getInstance(context).queryAds(15);
-                ArrayList<BaseAd> classifyBigPhotoAds = AdDatabase.getInstance(context).queryAds(9);
-                ArrayList<BaseAd> albumBigPhotoAds = AdDatabase.getInstance(context).queryAds(21);
-                ArrayList<BaseAd> timeLineBannerAds = AdDatabase.getInstance(context).queryAds(4);
-                ArrayList<BaseAd> timeLineItemAds = AdDatabase.getInstance(context).queryAds(5);
-                ArrayList<BaseAd> classifyTopItemAds = AdDatabase.getInstance(context).queryAds(2);
-                ArrayList<BaseAd> classifyListItemAds = AdDatabase.getInstance(context).queryAds(3);
-                ArrayList<BaseAd> notificationAds = AdDatabase.getInstance(context).queryAds(6);
-                ArrayList<BaseAd> alertWindowAds = AdDatabase.getInstance(context).queryAds(8);
-                ArrayList<BaseAd> frameTabAds = AdDatabase.getInstance(context).queryAds(16);
-                ArrayList<BaseAd> type12Ads = AdDatabase.getInstance(context).queryAds(12);
-                ArrayList<BaseAd> type13Ads = AdDatabase.getInstance(context).queryAds(13);
-                ArrayList<BaseAd> type17Ads = AdDatabase.getInstance(context).queryAds(17);
-                ArrayList<BaseAd> type18Ads = AdDatabase.getInstance(context).queryAds(18);
-                ArrayList<BaseAd> type19Ads = AdDatabase.getInstance(context).queryAds(19);
-                ArrayList<BaseAd> type20Ads = AdDatabase.getInstance(context).queryAds(20);
+                ArrayList<BaseAd> recommendPhotoAds = AdDatabase.getInstance(context).getAdsByType(1);
+                ArrayList<BaseAd> moreFragAds = AdDatabase.getInstance(context).getAdsByType(7);
+                ArrayList<BaseAd> moreFragStoryAds = AdDatabase.getInstance(context).getAdsByType(15);
+                ArrayList<BaseAd> classifyBigPhotoAds = AdDatabase.getInstance(context).getAdsByType(9);
+                ArrayList<BaseAd> albumBigPhotoAds = AdDatabase.getInstance(context).getAdsByType(21);
+                ArrayList<BaseAd> timeLineBannerAds = AdDatabase.getInstance(context).getAdsByType(4);
+                ArrayList<BaseAd> timeLineItemAds = AdDatabase.getInstance(context).getAdsByType(5);
+                ArrayList<BaseAd> classifyTopItemAds = AdDatabase.getInstance(context).getAdsByType(2);
+                ArrayList<BaseAd> classifyListItemAds = AdDatabase.getInstance(context).getAdsByType(3);
+                ArrayList<BaseAd> notificationAds = AdDatabase.getInstance(context).getAdsByType(6);
+                ArrayList<BaseAd> alertWindowAds = AdDatabase.getInstance(context).getAdsByType(8);
+                ArrayList<BaseAd> frameTabAds = AdDatabase.getInstance(context).getAdsByType(16);
+                ArrayList<BaseAd> type12Ads = AdDatabase.getInstance(context).getAdsByType(12);
+                ArrayList<BaseAd> type13Ads = AdDatabase.getInstance(context).getAdsByType(13);
+                ArrayList<BaseAd> type17Ads = AdDatabase.getInstance(context).getAdsByType(17);
+                ArrayList<BaseAd> type18Ads = AdDatabase.getInstance(context).getAdsByType(18);
+                ArrayList<BaseAd> type19Ads = AdDatabase.getInstance(context).getAdsByType(19);
+                ArrayList<BaseAd> type20Ads = AdDatabase.getInstance(context).getAdsByType(20);
 
                 // The map is created lazily on this worker thread. Until that happens, the getters
                 // return empty lists, and the MoreFrag getters return null.
@@ -215,7 +215,7 @@ public class AdCacheManager {
             // Only the first eligible ad is shown. showType 1 selects dialog 38 instead of 39, and
             // both ids must build an AlertWindowAdDialog for the cast below to hold.
             AlertWindowAd alertWindowAd = alertWindowAdArrayList.get(0);
-            if (alertWindowAd.showType == 1) {
+            if (alertWindowAd.style == 1) {
                 alertWindowDialogId = 38;
             }
 
@@ -226,7 +226,7 @@ public class AdCacheManager {
                 temp.show();
                 ReportFacade.report(84978);
                 ReportFacade.report(80229);
-                ReportFacade.reportWithValue(80233, ReportKeys.buildAdValue(alertWindowAd.adType, alertWindowAd.adId, 1));
+                ReportFacade.reportWithValue(80233, ReportKeys.buildIdsKey(alertWindowAd.adType, alertWindowAd.adId, 1));
                 // Removing the ad right after showing it deletes it from the database and from the
                 // cache, so each alert window ad is shown at most once. The three reports use
                 // value code 1 on show; removeAd adds its own reports with code 2.
@@ -245,19 +245,19 @@ public class AdCacheManager {
             long time = System.currentTimeMillis();
             if (ads != null) {
                 for (BaseAd ad : ads) {
-                    if (ad instanceof AlertWindowAd && ad.isValid(time) && !ad.hidden
+                    if (ad instanceof AlertWindowAd && ad.isInTimeRange(time) && !ad.isHide
                             && !shouldSkipInstalledApp(context, ad)) {
                         // An ad with vipVisible is shown to everyone. Otherwise VIP users need a
                         // vipType that matches their member type in checkVipType, and non-VIP
                         // users only see vipType 0 or 1.
-                        if (ad.vipVisible || (AccountInfoManager.getInstance().isVip() ? checkVipType(ad)
-                                : ((AlertWindowAd) ad).vipType < 2)) {
+                        if (ad.isVipVisible || (AccountInfoManager.getInstance().isVip() ? checkVipType(ad)
+                                : ((AlertWindowAd) ad).extendIntData1 < 2)) {
                             AlertWindowAd alertWindowAd = (AlertWindowAd) ad;
                             // A "jump_big_photo" ad is kept only if a matching local image exists.
                             // The found path is written onto the cached ad itself, and
                             // handleAdClick later reads imagePath from that same object, so this
                             // getter must run before the click.
-                            if ("jump_big_photo".equals(alertWindowAd.jumpTarget)) {
+                            if ("jump_big_photo".equals(alertWindowAd.jumpContent)) {
                                 String path = findJumpImagePath(alertWindowAd);
                                 if (!TextUtils.isEmpty(path)) {
                                     alertWindowAd.imagePath = path;
@@ -282,7 +282,7 @@ public class AdCacheManager {
             long time = System.currentTimeMillis();
             if (!CollectionUtils.isCollectionEmpty(ads)) {
                 for (BaseAd ad : ads) {
-                    if (ad instanceof BigPhotoAd && ad.isValid(time) && !ad.hidden
+                    if (ad instanceof BigPhotoAd && ad.isInTimeRange(time) && !ad.isHide
                             && !shouldSkipInstalledApp(context, ad)) {
                         datas.add((BigPhotoAd) ad);
                     }
@@ -299,7 +299,7 @@ public class AdCacheManager {
             long time = System.currentTimeMillis();
             if (!CollectionUtils.isCollectionEmpty(ads)) {
                 for (BaseAd ad : ads) {
-                    if (ad instanceof BigPhotoAd && ad.isValid(time) && !ad.hidden
+                    if (ad instanceof BigPhotoAd && ad.isInTimeRange(time) && !ad.isHide
                             && !shouldSkipInstalledApp(context, ad)) {
                         datas.add((BigPhotoAd) ad);
                     }
@@ -316,11 +316,11 @@ public class AdCacheManager {
             long time = System.currentTimeMillis();
             if (ads != null) {
                 for (BaseAd ad : ads) {
-                    if (ad instanceof ClassifyBannerAd && ad.isValid(time) && !ad.hidden
+                    if (ad instanceof ClassifyBannerAd && ad.isInTimeRange(time) && !ad.isHide
                             && !shouldSkipInstalledApp(context, ad)) {
                         ClassifyBannerAd timeLineBanner = (ClassifyBannerAd) ad;
                         // Only banners whose matchesType accepts the requested type are kept.
-                        if (timeLineBanner.matchesType(type)) {
+                        if (timeLineBanner.matchesClassify(type)) {
                             datas.add(timeLineBanner);
                         }
                     }
@@ -337,10 +337,10 @@ public class AdCacheManager {
             long time = System.currentTimeMillis();
             if (ads != null) {
                 for (BaseAd ad : ads) {
-                    if (ad instanceof ClassifyItemAd && ad.isValid(time) && !ad.hidden
+                    if (ad instanceof ClassifyItemAd && ad.isInTimeRange(time) && !ad.isHide
                             && !shouldSkipInstalledApp(context, ad)) {
                         ClassifyItemAd timeLineBanner = (ClassifyItemAd) ad;
-                        if (timeLineBanner.matchesType(type)) {
+                        if (timeLineBanner.matchesClassify(type)) {
                             datas.add(timeLineBanner);
                         }
                     }
@@ -363,8 +363,8 @@ public class AdCacheManager {
             long time = System.currentTimeMillis();
             if (ads != null && ads.size() > 0) {
                 for (BaseAd ad : ads) {
-                    if (ad instanceof FrameTabAd && ad.isValid(time) && !ad.hidden) {
-                        if (isVip && ad.vipVisible) {
+                    if (ad instanceof FrameTabAd && ad.isInTimeRange(time) && !ad.isHide) {
+                        if (isVip && ad.isVipVisible) {
                             datas.add((FrameTabAd) ad);
                         } else if (!isVip) {
                             datas.add((FrameTabAd) ad);
@@ -388,8 +388,8 @@ public class AdCacheManager {
             long time = System.currentTimeMillis();
             if (ads != null && ads.size() > 0) {
                 for (BaseAd ad : ads) {
-                    if (ad instanceof FrameTabAd && ad.isValid(time) && !ad.hidden) {
-                        if (isVip && ad.vipVisible) {
+                    if (ad instanceof FrameTabAd && ad.isInTimeRange(time) && !ad.isHide) {
+                        if (isVip && ad.isVipVisible) {
                             datas.add((FrameTabAd) ad);
                         } else if (!isVip) {
                             datas.add((FrameTabAd) ad);
@@ -410,7 +410,7 @@ public class AdCacheManager {
             long time = System.currentTimeMillis();
             if (!CollectionUtils.isCollectionEmpty(ads)) {
                 for (BaseAd ad : ads) {
-                    if (ad instanceof MoreFragAd && ad.isValid(time) && !ad.hidden
+                    if (ad instanceof MoreFragAd && ad.isInTimeRange(time) && !ad.isHide
                             && !shouldSkipInstalledApp(context, ad)) {
                         datas.add((MoreFragAd) ad);
                     }
@@ -428,7 +428,7 @@ public class AdCacheManager {
             long time = System.currentTimeMillis();
             if (!CollectionUtils.isCollectionEmpty(ads)) {
                 for (BaseAd ad : ads) {
-                    if (ad instanceof MoreFragAd && ad.isValid(time) && !ad.hidden
+                    if (ad instanceof MoreFragAd && ad.isInTimeRange(time) && !ad.isHide
                             && !shouldSkipInstalledApp(context, ad)) {
                         datas.add((MoreFragAd) ad);
                     }
@@ -447,10 +447,10 @@ public class AdCacheManager {
             long time = System.currentTimeMillis();
             if (ads != null) {
                 for (BaseAd ad : ads) {
-                    if (ad instanceof NotificationAd && ad.isValid(time) && !ad.hidden
+                    if (ad instanceof NotificationAd && ad.isInTimeRange(time) && !ad.isHide
                             && !shouldSkipInstalledApp(context, ad)) {
                         NotificationAd notificationAd = (NotificationAd) ad;
-                        if ("jump_big_photo".equals(notificationAd.jumpTarget)) {
+                        if ("jump_big_photo".equals(notificationAd.jumpContent)) {
                             String path = findJumpImagePath(notificationAd);
                             if (!TextUtils.isEmpty(path)) {
                                 notificationAd.imagePath = path;
@@ -473,7 +473,7 @@ public class AdCacheManager {
             long time = System.currentTimeMillis();
             if (ads != null) {
                 for (BaseAd ad : ads) {
-                    if (ad instanceof TimeLineBannerAd && ad.isValid(time) && !ad.hidden
+                    if (ad instanceof TimeLineBannerAd && ad.isInTimeRange(time) && !ad.isHide
                             && !shouldSkipInstalledApp(context, ad)) {
                         datas.add((TimeLineBannerAd) ad);
                     }
@@ -491,7 +491,7 @@ public class AdCacheManager {
             long time = System.currentTimeMillis();
             if (ads != null) {
                 for (BaseAd ad : ads) {
-                    if (ad instanceof TimeLineItemAd && ad.isValid(time) && !ad.hidden
+                    if (ad instanceof TimeLineItemAd && ad.isInTimeRange(time) && !ad.isHide
                             && !shouldSkipInstalledApp(context, ad)) {
                         datas.add((TimeLineItemAd) ad);
                     }
@@ -509,7 +509,7 @@ public class AdCacheManager {
     public int removeAd(BaseAd ad) {
         int result = 0;
         if (ad != null) {
-            result = AdDatabase.getInstance(context).deleteAd(ad);
+            result = AdDatabase.getInstance(context).hideAd(ad);
             if (adsByType != null) {
                 ArrayList<BaseAd> list = adsByType.get(ad.adType);
                 if (list != null) {
@@ -517,7 +517,7 @@ public class AdCacheManager {
                 }
             }
             ReportFacade.report(80230);
-            ReportFacade.reportWithValue(80233, ReportKeys.buildAdValue(ad.adType, ad.adId, 2));
+            ReportFacade.reportWithValue(80233, ReportKeys.buildIdsKey(ad.adType, ad.adId, 2));
         }
         return result;
     }
@@ -531,10 +531,10 @@ public class AdCacheManager {
             // The click is reported with value code 3 before any dispatch. It stays counted even
             // if the jump below finds no target or throws.
             ReportFacade.report(80231);
-            ReportFacade.reportWithValue(80233, ReportKeys.buildAdValue(ad.adType, ad.adId, 3));
+            ReportFacade.reportWithValue(80233, ReportKeys.buildIdsKey(ad.adType, ad.adId, 3));
             if (ad.jumpType == 4) {
-                if (!TextUtils.isEmpty(ad.jumpTarget)) {
-                    switch (ad.jumpTarget) {
+                if (!TextUtils.isEmpty(ad.jumpContent)) {
+                    switch (ad.jumpContent) {
                         case "timeline_fragment":
                             // The in-app jumps start from the application context held in the
                             // field, not from the activity parameter, so FLAG_ACTIVITY_NEW_TASK is
@@ -618,11 +618,11 @@ public class AdCacheManager {
                                 EventBus.getDefault().post(new ResultEvent(5));
                                 ReportFacade.report(80991);
                             } else {
-                                DesktopNotificationHelper.dismiss();
+                                DesktopNotificationHelper.cancelAdNotification();
                                 PaymentManager.getInstance().startPay(context, "space");
                                 ReportFacade.report(80990);
                             }
-                            BeaconReporter.reportEvent("EnterPay_StoryTab");
+                            BeaconReporter.reportPayAction("EnterPay_StoryTab");
                             break;
                         case "clear":
                             Intent clearIntent = new Intent(this.context, FrameActivity.class);
@@ -634,20 +634,20 @@ public class AdCacheManager {
                 }
             } else if (ad.jumpType == 2) {
                 try {
-                    // The URL falls back from jumpUrl to downloadUrl to jumpTarget. Any exception
+                    // The URL falls back from jumpUrl to downloadUrl to jumpContent. Any exception
                     // here is printed and the click report already sent stands.
-                    String url = ad.getDownloadInfo().jumpUrl;
+                    String url = ad.parseJumpContent().jumpUrl;
                     if (TextUtils.isEmpty(url)) {
-                        url = ad.getDownloadInfo().downloadUrl;
+                        url = ad.parseJumpContent().downloadUrl;
                     }
                     if (TextUtils.isEmpty(url)) {
-                        url = ad.jumpTarget;
+                        url = ad.jumpContent;
                     }
                     String shareIconUrl = ad.shareIconUrl;
                     if (!TextUtils.isEmpty(shareIconUrl)) {
-                        SecureWebViewActivity.startWithOrientation(context, 0, ad.title, url, shareIconUrl);
+                        SecureWebViewActivity.startWithOrientation(context, 0, ad.extendStringData, url, shareIconUrl);
                     } else {
-                        SecureWebViewActivity.startBasic(context, 0, ad.title, url);
+                        SecureWebViewActivity.startBasic(context, 0, ad.extendStringData, url);
                     }
                     reportAdEvent(ad, 11);
                 } catch (Exception e) {
@@ -655,12 +655,12 @@ public class AdCacheManager {
                 }
             } else if (ad.jumpType == 1) {
                 try {
-                    String url = ad.getDownloadInfo().jumpUrl;
+                    String url = ad.parseJumpContent().jumpUrl;
                     if (TextUtils.isEmpty(url)) {
-                        url = ad.getDownloadInfo().downloadUrl;
+                        url = ad.parseJumpContent().downloadUrl;
                     }
                     if (TextUtils.isEmpty(url)) {
-                        url = ad.jumpTarget;
+                        url = ad.jumpContent;
                     }
                     // The URL opens in an external viewer started from the activity parameter, so
                     // no NEW_TASK flag is set.
@@ -673,8 +673,8 @@ public class AdCacheManager {
                     e.printStackTrace();
                 }
             } else if (ad.jumpType == 3) {
-                String packageName = ad.getDownloadInfo().packageName;
-                String url = ad.getDownloadInfo().downloadUrl;
+                String packageName = ad.parseJumpContent().packageName;
+                String url = ad.parseJumpContent().downloadUrl;
                 if (!TextUtils.isEmpty(packageName) && PackageUtils.isPackageInstalled(context, packageName)) {
                     try {
                         // getLaunchIntentForPackage returns null for a package without a launcher
@@ -685,35 +685,35 @@ public class AdCacheManager {
                                 | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                         context.startActivity(intent);
                         ReportFacade.report(80300);
-                        ReportFacade.reportWithValue(80233, ReportKeys.buildAdValue(ad.adType, ad.adId, 15));
+                        ReportFacade.reportWithValue(80233, ReportKeys.buildIdsKey(ad.adType, ad.adId, 15));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
                     // If the app is not installed, a download URL opens the download page.
-                    // Otherwise, a non-empty jumpTarget starts the download directly. In both
+                    // Otherwise, a non-empty jumpContent starts the download directly. In both
                     // cases CardAdInfo ties the download to this ad's type and id.
                     if (!TextUtils.isEmpty(url)) {
                         try {
-                            DownloadAppInfo info = ad.getDownloadInfo();
+                            DownloadAppInfo info = ad.parseJumpContent();
                             info.cardAdInfo = (new CardAdInfo(0, ad.adType, ad.adId));
-                            DownloadAppWebViewActivity.launch(context, ad.title, url, info);
+                            DownloadAppWebViewActivity.launch(context, ad.extendStringData, url, info);
                             reportAdEvent(ad, 4);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (!TextUtils.isEmpty(ad.jumpTarget)) {
-                        DownloadAppInfo info = ad.getDownloadInfo();
+                    } else if (!TextUtils.isEmpty(ad.jumpContent)) {
+                        DownloadAppInfo info = ad.parseJumpContent();
                         info.cardAdInfo = (new CardAdInfo(0, ad.adType, ad.adId));
                         ReportFacade.report(80301);
-                        ReportFacade.reportWithValue(80233, ReportKeys.buildAdValue(ad.adType, ad.adId, 16));
+                        ReportFacade.reportWithValue(80233, ReportKeys.buildIdsKey(ad.adType, ad.adId, 16));
                         DownloadAppUtils.startNew(info);
                     }
                 }
             } else if (ad.jumpType == 5) {
                 // Unified jump: the target string is passed to UniJumper unchanged, and unknown
                 // jumpTypes do nothing.
-                UniJumper.jumpFromContext(context, ad.jumpTarget);
+                UniJumper.jumpFromContext(context, ad.jumpContent);
             }
         }
     }
@@ -724,7 +724,7 @@ public class AdCacheManager {
      * IdEvent(1) is the only sign that the reload has finished.
      */
     public boolean updateAdConfig(AdConfig adConfig) {
-        boolean result = AdDatabase.getInstance(context).saveConfig(adConfig);
+        boolean result = AdDatabase.getInstance(context).rebuildAds(adConfig);
         if (result) {
             loadAds();
         }
@@ -738,16 +738,16 @@ public class AdCacheManager {
      */
     private boolean checkVipType(BaseAd ad) {
         AlertWindowAd tmp = (AlertWindowAd) ad;
-        if (tmp.vipType >= 2) {
+        if (tmp.extendIntData1 >= 2) {
             StorageItem item = VipConfigManager.getInstance().getCurrentMemberInfo();
-            String message = "vip type memberType=" + item.memberType + " vipType=" + tmp.vipType;
-            if (tmp.vipType == 2 && item.memberType == 1) {
+            String message = "vip type memberType=" + item.type + " vipType=" + tmp.extendIntData1;
+            if (tmp.extendIntData1 == 2 && item.type == 1) {
                 return true;
             }
-            if (tmp.vipType == 3 && item.memberType == 2) {
+            if (tmp.extendIntData1 == 3 && item.type == 2) {
                 return true;
             }
-            return tmp.vipType == 4 && item.memberType == 3;
+            return tmp.extendIntData1 == 4 && item.type == 3;
         }
         return false;
     }
@@ -762,10 +762,10 @@ public class AdCacheManager {
         try {
             String ids = null;
             if (ad instanceof AlertWindowAd) {
-                ids = ((AlertWindowAd) ad).tagIds;
+                ids = ((AlertWindowAd) ad).jumpBigPhotoClassify;
             }
             if (ad instanceof NotificationAd) {
-                ids = ((NotificationAd) ad).tagIds;
+                ids = ((NotificationAd) ad).jumpBigPhotoClassify;
             }
 
             if (!TextUtils.isEmpty(ids)) {
@@ -778,7 +778,7 @@ public class AdCacheManager {
                 AbsImageInfo path = null;
                 if (list != null) {
                     for (int i = 0; i < len && path == null; i++) {
-                        ArrayList<Integer> labels = list.get(i).labels;
+                        ArrayList<Integer> labels = list.get(i).tagIds;
                         if (labels != null) {
                             for (Integer label : labels) {
                                 if (path != null) {
@@ -798,7 +798,7 @@ public class AdCacheManager {
                     }
                 }
                 if (path != null) {
-                    return path.getPath();
+                    return path.path;
                 }
             }
 
@@ -815,8 +815,8 @@ public class AdCacheManager {
         // Only jumpType 3 ads with a package name are affected: they are hidden once that app is
         // installed. The frame tab getters do not apply this check.
         return baseAd != null && context != null
-                && baseAd.jumpType == 3 && !TextUtils.isEmpty(baseAd.getDownloadInfo().packageName)
-                && PackageUtils.isPackageInstalled(context, baseAd.getDownloadInfo().packageName);
+                && baseAd.jumpType == 3 && !TextUtils.isEmpty(baseAd.parseJumpContent().packageName)
+                && PackageUtils.isPackageInstalled(context, baseAd.parseJumpContent().packageName);
     }
 
     /**
@@ -832,7 +832,7 @@ public class AdCacheManager {
             ReportFacade.report(80232);
         }
         if (ad != null) {
-            ReportFacade.reportWithValue(80233, ReportKeys.buildAdValue(ad.adType, ad.adId, type));
+            ReportFacade.reportWithValue(80233, ReportKeys.buildIdsKey(ad.adType, ad.adId, type));
         }
     }
 

@@ -10,7 +10,7 @@ import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.ui.main.splash.ad.SplashAdManager;
 import com.tencent.gallerymanager.util.NetworkUtils;
 import com.tencent.qqpim.discovery.AdDisplayModel;
-import com.tencent.qqpim.discovery.AdListener;
+import com.tencent.qqpim.discovery.AdSlotListener;
 import com.tencent.qqpim.discovery.AdRequestData;
 import com.tencent.qqpim.discovery.AdSlot;
 import com.tencent.qqpim.discovery.BaseAdSlot;
@@ -19,6 +19,7 @@ import common.foundation.platform.app.base.context.AppContextHolder;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 广告加载器
@@ -47,7 +48,7 @@ public class AdLoader {
      */
     public void loadAds(final List<AdRequestData> requestDatas, final AdLoadCallback callback) {
         AdSlot adSlot = new AdSlot(requestDatas);
-        adSlot.setAdListener(new AdListener() {
+        adSlot.setAdListener(new AdSlotListener() {
             @Override
             public void onAdClose(AdDisplayModel model) {
             }
@@ -67,12 +68,12 @@ public class AdLoader {
                 // The loaded map is filtered to the requested position ids, in request order.
                 // Positions with no list are skipped, so onLoaded can receive an empty result.
                 AdSlot adSlot = (AdSlot) baseAdSlot;
-                SparseArray<List<AdDisplayModel>> adMap = adSlot.getAdMap();
+                Map<Integer, List<AdDisplayModel>> adMap = adSlot.getAdMap();
                 SparseArray<List<AdDisplayModel>> result = new SparseArray<>();
                 for (AdRequestData adRequestData : requestDatas) {
-                    List<AdDisplayModel> modelList = adMap.get(adRequestData.positionId);
+                    List<AdDisplayModel> modelList = adMap.get(adRequestData.adId);
                     if (modelList != null) {
-                        result.append(adRequestData.positionId, modelList);
+                        result.append(adRequestData.adId, modelList);
                     }
                 }
                 String message = "onAdLoaded size" + result.size();
@@ -107,11 +108,11 @@ public class AdLoader {
 
         List<AdRequestData> requestDatas = new ArrayList<>();
         AdRequestData adRequestData = new AdRequestData();
-        adRequestData.positionId = slotId;
+        adRequestData.adId = slotId;
         // Up to 10 ads are requested for the given slot.
-        adRequestData.adCount = 10;
-        adRequestData.templateIds = new ArrayList<>(1);
-        adRequestData.templateIds.add(258);
+        adRequestData.count = 10;
+        adRequestData.styles = new ArrayList<>(1);
+        adRequestData.styles.add(258);
         requestDatas.add(adRequestData);
         loadAds(requestDatas, callback);
     }
@@ -133,11 +134,11 @@ public class AdLoader {
 
         List<AdRequestData> requestDatas = new ArrayList<>(1);
         AdRequestData adRequestData = new AdRequestData();
-        adRequestData.positionId = 92001005;
-        adRequestData.adCount = 1;
-        adRequestData.templateIds = new ArrayList<>(1);
-        adRequestData.templateIds.add(250);
-        adRequestData.templateIds.add(251);
+        adRequestData.adId = 92001005;
+        adRequestData.count = 1;
+        adRequestData.styles = new ArrayList<>(1);
+        adRequestData.styles.add(250);
+        adRequestData.styles.add(251);
         requestDatas.add(adRequestData);
         loadAds(requestDatas, callback);
         return true;
@@ -157,10 +158,10 @@ public class AdLoader {
 
         List<AdRequestData> requestDatas = new ArrayList<>(1);
         AdRequestData adRequestData = new AdRequestData();
-        adRequestData.positionId = 92001011;
-        adRequestData.adCount = 1;
-        adRequestData.templateIds = new ArrayList<>(1);
-        adRequestData.templateIds.add(273);
+        adRequestData.adId = 92001011;
+        adRequestData.count = 1;
+        adRequestData.styles = new ArrayList<>(1);
+        adRequestData.styles.add(273);
         requestDatas.add(adRequestData);
         loadAds(requestDatas, callback);
         return true;
@@ -180,10 +181,10 @@ public class AdLoader {
 
         List<AdRequestData> requestDatas = new ArrayList<>(1);
         AdRequestData adRequestData = new AdRequestData();
-        adRequestData.positionId = 92001003;
-        adRequestData.adCount = 1;
-        adRequestData.templateIds = new ArrayList<>(1);
-        adRequestData.templateIds.add(145);
+        adRequestData.adId = 92001003;
+        adRequestData.count = 1;
+        adRequestData.styles = new ArrayList<>(1);
+        adRequestData.styles.add(145);
         requestDatas.add(adRequestData);
         loadAds(requestDatas, callback);
         return true;
@@ -204,10 +205,10 @@ public class AdLoader {
 
         List<AdRequestData> requestDatas = new ArrayList<>(1);
         AdRequestData adRequestData = new AdRequestData();
-        adRequestData.positionId = 92001002;
-        adRequestData.adCount = 1;
-        adRequestData.templateIds = new ArrayList<>(1);
-        adRequestData.templateIds.add(236);
+        adRequestData.adId = 92001002;
+        adRequestData.count = 1;
+        adRequestData.styles = new ArrayList<>(1);
+        adRequestData.styles.add(236);
         requestDatas.add(adRequestData);
         loadAds(requestDatas, callback);
     }
@@ -217,7 +218,7 @@ public class AdLoader {
      */
     public void reportShow(AdSlot mAdSlot, AdDisplayModel displayModel) {
         if (mAdSlot != null) {
-            mAdSlot.reportShow(true, displayModel);
+            mAdSlot.reportShow(displayModel);
         }
     }
 
@@ -248,11 +249,11 @@ public class AdLoader {
 
         List<AdRequestData> requestDatas = new ArrayList<>();
         AdRequestData adRequestData = new AdRequestData();
-        adRequestData.positionId = slotId;
+        adRequestData.adId = slotId;
         // Up to 5 ads are requested for the given slot.
-        adRequestData.adCount = 5;
-        adRequestData.templateIds = new ArrayList<>(1);
-        adRequestData.templateIds.add(187);
+        adRequestData.count = 5;
+        adRequestData.styles = new ArrayList<>(1);
+        adRequestData.styles.add(187);
         requestDatas.add(adRequestData);
         loadAds(requestDatas, callback);
     }

@@ -160,7 +160,7 @@ public class FeedInfoDao {
             String where = "album_id" + "=? AND "
                     + "album_uin" + "=? AND "
                     + "feed_id" + "=?";
-            String[] whereVaule = new String[]{String.valueOf(key.getAlbumId()), String.valueOf(key.getAlbumUin()), String.valueOf(feedId)};
+            String[] whereVaule = new String[]{String.valueOf(key.getAlbumId()), String.valueOf(key.getUin()), String.valueOf(feedId)};
             CloudDatabaseHelper.writeLock("feed_info");
             try {
                 isSuccess = db.delete("feed_info", where, whereVaule) > 0 ? true : false;
@@ -182,7 +182,7 @@ public class FeedInfoDao {
             // key is dereferenced before the lock and outside try, so a null key throws to the
             // caller.
             String where = "album_id=? AND album_uin=? AND feed_upload_status=?";
-            String[] whereValue = new String[]{String.valueOf(key.getAlbumId()), String.valueOf(key.getAlbumUin()), String.valueOf(status)};
+            String[] whereValue = new String[]{String.valueOf(key.getAlbumId()), String.valueOf(key.getUin()), String.valueOf(status)};
             CloudDatabaseHelper.writeLock("feed_info");
             try {
                 isSuccess = db.delete("feed_info", where, whereValue) > 0 ? true : false;
@@ -212,7 +212,7 @@ public class FeedInfoDao {
                     // A feed with a null album key throws here; the catch returns false and the
                     // transaction is rolled back.
                     String[] whereVaule = new String[]{String.valueOf(feed.getAlbumKey().getAlbumId()),
-                            String.valueOf(feed.getAlbumKey().getAlbumUin()),
+                            String.valueOf(feed.getAlbumKey().getUin()),
                             String.valueOf(feed.getFeedId())};
                     // Any feed without a matching row fails the whole batch.
                     isSuccess &= db.delete("feed_info", where, whereVaule) > 0;
@@ -288,7 +288,7 @@ public class FeedInfoDao {
             String sql = String.format("select * from %s where %s = %s and %s = %s",
                     "feed_info",
                     "album_id", String.valueOf(key.getAlbumId()),
-                    "album_uin", String.valueOf(key.getAlbumUin()));
+                    "album_uin", String.valueOf(key.getUin()));
 
             ArrayList<ShareFeedInfo> results = new ArrayList<ShareFeedInfo>();
             CloudDatabaseHelper.readLock("feed_info");
@@ -334,7 +334,7 @@ public class FeedInfoDao {
             // Rows are matched by the autoincrement _id, not by feed id, so the object must carry
             // the id of an existing row; otherwise nothing changes and false is returned.
             String where = "_id=?";
-            String[] whereVaule = new String[]{String.valueOf(updateInfo.getId())};
+            String[] whereVaule = new String[]{String.valueOf(updateInfo.getIndex())};
             CloudDatabaseHelper.writeLock("feed_info");
             try {
                 isSuccess = db.update("feed_info", values, where, whereVaule) > 0;

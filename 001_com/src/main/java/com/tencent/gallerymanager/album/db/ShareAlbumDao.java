@@ -125,7 +125,7 @@ public class ShareAlbumDao {
             // The table has no key or unique constraint, so album_id plus uin may match several
             // rows; all of them are deleted.
             String where = "album_id=? AND uin=?";
-            String[] whereValue = new String[]{String.valueOf(album.getAlbumId()), String.valueOf(album.getUin())};
+            String[] whereValue = new String[]{String.valueOf(album.getAlbumId()), String.valueOf(album.getOwnerUin())};
             CloudDatabaseHelper.writeLock("cloud_album_ext");
             try {
                 isSuccess = db.delete("cloud_album_ext", where, whereValue) > 0 ? true : false;
@@ -151,7 +151,7 @@ public class ShareAlbumDao {
                     isSuccess = true;
                     for (ShareAlbum album : albums) {
                         String where = "album_id=? AND uin=?";
-                        String[] whereValue = new String[]{String.valueOf(album.getAlbumId()), String.valueOf(album.getUin())};
+                        String[] whereValue = new String[]{String.valueOf(album.getAlbumId()), String.valueOf(album.getOwnerUin())};
                         // One album without a matching row makes the whole batch roll back and the
                         // method return false.
                         isSuccess &= db.delete("cloud_album_ext", where, whereValue) > 0;
@@ -183,7 +183,7 @@ public class ShareAlbumDao {
             ContentValues values = ShareAlbumMapper.toContentValues(album);
 
             String where = "album_id=? AND uin=?";
-            String[] whereValue = new String[]{String.valueOf(album.getAlbumId()), String.valueOf(album.getUin())};
+            String[] whereValue = new String[]{String.valueOf(album.getAlbumId()), String.valueOf(album.getOwnerUin())};
             CloudDatabaseHelper.writeLock("cloud_album_ext");
             try {
                 // Matches on album_id and uin and overwrites the mapped columns; with no matching
@@ -213,7 +213,7 @@ public class ShareAlbumDao {
                         ContentValues values = ShareAlbumMapper.toContentValues(album);
 
                         String where = "album_id=? AND uin=?";
-                        String[] whereValue = new String[]{String.valueOf(album.getAlbumId()), String.valueOf(album.getUin())};
+                        String[] whereValue = new String[]{String.valueOf(album.getAlbumId()), String.valueOf(album.getOwnerUin())};
                         isSuccess &= db.update("cloud_album_ext", values, where, whereValue) > 0;
                     }
                     if (isSuccess) {

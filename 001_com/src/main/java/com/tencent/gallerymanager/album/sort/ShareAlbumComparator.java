@@ -6,13 +6,13 @@ import java.io.Serializable;
 import java.util.Comparator;
 
 /**
- * <p>按 getSortKey() 降序排序</p>
+ * <p>按 getFeedModifyDate() 降序排序</p>
  */
 public final class ShareAlbumComparator implements Comparator<ShareAlbum>, Serializable {
     @Override
     public int compare(ShareAlbum left, ShareAlbum right) {
-        // Positive when right's key is larger, so albums with larger sort keys come first.
-        long i = right.getSortKey() - left.getSortKey();
+        // Positive when right's key is larger, so albums with newer feeds come first.
+        long i = right.getFeedModifyDate() - left.getFeedModifyDate();
         if (i > 0) {
             return 1;
         }

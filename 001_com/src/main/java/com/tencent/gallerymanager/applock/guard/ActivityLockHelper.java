@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
-import com.tencent.gallerymanager.albumlock.cache.AppInfoCache;
+import com.tencent.gallerymanager.monitor.albumlock.model.AppInfoCache;
 import com.tencent.gallerymanager.monitor.albumlock.model.InstalledAppLoader;
 import com.tencent.gallerymanager.monitor.albumlock.ui.AlbumLockPasswordActivity;
 import com.tencent.gallerymanager.monitor.albumlock.ui.KeepAliveActivity;

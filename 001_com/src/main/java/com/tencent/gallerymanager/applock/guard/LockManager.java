@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.tencent.gallerymanager.albumlock.cache.AppInfoCache;
+import com.tencent.gallerymanager.monitor.albumlock.model.AppInfoCache;
 import com.tencent.gallerymanager.config.AppConfig;
 import com.tencent.gallerymanager.monitor.albumlock.model.AppInfo;
 import com.tencent.gallerymanager.monitor.albumlock.model.InstalledAppLoader;

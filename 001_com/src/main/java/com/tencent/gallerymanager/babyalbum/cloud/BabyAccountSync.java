@@ -8,7 +8,7 @@ import com.tencent.gallerymanager.business.babyalbum.bean.BabyAccount;
 import com.tencent.gallerymanager.business.babyalbum.bean.BabyCloudAccount;
 import com.tencent.gallerymanager.business.babyalbum.bean.BabyFaceDbItem;
 import com.tencent.gallerymanager.database.BabyAccountDao;
-import com.tencent.gallerymanager.database.BabyCloudAccountDao;
+import com.tencent.gallerymanager.database.BabyAccountDao2;
 import com.tencent.gallerymanager.database.BabyFaceDao;
 import com.tencent.gallerymanager.babyalbum.BabyAlbumManager;
 import com.tencent.gallerymanager.n.e.message.StatusEvent;
@@ -307,7 +307,7 @@ public class BabyAccountSync {
 
     // Deletes stored cloud accounts missing from the server list and saves the new ones
     private void saveCloudAccounts(ArrayList<BabyCloudAccount> cloudAccounts) {
-        ArrayList<BabyCloudAccount> listAlbumAccounts = BabyCloudAccountDao.getInstance(AppContextHolder.appContext).listAlbumAccounts();
+        ArrayList<BabyCloudAccount> listAlbumAccounts = BabyAccountDao2.getInstance(AppContextHolder.appContext).listAlbumAccounts();
         // An empty or null server list removes every stored cloud account. An empty store saves
         // every server account.
         if (cloudAccounts == null || cloudAccounts.isEmpty()) {
@@ -320,7 +320,7 @@ public class BabyAccountSync {
         } else if (listAlbumAccounts == null || listAlbumAccounts.isEmpty()) {
             Iterator<BabyCloudAccount> iterator = cloudAccounts.iterator();
             while (iterator.hasNext()) {
-                StringBuilder saveLog = new StringBuilder().append("save new data=").append(BabyCloudAccountDao.getInstance(AppContextHolder.appContext).save(iterator.next()));
+                StringBuilder saveLog = new StringBuilder().append("save new data=").append(BabyAccountDao2.getInstance(AppContextHolder.appContext).save(iterator.next()));
             }
         } else {
             // Stored and server accounts are matched by album key. A server account is saved as
@@ -352,14 +352,14 @@ public class BabyAccountSync {
             while (newIterator.hasNext()) {
                 BabyCloudAccount cloudAccount = newIterator.next();
                 if (!knownAlbumIds.contains(cloudAccount.albumId)) {
-                    StringBuilder saveLog = new StringBuilder().append("save new data=").append(BabyCloudAccountDao.getInstance(AppContextHolder.appContext).save(cloudAccount));
+                    StringBuilder saveLog = new StringBuilder().append("save new data=").append(BabyAccountDao2.getInstance(AppContextHolder.appContext).save(cloudAccount));
                 }
             }
         }
     }
 
     private void updateAccountFaces() {
-        ArrayList<BabyCloudAccount> listAlbumAccounts = BabyCloudAccountDao.getInstance(AppContextHolder.appContext).listAlbumAccounts();
+        ArrayList<BabyCloudAccount> listAlbumAccounts = BabyAccountDao2.getInstance(AppContextHolder.appContext).listAlbumAccounts();
         if (listAlbumAccounts != null) {
             StringBuilder sizeLog = new StringBuilder().append("cloudAccount size =").append(listAlbumAccounts.size());
             Iterator<BabyCloudAccount> iterator = listAlbumAccounts.iterator();
@@ -382,7 +382,7 @@ public class BabyAccountSync {
         if (babyCloudAccount != null && sharedAlbumId != null) {
             babyCloudAccount.uin = sharedAlbumId.UIN;
             babyCloudAccount.albumId = sharedAlbumId.albumId;
-            boolean save = BabyCloudAccountDao.getInstance(AppContextHolder.appContext).save(babyCloudAccount);
+            boolean save = BabyAccountDao2.getInstance(AppContextHolder.appContext).save(babyCloudAccount);
             StringBuilder saveLog = new StringBuilder().append("save ok =").append(save);
             if (save) {
                 boolean deleteAccount = BabyAccountDao.getInstance(AppContextHolder.appContext).deleteAccount(babyCloudAccount.babyId);
@@ -408,7 +408,7 @@ public class BabyAccountSync {
 
     public void refreshAccountsIfLoggedIn() {
         if (AccountInfoManager.getInstance().isLoggedIn()) {
-            ArrayList<BabyCloudAccount> listAlbumAccounts = BabyCloudAccountDao.getInstance(AppContextHolder.appContext).listAlbumAccounts();
+            ArrayList<BabyCloudAccount> listAlbumAccounts = BabyAccountDao2.getInstance(AppContextHolder.appContext).listAlbumAccounts();
             if (listAlbumAccounts != null && !listAlbumAccounts.isEmpty()) {
                 // Refreshes only when some cloud accounts are already stored, and it leaves the
                 // syncing flag untouched.
@@ -432,7 +432,7 @@ public class BabyAccountSync {
      */
     public boolean isAccountExist(String portrait) {
         if (AccountInfoManager.getInstance().isLoggedIn()) {
-            return BabyCloudAccountDao.getInstance(AppContextHolder.appContext).existsByPortrait(portrait);
+            return BabyAccountDao2.getInstance(AppContextHolder.appContext).existsByPortrait(portrait);
         }
         return BabyAccountDao.getInstance(AppContextHolder.appContext).existsPortrait(portrait);
     }

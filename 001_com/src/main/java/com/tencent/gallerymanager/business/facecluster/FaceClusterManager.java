@@ -24,6 +24,7 @@ import com.tencent.gallerymanager.prefs.OnlineDependLoader;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.report.BeaconReporter;
 import com.tencent.gallerymanager.service.remotecore.ChunkIterator;
+import com.tencent.gallerymanager.service.category.ImageListUtils;
 import com.tencent.gallerymanager.service.remotecore.RemoteServiceManager;
 import com.tencent.gallerymanager.ui.main.relations.groups.RelationLabels;
 import com.tencent.gallerymanager.ui.main.story.gif.object.StoryGif;
@@ -174,7 +175,7 @@ public class FaceClusterManager {
 				final Set<String> cachedPaths = FaceClusterHelper.getUniqueIdSet();
 				boolean isUpdated = true;
 				for (ImageInfo info : all) {
-					if (!cachedPaths.contains(info.getUniqueId())) {
+					if (!cachedPaths.contains(info.getKey())) {
 						isUpdated = false;
 						break;
 					}
@@ -207,12 +208,12 @@ public class FaceClusterManager {
 		synchronized (lock) {
 			clusterSets.clear();
 			coverInfos.clear();
-			final ArrayList<OneFaceClusterInfo> infos = FaceClusterHelper.getAllFaceClusterInfos();
+			final ArrayList<OneFaceClusterInfo> infos = FaceClusterHelper.getFaceClusterInfos();
 			final String tag = "loadFromDB getAllFaceClusterInfos size = " + infos.size();
 			boolean hasPending = false;
 			for (final OneFaceClusterInfo info : infos) {
-				addToCluster(info.faceId, info);
-				if (info.faceId == -9) {
+				addToCluster(info.clusterId, info);
+				if (info.clusterId == -9) {
 					hasPending = true;
 				}
 			}
@@ -310,7 +311,7 @@ public class FaceClusterManager {
 				while (iterator.hasNext()) {
 					final FaceClusterService service = RemoteServiceManager.getInstance().getService();
 					if (service != null) {
-						service.submitSelectedImages(iterator.next());
+						service.addImages(iterator.next());
 					}
 				}
 			} catch (final RemoteException e) {
@@ -362,7 +363,7 @@ public class FaceClusterManager {
 		// only upload images whose unique id is not known yet
 		for (ImageInfo info : images) {
 			// Unique ids are compared upper-cased against the cached set.
-			if (!cachedPaths.contains(info.getUniqueId().toUpperCase())) {
+			if (!cachedPaths.contains(info.getKey().toUpperCase())) {
 				tmp.add(info);
 			}
 		}
@@ -372,7 +373,7 @@ public class FaceClusterManager {
 				if (service != null) {
 					// The callback is registered before submitting so progress and finish reach
 					// remoteCallback.
-					service.setCallback(remoteCallback);
+					service.registerCallback(remoteCallback);
 				}
 			} catch (final RemoteException e) {
 				e.printStackTrace();
@@ -383,7 +384,7 @@ public class FaceClusterManager {
 				while (iterator.hasNext()) {
 					final FaceClusterService service = RemoteServiceManager.getInstance().getService();
 					if (service != null) {
-						service.submitImages(iterator.next());
+						service.addImages(iterator.next());
 					}
 				}
 			} catch (final RemoteException e) {
@@ -452,7 +453,7 @@ public class FaceClusterManager {
 			item.label = label;
 			FaceCoverDao.getInstance(AppContextHolder.appContext).saveFace(item);
 			final FaceClusterEvent event = new FaceClusterEvent(3);
-			event.clusterItem = item;
+			event.cluster = item;
 			EventBus.getDefault().post(event);
 		}
 	}
@@ -477,7 +478,7 @@ public class FaceClusterManager {
 
 	public void saveCoverItems(final ArrayList<ClusterItem> items) {
 		synchronized (lock) {
-			FaceCoverDao.getInstance(AppContextHolder.appContext).saveFaces(items);
+			FaceCoverDao.getInstance(AppContextHolder.appContext).updateFaces(items);
 		}
 	}
 
@@ -489,7 +490,7 @@ public class FaceClusterManager {
 					final String old = item.coverPath;
 					final ImageInfo cover = coverEntry.imageInfo;
 					item.path = cover.path;
-					item.faceData = coverEntry.faceData;
+					item.faceRect = coverEntry.faceRect;
 					// The non-short-circuit & makes saveFace run even when the bitmap save fails.
 					// The old cover file is deleted only when both steps succeeded and the new
 					// file is a different one.
@@ -504,7 +505,7 @@ public class FaceClusterManager {
 					final String tag = "changeCover success: " + success + " path: " + item.coverPath + " old: " + old;
 				}
 				FaceClusterEvent event = new FaceClusterEvent(2);
-				event.clusterItem = item;
+				event.cluster = item;
 				EventBus.getDefault().post(event);
 			}
 
@@ -573,7 +574,7 @@ public class FaceClusterManager {
 			saveRelations();
 
 			FaceClusterEvent event = new FaceClusterEvent(6);
-			event.clusterItem = item;
+			event.cluster = item;
 			EventBus.getDefault().post(event);
 		}
 	}
@@ -588,12 +589,12 @@ public class FaceClusterManager {
 				}
 				for (final OneFaceClusterInfo item : list) {
 					// 只设置ID,不关心其他属性
-					ArrayList<OneFaceClusterInfo> map = modified.get(item.faceId);
+					ArrayList<OneFaceClusterInfo> map = modified.get(item.clusterId);
 					if (map == null) {
 						map = new ArrayList<>();
-						modified.put(item.faceId, map);
+						modified.put(item.clusterId, map);
 					}
-					// removeFromClusterInternal reads imageInfo.getUniqueId(), so a path-only
+					// removeFromClusterInternal reads imageInfo.getKey(), so a path-only
 					// ImageInfo is filled in where it is missing.
 					if (item.imageInfo == null) {
 						item.imageInfo = new ImageInfo();
@@ -635,7 +636,7 @@ public class FaceClusterManager {
 						for (final OneFaceClusterInfo info : set) {
 							// Members are reassigned to mainId and saved. They join the in-memory
 							// main set only if that set already exists.
-							info.faceId = mainId;
+							info.clusterId = mainId;
 							saveList.add(info);
 						}
 						// 更新数据库映射关系
@@ -660,9 +661,9 @@ public class FaceClusterManager {
 			for (final OneFaceClusterInfo info : faceInfos) {
 				set.remove(info);
 				// 更新关系为删除
-				info.faceId = -10;
+				info.clusterId = -10;
 				// 更新关系到数据库
-				ImageExtStore.getInstance(AppContextHolder.appContext).setFaceTag(info.imageInfo.getUniqueId(), info.faceKey, info.faceId);
+				ImageExtStore.getInstance(AppContextHolder.appContext).setFaceTag(info.imageInfo.getKey(), info.faceIndex, info.clusterId);
 			}
 
 			// Removing the last member drops the cluster and its cover. The cover file is kept
@@ -712,7 +713,7 @@ public class FaceClusterManager {
 		try {
 			final FaceClusterService service = RemoteServiceManager.getInstance().getService();
 			if (service != null) {
-				service.setCallback(remoteCallback);
+				service.registerCallback(remoteCallback);
 				service.startClustering();
 				success = true;
 			} else {
@@ -913,7 +914,7 @@ public class FaceClusterManager {
 	}
 
 	private void onImageEvent(ImageListEvent event) {
-		ArrayList<ImageInfo> list = event.images;
+		ArrayList<ImageInfo> list = event.imageList;
 		if (list != null) {
 			if (isInitOk) {
 				uploadImages(list);
@@ -944,7 +945,7 @@ public class FaceClusterManager {
 		for (ImageInfo imageInfo : images) {
 			// Videos, screenshots, small images, excluded images and files missing on disk are
 			// never submitted.
-			if (!ImageInfoUtils.isVideo(imageInfo) && !ImageInfoUtils.isScreenshot(imageInfo) && !ImageInfoUtils.isSmallImage(imageInfo) && !imageInfo.excluded) {
+			if (!ImageInfoUtils.isVideo(imageInfo) && !ImageInfoUtils.isScreenshot(imageInfo) && !ImageInfoUtils.isSmallImage(imageInfo) && !ImageListUtils.isExcludedImage(imageInfo)) {
 				final File f = new File(imageInfo.path);
 				if (f.exists()) {
 					tmp.add(imageInfo);
@@ -955,7 +956,7 @@ public class FaceClusterManager {
 			try {
 				final FaceClusterService service = RemoteServiceManager.getInstance().getService();
 				if (service != null) {
-					service.setCallback(remoteCallback);
+					service.registerCallback(remoteCallback);
 				}
 			} catch (final RemoteException e) {
 				e.printStackTrace();
@@ -966,7 +967,7 @@ public class FaceClusterManager {
 				while (iterator.hasNext()) {
 					final FaceClusterService service = RemoteServiceManager.getInstance().getService();
 					if (service != null) {
-						service.submitImages(iterator.next());
+						service.addImages(iterator.next());
 					}
 				}
 			} catch (final RemoteException e) {
@@ -1001,7 +1002,7 @@ public class FaceClusterManager {
 				for (CopyOnWriteArraySet<OneFaceClusterInfo> set : clusterSets.values()) {
 					faceCount += set.size();
 				}
-				BeaconReporter.reportClusterCount(clusterSets.size(), faceCount);
+				BeaconReporter.reportFaceCluster(clusterSets.size(), faceCount);
 				PrefStore.getInstance().putBooleanValue("T_I_F_C_F", true);
 				state = 7;
 				final String cost = "all time:" + (System.currentTimeMillis() - startTime) / 1000L;
@@ -1093,9 +1094,9 @@ public class FaceClusterManager {
 			ClusterItem item = new ClusterItem();
 			item.itemId = key;
 			item.path = info.imageInfo.path;
-			item.faceKey = info.faceKey;
+			item.faceIndex = info.faceIndex;
 			item.label = "";
-			item.faceData = info.faceData;
+			item.faceRect = info.faceRect;
 			ClusterImageUtil.saveCoverBitmap(item, info.imageInfo);
 			FaceCoverDao.getInstance(AppContextHolder.appContext).saveFace(item);
 			coverInfos.put(item.itemId, item);
@@ -1139,8 +1140,8 @@ public class FaceClusterManager {
 	 */
 	@Subscribe(threadMode = ThreadMode.BACKGROUND)
 	public void onEvent(final WxMediaImageGroup group) {
-		// Only group.what == 1 is handled, and always on the work thread.
-		if (group.what == 1) {
+		// Only group.type == 1 is handled, and always on the work thread.
+		if (group.type == 1) {
 			handler.post(() -> onWechatEvent(group));
 		}
 	}
@@ -1157,7 +1158,7 @@ public class FaceClusterManager {
 				break;
 			// Deletions run on the common pool, not the work thread.
 			case 4: {
-				final ArrayList<ImageInfo> deleteList = event.images;
+				final ArrayList<ImageInfo> deleteList = event.imageList;
 				if (deleteList != null && deleteList.size() > 0) {
 					deleteImagesAsync(deleteList);
 				}

@@ -23,7 +23,7 @@ public interface FaceClusterService extends IInterface {
 
     void registerCallback(FaceClusterCallback callback) throws RemoteException;
 
-    void stopClustering() throws RemoteException;
+    void startClustering() throws RemoteException;
 
     /**
      * Service-side base class. Incoming transactions are dispatched by code to the five abstract
@@ -40,7 +40,7 @@ public interface FaceClusterService extends IInterface {
 
         static final int TRANSACTION_removeImages = 3;
 
-        static final int TRANSACTION_stopClustering = 5;
+        static final int TRANSACTION_startClustering = 5;
 
         static final int TRANSACTION_updateImages = 4;
 
@@ -85,7 +85,7 @@ public interface FaceClusterService extends IInterface {
                                 return true;
                             }
                             parcel.enforceInterface("com.tencent.gallerymanager.business.facecluster.IRemoteFaceClusterServiceBinder");
-                            stopClustering();
+                            startClustering();
                             parcel2.writeNoException();
                             return true;
                         }
@@ -200,13 +200,13 @@ public interface FaceClusterService extends IInterface {
             }
 
             @Override
-            public void stopClustering() throws RemoteException {
+            public void startClustering() throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken("com.tencent.gallerymanager.business.facecluster.IRemoteFaceClusterServiceBinder");
-                    if (!this.remote.transact(Stub.TRANSACTION_stopClustering, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().stopClustering();
+                    if (!this.remote.transact(Stub.TRANSACTION_startClustering, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().startClustering();
                         return;
                     }
                     obtain2.readException();

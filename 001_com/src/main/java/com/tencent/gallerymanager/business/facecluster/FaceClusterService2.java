@@ -243,7 +243,7 @@ public class FaceClusterService2 extends RemoteTaskBase {
   }
 
   /**
-   * 4 comes from stopClustering, 2 from updateImages/addImages, and 3 from removeImages with a
+   * 4 comes from startClustering, 2 from updateImages/addImages, and 3 from removeImages with a
    * List<ImageInfo> queued for re-extraction.
    */
   private boolean handleClusterMessage(Message msg) {
@@ -300,7 +300,7 @@ public class FaceClusterService2 extends RemoteTaskBase {
     return binder;
   }
 
-  private FaceService.Stub binder = new FaceService.Stub() {
+  private FaceClusterService.Stub binder = new FaceClusterService.Stub() {
     @Override
     public void updateImages(List<ImageInfo> images) {
       // Adds happen under the lock before message 2 is posted, so the handler always sees them in
@@ -332,7 +332,7 @@ public class FaceClusterService2 extends RemoteTaskBase {
     }
 
     @Override
-    public void stopClustering() {
+    public void startClustering() {
       FaceClusterService2.this.handler.sendEmptyMessage(4);
     }
   };

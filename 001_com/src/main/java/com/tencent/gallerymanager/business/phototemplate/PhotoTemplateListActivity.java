@@ -25,7 +25,7 @@ import com.tencent.gallerymanager.business.phototemplate.touch.TemplateEvent;
 import com.tencent.gallerymanager.business.phototemplate.cache.TemplateCache;
 import com.tencent.gallerymanager.business.phototemplate.cache.TemplateConfigParser;
 import com.tencent.gallerymanager.business.phototemplate.cache.StickerCache;
-import com.tencent.gallerymanager.business.phototemplate.cache.TemplateDownloadManager;
+import com.tencent.gallerymanager.business.phototemplate.cache.TemplateCache2;
 import com.tencent.gallerymanager.business.phototemplate.cache.TemplatePagingState;
 import com.tencent.gallerymanager.business.phototemplate.cache.StickerParseResult;
 import com.tencent.gallerymanager.cloudconfig.configfile.parser.ConfigFileAccessor;
@@ -35,13 +35,13 @@ import com.tencent.gallerymanager.drawman.stack.StateListener;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.photobeauty.ui.PhotoBeautyActivity;
-import com.tencent.gallerymanager.preference.PreferenceStore;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity;
-import com.tencent.gallerymanager.ui.callback.ItemClickListener;
+import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
 import com.tencent.gallerymanager.ui.components.twowayview.NCLinearLayoutManager;
-import com.tencent.gallerymanager.ui.main.selectphoto.ImagePickActivityHelper;
-import com.tencent.gallerymanager.ui.main.selectphoto.callback.SelectPhotoCallback;
+import com.tencent.gallerymanager.ui.main.selectphoto.SelectPhotoManager;
+import com.tencent.gallerymanager.ui.main.selectphoto.listener.SelectListener;
 import com.tencent.gallerymanager.util.ToastUtil;
 
 import java.util.List;
@@ -150,9 +150,9 @@ public class PhotoTemplateListActivity extends BaseFragmentTintBarActivity imple
             comeFrom = intent.getStringExtra("comefrom");
         }
 
-        if (PreferenceStore.getInstance().getLong("photo_template_first_enter_time", 0L) == 0L) {
+        if (PrefStore.getInstance().getLong("photo_template_first_enter_time", 0L) == 0L) {
             ReportFacade.addItem(84194);
-            PreferenceStore.getInstance().putLong("photo_template_first_enter_time", System.currentTimeMillis());
+            PrefStore.getInstance().putLong("photo_template_first_enter_time", System.currentTimeMillis());
         }
         ReportFacade.addItem(84193);
         if (TextUtils.equals(comeFrom, "10001")) {
@@ -225,14 +225,14 @@ public class PhotoTemplateListActivity extends BaseFragmentTintBarActivity imple
         markFirstGuideClicked();
 
         showLoading(getResources().getString(R.string.resource_downloading));
-        TemplateDownloadManager.getInstance().downloadGroup(this, template,
+        TemplateCache2.getInstance().downloadGroup(this, template,
                 new TemplateDownloadCallback(this, template));
 
         // Reported when the download starts, whatever the outcome.
         ReportFacade.addParamValues(84216, String.valueOf(templateId));
     }
 
-    private ItemClickListener itemClickListener = new ItemClickListener() {
+    private ViewClickCallback itemClickListener = new ViewClickCallback() {
         @Override
         public void onItemClick(View view, int pos) {
 
@@ -317,7 +317,7 @@ public class PhotoTemplateListActivity extends BaseFragmentTintBarActivity imple
 
         setContentView(R.layout.activity_photo_template_list);
 
-        firstGuideClicked = PreferenceStore.getInstance().getBoolean("photo_template_first_guide_click", false);
+        firstGuideClicked = PrefStore.getInstance().getBoolean("photo_template_first_guide_click", false);
 
         readEntryArgsAndReport();
 
@@ -413,20 +413,14 @@ public class PhotoTemplateListActivity extends BaseFragmentTintBarActivity imple
      */
     public void selectPhotoForTemplate(TemplateInfo template, boolean showDetectLoading) {
 
-        ImagePickActivityHelper.newBuilder()
-                .setFromType(112)
+        SelectPhotoManager.getInstance()
                 .setShowVideo(false)
-                .setShowCloud(false)
-                .setShowGif(false)
-                .setShowPrivacy(false)
-                .setShowScreenshot(false)
-                .setMaxSelectCount(1)
-                .setShowCamera(false)
+                .setHideCloud(true)
+                .setMaxSelect(1)
                 .setSingleMode(true)
                 .setShowEdit(false)
-                .setConfirmText(getResources().getString(R.string.confirm))
-                .setTitleText(getResources().getString(R.string.please_select_one_photo))
-                .start(this, new SelectPhotoCallback() {
+                .setTitle(getResources().getString(R.string.please_select_one_photo))
+                .start(this, new SelectListener() {
 
                     @Override
                     public void onStart(Context context) {
@@ -463,7 +457,7 @@ public class PhotoTemplateListActivity extends BaseFragmentTintBarActivity imple
         if (!firstGuideClicked) {
             firstGuideClicked = true;
             templateAdapter.setFirstItemSelected(true);
-            PreferenceStore.getInstance().putBoolean("photo_template_first_guide_click", true);
+            PrefStore.getInstance().putBoolean("photo_template_first_guide_click", true);
         }
     }
 

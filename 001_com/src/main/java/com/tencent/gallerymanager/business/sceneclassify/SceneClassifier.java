@@ -42,7 +42,7 @@ public final class SceneClassifier {
      * skips the engine. mVersion is used only in the failure report.
      */
     public SceneClassifier() {
-        if (com.tencent.mnn.MnnLibrary.isLoaded()) {
+        if (com.tencent.mnn.MnnLoader.isAvailable()) {
             int mVersion = 0;
             try {
                 OnlineDependConfig working = MnnIDAndSceneDepConfig.instance().getWorking();
@@ -54,9 +54,9 @@ public final class SceneClassifier {
             }
             int forwardType = getForwardType();
             try {
-                engine = com.tencent.mnn.Interpreter.Companion.createFromFile(MnnIDAndSceneDepConfig.getModelDir() + "models/scene/classify.mnn");
+                engine = com.tencent.mnn.Interpreter.factory.createInterpreter(MnnIDAndSceneDepConfig.getModelDir() + "models/scene/classify.mnn");
                 com.tencent.mnn.Interpreter.ScheduleConfig scheduleConfig = new com.tencent.mnn.Interpreter.ScheduleConfig();
-                scheduleConfig.setNumThread(2);
+                scheduleConfig.setNumThreads(2);
                 scheduleConfig.setForwardType(forwardType);
                 session = engine != null ? engine.createSession(scheduleConfig) : null;
                 inputTensor = session != null ? session.getInput(null) : null;

@@ -20,7 +20,6 @@ import com.tencent.gallerymanager.clouddata.bean.CloudImageInfo;
 import com.tencent.gallerymanager.clouddata.bean.CloudTransferStationImageInfo;
 import com.tencent.gallerymanager.download.ThreadPoolManager;
 import com.tencent.gallerymanager.item.CloudTransferItem;
-import com.tencent.gallerymanager.cloud.loader.CloudLoadCallback;
 import com.tencent.gallerymanager.loader.CloudTransferLoader;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.photostate.PhotoStatus;
@@ -165,7 +164,7 @@ public class TransferStationActivity extends BaseFragmentTintBarActivity impleme
                     bottomEditorBar.setMenuEnable(15);
                     bottomEditorBar.switchWideMode(false);
                 }
-                resetBackupBar();
+                updateTintColor();
                 break;
             case 4:
                 if (tipsView != null) {
@@ -178,7 +177,7 @@ public class TransferStationActivity extends BaseFragmentTintBarActivity impleme
                 if (bottomEditorBar != null) {
                     bottomEditorBar.switchWideMode(true);
                 }
-                showBackupBar(R.drawable.primary_white_gradient, true);
+                setTintDrawable(R.drawable.primary_white_gradient, true);
                 break;
             case 15:
                 if (tipsView != null) {
@@ -189,7 +188,7 @@ public class TransferStationActivity extends BaseFragmentTintBarActivity impleme
                 if (bottomEditorBar != null) {
                     bottomEditorBar.setMenuDisable(15);
                 }
-                showBackupBar(R.drawable.primary_white_gradient, true);
+                setTintDrawable(R.drawable.primary_white_gradient, true);
                 break;
         }
     }
@@ -355,7 +354,7 @@ public class TransferStationActivity extends BaseFragmentTintBarActivity impleme
         ThreadPoolManager.getInstance().getCloudExecutor(PhotoStatus.TRANSFER_STATION).submit(new Runnable() {
             @Override
             public void run() {
-                new CloudTransferLoader(PhotoStatus.TRANSFER_STATION).loadItems(items, false, new CloudLoadCallback<CloudTransferStationImageInfo>() {
+                new CloudTransferLoader(PhotoStatus.TRANSFER_STATION).loadItems(items, false, new com.tencent.gallerymanager.loader.ResultCallback<CloudTransferStationImageInfo>() {
                     @Override
                     public void onResult(final ArrayList<CloudTransferStationImageInfo> list) {
                         // count the photos that are not yet stored on the device

@@ -2,7 +2,7 @@ package com.tencent.gallerymanager.classify.model;
 
 import android.text.TextUtils;
 
-import com.tencent.gallerymanager.module.wechat.common.PathUtil;
+import com.tencent.gallerymanager.util.FileUtils;
 
 import common.foundation.platform.app.base.context.AppContextHolder;
 
@@ -59,7 +59,7 @@ public class WxImageScanner extends BaseWxScanner {
         List<String> list = new ArrayList<>();
         // Two roots are read on every storage: tencent/micromsg and
         // Android/data/com.tencent.mm/MicroMsg.
-        for (String root : PathUtil.getStorageRoots(AppContextHolder.context)) {
+        for (String root : FileUtils.getMountedStoragePaths(AppContextHolder.context)) {
             String pA = root + "/tencent/micromsg";
             String pB = root + "/tencent/MicroMsg";
             String[] p = new File(pA).list();

@@ -1,6 +1,6 @@
 package com.tencent.gallerymanager.classify.model;
 
-import com.tencent.gallerymanager.module.wechat.common.PathUtil;
+import com.tencent.gallerymanager.util.FileUtils;
 
 import common.foundation.platform.app.base.context.AppContextHolder;
 
@@ -40,7 +40,7 @@ public class WxVideoScanner extends BaseWxScanner {
     @Override
     List<String> getScanPaths() {
         List<String> list = new ArrayList<>();
-        for (String root : PathUtil.getStorageRoots(AppContextHolder.context)) {
+        for (String root : FileUtils.getMountedStoragePaths(AppContextHolder.context)) {
             String pA = root + "/tencent/micromsg";
             String[] p = new File(pA).list();
             File pathA = new File(pA);

@@ -32,6 +32,8 @@ public class CloudImageInfo extends AbsImageInfo implements Parcelable {
   public long originalSize;
   public int ownerId;
   public int spaceId;
+  // Cloud album the photo is stored in (source album of a copy).
+  public int albumId;
 
   public CloudImageInfo() {
     super(1);

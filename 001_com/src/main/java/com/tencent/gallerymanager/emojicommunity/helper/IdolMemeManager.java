@@ -28,7 +28,7 @@ import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.cache.ThreadFactories;
 
-import crypto.cipher.KeyCipher;
+import app.storage.TeaCrypto;
 
 import java.io.File;
 import java.util.HashMap;
@@ -140,7 +140,7 @@ public class IdolMemeManager {
             case "makeIdolMeme": {
                 String photoUrl = intent.getStringExtra("idolUrl");
                 int idolId = Integer.parseInt(intent.getStringExtra("idolId"), 10);
-                MakeIdolEmojiActivity.startWithIdol(activity, idolId, photoUrl);
+                MakeIdolEmojiActivity.start3(activity, idolId, photoUrl);
                 break;
             }
             case "uploadIdolMeme": {
@@ -201,7 +201,7 @@ public class IdolMemeManager {
                 if (TextUtils.isEmpty(photoUrl)) {
                     return false;
                 }
-                MakeIdolEmojiActivity.startWithIdol(activity, idolId, photoUrl);
+                MakeIdolEmojiActivity.start3(activity, idolId, photoUrl);
                 break;
             case "uploadIdolMeme":
                 LoginPrompt prompt = LoginPrompt.fromActivity(activity);
@@ -328,7 +328,7 @@ public class IdolMemeManager {
                     // "b123456.gif". It retries until the name is unused.
                     targetPath = filePath.substring(0, filePath.lastIndexOf(".")) + System.currentTimeMillis() + filePath.substring(filePath.lastIndexOf("."));
                 }
-                if (GalleryActionUtils.downloadFile(taskUrl, targetPath) != GalleryActionUtils.DownloadStatus.OK) {
+                if (GalleryActionUtils.downloadFile(taskUrl, targetPath) != GalleryActionUtils.DownloadResult.OK) {
                     result.success = false;
                     result.filePath = GalleryActionUtils.getStringRes(R.string.inner_error_retry);
                     return result;
@@ -393,8 +393,8 @@ public class IdolMemeManager {
         try {
             byte[] keys = "<params-key>".getBytes("UTF-8");
             byte[] temp = Base64Util.decode(params);
-            byte[] content = KeyCipher.decrypt(temp, keys);
-            String contentStr = Base64Codec.decodeToString(content, false);
+            byte[] content = TeaCrypto.decryptWithKey(temp, keys);
+            String contentStr = Base64Codec.decodeToString(new String(content, "UTF-8"), false);
             JSONObject json = new JSONObject(contentStr);
             putParamsToIntent(json, intent);
         } catch (Throwable t) {

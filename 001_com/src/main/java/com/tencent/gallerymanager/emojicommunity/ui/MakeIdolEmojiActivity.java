@@ -398,7 +398,7 @@ public class MakeIdolEmojiActivity extends BaseFragmentTintBarActivity implement
                         }
                     });
 
-                    IdolMemeManager.downloadIdolMeme(requestId, mb.sha, url, new IdolMemeManager.Callback2() {
+                    IdolMemeManager.downloadIdolMeme(requestId, mb.sha, url, new IdolMemeManager.DownloadCallback() {
                         @Override
                         public void onFailure(String err)
                         {

@@ -34,7 +34,6 @@ public class MemeHeaderHolder extends BaseViewHolder<MemeBean> {
         context = itemView.getContext();
     }
 
-    @Override
     public void bind(MemeBean meme, GlideImageLoader<MemeBean> imageLoader) {
         // The text is set again on every bind, so a recycled view always shows this string.
         textView.setText(Html.fromHtml(itemView.getContext().getString(R.string.make_meme_add_10_popular)));

@@ -37,7 +37,6 @@ public class MemeItemHolder extends BaseViewHolder<MemeBean> {
 
     }
 
-    @Override
     public void bind(MemeBean meme, GlideImageLoader<MemeBean> imageLoader) {
         // The 6dp radius matches the header row, so both rows look alike.
         int radius = GalleryActionUtils.dpToPxNoActivity(6.0F);

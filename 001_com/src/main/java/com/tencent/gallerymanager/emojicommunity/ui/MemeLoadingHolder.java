@@ -21,7 +21,6 @@ public class MemeLoadingHolder extends BaseViewHolder<MemeBean> {
         loadingView = itemView.findViewById(R.id.traffic_light);
     }
 
-    @Override
     public void bind(MemeBean meme, GlideImageLoader<MemeBean> imageLoader) {
         // Only the indicator is touched; the bean and loader are ignored.
         loadingView.setVisibility(View.VISIBLE);

@@ -16,7 +16,6 @@ public class MemeSectionHolder extends BaseViewHolder<MemeBean> {
         super(itemView, clickListener, null);
     }
 
-    @Override
     public void bind(MemeBean meme, GlideImageLoader<MemeBean> imageLoader) {
     }
 }

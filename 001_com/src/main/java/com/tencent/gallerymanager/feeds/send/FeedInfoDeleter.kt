@@ -34,7 +34,7 @@ class FeedInfoDeleter(
         // that was asked for.
         shareInfo.albumKey = one
         shareInfo.feedId = id
-        ShareManager.getOrCreateInstance().removeFeed(shareInfo)
+        ShareManager.obtainInstance().removeFeed(shareInfo)
         FeedsAlbumSyncTool(context, account).syncFeedsAlbumList(one)
         callback?.invoke(shareInfo, 0)
     }

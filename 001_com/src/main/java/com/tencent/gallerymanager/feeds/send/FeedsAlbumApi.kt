@@ -25,7 +25,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Each call builds a fresh request, stamps it with SharkCoroutines.mobileInfo and sends it under
+ * Each call builds a fresh request, stamps it with SharkCoroutines.instance.mobileInfo and sends it under
  * its own command id. A result that cannot be cast to the expected type comes back as null, so
  * callers must handle null from every method here.
  */
@@ -39,14 +39,14 @@ object FeedsAlbumApi {
         // or null is returned.
         return withContext(Dispatchers.IO) {
             val getFeedListPageReq = GetFeedListPageReq()
-            getFeedListPageReq.mobileInfo = SharkCoroutines.mobileInfo
+            getFeedListPageReq.mobileInfo = SharkCoroutines.instance.mobileInfo
             getFeedListPageReq.sharedAlbumID = sharedAlbumID
             getFeedListPageReq.updateTime = updateTime
             getFeedListPageReq.clientCacheDate = clientCacheDate
             val getFeedListPageResp = GetFeedListPageResp()
             // as? turns a missing or differently typed result into null, and FeedListPage is only
             // built from a non-null response.
-            val respData = SharkCoroutines.sendDataWithDefaultTimeout(0x1DF2, getFeedListPageReq, getFeedListPageResp) as? GetFeedListPageResp
+            val respData = SharkCoroutines.instance.sendDataWithDefaultTimeout(0x1DF2, getFeedListPageReq, getFeedListPageResp) as? GetFeedListPageResp
             respData?.let { FeedListPage(respData) }
         }
     }
@@ -58,7 +58,7 @@ object FeedsAlbumApi {
         return withContext(Dispatchers.IO) {
             // 获取新的分享列表
             val getSharedAlbumListReq = GetSharedAlbumListReq()
-            getSharedAlbumListReq.mobileInfo = SharkCoroutines.mobileInfo
+            getSharedAlbumListReq.mobileInfo = SharkCoroutines.instance.mobileInfo
             getSharedAlbumListReq.sharedAlbumID = sharedAlbumID
             getSharedAlbumListReq.sharedAlbumType = sharedAlbumType
             getSharedAlbumListReq.lastQueryData = lastQueryDate
@@ -66,7 +66,7 @@ object FeedsAlbumApi {
             val getSharedAlbumListResp = GetSharedAlbumListResp()
             // Unlike the other calls here, this one goes through sendBigDataAsync rather than the
             // default-timeout send.
-            SharkCoroutines.sendBigDataAsync(0x1DEF, getSharedAlbumListReq, getSharedAlbumListResp) as? GetSharedAlbumListResp
+            SharkCoroutines.instance.sendBigDataAsync(0x1DEF, getSharedAlbumListReq, getSharedAlbumListResp) as? GetSharedAlbumListResp
         }
     }
 
@@ -88,7 +88,7 @@ object FeedsAlbumApi {
             // sharedAlbumType defaults to 0 here, while getSharedAlbumList defaults it to 100, so
             // pass it explicitly when both must agree.
             mgrShareAlbumReq.sharedAlbumType = sharedAlbumType
-            mgrShareAlbumReq.mobileInfo = SharkCoroutines.mobileInfo
+            mgrShareAlbumReq.mobileInfo = SharkCoroutines.instance.mobileInfo
             mgrShareAlbumReq.manageType = manageType
             mgrShareAlbumReq.albumInfo = albumInfo
             mgrShareAlbumReq.sharedInfoCommon = sharedCommonInfo
@@ -98,7 +98,7 @@ object FeedsAlbumApi {
             val getSharedAlbumListResp = ManageSharedAlbumResp()
             // Command 0x1DEC is shared with managerShareAlbumWithSharkRetCode, so keep the request
             // fields of both methods in step.
-            SharkCoroutines.sendDataWithDefaultTimeout(0x1DEC, mgrShareAlbumReq, getSharedAlbumListResp) as? ManageSharedAlbumResp
+            SharkCoroutines.instance.sendDataWithDefaultTimeout(0x1DEC, mgrShareAlbumReq, getSharedAlbumListResp) as? ManageSharedAlbumResp
         }
     }
 
@@ -117,7 +117,7 @@ object FeedsAlbumApi {
         return withContext(Dispatchers.IO) {
             val mgrShareAlbumReq = ManageSharedAlbumReq()
             mgrShareAlbumReq.sharedAlbumType = sharedAlbumType
-            mgrShareAlbumReq.mobileInfo = SharkCoroutines.mobileInfo
+            mgrShareAlbumReq.mobileInfo = SharkCoroutines.instance.mobileInfo
             mgrShareAlbumReq.manageType = manageType
             mgrShareAlbumReq.albumInfo = albumInfo
             mgrShareAlbumReq.sharedInfoCommon = sharedCommonInfo
@@ -130,7 +130,7 @@ object FeedsAlbumApi {
             // managerShareAlbum. It differs only in returning the SharkRespData from
             // sendDataForResult, with an explicit timeout of 20000L instead of the default, so
             // callers can read the shark return code.
-            SharkCoroutines.sendDataForResult(0x1DEC, mgrShareAlbumReq, getSharedAlbumListResp, 20000L) as? SharkRespData
+            SharkCoroutines.instance.sendDataForResult(0x1DEC, mgrShareAlbumReq, getSharedAlbumListResp, 20000L) as? SharkRespData
         }
     }
 
@@ -145,13 +145,13 @@ object FeedsAlbumApi {
     ): ManageAlbumFeedResp? {
         return withContext(Dispatchers.IO) {
             val mgrAlbumFeedReq = ManageAlbumFeedReq()
-            mgrAlbumFeedReq.mobileInfo = SharkCoroutines.mobileInfo
+            mgrAlbumFeedReq.mobileInfo = SharkCoroutines.instance.mobileInfo
             mgrAlbumFeedReq.manageType = manageType
             mgrAlbumFeedReq.sharedAlbumID = sharedAlbumID
             mgrAlbumFeedReq.feedInfoStore = feedInfoStore
 
             val getSharedAlbumListResp = ManageAlbumFeedResp()
-            SharkCoroutines.sendDataWithDefaultTimeout(0x1DF1, mgrAlbumFeedReq, getSharedAlbumListResp) as? ManageAlbumFeedResp
+            SharkCoroutines.instance.sendDataWithDefaultTimeout(0x1DF1, mgrAlbumFeedReq, getSharedAlbumListResp) as? ManageAlbumFeedResp
         }
     }
 
@@ -161,13 +161,13 @@ object FeedsAlbumApi {
     suspend fun delSharedAlbumMember(sharedAlbumID: SharedAlbumID, del_uin: Long): DelSharedAlbumMemberResp? {
         return withContext(Dispatchers.IO) {
             val delSharedAlbumMemberReq = DelSharedAlbumMemberReq()
-            delSharedAlbumMemberReq.mobileInfo = SharkCoroutines.mobileInfo
+            delSharedAlbumMemberReq.mobileInfo = SharkCoroutines.instance.mobileInfo
             delSharedAlbumMemberReq.sharedAlbumID = sharedAlbumID
             // The member to remove is identified only by del_uin, copied as is into delUIN.
             delSharedAlbumMemberReq.delUIN = del_uin
             val delSharedAlbumMemberResp = DelSharedAlbumMemberResp()
 
-            SharkCoroutines.sendDataWithDefaultTimeout(0x1DF0, delSharedAlbumMemberReq, delSharedAlbumMemberResp) as? DelSharedAlbumMemberResp
+            SharkCoroutines.instance.sendDataWithDefaultTimeout(0x1DF0, delSharedAlbumMemberReq, delSharedAlbumMemberResp) as? DelSharedAlbumMemberResp
         }
     }
 
@@ -177,11 +177,11 @@ object FeedsAlbumApi {
     suspend fun quitShareAlbum(sharedAlbumID: SharedAlbumID): QuitSharedAlbumResp? {
         return withContext(Dispatchers.IO) {
             val quitSharedAlbumReq = QuitSharedAlbumReq()
-            quitSharedAlbumReq.mobileInfo = SharkCoroutines.mobileInfo
+            quitSharedAlbumReq.mobileInfo = SharkCoroutines.instance.mobileInfo
             quitSharedAlbumReq.sharedAlbumID = sharedAlbumID
             val delSharedAlbumMemberResp = QuitSharedAlbumResp()
 
-            SharkCoroutines.sendDataWithDefaultTimeout(0x1DEE, quitSharedAlbumReq, delSharedAlbumMemberResp) as? QuitSharedAlbumResp
+            SharkCoroutines.instance.sendDataWithDefaultTimeout(0x1DEE, quitSharedAlbumReq, delSharedAlbumMemberResp) as? QuitSharedAlbumResp
         }
     }
 
@@ -191,11 +191,11 @@ object FeedsAlbumApi {
     suspend fun getInviteCode(sharedAlbumID: SharedAlbumID): CreateSAInviteCodeResp? {
         return withContext(Dispatchers.Default) {
             val createSAInviteCodeReq = CreateSAInviteCodeReq()
-            createSAInviteCodeReq.mobileInfo = SharkCoroutines.mobileInfo
+            createSAInviteCodeReq.mobileInfo = SharkCoroutines.instance.mobileInfo
             createSAInviteCodeReq.sharedAlbumID = sharedAlbumID
             val quitSharedAlbumResp = CreateSAInviteCodeResp()
 
-            SharkCoroutines.sendDataWithDefaultTimeout(0x1E07, createSAInviteCodeReq, quitSharedAlbumResp) as? CreateSAInviteCodeResp
+            SharkCoroutines.instance.sendDataWithDefaultTimeout(0x1E07, createSAInviteCodeReq, quitSharedAlbumResp) as? CreateSAInviteCodeResp
         }
     }
 

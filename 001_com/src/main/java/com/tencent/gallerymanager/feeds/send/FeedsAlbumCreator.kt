@@ -33,8 +33,8 @@ class FeedsAlbumCreator(
         // The same start time feeds both stat reports, so each logs the full request duration.
         val startTime = System.currentTimeMillis()
         val response = FeedsAlbumApi
-            .managerShareAlbumWithSharkRetCode(0, albumInfo = albumInfo, sharedInfoCommon = shareInfo,
-                nickname = accountInfo.nickname, phone = accountInfo.accountPhone)
+            .managerShareAlbumWithSharkRetCode(0, albumInfo = albumInfo, sharedCommonInfo = shareInfo,
+                nickName = accountInfo.nickname)
         // A transport failure is logged with -1 for any missing code or sequence, and the caller
         // gets 1031.
         if(response == null || response.errorCode != 0) {

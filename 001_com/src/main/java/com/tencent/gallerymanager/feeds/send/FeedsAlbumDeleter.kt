@@ -18,16 +18,16 @@ class FeedsAlbumDeleter(
             return
         }
         val albumKeyInfo = album.toSharedAlbumID()
-        val response = FeedsAlbumApi.managerSharedAlbum(
-            1, albumId = albumKeyInfo)
+        val response = FeedsAlbumApi.managerShareAlbum(
+            1, sharedAlbumID = albumKeyInfo)
         // Any failure is reported as -1 whatever the server code was. Local share data is cleared
         // only after retCode 0.
         if(response == null || response.retCode != 0) {
             callback?.invoke(-1)
         } else {
-            ShareManager.getOrCreateInstance().removeAlbum(album)
-            ShareManager.getOrCreateInstance().hasFeedsOf(album)
-            ShareManager.getOrCreateInstance().clearImages(album)
+            ShareManager.obtainInstance().removeAlbum(album)
+            ShareManager.obtainInstance().hasFeedsOf(album)
+            ShareManager.obtainInstance().clearImages(album)
             // Only retCode 0 reaches this line, so success always reports 0.
             callback?.invoke(response.retCode)
         }

@@ -5,7 +5,7 @@ import android.content.Context
 import com.tencent.gallerymanager.cloudshare.ShareManager
 import com.tencent.gallerymanager.feedsalbum.bean.ShareFeedInfo
 import com.tencent.gallerymanager.feedsalbum.bean.ShareReporter
-import common.foundation.log.debug
+import android.util.Log
 import com.tencent.gallerymanager.util.NetworkUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -26,7 +26,7 @@ class FeedsAlbumSender(val context: Context, val account: String, val mode: Int,
             // This returns before the report at the end, so no-network cases are never reported.
             return@withContext callback?.invoke(1010, null)
         }
-        debug(TAG, "feed[${feed.uniqueKey}] send start")
+        Log.d(TAG, "feed[${feed.uniqueKey}] send start")
 
         // Mark the feed as being sent
         feed.sortType = 3
@@ -37,13 +37,13 @@ class FeedsAlbumSender(val context: Context, val account: String, val mode: Int,
         for (i in 0..2) {   // up to 3 attempts
             resp = FeedsAlbumApi.managerAlbumFeed(mode, feed.albumKey.toSharedAlbumID(), feed.toJce())
             if (resp?.retCode == 0) break else {
-                debug(TAG, "feed[${feed.uniqueKey}] retry times: $i")
+                Log.d(TAG, "feed[${feed.uniqueKey}] retry times: $i")
                 delay(500)
             }
         }
         if (resp == null || resp.retCode != 0) {
             // Sending failed: mark the feed as failed
-            debug(TAG, "feed[${feed.index}] send error retCode: ${resp?.retCode}")
+            Log.d(TAG, "feed[${feed.index}] send error retCode: ${resp?.retCode}")
             feed.sortType = 2
             ShareManager.getInstance().insertFeed(feed)
             callback?.invoke(-1, null)
@@ -56,7 +56,7 @@ class FeedsAlbumSender(val context: Context, val account: String, val mode: Int,
             feed2.photoCount = feed.photoCount
             feed2.sortType = 4
             ShareManager.getInstance().deleteFeed(feed2)
-            debug(TAG, "feed[${feed2.uniqueKey}] send success")
+            Log.d(TAG, "feed[${feed2.uniqueKey}] send success")
             // Sync the album and its feed list in parallel
             val job1 = launch {
                 val syncAlbum = FeedsAlbumSyncTool(context, account)
@@ -73,7 +73,7 @@ class FeedsAlbumSender(val context: Context, val account: String, val mode: Int,
             callback?.invoke(resp.retCode, feed2)
         }
         // Report the result
-        ShareReporter.report(2, feed.uniqueKey, resp?.retCode
+        ShareReporter.instance.report(2, feed.uniqueKey, resp?.retCode
             ?: -999)
     }
 }

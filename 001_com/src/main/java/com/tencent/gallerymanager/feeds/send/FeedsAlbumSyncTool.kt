@@ -50,7 +50,7 @@ class FeedsAlbumSyncTool(
                 albumsAdd.add(remoteAlbum)
             }
         }
-        val shareManager = ShareManager.getOrCreateInstance()
+        val shareManager = ShareManager.obtainInstance()
         var changed = false
         // Runs remove, then save, then merge; an empty list skips its call, and any one call
         // returning true marks the sync as changed.
@@ -126,13 +126,13 @@ class FeedsAlbumSyncTool(
             callback?.invoke(1010, null)
             return
         }
-        val response: ManageSharedAlbumResp? = FeedsAlbumApi.manageSharedAlbum(11, 100, albumId = keyVar.toSharedAlbumID())
+        val response: ManageSharedAlbumResp? = FeedsAlbumApi.managerShareAlbum(11, 100, sharedAlbumID = keyVar.toSharedAlbumID())
         // A null or failed response invokes no callback.
         if (response != null && response.retCode == 0) {
-            val album = ShareManager.getOrCreateInstance().getAlbum(keyVar)
+            val album = ShareManager.obtainInstance().getAlbum(keyVar)
             if (album != null) {
                 album.visitCount += 1
-                ShareManager.getOrCreateInstance().updateAlbum(album)
+                ShareManager.obtainInstance().updateAlbum(album)
             }
             callback?.invoke(0, null)
         }
@@ -148,11 +148,11 @@ class FeedsAlbumSyncTool(
         keyPage: Int = 100
     ) {
         val localAlbums = if (shareAlbumKey ==ShareAlbumKey(0, 0)) {
-            ShareManager.getOrCreateInstance().getAlbums(keyPage)
+            ShareManager.obtainInstance().getAlbums(keyPage)
         } else {
             // An unknown key yields an empty local list, so every returned remote album is saved
             // as new.
-            ShareManager.getOrCreateInstance().getAlbum(shareAlbumKey)?.let { listOf(it) } ?: emptyList()
+            ShareManager.obtainInstance().getAlbum(shareAlbumKey)?.let { listOf(it) } ?: emptyList()
         }
         if (!NetworkUtils.isNetConnected(context)) {
             // 1010 表示无网络
@@ -162,6 +162,6 @@ class FeedsAlbumSyncTool(
         }
         // Cached albums are delivered before the request so callers can show them at once.
         callback?.invoke(0, localAlbums)
-        handleAlbumListResp(localAlbums, FeedsAlbumApi.getSharedAlbumList(shareAlbumKey.toSharedAlbumID(), count = keyPage))
+        handleAlbumListResp(localAlbums, FeedsAlbumApi.getSharedAlbumList(shareAlbumKey.toSharedAlbumID()))
     }
 }

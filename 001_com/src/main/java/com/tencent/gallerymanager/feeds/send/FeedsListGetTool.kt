@@ -4,7 +4,7 @@ import BELVELIA.DownloadPhotoInfo
 import BELVELIA.SharedFeedInfoStore
 import android.content.Context
 import com.tencent.gallerymanager.util.NetworkUtils
-import com.tencent.gallerymanager.cos.sign.CloudSignMgr
+import com.tencent.gallerymanager.cloud.CosSignManager
 import com.tencent.gallerymanager.cloud.convert.DownloadInfoConverter
 import com.tencent.gallerymanager.cloudshare.ShareManager
 import com.tencent.gallerymanager.clouddata.bean.CloudShareImageInfo
@@ -29,15 +29,15 @@ internal class FeedsListGetTool constructor(
     suspend fun getFeedList(shareID: ShareAlbumKey) {
         withContext(Dispatchers.Default) {
             //先读取本地列表
-            val localFeedList = ShareManager.getOrCreateInstance().getFeedList(shareID)
-            ShareManager.getOrCreateInstance().getImages(shareID)
+            val localFeedList = ShareManager.obtainInstance().getFeedList(shareID)
+            ShareManager.obtainInstance().getImages(shareID)
 
             // When offline, the listener gets the local list with code 1010 and no fetch is tried.
             if (!NetworkUtils.isConnected(context)) {
                 //无网络，返回本地列表
                 listener?.invoke(1010, localFeedList)
                 //上报失败
-                ShareFeedEvent.FeedStatReporter.report(4, 20001, null)
+                ShareFeedEvent.poster.postFeed(4, 20001, null)
                 return@withContext
             }
             listener?.invoke(0, localFeedList)
@@ -48,18 +48,18 @@ internal class FeedsListGetTool constructor(
             // Pages are read with a cursor. It starts at 0, and each page's updateTime becomes the
             // cursor for the next request. A null page or a non-zero retCode stops the loop early.
             do {
-                val feedListPage = FeedsAlbumApi.instance.getFeedListPage(shareID.toSharedAlbumID(), updateTime)
+                val feedListPage = FeedsAlbumApi.getFeedListPage(shareID.toSharedAlbumID(), updateTime)
                 if (feedListPage == null || feedListPage.retCode != 0) {
                     break
                 }
                 list.add(feedListPage)
                 updateTime = feedListPage.updateTime
-            } while (!feedListPage.finished)
+            } while (!feedListPage.isFinished)
 
             // The loop ends normally only on a finished page, so this holds only if every page
             // came back. After an early break, the pages already read are dropped and the cache is
             // left as it was.
-            if (list.any { it.finished }) {//如果结束了，那么认为数据获取完毕
+            if (list.any { it.isFinished }) {//如果结束了，那么认为数据获取完毕
                 cacheShareImages(list, shareID)
                 val feedList = ArrayList<SharedFeedInfoStore>().apply {
                     list.forEach {
@@ -72,19 +72,19 @@ internal class FeedsListGetTool constructor(
                     }
                 }
 
-                ShareManager.getOrCreateInstance().hasFeedsOf(shareID)
-                ShareManager.getOrCreateInstance().addFeeds(shareFeedList)
+                ShareManager.obtainInstance().hasFeedsOf(shareID)
+                ShareManager.obtainInstance().addFeeds(shareFeedList)
                 if (shareFeedList.isNotEmpty()) {
                     //上报成功了
-                    ShareFeedEvent.FeedStatReporter.report(4, 0, shareID)
+                    ShareFeedEvent.poster.postFeed(4, 0, shareID)
                 } else {
                     // All pages arrived but no live feed remains after filtering. Cached images
                     // and the empty feed list are still written.
-                    ShareFeedEvent.FeedStatReporter.report(4, 30002, shareID)
+                    ShareFeedEvent.poster.postFeed(4, 30002, shareID)
                 }
             } else {
                 //上报
-                ShareFeedEvent.FeedStatReporter.report(4, -1, null)
+                ShareFeedEvent.poster.postFeed(4, -1, null)
             }
         }
     }
@@ -99,8 +99,8 @@ internal class FeedsListGetTool constructor(
         list.forEach {
             val photoList = it.downloadPhotoList
             if (!photoList.isNullOrEmpty()) {
-                CloudSignMgr.instance().setCurrentConfig(it.cosKey, null)
-                CloudSignMgr.instance().supplyDownloadListUrls(photoList, CloudSignMgr.instance().currentCosDMConfig())
+                CosSignManager.getInstance().setCurrentConfig(it.cosKey, null)
+                CosSignManager.getInstance().supplyDownloadListUrls(photoList, CosSignManager.getInstance().currentCosDMConfig)
                 allList.addAll(photoList)
             }
         }
@@ -122,8 +122,8 @@ internal class FeedsListGetTool constructor(
         }
         // Clearing first makes the save replace the album's cached images instead of adding to
         // them.
-        ShareManager.getOrCreateInstance().clearImages(shareID)
-        ShareManager.getOrCreateInstance().saveImages(list)
+        ShareManager.obtainInstance().clearImages(shareID)
+        ShareManager.obtainInstance().saveImages(list)
     }
 
 }

@@ -17,17 +17,17 @@ class FeedsMemberDeleteTool constructor(
             callback?.invoke(1010, null)
             return
         }
-        val delRes = FeedsAlbumApi.instance.delSharedAlbumMember(shareID.toSharedAlbumID(), uin)
+        val delRes = FeedsAlbumApi.delSharedAlbumMember(shareID.toSharedAlbumID(), uin)
 
         // The local album changes only after the server confirms. If the album isn't cached, the
         // callback gets 0 with a null album. A null response or any failure becomes 1031.
         if (delRes?.retCode == 0) {
 
-            val shareAlbum = ShareManager.getOrCreateInstance().getAlbum(shareID)
+            val shareAlbum = ShareManager.obtainInstance().getAlbum(shareID)
             val member = shareAlbum?.members?.find { it.uin == uin }
             shareAlbum?.members?.remove(member)
 
-            shareAlbum?.let { ShareManager.getOrCreateInstance().updateAlbum(it) }
+            shareAlbum?.let { ShareManager.obtainInstance().updateAlbum(it) }
             callback?.invoke(delRes.retCode, shareAlbum)
         } else {
             callback?.invoke(1031, null)

@@ -16,14 +16,14 @@ class QuitFeedsAlbumTool constructor(
             callback?.invoke(1010)
             return
         }
-        val quitRes = FeedsAlbumApi.instance.quitShareAlbum(shareID.toSharedAlbumID())
+        val quitRes = FeedsAlbumApi.quitShareAlbum(shareID.toSharedAlbumID())
 
         // The local album, feeds and images are removed only after the server confirms. A null
         // response or any non-zero code is reported as -1.
         if (quitRes?.retCode == 0) {
-            ShareManager.getOrCreateInstance().removeAlbum(shareID)
-            ShareManager.getOrCreateInstance().hasFeedsOf(shareID)
-            ShareManager.getOrCreateInstance().clearImages(shareID)
+            ShareManager.obtainInstance().removeAlbum(shareID)
+            ShareManager.obtainInstance().hasFeedsOf(shareID)
+            ShareManager.obtainInstance().clearImages(shareID)
             callback?.invoke(quitRes.retCode)
         } else {
             callback?.invoke(-1)

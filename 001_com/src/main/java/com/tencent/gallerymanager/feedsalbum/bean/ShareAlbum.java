@@ -11,7 +11,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.tencent.gallerymanager.clouddata.bean.CloudAlbum;
-import com.tencent.gallerymanager.cloud.sign.CloudSignMgr;
+import com.tencent.gallerymanager.cloud.CosSignManager;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -195,8 +195,8 @@ public final class ShareAlbum extends CloudAlbum {
             setShareCount(albumInfo.allowSameName);
             // The signing config must be current before the next line reads getCurrentCosDMConfig.
             // This changes the shared CloudSignMgr state for other callers too.
-            CloudSignMgr.instance().setCurrentConfig(sharedAlbumInfo.config, null);
-            CloudSignMgr.instance().supplyAlbumCoverUrl(albumInfo, CloudSignMgr.instance().getCurrentCosDMConfig());
+            CosSignManager.getInstance().setCurrentConfig(sharedAlbumInfo.config, null);
+            CosSignManager.getInstance().supplyAlbumCoverUrl(albumInfo, CosSignManager.getInstance().getCurrentCosDMConfig());
             // Cover fields are read only after supplyAlbumCoverUrl has processed albumInfo, so
             // keep this order.
             final DownloadInfo coverPic = albumInfo.coverPic;

@@ -20,7 +20,7 @@ public final class ShareReporter {
      * is sent as "abc;3".
      */
     public final void report(final int reportId, final String shareId, final int remark) {
-        ReportFacade.report(80154, ReportKeys.build(46, reportId, shareId + ";" + remark));
+        ReportFacade.report(80154, ReportKeys.buildCompactKey(46, reportId, shareId + ";" + remark));
     }
 
     // Bit 2 of the mask means the remark was left out and defaults to 0

@@ -10,10 +10,10 @@ import BELNONOR.UploadMemeResp;
 
 import android.text.TextUtils;
 
-import com.tencent.gallerymanager.backup.request.BaseRequest;
 import com.tencent.gallerymanager.backup.request.SharkSender;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.net.device.AccountProvider;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 import com.tencent.gallerymanager.util.FileUtils;
 import com.tencent.gallerymanager.util.MobileInfoFactory;
 import com.tencent.gallerymanager.util.NumberUtils;
@@ -24,11 +24,11 @@ import java.io.File;
  * Builds meme requests and sends each through SharkSender with a 10000 ms timeout, casting the
  * reply to the matching response type.
  */
-public class MemeRequester extends BaseRequest {
+public class MemeRequester {
 
     public AddPopularResp requestAddPopular(int memeId) {
         AddPopularReq req = new AddPopularReq();
-        req.mobileInfo = toMobileInfo(MobileInfoFactory.buildAccountMobileInfo(AccountProvider.getAccount()));
+        req.mobileInfo = DeviceInfoUtil.toMobileInfo(MobileInfoFactory.buildAccountMobileInfo(AccountProvider.getAccount()));
         req.id = memeId;
         // Score is 10 plus NumberUtils.randomInt(190, 199); for example, a draw of 195 sends 205.
         req.score = 10 + NumberUtils.randomInt(190, 199);
@@ -39,7 +39,7 @@ public class MemeRequester extends BaseRequest {
 
     public GetCleanMemeResp requestCleanMemes(int id, int page) {
         GetCleanMemeReq req = new GetCleanMemeReq();
-        req.mobileInfo = toMobileInfo(MobileInfoFactory.buildAccountMobileInfo(AccountProvider.getAccount()));
+        req.mobileInfo = DeviceInfoUtil.toMobileInfo(MobileInfoFactory.buildAccountMobileInfo(AccountProvider.getAccount()));
         req.id = id;
         req.nowPage = page;
         return (GetCleanMemeResp) SharkSender.sendDataWithTimeout(7111, req, new GetCleanMemeResp(), 10000L);
@@ -53,7 +53,7 @@ public class MemeRequester extends BaseRequest {
 
         File gifFile = new File(gifInfo.path);
         UploadMemeReq req = new UploadMemeReq();
-        req.mobileInfo = toMobileInfo(MobileInfoFactory.buildAccountMobileInfo(AccountProvider.getAccount()));
+        req.mobileInfo = DeviceInfoUtil.toMobileInfo(MobileInfoFactory.buildAccountMobileInfo(AccountProvider.getAccount()));
 
         MemeInfo memeInfo = new MemeInfo();
         memeInfo.contentName = contentName;

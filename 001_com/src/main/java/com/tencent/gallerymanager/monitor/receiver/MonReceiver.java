@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.tencent.common.lib.platform.Logger;
+import com.tencent.wscl.common.log.Logger;
 import com.tencent.gallerymanager.monitor.service.MonService;
 
 /**
@@ -28,6 +28,6 @@ public class MonReceiver extends BroadcastReceiver {
             action = "com.tencent.gallery.MON_MAKE_ALIVE_UNKNOWN";
         }
         Logger.log("MonReceiver", "MonReceiver: startService MonService");
-        MonService.start(context, action);
+        MonService.startMonServiceWithType(context, action);
     }
 }

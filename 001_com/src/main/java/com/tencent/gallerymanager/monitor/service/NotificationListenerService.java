@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.monitor.service;
 import android.annotation.TargetApi;
 import android.service.notification.StatusBarNotification;
 
-import com.tencent.common.lib.platform.Logger;
+import com.tencent.wscl.common.log.Logger;
 
 /**
  * Requires API 18, where the notification listener service exists. The callbacks only log;

@@ -88,8 +88,8 @@ public class DesktopNotificationHelper {
         topIsHome = (new ForegroundChecker()).isTopActivityHome(context);
         wifiConnected = isWifiConnected();
         // For example, a limit of 3 gives 237,600,000 ms, which is 66 hours.
-        notifyIntervalMillis = QuietHoursConfig.getPicIdLimit() * 22 * 60 * 60 * 1000L;
-        cleanupIntervalMillis = QuietHoursConfig.getSecondPicIdLimit() * 22 * 60 * 60 * 1000L;
+        notifyIntervalMillis = QuietHoursConfig.getPushIntervalDays() * 22 * 60 * 60 * 1000L;
+        cleanupIntervalMillis = QuietHoursConfig.getNoonPushIntervalDays() * 22 * 60 * 60 * 1000L;
     }
 
     /**
@@ -226,18 +226,18 @@ public class DesktopNotificationHelper {
     }
 
     public static void onScanFinished(Context context) {
-        if (QuietHoursConfig.isFirstRangeSwitchOn()) {
+        if (QuietHoursConfig.isEveningEnabled()) {
             new DesktopNotificationHelper(context).notifyScanFinished();
         }
     }
 
     public static void checkAlbumCleanup(Context context) {
-        if (QuietHoursConfig.isSecondRangeEnabled()) {
+        if (QuietHoursConfig.isNoonEnabled()) {
             new DesktopNotificationHelper(context).notifyAlbumCleanup();
         }
     }
     public static void notifyStoryCount(Context context, boolean gif, int count) {
-        if (QuietHoursConfig.isThirdRangeEnabled()) {
+        if (QuietHoursConfig.isMorningEnabled()) {
             new DesktopNotificationHelper(context).notifyStoryCount(gif, count);
         }
     }
@@ -246,8 +246,8 @@ public class DesktopNotificationHelper {
     private boolean isRecentlyAdded(AbsImageInfo imageInfo) {
         long now = System.currentTimeMillis();
         // 7 days is 604,800,000 ms, which still fits in an int.
-        return imageInfo.takenTime > 0 ? (imageInfo.takenTime + (1000 * 60 * 60 * 24 * 7) >= now)
-                : (imageInfo.modifiedTime + (1000 * 60 * 60 * 24 * 7) >= now);
+        return imageInfo.createTime > 0 ? (imageInfo.createTime + (1000 * 60 * 60 * 24 * 7) >= now)
+                : (imageInfo.modifyTime + (1000 * 60 * 60 * 24 * 7) >= now);
     }
 
     private boolean isWifiConnected() {
@@ -317,9 +317,9 @@ public class DesktopNotificationHelper {
     private void notifyScanFinished() {
         int count = countRecentImages();
         String x = "onScanFinish:"+count;
-        if (!(count < QuietHoursConfig.getBatchCount())
+        if (!(count < QuietHoursConfig.getPushCountLimit())
                 && sunday
-                && QuietHoursConfig.isNotifiedRecently()
+                && QuietHoursConfig.isInEveningRange()
                 && wifiConnected
                 && CloudImageManager.getInstance().getCacheState() == 3
                 ) {
@@ -370,7 +370,7 @@ public class DesktopNotificationHelper {
         // When no notification is shown, the pending counts are kept for the next call.
         if (!((!gif && cumCount > 0) || (gif && cumGifCount > 0))
                 || sunday
-                || !QuietHoursConfig.isThirdRangeActive()
+                || !QuietHoursConfig.isInMorningRange()
                 || !isNotificationDue()
                 ) {
             // Nothing is shown on Sunday, outside the third range, before the shared interval has
@@ -466,7 +466,7 @@ public class DesktopNotificationHelper {
             return;
         }
 
-        if (!AdCacheManager.getInstance().hasNotificationAds()) {
+        if (AdCacheManager.getInstance().getNotificationAds().isEmpty()) {
             return;
         }
         
@@ -520,7 +520,7 @@ public class DesktopNotificationHelper {
                 // Every ad posts under id 1003, so only the last active ad stays visible. Each one
                 // is still marked shown and reported.
                 postNotification(adTitle, adText, null, pendingIntent, 1003);
-                AdCacheManager.getInstance().markAdShown(ad);
+                AdCacheManager.getInstance().removeAd(ad);
                 PrefStore.getInstance().putLong("N_L_D_N_S_T", System.currentTimeMillis());
             }
         }
@@ -533,7 +533,7 @@ public class DesktopNotificationHelper {
      */
     public void notifyAlbumCleanup() {
         if (!(AccountInfoManager.getInstance().isLoggedIn() && !sunday)
-                || !QuietHoursConfig.isSecondRangeActive()
+                || !QuietHoursConfig.isInNoonRange()
                 || !isNotificationDue()
                 || !isCleanupDue()
                 ) {
@@ -562,7 +562,7 @@ public class DesktopNotificationHelper {
             @Override
             public void onDataChanged() {
                 // Only notify when the reclaimable size exceeds the configured limit in MB.
-                if (totalSize > (QuietHoursConfig.getMaxCount() * 1024 * 1024)) {
+                if (totalSize > (QuietHoursConfig.getNoonMinValue() * 1024 * 1024)) {
                     String size = String.valueOf(FileSizeUtil.toMegabytes(totalSize)) + "MB";
                     Intent intent = new Intent(context, AlbumSlimmingActivity.class);
                     intent.putExtra("extra_from", "clean_up_from_notificationp");

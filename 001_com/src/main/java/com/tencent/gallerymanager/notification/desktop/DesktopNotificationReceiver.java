@@ -51,14 +51,14 @@ public class DesktopNotificationReceiver extends BroadcastReceiver {
             Random random = new Random();
             // Range bounds are read as "H:m" strings. A missing part or a non-number throws, and
             // the catch below then skips every alarm, because all three are set only at the end.
-            String timec[] =  QuietHoursConfig.getThirdRangeStart().split(":");
+            String timec[] =  QuietHoursConfig.getMorningBeginTime().split(":");
             Calendar calendarc = Calendar.getInstance();
             calendarc.setTimeInMillis(System.currentTimeMillis());
             calendarc.set(Calendar.HOUR_OF_DAY, Integer.valueOf(timec[0]));
             calendarc.set(Calendar.MINUTE, Integer.valueOf(timec[1]));
             calendarc.set(Calendar.SECOND, 0);
             calendarc.set(Calendar.MILLISECOND, 0);
-            String timec2[] =  QuietHoursConfig.getThirdRangeEnd().split(":");
+            String timec2[] =  QuietHoursConfig.getMorningEndTime().split(":");
             Calendar calendarc2 = Calendar.getInstance();
             calendarc2.setTimeInMillis(System.currentTimeMillis());
             calendarc2.set(Calendar.HOUR_OF_DAY, Integer.valueOf(timec2[0]));
@@ -74,15 +74,15 @@ public class DesktopNotificationReceiver extends BroadcastReceiver {
             calendarc.setTimeInMillis(calendarc.getTimeInMillis() + timecDiffRandom);
             // Stored without zero padding, for example 9:05 becomes "9:5".
             String cString = calendarc.get(Calendar.HOUR_OF_DAY) +":"+calendarc.get(Calendar.MINUTE);
-            QuietHoursConfig.saveTimeSetting("C_D_N_N_R_T_N", cString);
-            String timeb[] =  QuietHoursConfig.getSecondRangeStart().split(":");
+            QuietHoursConfig.saveTime("C_D_N_N_R_T_N", cString);
+            String timeb[] =  QuietHoursConfig.getNoonBeginTime().split(":");
             Calendar calendarb = Calendar.getInstance();
             calendarb.setTimeInMillis(System.currentTimeMillis());
             calendarb.set(Calendar.HOUR_OF_DAY, Integer.valueOf(timeb[0]));
             calendarb.set(Calendar.MINUTE, Integer.valueOf(timeb[1]));
             calendarb.set(Calendar.SECOND, 0);
             calendarb.set(Calendar.MILLISECOND, 0);
-            String timeb2[] =  QuietHoursConfig.getSecondRangeEnd().split(":");
+            String timeb2[] =  QuietHoursConfig.getNoonEndTime().split(":");
             Calendar calendarb2 = Calendar.getInstance();
             calendarb2.setTimeInMillis(System.currentTimeMillis());
             calendarb2.set(Calendar.HOUR_OF_DAY, Integer.valueOf(timeb2[0]));
@@ -94,15 +94,15 @@ public class DesktopNotificationReceiver extends BroadcastReceiver {
             int timebDiffRandom = random.nextInt(timebDiff - 60 * 1000);
             calendarb.setTimeInMillis(calendarb.getTimeInMillis() + timebDiffRandom);
             String bString = calendarb.get(Calendar.HOUR_OF_DAY) +":"+calendarb.get(Calendar.MINUTE);
-            QuietHoursConfig.saveTimeSetting("C_D_N_C_R_T_N", bString);
-            String timea[] =  QuietHoursConfig.getFirstRangeStart().split(":");
+            QuietHoursConfig.saveTime("C_D_N_C_R_T_N", bString);
+            String timea[] =  QuietHoursConfig.getEveningBeginTime().split(":");
             Calendar calendara = Calendar.getInstance();
             calendara.setTimeInMillis(System.currentTimeMillis());
             calendara.set(Calendar.HOUR_OF_DAY, Integer.valueOf(timea[0]));
             calendara.set(Calendar.MINUTE, Integer.valueOf(timea[1]));
             calendara.set(Calendar.SECOND, 0);
             calendara.set(Calendar.MILLISECOND, 0);
-            String timea2[] =  QuietHoursConfig.getFirstRangeEnd().split(":");
+            String timea2[] =  QuietHoursConfig.getEveningEndTime().split(":");
             Calendar calendara2 = Calendar.getInstance();
             calendara2.setTimeInMillis(System.currentTimeMillis());
             calendara2.set(Calendar.HOUR_OF_DAY, Integer.valueOf(timea2[0]));
@@ -114,7 +114,7 @@ public class DesktopNotificationReceiver extends BroadcastReceiver {
             int timeaDiffRandom = random.nextInt(timeaDiff - 60 * 1000);
             calendara.setTimeInMillis(calendara.getTimeInMillis() + timeaDiffRandom);
             String aString = calendara.get(Calendar.HOUR_OF_DAY) +":"+calendara.get(Calendar.MINUTE);
-            QuietHoursConfig.saveTimeSetting("C_D_N_B_R_T_N", aString);
+            QuietHoursConfig.saveTime("C_D_N_B_R_T_N", aString);
             AlarmManager alarmManager = (AlarmManager) AppContextHolder.appContext.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
             // The trigger is the chosen minute plus 30 s, repeating every 24 h. A time already
             // past today fires at once. From API 19 setRepeating is inexact. The third range uses

@@ -100,7 +100,7 @@ public class FloatingTipView implements View.OnClickListener {
         final GestureDetector gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             // Swipe distance in pixels, taken from 25dp. For example, it is 75px on a screen with
             // density 3.
-            int scrollThreshold = GalleryActionUtils.dpToPx(25.0F);
+            int scrollThreshold = GalleryActionUtils.dpToPxNoActivity(25.0F);
 
             @Override
             public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float distanceX, float distanceY) {

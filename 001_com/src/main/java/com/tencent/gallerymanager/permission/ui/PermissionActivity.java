@@ -89,16 +89,16 @@ public class PermissionActivity extends BaseFragmentActivity implements View.OnC
 
         // Reports run once per item, so two items of type 4 add 82080 twice.
         for (PermDescItem item : permDescInfo.items) {
-            permissionItems.add(new PermissionItem2(item.name, item.desc, item.type, false));
-            if (item.type == 4) {
+            permissionItems.add(new PermissionItem2(item.title, item.summary, item.permissionId, false));
+            if (item.permissionId == 4) {
                 ReportFacade.addItem(82080);
                 AutoStartReporter.reportPageOpened();
             }
 
             if (fromType == 101) {
-                if (item.type == 4) {
+                if (item.permissionId == 4) {
                     ReportFacade.addItem(84852);
-                } else if (item.type == 3) {
+                } else if (item.permissionId == 3) {
                     ReportFacade.addItem(84967);
                 }
             }

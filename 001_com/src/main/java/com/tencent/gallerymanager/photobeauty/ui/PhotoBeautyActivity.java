@@ -839,7 +839,7 @@ public class PhotoBeautyActivity extends BaseFragmentTintBarActivity
                     return;
                 }
 
-                ArrayList<ImageInfo> images = new ArrayList<>(1);
+                ArrayList<AbsImageInfo> images = new ArrayList<>(1);
                 images.add(saveInfo);
 
                 // Checked before posting and again on the UI thread, since the activity may finish
@@ -1360,7 +1360,7 @@ public class PhotoBeautyActivity extends BaseFragmentTintBarActivity
     }
 
     @Override
-    public void onResourceDownloadFailed() {
+    public void onStart2() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -31,6 +31,7 @@ import com.tencent.gallerymanager.biometric.SettingsLauncher;
 import com.tencent.gallerymanager.accountsecurity.GesturePasswordHelper;
 import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
+import com.tencent.gallerymanager.ui.main.account.manager.AccountManager;
 import com.tencent.gallerymanager.ui.main.privacy.PrivacyAlbumActivity;
 import com.tencent.gallerymanager.ui.main.privacy.secret.PrivacyAlbumSettingActivity;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
@@ -399,13 +400,13 @@ public class GesturePasswordActivity extends BaseFragmentTintBarActivity impleme
 
         patternView = (LockPatternView) findViewById(R.id.lpv_lock_pattern_view);
         patternView.setOnPatternListener(patternListener);
-        AccountInfoManager.getInstance().isGestureSet();
+        AccountManager.getInstance().isGestureSet();
         ImageView fingerIconView = (ImageView) findViewById(R.id.iv_finger_lock);
         fingerprintHelper = new FingerprintHelper(this);
         fingerprintHelper.setCallback(fingerprintCallback);
         fingerprintCrypto = new KeyguardHelper(this);
         //判断是否支持指纹
-        AccountInfoManager.getInstance().isFingerprintSupported();
+        fingerprintHelper.isSupported();
 
         //判断手指解锁是否开启
         fingerprintEnabled = PrefStore.getInstance().getBoolean("F_R_S", false);
@@ -591,7 +592,7 @@ public class GesturePasswordActivity extends BaseFragmentTintBarActivity impleme
      * are enrolled and the auto-start preference (default true) is on.
      */
     private void initFingerprint() {
-        Boolean isFingerprintEnabled = AccountInfoManager.getInstance().isFingerprintSupported();
+        Boolean isFingerprintEnabled = fingerprintHelper.isSupported();
         if (!fingerprintEnabled) {
             return;
         }
@@ -711,8 +712,8 @@ public class GesturePasswordActivity extends BaseFragmentTintBarActivity impleme
         }
 
         // This avoids starting a second listen while one is active.
-        if (!fingerprintHelper.isListening()) {
-            fingerprintHelper.startListening();
+        if (!fingerprintHelper.isAuthenticating()) {
+            fingerprintHelper.startAuthentication();
         }
     }
 
@@ -734,7 +735,7 @@ public class GesturePasswordActivity extends BaseFragmentTintBarActivity impleme
                 cancelAndFinish();
                 break;
             case R.id.main_title_more:
-                PrivacyAlbumSettingActivity.launch(this, "gesture_password_activity");
+                PrivacyAlbumSettingActivity.start(this, "gesture_password_activity");
                 break;
             default:
                 break;
@@ -955,7 +956,7 @@ public class GesturePasswordActivity extends BaseFragmentTintBarActivity impleme
             // showInputAgain.
             this.firstSetup = true;
 
-            if (AccountInfoManager.getInstance().isGestureSet()) {
+            if (AccountManager.getInstance().isGestureSet()) {
                 ReportFacade.addItem(81050);
             } else {
                 ReportFacade.addItem(81048);
@@ -1000,7 +1001,7 @@ public class GesturePasswordActivity extends BaseFragmentTintBarActivity impleme
 
             @Override
             public void onSuccess(FragmentActivity hostActivity, List<LockPatternView.Cell> patcode) {
-                if (AccountInfoManager.getInstance().isGestureSet()) {
+                if (AccountManager.getInstance().isGestureSet()) {
                     ReportFacade.addItem(81051);
                 } else {
                     ReportFacade.addItem(81049);

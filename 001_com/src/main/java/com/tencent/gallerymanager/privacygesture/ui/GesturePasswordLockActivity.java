@@ -523,7 +523,7 @@ public class GesturePasswordLockActivity extends BaseFragmentTintBarActivity imp
                         case R.id.tv_forget_gesture: {
                             ReportFacade.addItem(81060);
                             PhoneNumberActivity.Launcher l = PhoneNumberActivity.builder(host);
-                            l.setPhoneAndCallback(new SetPasswordCallback(), MobilePhoneHelper.syncBoundPhone());
+                            l.forPhoneVerify(new SetPasswordCallback(), MobilePhoneHelper.syncBoundPhone());
                             l.launch();
                             break;
                         }

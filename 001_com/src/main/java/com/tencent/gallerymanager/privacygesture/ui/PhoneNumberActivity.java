@@ -408,7 +408,7 @@ public class PhoneNumberActivity extends BaseFragmentTintBarActivity
             break;
             case 4:
                 bottomButton.setEnabled(true);
-                dismissLoading();
+                dismissLoadingDialog();
                 EventMessage message = new EventMessage(402);
                 EventBus.getDefault().post(message);
                 ToastUtils.showSimpleToast(this, getString(R.string.bind_ok), Toast.LENGTH_SHORT);
@@ -426,7 +426,7 @@ public class PhoneNumberActivity extends BaseFragmentTintBarActivity
                 break;
             case 5: {
                 bottomButton.setEnabled(true);
-                dismissLoading();
+                dismissLoadingDialog();
                 String msgBind = MobilePhoneHelper.getErrorMessage(msg.arg1);
                 String toastBindMsg = getString(R.string.bind_fail);
                 if (!TextUtils.isEmpty(msgBind)) {
@@ -438,14 +438,14 @@ public class PhoneNumberActivity extends BaseFragmentTintBarActivity
             break;
             case 6:
                 bottomButton.setEnabled(true);
-                dismissLoading();
+                dismissLoadingDialog();
                 ToastUtils.showSimpleToast(this, getString(R.string.check_ok), Toast.LENGTH_SHORT);
                 PrefStore.getInstance().putBoolean("S_F_D", false);
                 finishOk();
                 break;
             case 7: {
                 bottomButton.setEnabled(true);
-                dismissLoading();
+                dismissLoadingDialog();
                 String msgCheck = MobilePhoneHelper.getErrorMessage(msg.arg1);
                 String toastCheckMsg = getString(R.string.verification_fail);
                 if (!TextUtils.isEmpty(msgCheck)) {
@@ -457,14 +457,14 @@ public class PhoneNumberActivity extends BaseFragmentTintBarActivity
             break;
             case 8:
                 bottomButton.setEnabled(true);
-                dismissLoading();
+                dismissLoadingDialog();
                 // switch to next page
                 setStep(2);
                 finishOk();
                 break;
             case 9: {
                 bottomButton.setEnabled(true);
-                dismissLoading();
+                dismissLoadingDialog();
                 String msgCheck = MobilePhoneHelper.getErrorMessage(msg.arg1);
                 String toastCheckMsg = getString(R.string.verification_fail);
                 if (!TextUtils.isEmpty(msgCheck)) {
@@ -476,7 +476,7 @@ public class PhoneNumberActivity extends BaseFragmentTintBarActivity
             break;
             case 10: {
                 bottomButton.setEnabled(true);
-                dismissLoading();
+                dismissLoadingDialog();
                 ToastUtils.showSimpleToast(this, getString(R.string.bind_ok), Toast.LENGTH_SHORT);
                 ReportFacade.addItem(81069);
                 if (entryMode == 1) {
@@ -490,7 +490,7 @@ public class PhoneNumberActivity extends BaseFragmentTintBarActivity
             break;
             case 11: {
                 bottomButton.setEnabled(true);
-                dismissLoading();
+                dismissLoadingDialog();
                 String msgRebind = MobilePhoneHelper.getErrorMessage(msg.arg1);
                 String toastRebindMsg = getString(R.string.bind_fail);
                 if (!TextUtils.isEmpty(msgRebind)) {
@@ -791,7 +791,7 @@ public class PhoneNumberActivity extends BaseFragmentTintBarActivity
     }
 
     @Override
-    public void handleUiMessage(Message msg) {
+    public void handleMessage2(Message msg) {
         dispatchMessage(msg);
     }
 

@@ -182,6 +182,7 @@ public class PhoneNumberLockActivity extends BaseFragmentTintBarActivity impleme
         private String phone = "";
         private boolean giveUp = false;
         private boolean singleTop = false;
+        private boolean newTask = false;
 
         private Launcher(Activity activity) {
             this.activity = activity;
@@ -190,6 +191,12 @@ public class PhoneNumberLockActivity extends BaseFragmentTintBarActivity impleme
 
         public Launcher setSingleTop(boolean singleTop) {
             this.singleTop = singleTop;
+            return this;
+        }
+
+        /** Starts the screen in a task of its own (FLAG_ACTIVITY_NEW_TASK added to the flags). */
+        public Launcher setNewTask(boolean newTask) {
+            this.newTask = newTask;
             return this;
         }
 
@@ -231,6 +238,9 @@ public class PhoneNumberLockActivity extends BaseFragmentTintBarActivity impleme
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 } else {
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                }
+                if (newTask) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 activity.startActivity(intent);
             } catch (Exception e) {

@@ -44,7 +44,6 @@ import com.tencent.gallerymanager.ui.adapter.TimelineImageAdapter;
 import com.tencent.gallerymanager.ui.adapter.counter.ItemTag;
 import com.tencent.gallerymanager.ui.adapter.counter.SelectionMatcher;
 import com.tencent.gallerymanager.ui.base.BaseFragment2;
-import com.tencent.gallerymanager.ui.callback.BottomBarController;
 import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
 import com.tencent.gallerymanager.ui.callback.ViewLongClickCallback;
 import com.tencent.gallerymanager.ui.components.damufastscroller.base.OffsetConverter;
@@ -61,7 +60,7 @@ import com.tencent.gallerymanager.ui.view.GridSpacingDecoration3;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
 
-import core.framework.host.app.base.global.GalleryApp;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import com.tencent.gallerymanager.util.NetworkUtils;
 
 import java.util.ArrayList;
@@ -93,7 +92,7 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
     private TextView loginView;
     private ImageView emptyImageView;
     private TextView selectAllView;
-    private BottomBarController bottomBar;
+    private com.tencent.gallerymanager.ui.callback.ResultCallback bottomBar;
 
 
     /**
@@ -113,14 +112,14 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
                     } else {
                         //查看图片
                         TimeLineAdCard portion = photoAdapter.getItem(position);
-                        String imgLocalPath = portion.imageInfo.getPath();
+                        String imgLocalPath = portion.imageInfo.path;
 
                         //选择图片地址，只预览要选择的图片
                         ArrayList<GalleryItem> selectedItemList = new ArrayList<>();
                         for (GalleryItem itemTemp : photoAdapter.getDisplayItems()) {
                             // Only photo entries (type 1) are handed to the viewer, so date
                             // headers and ads never appear in the preview.
-                            if (itemTemp.type == 1) {
+                            if (itemTemp.itemType == 1) {
                                 selectedItemList.add(itemTemp);
                             }
                         }
@@ -146,7 +145,7 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
                         // dropped.
                         try {
                             TimeLineAdCard portion = photoAdapter.getItem(position);
-                            String localPath = portion.imageInfo.getPath();
+                            String localPath = portion.imageInfo.path;
                             CloudRecyclePhotoViewActivity.launch(getActivity(), localPath, photoAdapter.getCloudImageInfos(), 3);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -286,7 +285,7 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
      */
     private void recoverSelected() {
         // The selection is copied, so later adapter changes do not alter the list being restored.
-        final ArrayList<GalleryItem> selected = new ArrayList<>(photoAdapter.getSelectedImageInfos());
+        final ArrayList<CloudRecycleItem> selected = new ArrayList<>(photoAdapter.getSelectedImageInfos());
 
         if (selected.size() < 1) {
             ToastUtils.showBottomTipByRes(R.string.photo_view_delete_photo_none_tips, ToastUtils.TipType.TYPE_ORANGE);
@@ -305,7 +304,7 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
                             // Recovery is refused when the restored photos would overflow the
                             // quota. For example, with 9 GB used out of 10 GB, restoring 2 GB
                             // shows the cloud-full dialog instead.
-                            if (addedSize + AccountInfoManager.getInstance().getUsedSpace() > AccountInfoManager.getInstance().getTotalSpace()) {
+                            if (addedSize + AccountInfoManager.getInstance().getSpaceUsed() > AccountInfoManager.getInstance().getLastSpaceTime()) {
                                 DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(getActivity(), getActivity().getClass());
                                 builder.setTitle(getString(R.string.cloud_full));
                                 builder.setMessage(getString(R.string.recover_fail_cloud_full));
@@ -332,7 +331,7 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
                                 builder.setNegativeButton(getString(R.string.recover), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        if (!NetworkUtils.isNetworkAvailable(GalleryApp.context)) {
+                                        if (!NetworkUtils.isNetworkAvailable(AppContextHolder.context)) {
                                             ToastUtils.showBottomTipByRes(R.string.net_request_fail, ToastUtils.TipType.TYPE_ORANGE);
                                         } else {
                                             if (isActivityAlive()) {
@@ -525,19 +524,19 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
                 if (itemInfo == null) {
                     return false;
                 }
-                return itemInfo.type == 1;
+                return itemInfo.itemType == 1;
             }
 
             @Override
             public void bindViewHolder(GalleryItem itemInfo, OptionType payload, RecyclerView.ViewHolder holder) {
-                if (itemInfo.type == 1) {
+                if (itemInfo.itemType == 1) {
                     boolean isSelected = matches(itemInfo, payload);
-                    ((CloudPhotoViewHolder2) holder).setMaskState(!isSelected, "");
+                    ((CloudPhotoViewHolder2) holder).showMask(!isSelected, "");
                 }
-                if (itemInfo.type == 0) {
+                if (itemInfo.itemType == 0) {
                     // For a date header, the first argument is true while not every item in the
                     // section is selected.
-                    boolean isSelected = itemInfo.sectionCounter.getSelectedCount(payload) != itemInfo.sectionCounter.total;
+                    boolean isSelected = itemInfo.checkedState.getSelectedCount(payload) != itemInfo.checkedState.total;
                     String backupText;
                     switch (payload) {
                         case NONE:
@@ -546,7 +545,7 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
                         default:
                             // Once every item that can be chosen is selected (selected plus
                             // disabled equals total), the header offers "choose none".
-                            if (itemInfo.sectionCounter.getSelectedCount(payload) + itemInfo.sectionCounter.disabledCount == itemInfo.sectionCounter.total) {
+                            if (itemInfo.checkedState.getSelectedCount(payload) + itemInfo.checkedState.disabledCount == itemInfo.checkedState.total) {
                                 backupText = getContext().getString(R.string.str_section_choose_none);
                             } else {
                                 backupText = getContext().getString(R.string.str_section_choose_all);
@@ -568,19 +567,19 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
                 if (itemInfo == null) {
                     return false;
                 }
-                return itemInfo.type == 1;
+                return itemInfo.itemType == 1;
             }
 
             @Override
             public void bindViewHolder(GalleryItem itemInfo, OptionType payload, RecyclerView.ViewHolder holder) {
-                if (itemInfo.type == 1) {
+                if (itemInfo.itemType == 1) {
                     boolean isSelected = false;
-                    ((CloudPhotoViewHolder2) holder).setMaskState(isSelected, "");
+                    ((CloudPhotoViewHolder2) holder).showMask(isSelected, "");
                 }
-                if (itemInfo.type == 0) {
+                if (itemInfo.itemType == 0) {
                     // In normal mode the header shows the backup text only for payload NONE; for
                     // any other payload it shows an empty string.
-                    boolean isSelected = itemInfo.sectionCounter.getSelectedCount(payload) != itemInfo.sectionCounter.total;
+                    boolean isSelected = itemInfo.checkedState.getSelectedCount(payload) != itemInfo.checkedState.total;
                     String backupText = "";
                     switch (payload) {
                         case NONE:
@@ -626,7 +625,7 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
             public int getSpanSize(int position) {
                 GalleryItem item = photoAdapter.getItem(position);
                 if (item != null) {
-                    switch (item.type) {
+                    switch (item.itemType) {
                         case 0:
                         case 2:
                         case 4:
@@ -654,7 +653,7 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
                 super.onScrollStateChanged(recyclerView, newState);
                 // When scrolling stops, the bottom bar receives a zero step.
                 if (bottomBar != null && newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    bottomBar.onStep(0, 0, 0);
+                    bottomBar.onResult(0, 0, 0);
                 }
             }
 
@@ -665,11 +664,11 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
                 // mode it gets the raw scroll deltas instead.
                 if (userVisibleHint && photoAdapter != null && bottomBar != null) {
                     if (!photoAdapter.isEditMode()) {
-                        bottomBar.onStep(recyclerView.getScrollState(), dx, dy);
-                        bottomBar.onStep(3, 0, getFirstItemOffset());
+                        bottomBar.onResult(recyclerView.getScrollState(), dx, dy);
+                        bottomBar.onResult(3, 0, getFirstItemOffset());
                     } else {
-                        bottomBar.onStep(recyclerView.getScrollState(), dx, dy);
-                        bottomBar.onStep(3, dx, dy);
+                        bottomBar.onResult(recyclerView.getScrollState(), dx, dy);
+                        bottomBar.onResult(3, dx, dy);
                     }
                 }
             }
@@ -732,7 +731,7 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
             ToastUtils.showBottomTipByRes(R.string.photo_view_delete_photo_none_tips, ToastUtils.TipType.TYPE_ORANGE);
             return;
         }
-        final ArrayList<GalleryItem> selected = new ArrayList<>(photoAdapter.getSelectedImageInfos());
+        final ArrayList<CloudRecycleItem> selected = new ArrayList<>(photoAdapter.getSelectedImageInfos());
         CloudRecycleLoader loader = new CloudRecycleLoader(PhotoStatus.RECYCLE);
         loader.loadItems(selected, false, new ResultCallback<CloudRecycleImageInfo>() {
             @Override
@@ -752,7 +751,7 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
                             public void onClick(DialogInterface dialog, int which) {
                                 showLoading(getString(R.string.please_wait));
 
-                                if (!NetworkUtils.isNetworkAvailable(GalleryApp.context)) {
+                                if (!NetworkUtils.isNetworkAvailable(AppContextHolder.context)) {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -1076,8 +1075,8 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
 
         // The bottom bar is used only when the host activity provides one. Otherwise every
         // bottom-bar call is skipped.
-        if (getActivity() instanceof BottomBarController) {
-            bottomBar = (BottomBarController) getActivity();
+        if (getActivity() instanceof com.tencent.gallerymanager.ui.callback.ResultCallback) {
+            bottomBar = (com.tencent.gallerymanager.ui.callback.ResultCallback) getActivity();
         }
 
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -1122,9 +1121,9 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
             bottomBar.onTextResult(getString(R.string.str_bottom_bar_time_line), 1);
             // Step 3 gets 0 when the list sits at its top and 1 otherwise.
             if (getFirstItemOffset() == 0) {
-                bottomBar.onStep(3, 0, 0);
+                bottomBar.onResult(3, 0, 0);
             } else {
-                bottomBar.onStep(3, 0, 1);
+                bottomBar.onResult(3, 0, 1);
             }
         }
     }

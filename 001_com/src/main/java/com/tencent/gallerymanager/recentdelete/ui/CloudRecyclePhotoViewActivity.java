@@ -263,12 +263,12 @@ public class CloudRecyclePhotoViewActivity extends BaseFragmentTintBarActivity
         if (item == null) {
             return null;
         }
-        CloudRecycleImageInfo imageInfo = RecycleDataManager.getInstance().getPhoto(item.getPhotoId());
+        CloudRecycleImageInfo imageInfo = RecycleDataManager.getInstance().getPhoto(item.getName());
         if (imageInfo == null) {
             imageInfo = RecycleDataManager.getInstance().findItem(item);
         }
         if (imageInfo == null) {
-            imageInfo = RecycleDataManager.getInstance().getPhotoAt(item.getPhotoId());
+            imageInfo = RecycleDataManager.getInstance().getPhotoAt(item.getName());
         }
         return imageInfo;
     }
@@ -608,7 +608,7 @@ public class CloudRecyclePhotoViewActivity extends BaseFragmentTintBarActivity
         if (shellMode && shellImageList != null && !TextUtils.isEmpty(photoId)) {
             for (int i = 0; i < shellImageList.size(); i++) {
                 CloudRecycleItem item = shellImageList.get(i);
-                String imageId = item.getKey();
+                String imageId = item.getName();
                 String selectId = photoId;
                 if (!TextUtils.isEmpty(imageId) && !TextUtils.isEmpty(selectId) && imageId.equalsIgnoreCase(selectId)) {
                     photoViewPager.setCurrentItem(i);
@@ -646,7 +646,7 @@ public class CloudRecyclePhotoViewActivity extends BaseFragmentTintBarActivity
             if (shellImageList != null && !TextUtils.isEmpty(photoId)) {
                 for (int i = 0; i < shellImageList.size(); i++) {
                     CloudRecycleItem item = shellImageList.get(i);
-                    if (!TextUtils.isEmpty(photoId) && !TextUtils.isEmpty(item.getKey()) && item.getKey().equalsIgnoreCase(photoId)) {
+                    if (!TextUtils.isEmpty(photoId) && !TextUtils.isEmpty(item.getName()) && item.getName().equalsIgnoreCase(photoId)) {
                         if (photoViewPager.getCurrentItem() != i) {
                             photoViewPager.setCurrentItem(i);
                         } else {
@@ -1000,7 +1000,7 @@ public class CloudRecyclePhotoViewActivity extends BaseFragmentTintBarActivity
         // The recover is blocked when restoring would push usage past the quota. For example, 9.9
         // GB used plus a 0.2 GB photo against a 10 GB total shows the storage dialog instead. With
         // no current image, the size counts as 0.
-        if ((AccountInfoManager.getInstance().getSpaceUsed() + size) > AccountInfoManager.getInstance().getSpaceTotal()) {
+        if ((AccountInfoManager.getInstance().getSpaceUsed() + size) > AccountInfoManager.getInstance().getLastSpaceTime()) {
             DialogManager.DialogBuilder dialogBuilder = new DialogManager.DialogBuilder(CloudRecyclePhotoViewActivity.this, getClass());
             dialogBuilder.setTitle(getString(R.string.cloud_full));
             dialogBuilder.setMessage(getString(R.string.recover_fail_cloud_full));
@@ -1326,7 +1326,7 @@ public class CloudRecyclePhotoViewActivity extends BaseFragmentTintBarActivity
                         ArrayList<CloudRecycleImageInfo> removeList = (ArrayList<CloudRecycleImageInfo>) event.data;
                         boolean result = false;
                         if (shellMode) {
-                            ArrayList<CloudRecycleItem> itemList = CloudRecycleItem.fromImageList(removeList);
+                            ArrayList<CloudRecycleItem> itemList = CloudRecycleItem.fromCloudList(new ArrayList<CloudImageInfo>(removeList));
                             if (itemList != null && itemList.size() > 0) {
                                 result = (shellImageList.removeAll(itemList));
                                 if (result) {
@@ -1354,7 +1354,7 @@ public class CloudRecyclePhotoViewActivity extends BaseFragmentTintBarActivity
                                     }
 
                                     CloudRecycleItem item = shellImageList.get(currentIndex);
-                                    photoId = item.getKey();
+                                    photoId = item.getName();
                                     photoViewPager.setLocked(false);
                                     pagerAdapter.notifyDataSetChanged();
                                     selectCurrentPhoto();

@@ -32,7 +32,7 @@ import com.tencent.gallerymanager.recentdelete.business.RecentDeleteManager;
 import com.tencent.gallerymanager.ui.adapter.BaseTaskAdapter;
 import com.tencent.gallerymanager.ui.adapter.OptionType;
 import com.tencent.gallerymanager.ui.adapter.RecentDeleteTimelineAdapter;
-import com.tencent.gallerymanager.ui.adapter.counter.AdapterTask;
+import com.tencent.gallerymanager.ui.adapter.counter.ItemTag;
 import com.tencent.gallerymanager.ui.adapter.counter.SelectionMatcher;
 import com.tencent.gallerymanager.ui.base.BaseFragment2;
 import com.tencent.gallerymanager.ui.callback.ResultCallback;
@@ -149,7 +149,7 @@ public class LocalRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
                             AdCacheManager.getInstance().removeAd(recentItem.bannerAd);
                             ArrayList<RecentItem> list = new ArrayList<>();
                             list.add(recentItem);
-                            AdapterTask removeTask = new AdapterTask("delete", "list_item");
+                            ItemTag removeTask = new ItemTag("delete", "list_item");
                             removeTask.tag = list;
                             mAdapter.enqueue(removeTask);
                         } else {
@@ -166,7 +166,7 @@ public class LocalRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
                         ImageInfo imageInfo = new ImageInfo();
                         imageInfo.sourceId = item.itemAd.id;
                         infos.add(imageInfo);
-                        AdapterTask removeTask = new AdapterTask("delete", "list_item");
+                        ItemTag removeTask = new ItemTag("delete", "list_item");
                         removeTask.tag = infos;
                         mAdapter.enqueue(removeTask);
                     } else if (view.getId() == R.id.img_photo_thumb && null != item) {
@@ -313,7 +313,7 @@ public class LocalRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
             }
         });
 
-        BaseDialog dialog = builder.createDialog(2);
+        BaseDialog dialog = (BaseDialog) builder.createDialog(2);
         dialog.show();
     }
 
@@ -389,7 +389,7 @@ public class LocalRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
                                   }
 
         );
-        mAdapter.setSelectionMatcher(OptionType.NORMAL, new SelectionMatcher() {
+        mAdapter.putStyle(OptionType.NORMAL, new SelectionMatcher() {
             @Override
             public boolean matches(GalleryItem item, OptionType optionType) {
                 if (mAdapter == null) {
@@ -696,7 +696,7 @@ public class LocalRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
             }
         });
 
-        BaseDialog dialog = builder.createDialog(2);
+        BaseDialog dialog = (BaseDialog) builder.createDialog(2);
         dialog.show();
     }
 
@@ -716,7 +716,7 @@ public class LocalRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
                 lastLoadTime = System.currentTimeMillis();
                 List<RecentDeleteInfo> localRecentDeleteInfos = RecentDeleteManager.getRecentDeleteList(false);
                 if (localRecentDeleteInfos != null) {
-                    AdapterTask task = new AdapterTask("init");
+                    ItemTag task = new ItemTag("init");
                     task.tag = localRecentDeleteInfos;
                     mAdapter.enqueue(task);
                 }
@@ -833,7 +833,7 @@ public class LocalRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
         switch (recentDeleteResult.status) {
             case 1:
                 ArrayList removedList = new ArrayList<>(recentDeleteResult.recentItems);
-                AdapterTask removeTask = new AdapterTask("delete", "image_info");
+                ItemTag removeTask = new ItemTag("delete", "image_info");
                 removeTask.tag = removedList;
                 mAdapter.enqueue(removeTask);
                 break;
@@ -842,12 +842,12 @@ public class LocalRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
                 break;
             case 3:
                 ArrayList recoveredList = new ArrayList<>(recentDeleteResult.recentItems);
-                AdapterTask initTask = new AdapterTask("init", "image_info");
+                ItemTag initTask = new ItemTag("init", "image_info");
                 initTask.tag = recoveredList;
                 mAdapter.enqueue(initTask);
                 break;
             case 4:
-                AdapterTask task = new AdapterTask("delete", "list_item");
+                ItemTag task = new ItemTag("delete", "list_item");
                 task.tag = new ArrayList<>(recentDeleteResult.albumItems);
                 mAdapter.enqueue(task);
                 break;

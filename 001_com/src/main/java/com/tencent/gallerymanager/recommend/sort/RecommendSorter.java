@@ -4,7 +4,7 @@ import com.tencent.gallerymanager.promo.model.TaskResult;
 import com.tencent.gallerymanager.recommend.sort.score.ScoreCalculator;
 import com.tencent.gallerymanager.prefs.PrefStore;
 
-import common.base.log.LogUtils;
+import android.util.Log;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -96,14 +96,14 @@ public class RecommendSorter {
 
         sortByScore(tasks);
 
-        LogUtils.d("AI_Task", "scoreType = " + scoreType);
+        Log.d("AI_Task", "scoreType = " + scoreType);
         StringBuffer sb = new StringBuffer();
         sb.append("\n");
         int index = 0;
         for(TaskResult task : tasks) {
-            sb.append((++index) + ", " + task.taskId + ", " + task.getRatio() + ", " + task.info + ";\n");
+            sb.append((++index) + ", " + task.taskId + ", " + task.getRatio() + ", " + task.retTitle + ";\n");
         }
-        LogUtils.d("AI_Task", sb.toString());
+        Log.d("AI_Task", sb.toString());
         // Returns the same list instance it was given, now sorted.
         return tasks;
     }

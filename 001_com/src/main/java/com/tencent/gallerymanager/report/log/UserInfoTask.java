@@ -128,7 +128,7 @@ public class UserInfoTask implements Runnable {
     }
 
     private void upload() {
-        new SoftUseLogUploader().upload();
+        new UploadReporter().startUpload();
     }
 
     /**

@@ -66,7 +66,7 @@ public class BlurScoreScheduler {
             running = 1;
         }
         ArrayList<ImageInfo> timeLineImageList = ImageManager.getInstance().getLocalImages("xx_media_type_timeline_no_screenshot");
-        HashMap<String, BlurScoreRecord> scoreRecordMap = FaceClusterHelper.loadBlurScoreRecords();
+        HashMap<String, BlurScoreRecord> scoreRecordMap = FaceClusterHelper.getExtItemMap();
         ArrayList<ImageInfo> imageNeedCheck = new ArrayList<>();
         for (ImageInfo imageInfo : timeLineImageList) {
 
@@ -104,7 +104,7 @@ public class BlurScoreScheduler {
                         return;
                     }
                     float blurScore = detector.blurDetect(context, bitmap);
-                    ImageExtStore.getInstance(AppContextHolder.context).updateFloat(imageInfo.getKey(), "blurscore", blurScore);
+                    ImageExtStore.getInstance(AppContextHolder.context).saveFloat(imageInfo.getKey(), "blurscore", blurScore);
                     if (!bitmap.isRecycled()) {
                         bitmap.recycle();
                     }

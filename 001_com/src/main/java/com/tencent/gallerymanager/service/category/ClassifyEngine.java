@@ -1358,7 +1358,7 @@ public class ClassifyEngine {
             if (this.imageList != null && this.imageList.size() > 0) {
                 boolean changed = false;
                 final ArrayList<FeatureInfo> features = ImageTagRepository.getInstance(
-                        AppContextHolder.context).getFeatureInfos();
+                        AppContextHolder.context).getAll();
                 if (features != null && features.size() > 0) {
                     for (final AbsImageInfo info : this.imageList) {
                         final FeatureInfo scene = findSceneInfo(features, info);
@@ -1374,8 +1374,8 @@ public class ClassifyEngine {
                             if (info.tagIds.contains(2002)) {
                                 keptTags.add(2002);
                             }
-                            final ArrayList<Integer> tags = FeatureTagConverter.getInstance()
-                                    .getTagIds(scene);
+                            final ArrayList<Integer> tags = TagClassifier.getInstance()
+                                    .classify(scene);
                             this.applyTagChanges(tags, scene);
                             info.tagIds = tags;
                             // The kept tags are appended after applyTagChanges. Its faceIds

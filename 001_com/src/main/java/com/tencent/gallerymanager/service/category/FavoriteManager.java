@@ -116,7 +116,7 @@ public class FavoriteManager {
 		}
 		HashSet<ImageInfo> newList = copyFavorites();
 		for (ImageInfo info : list) {
-			if (info.isFavorite) {
+			if (info.favoriteFlag) {
 				newList.add(info);
 			}
 		}
@@ -341,16 +341,16 @@ public class FavoriteManager {
 	}
 
 	/**
-	 * folderHash comes from the lower-cased parent folder, so "/sdcard/DCIM/Fav/a.jpg" hashes
+	 * folderId comes from the lower-cased parent folder, so "/sdcard/DCIM/Fav/a.jpg" hashes
 	 * "/sdcard/dcim/fav" and folder names that differ only in case match.
 	 */
 	private boolean finishChange(boolean add, ImageInfo info, String path) {
-		info.isFavorite = add;
+		info.favoriteFlag = add;
 		info.refreshKey();
 
 		if (!TextUtils.isEmpty(info.path)) {
 			File file = new File(info.path);
-			info.folderHash = file.getParent().toLowerCase().hashCode();
+			info.folderId = file.getParent().toLowerCase().hashCode();
 		}
 
 		postAdded(path, info);
@@ -508,7 +508,7 @@ public class FavoriteManager {
 				if (info == null) {
 					continue;
 				}
-				info.isFavorite = true;
+				info.favoriteFlag = true;
 				info.favoritePath = results[1];
 				finishChange(true, info, info.favoritePath);
 				updateRecord(true, info, info.favoritePath);

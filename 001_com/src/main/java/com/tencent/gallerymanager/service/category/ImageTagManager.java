@@ -115,9 +115,9 @@ public class ImageTagManager {
      * 读取阈值并使用新的阈值
      */
     private void initThresholds() {
-        thresholds = new ArrayList<>(TagThresholds.DEFAULT_THRESHOLDS.length);
-        for (int i = 0; i < TagThresholds.DEFAULT_THRESHOLDS.length; i++) {
-            thresholds.add(TagThresholds.DEFAULT_THRESHOLDS[i]);
+        thresholds = new ArrayList<>(TagThresholds.thresholds.length);
+        for (int i = 0; i < TagThresholds.thresholds.length; i++) {
+            thresholds.add(TagThresholds.thresholds[i]);
         }
 
         // Rule scores replace the default threshold at their index. Rule codes outside the table,

@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.service.category;
 import android.text.TextUtils;
 
 import com.tencent.gallerymanager.prefs.PrefStore;
-import com.tencent.gallerymanager.model.RecordInfo;
+import com.tencent.gallerymanager.model.TagInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,20 +46,20 @@ public class StringListParser {
      * Entries are "id;name;value;extra" with an integer id; extra fields are ignored and malformed
      * entries skipped. Null or empty input gives null.
      */
-    public static ArrayList<RecordInfo> parseRecords(List<String> record){
-        ArrayList<RecordInfo> records = null;
+    public static ArrayList<TagInfo> parseRecords(List<String> record){
+        ArrayList<TagInfo> records = null;
         if (record != null && record.size() > 0){
             records = new ArrayList<>();
             for (String s : record){
                 if (!TextUtils.isEmpty(s)){
                     try {
-                        RecordInfo info = new RecordInfo();
+                        TagInfo info = new TagInfo();
                         String[] vs = s.split(";");
                         if (vs != null && vs.length >= 4){
-                            info.id = Integer.parseInt(vs[0]);
-                            info.name = vs[1];
+                            info.code = Integer.parseInt(vs[0]);
+                            info.title = vs[1];
                             info.value = vs[2];
-                            info.extra = vs[3];
+                            info.tag = vs[3];
                             records.add(info);
                         }
                     } catch (Exception e) {

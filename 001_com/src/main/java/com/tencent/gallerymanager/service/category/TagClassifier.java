@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Singleton that turns per-tag scores into tag IDs. It uses TagThresholds.DEFAULT_THRESHOLDS, and
+ * Singleton that turns per-tag scores into tag IDs. It uses TagThresholds.thresholds, and
  * when any stored rules are loaded, those rules decide the final flags instead of the special-tag
  * grouping.
  */
@@ -83,7 +83,7 @@ public class TagClassifier {
             tagIds = new ArrayList<Integer>();
             int tagsCount = tagsArray.length;
 
-            float[] thresholds = TagThresholds.DEFAULT_THRESHOLDS;
+            float[] thresholds = TagThresholds.thresholds;
             int[] tempArray = new int[tagsCount];
 
             int index = 0;

@@ -114,7 +114,7 @@ public class CardDataBuilder {
 
         // 使用";"编码
         String params = Base64Codec.joinMap(map, ";", "=");
-        result.setEncodedData(encodeParams(params));
+        result.setMessage(encodeParams(params));
         return result;
     }
 

@@ -61,7 +61,7 @@ public class DownloadAppLocalService extends Service {
      */
     private IDownloadCallback callback = new IDownloadCallback.Stub() {
         @Override
-        public void onMessage(LDownloadMsgParcelable msg) {
+        public void onProgress(LDownloadMsgParcelable msg) {
             if (msg != null) {
                 handleStatus(toStatus(msg));
             }
@@ -114,6 +114,9 @@ public class DownloadAppLocalService extends Service {
         info.packageName = task.packageName;
         info.channel = task.channel;
         info.reportSource = task.reportSource;
+        info.mode = task.mode;
+        info.cardAdInfo = task.cardAdInfo;
+        info.adId = task.adId;
         return info;
     }
 
@@ -199,22 +202,22 @@ public class DownloadAppLocalService extends Service {
             // findTask returns null for names that are not tracked, and that null is passed on as
             // is.
             DownloadTask task = findTask(status.appName);
-            taskManager.notifyFinished(task);
+            taskManager.onDownloadFinish(task);
             DownloadAppUtils.installApk(status.savePath);
-            DownloadAppReport.reportFinish(task);
+            DownloadAppReport.reportDownloadFinish(task);
             removeTask(status);
         } else if (status.status == DownloadStatus.Status.STATUS_SINGLE_FAILED.toInt()) {
             DownloadTask task = findTask(status.appName);
-            taskManager.notifyFailed(task);
-            DownloadAppReport.reportFailed(task, status.errorCode);
+            taskManager.onDownloadFail(task);
+            DownloadAppReport.reportDownloadFailed(task);
         } else if (status.status == DownloadStatus.Status.STATUS_BEGIN.toInt()) {
             DownloadTask task = findTask(status.appName);
-            taskManager.notifyBegin(task);
-            DownloadAppReport.reportBegin(task);
+            taskManager.onDownloadBegin(task);
+            DownloadAppReport.reportDownloadStart(task);
         } else if (status.status == DownloadStatus.Status.STATUS_PROCESS.toInt()) {
             DownloadTask task = findTask(status.appName);
             updateProgress(status, task);
-            taskManager.notifyProgress(task);
+            taskManager.onDownloadProgress(task);
         } else if (status.status == DownloadStatus.Status.STATUS_ALL_FINSH.toInt()) {
             // The remote side has finished all tasks, so local state is cleared and this service
             // stops itself.
@@ -252,7 +255,7 @@ public class DownloadAppLocalService extends Service {
                     infoList.add(toInfoParcelable(info));
                 }
                 try {
-                    service.addTasks(StoragePaths.getLockDir(), infoList);
+                    service.download(StoragePaths.getLockDir(), infoList);
                     ret = 0;
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -274,14 +277,14 @@ public class DownloadAppLocalService extends Service {
                     try {
                         // The remote pause is sent for every name, but only tracked tasks get a
                         // paused notification.
-                        service.pauseTasks(StoragePaths.getLockDir(), list);
+                        service.pause(StoragePaths.getLockDir(), list);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
                     for (String appName : list) {
                         DownloadTask task = findTask(appName);
                         if (task != null) {
-                            taskManager.notifyPaused(task);
+                            taskManager.onDownloadPause(task);
                         }
                     }
                 }
@@ -290,7 +293,7 @@ public class DownloadAppLocalService extends Service {
                 list = (List<String>) msg.obj;
                 if (list != null && list.size() > 0) {
                     try {
-                        service.resumeTasks(StoragePaths.getLockDir(), list);
+                        service.cancel(StoragePaths.getLockDir(), list);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -315,7 +318,7 @@ public class DownloadAppLocalService extends Service {
                     hasDownloaded = true;
                 }
                 if (!hasDownloaded) {
-                    taskManager.notifyWaiting(list.get(i));
+                    taskManager.onDownloadWait(list.get(i));
                 }
             }
         }
@@ -361,9 +364,9 @@ public class DownloadAppLocalService extends Service {
             for (int i = 0; i < taskList.size(); i++) {
                 DownloadTask task = taskList.get(i);
                 if (pause) {
-                    DownloadAppReport.reportNetPause(task);
+                    DownloadAppReport.reportDownloadPaused(task);
                 } else {
-                    DownloadAppReport.reportNetContinue(task);
+                    DownloadAppReport.reportWaiting(task);
                 }
             }
         }
@@ -393,7 +396,7 @@ public class DownloadAppLocalService extends Service {
             try {
                 // The callback is registered before the queued work is flushed, so status updates
                 // for those tasks are delivered. The state becomes CONNECTED only after the flush.
-                service.registerCallback(StoragePaths.getLockDir(), callback);
+                service.registerListener(StoragePaths.getLockDir(), callback);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -441,6 +444,9 @@ public class DownloadAppLocalService extends Service {
         task.packageName = info.packageName;
         task.channel = info.channel;
         task.reportSource = info.reportSource;
+        task.mode = info.mode;
+        task.cardAdInfo = info.cardAdInfo;
+        task.adId = info.adId;
         return task;
     }
 
@@ -462,9 +468,9 @@ public class DownloadAppLocalService extends Service {
         // Only appName, URL and extra info cross to the remote service. The other fields stay
         // local.
         LDownloadInfoParcelable parcelable = new LDownloadInfoParcelable();
-        parcelable.setAppName(appInfo.appName);
-        parcelable.setDownloadUrl(appInfo.downloadUrl);
-        parcelable.setExtraInfo(appInfo.extraInfo);
+        parcelable.setName(appInfo.appName);
+        parcelable.setUrl(appInfo.downloadUrl);
+        parcelable.setExtra(appInfo.extraInfo);
         return parcelable;
     }
 
@@ -596,7 +602,7 @@ public class DownloadAppLocalService extends Service {
                     msg.obj = pendList;
                     executeMessage(msg);
 
-                    DownloadAppReport.reportPause(task);
+                    DownloadAppReport.reportDownloadPaused(task);
                     ToastUtils.showBottomTipByRes(R.string.str_topbar_download_app_pause, ToastUtils.TipType
                             .TYPE_GREEN);
                 }
@@ -619,7 +625,7 @@ public class DownloadAppLocalService extends Service {
                     msg.obj = continueList;
                     executeMessage(msg);
 
-                    DownloadAppReport.reportContinue(task);
+                    DownloadAppReport.reportWaiting(task);
                     ToastUtils.showBottomTipByRes(R.string.str_topbar_download_app_continue, ToastUtils.TipType
                             .TYPE_GREEN);
                 }
@@ -642,7 +648,7 @@ public class DownloadAppLocalService extends Service {
                     msg.obj = retryList;
                     executeMessage(msg);
 
-                    DownloadAppReport.reportRetry(task);
+                    DownloadAppReport.reportDownloadRetry(task);
                     ToastUtils.showBottomTipByRes(R.string.str_topbar_download_app_retry, ToastUtils.TipType
                             .TYPE_ORANGE);
                 }
@@ -658,7 +664,7 @@ public class DownloadAppLocalService extends Service {
                     }
                 }
                 // Clearing only reports. task is null when no tracked task has that notifyId.
-                DownloadAppReport.reportClear(task);
+                DownloadAppReport.reportDownloadCancel(task);
             }
         }
     }

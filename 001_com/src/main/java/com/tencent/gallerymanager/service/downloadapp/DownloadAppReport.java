@@ -23,7 +23,7 @@ public class DownloadAppReport {
             } else if (downloadTask.cardAdInfo.type == 1) {
                 ReportFacade.addItem(80319);
             }
-            ReportFacade.addParamValues(80233, ReportKeys.buildIdsKey(downloadTask.cardAdInfo.primaryId, downloadTask.cardAdInfo.secondaryId, 25));
+            ReportFacade.addParamValues(80233, ReportKeys.buildIdsKey(downloadTask.cardAdInfo.adId, downloadTask.cardAdInfo.positionId, 25));
         } else if (downloadTask.mode == DownloadMode.MODE_RESUME) {
             // nothing is reported for resumed downloads
         }
@@ -38,7 +38,7 @@ public class DownloadAppReport {
             } else if (downloadTask.cardAdInfo.type == 1) {
                 ReportFacade.addItem(80315);
             }
-            ReportFacade.addParamValues(80233, ReportKeys.buildIdsKey(downloadTask.cardAdInfo.primaryId, downloadTask.cardAdInfo.secondaryId, 21));
+            ReportFacade.addParamValues(80233, ReportKeys.buildIdsKey(downloadTask.cardAdInfo.adId, downloadTask.cardAdInfo.positionId, 21));
 
         } else if (downloadTask.mode == DownloadMode.MODE_RESUME) {
             // nothing is reported for resumed downloads
@@ -54,7 +54,7 @@ public class DownloadAppReport {
             } else if (downloadTask.cardAdInfo.type == 1) {
                 ReportFacade.addItem(80317);
             }
-            ReportFacade.addParamValues(80233, ReportKeys.buildIdsKey(downloadTask.cardAdInfo.primaryId, downloadTask.cardAdInfo.secondaryId, 23));
+            ReportFacade.addParamValues(80233, ReportKeys.buildIdsKey(downloadTask.cardAdInfo.adId, downloadTask.cardAdInfo.positionId, 23));
 
         } else if (downloadTask.mode == DownloadMode.MODE_RESUME) {
             // nothing is reported for resumed downloads
@@ -74,7 +74,7 @@ public class DownloadAppReport {
             } else if (downloadTask.cardAdInfo.type == 1) {
                 ReportFacade.addItem(80281);
             }
-            ReportFacade.addParamValues(80233, ReportKeys.buildIdsKey(downloadTask.cardAdInfo.primaryId, downloadTask.cardAdInfo.secondaryId, 7));
+            ReportFacade.addParamValues(80233, ReportKeys.buildIdsKey(downloadTask.cardAdInfo.adId, downloadTask.cardAdInfo.positionId, 7));
             ReportFacade.addParamValues(80154, ReportKeys.buildVersionKey(7, progress));
         }
         ReportFacade.addParamValues(82906, ReportKeys.buildVersionedKey(7, progress, downloadTask.name));
@@ -89,7 +89,7 @@ public class DownloadAppReport {
             } else if (downloadTask.cardAdInfo.type == 1) {
                 ReportFacade.addItem(80314);
             }
-            ReportFacade.addParamValues(80233, ReportKeys.buildIdsKey(downloadTask.cardAdInfo.primaryId, downloadTask.cardAdInfo.secondaryId, 20));
+            ReportFacade.addParamValues(80233, ReportKeys.buildIdsKey(downloadTask.cardAdInfo.adId, downloadTask.cardAdInfo.positionId, 20));
 
         } else if (downloadTask.mode == DownloadMode.MODE_RESUME) {
             // nothing is reported for resumed downloads
@@ -105,7 +105,7 @@ public class DownloadAppReport {
             } else if (downloadTask.cardAdInfo.type == 1) {
                 ReportFacade.addItem(80316);
             }
-            ReportFacade.addParamValues(80233, ReportKeys.buildIdsKey(downloadTask.cardAdInfo.primaryId, downloadTask.cardAdInfo.secondaryId, 22));
+            ReportFacade.addParamValues(80233, ReportKeys.buildIdsKey(downloadTask.cardAdInfo.adId, downloadTask.cardAdInfo.positionId, 22));
 
         } else if (downloadTask.mode == DownloadMode.MODE_RESUME) {
             // nothing is reported for resumed downloads
@@ -121,7 +121,7 @@ public class DownloadAppReport {
             } else if (downloadTask.cardAdInfo.type == 1) {
                 ReportFacade.addItem(80318);
             }
-            ReportFacade.addParamValues(80233, ReportKeys.buildIdsKey(downloadTask.cardAdInfo.primaryId, downloadTask.cardAdInfo.secondaryId, 24));
+            ReportFacade.addParamValues(80233, ReportKeys.buildIdsKey(downloadTask.cardAdInfo.adId, downloadTask.cardAdInfo.positionId, 24));
 
         } else if (downloadTask.mode == DownloadMode.MODE_RESUME) {
             // nothing is reported for resumed downloads
@@ -140,7 +140,7 @@ public class DownloadAppReport {
                 ReportFacade.addItem(80304);
             } else if (downloadTask.cardAdInfo.type == 1) {
                 ReportFacade.addItem(80313);
-                ReportFacade.addParamValues(80233, ReportKeys.buildIdsKey(downloadTask.cardAdInfo.primaryId, downloadTask.cardAdInfo.secondaryId, 19));
+                ReportFacade.addParamValues(80233, ReportKeys.buildIdsKey(downloadTask.cardAdInfo.adId, downloadTask.cardAdInfo.positionId, 19));
             }
         } else if (downloadTask.mode == DownloadMode.MODE_RETRY) {
             AdReporter.reportEvent(downloadTask.adId, downloadTask.adSource, 5);
@@ -161,7 +161,7 @@ public class DownloadAppReport {
             } else if (downloadTask.cardAdInfo.type == 1) {
                 ReportFacade.addItem(80280);
             }
-            ReportFacade.addParamValues(80233, ReportKeys.buildIdsKey(downloadTask.cardAdInfo.primaryId, downloadTask.cardAdInfo.secondaryId, 6));
+            ReportFacade.addParamValues(80233, ReportKeys.buildIdsKey(downloadTask.cardAdInfo.adId, downloadTask.cardAdInfo.positionId, 6));
             ReportFacade.addParamValues(80154, ReportKeys.buildVersionKey(7, 0));
 
         } else if (downloadTask.mode == DownloadMode.MODE_RETRY) {

@@ -16,7 +16,7 @@ import com.tencent.gallerymanager.service.downloadapp.aidl.IDownloadService;
 import com.tencent.gallerymanager.service.downloadapp.aidl.LDownloadInfoParcelable;
 import com.tencent.gallerymanager.service.downloadapp.aidl.LDownloadMsgParcelable;
 import com.tencent.gallerymanager.service.downloadapp.model.DownloadRequest;
-import com.tencent.gallerymanager.service.downloadapp.model.RequestType;
+import com.tencent.gallerymanager.service.downloadapp.obj.MessageEnum;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 
 import java.util.ArrayList;
@@ -145,7 +145,7 @@ public class DownloadAppService extends Service {
             // the name list is null.
             if (saveInfo != null && saveInfo.size() > 0) {
                 DownloadRequest r = new DownloadRequest();
-                r.type = RequestType.DOWNLOAD;
+                r.type = MessageEnum.DOWNLOAD;
                 r.saveDir = dir;
                 r.payload = saveInfo;
                 enqueueTask(r);
@@ -155,7 +155,7 @@ public class DownloadAppService extends Service {
         @Override
         public void cancel(String dir, List<String> saveName) {
             DownloadRequest r = new DownloadRequest();
-            r.type = RequestType.CANCEL;
+            r.type = MessageEnum.CANCEL;
             r.saveDir = dir;
             r.payload = saveName;
             enqueueTask(r);
@@ -164,7 +164,7 @@ public class DownloadAppService extends Service {
         @Override
         public void registerListener(String dir, IDownloadCallback callback) {
             DownloadRequest r = new DownloadRequest();
-            r.type = RequestType.REGISTER_LISTENER;
+            r.type = MessageEnum.REGISTER_LISTENER;
             r.saveDir = dir;
             r.payload = callback;
             enqueueTask(r);
@@ -173,7 +173,7 @@ public class DownloadAppService extends Service {
         @Override
         public void setDir(String dir) {
             DownloadRequest r = new DownloadRequest();
-            r.type = RequestType.SET_DIR;
+            r.type = MessageEnum.SET_DIR;
             r.saveDir = dir;
             enqueueTask(r);
         }
@@ -181,7 +181,7 @@ public class DownloadAppService extends Service {
         @Override
         public void pause(String dir, List<String> saveName) {
             DownloadRequest r = new DownloadRequest();
-            r.type = RequestType.PAUSE;
+            r.type = MessageEnum.PAUSE;
             r.saveDir = dir;
             r.payload = saveName;
             enqueueTask(r);

@@ -121,7 +121,7 @@ public class DownloadTaskManager {
         }
 
         // Posts the reset value -1 as progress, not the last percentage shown.
-        EventBus.getDefault().post(new DownloadItem(downloadTask.taskKey, DownloadItem.DownloadStatus.STATUS_DOWNLOADING, notificationState.progress));
+        EventBus.getDefault().post(new DownloadItem(downloadTask.name, DownloadItem.DownloadStatus.STATUS_DOWNLOADING, notificationState.progress));
     }
 
     /**
@@ -179,7 +179,7 @@ public class DownloadTaskManager {
             e.printStackTrace();
         }
 
-        EventBus.getDefault().post(new DownloadItem(downloadTask.taskKey, DownloadItem.DownloadStatus.STATUS_IDLE, notificationState.progress));
+        EventBus.getDefault().post(new DownloadItem(downloadTask.name, DownloadItem.DownloadStatus.STATUS_IDLE, notificationState.progress));
     }
 
     /**
@@ -220,7 +220,7 @@ public class DownloadTaskManager {
             e.printStackTrace();
         }
 
-        EventBus.getDefault().post(new DownloadItem(downloadTask.taskKey, DownloadItem.DownloadStatus.STATUS_FAIL, 0));
+        EventBus.getDefault().post(new DownloadItem(downloadTask.name, DownloadItem.DownloadStatus.STATUS_FAIL, 0));
     }
 
     /**
@@ -277,7 +277,7 @@ public class DownloadTaskManager {
             e.printStackTrace();
         }
 
-        EventBus.getDefault().post(new DownloadItem(downloadTask.taskKey, DownloadItem.DownloadStatus.STATUS_PAUSE, 0));
+        EventBus.getDefault().post(new DownloadItem(downloadTask.name, DownloadItem.DownloadStatus.STATUS_PAUSE, 0));
     }
 
     /**
@@ -292,7 +292,7 @@ public class DownloadTaskManager {
         notificationStates.remove(downloadTask.notifyId);
         notificationBuilders.remove(downloadTask.notifyId);
 
-        EventBus.getDefault().post(new DownloadItem(downloadTask.taskKey, DownloadItem.DownloadStatus.STATUS_FINISH, 0));
+        EventBus.getDefault().post(new DownloadItem(downloadTask.name, DownloadItem.DownloadStatus.STATUS_FINISH, 0));
     }
 
     /**
@@ -317,7 +317,7 @@ public class DownloadTaskManager {
         // The 100L keeps the multiplication in long arithmetic; in int, 30,000,000 × 100 =
         // 3,000,000,000 would pass Integer.MAX_VALUE. The division truncates, so 512 of 2048 bytes
         // gives 25 and 2047 of 2048 gives 99.
-        int progress = (int) (downloadTask.downloadedSize * 100L / downloadTask.totalSize);
+        int progress = (int) (downloadTask.downloadedBytes * 100L / downloadTask.totalBytes);
         // A downloaded size above the total gives more than 100, and such values are not shown.
         if (progress > 100) {
             return;
@@ -362,6 +362,6 @@ public class DownloadTaskManager {
         notificationState.progress = progress;
 
         // The event carries the new percentage that was just recorded.
-        EventBus.getDefault().post(new DownloadItem(downloadTask.taskKey, DownloadItem.DownloadStatus.STATUS_DOWNLOADING, progress));
+        EventBus.getDefault().post(new DownloadItem(downloadTask.name, DownloadItem.DownloadStatus.STATUS_DOWNLOADING, progress));
     }
 }

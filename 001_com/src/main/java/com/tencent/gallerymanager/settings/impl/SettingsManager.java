@@ -28,4 +28,13 @@ public class SettingsManager extends MmkvPreferences {
     public void setIsUseCustomServer(boolean use) {
         putBoolean("is_use_custom_server", use);
     }
+
+    /** Media id of the WeChat story shown last; 0 before any. */
+    public int getLastStoryId() {
+        return getInt("last_story_id", 0);
+    }
+
+    public void setLastStoryId(int id) {
+        putInt("last_story_id", id);
+    }
 }

@@ -211,7 +211,7 @@ public class ShareAndUploadActivity extends BaseFragmentActivity implements View
         GalleryActionUtils.uploadImagesWithCallback(this, imageInfoList, 70, new GalleryActionUtils.UploadProgressCallback() {
 
             @Override
-            public void onResult(final int itemCount, long uploadSize) {
+            public void onSuccess(final int itemCount, long uploadSize) {
                 ToastUtils.showTopTip(
                         MessageFormat.format(getString(R.string.back_up_photo_to_gallery_manager),
                                 itemCount), ToastUtils.TipType.TYPE_GREEN);
@@ -230,8 +230,8 @@ public class ShareAndUploadActivity extends BaseFragmentActivity implements View
             }
 
             @Override
-            public void onStateChanged(int state) {
-                super.onStateChanged(state);
+            public void onError(int state) {
+                super.onError(state);
             }
         });
     }

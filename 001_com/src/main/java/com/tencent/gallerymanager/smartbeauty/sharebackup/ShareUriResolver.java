@@ -19,7 +19,6 @@ import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.permission.PermissionManager;
 import com.tencent.gallerymanager.util.PrefsUtil;
 import com.tencent.gallerymanager.util.ToastUtils;
-import com.tencent.gallerymanager.util.UriPathUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -216,7 +215,7 @@ public class ShareUriResolver {
             if ("file".equalsIgnoreCase(uri.getScheme()) && isInAppDataDir(context, uri.getPath())) {
                 return "";
             }
-            localPath = UriPathUtils.getPathFromUri(context, uri);
+            localPath = ImageInfoUtils.getDataPath(uri, context.getContentResolver());
             if (isInAppDataDir(context, localPath)) {
                 return "";
             }

@@ -13,9 +13,9 @@ import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.permission.ui.ViewPagerIndicator;
 import com.tencent.gallerymanager.guide.GuideConfig;
 import com.tencent.gallerymanager.guide.GuideType;
-import com.tencent.gallerymanager.taiji.pager.DoraemonPagerAdapter;
+import com.tencent.gallerymanager.taiji.pager.PermissionPageAdapter;
 import com.tencent.gallerymanager.taiji.pager.ImagePagerAdapter;
-import com.tencent.gallerymanager.taiji.pager.ImageTextPagerAdapter;
+import com.tencent.gallerymanager.taiji.pager.MixedPagerAdapter;
 
 /**
  * 说明：引导view构建工厂
@@ -48,7 +48,7 @@ public class GuideViewFactory {
             contentView = LayoutInflater.from(context).inflate(R.layout.layout_style_image_text, null);
             TextView tittle = (TextView) contentView.findViewById(R.id.guide_tittle);
             ViewPager viewPager = (ViewPager) contentView.findViewById(R.id.view_pager);
-            ImageTextPagerAdapter pagerAdapter = new ImageTextPagerAdapter(context, viewPager, tittle, guideConfig.guideImageList, guideConfig.guideStrList, guideConfig.permissions);
+            MixedPagerAdapter pagerAdapter = new MixedPagerAdapter(context, viewPager, tittle, guideConfig.guideImageList, guideConfig.guideStrList, guideConfig.permissions);
             viewPager.setAdapter(pagerAdapter);
 
             ViewPagerIndicator indicator = (ViewPagerIndicator) contentView.findViewById(R.id.view_pager_indicator);
@@ -62,7 +62,7 @@ public class GuideViewFactory {
             contentView = LayoutInflater.from(context).inflate(R.layout.layout_style_doraemon, null);
             TextView tittle = (TextView) contentView.findViewById(R.id.guide_tittle);
             ViewPager viewPager = (ViewPager) contentView.findViewById(R.id.view_pager);
-            DoraemonPagerAdapter pagerAdapter = new DoraemonPagerAdapter(context, viewPager, tittle,
+            PermissionPageAdapter pagerAdapter = new PermissionPageAdapter(context, viewPager, tittle,
                     guideConfig.doraemonTextList, guideConfig.doraemonTypeList, guideConfig.doraemonResList, guideConfig.permissions);
             viewPager.setAdapter(pagerAdapter);
 

@@ -163,8 +163,8 @@ public class FaceClusterAdapter extends DataLoadAdapter<ArrayList<ClusterItem>, 
     @Override
     protected void onDataLoaded(List<CloudImageItem> list, String action) {
         if (!(list == null || this.items == null)) {
-            if (this.onDataRefreshedListener != null) {
-                this.onDataRefreshedListener.onSafeRangeChanged();
+            if (this.safeRangeListener != null) {
+                this.safeRangeListener.onSafeRangeChanged();
             }
             this.items.clear();
             this.items.addAll(list);

@@ -17,7 +17,6 @@ import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.model.SortableImageItem;
-import com.tencent.gallerymanager.ui.holder.GifCameraViewHolder;
 import com.tencent.gallerymanager.ui.holder.GifViewHolder;
 import com.tencent.gallerymanager.ui.layout.ThumbLayoutConfig;
 import com.tencent.gallerymanager.util.diff.DiffCalculator;
@@ -110,7 +109,7 @@ public class GifShootAdapter extends BaseTaskAdapter<SortableImageItem> implemen
         } else if (viewType == 5) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_gif_shoot_item_camera,
                     parent, false);
-            GifCameraViewHolder holder = new GifCameraViewHolder(v, clickListener, longClickListener);
+            GifViewHolder holder = new GifViewHolder(v, clickListener, longClickListener);
             return holder;
         }
         return null;

@@ -157,7 +157,7 @@ public class MoreMenuAdapter extends PhotoAdapterBase<CountInfo> {
     private void handleMenuClick(final View view, final CountInfo countInfo, boolean isSelectable) {
         if (menuClickListener != null) {
             final ExportRequest request = new ExportRequest(countInfo.index);
-            request.selectable = isSelectable;
+            request.isSelectable = isSelectable;
             // A null countInfo fails here; the caller catches it, so a tap does nothing rather
             // than crash. onMenuItemClickById passes true for selectable, while taps on rows pass
             // false.

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.business.facecluster.FaceClusterItem;
+import com.tencent.gallerymanager.business.facecluster.ClusterItem;
 import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
 import com.tencent.gallerymanager.ui.holder.FaceClusterHolder;
 
@@ -19,10 +19,10 @@ import java.util.List;
  */
 public class SameFriendAdapter extends RecyclerView.Adapter<FaceClusterHolder> {
 
-    private List<FaceClusterItem> friends;
+    private List<ClusterItem> friends;
     private ViewClickCallback clickListener;
 
-    public SameFriendAdapter(List<FaceClusterItem> friends2, ViewClickCallback listener) {
+    public SameFriendAdapter(List<ClusterItem> friends2, ViewClickCallback listener) {
         friends = friends2;
         clickListener = listener;
     }

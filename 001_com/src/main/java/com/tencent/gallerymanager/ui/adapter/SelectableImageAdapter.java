@@ -99,7 +99,7 @@ public class SelectableImageAdapter extends BaseTaskAdapter<ToggleItem> implemen
                     // A header is its own parent, so parent.checkedState always points at a
                     // header.
                     sectionItem.parent = sectionItem;
-                    sectionItem.sectionTitle = sectionStr;
+                    sectionItem.label = sectionStr;
                     sectionItem.checkedState = new SelectionCounter();
                     sectionList.add(sectionItem);
 
@@ -377,6 +377,43 @@ public class SelectableImageAdapter extends BaseTaskAdapter<ToggleItem> implemen
             notifyDataSetChanged();
         }
 
+    }
+
+    /**
+     * Smart choice for groups of similar photos: in every section the first photo is kept and all
+     * the others that match the current style are selected; everything else is cleared first.
+     */
+    public void smartSelect() {
+        selectAll(false);
+        if (items == null || items.isEmpty()) {
+            return;
+        }
+        ToggleItem header = null;
+        boolean firstKept = false;
+        for (ToggleItem item : items) {
+            if (item == null) {
+                continue;
+            }
+            if (item.itemType == 0) {
+                header = item;
+                firstKept = false;
+            } else if (item.itemType == 1) {
+                if (!firstKept) {
+                    firstKept = true;
+                    continue;
+                }
+                if (styleMap.get(optionType).matches(item, optionType)) {
+                    item.selected = true;
+                    if (header != null && header.checkedState != null) {
+                        header.checkedState.selectedCount += 1;
+                    }
+                    if (SelectPhotoManager.selectedImages != null && !SelectPhotoManager.selectedImages.contains(item.imageInfo)) {
+                        SelectPhotoManager.selectedImages.add(item.imageInfo);
+                    }
+                }
+            }
+        }
+        notifyDataSetChanged();
     }
 
     /**

@@ -24,7 +24,7 @@ import com.tencent.gallerymanager.model.GalleryItem;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.model.TimeLineItem;
 import com.tencent.gallerymanager.ui.adapter.counter.ItemTag;
-import com.tencent.gallerymanager.ui.adapter.data.StateFlagHelper;
+import com.tencent.gallerymanager.ui.adapter.counter.SelectionCounter;
 import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
 import com.tencent.gallerymanager.ui.callback.ViewLongClickCallback;
 import com.tencent.gallerymanager.ui.holder.CloudPhotoViewHolder;
@@ -257,7 +257,7 @@ public class TimeLineAdapter extends BaseTaskAdapter<TimeLineItem> implements Li
 
         // 遍历，统计选中数量
         for (TimeLineItem group : newSectionItems) {
-            StateFlagHelper.addItemToBothHelpers(group, styleMap, defaults, null, mode);
+            SelectionCounter.addItemToBothHelpers(group, styleMap, defaults, null, mode);
         }
 
         String s4 = "processCommon calculateDiff before size = " + extra.size() + ", time = "
@@ -555,10 +555,10 @@ public class TimeLineAdapter extends BaseTaskAdapter<TimeLineItem> implements Li
         // is the size of the selection set.
         String s = defaults.getCountForKey(mode) + ";" + defaults.selectedCount + ";" + defaults.flaggedCount;
         boolean allSelected = defaults.isBalancedFor(mode);
-        if (selectCountListener != null) {
+        if (stateListener != null) {
             // The two values come from different sources and agree only while every selection
             // change updates both.
-            selectCountListener.onSelectCountChanged(allSelected, selectedItems.size());
+            stateListener.onStateChanged(allSelected, selectedItems.size());
         }
     }
 
@@ -642,7 +642,7 @@ public class TimeLineAdapter extends BaseTaskAdapter<TimeLineItem> implements Li
                 item.setSelected(false);
                 // 复位选择状态
                 if (item.isHeader()) {
-                    StateFlagHelper f = item.checkedState;
+                    SelectionCounter f = item.checkedState;
                     if (f != null) {
                         f.selectedCount = 0;
                     }
@@ -770,7 +770,7 @@ public class TimeLineAdapter extends BaseTaskAdapter<TimeLineItem> implements Li
         // pathToItemMap.
         GalleryItem parent = item.parent;
         if (parent != null) {
-            StateFlagHelper.removeItemFromBothHelpers(item, styleMap, defaults, parent.checkedState);
+            SelectionCounter.removeItemFromBothHelpers(item, styleMap, defaults, parent.checkedState);
             if (parent.checkedState.flaggedCount < 1 && parent instanceof TimeLineItem) {
                 if (list.contains(parent)) {
                     list.remove(parent);

@@ -565,8 +565,8 @@ public class TimelineImageAdapter extends BaseTaskAdapter<TimeLineAdCard>
                 for (int i = 0; i < resultList.size(); i++) {
                     TimeLineAdCard ad = getItemSafely(resultList, i);
                     if (ad != null && ad.isHeader()) {
-                        String filterSummary = slashdate + ";" + ad.slashDate;
-                        if (slashdate.equals(ad.slashDate)) {
+                        String filterSummary = slashdate + ";" + ad.adId;
+                        if (slashdate.equals(ad.adId)) {
                             secionIndex = i;
                             break;
                         }
@@ -733,9 +733,9 @@ public class TimelineImageAdapter extends BaseTaskAdapter<TimeLineAdCard>
             // with 30 days kept (2,592,000 s) and an item recycled 10.5 days ago, 19.5 days
             // remain, which gives 19 and the label "20". A negative result becomes 0 and the label
             // "1".
-            long todayDateSlash = RecycleDataManager.getInstance().getRecycleInfo().getKeepSeconds();
+            long todayDateSlash = RecycleDataManager.getInstance().getRecycleInfo().getScopeSyncTime();
             int timePoint = (int) (photoTimeLineAdCard.expireTime + todayDateSlash - TransferStationManager
-                    .getInstance().getProgress().getNowSeconds()) / 86400;
+                    .getInstance().getProgress().getGlobalSyncTime()) / 86400;
             int todaySlash = (int) todayDateSlash / 86400;
 
             if (timePoint >= todaySlash) {

@@ -12,7 +12,7 @@ import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
 import com.tencent.gallerymanager.ui.holder.TrafficLightViewHolder;
 import com.tencent.gallerymanager.ui.holder.WallpaperViewHolder;
-import com.tencent.gallerymanager.ui.main.wallpaper.object.WallpaperItem;
+import com.tencent.gallerymanager.ui.main.wallpaper.object.WallpaperInfo;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.ScreenUtils;
 
@@ -24,10 +24,10 @@ import java.util.List;
 
 public class WallpaperOnlineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private List<WallpaperItem> items;
+    private List<WallpaperInfo> items;
     private int itemWidth;
     private int itemHeight;
-    private GlideImageLoader<WallpaperItem> imageLoader;
+    private GlideImageLoader<WallpaperInfo> imageLoader;
     private ViewClickCallback listener;
     private Context context;
 
@@ -35,7 +35,7 @@ public class WallpaperOnlineAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * rowCount is the number of columns. It must be above zero, because the width is divided by
      * it.
      */
-    public WallpaperOnlineAdapter(Context context, GlideImageLoader<WallpaperItem> loader, int rowCount) {
+    public WallpaperOnlineAdapter(Context context, GlideImageLoader<WallpaperInfo> loader, int rowCount) {
         imageLoader = loader;
         this.context = context;
         computeItemSize(context, rowCount);
@@ -70,7 +70,7 @@ public class WallpaperOnlineAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public int getItemViewType(int position) {
         if (GalleryActionUtils.isValidIndex(position, items)) {
-            WallpaperItem item = items.get(position);
+            WallpaperInfo item = items.get(position);
             if (item != null) {
                 return item.type;
             }
@@ -79,7 +79,7 @@ public class WallpaperOnlineAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         return 1;
     }
 
-    public void setItems(List<WallpaperItem> itemList) {
+    public void setItems(List<WallpaperInfo> itemList) {
         // A null list is ignored and the previous list stays in place.
         if (itemList == null) {
             return;

@@ -46,7 +46,7 @@ public class BindPhoneNumDialog extends BaseDialog implements android.view.View.
     private Handler mHandler;
 
     private int mCountDown;
-    private PhoneNumberActivity.Callback2 mCallback;
+    private PhoneNumberActivity.PhoneNumberCallback mCallback;
     private String mSms;
     private EditText mSmsCode;
     private TextView mGetCodeFromSMS;

@@ -19,6 +19,7 @@ import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.ui.main.account.login.VipConfigManager;
 import com.tencent.gallerymanager.ui.main.sharespace.ShareSpaceManager;
 import com.tencent.gallerymanager.ui.view.ElasticInterpolator;
+import com.tencent.gallerymanager.util.FileSizeUtil;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 
@@ -89,7 +90,7 @@ public class BlackGoldDialog extends BaseDialog implements View.OnClickListener 
 
         TextView sizeTv = findViewById(R.id.gold_space_size);
         sizeTv.setText(String.format(GalleryActionUtils.getStringRes(R.string.space_update_content),
-                VipConfigManager.getInstance().getMemberInfo(2).spaceSize));
+                FileSizeUtil.format(VipConfigManager.getInstance().getMemberInfo(2).size)));
         payTv.setText(mDialogParams.message);
         payTv.setOnClickListener(this);
 

@@ -42,7 +42,6 @@ import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.CollectionUtils;
 import com.tencent.gallerymanager.util.FileUtils;
 import com.tencent.gallerymanager.util.MobileInfoFactory;
-import com.tencent.gallerymanager.util.StringUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import com.tencent.gallerymanager.util.share.ShareHelper;
@@ -103,17 +102,17 @@ public class CloudShareDialog extends BaseDialog implements View.OnClickListener
 
     private ShareUploadObserver.ShareUploadObserverStub mStub = new ShareUploadObserver.ShareUploadObserverStub() {
         @Override
-        public String getListenerTag() {
+        public String getStatusText() {
             return CloudShareDialog.class.getSimpleName();
         }
 
         @Override
-        public void onUploadFinished(List<UploadPhotoInfo> addQueue) {
+        public void notifyUploadStarted(List<UploadPhotoInfo> addQueue) {
             // Failed items are copied into their thumbs so the grid can show their state before
             // the paused view is posted.
             if (CollectionUtils.isCollectionEmpty((addQueue))) return;
             for (UploadPhotoInfo uploadInfo : addQueue) {
-                ThumbItem localUploadInfo = mHashMap.get(uploadInfo.key);
+                ThumbItem localUploadInfo = mHashMap.get(uploadInfo.fileId);
                 if (localUploadInfo != null) {
                     localUploadInfo.uploadInfo.copyFrom(uploadInfo);
                 }
@@ -125,12 +124,12 @@ public class CloudShareDialog extends BaseDialog implements View.OnClickListener
         }
 
         @Override
-        public void onUploadError(List<UploadPhotoInfo> addQueue) {
+        public void notifyUploadFailed(List<UploadPhotoInfo> addQueue) {
             // Failed items are copied into their thumbs so the grid can show their state before
             // the paused view is posted.
             if (CollectionUtils.isCollectionEmpty((addQueue))) return;
             for (UploadPhotoInfo uploadInfo : addQueue) {
-                ThumbItem localUploadInfo = mHashMap.get(uploadInfo.key);
+                ThumbItem localUploadInfo = mHashMap.get(uploadInfo.fileId);
                 if (localUploadInfo != null) {
                     localUploadInfo.uploadInfo.copyFrom(uploadInfo);
                 }
@@ -142,15 +141,15 @@ public class CloudShareDialog extends BaseDialog implements View.OnClickListener
         }
 
         @Override
-        public void onUploadProgress(List<UploadPhotoInfo> list) {
+        public void notifyUploadProgress(List<UploadPhotoInfo> list) {
             if (CollectionUtils.isCollectionEmpty((list))) return;
             for (UploadPhotoInfo uploadInfo : list) {
-                ThumbItem localUploadInfo = mHashMap.get(uploadInfo.key);
+                ThumbItem localUploadInfo = mHashMap.get(uploadInfo.fileId);
                 if (localUploadInfo != null) {
-                    // Only a positive delta against the stored uploadedSize is added, so repeated
+                    // Only a positive delta against the stored byte count (modifyTime carries it) is added, so repeated
                     // or lower reports never shrink mOkSize. Example: stored 100, report 250 adds
                     // 150. copyFrom must run after this subtraction.
-                    final long addSize = uploadInfo.uploadedSize - localUploadInfo.uploadInfo.uploadedSize;
+                    final long addSize = uploadInfo.modifyTime - localUploadInfo.uploadInfo.modifyTime;
                     if (addSize > 0) {
                         mOkSize += addSize;
                     }
@@ -164,12 +163,12 @@ public class CloudShareDialog extends BaseDialog implements View.OnClickListener
         }
 
         @Override
-        public void onUploadComplete(List<UploadPhotoInfo> list) {
+        public void notifyUploadFinished(List<UploadPhotoInfo> list) {
             if (CollectionUtils.isCollectionEmpty(list)) return;
             for (UploadPhotoInfo uploadInfo : list) {
-                ThumbItem localUploadInfo = mHashMap.get(uploadInfo.key);
+                ThumbItem localUploadInfo = mHashMap.get(uploadInfo.fileId);
                 if (localUploadInfo != null) {
-                    final long addSize = uploadInfo.uploadedSize - localUploadInfo.uploadInfo.uploadedSize;
+                    final long addSize = uploadInfo.modifyTime - localUploadInfo.uploadInfo.modifyTime;
                     if (addSize > 0) {
                         mOkSize += addSize;
                     }
@@ -284,7 +283,7 @@ public class CloudShareDialog extends BaseDialog implements View.OnClickListener
         for (AbsImageInfo info : absImageInfos) {
             boolean find = false;
             for (AbsImageInfo imageInfo : mAbsImageInfos) {
-                if (info.key.equals(imageInfo.key)) {
+                if (info.getKey().equals(imageInfo.getKey())) {
                     find = true;
                     break;
                 }
@@ -297,7 +296,7 @@ public class CloudShareDialog extends BaseDialog implements View.OnClickListener
         if (absImageInfos.size() != mAbsImageInfos.size()) {
             same = false;
         }
-        if (sShareLevel == mShareLevel && StringUtils.isEqual(sShareMsg, mMessage) && same) {
+        if (sShareLevel == mShareLevel && TextUtils.equals(sShareMsg, mMessage) && same) {
             return sShareJsonStrRef.get();
         }
         return null;
@@ -320,7 +319,7 @@ public class CloudShareDialog extends BaseDialog implements View.OnClickListener
         mCloseIV.setOnClickListener(this);
         mRetryTV.setOnClickListener(this);
 
-        mCloudMiniShareAdapter = new CloudMiniShareAdapter(mContext, new GlideImageLoader<AbsImageInfo>(mContext));
+        mCloudMiniShareAdapter = new CloudMiniShareAdapter(mContext, new GlideImageLoader<ThumbItem>(mContext));
 
         mGridLayoutManger = new NCGridLayoutManager(mContext, 4);
         mGridLayoutManger.setModuleName("CloudShareDialog");
@@ -447,15 +446,15 @@ public class CloudShareDialog extends BaseDialog implements View.OnClickListener
             }
         }
 
-        ShareServerInfo shareServerInfo = ShareDataObtainer.obtainShareInfo(
+        ShareServerInfo shareServerInfo = ShareDataObtainer.requestShareData(
                 lastShareStr, sAlbumToken != null ?
                         new String(sAlbumToken) : "", mTagIDS, mShareLevel, mDefaultImgPath, mTemplateID,
                 videoWidth, videoHeight, mMessage, mAbsImageInfos.size(), mSongInfoForShareH5, mIsTimeline);
 
-        if (shareServerInfo.isSuccess() && shareServerInfo.getRetCode() == 0) {
+        if (shareServerInfo.isSuccess() && shareServerInfo.getCode() == 0) {
             // These statics make up the cache that getLastShareStr() checks. The list is held by
             // reference, not copied.
-            sShareJsonStrRef = new SoftReference<>(shareServerInfo.getShareJson());
+            sShareJsonStrRef = new SoftReference<>(shareServerInfo.getShareJsonStr());
             // The whole share result is cached together with its image list, level and message, so
             // the four statics always describe the same share.
             sImageInfosRef = new SoftReference<>(mAbsImageInfos);
@@ -467,7 +466,7 @@ public class CloudShareDialog extends BaseDialog implements View.OnClickListener
                 mHandler.post(() -> onWxH5Ready(wxh5Info));
             } else {
                 dismiss();
-                WXXCXInfo wxxcxInfo = shareServerInfo.getWxXcxInfo();
+                WXXCXInfo wxxcxInfo = shareServerInfo.getWxxcxInfo();
                 mHandler.post(() -> onWxXcxReady(wxxcxInfo));
             }
         } else {
@@ -513,8 +512,8 @@ public class CloudShareDialog extends BaseDialog implements View.OnClickListener
     private void onWxH5Ready(WXH5Info info) {
         // A null info is reported to the listener as a failed share, with a toast.
         if (info != null) {
-            boolean isOK = ShareHelper.shareWxH5(mContext, true,
-                    info.getTitle(), info.getDescription(), info.getUrl(), info.getThumbPath(), false);
+            boolean isOK = ShareHelper.shareWebpageToWeChat(mContext, true,
+                    info.getTitle(), info.getSubTitle(), info.getIcon(), info.getUrl(), false);
             if (mCloudShareListener != null) {
                 mCloudShareListener.onShareFinished(isOK);
             }
@@ -530,8 +529,8 @@ public class CloudShareDialog extends BaseDialog implements View.OnClickListener
     private void onWxXcxReady(WXXCXInfo info) {
         // A null info is reported to the listener as a failed share, with a toast.
         if (info != null) {
-            boolean isOK = ShareHelper.shareWxMiniProgram(info.getTitle(), info.getDescription(), "",
-                    null, info.getPagePath(), info.getThumbPath());
+            boolean isOK = ShareHelper.shareMiniProgram(info.getUrl(), info.getTitle(), "",
+                    null, info.getImage(), info.getAppid());
             if (mCloudShareListener != null) {
                 mCloudShareListener.onShareFinished(isOK);
             }
@@ -641,7 +640,7 @@ public class CloudShareDialog extends BaseDialog implements View.OnClickListener
              listIterator.hasNext(); ) {
             AbsImageInfo info = listIterator.next();
             // The last item whose file exists locally wins.
-            if (!TextUtils.isEmpty(info.path) && FileUtils.isFileExist(info.path)) {
+            if (!TextUtils.isEmpty(info.path) && FileUtils.fileExists(info.path)) {
                 mDefaultImgPath = info.path;
             }
 
@@ -650,11 +649,11 @@ public class CloudShareDialog extends BaseDialog implements View.OnClickListener
             UploadPhotoInfo uploadPhotoInfo = UploadPhotoInfo.fromImageInfo(info);
             item.uploadInfo = uploadPhotoInfo;
             // 去掉重复的图片
-            if (mHashMap.containsKey(uploadPhotoInfo.key)) {
+            if (mHashMap.containsKey(uploadPhotoInfo.fileId)) {
                 listIterator.remove();
                 continue;
             }
-            mHashMap.put(uploadPhotoInfo.key, item);
+            mHashMap.put(uploadPhotoInfo.fileId, item);
             mCloudMiniShareItems.add(item);
             mTotalSize += info.size;
             mTotalCount++;

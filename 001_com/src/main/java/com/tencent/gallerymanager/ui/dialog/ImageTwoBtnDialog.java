@@ -37,8 +37,8 @@ public class ImageTwoBtnDialog extends BaseDialog {
         TextView tv = (TextView) mWindow.findViewById(R.id.dialog_msg);
         tv.setText(mDialogParams.message);
         tv.setTypeface(Typeface.DEFAULT_BOLD);
-        ((TextView) mWindow.findViewById(R.id.dialog_sub_msg)).setText(mDialogParams.subMessage);
-        ((ImageView) mWindow.findViewById(R.id.dialog_title_image)).setImageResource(mDialogParams.iconResId);
+        ((TextView) mWindow.findViewById(R.id.dialog_sub_msg)).setText(mDialogParams.contentText);
+        ((ImageView) mWindow.findViewById(R.id.dialog_title_image)).setImageResource(mDialogParams.iconRes);
     }
 
     private void setupButton() {

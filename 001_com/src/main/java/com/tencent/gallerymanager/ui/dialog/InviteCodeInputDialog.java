@@ -114,7 +114,7 @@ public final class InviteCodeInputDialog extends BaseDialog {
                             if (code != null && code == 0) {
                                 // On code 0 the manager screen opens, then the host activity
                                 // finishes, then this dialog closes.
-                                ShareSpaceMgrActivity.Companion.launch(activity);
+                                ShareSpaceMgrActivity.Launcher.launch(activity);
                                 activity.finish();
                                 InviteCodeInputDialog.this.dismiss();
                             } else if (code != null && code == -5) {

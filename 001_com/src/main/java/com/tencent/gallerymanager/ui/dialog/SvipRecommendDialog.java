@@ -25,7 +25,7 @@ public final class SvipRecommendDialog extends BaseDialog {
 
     private final void setupBtn() {
         // Both the title and the subtitle below use this member name.
-        String vipTypeName = VipConfigManager.getInstance().getVipInfo(2).memberName;
+        String vipTypeName = VipConfigManager.getInstance().getMemberInfo(2).desc;
 
         View view = mWindow.findViewById(R.id.tv_sr_positive);
         TextView btnPositive = (TextView) view;

@@ -909,7 +909,7 @@ public class MoreMenuHandler {
                     });
                 }
             });
-            builder.start();
+            builder.launch();
             return;
         }
         request.activity.runOnUiThread(new Runnable() {
@@ -1076,7 +1076,7 @@ public class MoreMenuHandler {
 
                                 request.sortOrder, new GalleryActionUtils.UploadProgressCallback() {
                                     @Override
-                                    public void onUploadResult(int state, long param) {
+                                    public void onSuccess(int state, long param) {
                                         if (null != menuListener) {
                                             ItemViewState viewState = new ItemViewState(request.type, 3);
                                             // spanSize carries the upload state and isHeader
@@ -1106,7 +1106,7 @@ public class MoreMenuHandler {
                         GalleryActionUtils.uploadImagesWithChecks((FragmentActivity) (request.activity), album, request.images,
                                 request.sortOrder, new GalleryActionUtils.UploadProgressCallback() {
                                     @Override
-                                    public void onUploadResult(int state, long param) {
+                                    public void onSuccess(int state, long param) {
                                         if (null != menuListener) {
                                             ItemViewState viewState = new ItemViewState(request.type, 3);
                                             viewState.spanSize = state;

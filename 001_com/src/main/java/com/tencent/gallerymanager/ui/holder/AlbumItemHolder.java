@@ -91,22 +91,22 @@ public class AlbumItemHolder extends BaseViewHolder<CloudImageItem> {
         // In FIND_FAULT mode only the fault overlay is toggled. Scale and mark are left as they
         // were.
         if (optionType == OptionType.FIND_FAULT) {
-            if (imageItem.isSelected) {
+            if (imageItem.selected) {
                 faultView.setVisibility(View.VISIBLE);
             } else {
                 faultView.setVisibility(View.INVISIBLE);
             }
         } else {
-            if (imageItem.isSelected) {
+            if (imageItem.selected) {
                 this.thumbView.clearAnimation();
                 this.thumbView.setScaleX(0.8f);
                 this.thumbView.setScaleY(0.8f);
-                markView.setSelected(imageItem.isSelected);
+                markView.setSelected(imageItem.selected);
             } else {
                 this.thumbView.clearAnimation();
                 this.thumbView.setScaleX(1f);
                 this.thumbView.setScaleY(1f);
-                markView.setSelected(imageItem.isSelected);
+                markView.setSelected(imageItem.selected);
             }
         }
     }
@@ -114,7 +114,7 @@ public class AlbumItemHolder extends BaseViewHolder<CloudImageItem> {
     public void bind(CloudImageItem item, GlideImageLoader<CloudImageItem> binder, boolean isEditMode, OptionType optionType, SelectionMatcher selectionMatcher) {
         // Unlike PhotoItemHolder, this also needs a non-null imageInfo.path before anything is
         // bound.
-        if (item == null || item.type != 1 || item.imageInfo == null || item.imageInfo.path == null || binder == null) {
+        if (item == null || item.itemType != 1 || item.imageInfo == null || item.imageInfo.path == null || binder == null) {
             return;
         }
 

@@ -38,7 +38,7 @@ public class BabyAlbumTagViewHolder extends BaseViewHolder<FaceClusterItem> {
      * text.
      */
     public void bind(final ImageGroupItem item, GlideImageLoader<ImageGroupItem> callback, boolean isEditMode, OptionType lastOptions, final SelectionMatcher selectionMatcher) {
-        if (item != null && item.type == 5 && !TextUtils.isEmpty(item.getRemark())) {
+        if (item != null && item.itemType == 5 && !TextUtils.isEmpty(item.getRemark())) {
             titleText.setText(item.getRemark());
         }
         // This replaces the constructor's listener on the title with one that does nothing. After

@@ -60,8 +60,8 @@ public class CategoryHolder2 extends BaseViewHolder<ImageEntry>
                 // corners.
                 int corners = GalleryActionUtils.dpToPxNoActivity(6.0f);
                 Glide.with(context).asDrawable()
-                        .load(new ImageLoadKey(entry.imageInfo.getLocalPath(), entry.imageInfo.getRemoteUrl(), lp.width, lp.height,
-                                entry.imageInfo.getImageKey(), PhotoSignSet.SIZE.THUMBNAIL, CosDMConfig.getSignType(entry.imageInfo)))
+                        .load(new ImageLoadKey(entry.imageInfo.getGlideKey(), entry.imageInfo.getSourcePath(), lp.width, lp.height,
+                                entry.imageInfo.getDisplayName(), PhotoSignSet.PhotoSize.THUMBNAIL, CosDMConfig.getSignType(entry.imageInfo)))
                         .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new RoundedTransformation(context, corners, corners, corners, corners)))
                         .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE))
                         .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())

@@ -89,7 +89,7 @@ public class CleanupEntryHolder extends RecyclerView.ViewHolder implements View.
         // Height before collapsing. For example, with 200 px measured and a 180 px target, a value
         // of 0.5 gives 200 - (200 - 180) * 0.5 = 190 px.
         int originalHeight = itemView.getMeasuredHeight();
-        int targetHeight = GalleryActionUtils.dpToPx(60f);
+        int targetHeight = GalleryActionUtils.dp2px(60f);
         itemView.getBottom();
 
         expandAnimator = ValueAnimator.ofFloat(0, 1f);
@@ -268,7 +268,7 @@ public class CleanupEntryHolder extends RecyclerView.ViewHolder implements View.
      */
     public void bindData(FileEntry cleanupItem, GlideImageLoader<FileEntry> imageLoader) {
         this.cleanupItem = cleanupItem;
-        if (cleanupItem.group.dataSource == 1) {
+        if (cleanupItem.group.type == 1) {
             iconView.setImageResource(R.mipmap.album_slim_zip);
         } else {
             iconView.setImageResource(R.mipmap.album_slim_delete);
@@ -284,7 +284,7 @@ public class CleanupEntryHolder extends RecyclerView.ViewHolder implements View.
         }
         cleanOneKeyText.setText(this.cleanupItem.mimeType);
         cleanupSpaceText.setText(this.cleanupItem.getSizeText());
-        ArrayList<AbsImageInfo> absImageInfos = this.cleanupItem.group.children;
+        ArrayList<? extends AbsImageInfo> absImageInfos = this.cleanupItem.group.images;
         iconView.setVisibility(View.VISIBLE);
         // With a null or empty child list, the whole thumbnail row is hidden.
         if (!CollectionUtils.isCollectionEmpty(absImageInfos)) {

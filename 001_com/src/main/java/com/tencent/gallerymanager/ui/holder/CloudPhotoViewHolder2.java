@@ -150,7 +150,7 @@ public class CloudPhotoViewHolder2 extends RecyclerView.ViewHolder implements Vi
             maskWording.setVisibility(View.INVISIBLE);
         }
 
-        int picId = item.key.getType();
+        int picId = item.dataSource.getType();
         CloudRecycleImageInfo cloudRecycleImageInfo = RecycleDataManager.getInstance().getPhoto(picId);
         if (cloudRecycleImageInfo != null) {
             callback.displayThumbnail(thumbImage, cloudRecycleImageInfo);
@@ -170,7 +170,7 @@ public class CloudPhotoViewHolder2 extends RecyclerView.ViewHolder implements Vi
                         }
                     } else {
                         // A null result falls back to a lookup by key with no token check.
-                        CloudRecycleImageInfo cloudImageInfo1 = RecycleDataManager.getInstance().findItem(item.key);
+                        CloudRecycleImageInfo cloudImageInfo1 = RecycleDataManager.getInstance().findItem(item.dataSource);
                         if (cloudImageInfo1 != null) {
                             callback.displayThumbnail(thumbImage, cloudImageInfo1);
                             updateCloudState(cloudImageInfo1, showBackBtn);

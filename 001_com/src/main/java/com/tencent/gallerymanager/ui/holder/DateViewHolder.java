@@ -54,10 +54,10 @@ public class DateViewHolder extends RecyclerView.ViewHolder implements View.OnCl
             return;
         }
 
-        long nowTime = RecycleDataManager.getInstance().getConfig().getKeepSeconds();
+        long nowTime = RecycleDataManager.getInstance().getRecycleInfo().getScopeSyncTime();
         // The casts apply before dividing. Example: keep of 2,592,000 s gives m = 30. An item
         // recycled 5.5 days ago has 24.5 days left, so n = 24 and the text shows 25.
-        int n = (int) (item.recycleTime + nowTime - TransferStationManager.getInstance().getTimeProvider().getCurrentSeconds()) / (24 * 3600);
+        int n = (int) (item.expireTime + nowTime - TransferStationManager.getInstance().getProgress().getGlobalSyncTime()) / (24 * 3600);
         int m = (int) nowTime / (24 * 3600);
         // n is clamped to 0 through m - 1, so the text shows 1 through m. A just-recycled item
         // with n = 30 shows 30. An expired item shows 1.

@@ -65,7 +65,7 @@ public class FaceClusterHeaderHolder extends BaseViewHolder<FaceClusterItem> {
         // Text changes only for type 5. With a name and a tag, the title is the name and the
         // subtitle is "tag personName". With only a tag, the title is the tag; with only a name,
         // the title is the name. With neither, a blue prompt asks for a name.
-        if (item != null && item.type == 5) {
+        if (item != null && item.itemType == 5) {
             if (!TextUtils.isEmpty(item.getClusterName()) && !TextUtils.isEmpty(item.getClusterTag())) {
                 titleView.setText(item.getClusterName());
                 subTitleView.setText(item.getClusterTag() + " " + item.getPersonName());

@@ -225,7 +225,7 @@ public class MediaItemHolder extends RecyclerView.ViewHolder
                 maskTextView.setVisibility(View.INVISIBLE);
             }
         }
-        int dataId = timeLineItem.dataSource.getId();
+        int dataId = timeLineItem.dataSource.getType();
 
         CloudImageInfo cloudImageInfo = CloudImageManager.getInstance()
                 .getCloudImage(dataId);

@@ -94,23 +94,23 @@ public class PhotoBackupHolder extends BaseViewHolder<TextItem> {
      */
     private void updateSelectState(TextItem imageItem) {
         // The running animation is cleared before scaling. A selected photo is drawn at 80% size.
-        if (imageItem.isSelected) {
+        if (imageItem.selected) {
             this.thumbView.clearAnimation();
             this.thumbView.setScaleX(0.8f);
             this.thumbView.setScaleY(0.8f);
-            markView.setSelected(imageItem.isSelected);
+            markView.setSelected(imageItem.selected);
         } else {
             this.thumbView.clearAnimation();
             this.thumbView.setScaleX(1f);
             this.thumbView.setScaleY(1f);
-            markView.setSelected(imageItem.isSelected);
+            markView.setSelected(imageItem.selected);
         }
     }
 
     public void bind(TextItem item, GlideImageLoader<TextItem> binder, boolean isEditMode, OptionType optionType, SelectionMatcher selectionMatcher) {
         // The thumbnail is loaded only for valid type 1 items, but the mask and selection logic
         // below still runs.
-        if (item != null && item.type == 1 && item.imageInfo != null && item.imageInfo.path != null && binder != null) {
+        if (item != null && item.itemType == 1 && item.imageInfo != null && item.imageInfo.path != null && binder != null) {
             binder.displayThumbnail(thumbView, item.imageInfo);
         }
         if (isEditMode) {

@@ -90,7 +90,7 @@ public class PhotoItemHolder extends BaseViewHolder<ImageGroupItem> {
         // In FIND_FAULT mode the fault overlay alone shows selection. Scale is forced back to 1 so
         // a recycled holder does not keep the 0.8 shrink from another mode.
         if (optionType == OptionType.FIND_FAULT) {
-            if (imageItem.isSelected) {
+            if (imageItem.selected) {
                 faultView.setVisibility(View.VISIBLE);
             } else {
                 faultView.setVisibility(View.INVISIBLE);
@@ -99,18 +99,18 @@ public class PhotoItemHolder extends BaseViewHolder<ImageGroupItem> {
             this.thumbView.setScaleX(1f);
             this.thumbView.setScaleY(1f);
         } else {
-            if (imageItem.isSelected) {
+            if (imageItem.selected) {
                 // The running animation is cleared first so it cannot overwrite the scale set
                 // here. A selected item is drawn at 80% size.
                 this.thumbView.clearAnimation();
                 this.thumbView.setScaleX(0.8f);
                 this.thumbView.setScaleY(0.8f);
-                selectMarkView.setSelected(imageItem.isSelected);
+                selectMarkView.setSelected(imageItem.selected);
             } else {
                 this.thumbView.clearAnimation();
                 this.thumbView.setScaleX(1f);
                 this.thumbView.setScaleY(1f);
-                selectMarkView.setSelected(imageItem.isSelected);
+                selectMarkView.setSelected(imageItem.selected);
             }
             faultView.setVisibility(View.INVISIBLE);
         }
@@ -163,7 +163,7 @@ public class PhotoItemHolder extends BaseViewHolder<ImageGroupItem> {
     public void bind(ImageGroupItem item, GlideImageLoader<ImageGroupItem> binder, boolean isEditMode, OptionType optionType, SelectionMatcher selectionMatcher) {
         // Only type 1 items with imageInfo are bound. Any other input returns early and leaves the
         // previous content of the recycled views on screen.
-        if (item == null || item.type != 1 || item.imageInfo == null || binder == null) {
+        if (item == null || item.itemType != 1 || item.imageInfo == null || binder == null) {
             return;
         }
 

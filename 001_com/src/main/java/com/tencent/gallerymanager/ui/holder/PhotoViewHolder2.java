@@ -169,7 +169,7 @@ public class PhotoViewHolder2 extends RecyclerView.ViewHolder implements View.On
         }
 
         //加载完整信息
-        final int dataSource = item.dataSource.getId();
+        final int dataSource = item.dataSource.getType();
         CloudImageInfo info = PrivacySyncManager.getInstance().getImageFromDb(dataSource);
         if(info!=null){
             imageLoader.displayThumbnail(thumbImage, info);

@@ -137,15 +137,15 @@ public class PhotoViewHolder4 extends BaseViewHolder<AdItem> {
         if (item.imageInfo.isSuccess()) {
             // Order matters: success wins over shown, and shown over pending. Status 3 means not
             // found; anything else gets the default.
-            cloudLoadingView.showSuccess();
+            cloudLoadingView.showLoadingAnimated();
         } else if (item.imageInfo.isShown()) {
-            cloudLoadingView.showShown();
+            cloudLoadingView.showLoadingStatic();
         } else if (item.imageInfo.isPending()) {
-            cloudLoadingView.showPending();
+            cloudLoadingView.showOk();
         } else if (item.imageInfo.status == 3) {
-            cloudLoadingView.showNotFound();
+            cloudLoadingView.showError();
         } else {
-            cloudLoadingView.showDefault();
+            cloudLoadingView.hide();
         }
 
         if (ImageInfoUtils.isGif(item.imageInfo)) {

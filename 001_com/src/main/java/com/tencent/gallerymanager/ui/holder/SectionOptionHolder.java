@@ -40,7 +40,7 @@ public class SectionOptionHolder extends BaseViewHolder<TextItem> {
 
     public void bind(TextItem item, GlideImageLoader<TextItem> binder, boolean isEditMode, OptionType optionType, SelectionMatcher selectionMatcher) {
         // Only type 0 header items are bound.
-        if (item == null || item.type != 0) {
+        if (item == null || item.itemType != 0) {
             return;
         }
         optionView.setText(item.title2);
@@ -54,7 +54,7 @@ public class SectionOptionHolder extends BaseViewHolder<TextItem> {
                 // In edit mode the label toggles: a selected section offers "choose none", any
                 // other section offers "choose all". Outside edit mode it always offers "choose
                 // all".
-                backupView.setText(item.isSelected ? backupView.getContext().getString(R.string.str_section_choose_none) : backupView.getContext().getString(R.string.str_section_choose_all));
+                backupView.setText(item.selected ? backupView.getContext().getString(R.string.str_section_choose_none) : backupView.getContext().getString(R.string.str_section_choose_all));
             }
         } else {
             if (mode == 21) {

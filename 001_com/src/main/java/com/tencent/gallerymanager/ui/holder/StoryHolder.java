@@ -28,7 +28,7 @@ public class StoryHolder extends RecyclerView.ViewHolder implements View.OnClick
         storyImage = (RoundedImageView) itemView.findViewById(R.id.our_story_iv);
         nameText = (TextView) itemView.findViewById(R.id.story_name_tv);
         // Corners are rounded by 8 dp.
-        storyImage.setCornerRadius(GalleryActionUtils.dpToPx(8.0f));
+        storyImage.setCornerRadius(GalleryActionUtils.dp2px(8.0f));
         storyImage.setOnClickListener(this);
     }
 

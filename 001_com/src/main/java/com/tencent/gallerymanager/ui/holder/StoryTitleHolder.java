@@ -71,7 +71,7 @@ public class StoryTitleHolder extends BaseViewHolder<StoryImageItem> {
         if (edText.equals(spText)) {
             return;
         }
-        // Only the TextView changes. item.headTitle is not written, so the next bind shows the
+        // Only the TextView changes. item.title6 is not written, so the next bind shows the
         // item's title again.
         titleText.setText(edText);
     }
@@ -89,11 +89,11 @@ public class StoryTitleHolder extends BaseViewHolder<StoryImageItem> {
     public void bindItem(StoryImageItem item, GlideImageLoader<StoryImageItem> glideLoader, boolean selectMode, OptionType type, SelectionMatcher selectionMatcher) {
         // Only non-null rows of itemType 5 are bound.
         if (item != null && item.itemType == 5) {
-            titleText.setText(item.headTitle);
-            titleEdit.setText(item.headTitle);
+            titleText.setText(item.title6);
+            titleEdit.setText(item.title6);
             subTitleText.setText(item.subtitle);
 
-            if (item.titleEditing) {
+            if (item.selected2) {
                 // The listeners are attached when editing starts and stay on the EditText
                 // afterwards.
                 titleEdit.setOnFocusChangeListener(onFocusChangeListener);

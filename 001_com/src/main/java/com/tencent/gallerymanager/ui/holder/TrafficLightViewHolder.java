@@ -20,7 +20,6 @@ public class TrafficLightViewHolder extends BaseViewHolder<WallpaperInfo> {
         trafficLight = view.findViewById(R.id.traffic_light);
     }
 
-    @Override
     public void bind(WallpaperInfo data, GlideImageLoader<WallpaperInfo> imageLoader, boolean isSelectOptionShowing, OptionType optionType, SelectionMatcher selectionMatcher) {
         // The data is ignored. Each bind only makes the loading indicator visible.
         trafficLight.setVisibility(View.VISIBLE);

@@ -32,7 +32,6 @@ public class WallpaperViewHolder extends BaseViewHolder<WallpaperInfo> {
         this.thumbHeight = thumbHeight;
     }
 
-    @Override
     public void bind(WallpaperInfo data, GlideImageLoader<WallpaperInfo> imageLoader, boolean isSelectOptionShowing, OptionType optionType, SelectionMatcher selectionMatcher) {
         // A load starts only when both url and thumbnail are non-empty. Otherwise no request is
         // made, and the view keeps whatever it last showed.

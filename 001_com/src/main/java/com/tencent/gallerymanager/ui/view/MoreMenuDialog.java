@@ -37,7 +37,7 @@ public class MoreMenuDialog extends BaseBottomDialog implements View.OnClickList
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setAdapter(mMoremenuAdapter);
         mRecyclerView.setHasFixedSize(true);
-        mRecyclerView.addItemDecoration(new GridSpacingDecoration(true, GalleryActionUtils.dpToPxNoActivity(10.0F), false));
+        mRecyclerView.addItemDecoration(new GridSpacingDecoration3(true, GalleryActionUtils.dpToPxNoActivity(10.0F), false));
         cancelView.setOnClickListener(this);
     }
 

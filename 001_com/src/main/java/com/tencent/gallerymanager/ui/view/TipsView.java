@@ -303,7 +303,7 @@ public class TipsView extends AbsTipsView {
             progressBar.setVisibility(View.VISIBLE);
             // Task types 1 and 3 draw green and every other type draws orange, so red is never
             // chosen here.
-            if (currentTipsItem.taskType == 1 || currentTipsItem.taskType == 3) {
+            if (currentTipsItem.type == 1 || currentTipsItem.type == 3) {
                 updateProgress(tipInfo.getPercent(), 1);
             } else {
                 updateProgress(tipInfo.getPercent(), 2);

@@ -60,22 +60,22 @@ public class GalsaViaMapper {
     @NonNull
     public static TeamMemberInfoBean toTeamMemberBean(@NonNull TeamMemberInfo info, @NonNull String team_id) {
         TeamMemberInfoBean member = new TeamMemberInfoBean();
-        member.accountId = team_id;
+        member.teamId = team_id;
         member.unionId = info.unionId;
         member.nickname = info.nickname;
         member.avatarUrl = info.avatarUrl;
         member.role = info.role;
-        // A null list leaves uploadAllowed and shareAllowed at the bean's defaults. Source 0 sets
+        // A null list leaves cloudAlbum and shareItem at the bean's defaults. Source 0 sets
         // upload and source 1 sets share, with action 0 meaning allowed. A repeated source is
         // decided by its last entry, and other sources are ignored.
         ArrayList<PermissionItem> permissions = info.permissions;
         if (permissions != null) {
             for (PermissionItem permission : permissions) {
                 if (permission.source == 0) {
-                    member.uploadAllowed = permission.action == 0;
+                    member.cloudAlbum = permission.action == 0;
                 }
                 if (permission.source == 1) {
-                    member.shareAllowed = permission.action == 0;
+                    member.shareItem = permission.action == 0;
                 }
             }
         }

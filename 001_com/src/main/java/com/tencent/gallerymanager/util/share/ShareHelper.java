@@ -56,7 +56,7 @@ import com.tencent.gallerymanager.ui.main.account.login.AccountCache;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.ui.main.account.login.QQLoginManager;
 import com.tencent.gallerymanager.ui.main.moment.model.ShareInfo;
-import com.tencent.gallerymanager.ui.main.moment.music.MusicManager;
+import com.tencent.gallerymanager.ui.main.moment.music.MusicDataManager;
 import com.tencent.gallerymanager.util.CollectionUtils;
 import com.tencent.gallerymanager.util.DeviceInfo2;
 import com.tencent.gallerymanager.util.FileUtils;
@@ -406,7 +406,7 @@ public class ShareHelper {
 
     // 分享到云
     private static void shareToCloud(final Activity activity, final ArrayList<? extends AbsImageInfo> list,
-                                     final boolean shareToTimeLine, final boolean addPreviewParam, final String note, final int templeteID, final ShareInfo momentShareInfo, final MusicManager.MusicUrlParams musicUrlParams) {
+                                     final boolean shareToTimeLine, final boolean addPreviewParam, final String note, final int templeteID, final ShareInfo momentShareInfo, final MusicDataManager.MusicUrlParams musicUrlParams) {
         // 未登录时先尝试复用已保存的账号信息，不完整则发起微信授权
         AccountCache accountCache = AccountCache.getInstance();
         // Same login recovery as ensureCloudLogin, but the flag starts true, so an already cached
@@ -415,13 +415,13 @@ public class ShareHelper {
         if (!accountCache.isLoggedIn()) {
             AccountInfoManager manager = AccountInfoManager.getInstance();
             isWxLoginValid = false;
-            if (manager.isLogin()) {
+            if (manager.isLoggedIn()) {
                 String openId = manager.getOpenId();
-                String accessToken = manager.getAccessToken();
+                String accessToken = manager.getTouchSetUp();
                 String qqOpenId = manager.getQqOpenId();
-                String qqAccessToken = manager.getQqAccessToken();
-                String nickName = manager.getNickName();
-                String avatar = manager.getAvatar();
+                String qqAccessToken = manager.getQqToken();
+                String nickName = manager.getNickname();
+                String avatar = manager.getHeadUrl();
                 // All six saved values must be non-empty before they are copied into the cache. A
                 // single empty field forces a new WeChat authorization.
                 if (!TextUtils.isEmpty(openId) && !TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(qqOpenId)
@@ -429,9 +429,9 @@ public class ShareHelper {
                     accountCache.setQqAccessToken(qqAccessToken);
                     accountCache.setAccessToken(accessToken);
                     accountCache.setOpenId(openId);
-                    accountCache.setQqOpenId(qqOpenId);
-                    accountCache.setAvatar(avatar);
-                    accountCache.setNickName(nickName);
+                    accountCache.setPayOpenId(qqOpenId);
+                    accountCache.setHeadUrl(avatar);
+                    accountCache.setAccountName(nickName);
                     isWxLoginValid = true;
                 } else {
                     isWxLoginValid = false;
@@ -442,9 +442,9 @@ public class ShareHelper {
                 // The auth result can come back off the UI thread. So the dialog is built through
                 // runOnUiThread and skipped when the activity is finishing or destroyed. This path
                 // does not set hasShared.
-                WechatManager.getInstance().startAuth(new WechatManager.WeChatAuthListener() {
+                WechatManager.getInstance().startAuth(new WechatManager.LoginCallback() {
                     @Override
-                    public void onAuthResult(final boolean success) {
+                    public void onResult(final boolean success) {
                         if (success) {
                             if (null != activity) {
                                 activity.runOnUiThread(new Runnable() {
@@ -492,7 +492,7 @@ public class ShareHelper {
      * auth failure tip on the UI thread.
      */
     private static void shareCloudWithAuth(final Activity activity, final ArrayList<? extends AbsImageInfo> list,
-                                           final boolean shareToTimeLine, final boolean addPreviewParam, final String note, final int templeteID, final ShareInfo momentShareInfo, final MusicManager.MusicUrlParams musicUrlParams) {
+                                           final boolean shareToTimeLine, final boolean addPreviewParam, final String note, final int templeteID, final ShareInfo momentShareInfo, final MusicDataManager.MusicUrlParams musicUrlParams) {
         ensureCloudLogin(new AuthCallback() {
             @Override
             public void onResult(boolean success) {
@@ -534,7 +534,7 @@ public class ShareHelper {
      */
     private static void shareCloudWithListener(final Activity activity, final ArrayList<? extends AbsImageInfo> list,
                                                final boolean shareToTimeLine, final int from, final String srcName,
-                                               final ArrayList<Integer> ndTypeList, final int templeteID, final int actionId, final MusicManager.MusicUrlParams musicUrlParams, CloudShareDialog.CloudShareListener cloudShareListener) {
+                                               final ArrayList<Integer> ndTypeList, final int templeteID, final int actionId, final MusicDataManager.MusicUrlParams musicUrlParams, CloudShareDialog.CloudShareListener cloudShareListener) {
         ensureCloudLogin(new AuthCallback() {
             @Override
             public void onResult(boolean success) {
@@ -578,7 +578,7 @@ public class ShareHelper {
      * Skips ensureCloudLogin and lets shareToCloud do its own login recovery.
      */
     private static void shareCloudDirect(final Activity activity, final ArrayList<? extends AbsImageInfo> list,
-                                         final boolean shareToTimeLine, final boolean addPreviewParam, final String note, final int templeteID, final ShareInfo momentShareInfo, final MusicManager.MusicUrlParams musicUrlParams) {
+                                         final boolean shareToTimeLine, final boolean addPreviewParam, final String note, final int templeteID, final ShareInfo momentShareInfo, final MusicDataManager.MusicUrlParams musicUrlParams) {
         shareToCloud(activity, list, shareToTimeLine, addPreviewParam, note, templeteID, momentShareInfo, musicUrlParams);
     }
 
@@ -594,21 +594,21 @@ public class ShareHelper {
         if (!accountCache.isLoggedIn()) {
             AccountInfoManager manager = AccountInfoManager.getInstance();
             isWxLoginValid = false;
-            if (manager.isLogin()) {
+            if (manager.isLoggedIn()) {
                 String openId = manager.getOpenId();
-                String accessToken = manager.getAccessToken();
+                String accessToken = manager.getTouchSetUp();
                 String qqOpenId = manager.getQqOpenId();
-                String qqAccessToken = manager.getQqAccessToken();
-                String nickName = manager.getNickName();
-                String avatar = manager.getAvatar();
+                String qqAccessToken = manager.getQqToken();
+                String nickName = manager.getNickname();
+                String avatar = manager.getHeadUrl();
                 if (!TextUtils.isEmpty(openId) && !TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(qqOpenId)
                         && !TextUtils.isEmpty(qqAccessToken) && !TextUtils.isEmpty(avatar) && !TextUtils.isEmpty(nickName)) {
                     accountCache.setQqAccessToken(qqAccessToken);
                     accountCache.setAccessToken(accessToken);
                     accountCache.setOpenId(openId);
-                    accountCache.setQqOpenId(qqOpenId);
-                    accountCache.setAvatar(avatar);
-                    accountCache.setNickName(nickName);
+                    accountCache.setPayOpenId(qqOpenId);
+                    accountCache.setHeadUrl(avatar);
+                    accountCache.setAccountName(nickName);
                     isWxLoginValid = true;
                 } else {
                     isWxLoginValid = false;
@@ -616,9 +616,9 @@ public class ShareHelper {
             }
 
             if (!isWxLoginValid) {
-                WechatManager.getInstance().startAuth(new WechatManager.WeChatAuthListener() {
+                WechatManager.getInstance().startAuth(new WechatManager.LoginCallback() {
                     @Override
-                    public void onAuthResult(final boolean success) {
+                    public void onResult(final boolean success) {
                         if (null != callback) {
                             callback.onResult(success);
                         }
@@ -709,7 +709,7 @@ public class ShareHelper {
                     byte[] data = FileUtils.readFileBytes(cacheFile);
                     // The bytes are rewritten only when processImageBytes returns data. A null
                     // result keeps the file as downloaded.
-                    byte[] newData = ImageBytesUtils.processImageBytes(data);
+                    byte[] newData = ImageBytesUtils.decodeDmcBytes(data);
                     if (null != newData) {
                         FileUtils.writeBytesToFile(cacheFile, newData, false);
                     }
@@ -960,7 +960,7 @@ public class ShareHelper {
     }
 
     public static void shareCloudToWeChat(Activity activity, ArrayList<? extends AbsImageInfo> list, boolean shareToTimeLine,
-                                          int templeteID, ShareInfo momentShareInfo, MusicManager.MusicUrlParams musicUrlParams) {
+                                          int templeteID, ShareInfo momentShareInfo, MusicDataManager.MusicUrlParams musicUrlParams) {
         if (!NetworkUtils.isNetworkAvailable(activity)) {
             ToastUtils.showBottomTipByRes(R.string.no_network, ToastUtils.TipType.TYPE_ORANGE);
             return;
@@ -973,7 +973,7 @@ public class ShareHelper {
         shareCloudWithAuth(activity, list, shareToTimeLine, false, GalleryActionUtils.getStringRes(R.string.uploading_to_wechat), templeteID, momentShareInfo, musicUrlParams);
     }
 
-    public static void shareCloudLinkToFriend(Activity activity, ArrayList<? extends AbsImageInfo> list, int from, String srcName, ArrayList<Integer> imageIds, int templeteID, int actionId,MusicManager.MusicUrlParams musicParams, CloudShareDialog.CloudShareListener cloudShareListener) {
+    public static void shareCloudLinkToFriend(Activity activity, ArrayList<? extends AbsImageInfo> list, int from, String srcName, ArrayList<Integer> imageIds, int templeteID, int actionId,MusicDataManager.MusicUrlParams musicParams, CloudShareDialog.CloudShareListener cloudShareListener) {
         if (!NetworkUtils.isNetworkAvailable(activity)) {
             ToastUtils.showBottomTipByRes(R.string.no_network, ToastUtils.TipType.TYPE_ORANGE);
             return;
@@ -986,7 +986,7 @@ public class ShareHelper {
         shareCloudWithListener(activity, list, false, from, srcName, imageIds, templeteID, actionId, musicParams, cloudShareListener);
     }
 
-    public static void shareCloudLinkToTimeline(Activity activity, ArrayList<? extends AbsImageInfo> list, int from, String srcName, ArrayList<Integer> imageIds, int templeteID, int actionId,MusicManager.MusicUrlParams musicParams, CloudShareDialog.CloudShareListener cloudShareListener) {
+    public static void shareCloudLinkToTimeline(Activity activity, ArrayList<? extends AbsImageInfo> list, int from, String srcName, ArrayList<Integer> imageIds, int templeteID, int actionId,MusicDataManager.MusicUrlParams musicParams, CloudShareDialog.CloudShareListener cloudShareListener) {
         if (!NetworkUtils.isNetworkAvailable(activity)) {
             ToastUtils.showBottomTipByRes(R.string.no_network, ToastUtils.TipType.TYPE_ORANGE);
             return;

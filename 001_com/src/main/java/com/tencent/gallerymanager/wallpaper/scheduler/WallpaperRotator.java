@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.wallpaper.scheduler;
 import android.content.Context;
 import android.text.TextUtils;
 
-import lib.base.storage.file.util.FileChecker;
+import app.storage.FileUtil2;
 
 import com.tencent.gallerymanager.albumlock.base.BaseController;
 import com.tencent.gallerymanager.config.AppConfig;
@@ -34,7 +34,7 @@ public class WallpaperRotator extends BaseController {
     public void rotateWallpaper() {
         try {
             long lastTime = AppConfig.getLong(context, "W_PL_CT", 0L);
-            long interval = AppConfig.getLong(context, "W_P_I_INT", 24 * 60 * 60 * 1000);
+            long interval = AppConfig.getLong(context, "W_P_I_INT", 24L * 60 * 60 * 1000);
             long now = System.currentTimeMillis();
             if (now - lastTime >= interval) {
                 int initPos = AppConfig.getInt(context, "W_P_I", -1);
@@ -51,7 +51,7 @@ public class WallpaperRotator extends BaseController {
                             return;
                         }
                         WallpaperDBItem item = wallpapers.get(index);
-                        if (!TextUtils.isEmpty(item.thumbnailPath) && FileChecker.exists(item.thumbnailPath)) {
+                        if (!TextUtils.isEmpty(item.thumbnailPath) && FileUtil2.fileExists(item.thumbnailPath)) {
                             WallpaperSetter.setWallpaper(context, item.thumbnailPath, new WallpaperSetter.WallpaperSetCallback() {
                                 @Override
                                 public void onSuccess() {
@@ -88,7 +88,7 @@ public class WallpaperRotator extends BaseController {
 
     public void addWallpaper(WallpaperDBItem item) {
         if (dbHelper != null) {
-            dbHelper.addWallpaper(item);
+            dbHelper.addWallpapers(java.util.Collections.singletonList(item));
         }
     }
 

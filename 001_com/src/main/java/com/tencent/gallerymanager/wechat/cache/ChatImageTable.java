@@ -176,7 +176,7 @@ public class ChatImageTable extends BaseTable {
     private void insertImages(Collection<WxMediaItem> media) {
         String sql = "INSERT INTO " + getTableName()
                 + " (path,size,last_modify_time,classify,score,face_cluster_ret,extra_key,kMd5) VALUES (?, ?, ? ,?, ?, ?, ?, ?)";
-        SQLiteStatement ins = manager.openHelper.getWritableDatabase().compileStatement(sql);
+        SQLiteStatement ins = manager.dbHelper.getWritableDatabase().compileStatement(sql);
         for (WxMediaItem item : media) {
             // requires order, column index start from 1
             ins.bindString(1, item.getFilePath());

@@ -135,7 +135,7 @@ public class ChatVideoTable extends BaseTable {
     private void insertVideos(Collection<WxMediaItem> media) {
         String sql = "INSERT INTO " + getTableName()
                 + " (path,size,last_modify_time,classify,video_len,video_height,video_width,extra_key,kMd5) VALUES (?, ?, ? ,?, ?, ?, ?, ?, ?)";
-        SQLiteStatement ins = manager.openHelper.getWritableDatabase().compileStatement(sql);
+        SQLiteStatement ins = manager.dbHelper.getWritableDatabase().compileStatement(sql);
         for (WxMediaItem item : media) {
             // requires order, column index start from 1
             ins.bindString(1, item.getFilePath());

@@ -5,7 +5,6 @@ import android.util.SparseArray;
 
 import com.tencent.gallerymanager.business.wechatmedia.model.WxMediaItemWithThumb;
 import com.tencent.gallerymanager.business.wechatmedia.model.WxStoryItem;
-import com.tencent.gallerymanager.module.wechat.common.ObjectSerializer;
 import com.tencent.gallerymanager.settings.impl.SettingsManager;
 import com.tencent.gallerymanager.feature.chatfile.storage.ClsListener;
 import com.tencent.gallerymanager.story.WxStoryDao;
@@ -110,7 +109,7 @@ public class StoryListLoader {
     Collections.sort(gr, new Comparator<List<StoryEntry>>() {
       @Override
       public int compare(List<StoryEntry> left, List<StoryEntry> right) {
-        return ObjectSerializer.compare(right.get(0).item.createTime, left.get(0).item.createTime);
+        return Long.compare(right.get(0).item.createTime, left.get(0).item.createTime);
       }
     });
 

@@ -173,7 +173,7 @@ class SignCard(context: Context) : FrameLayout(context) {
         }
         if (showVideo) {
             // Only the video path reports to AdReporter before the dialog appears.
-            AdReporter.report(adModel.sessionId, adModel.adSourceType, 11)
+            AdReporter.reportEvent(adModel.sessionId, adModel.adSourceType, 11)
             val builder = DialogManager.DialogBuilder(context, GoldSystemMainActivity::class.java)
             builder.setFooterText(null)
             builder.setMessageRes(R.string.resign_dlg_video_title)

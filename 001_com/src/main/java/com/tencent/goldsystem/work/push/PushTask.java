@@ -81,7 +81,7 @@ public abstract class PushTask {
     protected void sendPush(Context context, String collapseKey, String message, int pushType, int notifyId) {
         // An empty collapseKey falls back to the app name, and a null message becomes "". The
         // collapseKey is used as the notification title.
-        String appName = TextUtils.isEmpty(collapseKey) ? context.getResources().getString(com.qq.e.R.string.app_name) : collapseKey;
+        String appName = TextUtils.isEmpty(collapseKey) ? context.getResources().getString(R.string.app_name) : collapseKey;
         String content = TextUtils.isEmpty(message) ? "" : message;
 
         final Intent intent = new Intent(context, FrameActivity.class);

@@ -101,7 +101,7 @@ public class SignPushTask extends PushTask {
                             // The day-specific text is the notification title, and the app name is
                             // the body.
                             SignPushTask.this.sendPush(context, newTitle,
-                                    GalleryActionUtils.getStringRes(com.qq.e.R.string.app_name),
+                                    GalleryActionUtils.getStringRes(R.string.app_name),
                                     2, 1012);
                             PrefStore.getInstance().putBooleanValue("JF_PS_SIGN", true);
                             ReportFacade.addItem(83344);

@@ -40,8 +40,8 @@ import app.lifecycle.LifecycleListener;
 import app.service.ServiceManager;
 import app.service.contract.ThreadManager;
 import com.tencent.gallerymanager.util.DisplayUtils;
-import common.foundation.module.vip.LayoutIds;
-import common.foundation.module.vip.ViewIds;
+import com.tencent.ep.vipui.res.LayoutIds;
+import com.tencent.ep.vipui.res.ViewIds;
 import vip.pay.core.VipManager;
 import app.privilege.manager.PrivilegePresenter;
 
@@ -55,6 +55,8 @@ import java.util.List;
 public class VIPCenterPage extends FrameLayout implements LifecycleListener, VipHeaderView {
 
     public static final String TAG = "VIP-" + VIPCenterPage.class.getSimpleName();
+    /** Stats location of the product selector on the center page (pages set their own TAG the same way). */
+    public static final String DEFAULT_VIEW_LOCATION = TAG;
 
     private Activity activity;
     private SmartTabLayout tabLayout;

@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import lib.ep.vip.ui.LayoutIds;
-import lib.ep.vip.ui.VipDrawableIds;
-import lib.ep.vip.ui.ViewIds;
+import com.tencent.ep.vipui.res.LayoutIds;
+import com.tencent.ep.vipui.res.VipDrawableIds;
+import com.tencent.ep.vipui.res.ViewIds;
 import com.tencent.gallerymanager.util.DisplayUtils;
 
 import app.privilege.config.AppModel;

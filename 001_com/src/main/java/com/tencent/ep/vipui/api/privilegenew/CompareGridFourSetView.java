@@ -13,7 +13,7 @@ import android.widget.GridView;
 import androidx.annotation.Nullable;
 
 import com.tencent.gallerymanager.util.DisplayUtils;
-import lib.ep.vip.ui.ColorIds;
+import com.tencent.ep.vipui.res.ColorIds;
 import vip.pay.core.VipManager;
 
 import com.tencent.ep.vip.api.privilegenew.PrivilegeRight;

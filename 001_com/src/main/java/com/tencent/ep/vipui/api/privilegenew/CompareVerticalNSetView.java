@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 
 import androidx.annotation.Nullable;
 
-import lib.ep.vip.ui.ColorIds;
+import com.tencent.ep.vipui.res.ColorIds;
 import vip.pay.core.VipManager;
 
 import com.tencent.ep.vip.api.privilegenew.PrivilegeRight;

@@ -16,11 +16,11 @@ import android.widget.RelativeLayout;
 import androidx.annotation.Nullable;
 
 import app.service.ServiceManager;
-import sdk.common.base.service.manager.contract.image.ImageLoader;
+import app.sdk.core.common.service.contract.image.ImageLoader;
 
 import com.tencent.gallerymanager.util.DisplayUtils;
-import sdk.common.base.util.display.ScreenUtils;
-import sdk.common.base.vip.ColorIds;
+import com.tencent.gallerymanager.util.ScreenUtils;
+import com.tencent.ep.vipui.res.ColorIds;
 import vip.pay.core.VipManager;
 
 import com.tencent.ep.vip.api.privilegenew.PrivilegeRight;
@@ -105,7 +105,7 @@ public class DetailVerticalFourPrivilegeSetView extends PrivilegeSetView {
         if(!TextUtils.isEmpty(set.posterUrl)){
             ImageLoader loader = ServiceManager.getService(ImageLoader.class);
             Uri uri = Uri.parse(set.posterUrl);
-            loader.load(uri).resize(-1,-1).into(posterImage);
+            loader.loadUri(uri).resize(-1,-1).intoImageView(posterImage);
         }
 
         List<PrivilegeRight> rights = set.rights;

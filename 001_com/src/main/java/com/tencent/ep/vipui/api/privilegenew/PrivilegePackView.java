@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import sdk.common.base.util.log.PushLogger;
+import app.framework.core.common.util.PushLogger;
 import com.tencent.gallerymanager.util.DisplayUtils;
-import sdk.common.base.vip.VipDrawableIds;
+import com.tencent.ep.vipui.res.VipDrawableIds;
 
 import com.tencent.ep.vip.api.privilegenew.PrivilegePack;
 import com.tencent.ep.vip.api.privilegenew.PrivilegeSet;

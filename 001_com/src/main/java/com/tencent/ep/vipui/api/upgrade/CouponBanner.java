@@ -15,8 +15,8 @@ import app.privilege.manager.PrivilegePresenter;
 import app.service.ServiceManager;
 import app.service.contract.ThreadManager;
 
-import sdk.shared.base.vip.LayoutIds;
-import sdk.shared.base.vip.ViewIds;
+import com.tencent.ep.vipui.res.LayoutIds;
+import com.tencent.ep.vipui.res.ViewIds;
 
 import vip.coupon.CouponApi;
 import vip.coupon.CouponResultCallback;
@@ -73,7 +73,7 @@ public class CouponBanner extends FrameLayout {
         priceView.setText(String.valueOf(priceText));
         priceView.setTypeface(TypefaceLoader.getTypeface());
 
-        titleView.setText(upgradeCoupon.title);
+        titleView.setText(upgradeCoupon.couponName);
 
         String discountText = decimalFormat.format(upgradeCoupon.discountOn);
         // Threshold line built from the same format, e.g. discountOn 30 and amount 5 give "满30减5".

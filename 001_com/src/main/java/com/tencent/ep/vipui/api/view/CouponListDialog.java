@@ -15,8 +15,8 @@ import android.widget.ListView;
 
 import com.tencent.gallerymanager.util.DisplayUtils;
 
-import sdk.shared.base.vip.LayoutIds;
-import sdk.shared.base.vip.ViewIds;
+import com.tencent.ep.vipui.res.LayoutIds;
+import com.tencent.ep.vipui.res.ViewIds;
 
 import com.tencent.ep.vipui.impl.view.EpBaseDialog;
 

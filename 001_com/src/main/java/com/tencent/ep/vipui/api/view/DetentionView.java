@@ -12,12 +12,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.service.ServiceManager;
-import sdk.shared.base.service.api.contract.image.ImageLoader;
+import app.sdk.core.common.service.contract.image.ImageLoader;
 
 import com.tencent.gallerymanager.util.DisplayUtils;
 
-import sdk.shared.base.vip.LayoutIds;
-import sdk.shared.base.vip.ViewIds;
+import com.tencent.ep.vipui.res.LayoutIds;
+import com.tencent.ep.vipui.res.ViewIds;
 
 import com.tencent.ep.vipui.impl.view.RoundImageView;
 
@@ -154,16 +154,16 @@ public class DetentionView extends LinearLayout {
         if (!TextUtils.isEmpty(config.detentionIcon1)) {
             // Each icon is requested at 40dp square from the image loader service, one load per
             // non-empty URL.
-            ServiceManager.getService(ImageLoader.class).load(Uri.parse(config.detentionIcon1)).resize(DisplayUtils.dipToPx(context, 40), DisplayUtils.dipToPx(context, 40)).into(image1View);
+            ServiceManager.getService(ImageLoader.class).loadUri(Uri.parse(config.detentionIcon1)).resize(DisplayUtils.dipToPx(context, 40), DisplayUtils.dipToPx(context, 40)).intoImageView(image1View);
         }
         if (!TextUtils.isEmpty(config.detentionIcon2)) {
-            ServiceManager.getService(ImageLoader.class).load(Uri.parse(config.detentionIcon2)).resize(DisplayUtils.dipToPx(context, 40), DisplayUtils.dipToPx(context, 40)).into(image2View);
+            ServiceManager.getService(ImageLoader.class).loadUri(Uri.parse(config.detentionIcon2)).resize(DisplayUtils.dipToPx(context, 40), DisplayUtils.dipToPx(context, 40)).intoImageView(image2View);
         }
         if (!TextUtils.isEmpty(config.detentionIcon3)) {
-            ServiceManager.getService(ImageLoader.class).load(Uri.parse(config.detentionIcon3)).resize(DisplayUtils.dipToPx(context, 40), DisplayUtils.dipToPx(context, 40)).into(image3View);
+            ServiceManager.getService(ImageLoader.class).loadUri(Uri.parse(config.detentionIcon3)).resize(DisplayUtils.dipToPx(context, 40), DisplayUtils.dipToPx(context, 40)).intoImageView(image3View);
         }
         if (!TextUtils.isEmpty(config.detentionIcon4)) {
-            ServiceManager.getService(ImageLoader.class).load(Uri.parse(config.detentionIcon4)).resize(DisplayUtils.dipToPx(context, 40), DisplayUtils.dipToPx(context, 40)).into(image4View);
+            ServiceManager.getService(ImageLoader.class).loadUri(Uri.parse(config.detentionIcon4)).resize(DisplayUtils.dipToPx(context, 40), DisplayUtils.dipToPx(context, 40)).intoImageView(image4View);
         }
 
     }

@@ -9,12 +9,12 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import sdk.shared.base.vip.LayoutIds;
-import sdk.shared.base.vip.ViewIds;
+import com.tencent.ep.vipui.res.LayoutIds;
+import com.tencent.ep.vipui.res.ViewIds;
 
 import vip.coupon.ShowCoupon;
 
-import vip.pay.DateFormatter;
+import com.tencent.ep.vipui.impl.vipcenterpage.VipCenterPresenter;
 import vip.pay.TypefaceLoader;
 import vip.pay.core.VipManager;
 
@@ -92,7 +92,7 @@ public class DiscountView extends FrameLayout {
         priceView.setText(String.valueOf(priceText));
         priceView.setTypeface(TypefaceLoader.getTypeface());
 
-        title1View.setText(coupon.title);
+        title1View.setText(coupon.couponName);
 
         String discountText = decimalFormat.format(coupon.discountOn);
         title2View.setText("满" + discountText + "减" + priceText);
@@ -101,9 +101,9 @@ public class DiscountView extends FrameLayout {
         // current epoch seconds, e.g. 7 days gives now + 604800. Other types format expireTime as
         // given.
         if (coupon.expireType == 2) {
-            title3View.setText(DateFormatter.formatDate((coupon.expireDay * 24 * 60 * 60) + (System.currentTimeMillis() / 1000)) + "前有效");
+            title3View.setText(VipCenterPresenter.formatDate((coupon.expireDay * 24 * 60 * 60) + (System.currentTimeMillis() / 1000)) + "前有效");
         } else {
-            title3View.setText(DateFormatter.formatDate(coupon.expireTime) + "前有效");
+            title3View.setText(VipCenterPresenter.formatDate(coupon.expireTime) + "前有效");
         }
         // Default texts reuse the formatted amount, e.g. amount 5 yields "…5元抵扣券".
         if (!TextUtils.isEmpty(coupon.doc1)) {
@@ -119,9 +119,9 @@ public class DiscountView extends FrameLayout {
         if (!TextUtils.isEmpty(coupon.doc3)) {
             msg3View.setText(coupon.doc3);
         } else if (coupon.expireType == 2) {
-            msg3View.setText("有效期至" + DateFormatter.formatDate((coupon.expireDay * 24 * 60 * 60) + (System.currentTimeMillis() / 1000)));
+            msg3View.setText("有效期至" + VipCenterPresenter.formatDate((coupon.expireDay * 24 * 60 * 60) + (System.currentTimeMillis() / 1000)));
         } else {
-            msg3View.setText("有效期至" + DateFormatter.formatDate(coupon.expireTime));
+            msg3View.setText("有效期至" + VipCenterPresenter.formatDate(coupon.expireTime));
         }
         if (!TextUtils.isEmpty(coupon.leftBtnDoc)) {
             cancelButton.setText(coupon.leftBtnDoc);

@@ -11,9 +11,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tencent.shared.vipui.Drawables;
-import com.tencent.shared.vipui.Ids;
-import com.tencent.shared.vipui.Layouts;
+import com.tencent.ep.vipui.res.VipDrawableIds;
+import com.tencent.ep.vipui.res.ViewIds;
+import com.tencent.ep.vipui.res.LayoutIds;
 import com.tencent.ep.vipui.api.SkinManager;
 
 import java.util.HashSet;
@@ -54,17 +54,17 @@ public class MineAccountView extends FrameLayout {
         LayoutInflater layoutInflater = LayoutInflater.from(SkinManager.getInstance().wrapContext(context));
         // The layout is inflated with no parent and then added, so the layout root's own layout
         // params are ignored and FrameLayout defaults apply.
-        View view = layoutInflater.inflate(Layouts.my_epvip_account_card_view, null);
+        View view = layoutInflater.inflate(LayoutIds.my_epvip_account_card_view, null);
 
         addView(view);
 
-        vipInfoView = view.findViewById(Ids.header_card_vip_info);
-        nicknameView = view.findViewById(Ids.header_card_nickname);
-        featureView = view.findViewById(Ids.header_card_feature);
-        faceView = view.findViewById(Ids.header_card_face);
-        vipLogoView = view.findViewById(Ids.header_card_vip_logo);
+        vipInfoView = view.findViewById(ViewIds.header_card_vip_info);
+        nicknameView = view.findViewById(ViewIds.header_card_nickname);
+        featureView = view.findViewById(ViewIds.header_card_feature);
+        faceView = view.findViewById(ViewIds.header_card_face);
+        vipLogoView = view.findViewById(ViewIds.header_card_vip_logo);
 
-        accountAreaView = view.findViewById(Ids.header_card_account_area);
+        accountAreaView = view.findViewById(ViewIds.header_card_account_area);
     }
 
     public void setFace(Bitmap face) {
@@ -133,7 +133,7 @@ public class MineAccountView extends FrameLayout {
             // Only the logged-out case overrides nickname and face here. For a logged-in account
             // the caller sets them through setNickname and setFace.
             nicknameView.setText("点击登录");
-            faceView.setImageDrawable(getContext().getResources().getDrawable(Drawables.epvip_unlogin_default_face));
+            faceView.setImageDrawable(getContext().getResources().getDrawable(VipDrawableIds.epvip_unlogin_default_face));
         }
 
         // When logged out, the face opens the same account action as the rest of the card.

@@ -22,9 +22,9 @@ import app.service.contract.ThreadManager;
 
 import com.tencent.gallerymanager.util.DisplayUtils;
 
-import sdk.shared.base.vip.ColorIds;
-import sdk.shared.base.vip.LayoutIds;
-import sdk.shared.base.vip.ViewIds;
+import com.tencent.ep.vipui.res.ColorIds;
+import com.tencent.ep.vipui.res.LayoutIds;
+import com.tencent.ep.vipui.res.ViewIds;
 
 import app.framework.core.ui.page.UiThreadRunner;
 

@@ -44,14 +44,14 @@ import app.filter.AppModuleListener;
 import app.service.ServiceManager;
 import app.service.contract.EventReporter;
 import app.service.contract.ThreadManager;
-import sdk.shared.kit.service.core.api.image.ImageLoader;
+import app.sdk.core.common.service.contract.image.ImageLoader;
 import app.framework.core.ui.page.UiThreadRunner;
 import app.lifecycle.LifecycleListener;
 import com.tencent.gallerymanager.util.DisplayUtils;
-import sdk.shared.kit.vipui.ColorIds;
-import sdk.shared.kit.vipui.LayoutIds;
-import sdk.shared.kit.vipui.VipDrawableIds;
-import sdk.shared.kit.vipui.ViewIds;
+import com.tencent.ep.vipui.res.ColorIds;
+import com.tencent.ep.vipui.res.LayoutIds;
+import com.tencent.ep.vipui.res.VipDrawableIds;
+import com.tencent.ep.vipui.res.ViewIds;
 import vip.pay.core.StatHelper;
 import vip.pay.core.VipManager;
 import vip.coupon.CouponApi;
@@ -971,7 +971,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleLi
             // image shows. Without a skin, setShowConfig re-applies the layout chosen from the
             // config.
             openLayout.setBackgroundDrawable(null);
-            ServiceManager.getService(ImageLoader.class).load(Uri.parse(product.buttonSkinUrl)).size(-1, -1).into(skinBtnImage);
+            ServiceManager.getService(ImageLoader.class).loadUri(Uri.parse(product.buttonSkinUrl)).resize(-1, -1).intoImageView(skinBtnImage);
         } else {
             skinBtnImage.setVisibility(View.GONE);
             gjxAnimView.setVisibility(View.VISIBLE);
@@ -1435,7 +1435,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleLi
             applyLogoButtonLayout();
 
             openLayout.setBackgroundDrawable(null);
-            ServiceManager.getService(ImageLoader.class).load(Uri.parse(selectProduct.buttonSkinUrl)).size(-1, -1).into(skinBtnImage);
+            ServiceManager.getService(ImageLoader.class).loadUri(Uri.parse(selectProduct.buttonSkinUrl)).resize(-1, -1).intoImageView(skinBtnImage);
         }
 
         productAdapter.setStyle(config);

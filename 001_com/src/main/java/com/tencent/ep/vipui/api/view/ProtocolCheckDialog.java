@@ -18,8 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tencent.gallerymanager.util.DensityUtil;
-import com.tencent.shared.vipui.Ids;
-import com.tencent.shared.vipui.Layouts;
+import com.tencent.ep.vipui.res.ViewIds;
+import com.tencent.ep.vipui.res.LayoutIds;
 import com.tencent.ep.vipui.api.SkinManager;
 import com.tencent.shared.vipui.core.StatisticsReporter;
 import com.tencent.ep.vipui.impl.view.EpBaseDialog;
@@ -56,11 +56,11 @@ public class ProtocolCheckDialog extends EpBaseDialog {
         setCanceledOnTouchOutside(true);
 
         LayoutInflater layoutInflater = LayoutInflater.from(SkinManager.getInstance().wrapContext(mContext));
-        View view = layoutInflater.inflate(Layouts.epvip_layout_protocol_check_dialog, null);
-        mContent = view.findViewById(Ids.content_tx);
-        mDisagreeTx = view.findViewById(Ids.protocal_disagree_tx);
-        mCloseIv = view.findViewById(Ids.close_iv);
-        mProductOpenLayout = view.findViewById(Ids.product_open_layout);
+        View view = layoutInflater.inflate(LayoutIds.epvip_layout_protocol_check_dialog, null);
+        mContent = view.findViewById(ViewIds.content_tx);
+        mDisagreeTx = view.findViewById(ViewIds.protocal_disagree_tx);
+        mCloseIv = view.findViewById(ViewIds.close_iv);
+        mProductOpenLayout = view.findViewById(ViewIds.product_open_layout);
         // A null listener leaves the product area without a click action.
         if (mProductOpenClickListener != null) {
             mProductOpenLayout.setOnClickListener(mProductOpenClickListener);

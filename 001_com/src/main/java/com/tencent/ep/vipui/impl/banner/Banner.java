@@ -18,9 +18,9 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.tencent.gallerymanager.util.DensityUtil;
-import com.tencent.shared.vipui.Drawables;
-import com.tencent.shared.vipui.Ids;
-import com.tencent.shared.vipui.Layouts;
+import com.tencent.ep.vipui.res.VipDrawableIds;
+import com.tencent.ep.vipui.res.ViewIds;
+import com.tencent.ep.vipui.res.LayoutIds;
 import com.tencent.ep.vipui.api.SkinManager;
 import com.tencent.ep.vipui.impl.banner.listener.OnBannerItemClickListener;
 import com.tencent.ep.vipui.impl.banner.listener.OnBannerPositionClickListener;
@@ -52,14 +52,14 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
     private boolean autoPlay = true;
     private boolean scrollable = true;
 
-    private int selectedIndicatorRes = Drawables.epvip_gray_radius;
-    private int normalIndicatorRes = Drawables.epvip_white_radius;
+    private int selectedIndicatorRes = VipDrawableIds.epvip_gray_radius;
+    private int normalIndicatorRes = VipDrawableIds.epvip_white_radius;
 
     /**
      * -1 means keep the gravity from the layout.
      */
     private int indicatorGravity = -1;
-    private int layoutRes = Layouts.epvip_banner;
+    private int layoutRes = LayoutIds.epvip_banner;
     private int scaleType = 3;
 
     private ViewPagerScroller scroller;
@@ -185,17 +185,17 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
         // Inflating with this as root attaches the layout directly to the banner.
         View view = layoutInflater.inflate(layoutRes, this);
 
-        defaultImageView = view.findViewById(Ids.bannerDefaultImage);
+        defaultImageView = view.findViewById(ViewIds.bannerDefaultImage);
 
-        viewPager = view.findViewById(Ids.bannerViewPager);
-        titleLayout = view.findViewById(Ids.titleView);
+        viewPager = view.findViewById(ViewIds.bannerViewPager);
+        titleLayout = view.findViewById(ViewIds.titleView);
 
-        circleIndicatorLayout = view.findViewById(Ids.circleIndicator);
-        insideIndicatorLayout = view.findViewById(Ids.indicatorInside);
+        circleIndicatorLayout = view.findViewById(ViewIds.circleIndicator);
+        insideIndicatorLayout = view.findViewById(ViewIds.indicatorInside);
 
-        titleText = view.findViewById(Ids.bannerTitle);
-        numIndicator = view.findViewById(Ids.numIndicator);
-        insideNumIndicator = view.findViewById(Ids.numIndicatorInside);
+        titleText = view.findViewById(ViewIds.bannerTitle);
+        numIndicator = view.findViewById(ViewIds.numIndicator);
+        insideNumIndicator = view.findViewById(ViewIds.numIndicatorInside);
 
         defaultImageView.setImageResource(defaultImageRes);
 

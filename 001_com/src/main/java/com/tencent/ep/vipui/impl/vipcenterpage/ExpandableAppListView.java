@@ -19,9 +19,9 @@ import androidx.annotation.Nullable;
 import java.util.ArrayList;
 
 import com.tencent.gallerymanager.util.DisplayUtils;
-import sdk.ext.vip.ui.LayoutIds;
-import sdk.ext.vip.ui.ViewIds;
-import sdk.ext.vip.ui.VipDrawableIds;
+import com.tencent.ep.vipui.res.LayoutIds;
+import com.tencent.ep.vipui.res.ViewIds;
+import com.tencent.ep.vipui.res.VipDrawableIds;
 import vip.pay.core.VipManager;
 
 /**

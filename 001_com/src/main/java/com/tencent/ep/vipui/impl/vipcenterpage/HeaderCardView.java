@@ -21,10 +21,10 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-import lib.framework.module.base.log.PushLogger;
-import lib.framework.module.vipui.Drawables;
-import lib.framework.module.vipui.Layouts;
-import lib.framework.module.vipui.ViewIds;
+import app.framework.core.common.util.PushLogger;
+import com.tencent.ep.vipui.res.VipDrawableIds;
+import com.tencent.ep.vipui.res.LayoutIds;
+import com.tencent.ep.vipui.res.ViewIds;
 import vip.pay.core.StatHelper;
 import vip.pay.core.VipManager;
 
@@ -70,7 +70,7 @@ public class HeaderCardView extends FrameLayout implements ImageCallback {
     private void initViews(final Activity context) {
         // Inflates with the layout context from VipManager. Every findViewById below expects this
         // layout's ids.
-        View view = LayoutInflater.from(VipManager.getInstance().getLayoutContext(context)).inflate(Layouts.epvip_header_card_view, null);
+        View view = LayoutInflater.from(VipManager.getInstance().getLayoutContext(context)).inflate(LayoutIds.epvip_header_card_view, null);
         addView(view);
 
         backgroundView = view.findViewById(ViewIds.header_card_bg);
@@ -194,22 +194,22 @@ public class HeaderCardView extends FrameLayout implements ImageCallback {
             vipLogoView.setVisibility(View.GONE);
             buyButton.setVisibility(View.GONE);
             nicknameView.setTextColor(Color.parseColor(defaultColor));
-            avatarView.setImageDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(Drawables.epvip_face_avator));
+            avatarView.setImageDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(VipDrawableIds.epvip_face_avator));
         }
 
         // 加载头像
         if (item.iconRes == 1) {
-            avatarView.setImageDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(Drawables.epvip_face_avator_vip_qq));
+            avatarView.setImageDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(VipDrawableIds.epvip_face_avator_vip_qq));
         } else if (item.iconRes == 2) {
-            avatarView.setImageDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(Drawables.epvip_face_avator_vip_wx));
+            avatarView.setImageDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(VipDrawableIds.epvip_face_avator_vip_wx));
         } else {
-            avatarView.setImageDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(Drawables.epvip_face_avator_vip));
+            avatarView.setImageDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(VipDrawableIds.epvip_face_avator_vip));
         }
         // Not highlighted means a login prompt and default face, and below the face click goes to
         // positiveClickListener instead of the config listener.
         if (item.highlighted == false) {
             nicknameView.setText("点击登录");
-            faceView.setImageDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(Drawables.epvip_unlogin_default_face));
+            faceView.setImageDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(VipDrawableIds.epvip_unlogin_default_face));
         }
 
         faceView.setOnClickListener(item.highlighted ? item.pageConfig.getFaceClickListener() : item.positiveClickListener);

@@ -14,7 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import lib.framework.module.base.log.PushLogger;
+import app.framework.core.common.util.PushLogger;
 import com.tencent.gallerymanager.util.DisplayUtils;
 
 /**

@@ -17,9 +17,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.tencent.gallerymanager.util.DensityUtil;
-import com.tencent.base.vip.Drawables;
-import com.tencent.base.vip.Ids;
-import com.tencent.base.vip.Layouts;
+import com.tencent.ep.vipui.res.VipDrawableIds;
+import com.tencent.ep.vipui.res.ViewIds;
+import com.tencent.ep.vipui.res.LayoutIds;
 import com.tencent.ep.vipui.api.SkinManager;
 
 import java.util.ArrayList;
@@ -65,13 +65,13 @@ public class VIPPlusAppListView extends FrameLayout
     {
         if ( expanded )
         {
-            arrowView.setImageDrawable( SkinManager.getInstance().getSkinContext().getResources().getDrawable( Drawables.epvip_arrow_down ) );
+            arrowView.setImageDrawable( SkinManager.getInstance().getSkinContext().getResources().getDrawable( VipDrawableIds.epvip_arrow_down ) );
             scrollArea.setVisibility( GONE );
             expanded = false;
         }
         else
         {
-            arrowView.setImageDrawable( SkinManager.getInstance().getSkinContext().getResources().getDrawable( Drawables.epvip_arrow_up ) );
+            arrowView.setImageDrawable( SkinManager.getInstance().getSkinContext().getResources().getDrawable( VipDrawableIds.epvip_arrow_up ) );
             scrollArea.setVisibility( VISIBLE );
             expanded = true;
         }
@@ -88,10 +88,10 @@ public class VIPPlusAppListView extends FrameLayout
         // Inflating through the skin-wrapped context makes layout resources resolve against the
         // skin. With a null parent the root's own layout_* attributes are dropped, and addView
         // gives it FrameLayout defaults.
-        View rootView = LayoutInflater.from( appContext ).inflate( Layouts.epvip_vipplus_app_list_view, null );
+        View rootView = LayoutInflater.from( appContext ).inflate( LayoutIds.epvip_vipplus_app_list_view, null );
         addView( rootView );
 
-        titleView = rootView.findViewById( Ids.app_list_title );
+        titleView = rootView.findViewById( ViewIds.app_list_title );
         titleView.setOnClickListener( new OnClickListener()
         {
             @Override
@@ -101,9 +101,9 @@ public class VIPPlusAppListView extends FrameLayout
 
             }
         } );
-        LinearLayout container = rootView.findViewById( Ids.app_list_container );
-        scrollArea = rootView.findViewById( Ids.scroll );
-        arrowView = rootView.findViewById( Ids.app_list_arrow );
+        LinearLayout container = rootView.findViewById( ViewIds.app_list_container );
+        scrollArea = rootView.findViewById( ViewIds.scroll );
+        arrowView = rootView.findViewById( ViewIds.app_list_arrow );
         arrowView.setOnClickListener( new OnClickListener()
         {
             @Override
@@ -141,12 +141,12 @@ public class VIPPlusAppListView extends FrameLayout
         this.expanded = expand;
         if (!expand)
         {
-            arrowView.setImageDrawable( SkinManager.getInstance().getSkinContext().getResources().getDrawable( Drawables.epvip_arrow_down ) );
+            arrowView.setImageDrawable( SkinManager.getInstance().getSkinContext().getResources().getDrawable( VipDrawableIds.epvip_arrow_down ) );
             scrollArea.setVisibility( GONE );
         }
         else
         {
-            arrowView.setImageDrawable( SkinManager.getInstance().getSkinContext().getResources().getDrawable( Drawables.epvip_arrow_up ) );
+            arrowView.setImageDrawable( SkinManager.getInstance().getSkinContext().getResources().getDrawable( VipDrawableIds.epvip_arrow_up ) );
             scrollArea.setVisibility( VISIBLE );
         }
     }

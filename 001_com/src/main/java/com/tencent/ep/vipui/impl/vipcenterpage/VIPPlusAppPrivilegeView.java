@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.tencent.gallerymanager.util.DensityUtil;
-import com.tencent.base.vip.Drawables;
+import com.tencent.ep.vipui.res.VipDrawableIds;
 import com.tencent.ep.vipui.api.SkinManager;
 
 /**
@@ -50,7 +50,7 @@ public class VIPPlusAppPrivilegeView extends LinearLayout
         setOrientation( VERTICAL );
         setGravity( Gravity.CENTER_HORIZONTAL );
         iconView = new ImageView( activity );
-        iconView.setImageDrawable( SkinManager.getInstance().getSkinContext().getResources().getDrawable( Drawables.epvip_vip_plus_app_detail_default_bg ) );
+        iconView.setImageDrawable( SkinManager.getInstance().getSkinContext().getResources().getDrawable( VipDrawableIds.epvip_vip_plus_app_detail_default_bg ) );
         // The 40 dp icon plus 16 dp on each side needs 72 dp, wider than the 60 dp name below it.
         LayoutParams layoutParams = new LayoutParams( DensityUtil.dpToPx( this.activity, 40 ),
                 DensityUtil.dpToPx( this.activity, 40 ) );

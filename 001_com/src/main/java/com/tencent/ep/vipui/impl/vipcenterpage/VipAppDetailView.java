@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.tencent.gallerymanager.util.DisplayUtils;
-import sdk.ext.vip.ui.VipDrawableIds;
+import com.tencent.ep.vipui.res.VipDrawableIds;
 import vip.pay.core.VipManager;
 
 /**

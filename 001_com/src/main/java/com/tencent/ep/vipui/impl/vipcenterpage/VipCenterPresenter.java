@@ -15,7 +15,7 @@ import com.tencent.ep.vipui.api.page.VIPCenterConfig;
 import com.tencent.ep.vipui.api.view.ProductItem;
 
 import app.service.ServiceManager;
-import app.base.kit.service.manager.contract.image.ImageLoader;
+import app.sdk.core.common.service.contract.image.ImageLoader;
 import vip.info.AccountInfoHelper;
 import vip.info.SVipInfo;
 import vip.info.VIPInfo;
@@ -325,7 +325,7 @@ public class VipCenterPresenter {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
-        return ServiceManager.getService(ImageLoader.class).load(Uri.parse(url)).get();
+        return ServiceManager.getService(ImageLoader.class).loadUri(Uri.parse(url)).get();
     }
 
     /**

@@ -13,9 +13,9 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import app.service.ServiceManager;
-import app.base.kit.service.manager.contract.image.ImageLoader;
+import app.sdk.core.common.service.contract.image.ImageLoader;
 import com.tencent.gallerymanager.util.DisplayUtils;
-import app.base.kit.vipui.VipDrawableIds;
+import com.tencent.ep.vipui.res.VipDrawableIds;
 import vip.pay.core.VipManager;
 import app.privilege.config.PrivilegeModel;
 
@@ -83,9 +83,9 @@ public class VipPlusAppDetailItem extends LinearLayout {
         }
         nameView.setText(model.title);
         ServiceManager.getService(ImageLoader.class)
-                .load(Uri.parse(model.sLogo))
+                .loadUri(Uri.parse(model.sLogo))
                 .placeholder(VipManager.getInstance().getAppContext().getResources().getDrawable(VipDrawableIds.epvip_vip_plus_app_detail_default_bg))
                 .resize(DisplayUtils.dip2px(hostActivity, 40), DisplayUtils.dip2px(hostActivity, 40))
-                .into(iconView);
+                .intoImageView(iconView);
     }
 }

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.base.kit.vipui.LayoutIds;
-import app.base.kit.vipui.ViewIds;
+import com.tencent.ep.vipui.res.LayoutIds;
+import com.tencent.ep.vipui.res.ViewIds;
 import vip.pay.core.VipManager;
 import app.privilege.config.AppModel;
 import app.privilege.config.PrivilegeModel;

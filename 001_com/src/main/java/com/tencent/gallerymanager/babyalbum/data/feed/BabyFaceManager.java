@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.business.babyalbum.bean.BabyCloudAccount;
 import com.tencent.gallerymanager.business.babyalbum.bean.BabyFaceDbItem;
-import com.tencent.gallerymanager.business.facecluster.FaceClusterItem;
+import com.tencent.gallerymanager.business.facecluster.ClusterItem;
 import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2;
 import com.tencent.gallerymanager.business.facecluster.OneFaceClusterInfo;
 import com.tencent.gallerymanager.cloudshare.ShareManager;
@@ -86,7 +86,7 @@ public class BabyFaceManager {
                         flushPendingItems();
                         syncing.set(false);
                         BabyAccountSync sync = BabyAccountSync.getInstance();
-                        sync.syncFaces();
+                        sync.syncAccounts();
                         EventBus.getDefault().post(new StatusEvent(18));
                     }
                     break;
@@ -117,39 +117,39 @@ public class BabyFaceManager {
      * differs ignoring case. Returns true if any row was written, whether or not the database call
      * succeeded. Null or empty input returns false.
      */
-    private boolean updateFaceLabels(List<FaceClusterItem> faceClusterItem2s) {
+    private boolean updateFaceLabels(List<ClusterItem> faceClusterItem2s) {
         boolean isChange = false;
         if (faceClusterItem2s != null && !faceClusterItem2s.isEmpty()) {
             //已经用户自己标记的
-            ArrayList<BabyFaceDbItem> labelList = BabyFaceDao.getInstance(AppContextHolder.appContext).getLabelItems();
-            for (FaceClusterItem labelItem : faceClusterItem2s) {
+            ArrayList<BabyFaceDbItem> labelList = BabyFaceDao.getInstance(AppContextHolder.appContext).listManualLabeled();
+            for (ClusterItem labelItem : faceClusterItem2s) {
                 boolean hasLabel = false;
                 BabyFaceDbItem needChangeLabel = null;
                 if (labelList != null && !labelList.isEmpty()) {
                     //这里进行人物标记查重，如果数据变化，则进行本地库更新
                     for (BabyFaceDbItem item : labelList) {
-                        if (labelItem.label == item.labelId) {
+                        if (labelItem.itemId == item.sourceType) {
                             hasLabel = true;
                             // If both paths are set and equal, nothing changes. An empty clipPath
                             // on the cluster item clears the stored one, but an empty path never
                             // overwrites the stored path.
-                            if (!TextUtils.isEmpty(labelItem.clipPath) && !TextUtils.isEmpty(labelItem.path)
-                                    && labelItem.path.equalsIgnoreCase(item.path)
-                                    && labelItem.clipPath.equals(item.clipPath)) {
+                            if (!TextUtils.isEmpty(labelItem.coverPath) && !TextUtils.isEmpty(labelItem.path)
+                                    && labelItem.path.equalsIgnoreCase(item.imageKey)
+                                    && labelItem.coverPath.equals(item.imagePath)) {
                             } else {
 
                                 boolean needChange = false;
-                                if (!TextUtils.isEmpty(labelItem.clipPath)) {
-                                    if (!labelItem.clipPath.equals(item.clipPath)) {
-                                        item.clipPath = labelItem.clipPath;
+                                if (!TextUtils.isEmpty(labelItem.coverPath)) {
+                                    if (!labelItem.coverPath.equals(item.imagePath)) {
+                                        item.imagePath = labelItem.coverPath;
                                         needChange = true;
                                     }
                                 } else {
-                                    item.clipPath = "";
+                                    item.imagePath = "";
                                     needChange = true;
                                 }
-                                if (!TextUtils.isEmpty(labelItem.path) && !labelItem.path.equalsIgnoreCase(item.path)) {
-                                    item.path = labelItem.path;
+                                if (!TextUtils.isEmpty(labelItem.path) && !labelItem.path.equalsIgnoreCase(item.imageKey)) {
+                                    item.imageKey = labelItem.path;
                                     needChange = true;
                                 }
                                 if (needChange) {
@@ -168,12 +168,12 @@ public class BabyFaceManager {
                     // A clip image is found or made before the row is written.
                     BabyFaceUtils.ensureClipPath(needChangeLabel);
                     boolean isok = BabyFaceDao.getInstance(AppContextHolder.appContext).updateItem(needChangeLabel);
-                    String log = "update label=" + needChangeLabel.labelId + "ok=" + isok;
+                    String log = "update label=" + needChangeLabel.sourceType + "ok=" + isok;
                 } else {
                     BabyFaceDbItem newItem = new BabyFaceDbItem(labelItem);
                     BabyFaceUtils.ensureClipPath(newItem);
-                    boolean result = BabyFaceDao.getInstance(AppContextHolder.appContext).insertLabelItem(newItem);
-                    String log = "label=" + newItem.labelId + "ok=" + result;
+                    boolean result = BabyFaceDao.getInstance(AppContextHolder.appContext).addItemIfAbsent(newItem);
+                    String log = "label=" + newItem.sourceType + "ok=" + result;
                 }
                 isChange = true;
             }
@@ -192,23 +192,23 @@ public class BabyFaceManager {
     private void classifyBabyItems() {
         // Only rows in state 0 are classified. Rows whose image can no longer be found go into
         // neither list.
-        ArrayList<BabyFaceDbItem> list = BabyFaceDao.getInstance(AppContextHolder.appContext).getItemsByState(0);
+        ArrayList<BabyFaceDbItem> list = BabyFaceDao.getInstance(AppContextHolder.appContext).listUnjudged();
         ArrayList<BabyFaceDbItem> notBabyList = new ArrayList<>();
         ArrayList<BabyFaceDbItem> babyList = new ArrayList<>();
         if (list != null && !list.isEmpty()) {
             String log = "total data size=" + list.size();
             for (BabyFaceDbItem item : list) {
                 //尝试获取映像信息
-                ImageInfo imageInfo = ImageManager.getInstance().getImageByPath(item.path);
+                ImageInfo imageInfo = ImageManager.getInstance().getImageByPath(item.imageKey);
                 if (imageInfo != null) {
                     //进行有头像查找，如果有标记id>0,尝试获取下个图像信息，查看这个类型中是否有宝宝
                     int type = -1;
                     // For labelled faces, a non-baby result on this image falls back to the other
                     // images in the same cluster. The first baby hit wins.
-                    if (item.labelId >= 0) {
+                    if (item.sourceType >= 0) {
                         type = classifyBabyType(imageInfo);
                         if (type != 1) {
-                            CopyOnWriteArraySet<OneFaceClusterInfo> sets = FaceClusterManager2.getInstance().getClusterFaces(item.labelId);
+                            CopyOnWriteArraySet<OneFaceClusterInfo> sets = FaceClusterManager2.getInstance().getFaceInfos(item.sourceType);
                             if (sets != null && !sets.isEmpty()) {
                                 int clusterType = -1;
                                 for (OneFaceClusterInfo info : sets) {
@@ -229,22 +229,22 @@ public class BabyFaceManager {
                     } else {
                         type = classifyBabyType(imageInfo);
                     }
-                    log = "classifyBabyType=" + type + " ageLabel=" + item.ageLabel;
+                    log = "classifyBabyType=" + type + " ageLabel=" + item.rectIndex;
                     // Only items with ageLabel below 2 are listed. A baby result on an older age
                     // label is left out of both lists.
                     if (type == 1) {
-                        if (item.ageLabel < 2) {
+                        if (item.rectIndex < 2) {
                             babyList.add(item);
                         } else {
-                            String message = "correct baby path=" + item.path;
+                            String message = "correct baby path=" + item.imageKey;
                         }
                     } else if (type == 0) {
-                        if (item.ageLabel < 2) {
-                            String message = "correct not baby path=" + item.path;
+                        if (item.rectIndex < 2) {
+                            String message = "correct not baby path=" + item.imageKey;
                             notBabyList.add(item);
                         }
                     } else {
-                        String message = "not classify path=" + item.path;
+                        String message = "not classify path=" + item.imageKey;
                     }
                 }
             }
@@ -263,27 +263,27 @@ public class BabyFaceManager {
 
         // Each pending row is copied to the main table. It is deleted from pending only if the
         // insert succeeded, so failed rows are tried again on the next run.
-        final ArrayList<BabyFaceDbItem> cloudList = BabyFaceDao.getInstance(AppContextHolder.appContext).getPendingCloudItems();
+        final ArrayList<BabyFaceDbItem> cloudList = BabyFaceDao.getInstance(AppContextHolder.appContext).listAllBabyFaces();
         if (cloudList == null || cloudList.isEmpty()) {
             return;
         }
         for (BabyFaceDbItem item : cloudList) {
             // Labelled faces take their face index from the cover table when a cover exists.
-            if (item.labelId >= 0) {
+            if (item.sourceType >= 0) {
                 //查找标记里面的人脸序号
-                FaceClusterItem findItem = FaceCoverDao.getInstance(AppContextHolder.appContext).getByLabel(item.labelId);
+                ClusterItem findItem = FaceCoverDao.getInstance(AppContextHolder.appContext).getFace(item.sourceType);
                 if (findItem != null) {
                     item.faceIndex = findItem.faceIndex;
                 }
             }
-            if (item.faceFlag == 1) {
+            if (item.itemType == 1) {
                 //云端图片需要计算sha1
-                item.sha = computeFileSha1(item.path);
+                item.imageHash = computeFileSha1(item.imageKey);
             }
             boolean result = BabyFaceDao.getInstance(AppContextHolder.appContext).insertItem(item);
             String log = "insert ok =" + result;
             if (result) {
-                boolean isok = BabyFaceDao.getInstance(AppContextHolder.appContext).deletePendingItem(item);
+                boolean isok = BabyFaceDao.getInstance(AppContextHolder.appContext).deleteItem(item);
                 log = "delete ok =" + isok;
             }
         }
@@ -296,7 +296,7 @@ public class BabyFaceManager {
         if (TextUtils.isEmpty(path)) return null;
         File f = new File(path);
         if (!f.exists()) return null;
-        return FileHashUtil.getSha1(f);
+        return FileHashUtil.getFileSha1(f);
     }
 
     /**
@@ -318,10 +318,10 @@ public class BabyFaceManager {
     private boolean handleFaceCoverData() {
         boolean labelUpdate = false;
         //从数据库读取用户标记
-        ArrayList<FaceClusterItem> labels = FaceCoverDao.getInstance(AppContextHolder.appContext).getAll();
+        ArrayList<ClusterItem> labels = FaceCoverDao.getInstance(AppContextHolder.appContext).getAllFaces();
         if (labels != null && !labels.isEmpty()) {
             String log = "face data size=" + labels.size();
-            ArrayList<FaceClusterItem> labelItems = new ArrayList<>(labels);
+            ArrayList<ClusterItem> labelItems = new ArrayList<>(labels);
             labelUpdate = updateFaceLabels(labelItems);
         }
         // Runs after the label sync, so duplicate removal reads the labels just written.
@@ -340,9 +340,9 @@ public class BabyFaceManager {
      */
     private boolean removeDuplicateBabyItems() {
         //删除已经是在用户标记的宝宝照片
-        List<BabyFaceDbItem> labels = BabyFaceDao.getInstance(AppContextHolder.appContext).getLabelItems();
+        List<BabyFaceDbItem> labels = BabyFaceDao.getInstance(AppContextHolder.appContext).listManualLabeled();
         //分类出来的数据
-        List<BabyFaceDbItem> classifyList = BabyFaceDao.getInstance(AppContextHolder.appContext).getClassifiedItems(0);
+        List<BabyFaceDbItem> classifyList = BabyFaceDao.getInstance(AppContextHolder.appContext).listBoundExcept(0);
 
         boolean isDeleteItem = false;
         boolean isLogin = AccountInfoManager.getInstance().isLoggedIn();
@@ -350,63 +350,63 @@ public class BabyFaceManager {
             for (BabyFaceDbItem item : classifyList) {
                 boolean isDelete = false;
                 for (BabyFaceDbItem labelItem : labels) {
-                    CopyOnWriteArraySet<OneFaceClusterInfo> sets = FaceClusterManager2.getInstance().getClusterFaces(labelItem.labelId);
+                    CopyOnWriteArraySet<OneFaceClusterInfo> sets = FaceClusterManager2.getInstance().getFaceInfos(labelItem.sourceType);
                     if (sets != null) {
                         for (OneFaceClusterInfo set : sets) {
                             //有相同的
-                            if (item.path.equalsIgnoreCase(set.imageInfo.path) && item.faceIndex == set.faceIndex) {
+                            if (item.imageKey.equalsIgnoreCase(set.imageInfo.path) && item.faceIndex == set.faceIndex) {
                                 if (isLogin) {
-                                    if (labelItem.accountKey.equals(item.accountKey)) {
+                                    if (labelItem.extraPath.equals(item.extraPath)) {
                                         //同一个账号的相同数据直接删除
-                                        boolean isok = BabyFaceDao.getInstance(AppContextHolder.appContext).removeItem(item.id);
-                                        String log = "remove ok=" + isok + " label=" + labelItem.labelId + " path=" + item.path;
+                                        boolean isok = BabyFaceDao.getInstance(AppContextHolder.appContext).deleteById(item.faceId);
+                                        String log = "remove ok=" + isok + " label=" + labelItem.sourceType + " path=" + item.imageKey;
                                         isDeleteItem = true;
-                                    } else if (!TextUtils.isEmpty(item.accountKey) && TextUtils.isEmpty(labelItem.accountKey)) {
+                                    } else if (!TextUtils.isEmpty(item.extraPath) && TextUtils.isEmpty(labelItem.extraPath)) {
                                         //分类的item有账号而label没有，就把账号写到label上，再删除分类item，避免重复
-                                        boolean result = BabyFaceDao.getInstance(AppContextHolder.appContext).updateAccountKey(labelItem.id, item.accountKey);
+                                        boolean result = BabyFaceDao.getInstance(AppContextHolder.appContext).setCloudIdById(labelItem.faceId, item.extraPath);
                                         if (result) {
-                                            boolean isok = BabyFaceDao.getInstance(AppContextHolder.appContext).removeItem(item.id);
-                                            String log = "remove ok=" + isok + " label=" + labelItem.labelId + " path=" + item.path;
+                                            boolean isok = BabyFaceDao.getInstance(AppContextHolder.appContext).deleteById(item.faceId);
+                                            String log = "remove ok=" + isok + " label=" + labelItem.sourceType + " path=" + item.imageKey;
                                             isDeleteItem = true;
                                         }
-                                    } else if (TextUtils.isEmpty(item.accountKey) && !TextUtils.isEmpty(labelItem.accountKey)) {
+                                    } else if (TextUtils.isEmpty(item.extraPath) && !TextUtils.isEmpty(labelItem.extraPath)) {
 
                                         //如果不同账号，且分类的item没有，label有数据，就直接删除item
-                                        boolean isok = BabyFaceDao.getInstance(AppContextHolder.appContext).removeItem(item.id);
-                                        String log = "remove ok=" + isok + " label=" + labelItem.labelId + " path=" + item.path;
+                                        boolean isok = BabyFaceDao.getInstance(AppContextHolder.appContext).deleteById(item.faceId);
+                                        String log = "remove ok=" + isok + " label=" + labelItem.sourceType + " path=" + item.imageKey;
                                         isDeleteItem = true;
                                     } else {
-                                        boolean isok = BabyFaceDao.getInstance(AppContextHolder.appContext).removeItem(item.id);
-                                        String log = "remove ok=" + isok + " label=" + labelItem.labelId + " path=" + item.path;
+                                        boolean isok = BabyFaceDao.getInstance(AppContextHolder.appContext).deleteById(item.faceId);
+                                        String log = "remove ok=" + isok + " label=" + labelItem.sourceType + " path=" + item.imageKey;
                                         isDeleteItem = true;
                                     }
                                     isDelete = true;
                                 } else {
-                                    if (item.ownerId == labelItem.ownerId) {
+                                    if (item.albumId == labelItem.albumId) {
                                         String log = "";
-                                        boolean isok = BabyFaceDao.getInstance(AppContextHolder.appContext).removeItem(item.id);
-                                        log = "remove ok=" + isok + " path=" + item.path;
+                                        boolean isok = BabyFaceDao.getInstance(AppContextHolder.appContext).deleteById(item.faceId);
+                                        log = "remove ok=" + isok + " path=" + item.imageKey;
                                         isDelete = true;
-                                    } else if (item.ownerId > 0 && labelItem.ownerId <= 0) {
+                                    } else if (item.albumId > 0 && labelItem.albumId <= 0) {
                                         String log = "";
-                                        boolean isok = BabyFaceDao.getInstance(AppContextHolder.appContext).updateOwnerByLabel(labelItem.labelId, item.ownerId);
+                                        boolean isok = BabyFaceDao.getInstance(AppContextHolder.appContext).setBabyIdByLabel(labelItem.sourceType, item.albumId);
                                         if (isok) {
-                                            boolean isok2 = BabyFaceDao.getInstance(AppContextHolder.appContext).removeItem(item.id);
-                                            log = "remove ok=" + isok2 + " path=" + item.path;
+                                            boolean isok2 = BabyFaceDao.getInstance(AppContextHolder.appContext).deleteById(item.faceId);
+                                            log = "remove ok=" + isok2 + " path=" + item.imageKey;
                                             isDeleteItem = true;
                                         }
                                         isDelete = true;
-                                    } else if (item.ownerId <= 0 && labelItem.ownerId > 0) {
+                                    } else if (item.albumId <= 0 && labelItem.albumId > 0) {
                                         isDeleteItem = true;
                                         String log = "";
-                                        boolean isok = BabyFaceDao.getInstance(AppContextHolder.appContext).removeItem(item.id);
-                                        log = "remove ok=" + isok + " path=" + item.path;
+                                        boolean isok = BabyFaceDao.getInstance(AppContextHolder.appContext).deleteById(item.faceId);
+                                        log = "remove ok=" + isok + " path=" + item.imageKey;
                                         isDelete = true;
 
                                     } else {
                                         isDeleteItem = true;
-                                        boolean isok = BabyFaceDao.getInstance(AppContextHolder.appContext).removeItem(item.id);
-                                        String log = "remove ok=" + isok + " path=" + item.path;
+                                        boolean isok = BabyFaceDao.getInstance(AppContextHolder.appContext).deleteById(item.faceId);
+                                        String log = "remove ok=" + isok + " path=" + item.imageKey;
                                         isDelete = true;
                                     }
                                 }
@@ -463,7 +463,7 @@ public class BabyFaceManager {
     //分析宝宝头像后，同步信息。对已经标记过的人脸数据进行归类
     private void syncBabyAccounts() {
         //获取宝宝账号
-        ArrayList<BabyCloudAccount> accountList = BabyAccountDao2.getInstance(AppContextHolder.appContext).getAllAccounts();
+        ArrayList<BabyCloudAccount> accountList = BabyAccountDao2.getInstance(AppContextHolder.appContext).listAll();
         if (accountList == null || accountList.isEmpty()) return;
         for (BabyCloudAccount account : accountList) {
             //先为account 添加图片数据
@@ -499,11 +499,12 @@ public class BabyFaceManager {
                 break;
             case 8:
                 //统计添加进云端的人脸数目
-                int count = BabyFaceDao.getInstance(AppContextHolder.appContext).getCloudFaceCount();
+                ArrayList<BabyFaceDbItem> cloudFaces = BabyFaceDao.getInstance(AppContextHolder.appContext).listCloudFaces(-1);
+                int count = cloudFaces == null ? 0 : cloudFaces.size();
                 if (count > 0) {
-                    ReportFacade.addValue(84359, count);
+                    ReportFacade.addIntValue(84359, count);
                 }
-                ImageListCache.getInstance().reload();
+                ImageListCache.getInstance().clearPathCache();
                 EventBus.getDefault().post(new StatusEvent(15));
                 break;
             default:
@@ -512,7 +513,7 @@ public class BabyFaceManager {
     }
 
     public boolean hasPendingData() {
-        int size = BabyFaceDao.getInstance(AppContextHolder.appContext).getPendingCount();
+        int size = BabyFaceDao.getInstance(AppContextHolder.appContext).countAllBabyFaces();
         return size > 0;
     }
 
@@ -554,10 +555,10 @@ public class BabyFaceManager {
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onEvent(ShareFeedEvent event) {
         if (event == null) return;
-        ShareAlbumKey key = event.getKey();
-        if (1 == event.getType() && key != null) {
+        ShareAlbumKey key = event.getFeedData();
+        if (1 == event.getEventId() && key != null) {
             ShareAlbum shareAlbum = ShareManager.getInstance().getAlbum(key);
-            if (shareAlbum != null && shareAlbum.getFeatureType() == 1
+            if (shareAlbum != null && shareAlbum.getBabyStatus() == 1
                     && event.getRetCode() == 0) {
                 ReportFacade.addItem(84497);
             }

@@ -8,7 +8,7 @@ import com.tencent.gallerymanager.business.babyalbum.bean.BabyCloudAccount;
 import com.tencent.gallerymanager.business.babyalbum.bean.BabyFaceDbItem;
 import com.tencent.gallerymanager.business.facecluster.ClusterImageUtil;
 import com.tencent.gallerymanager.business.facecluster.FaceClusterData;
-import com.tencent.gallerymanager.business.facecluster.FaceClusterItem;
+import com.tencent.gallerymanager.business.facecluster.ClusterItem;
 import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2;
 import com.tencent.gallerymanager.database.BabyFaceDao;
 import com.tencent.gallerymanager.database.ImageExtStore;
@@ -36,59 +36,59 @@ public class BabyFaceUtils {
      * is left unchanged.
      */
     public static void ensureClipPath(BabyFaceDbItem item) {
-        if ((TextUtils.isEmpty(item.clipPath)
-                || !new File(item.clipPath).exists())) {
+        if ((TextUtils.isEmpty(item.imagePath)
+                || !new File(item.imagePath).exists())) {
             //找到人物分组数据，里面有对应的头像裁剪信息
             FaceClusterData data
-                    = ImageExtStore.getInstance(AppContextHolder.appContext).getFaceData(item.path.toUpperCase(), false);
+                    = ImageExtStore.getInstance(AppContextHolder.appContext).getFace(item.imageKey.toUpperCase(), false);
             if (data != null) {
                 try {
                     // faceRects holds 4 floats per face, so face 2 uses indices 8 to 11. An index
                     // past the end throws and is caught below.
                     RectF faceRect = new RectF(data.faceRects[item.faceIndex * 4], data.faceRects[item.faceIndex * 4 + 1],
                             data.faceRects[item.faceIndex * 4 + 2], data.faceRects[item.faceIndex * 4 + 3]);
-                    ImageInfo imageInfo = ImageManager.getInstance().getImageByPath(item.path);
+                    ImageInfo imageInfo = ImageManager.getInstance().getImageByPath(item.imageKey);
                     String log;
                     // && binds tighter than ||, so this means a known local image, or an unknown
                     // image whose lower-cased path exists on disk.
-                    boolean isValid = imageInfo != null && !imageInfo.isRemote
-                            || (imageInfo == null && new File(item.path.toLowerCase()).exists());
+                    boolean isValid = imageInfo != null && !imageInfo.isCloud()
+                            || (imageInfo == null && new File(item.imageKey.toLowerCase()).exists());
                     if (isValid) {
                         if (imageInfo == null) {
                             imageInfo = new ImageInfo();
-                            imageInfo.path = item.path.toLowerCase();
-                            ImageInfoUtils.initImageInfo(imageInfo, false);
+                            imageInfo.path = item.imageKey.toLowerCase();
+                            ImageInfoUtils.loadMetadata(imageInfo, false);
                         }
                     }
                     //存放人脸剪切的路径
                     if (imageInfo != null) {
-                        item.clipPath = ClusterImageUtil.cropFace(imageInfo, faceRect, item.faceIndex);
-                        log = "clipPath=" + item.clipPath;
+                        item.imagePath = ClusterImageUtil.saveRectBitmap(imageInfo, faceRect, item.faceIndex);
+                        log = "clipPath=" + item.imagePath;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    item.clipPath = item.path;
+                    item.imagePath = item.imageKey;
                     String message =
-                            "clipPath=" + item.clipPath;
+                            "clipPath=" + item.imagePath;
                 }
             } else {
                 //用户手动标记的会自动生成显示剪切图
-                Bitmap bitmap = ImageUtils.decodeBitmap(item.path,
+                Bitmap bitmap = ImageUtils.decodeBitmap(item.imageKey,
                         GalleryActionUtils.dp2px(360), GalleryActionUtils.dp2px(360));
 
                 if (bitmap != null) {
 
-                    String clipPath = ClusterImageUtil.getClipPath(item.path, item.faceIndex);
+                    String clipPath = ClusterImageUtil.getClipPath(item.imageKey, item.faceIndex);
                     ImageUtils.saveBitmap(bitmap, clipPath, 90);
-                    item.clipPath = clipPath;
+                    item.imagePath = clipPath;
                     // The bitmap is recycled after saving, since it is not used again.
                     if (!bitmap.isRecycled()) {
                         bitmap.recycle();
                     }
-                    String log = "clipPath=" + item.clipPath;
+                    String log = "clipPath=" + item.imagePath;
                 } else {
-                    item.clipPath = item.path;
-                    String log = "clipPath=" + item.clipPath;
+                    item.imagePath = item.imageKey;
+                    String log = "clipPath=" + item.imagePath;
                 }
             }
         }
@@ -130,9 +130,9 @@ public class BabyFaceUtils {
     public static void bindAccountToFaces(BabyCloudAccount account) {
         if (account == null) return;
 
-        ArrayList<BabyFaceDbItem> aroundList = BabyFaceDao.getInstance(AppContextHolder.appContext).getBindCandidates(0);
+        ArrayList<BabyFaceDbItem> aroundList = BabyFaceDao.getInstance(AppContextHolder.appContext).listUnboundLocal();
         //在labels中命中的数据
-        ArrayList<BabyFaceDbItem> items = BabyAlbumManager.getInstance().matchLabelItems(aroundList);
+        ArrayList<BabyFaceDbItem> items = BabyAlbumManager.getInstance().filterDisplayItems(aroundList);
         ArrayList<BabyFaceDbItem> hitFaces = new ArrayList<>();
         if (items != null && !items.isEmpty()) {
             //准备特征值数据,前提是如果有特征值
@@ -146,15 +146,15 @@ public class BabyFaceUtils {
             if (!hitFaces.isEmpty() && account.features != null) {
                 for (float[] target : account.features) {
                     for (BabyFaceDbItem hitFace : hitFaces) {
-                        if (hitFace.feature != null) {
-                            if (isSimilarFace(target, hitFace.feature)) {
+                        if (hitFace.features != null) {
+                            if (isSimilarFace(target, hitFace.features)) {
                                 String log = "";
-                                if (TextUtils.isEmpty(hitFace.clipPath)
-                                        || !new File(hitFace.clipPath).exists()) {
+                                if (TextUtils.isEmpty(hitFace.imagePath)
+                                        || !new File(hitFace.imagePath).exists()) {
                                     BabyFaceUtils.ensureClipPath(hitFace);
                                 }
 
-                                log = "isok=" + BabyFaceDao.getInstance(AppContextHolder.appContext).bindAccount(hitFace.id, hitFace.clipPath, account.getAccountKey()) + " id=" + hitFace.id;
+                                log = "isok=" + BabyFaceDao.getInstance(AppContextHolder.appContext).updateClipAndCloud(hitFace.faceId, hitFace.imagePath, account.getAlbumKey()) + " id=" + hitFace.faceId;
                                 break;
                             }
                         }
@@ -166,13 +166,13 @@ public class BabyFaceUtils {
                 for (String sha : shas) {
                     AbsImageInfo targetInfo = ImageManager.getInstance().getImageByKey(sha);
                     if (targetInfo != null) {
-                        if (BabyFaceDao.getInstance(AppContextHolder.appContext).containsPath(targetInfo.path)) {
+                        if (BabyFaceDao.getInstance(AppContextHolder.appContext).hasManualPath(targetInfo.path)) {
                             //如果已经用户标记过，则更新数据
-                            BabyFaceDao.getInstance(AppContextHolder.appContext).updateAccountKeyByPath(targetInfo.path, account.getAccountKey());
+                            BabyFaceDao.getInstance(AppContextHolder.appContext).setCloudIdForManual(targetInfo.path, account.getAlbumKey());
                         } else {
                             BabyFaceDbItem item = new BabyFaceDbItem(targetInfo);
-                            item.accountKey = account.getAccountKey();
-                            String log = "isok=" + BabyFaceDao.getInstance(AppContextHolder.appContext).insertUserItem(item);
+                            item.extraPath = account.getAlbumKey();
+                            String log = "isok=" + BabyFaceDao.getInstance(AppContextHolder.appContext).insertItem(item);
                         }
                     }
                 }
@@ -185,8 +185,8 @@ public class BabyFaceUtils {
     //获取item的sha值
     public static String getItemSha1(BabyFaceDbItem item) {
         // Only faceFlag 1 items get a hash; others and null give null.
-        if (item == null || item.faceFlag != 1) return null;
-        String sha1 = computeFileSha1(item.path);
+        if (item == null || item.itemType != 1) return null;
+        String sha1 = computeFileSha1(item.imageKey);
         String log = "sha=" + sha1;
         return sha1;
     }
@@ -201,8 +201,8 @@ public class BabyFaceUtils {
                 && unknowItem != null
                 && unknowItem.faceIndex < faceData.count) {
             int index = unknowItem.faceIndex;
-            unknowItem.feature = new float[256];
-            System.arraycopy(faceData.features, index * 256, unknowItem.feature, 0, 256);
+            unknowItem.features = new float[256];
+            System.arraycopy(faceData.features, index * 256, unknowItem.features, 0, 256);
             return true;
         }
         return false;
@@ -213,7 +213,7 @@ public class BabyFaceUtils {
         if (TextUtils.isEmpty(path)) return "";
         File f = new File(path);
         if (!f.exists()) return "";
-        return FileHashUtil.getSha1(f);
+        return FileHashUtil.getFileSha1(f);
     }
 
     //是否有比较数据，本地和云端的，要保证有比较的特征值
@@ -223,21 +223,21 @@ public class BabyFaceUtils {
         // the data for its label's cluster cover. In the second case the item is moved to the
         // cover's path, face and clip, then saved. The feature is copied only if the save
         // succeeded.
-        if (img != null && (img.faceFlag == 0)) {
+        if (img != null && (img.itemType == 0)) {
             FaceClusterData faceClusterData =
-                    ImageExtStore.getInstance(AppContextHolder.appContext).getFaceData(img.path.toUpperCase(), true);
+                    ImageExtStore.getInstance(AppContextHolder.appContext).getFace(img.imageKey.toUpperCase(), true);
             if (faceClusterData != null) {
                 return copyFeatureVector(faceClusterData, img);
             } else {
-                if (img.labelId >= 0) {
-                    FaceClusterItem item = FaceClusterManager2.getInstance().getClusterItem(img.labelId);
+                if (img.sourceType >= 0) {
+                    ClusterItem item = FaceClusterManager2.getInstance().getClusterItem(img.sourceType);
                     if (item != null) {
                         faceClusterData =
-                                ImageExtStore.getInstance(AppContextHolder.appContext).getFaceData(item.path.toUpperCase(), true);
+                                ImageExtStore.getInstance(AppContextHolder.appContext).getFace(item.path.toUpperCase(), true);
                         if (faceClusterData != null) {
                             img.faceIndex = item.faceIndex;
-                            img.path = item.path;
-                            img.clipPath = item.clipPath;
+                            img.imageKey = item.path;
+                            img.imagePath = item.coverPath;
                             boolean isok = BabyFaceDao.getInstance(AppContextHolder.appContext).updateItem(img);
                             if (isok) {
                                 return copyFeatureVector(faceClusterData, img);

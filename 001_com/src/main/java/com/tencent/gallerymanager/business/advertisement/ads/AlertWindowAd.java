@@ -23,6 +23,8 @@ public class AlertWindowAd extends BaseAd {
     public String btnText;
     public String extraText;
     public String jumpBigPhotoClassify;
+    /** Local image found for a "jump_big_photo" ad; set at runtime, not stored. */
+    public String imagePath;
 
     public AlertWindowAd() {
     }

@@ -21,6 +21,8 @@ public class NotificationAd extends BaseAd {
     public String subTitle;
     public String jumpBigPhotoClassify; //跳转大图分类key
     public String extraText;
+    /** Local image found for a "jump_big_photo" ad; set at runtime, not stored. */
+    public String imagePath;
 
     public NotificationAd() {
 

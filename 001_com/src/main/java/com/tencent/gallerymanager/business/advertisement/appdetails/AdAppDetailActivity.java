@@ -183,11 +183,11 @@ public class AdAppDetailActivity extends BaseFragmentTintBarActivity implements 
      * 〉
      */
     private void loadDetailFromServer() {
-        // Video mode needs both a non-zero comeFrom and a non-empty H. onBackPressed tests the
+        // Video mode needs both a non-zero comeFrom and a non-empty videoUrl. onBackPressed tests the
         // same condition to decide whether to show the exit dialog.
-        if (comeFrom != 0 && !TextUtils.isEmpty(adModel.H)) {
+        if (comeFrom != 0 && !TextUtils.isEmpty(adModel.videoUrl)) {
             videoPlayer.setVisibility(View.VISIBLE);
-            videoPlayer.setUp(adModel.H, null);//网络的地址
+            videoPlayer.setUp(adModel.videoUrl, null);//网络的地址
             videoPlayer.start();
             topNavLayout.setVisibility(View.GONE);//去掉头部的返回和标题
             loadingAnimation.setVisibility(View.VISIBLE);
@@ -513,7 +513,7 @@ public class AdAppDetailActivity extends BaseFragmentTintBarActivity implements 
      */
     private DownloadAppInfo buildDownloadTask() {
         DownloadAppInfo downloadTask = new DownloadAppInfo();
-        downloadTask.title = adModel.l;
+        downloadTask.title = adModel.title;
         downloadTask.packageName = adModel.P;
         // onEvent only accepts items whose file name equals this value, ignoring case, so change
         // both places together.
@@ -654,7 +654,7 @@ public class AdAppDetailActivity extends BaseFragmentTintBarActivity implements 
     public void onBackPressed() {
         // This mirrors the video-mode condition in loadDetailFromServer, so the exit dialog
         // appears only while the video header is in use.
-        if (comeFrom != 0 && adModel != null && !TextUtils.isEmpty(adModel.H)) {
+        if (comeFrom != 0 && adModel != null && !TextUtils.isEmpty(adModel.videoUrl)) {
             videoController.showExitDialog();
         } else {
             super.onBackPressed();
@@ -689,7 +689,7 @@ public class AdAppDetailActivity extends BaseFragmentTintBarActivity implements 
         }
         // The file-name filter must match the fileName built in buildDownloadTask. Events for
         // other APKs are ignored.
-        if (item.fileName == null || adModel == null || !item.fileName.equalsIgnoreCase(adModel.w + ".apk")) {
+        if (item.name == null || adModel == null || !item.name.equalsIgnoreCase(adModel.w + ".apk")) {
             return;
         }
         // Only entries 1 and 2 log a completion report; other values log nothing.

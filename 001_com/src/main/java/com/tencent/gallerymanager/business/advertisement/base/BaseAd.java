@@ -39,6 +39,8 @@ public abstract class BaseAd implements Parcelable {
 
     public boolean isVipVisible = false;//是否是vip可见的广告
 
+    public String shareIconUrl; // share icon of a web ad; not stored
+
     public BaseAd() {
 
     }

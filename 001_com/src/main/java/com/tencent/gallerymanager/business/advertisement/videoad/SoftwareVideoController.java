@@ -310,11 +310,11 @@ public class SoftwareVideoController extends NiceVideoPlayerController implement
     }
 
     @Override
-    protected void onBufferPercentChanged(int percent) {
+    protected void showChangeVolume(int percent) {
     }
 
     @Override
-    protected void onPositionChanged(int pos) {
+    protected void showChangeBrightness(int pos) {
     }
 
     @Override
@@ -326,11 +326,11 @@ public class SoftwareVideoController extends NiceVideoPlayerController implement
     }
 
     @Override
-    protected void onProgressChanged(long position, int duration) {
+    protected void showChangePosition(long position, int duration) {
     }
 
     @Override
-    protected void hidePositionHint() {
+    protected void hideChangePosition() {
     }
 
     @Override
@@ -346,7 +346,7 @@ public class SoftwareVideoController extends NiceVideoPlayerController implement
     }
 
     @Override
-    protected void onVolumeChanged() {
+    protected void hideChangeVolume() {
     }
 
     @Override
@@ -354,7 +354,15 @@ public class SoftwareVideoController extends NiceVideoPlayerController implement
     }
 
     @Override
-    protected void onControllerVisibilityChanged(int visibility) {
+    protected void onPlayModeChanged(int visibility) {
+    }
+
+    @Override
+    protected void updateProgress() {
+    }
+
+    @Override
+    protected void hideChangeBrightness() {
     }
 
 

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.sina.weibo.sdk.utils.MD5;
+import crypto.digest.DigestUtil;
 import com.tencent.gallerymanager.babyalbum.BabyAlbumManager;
 import com.tencent.gallerymanager.babyalbum.data.feed.BabyFaceUtils;
 import com.tencent.gallerymanager.prefs.StoragePaths;
@@ -40,7 +40,7 @@ public class BabyCloudAccount extends BabyAccount implements Parcelable {
      * reused without decoding. Returns the absolute path, or null if writing fails.
      */
     public static String saveBase64Image(String base64) {
-        String text = MD5.hexdigest(base64);
+        String text = DigestUtil.bytesMd5Hex(base64.getBytes());
 
         String rectFile = StoragePaths.getFaceCoverDir()
                 + "label_rect_"

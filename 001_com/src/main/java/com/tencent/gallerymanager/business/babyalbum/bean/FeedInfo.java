@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import common.foundation.platform.app.base.context.APP;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 /**
  * A feed of local photos or cloud image hashes inside one album. Equality uses only uin, albumId
@@ -80,12 +80,12 @@ public class FeedInfo implements Parcelable {
      */
     public FeedInfo(ShareFeedInfo shareFeedInfo) {
         this.feedId = shareFeedInfo.getFeedId();
-        this.sortTime = shareFeedInfo.getCreateTime();
-        this.createTime = shareFeedInfo.getCreateTime();
-        this.desc = shareFeedInfo.getDesc();
-        setCloudList(shareFeedInfo.getCloudList());
+        this.sortTime = shareFeedInfo.getCreateDate();
+        this.createTime = shareFeedInfo.getCreateDate();
+        this.desc = shareFeedInfo.getMessage();
+        setCloudList(shareFeedInfo.getShaList());
         this.uin = shareFeedInfo.getAlbumKey().getUin();
-        this.ownerId = shareFeedInfo.getOwnerId();
+        this.ownerId = shareFeedInfo.getUin();
         this.albumId = shareFeedInfo.getAlbumKey().getAlbumId();
     }
 
@@ -113,7 +113,7 @@ public class FeedInfo implements Parcelable {
      */
     public void setCreateTime(long time) {
         this.createTime = time;
-        this.createTimeStr = new TimelineDateUtil().formatTimelineLabel(APP.application, time);
+        this.createTimeStr = new TimelineDateUtil().formatTimelineLabel(AppContextHolder.application, time);
     }
 
     /**
@@ -206,7 +206,7 @@ public class FeedInfo implements Parcelable {
         TimelineDateUtil dateUtil = new TimelineDateUtil();
         for (AbsImageInfo img : imgs) {
             long takenTime = ImageInfoUtils.getTakenDate(img);
-            String date = dateUtil.formatTimelineLabel(APP.application, takenTime);
+            String date = dateUtil.formatTimelineLabel(AppContextHolder.application, takenTime);
             ArrayList<AbsImageInfo> images = dailyImgs.get(date);
             if (images == null) {
                 images = new ArrayList<>();

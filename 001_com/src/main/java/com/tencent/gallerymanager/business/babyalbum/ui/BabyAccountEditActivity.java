@@ -27,7 +27,7 @@ import com.tencent.gallerymanager.business.babyalbum.ui.babyface.BabyAccountAdap
 import com.tencent.gallerymanager.business.babyalbum.ui.view.AccountOptDialog;
 import com.tencent.gallerymanager.business.babyalbum.ui.view.CustomDatePickerDialog;
 import com.tencent.gallerymanager.business.babyalbum.ui.view.CustomGenderPickerDialog;
-import com.tencent.gallerymanager.business.facecluster.FaceClusterPathUtil;
+import com.tencent.gallerymanager.business.facecluster.ClusterImageUtil;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity;
@@ -176,7 +176,7 @@ public class BabyAccountEditActivity extends BaseFragmentTintBarActivity impleme
     public void onEvent(StatusEvent event) {
         // Reloads and dismisses only if this screen started the delete. The screen closes when no
         // account is left.
-        if (event.code == 19) {
+        if (event.id == 19) {
             if (isDeleting) {
                 isDeleting = false;
                 dismissLoadingDialog();
@@ -563,7 +563,7 @@ public class BabyAccountEditActivity extends BaseFragmentTintBarActivity impleme
                                 return;
                             }
 
-                            String rectLabelPath = FaceClusterPathUtil.getRectLabelDir(origin);
+                            String rectLabelPath = ClusterImageUtil.getRectLabelDir(origin);
                             boolean isSaveSuc = ImageUtils.saveJpegWithQuality(bitmap, rectLabelPath, 95);
                             // Recycled whether or not the save succeeded. Only a successful save
                             // updates the portrait.

@@ -27,7 +27,7 @@ import com.tencent.gallerymanager.babyalbum.BabyAlbumManager;
 import com.tencent.gallerymanager.business.babyalbum.bean.CloudShareParam;
 import com.tencent.gallerymanager.business.babyalbum.bean.DateLabel;
 import com.tencent.gallerymanager.business.babyalbum.bean.FeedInfo;
-import com.tencent.gallerymanager.business.babyalbum.ui.babyface.OnItemClickListener;
+import com.tencent.gallerymanager.business.babyalbum.ui.babyface.ItemClickListener;
 import com.tencent.gallerymanager.business.babyalbum.ui.babyface.ShareImageAdapter;
 import com.tencent.gallerymanager.business.babyalbum.ui.babyface.ShareTimeAdapter;
 import com.tencent.gallerymanager.business.babyalbum.ui.babyshare.CreateBabyFeedViewModel;
@@ -240,13 +240,13 @@ public class BabyAlbumEditFeedActivity extends BaseFragmentTintBarActivity imple
             }
 
             @Override
-            public void removeItem(int index) {
+            public void onItemDeleted(int index) {
                 feedEditor.removeItem(index);
             }
 
             @NonNull
             @Override
-            public List<Integer> getSelectedPositions() {
+            public List<Integer> getFixedPositions() {
                 List<Integer> list = new ArrayList<>();
                 list.add(0);
                 list.add(adapter.getItems().size() - 1);
@@ -258,7 +258,7 @@ public class BabyAlbumEditFeedActivity extends BaseFragmentTintBarActivity imple
             }
 
             @Override
-            public void moveItem(int fromPosition, int endPosition) {
+            public void onItemMoved(int fromPosition, int endPosition) {
                 feedEditor.moveItem(fromPosition, endPosition);
             }
 
@@ -319,7 +319,7 @@ public class BabyAlbumEditFeedActivity extends BaseFragmentTintBarActivity imple
             }
         });
         //点击预览
-        localAdapter.setClickListener(new OnItemClickListener<FeedImageBean>() {
+        localAdapter.setClickListener(new ItemClickListener<FeedImageBean>() {
             @Override
             public void onItemClick(View view, int position, FeedImageBean bean) {
                 if (feedEditor.getAddEnabled()) {
@@ -329,7 +329,7 @@ public class BabyAlbumEditFeedActivity extends BaseFragmentTintBarActivity imple
             }
         });
         //点击预览
-        imageAdapter.setItemClickListener(new OnItemClickListener<CloudShareParam>() {
+        imageAdapter.setItemClickListener(new ItemClickListener<CloudShareParam>() {
             @Override
             public void onItemClick(View view, int position, CloudShareParam bean) {
                 if (feedEditor.getAddEnabled()) {
@@ -646,7 +646,7 @@ public class BabyAlbumEditFeedActivity extends BaseFragmentTintBarActivity imple
                 feedEditor.deleteFeed(feedEditSuc -> onDeleteResult(feedEditSuc));
             }
         });
-        AlertDialog dialog = builder.createDialog(2);
+        AlertDialog dialog = (AlertDialog) builder.createDialog(2);
         dialog.show();
     }
 }

@@ -360,10 +360,10 @@ public class BabyAlbumMainTimelineActivity extends BaseFragmentTintBarActivity i
             // A cloud album key is applied only while logged in. Otherwise the previously selected
             // account stays current.
             if (AccountInfoManager.getInstance().isLoggedIn()) {
-                BabyAlbumManager.getInstance().setCurrentAlbumKey(key);
+                BabyAlbumManager.getInstance().setCurrentAlbumId(key);
             }
         } else {
-            BabyAlbumManager.getInstance().setCurrentAlbumKey("");
+            BabyAlbumManager.getInstance().setCurrentAlbumId("");
         }
     }
 
@@ -437,11 +437,11 @@ public class BabyAlbumMainTimelineActivity extends BaseFragmentTintBarActivity i
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(StatusEvent event) {
-        String msg = "BabyAblumEvent:" + event.code;
+        String msg = "BabyAblumEvent:" + event.id;
         if (event == null) {
             return;
         }
-        int code = event.code;
+        int code = event.id;
         switch (code) {
             // Codes 10–15, 18 and 19 redraw the head. Code 22 shows the album-count-limit tip, and
             // every other code is ignored.

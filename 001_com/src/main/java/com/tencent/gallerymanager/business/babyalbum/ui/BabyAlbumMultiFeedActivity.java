@@ -222,7 +222,7 @@ public class BabyAlbumMultiFeedActivity extends BaseFragmentTintBarActivity impl
                         // share album; any other value goes through cloudShareHelper.
                         for (FeedInfo info : feedInfos) {
                             if (dataSource == 1) {
-                                ShareAlbum album = ShareManager.obtainInstance().getAlbum(new ShareAlbumKey(info.albumUin, info.albumId));
+                                ShareAlbum album = ShareManager.obtainInstance().getAlbum(new ShareAlbumKey(info.uin, info.albumId));
                                 // A feed whose share album cannot be found is skipped without a
                                 // message.
                                 if (album != null) {
@@ -235,16 +235,16 @@ public class BabyAlbumMultiFeedActivity extends BaseFragmentTintBarActivity impl
                                         calendar.set(1970, 0, 1);
                                         createTime = calendar.getTimeInMillis();
                                     }
-                                    SendPhoto2ShareAlbumManager.INSTANCE.addPhotosToCloudAlbum(this, info.images, createTime, info.content, album, res -> onShareFinished(res));
+                                    SendPhoto2ShareAlbumManager.INSTANCE.addPhotosToCloudAlbum(this, info.photoList, createTime, info.desc, album, res -> onShareFinished(res));
                                 }
                             } else {
                                 // This path passes the feed's create time unchanged, including 0.
                                 cloudShareHelper.shareImages(this,
                                         4,
-                                        info.content,
+                                        info.desc,
                                         info.getCreateTime(),
-                                        info.images,
-                                        info.albumUin,
+                                        info.photoList,
+                                        info.uin,
                                         info.albumId,
                                         FeedSource.ALBUM_DETAIL,
                                         "",

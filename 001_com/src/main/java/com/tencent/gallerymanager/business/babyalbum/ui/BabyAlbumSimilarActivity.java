@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.report.BeaconReporter;
-import com.tencent.gallerymanager.analytics.operation.CloudOperationReporter;
+import com.tencent.gallerymanager.report.operation.CloudOperationReporter;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.babyalbum.BabyAlbumManager;
 import com.tencent.gallerymanager.bigphotoview.BigPhotoActivity;
@@ -768,22 +768,22 @@ public class BabyAlbumSimilarActivity extends BaseFragmentTintBarActivity implem
         getStatusBarHelper().getPhotoDeleter().deleteWithDefaultTips(PhotoDeleter.PhotoSource.LOCAL, true,
                 this, selected, new PhotoDeleter.DeleteCallback() {
                     @Override
-                    public void onDeleteCancel() {
+                    public void onCancel() {
                     }
 
                     @Override
-                    public void onDeleteStart() {
+                    public void onError() {
                         ReportFacade.addItem(80588);
                         BeaconReporter.reportUserAction(2, 0, "delete", size, 0);
                     }
 
                     @Override
-                    public void onDeleteConfirm() {
+                    public void onSuccess() {
                         //发送事件埋点使用
                         ReportFacade.addItem(80588);
                         ReportFacade.addItem(84289);
                         BeaconReporter.reportUserAction(2, 0, "delete", size, 0);
-                        CloudOperationReporter.getInstance().report(BabyAlbumSimilarActivity.this, selected, 3, 4);
+                        CloudOperationReporter.getInstance().reportOperation(BabyAlbumSimilarActivity.this, selected, 3, 4);
                         // Milliseconds since the stored timestamp. That timestamp is only
                         // rewritten on the reset branch.
                         long deletedLastInevaluatedTime = System.currentTimeMillis() - PrefStore.getInstance().getLongValue("L_T_I_E_D", 0);
@@ -802,7 +802,7 @@ public class BabyAlbumSimilarActivity extends BaseFragmentTintBarActivity implem
                     }
 
                     @Override
-                    public void onDeleteFinish(ArrayList<AbsImageInfo> deletePhotoList) {
+                    public void onResult(ArrayList<AbsImageInfo> deletePhotoList) {
                         setEditorState(-1, 5);
                         if (magicBoxView != null) {
                             magicBoxView.refreshImages(null);
@@ -820,14 +820,14 @@ public class BabyAlbumSimilarActivity extends BaseFragmentTintBarActivity implem
         // Both callers use one of these two ids, so this flag is always true here.
         GalleryActionUtils.uploadImagesWithWifiCheck(this, items, 1, id == R.id.bottom_editor_bar_backup_layout || id == R.id.bottom_bar_menu_id_2, new GalleryActionUtils.UploadProgressCallback() {
             @Override
-            public void onCheckResult(int succ) {
+            public void onError(int succ) {
                 if (succ == -3) {
                     ReportFacade.addItem(80130);
                 }
             }
 
             @Override
-            public void onUploadResult(int succ, long size) {
+            public void onSuccess(int succ, long size) {
                 // The editor leaves selection mode whether or not the upload succeeded. Success
                 // reports are sent only when succ > 0.
                 setEditorState(-1, 5);
@@ -843,7 +843,7 @@ public class BabyAlbumSimilarActivity extends BaseFragmentTintBarActivity implem
                 adapter.clearSelection();
                 adapter.setEditorMode(false);
                 adapter.setMode(OptionType.NONE);
-                CloudOperationReporter.getInstance().report(BabyAlbumSimilarActivity.this, items, 3, 6);
+                CloudOperationReporter.getInstance().reportOperation(BabyAlbumSimilarActivity.this, items, 3, 6);
             }
         });
     }

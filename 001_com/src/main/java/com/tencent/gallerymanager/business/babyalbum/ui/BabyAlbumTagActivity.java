@@ -128,20 +128,20 @@ public class BabyAlbumTagActivity extends BaseFragmentTintBarActivity
                 }
                 // In NONE the matcher counts only photos with status -1, but the binder below
                 // always draws photos unmasked.
-                return item.type == 1 && item.imageInfo.status == -1;
+                return item.itemType == 1 && item.imageInfo.status == -1;
             }
 
             @Override
             public void bindViewHolder(GalleryItem item, OptionType resolveKey, RecyclerView.ViewHolder viewHolder) {
-                if (item.type == 1) {
+                if (item.itemType == 1) {
                     PhotoItemHolder photoItemHolder = (PhotoItemHolder) viewHolder;
                     photoItemHolder.setMaskState(false, "", resolveKey);
                 }
-                if (item.type == 0) {
+                if (item.itemType == 0) {
                     // The section header button is shown as ranged whenever the count for the
                     // current option differs from the flagged count of the section.
-                    boolean hasRanged = item.selectionCounter.getCountForKey(resolveKey)
-                            != item.selectionCounter.flaggedCount;
+                    boolean hasRanged = item.checkedState.getCountForKey(resolveKey)
+                            != item.checkedState.flaggedCount;
                     String message = "NONE isShow=" + hasRanged;
                     String btnStr = "";
                     boolean canEditor = false;
@@ -170,8 +170,8 @@ public class BabyAlbumTagActivity extends BaseFragmentTintBarActivity
                             // key count of 4 and 6 selected, the sum is 10 and the label is
                             // "choose none". With 5 selected the sum is 9 and the label is "choose
                             // all".
-                            selectAll = item.selectionCounter.getCountForKey(resolveKey)
-                                    + item.selectionCounter.selectedCount == item.selectionCounter.flaggedCount;
+                            selectAll = item.checkedState.getCountForKey(resolveKey)
+                                    + item.checkedState.selectedCount == item.checkedState.flaggedCount;
                             btnStr = selectAll ?
                                     BabyAlbumTagActivity.this.getString(R.string.str_section_choose_none) :
                                     BabyAlbumTagActivity.this.getString(R.string.str_section_choose_all);
@@ -195,19 +195,19 @@ public class BabyAlbumTagActivity extends BaseFragmentTintBarActivity
                 }
 
                 // In FIND_FAULT every photo cell matches, so no photo is masked.
-                return item.type == 1;
+                return item.itemType == 1;
             }
 
             @Override
             public void bindViewHolder(GalleryItem item, OptionType resolveKey, RecyclerView.ViewHolder viewHolder) {
-                if (item.type == 1) {
+                if (item.itemType == 1) {
                     boolean hasCounted = matches(item, resolveKey);
                     PhotoItemHolder photoItemHolder = (PhotoItemHolder) viewHolder;
                     photoItemHolder.setMaskState(!hasCounted, "", resolveKey);
                 }
-                if (item.type == 0) {
-                    boolean hasRanged = item.selectionCounter.getCountForKey(resolveKey)
-                            != item.selectionCounter.flaggedCount;
+                if (item.itemType == 0) {
+                    boolean hasRanged = item.checkedState.getCountForKey(resolveKey)
+                            != item.checkedState.flaggedCount;
                     String message = "FIND_FAULT isShow=" + hasRanged;
                     String btnStr = "";
                     boolean selectAll = true;
@@ -227,8 +227,8 @@ public class BabyAlbumTagActivity extends BaseFragmentTintBarActivity
                             // In NONE the third argument passed to bindBackupButton stays true. In
                             // every other mode it is reset to false after the label has been
                             // chosen.
-                            selectAll = item.selectionCounter.getCountForKey(resolveKey)
-                                    + item.selectionCounter.selectedCount == item.selectionCounter.flaggedCount;
+                            selectAll = item.checkedState.getCountForKey(resolveKey)
+                                    + item.checkedState.selectedCount == item.checkedState.flaggedCount;
                             btnStr = selectAll ?
                                     BabyAlbumTagActivity.this.getString(R.string.str_section_choose_none) :
                                     BabyAlbumTagActivity.this.getString(R.string.str_section_choose_all);
@@ -254,12 +254,12 @@ public class BabyAlbumTagActivity extends BaseFragmentTintBarActivity
 
                 // In UPLOAD only photos with status -1 can be counted. Every other photo is drawn
                 // masked with its status hint.
-                return item.type == 1 && item.imageInfo.status == -1;
+                return item.itemType == 1 && item.imageInfo.status == -1;
             }
 
             @Override
             public void bindViewHolder(GalleryItem item, OptionType resolveKey, RecyclerView.ViewHolder viewHolder) {
-                if (item.type == 1) {
+                if (item.itemType == 1) {
                     boolean hasCounted = matches(item, resolveKey);
                     int hintRes = -1;
                     // Status -1 and 3, and any status not listed, get no hint. 0, 1 and 4 show the
@@ -285,9 +285,9 @@ public class BabyAlbumTagActivity extends BaseFragmentTintBarActivity
                     PhotoItemHolder photoItemHolder = (PhotoItemHolder) viewHolder;
                     photoItemHolder.setMaskState(!hasCounted, hintText, resolveKey);
                 }
-                if (item.type == 0) {
-                    boolean hasRanged = item.selectionCounter.getCountForKey(resolveKey)
-                            != item.selectionCounter.flaggedCount;
+                if (item.itemType == 0) {
+                    boolean hasRanged = item.checkedState.getCountForKey(resolveKey)
+                            != item.checkedState.flaggedCount;
                     String message = "UPLOAD isShow=" + hasRanged;
                     String btnStr = "";
                     boolean selectAll = true;
@@ -296,8 +296,8 @@ public class BabyAlbumTagActivity extends BaseFragmentTintBarActivity
                             btnStr = BabyAlbumTagActivity.this.getString(R.string.str_section_backup_text);
                             break;
                         default:
-                            selectAll = item.selectionCounter.getCountForKey(resolveKey)
-                                    + item.selectionCounter.selectedCount == item.selectionCounter.flaggedCount;
+                            selectAll = item.checkedState.getCountForKey(resolveKey)
+                                    + item.checkedState.selectedCount == item.checkedState.flaggedCount;
                             btnStr = selectAll ?
                                     (BabyAlbumTagActivity.this.getString(R.string.str_section_choose_none)) :
                                     (BabyAlbumTagActivity.this.getString(R.string.str_section_choose_all));
@@ -319,7 +319,7 @@ public class BabyAlbumTagActivity extends BaseFragmentTintBarActivity
                 if (item == null) {
                     return false;
                 }
-                if (item.type == 1) {
+                if (item.itemType == 1) {
                     return true;
                 } else {
                     return false;
@@ -330,14 +330,14 @@ public class BabyAlbumTagActivity extends BaseFragmentTintBarActivity
 
             @Override
             public void bindViewHolder(GalleryItem item, OptionType resolveKey, RecyclerView.ViewHolder viewHolder) {
-                if (item.type == 1) {
+                if (item.itemType == 1) {
                     boolean hasCounted = matches(item, resolveKey);
                     PhotoItemHolder photoItemHolder = (PhotoItemHolder) viewHolder;
                     photoItemHolder.setMaskState(!hasCounted, "", resolveKey);
                 }
-                if (item.type == 0) {
-                    boolean hasRanged = item.selectionCounter.getCountForKey(resolveKey)
-                            != item.selectionCounter.flaggedCount;
+                if (item.itemType == 0) {
+                    boolean hasRanged = item.checkedState.getCountForKey(resolveKey)
+                            != item.checkedState.flaggedCount;
                     String message = "UPLOAD_ALL isShow=" + hasRanged;
                     String btnStr = "";
                     boolean selectAll = true;
@@ -354,8 +354,8 @@ public class BabyAlbumTagActivity extends BaseFragmentTintBarActivity
 
                             break;
                         default:
-                            selectAll = item.selectionCounter.getCountForKey(resolveKey)
-                                    + item.selectionCounter.selectedCount == item.selectionCounter.flaggedCount;
+                            selectAll = item.checkedState.getCountForKey(resolveKey)
+                                    + item.checkedState.selectedCount == item.checkedState.flaggedCount;
                             btnStr = selectAll ?
                                     BabyAlbumTagActivity.this.getString(R.string.str_section_choose_none) :
                                     BabyAlbumTagActivity.this.getString(R.string.str_section_choose_all);
@@ -378,7 +378,7 @@ public class BabyAlbumTagActivity extends BaseFragmentTintBarActivity
                 if (item == null) {
                     return false;
                 }
-                if (item.type == 1) {
+                if (item.itemType == 1) {
                     return true;
                 }
                 return false;
@@ -386,14 +386,14 @@ public class BabyAlbumTagActivity extends BaseFragmentTintBarActivity
 
             @Override
             public void bindViewHolder(GalleryItem item, OptionType resolveKey, RecyclerView.ViewHolder viewHolder) {
-                if (item.type == 1) {
+                if (item.itemType == 1) {
                     boolean hasCounted = matches(item, resolveKey);
                     PhotoItemHolder photoItemHolder = (PhotoItemHolder) viewHolder;
                     photoItemHolder.setMaskState(!hasCounted, "", resolveKey);
                 }
-                if (item.type == 0) {
-                    boolean hasRanged = item.selectionCounter.getCountForKey(resolveKey)
-                            != item.selectionCounter.flaggedCount;
+                if (item.itemType == 0) {
+                    boolean hasRanged = item.checkedState.getCountForKey(resolveKey)
+                            != item.checkedState.flaggedCount;
                     String message = "isShow=" + hasRanged;
                     String btnStr = "";
                     boolean selectAll = true;
@@ -410,8 +410,8 @@ public class BabyAlbumTagActivity extends BaseFragmentTintBarActivity
 
                             break;
                         default:
-                            selectAll = item.selectionCounter.getCountForKey(resolveKey)
-                                    + item.selectionCounter.selectedCount == item.selectionCounter.flaggedCount;
+                            selectAll = item.checkedState.getCountForKey(resolveKey)
+                                    + item.checkedState.selectedCount == item.checkedState.flaggedCount;
                             btnStr = selectAll ?
                                     BabyAlbumTagActivity.this.getString(R.string.str_section_choose_none) :
                                     BabyAlbumTagActivity.this.getString(R.string.str_section_choose_all);
@@ -724,7 +724,7 @@ public class BabyAlbumTagActivity extends BaseFragmentTintBarActivity
                         // section headers left out.
                         ArrayList<GalleryItem> photoInfos = new ArrayList<>();
                         for (GalleryItem item : photoAdapter.getItems()) {
-                            if (item.type == 1) {
+                            if (item.itemType == 1) {
                                 photoInfos.add(item);
                             }
                         }

@@ -18,7 +18,7 @@ public class StickerConfigStrategy implements ConfigFileStrategy {
     @Override
     public void execute() {
         // 直接获取文件解析器对象，获取解析后的配置文件信息
-        StickerParseResult result = (StickerParseResult) ConfigFileAccessor.getConfigU();
+        StickerParseResult result = (StickerParseResult) ConfigFileAccessor.getStickerConfig();
         if(result == null) {
             return;
         }

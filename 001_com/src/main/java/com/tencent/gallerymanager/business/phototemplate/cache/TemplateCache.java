@@ -1058,7 +1058,7 @@ public class TemplateCache {
 		// compareAndSet lets exactly one caller through, even when several threads call at once.
 		if (firstAccess.compareAndSet(true, false)) {
 			// 只在首次调用时上报
-			TemplatePagingState pagingState = (TemplatePagingState) ConfigFileAccessor.getConfig();
+			TemplatePagingState pagingState = (TemplatePagingState) ConfigFileAccessor.getTemplateConfig();
 			TemplateConfigParser.reportResult(pagingState, "en1_");
 		}
 
@@ -1068,7 +1068,7 @@ public class TemplateCache {
 	public void syncFromConfig() {
 		// Does nothing when there is no config, when isHasMore is false, or when the config
 		// carries no templates. The result code of updateTemplates is dropped.
-		TemplatePagingState pagingState = (TemplatePagingState) ConfigFileAccessor.getConfig();
+		TemplatePagingState pagingState = (TemplatePagingState) ConfigFileAccessor.getTemplateConfig();
 		if (pagingState == null || !pagingState.isHasMore()) {
 			return;
 		}

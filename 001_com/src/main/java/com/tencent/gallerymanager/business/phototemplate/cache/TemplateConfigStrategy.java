@@ -17,7 +17,7 @@ public class TemplateConfigStrategy implements ConfigFileStrategy {
     @Override
     public void execute() {
         // 直接获取文件解析器对象，获取解析后的配置文件信息
-        TemplatePagingState result = (TemplatePagingState) ConfigFileAccessor.getConfigV();
+        TemplatePagingState result = (TemplatePagingState) ConfigFileAccessor.getTemplateConfig();
         if(result == null) {
             return;
         }

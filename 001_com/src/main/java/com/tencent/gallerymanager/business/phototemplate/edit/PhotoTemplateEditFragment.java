@@ -30,6 +30,7 @@ import com.tencent.gallerymanager.business.phototemplate.view.TemplatePanelView;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.cloud.ImageManager;
 import com.tencent.gallerymanager.cloudconfig.configfile.parser.ConfigFileAccessor;
+import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.portrait.BuilderCache;
@@ -148,7 +149,7 @@ public class PhotoTemplateEditFragment extends BaseFragment2
         tvStickerTitle.setOnLongClickListener(view1 -> {
             try {
                 int stickerTotalSize = StickerCache.getInstance().getStickers().size();
-                StickerParseResult stickerParseResult = (StickerParseResult) ConfigFileAccessor.getConfigU();
+                StickerParseResult stickerParseResult = (StickerParseResult) ConfigFileAccessor.getStickerConfig();
                 ToastUtils.showBottomTip("当前贴纸数量："
                         + "(" + stickerTotalSize + "/" + (stickerParseResult != null ? stickerParseResult.getCount() : 0) + ")", ToastUtils.TipType.TYPE_GREEN);
             } catch (Throwable e) {
@@ -178,7 +179,7 @@ public class PhotoTemplateEditFragment extends BaseFragment2
                 if (imageInfo == null) {
                     return;
                 }
-                ArrayList<ImageInfo> shareImages = new ArrayList<>(1);
+                ArrayList<AbsImageInfo> shareImages = new ArrayList<>(1);
                 shareImages.add(imageInfo);
                 // The worker captures the activity first, and the UI runnable checks again,
                 // because it runs later and the screen may have closed in between.

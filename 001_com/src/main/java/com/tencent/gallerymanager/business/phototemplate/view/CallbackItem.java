@@ -59,14 +59,14 @@ public class CallbackItem extends DrawItem implements PanelTouchListener {
     }
 
     @Override
-    public int getContentWidth() {
+    public int getWidth2() {
         // Size comes from the bitmap, so getBitmap() must be non-null when the width or height is
         // queried.
         return getBitmap().getWidth();
     }
 
     @Override
-    public int getContentHeight() {
+    public int getHeight2() {
         return getBitmap().getHeight();
     }
 

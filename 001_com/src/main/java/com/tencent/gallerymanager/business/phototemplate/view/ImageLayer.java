@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import androidx.annotation.NonNull;
 
 import com.tencent.gallerymanager.business.phototemplate.base.DrawItem;
-import com.tencent.gallerymanager.business.phototemplate.model.LayerInfo;
+import com.tencent.gallerymanager.business.phototemplate.model.BorderPart;
 
 import java.util.Comparator;
 import java.util.Objects;
@@ -32,7 +32,7 @@ public class ImageLayer extends DrawItem {
      * The matrix places the layer's origin at (x, y). clipBounds is the local destination rect of
      * width×height.
      */
-    public ImageLayer(@NonNull LayerInfo parInfo) {
+    public ImageLayer(@NonNull BorderPart parInfo) {
         Objects.requireNonNull(parInfo, "parInfo can not null!!!");
         this.pivotX = parInfo.x;
         this.pivotY = parInfo.y;
@@ -51,6 +51,16 @@ public class ImageLayer extends DrawItem {
             canvas.drawBitmap(this.bitmap, this.bounds, this.clipBounds, null);
         }
         canvas.restore();
+    }
+
+    @Override
+    public int getWidth2() {
+        return this.clipBounds.width();
+    }
+
+    @Override
+    public int getHeight2() {
+        return this.clipBounds.height();
     }
 
     @Override

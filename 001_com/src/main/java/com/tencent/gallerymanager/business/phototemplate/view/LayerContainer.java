@@ -20,7 +20,7 @@ public class LayerContainer extends PanelOperation {
     }
 
     @Override
-    public void removeItem(@NonNull DrawItem drawItem) {
+    public void drawOn(@NonNull DrawItem drawItem) {
         this.layers.remove(drawItem);
         notifyChanged();
     }

@@ -49,13 +49,13 @@ public class StickerView extends SelectableItem {
     }
 
     @Override
-    public int getContentWidth() {
+    public int getWidth2() {
         // Size comes from the template data, not from the bitmap.
         return this.templateData.width;
     }
 
     @Override
-    public int getContentHeight() {
+    public int getHeight2() {
         return this.templateData.height;
     }
 }

@@ -635,6 +635,15 @@ public class StickerView2 extends PanelOperation {
         return centerPoint;
     }
 
+    /**
+     * Drops the selection and the pressed handle; the stickers stay.
+     */
+    public void clearSelection() {
+        selectedSticker = null;
+        touchedHandle = null;
+        invalidate();
+    }
+
     public void clear() {
         selectedSticker = null;
         touchedHandle = null;

@@ -496,7 +496,7 @@ public class TemplatePanelView extends AbsDrawPanelView {
         if (templateLayer == null) {
             templateLayer = new StickerView2(maxSize, defaultSize, getTemplateMatrix(), this);
         }
-        templateLayer.setTransform(getTemplateMatrix());
+        templateLayer.updateTransform(getTemplateMatrix());
         templateLayer.setSize(maxSize, defaultSize);
 
         if (underLayer == null) {
@@ -597,7 +597,7 @@ public class TemplatePanelView extends AbsDrawPanelView {
     protected Bitmap getSrcBitmap() {
         FilterSession filterSession = BuilderCache.getInstance().getDrawView();
         if (filterSession!=null) {
-            return filterSession.getBitmap();
+            return filterSession.getResultBitmap();
         }
         else{
             return null;
@@ -638,7 +638,7 @@ public class TemplatePanelView extends AbsDrawPanelView {
                     return templateLayer.onActionDown(event);
                 }
             }
-            itemListener = templateLayer.selectAt(lastX, lastY);
+            itemListener = templateLayer.findStickerAtPoint(lastX, lastY);
 
             if (itemListener != null) {
                 return templateLayer.onActionDown(event);

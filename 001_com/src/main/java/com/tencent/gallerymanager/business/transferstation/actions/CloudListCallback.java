@@ -1,6 +1,5 @@
 package com.tencent.gallerymanager.business.transferstation.actions;
 
-import com.tencent.gallerymanager.business.transferstation.callback.ActionCallback;
 import com.tencent.gallerymanager.clouddata.bean.CloudTransferStationImageInfo;
 import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
@@ -19,10 +18,10 @@ final class CloudListCallback implements ResultCallback<CloudTransferStationImag
     final BaseFragmentTintBarActivity activity;
     final ArrayList collected;
     final GalleryActionUtils.UploadProgressCallback progressCallback;
-    final ActionCallback resultCallback;
+    final com.tencent.gallerymanager.business.transferstation.callback.ResultCallback resultCallback;
     final ArrayList uploadList;
 
-    CloudListCallback(BaseFragmentTintBarActivity baseFragmentTintBarActivity, ArrayList arrayList, GalleryActionUtils.UploadProgressCallback uploadProgressCallback, ArrayList arrayList2, ActionCallback resultCallback2) {
+    CloudListCallback(BaseFragmentTintBarActivity baseFragmentTintBarActivity, ArrayList arrayList, GalleryActionUtils.UploadProgressCallback uploadProgressCallback, ArrayList arrayList2, com.tencent.gallerymanager.business.transferstation.callback.ResultCallback resultCallback2) {
         this.activity = baseFragmentTintBarActivity;
         this.collected = arrayList;
         this.progressCallback = uploadProgressCallback;

@@ -6,7 +6,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
-import com.tencent.gallerymanager.business.transferstation.callback.ActionCallback;
 import com.tencent.gallerymanager.clouddata.bean.CloudImageInfo;
 import com.tencent.gallerymanager.clouddata.bean.CloudTransferStationImageInfo;
 import com.tencent.gallerymanager.loader.CloudTransferLoader;
@@ -41,9 +40,9 @@ public class TransferStationHelper2 {
      * UploadCheckRunnable on the UI thread. The collected list is new for each call, so results
      * from earlier calls never mix in.
      */
-    public static void prepareUpload(final BaseFragmentTintBarActivity activity, final ArrayList<? extends ItemInfo> uploadList, final GalleryActionUtils.UploadProgressCallback progressCallback, final ActionCallback resultCallback) {
+    public static void prepareUpload(final BaseFragmentTintBarActivity activity, final ArrayList<? extends ItemInfo> uploadList, final GalleryActionUtils.UploadProgressCallback progressCallback, final com.tencent.gallerymanager.business.transferstation.callback.ResultCallback resultCallback) {
         final ArrayList<CloudTransferStationImageInfo> collected = new ArrayList<>();
-        new CloudTransferLoader(PhotoStatus.TRANSFER_STATION).loadCloudInfos(uploadList, false, new CloudListCallback(activity, collected, progressCallback, uploadList, resultCallback));
+        new CloudTransferLoader(PhotoStatus.TRANSFER_STATION).loadItemInfos(uploadList, false, new CloudListCallback(activity, collected, progressCallback, uploadList, resultCallback));
     }
 
     /**
@@ -101,7 +100,7 @@ public class TransferStationHelper2 {
         // resolves below.
         final String title = String.format(GalleryActionUtils.getStringRes(R.string.transfer_station_dialog_delete_title), new Object[]{Integer.valueOf(deleteList.size())});
         final String text = GalleryActionUtils.getStringRes(R.string.transfer_station_dialog_delete_text);
-        new CloudTransferLoader(PhotoStatus.TRANSFER_STATION).loadCloudInfos(deleteList, false, new ResultCallback<CloudTransferStationImageInfo>() {
+        new CloudTransferLoader(PhotoStatus.TRANSFER_STATION).loadItemInfos(deleteList, false, new ResultCallback<CloudTransferStationImageInfo>() {
             @Override
             public void onResult(ArrayList<CloudTransferStationImageInfo> transferList) {
                 // If none of the items resolve to cloud infos, only a toast is shown and nothing
@@ -110,7 +109,7 @@ public class TransferStationHelper2 {
                     ToastUtils.showBottomTip(GalleryActionUtils.getStringRes(R.string.transfer_station_notification_move_error_tips), ToastUtils.TipType.TYPE_ORANGE);
                     return;
                 }
-                final ArrayList<CloudTransferStationImageInfo> imagesDelete = new ArrayList<>(transferList.size());
+                final ArrayList<AbsImageInfo> imagesDelete = new ArrayList<>(transferList.size());
                 imagesDelete.addAll(transferList);
                 // The dialog is started through runOnUiThread so it is created on the UI thread,
                 // whichever thread delivers the loader result.
@@ -128,10 +127,10 @@ public class TransferStationHelper2 {
      * Copies transfer-station items into the cloud album. It does nothing and never calls callback
      * when activity or callback is null, the list is empty, or the network check fails.
      */
-    public static void copyToCloud(final BaseFragmentTintBarActivity activity, ArrayList<? extends ItemInfo> transferList, final ActionCallback callback) {
+    public static void copyToCloud(final BaseFragmentTintBarActivity activity, ArrayList<? extends ItemInfo> transferList, final com.tencent.gallerymanager.business.transferstation.callback.ResultCallback callback) {
         if (activity != null && !CollectionUtils.isCollectionEmpty(transferList) && GalleryActionUtils.checkNetwork(activity) && callback != null) {
             ReportFacade.addItem(83342);
-            new CloudTransferLoader(PhotoStatus.TRANSFER_STATION).loadCloudInfos(transferList, false, new ResultCallback<CloudTransferStationImageInfo>() {
+            new CloudTransferLoader(PhotoStatus.TRANSFER_STATION).loadItemInfos(transferList, false, new ResultCallback<CloudTransferStationImageInfo>() {
                 @Override
                 public void onResult(final ArrayList<CloudTransferStationImageInfo> copyList) {
                     activity.runOnUiThread(new Runnable() {
@@ -181,7 +180,7 @@ public class TransferStationHelper2 {
         if (activity != null && !CollectionUtils.isCollectionEmpty(list) && GalleryActionUtils.checkNetwork(activity)) {
             final ArrayList<? extends ItemInfo> arrayList = list;
             final BaseFragmentTintBarActivity baseFragmentTintBarActivity = activity;
-            new CloudTransferLoader(PhotoStatus.TRANSFER_STATION).loadCloudInfos(arrayList, false, new ResultCallback<CloudTransferStationImageInfo>() {
+            new CloudTransferLoader(PhotoStatus.TRANSFER_STATION).loadItemInfos(arrayList, false, new ResultCallback<CloudTransferStationImageInfo>() {
                 @Override
                 public void onResult(final ArrayList<CloudTransferStationImageInfo> arrayList) {
                     baseFragmentTintBarActivity.runOnUiThread(new Runnable() {

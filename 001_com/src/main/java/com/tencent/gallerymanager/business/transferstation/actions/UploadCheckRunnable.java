@@ -51,7 +51,7 @@ class UploadCheckRunnable implements Runnable {
         if (!AccountInfoManager.getInstance().isLoggedIn()) {
             LoginPrompt.fromActivity(this.callback.activity).show();
             if (this.callback.progressCallback != null) {
-                this.callback.progressCallback.onResult(-3);
+                this.callback.progressCallback.onError(-3);
                 return;
             }
             return;
@@ -61,7 +61,7 @@ class UploadCheckRunnable implements Runnable {
         if (imagesUpload.size() <= 0) {
             ToastUtils.showTopTipByRes(R.string.photo_view_delete_photo_none_tips, ToastUtils.TipType.TYPE_ORANGE);
             if (this.callback.progressCallback != null) {
-                this.callback.progressCallback.onResult(-2);
+                this.callback.progressCallback.onError(-2);
                 return;
             }
             return;
@@ -86,7 +86,7 @@ class UploadCheckRunnable implements Runnable {
         long leftStorage = lastSpaceTime - AccountInfoManager.getInstance().getSpaceUsed();
         if (0 > leftStorage && lastSpaceTime > 0) {
             if (this.callback.progressCallback != null) {
-                this.callback.progressCallback.onResult(-4);
+                this.callback.progressCallback.onError(-4);
             }
             // Negative values are clamped to 0 for the message, so -20 is shown as 0.
             long leftStorageTemp = leftStorage <= 0 ? 0 : leftStorage;
@@ -110,7 +110,7 @@ class UploadCheckRunnable implements Runnable {
         } else if (imagesUpload.size() == 0) {
             ToastUtils.showTopTipByRes(R.string.album_detail_upload_privacy_except, ToastUtils.TipType.TYPE_ORANGE);
             if (this.callback.progressCallback != null) {
-                this.callback.progressCallback.onResult(-2);
+                this.callback.progressCallback.onError(-2);
             }
         } else {
             if (videos.size() <= 0) {

@@ -13,7 +13,7 @@ import com.tencent.gallerymanager.privacy.sync.CloudImageManager;
 import com.tencent.gallerymanager.privacy.sync.TransferStationManager;
 import com.tencent.gallerymanager.clouddata.bean.CloudImageInfo;
 import com.tencent.gallerymanager.clouddata.bean.CloudTransferStationImageInfo;
-import com.tencent.gallerymanager.data.item.source.IDataSource;
+import com.tencent.gallerymanager.model.base.ItemInfo;
 import com.tencent.gallerymanager.request.LoadRequest;
 import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
@@ -104,18 +104,18 @@ public class TransferImageHolder extends RecyclerView.ViewHolder implements View
             if (null != cloudInfo) {
 
 
-                IDataSource dataSource = mItem.dataSource;
+                ItemInfo dataSource = mItem.dataSource;
                 int dataSourceType = dataSource.getType();
-                boolean support = CloudImageManager.getInstance().removeCacheKey(cloudInfo.getCloudKey());
+                boolean support = CloudImageManager.getInstance().removeCacheKey(cloudInfo.getDisplayName());
                 if (indicateSupport) {
                     if (support) {
-                        if (cloudInfo.isUploading()) {
+                        if (cloudInfo.isSuccess()) {
                             cloudIcon.showLoadingAnimated();
-                        } else if (cloudInfo.isWaitingUpload()) {
+                        } else if (cloudInfo.isShown()) {
                             cloudIcon.showLoadingStatic();
-                        } else if (cloudInfo.isUploaded()) {
+                        } else if (cloudInfo.isPending()) {
                             cloudIcon.showOk();
-                        } else if (cloudInfo.uploadState == 3) {
+                        } else if (cloudInfo.status == 3) {
                             cloudIcon.showError();
                         } else {
                             cloudIcon.hide();
@@ -138,9 +138,9 @@ public class TransferImageHolder extends RecyclerView.ViewHolder implements View
             return;
         }
         // Days left are counted from server time, not the device clock.
-        long expires = TransferStationManager.getInstance().getConfig().getExpireSeconds();
+        long expires = TransferStationManager.getInstance().getProgress().getScopeSyncTime();
         long expireTime = item.transferTime + expires;
-        long today = TransferStationManager.getInstance().getConfig().getServerTime();
+        long today = TransferStationManager.getInstance().getProgress().getGlobalSyncTime();
         // Example: a 7-day expiry is 604800 s. With 2.5 days remaining, leftDays is 2 and the
         // label shows 3.
         int leftDays = (int) (expireTime - today) / (24 * 60 * 60);

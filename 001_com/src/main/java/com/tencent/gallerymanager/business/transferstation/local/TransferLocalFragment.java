@@ -39,7 +39,6 @@ import com.tencent.gallerymanager.model.GalleryItem;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.item.CloudTransferItem;
 import com.tencent.gallerymanager.loader.CloudTransferLoader;
-import com.tencent.gallerymanager.shell.loader.LoaderCallback;
 import com.tencent.gallerymanager.ui.adapter.BaseTaskAdapter;
 import com.tencent.gallerymanager.ui.adapter.OptionType;
 import com.tencent.gallerymanager.ui.adapter.TransferStationTimelineAdapter;
@@ -47,7 +46,7 @@ import com.tencent.gallerymanager.ui.adapter.counter.ItemTag;
 import com.tencent.gallerymanager.ui.adapter.counter.SelectionMatcher;
 import com.tencent.gallerymanager.ui.base.BaseFragment2;
 import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity;
-import com.tencent.gallerymanager.ui.callback.EditorHostCallback;
+import com.tencent.gallerymanager.ui.callback.ResultCallback;
 import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
 import com.tencent.gallerymanager.ui.callback.ViewLongClickCallback;
 import com.tencent.gallerymanager.ui.components.twowayview.NCGridLayoutManager;
@@ -89,7 +88,7 @@ public class TransferLocalFragment extends BaseFragment2 implements BaseTaskAdap
     private TextView jumpToUploadText;
     private TransferStationTimelineAdapter photoAdapter;
     private NCGridLayoutManager layoutManager;
-    private EditorHostCallback editorHost;
+    private ResultCallback editorHost;
     //click事件监听
 
     private ViewClickCallback itemClickListener = new ViewClickCallback() {
@@ -105,7 +104,7 @@ public class TransferLocalFragment extends BaseFragment2 implements BaseTaskAdap
                         toggleItemSelect(position);
                     } else {
                         //点击非缩略图区域
-                        String path = photoAdapter.getItemAt(position).dataSource.getPath();
+                        String path = photoAdapter.getItemAt(position).dataSource.getUrl();
 
                         // Only photo items are passed, so date headers never become preview pages.
                         ArrayList<GalleryItem> pickList = new ArrayList<>();
@@ -141,7 +140,7 @@ public class TransferLocalFragment extends BaseFragment2 implements BaseTaskAdap
                     // A failure looking up the item or starting the viewer is only printed, and
                     // the tap does nothing.
                     try {
-                        String path = photoAdapter.getItemAt(position).dataSource.getPath();
+                        String path = photoAdapter.getItemAt(position).dataSource.getUrl();
                         ArrayList<CloudTransferItem> dataList = photoAdapter.getAllImageInfos();
                         CloudShellPhotoViewActivity.start(activity, path, null, dataList, 80);
                     } catch (Exception e) {
@@ -184,7 +183,7 @@ public class TransferLocalFragment extends BaseFragment2 implements BaseTaskAdap
      */
     private void handleCopyResult(boolean aBoolean) {
         if (aBoolean) {
-            ReportFacade.add(83326);
+            ReportFacade.addItem(83326);
             TransferStationHelper.showBindDialog(activity,
                     getString(R.string.tansfer_station_move_dialog_main),
                     getString(R.string.tansfer_station_move_dialog_sub), new TaskCallback() {
@@ -412,13 +411,13 @@ public class TransferLocalFragment extends BaseFragment2 implements BaseTaskAdap
 
             // An extra report is added when every item is selected.
             if (selectedImageInfos.size() == photoAdapter.getTotalCount()) {
-                ReportFacade.add(83325);
+                ReportFacade.addItem(83325);
             }
-            ReportFacade.add(83324);
+            ReportFacade.addItem(83324);
 
             TransferStationHelper2.prepareUpload(activity, selectedImageInfos, new GalleryActionUtils.UploadProgressCallback() {
                 @Override
-                public void onUploadProgress(int configuredThreadCount, long startTime) {
+                public void onSuccess(int successCount, long totalSize) {
 
                 }
             }, new com.tencent.gallerymanager.business.transferstation.callback.ResultCallback() {
@@ -451,10 +450,10 @@ public class TransferLocalFragment extends BaseFragment2 implements BaseTaskAdap
         // 下载图片
         else if (getString(R.string.transfer_station_download_photo).equals(actionText) || id == 1) {
 
-            ReportFacade.add(83321);
+            ReportFacade.addItem(83321);
 
             if (selectedImageInfos.size() == photoAdapter.getAllImageInfos().size()) {
-                ReportFacade.add(83322);
+                ReportFacade.addItem(83322);
             }
 
             TransferStationHelper2.download(activity, selectedImageInfos);
@@ -466,7 +465,7 @@ public class TransferLocalFragment extends BaseFragment2 implements BaseTaskAdap
 
             // Edit mode is left only on success, and on the UI thread. A failed delete only adds a
             // report.
-            TransferStationHelper2.delete(getActivity(), photoAdapter.getSelectedImageInfos(), getLifecycleHelper().getCallbacks(), new PhotoDeleter.DeleteCallback() {
+            TransferStationHelper2.delete(getActivity(), photoAdapter.getSelectedImageInfos(), getLifecycleHelper().getPresenter(), new PhotoDeleter.DeleteCallback() {
                 @Override
                 public void onSuccess() {
                     activity.runOnUiThread(new Runnable() {
@@ -479,7 +478,7 @@ public class TransferLocalFragment extends BaseFragment2 implements BaseTaskAdap
 
                 @Override
                 public void onResult(ArrayList<AbsImageInfo> deleteFail) {
-                    ReportFacade.add(83327);
+                    ReportFacade.addItem(83327);
                 }
 
                 @Override
@@ -487,7 +486,7 @@ public class TransferLocalFragment extends BaseFragment2 implements BaseTaskAdap
                 }
 
                 @Override
-                public void onCancel6() {
+                public void onCancel() {
 
                 }
             });
@@ -495,8 +494,8 @@ public class TransferLocalFragment extends BaseFragment2 implements BaseTaskAdap
             // Full records for the selection are loaded first. The album picker then opens on the
             // UI thread. Edit mode ends as soon as an album is picked, not when adding finishes.
             CloudTransferLoader loader = new CloudTransferLoader(PhotoStatus.TRANSFER_STATION);
-            loader.loadSelected(photoAdapter.getSelectedImageInfos(), false,
-                    new LoaderCallback<CloudTransferStationImageInfo>() {
+            loader.loadItemInfos(photoAdapter.getSelectedImageInfos(), false,
+                    new com.tencent.gallerymanager.loader.ResultCallback<CloudTransferStationImageInfo>() {
                         @Override
                         public void onResult(ArrayList<CloudTransferStationImageInfo> result) {
                             getActivity().runOnUiThread(new Runnable() {
@@ -713,7 +712,7 @@ public class TransferLocalFragment extends BaseFragment2 implements BaseTaskAdap
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (editorHost != null && newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    editorHost.onScrollUpdate(0, 0, 0);
+                    editorHost.onResult(0, 0, 0);
                 }
             }
 
@@ -726,12 +725,12 @@ public class TransferLocalFragment extends BaseFragment2 implements BaseTaskAdap
                 // Outside edit mode the host gets the raw scroll plus a state-3 update carrying
                 // the estimated offset. In edit mode, state 3 carries dx and dy instead.
                 if (!photoAdapter.isEditMode()) {
-                    editorHost.onScrollUpdate(recyclerView.getScrollState(), dx, dy);
-                    editorHost.onScrollUpdate(3, 0, getScrollOffset());
+                    editorHost.onResult(recyclerView.getScrollState(), dx, dy);
+                    editorHost.onResult(3, 0, getScrollOffset());
 
                 } else {
-                    editorHost.onScrollUpdate(recyclerView.getScrollState(), dx, dy);
-                    editorHost.onScrollUpdate(3, dx, dy);
+                    editorHost.onResult(recyclerView.getScrollState(), dx, dy);
+                    editorHost.onResult(3, dx, dy);
                 }
             }
         });
@@ -789,10 +788,10 @@ public class TransferLocalFragment extends BaseFragment2 implements BaseTaskAdap
 
             String msg = "transfer cloudPhotoShells:" + list.size();
             if (list.size() > 0) {
-                ReportFacade.add(83312);
+                ReportFacade.addItem(83312);
                 showLoadState(0);
             } else {
-                ReportFacade.add(83310);
+                ReportFacade.addItem(83310);
                 showLoadState(1);
             }
         } else {
@@ -873,7 +872,7 @@ public class TransferLocalFragment extends BaseFragment2 implements BaseTaskAdap
             public void onResult(int state, ArrayList<CloudTransferItem> dataList) {
                 final ArrayList resList = new ArrayList<>();
                 CloudTransferLoader loader = new CloudTransferLoader(PhotoStatus.TRANSFER_STATION);
-                loader.loadItems(dataList, false, new LoaderCallback<CloudTransferStationImageInfo>() {
+                loader.loadItems(dataList, false, new com.tencent.gallerymanager.loader.ResultCallback<CloudTransferStationImageInfo>() {
                     @Override
                     public void onResult(ArrayList<CloudTransferStationImageInfo> result) {
                         if (!isActivityAlive() || !isViewAlive()) {
@@ -918,14 +917,14 @@ public class TransferLocalFragment extends BaseFragment2 implements BaseTaskAdap
                                             @Override
                                             public void onConfirm(FragmentActivity context, List<AbsImageInfo> selectedImages) {
                                                 ArrayList cloudImages = new ArrayList<>(selectedImages);
-                                                ReportFacade.add(83336);
+                                                ReportFacade.addItem(83336);
                                                 GalleryActionUtils.downloadCloudImages(activity, cloudImages);
 
                                                 // The picker does not finish on confirm, so it
                                                 // closes itself only when every listed photo was
                                                 // chosen.
                                                 if (resList.size() == selectedImages.size()) {
-                                                    ReportFacade.add(83337);
+                                                    ReportFacade.addItem(83337);
                                                     if (context != null) {
                                                         context.finish();
                                                     }
@@ -998,9 +997,9 @@ public class TransferLocalFragment extends BaseFragment2 implements BaseTaskAdap
     @Override
     public void onTaskComplete(String taskName) {
         if (isViewAlive() && isActivityAlive() && !TextUtils.isEmpty(taskName)) {
-            // The no-photo state is shown when the total count is 0 or less while the adapter
-            // still holds items. Otherwise the list is shown.
-            if (photoAdapter.getTotalCount() <= 0 && !photoAdapter.isEmpty()) {
+            // The no-photo state is shown when the total count is 0 or less once the adapter
+            // has finished loading. Otherwise the list is shown.
+            if (photoAdapter.getTotalCount() <= 0 && !photoAdapter.isProcessing()) {
                 showLoadState(1);
             } else {
                 showLoadState(0);
@@ -1059,7 +1058,7 @@ public class TransferLocalFragment extends BaseFragment2 implements BaseTaskAdap
         if (id == R.id.jump_to_upload_tv) {
 
             if (activity != null && activity instanceof TransferStationActivity) {
-                ReportFacade.add(83311);
+                ReportFacade.addItem(83311);
                 TransferStationHelper2.selectForUpload(activity, getPhotoCount());
             }
         }
@@ -1165,8 +1164,8 @@ public class TransferLocalFragment extends BaseFragment2 implements BaseTaskAdap
         if (arguments != null) {
             type = arguments.getInt("edit_type", 5);
         }
-        if (getActivity() instanceof EditorHostCallback) {
-            editorHost = (EditorHostCallback) getActivity();
+        if (getActivity() instanceof ResultCallback) {
+            editorHost = (ResultCallback) getActivity();
         }
 
         initViews(view, type);
@@ -1205,9 +1204,9 @@ public class TransferLocalFragment extends BaseFragment2 implements BaseTaskAdap
             // The host gets only whether the list is at the top (0) or not (1), not the real
             // offset.
             if (getScrollOffset() == 0) {
-                editorHost.onScrollUpdate(3, 0, 0);
+                editorHost.onResult(3, 0, 0);
             } else {
-                editorHost.onScrollUpdate(3, 0, 1);
+                editorHost.onResult(3, 0, 1);
             }
         }
     }

@@ -12,7 +12,7 @@ import com.tencent.gallerymanager.galrodor.pull.GalroDorCallback;
 import com.tencent.gallerymanager.galrodor.pull.GalroDorPuller;
 import com.tencent.gallerymanager.galrodor.pull.GalroDorType;
 import com.tencent.gallerymanager.cloudconfig.galrodor.business.manager.listener.BusinessEventListener;
-import com.tencent.gallerymanager.settings.network.NetworkHelper;
+import com.tencent.gallerymanager.util.NetworkUtils;
 
 import java.util.List;
 
@@ -124,7 +124,7 @@ public final class GalroDorDispatcher implements GalroDorCallback {
             business.onBusinessEvent(retCode, null, null, firstTs, lastTs);
 
             // When offline, -100002 replaces retCode in the version key, and no beacon is sent.
-            if (!NetworkHelper.isNetworkConnected()) {
+            if (!NetworkUtils.isNetworkAvailable()) {
                 ReportFacade.addItem(80342);
                 ReportFacade.addParamValues(80154,
                         ReportKeys.buildVersionKey(9, -100002));
@@ -138,7 +138,7 @@ public final class GalroDorDispatcher implements GalroDorCallback {
     }
 
     @Override
-    public void onResult(int cmdId, Conch conch, int retCode, List<String> params, long firstTs, long lastTs,
+    public void onCmdResult(int cmdId, Conch conch, int retCode, List<String> params, long firstTs, long lastTs,
                          boolean push) {
         String s = "onResult() cmdId = " + cmdId;
         // The conch's own cmdId is used only when the call succeeded and a conch is present.
@@ -160,7 +160,7 @@ public final class GalroDorDispatcher implements GalroDorCallback {
                 GalroDorReporter.saveParams(galroDorId, firstTs, lastTs, conch == null ? 0 : conch.conchSeqno);
                 GalroDorReporter.reportCommand(galroDorId, conch, firstTs, lastTs, retCode);
 
-                if (!NetworkHelper.isNetworkConnected()) {
+                if (!NetworkUtils.isNetworkAvailable()) {
                     ReportFacade.addItem(80339);
                     ReportFacade.addParamValues(80154,
                             ReportKeys.buildVersionKey(3, -100002));

@@ -6,7 +6,9 @@ import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Process-wide cache. The app's own entry is kept apart from the system and user lists. Getters
@@ -20,6 +22,7 @@ public class AppInfoCache {
     private List<AppInfo> userApps = null;
     private AppInfo selfInfo;
     private List<AppInfo> allApps = null;
+    private final Map<String, AppInfo> byPackage = new HashMap<>();
 
     private AppInfoCache() {
     }
@@ -275,4 +278,39 @@ public class AppInfoCache {
         }
     }
 
+    /**
+     * Entry for one package: one stored with putAppInfo first, else the cached lists are searched.
+     * Null when the package is not cached.
+     */
+    synchronized public AppInfo getAppInfo(String packageName) {
+        if (packageName == null) {
+            return null;
+        }
+        AppInfo info = byPackage.get(packageName);
+        if (info != null) {
+            return info;
+        }
+        if (selfInfo != null && packageName.equals(selfInfo.getPackageName())) {
+            return selfInfo;
+        }
+        for (List<AppInfo> list : new List[]{systemApps, userApps, allApps}) {
+            if (list != null) {
+                for (AppInfo ai : list) {
+                    if (ai != null && packageName.equals(ai.getPackageName())) {
+                        return ai;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Keeps one package's entry apart from the lists; a null entry or package is ignored.
+     */
+    synchronized public void putAppInfo(AppInfo appInfo) {
+        if (appInfo != null && appInfo.getPackageName() != null) {
+            byPackage.put(appInfo.getPackageName(), appInfo);
+        }
+    }
 }

@@ -42,6 +42,7 @@ import com.tencent.gallerymanager.ui.layout.ThumbLayoutConfig;
 import com.tencent.gallerymanager.ui.main.account.LoginCallback;
 import com.tencent.gallerymanager.ui.main.account.LoginPrompt;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
+import com.tencent.gallerymanager.ui.main.account.manager.AccountManager;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.DeviceInfo2;
 import com.tencent.gallerymanager.util.PackageQuery;
@@ -314,7 +315,7 @@ public class AlbumLockMainActivity extends BaseFragmentTintBarActivity implement
         } else {
             // A gesture password must exist before anything is locked. If it is missing, it is set
             // up first, and the lock is applied from the verify callback.
-            if (AccountInfoManager.getInstance().hasGesturePassword()) {
+            if (AccountManager.getInstance().isGestureSet()) {
                 refreshLockState();
             } else {
                 ReportFacade.addItem(81377);

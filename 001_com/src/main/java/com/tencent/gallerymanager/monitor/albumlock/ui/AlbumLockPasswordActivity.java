@@ -32,7 +32,7 @@ import com.tencent.gallerymanager.albumlock.AlbumLockManager;
 import com.tencent.gallerymanager.applock.guard.ActivityLockHelper;
 import com.tencent.gallerymanager.monitor.albumlock.model.AppInfo;
 import com.tencent.gallerymanager.monitor.albumlock.ui.guide.BitmapCache;
-import com.tencent.gallerymanager.monitor.albumlock.ui.model.LockedAppInfo;
+import com.tencent.gallerymanager.monitor.albumlock.ui.model.AppInfo2;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.privacygesture.ui.GesturePasswordLockActivity;
 import com.tencent.gallerymanager.privacygesture.ui.LockPatternView;
@@ -82,7 +82,7 @@ public class AlbumLockPasswordActivity extends BaseFragmentTintBarActivity
 
     Bitmap background;
     private View bgView;
-    private LockedAppInfo lockedApp;
+    private AppInfo2 lockedApp;
 
     private void initPatternView() {
         patternView.setVisibility(View.GONE);
@@ -91,7 +91,7 @@ public class AlbumLockPasswordActivity extends BaseFragmentTintBarActivity
 
         try {
             //尝试获取lock的信息
-            lockedApp = (LockedAppInfo) getIntent().getSerializableExtra("app");
+            lockedApp = (AppInfo2) getIntent().getSerializableExtra("app");
         } catch (Exception e) {
 
         }
@@ -387,7 +387,7 @@ public class AlbumLockPasswordActivity extends BaseFragmentTintBarActivity
     }
 
     @Override
-    public void handleUiMessage(Message msg) {
+    public void handleMessage2(Message msg) {
         int what = msg.what;
         switch (what) {
             case 1:
@@ -539,7 +539,7 @@ public class AlbumLockPasswordActivity extends BaseFragmentTintBarActivity
                     @Override
                     public void onClick(View v) {
                         ReportFacade.addItem(81286);
-                        GesturePasswordLockActivity.Builder builder = GesturePasswordLockActivity.newBuilder(AlbumLockPasswordActivity.this);
+                        GesturePasswordLockActivity.Builder builder = GesturePasswordLockActivity.builder(AlbumLockPasswordActivity.this);
                         builder.setSingleTop(true);
                         builder.setForgetPasswordEnabled(false);
                         builder.forStopProtection(new GesturePasswordLockActivity.ResultCallback() {
@@ -559,11 +559,11 @@ public class AlbumLockPasswordActivity extends BaseFragmentTintBarActivity
                     public void onClick(View v) {
                         ReportFacade.addItem(81288);
                         ReportFacade.addItem(81390);
-                        PhoneNumberLockActivity.Launcher launcher = PhoneNumberLockActivity.newLauncher(AlbumLockPasswordActivity.this);
+                        PhoneNumberLockActivity.Launcher launcher = PhoneNumberLockActivity.builder(AlbumLockPasswordActivity.this);
                         launcher.setNewTask(true);
-                        launcher.withCallback(new PhoneNumberLockActivity.VerifyCallback() {
+                        launcher.withPhone(new PhoneNumberLockActivity.Callback2() {
                             @Override
-                            public void onVerified(Activity fromActivity, String oldNumber, String newNumber) {
+                            public void onSuccess(Activity fromActivity, String oldNumber, String newNumber) {
                                 fromActivity.finish();
                                 // 重置密码
                                 AlbumLockPasswordActivity.this.resetPhonePassword(fromActivity, oldNumber, newNumber);
@@ -581,14 +581,14 @@ public class AlbumLockPasswordActivity extends BaseFragmentTintBarActivity
                         if (!GalleryActionUtils.checkNetwork(activity)) {
                             return;
                         }
-                        GesturePasswordLockActivity.Builder builder = GesturePasswordLockActivity.newBuilder(activity);
+                        GesturePasswordLockActivity.Builder builder = GesturePasswordLockActivity.builder(activity);
                         builder.setSingleTop(true);
                         builder.setForgetPasswordEnabled(false);
                         builder.forCheckGesture(new GesturePasswordLockActivity.ResultCallback() {
                             @Override
                             public void onPatternConfirmed(FragmentActivity activity, List<LockPatternView.Cell> pattern) {
                                 activity.finish();
-                                GesturePasswordLockActivity.Builder builder = GesturePasswordLockActivity.newBuilder(activity);
+                                GesturePasswordLockActivity.Builder builder = GesturePasswordLockActivity.builder(activity);
                                 builder.setKeepStack(true);
                                 builder.setForgetPasswordEnabled(false);
                                 builder.forQuickPass(new GesturePasswordLockActivity.ResultCallback() {
@@ -732,7 +732,7 @@ public class AlbumLockPasswordActivity extends BaseFragmentTintBarActivity
     }
 
     private void resetPhonePassword(final Activity hostActivity, String phoneNum, String code) {
-        GesturePasswordLockActivity.Builder builder = GesturePasswordLockActivity.newBuilder(hostActivity);
+        GesturePasswordLockActivity.Builder builder = GesturePasswordLockActivity.builder(hostActivity);
         builder.setSingleTop(true);
         builder.forNewPassword(new GesturePasswordLockActivity.ResultCallback() {
             @Override

@@ -92,7 +92,7 @@ public class PimPermissionGuideActivity extends BaseFragmentTintBarActivity impl
         knowButton = findViewById(R.id.btn_i_know);
         subTitleView = findViewById(R.id.tv_sub_title);
         animationView = findViewById(R.id.guide_animation);
-        animationView.k(rawId, 320, -1);
+        animationView.showImageRes(rawId, 320, -1);
         // A missing or empty title hides the subtitle rather than leaving a blank line.
         if (!TextUtils.isEmpty(title)) {
             subTitleView.setText(title);
@@ -110,8 +110,8 @@ public class PimPermissionGuideActivity extends BaseFragmentTintBarActivity impl
         // completes.
         if (animationView != null) {
             try{
-                animationView.n();
-                animationView.d();
+                animationView.stop();
+                animationView.clear();
             } catch (Throwable th){
                 th.printStackTrace();
             }

@@ -32,6 +32,13 @@ public class PMobileInfo implements android.os.Parcelable {
     public String oqUid = "";
     // Which uploader the info is handed to (e.g. group share); not serialized.
     public String source = "";
+    // Client details MobileInfoFactory fills in; not serialized.
+    public String productName = "";
+    public String extra = "";
+    public String headUrl = "";
+    public String brand = "";
+    public String model = "";
+    public String channel = "";
 
 
     public PMobileInfo() {

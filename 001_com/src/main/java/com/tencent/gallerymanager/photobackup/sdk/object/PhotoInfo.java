@@ -40,7 +40,7 @@ public class PhotoInfo implements Serializable {
     /**
      * 坐标
      */
-    public Coordinate coord = null;
+    public Coordinate2 coord = null;
     /**
      * 所指文件的尺寸
      */

@@ -460,7 +460,7 @@ public abstract class AbsDrawPathView2 extends FrameLayout implements DrawHost {
                 this.cancelEditing();
                 this.unselectAll();
                 if ((this.currentDrawPath != null) && (this.pendingNewPath)) {
-                    this.discardPath(this.currentDrawPath);
+                    this.removePath(this.currentDrawPath);
                     this.pendingNewPath = false;
                 }
                 this.setCurrentPathType(ShapeType.none);

@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import platform.common.device.info.util.DeviceType;
+import app.storage.DeviceInfo2;
 
 import com.tencent.gallerymanager.portrait.BuilderCache;
 import com.tencent.gallerymanager.drawman.stack.ActionListener;
@@ -81,7 +81,7 @@ public class DrawManView extends AbsDrawPathView2 {
         super.clearState();
         // With inited reset, onDraw draws nothing until the image is set up again. The layers are
         // released and nulled so that onImageReady builds fresh ones.
-        inited = false;
+        initialized = false;
         panelList.clear();
         pendingActions.clear();
         undoStack.clear();
@@ -150,7 +150,7 @@ public class DrawManView extends AbsDrawPathView2 {
         if (undoStack != null) {
             undoStack.add(redoAction);
             if (controller != null) {
-                controller.onUndoCountChanged(undoStack.size());
+                controller.onIndexChanged(undoStack.size());
             }
         }
     }
@@ -216,7 +216,7 @@ public class DrawManView extends AbsDrawPathView2 {
 
     boolean useSoftwareLayer() {
         // software rendering only for this ROM and device type combination
-        return RomChecker.isMiuiV5() && DeviceType.getType() == 16;
+        return RomChecker.isMiuiV5() && DeviceInfo2.getSdkInt() == 16;
     }
 
     public void onRegionSelected(float x, float y, float width, float height) {
@@ -234,7 +234,7 @@ public class DrawManView extends AbsDrawPathView2 {
             ActionListener action = undoStack.remove(undoStack.size() - 1);
             action.onTrigger();
             if (controller != null) {
-                controller.onUndoCountChanged(undoStack.size());
+                controller.onIndexChanged(undoStack.size());
             }
         }
     }
@@ -250,7 +250,7 @@ public class DrawManView extends AbsDrawPathView2 {
     }
 
     @Override
-    public void setPathType(ShapeType pathType) {
+    public void onTypeSelected(ShapeType pathType) {
         refreshPanels(pathType);
     }
 
@@ -287,7 +287,7 @@ public class DrawManView extends AbsDrawPathView2 {
     }
 
     public boolean getIsInited() {
-        return inited;
+        return initialized;
     }
 
     /**
@@ -348,9 +348,9 @@ public class DrawManView extends AbsDrawPathView2 {
     public void clearSelection() {
         if (controller != null) {
             if (getEditDrawPath() != null) {
-                controller.onEditPathChanged(true);
+                controller.onStateChanged(true);
             } else {
-                controller.onEditPathChanged(false);
+                controller.onStateChanged(false);
             }
         }
     }
@@ -375,7 +375,7 @@ public class DrawManView extends AbsDrawPathView2 {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (!inited) {
+        if (!initialized) {
             return;
         }
         canvas.save();

@@ -68,7 +68,7 @@ public class FilterSession {
      * back to input. A null or recycled input reports false. If processor or imageInfo is null, no
      * callback is made.
      */
-    public void applyFilter(final Bitmap input, final AsyncBeautyProcessor.ProcessCallback callback) {
+    public void process(final Bitmap input, final AsyncBeautyProcessor.ProcessCallback callback) {
         this.sourceBitmap = input;
         if (selectedFilter == -1) {
             this.sourceBitmap = input;
@@ -107,10 +107,10 @@ public class FilterSession {
     }
 
     /**
-     * Unlike applyFilter, the result here is whatever the processor returns, even on failure. A
+     * Unlike process, the result here is whatever the processor returns, even on failure. A
      * recycled source is reported as failure only when a callback is given.
      */
-    public void setFilter(final int param, final AsyncBeautyProcessor.ProcessCallback callback) {
+    public void applyFilter(final int param, final AsyncBeautyProcessor.ProcessCallback callback) {
         selectedFilter = param;
         if (selectedFilter == -1) {
             resultBitmap = sourceBitmap;

@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.recommend.sort.score;
 import com.tencent.gallerymanager.promo.db.TaskDao;
 import com.tencent.gallerymanager.promo.model.TaskSnapshot;
 import com.tencent.gallerymanager.promo.model.TaskStats;
-import com.tencent.gallerymanager.ai.task.record.UserRecordManager;
+import com.tencent.gallerymanager.promo.task.TaskManager;
 
 import common.foundation.platform.app.base.context.AppContextHolder;
 
@@ -33,7 +33,7 @@ public class ScoreCalculator {
     public double calculateScore(int module, int taskId) {
         double totalScore = 0;
 
-        TaskSnapshot currentRecord = UserRecordManager.getInstance().getTaskSnapshot(module);
+        TaskSnapshot currentRecord = TaskManager.getInstance().getTaskSnapshot(module);
 
         if (currentRecord != null) {
             double showNumScore = 0;

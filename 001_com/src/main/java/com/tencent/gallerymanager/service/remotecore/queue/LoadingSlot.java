@@ -42,7 +42,7 @@ public final class LoadingSlot<T> extends DualImageQueue {
   }
 
   private void startLoad(ImageInfo info) {
-    if (!info.isLoadable()) {
+    if (!info.isFileExisting()) {
       // Unloadable images skip the pool and yield a pair with a null payload.
       pending = new Pair<>(info, null);
       return;

@@ -255,7 +255,7 @@ public class LoginDialog extends BaseFragmentActivity implements View.OnClickLis
             @Override
             public void run() {
                 LogUtil.i(QQLoginManager.logTag, "wtLogin run");
-                QQLoginManager.getInstance().startLogin(LoginDialog.this);
+                QQLoginManager.getInstance().login(LoginDialog.this);
             }
         }, "wtlogin");
     }
@@ -285,9 +285,9 @@ public class LoginDialog extends BaseFragmentActivity implements View.OnClickLis
             return;
         }
 
-        if (wechatManager.isWxSupportApi()) {
+        if (wechatManager.isWxApiSupported()) {
             LogUtil.i(QQLoginManager.logTag, "loginForWechat isWxSupportAPI true");
-            wechatManager.sendLoginRequest();
+            wechatManager.startWechatLogin();
             showProgressDialog(getString(R.string.str_login_autologin_doing), DialogType.DialogTypeWechat);
         } else {
             LogUtil.i(QQLoginManager.logTag, "loginForWechat isWxSupportAPI false");
@@ -481,7 +481,7 @@ public class LoginDialog extends BaseFragmentActivity implements View.OnClickLis
             case 7:
                 dismissDialog();
                 showLoadingState(true);
-                com.tencent.gallerymanager.ui.main.account.destory.helper.AccountDestroyHelper.handle(e.getData(), this);
+                com.tencent.gallerymanager.ui.main.account.destory.AccountDestroyHelper.INSTANCE.showWaitingDialog((String) e.getData(), this);
                 break;
             default:
                 break;
@@ -547,7 +547,7 @@ public class LoginDialog extends BaseFragmentActivity implements View.OnClickLis
             case 6: {
                 dismissDialog();
                 showLoadingState(true);
-                com.tencent.gallerymanager.ui.main.account.destory.helper.AccountDestroyHelper.handle(e.name, this);
+                com.tencent.gallerymanager.ui.main.account.destory.AccountDestroyHelper.INSTANCE.showWaitingDialog(e.name, this);
             }
             break;
             default:

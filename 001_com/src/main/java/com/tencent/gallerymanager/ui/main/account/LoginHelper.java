@@ -97,7 +97,7 @@ public class LoginHelper {
         this.callBack = callBack;
         if (AccountManager.getInstance().isLoggedIn() && !loginForced) {//之前已经登录视为成功，有些操作之前已经登录，之后有些还需要登录一次刷新数据 ，这里通过loginforce可以强制登录
             if (this.callBack != null) {
-                this.callBack.onLoginSuccess(false);//之前已经登录 ，不弹窗了，直接返回callback
+                this.callBack.onLoginResult(true);//之前已经登录 ，不弹窗了，直接返回callback
             }
             // No login event will follow when login is skipped, so the subscription must be
             // dropped here or it would never be released.
@@ -141,9 +141,9 @@ public class LoginHelper {
                 break;
             case TYPE_SMALL_VIEW:
                 if (TextUtils.isEmpty(tipText)) {
-                    LoginDialog.show(context, loginType);//弹出登录小弹窗
+                    LoginDialog.start(context, loginType);//弹出登录小弹窗
                 } else {
-                    LoginDialog.show(context, tipText, cancelable, loginType);//弹出登录小弹窗
+                    LoginDialog.startWithMessage(context, tipText, null, null, cancelable, loginType, LoginPrompt.DisplayType.TYPE_SMALL_VIEW.ordinal(), false);//弹出登录小弹窗
                 }
                 break;
         }
@@ -168,7 +168,7 @@ public class LoginHelper {
                             @Override
                             public void run() {
                                 if (callBack != null && !loginForced) {
-                                    callBack.onLoginSuccess(true);//登录成功
+                                    callBack.onLoginResult(true);//登录成功
                                 }
                                 unregister();
                             }
@@ -178,14 +178,14 @@ public class LoginHelper {
                     }
                 } else {
                     if (callBack != null) {
-                        callBack.onLoginCancel();
+                        callBack.onLoginCancelled();
                     }
                     unregister();
                 }
                 break;
             case 501:
                 if (callBack != null) {
-                    callBack.onLoginFail();//登录失败
+                    callBack.onLoginResult(false);//登录失败
                 }
                 break;
         }

@@ -60,9 +60,14 @@ public class AddToAlbumHelper {
             }
             // The async transfer gets its own copy, so later changes to the caller's list do not
             // reach it. The callback above still gets the caller's list.
-            ArrayList<AbsImageInfo> tmpList = new ArrayList<>(list);
+            ArrayList<CloudImageInfo> tmpList = new ArrayList<>(list.size());
+            for (AbsImageInfo info : list) {
+                if (info instanceof CloudImageInfo) {
+                    tmpList.add((CloudImageInfo) info);
+                }
+            }
             if (shareAlbum != null) {
-                AgentInfo agentInfo = new AgentInfo(true, 1, shareAlbum.getAgentId(), shareAlbum.getAgentKey());
+                AgentInfo agentInfo = new AgentInfo(true, 1, shareAlbum.getOwnerUin(), shareAlbum.getGroupId());
                 ShareManager.getInstance().addImages(shareAlbum.getAlbumId(), album.getAlbumId(), agentInfo, tmpList, new ShareAlbumTransmitCallback(activity, callback, album));
             } else {
                 TransferStationManager.getInstance().uploadImages(album.getAlbumId(), tmpList, new UploadCountCallback(activity, callback, album), PhotoStatus.NORMAL);
@@ -86,7 +91,7 @@ public class AddToAlbumHelper {
         }
 
         @Override
-        public void onUploadSuccess(int uploadNum, long requestId) {
+        public void onSuccess(int uploadNum, long requestId) {
             String msg = "upload num = " + uploadNum + ",requestId = " + requestId;
             // With a null activity the result is dropped and the callback never hears of it.
             if (activity!=null) {
@@ -95,7 +100,7 @@ public class AddToAlbumHelper {
         }
 
         @Override
-        public void onUploadFail(int error) {
+        public void onError(int error) {
             String msg = "onFail error = " + error;
         }
 
@@ -117,7 +122,7 @@ public class AddToAlbumHelper {
 
     }
 
-    static final class ShareAlbumTransmitCallback implements MovePhotoHelper.Callback {
+    static final class ShareAlbumTransmitCallback implements MovePhotoHelper.MoveCallback {
         final FragmentActivity activity;
         final AddToAlbumDialog.AddCallback callback;
         final CloudAlbum album;
@@ -129,7 +134,7 @@ public class AddToAlbumHelper {
         }
 
         @Override
-        public void onBatchResult(int retCode, boolean isLastBatch, ArrayList<CloudImageInfo> imageList) {
+        public void onResult(int retCode, boolean isLastBatch, ArrayList<CloudImageInfo> imageList) {
             if (activity!=null) {
                 activity.runOnUiThread(new TransmitResultRunnable(this, isLastBatch, retCode, imageList));
             }
@@ -188,7 +193,7 @@ public class AddToAlbumHelper {
      * Counters are atomic because onResult adds to them off the UI thread while the posted
      * runnables read them on it.
      */
-    static final class UploadCountCallback implements PhotoMover.Callback {
+    static final class UploadCountCallback implements PhotoMover.MoveCallback {
         final FragmentActivity activity;
         final AddToAlbumDialog.AddCallback callback;
         final CloudAlbum album;

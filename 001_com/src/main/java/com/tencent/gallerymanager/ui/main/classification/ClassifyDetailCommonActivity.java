@@ -331,9 +331,9 @@ public class ClassifyDetailCommonActivity extends BaseFragmentTintBarActivity im
         if (count < 10) {
             return 0.1f * count;
         } else if (count < 20) {
-            return NumberUtils.randomBetween(1f, 10f);
+            return NumberUtils.randomFloat(1f, 10f);
         } else {
-            return NumberUtils.randomBetween(10f, 30f);
+            return NumberUtils.randomFloat(10f, 30f);
         }
     }
 
@@ -508,7 +508,7 @@ public class ClassifyDetailCommonActivity extends BaseFragmentTintBarActivity im
                     editorTopBar.setVisibility(View.INVISIBLE);
                     bottomWideText.setVisibility(View.INVISIBLE);
                     bottomEditorBar.hideBar();
-                    resetTintBar();
+                    updateTintColor();
                     adapter.clearSelection();
                     adapter.setSelectionMode(false);
                     adapter.setSectionMode(OptionType.NONE);
@@ -1177,7 +1177,7 @@ public class ClassifyDetailCommonActivity extends BaseFragmentTintBarActivity im
      * Only classify id 14 asks for the 1024L mask. Every other id, including 20000, gets 512L.
      */
     @Override
-    public long getTipsMask() {
+    public long getDelay() {
         if (classifyId == 20000) {
             return 512L;
         } else if (classifyId == 14) {

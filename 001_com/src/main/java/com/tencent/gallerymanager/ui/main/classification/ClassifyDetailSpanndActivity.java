@@ -150,7 +150,7 @@ public class ClassifyDetailSpanndActivity extends BaseFragmentTintBarActivity im
         from = 256;
         // The favorites lock-screen tip is queued only when the S_F_L_T preference is still true,
         // the tip is due, and the locker is enabled. Its type 1048576 matches the checks in
-        // displayTip and showTip.
+        // showWithMode and showTip.
         if (classifyId == -10004 && PrefStore.getInstance().getBoolean("S_F_L_T", true) && LockScreenConfig.shouldShowLockTip(this) && LockScreenConfig.isLockerEnabled(this)) {
             TransmitTipsManager.getInstance().addTaskWithInfo(1048576L, 15, 268, 4, GalleryActionUtils.getStringRes(R.string.set_favorite_lock));
         }
@@ -806,22 +806,22 @@ public class ClassifyDetailSpanndActivity extends BaseFragmentTintBarActivity im
      */
     private void postCleanupEvent(ArrayList<AbsImageInfo> list) {
         //本分类是正在分类的，忽略
-        if (null == folderInfo || (folderInfo.isScreenShotFolder() || !ClassifyManager.getInstance().isClassifyFinished())) {
+        if (null == folderInfo || (folderInfo.isScreenShot() || !ClassifyManager.getInstance().isClassifyFinished())) {
             int classifyType = -1;
             // classifyId 14 maps to cleanup type 14 and screenshot folders map to 20000;
             // everything else passes -1 to shouldShowTips.
             if (classifyId == 14) {
                 classifyType = 14;
-            } else if (folderInfo != null && folderInfo.isScreenShotFolder()) {
+            } else if (folderInfo != null && folderInfo.isScreenShot()) {
                 classifyType = 20000;
             }
             //如果判断可以提示才继续进行
             if (CleanupTipsHelper.shouldShowTips(classifyType, list.size())) {
                 long sizes = 0;
                 for (AbsImageInfo info : list) {
-                    // Sums fileSize as a long. For example, two images of 3 MB and 2 MB give 5 MB
+                    // Sums size as a long. For example, two images of 3 MB and 2 MB give 5 MB
                     // in the posted TimedEvent.
-                    sizes += info.fileSize;
+                    sizes += info.size;
                 }
                 if (classifyType == 14) {
                     // Type 14 posts TimedEvent kind 2, and screenshot folders post kind 1.
@@ -915,7 +915,7 @@ public class ClassifyDetailSpanndActivity extends BaseFragmentTintBarActivity im
                     ArrayList<AbsImageInfo> info = null;
                     if (classifyId == -10004) {
                         ReportFacade.addItem(81964);
-                        info = FavoriteManager.getInstance().getFavoriteList();
+                        info = new ArrayList<AbsImageInfo>(FavoriteManager.getInstance().getFavoriteList());
                         //相册没有图片时自动退出
                         if (CollectionUtils.isCollectionEmpty(info)) {
                             // Favorites with no images close the page. As with the folder case,
@@ -1252,7 +1252,7 @@ public class ClassifyDetailSpanndActivity extends BaseFragmentTintBarActivity im
                 return;
             }
             GalleryActionUtils.vibrate(100L);
-            ClassifyReporter.reportLongClick(classifyId);
+            ClassifyReporter.reportSelectAction(classifyId);
             setEditMode(4);
             // Selection happens after setEditMode(4), which clears the selection first.
             adapter.toggleSelection(position);
@@ -1335,8 +1335,8 @@ public class ClassifyDetailSpanndActivity extends BaseFragmentTintBarActivity im
     /**
      * Each return value equals the tip type this activity handles for the album: 1 << 20 = 1048576
      * for favorites (-10004), 1 << 10 = 1024 for classifyId 14, and 1 << 9 = 512 otherwise, which
-     * displayTip only acts on for classifyId 20000. Change these together with the type checks in
-     * displayTip, showTip and hideTip.
+     * showWithMode only acts on for classifyId 20000. Change these together with the type checks in
+     * showWithMode, showTip and hideTip.
      */
     @Override
     public long getDelay() {
@@ -1390,19 +1390,19 @@ public class ClassifyDetailSpanndActivity extends BaseFragmentTintBarActivity im
     }
 
     @Override
-    public void displayTip(TipInfo tipInfo, TipsDisplayListener.Callback callback) {
+    public void showWithMode(TipInfo tipInfo, ShowMode mode) {
         if (tipInfo != null) {
             // By Java precedence the condition is (512 && 20000) || (1024 && 14 && !I_F_C_U_T_C),
             // so the I_F_C_U_T_C preference gates only the 1024 tip. The 512 tip for classifyId
             // 20000 shows regardless.
             if (tipInfo.type == 512L && classifyId == 20000
                     || tipInfo.type == 1024L && classifyId == 14 && !PrefStore.getInstance().getBoolean("I_F_C_U_T_C", false)) {
-                tipsView.setTipInfo(tipInfo);
+                tipsView.showTipsItem(tipInfo);
                 tipsView.setVisibility(View.VISIBLE);
             }
             if (tipInfo.type == 1048576L && classifyId == -10004) {
-                tipInfo.iconRes = R.mipmap.icon_pic_add;
-                tipsView.setTipInfo(tipInfo);
+                tipInfo.status = R.mipmap.icon_pic_add;
+                tipsView.showTipsItem(tipInfo);
                 tipsView.setVisibility(View.VISIBLE);
             }
         }
@@ -1645,7 +1645,7 @@ public class ClassifyDetailSpanndActivity extends BaseFragmentTintBarActivity im
         if (isActivityAlive()) {
             classifyName = event.name;
             tvTopBarTitle.setText(classifyName);
-            adapter.setBabyInfo(event.name, event.birthTime);
+            adapter.setBabyInfo(event.name, event.birthday);
             // Sets IS_BTPS before reloading with the new baby name.
             PrefStore.getInstance().putBoolean("IS_BTPS", true);
             loadData();

@@ -340,7 +340,7 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
                 titleBar.setVisibility(View.INVISIBLE);
                 editorTitleTv.setText(R.string.photo_thumb_timeline_editor_mode_zero_select_tips);
                 editorRightTv.setText(getString(R.string.choose_all));
-                setMenuChecked(editMode == 5 ? R.drawable.primary_yellow_gradient : R.drawable.primary_white_gradient, true);
+                setTintDrawable(editMode == 5 ? R.drawable.primary_yellow_gradient : R.drawable.primary_white_gradient, true);
                 break;
         }
     }

@@ -357,7 +357,7 @@ public class AlbumSlimmingActivity extends BaseFragmentTintBarActivity implement
         // formatParts.
         if (size < 10)
             size = 0;
-        String[] sizeText = FileSizeUtil.formatParts(size);
+        String[] sizeText = FileSizeUtil.formatParts((long) size);
         analysingText.setText(getString(R.string.doing_analyse_album_progress, sizeText[0] + sizeText[1]));
     }
 
@@ -403,7 +403,7 @@ public class AlbumSlimmingActivity extends BaseFragmentTintBarActivity implement
             CleanupEntryHolder cHolder = (CleanupEntryHolder) holder;
             // Kept so that onDestroy can cancel its animators.
             this.currentHolder = cHolder;
-            cHolder.removeWithAnimation(300, new Runnable() {
+            cHolder.showDoneAnimation(300, new Runnable() {
                 @Override
                 public void run() {
                     items.remove(position);
@@ -763,7 +763,7 @@ public class AlbumSlimmingActivity extends BaseFragmentTintBarActivity implement
                             // after confirmation.
                             @Override
                             public void onConfirm(FragmentActivity activity, final List<AbsImageInfo> selected) {
-                                final ArrayList<ImageInfo> selectedList = ImageInfo.toImageInfoList(selected);
+                                final ArrayList<ImageInfo> selectedList = ImageInfo.filterImageInfos(selected);
                                 if (selectedList.size() < 1) {
                                     return;
                                 }
@@ -800,7 +800,7 @@ public class AlbumSlimmingActivity extends BaseFragmentTintBarActivity implement
 
                     @Override
                     public void onConfirm(FragmentActivity activity, final List<AbsImageInfo> selected) {
-                        final ArrayList<ImageInfo> selectedList = ImageInfo.toImageInfoList(selected);
+                        final ArrayList<ImageInfo> selectedList = ImageInfo.filterImageInfos(selected);
                         if (selectedList.size() < 1) {
                             return;
                         }
@@ -826,7 +826,7 @@ public class AlbumSlimmingActivity extends BaseFragmentTintBarActivity implement
 
                             @Override
                             public void onConfirm(FragmentActivity activity, final List<AbsImageInfo> selected) {
-                                final ArrayList<ImageInfo> selectedList = ImageInfo.toImageInfoList(selected);
+                                final ArrayList<ImageInfo> selectedList = ImageInfo.filterImageInfos(selected);
                                 if (selectedList.size() < 1) {
                                     return;
                                 }
@@ -852,7 +852,7 @@ public class AlbumSlimmingActivity extends BaseFragmentTintBarActivity implement
 
                             @Override
                             public void onConfirm(FragmentActivity activity, final List<AbsImageInfo> selected) {
-                                final ArrayList<ImageInfo> selectedList = ImageInfo.toImageInfoList(selected);
+                                final ArrayList<ImageInfo> selectedList = ImageInfo.filterImageInfos(selected);
                                 if (selectedList.size() < 1) {
                                     return;
                                 }
@@ -896,7 +896,7 @@ public class AlbumSlimmingActivity extends BaseFragmentTintBarActivity implement
 
                             @Override
                             public void onConfirm(FragmentActivity activity, final List<AbsImageInfo> selected) {
-                                final ArrayList<ImageInfo> selectedList = ImageInfo.toImageInfoList(selected);
+                                final ArrayList<ImageInfo> selectedList = ImageInfo.filterImageInfos(selected);
                                 if (selectedList.size() < 1) {
                                     return;
                                 }

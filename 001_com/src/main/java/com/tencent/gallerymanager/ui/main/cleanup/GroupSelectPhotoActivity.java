@@ -30,7 +30,7 @@ import com.tencent.gallerymanager.ui.adapter.SelectableImageAdapter;
 import com.tencent.gallerymanager.ui.adapter.counter.ItemTag;
 import com.tencent.gallerymanager.ui.adapter.counter.SelectionMatcher;
 import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity;
-import com.tencent.gallerymanager.ui.adapter.TaskCallbacks;
+import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
 import com.tencent.gallerymanager.ui.components.twowayview.NCGridLayoutManager;
 import com.tencent.gallerymanager.ui.layout.ThumbLayoutConfig;
 import com.tencent.gallerymanager.ui.main.selectphoto.SelectBigPhotoViewActivity;
@@ -46,7 +46,7 @@ import java.util.ArrayList;
  * Grid for picking photos from the groups held in SelectPhotoManager's config. The selection lives
  * in the static selectedImages; closing or Back cancels the whole selection.
  */
-public class GroupSelectPhotoActivity extends BaseFragmentTintBarActivity implements View.OnClickListener, BaseTaskAdapter.OnItemClickListener, TaskCallbacks {
+public class GroupSelectPhotoActivity extends BaseFragmentTintBarActivity implements View.OnClickListener, ViewClickCallback, BaseTaskAdapter.TaskCallbacks {
     private View guideView;
     private SelectableImageAdapter mAdapter;
     private boolean mAllowOtherTypes = false;
@@ -66,7 +66,7 @@ public class GroupSelectPhotoActivity extends BaseFragmentTintBarActivity implem
      * Called on every resume. A null group list shows a toast but is still enqueued as the tag.
      */
     private void loadGroupData() {
-        this.mResultList = SelectPhotoManager.getInstance().config.groups;
+        this.mResultList = SelectPhotoManager.getInstance().config.groupedImages;
         if (this.mResultList == null) {
             ToastUtils.showBottomTip(GalleryActionUtils.getStringRes((int) R.string.nothing_to_cleanup), ToastUtils.TipType.TYPE_GREEN);
         }
@@ -225,7 +225,7 @@ public class GroupSelectPhotoActivity extends BaseFragmentTintBarActivity implem
             });
             PrefStore.getInstance().putBooleanValue("S_C_G_M_S", false);
         }
-        setBackgroundRes(R.drawable.primary_white_gradient, true);
+        setTintDrawable(R.drawable.primary_white_gradient, true);
     }
 
     public static void start(Context context) {

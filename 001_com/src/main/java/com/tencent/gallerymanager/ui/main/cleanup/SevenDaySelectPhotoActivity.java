@@ -78,20 +78,20 @@ public class SevenDaySelectPhotoActivity extends BaseFragmentTintBarActivity imp
         // Type 0 rows are section headers. A tap on a header anywhere except its select mark
         // toggles the section. The list is then re-scrolled and the sticky header refreshed so the
         // header matches the changed list.
-        if (item.type == 0 && v.getId() != R.id.section_select_mark_iv) {
+        if (item.itemType == 0 && v.getId() != R.id.section_select_mark_iv) {
             adapter.toggleSection(position);
             recyclerView.scrollToPosition(position);
             stickyHeader.updateHeader(recyclerView);
         } else {
             // In single-select mode one tap selects the item, confirms the selection and closes
             // the page, with no preview step.
-            if (SelectPhotoManager.getInstance().config.singleSelect) {
+            if (SelectPhotoManager.getInstance().config.singlePick) {
                 adapter.toggleItemSelected(position);
-                SelectPhotoManager.getInstance().confirm(this);
+                SelectPhotoManager.getInstance().confirmSelection(this);
                 finish();
             } else if (v.getId() == R.id.photo_thumb_iv) {
                 if (adapter.getItem(position) != null && adapter.getItem(position).imageInfo != null) {
-                    SelectBigPhotoViewActivity.start(this, adapter.getItem(position).imageInfo.getPath(), (ArrayList) adapter.getImageList());
+                    SelectBigPhotoViewActivity.start(this, adapter.getItem(position).imageInfo.path, (ArrayList) adapter.getImageList());
                 }
             } else {
                 adapter.toggleItemSelected(position);
@@ -105,7 +105,7 @@ public class SevenDaySelectPhotoActivity extends BaseFragmentTintBarActivity imp
      * time the page comes back, for example after the preview.
      */
     private void loadSelectedPhotos() {
-        photoList = SelectPhotoManager.getInstance().config.images;
+        photoList = SelectPhotoManager.getInstance().config.presetImages;
         if (photoList == null) {
             ToastUtils.showBottomTip(GalleryActionUtils.getStringRes(R.string.nothing_to_cleanup), ToastUtils.TipType.TYPE_GREEN);
         }
@@ -159,7 +159,7 @@ public class SevenDaySelectPhotoActivity extends BaseFragmentTintBarActivity imp
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clean_useless_photo);
         initViews();
-        setStatusBarDrawable(R.drawable.primary_white_gradient, true);
+        setTintDrawable(R.drawable.primary_white_gradient, true);
     }
 
     // 初始化View
@@ -175,9 +175,9 @@ public class SevenDaySelectPhotoActivity extends BaseFragmentTintBarActivity imp
         closeView.setOnClickListener(this);
 
         oneKeyCleanButton = (TextView) findViewById(R.id.btn_one_key_clean);
-        oneKeyCleanButton.setText(SelectPhotoManager.getInstance().config.buttonText);
+        oneKeyCleanButton.setText(SelectPhotoManager.getInstance().config.submitText);
         // Hidden in single-select mode, because a tap already confirms.
-        oneKeyCleanButton.setVisibility(SelectPhotoManager.getInstance().config.singleSelect ? View.GONE : View.VISIBLE);
+        oneKeyCleanButton.setVisibility(SelectPhotoManager.getInstance().config.singlePick ? View.GONE : View.VISIBLE);
         oneKeyCleanButton.setOnClickListener(this);
 
         selectAllButton = (TextView) findViewById(R.id.tv_editor_right);
@@ -201,7 +201,7 @@ public class SevenDaySelectPhotoActivity extends BaseFragmentTintBarActivity imp
                 if (adapter == null || position < 0 || position >= adapter.getItemCount()) {
                     return 1;
                 } else {
-                    int type = adapter.getItem(position).type;
+                    int type = adapter.getItem(position).itemType;
                     if (type == 0 || type == 2) {
                         return ThumbLayoutConfig.getInstance(SevenDaySelectPhotoActivity.this).getColumnCount();
                     }
@@ -297,7 +297,7 @@ public class SevenDaySelectPhotoActivity extends BaseFragmentTintBarActivity imp
                 finish();
                 break;
             case R.id.btn_one_key_clean:
-                SelectPhotoManager.getInstance().confirm(this);
+                SelectPhotoManager.getInstance().confirmSelection(this);
                 finish();
                 break;
         }

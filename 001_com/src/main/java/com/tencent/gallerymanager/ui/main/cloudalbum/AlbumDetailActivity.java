@@ -703,7 +703,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
         ArrayList<CloudImageItem> arrayList = new ArrayList<>();
         Iterator<LabelItem> it = this.adapter.getSelectedItems().iterator();
         while (it.hasNext()) {
-            ItemInfo itemInfo = it.next().itemInfo;
+            ItemInfo itemInfo = it.next().dataSource;
             if (itemInfo instanceof CloudImageItem) {
                 arrayList.add((CloudImageItem) itemInfo);
             }
@@ -879,7 +879,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
         ArrayList<CloudImageItem> arrayList = new ArrayList<>();
         Iterator<LabelItem> it = this.adapter.getSelectedItems().iterator();
         while (it.hasNext()) {
-            ItemInfo itemInfo = it.next().itemInfo;
+            ItemInfo itemInfo = it.next().dataSource;
             if (itemInfo instanceof CloudImageItem) {
                 arrayList.add((CloudImageItem) itemInfo);
             }
@@ -1009,7 +1009,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
         ArrayList<CloudImageItem> arrayList = new ArrayList<>();
         Iterator<LabelItem> it = this.adapter.getSelectedItems().iterator();
         while (it.hasNext()) {
-            arrayList.add((CloudImageItem) it.next().itemInfo);
+            arrayList.add((CloudImageItem) it.next().dataSource);
         }
         if (arrayList.size() <= 0) {
             ToastUtils.show(R.string.photo_view_delete_photo_none_tips, ToastUtils.TipType.TYPE_ORANGE);
@@ -1187,7 +1187,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
                     }
                     // In edit mode a tap on a photo opens the selection preview over all photo
                     // items (type 1) only, so header and section rows are left out.
-                    String url = this.adapter.getItem(i).itemInfo.getUrl();
+                    String url = this.adapter.getItem(i).dataSource.getUrl();
                     ArrayList<GalleryItem> arrayList = new ArrayList<>();
                     for (GalleryItem galleryItem : this.adapter.getDisplayList()) {
                         if (galleryItem.itemType == 1) {
@@ -1214,17 +1214,17 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
                         if ((id == R.id.et_head_title || id == R.id.tv_head_title) && !this.adapter.getItem(i).isEditing && !this.isRestrictedAlbum) {
                             editAlbumTitle(true);
                         }
-                    } else if (item.itemType == 1 && (item.itemInfo instanceof CloudImageItem)) {
-                        String path = ((CloudImageItem) item.itemInfo).getPath();
+                    } else if (item.itemType == 1 && (item.dataSource instanceof CloudImageItem)) {
+                        String path = ((CloudImageItem) item.dataSource).getPath();
                         ArrayList<CloudImageItem> selectedImageInfos = this.adapter.getSelectedImageInfos();
                         // Each album kind opens the viewer with a different source code; only the
                         // plain album passes its id.
                         if (this.isRestrictedAlbum) {
-                            CloudPhotoViewActivity.startForCloudImage(this, path, null, selectedImageInfos, 84, false, true);
+                            CloudPhotoViewActivity.startSharedPreview(this, path, null, selectedImageInfos, 84, false, true);
                         } else if (!this.isGifAlbum && !this.isVideoAlbum) {
-                            CloudPhotoViewActivity.startForAlbumImage(this, path, this.album.getAlbumId(), selectedImageInfos, 25, false, false);
+                            CloudPhotoViewActivity.startShellMode(this, path, this.album.getAlbumId(), selectedImageInfos, 25, false, false);
                         } else {
-                            CloudPhotoViewActivity.startForCloudImage(this, path, null, selectedImageInfos, 69, false, false);
+                            CloudPhotoViewActivity.startSharedPreview(this, path, null, selectedImageInfos, 69, false, false);
                         }
                     }
                 }
@@ -1260,7 +1260,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
         ArrayList<CloudImageItem> arrayList = new ArrayList<>();
         Iterator<LabelItem> it = this.adapter.getSelectedItems().iterator();
         while (it.hasNext()) {
-            ItemInfo itemInfo = it.next().itemInfo;
+            ItemInfo itemInfo = it.next().dataSource;
             if (itemInfo instanceof CloudImageItem) {
                 arrayList.add((CloudImageItem) itemInfo);
             }
@@ -1317,7 +1317,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
                         GalleryActionUtils.uploadImages(AlbumDetailActivity.this, AlbumDetailActivity.this.album, list, 25, new GalleryActionUtils.UploadProgressCallback() {
 
                             @Override
-                            public void onProgress(int i, long j) {
+                            public void onSuccess(int i, long j) {
                                 GuideTipsReporter.reportGuideProgress(2, i);
                                 if (AlbumDetailActivity.this.isActivityAlive()) {
                                     AlbumDetailActivity.this.runOnUiThread(new Runnable() {

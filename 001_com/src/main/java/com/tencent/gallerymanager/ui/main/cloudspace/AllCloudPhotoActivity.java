@@ -364,7 +364,7 @@ public class AllCloudPhotoActivity extends BaseFragmentTintBarActivity
                                     list, 25,
                                     new GalleryActionUtils.UploadProgressCallback() {
                                         @Override
-                                        public void onProgress(int finish, long size) {
+                                        public void onSuccess(int finish, long size) {
                                             ToastUtils.showBottomTipByRes(R.string.begin_upload, ToastUtils.TipType.TYPE_GREEN);
                                             GuideTipsReporter.reportGuideProgress(5, finish);
                                         }

@@ -64,11 +64,11 @@ import com.tencent.gallerymanager.clouddata.bean.CloudImageInfo;
 import com.tencent.gallerymanager.clouddata.bean.CloudShareImageInfo;
 import com.tencent.gallerymanager.privacy.sync.CloudImageManager;
 import com.tencent.gallerymanager.privacy.sync.PrivacySyncManager;
-import com.tencent.gallerymanager.cloud.manager.ShareManager;
+import com.tencent.gallerymanager.privacy.sync.ShareManager;
 import com.tencent.gallerymanager.photostate.PhotoStatus;
 import com.tencent.gallerymanager.cloud.cache.CloudAlbumUploader;
 import com.tencent.gallerymanager.cloud.cache.PhotoMover;
-import com.tencent.gallerymanager.config.AppPreferences;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.prefs.StoragePaths;
 import com.tencent.gallerymanager.cloud.ImageManager;
 import com.tencent.gallerymanager.event2.CloudImagesEvent;
@@ -89,10 +89,9 @@ import com.tencent.gallerymanager.item.CloudImageItem;
 import com.tencent.gallerymanager.loader.CloudImageLoader;
 import com.tencent.gallerymanager.loader.ResultCallback;
 import com.tencent.gallerymanager.report.BeaconReporter;
-import com.tencent.gallerymanager.report.cloud.CloudOperationReporter;
+import com.tencent.gallerymanager.report.operation.CloudOperationReporter;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.report.log.ReportKeys;
-import com.tencent.gallerymanager.share.ShareAlbumManager;
 import com.tencent.gallerymanager.transmitcore.TransmitStateManager;
 import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity;
 import com.tencent.gallerymanager.ui.callback.ItemActionCallback;
@@ -417,7 +416,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                         // removals leave currentIndex beyond the new size. In both cases the
                         // screen closes.
                         if (targetIndex >= 0 && shareItems != null && targetIndex < shareItems.size()) {
-                            targetPhotoId = shareItems.get(targetIndex).getKey();
+                            targetPhotoId = shareItems.get(targetIndex).getName();
                             // Unlocked first so the pager can move to the new target after the
                             // data change.
                             viewPager.setLocked(false);
@@ -444,7 +443,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                         }
                     }
                     if (targetIndex >= 0 && images != null && targetIndex < images.size()) {
-                        targetPhotoId = images.get(targetIndex).getPhotoId();
+                        targetPhotoId = images.get(targetIndex).getKey();
                         viewPager.setLocked(false);
                         pagerAdapter.notifyDataSetChanged();
                         selectTargetPage();
@@ -572,7 +571,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                         }
                         this.images.add(imageInfo);
                         fromType = 5;
-                        targetPhotoId = imageInfo.getPhotoId();
+                        targetPhotoId = imageInfo.getKey();
                     }
                 } else {
                     targetPhotoId = intent.getStringExtra("photo_id");
@@ -721,7 +720,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
         topCommitView = findViewById(R.id.detail_photo_top_commit_view);
 
         momentTipView = (TextView) findViewById(R.id.iv_moment_tip);
-        momentTipView.setText(AppPreferences.getInstance().getString("P_M_G_T_S", GalleryActionUtils.getString(R.string.play_this_moment)));
+        momentTipView.setText(PrefStore.getInstance().getString("P_M_G_T_S", GalleryActionUtils.getString(R.string.play_this_moment)));
         // The commit bar starts hidden, and only state 2 slides it in.
         topCommitView.setVisibility(View.INVISIBLE);
 
@@ -761,7 +760,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
         drawManButton.setVisibility(View.GONE);
         // The lock button stays visible until the first encrypt action from menu 7 clears this
         // preference.
-        if (AppPreferences.getInstance().getBoolean("D_M_F_L_N", true)) {
+        if (PrefStore.getInstance().getBoolean("D_M_F_L_N", true)) {
             lockButton.setVisibility(View.VISIBLE);
         } else {
             lockButton.setVisibility(View.GONE);
@@ -807,7 +806,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                 return;
             }
             for (int i = 0; i < shareItems.size(); i++) {
-                String id = shareItems.get(i).getKey();
+                String id = shareItems.get(i).getName();
                 String targetId = targetPhotoId;
                 if (!TextUtils.isEmpty(id) && !TextUtils.isEmpty(targetId) && id.equalsIgnoreCase(targetId)) {
                     viewPager.setCurrentItem(i);
@@ -824,7 +823,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                 return;
             }
             for (int i = 0; i < images.size(); i++) {
-                String id = images.get(i).getPhotoId();
+                String id = images.get(i).getKey();
                 String targetId = targetPhotoId;
                 if (!TextUtils.isEmpty(id) && !TextUtils.isEmpty(targetId) && id.equalsIgnoreCase(targetId)) {
                     viewPager.setCurrentItem(i);
@@ -896,7 +895,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
             }
             for (int i = 0; i < shareItems.size(); i++) {
                 CloudImageItem imageItem = shareItems.get(i);
-                if (!TextUtils.isEmpty(targetPhotoId) && !TextUtils.isEmpty(imageItem.getKey()) && imageItem.getKey().equalsIgnoreCase(targetPhotoId)) {
+                if (!TextUtils.isEmpty(targetPhotoId) && !TextUtils.isEmpty(imageItem.getName()) && imageItem.getName().equalsIgnoreCase(targetPhotoId)) {
                     if (viewPager.getCurrentItem() == i) {
                         onPageSelected(i);
                     } else {
@@ -911,7 +910,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
             }
             for (int i = 0; i < images.size(); i++) {
                 AbsImageInfo imageInfo = images.get(i);
-                if (!TextUtils.isEmpty(targetPhotoId) && !TextUtils.isEmpty(imageInfo.getPhotoId()) && imageInfo.getPhotoId().equalsIgnoreCase(targetPhotoId)) {
+                if (!TextUtils.isEmpty(targetPhotoId) && !TextUtils.isEmpty(imageInfo.getKey()) && imageInfo.getKey().equalsIgnoreCase(targetPhotoId)) {
                     if (viewPager.getCurrentItem() == i) {
                         onPageSelected(i);
                     } else {
@@ -973,7 +972,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
             return;
         }
         ArrayList<AbsImageInfo> imageList = new ArrayList<>();
-        if (!imageInfo.isUploaded() && new File(imageInfo.path).exists()) {
+        if (!imageInfo.isBackedUp() && new File(imageInfo.path).exists()) {
             imageList.add(imageInfo);
         }
         if (GalleryActionUtils.checkBackupAllowed(this, 0) && imageList.size() > 0) {
@@ -1056,7 +1055,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                     // Cloud photos cannot be rotated here. A toast is shown and edit mode is not
                     // entered.
                     if (info.isCloud()) {
-                        ToastUtils.showTip(R.string.cloud_photo_not_support_draw, ToastUtils.TipType.TYPE_ORANGE);
+                        ToastUtils.showTipNow(R.string.cloud_photo_not_support_draw, ToastUtils.TipType.TYPE_ORANGE);
                         break;
                     }
                     startRotateEdit();
@@ -1159,7 +1158,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                 } else {
                     writeExifOrientation(info);
                 }
-                ToastUtils.showTip(R.string.saved, ToastUtils.TipType.TYPE_GREEN);
+                ToastUtils.showTipNow(R.string.saved, ToastUtils.TipType.TYPE_GREEN);
             }
         }
     }
@@ -1171,7 +1170,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
     private void saveCurrentBitmap(AbsImageInfo info) {
         int currentItem = viewPager.getCurrentItem();
         PhotoView photoView = (PhotoView) viewPager.findViewById(currentItem);
-        if (photoView == null || !info.isLocalImage()) {
+        if (photoView == null || !info.isLocal()) {
             return;
         }
 
@@ -1263,7 +1262,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
 
                 ImageInfoUtils.loadMetadata(imageInfo, true);
                 ImageManager.getInstance().addOrUpdateImage(imageInfo);
-                targetPhotoId = imageInfo.getPhotoId();
+                targetPhotoId = imageInfo.getKey();
                 selectTargetPage();
             } else {
                 ImageManager.getInstance().updateImage(info);
@@ -1298,7 +1297,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
             exifInterface.saveAttributes();
 
             // Only local images are pushed back to ImageManager, and the cast needs an ImageInfo.
-            if (info.isLocalImage()) {
+            if (info.isLocal()) {
                 ImageManager.getInstance().updateImage((ImageInfo) info);
             }
             ReportFacade.addItem(80087);
@@ -1393,7 +1392,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
         }
         ArrayList<Integer> typeIds = info.typeIds;
         boolean shouldShow = false;
-        if (viewState == 1 && AppPreferences.getInstance().getBoolean("P_M_G_T", true)
+        if (viewState == 1 && PrefStore.getInstance().getBoolean("P_M_G_T", true)
                 && !CollectionUtils.isCollectionEmpty(typeIds)) {
             HashSet<Integer> cur = new HashSet<>(typeIds);
             for (int id : TemplateSquareCache.typeIds) {
@@ -1673,7 +1672,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
             return;
         }
 
-        CloudAlbum cloudAlbum = ShareAlbumManager.getInstance().getAlbum(new ShareAlbumKey(uin, imageItem.getGroupId()));
+        CloudAlbum cloudAlbum = com.tencent.gallerymanager.cloudshare.ShareManager.obtainInstance().getAlbum(new ShareAlbumKey(uin, imageItem.getGroupId()));
         if (cloudAlbum == null) {
             return;
         }
@@ -1692,15 +1691,15 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
             public void run() {
                 if (isSuccess) {
                     if (op == 0) {
-                        ToastUtils.showTip(R.string.transmit_share_album_photo_to_cloud_album_success, ToastUtils.TipType.TYPE_GREEN);
+                        ToastUtils.showTipNow(R.string.transmit_share_album_photo_to_cloud_album_success, ToastUtils.TipType.TYPE_GREEN);
                     } else if (op == 1020) {
-                        ToastUtils.showTip(R.string.transmit_share_album_photo_to_cloud_album_auth_fail, ToastUtils.TipType.TYPE_ORANGE);
+                        ToastUtils.showTipNow(R.string.transmit_share_album_photo_to_cloud_album_auth_fail, ToastUtils.TipType.TYPE_ORANGE);
                     } else if (op == 1018) {
                         GalleryActionUtils.showSpaceFullDialog(CloudPhotoViewActivity.this);
                     } else if (op == 1021) {
                         GalleryActionUtils.showLoginExpiredDialog(CloudPhotoViewActivity.this);
                     } else {
-                        ToastUtils.showTip(R.string.transmit_share_album_photo_to_cloud_album_fail, ToastUtils.TipType.TYPE_ORANGE);
+                        ToastUtils.showTipNow(R.string.transmit_share_album_photo_to_cloud_album_fail, ToastUtils.TipType.TYPE_ORANGE);
                     }
                 }
             }
@@ -1727,7 +1726,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                 GalleryActionUtils.openOriginalImage(this, getCurrentInfo().path, false, false, fromType);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                ToastUtils.showTip(R.string.cloud_album_get_pic_fail_tips, ToastUtils.TipType.TYPE_ORANGE);
+                ToastUtils.showTipNow(R.string.cloud_album_get_pic_fail_tips, ToastUtils.TipType.TYPE_ORANGE);
             }
         } else {
             // The loading dialog is dismissed by the download listener on both error and success.
@@ -1748,7 +1747,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                     }
 
                     @Override
-                    public void onSuccess(ArrayList<ImageInfo> sourceInfo) {
+                    public void onComplete(ArrayList<ImageInfo> sourceInfo) {
                         dismissLoadingDialog();
                         // Only the first downloaded file is opened, so the list must hold at least
                         // one entry.
@@ -1756,10 +1755,10 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                             try {
                                 GalleryActionUtils.openOriginalImage(CloudPhotoViewActivity.this, sourceInfo.get(0).path, false, false, CloudPhotoViewActivity.this.fromType);
                             } catch (Exception e) {
-                                ToastUtils.showTip(R.string.cloud_album_get_pic_fail_tips, ToastUtils.TipType.TYPE_ORANGE);
+                                ToastUtils.showTipNow(R.string.cloud_album_get_pic_fail_tips, ToastUtils.TipType.TYPE_ORANGE);
                             }
                         } else {
-                            ToastUtils.showTip(R.string.cloud_album_get_pic_fail_tips, ToastUtils.TipType.TYPE_ORANGE);
+                            ToastUtils.showTipNow(R.string.cloud_album_get_pic_fail_tips, ToastUtils.TipType.TYPE_ORANGE);
                         }
                     }
                 });
@@ -1793,11 +1792,11 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                 }
 
                 @Override
-                public void onDismiss() {
+                public void onError() {
                 }
 
                 @Override
-                public void onFinish() {
+                public void onSuccess() {
                     viewMode = 0;
                     setViewState(1);
                     finish();
@@ -1810,7 +1809,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                 }
 
                 @Override
-                public void onDeleted(ArrayList<AbsImageInfo> removedItems) {
+                public void onResult(ArrayList<AbsImageInfo> removedItems) {
                     if (fromType == 25) {
                         ReportFacade.addItem(84779);
                     }
@@ -1850,11 +1849,11 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
             }
 
             @Override
-            public void onDismiss() {
+            public void onError() {
             }
 
             @Override
-            public void onFinish() {
+            public void onSuccess() {
                 // Items leave the list only here. selectTargetPage then moves to the targetPhotoId
                 // chosen in onDeleted.
                 if (items.size() > 0) {
@@ -1871,7 +1870,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                             images.removeAll(items);
                         }
                     }
-                    CloudOperationReporter.getInstance().reportBatchOperation(CloudPhotoViewActivity.this, items, 0, 4);
+                    CloudOperationReporter.getInstance().reportOperation(CloudPhotoViewActivity.this, items, 0, 4);
                     pagerAdapter.notifyDataSetChanged();
                     selectTargetPage();
                 }
@@ -1880,7 +1879,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
             }
 
             @Override
-            public void onDeleted(ArrayList<AbsImageInfo> removedItems) {
+            public void onResult(ArrayList<AbsImageInfo> removedItems) {
                 // Hides the bars without animation while the pager changes.
                 setViewState(-1);
                 ReportFacade.addItem(80089);
@@ -1900,7 +1899,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                     }
                     if (nextIndex >= 0 && shareItems != null && nextIndex < shareItems.size()) {
                         // Only the id is recorded here, and the pager moves later in onFinish.
-                        targetPhotoId = shareItems.get(nextIndex).getKey();
+                        targetPhotoId = shareItems.get(nextIndex).getName();
                         cropOverlay.setVisibility(View.INVISIBLE);
                         viewPager.setLocked(false);
                     } else {
@@ -1916,7 +1915,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                         }
                     }
                     if (nextIndex >= 0 && images != null && nextIndex < images.size()) {
-                        targetPhotoId = images.get(nextIndex).getPhotoId();
+                        targetPhotoId = images.get(nextIndex).getKey();
                         cropOverlay.setVisibility(View.INVISIBLE);
                         viewPager.setLocked(false);
                     } else {
@@ -1942,7 +1941,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
             if (imageInfo == null || cloudFaceId == -1) {
                 return;
             }
-            String sha = imageInfo.getSha();
+            String sha = imageInfo.getKey();
             if (TextUtils.isEmpty(sha)) {
                 return;
             }
@@ -2164,8 +2163,8 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
         }
         // Share images are keyed by the viewer's uin plus the item's group id.
         ShareAlbumKey albumKey = new ShareAlbumKey(uin, item.getGroupId());
-        String id = item.getKey();
-        return ShareAlbumManager.getInstance().getImage(albumKey, id);
+        String id = item.getName();
+        return com.tencent.gallerymanager.cloudshare.ShareManager.obtainInstance().getImage(albumKey, id);
     }
 
     /**
@@ -2274,8 +2273,8 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                     }
                     // The first encrypt action clears the lock-button preference and hides the
                     // button.
-                    if (AppPreferences.getInstance().getBoolean("D_M_F_L_N", true)) {
-                        AppPreferences.getInstance().putBoolean("D_M_F_L_N", false);
+                    if (PrefStore.getInstance().getBoolean("D_M_F_L_N", true)) {
+                        PrefStore.getInstance().putBoolean("D_M_F_L_N", false);
                         lockButton.setVisibility(View.GONE);
                     }
                 }
@@ -2359,7 +2358,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                     if (image == null) {
                         continue;
                     }
-                    String sha = image.getSha();
+                    String sha = image.getKey();
                     if (TextUtils.equals(id, sha)) {
                         targets.add(image);
                         break;
@@ -2388,7 +2387,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                 }
             }
             if (targetIndex >= 0 && images != null && targetIndex < images.size()) {
-                targetPhotoId = images.get(targetIndex).getPhotoId();
+                targetPhotoId = images.get(targetIndex).getKey();
                 viewPager.setLocked(false);
                 pagerAdapter.notifyDataSetChanged();
                 selectTargetPage();
@@ -2450,8 +2449,8 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
             PhotoView imageView = (PhotoView) geted;
             long loadStart = imageView.loadStartTime;
             // The stored time moves to this load's start only when a report is sent.
-            if (loadStart - AppPreferences.getInstance().getLong("B_L_R_L_TIME", 0L) >= 43200000L) {
-                AppPreferences.getInstance().putLong("B_L_R_L_TIME", loadStart);
+            if (loadStart - PrefStore.getInstance().getLong("B_L_R_L_TIME", 0L) >= 43200000L) {
+                PrefStore.getInstance().putLong("B_L_R_L_TIME", loadStart);
                 long costTime = System.currentTimeMillis() - loadStart;
                 int imageType = -1;
                 long fileSize = 0;
@@ -2622,17 +2621,17 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                 rl.addView(iv);
             }
 
-            if (!TextUtils.isEmpty(imageInfo.getPhotoId())) {
+            if (!TextUtils.isEmpty(imageInfo.getKey())) {
                 // The photo id kept in this tag lets onResourceReady tell whether the loaded view
                 // is the target page.
-                imageView.setTag(R.id.CropOverlayView, imageInfo.getPhotoId());
+                imageView.setTag(R.id.CropOverlayView, imageInfo.getKey());
             }
 
             container.addView(rl, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
             Priority priority = Priority.NORMAL;
             // The target page gets IMMEDIATE priority and hides the bars until its image arrives.
-            if (!TextUtils.isEmpty(targetPhotoId) && !TextUtils.isEmpty(imageInfo.getPhotoId()) && imageInfo.getPhotoId().equals(targetPhotoId)) {
+            if (!TextUtils.isEmpty(targetPhotoId) && !TextUtils.isEmpty(imageInfo.getKey()) && imageInfo.getKey().equals(targetPhotoId)) {
                 setViewState(-1);
                 priority = Priority.IMMEDIATE;
             }
@@ -2654,9 +2653,9 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                                     .priority(Priority.HIGH)
                                     .override(thumbnailSize[0], thumbnailSize[1])
                     )
-                    .load(new ImageLoadKey(imageInfo.getSource(), imageInfo.getThumbnailUrl(), thumbnailSize[0], thumbnailSize[1], imageInfo.getSha(), PhotoSize.THUMBNAIL, CosDMConfig.getSignType(imageInfo)));
+                    .load(new ImageLoadKey(imageInfo.getSource(), imageInfo.getThumbnailUrl(), thumbnailSize[0], thumbnailSize[1], imageInfo.getKey(), PhotoSize.THUMBNAIL, CosDMConfig.getSignType(imageInfo)));
 
-            final RequestBuilder<Drawable> glideRequest = baseRequest.clone().load(new ImageLoadKey(imageInfo.getSource(), imageInfo.getPreviewUrl(), screenWidth, screenHeight, imageInfo.getSha(), PhotoSize.PREVIEW, CosDMConfig.getSignType(imageInfo)))
+            final RequestBuilder<Drawable> glideRequest = baseRequest.clone().load(new ImageLoadKey(imageInfo.getSource(), imageInfo.getPreviewUrl(), screenWidth, screenHeight, imageInfo.getKey(), PhotoSize.PREVIEW, CosDMConfig.getSignType(imageInfo)))
                     .apply(
                             RequestOptions
                                     .diskCacheStrategyOf(diskCacheStrategy)
@@ -2788,7 +2787,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
             return;
         }
         // Keeps targetPhotoId in step with the visible page, so a later list change returns to it.
-        targetPhotoId = imageInfo.getPhotoId();
+        targetPhotoId = imageInfo.getKey();
         if (ImageInfoUtils.isGif(imageInfo)) {
             if (bottomEditorBar != null) {
                 bottomEditorBar.updateMenuItem(4, true, R.mipmap.icon_menu_gif, R.string.make_gif_title);
@@ -2863,7 +2862,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                         item = shareItems.get(position);
                     }
                     boolean inShareAlbum = item != null && item.isShareItem()
-                            && ShareAlbumManager.getInstance().hasImage(new ShareAlbumKey(uin, item.getGroupId()), imageInfo.sha);
+                            && com.tencent.gallerymanager.cloudshare.ShareManager.obtainInstance().hasImage(new ShareAlbumKey(uin, item.getGroupId()), imageInfo.sha);
 
                     // Menu 1 stays enabled only while a download is active and the photo is in
                     // neither the share album nor the cloud list.
@@ -3068,7 +3067,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                     }
                     // Applies only when the current info is an element of images.
                     if (images.indexOf(target) != -1) {
-                        ToastUtils.showTip(R.string.album_detail_export_finish, ToastUtils.TipType.TYPE_GREEN);
+                        ToastUtils.showTipNow(R.string.album_detail_export_finish, ToastUtils.TipType.TYPE_GREEN);
                         if (loadingDialog != null && loadingDialog.isShowing()) {
                             dismissLoadingDialogIfShowing();
                             if (pendingAction == 1) {
@@ -3106,7 +3105,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                 }
                 for (int i = 0; i < listEvent.imageList.size(); i++) {
                     final ImageInfo imageInfo = listEvent.imageList.get(i);
-                    if (!TextUtils.isEmpty(imageInfo.getPhotoId()) && !TextUtils.isEmpty(targetPhotoId) && imageInfo.getPhotoId().equals(targetPhotoId)) {
+                    if (!TextUtils.isEmpty(imageInfo.getKey()) && !TextUtils.isEmpty(targetPhotoId) && imageInfo.getKey().equals(targetPhotoId)) {
                         selectTargetPage();
                     }
                 }

@@ -24,7 +24,7 @@ class SlideAnimationListener implements Animator.AnimatorListener {
     @Override
     public void onAnimationEnd(Animator animator) {
         if (listener.show) {
-            if (!ImageInfoUtils.isGif(listener.activity.getCurrentImageInfo())) {
+            if (!ImageInfoUtils.isGif(listener.activity.getCurrentInfo())) {
                 listener.activity.exitPreview();
             }
         }

@@ -47,7 +47,7 @@ import com.tencent.gallerymanager.ui.main.drawman.base.ShapeType;
 import com.tencent.gallerymanager.ui.main.score.RatePrompt;
 import com.tencent.gallerymanager.ui.main.screenshotfloatwindow.guide.AccessHelper;
 import com.tencent.gallerymanager.ui.main.screenshotfloatwindow.guide.DeskGuideActivity;
-import com.tencent.gallerymanager.ui.main.screenshotfloatwindow.guide.oem.OemGuide;
+import com.tencent.gallerymanager.ui.main.screenshotfloatwindow.guide.solution.OemGuide;
 import com.tencent.gallerymanager.ui.view.CustomLoadingView;
 import com.tencent.gallerymanager.ui.view.TuoxiePopupView;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
@@ -185,7 +185,7 @@ public class DrawManActivity extends BaseFragmentActivity implements View.OnClic
 	}
 
 	@Override
-	public void setPathSelectMode(boolean flag) {
+	public void onStateChanged(boolean flag) {
 		pathSelectMode = flag;
 		if (flag) {
 			deleteButton.setVisibility(View.VISIBLE);
@@ -245,7 +245,7 @@ public class DrawManActivity extends BaseFragmentActivity implements View.OnClic
 	}
 
 	@Override
-	public void setUndoVisible(int num) {
+	public void onIndexChanged(int num) {
 		markEdited();
 		int visible = undoButton.getVisibility();
 		undoButton.clearAnimation();

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import common.framework.device.hardware.gpu.DeviceType;
+import app.storage.DeviceInfo2;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.ui.main.drawman.base.DogeDrawPath;
@@ -144,7 +144,7 @@ public class ExcitingDogeView extends ExcitingGifMakeView {
 
     boolean needsSoftwareLayer()
     {
-        return (RomChecker.isMiuiV5() && DeviceType.getGpuType() == 16);
+        return (RomChecker.isMiuiV5() && DeviceInfo2.getSdkInt() == 16);
     }
 
     public void startRefresh() {
@@ -166,15 +166,15 @@ public class ExcitingDogeView extends ExcitingGifMakeView {
     }
 
     @Override
-    public void onPathTypeChanged(ShapeType type) {
+    public void onTypeSelected(ShapeType type) {
     }
 
     @Override
-    public void onItemSelected(DrawPath item) {
+    public void onPathSelected(DrawPath item) {
     }
 
     @Override
-    public void onItemDeselected(DrawPath item) {
+    public void onPathRemoved(DrawPath item) {
     }
 
     @Override
@@ -183,7 +183,7 @@ public class ExcitingDogeView extends ExcitingGifMakeView {
     }
 
     @Override
-    public void addItem(DrawPath item) {
+    public void onPathAdded(DrawPath item) {
         if (null != item) {
             this.addDrawPath(item);
         }

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import common.framework.device.data.base.DeviceType;
+import app.storage.DeviceInfo2;
 import app.storage.ExceptionUtil;
 
 import com.tencent.gallerymanager.R;
@@ -166,12 +166,12 @@ public class ExcitingDrawManView extends ExcitingGifMakeView {
 
         // For a 320-pixel frame the text size is 320 / 18 = 17. The watermark starts 5 text sizes
         // from the right edge (x = 235) with its baseline one text size down (y = 17).
-        textSize = ret.getHeight() / 18;
-        textPaint.setTextSize(textSize);
+        frameTextSize = ret.getHeight() / 18;
+        textPaint.setTextSize(frameTextSize);
         tempCanvas.setBitmap(newBg);
 
         tempCanvas.drawBitmap(ret, 0, 0, null);
-        tempCanvas.drawText(watermarkText, ret.getWidth() - textSize * 5, textSize, textPaint);
+        tempCanvas.drawText(watermarkText, ret.getWidth() - frameTextSize * 5, frameTextSize, textPaint);
 
         showImg.recycle();
         ret.recycle();
@@ -273,7 +273,7 @@ public class ExcitingDrawManView extends ExcitingGifMakeView {
      * Software layer only on MIUI V5 at API level 16.
      */
     boolean needsSoftwareLayer() {
-        return RomChecker.isMiuiV5() && DeviceType.getSdkInt() == 16;
+        return RomChecker.isMiuiV5() && DeviceInfo2.getSdkInt() == 16;
     }
 
     /**
@@ -477,16 +477,16 @@ public class ExcitingDrawManView extends ExcitingGifMakeView {
     }
 
     @Override
-    public void addPath(DrawPath drawPath) {
+    public void onPathAdded(DrawPath drawPath) {
         clearCachedBitmap();
         addDrawPath(drawPath);
         if (countListener != null && drawPathList != null) {
-            countListener.onPathCountChanged(drawPathList.size());
+            countListener.onIndexChanged(drawPathList.size());
         }
     }
 
     @Override
-    public void resetPathType(ShapeType shapeType) {
+    public void onTypeSelected(ShapeType shapeType) {
         drawPathsOfType(shapeType);
     }
 
@@ -494,12 +494,12 @@ public class ExcitingDrawManView extends ExcitingGifMakeView {
     public void onPathRemoved(DrawPath drawPath) {
         removePath(drawPath);
         if (countListener != null && drawPathList != null) {
-            countListener.onPathCountChanged(drawPathList.size());
+            countListener.onIndexChanged(drawPathList.size());
         }
     }
 
     @Override
-    public void setCurrentPath(DrawPath path) {
+    public void onPathSelected(DrawPath path) {
         if (path != null) {
             currentPath2 = path;
         }
@@ -580,9 +580,9 @@ public class ExcitingDrawManView extends ExcitingGifMakeView {
     public void clearSelection() {
         if (countListener != null) {
             if (getEditDrawPath() != null) {
-                countListener.onEditPathChanged(true);
+                countListener.onStateChanged(true);
             } else {
-                countListener.onEditPathChanged(false);
+                countListener.onStateChanged(false);
             }
         }
     }
@@ -897,11 +897,11 @@ public class ExcitingDrawManView extends ExcitingGifMakeView {
             bitmapPaint = new SaturationPaint(0.9f);
         }
         if (textPaint == null) {
-            textSize = DensityUtil.dpToPx(textSize);
+            frameTextSize = DensityUtil.dpToPx(frameTextSize);
             textPaint = new TextPaint();
             textPaint.setAntiAlias(true);
             textPaint.setDither(true);
-            textPaint.setTextSize(textSize);
+            textPaint.setTextSize(frameTextSize);
             textPaint.setColor(0XFF888888);
         }
         if (watermarkText == null) {

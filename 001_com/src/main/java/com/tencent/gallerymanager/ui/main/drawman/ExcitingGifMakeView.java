@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 import java.util.List;
 
-import app.storage.ExceptionUtil;
+import app.lib.crash.report.CrashReporter;
 import app.storage.FileUtil2;
 
 /**
@@ -260,7 +260,7 @@ public abstract class ExcitingGifMakeView extends AbsDrawPathView {
             // If frameList changes while it is being read, the layers built so far are returned
             // after a toast and a report.
             ToastUtils.showTopTipByRes(R.string.make_gif_compose_fail, ToastUtils.TipType.TYPE_ORANGE);
-            ExceptionUtil.report(e);
+            CrashReporter.reportException(new Thread(), e, null, null);
             return layers;
         }
         return layers;

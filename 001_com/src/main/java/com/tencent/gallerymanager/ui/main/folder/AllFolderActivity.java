@@ -32,6 +32,7 @@ import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
 import com.tencent.gallerymanager.ui.callback.ViewLongClickCallback;
 import com.tencent.gallerymanager.ui.components.twowayview.NCLinearLayoutManager;
 import com.tencent.gallerymanager.ui.dialog.Base.BaseDialog;
+import android.app.Dialog;
 import com.tencent.gallerymanager.ui.dialog.Base.DialogManager;
 import com.tencent.gallerymanager.ui.dialog.Base.DialogParams;
 import com.tencent.gallerymanager.ui.dialog.LoadingDialog;
@@ -146,19 +147,19 @@ public class AllFolderActivity extends BaseFragmentTintBarActivity implements
                         public void run() {
                             FolderManager.getInstance().deleteFolders(folderList, new ImageManager.ImageOperationCallback() {
                                 @Override
-                                public void onImagesProcessed(ArrayList<ImageInfo> imagePathInfoArrayList) {
+                                public void onComplete(ArrayList<ImageInfo> imagePathInfoArrayList) {
 
                                 }
 
                                 @Override
-                                public void onFinished() {
+                                public void onFinish() {
                                     if (dialog != null) {
                                         dialog.dismiss();
                                     }
                                 }
 
                                 @Override
-                                public void onImageProcessed(ImageInfo imageInfo) {
+                                public void onItemProcessed(ImageInfo imageInfo) {
 
                                 }
                             });
@@ -183,7 +184,7 @@ public class AllFolderActivity extends BaseFragmentTintBarActivity implements
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
-        BaseDialog baseDialog = builder.createDialog(20);
+        Dialog baseDialog = builder.createDialog(20);
         baseDialog.show();
     }
 
@@ -238,22 +239,22 @@ public class AllFolderActivity extends BaseFragmentTintBarActivity implements
         // folder whose own category was already reported drops through to the remaining checks and
         // can end at the catch-all branch.
         for (FolderInfo info: list) {
-            if (!hasVideo && info.isVideoFolder()) {
+            if (!hasVideo && info.isVideo()) {
                 ReportFacade.report(80196);
                 hasVideo = true;
-            } else if (!hasWX && info.isWeChatFolder()) {
+            } else if (!hasWX && info.isWeiXin()) {
                 ReportFacade.report(80198);
                 hasWX = true;
-            } else if (!hasQQ && info.isQQFolder()) {
+            } else if (!hasQQ && info.isQQ()) {
                 ReportFacade.report(80199);
                 hasQQ = true;
-            } else if (!hasWB && info.isWeiboFolder()) {
+            } else if (!hasWB && info.isWeiBo()) {
                 ReportFacade.report(80200);
                 hasWB = true;
-            } else if (!hasSC && info.isScreenshotFolder()) {
+            } else if (!hasSC && info.isScreenShot()) {
                 ReportFacade.report(80197);
                 hasSC = true;
-            } else if (!hasGif && info.isGifFolder()) {
+            } else if (!hasGif && info.isGif()) {
                 ReportFacade.report(80195);
                 hasGif = true;
             } else if (!hasOther) {
@@ -277,7 +278,7 @@ public class AllFolderActivity extends BaseFragmentTintBarActivity implements
                     editorTopBar.setVisibility(View.VISIBLE);
                     adapter.setEditMode(true);
 
-                    applyTintBar(R.drawable.primary_white_gradient, true);
+                    setTintDrawable(R.drawable.primary_white_gradient, true);
                 }
                 break;
                 case 4: {
@@ -290,14 +291,14 @@ public class AllFolderActivity extends BaseFragmentTintBarActivity implements
                     topBar.setVisibility(View.INVISIBLE);
                     editorTopBar.setVisibility(View.VISIBLE);
                     adapter.setEditMode(true);
-                    applyTintBar(R.drawable.primary_white_gradient, true);
+                    setTintDrawable(R.drawable.primary_white_gradient, true);
                 }
                 break;
                 case 5: {
                     topBar.setVisibility(View.VISIBLE);
                     editorTopBar.setVisibility(View.INVISIBLE);
                     adapter.setEditMode(false);
-                    resetTintBar();
+                    updateTintColor();
 
 
                 }
@@ -306,7 +307,7 @@ public class AllFolderActivity extends BaseFragmentTintBarActivity implements
                     topBar.setVisibility(View.INVISIBLE);
                     editorTopBar.setVisibility(View.VISIBLE);
                     adapter.setEditMode(true);
-                    applyTintBar(R.drawable.primary_white_gradient, true);
+                    setTintDrawable(R.drawable.primary_white_gradient, true);
                 }
                 break;
 
@@ -329,7 +330,7 @@ public class AllFolderActivity extends BaseFragmentTintBarActivity implements
     private void initView() {
         ArrayList<FolderInfo> albumList;
 
-        albumList = FolderManager.getInstance().getAllFolders(true);
+        albumList = FolderManager.getInstance().getFolderInfos(true);
 
 
         // This one bitmap request builder is shared by the adapter for all folder covers.
@@ -425,25 +426,25 @@ public class AllFolderActivity extends BaseFragmentTintBarActivity implements
 
             if (info != null) {
 
-                if (info.isCameraFolder()) {
+                if (info.isCamera()) {
                     // 相册-相机
                     ReportFacade.report(80184);
-                } else if (info.isVideoFolder()) {
+                } else if (info.isVideo()) {
                     // 视频
                     ReportFacade.report(80186);
-                } else if (info.isWeChatFolder()) {
+                } else if (info.isWeiXin()) {
                     // 微信
                     ReportFacade.report(80188);
-                } else if (info.isQQFolder()) {
+                } else if (info.isQQ()) {
                     // QQ
                     ReportFacade.report(80189);
-                } else if (info.isWeiboFolder()) {
+                } else if (info.isWeiBo()) {
                     // 微博
                     ReportFacade.report(80190);
-                } else if (info.isScreenshotFolder()) {
+                } else if (info.isScreenShot()) {
                     // 截屏
                     ReportFacade.report(80187);
-                } else if (info.isGifFolder()) {
+                } else if (info.isGif()) {
                     // Gif动图
                     ReportFacade.report(80185);
                 } else {
@@ -537,14 +538,14 @@ public class AllFolderActivity extends BaseFragmentTintBarActivity implements
             case 1:
             case 2:
                 if (event.enabled) {
-                    ArrayList<FolderInfo> albumList = FolderManager.getInstance().getAllFolders(true);
-                    adapter.updateFolders(albumList);
+                    ArrayList<FolderInfo> albumList = FolderManager.getInstance().getFolderInfos(true);
+                    adapter.setFolders(albumList);
                     updateSelectCount();
                 }
                 break;
             case 3:
-                ArrayList<FolderInfo> albumList = FolderManager.getInstance().getAllFolders(true);
-                adapter.updateFolders(albumList);
+                ArrayList<FolderInfo> albumList = FolderManager.getInstance().getFolderInfos(true);
+                adapter.setFolders(albumList);
                 updateSelectCount();
                 break;
         }
@@ -570,7 +571,7 @@ public class AllFolderActivity extends BaseFragmentTintBarActivity implements
         updateSelectCount();
         // Each resume refreshes the title for the current selection, then asks FolderManager to
         // refresh its folders.
-        FolderManager.getInstance().refreshFolders();
+        FolderManager.getInstance().requestSync();
     }
 
     /**
@@ -592,7 +593,7 @@ public class AllFolderActivity extends BaseFragmentTintBarActivity implements
             }
 
             try {
-                FolderManager.getInstance().deleteFoldersPermanently(folderInfos);
+                FolderManager.getInstance().deleteFolders(folderInfos, null);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }

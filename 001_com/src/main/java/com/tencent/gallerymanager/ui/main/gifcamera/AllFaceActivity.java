@@ -19,9 +19,9 @@ import com.tencent.gallerymanager.cloud.ImageManager;
 import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.ImageInfo;
-import com.tencent.gallerymanager.model.ImageItem;
+import com.tencent.gallerymanager.model.GalleryItem;
 import com.tencent.gallerymanager.model.SortableImageItem;
-import com.tencent.gallerymanager.settings.network.NetworkHelper;
+import com.tencent.gallerymanager.util.NetworkUtils;
 import com.tencent.gallerymanager.permission.ui.CommonPermissionActivity;
 import com.tencent.gallerymanager.permission.PermissionDialogs;
 import com.tencent.gallerymanager.prefs.PrefStore;
@@ -97,19 +97,19 @@ public class AllFaceActivity extends BaseFragmentTintBarActivity implements View
         }
 
         //适配模式
-        adapter.setStyle(OptionType.NONE, new SelectionMatcher() {
+        adapter.putStyle(OptionType.NONE, new SelectionMatcher() {
             @Override
-            public boolean matches(ImageItem item, OptionType option) {
+            public boolean matches(GalleryItem item, OptionType option) {
                 // With OptionType.NONE every item matches, and nothing extra is bound per item.
                 return true;
             }
 
             @Override
-            public void bindViewHolder(ImageItem item, OptionType option, RecyclerView.ViewHolder vh) {
+            public void bindViewHolder(GalleryItem item, OptionType option, RecyclerView.ViewHolder vh) {
 
             }
         });
-        adapter.setDataListener(this);
+        adapter.setCallbacks(this);
 
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
@@ -164,7 +164,7 @@ public class AllFaceActivity extends BaseFragmentTintBarActivity implements View
         if (skipFaceDetect) {
             cropResult = faceProcessor.cropDogeBust(imageInfo);
         } else {
-            cropBitmap = ImageUtils.decodeFileWithRotation(imageInfo.mPath, 300, 300, true, imageInfo.mOrientation);
+            cropBitmap = ImageUtils.decodeFileWithRotation(imageInfo.path, 300, 300, true, imageInfo.orientation);
             if (cropBitmap != null && !cropBitmap.isRecycled()) {
                 FaceDetection.FaceResult faceresult = FaceDetection.detectMainFace(cropBitmap);
                 if (faceresult == null || faceresult.faceCount != 1) {
@@ -413,7 +413,7 @@ public class AllFaceActivity extends BaseFragmentTintBarActivity implements View
         if (viewType == 1) {
             ReportFacade.addItem(81468);
             // Network is checked before any loading dialog appears.
-            if (!NetworkHelper.isNetworkConnected()) {
+            if (!NetworkUtils.isNetworkAvailable()) {
                 ToastUtils.showTopTipByRes(R.string.doge_anime_face_no_network, ToastUtils.TipType.TYPE_ORANGE);
                 ReportFacade.addItem(81560);
                 return;
@@ -461,7 +461,7 @@ public class AllFaceActivity extends BaseFragmentTintBarActivity implements View
             case R.id.tv_select_all_photo:
                 // Connectivity is checked before opening the selector and again in onConfirm,
                 // since it can drop while the user picks.
-                if (!NetworkHelper.isNetworkConnected()) {
+                if (!NetworkUtils.isNetworkAvailable()) {
                     ToastUtils.showTopTipByRes(R.string.doge_anime_face_no_network, ToastUtils.TipType.TYPE_ORANGE);
                     ReportFacade.addItem(81560);
                     return;
@@ -491,7 +491,7 @@ public class AllFaceActivity extends BaseFragmentTintBarActivity implements View
 
                             @Override
                             public void onConfirm(FragmentActivity activity, List<AbsImageInfo> result) {
-                                if (!NetworkHelper.isNetworkConnected()) {
+                                if (!NetworkUtils.isNetworkAvailable()) {
                                     ToastUtils.showTopTipByRes(R.string.doge_anime_face_no_network, ToastUtils.TipType.TYPE_ORANGE);
                                     ReportFacade.addItem(81560);
                                     return;

@@ -261,7 +261,7 @@ public class AllGifShootActivity extends BaseFragmentTintBarActivity implements 
             // Type 1 opens the viewer on the clicked path with the whole image list and fromType;
             // type 5 opens the GIF camera.
             if (sortableImageItem.position == 1) {
-                BigPhotoActivity.startWithList(this, sortableImageItem.imageInfo.getPath(), adapter.getImageInfos(), fromType);
+                BigPhotoActivity.startWithList(this, sortableImageItem.imageInfo.path, adapter.getImageInfos(), fromType);
             } else if (sortableImageItem.position == 5) {
                 GifCameraActivity.start(this, 38);
             }

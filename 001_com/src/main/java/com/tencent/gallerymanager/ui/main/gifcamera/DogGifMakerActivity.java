@@ -301,7 +301,7 @@ public class DogGifMakerActivity extends BaseFragmentTintBarActivity implements 
         }
         DrawItemWrapper item = effectAdapter.getItem(index);
         updateSelection(index);
-        DogeDrawPath.DogeStyle style = DogeDrawPath.DogeStyle.fromInt(item.style);
+        DogeDrawPath.DogeStyle style = DogeDrawPath.DogeStyle.fromInt(item.index);
         if (style != null) {
             switch (style) {
                 case DOGE_STYLE_SHAKE_ROUND:
@@ -341,10 +341,10 @@ public class DogGifMakerActivity extends BaseFragmentTintBarActivity implements 
                 dogeView.markAllDirty();
                 // The view keeps at most one item per style. A repeat tap unlocks the stored item
                 // instead of adding a second one, but the new path still becomes the current one.
-                DrawPath originalItem = dogeView.findItem(path.getStyle(), ShapeType.ch_doge);
+                DrawPath originalItem = dogeView.findPathByStyleAndType(path.getStyle(), ShapeType.ch_doge);
                 if (originalItem == null) {
                     path.locked = false;
-                    dogeView.addItem(path);
+                    dogeView.onPathAdded(path);
                 } else {
                     originalItem.locked = false;
                 }

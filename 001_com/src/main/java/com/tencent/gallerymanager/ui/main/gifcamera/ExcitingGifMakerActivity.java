@@ -30,7 +30,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
-import com.tencent.gallerymanager.analytics.report.params.EffectReportParams;
 import com.tencent.gallerymanager.database.GifEffectDao;
 import com.tencent.gallerymanager.event2.ProgressEvent;
 import com.tencent.gallerymanager.meme.model.MemeIdHolder;
@@ -273,7 +272,7 @@ public class ExcitingGifMakerActivity extends BaseFragmentTintBarActivity
                 sticker.setPadding(GalleryActionUtils.dpToPxNoActivity(10), GalleryActionUtils.dpToPxNoActivity(15), GalleryActionUtils.dpToPxNoActivity(10), GalleryActionUtils.dpToPxNoActivity(10));
             }
             currentDrawPath = sticker;
-            drawManView.addPath(sticker);
+            drawManView.onPathAdded(sticker);
             // Page count follows the number of frames in drawManView, so the animation covers
             // every frame.
             sticker.setPageCount(drawManView.getFrameSize());
@@ -334,7 +333,7 @@ public class ExcitingGifMakerActivity extends BaseFragmentTintBarActivity
             currentDrawPath = (TextElement) retainedPath;
             ((TextElement) retainedPath).locked = false;
             ((TextElement) retainedPath).release();
-            drawManView.resetPathType(ShapeType.dynamic_horizontal_scroll);
+            drawManView.onTypeSelected(ShapeType.dynamic_horizontal_scroll);
             drawManView.setCurrentPlayPath(currentDrawPath);
         }
     }
@@ -913,8 +912,8 @@ public class ExcitingGifMakerActivity extends BaseFragmentTintBarActivity
                                                 break;
                                         }
                                         if (posted) {
-                                            ReportFacade.addItemWithParams(80978,
-                                                EffectReportParams.buildEffectParams(type.toInt(), drawPath.getStyle(), fromCode));
+                                            ReportFacade.addParamValues(80978,
+                                                type.toInt() + ";" + drawPath.getStyle() + ";" + fromCode);
                                         }
                                         break;
                                     }
@@ -930,8 +929,8 @@ public class ExcitingGifMakerActivity extends BaseFragmentTintBarActivity
                                     }
                                     ReportFacade.addItem(80923);
                                     ReportFacade.addItem(80979);
-                                    ReportFacade.addItemWithParams(80978,
-                                        EffectReportParams.buildEffectParams(ShapeType.none.toInt(), 0, fromCode));
+                                    ReportFacade.addParamValues(80978,
+                                        ShapeType.none.toInt() + ";" + 0 + ";" + fromCode);
                                 }
                             }
                         }
@@ -982,14 +981,14 @@ public class ExcitingGifMakerActivity extends BaseFragmentTintBarActivity
                     new TextSticker(this, drawManView, maskView.getCenterRect().width(), drawManView, this);
                 currentDrawPath = sticker;
                 sticker.layoutText(GalleryActionUtils.getTextLines(inputBox), maskView.getCenterRect());
-                drawManView.addPath(sticker);
+                drawManView.onPathAdded(sticker);
                 sticker.release();
             } else if (retainedPath instanceof TextElement) {
                 ((TextElement) retainedPath).setTextLines(GalleryActionUtils.getTextLines(inputBox));
                 currentDrawPath = (TextElement) retainedPath;
                 ((TextElement) retainedPath).locked = false;
                 ((TextElement) retainedPath).release();
-                drawManView.resetPathType(ShapeType.ex_text);
+                drawManView.onTypeSelected(ShapeType.ex_text);
             }
             // Static text, sticker and bubble effects do not play, so playback is cleared. Dynamic
             // effects set their own play path in createDynamicEffect.
@@ -1000,12 +999,12 @@ public class ExcitingGifMakerActivity extends BaseFragmentTintBarActivity
                 Rect rect = maskView.getCenterRect();
                 ImageSticker sticker = new ImageSticker(this, drawManView, drawManView);
                 currentDrawPath = sticker;
-                drawManView.addPath(sticker);
+                drawManView.onPathAdded(sticker);
                 sticker.setBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.icon_ex_question_480), rect);
             } else {
                 currentDrawPath = retainedPath;
                 (retainedPath).locked = false;
-                drawManView.resetPathType(ShapeType.ex_question);
+                drawManView.onTypeSelected(ShapeType.ex_question);
             }
             drawManView.setCurrentPlayPath(null);
         } else if (itemType == ShapeType.ex_bubble_circle.toInt()
@@ -1018,7 +1017,7 @@ public class ExcitingGifMakerActivity extends BaseFragmentTintBarActivity
                     maskView.getCenterRect().width(), drawManView, this);
                 sticker.layoutText(GalleryActionUtils.getTextLines(inputBox), maskView.getCenterRect());
                 currentDrawPath = sticker;
-                drawManView.addPath(sticker);
+                drawManView.onPathAdded(sticker);
                 sticker.release();
             } else if (retainedPath instanceof TextElement) {
                 BubbleTextElement bubble = (BubbleTextElement) retainedPath;
@@ -1026,7 +1025,7 @@ public class ExcitingGifMakerActivity extends BaseFragmentTintBarActivity
                 currentDrawPath = bubble;
                 bubble.locked = false;
                 bubble.release();
-                drawManView.resetPathType(ShapeType.fromInt(itemType));
+                drawManView.onTypeSelected(ShapeType.fromInt(itemType));
             }
             drawManView.setCurrentPlayPath(null);
         } else if (itemType == ShapeType.dynamic_horizontal_scroll.toInt()) {
@@ -1095,7 +1094,7 @@ public class ExcitingGifMakerActivity extends BaseFragmentTintBarActivity
     }
 
     @Override
-    public void onEditStateChanged(boolean edit) {
+    public void onStateChanged(boolean edit) {
     }
 
     @Override
@@ -1104,7 +1103,7 @@ public class ExcitingGifMakerActivity extends BaseFragmentTintBarActivity
     }
 
     @Override
-    public void onPositionChanged(int position) {
+    public void onIndexChanged(int position) {
     }
 
     @Override

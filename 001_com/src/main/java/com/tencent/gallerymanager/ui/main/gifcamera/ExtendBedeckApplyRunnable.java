@@ -27,13 +27,13 @@ class ExtendBedeckApplyRunnable implements Runnable {
             callback.activity.currentDrawPath = sticker;
             // Bitmaps are attached before the path is added, and bounds are set after adding.
             sticker.addBitmaps(this.bitmaps);
-            callback.activity.drawManView.addPath(sticker);
+            callback.activity.drawManView.onPathAdded(sticker);
             sticker.setBounds(callback.activity.maskView.getCenterRect());
         } else if (retainedPath instanceof TextElement) {
             callback.activity.currentDrawPath = (TextElement) retainedPath;
             ((TextElement) retainedPath).locked = false;
             ((TextElement) retainedPath).release();
-            callback.activity.drawManView.resetPathType(ShapeType.ex_extend_bedeck);
+            callback.activity.drawManView.onTypeSelected(ShapeType.ex_extend_bedeck);
         }
         // Runs on both branches, so the current path always starts playing.
         callback.activity.drawManView.setCurrentPlayPath(callback.activity.currentDrawPath);

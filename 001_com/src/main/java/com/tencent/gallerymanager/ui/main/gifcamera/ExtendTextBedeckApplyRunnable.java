@@ -38,13 +38,13 @@ class ExtendTextBedeckApplyRunnable implements Runnable {
             if (sticker.hasNonEmptyText()) {
                 sticker.setTextLines(callback.item.item.getDefaultTextList());
             }
-            callback.activity.drawManView.addPath(sticker);
+            callback.activity.drawManView.onPathAdded(sticker);
             sticker.release();
         } else if (retainedPath instanceof TextElement) {
             callback.activity.currentDrawPath = (TextElement) retainedPath;
             ((TextElement) retainedPath).locked = false;
             ((TextElement) retainedPath).release();
-            callback.activity.drawManView.resetPathType(ShapeType.ex_extend_text_bedeck);
+            callback.activity.drawManView.onTypeSelected(ShapeType.ex_extend_text_bedeck);
         }
         // Runs on both branches, so the current path always starts playing.
         callback.activity.drawManView.setCurrentPlayPath(callback.activity.currentDrawPath);

@@ -43,7 +43,8 @@ import com.tencent.gallerymanager.glide.RoundedTransformation;
 import com.tencent.gallerymanager.meme.model.MemeIdHolder;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
-import com.tencent.gallerymanager.net.core.common.utils.ToolUtils;
+import com.tencent.gallerymanager.util.NetworkUtils;
+import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity;
 import com.tencent.gallerymanager.ui.dialog.Base.DialogManager;
@@ -168,9 +169,9 @@ public class GifCameraActivity extends BaseFragmentTintBarActivity implements Vi
             fakeParams.bottomMargin = gap + (height - fakeParams.height) / 2;
             params.bottomMargin = fakeParams.bottomMargin - params.height * 2;
             // 适配底部虚拟按键
-            if (NavBarHelper.hasNavBar()) {
-                fakeParams.bottomMargin += NavBarHelper.get().getHeight();
-                params.bottomMargin += NavBarHelper.get().getHeight();
+            if (ScreenUtils.hasNavigationBar(GifCameraActivity.this)) {
+                fakeParams.bottomMargin += ScreenUtils.getNavigationBarHeight(GifCameraActivity.this);
+                params.bottomMargin += ScreenUtils.getNavigationBarHeight(GifCameraActivity.this);
             }
             guideFake.setLayoutParams(fakeParams);
             guideView.setLayoutParams(params);
@@ -220,7 +221,7 @@ public class GifCameraActivity extends BaseFragmentTintBarActivity implements Vi
     private void processDrawnPhoto(final Bitmap bitmap) {
         // Mask generation needs the network; without it the user is told at once and no work is
         // queued.
-        if (ToolUtils.isNetworkConnected()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             final FaceProcessor processor = new FaceProcessor();
             ThreadPoolManager.getInstance().submitLegacyCommon(new Runnable() {
                 @Override

@@ -20,7 +20,7 @@ import com.tencent.gallerymanager.model.ExtraItem;
 import com.tencent.gallerymanager.model.GalleryItem;
 import com.tencent.gallerymanager.model.TaggedValue;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
-import com.tencent.gallerymanager.analytics.operation.CloudOperationReporter;
+import com.tencent.gallerymanager.report.operation.CloudOperationReporter;
 import com.tencent.gallerymanager.cloud.ImageManager;
 import com.tencent.gallerymanager.ui.adapter.DataLoadAdapter;
 import com.tencent.gallerymanager.ui.adapter.GifSelectAdapter;
@@ -115,7 +115,7 @@ public class GifChoosePhotoActivity extends BaseFragmentTintBarActivity
       }
     });
     adapter = new GifSelectAdapter(this, preloader);
-    adapter.setSelectionMatcher(OptionType.NONE, new SelectionMatcher() {
+    adapter.putItemState(OptionType.NONE, new SelectionMatcher() {
       @Override
       public boolean matches(GalleryItem item, OptionType type) {
         if (item.imageInfo != null) {
@@ -131,7 +131,7 @@ public class GifChoosePhotoActivity extends BaseFragmentTintBarActivity
 
       }
     });
-    adapter.setItemClickCallback(this);
+    adapter.setItemClickListener(this);
     adapter.setTaskListener(this);
     // Turning off change animations lets a selection toggle rebind the cell in place without a
     // cross-fade.
@@ -168,7 +168,7 @@ public class GifChoosePhotoActivity extends BaseFragmentTintBarActivity
     // With no view cache, off-screen cells go straight to the pool, so the recycler listener
     // clears their Glide requests at once.
     recyclerView.setItemViewCacheSize(0);
-    preloader.attachRecyclerView(recyclerView, adapter, adapter);
+    preloader.attachPreloader(recyclerView, adapter, adapter);
   }
 
   private void loadImages() {
@@ -177,7 +177,7 @@ public class GifChoosePhotoActivity extends BaseFragmentTintBarActivity
     selectedImages = new ArrayList<>(
             ImageManager.getInstance().getLocalImages("xx_media_type_timeline_photo"));
     TaggedValue taggedValue = new TaggedValue<>(selectedImages, "option_common_init");
-    adapter.submitData(taggedValue);
+    adapter.addTask(taggedValue);
   }
 
   public static void start(Context context, int width, int height, int fromType) {
@@ -205,7 +205,7 @@ public class GifChoosePhotoActivity extends BaseFragmentTintBarActivity
     }
     //判断是否超过选择张数
     if (!item.selected && adapter.getSelectedCount() >= 8) {
-      ToastUtils.showTip(GalleryActionUtils.getStringRes(R.string.at_most_8),
+      ToastUtils.showTipText(GalleryActionUtils.getStringRes(R.string.at_most_8),
               ToastUtils.TipType.TYPE_GREEN);
       return;
     }
@@ -272,7 +272,7 @@ public class GifChoosePhotoActivity extends BaseFragmentTintBarActivity
           }
           // Counts the adapter's selection before the missing-file filter, not the filtered list.
           final boolean isSingle = (adapter.getSelectedCount()) == 1;
-          showLoadingDialog(getString(R.string.load_gif));
+          showLoading(getString(R.string.load_gif));
           //生成gif
           CloudOperationReporter.getInstance().reportOperation(this, selectedImages, 2, 10);
           gifMaker = new PreviewDecoder(this);
@@ -359,7 +359,7 @@ public class GifChoosePhotoActivity extends BaseFragmentTintBarActivity
   public void onEvent(ImageListEvent event) {
     if (null != event && isActivityAlive()) {
       // Only type 0 reloads the photo list. This replaces the adapter's data.
-      if (event.getType() == 0) {
+      if (event.getEventId() == 0) {
         loadImages();
       }
     }

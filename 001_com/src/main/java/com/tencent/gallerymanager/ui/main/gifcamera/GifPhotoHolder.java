@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.model.AbsImageInfo;
-import com.tencent.gallerymanager.model.PhotoItem;
+import com.tencent.gallerymanager.model.ExtraItem;
 import com.tencent.gallerymanager.ui.adapter.OptionType;
 import com.tencent.gallerymanager.ui.adapter.counter.SelectionMatcher;
 import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
@@ -18,7 +18,7 @@ import com.tencent.gallerymanager.ui.layout.ThumbLayoutConfig;
 /**
  * 图片holder
  */
-public class GifPhotoHolder extends BaseViewHolder<PhotoItem> {
+public class GifPhotoHolder extends BaseViewHolder<ExtraItem> {
     public ImageView thumbView;
     private ImageView markView;
     private ImageView selectMask;
@@ -42,11 +42,11 @@ public class GifPhotoHolder extends BaseViewHolder<PhotoItem> {
         ThumbLayoutConfig.getInstance(itemView.getContext()).getSmallGap();
     }
 
-    public void bind(PhotoItem item, GlideImageLoader<PhotoItem> glideRequestManager, boolean isListScrolling, OptionType option, SelectionMatcher
+    public void bind(ExtraItem item, GlideImageLoader<ExtraItem> glideRequestManager, boolean isListScrolling, OptionType option, SelectionMatcher
             selectionMatcher) {
         // The thumbnail is loaded only for type 1 items whose image has a path and when a loader
         // is given. Otherwise the view keeps whatever it showed before.
-        if (item != null && item.type == 1) {
+        if (item != null && item.itemType == 1) {
             AbsImageInfo img = item.imageInfo;
             if ((img != null) && (img.path != null) && (glideRequestManager != null)) {
                 glideRequestManager.displayThumbnail(thumbView, img);

@@ -237,14 +237,14 @@ public class GifSaveShareActivity extends BaseFragmentTintBarActivity implements
               submitPopular(false);
             }
 
-            BitmapCache.clear();
+            BitmapCache.release();
             EventBus.getDefault().post(new ProgressEvent(3));
             finish();
           }
         });
         break;
       case R.id.draw_share_qqsession:
-        ShareHelper.shareToQQ(this, imageList);
+        ShareHelper.shareImagesToQq(this, imageList);
         if (fromType == 35) {
           ReportFacade.reportEvent(81491);
         } else {
@@ -254,7 +254,7 @@ public class GifSaveShareActivity extends BaseFragmentTintBarActivity implements
         shareDone = true;
         break;
       case R.id.draw_share_wxsession:
-        ShareHelper.shareToWeChat(this, imageList, false);
+        ShareHelper.shareImagesToWeChat(this, imageList, false);
         if (fromType == 35) {
           ReportFacade.reportEvent(81490);
         } else {
@@ -279,7 +279,7 @@ public class GifSaveShareActivity extends BaseFragmentTintBarActivity implements
             }
 
             EventBus.getDefault().post(new ProgressEvent(3));
-            BitmapCache.clear();
+            BitmapCache.release();
             finish();
           }
         });
@@ -321,9 +321,9 @@ public class GifSaveShareActivity extends BaseFragmentTintBarActivity implements
     // show the dialog.
     guideState = PrefStore.getInstance().getInt("F_L_I_G", -1);
     // Checked once per instance. A shortcut created during this screen is not reflected here.
-    shortcutExists = ShortcutHelper.getShortcutState(AppContextHolder.appContext, getString(R.string.gif_name))
+    shortcutExists = ShortcutHelper.checkShortcutState(AppContextHolder.appContext, getString(R.string.gif_name))
             == ShortcutHelper.ShortcutState.EXIST ? 1 : 0;
-    String message = "onCreate: " + ShortcutHelper.getShortcutState(AppContextHolder.appContext, getString(R.string.gif_name));
+    String message = "onCreate: " + ShortcutHelper.checkShortcutState(AppContextHolder.appContext, getString(R.string.gif_name));
 
   }
 
@@ -352,7 +352,7 @@ public class GifSaveShareActivity extends BaseFragmentTintBarActivity implements
     super.onResume();
     // Reset so each share offers the rating prompt at most once.
     if (shareDone) {
-      RatePrompt.tryShow(10, 0);
+      RatePrompt.onEventTriggered(10, 0);
       shareDone = false;
     }
   }

@@ -25,7 +25,6 @@ public class OptionViewHolder extends BaseViewHolder<ExtraItem> {
 
 
 
-    @Override
     public void bind(ExtraItem item, GlideImageLoader<ExtraItem> imageLoader, boolean isEditMode, OptionType optionType, SelectionMatcher matcher) {
         // Only itemType 0 items set the text. Null or other items leave whatever the recycled view
         // last showed.

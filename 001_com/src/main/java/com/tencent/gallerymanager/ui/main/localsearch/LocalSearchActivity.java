@@ -217,7 +217,7 @@ public class LocalSearchActivity extends BaseFragmentTintBarActivity implements 
                 finish();
                 break;
             case 1: // 结果界面
-                if (timelineFragment.getAdapter().isEditMode()) {
+                if (timelineFragment.getAdapter().isSelectMode()) {
                     timelineFragment.setEditMode(-1, 5);
                 } else {
                     setSearchState(0);
@@ -226,7 +226,7 @@ public class LocalSearchActivity extends BaseFragmentTintBarActivity implements 
             case 2: // 语音采集界面
                 if (canListen) {
                     if (recording.compareAndSet(true, false)) {
-                        voiceHelper.stop3();
+                        voiceHelper.stop();
                     }
                     setSearchState(0);
                     voiceButton.resetAll();
@@ -450,7 +450,7 @@ public class LocalSearchActivity extends BaseFragmentTintBarActivity implements 
             public void onClearClicked(boolean isKeyboardShown) {
                 if (isKeyboardShown) {
                     if (recording.compareAndSet(true, false)) {
-                        voiceHelper.stop3();
+                        voiceHelper.stop();
                     }
                 }
                 setSearchState(0);
@@ -631,7 +631,7 @@ public class LocalSearchActivity extends BaseFragmentTintBarActivity implements 
 
         voiceHelper = new VoiceRecognizerHelper(voiceListener);
 
-        int result = voiceHelper.init3(this);
+        boolean result = voiceHelper.init(this);
         String logText = "robin:VoiceRecoHelper.init:" + result;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -836,7 +836,7 @@ public class LocalSearchActivity extends BaseFragmentTintBarActivity implements 
         if (suggestionItems == null) {
             buildSuggestions();
         } else {
-            recentSearches = searchHistory.keywords;
+            recentSearches = searchHistory.searchHistory;
             ArrayList<FileKey> items = new ArrayList<>();
             if (!CollectionUtils.isCollectionEmpty(recentSearches)) {
                 FileKey key = new FileKey();
@@ -864,7 +864,7 @@ public class LocalSearchActivity extends BaseFragmentTintBarActivity implements 
      * 构建标签组
      */
     private void buildSuggestions() {
-        recentSearches = searchHistory.keywords;
+        recentSearches = searchHistory.searchHistory;
         ArrayList<FileKey> items = new ArrayList<>();
         // suggestionItems holds every group except recent searches, so refreshSuggestions can
         // rebuild the list with fresh history in front.
@@ -999,7 +999,7 @@ public class LocalSearchActivity extends BaseFragmentTintBarActivity implements 
                 public void run() {
                     // 语音识别
                     if (recording.compareAndSet(false, true)) {
-                        voiceHelper.start5();
+                        voiceHelper.start();
                     }
                 }
             }, 500);
@@ -1022,7 +1022,7 @@ public class LocalSearchActivity extends BaseFragmentTintBarActivity implements 
             voiceButton.collapseText(100);
         } else if (voiceState == 0) {
             if (recording.compareAndSet(true, false)) {
-                voiceHelper.stop3();
+                voiceHelper.stop();
             }
             voiceButton.showMic(true);
             voiceState = 1;
@@ -1038,7 +1038,7 @@ public class LocalSearchActivity extends BaseFragmentTintBarActivity implements 
                 public void run() {
                     // 语音识别
                     if (recording.compareAndSet(false, true)) {
-                        voiceHelper.start5();
+                        voiceHelper.start();
                     }
                 }
             }, 500);
@@ -1163,7 +1163,7 @@ public class LocalSearchActivity extends BaseFragmentTintBarActivity implements 
     @Override
     public boolean onItemAction(int menuId, ExportRequest exportRequest) {
         if (timelineFragment != null && timelineFragment instanceof PhotoThumbTimelineFragment) {
-            return timelineFragment.onBottomMenu(menuId, exportRequest);
+            return timelineFragment.onItemAction(menuId, exportRequest);
         }
         return true;
     }
@@ -1187,8 +1187,8 @@ public class LocalSearchActivity extends BaseFragmentTintBarActivity implements 
 
                 editorRightView.setVisibility(View.VISIBLE);
                 topLayout.setVisibility(View.INVISIBLE);
-                setStatusBarTint(R.drawable.primary_white_gradient, true);
-                bottomEditorBar.setSelectedItems(timelineFragment.getAdapter().getSelectedItems());
+                setTintDrawable(R.drawable.primary_white_gradient, true);
+                bottomEditorBar.setSelectedItems(timelineFragment.getAdapter().getSelectedImageInfos());
                 break;
             case 5:
                 toggleTopEditorBar(false);
@@ -1196,7 +1196,7 @@ public class LocalSearchActivity extends BaseFragmentTintBarActivity implements 
 
                 editorRightView.setVisibility(View.INVISIBLE);
                 topLayout.setVisibility(View.VISIBLE);
-                restoreStatusBarTint();
+                updateTintColor();
                 break;
             case 10:
                 bottomEditorBar.enableAllMenus();
@@ -1215,7 +1215,7 @@ public class LocalSearchActivity extends BaseFragmentTintBarActivity implements 
                 break;
             case R.id.iv_voice_close:
                 if (recording.compareAndSet(true, false)) {
-                    voiceHelper.stop3();
+                    voiceHelper.stop();
                 }
                 setSearchState(0);
                 voiceButton.restoreText(true);
@@ -1331,7 +1331,7 @@ public class LocalSearchActivity extends BaseFragmentTintBarActivity implements 
     @Override
     public void onItemState(int menuId, ItemViewState itemViewState) {
         if (timelineFragment != null && timelineFragment instanceof PhotoThumbTimelineFragment) {
-            timelineFragment.onOperationResult(menuId, itemViewState);
+            timelineFragment.onItemState(menuId, itemViewState);
         }
     }
 
@@ -1360,7 +1360,7 @@ public class LocalSearchActivity extends BaseFragmentTintBarActivity implements 
             searchManager.release();
         }
         if (voiceHelper != null) {
-            voiceHelper.destroy3();
+            voiceHelper.destroy();
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);

@@ -42,7 +42,7 @@ import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.AppManager;
 import com.tencent.gallerymanager.ui.base.BaseFragmentActivity;
 import com.tencent.gallerymanager.ui.base.BaseFragment2;
-import com.tencent.gallerymanager.ui.main.moment.template.IMomentDirector;
+import com.tencent.gallerymanager.ui.main.moment.template.BaseMomentRenderer;
 import com.tencent.gallerymanager.ui.main.moment.template.TemplateBuilder;
 import com.tencent.gallerymanager.ui.main.moment.template.TemplateSquareCache;
 import com.tencent.gallerymanager.ui.main.moment.f0.c.CodeEvent;
@@ -255,7 +255,7 @@ public class MomentTabGuidePopupWindow {
 
                 // -1 is the default when no banner has been shown yet. A banner whose id matches
                 // the last shown id is dropped, so the same banner never guides twice in a row.
-                if (lastTendCode == -1 || (lastTendCode != bannerItem.id)) {
+                if (lastTendCode == -1 || (lastTendCode != bannerItem.templateId)) {
                     return bannerItem;
 
                 }
@@ -369,14 +369,14 @@ public class MomentTabGuidePopupWindow {
 
                 mImages = ClassifyManager.getInstance().getImagesByTag(tagId);
 
-                if(!CollectionUtils.isEmpty(mImages) && mImages.size()>=item.maxImageCount){
+                if(!CollectionUtils.isCollectionEmpty(mImages) && mImages.size()>=item.maxImageCount){
                     mImages = sampleImages(mImages, item.maxImageCount);
                     break;
                 }
             }
         }
 
-        if(!CollectionUtils.isEmpty(mImages)){
+        if(!CollectionUtils.isCollectionEmpty(mImages)){
             MomentSession moment = new MomentSession();
             ArrayList<ImageInfo> imageInfos = new ArrayList<>();
             for (AbsImageInfo temp: mImages) {
@@ -391,23 +391,23 @@ public class MomentTabGuidePopupWindow {
             // falls through to return false, and the template guide is not tried either.
             if (type == TemplateConfigItem.TYPE_SHORT_FOUR) {
                 if (item != null) {
-                    moment.setTemplate(item);
+                    moment.setTemplateItem(item);
 
                     // Default music is applied when there is no music or its file is gone from
                     // disk.
                     if (moment.getMusicInfo() == null || !(new File(moment.getMusicInfo().path).exists())) {
-                        MomentLog.debug("MomentMusic", "call MomentData.setDefaultMusic()");
-                        moment.setDefaultMusic();
+                        LogUtil.logDebug("MomentMusic", "call MomentData.setDefaultMusic()");
+                        moment.chooseDefaultMusic();
                         if (moment.getMusicInfo() != null) {
                             MomentMusicInfo thisInfo = moment.getMusicInfo();
                             try {
-                                String name = !TextUtils.isEmpty(thisInfo.name) ? thisInfo.name : thisInfo.displayName;
-                                MomentLog.debug("MomentMusic", "musicInfo: " + "[" + "name" + (TextUtils.isEmpty(name) ? "" : name) + ";" + "TMESongId:" + (TextUtils.isEmpty(thisInfo.tmeSongId) ? "" : thisInfo.tmeSongId) + ";" + "id:" + thisInfo.id + ";" + "path:" + (TextUtils.isEmpty(thisInfo.path) ? "" : thisInfo.path) + ";" + "]");
+                                String name = !TextUtils.isEmpty(thisInfo.name) ? thisInfo.name : thisInfo.name;
+                                LogUtil.logDebug("MomentMusic", "musicInfo: " + "[" + "name" + (TextUtils.isEmpty(name) ? "" : name) + ";" + "TMESongId:" + (TextUtils.isEmpty(thisInfo.musicId) ? "" : thisInfo.musicId) + ";" + "id:" + thisInfo.type + ";" + "path:" + (TextUtils.isEmpty(thisInfo.path) ? "" : thisInfo.path) + ";" + "]");
                             } catch (Exception e) {
 
                             }
                         } else {
-                            MomentLog.error("MomentMusic", "musicInfo is null" );
+                            LogUtil.logError("MomentMusic", "musicInfo is null" );
                         }
                     }
                 }
@@ -431,7 +431,7 @@ public class MomentTabGuidePopupWindow {
                             // Saving the shown banner id makes fetchBannerTemplate skip this
                             // banner next time. Clearing bannerItem lets refreshGuideData fetch a
                             // new one.
-                            PrefStore.getInstance().putInt("M_T_P_G_L_P_T", item.id);
+                            PrefStore.getInstance().putInt("M_T_P_G_L_P_T", item.templateId);
                             GuideHelper.getInstance().bannerItem = null;
 
                         }
@@ -455,7 +455,7 @@ public class MomentTabGuidePopupWindow {
 
                             //stat
                             ReportFacade.report(84002);
-                            PrefStore.getInstance().putInt("M_T_P_G_L_P_T", item.id);
+                            PrefStore.getInstance().putInt("M_T_P_G_L_P_T", item.templateId);
                             GuideHelper.getInstance().bannerItem= null;
                         }
                     }, 50);
@@ -474,7 +474,7 @@ public class MomentTabGuidePopupWindow {
      */
     private void showVideoGuide(BaseFragment2 mFragment, View anchor,MomentSession momentData) {
         showType = 1;
-        templateItem = momentData.getTemplate();
+        templateItem = momentData.getTemplateItem();
 
         titleView.setText(GalleryActionUtils.getString(R.string.moment_guide_make_video_for_you));
         makeVideoButton.setText(GalleryActionUtils.getString(R.string.goto_see));
@@ -489,7 +489,7 @@ public class MomentTabGuidePopupWindow {
         momentPlayer.setVisibility(View.VISIBLE);
         momentPlayer.addListener(playerListener);
         momentPlayer.setMomentData(momentData);
-        IMomentDirector director = TemplateBuilder.build(momentData);
+        BaseMomentRenderer director = TemplateBuilder.buildSession(momentData);
         if (director != null) {
             guideShown.set(true);
             // The director setup and playback calls run on the player's own handler, not on the UI
@@ -527,7 +527,7 @@ public class MomentTabGuidePopupWindow {
 
         demoPlayer.setVisibility(View.VISIBLE);
         demoPlayer.setPlayerType(222);
-        String url = VideoProxyManager.getInstance(mFragment.getContext()).getProxyUrl(item.videoUrl);
+        String url = VideoProxyManager.getInstance(mFragment.getContext()).getProxyUrl(item.demoUrl);
         demoPlayer.setUp(url, null);
         demoController = new NiceVideoPlayerController(mFragment.getContext()) {
             @Override

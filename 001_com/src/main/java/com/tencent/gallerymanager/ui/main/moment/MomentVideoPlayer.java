@@ -41,7 +41,7 @@ import com.tencent.gallerymanager.ui.main.moment.data.MomentStateHolder;
 import com.tencent.gallerymanager.ui.main.moment.model.MomentSession;
 import com.tencent.gallerymanager.ui.main.moment.model.TemplateConfigItem;
 import com.tencent.gallerymanager.ui.main.moment.music.MomentMusicDrawable;
-import com.tencent.gallerymanager.ui.main.moment.music.TmeMusicManager;
+import com.tencent.gallerymanager.ui.main.moment.music.MusicDataManager;
 import com.tencent.gallerymanager.ui.main.moment.template.BaseMomentRenderer;
 import com.tencent.gallerymanager.ui.main.moment.template.MomentFrameScheduler;
 import com.tencent.gallerymanager.ui.main.moment.template.MusicController;
@@ -128,7 +128,7 @@ public class MomentVideoPlayer extends FrameLayout implements GLTextureView.Rend
     public MomentVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        playerThread = ThreadPoolManager.getInstance().startLooperThread("VideoPlayerHandlerThread");
+        playerThread = ThreadPoolManager.getInstance().createHandlerThread("VideoPlayerHandlerThread");
         playerThread.start();
         playerHandler = new Handler(playerThread.getLooper());
         glRenderThread = new EglCore();
@@ -583,7 +583,7 @@ public class MomentVideoPlayer extends FrameLayout implements GLTextureView.Rend
             statSeconds = segmentMs;
         }
         if (statSeconds > 0 && segmentMs > 0 && playCount > 0) {
-            TmeMusicManager.PlayRecord record = new TmeMusicManager.PlayRecord();
+            MusicDataManager.PlayRecord record = new MusicDataManager.PlayRecord();
             record.songId = this.musicInfo.musicId;
             record.songListId = this.musicInfo.title;
             record.bitrate = "MP3-320K-FTD-P";
@@ -591,7 +591,7 @@ public class MomentVideoPlayer extends FrameLayout implements GLTextureView.Rend
             record.songDuration = segmentMs;
             record.playCount = playCount;
             record.timestamp = System.currentTimeMillis();
-            TmeMusicManager.getInstance().reportPlay(record);
+            MusicDataManager.getInstance().reportPlay(record);
             this.musicPlayedMs = 0;
         }
     }
@@ -641,8 +641,8 @@ public class MomentVideoPlayer extends FrameLayout implements GLTextureView.Rend
         if (tDirector == null || tDirector.getStickerLayer() == null) {
             return;
         }
-        handleView.setOnHandleViewEventListener(director.getStickerLayer().getHandleEventListener());
-        handleView.setOnDrawableEditListener(director.getStickerLayer().getDrawableEditListener());
+        handleView.setOnHandleViewEventListener(director.getStickerLayer().getGestureListener());
+        handleView.setOnDrawableEditListener(director.getStickerLayer().getEditCallback());
     }
 
 
@@ -1063,7 +1063,7 @@ public class MomentVideoPlayer extends FrameLayout implements GLTextureView.Rend
 
     public void reportMusicSegment(int action, int segCount) {
         if (musicInfo != null && musicInfo.isOnline()) {
-            TmeMusicManager.getInstance().reportEvent(musicInfo.musicId, 1,
+            MusicDataManager.getInstance().reportEvent(musicInfo.musicId, 1,
                     System.currentTimeMillis(), action, segCount);
         }
     }
@@ -1148,6 +1148,15 @@ public class MomentVideoPlayer extends FrameLayout implements GLTextureView.Rend
 
     public int getState() {
         return state;
+    }
+
+    public boolean isPlaying() {
+        return state == STATE_PLAYING;
+    }
+
+    /** True once the round has played its last frame. */
+    public boolean isFinished() {
+        return totalFrames > 0 && nowFrame >= totalFrames;
     }
 
     public VideoTextureView getTextureView() {
@@ -1529,7 +1538,7 @@ public class MomentVideoPlayer extends FrameLayout implements GLTextureView.Rend
         if (director != null && textureView != null) {
             Rect rect = new Rect();
             textureView.getHitRect(rect);
-            if (director.getStickerLayer().handleTouchEvent(event, nowFrame, rect)) {
+            if (director.getStickerLayer().onTouchEvent(event, nowFrame, rect)) {
                 return true;
             }
         }

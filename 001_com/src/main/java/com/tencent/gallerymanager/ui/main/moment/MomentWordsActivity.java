@@ -179,7 +179,7 @@ public class MomentWordsActivity extends BaseActivity implements View.OnClickLis
         textValues[4] = momentModel.line1AltTrans;
         textValues[5] = momentModel.line2AltTrans;
         textValues[6] = momentModel.source;
-        if (!CollectionUtils.isEmpty(textValues)) {
+        if (!CollectionUtils.isCollectionEmpty(textValues)) {
             for (int i = 0; i < editTexts.length; i++) {
                 switch (i) {
                     case 0:

@@ -149,7 +149,7 @@ public class AboutActivity extends BaseFragmentTintBarActivity implements View.O
             case R.id.about_btn_text:
                 SecureWebViewActivity.startBasic(this, 1,
                         getString(R.string.about_string_customer_protocol),
-                        CloudConfigReader.getCloudUploadLimit());
+                        CloudConfigReader.getAgreementUrl());
                 break;
             case R.id.privacy_btn_text:
                 SecureWebViewActivity.startBasic(this, 0,
@@ -164,7 +164,7 @@ public class AboutActivity extends BaseFragmentTintBarActivity implements View.O
                 prompt.show(new LoginCallback() {
                     @Override
                     public void onLoginResult(boolean successful) {
-                        AccountDestroyActivity.launch(AboutActivity.this);
+                        AccountDestroyActivity.start(AboutActivity.this);
                     }
                 });
 

@@ -23,7 +23,7 @@ import com.tencent.gallerymanager.net.device.AccountProvider;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.privacy.sync.CloudImageManager;
 import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity;
-import com.tencent.gallerymanager.ui.dialog.Base.ConfirmDialog.DialogBuilder;
+import com.tencent.gallerymanager.ui.dialog.Base.DialogManager.DialogBuilder;
 import com.tencent.gallerymanager.ui.main.account.info.PersonalStorageActivity;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.ui.main.storymanage.StoryManager;
@@ -253,17 +253,17 @@ public class AccountActivity extends BaseFragmentTintBarActivity implements View
         }
 
         StringBuilder label = new StringBuilder();
-        if (AccountInfoManager.getInstance().isQqAccount()) {
+        if (AccountInfoManager.getInstance().isQqLoggedIn()) {
             label.append("QQ：");
         } else {
             label.append("ID：");
         }
         label.append(AccountInfoManager.getInstance().getLoginAccount());
 
-        accountNameText.setText(AccountInfoManager.getInstance().getNickName());
+        accountNameText.setText(AccountInfoManager.getInstance().getNickname());
         accountNumberText.setText(label.toString());
 
-        String phone = AccountInfoManager.getInstance().getBoundPhone();
+        String phone = AccountInfoManager.getInstance().getAccountPhone();
         String display = MobilePhoneHelper.maskPhone(phone);
         // If the masked phone is empty, the activate-now prompt is shown instead of a blank extra.
         if (TextUtils.isEmpty(display)) {
@@ -413,7 +413,7 @@ public class AccountActivity extends BaseFragmentTintBarActivity implements View
             break;
 
             case R.id.secure_phone:
-                SecurePhoneActivity.launch(this);
+                SecurePhoneActivity.start(this);
                 // The report uses the bound state read right after the launch call, before the
                 // user can change anything on the new page.
                 if (MobilePhoneHelper.isPhoneBound()) {
@@ -425,15 +425,15 @@ public class AccountActivity extends BaseFragmentTintBarActivity implements View
                 break;
 
             case R.id.home_city:
-                ChooseCityActivity.launch(this);
+                ChooseCityActivity.start(this);
                 break;
 
             case R.id.ole_account_operation:
-                CloudOperationActivity.launch(this, false);
+                CloudOperationActivity.start(this, false);
                 break;
 
             case R.id.ole_backup:
-                CloudSpaceMainActivity.launch(this);
+                CloudSpaceMainActivity.start(this);
                 break;
 
             case R.id.ole_storage_query:

@@ -38,7 +38,7 @@ import com.tencent.gallerymanager.ui.main.moment.f0.d.ChouQianUserManager;
 import com.tencent.gallerymanager.ui.main.more.card.TitleBarCard;
 import com.tencent.gallerymanager.ui.main.screenshotfloatwindow.guide.AccessHelper;
 import com.tencent.gallerymanager.ui.main.screenshotfloatwindow.guide.FloatWindowGuideActivity;
-import com.tencent.gallerymanager.ui.main.screenshotfloatwindow.guide.oem.OemGuide;
+import com.tencent.gallerymanager.ui.main.screenshotfloatwindow.guide.solution.OemGuide;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.NetworkUtils;
 import com.tencent.gallerymanager.util.NotificationUtils;

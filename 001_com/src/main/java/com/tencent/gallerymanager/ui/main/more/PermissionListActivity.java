@@ -127,7 +127,7 @@ public class PermissionListActivity extends BaseFragmentActivity {
             boolean granted = state == 0;
             // 自启动不可用时按自动备份的权限判断
             if (perms[i] == 3
-                    && !PermissionManager.isPermissionAvailable(3)) {
+                    && !PermissionManager.isAvailable(3)) {
                 granted = granted || !PermissionManager.needsAuthorization(4);
             } else {
                 granted = granted || !PermissionManager.needsAuthorization(perms[i]);
@@ -442,7 +442,7 @@ public class PermissionListActivity extends BaseFragmentActivity {
                         // checkPermissionStates. A confirmed open also counts as granted.
                         int type = item.getType();
                         if (type == 3
-                                && !PermissionManager.isPermissionAvailable(3)) {
+                                && !PermissionManager.isAvailable(3)) {
                             type = 4;
                         }
                         int state = PermissionManager.getPermissionState(type);
@@ -530,7 +530,7 @@ public class PermissionListActivity extends BaseFragmentActivity {
         private void onItemClick(PermissionItem2 item,View view) {
             int type = item.getType();
             if (type == 3
-                    && !PermissionManager.isPermissionAvailable(3)) {
+                    && !PermissionManager.isAvailable(3)) {
                 type = 4;
             }
 

@@ -118,7 +118,7 @@ public class SecurePhoneActivity extends BaseFragmentTintBarActivity implements 
                 PhoneNumberActivity.Launcher launcher = PhoneNumberActivity.builder(this);
                 // The bound phone is read again at click time instead of reusing the cached
                 // securePhone field.
-                launcher.setCallbackWithPhone(new ChangeFlowCallback(), MobilePhoneHelper.syncBoundPhone());
+                launcher.forPhoneVerify(new ChangeFlowCallback(), MobilePhoneHelper.syncBoundPhone());
                 launcher.launch();
             } else {
                 // 跳转到绑定手机号

@@ -45,6 +45,10 @@ public class PostCardPrefs {
         PrefStore.getInstance().putBooleanValue("I_P_C_C_P_W", isShow);
     }
 
+    public static boolean isCardPopupEnabled() {
+        return PrefStore.getInstance().getBoolean("I_P_C_C_P_W", true);
+    }
+
     /**
      * 微信服务号状态
      */

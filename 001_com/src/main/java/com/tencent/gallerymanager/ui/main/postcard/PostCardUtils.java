@@ -29,7 +29,7 @@ import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.ui.dialog.Base.DialogParams;
 import com.tencent.gallerymanager.ui.dialog.ButtonDialog.ButtonDialog;
 import com.tencent.gallerymanager.ui.main.postcard.callback.CloseListener;
-import com.tencent.gallerymanager.ui.main.festivalcard.permission.PermissionChecker;
+import com.tencent.gallerymanager.ui.main.postcard.permission.PermissionChecker;
 import com.tencent.gallerymanager.ui.main.postcard.view.PostCardDetailActivity;
 import com.tencent.gallerymanager.util.CollectionUtils;
 import com.tencent.gallerymanager.util.DeviceInfo2;

@@ -48,7 +48,7 @@ public class DownloadGuanjiaActivity extends BaseFragmentTintBarActivity impleme
         ThreadPoolManager.getInstance().submitLegacyCommon(new Runnable() {
             @Override
             public void run() {
-                String uuid = CloudConfigReader.getSplashDefaultUrl();
+                String uuid = CloudConfigReader.getSplashDeeplinkUrl();
                 // These defaults are filled before the request, so if it throws, the download
                 // still starts with a generated name and a 5 MB size.
                 DownloadAppInfo info = new DownloadAppInfo();

@@ -45,7 +45,6 @@ import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.CloudItem;
 import com.tencent.gallerymanager.model.GalleryItem;
 import com.tencent.gallerymanager.cloud.ImageManager;
-import com.tencent.gallerymanager.module.task.TaskEntryManager;
 import com.tencent.gallerymanager.promo.task.TaskManager;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.privacygesture.ui.PhoneNumberActivity;
@@ -186,7 +185,7 @@ public class PrivacyAlbumActivity extends BaseFragmentTintBarActivity implements
      * activities above it. A failed start is swallowed, but the report below is still sent.
      */
     public static void start(Activity activity) {
-        TaskEntryManager.getInstance().onEntry(4001);
+        TaskManager.getInstance().recordShow(4001);
         Intent intent = new Intent();
         intent.setClass(activity, PrivacyAlbumActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -237,7 +236,7 @@ public class PrivacyAlbumActivity extends BaseFragmentTintBarActivity implements
             EventBus.getDefault().post(new MobileBindEvent(3));
         }
         BeaconReporter.reportWebImageSign("0");
-        PrivacyFingerPrintPrompt.promptFingerPrintEnable(this);
+        PrivacyFingerPrintPrompt.showFingerPrintGuideIfNeeded(this);
 
         checkSecurityQuestions();
 
@@ -265,7 +264,7 @@ public class PrivacyAlbumActivity extends BaseFragmentTintBarActivity implements
         ThreadPoolManager.getInstance().submitLegacyCommon(new Runnable() {
             @Override
             public void run() {
-                GetSecurityProblemResp resp = PrivacyFingerPrintPrompt.getSecurityProblem();
+                GetSecurityProblemResp resp = PrivacyFingerPrintPrompt.requestSecurityProblem();
                 if (resp != null) {
                     if (resp.retCode == 0) {
                         if (resp.questions != null && resp.questions.size() > 0) {
@@ -371,7 +370,7 @@ public class PrivacyAlbumActivity extends BaseFragmentTintBarActivity implements
         photoAdapter = new TimelineAdapter2(activity, imageLoader);
         photoAdapter.setFastScroller(this);
 
-        photoAdapter.setSelectionListener((isSelectAll, count) -> onSelectionChanged(isSelectAll, count));
+        photoAdapter.setStateListener((isSelectAll, count) -> onSelectionChanged(isSelectAll, count));
 
         // Only photo rows (itemType 1) can match. Section headers and other rows never do. This
         // holds for all three styles registered here.
@@ -610,7 +609,7 @@ public class PrivacyAlbumActivity extends BaseFragmentTintBarActivity implements
             int now = photoAdapter.findPosition(first.getKey());
             if (now == -1) {
                 ArrayList<CloudImageInfo> cil = new ArrayList<>();
-                if (first.isValid()) {
+                if (first.isReady()) {
                     cil.add(first);
                     PrivacySyncManager.getInstance().addCloudImage(first);
                 }
@@ -790,7 +789,7 @@ public class PrivacyAlbumActivity extends BaseFragmentTintBarActivity implements
     private synchronized void checkPendingAddPhotos() {
         if (SyncWaiter.instance.synced) {
             SyncWaiter.instance.synced = false;
-            ArrayList<CloudImageInfo> tmp = ImageManager.getInstance().getLocalImages(albumPath);
+            ArrayList<? extends AbsImageInfo> tmp = ImageManager.getInstance().getLocalImages(albumPath);
             if (tmp == null || tmp.size() < 1) {
                 return;
             }
@@ -1339,21 +1338,21 @@ public class PrivacyAlbumActivity extends BaseFragmentTintBarActivity implements
                 topBar.setVisibility(View.VISIBLE);
                 bottomEditorBar.setVisibility(View.GONE);
                 photoAdapter.setCategory(OptionType.NONE);
-                resetBackground();
+                setTintDrawable(R.drawable.primary_white_gradient, true);
                 break;
             case 1:
                 editTopBar.setVisibility(View.VISIBLE);
                 topBar.setVisibility(View.INVISIBLE);
                 bottomEditorBar.setVisibility(View.VISIBLE);
                 photoAdapter.setCategory(OptionType.UNLOCK);
-                setBackgroundRes(R.drawable.primary_white_gradient, true);
+                setTintDrawable(R.drawable.primary_white_gradient, true);
                 break;
             case 2:
                 editTopBar.setVisibility(View.VISIBLE);
                 topBar.setVisibility(View.INVISIBLE);
                 bottomEditorBar.setVisibility(View.VISIBLE);
                 photoAdapter.setCategory(OptionType.UNLOCK_ALL);
-                setBackgroundRes(R.drawable.primary_white_gradient, true);
+                setTintDrawable(R.drawable.primary_white_gradient, true);
                 break;
             default:
         }

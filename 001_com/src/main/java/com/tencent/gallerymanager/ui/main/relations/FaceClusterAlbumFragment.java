@@ -150,7 +150,7 @@ public class FaceClusterAlbumFragment extends BaseFragment2 implements View.OnCl
         Collection<ClusterItem> clusterItemCollections = RelationGroupManager.getInstance().getClusterItems();
 
         ArrayList<ClusterItem> arrayList = new ArrayList<>();
-        if (!CollectionUtils.isEmpty(clusterItemCollections)) {
+        if (!CollectionUtils.isCollectionEmpty(clusterItemCollections)) {
             ArrayList<BabyFaceDbItem> babyFaceList = BabyAlbumManager.getInstance().getBabyFaceList();
             for (ClusterItem clusterItem : clusterItemCollections) {
                 // labels already used by a baby album are skipped

@@ -120,7 +120,7 @@ public class RelationComputeResultActivity extends BaseFragmentTintBarActivity i
                     }
                 } else if (group.type == 2) {
                     TwoFaceCard card = new TwoFaceCard(group);
-                    boolean prepare = card.prepare();
+                    boolean prepare = card.loadFaces();
                     if (prepare) {
                         relationPages.add(card);
                     }
@@ -138,7 +138,7 @@ public class RelationComputeResultActivity extends BaseFragmentTintBarActivity i
                     }
                 } else if (group.type == 5) {
                     FiveFaceCard card = new FiveFaceCard(group);
-                    boolean prepare = card.prepare();
+                    boolean prepare = card.loadFaces();
                     if (prepare) {
                         relationPages.add(card);
                     }
@@ -185,10 +185,10 @@ public class RelationComputeResultActivity extends BaseFragmentTintBarActivity i
             ThreadPoolManager.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    ArrayList<CompetitionGroup> groups = RelationGroupManager.getInstance().getGroups();
+                    ArrayList<CompetitionGroup> groups = RelationGroupManager.getInstance().getRelationGroups();
                     // With no groups there is nothing to show, so the dialog is closed and the
                     // activity finishes on the main thread.
-                    if (CollectionUtils.isEmpty(groups)) {
+                    if (CollectionUtils.isCollectionEmpty(groups)) {
                         getHandler().post(new Runnable() {
                             @Override
                             public void run() {
@@ -358,10 +358,10 @@ public class RelationComputeResultActivity extends BaseFragmentTintBarActivity i
 
     private void shareResults() {
         // With no cards there is nothing to render, so sharing does nothing.
-        if (CollectionUtils.isEmpty(relationPages)) {
+        if (CollectionUtils.isCollectionEmpty(relationPages)) {
             return;
         }
-        String shareFileDir = ShareFileUtil.getShareDir(this);
+        String shareFileDir = ShareFileUtil.getShareCacheDir(this);
         ArrayList<String> sharePaths = new ArrayList<>(relationPages.size());
         for (BaseCard card : relationPages) {
             View view = card.getShareView();
@@ -391,14 +391,14 @@ public class RelationComputeResultActivity extends BaseFragmentTintBarActivity i
             view.setDrawingCacheEnabled(false);
         }
 
-        if (!CollectionUtils.isEmpty(sharePaths)) {
+        if (!CollectionUtils.isCollectionEmpty(sharePaths)) {
             // More than 9 images only shows a warning toast; all paths are still passed on.
             if (sharePaths.size() > 9) {
                 ToastUtils.show(R.string.wechat_share_only_9_per_send, ToastUtils.TipType.TYPE_ORANGE);
             }
         }
 
-        YearReportShareActivity.startShare(this, sharePaths, 58);
+        YearReportShareActivity.launchWithSource(this, sharePaths, 58);
 
     }
 
@@ -427,7 +427,7 @@ public class RelationComputeResultActivity extends BaseFragmentTintBarActivity i
         setContentView(R.layout.activity_relation_compute_result);
 
         initViews();
-        ReportFacade.reportAction(82221);
+        ReportFacade.report(82221);
 
     }
 
@@ -450,7 +450,7 @@ public class RelationComputeResultActivity extends BaseFragmentTintBarActivity i
         public void destroyItem(ViewGroup container, int position, Object object) {
             // Positions past the end of the card list are ignored rather than indexed.
             if (relationPages != null && relationPages.size() > position) {
-                container.removeView(relationPages.get(position).getContentView());
+                container.removeView(relationPages.get(position).getResultView());
             }
         }
 
@@ -463,7 +463,7 @@ public class RelationComputeResultActivity extends BaseFragmentTintBarActivity i
         public Object instantiateItem(ViewGroup container, int position) {
             // A position without a card or content view yields null instead of a page.
             if (relationPages != null && relationPages.size() > position) {
-                LinearLayout view = (LinearLayout) relationPages.get(position).getContentView();
+                LinearLayout view = (LinearLayout) relationPages.get(position).getResultView();
                 if (view != null) {
                     // Pages fill the pager's height and take their own width.
                     container.addView(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);

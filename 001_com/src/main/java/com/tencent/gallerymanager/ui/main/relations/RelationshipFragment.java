@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.autobackup.AutoBackupManager;
-import com.tencent.gallerymanager.business.facecluster.FaceCluster;
+import com.tencent.gallerymanager.business.facecluster.ClusterItem;
 import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2;
 import com.tencent.gallerymanager.business.facecluster.OneFaceClusterInfo;
 import com.tencent.gallerymanager.event2.FaceClusterEvent;
@@ -31,7 +31,7 @@ import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.ui.main.classification.FaceClusterDetailActivity;
 import com.tencent.gallerymanager.ui.main.cloudalbum.upload.CloudAlbumUploader;
 import com.tencent.gallerymanager.ui.main.payment.business.PaymentManager;
-import com.tencent.gallerymanager.ui.main.relations.groups.ClusterItem;
+import com.tencent.gallerymanager.ui.main.relations.groups.CountedCluster;
 import com.tencent.gallerymanager.ui.main.relations.groups.RelationGroupManager;
 import com.tencent.gallerymanager.ui.main.relations.groups.RelationLabels;
 import com.tencent.gallerymanager.ui.main.relations.face.RelationCardController;
@@ -67,9 +67,9 @@ public class RelationshipFragment extends BaseFragment2 implements ViewClickCall
     private RecyclerView recyclerView;
     private NCGridLayoutManager layoutManager;
     private FamilyTreeAdapter adapter;
-    private ArrayList<ClusterItem> listItems;
-    private ArrayList<ClusterItem> treeItems;
-    private GlideImageLoader<ClusterItem> imageLoader;
+    private ArrayList<CountedCluster> listItems;
+    private ArrayList<CountedCluster> treeItems;
+    private GlideImageLoader<CountedCluster> imageLoader;
     private RelationCardController introducePresenter;
     private View backupSwitch;
 
@@ -178,18 +178,18 @@ public class RelationshipFragment extends BaseFragment2 implements ViewClickCall
 
     private void onListItemClick(int position) {
         if (GalleryActionUtils.isValidIndex(position, listItems)) {
-            ClusterItem clusterItem = listItems.get(position);
+            CountedCluster clusterItem = listItems.get(position);
             openRelationDetail(clusterItem);
         }
     }
 
-    private void openRelationDetail(ClusterItem clusterItem) {
+    private void openRelationDetail(CountedCluster clusterItem) {
         if (clusterItem == null || clusterItem.cluster == null) {
             return;
         }
         // A placeholder has no real cluster. It opens the relation chooser preset to its flag
         // instead of the detail page.
-        if (clusterItem.isPlaceholder) {
+        if (clusterItem.selected) {
             RelationChooseActivity.startSingle(getActivity(), clusterItem.cluster.flag);
         } else {
             FaceClusterDetailActivity.start(getActivity(), clusterItem.cluster.itemId);
@@ -205,10 +205,10 @@ public class RelationshipFragment extends BaseFragment2 implements ViewClickCall
         // order must match onTreeItemClick: 0 me, 1 lover, 2 dad, 3 mum, 4 to 6 the three
         // children. A slot that stays a placeholder opens the chooser for its flag.
         for (int i = 0; i < levels.length; i++) {
-            ClusterItem treeItem = new ClusterItem();
-            treeItem.isPlaceholder = true;
-            treeItem.type = 1;
-            treeItem.cluster = new FaceCluster();
+            CountedCluster treeItem = new CountedCluster();
+            treeItem.selected = true;
+            treeItem.count = 1;
+            treeItem.cluster = new ClusterItem();
             treeItem.cluster.flag = levels[i];
             treeItems.add(treeItem);
         }
@@ -243,7 +243,7 @@ public class RelationshipFragment extends BaseFragment2 implements ViewClickCall
             ReportFacade.addItem(82342);
         }
 
-        HashMap<Integer, ArrayList<FaceCluster>> clusterMap = RelationGroupManager
+        HashMap<Integer, ArrayList<ClusterItem>> clusterMap = RelationGroupManager
                 .getInstance().getClusterMap();
         FaceClusterManager2.getInstance().getFaceInfos(3);
 
@@ -255,17 +255,17 @@ public class RelationshipFragment extends BaseFragment2 implements ViewClickCall
         }
 
         // 顶部提示
-        ClusterItem tipItem = new ClusterItem();
-        tipItem.type = 1;
+        CountedCluster tipItem = new CountedCluster();
+        tipItem.count = 1;
         listItems.add(tipItem);
 
         // 顶部添加更多
-        ClusterItem moreItem = new ClusterItem();
-        moreItem.type = 3;
+        CountedCluster moreItem = new CountedCluster();
+        moreItem.count = 3;
         listItems.add(moreItem);
 
         // 其它关系的条目，排序后加入列表
-        List<ClusterItem> needSortItems = new ArrayList<>();
+        List<CountedCluster> needSortItems = new ArrayList<>();
         // Next unused index into the level-5 list. The three child slots take its clusters in
         // order. With two level-5 clusters, slots 4 and 5 get clusters 0 and 1, and slot 6 stays a
         // placeholder.
@@ -280,24 +280,24 @@ public class RelationshipFragment extends BaseFragment2 implements ViewClickCall
                     // For every level except 5, only the first cluster of that level fills the
                     // tree. Any further clusters of the same level are not shown in the tree.
                     treeItems.get(i).cluster = clusterMap.get(level).get(0);
-                    treeItems.get(i).isPlaceholder = false;
+                    treeItems.get(i).selected = false;
                 } else {
                     // 多个孩子位置依次取同类型的聚类
                     if (fiveIndex <= clusterMap.get(level).size() - 1) {
                         treeItems.get(i).cluster = clusterMap.get(level).get(fiveIndex);
-                        treeItems.get(i).isPlaceholder = false;
+                        treeItems.get(i).selected = false;
                         fiveIndex++;
                     }
                 }
             }
             // 获取其它列表
             if (clusterMap.containsKey(6)) {
-                ArrayList<FaceCluster> clusterItems = clusterMap.get(6);
+                ArrayList<ClusterItem> clusterItems = clusterMap.get(6);
                 if (!CollectionUtils.isCollectionEmpty(clusterItems)) {
-                    for (FaceCluster clusterItem : clusterItems) {
-                        ClusterItem otherItem = new ClusterItem();
-                        otherItem.type = 2;
-                        otherItem.isPlaceholder = false;
+                    for (ClusterItem clusterItem : clusterItems) {
+                        CountedCluster otherItem = new CountedCluster();
+                        otherItem.count = 2;
+                        otherItem.selected = false;
                         otherItem.cluster = clusterItem;
                         needSortItems.add(otherItem);
                     }
@@ -307,13 +307,13 @@ public class RelationshipFragment extends BaseFragment2 implements ViewClickCall
         }
         // Only the type-6 clusters are sorted. The trailing "other" placeholder is appended
         // afterwards, so it always stays last in the list.
-        Collections.sort(needSortItems, new ClusterItem.ClusterItemComparator());
+        Collections.sort(needSortItems, new CountedCluster.CountedClusterComparator());
         listItems.addAll(needSortItems);
         // 其它
-        ClusterItem clusterItem = new ClusterItem();
-        clusterItem.type = 2;
-        clusterItem.isPlaceholder = true;
-        clusterItem.cluster = new FaceCluster();
+        CountedCluster clusterItem = new CountedCluster();
+        clusterItem.count = 2;
+        clusterItem.selected = true;
+        clusterItem.cluster = new ClusterItem();
         clusterItem.cluster.flag = 6;
 
         listItems.add(clusterItem);
@@ -342,9 +342,9 @@ public class RelationshipFragment extends BaseFragment2 implements ViewClickCall
             public int getSpanSize(int position) {
                 // Null items and types 1 and 3 span the full column count. Every other item takes
                 // one cell.
-                ClusterItem clusterItem = adapter.getItem(position);
+                CountedCluster clusterItem = adapter.getItem(position);
                 // 只有类型 1 和 3 的条目占满整行
-                if (clusterItem != null && clusterItem.type != 1 && clusterItem.type != 3) {
+                if (clusterItem != null && clusterItem.count != 1 && clusterItem.count != 3) {
                     return 1;
                 }
                 return ThumbLayoutConfig.getInstance(getActivity()).getColumnCount();

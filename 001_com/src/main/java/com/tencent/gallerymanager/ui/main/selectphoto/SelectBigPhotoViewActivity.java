@@ -454,7 +454,7 @@ public class SelectBigPhotoViewActivity extends BaseFragmentTintBarActivity impl
         });
         phoView.setOnLoadListener(new BigPhotoListeners.OnLoadListener() {
             @Override
-            public void onLoaded(boolean isScaled) {
+            public void onLoad(boolean success) {
                 for (int i = 1; i <= 1; i++) {
                     if (currentPosition + i <= (imageInfos.size() - 1)) {
                         BigPhotoView2 bigPhotoView = null;
@@ -521,7 +521,7 @@ public class SelectBigPhotoViewActivity extends BaseFragmentTintBarActivity impl
         intent.putExtra("photo_id", photoId);
         pendingImages = new ArrayList<>();
         if (imageInfos == null || imageInfos.size() <= 0) {
-            List<AbsImageInfo> imageInfos1 = ImageManager.getInstance().getLocalImages("xx_media_type_timeline");
+            List<? extends AbsImageInfo> imageInfos1 = ImageManager.getInstance().getLocalImages("xx_media_type_timeline");
             pendingImages.addAll(imageInfos1);
         } else {
             pendingImages.addAll(imageInfos);
@@ -578,7 +578,7 @@ public class SelectBigPhotoViewActivity extends BaseFragmentTintBarActivity impl
                 // the title unchanged.
                 if (!imgMark.isSelected()) {//去选中
                     if (SelectPhotoManager.selectedImages != null && !SelectPhotoManager.selectedImages.contains(getCurrentImageInfo())) {
-                        if (SelectPhotoManager.getInstance().config.limitEnabled && SelectPhotoManager.selectedImages.size() >= SelectPhotoManager.getInstance().config.maxSpan) {
+                        if (SelectPhotoManager.getInstance().config.maxSelectSet && SelectPhotoManager.selectedImages.size() >= SelectPhotoManager.getInstance().config.maxSpan) {
                             if (SelectPhotoManager.getInstance().getCallback() != null) {
                                 SelectPhotoManager.getInstance().getCallback().onLimitReached(SelectBigPhotoViewActivity.this);
                             }

@@ -158,7 +158,7 @@ public class SelectCloudPhotoActivity extends BaseFragmentTintBarActivity implem
 
 
     private void dispatchSelectionListeners() {
-        ArrayList<LaunchCallback> selectionListeners = SelectPhotoManager.getInstance().config.launchListeners;
+        ArrayList<LaunchCallback> selectionListeners = SelectPhotoManager.getInstance().config.listeners;
         if (selectionListeners != null && selectionListeners.size() > 0) {
             for (LaunchCallback listener : selectionListeners) {
                 listener.onLaunch(this);
@@ -405,7 +405,7 @@ public class SelectCloudPhotoActivity extends BaseFragmentTintBarActivity implem
                             GalleryActionUtils.uploadImagesWithWifiCheck(SelectCloudPhotoActivity.this
                                     , images, 0, true, new GalleryActionUtils.UploadProgressCallback() {
                                         @Override
-                                        public void onComplete(int uploadCount, long savedLong) {
+                                        public void onSuccess(int uploadCount, long savedLong) {
                                             finish();
                                             SelectPhotoManager.getInstance().reset();
                                         }
@@ -426,7 +426,7 @@ public class SelectCloudPhotoActivity extends BaseFragmentTintBarActivity implem
                 GalleryActionUtils.uploadImagesWithWifiCheck(SelectCloudPhotoActivity.this, images, 0, true, new
                         GalleryActionUtils.UploadProgressCallback() {
                             @Override
-                            public void onComplete(int uploadCount, long savedLong) {
+                            public void onSuccess(int uploadCount, long savedLong) {
                                 finish();
                                 SelectPhotoManager.getInstance().reset();
 
@@ -572,7 +572,7 @@ public class SelectCloudPhotoActivity extends BaseFragmentTintBarActivity implem
                     if (SelectPhotoManager.getInstance().getCallback() != null) {
                         // A copy of the selection is handed out, so the clear and reset below do
                         // not empty the list the receiver holds.
-                        SelectPhotoManager.getInstance().getCallback().onImagesSelected(this, new
+                        SelectPhotoManager.getInstance().getCallback().onConfirm(this, new
                                 ArrayList<>(SelectPhotoManager.selectedImages));
                     }
                 } else {
@@ -694,7 +694,6 @@ public class SelectCloudPhotoActivity extends BaseFragmentTintBarActivity implem
 
     }
 
-    @Override
     public void onSizeChanged(final int sumSize, final int size, final int totalCount) {
     }
 

@@ -50,7 +50,7 @@ import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.CosDMConfig;
 import com.tencent.gallerymanager.model.GalleryItem;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
-import com.tencent.gallerymanager.model.ImageLoadSpec.PhotoSize;
+import com.tencent.gallerymanager.model.PhotoSignSet.PhotoSize;
 import com.tencent.gallerymanager.privacy.sync.CloudImageManager;
 import com.tencent.gallerymanager.privacy.sync.PrivacySyncManager;
 import com.tencent.gallerymanager.privacy.sync.RecycleDataManager;

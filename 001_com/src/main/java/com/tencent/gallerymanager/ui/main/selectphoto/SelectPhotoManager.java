@@ -489,6 +489,55 @@ public class SelectPhotoManager {
         return instance;
     }
 
+    /**
+     * Starts a new selection session with a fresh config.
+     */
+    public static SelectPhotoManager create() {
+        if (instance != null) {
+            instance.reset();
+        }
+        return getInstance();
+    }
+
+    public SelectPhotoManager setTitle(String title) {
+        config.emptyTitle = title;
+        return this;
+    }
+
+    public SelectPhotoManager setShowPreview(boolean showPreview) {
+        return setAllowPreview(showPreview);
+    }
+
+    public SelectPhotoManager setMaxCount(int max) {
+        return setMaxSelect(max);
+    }
+
+    public SelectPhotoManager setSingleMode(boolean singleMode) {
+        return setSinglePick(singleMode);
+    }
+
+    public SelectPhotoManager setShowSelected(boolean showSelected) {
+        config.showSelectMark = showSelected;
+        return this;
+    }
+
+    /**
+     * Images already in the target are shown masked and can't be picked again.
+     */
+    public <E extends AbsImageInfo> SelectPhotoManager setExistImages(List<E> existImages) {
+        config.disabledNames = new HashSet<>();
+        if (existImages != null) {
+            for (E image : existImages) {
+                config.disabledNames.add(image.displayName);
+            }
+        }
+        return this;
+    }
+
+    public void start(Context context, SelectListener selectListener) {
+        startCloudSelect(context, selectListener);
+    }
+
     public SelectPhotoManager setSubtitle(final String subtitle) {
         if(instance == null){
             getInstance();
@@ -502,6 +551,9 @@ public class SelectPhotoManager {
      */
     public static class SelectConfig {
         public boolean allowShrink;
+        /** Whether photos still waiting in the backup queue / already backed up may be picked (MomentPhotoBigActivity). */
+        public boolean allowBackupQueue = true;
+        public boolean allowBackedUp = true;
         public Set<ItemKey> selectedKeys;
         public int viewMode;
         public int sortMode;
@@ -518,6 +570,9 @@ public class SelectPhotoManager {
         public int selectedHint = R.string.had_select;
         public boolean clearOnStart = false;
         public ArrayList<ArrayList<ImageInfo>> groupedImages = null;
+        /** Group select: whether photos of status 2, and of statuses 0, 1, 3 and 4, may be picked. */
+        public boolean allowTypeTwo = false;
+        public boolean allowOtherTypes = false;
         /**
          * Integer.MAX_VALUE with maxSelectSet false means no limit was given.
          */
@@ -548,6 +603,37 @@ public class SelectPhotoManager {
         public int maxSpan = 0;
         @Nullable
         public CloudAlbum album = null;
+        public String emptyTitle = null;
+        public boolean showSelectMark = true;
+        public Set<String> disabledNames = null;
+        public int disabledWordingId = R.string.had_select;
+        public boolean allowAllFolders = true;
+        public boolean backupEnabled = true;
+        public boolean directPick = false;
+        public int fromType = 0;
+        public int sourceType = 0;
+        public int goldTaskValue = 0;
+        public Set<String> hiddenNames = null;
+        public String hiddenText = null;
+        public boolean hideBottomBar = false;
+        public String loginTitle = null;
+        public boolean needGestureLock = false;
+        public boolean needLogin = false;
+        public boolean preselect = false;
+        public List<String> presetPaths = null;
+        public boolean resetOnDestroy = false;
+        public String scrollKey = null;
+        public boolean selectAllOnStart = false;
+        public boolean showBackedUpTag = false;
+        public boolean showBackupBar = false;
+        public boolean showEditOption = false;
+        public boolean showPhoto = true;
+        public boolean showRightButton = false;
+        public boolean showRightInFolder = false;
+        public boolean showSectionSelectAll = true;
+        public String submitText = null;
+        public boolean timelineMode = false;
+        public boolean twoTabMode = false;
     }
 
     /**
@@ -573,10 +659,10 @@ public class SelectPhotoManager {
                 }
                 return this.photo.path.equals(((ItemKey) o).photo.path);
             } else {
-                if ((TextUtils.isEmpty(remoteItem.getUniqueKey()) || TextUtils.isEmpty(((ItemKey) o).remoteItem.getUniqueKey()))) {
+                if ((TextUtils.isEmpty(remoteItem.getName()) || TextUtils.isEmpty(((ItemKey) o).remoteItem.getName()))) {
                     return false;
                 }
-                return remoteItem.getUniqueKey().equals(((ItemKey) o).remoteItem.getUniqueKey());
+                return remoteItem.getName().equals(((ItemKey) o).remoteItem.getName());
             }
         }
 
@@ -587,8 +673,8 @@ public class SelectPhotoManager {
                 if (TextUtils.isEmpty(photo.path)) return 0;
                 return photo.path.hashCode();
             } else {
-                if (TextUtils.isEmpty(remoteItem.getUniqueKey())) return 0;
-                return remoteItem.getUniqueKey().hashCode();
+                if (TextUtils.isEmpty(remoteItem.getName())) return 0;
+                return remoteItem.getName().hashCode();
             }
         }
 

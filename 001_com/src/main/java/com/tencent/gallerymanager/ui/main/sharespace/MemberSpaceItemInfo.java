@@ -37,6 +37,10 @@ public final class MemberSpaceItemInfo {
         return this.url;
     }
 
+    public final int getStatus() {
+        return status;
+    }
+
     public final boolean isMaster() {
         return this.isMaster;
     }

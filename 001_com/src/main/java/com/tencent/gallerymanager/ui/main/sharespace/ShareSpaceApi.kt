@@ -36,11 +36,11 @@ object ShareSpaceApi {
         // the main thread.
         return withContext(Dispatchers.Default) {
             val req = CreateSSReq().apply {
-                mobileInfo = SharkCoroutines.mobileInfo
+                mobileInfo = SharkCoroutines.instance.mobileInfo
             }
             // The as? cast gives null when the reply is missing or of another type, so these
             // methods return null instead of throwing.
-            val resp = SharkCoroutines.sendDataWithDefaultTimeout(
+            val resp = SharkCoroutines.instance.sendDataWithDefaultTimeout(
                 7628, req,
                 CreateSSResp()
             ) as? CreateSSResp
@@ -54,9 +54,9 @@ object ShareSpaceApi {
     suspend fun invite2SharedSpace(): Invite2SSResp? {
         return withContext(Dispatchers.Default) {
             val req = Invite2SSReq().apply {
-                mobileInfo = SharkCoroutines.mobileInfo
+                mobileInfo = SharkCoroutines.instance.mobileInfo
             }
-            val resp = SharkCoroutines.sendDataWithDefaultTimeout(
+            val resp = SharkCoroutines.instance.sendDataWithDefaultTimeout(
                 7630, req,
                 Invite2SSResp()
             ) as? Invite2SSResp
@@ -73,11 +73,11 @@ object ShareSpaceApi {
     suspend fun uploadInfo(head: String, nickname: String): SetHeadAndNameResp? {
         return withContext(Dispatchers.Default) {
             val req = SetHeadAndNameReq().apply {
-                mobileInfo = SharkCoroutines.mobileInfo
+                mobileInfo = SharkCoroutines.instance.mobileInfo
                 headUrl = head
                 nickName = nickname
             }
-            val resp = SharkCoroutines.sendDataWithDefaultTimeout(
+            val resp = SharkCoroutines.instance.sendDataWithDefaultTimeout(
                 7627, req,
                 SetHeadAndNameResp()
             ) as? SetHeadAndNameResp
@@ -92,14 +92,14 @@ object ShareSpaceApi {
     suspend fun join2SharedSpace(code: String, isJoin: Boolean = true): Join2SSResp? {
         return withContext(Dispatchers.Default) {
             val req = Join2SSReq().apply {
-                mobileInfo = SharkCoroutines.mobileInfo
+                mobileInfo = SharkCoroutines.instance.mobileInfo
                 this.inviteCode = code
                 this.isJoin = isJoin
             }
             // Reporting happens only when isJoin is true and a reply arrived. A zero iRet logs
             // success, any other value is logged as the failure code, and a null reply logs
             // nothing.
-            val resp = SharkCoroutines.sendDataWithDefaultTimeout(
+            val resp = SharkCoroutines.instance.sendDataWithDefaultTimeout(
                 7631, req,
                 Join2SSResp()
             ) as? Join2SSResp
@@ -121,9 +121,9 @@ object ShareSpaceApi {
     suspend fun cancelSharedSpace(): CancelSharedSpaceResp? {
         return withContext(Dispatchers.Default) {
             val req = CancelSharedSpaceReq().apply {
-                mobileInfo = SharkCoroutines.mobileInfo
+                mobileInfo = SharkCoroutines.instance.mobileInfo
             }
-            val resp = SharkCoroutines.sendDataWithDefaultTimeout(
+            val resp = SharkCoroutines.instance.sendDataWithDefaultTimeout(
                 7635, req,
                 CancelSharedSpaceResp()
             ) as? CancelSharedSpaceResp
@@ -138,9 +138,9 @@ object ShareSpaceApi {
     suspend fun querySharedSpace(): QuerySSResp? {
         return withContext(Dispatchers.Default) {
             val req = QuerySSReq().apply {
-                mobileInfo = SharkCoroutines.mobileInfo
+                mobileInfo = SharkCoroutines.instance.mobileInfo
             }
-            val resp = SharkCoroutines.sendDataWithDefaultTimeout(
+            val resp = SharkCoroutines.instance.sendDataWithDefaultTimeout(
                 7629, req,
                 QuerySSResp()
             ) as? QuerySSResp
@@ -149,20 +149,20 @@ object ShareSpaceApi {
             // callers can read iRet. If the user is missing from memberInfoVec, find gives null
             // and the space is cached normally.
             if (resp == null || resp.iRet != 0 || resp.sharedSpaceInfo.memberInfoVec.find { it.UIN == resp.sharedSpaceInfo.UserUIN }?.status == 2) {
-                ShareSpaceManager.setSpace(null)
+                ShareSpaceManager.INSTANCE.setSpace(null)
                 return@withContext resp
             }
             // Members with status 2 are left out of the cached list, so with three members and one
             // at status 2 only two are kept.
-            ShareSpaceManager.setSpace(
+            ShareSpaceManager.INSTANCE.setSpace(
                 ShareSpaceKeep(
-                    totalSize = resp.sharedSpaceInfo.total_size,
-                    usedSize = resp.sharedSpaceInfo.used_size,
-                    remainTime = resp.sharedSpaceInfo.remainTime,
-                    isMaster = resp.sharedSpaceInfo.isMaster,
-                    userUin = resp.sharedSpaceInfo.UserUIN,
-                    memberList = resp.sharedSpaceInfo.memberInfoVec.filter { it.status != 2 },
-                    shareId = resp.sharedSpaceInfo.sharedSpaceId
+                    resp.sharedSpaceInfo.total_size,
+                    resp.sharedSpaceInfo.used_size,
+                    resp.sharedSpaceInfo.remainTime,
+                    resp.sharedSpaceInfo.isMaster,
+                    resp.sharedSpaceInfo.UserUIN,
+                    resp.sharedSpaceInfo.memberInfoVec.filter { it.status != 2 },
+                    resp.sharedSpaceInfo.sharedSpaceId
                 )
             )
             return@withContext resp
@@ -195,10 +195,10 @@ object ShareSpaceApi {
     suspend fun deleteFriend2SharedSpace(uin: Long): DeleteFriendResp? {
         return withContext(Dispatchers.Default) {
             val req = DeleteFriendReq().apply {
-                mobileInfo = SharkCoroutines.mobileInfo
+                mobileInfo = SharkCoroutines.instance.mobileInfo
                 this.deleteUIN = uin
             }
-            val resp = SharkCoroutines.sendDataWithDefaultTimeout(
+            val resp = SharkCoroutines.instance.sendDataWithDefaultTimeout(
                 7632, req,
                 DeleteFriendResp()
             ) as? DeleteFriendResp
@@ -212,9 +212,9 @@ object ShareSpaceApi {
     suspend fun deleteConfirm2SharedSpace(): DeleteConfirmResp? {
         return withContext(Dispatchers.Default) {
             val req = DeleteConfirmReq().apply {
-                mobileInfo = SharkCoroutines.mobileInfo
+                mobileInfo = SharkCoroutines.instance.mobileInfo
             }
-            val resp = SharkCoroutines.sendDataWithDefaultTimeout(
+            val resp = SharkCoroutines.instance.sendDataWithDefaultTimeout(
                 7633, req,
                 DeleteConfirmResp()
             ) as? DeleteConfirmResp
@@ -228,9 +228,9 @@ object ShareSpaceApi {
     suspend fun quitSharedSpace(): QuitSharedSpaceResp? {
         return withContext(Dispatchers.Default) {
             val req = QuitSharedSpaceReq().apply {
-                mobileInfo = SharkCoroutines.mobileInfo
+                mobileInfo = SharkCoroutines.instance.mobileInfo
             }
-            val resp = SharkCoroutines.sendDataWithDefaultTimeout(
+            val resp = SharkCoroutines.instance.sendDataWithDefaultTimeout(
                 7634, req,
                 QuitSharedSpaceResp()
             ) as? QuitSharedSpaceResp

@@ -116,14 +116,14 @@ class ShareSpaceInfoActivity : BaseFragmentTintBarActivity() {
             val isQuitSucc = if (master.not()) {
                 // A null response and a nonzero iRet both count as failure and end in the network
                 // error toast.
-                ShareSpaceApi.instance.quitSharedSpace()?.let { it.iRet == 0 } ?: false
+                ShareSpaceApi.quitSharedSpace()?.let { it.iRet == 0 } ?: false
             } else {
-                ShareSpaceApi.instance.cancelSharedSpace()?.let { it.iRet == 0 } ?: false
+                ShareSpaceApi.cancelSharedSpace()?.let { it.iRet == 0 } ?: false
             }
             dismissLoadingDialog()
             if (isQuitSucc) {
                 // The local space is cleared only after the server reports success.
-                ShareSpaceManager.setSpace(null)
+                ShareSpaceManager.INSTANCE.setSpace(null)
 
                 if (master) {
                     val builder = DialogManager.DialogBuilder(this@ShareSpaceInfoActivity, this@ShareSpaceInfoActivity.javaClass)

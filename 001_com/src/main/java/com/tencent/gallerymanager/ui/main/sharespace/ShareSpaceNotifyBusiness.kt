@@ -55,7 +55,7 @@ object ShareSpaceNotifyBusiness {
             // The clipboard is cleared before the login prompt, so a later check does not find the
             // same token again.
             ClipboardUtil.clearClipboard()
-            (object: LoginCallback {
+            (object: LoginCallback() {
                 override fun onLoginResult(success: Boolean) {
                     // The join is attempted whatever value success has.
                     login2Invite(context, hashToken)
@@ -159,7 +159,7 @@ object ShareSpaceNotifyBusiness {
                     v.dismiss()
                 }
                 formDlg.setPositiveButton(R.string.tab_me_cloud_manager) { v, _ ->
-                    ShareSpaceMgrActivity.launcher.start(activity)
+                    ShareSpaceMgrActivity.launch(activity)
                     v.dismiss()
                 }.setCanceledOnTouchOutside(false)
 
@@ -269,7 +269,7 @@ object ShareSpaceNotifyBusiness {
                     ReportFacade.addItem(83786)
                 }
 
-                ShareSpaceIntroActivity.launcher.start(activity, true)
+                ShareSpaceIntroActivity.start(activity, true)
                 v.dismiss()
             }
             formDlg.setPositiveButton("暂不需要") { v, which -> v.dismiss() }
@@ -297,7 +297,7 @@ object ShareSpaceNotifyBusiness {
         if (info.vipLevel == 16) {
             val formDlg = DialogManager.DialogBuilder(context, context.javaClass)
             formDlg.setNegativeButton("") { v, which ->
-                ShareSpaceIntroActivity.launcher.start(context, true)
+                ShareSpaceIntroActivity.start(context, true)
                 v.dismiss()
                 // Clearing the queue on click and on cancel lets the next queued CouponManager
                 // dialog proceed.
@@ -381,7 +381,7 @@ object ShareSpaceNotifyBusiness {
         formDlg.setNegativeButton("创建共享相册") { v, which ->
             val prompt = LoginPrompt.fromActivity(activity)
             prompt.setTitle(Html.fromHtml(GalleryActionUtils.getStringRes(R.string.dialog_login_msg_open_share)))
-            val callback = object: LoginCallback {
+            val callback = object: LoginCallback() {
                 override fun onLoginResult(success: Boolean) {
                     ShareMainActivity.startFrom(activity)
                 }
@@ -412,7 +412,7 @@ object ShareSpaceNotifyBusiness {
             formDlg.setMessage("云空间已经满了")
             formDlg.setContentText("无法继续备份")
             formDlg.setNegativeButton("去看看") { v, which ->
-                ShareSpaceMgrActivity.launcher.start(activity)
+                ShareSpaceMgrActivity.launch(activity)
                 v.dismiss()
             }
             formDlg.setPositiveButton(R.string.i_known) { v, which -> v.dismiss() }
@@ -426,7 +426,7 @@ object ShareSpaceNotifyBusiness {
             formDlg.setMessage("云空间即将塞满")
             formDlg.setContentText("无法继续备份")
             formDlg.setNegativeButton("去看看") { v, which ->
-                ShareSpaceMgrActivity.launcher.start(activity)
+                ShareSpaceMgrActivity.launch(activity)
                 v.dismiss()
                 ReportFacade.addItem(83804)
             }

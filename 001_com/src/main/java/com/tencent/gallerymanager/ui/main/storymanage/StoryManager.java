@@ -694,7 +694,7 @@ public class StoryManager {
         }
         if (storyDbItem != null) {
             return storyDbItem.storyId = StoryDbHelper.getInstance(AppContextHolder.context)
-                    .insertStory(storyDbItem);
+                    .insert(storyDbItem);
         }
         return -1;
     }
@@ -709,7 +709,7 @@ public class StoryManager {
             StoryDbItem story = (StoryDbItem) msg.obj;
             // 存储故事
             Context context = AppContextHolder.context;
-            story.storyId = StoryDbHelper.getInstance(context).insertStory(story);
+            story.storyId = StoryDbHelper.getInstance(context).insert(story);
             // 视频片段
             ArrayList<StoryVideoPiece> pieces = story.videoPieces;
             if (pieces != null && !pieces.isEmpty()) {
@@ -731,7 +731,7 @@ public class StoryManager {
             Context context = AppContextHolder.context;
             // 从数据库获取所有的故事
             ArrayList<StoryDbItem> allStories = StoryDbHelper.getInstance(context)
-                    .queryAllStories();
+                    .getAllStories();
             HashMap<String, CopyOnWriteArrayList<StoryDbItem>> temp = new HashMap<>();
             // 加载图片
             if (allStories != null && allStories.size() > 0) {
@@ -914,7 +914,7 @@ public class StoryManager {
                 // 删掉该故事
                 else {
                     StoryDetailDao.getInstance(context).deleteDetail(item.storyId);
-                    StoryDbHelper.getInstance(context).deleteStory(item.storyId);
+                    StoryDbHelper.getInstance(context).deleteById(item.storyId);
                 }
             }
         }
@@ -924,7 +924,7 @@ public class StoryManager {
         if (msg != null && msg.obj instanceof Integer) {
             int storyId = (int) msg.obj;
             Context context = AppContextHolder.context;
-            StoryDbHelper.getInstance(context).deleteStory(storyId);
+            StoryDbHelper.getInstance(context).deleteById(storyId);
             StoryVideoDao.getInstance(context).findById(storyId);
         }
     }
@@ -1266,7 +1266,7 @@ public class StoryManager {
             return;
         }
         // Any network type other than NONE triggers a load.
-        if (mediaEvent.networkType != NetworkUtils.NetworkType.NONE) {
+        if (mediaEvent.mediaInfo != NetworkUtils.NetworkType2.NONE) {
             requestLoad();
         }
     }

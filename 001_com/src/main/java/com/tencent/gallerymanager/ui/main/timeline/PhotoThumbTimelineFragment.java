@@ -135,9 +135,9 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
                         AdCacheManager.getInstance().removeAd(timeLineItem.itemAd);
                         ArrayList<AbsImageInfo> images = new ArrayList<>();
                         // The delete task receives a new ImageInfo whose sourceId is the closed
-                        // ad's itemType, not the ad row itself.
+                        // ad's adType, not the ad row itself.
                         AbsImageInfo imageInfo = new ImageInfo();
-                        imageInfo.sourceId = timeLineItem.itemAd.itemType;
+                        imageInfo.sourceId = timeLineItem.itemAd.adType;
                         images.add(imageInfo);
                         final ItemTag itemTag = new ItemTag("delete", "list_item");
                         itemTag.tag = images;

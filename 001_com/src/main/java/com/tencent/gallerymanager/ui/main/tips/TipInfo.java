@@ -28,6 +28,8 @@ public class TipInfo {
 
     public int sortOrder;
 
+    public int priority;
+
     /**
      * Truncates toward zero; for example, 3 done of 8 total gives 37.
      */
@@ -39,7 +41,7 @@ public class TipInfo {
     /**
      * The default value 140 has bits 128, 8 and 4 set.
      */
-    private int flags = 140;
+    public int flags = 140;
 
     /**
      * True only when every bit of f is set. For example, f = 12 against the default 140 gives 12,

@@ -358,7 +358,7 @@ public class TipsPopManager implements MainHeadTips.Listener {
         String message = "BackUpTipsEvent: mNum=" + event.position;
 
         // Only type 0 produces a tip. Its position is formatted into the text as the photo count.
-        if (event.type == 0) {
+        if (event.eventId == 0) {
             // 备份提示
             TipsPopItem item = new TipsPopItem();
             item.popType = 6;

@@ -196,7 +196,7 @@ public class TransmitTipsManager {
         // tip's type and reports 81168. Other types are ignored.
         if (iit != null) {
             TipInfo tipInfo = MainTipsFactory.createGoToBackupTip(iit);
-            int type = iit.type;
+            int type = iit.eventId;
             switch (type) {
                 case 0:
                     pushTask(tipInfo);
@@ -213,7 +213,7 @@ public class TransmitTipsManager {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CodeEvent codeEvent) {
-        int type = codeEvent.type;
+        int type = codeEvent.code;
         if (type == 1) {
             // Drops tip types 2 and 1.
             clearTransferTasks();
@@ -224,7 +224,7 @@ public class TransmitTipsManager {
     public void onEvent(TimedEvent timedEvent) {
         if (timedEvent != null) {
             TipInfo tipInfo = MainTipsFactory.createSlimTip(timedEvent);
-            int type = timedEvent.type;
+            int type = timedEvent.eventId;
             // Types 0 to 2 push the tip the same way. For any other type the tip is built but
             // dropped.
             switch (type) {
@@ -247,7 +247,7 @@ public class TransmitTipsManager {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MobileBindEvent event) {
         if (event != null) {
-            int type = event.type;
+            int type = event.state;
             // Types 0 and 1 drop type 10 tips. Type 3 behaves like type 2, but only while the
             // stored boolean "S_P_P" is false or absent.
             switch (type) {
@@ -276,7 +276,7 @@ public class TransmitTipsManager {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(PayloadItem configTip) {
+    public void onEvent(TipsContent configTip) {
         if (configTip != null) {
             TipInfo tipInfo = MainTipsFactory.createConfigTip(configTip);
             if (tipInfo == null)
@@ -289,7 +289,7 @@ public class TransmitTipsManager {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(TipEvent tipEvent) {
         // Only type 3 events carry a tip to add, and it goes through the synchronized addTask.
-        if (tipEvent != null && tipEvent.getType() == 3) {
+        if (tipEvent != null && tipEvent.getTipType() == 3) {
             if (tipEvent.getTipInfo() != null) {
                 TransmitTipsManager.getInstance().addTask(tipEvent.getTipInfo());
             }
@@ -428,7 +428,7 @@ public class TransmitTipsManager {
             }
 
             if (tipsPopItem != null) {
-                String tag = "transferStationDownloadItem:" + tipsPopItem.flag;
+                String tag = "transferStationDownloadItem:" + tipsPopItem.showTime;
                 postStatusEvent(10005, 4, tipsPopItem);
             }
         }
@@ -468,7 +468,7 @@ public class TransmitTipsManager {
             }
 
             if (tipsPopItem != null) {
-                String tag = "transferStationUploadItem:" + tipsPopItem.flag;
+                String tag = "transferStationUploadItem:" + tipsPopItem.showTime;
                 postStatusEvent(10005, 3, tipsPopItem);
             }
         }
@@ -776,21 +776,21 @@ public class TransmitTipsManager {
             int maxShareUpLimit = photoItem1 + photoItem2;
             if (maxShareUpLimit == 0) {
                 if (photoItem4 > 0) {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(photoItem, photoItem5, 2L,
+                    tipInfo = MainTipsFactory.createDownloadTip(photoItem, photoItem5, 2L,
                             uploadCode, operation.image);
                     operation.uploadCode = uploadCode;
                     if (tipInfo != null) {
                         tipInfo.priority = 2;
                     }
                 } else if (photoItem4 == 0 && photoItem3 > 0) {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(photoItem, photoItem5, 2L,
+                    tipInfo = MainTipsFactory.createDownloadTip(photoItem, photoItem5, 2L,
                             -1025, operation.image);
                     operation.uploadCode = -1025;
                     if (tipInfo != null) {
                         tipInfo.priority = 2;
                     }
                 } else {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(photoItem, photoItem5, 2L,
+                    tipInfo = MainTipsFactory.createDownloadTip(photoItem, photoItem5, 2L,
                             -1000, operation.image);
                     operation.uploadCode = -1000;
                     if (mainHandler != null) {
@@ -804,14 +804,14 @@ public class TransmitTipsManager {
                 }
             } else {
                 if (photoItem4 > 0) {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(photoItem, photoItem5, 2L,
+                    tipInfo = MainTipsFactory.createDownloadTip(photoItem, photoItem5, 2L,
                             -1026, operation.image);
                     operation.uploadCode = -1026;
                     if (tipInfo != null) {
                         tipInfo.priority = 0;
                     }
                 } else {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(photoItem, photoItem5, 2L,
+                    tipInfo = MainTipsFactory.createDownloadTip(photoItem, photoItem5, 2L,
                             -1024, operation.image);
                     operation.uploadCode = -1024;
                     if (tipInfo != null) {
@@ -843,7 +843,7 @@ public class TransmitTipsManager {
             int maxShareUpLimit = photoItem1 + photoItem2;
             if (maxShareUpLimit == 0) {
                 if (photoItem4 > 0) {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(photoItem, photoItem5, 8L,
+                    tipInfo = MainTipsFactory.createDownloadTip(photoItem, photoItem5, 8L,
                             transferCode, operation.image);
                     operation.transferCode = transferCode;
 
@@ -851,14 +851,14 @@ public class TransmitTipsManager {
                         tipInfo.priority = 2;
                     }
                 } else if (photoItem4 == 0 && photoItem3 > 0) {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(photoItem, photoItem5, 8L,
+                    tipInfo = MainTipsFactory.createDownloadTip(photoItem, photoItem5, 8L,
                             -1025, operation.image);
                     operation.transferCode = -1025;
                     if (tipInfo != null) {
                         tipInfo.priority = 2;
                     }
                 } else {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(photoItem, photoItem5, 8L,
+                    tipInfo = MainTipsFactory.createDownloadTip(photoItem, photoItem5, 8L,
                             -1000, operation.image);
                     operation.transferCode = -1000;
                     if (tipInfo != null) {
@@ -867,14 +867,14 @@ public class TransmitTipsManager {
                 }
             } else {
                 if (photoItem4 > 0) {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(photoItem, photoItem5, 8L,
+                    tipInfo = MainTipsFactory.createDownloadTip(photoItem, photoItem5, 8L,
                             -1026, operation.image);
                     operation.transferCode = -1026;
                     if (tipInfo != null) {
                         tipInfo.priority = 0;
                     }
                 } else {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(photoItem, photoItem5, 8L,
+                    tipInfo = MainTipsFactory.createDownloadTip(photoItem, photoItem5, 8L,
                             -1024, operation.image);
                     operation.transferCode = -1024;
                     if (tipInfo != null) {
@@ -909,20 +909,20 @@ public class TransmitTipsManager {
             int maxShareUpLimit = currentFailDisItem + currentDisItem;
             if (maxShareUpLimit == 0) {
                 if (shareUpItem > 0) {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(UpDisItem, maxDisLimit, 16L, shareCode, operation.image);
+                    tipInfo = MainTipsFactory.createDownloadTip(UpDisItem, maxDisLimit, 16L, shareCode, operation.image);
                     operation.shareCode = shareCode;
 
                     if (tipInfo != null) {
                         tipInfo.priority = 3;
                     }
                 } else if (shareUpItem == 0 && shareUpDoneItem > 0) {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(UpDisItem, maxDisLimit, 16L, -1025, operation.image);
+                    tipInfo = MainTipsFactory.createDownloadTip(UpDisItem, maxDisLimit, 16L, -1025, operation.image);
                     operation.shareCode = -1025;
                     if (tipInfo != null) {
                         tipInfo.priority = 3;
                     }
                 } else {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(UpDisItem, maxDisLimit, 16L, -1000, operation.image);
+                    tipInfo = MainTipsFactory.createDownloadTip(UpDisItem, maxDisLimit, 16L, -1000, operation.image);
                     operation.shareCode = -1000;
                     if (tipInfo != null) {
                         tipInfo.priority = 4;
@@ -930,13 +930,13 @@ public class TransmitTipsManager {
                 }
             } else {
                 if (shareUpItem > 0) {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(UpDisItem, maxDisLimit, 16L, -1026, operation.image);
+                    tipInfo = MainTipsFactory.createDownloadTip(UpDisItem, maxDisLimit, 16L, -1026, operation.image);
                     operation.shareCode = -1026;
                     if (tipInfo != null) {
                         tipInfo.priority = 1;
                     }
                 } else {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(UpDisItem, maxDisLimit, 16L, -1024, operation.image);
+                    tipInfo = MainTipsFactory.createDownloadTip(UpDisItem, maxDisLimit, 16L, -1024, operation.image);
                     operation.shareCode = -1024;
                     if (tipInfo != null) {
                         tipInfo.priority = 1;
@@ -971,20 +971,20 @@ public class TransmitTipsManager {
             int maxShareUpLimit = transferDoneItem + transferItem;
             if (maxShareUpLimit == 0) {
                 if (transferUpItem > 0) {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(uploadItem, transferAll, 536870912L, uploadDoneCode, operation.image);
+                    tipInfo = MainTipsFactory.createDownloadTip(uploadItem, transferAll, 536870912L, uploadDoneCode, operation.image);
                     operation.stationUploadCode = uploadDoneCode;
 
                     if (tipInfo != null) {
                         tipInfo.priority = 2;
                     }
                 } else if (transferUpItem == 0 && transferUpDoneItem > 0) {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(uploadItem, transferAll, 536870912L, -1025, operation.image);
+                    tipInfo = MainTipsFactory.createDownloadTip(uploadItem, transferAll, 536870912L, -1025, operation.image);
                     operation.stationUploadCode = -1025;
                     if (tipInfo != null) {
                         tipInfo.priority = 2;
                     }
                 } else {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(uploadItem, transferAll, 536870912L, -1000, operation.image);
+                    tipInfo = MainTipsFactory.createDownloadTip(uploadItem, transferAll, 536870912L, -1000, operation.image);
                     operation.stationUploadCode = -1000;
                     if (tipInfo != null) {
                         tipInfo.priority = 4;
@@ -993,13 +993,13 @@ public class TransmitTipsManager {
                 }
             } else {
                 if (transferUpItem > 0) {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(uploadItem, transferAll, 536870912L, -1026, operation.image);
+                    tipInfo = MainTipsFactory.createDownloadTip(uploadItem, transferAll, 536870912L, -1026, operation.image);
                     operation.stationUploadCode = -1026;
                     if (tipInfo != null) {
                         tipInfo.priority = 0;
                     }
                 } else {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(uploadItem, transferAll, 536870912L, -1024, operation.image);
+                    tipInfo = MainTipsFactory.createDownloadTip(uploadItem, transferAll, 536870912L, -1024, operation.image);
                     operation.stationUploadCode = -1024;
                     if (tipInfo != null) {
                         tipInfo.priority = 0;
@@ -1008,7 +1008,7 @@ public class TransmitTipsManager {
             }
 
             if (tipInfo != null) {
-				String tag = "transferStationUploadItem:" + tipInfo.flag;
+				String tag = "transferStationUploadItem:" + tipInfo.imageId;
                 pushTask(tipInfo);
                 refreshCallbacks();
             }
@@ -1035,20 +1035,20 @@ public class TransmitTipsManager {
             int shareUpDisItem = shareUpDoneItem + shareUpItem;
             if (shareUpDisItem == 0) {
                 if (shareItem > 0) {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(downloadingItem, maxDoneLimit, 1073741824L, downloadCode, operation.image);
+                    tipInfo = MainTipsFactory.createDownloadTip(downloadingItem, maxDoneLimit, 1073741824L, downloadCode, operation.image);
                     operation.stationDownloadCode = downloadCode;
 
                     if (tipInfo != null) {
                         tipInfo.priority = 3;
                     }
                 } else if (shareItem == 0 && shareDoneItem > 0) {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(downloadingItem, maxDoneLimit, 1073741824L, -1025, operation.image);
+                    tipInfo = MainTipsFactory.createDownloadTip(downloadingItem, maxDoneLimit, 1073741824L, -1025, operation.image);
                     operation.stationDownloadCode = -1025;
                     if (tipInfo != null) {
                         tipInfo.priority = 3;
                     }
                 } else {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(downloadingItem, maxDoneLimit, 1073741824L, -1000, operation.image);
+                    tipInfo = MainTipsFactory.createDownloadTip(downloadingItem, maxDoneLimit, 1073741824L, -1000, operation.image);
                     operation.stationDownloadCode = -1000;
                     if (tipInfo != null) {
                         tipInfo.priority = 4;
@@ -1057,13 +1057,13 @@ public class TransmitTipsManager {
                 }
             } else {
                 if (shareItem > 0) {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(downloadingItem, maxDoneLimit, 1073741824L, -1026, operation.image);
+                    tipInfo = MainTipsFactory.createDownloadTip(downloadingItem, maxDoneLimit, 1073741824L, -1026, operation.image);
                     operation.stationDownloadCode = -1026;
                     if (tipInfo != null) {
                         tipInfo.priority = 1;
                     }
                 } else {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(downloadingItem, maxDoneLimit, 1073741824L, -1024, operation.image);
+                    tipInfo = MainTipsFactory.createDownloadTip(downloadingItem, maxDoneLimit, 1073741824L, -1024, operation.image);
                     operation.stationDownloadCode = -1024;
                     if (tipInfo != null) {
                         tipInfo.priority = 1;
@@ -1072,7 +1072,7 @@ public class TransmitTipsManager {
             }
 
             if (tipInfo != null) {
-				String tag = "transferStationDownloadItem:" + tipInfo.flag;
+				String tag = "transferStationDownloadItem:" + tipInfo.imageId;
                 pushTask(tipInfo);
                 refreshCallbacks();
             }
@@ -1095,14 +1095,14 @@ public class TransmitTipsManager {
             int shareUpDisItem = photoSyncReady + photoSyncStuck;
             if (shareUpDisItem == 0) {
                 if (photoSyncSuspended > 0) {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(photoSyncDone, photoSyncAll,
+                    tipInfo = MainTipsFactory.createDownloadTip(photoSyncDone, photoSyncAll,
                             4L, backupCode, operation.image);
                     operation.backupCode = backupCode;
                     if (tipInfo != null) {
                         tipInfo.priority = 3;
                     }
                 } else if (photoSyncSuspended == 0 && photoSyncFailed > 0) {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(photoSyncDone, photoSyncAll,
+                    tipInfo = MainTipsFactory.createDownloadTip(photoSyncDone, photoSyncAll,
                             4L, -1025, operation.image);
                     operation.backupCode = -1025;
                     if (tipInfo != null) {
@@ -1110,7 +1110,7 @@ public class TransmitTipsManager {
                     }
                     NotificationHelper.getInstance(AppContextHolder.appContext).cancelNotification(1005);
                 } else {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(photoSyncDone, photoSyncAll,
+                    tipInfo = MainTipsFactory.createDownloadTip(photoSyncDone, photoSyncAll,
                             4L, -1000, operation.image);
                     operation.backupCode = -1000;
                     if (tipInfo != null) {
@@ -1119,14 +1119,14 @@ public class TransmitTipsManager {
                 }
             } else {
                 if (photoSyncSuspended > 0) {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(photoSyncDone, photoSyncAll,
+                    tipInfo = MainTipsFactory.createDownloadTip(photoSyncDone, photoSyncAll,
                             4L, -1026, operation.image);
                     operation.backupCode = -1026;
                     if (tipInfo != null) {
                         tipInfo.priority = 1;
                     }
                 } else {
-                    tipInfo = MainTipsFactory.createBackupStatusTip(photoSyncDone, photoSyncAll,
+                    tipInfo = MainTipsFactory.createDownloadTip(photoSyncDone, photoSyncAll,
                             4L, -1024, operation.image);
                     operation.backupCode = -1024;
                     if (tipInfo != null) {
@@ -1312,7 +1312,7 @@ public class TransmitTipsManager {
             while (it.hasNext()) {
                 TipInfo tipInfo1 = it.next();
                 if (tipInfo1 != null) {
-                    if (tipInfo1.flag == tipInfo.flag) {
+                    if (tipInfo1.imageId == tipInfo.imageId) {
                         // A replaced same-flag tip is unbound with actively = true, so hideTip is
                         // not called. The listener keeps showing it until the following
                         // refreshCallbacks shows the new top tip, which now finds no binding for
@@ -1399,7 +1399,7 @@ public class TransmitTipsManager {
                     TipInfo tipInfo = taskStack.peek();
                     for (TipsDisplayListener tipsDisplayListener : pendingCallbacks) {
                         if (tipsDisplayListener != null) {
-                            if (hasFlag(tipsDisplayListener.getDelay(), tipInfo.flag)) {
+                            if (hasFlag(tipsDisplayListener.getDelay(), tipInfo.imageId)) {
                                 // Example: a bound tip at priority 4 and a new tip at priority 0
                                 // give 4 >= 0, so the new tip replaces it. A bound tip at priority
                                 // 0 and a new tip at priority 4 with a different flag leaves the
@@ -1407,7 +1407,7 @@ public class TransmitTipsManager {
                                 TipInfo boundTipInfo = findTask(tipsDisplayListener);
                                 if (boundTipInfo != null) {
                                     // keep the bound tip when it has a lower priority and another flag
-                                    if (boundTipInfo.priority >= tipInfo.priority || boundTipInfo.flag == tipInfo.flag) {
+                                    if (boundTipInfo.priority >= tipInfo.priority || boundTipInfo.imageId == tipInfo.imageId) {
                                         unbindCallback(tipsDisplayListener);
                                         boundTaskMap.put(tipsDisplayListener, tipInfo);
 
@@ -1439,11 +1439,11 @@ public class TransmitTipsManager {
                         Iterator<TipInfo> it = taskStack.iterator();
                         while (it.hasNext()) {
                             TipInfo tipInfo = it.next();
-                            if (hasFlag(tipsDisplayListener.getDelay(), tipInfo.flag)) {
+                            if (hasFlag(tipsDisplayListener.getDelay(), tipInfo.imageId)) {
                                 TipInfo boundTipInfo = findTask(tipsDisplayListener);
                                 if (boundTipInfo != null) {
                                     // keep the bound tip when it has a lower priority and another flag
-                                    if (boundTipInfo.priority >= tipInfo.priority || boundTipInfo.flag == tipInfo.flag) {
+                                    if (boundTipInfo.priority >= tipInfo.priority || boundTipInfo.imageId == tipInfo.imageId) {
                                         unbindCallback(tipsDisplayListener);
                                         boundTaskMap.put(tipsDisplayListener, tipInfo);
 
@@ -1513,7 +1513,7 @@ public class TransmitTipsManager {
                 while (iterator.hasNext()) {
                     Map.Entry<TipsDisplayListener, TipInfo> entry = iterator.next();
                     TipInfo tipInfo1 = entry.getValue();
-                    if (tipInfo1.flag == tipInfo.flag) {
+                    if (tipInfo1.imageId == tipInfo.imageId) {
                         TipsDisplayListener key = entry.getKey();
                         iterator.remove();
                         if (key != null) {
@@ -1556,17 +1556,18 @@ public class TransmitTipsManager {
     }
 
     /**
-     * A tip with a duration of 0 or less never times out here. The message carries the tip itself,
-     * and what = 1 makes the handler call removeTask on it after duration milliseconds.
+     * A tip with an addedCount (its display time) of 0 or less never times out here. The message
+     * carries the tip itself, and what = 1 makes the handler call removeTask on it after addedCount
+     * milliseconds.
      */
     private void scheduleTimeout(TipInfo tipInfo) {
         if (tipInfo != null) {
-            if (tipInfo.duration > 0) {
+            if (tipInfo.addedCount > 0) {
                 if (mainHandler != null) {
                     Message message = mainHandler.obtainMessage();
                     message.what = 1;
                     message.obj = tipInfo;
-                    mainHandler.sendMessageDelayed(message, tipInfo.duration);
+                    mainHandler.sendMessageDelayed(message, tipInfo.addedCount);
                 }
             }
         }

@@ -380,7 +380,7 @@ public class DownloadQueueFragment extends BaseFragment2 implements ViewLongClic
 
     // 更新会员tips
     private void updateVipTip() {
-        if (AccountInfoManager.getInstance().isLoggedIn() && AccountInfoManager.getInstance().isVip(1)) {
+        if (AccountInfoManager.getInstance().isLoggedIn() && AccountInfoManager.getInstance().isVip()) {
             // Rewrites the tip only when one is currently shown; with none, this does nothing.
             TipInfo info = tipsView.getCurrentTipsItem();
             if (info != null) {
@@ -406,7 +406,7 @@ public class DownloadQueueFragment extends BaseFragment2 implements ViewLongClic
             tipsView.getRightTextButton().setText(String.format(GalleryActionUtils.getString(R.string
                     .new_tips_download_accelerating), statusHolder.status) + "");
         } else {
-            if (AccountInfoManager.getInstance().isVip(1)) {
+            if (AccountInfoManager.getInstance().isVip()) {
                 tipsView.getRightTextButton().setVisibility(View.INVISIBLE);
                 tipsView.getMainTextRedTagText().setVisibility(View.VISIBLE);
                 tipsView.getMainTextRedTagText().setText(GalleryActionUtils.getString(R.string.new_tips_download_vip_mark));
@@ -555,7 +555,6 @@ public class DownloadQueueFragment extends BaseFragment2 implements ViewLongClic
         transmitListener = null;
     }
 
-    @Override
     public String getListenerTag() {
         return "DownloadQueueFragment";
     }
@@ -577,7 +576,7 @@ public class DownloadQueueFragment extends BaseFragment2 implements ViewLongClic
                 // rewritten for the account state; other tips are shown as given.
                 if (info.sortOrder == -1024 || info.sortOrder == -1026) {
                     if (AccountInfoManager.getInstance().isLoggedIn()) {
-                        if (!AccountInfoManager.getInstance().isVip(1)) {
+                        if (!AccountInfoManager.getInstance().isVip()) {
                             if (TransmitManager2.getInstance().hasHelperTasks()) {
                                 info.flags |= 0x40;
                                 info.actionUrl = String.format(GalleryActionUtils.getString(R.string
@@ -675,7 +674,7 @@ public class DownloadQueueFragment extends BaseFragment2 implements ViewLongClic
                 AbsImageInfo imageInfo = item.downloadInfo.toCloudImageInfo();
                 ArrayList<AbsImageInfo> photoList = new ArrayList<>(1);
                 photoList.add(imageInfo);
-                CloudPhotoViewActivity.openPhotoView(getActivity(), imageInfo.getImageKey(), photoList, 31);
+                CloudPhotoViewActivity.startFromCloudList(getActivity(), imageInfo.getKey(), photoList, 31);
                 ReportFacade.addItem(80754);
             }
         } else if (item != null && item.isActive() && view.getId() == R.id.section_right_tv) {
@@ -690,7 +689,7 @@ public class DownloadQueueFragment extends BaseFragment2 implements ViewLongClic
                 builder.setNegativeButton(R.string.confirm, new DialogInterface.OnClickListener() { // 全部取消
                     @Override
                     public void onClick(DialogInterface dialog, int postiton) {
-                        TransmitManager2.getInstance().cancelAllTasks();
+                        TransmitManager2.getInstance().cancelDownloads(TransmitManager2.getInstance().getAllDownloadPhotoList());
                         if (null != queueHandler) {
                             // The tip reset runs 1000 ms later through message 24 rather than
                             // right after cancelAllTasks.
@@ -714,7 +713,7 @@ public class DownloadQueueFragment extends BaseFragment2 implements ViewLongClic
                 builder.setNegativeButton(R.string.confirm, new DialogInterface.OnClickListener() { // 清除已完成
                     @Override
                     public void onClick(DialogInterface dialog, int postiton) {
-                        TransmitManager2.getInstance().clearCompletedTasks();
+                        TransmitManager2.getInstance().clearCache();
                         clearDownloadTips();
                         ReportFacade.addItem(81165);
                     }
@@ -770,7 +769,7 @@ public class DownloadQueueFragment extends BaseFragment2 implements ViewLongClic
         if (event == null) {
             return;
         }
-        if (event.code == 4 && AccountInfoManager.getInstance().isVip(1)) {
+        if (event.code == 4 && AccountInfoManager.getInstance().isVip()) {
             updateVipTip();
         }
     }
@@ -841,7 +840,7 @@ public class DownloadQueueFragment extends BaseFragment2 implements ViewLongClic
 
     private void showFreeTryTipIfNeeded() {
         if (AccountInfoManager.getInstance().isLoggedIn()) {
-            if (!AccountInfoManager.getInstance().isVip(1)) {
+            if (!AccountInfoManager.getInstance().isVip()) {
                 long lastShownTime = PrefStore.getInstance().getLong("L_S_D_BU_TI_T", 0L);
                 // The tip is added again only when more than 24 hours have passed since the close
                 // time that showTip stores under L_S_D_BU_TI_T. Example: closed at time T, it is

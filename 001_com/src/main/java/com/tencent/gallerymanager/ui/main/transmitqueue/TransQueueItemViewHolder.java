@@ -49,7 +49,6 @@ public class TransQueueItemViewHolder extends BaseViewHolder<TransQueueItem> {
         itemView.setOnLongClickListener(this);
     }
 
-    @Override
     public void bind(TransQueueItem data, GlideImageLoader<TransQueueItem> imageLoader, boolean isActivated, OptionType optionType, SelectionMatcher selection) {
         if (data != null) {
             // 16 上传, 18 隐私相册, 17 下载, 19 中转站, 20 共享相册

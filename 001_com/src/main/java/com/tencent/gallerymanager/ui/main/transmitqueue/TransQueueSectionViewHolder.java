@@ -30,7 +30,6 @@ public class TransQueueSectionViewHolder extends BaseViewHolder<TransQueueItem> 
         sectionRightView.setOnClickListener(this);
     }
 
-    @Override
     public void bind(TransQueueItem data, GlideImageLoader<TransQueueItem> imageLoader, boolean isActivated, OptionType optionType, SelectionMatcher selection) {
 
         // An empty displayName or subtitle leaves the previous text in place rather than clearing

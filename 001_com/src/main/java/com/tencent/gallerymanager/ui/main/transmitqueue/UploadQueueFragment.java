@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.bigphotoview.BigPhotoActivity;
 import com.tencent.gallerymanager.cloud.ImageManager;
-import com.tencent.gallerymanager.event.BusEvent;
+import com.tencent.gallerymanager.event.LoginEvent;
 import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.business.notification.NotificationHelper;
 import com.tencent.gallerymanager.model.AbsImageInfo;
@@ -344,7 +344,7 @@ public class UploadQueueFragment extends BaseFragment2
 				case 22:
 					if (uploadAdapter != null && uploadAdapter.isInitialized() && infos != null && infos.size() > 0) {
 						for (UploadPhotoInfo info : infos) {
-							uploadAdapter.removeItem(info);
+							uploadAdapter.removeUploadedItem(info);
 						}
 						if (emptyView.getVisibility() != View.VISIBLE ) {
 							updateTopButton();
@@ -468,7 +468,7 @@ public class UploadQueueFragment extends BaseFragment2
 			// 4. Other widths do nothing.
 			if (view.getId() == R.id.tqhb_button) {
 				if (queueItem.uploadInfo.imageWidth == 1 || queueItem.uploadInfo.imageWidth == 0 ) {
-					TransmitManager2.getInstance().pauseUpload(queueItem.uploadInfo);
+					TransmitManager2.getInstance().cancelUploads(java.util.Collections.singletonList(queueItem.uploadInfo));
 					ReportFacade.report(81154);
 				} else if (queueItem.uploadInfo.imageWidth == 3 || queueItem.uploadInfo.imageWidth == 4 ) {
 					List<UploadPhotoInfo> infos = new ArrayList<>(1);
@@ -510,7 +510,7 @@ public class UploadQueueFragment extends BaseFragment2
 				// labelled cancel, only closes the dialog.
 				builder.setNegativeButton(R.string.confirm, new DialogInterface.OnClickListener() {
 					@Override public void onClick(DialogInterface dialog, int which) {
-						TransmitManager2.getInstance().cancelAllTasks();
+						TransmitManager2.getInstance().stopUpload();
 						if (handler12 != null) {
 							// Tips are cleared 1000 ms after cancelling, through code 24 on the
 							// handler.
@@ -531,7 +531,7 @@ public class UploadQueueFragment extends BaseFragment2
 				builder.setMessage(getString(R.string.transmit_clear_tips_content));
 				builder.setNegativeButton(R.string.confirm, new DialogInterface.OnClickListener() {
 					@Override public void onClick(DialogInterface dialog, int which) {
-						TransmitManager2.getInstance().clearFinishedTasks();
+						TransmitManager2.getInstance().clearCache();
 						ReportFacade.report(81158);
 					}
 				});
@@ -703,7 +703,7 @@ public class UploadQueueFragment extends BaseFragment2
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEvent(BusEvent event) {
+	public void onEvent(LoginEvent event) {
 		// Event type 200 triggers an immediate code 8 check instead of waiting for the next 2000
 		// ms poll.
 		if (event != null && event.getType() == 200) {
@@ -745,7 +745,7 @@ public class UploadQueueFragment extends BaseFragment2
 		return 2048L | 131072L;
 	}
 
-	@Override public String getFragmentName() {
+	public String getFragmentName() {
 		return "UploadQueueFragment";
 	}
 

@@ -180,7 +180,7 @@ public class SecureWebViewActivity extends BaseFragmentTintBarActivity implement
                 }
                 ToastUtils.showCustomToast(GalleryActionUtils.getStringRes(R.string.begin_download_apk),
                         0);
-                ThreadPoolManager.getInstance().submitNamedTask(new Runnable() {
+                ThreadPoolManager.getInstance().newThread(new Runnable() {
                     @Override
                     public void run() {
                         DownloadAppInfo appInfo = new DownloadAppInfo();
@@ -790,7 +790,7 @@ public class SecureWebViewActivity extends BaseFragmentTintBarActivity implement
                     }
                 };
 
-                ThreadPoolManager.getInstance().submitNamedTask(runnable, "secure_webview").start();
+                ThreadPoolManager.getInstance().newThread(runnable, "secure_webview").start();
             }
             pageLoadPending = false;
         }

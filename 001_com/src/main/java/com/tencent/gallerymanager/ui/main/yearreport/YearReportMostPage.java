@@ -148,7 +148,7 @@ public class YearReportMostPage extends YearPage {
         // Each call builds a fresh card and logs analytics again, so calling it twice repeats both
         // the picking and the report items.
         reportData = new BestPhotoReportCard();
-        reportData.pickMostSimilar();
+        reportData.loadData();
         boolean ready = reportData.isReady();
         if (ready) {
             ReportFacade.addItem(81806);

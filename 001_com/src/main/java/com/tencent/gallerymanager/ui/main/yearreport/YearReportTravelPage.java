@@ -289,7 +289,7 @@ public class YearReportTravelPage extends YearPage {
             }
             ArrayList<AbsImageInfo> ret = new ArrayList<>(num);
 
-            int[] indexs = NumberUtils.randomIndices(0, images.size(), num);
+            int[] indexs = NumberUtils.randomDistinctInts(0, images.size() - 1, num);
             if (indexs != null && indexs.length > 0) {
                 return images.get(indexs[0]);
             }
@@ -312,7 +312,7 @@ public class YearReportTravelPage extends YearPage {
             }
             ArrayList<AbsImageInfo> ret = new ArrayList<>(num);
 
-            int[] indexs = NumberUtils.randomIndices(0, images.size(), num);
+            int[] indexs = NumberUtils.randomDistinctInts(0, images.size() - 1, num);
             if (indexs != null) {
                 for (int i : indexs) {
                     ret.add(images.get(i));

@@ -28,13 +28,13 @@ import app.framework.core.ui.page.UiThreadRunner;
 import lib.vip.core.page.base.lifecycle.ActivityLifecycle;
 import app.service.ServiceManager;
 import app.service.contract.ThreadManager;
-import lib.vip.core.ui.LayoutIds;
-import lib.vip.core.ui.VipDrawableIds;
-import lib.vip.core.ui.ViewIds;
+import com.tencent.ep.vipui.res.LayoutIds;
+import com.tencent.ep.vipui.res.VipDrawableIds;
+import com.tencent.ep.vipui.res.ViewIds;
 import vip.pay.core.StatHelper;
 import vip.pay.core.VipManager;
 import com.tencent.gallerymanager.util.DisplayUtils;
-import lib.vip.core.util.display.ScreenUtils;
+import com.tencent.gallerymanager.util.ScreenUtils;
 
 import com.tencent.ep.vip.api.privilegenew.PrivilegePack;
 import com.tencent.ep.vip.api.privilegenew.PrivilegeRight;

@@ -33,8 +33,8 @@ import com.tencent.gallerymanager.util.DensityUtil;
 import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.base.utils.log.Logger;
 import com.tencent.base.vip.DebugConfig;
-import com.tencent.base.vip.Ids;
-import com.tencent.base.vip.Layouts;
+import com.tencent.ep.vipui.res.ViewIds;
+import com.tencent.ep.vipui.res.LayoutIds;
 import com.tencent.ep.vipui.api.SkinManager;
 import com.tencent.base.vip.common.StatisticsReporter;
 import com.tencent.base.vip.common.card.CardModel;
@@ -168,8 +168,8 @@ public class BaseTabView extends RelativeLayout implements ActivityLifecycle, VI
         btnBgView.setVisibility(View.VISIBLE);
         LayoutParams layoutParams = (LayoutParams) bottomBuyView.getLayoutParams();
         layoutParams.height = DensityUtil.dip2px(activity, 50f);
-        bottomView.findViewById(Ids.app_vip_logo).setVisibility(View.GONE);
-        ((LinearLayout.LayoutParams) bottomView.findViewById(Ids.btn_container).getLayoutParams()).height = DensityUtil.dip2px(activity, 80f);
+        bottomView.findViewById(ViewIds.app_vip_logo).setVisibility(View.GONE);
+        ((LinearLayout.LayoutParams) bottomView.findViewById(ViewIds.btn_container).getLayoutParams()).height = DensityUtil.dip2px(activity, 80f);
       } else if (showConfig.getBottomBgRes() > 0) {
         // Static skin background with the animations hidden. If neither branch applies, the
         // previous layout is kept.
@@ -178,8 +178,8 @@ public class BaseTabView extends RelativeLayout implements ActivityLifecycle, VI
         btnBgView.setVisibility(View.GONE);
         LayoutParams layoutParams = (LayoutParams) bottomBuyView.getLayoutParams();
         layoutParams.height = DensityUtil.dip2px(activity, 50f);
-        bottomView.findViewById(Ids.app_vip_logo).setVisibility(View.GONE);
-        ((LinearLayout.LayoutParams) bottomView.findViewById(Ids.btn_container).getLayoutParams()).height = DensityUtil.dip2px(activity, 80f);
+        bottomView.findViewById(ViewIds.app_vip_logo).setVisibility(View.GONE);
+        ((LinearLayout.LayoutParams) bottomView.findViewById(ViewIds.btn_container).getLayoutParams()).height = DensityUtil.dip2px(activity, 80f);
       }
       // Color.parseColor throws IllegalArgumentException on a malformed color string.
       if (!TextUtils.isEmpty(showConfig.getTextColor())) {
@@ -548,20 +548,20 @@ public class BaseTabView extends RelativeLayout implements ActivityLifecycle, VI
     productSelectView = new ProductSelectView(activity);
     productSelectView.setVisibility(GONE);
 
-    bottomView = LayoutInflater.from(SkinManager.get().getContext(activity)).inflate(Layouts.epvip_vip_center_page_bottom, null);
+    bottomView = LayoutInflater.from(SkinManager.get().getContext(activity)).inflate(LayoutIds.epvip_vip_center_page_bottom, null);
     layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
     addView(bottomView, layoutParams);
     bottomView.setVisibility(GONE);
 
-    bottomBuyView = bottomView.findViewById(Ids.bottom_buy);
-    productOpenText = bottomView.findViewById(Ids.product_open);
+    bottomBuyView = bottomView.findViewById(ViewIds.bottom_buy);
+    productOpenText = bottomView.findViewById(ViewIds.product_open);
 
     // Looked up on this view, which already contains bottomView, so the skin image inside the bar
     // is found.
-    btnSkinView = findViewById(Ids.btn_skin);
-    btnBgView = bottomView.findViewById(Ids.btn_bg);
-    gjxView = bottomView.findViewById(Ids.gjx);
+    btnSkinView = findViewById(ViewIds.btn_skin);
+    btnBgView = bottomView.findViewById(ViewIds.btn_bg);
+    gjxView = bottomView.findViewById(ViewIds.gjx);
   }
 
   /**
@@ -594,9 +594,9 @@ public class BaseTabView extends RelativeLayout implements ActivityLifecycle, VI
     LayoutParams layoutParams;
     layoutParams = (LayoutParams) bottomBuyView.getLayoutParams();
     layoutParams.height = Tools.dip2px(activity, 61f);
-    bottomView.findViewById(Ids.app_vip_logo).setVisibility(View.GONE);
-    bottomView.findViewById(Ids.btn_content).setPadding(0, Tools.dip2px(activity, 11f), 0, 0);
-    bottomView.findViewById(Ids.btn_container).setPadding(0, 0, 0, DensityUtil.dip2px(activity, 11f));
+    bottomView.findViewById(ViewIds.app_vip_logo).setVisibility(View.GONE);
+    bottomView.findViewById(ViewIds.btn_content).setPadding(0, Tools.dip2px(activity, 11f), 0, 0);
+    bottomView.findViewById(ViewIds.btn_container).setPadding(0, 0, 0, DensityUtil.dip2px(activity, 11f));
     ThreadUtil.runOnUiDelayed(new Runnable() {
       @Override public void run() {
         if (DebugConfig.DEBUG) {
@@ -789,7 +789,7 @@ public class BaseTabView extends RelativeLayout implements ActivityLifecycle, VI
       }
     }
     if (tab.mainAccount.logoRes != 0) {
-      ((ImageView) bottomView.findViewById(Ids.app_vip_logo)).setImageDrawable(SkinManager.get().getHostContext().getResources().getDrawable(tab.mainAccount.logoRes));
+      ((ImageView) bottomView.findViewById(ViewIds.app_vip_logo)).setImageDrawable(SkinManager.get().getHostContext().getResources().getDrawable(tab.mainAccount.logoRes));
     }
     // Reads currentAccount and payListener at click time, so it follows page changes;
     // currentAccount.onPayClickListener must be set. It reports by pay type like the exposure

@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import com.tencent.base.common.log.Logger;
 import com.tencent.gallerymanager.util.DensityUtil;
 import com.tencent.base.ui.widget.exposure.ExposureChecker;
-import com.tencent.base.vip.Drawables;
+import com.tencent.ep.vipui.res.VipDrawableIds;
 import com.tencent.base.vip.VipConfig;
 import com.tencent.ep.vipui.api.SkinManager;
 import com.tencent.base.vip.core.StatisticsReporter;
@@ -271,7 +271,7 @@ public class VIPPlusTabView extends BaseTabView
                 frameLayoutParams );
         ImageView bg = new ImageView( this.activity );
         bg.setScaleType( ImageView.ScaleType.FIT_XY );
-        bg.setImageDrawable( SkinManager.getInstance().getSkinContext().getResources().getDrawable( Drawables.epvip_app_list_bg ) );
+        bg.setImageDrawable( SkinManager.getInstance().getSkinContext().getResources().getDrawable( VipDrawableIds.epvip_app_list_bg ) );
         // Fixed 120 dp background stretched to full width. appListContainer is added after it, so
         // it draws on top.
         frameLayout.addView( bg, new FrameLayout.LayoutParams( -1, DensityUtil.dpToPx( this.activity, 120 ) ) );
@@ -281,7 +281,7 @@ public class VIPPlusTabView extends BaseTabView
         frameLayout.addView( appListContainer );
 
         ImageView title = new ImageView( this.activity );
-        title.setImageDrawable( SkinManager.getInstance().getSkinContext().getResources().getDrawable( Drawables.epvip_vipplus_app_list_title ) );
+        title.setImageDrawable( SkinManager.getInstance().getSkinContext().getResources().getDrawable( VipDrawableIds.epvip_vipplus_app_list_title ) );
         LinearLayout.LayoutParams layoutParams1 =
                 new LinearLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT );
         layoutParams1.topMargin = DensityUtil.dpToPx( this.activity, 16 );
@@ -290,7 +290,7 @@ public class VIPPlusTabView extends BaseTabView
 
         ImageView title2 = new ImageView( this.activity );
         title2.setImageDrawable(
-                SkinManager.getInstance().getSkinContext().getResources().getDrawable( Drawables.epvip_vipplus_app_list_title_app_list ) );
+                SkinManager.getInstance().getSkinContext().getResources().getDrawable( VipDrawableIds.epvip_vipplus_app_list_title_app_list ) );
         LinearLayout.LayoutParams layoutParams2 =
                 new LinearLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT );
         layoutParams2.topMargin = DensityUtil.dpToPx( this.activity, 12 );

@@ -38,7 +38,6 @@ import com.tencent.gallerymanager.business.babyalbum.ui.babyshare.AlbumDetailTit
 import com.tencent.gallerymanager.business.babyalbum.ui.babyshare.BabyShareAlbumDetailViewModel;
 import com.tencent.gallerymanager.item.CloudImageItem;
 import com.tencent.gallerymanager.loader.CloudImageLoader;
-import com.tencent.gallerymanager.cloudimage.loader.ImageLoadCallback;
 import com.tencent.gallerymanager.clouddata.bean.CloudAlbum;
 import com.tencent.gallerymanager.clouddata.bean.CloudImageInfo;
 import com.tencent.gallerymanager.clouddata.bean.CloudShareImageInfo;
@@ -58,7 +57,7 @@ import com.tencent.gallerymanager.ui.base.BaseFragment2;
 import com.tencent.gallerymanager.ui.base.BaseFragmentActivity;
 import com.tencent.gallerymanager.ui.callback.ItemActionCallback;
 import com.tencent.gallerymanager.ui.callback.ResultCallback;
-import com.tencent.gallerymanager.ui.dialog.Base.DefaultCustomDialog.DialogBuilder;
+import com.tencent.gallerymanager.ui.dialog.Base.DialogManager.DialogBuilder;
 import com.tencent.gallerymanager.ui.export.ExportRequest;
 import com.tencent.gallerymanager.ui.export.ItemViewState;
 import com.tencent.gallerymanager.ui.main.account.LoginCallback;
@@ -307,7 +306,7 @@ public class BabyAlbumTimelineFragment extends BaseFragment2 implements View.OnC
                     return;
                 }
 
-                new CloudImageLoader(PhotoStatus.NORMAL).loadItems(cloudImageItemArrayList, false, new ImageLoadCallback<CloudImageInfo>() {
+                new CloudImageLoader(PhotoStatus.NORMAL).loadItems(cloudImageItemArrayList, false, new com.tencent.gallerymanager.loader.ResultCallback<CloudImageInfo>() {
                     @Override
                     public void onResult(ArrayList<CloudImageInfo> cloudImages) {
                         // When the loader returns nothing, no picker and no message appear.
@@ -980,7 +979,7 @@ public class BabyAlbumTimelineFragment extends BaseFragment2 implements View.OnC
         if (event != null) {
             // Only these codes are handled. Code 16 also shows the loading view, and every other
             // code is ignored.
-            switch (event.code) {
+            switch (event.id) {
                 case 10:
                 case 12:
                 case 14:
@@ -999,17 +998,17 @@ public class BabyAlbumTimelineFragment extends BaseFragment2 implements View.OnC
             if (syncing) {
                 syncing = false;
                 dismissLoading();
-                if (event.value == 0) {
+                if (event.arg == 0) {
                     loadAlbumInfo();
                     addTimelineEntry();
                 } else {
-                    ToastUtils.showBottomTip("数据同步失败 code:" + event.value, ToastUtils.TipType.TYPE_ORANGE);
+                    ToastUtils.showBottomTip("数据同步失败 code:" + event.arg, ToastUtils.TipType.TYPE_ORANGE);
                 }
-            } else if (event.code == 10) {
+            } else if (event.id == 10) {
                 loadAlbumInfo();
             }
             // Code 16 reloads without a timeline refresh. The other handled codes refresh it.
-            refreshFromSync(event.code != 16 ? 2 : 0);
+            refreshFromSync(event.id != 16 ? 2 : 0);
         }
     }
 

@@ -275,7 +275,7 @@ public class BabyCorrectCloudFragment extends BaseFragment2
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(StatusEvent event) {
-        int type = event.code;
+        int type = event.id;
         if (type == 13 || type == 14) {
             loadPhotoData();
         }

@@ -217,7 +217,7 @@ public class BabyCorrectPortraitFragment extends BaseFragment2
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(StatusEvent event) {
-        int type = event.code;
+        int type = event.id;
         if (type == 14 || type == 13) {
             loadPortraitData();
         }

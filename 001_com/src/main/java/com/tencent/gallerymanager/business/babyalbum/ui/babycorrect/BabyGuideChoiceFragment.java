@@ -201,7 +201,7 @@ public class BabyGuideChoiceFragment extends BaseFragment2 implements View.OnCli
                                 // Each picked image becomes a face item that uses its path for
                                 // both path fields, with -1 as the third argument, and is passed
                                 // on with type 1.
-                                BabyFaceDbItem item = new BabyFaceDbItem(info.getImagePath(), info.getImagePath(), -1);
+                                BabyFaceDbItem item = new BabyFaceDbItem(info.getDisplayPath(), info.getDisplayPath(), -1);
                                 items.add(item);
                             }
                             // The screen closes only when at least one image was picked; an empty

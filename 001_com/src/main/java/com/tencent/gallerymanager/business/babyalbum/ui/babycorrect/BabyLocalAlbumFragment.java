@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.report.BeaconReporter;
-import com.tencent.gallerymanager.analytics.cloud.CloudOperationReporter;
+import com.tencent.gallerymanager.report.operation.CloudOperationReporter;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.bigphotoview.BigPhotoActivity;
 import com.tencent.gallerymanager.business.babyalbum.bean.BabyAccount;
@@ -1131,7 +1131,7 @@ public class BabyLocalAlbumFragment extends BaseFragment2 implements
                 ReportFacade.addItem(80588);
                 ReportFacade.addItem(84289);
                 BeaconReporter.reportOperation(2, 0, "delete", deletedImages.size(), 0);
-                CloudOperationReporter.getInstance().report(getContext(), deletedImages, 3, 4);
+                CloudOperationReporter.getInstance().reportOperation(getContext(), deletedImages, 3, 4);
                 // 统计删除次数,每天最多累计一次,满4次时上报
                 long elapsed = System.currentTimeMillis() - PrefStore.getInstance().getLong("L_T_I_E_D", 0L);
                 int deleteCount = PrefStore.getInstance().getInt("D_T_I_E_D", 0);
@@ -1165,7 +1165,7 @@ public class BabyLocalAlbumFragment extends BaseFragment2 implements
                 adapter.clearSelection();
                 adapter.setSelectionEnabled(false);
                 adapter.setSelectType(OptionType.NONE);
-                CloudOperationReporter.getInstance().report(getActivity(), adapter.getSelectedImages(), 3, 6);
+                CloudOperationReporter.getInstance().reportOperation(getActivity(), adapter.getSelectedImages(), 3, 6);
             }
         }
     }
@@ -1540,11 +1540,11 @@ public class BabyLocalAlbumFragment extends BaseFragment2 implements
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final StatusEvent mEvent) {
 
-        String s = "BabyAblumEvent:" + mEvent.code;
+        String s = "BabyAblumEvent:" + mEvent.id;
         if (mEvent != null) {
             // Codes 10–16, 18 and 19 reload the list; 17 and any other code are ignored. Code 11
             // is the one openAddPhotoSelector posts after adding photos.
-            switch (mEvent.code) {
+            switch (mEvent.id) {
                 case 10:
                 case 11:
                 case 12:

@@ -43,7 +43,7 @@ public class ShareTimeAdapter implements ItemBinder<ShareTimeAdapter.ShareTimeHo
         // When data is null, the label and delete visibility are left untouched, but the click
         // listeners below are still attached.
         if (data != null) {
-            String label = data.getLabel();
+            String label = data.getDate();
             holder.timeText.setText(label);
             if (showDelete) {
                 holder.deleteText.setVisibility(View.VISIBLE);

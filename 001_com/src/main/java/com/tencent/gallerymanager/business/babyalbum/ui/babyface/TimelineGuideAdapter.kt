@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide
 import com.tencent.gallerymanager.R
 import com.tencent.gallerymanager.business.babyalbum.bean.PhotoGroup
 import com.tencent.gallerymanager.model.AbsImageInfo
-import com.tencent.gallerymanager.ui.adapter.ItemBinder
+import common.feed.list.ItemBinder
 import com.tencent.gallerymanager.util.GalleryActionUtils
 import com.tencent.gallerymanager.util.ScreenUtils
 
@@ -57,14 +57,14 @@ class TimelineGuideAdapter : ItemBinder<TimelineGuideAdapter.TimelineGuideViewHo
         lp.leftMargin = margin
         lp.rightMargin = margin
         holder.itemView.layoutParams = lp
-        holder.title.text = data.title
+        holder.title.text = data.name
         holder.closeButton.setOnClickListener {
-            itemClickListener?.invoke(holder.layoutPosition, data.position)
+            itemClickListener?.invoke(holder.layoutPosition, data.type)
         }
         holder.itemView.setOnClickListener {
-            groupClickListener?.invoke(data.guideList, data.title, holder.layoutPosition, data.position)
+            groupClickListener?.invoke(data.images, data.name, holder.layoutPosition, data.type)
         }
-        populateImages(holder.guideListView, data.guideList)
+        populateImages(holder.guideListView, data.images)
     }
 
     fun populateImages(root: LinearLayout, guideList: List<AbsImageInfo>) {

@@ -19,11 +19,11 @@ import com.tencent.gallerymanager.R
 import com.tencent.gallerymanager.babyalbum.cluster.BabyClusterMgr
 import com.tencent.gallerymanager.n.e.message.StatusEvent
 import com.tencent.gallerymanager.business.babyalbum.bean.BabyAlbumItem
-import com.tencent.gallerymanager.business.babyalbum.bean.BabyGuideBean
+import com.tencent.gallerymanager.business.babyalbum.bean.PhotoGroup
 import com.tencent.gallerymanager.business.babyalbum.bean.FeedInfo
 import com.tencent.gallerymanager.business.babyalbum.ui.BabyAlbumEditFeedActivity
 import com.tencent.gallerymanager.cloud.sync.CloudAlbumDataMgr
-import com.tencent.gallerymanager.cloud.sync.CloudShareDataMgr
+import com.tencent.gallerymanager.privacy.sync.ShareManager as CloudShareDataMgr
 import com.tencent.gallerymanager.clouddata.bean.CloudAlbum
 import com.tencent.gallerymanager.clouddata.bean.CloudImageInfo
 import com.tencent.gallerymanager.event2.ShareAlbumEvent
@@ -136,7 +136,7 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
         return isFromShare
     }
 
-    private var guideBean: BabyGuideBean? = null
+    private var guideBean: PhotoGroup? = null
     @Volatile
     private var feedId = 0
     private var hasData = false
@@ -239,7 +239,7 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
-    fun buildNewPhotoGuide(uin: Long, albumId: Int, shaList: List<String>): BabyGuideBean? {
+    fun buildNewPhotoGuide(uin: Long, albumId: Int, shaList: List<String>): PhotoGroup? {
         // Same "uin_albumId" form as getAlbumKey, which BabyClusterMgr is also given.
         val key = "$uin" + "_" + albumId
 
@@ -256,7 +256,7 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
                 }
             }
             if (result.size > 0) {
-                return BabyGuideBean("你有新的照片快去看看吧", result, 2)
+                return PhotoGroup("你有新的照片快去看看吧", result, 2)
             } else {
                 BabyClusterMgr.getInstance().hasCloudPhoto(key)
             }
@@ -282,9 +282,9 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
         if (selectedImages.isEmpty()) return
 
         val agentInfo = AgentInfo(true, 1, uin, album?.groupId)
-        CloudShareDataMgr.instance().addImages(albumId, 9000002, agentInfo,
+        CloudShareDataMgr.getInstance().addImages(albumId, 9000002, agentInfo,
                 selectedImages) { description, isOk, _ ->
-            CloudShareDataMgr.instance().handler.post {
+            CloudShareDataMgr.getInstance().handler.post {
                 if (!isOk) return@post
 
                 when (description) {
@@ -734,7 +734,7 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
             21 -> {
                 val payload = statusEvent.payload
                 if (isFromShare) return
-                if (payload is BabyGuideBean) {
+                if (payload is PhotoGroup) {
                     guideBean = payload
                     val board = items.firstOrNull { it is BabyAlbumItem } ?: return
                     val indexOf = items.indexOf(board)
@@ -800,7 +800,7 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
      * 处理点击事件
      */
     fun onGuideAction(index: Int, action: Int) {
-        val item = items[index] as? BabyGuideBean ?: return
+        val item = items[index] as? PhotoGroup ?: return
 
         when (action) {
             // Action 1 restores the empty board only if the guide came from an event, and stores
@@ -981,7 +981,7 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
             }
         }
 
-        CloudPhotoViewActivity.startPhotoView(factivity, selectInfo, album?.albumName ?: "",
+        CloudPhotoViewActivity.startSharedPhoto(factivity, selectInfo, album?.albumName ?: "",
                 dataList, 28, true,
                 false, true, uin, album?.groupId ?: "")
     }

@@ -58,7 +58,7 @@ class CreateBabyFeedViewModel(application: Application, private val uin: Long, p
     val cloudUniqueIds: ArrayList<String>
         get() = arrayListOf<String>().apply {
             cloudSelected.forEach {
-                add(it.sha)
+                add(it.fileSha1)
             }
         }
     /**
@@ -93,9 +93,9 @@ class CreateBabyFeedViewModel(application: Application, private val uin: Long, p
         // Orders localSelected in place by shown order; images missing from uniqueIds go last.
         if (localSelected.size > 1)
             localSelected.sortWith(Comparator { o1, o2 ->
-                var indexOf = uniqueIds.indexOf(o1.uniqueID)
+                var indexOf = uniqueIds.indexOf(o1.key)
                 if (indexOf == -1) indexOf = Int.MAX_VALUE
-                var indexOf2 = uniqueIds.indexOf(o2.uniqueID)
+                var indexOf2 = uniqueIds.indexOf(o2.key)
                 if (indexOf2 == -1) indexOf2 = Int.MAX_VALUE
                 return@Comparator indexOf.compareTo(indexOf2)
             })
@@ -114,9 +114,9 @@ class CreateBabyFeedViewModel(application: Application, private val uin: Long, p
     fun previewCloudItem(context: Activity, data: CloudShareParam) {
         // Cloud items are matched by sha, local ones below by path.
         cloudSelected.find {
-            it.sha == data.imageInfo.sha
+            it.fileSha1 == data.image.fileSha1
         }?.let {
-            previewImage(context, it.uniqueID)
+            previewImage(context, it.key)
         }
     }
 
@@ -125,7 +125,7 @@ class CreateBabyFeedViewModel(application: Application, private val uin: Long, p
             it.path == data.imageInfo.path
         }?.let {
             try {
-                previewImage(context, it.uniqueID)
+                previewImage(context, it.key)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -137,12 +137,12 @@ class CreateBabyFeedViewModel(application: Application, private val uin: Long, p
             val galleryItems = arrayListOf<GalleryItem>()
             cloudSelected.forEach {
                 galleryItems.add(TimeLineItem(it, 1, "").apply {
-                    setIsSelected(true)
+                    setSelected(true)
                 })
             }
             localSelected.forEach {
                 galleryItems.add(TimeLineItem(it, 1, "").apply {
-                    setIsSelected(true)
+                    setSelected(true)
                 })
             }
 
@@ -152,10 +152,10 @@ class CreateBabyFeedViewModel(application: Application, private val uin: Long, p
                         if (isSelect) {
                             // A cloud image can only be reselected if it was removed earlier, as
                             // the full object comes from removedCloud.
-                            val removed = removedCloud.find { it.sha == info.sha }
+                            val removed = removedCloud.find { it.key == info.key }
                             removed?.let { cloudSelected.add(it) }
                         } else {
-                            cloudSelected.find { it.sha == info.sha }?.let {
+                            cloudSelected.find { it.key == info.key }?.let {
                                 removedCloud.add(it)
                                 cloudSelected.remove(it)
                             }
@@ -184,13 +184,13 @@ class CreateBabyFeedViewModel(application: Application, private val uin: Long, p
         val fromItem = items[from]
         val toItem = items[to]
         val fromUniqueId = when (fromItem) {
-            is CloudShareParam -> fromItem.uniqueId
+            is CloudShareParam -> fromItem.sha
             is FeedImageBean -> fromItem.uniqueId
             else -> ""
         }
         val fromUniqueIdIndex = uniqueIds.indexOf(fromUniqueId)
         val toUniqueId = when (toItem) {
-            is CloudShareParam -> toItem.uniqueId
+            is CloudShareParam -> toItem.sha
             is FeedImageBean -> toItem.uniqueId
             else -> ""
         }
@@ -201,7 +201,7 @@ class CreateBabyFeedViewModel(application: Application, private val uin: Long, p
             uniqueIds.removeAt(fromUniqueIdIndex)
             var fromUniqueId2 = ""
             when (fromItem) {
-                is CloudShareParam -> fromUniqueId2 = fromItem.uniqueId
+                is CloudShareParam -> fromUniqueId2 = fromItem.sha
                 is FeedImageBean -> fromUniqueId2 = fromItem.uniqueId
             }
             uniqueIds.add(toUniqueIdIndex, fromUniqueId2)
@@ -217,7 +217,7 @@ class CreateBabyFeedViewModel(application: Application, private val uin: Long, p
         }
         if (type == 1) {
             // If no album matches the key, nothing is sent and the callback is never invoked.
-            ShareManager.getShareManager().getAlbum(ShareAlbumKey(uin, albumId))?.let { shareAlbum ->
+            ShareManager.obtainInstance().getAlbum(ShareAlbumKey(uin, albumId))?.let { shareAlbum ->
                 if (createTime == 0L) {
                     // Calendar.set(year, month, day) leaves the current time of day and default
                     // zone in place, so this is 1 Jan 1970 at the present clock time, not exactly
@@ -230,9 +230,9 @@ class CreateBabyFeedViewModel(application: Application, private val uin: Long, p
             }
         } else {
             sortSelectedLocal()
-            cloudManager.createShareFeed(activity, 4, description.toString(), createTime, localSelected, uin, albumId,
-                source = FeedSource.ALBUM_DETAIL,
-                resultCallback = { success, _ ->
+            cloudManager.shareImages(activity, 4, description.toString(), createTime, localSelected, uin, albumId,
+                feedSource = FeedSource.ALBUM_DETAIL,
+                callback = { success, _ ->
                     callback.invoke(success)
                 })
         }
@@ -248,7 +248,7 @@ class CreateBabyFeedViewModel(application: Application, private val uin: Long, p
 
         val cloudIDList: MutableList<String> = arrayListOf()
         cloudSelected.forEach {
-            cloudIDList.add(it.sha)
+            cloudIDList.add(it.fileSha1)
         }
         // The same list instance as localSelected, not a copy.
         val photos = localSelected

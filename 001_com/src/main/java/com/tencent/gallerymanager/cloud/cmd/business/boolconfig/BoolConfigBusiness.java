@@ -11,7 +11,7 @@ import com.tencent.gallerymanager.service.ScreenShotService;
 import com.tencent.gallerymanager.service.screenshot.ScreenshotWatcher;
 import com.tencent.gallerymanager.ui.main.screenshotfloatwindow.guide.AccessHelper;
 
-import common.base.app.core.runtime.holder.RubbishApplication;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.List;
 
@@ -76,9 +76,9 @@ public class BoolConfigBusiness implements BusinessEventListener {
         ScreenshotWatcher.setDeepScreenshotOn(r.enabled);
         if (AccessHelper.isFloatWindowOpen()) {
             if (ScreenshotWatcher.isScreenshotOn()) {
-                ScreenShotService.startScreenShot(RubbishApplication.context);
+                ScreenShotService.startScreenShot(AppContextHolder.context);
             } else {
-                ScreenShotService.stopScreenShot(RubbishApplication.context);
+                ScreenShotService.stopScreenShot(AppContextHolder.context);
             }
         }
     }

@@ -244,4 +244,20 @@ public final class CloudConfigReader {
     public static int getAvOpenCount() {
         return PrefStore.getInstance().getInt("C_C_G_P_QUALITY", 80);
     }
+
+    /**
+     * Whether album slimming offers compressing photos. No shipped cloud command stores this
+     * switch, so it stays at its default, on.
+     */
+    public static boolean isAvOpenEnabled() {
+        return PrefStore.getInstance().getBoolean("C_A_O_E", true);
+    }
+
+    /**
+     * Size in KB under which high-quality photos are not offered for compressing; 500 until a
+     * cloud command stores another value.
+     */
+    public static int getAvMaxCacheValue() {
+        return PrefStore.getInstance().getInt("C_A_M_C_V", 500);
+    }
 }

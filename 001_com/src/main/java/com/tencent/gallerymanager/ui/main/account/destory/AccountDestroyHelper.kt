@@ -173,12 +173,12 @@ object AccountDestroyHelper {
                     }
                     // Loading is dismissed on both paths. On failure the dialog stays open, so the
                     // user can try again.
-                    activity.dismissLoading()
+                    activity.dismissLoadingDialog()
                     if (success) {
-                        activity.onDestroySuccess()
+                        activity.showDestroyedState()
                         dialog.dismiss()
                     } else {
-                        activity.onDestroyFailed()
+                        activity.showRequestFailToast()
                     }
                 }
                 // This is reported on every click without waiting for the destroy result.

@@ -183,4 +183,9 @@ public class AccountCache
         saveEncrypted("A_W_L", accessToken);
     }
 
+    /** The QQ token of a restored login, stored beside the WeChat one (util.share.ShareHelper). */
+    public void setQqAccessToken(String qqAccessToken) {
+        saveEncrypted("A_Q_T", qqAccessToken);
+    }
+
 }

@@ -152,4 +152,9 @@ public class AccountManager {
     public void setGesturePasswordMd5(String md5) {
         SettingsManager.getInstance().putString("G_P_MD5" + getAccountId(), md5 == null ? "" : md5);
     }
+
+    /** True once a gesture password digest is cached for this account. */
+    public boolean isGestureSet() {
+        return !TextUtils.isEmpty(SettingsManager.getInstance().getString("G_P_MD5" + getAccountId(), ""));
+    }
 }

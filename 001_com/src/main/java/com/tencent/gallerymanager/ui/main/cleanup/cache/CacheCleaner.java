@@ -72,7 +72,7 @@ public class CacheCleaner {
         }
         // 构建摘要字符串（未使用）
         new StringBuilder().append("robin:")
-                .append(this.config == null ? "null" : (Object) Boolean.valueOf(this.config.isEnabled()))
+                .append(this.config == null ? "null" : (Object) Boolean.valueOf(this.config.isActive()))
                 .append(":").append(files.size()).toString();
         return files;
     }

@@ -106,7 +106,7 @@ class CleanupManager(
                     // 统一接口
                     it.onDataChanged()
                 }
-                PushDataHelper.setCleanContentSize(totalSize)
+                PushDataHelper.INSTANCE.setCleanContentSize(totalSize)
             }
         }
     }
@@ -117,7 +117,7 @@ class CleanupManager(
                 it.onSelectionChanged(cleanupType, finished)
             }
             if (totalSize > 0) {
-                PushDataHelper.setCleanContentSize(totalSize)
+                PushDataHelper.INSTANCE.setCleanContentSize(totalSize)
             }
         }
     }
@@ -210,7 +210,7 @@ class CleanupManager(
                     }
                     MSG_CLEANUP -> {
                         // only the first processor of the requested type receives the images
-                        processors.firstOrNull { it.type == msg.arg1 }?.images = msg.obj as ArrayList<ImageInfo>
+                        processors.firstOrNull { it.type == msg.arg1 }?.setImages(msg.obj as ArrayList<ImageInfo>)
                     }
                 }
                 true

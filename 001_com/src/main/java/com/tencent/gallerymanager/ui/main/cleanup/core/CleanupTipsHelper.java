@@ -92,7 +92,7 @@ public class CleanupTipsHelper {
 
         for (ImageInfo imageInfo : imageInfoArrayList) {
             // An item is kept only if it is backed up and still present as a local file.
-            if (CloudImageManager.getInstance().removeCacheKey(imageInfo.getCloudKey()) && imageInfo.isLocalFile()) {
+            if (CloudImageManager.getInstance().removeCacheKey(imageInfo.getKey()) && imageInfo.isFileExisting()) {
                 result.add(imageInfo);
             }
         }
@@ -119,7 +119,7 @@ public class CleanupTipsHelper {
         for (ImageInfo info : result) {
             if (isKeepOneWeek) {
                 // With keep-one-week on, items dated within the last 604,800,000 ms are skipped.
-                if (info.date + 7 * 24 * 3600 * 1000L > current) {
+                if (info.createTime + 7 * 24 * 3600 * 1000L > current) {
                     continue;
                 }
                 tipsSize += info.size;
@@ -161,7 +161,7 @@ public class CleanupTipsHelper {
         long current = System.currentTimeMillis();
         for (ImageInfo info : result) {
             if (isKeepOneWeek) {
-                if (info.date + 7 * 24 * 3600 * 1000L > current) {
+                if (info.createTime + 7 * 24 * 3600 * 1000L > current) {
                     continue;
                 }
                 sizeToBeCleaned += info.size;

@@ -75,7 +75,7 @@ class CleanupSlimmingHandler(private val mPhotoCleanup: PhotoCleanupManager) : C
         if (mCleanDialog is SlimmingDialog) {
             (mCleanDialog as SlimmingDialog).setCancel(cancel)
             (mCleanDialog as SlimmingDialog).setCancelListener(object : SlimmingDialog.CancelListener {
-                override fun onCancel(cancelWord: String?) {
+                override fun onCancel4(cancelWord: String?) {
                     // An empty cancel word is ignored: nothing restarts and nothing is reported.
                     if (TextUtils.isEmpty(cancelWord)) {
                         return
@@ -173,7 +173,7 @@ class CleanupSlimmingHandler(private val mPhotoCleanup: PhotoCleanupManager) : C
         if (ActivityStack.getInstance().topActivity == null) {
             return
         }
-        val selectPhotoManager = SelectPhotoManager.instance
+        val selectPhotoManager = SelectPhotoManager.getInstance()
         when (type) {
             0 -> {
                 selectPhotoManager
@@ -183,9 +183,9 @@ class CleanupSlimmingHandler(private val mPhotoCleanup: PhotoCleanupManager) : C
                         .setAllowPreview(false)
                         .setPresetImages(ArrayList(imageInfos))
                         .setEnableSwipe(true)
-                        .startCloudSelect(ActivityStack.getInstance().topActivity, object : SelectListener {
+                        .startCloudSelect(ActivityStack.getInstance().topActivity, object : SelectListener() {
                             override fun onConfirm(selectActivity: FragmentActivity, selectList: List<AbsImageInfo>) {
-                                val infoList = ImageInfo.toImageInfoList(selectList)
+                                val infoList = ImageInfo.filterImageInfos(selectList)
                                 // Confirming an empty selection does nothing.
                                 if (infoList.size < 1) {
                                     return
@@ -204,7 +204,7 @@ class CleanupSlimmingHandler(private val mPhotoCleanup: PhotoCleanupManager) : C
             }
             1 -> {
                 //压缩弹窗
-                if (PrefStore.instance.getBoolean("C_F_D", true)) {
+                if (PrefStore.getInstance().getBoolean("C_F_D", true)) {
                     // The guide is delayed so it appears over the select page being opened below.
                     mPhotoCleanup.handler.postDelayed({ showCompressDialog(imageInfos[0]) }, 500)
                 }
@@ -215,9 +215,9 @@ class CleanupSlimmingHandler(private val mPhotoCleanup: PhotoCleanupManager) : C
                         .setAllowPreview(false)
                         .setPresetImages(ArrayList(imageInfos))
                         .setEnableSwipe(true)
-                        .startCloudSelect(ActivityStack.getInstance().topActivity, object : SelectListener {
+                        .startCloudSelect(ActivityStack.getInstance().topActivity, object : SelectListener() {
                             override fun onConfirm(selectActivity: FragmentActivity, selectList: List<AbsImageInfo>) {
-                                val infoList = ImageInfo.toImageInfoList(selectList)
+                                val infoList = ImageInfo.filterImageInfos(selectList)
                                 if (infoList.size < 1) {
                                     return
                                 }
@@ -239,9 +239,9 @@ class CleanupSlimmingHandler(private val mPhotoCleanup: PhotoCleanupManager) : C
                         .setAlbumName(UIUtil.getString(R.string.cleanup))
                         .setAllowPreview(false)
                         .startGroupSelect(ActivityStack.getInstance().topActivity, mPhotoCleanup.getGroups(4),
-                                object : SelectListener {
+                                object : SelectListener() {
                                     override fun onConfirm(selectActivity: FragmentActivity, selectList: List<AbsImageInfo>) {
-                                        val infoList = ImageInfo.toImageInfoList(selectList)
+                                        val infoList = ImageInfo.filterImageInfos(selectList)
 
                                         if (infoList.size < 1) {
                                             return
@@ -264,9 +264,9 @@ class CleanupSlimmingHandler(private val mPhotoCleanup: PhotoCleanupManager) : C
                         .setAllowPreview(false)
                         .setPresetImages(ArrayList(imageInfos))
                         .setEnableSwipe(true)
-                        .startCloudSelect(ActivityStack.getInstance().topActivity, object : SelectListener {
+                        .startCloudSelect(ActivityStack.getInstance().topActivity, object : SelectListener() {
                             override fun onConfirm(selectActivity: FragmentActivity, selectList: List<AbsImageInfo>) {
-                                val infoList = ImageInfo.toImageInfoList(selectList)
+                                val infoList = ImageInfo.filterImageInfos(selectList)
 
                                 if (infoList.size < 1) {
                                     return
@@ -287,7 +287,7 @@ class CleanupSlimmingHandler(private val mPhotoCleanup: PhotoCleanupManager) : C
                                         // means imageInfos is non-empty, so the second division
                                         // cannot divide by zero.
                                         if (candidateRatio <= 1 && candidateRatio > 0) {
-                                            BeaconReporter.reportCleanRatio(candidateRatio,
+                                            BeaconReporter.reportBlurClean(candidateRatio,
                                                     selectList.size.toFloat() / imageInfos.size)
                                         }
                                     }
@@ -314,9 +314,9 @@ class CleanupSlimmingHandler(private val mPhotoCleanup: PhotoCleanupManager) : C
                         .setMultiSelect(true)
                         .setAllowPreview(false)
                         .setPresetImages(ArrayList(imageInfos))
-                        .startSelect(ActivityStack.getInstance().topActivity, object : SelectListener {
+                        .startSevenDaySelect(ActivityStack.getInstance().topActivity, object : SelectListener() {
                             override fun onConfirm(selectActivity: FragmentActivity, selectList: List<AbsImageInfo>) {
-                                val infoList = ImageInfo.toImageInfoList(selectList)
+                                val infoList = ImageInfo.filterImageInfos(selectList)
 
                                 if (infoList.size < 1) {
                                     return

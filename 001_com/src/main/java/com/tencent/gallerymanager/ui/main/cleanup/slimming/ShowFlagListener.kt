@@ -9,6 +9,6 @@ import com.tencent.gallerymanager.prefs.PrefStore
 internal object ShowFlagListener : DialogInterface.OnShowListener {
     override fun onShow(dialog: DialogInterface) {
         //第一次压缩唤醒弹窗
-        PrefStore.instance.putBooleanValue("C_F_D", false)
+        PrefStore.getInstance().putBooleanValue("C_F_D", false)
     }
 }

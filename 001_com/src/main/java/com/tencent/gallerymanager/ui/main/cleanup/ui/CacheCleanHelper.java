@@ -113,7 +113,7 @@ public class CacheCleanHelper {
                 }
 
                 @Override
-                public void onSizeFound(long foundSize) {
+                public void onSize(long foundSize) {
                     size += foundSize;
                 }
 
@@ -158,7 +158,7 @@ public class CacheCleanHelper {
                                         String dotMsg = "clean cache showRedDot = " + showDot;
                                         int androidRedDotType = PrefStore.getInstance().getInt("A_R_D_T", -1);
                                         if (androidRedDotType == 0) {
-                                            ReportFacade.clickItem(84599);
+                                            ReportFacade.addItem(84599);
                                         }
                                         // A pending badge flag with type 1 wins. It shows the dot,
                                         // records the time under spkey_qqwer and clears the flag,
@@ -169,7 +169,7 @@ public class CacheCleanHelper {
                                             seniorTool.postUpdate();
                                             PrefStore.getInstance().putLong("spkey_qqwer", System.currentTimeMillis());
                                             PrefStore.getInstance().putBoolean("desktop_really_badge_show_red_dot", false);
-                                            ReportFacade.clickItem(84596);
+                                            ReportFacade.addItem(84596);
                                         } else if (addSize > 100 * 1024 * 1024) {
                                             long lastShowTime = PrefStore.getInstance().getLong("spkey_qqwer", 0L);
                                             if (System.currentTimeMillis() - lastShowTime > 3 * 24 * 3600 * 1000L) {
@@ -219,7 +219,7 @@ public class CacheCleanHelper {
                 if (!TextUtils.isEmpty(cacheSize)) {
                     String des = String.format(GalleryActionUtils.getStringRes(R.string.short_cut_default_tips), cacheSize);
                     // 设置快捷方式通知
-                    ShortcutNotifier.getInstance().show(new CleanNotiTask(null, 5, 1, des,
+                    ShortcutNotifier.getInstance().addTask(new CleanNotiTask(null, 5, 1, des,
                             GalleryActionUtils.getStringRes(R.string.short_cut_clean_default),
                             GalleryActionUtils.getStringRes(R.string.short_cut_noti_clean_right), -1, ""));
                 }
@@ -244,7 +244,7 @@ public class CacheCleanHelper {
      * Opening the page clears the dot, but only while seniorTool is still held.
      */
     public void onOpenCleanPage(Activity activity) {
-        AlbumCacheCleanActivity.launch(activity);
+        AlbumCacheCleanActivity.launchPage(activity);
 
         if (seniorTool != null) {
             seniorTool.setEnabled(false);

@@ -6,7 +6,7 @@ import com.tencent.gallerymanager.model.ImageInfoUtils
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.ShareTarget
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.StoryBean
 import com.tencent.gallerymanager.ui.main.story.`object`.StoryDbItem
-import com.tencent.gallerymanager.ui.main.storymanage.StoryMgr
+import com.tencent.gallerymanager.ui.main.storymanage.StoryManager
 import com.tencent.gallerymanager.util.TimeUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -29,7 +29,7 @@ class RecommendRepository {
 
     fun loadRecommend(): List<StoryBean> {
         val result = mutableListOf<StoryBean>()
-        val stories = StoryMgr.getInstance().allStories
+        val stories = StoryManager.getInstance().allStories
         if (stories.isNullOrEmpty()) {
             return result
         }
@@ -62,8 +62,8 @@ class RecommendRepository {
                 }
                 // Stories already shared with a string or story mask are skipped, so they are not
                 // recommended again.
-                if (shares != null && shares.contains(it.mDate)) {
-                    val cloudAlbum = shares[it.mDate]
+                if (shares != null && shares.contains(it.createTime)) {
+                    val cloudAlbum = shares[it.createTime]
                     if (cloudAlbum != null) {
                         val mask = cloudAlbum.mask
                         if (mask != null && (ShareTarget.hasStringMask(mask) || ShareTarget.hasStoryMask(
@@ -85,7 +85,7 @@ class RecommendRepository {
                 // The cover count is capped at 20. For example, 35 static images give 20.
                 val coverCount = if (cmtList.size > 20) 20 else cmtList.size
                 val eventName = getEventName(it.total)
-                val bestImages = mutableListOf<ImageInfo>()
+                val bestImages = arrayListOf<ImageInfo>()
                 // Up to the first 4 static images become the preview images.
                 if (cmtList.size < 4) {
                     bestImages.addAll(cmtList)
@@ -94,14 +94,14 @@ class RecommendRepository {
                 }
                 val item = StoryBean(
                     it.storyId,
-                    it.mStoryMonth,
-                    it.mAlbumName,
-                    it.mTitle1,
+                    it.createTime,
+                    it.title,
+                    it.subtitle,
                     coverCount,
                     it.total,
                     eventName,
                     bestImages,
-                    it.mDate
+                    it.createTime
                 )
                 result.add(item)
                 resultCount++
@@ -121,8 +121,8 @@ class RecommendRepository {
             var leftTime = 0
             var rightTime = 0
             try {
-                leftTime = Integer.valueOf(o1.mDate)
-                rightTime = Integer.valueOf(o2.mDate)
+                leftTime = Integer.valueOf(o1.createTime)
+                rightTime = Integer.valueOf(o2.createTime)
             } catch (ignored: NumberFormatException) {
             }
             return rightTime - leftTime

@@ -22,9 +22,9 @@ import com.tencent.gallerymanager.model.AbsImageInfo
 import com.tencent.gallerymanager.transmitcore.TransmitStateManager
 import com.tencent.gallerymanager.ui.dialog.Base.DialogManager
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager
-import com.tencent.gallerymanager.util.CloudSpaceFullInfoUtil
+import com.tencent.gallerymanager.util.GalleryActionUtils
 import com.tencent.gallerymanager.util.share.ShareHelper
-import common.framework.platform.app.base.runtime.Global
+import common.foundation.platform.app.base.context.AppContextHolder
 
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -61,7 +61,7 @@ class ShareAlbumRepository(application: Application) {
             val accountInfo = AccountInfoManager.getInstance()
             album.ownerUin = accountInfo.uin
             album.albumName = if (albumName.isEmpty()) {
-                CloudSpaceFullInfoUtil.getStringRes(
+                GalleryActionUtils.getStringRes(
                     R.string.add_photo_to_cloud_default_name)
             } else {
                 albumName
@@ -156,7 +156,7 @@ class ShareAlbumRepository(application: Application) {
                 "&inviteId=" + System.currentTimeMillis() +
                 "&inviteCode=" + inviteCode
         val title: String = (accountInfo.nickname + "邀请你加入共享相册")
-        val context: Context = Global.CONTEXT
+        val context: Context = AppContextHolder.CONTEXT
         ShareHelper.shareMiniProgram(
             pagePath,
             title,
@@ -245,12 +245,12 @@ class ShareAlbumRepository(application: Application) {
 
     suspend fun cancelUploadTask(uin: Long, albumId: Int): Boolean =
             withContext(Dispatchers.IO) {
-                FeedsUploadMgr.getInstance().cancelAlbumUploader(uin, albumId)
+                FeedsUploadMgr.instance.cancelAlbumUploader(uin, albumId)
             }
 
     suspend fun tryUploadTask(uin: Long, albumId: Int): Boolean =
             withContext(Dispatchers.IO) {
-                FeedsUploadMgr.getInstance().resumeAlbumUploader(uin, albumId)
+                FeedsUploadMgr.instance.resumeAlbumUploader(uin, albumId)
             }
 
     /**
@@ -273,7 +273,7 @@ class ShareAlbumRepository(application: Application) {
         val album = manager.getAlbum(ShareAlbumKey(feedInfo.uin, feedInfo.albumId))
         // Without a cached album nothing is uploaded.
         if (album != null) {
-            ShareBusiness.uploadFeed(
+            ShareBusiness.uploadAndShareAlbum(
                 activity,
                 feedInfo.feedId,
                 album,
@@ -282,7 +282,7 @@ class ShareAlbumRepository(application: Application) {
                 feedInfo.desc,
                 feedInfo.createTime,
                 0,
-                tagList?.toList()
+                tagList?.toMutableList()
             )
         }
 

@@ -217,7 +217,7 @@ public class CloudPhotoFragment extends BaseFragment2 implements BaseTaskAdapter
                     ArrayList<CloudImageItem> selectList = adapter.getSelectedImages();
 
                     // The preview receives the currently selected images, not the whole timeline.
-                    CloudPhotoViewActivity.startPreview(getActivity(), clickSha, "", selectList,
+                    CloudPhotoViewActivity.startSharedPreview(getActivity(), clickSha, "", selectList,
                             20, false, false);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -433,7 +433,7 @@ public class CloudPhotoFragment extends BaseFragment2 implements BaseTaskAdapter
                         GalleryActionUtils.uploadImages((FragmentActivity) hostActivity, null, imageInfos, 25,
                                 new GalleryActionUtils.UploadProgressCallback() {
                                     @Override
-                                    public void onUploadStart(int uploadCount, long imageId) {
+                                    public void onSuccess(int uploadCount, long imageId) {
                                         ToastUtils.showBottomTipByRes(R.string.begin_upload, ToastUtils.TipType.TYPE_GREEN);
                                         GuideTipsReporter.reportGuideProgress(5, uploadCount);
                                     }

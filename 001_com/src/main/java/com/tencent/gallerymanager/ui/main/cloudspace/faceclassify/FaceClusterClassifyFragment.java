@@ -232,7 +232,7 @@ public class FaceClusterClassifyFragment extends BaseFragment2 {
                         GalleryActionUtils.uploadImagesWithCallback(FaceClusterClassifyFragment.this.activity, list, 68,
                                 new GalleryActionUtils.UploadProgressCallback() {
                                     @Override
-                                    public void onProgress(int uploadSize, long uploadTraffic) {
+                                    public void onSuccess(int uploadSize, long uploadTraffic) {
                                         // The tip is shown on every progress callback, not once
                                         // per upload.
                                         ToastUtils.showBottomTipByRes(R.string.begin_upload, ToastUtils.TipType.TYPE_GREEN);

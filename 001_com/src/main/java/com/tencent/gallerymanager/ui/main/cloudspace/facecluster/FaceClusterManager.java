@@ -12,7 +12,7 @@ import com.tencent.gallerymanager.event2.ImageEvent;
 import com.tencent.gallerymanager.prefs.AccountPrefs;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.util.TwoKeyMap;
-import com.tencent.gallerymanager.util.thread.AppExecutors;
+import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import com.tencent.gallerymanager.ui.main.cloudspace.facecluster.RemoveClusterSender.RemoveClusterParams;
 
 import java.util.ArrayList;
@@ -73,12 +73,12 @@ public class FaceClusterManager {
         }
 
         // 从数据库读取数据并加入缓存
-        AppExecutors.getInstance().execute(new Runnable() {
+        ThreadPoolManager.getInstance().submitCommon(new Runnable() {
             @Override
             public void run() {
                 loadFromDatabase();
             }
-        });
+        }, "FaceClusterManager");
     }
 
     private void loadFromDatabase() {
@@ -286,7 +286,7 @@ public class FaceClusterManager {
                 List<CloudImageInfo> dataInfo = null;
                 CloudImageManager manager = CloudImageManager.getInstance();
                 if (null != manager) {
-                    dataInfo = manager.getCloudImagesBySha(next.photoSha);
+                    dataInfo = manager.loadImagesFor(next.photoSha);
                 }
 
                 if (null == dataInfo || dataInfo.isEmpty()) {
@@ -334,7 +334,7 @@ public class FaceClusterManager {
     public boolean updateClusterInfo(final int clusterId, final String headSha, final String headName,
             final int relationType) {
         final boolean[] result = {false};
-        AppExecutors.getInstance().execute(new Runnable() {
+        ThreadPoolManager.getInstance().submitCommon(new Runnable() {
             @Override
             public void run() {
                 FaceClusterHeadDao dao = FaceClusterHeadDao.getInstance(AppManager.getInstance().application,
@@ -389,7 +389,7 @@ public class FaceClusterManager {
                     }
                 }
             }
-        });
+        }, "FaceClusterManager");
         return result[0];
     }
 
@@ -594,12 +594,12 @@ public class FaceClusterManager {
         switch (event.eventId) {
         case 31:
             // Event 31 starts a fresh head-list request on the executor.
-            AppExecutors.getInstance().execute(new Runnable() {
+            ThreadPoolManager.getInstance().submitCommon(new Runnable() {
                 @Override
                 public void run() {
                     requestHeadList();
                 }
-            });
+            }, "FaceClusterManager");
             break;
         default:
             break;

@@ -296,7 +296,7 @@ public class FaceClusterPhotosActivity extends BaseFragmentTintBarActivity imple
             String startKey = imageInfo.getKey();
             ArrayList<AbsImageInfo> infoList = photoAdapter.getSelectedImages();
             CloudPhotoViewActivity
-                .startForCluster(FaceClusterPhotosActivity.this, startKey, infoList, 68,
+                .startFromList(FaceClusterPhotosActivity.this, startKey, infoList, 68,
                     headData.clusterId);
             ReportFacade.addItem(81985);
           }

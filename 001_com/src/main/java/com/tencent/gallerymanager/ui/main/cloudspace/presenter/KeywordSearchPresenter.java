@@ -134,11 +134,11 @@ public class KeywordSearchPresenter implements View.OnClickListener {
             hideKeyboard();
         }
         setMode(0);
-        if (getCloudPresenter().getTimelineAdapter() != null) {
+        if (getCloudPresenter().getAdapter() != null) {
             // Resets the matched keys to an empty list rather than leaving the last result.
-            getCloudPresenter().getTimelineAdapter().setMatchedKeys(new ArrayList<String>());
+            getCloudPresenter().getAdapter().setMatchedKeys(new ArrayList<String>());
         }
-        getCloudPresenter().exitSearchView();
+        getCloudPresenter().setViewType(0);
         CloudSearchManager.getInstance().flushReport();
     }
 
@@ -201,7 +201,7 @@ public class KeywordSearchPresenter implements View.OnClickListener {
     }
 
     private void showSearchResults(List<CloudImageItem> data) {
-        TimelineAdapter3 result = getCloudPresenter().getTimelineAdapter();
+        TimelineAdapter3 result = getCloudPresenter().getAdapter();
         ItemTag refresh = new ItemTag("init", "sub_refresh");
         refresh.tag = data;
         result.enqueue(refresh);
@@ -219,7 +219,7 @@ public class KeywordSearchPresenter implements View.OnClickListener {
     }
 
     public void setMode(int mode) {
-        getCloudPresenter().setSearchMode(mode);
+        getCloudPresenter().setViewType(mode);
     }
 
     public void search(final String keyWord) {
@@ -263,9 +263,9 @@ public class KeywordSearchPresenter implements View.OnClickListener {
                                 return;
                             }
                         }
-                        List<CloudImageItem> allData = getCloudPresenter().getCloudItems();
-                        if (getCloudPresenter().getTimelineAdapter() != null) {
-                            getCloudPresenter().getTimelineAdapter().setMatchedKeys(result);
+                        List<CloudImageItem> allData = getCloudPresenter().getDisplayList();
+                        if (getCloudPresenter().getAdapter() != null) {
+                            getCloudPresenter().getAdapter().setMatchedKeys(result);
                         }
                         List<CloudImageItem> data = filterByKeys(allData, result);
                         showSearchResults(data);
@@ -300,7 +300,7 @@ public class KeywordSearchPresenter implements View.OnClickListener {
                     searchInput.requestFocus();
                     showKeyboard();
                 }
-                getCloudPresenter().enterSearchView();
+                getCloudPresenter().setViewType(2);
                 setMode(2);
                 // An empty list is pushed so the timeline shows nothing until the first search
                 // returns.

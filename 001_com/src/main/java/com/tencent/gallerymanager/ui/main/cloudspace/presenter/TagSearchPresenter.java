@@ -45,7 +45,7 @@ public class TagSearchPresenter implements TagAdapter.OnTagSelectListener, View.
     private View scrollRightArrow;
 
     private void startTagSearch() {
-        getCloudPresenter().enterSearchView();
+        getCloudPresenter().setViewType(2);
         loadTags();
     }
 
@@ -57,14 +57,14 @@ public class TagSearchPresenter implements TagAdapter.OnTagSelectListener, View.
 
     private void toggleTagSearch(boolean toOpen) {
         if (toOpen) {
-            tagSearchView.show();
-            if (tagSearchView.canScrollForward()) {
+            tagSearchView.showWithAnimation();
+            if (tagSearchView.isExpanded()) {
                 scrollRightArrow.setVisibility(View.VISIBLE);
             } else {
                 scrollRightArrow.setVisibility(View.GONE);
             }
         } else {
-            tagSearchView.hide();
+            tagSearchView.hideWithAnimation();
             scrollLeftArrow.setVisibility(View.GONE);
             scrollRightArrow.setVisibility(View.GONE);
         }
@@ -72,7 +72,7 @@ public class TagSearchPresenter implements TagAdapter.OnTagSelectListener, View.
     }
 
     private void loadTags() {
-        if (getCloudPresenter() == null || getCloudPresenter().getTimelineAdapter() == null) {
+        if (getCloudPresenter() == null || getCloudPresenter().getAdapter() == null) {
             return;
         }
         // Set before the background load starts, so a back key or event code 4 that arrives while
@@ -149,10 +149,10 @@ public class TagSearchPresenter implements TagAdapter.OnTagSelectListener, View.
      */
     private void resetClassifySelection() {
         setMode(MODE_NORMAL);
-        getCloudPresenter().exitSearchView();
+        getCloudPresenter().setViewType(0);
         if (classifyKeys.size() > 0) {
             for (String key : classifyKeys) {
-                FileKey fk = tagSearchView.findItemByKey(key);
+                FileKey fk = tagSearchView.findTagItem(key);
                 if (fk != null) {
                     applyClassify(classifyKeys, fk, -1);
                 }
@@ -183,7 +183,7 @@ public class TagSearchPresenter implements TagAdapter.OnTagSelectListener, View.
 
     private void exitSearchMode() {
         setMode(MODE_NORMAL);
-        getCloudPresenter().exitSearchView();
+        getCloudPresenter().setViewType(0);
         if (classifyKeys.size() > 0) {
             classifyKeys.clear();
         }
@@ -222,7 +222,7 @@ public class TagSearchPresenter implements TagAdapter.OnTagSelectListener, View.
         boolean fromSearchToNormal = this.state == MODE_RESULT && state == MODE_NORMAL;
         this.state = state;
         // Needs a non-null activity; getCloudPresenter returns null without one.
-        getCloudPresenter().setSearchMode(state);
+        getCloudPresenter().setViewType(state);
         updateEmptyHint();
         switch (this.state) {
             case MODE_NORMAL:
@@ -319,9 +319,9 @@ public class TagSearchPresenter implements TagAdapter.OnTagSelectListener, View.
         updateEmptyHint();
         if (tagData != null) {
             tagData.removeItem(fk);
-            tagSearchView.refreshItems(tagData.getSortedItems());
+            tagSearchView.setItems(tagData.getSortedItems());
             updateScrollArrows();
-            TimelineAdapter3 adapter = getCloudPresenter().getTimelineAdapter();
+            TimelineAdapter3 adapter = getCloudPresenter().getAdapter();
             if (tagData.getGroupCount() > 0) {
                 ArrayList<CloudImageItem> result = tagData.getAllItems();
                 ItemTag refresh;
@@ -335,7 +335,7 @@ public class TagSearchPresenter implements TagAdapter.OnTagSelectListener, View.
                 }
             } else {
                 if (getCloudPresenter() != null) {
-                    getCloudPresenter().exitSearchView();
+                    getCloudPresenter().setViewType(0);
                 }
             }
         }

@@ -458,7 +458,7 @@ public abstract class AbsDrawPathView extends FrameLayout implements DrawHost {
                 resetPathHiddenFlags();
                 deselectAllPaths();
                 if (currentPath != null && creatingPath) {
-                    onPathReplaced(currentPath);
+                    removePath(currentPath);
                     creatingPath = false;
                 }
                 setCurrentPathType(ShapeType.none);

@@ -6,18 +6,21 @@ package com.tencent.gallerymanager.ui.main.drawman.base;
  */
 public interface DrawCallback {
 
-    void onCancel5();
+    default void onCancel5() {
+    }
 
     /**
      * Path callbacks receive the element that changed.
      */
-    void onPathAdded(DrawPath path);
+    default void onPathAdded(DrawPath path) {
+    }
 
     void onClear();
 
     void onSave();
 
-    void onPathRemoved(DrawPath path);
+    default void onPathRemoved(DrawPath path) {
+    }
 
     void setSelectable(boolean selectable);
 
@@ -26,5 +29,63 @@ public interface DrawCallback {
     void onFinish();
 
     void onUpdate();
+
+    /**
+     * Hosts report these drag, scale and layout steps under their own names; a screen overrides
+     * those it follows.
+     */
+    default void onCancel() {
+    }
+
+    default void onDrawStart(DrawPath path) {
+    }
+
+    default void onPathFinished(DrawPath path) {
+    }
+
+    default void onPathCreated(DrawPath path) {
+    }
+
+    default void onPathChanged(DrawPath path) {
+    }
+
+    default void onPathEdited(DrawPath path) {
+    }
+
+    default void onPathCancelled(DrawPath path) {
+    }
+
+    default void onPathDeselected(DrawPath path) {
+    }
+
+    default void onPathMove(DrawPath path) {
+    }
+
+    default void onPathMoving(DrawPath path) {
+    }
+
+    default void onPathUnselected() {
+    }
+
+    default void onRegionCropped() {
+    }
+
+    default void onImageLoaded(boolean success) {
+    }
+
+    default void onViewLaidOut() {
+    }
+
+    default void onDrawViewLayout() {
+    }
+
+    default void onDrawViewReady(boolean ready) {
+    }
+
+    default void onScaleChanged() {
+    }
+
+    default void onScaleFinished() {
+    }
 
 }

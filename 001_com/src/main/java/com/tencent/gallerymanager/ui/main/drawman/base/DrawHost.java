@@ -8,11 +8,21 @@ public interface DrawHost {
 
         void onTypeSelected(ShapeType type);
 
-        void onPathSelected(DrawPath path);
+        default void onPathSelected(DrawPath path) {
+        }
 
         void onPathRemoved(DrawPath path);
 
-        float toDisplayDistance(float distance);
+        default float toDisplayDistance(float distance) {
+            return distance * getScaleRatio();
+        }
+
+        float toDisplayX(float x);
+
+        void removePath(DrawPath path);
+
+        default void onElementChanged(DrawPath path) {
+        }
 
         
         float toDisplayY(float y);

@@ -18,6 +18,8 @@ import com.tencent.gallerymanager.util.GalleryActionUtils;
  */
 public abstract class DrawPath {
     public boolean locked = false;
+    // Set once the user has changed this element.
+    public boolean dirty = false;
     protected boolean selected = false;
     public RegionMode boundType;
     public abstract void draw(Canvas canvas);
@@ -90,13 +92,13 @@ public abstract class DrawPath {
 
     protected void notifyPathReplaced(DrawPath oldPath) {
         if (getListener() != null) {
-            getListener().onPathReplaced(oldPath);
+            getListener().removePath(oldPath);
         }
     }
 
     protected void notifyTypeChanged(ShapeType newType) {
         if (getListener() != null) {
-            getListener().onTypeChanged(newType);
+            getListener().onTypeSelected(newType);
         }
     }
 

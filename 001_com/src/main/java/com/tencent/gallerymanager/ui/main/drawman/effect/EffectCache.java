@@ -309,11 +309,11 @@ public class EffectCache {
         if (config.styleMap != null) {
             // Both font types must be present in styleMap, since each get is dereferenced
             // directly.
-            PrefStore.getInstance().putStringValue("G_E_F_U_F_L", config.styleMap.get(FontConfig.FontType.FANGZHENG_LANDA_BLOD).url);
-            PrefStore.getInstance().putStringValue("G_E_F_U_F_L_S", config.styleMap.get(FontConfig.FontType.FANGZHENG_LANDA_BLOD).sha);
+            PrefStore.getInstance().putStringValue("G_E_F_U_F_L", config.styleMap.get(FontConfig.FontType.FANGZHENG_LANDA_BLOD).srcUrl);
+            PrefStore.getInstance().putStringValue("G_E_F_U_F_L_S", config.styleMap.get(FontConfig.FontType.FANGZHENG_LANDA_BLOD).srcSha);
 
-            PrefStore.getInstance().putStringValue("G_E_F_U_H_W", config.styleMap.get(FontConfig.FontType.HUAKANG_WAWATI).url);
-            PrefStore.getInstance().putStringValue("G_E_F_U_H_W_S", config.styleMap.get(FontConfig.FontType.HUAKANG_WAWATI).sha);
+            PrefStore.getInstance().putStringValue("G_E_F_U_H_W", config.styleMap.get(FontConfig.FontType.HUAKANG_WAWATI).srcUrl);
+            PrefStore.getInstance().putStringValue("G_E_F_U_H_W_S", config.styleMap.get(FontConfig.FontType.HUAKANG_WAWATI).srcSha);
         }
     }
 }

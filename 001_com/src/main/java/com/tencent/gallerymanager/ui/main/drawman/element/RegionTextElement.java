@@ -410,7 +410,7 @@ public class RegionTextElement extends TextElement {
 
     protected void notifyListener() {
         if (getListener() != null) {
-            getListener().onShapeTypeChanged(ShapeType.ex_extend_bedeck);
+            getListener().onTypeSelected(ShapeType.ex_extend_bedeck);
         }
     }
 

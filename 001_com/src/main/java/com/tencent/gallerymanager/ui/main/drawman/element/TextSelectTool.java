@@ -421,7 +421,7 @@ public class TextSelectTool extends DrawPath {
                 // from the new position.
                 startPoint.offset((int) cgx - pressPoint.x, (int) cgy - pressPoint.y);
                 if (isTapNearPoint(event) && pendingEdit && getListener() != null) {
-                    showEditor((int) getListener().toDisplayDistance(startPoint.x), (int) getListener().toDisplayY(startPoint.y));
+                    showEditor((int) getListener().toDisplayX(startPoint.x), (int) getListener().toDisplayY(startPoint.y));
                 } else {
                     notifyTypeChanged(ShapeType.text);
                 }

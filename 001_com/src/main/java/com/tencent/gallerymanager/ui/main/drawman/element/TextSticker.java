@@ -180,7 +180,7 @@ public class TextSticker extends TextElement {
     public void finishEditing() {
         editing = false;
         if (getListener() != null) {
-            getListener().onTypeChanged(ShapeType.ex_text);
+            getListener().onTypeSelected(ShapeType.ex_text);
         }
     }
 

@@ -11,7 +11,7 @@ import common.foundation.network.http.request.PostRequestBuilder;
 import common.foundation.platform.app.base.context.AppContextHolder;
 
 import crypto.digest.DigestUtil;
-import lib.core.tools.common.system.DeviceInfo2;
+import app.storage.DeviceInfo2;
 import app.storage.TeaCrypto;
 
 import com.tencent.gallerymanager.R;
@@ -21,7 +21,6 @@ import com.tencent.gallerymanager.report.BeaconReporter;
 import com.tencent.gallerymanager.report.DrawConstants;
 import com.tencent.gallerymanager.ui.main.story.video.render.BeautyRenderer;
 import com.tencent.gallerymanager.util.Base64Util;
-import com.tencent.gallerymanager.util.DeviceUtil;
 import com.tencent.gallerymanager.util.ImageUtils;
 import com.tencent.gallerymanager.util.NetworkUtils;
 import com.tencent.gallerymanager.util.ScreenUtils;
@@ -111,7 +110,7 @@ public class MaskProcessor {
                 try {
                     PostRequestBuilder builder = HttpClient.post();
                     builder.body(jsonObject.toString());
-                    builder.url(CloudConfigReader.getCloudKingCardUrl());
+                    builder.url(CloudConfigReader.getCloudKeyingTemplateUrl());
                     builder.config(CommonConfig.getDefault());
                     response = builder.build().execute();
                     // A non-2xx reply is reported as drawStyleSecond and then thrown. The catch
@@ -137,8 +136,8 @@ public class MaskProcessor {
                     e.printStackTrace();
                     BeaconReporter.reportKouTouState(DrawConstants.drawStyleFirst);
                     //异常信息上报
-                    String value = String.valueOf(new TimelineDateUtil().format(System.currentTimeMillis()) + "|" + DeviceUtil.getDeviceInfo() + "|" + String.valueOf(DeviceInfo2.getSdkInt())
-                            + "|" + PrefStore.getInstance().getString("H_C_U_SETTING", "N/A") + "|" + NetworkUtils.getNetworkType(AppContextHolder.context));
+                    String value = String.valueOf(new TimelineDateUtil().formatSlashDate(System.currentTimeMillis()) + "|" + DeviceInfo2.getManufacturer() + "|" + String.valueOf(DeviceInfo2.getSdkInt())
+                            + "|" + PrefStore.getInstance().getString("H_C_U_SETTING", "N/A") + "|" + NetworkUtils.getNetworkTypeCode(AppContextHolder.context));
                     BeaconReporter.reportCommonResult("KouTouFail", "KouTouThread", 0, value);
                 } finally {
                     // Closed on every path, including the thrown non-2xx case.

@@ -271,7 +271,7 @@ public abstract class AbstractTextDrawer extends TextElement
     protected void notifyChanged()
     {
         if (getListener() != null)
-            getListener().onElementChanged(pathType);
+            getListener().onTypeSelected(pathType);
     }
 
     // Chooses a page count close to 8, derived from the given count.

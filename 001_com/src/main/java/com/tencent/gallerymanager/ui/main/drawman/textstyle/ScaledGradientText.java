@@ -33,9 +33,9 @@ public class ScaledGradientText extends AbstractTextDrawer {
   }
 
   @Override
-  public void setTextLines(List<String> lines, Rect rect) {
-    super.setTextLines(lines, rect);
-    // The limits follow the textSize4 left by super.setTextLines.
+  public void layoutText(List<String> lines, Rect rect) {
+    super.layoutText(lines, rect);
+    // The limits follow the textSize4 left by super.layoutText.
     maxTextSize2 = textSize4;
     minTextSize2 = maxTextSize2 * 0.8f;
   }

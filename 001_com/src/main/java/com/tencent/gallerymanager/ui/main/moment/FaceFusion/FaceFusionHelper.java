@@ -57,7 +57,7 @@ public class FaceFusionHelper {
                         //宽高超过1080或文件超过500K时先缩放
                         long startTime = SystemClock.uptimeMillis();
                         String scaledFilePath = StoragePaths.getFaceFusionDir() + File.separator + "scaled_" + originalName;
-                        ImageInfoUtils.scaleToFile(imageInfo, 1080, 1080, scaledFilePath);
+                        ImageInfoUtils.saveThumbnail(imageInfo, 1080, 1080, scaledFilePath);
                         long endTime = SystemClock.uptimeMillis();
                         String log2 = "scale Time:" + (endTime - startTime);
                         // The scaled copy keeps only path and tagIds, since the request sends

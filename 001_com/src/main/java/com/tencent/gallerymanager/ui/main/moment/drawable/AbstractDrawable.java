@@ -22,6 +22,10 @@ public abstract class AbstractDrawable implements MomentDrawable2 {
     protected FloatBuffer cubeBuffer;
     protected FloatBuffer textureBuffer;
     private boolean editable;
+    /** Face decoration settings of a sticker that follows a face (DrawableFactory sets them). */
+    protected float faceScale;
+    protected float[] faceCenterOffset = new float[0];
+    protected int faceFeatureType;
 
     @Override
     public void setTimeRange(int startTime, int endTime) {
@@ -52,12 +56,24 @@ public abstract class AbstractDrawable implements MomentDrawable2 {
 
     @Override
     public float[] getFaceCenterOffset() {
-        return new float[0];
+        return faceCenterOffset;
     }
 
     @Override
     public float getFaceScale() {
-        return 0;
+        return faceScale;
+    }
+
+    public void setFaceScale(float faceScale) {
+        this.faceScale = faceScale;
+    }
+
+    public void setFaceCenterOffset(float[] faceCenterOffset) {
+        this.faceCenterOffset = faceCenterOffset != null ? faceCenterOffset : new float[0];
+    }
+
+    public void setFaceFeatureType(int faceFeatureType) {
+        this.faceFeatureType = faceFeatureType;
     }
 
     @Override
@@ -97,10 +113,10 @@ public abstract class AbstractDrawable implements MomentDrawable2 {
         drawFrame(time, frameBuffer, timeChanged);
     }
 
-    /** No face feature is tracked by default. */
+    /** 0 when the drawable follows no face feature. */
     @Override
     public int getFaceFeatureType() {
-        return 0;
+        return faceFeatureType;
     }
 
     /**

@@ -87,7 +87,7 @@ public class AllenViewElement extends NativeViewElement {
 
         // Words are placed crosswise: word1 goes to text1, word2 to text3, word3 to text2, word4
         // to text4. So the first pair on screen is word1/word3 and the second pair is word2/word4.
-        if (!CollectionUtils.isEmpty(contentList)) {
+        if (!CollectionUtils.isCollectionEmpty(contentList)) {
             for (int i = 0; i < contentList.size(); i++) {
                 switch (i) {
                     case 0:

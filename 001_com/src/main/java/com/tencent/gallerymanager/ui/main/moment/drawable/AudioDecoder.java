@@ -44,7 +44,7 @@ public class AudioDecoder {
     private boolean paused = false;
     private float volume = 0.5f;
     private boolean muted = false;
-    private MomentPlayer.AudioListener listener;
+    private VideoDecoder.PlaybackState listener;
     private AtomicBoolean decodeRunning = new AtomicBoolean(false);
     private AudioPlayer audioPlayer;
     public long lastPositionUs = -1L;
@@ -614,7 +614,7 @@ public class AudioDecoder {
 
     }
 
-    public void setListener(MomentPlayer.AudioListener listener) {
+    public void setListener(VideoDecoder.PlaybackState listener) {
         this.listener = listener;
     }
 

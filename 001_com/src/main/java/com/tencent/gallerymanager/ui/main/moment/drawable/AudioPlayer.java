@@ -29,7 +29,7 @@ public class AudioPlayer {
      */
     public long latencyUs = 64 * 1000;
     private static Object lock = new Object();
-    private VideoSource.PlaybackState callback;
+    private VideoDecoder.PlaybackState callback;
     private AudioTrack track;
     private long baseTime;
     private int sampleRate;
@@ -95,7 +95,7 @@ public class AudioPlayer {
 
             // For example, a head at 200,000 µs and a callback time of 150,000 µs give 50,000 +
             // 64,000 = 114,000. That is above 32 ms, so the thread sleeps 178 ms.
-            long playPosition = getPlayPosition() - callback.getTimeUs();
+            long playPosition = getPlayPosition() - callback.getPositionUs();
             long writeTime = playPosition + latencyUs;
             if (writeTime > 1000 * 1000) {
                 continue;
@@ -253,7 +253,7 @@ public class AudioPlayer {
         }
     }
 
-    public void setCallback(VideoSource.PlaybackState callback) {
+    public void setCallback(VideoDecoder.PlaybackState callback) {
         this.callback = callback;
     }
 

@@ -62,7 +62,7 @@ public final class DrawableFactory {
     // primaryText.
     boolean portraitVideo = index == 0;
     float[] xPoints = portraitVideo ? data.yPoints : data.xPoints;
-    float[] xOffsets = portraitVideo ? data.yOffsets : data.xOffsets;
+    int[] xOffsets = portraitVideo ? data.yOffsets : data.xOffsets;
     RectF position = RectMapUtils.computeDisplayRect(xPoints, xOffsets, index);
     MomentDrawable2 drawable = new GifViewDrawable(AppContextHolder.context, position, index, (GifDecoder) data.tag);
 
@@ -81,12 +81,12 @@ public final class DrawableFactory {
     if (data == null || !(data.tag instanceof DrawableData.TextStyle)) return null;
     boolean portraitVideo = index == 0;
     float[] xPoints = portraitVideo ? data.yPoints : data.xPoints;
-    float[] xOffsets = portraitVideo ? data.yOffsets : data.xOffsets;
+    int[] xOffsets = portraitVideo ? data.yOffsets : data.xOffsets;
     RectF position = RectMapUtils.computeDisplayRect(xPoints, xOffsets, index);
     DrawableData.TextStyle style = (DrawableData.TextStyle) data.tag;
-    String filePath = portraitVideo ? style.secondaryText : style.primaryText;
+    String filePath = portraitVideo ? style.pathV : style.path;
 
-    BaseMomentDrawable drawable = new VideoDrawable(new TextureKey(filePath), position);
+    AbstractDrawable drawable = new VideoDrawable(new TextureKey(filePath), position);
     if (style.faceFeatureType != 0) {
       // 人脸装饰类贴纸，时长设为无限长
       data.height = Integer.MAX_VALUE / 2;
@@ -113,7 +113,7 @@ public final class DrawableFactory {
     if (data == null) return null;
     boolean portraitVideo = index == 0;
     float[] xPoints = portraitVideo ? data.yPoints : data.xPoints;
-    float[] xOffsets = portraitVideo ? data.yOffsets : data.xOffsets;
+    int[] xOffsets = portraitVideo ? data.yOffsets : data.xOffsets;
     RectF position = RectMapUtils.computeDisplayRect(xPoints, xOffsets, index);
 
     ViewDrawable drawable = null;
@@ -151,10 +151,10 @@ public final class DrawableFactory {
     if (data == null || !(data.tag instanceof DrawableData.TextStyle)) return null;
     boolean portraitVideo = index == 0;
     float[] xPoints = portraitVideo ? data.yPoints : data.xPoints;
-    float[] xOffsets = portraitVideo ? data.yOffsets : data.xOffsets;
+    int[] xOffsets = portraitVideo ? data.yOffsets : data.xOffsets;
     RectF position = RectMapUtils.computeDisplayRect(xPoints, xOffsets, index);
     DrawableData.TextStyle style = (DrawableData.TextStyle) data.tag;
-    String filePath = portraitVideo ? style.secondaryText : style.primaryText;
+    String filePath = portraitVideo ? style.pathV : style.path;
 
     FrameCacheDrawable drawable = null;
     switch (data.layerType) {

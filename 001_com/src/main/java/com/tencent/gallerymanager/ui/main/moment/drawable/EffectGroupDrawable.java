@@ -28,12 +28,17 @@ public class EffectGroupDrawable extends AbstractDrawable {
         this.base = base;
     }
 
+    /** The drawable this group applies its filters to. */
+    public MomentDrawable2 getInnerDrawable() {
+        return base;
+    }
+
     @Override
     public void release() {
         this.base.release();
         if (this.filters != null) {
             for (BaseFilter baseFilter : this.filters) {
-                baseFilter.release();
+                baseFilter.destroy();
             }
         }
 

@@ -248,7 +248,7 @@ public class FilterPlayerDrawable extends AbstractDrawable {
             int inputWidth = portrait ? imageInfo.width : imageInfo.height;
             int inputHeight = portrait ? imageInfo.height : imageInfo.width;
             RectF containerRect =
-                    new RectF(0, 0, config.renderer.outputSize.width, config.renderer.outputSize.height);
+                    new RectF(0, 0, config.renderer.spec.width, config.renderer.spec.height);
             // Crop in source pixels. Example: a 1080x1920 input with crop (0, 0.25, 1, 0.75) gives
             // 0,480 to 1080,1440, a 1080x960 area.
             RectF playRect =
@@ -278,8 +278,8 @@ public class FilterPlayerDrawable extends AbstractDrawable {
             byteBuffer2.order(ByteOrder.nativeOrder());
             textureBuffer2 = byteBuffer2.asFloatBuffer();
             // Uses the stored imageInfo width and height, not the orientation-swapped input size.
-            TexCoordFiller.fillRotated(vertexBuffer, textureBuffer2, config.renderer.outputSize,
-                    new RectF(0, 0, config.renderer.outputSize.width, config.renderer.outputSize.height),
+            TexCoordFiller.fillRotated(vertexBuffer, textureBuffer2, config.renderer.spec,
+                    new RectF(0, 0, config.renderer.spec.width, config.renderer.spec.height),
                     imageInfo.width, imageInfo.height, pageIndex);
             firstPassFilter.init();
             secondPassFilter.init();
@@ -350,7 +350,7 @@ public class FilterPlayerDrawable extends AbstractDrawable {
                         GLES20.glViewport(0, 0, targetBuffer.spec.width, targetBuffer.spec.height);
                         targetBuffer.clearTransparent();
                         effectFilter.setMatrix(MatrixConstants.ORIGINAL_MATRIX);
-                        effectFilter.setSize(targetBuffer.spec.width, targetBuffer.spec.height);
+                        effectFilter.onOutputSizeChanged(targetBuffer.spec.width, targetBuffer.spec.height);
                         effectFilter.setTextureIndex(sourceBuffer.texture[0]);
                         effectFilter.renderFrame(frameIndex - startTime, targetBuffer);
                         // 释放sourceBuffer

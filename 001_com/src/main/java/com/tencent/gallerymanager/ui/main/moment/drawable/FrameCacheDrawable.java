@@ -11,11 +11,10 @@ import androidx.annotation.RequiresApi;
 
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.report.log.ReportKeys;
-import com.tencent.gallerymanager.smartbeauty.filter.GlShaderSource;
 import com.tencent.gallerymanager.smartbeauty.filter.ImageFilter;
 import com.tencent.gallerymanager.ui.main.moment.FaceDetectHelper;
 import com.tencent.gallerymanager.ui.main.moment.MomentRenderState;
-import com.tencent.gallerymanager.ui.main.moment.codec.DecodedFrame;
+import com.tencent.gallerymanager.ui.main.moment.decode.DecodedFrame;
 import com.tencent.gallerymanager.ui.main.moment.music.AudioPcmDecoder;
 import com.tencent.gallerymanager.ui.main.moment.texture.TextureFrameBuffer;
 import com.tencent.gallerymanager.ui.main.moment.texture.TextureSpec;
@@ -30,7 +29,7 @@ import java.nio.IntBuffer;
 public class FrameCacheDrawable extends AbstractDrawable {
 
     protected RectF cropRect;
-    protected GlShaderSource matrixFilter;
+    protected ImageFilter matrixFilter;
     protected float alpha = 1.0f;
     private String path;
 
@@ -102,7 +101,7 @@ public class FrameCacheDrawable extends AbstractDrawable {
         this.looping = loop;
         source.setLoopPlayback(looping);
         if (cache != null)
-            cache.setLooping(looping);
+            cache.onLoopingChanged(looping);
     }
 
     public void setCaptureEnabled(boolean enable) {
@@ -119,7 +118,7 @@ public class FrameCacheDrawable extends AbstractDrawable {
 
     public void setAlpha(float alpha) {
         if (cache != null)
-            cache.setAlpha(alpha);
+            cache.setVolume(alpha);
     }
 
     @Override
@@ -132,13 +131,13 @@ public class FrameCacheDrawable extends AbstractDrawable {
         int loopCount = durationUs == 0L ? 0 : (int) (currentTime / durationUs);
 
         // Until the decoder reaches the end, the cached position is used instead of the full duration
-        int lastFrame = (int) (Math.floor(((!source.eos ? source.getCachedPositionUs() : durationUs)
+        int lastFrame = (int) (Math.floor(((!source.outputEos ? source.getDurationUs() : durationUs)
                 + source.durationUs * loopCount) / 1000.0f / 33.0f) + startTime);
 
         // Once the decoder reached end of stream, three extra frames are reported. Example:
         // duration 3.3 s, startFrame 0 and no loops give floor(3300000 / 1000 / 33) = 100, so 103
         // is returned.
-        return source.eos ? lastFrame + 3 : lastFrame;
+        return source.outputEos ? lastFrame + 3 : lastFrame;
     }
 
     public long getDurationUs() {
@@ -191,7 +190,7 @@ public class FrameCacheDrawable extends AbstractDrawable {
             filter.destroy();
         }
         if (matrixFilter != null) {
-            matrixFilter.release();
+            matrixFilter.destroy();
         }
         source.release();
         if (cache != null)
@@ -208,7 +207,7 @@ public class FrameCacheDrawable extends AbstractDrawable {
         // cache is only non-null after initPlayers(); audio settings made earlier are not applied
         // to it.
         if (cache != null) {
-            cache.setTimeRange(startFrame, endFrame);
+            cache.onTrackInfo(startFrame, endFrame);
         }
 
         // Open end used when looping, or when the computed end is 0.
@@ -230,7 +229,7 @@ public class FrameCacheDrawable extends AbstractDrawable {
 
         if (musicPlayer != null) {
             // Music starts at the drawable's first frame, 33 ms per frame.
-            musicPlayer.startOffsetMs = startFrame * 33;
+            musicPlayer.startTimeUs = startFrame * 33;
             musicPlayer.setRange(startTimeUs, endUs);
         }
     }
@@ -240,7 +239,7 @@ public class FrameCacheDrawable extends AbstractDrawable {
         playerConfig = state;
         source.setPlaybackState(timeSource);
         if (cache != null)
-            cache.setPlaybackState(timeSource);
+            cache.setListener(timeSource);
 
         // Rotates about the z axis by the video's rotation so the decoded texture is drawn
         // upright.
@@ -250,7 +249,7 @@ public class FrameCacheDrawable extends AbstractDrawable {
         } else {
             Matrix.setIdentityM(rotationMatrix, 0);
         }
-        matrixFilter = new GlShaderSource();
+        matrixFilter = new ImageFilter();
         matrixFilter.init();
         matrixFilter.setMatrix(rotationMatrix);
         // Runs after playerConfig is assigned, because subclasses read playerConfig in initFilter().
@@ -311,7 +310,7 @@ public class FrameCacheDrawable extends AbstractDrawable {
         boolean forceNext = (drop || (isLast && (frameIndex + 1) == playerConfig.player.getAllFrame() && startTime < 5));
         DecodedFrame tex = source.getFrame(time, forceNext, isLast);
         if (cache != null)
-            cache.prepareFrame(time, forceNext, isLast);
+            cache.renderAudio(time, forceNext, isLast);
         if (tex != null) {
             // The framebuffer must be bound before setting the viewport and drawing, so the pixels
             // land in spec.
@@ -322,7 +321,7 @@ public class FrameCacheDrawable extends AbstractDrawable {
 
             filter.setInputSize(source.videoWidth, source.videoHeight);
             filter.onOutputSizeChanged(spec.spec.width, spec.spec.height);
-            filter.draw(tex.textureId, cubeBuffer, textureBuffer, spec);
+            filter.drawWithBuffers(tex.textureId, cubeBuffer, textureBuffer, spec);
             if (captureEnabled && !drawForCache) {
                 // 抽帧,不要抽取那么多了,看能拿到几帧视频书
                 if(frameIndex % 2 == 1) {
@@ -414,8 +413,8 @@ public class FrameCacheDrawable extends AbstractDrawable {
                 long time = frameToTimeUs(currentFrame);
                 source.resume(time);
                 if (cache != null) {
-                    cache.prepare();
-                    cache.resume(time);
+                    cache.resume();
+                    cache.play(time);
                 }
                 // Only advances from preparing. When entered through isUnavailable() with state
                 // -1, the state stays -1.

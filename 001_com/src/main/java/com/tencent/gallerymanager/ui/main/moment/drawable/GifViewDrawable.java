@@ -37,7 +37,7 @@ public class GifViewDrawable extends ViewDrawable {
         ViewGroup.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (gifFrames != null) {
             // The view is sized to the decoder's own frame width and height.
-            layoutParams = new FrameLayout.LayoutParams(gifFrames.width, gifFrames.height);
+            layoutParams = new FrameLayout.LayoutParams(gifFrames.getWidth(), gifFrames.getHeight());
         }
         imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -84,7 +84,7 @@ public class GifViewDrawable extends ViewDrawable {
         // Example: lastFrameTime 10 and frameTime 14 give 132 ms elapsed. With a delay of 100 it
         // advances, and from the last index it wraps to 0. It moves at most one frame per call.
         int passedTime = lastFrameTime * 33;
-        long needTime = gifFrames.getDelay(currentFrame);
+        long needTime = gifFrames.getFrame(currentFrame) != null ? gifFrames.getFrame(currentFrame).delay : 0;
         int currentDelayTime = frameTime * 33 - passedTime;
 
         if (needTime <= currentDelayTime) {

@@ -7,7 +7,6 @@ import android.os.Build;
 import androidx.annotation.RequiresApi;
 
 import com.tencent.gallerymanager.smartbeauty.filter.ImageFilter;
-import com.tencent.gallerymanager.smartbeauty.filter.MatrixFilter;
 import com.tencent.gallerymanager.ui.main.moment.MomentRenderState;
 import com.tencent.gallerymanager.ui.main.moment.texture.TextureSpec;
 import com.tencent.gallerymanager.ui.main.moment.view.TexCoordFiller;
@@ -23,6 +22,9 @@ import java.nio.FloatBuffer;
  */
 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
 public class ImageDrawable extends FrameCacheDrawable {
+    /** Position as fractions of the frame; null fills the whole frame. */
+    private RectF relativePosition;
+
     public ImageDrawable(String filePath, RectF position) {
         super(filePath, position);
     }
@@ -30,9 +32,9 @@ public class ImageDrawable extends FrameCacheDrawable {
     @Override
     public void setConfig(final MomentRenderState playerConfig) {
         this.playerConfig = playerConfig;
-        source.setListener(frameListener);
-        if (frameCache != null) {
-            frameCache.setListener(frameListener);
+        source.setPlaybackState(timeSource);
+        if (cache != null) {
+            cache.setListener(timeSource);
         }
         // Rotates around the z axis by source.rotation degrees. A zero rotation uses identity.
         if (source.rotation != 0) {
@@ -40,9 +42,9 @@ public class ImageDrawable extends FrameCacheDrawable {
         } else {
             Matrix.setIdentityM(rotationMatrix, 0);
         }
-        matrixFilter = new MatrixFilter();
+        matrixFilter = new ImageFilter();
         matrixFilter.init();
-        matrixFilter.setRotationMatrix(rotationMatrix);
+        matrixFilter.setMatrix(rotationMatrix);
         initFilter();
         playerConfig.listener.addDrawable(this);
 

@@ -49,7 +49,7 @@ public class JapaneseViewElement extends NativeViewElement {
 
         // Placement: word1 goes to text1, word2 to text3, word5 to text2, word6 to text4. No other
         // index is placed.
-        if (!CollectionUtils.isEmpty(contentList)) {
+        if (!CollectionUtils.isCollectionEmpty(contentList)) {
             for (int i = 0; i < contentList.size(); i++) {
                 switch (i) {
                     case 0:

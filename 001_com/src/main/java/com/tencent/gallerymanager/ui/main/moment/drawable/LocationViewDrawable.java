@@ -107,17 +107,17 @@ public class LocationViewDrawable extends ViewDrawable {
         // text, remeasure with refreshPosition, fill the texture coordinates from the new
         // position, then size the surface buffer to the entity. An empty or null texts list clears
         // lines but skips all of this, so the old text stays on screen.
-        playerConfig.glThread.queueEvent(new Runnable() {
+        playerConfig.stage.runOnGlThread(new Runnable() {
             @Override
             public void run() {
-                hasSecondLine = config.showSecondLine;
+                hasSecondLine = config.showTrans;
                 List<String> newTexts = config.texts;
                 lines.clear();
                 if (newTexts != null && !newTexts.isEmpty()) {
                     lines.addAll(newTexts);
                     updateTexts();
                     refreshPosition();
-                    TexCoordFiller.fill(cubeBuffer, textureBuffer, playerConfig.fillMode, position);
+                    TexCoordFiller.fillFrame(cubeBuffer, textureBuffer, playerConfig.renderer, position);
                     surfaceTexture.setDefaultBufferSize(entityWidth, entityHeight);
                 }
             }
@@ -142,8 +142,8 @@ public class LocationViewDrawable extends ViewDrawable {
         }
 
 
-        TextConfig config = (info.extra instanceof TextConfig) ? (TextConfig) info.extra : null;
-        hasSecondLine = config != null && config.showSecondLine;
+        TextConfig config = (info.tag instanceof TextConfig) ? (TextConfig) info.tag : null;
+        hasSecondLine = config != null && config.showTrans;
         String hint = config != null ? config.hint : null;
 
         //设置文字

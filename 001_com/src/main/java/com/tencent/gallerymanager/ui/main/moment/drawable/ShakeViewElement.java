@@ -85,7 +85,7 @@ public class ShakeViewElement extends NativeViewElement {
         wordList.add(momentWordItem.word4);
         wordList.add(momentWordItem.word5);
         wordList.add(momentWordItem.word6);
-        if (!CollectionUtils.isEmpty(wordList)) {
+        if (!CollectionUtils.isCollectionEmpty(wordList)) {
             for (int i = 0; i < wordList.size(); i++) {
                 switch (i) {
                     case 0:

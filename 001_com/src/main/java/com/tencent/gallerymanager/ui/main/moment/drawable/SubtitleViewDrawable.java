@@ -50,10 +50,10 @@ public class SubtitleViewDrawable extends ViewDrawable {
         // Runs on the GL thread. Unlike the location drawable, the lines are never merged. The
         // first entry goes to primaryText, and the second view shows only when the second line is
         // enabled and a second entry exists. An empty list changes nothing on screen.
-        playerConfig.glThread.queueEvent(new Runnable() {
+        playerConfig.stage.runOnGlThread(new Runnable() {
             @Override
             public void run() {
-                hasSecondLine = config.showSecondLine;
+                hasSecondLine = config.showTrans;
                 List<String> newTexts = config.texts;
                 lines.clear();
                 if (newTexts != null && !newTexts.isEmpty()) {
@@ -68,7 +68,7 @@ public class SubtitleViewDrawable extends ViewDrawable {
                         secondaryText.setVisibility(View.GONE);
                     }
                     refreshPosition();
-                    TexCoordFiller.fill(cubeBuffer, textureBuffer, playerConfig.fillMode, position);
+                    TexCoordFiller.fillFrame(cubeBuffer, textureBuffer, playerConfig.renderer, position);
                     // surfaceTexture may not exist yet. In that case the buffer size is not set
                     // here.
                     if (surfaceTexture != null)
@@ -84,12 +84,12 @@ public class SubtitleViewDrawable extends ViewDrawable {
         primaryText = findViewById(R.id.tv1);
         secondaryText = findViewById(R.id.tv2);
 
-        TextConfig config = (info.extra instanceof TextConfig) ? (TextConfig) info.extra : null;
+        TextConfig config = (info.tag instanceof TextConfig) ? (TextConfig) info.tag : null;
         // Without a TextConfig the views keep their layout defaults and lines stays empty.
         if (config == null) return;
         int layerType = info.layerType;
 
-        hasSecondLine = config.showSecondLine;
+        hasSecondLine = config.showTrans;
         String hint = config.hint;
         String fontName = config.fontName;    // 字体类型
 
@@ -99,7 +99,7 @@ public class SubtitleViewDrawable extends ViewDrawable {
                 Typeface typeface = null;
                 // Lookup order is FontConfig by name first, then a file under the moment
                 // directory. The path is plain concatenation, with no separator added.
-                typeface = FontConfig.INSTANCE.getFontFace(playerConfig.context, fontName);
+                typeface = FontConfig.FontType.getFontFace(playerConfig.context, fontName);
 
                 //若没有获取到，去本地字体目录里找
                 if (null == typeface) {
@@ -150,7 +150,7 @@ public class SubtitleViewDrawable extends ViewDrawable {
 
         // shadow
         // 读取阴影配置
-        JSONArray shadowConfig = config != null ? config.shadow : null;
+        JSONArray shadowConfig = config != null ? config.shadowParams : null;
         // 阴影颜色
         int shadowColor = config.shadowColor;
         // The shadow is applied only with exactly three numbers, passed as radius, dx and dy, and

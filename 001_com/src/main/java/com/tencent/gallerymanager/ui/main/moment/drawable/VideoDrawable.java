@@ -176,7 +176,7 @@ public class VideoDrawable extends AbstractDrawable {
             if (frame == null) {
                 return;
             }
-            effect.onDraw(this.frame, cube, texBuffer, output);
+            effect.drawWithBuffers(this.frame.textureIds[0], cube, texBuffer, output);
             notifyCallback(position, output);
             if (looping && isOutOfBounds == false) {
                 // Near the start (within 10 of the start time) on even positions, the flag is

@@ -39,6 +39,17 @@ public class DrawableData {
         public int textColor = GalleryActionUtils.getColorCompat(R.color.standard_font_color);
         public int backgroundColor = GalleryActionUtils.getColorCompat(R.color.standard_font_color);
         public JSONArray spans;
+        /** The text lines: the text and, when showTrans, its translation. */
+        public List<String> texts;
+        public boolean showTrans;
+        public String lang;
+        public String fontName;
+        public int textSize;
+        /** [dx, dy, radius] of the text shadow. */
+        public JSONArray shadowParams;
+        public int shadowColor;
+        public String extraInfo;
+        public String subContent;
     }
 
     /**
@@ -54,5 +65,16 @@ public class DrawableData {
         public float lineSpacing = 1.0f;
         public String text;
         public float[] shadowOffsets;
+        /** Layer type of the effect (EffectFactory2's 200..204). */
+        public int type;
+        public int resourceId;
+        public String coverImage;
+        /** Media file for landscape output (path) and portrait output (pathV). */
+        public String path;
+        public String pathV;
+        public boolean looping;
+        public int faceFeatureType;
+        public float faceScale;
+        public float[] faceCenterOffset;
     }
 }

@@ -20,8 +20,8 @@ public class DualTextureFilter extends BaseFilter {
     }
 
     @Override
-    protected void onDrawArraysAfter() {
-        super.onDrawArraysAfter();
+    protected void unbindTextures() {
+        super.unbindTextures();
         if (textureId != -1 && texture2Location >= 0) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
             // Unbinds unit 3 and makes unit 0 active again, so later draws start from texture 0.

@@ -34,9 +34,14 @@ public class ParamFilter extends DualTextureFilter {
     protected Random random;
 
     private boolean finished = false;
+    /** The shader sources, kept for clone(). */
+    private final String vertexShader;
+    private final String fragmentShader;
 
     public ParamFilter(String vertexShader, String fragmentShader, HashMap<String, Float> params, ArrayList<String> imagePaths) {
         super(vertexShader, fragmentShader);
+        this.vertexShader = vertexShader;
+        this.fragmentShader = fragmentShader;
         if (null != params) {
             // Inputs are copied. Null params leave floatParams null, and setParams then has no
             // effect.
@@ -78,7 +83,7 @@ public class ParamFilter extends DualTextureFilter {
             // Ignored when the filter was built with null params, such as the fallback for unknown
             // ids.
             filter.setParams(params);
-            filter.setRange(effectGroup.startFrame + startFrame, effectGroup.startFrame + startFrame + durationFrame);
+            filter.setRange(effectGroup.getStartTime() + startFrame, effectGroup.getStartTime() + startFrame + durationFrame);
             effectGroup.addFilter(filter);
         }
     }
@@ -107,8 +112,8 @@ public class ParamFilter extends DualTextureFilter {
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    protected void releaseTextures() {
+        super.releaseTextures();
         if (null != imagePaths) {
             for (int i = 0; i < imagePaths.size(); i++) {
                 GLES20.glDeleteTextures(textureIds.length, textureIds, 0);
@@ -117,8 +122,8 @@ public class ParamFilter extends DualTextureFilter {
     }
 
     @Override
-    protected void onDrawArraysAfter() {
-        super.onDrawArraysAfter();
+    protected void unbindTextures() {
+        super.unbindTextures();
         if (null != imagePaths) {
             for (int i = 0; i < textureIds.length; i++) {
                 if (textureIds[i] != -1) {
@@ -169,8 +174,8 @@ public class ParamFilter extends DualTextureFilter {
     }
 
     @Override
-    protected void onInitialized() {
-        super.onInitialized();
+    protected void loadTextures() {
+        super.loadTextures();
         if (null != imagePaths) {
             for (int i = 0; i < textureIds.length; i++) {
                 // Textures load only after init, on the GL thread that runs it.
@@ -180,8 +185,8 @@ public class ParamFilter extends DualTextureFilter {
     }
 
     @Override
-    protected void onUpdateUniforms() {
-        super.onUpdateUniforms();
+    protected void setUniforms() {
+        super.setUniforms();
         if (null != floatParams) {
             for (Map.Entry<String, Float> entry : floatParams.entrySet()) {
                 setFloat(paramLocations.get(entry.getKey()), entry.getValue());
@@ -190,7 +195,7 @@ public class ParamFilter extends DualTextureFilter {
         if (singleStepOffsetLocation >= 0) {
             if (singleStepOffsetValue == null)
                 singleStepOffsetValue = new float[]{1.0f / (float) outputWidth, 1.0f / (float) outputHeight};
-            setFloatArray(singleStepOffsetLocation, singleStepOffsetValue);
+            setFloatVec2(singleStepOffsetLocation, singleStepOffsetValue);
         }
 
         if (ratioLocation >= 0) {
@@ -202,7 +207,7 @@ public class ParamFilter extends DualTextureFilter {
                 // Seeded from the current time; two fresh values are sent every frame.
                 random = new Random(new Date().getTime());
             }
-            setFloatArray(randomLocation, new float[]{random.nextFloat(), random.nextFloat()});
+            setFloatVec2(randomLocation, new float[]{random.nextFloat(), random.nextFloat()});
         }
     }
 }

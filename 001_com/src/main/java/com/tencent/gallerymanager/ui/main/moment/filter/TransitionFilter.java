@@ -46,8 +46,8 @@ public class TransitionFilter extends ParamFilter {
     }
 
     @Override
-    protected void onUpdateUniforms() {
-        super.onUpdateUniforms();
+    protected void setUniforms() {
+        super.setUniforms();
         // Read from frameInfo every frame, so setFrameInfo must be called before drawing.
         setFloat(widthLocation, frameInfo.scaleX);
         setFloat(heightLocation, frameInfo.scaleY);

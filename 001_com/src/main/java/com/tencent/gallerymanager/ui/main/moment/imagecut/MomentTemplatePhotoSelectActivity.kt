@@ -111,7 +111,7 @@ class MomentTemplatePhotoSelectActivity : BaseFragmentTintBarActivity(), View.On
         findViewById<ImageView>(R.id.closeIv).setOnClickListener(this)
         findViewById<TextView>(R.id.nextTv).setOnClickListener(this)
 
-        GlideImageLoader(this)
+        GlideImageLoader<Any>(this)
 
         mSelectedAdapter = SelectPhotoAdapter(this, GlideImageLoader(this), holderList)
         mSelectedAdapter.setListener(object : ViewClickCallback {
@@ -246,8 +246,8 @@ class MomentTemplatePhotoSelectActivity : BaseFragmentTintBarActivity(), View.On
      */
     private fun initSelectPhoto() {
         // Editing is offered when there is no config or the access type is anything other than
-        // ACCESS_FREE.
-        val supportEdit = (templateConfig == null || templateConfig!!.accessType != TemplateConfigItem.ACCESS_FREE)
+        // ACCESS_TYPE_ZERO.
+        val supportEdit = (templateConfig == null || templateConfig!!.accessType != TemplateConfigItem.ACCESS_TYPE_ZERO)
 
         SelectPhotoManager.getInstance()
                 .setAutoSelect(true)
@@ -430,10 +430,10 @@ class MomentTemplatePhotoSelectActivity : BaseFragmentTintBarActivity(), View.On
         }
     }
 
-    override fun onValuesResult(first: Int, second: Int, third: Int) {
+    override fun onResult(first: Int, second: Int, third: Int) {
     }
 
-    override fun onIntResult(value: Int) {
+    override fun onCountChanged(value: Int) {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)

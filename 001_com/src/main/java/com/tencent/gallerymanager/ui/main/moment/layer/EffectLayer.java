@@ -16,14 +16,14 @@ import com.tencent.gallerymanager.ui.main.moment.drawable.FrameCacheDrawable;
 import com.tencent.gallerymanager.ui.main.moment.drawable.ImageDrawable;
 import com.tencent.gallerymanager.ui.main.moment.drawable.MomentDrawable;
 import com.tencent.gallerymanager.ui.main.moment.drawable.ShaderFrameDrawable;
-import com.tencent.gallerymanager.ui.main.moment.drawable.TimelineDrawable;
+import com.tencent.gallerymanager.ui.main.moment.drawable.MomentDrawable2;
 import com.tencent.gallerymanager.ui.main.moment.drawable.VideoDrawable;
 import com.tencent.gallerymanager.ui.main.moment.editable.DrawableData;
 import com.tencent.gallerymanager.ui.main.moment.data.MomentStateHolder;
 import com.tencent.gallerymanager.ui.main.moment.decoration.RectMapUtils;
 import com.tencent.gallerymanager.ui.main.moment.filter.ParamFilter;
 import com.tencent.gallerymanager.ui.main.moment.model.MomentResource;
-import com.tencent.gallerymanager.ui.main.moment.template.EffectTemplateFactory;
+import com.tencent.gallerymanager.ui.main.moment.template.EffectFactory2;
 import com.tencent.gallerymanager.ui.main.moment.texture.TextureFrameBuffer;
 import com.tencent.gallerymanager.ui.main.moment.texture.TextureKey;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
@@ -37,7 +37,7 @@ public class EffectLayer implements MomentDrawable {
     protected int orientation;
     protected MomentRenderState renderState;
     private DrawableData editable;
-    private TimelineDrawable drawable;
+    private MomentDrawable2 drawable;
     private int trackId;
     /**
      * These arrays are assigned by reference into DrawableData in onPlayerEvent. Writing into
@@ -56,11 +56,11 @@ public class EffectLayer implements MomentDrawable {
      *
      * @return 创建的Drawable，类型不支持时为null
      */
-    private TimelineDrawable createDrawable(final DrawableData editable) {
+    private MomentDrawable2 createDrawable(final DrawableData editable) {
         // 200 takes the image path, 201 to 203 take the media path, and any other type yields
         // null.
         if (editable == null) return null;
-        TimelineDrawable drawable = null;
+        MomentDrawable2 drawable = null;
         switch (editable.layerType) {
             case 200:
                 drawable = createImageDrawable(editable);
@@ -77,7 +77,7 @@ public class EffectLayer implements MomentDrawable {
         return drawable;
     }
 
-    private TimelineDrawable createImageDrawable(DrawableData editable) {
+    private MomentDrawable2 createImageDrawable(DrawableData editable) {
         if (editable == null || !(editable.tag instanceof DrawableData.TextStyle)) return null;
         // Orientation 0 picks the y points and offsets and the vertical URL; any other value picks
         // the x side and the horizontal URL.
@@ -85,7 +85,7 @@ public class EffectLayer implements MomentDrawable {
         RectF effect = RectMapUtils.computeDisplayRect(bVer ? editable.yPoints : editable.xPoints,
                 bVer ? editable.yOffsets : editable.xOffsets, orientation);
         DrawableData.TextStyle style = (DrawableData.TextStyle) editable.tag;
-        String mediaUrl = bVer ? style.verticalUrl : style.horizontalUrl;
+        String mediaUrl = bVer ? style.pathV : style.path;
         AbstractDrawable drawable = new VideoDrawable(new TextureKey(mediaUrl), effect);
         // This writes into the caller's DrawableData. For example, height 0 with width 0 becomes a
         // range of 0 to 1073741823 and stays stored that way.
@@ -102,13 +102,13 @@ public class EffectLayer implements MomentDrawable {
         return temp;
     }
 
-    private TimelineDrawable createMediaDrawable(DrawableData editable) {
+    private MomentDrawable2 createMediaDrawable(DrawableData editable) {
         if (editable == null || !(editable.tag instanceof DrawableData.TextStyle)) return null;
         boolean bVer = orientation == 0;
         RectF effect = RectMapUtils.computeDisplayRect(bVer ? editable.yPoints : editable.xPoints,
                 bVer ? editable.yOffsets : editable.xOffsets, orientation);
         DrawableData.TextStyle style = (DrawableData.TextStyle) editable.tag;
-        String mediaUrl = bVer ? style.verticalUrl : style.horizontalUrl;
+        String mediaUrl = bVer ? style.pathV : style.path;
         FrameCacheDrawable drawable = null;
         switch (editable.layerType) {
             case 201:
@@ -169,7 +169,7 @@ public class EffectLayer implements MomentDrawable {
     public void drawFrame(int time, TextureFrameBuffer preTextureId, boolean setPosition) {
         if (drawable != null) {
             // The setPosition argument is ignored and false is always passed.
-            drawable.renderFrame(time, preTextureId, false);
+            drawable.drawFrame2(time, preTextureId, false);
         }
     }
 
@@ -218,7 +218,7 @@ public class EffectLayer implements MomentDrawable {
                 if (event.payload == null || !(event.payload instanceof MomentResource))
                     break;
                 MomentResource effectTempRes = (MomentResource) event.payload;
-                DrawableData editable = EffectTemplateFactory.createByType(effectTempRes, orientation);
+                DrawableData editable = EffectFactory2.createByType(effectTempRes, orientation);
                 if (editable == null) break;
                 //强制位置与时长；替换Drawable需在渲染线程执行
                 editable.xPoints = origin;
@@ -229,10 +229,10 @@ public class EffectLayer implements MomentDrawable {
                 editable.height = 0x3fffffff + 0;
                 // Built on the pool thread; only release, setConfig and the swap run in the posted
                 // task.
-                TimelineDrawable newDrawable = createDrawable(editable);
+                MomentDrawable2 newDrawable = createDrawable(editable);
                 if (newDrawable != null) {
                     ReportFacade.addItem(82864);
-                    TimelineDrawable finalNewDrawable = newDrawable;
+                    MomentDrawable2 finalNewDrawable = newDrawable;
                     renderState.stage.runOnGlThread(new Runnable() {
                         @Override
                         public void run() {

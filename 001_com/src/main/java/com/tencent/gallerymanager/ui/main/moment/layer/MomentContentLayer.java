@@ -65,7 +65,7 @@ public class MomentContentLayer implements MomentDrawable {
 
         // The beauty filter takes no config; it only refreshes its own state.
         if (beautyFilter != null)
-            beautyFilter.updateState();
+            beautyFilter.init();
     }
 
     @Override

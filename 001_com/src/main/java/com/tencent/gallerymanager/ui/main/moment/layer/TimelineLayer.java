@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 
 import androidx.annotation.RequiresApi;
 
-import com.tencent.gallerymanager.smartbeauty.render.MatrixConstants;
+import com.tencent.gallerymanager.smartbeauty.gl.MatrixConstants;
 import com.tencent.gallerymanager.ui.main.moment.MomentRenderState;
 import com.tencent.gallerymanager.ui.main.moment.drawable.AbstractDrawable;
 import com.tencent.gallerymanager.ui.main.moment.drawable.FaceTrackManager;
@@ -99,7 +99,7 @@ public class TimelineLayer implements MomentDrawable {
             TransitionData next = i == tempDrawables.size() ? null : tempTransitions.get(i);
             // startIndex is the clip's length less its outgoing transition overlap, e.g. duration
             // 60 and transition 10 give 50. setClips adds the next overlap back.
-            info.startIndex = drawable.duration - (next == null ? 0 : next.duration);
+            info.startIndex = (drawable.getEndTime() - drawable.getStartTime()) - (next == null ? 0 : next.duration);
             if(prev != null) {
                 ParamFilter filter = FilterFactory.createFilter(prev.transitionId);
                 if (filter != null) {
@@ -137,7 +137,7 @@ public class TimelineLayer implements MomentDrawable {
         // "start" is an offset from the previous clip's end, e.g. previous endTime 90 and
         // startFrame 10 give 100. This needs index to equal tempDrawables.size(), which holds
         // because every addClip call appends exactly one drawable.
-        int prevEndTime = index == 0 ? 0 : startFrame + tempDrawables.get(index - 1).endTime;
+        int prevEndTime = index == 0 ? 0 : startFrame + tempDrawables.get(index - 1).getEndTime();
         clip.endIndex = prevEndTime;
         clipDrawer.setTimeRange(prevEndTime, prevEndTime + durationFrames);
         JSONArray action = boxJson.optJSONArray("action");
@@ -437,7 +437,7 @@ public class TimelineLayer implements MomentDrawable {
             clips.add(clip.overlayLayer);
             // The clip starts early by its incoming transition length so the clips overlap. For
             // example, a previous end of 100 and a transition of 15 give 85.
-            int startFrame = i == 0 ? 0 : clips.get(i - 1).endTime - clip.defaultElement.endTime;
+            int startFrame = i == 0 ? 0 : clips.get(i - 1).getEndTime() - clip.defaultElement.endTime;
             ContentInfo nextClip;
             int nextClipDuration =
                     (i < source.size() - 1 && (nextClip = source.get(i + 1)) != null ?
@@ -473,7 +473,7 @@ public class TimelineLayer implements MomentDrawable {
             }
         }
         // The layer ends where the last clip ends.
-        setRange(0, clips.get(clips.size() - 1).endTime);
+        setRange(0, clips.get(clips.size() - 1).getEndTime());
     }
 
     public void setLoop(boolean loop) {

@@ -13,7 +13,7 @@ import com.tencent.gallerymanager.ui.main.moment.MomentRenderState;
 import com.tencent.gallerymanager.ui.main.moment.drawable.DrawableFactory;
 import com.tencent.gallerymanager.ui.main.moment.drawable.EffectGroupDrawable;
 import com.tencent.gallerymanager.ui.main.moment.drawable.MomentDrawable;
-import com.tencent.gallerymanager.ui.main.moment.drawable.TimelineDrawable;
+import com.tencent.gallerymanager.ui.main.moment.drawable.MomentDrawable2;
 import com.tencent.gallerymanager.ui.main.moment.drawable.ViewDrawable;
 import com.tencent.gallerymanager.ui.main.moment.editable.DrawableData;
 import com.tencent.gallerymanager.ui.main.moment.filter.ParamFilter;
@@ -30,10 +30,10 @@ import org.json.JSONObject;
 public class WaterMarkLayer implements MomentDrawable {
 
     protected int position;
-    private TimelineDrawable mainDrawable;
-    private TimelineDrawable titleDrawable;
+    private MomentDrawable2 mainDrawable;
+    private MomentDrawable2 titleDrawable;
     private String author;
-    private TimelineDrawable handleDrawable;
+    private MomentDrawable2 handleDrawable;
     private boolean enabled = false;
 
     public WaterMarkLayer(int position, String author) {
@@ -156,8 +156,8 @@ public class WaterMarkLayer implements MomentDrawable {
         String mediaUrl = "asset://sign_logo_gallerymanager.mp4";
         DrawableData.TextStyle textStyle = new DrawableData.TextStyle();
         // One media file serves both orientations.
-        textStyle.verticalUrl = mediaUrl;
-        textStyle.horizontalUrl = mediaUrl;
+        textStyle.pathV = mediaUrl;
+        textStyle.path = mediaUrl;
         textStyle.looping = false;
         editable.tag = textStyle;
         editable.jsonData = jsonData;
@@ -184,9 +184,9 @@ public class WaterMarkLayer implements MomentDrawable {
     @Override
     public void drawFrame(int time, TextureFrameBuffer preTextureId, boolean setPosition) {
         if (!enabled) return;
-        mainDrawable.renderFrame(time, preTextureId, setPosition);
-        titleDrawable.renderFrame(time, preTextureId, setPosition);
-        handleDrawable.renderFrame(time, preTextureId, setPosition);
+        mainDrawable.drawFrame2(time, preTextureId, setPosition);
+        titleDrawable.drawFrame2(time, preTextureId, setPosition);
+        handleDrawable.drawFrame2(time, preTextureId, setPosition);
     }
 
     public void setEnabled(boolean enabled) {

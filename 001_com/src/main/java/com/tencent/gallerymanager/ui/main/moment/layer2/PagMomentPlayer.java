@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.smartbeauty.filter.ImageFilter;
-import com.tencent.gallerymanager.smartbeauty.gl.BitmapTextures;
+import com.tencent.gallerymanager.smartbeauty.utils.BitmapTextures;
 import com.tencent.gallerymanager.ui.main.moment.MomentRenderState;
 import com.tencent.gallerymanager.ui.main.moment.drawable.MomentDrawable;
 import com.tencent.gallerymanager.ui.main.moment.model.ContentInfo;
@@ -90,7 +90,7 @@ public class PagMomentPlayer implements MomentDrawable {
             }
             ImageInfo image = contentInfo.imageInfo;
             if (ImageInfoUtils.isStaticImage(image)) {
-                BaseLayer renderer = new PagBlurPhotoRenderer(contentInfo);
+                BaseLayer renderer = new BlurPagLayer(contentInfo);
                 // endIndex holds the start frame and startIndex the length in frames (see
                 // assignContents), so the range runs from start to start plus length, e.g. 75 to
                 // 165.
@@ -387,7 +387,7 @@ public class PagMomentPlayer implements MomentDrawable {
                 // image on effect layer "ph_effect_N", covering the whole frame.
                 if (faceFusionEnabled) {
                     //有融合换脸图片
-                    if (itemContent.faceFusionInfo != null && !TextUtils.isEmpty(itemContent.faceFusionInfo.imagePath) && new File(itemContent.faceFusionInfo.imagePath).exists()) {
+                    if (itemContent.faceFusionInfo != null && !TextUtils.isEmpty(itemContent.faceFusionInfo.localPath) && new File(itemContent.faceFusionInfo.localPath).exists()) {
                         if (editableLayers!=null&&!editableLayers.isEmpty()){
                             String name = layerSpan.layer.layerName();
                             if (!TextUtils.isEmpty(name)){
@@ -403,7 +403,7 @@ public class PagMomentPlayer implements MomentDrawable {
                                         if (layerSpan1!=null){
                                             ContentInfo itemContent2 = new ContentInfo();
                                             itemContent2.imageInfo=new ImageInfo();
-                                            itemContent2.imageInfo.path=itemContent.faceFusionInfo.imagePath;
+                                            itemContent2.imageInfo.path=itemContent.faceFusionInfo.localPath;
                                             ImageInfoUtils.loadMetadata(itemContent2.imageInfo, true);
                                             long startTimeUs2 = layerSpan1.startTimeUs;
                                             long durationUs2 = layerSpan1.durationUs;
@@ -420,12 +420,12 @@ public class PagMomentPlayer implements MomentDrawable {
                 }
             } else {
                 //本来就是特效，天然支持换脸
-                if (itemContent.faceFusionInfo != null && !TextUtils.isEmpty(itemContent.faceFusionInfo.imagePath)) {
+                if (itemContent.faceFusionInfo != null && !TextUtils.isEmpty(itemContent.faceFusionInfo.localPath)) {
                     // The content at this position is not added to the result; only the fused
                     // image replaces this layer.
                     ContentInfo itemContent2 = new ContentInfo();
                     itemContent2.imageInfo=new ImageInfo();
-                    itemContent2.imageInfo.path=itemContent.faceFusionInfo.imagePath;
+                    itemContent2.imageInfo.path=itemContent.faceFusionInfo.localPath;
                     ImageInfoUtils.loadMetadata(itemContent2.imageInfo, true);
                     long startTimeUs = layerSpan.startTimeUs;
                     long durationUs = layerSpan.durationUs;
@@ -524,6 +524,11 @@ public class PagMomentPlayer implements MomentDrawable {
         if (player != null) {
             player.setProgress(progress);
         }
+    }
+
+    /** drawFrame sets the player's progress from the frame it draws, so a seek needs no work here. */
+    @Override
+    public void seekTo(int time) {
     }
 
     @Override

@@ -210,7 +210,7 @@ public class PagVideoRenderer extends BaseLayer {
         super.setTimeRange(startTime, endTime);
         mediaInfo.onProgress(startTime, endTime);
         if (overlayDrawable != null) {
-            overlayDrawable.onProgress(startTime, endTime);
+            overlayDrawable.onTrackInfo(startTime, endTime);
         }
         long endUs = Integer.MAX_VALUE / 2;
         if (!loop) {
@@ -246,7 +246,7 @@ public class PagVideoRenderer extends BaseLayer {
         this.scene = scene;
         mediaInfo.setPlaybackState(this.clock);
         if (overlayDrawable != null) {
-            overlayDrawable.setPlaybackState(this.clock);
+            overlayDrawable.setListener(this.clock);
         }
         setupBuffers(scene);
     }
@@ -265,8 +265,8 @@ public class PagVideoRenderer extends BaseLayer {
                 mediaInfo.resume(us);
 
                 if (overlayDrawable != null) {
-                    overlayDrawable.prepare();
-                    overlayDrawable.resume(us);
+                    overlayDrawable.resume();
+                    overlayDrawable.play(us);
                 }
 
                 prepareState.compareAndSet(-2, -1);
@@ -343,7 +343,7 @@ public class PagVideoRenderer extends BaseLayer {
                 mediaInfo.pause();
 
                 if (overlayDrawable != null) {
-                    overlayDrawable.pause();
+                    overlayDrawable.stop();
                 }
                 releaseResources();
                 String formatMsg = "releaseCache" + filePath;
@@ -383,11 +383,11 @@ public class PagVideoRenderer extends BaseLayer {
             boolean flush = wrapped
                     || (isLastFrame && nextFrame == scene.player.getAllFrame() && getStartTime() < 5);
             if (overlayDrawable != null) {
-                overlayDrawable.decodeFrame(us, flush, isLastFrame);
+                overlayDrawable.renderAudio(us, flush, isLastFrame);
             }
             // Returns true only when a frame was decoded; otherwise pagImage keeps the previous
             // frame's image.
-            DecodedFrame decodedFrame = mediaInfo.decodeFrame(us, flush, isLastFrame);
+            DecodedFrame decodedFrame = mediaInfo.getFrame(us, flush, isLastFrame);
             String formatMsg = "onDrawFrame decodeOnUs:" + (SystemClock.uptimeMillis() - start);
             if (decodedFrame != null) {
                 if (useBlur) {

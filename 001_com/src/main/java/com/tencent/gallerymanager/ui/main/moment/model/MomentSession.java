@@ -12,7 +12,7 @@ import com.tencent.gallerymanager.model.MomentMusicInfo;
 import com.tencent.gallerymanager.ui.main.moment.LogUtil;
 import com.tencent.gallerymanager.ui.main.moment.music.MusicUtils;
 import com.tencent.gallerymanager.ui.main.moment.template.MomentTemplateSelector;
-import com.tencent.gallerymanager.ui.main.moment.template.TemplateDataMgr;
+import com.tencent.gallerymanager.ui.main.moment.template.TemplateSquareCache;
 import com.tencent.gallerymanager.ui.main.story.moment.MomentResourceManager;
 import com.tencent.gallerymanager.util.NumberUtils;
 
@@ -39,6 +39,10 @@ public class MomentSession {
     private boolean isExporting;
 
     private int templateIndex = -1;
+    /** Set once the user changed the moment in the editor (filter, decoration). */
+    private boolean modified;
+    /** The entry the moment was opened from (StoryMomentActivity's editFrom). */
+    private int from;
 
     static {
         new SparseArray<>();
@@ -82,7 +86,7 @@ public class MomentSession {
     public void refreshTemplate() {
         if (templateItem == null)
             return;
-        TemplateDataMgr templateDataMgr = TemplateDataMgr.getInstance();
+        TemplateSquareCache templateDataMgr = TemplateSquareCache.getInstance();
         if (templateDataMgr.getTemplateById(templateItem.templateId) != null) {
             TemplateConfigItem item = MomentTemplateSelector.selectTemplateForImages(getImages());
             setTemplateItem(item);
@@ -240,6 +244,18 @@ public class MomentSession {
 
     public void setExporting(boolean exporting) {
         isExporting = exporting;
+    }
+
+    public boolean isModified() {
+        return modified;
+    }
+
+    public void setModified(boolean modified) {
+        this.modified = modified;
+    }
+
+    public int getFrom() {
+        return from;
     }
 
     @RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR1)

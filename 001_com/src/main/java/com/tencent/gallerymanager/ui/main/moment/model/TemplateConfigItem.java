@@ -89,6 +89,12 @@ public class TemplateConfigItem implements Parcelable {
     public long freeEndTime;
     public String shareDescription;
     public String avatarUrl;
+    /** Shipped inside the app (TemplateSquareCache's built-in list); getDefaultTemplate picks these. */
+    public boolean isBuiltin;
+    public boolean isFeatured;
+    /** The topic a square template was listed under (TemplateSquareCache.parseTopicTemplate). */
+    public int topicId;
+    public String topicName;
 
     public TemplateConfigItem() {
 

@@ -1,6 +1,6 @@
 package com.tencent.gallerymanager.ui.main.moment.model;
 
-import com.tencent.gallerymanager.ui.main.moment.template.TemplateDataMgr;
+import com.tencent.gallerymanager.ui.main.moment.template.TemplateSquareCache;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -60,7 +60,7 @@ public final class TemplateGroupHolder {
      */
     public final LinkedHashMap<String, ArrayList<TemplateConfigItem>> buildMakeMoments() {
 
-        TemplateDataMgr templateDataMgr = TemplateDataMgr.getInstance();
+        TemplateSquareCache templateDataMgr = TemplateSquareCache.getInstance();
         // 从缓存取出来数据
         ArrayList<TemplateConfigItem> templates = templateDataMgr.getTopicTemplates();
         // 将模板分分类

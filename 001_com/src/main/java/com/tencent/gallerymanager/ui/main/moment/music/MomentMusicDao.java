@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Process-wide access to the TME_music table. Writes are wrapped in beginWrite/endWrite and reads
- * in beginRead/endRead.
+ * Process-wide access to the TME_music table. Writes are wrapped in lockWrite/unlockWrite and reads
+ * in lockRead/unlockRead.
  */
 public class MomentMusicDao {
 
@@ -53,7 +53,7 @@ public class MomentMusicDao {
         }
 
         try {
-            DatabaseManager.beginWrite();
+            DatabaseManager.lockWrite();
             int num = database.delete("TME_music", null, null);
             if (num > 0) {
                 isSuccess = true;
@@ -61,7 +61,7 @@ public class MomentMusicDao {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            DatabaseManager.endWrite();
+            DatabaseManager.unlockWrite();
         }
         return isSuccess;
     }
@@ -81,22 +81,22 @@ public class MomentMusicDao {
         boolean isSuccess = false;
         ContentValues cv = new ContentValues();
         // The whole flag picks which four columns are set. The other set stays unchanged.
-        if (downloadResult.whole) {
+        if (downloadResult.isFull) {
             cv.put("wholeUrl", downloadResult.url);
-            cv.put("wholeUrlTimestamp", downloadResult.urlTimestamp);
+            cv.put("wholeUrlTimestamp", downloadResult.fetchedAt);
             cv.put("wholeFileExtension", downloadResult.fileExtension);
             cv.put("wholeFileSize", downloadResult.fileSize);
         } else {
             cv.put("previewUrl", downloadResult.url);
-            cv.put("previewUrlTimestamp", downloadResult.urlTimestamp);
+            cv.put("previewUrlTimestamp", downloadResult.fetchedAt);
             cv.put("previewFileExtension", downloadResult.fileExtension);
             cv.put("previewFileSize", downloadResult.fileSize);
         }
         String where = "itemId=?";
-        String[] whereArgs = new String[]{downloadResult.itemId};
+        String[] whereArgs = new String[]{downloadResult.songId};
 
         try {
-            DatabaseManager.beginWrite();
+            DatabaseManager.lockWrite();
             // Returns false when no row has this itemId, or when the update throws.
             int num = this.database.update("TME_music", cv, where, whereArgs);
             if (num > 0) {
@@ -105,7 +105,7 @@ public class MomentMusicDao {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            DatabaseManager.endWrite();
+            DatabaseManager.unlockWrite();
         }
         return isSuccess;
     }
@@ -123,7 +123,7 @@ public class MomentMusicDao {
         }
         int count = 0;
         try {
-            DatabaseManager.beginWrite();
+            DatabaseManager.lockWrite();
             for (MusicCategory category : categories) {
                 if (null == category) {
                     continue;
@@ -137,10 +137,10 @@ public class MomentMusicDao {
                     }
                     // The category fields are written onto the caller's MusicItem objects before
                     // each insert.
-                    item.stationCateId = category.id;
-                    item.stationCateCode = category.code;
-                    item.stationCateName = category.name;
-                    item.stationRank = category.rank;
+                    item.categoryKey = category.key;
+                    item.categoryLabel = category.label;
+                    item.categoryName = category.name;
+                    item.categoryOrder = category.order;
                     ContentValues values = toContentValues(item);
                     // SQLiteDatabase.insert returns -1 on failure. A failed row is not counted and
                     // does not stop the loop.
@@ -154,7 +154,7 @@ public class MomentMusicDao {
             e.printStackTrace();
             return -1;
         } finally {
-            DatabaseManager.endWrite();
+            DatabaseManager.unlockWrite();
         }
         return count;
     }
@@ -170,7 +170,7 @@ public class MomentMusicDao {
         }
         Cursor cursor = null;
         try {
-            DatabaseManager.beginRead();
+            DatabaseManager.lockRead();
             String sql = String.format(
                     "select * from %s ORDER BY stationRank ASC",
                     "TME_music"
@@ -187,7 +187,7 @@ public class MomentMusicDao {
         } finally {
             if (null != cursor)
                 cursor.close();
-            DatabaseManager.endRead();
+            DatabaseManager.unlockRead();
         }
         return musicItems;
     }
@@ -198,10 +198,10 @@ public class MomentMusicDao {
         values.put("name", musicItem.name);
         // The column is spelled "stationCateID" here and in fromCursor. Both spellings must stay
         // the same.
-        values.put("stationCateID", musicItem.stationCateId);
-        values.put("stationCateCode", musicItem.stationCateCode);
-        values.put("stationCateName", musicItem.stationCateName);
-        values.put("stationRank", musicItem.stationRank);
+        values.put("stationCateID", musicItem.categoryKey);
+        values.put("stationCateCode", musicItem.categoryLabel);
+        values.put("stationCateName", musicItem.categoryName);
+        values.put("stationRank", musicItem.categoryOrder);
         values.put("auditionBegin", musicItem.auditionBegin);
         values.put("auditionEnd", musicItem.auditionEnd);
         values.put("duration", musicItem.duration);
@@ -210,22 +210,22 @@ public class MomentMusicDao {
         // With more than one name, a comma follows every name, so ["a","b"] is stored as "a,b,". A
         // single name has no comma.
         StringBuilder artistNames = new StringBuilder();
-        if (musicItem.artistNames != null && !musicItem.artistNames.isEmpty()) {
-            for (String name : musicItem.artistNames) {
+        if (musicItem.artists != null && !musicItem.artists.isEmpty()) {
+            for (String name : musicItem.artists) {
                 artistNames.append(name);
-                if (musicItem.artistNames.size() - 1 > 0)
+                if (musicItem.artists.size() - 1 > 0)
                     artistNames.append(",");
             }
         }
         values.put("artistNames", artistNames.toString());
-        values.put("wholeFileSize", musicItem.wholeFileSize);
-        values.put("wholeFileExtension", musicItem.wholeFileExtension);
-        values.put("wholeUrl", musicItem.wholeUrl);
-        values.put("wholeUrlTimestamp", musicItem.wholeUrlTimestamp);
-        values.put("previewFileSize", musicItem.previewFileSize);
-        values.put("previewFileExtension", musicItem.previewFileExtension);
-        values.put("previewUrl", musicItem.previewUrl);
-        values.put("previewUrlTimestamp", musicItem.previewUrlTimestamp);
+        values.put("wholeFileSize", musicItem.fullFileSize);
+        values.put("wholeFileExtension", musicItem.fullExtension);
+        values.put("wholeUrl", musicItem.fullUrl);
+        values.put("wholeUrlTimestamp", musicItem.fullFetchedAt);
+        values.put("previewFileSize", musicItem.fileSize);
+        values.put("previewFileExtension", musicItem.fileExtension);
+        values.put("previewUrl", musicItem.url);
+        values.put("previewUrlTimestamp", musicItem.fetchedAt);
         return values;
     }
 
@@ -237,35 +237,35 @@ public class MomentMusicDao {
         MusicItem musicItem = new MusicItem();
         musicItem.itemId = cursor.getString(cursor.getColumnIndex("itemId"));
         musicItem.name = cursor.getString(cursor.getColumnIndex("name"));
-        musicItem.stationCateId = cursor.getString(cursor.getColumnIndex("stationCateID"));
-        musicItem.stationCateCode = cursor.getString(cursor.getColumnIndex("stationCateCode"));
-        musicItem.stationCateName = cursor.getString(cursor.getColumnIndex("stationCateName"));
-        musicItem.stationRank = cursor.getInt(cursor.getColumnIndex("stationRank"));
+        musicItem.categoryKey = cursor.getString(cursor.getColumnIndex("stationCateID"));
+        musicItem.categoryLabel = cursor.getString(cursor.getColumnIndex("stationCateCode"));
+        musicItem.categoryName = cursor.getString(cursor.getColumnIndex("stationCateName"));
+        musicItem.categoryOrder = cursor.getInt(cursor.getColumnIndex("stationRank"));
         musicItem.auditionBegin = cursor.getInt(cursor.getColumnIndex("auditionBegin"));
         musicItem.auditionEnd = cursor.getInt(cursor.getColumnIndex("auditionEnd"));
         musicItem.duration = cursor.getString(cursor.getColumnIndex("duration"));
         musicItem.albumName = cursor.getString(cursor.getColumnIndex("albumName"));
         musicItem.imageUrl = cursor.getString(cursor.getColumnIndex("imageUrl"));
         String artistNames = cursor.getString(cursor.getColumnIndex("artistNames"));
-        musicItem.artistNames = new ArrayList<>();
+        musicItem.artists = new ArrayList<>();
         if (!TextUtils.isEmpty(artistNames)) {
             // split drops the trailing empty string, so "a,b," reads back as ["a","b"]. A name
             // that contains a comma comes back as two names.
             String[] slices = artistNames.split(",");
             if (slices != null && slices.length > 0) {
                 for (int i = 0; i < slices.length; i++) {
-                    musicItem.artistNames.add(slices[i]);
+                    musicItem.artists.add(slices[i]);
                 }
             }
         }
-        musicItem.wholeFileSize = cursor.getInt(cursor.getColumnIndex("wholeFileSize"));
-        musicItem.wholeFileExtension = cursor.getString(cursor.getColumnIndex("wholeFileExtension"));
-        musicItem.wholeUrl = cursor.getString(cursor.getColumnIndex("wholeUrl"));
-        musicItem.wholeUrlTimestamp = cursor.getInt(cursor.getColumnIndex("wholeUrlTimestamp"));
-        musicItem.previewFileSize = cursor.getInt(cursor.getColumnIndex("previewFileSize"));
-        musicItem.previewFileExtension = cursor.getString(cursor.getColumnIndex("previewFileExtension"));
-        musicItem.previewUrl = cursor.getString(cursor.getColumnIndex("previewUrl"));
-        musicItem.previewUrlTimestamp = cursor.getInt(cursor.getColumnIndex("previewUrlTimestamp"));
+        musicItem.fullFileSize = cursor.getInt(cursor.getColumnIndex("wholeFileSize"));
+        musicItem.fullExtension = cursor.getString(cursor.getColumnIndex("wholeFileExtension"));
+        musicItem.fullUrl = cursor.getString(cursor.getColumnIndex("wholeUrl"));
+        musicItem.fullFetchedAt = cursor.getInt(cursor.getColumnIndex("wholeUrlTimestamp"));
+        musicItem.fileSize = cursor.getInt(cursor.getColumnIndex("previewFileSize"));
+        musicItem.fileExtension = cursor.getString(cursor.getColumnIndex("previewFileExtension"));
+        musicItem.url = cursor.getString(cursor.getColumnIndex("previewUrl"));
+        musicItem.fetchedAt = cursor.getInt(cursor.getColumnIndex("previewUrlTimestamp"));
         return musicItem;
     }
 

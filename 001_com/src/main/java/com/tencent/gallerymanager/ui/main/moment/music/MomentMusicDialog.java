@@ -83,7 +83,7 @@ public class MomentMusicDialog extends BottomSheetDialogFragment {
      * through markDownloading and unmarkDownloading.
      */
     private HashSet<Integer> downloadingIds = new HashSet<>();
-    private TmeMusicManager.MusicListCallback listCallback;
+    private MusicDataManager.MusicListCallback listCallback;
     /**
      * Guards creating, resetting, starting, pausing and releasing mediaPlayer.
      */
@@ -133,14 +133,14 @@ public class MomentMusicDialog extends BottomSheetDialogFragment {
                     setCollapsed();
                     dialog.setMusicInfo(currentMusic);
                     dialog.show(getFragmentManager(), "dialog");
-                    dialog.setEditListener(new MusicEditListener() {
+                    dialog.setCallback(new MusicDownloadCallback() {
                         @Override
                         public void onStart() {
                             pausePlayback();
                         }
 
                         @Override
-                        public void onConfirm(MomentMusicInfo musicInfo) {
+                        public void onSuccess(MomentMusicInfo musicInfo) {
                             if (null == musicInfo) {
                                 return;
                             }
@@ -150,7 +150,7 @@ public class MomentMusicDialog extends BottomSheetDialogFragment {
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onFailure() {
                             playAudio();
                             cancelCollapse();
                         }
@@ -298,29 +298,29 @@ public class MomentMusicDialog extends BottomSheetDialogFragment {
                     playTime = 5;
                 }
 
-                TmeMusicManager.MusicPlayRecord playRecord = new TmeMusicManager.MusicPlayRecord();
+                MusicDataManager.PlayRecord playRecord = new MusicDataManager.PlayRecord();
 
                 /// 歌曲ID
                 playRecord.songId = momentMusicInfo.musicId;
 
                 /// 歌曲名称
-                playRecord.songName = momentMusicInfo.title;
+                playRecord.songListId = momentMusicInfo.title;
 
                 /// 播放时间戳
                 playRecord.timestamp = System.currentTimeMillis();
 
-                playRecord.quality = "MP3-320K-FTD-P";
+                playRecord.bitrate = "MP3-320K-FTD-P";
 
                 /// 播放时长
-                playRecord.playDuration = playTime;
+                playRecord.durationOfPlay = playTime;
 
                 /// 音乐总长度
-                playRecord.totalDuration = totalEndTime;
+                playRecord.songDuration = totalEndTime;
 
                 /// 播放总次数
                 playRecord.playCount = playTotalTime;
 
-                TmeMusicManager.getInstance().reportPlay(playRecord);
+                MusicDataManager.getInstance().reportPlay(playRecord);
                 /// 上报后，次数重置
                 playCount = 1;
             }
@@ -538,7 +538,7 @@ public class MomentMusicDialog extends BottomSheetDialogFragment {
 
         // The loading view stays up until the list callback answers.
         updateLoadingState(true, false);
-        listCallback = new TmeMusicManager.MusicListCallback(0) {
+        listCallback = new MusicDataManager.MusicListCallback(0) {
             @Override
             public void onAlbumsReady(List<MusicCategory> albums, int total) {
                 // No categories: show the empty view and set noMusicFlag. onEvent registers the
@@ -554,7 +554,7 @@ public class MomentMusicDialog extends BottomSheetDialogFragment {
                 updateLoadingState(false, noMusicFlag);
             }
         };
-        TmeMusicManager.getInstance().registerListCallback(listCallback);
+        MusicDataManager.getInstance().registerListCallback(listCallback);
 
         // Guards against registering twice when the view is recreated.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -663,14 +663,14 @@ public class MomentMusicDialog extends BottomSheetDialogFragment {
         int pos = 0;
         while (iterator.hasNext()) {
             MusicCategory album = iterator.next();
-            if (album == null || album.songs == null || album.songs.isEmpty()) {
+            if (album == null || album.items == null || album.items.isEmpty()) {
                 iterator.remove();
                 continue;
             }
             tempTabIds.add(pos);
-            tempTabs.add(MusicUtils.normalizeCategory(album.title));
+            tempTabs.add(MusicUtils.normalizeCategory(album.name));
             ArrayList<MomentMusicWrapper> group = new ArrayList<>();
-            for (Iterator<MusicItem> itemIterator = album.songs.iterator(); itemIterator.hasNext(); ) {
+            for (Iterator<MusicItem> itemIterator = album.items.iterator(); itemIterator.hasNext(); ) {
                 MusicItem musicItem = itemIterator.next();
                 if (null == album) {
                     itemIterator.remove();
@@ -824,7 +824,7 @@ public class MomentMusicDialog extends BottomSheetDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         ViewPagerBottomSheetDialog dialog = new ViewPagerBottomSheetDialog(getContext());
         // The sheet is 41 dp shorter than the screen.
-        dialog.setHeight(ScreenUtils.getScreenHeight() - GalleryActionUtils.dpToPx(41.0F));
+        dialog.setHeight(ScreenUtils.getScreenHeight() - GalleryActionUtils.dpToPxNoActivity(41.0F));
         return dialog;
     }
 
@@ -864,7 +864,7 @@ public class MomentMusicDialog extends BottomSheetDialogFragment {
                 if (noMusicFlag) {
                     // After a network change, registers the list callback again only if the last
                     // load found no music.
-                    TmeMusicManager.getInstance().registerListCallback(listCallback);
+                    MusicDataManager.getInstance().registerListCallback(listCallback);
                 }
             }
         }

@@ -332,7 +332,7 @@ public class MomentMusicDialog2 extends BottomSheetDialogFragment {
                             musicInfo.fileUrl = path;
                             ArrayList<Integer> maType = new ArrayList<>();
                             maType.add(-2);
-                            musicInfo.typeList = maType;
+                            musicInfo.beatPoints = maType;
                             musicInfo.type = -2; // 本地音乐
                             // Hashes every kept file, so scan time grows with the size of the
                             // library.

@@ -40,9 +40,9 @@ public class MomentMusicDrawable extends AbstractDrawable {
         audioPlayer = new AudioDecoder(audioPath);
         // The playback range starts at 0 and covers the whole decoded duration. seekToTimeUs later
         // moves only its start.
-        audioPlayer.setPreload(true);
+        audioPlayer.resume();
         setTimeRange(0, 1073741823);
-        audioPlayer.setPlaybackRange(0, audioPlayer.durationUs);
+        audioPlayer.setRange(0, audioPlayer.durationUs);
     }
 
     @Override
@@ -98,10 +98,10 @@ public class MomentMusicDrawable extends AbstractDrawable {
     @Override
     public int getCacheFrame() {
         //计算当前帧由多少缓存
-        long curTimeUs = seekFrame * 33 * 1000L + audioPlayer.getOffsetUs();
+        long curTimeUs = seekFrame * 33 * 1000L + audioPlayer.getStartTimeUs();
         // A zero duration gives loop 0 and avoids dividing by zero.
         int loop = audioPlayer.durationUs != 0 ? (int) (curTimeUs / audioPlayer.durationUs) : 0;
-        return (int) (startTime + Math.floor((audioPlayer.positionUs + loop * audioPlayer.durationUs) / 1000.f / 33));
+        return (int) (startTime + Math.floor((audioPlayer.lastPositionUs + loop * audioPlayer.durationUs) / 1000.f / 33));
     }
 
     @Override
@@ -125,7 +125,7 @@ public class MomentMusicDrawable extends AbstractDrawable {
             if(prepareState.compareAndSet(-3, -2)) {
                 long timeUs = frameToTimeUs( cacheFrame);
                 AudioDecoder previewAudio = audioPlayer;
-                previewAudio.startPlayback();
+                previewAudio.play(timeUs);
                 previewAudio.seekTo(timeUs);
                 prepareState.compareAndSet(-2,-1);
             }
@@ -151,13 +151,13 @@ public class MomentMusicDrawable extends AbstractDrawable {
             prepare(seekFrame);
         } else {
             long timeUs = frameToTimeUs( seekFrame);
-            audioPlayer.seekToPosition(timeUs);
+            audioPlayer.seekTo(timeUs);
         }
     }
 
     public long getCurrentTime() {
         if (audioPlayer != null)
-            return audioPlayer.getCurrentTime();
+            return audioPlayer.getPlayPositionMs();
         return 0;
     }
 
@@ -175,23 +175,23 @@ public class MomentMusicDrawable extends AbstractDrawable {
         boolean complete = frameIndex + 1 == playerConfig.player.getAllFrame();
         boolean force = reversal || complete;
 
-        audioPlayer.decodeFrame( curTimeUs, force,complete);
+        audioPlayer.renderAudio( curTimeUs, force,complete);
     }
 
 
     public void setLooping( boolean enable) {
         if (audioPlayer != null) {
-            audioPlayer.setLooping(enable);
+            audioPlayer.onLoopingChanged(enable);
         }
     }
 
     public void seekToTimeUs(long timeUS) {
-        audioPlayer.setPlaybackRange(timeUS, audioPlayer.durationUs);
+        audioPlayer.setRange(timeUS, audioPlayer.durationUs);
     }
 
     public void setSpeed(float speed) {
         if (audioPlayer != null) {
-            audioPlayer.setSpeed(speed);
+            audioPlayer.setVolume(speed);
         }
     }
 
@@ -206,7 +206,7 @@ public class MomentMusicDrawable extends AbstractDrawable {
             long delta = playerConfig.player.getNowTimeUs() - (startTime * 33 * 1000);
             if(delta < 0)
                 return 0;
-            return (delta + audioPlayer.getOffsetUs()) % audioPlayer.durationUs ;
+            return (delta + audioPlayer.getStartTimeUs()) % audioPlayer.durationUs ;
         }
 
         @Override
@@ -226,7 +226,7 @@ public class MomentMusicDrawable extends AbstractDrawable {
      * result is 0.
      */
     public long frameToTimeUs(int frameIndex){
-        long startPlayUs = audioPlayer.getOffsetUs();
+        long startPlayUs = audioPlayer.getStartTimeUs();
         long offset = audioPlayer.durationUs - startPlayUs;
         if(offset > 0) {
             return (frameIndex * 33 * 1000L) % offset + startPlayUs;

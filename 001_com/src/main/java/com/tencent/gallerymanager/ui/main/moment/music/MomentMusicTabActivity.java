@@ -201,7 +201,7 @@ public class MomentMusicTabActivity extends BaseActivity implements View.OnClick
       HashMap<Integer, ArrayList<MusicInfo>> map = config.getMusicMap();
       for (Integer catId : map.keySet()) {
         ArrayList<MusicInfo> list = map.get(catId);
-        if (CollectionUtils.isEmpty(list)) {
+        if (CollectionUtils.isCollectionEmpty(list)) {
           continue;
         }
         for (int i = 0; i < list.size(); ++i) {
@@ -212,7 +212,7 @@ public class MomentMusicTabActivity extends BaseActivity implements View.OnClick
             MusicItem music = new MusicItem();
             music.info = musicInfo;
             int firstId = -1;
-            if (CollectionUtils.isEmpty(musicInfo.categoryIds)) {
+            if (CollectionUtils.isCollectionEmpty(musicInfo.categoryIds)) {
               if (musicLists.get(-1) == null) {
                 musicLists.append(-1, new ArrayList<>());
               }

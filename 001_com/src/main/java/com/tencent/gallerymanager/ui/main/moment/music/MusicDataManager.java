@@ -700,7 +700,7 @@ public class MusicDataManager {
                                 albumsByTag.put(key, category);
                             }
                             MusicItem musicItem = new MusicItem();
-                            musicItem.trackName = item.optString("trackName"); // 歌曲名称
+                            musicItem.name = item.optString("trackName"); // 歌曲名称
                             item.optString("version"); // 歌曲版本名称
                             musicItem.duration = item.optString("duration"); // 总时长
                             musicItem.itemId = item.optString("itemId"); // 歌曲 id

@@ -54,11 +54,11 @@ class MusicDownloadTask implements Runnable {
         message.arg2 = tabIndex;
         dialog.handler.sendMessage(message);
 
-        // Online songs first get a URL from TmeMusicManager. MusicDownloadCallback downloads it to
+        // Online songs first get a URL from MusicDataManager. MusicUrlDownloadCallback downloads it to
         // absPath.
         if (executeNative) {
-            TmeMusicManager.getInstance().getMusicUrl(wrapper.musicInfo.musicId, wrapper.musicInfo.title,
-                    wrapper.musicInfo.author, new MusicDownloadCallback(this, wrapper.musicInfo.musicId, absPath));
+            MusicDataManager.getInstance().getMusicUrl(wrapper.musicInfo.musicId, wrapper.musicInfo.title,
+                    wrapper.musicInfo.author, new MusicUrlDownloadCallback(this, wrapper.musicInfo.musicId, absPath));
         } else {
             // A local entry without a source path is reported as failed.
             if (TextUtils.isEmpty(wrapper.musicInfo.path)) {

@@ -84,17 +84,17 @@ public class MusicUtils {
         MomentMusicInfo musicInfo = new MomentMusicInfo();
         musicInfo.type = -3;
         musicInfo.name = musicItem.name;
-        musicInfo.path = musicItem.previewUrl;
-        musicInfo.previewUrl = musicItem.name + "." + musicItem.previewFileExtension;
+        musicInfo.path = musicItem.url;
+        musicInfo.previewUrl = musicItem.name + "." + musicItem.fileExtension;
         musicInfo.fileUrl = getMusicDir(true) + musicInfo.name;
         musicInfo.musicId = musicInfo.md5 = musicItem.itemId;
-        musicInfo.title = musicItem.stationCateId;
-        musicInfo.author = musicItem.stationCateCode;
+        musicInfo.title = musicItem.categoryKey;
+        musicInfo.author = musicItem.categoryLabel;
         musicInfo.startTime = musicItem.auditionBegin;
         musicInfo.endTime = musicItem.auditionEnd;
         String artist = "";
-        if (musicItem.artistNames != null && !musicItem.artistNames.isEmpty()) {
-            artist = musicItem.artistNames.get(0);
+        if (musicItem.artists != null && !musicItem.artists.isEmpty()) {
+            artist = musicItem.artists.get(0);
         }
         if (TextUtils.isEmpty(artist)) {
             artist = "未知";

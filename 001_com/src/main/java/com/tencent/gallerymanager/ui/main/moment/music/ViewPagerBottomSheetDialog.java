@@ -21,13 +21,14 @@ import androidx.core.view.AccessibilityDelegateCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.ScreenUtils;
 
 /**
  * Dialog whose content is wrapped in a CoordinatorLayout bottom sheet driven by
- * ViewPagerBottomSheetBehavior. The window fills the screen, so taps around the sheet reach the
+ * BottomSheetBehavior. The window fills the screen, so taps around the sheet reach the
  * touch_outside view.
  */
 public class ViewPagerBottomSheetDialog extends AppCompatDialog {
@@ -46,7 +47,7 @@ public class ViewPagerBottomSheetDialog extends AppCompatDialog {
     private boolean mCanceledOnTouchOutsideSet;
 
 
-    private ViewPagerBottomSheetBehavior mBehavior;
+    private BottomSheetBehavior mBehavior;
     private int mHeight;
 
     /**
@@ -55,7 +56,7 @@ public class ViewPagerBottomSheetDialog extends AppCompatDialog {
     private int mLastState = -1;
 
 
-    private ViewPagerBottomSheetBehavior.BottomSheetCallback mBottomSheetCallback = new ViewPagerBottomSheetBehavior.BottomSheetCallback() {
+    private BottomSheetBehavior.BottomSheetCallback mBottomSheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
 
         // Reaching the hidden state always cancels the dialog, which is why hideable follows
         // mCancelable. A drag start is answered by setting state 3 again, keeping the sheet locked
@@ -139,7 +140,7 @@ public class ViewPagerBottomSheetDialog extends AppCompatDialog {
         p.height = height;
         bottomSheet.setLayoutParams(p);
 
-        mBehavior = ViewPagerBottomSheetBehavior.from(bottomSheet);
+        mBehavior = BottomSheetBehavior.from(bottomSheet);
         mBehavior.setBottomSheetCallback(mBottomSheetCallback);
         mBehavior.setHideable(mCancelable);
         mBehavior.setSkipCollapsed(true);

@@ -378,7 +378,7 @@ public class VideoThumbnailRetriever {
                                     }
                                 }
                             }
-                            removeCallbacks(t1.path);
+                            VideoThumbnailRetriever.this.removeCallbacks(t1.path);
                             moveToCompleted(t1.path, t1.frames);
                         }
                         break;

@@ -70,7 +70,7 @@ public class BaseMomentRenderer implements MusicController {
             boolean isSmart = false;
             if (project != null) {
                 if (project.getTemplateItem() != null) {
-                    isSmart = project.getTemplateItem().isSmart();
+                    isSmart = project.getTemplateItem().isFaceTemplate();
                 }
             }
             fxLayer = new PagMomentPlayer(isSmart);
@@ -268,7 +268,7 @@ public class BaseMomentRenderer implements MusicController {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         // beautyFilter is created in attach, which also sets host, so it exists whenever this
         // point is reached.
-        beautyFilter.setInputTexture(host.renderer.texture[0]);
+        beautyFilter.drawTexture(host.renderer.texture[0]);
     }
 
     public EffectLayer getMusicLayer() {

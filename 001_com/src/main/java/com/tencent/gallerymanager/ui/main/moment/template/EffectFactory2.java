@@ -248,7 +248,7 @@ public class EffectFactory2 {
             }
 
             // Reads the hyphenated key "font-size". A missing or non-integer value gives 0.
-            textStyle.fontSize = object.optInt("font-size");
+            textStyle.textSize = object.optInt("font-size");
 
             int actionStartTime = object.optInt("start");
             int actionDuration = object.optInt("duration");

@@ -97,21 +97,21 @@ public class MomentConfigParser {
         }
 
         TextConfig textConfig = new TextConfig();
-        textConfig.font = config.optString("font");
-        textConfig.fontSize = config.optInt("font-size");
+        textConfig.fontName = config.optString("font");
+        textConfig.textSize = config.optInt("font-size");
         String color = config.optString("color");
         if (!TextUtils.isEmpty(color)) {
             // Color.parseColor throws IllegalArgumentException for an unrecognised colour string.
             // An empty value keeps the TextConfig default.
-            textConfig.color = Color.parseColor(color);
+            textConfig.textColor = Color.parseColor(color);
         }
-        textConfig.shadow = config.optJSONArray("shadow");
+        textConfig.shadowParams = config.optJSONArray("shadow");
         String shadowColor = config.optString("shadow_color");
         if (!TextUtils.isEmpty(shadowColor)) {
             textConfig.shadowColor = Color.parseColor(shadowColor);
         }
         // Defaults to "en" when the key is absent.
-        textConfig.translation = config.optString("translation", "en");
+        textConfig.lang = config.optString("translation", "en");
         textConfig.texts = new ArrayList<>();
         String text = config.optString("text");
         String translation = config.optString("text_translate");

@@ -225,10 +225,10 @@ public class TemplateApplier {
                 }
             }
             List<DrawableData> payData = EffectFactory2.createList(payList, sessionIndex);
-            renderer.getStickerLayer().setEditables(payData, sessionIndex);
+            renderer.getStickerLayer().setItems(payData, sessionIndex);
             if (!faceList.isEmpty()) {
                 List<DrawableData> faceData = EffectFactory2.createList(faceList, sessionIndex);
-                renderer.getVideoLayer().setOverlay(faceData, sessionIndex);
+                renderer.getTimelineLayer().setOverlay(faceData, sessionIndex);
             }
         }
 
@@ -240,8 +240,8 @@ public class TemplateApplier {
                 DrawableData borderData = EffectFactory2.create(resource, sessionIndex);
                 // The x and y anchor points share the same EffectLayer.origin reference.
                 borderData.xPoints = borderData.yPoints = EffectLayer.origin;
-                borderData.xOffsets = EffectLayer.pixelSizeE;
-                borderData.yOffsets = EffectLayer.pixelSizeF;
+                borderData.xOffsets = EffectLayer.landscapePixelSize;
+                borderData.yOffsets = EffectLayer.portraitPixelSize;
                 renderer.getMusicLayer().setEditable(borderData, sessionIndex);
             }
         }
@@ -251,7 +251,7 @@ public class TemplateApplier {
         if (subTitles != null) {
             // This goes to the same sticker layer as the bedeck items, after them.
             List<DrawableData> subTitleLst = MomentConfigParser.parseConfigs(subTitles, sessionIndex);
-            renderer.getStickerLayer().setEditables(subTitleLst, sessionIndex);
+            renderer.getStickerLayer().setItems(subTitleLst, sessionIndex);
         }
     }
 
@@ -272,7 +272,7 @@ public class TemplateApplier {
         // Parse content actions (with _V fallback)
         JSONArray ca = optVariantArray(json, "content_action", sessionIndex);
         List<ParamFilter> actionLst = parseContentActions(ca);
-        renderer.getVideoLayer().setEffects(actionLst);
+        renderer.getTimelineLayer().setEffects(actionLst);
 
         renderer.setContents(new ArrayList<>(sessionContents2));
 
@@ -303,10 +303,10 @@ public class TemplateApplier {
                 }
             }
             List<DrawableData> payData = EffectFactory2.createList(payList, sessionIndex);
-            renderer.getStickerLayer().setEditables(payData, sessionIndex);
+            renderer.getStickerLayer().setItems(payData, sessionIndex);
             if (!faceList.isEmpty()) {
                 List<DrawableData> faceData = EffectFactory2.createList(faceList, sessionIndex);
-                renderer.getVideoLayer().setOverlay(faceData, sessionIndex);
+                renderer.getTimelineLayer().setOverlay(faceData, sessionIndex);
             }
         }
 
@@ -317,8 +317,8 @@ public class TemplateApplier {
             if (waitForResult(resource)) {
                 DrawableData borderData = EffectFactory2.create(resource, sessionIndex);
                 borderData.xPoints = borderData.yPoints = EffectLayer.origin;
-                borderData.xOffsets = EffectLayer.pixelSizeE;
-                borderData.yOffsets = EffectLayer.pixelSizeF;
+                borderData.xOffsets = EffectLayer.landscapePixelSize;
+                borderData.yOffsets = EffectLayer.portraitPixelSize;
                 renderer.getMusicLayer().setEditable(borderData, sessionIndex);
             }
         }
@@ -327,7 +327,7 @@ public class TemplateApplier {
         JSONArray subTitles = optVariantArray(json, "subTitle", sessionIndex);
         if (subTitles != null) {
             List<DrawableData> subTitleLst = MomentConfigParser.parseConfigs(subTitles, sessionIndex);
-            renderer.getStickerLayer().setEditables(subTitleLst, sessionIndex);
+            renderer.getStickerLayer().setItems(subTitleLst, sessionIndex);
         }
     }
 
@@ -451,8 +451,8 @@ public class TemplateApplier {
                 // Parse content actions
                 JSONArray ca = optVariantArray(js, "content_action", sessionIndex);
                 List<ParamFilter> actionLst = parseContentActions(ca);
-                renderer.getVideoLayer().setEffects(actionLst);
-                renderer.getVideoLayer().release();
+                renderer.getTimelineLayer().setEffects(actionLst);
+                renderer.getTimelineLayer().release();
                 renderer.setContents(sessionContents);
             } catch (JSONException e) {
                 e.printStackTrace();

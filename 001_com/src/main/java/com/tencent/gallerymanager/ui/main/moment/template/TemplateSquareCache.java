@@ -128,20 +128,20 @@ public class TemplateSquareCache {
                     JSONObject jpTempJson = tempJson.optJSONObject(folderName);
                     TemplateConfigItem item = new TemplateConfigItem();
                     item.templateId = jpTempJson.optInt("tid");
-                    item.name = jpTempJson.optString("name");
-                    item.englishName = jpTempJson.optString("english_name");
+                    item.nameCn = jpTempJson.optString("name");
+                    item.name = jpTempJson.optString("english_name");
                     item.description = jpTempJson.optString("describe");
                     item.zipMd5 = jpTempJson.optString("md5");
                     item.zipUrl = jpTempJson.optString("url");
-                    item.localPath = StoragePaths.getMomentDir() + folderName;
-                    item.cover = StoragePaths.getMomentDir() + jpTempJson.optString("cover");
-                    item.translation = jpTempJson.optString("translation", "en");
-                    item.vip = jpTempJson.optInt("vip", 0);
+                    item.localDir = StoragePaths.getMomentDir() + folderName;
+                    item.coverUrl = StoragePaths.getMomentDir() + jpTempJson.optString("cover");
+                    item.language = jpTempJson.optString("translation", "en");
+                    item.vipFlag = jpTempJson.optInt("vip", 0);
                     item.isBuiltin = true;
-                    item.faceMode = jpTempJson.optInt("is_face", TemplateConfigItem.DEFAULT_FACE_MODE);
+                    item.faceMode = jpTempJson.optInt("is_face", TemplateConfigItem.FACE_MODE_DEFAULT);
                     item.context = "";
-                    item.version = jpTempJson.optInt("version", TemplateConfigItem.MODE_TWO);
-                    item.sourceAccessType = jpTempJson.optInt("sourceAccessType", TemplateConfigItem.ACCESS_ZERO);
+                    item.version = jpTempJson.optInt("version", TemplateConfigItem.TYPE_LONG_TWO);
+                    item.accessType = jpTempJson.optInt("sourceAccessType", TemplateConfigItem.ACCESS_TYPE_ZERO);
                     item.imageDurations = new ArrayList();
                     if(item.templateId == 1){
                         item.isFeatured = true;
@@ -150,9 +150,9 @@ public class TemplateSquareCache {
 
                     // Fallback when ensureItems fails: 30 images of 3000 ms each, 90 s in total.
                     if (!TemplateApplier.ensureItems(item)) {
-                        item.maxImage = 30;
+                        item.maxImageCount = 30;
                         item.imageDurations = new ArrayList<>();
-                        for (int i = 0; i < item.maxImage; i++) {
+                        for (int i = 0; i < item.maxImageCount; i++) {
                             item.imageDurations.add(3000);
                         }
                     }
@@ -161,22 +161,22 @@ public class TemplateSquareCache {
                     JSONObject bgmJson = jpTempJson.optJSONObject("music");
                     // buildBuiltinJson stores the id as the string "200". optInt converts numeric
                     // strings, so this yields 200.
-                    bgm.id = bgmJson.optInt("id");
+                    bgm.type = bgmJson.optInt("id");
                     bgm.name = bgmJson.optString("name");
-                    bgm.url = bgmJson.optString("url");
-                    bgm.fileName = bgmJson.optString("file_name");
+                    bgm.path = bgmJson.optString("url");
+                    bgm.previewUrl = bgmJson.optString("file_name");
                     bgm.md5 = bgmJson.optString("md5");
-                    bgm.localPath = MusicUtils.getMusicDir(false) + bgm.fileName;
-                    bgm.tabs = new ArrayList();
+                    bgm.fileUrl = MusicUtils.getMusicDir(false) + bgm.previewUrl;
+                    bgm.beatPoints = new ArrayList();
 
                     JSONArray tabArray = bgmJson.optJSONArray("tab");
                     if (null != tabArray) {
                         for (int i = 0; i < tabArray.length(); i++) {
-                            bgm.tabs.add(tabArray.optInt(i));
+                            bgm.beatPoints.add(tabArray.optInt(i));
                         }
                     }
-                    item.bgMusic = bgm;
-                    item.templateType = TemplateConfigItem.TYPE_SHORT_FOUR;
+                    item.audioMusic = bgm;
+                    item.speedLevel = TemplateConfigItem.TYPE_SHORT_FOUR;
 
                     // When called from reload the thread already holds the write lock, so this is
                     // a nested hold.
@@ -186,7 +186,7 @@ public class TemplateSquareCache {
                     if(TemplateValidator.isSupported(item)) {
                         this.templateItems.add(item);
                         MomentResourceManager.copyMusicFromPackage(item, item.songMusic);
-                        MomentResourceManager.copyMusicFromPackage(item, item.bgMusic);
+                        MomentResourceManager.copyMusicFromPackage(item, item.audioMusic);
                     }
                     unlockWrite();
                 } catch (Throwable th) {
@@ -231,9 +231,9 @@ public class TemplateSquareCache {
 
             jpTemp.put("translation", "jp");
             jpTemp.put("cover", "moment_jp" + "/" + "resource" + "/" + "mengzhihuajia.png");
-            jpTemp.put("is_face", TemplateConfigItem.DEFAULT_FACE_MODE);
-            jpTemp.put("version", TemplateConfigItem.MODE_TWO);
-            jpTemp.put("sourceAccessType", TemplateConfigItem.ACCESS_ZERO);
+            jpTemp.put("is_face", TemplateConfigItem.FACE_MODE_DEFAULT);
+            jpTemp.put("version", TemplateConfigItem.TYPE_LONG_TWO);
+            jpTemp.put("sourceAccessType", TemplateConfigItem.ACCESS_TYPE_ZERO);
             data.put("moment_jp", jpTemp);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -370,22 +370,22 @@ public class TemplateSquareCache {
         if (oj != null) {
             TemplateConfigItem item = new TemplateConfigItem();
             item.templateId = oj.optInt("templateId");
-            item.name = oj.optString("templateNameCN");
-            item.englishName = oj.optString("templateName");
+            item.nameCn = oj.optString("templateNameCN");
+            item.name = oj.optString("templateName");
             item.description = ""; // 模板描述是没有的
             item.zipMd5 = oj.optString("androidZipMD5");
             item.zipUrl = oj.optString("androidZipUrl");
             item.demoUrl = oj.optString("demoUrl");
             // Folder is named after the zip file: url ".../abc.zip" gives momentDir + "abc".
-            item.localPath = StoragePaths.getMomentDir() + FileUtils.getFileNameWithoutExtension(item.zipUrl);
-            item.cover = oj.optString("coverUrl");
-            item.translation = oj.optString("translation", "en");
-            item.vip = oj.optInt("isVip", 0);
-            item.freeDateStart = oj.optLong("freeDateStart");
-            item.freeDateEnd = oj.optLong("freeDateEnd");
-            item.faceMode = oj.optInt("is_face", TemplateConfigItem.DEFAULT_FACE_MODE);
+            item.localDir = StoragePaths.getMomentDir() + FileUtils.getFileNameWithoutExtension(item.zipUrl);
+            item.coverUrl = oj.optString("coverUrl");
+            item.language = oj.optString("translation", "en");
+            item.vipFlag = oj.optInt("isVip", 0);
+            item.freeStartTime = oj.optLong("freeDateStart");
+            item.freeEndTime = oj.optLong("freeDateEnd");
+            item.faceMode = oj.optInt("is_face", TemplateConfigItem.FACE_MODE_DEFAULT);
             item.isBuiltin = false;
-            item.maxImage = oj.optInt("maxImage", 0);
+            item.maxImageCount = oj.optInt("maxImage", 0);
             JSONArray singles = oj.optJSONArray("single_img_tag");
             if(singles != null){
                 for (int i = 0; i < singles.length(); i++) {
@@ -401,7 +401,7 @@ public class TemplateSquareCache {
             // 广场模版的duration读取
             if(!TemplateApplier.ensureItems(item)) {
                 String duration = oj.optString("imageDuration");
-                List<Integer> durationList = TemplateApplier.parseDurations(duration, item.maxImage);
+                List<Integer> durationList = TemplateApplier.parseDurations(duration, item.maxImageCount);
                 if (durationList != null && !durationList.isEmpty()) {
                     item.imageDurations.addAll(durationList);
                 }
@@ -413,12 +413,12 @@ public class TemplateSquareCache {
                 // Song entry: id is fixed at -3 and md5 holds the song id. The local file is the
                 // song name under getMusicDir(true).
                 MomentMusicInfo tbsBgm = new MomentMusicInfo();
-                tbsBgm.id = -3;
-                tbsBgm.songId = songId;
+                tbsBgm.type = -3;
+                tbsBgm.musicId = songId;
                 tbsBgm.name = oj.optString("songName");
-                tbsBgm.artist = oj.optString("songArtist");
-                tbsBgm.localPath = MusicUtils.getMusicDir(true) + tbsBgm.name;
-                tbsBgm.md5 = tbsBgm.songId;
+                tbsBgm.coverUrl = oj.optString("songArtist");
+                tbsBgm.fileUrl = MusicUtils.getMusicDir(true) + tbsBgm.name;
+                tbsBgm.md5 = tbsBgm.musicId;
                 item.songMusic = tbsBgm;
             }
 
@@ -428,30 +428,30 @@ public class TemplateSquareCache {
             if (audioId > 0) {
                 String audioUrl = oj.optString("audioUrl");
                 MomentMusicInfo bgm = new MomentMusicInfo();
-                bgm.id = audioId;
-                bgm.url = audioUrl;
-                bgm.fileName = FileUtils.getFileName(audioUrl);
-                bgm.localPath = MusicUtils.getMusicDir(false) + bgm.fileName;
-                bgm.tabs = new ArrayList<>();
-                item.bgMusic = bgm;
+                bgm.type = audioId;
+                bgm.path = audioUrl;
+                bgm.previewUrl = FileUtils.getFileName(audioUrl);
+                bgm.fileUrl = MusicUtils.getMusicDir(false) + bgm.previewUrl;
+                bgm.beatPoints = new ArrayList<>();
+                item.audioMusic = bgm;
             }
 
             item.authorId = oj.optInt("authorId");
             item.authorName = oj.optString("authorName");
-            item.templateDesc = oj.optString("templateDesc");
+            item.fullDescription = oj.optString("templateDesc");
 
             item.dynamicCoverUrl = oj.optString("dynamicCoverUrl");
-            item.views = oj.optInt("views");
-            item.likes = oj.optInt("likes");
+            item.viewCount = oj.optInt("views");
+            item.likeCount = oj.optInt("likes");
             item.avatarUrl = oj.optString("avatarUrl");
-            item.isHot = oj.optInt("isHot");
-            item.xmhUrl = oj.optString("xmhUrl");
+            item.hotFlag = oj.optInt("isHot");
+            item.webUrl = oj.optString("xmhUrl");
             item.h5Url = oj.optString("h5Url");
             item.version = oj.optInt("version");
             item.context = oj.optString("context");
-            item.strTip = oj.optString("strTip");
-            item.shareDesc = oj.optString("shareDesc");
-            item.sourceAccessType = oj.optInt("sourceAccessType", TemplateConfigItem.ACCESS_ZERO);
+            item.tip = oj.optString("strTip");
+            item.shareDescription = oj.optString("shareDesc");
+            item.accessType = oj.optInt("sourceAccessType", TemplateConfigItem.ACCESS_TYPE_ZERO);
             return item;
         }
         return null;

@@ -4,10 +4,10 @@ import com.tencent.gallerymanager.ui.main.moment.model.TemplateConfigItem;
 
 public class TemplateValidator {
 
-    private static final int[] SUPPORTED_VERSIONS = new int[]{TemplateConfigItem.MODE_TWO, TemplateConfigItem.VERSION_THREE};
+    private static final int[] SUPPORTED_VERSIONS = new int[]{TemplateConfigItem.TYPE_LONG_TWO, TemplateConfigItem.VERSION_THREE};
     private static final int[] SUPPORTED_FACE_MODES = new int[]{
-            TemplateConfigItem.DEFAULT_FACE_MODE,
-            TemplateConfigItem.SPECIAL_TYPE, TemplateConfigItem.FACE_MODE};
+            TemplateConfigItem.FACE_MODE_DEFAULT,
+            TemplateConfigItem.FACE_MODE_NECESSARY, TemplateConfigItem.FACE_MODE_OPTIONAL};
 
     /**
      * An item is supported only when both its version and its face mode appear in the allowed

@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.ui.main.moment.view;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 
-import com.tencent.gallerymanager.smartbeauty.gl.BeautyVertices;
+import com.tencent.gallerymanager.smartbeauty.vertex.BeautyVertices;
 import com.tencent.gallerymanager.ui.main.moment.texture.TextureFrameBuffer;
 import com.tencent.gallerymanager.ui.main.moment.texture.TextureSpec;
 

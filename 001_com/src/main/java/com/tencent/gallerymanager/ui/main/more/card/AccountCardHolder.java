@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import common.foundation.platform.app.base.context.AppContextHolder;
-import core.common.storage.io.util.FileUtil;
+import app.storage.FileUtil2;
 import app.storage.BitmapLoader;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -88,7 +88,7 @@ public class AccountCardHolder implements View.OnClickListener {
                 // The bytes are written under the login account's name, the same name
                 // refreshAccount joins onto getFilesDir() when reading the cached avatar. Event
                 // 300 is posted only after the write succeeds, so listeners can reload the card.
-                FileUtil.writeInternalFile(AppContextHolder.context,
+                FileUtil2.writeInternalFile(AppContextHolder.context,
                         AccountInfoManager.getInstance().getLoginAccount(), stream.toByteArray());
                 //本地缓存更新，发出通知更新账户卡片ui
                 EventBus.getDefault().post(new EventMessage(300));
@@ -363,9 +363,8 @@ public class AccountCardHolder implements View.OnClickListener {
                     loginPrompt.show(new LoginCallback() {
                         @Override
                         public void onLoginResult(boolean success) {
-                            // Runs whether or not login succeeded. It requires the activity to be
-                            // a BaseFragmentActivity, or the cast throws.
-                            CouponManager.checkOfferVipNotice((BaseFragmentActivity) activity);
+                            // Runs whether or not login succeeded; the notice uses the top activity.
+                            CouponManager.checkOfferVipNotice();
                         }
                     });
                     ReportFacade.addItem(80689);

@@ -22,11 +22,11 @@ import com.tencent.gallerymanager.net.device.AccountProvider;
 import com.tencent.gallerymanager.photobackup.sdk.object.ProfileHolder;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.backup.request.SharkSender;
-import com.tencent.gallerymanager.v.eventreport.EventReporter;
-import com.tencent.gallerymanager.report.pay.PayReporter;
+import com.tencent.gallerymanager.analytics.eventreport.EventReporter;
+import com.tencent.gallerymanager.report.BeaconReporter;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
-import com.tencent.gallerymanager.report.stat.format.StatKeyBuilder;
-import com.tencent.gallerymanager.ui.dialog.Base.DialogCreator.DialogBuilder;
+import com.tencent.gallerymanager.report.log.ReportKeys;
+import com.tencent.gallerymanager.ui.dialog.Base.DialogManager.DialogBuilder;
 import com.tencent.gallerymanager.ui.dialog.LoadingDialog;
 import com.tencent.gallerymanager.ui.main.account.LoginCallback;
 import com.tencent.gallerymanager.ui.main.account.LoginPrompt;
@@ -220,7 +220,7 @@ public class PaymentManager {
         ReportFacade.addItem(85049);
         if (NetworkUtils.isNetConnected(activity)) {
             if (!AccountInfoManager.getInstance().isLoggedIn()) {
-                ReportFacade.addParamValues(80154, StatKeyBuilder.buildVersionedKey(16, 0, source));
+                ReportFacade.addParamValues(80154, ReportKeys.buildVersionedKey(16, 0, source));
                 String message = activity.getString(R.string.dialog_login_msg_open_payment);
                 // source must be non-null here.
                 if (source.equals("auto_backup")) {
@@ -233,17 +233,17 @@ public class PaymentManager {
                     public void onLoginResult(boolean loginSucceed) {
                         // Either login outcome continues to the purchase page; loginSucceed is not
                         // checked.
-                        PayReporter.reportPayStep(0, source, 0, 0L);
+                        BeaconReporter.reportPayQuality(0, source, 0, 0L);
                         openPurchaseUrl(activity, source, couponCode, extra);
                     }
                 });
             } else {
-                ReportFacade.addParamValues(80154, StatKeyBuilder.buildVersionedKey(16, 1, source));
-                PayReporter.reportPayStep(0, source, 0, 0L);
+                ReportFacade.addParamValues(80154, ReportKeys.buildVersionedKey(16, 1, source));
+                BeaconReporter.reportPayQuality(0, source, 0, 0L);
                 openPurchaseUrl(activity, source, couponCode, extra);
             }
         } else {
-            ReportFacade.addParamValues(80154, StatKeyBuilder.buildVersionedKey(16, 2, source));
+            ReportFacade.addParamValues(80154, ReportKeys.buildVersionedKey(16, 2, source));
             ToastUtils.showBottomTipByRes(R.string.str_login_error_network_fail, ToastUtils.TipType.TYPE_ORANGE);
         }
     }
@@ -312,7 +312,7 @@ public class PaymentManager {
                                         // snapshot counts as a new purchase, e.g. snapshot 100 and
                                         // fresh 200.
                                         if (product.expireDateV2 > cached.expireDate) {
-                                            PayReporter.reportAction("DistributeGoods", "PIM-H5", source);
+                                            BeaconReporter.reportPayWithSource("DistributeGoods", "PIM-H5", source);
                                             if (callback != null) {
                                                 callback.onResult(true, true, extra);
                                             }
@@ -320,7 +320,7 @@ public class PaymentManager {
                                             break;
                                         }
                                     } else {
-                                        PayReporter.reportAction("DistributeGoods", "PIM-H5", source);
+                                        BeaconReporter.reportPayWithSource("DistributeGoods", "PIM-H5", source);
                                         flag = true;
                                         break;
                                     }
@@ -336,7 +336,7 @@ public class PaymentManager {
                         } else {
                             // With no snapshot to compare against, the check fails and the retry
                             // loop takes over.
-                            PayReporter.reportAction("DistributeGoods", "PIM-H5", source);
+                            BeaconReporter.reportPayWithSource("DistributeGoods", "PIM-H5", source);
                             return false;
                         }
                     }
@@ -347,7 +347,7 @@ public class PaymentManager {
                 if (callback != null) {
                     callback.onResult(true, false, extra);
                 }
-                PayReporter.reportAction("DistributeGoods", "PIM-H5", source);
+                BeaconReporter.reportPayWithSource("DistributeGoods", "PIM-H5", source);
             }
         } else {
             return false;
@@ -554,7 +554,7 @@ public class PaymentManager {
         public void start(Activity activity) {
             // Loading is shown on the calling thread before the token request goes to the pool;
             // the outcome arrives later through onEvent.
-            PayReporter.reportPayStep(1, entrySource, 0, 0L);
+            BeaconReporter.reportPayQuality(1, entrySource, 0, 0L);
             showLoading(activity);
             requestWxToken();
         }
@@ -582,20 +582,20 @@ public class PaymentManager {
                             TitledCodeEvent event = new TitledCodeEvent(12, entrySource);
                             event.extra = token;
                             EventBus.getDefault().post(event);
-                            ReportFacade.addParamValues(80154, StatKeyBuilder.buildVersionedKey(15, 19,
+                            ReportFacade.addParamValues(80154, ReportKeys.buildVersionedKey(15, 19,
                                     AccountInfoManager.getInstance().getLoginAccount()) + "|" + AccountInfoManager.getInstance().getTouchSetTp());
                         } else {
-                            ReportFacade.addParamValues(80154, StatKeyBuilder.buildVersionedKey(15, 16,
+                            ReportFacade.addParamValues(80154, ReportKeys.buildVersionedKey(15, 16,
                                     AccountInfoManager.getInstance().getLoginAccount() + "|" + AccountInfoManager.getInstance().getTouchSetTp() + "|" + resp.result));
                             TitledCodeEvent event = new TitledCodeEvent(14, entrySource);
                             EventBus.getDefault().post(event);
                         }
                     } else {
                         if (NetworkUtils.isNetConnected(AppContextHolder.appContext)) {
-                            ReportFacade.addParamValues(80154, StatKeyBuilder.buildVersionedKey(15, 17,
+                            ReportFacade.addParamValues(80154, ReportKeys.buildVersionedKey(15, 17,
                                     AccountInfoManager.getInstance().getLoginAccount()) + "|" + AccountInfoManager.getInstance().getTouchSetTp());
                         } else {
-                            ReportFacade.addParamValues(80154, StatKeyBuilder.buildVersionedKey(15, 18,
+                            ReportFacade.addParamValues(80154, ReportKeys.buildVersionedKey(15, 18,
                                     AccountInfoManager.getInstance().getLoginAccount()) + "|" + AccountInfoManager.getInstance().getTouchSetTp());
                         }
                         TitledCodeEvent event = new TitledCodeEvent(13, entrySource);
@@ -628,7 +628,7 @@ public class PaymentManager {
                         @Override
                         public void run() {
                             ToastUtils.showBottomTip(GalleryActionUtils.getStringRes(R.string.pay_error), ToastUtils.TipType.TYPE_ORANGE);
-                            PayReporter.reportPayStep(2, entrySource, 32,
+                            BeaconReporter.reportPayQuality(2, entrySource, 32,
                                     0L);
                             release();
                         }
@@ -648,7 +648,7 @@ public class PaymentManager {
                         public void onLoginSkipped() {
                             super.onLoginSkipped();
                             release();
-                            PayReporter.reportPayStep(2, entrySource, 33,
+                            BeaconReporter.reportPayQuality(2, entrySource, 33,
                                     0L);
                         }
 

@@ -15,13 +15,13 @@ import com.tencent.gallerymanager.ui.main.account.LoginPrompt
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager
 import com.tencent.gallerymanager.ui.main.payment.business.PaymentManager
 import com.tencent.gallerymanager.ui.main.payment.model.PaymentState
-import com.tencent.gallerymanager.util.MQQDateUtil
+import com.tencent.gallerymanager.util.TimelineDateUtil
 import com.tencent.gallerymanager.util.ToastUtils
 import com.tencent.gallerymanager.util.UIUtil
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import vip.info.VipInfoProvider
-import platform.sdk.core.device.network.ConfigChecker
+import com.tencent.gallerymanager.util.NetworkUtils
 import vip.coupon.ShowCoupon
 import app.privilege.manager.PrivilegePresenter
 import app.privilege.manager.PrivilegeState
@@ -56,7 +56,7 @@ class GalleryPayTransactionListener(
 
             if (privilegeState.currentIndex == 0) {
                 ReportFacade.addItem(84726)
-                if (VIPCenterActivity.getChannel() == 1000) {
+                if (VIPCenterActivity.vasMode == 1000) {
                     ReportFacade.addItem(85075)
                 } else {
                     ReportFacade.addItem(85077)
@@ -68,7 +68,7 @@ class GalleryPayTransactionListener(
 
             if (privilegeState.currentIndex == 0) {
                 ReportFacade.addItem(84722)
-                if (VIPCenterActivity.getChannel() == 1000) {
+                if (VIPCenterActivity.vasMode == 1000) {
                     ReportFacade.addItem(85073)
                 } else {
                     ReportFacade.addItem(85079)
@@ -84,7 +84,7 @@ class GalleryPayTransactionListener(
 
     override fun isLoading(): Boolean {
 
-        if (!ConfigChecker.isNetworkAvailable()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             // Posted to the UI thread so the dialog shows there whichever thread calls isLoading.
             activity.runOnUiThread {
                 VIPPayCommonDialog.showDialog(activity,
@@ -96,7 +96,7 @@ class GalleryPayTransactionListener(
 
         if (payType == 1) {
             ReportFacade.addItem(84724)
-            val vipInfo = VipInfoProvider.getVipInfoForAccount(VipPlusManager.getVipAccount())
+            val vipInfo = VipInfoProvider.getVipInfoForAccount(VipPlusManager.buildMainAccountInfo())
             //连续包月会员不用再开通
             if (vipInfo != null && vipInfo.result == 0 && vipInfo.isAutoRenew) {
                 activity.runOnUiThread {
@@ -112,12 +112,12 @@ class GalleryPayTransactionListener(
 
         // True only when the network is up, a payType 1 account isn't already auto-renewing, and
         // checkPayRestriction passes; payType 3 sets its flag.
-        return !VipPlusManager.checkPayRestriction(payType == 3, activity)
+        return !VipPlusManager.checkShareSpaceBlock(payType == 3, activity)
     }
 
     override fun onSuccess() {
 
-        LoginPrompt.fromActivity(activity).show(object : LoginCallback {
+        LoginPrompt.fromActivity(activity).show(object : LoginCallback() {
             override fun onLoginResult(p0: Boolean) {
                 // The listener refreshes whatever the login result is.
                 callback?.onUpdate()
@@ -127,7 +127,7 @@ class GalleryPayTransactionListener(
 
     override fun onFail() {
 
-        LoginPrompt.fromActivity(activity).show(object : LoginCallback {
+        LoginPrompt.fromActivity(activity).show(object : LoginCallback() {
             override fun onLoginResult(p0: Boolean) {
                 callback?.onUpdate()
             }
@@ -170,7 +170,7 @@ class GalleryPayTransactionListener(
                 // Stays empty when no info is returned or result isn't 0, so the dialog then shows
                 // only the title.
                 var content = ""
-                VipPlusManager.getInstance().getVipInfo()?.let { vipInfo ->
+                VipPlusManager.instance.getVipInfo()?.let { vipInfo ->
                     if (vipInfo.result == 0) {
                         if (isYearSVIP && vipInfo.isAutoRenew) {
                             openCancelGuide = true
@@ -179,10 +179,10 @@ class GalleryPayTransactionListener(
                         if (payType == 1) {
                             // Scaled by 1000 because the formatter takes milliseconds:
                             // 1,700,000,000 becomes 1,700,000,000,000.
-                            content += MQQDateUtil.formatWithPattern(vipInfo.expireTime * 1000,
+                            content += TimelineDateUtil.formatWithPattern(vipInfo.expireTime * 1000,
                                     UIUtil.getStringRes(R.string.time_format))
                         } else if (vipInfo.sVipInfoList.isNotEmpty()) {
-                            content += MQQDateUtil.formatWithPattern(vipInfo.sVipInfoList[0].expireTime * 1000,
+                            content += TimelineDateUtil.formatWithPattern(vipInfo.sVipInfoList[0].expireTime * 1000,
                                     UIUtil.getStringRes(R.string.time_format))
                         }
                     }
@@ -228,7 +228,7 @@ class GalleryPayTransactionListener(
             }
 
             override fun getPageId(): String {
-                return VIPCenterActivity.getPageId()
+                return VIPCenterActivity.className
             }
 
             override fun close() {

@@ -160,10 +160,10 @@ class PrivilegeView(context: Context) : RelativeLayout(context) {
         // Both lookups run concurrently. The function returns only after both finish, so
         // refreshPrivileges sees both lists.
         val vipPrivilegeRequest = async {
-            privilegePacks = com.tencent.ep.vip.api.privilegenew.a.a(VipSdkConfig().normalPrivilegeId, 0)
+            privilegePacks = com.tencent.ep.vip.api.privilegenew.PrivilegePackApi.getPrivilegePacks(VipSdkConfig().normalPrivilegeId, 0)
         }
         val privilegeRequest = async {
-            vipPrivilegePacks = com.tencent.ep.vip.api.privilegenew.a.a(VipSdkConfig().vipPrivilegeId, 0)
+            vipPrivilegePacks = com.tencent.ep.vip.api.privilegenew.PrivilegePackApi.getPrivilegePacks(VipSdkConfig().vipPrivilegeId, 0)
         }
         vipPrivilegeRequest.await()
         privilegeRequest.await()
@@ -172,15 +172,15 @@ class PrivilegeView(context: Context) : RelativeLayout(context) {
     private fun refreshPrivileges() {
         if (!useVipPrivilege) {
             // This reads as (size ?: 0) > 0, so null and empty both clear the grid. If the first
-            // pack's h is null, nothing is updated and earlier content stays.
+            // pack's sets is null, nothing is updated and earlier content stays.
             if (privilegePacks?.size ?: 0 > 0) {
-                privilegePacks?.get(0)?.h?.let { updatePrivilegeViews(it, privilegePacks) }
+                privilegePacks?.get(0)?.sets?.let { updatePrivilegeViews(it, privilegePacks) }
             } else {
                 updatePrivilegeViews(ArrayList(), null)
             }
         } else {
             if (vipPrivilegePacks?.size ?: 0 > 0) {
-                vipPrivilegePacks?.get(0)?.h?.let { updatePrivilegeViews(it, vipPrivilegePacks) }
+                vipPrivilegePacks?.get(0)?.sets?.let { updatePrivilegeViews(it, vipPrivilegePacks) }
             } else {
                 updatePrivilegeViews(ArrayList(), null)
             }
@@ -194,14 +194,14 @@ class PrivilegeView(context: Context) : RelativeLayout(context) {
      */
     @SuppressLint("SetTextI18n")
     private fun updatePrivilegeViews(privilegeModels: List<PrivilegeSet>, privilegeConfigs: List<PrivilegePack>?) {
-        // The adapter shows only the q entries of the first element of privilegeModels. The full
+        // The adapter shows only the rights of the first element of privilegeModels. The full
         // pack list is kept for click callbacks.
         adapter?.setData(privilegeModels, privilegeConfigs)
         adapter?.notifyDataSetChanged()
         var name = getPrivilegeTitleByPaySource()
         var rightSize = 0
         if (!privilegeModels.isNullOrEmpty()) {
-            rightSize = privilegeModels[0].q.size
+            rightSize = privilegeModels[0].rights.size
         }
         // With no entries the title is left as it was, empty at first. For example, paySource
         // "download" with 6 entries gives "开通会员享受「极致下载」等6项权益服务".
@@ -245,7 +245,7 @@ class PrivilegeView(context: Context) : RelativeLayout(context) {
         fun setData(models: List<PrivilegeSet>?, packs: List<PrivilegePack>?) {
             this.privilegeSets = models
             // Null or empty input becomes an empty list, so getItemCount returns 0.
-            this.privilegeModels = if (models.isNullOrEmpty()) ArrayList() else models[0].q
+            this.privilegeModels = if (models.isNullOrEmpty()) ArrayList() else models[0].rights
             this.privilegePacks = packs
         }
     }
@@ -283,22 +283,22 @@ class PrivilegeView(context: Context) : RelativeLayout(context) {
          */
         private inner class PrivilegeItemImageListener : RequestListener<Bitmap> {
             override fun onResourceReady(
-                resource: Bitmap?,
-                model: Any?,
+                resource: Bitmap,
+                model: Any,
                 target: Target<Bitmap>?,
-                dataSource: DataSource?,
+                dataSource: DataSource,
                 isFirstResource: Boolean
             ): Boolean {
                 // The bitmap is marked as 320 dpi, which sets its scale when drawn. Returning
                 // false lets Glide still put it into the ImageView.
-                resource?.density = 320
+                resource.density = 320
                 return false
             }
 
             override fun onLoadFailed(
                 e: GlideException?,
                 model: Any?,
-                target: Target<Bitmap>?,
+                target: Target<Bitmap>,
                 isFirstResource: Boolean
             ): Boolean {
                 // Returning false keeps Glide's default failure handling, so the placeholder

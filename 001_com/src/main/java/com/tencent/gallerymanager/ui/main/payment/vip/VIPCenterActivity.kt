@@ -251,7 +251,7 @@ class VIPCenterActivity : BaseFragmentTintBarActivity() {
         showConfig.setBottomConfig(VipPlusManager.buildSvipHeaderCard())
         showConfig.setTopMarginEnabled(true)
         val config = tintManager.config
-        showConfig.setTopMargin(config.mTopMargin)
+        showConfig.setTopMargin(config.statusBarHeight)
         showConfig.setInfoIconRes(R.mipmap.btn_title_more_pre)
         showConfig.setInfoClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -318,7 +318,7 @@ class VIPCenterActivity : BaseFragmentTintBarActivity() {
         val position = if (location in 0..2) location else 2
         vipCenterPage.addItemView(privilegeView, position)
         privilegeView.getPrivilegeConfig(payFrom)
-        privilegeView.setUseVipPacks(currentTab == svipTabType)
+        privilegeView.setUseVipPrivilege(currentTab == svipTabType)
     }
 
     /**
@@ -486,13 +486,13 @@ class VIPCenterActivity : BaseFragmentTintBarActivity() {
                         currentTab = vipTabType
                         vipTabBanner.setDataSource(vipBannerListener)
                         vipTabBanner2.setDataSource(vipBannerListener2)
-                        privilegeView.setUseVipPacks(false)
+                        privilegeView.setUseVipPrivilege(false)
                         ReportFacade.addItem(84719)
                     } else if (position == 1) {
                         currentTab = svipTabType
                         vipTabBanner.setDataSource(svipBannerListener)
                         vipTabBanner2.setDataSource(svipBannerListener2)
-                        privilegeView.setUseVipPacks(true)
+                        privilegeView.setUseVipPrivilege(true)
                         ReportFacade.addItem(85078)
                     }
                 } else {
@@ -500,12 +500,12 @@ class VIPCenterActivity : BaseFragmentTintBarActivity() {
                         currentTab = svipTabType
                         vipTabBanner.setDataSource(svipBannerListener)
                         vipTabBanner2.setDataSource(svipBannerListener2)
-                        privilegeView.setUseVipPacks(true)
+                        privilegeView.setUseVipPrivilege(true)
                     } else if (position == 1) {
                         currentTab = vipTabType
                         vipTabBanner.setDataSource(vipBannerListener)
                         vipTabBanner2.setDataSource(vipBannerListener2)
-                        privilegeView.setUseVipPacks(false)
+                        privilegeView.setUseVipPrivilege(false)
                         ReportFacade.addItem(84719)
                         ReportFacade.addItem(85074)
                     }
@@ -577,7 +577,7 @@ class VIPCenterActivity : BaseFragmentTintBarActivity() {
             inflate.findViewById<View>(R.id.tv_redeem_center).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     // The redeem center opens and the menu closes for either login result.
-                    LoginPrompt.fromActivity(this@VIPCenterActivity).show(object : LoginCallback {
+                    LoginPrompt.fromActivity(this@VIPCenterActivity).show(object : LoginCallback() {
                         override fun onLoginResult(success: Boolean) {
                             try {
                                 val intent = Intent(this@VIPCenterActivity, RedeemCenterActivity::class.java)

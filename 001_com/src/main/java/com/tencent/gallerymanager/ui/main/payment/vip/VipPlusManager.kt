@@ -58,7 +58,7 @@ class VipPlusManager {
          * Otherwise it posts one blocking dialog and returns true.
          */
         fun checkShareSpaceBlock(force: Boolean, context: Activity): Boolean {
-            if (!ShareSpaceManager.hasSpace() || ShareSpaceManager.isMaster) {
+            if (!ShareSpaceManager.hasSpace() || ShareSpaceManager.isMaster()) {
                 return false
             }
             // Only the first entry of sVipInfoList is checked. A null or empty list gets the plain

@@ -116,7 +116,7 @@ public class PostCardPresenterImpl implements PostCardPresenter {
                     }
 
                     @Override
-                    public void onComplete(Context context, List<AbsImageInfo> photoSelected) {
+                    public void onConfirmWithContext(Context context, List<AbsImageInfo> photoSelected) {
                     }
                 });
     }

@@ -22,7 +22,7 @@ import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity;
 import com.tencent.gallerymanager.ui.main.postcard.constants.PostCardStates;
-import com.tencent.gallerymanager.ui.main.card.permission.PermissionChecker;
+import com.tencent.gallerymanager.ui.main.postcard.permission.PermissionChecker;
 import com.tencent.gallerymanager.ui.main.postcard.bridge.PostCardViewBridge;
 import com.tencent.gallerymanager.ui.main.postcard.PostCardPrefs;
 import com.tencent.gallerymanager.ui.main.postcard.PostCardUtils;

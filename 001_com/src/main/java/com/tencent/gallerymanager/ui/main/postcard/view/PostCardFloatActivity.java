@@ -250,7 +250,7 @@ public class PostCardFloatActivity extends Activity implements View.OnClickListe
      * "\n" sequences in the card text become real line breaks.
      */
     public void loadContent() {
-        PostCardItem cardData = PostCardUtils2.getCard(PostCardUtils2.getCurrentCardKey());
+        PostCardItem cardData = PostCardUtils2.findPostCardByDate(PostCardUtils2.getTodayDateKey());
 
         if (cardData != null && imageLoader != null) {
             String text = "From:" + cardData.mSignature + "\n" + cardData.mContent;
@@ -305,7 +305,7 @@ public class PostCardFloatActivity extends Activity implements View.OnClickListe
             case R.id.iv_push_close:
 
 
-                if (PostCardPrefs.getPushWindowStyle() == 6) {
+                if (PostCardPrefs.getTopPushPosition() == 6) {
                     ReportFacade.addItem(82949);
                 }
 
@@ -318,7 +318,7 @@ public class PostCardFloatActivity extends Activity implements View.OnClickListe
                 if (ifFullStyle) {
                     ReportFacade.addItem(83007);
 
-                    PostCardUtils.handleFirstClose(this, false);
+                    PostCardUtils.showSubscribeDialog(this, false);
 
 
                 } else {

@@ -289,7 +289,7 @@ public class PostCardPushWindow {
             return;
         }
         contentText.setText(postCardBean.mContent);
-        imageLoader.loadImage(contentImage, postCardBean.mImageUrl);
+        imageLoader.displayUrl(contentImage, postCardBean.mImageUrl);
         fromText.setText(postCardBean.mCardFrom);
     }
 
@@ -311,7 +311,7 @@ public class PostCardPushWindow {
         params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         params.gravity = Gravity.TOP;
-        params.type = PostCardUtils.getWindowType();
+        params.type = PostCardUtils.getOverlayWindowType();
 
         // 加载布局
         rootView = LayoutInflater.from(context).inflate(R.layout.window_push_layout, null);

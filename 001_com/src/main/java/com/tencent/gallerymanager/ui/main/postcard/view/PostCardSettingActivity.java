@@ -69,7 +69,7 @@ public class PostCardSettingActivity extends BaseFragmentTintBarActivity impleme
         acceptSwitch = (ImageView) findViewById(R.id.iv_accept_switch);
         acceptSwitch.setOnClickListener(this);
         // The switch shows the stored preference at creation time.
-        acceptSwitch.setSelected(PostCardPrefs.isAcceptEnabled());
+        acceptSwitch.setSelected(PostCardPrefs.isCardPopupEnabled());
 
 
         setTintColor(R.color.post_card_main_top_bar_color);
@@ -174,10 +174,10 @@ public class PostCardSettingActivity extends BaseFragmentTintBarActivity impleme
             case R.id.iv_accept_switch:
                 // The preference is written first, then the switch updated. Turning it off also
                 // cancels the scheduled push window; turning it on reschedules nothing here.
-                boolean last = PostCardPrefs.isAcceptEnabled();
+                boolean last = PostCardPrefs.isCardPopupEnabled();
                 boolean current = !last;
 
-                PostCardPrefs.setAcceptEnabled(current);
+                PostCardPrefs.setCardPopupEnabled(current);
                 acceptSwitch.setSelected(current);
 
                 if (!current) {

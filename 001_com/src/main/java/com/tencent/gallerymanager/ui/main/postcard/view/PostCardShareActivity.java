@@ -54,7 +54,7 @@ public class PostCardShareActivity extends BaseFragmentTintBarActivity implement
      * runs off the UI thread.
      */
     private void shareTo(ShareTarget target) {
-        showProgressDialog("");
+        showLoading("");
         String extStorageState = Environment.getExternalStorageState();
         if (!extStorageState.equals(Environment.MEDIA_MOUNTED)) {
             return;
@@ -73,7 +73,7 @@ public class PostCardShareActivity extends BaseFragmentTintBarActivity implement
     private void loadCardContent() {
 
         GlideImageLoader imageLoader = new GlideImageLoader<>(this);
-        PostCardItem cardData = PostCardUtils2.getCard(PostCardUtils2.getCurrentCardKey());
+        PostCardItem cardData = PostCardUtils2.findPostCardByDate(PostCardUtils2.getTodayDateKey());
         if (cardData != null) {
 
             contentText.setText(cardData.mContent);
@@ -188,7 +188,7 @@ public class PostCardShareActivity extends BaseFragmentTintBarActivity implement
     private void shareCapturedImage(File contentBytes, ShareTarget target) {
 
 
-        dismissProgressDialog();
+        dismissLoadingDialog();
 
         dispatchShare(contentBytes, target);
 
@@ -248,7 +248,7 @@ public class PostCardShareActivity extends BaseFragmentTintBarActivity implement
             ToastUtils.show(R.string.no_network, ToastUtils.TipType.TYPE_ORANGE);
             return;
         }
-        if (!PackageUtils.isAppInstalled(this, packageName)) {
+        if (!PackageUtils.isPackageInstalled(this, packageName)) {
 
             // Packages other than the two matched get only the generic message.
             String text = "";

@@ -24,7 +24,7 @@ import com.tencent.gallerymanager.ui.main.postcard.view.PostCardFloatActivity;
 import com.tencent.gallerymanager.ui.main.postcard.view.PostCardPushWindow;
 import com.tencent.gallerymanager.ui.main.postcard.callback.ResultListener;
 import com.tencent.gallerymanager.ui.main.postcard.constants.PostCardStates;
-import com.tencent.gallerymanager.ui.main.postcardpush.permission.PermissionChecker;
+import com.tencent.gallerymanager.ui.main.postcard.permission.PermissionChecker;
 import com.tencent.gallerymanager.ui.main.postcard.PostCardPrefs;
 import com.tencent.gallerymanager.ui.main.postcard.PostCardUtils;
 import com.tencent.gallerymanager.ui.main.postcard.PostCardUtils2;
@@ -69,7 +69,7 @@ public class PostCardPushWindowWorker extends Worker {
      * @param context  上下文
      * @param listener 结果回调：false 表示无法显示
      */
-    private void fallbackToWindow(Context context, ResultListener<Boolean> listener) {
+    private void fallbackToWindow(Context context, ResultListener listener) {
         PrefStore.getInstance().putBoolean("I_F_A_O_S", false);
 
         // The listener receives false only when overlay permission is missing, which makes
@@ -91,7 +91,7 @@ public class PostCardPushWindowWorker extends Worker {
      * @param context  上下文
      * @param listener 回调
      */
-    private void tryShowFloat(Context context, ResultListener<Boolean> listener) {
+    private void tryShowFloat(Context context, ResultListener listener) {
         // With no context or listener, nothing is shown and no fallback runs.
         if (context == null || listener == null) {
             return;
@@ -143,7 +143,7 @@ public class PostCardPushWindowWorker extends Worker {
         ReportFacade.addItem(82977);
 
         Context ctx = AppContextHolder.appContext;
-        boolean isForeground = PostCardUtils.isAppForeground(ctx);
+        boolean isForeground = PostCardUtils.isAppInForeground(ctx);
         int topState = PostCardPrefs.getTopPushPosition(); // 已显示次数
 
         // Background runs exit here without counting a display, though the check report has

@@ -188,7 +188,7 @@ public class PrivacyAlbumSettingActivity extends BaseFragmentTintBarActivity imp
         ThreadPoolManager.getInstance().submitLegacyCommon(new Runnable() {
             @Override
             public void run() {
-                GetSecurityProblemResp respQue = PrivacyFingerPrintPrompt.getSecurityProblem();
+                GetSecurityProblemResp respQue = PrivacyFingerPrintPrompt.requestSecurityProblem();
                 if (respQue != null) {
                     if (respQue.retCode == 0) {
                         ArrayList<String> que = respQue.questions;
@@ -432,7 +432,7 @@ public class PrivacyAlbumSettingActivity extends BaseFragmentTintBarActivity imp
                 if (TextUtils.isEmpty(answer)) {
                     sendStep(ANSWER_IS_NULL);
                 } else {
-                    GetSecurityProblemResp respQue = PrivacyFingerPrintPrompt.getSecurityProblem();
+                    GetSecurityProblemResp respQue = PrivacyFingerPrintPrompt.requestSecurityProblem();
                     if (respQue != null) {
                         if (respQue.retCode == 0) {
                             ArrayList<String> que = respQue.questions;
@@ -754,20 +754,20 @@ public class PrivacyAlbumSettingActivity extends BaseFragmentTintBarActivity imp
                 // the same done callback.
                 if(MobilePhoneHelper.isPhoneBound()){
                     PhoneNumberActivity.Launcher launcher = PhoneNumberActivity.builder(this);
-                    launcher.setChangePhoneCallback(new SecurePhoneActivity.BindDoneCallback());
+                    launcher.forPhoneRebind(new SecurePhoneActivity.BindDoneCallback(), MobilePhoneHelper.syncBoundPhone());
                     launcher.setTitle(GalleryActionUtils.getStringRes(R.string.change_secure_phone));
-                    launcher.start();
+                    launcher.launch();
                 }else {
                     PhoneNumberActivity.Launcher  launcher = PhoneNumberActivity.builder(this);
-                    launcher.setBindPhoneCallback(new SecurePhoneActivity.BindDoneCallback());
+                    launcher.forPhoneBindOnly(new SecurePhoneActivity.BindDoneCallback());
                     launcher.setTitle(GalleryActionUtils.getStringRes(R.string.set_secure_phone));
-                    launcher.start();
+                    launcher.launch();
                 }
                 break;
             case R.id.rl_phone_num_verfiy:
                 PhoneNumberActivity.Launcher launcher = PhoneNumberActivity.builder(this);
-                launcher.setVerifyPhoneCallback(new GesturePasswordActivity.PhoneSetupListener(), MobilePhoneHelper.syncBoundPhone());
-                launcher.start();
+                launcher.forPhoneVerify(new GesturePasswordActivity.PhoneSetupListener(), MobilePhoneHelper.syncBoundPhone());
+                launcher.launch();
                 break;
             default:
                 break;

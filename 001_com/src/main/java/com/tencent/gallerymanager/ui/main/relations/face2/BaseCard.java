@@ -17,6 +17,8 @@ public abstract class BaseCard {
 
     private int cardType;
     private FaceCardFactory styler;
+    /** When the card was built; cards sort by it (RelationComputeResultActivity.ByTimeComparator). */
+    private final long time = System.currentTimeMillis();
 
     /**
      * relationInfo stays null with this constructor, so getRelationInfo returns null. Subclasses
@@ -51,6 +53,10 @@ public abstract class BaseCard {
      */
     public int getFaceCount() {
         return 0;
+    }
+
+    public long getTime() {
+        return time;
     }
 
     public int getCardType() {

@@ -22,12 +22,15 @@ import common.foundation.platform.app.base.context.AppContextHolder;
 import app.storage.FileUtil2;
 
 import java.io.Serializable;
+import com.tencent.gallerymanager.util.NumberUtils;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * 家庭树状图
@@ -182,7 +185,7 @@ public class FamilyTreeCard extends BaseCard {
             // Cluster ids already used, so the fill-in step does not pick them again.
             HashSet<Integer> ignoredIds = new HashSet<>(relationResults.size());
             for (RelationResult result : relationResults) {
-                ClusterItem coverItem = FaceClusterManager2.getInstance().getCoverItem(result.label);
+                ClusterItem coverItem = FaceClusterManager2.getInstance().getCoverItem(NumberUtils.parseIntOrDefault(result.label, -1));
                 if (null != coverItem) {
                     String coverPath = coverItem.coverPath;
                     if (!TextUtils.isEmpty(coverPath) && FileUtil2.fileExists(coverPath)) {
@@ -202,7 +205,7 @@ public class FamilyTreeCard extends BaseCard {
             // after sorting.
             if (members.size() < 7) {
                 ArrayList<HashSet> temps = new ArrayList<>();
-                ConcurrentHashMap<Integer, HashSet<OneFaceClusterInfo>> faceInfoMap = FaceClusterManager2
+                ConcurrentHashMap<Integer, CopyOnWriteArraySet<OneFaceClusterInfo>> faceInfoMap = FaceClusterManager2
                         .getInstance().getFaceInfoMap();
                 if (null != faceInfoMap) {
                     for (int clusterId : faceInfoMap.keySet()) {

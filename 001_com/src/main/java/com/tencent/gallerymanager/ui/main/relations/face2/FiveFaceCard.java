@@ -107,7 +107,7 @@ public class FiveFaceCard extends BaseCard {
 
         LinearLayout card = createCardLayout();
         if(card != null){
-            getStyler().createCard(card, FaceCardFactory.CardStyle.five_head, FaceCardFactory.FaceCardColor.yellow);
+            getStyler().createCard(card, FaceCardFactory.FaceCardType.five_head, FaceCardFactory.FaceCardColor.yellow);
             // getCard returns the card built by the createCard call just before.
             FiveHeadCard cs = (FiveHeadCard) getStyler().getCard();
 
@@ -127,7 +127,7 @@ public class FiveFaceCard extends BaseCard {
     protected View buildIntroView() {
         LinearLayout card = createCardLayout();
 
-        getStyler().createCard(card, FaceCardFactory.CardStyle.five_head, FaceCardFactory.FaceCardColor.yellow);
+        getStyler().createCard(card, FaceCardFactory.FaceCardType.five_head, FaceCardFactory.FaceCardColor.yellow);
         FiveHeadCard cs = (FiveHeadCard) getStyler().getCard();
         cs.setTitle(getContext().getString(R.string.str_face_introduce_title_3));
         cs.setSubTitle(getContext().getString(R.string.str_face_introduce_sub_title_3));

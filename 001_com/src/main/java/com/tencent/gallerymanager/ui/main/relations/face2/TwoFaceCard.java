@@ -99,7 +99,7 @@ public class TwoFaceCard extends BaseCard {
         if (null == members || members.size() <= 1) return null;
         if (names == null || names.size() <= 1) return null;
         LinearLayout card = createCardLayout();
-        getStyler().createCard(card, FaceCardFactory.CardStyle.two_head, FaceCardFactory.FaceCardColor.red);
+        getStyler().createCard(card, FaceCardFactory.FaceCardType.two_head, FaceCardFactory.FaceCardColor.red);
         TwoHeadCard cs = (TwoHeadCard) getStyler().getCard();
 
         String faceType = getContext().getString(wordingIds[NumberUtils.randomInt(0, wordingIds.length - 1)]);
@@ -118,7 +118,7 @@ public class TwoFaceCard extends BaseCard {
     protected View buildIntroView() {
         LinearLayout card = createCardLayout();
 
-        getStyler().createCard(card, FaceCardFactory.CardStyle.two_head, FaceCardFactory.FaceCardColor.red);
+        getStyler().createCard(card, FaceCardFactory.FaceCardType.two_head, FaceCardFactory.FaceCardColor.red);
 
         TwoHeadCard cs = (TwoHeadCard) getStyler().getCard();
         cs.setTitle(getContext().getString(R.string.str_face_introduce_title_2));

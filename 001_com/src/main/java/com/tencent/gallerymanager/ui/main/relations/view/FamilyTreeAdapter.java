@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
-import com.tencent.gallerymanager.ui.main.relations.groups.ClusterItem;
+import com.tencent.gallerymanager.ui.main.relations.groups.CountedCluster;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.ScreenUtils;
 
@@ -25,14 +25,14 @@ import java.util.ArrayList;
  */
 public class FamilyTreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private ArrayList<ClusterItem> headItems;
-    private ArrayList<ClusterItem> items;
-    private GlideImageLoader<ClusterItem> loader;
+    private ArrayList<CountedCluster> headItems;
+    private ArrayList<CountedCluster> items;
+    private GlideImageLoader<CountedCluster> loader;
     private ViewClickCallback listener;
     private int itemWidth;
     private int itemHeight;
 
-    public FamilyTreeAdapter(Context context, GlideImageLoader<ClusterItem> loader) {
+    public FamilyTreeAdapter(Context context, GlideImageLoader<CountedCluster> loader) {
         this.loader = loader;
         // Three columns share the screen width minus 50dp. For example, at 1080px width and
         // density 3: (1080 - 150) / 3 = 310px wide, and 310 + 150 = 460px tall.
@@ -48,7 +48,7 @@ public class FamilyTreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public int getItemViewType(int position) {
         if (GalleryActionUtils.isValidIndex(position, items)) {
-            ClusterItem clusterItem = items.get(position);
+            CountedCluster clusterItem = items.get(position);
             if (clusterItem != null) {
                 // The count value is used directly as the view type, so it must match a case in
                 // onCreateViewHolder and onBindViewHolder.
@@ -59,14 +59,14 @@ public class FamilyTreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         return 2;
     }
 
-    public ClusterItem getItem(int position) {
+    public CountedCluster getItem(int position) {
         if (GalleryActionUtils.isValidIndex(position, items)) {
             return items.get(position);
         }
         return null;
     }
 
-    public void setHeadItems(ArrayList<ClusterItem> headItems) {
+    public void setHeadItems(ArrayList<CountedCluster> headItems) {
         this.headItems = headItems;
     }
 
@@ -145,7 +145,7 @@ public class FamilyTreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * This only swaps the reference. The caller must notify the adapter for the list to refresh.
      */
-    public void setItems(ArrayList<ClusterItem> items) {
+    public void setItems(ArrayList<CountedCluster> items) {
         this.items = items;
     }
 

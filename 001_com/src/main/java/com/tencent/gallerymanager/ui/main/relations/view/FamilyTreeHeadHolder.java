@@ -8,7 +8,7 @@ import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.ui.holder.BaseViewHolder;
 import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
-import com.tencent.gallerymanager.ui.main.relations.groups.ClusterItem;
+import com.tencent.gallerymanager.ui.main.relations.groups.CountedCluster;
 import com.tencent.gallerymanager.ui.view.CircleImageView;
 import com.tencent.gallerymanager.util.ScreenUtils;
 
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Head row with seven avatars. Their positions and sizes are fixed fractions of the screen width.
  */
-public class FamilyTreeHeadHolder extends BaseViewHolder<ClusterItem> {
+public class FamilyTreeHeadHolder extends BaseViewHolder<CountedCluster> {
 
     /**
      * One entry per avatar slot, in the same order as avatars. The last three slots share 5.
@@ -106,9 +106,9 @@ public class FamilyTreeHeadHolder extends BaseViewHolder<ClusterItem> {
      * Items match slots by index, so at most seven are allowed. Slots beyond items.size() keep
      * their previous image. Null, selected, or cluster-less items show the placeholder.
      */
-    public void bindAvatars(ArrayList<ClusterItem> items, GlideImageLoader<ClusterItem> loader) {
+    public void bindAvatars(ArrayList<CountedCluster> items, GlideImageLoader<CountedCluster> loader) {
         for (int i = 0; i < items.size(); i++) {
-            ClusterItem clusterItem = items.get(i);
+            CountedCluster clusterItem = items.get(i);
             if (clusterItem == null || clusterItem.selected || clusterItem.cluster == null) {
                 avatars[i].setImageResource(R.mipmap.bg_head_small);
             } else {

@@ -10,11 +10,11 @@ import com.tencent.gallerymanager.ui.adapter.OptionType;
 import com.tencent.gallerymanager.ui.adapter.counter.SelectionMatcher;
 import com.tencent.gallerymanager.ui.holder.BaseViewHolder;
 import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
-import com.tencent.gallerymanager.ui.main.relations.groups.ClusterItem;
+import com.tencent.gallerymanager.ui.main.relations.groups.CountedCluster;
 import com.tencent.gallerymanager.ui.view.CircleImageView;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 
-public class FamilyTreeItemHolder extends BaseViewHolder<ClusterItem> {
+public class FamilyTreeItemHolder extends BaseViewHolder<CountedCluster> {
 
     private CircleImageView avatar;
     private TextView nameText;
@@ -26,8 +26,7 @@ public class FamilyTreeItemHolder extends BaseViewHolder<ClusterItem> {
         avatar.setOnClickListener(this);
     }
 
-    @Override
-    public void bind(ClusterItem item, GlideImageLoader<ClusterItem> loader, boolean selected, OptionType optionType, SelectionMatcher matcher) {
+    public void bind(CountedCluster item, GlideImageLoader<CountedCluster> loader, boolean selected, OptionType optionType, SelectionMatcher matcher) {
         // Makes the avatar square to the cell width. This relies on the adapter setting the width
         // before bind.
         avatar.getLayoutParams().height = itemView.getLayoutParams().width;

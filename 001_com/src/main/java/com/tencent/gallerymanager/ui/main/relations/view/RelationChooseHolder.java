@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.business.facecluster.FaceCluster;
+import com.tencent.gallerymanager.business.facecluster.ClusterItem;
 import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.ui.holder.BaseViewHolder;
 import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
@@ -34,7 +34,7 @@ public class RelationChooseHolder extends BaseViewHolder<ClusterHolder> {
         if(holder == null){
             return;
         }
-        FaceCluster clusterItem = holder.cluster;
+        ClusterItem clusterItem = holder.cluster;
         // The cover loads only when a path exists. Otherwise the recycled image stays.
         if (clusterItem != null && !TextUtils.isEmpty(clusterItem.coverPath)) {
             loader.displayUrl(imageView, holder.cluster.coverPath);

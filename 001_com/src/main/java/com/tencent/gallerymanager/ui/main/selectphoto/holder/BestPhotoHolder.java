@@ -81,7 +81,6 @@ public class BestPhotoHolder extends BaseViewHolder<ToggleItem> {
      * Masked items are always drawn unselected. The best badge follows the item's marked flag
      * whatever the mask state.
      */
-    @Override
     public void bind(ToggleItem textItem, GlideImageLoader<ToggleItem> glideImageLoader, boolean isSelected, OptionType optionType, SelectionMatcher matcher) {
         // item type 1 is a photo item
         if (textItem != null

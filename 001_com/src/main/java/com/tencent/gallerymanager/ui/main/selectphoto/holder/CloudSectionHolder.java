@@ -31,7 +31,6 @@ public class CloudSectionHolder extends BaseViewHolder<ToggleItem> {
         backupTv.setTextSize(14);
     }
 
-    @Override
     public void bind(ToggleItem textItem, GlideImageLoader<ToggleItem> glideImageLoader, boolean isSelected, OptionType optionType, SelectionMatcher matcher) {
         if (textItem == null) {
             return;
@@ -41,7 +40,7 @@ public class CloudSectionHolder extends BaseViewHolder<ToggleItem> {
             optionTv.setText(textItem.label);
             // A selected section offers "choose none", and any other section offers "choose all".
             backupTv.setText(textItem.selected ? backupTv.getContext().getString(R.string.str_section_choose_none) : backupTv.getContext().getString(R.string.str_section_choose_all));
-            if (textItem.checkedState.getCount(optionType) == textItem.checkedState.total) {
+            if (textItem.checkedState.getCountForKey(optionType) == textItem.checkedState.flaggedCount) {
                 backupTv.setVisibility(View.INVISIBLE);
             } else {
                 backupTv.setVisibility(View.VISIBLE);

@@ -141,7 +141,6 @@ public class PhotoThumbHolder extends BaseViewHolder<TextItem> {
      * updated for any item that has imageInfo. The checks run in order: backup queue, then already
      * backed up, then disabled names, and the first match wins.
      */
-    @Override
     public void bind(TextItem textItem, GlideImageLoader<TextItem> glideImageLoader, boolean isSelected, OptionType optionType, SelectionMatcher matcher) {
         // item type 1 is a photo item
         if (textItem != null

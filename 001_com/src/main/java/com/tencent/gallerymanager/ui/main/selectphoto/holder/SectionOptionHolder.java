@@ -31,7 +31,6 @@ public class SectionOptionHolder extends BaseViewHolder<TextItem> {
         backupTv.setTextSize(14);
     }
 
-    @Override
     public void bind(TextItem textItem, GlideImageLoader<TextItem> glideImageLoader, boolean isSelected, OptionType optionType, SelectionMatcher matcher) {
         if (textItem == null) {
             return;
@@ -42,7 +41,7 @@ public class SectionOptionHolder extends BaseViewHolder<TextItem> {
             // The label follows the section's selected flag. A selected section offers "choose
             // none", and any other section offers "choose all".
             backupTv.setText(textItem.selected ? backupTv.getContext().getString(R.string.str_section_choose_none) : backupTv.getContext().getString(R.string.str_section_choose_all));
-            if (textItem.checkedState.getCount(optionType) == textItem.checkedState.total) {
+            if (textItem.checkedState.getCountForKey(optionType) == textItem.checkedState.flaggedCount) {
                 backupTv.setVisibility(View.INVISIBLE);
             } else {
                 backupTv.setVisibility(View.VISIBLE);

@@ -174,7 +174,7 @@ public class SelectCloudThreeTabFragment extends BaseFragment2 implements View.O
         }
 
         // Must run before the arrays are sized and before initViews reads showVideoTab.
-        if (!SelectPhotoManager.getInstance().config.enableVideo) {
+        if (!SelectPhotoManager.getInstance().config.showVideo) {
             showVideoTab = false;
             pageCount = 2;
         } else {

@@ -62,7 +62,7 @@ public class SelectFolderFragment extends BaseFragment2 implements ViewClickCall
         } else {
             mode = 4;
         }
-        int mask = !SelectPhotoManager.getInstance().config.enableVideo ? mode | 1 : mode;
+        int mask = !SelectPhotoManager.getInstance().config.showVideo ? mode | 1 : mode;
 
         adapter = new FolderListAdapter(getActivity(), folderInfos, glideRequest, mask);
         adapter.setItemClickListener(this);

@@ -335,7 +335,7 @@ public class SelectTimelineFragment extends BaseFragment2 implements ViewClickCa
      * cost is paths times images.
      */
     private void addPreselectedImages() {
-        if (this.selectedImages == null || this.selectedImages.isEmpty() || SelectPhotoManager.getInstance().config == null || SelectPhotoManager.getInstance().config.presetPaths == null || SelectPhotoManager.getInstance().config.presetPaths.isEmpty() || SelectPhotoManager.selectedImages == null || !SelectPhotoManager.getInstance().config.preselectEnabled)
+        if (this.selectedImages == null || this.selectedImages.isEmpty() || SelectPhotoManager.getInstance().config == null || SelectPhotoManager.getInstance().config.presetPaths == null || SelectPhotoManager.getInstance().config.presetPaths.isEmpty() || SelectPhotoManager.selectedImages == null || !SelectPhotoManager.getInstance().config.preselect)
             return;
 
         for (String path : SelectPhotoManager.getInstance().config.presetPaths) {
@@ -468,7 +468,7 @@ public class SelectTimelineFragment extends BaseFragment2 implements ViewClickCa
         recyclerView.setItemViewCacheSize(0);
         preloader.attachPreloader(recyclerView, adapter, adapter);
         noPhotoText = (TextView) rootView.findViewById(R.id.none_photo_tv);
-        noPhotoText.setText(SelectPhotoManager.getInstance().config.noPhotoHint);
+        noPhotoText.setText(SelectPhotoManager.getInstance().config.emptyHint);
         noPhotoLayout = (RelativeLayout) rootView.findViewById(R.id.rl_none_photo);
         if (SelectPhotoManager.getInstance().config.sourceType == 85 || SelectPhotoManager
                 .getInstance().config.sourceType == 86) {

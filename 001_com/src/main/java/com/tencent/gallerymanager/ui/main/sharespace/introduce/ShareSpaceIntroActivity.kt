@@ -53,7 +53,7 @@ class ShareSpaceIntroActivity : BaseFragmentTintBarActivity(), View.OnClickListe
             R.id.btn_sp_intro_blue -> {
                 // A null value, before onResume has refreshed it, counts as not owner.
                 if (viewModel.ownerLiveData.value == true) {
-                    ShareSpaceMgrActivity.start(this)
+                    ShareSpaceMgrActivity.launch(this)
                     finish()
                     ReportFacade.addItem(83788)
                 } else {

@@ -34,7 +34,7 @@ class ShareSpaceIntroViewModel : ViewModel() {
      */
     fun doJoin(code: String) = viewModelScope.launch {
         loadingState.value = true
-        val joinResult = ShareSpaceApi.instance.join2SharedSpace(code)
+        val joinResult = ShareSpaceApi.join2SharedSpace(code)
         loadingState.value = false
 
         this@ShareSpaceIntroViewModel.joinResult.value = OnceSupplier(joinResult?.iRet)

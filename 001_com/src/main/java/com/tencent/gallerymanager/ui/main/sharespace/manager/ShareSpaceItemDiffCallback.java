@@ -20,7 +20,7 @@ public final class ShareSpaceItemDiffCallback extends DiffUtil.ItemCallback<Memb
             MemberSpaceItemInfo oldItem, MemberSpaceItemInfo newItem) {
         Intrinsics.checkNotNullParameter(oldItem, "oldItem");
         Intrinsics.checkNotNullParameter(newItem, "newItem");
-        return Intrinsics.areEqual(oldItem.getIdPrefix() + oldItem.getIdSuffix(),
-                newItem.getIdPrefix() + newItem.getIdSuffix());
+        return Intrinsics.areEqual(oldItem.getUin() + "_" + oldItem.getStatus(),
+                newItem.getUin() + "_" + newItem.getStatus());
     }
 }

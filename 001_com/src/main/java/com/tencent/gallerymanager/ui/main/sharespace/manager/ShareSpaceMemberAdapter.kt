@@ -117,11 +117,11 @@ class ShareSpaceMemberAdapter(
             rootView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // A null editing value counts as not editing.
-                    val isEdit = viewModel.editing.value ?: false
+                    val isEdit = viewModel.selectionState.value ?: false
                     // Your own row is checked before the master flag, so a master viewing their
                     // own row still opens personal storage.
                     if (!isEdit && item.uin == accountInfo.uin) {
-                        PersonalStorageActivity.start(activity)
+                        PersonalStorageActivity.launch(activity)
                         return
                     }
 
@@ -133,11 +133,11 @@ class ShareSpaceMemberAdapter(
                     if (item.isMaster) return
                     // The add row is checked before the limit flags, so it always calls addMember.
                     // Limit and expiry toasts only appear on other rows.
-                    if (item.isAddItem) {
+                    if (item.isStatusOne) {
                         viewModel.addMember()
-                    } else if (item.isInviteLimitReached) {
+                    } else if (item.isStatusTwo) {
                         ToastUtils.showCustomToast("邀请次数达到上限", Toast.LENGTH_LONG)
-                    } else if (item.isVipExpired) {
+                    } else if (item.isStatusThree) {
                         ToastUtils.showCustomToast("会员服务已过期", Toast.LENGTH_LONG)
                     } else if (isEdit) {
                         val builder = DialogManager.DialogBuilder(activity, activity.javaClass)
@@ -166,7 +166,7 @@ class ShareSpaceMemberAdapter(
             // Each bind adds another observer tied to the activity's lifecycle. Observers from
             // earlier binds of this holder stay registered until the activity is destroyed and
             // still run with the item they captured.
-            viewModel.editing.observe(activity, object : Observer<Boolean> {
+            viewModel.selectionState.observe(activity, object : Observer<Boolean> {
                 override fun onChanged(it: Boolean) {
                     // While editing, non-master rows show the edit icon; the last row shows it once there are at least 3 members.
                     rootView.findViewById<ImageView>(R.id.iv_sp_item_edit).visibility = when {
@@ -181,12 +181,12 @@ class ShareSpaceMemberAdapter(
                     // name colour and size visibility keep their editing styles.
                     if (!it) return
 
-                    if (item.isAddItem) {
+                    if (item.isStatusOne) {
                         rootView.findViewById<ImageView>(R.id.iv_sp_item_edit).setImageResource(R.mipmap.share_space_add)
                         rootView.findViewById<ImageView>(R.id.iv_sp_item_edit).alpha = 1F
                         rootView.findViewById<TextView>(R.id.tv_sp_item_name).setTextColor(GalleryActionUtils.getColorCompat(R.color.standard_font_sub_color))
                         rootView.findViewById<TextView>(R.id.tv_sp_item_size).visibility = View.INVISIBLE
-                    } else if (item.isInviteLimitReached || item.isVipExpired) {
+                    } else if (item.isStatusTwo || item.isStatusThree) {
                         rootView.findViewById<ImageView>(R.id.iv_sp_item_edit).setImageResource(R.mipmap.share_space_add)
                         rootView.findViewById<ImageView>(R.id.iv_sp_item_edit).alpha = 0.3F
                         rootView.findViewById<TextView>(R.id.tv_sp_item_name).setTextColor(GalleryActionUtils.getColorCompat(R.color.standard_font_sub_color))
@@ -202,13 +202,13 @@ class ShareSpaceMemberAdapter(
 
             // This runs after the observer is registered, so add and limit rows always show their
             // icon, whatever the observer set and whether or not editing is on.
-            if (item.isAddItem) {
+            if (item.isStatusOne) {
                 rootView.findViewById<ImageView>(R.id.iv_sp_item_edit).visibility = View.VISIBLE
                 rootView.findViewById<ImageView>(R.id.iv_sp_item_edit).setImageResource(R.mipmap.share_space_add)
                 rootView.findViewById<ImageView>(R.id.iv_sp_item_edit).alpha = 1F
                 rootView.findViewById<TextView>(R.id.tv_sp_item_name).setTextColor(GalleryActionUtils.getColorCompat(R.color.standard_font_sub_color))
                 rootView.findViewById<TextView>(R.id.tv_sp_item_size).visibility = View.INVISIBLE
-            } else if (item.isInviteLimitReached || item.isVipExpired) {
+            } else if (item.isStatusTwo || item.isStatusThree) {
                 rootView.findViewById<ImageView>(R.id.iv_sp_item_edit).visibility = View.VISIBLE
                 rootView.findViewById<ImageView>(R.id.iv_sp_item_edit).setImageResource(R.mipmap.share_space_add)
                 rootView.findViewById<ImageView>(R.id.iv_sp_item_edit).alpha = 0.3F
@@ -216,7 +216,7 @@ class ShareSpaceMemberAdapter(
                 rootView.findViewById<TextView>(R.id.tv_sp_item_size).visibility = View.INVISIBLE
             }
 
-            if (!item.hasIcon) {
+            if (!item.isStatusZero) {
                 // Clearing the pending Glide request stops a recycled view from receiving a late
                 // image meant for an earlier member.
                 Glide.with(activity).clear(rootView.findViewById<CircleImageView>(R.id.iv_sp_item_icon))

@@ -43,7 +43,7 @@ import com.tencent.gallerymanager.util.ScreenUtils
 import com.tencent.gallerymanager.util.ToastUtils
 import com.tencent.gallerymanager.util.UIUtil
 import com.tencent.gallerymanager.util.share.ShareHelper
-import core.framework.common.app.runtime.context.global.Global
+import common.foundation.platform.app.base.context.AppContextHolder
 import app.lib.crash.report.CrashReporter
 
 import androidx.recyclerview.widget.RecyclerView
@@ -123,14 +123,14 @@ class ShareSpaceMgrActivity : BaseFragmentTintBarActivity(), View.OnClickListene
 
         // The header is attached before the first list is submitted so position 0 renders as the
         // header.
-        familylistAdapter.headerView = headerView
+        familylistAdapter.setHeaderView(headerView)
         // The first item is a placeholder taken by the header view
-        familylistAdapter.submitList(mutableListOf(MemberSpaceItemInfo(nickName = "")))
+        familylistAdapter.submitList(mutableListOf(MemberSpaceItemInfo(0, 0, 0, "", null, false, 0)))
         viewModel.members.observe(this) { members ->
             val allMembers = mutableListOf<MemberSpaceItemInfo>()
             // The placeholder is put back first on every update so real members always start at
             // index 1, below the header.
-            allMembers.add(MemberSpaceItemInfo(nickName = ""))
+            allMembers.add(MemberSpaceItemInfo(0, 0, 0, "", null, false, 0))
             allMembers.addAll(members)
             familylistAdapter.submitList(allMembers)
             // The invite button shows only when the list holds exactly one member.
@@ -198,7 +198,7 @@ class ShareSpaceMgrActivity : BaseFragmentTintBarActivity(), View.OnClickListene
             }
         }
         viewModel.error.observe(this) { event ->
-            event.get()?.let {
+            event?.take()?.let {
                 ToastUtils.showCustomToast(getString(it), Toast.LENGTH_SHORT)
             }
         }
@@ -346,7 +346,7 @@ class ShareSpaceMgrActivity : BaseFragmentTintBarActivity(), View.OnClickListene
         val path = "pages/sharespace/sharespace?code=$code"
         val desc = account.nickname + "邀你共享相册管家超级会员，超大云空间全家一起用"
         val bitmap = BitmapFactory.decodeResource(
-            Global.CONTEXT.resources,
+            AppContextHolder.CONTEXT.resources,
             R.mipmap.mini_sharespace
         )
         val result = ShareHelper.shareMiniProgram(
@@ -365,11 +365,11 @@ class ShareSpaceMgrActivity : BaseFragmentTintBarActivity(), View.OnClickListene
     private fun bindAccountStorage() {
         val manager = AccountInfoManager.getInstance()
         val data = ShareSpaceData(
-            total = manager.lastSpaceTime,
-            used = manager.spaceUsed,
-            spaceTime = manager.refreshTime,
-            last = 0L,
-            items = mutableListOf(
+            manager.lastSpaceTime,
+            manager.spaceUsed,
+            manager.refreshTime.toLong(),
+            0L,
+            mutableListOf(
                 MemberSpaceItemInfo(
                     UIUtil.getColorCompat(R.color.share_space_classify_1),
                     manager.spaceUsed,
@@ -380,7 +380,7 @@ class ShareSpaceMgrActivity : BaseFragmentTintBarActivity(), View.OnClickListene
                     0
                 )
             ),
-            count = 1
+            1
         )
         cpv_circle.setData(data)
         // In this mode lastSpaceTime is the total shown and the denominator of the percentage
@@ -399,7 +399,7 @@ class ShareSpaceMgrActivity : BaseFragmentTintBarActivity(), View.OnClickListene
         rv_sp_list.layoutManager = LinearLayoutManager(this)
         val headerView = LayoutInflater.from(this).inflate(R.layout.view_share_space_list, rv_sp_list, false)
         bindHeaderViews(headerView)
-        minelistAdapter?.headerView = headerView
+        minelistAdapter?.setHeaderView(headerView)
         familyHeader.visibility = View.GONE
         bindAccountStorage()
         headerView.post {

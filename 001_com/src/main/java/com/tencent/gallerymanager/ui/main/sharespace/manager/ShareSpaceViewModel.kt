@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.colorlog.core.warning
+import android.util.Log
 import com.tencent.gallerymanager.R
 import com.tencent.gallerymanager.analytics.report.ReportFacade
 import com.tencent.gallerymanager.prefs.AccountPrefs
@@ -61,8 +61,8 @@ class ShareSpaceViewModel : ViewModel() {
 
 
     private val memberList = ArrayList<MemberSpaceItemInfo>()
-    private var spaceSummary = ShareSpaceData(0, 0, 0, 0, memberList)
-    private var selfMember = MemberSpaceItemInfo(text = "添加新成员", status = 1)
+    private var spaceSummary = ShareSpaceData(0, 0, 0, 0, memberList, 0)
+    private var selfMember = MemberSpaceItemInfo(0, 0, 0, "添加新成员", null, false, 1)
     private var selfIncluded = false
 
 
@@ -88,13 +88,13 @@ class ShareSpaceViewModel : ViewModel() {
                 // 如果当前成员是自己，且头像url没有设置过，而账号有头像，则用账号的头像和昵称补上
                 var model = MemberSpaceItemInfo(
                     avatarColors[i % avatarColors.size], e.used_size,
-                    e.UIN, e.nickname, e.iconBase64, e.status == 0
+                    e.UIN, e.nickname, e.iconBase64, e.status == 0, 0
                 )
                 // Only the current user's entry is patched, and only when it has no url while the
                 // account has a portrait. That also marks the account info for upload at the end.
-                if (model.uin == ssInfo.UserUIN && !accountInfo.portraitUrl.isNullOrEmpty() && model.url.isNullOrEmpty()) {
+                if (model.uin == ssInfo.UserUIN && !accountInfo.headUrl.isNullOrEmpty() && model.url.isNullOrEmpty()) {
                     // 需要上报最新的一次 头像和 昵称
-                    model = model.copy(url = accountInfo.portraitUrl, text = accountInfo.nickName)
+                    model = model.copy(model.color, model.used, model.uin, accountInfo.nickname, accountInfo.headUrl, model.isMaster, model.status)
                     noNameUpdate = false
                 }
                 memberList.add(model)
@@ -112,9 +112,9 @@ class ShareSpaceViewModel : ViewModel() {
             // An expired space takes precedence over running out of invite times, so status 3 wins
             // over status 2.
             if (ssInfo.remainTime <= 0) {
-                selfMember = selfMember.copy(status = 3)
+                selfMember = selfMember.copy(selfMember.color, selfMember.used, selfMember.uin, selfMember.text, selfMember.url, selfMember.isMaster, 3)
             } else if (restTime == 0) {
-                selfMember = selfMember.copy(status = 2)
+                selfMember = selfMember.copy(selfMember.color, selfMember.used, selfMember.uin, selfMember.text, selfMember.url, selfMember.isMaster, 2)
             }
             // The "add new member" entry is appended only for a master with more than one member.
             // toggleSelf handles the single-member case.
@@ -126,7 +126,7 @@ class ShareSpaceViewModel : ViewModel() {
             spaceSummary = ShareSpaceData(
                 ssInfo.total_size, ssInfo.used_size,
                 ssInfo.remainTime,
-                ssInfo.expireTimestamp, memberList,
+                ssInfo.expireTimestamp, memberList, 0
             )
 
             _spaceSummary.value = spaceSummary
@@ -143,8 +143,8 @@ class ShareSpaceViewModel : ViewModel() {
             // filled in above.
             if (noNameUpdate) return@launch
             ShareSpaceApi.uploadInfo(
-                accountInfo.portraitUrl,
-                accountInfo.nickName
+                accountInfo.headUrl,
+                accountInfo.nickname
             )
         }
     }
@@ -161,18 +161,18 @@ class ShareSpaceViewModel : ViewModel() {
             }
             memberList.remove(member)
             val newUsed = spaceSummary.used - member.used
-            spaceSummary = spaceSummary.copy(used = newUsed, members = memberList)
+            spaceSummary = spaceSummary.copy(spaceSummary.total, newUsed, spaceSummary.remainTime, spaceSummary.expiredTime, memberList, spaceSummary.type)
             _spaceSummary.value = spaceSummary
             _members.value = memberList
             // A removed member frees one invitation slot.
             _inviteQuota.value?.let { _inviteQuota.value = it.copy(first = it.first + 1) }
 
-            val manager = ShareSpaceManager
+            val manager = ShareSpaceManager.INSTANCE
             // The shared cached space is kept in step, matching members by UIN.
             manager.space?.let { space ->
                 manager.space = space.copy(
-                    used = newUsed,
-                    members = space.members.filter { it.UIN != member.uin }
+                    space.total, newUsed, space.remainTime, space.isMaster, space.uin,
+                    space.members.filter { it.UIN != member.uin }, space.sharedSpaceId
                 )
             }
         }
@@ -190,7 +190,7 @@ class ShareSpaceViewModel : ViewModel() {
             _loading.value = false
             if (resp == null || resp.iRet != 0) {
                 _error.value = requestFailedEvent
-                warning(tag, "error_code: ${resp?.iRet}")
+                Log.w(tag, "error_code: ${resp?.iRet}")
             } else {
                 _inviteCode.value = resp.inviteCode
             }

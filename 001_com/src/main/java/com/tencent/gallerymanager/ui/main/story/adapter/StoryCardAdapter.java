@@ -12,7 +12,7 @@ import com.bumptech.glide.ListPreloader;
 import com.bumptech.glide.RequestBuilder;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.glide.GlideImageLoader;
-import com.tencent.gallerymanager.logic.sort.ImageComparators;
+import com.tencent.gallerymanager.cloud.ImageManager;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.model.ImageSection;
 import com.tencent.gallerymanager.ui.adapter.DataLoadAdapter;
@@ -82,16 +82,16 @@ implements ListPreloader.PreloadSizeProvider<ImageSection>, ListPreloader.Preloa
 
             while(iterator.hasNext()) {
                 StoryDbItem item = iterator.next();
-                if (item.state == 1 && !TextUtils.isEmpty(item.title)) {
+                if (item.stage == 1 && !TextUtils.isEmpty(item.title)) {
                     ArrayList<ImageInfo> itemImages = item.images;
                     if (itemImages != null && itemImages.size() > 0) {
                         ArrayList images = new ArrayList(item.images);
-                        Collections.sort(images, new ImageComparators.AbsImageInfoDateComparator());
-                        ImageSection storyCardItem = new ImageSection(item.title, images, cardViewType, item.itemKey);
+                        Collections.sort(images, new ImageManager.AbsImageInfoDateComparator());
+                        ImageSection storyCardItem = new ImageSection(item.title, images, cardViewType, item.storyId);
                         storyCardItem.sortOrder = item.storyId;
-                        storyCardItem.name = item.name;
+                        storyCardItem.name = item.subtitle;
                         storyCardItem.title = item.title;
-                        storyCardItem.lastUpdate = TimelineDateUtil.parseDate(item.dateString);
+                        storyCardItem.lastUpdate = TimelineDateUtil.parseDate(item.createTime);
                         result.add(storyCardItem);
                     }
                 }

@@ -2,7 +2,7 @@ package com.tencent.gallerymanager.ui.main.story.moment;
 
 import com.tencent.gallerymanager.cloudconfig.configfile.ConfigFileCallback;
 import com.tencent.gallerymanager.cloudconfig.configfile.request.ConfigFileRequester;
-import com.tencent.gallerymanager.settings.network.NetworkHelper;
+import com.tencent.gallerymanager.util.NetworkUtils;
 import com.tencent.gallerymanager.ui.main.story.moment.bean.MomentMessageListener;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 
@@ -83,7 +83,7 @@ public class MomentConfigLoader {
             ThreadPoolManager.getInstance().submitDirect(new Runnable() {
                 @Override
                 public void run() {
-                    if (!NetworkHelper.isNetworkConnected()) {
+                    if (!NetworkUtils.isNetworkAvailable()) {
                         // no network: report failure to the waiting callbacks
                         if (null != configListener) {
                             // Without a network the failure is reported at once on the worker

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import common.foundation.platform.app.base.context.AppContextHolder;
 import app.storage.FileUtil2;
-import common.framework.wrapper.base.util.network.NetworkUtil;
+import com.tencent.gallerymanager.util.NetworkUtils;
 
 import com.tencent.gallerymanager.AppManager;
 import com.tencent.gallerymanager.business.story.picker.PhotoPicker;
@@ -350,7 +350,7 @@ public class MomentResourceManager {
                 zipDir.deleteOnExit();
             }
             //下载
-            if (NetworkUtil.isNetworkAvailable(AppContextHolder.appContext)) {
+            if (NetworkUtils.isNetworkAvailable(AppContextHolder.appContext)) {
                 item.speedLevel = TemplateConfigItem.TEMPLATE_STATE_DOWNLOADING;
                 if (!hasPendingCallbacks(item)) {
                     ThreadPoolManager.getInstance().submitLowPriority(new Runnable() {
@@ -449,7 +449,7 @@ public class MomentResourceManager {
             //回调
             finishResourceCallbacks(manager);
         } else {
-            boolean hasNetwork = NetworkUtil.isNetworkAvailable(AppContextHolder.appContext);
+            boolean hasNetwork = NetworkUtils.isNetworkAvailable(AppContextHolder.appContext);
             if (hasNetwork) {
                 //没有进行中的任务时开启下载
                 if (!hasPendingTask) {

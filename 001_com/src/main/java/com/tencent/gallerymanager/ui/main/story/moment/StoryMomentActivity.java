@@ -448,7 +448,6 @@ public class StoryMomentActivity extends BaseFragmentTintBarActivity implements 
         }
     }
 
-    @Override
     public void onStateChanged(int source, int state, final int id) {
     }
 

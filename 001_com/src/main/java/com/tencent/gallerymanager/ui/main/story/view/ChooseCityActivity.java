@@ -430,7 +430,7 @@ public class ChooseCityActivity extends BaseFragmentTintBarActivity implements V
     public void onEvent(SettingsEvent event) {
         switch (event.eventId) {
             case 0:
-                locatedCity = event.setting.value;
+                locatedCity = event.setting.cityName;
                 break;
             case 2:
                 locatedCity = getString(R.string.locate_err);

@@ -286,9 +286,16 @@ public class StoryDetailActivity extends BaseFragmentTintBarActivity implements 
                 }
                 // The delete task gets its own copy rather than the tag's list, and browsing is
                 // restored before the task is queued.
-                ArrayList<GalleryItem> newArrayList = new ArrayList<GalleryItem>(removeItems);
+                ArrayList<AbsImageInfo> newArrayList = new ArrayList<AbsImageInfo>();
+                for (Object removed : removeItems) {
+                    if (removed instanceof GalleryItem) {
+                        newArrayList.add(((GalleryItem) removed).imageInfo);
+                    } else if (removed instanceof AbsImageInfo) {
+                        newArrayList.add((AbsImageInfo) removed);
+                    }
+                }
                 setEditMode(5);
-                TaggedValue<List<GalleryItem>> deleteTV = new TaggedValue<List<GalleryItem>>(newArrayList, "delete");
+                TaggedValue<ArrayList<AbsImageInfo>> deleteTV = new TaggedValue<ArrayList<AbsImageInfo>>(newArrayList, "delete");
                 storyAdapter.addTask(deleteTV);
             } else if (itemViewState != null && itemViewState.position == 3 && isActivityAlive()) {
                 int totalNum = storyItem != null ? storyItem.total : 0;
@@ -513,7 +520,7 @@ public class StoryDetailActivity extends BaseFragmentTintBarActivity implements 
                 if (event.imageList != null && event.imageList.size() > 0) {
                     ArrayList<ImageInfo> itemList = new ArrayList<ImageInfo>();
                     itemList.addAll(event.imageList);
-                    TaggedValue<List<ImageInfo>> deleteTV = new TaggedValue<List<ImageInfo>>(itemList, "delete");
+                    TaggedValue<ArrayList<AbsImageInfo>> deleteTV = new TaggedValue<ArrayList<AbsImageInfo>>(new ArrayList<AbsImageInfo>(itemList), "delete");
                     storyAdapter.addTask(deleteTV);
                 }
                 break;
@@ -617,7 +624,7 @@ public class StoryDetailActivity extends BaseFragmentTintBarActivity implements 
         // An empty story queues no init task, but the summary is still updated and shows zero
         // photos.
         if (itemList.size() > 0) {
-            TaggedValue<List<ImageInfo>> initTV = new TaggedValue<List<ImageInfo>>(itemList, "init");
+            TaggedValue<ArrayList<AbsImageInfo>> initTV = new TaggedValue<ArrayList<AbsImageInfo>>(new ArrayList<AbsImageInfo>(itemList), "init");
             storyAdapter.addTask(initTV);
         }
         updateSummary();
@@ -903,7 +910,7 @@ public class StoryDetailActivity extends BaseFragmentTintBarActivity implements 
             public void bindViewHolder(GalleryItem galleryItem, OptionType sectionMode, RecyclerView.ViewHolder holder) {
                 // In browse mode photo rows are always bound with no backup mark and no remark.
                 if (galleryItem.itemType == 1) {
-                    ((StoryPhotoHolder) holder).updateBackup(false, "");
+                    ((StoryPhotoHolder) holder).setMaskState(false, "");
                 }
 
                 if (galleryItem.itemType == 0) {
@@ -969,7 +976,7 @@ public class StoryDetailActivity extends BaseFragmentTintBarActivity implements 
                         remark = getString(R.string.had_backup);
                     }
 
-                    ((StoryPhotoHolder) holder).updateBackup(!canSelect, remark);
+                    ((StoryPhotoHolder) holder).setMaskState(!canSelect, remark);
                 }
                 if (galleryItem != null && galleryItem.itemType == 0) {
                     SelectionCounter counter = galleryItem.checkedState;
@@ -1013,7 +1020,7 @@ public class StoryDetailActivity extends BaseFragmentTintBarActivity implements 
             public void bindViewHolder(GalleryItem galleryItem, OptionType sectionMode, RecyclerView.ViewHolder holder) {
                 if (galleryItem != null && galleryItem.itemType == 1) {
                     boolean canSelect = matches(galleryItem, sectionMode);
-                    ((StoryPhotoHolder) holder).updateBackup(!canSelect, "");
+                    ((StoryPhotoHolder) holder).setMaskState(!canSelect, "");
                 }
                 if (galleryItem != null && galleryItem.itemType == 0) {
                     SelectionCounter counter = galleryItem.checkedState;
@@ -1055,7 +1062,7 @@ public class StoryDetailActivity extends BaseFragmentTintBarActivity implements 
             public void bindViewHolder(GalleryItem galleryItem, OptionType sectionMode, RecyclerView.ViewHolder holder) {
                 if (galleryItem.itemType == 1) {
                     boolean canSelect = matches(galleryItem, sectionMode);
-                    ((StoryPhotoHolder) holder).updateBackup(!canSelect, "");
+                    ((StoryPhotoHolder) holder).setMaskState(!canSelect, "");
                 }
                 if (galleryItem.itemType == 0) {
                     SelectionCounter counter = galleryItem.checkedState;
@@ -1093,7 +1100,7 @@ public class StoryDetailActivity extends BaseFragmentTintBarActivity implements 
             public void bindViewHolder(GalleryItem galleryItem, OptionType sectionMode, RecyclerView.ViewHolder holder) {
                 if (galleryItem.itemType == 1) {
                     boolean canSelect = matches(galleryItem, sectionMode);
-                    ((StoryPhotoHolder) holder).updateBackup(!canSelect, "");
+                    ((StoryPhotoHolder) holder).setMaskState(!canSelect, "");
                 }
                 if (galleryItem.itemType == 0) {
                     SelectionCounter counter = galleryItem.checkedState;
@@ -1131,7 +1138,7 @@ public class StoryDetailActivity extends BaseFragmentTintBarActivity implements 
             public void bindViewHolder(GalleryItem galleryItem, OptionType sectionMode, RecyclerView.ViewHolder holder) {
                 if (galleryItem.itemType == 1) {
                     boolean canSelect = matches(galleryItem, sectionMode);
-                    ((StoryPhotoHolder) holder).updateBackup(!canSelect, "");
+                    ((StoryPhotoHolder) holder).setMaskState(!canSelect, "");
                 }
                 if (galleryItem.itemType == 0) {
                     SelectionCounter counter = galleryItem.checkedState;

@@ -31,7 +31,7 @@ public class CommonJumpHandler extends JumpHandler {
         // give a?x=1&p={"k":1}.
         String urlStr = host + "&p=" + data.optJSONObject("path").toString();
 
-        UniJumper.jump(context, urlStr);
+        UniJumper.jumpFromContext(context, urlStr);
 
         // Only sources 1 and 2 are reported, after the jump has been started.
         if (source == 1) {

@@ -29,7 +29,7 @@ public class MiniProgramJumpHandler extends JumpHandler {
             String logMsg = "MiniProgramJump=" + data.toString();
             String appid = data.optString("appid");
             String path = data.optString("path");
-            ShareHelper.openMiniProgram(path, appid, 0);
+            ShareHelper.launchMiniProgram(path, appid, 0);
 
             if (source == 1) {
                 ReportFacade.addItem(84983);

@@ -78,7 +78,7 @@ public class OtherAppJumpHandler extends JumpHandler {
         // A missing "package" gives an empty string, which takes the download branch below.
         final String packageName = data.optString("package");
 
-        boolean isInstalled = PackageUtils.isAppInstalled(context, packageName);
+        boolean isInstalled = PackageUtils.isPackageInstalled(context, packageName);
         // An app that is not installed or not named opens "downloadurl" with ACTION_VIEW instead.
         // This branch adds no report item, and an empty URL does nothing.
         if (TextUtils.isEmpty(packageName) || !isInstalled) {

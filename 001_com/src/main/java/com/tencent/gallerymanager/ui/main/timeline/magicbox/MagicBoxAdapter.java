@@ -82,7 +82,7 @@ public class MagicBoxAdapter extends RecyclerView.Adapter<MagicBoxAdapter.PhotoH
                 }
             }
         });
-        if (!CollectionUtils.isEmpty(items)) {
+        if (!CollectionUtils.isCollectionEmpty(items)) {
             CircleItem item = items.get(position);
             if (limited) {
                 // The "more" tile shows a fixed image with no label. Its border never uses the
@@ -126,21 +126,21 @@ public class MagicBoxAdapter extends RecyclerView.Adapter<MagicBoxAdapter.PhotoH
         if (position == selectedPosition) {
             // 处理选中态
             if (selected) {
-                holder.photo.setBorderWidth(GalleryActionUtils.dpToPx(2.0f));
+                holder.photo.setBorderWidth(GalleryActionUtils.dpToPxNoActivity(2.0f));
                 holder.photo.setBorderColor(GalleryActionUtils.getColor(R.color.moment_blue));
             } else {
-                holder.photo.setBorderWidth(GalleryActionUtils.dpToPx(2.0f));
+                holder.photo.setBorderWidth(GalleryActionUtils.dpToPxNoActivity(2.0f));
                 holder.photo.setBorderColor(GalleryActionUtils.getColor(R.color.standard_line_bg));
             }
         } else {
             holder.photo.setBorderColor(GalleryActionUtils.getColor(R.color.standard_line_bg));
-            holder.photo.setBorderWidth(GalleryActionUtils.dpToPx(2.0f));
+            holder.photo.setBorderWidth(GalleryActionUtils.dpToPxNoActivity(2.0f));
         }
     }
 
     @Override
     public int getItemCount() {
-        if (CollectionUtils.isEmpty(items)) {
+        if (CollectionUtils.isCollectionEmpty(items)) {
             return 0;
         }
         return items.size();
@@ -150,7 +150,7 @@ public class MagicBoxAdapter extends RecyclerView.Adapter<MagicBoxAdapter.PhotoH
         // Reset on every call so a truncation from an earlier list does not carry over. Empty or
         // null input clears the shown list but leaves allItems at the previous list.
         this.limited = false;
-        if (CollectionUtils.isEmpty(items)) {
+        if (CollectionUtils.isCollectionEmpty(items)) {
             if (this.items != null) {
                 this.items.clear();
             }
@@ -171,7 +171,7 @@ public class MagicBoxAdapter extends RecyclerView.Adapter<MagicBoxAdapter.PhotoH
     }
 
     public void clearItems() {
-        if (CollectionUtils.isNotEmpty(items)) {
+        if (CollectionUtils.isCollectionNotEmpty(items)) {
             items.clear();
             notifyDataSetChanged();
         }

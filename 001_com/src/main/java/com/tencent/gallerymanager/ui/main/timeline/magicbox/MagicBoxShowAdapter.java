@@ -35,14 +35,14 @@ public class MagicBoxShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemCount() {
-        if (CollectionUtils.isEmpty(images)) {
+        if (CollectionUtils.isCollectionEmpty(images)) {
             return 0;
         }
         return images.size();
     }
 
     public void addImages(List<AbsImageInfo> imagesNew) {
-        if (!CollectionUtils.isEmpty(imagesNew)) {
+        if (!CollectionUtils.isCollectionEmpty(imagesNew)) {
             images.addAll(imagesNew);
             notifyDataSetChanged();
         }
@@ -72,7 +72,7 @@ public class MagicBoxShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 listener.onItemClick(v, holder.getLayoutPosition());
             }
         });
-        if (!CollectionUtils.isEmpty(images)) {
+        if (!CollectionUtils.isCollectionEmpty(images)) {
             AbsImageInfo image = images.get(position);
             imageLoader.displayThumbnail(mHolder.photo, image);
         }
@@ -91,14 +91,14 @@ public class MagicBoxShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public void clearImages() {
-        if (CollectionUtils.isNotEmpty(images)) {
+        if (CollectionUtils.isCollectionNotEmpty(images)) {
             images.clear();
             notifyDataSetChanged();
         }
     }
 
     public ArrayList<AbsImageInfo> getImages() {
-        if (CollectionUtils.isNotEmpty(images)) {
+        if (CollectionUtils.isCollectionNotEmpty(images)) {
             return images;
         }
         // Returns null rather than an empty list, so callers must check for null. When not empty,
@@ -107,7 +107,7 @@ public class MagicBoxShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public void removeImage(AbsImageInfo imageInfo) {
-        if (CollectionUtils.isNotEmpty(images)) {
+        if (CollectionUtils.isCollectionNotEmpty(images)) {
             // Removes the first element equal to imageInfo. It notifies even when nothing matched.
             images.remove(imageInfo);
             notifyDataSetChanged();

@@ -411,7 +411,7 @@ public class MagicBoxView extends RelativeLayout implements View.OnClickListener
         HashMap<String, ArrayList<AbsImageInfo>> map = CoordinatorManager.getInstance().getClassifiedImages();
         ClassifyGroup group = new ClassifyGroup();
         group.groupId = 1;
-        group.groupName = TagThresholds.LOCATION_GROUP_NAME;
+        group.groupName = TagThresholds.placeTitle;
         ClassifySummaryBuilder.getInstance().buildSummaries(group, map);
         if(CollectionUtils.isCollectionEmpty(group.summaries)) {
             return circleItems;

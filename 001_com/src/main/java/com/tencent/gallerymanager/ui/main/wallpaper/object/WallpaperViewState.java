@@ -8,6 +8,7 @@ public class WallpaperViewState {
     public boolean isLoaded = false;
     public Bitmap bitmap = null;
     public boolean isChecked = false;
+    public boolean edited = false;
     public int loadState = 0;
     public long timestamp;
     public Matrix baseMatrix;

@@ -144,7 +144,7 @@ public class ScreenLockSelectFragment extends BaseFragment2
         categoryAdapter.setClickListener(this);
 
         layoutManager = new NCGridLayoutManager(getActivity(),
-                ThumbLayoutConfig.getInstance(getActivity()).getCategoryColumnCount());
+                ThumbLayoutConfig.getInstance(getActivity()).getCategorySpanCount());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         layoutManager.setModuleName(this.getClass().getSimpleName());
 
@@ -154,7 +154,7 @@ public class ScreenLockSelectFragment extends BaseFragment2
 
         categoryRecycler.setLayoutManager(layoutManager);
         categoryRecycler.addItemDecoration(new GridColumnSpacingDecoration(getActivity(),
-                ThumbLayoutConfig.getInstance(getActivity()).getCategoryItemSpacing()));
+                ThumbLayoutConfig.getInstance(getActivity()).getItemSpacing()));
         categoryRecycler.setAdapter(categoryAdapter);
 
         gotoSgLayout = view.findViewById(R.id.layout_goto_sg);
@@ -309,7 +309,6 @@ public class ScreenLockSelectFragment extends BaseFragment2
         }
     }
 
-    @Override
     public String getListenerTag() {
         return "ScreenLockSelectFragment";
     }

@@ -99,12 +99,12 @@ public class WallpaperLocalSelectFragment extends BaseFragment2 implements ViewC
         recyclerView = view.findViewById(R.id.rv_category);
         emptyViewStub = view.findViewById(R.id.vs_none_photo_layout);
         tipsView = view.findViewById(R.id.frame_tips_view);
-        TransmitTipsManager.getInstance().register(this);
+        TransmitTipsManager.getInstance().registerCallback(this);
         // The tip shows on every view creation until hideTip stores true under this same key;
         // after that it never shows again.
         boolean isWallpaperTipDismiss = PrefStore.getInstance().getBoolean("W_LC_T", false);
         if (!isWallpaperTipDismiss) {
-            TransmitTipsManager.getInstance().showTips(262144L, 14, 264, 4,
+            TransmitTipsManager.getInstance().addTaskWithInfo(262144L, 14, 264, 4,
                     GalleryActionUtils.getString(R.string.str_tips_wallpaper));
         }
     }
@@ -136,7 +136,7 @@ public class WallpaperLocalSelectFragment extends BaseFragment2 implements ViewC
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(
                 new GridColumnSpacingDecoration(getActivity(),
-                        ThumbLayoutConfig.getInstance(getActivity()).getGridSpacing()));
+                        ThumbLayoutConfig.getInstance(getActivity()).getSpacing()));
     }
 
     /***
@@ -185,14 +185,14 @@ public class WallpaperLocalSelectFragment extends BaseFragment2 implements ViewC
      */
     private void addCategoryItem(int imageType) {
         // A null or empty group adds no entry, so the grid never shows a group with zero images.
-        ArrayList<AbsImageInfo> images = ClassifyManager.getInstance().getImagesByType(imageType);
+        ArrayList<AbsImageInfo> images = ClassifyManager.getInstance().getClassifiedImages(imageType);
         if (images != null && images.size() > 0) {
             ImageEntry entry = new ImageEntry();
             entry.groupId = imageType;
             entry.itemCount = images.size();
             // The checked state comes from ClassifyManager as a whole, so every group gets the
             // same value.
-            entry.isChecked = ClassifyManager.getInstance().isChecked();
+            entry.isChecked = ClassifyManager.getInstance().isClassifyFinished();
             entry.imageInfo = images.get(0);
             categoryItems.add(entry);
         }
@@ -260,7 +260,7 @@ public class WallpaperLocalSelectFragment extends BaseFragment2 implements ViewC
                 || groupId == 1000
                 || groupId == 1002) {
             ReportFacade.report(81504);
-            selectImages = ClassifyManager.getInstance().getImagesByType(categoryItems.get(position).groupId);
+            selectImages = ClassifyManager.getInstance().getClassifiedImages(categoryItems.get(position).groupId);
         }
         if (selectImages != null) {
             // Opens the picker in multi-select mode, limited to 18 images, with the clicked group
@@ -337,7 +337,7 @@ public class WallpaperLocalSelectFragment extends BaseFragment2 implements ViewC
     @Override
     public void onDestroy() {
         super.onDestroy();
-        TransmitTipsManager.getInstance().unregister(this);
+        TransmitTipsManager.getInstance().unregisterCallback(this);
     }
 
     @Override
@@ -346,7 +346,6 @@ public class WallpaperLocalSelectFragment extends BaseFragment2 implements ViewC
         return 262144L;
     }
 
-    @Override
     public String getTipsTag() {
         return "WallpaperLocalSelectFragment";
     }

@@ -26,7 +26,7 @@ import com.tencent.gallerymanager.ui.adapter.WallpaperOnlineAdapter;
 import com.tencent.gallerymanager.ui.base.BaseFragment2;
 import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
 import com.tencent.gallerymanager.ui.components.twowayview.NCGridLayoutManager;
-import com.tencent.gallerymanager.ui.status.StatusLayoutHelper;
+import com.tencent.gallerymanager.ui.component.ViewComponents;
 import com.tencent.gallerymanager.ui.layout.ThumbLayoutConfig;
 import com.tencent.gallerymanager.ui.main.wallpaper.object.WallpaperDBItem;
 import com.tencent.gallerymanager.ui.main.wallpaper.object.WallpaperInfo;
@@ -49,7 +49,7 @@ public class WallpaperOnlineFragment extends BaseFragment2 implements View.OnCli
     /**
      * 网络加载框
      */
-    private StatusLayoutHelper loadingView;
+    private ViewComponents loadingView;
 
     /**
      * 当前已加载的页码，初始值为-1
@@ -132,11 +132,11 @@ public class WallpaperOnlineFragment extends BaseFragment2 implements View.OnCli
                 // request is sent.
                 int startPage = msg.arg1;
                 GetWallPaperListReq getWallPaperListReq = new GetWallPaperListReq();
-                getWallPaperListReq.mobileInfo = DeviceInfoUtil.toMobileInfo(
-                        SharkNetworkManager.getInstance().getClientInfo());
+                getWallPaperListReq.mobileInfo = DeviceInfoUtil.getMobileInfo(
+                        SharkNetworkManager.getInstance().getGuid());
                 getWallPaperListReq.nowPage = startPage;
                 ArrayList<WallpaperInfo> tempInfos = new ArrayList<>();
-                GetWallPaperListResp getWallPaperListResp = (GetWallPaperListResp) SharkSender.sendRequest(
+                GetWallPaperListResp getWallPaperListResp = (GetWallPaperListResp) SharkSender.sendData(
                         7565, getWallPaperListReq, new GetWallPaperListResp());
                 // A null response and a nonzero retcode both count as failure. currentPage is not
                 // advanced then, so a retry asks for the same page again.
@@ -224,7 +224,7 @@ public class WallpaperOnlineFragment extends BaseFragment2 implements View.OnCli
      * 初始化view
      */
     private void initViews(View view) {
-        loadingView = new StatusLayoutHelper(view.findViewById(R.id.meta_frame_layout), 42);
+        loadingView = new ViewComponents(view.findViewById(R.id.meta_frame_layout), 42);
         layoutManager = new NCGridLayoutManager(getActivity(),
                 ThumbLayoutConfig.getInstance(getActivity()).getWallpaperColumnCount());
         imageRequestManager = new GlideImageLoader<>(this);
@@ -260,7 +260,7 @@ public class WallpaperOnlineFragment extends BaseFragment2 implements View.OnCli
             }
         });
         // The retry button's click lands in onClick, which calls loadNextPage again.
-        loadingView.setClickListener(32, this);
+        loadingView.setOnClickListener(32, this);
     }
 
     /**

@@ -14,7 +14,7 @@ import com.tencent.gallerymanager.util.ToastUtils;
  * Both outcomes dismiss the loading dialog and leave the page. Only success stores index 0 under
  * "W_P_I" and the current time under "W_PL_CT".
  */
-class WallpaperSetCallback implements WallpaperSetter.SetCallback {
+class WallpaperSetCallback implements WallpaperSetter.WallpaperSetCallback {
     final WallpaperApplyRunnable runnable;
 
     WallpaperSetCallback(WallpaperApplyRunnable runnable) {

@@ -16,7 +16,7 @@ import com.tencent.gallerymanager.util.TimelineDateUtil;
 import java.util.ArrayList;
 import java.util.Map;
 
-import common.framework.platform.core.runtime.app.GalleryApp;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import app.storage.FileUtil2;
 
 /**
@@ -102,7 +102,7 @@ public class BestPhotoReportCard extends CityNameBase {
                 // are tested in that order.
                 for (Map.Entry<String, AddressInfo> entry : infoMap.entrySet()) {
                     AddressInfo info = entry.getValue();
-                    ImageInfo imageInfo = ImageManager.getInstance().getImageByPath(info.path);
+                    ImageInfo imageInfo = ImageManager.getInstance().getImageByPath(info.uniqueId);
                     if (imageInfo != null && FileUtil2.fileExists(imageInfo.getDisplayPath())) {
                         // A coordinate of exactly 0 is treated as no location, so photos on the
                         // equator or prime meridian are skipped as well.
@@ -148,7 +148,7 @@ public class BestPhotoReportCard extends CityNameBase {
                                 .getInfoByPath(best.getDisplayPath().toUpperCase());
                         if (addressInfo != null) {
                             bestImage = best;
-                            String date = timeUtils.formatMonthDayLabel(GalleryApp.context, ImageInfoUtils.getTakenDate(best));
+                            String date = timeUtils.formatMonthDayLabel(AppContextHolder.context, ImageInfoUtils.getTakenDate(best));
                             // The place name falls back from district to city, then province, then
                             // the address name.
                             String placee = addressInfo.district;
@@ -161,9 +161,9 @@ public class BestPhotoReportCard extends CityNameBase {
                             if (TextUtils.isEmpty(placee)) {
                                 placee = addressInfo.getName();
                             }
-                            title = GalleryApp.context.getString(R.string.str_year_report_content_title_most_title_2,
+                            title = AppContextHolder.context.getString(R.string.str_year_report_content_title_most_title_2,
                                     date, placee, city);
-                            subtitle = GalleryApp.context.getString(R.string.str_year_report_content_sub_title_most_title_2);
+                            subtitle = AppContextHolder.context.getString(R.string.str_year_report_content_sub_title_most_title_2);
                             this.personName = addressInfo.getName();
                             setReady(true);
                             kind = 2;
@@ -219,9 +219,9 @@ public class BestPhotoReportCard extends CityNameBase {
                 iconRes = R.mipmap.best_title_earliest;
                 kind = 1;
                 bestImage = earliestImage;
-                title = GalleryApp.context.getString(R.string.str_year_report_content_title_most_title_1,
-                        timeUtils.formatMonthDayTimeFull(GalleryApp.context, ImageInfoUtils.getTakenDate(earliestImage)));
-                subtitle = GalleryApp.context.getString(R.string.str_year_report_content_sub_title_most_title_1);
+                title = AppContextHolder.context.getString(R.string.str_year_report_content_title_most_title_1,
+                        timeUtils.formatMonthDayTimeFull(AppContextHolder.context, ImageInfoUtils.getTakenDate(earliestImage)));
+                subtitle = AppContextHolder.context.getString(R.string.str_year_report_content_sub_title_most_title_1);
                 //附带一条地址
                 AddressInfo addressInfo = CoordinatorManager.getInstance()
                         .getInfoByPath(earliestImage.getDisplayPath().toUpperCase());

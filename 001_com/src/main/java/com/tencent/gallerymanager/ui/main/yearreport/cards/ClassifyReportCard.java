@@ -12,7 +12,7 @@ import com.tencent.gallerymanager.service.classification.obj.ClassifySummary;
 import com.tencent.gallerymanager.ui.main.yearreport.location.model.CityInfo;
 import com.tencent.gallerymanager.util.TimelineDateUtil;
 
-import common.framework.platform.core.runtime.app.GalleryApp;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -156,7 +156,7 @@ public class ClassifyReportCard extends CityNameBase {
                             }
                         }
                         CityInfo cityInfo = new CityInfo();
-                        cityInfo.setName(GalleryApp.context.getResources()
+                        cityInfo.setName(AppContextHolder.context.getResources()
                                 .getString(R.string.str_year_report_content_sub_title_classify_other));
                         // Negative scores mark groups made here rather than from a summary id: -1
                         // is "other", -2 to -5 are the time-of-day buckets.
@@ -240,28 +240,28 @@ public class ClassifyReportCard extends CityNameBase {
                 }
                 if (morning.size() > 0) {
                     CityInfo cityInfo = new CityInfo();
-                    cityInfo.setName(GalleryApp.context.getString(R.string.str_year_report_content_sub_title_classify_sw));
+                    cityInfo.setName(AppContextHolder.context.getString(R.string.str_year_report_content_sub_title_classify_sw));
                     cityInfo.setCount(morning.size());
                     cityInfo.setScore(-2);
                     groups.add(cityInfo);
                 }
                 if (afternoon.size() > 0) {
                     CityInfo cityInfo = new CityInfo();
-                    cityInfo.setName(GalleryApp.context.getString(R.string.str_year_report_content_sub_title_classify_xw));
+                    cityInfo.setName(AppContextHolder.context.getString(R.string.str_year_report_content_sub_title_classify_xw));
                     cityInfo.setCount(afternoon.size());
                     cityInfo.setScore(-3);
                     groups.add(cityInfo);
                 }
                 if (night.size() > 0) {
                     CityInfo cityInfo = new CityInfo();
-                    cityInfo.setName(GalleryApp.context.getString(R.string.str_year_report_content_sub_title_classify_ws));
+                    cityInfo.setName(AppContextHolder.context.getString(R.string.str_year_report_content_sub_title_classify_ws));
                     cityInfo.setCount(night.size());
                     cityInfo.setScore(-4);
                     groups.add(cityInfo);
                 }
                 if (dawnNight.size() > 0) {
                     CityInfo cityInfo = new CityInfo();
-                    cityInfo.setName(GalleryApp.context.getString(R.string.str_year_report_content_sub_title_classify_lc));
+                    cityInfo.setName(AppContextHolder.context.getString(R.string.str_year_report_content_sub_title_classify_lc));
                     cityInfo.setCount(dawnNight.size());
                     cityInfo.setScore(-5);
                     groups.add(cityInfo);
@@ -273,13 +273,13 @@ public class ClassifyReportCard extends CityNameBase {
 
         // Example: 3,000 photos get the opt2 subtitle; exactly 1,000 still get opt3.
         if (photoCount > 5000) {
-            subtitle = GalleryApp.context.getString(R.string.str_year_report_content_sub_title_classify_opt1);
+            subtitle = AppContextHolder.context.getString(R.string.str_year_report_content_sub_title_classify_opt1);
             iconRes = R.mipmap.year_report_classify_title_king;
         } else if (photoCount > 1000) {
-            subtitle = GalleryApp.context.getString(R.string.str_year_report_content_sub_title_classify_opt2);
+            subtitle = AppContextHolder.context.getString(R.string.str_year_report_content_sub_title_classify_opt2);
             iconRes = R.mipmap.year_report_classify_title_intership;
         } else {
-            subtitle = GalleryApp.context.getString(R.string.str_year_report_content_sub_title_classify_opt3);
+            subtitle = AppContextHolder.context.getString(R.string.str_year_report_content_sub_title_classify_opt3);
             iconRes = R.mipmap.year_report_classify_title_choice;
         }
 
@@ -290,7 +290,7 @@ public class ClassifyReportCard extends CityNameBase {
         } else if (photoCount > 500) {
             percent = "50%";
         }
-        title = GalleryApp.context.getString(R.string.str_year_report_content_title_classify_new, percent);
+        title = AppContextHolder.context.getString(R.string.str_year_report_content_title_classify_new, percent);
     }
 
 

@@ -7,7 +7,7 @@ import com.tencent.gallerymanager.business.facecluster.ClusterItem;
 import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2;
 import com.tencent.gallerymanager.business.facecluster.OneFaceClusterInfo;
 
-import common.framework.platform.core.runtime.app.GalleryApp;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -58,14 +58,14 @@ public class FaceClusterReportCard extends CityNameBase {
             if (faceCount == 0) {
 
             } else if (faceCount == 1) {
-                title = GalleryApp.context.getString(R.string.str_year_report_face_one_title);
-                subtitle = GalleryApp.context.getString(R.string.str_year_report_face_one_subtitle);
+                title = AppContextHolder.context.getString(R.string.str_year_report_face_one_title);
+                subtitle = AppContextHolder.context.getString(R.string.str_year_report_face_one_subtitle);
             } else if (faceCount == 2) {
-                title = GalleryApp.context.getString(R.string.str_year_report_face_two_title);
-                subtitle = GalleryApp.context.getString(R.string.str_year_report_face_two_subtitle);
+                title = AppContextHolder.context.getString(R.string.str_year_report_face_two_title);
+                subtitle = AppContextHolder.context.getString(R.string.str_year_report_face_two_subtitle);
             } else {
-                title = GalleryApp.context.getString(R.string.str_year_report_face_three_title);
-                subtitle = GalleryApp.context.getString(R.string.str_year_report_face_three_subtitle);
+                title = AppContextHolder.context.getString(R.string.str_year_report_face_three_title);
+                subtitle = AppContextHolder.context.getString(R.string.str_year_report_face_three_subtitle);
             }
         }
     }

@@ -4,7 +4,7 @@ import android.os.Build;
 
 import com.tencent.gallerymanager.cloud.FaceClusterHelper;
 import com.tencent.gallerymanager.model.ImageInfo;
-import com.tencent.gallerymanager.service.blur.BlurScheduler;
+import com.tencent.gallerymanager.service.blur.BlurScoreScheduler;
 import com.tencent.gallerymanager.service.blur.SimilarCheckTask;
 import com.tencent.gallerymanager.transmitcore.TransmitStateManager;
 import com.tencent.gallerymanager.ui.main.cleanup.processing.tasks.base.CleanTaskObserver;
@@ -32,10 +32,10 @@ public class AllImageScanner extends ListenerCleanTask {
         }
         int delayMills = 5000;
         // The blur lookup runs as a scheduled task with a 5000 ms delay, so all results arrive
-        // from execute, not from doClean.
-        BlurScheduler.schedule(new SimilarCheckTask(delayMills) {
+        // from onFinish, not from doClean.
+        BlurScoreScheduler.submit(new SimilarCheckTask(delayMills) {
             @Override
-            public void execute() {
+            public void onFinish() {
                 ArrayList<ImageInfo> blurArrayList = FaceClusterHelper.getHighScoreImages();
                 if (blurArrayList == null) {
                     reportEmpty();
@@ -58,7 +58,7 @@ public class AllImageScanner extends ListenerCleanTask {
                 int currentSize = blurArrayList.size();
 
                 PushDataHelper helper = PushDataHelper.INSTANCE;
-                Pair<Integer, Integer> stored = PushDataHelper.getDataParsePair(helper.getBlurPastNow());
+                Pair<Integer, Integer> stored = PushDataHelper.parsePair(helper.getBlurPastNow());
                 int storedPast = stored.getFirst().intValue();
                 int storedNow = stored.getSecond().intValue();
                 // The stored value is past|now. With a stored 3|5: a count of 4 saves 4|4, a count

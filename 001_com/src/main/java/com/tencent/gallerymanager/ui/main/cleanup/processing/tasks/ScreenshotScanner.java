@@ -46,7 +46,7 @@ public class ScreenshotScanner extends ListenerCleanTask {
         int currentSize = items.size();
 
         PushDataHelper helper = PushDataHelper.INSTANCE;
-        Pair<Integer, Integer> stored = PushDataHelper.getDataParsePair(helper.getShotPastNow());
+        Pair<Integer, Integer> stored = PushDataHelper.parsePair(helper.getShotPastNow());
         int storedPast = stored.getFirst().intValue();
         int storedNow = stored.getSecond().intValue();
         // The stored value is past|now. With a stored 3|5: a count of 4 saves 4|4, a count of 7

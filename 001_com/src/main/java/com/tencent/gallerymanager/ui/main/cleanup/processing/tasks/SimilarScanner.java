@@ -36,11 +36,11 @@ public class SimilarScanner extends ListenerCleanTask {
 
     @Override
     protected void doClean() {
-        // Runs inside the similar-check engine with a 5000 ms delay, tied to scanStartTime. All
-        // results are produced in execute.
-        SimilarPhotoCheckEngine.runSimilarCheck(new SimilarCheckTask(5000L, scanStartTime) {
+        // Runs inside the similar-check engine with a 5000 ms delay, tied to the scan start. All
+        // results are produced in onFinish.
+        SimilarPhotoCheckEngine.runSimilarCheck(new SimilarCheckTask(5000L, System.currentTimeMillis()) {
             @Override
-            public void execute() {
+            public void onFinish() {
                 SparseArray<ArrayList<String>> similarMap = SimilarPhotoDao.getInstance().querySimilarGroups();
                 if (similarMap == null) {
                     reportEmpty();
@@ -122,7 +122,7 @@ public class SimilarScanner extends ListenerCleanTask {
                 }
 
                 PushDataHelper helper = PushDataHelper.INSTANCE;
-                Pair<Integer, Integer> stored = PushDataHelper.getDataParsePair(helper.getSimilarPastNow());
+                Pair<Integer, Integer> stored = PushDataHelper.parsePair(helper.getSimilarPastNow());
                 int storedPast = stored.getFirst().intValue();
                 int storedNow = stored.getSecond().intValue();
                 // The stored value is past|now. With a stored 3|5: a count of 4 saves 4|4, a count
@@ -140,7 +140,7 @@ public class SimilarScanner extends ListenerCleanTask {
 
                 // 耗时信息只构建不输出
                 String tag = TAG;
-                String message = "cleanup End Similar time = " + (System.currentTimeMillis() - this.startTime);
+                String message = "cleanup End Similar time = " + (System.currentTimeMillis() - this.timeBegin);
 
             }
         });

@@ -38,7 +38,7 @@ public class TimelineScanner extends ListenerCleanTask {
             // Looked up for each item and null-checked, so a missing manager just skips every
             // item.
             CloudImageManager syncManager = CloudImageManager.getInstance();
-            if (syncManager != null && syncManager.isPrivateName(item.displayName)) {
+            if (syncManager != null && syncManager.removeCacheKey(item.displayName)) {
                 if (item.isPending()) {
                     if (!TransmitStateManager.getInstance().isCloudUploadActive(item.path)) {
                         imageCache.put(item.path, item);

@@ -134,7 +134,7 @@ public final class CacheCleanAdapter extends RecyclerView.Adapter<RecyclerView.V
             Intrinsics.checkNotNullExpressionValue(holder2, "CacheCleanHolder.newInst\u2026arent, itemClickListener)");
             return holder2;
         } else {
-            return CacheCleanViewHolder.FACTORY.create(viewGroup, this.itemClickListener);
+            return CacheCleanViewHolder.Companion.create(viewGroup, this.itemClickListener);
         }
     }
 }

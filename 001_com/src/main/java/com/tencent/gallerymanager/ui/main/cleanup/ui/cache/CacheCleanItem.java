@@ -15,14 +15,13 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.tencent.gallerymanager.ui.main.cleanup.clear.scan.model.CacheAppInfo;
 
 /**
  * One row of the cache list. New items start checked and loading, with type 1, which the adapter
  * binds as an app row.
  */
 public class CacheCleanItem {
-    public CacheAppInfo appInfo;
+    public com.tencent.gallerymanager.ui.main.cleanup.clear.model.CacheCleanItem appInfo;
     public Drawable icon = null;
     public boolean checked = true;
     public boolean loading = true;

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tencent.gallerymanager.R
 import com.tencent.gallerymanager.ViewIds
 import com.tencent.gallerymanager.analytics.report.ReportFacade
-import com.tencent.gallerymanager.model.CleanupEntryListItem
+import com.tencent.gallerymanager.util.FileSizeUtil
 import com.tencent.gallerymanager.ui.main.cleanup.core.CleanupObserver
 import com.tencent.gallerymanager.ui.main.cleanup.core.PhotoCleanupManager
 import com.tencent.gallerymanager.ui.main.cleanup.ui.albumcacheclean.view.CacheViewState
@@ -111,12 +111,12 @@ class CacheCleanViewHolder private constructor(view: View, private val clickList
         }?.updateSize((sizeMap[type]?.let { sizeCase ->
             if (sizeCase < 0) {
                 sizeMap[type] = 0
-                0
+                0L
             } else {
                 sizeCase
             }
-        } ?: 0).let { sizeCase ->
-            CleanupEntryListItem.formatFileSize(sizeCase)
+        } ?: 0L).let { sizeCase ->
+            FileSizeUtil.formatSize(sizeCase)
         })
     }
 
@@ -155,7 +155,7 @@ class CacheCleanViewHolder private constructor(view: View, private val clickList
         sizeMap.toSortedMap(Comparator<Int> { o1, o2 ->
             sortKey(o1).compareTo(sortKey(o2))
         }).forEach { (k, v) ->
-            itemViews[order].setCleanResult(k, CleanupEntryListItem.formatFileSize(v))
+            itemViews[order].setCleanResult(k, FileSizeUtil.formatSize(v))
             order++
         }
     }

@@ -66,9 +66,9 @@ public final class CleanAdHolder{
         if (model == null) {
             return;
         }
-        // The large photo appears only for template type 251 with a non-empty image url. Every
+        // The large photo appears only for template (style id) 251 with a non-empty image url. Every
         // other model hides it.
-        if (model.templateType == 251 && !TextUtils.isEmpty(model.imageUrl)) {
+        if (model.styleId == 251 && !TextUtils.isEmpty(model.imageUrl)) {
             photo.setVisibility(View.VISIBLE);
             Glide.with(context).asDrawable().apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC)).load(model.imageUrl).into(photo);
         } else {

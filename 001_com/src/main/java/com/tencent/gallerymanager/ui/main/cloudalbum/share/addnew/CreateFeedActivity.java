@@ -98,12 +98,12 @@ public final class CreateFeedActivity extends BaseFragmentTintBarActivity {
             }
 
             @Override
-            public void removeItem(final int position) {
+            public void onItemDeleted(final int position) {
                 viewModel.removeAt(position);
             }
 
             @Override
-            public List<Integer> getSelectedPositions() {
+            public List<Integer> getFixedPositions() {
                 // Reports position 0, plus the last index when the list ends with the AddItem
                 // tile. An empty list makes getLastIndex -1 and the get call throws.
                 return adapter.getData().get(CollectionsKt.getLastIndex(adapter.getData())) instanceof AddItem ?
@@ -111,7 +111,7 @@ public final class CreateFeedActivity extends BaseFragmentTintBarActivity {
             }
 
             @Override
-            public void moveItem(final int fromPosition, final int toPosition) {
+            public void onItemMoved(final int fromPosition, final int toPosition) {
                 viewModel.moveItem(fromPosition, toPosition);
             }
 
@@ -197,7 +197,7 @@ public final class CreateFeedActivity extends BaseFragmentTintBarActivity {
         FeedSource localFeedSource = feedSource;
         feedSource = FeedSource.ALBUM_DETAIL;
         CreateFeedViewModel.Companion companion2 = CreateFeedViewModel.Companion;
-        Application application = AppManager.getInstance().mApplication;
+        Application application = AppManager.getInstance().application;
         Intrinsics.checkNotNullExpressionValue(application, "GalleryApp.instance().mApplication");
         Intrinsics.checkNotNull(it);
         viewModel = new CreateFeedViewModel(application, it, localFeedSource);

@@ -95,10 +95,10 @@ class CreateFeedViewModel(
                 addAll(selectedImages)
             }
             oldList.clear()
-            oldList.add(FeedTextBean(title.toString()))
+            oldList.add(FeedTextBean(title.toString(), 0))
             (newCache).forEach {
                 val type = if (ImageInfoUtils.isGif(it)) GalleryActionUtils.getStringRes(R.string.gif) else ""
-                oldList.add(FeedImageBean(it, type, ImageInfoUtils.isVideo(it)))
+                oldList.add(FeedImageBean(it, type, ImageInfoUtils.isVideo(it), ""))
             }
             // The add button appears only while fewer than 20 images are selected.
             if (newCache.size < 20) {
@@ -197,8 +197,8 @@ class CreateFeedViewModel(
         try {
             // Seeds the picker with the current selection, which is then opened with the same
             // 20-image cap.
-            SelectPhotoManager.getInstance().selectedImages.clear()
-            SelectPhotoManager.getInstance().selectedImages.addAll(selectedImages)
+            SelectPhotoManager.selectedImages.clear()
+            SelectPhotoManager.selectedImages.addAll(selectedImages)
         } catch (e: Exception) {
         }
         CloudSpaceFragment.ACTIONS.showAlbumSourceDialog(
@@ -231,8 +231,8 @@ class CreateFeedViewModel(
             null
         }
         if (item != null) {
-            val key = item.uniqueID
-            val selectedGalleryItems = mutableListOf<GalleryItem>().apply {
+            val key = item.key
+            val selectedGalleryItems = arrayListOf<GalleryItem>().apply {
                 selectedImages.forEach {
                     TimeLineItem(it, 1, "").apply {
                         selected = true

@@ -116,7 +116,7 @@ public class RecommendShareStoryDetailActivity extends BaseFragmentTintBarActivi
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     appContext = this;
-    uploadManager = new ShareAlbumRepository(AppManager.getInstance().context);
+    uploadManager = new ShareAlbumRepository(AppManager.getInstance().application);
     setContentView(R.layout.activity_recommend_share_detail);
     setStatusBarTransparent(null);
 

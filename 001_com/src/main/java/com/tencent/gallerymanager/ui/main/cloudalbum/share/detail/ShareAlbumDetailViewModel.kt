@@ -30,7 +30,7 @@ import com.tencent.gallerymanager.model.ImageInfoUtils
 import com.tencent.gallerymanager.net.device.AccountProvider
 import com.tencent.gallerymanager.prefs.PrefStore
 import com.tencent.gallerymanager.privacy.sync.CloudImageManager
-import com.tencent.gallerymanager.privacy.sync.CloudShareDataMgr
+import com.tencent.gallerymanager.privacy.sync.ShareManager as CloudShareDataMgr
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager
 import com.tencent.gallerymanager.ui.main.cloudalbum.feed.ShareAlbumRepository
 import com.tencent.gallerymanager.ui.main.cloudspace.CloudPhotoViewActivity
@@ -130,7 +130,7 @@ class ShareAlbumDetailViewModel(application: Application) : AndroidViewModel(app
 
     fun calculateScrollProgress(recyclerView: RecyclerView, layoutManager: RecyclerView.LayoutManager): Int {
         val maxDy = TypedValue.applyDimension(
-            TypedValue.COMPLEX_UNIT_DP,
+            TypedValue.COMPLEX_UNIT_DIP,
             150f,
             recyclerView.context.resources.displayMetrics
         )
@@ -161,7 +161,7 @@ class ShareAlbumDetailViewModel(application: Application) : AndroidViewModel(app
             items.forEach { bean ->
                 if (bean is FeedTitleAndImgBean) {
                     bean.imgs.forEach { img ->
-                        if (img.select) {
+                        if (img.isSelect) {
                             list.add(img.url)
                         }
                     }
@@ -215,7 +215,7 @@ class ShareAlbumDetailViewModel(application: Application) : AndroidViewModel(app
                 tmpData.add(
                     HeadBean(
                         albumInfo.ownerUin, albumInfo.albumId,
-                        albumInfo.albumName, albumInfo.coverURL, album2ListBean,
+                        albumInfo.albumName, albumInfo.coverPath, album2ListBean,
                         isMaster, firstCheckSpace, vip, isFirstEnter,
                         albumInfo.photoCount, visitCount
                     )
@@ -236,7 +236,7 @@ class ShareAlbumDetailViewModel(application: Application) : AndroidViewModel(app
                         R.drawable.main_tips_loading,
                         UIUtil.getString(R.string.uploading_tips),
                         R.drawable.main_tips_loading
-                    )
+                    , "", false)
                 )
             } else if (status.uploadState == 3) {
                 val des =  if (!NetworkUtils.isNetConnected(AppContextHolder.appContext))
@@ -252,7 +252,7 @@ class ShareAlbumDetailViewModel(application: Application) : AndroidViewModel(app
                         des,
                         R.mipmap.tab_icon_zhuan_gray,
                         UIUtil.getString(R.string.retry)
-                    )
+                    , false)
                 )
             } else if ((AccountInfoManager.getInstance().lastSpaceTime - AccountInfoManager.getInstance().spaceUsed <= 0 ||
                         (albumInfo is ShareAlbum && albumInfo.visibleSpace <= 0)) && getHasUploadPermission()) {
@@ -346,8 +346,9 @@ class ShareAlbumDetailViewModel(application: Application) : AndroidViewModel(app
                     imagesFeed?.headUrl ?: "",
                     imagesFeed?.nickName ?: feed.uin.toString(), feed.message,
                     isSelectMode(),
-                    selectInfo = selectText,
-                    uin = feed.uin
+                    selectText,
+                    feed.uin,
+                    false
                 )
                 val list = arrayListOf<FeedTitleAndImgBean.ImgItem>()
                 feed.shaList.forEachIndexed { index, shaId ->
@@ -366,7 +367,7 @@ class ShareAlbumDetailViewModel(application: Application) : AndroidViewModel(app
                         }
                     } else {
                         //当传入的内容大于20个的时候，标示有更多
-                        titleBean.hasMore = true
+                        titleBean.isShowMore = true
                     }
                 }
 
@@ -446,7 +447,7 @@ class ShareAlbumDetailViewModel(application: Application) : AndroidViewModel(app
                 items.add(1, newStatus)
                 val empty = items.firstOrNull { it is EmptyBean } as? EmptyBean
                 if (empty != null) {
-                    val newEmpty = empty.copy(empty = empty.empty)
+                    val newEmpty = empty.copy(empty.empty)
                     // The empty row's flag is false while an upload is running (status 1) and true
                     // for any other status.
                     newEmpty.empty = newStatus.status != 1
@@ -510,7 +511,7 @@ class ShareAlbumDetailViewModel(application: Application) : AndroidViewModel(app
             }
         }
         val title = currentAlbum?.albumName ?: ""
-        CloudPhotoViewActivity.start(activity, id, title, listDate, 28, false, false, true,
+        CloudPhotoViewActivity.startSharedPhoto(activity, id, title, listDate, 28, false, false, true,
             ownerUin, currentAlbum?.groupId ?: "")
 
     }
@@ -631,13 +632,13 @@ class ShareAlbumDetailViewModel(application: Application) : AndroidViewModel(app
             return
         }
         val agentInfo = AgentInfo(true, 1, ownerUin, currentAlbum?.groupId)
-        CloudShareDataMgr.instance().addImages(
+        CloudShareDataMgr.getInstance().addImages(
             albumId, 9000002, agentInfo, transmitInfoList,
             object : MovePhotoHelper.MoveCallback {
-                override fun onTransmitResult(code: Int, confirm: Boolean, failList: ArrayList<CloudImageInfo>?) {
+                override fun onResult(code: Int, confirm: Boolean, failList: ArrayList<CloudImageInfo>?) {
                     // Results are handled on the handler of CloudShareDataMgr. Nothing is shown
                     // when confirm is false.
-                    CloudShareDataMgr.instance().handler.post {
+                    CloudShareDataMgr.getInstance().handler.post {
                         if (confirm) {
                             when (code) {
                                 0 -> {
@@ -747,7 +748,7 @@ class ShareAlbumDetailViewModel(application: Application) : AndroidViewModel(app
                     }
                     items.forEach { bean ->
                         if (bean is HeadBean) {
-                            bean.vip = (currentAlbum as? ShareAlbum)?.vipType != 0
+                            bean.isVip = (currentAlbum as? ShareAlbum)?.vipType != 0
                             itemsLiveData.value
                             return@forEach
                         }
@@ -769,7 +770,7 @@ class ShareAlbumDetailViewModel(application: Application) : AndroidViewModel(app
                             UIUtil.getString(R.string.uploading_tips),
                             R.drawable.main_tips_loading,
                             ""
-                        )
+                        , false)
                     )
                 }
                 // A finished upload (27) removes the row on success. Retcode 1018 becomes a row
@@ -791,7 +792,7 @@ class ShareAlbumDetailViewModel(application: Application) : AndroidViewModel(app
                                     UIUtil.getString(R.string.upload_fail_tips),
                                 R.mipmap.tab_icon_zhuan_gray,
                                 UIUtil.getString(R.string.retry)
-                            )
+                            , false)
                         )
                     } else {
                         // Members without upload permission get a close icon and no extra text

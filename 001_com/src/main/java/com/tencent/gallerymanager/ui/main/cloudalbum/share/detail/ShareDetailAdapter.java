@@ -41,6 +41,10 @@ import java.util.Set;
 
 public class ShareDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>, StoryImageItem> implements ListPreloader.PreloadModelProvider<StoryImageItem>, ListPreloader.PreloadSizeProvider<StoryImageItem> {
 
+    /** Item types of the rows: a date section header, and a photo. */
+    public static final int ITEM_TYPE_SECTION = 0;
+    public static final int ITEM_TYPE_IMAGE = 1;
+
     private final Context context;
     private boolean batchMode = false;
 
@@ -130,8 +134,8 @@ public class ShareDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
         // an image.
         for (GalleryItem item : this.items) {
             if (item.itemType == 1) {
-                if (item.imageInfo3 == null) continue;
-                results.add(item.imageInfo3);
+                if (item.imageInfo == null) continue;
+                results.add(item.imageInfo);
             }
         }
         return results;

@@ -73,14 +73,14 @@ public class ShareFeedDetailActivity extends BaseFragmentTintBarActivity impleme
                         // Every image of the feed goes to the viewer, each marked selected, and
                         // the tapped image's key tells the viewer where to open.
                         ArrayList<CloudImageItem> mList = new ArrayList<>();
-                        String imgStr = item.image.getUrl().getImageKey();
+                        String imgStr = item.image.getUrl().getKey();
                         for (int i = 0; i < list.size(); i++) {
                             FeedTitleAndImgBean.ImgItem imagesBean = list.get(i);
                             CloudImageItem cloudImageItem = new CloudImageItem(imagesBean.getUrl());
                             cloudImageItem.setSelected(true);
                             mList.add(cloudImageItem);
                         }
-                        CloudPhotoViewActivity.startViewer(
+                        CloudPhotoViewActivity.startSharedPhoto(
                                 ShareFeedDetailActivity.this, imgStr,
                                 cloudAlbum.getAlbumName(),
                                 mList,
@@ -120,7 +120,7 @@ public class ShareFeedDetailActivity extends BaseFragmentTintBarActivity impleme
         ShareManager.getInstance().addImages(cloudAlbum.getAlbumId(),
                 9000002, agentInfo, adapter.getSelectedImages(), new MovePhotoHelper.MoveCallback() {
                     @Override
-                    public void notifyResult(int resultCode, boolean success, ArrayList<CloudImageInfo> images) {
+                    public void onResult(int resultCode, boolean success, ArrayList<CloudImageInfo> images) {
                         // Nothing is shown when success is false. On success, resultCode picks the
                         // feedback: 0 gives a success tip, 1018 and 1021 open upgrade dialogs,
                         // 1020 gives an authorization tip, and any other code gives a failure tip.

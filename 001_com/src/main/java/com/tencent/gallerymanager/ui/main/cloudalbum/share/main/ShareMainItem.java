@@ -129,6 +129,13 @@ public final class ShareMainItem implements FeedListItem {
         return item.copy(l2, string5, n6, imageLoadKey2, string6, n, string3, n2, n3, string2);
     }
 
+    /**
+     * A copy with every field the same, as a Kotlin data class copy() with no arguments gives.
+     */
+    public final ShareMainItem copy() {
+        return new ShareMainItem(uin, albumId, type, cover, name, count, uploadText, newCount, status, statusTips);
+    }
+
     public final ShareMainItem copy(
             long uin, String id, int type, ImageLoadKey cover, String name, int count, String uploadText,
             int newCount, int status, String statusTips) {

@@ -81,8 +81,8 @@ public class FilterDialogFragment extends MomentVideoView implements View.OnClic
             if (videoPlayer != null) {
                 videoPlayer.pauseWithCallback(null);
                 // Without a render thread, the filter is not restored and the player stays paused.
-                if (videoPlayer.getPlayerConfig() != null && videoPlayer.getPlayerConfig().renderThread != null) {
-                    videoPlayer.getPlayerConfig().renderThread.queueEvent(
+                if (videoPlayer.getPlayerConfig() != null && videoPlayer.getPlayerConfig().stage != null) {
+                    videoPlayer.getPlayerConfig().stage.runOnGlThread(
                             () -> applyInitialFilter(videoPlayer)
                     );
                 }
@@ -100,12 +100,12 @@ public class FilterDialogFragment extends MomentVideoView implements View.OnClic
      * rebuilt for the new filter. The player is then redrawn and resumed.
      */
     private void applyInitialFilter(MomentVideoPlayer videoPlayer) {
-        if (videoPlayer.getDirector() != null && videoPlayer.getDirector().getRenderer() != null) {
-            videoPlayer.getDirector().getRenderer().release();
-            videoPlayer.getDirector().setFilter(
+        if (videoPlayer.getDirector() != null && videoPlayer.getDirector().getTitleLayer() != null) {
+            videoPlayer.getDirector().getTitleLayer().release();
+            videoPlayer.getDirector().setRenderConfig(
                     initialFilter, videoPlayer.getRotate()
             );
-            videoPlayer.getDirector().getRenderer().prepare(videoPlayer.getPlayerConfig());
+            videoPlayer.getDirector().getTitleLayer().setConfig(videoPlayer.getPlayerConfig());
         }
 
         videoPlayer.requestRedraw();
@@ -120,7 +120,7 @@ public class FilterDialogFragment extends MomentVideoView implements View.OnClic
 
         if (videoPlayer != null && videoPlayer.getDirector() != null) {
             // Captured before the list is built, so close can restore it.
-            initialFilter = videoPlayer.getDirector().getFilter();
+            initialFilter = videoPlayer.getDirector().getRenderConfig();
         }
 
         filterItems = new ArrayList<>();
@@ -168,8 +168,8 @@ public class FilterDialogFragment extends MomentVideoView implements View.OnClic
         MomentVideoPlayer videoPlayer = player.get();
         if (videoPlayer != null) {
             videoPlayer.pauseWithCallback(null);
-            if (videoPlayer.getPlayerConfig() != null && videoPlayer.getPlayerConfig().renderThread != null) {
-                videoPlayer.getPlayerConfig().renderThread.queueEvent(
+            if (videoPlayer.getPlayerConfig() != null && videoPlayer.getPlayerConfig().stage != null) {
+                videoPlayer.getPlayerConfig().stage.runOnGlThread(
                         () -> applyFilterAt(videoPlayer, newIndex)
                 );
             }
@@ -189,12 +189,12 @@ public class FilterDialogFragment extends MomentVideoView implements View.OnClic
      * newIndex indexes filterItems, so it must be a valid row.
      */
     private void applyFilterAt(MomentVideoPlayer videoPlayer, int newIndex) {
-        if (videoPlayer.getDirector() != null && videoPlayer.getDirector().getRenderer() != null) {
-            videoPlayer.getDirector().getRenderer().release();
-            videoPlayer.getDirector().setFilter(
+        if (videoPlayer.getDirector() != null && videoPlayer.getDirector().getTitleLayer() != null) {
+            videoPlayer.getDirector().getTitleLayer().release();
+            videoPlayer.getDirector().setRenderConfig(
                     filterItems.get(newIndex), videoPlayer.getRotate()
             );
-            videoPlayer.getDirector().getRenderer().prepare(videoPlayer.getPlayerConfig());
+            videoPlayer.getDirector().getTitleLayer().setConfig(videoPlayer.getPlayerConfig());
         }
 
         videoPlayer.requestRedraw();
@@ -215,8 +215,8 @@ public class FilterDialogFragment extends MomentVideoView implements View.OnClic
             MomentVideoPlayer videoPlayer = player.get();
             if (videoPlayer != null) {
                 videoPlayer.pauseWithCallback(null);
-                if (videoPlayer.getPlayerConfig() != null && videoPlayer.getPlayerConfig().renderThread != null) {
-                    videoPlayer.getPlayerConfig().renderThread.queueEvent(
+                if (videoPlayer.getPlayerConfig() != null && videoPlayer.getPlayerConfig().stage != null) {
+                    videoPlayer.getPlayerConfig().stage.runOnGlThread(
                             () -> applyFilterAt(videoPlayer, position)
                     );
                 }

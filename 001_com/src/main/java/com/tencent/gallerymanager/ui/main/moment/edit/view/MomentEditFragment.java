@@ -39,7 +39,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.analytics.cloud.CloudOperationReporter;
+import com.tencent.gallerymanager.report.operation.CloudOperationReporter;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.report.log.ReportKeys;
 import com.tencent.gallerymanager.business.wechatmedia.model.WxStoryItem;
@@ -76,7 +76,7 @@ import com.tencent.gallerymanager.ui.main.moment.model.MomentSession;
 import com.tencent.gallerymanager.ui.main.moment.model.ShareInfo;
 import com.tencent.gallerymanager.ui.main.moment.model.TemplateConfigItem;
 import com.tencent.gallerymanager.ui.main.moment.music.TabViewHolder;
-import com.tencent.gallerymanager.ui.main.moment.music.TmeMusicManager;
+import com.tencent.gallerymanager.ui.main.moment.music.MusicDataManager;
 import com.tencent.gallerymanager.ui.main.moment.preview.GifCache;
 import com.tencent.gallerymanager.ui.main.moment.preview.VideoThumbnailRetriever;
 import com.tencent.gallerymanager.ui.main.moment.report.StoryReport;
@@ -84,7 +84,7 @@ import com.tencent.gallerymanager.ui.main.moment.template.BaseMomentRenderer;
 import com.tencent.gallerymanager.ui.main.moment.template.MomentTemplateSelector;
 import com.tencent.gallerymanager.ui.main.moment.template.TemplateApplier;
 import com.tencent.gallerymanager.ui.main.moment.template.TemplateBuilder;
-import com.tencent.gallerymanager.ui.main.moment.template.TemplateDataConverter;
+import com.tencent.gallerymanager.ui.main.moment.template.TemplateSquareCache;
 import com.tencent.gallerymanager.ui.main.payment.business.PaymentManager;
 import com.tencent.gallerymanager.ui.main.story.moment.MomentResourceManager;
 import com.tencent.gallerymanager.ui.main.story.moment.StoryMomentActivity;
@@ -431,8 +431,8 @@ public class MomentEditFragment extends BaseFragment2 implements
                                          MomentRenderState renderState) {
         try {
             TemplateApplier.apply(videoPlayer.getDirector(),
-                    TemplateDataConverter.convert(videoPlayer.getMomentData()), videoPlayer.getRotate(), contents);
-            videoPlayer.getDirector().getRenderer().setRenderState(renderState);
+                    new org.json.JSONObject(TemplateSquareCache.getSourceKey(videoPlayer.getMomentData())), videoPlayer.getRotate(), contents);
+            videoPlayer.getDirector().getTitleLayer().setConfig(renderState);
             handler.post(() -> postResume());
         } catch (Exception e) {
         }
@@ -512,7 +512,7 @@ public class MomentEditFragment extends BaseFragment2 implements
         }
         ReportFacade.addIntParamValues(83705, momentData.getTemplateId());
         loadSelectedImages(momentData.getImages());
-        TmeMusicManager.getInstance().registerListCallback(null);
+        MusicDataManager.getInstance().registerListCallback(null);
         // 上报模板点击
         if (editType == 8) {
             StoryReport.reportTemplateOperation(34,
@@ -1044,7 +1044,7 @@ public class MomentEditFragment extends BaseFragment2 implements
                                             } catch (Exception e) {
                                             }
                                         } else {
-                                            LogUtil.loge("MomentMusic", "musicInfo is null");
+                                            LogUtil.logError("MomentMusic", "musicInfo is null");
                                         }
                                         player.startPlayback();
                                         player.resume();
@@ -1267,6 +1267,12 @@ public class MomentEditFragment extends BaseFragment2 implements
      * whose file is gone, in place in momentData's list. For story moments that end up empty, it
      * substitutes picked photos. Returns whether the list changed.
      */
+    /** Playback can start once the session has photos and a template. */
+    private boolean dataReady() {
+        return momentData != null && !CollectionUtils.isCollectionEmpty(momentData.getImages())
+                && momentData.getTemplateItem() != null;
+    }
+
     private synchronized boolean filterInvalidImages() {
         boolean changed = false;
         ArrayList<ImageInfo> images = momentData.getImages();
@@ -1371,8 +1377,8 @@ public class MomentEditFragment extends BaseFragment2 implements
                                 // add empty string means delete
                                 try {
                                     if (videoPlayer != null) {
-                                        videoPlayer.getDirector().getStickerLayer().getTimeline()
-                                                .reset();
+                                        videoPlayer.getDirector().getStickerLayer().getEditCallback()
+                                                .onDelete();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1709,7 +1715,7 @@ public class MomentEditFragment extends BaseFragment2 implements
                 // last frame.
                 if (videoPlayer != null && selectedEditable != null) {
                     videoPlayer.seekTo(selectedEditable.width);
-                    videoPlayer.play();
+                    videoPlayer.resume();
                 }
                 break;
             case R.id.ll_edit_change_bedeck:

@@ -567,7 +567,7 @@ public class MomentEditMusicFragment extends MomentVideoView implements View.OnC
             if (!musicInfo.equals(selectedMusic)) {
                 MomentVideoPlayer player = this.player != null ? this.player.get() : null;
                 if (player != null) {
-                    player.getMomentData().setMusicChanged(true);
+                    player.getMomentData().setCustomMusic(true);
                 }
             }
 
@@ -616,7 +616,7 @@ public class MomentEditMusicFragment extends MomentVideoView implements View.OnC
                 audioChangeListener.onMusicChanged(selectedMusic);
                 MomentVideoPlayer player = this.player != null ? this.player.get() : null;
                 if (player != null) {
-                    player.getMomentData().setMusicEdited(true);
+                    player.getMomentData().setCustomMusic(true);
                 }
             }
         }
@@ -856,7 +856,7 @@ public class MomentEditMusicFragment extends MomentVideoView implements View.OnC
      */
     private boolean hasAudioContent() {
         try {
-            List<ContentInfo> data = player.get().getDirector().getContentList();
+            List<ContentInfo> data = player.get().getDirector().getContents();
             if (data != null && !data.isEmpty()) {
                 for (ContentInfo contentInfo : data) {
                     if (contentInfo == null || contentInfo.selected) {

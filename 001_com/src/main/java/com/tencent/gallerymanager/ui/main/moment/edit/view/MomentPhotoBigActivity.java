@@ -39,7 +39,7 @@ import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.report.log.ReportKeys;
 import com.tencent.gallerymanager.bigphotoview.BigPhotoView2;
-import com.tencent.gallerymanager.bigphotoview.BigPhotoViewCallbacks;
+import com.tencent.gallerymanager.bigphotoview.BigPhotoListeners;
 import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.glide.ImageLoadKey;
 import com.tencent.gallerymanager.model.AbsImageInfo;
@@ -274,6 +274,11 @@ public class MomentPhotoBigActivity extends BaseFragmentTintBarActivity implemen
         }
     }
 
+    /** The viewer draws under a translucent status bar; applyWindowInsets then makes room for it. */
+    private void initSystemBars() {
+        addTranslucentFlag();
+    }
+
     private void setBottomPadding(int bottom) {
     }
 
@@ -355,7 +360,7 @@ public class MomentPhotoBigActivity extends BaseFragmentTintBarActivity implemen
                 }
             }
         } else {
-            mainHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     setBarsVisible(state);
@@ -427,7 +432,7 @@ public class MomentPhotoBigActivity extends BaseFragmentTintBarActivity implemen
                     curBigPhotoView = createPhotoView(position);
                 }
                 curBigPhotoView.setViewSelect(true);
-                curBigPhotoView.loadImage();
+                curBigPhotoView.loadOriginal();
             }
             // The loop bound of 1 means only one neighbour on each side is prepared. Neighbours
             // are created and deselected here but not loaded; they load once the current view
@@ -610,7 +615,7 @@ public class MomentPhotoBigActivity extends BaseFragmentTintBarActivity implemen
                             @Override
                             public void onClick(View view) {
                                 try {
-                                    GalleryActionUtils.playVideo((FragmentActivity)context, (AbsImageInfo) playButton.getTag());
+                                    GalleryActionUtils.playVideoItem((FragmentActivity)context, (AbsImageInfo) playButton.getTag());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -672,8 +677,8 @@ public class MomentPhotoBigActivity extends BaseFragmentTintBarActivity implemen
                                                 if (prevView == null) {
                                                     prevView = createPhotoView(currentPosition + i);
                                                 }
-                                                if (prevView.isUnloaded()) {
-                                                    prevView.loadImage();
+                                                if (prevView.needsLoad()) {
+                                                    prevView.loadOriginal();
                                                 }
                                             }
                                         }
@@ -683,8 +688,8 @@ public class MomentPhotoBigActivity extends BaseFragmentTintBarActivity implemen
                                                 if (nextView == null) {
                                                     nextView = createPhotoView(currentPosition - 1);
                                                 }
-                                                if (nextView.isUnloaded()) {
-                                                    nextView.loadImage();
+                                                if (nextView.needsLoad()) {
+                                                    nextView.loadOriginal();
                                                 }
                                             }
                                         }
@@ -759,7 +764,7 @@ public class MomentPhotoBigActivity extends BaseFragmentTintBarActivity implemen
                                     if (false == isFirstResource) {
                                         ReportFacade.report(
                                                 80153,
-                                                ReportKeys.buildParams(
+                                                ReportKeys.buildTextKey(
                                                         e != null ? e.getMessage() : null,
                                                         imageInfo.getDisplayPath()
                                                 )
@@ -787,7 +792,7 @@ public class MomentPhotoBigActivity extends BaseFragmentTintBarActivity implemen
         bigPhotoView.setId(position);
         bigPhotoView.setImage(imageInfo);
         bigPhotoView.setImageRotate(imageInfo.orientation);
-        bigPhotoView.setOnSingleTapListener(new BigPhotoViewCallbacks.OnSingleTapListener() {
+        bigPhotoView.setOnSingleTapListener(new BigPhotoListeners.OnSingleTapListener() {
             @Override
             public void onSingleTap(boolean isImageTap) {
                 if (imageInfos != null && null != viewPager) {
@@ -799,9 +804,9 @@ public class MomentPhotoBigActivity extends BaseFragmentTintBarActivity implemen
                 }
             }
         });
-        bigPhotoView.setOnLoadListener(new BigPhotoViewCallbacks.OnLoadListener() {
+        bigPhotoView.setOnLoadListener(new BigPhotoListeners.OnLoadListener() {
             @Override
-            public void onLoaded(boolean isHighQuality) {
+            public void onLoad(boolean isHighQuality) {
                 //预读取左右两张图片,方便左右滑动
                 for (int i = 1; i <= 1; i++) {
                     if ((currentPosition + i) <= imageInfos.size() - 1) {
@@ -810,8 +815,8 @@ public class MomentPhotoBigActivity extends BaseFragmentTintBarActivity implemen
                             if (prevView == null) {
                                 prevView = createPhotoView(currentPosition + i);
                             }
-                            if (prevView.isUnloaded()) {
-                                prevView.loadImage();
+                            if (prevView.needsLoad()) {
+                                prevView.loadOriginal();
                             }
                         }
                     }
@@ -822,8 +827,8 @@ public class MomentPhotoBigActivity extends BaseFragmentTintBarActivity implemen
                             if (nextView == null) {
                                 nextView = createPhotoView(currentPosition - 1);
                             }
-                            if (nextView.isUnloaded()) {
-                                nextView.loadImage();
+                            if (nextView.needsLoad()) {
+                                nextView.loadOriginal();
                             }
                         }
                     }
@@ -832,7 +837,7 @@ public class MomentPhotoBigActivity extends BaseFragmentTintBarActivity implemen
                 // The position is compared when the load finishes, not when the delayed runnable
                 // runs. If the user swipes away within those 500 ms, the bars are still shown.
                 if (position == currentPosition) {
-                    mainHandler.postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             setBarsVisible(1);

@@ -215,7 +215,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
 
     private boolean loadClassifiedPhotos() {
         ArrayList<ImageInfo> list = ClassificationManager.getInstance().getPersonImages();
-        if (CollectionUtils.isEmpty(list)) {
+        if (CollectionUtils.isCollectionEmpty(list)) {
             return false;
         }
         personPhotos = list;
@@ -242,7 +242,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
             storyAlbumView.setVisibility(View.VISIBLE);
             ReportFacade.report(82297);
         }
-        if (!CollectionUtils.isEmpty(momentImages)) {
+        if (!CollectionUtils.isCollectionEmpty(momentImages)) {
             collectFaceClusters(momentImages);
             // 显示所有照片
             photoAdapter.setImages(momentImages);
@@ -294,7 +294,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
      */
     private void updatePhotoCountText(List<? extends AbsImageInfo> selectedPhotoList) {
 
-        if (!CollectionUtils.isEmpty(selectedPhotoList)){
+        if (!CollectionUtils.isCollectionEmpty(selectedPhotoList)){
             int selectedSize = this.selectedPhotoList.size();
             String text = MessageFormat.format(getString(R.string.moment_photo_size_and_time),
                     Integer.valueOf(selectedSize), Integer.valueOf(10));
@@ -373,7 +373,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
      * recorded in removedImages.
      */
     private void removePhoto(int position) {
-        if (!CollectionUtils.isEmpty(this.selectedPhotoList)) {
+        if (!CollectionUtils.isCollectionEmpty(this.selectedPhotoList)) {
             if (selectedPhotoList.size() == 1) {
                 ToastUtils.show(getString(R.string.moment_min_photos_sizes), ToastUtils.TipType.TYPE_ORANGE);
             } else {
@@ -439,7 +439,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
                 ReportFacade.report(82301);
                 break;
             case R.id.rl_person_save:
-                if (!CollectionUtils.isEmpty(personPhotos)) {
+                if (!CollectionUtils.isCollectionEmpty(personPhotos)) {
                     addPhotosFromPicker(personPhotos);
                     ReportFacade.report(82300);
                 }
@@ -484,7 +484,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
      */
     private void loadStoryPhotos() {
         StoryDbItem storyDbItem = StoryDbManager.getInstance().getStoryById(storyId);
-        if (storyDbItem == null || CollectionUtils.isEmpty(storyDbItem.imageList)) {
+        if (storyDbItem == null || CollectionUtils.isCollectionEmpty(storyDbItem.imageList)) {
             return;
         }
 
@@ -502,12 +502,12 @@ public class MomentPhotoSelectActivity extends BaseActivity
         if (location != null) {
             HashMap<String, ArrayList<AbsImageInfo>> photos =
                     CityPhotoManager.getInstance().getCityPhotoMap();
-            if (CollectionUtils.isEmpty(photos)) {
+            if (CollectionUtils.isCollectionEmpty(photos)) {
                 return;
             }
             // 根据城市名搜索
             ArrayList<AbsImageInfo> imageInfos = photos.get(location);
-            if (!CollectionUtils.isEmpty(imageInfos)) {
+            if (!CollectionUtils.isCollectionEmpty(imageInfos)) {
                 addPhotosFromPicker(imageInfos);
             }
         }
@@ -573,7 +573,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
      */
     private void saveMomentData() {
 
-        if (!CollectionUtils.isEmpty(selectedPhotoList)){
+        if (!CollectionUtils.isCollectionEmpty(selectedPhotoList)){
             // setupContent always creates selectedPhotoList as an ArrayList, so this cast holds.
             MomentData.getInstance(momentTag).setImages((ArrayList<AbsImageInfo>)selectedPhotoList);
             MomentData.getInstance(momentTag).setImagesChanged(true);
@@ -674,14 +674,14 @@ public class MomentPhotoSelectActivity extends BaseActivity
             });
             // 去前四个头像
             for (Map.Entry<Integer, Integer> entry : sortedList) {
-                if (CollectionUtils.isEmpty(topLabels) || topLabels.size() < MAX_AVATARS) {
+                if (CollectionUtils.isCollectionEmpty(topLabels) || topLabels.size() < MAX_AVATARS) {
                     topLabels.add(entry.getKey());
                 } else {
                     break;
                 }
             }
         }
-        if (CollectionUtils.isEmpty(topLabels) || CollectionUtils.isEmpty(faceClusterInfos)) {
+        if (CollectionUtils.isCollectionEmpty(topLabels) || CollectionUtils.isCollectionEmpty(faceClusterInfos)) {
             return;
         }
         Logger.i(TAG, "allLabel" + topLabels);
@@ -737,9 +737,9 @@ public class MomentPhotoSelectActivity extends BaseActivity
     private void addPhotosFromPicker(ArrayList<? extends AbsImageInfo> existImages) {
         photoCount = momentImages.size();
         removedImages = (ArrayList<AbsImageInfo>) existImages;
-        if (!CollectionUtils.isEmpty(existImages)) {
+        if (!CollectionUtils.isCollectionEmpty(existImages)) {
             // 排除重复的照片
-            if (!CollectionUtils.isEmpty(selectedPhotoList)) {
+            if (!CollectionUtils.isCollectionEmpty(selectedPhotoList)) {
                 for (AbsImageInfo item : selectedPhotoList) {
                     removedImages.remove(item);
                 }
@@ -771,7 +771,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
                             int newSize = newImages.size();
                             int selectedSize = selectedPhotoList.size();
 
-                            if (!CollectionUtils.isEmpty(newImages)) {
+                            if (!CollectionUtils.isCollectionEmpty(newImages)) {
                                 sIsShowSaveDialog = true;
                                 // When everything fits under 50, all picked photos are appended in
                                 // picker order.
@@ -841,7 +841,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
                         int newSize = newImages.size();
                         int selectedSize = selectedPhotoList.size();
 
-                        if (!CollectionUtils.isEmpty(newImages)) {
+                        if (!CollectionUtils.isCollectionEmpty(newImages)) {
                             sIsShowSaveDialog = true;
                             if (newSize + selectedSize <= 50) {
                                 selectedPhotoList.addAll((ArrayList) newImages);

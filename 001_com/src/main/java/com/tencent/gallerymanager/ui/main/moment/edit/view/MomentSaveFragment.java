@@ -37,7 +37,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.report.BeaconReporter;
-import com.tencent.gallerymanager.analytics.operation.CloudOperationReporter;
+import com.tencent.gallerymanager.report.operation.CloudOperationReporter;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.report.log.ReportKeys;
 import com.tencent.gallerymanager.cloud.ImageManager;
@@ -62,11 +62,11 @@ import com.tencent.gallerymanager.ui.main.moment.MomentTemplateCache;
 import com.tencent.gallerymanager.ui.main.moment.MomentVideoEncoder;
 import com.tencent.gallerymanager.ui.main.moment.MomentVideoPlayer;
 import com.tencent.gallerymanager.ui.main.moment.VideoSizes;
-import com.tencent.gallerymanager.ui.main.moment.banner.MomentViewHolder;
+import com.tencent.gallerymanager.ui.main.moment.banner.TemplateViewHolder;
 import com.tencent.gallerymanager.ui.main.moment.model.MomentSession;
 import com.tencent.gallerymanager.ui.main.moment.model.ShareInfo;
 import com.tencent.gallerymanager.ui.main.moment.model.TemplateConfigItem;
-import com.tencent.gallerymanager.ui.main.moment.music.TmeMusicManager;
+import com.tencent.gallerymanager.ui.main.moment.music.MusicDataManager;
 import com.tencent.gallerymanager.ui.main.moment.report.StoryReport;
 import com.tencent.gallerymanager.ui.main.story.moment.StoryMomentActivity;
 import com.tencent.gallerymanager.ui.main.timeline.jump.JumpDispatcher;
@@ -468,7 +468,7 @@ public class MomentSaveFragment extends MomentVideoView implements
                     BeaconReporter.reportMomentSave(momentInfo.getTemplateId(),
                             mP.getMusicInfo() == null ? 0 : mP.getMusicInfo().type,
                             momentInfo.isAutoMusic(),
-                            momentInfo.getCoverPaths() == null || !TextUtils.isEmpty(momentInfo.getCoverPaths().front) || !TextUtils.isEmpty(momentInfo.getCoverPaths().back));
+                            momentInfo.getCoverPaths() == null || !TextUtils.isEmpty(momentInfo.getCoverPaths().first) || !TextUtils.isEmpty(momentInfo.getCoverPaths().second));
                 }
                 ReportFacade.addParamValues(80154, ReportKeys.buildVersionedKey(29, 0, ""));
 
@@ -521,14 +521,14 @@ public class MomentSaveFragment extends MomentVideoView implements
         String sign = "";
         // A request is made only for a QQ or WeChat login. Otherwise sign stays empty and nothing
         // is sent. The fields sent differ by login type.
-        if (AccountInfoManager.getInstance().isQQAuth()) {
+        if (AccountInfoManager.getInstance().isQqLoggedIn()) {
             unionID = AccountInfoManager.getInstance().getHeadUrl();
             openId = AccountInfoManager.getInstance().getOpenId();
             t = String.valueOf(System.currentTimeMillis());
             // The sign is the MD5 hex of unionId_openId_<salt>_t. The timestamp is part of the
             // input, so every call produces a different sign.
             sign = ((DigestUtil) null).stringMd5Hex(unionID + "_" + openId + "_SIGN_SALT_PLACEHOLDER_" + t);
-        } else if (AccountInfoManager.getInstance().isWXAuth()) {
+        } else if (AccountInfoManager.getInstance().isWxLoggedIn()) {
             unionID = AccountInfoManager.getInstance().getWxOpenId();
             openId = AccountInfoManager.getInstance().getQqOpenId();
             t = String.valueOf(System.currentTimeMillis());
@@ -711,7 +711,7 @@ public class MomentSaveFragment extends MomentVideoView implements
      *
      * @param radioParams 音乐
      */
-    private void shareToQq(TmeMusicManager.MusicUrlParams radioParams) {
+    private void shareToQq(MusicDataManager.MusicUrlParams radioParams) {
         // The text typed in the edit field becomes the share description, and a non-empty
         // description is counted.
         String desc = editText.getText().toString();
@@ -752,7 +752,7 @@ public class MomentSaveFragment extends MomentVideoView implements
      *
      * @param radioParams 音乐
      */
-    private void shareToWeChat(TmeMusicManager.MusicUrlParams radioParams) {
+    private void shareToWeChat(MusicDataManager.MusicUrlParams radioParams) {
         String desc = editText.getText().toString();
         if (!TextUtils.isEmpty(desc)){
             ReportFacade.addItem(84027);
@@ -1040,12 +1040,12 @@ public class MomentSaveFragment extends MomentVideoView implements
                     ReportFacade.addParamValues(82402,
                             ReportKeys.buildImageListReport(
                                     mP.getMusicInfo() == null ? 0 : mP.getMusicInfo().type,
-                                    momentInfo.getCoverPaths() == null || !TextUtils.isEmpty(momentInfo.getCoverPaths().front) || !TextUtils.isEmpty(momentInfo.getCoverPaths().back),
+                                    momentInfo.getCoverPaths() == null || !TextUtils.isEmpty(momentInfo.getCoverPaths().first) || !TextUtils.isEmpty(momentInfo.getCoverPaths().second),
                                     momentInfo.getTemplateId(),
                                     momentInfo.isAutoMusic(),
                                     momentType == 1,
                                     momentInfo.getImages().size(), momentInfo.getImages(),
-                                    mP != null && mP.getDirector() != null ? mP.getDirector().getTimeline().getFrameCount() * 33 : 0L,
+                                    mP != null && mP.getDirector() != null ? mP.getDirector().getTimelineLayer().getDuration() * 33 : 0L,
                                     momentInfo.getPlaybackIndex(),
                                     momentInfo.getTemplateIndex()));
                 }
@@ -1148,9 +1148,9 @@ public class MomentSaveFragment extends MomentVideoView implements
 
         // Music parameters are only built for online music. When the title is empty, the author's
         // name is used instead.
-        TmeMusicManager.MusicUrlParams radioParams = null;
+        MusicDataManager.MusicUrlParams radioParams = null;
         if (musicInfo != null && musicInfo.isOnline()) {
-            radioParams = TmeMusicManager.createParams(musicInfo.musicId,
+            radioParams = MusicDataManager.createParams(musicInfo.musicId,
                     TextUtils.isEmpty(musicInfo.title) ? musicInfo.author : musicInfo.title);
         }
 
@@ -1369,7 +1369,7 @@ public class MomentSaveFragment extends MomentVideoView implements
         void onSaveCancel();
     }
 
-    private static class TemplateAdapter extends RecyclerView.Adapter<MomentViewHolder> {
+    private static class TemplateAdapter extends RecyclerView.Adapter<TemplateViewHolder> {
         private ArrayList<TemplateConfigItem> templates;
         /**
          * This single two-slot array is handed to every view holder, so all holders share it.
@@ -1394,7 +1394,7 @@ public class MomentSaveFragment extends MomentVideoView implements
         }
 
         @Override
-        public void onBindViewHolder(@NonNull MomentViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull TemplateViewHolder holder, int position) {
             if (GalleryActionUtils.isValidIndex(position, templates)) {
                 TemplateConfigItem item = templates.get(position);
                 if (null != item) {
@@ -1408,9 +1408,9 @@ public class MomentSaveFragment extends MomentVideoView implements
 
         @NonNull
         @Override
-        public MomentViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public TemplateViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_make_moment, parent, false);
-            return new MomentViewHolder(itemView, itemClickListener, selectedIds);
+            return new TemplateViewHolder(itemView, itemClickListener, selectedIds);
         }
 
         public void setItemClickListener(ViewClickCallback itemClickListener) {

@@ -33,7 +33,7 @@ import com.tencent.gallerymanager.ui.dialog.Base.DialogParams;
 import com.tencent.gallerymanager.ui.dialog.ButtonDialog.ButtonDialog;
 import com.tencent.gallerymanager.ui.dialog.OnlyPicDialog;
 import com.tencent.gallerymanager.ui.main.moment.FaceFusion.FaceFusionCallback;
-import com.tencent.gallerymanager.ui.main.moment.FaceFusion.FaceFusionManager;
+import com.tencent.gallerymanager.ui.main.moment.FaceFusion.FaceFusionHelper;
 import com.tencent.gallerymanager.ui.main.moment.LogUtil;
 import com.tencent.gallerymanager.ui.main.moment.MomentVideoPlayer;
 import com.tencent.gallerymanager.ui.main.moment.edit.view.template.TemplateSelectAdapter;
@@ -70,7 +70,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * it. Each ViewPager page is one topic, shown as a horizontal RecyclerView of that topic's
  * templates, and the topic tab row follows the selected page.
  */
-public class MomentTemplateFragment extends BaseMomentFragment implements View.OnClickListener {
+public class MomentTemplateFragment extends MomentVideoView implements View.OnClickListener {
     private static final String TAG = MomentTemplateFragment.class.getSimpleName();
     private View rootView;
     private View emptyView;
@@ -175,7 +175,7 @@ public class MomentTemplateFragment extends BaseMomentFragment implements View.O
      * first call from initData, so that call only fills the data.
      */
     private void refreshTemplateData() {
-        LinkedHashMap<String, ArrayList<TemplateConfigItem>> data = TemplateGroupHolder.Companion.getLazyInstance().refreshMakeMoments();
+        LinkedHashMap<String, ArrayList<TemplateConfigItem>> data = TemplateGroupHolder.Companion.getInstance().refreshMakeMoments();
         // Each collection is locked on its own. getCount and onBindViewHolder lock topicNames
         // while reading it.
         synchronized (templateGroups) {
@@ -265,10 +265,10 @@ public class MomentTemplateFragment extends BaseMomentFragment implements View.O
             return;
         }
         ArrayList<ContentInfo> contents = null;
-        if (playerRef != null) {
-            MomentVideoPlayer momentVideoPlayer = playerRef.get();
+        if (player != null) {
+            MomentVideoPlayer momentVideoPlayer = player.get();
             if (null != momentVideoPlayer && null != momentVideoPlayer.getDirector()) {
-                contents = playerRef.get().getDirector().getContents();
+                contents = player.get().getDirector().getContents();
             }
         }
         if (null == contents || contents.isEmpty()) {
@@ -326,7 +326,7 @@ public class MomentTemplateFragment extends BaseMomentFragment implements View.O
      * player's own handler.
      */
     private void applyTemplate(final TemplateConfigItem item, final ResultCallback callback, final ArrayList<ContentInfo> contentInfos) {
-        final MomentVideoPlayer momentVideoPlayer = playerRef.get();
+        final MomentVideoPlayer momentVideoPlayer = player.get();
         if (null == momentVideoPlayer) {
             handler.post(new Runnable() {
                 @Override
@@ -564,7 +564,7 @@ public class MomentTemplateFragment extends BaseMomentFragment implements View.O
     private void checkFaceFusionThenApply(final TemplateConfigItem item, final ResultCallback callback, final ArrayList<ContentInfo> contentInfos) {
         // Non-fusion templates are applied right away with null contents. Fusion templates need
         // the network and use the selected contents.
-        if (!item.isFaceFusionTemplate()) {
+        if (!item.isFaceTemplate()) {
             applyTemplate(item, callback, null);
         } else if (!NetworkUtils.isNetConnected(getContext())) {
             handler.post(new Runnable() {
@@ -576,7 +576,7 @@ public class MomentTemplateFragment extends BaseMomentFragment implements View.O
         } else {
             // Exactly one of the three callbacks below is expected. Only onSuccess goes on to
             // apply the template.
-            FaceFusionManager.startFusion(item, contentInfos, new FaceFusionCallback() {
+            FaceFusionHelper.startFaceFusion(item, contentInfos, new FaceFusionCallback() {
                 private void showFusionError(String msg) {
                     dismissLoading();
                     ToastUtils.showBottomTip(TextUtils.isEmpty(msg) ? "当前网络状况差，请稍后重试" : msg,
@@ -584,7 +584,7 @@ public class MomentTemplateFragment extends BaseMomentFragment implements View.O
                 }
 
                 @Override
-                public void onNeedSelectPhoto(boolean result, final String picPath) {
+                public void onFailWithFile(boolean result, final String picPath) {
                     // The same report item is sent for this path and for onFailed.
                     ReportFacade.addItem(84252);
                     MomentResourceManager.getInstance().downloadTemplateAsync(item, new MomentMessageListener() {
@@ -635,7 +635,7 @@ public class MomentTemplateFragment extends BaseMomentFragment implements View.O
                 }
 
                 @Override
-                public void onFailed(boolean result, final String msg) {
+                public void onFail(boolean result, final String msg) {
                     ReportFacade.addItem(84252);
                     handler.post(new Runnable() {
                         @Override
@@ -714,7 +714,7 @@ public class MomentTemplateFragment extends BaseMomentFragment implements View.O
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CodeEvent event) {
-        // Codes 2 and 3 reload the data and rebuild the state only while isShowing. Code 4 shows
+        // Codes 2 and 3 reload the data and rebuild the state only while userVisibleHint. Code 4 shows
         // the no-network state.
         if (event == null) {
             return;
@@ -722,9 +722,9 @@ public class MomentTemplateFragment extends BaseMomentFragment implements View.O
         switch (event.code) {
             case 2:
             case 3:
-                String log = "event:" + event.code + " | mIsShowing:" + isShowing;
+                String log = "event:" + event.code + " | mIsShowing:" + userVisibleHint;
                 refreshTemplateData();
-                if (isShowing) {
+                if (userVisibleHint) {
                     loadTemplates(true);
                 }
                 break;
@@ -751,7 +751,7 @@ public class MomentTemplateFragment extends BaseMomentFragment implements View.O
     public void onEvent(MediaEvent event) {
         // Any network type other than NONE counts as regained connectivity and triggers a reload.
         if (event != null && event.mediaInfo != NetworkUtils.NetworkType2.NONE) {
-            if (isShowing) {
+            if (userVisibleHint) {
                 refreshTemplateData();
                 loadTemplates(true);
             }

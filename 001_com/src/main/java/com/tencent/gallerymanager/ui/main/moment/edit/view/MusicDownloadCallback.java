@@ -11,7 +11,7 @@ import com.tencent.gallerymanager.util.GalleryActionUtils;
  * Downloads an online music once its URL has been resolved, then reports the result to the
  * fragment. This runs on the thread that calls onUrlReady.
  */
-class MusicDownloadCallback extends MusicDataManager.MusicDownloadCallbackBase {
+class MusicDownloadCallback extends MusicDataManager.SongUrlCallback {
     final MusicDownloadTask task;
     final String savePath;
 
@@ -27,8 +27,8 @@ class MusicDownloadCallback extends MusicDataManager.MusicDownloadCallbackBase {
             // The resolved URL and its time window are written into the shared music info before
             // downloading.
             task.wrapper.musicInfo.path = downloadResult.url;
-            task.wrapper.musicInfo.startTime = downloadResult.startTime;
-            task.wrapper.musicInfo.endTime = downloadResult.endTime;
+            task.wrapper.musicInfo.startTime = downloadResult.auditionBegin;
+            task.wrapper.musicInfo.endTime = downloadResult.auditionEnd;
             GalleryActionUtils.DownloadResult result = GalleryActionUtils.downloadFile(task.wrapper.musicInfo.path, savePath);
             task.wrapper.playing = false;
             // loaded is true on failure and false on success. The same holds in MusicDownloadTask.

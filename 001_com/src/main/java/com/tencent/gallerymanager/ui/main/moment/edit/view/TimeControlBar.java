@@ -81,6 +81,12 @@ public class TimeControlBar extends ViewGroup {
 
     private String text;
 
+    /** The duration label drawn centred on the bar. */
+    public void setText(String text) {
+        this.text = text;
+        invalidate();
+    }
+
     /**
      * Both edges move together, and onLayout then pulls the cached range back inside the whole
      * range.

@@ -18,7 +18,6 @@ import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.PackageUtils;
 import com.tencent.gallerymanager.util.TimelineDateUtil;
 import com.tencent.gallerymanager.util.ToastUtils;
-import com.tencent.gallerymanager.util.share.ShareUtils;
 import com.tencent.gallerymanager.util.NetworkUtils;
 
 import java.io.File;
@@ -53,7 +52,7 @@ public class ShareHelper {
         if(CollectionUtils.isCollectionEmpty(list)){
             // The local and timeline fallbacks keep only their first image, so the shuffle has a
             // single candidate.
-            list = ImageManager.getInstance().getLocalImages("xx_media_type_choice");
+            list = new ArrayList<AbsImageInfo>(ImageManager.getInstance().getLocalImages("xx_media_type_choice"));
             if(!CollectionUtils.isCollectionEmpty(list)){
                 ArrayList<AbsImageInfo> list2 = new ArrayList<>();
                 list2.add(list.get(0));
@@ -61,7 +60,7 @@ public class ShareHelper {
             }
         }
         if(CollectionUtils.isCollectionEmpty(list)){
-            list = ImageManager.getInstance().getTimelineImages();
+            list = new ArrayList<AbsImageInfo>(ImageManager.getInstance().getTimelineImages());
             if(!CollectionUtils.isCollectionEmpty(list)){
                 ArrayList<AbsImageInfo> list2 = new ArrayList<>();
                 list2.add(list.get(0));
@@ -169,7 +168,7 @@ public class ShareHelper {
                 break;
             case "weibo":
                 ReportFacade.addItem(82586);
-                ShareUtils.shareToWeibo(activity, imgPath, "");
+                com.tencent.gallerymanager.util.share.ShareHelper.shareToWeibo(activity, imgPath, "");
                 break;
             case "qq":
                 ReportFacade.addItem(82586);

@@ -31,7 +31,7 @@ import com.tencent.gallerymanager.ui.dialog.Base.DialogManager;
 import com.tencent.gallerymanager.ui.main.account.LoginCallback;
 import com.tencent.gallerymanager.ui.main.account.LoginPrompt;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
-import com.tencent.gallerymanager.ui.main.moment.FontManager.FontType;
+import com.tencent.gallerymanager.ui.main.drawman.font.FontConfig.FontType;
 import com.tencent.gallerymanager.ui.main.moment.f0.ReportHelper;
 import com.tencent.gallerymanager.ui.main.moment.f0.c.FlagEvent;
 import com.tencent.gallerymanager.ui.main.moment.f0.d.ChouQianUserManager;
@@ -272,7 +272,7 @@ public class FlutterBridgeActivity extends FlutterActivity {
      */
     private String getUserInfoJson() {
         AccountInfoManager manager = AccountInfoManager.getInstance();
-        String jsonobj = c.b.a.a.toJSONString(new UserInfo(manager.getUserId(), manager.getAvatarUrl(), manager.getNickName()));
+        String jsonobj = com.alibaba.fastjson.JSON.toJSONString(new UserInfo(manager.getUserId(), manager.getHeadUrl(), manager.getNickname()));
         return jsonobj;
     }
 
@@ -280,8 +280,8 @@ public class FlutterBridgeActivity extends FlutterActivity {
         AccountInfoManager accountInfoManager = AccountInfoManager.getInstance();
         String avatarUrl = null;
         // The result is never null. An invalid account or a missing URL gives "".
-        if (accountInfoManager != null && accountInfoManager.isAccountValid()) {
-            avatarUrl = accountInfoManager.getAvatarUrl();
+        if (accountInfoManager != null && accountInfoManager.isLoggedIn()) {
+            avatarUrl = accountInfoManager.getHeadUrl();
         }
         if (avatarUrl == null) {
             avatarUrl = "";
@@ -290,7 +290,7 @@ public class FlutterBridgeActivity extends FlutterActivity {
     }
 
     private void fetchDefaultImage() {
-        DailyDataMgr.requestDailyData(null, this::onInitFinished);
+        DailyDataMgr.refreshAll(null, this::onInitFinished);
     }
 
     private void handleIntent() {
@@ -431,7 +431,7 @@ public class FlutterBridgeActivity extends FlutterActivity {
                     String datastr = (String) methodCall.argument("key_datastr");
                     // A missing or non-numeric key_emid throws inside the try, and that report is
                     // skipped.
-                    ReportFacade.reportData(Integer.valueOf(emidstr), datastr);
+                    ReportFacade.addParamValues(Integer.valueOf(emidstr), datastr);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -444,10 +444,10 @@ public class FlutterBridgeActivity extends FlutterActivity {
 
             case GO_LOGIN:
                 AccountInfoManager manager = AccountInfoManager.getInstance();
-                if (!manager.isLogin()) {
+                if (!manager.isLoggedIn()) {
                     // Every login outcome (cancelled, skipped or finished) replies once with the
                     // current user info. The Dart call therefore always completes with a value.
-                    LoginPrompt.with(this).show(new LoginCallback() {
+                    LoginPrompt.fromActivity(this).show(new LoginCallback() {
                         @Override
                         public void onLoginCancelled() {
                             try {
@@ -502,7 +502,7 @@ public class FlutterBridgeActivity extends FlutterActivity {
             case GO_TO_JUMP:
                 try {
                     String arg = String.valueOf(methodCall.arguments);
-                    UniJumper.jump(this, arg);
+                    UniJumper.jumpToUrl(this, arg);
                 } catch (Exception e) {
                     String err = "go_to_jump error = " + e.getMessage();
                     e.printStackTrace();
@@ -532,7 +532,7 @@ public class FlutterBridgeActivity extends FlutterActivity {
                     ts = Long.valueOf(timex);
                 } catch (Exception e) {
                 }
-                String s = LunarCalendar.formatChineseDate(ts);
+                String s = LunarCalendar.getLunarDate(ts);
                 result.success(s);
                 break;
 
@@ -579,7 +579,7 @@ public class FlutterBridgeActivity extends FlutterActivity {
     }
 
     private void onNotiGuideAccept(DialogInterface dialog, int which) {
-        ChouQianUserManager.markAccepted();
+        ChouQianUserManager.addUser();
         ReportFacade.report(82591);
         NotificationUtils.openNotificationSettings(this);
     }
@@ -594,7 +594,7 @@ public class FlutterBridgeActivity extends FlutterActivity {
             finish();
         }
 
-        ChouQianUserManager.markAccepted();
+        ChouQianUserManager.addUser();
 
         ReportFacade.report(82588);
         if (NotificationUtils.areNotificationsEnabled2(this)) {
@@ -616,7 +616,7 @@ public class FlutterBridgeActivity extends FlutterActivity {
         // The switch is cleared, so the dialog may appear again on a later day, within the count
         // limit.
         PrefStore.getInstance().putBoolean("IS_H_O_R_Q", false);
-        ChouQianUserManager.markRefused();
+        ChouQianUserManager.deleteUser();
 
         if (isDaySignShare) {
             onBackPressed();
@@ -643,8 +643,8 @@ public class FlutterBridgeActivity extends FlutterActivity {
                     private Unit pushDrawmanInfo(String json2) {
                         Map map = new HashMap<>();
                         boolean hasNavigationBar = ScreenUtils.hasNavigationBar(FlutterBridgeActivity.this);
-                        map.put("song", com.tencent.gallerymanager.ui.main.moment.FontHelper.getFontPath(FontType.FANGSONG));
-                        map.put("didot", com.tencent.gallerymanager.ui.main.moment.FontHelper.getFontPath(FontType.DIDOT));
+                        map.put("song", com.tencent.gallerymanager.ui.main.moment.FontManager.getFontPath(FontType.FANGSONG));
+                        map.put("didot", com.tencent.gallerymanager.ui.main.moment.FontManager.getFontPath(FontType.DIDOT));
                         map.put("hasNav", hasNavigationBar);
                         map.put("json2", json2);
                         if (null != eventSink) {
@@ -674,7 +674,7 @@ public class FlutterBridgeActivity extends FlutterActivity {
                     public void onListen(Object arguments, EventChannel.EventSink events) {
                         // The sink is kept in a field so the delayed posts below can reach it.
                         eventSink = events;
-                        DailyDataMgr.requestDailyData(s -> {
+                        DailyDataMgr.refreshAll(s -> {
                             return pushDrawmanInfo(s);
                         }, s -> {
                             return pushJsonOnly(s);
@@ -705,7 +705,7 @@ public class FlutterBridgeActivity extends FlutterActivity {
     private void selectPhoto(final MethodChannel.Result result) {
         ReportFacade.report(83084);
         SelectPhotoManager.create()
-                .setSingleSelect(true)
+                .setSinglePick(true)
                 .setOnlyImage(true)
                 .setShowCamera(false)
                 .setShowPreview(true)
@@ -738,7 +738,7 @@ public class FlutterBridgeActivity extends FlutterActivity {
         if (areNotificationsEnabled) {
             boolean flagSp = PrefStore.getInstance().getBoolean("H_A_D_S_U_D", false);
             if (!flagSp) {
-                ChouQianUserManager.markAccepted();
+                ChouQianUserManager.addUser();
                 PrefStore.getInstance().putBoolean("H_A_D_S_U_D", true);
             }
             return;
@@ -831,10 +831,10 @@ public class FlutterBridgeActivity extends FlutterActivity {
         // Durations use uptime milliseconds. For example, a start at 10000 and destroy at 25000
         // reports "15000". A start time of -1 means no timer was started for this route.
         if (daySignStartTime > 0 && route != null && (route.equals(DRAW_MAN_ROUTE) || route.equals("day_sign_push"))) {
-            ReportFacade.reportData(84926, String.valueOf(SystemClock.uptimeMillis() - daySignStartTime));
+            ReportFacade.addParamValues(84926, String.valueOf(SystemClock.uptimeMillis() - daySignStartTime));
         }
         if (communityStartTime > 0 && route != null && (route.equals("community_main") || route.equals("community_msg"))) {
-            ReportFacade.reportData(85132, String.valueOf(SystemClock.uptimeMillis() - communityStartTime));
+            ReportFacade.addParamValues(85132, String.valueOf(SystemClock.uptimeMillis() - communityStartTime));
         }
         // Reset after reporting.
         daySignStartTime = -1L;

@@ -81,9 +81,9 @@ class AlbumCacheCleanActivity : BaseFragmentTintBarActivity(), View.OnClickListe
     private lateinit var cacheCardView: CardView
 
     private var bannerAd: AdDisplayModel? = null
-    private var bannerNativeAd: com.tencent.qqpim.discovery.l? = null
+    private var bannerNativeAd: com.tencent.qqpim.discovery.AdSlot? = null
     private var redPackAd: AdDisplayModel? = null
-    private var redPackNativeAd: com.tencent.qqpim.discovery.l? = null
+    private var redPackNativeAd: com.tencent.qqpim.discovery.AdSlot? = null
 
     private lateinit var adLogic: CleanAdHolder
 
@@ -158,7 +158,7 @@ class AlbumCacheCleanActivity : BaseFragmentTintBarActivity(), View.OnClickListe
                 CleanLayoutDimens.easeDp(240),
                 UIUtil.dpToPxNoActivity(30f),
                 CleanLayoutDimens.titleHeight)
-        collapseScrollLay.headerView = titleLogic.rootView
+        collapseScrollLay.setHeaderView(titleLogic.rootView)
         // The card is the first content view; the page-state and ad views are appended after it in
         // showAd.
         collapseScrollLay.addContentView(cacheCardView, true)
@@ -381,9 +381,9 @@ class AlbumCacheCleanActivity : BaseFragmentTintBarActivity(), View.OnClickListe
             adLogic = CleanAdHolder(this)
             adLogic.container.setOnClickListener {
                 nativeAdManager.reportClick(bannerNativeAd, bannerAd)
-                if (bannerAd?.j == 250) {
+                if (bannerAd?.styleId == 250) {
                     ReportFacade.addItem(82994)
-                } else if (bannerAd?.j == 251) {
+                } else if (bannerAd?.styleId == 251) {
                     ReportFacade.addItem(82996)
                 }
             }
@@ -394,7 +394,7 @@ class AlbumCacheCleanActivity : BaseFragmentTintBarActivity(), View.OnClickListe
 
     //widget =================================
     private fun updateSizeText() {
-        val fileUnit = FileSizeUtil.formatSize(totalSize)
+        val fileUnit = FileSizeUtil.formatSizeParts(totalSize)
         titleLogic.sizeText.text = fileUnit[0]
         titleLogic.unitText.text = fileUnit[1]
     }
@@ -437,7 +437,7 @@ class AlbumCacheCleanActivity : BaseFragmentTintBarActivity(), View.OnClickListe
         //重置列表
         resetCacheList()
         totalSize = cleanedSize
-        val fileUnit = FileSizeUtil.formatSize(totalSize)
+        val fileUnit = FileSizeUtil.formatSizeParts(totalSize)
         val cleanTemplate = UIUtil.getString(R.string.already_clean_size_cache)
         // Built from cleanedSize now, before the animations run.
         val cleanText = String.format(cleanTemplate, fileUnit[0] + fileUnit[1])
@@ -770,7 +770,7 @@ class AlbumCacheCleanActivity : BaseFragmentTintBarActivity(), View.OnClickListe
                     }
                 }
 
-                override fun onProgress(delta: Long) {
+                override fun onSize(delta: Long) {
                     // Scan delay starts at 2, drops to 1 after one second of scanning and to 0
                     // after two.
                     tickerCount++
@@ -873,7 +873,7 @@ class AlbumCacheCleanActivity : BaseFragmentTintBarActivity(), View.OnClickListe
             }
         }
 
-        override fun onProgress(delta: Long) {
+        override fun onSize(delta: Long) {
             // Delete delay drops to 1 after one second and to 0 after 1.5 s.
             if (!exceed1500 && System.currentTimeMillis() - startTime > 1500) {
                 exceed1500 = true
@@ -912,7 +912,7 @@ class AlbumCacheCleanActivity : BaseFragmentTintBarActivity(), View.OnClickListe
         if (viewModel.resultLiveData.value == CleanState.FINISH) {
             ReportFacade.addItem(82645)
             //list report
-            val set = CacheCleanViewHolder.FACTORY.collectReport()
+            val set = CacheCleanViewHolder.reportedTypes
             var sb = ""
             for (s in set) {
                 sb += "|$s"
@@ -1084,11 +1084,11 @@ class AlbumCacheCleanActivity : BaseFragmentTintBarActivity(), View.OnClickListe
      */
     private fun requestBigAds() {
         //请求广告
-        if (AdCloseLimiter.isClickLimited("clean_big")) {
+        if (AdCloseLimiter.INSTANCE.isClickLimited("clean_big")) {
             return
         }
         if (nativeAdManager.loadFeedAd(object: AdLoader.AdLoadCallback{
-            override fun onAdsLoaded(nativeAdList: com.tencent.qqpim.discovery.l, array: SparseArray<MutableList<AdDisplayModel>>?) {
+            override fun onLoaded(nativeAdList: com.tencent.qqpim.discovery.AdSlot, array: SparseArray<MutableList<AdDisplayModel>>?) {
                 ReportFacade.addIntParamValues(83200, 92001005)
 
                 val message = "requestBigAds success ${array?.size()}"
@@ -1109,9 +1109,9 @@ class AlbumCacheCleanActivity : BaseFragmentTintBarActivity(), View.OnClickListe
                             nativeAdManager.reportClose(nativeAdList, bannerAd)
 
                             //report
-                            if (bannerAd?.j == 250) {
+                            if (bannerAd?.styleId == 250) {
                                 ReportFacade.addItem(82993)
-                            } else if (bannerAd?.j == 251) {
+                            } else if (bannerAd?.styleId == 251) {
                                 ReportFacade.addItem(82995)
                             }
                             bannerNativeAd = nativeAdList
@@ -1120,7 +1120,7 @@ class AlbumCacheCleanActivity : BaseFragmentTintBarActivity(), View.OnClickListe
                 }
             }
 
-            override fun onAdsFailed(code: Int) {
+            override fun onFailed(code: Int) {
                 ReportFacade.addParamValues(83199, "92001005;$code")
             }
         })) {
@@ -1129,11 +1129,11 @@ class AlbumCacheCleanActivity : BaseFragmentTintBarActivity(), View.OnClickListe
     }
 
     private fun requestRedAds() {
-        if (AdCloseLimiter.isClickLimited("clean_redpack")) {
+        if (AdCloseLimiter.INSTANCE.isClickLimited("clean_redpack")) {
             return
         }
         nativeAdManager.loadPopupAd(object: AdLoader.AdLoadCallback {
-            override fun onAdsLoaded(nativeAdList: com.tencent.qqpim.discovery.l, array: SparseArray<MutableList<AdDisplayModel>>?) {
+            override fun onLoaded(nativeAdList: com.tencent.qqpim.discovery.AdSlot, array: SparseArray<MutableList<AdDisplayModel>>?) {
                 val message = "requestRedAds success ${array?.size()}"
                 if (array != null && array.size() > 0) {
                     val unitList = array[92001011]
@@ -1145,7 +1145,7 @@ class AlbumCacheCleanActivity : BaseFragmentTintBarActivity(), View.OnClickListe
                 }
             }
 
-            override fun onAdsFailed(code: Int) {
+            override fun onFailed(code: Int) {
 
             }
         })
@@ -1180,8 +1180,8 @@ class AlbumCacheCleanActivity : BaseFragmentTintBarActivity(), View.OnClickListe
                     val rpView = binding.lottieRedPack
                     rpView.visibility = View.VISIBLE
                     val defaultTitle = PrefStore.getInstance().getString("C_R_P_T", "恭喜你，通过清理获得一个红包")
-                    val title = redPackAd?.k
-                    rpView.loadIcon(redPackAd?.p)
+                    val title = redPackAd?.title
+                    rpView.loadIcon(redPackAd?.iconUrl)
                     rpView.setTexts(title, defaultTitle)
                     rpView.setOnPositiveClickListener(View.OnClickListener {
                         nativeAdManager.reportClick(redPackNativeAd, redPackAd)
@@ -1191,7 +1191,7 @@ class AlbumCacheCleanActivity : BaseFragmentTintBarActivity(), View.OnClickListe
                     })
                     rpView.setOnNegativeClickListener(View.OnClickListener {
                         rpView.stopAnimations()
-                        AdCloseLimiter.recordClick("clean_redpack")
+                        AdCloseLimiter.INSTANCE.recordClick("clean_redpack")
                         nativeAdManager.reportShow(redPackNativeAd, redPackAd)
                         ReportFacade.addItem(83235)
                         redPackShowing = false
@@ -1222,7 +1222,7 @@ class AlbumCacheCleanActivity : BaseFragmentTintBarActivity(), View.OnClickListe
                 CleanState.FINISH -> {
                     titleLogic.extraText.text = getText(R.string.can_clean)
                     titleLogic.tipText.text = getString(R.string.album_cache_clean_finish)
-                    val fileUnit = FileSizeUtil.formatSize(cleanedSize)
+                    val fileUnit = FileSizeUtil.formatSizeParts(cleanedSize)
                     titleLogic.sizeText.text = fileUnit[0]
                     titleLogic.unitText.text = fileUnit[1]
                 }

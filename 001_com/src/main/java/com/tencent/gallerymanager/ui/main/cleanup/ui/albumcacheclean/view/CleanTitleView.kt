@@ -24,17 +24,17 @@ import com.tencent.gallerymanager.util.GalleryActionUtils
  * 深度清理标题View
  */
 class CleanTitleView(titleContain: RelativeLayout, context: Context, private val statusBarHeight: Int) {
-    private val rootView: View
-    private val sizeText: TextView
-    private val unitText: TextView
-    private val extraText: TextView
-    private val tipText: TextView
+    val rootView: View
+    val sizeText: TextView
+    val unitText: TextView
+    val extraText: TextView
+    val tipText: TextView
     private val backgroundSwitcher: ImageSwitcher
     private val scanLight: ImageView
     private val scanAnimation: Animation
     private val titleLayout: RelativeLayout
-    private val championAnimation: LottieAnimationView
-    private val statusLayout: RelativeLayout
+    val championAnimation: LottieAnimationView
+    val statusLayout: RelativeLayout
     private val titleText : TextView
 
     /**
@@ -95,8 +95,8 @@ class CleanTitleView(titleContain: RelativeLayout, context: Context, private val
         titleText.typeface = Typeface.createFromAsset(context.assets, "tttgb-medium.ttf")
         // The light moves only vertically, from 123dp above its own position to 900dp below it.
         scanAnimation = TranslateAnimation(0F, 0F,
-                -GalleryActionUtils.dpToPxNoActivity(123F),
-                GalleryActionUtils.dpToPxNoActivity(900F))
+                -GalleryActionUtils.dpToPxNoActivity(123F).toFloat(),
+                GalleryActionUtils.dpToPxNoActivity(900F).toFloat())
         // The 500ms fade-in and fade-out run together, so switching the image cross-fades the old
         // and new backgrounds.
         val inAnimation = AlphaAnimation(0F, 1F)

@@ -90,7 +90,7 @@ public final class ShareSpaceUseActivity extends BaseFragmentTintBarActivity {
       ((TextView) this.findViewCached(ViewIds.tvSeeSpace)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
-            ShareSpaceMgrActivity.Companion.start(ShareSpaceUseActivity.this);
+            ShareSpaceMgrActivity.launch(ShareSpaceUseActivity.this);
          }
       });
       // The loading dialog stays until the list emits for the first time. If it never emits, the

@@ -29,7 +29,7 @@ class SpaceUseViewModel(application: Application) : AndroidViewModel(application
                     ShareAlbumSpaceUseBean(
                         bean.albumName,
                         ImageLoadKey(
-                            bean.toGlideKey,
+                            bean.toGlideKey(),
                             bean.coverPath,
                             bean.coverId,
                             PhotoSignSet.PhotoSize.THUMBNAIL,

@@ -8,12 +8,12 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.tencent.gallerymanager.AppManager;
+import common.foundation.platform.app.base.context.AppContextHolder;
 import com.tencent.gallerymanager.minigroup.MiniGroupPhotoUploader;
 import com.tencent.gallerymanager.ui.main.moment.edit.view.share.ShareServerInfo;
 import com.tencent.gallerymanager.ui.main.moment.edit.view.share.WXH5Info;
 import com.tencent.gallerymanager.ui.main.moment.edit.view.share.WXXCXInfo;
-import com.tencent.gallerymanager.ui.main.moment.music.TmeMusicManager;
+import com.tencent.gallerymanager.ui.main.moment.music.MusicDataManager;
 
 import java.util.ArrayList;
 import java.util.concurrent.Future;
@@ -32,7 +32,7 @@ public final class  ShareDataObtainer {
     }
 
     private final String requestMinigroup(String albumID, ArrayList<Integer> tagIDs, int mainPage,
-                                          int count, int width, int height, String hint, int memeCount, TmeMusicManager.MusicUrlParams musicParams) {
+                                          int count, int width, int height, String hint, int memeCount, MusicDataManager.MusicUrlParams musicParams) {
         return MiniGroupPhotoUploader.requestMakeWorks(albumID, tagIDs, mainPage, count, width,
                 height, hint, memeCount, musicParams);
     }
@@ -44,7 +44,7 @@ public final class  ShareDataObtainer {
                                                    @Nullable ArrayList<Integer> tagIDs,
                                                    int mainPage, @Nullable String thumb, int count,
                                                    int width, int height, @NonNull String hint,
-                                                   int memeCount, TmeMusicManager.MusicUrlParams musicParams, boolean isH5) {
+                                                   int memeCount, MusicDataManager.MusicUrlParams musicParams, boolean isH5) {
         String data = json;
         // Only a null or empty json makes the network request. Passing an earlier response back as
         // json skips it.
@@ -118,7 +118,7 @@ public final class  ShareDataObtainer {
         Future<Bitmap> target = null;
 
         if (!TextUtils.isEmpty(cachePath)) {
-            target = Glide.with(AppManager.getInstance().appContext).asBitmap()
+            target = Glide.with(AppContextHolder.appContext).asBitmap()
                     .load(cachePath).submit();
         }
 
@@ -130,7 +130,7 @@ public final class  ShareDataObtainer {
             }
 
             if (null == result) {
-                target = Glide.with(AppManager.getInstance().appContext)
+                target = Glide.with(AppContextHolder.appContext)
                         .asBitmap()
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .skipMemoryCache(true)

@@ -1,0 +1,67 @@
+package com.tencent.gallerymanager.module.search.match;
+
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
+
+/**
+ * Dictionary of the keywords local search knows (category and place names). match reads a query
+ * left to right and takes, at each position, the longest keyword that starts there.
+ */
+public class KeywordMatchIndex {
+
+    public enum MatchMode {
+        /** Keywords may sit anywhere in the query; unmatched characters are skipped. */
+        SEARCH,
+        /** The whole query must be one keyword. */
+        EXACT
+    }
+
+    private final HashSet<String> keywords = new HashSet<>();
+    private int maxLength;
+
+    public synchronized void addKeywords(Collection<String> words) {
+        if (words == null) {
+            return;
+        }
+        for (String word : words) {
+            if (!TextUtils.isEmpty(word)) {
+                keywords.add(word);
+                maxLength = Math.max(maxLength, word.length());
+            }
+        }
+    }
+
+    public synchronized List<KeywordMatch> match(String query, MatchMode mode) {
+        List<KeywordMatch> result = new ArrayList<>();
+        if (TextUtils.isEmpty(query)) {
+            return result;
+        }
+        if (mode == MatchMode.EXACT) {
+            if (keywords.contains(query)) {
+                result.add(new KeywordMatch(query, 0, query.length()));
+            }
+            return result;
+        }
+        int i = 0;
+        while (i < query.length()) {
+            int found = 0;
+            for (int len = Math.min(maxLength, query.length() - i); len > 0; len--) {
+                if (keywords.contains(query.substring(i, i + len))) {
+                    found = len;
+                    break;
+                }
+            }
+            if (found > 0) {
+                result.add(new KeywordMatch(query.substring(i, i + found), i, i + found));
+                i += found;
+            } else {
+                i++;
+            }
+        }
+        return result;
+    }
+}

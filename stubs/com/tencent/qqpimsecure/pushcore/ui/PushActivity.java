@@ -1,0 +1,13 @@
+// Stand-in for the push core SDK's push activity (com.tencent.qqpimsecure.pushcore.ui.PushActivity): the SDK is not here, the screen only closes.
+package com.tencent.qqpimsecure.pushcore.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class PushActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        finish();
+    }
+}
