@@ -6,5 +6,5 @@ package vip.order;
 public class OrderInfo {
 	public String orderId = "";
 	public long createTime = 0;
-	public String status = "";
+	public String description = "";
 }

@@ -32,9 +32,9 @@ public class ActivityLoader {
 
             // loginType 2 and 3 select other product ids. Any other value uses the main one.
             if (loginType == 2) {
-                openId = VipManager.getInstance().appInfo.getAltProductId();
+                openId = VipManager.getInstance().appInfo.getMealType2ProductId();
             } else if (loginType == 3) {
-                openId = VipManager.getInstance().appInfo.getExtraProductId();
+                openId = VipManager.getInstance().appInfo.getMealType3ProductId();
             }
 
             final JSONObject params = new JSONObject();

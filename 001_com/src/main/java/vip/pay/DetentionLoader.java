@@ -20,12 +20,12 @@ public class DetentionLoader {
      * from the coupon request.
      */
     public static void loadDetention(final DetentionCallback callback) {
-        int productId = VipManager.getInstance().appInfo.getDetentionProductId();
+        int productId = VipManager.getInstance().appInfo.getProductId();
         if (callback.getPopupCount() == 2) {
-            productId = VipManager.getInstance().appInfo.getDetentionType2ProductId();
+            productId = VipManager.getInstance().appInfo.getMealType2ProductId();
 
         } else if (callback.getPopupCount() == 3) {
-            productId = VipManager.getInstance().appInfo.getDetentionType3ProductId();
+            productId = VipManager.getInstance().appInfo.getMealType3ProductId();
         }
 
         new VipCouponRequester().requestCoupon(new VipCouponRequester.ResultCallback() {

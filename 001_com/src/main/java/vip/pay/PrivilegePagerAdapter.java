@@ -23,8 +23,11 @@ import com.tencent.ep.vipui.api.privilege.PrivilegeConfig;
 import vip.pay.core.StatHelper;
 import vip.pay.core.VipManager;
 import com.tencent.gallerymanager.util.DisplayUtils;
+import com.tencent.ep.vip.api.privilegenew.PrivilegeRight;
+import com.tencent.ep.vipui.api.privilegenew.detail.PrivilegeDetailPage;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * One page per privilege in the section. Each page is inflated without a parent, added to the
@@ -37,6 +40,21 @@ public class PrivilegePagerAdapter extends PagerAdapter {
 	private AppModel          section;
 	private PrivilegeConfig.DismissListener callback;
 	private PrivilegeConfig config;
+	/** Detail-page mode (PrivilegeDetailPage): one page per right, set by setRights. */
+	private List<PrivilegeRight> rights;
+	private PrivilegeDetailPage.PrivilegeDetailConfig detailConfig;
+	private boolean member;
+
+	public PrivilegePagerAdapter(Context context) {
+		this.context = context;
+	}
+
+	/** Shows one page per right; the description comes from the page config when it has one. */
+	public void setRights(List<PrivilegeRight> rights, PrivilegeDetailPage.PrivilegeDetailConfig config, boolean isMember) {
+		this.rights = rights != null ? rights : new ArrayList<PrivilegeRight>();
+		this.detailConfig = config;
+		this.member = isMember;
+	}
 
 	public PrivilegePagerAdapter(Context context, AppModel section, PrivilegeConfig.DismissListener callbacKk, PrivilegeConfig config) {
 		this.section = section;
@@ -52,12 +70,18 @@ public class PrivilegePagerAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
+		if (section == null) {
+			return rights != null ? rights.size() : 0;
+		}
 		// section.privileges must be non-null.
 		return section.privileges.size();
 	}
 
 	@Override
 	public Object instantiateItem(View arg0, int position) {
+		if (section == null) {
+			return instantiateRight((ViewGroup) arg0, rights.get(position));
+		}
 		final PrivilegeModel item = section.privileges.get(position);
 
 		// 卡片
@@ -68,7 +92,7 @@ public class PrivilegePagerAdapter extends PagerAdapter {
 		ImageView iconImage = (ImageView) view.findViewById(ViewIds.icon);
 		
 		ServiceManager.getService(ImageLoader.class)
-        .loadUri(Uri.parse(item.iconUrl))
+        .loadUri(Uri.parse(item.sLogo))
         .resize(-1, -1)
         .intoImageView(iconImage);
 
@@ -77,7 +101,7 @@ public class PrivilegePagerAdapter extends PagerAdapter {
 		nameText.setText(item.title.replace("\n", ""));
 
 		TextView desText = (TextView) view.findViewById(ViewIds.des);
-		desText.setText(item.description);
+		desText.setText(item.desc);
 
 		// 卡片背景
 		if(config.index > 0){
@@ -90,7 +114,7 @@ public class PrivilegePagerAdapter extends PagerAdapter {
 		
 		
 		ServiceManager.getService(ImageLoader.class)
-        .loadUri(Uri.parse(item.imageUrl))
+        .loadUri(Uri.parse(item.bLogo))
         .resize(-1, -1)
         .intoImageView(bigImage);
 
@@ -117,22 +141,22 @@ public class PrivilegePagerAdapter extends PagerAdapter {
 						}
 					}
 					if(callback != null){
-						callback.onDismiss();
+						callback.dismiss();
 					}
 					
 					ArrayList<String> info = new ArrayList<String>();
 					info.add(config.title);
 					info.add(item.title);
 					
-					// Only scene types 3, 30 and 1 map to a stat action, so other scene types
+					// Only app ids 3, 30 and 1 map to a stat action, so other app ids
 					// report nothing. The report lists the config title first, then the privilege
 					// title.
 					int action = 0;
-					if(section.sceneType == 3) {
+					if(section.appId == 3) {
 						action = 276326;
-					} else if(section.sceneType == 30) {
+					} else if(section.appId == 30) {
 						action = 276335;
-					} else if(section.sceneType == 1) {
+					} else if(section.appId == 1) {
 						action = 276317;
 					}
 					if(action > 0){
@@ -149,7 +173,7 @@ public class PrivilegePagerAdapter extends PagerAdapter {
 					public void onClick(View arg0) {
 						PackageUtils.launchApp(context, section.packageName);
 						if(callback != null){
-							callback.onDismiss();
+							callback.dismiss();
 						}
 						
 						ArrayList<String> info = new ArrayList<String>();
@@ -157,11 +181,11 @@ public class PrivilegePagerAdapter extends PagerAdapter {
 						info.add(item.title);
 						
 						int action = 0;
-						if(section.sceneType == 3) {
+						if(section.appId == 3) {
 							action = 276326;
-						} else if(section.sceneType == 30) {
+						} else if(section.appId == 30) {
 							action = 276335;
-						} else if(section.sceneType == 1) {
+						} else if(section.appId == 1) {
 							action = 276317;
 						}
 						if(action > 0){
@@ -178,17 +202,17 @@ public class PrivilegePagerAdapter extends PagerAdapter {
 				// dismiss callback is not called.
 				openText.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View view) {
-						config.model.install(section.packageName);
+						config.model.startDownload(section.packageName);
 						
 						ArrayList<String> info = new ArrayList<String>();
 						info.add(config.title);
 						info.add(item.title);
 						int action = 0;
-						if(section.sceneType == 3) {
+						if(section.appId == 3) {
 							action = 276326;
-						} else if(section.sceneType == 30) {
+						} else if(section.appId == 30) {
 							action = 276335;
-						} else if(section.sceneType == 1) {
+						} else if(section.appId == 1) {
 							action = 276317;
 						}
 						if(action > 0){
@@ -203,6 +227,26 @@ public class PrivilegePagerAdapter extends PagerAdapter {
 
 		((ViewGroup) arg0).addView(view);
 
+		return view;
+	}
+
+	private View instantiateRight(ViewGroup container, PrivilegeRight right) {
+		View view = LayoutInflater.from(VipManager.getInstance().resolveContext(context))
+				.inflate(LayoutIds.epvip_viewpager_item_privilege, null);
+		ServiceManager.getService(ImageLoader.class)
+				.loadUri(Uri.parse(right.iconUrl))
+				.resize(-1, -1)
+				.intoImageView((ImageView) view.findViewById(ViewIds.icon));
+		((TextView) view.findViewById(ViewIds.title)).setText(right.title);
+		String description = detailConfig != null ? detailConfig.getRightDescription(right, member) : null;
+		((TextView) view.findViewById(ViewIds.des)).setText(description != null ? description : right.subtitle);
+		ServiceManager.getService(ImageLoader.class)
+				.loadUri(Uri.parse(right.imageUrl))
+				.resize(-1, -1)
+				.intoImageView((ImageView) view.findViewById(ViewIds.big_pic));
+		// The detail page has its own gain button below the pager.
+		view.findViewById(ViewIds.vip_gain).setVisibility(View.GONE);
+		container.addView(view);
 		return view;
 	}
 

@@ -31,7 +31,7 @@ import com.tencent.ep.vipui.impl.vipcenterpage.HeaderCardView;
 import com.tencent.ep.vipui.impl.vipcenterpage.VipCenterTabModel;
 
 import com.tencent.gallerymanager.util.DisplayUtils;
-import app.framework.core.device.screen.ScreenMetrics;
+import com.tencent.gallerymanager.util.ScreenUtils;
 import app.service.ServiceManager;
 import app.service.contract.ThreadManager;
 import app.framework.core.ui.page.UiThreadRunner;
@@ -50,7 +50,6 @@ import java.util.List;
 
 import uilib.doraemon.DoraemonAnimationView;
 import uilib.doraemon.DoraemonComposition;
-import uilib.tools.Tools;
 
 /*
  * VIP center content: a header card or a card pager, the product selection and a bottom buy bar.
@@ -159,7 +158,7 @@ public class VipCenterView extends RelativeLayout implements LifecycleListener, 
         if (headerView == null) {
             headerView = new HeaderCardView(activity);
             int margin = DisplayUtils.dip2px(activity, 6);
-            int width = ScreenMetrics.getWidth() - margin * 2;
+            int width = ScreenUtils.getScreenWidth() - margin * 2;
             // Keeps a 348:160 aspect. For example, a 1080 px screen at density 2 gives margin 12,
             // width 1056 and height 485, since the cast truncates.
             RelativeLayout.LayoutParams tLp = new RelativeLayout.LayoutParams(width, (int) (width * 160 / 348.0));
@@ -181,7 +180,7 @@ public class VipCenterView extends RelativeLayout implements LifecycleListener, 
         viewPager.setAdapter(pagerAdapter);
         viewPager.setVisibility(View.GONE);
         int margin = DisplayUtils.dip2px(activity, 32.5f);
-        int width = ScreenMetrics.getWidth() - margin * 2;
+        int width = ScreenUtils.getScreenWidth() - margin * 2;
         // Keeps a 960:473 aspect. For example, 1080 px at density 2 gives margin 65, width 950 and
         // height 468.
         int height = width * 473 / 960;
@@ -286,7 +285,7 @@ public class VipCenterView extends RelativeLayout implements LifecycleListener, 
 
         // Inflated with the wrapped context so the VIP layout resolves. The null parent leaves
         // sizing to btnLp.
-        bottomView = LayoutInflater.from(VipManager.getInstance().wrapContext(activity)).inflate(LayoutIds.epvip_vip_center_page_bottom, null);
+        bottomView = LayoutInflater.from(VipManager.getInstance().resolveContext(activity)).inflate(LayoutIds.epvip_vip_center_page_bottom, null);
         LayoutParams btnLp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         btnLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         addView(bottomView, btnLp);
@@ -317,9 +316,9 @@ public class VipCenterView extends RelativeLayout implements LifecycleListener, 
             btnBgAnimView.setClipToOutline(true);
         }
         LayoutParams rlLp = (LayoutParams) buyButton.getLayoutParams();
-        rlLp.height = Tools.dip2px(activity, 61);
+        rlLp.height = DisplayUtils.dip2px(activity, 61);
         bottomView.findViewById(ViewIds.app_vip_logo).setVisibility(GONE);
-        bottomView.findViewById(ViewIds.btn_content).setPadding(0, Tools.dip2px(activity, 11), 0, 0);
+        bottomView.findViewById(ViewIds.btn_content).setPadding(0, DisplayUtils.dip2px(activity, 11), 0, 0);
         bottomView.findViewById(ViewIds.btn_container).setPadding(0, 0, 0, DisplayUtils.dip2px(activity, 11));
 
         // The 500 ms delay lets the enlarged button lay out before the animations run.

@@ -126,7 +126,7 @@ public class VipPanelView extends VipCenterView {
                 AppModel appModel = appDetailView.getAppModel();
                 if (!reportedAppIds.contains(appModel.appId)) {
                     ArrayList<String> msgList = new ArrayList<>();
-                    msgList.add(payListener.getSource());
+                    msgList.add(payListener.getTitle());
                     int statId = 276313;
                     if (appModel.appId == 3) {
                         statId = 276322;
@@ -139,7 +139,7 @@ public class VipPanelView extends VipCenterView {
                 for (PrivilegeModel model : appDetailView.getShowPrivilegeModels()) {
                     if (!reportedPrivilegeIds.contains(model.id)) {
                         ArrayList<String> msgList = new ArrayList<>();
-                        msgList.add(payListener.getSource());
+                        msgList.add(payListener.getTitle());
                         msgList.add(model.title);
                         int statId = 276314;
                         if (appModel.appId == 3) {
@@ -162,7 +162,7 @@ public class VipPanelView extends VipCenterView {
                     if (!reportedChecked.contains(appModel.appId) &&
                             ViewUtils.isVisibleInScrollView(appDetailView.getButton(), scrollView)) {
                         ArrayList<String> msgList = new ArrayList<>();
-                        msgList.add(payListener.getSource());
+                        msgList.add(payListener.getTitle());
                         int statId = 276320;
                         if (appModel.appId == 3) {
                             statId = 276329;
@@ -177,7 +177,7 @@ public class VipPanelView extends VipCenterView {
                     if (!reportedUnchecked.contains(appModel.appId) &&
                             ViewUtils.isVisibleInScrollView(appDetailView.getButton(), scrollView)) {
                         ArrayList<String> msgList = new ArrayList<>();
-                        msgList.add(payListener.getSource());
+                        msgList.add(payListener.getTitle());
                         int statId = 276318;
                         if (appModel.appId == 3) {
                             statId = 276327;
@@ -334,7 +334,7 @@ public class VipPanelView extends VipCenterView {
                         // list.
                         Intent intent = new Intent();
                         intent.putExtra("PDPK_VT", 2);
-                        intent.putExtra("PDPK_VS", payListener.getSource());
+                        intent.putExtra("PDPK_VS", payListener.getTitle());
                         intent.putExtra("PDPK_SM", 1);
                         intent.putExtra("PDPK_TS", set);
                         intent.putParcelableArrayListExtra(
@@ -349,7 +349,7 @@ public class VipPanelView extends VipCenterView {
                     public void onPackClick(PrivilegePack pack) {
                         Intent intent = new Intent();
                         intent.putExtra("PDPK_VT", 2);
-                        intent.putExtra("PDPK_VS", payListener.getSource());
+                        intent.putExtra("PDPK_VS", payListener.getTitle());
                         intent.putExtra("PDPK_SM", 1);
                         intent.putExtra("PDPK_TP", pack);
                         intent.putParcelableArrayListExtra(
@@ -373,7 +373,7 @@ public class VipPanelView extends VipCenterView {
                         }
                         Intent intent = new Intent();
                         intent.putExtra("PDPK_VT", 2);
-                        intent.putExtra("PDPK_VS", payListener.getSource());
+                        intent.putExtra("PDPK_VS", payListener.getTitle());
                         intent.putExtra("PDPK_SM", 1);
                         intent.putExtra("PDPK_TR", right);
                         intent.putParcelableArrayListExtra(
@@ -455,7 +455,7 @@ public class VipPanelView extends VipCenterView {
         // view. 276293 accompanies whichever of the other two is sent.
         if (!initTab && showMode != 6) {
             ArrayList<String> msgList = new ArrayList<>();
-            msgList.add(payListener.getSource());
+            msgList.add(payListener.getTitle());
             if (tabModel.primaryItem.enabled) {
                 if (!reportedStatIds.contains(276291)) {
                     StatHelper.reportParams(276291, msgList);

@@ -1,4 +1,4 @@
-// Stand-in for the app's server storage: the photos, stored objects and upload grants of each account, kept in memory.
+// Stand-in for the app's server storage: the photos, stored objects, upload grants and slice uploads of each account, kept in memory.
 package com.tencent.tmf.shark.server;
 
 import java.io.ByteArrayOutputStream;
@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 
 import BELVELIA.PhotoInfo;
@@ -38,7 +39,21 @@ public class CloudStore {
         long expireTime;
     }
 
+    /** An upload sent in slices: the file's bytes so far and, per slice position, its size and key. */
+    static class SliceUpload {
+        Grant grant;
+        byte[] data;
+        final TreeMap<Long, Integer> sizes = new TreeMap<>();
+        final Map<Long, String> keys = new HashMap<>();
+        final Map<Long, Boolean> received = new HashMap<>();
+
+        boolean complete() {
+            return received.size() == sizes.size();
+        }
+    }
+
     private final long capacity;
+    private final Map<String, SliceUpload> slicesByName = new HashMap<>();
     private final Map<String, StoredObject> objects = new HashMap<>();
     private final Map<String, LinkedHashMap<String, Photo>> photos = new HashMap<>();
     private final Map<String, Grant> grantsByToken = new HashMap<>();
@@ -112,6 +127,50 @@ public class CloudStore {
     synchronized boolean mayWrite(String token, String bucket, String cosPath, long nowSeconds) {
         Grant g = token != null ? grantsByToken.get(token) : null;
         return g != null && g.bucket.equals(bucket) && g.cosPath.equals(cosPath) && nowSeconds < g.expireTime;
+    }
+
+    /**
+     * The slice upload of this photo, made on first asking: the file cut into slices of at most
+     * sliceSize bytes, each with a random key. An unfinished upload is handed back as it stands.
+     */
+    synchronized SliceUpload sliceUpload(String account, PhotoInfo info, int sliceSize, long nowSeconds) {
+        Grant g = grantForSha(account, info.sha);
+        SliceUpload u = g != null ? slicesByName.get(g.cosPath) : null;
+        if (u != null && u.data.length == info.size) {
+            return u;
+        }
+        u = new SliceUpload();
+        u.grant = grant(account, info, nowSeconds);
+        u.data = new byte[(int) info.size];
+        long pos = 0;
+        while (pos < info.size) {
+            // A last byte is not left alone: the client sends every slice as an encrypted head and a plain rest.
+            int size = (int) (info.size - pos <= sliceSize + 1 ? info.size - pos : sliceSize);
+            u.sizes.put(pos, size);
+            u.keys.put(pos, UUID.randomUUID().toString().replace("-", "").substring(0, 16));
+            pos += size;
+        }
+        slicesByName.put(u.grant.cosPath, u);
+        return u;
+    }
+
+    synchronized SliceUpload sliceUploadByName(String name) {
+        return name != null ? slicesByName.get(name) : null;
+    }
+
+    synchronized SliceUpload sliceUploadFor(String account, String sha) {
+        Grant g = grantForSha(account, sha);
+        return g != null ? slicesByName.get(g.cosPath) : null;
+    }
+
+    /** Stores the assembled file as a complete object and adds the photo; the upload is done. */
+    synchronized Photo finishSliceUpload(SliceUpload u) {
+        StoredObject o = object(u.grant.bucket + "/" + u.grant.cosPath, true);
+        o.data.reset();
+        o.data.write(u.data, 0, u.data.length);
+        o.complete = true;
+        slicesByName.remove(u.grant.cosPath);
+        return addPhoto(u.grant);
     }
 
     synchronized StoredObject object(String key, boolean create) {

@@ -1,10 +1,13 @@
-// Stand-in for the app's server logic: the Shark commands of the cloud album (upload grant and check, list, delete, quota).
+// Stand-in for the app's server logic: the Shark commands of the cloud album (upload grant, slice upload and check, list, delete, quota).
 package com.tencent.tmf.shark.server;
 
 import com.qq.taf.jce.JceStruct;
+import com.tencent.tccsync.TccTeaEncryptDecrypt;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,9 +29,16 @@ import BELVELIA.GetCosUploadCfgResp;
 import BELVELIA.GetStorageInfoReq;
 import BELVELIA.GetStorageInfoResp;
 import BELVELIA.MobileInfo;
+import BELVELIA.PacketInfo;
+import BELVELIA.PacketPosSizeInfo;
 import BELVELIA.PhotoInfo;
+import BELVELIA.UploadPacketInfo;
+import BELVELIA.UploadPacketReq;
+import BELVELIA.UploadPacketResp;
 import BELVELIA.UploadPhotoCheckReq;
 import BELVELIA.UploadPhotoCheckResp;
+import BELVELIA.UploadPhotoInfoReq;
+import BELVELIA.UploadPhotoInfoResp;
 import BELVELIA.UserProfile;
 
 /** Every answer is worked out from the request and the store; nothing is fixed in advance. */
@@ -41,10 +51,15 @@ public class SharkCommands {
     public static final int RET_NO_UPLOAD = 2;
     /** Upload grant: the account already holds a photo with this sha, nothing needs sending. */
     public static final int RET_ALREADY_STORED = 4;
+    /** Upload check of a slice upload: slices are missing, the answer lists them. */
+    public static final int RET_SLICES_MISSING = 5;
     public static final int RET_BAD_REQUEST = 1001;
     public static final int RET_NO_SPACE = 1002;
     public static final int RET_NOT_FOUND = 1004;
     static final int PAGE_SIZE = 500;
+    /** Slices of about 512 KiB (the client's slice buffers hold 1 MiB). */
+    static final int SLICE_SIZE = 512 * 1024;
+    static final int ENCRYPT_LEN = 1024;
 
     interface Command {
         JceStruct newRequest();
@@ -100,6 +115,23 @@ public class SharkCommands {
         };
         commands.put(7503, check);
         commands.put(7571, check);
+        // Slice uploads (init, one packet per slice); the check is the one above.
+        Command sliceInit = new Typed<UploadPhotoInfoReq>(UploadPhotoInfoReq.class) {
+            @Override
+            JceStruct answer(UploadPhotoInfoReq req) {
+                return sliceInit(req);
+            }
+        };
+        commands.put(7502, sliceInit);
+        commands.put(7570, sliceInit);
+        Command packet = new Typed<UploadPacketReq>(UploadPacketReq.class) {
+            @Override
+            JceStruct answer(UploadPacketReq req) {
+                return packet(req);
+            }
+        };
+        commands.put(7501, packet);
+        commands.put(7569, packet);
         commands.put(7514, new Typed<GetStorageInfoReq>(GetStorageInfoReq.class) {
             @Override
             JceStruct answer(GetStorageInfoReq req) {
@@ -202,6 +234,18 @@ public class SharkCommands {
                 resp.retcode = RET_OK;
                 return resp;
             }
+            CloudStore.SliceUpload u = store.sliceUploadFor(account, req.sha);
+            if (u != null) {
+                if (!u.complete()) {
+                    resp.retcode = RET_SLICES_MISSING;
+                    resp.packetInfo = packetInfo(u, true);
+                    return resp;
+                }
+                u.grant.info.uploadDate = (int) (System.currentTimeMillis() / 1000);
+                store.finishSliceUpload(u);
+                resp.retcode = RET_OK;
+                return resp;
+            }
             CloudStore.Grant g = store.grantForSha(account, req.sha);
             if (g == null) {
                 resp.retcode = RET_NO_UPLOAD;
@@ -217,6 +261,118 @@ public class SharkCommands {
             }
             g.info.uploadDate = (int) (System.currentTimeMillis() / 1000);
             store.addPhoto(g);
+        }
+        resp.retcode = RET_OK;
+        return resp;
+    }
+
+    /**
+     * Slice upload init: per photo, pkgRet 4 when the account holds it already, else the slices
+     * the server still needs (all of them on first asking).
+     */
+    UploadPhotoInfoResp sliceInit(UploadPhotoInfoReq req) {
+        UploadPhotoInfoResp resp = new UploadPhotoInfoResp();
+        resp.packetList = new ArrayList<>();
+        String account = account(req.mobileInfo);
+        if (account == null || req.uploadPhotoList == null || req.uploadPhotoList.isEmpty()) {
+            resp.retcode = RET_BAD_REQUEST;
+            return resp;
+        }
+        long now = System.currentTimeMillis() / 1000;
+        synchronized (store) {
+            long needed = 0;
+            for (PhotoInfo info : req.uploadPhotoList) {
+                if (info.sha == null || info.sha.isEmpty() || info.size < 0) {
+                    resp.retcode = RET_BAD_REQUEST;
+                    resp.packetList.clear();
+                    return resp;
+                }
+                if (store.photo(account, info.sha) == null) {
+                    needed += info.size;
+                }
+            }
+            if (store.used(account) + needed > store.capacity()) {
+                resp.retcode = RET_NO_SPACE;
+                return resp;
+            }
+            for (PhotoInfo info : req.uploadPhotoList) {
+                if (store.photo(account, info.sha) != null) {
+                    PacketInfo p = new PacketInfo();
+                    p.pkgRet = RET_ALREADY_STORED;
+                    p.filename = info.filename != null ? info.filename : "";
+                    p.sha = info.sha;
+                    p.packetPosList = new ArrayList<>();
+                    resp.packetList.add(p);
+                } else {
+                    resp.packetList.add(packetInfo(store.sliceUpload(account, info, SLICE_SIZE, now), true));
+                }
+            }
+        }
+        resp.retcode = RET_OK;
+        return resp;
+    }
+
+    /** The upload's slices (only those not yet received when missingOnly), with their keys. */
+    private static PacketInfo packetInfo(CloudStore.SliceUpload u, boolean missingOnly) {
+        PacketInfo p = new PacketInfo();
+        p.pkgRet = RET_OK;
+        p.filename = u.grant.cosPath;
+        p.sha = u.grant.info.sha;
+        p.packetPosList = new ArrayList<>();
+        for (Map.Entry<Long, Integer> slice : u.sizes.entrySet()) {
+            if (missingOnly && u.received.containsKey(slice.getKey())) {
+                continue;
+            }
+            PacketPosSizeInfo s = new PacketPosSizeInfo();
+            s.packetPos = slice.getKey();
+            s.packetSize = slice.getValue();
+            s.encryptKey = u.keys.get(slice.getKey());
+            s.encryptLen = encryptLen(slice.getValue());
+            p.packetPosList.add(s);
+        }
+        return p;
+    }
+
+    /** The encrypted head of a slice: 1 KiB, less than the whole slice (the client sends a plain rest). */
+    private static int encryptLen(int sliceSize) {
+        return Math.min(ENCRYPT_LEN, sliceSize / 2);
+    }
+
+    /**
+     * One slice: its head decrypted with the slice's key, then the plain rest (Base64); it is
+     * stored only when both parts add up to the slice the server asked for.
+     */
+    UploadPacketResp packet(UploadPacketReq req) {
+        UploadPacketResp resp = new UploadPacketResp();
+        UploadPacketInfo info = req.packetInfo;
+        synchronized (store) {
+            CloudStore.SliceUpload u = info != null ? store.sliceUploadByName(info.filename) : null;
+            if (u == null || !u.grant.info.sha.equals(info.sha)) {
+                resp.retcode = RET_NO_UPLOAD;
+                return resp;
+            }
+            Integer size = u.sizes.get(info.packetPos);
+            if (size == null || size != info.packetSize) {
+                resp.retcode = RET_BAD_REQUEST;
+                return resp;
+            }
+            byte[] head = TccTeaEncryptDecrypt.tccXXTeaDecrypt(info.encryptStr,
+                    u.keys.get(info.packetPos).getBytes(StandardCharsets.UTF_8));
+            byte[] rest;
+            try {
+                rest = Base64.getDecoder().decode(req.packetData != null ? req.packetData : "");
+            } catch (IllegalArgumentException e) {
+                rest = null;
+            }
+            if (head == null || rest == null || head.length != encryptLen(size)
+                    || head.length + rest.length != size) {
+                resp.retcode = RET_BAD_REQUEST;
+                return resp;
+            }
+            int pos = (int) info.packetPos;
+            System.arraycopy(head, 0, u.data, pos, head.length);
+            System.arraycopy(rest, 0, u.data, pos + head.length, rest.length);
+            u.received.put(info.packetPos, Boolean.TRUE);
         }
         resp.retcode = RET_OK;
         return resp;

@@ -109,7 +109,7 @@ public class RewardActionDispatcher {
 
     // 跳转切页面
     private void openAlbumCacheClean() {
-        AlbumCacheCleanActivity.start(activity);
+        AlbumCacheCleanActivity.launchPage(activity);
     }
 
     // 处理点击登录展示
@@ -148,7 +148,7 @@ public class RewardActionDispatcher {
                     }
                 });
             } else {
-                AdAppDetailActivity.launchForReward(ActivityStack.getInstance().getTopActivity(), modelh, position, 1, new SoftwareVideoController.VideoAdCallback() {
+                AdAppDetailActivity.startWithVideo(ActivityStack.getInstance().getTopActivity(), modelh, position, 1, new SoftwareVideoController.VideoAdCallback() {
                     @Override
                     public void onCountdownFinished() {
                         GoldManager.getInstance().accomplishTask(position);

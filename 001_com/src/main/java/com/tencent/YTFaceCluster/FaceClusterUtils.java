@@ -3,7 +3,7 @@ package com.tencent.YTFaceCluster;
 import android.content.Context;
 import android.util.Log;
 
-import com.tencent.gallerymanager.storage.path.StorageDirs;
+import com.tencent.gallerymanager.prefs.StoragePaths;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -21,7 +21,7 @@ public class FaceClusterUtils {
 	public static void initTrackModel(Context context) {
 		try {
 			InputStream istr;
-			String assetsFilePath = StorageDirs.getRootPath()
+			String assetsFilePath = StoragePaths.getRootDir()
 					+ File.separator + "assets" + File.separator + "models" + File.separator;
 			File file = new File(assetsFilePath+"ufdmtcc.bin");
 			if (file.exists()) {
@@ -63,7 +63,7 @@ public class FaceClusterUtils {
 	 */
 	public static void initFeatureModel(Context context) {
 
-		String targetDir = StorageDirs.getRootPath()
+		String targetDir = StoragePaths.getRootDir()
 				+ File.separator + "assets" + File.separator + "models";
 
 		File f = new File(targetDir+File.separator+"small_kd_13656.rpdm");

@@ -13,6 +13,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.tencent.ep.transfer.report.TransferReport
+import com.tencent.ep.transferui.R
 
 /**
  * Guides the user to get the PC installer link onto the PC: copy it to the
@@ -41,7 +42,7 @@ internal class InstallGuideActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setupStatusBarColor(this, android.graphics.Color.WHITE)
+        setupStatusBarColor(android.graphics.Color.WHITE)
         setContentView(R.layout.activity_install_guide)
         // Reported on every onCreate, so recreation after a configuration change counts as another
         // show.

@@ -146,7 +146,7 @@ internal object QRCodeParser {
                 httpsPort = fields[7].toIntOrNull() ?: 0
                 // Blank becomes null and non-blank is lower-cased, so fingerprints compare equal
                 // regardless of the case in the QR code.
-                certFingerprint = fields[8].takeIf { it.isNotBlank() }?.toLowerCase()
+                certFingerprint = fields[8].takeIf { it.isNotBlank() }?.lowercase(java.util.Locale.getDefault())
                 transports = fields[9].split(",").map { it.trim() }.filter { it.isNotEmpty() }
                 authToken = fields[10].takeIf { it.isNotBlank() }
                 // Tells parseSource where to start, so extension fields are never read as a
@@ -161,7 +161,7 @@ internal object QRCodeParser {
             // v2.0 HTTPS: 包含 HTTPS 信息但不含 auth-token
             fields.size >= 10 && (version == "2.0" || version == "2.1") -> {
                 httpsPort = fields[7].toIntOrNull() ?: 0
-                certFingerprint = fields[8].takeIf { it.isNotBlank() }?.toLowerCase()
+                certFingerprint = fields[8].takeIf { it.isNotBlank() }?.lowercase(java.util.Locale.getDefault())
                 transports = fields[9].split(",").map { it.trim() }.filter { it.isNotEmpty() }
                 sourceSearchFrom = 10
                 TransferLog.i(
@@ -193,11 +193,11 @@ internal object QRCodeParser {
             guid = guid,
             hosts = hosts,
             port = port,
-            processId = processId,
+            checkCode = processId,
             httpsPort = httpsPort,
             certFingerprint = certFingerprint,
-            transports = transports,
-            authToken = authToken,
+            supportedTransports = transports,
+            httpsToken = authToken,
             source = source
         )
         TransferLog.d(

@@ -182,10 +182,10 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
     private var lastInvalidScanTime = 0L
     private var currentState = PageState.SCANNING
     private val waveAnimators = mutableListOf<ValueAnimator>()
-    private var isPreviewing = false
+    internal var isPreviewing = false
     
     // QR Decoder - 使用 scanner 模块提供的解码队列
-    private var curSession = 0L
+    internal var curSession = 0L
     
     // Connection data - passed via Intent extras
     private lateinit var accountId: String
@@ -195,12 +195,12 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
     private lateinit var unionId: String
     private var uin: Long = 0L
     private var pcConnector: PCConnector? = null
-    private var successData: QRCodeData? = null
+    internal var successData: QRCodeData? = null
     private var launchId = 0L
 
     // Camera auto-focus
-    private val autoFocusHandler = Handler(Looper.getMainLooper())
-    private val autoFocusInterval = 2000L
+    internal val autoFocusHandler = Handler(Looper.getMainLooper())
+    internal val autoFocusInterval = 2000L
 
     // Scanning state flag - true when actively scanning, false during cancel reset or pairing
     @Volatile
@@ -229,7 +229,7 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
     private val scanEnteredAt = SystemClock.elapsedRealtime()
 
     // 正在等待回包的存储权限请求 id，-1 表示无
-    private var pendingStoragePermissionRequestId = -1L
+    internal var pendingStoragePermissionRequestId = -1L
 
     // 80ms 快拍：到点后请求一帧预览数据
     private val takeShotHandler = object : Handler(Looper.getMainLooper()) {
@@ -625,7 +625,7 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
         TransferFunnelSession.markScene("send_to_phone")
     }
 
-    private fun reportSendToPhoneScanFail(reason: String, ret: Int? = null) {
+    internal fun reportSendToPhoneScanFail(reason: String, ret: Int? = null) {
         if (!sendToPhoneScanAttempt || sendToPhoneScanFailReported) return
         sendToPhoneScanFailReported = true
         val normalized = TransferEvents.normalizeSendToPhoneScanFailReason(reason, ret)
@@ -691,7 +691,7 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
      * tf_pair_fail_new：配对失败点。
      * reason 按 normalizePairFailReason 收敛，仅在本次配对首次结束时上报。
      */
-    private fun reportPairFailNew(stage: String, reason: String) {
+    internal fun reportPairFailNew(stage: String, reason: String) {
         val normalized = TransferEvents.normalizePairFailReason(reason)
         // lastFailReason is updated even when the event is not sent, so tf_scan_abandon still
         // carries the latest reason.
@@ -1740,7 +1740,7 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
         waveAnimators.clear()
     }
 
-    private fun updateStatus(message: String, isError: Boolean = false) {
+    internal fun updateStatus(message: String, isError: Boolean = false) {
         runOnUiThread {
             // Text is shown only while scanning, because the scan layout is hidden in CONNECTING.
             if (currentState == PageState.SCANNING) {
@@ -1947,7 +1947,7 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
     /**
      * 取消连接，回到扫码状态
      */
-    private fun cancelConnecting() {
+    internal fun cancelConnecting() {
         if (isFinishing || isDestroyed) return
         TransferLog.w(TAG, "🔄 [cancelConnecting] cancelling connection, returning to scanning state")
         // The abort flag is set first, so callbacks still in flight see it and return.
@@ -2047,7 +2047,7 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
         @Volatile var reminderSetThisProcess = false
         @Volatile var remindLaterClickedThisProcess = false
 
-        private const val TAG = "ScannerActivity"
+        internal const val TAG = "ScannerActivity"
         const val EXTRA_RESULT_DATA = "result_data"
         const val EXTRA_RESULT_ERROR = "result_error"
 

@@ -11,7 +11,7 @@ internal class OnSendToPhoneAction(
     private val target: String,
     private val totalCount: Int,
     private val totalSize: Long,
-    private val files: List<String>,
+    private val files: List<com.tencent.ep.transfer.protocol.SendToPhoneFile>,
 ) : (TransferListener) -> Unit {
     override fun invoke(listener: TransferListener) {
         listener.onSendToPhone(

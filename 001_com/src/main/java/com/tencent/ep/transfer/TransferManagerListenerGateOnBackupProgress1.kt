@@ -1,8 +1,8 @@
 package com.tencent.ep.transfer
 
 /**
- * Holds one progress event for delivery to each listener; the nullable currentFile is passed
- * through unchanged.
+ * Holds one progress event for delivery to each listener; a null currentFile reaches listeners
+ * as an empty name.
  */
 internal class TransferManagerListenerGateOnBackupProgress(
     private val fromDeviceId: String,
@@ -27,7 +27,7 @@ internal class TransferManagerListenerGateOnBackupProgress(
             completedSize = completedSize,
             totalSize = totalSize,
             progress = progress,
-            currentFile = currentFile,
+            currentFile = currentFile.orEmpty(),
             backupType = backupType,
             completedPhotoCount = completedPhotoCount,
             completedVideoCount = completedVideoCount,

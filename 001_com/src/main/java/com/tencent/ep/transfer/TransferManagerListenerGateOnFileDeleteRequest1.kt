@@ -6,7 +6,7 @@ package com.tencent.ep.transfer
 internal class TransferManagerListenerGateOnFileDeleteRequest(
     private val fromDeviceId: String,
     private val paths: List<String>,
-    private val results: List<com.tencent.ep.transfer.signaling.DeleteFileResult>,
+    private val results: List<com.tencent.ep.transfer.protocol.model.DeleteResult>,
 ) : (TransferListener) -> Unit {
     override fun invoke(listener: TransferListener) {
         listener.onFileDeleteRequest(fromDeviceId, paths, results)

@@ -6,7 +6,7 @@ package com.tencent.ep.transfer
 internal class TransferManagerListenerGateOnFileFinishReceived(
     private val fromDeviceId: String,
     private val batchId: String,
-    private val fileStates: List<com.tencent.ep.transfer.signaling.FileState>,
+    private val fileStates: List<com.tencent.ep.transfer.protocol.model.FileStateInfo>,
     private val completedCount: Int,
     private val failedCount: Int,
     private val totalSize: Long,

@@ -1,5 +1,7 @@
 package com.tencent.ep.transfer
 
+import com.tencent.ep.transfer.protocol.model.FileInfo
+
 internal class TransferManagerListenerGateOnFileListReceived(
     private val fromDeviceId: String,
     private val batchId: String,

@@ -6,7 +6,7 @@ package com.tencent.ep.transfer
 internal class TransferManagerListenerGateOnFilePullRequest(
     private val fromDeviceId: String,
     private val paths: List<String>,
-    private val files: List<com.tencent.ep.transfer.signaling.FileTransferRequest>,
+    private val files: List<com.tencent.ep.transfer.protocol.model.FilePullInfo>,
 ) : (TransferListener) -> Unit {
     override fun invoke(listener: TransferListener) {
         listener.onFilePullRequest(fromDeviceId, paths, files)

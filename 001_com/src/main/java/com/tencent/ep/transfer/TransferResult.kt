@@ -107,7 +107,7 @@ sealed class TransferResult<out T> {
      * 对成功值做变换；transform 自身抛异常时转为 Failure 而不是向上抛。
      */
     inline fun <R> mapCatching(transform: (T) -> R): TransferResult<R> = when (this) {
-        is Success -> runCatching { transform(value) }
+        is Success -> TransferResult.runCatching { transform(value) }
         is Failure -> this
     }
 

@@ -8,7 +8,7 @@ import BELNONOR.VerifyGesturePasswordResp;
 import android.text.TextUtils;
 
 import com.tencent.gallerymanager.privacygesture.ui.LockPatternView;
-import com.tencent.gallerymanager.security.net.GesturePasswordApi;
+import com.tencent.gallerymanager.privacygesture.protocol.GestureProtocol;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 
 import crypto.digest.DigestUtil;
@@ -51,7 +51,7 @@ public class GesturePasswordHelper {
     }
 
     public static void queryEnabled(GestureResult result) {
-        GetGesturePasswordStatResp resp = new GesturePasswordApi().getGesturePasswordStat();
+        GetGesturePasswordStatResp resp = new GestureProtocol().getGesturePasswordStat();
 
         if (null == result) {
             return;
@@ -73,7 +73,7 @@ public class GesturePasswordHelper {
     }
 
     public static void setPattern(GestureCallback callback, List<LockPatternView.Cell> pattern) {
-        SetGesturePasswordResp resp = new GesturePasswordApi().setGesturePassword(encodePattern(pattern));
+        SetGesturePasswordResp resp = new GestureProtocol().setGesturePassword(encodePattern(pattern));
 
         if (null == callback) {
             return;
@@ -95,7 +95,7 @@ public class GesturePasswordHelper {
     }
 
     public static void verifyPattern(GestureCallback callback, List<LockPatternView.Cell> pattern) {
-        VerifyGesturePasswordResp resp = new GesturePasswordApi().verifyGesturePassword(encodePattern(pattern));
+        VerifyGesturePasswordResp resp = new GestureProtocol().verifyGesturePassword(encodePattern(pattern));
 
         if (null == callback) {
             return;
@@ -117,7 +117,7 @@ public class GesturePasswordHelper {
     }
 
     public static String getPasswordMd5() {
-        GetGesturePasswordResp resp = new GesturePasswordApi().getGesturePassword();
+        GetGesturePasswordResp resp = new GestureProtocol().getGesturePassword();
 
         if (resp != null) {
             if (0 == resp.retCode) {

@@ -229,6 +229,21 @@ public class ClassifyManager {
     }
 
 
+    /**
+     * Images of one category, any type; null when there is no engine.
+     */
+    public ArrayList<AbsImageInfo> getImagesById(int classifyId) {
+        if (classifier != null) {
+            return classifier.getClassifyList(classifyId);
+        }
+        return null;
+    }
+
+    /** Images carrying one tag; a tag id is a category id (see getImagesById). */
+    public ArrayList<AbsImageInfo> getImagesByTag(int tagId) {
+        return getImagesById(tagId);
+    }
+
     public ArrayList<AbsImageInfo> getImagesByPath(String key) {
         if (classifier != null) {
             return classifier.getImagesByKey(key);

@@ -49,7 +49,7 @@ public class ClassifyResultCache {
         if (groups != null && groups.size() > 0) {
             ArrayList<ClassifyGroup> finished = new ArrayList<>();
             ClassifySummaryBuilder builder = ClassifySummaryBuilder.getInstance();
-            ArrayList<ClassifyGroup> summaries = builder.buildSummaries(groups);
+            ArrayList<ClassifyGroup> summaries = builder.copyGroups(groups);
             ClassifyGroup info = builder.findTopGroup(summaries);
             if (info != null) {
                 finished.add(info);

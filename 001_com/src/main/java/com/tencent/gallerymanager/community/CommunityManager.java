@@ -18,6 +18,7 @@ import app.caltetro.CalteTro.ResultCallback;
 import com.alibaba.fastjson.JSON;
 import com.tencent.gallerymanager.indexholder.IntHolder;
 import com.tencent.gallerymanager.storycache.StoryState;
+import app.caltetro.CalteTro;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -291,5 +292,52 @@ public class CommunityManager {
                 }
             }
         });
+    }
+
+    /**
+     * Friend-feed calls of the template square's Flutter page (bridge message ids 7724-7732). No
+     * request or response struct of these commands exists in the app, so no request can be built:
+     * each one answers the bridge's "not handled" result, as the bridge does for unknown ids.
+     */
+    private static void answerNotHandled(CalteTro.ResultCallback callback) {
+        if (callback != null) {
+            callback.onResult(-11112, "{}");
+        }
+    }
+
+    public void queryFriendMediaInfo(int page, long timestamp, CalteTro.ResultCallback callback) {
+        answerNotHandled(callback);
+    }
+
+    public void queryMediaInfoListByTime(String time, CalteTro.ResultCallback callback) {
+        answerNotHandled(callback);
+    }
+
+    public void queryMediaInfoListByPage(int direction, String time, CalteTro.ResultCallback callback) {
+        answerNotHandled(callback);
+    }
+
+    public void fetchFriendMediaInfo(String albumId, String time, CalteTro.ResultCallback callback) {
+        answerNotHandled(callback);
+    }
+
+    public void reportViewEvent(String albumId, String time, CalteTro.ResultCallback callback) {
+        answerNotHandled(callback);
+    }
+
+    public void reportViewEndEvent(String albumId, String time, CalteTro.ResultCallback callback) {
+        answerNotHandled(callback);
+    }
+
+    public void reportHeartBeatEvent(String albumId, String time, CalteTro.ResultCallback callback) {
+        answerNotHandled(callback);
+    }
+
+    public void uploadOwnerMedia(long dateline, CalteTro.ResultCallback callback) {
+        answerNotHandled(callback);
+    }
+
+    public void fetchFriendNotifyInfo(CalteTro.ResultCallback callback) {
+        answerNotHandled(callback);
     }
 }

@@ -11,7 +11,7 @@ import com.tencent.gallerymanager.database.StoryGifDao;
 import com.tencent.gallerymanager.event2.ImageListEvent;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
-import com.tencent.gallerymanager.cloud.FaceClusterHelper;
+import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2;
 import com.tencent.gallerymanager.cloud.ImageManager;
 import com.tencent.gallerymanager.ui.main.story.gif.object.StoryGif;
 import com.tencent.gallerymanager.util.CollectionUtils;
@@ -112,7 +112,11 @@ public class FaceRectUpdater {
                 storyImageList.add(imageInfo);
             }
         }
-        ArrayList<ArrayList<OneFaceClusterInfo>> clusterInfoLists = FaceClusterHelper.getClusterInfoLists();
+        // One list of faces per cluster, in the order the faces were added.
+        ArrayList<ArrayList<OneFaceClusterInfo>> clusterInfoLists = new ArrayList<>();
+        for (Collection<OneFaceClusterInfo> faces : FaceClusterManager2.getInstance().getFaceInfoMap().values()) {
+            clusterInfoLists.add(new ArrayList<>(faces));
+        }
         if (!CollectionUtils.isCollectionEmpty(clusterInfoLists)) {
             for (ArrayList<OneFaceClusterInfo> oneFaceClusterInfoList : clusterInfoLists) {
                 if (CollectionUtils.isCollectionEmpty(oneFaceClusterInfoList)) {

@@ -294,6 +294,13 @@ public class ImageInfoUtils {
         }
     }
 
+    /** sourceId bit of a picture made by the beauty filters (a processed copy, not an original). */
+    public static final int FLAG_BEAUTIFIED = 1048576;
+
+    public static void setBeautified(ImageInfo imageInfo, boolean beautified) {
+        setFlag(imageInfo, FLAG_BEAUTIFIED, beautified);
+    }
+
     /**
      * Sets or clears the given bits in sourceId; other bits are left as they are.
      */

@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.smartbeauty.filter.FilterHelper;
 import com.tencent.gallerymanager.smartbeauty.filter.ImageFilter;
+import com.tencent.gallerymanager.smartbeauty.filter.MixFilter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,8 +17,9 @@ import java.util.concurrent.Executors;
 
 /**
  * Runs beauty filters on a worker thread (off screen, through FilterPipeline) and hands the result
- * back on the main thread. Codes FilterFactory has no filter for are skipped; when nothing could
- * be applied, or GL is not available, the source comes back reported as not processed.
+ * back on the main thread. Smart beauty is the automatic colour touch with skin smoothing (MixFilter);
+ * other codes FilterFactory has no filter for are skipped. When nothing could be applied, or GL is
+ * not available, the source comes back reported as not processed.
  */
 public class AsyncBeautyProcessor {
 
@@ -80,7 +82,8 @@ public class AsyncBeautyProcessor {
         }
         List<ImageFilter> filters = new ArrayList<>();
         for (int type : filterTypes) {
-            ImageFilter filter = FilterFactory.createFilter(type, context);
+            ImageFilter filter = type == FilterFactory.SMART_BEAUTY
+                    ? new MixFilter(context) : FilterFactory.createFilter(type, context);
             if (filter != null) {
                 filters.add(filter);
             }

@@ -48,7 +48,7 @@ import com.tencent.BitmapOperations.JniBitmapHolder;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.report.BeaconReporter;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
-import com.tencent.gallerymanager.analytics.trace.ShareTraceReporter;
+import com.tencent.gallerymanager.report.operation.CloudOperationReporter;
 import com.tencent.gallerymanager.business.galsavia.bean.TeamInfoBean;
 import com.tencent.gallerymanager.business.galsavia.bean.TeamMemberInfoBean;
 import com.tencent.gallerymanager.business.galsavia.ui.ItemSelectCallback;
@@ -970,7 +970,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
                         @Override
                         public void onResult(int errorCode, ArrayList<TeamInfoBean> teamList) {
                             if (errorCode == 0) {
-                                TeamAlbumManager.getInstance().saveTeamList(TeamAlbumManager.getInstance().getAccountInfo(), teamList);
+                                TeamAlbumManager.getInstance().preloadTeamData(TeamAlbumManager.getInstance().getAccountInfo(), teamList);
                             }
                         }
                     });
@@ -1038,7 +1038,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
                             resultList.add(imageInfo);
                         } else {
                             if (!ImageInfoUtils.isVideo(imageInfo)) {
-                                final String cachePath = ShareHelper.getCloudCachePath((CloudImageInfo) imageInfo);
+                                final String cachePath = ShareHelper.downloadCloudImage((CloudImageInfo) imageInfo);
                                 if (new File(cachePath).exists()) {
                                     imageInfo.path = cachePath;
                                     resultList.add(imageInfo);
@@ -1633,7 +1633,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
     private void shareImagesAndFinish(ArrayList<AbsImageInfo> shareFiles) {
         dismissLoadingDialog();
         if (isActivityAlive()) {
-            ShareHelper.shareByMiniProgram(this, shareFiles, false, "");
+            ShareHelper.shareImagesToWeChat(this, shareFiles, false);
         }
     }
 
@@ -1735,9 +1735,9 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
     }
 
     private void reportShareType(int viewId) {
-        ShareTraceReporter.getInstance().reportShareAction(this, images, 5, 5,
+        CloudOperationReporter.getInstance().reportOperationWithExtra(this, images, 5, 5,
                 ShareFilterNames.getShareType(viewId, hasVideoOrGif));
-        ShareTraceReporter.getInstance().reportShareAction(this, images, 5, 2,
+        CloudOperationReporter.getInstance().reportOperationWithExtra(this, images, 5, 2,
                 ShareFilterNames.getFilterName(filterType));
     }
 
@@ -1914,7 +1914,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
         ArrayList<TeamInfoBean> teamList = TeamAlbumManager.getInstance().getTeamList();
 
         if (teamList.isEmpty()) {
-            TeamAlbumManager.getInstance().refreshAccountInfo(new ResultCallback() {
+            TeamAlbumManager.getInstance().checkWxAuth(new ResultCallback() {
                 @Override
                 public void onResult(int errorCode, Object obj) {
                     AccountInfo accountInfo = TeamAlbumManager.getInstance().getAccountInfo();
@@ -1932,7 +1932,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
                                             }
                                         });
                                     } else {
-                                        TeamAlbumManager.getInstance().saveTeamList(accountInfoIn, out);
+                                        TeamAlbumManager.getInstance().preloadTeamData(accountInfoIn, out);
                                         handleTeamList(accountInfoIn, out);
                                     }
                                 } else {
@@ -1973,7 +1973,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
             });
         } else {
             for (TeamInfoBean bean : teamInfoBeans) {
-                TeamMemberInfoBean memberInfo = TeamAlbumManager.getInstance().getMemberInfo(bean.teamId, accountInfo.unionId);
+                TeamMemberInfoBean memberInfo = TeamAlbumManager.getInstance().getTeamFile(bean.teamId, accountInfo.unionId);
                 if (memberInfo == null) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -1982,7 +1982,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
                         }
                     });
                     return;
-                } else if (memberInfo.isJoined) {
+                } else if (memberInfo.cloudAlbum) {
                     TeamAlbumManager.getInstance().setCurrentTeam(bean);
                     runOnUiThread(new Runnable() {
                         @Override
@@ -2015,7 +2015,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
                 }
             });
         } else {
-            TeamAlbumSelectDialog.Builder builder = new TeamAlbumSelectDialog.Builder(PhotoShareAndProcessActivity.this);
+            TeamAlbumSelectDialog.AlbumSelectBuilder builder = new TeamAlbumSelectDialog.AlbumSelectBuilder(PhotoShareAndProcessActivity.this);
             builder.setTeamInfoBean(teamInfoBean);
             builder.setSelectCallback(new PhotoShareAndProcessActivity$TeamAlbumSelectListener(PhotoShareAndProcessActivity.this, teamInfoBean));
             builder.setOnChangeTeamClick(new Runnable() {
@@ -2031,9 +2031,9 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
     }
 
     private void showTeamSelectDialog() {
-        TeamSelectDialog.Builder builder = new TeamSelectDialog.Builder(this);
-        builder.setTeamList(TeamAlbumManager.getInstance().getTeamList());
-        builder.setSelectedTeam(TeamAlbumManager.getInstance().getCurrentTeam());
+        TeamSelectDialog.TeamSelectBuilder builder = new TeamSelectDialog.TeamSelectBuilder(this);
+        builder.setTeamInfoBeans(TeamAlbumManager.getInstance().getTeamList());
+        builder.setTeamInfoBean(TeamAlbumManager.getInstance().getCurrentTeam());
         builder.setSelectCallback(new ItemSelectCallback<TeamInfoBean>() {
             @Override
             public void onSelect(TeamInfoBean teamInfoBean) {
@@ -2125,7 +2125,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
         // A timeline share with hasVideoOrGif set goes through the mini program. hasShared is set
         // only when shareToTimeline reports success.
         if (hasVideoOrGif) {
-            ShareHelper.shareByMiniProgram(this, images, true, "");
+            ShareHelper.shareImagesToWeChat(this, images, true);
             ReportFacade.report(81975);
         } else {
             if (ShareHelper.shareImagesToWeChat(this, images, true)) {

@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 import android.util.SparseArray;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.bigphotoview.PhotoCategories;
+import com.tencent.gallerymanager.service.category.TagClassifier;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.smartbeauty.filter.AutoFilter;
 import com.tencent.gallerymanager.smartbeauty.filter.BeautyV2Filter;
@@ -165,7 +165,7 @@ public class SmartBeautyProcessor {
         StringBuilder tagTypeLogStr = new StringBuilder();
         tagTypeLogStr.append("classTagSet:");
         for(Object object:classTagSet){
-            tagTypeLogStr.append(PhotoCategories.getCategoryName((Integer) object)+" ");
+            tagTypeLogStr.append(TagClassifier.getTagName((Integer) object)+" ");
         }
 
         BeautyV2Filter beautyV2Filter = null;

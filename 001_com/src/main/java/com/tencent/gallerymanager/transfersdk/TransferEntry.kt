@@ -323,7 +323,7 @@ object TransferEntry {
             TransferLog.w(TAG, "onAccountSessionChanged: HostBridge 不可用，跳过重建: ${th.message}")
             return
         }
-        if (!bridge.isLoggedIn()) {
+        if (!bridge.isLoggedIn) {
             TransferLog.i(TAG, "onAccountSessionChanged: 当前未登录，完成 teardown")
             return
         }

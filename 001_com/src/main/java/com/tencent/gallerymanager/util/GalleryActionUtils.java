@@ -2014,7 +2014,7 @@ public class GalleryActionUtils {
     static void continueEncryptAfterGesture(final FragmentActivity activity, List<LockPatternView.Cell> cells, final List<AbsImageInfo> storageList) {
         // Without a bound phone, the flow continues through PhoneNumberCallback after binding.
         // Otherwise encryption starts on the UI thread.
-        if (!com.tencent.gallerymanager.privacygesture.bussiness.PhoneNumberMgr.isPhoneBound()) {
+        if (!com.tencent.gallerymanager.accountsecurity.MobilePhoneHelper.isPhoneBound()) {
             PhoneNumberActivity.Launcher launcher = PhoneNumberActivity.builder(activity);
             launcher.setCallback(new PhoneNumberCallback(activity, storageList));
             launcher.launch();
@@ -2250,7 +2250,7 @@ public class GalleryActionUtils {
                             public void onSuccess(FragmentActivity gestureActivity, List<LockPatternView.Cell> cells) {
                                 super.onSuccess(gestureActivity, cells);
                                 ReportFacade.addItem(AccountInfoManager.getInstance().getPrivacyUsedSpace() > 0 ? 81051 : 81049);
-                                if (!com.tencent.gallerymanager.privacygesture.bussiness.PhoneNumberMgr.isPhoneBound()) {
+                                if (!com.tencent.gallerymanager.accountsecurity.MobilePhoneHelper.isPhoneBound()) {
                                     PhoneNumberActivity.Launcher launcher = PhoneNumberActivity.builder(activity);
                                     launcher.setCallback(new PhoneNumberActivity.PhoneNumberCallback() {
                                         @Override

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.view.Choreographer;
 
 import com.tencent.gallerymanager.prefs.PrefStore;
-import com.tencent.gallerymanager.report.perf.SmoothReporter;
+import com.tencent.gallerymanager.report.BeaconReporter;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 
 public class SmoothMonitor {
@@ -40,7 +40,7 @@ public class SmoothMonitor {
                 public void handleMessage(Message msg) {
                     String text = (String) msg.obj + ": skip " + msg.arg1;
                     // Reporting runs on this thread, off the frame callbacks.
-                    SmoothReporter.reportActivitySmooth((String) msg.obj, msg.arg1);
+                    BeaconReporter.reportActivitySmooth((String) msg.obj, msg.arg1);
                 }
             };
         }

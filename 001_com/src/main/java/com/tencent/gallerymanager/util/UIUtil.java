@@ -2608,7 +2608,7 @@ public class UIUtil {
      */
     private static void verifyPhoneAndLock(final Activity activity, final List<LockPatternView.Cell> pattern, final List<AbsImageInfo>
             currentImageInfos) {
-        if (!com.tencent.gallerymanager.privacygesture.bussiness.PhoneNumberMgr.isPhoneBound()) {
+        if (!com.tencent.gallerymanager.accountsecurity.MobilePhoneHelper.isPhoneBound()) {
             PhoneNumberActivity.builder(activity)
                     .setCallback(new PhoneNumberActivity.PhoneNumberCallback() {
                         @Override

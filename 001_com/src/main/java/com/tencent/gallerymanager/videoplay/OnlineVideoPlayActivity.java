@@ -1,5 +1,6 @@
 package com.tencent.gallerymanager.videoplay;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -137,28 +138,28 @@ public class OnlineVideoPlayActivity extends BaseFragmentTintBarActivity impleme
                 pendingItem = null;
                 if (null != templateItem) {
                     descString = templateItem.description;
-                    viewCountString = "使用量 " + templateItem.useCount;
+                    viewCountString = "使用量 " + templateItem.viewCount;
                     viewCountString = String.valueOf(viewCountString);
-                    url = templateItem.videoUrl;
+                    url = templateItem.demoUrl;
                     MomentMusicInfo musicInfo;
                     // Custom music takes priority over recommended music. The text becomes "name -
                     // artist", for example "Song - Singer". With only an artist it is the artist
                     // alone. With only a name it stays null, and the music bar is hidden.
-                    if (null != templateItem.customMusic) { // 优先展示自定义的音乐信息
-                        musicInfo = templateItem.customMusic;
-                    } else if (null != templateItem.recommendMusic) {   // 如果没有的话再展示推荐音乐信息
-                        musicInfo = templateItem.recommendMusic;
+                    if (null != templateItem.songMusic) { // 优先展示自定义的音乐信息
+                        musicInfo = templateItem.songMusic;
+                    } else if (null != templateItem.audioMusic) {   // 如果没有的话再展示推荐音乐信息
+                        musicInfo = templateItem.audioMusic;
                     } else {    // 如果都没有的话就没有
                         musicInfo = null;
                     }
                     if (musicInfo != null) {
-                        boolean hasMusicName = !TextUtils.isEmpty(musicInfo.musicName);
-                        boolean hasArtistName = !TextUtils.isEmpty(musicInfo.artistName);
+                        boolean hasMusicName = !TextUtils.isEmpty(musicInfo.name);
+                        boolean hasArtistName = !TextUtils.isEmpty(musicInfo.author);
 
                         if (hasMusicName && hasArtistName) {
-                            musicInfoString = musicInfo.musicName + " - " + musicInfo.artistName;
+                            musicInfoString = musicInfo.name + " - " + musicInfo.author;
                         } else if (hasArtistName){
-                            musicInfoString = musicInfo.artistName;
+                            musicInfoString = musicInfo.author;
                         }
                     }
                 }
@@ -178,7 +179,7 @@ public class OnlineVideoPlayActivity extends BaseFragmentTintBarActivity impleme
     private void startPlayback() {
         videoPlayer.setPlayerType(222);
         // The player is given the proxy address for url, not url itself.
-        String proxyVideoUrl = VideoProxyManager.getInstance(this).getProxyUrl(url);
+        String proxyVideoUrl = VideoProxyManager.getVideoProxy(this).getProxyUrl(url);
         videoPlayer.setUp(proxyVideoUrl, null);
         videoController = new NiceVideoPlayerController(this) {
             @Override
@@ -261,9 +262,9 @@ public class OnlineVideoPlayActivity extends BaseFragmentTintBarActivity impleme
         // launchWithUrl always sends scene 5, so scenes 8 and 13 arrive through
         // launchWithTemplate, where templateItem is set.
         if (scene == 8) {
-            StoryReport.reportTemplateOperation(32, 0, templateItem.templateId, templateItem.category);
+            StoryReport.reportTemplateOperation(32, 0, templateItem.templateId, String.valueOf(templateItem.categoryId));
         } else if (scene == 13) {
-            StoryReport.reportTemplateOperation(49, 0, templateItem.templateId, templateItem.category);
+            StoryReport.reportTemplateOperation(49, 0, templateItem.templateId, String.valueOf(templateItem.categoryId));
         }
         // Link mode plays once. Template mode loops.
         if (mode == 1) { // 1是链接模式
@@ -436,12 +437,12 @@ public class OnlineVideoPlayActivity extends BaseFragmentTintBarActivity impleme
                     SelectPhotoManager.create().setTitle(GalleryActionUtils.getString(R.string.make_video)).setShowVideo(false).setShowGif(false).setMultiSelect(true).setShowCamera(true).
                             setShowPreview(true).setMaxCount(30).start(this, new SelectListener() {
                         @Override
-                        public void onSelectOverLimit(Context context) {
-                            ToastUtils.showTip(R.string.moment_max_photo_size, ToastUtils.TipType.TYPE_ORANGE);
+                        public void onLimitReached(Activity context) {
+                            ToastUtils.showTipByRes(R.string.moment_max_photo_size, ToastUtils.TipType.TYPE_ORANGE);
                         }
 
                         @Override
-                        public void onSelected(FragmentActivity activity, List<AbsImageInfo> photos) {
+                        public void onConfirm(FragmentActivity activity, List<AbsImageInfo> photos) {
                             if (CollectionUtils.isCollectionEmpty(photos)) {
                                 return;
                             }
@@ -451,17 +452,17 @@ public class OnlineVideoPlayActivity extends BaseFragmentTintBarActivity impleme
                                     imageInfos.add((ImageInfo) absImageInfo);
                                 }
                             }
-                            StoryMomentActivity.startWithImages(OnlineVideoPlayActivity.this, imageInfos, info, 5);
+                            StoryMomentActivity.startWithImages(OnlineVideoPlayActivity.this, imageInfos, 5);
                         }
                     });
                     ReportFacade.report(82495);
                 } else if (2 == mode) { // 2是模板风格的
-                    GalleryActionUtils.startTemplateMaking(this, templateItem, scene);
+                    GalleryActionUtils.downloadTemplate(this, templateItem, scene);
                     ReportFacade.report(83059);
                     if (scene == 8) {
-                        StoryReport.reportTemplateOperation(33, 0, templateItem.templateId, templateItem.category);
+                        StoryReport.reportTemplateOperation(33, 0, templateItem.templateId, String.valueOf(templateItem.categoryId));
                     } else if (scene == 13) {
-                        StoryReport.reportTemplateOperation(50, 0, templateItem.templateId, templateItem.category);
+                        StoryReport.reportTemplateOperation(50, 0, templateItem.templateId, String.valueOf(templateItem.categoryId));
                     }
                 }
                 break;
@@ -482,25 +483,25 @@ public class OnlineVideoPlayActivity extends BaseFragmentTintBarActivity impleme
                                 // Type 1 shares a mini program and type 2 a web page. Each needs
                                 // its own target plus a description and a cover URL. Anything else
                                 // falls through to the failure tip.
-                                if (1 == shareType && !TextUtils.isEmpty(templateItem.miniProgramPath)
+                                if (1 == shareType && !TextUtils.isEmpty(templateItem.webUrl)
                                         && !TextUtils.isEmpty(templateItem.description) && !TextUtils.isEmpty(templateItem.coverUrl)) {
                                     final Bitmap bitmap = ShareDataObtainer.loadBitmap(templateItem.coverUrl, null);
                                     getHandler().post(new Runnable() {
                                         @Override
                                         public void run() {
                                             dismissLoadingDialog();
-                                            ShareHelper.shareMiniProgram(templateItem.miniProgramPath, templateItem.description, templateItem.description, "", bitmap, "YOUR_MINI_PROGRAM_ID");
+                                            ShareHelper.shareMiniProgram(templateItem.webUrl, templateItem.description, templateItem.description, "", bitmap, "YOUR_MINI_PROGRAM_ID");
                                         }
                                     });
                                     ReportFacade.report(83863);
-                                } else if (2 == shareType && !TextUtils.isEmpty(templateItem.shareUrl)
+                                } else if (2 == shareType && !TextUtils.isEmpty(templateItem.h5Url)
                                         && !TextUtils.isEmpty(templateItem.description) && !TextUtils.isEmpty(templateItem.coverUrl)) {
                                     final Bitmap bitmap = ShareDataObtainer.loadBitmap(templateItem.coverUrl, null);
                                     getHandler().post(new Runnable() {
                                         @Override
                                         public void run() {
                                             dismissLoadingDialog();
-                                            ShareHelper.shareWebPage(OnlineVideoPlayActivity.this, true, templateItem.description, templateItem.description, bitmap, templateItem.shareUrl, true);
+                                            ShareHelper.shareWebpageToWeChat(OnlineVideoPlayActivity.this, true, templateItem.description, templateItem.description, bitmap, templateItem.h5Url, true);
                                         }
                                     });
                                     ReportFacade.report(83864);

@@ -25,13 +25,12 @@ import com.tencent.gallerymanager.model.PhotoSignSet;
 import com.tencent.gallerymanager.nicevideoplayer.NiceVideoPlayer;
 import com.tencent.gallerymanager.nicevideoplayer.NiceVideoManager;
 import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity;
-import com.tencent.gallerymanager.ui.view.window.statusbar.StatusBarHelper;
 import com.tencent.gallerymanager.ui.dialog.CommonDialog;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.IntentDataStore;
 import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.gallerymanager.report.BeaconReporter;
-import com.tencent.gallerymanager.stat.event.EventReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -202,12 +201,12 @@ public class VideoPlayerActivity extends BaseFragmentTintBarActivity implements 
                 if (what != 5000 && what == 1 && extra == Integer.MIN_VALUE) {
                     if (playLocal) {
                         showUnsupportedFormatDialog();
-                        EventReporter.addItem(84074);
+                        ReportFacade.addItem(84074);
                     } else {
                         if (mImageInfo != null) {
                             showDownloadDialog();
                         }
-                        EventReporter.addItem(84075);
+                        ReportFacade.addItem(84075);
                     }
                 }
             }
@@ -220,13 +219,13 @@ public class VideoPlayerActivity extends BaseFragmentTintBarActivity implements 
                 switch (playState) {
                     case 1:
                         if (!playLocal) {
-                            EventReporter.addItem(84071);
+                            ReportFacade.addItem(84071);
                         }
 
                         break;
                     case 7:
                         if (!playLocal) {
-                            EventReporter.addItem(84072);
+                            ReportFacade.addItem(84072);
                         }
 
                         break;
@@ -262,7 +261,7 @@ public class VideoPlayerActivity extends BaseFragmentTintBarActivity implements 
         // away.
         NiceVideoManager.getInstance().release();
         if (!playLocal) {
-            EventReporter.addItem(84073);
+            ReportFacade.addItem(84073);
         }
     }
 
@@ -311,7 +310,7 @@ public class VideoPlayerActivity extends BaseFragmentTintBarActivity implements 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             GalleryActionUtils.setFullScreen(fullScreen, getWindow());
         }
-        StatusBarHelper.applyWindowFlags(getWindow(), true);
+        GalleryActionUtils.setSystemUiFlags(true, getWindow());
     }
 
     /**

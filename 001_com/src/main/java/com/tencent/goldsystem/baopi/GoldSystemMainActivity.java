@@ -123,7 +123,7 @@ public class GoldSystemMainActivity extends BaseFragmentTintBarActivity implemen
 
                 // The shop sync starts only after a non-null task page arrives, so a failed task
                 // request never updates the shop or the banner.
-                GoldManager.getInstance().syncGold(new ShopDataLoader.SyncCallback() {
+                GoldManager.getInstance().syncGold(new ShopDataLoader.Callback2() {
                     @Override
                     public void onStart() {
                         loadingPresenter.showEmptyOrContent(true, true);
@@ -195,7 +195,7 @@ public class GoldSystemMainActivity extends BaseFragmentTintBarActivity implemen
     public void onSyncStateChanged(boolean refreshed) {
         if (refreshed) {
             // The "领取积分中..." dialog stays open until a later call with false.
-            showLoadingDialog("领取积分中...");
+            showLoading("领取积分中...");
         } else {
             dismissLoadingDialog();
         }

@@ -80,7 +80,7 @@ public class GoldShopPresenter implements ViewClickCallback, View.OnClickListene
 
         bannerLayout.setOnClickListener(this);
 
-        TelleLixConfig telleLixConfig = GoldManager.getInstance().getTelleLixConfig();
+        TelleLixConfig telleLixConfig = GoldManager.getInstance().loadConfig();
         // The banner is decided once, here. A later config change does not show or hide it.
         if (null != telleLixConfig && telleLixConfig.isShowTelleLixBanner()) {
             bannerLayout.setVisibility(View.VISIBLE);
@@ -97,7 +97,7 @@ public class GoldShopPresenter implements ViewClickCallback, View.OnClickListene
         // Does nothing until setJumpUrl has supplied a non-empty URL.
         if (!TextUtils.isEmpty(jumpUrl)) {
             ReportFacade.addItem(82904);
-            PimVipPayWebViewActivity.openPage(
+            PimVipPayWebViewActivity.start(
                     activity,
                     "jifen",
                     "",
@@ -115,7 +115,7 @@ public class GoldShopPresenter implements ViewClickCallback, View.OnClickListene
             listener.onItemSelected(item);
         }
 
-        PimVipPayWebViewActivity.openPage(
+        PimVipPayWebViewActivity.start(
                 activity,
                 "jifen",
                 "",
@@ -172,7 +172,7 @@ public class GoldShopPresenter implements ViewClickCallback, View.OnClickListene
     public void onClick(View view) {
         int id = view.getId();
         if (R.id.banner_crystal_luck_rl == id) {
-            TelleLixConfig telleLixConfig = GoldManager.getInstance().getTelleLixConfig();
+            TelleLixConfig telleLixConfig = GoldManager.getInstance().loadConfig();
             // The listener is notified on every banner tap, even when no jump URI is configured.
             if (null != telleLixConfig
                     && !TextUtils.isEmpty(telleLixConfig.getTelleLixBannerJumpUri())) {

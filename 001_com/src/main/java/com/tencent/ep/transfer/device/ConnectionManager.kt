@@ -49,7 +49,7 @@ class ConnectionManager(
             return
         }
         DeviceSessionRegistry.update(deviceId) {
-            it.copy(connectionState = DeviceSession.ConnectionState.CONNECTING, error = null)
+            it.copy(connectionState = DeviceSession.ConnectionState.CONNECTING, lastError = null)
         }
         try {
             // The connector runs synchronously on the caller's thread. A normal return does not
@@ -60,7 +60,7 @@ class ConnectionManager(
             DeviceSessionRegistry.update(deviceId) {
                 it.copy(
                     connectionState = DeviceSession.ConnectionState.FAILED,
-                    error = throwable.message,
+                    lastError = throwable.message,
                 )
             }
         } finally {
@@ -128,7 +128,7 @@ class ConnectionManager(
     fun markConnected(deviceId: String) {
         if (deviceId.isBlank()) return
         DeviceSessionRegistry.update(deviceId) {
-            it.copy(connectionState = DeviceSession.ConnectionState.CONNECTED, error = null)
+            it.copy(connectionState = DeviceSession.ConnectionState.CONNECTED, lastError = null)
         }
     }
 
@@ -136,7 +136,7 @@ class ConnectionManager(
     fun markFailed(deviceId: String, error: String?) {
         if (deviceId.isBlank()) return
         DeviceSessionRegistry.update(deviceId) {
-            it.copy(connectionState = DeviceSession.ConnectionState.FAILED, error = error)
+            it.copy(connectionState = DeviceSession.ConnectionState.FAILED, lastError = error)
         }
     }
 

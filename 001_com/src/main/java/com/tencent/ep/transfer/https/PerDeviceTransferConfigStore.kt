@@ -94,8 +94,8 @@ object PerDeviceTransferConfigStore {
         try {
             val idsArr = JSONArray(indexJson)
             for (i in 0 until idsArr.length()) {
-                // continue inside the inline ifBlank lambda skips blank ids.
-                val id = idsArr.optString(i, "").ifBlank { continue }
+                // Blank ids are skipped.
+                val id = idsArr.optString(i, "").takeIf { it.isNotBlank() } ?: continue
                 // Only ids listed in the index are loaded. A cfg_ key whose id is not in the index
                 // is ignored.
                 val raw = prefs.getString(keyOf(id), null) ?: continue

@@ -201,11 +201,11 @@ class ControlProtocolManager {
         failedFiles: Int,
         totalSize: Long
     ): ReplyMessage {
-        // success is always true here, even when failedFiles is above zero. Per-file failure is
-        // told by the counts, not by this flag.
+        // acknowledged is always true here, even when failedFiles is above zero. Per-file failure
+        // is told by the counts, not by this flag.
         val result = SendFileFinishResult(
             batchId = batchId,
-            success = true,
+            acknowledged = true,
             receivedFiles = receivedFiles,
             failedFiles = failedFiles,
             totalSize = totalSize
@@ -481,7 +481,7 @@ class ControlProtocolManager {
         return ReplyMessage.success(
             replyTo = replyTo,
             replyCommand = ControlCommand.restore_request,
-            resultData = JSONObject().apply { put("message", message) }
+            result = JSONObject().apply { put("message", message) }
         )
     }
 
@@ -510,7 +510,7 @@ class ControlProtocolManager {
         return ReplyMessage.success(
             replyTo = replyTo,
             replyCommand = ControlCommand.send_to_phone,
-            resultData = JSONObject().apply { put("message", message) }
+            result = JSONObject().apply { put("message", message) }
         )
     }
 

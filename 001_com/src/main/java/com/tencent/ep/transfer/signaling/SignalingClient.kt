@@ -46,11 +46,11 @@ class SignalingClient(
     private val accountId: String,
     private val accountType: Int,
     private val clientGuid: String,
-    private val token: String,
+    internal val token: String,
     private val pruCode: Int = 1
 ) {
-    private val instanceId: Int = INSTANCE_SEQ.incrementAndGet()
-    private val LOG_TAG = "SignalingClient#$instanceId"
+    internal val instanceId: Int = INSTANCE_SEQ.incrementAndGet()
+    internal val LOG_TAG = "SignalingClient#$instanceId"
     private val createdAtMs: Long = SystemClock.elapsedRealtime()
     /**
      * The NUL separators keep the three fields from running together. Account "12" with type 3 and
@@ -62,9 +62,9 @@ class SignalingClient(
     private val lifecycleLock = Any()
 
     @Volatile
-    private var lastConnectReason: String = "init"
+    internal var lastConnectReason: String = "init"
 
-    private val kickedSilently = AtomicBoolean(false)
+    internal val kickedSilently = AtomicBoolean(false)
     private fun buildAuthUrl(): String {
         val authToken = currentAuthToken()
         // A URL that already holds "?" gets "&accountId=…" appended. Any other URL gets
@@ -73,24 +73,24 @@ class SignalingClient(
         return "$serverUrl${connector}accountId=$accountId&accountType=$accountType&clientGuid=$clientGuid&token=$authToken&pruCode=$pruCode"
     }
 
-    private val isConnected = AtomicBoolean(false)
-    private val isConnecting = AtomicBoolean(false)
-    private var lastDisconnectReason: String = "unknown"
-    private var listener: SignalingListener? = null
+    internal val isConnected = AtomicBoolean(false)
+    internal val isConnecting = AtomicBoolean(false)
+    internal var lastDisconnectReason: String = "unknown"
+    internal var listener: SignalingListener? = null
     private var internalListener: InternalSignalingListener? = null
 
     @Volatile
     private var tokenProvider: (() -> String)? = null
 
     @Volatile
-    private var reconnectTokenRefresher: ((() -> Unit) -> Unit)? = null
+    internal var reconnectTokenRefresher: ((() -> Unit) -> Unit)? = null
 
     @Volatile
     var freshLocalDeviceProvider: (() -> DeviceInfo?)? = null
     private var webSocketClient: WebSocketClient? = null
 
-    private var reconnectAttempts = 0
-    private var reconnectAttemptSeq = 0
+    internal var reconnectAttempts = 0
+    internal var reconnectAttemptSeq = 0
     private val heartbeatRunnable = object : Runnable {
         override fun run() {
             sendHeartbeat()
@@ -115,17 +115,17 @@ class SignalingClient(
     private var heartbeatReceiverRegistered = false
     private var reconnectReceiverRegistered = false
 
-    private var deviceInfo: DeviceInfo? = null
+    internal var deviceInfo: DeviceInfo? = null
 
     /**
      * All message dispatch and listener callbacks are posted to the main thread. This handler also
      * orders the timeout runnables against their replies.
      */
-    private val handler = Handler(Looper.getMainLooper())
+    internal val handler = Handler(Looper.getMainLooper())
     private val connectivityManager = context.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
     private var networkCallback: ConnectivityManager.NetworkCallback? = null
     private val hasNetwork = AtomicBoolean(false)
-    private val waitingForNetwork = AtomicBoolean(false)
+    internal val waitingForNetwork = AtomicBoolean(false)
     private var networkCallbackRegistered = false
 
     @Volatile
@@ -133,11 +133,11 @@ class SignalingClient(
 
     /** 上次上报的设备 IP 列表，用于检测 IP 变更 */
     @Volatile
-    private var lastReportedIpList: List<String>? = null
+    internal var lastReportedIpList: List<String>? = null
 
     /** IP 变更待补发的 modify_config(ipList)，等重新连接并拿到 bindings 后 flush */
     @Volatile
-    private var pendingSyncIpToBindings: List<String>? = null
+    internal var pendingSyncIpToBindings: List<String>? = null
 
     // 绑定/配对管理
     private val allBindedDevices = ConcurrentHashMap<String, DeviceInfo>()
@@ -148,14 +148,14 @@ class SignalingClient(
     private val awaitingRebindConfirm = Collections.newSetFromMap(ConcurrentHashMap<String, Boolean>())
 
     // 埋点：连接阶段计时与事件补充字段
-    private var connectStartAtMs: Long = 0
-    private var connectedAtMs: Long = 0
-    private var registerReported: Boolean = false
+    internal var connectStartAtMs: Long = 0
+    internal var connectedAtMs: Long = 0
+    internal var registerReported: Boolean = false
 
     /**
      * 注册超时：连接后在超时时间内未收到 peers 回包，按超时上报
      */
-    private val registerTimeoutRunnable = Runnable {
+    internal val registerTimeoutRunnable = Runnable {
         // This runs on the main thread, as does the peers handler, so exactly one of timeout and
         // success is reported for each connection. After a disconnect nothing is reported.
         if (!registerReported && isConnected.get()) {
@@ -220,7 +220,7 @@ class SignalingClient(
         }
     }
 
-    private fun reportProto(event: String, dimension: String) {
+    internal fun reportProto(event: String, dimension: String) {
         TransferReport.report(event, mapOf("dimension" to dimension))
     }
 
@@ -276,7 +276,7 @@ class SignalingClient(
         )
     }
 
-    private fun isActiveOwner(): Boolean {
+    internal fun isActiveOwner(): Boolean {
         return !disposed.get() && ACTIVE_BY_IDENTITY.isCurrent(identityKey, this)
     }
 
@@ -286,7 +286,7 @@ class SignalingClient(
      * disconnect() nulls the field and bumps the generation in one locked step, so any one failing
      * check is enough to reject a late callback.
      */
-    private fun isCurrentSocket(socket: WebSocketClient, generation: Long): Boolean {
+    internal fun isCurrentSocket(socket: WebSocketClient, generation: Long): Boolean {
         return isActiveOwner() && socketGeneration.get() == generation && webSocketClient === socket
     }
 
@@ -590,7 +590,7 @@ class SignalingClient(
     /**
      * 处理断开连接
      */
-    private fun handleDisconnect() {
+    internal fun handleDisconnect() {
         if (!isActiveOwner()) {
             TransferLog.d(LOG_TAG, "handleDisconnect ignored: instance is disposed or stale")
             return
@@ -738,7 +738,7 @@ class SignalingClient(
      * 处理收到的消息
      * 在调用线程解析 JSON，再切到主线程分发。
      */
-    private fun handleMessage(text: String) {
+    internal fun handleMessage(text: String) {
         if (!isActiveOwner()) {
             TransferLog.d(LOG_TAG, "Ignoring message for disposed or stale SignalingClient")
             return
@@ -775,7 +775,7 @@ class SignalingClient(
                 when (message.type) {
                     "peers" -> {
                         val devicesArray = message.payloadArray ?: JSONArray()
-                        val allDevices = toDeviceList(devicesArray)
+                        val allDevices = devicesArray.toDeviceList()
                         // 排除自己
                         val myDeviceId = deviceInfo?.deviceId
                         val filteredDevices = allDevices.filter { it.deviceId != myDeviceId }
@@ -1062,7 +1062,7 @@ class SignalingClient(
                     "query_bindings" -> {
                         val responsePayload = message.payload ?: return@post
                         val bindingsArray = responsePayload.optJSONArray("bindings") ?: JSONArray()
-                        val bindingList = toBindingList(bindingsArray).filter {
+                        val bindingList = bindingsArray.toBindingList().filter {
                             !recentlyUnboundDevices.contains(it.pcPeerID)
                         }
 
@@ -1312,7 +1312,7 @@ class SignalingClient(
         }
     }
 
-    private fun send(message: SignalingMessage) {
+    internal fun send(message: SignalingMessage) {
         if (!isActiveOwner()) {
             TransferLog.d(LOG_TAG, "Skip send ${message.type}: instance is disposed or stale")
             return
@@ -1351,14 +1351,14 @@ class SignalingClient(
         }
     }
 
-    private fun snapshotSelf(): String {
+    internal fun snapshotSelf(): String {
         return "SignalingClient#$instanceId{token=${token.take(8)}..., isConnected=${isConnected.get()}, isConnecting=${isConnecting.get()}, disposed=${disposed.get()}, reconnectAttempts=$reconnectAttempts, ageMs=${SystemClock.elapsedRealtime() - createdAtMs}}"
     }
 
     /**
      * 开始心跳（优先 AlarmManager，失败回退到 Handler.postDelayed）
      */
-    private fun startHeartbeat() {
+    internal fun startHeartbeat() {
         if (!isActiveOwner()) return
         TransferLog.i(TAG, "startHeartbeat - sending first ping immediately")
         // 立即发一次 ping
@@ -1419,7 +1419,7 @@ class SignalingClient(
     /**
      * 已连接且有绑定时，补发挂起的 modify_config(ipList)
      */
-    private fun tryFlushPendingIpModifyConfig() {
+    internal fun tryFlushPendingIpModifyConfig() {
         // Pending IPs stay queued until the client is connected and bindings are known. They are
         // dropped only when no binding has a usable id.
         val pendingIps = pendingSyncIpToBindings ?: return
@@ -1941,7 +1941,7 @@ class SignalingClient(
     /**
      * 设置内部监听器
      */
-    fun setInternalListener(listener: InternalSignalingListener?) {
+    internal fun setInternalListener(listener: InternalSignalingListener?) {
         if (disposed.get()) return
         this.internalListener = listener
     }

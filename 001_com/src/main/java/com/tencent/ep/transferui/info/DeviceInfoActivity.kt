@@ -54,7 +54,7 @@ class DeviceInfoActivity : Activity() {
         const val EXTRA_DEVICE_IP = "device_ip"
         private const val REQUEST_MEDIA_PERMISSION = 1002
     }
-    private val configManager = ConfigManager.getInstance()
+    internal val configManager = ConfigManager.getInstance()
     private var deviceId: String? = null
     private var deviceName: String? = null
     private var deviceIp: String? = null
@@ -70,28 +70,28 @@ class DeviceInfoActivity : Activity() {
     private lateinit var deleteConfirmOverlay: FrameLayout
     // ── 卡片 B：完整状态卡 ──
     private lateinit var cardConnected: LinearLayout
-    private lateinit var ivPcIcon: ImageView
-    private lateinit var tvConnectedName: TextView
+    internal lateinit var ivPcIcon: ImageView
+    internal lateinit var tvConnectedName: TextView
     private lateinit var tvConnectedIp: TextView
-    private lateinit var badgeStatus: LinearLayout
+    internal lateinit var badgeStatus: LinearLayout
     private lateinit var dotStatus: View
     private lateinit var tvStatusText: TextView
-    private lateinit var btnStartBackup: Button
+    internal lateinit var btnStartBackup: Button
     // ── 自动迁移开关 ──
-    private var autoTransferEnabled = false
+    internal var autoTransferEnabled = false
     private lateinit var toggleAutoTransfer: FrameLayout
-    private lateinit var toggleAutoTransferTrack: View
+    internal lateinit var toggleAutoTransferTrack: View
     private lateinit var toggleAutoTransferThumb: View
     // ── 备份记录 ──
     private lateinit var rvSnapshots: RecyclerView
     private lateinit var layoutEmptyState: LinearLayout
     // ── 适配器 ──
-    private lateinit var snapshotAdapter: SnapshotAdapter
+    internal lateinit var snapshotAdapter: SnapshotAdapter
     // ── 缓存 ──
-    private var cachedBackedUpCount: Int = 0
-    private var cachedLastBackupTimeMs: Long = 0L
-    private var cachedPersistKind: DeviceCardStateStore.Kind? = null
-    private var cachedRemainingCount: Int? = null
+    internal var cachedBackedUpCount: Int = 0
+    internal var cachedLastBackupTimeMs: Long = 0L
+    internal var cachedPersistKind: DeviceCardStateStore.Kind? = null
+    internal var cachedRemainingCount: Int? = null
     /**
      * State-center callbacks may arrive off the main thread; only changes for this device trigger
      * a redraw on the UI thread.
@@ -301,11 +301,11 @@ class DeviceInfoActivity : Activity() {
         }
     }
     /** 备份记录 Loader：读取本地设备历史 → SnapshotItem */
-    private fun loadBackupHistory(): List<SnapshotItem> {
+    internal fun loadBackupHistory(): List<SnapshotItem> {
         val myDeviceId = deviceId ?: return emptyList()
         return LocalDeviceHistoryLoader.load(this, myDeviceId)
     }
-    private fun updateEmptyState(isEmpty: Boolean) {
+    internal fun updateEmptyState(isEmpty: Boolean) {
         layoutEmptyState.visibility = if (isEmpty) View.VISIBLE else View.GONE
         rvSnapshots.visibility = if (isEmpty) View.GONE else View.VISIBLE
     }
@@ -440,7 +440,7 @@ class DeviceInfoActivity : Activity() {
         finish()
     }
     /** 设备被解绑后只提示并关闭一次详情页 */
-    private fun finishOnDeviceUnbound(reason: String) {
+    internal fun finishOnDeviceUnbound(reason: String) {
         // The flag is set before posting to the UI thread, so repeated unbind callbacks show the
         // toast and call finish only once. performDeleteDevice sets it too, so an unbind event for
         // this id that follows the user's own delete returns here.
@@ -489,7 +489,7 @@ class DeviceInfoActivity : Activity() {
      * - ON：轨道换开启背景，小滑块整体贴右
      * - OFF：轨道换关闭背景，小滑块整体贴左
      */
-    private fun applyAutoTransferToggle(enabled: Boolean) {
+    internal fun applyAutoTransferToggle(enabled: Boolean) {
         if (enabled) {
             toggleAutoTransferTrack.setBackgroundResource(R.drawable.transferui_bg_toggle_track_on)
             (toggleAutoTransferThumb.layoutParams as FrameLayout.LayoutParams).apply {
@@ -521,7 +521,7 @@ class DeviceInfoActivity : Activity() {
      * 先按 SDK 设备快照同步渲染卡片状态 + 图标，
      * 再异步刷新缓存并重新渲染。
      */
-    private fun refreshCardFromDevice() {
+    internal fun refreshCardFromDevice() {
         val id = deviceId
         // A getDevice failure is logged and treated like a missing device, which draws the offline
         // card.
@@ -588,7 +588,7 @@ class DeviceInfoActivity : Activity() {
                 .getOrNull()?.takeIf { it.isNotEmpty() } }
             ?: deviceIp ?: ""
     /** 先申请存储读写权限再执行；SDK 不可用或未发起申请时直接执行 */
-    private fun ensureStoragePermissionThenRun(action: () -> Unit) {
+    internal fun ensureStoragePermissionThenRun(action: () -> Unit) {
         val me = RemoteTransferImpl.me
         // Without the SDK the toggle is applied with no permission request.
         if (me == null) {
@@ -627,7 +627,7 @@ class DeviceInfoActivity : Activity() {
         }
     }
     /** 系统层媒体读取权限 */
-    private fun hasMediaPermissions(): Boolean {
+    internal fun hasMediaPermissions(): Boolean {
         return MediaAccessPermission.hasReadAccess(this)
     }
     fun updateBackupProgress(percent: Int, detail: String) {

@@ -133,7 +133,7 @@ class HttpsBackupOrchestrator(
         val pendingVideos: Int = 0
     )
 
-    private data class BatchCompleteAck(
+    internal data class BatchCompleteAck(
         val ok: Boolean,
         val httpCode: Int = 0,
         val error: String? = null

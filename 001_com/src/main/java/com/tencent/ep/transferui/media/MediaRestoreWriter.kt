@@ -70,7 +70,7 @@ object MediaRestoreWriter {
     }
 
     private fun knownMimeTypeOf(fileName: String): String? {
-        return when (fileName.substringAfterLast('.', "").toLowerCase(Locale.ROOT)) {
+        return when (fileName.substringAfterLast('.', "").lowercase(Locale.ROOT)) {
             "jpg", "jpeg" -> "image/jpeg"
             "png" -> "image/png"
             "gif" -> "image/gif"

@@ -75,13 +75,13 @@ class ProcessStateProbe(context: Context) {
         val pm = appContext.getSystemService(Context.POWER_SERVICE) as? PowerManager
         val am = appContext.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
         return ProcessStateStats.Snapshot(
-            elapsedRealtime = SystemClock.elapsedRealtime(),
+            elapsedMs = SystemClock.elapsedRealtime(),
             standbyBucket = readStandbyBucket(),
             importance = readImportance(),
             oomScoreAdj = readOomScoreAdj(),
-            dataSaverStatus = readDataSaver(),
-            batterySaver = safe { pm?.isPowerSaveMode },
-            dozeMode = if (api >= Build.VERSION_CODES.M) safe { pm?.isDeviceIdleMode } else null,
+            dataSaver = readDataSaver(),
+            powerSave = safe { pm?.isPowerSaveMode },
+            deviceIdle = if (api >= Build.VERSION_CODES.M) safe { pm?.isDeviceIdleMode } else null,
             lightIdle = readLightIdle(pm),
             backgroundRestricted = if (api >= Build.VERSION_CODES.P) safe { am?.isBackgroundRestricted } else null,
             ignoringBatteryOpt = if (api >= Build.VERSION_CODES.M) {

@@ -145,6 +145,17 @@ public class AiTaskManager {
         }
     }
 
+    /**
+     * The task currently shown is done: it is removed like postTaskRemoved(its id). Nothing
+     * happens while no task is shown.
+     */
+    public void finishCurrentTask() {
+        TaskInfo currentTask = TaskManager.getInstance().getCurrentTask();
+        if (currentTask != null) {
+            postTaskRemoved(currentTask.taskId);
+        }
+    }
+
     private void postDelayedRemove(int taskId, long delay) {
         if (workHandler != null) {
             Message msg = Message.obtain();

@@ -118,8 +118,8 @@ public class BabyCloudAlbumNetwork  {
                                         // When an albumId appears more than once, the first UIN
                                         // wins.
                                         for (SharedAlbumID sharedAlbumID : sharedAlbumIDList) {
-                                            if (!map.containsKey(sharedAlbumID.albumId)) {
-                                                map.put(sharedAlbumID.albumId, sharedAlbumID.UIN);
+                                            if (!map.containsKey(String.valueOf(sharedAlbumID.albumId))) {
+                                                map.put(String.valueOf(sharedAlbumID.albumId), sharedAlbumID.UIN);
                                             }
                                         }
                                     }

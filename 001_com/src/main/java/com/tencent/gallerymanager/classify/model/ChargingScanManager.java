@@ -79,7 +79,7 @@ public class ChargingScanManager {
         }
       });
     }
-    storyScanner.setItems(imageList);
+    storyScanner.setModelList(imageList);
     storyScanner.startTask();
   }
 
@@ -128,7 +128,7 @@ public class ChargingScanManager {
 
           item = new WxMediaItem();
           item.setType(1);
-          item.setModifyTime(file.modifyTime);
+          item.setTimestamp(file.modifyTime);
           item.setFilePath(file.filePath);
           item.setFileSize(file.size);
           item.remark = "聊天图片";
@@ -140,7 +140,7 @@ public class ChargingScanManager {
 
     final ClsCenter center = ClsCenter.getInstance();
     // Images are saved before the video scan starts, so state 1 refers to stored images.
-    center.getPrimary().saveItems(imageList);
+    center.getPrimary().replaceImages(imageList);
     postScanState(1);
 
     videoScanner.setListener(new BaseSdcardScanner.onFoundListener() {
@@ -155,7 +155,7 @@ public class ChargingScanManager {
 
           item = new WxMediaItem();
           item.setType(2);
-          item.setModifyTime(file.modifyTime);
+          item.setTimestamp(file.modifyTime);
           item.setFilePath(file.filePath);
           item.setFileSize(file.size);
           item.remark = "聊天视频";
@@ -164,7 +164,7 @@ public class ChargingScanManager {
       }
     });
     videoScanner.runScan();
-    center.getSecondary().saveItems(videoList);
+    center.getSecondary().replaceVideos(videoList);
     postScanState(2);
     // After stop, the scan time is not recorded and the stats are left unchanged.
     synchronized (this) {
@@ -200,34 +200,34 @@ public class ChargingScanManager {
   }
 
   /**
-   * Counts items newer than info.lastTime and keeps the largest modify time seen. With lastTime
+   * Counts items newer than info.total (last seen time) and keeps the largest modify time seen. With lastTime
    * 100, a stored latestTime of 120 and items at 90, 150 and 200, count is 2 and latestTime is
-   * 200. A record is written only when count > 0, and lastTime itself is not changed.
+   * 200. A record is written only when count > 0 (count in type, latest time in position), and total itself is not changed.
    */
   public static void updateStats(String name, ArrayList<WxMediaItem> wxMediaList, HashMap<String, WxMediaFileInfo> last_map, boolean accumulate) {
     WxMediaFileInfo info = last_map.get(name);
     if (null == info) {
       info = new WxMediaFileInfo();
-      info.name = name;
+      info.path = name;
     }
 
     int count = 0;
-    long latestTime = info.latestTime;
+    long latestTime = info.position;
     for (WxMediaItem item : wxMediaList) {
-      if (item.modifyTime > info.lastTime) {
+      if (item.timestamp > info.total) {
         count++;
       }
-      if (item.modifyTime > latestTime) {
-        latestTime = item.modifyTime;
+      if (item.timestamp > latestTime) {
+        latestTime = item.timestamp;
       }
     }
     if (count > 0) {
       if (accumulate) {
-        info.newCount += count;
+        info.type += count;
       } else {
-        info.newCount = count;
+        info.type = count;
       }
-      info.latestTime = latestTime;
+      info.position = latestTime;
       WechatMediaDao.getInstance().replaceRecord(info);
     }
   }
@@ -247,15 +247,15 @@ public class ChargingScanManager {
       }
       ArrayList<WxMediaItem> list = new ArrayList<>();
       ClsCenter center = ClsCenter.getInstance();
-      Map<String, WxMediaItem> imageCacheMap = center.getPrimary().getCachedMap();
-      Map<String, WxMediaItem> videoCacheMap = center.getSecondary().getCachedMap();
+      Map<String, WxMediaItem> imageCacheMap = center.getPrimary().loadImages();
+      Map<String, WxMediaItem> videoCacheMap = center.getSecondary().loadVideos();
       if (null != imageCacheMap) {
         list.addAll(imageCacheMap.values());
       }
       if (null != videoCacheMap) {
         list.addAll(videoCacheMap.values());
       }
-      wxStoryScanner.setItems(list);
+      wxStoryScanner.setModelList(list);
       tasks.add(wxStoryScanner);
       // Recorded when the task is queued, before it has run.
       SettingsManager.getInstance().putLong("last_charging_wx_story_scan_time", now_time);
@@ -299,8 +299,8 @@ public class ChargingScanManager {
       @Override
       public void run() {
         final ClsCenter center = ClsCenter.getInstance();
-        Map<String, WxMediaItem> imageCacheMap = center.getPrimary().getCachedMap();
-        Map<String, WxMediaItem> videoCacheMap = center.getSecondary().getCachedMap();
+        Map<String, WxMediaItem> imageCacheMap = center.getPrimary().loadImages();
+        Map<String, WxMediaItem> videoCacheMap = center.getSecondary().loadVideos();
         if (null != imageCacheMap) {
           String info = "imageCacheMap size：" + imageCacheMap.size();
         }

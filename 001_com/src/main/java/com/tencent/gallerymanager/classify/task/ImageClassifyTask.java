@@ -15,7 +15,7 @@ import com.tencent.gallerymanager.feature.chatfile.storage.ClsListener;
 import com.tencent.gallerymanager.storage.local.group.WechatMediaDao;
 import com.tencent.gallerymanager.classify.model.ChargingScanManager;
 import com.tencent.gallerymanager.service.category.TagClassifier;
-import com.tencent.gallerymanager.service.classification.obj.ClassifyResult;
+import com.tencent.gallerymanager.service.classification.obj.ImageBucket;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class ImageClassifyTask extends ChargingTask {
         // happens at most once per 10 s, and items added in between stay buffered. abs() still
         // flushes if the wall clock moves backwards.
         if (Math.abs(System.currentTimeMillis() - lastUpdateTime) > 10 * 1000) {
-            ClsCenter.getInstance().getPrimary().updateItems(updateBatch);
+            ClsCenter.getInstance().getPrimary().updateClassifies(new ArrayList<>(updateBatch));
             updateBatch.clear();
             lastUpdateTime = System.currentTimeMillis();
         }
@@ -176,7 +176,7 @@ public class ImageClassifyTask extends ChargingTask {
         ArrayList<ImageInfo> images = new ArrayList<>();
         for (WxMediaItem model : modelList) {
             // Only items with no classify tags yet are sent.
-            if (model != null && model.getClassifyTags() == null) {
+            if (model != null && model.getIdList() == null) {
                 ImageInfo imageInfo = model.toImageInfo();
                 if (isValidImage(imageInfo)) {
                     if (isClassifiable(imageInfo)) {
@@ -223,7 +223,7 @@ public class ImageClassifyTask extends ChargingTask {
                 break;
             // Event id 30 carries per-image results; each becomes a WxMediaItem kept for grouping.
             case 30:
-                ClassifyResult data = event.result;
+                ImageBucket data = event.result;
                 if (data == null) {
                     break;
                 }

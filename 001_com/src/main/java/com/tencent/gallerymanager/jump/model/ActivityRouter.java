@@ -14,7 +14,6 @@ import com.tencent.gallerymanager.business.babyalbum.ui.BabyAlbumCorrectActivity
 import com.tencent.gallerymanager.business.babyalbum.ui.BabyAlbumEditFeedActivity;
 import com.tencent.gallerymanager.business.babyalbum.ui.BabyAlbumGuideActivity;
 import com.tencent.gallerymanager.business.babyalbum.ui.BabyAlbumInfoActivity;
-import com.tencent.gallerymanager.business.babyalbum.ui.BabyAlbumMainActivity;
 import com.tencent.gallerymanager.business.babyalbum.ui.BabyAlbumMainTimelineActivity;
 import com.tencent.gallerymanager.business.babyalbum.ui.BabyAlbumMultiFeedActivity;
 import com.tencent.gallerymanager.business.babyalbum.ui.BabyAlbumShareActivity;
@@ -50,7 +49,6 @@ import com.tencent.gallerymanager.recentdelete.ui.CloudRecyclePhotoViewActivity;
 import com.tencent.gallerymanager.recentdelete.ui.RecentDeleteActivity;
 import com.tencent.gallerymanager.recentdelete.ui.RecentDeletePhotoViewActivity;
 import com.tencent.gallerymanager.smartbeauty.OffGlTestActivity;
-import com.tencent.gallerymanager.smartbeauty.PhotoEditActivity;
 import com.tencent.gallerymanager.smartbeauty.PhotoShareAndProcessActivity;
 import com.tencent.gallerymanager.smartbeauty.sharebackup.ShareAndUploadActivity;
 import com.tencent.gallerymanager.ui.FakeActivity;
@@ -293,7 +291,7 @@ public class ActivityRouter {
             case "offgltest":
                 return OffGlTestActivity.class;
             case "photoedit":
-                return PhotoEditActivity.class;
+                return PhotoBeautyActivity.class;
             case "screenlockview":
                 return ScreenLockViewActivity.class;
             case "shareandupload":
@@ -548,7 +546,7 @@ public class ActivityRouter {
             case "redeemhistory":
                 return RedeemHistoryActivity.class;
             case "babyalbummain":
-                return BabyAlbumMainActivity.class;
+                return BabyAlbumMainTimelineActivity.class;
             case "babyalbumguide":
                 return BabyAlbumGuideActivity.class;
             case "babyalbumcorrect":

@@ -707,6 +707,28 @@ public class CloudImageManager {
     return false;
   }
 
+  /**
+   * Marks the given local images that already have a cloud copy (looked up by display name, as
+   * removeCacheKey is) as backed up, on this manager's worker thread, then runs onDone there.
+   */
+  public void syncBackupState(final ArrayList<ImageInfo> images, final Runnable onDone) {
+    execute(new Runnable() {
+      @Override
+      public void run() {
+        if (images != null) {
+          for (ImageInfo image : images) {
+            if (image != null && removeCacheKey(image.displayName)) {
+              image.status = 1;
+            }
+          }
+        }
+        if (onDone != null) {
+          onDone.run();
+        }
+      }
+    });
+  }
+
   public synchronized boolean isAlbumSyncing() {
     return albumSyncing;
   }

@@ -489,7 +489,7 @@ public class GesturePasswordActivity extends BaseFragmentTintBarActivity impleme
         }
         // With no bound phone, the pattern is saved only after the phone is verified. Cancelling
         // phone entry closes this screen without saving.
-        if (!com.tencent.gallerymanager.privacygesture.bussiness.PhoneNumberMgr.isPhoneBound()) {
+        if (!com.tencent.gallerymanager.accountsecurity.MobilePhoneHelper.isPhoneBound()) {
             PhoneNumberActivity.Launcher launcher = PhoneNumberActivity.builder(hostActivity);
             launcher.setCallback(new PhoneNumberActivity.Callback2() {
                 @Override
@@ -1008,7 +1008,7 @@ public class GesturePasswordActivity extends BaseFragmentTintBarActivity impleme
                 }
                 // For quick pass with no bound phone and the stored flag unset, phone binding is
                 // launched, and this returns without opening the target screen.
-                if (type == 3 && !com.tencent.gallerymanager.privacygesture.bussiness.PhoneNumberMgr.isPhoneBound()) {
+                if (type == 3 && !com.tencent.gallerymanager.accountsecurity.MobilePhoneHelper.isPhoneBound()) {
                     boolean hasBound = PrefStore.getInstance().getBoolean("H_B_P_N", false);
                     if (!hasBound) {
                         PhoneNumberActivity.Launcher launcher = PhoneNumberActivity.builder(hostActivity);

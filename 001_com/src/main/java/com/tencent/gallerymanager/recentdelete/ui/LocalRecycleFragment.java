@@ -436,7 +436,7 @@ public class LocalRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
                 }
             }
         });
-        mAdapter.setSelectionMatcher(OptionType.NONE, new SelectionMatcher() {
+        mAdapter.putStyle(OptionType.NONE, new SelectionMatcher() {
             @Override
             public boolean matches(GalleryItem entry, OptionType optionType) {
                 if (mAdapter == null) {

@@ -283,7 +283,7 @@ public class RecentDeleteActivity extends BaseFragmentTintBarActivity implements
                 viewPager.setScrollable(true);
                 tabLayout.setVisibility(View.VISIBLE);
                 bottomBar.setVisibility(View.GONE);
-                resetTintBar();
+                updateTintColor();
                 break;
             case 4: //编辑模式
                 editorTopBar.setVisibility(View.VISIBLE);

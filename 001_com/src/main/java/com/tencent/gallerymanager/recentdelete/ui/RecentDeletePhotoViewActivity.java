@@ -285,7 +285,7 @@ public class RecentDeletePhotoViewActivity extends BaseFragmentTintBarActivity i
             ImageLoadKey imageLoadKey = new ImageLoadKey(
                     imageInfo.getGlideKey(), imageInfo.getLocalPath(),
                     screenWidth, screenHeight,
-                    imageInfo.getSize(),
+                    imageInfo.getKey(),
                     PhotoSignSet.PhotoSize.PREVIEW,
                     CosDMConfig.getSignType(imageInfo));
             // The shared base request is cloned so each page's model, cache strategy, priority and

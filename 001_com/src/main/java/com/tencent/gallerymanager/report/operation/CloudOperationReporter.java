@@ -32,6 +32,10 @@ public class CloudOperationReporter {
         queue(context, Collections.singletonList(image), typeId, sceneId, ext);
     }
 
+    public void reportOperationWithExtra(Context context, List<? extends AbsImageInfo> images, int typeId, int sceneId, String ext) {
+        queue(context, images, typeId, sceneId, ext);
+    }
+
     public void reportOperation(Context context, List<? extends AbsImageInfo> images, int typeId, int sceneId) {
         queue(context, images, typeId, sceneId, "");
     }

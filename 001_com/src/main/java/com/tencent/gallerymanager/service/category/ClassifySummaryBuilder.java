@@ -165,6 +165,79 @@ public class ClassifySummaryBuilder {
         group.summaries = summaries;
     }
 
+    /** Copies of the groups and their summaries, to be filled without touching the menu's own. */
+    public ArrayList<ClassifyGroup> copyGroups(ArrayList<ClassifyGroup> groups) {
+        ArrayList<ClassifyGroup> copies = new ArrayList<>();
+        if (groups != null) {
+            for (ClassifyGroup group : groups) {
+                if (group != null) {
+                    copies.add(new ClassifyGroup(group));
+                }
+            }
+        }
+        return copies;
+    }
+
+    /** The place group among the groups, or null. */
+    public ClassifyGroup findTopGroup(ArrayList<ClassifyGroup> groups) {
+        if (groups != null) {
+            for (ClassifyGroup group : groups) {
+                if (group != null && group.groupId == PLACE_GROUP_ID) {
+                    return group;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The groups other than the place group, in their order. */
+    public ArrayList<ClassifyGroup> getOtherGroups(ArrayList<ClassifyGroup> groups) {
+        ArrayList<ClassifyGroup> others = new ArrayList<>();
+        if (groups != null) {
+            for (ClassifyGroup group : groups) {
+                if (group != null && group.groupId != PLACE_GROUP_ID) {
+                    others.add(group);
+                }
+            }
+        }
+        return others;
+    }
+
+    /**
+     * Counts each summary's images among the given ones by the images' tag ids (a tag id is a
+     * category id); the cover is the first such image. Without keepEmpty, summaries with no image
+     * are dropped from their group.
+     */
+    public void fillImages(ArrayList<ClassifyGroup> groups, ArrayList<AbsImageInfo> images, boolean keepEmpty) {
+        if (groups == null) {
+            return;
+        }
+        for (ClassifyGroup group : groups) {
+            if (group == null || group.summaries == null) {
+                continue;
+            }
+            ArrayList<ClassifySummary> kept = new ArrayList<>(group.summaries.size());
+            for (ClassifySummary summary : group.summaries) {
+                summary.imageCount = 0;
+                summary.cover = null;
+                if (images != null) {
+                    for (AbsImageInfo image : images) {
+                        if (image != null && image.tagIds != null && image.tagIds.contains(summary.id)) {
+                            if (summary.cover == null) {
+                                summary.cover = image;
+                            }
+                            summary.imageCount++;
+                        }
+                    }
+                }
+                if (keepEmpty || summary.imageCount > 0) {
+                    kept.add(summary);
+                }
+            }
+            group.summaries = kept;
+        }
+    }
+
     /** The place group of the list, added to it when it has none yet. */
     public ClassifyGroup buildGroup(ArrayList<ClassifyGroup> existGroupList) {
         if (existGroupList != null) {

@@ -507,7 +507,7 @@ public class MoreMenuHandler {
      */
     private void sendToShareAlbum(final ExportRequest request, final ArrayList<AbsImageInfo> data, FeedSource feedSource) {
         SendPhoto2ShareAlbumManager.INSTANCE.addToShareAlbumWithCallback(
-                request.activity,
+                (FragmentActivity) request.activity,
                 data,
                 "",
                 false,
@@ -534,13 +534,7 @@ public class MoreMenuHandler {
                 if (request.sortOrder == 80) {
                     status = PhotoStatus.TRANSFER_STATION;
                 }
-                BaseLoader<CloudImageInfo, CloudImageItem> cil = null;
-                if (status == PhotoStatus.TRANSFER_STATION) {
-                    cil = new CloudTransferLoader(status);
-                } else {
-                    cil = new CloudImageLoader(PhotoStatus.NORMAL);
-                }
-                cil.loadItems(request.shareItems, false, new ResultCallback<CloudImageInfo>() {
+                ResultCallback<CloudImageInfo> onLoaded = new ResultCallback<CloudImageInfo>() {
                     @Override
                     public void onResult(final ArrayList<CloudImageInfo> data) {
                         request.activity.runOnUiThread(new Runnable() {
@@ -569,7 +563,14 @@ public class MoreMenuHandler {
                         });
 
                     }
-                });
+                };
+                if (status == PhotoStatus.TRANSFER_STATION) {
+                    // The transfer-station loader takes the items' ids as transfer-station ids.
+                    new CloudTransferLoader(status).loadItemInfos(request.shareItems, false,
+                            outs -> onLoaded.onResult(outs == null ? null : new ArrayList<CloudImageInfo>(outs)));
+                } else {
+                    new CloudImageLoader(PhotoStatus.NORMAL).loadItems(request.shareItems, false, onLoaded);
+                }
             } else {
                 ToastUtils.showBottomTipByRes(R.string.photo_view_delete_photo_none_tips,
                         ToastUtils.TipType.TYPE_ORANGE);

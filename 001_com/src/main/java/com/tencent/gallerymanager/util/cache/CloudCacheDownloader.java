@@ -13,7 +13,7 @@ import com.tencent.gallerymanager.model.PhotoSignSet.PhotoSize;
 import com.tencent.gallerymanager.prefs.StoragePaths;
 import com.tencent.gallerymanager.report.BeaconReporter;
 import com.tencent.gallerymanager.netlog.RequestLog;
-import com.tencent.gallerymanager.security.crypto.CryptoHelper;
+import com.tencent.gallerymanager.cloud.image.CryptoHelper;
 import com.tencent.gallerymanager.cloud.CosSignManager;
 import com.tencent.gallerymanager.fileutil.StorageUtil;
 import com.tencent.gallerymanager.transmitcore.TransmitManager2;
@@ -280,7 +280,7 @@ private class DownloadTask implements Runnable {
         if (StorageUtil.hasEnoughSpace(contentLength)) {
 
             HttpRequestBuilder requestBuilder;
-            boolean heifResLivePhoto = photoInfo.fileName != null && photoInfo.fileName.toLowerCase().endsWith(".heic") && !CryptoHelper.isKeyReady();
+            boolean heifResLivePhoto = photoInfo.fileName != null && photoInfo.fileName.toLowerCase().endsWith(".heic") && !CryptoHelper.isHeicDecodeSupported();
             if (heifResLivePhoto) {
                 // heic 文件且没有key时，下载预览图
                 requestBuilder = HttpClient.newBuilder().url(photoInfo.md5);
@@ -433,15 +433,15 @@ private class DownloadTask implements Runnable {
                             }
                         }
                         if (encodeFile.exists()) {
-                            // A file still encrypted needs CryptoHelper's key; without it the
+                            // A HEIC file is converted to JPEG at photoId; without a HEIF decoder the
                             // batch fails with 20008 and the file stays in the cache.
-                            if (CryptoHelper.isEncryptedFile(encodeFile.getAbsolutePath())) {
-                                if (!CryptoHelper.isKeyReady()) {
+                            if (CryptoHelper.isHeicFile(encodeFile.getAbsolutePath())) {
+                                if (!CryptoHelper.isHeicDecodeSupported()) {
                                     BeaconReporter.reportHeifDecode(2, photoInfo.downloadUrl);
                                     reportErrorCode(20008);
                                     return;
                                 }
-                                boolean ret = CryptoHelper.decryptFile(encodeFile.getAbsolutePath(), photoInfo.photoId);
+                                boolean ret = CryptoHelper.decodeHeic(encodeFile.getAbsolutePath(), photoInfo.photoId);
                                 encodeFile.delete();
                                 if (!ret) {
                                     //解密失败

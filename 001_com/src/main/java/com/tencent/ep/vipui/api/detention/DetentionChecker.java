@@ -99,7 +99,7 @@ public class DetentionChecker {
         // select and cancel events together.
         report.put("serialId", String.valueOf(request.timestamp));
         report.put("event", "DetentionChecker.check");
-        report.put("product", request.product.productKey);
+        report.put("product", request.product.mProduct);
         report.put("source", request.message);
 
         ComponentManager.getService(AppModuleListener.class).report(1000020, report);
@@ -169,9 +169,9 @@ public class DetentionChecker {
             callback.onSkip();
             return false;
         }
-        // When coupons are not enabled on the product, a coupon dialog is tried first with the
+        // For a product that is not continuous (auto-renew; those take no coupons), a coupon dialog is tried first with the
         // plain dialog as fallback; otherwise the plain dialog shows directly.
-        if (!request.product.couponEnabled) {
+        if (!request.product.isContinuous) {
             //检测是否有可展示优惠券
             int channel = VipManager.getInstance().appInfo.getDefaultChannel();
             if (callback.getType() == 2) {
@@ -322,7 +322,7 @@ public class DetentionChecker {
                             HashMap<String, String> report = new HashMap<>();
                             report.put("serialId", String.valueOf(request.timestamp));
                             report.put("event", "DetentionChecker.showCouponDialog.select");
-                            report.put("product", request.product.productKey);
+                            report.put("product", request.product.mProduct);
                             report.put("source", request.message);
 
                             ComponentManager.getService(AppModuleListener.class).report(1000020, report);
@@ -347,7 +347,7 @@ public class DetentionChecker {
                             HashMap<String, String> report = new HashMap<>();
                             report.put("serialId", String.valueOf(request.timestamp));
                             report.put("event", "DetentionChecker.showCouponDialog.cancel");
-                            report.put("product", request.product.productKey);
+                            report.put("product", request.product.mProduct);
                             report.put("source", request.message);
 
                             ComponentManager.getService(AppModuleListener.class).report(1000020, report);
@@ -369,7 +369,7 @@ public class DetentionChecker {
                     HashMap<String, String> report = new HashMap<>();
                     report.put("serialId", String.valueOf(request.timestamp));
                     report.put("event", "DetentionChecker.showCouponDialog");
-                    report.put("product", request.product.productKey);
+                    report.put("product", request.product.mProduct);
                     report.put("source", request.message);
 
                     ComponentManager.getService(AppModuleListener.class).report(1000020, report);
@@ -410,7 +410,7 @@ public class DetentionChecker {
                 HashMap<String, String> report = new HashMap<>();
                 report.put("serialId", String.valueOf(request.timestamp));
                 report.put("event", "DetentionChecker.doShowDetentionDialog.select");
-                report.put("product", request.product.productKey);
+                report.put("product", request.product.mProduct);
                 report.put("source", request.message);
 
                 ComponentManager.getService(AppModuleListener.class).report(1000020, report);
@@ -434,7 +434,7 @@ public class DetentionChecker {
                 HashMap<String, String> report = new HashMap<>();
                 report.put("serialId", String.valueOf(request.timestamp));
                 report.put("event", "DetentionChecker.doShowDetentionDialog.cancel");
-                report.put("product", request.product.productKey);
+                report.put("product", request.product.mProduct);
                 report.put("source", request.message);
 
                 ComponentManager.getService(AppModuleListener.class).report(1000020, report);
@@ -459,7 +459,7 @@ public class DetentionChecker {
         HashMap<String, String> report = new HashMap<>();
         report.put("serialId", String.valueOf(request.timestamp));
         report.put("event", "DetentionChecker.doShowDetentionDialog");
-        report.put("product", request.product.productKey);
+        report.put("product", request.product.mProduct);
         report.put("source", request.message);
 
         ComponentManager.getService(AppModuleListener.class).report(1000020, report);

@@ -10,48 +10,48 @@ public class ItemConfig {
      * Items start hidden. Every other field defaults to 0 or null until its setter is called.
      */
     private boolean visible = false;
-    private View.OnClickListener clickListener;
+    private View.OnClickListener faceClickListener;
     private int type;
     private String title;
     private String hint;
-    private String imageUrl;
-    private String linkUrl;
-    private String buttonText;
+    private String nicknameColor;
+    private String vipInfoTextColor;
+    private String vipNicknameColor;
 
-    private String subtitle;
-    private int position;
+    private String buttonTextColor;
+    private int titleRes;
     /**
      * 0 is not a valid Android resource id, so an unset value can be told apart from a real
      * resource.
      */
-    private int iconRes;
-    private int colorRes;
-    private int badgeCount;
+    private int vipLogoRes;
+    private int buttonBackgroundRes;
+    private int backgroundRes;
 
     //**************GETTER START**********//
 
-    public int getBadgeCount() {
-        return badgeCount;
+    public int getBackgroundRes() {
+        return backgroundRes;
     }
 
-    public int getColorRes() {
-        return colorRes;
+    public int getButtonBackgroundRes() {
+        return buttonBackgroundRes;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getButtonTextColor() {
+        return buttonTextColor;
     }
 
-    public View.OnClickListener getClickListener() {
-        return clickListener;
+    public View.OnClickListener getFaceClickListener() {
+        return faceClickListener;
     }
 
-    public int getIconRes() {
-        return iconRes;
+    public int getVipLogoRes() {
+        return vipLogoRes;
     }
 
-    public String getLinkUrl() {
-        return linkUrl;
+    public String getVipInfoTextColor() {
+        return vipInfoTextColor;
     }
 
     public int getType() {
@@ -66,16 +66,16 @@ public class ItemConfig {
         return title;
     }
 
-    public int getPosition() {
-        return position;
+    public int getTitleRes() {
+        return titleRes;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getNicknameColor() {
+        return nicknameColor;
     }
 
-    public String getButtonText() {
-        return buttonText;
+    public String getVipNicknameColor() {
+        return vipNicknameColor;
     }
 
     public boolean isVisible() {
@@ -85,24 +85,24 @@ public class ItemConfig {
 
 
     //**************SETTER START**********//
-    public void setBadgeCount(int badgeCount) {
-        this.badgeCount = badgeCount;
+    public void setBackgroundRes(int backgroundRes) {
+        this.backgroundRes = backgroundRes;
     }
 
-    public void setColorRes(int colorRes) {
-        this.colorRes = colorRes;
+    public void setButtonBackgroundRes(int buttonBackgroundRes) {
+        this.buttonBackgroundRes = buttonBackgroundRes;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setButtonTextColor(String buttonTextColor) {
+        this.buttonTextColor = buttonTextColor;
     }
 
-    public void setIconRes(int iconRes) {
-        this.iconRes = iconRes;
+    public void setVipLogoRes(int vipLogoRes) {
+        this.vipLogoRes = vipLogoRes;
     }
 
-    public void setLinkUrl(String linkUrl) {
-        this.linkUrl = linkUrl;
+    public void setVipInfoTextColor(String vipInfoTextColor) {
+        this.vipInfoTextColor = vipInfoTextColor;
     }
 
     public void setType(int type) {
@@ -117,16 +117,16 @@ public class ItemConfig {
         this.title = title;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setTitleRes(int titleRes) {
+        this.titleRes = titleRes;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setNicknameColor(String nicknameColor) {
+        this.nicknameColor = nicknameColor;
     }
 
-    public void setButtonText(String buttonText) {
-        this.buttonText = buttonText;
+    public void setVipNicknameColor(String vipNicknameColor) {
+        this.vipNicknameColor = vipNicknameColor;
     }
     //**************SETTER END**********//
 }

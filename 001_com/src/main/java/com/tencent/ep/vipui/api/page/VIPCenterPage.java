@@ -155,7 +155,7 @@ public class VIPCenterPage extends FrameLayout implements LifecycleListener, Vip
 
             @SuppressLint("NewApi")
             @Override
-            public void onTabSelected(View parent, int position, boolean selected) {
+            public void onTabSelectedChanged(View parent, int position, boolean selected) {
                 // Assumes each tab view is a LinearLayout whose first child is the title TextView.
                 TextView textView = (TextView) ((LinearLayout) parent).getChildAt(0);
                 // Both states use white text. Selection shows only through alpha 1.0 versus 0.4

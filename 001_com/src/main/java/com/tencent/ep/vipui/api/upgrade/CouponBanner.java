@@ -122,13 +122,13 @@ public class CouponBanner extends FrameLayout {
             @Override
             public void run() {
                 // The product type passed along depends on the presenter's type
-                int productTYpe = VipManager.getInstance().appInfo.getDefaultProductType();
+                int productTYpe = VipManager.getInstance().appInfo.getDefaultChannel();
                 // A privilege count of 2 selects the secondary product type and 3 the tertiary.
                 // Any other count keeps the default.
                 if (presenter.getPrivilegeCount() == 2) {
-                    productTYpe = VipManager.getInstance().appInfo.getSecondaryProductType();
+                    productTYpe = VipManager.getInstance().appInfo.getChannelForType2();
                 } else if (presenter.getPrivilegeCount() == 3) {
-                    productTYpe = VipManager.getInstance().appInfo.getTertiaryProductType();
+                    productTYpe = VipManager.getInstance().appInfo.getChannelForType3();
                 }
                 // The scene id is sent as a string. The outcome goes only to the callback, and
                 // this task touches no views.

@@ -120,7 +120,7 @@ public class PaySuccessDialog extends EpBaseDialog {
                         // Capped at the first 8 entries, e.g. 11 privileges show 8. With none, no
                         // adapter is set and the grid stays empty.
                         mAdapter = new PrivilegeListAdapter(mContext, privileges.size() >= 8 ? privileges.subList(0, 8) : privileges);
-                        UiThreadRunner.runOnUiThread(new Runnable() {
+                        UiThreadRunner.post(new Runnable() {
                             @Override
                             public void run() {
                                 mGridView.setAdapter(mAdapter);

@@ -9,13 +9,13 @@ import java.util.List;
  */
 public class ProductConfig {
     /**
-     * Supplies image data as streams, with a separate fallback stream.
+     * Supplies the pay button's two animations (button background and sparkle) as streams.
      */
     public interface ImageSource {
-        InputStream openStream();
-        InputStream openFallbackStream();
-        boolean isLocal();
-        boolean isCacheable();
+        InputStream getBtnBgStream();
+        InputStream getGjxStream();
+        boolean isValid();
+        boolean isAnimated();
     }
     /**
      * Receives either the loaded product list or a failure signal.
@@ -31,6 +31,8 @@ public class ProductConfig {
     private int        pageNum;
     private String     title;
     private String     description;
+    /** Text of the retry row shown when the product list fails to load. */
+    private String     processText;
     private int        status;
     private int        vipType;
     private String     url;
@@ -72,6 +74,14 @@ public class ProductConfig {
 
     public ImageSource getImageSource() {
         return imageSource;
+    }
+
+    public String getProcessText() {
+        return processText;
+    }
+
+    public void setProcessText(String processText) {
+        this.processText = processText;
     }
 
     public String getTitle() {

@@ -86,18 +86,18 @@ public class ProductSelectDialog extends EpBaseDialog implements LifecycleListen
         }
 
         @Override
-        public int getCurrentIndex() {
-            return mPayListener.getCurrentIndex();
+        public int getErrorCode() {
+            return mPayListener.getErrorCode();
         }
 
         @Override
-        public void onPayStart() {
-            mPayListener.onPayStart();
+        public void onSuccess() {
+            mPayListener.onSuccess();
         }
 
         @Override
-        public void onPayFail() {
-            mPayListener.onPayFail();
+        public void onFail() {
+            mPayListener.onFail();
         }
 
         @Override
@@ -106,8 +106,8 @@ public class ProductSelectDialog extends EpBaseDialog implements LifecycleListen
         }
 
         @Override
-        public void onPayCancel() {
-            mPayListener.onPayCancel();
+        public void onCancel() {
+            mPayListener.onCancel();
         }
     };
 

@@ -475,12 +475,12 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleLi
 
     private void loadCoupons() {
         // The coupon type depends on the page kind. Kinds other than 2 and 3 use the default type.
-        int productType = VipManager.getInstance().appInfo.getCouponType();
+        int productType = VipManager.getInstance().appInfo.getDefaultChannel();
 
         if (payProvider.getPrivilegeCount() == 2){
-            productType = VipManager.getInstance().appInfo.getCouponTypeForKind2();
+            productType = VipManager.getInstance().appInfo.getChannelForType2();
         }else if (payProvider.getPrivilegeCount() == 3){
-            productType = VipManager.getInstance().appInfo.getCouponTypeForKind3();
+            productType = VipManager.getInstance().appInfo.getChannelForType3();
         }
 
         CouponApi.queryCouponList(productType, new CouponListCallback() {
@@ -513,7 +513,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleLi
                     couponProvider = list;
                 }
 
-                UiThreadRunner.runOnUiThread(new Runnable() {
+                UiThreadRunner.post(new Runnable() {
                     @Override
                     public void run() {
                         refreshCoupon();
@@ -552,7 +552,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleLi
 
                 // Compositions are parsed on the calling background thread and attached to the
                 // views on the UI thread.
-                UiThreadRunner.runOnUiThread(new Runnable() {
+                UiThreadRunner.post(new Runnable() {
                     @Override
                     public void run() {
                         if (gjxComposition != null){
@@ -572,7 +572,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleLi
                 e.printStackTrace();
             }
         } else {
-            UiThreadRunner.runOnUiThread(new Runnable() {
+            UiThreadRunner.post(new Runnable() {
                 @Override
                 public void run() {
                     if (animEnabled) {
@@ -593,13 +593,13 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleLi
             pageNum = payProvider.getErrorCode();
         }
 
-        if (showConfig.getProductListObserver() != null) {
-            showConfig.getProductListObserver().clear();
+        if (showConfig.getListener() != null) {
+            showConfig.getListener().onFailed();
         }
 
         List<ProductInfo> productInfoList = ProductQuery.queryProducts(payProvider.getPrivilegeCount(), pageNum);
-        if (showConfig.getProductListObserver() != null) {
-            showConfig.getProductListObserver().update(productInfoList);
+        if (showConfig.getListener() != null) {
+            showConfig.getListener().onLoaded(productInfoList);
         }
 
         // 筛选是否配置了groupid
@@ -628,15 +628,15 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleLi
                 for (ProductInfo productInfo : productInfoList) {
                     if (!TextUtils.isEmpty(productInfo.groupId) && vipInfo.usedGroupIdList.contains(productInfo.groupId)) {
                         productInfo.groupId = "";
-                        productInfo.activityDesc = "";
-                        productInfo.activityTitle = "";
-                        productInfo.activityDiscount = 0;
+                        productInfo.actDesc = "";
+                        productInfo.actTitle = "";
+                        productInfo.actPrice = 0;
                     }
                 }
             }
         }
 
-        UiThreadRunner.runOnUiThread(new Runnable() {
+        UiThreadRunner.post(new Runnable() {
             @Override
             public void run() {
                 ProductSelectView.this.startDetection(new ExposureDetectView.ExposureListener() {
@@ -747,7 +747,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleLi
             // The loop has no break, so the last coupon with a matching id wins. If the stored
             // coupon is no longer in the filtered list, the index stays 0.
             for (int index = 0; index < coupons.size(); ++index) {
-                if (coupons.get(index).couponId.equals(selectedCoupon.couponId)) {
+                if (coupons.get(index).couponCode.equals(selectedCoupon.couponCode)) {
                     selectedIndex = index;
                 }
             }
@@ -756,7 +756,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleLi
 
         // If the chosen coupon needs a higher minimum than the product price, the whole entrance
         // is hidden rather than showing a coupon that cannot apply.
-        if (selectedIndex != -1 && !(coupons.get(selectedIndex).minAmount <= product.price)) {
+        if (selectedIndex != -1 && !(coupons.get(selectedIndex).leastPrice <= product.price)) {
             couponEntrance.setVisibility(View.GONE);
             return;
         }
@@ -773,7 +773,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleLi
 
             // The button shows the price after the discount. For example, price 30 with
             // discountAmount 5 shows 25.
-            double price = product.price - coupons.get(selectedIndex).discountAmount;
+            double price = product.price - coupons.get(selectedIndex).amount;
             payBtn.setText("立即开通（支付" + ProductAdapter.formatPrice(price) + "元）");
             long now = System.currentTimeMillis() / 1000L;
             long expireTime = coupons.get(selectedIndex).expireTime;
@@ -924,10 +924,10 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleLi
 
         // 支付渠道选择
         if (product.isContinuous) {
-            // Auto-renew with cycleType 1 offers both channels. With 3 or 12 only WeChat is
+            // Auto-renew with month 1 offers both channels. With 3 or 12 only WeChat is
             // offered, and INVISIBLE keeps the QQ slot's space. Every other case hides the channel
             // selector.
-            if (product.cycleType == 1) {
+            if (product.month == 1) {
                 paySelectLayout.setVisibility(View.VISIBLE);
                 qqPayArea.setVisibility(View.VISIBLE);
 
@@ -943,7 +943,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleLi
                 }else if (payProvider.getPrivilegeCount() == 3){
                     StatHelper.reportParams(84397,stringList);
                 }
-            } else if (product.cycleType == 3 || product.cycleType == 12) {
+            } else if (product.month == 3 || product.month == 12) {
                 paySelectLayout.setVisibility(View.VISIBLE);
                 qqPayArea.setVisibility(View.INVISIBLE);
             } else {
@@ -954,14 +954,14 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleLi
         }
 
         //按钮文案
-        if (TextUtils.isEmpty(product.buttonText) || product.buttonText.equals("null")) {
+        if (TextUtils.isEmpty(product.btnDoc) || product.btnDoc.equals("null")) {
             payBtn.setText("点我立即开通");
         } else {
-            payBtn.setText(product.buttonText);
+            payBtn.setText(product.btnDoc);
         }
 
         // 产品活动
-        if (!TextUtils.isEmpty(product.buttonSkinUrl)) {
+        if (!TextUtils.isEmpty(product.btnSkin)) {
             skinBtnImage.setVisibility(View.VISIBLE);
             gjxAnimView.setVisibility(View.GONE);
             btnBgAnimView.setVisibility(View.GONE);
@@ -971,7 +971,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleLi
             // image shows. Without a skin, setShowConfig re-applies the layout chosen from the
             // config.
             openLayout.setBackgroundDrawable(null);
-            ServiceManager.getService(ImageLoader.class).loadUri(Uri.parse(product.buttonSkinUrl)).resize(-1, -1).intoImageView(skinBtnImage);
+            ServiceManager.getService(ImageLoader.class).loadUri(Uri.parse(product.btnSkin)).resize(-1, -1).intoImageView(skinBtnImage);
         } else {
             skinBtnImage.setVisibility(View.GONE);
             gjxAnimView.setVisibility(View.VISIBLE);
@@ -980,9 +980,9 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleLi
             setShowConfig(showConfig);
         }
 
-        if (!TextUtils.isEmpty(product.buttonTextColor)) {
+        if (!TextUtils.isEmpty(product.btnTextColor)) {
             try {
-                payBtn.setTextColor(Color.parseColor(product.buttonTextColor));
+                payBtn.setTextColor(Color.parseColor(product.btnTextColor));
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -992,8 +992,8 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleLi
             payBtn.setTextColor(Color.parseColor("#FF7F4108"));
         }
 
-        if (!TextUtils.isEmpty(product.activityDesc)) {
-            actDescText.setText(product.activityDesc);
+        if (!TextUtils.isEmpty(product.actDesc)) {
+            actDescText.setText(product.actDesc);
             actDescText.setVisibility(VISIBLE);
         } else {
             actDescText.setVisibility(GONE);
@@ -1009,7 +1009,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleLi
 
         // Requires a selected product. The animations stay hidden when that product has a skin
         // image.
-        if (!TextUtils.isEmpty(productAdapter.getSelectedItem().buttonSkinUrl)) {
+        if (!TextUtils.isEmpty(productAdapter.getSelectedItem().btnSkin)) {
             gjxAnimView.setVisibility(View.GONE);
             btnBgAnimView.setVisibility(View.GONE);
         } else {
@@ -1030,7 +1030,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleLi
 
         // Playback starts 500 after posting. animPlayed then stops setData from loading the
         // animations again.
-        UiThreadRunner.runOnUiThreadDelayed(new Runnable() {
+        UiThreadRunner.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (gjxComposition != null){
@@ -1080,8 +1080,8 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleLi
      * comes from the config resource when it is positive, otherwise from the default drawable.
      */
     private void applyLogoButtonLayout() {
-        if (showConfig.getButtonBackgroundRes() > 0) {
-            openLayout.setBackgroundDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(showConfig.getButtonBackgroundRes()));
+        if (showConfig.getPageNum() > 0) {
+            openLayout.setBackgroundDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(showConfig.getPageNum()));
         } else {
             openLayout.setBackgroundDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(VipDrawableIds.epviip_buttonback2));
         }
@@ -1391,14 +1391,14 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleLi
         // product has a skin image. Otherwise the taller no-logo layout holds the animated
         // background.
         if (showConfig == null || showConfig.getImageSource() == null || !showConfig.getImageSource().isValid() ||
-                (selectProduct != null && !TextUtils.isEmpty(selectProduct.buttonSkinUrl))) {
+                (selectProduct != null && !TextUtils.isEmpty(selectProduct.btnSkin))) {
             applyLogoButtonLayout();
         } else {
             applyNoLogoButtonLayout();
         }
 
-        if (config.getTitle() != null) {
-            ((TextView) retryLayout.findViewById(ViewIds.retry_load_default)).setText(config.getTitle());
+        if (config.getProcessText() != null) {
+            ((TextView) retryLayout.findViewById(ViewIds.retry_load_default)).setText(config.getProcessText());
         }
 
         if (config.getIndex() != 0) {
@@ -1417,9 +1417,9 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleLi
 
         // Text colour priority is the product colour, then the config description, then the
         // default brown. Only the product colour parse is guarded against bad input.
-        if (selectProduct != null && !TextUtils.isEmpty(selectProduct.buttonTextColor)) {
+        if (selectProduct != null && !TextUtils.isEmpty(selectProduct.btnTextColor)) {
             try {
-                payBtn.setTextColor(Color.parseColor(selectProduct.buttonTextColor));
+                payBtn.setTextColor(Color.parseColor(selectProduct.btnTextColor));
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -1431,11 +1431,11 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleLi
 
         // The skin image replaces the button background, so the background set by the layout call
         // is cleared again.
-        if (selectProduct != null && !TextUtils.isEmpty(selectProduct.buttonSkinUrl)) {
+        if (selectProduct != null && !TextUtils.isEmpty(selectProduct.btnSkin)) {
             applyLogoButtonLayout();
 
             openLayout.setBackgroundDrawable(null);
-            ServiceManager.getService(ImageLoader.class).loadUri(Uri.parse(selectProduct.buttonSkinUrl)).resize(-1, -1).intoImageView(skinBtnImage);
+            ServiceManager.getService(ImageLoader.class).loadUri(Uri.parse(selectProduct.btnSkin)).resize(-1, -1).intoImageView(skinBtnImage);
         }
 
         productAdapter.setStyle(config);
@@ -1584,7 +1584,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleLi
             }
         };
 
-        productAdapter.setPaySession(payProvider);
+        productAdapter.setListener(payProvider);
     }
 
 }

@@ -70,7 +70,7 @@ public class HeaderCardView extends FrameLayout implements ImageCallback {
     private void initViews(final Activity context) {
         // Inflates with the layout context from VipManager. Every findViewById below expects this
         // layout's ids.
-        View view = LayoutInflater.from(VipManager.getInstance().getLayoutContext(context)).inflate(LayoutIds.epvip_header_card_view, null);
+        View view = LayoutInflater.from(VipManager.getInstance().resolveContext(context)).inflate(LayoutIds.epvip_header_card_view, null);
         addView(view);
 
         backgroundView = view.findViewById(ViewIds.header_card_bg);
@@ -157,20 +157,20 @@ public class HeaderCardView extends FrameLayout implements ImageCallback {
                     if (cardData != null) {
                         if (cardData.index == 3) {
                             if (reportedIds.contains(84692) == false) {
-                                StatHelper.reportAction(84692);
+                                StatHelper.reportExposure(84692);
                                 reportedIds.add(84692);
                                 PushLogger.log(TAG, "曝光：" + cardData.index);
                             }
                         } else if (cardData.index == 1) {
                             if (reportedIds.contains(84705) == false) {
-                                StatHelper.reportAction(84705);
+                                StatHelper.reportExposure(84705);
                                 reportedIds.add(84705);
                                 PushLogger.log(TAG, "曝光：" + cardData.index);
                             }
 
                         } else if (cardData.index == 2) {
                             ArrayList<String> params = new ArrayList<>();
-                            params.add(cardData.payListener.getReportKey());
+                            params.add(cardData.payListener.getTitle());
                             if (cardData.enabled) {
                                 StatHelper.reportParams(276291, params);
                             } else {
@@ -180,7 +180,7 @@ public class HeaderCardView extends FrameLayout implements ImageCallback {
 
                             if (cardData.enabled) {
                                 params = new ArrayList<>();
-                                params.add(cardData.payListener.getReportKey());
+                                params.add(cardData.payListener.getTitle());
                                 params.add(VIPCenterPage.TAG);
 
                                 StatHelper.reportParams(276296, params);
@@ -222,12 +222,12 @@ public class HeaderCardView extends FrameLayout implements ImageCallback {
                 item.negativeClickListener.onClick(view);
                 PushLogger.log(TAG, "点击：" + cardData.index);
                 if (item.index == 1) {
-                    StatHelper.reportAction(84706);
+                    StatHelper.reportExposure(84706);
                 } else if (item.index == 3) {
-                    StatHelper.reportAction(84693);
+                    StatHelper.reportExposure(84693);
                 } else if (item.index == 2) {
                     ArrayList<String> params = new ArrayList<>();
-                    params.add(item.payListener.getReportKey());
+                    params.add(item.payListener.getTitle());
                     params.add(VIPCenterPage.TAG);
                     StatHelper.reportParams(276298, params);
                 }

@@ -179,7 +179,7 @@ public class VipCenterPagerAdapter extends PagerAdapter implements LifecycleList
 
     public void addPlusViewWithParams(View view, LinearLayout.LayoutParams params) {
         if (normalPage != null) {
-            normalPage.addTabViewWithParams(view, params);
+            normalPage.addTabView(view, params);
         }
     }
 
@@ -207,10 +207,10 @@ public class VipCenterPagerAdapter extends PagerAdapter implements LifecycleList
 
     public void setAppName(String appName) {
         if (normalPage != null) {
-            normalPage.setBackgroundUrl(appName);
+            normalPage.setPageTitle(appName);
         }
         if (plusPage != null) {
-            plusPage.setBackgroundUrl(appName);
+            plusPage.setPageTitle(appName);
         }
     }
 

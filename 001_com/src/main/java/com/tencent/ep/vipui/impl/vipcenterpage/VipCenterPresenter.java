@@ -72,47 +72,47 @@ public class VipCenterPresenter {
     private List<VipCenterTabModel> buildTabs(VIPCenterConfig config, MainAccountInfo accountInfo, boolean privileging) {
         VipCenterTabModel tab1 = new VipCenterTabModel();
         tab1.isSecondary = false;
-        tab1.title = config.showConfig.getVipConfig().getTitle();
-        tab1.level = config.showConfig.getVipConfig().getLevel();
-        tab1.subtitle = config.showConfig.getVipConfig().getSubtitle();
-        tab1.loaded = config.showConfig.getVipConfig().isLoaded();
-        tab1.order = config.showConfig.getOrder();
+        tab1.title = config.showConfig.getHeaderConfig().getTitle();
+        tab1.level = config.showConfig.getHeaderConfig().getType();
+        tab1.subtitle = config.showConfig.getHeaderConfig().getHint();
+        tab1.loaded = config.showConfig.getHeaderConfig().isVisible();
+        tab1.order = config.showConfig.getTopMargin();
 
 
 
         tab1.primaryItem = new ProductItem();
         tab1.primaryItem.index = 1;
-        tab1.primaryItem.pageConfig = config.showConfig.getVipConfig();
-        if (config.payConfig.getVipProduct() != null) {
-            tab1.primaryItem.type = config.payConfig.getVipProduct().getType();
-            tab1.primaryItem.product = config.payConfig.getVipProduct();
+        tab1.primaryItem.pageConfig = config.showConfig.getHeaderConfig();
+        if (config.payConfig.getFirstGroup() != null) {
+            tab1.primaryItem.type = config.payConfig.getFirstGroup().getIndex();
+            tab1.primaryItem.product = config.payConfig.getFirstGroup();
         }
         // Pay listeners are looked up in config at click time, not when the tab is built.
         tab1.primaryItem.positiveClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                config.payConfig.getVipListener().startPay();
+                config.payConfig.getPrimaryProduct().refresh();
             }
         };
         tab1.primaryItem.text = "未开通";
-        tab1.primaryItem.payListener = config.payConfig.getVipListener();
+        tab1.primaryItem.payListener = config.payConfig.getPrimaryProduct();
 
         tab1.secondaryItem = new ProductItem();
         tab1.secondaryItem.index = 3;
-        tab1.secondaryItem.pageConfig = config.showConfig.getSVipConfig();
-        if (config.payConfig.getSVipProduct() != null) {
-            tab1.secondaryItem.type = config.payConfig.getSVipProduct().getType();
-            tab1.secondaryItem.product = config.payConfig.getSVipProduct();
+        tab1.secondaryItem.pageConfig = config.showConfig.getBottomConfig();
+        if (config.payConfig.getThirdGroup() != null) {
+            tab1.secondaryItem.type = config.payConfig.getThirdGroup().getIndex();
+            tab1.secondaryItem.product = config.payConfig.getThirdGroup();
         }
         tab1.secondaryItem.positiveClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                config.payConfig.getSVipListener().startPay();
+                config.payConfig.getExtraProduct().refresh();
             }
         };
 
         tab1.secondaryItem.text = "未开通";
-        tab1.secondaryItem.payListener = config.payConfig.getSVipListener();
+        tab1.secondaryItem.payListener = config.payConfig.getExtraProduct();
 
 
         List<VipCenterTabModel> tabs = new ArrayList<>();
@@ -120,26 +120,26 @@ public class VipCenterPresenter {
 
         VipCenterTabModel tab2 = new VipCenterTabModel();
         tab2.isSecondary = true;
-        tab2.order = config.showConfig.getOrder();
-        tab2.title = config.showConfig.getVipPlusConfig().getTitle();
-        tab2.level = config.showConfig.getVipPlusConfig().getLevel();
-        tab2.subtitle = config.showConfig.getVipPlusConfig().getSubtitle();
-        tab2.loaded = config.showConfig.getVipPlusConfig().isLoaded();
+        tab2.order = config.showConfig.getTopMargin();
+        tab2.title = config.showConfig.getFooterConfig().getTitle();
+        tab2.level = config.showConfig.getFooterConfig().getType();
+        tab2.subtitle = config.showConfig.getFooterConfig().getHint();
+        tab2.loaded = config.showConfig.getFooterConfig().isVisible();
 
         tab2.primaryItem = new ProductItem();
         tab2.primaryItem.index = 2;
-        tab2.primaryItem.pageConfig = config.showConfig.getVipPlusConfig();
-        tab2.primaryItem.type = config.payConfig.getVipPlusProduct().getType();
+        tab2.primaryItem.pageConfig = config.showConfig.getFooterConfig();
+        tab2.primaryItem.type = config.payConfig.getSecondGroup().getIndex();
         tab2.primaryItem.text = "未开通";
         tab2.primaryItem.positiveClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                config.payConfig.getVipPlusListener().startPay();
+                config.payConfig.getSecondaryProduct().refresh();
             }
         };
-        tab2.primaryItem.payListener = config.payConfig.getVipPlusListener();
+        tab2.primaryItem.payListener = config.payConfig.getSecondaryProduct();
 
-        tab2.primaryItem.product = config.payConfig.getVipPlusProduct();
+        tab2.primaryItem.product = config.payConfig.getSecondGroup();
 
         tabs.add(tab2);
         // Highlighting and membership state are applied only for a logged-in account. Otherwise
@@ -166,28 +166,28 @@ public class VipCenterPresenter {
         tab1.primaryItem.negativeClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!config.payConfig.getVipListener().canShowDetail()) {
+                if (!config.payConfig.getPrimaryProduct().isLoading()) {
                     return;
                 }
-                handler.showPrivilegeDetail(1, config.payConfig.getVipListener());
+                handler.showPrivilegeDetail(1, config.payConfig.getPrimaryProduct());
             }
         };
         tab1.secondaryItem.negativeClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!config.payConfig.getSVipListener().canShowDetail()) {
+                if (!config.payConfig.getExtraProduct().isLoading()) {
                     return;
                 }
-                handler.showPrivilegeDetail(3, config.payConfig.getSVipListener());
+                handler.showPrivilegeDetail(3, config.payConfig.getExtraProduct());
             }
         };
         tab2.primaryItem.negativeClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!config.payConfig.getVipPlusListener().canShowDetail()) {
+                if (!config.payConfig.getSecondaryProduct().isLoading()) {
                     return;
                 }
-                handler.showPrivilegeDetail(2, config.payConfig.getVipPlusListener());
+                handler.showPrivilegeDetail(2, config.payConfig.getSecondaryProduct());
             }
         };
         return tabs;

@@ -78,7 +78,7 @@ public class BabyFaceUtils {
 
                 if (bitmap != null) {
 
-                    String clipPath = ClusterImageUtil.getClipPath(item.imageKey, item.faceIndex);
+                    String clipPath = ClusterImageUtil.getRectLabelPath(item.imageKey, item.faceIndex);
                     ImageUtils.saveBitmap(bitmap, clipPath, 90);
                     item.imagePath = clipPath;
                     // The bitmap is recycled after saving, since it is not used again.

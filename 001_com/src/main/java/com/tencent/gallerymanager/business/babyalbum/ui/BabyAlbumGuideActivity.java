@@ -295,7 +295,7 @@ public class BabyAlbumGuideActivity extends BaseFragmentTintBarActivity implemen
                     Map<Integer, String> nameList = new HashMap<>();
                     Bitmap bmpFace;
                     for (BabyFaceDbItem item : list) {
-                        bmpFace = loadScaledBitmap(item.l);
+                        bmpFace = loadScaledBitmap(item.imagePath);
                         fillRandomImages(rnd, nameList, bmpFace, n);
                     }
                 }

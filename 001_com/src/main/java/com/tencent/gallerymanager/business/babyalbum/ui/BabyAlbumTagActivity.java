@@ -668,7 +668,7 @@ public class BabyAlbumTagActivity extends BaseFragmentTintBarActivity
                     if (imageGroupItem == null) {
                         return;
                     }
-                    switch (imageGroupItem.type) {
+                    switch (imageGroupItem.itemType) {
                         case 1:
                             final AbsImageInfo info = imageGroupItem.getImageInfo();
                             if (info != null) {

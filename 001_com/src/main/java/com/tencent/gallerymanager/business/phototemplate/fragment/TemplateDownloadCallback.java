@@ -19,7 +19,7 @@ class TemplateDownloadCallback implements TemplateCache2.ProgressListener {
     @Override
     public void onProgress(int total, int successSize, int failSize) {
         String progressInfo = "total = " + total + ",sucSize = " + successSize + ",failSize = " + failSize;
-        if (fragment.isActivityAlive()) {
+        if (fragment.isViewAlive()) {
             fragment.getActivity().runOnUiThread(new DownloadResultRunnable(this, successSize, total));
         }
     }

@@ -555,7 +555,7 @@ JsBridge {
         String ids = PrefStore.getInstance().getString("G_W_L", "");
         if (!TextUtils.isEmpty(ids)) { // try load online whitelist
             // 解码
-            String domainStr = TeaCrypto.decrypt(Base64Util.decode(ids));
+            String domainStr = TeaCrypto.decryptToString(Base64Util.decode(ids));
             if (!TextUtils.isEmpty(domainStr)) {
                 return domainStr.split(";");
             }

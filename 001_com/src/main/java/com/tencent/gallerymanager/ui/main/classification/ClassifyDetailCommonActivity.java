@@ -175,7 +175,7 @@ public class ClassifyDetailCommonActivity extends BaseFragmentTintBarActivity im
                             setEditMode(5);
                             ClassifyReporter.reportTagAction(classifyId);
                             SelectPhotoManager.create()
-                                    .setExistImages(adapter.getAllImages())
+                                    .setExistImages(adapter.getSelectedImages())
                                     .setMultiSelect(true)
                                     .setSingleMode(false)
                                     .setShowSelected(true)
@@ -189,7 +189,7 @@ public class ClassifyDetailCommonActivity extends BaseFragmentTintBarActivity im
                                                 // ArrayList at runtime. removeUnsupported has
                                                 // already dropped unsupported items and reports
                                                 // whether it did.
-                                                ClassifyManager.getInstance().addImages((ArrayList) selectList, classifyId);
+                                                ClassifyManager.getInstance().addImagesAndClassify((ArrayList) selectList, classifyId);
                                                 if (hasDirty) {
                                                     ToastUtils.showLong(R.string.has_dirty_except_photo, ToastUtils.TipType.TYPE_GREEN);
                                                 } else {
@@ -204,7 +204,7 @@ public class ClassifyDetailCommonActivity extends BaseFragmentTintBarActivity im
                             break;
                         case R.id.menu_baby_info:
                             setEditMode(5);
-                            BabyInfoEditActivity.start(ClassifyDetailCommonActivity.this);
+                            BabyInfoEditActivity.launch(ClassifyDetailCommonActivity.this);
                             // Tapping baby info clears the red-dot flag, so the dot stays hidden
                             // on later openings.
                             PrefStore.getInstance().putBoolean("R_D_S_B_I", false);
@@ -288,7 +288,7 @@ public class ClassifyDetailCommonActivity extends BaseFragmentTintBarActivity im
             TaggedValue task = new TaggedValue<>(images, "add_one");
             adapter.addTask(task);
         }
-        postCleanupEvent(adapter.getAllImages());
+        postCleanupEvent(adapter.getSelectedImages());
     }
 
     /**
@@ -369,7 +369,7 @@ public class ClassifyDetailCommonActivity extends BaseFragmentTintBarActivity im
         switch (itemType) {
             case 3:
                 if (classifyId != 0 && !TextUtils.isEmpty(classifyName)) {
-                    ArrayList<AbsImageInfo> classifyImages = ClassifyManager.getInstance().getImagesByName(classifyName);
+                    ArrayList<AbsImageInfo> classifyImages = ClassifyManager.getInstance().getImagesByPath(classifyName);
                     if (classifyImages != null) {
                         imagesTemp.addAll(classifyImages);
                     }
@@ -402,8 +402,8 @@ public class ClassifyDetailCommonActivity extends BaseFragmentTintBarActivity im
                 break;
         }
         // 填充广告
-        if (AdCacheManager.getInstance().isEnabled()) {
-            adapter.setAdData(AdCacheManager.getInstance().getBannerAds(classifyId), AdCacheManager.getInstance().getItemAds(classifyId));
+        if (AdCacheManager.getInstance().isLoaded()) {
+            adapter.setAdData(AdCacheManager.getInstance().getClassifyBannerAds(classifyId), AdCacheManager.getInstance().getClassifyItemAds(classifyId));
         }
 
         // Each reload submits a fresh "init" task with the full list.
@@ -472,7 +472,7 @@ public class ClassifyDetailCommonActivity extends BaseFragmentTintBarActivity im
      * Removes the given images from this classifyId.
      */
     private void saveToClassify(ArrayList<AbsImageInfo> result) {
-        ClassifyManager.getInstance().removeImages(result, classifyId);
+        ClassifyManager.getInstance().removeImagesAndClassify(result, classifyId);
     }
 
     /**
@@ -1014,7 +1014,7 @@ public class ClassifyDetailCommonActivity extends BaseFragmentTintBarActivity im
                             AbsImageInfo imageInfo = curItem.imageInfo;
                             // Glide's memory cache is cleared before the full-size viewer opens.
                             Glide.get(getApplicationContext()).clearMemory();
-                            BigPhotoActivity.startWithList(this, imageInfo.getKey(), new ArrayList<>(adapter.getAllImages()), from);
+                            BigPhotoActivity.startWithList(this, imageInfo.getKey(), new ArrayList<>(adapter.getSelectedImages()), from);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1032,7 +1032,7 @@ public class ClassifyDetailCommonActivity extends BaseFragmentTintBarActivity im
                         TaggedValue task = new TaggedValue<>(imagesTemp, "delete_banner_ad");
                         adapter.addTask(task);
                     } else {
-                        AdCacheManager.getInstance().openAd(this, item.bannerAd);
+                        AdCacheManager.getInstance().handleAdClick(this, item.bannerAd);
                     }
                 } else if (type == 3 && item.itemAd != null) {
                     if (view.getId() == R.id.iv_ad_close) {
@@ -1044,7 +1044,7 @@ public class ClassifyDetailCommonActivity extends BaseFragmentTintBarActivity im
                         TaggedValue task = new TaggedValue<>(imagesTemp, "delete_banner_ad");
                         adapter.addTask(task);
                     } else if (view.getId() == R.id.img_photo_thumb) {
-                        AdCacheManager.getInstance().openAd(this, item.itemAd);
+                        AdCacheManager.getInstance().handleAdClick(this, item.itemAd);
                     }
                 } else if (view.getId() == R.id.tv_classify_detail_backup) {
                     // A header's backup button switches to upload mode, then toggles that header's
@@ -1074,7 +1074,7 @@ public class ClassifyDetailCommonActivity extends BaseFragmentTintBarActivity im
                         final String key = adapter.getItemAt(position).imageInfo.getKey();
                         // The preview gets only photo items, without headers or ads.
                         ArrayList<GalleryItem> items = new ArrayList<>();
-                        for (GalleryItem item : adapter.getAllItems()) {
+                        for (GalleryItem item : adapter.getDisplayItems()) {
                             if (item == null) {
                                 continue;
                             }
@@ -1087,7 +1087,7 @@ public class ClassifyDetailCommonActivity extends BaseFragmentTintBarActivity im
                             public void onSelectionChanged(AbsImageInfo info, boolean isSelect) {
                                 // Selection changes in the preview are mapped back to list
                                 // positions by image key.
-                                adapter.toggleSelection(adapter.indexOfImagePath(adapter.getAllItems(), info.getKey()));
+                                adapter.toggleSelection(adapter.indexOfImagePath(adapter.getDisplayItems(), info.getKey()));
                             }
                         });
                     } else {
@@ -1269,7 +1269,7 @@ public class ClassifyDetailCommonActivity extends BaseFragmentTintBarActivity im
                 if (editMode == 6 || editMode == 12) {
                     if (adapter != null && adapter.getSelectedCount() > 0) {
                         ArrayList<AbsImageInfo> result = new ArrayList<>(adapter.getSelectedSet());
-                        ClassifyManager.getInstance().removeImages(result, classifyId);
+                        ClassifyManager.getInstance().removeImagesAndClassify(result, classifyId);
                         ClassifyReporter.reportRemove(classifyId, adapter.getSelectedCount());
                         // The dialog shows the removed count and a ratio from calcFindFaultRatio.
                         // Its click and cancel callbacks do nothing.
@@ -1380,12 +1380,12 @@ public class ClassifyDetailCommonActivity extends BaseFragmentTintBarActivity im
                 if (event.imageList != null && event.imageList.size() > 0) {
                     for (int i = 0; i < event.imageList.size(); i++) {
                         AbsImageInfo item = event.imageList.get(i);
-                        int pos = adapter.indexOfImagePath(adapter.getAllItems(), item.getKey());
+                        int pos = adapter.indexOfImagePath(adapter.getDisplayItems(), item.getKey());
                         if (pos >= 0) {
                             adapter.refreshItem(pos);
                         }
                     }
-                    ArrayList<ImageInfo> list = new ArrayList<>(event.imageList);
+                    ArrayList<AbsImageInfo> list = new ArrayList<>(event.imageList);
                     adapter.refreshSectionCount(list);
                 }
                 break;
@@ -1509,7 +1509,6 @@ public class ClassifyDetailCommonActivity extends BaseFragmentTintBarActivity im
                     adapter.addTask(task);
                 } else if (data != null && data.position == 3 && isActivityAlive()) {
                     ClassifyReporter.reportDelete(classifyId, deleteList.size());
-                    ClassifyReporter.reportDeleteAction(classifyId);
                 }
                 break;
             default:

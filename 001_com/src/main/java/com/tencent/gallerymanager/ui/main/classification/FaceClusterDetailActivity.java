@@ -76,7 +76,7 @@ import com.tencent.gallerymanager.util.CollectionUtils;
 import com.tencent.gallerymanager.util.NetworkUtils;
 import com.tencent.gallerymanager.util.NumberUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
-import com.tencent.gallerymanager.util.UiUtilsHelper;
+import android.os.SystemClock;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -307,7 +307,7 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
                 adapter.setFooterVisible(false);
                 adapter.setSelectMode(OptionType.NONE);
                 //刷新文字
-                updateRomText();
+                refreshEditorState();
                 break;
             default:
                 // Every mode other than 0 shares the editor top bar, a hidden title bar and a
@@ -472,7 +472,7 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
      */
     private void pickPhotos(boolean isFirstEntry) {
         SelectPhotoManager.getInstance()
-                .setPresetImages(adapter.getSelectedImages())
+                .setPresetImages(adapter.getAllImages())
                 .setSearchKeyword(getString(R.string.please_choose_face))
                 .setShowHeader(true).setMultiSelect(true).setAllowPreview(true)
                 .setShowEdit(true).setShowSelectAll(false)
@@ -483,7 +483,7 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
                 // this cluster's faces. An image not in the cluster adds nothing, but the event is
                 // still reported.
                 if (!CollectionUtils.isCollectionEmpty(absImageInfos)) {
-                    ArrayList<FaceClusterItem> noisyFaceClusterInfos = adapter.getFaceItems();
+                    ArrayList<FaceClusterItem> noisyFaceClusterInfos = adapter.getCachedItems();
                     if (CollectionUtils.isCollectionEmpty(noisyFaceClusterInfos)) {
                         return;
                     }
@@ -540,7 +540,7 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
         }
         final int removeSize = deleteList.size();
 
-        getStatusBarHelper().getPhotoDeleter().delete(PhotoDeleter.PhotoSource.LOCAL, true, this, deleteList, new PhotoDeleter.DeleteCallback() {
+        getStatusBarHelper().getPresenter().deleteWithDefaultTips(PhotoDeleter.PhotoSource.LOCAL, true, this, deleteList, new PhotoDeleter.DeleteCallback() {
 
             @Override
             public void onSuccess() {
@@ -578,7 +578,7 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
             }
 
             @Override
-            public void onCancel6() {
+            public void onCancel() {
             }
         });
     }
@@ -655,8 +655,9 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
             ClusterItem item = RelationGroupManager.getInstance().getCluster(albumId);
             if (item != null) {
                 faceClusterInfo.label = item.label;
+                faceClusterInfo.relationType = item.relationType;
             }
-            if ((BabyAlbumManager.getInstance().hasFewFaces(albumId) || faceClusterInfo.label == 5)) {
+            if ((BabyAlbumManager.getInstance().hasFewFaces(albumId) || faceClusterInfo.relationType == 5)) {
                 setUpgradeVisible(true);
             } else {
                 setUpgradeVisible(false);
@@ -1173,7 +1174,7 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
                 if (adapter == null) {
                     return;
                 }
-                ClusterItem clusterItem = adapter.getFriendCluster(position);
+                ClusterItem clusterItem = adapter.getClusterRelation(position);
                 if (clusterItem != null) {
                     // Opens the tapped friend's cluster in a new instance of this screen.
                     FaceClusterDetailActivity.start(FaceClusterDetailActivity.this, clusterItem.clusterId);
@@ -1193,9 +1194,9 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
                 }
                 // Opens the story linked to the tapped header entry, if the adapter has one for
                 // that position.
-                StoryDbItem storyDbItem = adapter.getStory(position);
+                StoryDbItem storyDbItem = adapter.getStoryItem(position);
                 if (storyDbItem != null) {
-                    StoryDetailActivity.start(FaceClusterDetailActivity.this, storyDbItem.storyId, storyDbItem.storyType);
+                    StoryDetailActivity.start(FaceClusterDetailActivity.this, storyDbItem.storyId, storyDbItem.remoteKey);
                     ReportFacade.addItem(82331);
                 }
             }
@@ -1247,7 +1248,7 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
                             return;
                         }
                         BigPhotoActivity.startWithList(this, imageInfo.getKey(),
-                                adapter.getSelectedImages(), 49);
+                                adapter.getAllImages(), 49);
                     }
                     break;
                 case 5:
@@ -1307,7 +1308,7 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
     @Override
     public void onItemLongClick(View view, int position) {
         if (adapter == null) return;
-        UiUtilsHelper.sleep(100);
+        SystemClock.sleep(100);
         // A long press only starts selection from normal mode, entering mode 4 (the UPLOAD_ALL
         // style) with the pressed item selected.
         if (editMode == 0) {
@@ -1569,7 +1570,7 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
         recyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                adapter.setHeaderChecked(isChecked);
+                adapter.refreshHeader(isChecked);
             }
         }, 200);
     }
@@ -1674,11 +1675,11 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
                 if (event.cluster != null && event.cluster.clusterId == albumId) {
                     adapter.setCurrentCluster(event.cluster);
                     FaceClusterItem headerItem = adapter.getItem(0);
-                    headerItem.setClusterTag(RelationLabels.getLabelName(event.cluster.label));
+                    headerItem.setClusterTag(RelationLabels.getLabelName(event.cluster.relationType));
                     adapter.notifyItemChanged(0);
                     // Switching the label to 5 shows the upgrade button and opens the dialog at
                     // once. Other labels show the button only when the album has few faces.
-                    if (event.cluster.label == 5) {
+                    if (event.cluster.relationType == 5) {
                         setUpgradeVisible(true);
                         showUpgradeDialog();
                     } else if (BabyAlbumManager.getInstance().hasFewFaces(albumId)) {

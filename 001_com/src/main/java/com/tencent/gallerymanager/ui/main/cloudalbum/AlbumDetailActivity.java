@@ -521,7 +521,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
                 super.onScrolled(recyclerView, i, i2);
                 if (AlbumDetailActivity.this.adapter != null) {
                     if (AlbumDetailActivity.this.getScrollOffset() == 0) {
-                        AlbumDetailActivity.this.setTopShadowVisible(false);
+                        AlbumDetailActivity.this.setShadowVisible(false);
                         // isTitleShown makes each fade run once per crossing of offset 0 instead
                         // of on every scroll frame; both animators are cancelled first so a
                         // fade-in and fade-out never run together.
@@ -534,7 +534,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
                         }
                         return;
                     }
-                    AlbumDetailActivity.this.setTopShadowVisible(true);
+                    AlbumDetailActivity.this.setShadowVisible(true);
                     if (!AlbumDetailActivity.this.isTitleShown) {
                         AlbumDetailActivity.this.isTitleShown = true;
                         AlbumDetailActivity.this.showTitleAnimator.cancel();
@@ -584,7 +584,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
      * plain albums by id from the photo map.
      */
     private void loadData() {
-        showLoadingDialog(getString(R.string.waiting_please));
+        showLoading(getString(R.string.waiting_please));
         if (this.isRestrictedAlbum) {
             CloudImageManager.getInstance().fetchImagesByTag(this.album.getAlbumName(), new ShellListCallback<CloudImageItem>() {
 
@@ -732,7 +732,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 ReportFacade.addItem(84781);
                                 ReportFacade.addItem(84783);
-                                AlbumDetailActivity.this.showLoadingDialog(AlbumDetailActivity.this.getString(R.string.waiting_please));
+                                AlbumDetailActivity.this.showLoading(AlbumDetailActivity.this.getString(R.string.waiting_please));
                                 CloudImageManager.getInstance().fetchPageDefault(AlbumDetailActivity.this.album.getAlbumId(), cloudImageInfos, new PhotoMover.MoveCallback() {
 
                                     @Override
@@ -875,7 +875,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
      * main thread once the loader returns, after dismissing the dialog shown here.
      */
     private void shareSelected() {
-        showLoadingDialog(getString(R.string.waiting_process));
+        showLoading(getString(R.string.waiting_process));
         ArrayList<CloudImageItem> arrayList = new ArrayList<>();
         Iterator<LabelItem> it = this.adapter.getSelectedItems().iterator();
         while (it.hasNext()) {
@@ -1088,7 +1088,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (NetworkUtils.isNetConnected(AlbumDetailActivity.this)) {
-                    AlbumDetailActivity.this.showLoadingDialog(AlbumDetailActivity.this.getString(R.string.processing_close_album));
+                    AlbumDetailActivity.this.showLoading(AlbumDetailActivity.this.getString(R.string.processing_close_album));
                     ReportFacade.addItem(80583);
                     CloudImageManager.getInstance().queryAlbumDetail(AlbumDetailActivity.this.album, new AlbumDeleter.AlbumDeleteCallback() {
 
@@ -1581,7 +1581,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
             if (itemViewState != null) {
                 int i2 = itemViewState.position;
                 if (i2 == 1) {
-                    showLoadingDialog(getString(R.string.waiting_process));
+                    showLoading(getString(R.string.waiting_process));
                 } else if (i2 == 3) {
                     dismissLoadingDialog();
                     setEditMode(0);

@@ -21,25 +21,25 @@ class BottomBarSlideListener implements ViewTreeObserver.OnPreDrawListener {
 
     @Override
     public boolean onPreDraw() {
-        activity.bottomBar.setVisibility(View.VISIBLE);
+        activity.bottomFunctionView.setVisibility(View.VISIBLE);
         ObjectAnimator animator;
         if (show) {
             activity.bottomBarShown = true;
             // Showing animates from the measured height (fully below) up to 0; hiding does the
             // reverse.
-            animator = ObjectAnimator.ofFloat(activity.bottomBar, "translationY",
-                    activity.bottomBar.getMeasuredHeight(), 0);
+            animator = ObjectAnimator.ofFloat(activity.bottomFunctionView, "translationY",
+                    activity.bottomFunctionView.getMeasuredHeight(), 0);
         } else {
             activity.bottomBarShown = false;
-            animator = ObjectAnimator.ofFloat(activity.bottomBar, "translationY",
-                    0, activity.bottomBar.getMeasuredHeight());
+            animator = ObjectAnimator.ofFloat(activity.bottomFunctionView, "translationY",
+                    0, activity.bottomFunctionView.getMeasuredHeight());
         }
         animator.setDuration(300);
         animator.setStartDelay(delay);
         animator.start();
         animator.addListener(new SlideAnimationListener(this));
         //避免onPreDraw被重复回调
-        activity.contentView.getViewTreeObserver().removeOnPreDrawListener(this);
+        activity.viewPager.getViewTreeObserver().removeOnPreDrawListener(this);
         // Returning true lets the current frame draw.
         return true;
     }

@@ -1390,7 +1390,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
         if (info == null) {
             return;
         }
-        ArrayList<Integer> typeIds = info.typeIds;
+        ArrayList<Integer> typeIds = info.tagIds;
         boolean shouldShow = false;
         if (viewState == 1 && PrefStore.getInstance().getBoolean("P_M_G_T", true)
                 && !CollectionUtils.isCollectionEmpty(typeIds)) {
@@ -2341,7 +2341,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
         if (params == null) {
             return;
         }
-        if (params.shaList == null || params.shaList.isEmpty()) {
+        if (params.faceIds == null || params.faceIds.isEmpty()) {
             return;
         }
 
@@ -2353,7 +2353,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
             ArrayList<AbsImageInfo> targets = new ArrayList<>();
             // Only the first image per sha is taken, so other images with that sha stay in the
             // list.
-            for (String id : params.shaList) {
+            for (String id : params.faceIds) {
                 for (AbsImageInfo image : images) {
                     if (image == null) {
                         continue;
@@ -2455,7 +2455,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                 int imageType = -1;
                 long fileSize = 0;
                 if (imageInfo != null) {
-                    imageType = imageInfo.imageType;
+                    imageType = imageInfo.fileType;
                     fileSize = imageInfo.size;
                 }
                 BeaconReporter.reportImageLoad(imageType, fileSize, costTime);
@@ -2824,7 +2824,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                 boolean hasLocalPhoto;
                 if (imageInfo instanceof CloudImageInfo) {
                     CloudImageInfo cloudImageInfo = (CloudImageInfo) imageInfo;
-                    hasLocalPhoto = ImageInfoUtils.hasLocalFileForEither(imageInfo.sha, cloudImageInfo.originalSha);
+                    hasLocalPhoto = ImageInfoUtils.hasLocalFileForEither(imageInfo.sha, cloudImageInfo.fileHash);
                 } else {
                     //此处为本地图片
                     hasLocalPhoto = ImageInfoUtils.hasLocalFileForPath(imageInfo.sha);
@@ -3060,8 +3060,8 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                         continue;
                     }
                     CloudImageInfo cloudImage = (CloudImageInfo) target;
-                    boolean sameSha = cloudImage.sha != null && cloudImage.sha.equals(imageInfo.sha);
-                    boolean sameOriginalSha = cloudImage.originalSha != null && cloudImage.originalSha.equals(imageInfo.sha);
+                    boolean sameSha = cloudImage.fileSha1 != null && cloudImage.fileSha1.equals(imageInfo.sha);
+                    boolean sameOriginalSha = cloudImage.fileHash != null && cloudImage.fileHash.equals(imageInfo.sha);
                     if (!sameSha && !sameOriginalSha) {
                         continue;
                     }

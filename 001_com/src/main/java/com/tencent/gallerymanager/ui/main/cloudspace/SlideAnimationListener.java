@@ -25,7 +25,7 @@ class SlideAnimationListener implements Animator.AnimatorListener {
     public void onAnimationEnd(Animator animator) {
         if (listener.show) {
             if (!ImageInfoUtils.isGif(listener.activity.getCurrentInfo())) {
-                listener.activity.exitPreview();
+                listener.activity.updateMomentTip();
             }
         }
     }

@@ -120,7 +120,7 @@ class MomentTabChildFragment : BaseFragment2, ViewClickCallback,
     }
 
     fun getTopicKey(): String {
-        return TemplateGroupHolder.buildKey(topicId, topicName)
+        return TemplateGroupHolder.Companion.makeKey(topicId, topicName)
     }
 
     fun openBanner(position: Int) {

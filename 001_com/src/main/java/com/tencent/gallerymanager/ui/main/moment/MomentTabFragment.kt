@@ -333,7 +333,7 @@ class MomentTabFragment : BaseFragment(), View.OnClickListener {
         super.onViewCreated(view, savedInstanceState)
 
         if (momentModel == null) {
-            momentModel = TemplateGroupHolder.getLazyInstance()
+            momentModel = TemplateGroupHolder.Companion.getInstance()
         }
 
         // Only mode 1 waits for markContentLoaded or onResume before loading.
@@ -398,8 +398,8 @@ class MomentTabFragment : BaseFragment(), View.OnClickListener {
         override fun getItem(position: Int): Fragment {
             LogUtil.d(TAG, "getItem position=" + position)
             val galleryLabel = tabKeys[position]
-            val templateId = TemplateGroupHolder.getTemplateIdFromKey(galleryLabel)
-            val topicName = TemplateGroupHolder.getNameFromKey(galleryLabel)
+            val templateId = TemplateGroupHolder.Companion.getCategoryIdFromKey(galleryLabel)
+            val topicName = TemplateGroupHolder.nameOfKey(galleryLabel)
             // A fragment is built only when dataMap has templates for the key; otherwise the one
             // cached at this position is returned, and the call throws if there is none.
             val fragment = dataMap[galleryLabel]?.let {
@@ -421,7 +421,7 @@ class MomentTabFragment : BaseFragment(), View.OnClickListener {
             // The bound matches tabKeys, the same list count is taken from.
             return if (position < tabKeys.size && position > -1) {
                 // 获取广场上的分类名称 位置判定和getcount 保持一致
-                TemplateGroupHolder.getNameFromKey(tabKeys.get(position))
+                TemplateGroupHolder.nameOfKey(tabKeys.get(position))
             } else {
                 super.getPageTitle(position)
             }
@@ -445,8 +445,8 @@ class MomentTabFragment : BaseFragment(), View.OnClickListener {
                     dataMap[tabKeys[position]]?.let { bean ->
                         LogUtil.d(TAG, "instantiateItem ####input data#### =$position fragmentTabName=${fragment.getTopicKey()}")
                         val galleryLabel = tabKeys[position]
-                        val templateId = TemplateGroupHolder.getTemplateIdFromKey(galleryLabel)
-                        fragment.setTopicInfo(TemplateGroupHolder.getNameFromKey(galleryLabel), templateId, position)
+                        val templateId = TemplateGroupHolder.Companion.getCategoryIdFromKey(galleryLabel)
+                        fragment.setTopicInfo(TemplateGroupHolder.nameOfKey(galleryLabel), templateId, position)
                         fragment.setTemplates(bean)
                         fragment.updateBanners(banners)
                     }

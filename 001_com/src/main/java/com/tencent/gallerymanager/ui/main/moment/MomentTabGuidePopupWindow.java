@@ -198,9 +198,9 @@ public class MomentTabGuidePopupWindow {
          * returned. A non-numeric value is caught and gives null.
          */
         private TemplateInfo getLatestTemplate(){
-            TemplateInfo templateInfo =  TemplateDao.getInstance(AppManager.getInstance().application).queryLatest();
+            TemplateInfo templateInfo =  TemplateDao.getInstance(AppManager.getInstance().application).getActiveTemplate();
             if(templateInfo!=null){
-                String date = templateInfo.time;
+                String date = templateInfo.label;
 
                  if(!TextUtils.isEmpty(date)){
                      try {
@@ -223,7 +223,7 @@ public class MomentTabGuidePopupWindow {
             req.pageSize = 100;
             req.mobileInfo = DeviceInfoUtil.getMobileInfo();
 
-            GetBannerListResp response = (GetBannerListResp) SharkSender.send(7637, req, new GetBannerListResp());
+            GetBannerListResp response = SharkSender.sendData(7637, req, new GetBannerListResp());
 
             TemplateConfigItem bannerItem = null;
 
@@ -386,7 +386,7 @@ public class MomentTabGuidePopupWindow {
             }
             moment.setImages(new ArrayList<>(imageInfos));
 
-            int type = MomentResourceManager.getInstance().getResourceState(item, true);
+            int type = MomentResourceManager.isTemplateDownloaded(item) ? TemplateConfigItem.TYPE_SHORT_FOUR : TemplateConfigItem.TYPE_SHORT_ONE;
             // Only the TYPE_SHORT_FOUR resource state leads to the video guide. Any other state
             // falls through to return false, and the template guide is not tried either.
             if (type == TemplateConfigItem.TYPE_SHORT_FOUR) {
@@ -401,7 +401,7 @@ public class MomentTabGuidePopupWindow {
                         if (moment.getMusicInfo() != null) {
                             MomentMusicInfo thisInfo = moment.getMusicInfo();
                             try {
-                                String name = !TextUtils.isEmpty(thisInfo.name) ? thisInfo.name : thisInfo.name;
+                                String name = !TextUtils.isEmpty(thisInfo.name) ? thisInfo.name : thisInfo.title;
                                 LogUtil.logDebug("MomentMusic", "musicInfo: " + "[" + "name" + (TextUtils.isEmpty(name) ? "" : name) + ";" + "TMESongId:" + (TextUtils.isEmpty(thisInfo.musicId) ? "" : thisInfo.musicId) + ";" + "id:" + thisInfo.type + ";" + "path:" + (TextUtils.isEmpty(thisInfo.path) ? "" : thisInfo.path) + ";" + "]");
                             } catch (Exception e) {
 
@@ -527,7 +527,7 @@ public class MomentTabGuidePopupWindow {
 
         demoPlayer.setVisibility(View.VISIBLE);
         demoPlayer.setPlayerType(222);
-        String url = VideoProxyManager.getInstance(mFragment.getContext()).getProxyUrl(item.demoUrl);
+        String url = VideoProxyManager.getVideoProxy(mFragment.getContext()).getProxyUrl(item.demoUrl);
         demoPlayer.setUp(url, null);
         demoController = new NiceVideoPlayerController(mFragment.getContext()) {
             @Override
@@ -614,7 +614,7 @@ public class MomentTabGuidePopupWindow {
 
             // Callbacks hop to the UI thread and check isAlive again there, because the activity
             // may finish while the download runs.
-            MomentResourceManager.getInstance().download(templateItem, new MomentMessageListener() {
+            MomentResourceManager.getInstance().downloadTemplateAsync(templateItem, new MomentMessageListener() {
 
                 @Override
                 public void onStart(Message msg) {
@@ -640,7 +640,7 @@ public class MomentTabGuidePopupWindow {
                                 if (activity != null && activity.isActivityAlive()) {
                                     ReportFacade.report(84004);
 
-                                    MomentTemplatePhotoSelectActivity.launch(activity, templateItem, 11);
+                                    MomentTemplatePhotoSelectActivity.start(activity, templateItem, 11);
                                     activity.dismissLoadingDialog();
                                 }
                             }
@@ -667,7 +667,7 @@ public class MomentTabGuidePopupWindow {
 
         ArrayList<AbsImageInfo> imageList = new ArrayList<>(selectNum);
 
-        int[] idxes = NumberUtils.randomIndices(0, tag.size(), selectNum);
+        int[] idxes = NumberUtils.randomDistinctInts(0, tag.size() - 1, selectNum);
         if (idxes != null) {
             for (int idx : idxes) {
                 imageList.add(tag.get(idx));
@@ -765,13 +765,13 @@ public class MomentTabGuidePopupWindow {
             ArrayList<StoryDbItem> list = new ArrayList<StoryDbItem>();
             list.add(storyItem);
 
-            StoryMomentActivity.startWithStories(activity, list, 0, momentPlayer.getMomentData().getFrom());
+            StoryMomentActivity.startFromStoryItems(activity, list, 0, momentPlayer.getMomentData().getFrom());
         }else if(showType==2){
             downloadTemplate();
         }else if (showType == 1) {
             if (templateItem == null) return;
 
-            StoryMomentActivity.startWithImages(activity, momentPlayer.getMomentData().getImages(), momentPlayer.getMomentData().getFrom(), 11);
+            StoryMomentActivity.startWithImagesTemplate(activity, momentPlayer.getMomentData().getImages(), momentPlayer.getMomentData().getFrom(), 11);
         }
         popupWindow.dismiss();
     }
@@ -782,7 +782,7 @@ public class MomentTabGuidePopupWindow {
         // dismiss when it is no longer showing.
         if (showType == 2) {
             if (templateItem != null) {
-                OnlineVideoPlayActivity.launch(activity, templateItem, 11);
+                OnlineVideoPlayActivity.launchWithTemplate(activity, templateItem, 11);
                 ReportFacade.report(84005);
                 popupWindow.dismiss();
             }
@@ -796,13 +796,13 @@ public class MomentTabGuidePopupWindow {
             ArrayList<StoryDbItem> list = new ArrayList<StoryDbItem>();
             list.add(storyItem);
 
-            StoryMomentActivity.startWithStories(activity, list, 0, 11);
+            StoryMomentActivity.startFromStoryItems(activity, list, 0, 11);
         }else if (showType == 1) {
             if(templateItem ==null && momentPlayer!=null && momentPlayer.getMomentData()!=null) {
                 return;
             }
 
-            StoryMomentActivity.startWithImages(activity, momentPlayer.getMomentData().getImages(), momentPlayer.getMomentData().getFrom(), 11);
+            StoryMomentActivity.startWithImagesTemplate(activity, momentPlayer.getMomentData().getImages(), momentPlayer.getMomentData().getFrom(), 11);
         }
         popupWindow.dismiss();
     }

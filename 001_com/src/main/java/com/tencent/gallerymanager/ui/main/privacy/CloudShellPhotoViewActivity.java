@@ -178,13 +178,13 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
                     String scheme = data.getScheme();
                     AbsImageInfo photoInfo = new CloudImageInfo();
                     if (scheme != null && ContentResolver.SCHEME_CONTENT.equals(scheme)) {
-                        photoInfo.path = ImageInfoUtils.getPathFromUri(data, getContentResolver());
+                        photoInfo.path = ImageInfoUtils.getDataPath(data, getContentResolver());
                     } else {
                         photoInfo.path = data.getPath();
                     }
                     cloudImages.add((CloudImageInfo) photoInfo);
                     sourceType = 5;
-                    currentPhotoId = photoInfo.getImageId();
+                    currentPhotoId = photoInfo.getKey();
                 }
             } else {
                 currentPhotoId = intent.getStringExtra("photo_id");
@@ -207,9 +207,9 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
             showDeleteDialog();
         } else {
             ReportFacade.addItem(83330);
-            TransferStationHelper2.delete(this, ii, getActivityHelper().getHandler(), new PhotoDeleter.DeleteCallback() {
+            TransferStationHelper2.delete(this, ii, new PhotoDeleter(), new PhotoDeleter.DeleteCallback() {
                 @Override
-                public void onStart() {
+                public void onError() {
 
                 }
 
@@ -237,7 +237,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
                 }
 
                 @Override
-                public void onFailed(ArrayList<AbsImageInfo> arrayList) {
+                public void onResult(ArrayList<AbsImageInfo> arrayList) {
 
 
                 }
@@ -269,7 +269,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
                 // If a transfer is already running, the transmit center opens instead of a second
                 // download being started. Source 26 is keyed by display name, the transfer station
                 // by photo id.
-                if (TransmitStateManager.getInstance().isTransmitting(imageInfo.displayName)) {
+                if (TransmitStateManager.getInstance().isTransferActive(imageInfo.displayName)) {
                     TransmitCenterActivity.startDownloadCenter(this, 26);
                 } else {
                     downloadCloudImage();
@@ -285,7 +285,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
         ArrayList<ItemInfo> ii = new ArrayList<>();
         ItemInfo imageInfo = getCurrentItemInfo();
         ii.add(imageInfo);
-        if (TransmitStateManager.getInstance().isTransmitting(imageInfo.getPhotoId())) {
+        if (TransmitStateManager.getInstance().isTransferActive(imageInfo.getUrl())) {
             TransmitCenterActivity.startDownloadCenter(this, 6);
         } else {
             TransferStationHelper2.download(this, ii);
@@ -306,8 +306,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
             GalleryActionUtils.setFullScreen((zh), this.getWindow());
         }
 
-        setStatusBarVisible(!zh);
-        setNavigationBarVisible(!zh);
+        setTintVisible(!zh);
     }
 
     private ItemInfo getCurrentItemInfo() {
@@ -357,20 +356,20 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
         // Any sourceType other than 26 or 80 always yields null, so in shell mode such pages stay
         // empty.
         if (sourceType == 26) {
-            imageInfo = PrivacySyncManager.getInstance().getImageFromCache(info.getCloudId());
+            imageInfo = PrivacySyncManager.getInstance().getImageFromCache(info.getType());
             if (imageInfo == null) {
                 imageInfo = PrivacySyncManager.getInstance().getImageByKey(info);
             }
             if (imageInfo == null) {
-                imageInfo = PrivacySyncManager.getInstance().getImageFromDb(info.getCloudId());
+                imageInfo = PrivacySyncManager.getInstance().getImageFromDb(info.getType());
             }
         } else if (sourceType == 80) {
-            imageInfo = TransferStationManager.getInstance().getImageById(info.getCloudId());
+            imageInfo = TransferStationManager.getInstance().getImageById(info.getType());
             if (imageInfo == null) {
                 imageInfo = TransferStationManager.getInstance().getImageByKey(info);
             }
             if (imageInfo == null) {
-                imageInfo = TransferStationManager.getInstance().getImageByIndex(info.getCloudId());
+                imageInfo = TransferStationManager.getInstance().getImageByIndex(info.getType());
             }
         }
         return imageInfo;
@@ -445,7 +444,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
             adjustTopBarHeight(getTintManager().getConfig().getStatusBarHeight());
         }
 
-        if (isNavigationBarTintEnabled()) {
+        if (hasNavigationBar()) {
             adjustBottomBarHeight(getTintManager().getConfig().getNavigationBarHeight());
         }
     }
@@ -520,7 +519,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
             public void onClick(DialogInterface dialog, int which) {
                 // With no network the confirm button does nothing beyond closing the dialog.
                 if (GalleryActionUtils.isNetworkAvailable(appContext)) {
-                    showLoadingDialog(getString(R.string.processing_delete_data));
+                    showLoading(getString(R.string.processing_delete_data));
                     ArrayList<CloudImageInfo> arrayList = new ArrayList<CloudImageInfo>();
                     arrayList.add(getCurrentImageInfo());
 
@@ -788,7 +787,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
 
         // The popup sits above the bottom bar when it is shown, and otherwise above the navigation
         // bar if the device has one.
-        int yOffset = NavigationBarHelper.hasNavigationBar() ? NavigationBarHelper.getInstance().getNavigationBarHeight() : 0;
+        int yOffset = hasNavigationBar() ? getTintManager().getConfig().getNavigationBarHeight() : 0;
         if (bottomBarShown) {
             popup.showAtLocation(rootLayout, Gravity.BOTTOM, 0, bottomBar.getHeight());
         } else {
@@ -907,7 +906,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
 
         setContentView(R.layout.activity_privacy_photo_view);
 
-        initTintBar();
+        addTranslucentFlag();
 
         initViews();
     }
@@ -977,7 +976,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
             return;
         }
 
-        currentPhotoId = info.getImageId();
+        currentPhotoId = info.getKey();
         // A page whose image has already arrived shows its bars now. Otherwise they stay hidden
         // until onResourceReady. Mode 0 is never overridden.
         if (photoPager.findViewById(index) != null) {// 判断图片是否已经加载出来
@@ -993,15 +992,15 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
         }
 
         if (sourceType == 26) {
-            boolean hasLocal = ImageInfoUtils.existsLocally(info.displayName, info.displayName2);
-            if (TransmitStateManager.getInstance().isTransmitting(info.displayName)) {
+            boolean hasLocal = ImageInfoUtils.hasLocalFileForEither(info.displayName, info.displayName2);
+            if (TransmitStateManager.getInstance().isTransferActive(info.displayName)) {
                 if (bottomBar != null) {
                     bottomBar.updateMenuItem(1, true, 0, R.string.str_shell_photo_privacy_downloading);
                 }
             } else if (hasLocal) {
                 // 存在图片，检查是否有原图
                 View v = photoPager.findViewById(index);
-                if (ImageInfoUtils.needsOriginCheck(info) && v != null) {
+                if (ImageInfoUtils.isStaticImage(info) && v != null) {
                     ViewParent parent = v.getParent();
                     // instantiateItem adds a PhotoView and a loading view. More than two children
                     // means the page holds at least one further view, and only then is the origin
@@ -1020,7 +1019,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
                 }
             }
         } else if (sourceType == 80) {
-            if (CloudImageManager.getInstance().removeCacheKey(info.getSha())) {
+            if (CloudImageManager.getInstance().removeCacheKey(info.displayName)) {
                 if (bottomBar != null) {
                     bottomBar.updateMenuItem(14, false, 0, R.string.had_copy);
                 }
@@ -1029,12 +1028,12 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
                     bottomBar.updateMenuItem(14, true, 0, R.string.copy);
                 }
             }
-            if (ImageInfoUtils.isDownloaded(info)) {
+            if (ImageInfoUtils.hasLocalFile(info)) {
                 if (bottomBar != null) {
                     bottomBar.updateMenuItem(1, false, 0, R.string.transfer_station_has_download);
                 }
             } else {
-                if (TransmitStateManager.getInstance().isTransmitting(info.displayName)) {
+                if (TransmitStateManager.getInstance().isTransferActive(info.displayName)) {
                     if (bottomBar != null) {
                         bottomBar.updateMenuItem(1, true, 0, R.string.downloading);
                     }
@@ -1048,8 +1047,8 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
             // Mode 5 is a single file opened through ACTION_VIEW, so no update is attempted for
             // it.
             if (sourceType != 5) {
-                if (info.needsUpdate()) {
-                    info.update();
+                if (ImageInfoUtils.isModified(info)) {
+                    ImageInfoUtils.updateDateInfo(info, true);
                 }
             }
         }
@@ -1152,10 +1151,10 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
         if (item == null || !item.isCloud()) {
             return;
         }
-        ArrayList<AbsImageInfo> photoInfos = new ArrayList<>();
+        ArrayList<CloudImageInfo> photoInfos = new ArrayList<>();
         photoInfos.add(item);
 
-        GalleryActionUtils.downloadImages(this, photoInfos);
+        GalleryActionUtils.downloadCloudImages(this, photoInfos);
     }
 
     private void selectCurrentPhoto() {
@@ -1172,7 +1171,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
             // match.
             for (int i = 0; i < shellItems.size(); i++) {
                 ItemInfo temp = shellItems.get(i);
-                String oid = temp.getPhotoId();
+                String oid = temp.getUrl();
                 String sid = currentPhotoId;
                 if (!TextUtils.isEmpty(oid) && !TextUtils.isEmpty(sid)) {
                     if (oid.equalsIgnoreCase(sid)) {
@@ -1199,7 +1198,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
 
             for (int i = 0; i < cloudImages.size(); i++) {
                 CloudImageInfo temp = cloudImages.get(i);
-                String oid = temp.getImageId();
+                String oid = temp.getKey();
                 String sid = currentPhotoId;
                 if (!TextUtils.isEmpty(oid) && !TextUtils.isEmpty(sid)) {
                     if (oid.equalsIgnoreCase(sid)) {
@@ -1230,9 +1229,9 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
             for (int i = 0; i < shellItems.size(); i++) {
                 ItemInfo temp = shellItems.get(i);
                 boolean oidNull = TextUtils.isEmpty(currentPhotoId);
-                boolean sidNull = TextUtils.isEmpty(temp.getPhotoId());
+                boolean sidNull = TextUtils.isEmpty(temp.getUrl());
                 if (!oidNull && !sidNull) {
-                    if (temp.getPhotoId().equalsIgnoreCase(currentPhotoId)) {
+                    if (temp.getUrl().equalsIgnoreCase(currentPhotoId)) {
                         // The same rule applies here. If the item is still at the current index,
                         // setCurrentItem would not dispatch, so onPageSelected is called directly
                         // to refresh the labels.
@@ -1254,9 +1253,9 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
             for (int i = 0; i < cloudImages.size(); i++) {
                 AbsImageInfo temp = cloudImages.get(i);
                 boolean oidNull = TextUtils.isEmpty(currentPhotoId);
-                boolean sidNull = TextUtils.isEmpty(temp.getImageId());
+                boolean sidNull = TextUtils.isEmpty(temp.getKey());
                 if (!oidNull && !sidNull) {
-                    if (temp.getImageId().equalsIgnoreCase(currentPhotoId)) {
+                    if (temp.getKey().equalsIgnoreCase(currentPhotoId)) {
                         if (photoPager.getCurrentItem() == i) {
                             onPageSelected(i);
                         } else {
@@ -1278,12 +1277,12 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
         ii.add(imageInfo);
         TransferStationHelper2.prepareUpload(CloudShellPhotoViewActivity.this, ii, new GalleryActionUtils.UploadProgressCallback() {
             @Override
-            public void onProgress(final int progressPercent) {
-                super.onProgress(progressPercent);
+            public void onError(final int code) {
+                super.onError(code);
             }
 
             @Override
-            public void onComplete(final int resultCode, final long fileId) {
+            public void onSuccess(final int successCount, final long totalSize) {
             }
         }, new ResultCallback() {
             @Override
@@ -1352,7 +1351,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
                     fileSize = item.size;
                 }
 
-                BeaconReporter.reportImageLoadTime(fileType, fileSize, loadtime);
+                BeaconReporter.reportImageLoad(fileType, fileSize, loadtime);
             }
         }
 
@@ -1474,7 +1473,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
                         public void onClick(View v) {
 
                             try {
-                                GalleryActionUtils.playVideo((FragmentActivity) context, (AbsImageInfo) videoPlayImageView.getTag());
+                                GalleryActionUtils.playVideoItem((FragmentActivity) context, (AbsImageInfo) videoPlayImageView.getTag());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1492,14 +1491,14 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
                 // must be kept.
                 relativeLayout.addView(loadingView, 1);
                 loadingView.show();
-                if (ImageInfoUtils.needsOriginCheck(cloudImageInfo)) {
+                if (ImageInfoUtils.isStaticImage(cloudImageInfo)) {
                     OriginImageHelper.checkOriginImage(CloudShellPhotoViewActivity.this, relativeLayout, photoView, cloudImageInfo, longClickListener, viewTapListener);
                 }
 
-                if (!TextUtils.isEmpty(cloudImageInfo.getImageId())) {
+                if (!TextUtils.isEmpty(cloudImageInfo.getKey())) {
                     // The image id is kept on the view so that onResourceReady can tell whether
                     // the finished load belongs to the page being viewed.
-                    photoView.setTag(R.id.CropOverlayView, cloudImageInfo.getImageId());
+                    photoView.setTag(R.id.CropOverlayView, cloudImageInfo.getKey());
                 }
 
                 container.addView(relativeLayout, RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -1510,8 +1509,8 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
                 // Only the page the user opened on gets IMMEDIATE priority, and its bars stay
                 // hidden (-1) until its image arrives. Neighbouring pages load at NORMAL priority
                 // and leave the bar state alone.
-                if (!TextUtils.isEmpty(currentPhotoId) && !TextUtils.isEmpty(cloudImageInfo.getImageId())) {
-                    if (cloudImageInfo.getImageId().equals(currentPhotoId)) {
+                if (!TextUtils.isEmpty(currentPhotoId) && !TextUtils.isEmpty(cloudImageInfo.getKey())) {
+                    if (cloudImageInfo.getKey().equals(currentPhotoId)) {
                         setBarMode(-1);
                         priority = Priority.IMMEDIATE;
                     }
@@ -1521,15 +1520,15 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
                 photoView.loadStartTime = System.currentTimeMillis();
                 // shouldCacheSource() chooses between the two disk cache strategies for this item.
                 DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.AUTOMATIC;
-                if (ImageInfoUtils.shouldCacheSource(cloudImageInfo)) {
+                if (ImageInfoUtils.isGif(cloudImageInfo)) {
                     diskCacheStrategy = DiskCacheStrategy.DATA;
                 }
                 // The key carries the screen size and the PREVIEW size class, so the decoded
                 // preview is tied to this screen's dimensions.
                 glideRequest.clone()
                         .load(
-                                new ImageLoadKey(cloudImageInfo.getDownloadUrl(), cloudImageInfo.getLocalPath(),
-                                        screenWidth, screenHeight, cloudImageInfo.getSha(), PhotoSignSet.PhotoSize.PREVIEW, CosDMConfig.getSignType(cloudImageInfo)))
+                                new ImageLoadKey(cloudImageInfo.getGlideKey(), cloudImageInfo.getLocalPath(),
+                                        screenWidth, screenHeight, cloudImageInfo.getDisplayName(), PhotoSignSet.PhotoSize.PREVIEW, CosDMConfig.getSignType(cloudImageInfo)))
                         .apply(RequestOptions.diskCacheStrategyOf(diskCacheStrategy)
                                 .priority(priority))
                         .listener(new RequestListener<Drawable>() {
@@ -1556,7 +1555,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
                                         exp = e.getMessage();
                                     }
 
-                                    ReportFacade.addParamValues(80153, ReportKeys.buildErrorInfo(exp, cloudImageInfo.getCloudId()));
+                                    ReportFacade.addParamValues(80153, ReportKeys.buildTextKey(exp, cloudImageInfo.getDisplayPath()));
                                 }
 
                                 return false;

@@ -38,8 +38,8 @@ import com.tencent.gallerymanager.ui.adapter.counter.SelectionMatcher;
 import com.tencent.gallerymanager.ui.base.BaseFragment2;
 import com.tencent.gallerymanager.ui.callback.ResultCallback;
 import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
-import com.tencent.gallerymanager.ui.components.twowayview.FaceClusterAlbumSpacingItemDecration;
 import com.tencent.gallerymanager.ui.components.twowayview.NCGridLayoutManager;
+import com.tencent.gallerymanager.ui.components.twowayview.SpacingItemDecoration;
 import com.tencent.gallerymanager.ui.components.twowayview.SpannableGridLayoutManager;
 import com.tencent.gallerymanager.ui.components.twowayview.TwoWayView;
 import com.tencent.gallerymanager.ui.holder.AlbumItemHolder;
@@ -104,13 +104,13 @@ public class FaceClusterAlbumFragment extends BaseFragment2 implements View.OnCl
         boolean containsLabel = false;
         String msg2 = "babyFace szie=" + babyFaceList.size();
         for (BabyFaceDbItem item : babyFaceList) {
-            if (clusterItem.label == item.label) {
+            if (clusterItem.itemId == item.sourceType) {
                 containsLabel = true;
                 break;
             }
         }
         if (containsLabel) {
-            String msg3 = "label has used label=" + clusterItem.label;
+            String msg3 = "label has used label=" + clusterItem.itemId;
             return true;
         }
 
@@ -147,18 +147,22 @@ public class FaceClusterAlbumFragment extends BaseFragment2 implements View.OnCl
      * is never called and the adapter keeps its previous data.
      */
     private synchronized void loadPeople() {
-        Collection<ClusterItem> clusterItemCollections = RelationGroupManager.getInstance().getClusterItems();
+        Collection<ClusterItem> clusterItemCollections = RelationGroupManager.getInstance().getSortedClusters();
 
         ArrayList<ClusterItem> arrayList = new ArrayList<>();
         if (!CollectionUtils.isCollectionEmpty(clusterItemCollections)) {
-            ArrayList<BabyFaceDbItem> babyFaceList = BabyAlbumManager.getInstance().getBabyFaceList();
+            ArrayList<BabyFaceDbItem> babyFaceList = BabyAlbumManager.getInstance().getFaceItems();
             for (ClusterItem clusterItem : clusterItemCollections) {
                 // labels already used by a baby album are skipped
                 if (containsLabel(babyFaceList, clusterItem)) {
                     continue;
                 }
-                // labelInfo is looked up again on every load rather than kept from an earlier one.
-                clusterItem.labelInfo = FaceClusterManager2.getInstance().getLabelInfo(clusterItem.label);
+                // The label is looked up again on every load, from the stored cover that
+                // FaceClusterManager2.updateClusterName writes it to.
+                ClusterItem cover = FaceClusterManager2.getInstance().getCoverItem(clusterItem.itemId);
+                if (cover != null) {
+                    clusterItem.label = cover.label;
+                }
                 arrayList.add(clusterItem);
             }
         } else {
@@ -168,7 +172,7 @@ public class FaceClusterAlbumFragment extends BaseFragment2 implements View.OnCl
         }
         if (arrayList.size() > 0) {
             TaggedValue item = new TaggedValue<>(arrayList, "init");
-            adapter.setData(item);
+            adapter.addTask(item);
         }
     }
 
@@ -182,14 +186,14 @@ public class FaceClusterAlbumFragment extends BaseFragment2 implements View.OnCl
         // photos comes first; otherwise the named one comes first. Example: A unnamed with 30
         // photos, B named with 5, C named with 12 gives C, B, A.
         Collections.sort(wantMerge, (l, r) -> {
-            if ((TextUtils.isEmpty(l.name) && TextUtils.isEmpty(r.name)) || (!TextUtils.isEmpty(l.name)) && !TextUtils.isEmpty(r.name)) {
-                return r.photoCount - l.photoCount;
-            } else if (!TextUtils.isEmpty(l.name)) {
+            if ((TextUtils.isEmpty(l.remotePath) && TextUtils.isEmpty(r.remotePath)) || (!TextUtils.isEmpty(l.remotePath)) && !TextUtils.isEmpty(r.remotePath)) {
+                return r.duration - l.duration;
+            } else if (!TextUtils.isEmpty(l.remotePath)) {
                 return -1;
-            } else if (!TextUtils.isEmpty(r.name)) {
+            } else if (!TextUtils.isEmpty(r.remotePath)) {
                 return 1;
             } else {
-                return r.name.compareTo(l.name);
+                return r.remotePath.compareTo(l.remotePath);
             }
         });
 
@@ -200,11 +204,11 @@ public class FaceClusterAlbumFragment extends BaseFragment2 implements View.OnCl
             // photos, or the largest cluster if none is named.
             int[] clusterIds = new int[wantMerge.size()];
             for (int i1 = 0; i1 < wantMerge.size(); i1++) {
-                clusterIds[i1] = wantMerge.get(i1).clusterId;
+                clusterIds[i1] = wantMerge.get(i1).mediaType2;
             }
 
             // all selected clusters are merged into the first one
-            FaceClusterManager2.getInstance().mergeClusters(clusterIds, clusterIds[0]);
+            FaceClusterManager2.getInstance().removeClusters(clusterIds, clusterIds[0]);
             ReportFacade.report(81659);
 
             // Reload first so the merged-away clusters vanish. Then switching back to normal mode
@@ -287,9 +291,9 @@ public class FaceClusterAlbumFragment extends BaseFragment2 implements View.OnCl
             if (item != null) {
                 // Clear the new flag and redraw that row before leaving, so the badge is gone on
                 // return.
-                item.isNew = false;
+                item.isFavorite = false;
                 adapter.refreshItem(position);
-                FaceClusterDetailActivity.start(activity, item.clusterId);
+                FaceClusterDetailActivity.start(activity, item.mediaType2);
             }
         }
     }
@@ -320,7 +324,7 @@ public class FaceClusterAlbumFragment extends BaseFragment2 implements View.OnCl
                     // Backup-all is refused on an empty list. The return skips the refresh below,
                     // and editorMode keeps the value assigned above.
                     if (adapter.getItemCount() < 1) {
-                        ToastUtils.showTip(R.string.cloud_album_can_not_editor, ToastUtils.TipType.TYPE_ORANGE);
+                        ToastUtils.showTipByRes(R.string.cloud_album_can_not_editor, ToastUtils.TipType.TYPE_ORANGE);
                         return;
                     } else {
                         mergeTextView.setVisibility(View.INVISIBLE);
@@ -418,13 +422,13 @@ public class FaceClusterAlbumFragment extends BaseFragment2 implements View.OnCl
         trafficLightLoading = (TrafficLightLoading) contentView.findViewById(R.id.traffic_light);
         // Shows the loading indicator if clustering is already running when the view is built.
         // Event type 5 updates it later.
-        trafficLightLoading.setVisibility(FaceClusterManager2.getInstance().isClustering() ? View.VISIBLE : View.GONE);
+        trafficLightLoading.setVisibility(FaceClusterManager2.getInstance().isLoaded() ? View.VISIBLE : View.GONE);
         recyclerView = contentView.findViewById(R.id.two_way_view);
 
         bottomEditorBar.setOnClickListener(this);
         mergeTextView.setOnClickListener(this);
 
-        recyclerView.addItemDecoration(new FaceClusterAlbumSpacingItemDecration(spacing, spacing));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(spacing, spacing));
         recyclerView.setHasFixedSize(true);
         recyclerView.setLongClickable(true);
 
@@ -447,21 +451,21 @@ public class FaceClusterAlbumFragment extends BaseFragment2 implements View.OnCl
                 }
 
                 // In normal mode an image matches only when its cloudState is -1.
-                return item.type == 1 && item.imageInfo.cloudState == -1;
+                return item.itemType == 1 && item.imageInfo.status == -1;
             }
 
             @Override
             public void bindViewHolder(GalleryItem item, OptionType option, RecyclerView.ViewHolder holder) {
-                if (item.type == 1) {
+                if (item.itemType == 1) {
                     AlbumItemHolder imgHolder = (AlbumItemHolder) holder;
                     String str = "";
                     imgHolder.setMaskState(false, str, option);
                 }
 
-                if (item.type == 0) {
+                if (item.itemType == 0) {
                     // A section counts as part-selected whenever its count for this option differs
                     // from its total.
-                    boolean isPartSelected = item.sectionState.getCountForKey(option) != item.sectionState.totalCount;
+                    boolean isPartSelected = item.checkedState.getCountForKey(option) != item.checkedState.flaggedCount;
                     String newStateStr;
                     switch (option) {
                         case NONE:
@@ -471,7 +475,7 @@ public class FaceClusterAlbumFragment extends BaseFragment2 implements View.OnCl
                             // Invalid items count as selected here. Example: total 10, invalid 3,
                             // selected 7 means all are selected, so the header offers "choose
                             // none".
-                            boolean isAllSelected = (item.sectionState.getCountForKey(option) + item.sectionState.invalidCount == item.sectionState.totalCount);
+                            boolean isAllSelected = (item.checkedState.getCountForKey(option) + item.checkedState.selectedCount == item.checkedState.flaggedCount);
 
                             newStateStr = isAllSelected ? GalleryActionUtils.getString(R.string.str_section_choose_none) : GalleryActionUtils.getString(R.string.str_section_choose_all);
                             break;
@@ -497,16 +501,16 @@ public class FaceClusterAlbumFragment extends BaseFragment2 implements View.OnCl
 
                 // Only images with cloudState -1 match. The others are masked below and captioned
                 // with their backup state.
-                return item.type == 1 && item.imageInfo.cloudState == -1;
+                return item.itemType == 1 && item.imageInfo.status == -1;
             }
 
             @Override
             public void bindViewHolder(GalleryItem item, OptionType option, RecyclerView.ViewHolder holder) {
-                if (item.type == 1) {
+                if (item.itemType == 1) {
                     AlbumItemHolder imgHolder = (AlbumItemHolder) holder;
                     boolean isInvalid = matches(item, option);
                     String str = "";
-                    int cloudState = item.imageInfo.cloudState;
+                    int cloudState = item.imageInfo.status;
                     // backup state of the image
                     switch (cloudState) {
                         case -1:
@@ -526,17 +530,17 @@ public class FaceClusterAlbumFragment extends BaseFragment2 implements View.OnCl
                     imgHolder.setMaskState(!isInvalid, str, option);
                 }
 
-                if (item.type == 0) {
+                if (item.itemType == 0) {
                     ClassifyDetailHolder sectionHolder = (ClassifyDetailHolder) holder;
 
-                    boolean isPartSelected = item.sectionState.getCountForKey(option) != item.sectionState.totalCount;
+                    boolean isPartSelected = item.checkedState.getCountForKey(option) != item.checkedState.flaggedCount;
                     String newStateStr;
                     switch (option) {
                         case NONE:
                             newStateStr = GalleryActionUtils.getString(R.string.str_section_backup_text);
                             break;
                         default: {
-                            boolean isAllSelected = (item.sectionState.getCountForKey(option) + item.sectionState.invalidCount == item.sectionState.totalCount);
+                            boolean isAllSelected = (item.checkedState.getCountForKey(option) + item.checkedState.selectedCount == item.checkedState.flaggedCount);
 
                             newStateStr = isAllSelected ? GalleryActionUtils.getString(R.string.str_section_choose_none) : GalleryActionUtils.getString(R.string.str_section_choose_all);
                             break;
@@ -560,26 +564,26 @@ public class FaceClusterAlbumFragment extends BaseFragment2 implements View.OnCl
                 }
 
                 // In backup-all mode every image matches, so none is masked.
-                return item.type == 1;
+                return item.itemType == 1;
             }
 
             @Override
             public void bindViewHolder(GalleryItem item, OptionType option, RecyclerView.ViewHolder holder) {
-                if (item.type == 1) {
+                if (item.itemType == 1) {
                     AlbumItemHolder imgHolder = (AlbumItemHolder) holder;
                     boolean isInvalid = matches(item, option);
                     imgHolder.setMaskState(!isInvalid, "", option);
                 }
 
-                if (item.type == 0) {
-                    boolean isPartSelected = item.sectionState.getCountForKey(option) != item.sectionState.totalCount;
+                if (item.itemType == 0) {
+                    boolean isPartSelected = item.checkedState.getCountForKey(option) != item.checkedState.flaggedCount;
                     String newStateStr;
                     switch (option) {
                         case NONE:
                             newStateStr = GalleryActionUtils.getString(R.string.str_section_backup_text);
                             break;
                         default: {
-                            boolean isAllSelected = (item.sectionState.getCountForKey(option) + item.sectionState.invalidCount == item.sectionState.totalCount);
+                            boolean isAllSelected = (item.checkedState.getCountForKey(option) + item.checkedState.selectedCount == item.checkedState.flaggedCount);
 
                             newStateStr = isAllSelected ? GalleryActionUtils.getString(R.string.str_section_choose_none) : GalleryActionUtils.getString(R.string.str_section_choose_all);
                             break;
@@ -604,26 +608,26 @@ public class FaceClusterAlbumFragment extends BaseFragment2 implements View.OnCl
                 }
 
                 // In remove mode every image matches, so none is masked.
-                return item.type == 1;
+                return item.itemType == 1;
             }
 
             @Override
             public void bindViewHolder(GalleryItem item, OptionType option, RecyclerView.ViewHolder holder) {
-                if (item.type == 1) {
+                if (item.itemType == 1) {
                     AlbumItemHolder imgHolder = (AlbumItemHolder) holder;
                     boolean isInvalid = matches(item, option);
                     imgHolder.setMaskState(!isInvalid, "", option);
                 }
 
-                if (item.type == 0) {
-                    boolean isPartSelected = item.sectionState.getCountForKey(option) != item.sectionState.totalCount;
+                if (item.itemType == 0) {
+                    boolean isPartSelected = item.checkedState.getCountForKey(option) != item.checkedState.flaggedCount;
                     String newStateStr;
                     switch (option) {
                         case NONE:
                             newStateStr = GalleryActionUtils.getString(R.string.str_section_backup_text);
                             break;
                         default: {
-                            boolean isAllSelected = (item.sectionState.getCountForKey(option) + item.sectionState.invalidCount == item.sectionState.totalCount);
+                            boolean isAllSelected = (item.checkedState.getCountForKey(option) + item.checkedState.selectedCount == item.checkedState.flaggedCount);
 
                             newStateStr = isAllSelected ? GalleryActionUtils.getString(R.string.str_section_choose_none) : GalleryActionUtils.getString(R.string.str_section_choose_all);
                             break;
@@ -648,26 +652,26 @@ public class FaceClusterAlbumFragment extends BaseFragment2 implements View.OnCl
                 }
 
                 // In merge mode every image matches, so none is masked.
-                return item.type == 1;
+                return item.itemType == 1;
             }
 
             @Override
             public void bindViewHolder(GalleryItem item, OptionType option, RecyclerView.ViewHolder holder) {
-                if (item.type == 1) {
+                if (item.itemType == 1) {
                     AlbumItemHolder imgHolder = (AlbumItemHolder) holder;
                     boolean isInvalid = matches(item, option);
                     imgHolder.setMaskState(!isInvalid, "", option);
                 }
 
-                if (item.type == 0) {
-                    boolean isPartSelected = item.sectionState.getCountForKey(option) != item.sectionState.totalCount;
+                if (item.itemType == 0) {
+                    boolean isPartSelected = item.checkedState.getCountForKey(option) != item.checkedState.flaggedCount;
                     String newStateStr;
                     switch (option) {
                         case NONE:
                             newStateStr = GalleryActionUtils.getString(R.string.str_section_backup_text);
                             break;
                         default: {
-                            boolean isAllSelected = (item.sectionState.getCountForKey(option) + item.sectionState.invalidCount == item.sectionState.totalCount);
+                            boolean isAllSelected = (item.checkedState.getCountForKey(option) + item.checkedState.selectedCount == item.checkedState.flaggedCount);
 
                             newStateStr = isAllSelected ? GalleryActionUtils.getString(R.string.str_section_choose_none) : GalleryActionUtils.getString(R.string.str_section_choose_all);
                             break;
@@ -715,7 +719,7 @@ public class FaceClusterAlbumFragment extends BaseFragment2 implements View.OnCl
                 if (item == null)
                     return ThumbLayoutConfig.getInstance(activity).getColumnCount();
                 // these item types take the whole row
-                switch (item.type) {
+                switch (item.itemType) {
                     case 0:
                     case 2:
                     case 4:
@@ -842,7 +846,7 @@ public class FaceClusterAlbumFragment extends BaseFragment2 implements View.OnCl
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FaceClusterEvent e) {
-        switch (e.type) {
+        switch (e.id) {
             case 1:
             case 2:
             case 3:
@@ -851,7 +855,7 @@ public class FaceClusterAlbumFragment extends BaseFragment2 implements View.OnCl
                 loadPeople();
                 break;
             case 5:
-                trafficLightLoading.setVisibility(FaceClusterManager2.getInstance().isClustering() ? View.VISIBLE : View.GONE);
+                trafficLightLoading.setVisibility(FaceClusterManager2.getInstance().isLoaded() ? View.VISIBLE : View.GONE);
                 break;
             default:
                 break;

@@ -534,6 +534,37 @@ public class SelectPhotoManager {
         return this;
     }
 
+    public SelectPhotoManager setShowGif(boolean showGif) {
+        config.showGif = showGif;
+        return this;
+    }
+
+    public SelectPhotoManager setShowCamera(boolean showCamera) {
+        config.showCamera = showCamera;
+        return this;
+    }
+
+    public SelectPhotoManager setOnlyImage(boolean onlyImage) {
+        return setShowVideo(!onlyImage);
+    }
+
+    public SelectPhotoManager setShowCloud(boolean showCloud) {
+        return setHideCloud(!showCloud);
+    }
+
+    public SelectPhotoManager setOnlyLocal(boolean onlyLocal) {
+        return setHideCloud(onlyLocal);
+    }
+
+    public SelectPhotoManager setConfirmText(String text) {
+        config.submitText = text;
+        return this;
+    }
+
+    public SelectPhotoManager setSingleSelect(boolean singleSelect) {
+        return setSinglePick(singleSelect);
+    }
+
     public void start(Context context, SelectListener selectListener) {
         startCloudSelect(context, selectListener);
     }
@@ -634,6 +665,8 @@ public class SelectPhotoManager {
         public String submitText = null;
         public boolean timelineMode = false;
         public boolean twoTabMode = false;
+        public boolean showGif = true;
+        public boolean showCamera = false;
     }
 
     /**

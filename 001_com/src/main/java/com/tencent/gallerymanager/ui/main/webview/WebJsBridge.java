@@ -156,4 +156,38 @@ public class WebJsBridge {
         webView = null;
         activity = null;
     }
+
+    /**
+     * Escapes text for a JavaScript string literal: backslash, quotes and line breaks, so a value
+     * such as a nickname cannot end the string it is embedded in. Null stays null.
+     */
+    public static String escapeForJs(String text) {
+        if (text == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(text.length() + 8);
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            switch (c) {
+                case '\\':
+                    sb.append("\\\\");
+                    break;
+                case '"':
+                    sb.append("\\\"");
+                    break;
+                case '\'':
+                    sb.append("\\'");
+                    break;
+                case '\n':
+                    sb.append("\\n");
+                    break;
+                case '\r':
+                    sb.append("\\r");
+                    break;
+                default:
+                    sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
 }

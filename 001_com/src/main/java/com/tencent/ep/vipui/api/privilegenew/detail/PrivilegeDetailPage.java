@@ -25,7 +25,7 @@ import vip.info.VIPInfo;
 import vip.info.VIPPlusInfo;
 import vip.info.VipInfoProvider;
 import app.framework.core.ui.page.UiThreadRunner;
-import lib.vip.core.page.base.lifecycle.ActivityLifecycle;
+import app.lifecycle.LifecycleListener;
 import app.service.ServiceManager;
 import app.service.contract.ThreadManager;
 import com.tencent.ep.vipui.res.LayoutIds;
@@ -51,7 +51,7 @@ import java.util.List;
  * for the current pack and an index row for the current set. Page positions always index into
  * rights, which applyPacks builds in pack, set and right order from valid sets only.
  */
-public class PrivilegeDetailPage extends FrameLayout implements ActivityLifecycle {
+public class PrivilegeDetailPage extends FrameLayout implements LifecycleListener {
     private static final String TAG = "VIP-" + PrivilegeDetailPage.class.getSimpleName();
     private ImageView returnButton;
     private View titleBar;
@@ -407,7 +407,7 @@ public class PrivilegeDetailPage extends FrameLayout implements ActivityLifecycl
         public void run() {
             // Runs on a worker thread. The result is applied on the UI thread below.
             PrivilegeDetailPage.this.vipInfo = VipInfoProvider.queryVipInfo(VipManager.getInstance().appInfo.getProductId(), true, true, null);
-            UiThreadRunner.runOnUiThread(new RefreshDataTask());
+            UiThreadRunner.post(new RefreshDataTask());
         }
     }
 

@@ -26,7 +26,7 @@ import com.tencent.base.service.api.ServiceLocator;
 import com.tencent.base.service.api.modules.TaskService;
 import com.tencent.base.service.api.modules.image.ImageLoader;
 import com.tencent.base.ui.common.ThreadUtil;
-import com.tencent.base.ui.common.lifecycle.ActivityLifecycle;
+import app.lifecycle.LifecycleListener;
 import com.tencent.base.ui.common.lifecycle.LifecycleHelper;
 import com.tencent.base.ui.view.helper.ViewVisibility;
 import com.tencent.gallerymanager.util.DensityUtil;
@@ -64,7 +64,7 @@ import uilib.tools.Tools;
  * reference view scrolls off screen, or all the time when alwaysShowBottomPayButton is true, which
  * is the default.
  */
-public class BaseTabView extends RelativeLayout implements ActivityLifecycle, VIPCenterPage.OnScrollListener {
+public class BaseTabView extends RelativeLayout implements LifecycleListener, VIPCenterPage.OnScrollListener {
   public static final String TAG = "VIP-" + BaseTabView.class.getSimpleName();
   protected Activity activity;
   protected TabScrollView scrollView;

@@ -149,7 +149,7 @@ public class BabyCorrectPortraitFragment extends BaseFragment2
         otherPortrait.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BabyPortraitSelectActivity.openForSelect(getActivity(), null, new BabyPortraitSelectActivity.PortraitSelectListener() {
+                BabyPortraitSelectActivity.start(getActivity(), null, new BabyPortraitSelectActivity.PortraitSelectListener() {
                     @Override
                     public void onPortraitsSelected(ArrayList<BabyFaceDbItem> pathList) {
                         if (pathList != null && !pathList.isEmpty()) {

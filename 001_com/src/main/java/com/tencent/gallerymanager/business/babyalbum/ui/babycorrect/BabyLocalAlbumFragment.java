@@ -38,7 +38,7 @@ import com.tencent.gallerymanager.event2.ClassifyEvent;
 import com.tencent.gallerymanager.event2.CloudImagesEvent;
 import com.tencent.gallerymanager.event2.ImageEvent;
 import com.tencent.gallerymanager.event2.ImageListEvent;
-import com.tencent.gallerymanager.event2.PrivacyEvent;
+import com.tencent.gallerymanager.event.PrivacyEvent;
 import com.tencent.gallerymanager.event2.SimpleEvent;
 import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.model.AbsImageInfo;

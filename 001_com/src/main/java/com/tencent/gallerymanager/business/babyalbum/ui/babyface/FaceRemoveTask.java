@@ -15,7 +15,7 @@ class FaceRemoveTask implements Runnable {
 
     @Override
     public void run() {
-        BabyAlbumManager.getInstance().removeFaceItem(loader.item.faceId);
+        BabyAlbumManager.getInstance().deleteFaceItem(loader.item.faceId);
         if (loader.adapter.items!=null){
             loader.adapter.items.remove(loader.item);
             loader.adapter.notifyDataSetChanged();

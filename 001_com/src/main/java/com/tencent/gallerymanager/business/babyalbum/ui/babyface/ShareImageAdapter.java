@@ -62,9 +62,9 @@ public final class ShareImageAdapter implements ItemBinder<ShareImageAdapter.Sha
 
         imageLoader.displayThumbnail(holder.getContentImage(), data.image);
         // A null or empty text hides the label instead of showing a blank one.
-        holder.getTypeText().setVisibility(TextUtils.isEmpty(data.desc) ? View.GONE : View.VISIBLE);
-        holder.getTypeText().setText(data.desc);
-        holder.getVideoIcon().setVisibility(com.tencent.gallerymanager.model.ImageInfoUtils.isVideo(data.image) ? View.VISIBLE : View.GONE);
+        holder.getTypeText().setVisibility(TextUtils.isEmpty(data.sha) ? View.GONE : View.VISIBLE);
+        holder.getTypeText().setText(data.sha);
+        holder.getVideoIcon().setVisibility(data.selected ? View.VISIBLE : View.GONE);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

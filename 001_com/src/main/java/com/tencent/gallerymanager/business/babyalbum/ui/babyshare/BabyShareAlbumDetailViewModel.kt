@@ -364,7 +364,7 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
                 // An own album out of space, on the account or in the album, gets the
                 // extend-storage prompt. Other members only get the owner reminder, and only when
                 // the album itself is full.
-                if ((leftMemorySpace <= 0 || (shareAlbum is ShareAlbum && shareAlbum.remainSpace <= 0)) && canUploadMore()) {
+                if ((leftMemorySpace <= 0 || (shareAlbum is ShareAlbum && shareAlbum.visibleSpace <= 0)) && canUploadMore()) {
                     status2 = UploadStatusBean(
                             status = -10086,
                             remain = status.uploadingFullCount - status.uploadingCount,
@@ -374,7 +374,7 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
                             tipsIcon = R.mipmap.icon_right,
                             leftText = UIUtil.getString(R.string.uploading_extend_memory),
                             isShowTips = canUploadMore())
-                } else if (shareAlbum is ShareAlbum && shareAlbum.remainSpace <= 0) {
+                } else if (shareAlbum is ShareAlbum && shareAlbum.visibleSpace <= 0) {
                     status2 = UploadStatusBean(
                             status = -10086,
                             remain = status.uploadingFullCount - status.uploadingCount,
@@ -870,7 +870,7 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
     fun onEvent(cloudAlbumEvent: ShareAlbumEvent) {
         val cloudAlbum = cloudAlbumEvent.data as? CloudAlbum
         if (cloudAlbum != null) {
-            if (cloudAlbum.uin != uin || cloudAlbum.albumID != albumId) {
+            if (cloudAlbum.ownerUin != uin || cloudAlbum.albumId != albumId) {
                 // 监听的相册不是当前相册，不处理
                 return
             }

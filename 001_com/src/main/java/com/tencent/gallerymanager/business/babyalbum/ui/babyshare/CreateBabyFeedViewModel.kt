@@ -184,13 +184,13 @@ class CreateBabyFeedViewModel(application: Application, private val uin: Long, p
         val fromItem = items[from]
         val toItem = items[to]
         val fromUniqueId = when (fromItem) {
-            is CloudShareParam -> fromItem.sha
+            is CloudShareParam -> fromItem.desc
             is FeedImageBean -> fromItem.uniqueId
             else -> ""
         }
         val fromUniqueIdIndex = uniqueIds.indexOf(fromUniqueId)
         val toUniqueId = when (toItem) {
-            is CloudShareParam -> toItem.sha
+            is CloudShareParam -> toItem.desc
             is FeedImageBean -> toItem.uniqueId
             else -> ""
         }
@@ -201,7 +201,7 @@ class CreateBabyFeedViewModel(application: Application, private val uin: Long, p
             uniqueIds.removeAt(fromUniqueIdIndex)
             var fromUniqueId2 = ""
             when (fromItem) {
-                is CloudShareParam -> fromUniqueId2 = fromItem.sha
+                is CloudShareParam -> fromUniqueId2 = fromItem.desc
                 is FeedImageBean -> fromUniqueId2 = fromItem.uniqueId
             }
             uniqueIds.add(toUniqueIdIndex, fromUniqueId2)
@@ -259,7 +259,7 @@ class CreateBabyFeedViewModel(application: Application, private val uin: Long, p
             this.ownerId = this@CreateBabyFeedViewModel.uin
             this.desc = description
             setCreateTime(createTime)
-            this.cloudList = cloudIDList
+            this.cloudList = ArrayList(cloudIDList)
             this.photoList = photos
             this.feedId = sourceType
         }
@@ -271,9 +271,9 @@ class CreateBabyFeedViewModel(application: Application, private val uin: Long, p
         when (val item = items.removeAt(index)) {
             is CloudShareParam -> {
                 cloudSelected.find {
-                    it.uniqueID == item.uniqueId
+                    it.key == item.desc
                 }?.let {
-                    uniqueIds.remove(it.uniqueID)
+                    uniqueIds.remove(it.key)
                     cloudSelected.remove(it)
                     // Kept in removedCloud so the previewer can add it back if it is reselected
                     // there.
@@ -282,9 +282,9 @@ class CreateBabyFeedViewModel(application: Application, private val uin: Long, p
             }
             is FeedImageBean -> {
                 localSelected.find {
-                    it.uniqueID == item.uniqueId
+                    it.key == item.uniqueId
                 }?.let {
-                    uniqueIds.remove(it.uniqueID)
+                    uniqueIds.remove(it.key)
                     localSelected.remove(it)
                 }
             }
@@ -301,7 +301,7 @@ class CreateBabyFeedViewModel(application: Application, private val uin: Long, p
                 if (ImageInfoUtils.isGif(it)) {
                     tag = GalleryActionUtils.getStringRes(R.string.gif)
                 }
-                items.add(CloudShareParam(it, tag, ImageInfoUtils.isVideo(it), it.uniqueID))
+                items.add(CloudShareParam(it, tag, ImageInfoUtils.isVideo(it), it.key))
                 i++
             }
             localSelected.forEach {
@@ -312,7 +312,7 @@ class CreateBabyFeedViewModel(application: Application, private val uin: Long, p
                 // Cloud items are always added, but local ones only while the running count i is
                 // at most 20; local images past that stay in localSelected yet get no list entry.
                 if (i <= 20) {
-                    items.add(FeedImageBean(it, tag, ImageInfoUtils.isVideo(it), it.uniqueID))
+                    items.add(FeedImageBean(it, tag, ImageInfoUtils.isVideo(it), it.key))
                     i++
                 }
             }
@@ -323,7 +323,7 @@ class CreateBabyFeedViewModel(application: Application, private val uin: Long, p
                 items.sortWith(Comparator { o1, o2 ->
                     var indexOf = -2
                     when (o1) {
-                        is CloudShareParam -> indexOf = uniqueIds.indexOf(o1.uniqueId)
+                        is CloudShareParam -> indexOf = uniqueIds.indexOf(o1.desc)
                         is FeedImageBean -> indexOf = uniqueIds.indexOf(o1.uniqueId)
                     }
 
@@ -332,7 +332,7 @@ class CreateBabyFeedViewModel(application: Application, private val uin: Long, p
 
                     var indexOf2 = -2
                     when (o2) {
-                        is CloudShareParam -> indexOf2 = uniqueIds.indexOf(o2.uniqueId)
+                        is CloudShareParam -> indexOf2 = uniqueIds.indexOf(o2.desc)
                         is FeedImageBean -> indexOf2 = uniqueIds.indexOf(o2.uniqueId)
                     }
 
@@ -347,7 +347,7 @@ class CreateBabyFeedViewModel(application: Application, private val uin: Long, p
             uniqueIds.clear()
             items.forEach {
                 when (it) {
-                    is CloudShareParam -> uniqueIds.add(it.uniqueId)
+                    is CloudShareParam -> uniqueIds.add(it.desc)
                     is FeedImageBean -> uniqueIds.add(it.uniqueId)
                 }
             }

@@ -287,7 +287,7 @@ public class ProtraitSelectDialog extends BaseBottomDialog implements View.OnCli
             for (BabyFaceDbItem item : selectedItems) {
                 ids.add(item.faceId);
             }
-            BabyPortraitSelectActivity.launch(activity, ids, new BabyPortraitSelectActivity.PortraitSelectListener() {
+            BabyPortraitSelectActivity.start(activity, ids, new BabyPortraitSelectActivity.PortraitSelectListener() {
                 @Override
                 public void onPortraitsSelected(ArrayList<BabyFaceDbItem> babyFaceDbItems) {
                     dismiss();

@@ -92,7 +92,7 @@ public class CleanupTipsHelper {
 
         for (ImageInfo imageInfo : imageInfoArrayList) {
             // An item is kept only if it is backed up and still present as a local file.
-            if (CloudImageManager.getInstance().removeCacheKey(imageInfo.getKey()) && imageInfo.isFileExisting()) {
+            if (CloudImageManager.getInstance().removeCacheKey(imageInfo.displayName) && imageInfo.isFileExisting()) {
                 result.add(imageInfo);
             }
         }

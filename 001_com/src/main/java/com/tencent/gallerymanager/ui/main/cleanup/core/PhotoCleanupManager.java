@@ -44,25 +44,25 @@ public final class PhotoCleanupManager {
     }
 
     public void start() {
-        scanner.start();
+        scanner.startWorker();
     }
 
     public void stop() {
-        scanner.stop();
+        scanner.reset();
         // Pending handler callbacks are dropped too, so none run after stop.
         handler.removeCallbacksAndMessages(null);
     }
 
     public ArrayList<ArrayList<ImageInfo>> getGroups(int cleanType) {
-        return scanner.getGroups(cleanType);
+        return scanner.getGroupedImages(cleanType);
     }
 
     public ArrayList<ImageInfo> getImages(int cleanType) {
-        return scanner.getImages(cleanType);
+        return scanner.getImagesByType(cleanType);
     }
 
     public long getSize(int cleanType) {
-        return scanner.getSize(cleanType);
+        return scanner.getCleanableSize(cleanType);
     }
 
     public final Handler getHandler() {
@@ -74,14 +74,14 @@ public final class PhotoCleanupManager {
     }
 
     public final void setThreshold(long value) {
-        scanner.setThreshold(value);
+        scanner.setTimeLimit(value);
     }
 
     public void refresh() {
-        scanner.refresh();
+        scanner.startWorker();
     }
 
     public void replaceImages(int cleanType, ArrayList<ImageInfo> cleanupImages) {
-        scanner.replaceImages(cleanType, cleanupImages);
+        scanner.startCleanup(cleanType, cleanupImages);
     }
 }

@@ -2,6 +2,7 @@ package com.tencent.gallerymanager.ui.main.cloudspace.cards;
 
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.prefs.PrefStore;
+import com.tencent.gallerymanager.report.BeaconReporter;
 import com.tencent.gallerymanager.ui.main.tips.TipsPopManager;
 
 /**
@@ -144,5 +145,20 @@ public class GuideTipsReporter {
      */
     public static void reportGuideClose() {
         ReportFacade.addItem(84899);
+    }
+
+    /**
+     * The cloud config's percentage draw put this device in the group with the guide tips switched
+     * on (BusinessCloudConfig); sent as a named event, no item id exists for it.
+     */
+    public static void reportCloudTipsHide() {
+        BeaconReporter.reportCount("CloudGuideTips_SwitchOn", 1);
+    }
+
+    /**
+     * The draw put this device in the group with the guide tips switched off.
+     */
+    public static void reportCloudTipsAppear() {
+        BeaconReporter.reportCount("CloudGuideTips_SwitchOff", 1);
     }
 }

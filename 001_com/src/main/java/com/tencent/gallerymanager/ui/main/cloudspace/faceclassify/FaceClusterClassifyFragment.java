@@ -304,7 +304,7 @@ public class FaceClusterClassifyFragment extends BaseFragment2 {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 setState(101);
-                FaceClusterManager.getInstance().markContentLoaded();
+                FaceClusterManager.getInstance().requestClusterRefresh();
                 // 分类主页-人脸聚类未开启-选择开启
                 ReportFacade.addItem(81980);
             }

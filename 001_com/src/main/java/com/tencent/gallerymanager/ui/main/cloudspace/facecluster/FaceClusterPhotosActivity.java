@@ -536,12 +536,12 @@ public class FaceClusterPhotosActivity extends BaseFragmentTintBarActivity imple
             break;
           }
           ItemTag tag = new ItemTag("remove");
-          tag.tag = params.shaList;
+          tag.tag = params.faceIds;
           photoAdapter.enqueue(tag);
 
           // Once the removed count reaches the number of loaded photos, the screen closes rather
           // than showing an empty cluster.
-          if (photoList == null || params.shaList.size() >= photoList.size()) {
+          if (photoList == null || params.faceIds.size() >= photoList.size()) {
             finish();
           }
 

@@ -14,7 +14,7 @@ class ClassifyLoadTask implements Runnable {
     @Override
     public void run() {
         this.callback.presenter.activity.dismissLoadingDialog();
-        this.callback.presenter.tagSearchView.refreshItems(this.callback.presenter.tagData.getSortedItems());
+        this.callback.presenter.tagSearchView.setItems(this.callback.presenter.tagData.getSortedItems());
         this.callback.presenter.updateScrollArrows();
         // classifyKeys takes the selected key list, not the returned results. It must be assigned
         // before updateEmptyHint and the result adapter read it.

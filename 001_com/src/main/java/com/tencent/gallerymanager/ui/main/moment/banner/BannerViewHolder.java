@@ -68,4 +68,10 @@ public final class BannerViewHolder extends BaseBannerViewHolder<Banner> impleme
     public int getItemType(int position) {
         return 1;
     }
+
+    /** Banner pages alternate between the pool's two players, so neighbouring pages never share one. */
+    @Override
+    public int select(int pos) {
+        return pos % 2;
+    }
 }

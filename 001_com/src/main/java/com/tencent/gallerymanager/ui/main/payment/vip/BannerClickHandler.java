@@ -1,48 +1,51 @@
 package com.tencent.gallerymanager.ui.main.payment.vip;
 
+import com.tencent.ep.vipui.api.banner.BannerDataSource;
 import com.tencent.gallerymanager.ui.base.BaseFragmentActivity;
 
+import vip.banner.BannerModel;
+
 /**
- * Reports tabType through b() and bannerSource through a(), exactly as given to the constructor.
- * d() always returns true.
+ * Reports tabType through getTabType() and bannerSource through getSource(), exactly as given to
+ * the constructor. isPreloaded() always returns true.
  */
-public final class BannerClickHandler implements com.tencent.ep.vipui.api.banner.a {
+public final class BannerClickHandler implements BannerDataSource {
 
     private BaseFragmentActivity activity;
     private int tabType;
     private int bannerSource;
 
     @Override
-    public int b() {
+    public int getTabType() {
         return tabType;
     }
 
     @Override
-    public int a() {
+    public int getSource() {
         return this.bannerSource;
     }
 
     @Override
-    public boolean d() {
+    public boolean isPreloaded() {
         return true;
     }
 
     /**
-     * url must not be null, because its fields are read before the jump. The link opened is url.d,
-     * passed as is to VipPlusManager.openJumpUrl.
+     * url must not be null, because its fields are read before the jump. The link opened is
+     * url.linkUrl, passed as is to VipPlusManager.openJumpUrl.
      */
     @Override
-    public void e(int pos, c.f.d.q.e.g.b_2 url) {
+    public void onItemClick(int pos, BannerModel url) {
         VIPCenterActivity.Companion.getClassName();
-        String message = "点击了：" + pos + ":" + url.e + ":" + url.d;
+        String message = "点击了：" + pos + ":" + url.name + ":" + url.linkUrl;
         VipPlusManager.Companion companion = VipPlusManager.Companion;
         BaseFragmentActivity activity = this.activity;
-        String link = url.d;
+        String link = url.linkUrl;
         companion.openJumpUrl(activity, link);
     }
 
     @Override
-    public void c(int pos) {
+    public void onPageChanged(int pos) {
     }
 
 

@@ -147,7 +147,7 @@ class GalleryPayTransactionListener(
     }
 
     override fun getErrorCode(): Int {
-        return VipPlusManager.sdkTag
+        return VipPlusManager.vipAccountType
     }
 
     // 回调调用
@@ -262,7 +262,7 @@ class GalleryPayTransactionListener(
             }
 
             override fun getErrorCode(): Int {
-                return VipPlusManager.sdkTag
+                return VipPlusManager.vipAccountType
             }
 
             override fun onSuccess() {

@@ -62,7 +62,7 @@ class PrivilegeDetailActivity : BaseFragmentTintBarActivity() {
         vipSource = intent.getStringExtra(
             "PDPK_VS"
         )
-        page.setConfig(object : PrivilegeDetailPage.PrivilegeDetailConfig {
+        page.bindConfig(object : PrivilegeDetailPage.PrivilegeDetailConfig {
             override fun getRightDescription(right: PrivilegeRight?, selected: Boolean): String {
                 return ""
             }
@@ -91,7 +91,7 @@ class PrivilegeDetailActivity : BaseFragmentTintBarActivity() {
                                 this@PrivilegeDetailActivity,
                                 vipType, vipSource
                             ),
-                            VipPlusManager.getVipInfo(this@PrivilegeDetailActivity, null)
+                            VipPlusManager.buildVipPayPage(this@PrivilegeDetailActivity, null)
                         )
                         productSelectDialog.show()
                     }

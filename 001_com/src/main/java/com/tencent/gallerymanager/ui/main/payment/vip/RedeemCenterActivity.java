@@ -70,23 +70,23 @@ public class RedeemCenterActivity extends BaseFragmentTintBarActivity implements
         ThreadPoolManager.getInstance().submitCommon(new Runnable() {
             @Override
             public void run() {
-                // m supplies the account type. n and o both clear the busy flag and then show the
-                // login prompt. v only clears the flag.
-                c.f.d.q.e.h.a.b(code, new c.f.d.q.e.h.d_2() {
+                // getErrorCode supplies the account type. onFail and onSuccess both clear the busy flag and then show the
+                // login prompt. onCancel only clears the flag.
+                vip.order.OrderApi.queryOrderStatus(code, new vip.order.OrderResultCallback() {
 
                     @Override
-                    public int m() {
+                    public int getErrorCode() {
                         return VipPlusManager.Companion.getVipAccountType();
                     }
 
                     @Override
-                    public void n() {
+                    public void onFail() {
                         exchanging = false;
                         LoginPrompt.fromActivity(RedeemCenterActivity.this).show(null);
                     }
 
                     @Override
-                    public void o() {
+                    public void onSuccess() {
                         exchanging = false;
                         LoginPrompt.fromActivity(RedeemCenterActivity.this).show(null);
                     }
@@ -119,7 +119,7 @@ public class RedeemCenterActivity extends BaseFragmentTintBarActivity implements
                     }
 
                     @Override
-                    public void v() {
+                    public void onCancel() {
                         exchanging = false;
                     }
                 });

@@ -24,7 +24,7 @@ import java.util.List;
 public class RedeemHistoryActivity extends BaseFragmentTintBarActivity implements View.OnClickListener {
     private ListView listView;
     private HistoryAdapter adapter;
-    private ArrayList<c.f.d.q.e.h.b_2> records;
+    private ArrayList<vip.order.OrderInfo> records;
     private View emptyView;
 
     private void initViews() {
@@ -48,27 +48,27 @@ public class RedeemHistoryActivity extends BaseFragmentTintBarActivity implement
             public void run() {
                 // Queries with the static VipSdkConfig.defaultScene, so changing that field also
                 // changes what this screen loads. The login-related callbacks do nothing here.
-                c.f.d.q.e.h.a.a(VipSdkConfig.defaultScene, new c.f.d.q.e.h.c_2() {
+                vip.order.OrderApi.queryOrders(VipSdkConfig.defaultScene, new vip.order.OrderListCallback() {
 
                     @Override
-                    public int m() {
+                    public int getErrorCode() {
                         return VipPlusManager.Companion.getVipAccountType();
                     }
 
                     @Override
-                    public void n() {
+                    public void onFail() {
                     }
 
                     @Override
-                    public void o() {
+                    public void onSuccess() {
                     }
 
                     @Override
-                    public void v() {
+                    public void onCancel() {
                     }
 
                     @Override
-                    public void c(int retCode, final List<c.f.d.q.e.h.b_2> orders) {
+                    public void onOrdersLoaded(int retCode, final List<vip.order.OrderInfo> orders) {
                         String message = "onResult retCode:" + retCode + ";list:" + orders;
                         // records is changed only inside this posted runnable, which keeps it in
                         // step with the notifyDataSetChanged call that follows.
@@ -80,7 +80,7 @@ public class RedeemHistoryActivity extends BaseFragmentTintBarActivity implement
                                 // nulls still shows the list view, just with no rows.
                                 records.clear();
                                 if (orders != null && orders.size() > 0) {
-                                    for (c.f.d.q.e.h.b_2 entity : orders) {
+                                    for (vip.order.OrderInfo entity : orders) {
                                         if (entity != null) {
                                             records.add(entity);
                                         }
@@ -168,12 +168,12 @@ public class RedeemHistoryActivity extends BaseFragmentTintBarActivity implement
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            c.f.d.q.e.h.b_2 entity = (c.f.d.q.e.h.b_2) getItem(i);
+            vip.order.OrderInfo entity = (vip.order.OrderInfo) getItem(i);
             if (entity != null) {
 
-                holder.title.setText(entity.c);
-                holder.exchangeTime.setText(formatTime(entity.b));
-                holder.code.setText(entity.a);
+                holder.title.setText(entity.description);
+                holder.exchangeTime.setText(formatTime(entity.createTime));
+                holder.code.setText(entity.orderId);
             }
             return convertView;
         }

@@ -102,7 +102,7 @@ class VipPlusManager {
             if (qAccountInfo.isWxLoggedIn) {
                 accountInfo.wxAccount = AccountInfo()
                 accountInfo.uin = qAccountInfo.getUin()
-                accountInfo.wxAccount.accountId = qAccountInfo.wxAppId
+                accountInfo.wxAccount.accountId = com.tencent.gallerymanager.wechat.WechatManager.getAppId()
                 accountInfo.wxAccount.accountToken = qAccountInfo.wxOpenId
                 accountInfo.wxAccount.nickName = qAccountInfo.nickname
             } else if (qAccountInfo.isQqLoggedIn) {
@@ -169,34 +169,34 @@ class VipPlusManager {
 
         fun buildSvipHeaderCard(): ItemConfig {
             val itemConfig = ItemConfig()
-            itemConfig.badgeCount = R.drawable.epvip_svip_header_card_bg
-            itemConfig.position = R.drawable.epvip_svip_header_card_title
-            itemConfig.iconRes = R.drawable.epvip_svip_logo
-            itemConfig.imageUrl ="#FDE7AC"
-            itemConfig.buttonText = "#FDE7AC"
-            itemConfig.linkUrl = "#FDE7AC"
-            itemConfig.colorRes = R.drawable.epvip_plus_vip_buttonback
-            itemConfig.subtitle =  "#99540C"
+            itemConfig.backgroundRes = R.drawable.epvip_svip_header_card_bg
+            itemConfig.titleRes = R.drawable.epvip_svip_header_card_title
+            itemConfig.vipLogoRes = R.drawable.epvip_svip_logo
+            itemConfig.nicknameColor ="#FDE7AC"
+            itemConfig.vipNicknameColor = "#FDE7AC"
+            itemConfig.vipInfoTextColor = "#FDE7AC"
+            itemConfig.buttonBackgroundRes = R.drawable.epvip_plus_vip_buttonback
+            itemConfig.buttonTextColor =  "#99540C"
             return itemConfig
         }
 
         fun buildVipHeaderCard(): ItemConfig {
             val itemConfig = ItemConfig()
             itemConfig.hint ="#FAF9F7"
-            itemConfig.badgeCount = R.drawable.epvip_vip_header_card_bg
+            itemConfig.backgroundRes = R.drawable.epvip_vip_header_card_bg
             itemConfig.title ="相册会员"
-            itemConfig.iconRes = R.drawable.epvip_vip_logo
+            itemConfig.vipLogoRes = R.drawable.epvip_vip_logo
             // Only 0 and 1 set type. The default 2, or any other stored value, leaves type unset.
             when (PrefStore.getInstance().getInt("VIP_HEAD_ID", 2)) {
                 0 -> itemConfig.type = R.drawable.epvip_svip_header_bg
                 1 -> itemConfig.type = R.drawable.epvip_vip_header_bg
             }
-            itemConfig.position = R.drawable.epvip_vip_header_card_title
-            itemConfig.imageUrl = "#99540C"
-            itemConfig.buttonText = "#99560F"
-            itemConfig.linkUrl = "#99560F"
-            itemConfig.colorRes = R.drawable.epvip_plus_svip_buttonback
-            itemConfig.subtitle = "#FFE6A6"
+            itemConfig.titleRes = R.drawable.epvip_vip_header_card_title
+            itemConfig.nicknameColor = "#99540C"
+            itemConfig.vipNicknameColor = "#99560F"
+            itemConfig.vipInfoTextColor = "#99560F"
+            itemConfig.buttonBackgroundRes = R.drawable.epvip_plus_svip_buttonback
+            itemConfig.buttonTextColor = "#FFE6A6"
 
             return itemConfig
         }
@@ -235,7 +235,7 @@ class VipPlusManager {
             VIPPayCommonDialog.showDialog(activity, "无法续费",
                     "您当前已经是SVIP亲情号成员，家庭成员无法续费", "好的", "退出家庭共享", 0, null, object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    ShareSpaceInfoActivity.launch(activity)
+                    ShareSpaceInfoActivity.start(activity)
                 }
             }, null)
         }
@@ -247,7 +247,7 @@ class VipPlusManager {
             VIPPayCommonDialog.showDialog(activity, "无法续费",
                     "您已加入家庭共享空间，家庭成员无法续费", "提醒组织者续费", "退出家庭共享", 0, null, object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    ShareSpaceInfoActivity.launch(activity)
+                    ShareSpaceInfoActivity.start(activity)
 
                 }
             }, null)

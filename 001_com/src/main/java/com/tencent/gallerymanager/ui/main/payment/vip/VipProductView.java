@@ -12,7 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.f.d.d.b.g_2;
+import com.tencent.gallerymanager.util.DisplayUtils;
+import com.tencent.gallerymanager.util.ScreenUtils;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
@@ -21,9 +22,9 @@ import java.text.DecimalFormat;
 
 /**
  * Card for one product. It holds both a single-product and a multi-product layout, and the length
- * passed to a() decides which one is visible.
+ * passed to loadProducts() decides which one is visible.
  */
-public class VipProductView extends LinearLayout implements com.tencent.ep.vipui.api.view.e_2 {
+public class VipProductView extends LinearLayout implements com.tencent.ep.vipui.api.view.ProductLoader {
     private View singleProductView;  // 单产品界面
     private View multiProductView;   // 多产品界面
     private Context context;
@@ -56,7 +57,7 @@ public class VipProductView extends LinearLayout implements com.tencent.ep.vipui
 
     private void initViews() {
         LayoutInflater inflater = LayoutInflater.from(context);
-        // Both layouts are inflated once here, and a() switches between them only by visibility.
+        // Both layouts are inflated once here, and loadProducts() switches between them only by visibility.
         multiProductView = inflater.inflate(R.layout.epvip_layout_product_view, null);
         singleProductView = inflater.inflate(R.layout.epvip_layout_one_product_view, null);
         addView(multiProductView);
@@ -105,20 +106,20 @@ public class VipProductView extends LinearLayout implements com.tencent.ep.vipui
      * Fills whichever layout's views are passed in. A null productInfo leaves those views as they
      * were.
      */
-    private void bindProduct(c.f.d.q.e.l.b_2 productInfo, int length, int index, int lastPosition, com.tencent.ep.vipui.api.view.f_2 productConfig,
+    private void bindProduct(app.product.ProductInfo productInfo, int length, int index, int lastPosition, com.tencent.ep.vipui.api.view.ProductConfig productConfig,
                              TextView labelView, TextView titleView, TextView priceView, TextView oldPriceView, TextView priceUnitView, RelativeLayout contentLayout, ImageView selectIconView) {
         if (productInfo != null) {
 
             //标签设置
-            if (TextUtils.isEmpty(productInfo.c) || "null".equals(productInfo.c)) {
+            if (TextUtils.isEmpty(productInfo.label) || "null".equals(productInfo.label)) {
                 labelView.setVisibility(View.INVISIBLE);
             } else {
                 labelView.setVisibility(View.VISIBLE);
-                labelView.setText(productInfo.c);
+                labelView.setText(productInfo.label);
                 if (productConfig != null) {
-                    // The label style depends on whether the config's b() resource is the svip
+                    // The label style depends on whether the config's button background (getPageNum) is the svip
                     // select background. With a null config, the label keeps its layout colours.
-                    if (productConfig.b() == R.drawable.epvip_svip_btn_bg_select) {
+                    if (productConfig.getPageNum() == R.drawable.epvip_svip_btn_bg_select) {
                         labelView.setBackgroundResource(R.drawable.bg_vip_cost_svip);
                         labelView.setTextColor(Color.parseColor("#FFE6A6"));
                     } else {
@@ -129,24 +130,24 @@ public class VipProductView extends LinearLayout implements com.tencent.ep.vipui
             }
 
             //标题
-            titleView.setText(productInfo.b);
+            titleView.setText(productInfo.name);
 
             //价格
-            priceView.setText(formatPrice(productInfo.f));
+            priceView.setText(formatPrice(productInfo.price));
 
             //原价
-            oldPriceView.setText("¥" + formatPrice(productInfo.e));
+            oldPriceView.setText("¥" + formatPrice(productInfo.oldPrice));
 
             //选中状态区分
             if (index == lastPosition || length == 1) {
-                if (productConfig != null && productConfig.j() > 0) {
-                    contentLayout.setBackground(c.f.d.q.e.e_2.a().e().getResources().getDrawable(productConfig.j()));
+                if (productConfig != null && productConfig.getOffset() > 0) {
+                    contentLayout.setBackground(vip.pay.core.VipManager.getInstance().getAppContext().getResources().getDrawable(productConfig.getOffset()));
                 } else {
                     contentLayout.setBackgroundResource(R.drawable.epvip_product_select_bg);
                 }
                 selectIconView.setVisibility(View.VISIBLE);
-                if (productConfig != null && productConfig.k() > 0) {
-                    selectIconView.setImageDrawable(c.f.d.q.e.e_2.a().e().getResources().getDrawable(productConfig.k()));
+                if (productConfig != null && productConfig.getTotalCount() > 0) {
+                    selectIconView.setImageDrawable(vip.pay.core.VipManager.getInstance().getAppContext().getResources().getDrawable(productConfig.getTotalCount()));
                 }
             } else {
                 contentLayout.setBackgroundResource(R.drawable.epvip_plus_vip_unselect_bg);
@@ -154,26 +155,26 @@ public class VipProductView extends LinearLayout implements com.tencent.ep.vipui
             }
 
 
-            // A non-empty i() must be a colour string that Color.parseColor accepts. Otherwise the
+            // A non-empty getTitle() must be a colour string that Color.parseColor accepts. Otherwise the
             // call throws.
-            if (productConfig != null && !TextUtils.isEmpty(productConfig.i())) {
-                priceView.setTextColor(Color.parseColor(productConfig.i()));
-                priceUnitView.setTextColor(Color.parseColor(productConfig.i()));
+            if (productConfig != null && !TextUtils.isEmpty(productConfig.getTitle())) {
+                priceView.setTextColor(Color.parseColor(productConfig.getTitle()));
+                priceUnitView.setTextColor(Color.parseColor(productConfig.getTitle()));
             }
 
-            // When r is non-empty, t and s overwrite the title and price set above. This has to
+            // When actDesc is non-empty, actTitle and actPrice overwrite the title and price set above. This has to
             // stay after those calls. The label and old price keep their regular values.
-            if (!TextUtils.isEmpty(productInfo.r)) {
-                titleView.setText(productInfo.t);
-                priceView.setText(formatPrice(productInfo.s));
+            if (!TextUtils.isEmpty(productInfo.actDesc)) {
+                titleView.setText(productInfo.actTitle);
+                priceView.setText(formatPrice(productInfo.actPrice));
             }
         }
     }
 
     @SuppressLint({"UseCompatLoadingForDrawables", "SetTextI18n"})
     @Override
-    public void a(c.f.d.q.e.l.b_2 productInfo, int length, int index, int lastPosition,
-                  com.tencent.ep.vipui.api.view.f_2 productConfig, c.f.d.q.e.m.d_2 privilegePresenter, int screenWidth) {
+    public void loadProducts(app.product.ProductInfo productInfo, int length, int index, int lastPosition,
+                  com.tencent.ep.vipui.api.view.ProductConfig productConfig, app.privilege.manager.PrivilegePresenter privilegePresenter, int screenWidth) {
 
         // Exactly one product uses the single layout. Any other length uses the multi layout.
         if (length == 1) {
@@ -184,13 +185,13 @@ public class VipProductView extends LinearLayout implements com.tencent.ep.vipui
 
             //设置宽度
             LinearLayout.LayoutParams oneWrapperLayoutParams = ((LinearLayout.LayoutParams) oneWrapperLayout.getLayoutParams());
-            // Width is screenWidth minus twice g_2.a(…,10f) minus g_2.a(…,3f). The 10f values
+            // Width is screenWidth minus twice DisplayUtils.dip2px(…,10f) minus DisplayUtils.dip2px(…,3f). The 10f values
             // match the side margins below. If those calls give 30 and 9 on a 1080 screen, the
             // width is 1080 − 60 − 9 = 1011.
-            oneWrapperLayoutParams.width = screenWidth - g_2.a(getContext(), 10f) * 2 - g_2.a(getContext(), 3f);
+            oneWrapperLayoutParams.width = screenWidth - DisplayUtils.dip2px(getContext(), 10f) * 2 - DisplayUtils.dip2px(getContext(), 3f);
             oneWrapperLayoutParams.height = GalleryActionUtils.dpToPxNoActivity(125f);
-            oneWrapperLayoutParams.setMargins(g_2.a(context, 10f), 0,
-                    g_2.a(context, 10f), 0);
+            oneWrapperLayoutParams.setMargins(DisplayUtils.dip2px(context, 10f), 0,
+                    DisplayUtils.dip2px(context, 10f), 0);
             oneWrapperLayout.setLayoutParams(oneWrapperLayoutParams);
             oneWrapperLayout.requestLayout();
 
@@ -205,10 +206,10 @@ public class VipProductView extends LinearLayout implements com.tencent.ep.vipui
             multiProductView.setVisibility(VISIBLE);
 
             //设置宽度
-            c.f.d.d.b.f_2.b();
+            ScreenUtils.refresh();
             // Half of the single-card width, using integer division. With three or more products,
             // padWidth keeps 5/6 of it. For example, 1011 gives 505, and 505 − 84 = 421.
-            int wrapperWidth = (screenWidth - g_2.a(getContext(), 10f) * 2 - g_2.a(getContext(), 3f)) / 2;
+            int wrapperWidth = (screenWidth - DisplayUtils.dip2px(getContext(), 10f) * 2 - DisplayUtils.dip2px(getContext(), 3f)) / 2;
             int padWidth = wrapperWidth - wrapperWidth / 6;
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) wrapperLayout.getLayoutParams();
             if (length > 2) {
@@ -220,11 +221,11 @@ public class VipProductView extends LinearLayout implements com.tencent.ep.vipui
             // The first card gets only a left margin and the last gets only a right margin, while
             // middle cards get none. With two products, each card gets one outer margin.
             if (index == 0) {
-                layoutParams.setMargins(g_2.a(context, 10f), 0,
+                layoutParams.setMargins(DisplayUtils.dip2px(context, 10f), 0,
                         0, 0);
             } else if (index == length - 1) {
                 layoutParams.setMargins(0, 0,
-                        g_2.a(context, 10f), 0);
+                        DisplayUtils.dip2px(context, 10f), 0);
             } else {
                 layoutParams.setMargins(0, 0, 0, 0);
             }

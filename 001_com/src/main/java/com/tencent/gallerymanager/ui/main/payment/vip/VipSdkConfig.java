@@ -10,36 +10,36 @@ import com.tencent.gallerymanager.util.AppVersionUtil;
  * Fixed settings handed to the VIP SDK. Apart from the channel and the app build and version
  * lookups, every value is a constant.
  */
-public class VipSdkConfig implements c.f.d.q.e.b_2 {
+public class VipSdkConfig implements vip.pay.core.AppInfo2 {
 
     /**
-     * Static and not final. RedeemHistoryActivity reads it directly too, so a change affects both
-     * b() and the history query.
+     * Static and not final. RedeemHistoryActivity and the coupon tasks read it directly too, so a
+     * change affects both getDefaultChannel() and those queries.
      */
     public static int defaultScene = 6;
 
     @Override
-    public int b() {
+    public int getDefaultChannel() {
         return defaultScene;
     }
 
     @Override
-    public String l() {
+    public String getSceneForType3() {
         return "900101";
     }
 
     @Override
-    public String m() {
+    public String getSceneForType2() {
         return "89000003";
     }
 
     @Override
-    public String o() {
+    public String getDefaultScene() {
         return "89000001";
     }
 
     @Override
-    public int n() {
+    public int getQueryKey() {
         return 8;
     }
 
@@ -61,17 +61,17 @@ public class VipSdkConfig implements c.f.d.q.e.b_2 {
     }
 
     @Override
-    public String e() {
+    public String getWxAppId() {
         return WechatManager.getAppId();
     }
 
     @Override
-    public int h() {
+    public int getChannelId() {
         return 60005;
     }
 
     @Override
-    public int i() {
+    public int getChannelForType2() {
         return 1;
     }
 
@@ -81,37 +81,37 @@ public class VipSdkConfig implements c.f.d.q.e.b_2 {
     }
 
     @Override
-    public int d() {
+    public int getMealType2ProductId() {
         return 9;
     }
 
     @Override
-    public int p() {
+    public int getMealType3ChannelId() {
         return 90005;
     }
 
     @Override
-    public Class<?> a() {
+    public Class<?> getPageClass() {
         return null;
     }
 
     @Override
-    public int c() {
+    public int getBuildNo() {
         return AppVersionUtil.getBuildNumber();
     }
 
     @Override
-    public int f() {
+    public int getMealType3ProductId() {
         return 8;
     }
 
     @Override
-    public int k() {
+    public int getChannelForType3() {
         return 2;
     }
 
     @Override
-    public String g() {
+    public String getPackageName() {
         return "";
     }
 
@@ -121,7 +121,7 @@ public class VipSdkConfig implements c.f.d.q.e.b_2 {
     }
 
     @Override
-    public int j() {
+    public int getMealType2ChannelId() {
         return 80005;
     }
 }

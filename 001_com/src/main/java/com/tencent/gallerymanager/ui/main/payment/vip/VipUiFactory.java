@@ -3,18 +3,22 @@ package com.tencent.gallerymanager.ui.main.payment.vip;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.tencent.ep.vipui.api.view.ProductLoader;
+
+import vip.pay.core.UiProvider;
+
 /**
  * Supplies the VIP SDK with a page launcher, a product-view factory and a message listener.
  */
-public class VipUiFactory implements c.f.d.q.e.c_2 {
-    private com.tencent.ep.vipui.api.view.c_2 messageListener;
+public class VipUiFactory implements UiProvider {
+    private UiProvider.LinkHandler messageListener;
 
 
     @Override
-    public com.tencent.ep.vipui.api.page.a a() {
-        return new com.tencent.ep.vipui.api.page.a() {
+    public UiProvider.PageLauncher getPageLauncher() {
+        return new UiProvider.PageLauncher() {
             @Override
-            public void a(Activity appCompatActivity, int level, Intent intent) {
+            public void launch(Activity appCompatActivity, int level, Intent intent) {
                 // level is ignored, and the intent is started unchanged from the activity passed
                 // in.
                 appCompatActivity.startActivity(intent);
@@ -23,32 +27,39 @@ public class VipUiFactory implements c.f.d.q.e.c_2 {
     }
 
     @Override
-    public com.tencent.ep.vipui.api.view.b_2 b() {
-        return new com.tencent.ep.vipui.api.view.b_2() {
-            @Override
-            public com.tencent.ep.vipui.api.view.d_2 a(Activity activity) {
-                // No view of this kind is supplied. b() builds a new VipProductView on every call.
-                return null;
-            }
+    public UiProvider.HeaderCardProvider getHeaderCardProvider() {
+        // No header view of this kind is supplied; the SDK keeps its built-in card.
+        return null;
+    }
 
+    @Override
+    public UiProvider.HeaderViewFactory getHeaderViewFactory() {
+        return null;
+    }
+
+    @Override
+    public UiProvider.ProductItemProvider getProductItemProvider() {
+        return new UiProvider.ProductItemProvider() {
             @Override
-            public com.tencent.ep.vipui.api.view.e_2 b(Activity activity) {
+            public ProductLoader createProductItem(Activity activity) {
+                // A new VipProductView on every call.
                 return new VipProductView(activity);
             }
         };
     }
 
     @Override
-    public com.tencent.ep.vipui.api.view.c_2 c() {
+    public UiProvider.LinkHandler getLinkHandler() {
         return this.messageListener;
     }
 
     public VipUiFactory() {
         super();
-        // Created once, so c() always returns the same listener. Its messages are discarded.
-        this.messageListener = new com.tencent.ep.vipui.api.view.c_2() {
+        // Created once, so getLinkHandler() always returns the same listener. Its messages are
+        // discarded.
+        this.messageListener = new UiProvider.LinkHandler() {
             @Override
-            public void a(String message) {
+            public void onLinkClick(String message) {
             }
         };
     }

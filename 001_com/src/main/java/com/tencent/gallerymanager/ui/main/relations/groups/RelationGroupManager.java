@@ -9,7 +9,6 @@ import com.tencent.gallerymanager.business.facecluster.OneFaceClusterInfo;
 import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2;
 import com.tencent.gallerymanager.business.facecluster.ClusterItem;
 import com.tencent.gallerymanager.business.facecluster.FaceClusterData;
-import com.tencent.gallerymanager.cloud.FaceClusterHelper;
 import com.tencent.gallerymanager.cloud.ImageManager;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.ImageInfo;
@@ -425,7 +424,7 @@ public class RelationGroupManager {
         }
 
         ArrayList<Integer> tempList = new ArrayList<>(5);
-        ArrayList<FaceClusterData> tmps = FaceClusterHelper.getFaceClusterInfos();
+        ArrayList<FaceClusterData> tmps = ImageExtStore.getInstance(AppContextHolder.appContext).getAllFaces(false);
         ArrayList<Integer> myFaceTags = new ArrayList<Integer>(5);
         ArrayList<Integer> puFaceTags = new ArrayList<Integer>(5);
         if (tmps != null && tmps.size() > 0) {

@@ -28,7 +28,7 @@ import com.tencent.gallerymanager.business.facecluster.FaceClusterData;
 import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2;
 import com.tencent.gallerymanager.business.facecluster.OneFaceClusterInfo;
 import com.tencent.gallerymanager.business.facecluster.x.FaceClusterSyncTask;
-import com.tencent.gallerymanager.cloud.FaceClusterHelper;
+import com.tencent.gallerymanager.database.ImageExtStore;
 import com.tencent.gallerymanager.cloud.ImageManager;
 import com.tencent.gallerymanager.fileutil.FileHashUtil;
 import com.tencent.gallerymanager.model.AbsImageInfo;
@@ -467,7 +467,7 @@ public class RelationReporter {
         if (relationItems == null || clusterMap == null) {
             return;
         }
-        final ArrayList<FaceClusterData> faceClusterListData = FaceClusterHelper.getClusterList();
+        final ArrayList<FaceClusterData> faceClusterListData = ImageExtStore.getInstance(AppContextHolder.appContext).getAllFaces(false);
         if (faceClusterListData == null) {
             return;
         }
@@ -541,9 +541,9 @@ public class RelationReporter {
         return list;
     }
 
-    public static RelationCompetition.CompetitionItem findRelationById(ArrayList<RelationCompetition.CompetitionItem> result, int statu_type) {
+    public static CompetitionGroup.CompetitionItem findRelationById(ArrayList<CompetitionGroup.CompetitionItem> result, int statu_type) {
         if (result != null) {
-            for (RelationCompetition.CompetitionItem item : result) {
+            for (CompetitionGroup.CompetitionItem item : result) {
                 // Returns the first item with a matching status type. A null list or no match
                 // gives null.
                 if (item.statusType == statu_type) {

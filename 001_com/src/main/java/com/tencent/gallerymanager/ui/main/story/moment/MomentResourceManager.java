@@ -17,9 +17,9 @@ import com.tencent.gallerymanager.service.category.ImageListUtils;
 import com.tencent.gallerymanager.ui.main.moment.LogUtil;
 import com.tencent.gallerymanager.ui.main.moment.model.MomentResource;
 import com.tencent.gallerymanager.ui.main.moment.model.TemplateConfigItem;
-import com.tencent.gallerymanager.ui.main.moment.music.MusicModels.MusicDownloadResult;
+import com.tencent.gallerymanager.ui.main.moment.music.MusicDownloadResult;
 import com.tencent.gallerymanager.ui.main.moment.music.MusicUtils;
-import com.tencent.gallerymanager.ui.main.moment.music.TmeMusicManager;
+import com.tencent.gallerymanager.ui.main.moment.music.MusicDataManager;
 import com.tencent.gallerymanager.ui.main.moment.template.TemplateApplier;
 import com.tencent.gallerymanager.ui.main.story.moment.bean.MomentMessageListener;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
@@ -136,7 +136,7 @@ public class MomentResourceManager {
         }
         for (MomentMessageListener execute : runnables) {
             if (execute != null) {
-                if (templateConfigItem.status == TemplateConfigItem.TEMPLATE_STATE_DOWNLOADED) {
+                if (templateConfigItem.status == MomentResource.STATUS_DONE) {
                     execute.onStop(null);
                 } else {
                     execute.onStart(null);
@@ -157,7 +157,7 @@ public class MomentResourceManager {
             if (runnables != null) {
                 for (MomentMessageListener execute : runnables) {
                     if (execute != null) {
-                        if (templateConfigItem.speedLevel == TemplateConfigItem.TEMPLATE_STATE_DOWNLOADED) {
+                        if (templateConfigItem.speedLevel == TemplateConfigItem.TYPE_SHORT_FOUR) {
                             execute.onStop(null);
                         } else {
                             execute.onStart(null);
@@ -220,19 +220,19 @@ public class MomentResourceManager {
      */
     public synchronized int downloadTemplateSync(final TemplateConfigItem item, boolean ensureMusic) {
         final CountDownLatch latch = new CountDownLatch(1);
-        final AtomicInteger result = new AtomicInteger(TemplateConfigItem.TEMPLATE_STATE_NONE);
+        final AtomicInteger result = new AtomicInteger(TemplateConfigItem.TYPE_SHORT_ONE);
         downloadTemplate(item, new MomentMessageListener() {
             @Override
             public void onStart(Message msg) {
                 /**下载模板失败*/
-                result.set(TemplateConfigItem.TEMPLATE_STATE_FAILED);
+                result.set(TemplateConfigItem.TYPE_SHORT_FIVE);
                 latch.countDown();
             }
 
             @Override
             public void onStop(Message msg) {
                 /**成功下载模板*/
-                result.set(TemplateConfigItem.TEMPLATE_STATE_DOWNLOADED);
+                result.set(TemplateConfigItem.TYPE_SHORT_FOUR);
                 latch.countDown();
             }
         }, ensureMusic);
@@ -266,7 +266,7 @@ public class MomentResourceManager {
             if (listener != null) {
                 listener.onStart(null);
             }
-            return TemplateConfigItem.TEMPLATE_STATE_FAILED;
+            return TemplateConfigItem.TYPE_SHORT_FIVE;
         }
 
         //文件判断
@@ -281,7 +281,7 @@ public class MomentResourceManager {
             if (listener != null) {
                 registerTemplateCallback(item, listener);
             }
-            item.speedLevel = TemplateConfigItem.TEMPLATE_STATE_DOWNLOADED;
+            item.speedLevel = TemplateConfigItem.TYPE_SHORT_FOUR;
             TemplateApplier.ensureItems(item);
             finishTemplateCallbacks(item);
         } else if (zipFile.exists() && md5 != null && md5.equalsIgnoreCase(item.zipMd5.trim())) {
@@ -289,7 +289,7 @@ public class MomentResourceManager {
             if (!zipDir.exists()) {
                 // Set before the pending check, so a second caller during an unzip still gets
                 // DOWNLOADING back even when it starts nothing.
-                item.speedLevel = TemplateConfigItem.TEMPLATE_STATE_DOWNLOADING;
+                item.speedLevel = TemplateConfigItem.TYPE_SHORT_TWO;
                 //已有进行中的任务时不再重复解压
                 if (!hasPendingCallbacks(item)) {
                     //注册msg
@@ -305,7 +305,7 @@ public class MomentResourceManager {
                             // come out of the zip.
                             boolean b = FileUtils.unzipFile(zipFile, StoragePaths.getMomentDir());
                             if (b) {
-                                item.speedLevel = TemplateConfigItem.TEMPLATE_STATE_DOWNLOADED;
+                                item.speedLevel = TemplateConfigItem.TYPE_SHORT_FOUR;
                                 TemplateApplier.ensureItems(item);
                                 if (ensureMusic) {
                                     // Music preparation runs here on the pool thread, because
@@ -314,9 +314,9 @@ public class MomentResourceManager {
                                     // whole template ends as FAILED.
                                     boolean b1 = ensureDefaultMusicOnWorker(item);
                                     if (b1) {
-                                        item.speedLevel = TemplateConfigItem.TEMPLATE_STATE_DOWNLOADED;
+                                        item.speedLevel = TemplateConfigItem.TYPE_SHORT_FOUR;
                                     } else {
-                                        item.speedLevel = TemplateConfigItem.TEMPLATE_STATE_FAILED;
+                                        item.speedLevel = TemplateConfigItem.TYPE_SHORT_FIVE;
                                         if (zipDir.exists()) {
                                             zipDir.deleteOnExit();
                                         }
@@ -324,7 +324,7 @@ public class MomentResourceManager {
                                 }
                             } else {
                                 //解压失败
-                                item.speedLevel = TemplateConfigItem.TEMPLATE_STATE_FAILED;
+                                item.speedLevel = TemplateConfigItem.TYPE_SHORT_FIVE;
                                 if (zipDir.exists()) {
                                     zipDir.deleteOnExit();
                                 }
@@ -340,7 +340,7 @@ public class MomentResourceManager {
                 if (listener != null) {
                     registerTemplateCallback(item, listener);
                 }
-                item.speedLevel = TemplateConfigItem.TEMPLATE_STATE_DOWNLOADED;
+                item.speedLevel = TemplateConfigItem.TYPE_SHORT_FOUR;
                 TemplateApplier.ensureItems(item);
                 finishTemplateCallbacks(item);
             }
@@ -351,7 +351,7 @@ public class MomentResourceManager {
             }
             //下载
             if (NetworkUtils.isNetworkAvailable(AppContextHolder.appContext)) {
-                item.speedLevel = TemplateConfigItem.TEMPLATE_STATE_DOWNLOADING;
+                item.speedLevel = TemplateConfigItem.TYPE_SHORT_TWO;
                 if (!hasPendingCallbacks(item)) {
                     ThreadPoolManager.getInstance().submitLowPriority(new Runnable() {
                         @Override
@@ -372,14 +372,14 @@ public class MomentResourceManager {
                                 //解压文件
                                 boolean b = FileUtils.unzipFile(zipFile, StoragePaths.getMomentDir());
                                 if (b) {
-                                    item.speedLevel = TemplateConfigItem.TEMPLATE_STATE_DOWNLOADED;
+                                    item.speedLevel = TemplateConfigItem.TYPE_SHORT_FOUR;
                                     TemplateApplier.ensureItems(item);
                                     if (ensureMusic) {
                                         boolean b1 = ensureDefaultMusicOnWorker(item);
                                         if (b1) {
-                                            item.speedLevel = TemplateConfigItem.TEMPLATE_STATE_DOWNLOADED;
+                                            item.speedLevel = TemplateConfigItem.TYPE_SHORT_FOUR;
                                         } else {
-                                            item.speedLevel = TemplateConfigItem.TEMPLATE_STATE_FAILED;
+                                            item.speedLevel = TemplateConfigItem.TYPE_SHORT_FIVE;
                                             if (zipDir.exists()) {
                                                 zipDir.deleteOnExit();
                                             }
@@ -387,13 +387,13 @@ public class MomentResourceManager {
                                     }
                                 } else {
                                     //解压失败
-                                    item.speedLevel = TemplateConfigItem.TEMPLATE_STATE_FAILED;
+                                    item.speedLevel = TemplateConfigItem.TYPE_SHORT_FIVE;
                                     if (zipDir.exists()) {
                                         zipDir.deleteOnExit();
                                     }
                                 }
                             } else {
-                                item.speedLevel = TemplateConfigItem.TEMPLATE_STATE_FAILED;
+                                item.speedLevel = TemplateConfigItem.TYPE_SHORT_FIVE;
                             }
                             finishTemplateCallbacks(item);
                         }
@@ -406,7 +406,7 @@ public class MomentResourceManager {
                 }
                 // Without network the call fails at once, and any waiting listeners get onStart on
                 // the caller's thread.
-                item.speedLevel = TemplateConfigItem.TEMPLATE_STATE_FAILED;
+                item.speedLevel = TemplateConfigItem.TYPE_SHORT_FIVE;
                 finishTemplateCallbacks(item);
             }
         }
@@ -652,7 +652,7 @@ public class MomentResourceManager {
             } else {
                 // Lookup order: resource/music.mp3 inside the template folder first, then
                 // resource/<fileName>.
-                String musicPath = StoragePaths.getMomentDir() + templateConfigItem.folderName + File.separator + "resource" + "/music.mp3";
+                String musicPath = templateConfigItem.localDir + File.separator + "resource" + "/music.mp3";
                 if (FileUtils.fileExists(musicPath)) {
                     File file = new File(musicInfo.fileUrl);
                     // mkdir creates only the last directory, so the directory above it must
@@ -667,8 +667,8 @@ public class MomentResourceManager {
                     }
                     result = FileUtil2.copyFile(musicPath, file.getPath());
                     LogUtil.logDebug("MomentMusic", "copy file result:" + result);
-                } else if (!TextUtils.isEmpty(musicInfo.fileName)) {
-                    String resourceMusicPath = StoragePaths.getMomentDir() + templateConfigItem.folderName + File.separator + "resource" + File.separator + musicInfo.fileName;
+                } else if (!TextUtils.isEmpty(musicInfo.name)) {
+                    String resourceMusicPath = templateConfigItem.localDir + File.separator + "resource" + File.separator + musicInfo.name;
                     if (FileUtils.fileExists(resourceMusicPath)) {
                         File file = new File(musicInfo.fileUrl);
                         if (!file.getParentFile().exists()) {
@@ -732,9 +732,9 @@ public class MomentResourceManager {
         StringBuilder builder = new StringBuilder();
         builder.append("musicInfo: [")
                 .append("name").append(TextUtils.isEmpty(musicInfo.name) ?
-                (TextUtils.isEmpty(musicInfo.fileName) ? "" : musicInfo.fileName) : musicInfo.name).append(";")
-                .append("TMESongId:").append(TextUtils.isEmpty(musicInfo.tmeSongId) ? "" : musicInfo.tmeSongId).append(";")
-                .append("id:").append(musicInfo.id).append(";")
+                (TextUtils.isEmpty(musicInfo.name) ? "" : musicInfo.name) : musicInfo.name).append(";")
+                .append("TMESongId:").append(TextUtils.isEmpty(musicInfo.musicId) ? "" : musicInfo.musicId).append(";")
+                .append("id:").append(musicInfo.musicId).append(";")
                 .append("path:").append(TextUtils.isEmpty(musicInfo.fileUrl) ? "" : musicInfo.fileUrl).append(";")
                 .append("url:").append(TextUtils.isEmpty(musicInfo.path) ? "" : musicInfo.path).append(";")
                 .append("]");
@@ -745,13 +745,13 @@ public class MomentResourceManager {
             return true;
         }
         //如果是TME，就返回
-        if (musicInfo.isTmeMusic() && !TextUtils.isEmpty(musicInfo.tmeSongId)) {
+        if (musicInfo.isOnline() && !TextUtils.isEmpty(musicInfo.musicId)) {
             LogUtil.logDebug("MomentMusic", "start request TME music");
             final CountDownLatch latch = new CountDownLatch(1);
-            final String songId = musicInfo.tmeSongId;
+            final String songId = musicInfo.musicId;
             final AtomicBoolean result = new AtomicBoolean(false);
             // The songId check makes the callback ignore results that belong to a different song.
-            TmeMusicManager.SongUrlCallback callback = new TmeMusicManager.SongUrlCallback(songId) {
+            MusicDataManager.SongUrlCallback callback = new MusicDataManager.SongUrlCallback(songId) {
 
                 @Override
                 public void onUrlReady(MusicDownloadResult musicDownloadResult) {
@@ -771,8 +771,8 @@ public class MomentResourceManager {
                         latch.countDown();
                     } else {
                         musicInfo.path = musicDownloadResult.url;
-                        musicInfo.endTime = musicDownloadResult.endTime;
-                        musicInfo.startTime = musicDownloadResult.startTime;
+                        musicInfo.endTime = musicDownloadResult.auditionEnd;
+                        musicInfo.startTime = musicDownloadResult.auditionBegin;
                         //构建缓存路径
                         if (TextUtils.isEmpty(musicInfo.fileUrl)) {
                             // fileUrl is assigned before the download, so it stays set on
@@ -798,7 +798,7 @@ public class MomentResourceManager {
                     }
                 }
             };
-            TmeMusicManager.getInstance().getMusicUrl(musicInfo.tmeSongId, "", "", callback);
+            MusicDataManager.getInstance().getMusicUrl(musicInfo.musicId, "", "", callback);
             try {
                 // Waits at most 8 seconds. After a timeout false is returned, but a late callback
                 // can still download the file and change musicInfo.
@@ -819,7 +819,7 @@ public class MomentResourceManager {
         }
         boolean result = copyMusicFromPackage(templateConfigItem, musicInfo);
         //处理失败的情况
-        if (!result && !musicInfo.isTmeMusic() && !TextUtils.isEmpty(musicInfo.path)) {
+        if (!result && !musicInfo.isOnline() && !TextUtils.isEmpty(musicInfo.path)) {
             result = GalleryActionUtils.downloadFile(musicInfo.path,
                     musicInfo.fileUrl) == DownloadResult.OK;
             LogUtil.logDebug("MomentMusic", "download music result:" + result);

@@ -188,7 +188,7 @@ class CacheCleanViewHolder private constructor(view: View, private val clickList
         }
     }
 
-    fun bindTitleView(item: CleanTitleView) {
+    fun bindTitleView(item: CacheCleanItem) {
 
     }
 

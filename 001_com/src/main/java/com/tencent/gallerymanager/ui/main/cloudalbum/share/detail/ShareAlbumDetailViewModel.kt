@@ -18,7 +18,7 @@ import com.tencent.gallerymanager.analytics.report.ReportFacade
 import com.tencent.gallerymanager.clouddata.bean.CloudAlbum
 import com.tencent.gallerymanager.clouddata.bean.CloudImageInfo
 import com.tencent.gallerymanager.cloud.album.AlbumModifier
-import com.tencent.gallerymanager.privacy.cloud.cache.CloudGetStorageInfoTool
+import com.tencent.gallerymanager.cloud.cache.StorageInfoFetcher2 as CloudGetStorageInfoTool
 import com.tencent.gallerymanager.event2.ShareAlbumEvent
 import com.tencent.gallerymanager.event2.ShareFeedEvent
 import com.tencent.gallerymanager.event2.TitledCodeEvent
@@ -194,7 +194,7 @@ class ShareAlbumDetailViewModel(application: Application) : AndroidViewModel(app
             val albumInfo = repository.getShareAlbum(ownerUin, albumId)
             if (albumInfo == null) {
                 val owUin = UIUtil.getString(R.string.cloud_album_share_album_default_name)
-                tmpData.add(HeadBean(0, 0, owUin, "", arrayListOf(), false, false))
+                tmpData.add(HeadBean(0, 0, owUin, "", arrayListOf(), false, false, false, false, 0, 0))
             } else {
                 // 添加头部
                 val album2ListBean = arrayListOf<String>()
@@ -318,7 +318,7 @@ class ShareAlbumDetailViewModel(application: Application) : AndroidViewModel(app
                         }
                         sdf3 = sdf + gg + "日"
                     } else {
-                        sdf3 = dateUtil.getyyyyMMddEEEE(getApplication<Application>(), feed.createDate)
+                        sdf3 = dateUtil.formatChineseDate(getApplication<Application>(), feed.createDate)
                         sdf = ""
                     }
                 }

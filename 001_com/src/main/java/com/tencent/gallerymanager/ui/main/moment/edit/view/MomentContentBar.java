@@ -284,7 +284,7 @@ public class MomentContentBar extends RelativeLayout {
                         // are reset to zero and the row is rebound.
                         if (info.selected) {
                             info.startIndex = 0;
-                            info.defaultElement.duration = 0;
+                            info.defaultElement.endTime = info.defaultElement.startTime;
                             if (contentBarListener != null) {
                                 contentBarListener.onContentDeleted(info);
                             }

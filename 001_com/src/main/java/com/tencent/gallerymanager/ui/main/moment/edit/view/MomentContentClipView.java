@@ -186,7 +186,7 @@ public class MomentContentClipView extends ViewGroup {
                     contentInfo.startIndex = 30;//default: 30 frames
                 }
                 duration = contentInfo.startIndex * 1000 / 30;
-                totalDuration = (int) (imageInfo.videoDuration > duration ? imageInfo.videoDuration : duration);
+                totalDuration = (int) (imageInfo.cloudId > duration ? imageInfo.cloudId : duration);
                 if (totalDuration == 0) {
                     totalDuration = 1000;
                 }
@@ -512,7 +512,7 @@ public class MomentContentClipView extends ViewGroup {
 
         timeControlBar.setOnRangeChangedListener(new TimeControlBar.OnRangeChangedListener() {
             @Override
-            public void onRangeChanging() {
+            public void onRangeChanges() {
                 int left = timeControlBar.getLeft();
                 int right = timeControlBar.getRight();
                 int visibleRegionWidth = visibleRight - visibleLeft;
@@ -538,7 +538,7 @@ public class MomentContentClipView extends ViewGroup {
                 // Milliseconds to frames at 30 fps: 2500 ms → 75 frames.
                 contentInfo.startIndex = length * 30 / 1000;
                 if (contentInfo.selected) {
-                    contentInfo.defaultElement.frameCount = contentInfo.startIndex;
+                    contentInfo.defaultElement.endTime = contentInfo.defaultElement.startTime + contentInfo.startIndex;
                 } else {
                     AbsImageInfo imageInfo = contentInfo.getImageInfo();
                     if (imageInfo == null) {
@@ -546,7 +546,7 @@ public class MomentContentClipView extends ViewGroup {
                     }
                     // For video, the start is stored in type as µs (startTime × 1000), the unit
                     // layoutTimeBar divides back by 1000. Otherwise the start resets to 0.
-                    if (ImageInfoUtils.isVideo(imageInfo) && contentInfo.type < (imageInfo.videoDuration * 1000)) {
+                    if (ImageInfoUtils.isVideo(imageInfo) && contentInfo.type < (imageInfo.cloudId * 1000)) {
                         contentInfo.type = startTime * 1000;
                     } else {
                         contentInfo.type = 0;

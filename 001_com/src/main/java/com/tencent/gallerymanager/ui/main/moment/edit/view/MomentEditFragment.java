@@ -1304,8 +1304,8 @@ public class MomentEditFragment extends BaseFragment2 implements
         if (resultCode == Activity.RESULT_OK) {
             // 选择了
             MomentTemplatePhotoSelectActivity.Companion companion = MomentTemplatePhotoSelectActivity.Companion;
-            ArrayList<ContentInfo> pendingList = companion.getPendingContents();
-            companion.setPendingContents(null);
+            ArrayList<ContentInfo> pendingList = companion.getResultContents();
+            companion.setResultContents(null);
             if (!CollectionUtils.isCollectionEmpty(pendingList)) {
                 momentData.filterValidContents(pendingList);
                 // Images are rebuilt from the contents; contents without an image are skipped.
@@ -1597,7 +1597,7 @@ public class MomentEditFragment extends BaseFragment2 implements
                 // Opens the picker only when a template and director exist; the click is reported
                 // either way.
                 if (momentData.getTemplateItem() != null && videoPlayer.getDirector() != null) {
-                    MomentTemplatePhotoSelectActivity.startSelectForResult(getActivity(), momentData.getTemplateItem(), videoPlayer.getDirector().getValidContents(),
+                    MomentTemplatePhotoSelectActivity.startForResult(getActivity(), momentData.getTemplateItem(), videoPlayer.getDirector().getValidContents(),
                             ((StoryMomentActivity) getActivity()).sceneFrom);
                 }
                 ReportFacade.addItem(82825);

@@ -36,7 +36,7 @@ public class MomentEndingTextActivity extends BaseActivity implements View.OnCli
             textEdit.setSelection(text.length());
         }
 
-        setStatusBarColor(R.color.pure_black);
+        getWindow().setStatusBarColor(getResources().getColor(R.color.pure_black));
     }
 
     @Override

@@ -598,7 +598,7 @@ public class MomentTemplateFragment extends MomentVideoView implements View.OnCl
                                         dialogInterface.dismiss();
                                         // The positive button leads on to photo selection for this
                                         // template instead of applying it.
-                                        MomentTemplatePhotoSelectActivity.launch(getActivity(), templateItem,
+                                        MomentTemplatePhotoSelectActivity.start(getActivity(), templateItem,
                                                 ((StoryMomentActivity) getActivity()).sceneFrom);
                                     }
                                 });

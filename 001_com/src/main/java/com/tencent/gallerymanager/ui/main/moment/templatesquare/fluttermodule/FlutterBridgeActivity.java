@@ -381,7 +381,7 @@ public class FlutterBridgeActivity extends FlutterActivity {
                 }
                 ShareHelper.shareToChannel(this, path, shareType);
 
-                TaskManager.getInstance().completeTask(6000);
+                TaskManager.getInstance().recordClick(6000);
                 if (fromSource == 117) {
                     AiTaskManager.getInstance().finishCurrentTask();
                 }
@@ -411,7 +411,7 @@ public class FlutterBridgeActivity extends FlutterActivity {
             case SELECT_PHOTO_ACTIVITY:
                 //跳转到本地相册
                 selectPhoto(result);
-                TaskManager.getInstance().completeTask(6000);
+                TaskManager.getInstance().recordClick(6000);
                 if (fromSource == 117) {
                     AiTaskManager.getInstance().finishCurrentTask();
                 }
@@ -493,7 +493,7 @@ public class FlutterBridgeActivity extends FlutterActivity {
                 } catch (Exception e) {
                 }
                 SecureWebViewActivity.startBasic(this, 0, "", url);
-                TaskManager.getInstance().completeTask(6000);
+                TaskManager.getInstance().recordClick(6000);
                 if (fromSource == 117) {
                     AiTaskManager.getInstance().finishCurrentTask();
                 }
@@ -520,7 +520,7 @@ public class FlutterBridgeActivity extends FlutterActivity {
                 break;
 
             case get_community_switch:
-                result.success(CommunityManager.getInstance().getCommunitySwitch());
+                result.success(CommunityManager.getInstance().isCommunityOpen());
                 break;
 
             case getChineseDate:

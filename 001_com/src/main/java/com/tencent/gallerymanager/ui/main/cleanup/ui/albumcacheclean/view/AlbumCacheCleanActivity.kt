@@ -158,7 +158,7 @@ class AlbumCacheCleanActivity : BaseFragmentTintBarActivity(), View.OnClickListe
                 CleanLayoutDimens.easeDp(240),
                 UIUtil.dpToPxNoActivity(30f),
                 CleanLayoutDimens.titleHeight)
-        collapseScrollLay.setHeaderView(titleLogic.rootView)
+        collapseScrollLay.setHeaderView(titleLogic.getRootView())
         // The card is the first content view; the page-state and ad views are appended after it in
         // showAd.
         collapseScrollLay.addContentView(cacheCardView, true)
@@ -174,7 +174,7 @@ class AlbumCacheCleanActivity : BaseFragmentTintBarActivity(), View.OnClickListe
         fp.height = fgHeight
         collapseScrollLay.fgTranslucentProxyLayoutLP = fp
 
-        collapseScrollLay.setHeaderViewWithHeight(titleLogic.rootView, bgHeight)
+        collapseScrollLay.setHeaderViewWithHeight(titleLogic.getRootView(), bgHeight)
     }
 
     private fun initRecyclerView() {
@@ -210,6 +210,9 @@ class AlbumCacheCleanActivity : BaseFragmentTintBarActivity(), View.OnClickListe
                     //跳转到新cache界面
                     AlbumSlimmingActivity.start(this@AlbumCacheCleanActivity)
                     finish()
+                }
+                else -> {
+                    // FINISH, or no state yet: nothing to do.
                 }
             }
         }
@@ -395,8 +398,8 @@ class AlbumCacheCleanActivity : BaseFragmentTintBarActivity(), View.OnClickListe
     //widget =================================
     private fun updateSizeText() {
         val fileUnit = FileSizeUtil.formatSizeParts(totalSize)
-        titleLogic.sizeText.text = fileUnit[0]
-        titleLogic.unitText.text = fileUnit[1]
+        titleLogic.getSizeText().text = fileUnit[0]
+        titleLogic.getUnitText().text = fileUnit[1]
     }
 
     private fun animateRemoveFirstItem(nextIndex: Int) {
@@ -418,7 +421,7 @@ class AlbumCacheCleanActivity : BaseFragmentTintBarActivity(), View.OnClickListe
     private fun showCleanFinishState() {
         viewModel.resultLiveData.value = CleanState.FINISH
 
-        val ivAnim = titleLogic.championAnimation
+        val ivAnim = titleLogic.getChampionAnimation()
         ivAnim.visibility = View.GONE
 
         animateTitleShrink()
@@ -443,12 +446,12 @@ class AlbumCacheCleanActivity : BaseFragmentTintBarActivity(), View.OnClickListe
         val cleanText = String.format(cleanTemplate, fileUnit[0] + fileUnit[1])
 
         val statusAnim = object: Animation(){
-            private val lp = titleLogic.sizeText.layoutParams as RelativeLayout.LayoutParams
+            private val lp = titleLogic.getSizeText().layoutParams as RelativeLayout.LayoutParams
             private val fromMarginTop = lp.topMargin
             private val toMarginTop = CleanLayoutDimens.easeDp(200)
             override fun applyTransformation(interpolatedTime: Float, t: Transformation) {
                 lp.topMargin = (fromMarginTop + interpolatedTime * (toMarginTop-fromMarginTop)).toInt()
-                titleLogic.sizeText.layoutParams = lp
+                titleLogic.getSizeText().layoutParams = lp
             }
         }
 
@@ -462,19 +465,19 @@ class AlbumCacheCleanActivity : BaseFragmentTintBarActivity(), View.OnClickListe
             }
 
             override fun onAnimationEnd(animation: Animation) {
-                titleLogic.sizeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 50f)
-                titleLogic.sizeText.text = getText(R.string.clean_success)
-                titleLogic.tipText.text = cleanText
-                titleLogic.unitText.text = ""
-                titleLogic.extraText.text = ""
+                titleLogic.getSizeText().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 50f)
+                titleLogic.getSizeText().text = getText(R.string.clean_success)
+                titleLogic.getTipText().text = cleanText
+                titleLogic.getUnitText().text = ""
+                titleLogic.getExtraText().text = ""
 
-                val ivAnim = titleLogic.championAnimation
+                val ivAnim = titleLogic.getChampionAnimation()
                 ivAnim.visibility = View.VISIBLE
 
                 val p = ivAnim.layoutParams as RelativeLayout.LayoutParams
                 p.topMargin = CleanLayoutDimens.easeDp(80)
-                titleLogic.championAnimation.requestLayout()
-                titleLogic.championAnimation.playAnimation()
+                titleLogic.getChampionAnimation().requestLayout()
+                titleLogic.getChampionAnimation().playAnimation()
 
                 handler.postDelayed({
                     showCleanFinishState()
@@ -486,14 +489,14 @@ class AlbumCacheCleanActivity : BaseFragmentTintBarActivity(), View.OnClickListe
         statusAnim.interpolator = DecelerateInterpolator()
 
         //创建下面的alpha动画
-        val alpha = ObjectAnimator.ofFloat(titleLogic.statusLayout, "alpha", 1.0f, 0.1f, 1.0f)
+        val alpha = ObjectAnimator.ofFloat(titleLogic.getStatusLayout(), "alpha", 1.0f, 0.1f, 1.0f)
         alpha.duration = 500L
         alpha.interpolator = DecelerateInterpolator()
 
         // Starts 800 ms after the clean ends. The text swap happens when the 500 ms margin
         // animation ends, and the finish state follows 1 s after that.
         handler.postDelayed({
-            titleLogic.rootView.startAnimation(statusAnim)
+            titleLogic.getRootView().startAnimation(statusAnim)
             alpha.start()
         }, 800L)
     }
@@ -507,8 +510,8 @@ class AlbumCacheCleanActivity : BaseFragmentTintBarActivity(), View.OnClickListe
 
         resetCacheList()
 
-        titleLogic.sizeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 50f)
-        titleLogic.sizeText.text = getString(R.string.light_clean_like_new)
+        titleLogic.getSizeText().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 50f)
+        titleLogic.getSizeText().text = getString(R.string.light_clean_like_new)
         animateTitleShrink()
 
         //report
@@ -569,7 +572,7 @@ class AlbumCacheCleanActivity : BaseFragmentTintBarActivity(), View.OnClickListe
             private val fp = collapseScrollLay.fgTranslucentProxyLayoutLP
             private val fpDiff = CleanLayoutDimens.tempHeight - CleanLayoutDimens.easeFgDp(205)
 
-            private val lp = titleLogic.sizeText.layoutParams as RelativeLayout.LayoutParams
+            private val lp = titleLogic.getSizeText().layoutParams as RelativeLayout.LayoutParams
             private val fromMarginTop = CleanLayoutDimens.easeDp(200)
             private val toMarginTop = CleanLayoutDimens.easeDp(88)
             private val diff = fromMarginTop - toMarginTop
@@ -580,7 +583,7 @@ class AlbumCacheCleanActivity : BaseFragmentTintBarActivity(), View.OnClickListe
                 collapseScrollLay.fgTranslucentProxyLayoutLP = fp
 
                 lp.topMargin = (fromMarginTop - interpolatedTime * diff).toInt()
-                titleLogic.statusLayout.requestLayout()
+                titleLogic.getStatusLayout().requestLayout()
             }
         }
 
@@ -718,7 +721,7 @@ class AlbumCacheCleanActivity : BaseFragmentTintBarActivity(), View.OnClickListe
                 collapseScrollLay.fgTranslucentProxyLayoutLP = fgParams
 
                 bgParams.height = (startBg + interpolatedTime * lastBgValue).toInt()
-                collapseScrollLay.setHeaderViewWithHeight(titleLogic.rootView, bgParams.height)
+                collapseScrollLay.setHeaderViewWithHeight(titleLogic.getRootView(), bgParams.height)
             }
         }
         headerAnimation.duration = duration
@@ -1211,20 +1214,20 @@ class AlbumCacheCleanActivity : BaseFragmentTintBarActivity(), View.OnClickListe
             // Null states are ignored.
             when(it ?: return@Observer) {
                 CleanState.SCANNING -> {
-                    titleLogic.tipText.text = getText(R.string.album_cache_scanning)
+                    titleLogic.getTipText().text = getText(R.string.album_cache_scanning)
                 }
                 CleanState.CHOOSING -> {
-                    titleLogic.tipText.text = getString(R.string.album_cache_scan_finish)
+                    titleLogic.getTipText().text = getString(R.string.album_cache_scan_finish)
                 }
                 CleanState.DELETING -> {
-                    titleLogic.tipText.text = getString(R.string.album_cache_deleting)
+                    titleLogic.getTipText().text = getString(R.string.album_cache_deleting)
                 }
                 CleanState.FINISH -> {
-                    titleLogic.extraText.text = getText(R.string.can_clean)
-                    titleLogic.tipText.text = getString(R.string.album_cache_clean_finish)
+                    titleLogic.getExtraText().text = getText(R.string.can_clean)
+                    titleLogic.getTipText().text = getString(R.string.album_cache_clean_finish)
                     val fileUnit = FileSizeUtil.formatSizeParts(cleanedSize)
-                    titleLogic.sizeText.text = fileUnit[0]
-                    titleLogic.unitText.text = fileUnit[1]
+                    titleLogic.getSizeText().text = fileUnit[0]
+                    titleLogic.getUnitText().text = fileUnit[1]
                 }
                 CleanState.CLEAN_FINISH -> {
                     //show ad
@@ -1233,9 +1236,9 @@ class AlbumCacheCleanActivity : BaseFragmentTintBarActivity(), View.OnClickListe
                     }, 1000L)
 
                     //先hide
-                    titleLogic.extraText.visibility = View.GONE
-                    titleLogic.tipText.visibility = View.GONE
-                    titleLogic.unitText.visibility = View.GONE
+                    titleLogic.getExtraText().visibility = View.GONE
+                    titleLogic.getTipText().visibility = View.GONE
+                    titleLogic.getUnitText().visibility = View.GONE
                 }
             }
         })

@@ -24,17 +24,17 @@ import com.tencent.gallerymanager.util.GalleryActionUtils
  * 深度清理标题View
  */
 class CleanTitleView(titleContain: RelativeLayout, context: Context, private val statusBarHeight: Int) {
-    val rootView: View
-    val sizeText: TextView
-    val unitText: TextView
-    val extraText: TextView
-    val tipText: TextView
+    private val rootView: View
+    private val sizeText: TextView
+    private val unitText: TextView
+    private val extraText: TextView
+    private val tipText: TextView
     private val backgroundSwitcher: ImageSwitcher
     private val scanLight: ImageView
     private val scanAnimation: Animation
     private val titleLayout: RelativeLayout
-    val championAnimation: LottieAnimationView
-    val statusLayout: RelativeLayout
+    private val championAnimation: LottieAnimationView
+    private val statusLayout: RelativeLayout
     private val titleText : TextView
 
     /**

@@ -28,7 +28,7 @@ public final class EmptyStateAdapter
 	public void onBindViewHolder(EmptyViewHolder holder, EmptyBean data) {
 		// An empty bean shows the no-permission icon. Its tips are INVISIBLE rather than GONE, so
 		// they still take up space and the icon stays where it is.
-		if(data.isEmpty() ) {
+		if(data.getEmpty() ) {
 			holder.getIcon().setImageResource(R.mipmap.no_permission_icon);
 			holder.getTipOne().setVisibility(View.INVISIBLE);
 			holder.getTipTwo().setVisibility(View.INVISIBLE);

@@ -7,6 +7,6 @@ package com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.managermember
 data class MemberItem(
     val uin: Long,
     val userImg: String?,
-    val name: String?,
+    val name: String,
     val isOwner: Boolean
 )

@@ -42,7 +42,7 @@ class MemberListViewModel(
             members = album?.members
             album?.members?.forEach {
                 // memberType 0 marks the owner.
-                list.add(MemberItem(it.uin, it.headUrl, it.nickName, it.memberType == 0))
+                list.add(MemberItem(it.uin, it.headUrl, it.nickName ?: "", it.memberType == 0))
             }
             memberList.postValue(list)
         }

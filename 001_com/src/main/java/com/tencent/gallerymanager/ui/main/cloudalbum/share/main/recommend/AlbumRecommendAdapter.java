@@ -74,7 +74,7 @@ final class AlbumRecommendAdapter extends RecyclerView.Adapter<AlbumRecommendAda
          // The load key takes the icon's current width and height, which are 0 before the first
          // layout pass. The sign type depends on the album's source type, cover type and secret
          // flag.
-         Intrinsics.checkNotNullExpressionValue(Glide.with(holder.getIcon().getContext()).load(new ImageLoadKey(album.toGlideKey(), album.getCoverPath(), holder.getIcon().getWidth(), holder.getIcon().getHeight(), album.getCoverId(), PhotoSignSet.SIZE.THUMBNAIL, CosDMConfig.getSignType(album.getSourceType(), album.getCoverType(), album.isSecret()))).placeholder(R.mipmap.album_cover_default).into(holder.getIcon()), "Glide.with(holder.cover.…      .into(holder.cover)");
+         Intrinsics.checkNotNullExpressionValue(Glide.with(holder.getIcon().getContext()).load(new ImageLoadKey(album.toGlideKey(), album.getCoverPath(), holder.getIcon().getWidth(), holder.getIcon().getHeight(), album.getCoverId(), PhotoSignSet.PhotoSize.THUMBNAIL, CosDMConfig.getSignType(album.getSourceType(), album.getCoverType(), album.isSecret()))).placeholder(R.mipmap.album_cover_default).into(holder.getIcon()), "Glide.with(holder.cover.…      .into(holder.cover)");
       }
 
    }
