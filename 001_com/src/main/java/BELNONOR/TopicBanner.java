@@ -15,10 +15,13 @@ import java.util.Collections;
 public final class TopicBanner extends JceStruct {
     /** Templates that tell the reader the type of each list, map and struct field. */
     static ArrayList<Template> cache_templates = new ArrayList<Template>(Collections.singletonList(new Template()));
+    static ArrayList<Banner> cache_banners = new ArrayList<Banner>(Collections.singletonList(new Banner()));
 
     public int bannerType = 0;
     public String bannerTag = "";
     public ArrayList<Template> templates = null;
+    public int topicId = 0;
+    public ArrayList<Banner> banners = null;
 
     public TopicBanner() {
     }
@@ -31,11 +34,17 @@ public final class TopicBanner extends JceStruct {
         if (this.templates != null) {
             out.write(this.templates, 2);
         }
+        out.write(this.topicId, 3);
+        if (this.banners != null) {
+            out.write(this.banners, 4);
+        }
     }
 
     public void readFrom(JceInputStream in) {
         this.bannerType = in.read(this.bannerType, 0, false);
         this.bannerTag = in.readString(1, false);
         this.templates = in.read(cache_templates, 2, false);
+        this.topicId = in.read(this.topicId, 3, false);
+        this.banners = in.read(cache_banners, 4, false);
     }
 }

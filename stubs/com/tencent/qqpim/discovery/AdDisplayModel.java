@@ -37,6 +37,11 @@ public class AdDisplayModel implements Parcelable {
     public String O;
     public int i;
     public String uniqueKey;
+    public boolean shown;
+
+    public void setShown(boolean shown) {
+        this.shown = shown;
+    }
     public String title;
     /** Second line and icon of the ad (CleanAdHolder, the cache clean red pack). */
     public String subTitle;

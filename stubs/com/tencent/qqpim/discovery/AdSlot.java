@@ -59,4 +59,10 @@ public class AdSlot extends BaseAdSlot {
 
     public void reportClose(AdDisplayModel model) {
     }
+
+    public void prepare(AdDisplayModel model) {
+    }
+
+    public void reportExposure(AdDisplayModel model) {
+    }
 }

@@ -7,9 +7,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import app.service.ServiceManager;
-import app.platform.modules.base.service.contract.image.ImageService;
+import app.sdk.core.common.service.contract.image.ImageLoader;
 import com.tencent.ep.vipui.impl.view.exposure.ExposureDetectView;
-import app.platform.modules.common.display.ImageSize;
+import com.tencent.gallerymanager.util.ScreenUtils;
 import vip.banner.BannerModel;
 import vip.pay.core.StatHelper;
 
@@ -21,7 +21,7 @@ import java.util.Set;
  * Wraps each banner image in an exposure detector and reports a banner once per loader instance
  * when it first becomes fully visible.
  */
-public class ExposureImageLoader implements ImageLoader<View> {
+public class ExposureImageLoader implements com.tencent.ep.vipui.impl.banner.loader.ImageLoader {
 
     public static String LOADER_NAME = "PicassoImageLoader";
 
@@ -32,26 +32,26 @@ public class ExposureImageLoader implements ImageLoader<View> {
     private Set<String> reportedKeys = new HashSet<>();
 
     @Override
-    public void loadInto(Context context, Object model, View imageContainerView) {
+    public void displayImage(Context context, Object model, View imageContainerView) {
         BannerModel bannerModel = (BannerModel) model;
-        // Requires a FrameLayout container whose first child is the ImageView; createView adds the
+        // Requires a FrameLayout container whose first child is the ImageView; createImageView adds the
         // ImageView first.
         ImageView imageView = (ImageView) ((FrameLayout) imageContainerView).getChildAt(0);
-        ServiceManager.getService(ImageService.class).load(Uri.parse(bannerModel.imageUrl))
-                .resize(-1, -1).into(imageView);
+        ServiceManager.getService(ImageLoader.class).loadUri(Uri.parse(bannerModel.imageUrl))
+                .resize(-1, -1).intoImageView(imageView);
     }
 
     @Override
-    public View createView(Context context, Object model) {
+    public View createImageView(Context context, final Object model) {
         final ImageView imageView = new ImageView(context);
-        imageView.setMaxHeight(ImageSize.getMaxHeight());
-        imageView.setMaxWidth(ImageSize.getMaxWidth());
+        imageView.setMaxHeight(ScreenUtils.getScreenHeight());
+        imageView.setMaxWidth(ScreenUtils.getScreenWidth());
         imageView.setAdjustViewBounds(true);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         ExposureDetectView exposureDetectView = new ExposureDetectView(context);
         exposureDetectView.addView(imageView);
         // Listener reads the model captured at creation, so the reported banner is always the one
-        // passed to createView.
+        // passed to createImageView.
         exposureDetectView.startDetection(new ExposureDetectView.ExposureListener() {
             @Override
             public void onFullVisible() {

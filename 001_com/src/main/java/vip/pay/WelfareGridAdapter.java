@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.service.ServiceManager;
 import app.welfare.WelfareItemModel;
-import app.platform.modules.base.service.contract.image.ImageService;
+import app.sdk.core.common.service.contract.image.ImageLoader;
 import com.tencent.ep.vipui.impl.view.exposure.ExposureDetectView;
 import com.tencent.ep.vipui.res.LayoutIds;
 import com.tencent.ep.vipui.res.VipDrawableIds;
@@ -109,10 +109,10 @@ public class WelfareGridAdapter extends BaseAdapter {
         // placeholder while loading.
         if (!TextUtils.isEmpty(item.iconUrl)) {
             ImageView target = holder.image;
-            ServiceManager.getService(ImageService.class).load(Uri.parse(item.iconUrl))
+            ServiceManager.getService(ImageLoader.class).loadUri(Uri.parse(item.iconUrl))
                     .resize(-1, -1).placeholder(VipManager.getInstance().getAppContext().getResources().getDrawable(
                     VipDrawableIds.epvip_qcion_img_backup
-            )).into(target);
+            )).intoImageView(target);
         } else {
             holder.image.setImageResource(VipDrawableIds.epvip_qcion_img_backup);
         }

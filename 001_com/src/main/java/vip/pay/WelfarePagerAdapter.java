@@ -111,7 +111,7 @@ public class WelfarePagerAdapter extends PagerAdapter {
                 // Indexes the full group list; the first four entries match the truncated list, so
                 // positions agree. The listener must be set before a click.
                 final WelfareItemModel item = group.items.get(position);
-                listener.onWelfareClick(item);
+                listener.onItemClick(item);
                 StatHelper.reportAction(273557, item.id);
             }
         });

@@ -1,4 +1,4 @@
-// Stand-in for the gesture password server protocol: its server commands are not in the shipped code, so every call answers as an unreachable server does (no response, null), which GestureMgr reports as GestureRetCode.NULL.
+// Stand-in for the gesture password server protocol: its server commands are not in the shipped code, so every call answers as an unreachable server does (no response, null), which GestureMgr and accountsecurity.GesturePasswordHelper report as their NULL result code.
 package com.tencent.gallerymanager.privacygesture.protocol;
 
 import BELNONOR.GetGesturePasswordResp;

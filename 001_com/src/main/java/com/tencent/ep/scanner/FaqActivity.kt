@@ -31,6 +31,7 @@ import androidx.core.content.ContextCompat
 
 import com.tencent.ep.transfer.log.TransferLog
 import com.tencent.ep.transfer.report.TransferReport
+import com.tencent.ep.transferui.R
 
 import java.io.File
 import java.io.FileOutputStream

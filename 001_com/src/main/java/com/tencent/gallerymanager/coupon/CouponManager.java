@@ -922,7 +922,7 @@ public class CouponManager {
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    GalleryActionUtils.startBackup(c, t == 1 ? 86 : 85, true, false);
+                                    GalleryActionUtils.startBackupWithType(c, t == 1 ? 86 : 85, true, false);
                                     ReportFacade.addItem(83585);
                                     if (t == 1) {
                                         ReportFacade.addItem(83724);
@@ -1515,7 +1515,7 @@ public class CouponManager {
                 }
                 if (c != null) {
                     ReportFacade.addItem(81415);
-                    if (!com.tencent.gallerymanager.accountsecurity.bind.AccountSecurityUtil.isBound()) {
+                    if (!com.tencent.gallerymanager.accountsecurity.MobilePhoneHelper.isPhoneBound()) {
                         DialogBuilder builder = new DialogBuilder(b, b.getClass());
                         builder.setMessageRes(R.string.pay_ok_open_secure);
                         builder.setContentTextRes(R.string.bind_makes_secure);
@@ -1579,7 +1579,7 @@ public class CouponManager {
                     }
                     ReportFacade.addItem(81416);
                 } else {
-                    if (!com.tencent.gallerymanager.accountsecurity.bind.AccountSecurityUtil.isBound()) {
+                    if (!com.tencent.gallerymanager.accountsecurity.MobilePhoneHelper.isPhoneBound()) {
                         DialogBuilder builder = new DialogBuilder(b, b.getClass());
                         builder.setMessageRes(R.string.pay_succ_and_open_safe_protect);
                         builder.setContentTextRes(R.string.bind_makes_secure);

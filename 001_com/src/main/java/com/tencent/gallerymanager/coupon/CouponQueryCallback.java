@@ -5,7 +5,7 @@ import java.util.concurrent.CountDownLatch;
 
 import vip.coupon.ShowCoupon;
 import vip.coupon.ShowCouponListCallback;
-import sdk.core.vip.pay.coupon.api.VipCouponApi;
+import vip.coupon.CouponApi;
 
 import com.tencent.gallerymanager.ui.main.payment.vip.VipSdkConfig;
 import com.tencent.gallerymanager.ui.main.payment.vip.VipPlusManager;
@@ -49,7 +49,7 @@ final class CouponQueryCallback implements ShowCouponListCallback {
         if (code != 0 || CollectionUtils.isCollectionEmpty(coupons)) {
             latch.countDown();
         } else {
-            VipCouponApi.useCoupon("89000001", VipSdkConfig.defaultScene, new CouponAwardListener(this, coupons));
+            CouponApi.useCoupon("89000001", VipSdkConfig.defaultScene, new CouponAwardListener(this, coupons));
         }
     }
 }

@@ -15,7 +15,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import vip.coupon.ShowCoupon;
-import sdk.core.vip.pay.coupon.api.VipCouponApi;
+import vip.coupon.CouponApi;
 
 /**
  * Scene 0 coupon popup from the VIP coupon SDK. The SDK answers through its own callbacks, so
@@ -38,7 +38,7 @@ final class RequestCouponTask extends CouponManager.CouponTask<ShowCoupon> {
         }
         final List<ShowCoupon> results = new ArrayList<>();
         final CountDownLatch latch = new CountDownLatch(1);
-        VipCouponApi.queryShowCoupons("89000001", VipSdkConfig.defaultScene, new CouponQueryCallback(this, results, latch));
+        CouponApi.queryShowCoupons("89000001", VipSdkConfig.defaultScene, new CouponQueryCallback(this, results, latch));
         try {
             // 5秒超时
             latch.await(5, TimeUnit.SECONDS);

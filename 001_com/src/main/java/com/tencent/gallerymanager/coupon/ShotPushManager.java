@@ -319,7 +319,7 @@ public class ShotPushManager {
         BottomEditorBar.ToastAnimator.showLatelyAddedToast(context, tip, "", -1, resultList.get(0), true,
                 v -> {
                     ReportFacade.addItem(82397);
-                    ClassifyDetailCommonActivity.start(context, 13, 11, TagThresholds.DEFAULT_THRESHOLD, null);
+                    ClassifyDetailCommonActivity.start(context, 13, 11, TagThresholds.latelyAddedTitle, null);
                 });
 
         // Time and count are recorded only after the toast is shown. They feed isPushedRecently

@@ -1,6 +1,7 @@
 package com.tencent.gallerymanager.item;
 
 import com.tencent.gallerymanager.clouddata.bean.CloudImageInfo;
+import com.tencent.gallerymanager.clouddata.bean.CloudShareImageInfo;
 import com.tencent.gallerymanager.model.base.ItemInfo;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
@@ -18,6 +19,7 @@ public class CloudImageItem extends ItemInfo<CloudImageInfo> {
     private String path;
     private long takenDate;
     private boolean selected;
+    private boolean shareItem;
 
     public CloudImageItem(int mediaType, int albumType, String displayName, String path, long takenDate) {
         this.mediaType = mediaType;
@@ -90,6 +92,11 @@ public class CloudImageItem extends ItemInfo<CloudImageInfo> {
         return albumType;
     }
 
+    /** True for an item made from a shared album's photo. */
+    public boolean isShareItem() {
+        return shareItem;
+    }
+
     public boolean isSelected() {
         return selected;
     }
@@ -140,6 +147,7 @@ public class CloudImageItem extends ItemInfo<CloudImageInfo> {
         this.displayName = info.displayName;
         this.path = info.displayName2;
         this.takenDate = ImageInfoUtils.getTakenDate(info);
+        this.shareItem = info instanceof CloudShareImageInfo;
     }
 
     /**
@@ -154,5 +162,6 @@ public class CloudImageItem extends ItemInfo<CloudImageInfo> {
         this.displayName = info.displayName;
         // createTime is used directly instead of ImageInfoUtils.getTakenDate.
         this.takenDate = info.createTime;
+        this.shareItem = info instanceof CloudShareImageInfo;
     }
 }

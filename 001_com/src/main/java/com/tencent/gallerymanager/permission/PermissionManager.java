@@ -291,6 +291,11 @@ public class PermissionManager {
         PrefStore.getInstance().putBooleanValue(flag, can);
     }
 
+    /** The user confirmed opening this permission in a guide (the "H_S_PPID" flag the guide callbacks store). */
+    public static boolean isOpenConfirmed(int permissionID) {
+        return PrefStore.getInstance().getBoolean("H_S_PPID" + permissionID, false);
+    }
+
     /**
      * @param activity    Activity
      * @param permissions 请求的权限

@@ -333,6 +333,13 @@ public class StoragePaths {
         return dir.getAbsolutePath();
     }
 
+    /**
+     * Folder that saved pictures go to (the public pictures folder), without a trailing separator.
+     */
+    public static String getSaveDir() {
+        return getSaveFolderPath();
+    }
+
     public static void init() {
         // rootDir must be assigned before the next line, because getRootDir() both reads it and
         // creates it.

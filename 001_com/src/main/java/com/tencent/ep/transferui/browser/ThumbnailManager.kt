@@ -148,7 +148,7 @@ class ThumbnailManager private constructor(private val context: Context) {
      * 判断文件是否存在于本地
      * 优化：使用本地索引快速查询，避免逐条系统查询
      */
-    fun isFileExistsLocally(file: MediaFileItem): Boolean {
+    internal fun isFileExistsLocally(file: MediaFileItem): Boolean {
         // 确保索引已构建
         ensureLocalMediaIndex()
 

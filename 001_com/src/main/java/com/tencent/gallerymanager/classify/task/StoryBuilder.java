@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.tencent.gallerymanager.business.wechatmedia.model.WxMediaItem;
 import com.tencent.gallerymanager.business.wechatmedia.model.WxStoryItem;
+import com.tencent.gallerymanager.feature.classify.common.CompareUtils;
 import com.tencent.gallerymanager.settings.impl.SettingsManager;
 import com.tencent.gallerymanager.classify.model.IntBox;
 import com.tencent.gallerymanager.story.FestivalCalendar;
@@ -108,11 +109,11 @@ public class StoryBuilder extends ChargingTask implements SimilarPhotoGrouper.Re
                 WxStoryItem o2 = oo2;
 
                 // level 大的在前
-                if (o1.mediaType != o2.mediaType) return o2.mediaType - o1.mediaType;
+                if (o1.level != o2.level) return o2.level - o1.level;
 
                 // 再按开始时间、ownerId 降序
-                int v = Long.compare(o2.createTime, o1.createTime);
-                if (v == 0) return Integer.compare(o2.mediaId, o1.mediaId);
+                int v = CompareUtils.compareValues(o2.startTime, o1.startTime);
+                if (v == 0) return CompareUtils.compareIds(o2.ownerId, o1.ownerId);
                 return v;
             }
         };
@@ -133,21 +134,21 @@ public class StoryBuilder extends ChargingTask implements SimilarPhotoGrouper.Re
      * @return 保留下来的故事
      */
     public static List<WxStoryItem> loadStories(boolean filterViewed) {
-        int selfId = SettingsManager.getInstance().getLastStoryId();
+        int selfId = SettingsManager.getInstance().getSelfId();
         List<WxStoryItem> items = WxStoryDao.getInstance().queryAll();
 
         List<WxStoryItem> notInterestedItems = new ArrayList<>();
         // The loop walks backwards so removing by index does not skip the next element.
         for (int i = items.size() - 1; i >= 0; --i) {
             WxStoryItem storyItem = items.get(i);
-            if (filterViewed && storyItem.selected) {
+            if (filterViewed && storyItem.viewed) {
                 items.remove(i);
                 continue;
             }
 
-            // The story played last (StoryListLoader keeps its id) and stories left with no
-            // existing file are deleted from the store. Viewed stories are only left out of the returned list.
-            if (storyItem.mediaId == selfId) {
+            // The user's own stories and stories left with no existing file are deleted from the
+            // store. Viewed stories are only left out of the returned list.
+            if (storyItem.ownerId == selfId) {
                 items.remove(i);
                 notInterestedItems.add(storyItem);
                 continue;
@@ -197,14 +198,14 @@ public class StoryBuilder extends ChargingTask implements SimilarPhotoGrouper.Re
         }
         // 已有，则继续添加
         else {
-            if (!storyItem.name.equals(tag)) {
-                String s = "" + tag + " 合并入 " + storyItem.name;
+            if (!storyItem.title.equals(tag)) {
+                String s = "" + tag + " 合并入 " + storyItem.title;
             }
 
             // The same item can reach a group twice through different labels, so duplicates are
             // skipped.
-            if (!storyItem.items.contains(item)) {
-                storyItem.items.add(item);
+            if (!storyItem.mediaItems.contains(item)) {
+                storyItem.mediaItems.add(item);
             }
         }
     }
@@ -305,12 +306,12 @@ public class StoryBuilder extends ChargingTask implements SimilarPhotoGrouper.Re
         List<WxStoryItem> storyItems = loadStories(false);
         for (WxStoryItem item : storyItems) {
             // 记录已有故事的最大 level
-            if (item.mediaType > maxLevel) {
-                maxLevel = item.mediaType;
+            if (item.level > maxLevel) {
+                maxLevel = item.level;
             }
 
             // 用哨兵标记已经生成过故事的分组
-            GroupKey groupKey = new GroupKey(item.createTime, item.modifyTime, item.count, -1);
+            GroupKey groupKey = new GroupKey(item.startTime, item.endTime, item.classifyId, -1);
             groupMap.put(groupKey, sentinelItem);
 
             // 已经存在故事里的文件，不重复使用
@@ -390,7 +391,7 @@ public class StoryBuilder extends ChargingTask implements SimilarPhotoGrouper.Re
                 // 本组在这一轮处理，移出待处理集合
                 iterator.remove();
 
-                List<WxMediaItem> groups = entryValue.items;
+                List<WxMediaItem> groups = entryValue.mediaItems;
                 for (int i = groups.size() - 1; i >= 0; --i) {
                     if (seenPaths.contains(groups.get(i).filePath)) {
                         groups.remove(i);
@@ -399,7 +400,7 @@ public class StoryBuilder extends ChargingTask implements SimilarPhotoGrouper.Re
 
                 // 开始生成
                 if (groups.size() >= 6) {
-                    entryValue.tags = new ArrayList<>();
+                    entryValue.paths = new ArrayList<>();
 
                     // 最终选入故事的资源
                     List<WxMediaItem> summaryResources = new ArrayList<>();
@@ -441,7 +442,7 @@ public class StoryBuilder extends ChargingTask implements SimilarPhotoGrouper.Re
                         Collections.sort(videoList, new Comparator<WxMediaItem>() {
                             @Override
                             public int compare(WxMediaItem o1, WxMediaItem o2) {
-                                return Long.compare(o1.fileSize, o2.fileSize);
+                                return CompareUtils.compareValues(o1.fileSize, o2.fileSize);
                             }
                         });
 
@@ -478,7 +479,7 @@ public class StoryBuilder extends ChargingTask implements SimilarPhotoGrouper.Re
                     Collections.sort(summaryResources, new Comparator<WxMediaItem>() {
                         @Override
                         public int compare(WxMediaItem o1, WxMediaItem o2) {
-                            return Long.compare(o1.fileSize, o2.fileSize);
+                            return CompareUtils.compareValues(o1.fileSize, o2.fileSize);
                         }
                     });
 
@@ -489,7 +490,7 @@ public class StoryBuilder extends ChargingTask implements SimilarPhotoGrouper.Re
 
                     // 多分类检测假多规则
                     if (level >= 4) {
-                        if (!isValidClassify(summaryResources, entryValue.count)) {
+                        if (!isValidClassify(summaryResources, entryValue.classifyId)) {
                             String s = "priority=" + level;
                             continue;
                         }
@@ -497,14 +498,14 @@ public class StoryBuilder extends ChargingTask implements SimilarPhotoGrouper.Re
 
                     // 记录路径
                     for (WxMediaItem media : summaryResources) {
-                        entryValue.tags.add(media.filePath);
+                        entryValue.paths.add(media.filePath);
                     }
 
                     entryValue.createTime = System.currentTimeMillis();
 
                     // Paths are marked as used whether or not the insert succeeds, so later groups
                     // in this run skip these files.
-                    seenPaths.addAll(entryValue.tags);
+                    seenPaths.addAll(entryValue.paths);
 
                     long id = WxStoryDao.getInstance().insert(entryValue);
                     if (id > 0) ++count;
@@ -513,7 +514,7 @@ public class StoryBuilder extends ChargingTask implements SimilarPhotoGrouper.Re
                     if (level >= 4){
                         StringBuilder sb = new StringBuilder();
                         sb.append("Multi[");
-                        sb.append(entryValue.count);
+                        sb.append(entryValue.classifyId);
                         sb.append("]:");
                         for (int i = 0;i < summaryResources.size();i++){
                             sb.append(summaryResources.get(i).idList);
@@ -698,7 +699,7 @@ public class StoryBuilder extends ChargingTask implements SimilarPhotoGrouper.Re
                 } catch (Throwable ignored) {
                     area = 0;
                 } finally {
-                    if (mr != null) try { mr.release(); } catch (java.io.IOException ignored) { }
+                    if (mr != null) mr.release();
                 }
             }
         } else {

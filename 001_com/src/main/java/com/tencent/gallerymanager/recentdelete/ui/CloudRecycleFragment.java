@@ -536,7 +536,7 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
                 if (itemInfo.itemType == 0) {
                     // For a date header, the first argument is true while not every item in the
                     // section is selected.
-                    boolean isSelected = itemInfo.checkedState.getSelectedCount(payload) != itemInfo.checkedState.total;
+                    boolean isSelected = itemInfo.checkedState.selectedCount != itemInfo.checkedState.flaggedCount;
                     String backupText;
                     switch (payload) {
                         case NONE:
@@ -545,7 +545,7 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
                         default:
                             // Once every item that can be chosen is selected (selected plus
                             // disabled equals total), the header offers "choose none".
-                            if (itemInfo.checkedState.getSelectedCount(payload) + itemInfo.checkedState.disabledCount == itemInfo.checkedState.total) {
+                            if (itemInfo.checkedState.selectedCount + itemInfo.checkedState.getCountForKey(payload) == itemInfo.checkedState.flaggedCount) {
                                 backupText = getContext().getString(R.string.str_section_choose_none);
                             } else {
                                 backupText = getContext().getString(R.string.str_section_choose_all);
@@ -579,7 +579,7 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
                 if (itemInfo.itemType == 0) {
                     // In normal mode the header shows the backup text only for payload NONE; for
                     // any other payload it shows an empty string.
-                    boolean isSelected = itemInfo.checkedState.getSelectedCount(payload) != itemInfo.checkedState.total;
+                    boolean isSelected = itemInfo.checkedState.selectedCount != itemInfo.checkedState.flaggedCount;
                     String backupText = "";
                     switch (payload) {
                         case NONE:

@@ -263,12 +263,12 @@ public class CloudRecyclePhotoViewActivity extends BaseFragmentTintBarActivity
         if (item == null) {
             return null;
         }
-        CloudRecycleImageInfo imageInfo = RecycleDataManager.getInstance().getPhoto(item.getName());
+        CloudRecycleImageInfo imageInfo = RecycleDataManager.getInstance().getPhoto(item.getType());
         if (imageInfo == null) {
             imageInfo = RecycleDataManager.getInstance().findItem(item);
         }
         if (imageInfo == null) {
-            imageInfo = RecycleDataManager.getInstance().getPhotoAt(item.getName());
+            imageInfo = RecycleDataManager.getInstance().getPhotoAt(item.getType());
         }
         return imageInfo;
     }

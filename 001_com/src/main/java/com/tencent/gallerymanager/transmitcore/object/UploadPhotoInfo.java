@@ -57,6 +57,11 @@ public class UploadPhotoInfo implements Parcelable {
     public boolean isBackedUp;//是否已经备份了
     public int extraFlags;
     public int uploadReportFlag; // 上传结果是否已上报
+    public int uploadType; // 上传类型：1 备份，2/4/6 相册，3 共享相册，7 团队相册
+    public int qualityMode; // 0 原图，1 压缩
+    public int compressQuality; // 压缩质量，qualityMode 为 1 时有效
+    public boolean isAutoBackup; // 是否自动备份
+    public int yabiVideoFlag; // 1 表示压比视频
 
     /**
      * mediaType starts at -1 so that getMediaType derives it from the path suffix on first use.
@@ -369,6 +374,11 @@ public class UploadPhotoInfo implements Parcelable {
             dest.writeString("");
             dest.writeString("");
         }
+        dest.writeInt(this.uploadType);
+        dest.writeInt(this.qualityMode);
+        dest.writeInt(this.compressQuality);
+        dest.writeByte(this.isAutoBackup ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.yabiVideoFlag);
     }
 
     /**
@@ -423,6 +433,11 @@ public class UploadPhotoInfo implements Parcelable {
         this.teamToken.loginKey = in.readString();
         this.teamToken.unionId = in.readString();
         this.teamToken.openId = in.readString();
+        this.uploadType = in.readInt();
+        this.qualityMode = in.readInt();
+        this.compressQuality = in.readInt();
+        this.isAutoBackup = in.readByte() != 0;
+        this.yabiVideoFlag = in.readInt();
     }
 
     public static final Creator<UploadPhotoInfo> CREATOR = new Creator<UploadPhotoInfo>() {

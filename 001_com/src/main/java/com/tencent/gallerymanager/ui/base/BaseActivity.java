@@ -2,10 +2,18 @@ package com.tencent.gallerymanager.ui.base;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.tencent.gallerymanager.util.StatusBarUtil;
 
 public abstract class BaseActivity extends Activity {
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    /** Handler on the main thread, for delayed UI steps of the screen. */
+    public Handler getMainHandler() {
+        return mainHandler;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -106,6 +106,16 @@ public abstract class BaseFragmentTintBarActivity extends BaseFragmentActivity {
         }
     }
 
+    /**
+     * true: light status bar, its icons turn dark; false: light icons. The tint colour is left as it is.
+     */
+    public void setStatusBarLightMode(boolean isLight) {
+        View decor = getWindow().getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        flags = isLight ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        decor.setSystemUiVisibility(flags);
+    }
+
     public void setTintEnabled(boolean tintEnabled) {
         if (tintManager != null) {
             tintManager.setEnabled(tintEnabled);

@@ -2,8 +2,8 @@ package com.tencent.wspd.classify.ImageUtils;
 
 import android.graphics.Bitmap;
 
-import com.tencent.gallerymanager.datareport.featureupload.FeatureReporter;
-import com.tencent.gallerymanager.datareport.featureupload.realize.FeatureRecordBuilder;
+import com.tencent.gallerymanager.datareport.featureupload.FeatureUploadManager;
+import com.tencent.gallerymanager.datareport.featureupload.realize.ReportParamBuilder;
 import com.tencent.wspd.classify.tensor.FloatTensor;
 
 public class ImageUtils {
@@ -19,8 +19,8 @@ public class ImageUtils {
         // A config other than ARGB_8888 is only reported. Conversion still runs, because getPixels
         // returns packed ARGB ints either way.
         if (bmp.getConfig()!= Bitmap.Config.ARGB_8888){
-            FeatureReporter.report(
-                80154, FeatureRecordBuilder.build(
+            FeatureUploadManager.report(
+                80154, ReportParamBuilder.build(
                     36,4, ("config:" + bmp.getConfig().name()
                     +" bitmap:" + bmp.getWidth() + "x" + bmp.getHeight())));
 

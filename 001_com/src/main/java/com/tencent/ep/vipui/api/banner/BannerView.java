@@ -16,14 +16,14 @@ import vip.banner.BannerApi;
 import vip.banner.BannerModel;
 
 import vip.pay.ExposureImageLoader;
-import vip.pay.OnItemClickListener;
-import vip.pay.PageIndicatorStyle;
-import vip.pay.ViewPagerBase;
+import com.tencent.ep.vipui.impl.banner.Banner;
+import com.tencent.ep.vipui.impl.banner.listener.OnBannerPositionClickListener;
+import vip.pay.ReversePageTransformer;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class BannerView extends ViewPagerBase implements LifecycleListener {
+public class BannerView extends Banner implements LifecycleListener {
     private BannerDataSource dataSource;
 
     private List<BannerModel> items;
@@ -55,7 +55,7 @@ public class BannerView extends ViewPagerBase implements LifecycleListener {
                 }
                 if (show.size() > 0) {
                     setVisibility(VISIBLE);
-                    update(show);
+                    setImages(show);
                 } else {
                     setVisibility(GONE);
                 }
@@ -76,13 +76,13 @@ public class BannerView extends ViewPagerBase implements LifecycleListener {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setBannerStyle(1);
+        setIndicatorStyle(INDICATOR_CIRCLE);
         setImageLoader(new ExposureImageLoader());
-        setPageIndicatorStyle(PageIndicatorStyle.DEFAULT);
+        setPageTransformerClass(ReversePageTransformer.class);
         setIndicatorGravity(6);
-        setOnItemClickListener(new OnItemClickListener() {
+        setPositionClickListener(new OnBannerPositionClickListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onPositionClick(int position) {
                 if (dataSource != null && position < items.size()) {
                     dataSource.onItemClick(position, items.get(position));
                 }

@@ -27,7 +27,7 @@ import com.tencent.ep.vip.api.privilegenew.PrivilegeSet;
 import com.tencent.ep.vipui.api.view.ProductItem;
 import com.tencent.ep.vipui.api.view.ProductSelectDialog;
 import com.tencent.ep.vipui.api.view.tablayout.SmartTabLayout;
-import com.tencent.ep.vipui.api.welfare.Welfare;
+import com.tencent.ep.vipui.api.welfare.WelfareListener;
 import com.tencent.ep.vipui.impl.vipcenterpage.VipCenterPagerAdapter;
 import com.tencent.ep.vipui.impl.vipcenterpage.VipCenterPresenter;
 import com.tencent.ep.vipui.impl.vipcenterpage.VipCenterTabModel;
@@ -544,6 +544,6 @@ public class VIPCenterPage extends FrameLayout implements LifecycleListener, Vip
 
         void onPrivilegeClick(PrivilegePack pack, PrivilegeSet set, PrivilegeRight right);
 
-        Welfare getWelfare();
+        WelfareListener getWelfare();
     }
 }

@@ -25,7 +25,7 @@ import com.tencent.ep.vipui.api.SkinManager;
 import com.tencent.ep.vipui.impl.banner.listener.OnBannerItemClickListener;
 import com.tencent.ep.vipui.impl.banner.listener.OnBannerPositionClickListener;
 import com.tencent.ep.vipui.impl.banner.loader.ImageLoader;
-import com.tencent.ep.vipui.impl.view.FixViewPager;
+import com.tencent.gallerymanager.ui.view.ControlScrollViewPager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
     private LinearLayout circleIndicatorLayout;
     private LinearLayout insideIndicatorLayout;
     private ImageLoader imageLoader;
-    private FixViewPager viewPager;
+    private ControlScrollViewPager viewPager;
     private BannerPagerAdapter pagerAdapter;
     private ViewPager.OnPageChangeListener pageChangeListener;
 
@@ -210,7 +210,7 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
             // Replaces the ViewPager's private scroller field by reflection so that scrollDuration
             // takes effect. If the lookup or set fails, the exception is discarded and the default
             // scroller stays.
-            Field field = ViewPager.class.getDeclaredField("k");
+            Field field = ViewPager.class.getDeclaredField("mScroller");
             field.setAccessible(true);
             scroller = new ViewPagerScroller(viewPager.getContext());
             scroller.setScrollDuration(scrollDuration);

@@ -765,7 +765,7 @@ public class BabyAlbumSimilarActivity extends BaseFragmentTintBarActivity implem
 
         // Captured once so both report paths log the same count.
         final int size = selected.size();
-        getStatusBarHelper().getPhotoDeleter().deleteWithDefaultTips(PhotoDeleter.PhotoSource.LOCAL, true,
+        getStatusBarHelper().getPresenter().deleteWithDefaultTips(PhotoDeleter.PhotoSource.LOCAL, true,
                 this, selected, new PhotoDeleter.DeleteCallback() {
                     @Override
                     public void onCancel() {

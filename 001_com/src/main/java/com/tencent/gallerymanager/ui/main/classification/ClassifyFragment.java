@@ -240,7 +240,7 @@ public class ClassifyFragment extends BaseFragment implements DataLoadAdapter.Ta
                                 return;
                             }
                             FaceClusterDetailActivity.startForRecommend(activity, personItem.isEnabled(), personItem.getCluster().itemId);
-                            if (personItem.getCluster().clusterType == 2) {
+                            if (personItem.getCluster().status == 2) {
                                 ReportFacade.addItem(82326);
                             }
                             if (personItem.isEnabled()) {
@@ -720,7 +720,7 @@ public class ClassifyFragment extends BaseFragment implements DataLoadAdapter.Ta
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(StatusEvent event) {
-        switch (event.code) {
+        switch (event.id) {
             case 10:
             case 11:
             case 12:
@@ -994,7 +994,7 @@ public class ClassifyFragment extends BaseFragment implements DataLoadAdapter.Ta
 
         final ClassifyGroup wallpaperGroupItem = new ClassifyGroup();
         wallpaperGroupItem.groupId = 4;
-        wallpaperGroupItem.groupName = TagThresholds.wallpaperName;
+        wallpaperGroupItem.groupName = TagThresholds.wallPaperTitle;
         List<WallpaperDBItem> myWallpapers = AlbumLockManager.getInstance().getMyWallpapers();
         ClassifySummary summary4 = new ClassifySummary(0, "");
         summary4.cover = null;
@@ -1009,7 +1009,7 @@ public class ClassifyFragment extends BaseFragment implements DataLoadAdapter.Ta
         // 首先加一个最新的最近新增
         final ClassifyGroup tmpGroupItem = new ClassifyGroup();
         tmpGroupItem.groupId = 11;
-        tmpGroupItem.groupName = TagThresholds.recentName;
+        tmpGroupItem.groupName = TagThresholds.latelyAddedTitle;
 
         ArrayList<ImageInfo> recentImageList = ImageManager.getInstance().getRecentImages();
         classifySummaries = new ArrayList<>();
@@ -1068,7 +1068,7 @@ public class ClassifyFragment extends BaseFragment implements DataLoadAdapter.Ta
         // 加入照片图片
         final ClassifyGroup allFolderGroup = new ClassifyGroup();
         allFolderGroup.groupId = 7;
-        allFolderGroup.groupName = TagThresholds.folderName;
+        allFolderGroup.groupName = TagThresholds.folderTitle;
         classifySummaries = new ArrayList<>();
         summary0 = new ClassifySummary(0, "");
         summary0.cover = null;
@@ -1081,7 +1081,7 @@ public class ClassifyFragment extends BaseFragment implements DataLoadAdapter.Ta
         // 处理视频
         final ClassifyGroup videoGroup = new ClassifyGroup();
         videoGroup.groupId = 5;
-        videoGroup.groupName = TagThresholds.videoName;
+        videoGroup.groupName = TagThresholds.videoTitle;
         ClassifySummary videoSummary = new ClassifySummary(0, "");
         ArrayList<ImageInfo> imageInfos = ImageManager.getInstance().getLocalImages("xx_media_type_all_video");
         videoSummary.cover = CollectionUtils.isCollectionEmpty(imageInfos) ? null : imageInfos.get(0);
@@ -1096,7 +1096,7 @@ public class ClassifyFragment extends BaseFragment implements DataLoadAdapter.Ta
         //微相册
         final ClassifyGroup gifGroup = new ClassifyGroup();
         gifGroup.groupId = 6;
-        gifGroup.groupName = TagThresholds.gifName;
+        gifGroup.groupName = GalleryActionUtils.getStringRes(R.string.gif);
         ArrayList<ImageInfo> gifInfos = ImageManager.getInstance().getLocalImages("xx_media_type_all_gif");
         HashMap<Integer, StoryGif> storyMap = StoryGifDao.getInstance(AppContextHolder.appContext).queryAllGifs();
         ArrayList<SortableImageItem> allGifItems = new ArrayList<>();
@@ -1130,7 +1130,7 @@ public class ClassifyFragment extends BaseFragment implements DataLoadAdapter.Ta
         if (favoritesItem != null) {
             final ClassifyGroup groupItem = new ClassifyGroup();
             groupItem.groupId = -10004;
-            groupItem.groupName = TagThresholds.favoriteName;
+            groupItem.groupName = TagThresholds.personFavoriteTitle;
             classifySummaries = new ArrayList<>();
             classifySummaries.add(favoritesItem);
             groupItem.summaries = classifySummaries;
@@ -1292,7 +1292,7 @@ public class ClassifyFragment extends BaseFragment implements DataLoadAdapter.Ta
                             }
                         }
                     }
-                    TaggedValue<List<ClassifyGroup>> value = new TaggedValue<>(classifyGroupList, "init");
+                    TaggedValue<ArrayList<ClassifyGroup>> value = new TaggedValue<>(classifyGroupList, "init");
                     // More than 5 classify entries switch the grid to 2 spans, otherwise 1. For
                     // example, 3 groups with 2 summaries each give 6, which means 2 spans. The
                     // change is posted again, so it runs after this pass and rechecks that the
@@ -1330,7 +1330,7 @@ public class ClassifyFragment extends BaseFragment implements DataLoadAdapter.Ta
                     } else {
                         classifySectionLayout.setVisibility(View.VISIBLE);
                     }
-                    TaggedValue<List<ClassifyGroup>> locValue = new TaggedValue<>(locationGroupList, "init");
+                    TaggedValue<ArrayList<ClassifyGroup>> locValue = new TaggedValue<>(locationGroupList, "init");
                     locAdapter.addTask(locValue);
 
                     // The location title counts only the summaries of the first location group.
@@ -1704,7 +1704,7 @@ public class ClassifyFragment extends BaseFragment implements DataLoadAdapter.Ta
             return null;
         }
         if (activity instanceof BaseFragmentTintBarActivity) {
-            return ((BaseFragmentTintBarActivity) activity).getMainHandler();
+            return ((BaseFragmentTintBarActivity) activity).getHandler();
         } else {
             return null;
         }

@@ -1215,7 +1215,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
                             editAlbumTitle(true);
                         }
                     } else if (item.itemType == 1 && (item.dataSource instanceof CloudImageItem)) {
-                        String path = ((CloudImageItem) item.dataSource).getPath();
+                        String path = ((CloudImageItem) item.dataSource).getName();
                         ArrayList<CloudImageItem> selectedImageInfos = this.adapter.getSelectedImageInfos();
                         // Each album kind opens the viewer with a different source code; only the
                         // plain album passes its id.
@@ -1602,8 +1602,8 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
                 } else {
                     ReportFacade.addItem(80626);
                 }
-                // The export request decides whether edit mode ends after menu 1 finishes.
-                if (itemViewState.needExitEdit) {
+                // Edit mode ends when menu 1's download succeeded (MoreMenuHandler puts the result in isHeader).
+                if (itemViewState.isHeader) {
                     setEditMode(0);
                 }
                 ReportFacade.addItem(80104);

@@ -460,12 +460,12 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
     }
 
     /**
-     * Only source 2 events are applied. If the stored target was among the removed photos,
+     * Only code 2 (removed) events are applied. If the stored target was among the removed photos,
      * selectTargetPage finds no match and the pager stays where the adapter left it.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CloudImagesEvent event) {
-        if (event.source != 2) {
+        if (event.count != 2) {
             return;
         }
         if (isShellMode) {
@@ -975,22 +975,30 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
         if (!imageInfo.isBackedUp() && new File(imageInfo.path).exists()) {
             imageList.add(imageInfo);
         }
-        if (GalleryActionUtils.checkBackupAllowed(this, 0) && imageList.size() > 0) {
+        if (GalleryActionUtils.checkWifiForTransfer(this, 0) && imageList.size() > 0) {
             if (TextUtils.isEmpty(albumName)) {
-                GalleryActionUtils.backupImages(this, imageList, 6);
+                GalleryActionUtils.uploadImagesToCloud(this, imageList, 6);
             } else {
                 CloudAlbum album = new CloudAlbum();
                 album.setCategory(0);
-                album.setType(1);
+                album.setAlbumType(1);
                 album.setTop(0);
-                album.setName(albumName);
-                GalleryActionUtils.backupImagesToAlbum(this, album, imageList, 6);
+                album.setAlbumName(albumName);
+                GalleryActionUtils.uploadAlbumImages(this, album, imageList, 6);
             }
             if (!ImageInfoUtils.isGif(imageInfo)) {
                 ReportFacade.addItem(80131);
             }
             ReportFacade.addItem(80621);
         }
+    }
+
+    /** The photo's sha: a local photo's sha, a cloud photo's fileSha1. */
+    private static String shaOf(AbsImageInfo info) {
+        if (info instanceof ImageInfo) {
+            return ((ImageInfo) info).sha;
+        }
+        return info instanceof CloudImageInfo ? ((CloudImageInfo) info).fileSha1 : null;
     }
 
     /**
@@ -1000,7 +1008,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
     private boolean checkEncryptSupported() {
         if (fromType == 2) {
             AbsImageInfo info = getCurrentInfo();
-            if (info != null && !TextUtils.isEmpty(info.sha)) {
+            if (info != null && !TextUtils.isEmpty(shaOf(info))) {
                 if (ImageInfoUtils.isGif(info)) {
                     ToastUtils.showText(getString(R.string.photo_not_support_encrypt), ToastUtils.TipType.TYPE_ORANGE);
                     return false;
@@ -1216,7 +1224,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
         File targetDir;
         String fileName;
         if (saveAsNew) {
-            targetDir = new File(StoragePaths.getSaveDir());
+            targetDir = new File(StoragePaths.getSaveFolderPath());
             fileName = buildFileName(sourceFile.getName());
         } else {
             targetDir = sourceFile.getParentFile();
@@ -1258,7 +1266,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
             if (saveAsNew) {
                 ImageInfo imageInfo = new ImageInfo();
                 imageInfo.path = targetFile.getAbsolutePath();
-                imageInfo.date = takenDate - 1;
+                imageInfo.dateTaken = takenDate - 1;
 
                 ImageInfoUtils.loadMetadata(imageInfo, true);
                 ImageManager.getInstance().addOrUpdateImage(imageInfo);
@@ -1647,8 +1655,8 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
         });
 
         // Raised by the navigation bar height when one is present.
-        int bottomPadding = NavigationBarHelper.getInstance().hasNavigationBar()
-                ? NavigationBarHelper.getInstance().getNavigationBarHeight() : 0;
+        int bottomPadding = ScreenUtils.hasNavigationBar(this)
+                ? ScreenUtils.getNavigationBarHeight(this) : 0;
         popupWindow.setAnimationStyle(R.style.popup_animation_from_bottom);
         popupWindow.showAtLocation(rootLayout, Gravity.BOTTOM, 0, bottomPadding);
     }
@@ -1697,7 +1705,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                     } else if (op == 1018) {
                         GalleryActionUtils.showSpaceFullDialog(CloudPhotoViewActivity.this);
                     } else if (op == 1021) {
-                        GalleryActionUtils.showLoginExpiredDialog(CloudPhotoViewActivity.this);
+                        com.tencent.gallerymanager.util.UIUtil.showTransmitLimitDialog(CloudPhotoViewActivity.this);
                     } else {
                         ToastUtils.showTipNow(R.string.transmit_share_album_photo_to_cloud_album_fail, ToastUtils.TipType.TYPE_ORANGE);
                     }
@@ -1841,7 +1849,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
         final ArrayList<AbsImageInfo> items = new ArrayList<>(1);
         items.add(deleteItem);
 
-        PhotoDeleter deleter = getOperationHelper().getDeleter();
+        PhotoDeleter deleter = new PhotoDeleter();
         deleter.deleteWithTips(PhotoDeleter.PhotoSource.COMMON_CLOUD, false, this, items, String.format(GalleryActionUtils.getString(R.string.cloud_delete_title), items.size()), GalleryActionUtils.getString(R.string.cloud_delete_sub_title), new PhotoDeleter.DeleteCallback() {
             @Override
             public void onCancel() {
@@ -1975,7 +1983,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                                     AlbumDetailActivity.class);
                             b.setTitle(getString(R.string.has_remove_from_album));
                             b.setMessage(getString(R.string.has_remove_from_album_dialog_msg));
-                            b.setConfirmButton(getString(R.string.remove), new DialogInterface.OnClickListener() {
+                            b.setPositiveButton(getString(R.string.remove), new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -2000,7 +2008,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                                     });
                                 }
                             });
-                            b.setCancelButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                            b.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -2031,7 +2039,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 showLoading(getString(R.string.encrypting_waiting));
-                GalleryActionUtils.checkPrivacyAccess(CloudPhotoViewActivity.this, 2, new OnRebindCallback() {
+                GalleryActionUtils.checkNetworkCallback(CloudPhotoViewActivity.this, 2, new OnRebindCallback() {
                     @Override
                     public void onBound(ViewDataBinding binding) {
                         super.onBound(binding);
@@ -2211,8 +2219,8 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
         }
         setContentView(R.layout.activity_detail_photo);
         initViews();
-        setupTintBar();
-        if (RomChecker.needsTintBar()) {
+        updateTintColor();
+        if (com.tencent.gallerymanager.util.StatusBarUtil.isTintSupported()) {
             getTintManager().setEnabled(true);
             getTintManager().setStatusBarTint(R.color.standard_trans_black, false);
         }
@@ -2286,8 +2294,8 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                 if (isShare && info instanceof CloudShareImageInfo) {
                     CloudShareImageInfo shareInfo = (CloudShareImageInfo) info;
                     ShareAlbum album = new ShareAlbum();
-                    album.setOwnerUin(shareInfo.ownerUin);
-                    album.setGroupId(shareInfo.groupId);
+                    album.setOwnerUin(shareInfo.albumId);
+                    album.setAlbumId(shareInfo.albumType);
                     request.shareAlbum = album;
                 }
                 return false;
@@ -2612,7 +2620,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                         try {
                             AbsImageInfo abs = (AbsImageInfo) iv.getTag();
                             // 播放视频
-                            GalleryActionUtils.playVideo((FragmentActivity) context, abs);
+                            GalleryActionUtils.playVideo((FragmentActivity) context, abs.getSourcePath());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -2653,9 +2661,9 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                                     .priority(Priority.HIGH)
                                     .override(thumbnailSize[0], thumbnailSize[1])
                     )
-                    .load(new ImageLoadKey(imageInfo.getSource(), imageInfo.getThumbnailUrl(), thumbnailSize[0], thumbnailSize[1], imageInfo.getKey(), PhotoSize.THUMBNAIL, CosDMConfig.getSignType(imageInfo)));
+                    .load(new ImageLoadKey(imageInfo.getGlideKey(), imageInfo.getDisplayPath(), thumbnailSize[0], thumbnailSize[1], imageInfo.getKey(), PhotoSize.THUMBNAIL, CosDMConfig.getSignType(imageInfo)));
 
-            final RequestBuilder<Drawable> glideRequest = baseRequest.clone().load(new ImageLoadKey(imageInfo.getSource(), imageInfo.getPreviewUrl(), screenWidth, screenHeight, imageInfo.getKey(), PhotoSize.PREVIEW, CosDMConfig.getSignType(imageInfo)))
+            final RequestBuilder<Drawable> glideRequest = baseRequest.clone().load(new ImageLoadKey(imageInfo.getGlideKey(), imageInfo.getLocalPath(), screenWidth, screenHeight, imageInfo.getKey(), PhotoSize.PREVIEW, CosDMConfig.getSignType(imageInfo)))
                     .apply(
                             RequestOptions
                                     .diskCacheStrategyOf(diskCacheStrategy)
@@ -2683,7 +2691,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                             // Only failures with isFirstResource false are reported, keyed by the
                             // exception message and the image's report id.
                             if (!isFirstResource) {
-                                ReportFacade.addParamValues(80153, ReportKeys.buildTextKey(glideException != null ? glideException.getMessage() : null, imageInfo.getReportId()));
+                                ReportFacade.addParamValues(80153, ReportKeys.buildTextKey(glideException != null ? glideException.getMessage() : null, imageInfo.getDisplayPath()));
                             }
                             return false;
                         }
@@ -2824,12 +2832,12 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                 boolean hasLocalPhoto;
                 if (imageInfo instanceof CloudImageInfo) {
                     CloudImageInfo cloudImageInfo = (CloudImageInfo) imageInfo;
-                    hasLocalPhoto = ImageInfoUtils.hasLocalFileForEither(imageInfo.sha, cloudImageInfo.fileHash);
+                    hasLocalPhoto = ImageInfoUtils.hasLocalFileForEither(shaOf(imageInfo), cloudImageInfo.fileHash);
                 } else {
                     //此处为本地图片
-                    hasLocalPhoto = ImageInfoUtils.hasLocalFileForPath(imageInfo.sha);
+                    hasLocalPhoto = ImageInfoUtils.hasLocalFileForPath(shaOf(imageInfo));
                 }
-                boolean isDownloading = TransmitStateManager.getInstance().isTransferActive(imageInfo.sha);
+                boolean isDownloading = TransmitStateManager.getInstance().isTransferActive(shaOf(imageInfo));
                 // A local copy shows rotation and drawing. Otherwise those are hidden, and menu 1
                 // offers download, or the downloading label while a transfer for this sha is
                 // active.
@@ -2862,11 +2870,11 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                         item = shareItems.get(position);
                     }
                     boolean inShareAlbum = item != null && item.isShareItem()
-                            && com.tencent.gallerymanager.cloudshare.ShareManager.obtainInstance().hasImage(new ShareAlbumKey(uin, item.getGroupId()), imageInfo.sha);
+                            && com.tencent.gallerymanager.cloudshare.ShareManager.obtainInstance().hasImage(new ShareAlbumKey(uin, item.getGroupId()), shaOf(imageInfo));
 
                     // Menu 1 stays enabled only while a download is active and the photo is in
                     // neither the share album nor the cloud list.
-                    if (!inShareAlbum && !CloudImageManager.getInstance().removeCacheKey(imageInfo.sha)) {
+                    if (!inShareAlbum && !CloudImageManager.getInstance().removeCacheKey(shaOf(imageInfo))) {
                         uploadButton.setVisibility(View.GONE);
                         if (isDownloading) {
                             if (bottomEditorBar != null) {
@@ -3019,7 +3027,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
     public void onEvent(final ImageListEvent listEvent) {
         // Type 2 adds and resorts by date, 4 removes, 3 refreshes, 7 ends an export, and 6
         // reselects when the target photo changed.
-        switch (listEvent.getType()) {
+        switch (listEvent.getEventId()) {
             case 2: {
                 if (listEvent.imageList != null && listEvent.imageList.size() > 0) {
                     if (images != null) {

@@ -1632,7 +1632,7 @@ public class PrivacyAlbumActivity extends BaseFragmentTintBarActivity implements
                         if (view.getId() == R.id.img_photo_select_mark) {
                             toggleItemSelected(position);
                         } else {
-                            String viewPath = photoAdapter.getItem(position).imageInfo.getDisplayPath();
+                            String viewPath = photoAdapter.getItem(position).dataSource.getUrl();
                             ArrayList<GalleryItem> tmp = new ArrayList<>();
                             for (GalleryItem galleryItem : photoAdapter.getDisplayList()) {
                                 if (galleryItem.itemType == 1) {
@@ -1662,7 +1662,7 @@ public class PrivacyAlbumActivity extends BaseFragmentTintBarActivity implements
                         }
                     }
                     pageState = 3;
-                    String viewPath = photoAdapter.getItem(position).imageInfo.getDisplayPath();
+                    String viewPath = photoAdapter.getItem(position).dataSource.getUrl();
                     ArrayList<CloudImageItem> list = photoAdapter.getImageInfos();
                     CloudShellPhotoViewActivity.start(PrivacyAlbumActivity.this, viewPath, null, list, 26);
                 } catch (Exception e) {

@@ -105,7 +105,7 @@ public class ChoicePhotoFragment extends BaseFragment2 implements ViewClickCallb
 
   private void toggleSelect(int position) {
     if (position > -1) {
-      adapter.toggleItem(position);
+      adapter.toggleSelection(position);
     }
   }
 
@@ -471,9 +471,9 @@ public class ChoicePhotoFragment extends BaseFragment2 implements ViewClickCallb
   @Override public boolean onItemAction(int action, ExportRequest request) {
     // Selected images are copied into the request before the switch, so every action carries them,
     // including unlisted ones.
-    ArrayList<ImageInfo>
-        images = adapter.getSelectedInfos();
-    request.addImages(getActivity(), new ArrayList<ImageInfo>(images));
+    ArrayList<AbsImageInfo>
+        images = adapter.getSelectedImages();
+    request.addImages(getActivity(), new ArrayList<AbsImageInfo>(images));
 
     switch (action) {
       case 3: {

@@ -23,7 +23,7 @@ class LoadImageTask implements Runnable {
     public void run() {
         // If UiUtils.isContextValid rejects the card's context, the image is never loaded and
         // nothing is shown or reported. The result goes to ImageLoadTarget.
-        if (UiUtils.isContextValid(callback.card.context)) {
+        if (UiUtils.isContextAlive(callback.card.context)) {
             Glide.with(callback.card.context).asDrawable().apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC)).load(model.imageUrl).into(new ImageLoadTarget(this));
         }
     }

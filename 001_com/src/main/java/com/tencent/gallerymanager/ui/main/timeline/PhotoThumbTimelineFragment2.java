@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import com.bumptech.glide.Glide;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.report.BeaconReporter;
-import com.tencent.gallerymanager.analytics.cloud.CloudOperationReporter;
+import com.tencent.gallerymanager.report.operation.CloudOperationReporter;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.bigphotoview.BigPhotoActivity;
 import com.tencent.gallerymanager.event2.CloudImagesEvent;
@@ -40,10 +40,10 @@ import com.tencent.gallerymanager.event2.TitleHolder;
 import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.ad.cache.AdCacheManager;
 import com.tencent.gallerymanager.facerect.FaceImageList;
-import com.tencent.gallerymanager.logic.media.MediaImageManager;
+import com.tencent.gallerymanager.cloud.ImageManager;
 import com.tencent.gallerymanager.notification.CleanNotiTask;
 import com.tencent.gallerymanager.logic.notification.PushTaskManager;
-import com.tencent.gallerymanager.logic.stat.record.ShowRecorder;
+import com.tencent.gallerymanager.promo.task.TaskManager;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.GalleryItem;
 import com.tencent.gallerymanager.model.ImageInfo;
@@ -131,7 +131,7 @@ public class PhotoThumbTimelineFragment2 extends BaseFragment2 implements BaseTa
                 for (AbsImageInfo image : snapshot) {
                     // A negative section index means the adapter does not hold this key yet. Keys
                     // already present are dropped, so duplicates are never added.
-                    if (adapter.findSection(image.getKey()) < 0) {
+                    if (adapter.getPositionByPath(image.getKey()) < 0) {
                         filtered.add(image);
                     }
                 }
@@ -178,7 +178,7 @@ public class PhotoThumbTimelineFragment2 extends BaseFragment2 implements BaseTa
                                         // A selection changed in the preview is mapped back by
                                         // key; a key not in the adapter gives -1, which selectItem
                                         // ignores.
-                                        int pos = adapter.findSection(abc.getKey());
+                                        int pos = adapter.getPositionByPath(abc.getKey());
                                         selectItem(pos);
                                         if (magicBoxView != null) {
                                             magicBoxView.refreshImages(adapter.getSelectedImageInfos());
@@ -252,7 +252,7 @@ public class PhotoThumbTimelineFragment2 extends BaseFragment2 implements BaseTa
                         ReportFacade.addItem(82614);
                         ReportFacade.addItem(82616);
                         ReportFacade.addItem(80636);
-                        ShowRecorder.getInstance().recordShow(2000);
+                        TaskManager.getInstance().recordShow(2000);
                     }
                 }
             }
@@ -283,7 +283,7 @@ public class PhotoThumbTimelineFragment2 extends BaseFragment2 implements BaseTa
                     updateSelectAllText();
                 }
 
-                ShowRecorder.getInstance().recordShow(2000);
+                TaskManager.getInstance().recordShow(2000);
             }
         }
     };
@@ -399,9 +399,9 @@ public class PhotoThumbTimelineFragment2 extends BaseFragment2 implements BaseTa
         // Folder view (viewType 1) loads the images of viewPath; every other view type loads the
         // timeline set.
         if (viewType == 1) {
-            images.addAll(MediaImageManager.getInstance().getLocalImages(viewPath));
+            images.addAll(ImageManager.getInstance().getLocalImages(viewPath));
         } else {
-            images.addAll(MediaImageManager.getInstance().getLocalImages("xx_media_type_timeline"));
+            images.addAll(ImageManager.getInstance().getLocalImages("xx_media_type_timeline"));
         }
         return images;
     }
@@ -663,7 +663,7 @@ public class PhotoThumbTimelineFragment2 extends BaseFragment2 implements BaseTa
                     noPhotoText = (TextView) noPhotoLayout.findViewById(R.id.none_photo_tv);
                     noPhotoImage = (ImageView) noPhotoLayout.findViewById(R.id.none_photo_iv);
                     noPhotoImage.setImageResource(R.mipmap.no_photo_timelist);
-                    if (MediaImageManager.getInstance().isLoading()) {
+                    if (ImageManager.getInstance().isLoading()) {
                         noPhotoText.setText(getString(R.string.loading));
                     } else {
                         noPhotoText.setText(getString(R.string.photo_thumb_none_photo));
@@ -1075,7 +1075,7 @@ public class PhotoThumbTimelineFragment2 extends BaseFragment2 implements BaseTa
         }
         String log = "PhotoThumbTimelineFragment updateData getLocalImages time elapse = " + (System.currentTimeMillis() - start) + " imagesize:" + imageInfoList.size();
 
-        if (!MediaImageManager.getInstance().isLoading()) {
+        if (!ImageManager.getInstance().isLoading()) {
             if (CollectionUtils.isCollectionEmpty(imageInfoList)) {
                 clearAdapterData();
                 showEmptyView(true);
@@ -1376,9 +1376,9 @@ public class PhotoThumbTimelineFragment2 extends BaseFragment2 implements BaseTa
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MediaEvent event) {
         if (event != null) {
-            NetworkUtils.NetworkType netType = event.mediaInfo;
+            NetworkUtils.NetworkType2 netType = event.mediaInfo;
             // A usable network drops the type 21 tips; anything else shows the no-network tip.
-            if (netType == NetworkUtils.NetworkType.WIFI || netType == NetworkUtils.NetworkType.MOBILE) {
+            if (netType == NetworkUtils.NetworkType2.WIFI || netType == NetworkUtils.NetworkType2.MOBILE) {
                 TransmitTipsManager.getInstance().removeTasksByType(21);
             } else {
                 NetworkDialogs.sendNoNetworkTip(GalleryActionUtils.getStringRes(R.string.no_network));
@@ -1470,8 +1470,8 @@ public class PhotoThumbTimelineFragment2 extends BaseFragment2 implements BaseTa
 
         // Starts loading only when the media manager holds no images, so a reopened fragment
         // reuses what is already loaded.
-        if (MediaImageManager.getInstance().getImageCount() <= 0) {
-            MediaImageManager.getInstance().startLoad();
+        if (ImageManager.getInstance().getImageCount() <= 0) {
+            ImageManager.getInstance().startLoad();
         }
 
         adBarHelper.loadAd();
@@ -1497,7 +1497,7 @@ public class PhotoThumbTimelineFragment2 extends BaseFragment2 implements BaseTa
     @Override
     public void onImageRemoved(AbsImageInfo info) {
         if (adapter != null && info != null) {
-            int pos = adapter.findSection(info.getKey());
+            int pos = adapter.getPositionByPath(info.getKey());
             if (pos >= 0) {
                 adapter.toggleItemSelected(pos);
             } else {
@@ -1768,7 +1768,7 @@ public class PhotoThumbTimelineFragment2 extends BaseFragment2 implements BaseTa
                 case 2:
                     if (event.imageList != null) {
                         ArrayList<AbsImageInfo> imageInfos = new ArrayList<>(event.imageList);
-                        ArrayList<ImageInfo> userImageInfo = MediaImageManager.getInstance()
+                        ArrayList<ImageInfo> userImageInfo = ImageManager.getInstance()
                                 .getLocalImages("xx_media_type_timeline");
                         ArrayList<AbsImageInfo> changed = new ArrayList<>();
                         for (AbsImageInfo image : imageInfos) {
@@ -1814,7 +1814,7 @@ public class PhotoThumbTimelineFragment2 extends BaseFragment2 implements BaseTa
                     if (event.imageList != null && event.imageList.size() > 0) {
                         for (int i = 0; i < event.imageList.size(); ++i) {
                             AbsImageInfo info = event.imageList.get(i);
-                            int sectionPos = adapter.findSection(info.getKey());
+                            int sectionPos = adapter.getPositionByPath(info.getKey());
                             if (sectionPos >= 0) {
                                 adapter.notifyItemChanged(sectionPos);
                             }
@@ -1881,7 +1881,7 @@ public class PhotoThumbTimelineFragment2 extends BaseFragment2 implements BaseTa
     public void onEvent(FaceImageList event) {
         if (event != null && event.images != null && event.images.size() >= 1) {
             for (ImageInfo image : event.images) {
-                int sectionPos = adapter.findSection(image.getKey());
+                int sectionPos = adapter.getPositionByPath(image.getKey());
                 adapter.notifyItemChanged(sectionPos);
             }
         }

@@ -18,7 +18,7 @@ class TopAdCallback implements AdLoader.AdLoadCallback {
     }
 
     @Override
-    public void onAdsLoaded(AdSlot slot, SparseArray<List<AdDisplayModel>> sparseArray) {
+    public void onLoaded(AdSlot slot, SparseArray<List<AdDisplayModel>> sparseArray) {
         // Only the first model listed under key 92001002 is used, and only when it has an image
         // URL and template type 236.
         if (sparseArray == null || sparseArray.size() <= 0) return;
@@ -27,13 +27,13 @@ class TopAdCallback implements AdLoader.AdLoadCallback {
         if (adDisplayModels == null || adDisplayModels.size() <= 0) return;
 
         AdDisplayModel model = adDisplayModels.get(0);
-        if (!TextUtils.isEmpty(model.imageUrl) && model.templateType == 236) {
+        if (!TextUtils.isEmpty(model.imageUrl) && model.styleId == 236) {
             card.handler.post(new LoadImageTask(this, model, slot));
         }
     }
 
     @Override
-    public void onAdsFailed(int code) {
+    public void onFailed(int code) {
 
     }
 

@@ -601,7 +601,7 @@ public class DownloadQueueFragment extends BaseFragment2 implements ViewLongClic
                         }
                     }
                 }
-                tipsView.useProgressStyle();
+                tipsView.setExpandedHeight();
                 tipsView.showTipsItem(info);
                 // Schedules message 25 after 3002 ms, which calls showFreeTryTipIfNeeded.
                 if (info.sortOrder == -1000) {
@@ -629,7 +629,7 @@ public class DownloadQueueFragment extends BaseFragment2 implements ViewLongClic
                 if (View.VISIBLE != tipsView.getVisibility()) {
                     tipsView.setVisibility(View.VISIBLE);
                 }
-                tipsView.useDefaultStyle();
+                tipsView.setCollapsedHeight();
                 tipsView.showTipsItem(info);
             }
         }

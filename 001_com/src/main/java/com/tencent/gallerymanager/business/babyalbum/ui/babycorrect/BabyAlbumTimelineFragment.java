@@ -247,9 +247,9 @@ public class BabyAlbumTimelineFragment extends BaseFragment2 implements View.OnC
                         // An empty or null selection closes the picker without opening the feed
                         // page.
                         if (selectList != null && !selectList.isEmpty()) {
-                            if (!presenter.isFromShare())
+                            if (!presenter.isFromShareAlbum())
                                 ReportFacade.addItem(84499);
-                            FeedInfo.launchFeedPage(getContext(), uin, albumId, selectList, presenter.isFromShare() ? BabyAlbumEditFeedActivity.SOURCE_FEED : BabyAlbumEditFeedActivity.SOURCE_UNKNOWN, 0);
+                            FeedInfo.launchFeedPage(getContext(), uin, albumId, selectList, presenter.isFromShareAlbum() ? BabyAlbumEditFeedActivity.SOURCE_FEED : BabyAlbumEditFeedActivity.SOURCE_UNKNOWN, 0);
                         }
                     }
                 });
@@ -283,7 +283,7 @@ public class BabyAlbumTimelineFragment extends BaseFragment2 implements View.OnC
         if (!albumReady || presenter == null) {
             return;
         }
-        presenter.reportExposure();
+        presenter.reportPageStatus();
     }
 
     /**
@@ -345,9 +345,9 @@ public class BabyAlbumTimelineFragment extends BaseFragment2 implements View.OnC
                                         public void onConfirm(FragmentActivity activity, List<AbsImageInfo> selectList) {
                                             dismissLoading();
                                             if (selectList != null && !selectList.isEmpty()) {
-                                                if (!presenter.isFromShare())
+                                                if (!presenter.isFromShareAlbum())
                                                     ReportFacade.addItem(84499);
-                                                FeedInfo.launchFeedPage(getContext(), uin, albumId, selectList, presenter.isFromShare() ? BabyAlbumEditFeedActivity.SOURCE_FEED : BabyAlbumEditFeedActivity.SOURCE_UNKNOWN, 1);
+                                                FeedInfo.launchFeedPage(getContext(), uin, albumId, selectList, presenter.isFromShareAlbum() ? BabyAlbumEditFeedActivity.SOURCE_FEED : BabyAlbumEditFeedActivity.SOURCE_UNKNOWN, 1);
                                             }
                                         }
                                     });
@@ -432,7 +432,7 @@ public class BabyAlbumTimelineFragment extends BaseFragment2 implements View.OnC
      */
     private void addTimelineEntry() {
 
-        if (presenter.isFromShare()) {
+        if (presenter.isFromShareAlbum()) {
             showSourceSelectDialog();
         } else {
             BabyAccount account = BabyAlbumManager.getInstance().getCurrentAccount();
@@ -616,7 +616,7 @@ public class BabyAlbumTimelineFragment extends BaseFragment2 implements View.OnC
                     if (layoutManager == null) {
                         return;
                     }
-                    titleBarHelper.setScrollPercent(presenter.computeScrollPercent(recyclerView, layoutManager));
+                    titleBarHelper.setScrollPercent(presenter.getHeadScrollPercent(recyclerView, layoutManager));
                 }
                 super.onScrolled(recyclerView, dx, dy);
             }
@@ -663,7 +663,7 @@ public class BabyAlbumTimelineFragment extends BaseFragment2 implements View.OnC
      * fragment's, and starts at a scroll percent of 100.
      */
     private void setupTitleBar() {
-        if (!presenter.isFromShare()) return;
+        if (!presenter.isFromShareAlbum()) return;
         titleBarHelper = new AlbumDetailTitleBar(getActivity(),
                 presenter,
                 getActivity().findViewById(R.id.title_bar),
@@ -770,7 +770,7 @@ public class BabyAlbumTimelineFragment extends BaseFragment2 implements View.OnC
             PrefStore.getInstance().saveBoolean("P_M_G_T", false);
             return false;
         } else if (id == 2) {
-            presenter.uploadToCloud(getActivity());
+            presenter.setSelectedAlbumUpdate(getActivity());
         }
         return true;
     }
@@ -954,7 +954,7 @@ public class BabyAlbumTimelineFragment extends BaseFragment2 implements View.OnC
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.baby_album_add_timeline) {
-            if (!presenter.isFromShare())
+            if (!presenter.isFromShareAlbum())
                 ReportFacade.addItem(84498);
             if (AccountInfoManager.getInstance().isLoggedIn()) {
                 addTimelineEntry();
@@ -1013,7 +1013,7 @@ public class BabyAlbumTimelineFragment extends BaseFragment2 implements View.OnC
     }
 
     private kotlin.Unit onEditRequest(Integer position) {
-        if (!presenter.isFromShare())
+        if (!presenter.isFromShareAlbum())
             ReportFacade.addItem(84505);
         presenter.openFeedEditor(getActivity(), position);
         return null;

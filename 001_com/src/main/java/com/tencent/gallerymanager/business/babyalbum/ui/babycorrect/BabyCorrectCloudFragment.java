@@ -374,7 +374,7 @@ public class BabyCorrectCloudFragment extends BaseFragment2
             if (editorRightText != null && photoAdapter != null) {
                 // Select mode 1 shows "deselect all", or a blank label when the list is empty. Any
                 // other mode shows "select all".
-                if (photoAdapter.getSelectMode() == 1) {
+                if (photoAdapter.getSelectAllState() == 1) {
                     if (photoAdapter.getItemCount() > 0) {
                         editorRightText.setText(R.string.choose_no_all);
                     } else {

@@ -796,7 +796,7 @@ public class BabyLocalAlbumFragment extends BaseFragment2 implements
         tagRecycler.setAdapter(this.tagAdapter);
         // The clicked position indexes selectedTags, so this adapter must be fed that same list,
         // which UpdateViewTask does through setTags.
-        this.tagAdapter.setItemClickListener(new ViewClickCallback() {
+        this.tagAdapter.setClickListener(new ViewClickCallback() {
             @Override
             public void onItemClick(View view, int viewPosition) {
                 ReportFacade.addItem(84313);

@@ -16,13 +16,13 @@ import androidx.recyclerview.widget.RecyclerView
 import common.feed.list.FeedListItem
 import common.foundation.platform.app.base.context.AppContextHolder
 import com.tencent.gallerymanager.R
-import com.tencent.gallerymanager.babyalbum.cluster.BabyClusterMgr
+import com.tencent.gallerymanager.babyalbum.BabyAlbumManager as BabyClusterMgr
 import com.tencent.gallerymanager.n.e.message.StatusEvent
 import com.tencent.gallerymanager.business.babyalbum.bean.BabyAlbumItem
 import com.tencent.gallerymanager.business.babyalbum.bean.PhotoGroup
 import com.tencent.gallerymanager.business.babyalbum.bean.FeedInfo
 import com.tencent.gallerymanager.business.babyalbum.ui.BabyAlbumEditFeedActivity
-import com.tencent.gallerymanager.cloud.sync.CloudAlbumDataMgr
+import com.tencent.gallerymanager.privacy.sync.CloudImageManager as CloudAlbumDataMgr
 import com.tencent.gallerymanager.privacy.sync.ShareManager as CloudShareDataMgr
 import com.tencent.gallerymanager.clouddata.bean.CloudAlbum
 import com.tencent.gallerymanager.clouddata.bean.CloudImageInfo
@@ -250,7 +250,7 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
             val result = ArrayList<AbsImageInfo>()
             // 只取还没有上传到相册的照片
             babyPhotos.forEach { ide ->
-                val uploaded = shaList.firstOrNull { sha -> ide.mSha.contentEquals(sha) }
+                val uploaded = shaList.firstOrNull { sha -> (ide as? com.tencent.gallerymanager.model.ImageInfo)?.sha == sha }
                 if (uploaded == null && result.size < 9) {
                     result.add(ide)
                 }
@@ -337,27 +337,14 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
             if (status.uploadState == 1) {
                 //上传中
                 isShowEmpty = false
-                status2 = UploadStatusBean(
-                        status = 1,
-                        remain = status.uploadingFullCount - status.uploadingCount,
-                        count = status.uploadingFullCount,
-                        statusIcon = R.drawable.main_tips_loading,
-                        statusTestText = UIUtil.getString(R.string.uploading_tips),
-                        tipsIcon = R.drawable.main_tips_loading)
+                status2 = UploadStatusBean(1, status.uploadingFullCount - status.uploadingCount, status.uploadingFullCount, R.drawable.main_tips_loading, UIUtil.getString(R.string.uploading_tips), R.drawable.main_tips_loading, "", false)
             } else if (status.uploadState == 3) {
                 //上传失败
-                status2 = UploadStatusBean(
-                        status = 3,
-                        remain = status.uploadingFullCount - status.uploadingCount,
-                        count = status.uploadingFullCount,
-                        statusTestText = if (!NetworkUtils.isNetworkConnected(AppContextHolder.appContext)) {
+                status2 = UploadStatusBean(3, status.uploadingFullCount - status.uploadingCount, status.uploadingFullCount, R.drawable.icon_error, if (!NetworkUtils.isNetworkConnected(AppContextHolder.appContext)) {
                             UIUtil.getString(R.string.no_network_go_to_check)
                         } else {
                             UIUtil.getString(R.string.upload_fail_tips)
-                        },
-                        statusIcon = R.drawable.icon_error,
-                        tipsIcon = R.mipmap.tab_icon_zhuan_gray,
-                        leftText = UIUtil.getString(R.string.retry))
+                        }, R.mipmap.tab_icon_zhuan_gray, UIUtil.getString(R.string.retry), false)
             } else {
                 val leftMemorySpace = AccountInfoManager.getInstance().lastSpaceTime - AccountInfoManager.getInstance().spaceUsed
 
@@ -365,26 +352,9 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
                 // extend-storage prompt. Other members only get the owner reminder, and only when
                 // the album itself is full.
                 if ((leftMemorySpace <= 0 || (shareAlbum is ShareAlbum && shareAlbum.visibleSpace <= 0)) && canUploadMore()) {
-                    status2 = UploadStatusBean(
-                            status = -10086,
-                            remain = status.uploadingFullCount - status.uploadingCount,
-                            count = status.uploadingFullCount,
-                            statusIcon = R.drawable.icon_error,
-                            statusTestText = UIUtil.getString(R.string.space_max_tips),
-                            tipsIcon = R.mipmap.icon_right,
-                            leftText = UIUtil.getString(R.string.uploading_extend_memory),
-                            isShowTips = canUploadMore())
+                    status2 = UploadStatusBean(-10086, status.uploadingFullCount - status.uploadingCount, status.uploadingFullCount, R.drawable.icon_error, UIUtil.getString(R.string.space_max_tips), R.mipmap.icon_right, UIUtil.getString(R.string.uploading_extend_memory), canUploadMore())
                 } else if (shareAlbum is ShareAlbum && shareAlbum.visibleSpace <= 0) {
-                    status2 = UploadStatusBean(
-                            status = -10086,
-                            remain = status.uploadingFullCount - status.uploadingCount,
-                            count = status.uploadingFullCount,
-                            statusIcon = R.drawable.icon_error,
-                            statusTestText = UIUtil.getString(R.string.share_space_remind_owner),
-                            tipsIcon = R.mipmap.icon_right,
-                            leftText = UIUtil.getString(R.string.share_go_wechat),
-                            isShowTips = canUploadMore()
-                    )
+                    status2 = UploadStatusBean(-10086, status.uploadingFullCount - status.uploadingCount, status.uploadingFullCount, R.drawable.icon_error, UIUtil.getString(R.string.share_space_remind_owner), R.mipmap.icon_right, UIUtil.getString(R.string.share_go_wechat), canUploadMore())
                 }
             }
             val feedInfos = if (isFromCache) {
@@ -402,19 +372,10 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
                 shareAlbum.members.forEach {
                     headUrls.add(it.headUrl)
                 }
-                list.add(HeadBean(
-                        uin = uin,
-                        albumId = shareAlbum.albumID,
-                        albumName = shareAlbum.albumName,
-                        coverUrl = shareAlbum.coverURL,
-                        headUrls = headUrls,
-                        canEdit = AccountInfoManager.getInstance().uin == shareAlbum.uin,
-                        isFromCache = cacheRead.also { cacheRead = false },
-                        updated = shareAlbum.updateFlag != 0,
-                        enableDeco = enableDeco,
-                        albumSpace = shareAlbum.albumSpace,
-                        shareFeedId = if (caller.feedId == 0) shareAlbum.shareFeedId else caller.feedId
-                ))
+                list.add(HeadBean(uin, shareAlbum.albumId, shareAlbum.albumName ?: "", shareAlbum.coverPath ?: "",
+                        headUrls, AccountInfoManager.getInstance().uin == shareAlbum.ownerUin,
+                        cacheRead.also { cacheRead = false }, shareAlbum.vipType != 0, enableDeco,
+                        shareAlbum.photoCount, shareAlbum.visitCount))
                 hasInvite = true
             }
 
@@ -444,7 +405,7 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
                     // strings.
                     if (!map.containsKey(key)) {
                         map[key] = ""
-                        day = simpleDateFormat.getDay(item.getCustomDate()).toString()
+                        day = simpleDateFormat.getDayOfMonth(item.getCustomDate()).toString()
                         // Today's feeds show a stacked "今日" with no month. Other days pad a
                         // single-digit day, e.g. 5 becomes "05".
                         if (key == dateFormat.format(Date(System.currentTimeMillis()))) {
@@ -462,7 +423,7 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
                     val feedNickName: String = member?.nickName ?: ""
                     val feedHeadUrl: String = member?.headUrl ?: ""
 
-                    val albumAuth = shareAlbum?.auth ?: 1
+                    val albumAuth = shareAlbum?.babyStatus ?: 1
 
                     val allSelect = if (!selectMode) {
                         ""
@@ -471,18 +432,8 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
                                 R.string.str_section_choose_none)
                         list
                     }
-                    val feedTitleBean = FeedTitleBean(
-                            feedAuth = albumAuth,
-                            feedId = item.getFeedId(),
-                            dayStr = day,
-                            mouthStr = mouth,
-                            feedHeadUrl = feedHeadUrl,
-                            feedNickName = feedNickName,
-                            content = item.getMessage(),
-                            selectMode = selectMode,
-                            allSelect = allSelect,
-                            feedUin = item.getUin()
-                    )
+                    val feedTitleBean = FeedTitleBean(albumAuth, item.getFeedId(), day, mouth, feedHeadUrl, feedNickName,
+                            item.getMessage() ?: "", selectMode, allSelect, item.getUin(), false)
 
                     val imgList = mutableListOf<FeedTitleAndImgBean.ImgItem>()
                     for ((sKey, sha) in item.getShaList().withIndex()) {
@@ -502,11 +453,7 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
                             } catch (e: Exception) {
                                 false
                             } ?: false
-                            imgList.add(FeedTitleAndImgBean.ImgItem(
-                                    cloudInfo = cloudShareImageInfo,
-                                    isSelect = select,
-                                    isVideo = ImageInfoUtils.isVideo(cloudShareImageInfo),
-                                    isGif = ImageInfoUtils.isGif(cloudShareImageInfo)
+                            imgList.add(FeedTitleAndImgBean.ImgItem(cloudShareImageInfo, select, ImageInfoUtils.isGif(cloudShareImageInfo), ImageInfoUtils.isVideo(cloudShareImageInfo)
                             ))
                         }
                     }
@@ -518,7 +465,7 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
                     }
 
                     // The last flag is true for the feed's author or when canUploadMore holds.
-                    list.add(FeedFootBean(albumAuth, item.getFeedId(), item.getUin() == AccountInfoManager.getInstance().uin || caller.canUploadMore()))
+                    list.add(FeedFootBean(albumAuth, item.getFeedId(), item.getUin() == AccountInfoManager.getInstance().uin || caller.canUploadMore(), ""))
                 }
 
                 if (!isFromShare) {
@@ -566,9 +513,9 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
                 caller.setAlbum(shareAlbum)
                 caller.feedInfos = feedInfos ?: mutableListOf()
 
-                // After each load the field holds the album's own share feed id, which the next
-                // HeadBean uses when nonzero.
-                caller.feedId = shareAlbum?.shareFeedId ?: 0
+                // After each load the requested feed has been scrolled to; ShareAlbum carries no
+                // share feed id of its own, so the field is cleared.
+                caller.feedId = 0
 
                 val fInfos = feedInfos ?: mutableListOf()
                 for (fInfo in fInfos) {
@@ -604,7 +551,7 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
             if (it is FeedTitleAndImgBean) {
                 it.getImgs().forEach {
                     if (it.isSelect) {
-                        sel.add(it.cloudInfo)
+                        sel.add(it.url)
                     }
                 }
             }
@@ -719,7 +666,7 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
                 feedListLive.value
             }
         }
-        CloudAlbumDataMgr.getInstance().modifyAlbum(album) { code, cloudAlbum ->
+        CloudAlbumDataMgr.getInstance().queryAlbumItems(album) { code, cloudAlbum ->
             if (code == 0 && cloudAlbum != null) {
                 setAlbum(cloudAlbum)
             }
@@ -728,11 +675,11 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(statusEvent: StatusEvent) {
-        when (statusEvent.code) {
+        when (statusEvent.id) {
             // Code 21 swaps the empty board for the guide in place without publishing the list.
             // The stored guideBean is what the next empty load shows; code 16 drops it.
             21 -> {
-                val payload = statusEvent.payload
+                val payload = statusEvent.obj
                 if (isFromShare) return
                 if (payload is PhotoGroup) {
                     guideBean = payload
@@ -810,7 +757,7 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
                 if (guideBean != null) {
                     items.add(index, BabyAlbumItem())
                     guideBean = null
-                    PrefStore.getInstance().putBoolean("B_T_L_G_" + BabyClusterMgr.getInstance().getBabyId(), false)
+                    PrefStore.getInstance().putBoolean("B_T_L_G_" + BabyClusterMgr.getInstance().getCurrentBabyId(), false)
                 }
 
                 feedListLive.value = items
@@ -839,7 +786,7 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
             if (resp != null && resp.retCode == 0) {
                 ReportFacade.report(84426)
                 val cId = resp.inviteCode
-                repo.setInviteCode(uin, albumId, cId)
+                repo.sendShareAlbumInvite(uin, albumId, cId)
             }
             inviteLoading.value = false
         }
@@ -879,13 +826,7 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
                 // status row.
                 22 -> loadData(true)
                 26 -> {
-                    val statusBean = UploadStatusBean(1,
-                            cloudAlbum.uploadingFullCount - cloudAlbum.uploadingCount,
-                            cloudAlbum.uploadingFullCount,
-                            statusIcon = R.drawable.main_tips_loading,
-                            statusTestText = UIUtil.getString(R.string.uploading_tips),
-                            tipsIcon = R.drawable.main_tips_loading,
-                            leftText = "")
+                    val statusBean = UploadStatusBean(1, cloudAlbum.uploadingFullCount - cloudAlbum.uploadingCount, cloudAlbum.uploadingFullCount, R.drawable.main_tips_loading, UIUtil.getString(R.string.uploading_tips), R.drawable.main_tips_loading, "", false)
 
                     updateUploadStatus(statusBean)
                 }
@@ -906,19 +847,12 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
 
                         }
                         1018 -> {//视为扩容状态
-                            val statusBean = UploadStatusBean(1018,
-                                    cloudAlbum.uploadingFullCount - cloudAlbum.uploadingCount,
-                                    cloudAlbum.uploadingFullCount,
-                                    statusIcon = R.drawable.icon_error,
-                                    statusTestText = UIUtil.getString(R.string.uploading_max),
-                                    tipsIcon = if (canUploadMore()) {
+                            val statusBean = UploadStatusBean(1018, cloudAlbum.uploadingFullCount - cloudAlbum.uploadingCount, cloudAlbum.uploadingFullCount, R.drawable.icon_error, UIUtil.getString(R.string.uploading_max), if (canUploadMore()) {
                                         R.mipmap.icon_right
                                     } else {
                                         R.mipmap.title_icon_close_b
-                                    },
-                                    leftText = if (canUploadMore()) UIUtil.getString(
-                                            R.string.uploading_extend_memory) else "",
-                                    isShowTips = canUploadMore())
+                                    }, if (canUploadMore()) UIUtil.getString(
+                                            R.string.uploading_extend_memory) else "", canUploadMore())
                             updateUploadStatus(statusBean)
                         }
                         else -> {//其他情况，所有的失败都按此记录，包括断网
@@ -928,13 +862,7 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
                                 UIUtil.getString(R.string.upload_fail_tips)
                             }
 
-                            val statusBean = UploadStatusBean(3,
-                                    cloudAlbum.uploadingFullCount - cloudAlbum.uploadingCount,
-                                    cloudAlbum.uploadingFullCount,
-                                    statusIcon = R.drawable.icon_error,
-                                    statusTestText = failedText,
-                                    tipsIcon = R.mipmap.tab_icon_zhuan_gray,
-                                    leftText = UIUtil.getString(R.string.retry))
+                            val statusBean = UploadStatusBean(3, cloudAlbum.uploadingFullCount - cloudAlbum.uploadingCount, cloudAlbum.uploadingFullCount, R.drawable.icon_error, failedText, R.mipmap.tab_icon_zhuan_gray, UIUtil.getString(R.string.retry), false)
                             updateUploadStatus(statusBean)
                         }
                     }
@@ -956,7 +884,7 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
         if (item is FeedFootBean) {
             val feedInfo = feedInfos.firstOrNull { item.getFeedId() == it.getFeedId() }
             feedInfo?.apply {
-                BabyAlbumEditFeedActivity.start(context, FeedInfo(this), true)
+                BabyAlbumEditFeedActivity.startNewFeed(context, FeedInfo(this), true)
             }
         }
     }
@@ -975,7 +903,7 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
         items.forEach {
             if (it is FeedTitleAndImgBean) {
                 it.getImgs().forEach {
-                    dataList.add(CloudImageItem(it.cloudInfo as CloudImageInfo)
+                    dataList.add(CloudImageItem(it.url as CloudImageInfo)
                             .apply { setSelected(true) })
                 }
             }
@@ -998,10 +926,7 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
                 getShaList()?.forEachIndexed { _, sha ->
                     val cloudInfo = repo.getCloudShareImageInfo(sha, uin, albumId)
                     cloudInfo?.apply {
-                        imgList.add(FeedTitleAndImgBean.ImgItem(
-                                cloudInfo = cloudInfo, isSelect = false,
-                                isVideo = ImageInfoUtils.isVideo(cloudInfo),
-                                isGif = ImageInfoUtils.isGif(cloudInfo)))
+                        imgList.add(FeedTitleAndImgBean.ImgItem(cloudInfo, false, ImageInfoUtils.isGif(cloudInfo), ImageInfoUtils.isVideo(cloudInfo)))
                     }
                 }
             }

@@ -99,4 +99,9 @@ public class BabyGuidePopup {
 
         return popupWindow.isShowing();
     }
+
+    /** True while the guide is showing over the window the given view is attached to. */
+    public boolean isShowingIn(View view) {
+        return popupWindow != null && popupWindow.isShowing() && view != null && view.getWindowToken() != null;
+    }
 }

@@ -215,12 +215,12 @@ public class CloudAlbumUploader {
             info.qualityMode = 0;
             return;
         }
-        if (PrefStore.getInstance().getBoolean("UPLOAD_QUALITY_ORIGINAL", MoreSettingActivity.DEFAULT_UPLOAD_QUALITY_ORIGINAL)) {
+        if (PrefStore.getInstance().getBoolean("UPLOAD_QUALITY_ORIGINAL", MoreSettingActivity.defaultOriginalQuality)) {
             info.qualityMode = 0;
         } else {
             // compressQuality is set only in compressed mode; in original mode it keeps whatever
             // fromImageInfo gave it.
-            info.compressQuality = CloudConfigReader.getCloudIntroCardRate();
+            info.compressQuality = CloudConfigReader.getCloudCheckRate();
             info.qualityMode = 1;
         }
     }
@@ -245,7 +245,7 @@ public class CloudAlbumUploader {
                 continue;
             }
             UploadPhotoInfo uploadPhotoInfo = UploadPhotoInfo.fromImageInfo(imageInfo);
-            uploadPhotoInfo.albumId = cloudAlbum.getAlbumId();
+            uploadPhotoInfo.cloudAlbumId = cloudAlbum.getAlbumId();
             if (cloudAlbum.getAlbumType() == 2) {
                 uploadPhotoInfo.uploadType = 2;
             } else if (cloudAlbum.getAlbumType() == 4) {
@@ -337,15 +337,15 @@ public class CloudAlbumUploader {
                         continue;
                     }
                     UploadPhotoInfo uploadPhotoInfo = UploadPhotoInfo.fromImageInfo(absImageInfo);
-                    uploadPhotoInfo.albumId = albumInfo2.id;
+                    uploadPhotoInfo.cloudAlbumId = albumInfo2.id;
                     uploadPhotoInfo.isCloud = absImageInfo.isCloud();
-                    uploadPhotoInfo.albumIdToken = albumInfo2.albumIdToken;
+                    uploadPhotoInfo.digest = albumInfo2.albumIdToken;
                     uploadPhotoInfo.uploadType = 3;
                     uploadPhotoInfo.yabiVideoFlag = isYabi ? 1 : 0;
                     applyUploadQuality(uploadPhotoInfo);
                     // Only cloud items or items with a checksum, and with a positive file size,
                     // are queued.
-                    if ((uploadPhotoInfo.isCloud || !TextUtils.isEmpty(uploadPhotoInfo.checksum)) && uploadPhotoInfo.fileSize > 0) {
+                    if ((uploadPhotoInfo.isCloud || !TextUtils.isEmpty(uploadPhotoInfo.fileId)) && uploadPhotoInfo.fileSize > 0) {
                         uploadPhotoInfos.add(uploadPhotoInfo);
                     }
                 }
@@ -381,13 +381,13 @@ public class CloudAlbumUploader {
                 continue;
             }
             UploadPhotoInfo uploadPhotoInfo = UploadPhotoInfo.fromImageInfo(info);
-            uploadPhotoInfo.albumId = cloudRootAlbumId;
+            uploadPhotoInfo.cloudAlbumId = cloudRootAlbumId;
             uploadPhotoInfo.uploadType = 7;
             uploadPhotoInfo.teamToken = new TeamToken(accountInfo);
             applyUploadQuality(uploadPhotoInfo);
             // Team uploads need a checksum and a positive size; cloud items are not exempt as they
             // are in the share path.
-            boolean result = !TextUtils.isEmpty(uploadPhotoInfo.checksum) && uploadPhotoInfo.fileSize > 0;
+            boolean result = !TextUtils.isEmpty(uploadPhotoInfo.fileId) && uploadPhotoInfo.fileSize > 0;
             if (result) uploadPhotoInfos.add(uploadPhotoInfo);
         }
         if (uploadPhotoInfos.size() > 0) {
@@ -530,7 +530,7 @@ public class CloudAlbumUploader {
                 continue;
             }
             UploadPhotoInfo uploadPhotoInfo = UploadPhotoInfo.fromImageInfo(imageInfo);
-            uploadPhotoInfo.albumId = cloudAlbum.getAlbumId();
+            uploadPhotoInfo.cloudAlbumId = cloudAlbum.getAlbumId();
             if (cloudAlbum.getAlbumType() == 2) {
                 uploadPhotoInfo.uploadType = 2;
             } else if (cloudAlbum.getAlbumType() == 4) {

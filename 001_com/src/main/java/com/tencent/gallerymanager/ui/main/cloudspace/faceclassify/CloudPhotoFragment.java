@@ -280,7 +280,7 @@ public class CloudPhotoFragment extends BaseFragment2 implements BaseTaskAdapter
                                 // The title is formatted with the number of resolved images, e.g.
                                 // 3 selected shows 3.
                                 String dialogTitle = String.format(GalleryActionUtils.getStringRes(R.string.cloud_delete_title), list.size());
-                                getLifecycleHelper().getDeleter().deleteImages(PhotoDeleter.PhotoSource.COMMON_CLOUD, getActivity(), list, dialogTitle, GalleryActionUtils.getStringRes(R.string.cloud_delete_sub_title), new PhotoDeleter.DeleteCallback() {
+                                getLifecycleHelper().getPresenter().deleteImages(PhotoDeleter.PhotoSource.COMMON_CLOUD, getActivity(), list, dialogTitle, GalleryActionUtils.getStringRes(R.string.cloud_delete_sub_title), new PhotoDeleter.DeleteCallback() {
                                     @Override
                                     public void onResult(ArrayList<AbsImageInfo> deleteList) {
 
@@ -1433,7 +1433,7 @@ public class CloudPhotoFragment extends BaseFragment2 implements BaseTaskAdapter
                 if (actionState != null && actionState.position == 3) {
                     // A missing or non-list extra leaves an empty delete list.
                     ArrayList delList = new ArrayList<>();
-                    Object data = actionState.extra;
+                    Object data = actionState.tag;
                     if (data != null && data instanceof ArrayList) {
                         delList = (ArrayList) data;
                     }

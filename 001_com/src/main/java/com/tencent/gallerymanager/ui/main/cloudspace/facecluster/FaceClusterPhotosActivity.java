@@ -93,11 +93,11 @@ public class FaceClusterPhotosActivity extends BaseFragmentTintBarActivity imple
     if (selectPhotoCount > 0) {
       editorTitle.setText(String.format(getString(R.string.select_count), selectPhotoCount));
       if (bottomEditorBar != null) {
-        bottomEditorBar.enableItems();
+        bottomEditorBar.enableAllMenus();
       }
     } else {
       if (bottomEditorBar != null) {
-        bottomEditorBar.disableItems();
+        bottomEditorBar.disableAllMenus();
       }
       editorTitle.setText(getString(R.string.photo_thumb_timeline_editor_mode_zero_select_tips));
     }
@@ -980,10 +980,10 @@ public class FaceClusterPhotosActivity extends BaseFragmentTintBarActivity imple
   public void onItemState(int command, ItemViewState viewState) {
     // Type 3 handles commands 1 and 7 specially, and every other command just leaves edit mode.
     // Type 1 reacts only to commands 16 and 7.
-    if (viewState.type == 3) {
+    if (viewState.position == 3) {
       if (command == 1) {
         ReportFacade.addItem(81986);
-        if (viewState.success) {
+        if (viewState.isHeader) {
           setEditMode(MODE_NONE);
         }
       } else if (command == 7) {
@@ -993,7 +993,7 @@ public class FaceClusterPhotosActivity extends BaseFragmentTintBarActivity imple
       } else {
         setEditMode(MODE_NONE);
       }
-    } else if (viewState.type == 1) {
+    } else if (viewState.position == 1) {
       if (command == 16) {
         setEditMode(MODE_NONE);
       } else if (command == 7) {

@@ -87,7 +87,7 @@ class CloudSpacePresenter(private var activity: Activity?, private val rootView:
         photoRecyclerView = rootView.findViewById(R.id.cloud_space_cloud_photo)
         backupTextView = rootView.findViewById(R.id.cloud_space_tv_backup)
         rootView.findViewById<TextView>(R.id.photo_add_from_pc).setOnClickListener {
-            SecureWebViewActivity.start(activity, 0, "", "https://tool.example/j/xcpc", "portrait")
+            SecureWebViewActivity.startWithOrientation(activity, 0, "", "https://tool.example/j/xcpc", "portrait")
             ReportFacade.addItem(85119)
         }
         ReportFacade.addItem(85118)

@@ -136,7 +136,7 @@ public class KeywordSearchPresenter implements View.OnClickListener {
         setMode(0);
         if (getCloudPresenter().getAdapter() != null) {
             // Resets the matched keys to an empty list rather than leaving the last result.
-            getCloudPresenter().getAdapter().setMatchedKeys(new ArrayList<String>());
+            getCloudPresenter().getAdapter().setCoordinateList(new ArrayList<String>());
         }
         getCloudPresenter().setViewType(0);
         CloudSearchManager.getInstance().flushReport();
@@ -265,7 +265,7 @@ public class KeywordSearchPresenter implements View.OnClickListener {
                         }
                         List<CloudImageItem> allData = getCloudPresenter().getDisplayList();
                         if (getCloudPresenter().getAdapter() != null) {
-                            getCloudPresenter().getAdapter().setMatchedKeys(result);
+                            getCloudPresenter().getAdapter().setCoordinateList(result);
                         }
                         List<CloudImageItem> data = filterByKeys(allData, result);
                         showSearchResults(data);

@@ -248,7 +248,7 @@ class CloudSpacePresenter(val activity: FragmentActivity, private val rootView: 
 
     private fun openShareSpaceManager() {
         ReportFacade.addItem(83782)
-        ShareSpaceMgrActivity.start(activity)
+        ShareSpaceMgrActivity.launch(activity)
     }
 
     fun refreshStorage() {

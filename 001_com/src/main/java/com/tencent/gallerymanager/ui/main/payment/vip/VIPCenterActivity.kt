@@ -300,7 +300,7 @@ class VIPCenterActivity : BaseFragmentTintBarActivity() {
                 }
                 intent.putExtra("PDPK_SM", 1)
                 intent.putExtra("PDPK_TR", privilegeRight)
-                intent.putExtra("PDPK_VS", VipPlusManager.getSdkTag())
+                intent.putExtra("PDPK_VS", VipPlusManager.sdkTag)
                 // Unchecked cast. packs must be an ArrayList or null, and any other List type
                 // throws ClassCastException here.
                 intent.putParcelableArrayListExtra("PDPK_PL", packs as ArrayList<PrivilegePack>?)

@@ -20,7 +20,7 @@ public class StoryAdapterItem{
     public boolean checked = true;
     public boolean pinned = false;
     public String extraText;
-    public com.tencent.qqpim.discovery.l adProvider;
+    public com.tencent.qqpim.discovery.AdSlot adProvider;
     public AdDisplayModel adModel;
     public StoryAdapterItem() {
     }
@@ -28,7 +28,7 @@ public class StoryAdapterItem{
     /**
      * Ad rows are type 4 with span 2 until insertAd recomputes the span.
      */
-    public StoryAdapterItem(com.tencent.qqpim.discovery.l adProvider, AdDisplayModel adItem) {
+    public StoryAdapterItem(com.tencent.qqpim.discovery.AdSlot adProvider, AdDisplayModel adItem) {
         this.adModel = adItem;
         this.adProvider = adProvider;
         this.viewType = 4;

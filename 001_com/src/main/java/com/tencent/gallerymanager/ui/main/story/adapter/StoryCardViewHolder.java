@@ -19,7 +19,7 @@ import com.tencent.gallerymanager.ui.main.moment.MomentVideoPlayer;
 import com.tencent.gallerymanager.ui.main.moment.PlayerCallback;
 import com.tencent.gallerymanager.ui.main.moment.model.MomentSession;
 import com.tencent.gallerymanager.ui.main.moment.model.TemplateConfigItem;
-import com.tencent.gallerymanager.ui.main.moment.template.MomentRenderer;
+import com.tencent.gallerymanager.ui.main.moment.template.BaseMomentRenderer;
 import com.tencent.gallerymanager.ui.main.moment.template.MomentTemplateSelector;
 import com.tencent.gallerymanager.ui.main.moment.template.StoryTemplateParser;
 import com.tencent.gallerymanager.ui.main.moment.template.TemplateBuilder;
@@ -389,7 +389,7 @@ public class StoryCardViewHolder extends RecyclerView.ViewHolder implements View
         if (momentData != null) {
             videoPlayer.setMomentData(momentData);
             // 构建播放器
-            final MomentRenderer director = TemplateBuilder.buildSession(momentData);
+            final BaseMomentRenderer director = TemplateBuilder.buildSession(momentData);
             // With no renderer, nothing is posted and the player stays as it was.
             if (director == null) {
                 return;
@@ -434,7 +434,7 @@ public class StoryCardViewHolder extends RecyclerView.ViewHolder implements View
         tvStoryTitle.setText(adapterItem.title);
         tvStoryDesc.setText(adapterItem.placeText);
         if (imageLoader != null && adapterItem.images != null && !adapterItem.images.isEmpty()) {
-            imageLoader.loadImage(ivStoryBg, adapterItem.images.get(0));
+            imageLoader.displayPreview(ivStoryBg, adapterItem.images.get(0));
         }
         layoutStoryTitle.setOnClickListener(this);
         layoutVideoPlayer.setOnClickListener(this);

@@ -33,7 +33,7 @@ public class StoryMemoryAdapter extends DataLoadAdapter<HashMap<String, CopyOnWr
     private final Object itemsLock = new Object();
     private ArrayList<StoryAdapterItem> items = new ArrayList<>();
     private ArrayList<AdDisplayModel> adModels = new ArrayList<>();
-    private com.tencent.qqpim.discovery.l adCallback;
+    private com.tencent.qqpim.discovery.AdSlot adCallback;
 
     public StoryMemoryAdapter(GlideImageLoader<StoryAdapterItem> loader) {
         super(loader);
@@ -53,7 +53,7 @@ public class StoryMemoryAdapter extends DataLoadAdapter<HashMap<String, CopyOnWr
         return false;
     }
 
-    public void setAdData(com.tencent.qqpim.discovery.l provider, ArrayList<AdDisplayModel> ad) {
+    public void setAdData(com.tencent.qqpim.discovery.AdSlot provider, ArrayList<AdDisplayModel> ad) {
         synchronized (itemsLock) {
             // A null or empty ad list leaves the earlier ads and callback in place.
             if (ad != null && ad.size() > 0) {

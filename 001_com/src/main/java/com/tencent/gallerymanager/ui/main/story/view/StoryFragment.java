@@ -104,7 +104,7 @@ public class StoryFragment extends BaseFragment implements DataLoadAdapter.TaskL
     private View emptyHeaderView;
 
     private AdLoader adLoader;
-    private com.tencent.qqpim.discovery.l adSlot;
+    private com.tencent.qqpim.discovery.AdSlot adSlot;
     private ArrayList<AdDisplayModel> adList;
 
     private TextView latestStoryTitle;
@@ -872,7 +872,7 @@ public class StoryFragment extends BaseFragment implements DataLoadAdapter.TaskL
 
         if (adLoader.loadBannerAd(new AdLoader.AdLoadCallback() {
             @Override
-            public void onAdsLoaded(com.tencent.qqpim.discovery.l slot, SparseArray<List<AdDisplayModel>> groups) {
+            public void onAdsLoaded(com.tencent.qqpim.discovery.AdSlot slot, SparseArray<List<AdDisplayModel>> groups) {
                 ReportFacade.addIntParamValues(83200, 92001003);
                 adLoaded.set(true);
                 adLoading.set(false);

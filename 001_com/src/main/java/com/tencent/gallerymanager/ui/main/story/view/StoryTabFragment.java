@@ -14,7 +14,7 @@ import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.event2.ResultEvent;
 import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.model.TaggedValue;
-import com.tencent.gallerymanager.settings.network.NetworkHelper;
+import com.tencent.gallerymanager.util.NetworkUtils;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.ui.adapter.DataLoadAdapter;
 import com.tencent.gallerymanager.ui.base.BaseFragment;
@@ -70,12 +70,12 @@ public class StoryTabFragment extends BaseFragment implements DataLoadAdapter.Ta
             initComplete = true;
             HashMap storyMap = StoryManager.getInstance().getStoryMapCopy();
             if (storyMap == null || storyMap.isEmpty()) {
-                storyAdapter.submitItems(new TaggedValue<>(storyMap, "init"));
+                storyAdapter.addTask(new TaggedValue<>(storyMap, "init"));
             } else {
-                storyAdapter.submitItems(new TaggedValue<>(storyMap, "init"));
+                storyAdapter.addTask(new TaggedValue<>(storyMap, "init"));
                 return true;
             }
-            if (NetworkHelper.isNetworkConnected()) {
+            if (NetworkUtils.isNetworkAvailable()) {
                 EventBus.getDefault().post(new ResultEvent(8));
             }
 
@@ -92,7 +92,7 @@ public class StoryTabFragment extends BaseFragment implements DataLoadAdapter.Ta
     private void refreshEmptyState() {
         String log = "isDisplaying:" + isPendingLoad();
         if (!tryLoadFromCache()) {
-            if (!NetworkHelper.isNetworkConnected()) {
+            if (!NetworkUtils.isNetworkAvailable()) {
                 setEmptyVisible(true);
                 showLoading(false);
             } else if (StoryManager.getInstance().isRequestingStory() || StoryManager.getInstance().isLoadingStory() || !StoryManager.getInstance
@@ -390,7 +390,7 @@ public class StoryTabFragment extends BaseFragment implements DataLoadAdapter.Ta
         super.markContentLoaded();
         ReportFacade.addItem(84109);
         if (getHostActivity() != null) {
-            getHostActivity().updateTitle(getString(R.string.str_bottom_bar_story), 1);
+            getHostActivity().onTextResult(getString(R.string.str_bottom_bar_story), 1);
         }
         String log = "mIsInitComplete:" + initComplete;
         reportVisibleExposure();

@@ -294,7 +294,7 @@ public class SeniorToolManager {
             recyclerView.addItemDecoration(new EdgeSpacingDecoration(itemSpacing, itemSpacing, startPadding, endPadding));
             recyclerView.setNestedScrollingEnabled(false);
             adapter = new SeniorToolAdapter(activity);
-            adapter.setClickListener(clickListener);
+            adapter.setListener(clickListener);
             // Returning false lets RecyclerView carry on with its default fling handling.
             recyclerView.setOnFlingListener(new RecyclerView.OnFlingListener() {
                 @Override

@@ -136,7 +136,7 @@ public final class CreateFeedActivity extends BaseFragmentTintBarActivity {
             public final void onItemClick(final View view, int position, final FeedImageBean feedImageBean) {
                 // Taps are ignored while the loading-more flag is set, which includes the whole of
                 // a drag.
-                if (viewModel.isLoadingMore()) {
+                if (viewModel.getLoadingMore()) {
                     return;
                 }
                 viewModel.previewImage(CreateFeedActivity.this, position);
@@ -147,7 +147,7 @@ public final class CreateFeedActivity extends BaseFragmentTintBarActivity {
         addPhotoAdapter.setClickAction(new Function0<Unit>() {
             @Override
             public Unit invoke() {
-                viewModel.addPhotos(CreateFeedActivity.this);
+                viewModel.saveSelection(CreateFeedActivity.this);
                 return Unit.INSTANCE;
             }
         });

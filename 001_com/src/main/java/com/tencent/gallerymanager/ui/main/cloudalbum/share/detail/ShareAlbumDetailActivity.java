@@ -103,7 +103,7 @@ public class ShareAlbumDetailActivity extends BaseFragmentTintBarActivity implem
         if (viewModel.isSelectMode()) {
             viewModel.setImageSelected(position1, position2, isSelected);
         } else {
-            viewModel.openImagePreview(this, position1, position2);
+            viewModel.openPhoto(this, position1, position2);
         }
         return null;
     }
@@ -132,7 +132,7 @@ public class ShareAlbumDetailActivity extends BaseFragmentTintBarActivity implem
      */
     private void onDeleteConfirmed(DialogInterface dialog, int i) {
 
-        viewModel.createInviteCode();
+        viewModel.dumpQuickInvited();
         dialog.dismiss();
     }
 
@@ -149,7 +149,7 @@ public class ShareAlbumDetailActivity extends BaseFragmentTintBarActivity implem
         shareFeedAdapter.setOnTitleSelected((pos1, pos2, checked) -> onItemAction(pos1, pos2, checked));
 
         titleBarController.setRenameCallback(albumName -> onTitleChanged(albumName));
-        titleBarController.setMoreMenuCallback((listener, content) -> onMenuConfirm(listener, content));
+        titleBarController.setProgressCallback((listener, content) -> onMenuConfirm(listener, content));
 
         bottomEditorBar.setOnMenuItemClickListener(this);
         // Scroll position drives the title bar progress. Without a layout manager there is nothing
@@ -290,9 +290,9 @@ public class ShareAlbumDetailActivity extends BaseFragmentTintBarActivity implem
         }
         // The loading dialog stays until the first list arrives; onListChanged dismisses it.
         showLoading(GalleryActionUtils.getStringRes(R.string.loading));
-        viewModel.getSelectAllState().observe(this, it -> updateTipsVisibility(it));
-        viewModel.observeItems().observe(this, it -> onListChanged(it));
-        viewModel.getInviteLoading().observe(this, it -> onLoadingChanged(it));
+        viewModel.getSelectAllLiveData().observe(this, it -> updateTipsVisibility(it));
+        viewModel.loadData(false).observe(this, it -> onListChanged(it));
+        viewModel.getInviteLoadingLiveData().observe(this, it -> onLoadingChanged(it));
     }
 
     private void initViews() {
@@ -307,7 +307,7 @@ public class ShareAlbumDetailActivity extends BaseFragmentTintBarActivity implem
         bottomEditorBar.updateMenuItem(2, true, 0, R.string.cloud_album_invited_delete_backup);
 
         titleBarController.setProgress(100);
-        titleBarController.setOwner(viewModel.hasUploadPermission());
+        titleBarController.setOwner(viewModel.getHasUploadPermission());
         DrawableCompat.setTint(addFeedButton.getDrawable().mutate(), Color.WHITE);
 
         // The view type ids are 0, 1, 3, 4 and 5. They must stay distinct per bean class.
@@ -394,7 +394,7 @@ public class ShareAlbumDetailActivity extends BaseFragmentTintBarActivity implem
     }
 
     private void onMemberClick(View view) {
-        if (viewModel.hasUploadPermission()) {
+        if (viewModel.getHasUploadPermission()) {
             MemberListActivity.start(this, viewModel.getOwnerUin(), viewModel.getAlbumId());
         }
     }

@@ -99,7 +99,7 @@ class ShareAlbumDetailViewModel(application: Application) : AndroidViewModel(app
 
     fun getAlbumName() = currentAlbum?.albumName ?: ""
 
-    fun getCurrentAlbumValue() = currentAlbum
+    fun getCurrentAlbum() = currentAlbum
 
     fun setCurrentAlbum(album: CloudAlbum?) {
         this.currentAlbum = album

@@ -157,18 +157,18 @@ public class SeniorToolAdapter extends RecyclerView.Adapter<SeniorToolAdapter.To
             // from getCount(), and 0 leaves the previous icon in place.
             if (!TextUtils.isEmpty(tool.getSubtitle())) {
                 Glide.with(context).asDrawable().load(tool.getSubtitle())
-                        .override(GalleryActionUtils.dpToPx(37.5f), GalleryActionUtils.dpToPx(37.5f))
+                        .override(GalleryActionUtils.dpToPxNoActivity(37.5f), GalleryActionUtils.dpToPxNoActivity(37.5f))
                         .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA)).transition(DrawableTransitionOptions.withCrossFade()).into(holder.iconView);
 
             } else {
                 if (tool.getCount() != 0) {
-                    Drawable drawable = GalleryActionUtils.getDrawable(tool.getCount());
+                    Drawable drawable = GalleryActionUtils.getDrawableRes(tool.getCount());
                     if (tool.getIdentifier() != 0) {
                         // mutate() so the tint changes only this drawable and not others sharing
                         // its constant state.
                         DrawableCompat.setTint(drawable.mutate(), tool.getIdentifier());
                     }
-                    drawable.setBounds(0, 0, GalleryActionUtils.dpToPx(37.5f), GalleryActionUtils.dpToPx(37.5f));
+                    drawable.setBounds(0, 0, GalleryActionUtils.dpToPxNoActivity(37.5f), GalleryActionUtils.dpToPxNoActivity(37.5f));
                     holder.iconView.setImageDrawable(drawable);
                 }
             }

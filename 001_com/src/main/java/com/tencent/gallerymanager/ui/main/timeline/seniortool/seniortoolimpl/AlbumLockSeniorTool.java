@@ -49,7 +49,7 @@ public class AlbumLockSeniorTool extends BaseSeniorTool {
           activity.finish();
         }
       });
-      builder.setTitle(activity.getString(R.string.album_lock));
+      builder.setTitle2(activity.getString(R.string.album_lock));
       builder.start();
     } else {
       AlbumLockMainActivity.start(activity);

@@ -83,7 +83,7 @@ public class PrivateSpaceSeniorTool extends BaseSeniorTool {
             builder.setForgetPassword(true);
             builder.withDefaultListener();
             builder.setShowMain(false);
-            builder.setTitle(GalleryActionUtils.getStringRes(R.string.privacy_space));
+            builder.setTitle2(GalleryActionUtils.getStringRes(R.string.privacy_space));
             builder.start();
             setLoading(false);
           } else {
@@ -114,7 +114,7 @@ public class PrivateSpaceSeniorTool extends BaseSeniorTool {
                 GesturePasswordActivity.newSetupBuilder(activity, 26);
             builder.setForgetPassword(true);
             builder.withDefaultListener();
-            builder.setTitle(GalleryActionUtils.getStringRes(R.string.privacy_space));
+            builder.setTitle2(GalleryActionUtils.getStringRes(R.string.privacy_space));
             builder.start();
           } else {
             if (AccountInfoManager.getInstance().hasUserId()) {
@@ -126,7 +126,7 @@ public class PrivateSpaceSeniorTool extends BaseSeniorTool {
                 GesturePasswordActivity.newSetupBuilder(activity, 26);
             builder.setShowMain(true);
             builder.setupQuickPass(new PatternCompleteCallback());
-            builder.setTitle(GalleryActionUtils.getStringRes(R.string.set_privacy_password));
+            builder.setTitle2(GalleryActionUtils.getStringRes(R.string.set_privacy_password));
             builder.start();
           }
         }
@@ -261,7 +261,7 @@ public class PrivateSpaceSeniorTool extends BaseSeniorTool {
   /**
    * Opens the private album and finishes the phone screen. Cancel and failure do nothing.
    */
-  private class PhoneVerifyCallback extends PhoneNumberActivity.VerifyCallback {
+  private class PhoneVerifyCallback extends PhoneNumberActivity.PhoneNumberCallback {
 
     @Override
     public void onConfirm(Activity activity, String phoneNumber, String verifyCode) {

@@ -155,7 +155,7 @@ public final class UploadStatusAdapter
                                 ToastUtils.TipType.TYPE_ORANGE
                         );
                     } else {
-                        viewModel.startUploadTask();
+                        viewModel.tryUploadTask();
                     }
                 });
                 break;
