@@ -55,6 +55,16 @@ public class AdDisplayModel implements Parcelable {
     public String videoInfo;
     public boolean autoDownload;
 
+    /** Template id, custom text and report data of a feed video ad (story list StoryMoneyADHolder). */
+    public int templateType;
+    public String customText;
+    public String extraData;
+
+    /** The stand-in plays no ad video, so it has never ended. */
+    public boolean isVideoEnded() {
+        return false;
+    }
+
     public void setPreload(boolean preload) {
         this.preload = preload;
     }

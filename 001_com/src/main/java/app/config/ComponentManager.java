@@ -45,7 +45,9 @@ public class ComponentManager {
      * 获取服务实例
      */
     public static <T> T getService(Class<T> serviceClass) {
-        return ServiceRegistry.getInstance().getService(serviceClass);
+        T service = ServiceRegistry.getInstance().getService(serviceClass);
+        // The services the app registers itself (ModuleInitializer) stand in app.service.ServiceManager.
+        return service != null ? service : app.service.ServiceManager.getService(serviceClass);
     }
     
     /**

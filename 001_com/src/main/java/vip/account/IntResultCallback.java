@@ -1,12 +1,11 @@
 package vip.account;
 
 import app.service.contract.transport.FinishListener;
-import app.sdk.base.vip.info.callback.OnResultListener;
 
 import com.qq.taf.jce.JceStruct;
 
 final class IntResultCallback implements FinishListener {
-    OnResultListener callback;
+    app.callback.ResultCallback callback;
 
     @Override
     public void onFinish(int requestId, int commandId, int resultCode, int msgId, JceStruct jceStruct) {

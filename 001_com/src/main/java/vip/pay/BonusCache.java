@@ -57,8 +57,8 @@ public class BonusCache{
 		final AtomicReference<List<WelfareGroup> > result = new AtomicReference<List<WelfareGroup>>();
 		
 		// 请求红包配置，最多等待8秒
-		BonusRequest net = new BonusRequest();
-		net.fetch(new BonusRequest.Callback(){
+		VipCouponRequester net = new VipCouponRequester();
+		net.requestCoupon(new VipCouponRequester.ResultCallback(){
 
             @Override
             public void onResult(int code, String data) {

@@ -7,15 +7,15 @@ import com.qq.taf.jce.JceStruct;
 import java.util.ArrayList;
 
 public final class ItemListStruct extends JceStruct {
-	static ArrayList<SendDispatcher> defaultItems;
+	static ArrayList<PrivilegeDetail> defaultItems;
 
 	public int code = 0;
-	public ArrayList<SendDispatcher> items = null;
+	public ArrayList<PrivilegeDetail> items = null;
 
 	static {
 		// The one sample element tells the list reader which type to decode each item into.
-		defaultItems = new ArrayList<SendDispatcher>();
-		SendDispatcher tmp0 = new SendDispatcher();
+		defaultItems = new ArrayList<PrivilegeDetail>();
+		PrivilegeDetail tmp0 = new PrivilegeDetail();
 		defaultItems.add(tmp0);
 	}
 
@@ -26,7 +26,7 @@ public final class ItemListStruct extends JceStruct {
 	public void readFrom(JceInputStream _is) {
 		this.code = _is.read(this.code, 0, false);
 
-		this.items = (ArrayList<SendDispatcher>) _is
+		this.items = (ArrayList<PrivilegeDetail>) _is
 				.read(defaultItems, 1, false);
 	}
 

@@ -6,13 +6,13 @@ import com.qq.taf.jce.JceStruct;
 
 public final class PrivilegeWrapper extends JceStruct {
     /**
-     * Template that tells the reader to decode tag 0 as PrivilegeInfo. It is never written.
+     * Template that tells the reader to decode tag 0 as ItemListStruct. It is never written.
      */
-    static PrivilegeInfo DEFAULT;
-    public PrivilegeInfo info = null;
+    static ItemListStruct DEFAULT;
+    public ItemListStruct info = null;
 
     static {
-        DEFAULT = new PrivilegeInfo();
+        DEFAULT = new ItemListStruct();
     }
 
     public JceStruct newInit() {
@@ -20,7 +20,7 @@ public final class PrivilegeWrapper extends JceStruct {
     }
 
     public void readFrom(JceInputStream _is) {
-        this.info = (PrivilegeInfo) _is.read(DEFAULT, 0, false);
+        this.info = (ItemListStruct) _is.read(DEFAULT, 0, false);
     }
 
     public void writeTo(JceOutputStream _os) {

@@ -4,6 +4,7 @@ import com.qq.taf.jce.JceStruct;
 
 import app.presented.PresentedCallback;
 import app.service.contract.transport.FinishListener;
+import vip.account.ResultCode;
 
 final class SubscribeCallback implements FinishListener {
 
@@ -16,7 +17,7 @@ final class SubscribeCallback implements FinishListener {
     @Override
     public void onFinish(int reqId, int serviceId, int ret, int extra, JceStruct response) {
         if (ret == 0 && response != null) {
-            int code = ((ApiResult) response).code;
+            int code = ((ResultCode) response).code;
             if (code == -1004) {
                 listener.onFail();
                 return;

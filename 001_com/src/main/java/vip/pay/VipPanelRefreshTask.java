@@ -1,7 +1,7 @@
 package vip.pay;
 
 import app.framework.core.ui.page.UiThreadRunner;
-import app.foundation.platform.vip.core.coupon.CouponResultCallback;
+import vip.coupon.CouponResultCallback;
 import vip.coupon.ShowCoupon;
 
 /**
@@ -39,7 +39,7 @@ class VipPanelRefreshTask implements Runnable {
                     UiThreadRunner.post(new Runnable() {
                         @Override
                         public void run() {
-                            holder.panel.pageView.onResume(false);
+                            holder.panel.onResume(false);
                         }
                     });
                 }

@@ -18,4 +18,8 @@ public class SimilarPhotoCheckEngine {
             }
         }, "similar_check").start();
     }
+
+    /** Starts a background similarity pass; with no engine there is nothing to run. */
+    public static void startSimilarCheck() {
+    }
 }

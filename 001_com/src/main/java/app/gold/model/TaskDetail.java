@@ -76,6 +76,10 @@ public class TaskDetail {
         this.iconRes = iconRes;
     }
 
+    public int getIconRes() {
+        return iconRes;
+    }
+
     public void setVersion(int version) {
     }
 }

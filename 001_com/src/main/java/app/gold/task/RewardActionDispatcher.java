@@ -88,8 +88,8 @@ public class RewardActionDispatcher {
         // One-click backup uploads originals, while manual selection does not. The two flows also
         // pass different "from" values, 10 and 5.
         boolean originalUpload = oneClick ? true : false;
-        SelectPhotoManager.newBuilder().setConfirmText(activity.getString(R.string.go_backup_right_now)).setShowImages(true)
-                .setShowVideos(true).setOriginalUpload(originalUpload).setFrom(oneClick ? 10 : 5).setEnableSelectAll(true)
+        SelectPhotoManager.create().setConfirmText(activity.getString(R.string.go_backup_right_now)).setShowImages(true)
+                .setShowVideo(true).setOriginalUpload(originalUpload).setFrom(oneClick ? 10 : 5).setShowSelectAll(true)
                 .start(activity, new SelectListener() {
                     @Override
                     public void onConfirm(final FragmentActivity activity, List<AbsImageInfo> list) {

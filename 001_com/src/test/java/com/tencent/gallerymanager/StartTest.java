@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.prefs.VersionStateHelper;
 import com.tencent.gallerymanager.ui.UserGuideActivity;
 import com.tencent.gallerymanager.ui.dialog.UserProtocolDialog;
@@ -39,8 +40,10 @@ public class StartTest {
 
     @Before
     public void freshInstall() {
-        // Consent and version state are process-wide latches; each test starts as a new install.
+        // Consent and version state are process-wide latches, and the application's start has
+        // already stored this version: each test starts as a new install.
         DeviceInfo2.setAgreed(false);
+        PrefStore.getInstance().clearAll();
         VersionStateHelper.reset();
     }
 

@@ -42,6 +42,7 @@ import com.tencent.ep.transfer.report.TransferReport
 import com.tencent.ep.transfer.shortcode.ShortCodeClient
 import com.tencent.ep.transfer.shortcode.ShortCodeTicket
 import com.tencent.ep.transfer.util.hostAppVersion
+import com.tencent.ep.transferui.R
 import java.text.BreakIterator
 import java.util.Locale
 import java.util.UUID
@@ -377,7 +378,7 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
         // This runs after shouldInterceptBack returned false. The order of checks decides which
         // single reason is reported.
         val h = activePairingReminderHost
-        if (h == null || h.isPcConnected) return "other"
+        if (h == null || h.isPcConnected()) return "other"
         return when {
             backInterceptedThisProcess -> "not_first"
             reminderSetThisProcess -> "has_reminder"
@@ -398,7 +399,7 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
         // Interception happens at most once per process. The flag is set here as a side effect, so
         // this must be called only when the card will actually be shown.
         val h = activePairingReminderHost ?: return false
-        if (h.isPcConnected) return false
+        if (h.isPcConnected()) return false
         if (backInterceptedThisProcess) return false
         if (reminderSetThisProcess) return false
         if (remindLaterClickedThisProcess) return false
@@ -519,7 +520,7 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
     }
 
     private fun notificationEnabled(): Boolean =
-        runCatching { activePairingReminderHost?.isNotificationEnabled == true }.getOrDefault(false)
+        runCatching { activePairingReminderHost?.isNotificationEnabled() == true }.getOrDefault(false)
 
     private fun notifyAuthStatus(): String = if (notificationEnabled()) "granted" else "denied"
 
@@ -826,7 +827,7 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
         reportScanFunnel("tf_scan_show_new")
 
         // Initialize decode queue
-        ScanDecodeQueue.getInstance().init(this)
+        ScanDecodeQueue.instance.init(this)
         
         // Check camera permission
         if (checkCameraPermission()) {
@@ -901,7 +902,7 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
             pairingReminderHost = null
         }
         closeCamera()
-        ScanDecodeQueue.getInstance().release()
+        ScanDecodeQueue.instance.release()
     }
 
     /**
@@ -1421,7 +1422,7 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
                     // 使用预览映射 rect，使解码框与预览显示对齐
                     val uiRect = Rect(0, 0, visibleResolution!!.x, visibleResolution!!.y)
                     val mappedRect = getScanPreviewRect(uiRect)
-                    ScanDecodeQueue.getInstance().addDecodeTask(
+                    ScanDecodeQueue.instance.addDecodeTask(
                         data, 
                         cameraResolution!!,
                         cameraRotation, 
@@ -1456,12 +1457,12 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
         // A fresh id makes late callbacks from the previous session fail the check in
         // scanDecodeCallBack.
         curSession = System.currentTimeMillis()
-        ScanDecodeQueue.getInstance().startSession(curSession, scanDecodeCallBack)
+        ScanDecodeQueue.instance.startSession(curSession, scanDecodeCallBack)
         takeOneShot(0)
     }
 
     private fun stopCurrentSession() {
-        ScanDecodeQueue.getInstance().stopSession(curSession)
+        ScanDecodeQueue.instance.stopSession(curSession)
         curSession = 0L
     }
 

@@ -2,6 +2,7 @@ package com.tencent.ep.scanner
 
 import com.tencent.ep.transfer.log.TransferLog
 import com.tencent.ep.transfer.shortcode.ShortCodeClient
+import com.tencent.ep.transferui.R
 
 /**
  * 短链解析回调：拿到真 payload 且校验通过 → 复用 [onValidQRCode] 走后续连接流程；

@@ -8,7 +8,7 @@ import com.tencent.ep.transfer.transport.impl.webrtc.SdpType
  * Forwards every signaling callback to adapter.internalListener; while that is null, the event is
  * dropped without error.
  */
-class SignalingAdapterListener(private val adapter: TransferManager.SignalingAdapter): InternalSignalingListener {
+internal class SignalingAdapterListener(private val adapter: TransferManager.SignalingAdapter): InternalSignalingListener {
     override fun onConnectionRequest(fromDeviceId: String) {
         // internalListener is read on each call, so a listener set later receives subsequent
         // events.

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 internal suspend fun TransferManager.runAcceptConnection(
     fromDeviceId: String,
     acceptStartMs: Long,
-    attemptToken: Long?
+    attemptToken: Long
 ) {
     try {
         val result = webRTCFactory.accept(fromDeviceId)

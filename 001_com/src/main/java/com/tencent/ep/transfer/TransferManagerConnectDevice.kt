@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
  */
 internal suspend fun TransferManager.runConnectDevice(
     deviceId: String,
-    attemptToken: Long?
+    attemptToken: Long
 ) {
     try {
         TransferLog.i("TransferManager", "[connectDevice] calling webRTCFactory.connect($deviceId)...")
@@ -110,7 +110,7 @@ internal suspend fun TransferManager.runConnectDevice(
         val removed = connectingDevices.finish(deviceId, attemptToken)
         TransferLog.d(
             "TransferManager",
-            "[connectDevice] cleanup: token=$attemptToken removed=$removed, remaining=${connectingDevices.size}"
+            "[connectDevice] cleanup: token=$attemptToken removed=$removed, remaining=${connectingDevices.getSize()}"
         )
     }
 }

@@ -66,13 +66,13 @@ internal class TransferProtocolHandler(
             // if it is null then, the event is dropped.
             manager.listener?.onBackupStart(
                 fromDeviceId,
-                message.id,
                 message.backupId,
-                message.masterId,
-                message.backupFullPath,
-                message.backupQqDir,
-                message.backupCategories,
-                message.tableKeys
+                message.totalFiles,
+                message.totalSize,
+                message.backupType,
+                message.backupPhotoCount,
+                message.backupVideoCount,
+                message.timestamp
             )
         }
     }
@@ -83,21 +83,13 @@ internal class TransferProtocolHandler(
             "Received backup progress from $fromDeviceId, progress=${message.progress}%"
         )
         manager.scope.launch(Dispatchers.Main) {
-            // Missing sizes are passed as 0L and a missing cfgList as an empty list. Only
-            // heightAccuracy == 1 gives true; any other value, or null, gives false.
             manager.listener?.onBackupProgress(
-                fromDeviceId, message.id, message.progress,
-                message.totalDataSize ?: 0L, message.totalFileSize ?: 0L,
-                message.cfgList ?: emptyList(),
-                (message.heightAccuracy == 1),
-                message.backupFullPath, message.backupQqDir,
-                uin = message.uin,
-                dbName = message.dbName,
-                keyName = message.keyName,
-                uinRootPath = message.uinRootPath,
-                tableId = message.tableId,
-                tableName = message.tableName,
-                baseKey = message.baseKey
+                fromDeviceId, message.backupId,
+                message.completedFiles, message.totalFiles,
+                message.completedSize, message.totalSize,
+                message.progress, message.currentFile, message.backupType,
+                completedPhotoCount = message.completedPhotoCount,
+                completedVideoCount = message.completedVideoCount
             )
         }
     }
@@ -109,7 +101,10 @@ internal class TransferProtocolHandler(
         )
         manager.scope.launch(Dispatchers.Main) {
             manager.listener?.onBackupComplete(
-                fromDeviceId, message.id, message.result, message.reason
+                fromDeviceId, message.backupId, message.result, message.errorMessage,
+                message.successFiles, message.failedFiles, message.totalSize, message.duration,
+                message.snapshotId, message.backupPhotoCount, message.backupVideoCount,
+                message.timestamp, message.backupType
             )
         }
     }
@@ -123,7 +118,7 @@ internal class TransferProtocolHandler(
         // cancelled even before handleFileDelete starts.
         manager.cancelDeferredControlDisconnect(fromDeviceId, "new_file_delete")
         manager.scope.launch(Dispatchers.IO) {
-            manager.handleFileDelete(fromDeviceId, message)
+            manager.handleFileDeleteRequest(fromDeviceId, message)
         }
     }
 
@@ -133,7 +128,7 @@ internal class TransferProtocolHandler(
             "Received file list request from $fromDeviceId, path=${message.path}"
         )
         manager.scope.launch(Dispatchers.IO) {
-            manager.handleFileList(fromDeviceId, message)
+            manager.handleFileListRequest(fromDeviceId, message)
         }
     }
 
@@ -143,7 +138,7 @@ internal class TransferProtocolHandler(
             "Received file meta request from $fromDeviceId, paths=${message.paths.size}"
         )
         manager.scope.launch(Dispatchers.IO) {
-            manager.handleFileMeta(fromDeviceId, message)
+            manager.handleFileMetaRequest(fromDeviceId, message)
         }
     }
 
@@ -153,7 +148,7 @@ internal class TransferProtocolHandler(
             "Received file pull request from $fromDeviceId, paths=${message.paths.size}"
         )
         manager.scope.launch(Dispatchers.IO) {
-            manager.handleFilePull(fromDeviceId, message)
+            manager.handleFilePullRequest(fromDeviceId, message)
         }
     }
 
@@ -176,7 +171,7 @@ internal class TransferProtocolHandler(
         // Runs whatever deviceUpdated was, so the listener also gets IPs for devices missing from
         // deviceManager.
         manager.scope.launch(Dispatchers.Main) {
-            manager.listener?.onIpUpdated(fromDeviceId, message.ips)
+            manager.listener?.onIpUpdate(fromDeviceId, message.ips)
         }
     }
 

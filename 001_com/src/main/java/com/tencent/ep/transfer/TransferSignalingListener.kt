@@ -20,7 +20,7 @@ internal class TransferSignalingListener(private val manager: TransferManager) :
     override fun onConnected() {
         if (manager.disconnected.get()) return
         // The Throwable is only logged, to record the call stack. It is never thrown.
-        TransferLog.w(manager.LOG_TAG, "📡 [Signaling] onConnected: instance=${manager.instanceId}, alive=${TransferManager.INSTANCE_LIVE.get()}, connectingDevices=${manager.connectingDevices.size}, webrtcConnected=${manager.transportManager.connectedWebRTCDevices.size}", Throwable("onConnected stacktrace"))
+        TransferLog.w(manager.LOG_TAG, "📡 [Signaling] onConnected: instance=${manager.instanceId}, alive=${TransferManager.INSTANCE_LIVE.get()}, connectingDevices=${manager.connectingDevices.getSize()}, webrtcConnected=${manager.transportManager.getConnectedWebRTCDevices().size}", Throwable("onConnected stacktrace"))
         // Bindings are re-queried on every connect, including reconnects.
         manager.signalingClient.queryBindings()
         manager.listener?.onServerConnected()
@@ -28,7 +28,7 @@ internal class TransferSignalingListener(private val manager: TransferManager) :
 
     override fun onDisconnected() {
         if (manager.disconnected.get()) return
-        TransferLog.w(manager.LOG_TAG, "📡 [Signaling] onDisconnected: instance=${manager.instanceId}, alive=${TransferManager.INSTANCE_LIVE.get()}, connectingDevices=${manager.connectingDevices.size}, webrtcConnected=${manager.transportManager.connectedWebRTCDevices.size}", Throwable("onDisconnected stacktrace"))
+        TransferLog.w(manager.LOG_TAG, "📡 [Signaling] onDisconnected: instance=${manager.instanceId}, alive=${TransferManager.INSTANCE_LIVE.get()}, connectingDevices=${manager.connectingDevices.getSize()}, webrtcConnected=${manager.transportManager.getConnectedWebRTCDevices().size}", Throwable("onDisconnected stacktrace"))
         // Pending connection attempts and WebRTC sessions are dropped together under
         // connectionStateLock.
         synchronized(manager.connectionStateLock) {
@@ -36,7 +36,7 @@ internal class TransferSignalingListener(private val manager: TransferManager) :
             manager.webRTCFactory.cleanupAllSessions()
         }
         // 逐个 disconnectDevice 已连接的 WebRTC 设备
-        for (deviceId in manager.transportManager.connectedWebRTCDevices) {
+        for (deviceId in manager.transportManager.getConnectedWebRTCDevices()) {
             manager.disconnectDevice(deviceId)
         }
         // The connection set is cleared only after each device has gone through disconnectDevice.

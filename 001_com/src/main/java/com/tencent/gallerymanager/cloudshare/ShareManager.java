@@ -63,13 +63,13 @@ public final class ShareManager {
          * lock makes threads that raced past the first one share a single new instance.
          */
         public final ShareManager getOrCreateInstance() {
-            ShareManager shareManager = ShareManager.getInstance();
+            ShareManager shareManager = ShareManager.instance;
             if (shareManager != null) {
                 return shareManager;
             }
             ShareManager shareManager2;
             synchronized (this) {
-                shareManager2 = ShareManager.getInstance();
+                shareManager2 = ShareManager.instance;
                 if (shareManager2 == null) {
                     // The application and login account are read only here, at creation. A later
                     // login change does not reach an instance that already exists.
@@ -95,8 +95,9 @@ public final class ShareManager {
         this.imageCache = new CloudShareCache(application, str);
     }
 
+    /** The callers use the manager at once: it is made for the logged-in account on first use. */
     public final static ShareManager getInstance() {
-        return instance;
+        return Companion.getOrCreateInstance();
     }
 
     public final static void setInstance(ShareManager shareManager) {

@@ -101,7 +101,7 @@ public class CouponLoginManager {
      */
     public static class CouponTokenTask {
         private LoadingDialog loadingDialog = null;
-        private String sourceTag = CloudConfigReader.getCloudConfigUrl();
+        private String sourceTag = CloudConfigReader.getCloudAlbumConfigUrl();
         private Activity activity;
         CouponTokenTask(Activity activity) {
             this.activity = activity;

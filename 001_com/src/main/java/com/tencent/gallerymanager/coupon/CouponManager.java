@@ -1301,7 +1301,7 @@ public class CouponManager {
                 // Needs pref C_I_G_V_A_U_D_S (false by default), coupons enabled, and
                 // canShowInvite.
                 boolean isOpenShow = PrefStore.getInstance().getBoolean("C_I_G_V_A_U_D_S", false);
-                if (isOpenShow && CouponApi.isCouponEnabled() && InviteFriendApi.shouldShowInvite()) {
+                if (isOpenShow && CouponApi.shouldShowCouponTip() && InviteFriendApi.shouldShowInvite()) {
                     return InviteFriendApi.getInviteFriendInit();
                 }
                 return null;
@@ -1346,7 +1346,7 @@ public class CouponManager {
         couponManager.enqueue(new CouponTask<GetCouponListResp>() {
             @Override
             public GetCouponListResp doInBackground() {
-                return CouponApi.getShareCouponList();
+                return CouponApi.getCouponListType10();
             }
 
             @Override
@@ -1503,7 +1503,7 @@ public class CouponManager {
         getInstance().enqueue(new CouponTask<CouponResponseInfo>() {
             @Override
             public CouponResponseInfo doInBackground() {
-                return CouponApi.getPaySuccessCoupon();
+                return CouponApi.fetchPendingCoupon();
             }
 
             @Override
@@ -1630,7 +1630,7 @@ public class CouponManager {
         getInstance().enqueue(new CouponTask<CouponResponseInfo>() {
             @Override
             public CouponResponseInfo doInBackground() {
-                return CouponApi.getOpenVipCoupon();
+                return CouponApi.claimUsageCoupon();
             }
 
             @Override

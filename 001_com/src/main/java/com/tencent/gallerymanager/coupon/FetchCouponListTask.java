@@ -29,7 +29,7 @@ final class FetchCouponListTask extends CouponManager.CouponTask<GetCouponListRe
 
     @Override
     public GetCouponListResp doInBackground() {
-        return CouponApi.getPushCouponList();
+        return CouponApi.getCouponListType9();
     }
 
     @Override

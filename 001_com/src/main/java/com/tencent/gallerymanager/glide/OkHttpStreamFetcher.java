@@ -11,7 +11,7 @@ import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.tencent.gallerymanager.backup.convert.BackupConverter;
 import com.tencent.gallerymanager.cloud.CosSignManager;
-import com.tencent.gallerymanager.glide.cache.ErrorMessages;
+import com.tencent.gallerymanager.glide.cache.MarkedErrorParser;
 import com.tencent.gallerymanager.model.PhotoSignSet;
 import com.tencent.gallerymanager.netlog.RequestLog;
 import com.tencent.gallerymanager.prefs.PrefStore;
@@ -44,7 +44,7 @@ import com.bumptech.glide.util.ContentLengthInputStream;
  * Glide fetcher for remote images. It adds sign, SHA, request-type and sign-type headers. It
  * decrypts the body when CosSignManager has sign bytes for this URL, and reports every outcome to
  * BeaconReporter with a numeric code. Failures reach Glide as an Exception whose message is
- * ErrorMessages.PREFIX followed by that code.
+ * MarkedErrorParser.MARKER followed by that code.
  */
 public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
     private final Call.Factory callFactory;
@@ -180,7 +180,7 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
                                 + nState + "  retMsg:" + retMsg;
                         if (callback != null) {
                             callback.onLoadFailed(
-                                    new Exception(ErrorMessages.PREFIX
+                                    new Exception(MarkedErrorParser.MARKER
                                             + retCode));
                         }
 
@@ -272,7 +272,7 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
                                 }
 
                                 callback.onLoadFailed(
-                                        new Exception(ErrorMessages.PREFIX
+                                        new Exception(MarkedErrorParser.MARKER
                                                 + retCode));
 
                                 // 上报请求日志
@@ -310,7 +310,7 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
                                 }
 
                                 callback.onLoadFailed(
-                                        new Exception(ErrorMessages.PREFIX
+                                        new Exception(MarkedErrorParser.MARKER
                                                 + retCode));
 
                                 // 上报请求日志
@@ -319,7 +319,7 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
                             }
                         } else {
                             // Any other header value is passed through verbatim as the error code.
-                            callback.onLoadFailed(new Exception(ErrorMessages.PREFIX
+                            callback.onLoadFailed(new Exception(MarkedErrorParser.MARKER
                                     + headerStatus));
                         }
                     } else {
@@ -340,9 +340,9 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
                                 if (callback != null) {
                                     if (TextUtils.isEmpty(headerStatus)) {
                                         callback.onLoadFailed(
-                                                new Exception(ErrorMessages.PREFIX + "3"));
+                                                new Exception(MarkedErrorParser.MARKER + "3"));
                                     } else {
-                                        callback.onLoadFailed(new Exception(ErrorMessages.PREFIX + headerStatus));
+                                        callback.onLoadFailed(new Exception(MarkedErrorParser.MARKER + headerStatus));
                                     }
                                 }
                                 return;
@@ -358,9 +358,9 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
                                 if (callback != null) {
                                     if (TextUtils.isEmpty(headerStatus)) {
                                         callback.onLoadFailed(
-                                                new Exception(ErrorMessages.PREFIX + "4"));
+                                                new Exception(MarkedErrorParser.MARKER + "4"));
                                     } else {
-                                        callback.onLoadFailed(new Exception(ErrorMessages.PREFIX + headerStatus));
+                                        callback.onLoadFailed(new Exception(MarkedErrorParser.MARKER + headerStatus));
                                     }
                                 }
                                 return;
@@ -377,9 +377,9 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
                                 if (callback != null) {
                                     if (TextUtils.isEmpty(headerStatus)) {
                                         callback.onLoadFailed(
-                                                new Exception(ErrorMessages.PREFIX + "5"));
+                                                new Exception(MarkedErrorParser.MARKER + "5"));
                                     } else {
-                                        callback.onLoadFailed(new Exception(ErrorMessages.PREFIX + headerStatus));
+                                        callback.onLoadFailed(new Exception(MarkedErrorParser.MARKER + headerStatus));
                                     }
                                 }
                                 return;
@@ -408,9 +408,9 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
                             if (callback != null) {
                                 if (TextUtils.isEmpty(headerStatus)) {
                                     callback.onLoadFailed(
-                                            new Exception(ErrorMessages.PREFIX + "6"));
+                                            new Exception(MarkedErrorParser.MARKER + "6"));
                                 } else {
-                                    callback.onLoadFailed(new Exception(ErrorMessages.PREFIX
+                                    callback.onLoadFailed(new Exception(MarkedErrorParser.MARKER
                                             + headerStatus));
                                 }
                             }
@@ -430,7 +430,7 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
                                 if (!TextUtils.isEmpty(errorCode)) {
                                     if (callback != null) {
                                         callback.onLoadFailed(
-                                                new Exception(ErrorMessages.PREFIX
+                                                new Exception(MarkedErrorParser.MARKER
                                                         + response.code()));
                                     }
                                 }
@@ -440,7 +440,7 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
                             e.printStackTrace();
                         }
                     } else {
-                        callback.onLoadFailed(new Exception(ErrorMessages.PREFIX
+                        callback.onLoadFailed(new Exception(MarkedErrorParser.MARKER
                                 + response.code()));
                     }
                 }

@@ -88,6 +88,16 @@ public class CloudImageItem extends ItemInfo<CloudImageInfo> {
         return getUrl().equals(other.getUrl());
     }
 
+    /** Key a search result (a photo sha) is first matched with; never null. */
+    public String getPrimaryKey() {
+        return path != null ? path : "";
+    }
+
+    /** Key a search result is matched with when the primary key differs; never null. */
+    public String getSecondaryKey() {
+        return displayName != null ? displayName : "";
+    }
+
     public int getGroupId() {
         return albumType;
     }

@@ -66,6 +66,45 @@ public class CloudImageInfo extends AbsImageInfo implements Parcelable {
 
     public int retryCount = 0;
 
+    /**
+     * 文件名
+     */
+    public String fileName;
+    /**
+     * 所在目录
+     */
+    public String folder;
+    /**
+     * 文件类型
+     */
+    public String mimeType;
+    /**
+     * 图片标签列表
+     */
+    public ArrayList<Integer> tags;
+    /**
+     * 是否私密
+     */
+    public boolean isSecret;
+    /**
+     * 私密等级
+     */
+    public int secretLevel;
+    /**
+     * 设备类型
+     */
+    public int deviceType;
+    /**
+     * 上传状态
+     */
+    public int uploadState = UploadState.NOT_UPLOAD.getValue();
+    /**
+     * 原图网络地址
+     */
+    public String remoteUrl;
+    public String remoteHash;
+    public String remoteKey;
+
     public CloudImageInfo() {
         super(1);
     }
@@ -88,6 +127,18 @@ public class CloudImageInfo extends AbsImageInfo implements Parcelable {
         this.favorite = in.readInt();
         this.locked = in.readByte() != 0;
         this.retryCount = in.readInt();
+        this.fileName = in.readString();
+        this.folder = in.readString();
+        this.mimeType = in.readString();
+        this.tags = new ArrayList<>();
+        in.readList(this.tags, getClass().getClassLoader());
+        this.isSecret = in.readByte() != 0;
+        this.secretLevel = in.readInt();
+        this.deviceType = in.readInt();
+        this.uploadState = in.readInt();
+        this.remoteUrl = in.readString();
+        this.remoteHash = in.readString();
+        this.remoteKey = in.readString();
     }
 
     /**
@@ -113,7 +164,6 @@ public class CloudImageInfo extends AbsImageInfo implements Parcelable {
      * A local file at path is preferred whenever it exists. Otherwise the remote address is used.
      * Each call touches the file system, as do the two getters below.
      */
-    @Override
     public String getPreviewPath() {
         if (this.path != null && new File(path).exists()) {
             return path;
@@ -121,7 +171,6 @@ public class CloudImageInfo extends AbsImageInfo implements Parcelable {
         return previewPath;
     }
 
-    @Override
     public String getSmallPath() {
         if (this.path != null && new File(path).exists()) {
             return path;
@@ -129,12 +178,32 @@ public class CloudImageInfo extends AbsImageInfo implements Parcelable {
         return smallPath;
     }
 
-    @Override
     public String getThumbnailPath() {
         if (this.path != null && new File(path).exists()) {
             return path;
         }
         return thumbnailPath;
+    }
+
+    @Override
+    public String getDisplayPath() {
+        return getThumbnailPath();
+    }
+
+    @Override
+    public String getLocalPath() {
+        return getPreviewPath();
+    }
+
+    /**
+     * The original image: the local file when it exists, else its remote address.
+     */
+    @Override
+    public String getSourcePath() {
+        if (this.path != null && new File(path).exists()) {
+            return path;
+        }
+        return remoteUrl;
     }
 
     /**
@@ -171,7 +240,7 @@ public class CloudImageInfo extends AbsImageInfo implements Parcelable {
         uploadInfo.deviceType = deviceType;
         // Only exactly 90, 180 or 270 map to an EXIF rotation. Any other value, including 360 or a
         // negative one, is sent as normal.
-        switch (rotation) {
+        switch (orientation) {
             case 90:
                 uploadInfo.orientation = ExifInterface.ORIENTATION_ROTATE_90;
                 break;
@@ -185,14 +254,14 @@ public class CloudImageInfo extends AbsImageInfo implements Parcelable {
                 uploadInfo.orientation = ExifInterface.ORIENTATION_NORMAL;
                 break;
         }
-        uploadInfo.fileSize = fileSize;
+        uploadInfo.fileSize = size;
         // A non-positive size falls back to the file length, which is 0 if the file does not
         // exist. A null path throws here.
         if (uploadInfo.fileSize <= 0) {
             uploadInfo.fileSize = new File(path).length();
         }
         // Times are sent in seconds: 5500 ms becomes 5.
-        uploadInfo.imageTime = ImageTimeHelper.getImageTime(this) / 1000;
+        uploadInfo.imageTime = ImageInfoUtils.getImageTime(this) / 1000;
         uploadInfo.dateAdded = dateAdded / 1000;
         // With a custom name, the display name is the custom name and the original name is the
         // file name. Without one, originalName is empty. fromUploadInfo reverses this by testing
@@ -223,25 +292,25 @@ public class CloudImageInfo extends AbsImageInfo implements Parcelable {
         }
         switch (info.orientation) {
             case ExifInterface.ORIENTATION_ROTATE_90:
-                imageInfo.rotation = 90;
+                imageInfo.orientation = 90;
                 break;
             case ExifInterface.ORIENTATION_ROTATE_180:
-                imageInfo.rotation = 180;
+                imageInfo.orientation = 180;
                 break;
             case ExifInterface.ORIENTATION_ROTATE_270:
-                imageInfo.rotation = 270;
+                imageInfo.orientation = 270;
                 break;
             default:
-                imageInfo.rotation = 0;
+                imageInfo.orientation = 0;
                 break;
         }
-        imageInfo.fileSize = info.fileSize;
+        imageInfo.size = info.fileSize;
         // Multiplying by 1000L forces long arithmetic, so large second counts do not overflow int
         // when converted to milliseconds.
-        imageInfo.dateTaken = info.imageTime * 1000L;
+        imageInfo.createTime = info.imageTime * 1000L;
         imageInfo.dateAdded = info.dateAdded * 1000L;
         // dateModified always mirrors dateTaken on this path.
-        imageInfo.dateModified = imageInfo.dateTaken;
+        imageInfo.modifyTime = imageInfo.createTime;
         imageInfo.tags = new ArrayList<>();
         if (info.tags != null && info.tags.size() > 0) {
             imageInfo.tags.addAll(info.tags);
@@ -292,12 +361,12 @@ public class CloudImageInfo extends AbsImageInfo implements Parcelable {
         imageInfo.previewPath = info.previewPath;
 
         // Orientation is copied as-is, unlike fromUploadInfo, which maps EXIF codes to degrees.
-        imageInfo.rotation = info.orientation;
+        imageInfo.orientation = info.orientation;
         imageInfo.originalPath = info.localPath;
-        imageInfo.fileSize = info.fileSize;
-        imageInfo.dateTaken = info.dateTaken * 1000L;
+        imageInfo.size = info.fileSize;
+        imageInfo.createTime = info.dateTaken * 1000L;
         imageInfo.dateAdded = info.dateAdded * 1000L;
-        imageInfo.dateModified = imageInfo.dateTaken;
+        imageInfo.modifyTime = imageInfo.createTime;
         if (info.tags != null && info.tags.size() > 0) {
             imageInfo.tags = new ArrayList<>(info.tags.size());
             imageInfo.tags.addAll(info.tags);
@@ -338,11 +407,11 @@ public class CloudImageInfo extends AbsImageInfo implements Parcelable {
         mimeType = src.mimeType;
         latitude = src.latitude;
         longitude = src.longitude;
-        rotation = src.rotation;
-        fileSize = src.fileSize;
-        dateTaken = src.dateTaken;
+        orientation = src.orientation;
+        size = src.size;
+        createTime = src.createTime;
         dateAdded = src.dateAdded;
-        dateModified = src.dateModified;
+        modifyTime = src.modifyTime;
         thumbnailPath = src.thumbnailPath;
         smallPath = src.smallPath;
         previewPath = src.previewPath;
@@ -419,6 +488,17 @@ public class CloudImageInfo extends AbsImageInfo implements Parcelable {
         dest.writeInt(this.favorite);
         dest.writeByte(this.locked ? (byte) 1 : (byte) 0);
         dest.writeInt(this.retryCount);
+        dest.writeString(this.fileName);
+        dest.writeString(this.folder);
+        dest.writeString(this.mimeType);
+        dest.writeList(this.tags);
+        dest.writeByte(this.isSecret ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.secretLevel);
+        dest.writeInt(this.deviceType);
+        dest.writeInt(this.uploadState);
+        dest.writeString(this.remoteUrl);
+        dest.writeString(this.remoteHash);
+        dest.writeString(this.remoteKey);
     }
 
     public static final Creator<CloudImageInfo> CREATOR = new Creator<CloudImageInfo>() {

@@ -1,5 +1,6 @@
 package com.tencent.gallerymanager.model;
 
+import android.os.Environment;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -131,6 +132,27 @@ public class FolderInfo implements Parcelable {
 
     public boolean isWeiBo() {
         return getFolderType() == MediaDirectories.MediaDirType.WeiBo.ordinal();
+    }
+
+    /**
+     * The system download folder, matched by case-insensitive path suffix. path must be non-null.
+     */
+    public boolean isDownload() {
+        return this.path.toLowerCase().endsWith(Environment.DIRECTORY_DOWNLOADS.toLowerCase());
+    }
+
+    /**
+     * The folder messaging apps save received pictures to (Pictures/Messages).
+     */
+    public boolean isPicMessage() {
+        return this.path.toLowerCase().endsWith((Environment.DIRECTORY_PICTURES + "/Messages").toLowerCase());
+    }
+
+    /**
+     * The system pictures folder itself; its Messages subfolder is isPicMessage.
+     */
+    public boolean isPicStore() {
+        return this.path.toLowerCase().endsWith(Environment.DIRECTORY_PICTURES.toLowerCase());
     }
 
     @Override

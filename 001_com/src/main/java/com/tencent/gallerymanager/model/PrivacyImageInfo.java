@@ -69,11 +69,11 @@ public class PrivacyImageInfo extends CloudImageInfo implements Parcelable {
         imageInfo.folder = info.folder;
         imageInfo.mimeType = info.mimeType;
 
-        imageInfo.rotation = info.rotation;
-        imageInfo.fileSize = info.fileSize;
-        imageInfo.dateTaken = info.dateTaken;
+        imageInfo.orientation = info.orientation;
+        imageInfo.size = info.size;
+        imageInfo.createTime = info.createTime;
         imageInfo.dateAdded = info.dateAdded;
-        imageInfo.dateModified = info.dateModified;
+        imageInfo.modifyTime = info.modifyTime;
         imageInfo.tags = info.tags;
         imageInfo.isSecret = info.isSecret;
         imageInfo.secretLevel = info.secretLevel;
@@ -109,13 +109,13 @@ public class PrivacyImageInfo extends CloudImageInfo implements Parcelable {
         imageInfo.thumbnailPath = info.thumbnailPath;
         imageInfo.smallPath = info.smallPath;
         imageInfo.previewPath = info.previewPath;
-        imageInfo.rotation = info.orientation;
+        imageInfo.orientation = info.orientation;
         imageInfo.originalPath = info.localPath;
-        imageInfo.fileSize = info.fileSize;
+        imageInfo.size = info.fileSize;
         // Seconds are turned into milliseconds with long arithmetic.
-        imageInfo.dateTaken = info.dateTaken * 1000L;
+        imageInfo.createTime = info.dateTaken * 1000L;
         imageInfo.dateAdded = info.dateAdded * 1000L;
-        imageInfo.dateModified = imageInfo.dateTaken;
+        imageInfo.modifyTime = imageInfo.createTime;
         imageInfo.tags = new ArrayList<>();
         if (info.tags != null && info.tags.size() > 0) {
             imageInfo.tags.addAll(info.tags);

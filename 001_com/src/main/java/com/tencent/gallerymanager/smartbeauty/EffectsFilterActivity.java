@@ -119,7 +119,7 @@ public class EffectsFilterActivity extends AppCompatActivity {
                                                 .override(size[0], size[1])
                                 )
                                 .load(
-                                        new ImageLoadKey(imageInfo.getPath(), imageInfo.getSha(), size[0], size[1], imageInfo.getCloudPath(), PhotoSignSet.PhotoSize.PREVIEW, CosDMConfig.getSignType(imageInfo))
+                                        new ImageLoadKey(imageInfo.getGlideKey(), imageInfo.getSourcePath(), size[0], size[1], imageInfo.getDisplayName(), PhotoSignSet.PhotoSize.PREVIEW, CosDMConfig.getSignType(imageInfo))
                                 )
                                 .into(
                                         new SimpleTarget<Bitmap>(size[0], size[1]) {

@@ -2115,7 +2115,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
      * true is passed when the screen holds more than one item.
      */
     private void openShareSpace() {
-        ShareSpaceNotifyBusiness.notifyShareDone(this, images.size() > 1);
+        ShareSpaceNotifyBusiness.checkShareGuide(this, images.size() > 1);
     }
 
     private void shareWithEditor(ArrayList<AbsImageInfo> images) {

@@ -40,6 +40,14 @@ public class MmkvPreferences {
         return sp;
     }
 
+    /**
+     * The value under key as it was written. MMKV keeps bytes, not types: a value written as one
+     * type reads back as another without failing, so the getters convert instead of throwing.
+     */
+    private Object stored(String key) {
+        return prefs().getAll().get(key);
+    }
+
     public boolean contains(String key) {
         return prefs().contains(key);
     }
@@ -58,7 +66,8 @@ public class MmkvPreferences {
 
     // boolean
     public boolean getBoolean(String key, boolean def) {
-        return prefs().getBoolean(key, def);
+        Object v = stored(key);
+        return v instanceof Boolean ? (Boolean) v : v instanceof Number ? ((Number) v).longValue() != 0 : def;
     }
 
     public boolean readBoolean(String key, boolean def) {
@@ -91,7 +100,8 @@ public class MmkvPreferences {
 
     // int
     public int getInt(String key, int def) {
-        return prefs().getInt(key, def);
+        Object v = stored(key);
+        return v instanceof Number ? ((Number) v).intValue() : v instanceof Boolean ? ((Boolean) v ? 1 : 0) : def;
     }
 
     public int readInt(String key, int def) {
@@ -120,7 +130,8 @@ public class MmkvPreferences {
 
     // long
     public long getLong(String key, long def) {
-        return prefs().getLong(key, def);
+        Object v = stored(key);
+        return v instanceof Number ? ((Number) v).longValue() : v instanceof Boolean ? ((Boolean) v ? 1 : 0) : def;
     }
 
     public long readLong(String key, long def) {
@@ -153,7 +164,8 @@ public class MmkvPreferences {
 
     // float
     public float getFloat(String key, float def) {
-        return prefs().getFloat(key, def);
+        Object v = stored(key);
+        return v instanceof Number ? ((Number) v).floatValue() : def;
     }
 
     public void putFloat(String key, float value) {
@@ -162,7 +174,8 @@ public class MmkvPreferences {
 
     // String
     public String getString(String key, String def) {
-        return prefs().getString(key, def);
+        Object v = stored(key);
+        return v instanceof String ? (String) v : def;
     }
 
     public String readString(String key, String def) {

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.ui.GifGuideActivity;
-import com.tencent.gallerymanager.ui.main.cleanup.ui.AlbumCacheCleanActivity;
+import com.tencent.gallerymanager.ui.main.cleanup.ui.albumcacheclean.view.AlbumCacheCleanActivity;
 import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.util.ArrayList;

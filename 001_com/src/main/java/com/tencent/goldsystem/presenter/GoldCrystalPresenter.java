@@ -19,6 +19,7 @@ import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.settings.impl.SettingsManager;
 import com.tencent.gallerymanager.util.UIUtil;
+import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.goldsystem.baopi.GoldSystemMainActivity;
 import com.tencent.goldsystem.baopi.config.GoldConfig;
 
@@ -174,7 +175,7 @@ public class GoldCrystalPresenter implements View.OnClickListener {
     }
 
     private void updateScoreText() {
-        scoreText.setText(UiUtil.formatNumber(score));
+        scoreText.setText(GalleryActionUtils.intToString(score));
         if (null != listener) {
             listener.onScoreChanged(score);
         }

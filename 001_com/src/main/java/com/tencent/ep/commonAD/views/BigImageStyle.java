@@ -12,11 +12,11 @@ import android.widget.TextView;
 
 import com.qq.e.tg.nativ.NativeUnifiedADData;
 import com.tencent.base.ad.AdDebug;
-import com.tencent.base.ad.AdViewIds;
-import com.tencent.base.ad.SensorType;
+import com.tencent.ad.common.ViewIds;
+import com.tencent.ad.common.SensorType;
 import com.tencent.base.ad.view.SubCommonAD;
-import com.tencent.base.core.service.ServiceCenter;
-import com.tencent.base.core.service.api.image.ImageLoader;
+import com.tencent.ad.base.service.ServiceCenter;
+import com.tencent.ad.base.service.api.image.ImageLoader;
 import com.tencent.gallerymanager.util.DensityUtil;
 
 /**
@@ -51,7 +51,7 @@ public class BigImageStyle extends FrameLayout implements SubCommonAD {
 
     @Override
     public void refreshAd() {
-        ADBtn adBtn = findViewById(AdViewIds.btn_common);
+        ADBtn adBtn = findViewById(ViewIds.btn_common);
         adBtn.updateState();
     }
 
@@ -62,7 +62,7 @@ public class BigImageStyle extends FrameLayout implements SubCommonAD {
     public void addCloseView(CommonADAndCloseView adCloseView) {
         this.adCloseView = adCloseView;
 
-        topArea = (RelativeLayout) findViewById(AdViewIds.top_area);
+        topArea = (RelativeLayout) findViewById(ViewIds.top_area);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -81,16 +81,16 @@ public class BigImageStyle extends FrameLayout implements SubCommonAD {
 
     public void bindAdContent(String iconUrl, final String bigUrl, String text1, String text2, final int picW,
             final int picH, String cta) {
-        TextView title = (TextView) findViewById(AdViewIds.title);
+        TextView title = (TextView) findViewById(ViewIds.title);
         title.setText(text1);
-        TextView desc = (TextView) findViewById(AdViewIds.desc);
+        TextView desc = (TextView) findViewById(ViewIds.desc);
         desc.setText(text2);
 
         final ImageLoader builder = ServiceCenter.get(ImageLoader.class);
-        ImageView icon = (ImageView) findViewById(AdViewIds.img_icon);
+        ImageView icon = (ImageView) findViewById(ViewIds.img_icon);
         // 加载图标
         builder.load(Uri.parse(iconUrl)).resize(-1, -1).centerCrop().build().into(icon);
-        bigImageView = (ImageView) findViewById(AdViewIds.img_big);
+        bigImageView = (ImageView) findViewById(ViewIds.img_big);
         if (AdDebug.enabled) {
             String iconLog = "iconUrl:" + iconUrl;
             String bigLog = "bigUrl:" + bigUrl;
@@ -124,7 +124,7 @@ public class BigImageStyle extends FrameLayout implements SubCommonAD {
                     }
                 });
 
-        ADBtn adBtn = findViewById(AdViewIds.btn_common);
+        ADBtn adBtn = findViewById(ViewIds.btn_common);
         adBtn.setCta(cta);
     }
 
@@ -136,7 +136,7 @@ public class BigImageStyle extends FrameLayout implements SubCommonAD {
         bindAdContent(adData.getIconUrl(), adData.getImgUrl(),
                 adData.getTitle(),
                 adData.getDesc(), adData.getPictureWidth(), adData.getPictureHeight(), adData.getCTAText());
-        ADBtn adBtn = findViewById(AdViewIds.btn_common);
+        ADBtn adBtn = findViewById(ViewIds.btn_common);
         adBtn.setNativeUnifiedADData(adData);
         adBtn.updateState();
         this.adData = adData;

@@ -6,8 +6,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tencent.base.ad.AdViewIds;
-import com.tencent.base.ad.ScrollState;
+import com.tencent.ad.common.ViewIds;
+import com.tencent.ad.common.ScrollState;
 import com.tencent.base.ad.model.AdModel;
 
 class CommonADAndCloseView extends FrameLayout {
@@ -29,10 +29,10 @@ class CommonADAndCloseView extends FrameLayout {
     private void initView(Context context) {
         this.context = context;
         View view = AdViewInflater.inflate(context, this.adModel, ScrollState.common_ad_and_close_view);
-        closeButton = (ImageView) view.findViewById(AdViewIds.ad_close_new);
+        closeButton = (ImageView) view.findViewById(ViewIds.ad_close_new);
         this.addView(view);
         if (com.tencent.belnonor.discovery.DiscoveryConfig.isTargetedAd()) {
-            TextView adTitle = (TextView) view.findViewById(AdViewIds.ad_title);
+            TextView adTitle = (TextView) view.findViewById(ViewIds.ad_title);
             if (adTitle != null) {
                 adTitle.setText("定推广告");
             }

@@ -10,11 +10,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qq.e.tg.nativ.NativeUnifiedADData;
-import com.tencent.base.ad.AdViewIds;
-import com.tencent.base.ad.SensorType;
+import com.tencent.ad.common.ViewIds;
+import com.tencent.ad.common.SensorType;
 import com.tencent.base.ad.view.SubCommonAD;
-import com.tencent.base.core.service.ServiceCenter;
-import com.tencent.base.core.service.api.image.ImageLoader;
+import com.tencent.ad.base.service.ServiceCenter;
+import com.tencent.ad.base.service.api.image.ImageLoader;
 
 /**
  * Big-image ad card whose close view comes from its own layout. It keeps no ad data, so closing
@@ -37,22 +37,22 @@ public class GDTBigImageStyle extends LinearLayout implements SubCommonAD {
 
     @Override
     public void refreshAd() {
-        ADBtn adBtn = findViewById(AdViewIds.btn_common);
+        ADBtn adBtn = findViewById(ViewIds.btn_common);
         adBtn.updateState();
     }
 
     public void bindAdContent(String iconUrl, final String bigUrl, String text1, String text2, final int picW,
             final int picH, String cta) {
-        TextView title = (TextView) findViewById(AdViewIds.title);
+        TextView title = (TextView) findViewById(ViewIds.title);
         title.setText(text1);
-        TextView desc = (TextView) findViewById(AdViewIds.desc);
+        TextView desc = (TextView) findViewById(ViewIds.desc);
         desc.setText(text2);
 
         final ImageLoader builder = ServiceCenter.get(ImageLoader.class);
-        ImageView icon = (ImageView) findViewById(AdViewIds.img_icon);
+        ImageView icon = (ImageView) findViewById(ViewIds.img_icon);
         // 加载图标
         builder.load(Uri.parse(iconUrl)).resize(-1, -1).centerCrop().build().into(icon);
-        bigImageView = (ImageView) findViewById(AdViewIds.img_big);
+        bigImageView = (ImageView) findViewById(ViewIds.img_big);
         // The load waits for layout so that the view's measured width is known.
         bigImageView.getViewTreeObserver()
                 .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -70,7 +70,7 @@ public class GDTBigImageStyle extends LinearLayout implements SubCommonAD {
                     }
                 });
 
-        ADBtn adBtn = findViewById(AdViewIds.btn_common);
+        ADBtn adBtn = findViewById(ViewIds.btn_common);
         adBtn.setCta(cta);
     }
 
@@ -78,7 +78,7 @@ public class GDTBigImageStyle extends LinearLayout implements SubCommonAD {
         bindAdContent(adData.getIconUrl(), adData.getImgUrl(),
                 adData.getDesc(),
                 adData.getTitle(), adData.getPictureWidth(), adData.getPictureHeight(), adData.getCTAText());
-        ADBtn adBtn = findViewById(AdViewIds.btn_common);
+        ADBtn adBtn = findViewById(ViewIds.btn_common);
         adBtn.setNativeUnifiedADData(adData);
         adBtn.updateState();
     }
@@ -88,7 +88,7 @@ public class GDTBigImageStyle extends LinearLayout implements SubCommonAD {
      * argument.
      */
     public void setMixADEventListener(final SensorType listener) {
-        final View closeView = findViewById(AdViewIds.ad_close);
+        final View closeView = findViewById(ViewIds.ad_close);
         closeView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

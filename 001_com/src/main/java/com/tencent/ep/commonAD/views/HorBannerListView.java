@@ -113,8 +113,8 @@ public class HorBannerListView extends RecyclerView {
       final AdDisplayModel model = adDataList.get(index);
       // RecyclerView reuses holders, so clickParams is parsed and the display reported once per
       // holder, for template 353 only. A reused holder keeps its first params.
-      if (353 == model.templateId && (this.clickParams == null)) {
-        this.clickParams = new ClickParams(model.clickExtra);
+      if (353 == model.templateType && (this.clickParams == null)) {
+        this.clickParams = new ClickParams(model.extraData);
         adEventHandler.reportDisplay(model);
       }
 
@@ -155,7 +155,7 @@ public class HorBannerListView extends RecyclerView {
       });
 
       titleView.setText(model.title);
-      descView.setText(model.desc);
+      descView.setText(model.subTitle);
       // Empty button text keeps the layout's default label.
       if (!TextUtils.isEmpty(model.buttonText)) {
         actionView.setText(model.buttonText);

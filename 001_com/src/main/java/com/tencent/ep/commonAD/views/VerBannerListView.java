@@ -78,7 +78,7 @@ public class VerBannerListView extends LinearLayout {
   private View createAdView(final AdDisplayModel model) {
     SingleImageStyle view = (SingleImageStyle) ViewFactory.inflate(getContext(),
         adTemplate, ScrollState.single_image_style);
-    view.setImageAndTextSized(model.imageUrl, model.title, model.desc,
+    view.setImageAndTextSized(model.imageUrl, model.title, model.subTitle,
         model.buttonText, null);
 
     view.hideCloseButton();
@@ -117,8 +117,8 @@ public class VerBannerListView extends LinearLayout {
 
       // Only template 353 rows get display reporting and a button click handler. Other rows are
       // shown without one.
-      if (353 == model.templateId) {
-        final ClickParams clickParams = new ClickParams(model.clickExtra);
+      if (353 == model.templateType) {
+        final ClickParams clickParams = new ClickParams(model.extraData);
         adEventHandler.reportDisplay(model);
         final View clickView = adView.findViewWithTag("button");
 

@@ -38,9 +38,9 @@ class DeviceManager(
             deviceId = getDeviceId(),
             deviceName = getDeviceName(),
             deviceType = "mobile",
-            os = "android",
+            platform = "android",
             ipList = getLocalIpAddresses(),
-            wifiBssid = getWifiBssid()
+            bssid = getWifiBssid()
         )
     }
     
@@ -316,9 +316,10 @@ class DeviceManager(
         val result = suspendCancellableCoroutine<HttpsUploadManager.HealthResult> { cont ->
             // 协程已结束时忽略回调
             httpsManager.checkHealth(
-                deviceId = device.deviceId,
-                signer = null,
-                subpath = "same_subnet_check"
+                pcDeviceId = device.deviceId,
+                host = null,
+                purpose = "same_subnet_check",
+                reportContext = null
             ) { res -> if (cont.isActive) cont.resume(res) }
         }
         return if (result.success) {

@@ -3,11 +3,13 @@ package com.tencent.ep.transfer.file
 import android.webkit.MimeTypeMap
 import com.tencent.ep.transfer.TransferResult
 import com.tencent.ep.transfer.log.TransferLog
+import com.tencent.ep.transfer.protocol.model.FileMeta
 import com.tencent.ep.transfer.protocol.model.FileType
 import java.io.File
 import java.io.IOException
 import java.io.RandomAccessFile
 import java.security.MessageDigest
+import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -118,8 +120,9 @@ class FileTransferHandler {
                 relativePath,
                 true,
                 file.length(),
-                null,
+                "",
                 file.name,
+                getFileType(file.name).name,
                 file.lastModified()
             )
         } else {
@@ -127,8 +130,9 @@ class FileTransferHandler {
                 relativePath,
                 false,
                 0,
-                null,
+                "",
                 file.name,
+                getFileType(file.name).name,
                 0
             )
         }
@@ -143,7 +147,7 @@ class FileTransferHandler {
     fun getFileType(filePath: String): FileType {
         // The "" default makes a name without a dot yield an empty extension. The comparison is
         // case-insensitive: "a.JPG" becomes "jpg".
-        val extension = filePath.substringAfterLast('.', "").toLowerCase()
+        val extension = filePath.substringAfterLast('.', "").lowercase(Locale.getDefault())
 
         if (extension.isEmpty()) {
             return FileType.OTHER
@@ -186,14 +190,15 @@ class FileTransferHandler {
                 filePath,
                 true,
                 if (file.isFile) file.length() else 0,
-                null,
+                "",
                 file.name,
+                getFileType(file.name).name,
                 file.lastModified()
             )
         }?.sortedWith(compareBy<FileMeta>(
             // 目录在前，文件在后
             { !File(root, it.path).isDirectory },
-            { it.name.toLowerCase() }
+            { it.name.lowercase(Locale.getDefault()) }
         )) ?: emptyList()
     }
 
@@ -547,5 +552,34 @@ class FileTransferHandler {
         sendStreams.values.forEach { it.close() }
         sendStreams.clear()
         TransferLog.d(TAG, "Cleaned up all resources")
+    }
+
+    /** 接收中的文件：写入位置为 baseOffset + offset，receivedBytes 累计已写入字节数 */
+    private class ReceiveContext(
+        val transferId: String,
+        val relativePath: String,
+        val file: File,
+        val raf: RandomAccessFile,
+        val size: Long,
+        val baseOffset: Long = 0L
+    ) {
+        var receivedBytes: Long = 0L
+
+        fun close() {
+            raf.close()
+        }
+    }
+
+    /** 发送中的文件 */
+    private class SendContext(
+        val transferId: String,
+        val relativePath: String,
+        val file: File,
+        val raf: RandomAccessFile,
+        val size: Long
+    ) {
+        fun close() {
+            raf.close()
+        }
     }
 }

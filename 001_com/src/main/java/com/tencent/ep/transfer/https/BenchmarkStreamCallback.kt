@@ -85,21 +85,21 @@ internal class BenchmarkStreamCallback(
                 // compareAndSet lets exactly one stream deliver the result even if several finish
                 // together.
                 if (HttpsUploadManager.isAggregateBenchmarkComplete(
-                        successfulStreamCount = completed,
-                        expectedStreamCount = safeParallelism,
+                        succeededStreams = completed,
+                        expectedStreams = safeParallelism,
                     ) &&
                     aggregateSettled.compareAndSet(false, true)
                 ) {
                     // Clamped to 1 ms so the speed calculation never divides by zero.
                     val clientElapsedMs = elapsedMs().coerceAtLeast(1L)
                     val clientMbps = HttpsUploadManager.aggregateClientBenchmarkSpeedMBps(
-                        totalSizeBytes = safeTotalSize,
+                        totalBytes = safeTotalSize,
                         elapsedMs = clientElapsedMs,
                     )
                     val serverMbps = HttpsUploadManager.aggregateServerBenchmarkSpeedMBps(
-                        serverSamples = serverSamples.values,
-                        expectedStreamCount = safeParallelism,
-                        wallClockSec = clientElapsedMs / 1000.0,
+                        samples = serverSamples.values,
+                        expectedStreams = safeParallelism,
+                        clientElapsedSec = clientElapsedMs / 1000.0,
                     )
                     calls.clear()
                     TransferLog.i(

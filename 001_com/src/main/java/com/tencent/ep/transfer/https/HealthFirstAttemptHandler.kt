@@ -25,9 +25,9 @@ internal class HealthFirstAttemptHandler(
         // The retry starts again from the first candidate with no carried error, and only its
         // result is finished, so a failed first attempt is never reported on its own.
         manager.probeHostsSequentially(
-            endpoint = endpoint,
+            ep = endpoint,
             candidates = candidates,
-            startIndex = 0,
+            index = 0,
             lastError = null,
             operation = operation,
         ) { retriedResult ->

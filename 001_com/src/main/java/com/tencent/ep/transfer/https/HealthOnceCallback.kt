@@ -23,8 +23,8 @@ internal class HealthOnceCallback(
         callback(HttpsUploadManager.HealthResult(
             success = false,
             error = e.message,
-            usedHost = targetHost,
-            statusCode = 0,
+            host = targetHost,
+            httpCode = 0,
         ))
     }
 
@@ -40,8 +40,8 @@ internal class HealthOnceCallback(
                 callback(HttpsUploadManager.HealthResult(
                     success = false,
                     error = "HTTP ${response.code}",
-                    usedHost = targetHost,
-                    statusCode = response.code,
+                    host = targetHost,
+                    httpCode = response.code,
                 ))
                 return
             }
@@ -55,8 +55,8 @@ internal class HealthOnceCallback(
                 success = true,
                 activeUploads = active,
                 port = port,
-                usedHost = targetHost,
-                statusCode = 200,
+                host = targetHost,
+                httpCode = 200,
             ))
         }
     }

@@ -21,4 +21,8 @@ data class PerDeviceTransferConfig(
         get() = targetPcDeviceId.isNotBlank() && hosts.any { it.isNotBlank() } &&
             httpsPort > 0 && certFingerprint.isNotBlank() && checkCode.isNotBlank() &&
             localDeviceId.isNotBlank()
+
+    /** HttpsUploadManager 的 endpoints 键：目标 PC 设备 ID 加端口，如 "pc1:443"。 */
+    val deviceKey: String
+        get() = "$targetPcDeviceId:$httpsPort"
 }

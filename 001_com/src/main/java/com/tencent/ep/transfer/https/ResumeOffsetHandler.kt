@@ -23,7 +23,7 @@ internal class ResumeOffsetHandler(private val attempt: UploadAttempt, private v
         }
         attempt.manager.putContentFromOffset(
             attempt.ep, attempt.file, attempt.useFile, attempt.contentUri, attempt.fileId, attempt.fileName, attempt.resolvedSize, startOffset, attempt.fileHash,
-            attempt.transferId, attempt.subPath, attempt.livePhotoId, attempt.isPairedVideo, attempt.mtime, attempt.cancelFlag, attempt.progress
+            attempt.transferId, attempt.subPath, attempt.livePhotoId, attempt.isPairedVideo, attempt.mtime, attempt.cancelFlag, attempt.progress ?: { _, _, _ -> }
         ) { ok, code, err ->
             if (!ok && !attempt.cancelFlag.get() && attempt.manager.isRetryableUploadFailure(code) && !HttpsUploadManager.isPcDiskFullError(err) && retrySoFar < 2) {
                 val next = retrySoFar + 1

@@ -13,7 +13,7 @@ class UploadFinisher(
     private val headMsTotal: AtomicLong,
     private val completion: (Boolean, Int, String?) -> Unit,
     private val fileSize: Long,
-    private val localPath: String
+    private val localPath: String?
 ) {
     /**
      * The size default is computed on each call, not at construction.

@@ -69,7 +69,7 @@ class CleanupDetailActivity : Activity() {
     @Suppress("DEPRECATION")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setupImmersiveStatusBar(this)
+        setupImmersiveStatusBar()
         window.setBackgroundDrawable(ColorDrawable(Color.WHITE))
         setContentView(R.layout.transferui_activity_cleanup_detail)
 

@@ -87,7 +87,7 @@ class SnapshotHistoryActivity : Activity() {
         super.onCreate(savedInstanceState)
 
         // 启用沉浸式状态栏
-        setupImmersiveStatusBar(this)
+        setupImmersiveStatusBar()
 
         setContentView(R.layout.transferui_activity_snapshot_history)
 
@@ -125,7 +125,7 @@ class SnapshotHistoryActivity : Activity() {
 
         historyAdapter = HistoryAdapter { historyItem ->
             // 点击快照项仅记录日志，不跳转
-            TransferLog.d(TAG, "history item clicked: ${historyItem.id}（不再跳转）")
+            TransferLog.d(TAG, "history item clicked: ${historyItem.snapshotId}（不再跳转）")
         }
 
         rvHistory.layoutManager = LinearLayoutManager(this)

@@ -63,7 +63,7 @@ class BackupCompleteActivity : Activity() {
             finish()
             return
         }
-        setupImmersiveStatusBar(this)
+        setupImmersiveStatusBar()
         setContentView(R.layout.transferui_activity_backup_complete)
 
         // 完成页已展示，消费待展示的完成页

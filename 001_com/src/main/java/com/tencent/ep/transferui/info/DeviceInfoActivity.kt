@@ -122,7 +122,7 @@ class DeviceInfoActivity : Activity() {
             finish()
             return
         }
-        setupImmersiveStatusBar(this)
+        setupImmersiveStatusBar()
         setContentView(R.layout.transferui_activity_device_info)
         deviceId = intent.getStringExtra(EXTRA_DEVICE_ID)
         deviceName = intent.getStringExtra(EXTRA_DEVICE_NAME)
@@ -274,7 +274,7 @@ class DeviceInfoActivity : Activity() {
     }
     private fun setupRecyclerView() {
         snapshotAdapter = SnapshotAdapter { snapshot ->
-            TransferLog.d(TAG, "点击备份记录 → 跳转 SnapshotHistoryActivity: ${snapshot.id}")
+            TransferLog.d(TAG, "点击备份记录 → 跳转 SnapshotHistoryActivity: ${snapshot.snapshotId}")
             SnapshotHistoryActivity.start(this, deviceName ?: "", deviceId ?: "")
         }
         rvSnapshots.layoutManager = LinearLayoutManager(this)

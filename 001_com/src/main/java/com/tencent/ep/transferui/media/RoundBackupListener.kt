@@ -65,7 +65,7 @@ class RoundBackupListener internal constructor(
         // With no connected device, the card is left untouched, but the outer listener is still
         // called.
         if (key != null) {
-            BackupStateCenter.onProgress(key, migratedFiles = 0, totalFiles = 0, progressPercent = 0)
+            BackupStateCenter.onProgress(key, completedFiles = 0, totalFiles = 0, progress = 0)
         }
 
         scope.outerListener.onBackupStart(totalPhotos, totalVideos)
@@ -106,9 +106,9 @@ class RoundBackupListener internal constructor(
         if (key != null) {
             BackupStateCenter.onProgress(
                 key,
-                migratedFiles = progress.processedFiles.toInt(),
+                completedFiles = progress.processedFiles.toInt(),
                 totalFiles = progress.totalFiles.toInt(),
-                progressPercent = progress.progressPercent.toInt()
+                progress = progress.progressPercent.toInt()
             )
         }
 
@@ -130,17 +130,17 @@ class RoundBackupListener internal constructor(
             ?: MediaBackupManager.Companion.BackupCompletionResult(
                 success = success,
                 message = message,
-                lastProgress = progressInfo,
+                finalProgress = progressInfo,
                 scannedTotalFiles = MediaBackupManager.sCurrentScanTotalFiles,
-                completedFiles = progressInfo?.processedFiles ?: 0L,
+                successFiles = progressInfo?.processedFiles ?: 0L,
                 failedFiles = if (success) 0L else 1L,
                 nothingToTransfer = true,
-                isFirstBackup = MediaBackupManager.sCurrentIsFirstBackup,
-                photoCount = MediaBackupManager.sCurrentPhotos.size,
-                videoCount = MediaBackupManager.sCurrentVideos.size,
-                channel = "https",
-                trigger = scope.manager.triggerDimension(),
-                backupStartTime = MediaBackupManager.sCurrentBackupStartTime
+                reportIsFirstBackup = MediaBackupManager.sCurrentIsFirstBackup,
+                reportPhotoCount = MediaBackupManager.sCurrentPhotos.size,
+                reportVideoCount = MediaBackupManager.sCurrentVideos.size,
+                isHttps = true,
+                reportTrigger = scope.manager.triggerDimension(),
+                reportBackupStartTime = MediaBackupManager.sCurrentBackupStartTime
             )
         // The result is stored even when it was built as a fallback. The fallback assumes
         // nothingToTransfer, and counts one failed file whenever success is false.
@@ -178,7 +178,7 @@ class RoundBackupListener internal constructor(
                         deviceId = cardKey,
                         success = true,
                         message = message,
-                        backupTotalCount = totalCount
+                        backedUpCount = totalCount
                     )
                 } else {
                     // 失败场景把 completed/total 写进 StateCenter
@@ -225,7 +225,7 @@ class RoundBackupListener internal constructor(
                             deviceId = cardKey,
                             success = false,
                             message = message,
-                            powerSaved = false,
+                            isPartialFailure = false,
                             completedFiles = completedFiles,
                             totalFiles = totalFiles
                         )
@@ -316,9 +316,9 @@ class RoundBackupListener internal constructor(
             // The total uses the clamped count, so a negative pending value shows a total of 0.
             BackupStateCenter.onProgress(
                 key,
-                migratedFiles = 0,
+                completedFiles = 0,
                 totalFiles = MediaBackupManager.sCurrentPendingFiles,
-                progressPercent = 0
+                progress = 0
             )
         }
 

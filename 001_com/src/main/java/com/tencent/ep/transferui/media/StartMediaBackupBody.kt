@@ -48,7 +48,7 @@ internal suspend fun MediaBackupManager.startMediaBackupBody(
     // 每次备份生成独立 backupId；需要提前声明持有者以传给日志 listener
     val backupIdHolder = Ref.ObjectRef<String>()
     backupIdHolder.element = ""
-    val listener = createLoggingListener(outerListener, backupIdHolder)
+    val listener = RoundBackupListener(StartMediaBackupScope(this, outerListener), backupIdHolder)
 
     // 🔬 诊断：ENTRY 与拒绝日志携带调用栈头，便于区分由谁触发
     val callerHead = MediaBackupManager.callerStackHead(skip = 2, depth = 4)
@@ -61,7 +61,7 @@ internal suspend fun MediaBackupManager.startMediaBackupBody(
     )
 
     // 正在接收 PC 发来的照片时禁止起新备份
-    if (InboundOperationGate.isSending) {
+    if (InboundOperationGate.isSending()) {
         val busyMsg = "🛑 备份被拒：正在接收 PC 发来的照片 | caller=[$callerHead]"
         TransferLog.w(TAG, busyMsg)
         listener.onLog(busyMsg)
@@ -276,15 +276,15 @@ internal suspend fun MediaBackupManager.startMediaBackupBody(
         val httpsManager = me
         runHttpsMediaBackup(
             backupId = backupId,
-            targetPcDeviceId = targetPcDeviceId,
-            filteredPhotos = filteredPhotos,
-            filteredVideos = filteredVideos,
+            pcDeviceId = targetPcDeviceId,
+            photos = filteredPhotos,
+            videos = filteredVideos,
             allPhotos = photos,
             allVideos = videos,
-            scope = effectiveScope,
-            totalCount = totalCount,
+            firstBackupScope = effectiveScope,
+            totalFileCount = totalCount,
             totalSize = totalSize,
-            mgr = httpsManager,
+            remoteTransfer = httpsManager,
             listener = listener
         )
     } catch (e: Exception) {

@@ -185,7 +185,7 @@ class BackupSetupActivity : Activity() {
             finish()
             return
         }
-        setupImmersiveStatusBar(this)
+        setupImmersiveStatusBar()
         setContentView(R.layout.transferui_activity_backup_setup)
 
         pcName = intent.getStringExtra(EXTRA_PC_NAME) ?: ""

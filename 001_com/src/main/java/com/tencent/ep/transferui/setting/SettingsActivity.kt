@@ -126,7 +126,7 @@ class SettingsActivity : Activity() {
             finish()
             return
         }
-        setupImmersiveStatusBar(this)
+        setupImmersiveStatusBar()
         setContentView(R.layout.transferui_activity_settings)
 
         initViews()

@@ -12,7 +12,7 @@ import com.tencent.gallerymanager.nicevideoplayer.NiceVideoPlayerController
 import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity
 import com.tencent.gallerymanager.util.ResourceUtils
 import com.tencent.gallerymanager.util.ToastUtil
-import com.tencent.gallerymanager.videoplay.VideoPlayHelper
+import com.tencent.gallerymanager.videoplay.VideoProxyManager
 
 /**
  * Intro screen that plays one looping video. Its playback goes through the shared
@@ -55,7 +55,7 @@ class AiIntroduceActivity :  BaseFragmentTintBarActivity() {
         player!!.setPlayerType(222)
         val url = "https://cdn.video.example/video/ai_introduce2.mp4"
         player!!.setUp(
-            VideoPlayHelper.getInstance(this).getPlayUrl(url),
+            VideoProxyManager.getVideoProxy(this).getProxyUrl(url),
             null
         )
         // Every controller hook is a no-op except onPlayStateChanged. The only UI this player adds
@@ -86,10 +86,10 @@ class AiIntroduceActivity :  BaseFragmentTintBarActivity() {
             override fun onPlayStateChanged(playState: Int) {
                 // 1 shows the wait dialog, 3 hides it, -1 is a playback error
                 when (playState) {
-                    1 -> showProgressDialog(ResourceUtils.getString(R.string.please_wait))
-                    3 -> dismissProgressDialog()
+                    1 -> showLoading(ResourceUtils.getString(R.string.please_wait))
+                    3 -> dismissLoadingDialog()
                     -1 -> {
-                        dismissProgressDialog()
+                        dismissLoadingDialog()
                         ToastUtil.show(ResourceUtils.getString(R.string.play_video_error), Toast.LENGTH_LONG)
                     }
                 }

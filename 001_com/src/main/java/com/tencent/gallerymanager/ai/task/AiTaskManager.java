@@ -65,7 +65,7 @@ public class AiTaskManager {
 
     private void refreshTask() {
         assertWorkThread();
-        TaskResult taskResult = TaskSelector.getInstance().selectTask(TaskManager.getInstance().getTaskList());
+        TaskResult taskResult = TaskSelector.getInstance().selectTask(TaskManager.getInstance().getCurrentTaskList());
         showTask(taskResult);
     }
 
@@ -90,10 +90,10 @@ public class AiTaskManager {
      */
     private void onTaskChanged(TaskInfo taskInfo) {
         assertWorkThread();
-        String message = "taskChanged taskId=" + taskInfo.name;
-        TaskManager.getInstance().removeTask(taskInfo.id);
+        String message = "taskChanged taskId=" + taskInfo.taskName;
+        TaskManager.getInstance().removeTask(taskInfo.taskId);
         TaskDao.getInstance(AppContextHolder.context).recordShow(taskInfo);
-        TaskSelector.getInstance().markShown(taskInfo.id);
+        TaskSelector.getInstance().markShown(taskInfo.taskId);
         refreshTask();
     }
 
@@ -102,7 +102,7 @@ public class AiTaskManager {
         String message = "taskRemoved taskId=" + taskId;
         TaskInfo currentTask = TaskManager.getInstance().getCurrentTask();
         // Removal only acts on the task currently shown. Any other id is ignored.
-        if (currentTask != null && taskId == currentTask.id) {
+        if (currentTask != null && taskId == currentTask.taskId) {
             TaskManager.getInstance().removeTask(taskId);
             TaskSelector.getInstance().markShown(taskId);
             refreshTask();
@@ -217,8 +217,8 @@ public class AiTaskManager {
             taskResult = TaskManager.getInstance().getShowTask();
         }
         if (taskResult != null) {
-            String message = "final show Task=" + taskResult.name;
-            TaskDao.getInstance(AppContextHolder.context).insertTask(taskResult);
+            String message = "final show Task=" + taskResult.taskName;
+            TaskDao.getInstance(AppContextHolder.context).recordClick(taskResult);
             TaskManager.getInstance().setCurrentTask(taskResult);
             EventBus.getDefault().post(new TaskEntry(100, taskResult));
         }

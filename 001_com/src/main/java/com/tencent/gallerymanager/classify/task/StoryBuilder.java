@@ -109,11 +109,11 @@ public class StoryBuilder extends ChargingTask implements SimilarPhotoGrouper.Re
                 WxStoryItem o2 = oo2;
 
                 // level 大的在前
-                if (o1.level != o2.level) return o2.level - o1.level;
+                if (o1.mediaType != o2.mediaType) return o2.mediaType - o1.mediaType;
 
                 // 再按开始时间、ownerId 降序
-                int v = CompareUtils.compareValues(o2.startTime, o1.startTime);
-                if (v == 0) return CompareUtils.compareIds(o2.ownerId, o1.ownerId);
+                int v = CompareUtils.compareValues(o2.createTime, o1.createTime);
+                if (v == 0) return CompareUtils.compareIds(o2.mediaId, o1.mediaId);
                 return v;
             }
         };
@@ -134,21 +134,22 @@ public class StoryBuilder extends ChargingTask implements SimilarPhotoGrouper.Re
      * @return 保留下来的故事
      */
     public static List<WxStoryItem> loadStories(boolean filterViewed) {
-        int selfId = SettingsManager.getInstance().getSelfId();
+        int selfId = SettingsManager.getInstance().getLastStoryId();
         List<WxStoryItem> items = WxStoryDao.getInstance().queryAll();
 
         List<WxStoryItem> notInterestedItems = new ArrayList<>();
         // The loop walks backwards so removing by index does not skip the next element.
         for (int i = items.size() - 1; i >= 0; --i) {
             WxStoryItem storyItem = items.get(i);
-            if (filterViewed && storyItem.viewed) {
+            if (filterViewed && storyItem.selected) {
                 items.remove(i);
                 continue;
             }
 
-            // The user's own stories and stories left with no existing file are deleted from the
-            // store. Viewed stories are only left out of the returned list.
-            if (storyItem.ownerId == selfId) {
+            // The story shown last (SettingsManager's last story id) and stories left with no
+            // existing file are deleted from the store. Viewed stories are only left out of the
+            // returned list.
+            if (storyItem.mediaId == selfId) {
                 items.remove(i);
                 notInterestedItems.add(storyItem);
                 continue;
@@ -198,14 +199,14 @@ public class StoryBuilder extends ChargingTask implements SimilarPhotoGrouper.Re
         }
         // 已有，则继续添加
         else {
-            if (!storyItem.title.equals(tag)) {
-                String s = "" + tag + " 合并入 " + storyItem.title;
+            if (!storyItem.name.equals(tag)) {
+                String s = "" + tag + " 合并入 " + storyItem.name;
             }
 
             // The same item can reach a group twice through different labels, so duplicates are
             // skipped.
-            if (!storyItem.mediaItems.contains(item)) {
-                storyItem.mediaItems.add(item);
+            if (!storyItem.items.contains(item)) {
+                storyItem.items.add(item);
             }
         }
     }
@@ -306,12 +307,12 @@ public class StoryBuilder extends ChargingTask implements SimilarPhotoGrouper.Re
         List<WxStoryItem> storyItems = loadStories(false);
         for (WxStoryItem item : storyItems) {
             // 记录已有故事的最大 level
-            if (item.level > maxLevel) {
-                maxLevel = item.level;
+            if (item.mediaType > maxLevel) {
+                maxLevel = item.mediaType;
             }
 
             // 用哨兵标记已经生成过故事的分组
-            GroupKey groupKey = new GroupKey(item.startTime, item.endTime, item.classifyId, -1);
+            GroupKey groupKey = new GroupKey(item.createTime, item.modifyTime, item.count, -1);
             groupMap.put(groupKey, sentinelItem);
 
             // 已经存在故事里的文件，不重复使用
@@ -391,7 +392,7 @@ public class StoryBuilder extends ChargingTask implements SimilarPhotoGrouper.Re
                 // 本组在这一轮处理，移出待处理集合
                 iterator.remove();
 
-                List<WxMediaItem> groups = entryValue.mediaItems;
+                List<WxMediaItem> groups = entryValue.items;
                 for (int i = groups.size() - 1; i >= 0; --i) {
                     if (seenPaths.contains(groups.get(i).filePath)) {
                         groups.remove(i);
@@ -400,7 +401,7 @@ public class StoryBuilder extends ChargingTask implements SimilarPhotoGrouper.Re
 
                 // 开始生成
                 if (groups.size() >= 6) {
-                    entryValue.paths = new ArrayList<>();
+                    entryValue.tags = new ArrayList<>();
 
                     // 最终选入故事的资源
                     List<WxMediaItem> summaryResources = new ArrayList<>();
@@ -490,7 +491,7 @@ public class StoryBuilder extends ChargingTask implements SimilarPhotoGrouper.Re
 
                     // 多分类检测假多规则
                     if (level >= 4) {
-                        if (!isValidClassify(summaryResources, entryValue.classifyId)) {
+                        if (!isValidClassify(summaryResources, entryValue.count)) {
                             String s = "priority=" + level;
                             continue;
                         }
@@ -498,14 +499,14 @@ public class StoryBuilder extends ChargingTask implements SimilarPhotoGrouper.Re
 
                     // 记录路径
                     for (WxMediaItem media : summaryResources) {
-                        entryValue.paths.add(media.filePath);
+                        entryValue.tags.add(media.filePath);
                     }
 
-                    entryValue.createTime = System.currentTimeMillis();
+                    entryValue.lastUpdate = System.currentTimeMillis();
 
                     // Paths are marked as used whether or not the insert succeeds, so later groups
                     // in this run skip these files.
-                    seenPaths.addAll(entryValue.paths);
+                    seenPaths.addAll(entryValue.tags);
 
                     long id = WxStoryDao.getInstance().insert(entryValue);
                     if (id > 0) ++count;
@@ -514,7 +515,7 @@ public class StoryBuilder extends ChargingTask implements SimilarPhotoGrouper.Re
                     if (level >= 4){
                         StringBuilder sb = new StringBuilder();
                         sb.append("Multi[");
-                        sb.append(entryValue.classifyId);
+                        sb.append(entryValue.count);
                         sb.append("]:");
                         for (int i = 0;i < summaryResources.size();i++){
                             sb.append(summaryResources.get(i).idList);
@@ -699,7 +700,7 @@ public class StoryBuilder extends ChargingTask implements SimilarPhotoGrouper.Re
                 } catch (Throwable ignored) {
                     area = 0;
                 } finally {
-                    if (mr != null) mr.release();
+                    if (mr != null) try { mr.release(); } catch (IOException ignored) { }
                 }
             }
         } else {

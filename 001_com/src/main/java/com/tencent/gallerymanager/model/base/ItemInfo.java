@@ -8,4 +8,14 @@ public abstract class ItemInfo<T> {
     public abstract String getName();
     public abstract String getUrl();
     public abstract long getSize();
+
+    /** The photo's sha: the name, which the cloud previews match a "photo_id" against. */
+    public String getSha() {
+        return getName();
+    }
+
+    /** The sha the cloud keeps for the photo: the url key the items compare by. */
+    public String getRemoteSha() {
+        return getUrl();
+    }
 }

@@ -2,7 +2,7 @@ package com.tencent.gallerymanager.report.log;
 
 import common.foundation.platform.app.base.context.AppContextHolder;
 
-import com.tencent.gallerymanager.report.cloud.CloudOperationReporter;
+import com.tencent.gallerymanager.report.operation.CloudOperationReporter;
 import com.tencent.gallerymanager.stats.StatReporter;
 
 /**

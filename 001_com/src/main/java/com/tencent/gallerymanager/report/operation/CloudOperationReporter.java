@@ -3,6 +3,11 @@ package com.tencent.gallerymanager.report.operation;
 import android.content.Context;
 
 import BELVELIA.UserOperationItem;
+import BELVELIA.UserOperationReportReq;
+import BELVELIA.UserOperationReportResp;
+
+import com.tencent.gallerymanager.backup.request.SharkSender;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 
 import com.tencent.gallerymanager.database.UserOperationDao;
 import com.tencent.gallerymanager.model.AbsImageInfo;
@@ -53,6 +58,26 @@ public class CloudOperationReporter {
      */
     public void reportSave(Context context, int typeId, int position, int count, int total, int templateId) {
         insert(context, newItem("", position, 0, 0, typeId, count + ";" + total + ";" + templateId));
+    }
+
+    /**
+     * Sends every recorded operation in one request, blocking, and empties the table once the
+     * server answers retcode 0; otherwise the rows stay for the next call. Command 7615 is not in
+     * the tree: it is the free id before the story operation report (7616, StoryReport).
+     */
+    public void reportToCloud(Context context) {
+        if (context == null) {
+            return;
+        }
+        ArrayList<UserOperationItem> items = UserOperationDao.getInstance(context).queryAll();
+        if (items == null || items.isEmpty()) {
+            return;
+        }
+        UserOperationReportReq req = new UserOperationReportReq(DeviceInfoUtil.getMobileInfo(), items);
+        UserOperationReportResp resp = SharkSender.sendData(7615, req, new UserOperationReportResp());
+        if (resp != null && resp.retcode == 0) {
+            UserOperationDao.getInstance(context).clearAll();
+        }
     }
 
     private void queue(Context context, List<? extends AbsImageInfo> images, int typeId, int sceneId, String ext) {

@@ -18,7 +18,7 @@ public class GrainFilter extends ImageFilter {
     private float scale = 0.5f;
 
     private int noiseTextureLocation;
-    private TextureSource noiseTexture;
+    private ImageFilter noiseTexture;
     private int scaleLocation;
     private int stepXLocation;
     private int stepYLocation;
@@ -32,7 +32,7 @@ public class GrainFilter extends ImageFilter {
      * Must be set before bindTextures runs, because bindTextures reads its texture id without a
      * check.
      */
-    public void setNoiseTexture(TextureSource noiseTexture) {
+    public void setNoiseTexture(ImageFilter noiseTexture) {
         this.noiseTexture = noiseTexture;
     }
 

@@ -144,7 +144,7 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
         FaceClusterItem header = getItem(0);
         // Only the type-5 top header, which a build places at position 0, is updated.
         if (header.itemType == 5) {
-            header.setHeaderEnabled(enabled);
+            header.setSelected(enabled);
             refreshItem(0);
         }
     }
@@ -329,12 +329,12 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
                         String clusterName = currentCluster.label;
                         int relationType = currentCluster.relationType;
                         // A positive relationType on the cluster wins. Otherwise a label is looked
-                        // up by clusterId in the reported relation results, and only while the
-                        // relation group manager is neither unauthorized nor authorizing.
+                        // up by clusterId in the reported relation results, and only while no
+                        // cluster is typed or named yet.
                         if (relationType > 0) {
                             clusterTag = RelationLabels.getLabelName(relationType);
                         } else {
-                            if (!RelationGroupManager.getInstance().isUnauthorized() && !RelationGroupManager.getInstance().isAuthorizing()) { //只有认证过才会有标签，其他情况都没有
+                            if (!RelationGroupManager.getInstance().hasTypedCluster() && !RelationGroupManager.getInstance().hasNamedCluster()) { //只有认证过才会有标签，其他情况都没有
                                 HashMap<Integer, RelationResult> labels = RelationReporter.loadRelationResults();
                                 if (labels != null && labels.size() > 0) {
                                     RelationResult relationResult = labels.get(clusterId);

@@ -64,18 +64,18 @@ public class PhotoChoiceAdapter extends BaseTaskAdapter<SimpleImageItem> impleme
     }
 
     @Override // com.tencent.gallerymanager.ui.adapter.BaseTaskAdapter
-    public void setOnItemClickListener(ViewClickCallback listener) {
+    public void setClickListener(ViewClickCallback listener) {
         this.listener = listener;
     }
 
     @Override // com.tencent.gallerymanager.ui.adapter.BaseTaskAdapter
-    public void setOnItemLongClickListener(ViewLongClickCallback listener) {
+    public void setLongClickListener(ViewLongClickCallback listener) {
         this.longClickListener2 = listener;
     }
 
     @Override // com.tencent.gallerymanager.ui.adapter.BaseTaskAdapter
-    public void submitTask(ItemTag tag) {
-        super.submitTask(tag);
+    public void enqueue(ItemTag tag) {
+        super.enqueue(tag);
     }
 
     public void clearSelection() {
@@ -322,7 +322,7 @@ public class PhotoChoiceAdapter extends BaseTaskAdapter<SimpleImageItem> impleme
         itemLayoutParam.height = (this.halfWidth * cameraImageItem.getImageInfo().height) / cameraImageItem.getImageInfo().width;
         view.setLayoutParams(itemLayoutParam);
         PhotoItemHolder3 photoItemHolder = (PhotoItemHolder3) holder;
-        photoItemHolder.bind(cameraImageItem, this.requestManager, this.selectionEnabled, this.showBorder);
+        photoItemHolder.bindPhotoItem(cameraImageItem, this.requestManager, this.selectionEnabled, this.showBorder);
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter

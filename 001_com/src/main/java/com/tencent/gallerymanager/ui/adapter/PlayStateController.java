@@ -25,12 +25,12 @@ class PlayStateController extends StoryMoneyADCardHolder.NiceVideoPlayerControll
     }
 
     @Override
-    protected void h(int playMode) {
+    protected void onPlayModeChanged(int playMode) {
 
     }
 
     @Override
-    protected void i(int playState) {
+    protected void onPlayStateChanged(int playState) {
         String tag = StoryMoneyADCardHolder.TAG;
         String message = "onPlayStateChanged playState = " + playState;
 

@@ -46,15 +46,15 @@ public class StoryMoneyADCardHolder extends BaseViewHolder<ImageSection> {
             }
             // This branch sets only the loading, ad-text and ad-image views; play icon, time,
             // title, cover and replay keep their previous visibility.
-            if (videoPlayer.isPaused() && adDisplayModel.a()) {
+            if (videoPlayer.isPaused() && adDisplayModel.isVideoEnded()) {
                 loadingView.setVisibility(View.INVISIBLE);
                 adTextView.setVisibility(View.VISIBLE);
-                // Both adModel and its p must be non-null to show the ad image; otherwise it is
+                // Both adModel and its iconUrl must be non-null to show the ad image; otherwise it is
                 // hidden so a rebound holder does not show an older one.
-                if (section.adModel != null && section.adModel.p != null) {
+                if (section.adModel != null && section.adModel.iconUrl != null) {
                     adImage.setVisibility(View.VISIBLE);
 
-                    imageLoader.displayUrlPriority(adImage, section.adModel.p);
+                    imageLoader.displayUrlPriority(adImage, section.adModel.iconUrl);
 
                 } else {
                     adImage.setVisibility(View.INVISIBLE);
@@ -69,10 +69,10 @@ public class StoryMoneyADCardHolder extends BaseViewHolder<ImageSection> {
                 coverImage.setVisibility(View.VISIBLE);
                 replayIcon.setVisibility(View.INVISIBLE);
 
-                // When adModel or its o is null the cover is shown but not reloaded, so it keeps
+                // When adModel or its imageUrl is null the cover is shown but not reloaded, so it keeps
                 // whatever image was bound before.
-                if(section.adModel!=null&&section.adModel.o!=null){
-                    imageLoader.displayUrlPriority(coverImage, section.adModel.o);
+                if(section.adModel!=null&&section.adModel.imageUrl!=null){
+                    imageLoader.displayUrlPriority(coverImage, section.adModel.imageUrl);
 
                 }
 
@@ -84,8 +84,8 @@ public class StoryMoneyADCardHolder extends BaseViewHolder<ImageSection> {
                 adTextView.setVisibility(View.INVISIBLE);
                 adImage.setVisibility(View.INVISIBLE);
 
-                if(section.adModel!=null&&section.adModel.o!=null){
-                    imageLoader.displayUrlPriority(coverImage, section.adModel.o);
+                if(section.adModel!=null&&section.adModel.imageUrl!=null){
+                    imageLoader.displayUrlPriority(coverImage, section.adModel.imageUrl);
 
                 }
             } else if (videoPlayer.isBufferingPlaying()) {
@@ -110,8 +110,8 @@ public class StoryMoneyADCardHolder extends BaseViewHolder<ImageSection> {
                 replayIcon.setVisibility(View.INVISIBLE);
                 adImage.setVisibility(View.INVISIBLE);
 
-                if(section.adModel!=null&&section.adModel.o!=null){
-                    imageLoader.displayUrlPriority(coverImage, section.adModel.o);
+                if(section.adModel!=null&&section.adModel.imageUrl!=null){
+                    imageLoader.displayUrlPriority(coverImage, section.adModel.imageUrl);
 
                 }
             }

@@ -79,16 +79,15 @@ public class UserProtocolDialog extends BaseDialog{
             public void onClick(View v) {
                 // Storing "U_P_D_H_S" as true makes needShow() return false from now on.
                 PrefStore.getInstance().putBoolean("U_P_D_H_S", true);
-                // The dialog is dismissed before listeners run. A listener that registers or
-                // unregisters inside onAgree would break this for-each with
-                // ConcurrentModificationException.
+                // The dialog is dismissed before listeners run. The listeners are walked over a
+                // copy, as one may register or unregister inside onAgree.
                 UserProtocolDialog.this.dismiss();
 
                 ReportFacade.addItem(84014);
                 ReportFacade.addItem(83545);
 
                 if (mOnActionListeners != null && !mOnActionListeners.isEmpty()) {
-                    for (ActionListener it : mOnActionListeners) {
+                    for (ActionListener it : new ArrayList<>(mOnActionListeners)) {
                         if (it != null) it.onAgree();
                     }
                 }
@@ -188,7 +187,7 @@ public class UserProtocolDialog extends BaseDialog{
     @Override
     public void onBackPressed() {
         if (mOnActionListeners != null && !mOnActionListeners.isEmpty()) {
-            for (ActionListener it : mOnActionListeners) {
+            for (ActionListener it : new ArrayList<>(mOnActionListeners)) {
                 if (it != null) it.onBackPressed();
             }
         }

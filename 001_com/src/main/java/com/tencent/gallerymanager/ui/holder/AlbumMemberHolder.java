@@ -58,8 +58,8 @@ public class AlbumMemberHolder extends RecyclerView.ViewHolder implements View.O
 
             // The avatar is only loaded when the URL is non-empty. Otherwise the earlier image
             // stays.
-            if (!TextUtils.isEmpty(person.getCluster().avatarUrl)) {
-                Glide.with(headView.getContext()).load(person.getCluster().avatarUrl)
+            if (!TextUtils.isEmpty(person.getCluster().coverPath)) {
+                Glide.with(headView.getContext()).load(person.getCluster().coverPath)
                         .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).into(headView);
             }
         }

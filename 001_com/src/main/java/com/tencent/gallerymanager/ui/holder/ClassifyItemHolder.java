@@ -95,8 +95,8 @@ public class ClassifyItemHolder extends RecyclerView.ViewHolder implements View.
             if (item.imageInfo != null && item.groupIndex != 2)
             {
                 Glide.with(context).asDrawable().load(new ImageLoadKey
-                        (item.imageInfo.getLocalPath(), item.imageInfo.getRemoteUrl(), layoutParams.height, layoutParams.width,
-                                item.imageInfo.getImageKey(), PhotoSignSet.SIZE.THUMBNAIL, CosDMConfig.getSignType(item.imageInfo)))
+                        (item.imageInfo.getGlideKey(), item.imageInfo.getSourcePath(), layoutParams.height, layoutParams.width,
+                                item.imageInfo.getKey(), PhotoSignSet.PhotoSize.THUMBNAIL, CosDMConfig.getSignType(item.imageInfo)))
                         .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC))
                         .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
                         .into(coverView);

@@ -102,16 +102,12 @@ public class CloudAlbumGridHolder extends RecyclerView.ViewHolder implements Vie
             photoView.setImageDrawable(colorDrawable);
             return;
         }
-        int cloudFileType = info.getCloudFileType();
-        int encrypt = info.getEncrypt();
+        String signType = CosDMConfig.getSignType(info.cloudFileType, info.signFlag, info.encrypted);
 
-        long md5HashCode = info.getMd5HashCode();
-        int signType = CosDMConfig.getSignType(info.cloudFileType, info.signFlag, info.encrypted);
-
-        // The load key combines file type, encryption flag, columnCount, itemSpacing, hash,
+        // The load key combines the glide key, display path, columnCount, itemSpacing, image key,
         // THUMBNAIL size and signType. Changing any of these gives a different key.
         com.bumptech.glide.Glide.with(itemView.getContext()).asDrawable()
-                .load(new ImageLoadKey(cloudFileType, encrypt, columnCount, itemSpacing, md5HashCode, PhotoSignSet.PhotoSize.THUMBNAIL, signType))
+                .load(new ImageLoadKey(info.getGlideKey(), info.getDisplayPath(), columnCount, itemSpacing, info.getKey(), PhotoSignSet.PhotoSize.THUMBNAIL, signType))
                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                 .apply(requestOptions).apply(RequestOptions.circleCropTransform())
                 .apply(RequestOptions.placeholderOf(isVip() ? R.drawable.btn_corner_item_defualt_vip : R.drawable.btn_corner_item_defualt))

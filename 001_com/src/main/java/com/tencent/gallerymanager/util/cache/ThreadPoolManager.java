@@ -578,8 +578,9 @@ public class ThreadPoolManager implements MonitoredThreadPoolExecutor.ExecuteLis
             public void run() {
                 if (ThreadPoolManager.this.executor.getCorePoolSize() < 18) {
                     ThreadPoolManager.this.executor.execute(poolTask);
+                    // The maximum is raised first: a core size above the maximum is refused.
+                    ThreadPoolManager.this.executor.setMaximumPoolSize(ThreadPoolManager.this.executor.getCorePoolSize() + 2);
                     ThreadPoolManager.this.executor.setCorePoolSize(ThreadPoolManager.this.executor.getCorePoolSize() + 1);
-                    ThreadPoolManager.this.executor.setMaximumPoolSize(ThreadPoolManager.this.executor.getCorePoolSize() + 1);
                 } else {
                     poolTask.info.priority = 10;
                     ThreadPoolManager.this.executor.execute(poolTask);
@@ -637,8 +638,9 @@ public class ThreadPoolManager implements MonitoredThreadPoolExecutor.ExecuteLis
             public void run() {
                 ThreadPoolManager.this.executor.execute(poolTask);
                 if (ThreadPoolManager.this.executor.getActiveCount() >= ThreadPoolManager.this.coreThreads && ThreadPoolManager.this.executor.getCorePoolSize() < 18) {
+                    // The maximum is raised first: a core size above the maximum is refused.
+                    ThreadPoolManager.this.executor.setMaximumPoolSize(ThreadPoolManager.this.executor.getCorePoolSize() + 2);
                     ThreadPoolManager.this.executor.setCorePoolSize(ThreadPoolManager.this.executor.getCorePoolSize() + 1);
-                    ThreadPoolManager.this.executor.setMaximumPoolSize(ThreadPoolManager.this.executor.getCorePoolSize() + 1);
                 } else {
                     ThreadPoolManager.this.adjustPoolSize(false);
                 }

@@ -13,9 +13,9 @@ import android.widget.MediaController;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
-import com.tencent.core.common.DebugConfig;
-import com.tencent.core.services.api.ServiceCenter;
-import com.tencent.core.services.api.builtin.image.ImageLoader;
+import com.tencent.base.ad.AdDebug;
+import com.tencent.ad.base.service.ServiceCenter;
+import com.tencent.ad.base.service.api.image.ImageLoader;
 import com.tencent.gallerymanager.util.DensityUtil;
 
 public class VideoArea extends RelativeLayout {
@@ -23,7 +23,7 @@ public class VideoArea extends RelativeLayout {
     public static String TAG = "CommonAD-VideoArea";
     private VideoView videoView;
     private ImageView coverView;
-    ImageLoader imageLoader = ServiceCenter.getService(ImageLoader.class);
+    ImageLoader imageLoader = ServiceCenter.get(ImageLoader.class);
 
     /**
      * Sizes the area from the cover's measured width and the picture's aspect ratio, then loads
@@ -57,7 +57,7 @@ public class VideoArea extends RelativeLayout {
             realw = realh * picWidth / picHeight;
             setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, realh));
         }
-        if (DebugConfig.isDebug) {
+        if (AdDebug.enabled) {
             String sl = "h:" + realh;
             String sw = "w:" + realw;
         }
@@ -130,7 +130,7 @@ public class VideoArea extends RelativeLayout {
         public void handleMessage(Message msg) {
             // 视频开始播放后隐藏封面
             if (msg.what == 1) {
-                if (DebugConfig.isDebug) {
+                if (AdDebug.enabled) {
                     String tag = TAG;
                 }
                 coverView.setVisibility(View.GONE);
@@ -141,7 +141,7 @@ public class VideoArea extends RelativeLayout {
 
     public void setVideo(final String videoUrl, final String imageUrl, final int picWidth,
             final int picHeight) {
-        if (DebugConfig.isDebug) {
+        if (AdDebug.enabled) {
             String sv = "videoUrl:" + videoUrl;
             String si = "imageUrl:" + imageUrl;
             String sw = "picW:" + picWidth;

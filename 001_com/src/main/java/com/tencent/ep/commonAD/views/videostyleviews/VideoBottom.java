@@ -7,9 +7,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tencent.core.common.ViewIds;
-import com.tencent.core.services.api.ServiceCenter;
-import com.tencent.core.services.api.builtin.image.ImageLoader;
+import com.tencent.ad.common.ViewIds;
+import com.tencent.ad.base.service.ServiceCenter;
+import com.tencent.ad.base.service.api.image.ImageLoader;
 import com.tencent.ep.commonAD.views.ADBtn;
 
 public class VideoBottom extends RelativeLayout {
@@ -37,7 +37,7 @@ public class VideoBottom extends RelativeLayout {
         TextView descview = (TextView) findViewById(ViewIds.desc);
         titleview.setText(title);
         descview.setText(desc);
-        ImageLoader imageLoader = ServiceCenter.getService(ImageLoader.class);
+        ImageLoader imageLoader = ServiceCenter.get(ImageLoader.class);
         ImageView appIcon = (ImageView) findViewById(ViewIds.img_icon);
         imageLoader.load(Uri.parse(thumbImageUrl))
                 .resize(-1, -1)

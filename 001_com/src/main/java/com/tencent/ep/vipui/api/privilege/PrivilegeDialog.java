@@ -143,7 +143,7 @@ public class PrivilegeDialog extends EpBaseDialog {
         // and never fires for it. The extras are the dialog title, then the privilege id.
         ArrayList<String> extra1 = new ArrayList<>();
         extra1.add(mConfig.title);
-        extra1.add(mAppModel.privileges.get(mPosition).id);
+        extra1.add(String.valueOf(mAppModel.privileges.get(mPosition).id));
         // 按类型选择上报ID
         int pageID1 = 0;
         // Types other than 3, 30 and 1 report nothing. This mapping is repeated in onPageSelected,
@@ -169,7 +169,7 @@ public class PrivilegeDialog extends EpBaseDialog {
             public void onPageSelected(int position) {
                 ArrayList<String> extra = new ArrayList<>();
                 extra.add(mConfig.title);
-                extra.add(mAppModel.privileges.get(position).id);
+                extra.add(String.valueOf(mAppModel.privileges.get(position).id));
                 int pageID = 0;
                 if (mAppModel.type == 3) {
                     pageID = 276325;

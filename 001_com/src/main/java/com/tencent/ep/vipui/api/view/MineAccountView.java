@@ -104,23 +104,23 @@ public class MineAccountView extends FrameLayout {
 
         // VIP needs hasVip with vipType 1. SVIP needs the flag that matches vipType 2 or 3.
         // Anything else shows the upsell text and the vip info row.
-        if (account.hasVip && account.vipType == 1) {
-            if (account.vipStyle.getVipLogoRes() != 0) {
-                vipLogoView.setImageDrawable(getContext().getResources().getDrawable(account.vipStyle.getVipLogoRes()));
+        if (account.isVip && account.vipType == 1) {
+            if (account.style.getVipLogoRes() != 0) {
+                vipLogoView.setImageDrawable(getContext().getResources().getDrawable(account.style.getVipLogoRes()));
                 vipLogoView.setVisibility(VISIBLE);
             } else {
                 vipLogoView.setVisibility(GONE);
             }
-            featureView.setText("VIP会员" + account.vipDesc);
+            featureView.setText("VIP会员" + account.vipInfoText);
             vipInfoView.setVisibility(GONE);
-        } else if ((account.hasSvip3 && account.vipType == 3) || (account.hasSvip2 && account.vipType == 2)) {
-            if (account.vipStyle.getVipLogoRes() != 0) {
-                vipLogoView.setImageDrawable(getContext().getResources().getDrawable(account.vipStyle.getVipLogoRes()));
+        } else if ((account.isSvip && account.vipType == 3) || (account.isImaxSvip && account.vipType == 2)) {
+            if (account.style.getVipLogoRes() != 0) {
+                vipLogoView.setImageDrawable(getContext().getResources().getDrawable(account.style.getVipLogoRes()));
                 vipLogoView.setVisibility(VISIBLE);
             } else {
                 vipLogoView.setVisibility(GONE);
             }
-            featureView.setText("SVIP会员" + account.vipDesc);
+            featureView.setText("SVIP会员" + account.vipInfoText);
             vipInfoView.setVisibility(GONE);
         } else {
             vipLogoView.setVisibility(GONE);
@@ -137,9 +137,9 @@ public class MineAccountView extends FrameLayout {
         }
 
         // When logged out, the face opens the same account action as the rest of the card.
-        faceView.setOnClickListener(account.isLogin ? account.vipStyle.getFaceClickListener() : account.accountClickListener);
+        faceView.setOnClickListener(account.isLogin ? account.style.getFaceClickListener() : account.loginClickListener);
 
-        accountAreaView.setOnClickListener(account.accountClickListener);
+        accountAreaView.setOnClickListener(account.loginClickListener);
     }
 
 }

@@ -21,7 +21,7 @@ import com.tencent.gallerymanager.util.DensityUtil;
 import com.tencent.ep.vipui.res.ViewIds;
 import com.tencent.ep.vipui.res.LayoutIds;
 import com.tencent.ep.vipui.api.SkinManager;
-import com.tencent.shared.vipui.core.StatisticsReporter;
+import vip.pay.core.StatHelper;
 import com.tencent.ep.vipui.impl.view.EpBaseDialog;
 
 import java.util.regex.Matcher;
@@ -71,7 +71,7 @@ public class ProtocolCheckDialog extends EpBaseDialog {
             public void onClick(View v) {
                 dismiss();
                 // Disagree and close both only dismiss the dialog; each reports its own event id.
-                StatisticsReporter.report(279363);
+                StatHelper.reportExposure(279363);
 
             }
         });
@@ -80,7 +80,7 @@ public class ProtocolCheckDialog extends EpBaseDialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                StatisticsReporter.report(279364);
+                StatHelper.reportExposure(279364);
             }
         });
 
@@ -137,9 +137,9 @@ public class ProtocolCheckDialog extends EpBaseDialog {
 
             if (linkText.equals("《会员用户协议》")) {
                 //会员用户协议;
-                StatisticsReporter.report(279360);
+                StatHelper.reportExposure(279360);
             } else if (linkText.equals("《自动续费说明》")) {
-                StatisticsReporter.report(279361);
+                StatHelper.reportExposure(279361);
                 //自动续费说明;
             }
         }

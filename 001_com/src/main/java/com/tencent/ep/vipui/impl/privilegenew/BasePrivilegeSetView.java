@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.tencent.framework.base.log.SensorType;
+import app.framework.core.common.util.PushLogger;
 import com.tencent.gallerymanager.util.DensityUtil;
-import com.tencent.framework.vip.BuildConfig;
-import com.tencent.framework.vip.support.StatisticsReporter;
+import com.tencent.ep.vipui.BuildConfig;
+import vip.pay.core.StatHelper;
 import com.tencent.ep.vip.api.privilegenew.PrivilegeRight;
 import com.tencent.ep.vip.api.privilegenew.PrivilegeSet;
 import com.tencent.ep.vipui.api.privilegenew.OnPrivilegeSetClickListener;
@@ -111,17 +111,17 @@ public class BasePrivilegeSetView extends ExposureDetectView {
             return;
         }
 
-        setExposureListener(new ExposureDetectView.ExposureListener() {
+        startDetection(new ExposureDetectView.ExposureListener() {
             @Override
-            public void onExposed() {
-                SensorType.log(TAG, "曝光" + set.title);
+            public void onFullVisible() {
+                PushLogger.log(TAG, "曝光" + set.title);
                 // Report payload is the title followed by the id as a string.
                 ArrayList<String> arr = new ArrayList<>();
                 arr.add(set.title);
                 arr.add(set.id + "");
-                StatisticsReporter.report(277965, arr);
+                StatHelper.reportParams(277965, arr);
                 if (BuildConfig.DEBUG) {
-                    SensorType.log(TAG, "EMID_Secure_PremiumCenter_VipPlus_PrivilegeGather_Show:" + arr.toString());
+                    PushLogger.log(TAG, "EMID_Secure_PremiumCenter_VipPlus_PrivilegeGather_Show:" + arr.toString());
                 }
                 // Each right gets a new list, so every report carries its own title and id pair.
                 if (set.hasRights()) {
@@ -129,16 +129,16 @@ public class BasePrivilegeSetView extends ExposureDetectView {
                         arr = new ArrayList<>();
                         arr.add(privilegeRight.title);
                         arr.add(privilegeRight.id + "");
-                        StatisticsReporter.report(277966, arr);
+                        StatHelper.reportParams(277966, arr);
                         if (BuildConfig.DEBUG) {
-                            SensorType.log(TAG, "EMID_Secure_PremiumCenter_VipPlus_Privilege_Show:" + arr.toString());
+                            PushLogger.log(TAG, "EMID_Secure_PremiumCenter_VipPlus_Privilege_Show:" + arr.toString());
                         }
                     }
                 }
             }
 
             @Override
-            public void onHidden() {
+            public void onPartialVisible() {
 
             }
         }, 200);
@@ -154,9 +154,9 @@ public class BasePrivilegeSetView extends ExposureDetectView {
                 ArrayList<String> arr = new ArrayList<>();
                 arr.add(set.title);
                 arr.add(set.id + "");
-                StatisticsReporter.report(277968, arr);
+                StatHelper.reportParams(277968, arr);
                 if (BuildConfig.DEBUG) {
-                    SensorType.log(TAG, "EMID_Secure_PremiumCenter_VipPlus_PrivilegeGather_Click:" + arr.toString());
+                    PushLogger.log(TAG, "EMID_Secure_PremiumCenter_VipPlus_PrivilegeGather_Click:" + arr.toString());
                 }
             }
         });

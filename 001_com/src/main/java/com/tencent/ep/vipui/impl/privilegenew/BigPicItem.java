@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.tencent.framework.base.log.SensorType;
+import app.framework.core.common.util.PushLogger;
 import com.tencent.gallerymanager.util.DensityUtil;
 import com.tencent.gallerymanager.util.ScreenUtils;
-import com.tencent.framework.service.center.ServiceCenter;
-import com.tencent.framework.service.center.api.image.ImageLoaderService;
-import com.tencent.framework.vip.BuildConfig;
-import com.tencent.framework.vip.support.StatisticsReporter;
+import app.service.ServiceManager;
+import app.sdk.core.common.service.contract.image.ImageLoader;
+import com.tencent.ep.vipui.BuildConfig;
+import vip.pay.core.StatHelper;
 import com.tencent.ep.vip.api.privilegenew.PrivilegeRight;
 import com.tencent.ep.vipui.impl.view.exposure.ExposureDetectView;
 
@@ -84,29 +84,29 @@ public class BigPicItem extends ExposureDetectView {
             return;
         }
 
-        setExposureListener(new ExposureDetectView.ExposureListener() {
+        startDetection(new ExposureDetectView.ExposureListener() {
             @Override
-            public void onExposed() {
-                SensorType.log(TAG, "曝光" + right.title);
+            public void onFullVisible() {
+                PushLogger.log(TAG, "曝光" + right.title);
                 ArrayList<String> arr = new ArrayList<>();
                 arr.add(right.title);
                 arr.add(right.id + "");
                 // Same event id as the per-right report in BasePrivilegeSetView.
-                StatisticsReporter.report(277966, arr);
+                StatHelper.reportParams(277966, arr);
                 if (BuildConfig.DEBUG) {
-                    SensorType.log(TAG, "EMID_Secure_PremiumCenter_VipPlus_Privilege_Show:" + arr.toString());
+                    PushLogger.log(TAG, "EMID_Secure_PremiumCenter_VipPlus_Privilege_Show:" + arr.toString());
                 }
             }
 
             @Override
-            public void onHidden() {
+            public void onPartialVisible() {
 
             }
         }, 200);
 
         // An empty url starts no load, so any image already in the view stays.
         if (!TextUtils.isEmpty(right.imageUrl)) {
-            ServiceCenter.getService(ImageLoaderService.class).load(Uri.parse(right.imageUrl)).resize(-1, -1).into(imageView);
+            ServiceManager.getService(ImageLoader.class).loadUri(Uri.parse(right.imageUrl)).resize(-1, -1).intoImageView(imageView);
         }
         // An empty title or subtitle is collapsed with GONE so it leaves no blank line.
         if (!TextUtils.isEmpty(right.title)) {

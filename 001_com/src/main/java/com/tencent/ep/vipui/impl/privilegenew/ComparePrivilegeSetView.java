@@ -20,8 +20,8 @@ import androidx.annotation.Nullable;
 
 import com.tencent.gallerymanager.util.DensityUtil;
 import com.tencent.gallerymanager.util.ScreenUtils;
-import com.tencent.framework.service.center.ServiceCenter;
-import com.tencent.framework.service.center.api.image.ImageLoaderService;
+import app.service.ServiceManager;
+import app.sdk.core.common.service.contract.image.ImageLoader;
 import com.tencent.ep.vip.api.privilegenew.PrivilegeSet;
 import com.tencent.ep.vipui.api.privilegenew.OnPrivilegeSetClickListener;
 
@@ -114,7 +114,7 @@ abstract public class ComparePrivilegeSetView extends BasePrivilegeSetView {
         // remain.
         super.bindPrivilegeSet(set, callback);
         if (!TextUtils.isEmpty(set.backgroundUrl)) {
-            ServiceCenter.getService(ImageLoaderService.class).load(Uri.parse(set.backgroundUrl)).resize(-1, -1).into(iconView);
+            ServiceManager.getService(ImageLoader.class).loadUri(Uri.parse(set.backgroundUrl)).resize(-1, -1).intoImageView(iconView);
         }
         if (!TextUtils.isEmpty(set.primaryText)) {
             primaryTextView.setText(enlargeDigits(set.primaryText));

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.tencent.gallerymanager.util.DensityUtil;
-import com.tencent.framework.service.center.ServiceCenter;
-import com.tencent.framework.service.center.api.image.ImageLoaderService;
+import app.service.ServiceManager;
+import app.sdk.core.common.service.contract.image.ImageLoader;
 import com.tencent.ep.vip.api.privilegenew.PrivilegeRight;
 
 public class HorizontalIconAndTextView extends LinearLayout {
@@ -59,7 +59,7 @@ public class HorizontalIconAndTextView extends LinearLayout {
         // with the same url starts no new load. An empty url keeps both the old icon and
         // currentIconUrl.
         if (!TextUtils.isEmpty(privilegeRight.iconUrl) && (TextUtils.isEmpty(currentIconUrl) || !currentIconUrl.equals(privilegeRight.iconUrl))) {
-            ServiceCenter.getService(ImageLoaderService.class).load(Uri.parse(privilegeRight.iconUrl)).resize(-1, -1).into(iconView);
+            ServiceManager.getService(ImageLoader.class).loadUri(Uri.parse(privilegeRight.iconUrl)).resize(-1, -1).intoImageView(iconView);
             currentIconUrl = privilegeRight.iconUrl;
         }
     }

@@ -17,11 +17,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.tencent.gallerymanager.util.DensityUtil;
-import com.tencent.framework.vip.VipColors;
-import com.tencent.framework.vip.VipDrawables;
+import com.tencent.ep.vipui.res.ColorIds;
+import com.tencent.ep.vipui.res.VipDrawableIds;
 import com.tencent.ep.vipui.api.SkinManager;
 import com.tencent.ep.vip.api.privilegenew.PrivilegePack;
-import com.tencent.ep.vipui.impl.welfare.WelfareGridView;
+import vip.pay.WelfareGridView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,8 +41,8 @@ public class PrivilegeNavView extends FrameLayout {
     private int selectedIndex = 0;
     private String selectedTextColor = "#FFFFDCA1";
     private String unselectedTextColor = "#80000000";
-    private int selectedBackgroundRes = VipDrawables.epvip_privilege_nav_bg_selected;
-    private int unselectedBackgroundRes = VipDrawables.epvip_tab_tv_bg_unselected;
+    private int selectedBackgroundRes = VipDrawableIds.epvip_privilege_nav_bg_selected;
+    private int unselectedBackgroundRes = VipDrawableIds.epvip_tab_tv_bg_unselected;
 
     public PrivilegeNavView(@NonNull Context context) {
         super(context);
@@ -54,7 +54,7 @@ public class PrivilegeNavView extends FrameLayout {
         gridView = new WelfareGridView(this.context);
         gridView.setSelector(new ColorDrawable(Color.parseColor("#00000000")));
         gridView.setNumColumns(3);
-        gridView.setCacheColorHint(SkinManager.getInstance().getContext().getResources().getColor(VipColors.epvip_transparent));
+        gridView.setCacheColorHint(SkinManager.getInstance().getContext().getResources().getColor(ColorIds.epvip_transparent));
         FrameLayout.LayoutParams gridViewParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         gridViewParams.bottomMargin = DensityUtil.dip2px(this.context, 16);
         gridViewParams.topMargin = DensityUtil.dip2px(this.context, 16);
@@ -139,7 +139,7 @@ public class PrivilegeNavView extends FrameLayout {
                 TextView textView = new TextView(context);
                 textView.setGravity(Gravity.CENTER);
                 textView.setTextSize(14);
-                textView.setText(packs.get(position).name);
+                textView.setText(packs.get(position).title);
                 // Resources come from the SkinManager context so the active skin's drawables are
                 // used.
                 textView.setBackgroundDrawable(SkinManager.getInstance().getContext().getResources().getDrawable(selectedIndex == position ? selectedBackgroundRes : unselectedBackgroundRes));
@@ -155,7 +155,7 @@ public class PrivilegeNavView extends FrameLayout {
             } else {
                 mholder = (ViewHolder) convertView.getTag();
             }
-            mholder.label.setText(packs.get(position).name);
+            mholder.label.setText(packs.get(position).title);
             mholder.label.setBackgroundDrawable(SkinManager.getInstance().getContext().getResources().getDrawable(selectedIndex == position ? selectedBackgroundRes : unselectedBackgroundRes));
             mholder.label.setTextColor(Color.parseColor(selectedIndex == position ? selectedTextColor : unselectedTextColor));
 

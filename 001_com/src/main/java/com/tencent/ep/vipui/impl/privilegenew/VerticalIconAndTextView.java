@@ -14,8 +14,8 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.tencent.gallerymanager.util.DensityUtil;
-import com.tencent.core.media.image.WLImage;
-import com.tencent.core.media.image.api.loader.ImageLoader;
+import app.service.ServiceManager;
+import app.sdk.core.common.service.contract.image.ImageLoader;
 import com.tencent.ep.vip.api.privilegenew.PrivilegeRight;
 
 /**
@@ -98,7 +98,7 @@ public class VerticalIconAndTextView extends LinearLayout {
       titleText.setText(privilegeRight.title);
     }
     if (!TextUtils.isEmpty(privilegeRight.iconUrl)) {
-      WLImage.with(ImageLoader.class).load(Uri.parse(privilegeRight.iconUrl)).resize(-1, -1).into(iconImage);
+      ServiceManager.getService(ImageLoader.class).loadUri(Uri.parse(privilegeRight.iconUrl)).resize(-1, -1).intoImageView(iconImage);
     }
   }
 
@@ -122,10 +122,10 @@ public class VerticalIconAndTextView extends LinearLayout {
       container.setLayoutParams(layoutParams);
 
       backgroundImage.setVisibility(VISIBLE);
-      WLImage.with(ImageLoader.class)
-          .load(Uri.parse(viewConfig.imageUrl))
+      ServiceManager.getService(ImageLoader.class)
+          .loadUri(Uri.parse(viewConfig.imageUrl))
           .resize(viewConfig.size, viewConfig.size)
-          .into(backgroundImage);
+          .intoImageView(backgroundImage);
 
       iconSize = viewConfig.size - DensityUtil.dip2px(this.context, 10.0f);
     }

@@ -13,11 +13,11 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.tencent.gallerymanager.util.DensityUtil;
-import com.tencent.core.media.image.WLImage;
-import com.tencent.core.media.image.api.loader.ImageLoader;
-import com.tencent.core.vip.VipDrawables;
+import app.service.ServiceManager;
+import app.sdk.core.common.service.contract.image.ImageLoader;
+import com.tencent.ep.vipui.res.VipDrawableIds;
 import com.tencent.ep.vipui.api.SkinManager;
-import com.tencent.core.vip.service.model.PrivilegeModel;
+import com.tencent.ep.vip.api.privilegenew.PrivilegeRight;
 
 public class SuccessPrivilegeView extends LinearLayout {
 
@@ -55,7 +55,7 @@ public class SuccessPrivilegeView extends LinearLayout {
     // This default image stays until bindPrivilege loads the real icon.
     iconImage.setImageDrawable(
         SkinManager.getInstance().getContext().getResources()
-            .getDrawable(VipDrawables.epvip_vip_plus_app_detail_default_bg));
+            .getDrawable(VipDrawableIds.epvip_vip_plus_app_detail_default_bg));
     LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(
         DensityUtil.dip2px(this.activity, 40.0f),
         DensityUtil.dip2px(this.activity, 40.0f));
@@ -76,7 +76,7 @@ public class SuccessPrivilegeView extends LinearLayout {
     this.addView(nameText, nameParams);
   }
 
-  public void bindPrivilege(PrivilegeModel privilege) {
+  public void bindPrivilege(PrivilegeRight privilege) {
     // Null is ignored. A non-null privilege needs a non-null iconUrl, because Uri.parse throws on
     // null.
     if (privilege == null) {
@@ -86,10 +86,10 @@ public class SuccessPrivilegeView extends LinearLayout {
     nameText.setText(privilege.name);
     // The placeholder reuses the default image, and the load is resized to 40dp square to match
     // the icon's layout size.
-    WLImage.with(ImageLoader.class).load(Uri.parse(privilege.iconUrl))
+    ServiceManager.getService(ImageLoader.class).loadUri(Uri.parse(privilege.iconUrl))
         .placeholder(SkinManager.getInstance().getContext().getResources()
-            .getDrawable(VipDrawables.epvip_vip_plus_app_detail_default_bg))
+            .getDrawable(VipDrawableIds.epvip_vip_plus_app_detail_default_bg))
         .resize(DensityUtil.dip2px(this.activity, 40.0f), DensityUtil.dip2px(this.activity, 40.0f))
-        .into(iconImage);
+        .intoImageView(iconImage);
   }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.tencent.gallerymanager.util.DensityUtil;
-import com.tencent.core.vip.VipDrawables;
+import com.tencent.ep.vipui.res.VipDrawableIds;
 import com.tencent.ep.vipui.api.SkinManager;
 
 public class VIPPlusAppItemView extends LinearLayout {
@@ -54,7 +54,7 @@ public class VIPPlusAppItemView extends LinearLayout {
     iconParams.rightMargin = DensityUtil.dip2px(this.activity, 18.0f);
     iconImage.setImageDrawable(
         SkinManager.getInstance().getContext().getResources()
-            .getDrawable(VipDrawables.epvip_vip_plus_app_list_default_bg));
+            .getDrawable(VipDrawableIds.epvip_vip_plus_app_list_default_bg));
     this.addView(iconImage, iconParams);
 
     nameText = new TextView(activity);

@@ -112,7 +112,7 @@ public class VIPPlusAppListView extends FrameLayout
                 toggleExpand();
             }
         } );
-        List<VIPPlusAppDetailView> viewList = new ArrayList<>();
+        List<VipAppDetailView> viewList = new ArrayList<>();
         // The first tap on the title or the arrow therefore collapses the list.
         expanded = true;
     }

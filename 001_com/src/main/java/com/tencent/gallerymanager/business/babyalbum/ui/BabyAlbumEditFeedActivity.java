@@ -430,7 +430,7 @@ public class BabyAlbumEditFeedActivity extends BaseFragmentTintBarActivity imple
         }
         showLoading(GalleryActionUtils.getStringRes(R.string.waiting_please));
         // 发布动态
-        feedEditor.publishFeed(this, dataSource, this::handlePublishResult);
+        feedEditor.saveFeed(this, dataSource, this::handlePublishResult);
 
     }
 
@@ -465,7 +465,7 @@ public class BabyAlbumEditFeedActivity extends BaseFragmentTintBarActivity imple
         } else {
             ReportFacade.addItem(84506);
             showLoading(GalleryActionUtils.getStringRes(R.string.waiting_please));
-            feedEditor.updateFeed(this, this::handleSubmitResult);
+            feedEditor.submitFeed(this, this::handleSubmitResult);
         }
     }
 
@@ -509,7 +509,7 @@ public class BabyAlbumEditFeedActivity extends BaseFragmentTintBarActivity imple
         }
         // In edit mode, images already in the feed's cloud set cannot be picked again.
         if (mode == MODE_EDIT) {
-            selectPhotoManager.setExcludedImages(feedEditor.getCloudUniqueIds(), false, R.string.had_timeline);
+            selectPhotoManager.setTagList(feedEditor.getCloudUniqueIds(), false, R.string.had_timeline);
         }
         selectPhotoManager.startCloudSelect(this, new SelectListener() {
             @Override
@@ -571,7 +571,7 @@ public class BabyAlbumEditFeedActivity extends BaseFragmentTintBarActivity imple
                                 SelectPhotoManager.selectedImages.addAll(feedEditor.getSortedLocalImages());
                             }
                             if (mode == MODE_EDIT) {
-                                selectPhotoManager.setExcludedImages(feedEditor.getCloudUniqueIds(), false, R.string.had_timeline);
+                                selectPhotoManager.setTagList(feedEditor.getCloudUniqueIds(), false, R.string.had_timeline);
                             }
                             selectPhotoManager.startCloudSelect(BabyAlbumEditFeedActivity.this, new SelectListener() {
                                 @Override
@@ -643,7 +643,7 @@ public class BabyAlbumEditFeedActivity extends BaseFragmentTintBarActivity imple
                 dialog.dismiss();
                 showLoading(GalleryActionUtils.getStringRes(R.string.processing_delete_data));
                 // The activity finishes once deletion returns, whatever the success flag says.
-                feedEditor.deleteFeed(feedEditSuc -> onDeleteResult(feedEditSuc));
+                feedEditor.updatePermission(feedEditSuc -> onDeleteResult(feedEditSuc));
             }
         });
         AlertDialog dialog = (AlertDialog) builder.createDialog(2);

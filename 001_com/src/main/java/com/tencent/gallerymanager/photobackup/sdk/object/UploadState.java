@@ -33,4 +33,8 @@ public enum UploadState implements Serializable {
     public int toInt() {
         return value;
     }
+
+    public int getValue() {
+        return value;
+    }
 }

@@ -65,7 +65,7 @@ public class DualTabTitle extends TopBarContainer {
     private void onRightTabClick (View view){
         ReportFacade.addItem(83926);
         TipsPopManager.getInstance().dismissIfType(9);
-        GuideTipsReporter.reportTipsShown();
+        GuideTipsReporter.reportGuideShow();
         if (PrefStore.getInstance().getBoolean("switch_open_cloud_backup_guide_tips", false)) {
             TipsPopManager.getInstance().dismissIfType(6);
         }
@@ -143,13 +143,13 @@ public class DualTabTitle extends TopBarContainer {
         if (target == 0) {
             currentTab = 0;
             refreshTabStyle();
-            showTabContent();
+            addToParent();
         } else if (target == 1) {
             currentTab = 1;
             refreshTabStyle();
-            showTabContent();
+            addToParent();
         } else {
-            hideTabContent();
+            removeFromParent();
         }
     }
 

@@ -135,7 +135,7 @@ public class MomentTabTitle extends TopBarContainer {
                         @Override
                         public void onPermissionResult(int index, boolean grant) {
                             if (grant) {
-                                MomentTemplatePhotoSelectActivity.startSelect(activity2, item, 10);
+                                MomentTemplatePhotoSelectActivity.start(activity2, item, 10);
                             }
                         }
 
@@ -310,18 +310,18 @@ public class MomentTabTitle extends TopBarContainer {
         // style.
         if (target == 2) {
             tabMode = 2;
-            MomentTabGuidePopupWindow.guideHelper.setDisplayMode(1);
+            MomentTabGuidePopupWindow.GuideHelper.setDisplayMode(1);
             ReportFacade.addItem(85126);
             updateTabStyle();
-            showTabContent();
+            addToParent();
         } else if (target == 3) {
             tabMode = 3;
-            MomentTabGuidePopupWindow.guideHelper.setDisplayMode(2);
+            MomentTabGuidePopupWindow.GuideHelper.setDisplayMode(2);
             ReportFacade.addItem(85128);
             updateTabStyle();
-            showTabContent();
+            addToParent();
         } else {
-            hideTabContent();
+            removeFromParent();
         }
     }
     public void setTabListener(Function1<Integer, Integer> tabListener) {

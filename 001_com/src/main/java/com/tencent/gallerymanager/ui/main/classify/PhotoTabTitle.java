@@ -15,7 +15,7 @@ import com.tencent.gallerymanager.util.ScreenUtils;
 public class PhotoTabTitle extends DualTabTitle {
 
     @Override
-    public void hideTabContent() {
+    public void removeFromParent() {
         // Removes the container only while it is attached, so repeated hides are harmless; it
         // assumes the container's parent is tab_title1.
         if (container.getParent() != null) {
@@ -25,7 +25,7 @@ public class PhotoTabTitle extends DualTabTitle {
     }
 
     @Override
-    public void showTabContent() {
+    public void addToParent() {
         if (container.getParent() == null) {
             ViewGroup parent = (ViewGroup) activity.findViewById(R.id.tab_title1);
 

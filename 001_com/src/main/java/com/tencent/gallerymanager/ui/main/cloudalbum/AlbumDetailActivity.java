@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -92,7 +93,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Screen for one cloud album. Ids -10 and -9 are the gif and video collections, album type 3 is
  * the restricted album; each kind gets its own menus, loader and photo viewer.
  */
-public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements View.OnClickListener, BaseTaskAdapter.TaskStateListener, ViewLongClickCallback, ViewClickCallback, ItemActionCallback<AbsImageInfo> {
+public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements View.OnClickListener, BaseTaskAdapter.TaskCallbacks, ViewLongClickCallback, ViewClickCallback, ItemActionCallback<AbsImageInfo> {
 
     private ImageView addButton;
 
@@ -211,7 +212,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
         LabelItem item = this.adapter.getItem(0);
         String obj = editText.getText().toString();
         if (item.itemType == 5) {
-            item.isEditing = false;
+            item.hidden = false;
             item.title = obj;
         }
         // 4 is View.INVISIBLE: the field keeps its space so the header row does not change height.
@@ -1211,7 +1212,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
                         int id = view.getId();
                         // The title is editable only by tapping it, not while already editing, and
                         // never in the restricted album.
-                        if ((id == R.id.et_head_title || id == R.id.tv_head_title) && !this.adapter.getItem(i).isEditing && !this.isRestrictedAlbum) {
+                        if ((id == R.id.et_head_title || id == R.id.tv_head_title) && !this.adapter.getItem(i).hidden && !this.isRestrictedAlbum) {
                             editAlbumTitle(true);
                         }
                     } else if (item.itemType == 1 && (item.dataSource instanceof CloudImageItem)) {
@@ -1438,7 +1439,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
                 // A new photo is added only when its albumType matches this album's id, it has a
                 // path, and the adapter does not already hold that path, so repeated events never
                 // duplicate it.
-                if (!(cloudImageInfo == null || this.album.getAlbumId() != cloudImageInfo.albumType || !cloudImageInfo.hasPath() || this.adapter.findPhotoByPath(cloudImageInfo.path) != null)) {
+                if (!(cloudImageInfo == null || this.album.getAlbumId() != cloudImageInfo.albumType || TextUtils.isEmpty(cloudImageInfo.path) || this.adapter.findPhotoByPath(cloudImageInfo.path) != null)) {
                     ArrayList<CloudImageInfo> arrayList = new ArrayList<>();
                     arrayList.add(cloudImageInfo);
                     ArrayList<CloudImageItem> fromCloudList = CloudImageItem.fromCloudList(arrayList);

@@ -279,8 +279,8 @@ public class AllCloudPhotoActivity extends BaseFragmentTintBarActivity
                 mainTopBar.setVisibility(View.GONE);
                 // The selection is cleared before the all-selected check, so the label reflects
                 // the cleared state. cloudPhotoFragment is set in onCreate.
-                cloudPhotoFragment.clearSelection(null);
-                if (cloudPhotoFragment.getSelectionManager().isAllSelected()) {
+                cloudPhotoFragment.getAdapter().unselectAll();
+                if (cloudPhotoFragment.getAdapter().isAllSelected()) {
                     rightText.setText(getString(R.string.choose_no_all));
                 } else {
                     rightText.setText(getString(R.string.choose_all));
@@ -304,8 +304,8 @@ public class AllCloudPhotoActivity extends BaseFragmentTintBarActivity
                 rightText.setVisibility(View.VISIBLE);
                 editorTopBar.setVisibility(View.VISIBLE);
                 mainTopBar.setVisibility(View.GONE);
-                cloudPhotoFragment.clearSelection(null);
-                if (cloudPhotoFragment.getSelectionManager().isAllSelected()) {
+                cloudPhotoFragment.getAdapter().unselectAll();
+                if (cloudPhotoFragment.getAdapter().isAllSelected()) {
                     rightText.setText(getString(R.string.choose_no_all));
                 } else {
                     rightText.setText(getString(R.string.choose_all));

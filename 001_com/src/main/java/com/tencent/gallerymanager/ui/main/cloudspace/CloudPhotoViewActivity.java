@@ -707,7 +707,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                 bottomEditorBar.updateItemAt(2002, 601);
             }
         }
-        bottomEditorBar.setExpandable(false);
+        bottomEditorBar.setMore(false);
         bottomEditorBar.setOnClickListener(this);
         bottomEditorBar.setOnMenuItemClickListener(this);
 
@@ -980,9 +980,9 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                 GalleryActionUtils.uploadImagesToCloud(this, imageList, 6);
             } else {
                 CloudAlbum album = new CloudAlbum();
-                album.setCategory(0);
+                album.setSourceType(0);
                 album.setAlbumType(1);
-                album.setTop(0);
+                album.setSortOrder(0);
                 album.setAlbumName(albumName);
                 GalleryActionUtils.uploadAlbumImages(this, album, imageList, 6);
             }
@@ -1731,7 +1731,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
         File file = new File(getCurrentInfo().path);
         if (file.exists()) {
             try {
-                GalleryActionUtils.openOriginalImage(this, getCurrentInfo().path, false, false, fromType);
+                GalleryActionUtils.loadGifFromFile(this, getCurrentInfo().path, false, false, fromType);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 ToastUtils.showTipNow(R.string.cloud_album_get_pic_fail_tips, ToastUtils.TipType.TYPE_ORANGE);
@@ -1761,7 +1761,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                         // one entry.
                         if (new File(sourceInfo.get(0).path).exists()) {
                             try {
-                                GalleryActionUtils.openOriginalImage(CloudPhotoViewActivity.this, sourceInfo.get(0).path, false, false, CloudPhotoViewActivity.this.fromType);
+                                GalleryActionUtils.loadGifFromFile(CloudPhotoViewActivity.this, sourceInfo.get(0).path, false, false, CloudPhotoViewActivity.this.fromType);
                             } catch (Exception e) {
                                 ToastUtils.showTipNow(R.string.cloud_album_get_pic_fail_tips, ToastUtils.TipType.TYPE_ORANGE);
                             }

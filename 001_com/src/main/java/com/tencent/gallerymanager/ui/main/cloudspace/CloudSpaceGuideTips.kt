@@ -134,7 +134,7 @@ class CloudSpaceGuideTips(activity: Activity?, view: View) {
         when (v.id) {
             R.id.cloud_recent_add_backup_guide, R.id.tv_deal_now -> {
                 //点击 处理TAG
-                GuideTipsReporter.reportDealClick()
+                GuideTipsReporter.reportStartBackupClick()
                 // 记录立刻处理点击时间
                 PrefStore.getInstance().putLong("cloud_space_backup_guide_deal_click_time",
                         System.currentTimeMillis())
@@ -143,7 +143,7 @@ class CloudSpaceGuideTips(activity: Activity?, view: View) {
             }
             R.id.img_close -> {
                 //点击 叉叉TAG
-                GuideTipsReporter.reportCloseClick()
+                GuideTipsReporter.reportGuideXClick()
                 // 记录关闭时间
                 PrefStore.getInstance().putLong("cloud_space_backup_guide_close_click_time",
                         System.currentTimeMillis())
@@ -157,7 +157,7 @@ class CloudSpaceGuideTips(activity: Activity?, view: View) {
     //点击 入口展现前TAG 在引导条展现时报一次
     private fun reportGuideShown() {
         if (guideView != null && guideView!!.visibility == View.VISIBLE) {
-            GuideTipsReporter.reportShown()
+            GuideTipsReporter.reportGuideShow()
         }
     }
 
@@ -313,9 +313,9 @@ class CloudSpaceGuideTips(activity: Activity?, view: View) {
                         // 第三张（右）
                         val thumbSize3rd = resource.getDimensionPixelSize(R.dimen.cloud_backup_guide_tips_third_image_width)
                         val thumbSize3rdHeight = resource.getDimensionPixelSize(R.dimen.cloud_backup_guide_tips_third_image_height)
-                        loadThumbnail(activity, recentImage, recentAddList[0].mPath, thumbMaxSize, thumbMaxSize)
-                        loadThumbnail(activity, recentImage1, recentAddList[1].mPath, thumbSize2nd, thumbSize2ndHeight)
-                        loadThumbnail(activity, recentImage2, recentAddList[2].mPath, thumbSize3rd, thumbSize3rdHeight)
+                        loadThumbnail(activity, recentImage, recentAddList[0].path, thumbMaxSize, thumbMaxSize)
+                        loadThumbnail(activity, recentImage1, recentAddList[1].path, thumbSize2nd, thumbSize2ndHeight)
+                        loadThumbnail(activity, recentImage2, recentAddList[2].path, thumbSize3rd, thumbSize3rdHeight)
 
                         countText?.text = formatString
                         // Report only on the change to visible, so repeated refreshes of a shown
@@ -405,8 +405,8 @@ class CloudSpaceGuideTips(activity: Activity?, view: View) {
     }
 
     private class GuideSelectCallback : GalleryActionUtils.UploadProgressCallback() {
-        override fun onBackupFinished(successCount: Int, flow: Long) {
-            GuideTipsReporter.reportBackupResult(6, successCount)
+        override fun onSuccess(successCount: Int, flow: Long) {
+            GuideTipsReporter.reportGuideProgress(6, successCount)
         }
     }
 

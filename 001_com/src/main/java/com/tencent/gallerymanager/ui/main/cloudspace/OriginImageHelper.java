@@ -70,8 +70,8 @@ public class OriginImageHelper {
         photoView.setImage(imageInfo);
         layout.addView(photoView);
 
-        photoView.setOnLongPressListener((view -> {
-            listener.onLongClick(photoView);
+        photoView.setOnLongClickListener((view -> {
+            return listener.onLongClick(photoView);
         }));
         photoView.setOnViewTapListener(tapListener);
         photoView.setOnLoadListener(o -> {
@@ -82,7 +82,7 @@ public class OriginImageHelper {
         photoView.setOnLoadListener(o -> photoView.post(() -> activity.getHandler().sendEmptyMessage(1048710)));
 
         // Started last so every listener is already set when loading begins.
-        photoView.startLoad();
+        photoView.loadOriginal();
 
     }
 
@@ -91,11 +91,11 @@ public class OriginImageHelper {
      */
     private static void downloadOriginImage(@NonNull AbsImageInfo info, @NonNull String tag,
                                             @NonNull final DownloadListener2 listener) {
-        // A download for this path is already running, so this listener joins it and no new task
-        // starts.
+        // A download for this path is already running, so this listener takes over its callbacks
+        // and no new task starts.
         DownloadTask task = activeDownloads.get(tag);
         if (task != null) {
-            task.addListener(listener);
+            task.setListener(listener);
             return;
         }
         ArrayList<CloudImageInfo> images = new ArrayList<>();
@@ -259,7 +259,7 @@ public class OriginImageHelper {
         }
 
         @Override
-        public void onTaskProgressChanged(DownloadTask task, long currSize, long totalSize) {
+        public void onProgress(DownloadTask task, long currSize, long totalSize) {
             if (activity.isActivityAlive()) {
                 activity.runOnUiThread(new Runnable() {
                     @SuppressLint("SetTextI18n")
@@ -277,7 +277,7 @@ public class OriginImageHelper {
         }
 
         @Override
-        public void onTaskError(DownloadTask task, final int errCode) {
+        public void onError(DownloadTask task, final int errCode) {
             // Removed first so a later tap can start a fresh download.
             activeDownloads.remove(file.getPath());
             String message = "onTaskError:" + errCode;
@@ -299,7 +299,7 @@ public class OriginImageHelper {
         }
 
         @Override
-        public void onTaskFinish(DownloadTask task) {
+        public void onSuccess(DownloadTask task) {
             // Removed first; the saved file now serves later requests.
             activeDownloads.remove(file.getPath());
             if (activity.isActivityAlive()) {

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.config.ConfigPreferences;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.ui.base.BaseFragmentActivity;
 
 public class DragSelectGuideActivity extends BaseFragmentActivity {
@@ -36,7 +36,7 @@ public class DragSelectGuideActivity extends BaseFragmentActivity {
         findViewById(R.id.score_guide_ok).setOnClickListener(mOkClickListener);
         // The flag is written as soon as the guide opens, so it counts as shown even if the user
         // never presses OK.
-        ConfigPreferences.getInstance().putInt("DRAG_SELECT_GUIDE", 1);
+        PrefStore.getInstance().putInt("DRAG_SELECT_GUIDE", 1);
     }
 
     @Override
@@ -57,6 +57,6 @@ public class DragSelectGuideActivity extends BaseFragmentActivity {
      * Only the stored value 1 counts as shown; an absent key reads as 0.
      */
     public static boolean isGuideShown() {
-        return 1 == ConfigPreferences.getInstance().getInt("DRAG_SELECT_GUIDE", 0);
+        return 1 == PrefStore.getInstance().getInt("DRAG_SELECT_GUIDE", 0);
     }
 }

@@ -86,7 +86,7 @@ public class AccountActivity extends BaseFragmentTintBarActivity implements View
 
         backupItem.setExtra(String.format(
                 getString(R.string.person_info_backup_extra),
-                FileSizeUtil.formatSize(AccountInfoManager.getInstance().getBackupSize(), false)
+                FileSizeUtil.formatSize(AccountInfoManager.getInstance().getCloudUsedSpace(), false)
         ));
 
         int vipLv = AccountInfoManager.getInstance().getVipLevel();
@@ -117,16 +117,16 @@ public class AccountActivity extends BaseFragmentTintBarActivity implements View
     }
 
     /**
-     * Strategy 1 maps getQqVipLevel values 1 and 2, and strategy 4 maps getVipLevel values 1, 2,
-     * 4, 8 and 16. Any other strategy or level yields an empty string.
+     * Strategy (login platform) 1 maps getTouchPppTp values 1 and 2, and strategy 4 maps
+     * getVipLevel values 1, 2, 4, 8 and 16. Any other strategy or level yields an empty string.
      */
     private String getMemberTitle() {
         String memberTitle = "";
 
-        int memberStrategy = AccountInfoManager.getInstance().getMemberStrategy();
+        int memberStrategy = AccountInfoManager.getInstance().getLoginPlatform();
         //qq会员
         if (memberStrategy == 1) {
-            int qqVipLv = AccountInfoManager.getInstance().getQqVipLevel();
+            int qqVipLv = AccountInfoManager.getInstance().getTouchPppTp();
             switch (qqVipLv) {
                 case 1:
                     memberTitle = GalleryActionUtils.getStringRes(R.string.qq_vip);
@@ -353,7 +353,7 @@ public class AccountActivity extends BaseFragmentTintBarActivity implements View
         findViewById(R.id.ole_un_backup).setOnClickListener(this);
 
         // Accounts with strategy 1 do not get the secure-phone row.
-        boolean isQqMember = AccountInfoManager.getInstance().getMemberStrategy() == 1;
+        boolean isQqMember = AccountInfoManager.getInstance().getLoginPlatform() == 1;
         if (isQqMember) {
             findViewById(R.id.secure_phone).setVisibility(View.GONE);
         }

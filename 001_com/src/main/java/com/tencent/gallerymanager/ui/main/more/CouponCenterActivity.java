@@ -147,7 +147,7 @@ public class CouponCenterActivity extends PimVipPayWebViewActivity {
             String targetURL = intent.getStringExtra("extra_webview_url");
             // A missing or empty URL falls back to the cloud-configured address.
             if (TextUtils.isEmpty(targetURL)) {
-                targetURL = CloudConfigReader.getCloudConfigUrl();
+                targetURL = CloudConfigReader.getCloudAlbumConfigUrl();
             }
             if (intent.getBooleanExtra("extra_webview_wx_login", false)) {
                 loadPageWithWxLogin(targetURL, intent.getStringExtra("extra_webview_key"));

@@ -12,14 +12,14 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
-import com.tencent.gallerymanager.clouddata.core.CloudDataManager;
-import com.tencent.gallerymanager.event.AlbumEvent;
+import com.tencent.gallerymanager.event2.ImageEvent;
 import com.tencent.gallerymanager.event.CloseActivityEvent;
-import com.tencent.gallerymanager.ui.base.BaseActivity;
+import com.tencent.gallerymanager.privacy.sync.CloudImageManager;
+import com.tencent.gallerymanager.ui.base.BaseFragmentActivity;
 import com.tencent.gallerymanager.ui.main.account.LoginCallback;
-import com.tencent.gallerymanager.ui.main.account.LoginDialog;
+import com.tencent.gallerymanager.ui.main.account.LoginPrompt;
 import com.tencent.gallerymanager.ui.main.account.manager.AccountManager;
-import com.tencent.wscl.lib.log.Logger;
+import com.tencent.wscl.common.log.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 更多
  */
 
-public class MoreActivity extends BaseActivity {
+public class MoreActivity extends BaseFragmentActivity {
 
     /**
      * Keeps the login-expired dialog to one showing per activity instance, even if several expired
@@ -46,16 +46,16 @@ public class MoreActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(AlbumEvent event) {
-        if (event.isExpired() && !expiredDialogShown) {
+    public void onEvent(ImageEvent event) {
+        if (event.isTokenExpired() && !expiredDialogShown) {
             Logger.d("MoreActivity",
                 "onEvent AlbumEvent isExpired ============= isLogin = " + AccountManager.getInstance().isLogin());
-            LoginDialog.create(this).setMessage(Html.fromHtml(getString(R.string.dialog_login_msg_login_expire)))
-                .setCallback(new LoginCallback() {
+            LoginPrompt.fromActivity(this).setTitle(Html.fromHtml(getString(R.string.dialog_login_msg_login_expire)))
+                .show(new LoginCallback() {
                     @Override
-                    public void onResult(boolean success) {
+                    public void onLoginResult(boolean success) {
                         // Refreshes cloud data whether or not the login succeeded.
-                        CloudDataManager.getInstance().refresh();
+                        CloudImageManager.getInstance().syncCloudData();
                     }
                 });
             expiredDialogShown = true;

@@ -17,7 +17,7 @@ import com.tencent.gallerymanager.event2.ShareAlbumEvent;
 import com.tencent.gallerymanager.event2.TitledCodeEvent;
 import com.tencent.gallerymanager.indexholder.IntHolder;
 import com.tencent.gallerymanager.privacy.sync.CloudImageManager;
-import com.tencent.gallerymanager.photobackup.sdk.object.CloudAccountInfo;
+import com.tencent.gallerymanager.photobackup.sdk.object.ProfileHolder;
 import com.tencent.gallerymanager.ui.base.BaseFragment2;
 import com.tencent.gallerymanager.ui.main.account.LoginCallback;
 import com.tencent.gallerymanager.ui.main.account.LoginPrompt;
@@ -72,18 +72,18 @@ public class MoreFragment extends BaseFragment2 implements Selectable {
     public void onDestroy() {
         super.onDestroy();
         if (storageCard != null) {
-            storageCard.onDestroy();
+            storageCard.release();
         }
         if (backupCard != null) {
-            backupCard.onDestroy();
+            backupCard.release();
         }
 
         if (vipCard != null) {
-            vipCard.onDestroy();
+            vipCard.release();
         }
 
         if (adCard != null) {
-            adCard.onDestroy();
+            adCard.release();
         }
 
     }
@@ -113,7 +113,7 @@ public class MoreFragment extends BaseFragment2 implements Selectable {
             case 200:
             case 201:
                 if (adCard != null) {
-                    adCard.refresh();
+                    adCard.load();
                 }
                 if (inviteCard != null) {
                     inviteCard.refresh();
@@ -136,7 +136,7 @@ public class MoreFragment extends BaseFragment2 implements Selectable {
     public void onPause() {
         super.onPause();
         if (storageCard != null) {
-            storageCard.onPause();
+            storageCard.resetScrollFlag();
         }
     }
 
@@ -147,21 +147,21 @@ public class MoreFragment extends BaseFragment2 implements Selectable {
             vipCard.refresh();
         }
         if (storageCard != null) {
-            storageCard.onResume();
+            storageCard.refreshOnResume();
         }
 
         if (adCard != null) {
-            adCard.refresh();
+            adCard.load();
         }
         if (inviteCard != null) {
             inviteCard.refresh();
         }
 
         if (rewardCard != null) {
-            rewardCard.refresh(true);
+            rewardCard.scheduleRotate(true);
         }
         if (promoCard != null) {
-            promoCard.onResume();
+            promoCard.updateMsgBadge();
         }
         String costLog = "cost time=" + (System.currentTimeMillis() - createTime);
     }
@@ -170,7 +170,7 @@ public class MoreFragment extends BaseFragment2 implements Selectable {
     public void onStop() {
         super.onStop();
         if (rewardCard != null) {
-            rewardCard.onStop();
+            rewardCard.stopRotate();
         }
     }
 
@@ -185,11 +185,11 @@ public class MoreFragment extends BaseFragment2 implements Selectable {
         backupCard = new TitleBarCard(getActivity(), view);
         vipCard = new AccountCardHolder(getActivity(), view);
         adCard = new GoldCard(getActivity(), view);
-        adCard.setSelectable(this);
+        adCard.setPresenter(this);
         storageCard = new MoreToolsCard(getActivity(), view);
         inviteCard = new CloudSpacePresenter(getActivity(), view);
         // The space card holds the account card, so vipCard must be built before it.
-        inviteCard.setAccountCard(vipCard);
+        inviteCard.setCallback(vipCard);
         rewardCard = new DaySignCard(getActivity(), view);
         promoCard = new CommunityEntryHolder(getActivity(), view);
         // Registered last, so handlers only run once every card exists.
@@ -202,7 +202,7 @@ public class MoreFragment extends BaseFragment2 implements Selectable {
     public void markContentLoaded() {
         super.markContentLoaded();
         if (rewardCard != null) {
-            rewardCard.onContentLoaded();
+            rewardCard.reportExpose();
         }
         CloudImageManager.getInstance().syncCloudData();
     }
@@ -225,7 +225,7 @@ public class MoreFragment extends BaseFragment2 implements Selectable {
                 // present. On failure, only an expired token shows a non-cancellable login prompt
                 // whose result is ignored; other failures do nothing.
                 if (event.isSuccess()) {
-                    CloudAccountInfo accountInfo = (CloudAccountInfo) event.data;
+                    ProfileHolder accountInfo = (ProfileHolder) event.data;
                     if (accountInfo != null) {
                         if (vipCard != null) {
                             vipCard.refresh();
@@ -233,7 +233,7 @@ public class MoreFragment extends BaseFragment2 implements Selectable {
 
                         if (inviteCard != null) {
                             inviteCard.refresh();
-                            inviteCard.onCapacityLoaded();
+                            inviteCard.refreshStorage();
                         }
                     }
                 } else {
@@ -277,7 +277,7 @@ public class MoreFragment extends BaseFragment2 implements Selectable {
     public void onEvent(NumberEvent event) {
         if (event.number == 1) {
             if (backupCard != null) {
-                backupCard.refresh(true);
+                backupCard.showSettingRed(true);
             }
         }
     }
@@ -298,7 +298,7 @@ public class MoreFragment extends BaseFragment2 implements Selectable {
             // Values 1 and 2 refresh the gold card; a null holder or any other value is ignored.
             if (value == 1 || value == 2) {
                 if (adCard != null) {
-                    adCard.refresh();
+                    adCard.load();
                 }
             }
         }
@@ -311,7 +311,7 @@ public class MoreFragment extends BaseFragment2 implements Selectable {
             boolean evFlag = event.flag;
 
             if (evFlag) {
-                rewardCard.reload();
+                rewardCard.refresh();
             }
         }
     }
@@ -328,10 +328,10 @@ public class MoreFragment extends BaseFragment2 implements Selectable {
                         break;
                     case 1:
                         promoCard.refresh();
-                        promoCard.updateEntry();
+                        promoCard.updateEntryVisibility();
                         break;
                     case 2:
-                        promoCard.resetEntry();
+                        promoCard.updateMsgBadge();
                         break;
                     default:
                         break;

@@ -25,7 +25,7 @@ import com.qq.jce.wup.UniPacket;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.report.log.ReportKeys;
-import com.tencent.gallerymanager.net.codec.NetResponseParser;
+import com.qq.taf.jce.JceUtil;
 import com.tencent.gallerymanager.prefs.WebUrls;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.ui.main.webview.SecureWebViewActivity;
@@ -126,7 +126,7 @@ public class QQVipPayWebViewActivity extends SecureWebViewActivity {
      * setting cookies or loading threw.
      */
     private void handleResponse(byte[] body) {
-        GetQQVipGmUrlResp response = (GetQQVipGmUrlResp) NetResponseParser.parse(body, new GetQQVipGmUrlResp());
+        GetQQVipGmUrlResp response = (GetQQVipGmUrlResp) JceUtil.decode(body, new GetQQVipGmUrlResp());
         if (response != null) {
             if (response.result == 0) {
                 String url = response.url;

@@ -561,6 +561,30 @@ public class SelectPhotoManager {
         return this;
     }
 
+    /**
+     * Whether photos may be picked; read by the timeline tab as showPhoto.
+     */
+    public SelectPhotoManager setShowImages(boolean showImages) {
+        config.showPhoto = showImages;
+        return this;
+    }
+
+    /**
+     * Upload of originals: shows the backup bar with its original-quality switch.
+     */
+    public SelectPhotoManager setOriginalUpload(boolean originalUpload) {
+        config.showBackupBar = originalUpload;
+        return this;
+    }
+
+    /**
+     * Source of the selection, kept in fromType.
+     */
+    public SelectPhotoManager setFrom(int from) {
+        config.fromType = from;
+        return this;
+    }
+
     public SelectPhotoManager setSingleSelect(boolean singleSelect) {
         return setSinglePick(singleSelect);
     }

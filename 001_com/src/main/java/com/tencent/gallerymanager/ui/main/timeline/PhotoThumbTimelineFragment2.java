@@ -42,7 +42,7 @@ import com.tencent.gallerymanager.ad.cache.AdCacheManager;
 import com.tencent.gallerymanager.facerect.FaceImageList;
 import com.tencent.gallerymanager.cloud.ImageManager;
 import com.tencent.gallerymanager.notification.CleanNotiTask;
-import com.tencent.gallerymanager.logic.notification.PushTaskManager;
+import com.tencent.gallerymanager.notification.ShortcutNotifier;
 import com.tencent.gallerymanager.promo.task.TaskManager;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.GalleryItem;
@@ -278,7 +278,7 @@ public class PhotoThumbTimelineFragment2 extends BaseFragment2 implements BaseTa
                     setEditMode(pos, 4);
                     ensureMagicBoxView();
                     if (magicBoxView != null) {
-                        magicBoxView.setSelectedImages(adapter.getSelectedImageInfos());
+                        magicBoxView.setImages(adapter.getSelectedImageInfos());
                     }
                     updateSelectAllText();
                 }
@@ -516,8 +516,8 @@ public class PhotoThumbTimelineFragment2 extends BaseFragment2 implements BaseTa
                             // ignored; later entries are not looked at.
                             for (int i = 0; i < datas.size(); ++i) {
                                 AbsImageInfo info = datas.get(i);
-                                if (info != null && !info.isCloud() && !ImageInfoUtils.isIgnored(info)) {
-                                    lastModified = ImageInfoUtils.getModifiedTime(info);
+                                if (info != null && !info.isCloud() && !ImageInfoUtils.isHidden(info)) {
+                                    lastModified = ImageInfoUtils.getTakenDate(info);
                                     break;
                                 }
                             }
@@ -551,7 +551,7 @@ public class PhotoThumbTimelineFragment2 extends BaseFragment2 implements BaseTa
                                         int maxCount = 6;
                                         int count = 0;
                                         for (AbsImageInfo info : datas) {
-                                            if (ImageInfoUtils.isNotBackedUp(info)) {
+                                            if (!info.isReady()) {
                                                 if (count == maxCount) {
                                                     break;
                                                 }
@@ -561,7 +561,7 @@ public class PhotoThumbTimelineFragment2 extends BaseFragment2 implements BaseTa
                                         }
                                     }
 
-                                    PushTaskManager.getInstance().addTask(new CleanNotiTask(notInCloudInfoList, 15, 0
+                                    ShortcutNotifier.getInstance().addTask(new CleanNotiTask(notInCloudInfoList, 15, 0
                                             , bodyDes, null, GalleryActionUtils.getStringRes(R.string.shot_cut_back_right_now), -1, ""));
 
                                 }
@@ -628,14 +628,14 @@ public class PhotoThumbTimelineFragment2 extends BaseFragment2 implements BaseTa
             if (!adapter.isAllSelected()) {
                 adapter.toggleSelectAll();
                 if (magicBoxView != null) {
-                    magicBoxView.setSelectedImages(adapter.getSelectedImageInfoList());
+                    magicBoxView.setImages(adapter.getSelectedImageInfoList());
                 }
             }
         } else if (selectAll.getText().equals(getString(R.string.choose_no_all))) {
             if (adapter.isAllSelected()) {
                 adapter.toggleSelectAll();
                 if (magicBoxView != null) {
-                    magicBoxView.setSelectedImages(null);
+                    magicBoxView.setImages(null);
                 }
             }
         }
@@ -718,7 +718,7 @@ public class PhotoThumbTimelineFragment2 extends BaseFragment2 implements BaseTa
     private MagicBoxView magicBoxView;
     private ViewStub magicBoxViewStub;
     private String tipText;
-    private TimelineAdBarHelper adBarHelper;
+    private TimelineAdCard adBarHelper;
     private View noPermissionLayout;
     private boolean[] editorCategoryShown = new boolean[4];
     private SeniorToolManager seniorTool;
@@ -729,8 +729,8 @@ public class PhotoThumbTimelineFragment2 extends BaseFragment2 implements BaseTa
     private View placeholder;
 
     private void initViews(View rootView, int editType) {
-        NetworkDialogs.init(getActivity(), 1);
-        adBarHelper = new TimelineAdBarHelper(getContext(), handler);
+        NetworkDialogs.handleNetworkState(getActivity(), 1);
+        adBarHelper = new TimelineAdCard(getContext(), handler);
 
         ViewStub topAdStub = (ViewStub) rootView.findViewById(R.id.vs_timeline_ad_bar_s1);
         ViewStub imageAdStub = (ViewStub) rootView.findViewById(R.id.vs_timeline_ad_bar_s2);
@@ -770,7 +770,7 @@ public class PhotoThumbTimelineFragment2 extends BaseFragment2 implements BaseTa
 
         adapter = new TimelineAdapter4(getActivity(), glideRequests, true, true);
         // Title updates are skipped while the sort type is NONE.
-        adapter.setClickListener(new BaseTaskAdapter.StateListener() {
+        adapter.setStateListener(new BaseTaskAdapter.StateListener() {
             @Override
             public void onStateChanged(boolean selected, int count) {
                 if (adapter.sortType != OptionType.NONE) {
@@ -933,7 +933,7 @@ public class PhotoThumbTimelineFragment2 extends BaseFragment2 implements BaseTa
         });
 
         adapter.setFirstItemHighlight(PrefStore.getInstance().getBoolean("R_D_B_T_R", false));
-        adapter.setSelectionListener(itemClickListener);
+        adapter.setClickListener(itemClickListener);
         adapter.setCallbacks(this);
         adapter.setLongClickListener(itemLongClickListener);
         adapter.setSafeRangeListener(new BaseTaskAdapter.SafeRangeListener() {
@@ -1102,8 +1102,8 @@ public class PhotoThumbTimelineFragment2 extends BaseFragment2 implements BaseTa
             // Ads are reset before each init so that ads dropped from the cache do not linger in
             // the rebuilt list.
             adapter.clearAds();
-            if (AdCacheManager.getInstance().hasAds()) {
-                adapter.setAds(AdCacheManager.getInstance().getBannerAds(), AdCacheManager.getInstance().getItemAds());
+            if (AdCacheManager.getInstance().isLoaded()) {
+                adapter.setAds(AdCacheManager.getInstance().getTimeLineBannerAds(), AdCacheManager.getInstance().getTimeLineItemAds());
             }
             ItemTag action = new ItemTag("init");
             action.tag = imageInfoList;
@@ -1255,7 +1255,7 @@ public class PhotoThumbTimelineFragment2 extends BaseFragment2 implements BaseTa
         if (desktopBackupPending) {
             setEditMode(-1, 3);
             if (adapter != null) {
-                adapter.dismissMagicBox();
+                dismissMagicBox();
             }
             desktopBackupPending = false;
         }
@@ -1486,7 +1486,7 @@ public class PhotoThumbTimelineFragment2 extends BaseFragment2 implements BaseTa
         if (adapter != null && !adapter.isProcessing()) {
             setEditMode(-1, 3);
             if (adapter != null) {
-                adapter.dismissMagicBox();
+                dismissMagicBox();
             }
             desktopBackupPending = false;
         } else {
@@ -1622,7 +1622,7 @@ public class PhotoThumbTimelineFragment2 extends BaseFragment2 implements BaseTa
             if (viewState != null) {
                 if (viewState.position == 1) {
                     if (magicBoxView != null) {
-                        magicBoxView.setSelectedImages(null);
+                        magicBoxView.setImages(null);
                         setEditMode(-1, 5);
                     }
                 }
@@ -1632,7 +1632,7 @@ public class PhotoThumbTimelineFragment2 extends BaseFragment2 implements BaseTa
                 if (viewState.position == 3) {
                     if (magicBoxView != null) {
                         adapter.clearSelection();
-                        magicBoxView.setSelectedImages(null);
+                        magicBoxView.setImages(null);
                     }
 
                     reportEditorEvent();
@@ -1644,7 +1644,7 @@ public class PhotoThumbTimelineFragment2 extends BaseFragment2 implements BaseTa
                 if (viewState.position == 1) {
                     setEditMode(-1, 5);
                     if (magicBoxView != null) {
-                        magicBoxView.setSelectedImages(null);
+                        magicBoxView.setImages(null);
                     }
                 } else if (viewState.position == 4) {
                     ReportFacade.addItem(80588);
@@ -1718,8 +1718,8 @@ public class PhotoThumbTimelineFragment2 extends BaseFragment2 implements BaseTa
      * paused tracks content visibility and gates the deferred visible-items checks.
      */
     @Override
-    public void markContentHidden() {
-        super.markContentHidden();
+    public void resetPendingLoad() {
+        super.resetPendingLoad();
         paused = true;
     }
 

@@ -46,7 +46,7 @@ public class TimelineReporter {
         fo.path = path;
         // First match wins, so a path that matches several categories reports only the earliest
         // one in this order.
-        if (fo.isWechat()) {
+        if (fo.isWeiXin()) {
             ReportFacade.addItem(80210);
         } else if (fo.isCamera()) {
             ReportFacade.addItem(80202);
@@ -54,7 +54,7 @@ public class TimelineReporter {
             ReportFacade.addItem(80204);
         } else if (fo.isPicMessage()) {
             ReportFacade.addItem(80206);
-        } else if (fo.isScreenshot()) {
+        } else if (fo.isScreenShot()) {
             ReportFacade.addItem(80214);
         } else if (fo.isQQ()) {
             ReportFacade.addItem(80208);
@@ -76,14 +76,14 @@ public class TimelineReporter {
         fo.path = path;
         // Each item here is one below its counterpart in reportFolderEvent. Camera paths fall
         // through to the later checks or to 80215.
-        if (fo.isWechat()) {
+        if (fo.isWeiXin()) {
             ReportFacade.addItem(80209);
         }
         else if (fo.isDownload()) {
             ReportFacade.addItem(80203);
         } else if (fo.isPicMessage()) {
             ReportFacade.addItem(80205);
-        } else if (fo.isScreenshot()) {
+        } else if (fo.isScreenShot()) {
             ReportFacade.addItem(80213);
         } else if (fo.isQQ()) {
             ReportFacade.addItem(80207);

@@ -7,11 +7,11 @@ public interface TipsPushBridge {
 
     int getTipId();
 
-    void bindTip(int tipid, TipCard card);
+    void bindTip(int tipid, TipInfo card);
 
-    void showTip(TipCard tipCard);
+    void showTip(TipInfo tipCard);
 
-    void showTipWithMode(TipCard tipCard, TipShowType type);
+    void showTipWithMode(TipInfo tipCard, TipShowType type);
 
     String getTipText();
 

@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap
 /**
  * WebRTC 连接工厂 - 管理连接的建立、接受、拒绝
  */
-class WebRTCConnectionFactory(
+internal class WebRTCConnectionFactory(
     private val context: Context,
     private val signalingClient: SignalingClient,
 ) {

@@ -145,7 +145,7 @@ class WebRTCTransport : TransportAdapter {
      * Check if there are any active connections
      */
     override fun hasActiveConnection(): Boolean {
-        return connections.currentValues.any { it.isRunning() }
+        return connections.getCurrentValues().any { it.isRunning() }
     }
 
     /**
@@ -161,20 +161,21 @@ class WebRTCTransport : TransportAdapter {
      * Get number of registered connections
      */
     fun getConnectionCount(): Int {
-        return connections.size
+        return connections.getSize()
     }
 
     /**
      * Get all connected device IDs
      */
     fun getConnectedDevices(): Set<String> {
-        return connections.keys
+        return connections.getKeys()
     }
 
     /**
      * Get transport type
      */
-    override fun getTransportType(): TransportType {
+    override val transportType: TransportType
+        get() {
         return TransportType.WEBRTC
     }
 

@@ -22,21 +22,21 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
-import com.tencent.base.service.api.ServiceLocator;
+import app.service.ServiceManager;
 import com.tencent.base.service.api.modules.TaskService;
-import com.tencent.base.service.api.modules.image.ImageLoader;
+import app.sdk.core.common.service.contract.image.ImageLoader;
 import com.tencent.base.ui.common.ThreadUtil;
 import app.lifecycle.LifecycleListener;
 import com.tencent.base.ui.common.lifecycle.LifecycleHelper;
 import com.tencent.base.ui.view.helper.ViewVisibility;
 import com.tencent.gallerymanager.util.DensityUtil;
 import com.tencent.gallerymanager.util.ScreenUtils;
-import com.tencent.base.utils.log.Logger;
-import com.tencent.base.vip.DebugConfig;
+import app.framework.core.common.util.PushLogger;
+import com.tencent.ep.vipui.BuildConfig;
 import com.tencent.ep.vipui.res.ViewIds;
 import com.tencent.ep.vipui.res.LayoutIds;
 import com.tencent.ep.vipui.api.SkinManager;
-import com.tencent.base.vip.common.StatisticsReporter;
+import vip.pay.core.StatHelper;
 import com.tencent.base.vip.common.card.CardModel;
 import com.tencent.base.vip.common.card.CardProvider;
 import com.tencent.base.vip.common.pay.PayListener;
@@ -56,7 +56,6 @@ import java.util.List;
 
 import uilib.doraemon.DoraemonAnimationView;
 import uilib.doraemon.DoraemonComposition;
-import uilib.tools.Tools;
 
 /**
  * Tab page of the VIP center: a header (one HeaderCard, or a ViewPager of two account cards),
@@ -64,7 +63,7 @@ import uilib.tools.Tools;
  * reference view scrolls off screen, or all the time when alwaysShowBottomPayButton is true, which
  * is the default.
  */
-public class BaseTabView extends RelativeLayout implements LifecycleListener, VIPCenterPage.OnScrollListener {
+public class BaseTabView extends RelativeLayout implements LifecycleListener, VIPCenterPage.VIPTabScrollListener {
   public static final String TAG = "VIP-" + BaseTabView.class.getSimpleName();
   protected Activity activity;
   protected TabScrollView scrollView;
@@ -96,7 +95,7 @@ public class BaseTabView extends RelativeLayout implements LifecycleListener, VI
   private DoraemonAnimationView btnBgView;
   private DoraemonComposition gjxComposition;
   private DoraemonAnimationView gjxView;
-  private VIPCenterPage.OnScrollListener scrollListener;
+  private VIPCenterPage.VIPTabScrollListener scrollListener;
   /**
    * True once the pay button exposure has been reported for the current showing. It is cleared
    * when the bar hides or the pager page changes, so each showing reports once.
@@ -147,7 +146,7 @@ public class BaseTabView extends RelativeLayout implements LifecycleListener, VI
     this.alwaysShowBottomPayButton = showBottomPayButton;
   }
 
-  public void setOnScrollListener(VIPCenterPage.OnScrollListener listener) {
+  public void setOnScrollListener(VIPCenterPage.VIPTabScrollListener listener) {
     this.scrollListener = listener;
   }
 
@@ -215,10 +214,10 @@ public class BaseTabView extends RelativeLayout implements LifecycleListener, VI
             ThreadUtil.runOnUi(new Runnable() {
               @Override public void run() {
                 if (imageCard != null) {
-                  ServiceLocator.get(ImageLoader.class)
-                      .load(Uri.parse(imageCard.buttonImageUrl))
+                  ServiceManager.getService(ImageLoader.class)
+                      .loadUri(Uri.parse(imageCard.buttonImageUrl))
                       .resize(-1, -1)
-                      .into(btnSkinView);
+                      .intoImageView(btnSkinView);
                 }
               }
             });
@@ -296,14 +295,14 @@ public class BaseTabView extends RelativeLayout implements LifecycleListener, VI
    */
   private void onBottomVisibilityChanged(boolean isOnScreen) {
     if (!isOnScreen) {
-      if (DebugConfig.DEBUG) {
-        Logger.log(TAG, "!isOnScreen");
+      if (BuildConfig.DEBUG) {
+        PushLogger.log(TAG, "!isOnScreen");
       }
       bottomView.setVisibility(VISIBLE);
       if (!doraemonPlayed) {
         if (showConfig != null && showConfig.getPayBtnDoraemonService() != null && showConfig.getPayBtnDoraemonService().showInBottom()) {
-          if (DebugConfig.DEBUG) {
-            Logger.log(TAG, "mShowConfig != null && mShowConfig.getPayBtnDoraemonService() != null && mShowConfig.getPayBtnDoraemonService().showInBottom()");
+          if (BuildConfig.DEBUG) {
+            PushLogger.log(TAG, "mShowConfig != null && mShowConfig.getPayBtnDoraemonService() != null && mShowConfig.getPayBtnDoraemonService().showInBottom()");
           }
           playDoraemonAnimation();
         }
@@ -316,40 +315,40 @@ public class BaseTabView extends RelativeLayout implements LifecycleListener, VI
         list.add(payListener.getReportParam());
         list.add(VIPCenterPage.reportSource);
         if (payListener.getPayType() == 2) {
-          StatisticsReporter.reportWithList(276295, list);
-          if (DebugConfig.DEBUG) {
-            Logger.log(TAG, "EMID_Secure_PremiumCenter_VipPlus_PaySubunit_PayButton_Show:" + list.toString());
+          StatHelper.reportParams(276295, list);
+          if (BuildConfig.DEBUG) {
+            PushLogger.log(TAG, "EMID_Secure_PremiumCenter_VipPlus_PaySubunit_PayButton_Show:" + list.toString());
           }
         } else if (payListener.getPayType() == 1) {
           // Renew applies when the main account already holds the membership matching
           // superVipMode, or has any expire time; otherwise it is an upgrade. The same rule picks
           // the button text in bindTab.
           if ((tabData.mainAccount.isVip && !tabData.superVipMode) || (tabData.mainAccount.isSuperVip && tabData.superVipMode) || tabData.mainAccount.expireTime > 0) {
-            StatisticsReporter.reportWithList(275552, list);
-            if (DebugConfig.DEBUG) {
-              Logger.log(TAG, "EMID_Secure_PremiumCenter_RenewButton_Show:" + list.toString());
+            StatHelper.reportParams(275552, list);
+            if (BuildConfig.DEBUG) {
+              PushLogger.log(TAG, "EMID_Secure_PremiumCenter_RenewButton_Show:" + list.toString());
             }
           } else {
-            StatisticsReporter.reportWithList(275554, list);
-            if (DebugConfig.DEBUG) {
-              Logger.log(TAG, "EMID_Secure_PremiumCenter_UpgradeButton_Show:" + list.toString());
+            StatHelper.reportParams(275554, list);
+            if (BuildConfig.DEBUG) {
+              PushLogger.log(TAG, "EMID_Secure_PremiumCenter_UpgradeButton_Show:" + list.toString());
             }
           }
-          StatisticsReporter.reportAction(84708);
-          if (DebugConfig.DEBUG) {
-            Logger.log(TAG, "按钮曝光:" + payListener.getPayType());
+          StatHelper.reportAction(84708);
+          if (BuildConfig.DEBUG) {
+            PushLogger.log(TAG, "按钮曝光:" + payListener.getPayType());
           }
         } else if (payListener.getPayType() == 3) {
-          StatisticsReporter.reportAction(84695);
-          if (DebugConfig.DEBUG) {
-            Logger.log(TAG, "按钮曝光:" + payListener.getPayType());
+          StatHelper.reportAction(84695);
+          if (BuildConfig.DEBUG) {
+            PushLogger.log(TAG, "按钮曝光:" + payListener.getPayType());
           }
         }
         bottomExposed = true;
       }
     } else {
-      if (DebugConfig.DEBUG) {
-        Logger.log(TAG, "isOnScreen");
+      if (BuildConfig.DEBUG) {
+        PushLogger.log(TAG, "isOnScreen");
       }
       bottomView.setVisibility(GONE);
       stopDoraemonAnimation();
@@ -569,14 +568,14 @@ public class BaseTabView extends RelativeLayout implements LifecycleListener, VI
    * composition has loaded yet, it only records the request.
    */
   private void playDoraemonAnimation() {
-    if (DebugConfig.DEBUG) {
-      Logger.log(TAG, "playDoraemon");
+    if (BuildConfig.DEBUG) {
+      PushLogger.log(TAG, "playDoraemon");
     }
     if (gjxComposition == null && btnBgComposition == null) {
       // 动画尚未加载完成，加载后再播放
       pendingDoraemonPlay = true;
-      if (DebugConfig.DEBUG) {
-        Logger.log(TAG, "playDoraemon null");
+      if (BuildConfig.DEBUG) {
+        PushLogger.log(TAG, "playDoraemon null");
       }
       return;
     }
@@ -593,14 +592,14 @@ public class BaseTabView extends RelativeLayout implements LifecycleListener, VI
     }
     LayoutParams layoutParams;
     layoutParams = (LayoutParams) bottomBuyView.getLayoutParams();
-    layoutParams.height = Tools.dip2px(activity, 61f);
+    layoutParams.height = DensityUtil.dip2px(activity, 61f);
     bottomView.findViewById(ViewIds.app_vip_logo).setVisibility(View.GONE);
-    bottomView.findViewById(ViewIds.btn_content).setPadding(0, Tools.dip2px(activity, 11f), 0, 0);
+    bottomView.findViewById(ViewIds.btn_content).setPadding(0, DensityUtil.dip2px(activity, 11f), 0, 0);
     bottomView.findViewById(ViewIds.btn_container).setPadding(0, 0, 0, DensityUtil.dip2px(activity, 11f));
     ThreadUtil.runOnUiDelayed(new Runnable() {
       @Override public void run() {
-        if (DebugConfig.DEBUG) {
-          Logger.log(TAG, "do playDoraemon");
+        if (BuildConfig.DEBUG) {
+          PushLogger.log(TAG, "do playDoraemon");
         }
         if (gjxComposition != null) {
           gjxView.playAnimation();
@@ -801,33 +800,33 @@ public class BaseTabView extends RelativeLayout implements LifecycleListener, VI
         list.add(payListener.getReportParam());
         list.add(VIPCenterPage.reportSource);
         if (payListener.getPayType() == 2) {
-          StatisticsReporter.reportWithList(276297, list);
-          if (DebugConfig.DEBUG) {
-            Logger.log(TAG, "EMID_Secure_PremiumCenter_VipPlus_PaySubunit_PayButton_Click:" + list.toString());
+          StatHelper.reportParams(276297, list);
+          if (BuildConfig.DEBUG) {
+            PushLogger.log(TAG, "EMID_Secure_PremiumCenter_VipPlus_PaySubunit_PayButton_Click:" + list.toString());
           }
         } else if (payListener.getPayType() == 1) {
           if ((tab.mainAccount.isVip && !tab.superVipMode) || (tab.mainAccount.isSuperVip && tab.superVipMode) || tabData.mainAccount.expireTime > 0) {
-            StatisticsReporter.reportWithList(275553, list);
-            if (DebugConfig.DEBUG) {
-              Logger.log(TAG, "EMID_Secure_PremiumCenter_RenewButton_Click:" + list.toString());
+            StatHelper.reportParams(275553, list);
+            if (BuildConfig.DEBUG) {
+              PushLogger.log(TAG, "EMID_Secure_PremiumCenter_RenewButton_Click:" + list.toString());
             }
           } else {
-            StatisticsReporter.reportWithList(275555, list);
-            if (DebugConfig.DEBUG) {
-              Logger.log(TAG, "EMID_Secure_PremiumCenter_UpgradeButton_Click:" + list.toString());
+            StatHelper.reportParams(275555, list);
+            if (BuildConfig.DEBUG) {
+              PushLogger.log(TAG, "EMID_Secure_PremiumCenter_UpgradeButton_Click:" + list.toString());
             }
           }
-          StatisticsReporter.reportAction(84709);
+          StatHelper.reportAction(84709);
         } else if (payListener.getPayType() == 3) {
-          StatisticsReporter.reportAction(84696);
+          StatHelper.reportAction(84696);
         }
-        StatisticsReporter.reportAction(279736);
+        StatHelper.reportAction(279736);
       }
     });
     // The bar shows right away and reports 279735, and onScroll then never hides it.
     if (alwaysShowBottomPayButton) {
       setBottomVisible(true);
-      StatisticsReporter.reportAction(279735);
+      StatHelper.reportAction(279735);
     }
     // Renew text for current members or accounts with an expire time; open text otherwise.
     if ((tab.mainAccount.isVip && !tab.superVipMode) || (tab.mainAccount.isSuperVip && tab.superVipMode) || tab.mainAccount.expireTime > 0) {

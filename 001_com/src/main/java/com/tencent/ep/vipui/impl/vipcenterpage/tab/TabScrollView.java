@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ScrollView;
 
-import com.tencent.base.common.log.Logger;
-import com.tencent.base.vip.VipConfig;
+import app.framework.core.common.util.PushLogger;
+import com.tencent.ep.vipui.BuildConfig;
 import com.tencent.ep.vipui.api.page.VIPCenterPage;
 
 /**
@@ -16,7 +16,7 @@ import com.tencent.ep.vipui.api.page.VIPCenterPage;
 public class TabScrollView extends ScrollView
 {
     private float lastX, lastY, totalDeltaX, totalDeltaY;
-    private VIPCenterPage.OnScrollListener scrollListener;
+    private VIPCenterPage.VIPTabScrollListener scrollListener;
 
     public TabScrollView( Context context )
     {
@@ -76,10 +76,10 @@ public class TabScrollView extends ScrollView
     protected void onScrollChanged( int l, int t, int oldl, int oldt )
     {
         super.onScrollChanged( l, t, oldl, oldt );
-        if ( VipConfig.debug )
+        if ( BuildConfig.DEBUG )
         {
-            Logger.debug( "tttttttt", t );
-            Logger.debug( "tttttttt", oldt );
+            PushLogger.log( "tttttttt", String.valueOf( t ) );
+            PushLogger.log( "tttttttt", String.valueOf( oldt ) );
         }
         if ( null != scrollListener )
         {
@@ -87,7 +87,7 @@ public class TabScrollView extends ScrollView
         }
     }
 
-    public void setOnScrollListener( VIPCenterPage.OnScrollListener scrollListener )
+    public void setOnScrollListener( VIPCenterPage.VIPTabScrollListener scrollListener )
     {
         this.scrollListener = scrollListener;
     }

@@ -16,13 +16,13 @@ import android.widget.ScrollView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.tencent.base.common.log.Logger;
+import app.framework.core.common.util.PushLogger;
 import com.tencent.gallerymanager.util.DensityUtil;
 import com.tencent.base.ui.widget.exposure.ExposureChecker;
 import com.tencent.ep.vipui.res.VipDrawableIds;
-import com.tencent.base.vip.VipConfig;
+import com.tencent.ep.vipui.BuildConfig;
 import com.tencent.ep.vipui.api.SkinManager;
-import com.tencent.base.vip.core.StatisticsReporter;
+import vip.pay.core.StatHelper;
 import com.tencent.base.vip.core.model.AppModel;
 import com.tencent.base.vip.core.model.PrivilegeModel;
 import com.tencent.ep.vip.api.privilegenew.PrivilegePack;
@@ -122,7 +122,7 @@ public class VIPPlusTabView extends BaseTabView
                     {
                         eventId = 276331;
                     }
-                    StatisticsReporter.report( eventId,
+                    StatHelper.reportParams( eventId,
                             params );
                     reportedAppIds.add( model.appId );
                 }
@@ -148,11 +148,11 @@ public class VIPPlusTabView extends BaseTabView
                     {
                         eventId = 276332;
                     }
-                    StatisticsReporter.report( eventId,
+                    StatHelper.reportParams( eventId,
                             params );
-                    if ( VipConfig.debug )
+                    if ( BuildConfig.DEBUG )
                     {
-                        Logger.debug( TAG, "EMID_Secure_PremiumCenter_VipPlus_SecureCard_Privilege_Show:" + params.toString() );
+                        PushLogger.log( TAG, "EMID_Secure_PremiumCenter_VipPlus_SecureCard_Privilege_Show:" + params.toString() );
                     }
                     reportedPrivilegeIds.add( showPrivilegeModel.id );
                 }
@@ -182,12 +182,12 @@ public class VIPPlusTabView extends BaseTabView
                         {
                             eventId = 276338;
                         }
-                        StatisticsReporter.report(
+                        StatHelper.reportParams(
                                 eventId, params );
                         reportedExpandedButtonAppIds.add( model.appId );
-                        if ( VipConfig.debug )
+                        if ( BuildConfig.DEBUG )
                         {
-                            Logger.debug( TAG, eventId );
+                            PushLogger.log( TAG, eventId );
                         }
                     }
                 }
@@ -207,12 +207,12 @@ public class VIPPlusTabView extends BaseTabView
                         {
                             eventId = 276336;
                         }
-                        StatisticsReporter.report(
+                        StatHelper.reportParams(
                                 eventId, params );
                         reportedCollapsedButtonAppIds.add( model.appId );
-                        if ( VipConfig.debug )
+                        if ( BuildConfig.DEBUG )
                         {
-                            Logger.debug( TAG, eventId );
+                            PushLogger.log( TAG, eventId );
                         }
                     }
                 }
@@ -356,10 +356,10 @@ public class VIPPlusTabView extends BaseTabView
             return;
         }
         this.privilegePacks = privilegePacks;
-        if ( VipConfig.debug )
+        if ( BuildConfig.DEBUG )
         {
-            Logger.debug( TAG, "showViews:" + showViews.size() );
-            Logger.debug( TAG, "cacheViews:" + cacheViews.size() );
+            PushLogger.log( TAG, "showViews:" + showViews.size() );
+            PushLogger.log( TAG, "cacheViews:" + cacheViews.size() );
         }
         if ( this.privilegePacks != null )
         {
@@ -401,9 +401,9 @@ public class VIPPlusTabView extends BaseTabView
                     @Override
                     public void onSetClick( PrivilegeSet privilegeSet )
                     {
-                        if ( VipConfig.debug )
+                        if ( BuildConfig.DEBUG )
                         {
-                            Logger.debug( TAG, "点击了:" + privilegeSet.title );
+                            PushLogger.log( TAG, "点击了:" + privilegeSet.title );
                         }
                         if ( privilegeListener != null )
                         {
@@ -430,9 +430,9 @@ public class VIPPlusTabView extends BaseTabView
                     @Override
                     public void onRightClick( PrivilegeSet privilegeSet, PrivilegeRight privilegeRight )
                     {
-                        if ( VipConfig.debug )
+                        if ( BuildConfig.DEBUG )
                         {
-                            Logger.debug( TAG, "点击了:" + privilegeRight.title );
+                            PushLogger.log( TAG, "点击了:" + privilegeRight.title );
                         }
                         if ( privilegeListener != null )
                         {
@@ -454,9 +454,9 @@ public class VIPPlusTabView extends BaseTabView
                     @Override
                     public void onPackClick( PrivilegePack pack )
                     {
-                        if ( VipConfig.debug )
+                        if ( BuildConfig.DEBUG )
                         {
-                            Logger.debug( TAG, "点击了:" + pack.title );
+                            PushLogger.log( TAG, "点击了:" + pack.title );
                         }
                         // Pack clicks always open the page, and the listener is told afterwards.
                         Intent extraIntent = new Intent();
@@ -502,10 +502,10 @@ public class VIPPlusTabView extends BaseTabView
     {
         super.onScroll( top );
         reportExposure();
-        if ( VipConfig.debug )
+        if ( BuildConfig.DEBUG )
         {
-            Logger.debug( TAG, "scrollY:" + top );
-            Logger.debug( TAG, "navY:" + getTopInScroll( privilegeNavView ) );
+            PushLogger.log( TAG, "scrollY:" + top );
+            PushLogger.log( TAG, "navY:" + getTopInScroll( privilegeNavView ) );
         }
 
         // Shown once the inline bar's top edge reaches the top of the viewport.
@@ -525,12 +525,12 @@ public class VIPPlusTabView extends BaseTabView
             int packTop = getTopInScroll( packView );
             int scrollViewHeight = scrollView.getHeight();
             int packHeight = packView.getHeight();
-            if ( VipConfig.debug )
+            if ( BuildConfig.DEBUG )
             {
-                Logger.debug( TAG, "i:" + i );
-                Logger.debug( TAG, "top:" + packTop );
-                Logger.debug( TAG, "scrollViewHeight:" + scrollViewHeight );
-                Logger.debug( TAG, "packHeight:" + packHeight );
+                PushLogger.log( TAG, "i:" + i );
+                PushLogger.log( TAG, "top:" + packTop );
+                PushLogger.log( TAG, "scrollViewHeight:" + scrollViewHeight );
+                PushLogger.log( TAG, "packHeight:" + packHeight );
 
             }
             // The last pack is selected once the viewport bottom plus 20 dp passes its bottom,
@@ -606,7 +606,7 @@ public class VIPPlusTabView extends BaseTabView
                 if ( !reportedEventIds
                         .contains( 276291 ) )
                 {
-                    StatisticsReporter.report( 276291,
+                    StatHelper.reportParams( 276291,
                             params );
                     reportedEventIds.add( 276291 );
                 }
@@ -626,7 +626,7 @@ public class VIPPlusTabView extends BaseTabView
             // Reported whatever the app list state is.
             if ( !reportedEventIds.contains( 276293 ) )
             {
-                StatisticsReporter.report( 276293,
+                StatHelper.reportParams( 276293,
                         params );
                 reportedEventIds.add( 276293 );
             }

@@ -63,7 +63,6 @@ import com.tencent.gallerymanager.ui.export.ItemViewState;
 import com.tencent.gallerymanager.ui.main.account.LoginCallback;
 import com.tencent.gallerymanager.ui.main.account.LoginPrompt;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
-import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.adapter.AlbumHeaderAdapter;
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.adapter.FeedAdapter2;
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.adapter.FeedFooterAdapter;
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.FeedFootBean;
@@ -174,7 +173,7 @@ public class BabyAlbumTimelineFragment extends BaseFragment2 implements View.OnC
     private View bulingLayout;
 
     private FeedHeadAdapter headerAdapter;
-    private AlbumHeaderAdapter shareDetailAdapter;
+    private FeedHeadAdapter shareDetailAdapter;
 
     /**
      * The member list opens only while presenter.canUploadMore() is true. Otherwise the tap is
@@ -585,17 +584,17 @@ public class BabyAlbumTimelineFragment extends BaseFragment2 implements View.OnC
      * Needs every adapter, the bottom bar and the recycler from initViews to be created already.
      */
     private void bindListeners() {
-        albumAdapter.setActionText("编辑");
-        albumAdapter.setOnEditClickListener(position -> onEditRequest(position));
-        headerAdapter.setOnInviteClickListener(view -> onEditorCloseClick(view));
-        headerAdapter.setOnMemberClickListener(view -> onInviteMemberClick(view));
-        shareDetailAdapter.setOnMemberClickListener(view -> onMemberCountClick(view));
-        shareDetailAdapter.setOnInviteClickListener(view -> onShareInviteClick(view));
-        feedAdapter.setOnAllSelectListener((isAll, menuId) -> onAllSelectedChanged(isAll, menuId));
-        feedAdapter.setOnImageSelectListener((position, imagePosition, add) -> onImageSelected(position, imagePosition, add));
-        feedAdapter.setOnTitleClickListener((position, imagePosition, add) -> onTitleSelected(position, imagePosition, add));
-        timelineAdapter.setOnGuideClickListener((position, imagePosition) -> onItemClicked(position, imagePosition));
-        timelineAdapter.setOnPhotosSelectListener((images, msg, pos, feedType) -> onSharePhotosSelected(images, msg, pos, feedType));
+        albumAdapter.setDateText("编辑");
+        albumAdapter.setClickAction(position -> onEditRequest(position));
+        headerAdapter.setDeleteClickListener(view -> onEditorCloseClick(view));
+        headerAdapter.setMoreClickListener(view -> onInviteMemberClick(view));
+        shareDetailAdapter.setMoreClickListener(view -> onMemberCountClick(view));
+        shareDetailAdapter.setDeleteClickListener(view -> onShareInviteClick(view));
+        feedAdapter.setOnCheckedChanged((isAll, menuId) -> onAllSelectedChanged(isAll, menuId));
+        feedAdapter.setOnImageSelected((position, imagePosition, add) -> onImageSelected(position, imagePosition, add));
+        feedAdapter.setOnTitleSelected((position, imagePosition, add) -> onTitleSelected(position, imagePosition, add));
+        timelineAdapter.setItemClickListener((position, imagePosition) -> onItemClicked(position, imagePosition));
+        timelineAdapter.setGroupClickListener((images, msg, pos, feedType) -> onSharePhotosSelected(images, msg, pos, feedType));
         bottomBar.setOnMenuItemClickListener(this);
         timelineRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -719,7 +718,7 @@ public class BabyAlbumTimelineFragment extends BaseFragment2 implements View.OnC
             return;
         }
         final Spanned text = GalleryActionUtils.fromHtml(String.format("你有%1$d项新内容", 1));
-        BottomEditorBar.TipBar.make((BaseFragmentActivity) getActivity(), text, "点击到对应位置", new View.OnClickListener(){
+        BottomEditorBar.ToastAnimator.showPrivacyTipWithSubtitle((BaseFragmentActivity) getActivity(), text, "点击到对应位置", new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 // Checks the activity is still alive before scrolling.
@@ -791,7 +790,7 @@ public class BabyAlbumTimelineFragment extends BaseFragment2 implements View.OnC
         typeAdapter = new FeedAdapter();
 
         headerAdapter = new FeedHeadAdapter();
-        shareDetailAdapter = new AlbumHeaderAdapter();
+        shareDetailAdapter = new FeedHeadAdapter();
 
         // The header binder depends on readArguments2 having already set the share ids.
         if (shareUin != 0 && shareAlbumId != 0) {
@@ -874,7 +873,7 @@ public class BabyAlbumTimelineFragment extends BaseFragment2 implements View.OnC
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-        presenter.release();
+        presenter.onCleared();
         super.onDestroy();
     }
 
@@ -967,7 +966,7 @@ public class BabyAlbumTimelineFragment extends BaseFragment2 implements View.OnC
                         syncing = true;
                     }
                 };
-                LoginPrompt.with(getActivity()).show(callback);
+                LoginPrompt.fromActivity(getActivity()).show(callback);
             }
         }
     }
@@ -1048,7 +1047,7 @@ public class BabyAlbumTimelineFragment extends BaseFragment2 implements View.OnC
                 ToastUtils.showBottomTipByRes(R.string.baby_album_data_sync, ToastUtils.TipType.TYPE_ORANGE);
             }
         } else {
-            LoginPrompt.with(getActivity()).show(new LoginCallback() {
+            LoginPrompt.fromActivity(getActivity()).show(new LoginCallback() {
                 @Override
                 public void onLoginResult(boolean isLogined) {
 
@@ -1117,7 +1116,8 @@ public class BabyAlbumTimelineFragment extends BaseFragment2 implements View.OnC
                 break;
             case 27:
                 if (shareAlbumEvent.data instanceof CloudAlbum) {
-                    ((CloudAlbum) shareAlbumEvent.data).refresh();
+                    // The upload status row is refreshed by the presenter, which gets this event too.
+                    CloudAlbum shareAlbum = (CloudAlbum) shareAlbumEvent.data;
                 }
                 break;
         }

@@ -66,7 +66,7 @@ import com.tencent.gallerymanager.ui.components.damufastscroller.base.OffsetConv
 import com.tencent.gallerymanager.ui.components.twowayview.NCGridLayoutManager;
 import com.tencent.gallerymanager.ui.components.twowayview.NCLinearLayoutManager;
 import com.tencent.gallerymanager.ui.export.ExportRequest;
-import com.tencent.gallerymanager.ui.export.ExportResult;
+import com.tencent.gallerymanager.ui.export.ItemViewState;
 import com.tencent.gallerymanager.ui.holder.CloudPhotoViewHolder;
 import com.tencent.gallerymanager.ui.holder.PhotoDateViewHolder;
 import com.tencent.gallerymanager.ui.layout.ThumbLayoutConfig;
@@ -229,7 +229,7 @@ public class BabyLocalAlbumFragment extends BaseFragment2 implements
                         }
                     } else if (adapter.getItemAt(adapterPosition).hasChildren()) {
                         List<AbsImageInfo> list = new ArrayList<>();
-                        final ArrayList<GalleryItem> children = adapter.getItemAt(adapterPosition).children;
+                        final ArrayList<? extends GalleryItem> children = adapter.getItemAt(adapterPosition).children;
                         for (GalleryItem item :
                                 adapter.getItemAt(adapterPosition).children) {
                             String s = "similarSelected = " + item.childChecked;
@@ -240,9 +240,9 @@ public class BabyLocalAlbumFragment extends BaseFragment2 implements
                         // The similar screen gets the current editorMode and the group's children.
                         // Its selection changes come back through this listener and are applied to
                         // the adapter here.
-                        BabyAlbumSimilarActivity.startWithListener(getActivity(), editorMode, children, adapterPosition, new BabyAlbumSimilarActivity.OnSimilarSelectListener() {
+                        BabyAlbumSimilarActivity.startWithEditMode(getActivity(), editorMode, children, adapterPosition, new BabyAlbumSimilarActivity.ItemListener() {
                             @Override
-                            public void onSimilarSelect(GalleryItem item, boolean isSelect, int position) {
+                            public void onItemChecked(GalleryItem item, boolean isSelect, int position) {
                                 String s = "onSelect = " + isSelect;
                                 if (adapter != null) {
                                     if (isSelect) {
@@ -262,7 +262,7 @@ public class BabyLocalAlbumFragment extends BaseFragment2 implements
                         // every other select type.
                         String bigImageKey = adapter.getItemAt(adapterPosition).imageInfo.getKey();
                         ArrayList<GalleryItem> items = new ArrayList<>();
-                        for (GalleryItem item : adapter.getAllItems()) {
+                        for (GalleryItem item : adapter.getDisplayList()) {
                             if (item.itemType == 1) {
                                 items.add(item);
                             }
@@ -284,7 +284,7 @@ public class BabyLocalAlbumFragment extends BaseFragment2 implements
                     if (1 == adapter.getItemViewType(adapterPosition)) {
                         // 如果只有一张 进入大图
                         ReportFacade.addItem(84277);
-                        ArrayList<GalleryItem> children = adapter.getItemAt(adapterPosition).children;
+                        ArrayList<? extends GalleryItem> children = adapter.getItemAt(adapterPosition).children;
                         // A cell with children opens the similar screen; a single photo opens the
                         // big photo viewer with the adapter's image list.
                         if (children != null && !children.isEmpty()) {
@@ -367,7 +367,7 @@ public class BabyLocalAlbumFragment extends BaseFragment2 implements
         //打开相册选择选择
         SelectPhotoManager manager = SelectPhotoManager.getInstance();
         manager.setShowHeader(false)
-                .setPreselected(addedPathSet, false, R.string.had_select)
+                .setTagList(addedPathSet, false, R.string.had_select)
                 .setAllowPreview(true)
                 .setShowSelectAll(false)
                 .setMultiSelect(true)
@@ -1036,11 +1036,11 @@ public class BabyLocalAlbumFragment extends BaseFragment2 implements
             ReportFacade.addItem(84277);
 
             ReportFacade.addItem(84290);
-            request.nextMode = 16;
+            request.sortOrder = 16;
             return false;
         } else if (menuId == 2) {
-            request.nextMode = 1;
-            request.extraFlag = true;
+            request.sortOrder = 1;
+            request.isPrivate = true;
             ReportFacade.addItem(84277);
 
             ReportFacade.addItem(84278);
@@ -1054,7 +1054,7 @@ public class BabyLocalAlbumFragment extends BaseFragment2 implements
             return false;
         } else if (menuId == 10) {
             ReportFacade.addItem(84616);
-            request.targetView = mainRecycler;
+            request.anchorView = mainRecycler;
             return false;
         } else if (menuId == 7) {
             ReportFacade.addItem(84277);
@@ -1068,26 +1068,26 @@ public class BabyLocalAlbumFragment extends BaseFragment2 implements
      * statuses 4 and 3 for reporting.
      */
     @Override
-    public void onMenuItemResult(int menuId, ExportResult result) {
+    public void onItemState(int menuId, ItemViewState result) {
         if (menuId == 3) {
-            if (result != null && result.status == 3) {
+            if (result != null && result.position == 3) {
                 setEditorMode(-1, 5);
                 ReportFacade.addItem(84287);
             }
         } else if (menuId == 16) {
-            if (result != null && result.status == 1) {
+            if (result != null && result.position == 1) {
                 if (magicBoxView != null) {
                     magicBoxView.refreshImages(null);
                     setEditorMode(-1, 5);
                 }
             }
         } else if (menuId == 4) {
-            if (result != null && result.status == 3) {
+            if (result != null && result.position == 3) {
                 ReportFacade.addItem(84291);
                 setEditorMode(-1, 5);
             }
         } else if (menuId == 6) {
-            if (result != null && result.status == 3) {
+            if (result != null && result.position == 3) {
                 if (magicBoxView != null) {
                     adapter.clearSelection();
                     magicBoxView.refreshImages(null);
@@ -1095,11 +1095,11 @@ public class BabyLocalAlbumFragment extends BaseFragment2 implements
                 setEditorMode(-1, 5);
             }
         } else if (menuId == 10) {
-            if (result != null && result.status == 3) {
+            if (result != null && result.position == 3) {
                 setEditorMode(-1, 5);
             }
         } else if (menuId == 7) {
-            if (result != null && result.status == 3) {
+            if (result != null && result.position == 3) {
                 ImageListCache.getInstance().removeCurrentPath();
                 if (magicBoxView != null) {
                     magicBoxView.refreshImages(null);
@@ -1107,7 +1107,7 @@ public class BabyLocalAlbumFragment extends BaseFragment2 implements
                 }
             }
         } else if (menuId == 5) {
-            if (result != null && result.status == 1) {
+            if (result != null && result.position == 1) {
                 if (magicBoxView != null) {
                     magicBoxView.refreshImages(null);
                 }
@@ -1117,20 +1117,20 @@ public class BabyLocalAlbumFragment extends BaseFragment2 implements
                         setEditorMode(-1, 5);
                     }
                 });
-            } else if (result != null && result.status == 4) {
+            } else if (result != null && result.position == 4) {
                 // A result whose data is not an ArrayList counts as 0 deleted images.
-                ArrayList deletedImages = result.data instanceof ArrayList ? (ArrayList) result.data : new ArrayList<>();
+                ArrayList deletedImages = result.tag instanceof ArrayList ? (ArrayList) result.tag : new ArrayList<>();
                 ReportFacade.addItem(80588);
-                BeaconReporter.reportOperation(2, 0, "delete", deletedImages.size(), 0);
-            } else if (result != null && result.status == 3) {
+                BeaconReporter.reportUserAction(2, 0, "delete", deletedImages.size(), 0);
+            } else if (result != null && result.position == 3) {
                 ArrayList deletedImages = new ArrayList<>();
-                if (result.data instanceof ArrayList) {
-                    deletedImages = (ArrayList) result.data;
+                if (result.tag instanceof ArrayList) {
+                    deletedImages = (ArrayList) result.tag;
                 }
                 ImageListCache.getInstance().removeCurrentPath();
                 ReportFacade.addItem(80588);
                 ReportFacade.addItem(84289);
-                BeaconReporter.reportOperation(2, 0, "delete", deletedImages.size(), 0);
+                BeaconReporter.reportUserAction(2, 0, "delete", deletedImages.size(), 0);
                 CloudOperationReporter.getInstance().reportOperation(getContext(), deletedImages, 3, 4);
                 // 统计删除次数,每天最多累计一次,满4次时上报
                 long elapsed = System.currentTimeMillis() - PrefStore.getInstance().getLong("L_T_I_E_D", 0L);
@@ -1148,12 +1148,12 @@ public class BabyLocalAlbumFragment extends BaseFragment2 implements
                     PrefStore.getInstance().putInt("D_T_I_E_D", deleteCount + 1);
                 }
             }
-        } else if (menuId == 2 && result != null && result.status == 3) {
+        } else if (menuId == 2 && result != null && result.position == 3) {
             setEditorMode(-1, 5);
-            if (result.count > 0) {
+            if (result.spanSize > 0) {
                 ReportFacade.addItem(80638);
                 ReportFacade.addItem(84279);
-                if (result.flag) {
+                if (result.isHeader) {
                     ReportFacade.addItem(84281);
                 } else {
                     ReportFacade.addItem(84283);
@@ -1473,7 +1473,7 @@ public class BabyLocalAlbumFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void onSelectionStateChanged(boolean isSelectionEnabled) {
+    public void showEmptyState(boolean show) {
 
     }
 

@@ -232,7 +232,7 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
-    override fun onCleared() {
+    public override fun onCleared() {
         super.onCleared()
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)

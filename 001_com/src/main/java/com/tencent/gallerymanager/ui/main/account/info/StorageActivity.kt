@@ -9,22 +9,22 @@ import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.tencent.feedback.eup.CrashReport
+import app.lib.crash.report.CrashReporter
 import com.tencent.gallerymanager.R
-import com.tencent.gallerymanager.clouddata.request.storage.StorageInfoRequest
-import com.tencent.gallerymanager.event.ShareSpaceEvent
+import com.tencent.gallerymanager.cloud.cache.StorageInfoFetcher2
+import com.tencent.gallerymanager.event2.ShareAlbumEvent
 import com.tencent.gallerymanager.net.http.SharkNetworkManager
-import com.tencent.gallerymanager.photobackup.sdk.`object`.StorageInfo
+import com.tencent.gallerymanager.photobackup.sdk.`object`.ProfileHolder
 import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity
-import com.tencent.gallerymanager.ui.main.account.model.AccountInfo
+import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.main.ShareMainActivity
 import com.tencent.gallerymanager.ui.main.cloudspace.CloudSpaceMainActivity
-import com.tencent.gallerymanager.ui.main.privacy.PrivacyEntrance
+import com.tencent.gallerymanager.ui.main.privacy.PrivacyGestureStartHelper
 import com.tencent.gallerymanager.ui.main.sharespace.ShareSpaceManager
 import com.tencent.gallerymanager.ui.main.sharespace.manager.ShareSpaceMgrActivity
-import com.tencent.gallerymanager.util.DataUtil
-import com.tencent.gallerymanager.util.FormatUtils
-import com.tencent.wscl.util.log.Logger
+import com.tencent.gallerymanager.util.FileSizeUtil
+import com.tencent.gallerymanager.util.MobileInfoFactory
+import com.tencent.wscl.base.log.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -49,20 +49,20 @@ class StorageActivity : BaseFragmentTintBarActivity() {
 
     private val adapter = StorageAdapter()
 
-    private val capacityItems = mutableListOf<StorageItem>()
+    private val capacityItems = mutableListOf<StorageBean>()
 
-    private val familyItems = mutableListOf<StorageItem>()
+    private val familyItems = mutableListOf<StorageBean>()
 
     private val onShareSpaceClick = {
         ShareSpaceMgrActivity.launch(this)
     }
 
     private val onCloudSpaceClick = {
-        CloudSpaceMainActivity.launch(this)
+        CloudSpaceMainActivity.start(this)
     }
 
     private val onPrivacyClick = {
-        PrivacyEntrance.launch(this)
+        PrivacyGestureStartHelper.checkLock(this)
     }
 
     private val onShareClick = {
@@ -72,7 +72,7 @@ class StorageActivity : BaseFragmentTintBarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_storage)
-        setTintBarColor(R.color.gray_bg)
+        setTintColor(R.color.gray_bg)
         findViewById<ImageView>(R.id.main_title_back_btn).setOnClickListener {
             finish()
         }
@@ -103,32 +103,32 @@ class StorageActivity : BaseFragmentTintBarActivity() {
     }
 
     private fun loadAccountInfo() {
-        val accountInfo = AccountInfo.getSingleInstance()
+        val accountInfo = AccountInfoManager.getInstance()
         // 已使用容量
-        val used = accountInfo.getUsedCapacity()
+        val used = accountInfo.getSpaceUsed()
         // 总容量
-        val total = accountInfo.getTotalCapacity()
-        findViewById<TextView>(R.id.tv_capacity).text = FormatUtils.formatCapacity(total)
-        findViewById<TextView>(R.id.tv_cap_use).text = FormatUtils.formatSize(used, false)
+        val total = accountInfo.getLastSpaceTime()
+        findViewById<TextView>(R.id.tv_capacity).text = FileSizeUtil.formatSize(total)
+        findViewById<TextView>(R.id.tv_cap_use).text = FileSizeUtil.formatSize(used, false)
         // Cleared first so repeated calls from onResume and syncStorage do not add the rows twice.
         capacityItems.clear()
-        capacityItems.add(StorageItem(
-            1, getString(R.string.storage_used_backup), accountInfo.getBackupUsedSize(), "", onCloudSpaceClick))
-        capacityItems.add(StorageItem(
-            2, getString(R.string.storage_used_privacy), accountInfo.getPrivacyUsedSize(), "", onPrivacyClick))
-        capacityItems.add(StorageItem(
-            3, getString(R.string.storage_used_share), accountInfo.getShareUsedSize(), "", onShareClick))
+        capacityItems.add(StorageBean(
+            1, getString(R.string.storage_used_backup), accountInfo.getCloudUsedSpace(), "", onCloudSpaceClick))
+        capacityItems.add(StorageBean(
+            2, getString(R.string.storage_used_privacy), accountInfo.getPrivacyUsedSpace(), "", onPrivacyClick))
+        capacityItems.add(StorageBean(
+            3, getString(R.string.storage_used_share), accountInfo.getShareUsedSpace(), "", onShareClick))
     }
 
     private fun refreshFamilyInfo() {
-        if (ShareSpaceManager.hasShareSpace()) {
+        if (ShareSpaceManager.hasSpace()) {
             findViewById<TextView>(R.id.tv_capacity_sub).setText(R.string.storage_total_family)
             findViewById<TextView>(R.id.tv_cap_use_sub).setText(R.string.storage_used_family)
             // This local list shadows the field. Rows start as type 2, and applySpanCounts then
             // changes the first and last rows.
             val familyItems = ShareSpaceManager.getMembers()
                 .map {
-                    StorageItem(
+                    StorageBean(
                         2,
                         it.nickname,
                         it.used_size,
@@ -161,31 +161,31 @@ class StorageActivity : BaseFragmentTintBarActivity() {
             loadAccountInfo()
             refreshList()
         } catch (t: Throwable) {
-            Logger.error(tag, t)
+            Logger.error(tag, t.toString())
             // Every error is logged and reported here, so a failed sync never crashes the screen.
-            CrashReport.handleCatchException(Thread.currentThread(), t, null, null)
+            CrashReporter.reportException(Thread.currentThread(), t, null, null)
         }
     }
 
     private fun refreshList() {
         // The list order is: self header (type 0), the three capacity rows, family header (type
         // 0), then the family rows.
-        val items = mutableListOf<StorageItem>()
+        val items = mutableListOf<StorageBean>()
 
-        val accountInfo = AccountInfo.getSingleInstance()
+        val accountInfo = AccountInfoManager.getInstance()
 
         val selfTotalUsed = accountInfo.getSelfUsedCapacity()
-        val familySize = ShareSpaceManager.getUsedSize()
+        val familySize = ShareSpaceManager.getRemainTime()
         items.add(
-            StorageItem(
-                0, getString(R.string.storage_used_subtitle_self), selfTotalUsed, ""
+            StorageBean(
+                0, getString(R.string.storage_used_subtitle_self), selfTotalUsed, "", null
             )
         )
         items.addAll(capacityItems)
 
         items.add(
-            StorageItem(
-                0, getString(R.string.storage_used_subtitle_family), familySize, ""
+            StorageBean(
+                0, getString(R.string.storage_used_subtitle_family), familySize, "", null
             )
         )
         items.addAll(familyItems)
@@ -194,7 +194,7 @@ class StorageActivity : BaseFragmentTintBarActivity() {
     }
 
     // The first and last family rows get their own types; a lone row gets type 4
-    private fun applySpanCounts(familyItems: List<StorageItem>) {
+    private fun applySpanCounts(familyItems: List<StorageBean>) {
         if (familyItems.count() == 1) {
             familyItems.first().type = 4
         } else {
@@ -209,15 +209,15 @@ class StorageActivity : BaseFragmentTintBarActivity() {
         Toast.makeText(this, R.string.net_request_fail, Toast.LENGTH_SHORT).show()
     }
 
-    private suspend fun fetchStorageInfo(): StorageInfo? =
+    private suspend fun fetchStorageInfo(): ProfileHolder? =
         withContext(Dispatchers.Default) {
             // The request writes its result code into this holder. If the query throws before it
             // does, the code stays 0.
             val resultCode = AtomicInteger(0)
             val resultInfo = try {
                 val userInfo = SharkNetworkManager.getInstance()
-                StorageInfoRequest.query(
-                    DataUtil.convert(userInfo.getGuid()), resultCode
+                StorageInfoFetcher2.queryStorageInfo(
+                    MobileInfoFactory.buildAccountMobileInfo(userInfo.getGuid()), resultCode
                 )
             } catch (e: Exception) {
                 null
@@ -227,7 +227,7 @@ class StorageActivity : BaseFragmentTintBarActivity() {
             return@withContext if (resultCode.get() == 0) {
                 // AccountInfo is updated before returning, because callers read sizes from
                 // AccountInfo, not from the return value.
-                AccountInfo.getSingleInstance().setStorageInfo(resultInfo)
+                AccountInfoManager.getInstance().updateFromProfile(resultInfo)
                 resultInfo
             } else {
                 // A null return makes syncStorage show the failure toast.
@@ -239,9 +239,9 @@ class StorageActivity : BaseFragmentTintBarActivity() {
      * This handler updates views, so it is delivered on the main thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: ShareSpaceEvent) {
+    fun onEvent(event: ShareAlbumEvent) {
         // Only type 1 events trigger a refresh of the family rows and the list.
-        if (event.type == 1) {
+        if (event.eventId == 1) {
             refreshFamilyInfo()
             refreshList()
         }

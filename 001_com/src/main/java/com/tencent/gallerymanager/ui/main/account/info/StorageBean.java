@@ -5,7 +5,8 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Row data for StorageAdapter. Only type and size are mutable fields, and neither has a setter.
+ * Row data for StorageAdapter. Only type and size are mutable fields; type has a setter
+ * (StorageActivity re-types the first and last family rows).
  */
 public final class StorageBean {
     private int type;
@@ -40,6 +41,10 @@ public final class StorageBean {
 
     public final int getType() {
         return this.type;
+    }
+
+    public final void setType(int type) {
+        this.type = type;
     }
 
     public final String getUrl() {

@@ -255,6 +255,14 @@ public class AccountInfoManager
                 lastSpaceUpdate;
     }
 
+    /**
+     * The account's own stored usedSize, whether or not a share space is present.
+     */
+    public long getSelfUsedCapacity()
+    {
+        return lastSpaceUpdate;
+    }
+
     public void setTouchSetUp(String touchSetUp)
     {
         this.touchSetUp = touchSetUp;

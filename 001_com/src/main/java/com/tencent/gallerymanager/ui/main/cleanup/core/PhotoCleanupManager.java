@@ -70,7 +70,7 @@ public final class PhotoCleanupManager {
     }
 
     public final void ignoreType(int type) {
-        cleanupHelper.ignoreType(type);
+        cleanupHelper.startCleanupByType(type);
     }
 
     public final void setThreshold(long value) {

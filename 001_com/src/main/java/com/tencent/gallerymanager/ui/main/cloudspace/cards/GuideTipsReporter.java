@@ -161,4 +161,34 @@ public class GuideTipsReporter {
     public static void reportCloudTipsAppear() {
         BeaconReporter.reportCount("CloudGuideTips_SwitchOff", 1);
     }
+
+    /**
+     * An upload entry (cloud add button, "jump to upload") was tapped while the guide runs; sent
+     * as a named event, no item id exists for it.
+     */
+    public static void reportGuideExposure() {
+        if (PrefStore.getInstance().getInt("string_cloud_guide_backup_tips", 0) == 1) {
+            BeaconReporter.reportCount("CloudGuideTips_UploadEntry", 1);
+        }
+    }
+
+    /**
+     * Uploads started from a guide entry: source is the caller's tag (for example 2 album detail,
+     * 5 all cloud photos), count the number of photos reported by the callback.
+     */
+    public static void reportGuideProgress(int source, int count) {
+        if (PrefStore.getInstance().getInt("string_cloud_guide_backup_tips", 0) == 1) {
+            BeaconReporter.reportCount("CloudGuideTips_Upload_" + source, count);
+        }
+    }
+
+    /**
+     * The photo tab came back into view while the guide runs (the guide was passed by); sent as a
+     * named event, no item id exists for it.
+     */
+    public static void reportGuideSkip() {
+        if (PrefStore.getInstance().getInt("string_cloud_guide_backup_tips", 0) == 1) {
+            BeaconReporter.reportCount("CloudGuideTips_Skip", 1);
+        }
+    }
 }

@@ -66,13 +66,13 @@ public class SectionViewHolder extends RecyclerView.ViewHolder {
             avatarViews[2].setVisibility(View.GONE);
             // The intro page is the default click target. It is replaced by the manager page when
             // members exist.
-            tipsBackground.setOnClickListener(v -> ShareSpaceIntroActivity.start(v.getContext()));
+            tipsBackground.setOnClickListener(v -> ShareSpaceIntroActivity.Launcher.start(v.getContext()));
             // 加载成员头像
             List<MemberSSInfo> members = ShareSpaceManager.getMembers();
             if (members.isEmpty()) {
                 shareTitleView.setText(R.string.cloud_album_share_no_open);
             } else {
-                tipsBackground.setOnClickListener(v -> ShareSpaceMgrActivity.start(v.getContext()));
+                tipsBackground.setOnClickListener(v -> ShareSpaceMgrActivity.launch(v.getContext()));
                 // Only the first 3 members get avatars, one per slot.
                 for (int i = 0; i < members.size(); i++) {
                     if (i >= 3) {

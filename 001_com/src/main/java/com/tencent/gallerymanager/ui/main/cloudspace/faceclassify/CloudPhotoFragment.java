@@ -382,7 +382,7 @@ public class CloudPhotoFragment extends BaseFragment2 implements BaseTaskAdapter
         SearchHistory searchHistory = new SearchHistory();
         searchHistory.loadKeywords();
         if (getActivity() != null && getActivity() instanceof AllCloudPhotoActivity) {
-            KeywordSearchPresenter presenter = ((AllCloudPhotoActivity) getActivity()).classifyPresenter;
+            KeywordSearchPresenter presenter = ((AllCloudPhotoActivity) getActivity()).photoPresenter;
             if (presenter != null) {
                 presenter.setSearchListener(searchHistory);
                 tagSearchView.setDataChangeListener(presenter.classifyListener);
@@ -463,7 +463,7 @@ public class CloudPhotoFragment extends BaseFragment2 implements BaseTaskAdapter
             adapter.enqueue(tag);
         } else if (viewMode == 1) {
             if (getActivity() != null && getActivity() instanceof AllCloudPhotoActivity) {
-                KeywordSearchPresenter presenter = ((AllCloudPhotoActivity) getActivity()).classifyPresenter;
+                KeywordSearchPresenter presenter = ((AllCloudPhotoActivity) getActivity()).photoPresenter;
                 if (presenter != null) {
                     List<CloudImageItem> filtered = presenter.filterByKeys(items, getAdapter().getCoordinateList());
                     ItemTag tag = new ItemTag("init");

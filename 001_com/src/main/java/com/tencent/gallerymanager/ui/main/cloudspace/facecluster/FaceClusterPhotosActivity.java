@@ -569,7 +569,7 @@ public class FaceClusterPhotosActivity extends BaseFragmentTintBarActivity imple
               headData.relation =
                   params.relation;
               faceClusterManager
-                  .updateClusterInfo(params.clusterId, params.headId, headData.name, headData.relation);
+                  .updateClusterInfo(params.clusterId, headData.headSha, headData.name, headData.relation);
             }
           }
         } else {

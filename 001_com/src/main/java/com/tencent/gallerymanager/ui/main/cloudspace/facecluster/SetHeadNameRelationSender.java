@@ -111,5 +111,6 @@ public class SetHeadNameRelationSender implements ResponseCallback {
         public String name;   ///< 人名
         public int relation; ///< 关系
         public int headId;  ///< 人ID
+        public int clusterId; ///< cluster the person is shown as; not sent, for the result event's receiver
     }
 }

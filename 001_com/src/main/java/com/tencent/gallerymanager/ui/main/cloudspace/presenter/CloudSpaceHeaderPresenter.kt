@@ -11,13 +11,13 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
-import common.framework.base.app.runtime.global.Global
+import common.foundation.platform.app.base.context.AppContextHolder
 import app.storage.BitmapLoader
 import app.storage.FileUtil2
 
 import com.tencent.gallerymanager.R
 import com.tencent.gallerymanager.event2.ImageEvent
-import com.tencent.gallerymanager.photobackup.sdk.`object`.PhotoStorageInfo
+import com.tencent.gallerymanager.photobackup.sdk.`object`.ProfileHolder
 import com.tencent.gallerymanager.prefs.PrefStore
 import com.tencent.gallerymanager.privacy.sync.CloudImageManager
 import com.tencent.gallerymanager.analytics.report.ReportFacade
@@ -28,7 +28,7 @@ import com.tencent.gallerymanager.ui.main.account.LoginPrompt
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager
 import com.tencent.gallerymanager.ui.main.cloudspace.LoginTipHelper
 import com.tencent.gallerymanager.ui.main.more.AccountActivity
-import com.tencent.gallerymanager.ui.main.payment.business.PayMentMgr
+import com.tencent.gallerymanager.ui.main.payment.business.PaymentManager
 import com.tencent.gallerymanager.ui.view.CircleImageView
 import com.tencent.gallerymanager.util.FileSizeUtil
 import com.tencent.gallerymanager.util.GalleryActionUtils
@@ -164,7 +164,7 @@ class CloudSpaceHeaderPresenter(
         // Keyed by loginAccount, the same name uploadPortrait writes the downloaded avatar under,
         // so later refreshes decode it locally.
         val path =
-            (Global.CONTEXT.filesDir.toString() + File.separator + info.loginAccount)
+            (AppContextHolder.CONTEXT.filesDir.toString() + File.separator + info.loginAccount)
         try {
             val bmp = ImageUtils.decodeFileSampled(
                 path,
@@ -226,7 +226,7 @@ class CloudSpaceHeaderPresenter(
         }
         var lastPurchaseTime: Long = 0
         val list: ArrayList<PurchasedProduct>? =
-            PayMentMgr.getInstance().purchasedProducts
+            PaymentManager.getInstance().purchasedProducts
         // With no purchases nothing is stored, and the last saved day count for this account
         // stays.
         if (list != null && list.size > 0) {
@@ -272,7 +272,7 @@ class CloudSpaceHeaderPresenter(
                     val bao = ByteArrayOutputStream()
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bao)
                     FileUtil2.writeInternalFile(
-                        Global.CONTEXT,
+                        AppContextHolder.CONTEXT,
                         AccountInfoManager.getInstance().loginAccount,
                         bao.toByteArray()
                     )
@@ -299,7 +299,7 @@ class CloudSpaceHeaderPresenter(
         val info: AccountInfoManager = AccountInfoManager.getInstance()
         if (info.isLoggedIn) {
             CloudImageManager.getInstance().syncCloudData()
-            PayMentMgr.getInstance().fetchPayConfigAndNotify()
+            PaymentManager.getInstance().fetchPayConfigAndNotify()
         }
     }
 
@@ -336,7 +336,7 @@ class CloudSpaceHeaderPresenter(
                     AccountActivity.startAccountActivity(activity)
                     ReportFacade.addItem(81231)
                 } else {
-                    LoginTipHelper.getInstanceLazy().showLoginTip(activity)
+                    LoginTipHelper.companion.getInstance().showLoginTip(activity)
                 }
             }
 
@@ -367,13 +367,13 @@ class CloudSpaceHeaderPresenter(
                     prompt.setCancelable(false)
                     prompt.showWithoutPrompt(LoginExpireListener())
                 } else if (event.isSuccess) {
-                    // Only a PhotoStorageInfo payload triggers the refresh and the report. Other
+                    // Only a ProfileHolder payload triggers the refresh and the report. Other
                     // successful payloads are ignored.
-                    if (event.data != null && event.data is PhotoStorageInfo) {
+                    if (event.data != null && event.data is ProfileHolder) {
                         refreshUsage()
                         ReportFacade.addParamValues(
                             82269,
-                            ReportKeys.buildUserKey((event.data as PhotoStorageInfo).profile.pimVipType)
+                            ReportKeys.buildUserKey((event.data as ProfileHolder).profile.pimVipType)
                         )
                     }
                 }

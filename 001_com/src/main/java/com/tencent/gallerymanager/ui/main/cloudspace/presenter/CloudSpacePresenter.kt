@@ -53,7 +53,7 @@ class CloudSpacePresenter(private var activity: Activity?, private val rootView:
      */
     private fun handleAllPhotoClick() {
         GuideTipsReporter.reportGuideClick()
-        if (FreezeDialogs.showFreezeDialogIfNeeded(activity as FragmentActivity?)) return
+        if (FreezeDialogs.instance.showFreezeDialogIfNeeded(activity as FragmentActivity?)) return
         if (CloudImageManager.getInstance().isOptimizing) {
             ToastUtils.showBottomTipByRes(R.string.cloud_space_opt_tips, ToastUtils.TipType.TYPE_ORANGE)
             return
@@ -67,7 +67,7 @@ class CloudSpacePresenter(private var activity: Activity?, private val rootView:
                 GalleryActionUtils.startBackupDefault(activity, PhotoPickCallback())
             }
         } else {
-            LoginTipHelper.getInstanceLazy().showLoginTip(activity)
+            LoginTipHelper.companion.getInstance().showLoginTip(activity)
         }
     }
 
@@ -314,7 +314,7 @@ class CloudSpacePresenter(private var activity: Activity?, private val rootView:
                         GalleryActionUtils.startBackupDefault(activity, OnClickCallback())
                     }
                 } else {
-                    LoginTipHelper.getInstanceLazy().showLoginTip(activity)
+                    LoginTipHelper.companion.getInstance().showLoginTip(activity)
                 }
             }
             else -> {

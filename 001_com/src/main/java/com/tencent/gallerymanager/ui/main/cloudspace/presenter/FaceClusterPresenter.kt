@@ -255,7 +255,7 @@ class FaceClusterPresenter(private var activity: Activity?, private val rootView
             override fun onClick(v: View?) {
                 // When the freeze dialog shows, it consumes the click and nothing is opened or
                 // reported.
-                if (FreezeDialogs.showFreezeDialogIfNeeded(activity as FragmentActivity?)) {
+                if (FreezeDialogs.instance.showFreezeDialogIfNeeded(activity as FragmentActivity?)) {
                     return
                 }
                 ReportFacade.addItem(83912)
@@ -265,9 +265,9 @@ class FaceClusterPresenter(private var activity: Activity?, private val rootView
         })
 
         //头像item点击事件
-        headClickListener = object : FaceClusterAdapter.FaceClusterHeadListener {
+        headClickListener = object : FaceClusterAdapter.FaceClusterHeadListener() {
             override fun onHeadClick(data: FaceClusterHeadData) {
-                if (FreezeDialogs.showFreezeDialogIfNeeded(activity as FragmentActivity?)) {
+                if (FreezeDialogs.instance.showFreezeDialogIfNeeded(activity as FragmentActivity?)) {
                     return
                 }
                 ReportFacade.addItem(83912)

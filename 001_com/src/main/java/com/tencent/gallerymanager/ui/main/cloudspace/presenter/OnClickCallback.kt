@@ -7,7 +7,7 @@ import com.tencent.gallerymanager.util.GalleryActionUtils
  * Reports progress under tag 4 with the total count; curCount is not used.
  */
 class OnClickCallback internal constructor() : GalleryActionUtils.UploadProgressCallback() {
-    override fun onProgress(totalCount: Int, curCount: Long) {
+    override fun onSuccess(totalCount: Int, curCount: Long) {
         GuideTipsReporter.reportGuideProgress(
             4,
             totalCount

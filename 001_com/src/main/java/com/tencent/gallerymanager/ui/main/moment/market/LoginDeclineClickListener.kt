@@ -1,7 +1,7 @@
 package com.tencent.gallerymanager.ui.main.moment.market
 
 import android.content.DialogInterface
-import com.tencent.gallerymanager.statistics.report.StatReporter
+import com.tencent.gallerymanager.analytics.report.ReportFacade
 
 /**
  * 拒绝登录的 DialogInterface.OnClickListener 实现
@@ -11,6 +11,6 @@ object LoginDeclineClickListener : DialogInterface.OnClickListener {
      * Declining login only reports; the save flow is left untouched.
      */
     override fun onClick(dialog: DialogInterface?, which: Int) {
-        StatReporter.report(83214)
+        ReportFacade.report(83214)
     }
 }

@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.ui.main.moment.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.tencent.gallerymanager.model.MediaInfo;
+import com.tencent.gallerymanager.model.AbsImageInfo;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,7 @@ public class MomentConfigItem implements Parcelable{
     public int momentId;
     public int position = -1;
     public String title;
-    public MediaInfo mediaInfo;
+    public AbsImageInfo mediaInfo;
     public String coverPath;
     public String musicPath;
     public String previewPath;

@@ -15,7 +15,7 @@ public class StoryTemplateParser {
      */
     public static int getTemplateId(StoryDbItem momentDb) {
         if (momentDb != null) {
-            String text = momentDb.extra;
+            String text = momentDb.remark;
             if (!TextUtils.isEmpty(text)) {
                 try {
                     return new JSONObject(text).optInt("templateId");

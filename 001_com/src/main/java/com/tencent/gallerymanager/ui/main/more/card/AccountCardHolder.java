@@ -36,6 +36,9 @@ import com.tencent.gallerymanager.net.device.AccountProvider;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 import org.greenrobot.eventbus.EventBus;
 
 public class AccountCardHolder implements View.OnClickListener {
@@ -47,6 +50,7 @@ public class AccountCardHolder implements View.OnClickListener {
     private TextView descView;
     private LottieAnimationView descAnimView;
     private View autoPayRedDot;
+    private TextView titleTipView;
     private int vipState = -1;
 
     public AccountCardHolder(Activity activity, View root) {
@@ -62,6 +66,7 @@ public class AccountCardHolder implements View.OnClickListener {
         descView = root.findViewById(R.id.item_tv_desc);
         descAnimView = root.findViewById(R.id.item_lt_desc);
         autoPayRedDot = root.findViewById(R.id.auto_pay_red_dot);
+        titleTipView = root.findViewById(R.id.item_tv_title_tip);
 
         avatarView.setOnClickListener(this);
         vipAnimView.setOnClickListener(this);
@@ -223,6 +228,37 @@ public class AccountCardHolder implements View.OnClickListener {
         if (activity != null) {
             activity = null;
         }
+    }
+
+    /**
+     * Shows one tip line on the card (CloudSpacePresenter sends at most one at a time); a tap on
+     * it runs the listener.
+     */
+    public void showTip(int strId, final Function1<? super View, Unit> listener) {
+        if (titleTipView == null) {
+            return;
+        }
+        titleTipView.setText(strId);
+        titleTipView.setVisibility(View.VISIBLE);
+        titleTipView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.invoke(v);
+                }
+            }
+        });
+    }
+
+    /**
+     * Hides the tip line and drops its click listener.
+     */
+    public void clearTip() {
+        if (titleTipView == null) {
+            return;
+        }
+        titleTipView.setOnClickListener(null);
+        titleTipView.setVisibility(View.GONE);
     }
 
     /**

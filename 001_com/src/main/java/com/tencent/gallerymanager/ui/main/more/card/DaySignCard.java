@@ -59,7 +59,7 @@ public class DaySignCard implements View.OnClickListener {
         }
 
         @Override
-        protected void handleMessage(DaySignCard daySignCard, Message msg) {
+        protected void onHandleMessage(DaySignCard daySignCard, Message msg) {
             // The handler holds the card weakly, so a collected card arrives here as null and the
             // message is dropped.
             if (daySignCard == null) {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import lib.common.config.cloud.switches.ConfigChecker;
+import com.tencent.gallerymanager.util.NetworkUtils;
 import app.ads.GoldManager;
 import app.gold.task.GoldTaskController;
 import app.gold.task.ShopDataLoader;
@@ -65,9 +65,9 @@ public class GoldCard implements View.OnClickListener {
     private TaskDetail buildOfflineItem() {
         TaskDetail detail = new TaskDetail();
         // Offline item: 800 of 1000 points.
-        detail.setPoints(800);
-        detail.setMaxPoints(1000);
-        detail.setTitleText(GalleryActionUtils.getStringRes(R.string.jifen_offline_text_7));
+        detail.setCount(800);
+        detail.setStatus(1000);
+        detail.setName(GalleryActionUtils.getStringRes(R.string.jifen_offline_text_7));
         detail.setIconRes(R.mipmap.more_fuli_loacal_item);
         return detail;
     }
@@ -193,7 +193,7 @@ public class GoldCard implements View.OnClickListener {
         crystalScoreText.setVisibility(View.INVISIBLE);
         TaskDetail detail = GoldManager.getInstance().getSyncInfo();
         if (detail != null) {
-            itemImage.setImageResource(detail.getSortOrder());
+            itemImage.setImageResource(detail.getIconRes());
             itemTitle.setText(detail.getName());
             itemSubTitle.setVisibility(View.VISIBLE);
             itemSubTitle.setText(String.valueOf(detail.getCount()));
@@ -201,7 +201,7 @@ public class GoldCard implements View.OnClickListener {
 
         TaskDetail detail1 = buildOfflineItem();
         if (detail1 != null) {
-            itemImage1.setImageResource(detail1.getSortOrder());
+            itemImage1.setImageResource(detail1.getIconRes());
             itemTitle1.setText(detail1.getName());
             itemSubTitle1.setVisibility(View.VISIBLE);
             itemSubTitle1.setText(String.valueOf(detail1.getCount()));
@@ -221,7 +221,7 @@ public class GoldCard implements View.OnClickListener {
     public void load() {
         // With the config switch off, GoldManager is not initialised and the fallback is shown
         // directly.
-        if (ConfigChecker.isEnabled()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             GoldManager.getInstance().init((success, urlEntry) -> {
                 loadGoldData(success, urlEntry);
             });

@@ -34,7 +34,7 @@ import com.tencent.gallerymanager.prefs.AccountPrefs;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.prefs.RedDotSettings;
 import com.tencent.gallerymanager.recentdelete.ui.RecentDeleteActivity;
-import com.tencent.gallerymanager.service.downloadapp.info.DownloadAppInfo;
+import com.tencent.gallerymanager.service.downloadapp.model.DownloadAppInfo;
 import com.tencent.gallerymanager.ui.GifGuideActivity;
 import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
 import com.tencent.gallerymanager.ui.components.twowayview.NCGridLayoutManager;
@@ -398,7 +398,7 @@ public class MoreToolsCard implements View.OnClickListener, TipsDisplayListener 
             HashSet<Object> groupIds = new HashSet<>();
             for (int i = 0; i < ads.size(); i++) {
                 MoreFragAd moreFragAd = ads.get(i);
-                DownloadAppInfo appInfo = moreFragAd.getDownloadAppInfo();
+                DownloadAppInfo appInfo = moreFragAd.parseJumpContent();
 
                 // Skips ads whose app package name is valid and already installed, or whose name
                 // is not valid and the ad is hidden. Ads without download info are never skipped
@@ -638,21 +638,21 @@ public class MoreToolsCard implements View.OnClickListener, TipsDisplayListener 
     public void hideTip(TipInfo tipInfo) {
         if (tipInfo != null && tipInfo.imageId == 32L) {
             if (tipInfo.cloudInfo != null) {
-                int total = tipInfo.cloudInfo.secondRunning + tipInfo.cloudInfo.firstRunning + tipInfo.cloudInfo.fourthRunning
-                        + tipInfo.cloudInfo.thirdRunning + tipInfo.cloudInfo.sixthRunning + tipInfo.cloudInfo.fifthRunning;
+                int total = tipInfo.cloudInfo.localDownload2 + tipInfo.cloudInfo.localUpload2 + tipInfo.cloudInfo.backupDownload2
+                        + tipInfo.cloudInfo.backupUpload2 + tipInfo.cloudInfo.cloudDownload2 + tipInfo.cloudInfo.cloudUpload2;
                 int full =
-                        tipInfo.cloudInfo.firstWaiting + tipInfo.cloudInfo.firstPaused + tipInfo.cloudInfo.firstStopped
-                                + tipInfo.cloudInfo.firstFailed + tipInfo.cloudInfo.firstRunning
-                                + tipInfo.cloudInfo.thirdWaiting + tipInfo.cloudInfo.thirdPaused + tipInfo.cloudInfo.thirdStopped
-                                + tipInfo.cloudInfo.thirdFailed + tipInfo.cloudInfo.thirdRunning
-                                + tipInfo.cloudInfo.fifthWaiting + tipInfo.cloudInfo.fifthPaused + tipInfo.cloudInfo.fifthStopped
-                                + tipInfo.cloudInfo.fifthFailed + tipInfo.cloudInfo.fifthRunning
-                                + tipInfo.cloudInfo.secondWaiting + tipInfo.cloudInfo.secondPaused + tipInfo.cloudInfo.secondStopped
-                                + tipInfo.cloudInfo.secondFailed + tipInfo.cloudInfo.secondRunning
-                                + tipInfo.cloudInfo.fourthWaiting + tipInfo.cloudInfo.fourthPaused + tipInfo.cloudInfo.fourthStopped
-                                + tipInfo.cloudInfo.fourthFailed + tipInfo.cloudInfo.fourthRunning
-                                + tipInfo.cloudInfo.sixthWaiting + tipInfo.cloudInfo.sixthPaused + tipInfo.cloudInfo.sixthStopped
-                                + tipInfo.cloudInfo.sixthFailed + tipInfo.cloudInfo.sixthRunning;
+                        tipInfo.cloudInfo.localUpload1 + tipInfo.cloudInfo.localUpload4 + tipInfo.cloudInfo.localUpload3
+                                + tipInfo.cloudInfo.localUpload5 + tipInfo.cloudInfo.localUpload2
+                                + tipInfo.cloudInfo.backupUpload1 + tipInfo.cloudInfo.backupUpload4 + tipInfo.cloudInfo.backupUpload3
+                                + tipInfo.cloudInfo.backupUpload5 + tipInfo.cloudInfo.backupUpload2
+                                + tipInfo.cloudInfo.cloudUpload1 + tipInfo.cloudInfo.cloudUpload4 + tipInfo.cloudInfo.cloudUpload3
+                                + tipInfo.cloudInfo.cloudUpload5 + tipInfo.cloudInfo.cloudUpload2
+                                + tipInfo.cloudInfo.localDownload1 + tipInfo.cloudInfo.localDownload4 + tipInfo.cloudInfo.localDownload3
+                                + tipInfo.cloudInfo.localDownload5 + tipInfo.cloudInfo.localDownload2
+                                + tipInfo.cloudInfo.backupDownload1 + tipInfo.cloudInfo.backupDownload4 + tipInfo.cloudInfo.backupDownload3
+                                + tipInfo.cloudInfo.backupDownload5 + tipInfo.cloudInfo.backupDownload2
+                                + tipInfo.cloudInfo.cloudDownload1 + tipInfo.cloudInfo.cloudDownload4 + tipInfo.cloudInfo.cloudDownload3
+                                + tipInfo.cloudInfo.cloudDownload5 + tipInfo.cloudInfo.cloudDownload2;
                 if (total == full || full == 0) {
                     if (toolsAdapter != null) {
                         int retorePos = toolsAdapter.findPositionById(10004);
@@ -692,21 +692,21 @@ public class MoreToolsCard implements View.OnClickListener, TipsDisplayListener 
     public void showWithMode(TipInfo tipInfo, ShowMode mode) {
         if (tipInfo != null && tipInfo.imageId == 32L) {
             if (tipInfo.cloudInfo != null) {
-                int total = tipInfo.cloudInfo.secondRunning + tipInfo.cloudInfo.firstRunning + tipInfo.cloudInfo.fourthRunning
-                        + tipInfo.cloudInfo.thirdRunning + tipInfo.cloudInfo.sixthRunning + tipInfo.cloudInfo.fifthRunning;
+                int total = tipInfo.cloudInfo.localDownload2 + tipInfo.cloudInfo.localUpload2 + tipInfo.cloudInfo.backupDownload2
+                        + tipInfo.cloudInfo.backupUpload2 + tipInfo.cloudInfo.cloudDownload2 + tipInfo.cloudInfo.cloudUpload2;
                 int full =
-                        tipInfo.cloudInfo.firstWaiting + tipInfo.cloudInfo.firstPaused + tipInfo.cloudInfo.firstStopped
-                                + tipInfo.cloudInfo.firstFailed + tipInfo.cloudInfo.firstRunning
-                                + tipInfo.cloudInfo.thirdWaiting + tipInfo.cloudInfo.thirdPaused + tipInfo.cloudInfo.thirdStopped
-                                + tipInfo.cloudInfo.thirdFailed + tipInfo.cloudInfo.thirdRunning
-                                + tipInfo.cloudInfo.fifthWaiting + tipInfo.cloudInfo.fifthPaused + tipInfo.cloudInfo.fifthStopped
-                                + tipInfo.cloudInfo.fifthFailed + tipInfo.cloudInfo.fifthRunning
-                                + tipInfo.cloudInfo.secondWaiting + tipInfo.cloudInfo.secondPaused + tipInfo.cloudInfo.secondStopped
-                                + tipInfo.cloudInfo.secondFailed + tipInfo.cloudInfo.secondRunning
-                                + tipInfo.cloudInfo.fourthWaiting + tipInfo.cloudInfo.fourthPaused + tipInfo.cloudInfo.fourthStopped
-                                + tipInfo.cloudInfo.fourthFailed + tipInfo.cloudInfo.fourthRunning
-                                + tipInfo.cloudInfo.sixthWaiting + tipInfo.cloudInfo.sixthPaused + tipInfo.cloudInfo.sixthStopped
-                                + tipInfo.cloudInfo.sixthFailed + tipInfo.cloudInfo.sixthRunning;
+                        tipInfo.cloudInfo.localUpload1 + tipInfo.cloudInfo.localUpload4 + tipInfo.cloudInfo.localUpload3
+                                + tipInfo.cloudInfo.localUpload5 + tipInfo.cloudInfo.localUpload2
+                                + tipInfo.cloudInfo.backupUpload1 + tipInfo.cloudInfo.backupUpload4 + tipInfo.cloudInfo.backupUpload3
+                                + tipInfo.cloudInfo.backupUpload5 + tipInfo.cloudInfo.backupUpload2
+                                + tipInfo.cloudInfo.cloudUpload1 + tipInfo.cloudInfo.cloudUpload4 + tipInfo.cloudInfo.cloudUpload3
+                                + tipInfo.cloudInfo.cloudUpload5 + tipInfo.cloudInfo.cloudUpload2
+                                + tipInfo.cloudInfo.localDownload1 + tipInfo.cloudInfo.localDownload4 + tipInfo.cloudInfo.localDownload3
+                                + tipInfo.cloudInfo.localDownload5 + tipInfo.cloudInfo.localDownload2
+                                + tipInfo.cloudInfo.backupDownload1 + tipInfo.cloudInfo.backupDownload4 + tipInfo.cloudInfo.backupDownload3
+                                + tipInfo.cloudInfo.backupDownload5 + tipInfo.cloudInfo.backupDownload2
+                                + tipInfo.cloudInfo.cloudDownload1 + tipInfo.cloudInfo.cloudDownload4 + tipInfo.cloudInfo.cloudDownload3
+                                + tipInfo.cloudInfo.cloudDownload5 + tipInfo.cloudInfo.cloudDownload2;
                 if (total == full || full == 0) {
                     int retorePos = toolsAdapter.findPositionById(10004);
                     SelectionItem item = toolsAdapter == null ? null : toolsAdapter.getItem(retorePos);
@@ -723,8 +723,8 @@ public class MoreToolsCard implements View.OnClickListener, TipsDisplayListener 
                     if (item != null) {
                         // Any failed task in any queue turns the badge yellow, otherwise blue. The
                         // colour travels in the duration field.
-                        if (tipInfo.cloudInfo.firstFailed > 0 || tipInfo.cloudInfo.secondFailed > 0 || tipInfo.cloudInfo.fourthFailed > 0
-                                || tipInfo.cloudInfo.thirdFailed > 0 || tipInfo.cloudInfo.sixthFailed > 0 || tipInfo.cloudInfo.fifthFailed > 0) {
+                        if (tipInfo.cloudInfo.localUpload5 > 0 || tipInfo.cloudInfo.localDownload5 > 0 || tipInfo.cloudInfo.backupDownload5 > 0
+                                || tipInfo.cloudInfo.backupUpload5 > 0 || tipInfo.cloudInfo.cloudDownload5 > 0 || tipInfo.cloudInfo.cloudUpload5 > 0) {
                             item.setDuration(GalleryActionUtils.getColorCompat(R.color.standard_yellow_color));
                         } else {
                             item.setDuration(GalleryActionUtils.getColorCompat(R.color.standard_blue));

@@ -179,9 +179,9 @@ public class PaymentManager {
         // The coupon page is used only when source is "coupon_dialog" and a code is present; the
         // code is appended as is.
         if ("coupon_dialog".equals(source) && !TextUtils.isEmpty(couponCode)) {
-            url = CloudConfigReader.getCloudMainPageUrl() + "?couponCode=" + couponCode;
+            url = CloudConfigReader.getPayImageUrl() + "?couponCode=" + couponCode;
         } else {
-            url = CloudConfigReader.getCloudPromoUrl();
+            url = CloudConfigReader.getVipUrl();
             if ("moment_square".equals(source)) {
                 StringBuilder urlBuilder = new StringBuilder(url);
                 // Adds tab=month with the right separator. For example, "page" becomes
@@ -200,7 +200,7 @@ public class PaymentManager {
 
     public static void openAccountPage(Activity activity) {
         // The URL travels as the title argument of PayLauncher and reaches the web page that way.
-        String url = CloudConfigReader.getCloudPhotoTipVersion();
+        String url = CloudConfigReader.getTxVideoVipUrl();
         openH5(activity, "account", url, "");
     }
 
@@ -330,7 +330,7 @@ public class PaymentManager {
                                 }
                             }
                             if (!flag) {
-                                CouponManager.refresh();
+                                CouponManager.checkOfferVipNotice();
                             }
                             return haveNewPurchase;
                         } else {
@@ -340,7 +340,7 @@ public class PaymentManager {
                             return false;
                         }
                     }
-                    CouponManager.refresh();
+                    CouponManager.checkOfferVipNotice();
                 }
                 return false;
             } else {

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.tencent.ep.vipui.api.SkinManager;
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.events.FaceEvent;
+import com.tencent.gallerymanager.event2.FaceClusterEvent;
 import com.tencent.gallerymanager.recentdelete.ui.RecentDeleteActivity;
-import com.tencent.gallerymanager.ui.main.MainNavigator;
+import com.tencent.gallerymanager.ui.main.FrameActivityLauncher;
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.main.ShareMainActivity;
 import com.tencent.gallerymanager.ui.main.cloudspace.CloudSpaceMainActivity;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
@@ -58,22 +58,22 @@ public class BenefitDetailPageItem extends LinearLayout {
             public void onClick(View v) {
                 switch (benefitTitle) {
                     case "会员模板":
-                        MainNavigator.navigate(activity, 5);
+                        FrameActivityLauncher.startFrameTab(activity, 5);
                         // Only this benefit also posts an event, after the navigation call.
-                        EventBus.getDefault().post(new FaceEvent(9));
+                        EventBus.getDefault().post(new FaceClusterEvent(9));
                         break;
                     case "共享相册":
                         ShareMainActivity.launch(activity);
                         break;
                     case "云空间":
-                        CloudSpaceMainActivity.launch(activity);
+                        CloudSpaceMainActivity.start(activity);
                         break;
                     case "云端回收站":
                         // The "cloud_space" argument is passed to the recycle-bin screen as is.
-                        RecentDeleteActivity.launch(activity, "cloud_space");
+                        RecentDeleteActivity.start(activity, "cloud_space");
                         break;
                     case "AI写真":
-                        MainNavigator.navigate(activity, 8);
+                        FrameActivityLauncher.startFrameTab(activity, 8);
                         break;
                     default:
                         break;

@@ -2,17 +2,24 @@ package com.tencent.gallerymanager.ui.main.payment.vip;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tencent.ep.vipui.api.SkinManager;
 import com.tencent.ep.vipui.impl.view.EpBaseDialog;
 import com.tencent.gallerymanager.R;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -116,6 +123,53 @@ public class BuyVipDialog extends EpBaseDialog {
                 dismiss();
             }
         });
+    }
+
+    /**
+     * Link look for a 《…》 title: fixed colour, no underline. A click reports which agreement was
+     * opened; the text handed in keeps its brackets.
+     */
+    class TitleClickSpan extends ClickableSpan {
+        private int linkColor = Color.parseColor("#1874FF");
+        private boolean underlined = false;
+        private String linkText;
+
+        public TitleClickSpan(String text) {
+            this.linkText = text;
+        }
+
+        @Override
+        public void onClick(View widget) {
+            if (linkText.equals("《会员用户协议》")) {
+                ReportFacade.report(279360);
+            } else if (linkText.equals("《自动续费说明》")) {
+                ReportFacade.report(279361);
+            }
+        }
+
+        @Override
+        public void updateDrawState(TextPaint ds) {
+            ds.setColor(linkColor);
+            ds.setUnderlineText(underlined);
+        }
+    }
+
+    /**
+     * A touch that is not on a title returns false. On ACTION_UP the click is then passed to the
+     * parent view group, so tapping plain agreement text still acts like tapping its container.
+     */
+    class SpanClickMovementMethod extends LinkMovementMethod {
+        @Override
+        public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
+            boolean superResult = super.onTouchEvent(widget, buffer, event);
+            if (!superResult && event.getAction() == MotionEvent.ACTION_UP) {
+                ViewParent parent = widget.getParent();
+                if (parent instanceof ViewGroup) {
+                    ((ViewGroup) parent).performClick();
+                }
+            }
+            return superResult;
+        }
     }
 
     public interface BuyVipDialogListener {

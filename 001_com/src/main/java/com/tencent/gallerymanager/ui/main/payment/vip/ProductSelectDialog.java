@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import com.tencent.gallerymanager.util.DensityUtil;
 import com.tencent.ep.vipui.api.SkinManager;
-import com.tencent.sdk.vip.core.pay.PayListener;
-import com.tencent.sdk.vip.core.pay.PayResult;
-import com.tencent.sdk.ui.base.lifecycle.LifeCycleCallback;
-import com.tencent.sdk.ui.base.lifecycle.LifeCycleManager;
+import app.privilege.manager.PrivilegePresenter;
+import app.privilege.manager.PrivilegeState;
+import app.lifecycle.LifecycleListener;
+import app.lifecycle.LifecycleDispatcher;
 import com.tencent.ep.vipui.api.page.PayConfig;
 import com.tencent.ep.vipui.api.view.ProductSelectView;
 import com.tencent.ep.vipui.impl.view.EpBaseDialog;
@@ -29,30 +29,30 @@ import com.tencent.gallerymanager.ui.main.account.manager.AccountManager;
  * Pay dialog that hosts a ProductSelectView. The host's lifecycle callbacks reach that view only
  * through mLifeCycleManager.
  */
-public class ProductSelectDialog extends EpBaseDialog implements LifeCycleCallback {
+public class ProductSelectDialog extends EpBaseDialog implements LifecycleListener {
 
     public static final String TAG = "VIP-" + ProductSelectDialog.class.getSimpleName();
     protected Activity mContext;
     private ProductSelectView mProductSelectView;
-    private PayListener mPayListener;
+    private PrivilegePresenter mPayListener;
     private PayConfig mPayConfig;
 
     private int mVipType;
     private TextView mDialogTitle;
     private TextView mDialogTitleDesc;
     private FrameLayout mBannerView;
-    private LifeCycleManager mLifeCycleManager;
+    private LifecycleDispatcher mLifeCycleManager;
     private LinearLayout mDialogView;
     private View mClose;
 
-    public ProductSelectDialog(Activity activity, int vipType, PayListener payListener,
+    public ProductSelectDialog(Activity activity, int vipType, PrivilegePresenter payListener,
             PayConfig payConfig) {
         super(activity);
         this.mContext = activity;
         this.mVipType = vipType;
         this.mPayListener = payListener;
         this.mPayConfig = payConfig;
-        mLifeCycleManager = new LifeCycleManager();
+        mLifeCycleManager = new LifecycleDispatcher();
         // Inflated from the skin context so that skinned resources apply to the dialog layout.
         View dialogView = LayoutInflater.from(SkinManager.getInstance().getSkinContext(activity))
                 .inflate(R.layout.epvip_layout_product_new_select_dialog, null);
@@ -79,7 +79,7 @@ public class ProductSelectDialog extends EpBaseDialog implements LifeCycleCallba
 
     @Override
     public void doResumeRunnable() {
-        mLifeCycleManager.doResumeRunnable();
+        mLifeCycleManager.postResumeRunnables();
     }
 
     /**
@@ -112,7 +112,7 @@ public class ProductSelectDialog extends EpBaseDialog implements LifeCycleCallba
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        mLifeCycleManager.onActivityResult(requestCode, resultCode, data);
+        mLifeCycleManager.dispatchActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -151,102 +151,101 @@ public class ProductSelectDialog extends EpBaseDialog implements LifeCycleCallba
         mProductSelectView.setPayListener(mSelfPayListener);
         // vipType picks the show config. Any other value leaves the view with no show config set.
         if (mVipType == 2) {
-            mProductSelectView.setShowConfig(mPayConfig.getType2ShowConfig());
+            mProductSelectView.setShowConfig(mPayConfig.getSecondGroup());
         } else if (mVipType == 1) {
-            mProductSelectView.setShowConfig(mPayConfig.getVipShowConfig());
+            mProductSelectView.setShowConfig(mPayConfig.getFirstGroup());
 
         } else if (mVipType == 3) {
-            mProductSelectView.setShowConfig(mPayConfig.getSvipShowConfig());
+            mProductSelectView.setShowConfig(mPayConfig.getThirdGroup());
 
         }
         // The view must be registered before the onCreate and onResume calls below, or it misses
         // them. They are driven here because the host has already been resumed when the dialog is
         // created.
-        mLifeCycleManager.register(mProductSelectView);
+        mLifeCycleManager.addListener(mProductSelectView);
 
         LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         mDialogView.addView(mProductSelectView, lp1);
-        mLifeCycleManager.onCreate(savedInstanceState);
-        mLifeCycleManager.onResume();
+        mLifeCycleManager.dispatchCreate(savedInstanceState);
+        mLifeCycleManager.dispatchResume();
 
     }
 
     /**
-     * Forwards everything to the caller's listener, except that getExtraInfo always returns null,
-     * onDialogShow is dropped, and onPayResult may close the dialog.
+     * Forwards everything to the caller's listener, except that getMessage always returns null,
+     * onDialogShow is dropped, and bindState may close the dialog.
      */
-    private PayListener mSelfPayListener = new PayListener() {
+    private PrivilegePresenter mSelfPayListener = new PrivilegePresenter() {
         @Override
-        public void requestAccount(PayListener.AccountCallback cb) {
-            mPayListener.requestAccount(cb);
+        public void addListener(PrivilegePresenter.Listener cb) {
+            mPayListener.addListener(cb);
         }
 
         @Override
-        public int getSourceId() {
-            return mPayListener.getSourceId();
+        public int getPrivilegeCount() {
+            return mPayListener.getPrivilegeCount();
         }
 
         @Override
-        public void onProductShow() {
-            mPayListener.onProductShow();
+        public void refresh() {
+            mPayListener.refresh();
         }
 
         @Override
-        public boolean isAccountValid() {
-            return mPayListener.isAccountValid();
+        public boolean isLoading() {
+            return mPayListener.isLoading();
         }
 
         @Override
-        public String getExtraInfo() {
+        public String getMessage() {
             return null;
         }
 
         @Override
-        public int getAccountType() {
-            return mPayListener.getAccountType();
+        public int getErrorCode() {
+            return mPayListener.getErrorCode();
         }
 
         @Override
-        public String getAccountId() {
-            return mPayListener.getAccountId();
+        public String getTitle() {
+            return mPayListener.getTitle();
         }
 
         @Override
-        public void onPayCancel() {
-            mPayListener.onPayCancel();
+        public void onCancel() {
+            mPayListener.onCancel();
 
         }
 
         @Override
-        public void onPayStart() {
-            mPayListener.onPayStart();
+        public void onSuccess() {
+            mPayListener.onSuccess();
         }
 
         @Override
-        public void onPayResult(PayResult payResult) {
+        public void bindState(PrivilegeState payResult) {
             // A result code of 0 closes the dialog
-            if (payResult.resultCode == 0) {
+            if (payResult.currentIndex == 0) {
                 // The dialog is dismissed before the caller receives the result.
                 dismiss();
             }
-            mPayListener.onPayResult(payResult);
+            mPayListener.bindState(payResult);
         }
 
-        @Override
         public void onDialogShow() {
         }
 
         @Override
-        public void onPayClose() {
-            mPayListener.onPayClose();
+        public void onFail() {
+            mPayListener.onFail();
 
         }
     };
 
     @Override
     public void onDestroy() {
-        mLifeCycleManager.onDestroy();
+        mLifeCycleManager.dispatchDestroy();
     }
 
     @Override
@@ -262,17 +261,17 @@ public class ProductSelectDialog extends EpBaseDialog implements LifeCycleCallba
 
     @Override
     public void onNewIntent(Intent intent) {
-        mLifeCycleManager.onNewIntent(intent);
+        mLifeCycleManager.dispatchNewIntent(intent);
     }
 
     @Override
     public void onPause() {
-        mLifeCycleManager.onPause();
+        mLifeCycleManager.dispatchPause();
     }
 
     @Override
     public void onResume(boolean isOnResume) {
-        mLifeCycleManager.onResume();
+        mLifeCycleManager.dispatchResume();
     }
 
     @Override
@@ -282,11 +281,11 @@ public class ProductSelectDialog extends EpBaseDialog implements LifeCycleCallba
 
     @Override
     public void onStart() {
-        mLifeCycleManager.onStart();
+        mLifeCycleManager.dispatchStart();
     }
 
     @Override
     public void onStop() {
-        mLifeCycleManager.onStop();
+        mLifeCycleManager.dispatchStop();
     }
 }

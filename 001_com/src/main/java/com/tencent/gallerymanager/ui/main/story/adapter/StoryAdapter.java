@@ -212,14 +212,14 @@ public class StoryAdapter extends DataLoadAdapter<HashMap<String, CopyOnWriteArr
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        if (holder instanceof StoryYearTitleHolder) {
+        if (holder instanceof YearTitleViewHolder) {
             StoryAdapterItem item = getItem(position);
             if (item == null || TextUtils.isEmpty(item.monthKey)) return;
             // The year header shows the first four characters of its month key.
             String year = item.monthKey.substring(0, 4);
-            ((StoryYearTitleHolder) holder).setTitle(year);
-        } else if (holder instanceof StoryBaseViewHolder){
-            ((StoryBaseViewHolder) holder).bind(getItem(position), imageLoader);
+            ((YearTitleViewHolder) holder).bindTitle(year);
+        } else if (holder instanceof StoryCardViewHolder){
+            ((StoryCardViewHolder) holder).bindViewHolder(getItem(position), imageLoader);
         }
     }
 
@@ -230,11 +230,11 @@ public class StoryAdapter extends DataLoadAdapter<HashMap<String, CopyOnWriteArr
         // video item holder.
         if (viewType == 5) {
             View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_moment_tab_story_year_title, null);
-            return new StoryYearTitleHolder(root);
+            return new YearTitleViewHolder(root);
         } else {
 
             View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_moment_tab_story_video_item, null);
-            StoryBaseViewHolder holder = new StoryBaseViewHolder(root, clickListener);
+            StoryCardViewHolder holder = new StoryCardViewHolder(root, clickListener);
             holder.setParentFragment(this);
             return holder;
         }

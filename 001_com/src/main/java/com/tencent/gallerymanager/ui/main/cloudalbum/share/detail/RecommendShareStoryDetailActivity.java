@@ -539,7 +539,7 @@ public class RecommendShareStoryDetailActivity extends BaseFragmentTintBarActivi
     // its layout state.
     if (list.size() > 0) {
       // The "init" tag marks the first load; "delete" tasks come from ImageListEvent command 4.
-      TaggedValue<List<ImageInfo>> task = new TaggedValue<>(list, "init");
+      TaggedValue<ArrayList<AbsImageInfo>> task = new TaggedValue<>(new ArrayList<AbsImageInfo>(list), "init");
       adapter.addTask(task);
     }
   }
@@ -759,7 +759,7 @@ public class RecommendShareStoryDetailActivity extends BaseFragmentTintBarActivi
 
           Glide.get(getApplicationContext()).clearMemory();
           // The viewer gets its own copy of the selected items.
-          ArrayList<ImageInfo> items = new ArrayList<>(adapter.getSelectedItems());
+          ArrayList<AbsImageInfo> items = new ArrayList<>(adapter.getSelectedItems());
 
           BigPhotoActivity.startViewer(this, imageInfo.getKey(),"测试名称",items,22,false);
 
@@ -851,13 +851,13 @@ public class RecommendShareStoryDetailActivity extends BaseFragmentTintBarActivi
         if (from == 117) {
           AiTaskManager.getInstance().reportStart();
         }
-        final List<ImageInfo>selectedItems = new ArrayList<>();
+        final List<AbsImageInfo>selectedItems = new ArrayList<>();
 
         if (mode == 5) {
-          List<ImageInfo> albumList = adapter.getSelectedItems();
+          List<AbsImageInfo> albumList = adapter.getSelectedItems();
           selectedItems.addAll(albumList);
         } else {
-          selectedItems.addAll(adapter.getCheckedItems());
+          selectedItems.addAll(adapter.getSelectedImages());
         }
         if (selectedItems.isEmpty()) {
           ToastUtils.showBottomTipByRes(R.string.no_photo_selected, ToastUtils.TipType.TYPE_ORANGE);
@@ -902,7 +902,7 @@ public class RecommendShareStoryDetailActivity extends BaseFragmentTintBarActivi
                   return;
                 }
                 // A set of the chosen photos is built just for the upload check.
-                Set<ImageInfo> set = new HashSet<>(selectedItems.size());
+                Set<AbsImageInfo> set = new HashSet<>(selectedItems.size());
                 set.addAll(selectedItems);
                 // A true result means the upload may not go ahead, so nothing is shown or
                 // uploaded.
@@ -973,15 +973,15 @@ public class RecommendShareStoryDetailActivity extends BaseFragmentTintBarActivi
             adapter.refreshItem(index);
           }
         }
-        List<AbsImageInfo> catalogs = new ArrayList<>(event.imageList);
+        ArrayList<AbsImageInfo> catalogs = new ArrayList<>(event.imageList);
         adapter.refreshSectionCount(catalogs);
       }
     } else if (4 == command) {
       ArrayList<ImageInfo> list = event.imageList;
       if (list != null && list.size() > 0) {
-        List<ImageInfo> tasks = new ArrayList<>();
+        ArrayList<AbsImageInfo> tasks = new ArrayList<>();
         tasks.addAll(event.imageList);
-        TaggedValue<List<ImageInfo>> task = new TaggedValue<>(tasks, "delete");
+        TaggedValue<ArrayList<AbsImageInfo>> task = new TaggedValue<>(tasks, "delete");
         adapter.addTask(task);
       }
     } else if (3 == command) {

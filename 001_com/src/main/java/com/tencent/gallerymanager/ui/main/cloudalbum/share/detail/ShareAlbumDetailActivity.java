@@ -30,7 +30,7 @@ import com.tencent.gallerymanager.ui.callback.ItemActionCallback;
 import com.tencent.gallerymanager.ui.dialog.Base.DialogManager;
 import com.tencent.gallerymanager.ui.export.ExportRequest;
 import com.tencent.gallerymanager.ui.export.ItemViewState;
-import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.adapter.AlbumHeaderAdapter;
+import com.tencent.gallerymanager.business.babyalbum.ui.babyface.FeedHeadAdapter;
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.adapter.EmptyStateAdapter;
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.adapter.FeedAdapter2;
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.adapter.FeedFooterAdapter;
@@ -55,7 +55,7 @@ import java.util.List;
 public class ShareAlbumDetailActivity extends BaseFragmentTintBarActivity implements ItemActionCallback {
 
     private final FeedAdapter adapter = new FeedAdapter();
-    private final AlbumHeaderAdapter headerBinder = new AlbumHeaderAdapter();
+    private final FeedHeadAdapter headerBinder = new FeedHeadAdapter();
     private final ShareAlbumDetailViewModel viewModel = new ShareAlbumDetailViewModel(AppManager.getInstance().application);
 
 
@@ -140,8 +140,8 @@ public class ShareAlbumDetailActivity extends BaseFragmentTintBarActivity implem
 
         albumMemberAdapter.setClickAction(i -> onDeleteRequested(i));
 
-        headerBinder.setOnItemClickListener(this::onMemberClick);
-        headerBinder.setOnMoreClickListener(this::onInviteButtonClick);
+        headerBinder.setMoreClickListener(this::onMemberClick);
+        headerBinder.setDeleteClickListener(this::onInviteButtonClick);
         addFeedButton.setOnClickListener(this::onAlbumEntryClick);
 
         shareFeedAdapter.setOnCheckedChanged((isSelected, position) -> onSelectionChanged(isSelected, position));

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.glide.GlideImageLoader;
-import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.FeedInfo;
+import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.FeedTitleAndImgBean;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public final class FeedImageAdapter extends RecyclerView.Adapter<FeedImageAdapte
     /**
      * The adapter's own copy of the items, filled only by updateDates.
      */
-    private final List<FeedInfo.ImageItem> dates = new ArrayList<>();
+    private final List<FeedTitleAndImgBean.ImgItem> dates = new ArrayList<>();
 
     /**
      * Both callbacks start as no-op handlers, so a click before a listener is set does nothing
@@ -73,14 +73,14 @@ public final class FeedImageAdapter extends RecyclerView.Adapter<FeedImageAdapte
         // call, so a row that has since moved reports where it is now. The flag passed is the
         // opposite of the item's current selection, which is the state the click asks for.
         holder.itemView.setOnLongClickListener(v -> {
-            longClickListener.invoke(holder.getLayoutPosition(), !dates.get(holder.getLayoutPosition()).isSelected());
+            longClickListener.invoke(holder.getLayoutPosition(), !dates.get(holder.getLayoutPosition()).isSelect());
             return true;
         });
         holder.itemView.setOnClickListener(v ->
-                clickListener.invoke(holder.getLayoutPosition(), !dates.get(holder.getLayoutPosition()).isSelected()));
+                clickListener.invoke(holder.getLayoutPosition(), !dates.get(holder.getLayoutPosition()).isSelect()));
 
-        FeedInfo.ImageItem imageItem = dates.get(position);
-        holder.getMediaTypeView().setVisibility(imageItem.isShowMediaType() ? View.VISIBLE : View.GONE);
+        FeedTitleAndImgBean.ImgItem imageItem = dates.get(position);
+        holder.getMediaTypeView().setVisibility(imageItem.isGif() ? View.VISIBLE : View.GONE);
 
         holder.getVideoIcon().setVisibility(imageItem.isVideo() ? View.VISIBLE : View.GONE);
 
@@ -88,9 +88,9 @@ public final class FeedImageAdapter extends RecyclerView.Adapter<FeedImageAdapte
         // so the select icon below is still updated.
         try {
             if (layoutManager.getSpanProvider().getSpanSize(position) >= 4) {
-                imageLoader.displayPreview(holder.getImage(), imageItem.getPath());
+                imageLoader.displayPreview(holder.getImage(), imageItem.getUrl());
             } else {
-                imageLoader.displayPreview(holder.getImage(), imageItem.getPath());
+                imageLoader.displayPreview(holder.getImage(), imageItem.getUrl());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -102,7 +102,7 @@ public final class FeedImageAdapter extends RecyclerView.Adapter<FeedImageAdapte
         if (selectMode) {
             // A null drawable for unselected items clears any check mark left on a recycled
             // holder.
-            Drawable iconRes = imageItem.isSelected()
+            Drawable iconRes = imageItem.isSelect()
                     ? GalleryActionUtils.getDrawableRes(R.mipmap.icon_blue_enable)
                     : null;
             holder.getSelectIcon().setImageDrawable(iconRes);
@@ -113,7 +113,7 @@ public final class FeedImageAdapter extends RecyclerView.Adapter<FeedImageAdapte
      * Copies the items, so later changes to the caller's list do not reach the adapter. An empty
      * list empties it.
      */
-    public void updateDates(List<FeedInfo.ImageItem> dates) {
+    public void updateDates(List<FeedTitleAndImgBean.ImgItem> dates) {
         this.dates.clear();
         this.dates.addAll(dates);
     }

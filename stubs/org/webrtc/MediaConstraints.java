@@ -1,0 +1,6 @@
+// Stand-in for org.webrtc.MediaConstraints (Google WebRTC Android SDK).
+package org.webrtc;
+
+public class MediaConstraints {
+    public MediaConstraints() {}
+}
