@@ -50,13 +50,13 @@ done
 rm -f $T/classes/module-info.class $T/classes/META-INF/*.SF $T/classes/META-INF/*.RSA $T/test-classes/module-info.class
 
 aapt package -f -m --auto-add-overlay --no-version-vectors --extra-packages "$EXTRA" \
-  -M $MAIN/AndroidManifest.xml -I $FW -S $MAIN/res "${resdirs[@]}" \
+  -M $MAIN/AndroidManifest.xml -I $FW -A $MAIN/assets -S $MAIN/res "${resdirs[@]}" \
   -J $T/generated-sources/r -F $T/resources.ap_ --output-text-symbols $T/r-txt
 
 # One R per AAR package, with just that AAR's entries, holding the final ids.
 for d in $T/aar/*/; do
   [ -s "$d/R.txt" ] && [ -f "$d/AndroidManifest.xml" ] || continue
-  pkg=$(perl -ne 'print $1 if /package="([^"]+)"/' "$d/AndroidManifest.xml")
+  pkg=$(perl -ne 'if (/package="([^"]+)"/) { print $1; exit }' "$d/AndroidManifest.xml")
   [ -n "$pkg" ] && [ ! -f "$T/generated-sources/r/${pkg//.//}/R.java" ] || continue
   mkdir -p "$T/generated-sources/r/${pkg//.//}"
   awk -v pkg="$pkg" '

@@ -10,6 +10,8 @@ public class AppModel {
     public String packageName;
     public int configProductId;
     public String logo;
+    /** App type; the privilege dialog picks its report id by it (1, 3 or 30). */
+    public int type;
     /**
      * Starts empty, not null. Because it is public, it can still be replaced with null.
      */

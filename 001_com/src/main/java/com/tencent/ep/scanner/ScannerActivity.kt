@@ -248,21 +248,9 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
         }
     }
 
-    private val scanDecodeCallBack = object : ScanDecodeCallBack {
-        override fun onDecodeSuccess(session: Long, content: String) {
-            // Results from a stopped or replaced session are dropped. Every stop or restart
-            // changes curSession.
-            if (session != curSession) return
-            runOnUiThread { handleScanResult(content) }
-        }
-
-        override fun onDecodeFail(session: Long) {
-            if (session != curSession) return
-            // Each failed frame asks for the next one at once, so decoding runs as a loop paced by
-            // the decoder and the 80 ms throttle.
-            takeOneShot(0L)
-        }
-    }
+    // Decoded frames are handled by ScannerActivityScanDecodeCallBack1 (results from an older
+    // session are dropped there); an empty payload shows the invalid-code hint.
+    private val scanDecodeCallBack = ScannerActivityScanDecodeCallBack1(this)
 
 
     // --- Remind source labels ---
@@ -331,7 +319,7 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
     // 配对是否已中断（取消/离开页面后忽略回调）
     @Volatile
     private var pairingAborted = false
-    private var activeConnectionHandler: ConnectionHandler? = null
+    internal var activeConnectionHandler: ConnectionHandler? = null
     private var activeScanContentDelegate: ScanContentDelegate? = null
     private var activePairingReminderHost: PairingReminderHost? = null
     private val activityScope = CoroutineScope(Dispatchers.Main)
@@ -605,7 +593,7 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
             eventCode,
             mapOf(
                 "dimension" to TransferEvents.scanFunnelDimension(
-                    scanSource = funnelSource(),
+                    source = funnelSource(),
                     scene = scene,
                 ),
             ),
@@ -1433,7 +1421,7 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
         }
     }
 
-    private fun takeOneShot(delay: Long) {
+    internal fun takeOneShot(delay: Long) {
         var totalDelay = delay
         val cur = System.currentTimeMillis()
         var diffTime = cur - lastShotTime
@@ -1681,7 +1669,7 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
         startPCInteraction(qrData)
     }
 
-    private fun showInvalidQrToast() {
+    internal fun showInvalidQrToast() {
         val now = System.currentTimeMillis()
         // The invalid-code toast shows at most once every 5 s.
         if (now - lastInvalidScanTime > 5000) {
@@ -2086,7 +2074,7 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
         // 最近一次启动的 id，用于判断 onDestroy 时能否清理宿主回调
         private var sLatestLaunchId = 0L
 
-        fun start(
+        internal fun start(
             context: Context,
             accountId: String,
             accountType: Int,

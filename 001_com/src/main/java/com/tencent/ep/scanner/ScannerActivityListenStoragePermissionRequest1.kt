@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.collect
 
 internal suspend fun ScannerActivity.listenStoragePermissionRequest() {
     ScannerPermissionBus.requestFlow.collect { ev ->
-        TransferLog.i("ScannerActivity", "[bus] received storage request id=${ev.requestId}, handler=${connectionHandler != null}")
+        TransferLog.i("ScannerActivity", "[bus] received storage request id=${ev.requestId}, handler=${activeConnectionHandler != null}")
         // Each new request overwrites the pending id, so only the latest request is tracked.
         pendingStoragePermissionRequestId = ev.requestId
         handleStoragePermissionRequest()

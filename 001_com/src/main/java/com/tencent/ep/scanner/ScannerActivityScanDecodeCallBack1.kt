@@ -4,7 +4,7 @@ import com.tencent.ep.scanner.decoder.ScanDecodeQueue
 import com.tencent.ep.transfer.log.TransferLog
 import com.tencent.qbar.QBarResult
 
-class ScannerActivityScanDecodeCallBack1(private val activity: ScannerActivity) : ScanDecodeQueue.ScanDecodeCallBack {
+class ScannerActivityScanDecodeCallBack1(internal val activity: ScannerActivity) : ScanDecodeQueue.ScanDecodeCallBack {
     override fun onDecodeSuccess(session: Long, results: List<QBarResult>) {
         TransferLog.d("ScannerActivity", "after decode $session")
 
@@ -33,5 +33,37 @@ class ScannerActivityScanDecodeCallBack1(private val activity: ScannerActivity) 
         // The session id is passed through so the rescheduled shot can still be checked for
         // staleness.
         activity.runOnUiThread(ScannerActivityScanDecodeCallBackPostTakeShot1Runnable(this, session, delay))
+    }
+}
+
+/** UI-thread step of a decoded frame: the payload goes to the page's scan-result handling. */
+internal class ScannerActivityScanDecodeCallBackOnDecodeSuccess1Runnable(
+    private val callBack: ScannerActivityScanDecodeCallBack1,
+    private val data: String
+) : Runnable {
+    override fun run() {
+        callBack.activity.handleScanResult(data)
+    }
+}
+
+/** UI-thread step of a code with an empty payload: show the invalid-code hint and keep scanning. */
+internal class ScannerActivityScanDecodeCallBackOnDecodeSuccess2Runnable(
+    private val callBack: ScannerActivityScanDecodeCallBack1
+) : Runnable {
+    override fun run() {
+        callBack.activity.showInvalidQrToast()
+        callBack.activity.takeOneShot(0L)
+    }
+}
+
+/** UI-thread step of a next-frame request; a request from an older session is dropped. */
+internal class ScannerActivityScanDecodeCallBackPostTakeShot1Runnable(
+    private val callBack: ScannerActivityScanDecodeCallBack1,
+    private val session: Long,
+    private val delay: Long
+) : Runnable {
+    override fun run() {
+        if (session != callBack.activity.curSession) return
+        callBack.activity.takeOneShot(delay)
     }
 }

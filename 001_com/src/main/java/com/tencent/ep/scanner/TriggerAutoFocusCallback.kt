@@ -8,7 +8,7 @@ import com.tencent.ep.transfer.log.TransferLog
  * 自动对焦回调：预览期间按间隔延时投递下一次对焦任务
  */
 internal class TriggerAutoFocusCallback(
-    private val activity: ScannerActivity
+    internal val activity: ScannerActivity
 ) : Camera.AutoFocusCallback {
     override fun onAutoFocus(success: Boolean, camera: Camera?) {
         TransferLog.d(ScannerActivity.TAG, "AutoFocus callback: success=$success")
@@ -19,6 +19,17 @@ internal class TriggerAutoFocusCallback(
                 AutoFocusRetryTask(this),
                 activity.autoFocusInterval
             )
+        }
+    }
+}
+
+/** Delayed next autofocus; it stops once the preview has ended. */
+internal class AutoFocusRetryTask(
+    private val callBack: TriggerAutoFocusCallback
+) : Runnable {
+    override fun run() {
+        if (callBack.activity.isPreviewing) {
+            callBack.activity.triggerAutoFocus()
         }
     }
 }

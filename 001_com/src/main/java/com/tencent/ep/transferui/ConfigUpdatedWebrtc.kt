@@ -7,7 +7,7 @@ internal object ConfigUpdatedWebrtc : kotlin.jvm.internal.Lambda<DeviceSession>(
      * Switching to webrtc always clears the https-synced flag.
      */
     override fun invoke(it: DeviceSession): DeviceSession = it.copy(
-        httpsTransferProtocol = "webrtc",
-        httpsConfigSynced = false
+        selectedTransport = "webrtc",
+        httpReady = false
     )
 }

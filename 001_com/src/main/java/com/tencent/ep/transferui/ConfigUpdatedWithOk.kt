@@ -8,7 +8,7 @@ internal class ConfigUpdatedWithOk(private val ok: Boolean) :
      * Switches the protocol to https; the synced flag mirrors the update result.
      */
     override fun invoke(it: DeviceSession): DeviceSession = it.copy(
-        httpsTransferProtocol = "https",
-        httpsConfigSynced = ok
+        selectedTransport = "https",
+        httpReady = ok
     )
 }

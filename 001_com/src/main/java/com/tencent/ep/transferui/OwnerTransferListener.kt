@@ -122,7 +122,7 @@ internal class OwnerTransferListener(
     override fun onDeviceConnected(deviceId: String, isSuccess: Boolean) {
         if (!isCurrentOwner()) return
         // [诊断] 记录初始化状态
-        TransferLog.w(owner.RT_LOG_TAG, "\u2705 [RT-onDeviceConnected] deviceId=${deviceId.take(8)}..., isSuccess=$isSuccess, connectingDevicesSize=${owner.connectingDevices.size}, openingPCDevices=${owner.isOpeningPC(deviceId)}, connectFailedDevices=${owner.connectFailedDevices.containsKey(deviceId)}, isRepoReady=${owner.isRepoReady}, isServerConnected=${listenerOwner.isServerConnected}, instance=${owner.rtInstanceId}", Throwable("onDeviceConnected stacktrace"))
+        TransferLog.w(owner.RT_LOG_TAG, "\u2705 [RT-onDeviceConnected] deviceId=${deviceId.take(8)}..., isSuccess=$isSuccess, connectingDevicesSize=${owner.connectingDevices.size}, openingPCDevices=${owner.isOpeningPC(deviceId)}, connectFailedDevices=${owner.connectFailedDevices.containsKey(deviceId)}, isRepoReady=${owner.isRepoReady}, isServerConnected=${listenerOwner.isServerConnected()}, instance=${owner.rtInstanceId}", Throwable("onDeviceConnected stacktrace"))
         // This is computed before any state changes, and a lookup failure counts as not reachable.
         // A device already reachable over HTTPS is not marked in connectFailedDevices when WebRTC
         // fails. The same flag is passed to the funnel report.
@@ -132,9 +132,7 @@ internal class OwnerTransferListener(
             owner.clearBackoff(deviceId)
             // The session state moves to connected only on success. A failure leaves it unchanged
             // here.
-            DeviceSessionRegistry.update(deviceId) {
-                state = SESSION_STATE_CONNECTED
-            }
+            DeviceSessionRegistry.update(deviceId, DeviceConnectedSession)
         } else {
             if (httpsOnlyDevice) {
                 owner.connectFailedDevices.remove(deviceId)
@@ -543,7 +541,7 @@ internal class OwnerTransferListener(
         // connected peer. Example: bindings {A, B} with connected {A, C} tears down only C. If
         // reading the connected ids fails, nothing is torn down.
         val phantomPeers = runCatching {
-            owner.transferManager?.connectedDeviceIds?.filter { id ->
+            owner.transferManager?.getConnectedDeviceIds()?.filter { id ->
                 !newBindingIds.contains(id)
             } ?: emptyList()
         }.getOrDefault(emptyList())
@@ -658,16 +656,16 @@ internal class OwnerTransferListener(
                 // Without pcDeviceInfo, the transport falls back to https exactly when the config
                 // carries HTTPS settings, and to webrtc otherwise.
                 val targetTransport = binding?.pcDeviceInfo?.let {
-                    CapabilityAwareTransport.select(it, owner.transferManager!!.localDevice.platform, config.hasHttpsConfig())
+                    CapabilityAwareTransport.select(it, owner.transferManager!!.getLocalDevice().platform, config.hasHttpsConfig())
                 } ?: if (config.hasHttpsConfig()) "https" else "webrtc"
                 // httpsReady mirrors whether the write succeeded. A peer not using https is marked
                 // as reconnecting instead.
                 if (targetTransport == "https") {
                     val ok = owner.configureHttpsFromBinding(config, peerId, config.ipList)
-                    DeviceSessionRegistry.update(peerId) { httpsReady = ok }
+                    DeviceSessionRegistry.update(peerId, ConfigUpdatedWithOk(ok))
                 } else {
                     TransferLog.i("RemoteTransferImpl", "onConfigUpdated: peer ${peerId.take(8)} 不走 https")
-                    DeviceSessionRegistry.update(peerId) { state = SESSION_STATE_RECONNECTING }
+                    DeviceSessionRegistry.update(peerId, ConfigUpdatedWebrtc)
                 }
             }
         }.onFailure {

@@ -15,11 +15,9 @@ internal class StalePeersTransferManager(impl: RemoteTransferImpl) : MutableProp
     override fun set(value: Any?) { (receiver as RemoteTransferImpl).transferManager = value as TransferManager? }
     override val name: String
         get() = "transferManager"
-    override val owner: KDeclarationContainer
-        get() = Reflection.getOrCreateKotlinClass(RemoteTransferImpl::class.java)
+    override fun getOwner(): KDeclarationContainer = Reflection.getOrCreateKotlinClass(RemoteTransferImpl::class.java)
     /**
      * JVM getter signature that reflection uses to identify this property.
      */
-    override val signature: String
-        get() = "getTransferManager()Lcom/tencent/ep/transfer/TransferManager;"
+    override fun getSignature(): String = "getTransferManager()Lcom/tencent/ep/transfer/TransferManager;"
 }

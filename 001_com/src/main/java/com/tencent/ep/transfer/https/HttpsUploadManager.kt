@@ -1820,7 +1820,6 @@ class HttpsUploadManager private constructor(context: Context) {
      * already be stale.
      */
     val activeUploadCount: Int
-
         get() = activeCalls.size
 
 
@@ -1970,14 +1969,14 @@ class HttpsUploadManager private constructor(context: Context) {
         endedByMobileUser: Boolean,
         isManual: Boolean,
         errorMessage: String?,
-        callback: (Boolean, String?) -> Unit
+        callback: (Boolean, Int, String?) -> Unit
     ) {
         // When no endpoint exists, the callback runs at once on the caller's thread. Otherwise it
         // runs later on an OkHttp dispatcher thread.
         val endpoint = resolve(pcDeviceId)
         if (endpoint == null) {
             reportBatchComplete(false, 0)
-            callback(false, "HTTPS not configured for device")
+            callback(false, 0, "HTTPS not configured for device")
             return
         }
         val url = endpoint.urlOf("backup-batch/complete")
@@ -2003,7 +2002,7 @@ class HttpsUploadManager private constructor(context: Context) {
         endpoint.uploadClient.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 reportBatchComplete(false, 0)
-                callback(false, e.message)
+                callback(false, 0, e.message)
             }
 
             override fun onResponse(call: Call, response: Response) {
@@ -2014,7 +2013,7 @@ class HttpsUploadManager private constructor(context: Context) {
                     val ok = response.code == 200
                     TransferLog.i("HttpsUploadManager", "batchComplete status=${response.code}")
                     reportBatchComplete(ok, response.code)
-                    callback(ok, if (ok) null else "HTTP ${response.code}")
+                    callback(ok, response.code, if (ok) null else "HTTP ${response.code}")
                 }
             }
         })

@@ -323,7 +323,7 @@ class CleanupSpaceActivity : Activity() {
                 val tabName = tabLabels.getOrElse(index) { "?" }
                 TransferLog.i(TAG, ">>> 点击[时间筛选] tab=$index($tabName)")
                 TransferReport.report("tf_free_space_filter_click",
-                    mapOf("dimension" to TransferEvents.dimOf(mapOf("tab" to index))))
+                    mapOf("dimension" to TransferEvents.dimOf("tab" to index)))
                 currentTab = index
                 updateTabStyles()
                 applyFilterAndRefresh()
@@ -406,7 +406,7 @@ class CleanupSpaceActivity : Activity() {
         val filteredPhotos    = allPhotos.filter { it.modTime < cutoff }
         // A photo is a screenshot when its path contains "screenshot" in any case. Every filtered
         // photo goes to exactly one of the two image cards. Videos are never split.
-        val isScreenshot: (MediaItem) -> Boolean = { it.path.contains("screenshot", ignoreCase = true) }
+        val isScreenshot: (MediaItem) -> Boolean = { it.relativePath.contains("screenshot", ignoreCase = true) }
         val filteredScreenshots = filteredPhotos.filter { isScreenshot(it) }
         val filteredNonShots    = filteredPhotos.filter { !isScreenshot(it) }
         val filteredVideos      = allVideos.filter   { it.modTime < cutoff }
@@ -499,9 +499,9 @@ class CleanupSpaceActivity : Activity() {
         }
 
         TransferReport.report("tf_free_space_release_click",
-            mapOf("dimension" to TransferEvents.dimOf(mapOf(
+            mapOf("dimension" to TransferEvents.dimOf(
                 "count" to items.size
-            ))))
+            )))
         // This snapshot is what the confirm button deletes, regardless of later selection changes.
         pendingDeleteItems = items
         showConfirmOverlay()
@@ -746,7 +746,7 @@ class CleanupSpaceActivity : Activity() {
 
         // The list goes through CleanupDataHolder, not the intent. "extra_device_id" equals
         // EXTRA_DEVICE_ID.
-        CleanupDataHolder.setItems(items)
+        CleanupDataHolder.items = items
         val intent = Intent(this, CleanupDetailActivity::class.java)
         intent.putExtra("extra_title", title)
         intent.putExtra("extra_device_id", deviceId)
@@ -760,7 +760,7 @@ class CleanupSpaceActivity : Activity() {
     private fun unfilteredItemsFor(categoryIndex: Int): List<MediaItem> {
         // This screenshot rule must match the one in filteredCategories, or the detail page would
         // split photos and screenshots differently from the cards.
-        val isScreenshot: (MediaItem) -> Boolean = { it.path.contains("screenshot", ignoreCase = true) }
+        val isScreenshot: (MediaItem) -> Boolean = { it.relativePath.contains("screenshot", ignoreCase = true) }
         return when (categoryIndex) {
             1 -> allPhotos.filter { isScreenshot(it) }
             2 -> allVideos

@@ -69,7 +69,7 @@ object DeviceStateResolver {
     ): DeviceCardState {
         // A null device returns the offline card early and never touches the online-time tracker.
         val deviceId = device?.deviceId
-            ?: return DeviceCardState(DeviceMainStatus.OFFLINE, detailText = "设备暂不可用")
+            ?: return DeviceCardState(DeviceMainStatus.OFFLINE, bottomText = "设备暂不可用")
 
         // 更新设备最后在线时间
         if (device.isOnline) {
@@ -87,9 +87,9 @@ object DeviceStateResolver {
         if (restore?.isRestoring == true) {
             return DeviceCardState(
                 main = DeviceMainStatus.RESTORING,
-                detailText = "还原中 ${restore.completedFiles}/${restore.totalFiles}",
-                backupProgress = restore.completedFiles,
-                backupTotal = restore.totalFiles
+                bottomText = "还原中 ${restore.completedFiles}/${restore.totalFiles}",
+                completedFiles = restore.completedFiles,
+                totalFiles = restore.totalFiles
             )
         }
 
@@ -98,9 +98,9 @@ object DeviceStateResolver {
         if (send?.isSending == true) {
             return DeviceCardState(
                 main = DeviceMainStatus.SENDING,
-                detailText = "接收中 ${send.completedFiles}/${send.totalFiles}",
-                backupProgress = send.completedFiles,
-                backupTotal = send.totalFiles
+                bottomText = "接收中 ${send.completedFiles}/${send.totalFiles}",
+                completedFiles = send.completedFiles,
+                totalFiles = send.totalFiles
             )
         }
 
@@ -115,10 +115,10 @@ object DeviceStateResolver {
             }
             return DeviceCardState(
                 main = DeviceMainStatus.BACKING_UP,
-                detailText = detail,
-                backupAction = DeviceCardAction.VIEW,
-                backupProgress = backup.completedFiles,
-                backupTotal = backup.totalFiles
+                bottomText = detail,
+                action = DeviceCardAction.VIEW,
+                completedFiles = backup.completedFiles,
+                totalFiles = backup.totalFiles
             )
         }
 
@@ -131,7 +131,7 @@ object DeviceStateResolver {
             val lastOnlineDisplay = lastOnlineMs?.let { formatFriendlyTime(it) } ?: "—"
             return DeviceCardState(
                 main = DeviceMainStatus.OFFLINE,
-                detailText = "上次在线时间：$lastOnlineDisplay"
+                bottomText = "上次在线时间：$lastOnlineDisplay"
             )
         }
 
@@ -145,8 +145,8 @@ object DeviceStateResolver {
             return DeviceCardState(
                 main = DeviceMainStatus.ONLINE,
                 onlineSub = OnlineSubStatus.UNREACHABLE,
-                detailText = "不在同一局域网",
-                backupAction = DeviceCardAction.SWITCH_WIFI
+                bottomText = "不在同一局域网",
+                action = DeviceCardAction.SWITCH_WIFI
             )
         }
 
@@ -170,10 +170,10 @@ object DeviceStateResolver {
             return DeviceCardState(
                 main = DeviceMainStatus.ONLINE,
                 onlineSub = OnlineSubStatus.INTERRUPTED,
-                detailText = "上次备份中断$remainText",
-                backupAction = DeviceCardAction.CONTINUE,
-                backupProgress = backup?.completedFiles ?: 0,
-                backupTotal = backup?.totalFiles ?: 0
+                bottomText = "上次备份中断$remainText",
+                action = DeviceCardAction.CONTINUE,
+                completedFiles = backup?.completedFiles ?: 0,
+                totalFiles = backup?.totalFiles ?: 0
             )
         }
 
@@ -181,10 +181,10 @@ object DeviceStateResolver {
             return DeviceCardState(
                 main = DeviceMainStatus.ONLINE,
                 onlineSub = OnlineSubStatus.FAILED,
-                detailText = "备份失败，点击重试",
-                backupAction = DeviceCardAction.RETRY,
-                backupProgress = backup?.completedFiles ?: 0,
-                backupTotal = backup?.totalFiles ?: 0,
+                bottomText = "备份失败，点击重试",
+                action = DeviceCardAction.RETRY,
+                completedFiles = backup?.completedFiles ?: 0,
+                totalFiles = backup?.totalFiles ?: 0,
                 failKind = DeviceCardState.FailKind.BACKUP
             )
         }
@@ -203,7 +203,7 @@ object DeviceStateResolver {
         return DeviceCardState(
             main = DeviceMainStatus.ONLINE,
             onlineSub = OnlineSubStatus.IDLE,
-            detailText = detail
+            bottomText = detail
         )
     }
 }

@@ -84,7 +84,7 @@ class BackupCompleteActivity : Activity() {
         val damagedCount = intent.getIntExtra(EXTRA_DAMAGED_COUNT, 0)
         // An empty current PC id becomes null, so later lookups treat it as absent.
         val deviceId = intent.getStringExtra("device_id")
-            ?: MediaBackupManager.currentPcDeviceId.takeIf { it.isNotEmpty() }
+            ?: MediaBackupManager.getCurrentPcDeviceId().takeIf { it.isNotEmpty() }
         val deviceIp = intent.getStringExtra("device_ip")
             ?: MediaBackupManager.resolveDeviceIp(deviceId)
         val mode = intent.getStringExtra("mode") ?: "backup"

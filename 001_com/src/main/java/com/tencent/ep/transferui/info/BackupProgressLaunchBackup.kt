@@ -11,7 +11,7 @@ import com.tencent.ep.transferui.media.MediaBackupManager
 suspend fun BackupProgressActivity.runBackup(mediaBackupManager: MediaBackupManager) {
     try {
         // Sets the shared static trigger to MANUAL before the backup starts.
-        MediaBackupManager.backupTrigger = BackupHistoryStore.BackupTrigger.MANUAL
+        MediaBackupManager.setBackupTrigger(BackupHistoryStore.BackupTrigger.MANUAL)
         val listener = buildListener()
         mediaBackupManager.startMediaBackup(
             listener,

@@ -125,7 +125,7 @@ class BackupProgressListener(private val activity: BackupProgressActivity) : Bac
                 return@Runnable
             }
             // 从 MediaBackupManager 静态变量取最近一次完成结果
-            val cr = MediaBackupManager.lastCompletionResult
+            val cr = MediaBackupManager.getLastCompletionResult()
             activity.navigateToCompletionResult(
                 success, message, cr?.finalProgress, "listener"
             )

@@ -55,7 +55,7 @@ class DeviceInfoActivity : Activity() {
         private const val REQUEST_MEDIA_PERMISSION = 1002
     }
     internal val configManager = ConfigManager.getInstance()
-    private var deviceId: String? = null
+    internal var deviceId: String? = null
     private var deviceName: String? = null
     private var deviceIp: String? = null
     /** 设备已被解绑（主动→未绑定），后续回调直接短路，避免访问已失效资源。 */
@@ -128,7 +128,7 @@ class DeviceInfoActivity : Activity() {
         deviceName = intent.getStringExtra(EXTRA_DEVICE_NAME)
         deviceIp = intent.getStringExtra(EXTRA_DEVICE_IP)
         // Only the first 8 characters of the ongoing id are logged.
-        TransferLog.i("DeviceInfoActivity", "🟢 onCreate: deviceId=$deviceId, deviceName=$deviceName, deviceIp=$deviceIp | globalBusy=${MediaBackupManager.isAnyBackupInProgress()} ongoingId=${MediaBackupManager.getCurrentBackupId().take(8)}")
+        TransferLog.i("DeviceInfoActivity", "🟢 onCreate: deviceId=$deviceId, deviceName=$deviceName, deviceIp=$deviceIp | globalBusy=${MediaBackupManager.isAnyBackupInProgress} ongoingId=${MediaBackupManager.getCurrentBackupId().take(8)}")
         // initViews must run first because it binds rvSnapshots; setupRecyclerView must run before
         // loadSnapshots, which uses snapshotAdapter.
         initViews()
@@ -255,7 +255,7 @@ class DeviceInfoActivity : Activity() {
             }
             val applyNewState = {
                 autoTransferEnabled = newState
-                configManager.setAutoBackupEnabled(devId, newState)
+                configManager.setAutoBackup(devId, newState)
                 applyAutoTransferToggle(newState)
                 TransferLog.i(TAG, "🔀 自动迁移开关已应用: deviceId=${devId.take(8)}, autoTransferEnabled=$autoTransferEnabled, sp=${configManager.isAutoBackupEnabled(devId)}")
                 val hint = if (newState) "自动迁移已开启" else "自动迁移已关闭"
@@ -319,7 +319,7 @@ class DeviceInfoActivity : Activity() {
             // 状态徽章：背景换色（已连接 / 离线）
             badgeStatus.setBackgroundResource(state.tagBgRes)
             // 状态点：绿色 = 已连接，灰色 = 离线；颜色由动态 GradientDrawable 控制
-            if (state.isUsable) {
+            if (state.isUsable()) {
                 // The dot drawable is mutated before recoloring, so setColor does not change other
                 // views sharing the same resource.
                 dotStatus.setBackgroundResource(R.drawable.transferui_bg_dot_green)
@@ -342,7 +342,7 @@ class DeviceInfoActivity : Activity() {
         val isLocalBusy = !isBackingUp &&
             (state.main == DeviceMainStatus.RESTORING ||
                 state.main == DeviceMainStatus.SENDING ||
-                !state.isUsable)
+                !state.isUsable())
         btnStartBackup.text = if (isBackingUp) getString(R.string.transferui_view_transfer_progress) else getString(R.string.transferui_setup_start_move)
         btnStartBackup.isEnabled   = !isLocalBusy
         btnStartBackup.isClickable = !isLocalBusy
@@ -358,11 +358,11 @@ class DeviceInfoActivity : Activity() {
     private fun onStartBackupClicked() {
         val triggerDeviceId = deviceId
         val stateNameStr = currentState.toString()
-        TransferLog.i(TAG, "👆 [链路B] btnStartBackup CLICK deviceId=$triggerDeviceId state=$stateNameStr globalBusy=${MediaBackupManager.isAnyBackupInProgress()} ongoingId=${MediaBackupManager.getCurrentBackupId().take(8)} connected=${isDeviceConnected()}")
+        TransferLog.i(TAG, "👆 [链路B] btnStartBackup CLICK deviceId=$triggerDeviceId state=$stateNameStr globalBusy=${MediaBackupManager.isAnyBackupInProgress} ongoingId=${MediaBackupManager.getCurrentBackupId().take(8)} connected=${isDeviceConnected()}")
         // 🔴 本地兜底：deviceId 正在跑 backup 时强制只允许"看进度"
         val localBusyAtCard = run {
             val destId = triggerDeviceId ?: return@run false
-            if (!MediaBackupManager.isAnyBackupInProgress()) return@run false
+            if (!MediaBackupManager.isAnyBackupInProgress) return@run false
             // An empty id would never match a running backup's PC id, so it counts as not busy.
             if (destId.isEmpty()) return@run false
             MediaBackupManager.getCurrentPcDeviceId() == destId
@@ -382,7 +382,7 @@ class DeviceInfoActivity : Activity() {
         TransferReport.report("tf_device_detail_backup_now_click")
         // An unusable device gets no toast here; the button is normally disabled in that state
         // anyway.
-        if (!currentState.isUsable) return
+        if (!currentState.isUsable()) return
         val globalHint = MediaBackupManager.globalBusyUserHint()
         if (globalHint != null) {
             Toast.makeText(this, globalHint, Toast.LENGTH_SHORT).show()
@@ -536,11 +536,12 @@ class DeviceInfoActivity : Activity() {
         // re-renders. It reuses the device snapshot captured above rather than fetching a fresh
         // one.
         CoroutineScope(Dispatchers.Main).launch {
-            val backed = BackupStateCenter.getBackedUpTotalCount().toLong()
-            val last = BackupStateCenter.getLastBackupTime(id)
+            val stored = withContext(Dispatchers.IO) { DeviceCardStateStore.get(this@DeviceInfoActivity, id) }
+            val backed = (stored?.backedUpCount ?: 0).toLong()
+            val last = stored?.lastBackupTimeMs ?: 0L
             // 剩余数暂不统计，UI 不展示
             val remaining: Int? = null
-            val storedState = withContext(Dispatchers.IO) { DeviceCardStateStore.read(id) }
+            val storedState = stored?.kind
             withContext(Dispatchers.Main) {
                 // Cache fields are written on Main, right before the re-render that reads them.
                 cachedBackedUpCount = backed.toInt(); cachedLastBackupTimeMs = last
@@ -553,7 +554,7 @@ class DeviceInfoActivity : Activity() {
     private fun isDeviceConnected(): Boolean {
         val id = deviceId ?: return false
         val device = runCatching { RemoteTransferImpl.me?.getDevice(id) }.getOrNull()
-        return DeviceStateResolver.resolve(device).isUsable
+        return DeviceStateResolver.resolve(device).isUsable()
     }
     /**
      * 纯 UI 渲染：给定 device 快照 → 算卡片状态 → 刷卡 + 图标.

@@ -3,7 +3,7 @@ package com.tencent.ep.transferui.main
 import com.tencent.ep.transfer.log.TransferLog
 
 internal class AppForegroundAction(
-    private val listener: DeviceEventListener
+    private val listener: DataBackupViewDeviceEventListener
 ) : Function0<Unit> {
 
     override fun invoke() {

@@ -36,6 +36,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.tencent.ReplaceConfig
 import com.tencent.ep.scanner.ScannerActivity
+import kotlin.jvm.internal.Ref
 import com.tencent.ep.transfer.InboundOperationGate
 import com.tencent.ep.transfer.https.HttpsUploadManager
 import com.tencent.ep.transfer.log.TransferLog
@@ -71,6 +72,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import com.tencent.ep.transferui.media.BackupRecordStore
 import kotlinx.coroutines.delay
+import com.tencent.ep.transferui.main.loadOnboardingScannerStats as fetchScannerStats
 import kotlinx.coroutines.withContext
 
 class DataBackupView @JvmOverloads constructor(
@@ -192,7 +194,7 @@ class DataBackupView @JvmOverloads constructor(
     @Volatile
     internal var bindingListSynced = false
 
-    private val deviceEventListener = DeviceEventListener(this)
+    private val deviceEventListener = DataBackupViewDeviceEventListener(this)
 
     private val configChangeListener = object : ConfigManager.OnConfigChangeListener {
         override fun onAutoBackupChanged(enabled: Boolean) {
@@ -327,7 +329,7 @@ class DataBackupView @JvmOverloads constructor(
                     1f
                 )
             )
-            card.setOnStartClicked { showProcessGuideDialog() }
+            card.onStartClicked = { showProcessGuideDialog() }
             onboardingCardV2 = card
 
             btnActivityEntryV2 = card.findViewById(R.id.transferui_v2_activity_entry)
@@ -577,7 +579,7 @@ class DataBackupView @JvmOverloads constructor(
             "deviceId=${deviceId.take(8)}..., serverConnected=$serverConnected"
         )
         viewScope.launch(Dispatchers.Default) {
-            awaitRepoAfterConnect(rt, deviceId, onRepoReady)
+            openPcAndReport(rt, deviceId, onRepoReady)
         }
     }
 
@@ -621,7 +623,7 @@ class DataBackupView @JvmOverloads constructor(
         }
     }
 
-    private var pendingGuideScanSource: String? = null
+    internal var pendingGuideScanSource: String? = null
 
     private var pendingGuideScanTimeout: Runnable? = null
 
@@ -635,7 +637,7 @@ class DataBackupView @JvmOverloads constructor(
         openScanner(
             context = resContext,
             funnelSource = funnelSource,
-            afterSetup = scannerSetupCallback(viewRef)
+            afterSetup = scannerOpenCallback(viewRef)
         )
     }
 
@@ -884,7 +886,7 @@ class DataBackupView @JvmOverloads constructor(
             return
         }
         viewScope.launch(Dispatchers.Default) {
-            fetchDuplicateStats(delegate)
+            loadOnboardingDuplicateStats(this@DataBackupView, delegate)
         }
     }
 
@@ -914,10 +916,10 @@ class DataBackupView @JvmOverloads constructor(
         deviceListView.layoutManager = LinearLayoutManager(resContext)
         deviceListView.adapter = deviceAdapter
 
-        deviceAdapter.setOnItemClick { device ->
+        deviceAdapter.onItemClick = { device ->
             onDeviceClick(device)
         }
-        deviceAdapter.setOnActionClick { device, action ->
+        deviceAdapter.onActionClick = { device, action ->
             when (action) {
                 DeviceCardAction.SWITCH_WIFI -> {
                     try {
@@ -942,7 +944,7 @@ class DataBackupView @JvmOverloads constructor(
                         action != DeviceCardAction.VIEW
 
                     // Busy only when a backup or restore runs for a different device
-                    val otherDeviceBusy = MediaBackupManager.currentPcDeviceId != device.deviceId &&
+                    val otherDeviceBusy = MediaBackupManager.getCurrentPcDeviceId() != device.deviceId &&
                         (MediaBackupManager.isAnyBackupInProgress ||
                             MediaBackupManager.isRestoring)
                     if (!httpReady) {
@@ -956,7 +958,7 @@ class DataBackupView @JvmOverloads constructor(
                                     .isHttpBackupReady(device.deviceId)
                         )
                         Toast.makeText(resContext, "请先扫码连接该设备", Toast.LENGTH_SHORT).show()
-                    } else if (isComplete && (otherDeviceBusy || InboundOperationGate.isSending)) {
+                    } else if (isComplete && (otherDeviceBusy || InboundOperationGate.isSending())) {
 
                         val hint = MediaBackupManager.globalBusyUserHint()
                             ?: "当前正在备份，请稍后再试"
@@ -964,8 +966,8 @@ class DataBackupView @JvmOverloads constructor(
                             TAG,
                             "卡片动作拦截: 全局互斥 action=$action " +
                                 "deviceId=${device.deviceId.take(8)} " +
-                                "ongoingId=${MediaBackupManager.currentBackupId.take(8)} " +
-                                "ongoingDevice=${MediaBackupManager.currentPcDeviceId.take(8)}"
+                                "ongoingId=${MediaBackupManager.getCurrentBackupId().take(8)} " +
+                                "ongoingDevice=${MediaBackupManager.getCurrentPcDeviceId().take(8)}"
                         )
                         Toast.makeText(resContext, hint, Toast.LENGTH_SHORT).show()
                     } else {
@@ -1335,20 +1337,20 @@ class DataBackupView @JvmOverloads constructor(
     private fun setupActivityEntry() {
         val bg = RoundShadowDrawable(
             Color.WHITE,
-            dpToPx(12),
+            dpToPx(12).toFloat(),
             Color.parseColor("#08083366"),
-            dpToPx(8),
+            dpToPx(8).toFloat(),
             0f,
-            dpToPx(3)
+            dpToPx(3).toFloat()
         )
         btnActivityEntry.background = bg
         btnActivityEntryList.background = RoundShadowDrawable(
             Color.WHITE,
-            dpToPx(12),
+            dpToPx(12).toFloat(),
             Color.parseColor("#08083366"),
-            dpToPx(8),
+            dpToPx(8).toFloat(),
             0f,
-            dpToPx(3)
+            dpToPx(3).toFloat()
         )
         btnActivityEntry.setOnClickListener {
             TransferReport.report("tf_activity_rule_click")
@@ -1363,11 +1365,11 @@ class DataBackupView @JvmOverloads constructor(
         btnActivityEntryV2?.let { entryView ->
             entryView.background = RoundShadowDrawable(
                 Color.parseColor("#FFFDF3"),
-                dpToPx(12),
+                dpToPx(12).toFloat(),
                 Color.parseColor("#08083366"),
-                dpToPx(8),
+                dpToPx(8).toFloat(),
                 0f,
-                dpToPx(3)
+                dpToPx(3).toFloat()
             )
             entryView.setOnClickListener {
                 TransferReport.report("tf_activity_rule_click")
@@ -1816,7 +1818,7 @@ class DataBackupView @JvmOverloads constructor(
             promoCard.visibility = View.GONE
         }
         viewScope.launch(Dispatchers.Default) {
-            refreshPromoCardData(deviceId)
+            refreshPromoCard(deviceId)
         }
     }
 
@@ -2044,10 +2046,10 @@ class DataBackupView @JvmOverloads constructor(
             val appContext = if (activityRef == null) context.applicationContext else null
 
             rt.refreshPushTokenThen(
-                openScannerPushTokenCallback(
+                OpenScannerTokenAction(
                     activityRef = activityRef,
-                    appContext = appContext,
-                    deviceInfo = deviceInfo,
+                    nonActivityContext = appContext,
+                    localDevice = deviceInfo,
                     rt = rt,
                     funnelSource = funnelSource,
                     afterSetup = afterSetup
@@ -2057,7 +2059,7 @@ class DataBackupView @JvmOverloads constructor(
 
         internal fun createScanConnectionHandler(): ScannerActivity.ConnectionHandler {
             val mainHandler = Handler(Looper.getMainLooper())
-            return scanConnectionHandler(mainHandler)
+            return ScanConnectionHandler(Ref.BooleanRef(), Ref.ObjectRef(), mainHandler, Ref.ObjectRef(), Ref.ObjectRef(), Ref.ObjectRef())
         }
 
         /**
@@ -2091,11 +2093,11 @@ class DataBackupView @JvmOverloads constructor(
 
                     BackupSetupActivity.start(
                         context = context,
-                        deviceName = result.data.deviceName,
+                        pcName = result.data.deviceName,
                         deviceId = deviceId,
-                        callback = scanDoneCallback(
+                        callback = HandleScanResultSetupCallback(
                             afterSetup = afterSetup,
-                            deviceId = deviceId,
+                            connectedId = deviceId,
                             data = result.data,
                             context = context
                         )

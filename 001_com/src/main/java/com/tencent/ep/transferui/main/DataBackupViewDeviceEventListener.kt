@@ -10,7 +10,7 @@ import com.tencent.ep.transferui.media.RestoreHistoryStore
 
 /** 设备 / 服务器 / 快照 / 解绑相关事件回调，界面刷新统一切到 UI 线程 */
 class DataBackupViewDeviceEventListener(
-    private val view: DataBackupView,
+    internal val view: DataBackupView,
 ) : RemoteTransferEventListener() {
 
     override fun onAppForeground() {
@@ -18,7 +18,7 @@ class DataBackupViewDeviceEventListener(
             "DataBackupView",
             "🌅 [app-foreground] 收到回调，smartBackupStarted=${view.smartBackupStarted}",
         )
-        view.postOnUiThread { view.onAppForegroundAction() }
+        view.postOnUiThread(AppForegroundAction(this))
     }
 
     override fun onServerConnected() {
@@ -26,7 +26,7 @@ class DataBackupViewDeviceEventListener(
             "DataBackupView",
             "📱 [DataBackupView] onServerConnected: 信令服务器已连接，刷新设备状态",
         )
-        view.postOnUiThread { view.onServerConnectedAction() }
+        view.postOnUiThread(ServerConnectedAction(this))
     }
 
     override fun onServerDisconnected() {
@@ -37,12 +37,12 @@ class DataBackupViewDeviceEventListener(
         // Cleared on the callback thread, not in the posted action, so the flag is already false
         // before any UI work runs. A later onBindingsUpdated sets it back to true.
         view.bindingListSynced = false
-        view.postOnUiThread { view.onServerDisconnectedAction() }
+        view.postOnUiThread(ServerDisconnectedAction(this))
     }
 
     override fun onDeviceOnline(device: DeviceInfo) {
         TransferLog.d("DataBackupView", "onDeviceOnline: ${device.deviceName}")
-        view.postOnUiThread { view.onDeviceOnlineAction() }
+        view.postOnUiThread(DeviceOnlineAction(this))
     }
 
     override fun onDeviceOffline(deviceId: String, leftReason: String) {
@@ -59,7 +59,7 @@ class DataBackupViewDeviceEventListener(
             RestoreHistoryStore.getInstance(view.resContext).clear(deviceId)
             view.deviceAdapter.clearBackupState(deviceId)
         }
-        view.postOnUiThread { view.onDeviceOfflineAction() }
+        view.postOnUiThread(DeviceOfflineAction(this))
     }
 
     override fun onDeviceConnected(deviceId: String, isSuccess: Boolean) {
@@ -68,7 +68,7 @@ class DataBackupViewDeviceEventListener(
             "📱 [DataBackupView] onDeviceConnected: deviceId=${deviceId.take(8)}..., isSuccess=$isSuccess, " +
                 "serverConnected=${RemoteTransferImpl.me?.isServerConnected()}, repoReady=${RemoteTransferImpl.me?.isRepoReady()}",
         )
-        view.postOnUiThread { view.onDeviceConnectedAction(isSuccess, deviceId) }
+        view.postOnUiThread(DeviceConnectedAction(this, isSuccess, deviceId))
     }
 
     override fun onDeviceDisconnected(deviceId: String) {
@@ -76,17 +76,17 @@ class DataBackupViewDeviceEventListener(
             "DataBackupView",
             "📱 [DataBackupView] onDeviceDisconnected: deviceId=${deviceId.take(8)}..., httpReady=${RemoteTransferImpl.me?.isHttpBackupReady(deviceId)}",
         )
-        view.postOnUiThread { view.onDeviceDisconnectedAction(deviceId) }
+        view.postOnUiThread(DeviceDisconnectedAction(this, deviceId))
     }
 
     override fun onDeviceReachabilityChanged(deviceId: String, reachableIp: String?) {
         TransferLog.d("DataBackupView", "onDeviceReachabilityChanged: $deviceId -> $reachableIp")
-        view.postOnUiThread { view.onDeviceReachabilityChangedAction() }
+        view.postOnUiThread(DeviceReachabilityChangedAction(this))
     }
 
     override fun onSnapshotsChanged() {
         TransferLog.d("DataBackupView", "onSnapshotsChanged: 仓库就绪/快照变更，刷新设备列表 + 补一次备份检查")
-        view.postOnUiThread { view.onSnapshotsChangedAction() }
+        view.postOnUiThread(SnapshotsChangedAction(this))
         // Runs directly on the callback thread, not inside the posted UI action.
         view.scanAutoBackupCandidates("snapshots_changed")
     }
@@ -135,6 +135,6 @@ class DataBackupViewDeviceEventListener(
             }
         }
 
-        view.postOnUiThread { view.onBindingsUpdatedAction() }
+        view.postOnUiThread(BindingsUpdatedAction(this))
     }
 }

@@ -3,7 +3,7 @@ package com.tencent.ep.transferui.main
 import com.tencent.ep.transfer.log.TransferLog
 
 internal class DeviceConnectedAction(
-    private val listener: DeviceEventListener,
+    private val listener: DataBackupViewDeviceEventListener,
     private val isSuccess: Boolean,
     private val deviceId: String
 ) : Function0<Unit> {

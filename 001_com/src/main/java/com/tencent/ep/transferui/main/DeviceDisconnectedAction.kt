@@ -4,7 +4,7 @@ import com.tencent.ep.transfer.log.TransferLog
 import com.tencent.ep.transferui.RemoteTransferImpl
 
 internal class DeviceDisconnectedAction(
-    private val listener: DeviceEventListener,
+    private val listener: DataBackupViewDeviceEventListener,
     private val deviceId: String
 ) : Function0<Unit> {
 

@@ -1,7 +1,7 @@
 package com.tencent.ep.transferui.main
 
 internal class DeviceListUpdatedAction(
-    private val listener: DeviceEventListener
+    private val listener: DataBackupViewDeviceEventListener
 ) : Function0<Unit> {
 
     override fun invoke() {

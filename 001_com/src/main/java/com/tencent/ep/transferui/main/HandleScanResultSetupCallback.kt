@@ -6,6 +6,7 @@ import com.tencent.ep.scanner.model.QRCodeData
 import com.tencent.ep.transfer.log.TransferLog
 import com.tencent.ep.transferui.RemoteTransferImpl
 import com.tencent.ep.transferui.info.BackupProgressActivity
+import com.tencent.ep.transferui.media.BackupScope
 import com.tencent.ep.transferui.media.MediaBackupManager
 import com.tencent.ep.transferui.setting.BackupSetupActivity
 
@@ -14,7 +15,7 @@ import com.tencent.ep.transferui.setting.BackupSetupActivity
  * completely; otherwise this opens the next page itself.
  */
 internal class HandleScanResultSetupCallback(
-    private val afterSetup: ((String, String?, Boolean, String?) -> Unit)?,
+    private val afterSetup: ((String, String, Boolean, BackupScope?) -> Unit)?,
     private val connectedId: String,
     private val data: QRCodeData,
     private val context: Context

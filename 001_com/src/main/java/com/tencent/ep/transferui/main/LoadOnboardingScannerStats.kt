@@ -15,7 +15,7 @@ internal suspend fun DataBackupView.loadOnboardingScannerStats() {
         // the stats are shown.
         onboardingSubtotalBytes = stats.oldPhotosBytes + stats.videoBytes + stats.screenshotBytes
         withContext(Dispatchers.Main) {
-            showOnboardingStats(stats)
+            applyOnboardingScannerStats(this@loadOnboardingScannerStats, stats)
         }
     } catch (e: Exception) {
         TransferLog.e("DataBackupView", "loadOnboardingScannerStats failed: ${e.message}")

@@ -6,6 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import com.tencent.ep.transfer.signaling.DeviceInfo
 import com.tencent.ep.transferui.RemoteTransferImpl
+import com.tencent.ep.transferui.media.BackupScope
 import java.lang.ref.WeakReference
 
 /**
@@ -18,7 +19,7 @@ internal class OpenScannerTokenAction(
     val localDevice: DeviceInfo,
     val rt: RemoteTransferImpl,
     val funnelSource: String,
-    val afterSetup: ((String, String?, Boolean, String?) -> Unit)?
+    val afterSetup: ((String, String, Boolean, BackupScope?) -> Unit)?
 ) : Function0<Unit> {
 
     override fun invoke() {

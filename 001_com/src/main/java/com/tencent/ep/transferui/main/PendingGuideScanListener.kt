@@ -12,7 +12,7 @@ import com.tencent.ep.transferui.RemoteTransferImpl
 internal class PendingGuideScanListener(
     private val view: DataBackupView,
 ) : RemoteTransferEventListener() {
-    override fun onBindingsUpdated(bindings: MutableList<BindingInfo>) {
+    override fun onBindingsUpdated(bindings: List<BindingInfo>) {
         // Listener callbacks may arrive off the UI thread, so the check is posted there.
         view.postOnUiThread {
             view.finishOpenScannerIfNoBoundDevices("onBindingsUpdated size=${bindings.size}")

@@ -42,7 +42,7 @@ internal fun scannerOpenCallback(
                     device?.deviceName ?: pcName,
                     device?.reachableIp,
                     "backup",
-                    backupScope = backupScope,
+                    firstBackupScope = backupScope,
                 )
             }
         } else {

@@ -1,7 +1,7 @@
 package com.tencent.ep.transferui.main
 
 internal class ServerConnectedAction(
-    private val listener: DeviceEventListener
+    private val listener: DataBackupViewDeviceEventListener
 ) : Function0<Unit> {
 
     override fun invoke() {

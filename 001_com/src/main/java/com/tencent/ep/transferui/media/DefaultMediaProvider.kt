@@ -13,6 +13,6 @@ internal class DefaultMediaProvider(private val context: Context) : MediaProvide
      * Blocks the calling thread until the scan completes.
      */
     override fun scanAllMediaFiles(): Pair<List<MediaItem>, List<MediaItem>> = runBlocking {
-        Scanner.scanAllMediaFiles()
+        Scanner.obtainSnapshot().let { it.photos to it.videos }
     }
 }

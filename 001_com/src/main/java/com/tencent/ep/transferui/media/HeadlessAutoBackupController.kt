@@ -45,7 +45,7 @@ object HeadlessAutoBackupController {
     @Volatile
     private var rescanRequested = false
 
-    private val listener = object : RemoteTransferEventListener {
+    private val listener = object : RemoteTransferEventListener() {
         override fun onDeviceOnline(device: DeviceInfo) {
             tryStartAutoBackupScan("device_online")
         }
@@ -97,13 +97,13 @@ object HeadlessAutoBackupController {
     /** 各触发源的统一入口：检查抑制 / 冷却 / 权限后异步串行扫描 */
     internal fun tryStartAutoBackupScan(reason: String) {
         if (RemoteTransferImpl.me == null) return
-        if (MediaBackupManager.isAutoBackupSuppressedBySetup()) {
+        if (MediaBackupManager.isAutoBackupSuppressedBySetup) {
             TransferLog.i(TAG, "配对页展示中，抑制自动备份轮询 reason=$reason")
             return
         }
         // 备份完成触发的 snapshots_changed 补扫：处于补传冷却期则跳过。
         // 其它触发源（启动、上线、媒体库变化等）不受影响。
-        if (reason.contains("snapshots_changed") && MediaBackupManager.isBackfillCooldownActive()) {
+        if (reason.contains("snapshots_changed") && MediaBackupManager.isBackfillCooldownActive) {
             TransferLog.i(TAG, "备份完成触发的补扫处于补传冷却期，跳过 reason=$reason")
             return
         }
@@ -127,8 +127,8 @@ object HeadlessAutoBackupController {
      * 全局空闲：没有任何设备在备份 + 没在恢复文件 + 没在发送。
      */
     private fun isGlobalIdle(): Boolean =
-        !MediaBackupManager.isAnyBackupInProgress() &&
-            !MediaBackupManager.isRestoring() &&
+        !MediaBackupManager.isAnyBackupInProgress &&
+            !MediaBackupManager.isRestoring &&
             !InboundOperationGate.isSending()
 
     fun ensureStartedAndScan(context: Context, reason: String) {
@@ -356,8 +356,8 @@ object HeadlessAutoBackupController {
                     TransferLog.d(TAG, "[${deviceId.take(8)}] $message")
                 }
             },
-            deviceId = deviceId,
-            snapshot = snapshot,
+            targetPcDeviceId = deviceId,
+            preScanned = snapshot,
         )
     }
 

@@ -1473,7 +1473,7 @@ class HttpsBackupOrchestrator(
         val holder = Ref.ObjectRef<HttpsUploadManager.HealthResult>().apply {
             element = HttpsUploadManager.HealthResult(success = false, error = "timeout")
         }
-        https.checkHealth(pcDeviceId, null, "backup_heartbeat") { result ->
+        https.checkHealth(pcDeviceId, null, "backup_heartbeat", null) { result ->
             holder.element = result
             latch.countDown()
         }

@@ -111,9 +111,10 @@ internal class HttpsHealthMonitor(
             return
         }
         https.checkHealth(
-            deviceId = pcDeviceId,
-            expectedSessionId = null,
-            reason = "backup_heartbeat",
+            pcDeviceId = pcDeviceId,
+            host = null,
+            purpose = "backup_heartbeat",
+            reportContext = null,
         ) { result ->
             try {
                 // Holding the monitor lock orders result handling with start, stop and

@@ -90,7 +90,8 @@ object LocalDeviceHistoryLoader {
             videoCount = entry.videoCount,
             totalSize = entry.totalSize,
             success = entry.success,
-            result = result
+            result = result,
+            deviceId = entry.pcDeviceId
         )
     }
 
@@ -133,7 +134,8 @@ object LocalDeviceHistoryLoader {
             backupType = if (isSendToPhone) BackupType.SEND_TO_PHONE else BackupType.RESTORE,
             photoCount = entry.photoCount,
             videoCount = entry.videoCount,
-            success = entry.success
+            success = entry.success,
+            deviceId = entry.pcDeviceId
         )
     }
 }

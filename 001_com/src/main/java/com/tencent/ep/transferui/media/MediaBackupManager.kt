@@ -495,13 +495,11 @@ class MediaBackupManager(internal val context: Context) {
 
         @JvmStatic
         val isBackfillCooldownActive: Boolean
-
             get() = System.currentTimeMillis() < sBackfillCooldownUntilMs
 
 
         @JvmStatic
         val isAutoBackupSuppressedBySetup: Boolean
-
             get() = sAutoBackupSuppressedBySetup
 
 
@@ -515,13 +513,11 @@ class MediaBackupManager(internal val context: Context) {
 
         @JvmStatic
         val isAnyBackupInProgress: Boolean
-
             get() = sIsBackupInProgress.get()
 
 
         @JvmStatic
         val isRestoring: Boolean
-
             get() = sIsRestoring.get()
 
 
@@ -957,6 +953,8 @@ class MediaBackupManager(internal val context: Context) {
             val skippedFiles: Long = 0,
             val damagedFiles: Long = 0,
             val skippedBytes: Long = 0,
+            /** 本轮未能传完、留待下一轮补传的文件数。 */
+            val estimatedBackfillCount: Long = 0,
             val batchTotalFiles: Long = 0,
             // === 上报数据维度 ===
             val reportPhotoCount: Int = 0,
@@ -1252,12 +1250,12 @@ class MediaBackupManager(internal val context: Context) {
         )
     }
 
-    internal fun resolveBackupDeviceIp(deviceId: String): String {
+    internal fun resolveBackupDeviceIp(deviceId: String?): String {
         return resolveDeviceIp(deviceId).orEmpty()
     }
 
-    internal fun resolveBackupDeviceName(deviceId: String): String {
-        return resolveDeviceName(deviceId)
+    internal fun resolveBackupDeviceName(deviceId: String?): String {
+        return resolveDeviceName(deviceId).orEmpty()
     }
 
     internal fun resolveSuccessFileCount(
@@ -1284,7 +1282,7 @@ class MediaBackupManager(internal val context: Context) {
         firstBackupScope: BackupScope,
         totalFileCount: Int,
         totalSize: Long,
-        remoteTransfer: RemoteTransferImpl,
+        remoteTransfer: RemoteTransferImpl?,
         listener: BackupListener
     ) {
         listener.onLog("========== HTTPS 直传备份 ==========")

@@ -44,14 +44,14 @@ internal class ProgressEmitter(
     }
     onProgress(
       BackupProgressInfo(
-        percent = percentComplete,
-        current = curFilesClamped,
-        total = totalFiles,
-        processed = attemptBytesClamped,
+        progressPercent = percentComplete,
+        processedFiles = curFilesClamped,
+        totalFiles = totalFiles,
+        processedBytes = attemptBytesClamped,
         totalBytes = uploadTotalSize,
-        attemptBytes = attemptBytes,
+        uploadedBytes = attemptBytes,
         currentFile = currentFile,
-        failedCount = failedCount.get(),
+        errorCount = failedCount.get().toLong(),
       )
     )
   }

@@ -415,8 +415,8 @@ object Scanner {
                         val dateModifiedSec =
                             if (dateModifiedCol >= 0) cursor.getLong(dateModifiedCol) else 0L
                         val mtimeProtocol = MtimeProtocol.fromMediaStore(
-                            dateModifiedSec = dateModifiedSec,
-                            dateTakenMs = dateTakenMs
+                            dateModifiedSeconds = dateModifiedSec,
+                            dateTakenMillis = dateTakenMs
                         )
                         val absPath = if (dataCol >= 0) cursor.getString(dataCol) else null
                         val relPath = when {
@@ -440,15 +440,15 @@ object Scanner {
                                 name = name,
                                 uri = itemUri,
                                 size = size,
-                                dateAdded = dateAdded,
+                                modTime = dateAdded,
                                 width = width,
                                 height = height,
                                 relativePath = relPath,
-                                mediaImageId = id,
+                                contentId = id,
                                 duration = duration,
-                                takenAtMs = dateTakenMs,
+                                dateTaken = dateTakenMs,
                                 absolutePath = absPath ?: "",
-                                mtimeProtocol = mtimeProtocol,
+                                sourceMtime = mtimeProtocol,
                             )
                         )
                         onItem?.invoke()

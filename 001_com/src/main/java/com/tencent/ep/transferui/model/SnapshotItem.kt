@@ -1,5 +1,7 @@
 package com.tencent.ep.transferui.model
 
+import com.tencent.ep.transferui.media.LocalDeviceHistoryLoader
+
 /**
  * 备份/还原记录列表中的一项（快照）。
  *
@@ -18,4 +20,10 @@ data class SnapshotItem(
     val success: Boolean = true,
     val result: SnapshotResult? = null,
     val source: String = "",
-)
+    /** 记录所属的电脑设备 ID */
+    val deviceId: String = "",
+) {
+    /** 排序键：time 解析出的毫秒时间戳，解析失败为 0 */
+    val sortKey: Long
+        get() = LocalDeviceHistoryLoader.parseTimestampMs(time)
+}

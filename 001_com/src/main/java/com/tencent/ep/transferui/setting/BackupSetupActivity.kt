@@ -547,7 +547,7 @@ class BackupSetupActivity : Activity() {
             deviceId = deviceId,
             mode = MODE_BACKUP,
             autoBackup = autoBackupEnabled,
-            optimizeSpace = false,
+            optimizeStorage = false,
             photosEnabled = true,
             syncToServer = syncToServer,
             notifyListeners = notifyListeners

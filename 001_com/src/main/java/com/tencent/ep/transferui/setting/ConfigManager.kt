@@ -91,7 +91,7 @@ class ConfigManager private constructor() {
     private val listeners = mutableListOf<OnConfigChangeListener>()
 
     /** SDK 事件监听器 */
-    private val configEventListener = object : RemoteTransferEventListener {
+    private val configEventListener = object : RemoteTransferEventListener() {
         // Cleanup runs first, so ids missing from the new list are removed before step 2 registers
         // the listed ids. currentConfig then follows only the first binding, while step 2 syncs
         // every device's autoBackup.
@@ -379,7 +379,7 @@ class ConfigManager private constructor() {
         val config = currentConfig?.copy(
             enableAutoBackup = autoBackup
         ) ?: BindingConfig(
-            optimizeStorage = optimizeStorage,
+            enableOptimizeStorage = optimizeStorage,
             enableAutoBackup = autoBackup
         )
         currentConfig = config

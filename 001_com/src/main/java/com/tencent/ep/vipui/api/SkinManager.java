@@ -12,6 +12,26 @@ public class SkinManager {
 
     private static final SkinManager INSTANCE = new SkinManager();
 
+    /** Host hooks of the VIP screens; unset hooks are null and the screens skip them. */
+    public final Callbacks callbacks = new Callbacks();
+
+    /** Host callback for a tapped protocol link (e.g. 《会员用户协议》) in ProtocolCheckDialog. */
+    public interface ProtocolClickListener {
+        void onProtocolClick(String linkText);
+    }
+
+    public static class Callbacks {
+        private ProtocolClickListener protocolClickListener;
+
+        public ProtocolClickListener getProtocolClickListener() {
+            return protocolClickListener;
+        }
+
+        public void setProtocolClickListener(ProtocolClickListener listener) {
+            this.protocolClickListener = listener;
+        }
+    }
+
     public static SkinManager getInstance() {
         return INSTANCE;
     }

@@ -20,7 +20,6 @@ import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.service.ConfigUpdateManager;
 import com.tencent.gallerymanager.service.category.ImageListUtils;
 import com.tencent.gallerymanager.service.dataaccess.ipc.CardResult;
-import com.tencent.gallerymanager.service.dataaccess.ipc.MmgrAccess;
 import com.tencent.gallerymanager.service.dataaccess.ipc.MmgrCallback;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.ui.main.story.object.StoryDbItem;
@@ -51,7 +50,7 @@ public class MmgrAccessService extends Service
 {
     MmgrCallback callback;
 
-    private final MmgrAccess.Stub binder = new MmgrAccess.Stub()
+    private final com.tencent.gallerymanager.service.dataaccess.ipc.MmgrAccessService.Stub binder = new com.tencent.gallerymanager.service.dataaccess.ipc.MmgrAccessService.Stub()
     {
         @Override
         public void onRequestResults(MmgrCallback cb)
@@ -260,10 +259,10 @@ public class MmgrAccessService extends Service
         {
             return;
         }
-        if (cardInfo.isValid())
+        if (cardInfo.isVisible())
         {
             ReportFacade.addItem(81365);
-            if (!cardInfo.hasImages())
+            if (!cardInfo.isEnabled())
             {
                 ReportFacade.addItem(81366);
             }
@@ -271,7 +270,7 @@ public class MmgrAccessService extends Service
             {
                 //拿出有效数据
                 ReportFacade.addItem(81367);
-                int type = cardInfo.getType();
+                int type = cardInfo.getCode();
 
                 if (type == 10000)
                 {
@@ -340,7 +339,7 @@ public class MmgrAccessService extends Service
                 }
                 else
                 {
-                    callback.onResult(cardInfo.getPath());
+                    callback.onResult(cardInfo.getMessage());
                 }
 
                 // Reporting runs only after onResult returns. If the remote call throws, the catch
@@ -376,7 +375,7 @@ public class MmgrAccessService extends Service
                     ArrayList<String> paths = new ArrayList<String>(cardInfos.size());
                     for (CardResult cardResult : cardInfos)
                     {
-                        paths.add(cardResult.getPath());
+                        paths.add(cardResult.getMessage());
                     }
                     callback.onResults(paths);
                 }
@@ -405,7 +404,7 @@ public class MmgrAccessService extends Service
                 else
                 {
                     ArrayList<String> paths = new ArrayList<String>(1);
-                    paths.add(cardInfo.getPath());
+                    paths.add(cardInfo.getMessage());
                     callback.onResults(paths);
                 }
 
@@ -814,7 +813,7 @@ public class MmgrAccessService extends Service
 
     private CardResult buildStoryResult(ArrayList<ImageInfo> allInfos)
     {
-        ArrayList<StoryDbItem> storyItems = StoryDbHelper.getInstance(this).queryStories();
+        ArrayList<StoryDbItem> storyItems = StoryDbHelper.getInstance(this).getAllStories();
         if (storyItems != null && storyItems.size() > 0)
         {
             ConcurrentHashMap<String, ImageInfo> imageInfoMap = buildImageMap(allInfos);
@@ -1026,7 +1025,7 @@ public class MmgrAccessService extends Service
         {
             for (AddressInfo info : infos)
             {
-                map.put(info.imageKey, info);
+                map.put(info.uniqueId, info);
             }
             infos.clear();
         }

@@ -324,7 +324,7 @@ public class MiniGroupUploadDialog extends BaseDialog implements View.OnClickLis
         // The last flag is the inverse of isOrigin.
         MiniGroupPhotoUploader.getInstance().uploadPhotos(absImageInfos, albumID, "", !isOrigin,
                 new MiniGroupPhotoUploader
-                .UploadCallBack() {
+                .ProgressListener() {
                     @Override
                     public void onProgress(AbsImageInfo imageInfo, float value) {
                         onUploadProgress(albumID, imageInfo, value);

@@ -39,7 +39,7 @@ import com.tencent.gallerymanager.glide.CloudImageModel;
 import com.tencent.gallerymanager.glide.codec.ImageDataDecoder;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.CloudImageInfo;
-import com.tencent.gallerymanager.model.CloudSignInfo;
+import com.tencent.gallerymanager.model.PhotoSignSet;
 import com.tencent.gallerymanager.model.CosDMConfig;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.ui.dialog.BaseDialog;
@@ -924,7 +924,7 @@ public class ShareUtil {
                 // reach it only through toUris inside TaskExecutor tasks, never on the main
                 // thread.
                 File result = Glide.with(AppContextHolder.context).asFile().load(new CloudImageModel(needDownload.getDownloadUrl(), needDownload.getFileKey(), ScreenUtils
-                        .getScreenWidth(AppContextHolder.context), ScreenUtils.getScreenHeight(AppContextHolder.context), needDownload.getOwnerId(), CloudSignInfo.PhotoRequestType.PREVIEW, CosDMConfig.getSignType(needDownload))).submit()
+                        .getScreenWidth(AppContextHolder.context), ScreenUtils.getScreenHeight(AppContextHolder.context), needDownload.getOwnerId(), PhotoSignSet.PhotoSize.PREVIEW, CosDMConfig.getSignType(needDownload))).submit()
                         .get();
                 // Renaming is tried first because it avoids a copy. A rename cannot cross file
                 // systems, so on failure the downloaded file is copied instead.

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.tencent.gallerymanager.net.http.SharkNetworkManager;
 import com.tencent.gallerymanager.photobackup.sdk.object.PMobileInfo;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -31,7 +29,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /** A photo backed up in slices (init, packets, check) to the server replacement, as UploadScheduler's task runs it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PhotoUploaderTest {
     private CloudServer server;
 

@@ -7,16 +7,16 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder interface for querying the version and registering callbacks. Only the receiving Stub is
- * shown.
+ * Binder interface for querying the version and requesting card results through a callback.
+ * Only the receiving Stub is shown.
  */
 public interface MmgrAccessService extends IInterface {
 
     int getVersion();
 
-    void register(MmgrCallback callback);
+    void onRequestSingleResult(MmgrCallback callback);
 
-    void unregister(MmgrCallback callback);
+    void onRequestResults(MmgrCallback callback);
 
     abstract class Stub extends Binder implements MmgrAccessService {
         /**
@@ -40,8 +40,8 @@ public interface MmgrAccessService extends IInterface {
                     reply.writeString(DESCRIPTOR);
                     return true;
                 }
-                // Codes are fixed by the calling side: 3 returns the version, 2 registers and 1
-                // unregisters. Renumbering them breaks existing clients.
+                // Codes are fixed by the calling side: 3 returns the version, 2 asks for a single
+                // result and 1 for the result list. Renumbering them breaks existing clients.
                 case 3: {
                     data.enforceInterface(DESCRIPTOR);
                     int version = getVersion();
@@ -54,13 +54,13 @@ public interface MmgrAccessService extends IInterface {
                 case 2: {
                     data.enforceInterface(DESCRIPTOR);
                     // A null binder becomes a null callback through asInterface.
-                    register(MmgrCallback.Stub.asInterface(data.readStrongBinder()));
+                    onRequestSingleResult(MmgrCallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 }
                 case 1: {
                     data.enforceInterface(DESCRIPTOR);
-                    unregister(MmgrCallback.Stub.asInterface(data.readStrongBinder()));
+                    onRequestResults(MmgrCallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 }

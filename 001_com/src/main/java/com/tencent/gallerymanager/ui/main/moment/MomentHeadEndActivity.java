@@ -22,7 +22,7 @@ import com.tencent.gallerymanager.ui.main.moment.model.MomentData;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.KeyboardUtils;
-import com.tencent.wscl.framework.log.Logger;
+import com.tencent.wscl.base.log.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -75,7 +75,7 @@ public class MomentHeadEndActivity extends BaseActivity implements View.OnClickL
         if (intent != null) {
             try {
                 // A missing extra yields 0, and that value is then used as the moment type for
-                // MomentData.get.
+                // MomentData.getInstance.
                 momentType = intent.getIntExtra("tag", 0);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -85,7 +85,7 @@ public class MomentHeadEndActivity extends BaseActivity implements View.OnClickL
         // This must run before the text is filled in, because the view fields are bound in
         // initViews.
         initViews();
-        info = MomentData.get(momentType).getHeadInfo();
+        info = MomentData.getInstance(momentType).getHeadInfo();
         titleEdit.setText(info.title);
         signEdit.setText(info.sign);
         // Puts the caret at the end of the title, or at 0 when the title is null.
@@ -256,7 +256,7 @@ public class MomentHeadEndActivity extends BaseActivity implements View.OnClickL
         ReportFacade.report(82307);
         // Fetched again by momentType. Only title and sign are written here, because signType was
         // already set on click.
-        MomentData.MomentHeadInfo headInfo = MomentData.get(momentType).getHeadInfo();
+        MomentData.MomentHeadInfo headInfo = MomentData.getInstance(momentType).getHeadInfo();
         headInfo.title = titleEdit.getText().toString();
         headInfo.sign = signEdit.getText().toString();
         // The result intent is empty. RESULT_OK alone tells the caller the edit was saved.
@@ -271,7 +271,7 @@ public class MomentHeadEndActivity extends BaseActivity implements View.OnClickL
     }
 
     private void handleExit() {
-        Logger.log("MomentWordsActivity", "sIsShowSaveDialog:" + unsavedChanges);
+        Logger.i("MomentWordsActivity", "sIsShowSaveDialog:" + unsavedChanges);
         if (unsavedChanges) {
             DialogConfig dialogConfig = new DialogConfig(this);
             // The dialog cannot be cancelled, so the user has to choose save or discard.

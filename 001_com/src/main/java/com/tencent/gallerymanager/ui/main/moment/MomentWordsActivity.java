@@ -20,8 +20,7 @@ import android.widget.TextView;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.cloudconfig.configfile.moment.words.MomentWordsConfig;
 import com.tencent.gallerymanager.prefs.PrefStore;
-import com.tencent.gallerymanager.language.translate.Translator;
-import com.tencent.gallerymanager.statistics.report.StatReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.base.BaseActivity;
 import com.tencent.gallerymanager.ui.base.SimpleTextWatcher;
 import com.tencent.gallerymanager.ui.dialog.ButtonDialog.ButtonDialog;
@@ -32,6 +31,7 @@ import com.tencent.gallerymanager.util.CollectionUtils;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.KeyboardUtils;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
+import com.tencent.gallerymanager.wenzhi.WenzhiTextHelper;
 import com.tencent.wscl.base.log.Logger;
 
 import org.greenrobot.eventbus.EventBus;
@@ -179,7 +179,7 @@ public class MomentWordsActivity extends BaseActivity implements View.OnClickLis
         textValues[4] = momentModel.line1AltTrans;
         textValues[5] = momentModel.line2AltTrans;
         textValues[6] = momentModel.source;
-        if (!CollectionUtils.isCollectionEmpty(textValues)) {
+        if (!CollectionUtils.isArrayEmpty(textValues)) {
             for (int i = 0; i < editTexts.length; i++) {
                 switch (i) {
                     case 0:
@@ -214,7 +214,7 @@ public class MomentWordsActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void afterTextChanged(Editable editable) {
                 unsavedChanges = true;
-                StatReporter.report(82304);
+                ReportFacade.report(82304);
             }
         });
         signEdit.addTextChangedListener(new SimpleTextWatcher() {
@@ -239,7 +239,7 @@ public class MomentWordsActivity extends BaseActivity implements View.OnClickLis
         updateSignView();
         signTextEdit.setText(momentModel.sign);
 
-        StatReporter.report(82434);
+        ReportFacade.report(82434);
     }
 
     /**
@@ -285,7 +285,7 @@ public class MomentWordsActivity extends BaseActivity implements View.OnClickLis
      * and altIndex is 5.
      */
     private void syncTransText(final int index, final Editable editable) {
-        StatReporter.report(82306);
+        ReportFacade.report(82306);
         if (ignoreTextWatch[index]) {
             ignoreTextWatch[index] = false;
             return;
@@ -309,7 +309,7 @@ public class MomentWordsActivity extends BaseActivity implements View.OnClickLis
      * translation field.
      */
     private void syncTextAndTrans(final int index, final Editable editable) {
-        StatReporter.report(82306);
+        ReportFacade.report(82306);
         if (ignoreTransWatch[index]) {
             ignoreTransWatch[index] = false;
             return;
@@ -342,10 +342,10 @@ public class MomentWordsActivity extends BaseActivity implements View.OnClickLis
                 new Runnable() {
                     @Override
                     public void run() {
-                        final String first = Translator.toOtherLanguage(value);
-                        final String second = Translator.toEnglish(value);
-                        if (isActive() && !isFinishing()) {
-                            mainHandler.post(
+                        final String first = WenzhiTextHelper.translateToJapanese(value);
+                        final String second = WenzhiTextHelper.translateToEnglish(value);
+                        if (!isDestroyed() && !isFinishing()) {
+                            getMainHandler().post(
                                     new Runnable() {
                                         @Override
                                         public void run() {
@@ -474,9 +474,9 @@ public class MomentWordsActivity extends BaseActivity implements View.OnClickLis
                 // Selection reflects showTranslate, so this flips the current state.
                 boolean isShow = !translateLayout.isSelected();
                 if (isShow) {
-                    StatReporter.report(82308);
+                    ReportFacade.report(82308);
                 } else {
-                    StatReporter.report(82309);
+                    ReportFacade.report(82309);
                 }
                 showTranslate = isShow;
                 updateTranslateView();
@@ -496,10 +496,10 @@ public class MomentWordsActivity extends BaseActivity implements View.OnClickLis
                                     }
                                     mLastText0 = text0;
                                     mLastText1 = text1;
-                                    final String first = Translator.toOtherLanguage(text0);
-                                    final String second = Translator.toEnglish(text0);
-                                    final String third = Translator.toOtherLanguage(text1);
-                                    final String fourth = Translator.toEnglish(text1);
+                                    final String first = WenzhiTextHelper.translateToJapanese(text0);
+                                    final String second = WenzhiTextHelper.translateToEnglish(text0);
+                                    final String third = WenzhiTextHelper.translateToJapanese(text1);
+                                    final String fourth = WenzhiTextHelper.translateToEnglish(text1);
                                     // toEnglish results go to slots 2 and 3 and toOtherLanguage
                                     // results to 4 and 5, matching the layout that syncTransText
                                     // and restoreOriginal use.
@@ -507,7 +507,7 @@ public class MomentWordsActivity extends BaseActivity implements View.OnClickLis
                                     textValues[4] = first;
                                     textValues[3] = fourth;
                                     textValues[5] = third;
-                                    mainHandler.post(
+                                    getMainHandler().post(
                                             new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -532,7 +532,7 @@ public class MomentWordsActivity extends BaseActivity implements View.OnClickLis
                 restoreOriginal();
                 dirtyState = 1;
                 hideKeyboard();
-                StatReporter.report(82305);
+                ReportFacade.report(82305);
                 break;
             case R.id.sign_ly_base:
                 momentModel.signType = 0;
@@ -547,14 +547,14 @@ public class MomentWordsActivity extends BaseActivity implements View.OnClickLis
                 signEdit.setFocusableInTouchMode(true);
                 signEdit.requestFocus();
                 KeyboardUtils.showSoftInputDelayed(this, signEdit, 500);
-                StatReporter.report(82435);
+                ReportFacade.report(82435);
                 break;
 
             case R.id.sign_ly_none_sign:
                 momentModel.signType = 2;
                 updateSignView();
                 hideKeyboard();
-                StatReporter.report(82439);
+                ReportFacade.report(82439);
                 break;
         }
     }
@@ -570,7 +570,7 @@ public class MomentWordsActivity extends BaseActivity implements View.OnClickLis
         if (hasEdited) {
             PrefStore.getInstance().putBoolean(PREF_KEY_SHOW_TIP, false);
         }
-        StatReporter.report(82307);
+        ReportFacade.report(82307);
         ArrayList<String> words = new ArrayList<>();
         // Null slots become "" both in the list and in textValues, so the model never receives
         // null lines.

@@ -12,16 +12,16 @@ import android.view.KeyEvent
 import android.view.WindowManager
 import android.widget.RelativeLayout
 import com.tencent.gallerymanager.R
-import com.tencent.gallerymanager.statistics.report.StatReporter
+import com.tencent.gallerymanager.analytics.report.ReportFacade
 import com.tencent.gallerymanager.model.ImageInfo
 import com.tencent.gallerymanager.model.MusicInfo
-import com.tencent.gallerymanager.ui.base.BaseActivity
-import com.tencent.gallerymanager.ui.callback.KeyEventHandler
+import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity
+import com.tencent.gallerymanager.ui.callback.ViewKeyCallback
 import com.tencent.gallerymanager.ui.components.systembar.helper.StatusBar
 import com.tencent.gallerymanager.ui.dialog.CommonDialog
 import com.tencent.gallerymanager.ui.main.account.LoginCallback
-import com.tencent.gallerymanager.ui.main.account.LoginDialog
-import com.tencent.gallerymanager.ui.main.account.manager.AccountManager
+import com.tencent.gallerymanager.ui.main.account.LoginPrompt
+import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager
 import com.tencent.gallerymanager.ui.main.moment.MomentUiConfig
 import com.tencent.gallerymanager.ui.main.moment.MomentVideoPlayer
 import com.tencent.gallerymanager.ui.main.moment.PlayerStateListener
@@ -31,7 +31,7 @@ import com.tencent.gallerymanager.ui.main.moment.factory.MomentVideoFactory
 import com.tencent.gallerymanager.ui.main.moment.model.ContentInfo
 import com.tencent.gallerymanager.ui.main.moment.model.MomentConfigItem
 import com.tencent.gallerymanager.ui.main.moment.model.MomentData
-import com.tencent.gallerymanager.ui.main.payment.business.PaymentBusiness
+import com.tencent.gallerymanager.ui.main.payment.business.PaymentManager
 import com.tencent.gallerymanager.util.DensityUtil
 import com.tencent.gallerymanager.util.ScreenUtils
 import com.tencent.gallerymanager.util.ToastUtils
@@ -43,7 +43,7 @@ import java.util.ArrayList
  * Previews a market template's moment video and gates saving behind a free window, login and
  * account rights.
  */
-class TemplateMarketPreviewActivity : BaseActivity() {
+class TemplateMarketPreviewActivity : BaseFragmentTintBarActivity() {
     private val moment_edit_fragment_hold: View get() = findViewById(R.id.moment_edit_fragment_hold)
 
     private lateinit var mContentInfoList: ArrayList<ContentInfo>
@@ -87,8 +87,8 @@ class TemplateMarketPreviewActivity : BaseActivity() {
                 // Inside the free window anyone can save; outside it, login and right 8 are
                 // needed.
                 if (isTimeRestricted()) {
-                    if (LoginDialog.getInstance(this@TemplateMarketPreviewActivity).isLoggedIn) {
-                        if (AccountManager.instance().hasRight(8)) {
+                    if (AccountInfoManager.getInstance().isLoggedIn) {
+                        if (AccountInfoManager.getInstance().hasPrivilege(8)) {
                             showSaveFragment()
                         } else {
                             CommonDialog.show(
@@ -105,7 +105,7 @@ class TemplateMarketPreviewActivity : BaseActivity() {
                             )
                             // Shown to logged-in users without right 8; declining or cancelling
                             // also cancels SaveFlow.
-                            StatReporter.report(83220)
+                            ReportFacade.report(83220)
                         }
                     } else {
                         // Shown to users who are not logged in; declining only reports, and
@@ -122,16 +122,16 @@ class TemplateMarketPreviewActivity : BaseActivity() {
                             NoOpCancelListener, // 使用单例
                             true
                         )
-                        StatReporter.report(83212)
+                        ReportFacade.report(83212)
                     }
-                    StatReporter.report(83219)
+                    ReportFacade.report(83219)
                 } else {
                     showSaveFragment()
-                    StatReporter.report(83218)
+                    ReportFacade.report(83218)
                 }
                 // Reported on every tap of a template with a positive sortOrder, whichever branch
                 // ran.
-                StatReporter.report(83217)
+                ReportFacade.report(83217)
             } else {
                 showSaveFragment()
             }
@@ -186,14 +186,14 @@ class TemplateMarketPreviewActivity : BaseActivity() {
                     // white.
                     setupWindow()
                     momentVideoPlayer.setPlayerListener(null)
-                    StatReporter.report(83195)
+                    ReportFacade.report(83195)
                 }
 
                 override fun onFinish() {
                     // The caller of launch() receives -2 as the result code.
                     setResult(-2)
                     finish()
-                    StatReporter.report(83194)
+                    ReportFacade.report(83194)
                 }
 
                 override fun onDismiss() {
@@ -208,10 +208,10 @@ class TemplateMarketPreviewActivity : BaseActivity() {
             // equals the tag, which onKeyDown uses to find it.
             fragmentTransaction.addToBackStack(saveFragment.tag)
             fragmentTransaction.commit()
-            setStatusBarColor(R.color.standard_white)
+            setTintColor(R.color.standard_white)
 
             MomentStat.reportSave(fromSource, mMomentConfigItem.momentId)
-            StatReporter.report(83061)
+            ReportFacade.report(83061)
         }
         lastSaveClickTime = System.currentTimeMillis()
     }
@@ -219,42 +219,42 @@ class TemplateMarketPreviewActivity : BaseActivity() {
     // 创建处理 VIP 会员注册的 Listener
     private val vipYesListener = object : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface?, which: Int) {
-            PaymentBusiness.getInstance().openPayment(this@TemplateMarketPreviewActivity, "moment_square") // 打开支付流程
+            PaymentManager.getInstance().startPay(this@TemplateMarketPreviewActivity, "moment_square") // 打开支付流程
             // Tells onResume to check rights once when the user comes back from payment.
             waitingForVip = true
-            StatReporter.report(83221)
-            StatReporter.report(83216)
+            ReportFacade.report(83221)
+            ReportFacade.report(83216)
         }
     }
 
     // 创建处理登录的 Listener
     private val loginYesListener = object : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface?, which: Int) {
-            LoginDialog.getInstance(this@TemplateMarketPreviewActivity).setMessage(
+            LoginPrompt.fromActivity(this@TemplateMarketPreviewActivity).setTitle(
                 getString(
                     R.string.please_login_to_get_info
                 )
-            ).setListener(object : LoginCallback {
+            ).show(object : LoginCallback() {
                 // Both login outcomes land here; the choice rests on right 8, not on valid.
-                override fun onResult(valid: Boolean) {
-                    StatReporter.report(83215)
-                    if (AccountManager.instance().hasRight(8)) {
+                override fun onLoginResult(valid: Boolean) {
+                    ReportFacade.report(83215)
+                    if (AccountInfoManager.getInstance().hasPrivilege(8)) {
                         showSaveFragment()
                         ToastUtils.show(
                             "你已经是会员，正在保存...",
                             ToastUtils.TipType.TYPE_GREEN
                         )
-                        StatReporter.report(83223)
+                        ReportFacade.report(83223)
                     } else {
                         // 打开支付流程
-                        PaymentBusiness.getInstance().openPayment(this@TemplateMarketPreviewActivity, "moment_square")
+                        PaymentManager.getInstance().startPay(this@TemplateMarketPreviewActivity, "moment_square")
                         waitingForVip = true
-                        StatReporter.report(83224)
-                        StatReporter.report(83216)
+                        ReportFacade.report(83224)
+                        ReportFacade.report(83216)
                     }
                 }
             })
-            StatReporter.report(83213)
+            ReportFacade.report(83213)
         }
     }
 
@@ -310,7 +310,7 @@ class TemplateMarketPreviewActivity : BaseActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         }
-        setStatusBarColor(R.color.transparent)
+        setTintColor(R.color.transparent)
         StatusBar.setTranslucent(window, true)
         setTintEnabled(true)
         if (hasNavigationBar()) {
@@ -334,9 +334,9 @@ class TemplateMarketPreviewActivity : BaseActivity() {
         if (waitingForVip) {
             // The toast appears 1 s after resuming, and only if the account now has right 8.
             handler.postDelayed({
-                if (AccountManager.instance().hasRight(8)) {
+                if (AccountInfoManager.getInstance().hasPrivilege(8)) {
                     ToastUtils.show(getString(R.string.remember_save_you_job), ToastUtils.TipType.TYPE_GREEN)
-                    StatReporter.report(83134)
+                    ReportFacade.report(83134)
                 }
             }, 1000L)
             // Cleared at once, so each payment flow gets at most one check.
@@ -361,8 +361,8 @@ class TemplateMarketPreviewActivity : BaseActivity() {
             val name = supportFragmentManager.getBackStackEntryAt(supportFragmentManager.backStackEntryCount - 1).name
             val fragment = supportFragmentManager.findFragmentByTag(name)
             // The top fragment may consume the key; if it does not, default handling runs.
-            if (fragment != null && fragment is KeyEventHandler) {
-                return fragment.handleKey(keyCode, event) || super.onKeyDown(keyCode, event)
+            if (fragment != null && fragment is ViewKeyCallback) {
+                return fragment.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event)
             }
         }
         return super.onKeyDown(keyCode, event)
@@ -372,7 +372,7 @@ class TemplateMarketPreviewActivity : BaseActivity() {
      * 加载自定义回忆
      */
     private fun loadMomentData() {
-        showLoadingDialog("努力制作中")
+        showLoading("努力制作中")
         // The width is read before ScreenUtils.refresh().
         val screenWidth = ScreenUtils.getScreenWidth()
         ScreenUtils.refresh()
@@ -382,14 +382,14 @@ class TemplateMarketPreviewActivity : BaseActivity() {
         ThreadPoolManager.getInstance().execute {
             // 获取数据，生成VideoData
             MomentData.reset()
-            val momentData = MomentData.instance(mMomentTag)
+            val momentData = MomentData.getInstance(mMomentTag)
             momentData.clear()
             momentData.setImages(mContentInfoList.mapTo(ArrayList<ImageInfo>()) { it.imageInfo })
             momentData.setCurrentIndex(0)
             val videoData = MomentVideoFactory.create(
                 mMomentConfigItem.videoPath,
                 mContentInfoList,
-                MomentData.instance(mMomentTag).getLanguage(),
+                MomentData.getInstance(mMomentTag).getLanguage(),
                 mMomentTag
             )
             //加载视频模版
@@ -417,7 +417,7 @@ class TemplateMarketPreviewActivity : BaseActivity() {
     inner class PlayerListener : PlayerStateListener {
         override fun onPrepareStart(player: MomentVideoPlayer) {
             runOnUiThread {
-                showLoadingDialog("努力制作中")
+                showLoading("努力制作中")
             }
         }
 

@@ -228,7 +228,7 @@ public class BenefitDetailPage extends EpBaseDialog {
 
         ReportFacade.reportWithParam(85221, mCurrentBenefit);
 
-        mVipDialog = new BottomBuyVipDialog(mContext, 0, mPayConfig.getVipConfig());
+        mVipDialog = new BottomBuyVipDialog(mContext, 0, mPayConfig.getPrimaryProduct());
         // When the purchase dialog closes, this page is shown again and the purchase dialog is
         // stopped.
         mVipDialog.setOnDismissListener(new OnDismissListener() {
@@ -255,7 +255,7 @@ public class BenefitDetailPage extends EpBaseDialog {
         ReportFacade.reportWithParam(85219, mCurrentBenefit);
 
         // Mode 1 with the SVIP config; the VIP button uses 0 and the VIP config.
-        mSVipDialog = new BottomBuyVipDialog(mContext, 1, mPayConfig.getSVipConfig());
+        mSVipDialog = new BottomBuyVipDialog(mContext, 1, mPayConfig.getExtraProduct());
         mSVipDialog.setOnDismissListener(new OnDismissListener() {
           @Override
           public void onDismiss(DialogInterface dialog) {

@@ -24,24 +24,24 @@ import com.tencent.ep.common.adapt.iservice.account.MainAccountInfo;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import vip.info.AccountInfoHelper;
-import com.tencent.sdk.account.core.VipInfo;
-import com.tencent.sdk.account.core.VipInfoManager;
-import com.tencent.sdk.common.service.ServiceLocator;
-import com.tencent.sdk.common.service.api.ReportService;
-import com.tencent.sdk.common.service.api.ThreadPoolService;
-import com.tencent.sdk.framework.core.service.ServiceRegistry;
-import com.tencent.sdk.report.atom.AtomReportService;
-import com.tencent.sdk.ui.base.UiThread;
-import com.tencent.sdk.ui.base.page.PageLifecycle;
-import com.tencent.sdk.util.log.Logger;
-import com.tencent.sdk.vip.DebugConfig;
+import vip.info.VIPInfo;
+import vip.info.VipInfoProvider;
+import app.service.ServiceManager;
+import app.service.contract.EventReporter;
+import app.service.contract.ThreadManager;
+import app.config.ComponentManager;
+import app.filter.AppModuleListener;
+import app.framework.core.ui.page.UiThreadRunner;
+import app.lifecycle.LifecycleListener;
+import app.framework.core.common.util.PushLogger;
+import com.tencent.ep.vipui.BuildConfig;
 import com.tencent.ep.vipui.api.SkinManager;
-import com.tencent.sdk.vip.center.goods.ProductItem;
-import com.tencent.sdk.vip.center.pay.OrderManager;
-import com.tencent.sdk.vip.center.pay.PayListener;
-import com.tencent.sdk.vip.center.pay.PayResult;
-import com.tencent.sdk.vip.center.pay.VipPayListener;
-import com.tencent.sdk.vip.center.product.ProductInfo;
+import vip.coupon.CouponDiscount;
+import app.privilege.manager.PrivilegeManager;
+import app.privilege.manager.PrivilegePresenter;
+import app.privilege.manager.PrivilegeState;
+import app.privilege.manager.PrivilegeSession;
+import app.product.ProductInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,7 +57,7 @@ import uilib.doraemon.DoraemonComposition;
  * purchase took effect and reports the outcome. Call setActivity and setPayListener before the
  * page resumes or the button is pressed.
  */
-public class BottomButtonView extends LinearLayout implements PageLifecycle {
+public class BottomButtonView extends LinearLayout implements LifecycleListener {
     public static final String TAG = "VIP-" + BottomButtonView.class.getSimpleName();
 
     private Context context;
@@ -84,16 +84,16 @@ public class BottomButtonView extends LinearLayout implements PageLifecycle {
     private Activity activity;
 
     //支付管理器
-    private OrderManager orderManager;
-    private VipPayListener payHelper;
+    private PrivilegeManager orderManager;
+    private PrivilegeSession payHelper;
 
     //会员信息
-    private VipInfo vipInfo;
+    private VIPInfo vipInfo;
     private ProductInfo productInfo;
 
     private Handler handler = null;
-    private VipInfo pendingVipInfo = null;
-    private Map<String, ProductItem> productItemMap = new HashMap<>();
+    private VIPInfo pendingVipInfo = null;
+    private Map<String, CouponDiscount> productItemMap = new HashMap<>();
 
     private int vipType = 0;    //0:VIP  1：SVIP
     private boolean selectWx = true;
@@ -104,8 +104,8 @@ public class BottomButtonView extends LinearLayout implements PageLifecycle {
 
     //初始化handler
     private void initHandler() {
-        orderManager = new OrderManager(activity);
-        HandlerThread thread = ServiceLocator.get(ThreadPoolService.class).newFreeHandlerThread(TAG);
+        orderManager = new PrivilegeManager(activity);
+        HandlerThread thread = ServiceManager.getService(ThreadManager.class).newFreeHandlerThread(TAG);
         // The thread must be started before getLooper, which returns null for a thread that is not
         // alive.
         thread.start();
@@ -114,8 +114,8 @@ public class BottomButtonView extends LinearLayout implements PageLifecycle {
         handler = new Handler(thread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                if (DebugConfig.DEBUG) {
-                    Logger.log(TAG, "" + msg.what + msg.obj);
+                if (BuildConfig.DEBUG) {
+                    PushLogger.log(TAG, "" + msg.what + msg.obj);
                 }
 
                 switch (msg.what) {
@@ -126,12 +126,12 @@ public class BottomButtonView extends LinearLayout implements PageLifecycle {
                         MainAccountInfo zxAccount = AccountInfoHelper.getMainAccountInfo();
                         // With no main account, or one with neither a primary nor a secondary
                         // account, nothing is armed and the next resume reports nothing.
-                        if (zxAccount == null || zxAccount.primaryAccount == null && zxAccount.secondaryAccount == null) {
+                        if (zxAccount == null || zxAccount.qqAccount == null && zxAccount.wxAccount == null) {
                             return;
                         }
 
                         productId = (String) msg.obj;
-                        pendingVipInfo = VipInfoManager.getVipInfo();
+                        pendingVipInfo = VipInfoProvider.getVipInfoDeprecated();
                         pendingReport = true;
                         break;
 
@@ -140,72 +140,72 @@ public class BottomButtonView extends LinearLayout implements PageLifecycle {
                     case 102:
                         if (pendingReport) {
                             ArrayList<String> param1 = new ArrayList<>();
-                            param1.add(payHelper.getSource());
+                            param1.add(payHelper.getTitle());
                             param1.add(productId);
                             param1.add(viewLocation);
 
-                            PayResult payResult = new PayResult();
-                            VipInfo latestInfo = VipInfoManager.fetchVipInfo(true);
+                            PrivilegeState payResult = new PrivilegeState();
+                            VIPInfo latestInfo = VipInfoProvider.getVipInfoByFlag(true);
                             // Counts as opened when there was no snapshot, when the expiry moved
                             // later, or when the account went from non-VIP to VIP. A null fetch
                             // always counts as a failure.
                             if (latestInfo != null && (pendingVipInfo == null
                                     || (pendingVipInfo != null && latestInfo.expireTime > pendingVipInfo.expireTime)
-                                    || (pendingVipInfo != null && !pendingVipInfo.isVip && latestInfo.isVip))) {
+                                    || (pendingVipInfo != null && !pendingVipInfo.isVip() && latestInfo.isVip()))) {
                                 // 上报开通成功
-                                if (payHelper.getProductType() == 2) {
+                                if (payHelper.getPrivilegeCount() == 2) {
                                     ReportFacade.reportWithValue(276310, param1.toString());
-                                } else if (payHelper.getProductType() == 1) {
+                                } else if (payHelper.getPrivilegeCount() == 1) {
                                     ReportFacade.reportWithValue(275621, param1.toString());
-                                } else if (payHelper.getProductType() == 3) {
+                                } else if (payHelper.getPrivilegeCount() == 3) {
                                     ReportFacade.reportWithValue(84396, param1.toString());
                                 }
-                                if (DebugConfig.DEBUG) {
-                                    Logger.log(TAG, "上报开启成功");
+                                if (BuildConfig.DEBUG) {
+                                    PushLogger.log(TAG, "上报开启成功");
                                 }
-                                payResult.resultCode = 0;
-                                payResult.payState = 0;
+                                payResult.lastIndex = 0;
+                                payResult.currentIndex = 0;
                             } else {
                                 // 上报开通失败
-                                if (payHelper.getProductType() == 2) {
+                                if (payHelper.getPrivilegeCount() == 2) {
                                     ReportFacade.reportWithValue(276309, param1.toString());
-                                } else if (payHelper.getProductType() == 1) {
+                                } else if (payHelper.getPrivilegeCount() == 1) {
                                     ReportFacade.reportWithValue(275620, param1.toString());
-                                } else if (payHelper.getProductType() == 3) {
+                                } else if (payHelper.getPrivilegeCount() == 3) {
                                     ReportFacade.reportWithValue(84395, param1.toString());
                                 }
-                                if (DebugConfig.DEBUG) {
-                                    Logger.log(TAG, "上报开启失败");
+                                if (BuildConfig.DEBUG) {
+                                    PushLogger.log(TAG, "上报开启失败");
                                 }
-                                payResult.resultCode = 100;
-                                payResult.payState = 2;
+                                payResult.lastIndex = 100;
+                                payResult.currentIndex = 2;
                             }
 
                             payResult.product = productInfo;
-                            payResult.extra = null;
-                            payResult.serialId = orderManager.getSerialId();
-                            payResult.source = payHelper.getSource();
+                            payResult.productList = null;
+                            payResult.timestamp = orderManager.getCacheTime();
+                            payResult.message = payHelper.getTitle();
 
-                            payResult.productType = payHelper.getProductType();
+                            payResult.pageIndex = payHelper.getPrivilegeCount();
 
-                            ServiceLocator.get(ReportService.class).onEvent("VIP", "h5_pay_state", String.valueOf(payResult.payState));
-                            ServiceLocator.get(ReportService.class).onEvent("VIP", "h5_pay_result", String.valueOf(payResult.resultCode));
+                            ServiceManager.getService(EventReporter.class).onEvent("VIP", "h5_pay_state", String.valueOf(payResult.currentIndex));
+                            ServiceManager.getService(EventReporter.class).onEvent("VIP", "h5_pay_result", String.valueOf(payResult.lastIndex));
 
                             HashMap<String, String> paramMap = new HashMap<>();
-                            paramMap.put("serialId", String.valueOf(orderManager.getSerialId()));
+                            paramMap.put("serialId", String.valueOf(orderManager.getCacheTime()));
                             paramMap.put("event", "h5_pay_state");
                             paramMap.put("product", productId);
-                            paramMap.put("source", payResult.source);
-                            paramMap.put("resultCode", String.valueOf(payResult.resultCode));
-                            paramMap.put("payState", String.valueOf(payResult.payState));
+                            paramMap.put("source", payResult.message);
+                            paramMap.put("resultCode", String.valueOf(payResult.lastIndex));
+                            paramMap.put("payState", String.valueOf(payResult.currentIndex));
 
-                            ServiceRegistry.getService(AtomReportService.class).report(1000020, paramMap);
-                            if (DebugConfig.DEBUG) {
-                                Logger.log("eventReport", paramMap);
+                            ComponentManager.getService(AppModuleListener.class).report(1000020, paramMap);
+                            if (BuildConfig.DEBUG) {
+                                PushLogger.log("eventReport", paramMap.toString());
                             }
 
                             if (payHelper != null) {
-                                payHelper.onPayResult(payResult);
+                                payHelper.bindState(payResult);
                             }
 
                             // Clearing the snapshot and the flag makes the result report once per
@@ -221,7 +221,7 @@ public class BottomButtonView extends LinearLayout implements PageLifecycle {
             }
         };
 
-        ServiceLocator.get(ReportService.class).reportVersion("VIP", "epvpu", "2.12.1");
+        ServiceManager.getService(EventReporter.class).reportEventWithLabel("VIP", "epvpu", "2.12.1");
     }
 
     /**
@@ -230,7 +230,7 @@ public class BottomButtonView extends LinearLayout implements PageLifecycle {
     private void loadAnimation() {
         if (vipType == 0) {
             if (vipComposition != null) {
-                UiThread.post(new Runnable() {
+                UiThreadRunner.post(new Runnable() {
                     @Override
                     public void run() {
                         playAnimation();
@@ -239,7 +239,7 @@ public class BottomButtonView extends LinearLayout implements PageLifecycle {
                 return;
             }
             vipComposition = DoraemonComposition.Factory.fromAssetsFile(context, "vip_btn_animation.json");
-            UiThread.post(new Runnable() {
+            UiThreadRunner.post(new Runnable() {
                 @Override
                 public void run() {
                     if (vipComposition != null) {
@@ -250,7 +250,7 @@ public class BottomButtonView extends LinearLayout implements PageLifecycle {
             });
         } else {
             if (svipComposition != null) {
-                UiThread.post(new Runnable() {
+                UiThreadRunner.post(new Runnable() {
                     @Override
                     public void run() {
                         playAnimation();
@@ -259,7 +259,7 @@ public class BottomButtonView extends LinearLayout implements PageLifecycle {
                 return;
             }
             svipComposition = DoraemonComposition.Factory.fromAssetsFile(context, "SVIP_btn_animation.json");
-            UiThread.post(new Runnable() {
+            UiThreadRunner.post(new Runnable() {
                 @Override
                 public void run() {
                     if (svipComposition != null) {
@@ -282,7 +282,7 @@ public class BottomButtonView extends LinearLayout implements PageLifecycle {
             if (vipComposition == null) {
                 return;
             }
-            UiThread.postDelayed(new Runnable() {
+            UiThreadRunner.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (vipComposition != null) {
@@ -298,7 +298,7 @@ public class BottomButtonView extends LinearLayout implements PageLifecycle {
             if (svipComposition == null) {
                 return;
             }
-            UiThread.postDelayed(new Runnable() {
+            UiThreadRunner.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (svipComposition != null) {
@@ -318,7 +318,7 @@ public class BottomButtonView extends LinearLayout implements PageLifecycle {
         // describe the same product.
         final ProductInfo productInfo = this.productInfo;
         final String text;
-        if (productInfo.autoRenew) {
+        if (productInfo.isAutoRenew) {
             text = "请您仔细阅读并同意以下协议内容《自动续费说明》与《会员用户协议》";
         } else {
             text = "请您仔细阅读并同意以下协议内容《会员用户协议》";
@@ -326,7 +326,7 @@ public class BottomButtonView extends LinearLayout implements PageLifecycle {
         String payType = selectWx ? "WX" : "QQ";
 
         final String value;
-        if (productInfo.autoRenew) {
+        if (productInfo.isAutoRenew) {
             // For auto-renew products the report value is the pay channel plus the price truncated
             // to an int; for example, WeChat at 15.9 gives "WX15". Otherwise it is only the price,
             // "15". The same rule is repeated wherever a value is built below.
@@ -395,7 +395,7 @@ public class BottomButtonView extends LinearLayout implements PageLifecycle {
         }
 
         // 自动续费，会有这两个东西
-        if (productInfo.autoRenew) {
+        if (productInfo.isAutoRenew) {
             automaticRenewalProtocol.setVisibility(View.VISIBLE);
             protocolConnect.setVisibility(View.VISIBLE);
         } else {
@@ -405,8 +405,8 @@ public class BottomButtonView extends LinearLayout implements PageLifecycle {
 
         memberUserProtocol.setVisibility(View.VISIBLE);
         // The literal string "null" is treated like an empty label.
-        if (!TextUtils.isEmpty(this.productInfo.buttonText) && !this.productInfo.buttonText.equals("null")) {
-            productOpen.setText(this.productInfo.buttonText);
+        if (!TextUtils.isEmpty(this.productInfo.btnDoc) && !this.productInfo.btnDoc.equals("null")) {
+            productOpen.setText(this.productInfo.btnDoc);
         } else {
             productOpen.setText("点我立即开通");
         }
@@ -425,8 +425,8 @@ public class BottomButtonView extends LinearLayout implements PageLifecycle {
         memberUserProtocol.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (SkinManager.getInstance().uiHost.getProtocolViewer() != null) {
-                    SkinManager.getInstance().uiHost.getProtocolViewer().show("《会员用户协议》");
+                if (SkinManager.getInstance().callbacks.getProtocolClickListener() != null) {
+                    SkinManager.getInstance().callbacks.getProtocolClickListener().onProtocolClick("《会员用户协议》");
                 }
 
                 ReportFacade.report(279202);
@@ -436,8 +436,8 @@ public class BottomButtonView extends LinearLayout implements PageLifecycle {
         automaticRenewalProtocol.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (SkinManager.getInstance().uiHost.getProtocolViewer() != null) {
-                    SkinManager.getInstance().uiHost.getProtocolViewer().show("《自动续费说明》");
+                if (SkinManager.getInstance().callbacks.getProtocolClickListener() != null) {
+                    SkinManager.getInstance().callbacks.getProtocolClickListener().onProtocolClick("《自动续费说明》");
                 }
 
                 ReportFacade.report(279203);
@@ -534,7 +534,7 @@ public class BottomButtonView extends LinearLayout implements PageLifecycle {
         // payHelper must also be set for the source read below.
         Message.obtain(handler, 102).sendToTarget();
         ArrayList<String> param1 = new ArrayList<>();
-        param1.add(payHelper.getSource());
+        param1.add(payHelper.getTitle());
         param1.add(viewLocation);
         ReportFacade.reportWithValue(275569, param1.toString());
     }
@@ -544,75 +544,75 @@ public class BottomButtonView extends LinearLayout implements PageLifecycle {
         initHandler();
     }
 
-    public void setPayListener(final PayListener payListener) {
+    public void setPayListener(final PrivilegePresenter payListener) {
         // A null listener is ignored, and any previous wrapper stays in place.
         if (payListener == null) {
             return;
         }
 
-        payHelper = new VipPayListener() {
+        payHelper = new PrivilegeSession() {
             @Override
-            public int getProductType() {
-                return payListener.getProductType();
+            public int getPrivilegeCount() {
+                return payListener.getPrivilegeCount();
             }
 
             @Override
-            public String getSource() {
-                return payListener.getSource();
+            public String getTitle() {
+                return payListener.getTitle();
             }
 
             @Override
-            public void setRetryCallback(PayListener.RetryCallback callback) {
-                payListener.setRetryCallback(callback);
+            public void addListener(PrivilegePresenter.Listener callback) {
+                payListener.addListener(callback);
             }
 
             @Override
-            public boolean isProtocolChecked() {
+            public boolean isShowing() {
                 // Protocol state comes from the checkbox, not from the wrapped listener.
                 return protocolCheckBox.isChecked();
             }
 
             @Override
-            public boolean isAvailable() {
-                return payListener.isAvailable();
+            public boolean isLoading() {
+                return payListener.isLoading();
             }
 
             @Override
-            public void onPayStart() {
-                payListener.onPayStart();
+            public void onSuccess() {
+                payListener.onSuccess();
             }
 
             @Override
-            public void onProtocolRequired() {
+            public void hide() {
                 showProtocolDialog();
                 ReportFacade.report(279359);
             }
 
             @Override
-            public void onPayCancel() {
-                payListener.onPayCancel();
+            public void onCancel() {
+                payListener.onCancel();
             }
 
             @Override
-            public void onPayFinish() {
-                payListener.onPayFinish();
+            public void refresh() {
+                payListener.refresh();
             }
 
             @Override
-            public void onPayResult(PayResult result) {
+            public void bindState(PrivilegeState result) {
                 // The wrapped listener is notified before any reporting. payState 0 means success.
                 // This also receives the result built in case 102.
-                payListener.onPayResult(result);
-                if (result.payState == 0) {
-                    if (payHelper.getProductType() == 3) {
-                        if (vipInfo != null && vipInfo.details != null
-                                && vipInfo.details.size() > 0 && vipInfo.details.get(0).endTime > 0) {
+                payListener.bindState(result);
+                if (result.currentIndex == 0) {
+                    if (payHelper.getPrivilegeCount() == 3) {
+                        if (vipInfo != null && vipInfo.sVipInfoList != null
+                                && vipInfo.sVipInfoList.size() > 0 && vipInfo.sVipInfoList.get(0).expireTime > 0) {
                             ReportFacade.report(84697);
                         } else {
                             ReportFacade.report(84698);
                         }
-                    } else if (payHelper.getProductType() == 1) {
-                        if (vipInfo != null && vipInfo.isValid()) {
+                    } else if (payHelper.getPrivilegeCount() == 1) {
+                        if (vipInfo != null && vipInfo.isVip()) {
                             ReportFacade.report(84710);
                         } else {
                             ReportFacade.report(84711);
@@ -628,7 +628,7 @@ public class BottomButtonView extends LinearLayout implements PageLifecycle {
                     String payType = selectWx ? "WX" : "QQ";
 
                     String value;
-                    if (productInfo.autoRenew) {
+                    if (productInfo.isAutoRenew) {
                         value = payType + "" + (int) productInfo.price;
                     } else {
                         value = (int) productInfo.price + "";
@@ -653,23 +653,22 @@ public class BottomButtonView extends LinearLayout implements PageLifecycle {
             }
 
             @Override
-            public void onPayError() {
-                payListener.onPayError();
+            public void onFail() {
+                payListener.onFail();
             }
 
             @Override
-            public String getExtraInfo() {
-                return payListener.getExtraInfo();
+            public String getMessage() {
+                return payListener.getMessage();
             }
 
             @Override
-            public int getScene() {
-                return payListener.getScene();
+            public int getErrorCode() {
+                return payListener.getErrorCode();
             }
 
-            @Override
             public void onChannelChangeFailed() {
-                payListener.onChannelChangeFailed();
+                payListener.onFail();
 
                 ProductInfo productInfo = BottomButtonView.this.productInfo;
                 // The wrapped listener is told first, and only the report is skipped when no
@@ -680,7 +679,7 @@ public class BottomButtonView extends LinearLayout implements PageLifecycle {
 
                 String payType = selectWx ? "WX" : "QQ";
                 String value;
-                if (productInfo.autoRenew) {
+                if (productInfo.isAutoRenew) {
                     value = payType + "" + (int) productInfo.price;
                 } else {
                     value = (int) productInfo.price + "";
@@ -715,34 +714,34 @@ public class BottomButtonView extends LinearLayout implements PageLifecycle {
     }
 
     public void startBuy() {
-        ServiceLocator.get(ThreadPoolService.class).addUrgentTask(new Runnable() {
+        ServiceManager.getService(ThreadManager.class).addUrgentTask(new Runnable() {
             @Override
             public void run() {
-                if (DebugConfig.DEBUG) {
-                    Logger.log(TAG, "clickBtn");
+                if (BuildConfig.DEBUG) {
+                    PushLogger.log(TAG, "clickBtn");
                 }
                 // Read once so the whole purchase uses one product, even if setProductInfo runs in
                 // the meantime.
                 final ProductInfo selectProduct = productInfo;
                 // The retry callback re-enters startBuy, which reads the product current at that
                 // time.
-                payHelper.setRetryCallback(new PayListener.RetryCallback() {
+                payHelper.addListener(new PrivilegePresenter.Listener() {
                     @Override
-                    public void retry() {
+                    public void onUpdate() {
                         startBuy();
                     }
                 });
 
                 if (selectProduct == null) {
-                    if (DebugConfig.DEBUG) {
-                        Logger.log(TAG, "selectProduct == null");
+                    if (BuildConfig.DEBUG) {
+                        PushLogger.log(TAG, "selectProduct == null");
                     }
                     return;
                 }
 
                 String payType = selectWx ? "WX" : "QQ";
                 String value;
-                if (selectProduct.autoRenew) {
+                if (selectProduct.isAutoRenew) {
                     value = payType + "" + (int) selectProduct.price;
                 } else {
                     value = (int) selectProduct.price + "";
@@ -754,8 +753,8 @@ public class BottomButtonView extends LinearLayout implements PageLifecycle {
                     ReportFacade.reportWithValue(84386, value);
                 }
 
-                if (DebugConfig.DEBUG) {
-                    Logger.log(TAG, "选择了套餐 " + selectProduct.name);
+                if (BuildConfig.DEBUG) {
+                    PushLogger.log(TAG, "选择了套餐 " + selectProduct.name);
                 }
 
                 // The click is reported above even when no order can be started here.
@@ -763,27 +762,27 @@ public class BottomButtonView extends LinearLayout implements PageLifecycle {
                     return;
                 }
 
-                List<ProductItem> pitems = new ArrayList<>();
+                List<CouponDiscount> pitems = new ArrayList<>();
                 // The item list holds at most one entry and is empty when the product has no
                 // mapped item.
-                ProductItem item = productItemMap.get(selectProduct.productId);
+                CouponDiscount item = productItemMap.get(selectProduct.mProduct);
                 if (item != null) {
                     pitems.add(item);
                 }
 
-                orderManager.startPay(selectWx ? "wechat" : "mqq", selectProduct, payHelper, pitems);
+                orderManager.start(selectWx ? "wechat" : "mqq", selectProduct, payHelper, pitems);
 
-                orderManager.setCallback(new OrderManager.Callback() {
+                orderManager.addListener(new PrivilegeManager.Listener() {
                     @Override
-                    public void onComplete() {
+                    public void onDone() {
                         // Only auto-renew purchases arm the resume check in case 101.
-                        if (selectProduct.autoRenew) {
-                            Message.obtain(handler, 101, selectProduct.productId).sendToTarget();
+                        if (selectProduct.isAutoRenew) {
+                            Message.obtain(handler, 101, selectProduct.mProduct).sendToTarget();
                         }
 
                         // Stored so onPayResult can tell first-time buyers from renewals in its
                         // reports.
-                        vipInfo = VipInfoManager.getCurrentVipInfo();
+                        vipInfo = VipInfoProvider.getVipInfo();
 
                     }
                 });

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tencent.ep.vipui.api.SkinManager;
-import com.tencent.sdk.vip.ui.pay.PayListener;
-import com.tencent.sdk.vip.ui.product.ProductInfo;
+import app.privilege.manager.PrivilegePresenter;
+import app.product.ProductInfo;
 import com.tencent.ep.vipui.impl.view.EpBaseDialog;
 import com.tencent.gallerymanager.R;
 
@@ -34,11 +34,11 @@ public class BottomBuyVipDialog extends EpBaseDialog {
 
     private BottomButtonView mBottomButtonView;
 
-    private PayListener mListener;
+    private PrivilegePresenter mListener;
 
     private int mVipType = 0;
 
-    public BottomBuyVipDialog(Activity context, int vipType, PayListener listener) {
+    public BottomBuyVipDialog(Activity context, int vipType, PrivilegePresenter listener) {
         super(context);
         this.mVipType = vipType;
         this.mListener = listener;

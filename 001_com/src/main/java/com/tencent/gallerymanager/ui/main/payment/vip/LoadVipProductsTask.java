@@ -1,7 +1,7 @@
 package com.tencent.gallerymanager.ui.main.payment.vip;
 
-import com.tencent.sdk.vip.base.product.ProductInfo;
-import com.tencent.sdk.vip.base.product.ProductLoader;
+import app.product.ProductInfo;
+import app.product.ProductQuery;
 
 import java.util.List;
 
@@ -21,10 +21,10 @@ class LoadVipProductsTask implements Runnable {
 
     @Override
     public void run() {
-        List<ProductInfo> products = ProductLoader.loadProducts(type, source);
+        List<ProductInfo> products = ProductQuery.queryProducts(type, source);
 
         // The listener is notified on this worker thread, before the views are updated.
-        vipHeadView.mHeadData.controller.getProductListener().onProductsLoaded(products);
+        vipHeadView.cardData.callbacks.productCallback().onLoaded(products);
 
         // post runs the view update on the thread that owns the view.
         vipHeadView.post(new UpdateProductsTask(this, products));

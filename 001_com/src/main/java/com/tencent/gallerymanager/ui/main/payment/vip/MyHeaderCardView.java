@@ -12,13 +12,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tencent.sdk.base.log.DebugLogger;
-import com.tencent.sdk.vip.AppConfig;
+import app.framework.core.common.util.PushLogger;
+import com.tencent.ep.vipui.BuildConfig;
 import com.tencent.ep.vipui.api.SkinManager;
-import com.tencent.sdk.vip.ui.StatisticsReporter;
+import vip.pay.core.StatHelper;
 import com.tencent.ep.vipui.api.page.VIPCenterPage;
 import com.tencent.ep.vipui.api.view.AccountInfo;
-import com.tencent.ep.vipui.api.view.IHeaderCardView;
+import com.tencent.ep.vipui.api.view.HeaderCard;
 import com.tencent.ep.vipui.impl.view.exposure.ExposureDetectView;
 import com.tencent.ep.vipui.impl.vipcenterpage.HexagonImageView;
 import com.tencent.gallerymanager.R;
@@ -32,7 +32,7 @@ import java.util.Set;
  * Account header for the VIP center. It shows the skin, nickname, avatar frame and a renew button,
  * and reports exposure and click statistics.
  */
-public class MyHeaderCardView extends FrameLayout implements IHeaderCardView {
+public class MyHeaderCardView extends FrameLayout implements HeaderCard {
 
     public static final String TAG = "VIP-" + MyHeaderCardView.class.getSimpleName();
 
@@ -142,24 +142,24 @@ public class MyHeaderCardView extends FrameLayout implements IHeaderCardView {
 
             // The listener reads cardData when the exposure fires, not when it is registered, so
             // it reports against the latest account info set.
-            exposureDetectView.startDetect(new ExposureDetectView.ExposureListener() {
+            exposureDetectView.startDetection(new ExposureDetectView.ExposureListener() {
                 @Override
-                public void onExpose() {
+                public void onFullVisible() {
 
                     if (cardData != null) {
                         if (cardData.vipType == 3) {
                             // IDs 84692 and 84705 are reported at most once per view instance.
                             // Only these two are ever added to the set.
                             if (!exposedPositions.contains(84692)) {
-                                StatisticsReporter.reportAction(84692);
+                                StatHelper.reportExposure(84692);
                                 exposedPositions.add(84692);
-                                DebugLogger.info(TAG, "曝光：" + cardData.vipType);
+                                PushLogger.log(TAG, "曝光：" + cardData.vipType);
                             }
                         } else if (cardData.vipType == 1) {
                             if (!exposedPositions.contains(84705)) {
-                                StatisticsReporter.reportAction(84705);
+                                StatHelper.reportExposure(84705);
                                 exposedPositions.add(84705);
-                                DebugLogger.info(TAG, "曝光：" + cardData.vipType);
+                                PushLogger.log(TAG, "曝光：" + cardData.vipType);
                             }
                         } else if (cardData.vipType == 2) {
                             // vipType 2 is not deduplicated and reports on every exposure. It
@@ -169,18 +169,18 @@ public class MyHeaderCardView extends FrameLayout implements IHeaderCardView {
                             ArrayList<String> data = new ArrayList<>();
                             data.add(cardData.extraInfo.getReportValue());
                             if (cardData.isImaxSvip) {
-                                StatisticsReporter.reportActionWithData(276291, data);
+                                StatHelper.reportParams(276291, data);
                             } else {
-                                StatisticsReporter.reportActionWithData(276292, data);
+                                StatHelper.reportParams(276292, data);
                             }
-                            StatisticsReporter.reportActionWithData(276293, data);
+                            StatHelper.reportParams(276293, data);
                             if (cardData.isImaxSvip) {
                                 ArrayList<String> data2 = new ArrayList<>();
                                 data2.add(cardData.extraInfo.getReportValue());
-                                data2.add(VIPCenterPage.source);
-                                StatisticsReporter.reportActionWithData(276296, data2);
-                                if (AppConfig.isDebug) {
-                                    DebugLogger.info(TAG, "EMID_Secure_PremiumCenter_VipPlus_PaySubunit_RenewButton_Show:" + data2.toString());
+                                data2.add(VIPCenterPage.TAG);
+                                StatHelper.reportParams(276296, data2);
+                                if (BuildConfig.DEBUG) {
+                                    PushLogger.log(TAG, "EMID_Secure_PremiumCenter_VipPlus_PaySubunit_RenewButton_Show:" + data2.toString());
                                 }
                             }
                         }
@@ -188,7 +188,7 @@ public class MyHeaderCardView extends FrameLayout implements IHeaderCardView {
                 }
 
                 @Override
-                public void onDisappear() {
+                public void onPartialVisible() {
 
                 }
             }, 200);
@@ -231,28 +231,28 @@ public class MyHeaderCardView extends FrameLayout implements IHeaderCardView {
                 // call.
                 accountInfo.buyClickListener.onClick(v);
 
-                DebugLogger.info(TAG, "点击：" + cardData.vipType);
+                PushLogger.log(TAG, "点击：" + cardData.vipType);
                 if (accountInfo.vipType == 1) {
-                    StatisticsReporter.reportAction(84706);
+                    StatHelper.reportExposure(84706);
                 } else if (accountInfo.vipType == 3) {
-                    StatisticsReporter.reportAction(84693);
+                    StatHelper.reportExposure(84693);
                 } else if (accountInfo.vipType == 2) {
                     ArrayList<String> data = new ArrayList<>();
                     data.add(accountInfo.extraInfo.getReportValue());
-                    data.add(VIPCenterPage.source);
-                    StatisticsReporter.reportActionWithData(276298, data);
-                    if (AppConfig.isDebug) {
-                        DebugLogger.info(TAG, "EMID_Secure_PremiumCenter_VipPlus_PaySubunit_RenewButton_Click:" + data.toString());
+                    data.add(VIPCenterPage.TAG);
+                    StatHelper.reportParams(276298, data);
+                    if (BuildConfig.DEBUG) {
+                        PushLogger.log(TAG, "EMID_Secure_PremiumCenter_VipPlus_PaySubunit_RenewButton_Click:" + data.toString());
                     }
                 }
             }
         });
 
-        if (accountInfo.style.getBuyButtonBgRes() > 0) {
-            buyButton.setBackgroundDrawable(getContext().getResources().getDrawable(accountInfo.style.getBuyButtonBgRes()));
+        if (accountInfo.style.getButtonBackgroundRes() > 0) {
+            buyButton.setBackgroundDrawable(getContext().getResources().getDrawable(accountInfo.style.getButtonBackgroundRes()));
         }
-        if (!TextUtils.isEmpty(accountInfo.style.getBuyButtonTextColor())) {
-            buyButton.setTextColor(Color.parseColor(accountInfo.style.getBuyButtonTextColor()));
+        if (!TextUtils.isEmpty(accountInfo.style.getButtonTextColor())) {
+            buyButton.setTextColor(Color.parseColor(accountInfo.style.getButtonTextColor()));
         }
 
         if (!TextUtils.isEmpty(accountInfo.style.getVipInfoTextColor())) {
@@ -266,7 +266,7 @@ public class MyHeaderCardView extends FrameLayout implements IHeaderCardView {
     }
 
     @Override
-    public IHeaderCardView.HeaderCardSize getHeaderCardSize() {
+    public HeaderCard.Size getHeaderCardSize() {
         return null;
     }
 

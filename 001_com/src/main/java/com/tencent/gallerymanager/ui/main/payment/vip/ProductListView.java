@@ -20,22 +20,23 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tencent.core.config.store.ConfigStore;
-import com.tencent.core.config.store.ProductConfig;
-import com.tencent.core.service.center.ServiceCenter;
-import com.tencent.core.service.center.thread.ThreadPoolService;
-import com.tencent.core.ui.base.UiThread;
-import com.tencent.core.ui.base.lifecycle.PageLifecycle;
+import vip.info.VIPInfo;
+import vip.info.VipInfoProvider;
+import app.service.ServiceManager;
+import app.service.contract.ThreadManager;
+import app.framework.core.ui.page.UiThreadRunner;
+import app.lifecycle.LifecycleListener;
 import com.tencent.ep.vipui.api.SkinManager;
-import com.tencent.core.vip.center.coupon.Coupon;
-import com.tencent.core.vip.center.coupon.CouponData;
-import com.tencent.core.vip.center.coupon.CouponLoadCallback;
-import com.tencent.core.vip.center.coupon.CouponLoader;
-import com.tencent.core.vip.center.pay.PayListener;
-import com.tencent.core.vip.center.product.ProductInfo;
-import com.tencent.core.vip.center.product.ProductLoader;
+import vip.coupon.CouponDiscount;
+import vip.coupon.CouponList;
+import vip.coupon.CouponListCallback;
+import vip.coupon.CouponApi;
+import vip.pay.core.VipManager;
+import app.privilege.manager.PrivilegePresenter;
+import app.product.ProductInfo;
+import app.product.ProductQuery;
 import com.tencent.ep.vipui.api.view.CouponListDialog;
-import com.tencent.ep.vipui.api.view.ShowConfig;
+import com.tencent.ep.vipui.api.view.ProductConfig;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.components.twowayview.NCGridLayoutManager;
@@ -48,14 +49,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ProductListView extends LinearLayout implements PageLifecycle {
+public class ProductListView extends LinearLayout implements LifecycleListener {
 
     private RecyclerView recyclerView;
     private FrameLayout retryLayout;
     private ProductAdapter productAdapter;
     private View loadingView;
     private Context context;
-    private PayListener payListener;
+    private PrivilegePresenter payListener;
     private TextView actDescView;
     private LinearLayout couponEntrance;
     private TextView firstCouponTitle;
@@ -70,14 +71,14 @@ public class ProductListView extends LinearLayout implements PageLifecycle {
     private LinearLayout qqPayLayout;
     private ImageView qqPayIcon;
     private TextView qqPayText;
-    private ShowConfig showConfig;
+    private ProductConfig showConfig;
 
     private boolean isWxPaySelected = true;
     private int vipType = 0;
     private ProductInfo lastSelectedProduct;
-    private CouponData couponSource;
+    private CouponList couponSource;
     private boolean isFirstLoad = true;
-    private Map<String, Coupon> selectedCoupons = new HashMap<>();
+    private Map<String, CouponDiscount> selectedCoupons = new HashMap<>();
     private boolean isSpecialProduct = false;
     private CountDownTimer countDownTimer;
 
@@ -106,47 +107,47 @@ public class ProductListView extends LinearLayout implements PageLifecycle {
         // reports a positive count.
         int moudle = 3;
         int listSize = 3;
-        if (payListener != null && payListener.getProductCount() > 0) {
-            listSize = payListener.getProductCount();
+        if (payListener != null && payListener.getErrorCode() > 0) {
+            listSize = payListener.getErrorCode();
         }
         if (vipType == 0) {
             moudle = 1;
         }
 
-        if (showConfig != null && showConfig.getLoadListener() != null) {
-            showConfig.getLoadListener().onLoadStart();
+        if (showConfig != null && showConfig.getListener() != null) {
+            showConfig.getListener().onFailed();
         }
-        final List<ProductInfo> products = ProductLoader.load(moudle, listSize);
+        final List<ProductInfo> products = ProductQuery.queryProducts(moudle, listSize);
         SensorType.getInstance().putProducts(moudle, products);
-        if (showConfig != null && showConfig.getLoadListener() != null) {
-            showConfig.getLoadListener().onLoadFinish(products);
+        if (showConfig != null && showConfig.getListener() != null) {
+            showConfig.getListener().onLoaded(products);
         }
         //清除配置中已记录的标签
         boolean needClearBadge = false;
         for (ProductInfo product : products) {
-            if (!TextUtils.isEmpty(product.tag)) {
+            if (!TextUtils.isEmpty(product.groupId)) {
                 needClearBadge = true;
                 break;
             }
         }
         if (needClearBadge) {
-            ProductConfig config;
+            VIPInfo config;
             // The first load reads the cached config. Later loads, such as retries, read the
             // latest one.
             if (isFirstLoad) {
-                config = ConfigStore.getCachedConfig();
+                config = VipInfoProvider.getVipInfo();
             } else {
-                config = ConfigStore.getLatestConfig();
+                config = VipInfoProvider.getVipInfoDeprecated();
             }
-            if (config != null && config.clearedTags != null && config.clearedTags.size() > 0) {
+            if (config != null && config.usedGroupIdList != null && config.usedGroupIdList.size() > 0) {
                 for (ProductInfo product : products) {
-                    if (TextUtils.isEmpty(product.tag)) {
+                    if (TextUtils.isEmpty(product.groupId)) {
                         continue;
                     }
                     // A product whose tag was already cleared loses its badge, activity text and
                     // activity price, so neither the list nor actDescView shows them.
-                    if (config.clearedTags.contains(product.tag)) {
-                        product.tag = "";
+                    if (config.usedGroupIdList.contains(product.groupId)) {
+                        product.groupId = "";
                         product.actDesc = "";
                         product.actTitle = "";
                         product.actPrice = 0;
@@ -154,7 +155,7 @@ public class ProductListView extends LinearLayout implements PageLifecycle {
                 }
             }
         }
-        UiThread.post(new Runnable() {
+        UiThreadRunner.post(new Runnable() {
             @Override
             public void run() {
                 // An empty list shows the retry layout. Tapping it shows the spinner and reloads
@@ -170,7 +171,7 @@ public class ProductListView extends LinearLayout implements PageLifecycle {
                             recyclerView.setVisibility(GONE);
                             loadingView.setVisibility(VISIBLE);
                             retryLayout.setVisibility(GONE);
-                            ServiceCenter.getService(ThreadPoolService.class).
+                            ServiceManager.getService(ThreadManager.class).
                                     addUrgentTask(new Runnable() {
                                         @Override
                                         public void run() {
@@ -199,20 +200,20 @@ public class ProductListView extends LinearLayout implements PageLifecycle {
         }
         final ProductInfo product = productAdapter.getSelectedProduct();
 
-        final CouponData source = couponSource;
+        final CouponList source = couponSource;
         // With no selected product or no coupon data yet, the entrance stays hidden.
         if (source != null && product != null) {
-            final List<Coupon> coupons = source.getCoupons(product);
+            final List<CouponDiscount> coupons = source.filterCoupons(product);
             // Auto-renew products never show the coupon entrance.
             if (coupons != null && coupons.size() > 0 && !product.isAutoRenew) {
                 couponEntrance.setVisibility(VISIBLE);
-                Coupon selectedCoupon = selectedCoupons.get(product.productId);
+                CouponDiscount selectedCoupon = selectedCoupons.get(product.mProduct);
                 int selectedIndex = 0;
 
                 // A key present with a null value means the user chose no coupon for this product,
                 // shown as index -1. With no key at all the first coupon is preselected as index
                 // 0.
-                if (selectedCoupons.containsKey(product.productId) && selectedCoupon == null) {
+                if (selectedCoupons.containsKey(product.mProduct) && selectedCoupon == null) {
                     selectedIndex = -1;
                 }
 
@@ -221,14 +222,14 @@ public class ProductListView extends LinearLayout implements PageLifecycle {
                 // match wins.
                 if (selectedCoupon != null) {
                     for (int i = 0; i < coupons.size(); i++) {
-                        if (coupons.get(i).id.equals(selectedCoupon.id)) {
+                        if (coupons.get(i).couponCode.equals(selectedCoupon.couponCode)) {
                             selectedIndex = i;
                         }
                     }
                 }
                 // Only the selected coupon, or the first one by default, is checked against the
                 // price. If its threshold exceeds the price, the whole entrance is hidden.
-                if (selectedIndex != -1 && coupons.get(selectedIndex).threshold > product.price) {
+                if (selectedIndex != -1 && coupons.get(selectedIndex).leastPrice > product.price) {
                     couponEntrance.setVisibility(GONE);
                 } else {
                     if (selectedIndex == -1) {
@@ -239,14 +240,14 @@ public class ProductListView extends LinearLayout implements PageLifecycle {
                     } else {
                         // Remember the effective choice so later refreshes for this product reopen
                         // on the same coupon.
-                        selectedCoupons.put(product.productId, coupons.get(selectedIndex));
+                        selectedCoupons.put(product.mProduct, coupons.get(selectedIndex));
                         long currentTime = System.currentTimeMillis() / 1000;
                         long couponTime = coupons.get(selectedIndex).expireTime;
                         long timeLength = couponTime - currentTime;
                         //优惠券到期时间大于当前小于一周
                         if (timeLength <= 604800 && couponTime >= currentTime) {
                             firstCouponIcon.setVisibility(VISIBLE);
-                            firstCouponTitle.setText(coupons.get(selectedIndex).name);
+                            firstCouponTitle.setText(coupons.get(selectedIndex).title);
                             firstCouponText.setTextColor(Color.parseColor("#FFFF4100"));
                             // Under one day (86400 s) a per-second countdown runs. For example,
                             // 3725 s left shows "01:02:05后失效". The timer is kept in countDownTimer
@@ -262,7 +263,7 @@ public class ProductListView extends LinearLayout implements PageLifecycle {
 
                                     @Override
                                     public void onFinish() {
-                                        ServiceCenter.getService(ThreadPoolService.class).
+                                        ServiceManager.getService(ThreadManager.class).
                                                 addUrgentTask(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -277,7 +278,7 @@ public class ProductListView extends LinearLayout implements PageLifecycle {
                                 firstCouponText.setText(timeLength / 86400 + "天后失效");
                             }
                         } else {
-                            this.firstCouponText.setText(coupons.get(selectedIndex).name);
+                            this.firstCouponText.setText(coupons.get(selectedIndex).title);
                             this.firstCouponText.setTextColor(Color.parseColor("#80151515"));
                             this.firstCouponTitle.setText("使用优惠券");
                             this.firstCouponIcon.setVisibility(GONE);
@@ -292,24 +293,24 @@ public class ProductListView extends LinearLayout implements PageLifecycle {
                             // finalSelectedIndex, possibly -1, tells the dialog which entry starts
                             // selected.
                             new CouponListDialog((Activity) ProductListView.this.context, coupons,
-                                    new CouponListDialog.Listener() {
+                                    new CouponListDialog.CouponListener() {
                                         @Override
-                                        public String getSource() {
+                                        public String getPageId() {
                                             return "null";
                                         }
 
 
                                         @Override
-                                        public int getModule() {
+                                        public int getSourceType() {
                                             return vipType == 0 ? 1 : 3;
                                         }
 
                                         @Override
-                                        public void onCouponSelected(Coupon coupon) {
+                                        public void onCouponSelected(CouponDiscount coupon) {
                                             // Storing the key, even with a null coupon, is what
                                             // refreshCoupon reads as an explicit "no coupon"
                                             // choice.
-                                            selectedCoupons.put(product.productId, coupon);
+                                            selectedCoupons.put(product.mProduct, coupon);
                                             refreshCoupon();
                                         }
 
@@ -319,7 +320,7 @@ public class ProductListView extends LinearLayout implements PageLifecycle {
                                         }
 
                                         @Override
-                                        public String getSceneCode() {
+                                        public String getExtraId() {
                                             return "null";
                                         }
                                     }, finalSelectedIndex).show();
@@ -379,19 +380,19 @@ public class ProductListView extends LinearLayout implements PageLifecycle {
         // Auto-renew type 1 offers both pay options. Types 3 and 12 keep the row but hide the qq
         // option and mark the product special, which makes getPayChannel report 2 or 1 instead of
         // 3. INVISIBLE rather than GONE keeps the space reserved so the layout does not shift.
-        if (product.isAutoRenew && product.type == 1) {
+        if (product.isAutoRenew && product.signWay == 1) {
             paySelectLayout.setVisibility(VISIBLE);
             qqPayLayout.setVisibility(VISIBLE);
             List<String> args = new ArrayList<>();
             args.add("null");
-            args.add(product.productId);
+            args.add(product.mProduct);
             args.add("null");
             if (vipType == 0) {
                 ReportFacade.report(275580, args.toString());
             } else {
                 ReportFacade.report(84397, args.toString());
             }
-        } else if (product.isAutoRenew && (product.type == 3 || product.type == 12)) {
+        } else if (product.isAutoRenew && (product.signWay == 3 || product.signWay == 12)) {
             paySelectLayout.setVisibility(VISIBLE);
             qqPayLayout.setVisibility(INVISIBLE);
             isSpecialProduct = true;
@@ -452,7 +453,7 @@ public class ProductListView extends LinearLayout implements PageLifecycle {
                 if (product != null) {
                     List<String> args = new ArrayList<>();
                     args.add("null");
-                    args.add(product.productId);
+                    args.add(product.mProduct);
                     args.add("wx");
                     args.add("null");
                     // Both options share one event id. The third argument, "wx" or "qq", tells
@@ -476,7 +477,7 @@ public class ProductListView extends LinearLayout implements PageLifecycle {
                 if (product != null) {
                     List<String> args = new ArrayList<>();
                     args.add("null");
-                    args.add(product.productId);
+                    args.add(product.mProduct);
                     args.add("qq");
                     args.add("null");
                     if (vipType == 0) {
@@ -573,7 +574,7 @@ public class ProductListView extends LinearLayout implements PageLifecycle {
                     if (eventId != 0) {
                         List<String> args = new ArrayList<>();
                         args.add("null");
-                        args.add(product.productId);
+                        args.add(product.mProduct);
                         args.add("null");
                         ReportFacade.report(eventId, args.toString());
                     }
@@ -592,29 +593,29 @@ public class ProductListView extends LinearLayout implements PageLifecycle {
 
     private void loadCoupons() {
         int sceneType;
-        final int pageType = SkinManager.getInstance().config.getDefaultScene();
+        final int pageType = VipManager.getInstance().appInfo.getDefaultChannel();
         // Only vipType 1 uses the vip scene. 0 and any other value use the default scene, whereas
         // loadProducts treats every non-zero type alike.
         if (vipType == 1) {
-            sceneType = SkinManager.getInstance().config.getVipScene();
+            sceneType = VipManager.getInstance().appInfo.getChannelForType3();
         } else {
             sceneType = pageType;
         }
-        CouponLoader.load(sceneType, new CouponLoadCallback() {
+        CouponApi.queryCouponList(sceneType, new CouponListCallback() {
             @Override
-            public void onLoadStart() {
+            public void onSuccess() {
 
             }
 
             @Override
-            public void onLoaded(int resultCode, final CouponData source) {
+            public void onCouponList(int resultCode, final CouponList source) {
                 // On a non-zero result the previous couponSource is kept. The refresh still runs
                 // so the entrance reflects whatever data is held.
                 if (resultCode == 0) {
                     couponSource = source;
                 }
 
-                UiThread.post(new Runnable() {
+                UiThreadRunner.post(new Runnable() {
                     @Override
                     public void run() {
                         refreshCoupon();
@@ -623,17 +624,17 @@ public class ProductListView extends LinearLayout implements PageLifecycle {
             }
 
             @Override
-            public void onLoadEnd() {
+            public void onFail() {
 
             }
 
             @Override
-            public void onLoadCancel() {
+            public void onCancel() {
 
             }
 
             @Override
-            public int getPayChannel() {
+            public int getErrorCode() {
                 // Special products report 2 for wx and 1 for qq. Every other product reports 3.
                 if (isSpecialProduct) {
                     return isWxPaySelected ? 2 : 1;
@@ -656,7 +657,7 @@ public class ProductListView extends LinearLayout implements PageLifecycle {
         if (data != null && data.size() != 0) {
             setData(data);
         } else {
-            ServiceCenter.getService(ThreadPoolService.class).addUrgentTask(new Runnable() {
+            ServiceManager.getService(ThreadManager.class).addUrgentTask(new Runnable() {
                 @Override
                 public void run() {
                     loadProducts();
@@ -684,7 +685,7 @@ public class ProductListView extends LinearLayout implements PageLifecycle {
             }
             // Apply the adapter's current selection, then fetch coupons for it off the UI thread.
             applyProduct(productAdapter.getSelectedProduct());
-            ServiceCenter.getService(ThreadPoolService.class).addUrgentTask(new Runnable() {
+            ServiceManager.getService(ThreadManager.class).addUrgentTask(new Runnable() {
                 @Override
                 public void run() {
                     loadCoupons();
@@ -699,7 +700,7 @@ public class ProductListView extends LinearLayout implements PageLifecycle {
     }
 
 
-    public void setPayListener(PayListener listener) {
+    public void setPayListener(PrivilegePresenter listener) {
         // A null argument is ignored and the previous listener stays.
         if (listener == null) {
             return;
@@ -707,15 +708,15 @@ public class ProductListView extends LinearLayout implements PageLifecycle {
         payListener = listener;
     }
 
-    public void setShowConfig(ShowConfig config) {
+    public void setShowConfig(ProductConfig config) {
         // A null argument is ignored and the previous config stays.
         if (config == null) {
             return;
         }
         showConfig = config;
-        if (config.getRetryText() != null) {
+        if (config.getProcessText() != null) {
             TextView tip = (TextView) retryLayout.findViewById(R.id.retry_load_default);
-            tip.setText(config.getRetryText());
+            tip.setText(config.getProcessText());
         }
     }
 

@@ -16,15 +16,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.tencent.ep.vipui.api.page.VipPayConfig;
+import com.tencent.ep.vipui.api.page.PayConfig;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
-import com.tencent.sdk.common.log.Logger;
-import com.tencent.sdk.page.base.lifecycle.PageLifecycle;
-import com.tencent.sdk.page.base.lifecycle.PageLifecycleHelper;
-import com.tencent.sdk.pay.DebugConfig;
+import app.framework.core.common.util.PushLogger;
+import app.lifecycle.LifecycleDispatcher;
+import app.lifecycle.LifecycleListener;
+import com.tencent.ep.vipui.BuildConfig;
 import com.tencent.ep.vipui.api.SkinManager;
-import com.tencent.sdk.pay.ui.listener.PayListener;
+import app.privilege.manager.PrivilegePresenter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,10 +32,10 @@ import java.util.List;
 /**
  * A two-page pager for the VIP (index 0) and SVIP (index 1) types, with a tab header and one
  * bottom button shared by both pages. The pages are only built once setPayConfig receives a
- * non-null config. Lifecycle calls are forwarded through a PageLifecycleHelper, which also drives
+ * non-null config. Lifecycle calls are forwarded through a LifecycleDispatcher, which also drives
  * the bottom button.
  */
-public class VipCenterDetailPage extends LinearLayout implements PageLifecycle {
+public class VipCenterDetailPage extends LinearLayout implements LifecycleListener {
     public static final String TAG = "VIP-" + VipCenterDetailPage.class.getSimpleName();
     private Activity activity;
     private LinearLayout tabLayout;
@@ -43,10 +43,10 @@ public class VipCenterDetailPage extends LinearLayout implements PageLifecycle {
     private View svipTab;
     private ViewPager viewPager;
     private BottomButtonView bottomButton;
-    private PageLifecycleHelper presenter;
-    private PayListener payListener;
+    private LifecycleDispatcher presenter;
+    private PrivilegePresenter payListener;
     // 高层保存这一个配置
-    private VipPayConfig payConfig;
+    private PayConfig payConfig;
     private TopUIListener updateTopUIListener;
     /**
      * This value is also the pager position and the index into pageViews, so it must stay 0 or 1.
@@ -124,7 +124,7 @@ public class VipCenterDetailPage extends LinearLayout implements PageLifecycle {
                 }
 
                 @Override
-                public void onProductInfoChanged(com.tencent.sdk.pay.ui.model.ProductInfo productInfo, boolean isTypeChanged) {
+                public void onProductInfoChanged(app.product.ProductInfo productInfo, boolean isTypeChanged) {
                     bottomButton.setProductInfo(productInfo);
                     if (isTypeChanged) {
                         bottomButton.setProtocolChecked(false);
@@ -138,7 +138,7 @@ public class VipCenterDetailPage extends LinearLayout implements PageLifecycle {
             });
             // Page 0 takes the VIP show config and page 1 the SVIP one, matching the pay listener
             // chosen in updatePayListener.
-            item.setShowConfig(i == 0 ? payConfig.getVipShowConfig() : payConfig.getSvipShowConfig());
+            item.setShowConfig(i == 0 ? payConfig.getFirstGroup() : payConfig.getThirdGroup());
             pageViews.add(item);
         }
         setupViewPager();
@@ -242,7 +242,7 @@ public class VipCenterDetailPage extends LinearLayout implements PageLifecycle {
      * A null config is ignored and no pages are built. setUpdateTopUIListener must be called
      * before this, because refreshSelection calls that listener without a null check.
      */
-    public void setPayConfig(VipPayConfig payConfig) {
+    public void setPayConfig(PayConfig payConfig) {
         if (payConfig == null) {
             return;
         }
@@ -261,11 +261,11 @@ public class VipCenterDetailPage extends LinearLayout implements PageLifecycle {
             return;
         }
         if (selectedType == 0) {
-            payListener = payConfig.getVipPayListener();
-            bottomButton.setPayListener(payConfig.getVipPayListener());
+            payListener = payConfig.getPrimaryProduct();
+            bottomButton.setPayListener(payConfig.getPrimaryProduct());
         } else {
-            payListener = payConfig.getSvipPayListener();
-            bottomButton.setPayListener(payConfig.getSvipPayListener());
+            payListener = payConfig.getExtraProduct();
+            bottomButton.setPayListener(payConfig.getExtraProduct());
         }
     }
 
@@ -279,28 +279,28 @@ public class VipCenterDetailPage extends LinearLayout implements PageLifecycle {
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        presenter = new PageLifecycleHelper();
-        presenter.onCreate(savedInstanceState);
+        presenter = new LifecycleDispatcher();
+        presenter.dispatchCreate(savedInstanceState);
         // Registering the bottom button as a component lets it receive the lifecycle calls
         // forwarded below.
         if (bottomButton != null) {
-            presenter.addComponent(bottomButton);
+            presenter.addListener(bottomButton);
         }
 
     }
 
     @Override
     public void onStart() {
-        presenter.onStart();
+        presenter.dispatchStart();
     }
 
     @Override
     public void onResume(boolean inResumeBlackList) {
-        if (DebugConfig.debug) {
-            Logger.log(TAG, "inResumeBlackList:" + inResumeBlackList);
-            Logger.log(TAG, "begin load");
+        if (BuildConfig.DEBUG) {
+            PushLogger.log(TAG, "inResumeBlackList:" + inResumeBlackList);
+            PushLogger.log(TAG, "begin load");
         }
-        presenter.onResume();
+        presenter.dispatchResume();
 
     }
 
@@ -312,28 +312,28 @@ public class VipCenterDetailPage extends LinearLayout implements PageLifecycle {
 
     @Override
     public void onPause() {
-        presenter.onPause();
+        presenter.dispatchPause();
     }
 
     @Override
     public void onStop() {
-        presenter.onStop();
+        presenter.dispatchStop();
     }
 
     @Override
     public void onDestroy() {
-        presenter.onDestroy();
+        presenter.dispatchDestroy();
         releaseBottomButton();
     }
 
     @Override
     public void onNewIntent(Intent intent) {
-        presenter.onNewIntent(intent);
+        presenter.dispatchNewIntent(intent);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        presenter.onActivityResult(requestCode, resultCode, data);
+        presenter.dispatchActivityResult(requestCode, resultCode, data);
     }
 
     private void releaseBottomButton() {
@@ -346,10 +346,10 @@ public class VipCenterDetailPage extends LinearLayout implements PageLifecycle {
 
     @Override
     public void setVisibility(int visibility) {
-        if (DebugConfig.debug) {
-            Logger.log(TAG, "setVisibility:" + visibility);
-            Logger.log(TAG, "getVisibility:" + getVisibility());
-            Logger.log(TAG, "ProductSelectView.this:" + this.toString());
+        if (BuildConfig.DEBUG) {
+            PushLogger.log(TAG, "setVisibility:" + visibility);
+            PushLogger.log(TAG, "getVisibility:" + getVisibility());
+            PushLogger.log(TAG, "ProductSelectView.this:" + this.toString());
         }
         super.setVisibility(visibility);
     }

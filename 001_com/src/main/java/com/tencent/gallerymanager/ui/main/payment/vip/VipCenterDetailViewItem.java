@@ -11,15 +11,15 @@ import android.widget.ScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tencent.ep.vipui.api.page.VipPayConfig;
-import com.tencent.ep.vipui.api.view.ProductShowConfig;
+import com.tencent.ep.vipui.api.page.PayConfig;
+import com.tencent.ep.vipui.api.view.ProductConfig;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.components.twowayview.NCGridLayoutManager;
 import com.tencent.gallerymanager.ui.view.GridSpacingDecoration3;
 import com.tencent.gallerymanager.util.ResourceUtils;
 import com.tencent.ep.vipui.api.SkinManager;
-import com.tencent.sdk.pay.ui.model.ProductInfo;
+import app.product.ProductInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class VipCenterDetailViewItem extends LinearLayout {
     private Activity activity;
     private int vipType;
     // 高层保存这一个配置
-    private VipPayConfig payConfig;
+    private PayConfig payConfig;
 
     private LinearLayout checkMoreLayout;
     private VipCenterDetailPage.BenefitCardAdapter benefitCardAdapter;
@@ -57,7 +57,7 @@ public class VipCenterDetailViewItem extends LinearLayout {
      * payConfig must be non-null because initView reads its pay listener. A non-null benefit opens
      * the detail dialog during construction.
      */
-    public VipCenterDetailViewItem(Activity activity, int vipType, VipPayConfig payConfig, String benefit) {
+    public VipCenterDetailViewItem(Activity activity, int vipType, PayConfig payConfig, String benefit) {
         super(activity);
         this.vipType = vipType;
         this.payConfig = payConfig;
@@ -93,9 +93,9 @@ public class VipCenterDetailViewItem extends LinearLayout {
         // The product list pays through the listener for this page's type, the same one the owning
         // page gives the bottom button.
         if (vipType == 0) {
-            productListView.setPayListener(payConfig.getVipPayListener());
+            productListView.setPayListener(payConfig.getPrimaryProduct());
         } else {
-            productListView.setPayListener(payConfig.getSvipPayListener());
+            productListView.setPayListener(payConfig.getExtraProduct());
         }
         productListView.setVipType(vipType);
         productListView.loadData();
@@ -246,7 +246,7 @@ public class VipCenterDetailViewItem extends LinearLayout {
         this.updateListener = updateListener;
     }
 
-    public void setShowConfig(ProductShowConfig cfg) {
+    public void setShowConfig(ProductConfig cfg) {
         if (cfg == null) {
             return;
         }

@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.tencent.common.vip.core.product.ProductLoader;
-import com.tencent.common.vip.core.product.VipProduct;
+import app.product.ProductInfo;
+import app.product.ProductQuery;
 import com.tencent.ep.vipui.api.view.AccountInfo;
-import com.tencent.ep.vipui.api.view.HeaderCardView;
+import com.tencent.ep.vipui.api.view.HeaderCard;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.ui.view.roundedimageview.RoundedImageView;
 import com.tencent.gallerymanager.util.ResourceUtils;
@@ -28,9 +28,9 @@ import java.util.Locale;
 
 /**
  * Header card for the VIP page. Product id 1 shows a monthly price and product id 3 a yearly one.
- * Products are loaded off the UI thread each time bindData runs.
+ * Products are loaded off the UI thread each time setAccountInfo runs.
  */
-public class VipHeadView extends FrameLayout implements HeaderCardView {
+public class VipHeadView extends FrameLayout implements HeaderCard {
     private Context context;
     private ImageView headBg;
     private TextView amountText;
@@ -51,14 +51,14 @@ public class VipHeadView extends FrameLayout implements HeaderCardView {
     }
 
     @Override
-    public HeaderCardView.CardSize getHeaderCardSize() {
+    public HeaderCard.Size getHeaderCardSize() {
         // The three sizes are given in dp and converted to pixels, so the card keeps the same
         // proportions on any screen density.
-        return new HeaderCardView.CardSize(ResourceUtils.dip2px(30.0f), ResourceUtils.dip2px(345.0f), ResourceUtils.dip2px(215.0f));
+        return new HeaderCard.Size(ResourceUtils.dip2px(30.0f), ResourceUtils.dip2px(345.0f), ResourceUtils.dip2px(215.0f));
     }
 
     @Override
-    public void setNickName(String name) {
+    public void setNickname(String name) {
         if (userNickText != null) {
             // A null or empty name shows as blank text.
             userNickText.setText(TextUtils.isEmpty(name) ? "" : name);
@@ -66,21 +66,21 @@ public class VipHeadView extends FrameLayout implements HeaderCardView {
     }
 
     @Override
-    public void setHeadImage(Bitmap bm) {
+    public void setFaceBitmap(Bitmap bm) {
         if (userHead != null) {
             userHead.setImageBitmap(bm);
         }
     }
 
     @Override
-    public void bindData(AccountInfo ci) {
+    public void setAccountInfo(AccountInfo ci) {
         // A null argument leaves the view and cardData untouched.
         if (ci == null) {
             return;
         }
         cardData = ci;
-        if (ci.headerUI.getHeadBgRes() > 0) {
-            headBg.setImageResource(ci.headerUI.getHeadBgRes());
+        if (ci.style.getBackgroundRes() > 0) {
+            headBg.setImageResource(ci.style.getBackgroundRes());
         }
         // A signed-out user gets a placeholder nick and face. A tap on the face then goes to the
         // login listener instead of the header's own click listener.
@@ -88,41 +88,41 @@ public class VipHeadView extends FrameLayout implements HeaderCardView {
             userNickText.setText("点击登录");
             userHead.setImageResource(R.drawable.epvip_unlogin_default_face);
         }
-        userHead.setOnClickListener(ci.isLogin ? ci.headerUI.getHeadClickListener() : ci.loginClickListener);
+        userHead.setOnClickListener(ci.isLogin ? ci.style.getFaceClickListener() : ci.loginClickListener);
         accountArea.setOnClickListener(ci.loginClickListener);
-        deadLineText.setText(ci.deadLine);
+        deadLineText.setText(ci.vipInfoText);
 
-        String highColor = ci.headerUI.getHighlightTextColor();
-        String lowColor = ci.headerUI.getNormalTextColor();
-        productNameText.setText(ci.headerUI.getProductName());
+        String highColor = ci.style.getVipNicknameColor();
+        String lowColor = ci.style.getNicknameColor();
+        productNameText.setText(ci.style.getTitle());
         // Color.parseColor throws on an empty or malformed string, so the theme color from
-        // headerUI must always be set.
-        productNameText.setTextColor(Color.parseColor(ci.headerUI.getThemeTextColor()));
+        // style must always be set.
+        productNameText.setTextColor(Color.parseColor(ci.style.getVipInfoTextColor()));
         // Empty highlight or normal colors fall back to defaults before parsing, because
         // parseColor rejects empty strings. Product ids other than 1 and 3 keep whatever nick and
         // deadline colors were already set.
-        if (ci.productId == 1) {
+        if (ci.vipType == 1) {
             if (TextUtils.isEmpty(highColor)) {
                 highColor = "#8B572A";
             }
             if (TextUtils.isEmpty(lowColor)) {
                 lowColor = "#555555";
             }
-            if (ci.isMonthVip) {
+            if (ci.isVip) {
                 userNickText.setTextColor(Color.parseColor(highColor));
                 deadLineText.setTextColor(Color.parseColor(highColor));
             } else {
                 userNickText.setTextColor(Color.parseColor(lowColor));
                 deadLineText.setTextColor(Color.parseColor(lowColor));
             }
-        } else if (ci.productId == 3){
+        } else if (ci.vipType == 3){
             if (TextUtils.isEmpty(highColor)) {
                 highColor = "#F2D79F";
             }
             if (TextUtils.isEmpty(lowColor)) {
                 lowColor = "#FFFFFF";
             }
-            if (ci.isYearVip) {
+            if (ci.isSvip) {
                 userNickText.setTextColor(Color.parseColor(highColor));
                 deadLineText.setTextColor(Color.parseColor(highColor));
             } else {
@@ -130,13 +130,13 @@ public class VipHeadView extends FrameLayout implements HeaderCardView {
                 deadLineText.setTextColor(Color.parseColor(lowColor));
             }
         }
-        amountText.setTextColor(Color.parseColor(ci.headerUI.getThemeTextColor()));
-        perUnitText.setTextColor(Color.parseColor(ci.headerUI.getThemeTextColor()));
+        amountText.setTextColor(Color.parseColor(ci.style.getVipInfoTextColor()));
+        perUnitText.setTextColor(Color.parseColor(ci.style.getVipInfoTextColor()));
 
         lastAmountText.setTextColor(Color.WHITE);
         lastAmountText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
-        loadVip(ci.productId, ci.cardType);
+        loadVip(ci.vipType, ci.loginType);
     }
 
     // Loads the products in the background and shows them on the UI thread.
@@ -147,7 +147,7 @@ public class VipHeadView extends FrameLayout implements HeaderCardView {
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                final List<VipProduct> list = ProductLoader.load(product_id, card_type);
+                final List<ProductInfo> list = ProductQuery.queryProducts(product_id, card_type);
                 cardData.callbacks.productCallback().onLoaded(list);
                 post(new Runnable() {
                     @Override
@@ -186,11 +186,11 @@ public class VipHeadView extends FrameLayout implements HeaderCardView {
      * Shows the default product, or the first one when none is flagged. The list must hold at
      * least one item.
      */
-    final void bindProducts(int product_id, List<VipProduct> list) {
+    final void bindProducts(int product_id, List<ProductInfo> list) {
 
-        VipProduct foundCard = null;
+        ProductInfo foundCard = null;
         if (product_id == 1) {
-            for (VipProduct card : list) {
+            for (ProductInfo card : list) {
                 if (card.isDefault) {
                     foundCard = card;
                     break;
@@ -214,7 +214,7 @@ public class VipHeadView extends FrameLayout implements HeaderCardView {
             moneyDescText.setText("");
         } else if (product_id == 3) {
 
-            for (VipProduct card : list) {
+            for (ProductInfo card : list) {
                 if (card.isDefault) {
                     foundCard = card;
                     break;
@@ -225,7 +225,7 @@ public class VipHeadView extends FrameLayout implements HeaderCardView {
             }
             // Yearly price per month, to one decimal place. For example, 108 over 12 months shows
             // "9", and 100 over 12 shows "8.3".
-            double authPrice = foundCard.price / foundCard.months;
+            double authPrice = foundCard.price / foundCard.month;
             String price = String.format(Locale.CHINESE, "%.1f", authPrice);
             int p = (int) authPrice;
             if (p == authPrice) {
@@ -239,7 +239,7 @@ public class VipHeadView extends FrameLayout implements HeaderCardView {
             }
             amountText.setText(String.format(context.getResources().getString(R.string.svip_price_money), money));
             perUnitText.setText("/年");
-            lastAmountText.setText(String.valueOf(foundCard.originalPrice) + "/年");
+            lastAmountText.setText(String.valueOf(foundCard.oldPrice) + "/年");
             moneyDescText.setText(String.format(context.getResources().getString(R.string.svip_discount_money_per_mon), price));
         }
     }

@@ -11,10 +11,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tencent.ep.vipui.api.SkinManager;
-import com.tencent.common.vip.core.product.VipProduct;
-import com.tencent.common.vip.core.widget.ButtonStyle;
-import com.tencent.ep.vipui.api.view.ProductItemView;
-import com.tencent.ep.vipui.api.view.ProductUI;
+import app.privilege.manager.PrivilegePresenter;
+import app.product.ProductInfo;
+import com.tencent.ep.vipui.api.view.ProductConfig;
+import com.tencent.ep.vipui.api.view.ProductLoader;
 import com.tencent.gallerymanager.R;
 
 import java.text.DecimalFormat;
@@ -22,7 +22,7 @@ import java.text.DecimalFormat;
 /**
  * Product tile with a custom style. Promotion fields override the regular title and price.
  */
-public class VipNewProductView extends LinearLayout implements ProductItemView {
+public class VipNewProductView extends LinearLayout implements ProductLoader {
     private Context context;
     private View contentRoot;
     private View contentBg;
@@ -38,14 +38,13 @@ public class VipNewProductView extends LinearLayout implements ProductItemView {
         initViews();
     }
 
-    @Override
     public boolean isCustomStyle() {
         return true;
     }
 
     @SuppressLint({"UseCompatLoadingForDrawables", "SetTextI18n"})
     @Override
-    public void bind(VipProduct item, int skuIndex, int productId, int pos, ProductUI productUI, ButtonStyle buttonUI,
+    public void loadProducts(ProductInfo item, int skuIndex, int productId, int pos, ProductConfig productUI, PrivilegePresenter buttonUI,
                   int productNum) {
         contentRoot.setVisibility(VISIBLE);
         bindItem(item, skuIndex, productId, pos, productUI, titleText, priceText, oldPriceText);
@@ -78,23 +77,23 @@ public class VipNewProductView extends LinearLayout implements ProductItemView {
         recommendText = (TextView) contentRoot.findViewById(R.id.tv_recommend);
     }
 
-    private void bindItem(VipProduct item, int skuIndex, int productId, int position, ProductUI productUI,
+    private void bindItem(ProductInfo item, int skuIndex, int productId, int position, ProductConfig productUI,
                           TextView titleId, TextView priceId, TextView oldPriceId) {
         if (item == null)
             return;
 
         // A literal "null" tag counts as no tag. INVISIBLE keeps the badge's space so tiles with
         // and without a tag line up.
-        if (TextUtils.isEmpty(item.recommendTag) || "null".equals(item.recommendTag)) {
+        if (TextUtils.isEmpty(item.label) || "null".equals(item.label)) {
             recommendText.setVisibility(View.INVISIBLE);
         } else {
             recommendText.setVisibility(View.VISIBLE);
-            recommendText.setText(item.recommendTag);
+            recommendText.setText(item.label);
         }
 
-        if (!TextUtils.isEmpty(item.description)) {
+        if (!TextUtils.isEmpty(item.desc)) {
             descText.setVisibility(View.VISIBLE);
-            descText.setText(item.description);
+            descText.setText(item.desc);
         } else {
             // The text is cleared as well as hidden, so a recycled tile never shows an older
             // description.
@@ -102,32 +101,32 @@ public class VipNewProductView extends LinearLayout implements ProductItemView {
             descText.setVisibility(View.GONE);
         }
 
-        titleId.setText(item.title);
+        titleId.setText(item.name);
         String product_id_text = formatPrice(item.price);
         priceId.setText(product_id_text);
         // The tile is drawn as selected when productId equals its position or skuIndex is 1.
         // Otherwise it gets the unselected background.
         if (productId == position || skuIndex == 1) {
-            if (productUI != null && productUI.getSelectedBackgroundRes() > 0) {
+            if (productUI != null && productUI.getOffset() > 0) {
                 // The selected drawable comes from the skin context's resources, not this view's
                 // context.
-                contentBg.setBackground(SkinManager.getInstance().getContext().getResources().getDrawable(productUI.getSelectedBackgroundRes()));
+                contentBg.setBackground(SkinManager.getInstance().getContext().getResources().getDrawable(productUI.getOffset()));
             } else {
                 contentBg.setBackgroundResource(R.drawable.epvip_plus_vip_product_select_back);
             }
         } else {
             contentBg.setBackgroundResource(R.drawable.epvip_plus_vip_unselect_back);
         }
-        if (productUI != null && !TextUtils.isEmpty(productUI.getPriceColor())) {
-            priceId.setTextColor(Color.parseColor(productUI.getPriceColor()));
+        if (productUI != null && !TextUtils.isEmpty(productUI.getTitle())) {
+            priceId.setTextColor(Color.parseColor(productUI.getTitle()));
         }
 
         // A promotion replaces the regular title and price.
-        if (!TextUtils.isEmpty(item.promotionId)) {
+        if (!TextUtils.isEmpty(item.groupId)) {
             // This runs after the regular title and price are set so it overwrites them. The price
             // color set above still applies.
-            titleId.setText(item.promotionTitle);
-            priceId.setText(formatPrice(item.promotionPrice));
+            titleId.setText(item.actTitle);
+            priceId.setText(formatPrice(item.actPrice));
         }
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,12 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The change-photos screen, started as the story video screen starts it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class VideoPhotoChangeActivityTest {
     @Test
     public void removedPieceIsLeftOutOfTheResult() {

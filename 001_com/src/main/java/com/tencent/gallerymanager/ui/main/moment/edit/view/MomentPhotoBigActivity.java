@@ -204,6 +204,23 @@ public class MomentPhotoBigActivity extends BaseFragmentTintBarActivity implemen
 
     // init data
     private static ArrayList<AbsImageInfo> pendingImages;
+
+    /**
+     * Opens the preview on one photo. The photo goes in through pendingImages, and photoId (a path
+     * matches the photo's key, which is its upper-cased path) selects it.
+     */
+    public static void start(android.app.Activity activity, String photoId, AbsImageInfo imageInfo, int position) {
+        try {
+            pendingImages = new ArrayList<>();
+            pendingImages.add(imageInfo);
+            Intent intent = new Intent(activity, MomentPhotoBigActivity.class);
+            intent.putExtra("photo_id", photoId);
+            intent.putExtra("photo_position", position);
+            activity.startActivity(intent);
+        } catch (Throwable th) {
+            th.printStackTrace();
+        }
+    }
     /**
      * Sources are applied in order: the saved photo_id, then the pending list, then the intent. An
      * ACTION_VIEW intent replaces the list with one item built from its URI and takes that item's

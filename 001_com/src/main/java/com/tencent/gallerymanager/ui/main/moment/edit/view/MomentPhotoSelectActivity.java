@@ -19,11 +19,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.business.facecluster.FaceClusterLabelHelper;
+import com.tencent.gallerymanager.business.facecluster.ClusterImageUtil;
 import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2;
 import com.tencent.gallerymanager.business.facecluster.OneFaceClusterInfo;
 import com.tencent.gallerymanager.business.gallery.CityPhotoManager;
-import com.tencent.gallerymanager.business.gallery.FaceImageIndex;
+import com.tencent.gallerymanager.cloud.FaceClusterHelper;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.model.AbsImageInfo;
@@ -34,21 +34,21 @@ import com.tencent.gallerymanager.ui.components.twowayview.NCGridLayoutManager;
 import com.tencent.gallerymanager.ui.components.twowayview.NCLinearLayoutManager;
 import com.tencent.gallerymanager.ui.dialog.ButtonDialog.ButtonDialog;
 import com.tencent.gallerymanager.ui.dialog.DialogConfig;
-import com.tencent.gallerymanager.ui.main.moment.edit.adapter.HeadPhotoAdapter;
+import com.tencent.gallerymanager.ui.main.moment.adapter.HeadPhotoAdapter;
 import com.tencent.gallerymanager.ui.main.moment.edit.adapter.MomentPhotoAdapter;
 import com.tencent.gallerymanager.ui.main.moment.edit.event.MomentCountEvent;
 import com.tencent.gallerymanager.ui.main.moment.edit.event.MomentRemoveEvent;
 import com.tencent.gallerymanager.ui.main.moment.edit.helper.DragSortCallback;
-import com.tencent.gallerymanager.ui.main.moment.edit.helper.SpacingItemDecoration2;
-import com.tencent.gallerymanager.ui.main.moment.data.MomentEditData;
+import com.tencent.gallerymanager.ui.main.moment.decoration.GridDividerDecoration;
 import com.tencent.gallerymanager.ui.main.moment.model.MomentData;
-import com.tencent.gallerymanager.ui.main.selectphoto.PhotoPickerBuilder;
-import com.tencent.gallerymanager.ui.main.selectphoto.PhotoPickerCallback;
-import com.tencent.gallerymanager.ui.main.story.StoryDbManager;
+import com.tencent.gallerymanager.ui.main.moment.model.MomentSession;
+import com.tencent.gallerymanager.ui.main.selectphoto.SelectPhotoManager;
+import com.tencent.gallerymanager.ui.main.selectphoto.listener.SelectListener;
+import com.tencent.gallerymanager.database.StoryDbHelper;
 import com.tencent.gallerymanager.ui.main.story.object.StoryDbItem;
 import com.tencent.gallerymanager.util.CollectionUtils;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
-import com.tencent.gallerymanager.util.ExtraStore;
+import com.tencent.gallerymanager.util.IntentDataStore;
 import com.tencent.gallerymanager.util.ToastUtils;
 import com.tencent.wscl.base.log.Logger;
 
@@ -73,7 +73,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * only on save. It holds between 1 and 50 photos.
  */
 public class MomentPhotoSelectActivity extends BaseActivity
-        implements View.OnClickListener, HeadPhotoAdapter.HeadPhotoClickListener
+        implements View.OnClickListener, HeadPhotoAdapter.OnHeadPhotoClickListener
         , MomentPhotoAdapter.MomentPhotoClickListener {
 
     private static final String TAG = "MomentPhotoSelectActivity";
@@ -100,7 +100,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
     private TextView photoSizeText;
     private ArrayList<ImageInfo> momentImages;
     private int photoCount;
-    private MomentEditData momentData;
+    private MomentSession momentData;
     private int momentTag;
     private ArrayList<AbsImageInfo> removedImages;
 
@@ -225,7 +225,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
     private void setupContent() {
 
         // Put there by start() and handed to the photo adapter.
-        momentData = (MomentEditData) ExtraStore.get(ExtraStore.KEY_MOMENT_EDIT_DATA);
+        momentData = (MomentSession) IntentDataStore.get(IntentDataStore.KEY_DATA);
         faceClusterSets = new ConcurrentHashMap<>();
         faceClusterInfos = new ConcurrentHashMap<>();
         selectedPhotoList = new ArrayList<>();
@@ -253,7 +253,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
             }
             // The city of the first photo decides the location album. When it is null, that row
             // and its divider are hidden, and loadCityPhotos does nothing.
-            location = momentImages.get(0).cityName;
+            location = momentImages.get(0).city;
             Logger.i(TAG, "location:"+location);
             if (location != null){
                 cityText.setText(location);
@@ -269,7 +269,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
         photoRecyclerView.setLayoutManager(gridLayoutManager);
         photoRecyclerView.setAdapter(photoAdapter);
         photoRecyclerView.addItemDecoration(
-                new SpacingItemDecoration2(this, R.drawable.img_divider_1dp, true));
+                new GridDividerDecoration(this, R.drawable.img_divider_1dp, true));
         photoRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // 绑定拖拽控制器
@@ -284,7 +284,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
         layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         headRecyclerView.setLayoutManager(layoutManager);
         headRecyclerView.setAdapter(headAdapter);
-        headAdapter.setOnItemClickListener(this);
+        headAdapter.setOnHeadPhotoClickListener(this);
         updatePhotoCountText(momentImages);
     }
 
@@ -398,12 +398,12 @@ public class MomentPhotoSelectActivity extends BaseActivity
         if (imageInfo == null) {
             return;
         }
-        String path = imageInfo.getPath();
+        String path = imageInfo.path;
         MomentPhotoBigActivity.start(this, path, imageInfo, position);
     }
 
     private void loadFaceClusterPhotos(int position) {
-        String currentClip = headAdapter.getClipPath(position);
+        String currentClip = headAdapter.getPath(position);
         Logger.i(TAG, "currentClip: " + currentClip);
 
         // The clip path must have been registered in clipPathToLabel by selectTopLabels. Unboxing
@@ -483,13 +483,13 @@ public class MomentPhotoSelectActivity extends BaseActivity
      * on.
      */
     private void loadStoryPhotos() {
-        StoryDbItem storyDbItem = StoryDbManager.getInstance().getStoryById(storyId);
-        if (storyDbItem == null || CollectionUtils.isCollectionEmpty(storyDbItem.imageList)) {
+        StoryDbItem storyDbItem = StoryDbHelper.getInstance(this).getById(storyId);
+        if (storyDbItem == null || CollectionUtils.isCollectionEmpty(storyDbItem.images)) {
             return;
         }
 
         ArrayList<AbsImageInfo> storyList = new ArrayList<>();
-        storyList.addAll(storyDbItem.imageList);
+        storyList.addAll(storyDbItem.images);
         addPhotosFromPicker(storyList);
 
     }
@@ -502,7 +502,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
         if (location != null) {
             HashMap<String, ArrayList<AbsImageInfo>> photos =
                     CityPhotoManager.getInstance().getCityPhotoMap();
-            if (CollectionUtils.isCollectionEmpty(photos)) {
+            if (CollectionUtils.isMapEmpty(photos)) {
                 return;
             }
             // 根据城市名搜索
@@ -543,8 +543,8 @@ public class MomentPhotoSelectActivity extends BaseActivity
             dialogConfig.cancelable = false;
             dialogConfig.title = GalleryActionUtils.getString(R.string.moment_exit_edit);
             dialogConfig.message = GalleryActionUtils.getString(R.string.moment_save_or_not);
-            dialogConfig.negativeButtonText = GalleryActionUtils.getString(R.string.do_not_save);
-            dialogConfig.positiveButtonText = GalleryActionUtils.getString(R.string.save);
+            dialogConfig.negativeText = GalleryActionUtils.getString(R.string.do_not_save);
+            dialogConfig.positiveText = GalleryActionUtils.getString(R.string.save);
             dialogConfig.positiveListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -575,7 +575,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
 
         if (!CollectionUtils.isCollectionEmpty(selectedPhotoList)){
             // setupContent always creates selectedPhotoList as an ArrayList, so this cast holds.
-            MomentData.getInstance(momentTag).setImages((ArrayList<AbsImageInfo>)selectedPhotoList);
+            MomentData.getInstance(momentTag).setImages((ArrayList) selectedPhotoList);
             MomentData.getInstance(momentTag).setImagesChanged(true);
             int size = selectedPhotoList.size();
             EventBus.getDefault().post(new MomentCountEvent(size));
@@ -594,28 +594,28 @@ public class MomentPhotoSelectActivity extends BaseActivity
         for (AbsImageInfo item : absImageInfos) {
             // 找到这张图片的人像列表（里边是每个人像信息对象）
             ArrayList<OneFaceClusterInfo> faceClusterInfoList =
-                    FaceImageIndex.getFaceClusters(item.getPath());
+                    FaceClusterHelper.getClusterInfosByPath(item.getKey());
             // 人脸聚类
             if (faceClusterInfoList != null) {
                 for (OneFaceClusterInfo infoGet : faceClusterInfoList) {
-                    addFaceCluster(infoGet.label, infoGet);
+                    addFaceCluster(infoGet.clusterId, infoGet);
                     // 聚类中把这个人加上
-                    if (this.faceClusterInfos.get(infoGet.label) == null) {
-                        this.faceClusterInfos.put(infoGet.label, infoGet);
+                    if (this.faceClusterInfos.get(infoGet.clusterId) == null) {
+                        this.faceClusterInfos.put(infoGet.clusterId, infoGet);
                     }
 
                     ImageInfo imageInfo = infoGet.imageInfo;
                     // 根据每张照片，找出聚类结果（所有人是从隶属哪个聚类）
                     if (faceClusterMap.containsKey(imageInfo)) {
                         // 照片和人像聚类
-                        faceClusterMap.get(imageInfo).add(infoGet.label);
+                        faceClusterMap.get(imageInfo).add(infoGet.clusterId);
 
                     } else {
                         ArrayList<Integer> faceClusterLabels = faceClusterMap.get(imageInfo);
                         if (faceClusterLabels == null) {
                             faceClusterLabels = new ArrayList<>();
                         }
-                        faceClusterLabels.add(infoGet.label);
+                        faceClusterLabels.add(infoGet.clusterId);
                         faceClusterMap.put(imageInfo, faceClusterLabels);
                     }
                 }
@@ -681,7 +681,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
                 }
             }
         }
-        if (CollectionUtils.isCollectionEmpty(topLabels) || CollectionUtils.isCollectionEmpty(faceClusterInfos)) {
+        if (CollectionUtils.isCollectionEmpty(topLabels) || CollectionUtils.isMapEmpty(faceClusterInfos)) {
             return;
         }
         Logger.i(TAG, "allLabel" + topLabels);
@@ -696,7 +696,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
             }
             // Every label here was counted from a non-negative face label, and collectFaceClusters
             // stored a face for each such label, so this lookup finds an entry.
-            String path = FaceClusterLabelHelper.getClipPath(faceClusterInfos.get(label));
+            String path = ClusterImageUtil.saveClusterBitmap(faceClusterInfos.get(label));
             if (clipPathList == null) {
                 clipPathList = new ArrayList<>();
             }
@@ -707,7 +707,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
             }
         }
         // 显示挑选出来的头像
-        headAdapter.setClipPaths(clipPathList);
+        headAdapter.setPaths(clipPathList);
     }
 
     /**
@@ -747,26 +747,27 @@ public class MomentPhotoSelectActivity extends BaseActivity
 
             // Allows only the room left under 50, based on the size of momentImages. Example: 30
             // images gives 20.
-            PhotoPickerBuilder.newBuilder()
+            SelectPhotoManager picker = SelectPhotoManager.create()
                     .setConfirmText(getString(R.string.share_finish))
                     .setMaxCount(50 - photoCount)
                     .setMultiSelect(true)
                     .setShowVideo(false)
                     .setShowSelectAll(true)
-                    .setShowCloudPhotos(false)
-                    .setSourceImages(existImages)
+                    .setShowCloud(false)
+                    .setPresetImages(existImages)
                     .setShowPreview(true)
-                    .setShowBottomBar(false)
-                    .setShowTimeline(true)
-                    .start(this, new PhotoPickerCallback() {
+                    .setShowBottomBar(false);
+            // Timeline only.
+            picker.config.timelineMode = true;
+            picker.start(this, new SelectListener() {
                         @Override
-                        public void onOverLimit(Context context) {
-                            super.onOverLimit(context);
+                        public void onLimitReached(Activity context) {
+                            super.onLimitReached(context);
                             ToastUtils.show(GalleryActionUtils.getString(R.string.moment_max_photo_size), ToastUtils.TipType.TYPE_ORANGE);
                         }
 
                         @Override
-                        public void onSelected(androidx.fragment.app.FragmentActivity fragment, List<AbsImageInfo> newImages) {
+                        public void onConfirm(androidx.fragment.app.FragmentActivity fragment, List<AbsImageInfo> newImages) {
                             toggleSheetState();
                             int newSize = newImages.size();
                             int selectedSize = selectedPhotoList.size();
@@ -817,26 +818,26 @@ public class MomentPhotoSelectActivity extends BaseActivity
 
         photoCount = selectedPhotoList.size();
         // The current selection is shown as preselected. Example: 12 selected allows 38 more.
-        PhotoPickerBuilder.newBuilder()
+        SelectPhotoManager picker = SelectPhotoManager.create()
                 .setConfirmText(getString(R.string.share_finish))
                 .setMultiSelect(true)
-                .setShowAlbums(false)
                 .setShowVideo(false)
-                .setSelectedImages((ArrayList<AbsImageInfo>) selectedPhotoList)
+                .setSelectedItems((ArrayList<AbsImageInfo>) selectedPhotoList)
                 .setMaxCount(50 - photoCount)
                 .setShowPreview(true)
                 .setShowBottomBar(false)
-                .setShowCloudPhotos(false)
-                .setShowTimeline(true)
-                .start(this, new PhotoPickerCallback() {
+                .setShowCloud(false);
+        // Timeline only, no album tabs.
+        picker.config.timelineMode = true;
+        picker.start(this, new SelectListener() {
                     @Override
-                    public void onOverLimit(Context context) {
-                        super.onOverLimit(context);
+                    public void onLimitReached(Activity context) {
+                        super.onLimitReached(context);
                         ToastUtils.show(GalleryActionUtils.getString(R.string.moment_max_photo_size), ToastUtils.TipType.TYPE_ORANGE);
                     }
 
                     @Override
-                    public void onSelected(androidx.fragment.app.FragmentActivity fragment, List<AbsImageInfo> newImages) {
+                    public void onConfirm(androidx.fragment.app.FragmentActivity fragment, List<AbsImageInfo> newImages) {
                         toggleSheetState();
                         int newSize = newImages.size();
                         int selectedSize = selectedPhotoList.size();
@@ -901,17 +902,17 @@ public class MomentPhotoSelectActivity extends BaseActivity
     }
 
     /**
-     * The moment data travels through ExtraStore, not the intent. The result comes back under
+     * The moment data travels through IntentDataStore, not the intent. The result comes back under
      * request code 40001, with RESULT_OK only from saveAndFinish. Any failure to start is
      * swallowed silently.
      */
     public static void start(Activity activity, int storyId,
-                             MomentEditData momentData, int momentTag) {
+                             MomentSession momentData, int momentTag) {
         try {
             Intent intent = new Intent(activity, MomentPhotoSelectActivity.class);
             intent.putExtra("storyId", storyId);
             intent.putExtra("momentTag", momentTag);
-            ExtraStore.put(intent, ExtraStore.KEY_MOMENT_EDIT_DATA, momentData);
+            IntentDataStore.put(intent, IntentDataStore.KEY_DATA, momentData);
             activity.startActivityForResult(intent, 40001);
         } catch (Throwable th) {
 
