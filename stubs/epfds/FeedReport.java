@@ -19,4 +19,10 @@ public class FeedReport {
     public synchronized void reportShareClick() {
         shareClicks++;
     }
+
+    public synchronized void reportGoldGuideShow(int kind) {
+    }
+
+    public synchronized void reportGoldGuideClick(int kind) {
+    }
 }

@@ -28,4 +28,8 @@ public class t {
             return new t(context);
         }
     }
+
+    /** Told about a request's outcome; the fork's actions carry it. */
+    public interface RequestCallback {
+    }
 }

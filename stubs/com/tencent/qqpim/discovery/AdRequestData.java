@@ -9,6 +9,9 @@ public class AdRequestData {
     public ArrayList styles;
     public int width;
     public int height;
+    public int param100006;
+    public int param100007;
+    public String userAgent;
 
     @Override
     public String toString() {

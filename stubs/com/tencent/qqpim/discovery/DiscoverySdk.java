@@ -15,4 +15,9 @@ public class DiscoverySdk {
     public Context getContext() {
         return AppContextHolder.context;
     }
+
+    /** No sub-product is configured for this host. */
+    public int getSubProductId() {
+        return 0;
+    }
 }

@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
  */
 final class CallbackImageAction extends ImageAction<ImageCallback> {
 
-    CallbackImageAction(Picasso engine, ImageCallback target, boolean noFade, Request request, boolean retryable, long timestamp, boolean errorFadeAnim, Drawable placeholder, String cacheKey) {
+    CallbackImageAction(t engine, ImageCallback target, boolean noFade, Request request, boolean retryable, long timestamp, boolean errorFadeAnim, Drawable placeholder, String cacheKey) {
         super(engine, target, noFade, request, retryable, timestamp, errorFadeAnim, placeholder, cacheKey);
     }
 

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
  */
 abstract class ImageAction<T> {
 
-    final Picasso engine;
+    final t engine;
     final Request request;
     final WeakReference<T> target;
 
@@ -25,10 +25,10 @@ abstract class ImageAction<T> {
      * Only set to true here, and never cleared.
      */
     boolean cancelled;
-    private Picasso.RequestCallback callback;
+    private t.RequestCallback callback;
 
 
-    ImageAction(Picasso engine, T target, boolean noFade, Request request, boolean retryable, long timestamp, boolean errorFadeAnim, Drawable placeholder, String cacheKey) {
+    ImageAction(t engine, T target, boolean noFade, Request request, boolean retryable, long timestamp, boolean errorFadeAnim, Drawable placeholder, String cacheKey) {
         this.engine = engine;
         this.target = new WeakReference<>(target);
         this.noFade = noFade;
@@ -42,7 +42,7 @@ abstract class ImageAction<T> {
     /**
      * Adds the request callback. With the other constructor, getCallback returns null.
      */
-    ImageAction(Picasso engine, T target, boolean noFade, Request request, boolean retryable, long timestamp, boolean errorFadeAnim, Drawable placeholder, String cacheKey, Picasso.RequestCallback callback) {
+    ImageAction(t engine, T target, boolean noFade, Request request, boolean retryable, long timestamp, boolean errorFadeAnim, Drawable placeholder, String cacheKey, t.RequestCallback callback) {
         this(engine, target, noFade, request, retryable, timestamp, errorFadeAnim, placeholder, cacheKey);
         this.callback = callback;
     }
@@ -71,7 +71,7 @@ abstract class ImageAction<T> {
         return cancelled;
     }
 
-    public Picasso.RequestCallback getCallback() {
+    public t.RequestCallback getCallback() {
         return callback;
     }
 

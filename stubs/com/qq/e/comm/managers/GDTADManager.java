@@ -13,6 +13,8 @@ public class GDTADManager {
     public static final Executor INIT_EXECUTOR = Executors.newSingleThreadExecutor();
     private static final GDTADManager INSTANCE = new GDTADManager();
     private Context appContext;
+    private String appId;
+    private final APPStatus appStatus = new APPStatus();
     private final PM pm = new PM();
     private final SM sm = new SM();
 
@@ -23,6 +25,7 @@ public class GDTADManager {
     /** Keeps the context; returns false because there is no ad SDK to start. */
     public boolean initWith(Context context, String appId) {
         appContext = context.getApplicationContext();
+        this.appId = appId;
         return false;
     }
 
@@ -41,5 +44,16 @@ public class GDTADManager {
 
     public SM getSM() {
         return sm;
+    }
+
+    public APPStatus getAppStatus() {
+        return appStatus;
+    }
+
+    /** The app id handed to initWith. */
+    public class APPStatus {
+        public String getAPPID() {
+            return appId;
+        }
     }
 }

@@ -17,4 +17,8 @@ public class GDTLogger {
     public static void e(String msg, Throwable t) {
         Log.e(TAG, String.valueOf(msg), t);
     }
+
+    public static void w(String msg, Throwable t) {
+        Log.w(TAG, String.valueOf(msg), t);
+    }
 }

@@ -20,11 +20,14 @@ import fi.iki.elonen.NanoHTTPD;
  * /cos/{bucket}/{key}: PUT ?offset=N appends a chunk, GET ?size gives the stored size, POST
  * ?complete=TOTAL closes the object, GET reads it (Range honoured), DELETE removes it. Writes
  * need the x-cos-security-token that GetCosUploadCfg handed out for that object.
+ * POST /transfer/shortcode (JSON with "code") answers the full QR content registered for a
+ * pairing short code: {"ret":0,"data":{"url":...}}, or ret 1 for an unknown code.
  */
 public class CloudServer extends NanoHTTPD {
 
     private final CloudStore store;
     private final SharkCommands commands;
+    private final Map<String, String> shortCodes = new java.util.concurrent.ConcurrentHashMap<>();
 
     private CloudServer(int port, CloudStore store) {
         super("127.0.0.1", port);
@@ -42,6 +45,11 @@ public class CloudServer extends NanoHTTPD {
     /** The address to put in the "gallery.server" setting. */
     public String url() {
         return "http://127.0.0.1:" + getListeningPort();
+    }
+
+    /** Registers the QR content a PC shows under a pairing short code. */
+    public void putShortCode(String code, String qrContent) {
+        shortCodes.put(code, qrContent);
     }
 
     public CloudStore store() {
@@ -62,6 +70,9 @@ public class CloudServer extends NanoHTTPD {
             if (uri.equals("/guid") && session.getMethod() == Method.POST) {
                 return newFixedLengthResponse(Response.Status.OK, "text/plain", UUID.randomUUID().toString());
             }
+            if (uri.equals("/transfer/shortcode") && session.getMethod() == Method.POST) {
+                return serveShortCode(new String(body(session), "UTF-8"));
+            }
             if (uri.startsWith("/cos/")) {
                 return serveObject(session, URLDecoder.decode(uri.substring("/cos/".length()), "UTF-8"));
             }
@@ -71,6 +82,21 @@ public class CloudServer extends NanoHTTPD {
         } catch (IOException e) {
             return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", String.valueOf(e.getMessage()));
         }
+    }
+
+    private Response serveShortCode(String request) {
+        org.json.JSONObject answer = new org.json.JSONObject();
+        try {
+            String content = shortCodes.get(new org.json.JSONObject(request).optString("code"));
+            if (content == null) {
+                answer.put("ret", 1).put("msg", "unknown code");
+            } else {
+                answer.put("ret", 0).put("msg", "").put("data", new org.json.JSONObject().put("url", content));
+            }
+        } catch (org.json.JSONException e) {
+            return newFixedLengthResponse(Response.Status.BAD_REQUEST, "text/plain", String.valueOf(e.getMessage()));
+        }
+        return newFixedLengthResponse(Response.Status.OK, "application/json", answer.toString());
     }
 
     private Response serveShark(int cmdId, byte[] body) {

@@ -403,6 +403,8 @@ public class SharkCommands {
         String account = account(req.mobileInfo);
         if (account == null) {
             resp.retcode = RET_BAD_REQUEST;
+            // Tag 1 is required on the wire, so a refusal carries it empty.
+            resp.photoData = new byte[0];
             return resp;
         }
         List<DownloadPhotoInfo> page = new ArrayList<>();

@@ -26,8 +26,9 @@ import com.cydanix.core.ContactManager;
 import com.cydanix.core.DownloadListener;
 import com.cydanix.util.ContactReader;
 import com.tencent.gallerymanager.util.DensityUtil;
-import com.cydanix.util.DialogUtil;
-import com.cydanix.util.NetworkUtil;
+import com.tencent.gallerymanager.service.downloadapp.DownloadAppUtils;
+import com.tencent.gallerymanager.util.NetworkUtils;
+import com.tencent.gallerymanager.util.PackageUtils;
 import com.tencent.res.R;
 
 import java.util.ArrayList;
@@ -202,7 +203,7 @@ public class ContactPageActivity extends Activity implements View.OnClickListene
 
     private void refreshState() {
         downloaded = ContactManager.getInstance().isDownloaded();
-        belnonorInstalled =  DialogUtil.isAppInstalled(this,"com.tencent.belnonor");
+        belnonorInstalled =  PackageUtils.isPackageInstalled(this,"com.tencent.belnonor");
         downloadUrl = ContactManager.getInstance().getFilePath();
     }
 
@@ -262,7 +263,7 @@ public class ContactPageActivity extends Activity implements View.OnClickListene
                     public void run() {
                         backupButton.setText(getResources().getText(R.string.belnonor_install_belnonor));
                         Toast.makeText(ContactPageActivity.this, getResources().getText(R.string.belnonor_str_download_success), Toast.LENGTH_SHORT).show();
-                        DialogUtil.installApk(ContactPageActivity.this, downloadUrl);
+                        DownloadAppUtils.installApk(downloadUrl);
                         downloaded = true;
                         backupButton.setVisibility(View.VISIBLE);
                         progressLayout.setVisibility(View.GONE);
@@ -395,16 +396,16 @@ public class ContactPageActivity extends Activity implements View.OnClickListene
             // Order matters: an installed app takes priority over a downloaded APK, which takes
             // priority over downloading.
             if (belnonorInstalled) {
-                DialogUtil.launchApp(this, "com.tencent.belnonor");
+                PackageUtils.launchApp(this, "com.tencent.belnonor");
 
             } else if (downloaded) {
                 if (listener != null) {
                     listener.onInstallClicked();
                 }
-                DialogUtil.installApk(this,downloadUrl);
+                DownloadAppUtils.installApk(downloadUrl);
 
             } else {
-                if (NetworkUtil.isNetworkAvailable(ContactPageActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(ContactPageActivity.this)) {
                     // Once a download has started, the button toggles pause and resume instead of
                     // starting it again.
                     if (ContactManager.getInstance().isDownloadStarted()) {

@@ -7,4 +7,8 @@ public class PM {
     public POFactory getPOFactory(String name) throws PluginLoadException {
         throw new PluginLoadException("no ad plugin: " + name);
     }
+
+    public POFactory getPOFactory() throws PluginLoadException {
+        throw new PluginLoadException("no ad plugin");
+    }
 }

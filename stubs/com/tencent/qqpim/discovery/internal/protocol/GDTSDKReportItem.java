@@ -10,4 +10,5 @@ public class GDTSDKReportItem {
     public boolean isSuccess;
     public String errMsg;
     public int sdkType;
+    public int subProductId;
 }

@@ -1808,19 +1808,24 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
             pruCode,
         ).also {
             it.setListener(object : PCConnector.Listener {
-                override fun onConnected() {
+                override fun onConnecting(host: String, port: Int) {}
+                override fun onProbing() {}
+                override fun onSendingToken() {}
+                override fun onSuccess(reachableIp: String, pcGuid: String) {
                     runOnUiThread {
                         // A connector callback that lands after a cancel or exit is ignored.
                         if (isPairingAbandoned("PCConnected")) return@runOnUiThread
+                        qrData.reachableIp = reachableIp
+                        qrData.pcGuid = pcGuid
                         successData = qrData
                         startBindAndConnect(qrData)
                     }
                 }
 
-                override fun onFailed(stage: String, reason: String, ret: Int?) {
+                override fun onError(error: String) {
                     runOnUiThread {
                         if (isPairingAbandoned("PCFailed")) return@runOnUiThread
-                        failPairing(stage, reason, ret)
+                        failPairing("probe", error)
                     }
                 }
             })

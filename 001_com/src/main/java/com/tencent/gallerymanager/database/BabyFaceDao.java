@@ -1967,4 +1967,88 @@ public class BabyFaceDao {
             return null;
         }
     }
+
+    /**
+     * Every row of the table, as readItem reads it. Null when there is no database; a failed
+     * query gives the rows read up to that point.
+     */
+    public ArrayList<BabyFaceDbItem> queryAll() {
+        if (this.database != null && this.database.isOpen()) {
+            ArrayList<BabyFaceDbItem> list = new ArrayList<BabyFaceDbItem>();
+            Cursor cursor = null;
+
+            try {
+                this.lockRead();
+                cursor = this.database.rawQuery("select * from BabyNewFace", null);
+                if (cursor != null) {
+                    while (cursor.moveToNext()) {
+                        list.add(this.readItem(cursor));
+                    }
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+
+                this.unlockRead();
+            }
+
+            return list;
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Sets the age and gender columns of every row with this cluster label.
+     */
+    public boolean updateAgeGenderByLabel(int label, int age, int gender) {
+        if (this.database != null) {
+            boolean flag = false;
+
+            try {
+                this.lockWrite();
+                ContentValues values = new ContentValues();
+                values.put("age_label", age);
+                values.put("gender", gender);
+                flag = this.database.update("BabyNewFace", values, "label=?", new String[]{"" + label}) > 0;
+            } catch (Exception ex) {
+                flag = false;
+            } finally {
+                this.unlockWrite();
+            }
+
+            return flag;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Sets the age and gender columns of one row, and its face crop path (clip_path).
+     */
+    public boolean updateAgeGender(int faceId, String clipPath, int age, int gender) {
+        if (this.database != null) {
+            boolean flag = false;
+
+            try {
+                this.lockWrite();
+                ContentValues values = new ContentValues();
+                values.put("clip_path", clipPath);
+                values.put("age_label", age);
+                values.put("gender", gender);
+                flag = this.database.update("BabyNewFace", values, "id=?", new String[]{"" + faceId}) > 0;
+            } catch (Exception ex) {
+                flag = false;
+            } finally {
+                this.unlockWrite();
+            }
+
+            return flag;
+        } else {
+            return false;
+        }
+    }
 }

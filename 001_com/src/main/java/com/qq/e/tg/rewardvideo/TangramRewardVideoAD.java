@@ -5,13 +5,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.qq.e.comm.SdkUtil;
+import com.qq.e.comm.CommentKind;
 import com.qq.e.comm.adevent.ADEvent;
 import com.qq.e.comm.adevent.ADListener;
 import com.qq.e.comm.constants.LoadAdParams;
 import com.qq.e.comm.managers.GDTADManager;
 import com.qq.e.comm.pi.IEGRVADI;
 import com.qq.e.comm.pi.POFactory;
+import com.qq.e.comm.util.AdErrorConvertor;
 import com.qq.e.comm.util.GDTLogger;
 
 import java.util.Locale;
@@ -38,7 +39,7 @@ public class TangramRewardVideoAD {
     // never reach onError.
     this.listener = listener;
     paramsValid = true;
-    if (!SdkUtil.isManifestDeclared(context)) {
+    if (!CommentKind.DownloadStatus(context)) {
       GDTLogger.e("Required Activity/Service/Permission Not Declared in AndroidManifest.xml");
       // manifestChecked stays false, so every later loadAD call returns without loading.
       notifyError(4002);
@@ -144,7 +145,7 @@ public class TangramRewardVideoAD {
           if (adEvent.getParas().length == 1) {
             Object errCode = adEvent.getParas()[0];
             if (errCode instanceof Integer) {
-              adListener.onError(SdkUtil.createAdError((Integer) errCode));
+              adListener.onError(AdErrorConvertor.formatErrorCode((Integer) errCode));
             }
           }
           break;
@@ -161,7 +162,7 @@ public class TangramRewardVideoAD {
       @Override
       public void run() {
         if (listener != null) {
-          listener.onError(SdkUtil.createAdError(errCode));
+          listener.onError(AdErrorConvertor.formatErrorCode(errCode));
         }
       }
     });

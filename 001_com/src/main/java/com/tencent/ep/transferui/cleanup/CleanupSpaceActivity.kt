@@ -42,7 +42,7 @@ import com.tencent.ep.transferui.media.BackupRecordStore
  */
 class CleanupSpaceActivity : Activity() {
 
-    private lateinit var deviceId: String
+    internal lateinit var deviceId: String
 
     @SuppressLint("SetTextI18n", "DiscouragedApi")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -200,36 +200,20 @@ class CleanupSpaceActivity : Activity() {
             val t0 = System.currentTimeMillis()
             TransferLog.i(TAG, ">>> loadRecord START, deviceId=$deviceId")
             try {
-                TransferLog.i(TAG, ">>> loadRecord IO: rebuildRecord + getRecord...")
-                TransferManager.getInstance().rebuildRecord(deviceId)
-                TransferLog.d(TAG, ">>> loadRecord: rebuildRecord 完成，调 getRecord...")
-
-                val result = TransferManager.getInstance().getRecord(deviceId)
+                TransferLog.i(TAG, ">>> loadRecord IO: BackupRecordStore.load...")
+                val record = BackupRecordStore.getInstance(this@CleanupSpaceActivity).load(deviceId)
                 val elapsed = System.currentTimeMillis() - t0
-                if (result.isSuccess) {
-                    val record = result.data
-                    if (record != null) {
-                        // 从 DeviceRecord.items 过滤出照片/视频，IO 线程过滤避免主线程阻塞
-                        val backed = record.items.filter { it.isBackedUp() }
-                        allPhotos = backed.filter { it.type == ItemType.PHOTO }
-                        allVideos = backed.filter { it.type == ItemType.VIDEO }
+                if (record != null) {
+                    // 备份记录按设备存放照片与视频两组，直接复用
+                    allPhotos = record.photos
+                    allVideos = record.videos
 
-                        TransferLog.i(TAG, ">>> loadRecord DATA复用: deviceId=${record.deviceId}, " +
-                                "nickName=${record.nickName}, backupRootPath=${record.backupRootPath}")
-                        TransferLog.i(TAG, ">>> loadRecord DATA分解: items总数=${record.items.size}, 备份中=${backed.size}, " +
-                                "照片=${allPhotos.size}, 视频=${allVideos.size}, " +
-                                "photoCount=${record.photoCount}, videoCount=${record.videoCount}, " +
-                                "遍历耗时=${elapsed}ms")
-                    } else {
-                        TransferLog.w(TAG, ">>> loadRecord DATA为null (无备份记录或记录为空)")
-                        allPhotos = emptyList()
-                        allVideos = emptyList()
-                    }
+                    TransferLog.i(TAG, ">>> loadRecord DATA复用: deviceId=${record.deviceId}, savedAt=${record.savedAt}")
+                    TransferLog.i(TAG, ">>> loadRecord DATA分解: " +
+                            "照片=${allPhotos.size}, 视频=${allVideos.size}, " +
+                            "遍历耗时=${elapsed}ms")
                 } else {
-                    val errCode = result.code
-                    TransferLog.e(TAG, ">>> loadRecord 失败: Result.code=${errCode.code} (${errCode.name}), " +
-                            "耗时=${elapsed}ms, " +
-                            "deviceId=$deviceId")
+                    TransferLog.w(TAG, ">>> loadRecord DATA为null (无备份记录或记录为空)")
                     allPhotos = emptyList()
                     allVideos = emptyList()
                 }

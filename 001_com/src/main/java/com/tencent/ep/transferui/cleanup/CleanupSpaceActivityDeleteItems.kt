@@ -16,7 +16,7 @@ internal suspend fun CleanupSpaceActivity.deleteItems(items: List<MediaItem>) {
     var denied = 0
     var freedSize = 0L
     // 收集实际从系统相册中删除成功的媒体ID
-    val deletedIds = mutableSetOf<Long>()
+    val deletedIds = mutableSetOf<String>()
 
     items.forEachIndexed { index, item ->
         try {

@@ -12,7 +12,6 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.bumptech.glide.Glide;
-import com.tencent.common.app.base.core.Global;
 import app.lib.crash.report.CrashReporter;
 import face.detection.FaceManager;
 import com.tencent.gallerymanager.business.babyalbum.bean.BabyFaceDbItem;
@@ -32,6 +31,7 @@ import com.tencent.gallerymanager.service.remotecore.queue.LoadingSlot;
 import com.tencent.gallerymanager.util.CollectionUtils;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import com.tencent.mnn.MnnLoader;
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class FaceClusterService2 extends RemoteTaskBase {
    * The frameQueue monitor also guards featureQueue and every change of the clustering flag, so a
    * queue add and the check on whether a ClusterThread is running cannot interleave.
    */
-  private final FaceFrameLoader featureExtractor = new FaceFrameLoader();
+  private final FaceImageProcessor featureExtractor = new FaceImageProcessor();
   private final LoadingSlot<List<Pair<Long, Bitmap>>> frameQueue = new LoadingSlot<>(featureExtractor);
   private AtomicBoolean running = new AtomicBoolean(false); // 是否正在执行聚类
   private ConcurrentLinkedQueue<Object> pendingMessages = new ConcurrentLinkedQueue<>();
@@ -86,7 +86,7 @@ public class FaceClusterService2 extends RemoteTaskBase {
    * counts only with exactly two values (age, gender) and age not -1.
    */
   private void clusterFacePhotos() {
-    BabyFaceDao dao = BabyFaceDao.getInstance(Global.CONTEXT);
+    BabyFaceDao dao = BabyFaceDao.getInstance(AppContextHolder.CONTEXT);
     ArrayList<BabyFaceDbItem> babyFaceList = dao.queryAll(); // 所有baby
     int babyFaceSize = babyFaceList == null ? 0 : babyFaceList.size();
     String count = "clusterFacePhotos size=" + babyFaceSize;
@@ -96,12 +96,12 @@ public class FaceClusterService2 extends RemoteTaskBase {
 
     // 遍历人脸库，只处理 age 为 0 的条目
     for (BabyFaceDbItem mBabyFaceItem : babyFaceList) {
-      if (mBabyFaceItem.age != 0) {
+      if (mBabyFaceItem.rectIndex != 0) {
         continue;
       }
-      if (mBabyFaceItem.label >= 0) {
+      if (mBabyFaceItem.sourceType >= 0) {
         // 1. 按聚类标签取封面人脸
-        ClusterItem clusterItem = FaceCoverDao.getInstance(Global.CONTEXT).queryByLabel(mBabyFaceItem.label);
+        ClusterItem clusterItem = FaceCoverDao.getInstance(AppContextHolder.CONTEXT).getFace(mBabyFaceItem.sourceType);
         if (null == clusterItem) {
           continue; // not exist
         }
@@ -111,27 +111,27 @@ public class FaceClusterService2 extends RemoteTaskBase {
         // 构造image
         ImageInfo imageInfo = new ImageInfo();
         imageInfo.path = clusterItem.path;
-        ImageInfoUtils.fillImageInfo(imageInfo, false);
+        ImageInfoUtils.loadMetadata(imageInfo, false);
 
-        Bitmap bitmap = ClusterImageUtil.cropFace(imageInfo, clusterItem.faceRect);
+        Bitmap bitmap = ClusterImageUtil.cropFaceBitmap(imageInfo, clusterItem.faceRect);
         boolean isUpdate = false;
         int[] info = null;
         if (bitmap != null) {
-          info = FaceManager.detectAgeGender(bitmap);
+          info = FaceManager.tagBitmap(bitmap);
           if (info != null && info.length == 2 && info[0] != -1) {
             // Ages 0 and 1 also get cover handling: the cover file is rebuilt only when it is the
             // cluster's cover and is missing on disk.
             if (info[0] >= 0 && info[0] < 2) {
-              if (!TextUtils.isEmpty(mBabyFaceItem.path) && mBabyFaceItem.path.equalsIgnoreCase(clusterItem.coverPath)) {
-                File file = new File(mBabyFaceItem.path);
+              if (!TextUtils.isEmpty(mBabyFaceItem.imageKey) && mBabyFaceItem.imageKey.equalsIgnoreCase(clusterItem.coverPath)) {
+                File file = new File(mBabyFaceItem.imageKey);
                 if (!file.exists()) {
                   // 重新生成头像
-                  ClusterImageUtil.regenerateCover(clusterItem, imageInfo);
+                  ClusterImageUtil.saveCoverBitmap(clusterItem, imageInfo);
                 }
               }
             }
 
-            isUpdate = BabyFaceDao.getInstance(Global.CONTEXT).updateAgeGenderByLabel(mBabyFaceItem.label, info[0], info[1]);
+            isUpdate = BabyFaceDao.getInstance(AppContextHolder.CONTEXT).updateAgeGenderByLabel(mBabyFaceItem.sourceType, info[0], info[1]);
           }
           // The cropped bitmap is recycled after detection, whether or not the database was
           // updated.
@@ -140,20 +140,20 @@ public class FaceClusterService2 extends RemoteTaskBase {
           }
           if (info != null && info.length == 2) {
             String retInfo =
-                "age=" + info[0] + " gender=" + info[1] + " update=" + isUpdate + " label=" + mBabyFaceItem.label + " path=" + imageInfo.path;
+                "age=" + info[0] + " gender=" + info[1] + " update=" + isUpdate + " label=" + mBabyFaceItem.sourceType + " path=" + imageInfo.path;
           }
         }
       } else {
         // 2. 按图片路径取人脸数据
-        FaceClusterData faceCluster = ImageExtStore.getInstance(Global.CONTEXT).queryFaceData(mBabyFaceItem.path.toUpperCase(), false);
+        FaceClusterData faceCluster = ImageExtStore.getInstance(AppContextHolder.CONTEXT).getFace(mBabyFaceItem.imageKey.toUpperCase(), false);
         if (faceCluster == null) {
-          String path = "path=" + mBabyFaceItem.path;
+          String path = "path=" + mBabyFaceItem.imageKey;
           continue;
         }
 
         if (faceCluster.faceRects != null) {
           try {
-            int faceIndex = mBabyFaceItem.faceIndex;
+            int faceIndex = mBabyFaceItem.clusterId;
             // faceRects is flat, four floats per face. For faceIndex 2 it reads entries 8 to 11.
             // An index past the end throws, and the catch below skips that entry.
             RectF rectF = new RectF(faceCluster.faceRects[4 * faceIndex], faceCluster.faceRects[4 * faceIndex + 1],
@@ -161,26 +161,26 @@ public class FaceClusterService2 extends RemoteTaskBase {
 
             // 构造image
             ImageInfo imageInfo = new ImageInfo();
-            imageInfo.path = mBabyFaceItem.path;
-            ImageInfoUtils.fillImageInfo(imageInfo, false);
+            imageInfo.path = mBabyFaceItem.imageKey;
+            ImageInfoUtils.loadMetadata(imageInfo, false);
 
-            Bitmap bitmap = ClusterImageUtil.cropFace(imageInfo, rectF);
+            Bitmap bitmap = ClusterImageUtil.cropFaceBitmap(imageInfo, rectF);
             if (bitmap != null) {
-              int info[] = FaceManager.detectAgeGender(bitmap);
+              int info[] = FaceManager.tagBitmap(bitmap);
               boolean iSupdate = false;
               if (info != null && info.length == 2 && info[0] != -1) {
                 // Stays empty unless age is 0 or 1, so only those entries get a saved cover file.
                 String coverFilePath = "";
                 if (info[0] >= 0 && info[0] < 2) {
-                  coverFilePath = ClusterImageUtil.saveFaceCover(imageInfo, rectF, faceIndex);
+                  coverFilePath = ClusterImageUtil.saveRectBitmap(imageInfo, rectF, faceIndex);
                 }
-                iSupdate = BabyFaceDao.getInstance(Global.CONTEXT).updateAgeGender(mBabyFaceItem.id, coverFilePath, info[0], info[1]);
+                iSupdate = BabyFaceDao.getInstance(AppContextHolder.CONTEXT).updateAgeGender(mBabyFaceItem.faceId, coverFilePath, info[0], info[1]);
               }
               if (!bitmap.isRecycled()) {
                 bitmap.recycle();
               }
               String filterInfo =
-                  "age=" + info[0] + " gender=" + info[1] + " update=" + iSupdate + " label=" + mBabyFaceItem.label + " path=" + imageInfo.path;
+                  "age=" + info[0] + " gender=" + info[1] + " update=" + iSupdate + " label=" + mBabyFaceItem.sourceType + " path=" + imageInfo.path;
             }
           } catch (Exception ignored) {
           }
@@ -193,10 +193,10 @@ public class FaceClusterService2 extends RemoteTaskBase {
    * All four must hold. Any failure means no clustering run starts.
    */
   private boolean canRunCluster() {
-    if (!PermissionManager.hasPermission(Global.CONTEXT, Manifest.permission.READ_PHONE_STATE)) {
+    if (!PermissionManager.hasCommonPermissions(AppContextHolder.CONTEXT, Manifest.permission.READ_PHONE_STATE)) {
       return false;
     }
-    if (!OpenCvLoader.isLoaded()) {
+    if (!OpenCvLoader.initOpenCv()) {
       return false;
     }
     if (!OnlineDependLoader.isReady()) {
@@ -228,7 +228,7 @@ public class FaceClusterService2 extends RemoteTaskBase {
       } while (!pendingMessages.isEmpty());
     }
 
-    FaceManager.releaseAgeGender();
+    FaceManager.releaseTagger();
     running.set(false);
     // Read once into a local so a concurrent setCallback cannot change it between the null check
     // and the call.
@@ -293,10 +293,11 @@ public class FaceClusterService2 extends RemoteTaskBase {
   }
 
   private void releaseNativeEngine() {
-    FaceManager.release();
+    FaceManager.releaseDetector();
   }
 
-  public IBinder getBinder() {
+  @Override
+  public IBinder onBind() {
     return binder;
   }
 
@@ -307,7 +308,7 @@ public class FaceClusterService2 extends RemoteTaskBase {
       // the size check.
       synchronized (frameQueue) {
         for (ImageInfo image : images) {
-          frameQueue.add(image);
+          frameQueue.enqueue(java.util.Collections.singletonList(image));
         }
       }
       FaceClusterService2.this.handler.sendEmptyMessage(2);
@@ -316,7 +317,7 @@ public class FaceClusterService2 extends RemoteTaskBase {
     @Override
     public void addImages(List<ImageInfo> images) {
       synchronized (frameQueue) {
-        frameQueue.addAll(images);
+        frameQueue.enqueue(images);
       }
       FaceClusterService2.this.handler.sendEmptyMessage(2);
     }
@@ -362,14 +363,14 @@ public class FaceClusterService2 extends RemoteTaskBase {
     private void doCluster(boolean fastMode) {
       long t = System.currentTimeMillis();
 
-      ArrayList<OneFaceClusterInfo> faceClusterData = FaceClusterHelper.loadAllFaces();
+      ArrayList<OneFaceClusterInfo> faceClusterData = FaceClusterHelper.getAllClusterInfos();
       ArrayList<OneFaceClusterInfo> faceInfoList = new ArrayList<>();
 
       int[] labels = null;
       int labelsSize = -1;
       int faceNum = faceClusterData.size();
       for (int i = 0; i < faceNum; i++) {
-        int label = faceClusterData.get(i).label; // 原有label
+        int label = faceClusterData.get(i).clusterId; // 原有label
         if (label == -10 || label == -2) {
           continue;
         }
@@ -379,7 +380,7 @@ public class FaceClusterService2 extends RemoteTaskBase {
       labels = new int[labelsSize];
       boolean needCluster = false;
       for (int i = 0; i < faceInfoList.size(); i++) {
-        labels[i] = faceInfoList.get(i).label;
+        labels[i] = faceInfoList.get(i).clusterId;
         if (labels[i] == -9) { // 存在标签为 -9 的人脸时才聚类
           needCluster = true;
         }
@@ -388,7 +389,7 @@ public class FaceClusterService2 extends RemoteTaskBase {
         return;
       }
 
-      int[] labelRet = FaceManager.cluster(faceInfoList, labels);
+      int[] labelRet = FaceManager.clusterFaces(faceInfoList, labels);
       if (labelRet.length == labelsSize) {
         ArrayList<OneFaceClusterInfo> updateData = new ArrayList<>();
 
@@ -398,9 +399,9 @@ public class FaceClusterService2 extends RemoteTaskBase {
           // update label
           if (labelRet[i] != labels[i]) {
             if (labelRet[i] != -2) {
-              info.label = labelRet[i];
+              info.clusterId = labelRet[i];
             } else {
-              info.label = -10; // 改为无效
+              info.clusterId = -10; // 改为无效
             }
             updateData.add(info);
           }
@@ -409,16 +410,16 @@ public class FaceClusterService2 extends RemoteTaskBase {
           // frame time are counted.
           if (fastMode && labelRet[i] >= -1) {
             clusteredFaces.add(info);
-            if (info.frameTime != 0) {
+            if (info.createTime != 0) {
               clusterCount++;
             }
           }
 
           // Drops this list's reference to the feature once it has been clustered.
-          info.feature = null;
+          info.vector = null;
         }
 
-        FaceClusterHelper.updateFaces(updateData);
+        FaceClusterHelper.saveClusterResults(updateData);
         if (updateData.size() > 0) {
           try {
             if (callback2 != null) {
@@ -440,7 +441,7 @@ public class FaceClusterService2 extends RemoteTaskBase {
         ImageInfo imageInfo = imageFrames.getFirst();
         List<Pair<Long, Bitmap>> frameList = imageFrames.getSecond();
 
-        if (CollectionUtils.isEmpty(frameList)) {
+        if (CollectionUtils.isCollectionEmpty(frameList)) {
           return;
         }
 
@@ -456,13 +457,13 @@ public class FaceClusterService2 extends RemoteTaskBase {
 
           if (faceInfoList != null && faceInfoList.length > 0) {
             for (FaceManager.FaceResult faceResult : faceInfoList) {
-              for (int i = 0; i < faceResult.points.length; i += 2) {
-                faceResult.points[i] /= (float) bitmap.getWidth();
-                faceResult.points[i + 1] /= (float) bitmap.getHeight();
+              for (int i = 0; i < faceResult.faceShapes.length; i += 2) {
+                faceResult.faceShapes[i] /= (float) bitmap.getWidth();
+                faceResult.faceShapes[i + 1] /= (float) bitmap.getHeight();
               }
 
               if (ts != 0) {
-                faceResult.setFrameTime(ts);
+                faceResult.setFrame(ts);
               }
 
               faces.add(faceResult);
@@ -471,7 +472,7 @@ public class FaceClusterService2 extends RemoteTaskBase {
 
           if (!bitmap.isRecycled()) {
             // Each frame's bitmap is finished with after detection and is not used again here.
-            Glide.get(Global.CONTEXT).getBitmapPool().put(bitmap);
+            Glide.get(AppContextHolder.CONTEXT).getBitmapPool().put(bitmap);
           }
         }
 
@@ -492,11 +493,11 @@ public class FaceClusterService2 extends RemoteTaskBase {
      * 存储特征数据
      */
     private void saveFaceInfo(ImageInfo image, FaceManager.FaceResult[] faceInfoList) {
-      FaceClusterHelper.saveFaces(image.getUniqueKey(), faceInfoList);
+      FaceClusterHelper.saveFaceFeatures(image.getKey(), faceInfoList);
     }
 
     private void processFeatureImage(ImageInfo image) {
-      List<Pair<Long, Bitmap>> data = featureExtractor.loadFrames(image); // 提取帧
+      List<Pair<Long, Bitmap>> data = featureExtractor.load(image); // 提取帧
       Pair<ImageInfo, List<Pair<Long, Bitmap>>> pair = new Pair<>(image, data);
       extractFaceFeatures(pair);
     }
@@ -544,7 +545,7 @@ public class FaceClusterService2 extends RemoteTaskBase {
         }
 
         synchronized (frameQueue) {
-          mImageBitmap = frameQueue.take();
+          mImageBitmap = frameQueue.takeNext();
           // When the queue is empty, a fast cluster runs if images were extracted since the last
           // cluster. Then the collected results are reset, the engine is released, idle is
           // reported, and clustering is cleared while still holding the lock.
@@ -565,7 +566,7 @@ public class FaceClusterService2 extends RemoteTaskBase {
             }
 
             releaseNativeEngine();
-            idleCallback.onIdle();
+            callback.onIdle();
 
             clustering = false;
             return;

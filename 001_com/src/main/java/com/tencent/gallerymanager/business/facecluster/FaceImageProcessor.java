@@ -26,7 +26,7 @@ import java.util.List;
  * Decodes an image or video into bitmaps for face clustering. Each bitmap is paired with a Long
  * key, and a still image always gets key 0.
  */
-public final class FaceImageProcessor implements ImageLoader<List<? extends Pair<? extends Long, ? extends Bitmap>>> {
+public final class FaceImageProcessor implements ImageLoader<List<Pair<Long, Bitmap>>> {
 
     /**
      * Upper bound in pixels for both sides of a still image. It is also passed on to video frame

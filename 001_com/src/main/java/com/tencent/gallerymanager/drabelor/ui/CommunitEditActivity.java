@@ -1,5 +1,6 @@
 package com.tencent.gallerymanager.drabelor.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,27 +15,27 @@ import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tencent.adapter.AdapterItem;
-import com.tencent.adapter.MultiTypeAdapter;
+import common.feed.list.FeedAdapter;
+import common.feed.list.FeedListItem;
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.business.babyalbum.ui.listener.OnItemClickListener;
+import com.tencent.gallerymanager.business.babyalbum.ui.babyface.ItemClickListener;
 import com.tencent.gallerymanager.community.edit.CommunityEditViewModel;
 import com.tencent.gallerymanager.community.edit.CommunityPublisher;
-import com.tencent.gallerymanager.community.header.EditHeaderBinder;
-import com.tencent.gallerymanager.community.header.EditHeaderItem;
 import com.tencent.gallerymanager.community.model.PublishData;
-import com.tencent.gallerymanager.drag.ItemDragHelper;
+import com.tencent.gallerymanager.drag.DragDeleteHelper;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity;
 import com.tencent.gallerymanager.ui.dialog.Base.DialogParams;
 import com.tencent.gallerymanager.ui.dialog.ButtonDialog.TwoBtnBottomDialog;
-import com.tencent.gallerymanager.ui.main.cloudalbum.share.addnew.AddNewFooterBinder;
-import com.tencent.gallerymanager.ui.main.cloudalbum.share.addnew.AddNewFooterItem;
+import com.tencent.gallerymanager.ui.main.cloudalbum.share.addnew.AddItem;
+import com.tencent.gallerymanager.ui.main.cloudalbum.share.addnew.AddPhotoAdapter;
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.addnew.AddNewImageBinder;
-import com.tencent.gallerymanager.ui.main.cloudalbum.share.addnew.AddNewImageItem;
-import com.tencent.gallerymanager.ui.main.selectphoto.SelectPhotoConfig;
-import com.tencent.gallerymanager.ui.main.selectphoto.callback.SelectPhotoCallback;
+import com.tencent.gallerymanager.ui.main.cloudalbum.share.addnew.FeedImageBean;
+import com.tencent.gallerymanager.ui.main.cloudalbum.share.addnew.FeedTextAdapter;
+import com.tencent.gallerymanager.ui.main.cloudalbum.share.addnew.FeedTextBean;
+import com.tencent.gallerymanager.ui.main.selectphoto.SelectPhotoManager;
+import com.tencent.gallerymanager.ui.main.selectphoto.listener.SelectListener;
 import com.tencent.gallerymanager.util.LinkText;
 import com.tencent.gallerymanager.util.ResourceUtils;
 import com.tencent.gallerymanager.util.TextLinkUtil;
@@ -58,7 +59,7 @@ public class CommunitEditActivity extends BaseFragmentTintBarActivity implements
      * launch before the first ends replaces it.
      */
     private static PublishCallback publishCallback;
-    private MultiTypeAdapter adapter;
+    private FeedAdapter adapter;
     private PublishData editData;
     private CommunityEditViewModel presenter;
     private CommunityPublisher router;
@@ -208,17 +209,17 @@ public class CommunitEditActivity extends BaseFragmentTintBarActivity implements
     private void openPhotoPicker() {
         this.showLoading("\u6570\u636e\u51c6\u5907\u4e2d\u2026");
         int maxCount = this.presenter.getMaxImageCount();
-        SelectPhotoConfig selectPhoto = SelectPhotoConfig.create().setShowVideo(false).setShowImage(true).setMultiSelect(true).setShowPreview(true).setShowCloud(false).setShowOriginal(true).setShowEdit(false).setShowCamera(false).setConfirmText("\u786e\u8ba4\u9009\u62e9").setMaxCount(maxCount);
+        SelectPhotoManager selectPhoto = SelectPhotoManager.create().setShowVideo(false).setShowImages(true).setMultiSelect(true).setShowPreview(true).setShowCloud(false).setOriginalUpload(true).setShowEdit(false).setShowCamera(false).setConfirmText("\u786e\u8ba4\u9009\u62e9").setMaxCount(maxCount);
         // Seeds the picker's shared static selection with the current images so they start out
         // selected.
-        Set<AbsImageInfo> selectSet = SelectPhotoConfig.selectedImages;
+        Set<AbsImageInfo> selectSet = SelectPhotoManager.selectedImages;
         if (selectSet != null) {
             selectSet.addAll(this.presenter.getImages());
         }
-        selectPhoto.start(this, new SelectPhotoCallback() {
+        selectPhoto.start(this, new SelectListener() {
             @Override
-            public void onExceedMaxCount(Context context) {
-                super.onExceedMaxCount(context);
+            public void onLimitReached(Activity context) {
+                super.onLimitReached(context);
                 ToastUtil.show("\u6700\u591a\u53ea\u80fd\u9009\u62e9" + maxCount + "\u9879\u54e6", ToastUtil.TipType.TYPE_ORANGE);
             }
 
@@ -227,14 +228,14 @@ public class CommunitEditActivity extends BaseFragmentTintBarActivity implements
                 super.onCancel();
                 // onCancel and onSelected hide the loading shown at the start; onExceedMaxCount
                 // does not.
-                CommunitEditActivity.this.hideLoading();
+                CommunitEditActivity.this.dismissLoadingDialog();
             }
 
             @Override
-            public void onSelected(FragmentActivity activity, List<AbsImageInfo> photoInfos) {
+            public void onConfirm(FragmentActivity activity, List<AbsImageInfo> photoInfos) {
                 String path;
                 ReportFacade.report(85264);
-                CommunitEditActivity.this.hideLoading();
+                CommunitEditActivity.this.dismissLoadingDialog();
                 // A null result leaves the current images unchanged.
                 if (photoInfos != null) {
                     for (Object obj : photoInfos) {
@@ -258,9 +259,9 @@ public class CommunitEditActivity extends BaseFragmentTintBarActivity implements
             // Bound to this activity's lifecycle. Each change refreshes the grid, copies the
             // presenter's images into editData, then re-evaluates save, so the presenter's list is
             // the one that counts.
-            presenter.loadItems().observe(this, new Observer<List<AdapterItem>>() {
+            presenter.loadItems().observe(this, new Observer<List<FeedListItem>>() {
                 @Override
-                public void onChanged(List<AdapterItem> integrityBeanList) {
+                public void onChanged(List<FeedListItem> integrityBeanList) {
                     if (CommunitEditActivity.this.adapter != null) {
                         CommunitEditActivity.this.adapter.setItems(integrityBeanList);
                         CommunitEditActivity.this.adapter.notifyDataSetChanged();
@@ -337,11 +338,11 @@ public class CommunitEditActivity extends BaseFragmentTintBarActivity implements
             }
         });
         recyclerView.setLayoutManager(layoutManager);
-        this.adapter = new MultiTypeAdapter();
+        this.adapter = new FeedAdapter();
         recyclerView.setAdapter(this.adapter);
-        ItemDragHelper.Callback dragCallback = new ItemDragHelper.Callback() {
+        DragDeleteHelper.DragDeleteHost dragCallback = new DragDeleteHelper.DragDeleteHost() {
             @Override
-            public void onItemRemoved(int position) {
+            public void onItemDeleted(int position) {
                 CommunitEditActivity.this.presenter.removeItem(position);
             }
 
@@ -352,14 +353,14 @@ public class CommunitEditActivity extends BaseFragmentTintBarActivity implements
                 // item assumes the adapter holds at least one item.
                 List<Integer> skipPositions = new ArrayList<>();
                 skipPositions.add(0);
-                if (CommunitEditActivity.this.adapter.getItems().get(CommunitEditActivity.this.adapter.getItems().size() - 1) instanceof AddNewFooterItem) {
+                if (CommunitEditActivity.this.adapter.getItems().get(CommunitEditActivity.this.adapter.getItems().size() - 1) instanceof AddItem) {
                     skipPositions.add(CommunitEditActivity.this.adapter.getItems().size() - 1);
                 }
                 return skipPositions;
             }
 
             @Override
-            public void onDragStateChanged(boolean status) {
+            public void setDragging(boolean status) {
                 CommunitEditActivity.this.presenter.setDragging(status);
             }
 
@@ -370,25 +371,25 @@ public class CommunitEditActivity extends BaseFragmentTintBarActivity implements
 
             @NonNull
             @Override
-            public List<AdapterItem> getData() {
+            public List<FeedListItem> getItems() {
                 return CommunitEditActivity.this.adapter.getItems();
             }
         };
-        ItemDragHelper.attach(this, recyclerView, dragCallback);
-        EditHeaderBinder headerBinder = new EditHeaderBinder();
+        DragDeleteHelper.attachDragDelete(this, recyclerView, dragCallback);
+        FeedTextAdapter headerBinder = new FeedTextAdapter();
         // Each item class gets its own view type id: 0, 1 and 2.
-        this.adapter.register(EditHeaderItem.class, headerBinder, 0);
+        this.adapter.register(FeedTextBean.class, headerBinder, 0);
         AddNewImageBinder addNewItemBinder = new AddNewImageBinder();
-        this.adapter.register(AddNewImageItem.class, addNewItemBinder, 1);
-        AddNewFooterBinder addNewFooterBinder = new AddNewFooterBinder();
-        this.adapter.register(AddNewFooterItem.class, addNewFooterBinder, 2);
+        this.adapter.register(FeedImageBean.class, addNewItemBinder, 1);
+        AddPhotoAdapter addNewFooterBinder = new AddPhotoAdapter();
+        this.adapter.register(AddItem.class, addNewFooterBinder, 2);
         // The header caps text input at 1000 characters.
         headerBinder.setMaxLength(1000);
-        headerBinder.setOnTextChangedListener(chars -> this.onContentChanged(chars));
-        addNewFooterBinder.setOnAddClickListener(() -> this.onPickPhotosRequested());
-        addNewItemBinder.setOnItemClickListener(new OnItemClickListener<AddNewImageItem>() {
+        headerBinder.setTextChangedListener(chars -> this.onContentChanged(chars));
+        addNewFooterBinder.setClickAction(() -> this.onPickPhotosRequested());
+        addNewItemBinder.setOnItemClickListener(new ItemClickListener<FeedImageBean>() {
             @Override
-            public void onItemClick(View view, int position, AddNewImageItem addItem) {
+            public void onItemClick(View view, int position, FeedImageBean addItem) {
                 // Taps are ignored while dragging so a drag does not also open a preview or delete
                 // an item.
                 if (CommunitEditActivity.this.presenter.isDragging()) {
@@ -397,9 +398,9 @@ public class CommunitEditActivity extends BaseFragmentTintBarActivity implements
                 CommunitEditActivity.this.presenter.previewImage(CommunitEditActivity.this, addItem);
             }
         });
-        addNewItemBinder.setOnDeleteClickListener(new OnItemClickListener<AddNewImageItem>() {
+        addNewItemBinder.setOnDeleteClickListener(new ItemClickListener<FeedImageBean>() {
             @Override
-            public void onItemClick(View view, int position, AddNewImageItem addItem) {
+            public void onItemClick(View view, int position, FeedImageBean addItem) {
                 if (CommunitEditActivity.this.presenter.isDragging()) {
                     return;
                 }

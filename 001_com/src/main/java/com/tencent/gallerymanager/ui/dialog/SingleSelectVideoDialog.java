@@ -10,11 +10,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.event.VideoQualityEvent;
+import com.tencent.gallerymanager.event2.TitledCodeEvent;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.dialog.Base.BaseDialog;
 import com.tencent.gallerymanager.ui.main.account.manager.AccountManager;
-import com.tencent.gallerymanager.ui.main.payment.business.PaymentBusiness;
+import com.tencent.gallerymanager.ui.main.payment.business.PaymentManager;
 import com.tencent.gallerymanager.util.ResourceUtils;
 import com.tencent.gallerymanager.util.ToastUtil;
 
@@ -123,7 +123,7 @@ public class SingleSelectVideoDialog extends BaseDialog implements View.OnClickL
                             videoQualitySelectListener.onQualitySelected(true);
                         }
                     } else {
-                        PaymentBusiness.getInstance().showVipPayment(mActivity, "main_auto_pop_tip");
+                        PaymentManager.getInstance().startPay(mActivity, "main_auto_pop_tip");
                     }
                 }
                 break;
@@ -198,11 +198,11 @@ public class SingleSelectVideoDialog extends BaseDialog implements View.OnClickL
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(VideoQualityEvent event) {
+    public void onEvent(TitledCodeEvent event) {
         // Event types 5 and 4 both save original quality. Other types are ignored.
         if (event != null) {
-            String log = "onEvent event = " + event.eventType;
-            if (event.eventType == 5 || event.eventType == 4) {
+            String log = "onEvent event = " + event.code;
+            if (event.code == 5 || event.code == 4) {
                 // With a button listener set, it is invoked as if the button were clicked.
                 // Otherwise the select listener is told and a toast confirms.
                 if (mBtnClickListener != null) {
@@ -250,7 +250,7 @@ public class SingleSelectVideoDialog extends BaseDialog implements View.OnClickL
                         }
                         dismiss();
                     } else {
-                        PaymentBusiness.getInstance().showVipPayment(mActivity, "main_auto_pop_tip");
+                        PaymentManager.getInstance().startPay(mActivity, "main_auto_pop_tip");
                     }
                 } else {
                     setUploadVideoQuality(false);

@@ -691,6 +691,8 @@ public class ThreadPoolManager implements MonitoredThreadPoolExecutor.ExecuteLis
      */
     private void adjustPoolSize(boolean z) {
         if (z || this.executor.getCorePoolSize() < this.coreThreads) {
+            // The maximum is raised first: a core size above the maximum is refused.
+            this.executor.setMaximumPoolSize(Math.max(this.coreThreads, this.executor.getMaximumPoolSize()));
             this.executor.setCorePoolSize(this.coreThreads);
             this.executor.setMaximumPoolSize(this.coreThreads);
         }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import com.tencent.ams.mosaic.engine.JSEngine;
+import com.tencent.ams.mosaic.jsengine.JSEngine;
 import com.tencent.ams.mosaic.jsengine.annotation.JSAgent;
 import com.tencent.ams.mosaic.jsengine.annotation.JSMethod;
 import com.tencent.ams.mosaic.jsengine.annotation.MethodScope;

@@ -4,6 +4,10 @@ import android.view.View;
 
 import com.tencent.ep.vipui.api.page.ItemConfig;
 
+import java.util.List;
+
+import app.product.ProductInfo;
+
 /**
  * Account shown on a vip header card (MineAccountView, MyHeaderCardView): login state, the
  * membership flags, the membership the card is for (vipType) and the card's style.
@@ -32,6 +36,19 @@ public class AccountInfo {
     public View.OnClickListener buyClickListener;
 
     public ExtraInfo extraInfo;
+
+    /** Hears the card's product load (VipHeadView): its start, then the list, which may be null or empty. */
+    public Callbacks callbacks;
+
+    public interface Callbacks {
+        ProductCallback productCallback();
+    }
+
+    public interface ProductCallback {
+        void onLoadStart();
+
+        void onLoaded(List<ProductInfo> products);
+    }
 
     /** Extra data of the card that goes into its click reports. */
     public interface ExtraInfo {

@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.Scroller;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.gallery.log.GalleryLog;
-import com.tencent.gallerymanager.gallery.util.ActivityTaskUtils;
+import com.tencent.gallerymanager.DebugLog;
+import com.tencent.gallerymanager.util.DensityUtil;
 
 /**
  * Two pages stacked vertically. Child 0 is laid out at y from -height to 0 and child 1 at y from 0
@@ -42,7 +42,7 @@ public class MultiViewGroup extends RelativeLayout {
     /**
      * 滑动两个屏幕之间的 距离
      */
-    private final static int snapDistance = ActivityTaskUtils.dpToPx(15);
+    private final static int snapDistance = DensityUtil.dpToPx(15);
 
     private int touchMode = 0;
     private int touchSlop = 0;
@@ -248,7 +248,7 @@ public class MultiViewGroup extends RelativeLayout {
                 destScreen = 0;
             }
         }
-        GalleryLog.log(TAG, "snapToDestination: " + currentPage + "->" + destScreen + " scrolly: " + getScrollY());
+        DebugLog.logDebug(TAG, "snapToDestination: " + currentPage + "->" + destScreen + " scrolly: " + getScrollY());
         scrollToPage(destScreen, canStarActivity);
     }
 

@@ -8,11 +8,13 @@ import BELVELIA.GetAllPrivatePhotoListPageReq;
 import BELVELIA.GetAllPrivatePhotoListPageV2Resp;
 
 import com.qq.taf.jce.JceInputStream;
-import com.tencent.gallerymanager.photobackup.sdk.retcode.RetCodeMapper;
+import com.tencent.gallerymanager.backup.convert.BackupConverter;
+import com.tencent.gallerymanager.backup.request.AlbumInfoRequest;
+import com.tencent.gallerymanager.backup.request.SharkSender;
 import com.tencent.gallerymanager.photobackup.sdk.object.CloudAlbumData;
 import com.tencent.gallerymanager.photobackup.sdk.object.CloudPhotoData;
 import com.tencent.gallerymanager.photobackup.sdk.object.PMobileInfo;
-import com.tencent.wscl.wslib.common.CompressUtil;
+import crypto.digest.CompressUtil;
 
 /**
  * 提供从云相册后台获取相册信息与分页照片数据的协议接口，并对从后台获取的数据进行初步的转换。
@@ -27,9 +29,9 @@ public class CloudPhotoFetchProtocol extends BaseProtocol {
      * @return CloudAlbumData
      */
     public CloudAlbumData getAlbumInfo(int albumType, final PMobileInfo pmInfo) {
-        AlbumInfoProtocol mAlbumInfoProtocol = new AlbumInfoProtocol();
+        AlbumInfoRequest mAlbumInfoProtocol = new AlbumInfoRequest();
         GetAlbumInfoResp getAlbumInfoResp =
-                mAlbumInfoProtocol.fetchAlbumInfo(0, albumType, pmInfo);
+                mAlbumInfoProtocol.getAlbumInfo(0, albumType, pmInfo);
 
         CloudAlbumData cloudAlbumData = new CloudAlbumData();
 
@@ -40,12 +42,12 @@ public class CloudPhotoFetchProtocol extends BaseProtocol {
             cloudAlbumData.setConfig(getAlbumInfoResp.config);
             cloudAlbumData.setEncryptKey(getAlbumInfoResp.encryptKey);
             cloudAlbumData.setAlbumInfoList(getAlbumInfoResp.albumInfoList);
-            cloudAlbumData.setRetCode(RetCodeMapper.map(getAlbumInfoResp.retcode));
+            cloudAlbumData.setRetCode(BackupConverter.toErrorCode(getAlbumInfoResp.retcode));
         } else {
             // A response with retcode 0 but no album list also lands here and records the mapped
             // value of 0.
             if (getAlbumInfoResp != null) {
-                cloudAlbumData.setRetCode(RetCodeMapper.map(getAlbumInfoResp.retcode));
+                cloudAlbumData.setRetCode(BackupConverter.toErrorCode(getAlbumInfoResp.retcode));
             } else {
                 // With no response at all, 1020 is recorded. The photo fetches use the same code
                 // for a missing response.
@@ -97,7 +99,7 @@ public class CloudPhotoFetchProtocol extends BaseProtocol {
 
         try {
             final GetAllPhotoListPageV2Resp getPhotoListPageResp =
-                    (GetAllPhotoListPageV2Resp) JceSender.send(7580,
+                    (GetAllPhotoListPageV2Resp) SharkSender.sendData(7580,
                             getPhotoListPageReq, new GetAllPhotoListPageV2Resp());
 
             CloudPhotoData cloudPhotoData = new CloudPhotoData();
@@ -106,7 +108,7 @@ public class CloudPhotoFetchProtocol extends BaseProtocol {
 
                 // Paging fields are copied whatever the retcode, so a failed page still carries
                 // the server's offset and length.
-                cloudPhotoData.setRetCode(RetCodeMapper.map(getPhotoListPageResp.retcode));
+                cloudPhotoData.setRetCode(BackupConverter.toErrorCode(getPhotoListPageResp.retcode));
                 cloudPhotoData.setUpdateTime(getPhotoListPageResp.updateTime);
                 cloudPhotoData.setPageLength(getPhotoListPageResp.pageLength);
                 cloudPhotoData.setPageOffset(getPhotoListPageResp.pageOffset);
@@ -116,7 +118,7 @@ public class CloudPhotoFetchProtocol extends BaseProtocol {
                 if (getPhotoListPageResp.retcode == 0 && getPhotoListPageResp.photoData != null) {
                     //解压照片数据
                     AllPhotoListStructV2 allPhotoListStructV2 = new AllPhotoListStructV2();
-                    byte[] photoData = CompressUtil.decompress(getPhotoListPageResp.photoData);
+                    byte[] photoData = CompressUtil.inflate(getPhotoListPageResp.photoData);
                     JceInputStream jceInputStream = new JceInputStream(photoData);
                     // Must come before readFrom so that strings in the payload decode as UTF-8.
                     jceInputStream.setServerEncoding("UTF-8");
@@ -132,7 +134,7 @@ public class CloudPhotoFetchProtocol extends BaseProtocol {
                         // 重试
                         cloudPhotoData = fetchCommonPhotos(pageOffset, updateTime, pmInfo, retry + 1);
                     } else {
-                        cloudPhotoData.setRetCode(RetCodeMapper.map(getPhotoListPageResp.retcode));
+                        cloudPhotoData.setRetCode(BackupConverter.toErrorCode(getPhotoListPageResp.retcode));
                     }
                 }
             } else {
@@ -173,7 +175,7 @@ public class CloudPhotoFetchProtocol extends BaseProtocol {
 
         try {
             final GetAllPrivatePhotoListPageV2Resp getPrivatePhotoListPageResp =
-                    (GetAllPrivatePhotoListPageV2Resp) JceSender.send(
+                    (GetAllPrivatePhotoListPageV2Resp) SharkSender.sendData(
                             7581,
                             getPrivatePhotoListPageReq, new GetAllPrivatePhotoListPageV2Resp());
 
@@ -181,7 +183,7 @@ public class CloudPhotoFetchProtocol extends BaseProtocol {
 
             if (getPrivatePhotoListPageResp != null) {
 
-                cloudPhotoData.setRetCode(RetCodeMapper.map(getPrivatePhotoListPageResp.retcode));
+                cloudPhotoData.setRetCode(BackupConverter.toErrorCode(getPrivatePhotoListPageResp.retcode));
                 cloudPhotoData.setUpdateTime(getPrivatePhotoListPageResp.updateTime);
                 cloudPhotoData.setPageLength(getPrivatePhotoListPageResp.pageLength);
                 cloudPhotoData.setPageOffset(getPrivatePhotoListPageResp.pageOffset);
@@ -190,7 +192,7 @@ public class CloudPhotoFetchProtocol extends BaseProtocol {
                         getPrivatePhotoListPageResp.photoData != null) {
                     //解压照片数据
                     AllPhotoListStructV2 allPhotoListStructV2 = new AllPhotoListStructV2();
-                    byte[] photoData = CompressUtil.decompress(getPrivatePhotoListPageResp.photoData);
+                    byte[] photoData = CompressUtil.inflate(getPrivatePhotoListPageResp.photoData);
                     JceInputStream jceInputStream = new JceInputStream(photoData);
                     // Must come before readFrom so that strings in the payload decode as UTF-8.
                     jceInputStream.setServerEncoding("UTF-8");
@@ -204,7 +206,7 @@ public class CloudPhotoFetchProtocol extends BaseProtocol {
                         // 重试
                         cloudPhotoData = fetchPrivatePhotos(pageOffset, updateTime, pmInfo, retry + 1);
                     } else {
-                        cloudPhotoData.setRetCode(RetCodeMapper.map(getPrivatePhotoListPageResp.retcode));
+                        cloudPhotoData.setRetCode(BackupConverter.toErrorCode(getPrivatePhotoListPageResp.retcode));
                     }
                 }
             } else {

@@ -22,16 +22,15 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.monitor.albumlock.ui.AutoStartGuide;
+import com.tencent.gallerymanager.permission.PermissionDialogs;
+import com.tencent.gallerymanager.permission.PermissionGuideLauncher;
 import com.tencent.gallerymanager.permission.PermissionManager;
 import com.tencent.gallerymanager.permission.PermissionRequester;
-import com.tencent.gallerymanager.permission.PermissionSettingGuide;
-import com.tencent.gallerymanager.permission.PermissionUtil;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.base.BaseFragmentActivity;
-import com.tencent.gallerymanager.ui.dialog.Base.BaseDialog;
-import com.tencent.gallerymanager.util.NotificationUtil;
-import com.tencent.gallerymanager.util.ResourceUtil;
+import com.tencent.gallerymanager.ui.dialog.Base.DialogManager;
+import com.tencent.gallerymanager.util.NotificationUtils;
+import com.tencent.gallerymanager.util.ResourceUtils;
 import com.tencent.qapmsdk.impl.background.QAPMApplicationStateMonitor;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMAppInstrumentation;
@@ -120,7 +119,7 @@ public class PermissionsActivity extends BaseFragmentActivity {
             }
         });
         countText = (TextView) findViewById(R.id.permissions_count);
-        countText.setTypeface(Typeface.createFromAsset(getAssets(), ""));
+        countText.setTypeface(Typeface.createFromAsset(getAssets(), "tttgb-medium.ttf"));
         unitView = findViewById(R.id.permissions_unit);
         descText = (TextView) findViewById(R.id.permissions_desc);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.permissions_recyclerview);
@@ -139,7 +138,7 @@ public class PermissionsActivity extends BaseFragmentActivity {
     }
 
     private ArrayList<PermissionItem> buildPermissionItems() {
-        int[] states = PermissionManager.checkPermissionStates(new int[0]);
+        int[] states = PermissionManager.getPermissionStates(new int[]{4, 8, 2});
         if (states == null) {
             return null;
         }
@@ -205,7 +204,7 @@ public class PermissionsActivity extends BaseFragmentActivity {
                 }
             } else {
                 // Both auto-start items share the first state.
-                boolean autoStartOpened = opened || !PermissionManager.getInstance().isGuideSupported(4) || PermissionManager.getInstance().isManuallyOpened(4);
+                boolean autoStartOpened = opened || !PermissionManager.isAvailable(4) || PermissionManager.isOpenConfirmed(4);
                 backupItem.setChecked(autoStartOpened);
                 arrayList.add(backupItem);
                 gatherItem.setChecked(autoStartOpened);
@@ -241,13 +240,13 @@ public class PermissionsActivity extends BaseFragmentActivity {
 
     private void onAlbumLockClick(PermissionItem permissionItem) {
         waitingForSettings = true;
-        AutoStartGuide.openAutoStartSetting(this);
+        PermissionGuideLauncher.launchAutoBackup(this);
         ReportFacade.report(84529);
     }
 
     private void onPhotoAutoClassClick(PermissionItem permissionItem) {
         waitingForSettings = true;
-        AutoStartGuide.openKeepAliveSetting(this);
+        PermissionGuideLauncher.launchAutoClassify(this);
         ReportFacade.report(84533);
     }
 
@@ -277,7 +276,7 @@ public class PermissionsActivity extends BaseFragmentActivity {
 
     private void onPushNoticeClick(PermissionItem permissionItem) {
         ReportFacade.report(84537);
-        if (NotificationUtil.isNotificationEnabled(getApplicationContext())) {
+        if (NotificationUtils.areNotificationsEnabled2(getApplicationContext())) {
             if (permissionItem != null) {
                 permissionItem.setChecked(true);
                 adapter.sortAndNotify();
@@ -286,20 +285,20 @@ public class PermissionsActivity extends BaseFragmentActivity {
             return;
         }
         waitingForSettings = true;
-        NotificationUtil.openNotificationSetting(this);
+        NotificationUtils.openNotificationSettings(this);
     }
 
     public void checkStoragePermission() {
         ReportFacade.report(84541);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!PermissionUtil.hasPermission(this, 2)) {
+            if (!PermissionManager.hasPermission(this, 2)) {
                 waitingForSettings = true;
                 requestStoragePermission();
             }
         } else if (!Environment.getExternalStorageDirectory().canRead()) {
             waitingForSettings = true;
-            BaseDialog.Builder builder = new BaseDialog.Builder(this, getClass());
-            builder.setTitle(ResourceUtil.getString(R.string.photo_thumb_no_permission)).setMessage(ResourceUtil.getString(R.string.photo_thumb_no_permission_tips)).setCancelable(false).setPositiveButton(R.string.known, new DialogInterface.OnClickListener() {
+            DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, getClass());
+            builder.setTitle(ResourceUtils.getString(R.string.photo_thumb_no_permission)).setMessage(ResourceUtils.getString(R.string.photo_thumb_no_permission_tips)).setCancelable(false).setPositiveButton(R.string.known, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int which) {
                     Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                     intent.setData(Uri.fromParts("package", PermissionsActivity.this.getPackageName(), null));
@@ -322,12 +321,12 @@ public class PermissionsActivity extends BaseFragmentActivity {
         if (permissionRequester == null) {
             permissionRequester = new PermissionRequester(this, 2);
         }
-        if (PermissionUtil.canRequestAgain("android.permission.READ_EXTERNAL_STORAGE")) {
-            permissionRequester.request();
+        if (PermissionManager.isFlagEnabled("android.permission.READ_EXTERNAL_STORAGE")) {
+            permissionRequester.requestIfNeeded();
             return;
         }
         LogUtil.error("SeniorTool", "canRequestAgain false");
-        PermissionSettingGuide.show(this, 2);
+        PermissionDialogs.openAppSettings(this, 2);
     }
 
     @Override
@@ -483,18 +482,18 @@ public class PermissionsActivity extends BaseFragmentActivity {
                     if (type != 8) {
                         if (type != 2) {
                             if (type != 3) {
-                                if (type == 4 && (PermissionGuide.checkPermission(permissionItem.getType()) == 0 || PermissionManager.getInstance().isManuallyOpened(4))) {
+                                if (type == 4 && (PermissionGuide.checkPermission(permissionItem.getType()) == 0 || PermissionManager.isOpenConfirmed(4))) {
                                     permissionItem.setChecked(true);
                                     ReportFacade.report(84530);
                                     changed = 1;
                                 }
-                            } else if (PermissionGuide.checkPermission(4) == 0 || PermissionManager.getInstance().isManuallyOpened(4)) {
+                            } else if (PermissionGuide.checkPermission(4) == 0 || PermissionManager.isOpenConfirmed(4)) {
                                 permissionItem.setChecked(true);
                                 ReportFacade.report(84534);
                                 changed = 1;
                             }
                         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            if (PermissionUtil.hasPermission(PermissionsActivity.this.getApplicationContext(), 2)) {
+                            if (PermissionManager.hasPermission(PermissionsActivity.this.getApplicationContext(), 2)) {
                                 permissionItem.setChecked(true);
                                 ReportFacade.report(84542);
                                 changed = 1;
@@ -504,7 +503,7 @@ public class PermissionsActivity extends BaseFragmentActivity {
                             ReportFacade.report(84542);
                             changed = 1;
                         }
-                    } else if (NotificationUtil.isNotificationEnabled(PermissionsActivity.this.getApplicationContext())) {
+                    } else if (NotificationUtils.areNotificationsEnabled2(PermissionsActivity.this.getApplicationContext())) {
                         permissionItem.setChecked(true);
                         ReportFacade.report(84538);
                         changed = 1;

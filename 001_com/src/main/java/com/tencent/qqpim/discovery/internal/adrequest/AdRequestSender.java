@@ -39,9 +39,9 @@ public class AdRequestSender
         for (AdRequestData data : positions)
         {
             AdvPositonReq req = new AdvPositonReq();
-            req.advNum = data.advNum;
-            req.positionId = data.positionId;
-            req.vecPositionFormatTypes = data.positionFormatTypes;
+            req.advNum = data.count;
+            req.positionId = data.adId;
+            req.vecPositionFormatTypes = data.styles;
             req.additionalParam = new HashMap<Integer, String>();
             req.additionalParam.put(100002, DiscoverySdk.getInstance().getSubProductId() + "");
             req.additionalParam.put(100004, AdUtils.getParam100004() + "");

@@ -72,6 +72,10 @@ public class PaymentManager {
         this.source = source;
     }
 
+    public String getSource() {
+        return source;
+    }
+
     /**
      * Snapshot of one purchased product taken by refreshProductCache. checkPurchase uses it as the
      * baseline when it looks for a later expiry.

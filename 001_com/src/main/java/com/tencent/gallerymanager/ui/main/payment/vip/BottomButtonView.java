@@ -640,7 +640,7 @@ public class BottomButtonView extends LinearLayout implements LifecycleListener 
                         ReportFacade.reportWithValue(85354, value);
                     }
 
-                    if (DataManager_VIP.instance.getFrom().equals("ai_pay")) {
+                    if ("ai_pay".equals(com.tencent.gallerymanager.ui.main.payment.business.PaymentManager.getInstance().getSource())) {
                         ReportFacade.report(85418);
                     }
                 } else {

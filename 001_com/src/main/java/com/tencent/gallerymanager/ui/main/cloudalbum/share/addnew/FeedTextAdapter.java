@@ -2,6 +2,7 @@ package com.tencent.gallerymanager.ui.main.cloudalbum.share.addnew;
 
 import android.content.Context;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -26,6 +27,12 @@ import kotlin.jvm.internal.Intrinsics;
 public final class FeedTextAdapter implements ItemBinder<FeedTextAdapter.FeedTextViewHolder, FeedTextBean> {
     private Function1<? super CharSequence, Unit> textChangedListener = DefaultTextCallback.INSTANCE;
     private String text = "";
+    /** Caps the typed text when above 0 (the community post editor sets it); 0 leaves it free. */
+    private int maxLength = 0;
+
+    public final void setMaxLength(int maxLength) {
+        this.maxLength = maxLength;
+    }
 
     public final void setTextChangedListener(Function1<? super CharSequence, Unit> listener) {
         Intrinsics.checkNotNullParameter(listener, "<set-?>");
@@ -43,6 +50,9 @@ public final class FeedTextAdapter implements ItemBinder<FeedTextAdapter.FeedTex
         //校正掉类型
         if (!(holder.itemView instanceof EditText)) {
             return;
+        }
+        if (maxLength > 0) {
+            ((EditText) holder.itemView).setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
         }
         // A hint id of 0 or below is skipped, so 0 means "no hint".
         if (data.getHintStringId() > 0) {

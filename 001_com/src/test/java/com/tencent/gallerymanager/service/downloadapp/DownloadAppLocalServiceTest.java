@@ -1,0 +1,89 @@
+package com.tencent.gallerymanager.service.downloadapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Message;
+
+import com.tencent.gallerymanager.prefs.StoragePaths;
+import com.tencent.gallerymanager.service.downloadapp.model.DownloadAppInfo;
+import com.tencent.tmf.shark.server.CloudServer;
+
+import common.foundation.platform.app.base.context.AppContextHolder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DownloadAppLocalServiceTest {
+    private CloudServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CloudServer.start(0, 64 * 1024);
+        app = RuntimeEnvironment.getApplication();
+        AppContextHolder.init(app);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /**
+     * A download asked through DownloadAppLocalClient (as DownloadAppUtils asks it) reaches the local service,
+     * which binds the download service; an app already downloaded is finished at once and handed to the installer.
+     */
+    @Test
+    public void requestThroughClientFinishesStoredApkAndOpensInstaller() throws Exception {
+        DownloadAppLocalService local = Robolectric.buildService(DownloadAppLocalService.class).create().get();
+        DownloadAppService remote = Robolectric.buildService(DownloadAppService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, DownloadAppLocalService.class),
+                new ComponentName(app, DownloadAppLocalService.class), local.onBind(new Intent()));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, DownloadAppService.class),
+                new ComponentName(app, DownloadAppService.class), remote.onBind(new Intent()));
+        new File(StoragePaths.getLockDir(), "demo.apk").createNewFile();
+
+        DownloadAppInfo info = new DownloadAppInfo();
+        info.name = "Demo";
+        info.appName = "demo.apk";
+        info.downloadUrl = server.url() + "/demo.apk";
+        List<DownloadAppInfo> infos = new ArrayList<>();
+        infos.add(info);
+        Message msg = new Message();
+        msg.what = 0;
+        msg.obj = infos;
+        DownloadAppLocalClient.getInstance().sendMessage(msg);
+
+        Intent install = null;
+        long until = System.currentTimeMillis() + 5000;
+        while (install == null && System.currentTimeMillis() < until) {
+            ShadowLooper.idleMainLooper();
+            install = shadowOf(app).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        assertNotNull(install);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the discovery ad SDK's wire struct (com.tencent.qqpim.discovery.internal.protocol.CSGetSecureAdvertise): the ad request (cmd 4004). Plain: no ad server here, so nothing is written or read.
+package com.tencent.qqpim.discovery.internal.protocol;
+
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+public class CSGetSecureAdvertise extends JceStruct {
+    public ArrayList<AdvPositonReq> vecAdvPositionReq;
+    public boolean isAdvance;
+    public boolean isSupportDeepLink;
+
+    @Override
+    public void writeTo(JceOutputStream out) {
+    }
+
+    @Override
+    public void readFrom(JceInputStream in) {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the carrier dual-SIM SDK's gateway (NSD) king-card check callback (pelmelix.common.nsd.KingCardNsdClientCallback).
+package pelmelix.common.nsd;
+
+public interface KingCardNsdClientCallback {
+}
