@@ -5,6 +5,8 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.File;
+
 abstract class ImageLoader {
     final ImageAction action;
 
@@ -18,7 +20,11 @@ abstract class ImageLoader {
         return false;
     }
 
+    /** Null when there is no file at the path. */
     Bitmap decodeFile(String path, Request request) {
+        if (path == null || !new File(path).isFile()) {
+            return null;
+        }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);

@@ -50,23 +50,23 @@ public class CloudSignInfo {
     public CloudSignInfo(PhotoSignInfo singleSignInfo, boolean isEncrypt, boolean isNeedSign) {
         // Flags are passed need-sign first and encrypt second, the reverse of this constructor's
         // parameter order.
-        SignInfoItem selfInfoItem = new SignInfoItem(singleSignInfo, isNeedSign, isEncrypt);
+        SignedPhoto selfInfoItem = new SignedPhoto(singleSignInfo, isNeedSign, isEncrypt);
         // All three sizes share one item, so a change to it shows for every request type.
         thumbnailInfo = originInfo = previewInfo = selfInfoItem;
     }
 
     public CloudSignInfo(PhotoSignInfo thumbSignInfo, PhotoSignInfo previewSignInfo, PhotoSignInfo originSignInfo, boolean isEncrypt, boolean isNeedSign) {
-        thumbnailInfo = new SignInfoItem(thumbSignInfo, isNeedSign, isEncrypt);
-        previewInfo = new SignInfoItem(previewSignInfo, isNeedSign, isEncrypt);
-        originInfo = new SignInfoItem(originSignInfo, isNeedSign, isEncrypt);
+        thumbnailInfo = new SignedPhoto(thumbSignInfo, isNeedSign, isEncrypt);
+        previewInfo = new SignedPhoto(previewSignInfo, isNeedSign, isEncrypt);
+        originInfo = new SignedPhoto(originSignInfo, isNeedSign, isEncrypt);
     }
 
 
     /**
      * type must not be null, because switching on a null enum throws NullPointerException.
      */
-    public SignInfoItem getSignInfo(PhotoRequestType type) {
-        SignInfoItem singleSignInfo;
+    public SignedPhoto getSignInfo(PhotoRequestType type) {
+        SignedPhoto singleSignInfo;
         switch (type) {
             case THUMBNAIL:
                 singleSignInfo = thumbnailInfo;
@@ -85,21 +85,21 @@ public class CloudSignInfo {
     }
 
     public String getSign(PhotoRequestType type) {
-        SignInfoItem singleSignInfo = getSignInfo(type);
+        SignedPhoto singleSignInfo = getSignInfo(type);
         // Null when there is no item for the type or signing is off. signInfo is dereferenced, so
         // it must be set whenever isNeedSign is true.
-        return singleSignInfo != null && singleSignInfo.isNeedSign ? singleSignInfo.signInfo.sign : null;
+        return singleSignInfo != null && singleSignInfo.starred ? singleSignInfo.signInfo.sign : null;
     }
 
     public byte[] getEncryptKey(PhotoRequestType type) {
-        SignInfoItem singleSignInfo = getSignInfo(type);
+        SignedPhoto singleSignInfo = getSignInfo(type);
         // Null unless the item is marked encrypted. signInfo must be set whenever isEncrypt is
         // true.
-        return singleSignInfo != null && singleSignInfo.isEncrypt ? singleSignInfo.signInfo.encryptKey : null;
+        return singleSignInfo != null && singleSignInfo.locked ? singleSignInfo.signInfo.encryptKey : null;
     }
 
 
-    public SignInfoItem originInfo;
-    public SignInfoItem previewInfo;
-    public SignInfoItem thumbnailInfo;
+    public SignedPhoto originInfo;
+    public SignedPhoto previewInfo;
+    public SignedPhoto thumbnailInfo;
 }

@@ -33,7 +33,7 @@ class MoveResultCallback
         // flag or lists hold; a null callback is skipped.
         activity.runOnUiThread(() -> {
             if (callback != null) {
-                callback.onProgress(list.size(), list.size());
+                callback.onSuccess(list.size(), list.size());
             }
         });
     }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import androidx.fragment.app.FragmentActivity;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.cloud.transfer.CloudTransferManager;
+import com.tencent.gallerymanager.privacy.sync.PrivacySyncManager;
 
 import java.util.ArrayList;
 
@@ -33,6 +33,6 @@ final class PrivacySpaceClickListener
         // Both tips are shown before the transfer starts, not when it completes.
         ToastUtils.showTopTipByRes(R.string.lock_photo_to_privacy_space_num, ToastUtils.TipType.TYPE_GREEN);
         GalleryActionUtils.showPrivacyWorkingBar(activity, list.size());
-        CloudTransferManager.getInstance().downloadFromCloud(list, new MoveResultCallback(this));
+        PrivacySyncManager.getInstance().downloadFromCloud(list, new MoveResultCallback(this));
     }
 }

@@ -2,8 +2,8 @@ package com.tencent.gallerymanager.permission.ui;
 
 import android.os.Handler;
 
-import com.tencent.gallerymanager.monitor.albumlock.ui.model.PermissionItem;
-import com.tencent.gallerymanager.permissioncore.PermissionPrefs;
+import com.tencent.gallerymanager.monitor.albumlock.ui.model.PermissionItem2;
+import com.tencent.gallerymanager.permission.PermissionPrefs;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.settings.impl.SettingsManager;
 
@@ -13,9 +13,9 @@ class PermissionResultCallback implements RequestCallback {
 
     final PermissionActivity activity;
     final int permissionId;
-    final PermissionItem permItem;
+    final PermissionItem2 permItem;
 
-    PermissionResultCallback(PermissionActivity activity, int permissionId, PermissionItem permItem) {
+    PermissionResultCallback(PermissionActivity activity, int permissionId, PermissionItem2 permItem) {
         this.activity = activity;
         this.permissionId = permissionId;
         this.permItem = permItem;
@@ -38,12 +38,12 @@ class PermissionResultCallback implements RequestCallback {
 
             // Same once-only start report as onResume. Whichever path sees the grant first sets
             // the flag, so the report is not sent twice.
-            if (!activity.reportedStart) {
+            if (!activity.hasReported) {
                 if (activity.fromType == 100) {
-                    activity.reportedStart = true;
+                    activity.hasReported = true;
                     ReportFacade.report(84846);
                 } else if (activity.fromType == 101) {
-                    activity.reportedStart = true;
+                    activity.hasReported = true;
                     if (this.permissionId == 4) {
                         ReportFacade.report(84854);
                     } else if (this.permissionId == 3) {
@@ -52,7 +52,7 @@ class PermissionResultCallback implements RequestCallback {
                 }
             }
             if (this.permissionId == 3) {
-                PermissionPrefs.getInstance().setLastGrantedTime(System.currentTimeMillis());
+                PermissionPrefs.getInstance().setManualGuideTime(System.currentTimeMillis());
             }
         } else if (result == -1 || result == 1 || result == 2) {
             if (activity.fromType == 100) {

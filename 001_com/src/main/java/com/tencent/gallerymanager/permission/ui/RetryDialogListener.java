@@ -2,12 +2,12 @@ package com.tencent.gallerymanager.permission.ui;
 
 import android.content.DialogInterface;
 
-import com.tencent.gallerymanager.permissioncore.DialogFactory;
-import com.tencent.gallerymanager.permissioncore.PermissionPrefs;
+import com.tencent.gallerymanager.permission.PermissionDialogs;
+import com.tencent.gallerymanager.permission.PermissionPrefs;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.settings.impl.SettingsManager;
 
-class RetryDialogListener implements DialogFactory.ResultListener {
+class RetryDialogListener implements PermissionDialogs.DialogCallback {
     final RetryRequestTask retryTask;
 
     RetryDialogListener(RetryRequestTask retryTask) {
@@ -19,15 +19,15 @@ class RetryDialogListener implements DialogFactory.ResultListener {
      * repeated here: start report, grant time for permission 3, and the stored "H_S_PPID" flag.
      */
     @Override
-    public void onGranted(DialogInterface dialog) {
+    public void onPositive(DialogInterface dialog) {
         PermissionResultCallback callback = retryTask.callback;
         PermissionActivity activity = callback.activity;
-        if (!activity.reportedStart) {
+        if (!activity.hasReported) {
             if (activity.fromType == 100) {
-                activity.reportedStart = true;
+                activity.hasReported = true;
                 ReportFacade.report(84846);
             } else if (activity.fromType == 101) {
-                activity.reportedStart = true;
+                activity.hasReported = true;
                 if (callback.permissionId == 4) {
                     ReportFacade.report(84854);
                 } else if (callback.permissionId == 3) {
@@ -36,7 +36,7 @@ class RetryDialogListener implements DialogFactory.ResultListener {
             }
         }
         if (callback.permissionId == 3) {
-            PermissionPrefs.getInstance().setLastGrantedTime(System.currentTimeMillis());
+            PermissionPrefs.getInstance().setManualGuideTime(System.currentTimeMillis());
         }
         SettingsManager.getInstance().putBoolean("H_S_PPID" + callback.permissionId, true);
         callback.activity.onPermissionGranted(callback.permissionId);
@@ -44,14 +44,14 @@ class RetryDialogListener implements DialogFactory.ResultListener {
         // Refreshes before checking, so the page closes only if every item, not just this one, is
         // now granted.
         activity.refreshPermissionState();
-        if (activity.isAllGranted()) {
+        if (activity.isAllAuthorized()) {
             activity.setResult(PermissionActivity.RESULT_OK);
             activity.finish();
         }
     }
 
     @Override
-    public void onRetry(DialogInterface dialog) {
+    public void onNegative(DialogInterface dialog) {
         // Issues a fresh request with a new callback; another failure shows the dialog again, so
         // this can loop until the user grants or cancels.
         retryTask.callback.activity.requestPermission(retryTask.callback.permItem);
@@ -74,7 +74,7 @@ class RetryDialogListener implements DialogFactory.ResultListener {
         // Cancelling still rechecks, since the permission may have been granted elsewhere; if all
         // are granted the page closes with RESULT_OK.
         activity.refreshPermissionState();
-        if (activity.isAllGranted()) {
+        if (activity.isAllAuthorized()) {
             activity.setResult(PermissionActivity.RESULT_OK);
             activity.finish();
         }

@@ -1,6 +1,6 @@
 package com.tencent.gallerymanager.permission.ui;
 
-import com.tencent.gallerymanager.permissioncore.DialogFactory;
+import com.tencent.gallerymanager.permission.PermissionDialogs;
 
 /**
  * Runs on the main looper after a failed request and shows the failure dialog for that result
@@ -17,6 +17,6 @@ class RetryRequestTask implements Runnable {
 
     @Override
     public void run() {
-        DialogFactory.showFailDialog(callback.activity, resultCode, new RetryDialogListener(this));
+        PermissionDialogs.showDoubleCheckDialog(callback.activity, resultCode, new RetryDialogListener(this));
     }
 }

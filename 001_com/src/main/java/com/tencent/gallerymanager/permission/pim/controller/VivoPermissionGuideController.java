@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.tencent.gallerymanager.R;
+import com.tencent.gallerymanager.autostart2.GuideOverlayToast;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.datareport.featureupload.FeatureUploadManager;
 import com.tencent.gallerymanager.datareport.featureupload.realize.ReportParamBuilder;
@@ -145,7 +146,7 @@ public class VivoPermissionGuideController {
                 Bundle bundle = new Bundle();
                 bundle.putInt("RAW_ID", R.raw.vivothreestep);
                 bundle.putString("TITLE", AppContextHolder.appContext.getString(R.string.vivo_open_auto_startup_title));
-                PermissionGuideWindow.create(AppContextHolder.appContext, bundle).show();
+                GuideOverlayToast.show(AppContextHolder.appContext, bundle).showWithDelay();
                 result = PageJumpResult.MAIN_PAGE;
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -203,7 +204,7 @@ public class VivoPermissionGuideController {
                     Bundle bundle = new Bundle();
                     bundle.putInt("RAW_ID", R.raw.vivothreestep);
                     bundle.putString("TITLE", AppContextHolder.appContext.getString(R.string.vivo_open_auto_startup_title));
-                    PermissionGuideWindow.create(AppContextHolder.appContext, bundle).show();
+                    GuideOverlayToast.show(AppContextHolder.appContext, bundle).showWithDelay();
                     result = PageJumpResult.MAIN_PAGE;
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -230,7 +231,7 @@ public class VivoPermissionGuideController {
                     Bundle bundle = new Bundle();
                     bundle.putInt("RAW_ID", R.raw.vivoonestep);
                     bundle.putString("TITLE", AppContextHolder.appContext.getString(R.string.vivo_open_auto_startup_title));
-                    PermissionGuideWindow.create(AppContextHolder.appContext, bundle).show();
+                    GuideOverlayToast.show(AppContextHolder.appContext, bundle).showWithDelay();
                     result = PageJumpResult.PERMISSION_PAGE;
                 } catch (Throwable e) {
                     // The failure is reported with 24, then the app launch is tried. The result is
@@ -253,7 +254,7 @@ public class VivoPermissionGuideController {
                         Bundle bundle = new Bundle();
                         bundle.putInt("RAW_ID", R.raw.vivothreestep);
                         bundle.putString("TITLE", AppContextHolder.appContext.getString(R.string.vivo_open_auto_startup_title));
-                        PermissionGuideWindow.create(AppContextHolder.appContext, bundle).show();
+                        GuideOverlayToast.show(AppContextHolder.appContext, bundle).showWithDelay();
                         result = PageJumpResult.MAIN_PAGE;
                     } catch (Throwable e1) {
                         e1.printStackTrace();
@@ -281,7 +282,7 @@ public class VivoPermissionGuideController {
                     Bundle bundle = new Bundle();
                     bundle.putInt("RAW_ID", R.raw.vivothreestep);
                     bundle.putString("TITLE", AppContextHolder.appContext.getString(R.string.vivo_open_auto_startup_title));
-                    PermissionGuideWindow.create(AppContextHolder.appContext, bundle).show();
+                    GuideOverlayToast.show(AppContextHolder.appContext, bundle).showWithDelay();
                     result = PageJumpResult.MAIN_PAGE;
                 } catch (Throwable e) {
                     FeatureUploadManager.upload(
@@ -302,7 +303,7 @@ public class VivoPermissionGuideController {
                         Bundle bundle = new Bundle();
                         bundle.putInt("RAW_ID", R.raw.vivothreestep);
                         bundle.putString("TITLE", AppContextHolder.appContext.getString(R.string.vivo_open_auto_startup_title));
-                        PermissionGuideWindow.create(AppContextHolder.appContext, bundle).show();
+                        GuideOverlayToast.show(AppContextHolder.appContext, bundle).showWithDelay();
                         result = PageJumpResult.MAIN_PAGE;
                     } catch (Throwable e1) {
                         e1.printStackTrace();

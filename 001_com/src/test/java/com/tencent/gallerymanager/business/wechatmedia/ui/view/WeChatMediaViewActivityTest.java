@@ -66,6 +66,21 @@ public class WeChatMediaViewActivityTest {
         return null;
     }
 
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view.isShown();
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (showsText(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void withoutStoriesShowsOnlyTheWeChatListAndItsEmptyPage() {
         WeChatMediaViewActivity activity = open(false);
@@ -96,6 +111,12 @@ public class WeChatMediaViewActivityTest {
         Fragment stories = pageFragment(activity, 1);
         assertTrue(stories instanceof WxStoryOrganizeFragment);
         assertTrue(stories.getView().findViewById(R.id.file_organize_rv).isShown());
+        // The story list loads off the main thread and is then laid out row by row.
+        for (int i = 0; i < 50 && !showsText(stories.getView(), "trip"); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        assertTrue(showsText(stories.getView(), "trip"));
     }
 
     @Test

@@ -1,0 +1,131 @@
+package com.tencent.gallerymanager.transmitcore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.tencent.gallerymanager.AppManager;
+import com.tencent.gallerymanager.net.http.SharkNetworkManager;
+import com.tencent.gallerymanager.photobackup.sdk.object.PMobileInfo;
+import com.tencent.gallerymanager.transmitcore.object.UploadPhotoInfo;
+import com.tencent.tmf.shark.server.CloudServer;
+
+import common.foundation.platform.app.base.context.AppContextHolder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+/** TransmitService bound as TransmitManager2 binds it, with the server replacement behind it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TransmitServiceTest {
+    private CloudServer server;
+    private Application app;
+    private ITransmitService binder;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CloudServer.start(0, 8 * 1024 * 1024);
+        System.setProperty("gallery.server", server.url());
+        app = RuntimeEnvironment.getApplication();
+        // What the app's start (GalleryAppLikeProxy) hands the holders the transmitters read.
+        AppContextHolder.init(app);
+        AppManager.getInstance().application = app;
+        SharkNetworkManager.getInstance().init(app, false);
+        TransmitService service = Robolectric.buildService(TransmitService.class).create().get();
+        binder = ITransmitService.Stub.asInterface(service.onBind(new Intent(app, TransmitService.class)));
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("gallery.server");
+        server.stop();
+    }
+
+    private void network(int type) {
+        NetworkInfo info = type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0,
+                true, NetworkInfo.State.CONNECTED);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
+    }
+
+    private UploadPhotoInfo addPhoto(String name) throws Exception {
+        File file = new File(app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[2048]);
+        }
+        UploadPhotoInfo info = new UploadPhotoInfo();
+        info.path = file.getAbsolutePath();
+        info.status = 1;
+        binder.addUploadPhoto(info);
+        return info;
+    }
+
+    /** The backup queue's entry for the path, once the upload thread has it and its error (0 = none) is the one waited for. */
+    private UploadPhotoInfo queued(String path, int error) throws Exception {
+        long until = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < until) {
+            ShadowLooper.idleMainLooper();
+            List<UploadPhotoInfo> batch = binder.getUploadPhotoBatch(1, 0);
+            if (batch != null) {
+                for (UploadPhotoInfo p : batch) {
+                    if (path.equals(p.path) && p.imageHeight == error) {
+                        return p;
+                    }
+                }
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    @Test
+    public void signedInServiceQueuesABackupPhotoUntilSignedOut() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        assertFalse(binder.isSessionValid());
+        PMobileInfo mobile = new PMobileInfo();
+        mobile.accountClientId = "alice";
+        binder.setAccount("alice", mobile);
+        assertTrue(binder.isSessionValid());
+
+        UploadPhotoInfo photo = addPhoto("IMG_1.jpg");
+        UploadPhotoInfo entry = queued(photo.path, 0);
+        assertNotNull(entry);
+        assertEquals(1, entry.status);
+
+        binder.clearAccount();
+        assertFalse(binder.isSessionValid());
+    }
+
+    /** "Wi-Fi only" is on by default: on mobile data a backup photo is held back (1012); with no network it fails with 1010. */
+    @Test
+    public void mobileDataHoldsBackupBackAndNoNetworkFailsIt() throws Exception {
+        PMobileInfo mobile = new PMobileInfo();
+        mobile.accountClientId = "bob";
+        network(ConnectivityManager.TYPE_MOBILE);
+        binder.setAccount("bob", mobile);
+        assertNotNull(queued(addPhoto("IMG_M.jpg").path, 1012));
+
+        network(-1);
+        assertNotNull(queued(addPhoto("IMG_N.jpg").path, 1010));
+        assertEquals(0, server.store().used("bob"));
+    }
+}
