@@ -1,4 +1,4 @@
-// Stand-in for the carrier dual-SIM SDK's king-card interface (dualsim.common.IKingCardInterface): the calls KingCardManagerExt implements and forwards.
+// Stand-in for the carrier dual-SIM SDK's carrier-card interface (dualsim.common.IKingCardInterface): the calls KingCardManagerExt implements and forwards.
 package dualsim.common;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the carrier dual-SIM SDK's manager (pelmelix.common.TMDUALSDKManager): the SDK is not here, so it never finishes initialising and has no king-card implementation.
+// Stand-in for the carrier dual-SIM SDK's manager (pelmelix.common.TMDUALSDKManager): the SDK is not here, so it never finishes initialising and has no carrier-card implementation.
 package pelmelix.common;
 
 import dualsim.common.IKingCardInterface;
@@ -12,7 +12,7 @@ public class TMDUALSDKManager {
         return sInstance;
     }
 
-    /** 0: the SDK's own king-card mode. */
+    /** 0: the SDK's own carrier-card mode. */
     public int getMode() {
         return 0;
     }

@@ -1,4 +1,4 @@
-// Stand-in for the RDelivery SDK's client (com.tencent.delivery.RDeliveryClient): there is no RDelivery server here, so every request fails at once.
+// Stand-in for the RDelivery SDK's client (com.tencent.delivery.RDeliveryClient): there is no remote-config server here, so every request fails at once.
 package com.tencent.delivery;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the GDT ad SDK's manifest check (com.qq.e.comm.CommentKind): the SDK's own activities and services are not part of this build.
+// Stand-in for the ad SDK's manifest check (com.qq.e.comm.CommentKind): the SDK's own activities and services are not part of this build.
 package com.qq.e.comm;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the Bugly crash SDK's core holder, shipped under a shrunk name (com.tencent.bugly.proguard.be): no native crash library here, a handed native crash is only logged.
+// Stand-in for the crash-report SDK crash SDK's core holder, shipped under a shrunk name (com.tencent.bugly.proguard.be): no native crash library here, a handed native crash is only logged.
 package com.tencent.bugly.proguard;
 
 import android.util.Log;

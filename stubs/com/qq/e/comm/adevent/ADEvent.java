@@ -1,4 +1,4 @@
-// Stand-in for the GDT ad SDK's ad event: a type and its parameters.
+// Stand-in for the ad SDK's ad event: a type and its parameters.
 package com.qq.e.comm.adevent;
 
 public class ADEvent {

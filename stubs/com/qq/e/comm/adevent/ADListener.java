@@ -1,4 +1,4 @@
-// Stand-in for the GDT ad SDK's ad event listener.
+// Stand-in for the ad SDK's ad event listener.
 package com.qq.e.comm.adevent;
 
 public interface ADListener {

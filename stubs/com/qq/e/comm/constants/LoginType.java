@@ -1,4 +1,4 @@
-// Stand-in for the GDT ad SDK's login type (plain: no ads are served here).
+// Stand-in for the ad SDK's login type (plain: no ads are served here).
 package com.qq.e.comm.constants;
 
 public enum LoginType {

@@ -1,4 +1,4 @@
-// Stand-in for the GDT ad SDK's manager (plain: the SDK is not available here, so it never initializes and no ad loads).
+// Stand-in for the ad SDK's manager (plain: the SDK is not available here, so it never initializes and no ad loads).
 package com.qq.e.comm.managers;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the GDT ad SDK's reward-video ad delegate (com.qq.e.comm.pi.IEGRVADI); no ad plugin builds one here.
+// Stand-in for the ad SDK's reward-video ad delegate (com.qq.e.comm.pi.IEGRVADI); no ad plugin builds one here.
 package com.qq.e.comm.pi;
 
 import com.qq.e.comm.constants.LoadAdParams;

@@ -1,4 +1,4 @@
-// Stand-in for the GDT ad SDK's video player view type.
+// Stand-in for the ad SDK's video player view type.
 package com.qq.e.comm.pi;
 
 public interface ITangramPlayer {

@@ -1,4 +1,4 @@
-// Stand-in for the GDT ad SDK's plugin object factory.
+// Stand-in for the ad SDK's plugin object factory.
 package com.qq.e.comm.pi;
 
 import android.content.Context;

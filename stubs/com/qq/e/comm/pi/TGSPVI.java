@@ -1,4 +1,4 @@
-// Stand-in for the GDT ad SDK's splash ad view interface (implemented only inside the ad plugin, which this build lacks).
+// Stand-in for the ad SDK's splash ad view interface (implemented only inside the ad plugin, which this build lacks).
 package com.qq.e.comm.pi;
 
 import android.view.View;

@@ -1,4 +1,4 @@
-// Stand-in for the GDT ad SDK's plug-in holder (ad SDK, plain): the host hands over no device info.
+// Stand-in for the ad SDK's plug-in holder (ad SDK, plain): the host hands over no device info.
 package com.qq.e.comm.plugin;
 
 import org.json.JSONObject;

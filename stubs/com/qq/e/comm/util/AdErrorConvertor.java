@@ -1,4 +1,4 @@
-// Stand-in for the GDT ad SDK's error mapping: wraps the internal code in an AdError.
+// Stand-in for the ad SDK's error mapping: wraps the internal code in an AdError.
 package com.qq.e.comm.util;
 
 public class AdErrorConvertor {

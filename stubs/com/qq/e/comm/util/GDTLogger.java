@@ -1,4 +1,4 @@
-// Stand-in for the GDT ad SDK's logger: writes to android.util.Log.
+// Stand-in for the ad SDK's logger: writes to android.util.Log.
 package com.qq.e.comm.util;
 
 import android.util.Log;

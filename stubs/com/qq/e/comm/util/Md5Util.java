@@ -1,4 +1,4 @@
-// Stand-in for the GDT ad SDK's MD5 helper (com.qq.e.comm.util.Md5Util): lower-case hex MD5 of the UTF-8 text.
+// Stand-in for the ad SDK's MD5 helper (com.qq.e.comm.util.Md5Util): lower-case hex MD5 of the UTF-8 text.
 package com.qq.e.comm.util;
 
 import java.nio.charset.StandardCharsets;

@@ -1,4 +1,4 @@
-// Stand-in for the GDT ad SDK's string helper.
+// Stand-in for the ad SDK's string helper.
 package com.qq.e.comm.util;
 
 public class StringUtil {

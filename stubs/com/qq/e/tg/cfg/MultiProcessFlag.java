@@ -1,4 +1,4 @@
-// Stand-in for the GDT ad SDK's multi-process flag.
+// Stand-in for the ad SDK's multi-process flag.
 package com.qq.e.tg.cfg;
 
 public class MultiProcessFlag {

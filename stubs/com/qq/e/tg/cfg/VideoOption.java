@@ -1,4 +1,4 @@
-// Stand-in for com.qq.e.tg.cfg.VideoOption (Tencent GDT ad SDK): video play options of a native ad.
+// Stand-in for com.qq.e.tg.cfg.VideoOption (ad SDK): video play options of a native ad.
 package com.qq.e.tg.cfg;
 
 public class VideoOption {

@@ -1,4 +1,4 @@
-// Stand-in for com.qq.e.tg.nativ.MediaView (Tencent GDT ad SDK): the video view of a native ad.
+// Stand-in for com.qq.e.tg.nativ.MediaView (ad SDK): the video view of a native ad.
 package com.qq.e.tg.nativ;
 
 import android.content.Context;

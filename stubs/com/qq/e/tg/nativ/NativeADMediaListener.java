@@ -1,4 +1,4 @@
-// Stand-in for com.qq.e.tg.nativ.NativeADMediaListener (Tencent GDT ad SDK).
+// Stand-in for com.qq.e.tg.nativ.NativeADMediaListener (ad SDK).
 package com.qq.e.tg.nativ;
 
 import com.qq.e.comm.util.AdError;

@@ -1,4 +1,4 @@
-// Stand-in for com.qq.e.tg.nativ.NativeUnifiedADData (Tencent GDT ad SDK): one native ad; no ad server, so no ads are served.
+// Stand-in for com.qq.e.tg.nativ.NativeUnifiedADData (ad SDK): one native ad; no ad server, so no ads are served.
 package com.qq.e.tg.nativ;
 
 import com.qq.e.tg.cfg.VideoOption;

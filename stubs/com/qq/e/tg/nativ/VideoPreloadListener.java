@@ -1,4 +1,4 @@
-// Stand-in for com.qq.e.tg.nativ.VideoPreloadListener (Tencent GDT ad SDK).
+// Stand-in for com.qq.e.tg.nativ.VideoPreloadListener (ad SDK).
 package com.qq.e.tg.nativ;
 
 public interface VideoPreloadListener {

@@ -1,4 +1,4 @@
-// Stand-in for the GDT ad SDK's reward-video listener (com.qq.e.tg.rewardvideo.TangramRewardVideoADListener), implemented by the host.
+// Stand-in for the ad SDK's reward-video listener (com.qq.e.tg.rewardvideo.TangramRewardVideoADListener), implemented by the host.
 package com.qq.e.tg.rewardvideo;
 
 import com.qq.e.comm.util.AdError;

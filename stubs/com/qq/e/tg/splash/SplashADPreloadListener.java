@@ -1,4 +1,4 @@
-// Stand-in for the GDT ad SDK's preload callbacks.
+// Stand-in for the ad SDK's preload callbacks.
 package com.qq.e.tg.splash;
 
 import com.qq.e.comm.util.AdError;

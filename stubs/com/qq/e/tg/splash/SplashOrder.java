@@ -1,4 +1,4 @@
-// Stand-in for the GDT ad SDK's fetched splash order (plain: nothing is ever fetched, so it is never a video).
+// Stand-in for the ad SDK's fetched splash order (plain: nothing is ever fetched, so it is never a video).
 package com.qq.e.tg.splash;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the GDT ad SDK's splash ad callbacks.
+// Stand-in for the ad SDK's splash ad callbacks.
 package com.qq.e.tg.splash;
 
 import com.qq.e.comm.util.AdError;

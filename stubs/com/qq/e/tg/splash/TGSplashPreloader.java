@@ -1,4 +1,4 @@
-// Stand-in for the GDT ad SDK's splash preloader (plain: there is no ad server here, so every preload ends with "no ad").
+// Stand-in for the ad SDK's splash preloader (plain: there is no ad server here, so every preload ends with "no ad").
 package com.qq.e.tg.splash;
 
 import android.content.Context;

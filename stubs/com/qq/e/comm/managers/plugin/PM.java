@@ -1,4 +1,4 @@
-// Stand-in for the GDT ad SDK's plugin manager: no ad plugin exists in this build, so loading one always fails.
+// Stand-in for the ad SDK's plugin manager: no ad plugin exists in this build, so loading one always fails.
 package com.qq.e.comm.managers.plugin;
 
 import com.qq.e.comm.pi.POFactory;

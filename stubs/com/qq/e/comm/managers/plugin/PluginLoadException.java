@@ -1,4 +1,4 @@
-// Stand-in for the GDT ad SDK's plugin load failure.
+// Stand-in for the ad SDK's plugin load failure.
 package com.qq.e.comm.managers.plugin;
 
 public class PluginLoadException extends Exception {

@@ -1,4 +1,4 @@
-// Stand-in for the GDT ad SDK's global settings: keeps the device info the app hands in.
+// Stand-in for the ad SDK's global settings: keeps the device info the app hands in.
 package com.qq.e.comm.managers.setting;
 
 import com.qq.e.comm.managers.status.DeviceInfoSetting;

@@ -1,4 +1,4 @@
-// Stand-in for the GDT ad SDK's settings manager: keeps developer settings per key (and placement).
+// Stand-in for the ad SDK's settings manager: keeps developer settings per key (and placement).
 package com.qq.e.comm.managers.setting;
 
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-// Stand-in for the GDT ad SDK's device info overrides, keyed by the SDK's field numbers.
+// Stand-in for the ad SDK's device info overrides, keyed by the SDK's field numbers.
 package com.qq.e.comm.managers.status;
 
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-// Stand-in for the GDT ad SDK's device info handed to the ad SDK.
+// Stand-in for the ad SDK's device info handed to the ad SDK.
 package com.qq.e.comm.managers.status;
 
 public class TGDeviceInfo {

@@ -1,4 +1,4 @@
-// Stand-in for the GDT ad SDK's in-process APK download manager: no ad APK is downloaded here, so there are no tasks; listeners are kept.
+// Stand-in for the ad SDK's in-process APK download manager: no ad APK is downloaded here, so there are no tasks; listeners are kept.
 package com.qq.e.comm.plugin.apkdownloader;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the GDT ad SDK's download-service binder interface (AIDL): the SDK's download service is not in this build, so no binder is ever handed out.
+// Stand-in for the ad SDK's download-service binder interface (AIDL): the SDK's download service is not in this build, so no binder is ever handed out.
 package com.qq.e.comm.plugin.apkdownloader;
 
 import android.os.IBinder;

@@ -1,4 +1,4 @@
-// Stand-in for the GDT ad SDK's device-id reader base (ad SDK, plain): reads the id locally once and keeps it.
+// Stand-in for the ad SDK's device-id reader base (ad SDK, plain): reads the id locally once and keeps it.
 package com.qq.e.comm.plugin.device;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the GDT ad SDK's APK download status listener (com.qq.e.comm.plugin.listener.ApkStatusListener).
+// Stand-in for the ad SDK's APK download status listener (com.qq.e.comm.plugin.listener.ApkStatusListener).
 package com.qq.e.comm.plugin.listener;
 
 public interface ApkStatusListener {

@@ -1,4 +1,4 @@
-// Stand-in for the GDT ad SDK's download-service name lookup: the SDK's download service class.
+// Stand-in for the ad SDK's download-service name lookup: the SDK's download service class.
 package com.qq.e.comm.plugin.util;
 
 public class DownloadServiceNames {

@@ -1,4 +1,4 @@
-// Stand-in for com.qq.e.tg.nativ.widget.NativeAdContainer (Tencent GDT ad SDK): the container a native ad is bound to.
+// Stand-in for com.qq.e.tg.nativ.widget.NativeAdContainer (ad SDK): the container a native ad is bound to.
 package com.qq.e.tg.nativ.widget;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the discovery ad SDK's wire struct (com.tencent.qqpim.discovery.internal.protocol.CSGDTSDKAdReport): the GDT SDK reports (cmd 4005). Plain: no ad server here, so nothing is written or read.
+// Stand-in for the discovery ad SDK's wire struct (com.tencent.qqpim.discovery.internal.protocol.CSGDTSDKAdReport): the ad SDK reports (cmd 4005). Plain: no ad server here, so nothing is written or read.
 package com.tencent.qqpim.discovery.internal.protocol;
 
 import com.qq.taf.jce.JceInputStream;

@@ -1,4 +1,4 @@
-// Stand-in for the discovery ad SDK's wire struct (com.tencent.qqpim.discovery.internal.protocol.GDTSDKInfo): a position served by the GDT SDK.
+// Stand-in for the discovery ad SDK's wire struct (com.tencent.qqpim.discovery.internal.protocol.GDTSDKInfo): a position served by the ad SDK.
 package com.tencent.qqpim.discovery.internal.protocol;
 
 import java.util.ArrayList;

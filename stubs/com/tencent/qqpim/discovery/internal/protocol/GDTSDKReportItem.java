@@ -1,4 +1,4 @@
-// Stand-in for the discovery ad SDK's GDT report item (com.tencent.qqpim.discovery.internal.protocol.GDTSDKReportItem).
+// Stand-in for the discovery ad SDK's ad report item (com.tencent.qqpim.discovery.internal.protocol.GDTSDKReportItem).
 package com.tencent.qqpim.discovery.internal.protocol;
 
 public class GDTSDKReportItem {

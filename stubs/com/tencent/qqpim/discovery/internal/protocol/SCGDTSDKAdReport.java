@@ -1,4 +1,4 @@
-// Stand-in for the discovery ad SDK's wire struct (com.tencent.qqpim.discovery.internal.protocol.SCGDTSDKAdReport): the reply to GDT SDK reports. Plain: no ad server here, so nothing is written or read.
+// Stand-in for the discovery ad SDK's wire struct (com.tencent.qqpim.discovery.internal.protocol.SCGDTSDKAdReport): the reply to ad SDK reports. Plain: no ad server here, so nothing is written or read.
 package com.tencent.qqpim.discovery.internal.protocol;
 
 import com.qq.taf.jce.JceInputStream;

@@ -261,10 +261,10 @@ public class ToastUtils {
                     if (sToast == null) {
                         sToast = Toast.makeText(AppContextHolder.appContext, "", duration);
                         View v = LayoutInflater.from(AppContextHolder.appContext).inflate(R.layout.layout_toast, null);
-                        v.findViewById(R.id.toast_root).getLayoutParams().width = ScreenUtils.getScreenWidth(AppContextHolder
-                                .appContext);
-                        v.findViewById(R.id.toast_root).getLayoutParams().height = AppContextHolder.appContext
-                                .getResources().getDimensionPixelSize(R.dimen.main_title_bar_height) + statusBarHeight;
+                        // Inflated without a parent, the root has no LayoutParams of its own to size.
+                        v.findViewById(R.id.toast_root).setLayoutParams(new android.view.ViewGroup.LayoutParams(
+                                ScreenUtils.getScreenWidth(AppContextHolder.appContext), AppContextHolder.appContext
+                                .getResources().getDimensionPixelSize(R.dimen.main_title_bar_height) + statusBarHeight));
                         sToast.setView(v);
                     }
                 }

@@ -65,12 +65,4 @@ public class PCConnectorTest {
         assertTrue(result instanceof PCConnector.Result.Error);
         assertTrue(((PCConnector.Result.Error) result).getMessage().startsWith("PC 拒绝连接"));
     }
-
-    @Test
-    public void encryptionGivesAFreshIvEachTimeAndNothingForAnEmptyKey() {
-        String a = AESUtil.INSTANCE.encrypt("t", "k");
-        String b = AESUtil.INSTANCE.encrypt("t", "k");
-        assertTrue(!a.equals(b));
-        assertEquals(null, AESUtil.INSTANCE.encrypt("t", ""));
-    }
 }

@@ -1,5 +1,6 @@
 package com.tencent.gallerymanager.transmitcore;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,17 +27,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.List;
+import java.util.Random;
 
-/** TransmitService bound as TransmitManager2 binds it, with the server replacement behind it. */
+/**
+ * TransmitService bound as TransmitManager2 binds it, with the server replacement behind it, under the app's own
+ * Application: the upload reports through the services its start registers (EventReporter and its tracker).
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TransmitServiceTest {
     private CloudServer server;
     private Application app;
@@ -67,10 +73,10 @@ public class TransmitServiceTest {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
     }
 
-    private UploadPhotoInfo addPhoto(String name) throws Exception {
+    private UploadPhotoInfo addPhoto(String name, byte[] content) throws Exception {
         File file = new File(app.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[2048]);
+            out.write(content);
         }
         UploadPhotoInfo info = new UploadPhotoInfo();
         info.path = file.getAbsolutePath();
@@ -98,7 +104,7 @@ public class TransmitServiceTest {
     }
 
     @Test
-    public void signedInServiceQueuesABackupPhotoUntilSignedOut() throws Exception {
+    public void signedInServiceBacksUpAPhotoOnWifiUntilSignedOut() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
         assertFalse(binder.isSessionValid());
         PMobileInfo mobile = new PMobileInfo();
@@ -106,10 +112,30 @@ public class TransmitServiceTest {
         binder.setAccount("alice", mobile);
         assertTrue(binder.isSessionValid());
 
-        UploadPhotoInfo photo = addPhoto("IMG_1.jpg");
+        byte[] content = new byte[300 * 1024];
+        new Random(5).nextBytes(content);
+        UploadPhotoInfo photo = addPhoto("IMG_1.jpg", content);
+        long until = System.currentTimeMillis() + 30000;
+        while (server.store().used("alice") == 0 && System.currentTimeMillis() < until) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        // Listed for the account with its size, and the stored object (kept by its sha) holds the photo's bytes.
+        assertEquals(content.length, server.store().used("alice"));
         UploadPhotoInfo entry = queued(photo.path, 0);
         assertNotNull(entry);
         assertEquals(1, entry.status);
+        URL url = new URL(server.url() + "/cos/album/" + Integer.toHexString("alice".hashCode()) + "/"
+                + entry.fileId + ".jpg");
+        ByteArrayOutputStream got = new ByteArrayOutputStream();
+        try (InputStream in = url.openStream()) {
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                got.write(buf, 0, n);
+            }
+        }
+        assertArrayEquals(content, got.toByteArray());
 
         binder.clearAccount();
         assertFalse(binder.isSessionValid());
@@ -122,10 +148,10 @@ public class TransmitServiceTest {
         mobile.accountClientId = "bob";
         network(ConnectivityManager.TYPE_MOBILE);
         binder.setAccount("bob", mobile);
-        assertNotNull(queued(addPhoto("IMG_M.jpg").path, 1012));
+        assertNotNull(queued(addPhoto("IMG_M.jpg", new byte[2048]).path, 1012));
 
         network(-1);
-        assertNotNull(queued(addPhoto("IMG_N.jpg").path, 1010));
+        assertNotNull(queued(addPhoto("IMG_N.jpg", new byte[2048]).path, 1010));
         assertEquals(0, server.store().used("bob"));
     }
 }

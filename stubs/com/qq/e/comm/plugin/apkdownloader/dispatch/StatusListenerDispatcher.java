@@ -1,4 +1,4 @@
-// Stand-in for the GDT ad SDK's status dispatcher: hands a status to the listeners added under its package name and under "*".
+// Stand-in for the ad SDK's status dispatcher: hands a status to the listeners added under its package name and under "*".
 package com.qq.e.comm.plugin.apkdownloader.dispatch;
 
 import com.qq.e.comm.plugin.listener.ApkStatusListener;

@@ -19,7 +19,7 @@ import com.tencent.gallerymanager.ui.dialog.ProhibitDialog
 import com.tencent.gallerymanager.ui.main.account.manager.AccountManager
 import com.tencent.gallerymanager.ui.main.payment.vip.VIPCenterActivity
 import com.tencent.gallerymanager.util.ResourceUtils
-import com.tencent.gallerymanager.util.TimeUtil
+import com.tencent.gallerymanager.util.TimeUtils
 import com.tencent.gallerymanager.prefs.PrefStore
 import com.tencent.gallerymanager.analytics.report.ReportFacade
 
@@ -96,10 +96,10 @@ class AiRechargeRecordActivity : BaseFragmentTintBarActivity() {
         return arr.map {
             // Timestamps arrive in seconds and are scaled to milliseconds only for formatting. The
             // expiry check compares raw seconds with now.
-            val createTime = TimeUtil.parseTimeFormat(
+            val createTime = TimeUtils.formatTime(
                 it.create_timestamp * 1000, "yyyy-MM-dd HH:mm"
             )
-            val expiredTime = TimeUtil.parseTimeFormat(
+            val expiredTime = TimeUtils.formatTime(
                 it.expire_timestamp * 1000, "yyyy-MM-dd HH:mm"
             )
             // Only "vip" records can be marked expired. Purchased ones never are, whatever their

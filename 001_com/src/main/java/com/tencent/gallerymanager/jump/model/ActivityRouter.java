@@ -25,7 +25,6 @@ import com.tencent.gallerymanager.business.phototemplate.PhotoTemplateEditActivi
 import com.tencent.gallerymanager.business.phototemplate.PhotoTemplateListActivity;
 import com.tencent.gallerymanager.business.transferstation.TransferStationActivity;
 import com.tencent.gallerymanager.business.wechatmedia.ui.view.WeChatMediaViewActivity;
-import com.tencent.gallerymanager.drabelor.ui.CommunitEditActivity;
 import com.tencent.gallerymanager.emojicommunity.ui.AddIdolActivity;
 import com.tencent.gallerymanager.emojicommunity.ui.MakeIdolEmojiActivity;
 import com.tencent.gallerymanager.minigroup.TextActivity;
@@ -337,8 +336,6 @@ public class ActivityRouter {
                 return ChooseCityActivity.class;
             case "createfeed":
                 return CreateFeedActivity.class;
-            case "communitedit":
-                return CommunitEditActivity.class;
             case "storylist":
                 return StoryListActivity.class;
             case "storymoment":

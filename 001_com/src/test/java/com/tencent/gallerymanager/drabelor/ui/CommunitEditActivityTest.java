@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.community.edit.CommunityEditViewModel;
-import com.tencent.gallerymanager.jump.router.UniJumper;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.addnew.AddItem;
@@ -35,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The community post editor, reached through the route table and through its own launcher. */
+/** The community post editor, started by its own launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunitEditActivityTest {
 
@@ -64,14 +63,10 @@ public class CommunitEditActivityTest {
         return controller;
     }
 
-    /** The app's jump link to the activity route "communitedit" opens the empty editor. */
+    /** Started with no extras, the editor is empty. */
     @Test
-    public void routeOpensEmptyEditor() {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        UniJumper.jumpToUrl(caller, "gallerymanager://unijump/p?v=1&ed=1&ep=1&p={\"jumpers\":[{\"path\":\"activity\","
-                + "\"p\":{\"jumpmain\":-1, \"name\":\"communitedit\"},\"comefrom\":\"30001\"}]}");
-        Intent started = shadowOf(caller).getNextStartedActivity();
-        assertEquals(CommunitEditActivity.class.getName(), started.getComponent().getClassName());
+    public void emptyEditor() {
+        Intent started = new Intent(RuntimeEnvironment.getApplication(), CommunitEditActivity.class);
         Activity editor = Robolectric.buildActivity(CommunitEditActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 

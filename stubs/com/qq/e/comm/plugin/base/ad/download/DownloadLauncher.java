@@ -1,4 +1,4 @@
-// Stand-in for the GDT ad SDK's download launcher: no ad APK is downloaded here, so launching does nothing.
+// Stand-in for the ad SDK's download launcher: no ad APK is downloaded here, so launching does nothing.
 package com.qq.e.comm.plugin.base.ad.download;
 
 import android.content.Context;

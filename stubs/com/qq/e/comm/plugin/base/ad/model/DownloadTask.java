@@ -1,4 +1,4 @@
-// Stand-in for the GDT ad SDK's download task: an id, a URL and a status code.
+// Stand-in for the ad SDK's download task: an id, a URL and a status code.
 package com.qq.e.comm.plugin.base.ad.model;
 
 public class DownloadTask {

@@ -1,33 +1,15 @@
-// Stand-in for the tab SDK's request outcome (com.tencent.tab.sdk.core.export.injector.network.TabNetworkError): result code and message, and the HTTP error code and message.
+// Stand-in for the tab SDK's request outcome (com.tencent.tab.sdk.core.export.injector.network.TabNetworkError): built from the result and HTTP error the SDK hands it; the SDK reads the result code.
 package com.tencent.tab.sdk.core.export.injector.network;
 
 public final class TabNetworkError {
     private final int resultCode;
-    private final String resultMessage;
-    private final int errorCode;
-    private final String errorMessage;
 
     private TabNetworkError(Builder builder) {
         this.resultCode = builder.resultCode;
-        this.resultMessage = builder.resultMessage;
-        this.errorCode = builder.errorCode;
-        this.errorMessage = builder.errorMessage;
     }
 
     public int getResultCode() {
         return resultCode;
-    }
-
-    public String getResultMessage() {
-        return resultMessage;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getErrorMessage() {
-        return errorMessage;
     }
 
     public static final class Builder {

@@ -1,4 +1,4 @@
-// Stand-in for the GDT ad SDK's download-task switch (no cloud setting here: off).
+// Stand-in for the ad SDK's download-task switch (no cloud setting here: off).
 package com.qq.e.comm.plugin.apkdownloader.core.task.config;
 
 public class DownloadTaskConfig {

@@ -1,4 +1,4 @@
-// Stand-in for the GDT ad SDK's download-task store: keeps tasks by URL in memory; no ad download ever adds one here.
+// Stand-in for the ad SDK's download-task store: keeps tasks by URL in memory; no ad download ever adds one here.
 package com.qq.e.comm.plugin.apkdownloader.core.task.store;
 
 import com.qq.e.comm.plugin.base.ad.model.DownloadTask;

@@ -16,7 +16,7 @@ public class PagLibrary {
             try {
                 System.loadLibrary("libpag");
                 loaded = true;
-            } catch (Exception e) {
+            } catch (Exception | UnsatisfiedLinkError e) {
                 loaded = false;
             }
         }

@@ -1,0 +1,71 @@
+package com.tencent.gallerymanager.privacygesture.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tencent.gallerymanager.ActivityStack;
+import com.tencent.gallerymanager.R;
+
+import common.foundation.platform.app.base.context.AppContextHolder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class GesturePasswordActivityTest {
+
+    @Before
+    public void setUp() {
+        AppContextHolder.init(RuntimeEnvironment.getApplication());
+        ActivityStack.getInstance().init();
+    }
+
+    /** Drags through the given cells (row*3+column) of a 300px pattern view. */
+    private static void draw(View pattern, int... cells) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < cells.length; i++) {
+            float x = 50 + 100 * (cells[i] % 3), y = 50 + 100 * (cells[i] / 3);
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            pattern.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+            if (i == cells.length - 1) {
+                pattern.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
+    }
+
+    /** Setting a new gesture asks for it twice and a different second draw shows "Double check fail". */
+    @Test
+    public void setPasswordAsksAgainAndRejectsAMismatch() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        GesturePasswordActivity.newSetupBuilder(caller, 26).setupSetPassword(null, "", "").start();
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        assertEquals(GesturePasswordActivity.class.getName(), intent.getComponent().getClassName());
+        GesturePasswordActivity screen = Robolectric.buildActivity(GesturePasswordActivity.class, intent).setup().get();
+
+        TextView sub = screen.findViewById(R.id.tv_gesture_wording_sub);
+        assertEquals("Set a privacy password", ((TextView) screen.findViewById(R.id.main_title_tv)).getText().toString());
+        assertEquals("New gesture", sub.getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.main_title_more).getVisibility());
+
+        View pattern = screen.findViewById(R.id.lpv_lock_pattern_view);
+        pattern.layout(0, 0, 300, 300);
+        draw(pattern, 0, 1, 2, 5);
+        assertEquals("Please input new gesture again", sub.getText().toString());
+        draw(pattern, 0, 3, 6, 7);
+        assertEquals("Double check fail", sub.getText().toString());
+    }
+}
