@@ -131,7 +131,7 @@ public class FaceClusterService2 extends RemoteTaskBase {
               }
             }
 
-            isUpdate = BabyFaceDao.getInstance(AppContextHolder.CONTEXT).updateAgeGenderByLabel(mBabyFaceItem.sourceType, info[0], info[1]);
+            isUpdate = BabyFaceDao.getInstance(AppContextHolder.CONTEXT).markJudgedByLabel(mBabyFaceItem.sourceType, info[0], info[1]);
           }
           // The cropped bitmap is recycled after detection, whether or not the database was
           // updated.
@@ -174,7 +174,7 @@ public class FaceClusterService2 extends RemoteTaskBase {
                 if (info[0] >= 0 && info[0] < 2) {
                   coverFilePath = ClusterImageUtil.saveRectBitmap(imageInfo, rectF, faceIndex);
                 }
-                iSupdate = BabyFaceDao.getInstance(AppContextHolder.CONTEXT).updateAgeGender(mBabyFaceItem.faceId, coverFilePath, info[0], info[1]);
+                iSupdate = BabyFaceDao.getInstance(AppContextHolder.CONTEXT).markJudged(mBabyFaceItem.faceId, coverFilePath, info[0], info[1]);
               }
               if (!bitmap.isRecycled()) {
                 bitmap.recycle();
