@@ -22,6 +22,7 @@ import fi.iki.elonen.NanoHTTPD;
  * need the x-cos-security-token that GetCosUploadCfg handed out for that object.
  * POST /transfer/shortcode (JSON with "code") answers the full QR content registered for a
  * pairing short code: {"ret":0,"data":{"url":...}}, or ret 1 for an unknown code.
+ * GET /config/{fileId} gives a config file published with putConfigFile.
  */
 public class CloudServer extends NanoHTTPD {
 
@@ -52,6 +53,33 @@ public class CloudServer extends NanoHTTPD {
         shortCodes.put(code, qrContent);
     }
 
+    /**
+     * Publishes a config file under fileId: the client gets it (command 108, then GET /config/fileId)
+     * as version 1, the time, the MD5 of the body, then the body (already encrypted as the client
+     * stores it). The MD5 is announced in upper-case hex, the form the client compares.
+     */
+    public void putConfigFile(int fileId, int timestamp, byte[] body) throws java.security.NoSuchAlgorithmException {
+        byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest(body);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[]{0, 0, 0, 1}, 0, 4);
+        out.write(new byte[]{(byte) (timestamp >>> 24), (byte) (timestamp >>> 16), (byte) (timestamp >>> 8), (byte) timestamp}, 0, 4);
+        out.write(md5, 0, md5.length);
+        out.write(body, 0, body.length);
+        CloudStore.ConfigFile file = new CloudStore.ConfigFile();
+        file.data = out.toByteArray();
+        StringBuilder hex = new StringBuilder();
+        for (byte b : md5) {
+            hex.append(String.format("%02X", b & 0xff));
+        }
+        file.md5 = hex.toString();
+        file.timestamp = timestamp;
+        store.putConfigFile(fileId, file);
+    }
+
+    String configUrl(int fileId) {
+        return url() + "/config/" + fileId;
+    }
+
     public CloudStore store() {
         return store;
     }
@@ -72,6 +100,14 @@ public class CloudServer extends NanoHTTPD {
             }
             if (uri.equals("/transfer/shortcode") && session.getMethod() == Method.POST) {
                 return serveShortCode(new String(body(session), "UTF-8"));
+            }
+            if (uri.startsWith("/config/") && session.getMethod() == Method.GET) {
+                CloudStore.ConfigFile file = store.configFile(Integer.parseInt(uri.substring("/config/".length())));
+                if (file == null) {
+                    return text(Response.Status.NOT_FOUND, "no config " + uri);
+                }
+                return newFixedLengthResponse(Response.Status.OK, "application/octet-stream",
+                        new ByteArrayInputStream(file.data), file.data.length);
             }
             if (uri.startsWith("/cos/")) {
                 return serveObject(session, URLDecoder.decode(uri.substring("/cos/".length()), "UTF-8"));

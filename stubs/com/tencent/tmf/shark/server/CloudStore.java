@@ -52,7 +52,15 @@ public class CloudStore {
         }
     }
 
+    /** A config file the server publishes: the file as a client stores it, its body's hex MD5 and its time. */
+    static class ConfigFile {
+        byte[] data;
+        String md5;
+        int timestamp;
+    }
+
     private final long capacity;
+    private final Map<Integer, ConfigFile> configFiles = new TreeMap<>();
     private final Map<String, SliceUpload> slicesByName = new HashMap<>();
     private final Map<String, StoredObject> objects = new HashMap<>();
     private final Map<String, LinkedHashMap<String, Photo>> photos = new HashMap<>();
@@ -211,5 +219,13 @@ public class CloudStore {
         }
         objects.remove(p.bucket + "/" + p.cosPath);
         return true;
+    }
+
+    synchronized void putConfigFile(int fileId, ConfigFile file) {
+        configFiles.put(fileId, file);
+    }
+
+    synchronized ConfigFile configFile(int fileId) {
+        return configFiles.get(fileId);
     }
 }

@@ -40,6 +40,10 @@ import BELVELIA.UploadPhotoCheckResp;
 import BELVELIA.UploadPhotoInfoReq;
 import BELVELIA.UploadPhotoInfoResp;
 import BELVELIA.UserProfile;
+import GaldeDor.CSConfInfo;
+import GaldeDor.ClientConfInfo;
+import GaldeDor.SCConfInfo;
+import GaldeDor.ServerConfInfo;
 
 /** Every answer is worked out from the request and the store; nothing is fixed in advance. */
 public class SharkCommands {
@@ -54,7 +58,8 @@ public class SharkCommands {
     /** Upload check of a slice upload: slices are missing, the answer lists them. */
     public static final int RET_SLICES_MISSING = 5;
     public static final int RET_BAD_REQUEST = 1001;
-    public static final int RET_NO_SPACE = 1002;
+    /** The account's cloud space cannot take the upload: the app's 1018 ("space full"; its 1002 is an expired login). */
+    public static final int RET_NO_SPACE = 1018;
     public static final int RET_NOT_FOUND = 1004;
     static final int PAGE_SIZE = 500;
     /** Slices of about 512 KiB (the client's slice buffers hold 1 MiB). */
@@ -156,6 +161,37 @@ public class SharkCommands {
                 return deletePhotos(req);
             }
         });
+        commands.put(108, new Typed<CSConfInfo>(CSConfInfo.class) {
+            @Override
+            JceStruct answer(CSConfInfo req) {
+                return configFiles(req);
+            }
+        });
+    }
+
+    /** The published config files among those asked for whose MD5 differs from the client's copy. */
+    SCConfInfo configFiles(CSConfInfo req) {
+        SCConfInfo resp = new SCConfInfo();
+        resp.taskId = store.now();
+        resp.vecConfInfo = new ArrayList<>();
+        if (req.vecInfo == null) {
+            return resp;
+        }
+        for (ClientConfInfo asked : req.vecInfo) {
+            CloudStore.ConfigFile file = asked == null ? null : store.configFile(asked.fileId);
+            String have = asked == null || asked.md5Bin == null ? "" : new String(asked.md5Bin, StandardCharsets.UTF_8);
+            if (file != null && !file.md5.equals(have)) {
+                ServerConfInfo info = new ServerConfInfo();
+                info.fileId = asked.fileId;
+                info.url = server.configUrl(asked.fileId);
+                info.md5Bin = file.md5.getBytes(StandardCharsets.UTF_8);
+                info.timestamp = file.timestamp;
+                info.fileSize = file.data.length;
+                info.taskid = resp.taskId;
+                resp.vecConfInfo.add(info);
+            }
+        }
+        return resp;
     }
 
     Command get(int cmdId) {

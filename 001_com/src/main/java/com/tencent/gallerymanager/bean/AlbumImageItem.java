@@ -8,6 +8,8 @@ import com.tencent.cloud.core.upload.LatLng;
 import com.tencent.cloud.core.upload.UploadItem;
 import com.tencent.cloud.core.upload.UploadRequest;
 import com.tencent.cloud.core.upload.UploadState;
+import com.tencent.gallerymanager.model.ImageInfo;
+import com.tencent.gallerymanager.model.ImageInfoUtils;
 
 import java.io.File;
 
@@ -270,8 +272,8 @@ public class AlbumImageItem
     localAlbumImageItem.orientation = paramImageInfo.orientation;
     localAlbumImageItem.size = paramImageInfo.size;
     // ImageInfo.time fills both takenTime and modifyTime with no unit conversion.
-    localAlbumImageItem.takenTime = paramImageInfo.time;
-    localAlbumImageItem.modifyTime = paramImageInfo.time;
+    localAlbumImageItem.takenTime = ImageInfoUtils.getTakenDate(paramImageInfo);
+    localAlbumImageItem.modifyTime = ImageInfoUtils.getTakenDate(paramImageInfo);
     localAlbumImageItem.sha = paramImageInfo.sha;
     localAlbumImageItem.cloudSha = "";
     return localAlbumImageItem;

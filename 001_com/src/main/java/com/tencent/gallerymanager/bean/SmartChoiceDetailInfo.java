@@ -3,8 +3,9 @@ package com.tencent.gallerymanager.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.tencent.gallerymanager.logic.ImageDataManager;
-import com.tencent.gallerymanager.logic.ImageSortComparator;
+import com.tencent.gallerymanager.cloud.ImageManager;
+import com.tencent.gallerymanager.model.ImageInfo;
+import com.tencent.gallerymanager.service.category.ImageListUtils.ImageTimeComparator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,6 +22,10 @@ public class SmartChoiceDetailInfo
   public String summary;
   public ArrayList<ImageInfo> images;
   public boolean selected;
+  /** Set once the album's photos are backed up to the cloud (not parcelled). */
+  public boolean isBackedUp;
+  /** The name of the cloud album they were backed up to (not parcelled). */
+  public String backupAlbumName;
 
   /**
    * Returns null unless the item is non-null, of type 1 and has a detail. detail.imageIds must be
@@ -37,7 +42,7 @@ public class SmartChoiceDetailInfo
     localSmartChoiceDetailInfo.description = paramSmartChoiceItem.detail.description;
     localSmartChoiceDetailInfo.images = new ArrayList<ImageInfo>();
     localSmartChoiceDetailInfo.summary = paramSmartChoiceItem.detail.summary;
-    HashMap localHashMap = ImageDataManager.getInstance().getImageMap();
+    HashMap localHashMap = ImageManager.getInstance().getImageMapCopy();
     // The loop has no condition of its own; it ends at the size check that sorts and returns.
     for (int k = 0; ; k++)
     {
@@ -45,7 +50,7 @@ public class SmartChoiceDetailInfo
       {
         // images is never null here; sorting is skipped only when no id matched.
         if ((localSmartChoiceDetailInfo.images != null) && (localSmartChoiceDetailInfo.images.size() > 0))
-          Collections.sort(localSmartChoiceDetailInfo.images, new ImageSortComparator());
+          Collections.sort(localSmartChoiceDetailInfo.images, new ImageTimeComparator());
         return localSmartChoiceDetailInfo;
       }
       // Ids with no entry in the image map are skipped, so the result can hold fewer images than

@@ -2501,4 +2501,38 @@ public class ImageManager {
         public abstract void onItemProcessed(ImageInfo item);
 
     }
+
+    /**
+     * How long the newest photos are kept when the cleanup screen's "keep the latest" switch is on:
+     * 7 days in ms (the screen's wording says 7 days).
+     */
+    public static long keepLatestPeriod = 7L * 24 * 60 * 60 * 1000;
+
+    /**
+     * The photos the cleanup screen may remove from the phone: timeline photos that already have a
+     * copy in the cloud (looked up by display name, as getImageWithUploadState does).
+     */
+    public static ArrayList<ImageInfo> getImages() {
+        ArrayList<ImageInfo> backedUp = new ArrayList<>();
+        for (ImageInfo image : getInstance().getTimelineImages()) {
+            if (CloudImageManager.getInstance().removeCacheKey(image.getDisplayName())) {
+                backedUp.add(image);
+            }
+        }
+        return backedUp;
+    }
+
+    /**
+     * Deletes the given backed-up photos from the phone on a worker thread, one by one, through
+     * deleteImagesPermanently: the callback hears of each photo and of the end, and stops it once
+     * cancelled is set.
+     */
+    public static void cleanup(final ArrayList<ImageInfo> images, final ImageOperationCallback callback) {
+        ThreadPoolManager.getInstance().submitDirect(new Runnable() {
+            @Override
+            public void run() {
+                getInstance().deleteImagesPermanently(images, callback);
+            }
+        }, "image_cleanup");
+    }
 }

@@ -185,4 +185,17 @@ public class StorageUtil {
         }
         return enough;
     }
+
+    /** The external storage's total and available bytes, in that order. */
+    public static long[] getStorageStat() {
+        return new long[]{getExternalTotalSize(), getExternalAvailableSize()};
+    }
+
+    /** The used part of a getStorageStat() result in percent (0 when the total is unknown). */
+    public static double getUsedRatio(long[] stat) {
+        if (stat == null || stat.length < 2 || stat[0] <= 0) {
+            return 0;
+        }
+        return (stat[0] - stat[1]) * 100.0 / stat[0];
+    }
 }

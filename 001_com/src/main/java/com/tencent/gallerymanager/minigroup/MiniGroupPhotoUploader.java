@@ -148,7 +148,7 @@ public class MiniGroupPhotoUploader {
     }
 
     // 私有方法
-    private static String buildSignedUrl(String baseUrl) {
+    static String buildSignedUrl(String baseUrl) {
         // Appends unionId, openId, a millisecond timestamp t and sign to the base URL. The sign
         // digest covers unionId_openId_, then the secret and the timestamp with no separator, so
         // the same now must go into both t and sign.

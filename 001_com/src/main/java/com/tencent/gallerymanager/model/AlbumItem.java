@@ -4,7 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.tencent.gallerymanager.glide.StringKeySignature;
-import com.tencent.gallerymanager.photobackup.sdk.object.AlbumInfo;
+import com.tencent.gallerymanager.clouddata.bean.CloudAlbum;
+import com.tencent.gallerymanager.transfer.photo.model.AlbumInfo;
 import com.tencent.gallerymanager.photobackup.sdk.object.UploadState;
 
 import java.util.ArrayList;
@@ -85,6 +86,12 @@ public class AlbumItem implements Parcelable {
      */
     public int position;
     public boolean selected = false; // 是否被选中
+    /** Upload progress of the album's photos, and how many of them are uploaded (BackupService). */
+    public int progress;
+    public int uploadedCount;
+    /** The entry's kind in an album picker: {@link #TYPE_CREATE} is the "new album" entry. */
+    public int type;
+    public static final int TYPE_CREATE = -1;
 
     public AlbumItem() {
 
@@ -211,7 +218,36 @@ public class AlbumItem implements Parcelable {
         albumItem.version = info.version;
         albumItem.hidden = info.hidden;
         albumItem.position = info.position;
+        albumItem.progress = info.uploadProgress;
         return albumItem;
+    }
+
+    /** The album as the cloud album list keeps it (CloudAlbumDatabase). */
+    public static AlbumItem fromCloudAlbum(CloudAlbum album) {
+        AlbumItem albumItem = new AlbumItem();
+        albumItem.albumId = album.getAlbumId();
+        albumItem.title = album.getAlbumName();
+        albumItem.imageCount = album.getPhotoCount();
+        albumItem.coverPath = album.getCoverPath();
+        albumItem.uploadState = album.getUploadState();
+        albumItem.sourceType = album.getSourceType();
+        albumItem.modifyTime = album.getUpdateTime();
+        albumItem.position = album.getPosition();
+        return albumItem;
+    }
+
+    /** The album as the cloud album screens take it (AlbumDetailActivity). */
+    public CloudAlbum toCloudAlbum() {
+        CloudAlbum album = new CloudAlbum();
+        album.setAlbumId(albumId);
+        album.setAlbumName(title);
+        album.setPhotoCount(imageCount);
+        album.setCoverPath(coverPath);
+        album.setUploadState(uploadState);
+        album.setSourceType(sourceType);
+        album.setUpdateTime(modifyTime);
+        album.setPosition(position);
+        return album;
     }
 
     @Override

@@ -273,6 +273,7 @@ public class CloudImageInfo extends AbsImageInfo implements Parcelable {
             uploadInfo.displayName = fileName;
             uploadInfo.originalName = "";
         }
+        uploadInfo.albumId = albumId;
         return uploadInfo;
     }
 
@@ -335,6 +336,7 @@ public class CloudImageInfo extends AbsImageInfo implements Parcelable {
         // info.uploadState must be non-null, or this line throws.
         imageInfo.uploadState = info.uploadState.getValue();
         imageInfo.quality = info.quality;
+        imageInfo.albumId = info.albumId;
 
         // Favorite becomes 0 or 1 here, so the -1 default never comes out of this method.
         imageInfo.favorite = info.favorite ? 1 : 0;
@@ -512,4 +514,15 @@ public class CloudImageInfo extends AbsImageInfo implements Parcelable {
             return new CloudImageInfo[size];
         }
     };
+
+    /** 所属备份相册id */
+    public int albumId;
+    /** 压缩方式：1 压缩，0 原图，其他跟随设置 */
+    public int compressMode = -1;
+    /** 上传失败是否已上报 */
+    public int failReported;
+
+    public boolean isUploaded() {
+        return uploadState == UploadState.UPLOADED.getValue();
+    }
 }

@@ -10,8 +10,8 @@ import android.text.TextUtils;
 
 import com.tencent.gallerymanager.GalleryApp;
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.business.image.LocalImageManager;
-import com.tencent.gallerymanager.business.notification.UploadNotificationManager;
+import com.tencent.gallerymanager.business.notification.NotificationHelper;
+import com.tencent.gallerymanager.cloud.ImageManager;
 import com.tencent.gallerymanager.cloudconfig.cloudcmd.business.compress.CompressConfig;
 import com.tencent.gallerymanager.db.CloudAlbumDb;
 import com.tencent.gallerymanager.db.CloudImageDb;
@@ -19,33 +19,32 @@ import com.tencent.gallerymanager.event.AlbumImagesEvent;
 import com.tencent.gallerymanager.event.AlbumUploadEvent;
 import com.tencent.gallerymanager.event.BackupEvent;
 import com.tencent.gallerymanager.event.CleanupTipsEvent;
-import com.tencent.gallerymanager.event.NetChangeEvent;
 import com.tencent.gallerymanager.event.PhotoStateChangedEvent;
+import com.tencent.gallerymanager.event2.MediaEvent;
 import com.tencent.gallerymanager.helper.UrlHelper;
 import com.tencent.gallerymanager.model.AlbumItem;
 import com.tencent.gallerymanager.model.CloudImageInfo;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.model.PrivacyImageInfo;
-import com.tencent.gallerymanager.net.NetType;
 import com.tencent.gallerymanager.util.NetworkUtils;
+import com.tencent.gallerymanager.util.NetworkUtils.NetworkType2;
 import com.tencent.gallerymanager.net.server.config.ServerConfig;
 import com.tencent.gallerymanager.settings.impl.SettingsManager;
-import com.tencent.gallerymanager.statistics.log.UploadResultLogger;
-import com.tencent.gallerymanager.statistics.report.StatReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
+import com.tencent.gallerymanager.report.BeaconReporter;
+import com.tencent.gallerymanager.report.log.ReportKeys;
 import com.tencent.gallerymanager.statistics.report.UploadOptions;
-import com.tencent.gallerymanager.statistics.report.param.ResultParam;
 import com.tencent.gallerymanager.transfer.photo.backup.PhotoUploader;
 import com.tencent.gallerymanager.transfer.photo.backup.PhotoUploaderFactory;
 import com.tencent.gallerymanager.transfer.photo.callback.UploadCallback;
 import com.tencent.gallerymanager.transfer.photo.callback.result.UploadResult;
 import com.tencent.gallerymanager.transfer.photo.model.AlbumInfo;
-import com.tencent.gallerymanager.transfer.photo.model.CloudPhotoInfo;
-import com.tencent.gallerymanager.transfer.photo.model.UploadState;
-import com.tencent.gallerymanager.ui.main.account.logic.AccountManager;
-import com.tencent.gallerymanager.ui.main.cleanup.logic.CleanupTipsManager;
+import com.tencent.gallerymanager.photobackup.sdk.object.UploadImageInfo;
+import com.tencent.gallerymanager.photobackup.sdk.object.UploadState;
+import com.tencent.gallerymanager.ui.main.account.manager.AccountManager;
+import com.tencent.gallerymanager.ui.main.cleanup.core.CleanupTipsHelper;
 import com.tencent.gallerymanager.ui.main.privacy.logic.PrivacyImageBackup;
 import com.tencent.gallerymanager.util.LogUtil;
-import com.tencent.wscl.base.util.net.NetworkUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -136,6 +135,9 @@ public class BackupService extends Service implements UploadCallback {
         // null.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
+        }
+        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
         }
 
         if (mPhotoBackup == null) {
@@ -236,6 +238,9 @@ public class BackupService extends Service implements UploadCallback {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        }
     }
 
     /**
@@ -311,12 +316,13 @@ public class BackupService extends Service implements UploadCallback {
         return super.onUnbind(intent);
     }
 
-    public void onEventMainThread(NetChangeEvent event) {
-        LogUtil.i(TAG, "onEventMainThread mNetType = " + event.netType);
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+    public void onEventMainThread(MediaEvent event) {
+        LogUtil.i(TAG, "onEventMainThread mNetType = " + event.mediaInfo);
         boolean is_wifi_only = SettingsManager.getInstance().getBoolean("IS_WIFI_ONLY", true);
         // Uploads pause when there is no network, or on mobile data while wifi-only is set
         // (default true); any other network type schedules a new backup run after 3 seconds.
-        if (event.netType == NetType.NONE || (event.netType == NetType.MOBILE && is_wifi_only)) {
+        if (event.mediaInfo == NetworkType2.NONE || (event.mediaInfo == NetworkType2.MOBILE && is_wifi_only)) {
             // Nothing is paused, posted or saved when the uploader has no unfinished work.
             if (mPhotoBackup != null && !mPhotoBackup.isAllPhotoUploadFinish()) {
                 if (mPhotoBackup != null) {
@@ -324,7 +330,7 @@ public class BackupService extends Service implements UploadCallback {
                 }
 
                 // No network is reported as event 5 and blocked mobile data as event 4.
-                if (event.netType == NetType.NONE) {
+                if (event.mediaInfo == NetworkType2.NONE) {
                     deliverBackupEvent(5);
                 } else {
                     deliverBackupEvent(4);
@@ -347,7 +353,7 @@ public class BackupService extends Service implements UploadCallback {
     final void resumeUnfinishedAlbums() {
         // Nothing is resumed without a network, and mPhotoBackup must already exist when this
         // runs.
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             CloudAlbumDb albumDb = getAlbumDb();
             CloudImageDb imageDb = getImageDb();
 
@@ -365,7 +371,7 @@ public class BackupService extends Service implements UploadCallback {
                             if (!image.isUploaded() && new File(image.path).exists()) {
                                 // Images the uploader already holds are left out so the same photo
                                 // is not queued twice.
-                                if (!mPhotoBackup.isUploading(image.toCloudPhotoInfo())) {
+                                if (!mPhotoBackup.isUploading(image.toUploadInfo())) {
                                     upload_images.add(image);
                                 }
                             }
@@ -379,10 +385,10 @@ public class BackupService extends Service implements UploadCallback {
 
                     // Any album with nothing queued here is marked UPLOADED with progress 100, and
                     // the database is written only when its state actually changes.
-                    if (!has_task && album.state != UploadState.UPLOADED.getValue()) {
-                        album.state = UploadState.UPLOADED.getValue();
+                    if (!has_task && album.uploadState != UploadState.UPLOADED.getValue()) {
+                        album.uploadState = UploadState.UPLOADED.getValue();
                         album.progress = 100;
-                        getAlbumDb().updateAlbumStatus(album.albumId, album.state, album.progress);
+                        getAlbumDb().updateAlbumStatus(album.albumId, album.uploadState, album.progress);
                     }
                 }
             }
@@ -433,16 +439,16 @@ public class BackupService extends Service implements UploadCallback {
             // Local images are matched by hash against every map entry, so all local copies with
             // the same hash are updated; entries with a null hash are skipped. The cost is images
             // times map size.
-            HashMap<String, ImageInfo> hashMap = LocalImageManager.getInstance().getImageMap();
+            HashMap<String, ImageInfo> hashMap = ImageManager.getInstance().getImageMapCopy();
             if (hashMap != null && hashMap.size() > 0) {
                 for (int i = 0; i < images.size(); i++) {
                     for (Map.Entry<String, ImageInfo> entry : hashMap.entrySet()) {
                         ImageInfo originImage = entry.getValue();
-                        if (originImage.hash != null && originImage.hash.equals(images.get(i).hash)) {
-                            if (originImage.state != images.get(i).state) {
+                        if (originImage.sha != null && originImage.sha.equals(images.get(i).remoteHash)) {
+                            if (originImage.status != images.get(i).uploadState) {
                                 // The shared ImageInfo is changed in place, and only images whose
                                 // state really changed are posted in the type 6 event.
-                                originImage.state = images.get(i).state;
+                                originImage.status = images.get(i).uploadState;
                                 updated_list.add(originImage);
                             }
                         }
@@ -495,7 +501,7 @@ public class BackupService extends Service implements UploadCallback {
 
             //如果设置了仅wifi上传且当前非wifi网络，则暂停传输，同时发送事件
             boolean is_wifi_only = SettingsManager.getInstance().getBoolean("IS_WIFI_ONLY", true);
-            if (is_wifi_only && NetworkUtils.getNetType(this) != NetType.WIFI) {
+            if (is_wifi_only && NetworkUtils.getNetType(this) != NetworkType2.WIFI) {
                 LogUtil.i(TAG, "onCreateAlbumSuccess but pause in no wifi");
                 if (mPhotoBackup != null) {
                     // The album is marked paused before the uploader is paused, so both carry the
@@ -522,14 +528,14 @@ public class BackupService extends Service implements UploadCallback {
                     if (!GalleryApp.getInstance().isForeground()) {
                         String _summary = String.format(getString(R.string.album_detail_paused), msg.totalCount - msg.uploadCount);
                         //更新notification
-                        UploadNotificationManager.getInstance(getApplicationContext()).showNotification(_summary, getString(R.string.app_name), _summary);
+                        NotificationHelper.getInstance(getApplicationContext()).showTransmitCenterNotification(getString(R.string.app_name), _summary, true, false);
                     }
 
                     mPhotoBackup.saveTaskState();
                 }
             }
 
-            StatReporter.report(80157);
+            ReportFacade.report(80157);
         }
     }
 
@@ -541,7 +547,7 @@ public class BackupService extends Service implements UploadCallback {
         AlbumItem existedAlbum = getAlbumDb().getAlbum(album.albumId);
         if (existedAlbum != null) {
             existedAlbum = AlbumItem.fromAlbumInfo(album);
-            getAlbumDb().updateAlbumStatus(existedAlbum.albumId, existedAlbum.state, existedAlbum.progress);
+            getAlbumDb().updateAlbumStatus(existedAlbum.albumId, existedAlbum.uploadState, existedAlbum.progress);
             if (existedAlbum.images != null) {
                 CloudImageDb imageDb = getImageDb();
                 for (int i = 0; i < existedAlbum.images.size(); i++) {
@@ -576,7 +582,7 @@ public class BackupService extends Service implements UploadCallback {
 
         //更新相册信息
         if (albumItem != null) {
-            getAlbumDb().updateAlbumStatus(albumItem.albumId, albumItem.state, albumItem.progress);
+            getAlbumDb().updateAlbumStatus(albumItem.albumId, albumItem.uploadState, albumItem.progress);
         }
         // This event always carries code 1013, whatever caused the album failure.
         postEvent(2, 1013, albumItem);
@@ -599,7 +605,7 @@ public class BackupService extends Service implements UploadCallback {
 
         //更新相册信息且通知
         if (albumItem != null) {
-            getAlbumDb().updateAlbumStatus(albumItem.albumId, albumItem.state, albumItem.progress);
+            getAlbumDb().updateAlbumStatus(albumItem.albumId, albumItem.uploadState, albumItem.progress);
         }
         postEvent(2, errCode, albumItem);
 
@@ -613,7 +619,7 @@ public class BackupService extends Service implements UploadCallback {
         LogUtil.i(TAG, "onUploadAlbumProgress albumInfo.uploadProgress = " + album.uploadProgress);
         AlbumItem albumItem = AlbumItem.fromAlbumInfo(album);
 
-        getAlbumDb().updateAlbumStatus(albumItem.albumId, albumItem.state, albumItem.progress);
+        getAlbumDb().updateAlbumStatus(albumItem.albumId, albumItem.uploadState, albumItem.progress);
 
         postEvent(1, album.uploadProgress, albumItem);
 
@@ -628,16 +634,16 @@ public class BackupService extends Service implements UploadCallback {
     }
 
     @Override
-    public void onUploadOnePhotoProgress(CloudPhotoInfo info) {
+    public void onUploadOnePhotoProgress(UploadImageInfo info) {
 
         if (info != null) {
-            LogUtil.i(TAG, "onUploadOnePhotoProgress info.uploadProgress = " + info.uploadProgress + " info.status " + info.status + " errcode = " + info.errCode);
+            LogUtil.i(TAG, "onUploadOnePhotoProgress info.uploadProgress = " + info.uploadProgress + " info.status " + info.uploadState + " errcode = " + info.errCode);
             CloudImageDb imageDB = getImageDb();
-            CloudImageInfo image = CloudImageInfo.fromCloudPhotoInfo(info);
+            CloudImageInfo image = CloudImageInfo.fromUploadInfo(info);
             //打点上传图片结果
             if (info.errCode == 0) {
                 if (info.uploadProgress >= 100) {
-                    UploadResultLogger.logPhotoUpload(true, info.errCode, 0);
+                    BeaconReporter.reportBackupResult(true, info.errCode, 0);
                 }
             } else {
                 // A failure is logged only once per image: failReported is set to 1 in the
@@ -648,7 +654,7 @@ public class BackupService extends Service implements UploadCallback {
                     imageInfo.failReported = 1;
                     imageDB.updateImage(imageInfo);
 
-                    UploadResultLogger.logPhotoUpload(false, info.errCode, 0);
+                    BeaconReporter.reportBackupResult(false, info.errCode, 0);
                 }
             }
             imageDB.saveImage(image);
@@ -731,7 +737,7 @@ public class BackupService extends Service implements UploadCallback {
                 deliverBackupEvent(6);
                 if (!GalleryApp.getInstance().isForeground()) {
                     showUploadNotification(4);
-                    StatReporter.report(80245);
+                    ReportFacade.report(80245);
                 }
                 break;
             }
@@ -755,7 +761,7 @@ public class BackupService extends Service implements UploadCallback {
                 showUploadNotification(1);
             }
 
-            CleanupTipsManager.onBackupFinished();
+            CleanupTipsHelper.showCleanupTipsIfNeeded();
 
 
             if (mPhotoBackup != null && mHandler != null) {
@@ -772,24 +778,24 @@ public class BackupService extends Service implements UploadCallback {
         // Stats are reported only once progress reaches 100; one 80154 entry is sent per photo
         // with errCode 0, and 80145 only when that count is above zero.
         if (album != null && album.uploadProgress >= 100) {
-            StatReporter.report(80143);
-            StatReporter.report(80154, ResultParam.of(0, 0));
-            UploadResultLogger.logAlbumUpload(true, 0);
+            ReportFacade.report(80143);
+            ReportFacade.report(80154, ReportKeys.buildStatKey(0, 0));
+            BeaconReporter.reportAlbumBackup(true, 0);
 
-            List<CloudPhotoInfo> photo_list = album.getPhotos();
+            List<UploadImageInfo> photo_list = album.getPhotos();
             if (photo_list != null) {
                 int success_upload_count = 0;
                 //度量上传图片成功的数量
                 for (int i = 0; i < photo_list.size(); i++) {
-                    CloudPhotoInfo uploadPhoto = photo_list.get(i);
+                    UploadImageInfo uploadPhoto = photo_list.get(i);
                     if (uploadPhoto != null && uploadPhoto.errCode == 0) {
                         success_upload_count++;
-                        StatReporter.report(80154, ResultParam.of(1, 0));
+                        ReportFacade.report(80154, ReportKeys.buildStatKey(1, 0));
                     }
                 }
 
                 if (success_upload_count > 0) {
-                    StatReporter.report(80145, success_upload_count);
+                    ReportFacade.addIntValue(80145, success_upload_count);
                 }
             }
 
@@ -797,44 +803,44 @@ public class BackupService extends Service implements UploadCallback {
     }
 
     private void reportUploadFailure(int errorCode) {
-        StatReporter.report(80158);
-        StatReporter.report(80144);
-        StatReporter.report(80154, ResultParam.of(0, errorCode));
-        UploadResultLogger.logAlbumUpload(false, errorCode);
+        ReportFacade.report(80158);
+        ReportFacade.report(80144);
+        ReportFacade.report(80154, ReportKeys.buildStatKey(0, errorCode));
+        BeaconReporter.reportAlbumBackup(false, errorCode);
     }
 
     private void reportPartialFailure(int errorCode, AlbumInfo album) {
-        StatReporter.report(80144);
-        StatReporter.report(80154, ResultParam.of(0, errorCode));
-        UploadResultLogger.logAlbumUpload(false, errorCode);
+        ReportFacade.report(80144);
+        ReportFacade.report(80154, ReportKeys.buildStatKey(0, errorCode));
+        BeaconReporter.reportAlbumBackup(false, errorCode);
 
         // Null photos are counted as neither success nor failure, and each total is reported only
         // when it is above zero.
         if (album != null) {
-            List<CloudPhotoInfo> photo_list = album.getPhotos();
+            List<UploadImageInfo> photo_list = album.getPhotos();
             if (photo_list != null) {
                 int success_upload_count = 0;
                 int fail_upload_count = 0;
                 //度量上传图片成功的数量
                 for (int i = 0; i < photo_list.size(); i++) {
-                    CloudPhotoInfo uploadPhoto = photo_list.get(i);
+                    UploadImageInfo uploadPhoto = photo_list.get(i);
                     if (uploadPhoto != null) {
                         if (uploadPhoto.errCode == 0) {
                             success_upload_count++;
-                            StatReporter.report(80154, ResultParam.of(1, 0));
+                            ReportFacade.report(80154, ReportKeys.buildStatKey(1, 0));
                         } else {
                             fail_upload_count++;
-                            StatReporter.report(80154, ResultParam.of(1, uploadPhoto.errCode));
+                            ReportFacade.report(80154, ReportKeys.buildStatKey(1, uploadPhoto.errCode));
                         }
                     }
                 }
 
                 if (success_upload_count > 0) {
-                    StatReporter.report(80145, success_upload_count);
+                    ReportFacade.addIntValue(80145, success_upload_count);
                 }
 
                 if (fail_upload_count > 0) {
-                    StatReporter.report(80146, fail_upload_count);
+                    ReportFacade.addIntValue(80146, fail_upload_count);
                 }
             }
         }
@@ -844,11 +850,11 @@ public class BackupService extends Service implements UploadCallback {
         boolean isValid = false;
         if (image != null && !TextUtils.isEmpty(image.path)) {
             File file = new File(image.path);
-            ImageInfo originImage = LocalImageManager.getInstance().getImageInfo(image.path);
+            ImageInfo originImage = ImageManager.getInstance().getImageByPath(image.path);
             // A file is valid only if it exists and either the local image manager has no record
             // of the path or its recorded lastModified equals the file's; otherwise the image is
             // marked for reupload. A null or empty path returns false without marking.
-            if (file.exists() && (originImage == null || originImage.lastModified == file.lastModified())) {
+            if (file.exists() && (originImage == null || originImage.modifyTime == file.lastModified())) {
                 isValid = true;
             } else {
                 CloudImageDb imageDb = CloudImageDb.getInstance(this, AccountManager.getInstance().getAccountId());
@@ -885,15 +891,15 @@ public class BackupService extends Service implements UploadCallback {
             AlbumInfo info = myAlbum.toAlbumInfo();
             // The album and each accepted photo start as WAITING before being handed to the
             // uploader.
-            info.state = UploadState.WAITING;
+            info.uploadState = UploadState.WAITING;
             //photo信息
-            ArrayList<CloudPhotoInfo> upload_photos = new ArrayList<>();
+            ArrayList<UploadImageInfo> upload_photos = new ArrayList<>();
             int invalid_file_image_count = 0;
             for (int i = 0; i < images.size(); i++) {
                 CloudImageInfo photo = images.get(i);
                 if (isLocalFileValid(photo)) {
                     //先将数据做基础转换，转化为cloudPhotoInfo信息
-                    CloudPhotoInfo uploadPhoto = photo.toCloudPhotoInfo();
+                    UploadImageInfo uploadPhoto = photo.toUploadInfo();
                     //图片是否需要压缩
                     if (photo.compressMode == 1) {
                         uploadPhoto.needCompress = true;
@@ -903,18 +909,18 @@ public class BackupService extends Service implements UploadCallback {
                         uploadPhoto.needCompress = isNeedCompress;
                     }
                     //图片如果大于10M，强制压缩
-                    if (uploadPhoto.size >= 10485000L) {
+                    if (uploadPhoto.fileSize >= 10485000L) {
                         uploadPhoto.needCompress = true;
                         LogUtil.i(TAG, "newAlbum.isNeedCompress : false , but has super image:" + uploadPhoto.path);
                     }
-                    uploadPhoto.status = UploadState.WAITING;//待上传状态
+                    uploadPhoto.uploadState = UploadState.WAITING;//待上传状态
                     //补全压缩参数
                     uploadPhoto.maxWidth = maxWidth;
                     uploadPhoto.maxHeight = maxHeight;
                     uploadPhoto.quality = quality;
                     uploadPhoto.compressed = false;
-                    uploadPhoto.lastModified = photo.dateModified;//最后修改时间
-                    uploadPhoto.fileSize = photo.fileSize;//文件大小
+                    uploadPhoto.lastModified = photo.modifyTime;//最后修改时间
+                    uploadPhoto.fileSize = photo.size;//文件大小
                     upload_photos.add(uploadPhoto);
                 } else {
                     invalid_file_image_count++;
@@ -957,7 +963,7 @@ public class BackupService extends Service implements UploadCallback {
             LogUtil.i("CleanupTipsLogic", "EVENT_CLEAN_UP_TIPS_HIDE send");
             EventBus.getDefault().post(new CleanupTipsEvent(1, 0L, false));
             //打点上报
-            StatReporter.report(80156);
+            ReportFacade.report(80156);
 
             return taskId;
         }
@@ -1019,11 +1025,11 @@ public class BackupService extends Service implements UploadCallback {
             content = String.format(getString(R.string.album_detail_upload_failed), results.totalCount - results.uploadCount);
         }
 
-        UploadNotificationManager.getInstance(getApplicationContext()).showNotification(content, getString(R.string.app_name), content);
+        NotificationHelper.getInstance(getApplicationContext()).showTransmitCenterNotification(getString(R.string.app_name), content, true, false);
     }
 
     private void cancelUploadNotification() {
-        UploadNotificationManager.getInstance(getApplicationContext()).cancelNotification();
+        NotificationHelper.getInstance(getApplicationContext()).cancelNotification(1004);
     }
 
     /**

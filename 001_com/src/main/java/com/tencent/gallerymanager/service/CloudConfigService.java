@@ -5,25 +5,25 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 
-import com.tencent.gallerymanager.business.cleanup.BusinessCleaner;
-import com.tencent.gallerymanager.business.imagescanner.ImageMgr;
+import com.tencent.gallerymanager.classify.ClassifyManager;
+import com.tencent.gallerymanager.cloud.ImageManager;
 import com.tencent.gallerymanager.event.ImageDownloadEvent;
-import com.tencent.gallerymanager.event.ImageEvent;
-import com.tencent.gallerymanager.event.NotificationEvent;
-import com.tencent.gallerymanager.event.SoftUpdateEvent;
-import com.tencent.gallerymanager.cloudconfig.cloudcmd.business.task.CommonCloudCmdTask;
+import com.tencent.gallerymanager.event2.ImageListEvent;
+import com.tencent.gallerymanager.event2.ResultEvent;
+import com.tencent.gallerymanager.event2.SoftUpdateEvent;
+import com.tencent.gallerymanager.cloudconfig.galrodor.business.manager.GalroDorCommonWorker;
 import com.tencent.gallerymanager.cloudconfig.cloudcmd.business.task.ImageDownloadTask;
-import com.tencent.gallerymanager.cloudconfig.cloudcmd.business.task.ManualUpdateTask;
-import com.tencent.gallerymanager.cloudconfig.cloudcmd.business.task.PushCloudCmdTask;
-import com.tencent.gallerymanager.cloudconfig.cloudcmd.business.task.CloudCmdManager;
-import com.tencent.gallerymanager.cloudconfig.cloudcmd.business.startup.StartupCloudCmd;
-import com.tencent.gallerymanager.cloudconfig.cloudcmd.business.launch.LaunchCloudCmd;
-import com.tencent.gallerymanager.cloudconfig.cloudcmd.business.softupdate.SoftUpdateGalroDor;
+import com.tencent.gallerymanager.cloudconfig.galrodor.business.manager.SoftUpdateChecker;
+import com.tencent.gallerymanager.cloudconfig.galrodor.business.manager.CloudConfigRefreshTask;
+import com.tencent.gallerymanager.cloudconfig.galrodor.business.manager.GalroDorManager;
+import com.tencent.gallerymanager.gifremind.GifRemindManager;
+import com.tencent.gallerymanager.gifsample.GifSampleManager;
+import com.tencent.gallerymanager.cloudconfig.galrodor.business.softupdate.SoftUpdateGalroDor;
 import com.tencent.gallerymanager.prefs.PrefStore;
-import com.tencent.gallerymanager.notification.desktop.DesktopNotification;
-import com.tencent.gallerymanager.ui.main.story.StoryManager;
-import com.tencent.gallerymanager.util.RandomUtil;
-import com.tencent.gallerymanager.util.thread.TaskManager;
+import com.tencent.gallerymanager.notification.desktop.DesktopNotificationHelper;
+import com.tencent.gallerymanager.ui.main.storymanage.StoryManager;
+import com.tencent.gallerymanager.util.NumberUtils;
+import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import com.tencent.hotfix.patch.HotfixManager;
 import com.tencent.wscl.wslib.log.WsLog;
 
@@ -45,10 +45,10 @@ public class CloudConfigService extends Service {
      * runs the cloud commands.
      */
     private static final String TAG = CloudConfigService.class.getSimpleName();
-    private TaskManager taskManager;
+    private ThreadPoolManager taskManager;
     private Handler handler;
 
-    private com.tencent.gallerymanager.cloudconfig.pull.CloudConfigCallback cloudConfigCallback = new com.tencent.gallerymanager.cloudconfig.pull.CloudConfigCallback() {
+    private com.tencent.gallerymanager.cloudconfig.configfile.ConfigFileCallback cloudConfigCallback = new com.tencent.gallerymanager.cloudconfig.configfile.ConfigFileCallback() {
         @Override
         public void onFailure(int errorCode) {
             WsLog.d(TAG, "getCloudConfigFailure() errorCode = " + errorCode);
@@ -57,7 +57,7 @@ public class CloudConfigService extends Service {
             // stored as an absolute deadline under the same key pullCloudConfigIfCooledDown
             // checks. It overwrites the 3 to 4 hour deadline that pullCloudConfig set before the
             // task ran.
-            long randCoolDown = RandomUtil.randomBetween(1000 * 60 * 60, 1000 * 60 * 60 * 2);
+            long randCoolDown = NumberUtils.randomLong(1000 * 60 * 60, 1000 * 60 * 60 * 2);
             PrefStore.getInstance().putLong("C_C_C_T", System.currentTimeMillis() + randCoolDown);
             HotfixManager.check();
         }
@@ -72,7 +72,7 @@ public class CloudConfigService extends Service {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        DesktopNotification.init(CloudConfigService.this);
+                        DesktopNotificationHelper.triggerAdNotifications(CloudConfigService.this);
                     }
                 });
             }
@@ -88,7 +88,7 @@ public class CloudConfigService extends Service {
             Intent service = new Intent(common.foundation.platform.app.base.context.AppContextHolder.context, CloudConfigService.class);
             service.putExtra("cloudconfigcommand", 0);
             common.foundation.platform.app.base.context.AppContextHolder.context.startService(service);
-            com.tencent.gallerymanager.cloudconfig.pull.stats.CloudConfigStats.record(1);
+            com.tencent.gallerymanager.cloudconfig.configfile.net.ConfigReporter.reportIntValue(1, 0, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -122,7 +122,7 @@ public class CloudConfigService extends Service {
         WsLog.d(TAG, "pullCloudConfig():" + System.currentTimeMillis() + ":" + mCooldown);
         // The pull starts only once the current time is strictly past the stored deadline.
         if (System.currentTimeMillis() > mCooldown) {
-            com.tencent.gallerymanager.cloudconfig.pull.stats.CloudConfigStats.record(2);
+            com.tencent.gallerymanager.cloudconfig.configfile.net.ConfigReporter.reportIntValue(2, 0, 0);
             startPullCloudConfig();
         }
     }
@@ -140,7 +140,7 @@ public class CloudConfigService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        taskManager = new TaskManager();
+        taskManager = ThreadPoolManager.getInstance();
         handler = new Handler();
         // Registration here is paired with unregister in onDestroy. The @Subscribe handlers below
         // are active only while the service exists.
@@ -192,15 +192,15 @@ public class CloudConfigService extends Service {
                     checkManualUpdate();
                     break;
                 case 4:
-                    ImageMgr.getInstance().postReloadMessage(1025);
+                    ImageManager.getInstance().startScanWithTag(1025);
                     break;
                 case 5:
-                    StoryManager.getInstance().reset();
-                    ImageMgr.getInstance().postReloadMessage(1026);
-                    BusinessCleaner.getInstance().reset();
+                    StoryManager.getInstance().release();
+                    ImageManager.getInstance().startScanWithTag(1026);
+                    ClassifyManager.getInstance().resetClassify();
                     break;
                 case 6:
-                    ImageMgr.getInstance().postReloadMessage(1027);
+                    ImageManager.getInstance().startScanWithTag(1027);
                     break;
                 case 7:
                     runGalroDor();
@@ -211,13 +211,12 @@ public class CloudConfigService extends Service {
     }
 
     private void addCommonTask() {
-        CommonCloudCmdTask cloudConfigTask = new CommonCloudCmdTask();
-        taskManager.addTask(cloudConfigTask, "GalroDorCommonTask");
+        GalroDorCommonWorker.enqueue();
     }
 
     private void addPushTask() {
-        PushCloudCmdTask galroDorPushTask = new PushCloudCmdTask();
-        taskManager.addTask(galroDorPushTask, "GalroDorPushTask");
+        CloudConfigRefreshTask galroDorPushTask = new CloudConfigRefreshTask();
+        taskManager.submitCommon(galroDorPushTask, "GalroDorPushTask");
     }
 
     /**
@@ -236,32 +235,30 @@ public class CloudConfigService extends Service {
 
             // The success cool-down is a random 3 to 4 hours (10,800,000 to 14,400,000 ms). It is
             // set up front, before the pull result is known.
-            long randCoolDown = RandomUtil.randomBetween(1000 * 60 * 60 * 3, 1000 * 60 * 60 * 4);
+            long randCoolDown = NumberUtils.randomLong(1000 * 60 * 60 * 3, 1000 * 60 * 60 * 4);
             PrefStore.getInstance().putLong("C_C_C_T", System.currentTimeMillis() + randCoolDown);
 
-            ArrayList<Runnable> runnableArrayList = new ArrayList<>();
             com.tencent.gallerymanager.cloudconfig.pull.CloudConfigTask cloudConfigTask = new com.tencent.gallerymanager.cloudconfig.pull.CloudConfigTask(common.foundation.platform.app.base.context.AppContextHolder.context, cloudConfigCallback);
-            runnableArrayList.add(cloudConfigTask);
-            taskManager.addTasks(runnableArrayList);
-            com.tencent.gallerymanager.cloudconfig.pull.stats.CloudConfigStats.record(3);
+            taskManager.submitCommon(cloudConfigTask, "CloudConfigTask");
+            com.tencent.gallerymanager.cloudconfig.configfile.net.ConfigReporter.reportIntValue(3, 0, 0);
         }
     }
 
     private void runGalroDor() {
 
-        CloudCmdManager.getInstance().runCommands();
+        GalroDorManager.getInstance().registerBasicCommands();
 
     }
 
     private void checkManualUpdate() {
-        ManualUpdateTask task = new ManualUpdateTask();
+        SoftUpdateChecker task = new SoftUpdateChecker();
         task.setListener(manualUpdateListener);
-        taskManager.addTask(task);
+        taskManager.submitCommon(task, "version_update");
     }
 
-    private final ManualUpdateTask.UpdateListener manualUpdateListener = new ManualUpdateTask.UpdateListener() {
+    private final SoftUpdateChecker.Listener manualUpdateListener = new SoftUpdateChecker.Listener() {
         @Override
-        public void onUpdateResult(int msgId, SoftUpdateGalroDor updateGalroDor) {
+        public void onResult(int msgId, SoftUpdateGalroDor updateGalroDor) {
             WsLog.d(TAG, "manual update callback");
             // 1000 to 1002 become SoftUpdateEvent types 0 to 2. 1003 and 1004 are only logged, and
             // any other id is ignored.
@@ -289,8 +286,8 @@ public class CloudConfigService extends Service {
     };
 
     private void initGalroDorModules() {
-        StartupCloudCmd.init();
-        LaunchCloudCmd.init();
+        GifRemindManager.pullGifRemindImage();
+        GifSampleManager.refreshGifSample();
     }
 
     /**
@@ -304,29 +301,29 @@ public class CloudConfigService extends Service {
 
     private void downloadImage(int id, String url, String filePath) {
         ImageDownloadTask task = new ImageDownloadTask(id, url, filePath);
-        taskManager.addTask(task);
+        taskManager.submitCommon(task, "ImageDownloadTask");
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(ImageEvent imageEvent) {
+    public void onEvent(ImageListEvent imageEvent) {
         // Only message type 9 is handled. 1025 and 1027 are the same codes that commands 4 and 6
         // pass to postReloadMessage. 1026 from command 5 has no branch here.
-        if (imageEvent.getMessageType() == 9) {
-            if (imageEvent.arg == 1025) {
-                DesktopNotification.handleCommand(common.foundation.platform.app.base.context.AppContextHolder.context);
-            } else if (imageEvent.arg == 1027) {
-                DesktopNotification.handleRankChange(common.foundation.platform.app.base.context.AppContextHolder.context);
+        if (imageEvent.getEventId() == 9) {
+            if (imageEvent.count == 1025) {
+                DesktopNotificationHelper.onScanFinished(common.foundation.platform.app.base.context.AppContextHolder.context);
+            } else if (imageEvent.count == 1027) {
+                DesktopNotificationHelper.checkAlbumCleanup(common.foundation.platform.app.base.context.AppContextHolder.context);
             }
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(NotificationEvent notificationEvent) {
+    public void onEvent(ResultEvent notificationEvent) {
         // Type 3 passes false and type 4 passes true to handleScanResult. Other types are ignored.
-        if (notificationEvent.type == 3) {
-            DesktopNotification.handleScanResult(common.foundation.platform.app.base.context.AppContextHolder.context, false, notificationEvent.extra);
-        } else if (notificationEvent.type == 4) {
-            DesktopNotification.handleScanResult(common.foundation.platform.app.base.context.AppContextHolder.context, true, notificationEvent.extra);
+        if (notificationEvent.eventId == 3) {
+            DesktopNotificationHelper.notifyStoryCount(common.foundation.platform.app.base.context.AppContextHolder.context, false, notificationEvent.total);
+        } else if (notificationEvent.eventId == 4) {
+            DesktopNotificationHelper.notifyStoryCount(common.foundation.platform.app.base.context.AppContextHolder.context, true, notificationEvent.total);
         }
     }
 }

@@ -11,21 +11,21 @@ import android.text.TextUtils;
 
 import com.tencent.gallerymanager.GalleryApp;
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.stat.log.ActionLogger;
+import com.tencent.gallerymanager.report.BeaconReporter;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.datareport.featureupload.realize.ReportParamBuilder;
 import com.tencent.gallerymanager.business.notification.NotificationHelper;
-import com.tencent.gallerymanager.business.manager.CloudImageManager;
+import com.tencent.gallerymanager.db.CloudImageDb;
 import com.tencent.gallerymanager.event.DownloadStateEvent;
-import com.tencent.gallerymanager.event.NetworkChangeEvent;
-import com.tencent.gallerymanager.transfer.cloud.status.UploadStatus;
+import com.tencent.gallerymanager.event2.MediaEvent;
+import com.tencent.gallerymanager.photobackup.sdk.object.UploadState;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.model.CloudImageInfo;
-import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.model.ImageInfoHelper;
-import com.tencent.gallerymanager.net.NetType;
+import com.tencent.gallerymanager.ui.main.account.manager.AccountManager;
+import com.tencent.gallerymanager.util.NetworkUtils.NetworkType2;
 import com.tencent.gallerymanager.ui.main.cloudalbum.download.DownloadTask;
-import com.tencent.wscl.common.util.Logger;
+import com.tencent.wscl.common.log.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -71,7 +71,7 @@ public class DownloadService extends Service {
         paused = false;
         downloadTasks = new HashMap<>();
         handler = new Handler();
-        de.greenrobot.event.EventBus.getDefault().register(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     public static void unbind(Context content, ServiceConnection serviceConnection) {
@@ -94,7 +94,7 @@ public class DownloadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         cancelAllTasks();
         binder = null;
     }
@@ -195,8 +195,9 @@ public class DownloadService extends Service {
      * delayed retry, and only when the new network is allowed. With no network, or with Wi-Fi-only
      * set on another network, tasks stay queued until a later event or resumeDownload.
      */
-    public void onEventMainThread(NetworkChangeEvent event) {
-        Logger.debug("DownloadService", "onEventMainThread event" + event.netType);
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+    public void onEventMainThread(MediaEvent event) {
+        Logger.debug("DownloadService", "onEventMainThread event" + event.mediaInfo);
         if (handler != null) {
             handler.removeCallbacks(retryRunnable);
         }
@@ -212,7 +213,7 @@ public class DownloadService extends Service {
             executor.shutdownNow();
         }
 
-        if (event.netType == NetType.NONE) {
+        if (event.mediaInfo == NetworkType2.NONE) {
 
             if (downloadTasks != null && downloadTasks.size() > 0) {
 
@@ -230,7 +231,7 @@ public class DownloadService extends Service {
             if (downloadTasks != null && downloadTasks.size() > 0) {
                 // The Wi-Fi-only preference counts as true when it was never written.
                 if (PrefStore.getInstance().getBoolean("IS_WIFI_ONLY", true)) {
-                    if (event.netType != NetType.WIFI) {
+                    if (event.mediaInfo != NetworkType2.WIFI) {
                         // waiting for wifi
                         postStateEvent(4);
                         if (!GalleryApp.getInstance().isForeground()) {
@@ -268,35 +269,35 @@ public class DownloadService extends Service {
      * even when no task is found. When isNew is false, the result goes into existCount as well as
      * downloadedCount.
      */
-    private void onOneDownloadComplete(String downUrl, boolean isNew) {
-        NotificationHelper.getInstance(getApplicationContext()).cancelNotification();
+    void onOneDownloadComplete(String downUrl, boolean isNew) {
+        NotificationHelper.getInstance(getApplicationContext()).cancelNotification(1005);
         Logger.debug("DownloadService", "Download DOWN_ONE_COMPLETE 22 downUrl = " + downUrl);
         DownloadTask task = downloadTasks.get(downUrl);
         if (task != null) {
-            ImageInfo info = new ImageInfo();
+            CloudImageInfo info = new CloudImageInfo();
             info.path = task.getSavePath();
-            info.uploadState = UploadStatus.UPLOADED.getValue();
+            info.uploadState = UploadState.UPLOADED.getValue();
             CloudImageInfo imageInfo = task.getCloudImageInfo();
             if (imageInfo != null) {
                 info.albumId = imageInfo.albumId;
-                info.deviceId = imageInfo.deviceId;
+                info.deviceType = imageInfo.deviceType;
                 info.createTime = imageInfo.createTime;
-                info.localDir = imageInfo.localDir;
+                info.folder = imageInfo.folder;
 
                 // The original file's hash wins over hash. When both are empty, fillInfo gets true
                 // instead of false.
-                if (!TextUtils.isEmpty(imageInfo.originalHash)) {
-                    info.hash = imageInfo.originalHash;
+                if (!TextUtils.isEmpty(imageInfo.remoteHash)) {
+                    info.remoteHash = imageInfo.remoteHash;
                 } else {
-                    info.hash = imageInfo.hash;
+                    info.remoteHash = imageInfo.displayName;
                 }
             }
-            if (TextUtils.isEmpty(info.hash)) {
+            if (TextUtils.isEmpty(info.remoteHash)) {
                 ImageInfoHelper.fillInfo(info, true);
             } else {
                 ImageInfoHelper.fillInfo(info, false);
             }
-            CloudImageManager.getInstance().addImage(info);
+            CloudImageDb.getInstance(this, AccountManager.getInstance().getAccountId()).addImage(info);
         }
         downloadTasks.remove(downUrl);
         downloadedCount++;
@@ -322,7 +323,7 @@ public class DownloadService extends Service {
 
         ReportFacade.report(80236);
         ReportFacade.report(80154, ReportParamBuilder.build(5, 0));
-        ActionLogger.log(0);
+        BeaconReporter.reportExportPhoto(0);
     }
 
     /**
@@ -389,7 +390,7 @@ public class DownloadService extends Service {
      */
     public void addDownloadTask(CloudImageInfo info) {
         if (info != null) {
-            String downloadUrl = info.getDownloadUrl();
+            String downloadUrl = info.remoteUrl;
             if (!TextUtils.isEmpty(downloadUrl)) {
                 if (!downloadTasks.containsKey(downloadUrl)) {
                     totalTaskCount++;
@@ -410,7 +411,7 @@ public class DownloadService extends Service {
 
     private void showNotification(String title, String text) {
         NotificationHelper notificationHelper = NotificationHelper.getInstance(getApplicationContext());
-        notificationHelper.showNotification(title, title, text);
+        notificationHelper.showTransmitCenterNotification(title, text, false, false);
     }
 
     public Map<String, DownloadTask> getDownloadTasks() {

@@ -7,8 +7,9 @@ import android.os.RemoteException;
 
 import com.tencent.gallerymanager.dao.DaoFactory;
 import com.tencent.gallerymanager.dao.DataRange;
-import com.tencent.gallerymanager.gallery.config.PreferenceHelper;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.gallery.data.album.AlbumDataManager;
+import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.tmsecure.log.DebugLog;
 import com.tencent.tmsecurelite.commom.RemoteCallback;
 import com.tencent.tmsecurelite.privacy.PrivacyServiceStub;
@@ -140,7 +141,7 @@ public class PhotoGalleryService extends Service {
         @Override
         public boolean getPrivacyEntranceStatus() throws RemoteException {
             DebugLog.d("PhotoGalleryService", "getPrivacyEntranceStatus");
-            return PreferenceHelper.getInstance().getBoolean("open_albumset_privatespace_entrance", true);
+            return PrefStore.getInstance().getBoolean("open_albumset_privatespace_entrance", true);
         }
 
         @Override
@@ -152,16 +153,16 @@ public class PhotoGalleryService extends Service {
         public void setPrivacyEntranceStatus(boolean show) throws RemoteException {
 
             DebugLog.d("PhotoGalleryService", "setPrivacyEntranceStatus -> " + show);
-            PreferenceHelper.getInstance().putBoolean("open_albumset_privatespace_entrance", show);
+            PrefStore.getInstance().putBoolean("open_albumset_privatespace_entrance", show);
             //引导页还未首次显示时，同步引导页的显示状态
-            if (!PreferenceHelper.getInstance().getBoolean("privacy_guide_show_first_time", false)) {
-                PreferenceHelper.getInstance().putBoolean("privacy_guide_show", show);
+            if (!PrefStore.getInstance().getBoolean("privacy_guide_show_first_time", false)) {
+                PrefStore.getInstance().putBoolean("privacy_guide_show", show);
             }
             AlbumDataManager.getInstance(getApplicationContext()).reload();
             if (show) {
-                StatisticsReporter.reportSwitchOn(80032);
+                ReportFacade.addIntValue(80032, 1);
             } else {
-                StatisticsReporter.reportSwitchOff(80032);
+                ReportFacade.addIntValue(80032, 0);
             }
 
 

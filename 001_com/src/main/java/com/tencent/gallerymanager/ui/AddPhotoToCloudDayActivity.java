@@ -14,24 +14,26 @@ import android.widget.TextView;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.bean.AlbumImageItem;
-import com.tencent.gallerymanager.bean.AlbumItem;
 import com.tencent.gallerymanager.bean.DateGroupInfo;
-import com.tencent.gallerymanager.bean.ImageInfo;
-import com.tencent.gallerymanager.cloud.CloudAlbumManager;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
+import com.tencent.gallerymanager.callback.PhotoChangeListener;
+import com.tencent.gallerymanager.callback.PhotoListener;
+import com.tencent.gallerymanager.cloud.CloudManager;
+import com.tencent.gallerymanager.cloud.ImageManager;
 import com.tencent.gallerymanager.event.AlbumOperationEvent;
-import com.tencent.gallerymanager.listener.PhotoChangeListener;
-import com.tencent.gallerymanager.listener.PhotoListener;
-import com.tencent.gallerymanager.manager.ImageManager;
-import com.tencent.gallerymanager.report.DataReporter;
+import com.tencent.gallerymanager.model.AlbumItem;
+import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.ui.adapter.PhotoAdapter;
 import com.tencent.gallerymanager.ui.base.BaseActivity;
-import com.tencent.gallerymanager.ui.components.damufastscroller.PhotoThumbTimelineFastScroller;
-import com.tencent.gallerymanager.ui.components.damufastscroller.listener.FastScrollerListener;
-import com.tencent.gallerymanager.ui.components.layout.ScreenMetrics;
+import com.tencent.gallerymanager.ui.components.damufastscroller.TimeLineFastScroller;
+import com.tencent.gallerymanager.ui.components.damufastscroller.base.OffsetConverter;
+import com.tencent.gallerymanager.ui.layout.ThumbLayoutConfig;
+import com.tencent.gallerymanager.ui.main.cloudalbum.AlbumDetailActivity;
 import com.tencent.gallerymanager.ui.components.transition.helper.TransitionHelper;
 import com.tencent.gallerymanager.ui.dialog.LoadingDialog;
 import com.tencent.gallerymanager.ui.dialog.LoadingDialogBuilder;
-import com.tencent.gallerymanager.ui.view.SpaceItemDecoration;
+import com.tencent.gallerymanager.ui.view.GridSpacingDecoration3;
+import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -41,17 +43,17 @@ import java.util.ArrayList;
  * into a new album. The result comes back as an AlbumOperationEvent matched against
  * pendingAlbumId.
  */
-public class AddPhotoToCloudDayActivity extends BaseActivity implements View.OnClickListener, FastScrollerListener {
+public class AddPhotoToCloudDayActivity extends BaseActivity implements View.OnClickListener, OffsetConverter {
 
     private View noPhotoLayout;
 
-    private PhotoThumbTimelineFastScroller fastScroller;
+    private TimeLineFastScroller fastScroller;
 
     private TextView selectedCountText;
     private ImageView closeButton;
     private TextView uploadPhotoText;
 
-    private SpaceItemDecoration itemDecoration;
+    private GridSpacingDecoration3 itemDecoration;
     private RecyclerView recyclerView;
     private androidx.recyclerview.widget.GridLayoutManager layoutManager;
     PhotoAdapter photoAdapter;
@@ -75,7 +77,7 @@ public class AddPhotoToCloudDayActivity extends BaseActivity implements View.OnC
         TransitionHelper.attach(this, R.layout.activity_add_photo_to_cloud);
 
         initViews();
-        DataReporter.report(80079);
+        ReportFacade.report(80079);
     }
 
     private void initViews() {
@@ -94,8 +96,8 @@ public class AddPhotoToCloudDayActivity extends BaseActivity implements View.OnC
         // Paired with the b(this) call in onDestroy.
         de.greenrobot.event.EventBus.getDefault().register(this, 2);
 
-        fastScroller = (PhotoThumbTimelineFastScroller) findViewById(R.id.fast_scroller);
-        itemDecoration = new SpaceItemDecoration(true, ScreenMetrics.getInstance(this).getItemSpacing(), false);
+        fastScroller = (TimeLineFastScroller) findViewById(R.id.fast_scroller);
+        itemDecoration = new GridSpacingDecoration3(true, ThumbLayoutConfig.getInstance(this).getItemSpacing(), false);
 
         selectedCountText = (TextView) findViewById(R.id.photo_selected_count_text);
         closeButton = (ImageView) findViewById(R.id.photo_editor_close_button);
@@ -103,7 +105,7 @@ public class AddPhotoToCloudDayActivity extends BaseActivity implements View.OnC
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         noPhotoLayout = findViewById(R.id.none_photo_layout);
 
-        ArrayList imageList = ImageManager.getInstance().getImageList("xx_media_type_timeline_photo");
+        ArrayList imageList = ImageManager.getInstance().getLocalImages("xx_media_type_timeline_photo");
         // A null or empty list shows the empty layout, but the adapter is still built with that
         // list.
         if (imageList != null && imageList.size() > 0) {
@@ -116,8 +118,8 @@ public class AddPhotoToCloudDayActivity extends BaseActivity implements View.OnC
         photoAdapter.setPhotoListener(photoSelectListener);
         photoAdapter.setPhotoChangeListener(photoChangeListener);
         photoAdapter.setSectionProvider(this);
-        photoAdapter.a(true);
-        layoutManager = new androidx.recyclerview.widget.GridLayoutManager(this, ScreenMetrics.getInstance(this).getSpanCount());
+        photoAdapter.setSelectMode(true);
+        layoutManager = new androidx.recyclerview.widget.GridLayoutManager(this, ThumbLayoutConfig.getInstance(this).getSpanCount());
         layoutManager.setSpanSizeLookup(new AddPhotoSpanSizeLookup(this));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(photoAdapter);
@@ -129,7 +131,7 @@ public class AddPhotoToCloudDayActivity extends BaseActivity implements View.OnC
         uploadPhotoText.setVisibility(View.VISIBLE);
 
         LoadingDialogBuilder loadingDialogBuilder = new LoadingDialogBuilder(this, AddPhotoToCloudDayActivity.class);
-        loadingDialog = (LoadingDialog) loadingDialogBuilder.build(3);
+        loadingDialog = (LoadingDialog) loadingDialogBuilder.create(3);
         loadingDialog.setCanceledOnTouchOutside(false);
 
         fastScroller.setRecyclerView(recyclerView);
@@ -220,8 +222,8 @@ public class AddPhotoToCloudDayActivity extends BaseActivity implements View.OnC
         // one set in updateSelectedCount.
         if (position > -1) {
             ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-            photoAdapter.removeData(position);
-            photoAdapter.c(position);
+            photoAdapter.removeItem(position);
+            photoAdapter.notifyItemChanged(position);
             int selectCount = photoAdapter.getSelectedCount();
             if (selectCount > 0) {
                 selectedCountText.setText(String.valueOf(selectCount));
@@ -238,17 +240,17 @@ public class AddPhotoToCloudDayActivity extends BaseActivity implements View.OnC
         // the result false. The backward walk leaves curPosition at the index where it stopped,
         // and that index gets setGroupSelected and c(). Example: position 5 with a(3) == 0 checks
         // items 4 and up, and updates index 3. If the walk reaches the start, curPosition is -1.
-        boolean allSelected = photoAdapter.getItemAt(position).isSelected;
+        boolean allSelected = photoAdapter.getItemInfo(position).selected;
         int curPosition = position + 1;
-        while (curPosition < photoAdapter.a() && photoAdapter.a(curPosition) != 0) {
-            if (!photoAdapter.getItemAt(curPosition).isSelected) {
+        while (curPosition < photoAdapter.getItemCount() && photoAdapter.getItemViewType(curPosition) != 0) {
+            if (!photoAdapter.getItemInfo(curPosition).selected) {
                 allSelected = false;
             }
             curPosition++;
         }
         curPosition = position - 1;
-        while (curPosition >= 0 && photoAdapter.a(curPosition) != 0) {
-            if (!photoAdapter.getItemAt(curPosition).isSelected) {
+        while (curPosition >= 0 && photoAdapter.getItemViewType(curPosition) != 0) {
+            if (!photoAdapter.getItemInfo(curPosition).selected) {
                 allSelected = false;
             }
             curPosition--;
@@ -258,7 +260,7 @@ public class AddPhotoToCloudDayActivity extends BaseActivity implements View.OnC
         } else {
             photoAdapter.setGroupSelected(curPosition, false);
         }
-        photoAdapter.c(curPosition);
+        photoAdapter.notifyItemChanged(curPosition);
     }
 
     private void dismissOverlay(boolean disableAnim) {
@@ -272,14 +274,14 @@ public class AddPhotoToCloudDayActivity extends BaseActivity implements View.OnC
                 AlbumItem album = (AlbumItem) event.data;
                 // Events for other albums are ignored. While pendingAlbumId is -1 (nothing
                 // uploaded yet), every event is ignored.
-                if (album != null && pendingAlbumId != -1 && album.id == pendingAlbumId) {
+                if (album != null && pendingAlbumId != -1 && album.albumId == pendingAlbumId) {
                     if (event.isSuccess()) {
                         dismissLoading();
 
                         // The overlay is dismissed in both branches; only an upload into an
                         // existing album also opens that album's detail page.
                         if (albumId != -1) {
-                            AlbumDetailActivity.start(this, (AlbumItem) event.data);
+                            AlbumDetailActivity.start(this, ((AlbumItem) event.data).toCloudAlbum());
                             dismissOverlay(true);
                         } else {
                             dismissOverlay(true);
@@ -288,7 +290,7 @@ public class AddPhotoToCloudDayActivity extends BaseActivity implements View.OnC
                         // Error 1018 goes to the account-error handler and error 1002 shows no
                         // toast. The loading dialog is dismissed on every failure path.
                         if (event.errorCode == 1018) {
-                            ToastUtil.handleAccountError(this, AddPhotoToCloudDayActivity.class);
+                            GalleryActionUtils.showUpgradeSpaceDialog(this);
 
                         } else if (event.errorCode != 1002) {
                             ToastUtil.showToast(R.string.add_photo_to_cloud_create_album_failed);
@@ -301,7 +303,7 @@ public class AddPhotoToCloudDayActivity extends BaseActivity implements View.OnC
 
             case 2:
                 AlbumItem album1 = (AlbumItem) event.data;
-                if (album1 != null && pendingAlbumId != -1 && album1.id == pendingAlbumId) {
+                if (album1 != null && pendingAlbumId != -1 && album1.albumId == pendingAlbumId) {
                     // Only network errors and failures are handled for this event type; a
                     // successful event changes nothing here.
                     if (event.isNetworkError()) {
@@ -310,7 +312,7 @@ public class AddPhotoToCloudDayActivity extends BaseActivity implements View.OnC
 
                     } else if (!event.isSuccess()) {
                         if (event.errorCode == 1018) {
-                            ToastUtil.handleAccountError(this, AddPhotoToCloudDayActivity.class);
+                            GalleryActionUtils.showUpgradeSpaceDialog(this);
                         } else {
                             ToastUtil.showToast(R.string.add_photo_to_cloud_upload_failed);
                         }
@@ -343,19 +345,19 @@ public class AddPhotoToCloudDayActivity extends BaseActivity implements View.OnC
                         if (albumId != -1) {
                             // The id returned here is what later events must match in
                             // onEventMainThread.
-                            pendingAlbumId = CloudAlbumManager.getInstance().addToAlbum(albumId, albumName,
+                            pendingAlbumId = CloudManager.getInstance().addToAlbum(albumId, albumName,
                                     localPathList);
 
 
                         } else {
-                            pendingAlbumId = CloudAlbumManager.getInstance().createAlbum(getString(R.string.add_photo_to_cloud_default_name), localPathList);
+                            pendingAlbumId = CloudManager.getInstance().createAlbum(getString(R.string.add_photo_to_cloud_default_name), localPathList);
                         }
 
                         // The report is sent only for sources 1 and 2.
                         if (comeFrom == 1) {
-                            DataReporter.report(80096);
+                            ReportFacade.report(80096);
                         } else if (comeFrom == 2) {
-                            DataReporter.report(80102);
+                            ReportFacade.report(80102);
                         }
 
                     }
@@ -394,7 +396,7 @@ public class AddPhotoToCloudDayActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public Object getSectionInfo(float sectionIndex) {
+    public Object convertOffset(float sectionIndex) {
         return findItemAt(sectionIndex);
     }
 
@@ -402,10 +404,10 @@ public class AddPhotoToCloudDayActivity extends BaseActivity implements View.OnC
     public DateGroupInfo findItemAt(float sectionIndex) {
         DateGroupInfo textInfo = null;
         // Returns null while the adapter is empty, so the fast scroller gets no section info.
-        if (recyclerView != null && photoAdapter != null && photoAdapter.a() > 0) {
+        if (recyclerView != null && photoAdapter != null && photoAdapter.getItemCount() > 0) {
             View childView = recyclerView.findChildViewUnder(10f, sectionIndex);
             int position = recyclerView.getChildAdapterPosition(childView);
-            textInfo = photoAdapter.getDateGroupInfo(position);
+            textInfo = photoAdapter.getGroupInfo(position);
         }
         return textInfo;
     }

@@ -20,10 +20,10 @@ import com.tencent.gallerymanager.bean.AlbumImageItem;
 import com.tencent.gallerymanager.cloud.CloudAlbumManager;
 import com.tencent.gallerymanager.event.PhotoLocationEvent;
 import com.tencent.gallerymanager.manager.DownloadChecker;
-import com.tencent.gallerymanager.report.DataReporter;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.base.BaseActivity;
 import com.tencent.gallerymanager.ui.components.cropper.cropwindow.CropOverlayView;
-import com.tencent.gallerymanager.ui.components.photoview.OnPhotoActionListener;
+import com.tencent.gallerymanager.ui.components.photoview.OnPhotoTapListener;
 import com.tencent.gallerymanager.ui.components.systembar.SystemBarHelper;
 import com.tencent.gallerymanager.ui.components.transition.TransitionLauncher;
 import com.tencent.gallerymanager.ui.components.transition.ViewTransitionInfo;
@@ -69,7 +69,7 @@ public class AlbumPhotoViewActivity extends BaseActivity implements androidx.vie
 
     com.bumptech.glide.RequestBuilder requestManager;
 
-    OnPhotoActionListener photoActionListener = new AlbumPhotoActionListener(this);
+    OnPhotoTapListener photoActionListener = new AlbumPhotoActionListener(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -124,7 +124,7 @@ public class AlbumPhotoViewActivity extends BaseActivity implements androidx.vie
             currentPhotoId = savedInstanceState.getInt("photo_id", currentPhotoId);
         }
         cropOverlay = (CropOverlayView) findViewById(R.id.CropOverlayView);
-        cropOverlay.a(2, false, 1, 1);
+        cropOverlay.setInitialAttributeValues(2, false, 1, 1);
         cropOverlay.setVisibility(View.GONE);
         downloadButton = (ImageButton) findViewById(R.id.detail_photo_download_btn);
         downloadButton.setVisibility(View.VISIBLE);
@@ -234,14 +234,14 @@ public class AlbumPhotoViewActivity extends BaseActivity implements androidx.vie
                 ToastUtil.showTip(R.string.album_detail_export_error);
             }
             // The report is sent whether or not the export was accepted.
-            DataReporter.report(80104);
+            ReportFacade.report(80104);
         }
     }
 
     /**
      * 显示或隐藏顶部栏
      */
-    private void animateTopBar(boolean isNeedHideView) {
+    void animateTopBar(boolean isNeedHideView) {
         // When hiding, the bar moves up by its own height (a 120px bar goes to -120) after
         // fullscreen is turned on. When showing, fullscreen is turned off first and the bar
         // returns to 0. Only topNormalView is animated.
@@ -331,8 +331,8 @@ public class AlbumPhotoViewActivity extends BaseActivity implements androidx.vie
     }
 
     private boolean isGif(AlbumImageItem item) {
-        if (item != null && !TextUtils.isEmpty(item.name)) {
-            if (item.name.toLowerCase().endsWith(".gif")) {
+        if (item != null && !TextUtils.isEmpty(item.path)) {
+            if (item.path.toLowerCase().endsWith(".gif")) {
                 return true;
             }
         }

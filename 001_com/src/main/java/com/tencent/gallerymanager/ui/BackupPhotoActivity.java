@@ -14,22 +14,22 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.bean.TagInfo;
-import com.tencent.gallerymanager.callback.StateCallback;
+import com.tencent.gallerymanager.model.FileKey;
+import com.tencent.gallerymanager.ui.callback.ResultCallback;
 import com.tencent.gallerymanager.event.DataChangeEvent;
 import com.tencent.gallerymanager.event.RefreshEvent;
-import com.tencent.gallerymanager.event.StatusEvent;
+import com.tencent.gallerymanager.n.e.message.StatusEvent;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
-import com.tencent.gallerymanager.selectphoto.PhotoSelector;
-import com.tencent.gallerymanager.stat.CountReporter;
-import com.tencent.gallerymanager.tag.TagCollector;
+import com.tencent.gallerymanager.ui.main.selectphoto.SelectPhotoManager;
+import com.tencent.gallerymanager.report.BeaconReporter;
+import com.tencent.gallerymanager.ui.main.cloudspace.CloudClassifyCache;
 import com.tencent.gallerymanager.ui.adapter.ChosenTagAdapter;
-import com.tencent.gallerymanager.ui.adapter.TagSearchListener;
+import com.tencent.gallerymanager.ui.adapter.TagAdapter;
 import com.tencent.gallerymanager.ui.base.TopBarActivity;
 import com.tencent.gallerymanager.ui.dialog.LoadingDialog;
-import com.tencent.gallerymanager.ui.fragment.CloudTimeLineFragment;
-import com.tencent.gallerymanager.ui.fragment.base.BaseFragment;
-import com.tencent.gallerymanager.ui.view.ChosenTagItemDecoration;
+import com.tencent.gallerymanager.ui.main.cloudspace.faceclassify.CloudPhotoFragment;
+import com.tencent.gallerymanager.ui.base.BaseFragment2;
+import com.tencent.gallerymanager.ui.view.TagItemDecoration;
 import com.tencent.gallerymanager.ui.view.TagSearchView;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ import java.util.concurrent.Executors;
  * modes: 0 shows the main top bar with the tag panel collapsed, 1 shows the search bar with the
  * panel expanded and the content shaded, and 2 shows the search bar with the panel collapsed.
  */
-public class BackupPhotoActivity extends TopBarActivity implements View.OnClickListener, StateCallback, TagSearchListener {
+public class BackupPhotoActivity extends TopBarActivity implements View.OnClickListener, ResultCallback, TagAdapter.OnTagSelectListener {
 
     private ExecutorService executor;
     private int currentMode;
@@ -59,7 +59,8 @@ public class BackupPhotoActivity extends TopBarActivity implements View.OnClickL
     private ImageView contentShadeImage;
     private View topBarShadow;
     private List fragments;
-    CloudTimeLineFragment timeLineFragment;
+    CloudPhotoFragment timeLineFragment;
+    private final CloudClassifyCache tagData = new CloudClassifyCache();
     private int currentPage = -1;
     private boolean tagSearchLoaded = false;
     private View timeLineContent, albumContent;
@@ -150,8 +151,8 @@ public class BackupPhotoActivity extends TopBarActivity implements View.OnClickL
         contentShadeImage.setVisibility(View.GONE);
         contentShadeImage.setOnTouchListener(new ContentShadeTouchListener(this));
         topBarShadow = findViewById(R.id.iv_top_bar_shadow);
-        setShadowView(topBarShadow);
-        shadowEnabled = true;
+        setShadowAnimate(topBarShadow);
+        shadowShown = true;
         tagSearchView = (TagSearchView) findViewById(R.id.rv_tag);
         tagSearchView.setDataChangeListener(this);
         tagSearchView.setAnimListener(new TagSearchAnimListener(this));
@@ -220,10 +221,10 @@ public class BackupPhotoActivity extends TopBarActivity implements View.OnClickL
         chosenTagRecyclerView.setOnClickListener(this);
         chosenTagRecyclerView.addOnScrollListener(new ChosenTagScrollListener(this));
         LinearLayoutManager horizontalLayout = new LinearLayoutManager(this);
-        horizontalLayout.b(LinearLayoutManager.HORIZONTAL);
+        horizontalLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
         chosenTagRecyclerView.setLayoutManager(horizontalLayout);
         chosenTagRecyclerView.setHasFixedSize(true);
-        chosenTagRecyclerView.addItemDecoration(new ChosenTagItemDecoration(this));
+        chosenTagRecyclerView.addItemDecoration(new TagItemDecoration(this));
         chosenTagList = new ArrayList();
         chosenTagAdapter = new ChosenTagAdapter(this, R.layout.holder_tag_selected, R.id.tv_tag_selected, chosenTagList);
         chosenTagAdapter.setOnTagClickListener(new ChosenTagClickListener(this));
@@ -326,7 +327,7 @@ public class BackupPhotoActivity extends TopBarActivity implements View.OnClickL
         currentPage = index;
         if (fragments == null || currentPage >= fragments.size() || currentPage < 0) return;
         Object fragment = fragments.get(currentPage);
-        ((BaseFragment) fragment).onPageSelected();
+        ((BaseFragment2) fragment).onResume();
     }
 
 
@@ -390,7 +391,7 @@ public class BackupPhotoActivity extends TopBarActivity implements View.OnClickL
         reportTagActions();
         setMode(0);
         for (String m : (ArrayList<String>) chosenTagList) {
-            TagInfo tag = tagSearchView.findTag(m);
+            FileKey tag = tagSearchView.findTagItem(m);
             if (tag == null) {
                 continue;
             }
@@ -405,7 +406,7 @@ public class BackupPhotoActivity extends TopBarActivity implements View.OnClickL
      */
     private void reportTagActions() {
         if (chosenTagList != null && chosenTagList.size() > 0) {
-            if (timeLineFragment.getPhotoAdapter().getResultCount() > 0) {
+            if (timeLineFragment.getAdapter().getTotalCount() > 0) {
                 ReportFacade.report(80562);
             } else {
                 ReportFacade.report(80561);
@@ -459,19 +460,19 @@ public class BackupPhotoActivity extends TopBarActivity implements View.OnClickL
             // Every remaining click needs a fragment at currentPage whose T() check passes;
             // otherwise it is dropped.
             if (fragments == null || currentPage <= -1 || currentPage >= fragments.size()) return;
-            BaseFragment currentPageFragment = (BaseFragment) fragments.get(currentPage);
-            if (currentPageFragment == null || !currentPageFragment.T()) {
+            BaseFragment2 currentPageFragment = (BaseFragment2) fragments.get(currentPage);
+            if (currentPageFragment == null || !currentPageFragment.isViewAlive()) {
                 return;
             }
             switch (v.getId()) {
                 case R.id.tv_right:
-                    currentPageFragment.handleClick(v);
+                    currentPageFragment.onViewBound(v);
                     return;
                 case R.id.cloud_search:
                     openTagSearch();
                     return;
                 case R.id.cloud_download:
-                    currentPageFragment.handleClick(v);
+                    currentPageFragment.onViewBound(v);
                     if (currentPage == 0) {
                         ReportFacade.report(80484);
                     } else if (currentPage == 1) {
@@ -479,11 +480,11 @@ public class BackupPhotoActivity extends TopBarActivity implements View.OnClickL
                     }
                     return;
                 case R.id.cloud_add:
-                    PhotoSelector.getInstance().select(this, new SelectPhotoCallback(this));
+                    SelectPhotoManager.getInstance().setShowSort(true).setShowEdit(true).startCloudSelect(this, new SelectPhotoCallback(this));
                     ReportFacade.report(80099);
                     break;
                 default:
-                    currentPageFragment.handleClick(v);
+                    currentPageFragment.onViewBound(v);
             }
         }
     }
@@ -494,14 +495,13 @@ public class BackupPhotoActivity extends TopBarActivity implements View.OnClickL
      */
     private void openTagSearch() {
         if (!tagSearchLoaded) {
-            ArrayList dataList = timeLineFragment.getPhotoAdapter().getAllItems();
-            tagSearchView.setData(TagInfo.toTagList(TagCollector.getInstance().collect(dataList).tags));
+            tagSearchView.setData(tagData.buildDisplayList());
             tagSearchLoaded = true;
         }
         titleExpandView.setSelected(true);
         setMode(1);
         ReportFacade.report(80560);
-        CountReporter.reportCount("tagSearch",tagSearchView.getItemTypeTagCount());
+        BeaconReporter.reportCount("tagSearch",tagSearchView.getItemTypeTagCount());
     }
 
     /**
@@ -511,8 +511,8 @@ public class BackupPhotoActivity extends TopBarActivity implements View.OnClickL
     private void setTagSearchEnabled(boolean toggle) {
         if (toggle) {
             if (!tagSearchView.isExpanded()) {
-                tagSearchView.expand();
-                if (tagSearchView.canScrollDown()) {
+                tagSearchView.showWithAnimation();
+                if (tagSearchView.canScrollVertically(1)) {
                     tagDownMask.setVisibility(View.VISIBLE);
                 } else {
                     tagDownMask.setVisibility(View.GONE);
@@ -520,7 +520,7 @@ public class BackupPhotoActivity extends TopBarActivity implements View.OnClickL
             }
         } else {
             if (tagSearchView.isExpanded()) {
-                tagSearchView.collapse();
+                tagSearchView.hideWithAnimation();
                 tagUpMask.setVisibility(View.GONE);
                 tagDownMask.setVisibility(View.GONE);
             }
@@ -533,7 +533,7 @@ public class BackupPhotoActivity extends TopBarActivity implements View.OnClickL
      */
     private void setMode(int mode) {
         currentMode = mode;
-        timeLineFragment.setSearchMode(mode);
+        timeLineFragment.setViewType(mode);
         updateChosenHintVisibility();
         switch (currentMode) {
             case 0:
@@ -567,9 +567,9 @@ public class BackupPhotoActivity extends TopBarActivity implements View.OnClickL
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handledByChild = false;
         if (fragments != null && currentPage > -1 && currentPage < fragments.size()) {
-            BaseFragment currentPageFragment = (BaseFragment) fragments.get(currentPage);
-            if (currentPageFragment != null && currentPageFragment.T()) {
-                handledByChild = currentPageFragment.handleKeyDown(keyCode, event);
+            BaseFragment2 currentPageFragment = (BaseFragment2) fragments.get(currentPage);
+            if (currentPageFragment != null && currentPageFragment.isViewAlive()) {
+                handledByChild = currentPageFragment.onKeyDown(keyCode, event);
             }
         }
         if (handledByChild) {
@@ -588,7 +588,7 @@ public class BackupPhotoActivity extends TopBarActivity implements View.OnClickL
     }
 
     public void onEventMainThread(DataChangeEvent event) {
-        if (isAlive()) {
+        if (isActivityAlive()) {
             int type = event.type;
         }
     }
@@ -607,7 +607,7 @@ public class BackupPhotoActivity extends TopBarActivity implements View.OnClickL
         if (executor != null && !executor.isShutdown()) {
             executor.shutdownNow();
         }
-        TagCollector.getInstance().release();
+        tagData.clear();
     }
 
     /**
@@ -617,7 +617,7 @@ public class BackupPhotoActivity extends TopBarActivity implements View.OnClickL
         if (!fragmentInitialized) {
             fragmentInitialized = true;
             androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            timeLineFragment = new CloudTimeLineFragment();
+            timeLineFragment = new CloudPhotoFragment();
             fragments.add(timeLineFragment);
             transaction.add(R.id.time_line_content, timeLineFragment);
             transaction.commit();
@@ -644,9 +644,9 @@ public class BackupPhotoActivity extends TopBarActivity implements View.OnClickL
      * Only state 3 is handled. Editing is on when the third argument is nonzero.
      */
     @Override
-    public void onStateChanged(int i, int count, int sizeResourceId) {
+    public void onResult(int i, int count, int sizeResourceId) {
         if (i == 3) {
-            setEditing(sizeResourceId != 0);
+            setShadowVisible(sizeResourceId != 0);
         }
     }
 
@@ -654,7 +654,7 @@ public class BackupPhotoActivity extends TopBarActivity implements View.OnClickL
      * 状态改变
      */
     @Override
-    public void onModeChanged(int state) {
+    public void onCountChanged(int state) {
         // 4 and 7 both show the editor top bar and disable title_expand. 4 shows the full bottom
         // bar, while 7 shows only the lone center button. 5 restores the main bar. 8 and 9 hide
         // and show the top action icons. 10 and 11 enable or disable the editor actions, dimming
@@ -670,7 +670,7 @@ public class BackupPhotoActivity extends TopBarActivity implements View.OnClickL
                 timeLineFragment.setSelectedCountView((TextView) null);
                 // The button label offers the opposite of the current state: "none" when
                 // everything is selected, otherwise "all".
-                if (timeLineFragment.getPhotoAdapter().isAllSelected()) // 当前处于“全选”状态
+                if (timeLineFragment.getAdapter().isAllSelected()) // 当前处于“全选”状态
                 {
 
                     rightTextView.setText(getString(R.string.choose_no_all));
@@ -696,7 +696,7 @@ public class BackupPhotoActivity extends TopBarActivity implements View.OnClickL
                 mainTopBar.setVisibility(View.GONE);
                 titleExpandView.setClickable(false);
                 timeLineFragment.setSelectedCountView((TextView) null);
-                if (timeLineFragment.getPhotoAdapter().isAllSelected()) // 当前处于“全选”状态
+                if (timeLineFragment.getAdapter().isAllSelected()) // 当前处于“全选”状态
                 {
                     rightTextView.setText(getString(R.string.choose_no_all));
                 } else {
@@ -731,6 +731,9 @@ public class BackupPhotoActivity extends TopBarActivity implements View.OnClickL
     }
 
     @Override
+    public void onTextResult(String text, int result) {
+    }
+
     public void onSearchHit(String hitString, int count) {
 
     }
@@ -739,11 +742,11 @@ public class BackupPhotoActivity extends TopBarActivity implements View.OnClickL
      * Queued rather than run inline, so choose and remove tasks keep their call order.
      */
     @Override
-    public void onTagChosen(ArrayList list, TagInfo data) {
+    public void onTagSelected(ArrayList<String> list, FileKey data) {
         executor.execute(new ChooseTagTask(this, data, list));
     }
 
-    public void onTagRemoved(ArrayList list, TagInfo data, final int needDeleteIndex) {
+    public void onTagRemoved(ArrayList list, FileKey data, final int needDeleteIndex) {
         // The hint is updated before the queued removal runs.
         updateChosenHintVisibility();
         executor.execute(new RemoveTagTask(this, data, needDeleteIndex));

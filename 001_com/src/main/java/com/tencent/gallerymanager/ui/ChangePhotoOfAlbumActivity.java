@@ -15,13 +15,13 @@ import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.bean.DateGroupInfo;
 import com.tencent.gallerymanager.callback.PhotoListener;
 import com.tencent.gallerymanager.event.AlbumOperationEvent;
-import com.tencent.gallerymanager.manager.MediaDataManager;
+import com.tencent.gallerymanager.cloud.ImageManager;
 import com.tencent.gallerymanager.ui.adapter.PhotoAdapter;
 import com.tencent.gallerymanager.ui.base.BaseActivity;
-import com.tencent.gallerymanager.ui.components.metrics.ScreenMetrics;
-import com.tencent.gallerymanager.ui.components.damufastscroller.PhotoThumbTimelineFastScroller;
-import com.tencent.gallerymanager.ui.components.damufastscroller.listener.FastScrollerListener;
-import com.tencent.gallerymanager.ui.view.ItemSpacingDecoration;
+import com.tencent.gallerymanager.ui.components.damufastscroller.TimeLineFastScroller;
+import com.tencent.gallerymanager.ui.components.damufastscroller.base.OffsetConverter;
+import com.tencent.gallerymanager.ui.layout.ThumbLayoutConfig;
+import com.tencent.gallerymanager.ui.view.GridSpacingDecoration3;
 
 import java.util.ArrayList;
 
@@ -29,15 +29,15 @@ import java.util.ArrayList;
  * Selection screen over the timeline photo list. Confirming turns the current selection into an
  * AlbumOperationEvent and closes the screen.
  */
-public class ChangePhotoOfAlbumActivity extends BaseActivity implements View.OnClickListener, FastScrollerListener {
+public class ChangePhotoOfAlbumActivity extends BaseActivity implements View.OnClickListener, OffsetConverter {
     /**
      * Static, so start() can fill it before launch without putting it in the Intent. It outlives
      * this activity and is replaced on every start() call.
      */
     private static ArrayList imageInfos;
     private com.bumptech.glide.RequestBuilder requestManager;
-    private PhotoThumbTimelineFastScroller fastScroller;
-    private ItemSpacingDecoration itemDecoration;
+    private TimeLineFastScroller fastScroller;
+    private GridSpacingDecoration3 itemDecoration;
     private TextView uploadButton;
     private ImageView closeButton;
     private TextView selectedCountText;
@@ -47,7 +47,7 @@ public class ChangePhotoOfAlbumActivity extends BaseActivity implements View.OnC
     private PhotoListener listener = new ChangePhotoSelectionListener(this);
 
     @Override
-    public Object getSectionItem(float ratio) {
+    public Object convertOffset(float ratio) {
         return findItemAt(ratio);
     }
 
@@ -87,8 +87,8 @@ public class ChangePhotoOfAlbumActivity extends BaseActivity implements View.OnC
         requestManager = com.bumptech.glide.Glide.with(this)
                 .asBitmap()
                 .apply(com.bumptech.glide.request.RequestOptions.centerCropTransform());
-        fastScroller = (PhotoThumbTimelineFastScroller) findViewById(R.id.change_album_photo_fast_scroller);
-        itemDecoration = new ItemSpacingDecoration(true, ScreenMetrics.getInstance(this).getItemSpacing(), false);
+        fastScroller = (TimeLineFastScroller) findViewById(R.id.change_album_photo_fast_scroller);
+        itemDecoration = new GridSpacingDecoration3(true, ThumbLayoutConfig.getInstance(this).getItemSpacing(), false);
         selectedCountText = (TextView) findViewById(R.id.photo_selected_count_text);
         closeButton = (ImageView) findViewById(R.id.photo_editor_close_button);
         ((TextView) findViewById(R.id.photo_selected_count_text)).setText(R.string.change_album);
@@ -98,14 +98,14 @@ public class ChangePhotoOfAlbumActivity extends BaseActivity implements View.OnC
         uploadButton.setOnClickListener(this);
         adapter = new PhotoAdapter(
                 this,
-                MediaDataManager.getInstance().getMediaList("xx_media_type_timeline_photo"),
+                ImageManager.getInstance().getLocalImages("xx_media_type_timeline_photo"),
                 requestManager
         );
         adapter.setPhotoListener(listener);
         adapter.setActivity(this);
         // Select mode is on from the start; this screen has no separate edit toggle.
         adapter.setSelectMode(true);
-        layoutManager = new androidx.recyclerview.widget.GridLayoutManager(this, ScreenMetrics.getInstance(this).getSpanCount());
+        layoutManager = new androidx.recyclerview.widget.GridLayoutManager(this, ThumbLayoutConfig.getInstance(this).getSpanCount());
         layoutManager.setSpanSizeLookup(new ChangePhotoSpanSizeLookup(this));
         recyclerView = (RecyclerView) findViewById(R.id.change_album_photo_recycler_view);
         recyclerView.setLayoutManager(layoutManager);

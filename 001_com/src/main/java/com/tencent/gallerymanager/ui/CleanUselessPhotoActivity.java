@@ -8,16 +8,19 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import android.view.View;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.bean.PhotoListData;
-import com.tencent.gallerymanager.callback.LoadCallback;
+import com.tencent.gallerymanager.cloud.ImageManager;
+import com.tencent.gallerymanager.model.GalleryItem;
+import com.tencent.gallerymanager.model.TaggedValue;
 import com.tencent.gallerymanager.glide.GlideImageLoader;
-import com.tencent.gallerymanager.ui.adapter.PhotoAdapter;
-import com.tencent.gallerymanager.ui.adapter.PhotoItemClickListener;
+import com.tencent.gallerymanager.ui.adapter.DataLoadAdapter;
+import com.tencent.gallerymanager.ui.adapter.OptionType;
+import com.tencent.gallerymanager.ui.adapter.counter.SelectionMatcher;
+import com.tencent.gallerymanager.ui.adapter.UselessPhotoAdapter;
 import com.tencent.gallerymanager.ui.base.TopBarActivity;
 import com.tencent.gallerymanager.ui.components.decoration.StickyHeaderDecoration;
-import com.tencent.gallerymanager.ui.components.layout.LayoutConfig;
-import com.tencent.gallerymanager.ui.view.PhotoSpacingDecoration;
-import com.tencent.gallerymanager.upload.UploadManager;
+import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
+import com.tencent.gallerymanager.ui.layout.ThumbLayoutConfig;
+import com.tencent.gallerymanager.ui.view.GridSpacingDecoration3;
 
 import java.util.ArrayList;
 
@@ -25,12 +28,12 @@ import java.util.ArrayList;
  * Lists timeline photos in a grid with sticky headers.
  */
 public class CleanUselessPhotoActivity extends TopBarActivity implements
-        View.OnClickListener, LoadCallback,
-        PhotoItemClickListener {
+        View.OnClickListener, DataLoadAdapter.TaskListener,
+        ViewClickCallback {
 
     private RecyclerView recyclerView;
     private ArrayList photoList;
-    PhotoAdapter adapter;
+    UselessPhotoAdapter adapter;
     private GridLayoutManager layoutManager;
     StickyHeaderDecoration stickyHeaderDecoration = null;
     private GlideImageLoader glideManager;
@@ -55,22 +58,34 @@ public class CleanUselessPhotoActivity extends TopBarActivity implements
     private void loadPhotos() {
         // Copied into a new list, so later changes to this list do not touch the manager's
         // collection.
-        photoList = new ArrayList(UploadManager.getInstance().getMediaList("xx_media_type_timeline_photo"));
-        PhotoListData photoData = new PhotoListData(photoList, "");
-        adapter.setData(photoData);
+        photoList = new ArrayList(ImageManager.getInstance().getLocalImages("xx_media_type_timeline_photo"));
+        TaggedValue photoData = new TaggedValue(photoList, "");
+        adapter.addTask(photoData);
     }
 
     private void initRecyclerView() {
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         layoutManager = new GridLayoutManager(this,
-                LayoutConfig.getInstance(this).getColumnCount());
+                ThumbLayoutConfig.getInstance(this).getColumnCount());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         layoutManager.setSpanSizeLookup(new CleanPhotoSpanSizeLookup(this));
 
         glideManager = new GlideImageLoader(this);
-        adapter = new PhotoAdapter(this, glideManager);
-        adapter.setLoadCallback((LoadCallback) this);
-        adapter.setOnItemClickListener((PhotoItemClickListener) this);
+        adapter = new UselessPhotoAdapter(this, glideManager, false);
+        adapter.setTaskListener((DataLoadAdapter.TaskListener) this);
+        adapter.setItemClickListener((ViewClickCallback) this);
+        // The adapter counts every photo under OptionType.NONE, so it needs that state: all
+        // photos match it and nothing extra is bound.
+        adapter.putItemState(OptionType.NONE, new SelectionMatcher() {
+            @Override
+            public boolean matches(GalleryItem item, OptionType type) {
+                return true;
+            }
+
+            @Override
+            public void bindViewHolder(GalleryItem item, OptionType type, RecyclerView.ViewHolder holder) {
+            }
+        });
         if (recyclerView.getItemAnimator() instanceof SimpleItemAnimator) {
             SimpleItemAnimator simpleItemAnimator = (SimpleItemAnimator) recyclerView.getItemAnimator();
             simpleItemAnimator.setSupportsChangeAnimations(false);
@@ -81,7 +96,7 @@ public class CleanUselessPhotoActivity extends TopBarActivity implements
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new PhotoSpacingDecoration(true, LayoutConfig.getInstance(this).getSpacing(), false));
+        recyclerView.addItemDecoration(new GridSpacingDecoration3(true, ThumbLayoutConfig.getInstance(this).getSpacing(), false));
         recyclerView.addItemDecoration(stickyHeaderDecoration);
         recyclerView.setRecyclerListener(new CleanPhotoRecyclerListener(this));
 
@@ -89,9 +104,9 @@ public class CleanUselessPhotoActivity extends TopBarActivity implements
         // getItemHeight must be nonzero. The value passed below is 3 × columns × that count. For
         // example, 1920 / 240 = 8 rows, and with 4 columns that gives 3 × 4 × 8 = 96.
         int cacheViewsCount = getResources().getDisplayMetrics().heightPixels /
-                LayoutConfig.getInstance(this).getItemHeight();
+                ThumbLayoutConfig.getInstance(this).getSmallGap();
         recyclerView.getRecycledViewPool().setMaxRecycledViews(1, 3 *
-                LayoutConfig.getInstance(this).getColumnCount() * cacheViewsCount);
+                ThumbLayoutConfig.getInstance(this).getColumnCount() * cacheViewsCount);
         // With no item view cache, views that scroll off go straight to the recycled pool.
         recyclerView.setItemViewCacheSize(0);
         glideManager.attachPreloader(recyclerView, adapter, adapter);
@@ -103,18 +118,18 @@ public class CleanUselessPhotoActivity extends TopBarActivity implements
     }
 
     @Override
-    public void onLoadStart(String s) {
+    public void onTaskPrepare(String s) {
 
     }
 
     @Override
-    public void onLoadFailed(String s) {
+    public void onTaskRunning(String s) {
 
     }
 
     @Override
-    public void onLoadFinished(String s) {
-        adapter.e();
+    public void onTaskFinished(String s) {
+        adapter.notifyDataSetChanged();
     }
 
     @Override

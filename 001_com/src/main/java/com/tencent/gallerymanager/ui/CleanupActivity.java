@@ -20,22 +20,22 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.bean.AbsImageInfo;
-import com.tencent.gallerymanager.bean.ImageInfo;
-import com.tencent.gallerymanager.counter.CountReporter;
+import com.tencent.gallerymanager.model.AbsImageInfo;
+import com.tencent.gallerymanager.model.ImageInfo;
+import com.tencent.gallerymanager.report.BeaconReporter;
 import com.tencent.gallerymanager.event.DataChangeEvent;
 import com.tencent.gallerymanager.event.PageEvent;
-import com.tencent.gallerymanager.image.ImageManager;
-import com.tencent.gallerymanager.scan.ScanManager;
+import com.tencent.gallerymanager.cloud.ImageManager;
 import com.tencent.gallerymanager.settings.impl.SettingsManager;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
-import com.tencent.gallerymanager.stats.format.StatsFormatter;
+import com.tencent.gallerymanager.report.log.ReportKeys;
 import com.tencent.gallerymanager.ui.base.TopBarActivity;
 import com.tencent.gallerymanager.ui.dialog.AlertDialogBuilder;
 import com.tencent.gallerymanager.ui.view.FullScreenLoadingView;
 import com.tencent.gallerymanager.upload.CleanupCallback;
-import com.tencent.gallerymanager.upload.UploadManager;
-import com.tencent.gallerymanager.util.SizeFormatter;
+import com.tencent.gallerymanager.transmitcore.TransmitStateManager;
+import com.tencent.gallerymanager.ui.main.SelectActivity;
+import com.tencent.gallerymanager.util.FileSizeUtil;
 
 import java.util.ArrayList;
 
@@ -94,7 +94,7 @@ public class CleanupActivity extends TopBarActivity implements View.OnClickListe
         EventBus.getDefault().register(CleanupActivity.this);
         EventBus.getDefault().post(new PageEvent(1, 0, false));
         
-        ScanManager.getInstance().refresh();
+        ImageManager.getInstance().requestSync();
         initViews();
         loadImageList();
 
@@ -194,12 +194,12 @@ public class CleanupActivity extends TopBarActivity implements View.OnClickListe
         long now = System.currentTimeMillis();
 
         for (ImageInfo img : images) {
-            if (img.modifiedTime <= 0) {
-                if (img.addedTime + gap <= now) {
+            if (img.modifyTime <= 0) {
+                if (img.createTime + gap <= now) {
                     results.add(img);
                 }
             } else {
-                if (img.modifiedTime + gap <= now) {
+                if (img.modifyTime + gap <= now) {
                     results.add(img);
                 }
             }
@@ -294,7 +294,7 @@ public class CleanupActivity extends TopBarActivity implements View.OnClickListe
                     startCleanup();
                     }
                 } else if (getString(R.string.backup_right_now).equals(oneKeyCleanButton.getText())) {
-                    SelectActivity.launch(this, null, 23, null);
+                    SelectActivity.startSelect(this, new ArrayList<AbsImageInfo>(), 23, 0);
                 }
                 break;
 
@@ -316,7 +316,7 @@ public class CleanupActivity extends TopBarActivity implements View.OnClickListe
             }
         }
 
-        SelectActivity.launchWithImages(CleanupActivity.this, data, 8);
+        SelectActivity.startSelect(CleanupActivity.this, new ArrayList<AbsImageInfo>(data), 8, 0);
     }
 
     /**
@@ -495,12 +495,12 @@ public class CleanupActivity extends TopBarActivity implements View.OnClickListe
 
     private void setLoading(boolean loading) {
         if (loading) {
-            buttonLoadingView.startLoading();
+            buttonLoadingView.show();
             // Only the color changes; the text stays, and onClick compares against it.
             oneKeyCleanButton.setTextColor(Color.TRANSPARENT);
             oneKeyCleanButton.setEnabled(false);
         } else {
-            buttonLoadingView.stopLoading();
+            buttonLoadingView.hide();
             oneKeyCleanButton.setTextColor(Color.WHITE);
             oneKeyCleanButton.setEnabled(true);
         }
@@ -545,8 +545,8 @@ public class CleanupActivity extends TopBarActivity implements View.OnClickListe
     final void onCleanupFinished() {
         ReportFacade.report(80537);
         if (cleanedCount > 0) {
-            ReportFacade.report(80541, StatsFormatter.format(cleanedCount));
-            CountReporter.addCount("cleanupPhotos", cleanedCount);
+            ReportFacade.report(80541, ReportKeys.buildKey(cleanedCount));
+            BeaconReporter.reportCount("cleanupPhotos", cleanedCount);
         }
 
         pageState = FINISHED;
@@ -716,7 +716,7 @@ public class CleanupActivity extends TopBarActivity implements View.OnClickListe
         // the animations read back. A float holds whole numbers exactly only up to 16,777,216, so
         // a byte total like 20,000,001 is stored as 20,000,000.
         cleanupSizeView.setTag(Float.valueOf(totalSize));
-        cleanupSizeView.setText(SizeFormatter.format(totalSize));
+        cleanupSizeView.setText(FileSizeUtil.formatSize(totalSize));
     }
 
     /**
@@ -776,7 +776,7 @@ public class CleanupActivity extends TopBarActivity implements View.OnClickListe
 
             AlertDialogBuilder builder = new AlertDialogBuilder(CleanupActivity.this, getClass());
             String msg = String.format(getString(R.string.stop_cleanup_wording),
-                            SizeFormatter.format(remainingSize));
+                            FileSizeUtil.formatSize(remainingSize));
             builder.setPositiveButton(R.string.continue_cleanup, new View.OnClickListener() {
 
                 @Override
@@ -826,7 +826,7 @@ public class CleanupActivity extends TopBarActivity implements View.OnClickListe
     }
 
     private boolean hasPendingBackup() {
-        return UploadManager.getInstance().getPendingTasks().size() > 0;
+        return TransmitStateManager.getInstance().hasActiveTasks();
     }
 
     private void setPageState(int state) {

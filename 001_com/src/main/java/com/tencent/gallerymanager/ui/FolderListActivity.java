@@ -1,6 +1,8 @@
 package com.tencent.gallerymanager.ui;
 
-import de.greenrobot.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import android.app.Activity;
 import android.content.Context;
@@ -14,12 +16,12 @@ import android.widget.TextView;
 
 import com.bumptech.glide.request.RequestOptions;
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.bean.FolderInfo;
+import com.tencent.gallerymanager.model.FolderInfo;
 import com.tencent.gallerymanager.callback.PhotoChangeListener;
 import com.tencent.gallerymanager.callback.PhotoListener;
-import com.tencent.gallerymanager.event.FolderEvent;
-import com.tencent.gallerymanager.manager.FolderManager;
-import com.tencent.gallerymanager.report.DataReporter;
+import com.tencent.gallerymanager.event2.FlagEvent;
+import com.tencent.gallerymanager.cloud.FolderManager;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.adapter.FolderAdapter;
 import com.tencent.gallerymanager.ui.base.BaseActivity;
 import com.tencent.gallerymanager.ui.dialog.LoadingDialogBuilder;
@@ -73,7 +75,7 @@ public class FolderListActivity extends BaseActivity implements View.OnClickList
         requestManager = com.bumptech.glide.Glide.with(this)
                 .asBitmap()
                 .apply(RequestOptions.centerCropTransform());
-        ArrayList folderInfos = FolderManager.getInstance().getFolderList();
+        ArrayList folderInfos = FolderManager.getInstance().getFolderInfos(false);
         // The loading view runs only when no folders are known yet. It stops when a FolderEvent of
         // type 0, 1 or 2 is handled.
         if (folderInfos != null && folderInfos.size() > 0) {
@@ -96,7 +98,7 @@ public class FolderListActivity extends BaseActivity implements View.OnClickList
         // The header is updated from the adapter's current state first. FolderEvents of type 0 to
         // 2 update it again.
         refreshHeader();
-        FolderManager.getInstance().refreshFolders();
+        FolderManager.getInstance().requestSync();
     }
 
     //</editor-fold>
@@ -104,19 +106,20 @@ public class FolderListActivity extends BaseActivity implements View.OnClickList
     //<editor-fold desc="主要方法">
     private void showLoading(boolean isStart) {
         if (isStart) {
-            loadingView.startLoading();
+            loadingView.show();
         } else {
-            loadingView.stopLoading();
+            loadingView.hide();
         }
     }
 
     //事件 监听
-    public void onEventMainThread(FolderEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(FlagEvent event) {
         // Only types 0 to 2 are handled, and all others are ignored. The list is always reloaded
         // from FolderManager rather than taken from the event.
-        if (event.type == 0 || event.type == 1 || event.type == 2) {
+        if (event.code == 0 || event.code == 1 || event.code == 2) {
             showLoading(false);
-            adapter.setData(FolderManager.getInstance().getFolderList());
+            adapter.setData(FolderManager.getInstance().getFolderInfos(false));
             refreshHeader();
         }
     }
@@ -200,7 +203,7 @@ public class FolderListActivity extends BaseActivity implements View.OnClickList
             case R.id.main_title_more_btn:
                 setEditMode(!editMode);
                 // Reported on every toggle, both entering and leaving edit mode.
-                DataReporter.report(80192);
+                ReportFacade.report(80192);
                 break;
 
             default:
@@ -236,7 +239,7 @@ public class FolderListActivity extends BaseActivity implements View.OnClickList
      * A null list reports nothing. Otherwise 80194 is reported once, and each category id at most
      * once per call. The checks run in a fixed order, and a folder counts toward the first
      * category not yet reported that it matches. A folder matching none of the remaining checks
-     * sets the last flag. So with two timeline folders, the first reports 80196 and the second, if
+     * sets the last flag. So with two video folders, the first reports 80196 and the second, if
      * it matches nothing else left, reports 80201.
      */
     private void logItemTypes(List list) {
@@ -248,40 +251,40 @@ public class FolderListActivity extends BaseActivity implements View.OnClickList
             boolean hasPhoto = false;
             boolean hasCloud = false;
             boolean hasWeChat = false;
-            DataReporter.report(80194); //埋点
+            ReportFacade.report(80194); //埋点
             for (FolderInfo data : (List<FolderInfo>) list) {
-                if (!hasTimeline && data.isTimeline()) {
-                    DataReporter.report(80196); //埋点
+                if (!hasTimeline && data.isVideo()) {
+                    ReportFacade.report(80196); //埋点
                     hasTimeline = true;
                     continue;
                 }
-                if (!hasWeChat && data.isWeChat()) {
-                    DataReporter.report(80198);//埋点
+                if (!hasWeChat && data.isWeiXin()) {
+                    ReportFacade.report(80198);//埋点
                     hasWeChat = true;
                     continue;
                 }
-                if (!hasCloud && data.isCloud()) {
-                    DataReporter.report(80199);//埋点
+                if (!hasCloud && data.isQQ()) {
+                    ReportFacade.report(80199);//埋点
                     hasCloud = true;
                     continue;
                 }
-                if (!hasPhoto && data.isPhoto()) {
-                    DataReporter.report(80200);//埋点
+                if (!hasPhoto && data.isWeiBo()) {
+                    ReportFacade.report(80200);//埋点
                     hasPhoto = true;
                     continue;
                 }
-                if (!hasGif && data.isGif()) {
-                    DataReporter.report(80197);//埋点
+                if (!hasGif && data.isScreenShot()) {
+                    ReportFacade.report(80197);//埋点
                     hasGif = true;
                     continue;
                 }
-                if (!hasVideo && data.isVideo()) {
-                    DataReporter.report(80195);//埋点
+                if (!hasVideo && data.isGif()) {
+                    ReportFacade.report(80195);//埋点
                     hasVideo = true;
                     continue;
                 }
                 if (!hasImport) {
-                    DataReporter.report(80201);//埋点
+                    ReportFacade.report(80201);//埋点
                     hasImport = true;
                     continue;
                 }

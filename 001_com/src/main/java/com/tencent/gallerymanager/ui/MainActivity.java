@@ -27,27 +27,27 @@ import com.tencent.gallerymanager.util.NetworkUtils;
 import common.foundation.platform.app.base.context.AppContextHolder;
 import com.tencent.gallerymanager.GalleryApp;
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.account.AccountManager;
+import com.tencent.gallerymanager.ui.main.account.manager.AccountManager;
+import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.cloud.CloudManager;
 import com.tencent.gallerymanager.config.ConfigCache;
 import com.tencent.gallerymanager.event.ActionEvent;
-import com.tencent.gallerymanager.event.ImageChangeEvent;
-import com.tencent.gallerymanager.media.MediaIndexer;
-import com.tencent.gallerymanager.media.MediaManager;
-import com.tencent.gallerymanager.report.DataReporter;
-import com.tencent.gallerymanager.report.util.ReportArgs;
-import com.tencent.gallerymanager.report.util.ReportPolicy;
+import com.tencent.gallerymanager.event2.ImageListEvent;
+import com.tencent.gallerymanager.cloud.ImageManager;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
+import com.tencent.gallerymanager.datareport.featureupload.realize.FeatureUploadState;
 import com.tencent.gallerymanager.service.ReportService;
 import com.tencent.gallerymanager.service.SmartChoiceService;
 import com.tencent.gallerymanager.ui.base.BaseActivity;
 import com.tencent.gallerymanager.ui.components.systembar.SystemBarTint;
 import com.tencent.gallerymanager.ui.fragment.CloudAlbumFragment;
-import com.tencent.gallerymanager.ui.fragment.MoreFragment;
 import com.tencent.gallerymanager.ui.fragment.TimelineFragment;
 import com.tencent.gallerymanager.ui.fragment.TimelineHost;
 import com.tencent.gallerymanager.ui.fragment.base.BaseFragment;
+import com.tencent.gallerymanager.ui.main.more.MoreFragment;
+import com.tencent.gallerymanager.ui.main.payment.QQVipPayWebViewActivity;
 import com.tencent.gallerymanager.ui.view.ControlScrollViewPager;
-import com.tencent.gallerymanager.util.StorageUtil;
+import com.tencent.gallerymanager.fileutil.StorageUtil;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivity implements OnPageChangeListener, 
     private View folderView;
     private TextView titleText;
     private int selectedTabId;
-    private MediaManager photoManager;
+    private ImageManager photoManager;
     private Handler handler;
     private boolean loading = false;
     private OnClickListener tabClickListener = new EditorButtonClickListener(this);
@@ -108,12 +108,13 @@ public class MainActivity extends BaseActivity implements OnPageChangeListener, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         EventBus.getDefault().register(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         this.handler = new Handler();
 
         // Starts the cloud only for a logged-in user whose cloud is not yet started. The start is
         // deferred by 2000 ms, and onDestroy drops it if it has not run by then.
         if (AccountManager.getInstance().isLoggedIn() && !CloudManager.getInstance().isStarted()) {
-            DataReporter.report(80138);
+            ReportFacade.report(80138);
             this.handler.postDelayed(new DelayedStartTask(this), 2000L);
         }
 
@@ -122,7 +123,7 @@ public class MainActivity extends BaseActivity implements OnPageChangeListener, 
         initViews();
         refreshSmartChoice(true);
         reportStorageUsage();
-        AccountManager.getInstance().attach(this);
+        AccountInfoManager.getInstance().checkLegacyLoginKeys(this);
     }
 
     private void reportStorageUsage() {
@@ -131,7 +132,7 @@ public class MainActivity extends BaseActivity implements OnPageChangeListener, 
         // "12.3" and 0.456 gives ".5". HALF_EVEN rounds 0.25 to ".2".
         DecimalFormat twoDigits = new DecimalFormat("#.0");
         twoDigits.setRoundingMode(RoundingMode.HALF_EVEN);
-        DataReporter.reportWithArgs(80149, ReportArgs.fromString(twoDigits.format(usage)));
+        ReportFacade.addParamValues(80149, twoDigits.format(usage));
     }
 
     // Offsets the top bar and bottom tab by the system bar heights when tinting is available
@@ -212,17 +213,17 @@ public class MainActivity extends BaseActivity implements OnPageChangeListener, 
         // current.
         this.viewPager.setOffscreenPageLimit(2);
         this.viewPager.addOnPageChangeListener(this);
-        this.photoManager = MediaManager.getInstance();
-        ArrayList timelinePhotos = this.photoManager.getMediaList("xx_media_type_timeline_photo");
+        this.photoManager = ImageManager.getInstance();
+        ArrayList timelinePhotos = this.photoManager.getLocalImages("xx_media_type_timeline_photo");
         // If timeline photos are already loaded, the service is bound now. Otherwise loading
-        // starts, and binding waits for an ImageChangeEvent.
+        // starts, and binding waits for an ImageListEvent.
         if (timelinePhotos != null && timelinePhotos.size() > 0) {
             bindSmartChoiceService();
         } else {
-            this.photoManager.loadMedia();
+            this.photoManager.startLoad();
         }
 
-        MediaIndexer.getInstance().start();
+        ImageManager.getInstance().startGenerateSha(false);
         // Runs last because it clicks tabs, which switch pages on the pager and adapter set up
         // above.
         handleIntent(getIntent());
@@ -259,12 +260,12 @@ public class MainActivity extends BaseActivity implements OnPageChangeListener, 
                     index = 1;
                 } else if (fromFlag.equals("smart_choice")) {
                     startActivity(new Intent(this, SmartChoiceActivty.class));
-                    DataReporter.report(80160);
+                    ReportFacade.report(80160);
                 } else if (fromFlag.equals("more")) {
                     index = 2;
                 } else if (fromFlag.equals("buy_vip")) {
                     QQVipPayWebViewActivity.start(this, getString(R.string.album_storage_add_more));
-                    DataReporter.report(80246);
+                    ReportFacade.report(80246);
                     index = 1;
                 }
             }
@@ -278,7 +279,7 @@ public class MainActivity extends BaseActivity implements OnPageChangeListener, 
             this.tabViews[2].performClick();
         } else {
             this.tabViews[0].performClick();
-            DataReporter.report(80080);
+            ReportFacade.report(80080);
         }
     }
 
@@ -305,24 +306,24 @@ public class MainActivity extends BaseActivity implements OnPageChangeListener, 
             super.onResume();
         } catch (Exception ignored) {}
 
-        this.photoManager.refresh();
-        DataReporter.report(80079);
+        this.photoManager.requestSync();
+        ReportFacade.report(80079);
         // The current tab's view event is reported again on every resume.
         if (this.selectedTabId == R.id.photos_tab_tv) {
-            DataReporter.report(80080);
+            ReportFacade.report(80080);
         } else if (this.selectedTabId == R.id.cloud_album_tab_tv) {
-            DataReporter.report(80090);
+            ReportFacade.report(80090);
         } else if (this.selectedTabId == R.id.more_tab_tv) {
-            DataReporter.report(80105);
+            ReportFacade.report(80105);
         }
 
         flushStats();
     }
 
     private void flushStats() {
-        if (ReportPolicy.shouldUpload()) {
-            DataReporter.flush();
-            DataReporter.upload();
+        if (FeatureUploadState.shouldUpload()) {
+            ReportFacade.flush();
+            ReportFacade.commit();
         }
     }
 
@@ -331,6 +332,7 @@ public class MainActivity extends BaseActivity implements OnPageChangeListener, 
         super.onDestroy();
         // Unregisters this activity, matching the EventBus.getDefault().register(this) in onCreate.
         EventBus.getDefault().unregister(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         Glide.get(this.getApplicationContext()).clearMemory();
         ConfigCache.clear();
         if (AccountManager.getInstance().isLoggedIn()) {
@@ -419,7 +421,7 @@ public class MainActivity extends BaseActivity implements OnPageChangeListener, 
                 // Last case, so no break is needed.
                 Glide.get((Context) this).clearMemory();
                 FolderListActivity.start(this);
-                DataReporter.report(80183);
+                ReportFacade.report(80183);
         }
 
     }
@@ -451,11 +453,11 @@ public class MainActivity extends BaseActivity implements OnPageChangeListener, 
         this.selectTab(id);
         this.updateTabUi(position);
         if (id == R.id.photos_tab_tv) {
-            DataReporter.report(80080);
+            ReportFacade.report(80080);
         } else if (id == R.id.cloud_album_tab_tv) {
-            DataReporter.report(80090);
+            ReportFacade.report(80090);
         } else if (id == R.id.more_tab_tv) {
-            DataReporter.report(80105);
+            ReportFacade.report(80105);
         }
 
     }
@@ -656,17 +658,18 @@ public class MainActivity extends BaseActivity implements OnPageChangeListener, 
 
     }
 
-    public void onEventMainThread(ImageChangeEvent event) {
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+    public void onEventMainThread(ImageListEvent event) {
         // Only change types 0 and 1 count. Binding waits until the app reports ready, but the
         // photo count is reported regardless.
-        if (event.getType() == 0 || event.getType() == 1) {
+        if (event.getEventId() == 0 || event.getEventId() == 1) {
             if (GalleryApp.getInstance().isReady()) {
                 this.bindSmartChoiceService();
             }
 
-            HashMap allPhotos = this.photoManager.getMediaMap();
+            HashMap allPhotos = this.photoManager.getImageMapCopy();
             if (allPhotos != null) {
-                DataReporter.reportWithArgs(80150, ReportArgs.fromInt(allPhotos.size()));
+                ReportFacade.addIntParamValues(80150, allPhotos.size());
             }
         }
 

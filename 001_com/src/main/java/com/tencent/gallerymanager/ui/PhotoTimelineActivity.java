@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.media.MediaManager;
+import com.tencent.gallerymanager.cloud.ImageManager;
 import com.tencent.gallerymanager.ui.base.BaseActivity;
 import com.tencent.gallerymanager.ui.fragment.TimelineFragment;
 import com.tencent.gallerymanager.ui.fragment.TimelineHost;
@@ -111,7 +111,7 @@ public class PhotoTimelineActivity extends BaseActivity implements OnClickListen
         super.onResume();
         // The folder is reloaded on every resume, but only for view type 1.
         if (this.viewType == 1) {
-            MediaManager.getInstance().loadFolder(this.viewPath);
+            ImageManager.getInstance().syncFolderInBackground(this.viewPath);
         }
 
     }

@@ -13,11 +13,13 @@ import android.widget.TextView;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.cloud.CloudManager;
-import com.tencent.gallerymanager.bean.AlbumItem;
+import com.tencent.gallerymanager.model.AlbumItem;
 import com.tencent.gallerymanager.callback.PhotoListener;
 import com.tencent.gallerymanager.event.AlbumOperationEvent;
 import com.tencent.gallerymanager.event.MainEvent;
-import com.tencent.gallerymanager.account.LoginManager;
+import com.tencent.gallerymanager.ui.main.account.manager.AccountManager;
+import com.tencent.gallerymanager.ui.main.cloudalbum.AlbumDetailActivity;
+import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.ToastUtil;
 import com.tencent.gallerymanager.ui.adapter.AlbumSelectAdapter;
 import com.tencent.gallerymanager.ui.base.BaseActivity;
@@ -83,8 +85,8 @@ public class SelectOrCreateAlbumActivity extends BaseActivity implements View.On
 
         // Without a login the screen closes at once. With one, the album list arrives later as a
         // type 4 event.
-        if (LoginManager.getInstance().isLoggedIn()) {
-            loadingView.startLoading();
+        if (AccountManager.getInstance().isLoggedIn()) {
+            loadingView.show();
             CloudManager.getInstance().startSync();
         } else {
             finish();
@@ -106,7 +108,7 @@ public class SelectOrCreateAlbumActivity extends BaseActivity implements View.On
         albumItems.clear();
         AlbumItem createItem = new AlbumItem();
         createItem.type = AlbumItem.TYPE_CREATE;
-        createItem.name = getString(R.string.add_photo_to_cloud_new_album);
+        createItem.title = getString(R.string.add_photo_to_cloud_new_album);
         albumItems.add(0, createItem);
         adapter.notifyDataSetChanged();
     }
@@ -129,24 +131,24 @@ public class SelectOrCreateAlbumActivity extends BaseActivity implements View.On
     public void onEventMainThread(AlbumOperationEvent event) {
         switch (event.type) {
             case 0: {
-                AlbumItem item = (AlbumItem) event.album;
+                AlbumItem item = (AlbumItem) event.data;
                 // Skips events for other albums and events that arrive before a target id is set.
-                if (item == null || targetAlbumId == -1 || item.id != targetAlbumId) {
+                if (item == null || targetAlbumId == -1 || item.albumId != targetAlbumId) {
                     break;
                 }
                 if (event.isSuccess()) {
                     dismissDialog();
-                    AlbumItem album = (AlbumItem) event.album;
+                    AlbumItem album = (AlbumItem) event.data;
                     // Only a type other than -1 closes the screen. Otherwise the dialog is
                     // dismissed and the activity stays open.
                     if (album.type != -1) {
                         if (jumpToDetail) {
                             MainEvent mainEvent = new MainEvent(1, 0);
                             EventBus.getDefault().post(mainEvent);
-                            AlbumDetailActivity.start(this, (AlbumItem) event.album);
+                            AlbumDetailActivity.start(this, ((AlbumItem) event.data).toCloudAlbum());
                         }
                         if (selectedItems != null) {
-                            ToastUtil.showToast(String.format(this.getString(R.string.cloud_album_add_to), selectedItems.size(), ((AlbumItem) (event.album)).name));
+                            ToastUtil.showToast(String.format(this.getString(R.string.cloud_album_add_to), selectedItems.size(), ((AlbumItem) (event.data)).title));
                         }
                         finish();
                     }
@@ -154,7 +156,7 @@ public class SelectOrCreateAlbumActivity extends BaseActivity implements View.On
                     // 1018 goes to the login check. 1002 shows no toast, but the dialog is still
                     // dismissed.
                     if (event.errorCode == 1018) {
-                        ToastUtil.checkLogin(this, Activity.class);
+                        GalleryActionUtils.showUpgradeSpaceDialog(this);
                     } else if (event.errorCode != 1002) {
                         ToastUtil.showToast(R.string.add_photo_to_cloud_create_album_failed);
                     }
@@ -163,8 +165,8 @@ public class SelectOrCreateAlbumActivity extends BaseActivity implements View.On
                 break;
             }
             case 2: {
-                AlbumItem item = (AlbumItem) event.album;
-                if (item == null || targetAlbumId == -1 || item.id != targetAlbumId) {
+                AlbumItem item = (AlbumItem) event.data;
+                if (item == null || targetAlbumId == -1 || item.albumId != targetAlbumId) {
                     break;
                 }
                 if (event.isNetworkError()) {
@@ -173,7 +175,7 @@ public class SelectOrCreateAlbumActivity extends BaseActivity implements View.On
                 } else if (!event.isSuccess()) {
 
                     if (event.errorCode == 1018) {
-                        ToastUtil.checkLogin(this, Activity.class);
+                        GalleryActionUtils.showUpgradeSpaceDialog(this);
                     } else {
                         ToastUtil.showToast(R.string.add_photo_to_cloud_upload_failed);
                     }
@@ -182,15 +184,15 @@ public class SelectOrCreateAlbumActivity extends BaseActivity implements View.On
                 break;
             }
             case 4:
-                loadingView.stopLoading();
+                loadingView.hide();
                 if (event.isSuccess()) {
                     addCreateAlbumItem();
-                    ArrayList src = (ArrayList) event.album;
+                    ArrayList src = (ArrayList) event.data;
                     // Albums with a zero count are left out. For example, counts 5, 0, 2 give the
                     // create entry plus two albums.
                     if (src != null && src.size() > 0) {
                         for (int i = 0; i < src.size(); i++) {
-                            if (((AlbumItem) src.get(i)).count != 0) {
+                            if (((AlbumItem) src.get(i)).imageCount != 0) {
                                 albumItems.add(src.get(i));
                             }
                         }

@@ -12,19 +12,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.request.RequestOptions;
-import com.tencent.common.base.util.FileUtil;
 import com.tencent.gallerymanager.util.LogUtil;
 import com.tencent.data.card.status.ProcessStatus;
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.bean.AlbumImageItem;
-import com.tencent.gallerymanager.bean.AlbumItem;
+import com.tencent.gallerymanager.model.AlbumItem;
 import com.tencent.gallerymanager.bean.AlbumCardInfo;
-import com.tencent.gallerymanager.bean.ImageInfo;
-import com.tencent.gallerymanager.bean.ImageInfoHelper;
+import com.tencent.gallerymanager.model.ImageInfo;
+import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.bean.PhotoCardInfo;
 import com.tencent.gallerymanager.bean.SmartCard;
 import com.tencent.gallerymanager.callback.PhotoListener;
-import com.tencent.gallerymanager.clean.ImageDeleteManager;
+import com.tencent.gallerymanager.cloud.ImageManager;
 import com.tencent.gallerymanager.cloud.CloudManager;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.config.PathConfig;
@@ -32,13 +30,12 @@ import com.tencent.gallerymanager.event.AlbumOperationEvent;
 import com.tencent.gallerymanager.event.CardRefreshEvent;
 import com.tencent.gallerymanager.event.CloudStateEvent;
 import com.tencent.gallerymanager.event.MainEvent;
-import com.tencent.gallerymanager.media.ImageCache;
-import com.tencent.gallerymanager.report.DataReporter;
-import com.tencent.gallerymanager.report.format.ReportBuilder;
-import com.tencent.gallerymanager.service.smartchoice.card.album.SmartChoiceController;
-import com.tencent.gallerymanager.service.smartchoice.card.cache.AlbumCardCache;
-import com.tencent.gallerymanager.service.smartchoice.card.gif.GifScanTask;
-import com.tencent.gallerymanager.util.NameUtil;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
+import com.tencent.gallerymanager.report.log.ReportKeys;
+import com.tencent.gallerymanager.service.smartchoice.core.controller.SmartChoiceController;
+import com.tencent.gallerymanager.service.smartchoice.core.cache.AlbumCardCache;
+import com.tencent.gallerymanager.service.smartchoice.core.gif.GifScanTask;
+import com.tencent.gallerymanager.util.FileUtils;
 import com.tencent.gallerymanager.util.ToastUtil;
 import com.tencent.gallerymanager.ui.adapter.CardComparator;
 import com.tencent.gallerymanager.ui.adapter.SmartCardAdapter;
@@ -47,6 +44,7 @@ import com.tencent.gallerymanager.ui.dialog.LoadingDialog;
 import com.tencent.gallerymanager.ui.dialog.LoadingDialogBuilder;
 import com.tencent.gallerymanager.ui.components.swipe.CardSwipeHelper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -105,7 +103,7 @@ public class SmartChoiceActivty extends BaseActivity implements View.OnClickList
         // Must run after initViews, because setCards needs the adapter.
         loadSmartChoiceCards();
 
-        DataReporter.report(80121);
+        ReportFacade.report(80121);
     }
 
     @Override
@@ -177,12 +175,12 @@ public class SmartChoiceActivty extends BaseActivity implements View.OnClickList
                 switch (card.type) {
                     case 2:
                         if (card.photoCard != null) {
-                            ImageDeleteManager.getInstance().deleteFile(card.photoCard.path);
+                            ImageManager.getInstance().deleteImagePath(card.photoCard.path);
 
-                            DataReporter.report(80230);
+                            ReportFacade.report(80230);
 
                             if (card.photoCard != null) {
-                                DataReporter.report(80233, ReportBuilder.build(card.photoCard.category, card.photoCard.label, 2));
+                                ReportFacade.report(80233, ReportKeys.buildIdsKey(card.photoCard.category, card.photoCard.label, 2));
                             }
                         }
                         break;
@@ -190,13 +188,13 @@ public class SmartChoiceActivty extends BaseActivity implements View.OnClickList
                         if (card.type == 3) {
                             if (card.gifCard != null) {
                                 String gifPath = card.gifCard.gifPath;
-                                if (!TextUtils.isEmpty(gifPath) && FileUtil.exists(gifPath)) {
-                                    FileUtil.delete(gifPath);
+                                if (!TextUtils.isEmpty(gifPath) && FileUtils.fileExists(gifPath)) {
+                                    FileUtils.deleteRecursively(new File(gifPath));
                                 }
                                 // 删除引用的原图文件
                                 String origenPath = card.gifCard.originPath;
-                                if (!TextUtils.isEmpty(origenPath) && FileUtil.exists(origenPath)) {
-                                    FileUtil.delete(origenPath);
+                                if (!TextUtils.isEmpty(origenPath) && FileUtils.fileExists(origenPath)) {
+                                    FileUtils.deleteRecursively(new File(origenPath));
                                 }
                             }
                         }
@@ -410,9 +408,9 @@ public class SmartChoiceActivty extends BaseActivity implements View.OnClickList
         switch (event.type) {
             case 0: {
 
-                AlbumItem item = (AlbumItem) event.album;
+                AlbumItem item = (AlbumItem) event.data;
                 // Only reacts while a backup is tracked and the event is for that same album id.
-                if (item != null && backupAlbumId != -1 && item.id == backupAlbumId) {
+                if (item != null && backupAlbumId != -1 && item.albumId == backupAlbumId) {
 
                     if (event.isSuccess()) {
 
@@ -441,9 +439,9 @@ public class SmartChoiceActivty extends BaseActivity implements View.OnClickList
             break;
             case 2: {
 
-                AlbumItem item = (AlbumItem) event.album;
+                AlbumItem item = (AlbumItem) event.data;
                 // Ignores upload events for albums other than the tracked backup.
-                if (item == null || backupAlbumId == -1 || item.id != backupAlbumId) {
+                if (item == null || backupAlbumId == -1 || item.albumId != backupAlbumId) {
                     break;
                 }
 
@@ -468,9 +466,9 @@ public class SmartChoiceActivty extends BaseActivity implements View.OnClickList
 
 
     private void reportCardAction(PhotoCardInfo photoCardInfo) {
-        DataReporter.report(80232);
+        ReportFacade.report(80232);
         if (photoCardInfo != null) {
-            DataReporter.report(80233, ReportBuilder.build(photoCardInfo.category, photoCardInfo.label, 4));
+            ReportFacade.report(80233, ReportKeys.buildIdsKey(photoCardInfo.category, photoCardInfo.label, 4));
         }
     }
 
@@ -516,16 +514,16 @@ public class SmartChoiceActivty extends BaseActivity implements View.OnClickList
                 if (card.gifCard != null) {
                     String src = card.gifCard.gifPath;
                     // The destination keeps the source file name inside the gif cache directory.
-                    String dest = PathConfig.getGifCacheDir() + NameUtil.getFileName(src);
+                    String dest = PathConfig.getGifCacheDir() + FileUtils.getFileName(src);
 
 
-                    if (!TextUtils.isEmpty(src) && FileUtil.exists(src)) {
+                    if (!TextUtils.isEmpty(src) && FileUtils.fileExists(src)) {
                         // The copy comes before both deletes. The origin file is deleted without
                         // an existence check.
-                        FileUtil.copy(src, dest);
+                        FileUtils.copyFile(new File(src), new File(dest));
                         LogUtil.log(logTag, "actionSaveGifCard... src:" + src + "  dest:" + dest);
-                        FileUtil.delete(src);
-                        FileUtil.delete(card.gifCard.originPath);
+                        FileUtils.deleteRecursively(new File(src));
+                        FileUtils.deleteRecursively(new File(card.gifCard.originPath));
                         LogUtil.log(logTag, "actionSaveGifCard...delete gif cache");
                     }
                     // The swiped row is restored even when nothing was copied.
@@ -586,18 +584,18 @@ public class SmartChoiceActivty extends BaseActivity implements View.OnClickList
             for (String path : (ArrayList<String>) info.paths) {
                 // If the image map is null, the path is skipped, so files can hold fewer entries
                 // than info.paths.
-                HashMap<String, ImageInfo> imageMap = ImageCache.getInstance().getImageMap();
+                HashMap<String, ImageInfo> imageMap = ImageManager.getInstance().getImageMapCopy();
                 if (imageMap != null) {
 
-                    ImageInfo file = imageMap.get(path);
+                    ImageInfo file = imageMap.get(path.toUpperCase());
                     if (file != null) {
-                        files.add(AlbumImageItem.fromImageInfo(file));
+                        files.add(file);
                     } else {
                         // Paths missing from the map get an ImageInfo built from the path alone.
                         ImageInfo newImageInfo = new ImageInfo();
                         newImageInfo.path = path;
-                        ImageInfoHelper.fillInfo(newImageInfo, false);
-                        files.add(AlbumImageItem.fromImageInfo(newImageInfo));
+                        ImageInfoUtils.loadMetadata(newImageInfo, false);
+                        files.add(newImageInfo);
                     }
                 }
             }
@@ -675,6 +673,235 @@ public class SmartChoiceActivty extends BaseActivity implements View.OnClickList
             // The message is reset to empty before dismissing.
             progressDialog.setMessage("");
             progressDialog.dismiss();
+        }
+    }
+
+    /** The key the card store keeps a card's process status under; null for the welcome card. */
+    static String cardKey(SmartCard card) {
+        switch (card.type) {
+            case 1:
+                return card.albumCard != null ? SmartChoiceController.key(card.albumCard) : null;
+            case 2:
+                return card.photoCard != null ? "photo_" + card.photoCard.path : null;
+            case 3:
+                return card.gifCard != null ? GifScanTask.key(card.gifCard) : null;
+            default:
+                return null;
+        }
+    }
+
+    /** Run once the screen is laid out: asks SmartChoiceService for fresh album and GIF scans; the cards reload when a scan has stored them. */
+    static class InitRunnable implements Runnable {
+        private final SmartChoiceActivty activity;
+
+        InitRunnable(SmartChoiceActivty activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            if (activity.isFinishing()) {
+                return;
+            }
+            activity.startService(new android.content.Intent(activity, com.tencent.gallerymanager.service.SmartChoiceService.class)
+                    .setAction("com.tencent.gallerymanager.android.action.ACTION_START_SMART_CHOICE_ALBUM"));
+            activity.startService(new android.content.Intent(activity, com.tencent.gallerymanager.service.SmartChoiceService.class)
+                    .setAction("com.tencent.gallerymanager.android.action.ACTION_START_SMART_CHOICE_SCAN_GIF"));
+        }
+    }
+
+    /**
+     * An opened card's buttons. Save: an album card is backed up as a cloud album, a GIF card's GIF
+     * is kept. Delete: the card leaves the list and is held with an undo tip; its files go when the
+     * screen pauses.
+     */
+    static class CardSwipeListener implements CardSwipeHelper.Listener {
+        private final SmartChoiceActivty activity;
+
+        CardSwipeListener(SmartChoiceActivty activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSave(int position) {
+            SmartCard card = activity.cardAdapter.getCard(position);
+            if (card == null) {
+                return;
+            }
+            if (card.type == 1) {
+                activity.onCardClick(position);
+            } else if (card.type == 3) {
+                activity.saveGifCard(position);
+            }
+        }
+
+        @Override
+        public void onDelete(int position) {
+            SmartCard card = activity.cardAdapter.getCard(position);
+            if (card == null) {
+                return;
+            }
+            if (activity.pendingCards == null) {
+                activity.pendingCards = new ArrayList();
+            }
+            activity.pendingCards.add(0, card);
+            activity.pendingPosition = position;
+            if (card.type == 0) {
+                PrefStore.getInstance().putBoolean("I_F_RW_SMART_CHOICE", true);
+            } else {
+                activity.processCard(card, ProcessStatus.PROCESSED.getValue());
+            }
+            activity.cardAdapter.removeAt(position);
+            activity.cardAdapter.notifyCardRemoved(position);
+            activity.updateEmptyText();
+            activity.showTipsWithAction(activity.getString(R.string.smart_choice_tips_deleted),
+                    activity.getString(R.string.smart_choice_tips_undo), new UndoClickListener(activity));
+        }
+    }
+
+    /** Undo of a deleted card: puts the held card back where it was. */
+    static class UndoClickListener implements View.OnClickListener {
+        private final SmartChoiceActivty activity;
+
+        UndoClickListener(SmartChoiceActivty activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.hideTips();
+            activity.insertPendingCard();
+        }
+    }
+
+    /** A tap on a card: the welcome card goes away for good; a photo card's view is reported. */
+    static class SmartCardListener implements PhotoListener {
+        private final SmartChoiceActivty activity;
+
+        SmartCardListener(SmartChoiceActivty activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(ImageInfo item, View view, int position) {
+            SmartCard card = activity.cardAdapter.getCard(position);
+            if (card == null) {
+                return;
+            }
+            if (card.type == 0) {
+                PrefStore.getInstance().putBoolean("I_F_RW_SMART_CHOICE", true);
+                activity.removeCard(position);
+            } else if (card.type == 2) {
+                activity.reportCardAction(card.photoCard);
+            }
+        }
+
+        @Override
+        public void onItemLongClick(ImageInfo item, View view, int position) {
+        }
+
+        @Override
+        public void onItemSelectedChange(ImageInfo item, View view, int position) {
+        }
+
+        @Override
+        public void onItemSelectedAround(ImageInfo item, View view, int position) {
+        }
+
+        @Override
+        public void onItemEditModeChange(int currentMode, View view, int position) {
+        }
+    }
+
+    /** Deletes a removed card's own files (a photo card's photo, a GIF card's GIF and still) and marks it dealt with. */
+    static class DeleteCardTask implements Runnable {
+        private final SmartChoiceActivty activity;
+        private final SmartCard card;
+
+        DeleteCardTask(SmartChoiceActivty activity, SmartCard card) {
+            this.activity = activity;
+            this.card = card;
+        }
+
+        @Override
+        public void run() {
+            if (card.type == 2 && card.photoCard != null) {
+                ImageManager.getInstance().deleteImagePath(card.photoCard.path);
+            } else if (card.type == 3 && card.gifCard != null) {
+                if (!TextUtils.isEmpty(card.gifCard.gifPath)) {
+                    FileUtils.deleteRecursively(new File(card.gifCard.gifPath));
+                }
+                if (!TextUtils.isEmpty(card.gifCard.originPath)) {
+                    FileUtils.deleteRecursively(new File(card.gifCard.originPath));
+                }
+            }
+            new ProcessCardTask(activity, card, ProcessStatus.PROCESSED.getValue()).run();
+        }
+    }
+
+    /** Stores a card's process status, so a card dealt with is not offered again (and an undone one is). */
+    static class ProcessCardTask implements Runnable {
+        private final SmartChoiceActivty activity;
+        private final SmartCard card;
+        private final int status;
+
+        ProcessCardTask(SmartChoiceActivty activity, SmartCard card, int status) {
+            this.activity = activity;
+            this.card = card;
+            this.status = status;
+        }
+
+        @Override
+        public void run() {
+            String key = cardKey(card);
+            if (key != null) {
+                com.tencent.gallerymanager.service.smartchoice.core.cache.CardStore.setStatus(activity.getApplicationContext(), key, status);
+            }
+        }
+    }
+
+    /** "Look" on the backed-up tip: opens the cloud space, where the new album is. */
+    static class TipsLookClickListener implements View.OnClickListener {
+        private final SmartChoiceActivty activity;
+
+        TipsLookClickListener(SmartChoiceActivty activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.hideTips();
+            com.tencent.gallerymanager.ui.main.cloudspace.CloudSpaceMainActivity.start(activity);
+        }
+    }
+
+    static class HideTipsRunnable implements Runnable {
+        private final SmartChoiceActivty activity;
+
+        HideTipsRunnable(SmartChoiceActivty activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.hideTips();
+        }
+    }
+
+    /** Hides a tip with an action; its action no longer applies. */
+    static class HideTipsWithActionRunnable implements Runnable {
+        private final SmartChoiceActivty activity;
+
+        HideTipsWithActionRunnable(SmartChoiceActivty activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.hideTips();
+            if (activity.tipsLookText != null) {
+                activity.tipsLookText.setOnClickListener(null);
+            }
         }
     }
 }

@@ -14,30 +14,29 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.bean.AlbumItem;
-import com.tencent.gallerymanager.bean.ImageInfo;
-import com.tencent.gallerymanager.bean.ImageInfoHelper;
+import com.tencent.gallerymanager.model.AlbumItem;
+import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.bean.SmartChoiceDetailInfo;
 import com.tencent.gallerymanager.bean.SmartChoiceItem;
-import com.tencent.gallerymanager.c.PhotoChangeListener;
-import com.tencent.gallerymanager.c.PhotoListener;
-import com.tencent.gallerymanager.f.ActionEvent;
-import com.tencent.gallerymanager.f.AlbumOperationEvent;
-import com.tencent.gallerymanager.f.CloudStateEvent;
-import com.tencent.gallerymanager.f.ImageChangeEvent;
-import com.tencent.gallerymanager.f.PhotoLocationEvent;
-import com.tencent.gallerymanager.g.DataReporter;
-import com.tencent.gallerymanager.h.ImageSortComparator;
-import com.tencent.gallerymanager.m.ToastUtil;
-import com.tencent.gallerymanager.ui.a.SmartChoiceAdapter;
-import com.tencent.gallerymanager.ui.b.BaseActivity;
-import com.tencent.gallerymanager.ui.c.LoadingDialog;
-import com.tencent.gallerymanager.ui.c.LoadingDialogBuilder;
-import com.tencent.gallerymanager.ui.components.a.TransitionLauncher;
-import com.tencent.gallerymanager.ui.components.a.ViewTransitionInfo;
-import com.tencent.gallerymanager.ui.components.a.b.ActivityHelper;
-import com.tencent.gallerymanager.ui.components.c.ScreenMetrics;
-import com.tencent.gallerymanager.ui.view.SpaceItemDecoration;
+import com.tencent.gallerymanager.callback.PhotoChangeListener;
+import com.tencent.gallerymanager.callback.PhotoListener;
+import com.tencent.gallerymanager.event.ActionEvent;
+import com.tencent.gallerymanager.event.AlbumOperationEvent;
+import com.tencent.gallerymanager.event.CloudStateEvent;
+import com.tencent.gallerymanager.event2.ImageListEvent;
+import com.tencent.gallerymanager.event.PhotoLocationEvent;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
+import com.tencent.gallerymanager.service.category.ImageListUtils.ImageTimeComparator;
+import com.tencent.gallerymanager.util.ToastUtil;
+import com.tencent.gallerymanager.ui.adapter.SmartChoiceAdapter;
+import com.tencent.gallerymanager.ui.base.BaseActivity;
+import com.tencent.gallerymanager.ui.dialog.LoadingDialog;
+import com.tencent.gallerymanager.ui.dialog.LoadingDialogBuilder;
+import com.tencent.gallerymanager.ui.components.transition.TransitionLauncher;
+import com.tencent.gallerymanager.ui.components.transition.ViewTransitionInfo;
+import com.tencent.gallerymanager.ui.components.transition.helper.TransitionHelper;
+import com.tencent.gallerymanager.ui.layout.ThumbLayoutConfig;
+import com.tencent.gallerymanager.ui.view.GridSpacingDecoration3;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -94,7 +93,7 @@ public class SmartChoiceDetailActivity extends BaseActivity implements View.OnCl
     protected void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
         setContentView(R.layout.activity_smart_choice_detail);
-        ActivityHelper.setUp(this, R.layout.activity_smart_choice_detail);
+        TransitionHelper.attach(this, R.layout.activity_smart_choice_detail);
         // initViews may call finish() when no detail info is available. In that case nothing else
         // is set up.
         initViews(paramBundle);
@@ -110,48 +109,49 @@ public class SmartChoiceDetailActivity extends BaseActivity implements View.OnCl
         super.onSaveInstanceState(paramBundle);
     }
 
-    public void onEventMainThread(ImageChangeEvent paramImageChangeEvent) {
-        int i = paramImageChangeEvent.getType();
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+    public void onEventMainThread(ImageListEvent paramImageChangeEvent) {
+        int i = paramImageChangeEvent.getEventId();
         boolean needRefresh = false;
         // Each incoming image removes at most one entry, the first one whose path matches ignoring
         // case. Breaking right after remove() also keeps the index loop from skipping elements.
         // The adapter is refreshed once, after every image has been handled.
         if (i == 4) {
-            ArrayList<ImageInfo> arrayList = paramImageChangeEvent.images;
+            ArrayList<ImageInfo> arrayList = paramImageChangeEvent.imageList;
             if (arrayList != null && arrayList.size() > 0) {
-                if (detailInfo != null && detailInfo.imageList != null) {
+                if (detailInfo != null && detailInfo.images != null) {
                     for (int j = 0; j < arrayList.size(); j++) {
                         int k = 0;
                         matchLoop:
-                        for (; k < detailInfo.imageList.size(); k++) {
-                            if (((ImageInfo) detailInfo.imageList.get(k)).path.compareToIgnoreCase(((ImageInfo) arrayList.get(j)).path) == 0) {
+                        for (; k < detailInfo.images.size(); k++) {
+                            if (((ImageInfo) detailInfo.images.get(k)).path.compareToIgnoreCase(((ImageInfo) arrayList.get(j)).path) == 0) {
                                 needRefresh = true;
-                                detailInfo.imageList.remove(detailInfo.imageList.get(k));
+                                detailInfo.images.remove(detailInfo.images.get(k));
                                 break matchLoop;
                             }
                         }
                     }
                     if (needRefresh) {
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
         } else if (i == 3) {
-            ArrayList<ImageInfo> arrayList = paramImageChangeEvent.images;
-            if (arrayList != null && arrayList.size() > 0 && detailInfo != null && detailInfo.imageList != null) {
+            ArrayList<ImageInfo> arrayList = paramImageChangeEvent.imageList;
+            if (arrayList != null && arrayList.size() > 0 && detailInfo != null && detailInfo.images != null) {
                 for (int j = 0; j < arrayList.size(); j++) {
                     int k = 0;
                     matchLoop:
-                    for (; k < detailInfo.imageList.size(); k++) {
-                        if (((ImageInfo) detailInfo.imageList.get(k)).path.compareToIgnoreCase(((ImageInfo) arrayList.get(j)).path) == 0) {
+                    for (; k < detailInfo.images.size(); k++) {
+                        if (((ImageInfo) detailInfo.images.get(k)).path.compareToIgnoreCase(((ImageInfo) arrayList.get(j)).path) == 0) {
                             needRefresh = true;
-                            ImageInfoHelper.updateState((ImageInfo)detailInfo.imageList.get(k), true);
+                            detailInfo.images.set(k, arrayList.get(j));
                             break matchLoop;
                         }
                     }
                 }
                 if (needRefresh) {
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -161,7 +161,7 @@ public class SmartChoiceDetailActivity extends BaseActivity implements View.OnCl
     protected void onResume() {
         super.onResume();
         if (adapter != null) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -179,6 +179,7 @@ public class SmartChoiceDetailActivity extends BaseActivity implements View.OnCl
             finish();
         } else {
             de.greenrobot.event.EventBus.getDefault().register(this, 1);
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
             this.glideRequests = com.bumptech.glide.Glide.with(this).asBitmap().apply(com.bumptech.glide.request.RequestOptions.centerCropTransform());
             this.headerHeight = getResources().getDimensionPixelSize(R.dimen.album_detail_header_height);
             this.loadingDialog = (LoadingDialog) new LoadingDialogBuilder(this, SmartChoiceDetailActivity.class).create(3);
@@ -213,11 +214,11 @@ public class SmartChoiceDetailActivity extends BaseActivity implements View.OnCl
 
             this.adapter = new SmartChoiceAdapter(this, this.onPhotoClickListener, this.onPhotoLongClickListener, this.glideRequests);
             this.recyclerView.setAdapter(this.adapter);
-            androidx.recyclerview.widget.GridLayoutManager localGridLayoutManager = new androidx.recyclerview.widget.GridLayoutManager(this, ScreenMetrics.get(this).getColumnCount());
+            androidx.recyclerview.widget.GridLayoutManager localGridLayoutManager = new androidx.recyclerview.widget.GridLayoutManager(this, ThumbLayoutConfig.getInstance(this).getColumnCount());
             localGridLayoutManager.setSpanSizeLookup(new SmartChoiceSpanSizeLookup(this, localGridLayoutManager));
             this.recyclerView.setLayoutManager(localGridLayoutManager);
             this.recyclerView.setHasFixedSize(true);
-            this.recyclerView.addItemDecoration(new SpaceItemDecoration(true, ScreenMetrics.get(this).getItemSpacing(), false));
+            this.recyclerView.addItemDecoration(new GridSpacingDecoration3(true, ThumbLayoutConfig.getInstance(this).getItemSpacing(), false));
             this.recyclerView.addOnScrollListener(new SmartChoiceScrollListener(this));
             this.recyclerView.setOnTouchListener(new SmartChoiceTouchListener(this));
             // setData is wrapped by the flag so code reading isAdapterRefreshing can tell this
@@ -245,7 +246,7 @@ public class SmartChoiceDetailActivity extends BaseActivity implements View.OnCl
     }
 
     private void exitPage() {
-        ActivityHelper.exit(this);
+        TransitionHelper.dismiss(this);
     }
 
     @Override
@@ -270,13 +271,14 @@ public class SmartChoiceDetailActivity extends BaseActivity implements View.OnCl
             loadingDialog.dismiss();
         }
         de.greenrobot.event.EventBus.getDefault().unregister(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(AlbumOperationEvent event) {
         switch (event.type) {
             case 0:
                 AlbumItem localAlbumItem = (AlbumItem) event.data;
-                if (localAlbumItem != null && albumId != -1 && localAlbumItem.id == albumId) {
+                if (localAlbumItem != null && albumId != -1 && localAlbumItem.albumId == albumId) {
                     if (event.isSuccess()) {
                         dismissLoading();
                         detailInfo.isBackedUp = true;
@@ -287,7 +289,7 @@ public class SmartChoiceDetailActivity extends BaseActivity implements View.OnCl
                     } else {
                         // An errorCode of 1002 gives no toast; the dialog is still dismissed.
                         if (event.errorCode == 1018) {
-                            ToastUtil.showError(this, SmartChoiceDetailActivity.class);
+                            ToastUtil.checkLogin(this, SmartChoiceDetailActivity.class);
                         } else if (event.errorCode != 1002) {
                             ToastUtil.show(R.string.add_photo_to_cloud_create_album_failed);
                         }
@@ -297,13 +299,13 @@ public class SmartChoiceDetailActivity extends BaseActivity implements View.OnCl
                 break;
             case 2:
                 localAlbumItem = (AlbumItem) event.data;
-                if (localAlbumItem != null && albumId != -1 && localAlbumItem.id == albumId) {
+                if (localAlbumItem != null && albumId != -1 && localAlbumItem.albumId == albumId) {
                     if (event.isNetworkError()) {
                         ToastUtil.show(R.string.no_network);
                         dismissLoading();
                     } else if (!event.isSuccess()) {
                         if (event.errorCode == 1018) {
-                            ToastUtil.showError(this, SmartChoiceDetailActivity.class);
+                            ToastUtil.checkLogin(this, SmartChoiceDetailActivity.class);
                         } else {
                             ToastUtil.show(R.string.add_photo_to_cloud_upload_failed);
                         }
@@ -319,9 +321,9 @@ public class SmartChoiceDetailActivity extends BaseActivity implements View.OnCl
                 if (list == null) {
                     exitPage();
                 } else {
-                    detailInfo.imageList.clear();
-                    Collections.sort(list, new ImageSortComparator());
-                    detailInfo.imageList.addAll(list);
+                    detailInfo.images.clear();
+                    Collections.sort(list, new ImageTimeComparator());
+                    detailInfo.images.addAll(list);
                     adapter.setData(detailInfo);
                 }
                 break;
@@ -336,7 +338,7 @@ public class SmartChoiceDetailActivity extends BaseActivity implements View.OnCl
             return;
         if (adapter != null) {
             // Nothing to locate in an empty adapter.
-            if (adapter.a() <= 0)
+            if (adapter.getPhotoCount() <= 0)
                 return;
             de.greenrobot.event.EventBus.getDefault().post(event);
             // The adapter position is one past the index findPosition returns; for example, index
@@ -354,10 +356,10 @@ public class SmartChoiceDetailActivity extends BaseActivity implements View.OnCl
                 //说明还没有加载出来，需要先将其滚到当前屏幕中
                 if (m > position) {
                     //显示在第一页的前面
-                    recyclerView.scrollToPosition(position - ScreenMetrics.get(this).getColumnCount());
+                    recyclerView.scrollToPosition(position - ThumbLayoutConfig.getInstance(this).getColumnCount());
                 } else {
                     //显示在第一页的后面
-                    recyclerView.scrollToPosition(ScreenMetrics.get(this).getColumnCount() + position);
+                    recyclerView.scrollToPosition(ThumbLayoutConfig.getInstance(this).getColumnCount() + position);
                 }
                 // The listener receives the same event and position, so the location is sent after
                 // the scroll has been laid out.
@@ -406,8 +408,8 @@ public class SmartChoiceDetailActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.main_title_more_btn:
                 if (detailInfo != null) {
-                    ChangePhotoOfAlbumActivity.start(this, detailInfo.imageList);
-                    DataReporter.report(80126);
+                    ChangePhotoOfAlbumActivity.start(this, detailInfo.images);
+                    ReportFacade.report(80126);
                 }
                 break;
             case R.id.tips_look:
@@ -423,13 +425,13 @@ public class SmartChoiceDetailActivity extends BaseActivity implements View.OnCl
         Intent localIntent = new Intent(fromActivity, SmartChoiceDetailActivity.class);
         // The static field is set before launching. If the conversion yields null, no activity is
         // started.
-        detailInfo = SmartChoiceDetailInfo.fromSmartChoice(smartChoiceInfo);
+        detailInfo = SmartChoiceDetailInfo.fromSmartChoiceItem(smartChoiceInfo);
         if (detailInfo == null)
             return;
-        ViewTransitionInfo m = ViewTransitionInfo.fromView(fromView, 0, 0, fromView.getMeasuredWidth(), fromView.getMeasuredHeight());
+        ViewTransitionInfo m = ViewTransitionInfo.create(fromView, 0, 0, fromView.getMeasuredWidth(), fromView.getMeasuredHeight());
         // A failed transition launch is printed and swallowed, and detailInfo stays set.
         try {
-            TransitionLauncher.start(fromActivity, localIntent, m.toBundle());
+            TransitionLauncher.startActivity(fromActivity, localIntent, m.toBundle());
         } catch (Exception localException) {
             localException.printStackTrace();
         }
@@ -445,5 +447,144 @@ public class SmartChoiceDetailActivity extends BaseActivity implements View.OnCl
         // cancel it.
         tipsLayout.getHandler().postDelayed(new HideTipsRunnable(this), 5000L);
         tipsText.setText(getString(R.string.smart_choice_tips_bakcuped) + " " + paramString);
+    }
+
+    /** A tap on a photo opens it in the photo viewer, with the album's photos to page through. */
+    static class SmartChoicePhotoListener implements PhotoListener {
+        private final SmartChoiceDetailActivity activity;
+
+        SmartChoicePhotoListener(SmartChoiceDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(ImageInfo item, View view, int position) {
+            if (item != null && detailInfo != null && detailInfo.images != null) {
+                com.tencent.gallerymanager.bigphotoview.BigPhotoActivity.start(activity, item.path,
+                        new ArrayList<ImageInfo>(detailInfo.images), 0);
+            }
+        }
+
+        @Override
+        public void onItemLongClick(ImageInfo item, View view, int position) {
+        }
+
+        @Override
+        public void onItemSelectedChange(ImageInfo item, View view, int position) {
+        }
+
+        @Override
+        public void onItemSelectedAround(ImageInfo item, View view, int position) {
+        }
+
+        @Override
+        public void onItemEditModeChange(int currentMode, View view, int position) {
+        }
+    }
+
+    /** A photo was taken out of the album; with none left the page closes. */
+    static class SmartChoicePhotoChangeListener implements PhotoChangeListener {
+        private final SmartChoiceDetailActivity activity;
+
+        SmartChoicePhotoChangeListener(SmartChoiceDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onChange(ImageInfo item, int posOnAdapter, int from) {
+            if (detailInfo == null || detailInfo.images == null || detailInfo.images.isEmpty()) {
+                activity.exitPage();
+            }
+        }
+    }
+
+    /** The header takes a whole row; each photo one column. */
+    static class SmartChoiceSpanSizeLookup extends androidx.recyclerview.widget.GridLayoutManager.SpanSizeLookup {
+        private final SmartChoiceDetailActivity activity;
+        private final androidx.recyclerview.widget.GridLayoutManager layoutManager;
+
+        SmartChoiceSpanSizeLookup(SmartChoiceDetailActivity activity, androidx.recyclerview.widget.GridLayoutManager layoutManager) {
+            this.activity = activity;
+            this.layoutManager = layoutManager;
+        }
+
+        @Override
+        public int getSpanSize(int position) {
+            return activity.adapter != null && activity.adapter.getItemViewType(position) == SmartChoiceAdapter.TYPE_HEADER
+                    ? layoutManager.getSpanCount() : 1;
+        }
+    }
+
+    /** Fades the title in as the header scrolls away. */
+    static class SmartChoiceScrollListener extends RecyclerView.OnScrollListener {
+        private final SmartChoiceDetailActivity activity;
+
+        SmartChoiceScrollListener(SmartChoiceDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            View header = recyclerView.getLayoutManager().findViewByPosition(0);
+            float alpha = 1.0F;
+            if (header != null && activity.headerHeight > 0) {
+                alpha = Math.min(1.0F, Math.max(0.0F, -header.getTop() / (float) activity.headerHeight));
+            }
+            activity.titleText.setAlpha(alpha);
+        }
+    }
+
+    /** Touching the photos puts the tip away. */
+    static class SmartChoiceTouchListener implements View.OnTouchListener {
+        private final SmartChoiceDetailActivity activity;
+
+        SmartChoiceTouchListener(SmartChoiceDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onTouch(View v, android.view.MotionEvent event) {
+            if (event.getActionMasked() == android.view.MotionEvent.ACTION_DOWN && activity.tipsLayout.getVisibility() == View.VISIBLE) {
+                activity.tipsLayout.clearAnimation();
+                activity.tipsLayout.setVisibility(View.GONE);
+            }
+            return false;
+        }
+    }
+
+    /** Once the list has laid out the photo scrolled to, answers the viewer with where it is. */
+    static class PhotoLocationLayoutListener implements android.view.ViewTreeObserver.OnGlobalLayoutListener {
+        private final SmartChoiceDetailActivity activity;
+        private final int position;
+        private final PhotoLocationEvent event;
+
+        PhotoLocationLayoutListener(SmartChoiceDetailActivity activity, int position, PhotoLocationEvent event) {
+            this.activity = activity;
+            this.position = position;
+            this.event = event;
+        }
+
+        @Override
+        public void onGlobalLayout() {
+            activity.recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            View dstView = activity.recyclerView.getLayoutManager().findViewByPosition(position);
+            activity.sendScrollEvent(event, new int[2], dstView);
+        }
+    }
+
+    static class HideTipsRunnable implements Runnable {
+        private final SmartChoiceDetailActivity activity;
+
+        HideTipsRunnable(SmartChoiceDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            if (!activity.isFinishing()) {
+                activity.tipsLayout.clearAnimation();
+                activity.tipsLayout.setVisibility(View.GONE);
+            }
+        }
     }
 }

@@ -233,4 +233,23 @@ public class ToastUtil {
         return result;
     }
 
+
+    /** True when an account is logged in; otherwise asks the user to log in when prompt is set, and answers false. */
+    public static boolean checkLogin(android.app.Activity activity, boolean prompt) {
+        if (com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager.getInstance().isLoggedIn()) {
+            return true;
+        }
+        if (prompt && activity != null && !activity.isFinishing()) {
+            com.tencent.gallerymanager.ui.main.account.LoginPrompt.fromActivity(activity).show(null);
+        }
+        return false;
+    }
+
+    /** A cloud operation of the screen from came back as not logged in: asks the user to log in. */
+    public static void checkLogin(android.app.Activity activity, Class<?> from) {
+        if (activity != null && !activity.isFinishing()) {
+            com.tencent.gallerymanager.ui.main.account.LoginPrompt.fromActivity(activity).showIfNeeded(null, 1018);
+        }
+    }
+
 }

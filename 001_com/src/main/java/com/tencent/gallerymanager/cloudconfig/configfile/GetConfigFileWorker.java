@@ -97,7 +97,7 @@ public class GetConfigFileWorker extends ListenableWorker {
     /**
      * The list is cleared first, so filling the same list again never duplicates ids.
      */
-    private void fillFileIds(List<Integer> fileIds) {
+    public static void fillFileIds(List<Integer> fileIds) {
         if (fileIds == null) {
             fileIds = new ArrayList<>();
         }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
-import com.tencent.gallerymanager.service.classification.obj.ClassifyRelation;
+import com.tencent.gallerymanager.service.classification.obj.ImageKey;
 import com.tencent.gallerymanager.service.classification.obj.ClassifySummary;
 import com.tencent.gallerymanager.service.classification.obj.ClassifyUnit;
 import com.tencent.gallerymanager.util.UIUtil;
@@ -26,13 +26,13 @@ public class ClassifyTool {
     /**
      * 清理
      */
-    public static boolean removeRelation(List<ClassifyRelation> list, ClassifyRelation unit) {
+    public static boolean removeRelation(List<ImageKey> list, ImageKey unit) {
         // Removes only the first element equal to unit. Returns false when either argument is null
         // or nothing matched.
         boolean ret = false;
         if (list != null && unit != null) {
             for (int i = 0; i < list.size(); i++) {
-                ClassifyRelation inUnit = list.get(i);
+                ImageKey inUnit = list.get(i);
                 if (unit.equals(inUnit)) {
                     list.remove(i);
                     ret = true;
@@ -46,14 +46,14 @@ public class ClassifyTool {
     /**
      * 包含指定的图像
      */
-    public static boolean containsImage(List<ClassifyRelation> list, AbsImageInfo imageInfo) {
+    public static boolean containsImage(List<ImageKey> list, AbsImageInfo imageInfo) {
         // Matches by path, ignoring case. Every relation in the list needs a non-null imageInfo
         // and path. Returns false for null arguments.
         boolean ret = false;
         if (list != null && imageInfo != null) {
             for (int i = 0; i < list.size(); i++) {
-                ClassifyRelation inUnit = list.get(i);
-                if (inUnit.imageInfo.getPath().equalsIgnoreCase(imageInfo.getPath())) {
+                ImageKey inUnit = list.get(i);
+                if (inUnit.image.path.equalsIgnoreCase(imageInfo.path)) {
                     ret = true;
                     break;
                 }
@@ -65,10 +65,10 @@ public class ClassifyTool {
     /**
      * Same equals test as removeRelation, without changing the list.
      */
-    public static boolean containsRelation(List<ClassifyRelation> list, ClassifyRelation unit) {
+    public static boolean containsRelation(List<ImageKey> list, ImageKey unit) {
         boolean ret = false;
         if (list != null && unit != null) {
-            for (ClassifyRelation inUnit : list) {
+            for (ImageKey inUnit : list) {
                 if (unit.equals(inUnit)) {
                     ret = true;
                     break;
@@ -122,7 +122,7 @@ public class ClassifyTool {
             placeGroup = new HashMap<String, ArrayList<AbsImageInfo>>();
 
             for (AbsImageInfo image : arrayList) {
-                String place_name = image.placeName;
+                String place_name = image.city;
                 if (!TextUtils.isEmpty(place_name)) {
                     // 去掉末尾的城市级别字符
                     String lastLevelStr = place_name.substring(place_name.length() - 1);
@@ -149,8 +149,8 @@ public class ClassifyTool {
      */
     public static boolean hasHumanTag(AbsImageInfo imageInfo) {
         // One listed id anywhere in classifyIds is enough. Null image or null ids gives false.
-        if (imageInfo != null && imageInfo.classifyIds != null) {
-            for (Integer category : imageInfo.classifyIds) {
+        if (imageInfo != null && imageInfo.tagIds != null) {
+            for (Integer category : imageInfo.tagIds) {
                 switch (category.intValue()) {
                     case 1:
                     case 2:
@@ -179,9 +179,9 @@ public class ClassifyTool {
      * True whenever hasHumanTag is true; a null image or null ids gives false.
      */
     public static boolean isPersonImage(AbsImageInfo image) {
-        if (image != null && image.classifyIds != null) {
+        if (image != null && image.tagIds != null) {
             if (hasHumanTag(image)) return true;
-            for (Integer category : image.classifyIds) {
+            for (Integer category : image.tagIds) {
                 switch (category) {
                     case 1001:
                     case 1002:
@@ -202,8 +202,8 @@ public class ClassifyTool {
      * Only id 14 counts.
      */
     public static boolean hasSpecialTag(AbsImageInfo imageInfo) {
-        if (imageInfo != null && imageInfo.classifyIds != null) {
-            for (Integer category : imageInfo.classifyIds) {
+        if (imageInfo != null && imageInfo.tagIds != null) {
+            for (Integer category : imageInfo.tagIds) {
                 switch (category.intValue()) {
                     case 14:
                         return true;
@@ -246,8 +246,8 @@ public class ClassifyTool {
 
         @Override
         public int compare(ClassifySummary combineList1, ClassifySummary combineList2) {
-            long diff = ImageInfoUtils.getImageTime(combineList2.coverImage)
-                    - ImageInfoUtils.getImageTime(combineList1.coverImage);
+            long diff = ImageInfoUtils.getImageTime(combineList2.cover)
+                    - ImageInfoUtils.getImageTime(combineList1.cover);
             int ret = 0;
             if (diff > 0) {
                 ret = 1;

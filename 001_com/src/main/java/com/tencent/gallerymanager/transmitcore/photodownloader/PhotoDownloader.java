@@ -3,12 +3,15 @@ package com.tencent.gallerymanager.transmitcore.photodownloader;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.tencent.gallerymanager.config.PathConfig;
-import com.tencent.gallerymanager.config.ipcsp.IpcSpConfig;
+import com.tencent.gallerymanager.prefs.StoragePaths;
+import com.tencent.gallerymanager.config.AppConfig;
 import com.tencent.gallerymanager.datareport.featureupload.FeatureUploadManager;
-import com.tencent.gallerymanager.glide.RequestInterceptor;
+import com.tencent.gallerymanager.glide.SignRetryInterceptor;
 import com.tencent.gallerymanager.util.NetworkUtils;
-import com.tencent.gallerymanager.transmitcore.storage.DownloadStore;
+import com.tencent.gallerymanager.transmitcore.database.DownloadDatabase;
+import com.tencent.gallerymanager.transmitcore.download.DownloadBatchListener;
+import com.tencent.gallerymanager.transmitcore.download.DownloadListener2;
+import com.tencent.gallerymanager.transmitcore.download.DownloadTask;
 import com.tencent.gallerymanager.transmitcore.object.DownloadPhotoInfo;
 import com.tencent.gallerymanager.util.FileUtils;
 import com.tencent.gallerymanager.util.LogUtil;
@@ -34,7 +37,7 @@ public class PhotoDownloader {
     private static final String logTag = PhotoDownloader.class.getSimpleName();
     private final Object lock;
     private ExecutorService executor;
-    private DownloadObserver observer;
+    private DownloadBatchListener observer;
     private OkHttpClient httpClient;
     private List<DownloadTask> waitingTasks;
     private List<DownloadTask> downloadingTasks;
@@ -44,14 +47,14 @@ public class PhotoDownloader {
     private TaskStateListener taskStateListener = new TaskStateListener();
     private Context context;
     private AtomicBoolean initializing;
-    private DownloadStore downloadStore;
+    private DownloadDatabase downloadStore;
     // 创建时间的递增偏移，区分同一时刻创建的任务
     private long createTimeSeq;
 
-    public PhotoDownloader(Context context, DownloadObserver observer, String account) {
+    public PhotoDownloader(Context context, DownloadBatchListener observer, String account) {
         this.initializing = new AtomicBoolean(true);
         this.observer = observer;
-        this.downloadStore = DownloadStore.getInstance(context.getApplicationContext(), account);
+        this.downloadStore = DownloadDatabase.getInstance(context.getApplicationContext(), account);
         lock = new Object();
 
         // Only the application context is kept, so no Activity is held by this long-lived object.
@@ -64,7 +67,7 @@ public class PhotoDownloader {
         OkHttpClient.Builder builder = new OkHttpClient.Builder().readTimeout(30 * 1000, TimeUnit.MILLISECONDS)
                 .writeTimeout(30 * 1000, TimeUnit.MILLISECONDS).connectTimeout(15 * 1000,
                         TimeUnit.MILLISECONDS)
-                .addInterceptor(new RequestInterceptor());
+                .addInterceptor(new SignRetryInterceptor());
         httpClient = builder.build();
         // Loading also schedules, so downloads may start, and observer callbacks may fire, before
         // the constructor returns.
@@ -92,7 +95,7 @@ public class PhotoDownloader {
 
             if (downloadingTasks != null) {
                 for (DownloadTask downloadTask : downloadingTasks) {
-                    downloadTask.stop();
+                    downloadTask.cancel();
                 }
                 downloadingTasks.clear();
             }
@@ -121,7 +124,7 @@ public class PhotoDownloader {
             // startTasks sets it the same way.
             initializing.set(true);
 
-            List<DownloadPhotoInfo> allTaskInfos = downloadStore.loadAll();
+            List<DownloadPhotoInfo> allTaskInfos = downloadStore.getAllTaskInfos();
             downloadingTasks = new ArrayList<>();
             waitingTasks = new ArrayList<>();
             finishedTasks = new ArrayList<>();
@@ -135,14 +138,14 @@ public class PhotoDownloader {
                     // States 0, 1 and 4 all restart as waiting (state 0), so downloads that were
                     // interrupted or failed in an earlier session run again. Any state other than
                     // 0 to 4 is not loaded at all.
-                    if (downloadPhotoInfo.state == 0 || downloadPhotoInfo.state == 4 || downloadPhotoInfo.state == 1) {
-                        Logger.log(logTag, "initData mWaitingTasks path = " + downloadPhotoInfo.fileName + ", state = " + downloadPhotoInfo.state);
-                        downloadPhotoInfo.state = 0;
-                        Logger.log("FileCallBack", "4:  mWaitingTasks.add filename:" + downloadPhotoInfo.fileName + " state:" + downloadPhotoInfo.state);
+                    if (downloadPhotoInfo.errorCode == 0 || downloadPhotoInfo.errorCode == 4 || downloadPhotoInfo.errorCode == 1) {
+                        Logger.log(logTag, "initData mWaitingTasks path = " + downloadPhotoInfo.fileName + ", state = " + downloadPhotoInfo.errorCode);
+                        downloadPhotoInfo.errorCode = 0;
+                        Logger.log("FileCallBack", "4:  mWaitingTasks.add filename:" + downloadPhotoInfo.fileName + " state:" + downloadPhotoInfo.errorCode);
                         waitingTasks.add(createTask(downloadPhotoInfo));
-                    } else if (downloadPhotoInfo.state == 2) {
+                    } else if (downloadPhotoInfo.errorCode == 2) {
                         finishedTasks.add(createTask(downloadPhotoInfo));
-                    } else if (downloadPhotoInfo.state == 3) {
+                    } else if (downloadPhotoInfo.errorCode == 3) {
                         pausedTasks.add(createTask(downloadPhotoInfo));
                     }
                 }
@@ -182,8 +185,8 @@ public class PhotoDownloader {
             // Tasks already in failedTasks are included too, so their error code is overwritten
             // with this one. The contains check keeps each task in failedTasks only once.
             needFailTask.setState(4);
-            needFailTask.getPhotoInfo().errorCode = errorCode;
-            needFailTask.stop();
+            needFailTask.getPhotoInfo().priority = errorCode;
+            needFailTask.cancel();
 
             if (!failedTasks.contains(needFailTask)) {
                 failedTasks.add(needFailTask);
@@ -194,7 +197,7 @@ public class PhotoDownloader {
         downloadingTasks.clear();
 
         if (needFailTasks.size() > 0) {
-            downloadStore.update(toPhotoInfos(needFailTasks));
+            downloadStore.updateTasks(toPhotoInfos(needFailTasks));
             notifyStateChange(needFailTasks);
         }
     }
@@ -208,14 +211,14 @@ public class PhotoDownloader {
         for (int i = 0; i < downloadingTasks.size(); ) {
             DownloadTask downloadTask = downloadingTasks.get(i);
             if (downloadTask.getState() == 2) {
-                downloadTask.stop();
+                downloadTask.cancel();
 
                 if (!finishedTasks.contains(downloadTask)) {
                     finishedTasks.add(downloadTask);
                 }
                 downloadingTasks.remove(downloadTask);
             } else if (downloadTask.getState() == 4) {
-                downloadTask.stop();
+                downloadTask.cancel();
 
                 if (!failedTasks.contains(downloadTask)) {
                     failedTasks.add(downloadTask);
@@ -229,13 +232,13 @@ public class PhotoDownloader {
         if (waitingTasks.size() > 0) {
             ArrayList<DownloadTask> needFailedTasks = new ArrayList<>(waitingTasks);
 
-            boolean isOnlyWifi = IpcSpConfig.getBoolean(context, "T_O_W_B_NAME", true);
+            boolean isOnlyWifi = AppConfig.getBoolean(context, "T_O_W_B_NAME", true);
             int netType = NetworkUtils.getNetType(context).ordinal();
             // 无网络,或仅WiFi下载时处于移动网络,等待中的任务需要置为失败
             if (netType == 0 || (isOnlyWifi && (netType == 2))) {
                 for (DownloadTask downloadTask : needFailedTasks) {
                     downloadTask.setState(4);
-                    downloadTask.cancel();
+                    downloadTask.cancelAndDelete();
 
                     if (!failedTasks.contains(downloadTask)) {
                         failedTasks.add(downloadTask);
@@ -243,7 +246,7 @@ public class PhotoDownloader {
                 }
 
                 waitingTasks.clear();
-                this.downloadStore.update(toPhotoInfos(needFailedTasks));
+                this.downloadStore.updateTasks(toPhotoInfos(needFailedTasks));
                 notifyStateChange(needFailedTasks);
             }
         }
@@ -253,24 +256,25 @@ public class PhotoDownloader {
             DownloadTask downloadTask = waitingTasks.get(0);
             waitingTasks.remove(0);
             if (!downloadingTasks.contains(downloadTask)) {
-                String tryAccelerateUrl = observer.getAccelerateUrl(
-                        downloadTask.getPhotoInfo().accelerateKey);
+                String tryAccelerateUrl = observer.resolveMessage(
+                        downloadTask.getPhotoInfo().key);
                 if (!TextUtils.isEmpty(tryAccelerateUrl)) {
                     Logger.log(logTag,
                             "ACCTEST: onGetAccelerateUrl tryAccelerateUrl :"
-                                    + downloadTask.getPhotoInfo().url + " -> "
+                                    + downloadTask.getPhotoInfo().downloadUrl + " -> "
                                     + tryAccelerateUrl);
-                    downloadTask.setAccelerateUrl(tryAccelerateUrl);
+                    downloadTask.setDownloadUrl(tryAccelerateUrl);
                 } else {
                     Logger.log(logTag, "ACCTEST: onGetAccelerateUrl tryAccelerateUrl : null");
-                    downloadTask.setAccelerateUrl(null);
+                    downloadTask.setDownloadUrl(null);
                 }
 
-                downloadTask.getPhotoInfo().startTime = System.currentTimeMillis();
+                downloadTask.getPhotoInfo().fileSize = System.currentTimeMillis();
                 downloadingTasks.add(downloadTask);
                 // State 1 is set before the notification, because notifyStateChange picks the
                 // callback from the task's current state.
                 downloadTask.setState(1);
+                downloadTask.resume();
                 executor.execute(downloadTask);
                 notifySingleTaskState(downloadTask);
             }
@@ -300,15 +304,15 @@ public class PhotoDownloader {
             int downloadState = downloadTasks.get(0).getState();
             Logger.log(logTag, "notifyTaskStateChange downloadState = " + downloadState);
             if (downloadState == 1) {
-                observer.onTasksDownloading(toPhotoInfos(downloadTasks));
+                observer.onAdded(toPhotoInfos(downloadTasks));
             } else if (downloadState == 2) {
-                observer.onTasksFinished(toPhotoInfos(downloadTasks));
+                observer.onResumed(toPhotoInfos(downloadTasks));
             } else if (downloadState == 4) {
-                observer.onTasksFailed(toPhotoInfos(downloadTasks));
+                observer.onStarted(toPhotoInfos(downloadTasks));
             } else if (downloadState == 3) {
-                observer.onTasksPaused(toPhotoInfos(downloadTasks));
+                observer.onCanceled(toPhotoInfos(downloadTasks));
             } else if (downloadState == 0) {
-                observer.onTasksWaiting(toPhotoInfos(downloadTasks));
+                observer.onFailed(toPhotoInfos(downloadTasks));
             }
         }
     }
@@ -448,16 +452,16 @@ public class PhotoDownloader {
                     }
                     // Only unfinished tasks are cancelled. A finished task is just dropped from
                     // the list and the store.
-                    if (task.getPhotoInfo().state != 2) {
-                        task.cancel();
+                    if (task.getPhotoInfo().errorCode != 2) {
+                        task.cancelAndDelete();
                     }
                 }
 
                 if (needRemoveTasks.size() > 0) {
                     List<DownloadPhotoInfo> downloadPhotoInfos1 = toPhotoInfos(needRemoveTasks);
-                    downloadStore.delete(downloadPhotoInfos1);
+                    downloadStore.deleteTasks(downloadPhotoInfos1);
                     if (observer != null) {
-                        observer.onTasksRemoved(downloadPhotoInfos1);
+                        observer.onCompleted(downloadPhotoInfos1);
                     }
                     // Removing downloading tasks frees slots, so the waiting queue is refilled.
                     scheduleTasks();
@@ -506,13 +510,13 @@ public class PhotoDownloader {
                 for (DownloadTask task : allPhotoTasks) {
                     // Tasks are stopped rather than cancelled, and their rows are deleted from the
                     // store.
-                    task.stop();
+                    task.cancel();
                 }
 
                 List<DownloadPhotoInfo> downloadPhotoInfos = toPhotoInfos(allPhotoTasks);
-                downloadStore.delete(downloadPhotoInfos);
+                downloadStore.deleteTasks(downloadPhotoInfos);
                 if (observer != null) {
-                    observer.onTasksRemoved(downloadPhotoInfos);
+                    observer.onCompleted(downloadPhotoInfos);
                 }
             }
         }
@@ -585,19 +589,19 @@ public class PhotoDownloader {
                     } else {
                         LogUtil.logFormat(logTag,
                                 "pauseTasks photo not exist, path = %s",
-                                downloadPhotoInfo.savePath);
+                                downloadPhotoInfo.photoId);
                     }
                 }
                 for (DownloadTask task : needPauseTasks) {
                     task.setState(3);
-                    task.stop();
+                    task.cancel();
                     waitingTasks.remove(task);
                     downloadingTasks.remove(task);
                     pausedTasks.add(task);
                 }
 
                 if (needPauseTasks.size() > 0) {
-                    downloadStore.update(toPhotoInfos(needPauseTasks));
+                    downloadStore.updateTasks(toPhotoInfos(needPauseTasks));
                     // Scheduling runs before the paused notification, so any tasks started in the
                     // freed slots are reported first.
                     scheduleTasks();
@@ -637,7 +641,7 @@ public class PhotoDownloader {
                     // or waiting is skipped, not queued twice.
                     if (downloadingTaskMap.get(photo) != null || waitingTaskMap.get(photo) != null) {
                         LogUtil.logFormat(logTag,
-                                "startTask photo exist downloading, path = %s", photo.savePath);
+                                "startTask photo exist downloading, path = %s", photo.photoId);
                     } else {
                         DownloadTask downloadTask = pauseTaskMap.get(photo);
                         if (downloadTask != null) {
@@ -651,7 +655,7 @@ public class PhotoDownloader {
                             } else {
                                 // A photo with no URL and no existing task is dropped without any
                                 // notification.
-                                if (!TextUtils.isEmpty(photo.url)) {
+                                if (!TextUtils.isEmpty(photo.downloadUrl)) {
                                     if (createTimeSeq < Long.MAX_VALUE) {
                                         createTimeSeq++;
                                     }
@@ -663,7 +667,7 @@ public class PhotoDownloader {
                                     // The sequence stops growing at Long.MAX_VALUE instead of
                                     // wrapping.
                                     photo.createTime = System.currentTimeMillis() + createTimeSeq;
-                                    photo.state = 0;
+                                    photo.errorCode = 0;
                                     needDownloadTasks.add(createTask(photo));
                                     // A report is sent once for each photo newly queued.
                                     FeatureUploadManager.report(80234);
@@ -676,7 +680,7 @@ public class PhotoDownloader {
                 if (needDownloadTasks.size() > 0) {
                     for (DownloadTask task : needDownloadTasks) {
                         DownloadPhotoInfo p = task.getPhotoInfo();
-                        String ext = FileUtils.getExtension(p.originalPath);
+                        String ext = FileUtils.getFileExtension(p.fileName);
                         // An empty or heic extension is saved as jpg, so IMG.heic becomes IMG.jpg.
                         if (TextUtils.isEmpty(ext)) {
                             ext = "jpg";
@@ -685,8 +689,8 @@ public class PhotoDownloader {
                         }
                         try {
                             //保存文件路径
-                            String savePath = PathConfig.getDownloadDir() + File.separator
-                                    + FileUtils.getNameWithoutExtension(p.originalPath) + "." + ext;
+                            String savePath = StoragePaths.getDownloadDir() + File.separator
+                                    + FileUtils.getFileNameWithoutExtension(p.fileName) + "." + ext;
                             // Each task's path is chosen before the task is added to waitingTasks,
                             // so a later photo in the same batch sees that path as taken. For
                             // example, with IMG.jpg on disk, two photos named IMG get IMG(1).jpg
@@ -699,21 +703,21 @@ public class PhotoDownloader {
                                             + "("
                                             + i
                                             + ")."
-                                            + FileUtils.getExtension(savePath);
+                                            + FileUtils.getFileExtension(savePath);
                                     if (isPathFree(tmpPath)) {
                                         savePath = tmpPath;
                                         break;
                                     }
                                 }
                             }
-                            p.savePath = savePath;
+                            p.photoId = savePath;
                         } catch (Exception e) {
                         }
                         waitingTasks.add(task);
                     }
                     // New tasks are inserted into the store, while resumed ones below are updated,
                     // because the store already holds rows for them.
-                    this.downloadStore.insert(toPhotoInfos(needDownloadTasks));
+                    this.downloadStore.insertTasks(toPhotoInfos(needDownloadTasks));
                     notifyStateChange(needDownloadTasks);
                 }
 
@@ -724,7 +728,7 @@ public class PhotoDownloader {
                         task.setState(0);
                         waitingTasks.add(task);
                     }
-                    this.downloadStore.update(toPhotoInfos(needResumeTasks));
+                    this.downloadStore.updateTasks(toPhotoInfos(needResumeTasks));
                     notifyStateChange(needResumeTasks);
                 }
 
@@ -770,12 +774,12 @@ public class PhotoDownloader {
                     if (downloadTask != null) {
                         needResumeTasks.add(downloadTask);
                     } else {
-                        LogUtil.logFormat(logTag, "resumeTasks photo not exist, path = %s", downloadPhotoInfo.savePath);
+                        LogUtil.logFormat(logTag, "resumeTasks photo not exist, path = %s", downloadPhotoInfo.photoId);
                     }
                 }
 
                 if ((needResumeTasks != null) && (needResumeTasks.size() > 0)) {
-                    boolean isOnlyWifi = IpcSpConfig.getBoolean(context, "T_O_W_B_NAME", true);
+                    boolean isOnlyWifi = AppConfig.getBoolean(context, "T_O_W_B_NAME", true);
                     int netType = NetworkUtils.getNetType(context).ordinal();
                     if (needResumeTasks.size() > 0) {
                         // When only WiFi is allowed on a mobile network, nothing is resumed.
@@ -789,7 +793,7 @@ public class PhotoDownloader {
                                 task.setState(0);
                                 pausedTasks.remove(task);
                                 failedTasks.remove(task);
-                                Logger.log("FileCallBack", "3: mWaitingTasks.add filename:" + task.getPhotoInfo().fileName + " state:" + task.getPhotoInfo().state);
+                                Logger.log("FileCallBack", "3: mWaitingTasks.add filename:" + task.getPhotoInfo().fileName + " state:" + task.getPhotoInfo().errorCode);
                                 waitingTasks.add(task);
                             }
 
@@ -798,7 +802,7 @@ public class PhotoDownloader {
                             }
 
                             if (needResumeTasks.size() > 0) {
-                                downloadStore.update(toPhotoInfos(needResumeTasks));
+                                downloadStore.updateTasks(toPhotoInfos(needResumeTasks));
                                 notifyStateChange(needResumeTasks);
                                 scheduleTasks();
                             }
@@ -819,14 +823,14 @@ public class PhotoDownloader {
         // Finished tasks are not checked, so a finished download blocks a path only through its
         // file on disk.
         for (DownloadTask t : this.waitingTasks) {
-            if (t.getPhotoInfo().savePath.equals(savePath)) {
+            if (t.getPhotoInfo().photoId.equals(savePath)) {
                 return false;
             }
 
         }
 
         for (DownloadTask t : this.downloadingTasks) {
-            if (t.getPhotoInfo().savePath.equals(savePath)) {
+            if (t.getPhotoInfo().photoId.equals(savePath)) {
                 return false;
             }
 
@@ -834,14 +838,14 @@ public class PhotoDownloader {
 
         // 任务中不包含
         for (DownloadTask task : this.pausedTasks) {
-            if (task.getPhotoInfo().savePath.equals(savePath)) {
+            if (task.getPhotoInfo().photoId.equals(savePath)) {
                 return false;
             }
 
         }
 
         for (DownloadTask task : this.failedTasks) {
-            if (task.getPhotoInfo().savePath.equals(savePath)) {
+            if (task.getPhotoInfo().photoId.equals(savePath)) {
                 return false;
             }
 
@@ -866,55 +870,55 @@ public class PhotoDownloader {
     /**
      * 照片下载任务状态监听器
      */
-    private class TaskStateListener implements DownloadTaskListener {
+    private class TaskStateListener implements DownloadListener2 {
 
         @Override
-        public void onTaskFinish(DownloadTask downloadTask) {
+        public void onSuccess(DownloadTask downloadTask) {
             synchronized (lock) {
                 // Callbacks from tasks already stopped by pause, remove, fail or destroy are
                 // ignored, so they cannot overwrite the state those actions stored.
-                if (!downloadTask.isStopped()) {
+                if (!downloadTask.isCancelled()) {
                     DownloadPhotoInfo p = downloadTask.getPhotoInfo();
                     // 成功覆盖错误码
-                    p.errorCode = 20000;
+                    p.priority = 20000;
                     // 更新为完成状态
-                    p.state = 2;
+                    p.errorCode = 2;
                     // 已下载大小置为总大小
                     p.downloadedSize = p.totalSize;
                     // 记录完成时间
-                    p.finishTime = System.currentTimeMillis();
+                    p.modifyTime = System.currentTimeMillis();
 
                     Logger.log(logTag,
-                            "onTaskFinish path = " + downloadTask.getPhotoInfo().savePath);
+                            "onTaskFinish path = " + downloadTask.getPhotoInfo().photoId);
                     scheduleTasks();
                     List<DownloadPhotoInfo> downloadPhotoInfos = new ArrayList<>(1);
                     downloadPhotoInfos.add(downloadTask.getPhotoInfo());
-                    downloadStore.update(downloadPhotoInfos);
+                    downloadStore.updateTasks(downloadPhotoInfos);
                     notifySingleTaskState(downloadTask);
                 }
             }
         }
 
         @Override
-        public void onTaskProgress(DownloadTask downloadTask, long current, long total) {
+        public void onProgress(DownloadTask downloadTask, long current, long total) {
             synchronized (lock) {
-                if (!downloadTask.isStopped()) {
+                if (!downloadTask.isCancelled()) {
                     DownloadPhotoInfo p = downloadTask.getPhotoInfo();
                     p.downloadedSize = current;
                     p.totalSize = total;
 
                     Logger.log(logTag,
-                            "onTaskProgress path = " + downloadTask.getPhotoInfo().savePath);
+                            "onTaskProgress path = " + downloadTask.getPhotoInfo().photoId);
 
                     List<DownloadPhotoInfo> downloadPhotoInfos = new ArrayList<>(1);
                     downloadPhotoInfos.add(downloadTask.getPhotoInfo());
                     // Progress is persisted on every callback. The observer is told only while the
                     // task still reports downloading.
-                    downloadStore.update(downloadPhotoInfos);
+                    downloadStore.updateTasks(downloadPhotoInfos);
 
-                    if (downloadTask.isDownloading()) {
+                    if (downloadTask.getState() == 1) {
                         if (observer != null) {
-                            observer.onTasksProgress(downloadPhotoInfos);
+                            observer.onPaused(downloadPhotoInfos);
                         }
                     }
 
@@ -923,16 +927,16 @@ public class PhotoDownloader {
         }
 
         @Override
-        public void onTaskError(DownloadTask downloadTask, int errorCode) {
+        public void onError(DownloadTask downloadTask, int errorCode) {
             synchronized (lock) {
-                if (!downloadTask.isStopped()) {
+                if (!downloadTask.isCancelled()) {
                     DownloadPhotoInfo p = downloadTask.getPhotoInfo();
                     // State 4 is set before failTasks or scheduleTasks, so either one moves this
                     // task into failedTasks and frees its slot.
-                    p.state = 4;
-                    p.errorCode = errorCode;
+                    p.errorCode = 4;
+                    p.priority = errorCode;
 
-                    Logger.log(logTag, "onTaskError path = " + p.savePath);
+                    Logger.log(logTag, "onTaskError path = " + p.photoId);
 
                     // 这两种错误码下所有未完成的任务都置为失败
                     if (errorCode == 20001
@@ -943,7 +947,7 @@ public class PhotoDownloader {
                     else {
                         List<DownloadPhotoInfo> downloadPhotoInfos = new ArrayList<>(1);
                         downloadPhotoInfos.add(p);
-                        downloadStore.update(downloadPhotoInfos);
+                        downloadStore.updateTasks(downloadPhotoInfos);
                         notifySingleTaskState(downloadTask);
                         scheduleTasks();
                     }

@@ -1,13 +1,13 @@
 package com.tencent.gallerymanager.ui.base;
 
-import android.app.Activity;
+import androidx.fragment.app.FragmentActivity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.tencent.gallerymanager.util.StatusBarUtil;
 
-public abstract class BaseActivity extends Activity {
+public abstract class BaseActivity extends FragmentActivity {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /** Handler on the main thread, for delayed UI steps of the screen. */

@@ -19,9 +19,9 @@ import com.tencent.gallerymanager.model.AbsImageInfo
 import com.tencent.gallerymanager.analytics.report.ReportFacade
 import com.tencent.gallerymanager.ui.adapter.MiniGroupAlbumAdapter
 import com.tencent.gallerymanager.ui.dialog.Base.BaseDialog
-import com.tencent.gallerymanager.util.StringResourceUtil
+import com.tencent.gallerymanager.util.DensityUtil
+import com.tencent.gallerymanager.util.NetworkUtils
 import com.tencent.gallerymanager.util.ToastUtil
-import com.tencent.wscl.lib.util.network.NetworkChecker
 
 class MiniGroupDialog(val activity: Activity, val list: MutableList<MiniGroupAlbum>,
                       val absImageInfos: ArrayList<AbsImageInfo>) : BaseDialog(activity),
@@ -71,8 +71,8 @@ class MiniGroupDialog(val activity: Activity, val list: MutableList<MiniGroupAlb
 
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             super.getItemOffsets(outRect, view, parent, state)
-            val space20 = StringResourceUtil.dpToPx(20f)
-            val space10 = StringResourceUtil.dpToPx(10f)
+            val space20 = DensityUtil.dpToPx(20f)
+            val space10 = DensityUtil.dpToPx(10f)
             // Gaps are 20dp left on the first item, 10dp left between items, and 20dp right after
             // the last. A single item takes the first branch, so it gets no right gap.
             if (parent.getChildAdapterPosition(view) == 0) {
@@ -89,7 +89,7 @@ class MiniGroupDialog(val activity: Activity, val list: MutableList<MiniGroupAlb
     }
 
     private fun checkNetAndShare(albumId: String) {
-        if (!NetworkChecker.isNetworkAvailable(mActivity)) {
+        if (!NetworkUtils.isNetworkAvailable(mActivity)) {
             ToastUtil.showRes(R.string.no_network, ToastUtil.TipType.TYPE_ORANGE)
             return
         }

@@ -186,7 +186,7 @@ public class SharkNetworkImplServerTest {
         send(7503, check, new UploadPhotoCheckResp());
 
         assertEquals(4, askUpload(photo("s1", 100)).retCode);
-        assertEquals(1002, askUpload(photo("big", 65 * 1024)).retCode);
+        assertEquals(1018, askUpload(photo("big", 65 * 1024)).retCode);
     }
 
     private static byte[] download(String url) throws Exception {

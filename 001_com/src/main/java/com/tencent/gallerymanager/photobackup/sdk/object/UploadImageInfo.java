@@ -87,4 +87,27 @@ public class UploadImageInfo implements Serializable {
      * 是否收藏
      */
     public boolean favorite;
+    /**
+     * 所属相册id
+     */
+    public int albumId;
+    /**
+     * 上传错误码，0 为成功
+     */
+    public int errCode;
+    /**
+     * 上传进度 0-100
+     */
+    public int uploadProgress;
+    /**
+     * 是否压缩后上传，及压缩参数
+     */
+    public boolean needCompress;
+    public int maxWidth;
+    public int maxHeight;
+    public boolean compressed;
+    /**
+     * 文件最后修改时间
+     */
+    public long lastModified;
 }

@@ -206,7 +206,7 @@ public class DrawManView extends AbsDrawPathView2 {
                     public void run() {
                         updateMatrix();
                         if (getDrawViewStatusListener() != null) {
-                            getDrawViewStatusListener().onImageLoaded(success);
+                            getDrawViewStatusListener().setSelectable(success);
                         }
                     }
                 });
@@ -400,7 +400,7 @@ public class DrawManView extends AbsDrawPathView2 {
             viewHeight = getHeight();
             laidOut = true;
             if (getDrawViewStatusListener() != null) {
-                getDrawViewStatusListener().onViewLaidOut();
+                getDrawViewStatusListener().onUpdate();
             }
         }
     }

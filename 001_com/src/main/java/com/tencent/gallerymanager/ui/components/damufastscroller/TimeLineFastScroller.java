@@ -8,11 +8,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
+import com.tencent.gallerymanager.bean.DateGroupInfo;
 import com.tencent.gallerymanager.model.AdItem;
 import com.tencent.gallerymanager.model.CloudItem;
 import com.tencent.gallerymanager.model.TextItem;
 import com.tencent.gallerymanager.model.TimeLineItem;
 import com.tencent.gallerymanager.ui.adapter.ClassifyAdapter;
+import com.tencent.gallerymanager.ui.adapter.PhotoAdapter;
 import com.tencent.gallerymanager.ui.adapter.SelectPhotoGridAdapter;
 import com.tencent.gallerymanager.ui.adapter.TimelineAdapter;
 import com.tencent.gallerymanager.ui.adapter.TimelineAdapter2;
@@ -187,6 +189,12 @@ public class TimeLineFastScroller extends AbsDamuFastScroller {
                     subtitle = ((AdItem) data.parent).footnote;
                 }
                 mHandle.setDates(title2, subtitle);
+            }
+        } else if (getRecyclerView().getAdapter() instanceof PhotoAdapter
+                && ((PhotoAdapter) getRecyclerView().getAdapter()).getScroller() != null) {
+            DateGroupInfo groupInfo = (DateGroupInfo) ((PhotoAdapter) getRecyclerView().getAdapter()).getScroller().convertOffset(mHandle.getHandleView().getY());
+            if (groupInfo != null) {
+                mHandle.setDates(groupInfo.year, groupInfo.month);
             }
         }
     }

@@ -829,6 +829,8 @@ public class DrawManActivity extends BaseFragmentActivity implements View.OnClic
 		if (getIntent() != null) {
 			try {
 				sourceType = getIntent().getIntExtra("key_from", 6);
+				imagePath = getIntent().getStringExtra("extra_image_path");
+				if (imagePath != null) BuilderCache.getInstance().setImagePath(imagePath);
 			} catch (Throwable e) {
 			}
 		} else if (savedInstanceState != null) {

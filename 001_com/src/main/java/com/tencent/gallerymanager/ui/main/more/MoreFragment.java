@@ -18,7 +18,7 @@ import com.tencent.gallerymanager.event2.TitledCodeEvent;
 import com.tencent.gallerymanager.indexholder.IntHolder;
 import com.tencent.gallerymanager.privacy.sync.CloudImageManager;
 import com.tencent.gallerymanager.photobackup.sdk.object.ProfileHolder;
-import com.tencent.gallerymanager.ui.base.BaseFragment2;
+import com.tencent.gallerymanager.ui.fragment.base.BaseFragment;
 import com.tencent.gallerymanager.ui.main.account.LoginCallback;
 import com.tencent.gallerymanager.ui.main.account.LoginPrompt;
 import com.tencent.gallerymanager.ui.main.more.card.AccountCardHolder;
@@ -43,7 +43,7 @@ import app.gold.value.ValueHolder;
  * The "more" tab, built from cards that are created in onViewCreated. Lifecycle calls and bus
  * events are forwarded to them; every card is null until the view exists, hence the null checks.
  */
-public class MoreFragment extends BaseFragment2 implements Selectable {
+public class MoreFragment extends BaseFragment implements Selectable {
     private long createTime = 0;
 
     private TitleBarCard       backupCard;
@@ -340,4 +340,13 @@ public class MoreFragment extends BaseFragment2 implements Selectable {
         }
     }
 
+    /** The old main screen shows this page as its More tab and refreshes the account and space cards then. */
+    public void refresh() {
+        if (vipCard != null) {
+            vipCard.refresh();
+        }
+        if (inviteCard != null) {
+            inviteCard.refresh();
+        }
+    }
 }

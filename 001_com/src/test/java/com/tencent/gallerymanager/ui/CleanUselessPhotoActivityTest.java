@@ -1,0 +1,73 @@
+package com.tencent.gallerymanager.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tencent.gallerymanager.ActivityStack;
+import com.tencent.gallerymanager.R;
+import com.tencent.gallerymanager.cloud.ImageManager;
+import com.tencent.gallerymanager.model.ImageInfo;
+
+import common.foundation.platform.app.base.context.AppContextHolder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CleanUselessPhotoActivityTest {
+
+    private static void addPhoto(File folder, String name, long time) throws Exception {
+        File file = new File(folder, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        ImageInfo image = new ImageInfo();
+        image.path = file.getAbsolutePath();
+        image.fileName = name;
+        image.size = 3;
+        image.createTime = time;
+        image.modifyTime = time;
+        ImageManager.getInstance().addOrUpdateImage(image);
+    }
+
+    /** Opened on the phone's photos: they fill the grid under its section headers (the last 7 days, and older). */
+    @Test
+    public void showsThePhonesPhotosInSections() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContextHolder.init(app);
+        ActivityStack.getInstance().init();
+        // a folder the app scans (DCIM on the phone's storage)
+        File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        folder.mkdirs();
+        long now = System.currentTimeMillis();
+        addPhoto(folder, "a.jpg", now - 60000L);
+        addPhoto(folder, "b.jpg", now - 30L * 24 * 3600 * 1000);
+
+        Intent intent = new Intent(app, CleanUselessPhotoActivity.class);
+        CleanUselessPhotoActivity screen = Robolectric.buildActivity(CleanUselessPhotoActivity.class, intent).setup().get();
+        RecyclerView grid = screen.findViewById(R.id.recycler_view);
+        for (int i = 0; i < 100 && screen.adapter.getAllImages().size() < 2; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(2, screen.adapter.getAllImages().size());
+        assertTrue(screen.adapter.isHeader(0));
+        assertTrue(grid.getAdapter().getItemCount() > 2);
+    }
+}
