@@ -21,17 +21,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.tencent.gallerymanager.host.DeviceMediaStore;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
  * The start command: runs the real start under Robolectric as the host would (the manifest's
  * application, the launcher activity, then each activity it starts), prints the visible texts of
  * each screen and saves a picture of it to target/screens/NN-Screen.png. On the consent dialog it
- * clicks the agree button as a user would. Not named *Test, so the normal test run skips it:
+ * clicks the agree button as a user would. The device holds the user's photos (four JPEGs, three in
+ * DCIM/Camera and one in Pictures/Travel, in the host's media store). Not named *Test, so the normal test run skips it:
  * mvn -q test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +49,11 @@ public class StartProgram {
         outDir.mkdirs();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
+        DeviceMediaStore.install();
+        DeviceMediaStore.putPhoto(app, "DCIM/Camera", "IMG_20240310.jpg", time(2024, 3, 10), 0xff3f7fbf, 1280, 960);
+        DeviceMediaStore.putPhoto(app, "DCIM/Camera", "IMG_20240721.jpg", time(2024, 7, 21), 0xff4caf50, 1280, 960);
+        DeviceMediaStore.putPhoto(app, "DCIM/Camera", "IMG_20250105.jpg", time(2025, 1, 5), 0xffe0a030, 960, 1280);
+        DeviceMediaStore.putPhoto(app, "Pictures/Travel", "beach.jpg", time(2023, 12, 24), 0xffd05050, 1280, 960);
 
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         // Follows the chain of started activities until a screen starts nothing more.
@@ -75,6 +84,13 @@ public class StartProgram {
             }
             next = shadowOf(app).getNextStartedActivity();
         }
+    }
+
+    private static long time(int year, int month, int day) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month - 1, day, 10, 30);
+        return calendar.getTimeInMillis();
     }
 
     private void show(String name, Activity activity, Dialog dialog) throws IOException {

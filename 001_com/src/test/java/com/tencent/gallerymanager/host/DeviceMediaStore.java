@@ -1,0 +1,156 @@
+package com.tencent.gallerymanager.host;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import androidx.exifinterface.media.ExifInterface;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The host's part: the device's media store (authority "media"), which Robolectric does not have.
+ * One SQLite table per media kind (content://media/VOLUME/KIND/TABLE[/id]: images, video, files,
+ * thumbnails), queried, inserted, updated and deleted as the device's provider does, with change
+ * notices. {@link #putPhoto} puts a real JPEG file into external storage and its row into the store,
+ * as the camera would (draws with the host's graphics, so use native graphics for real pixels).
+ */
+public class DeviceMediaStore extends ContentProvider {
+    private static final String MEDIA_COLUMNS = "_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT,"
+            + " title TEXT, _size INTEGER, width INTEGER, height INTEGER, date_added INTEGER, date_modified INTEGER,"
+            + " datetaken INTEGER, latitude REAL, longitude REAL, orientation INTEGER, bucket_id INTEGER,"
+            + " bucket_display_name TEXT, relative_path TEXT, mime_type TEXT, duration INTEGER, media_type INTEGER";
+    private SQLiteDatabase db;
+
+    /** Registers the store with the host; call before the app first asks for media. */
+    public static DeviceMediaStore install() {
+        return Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
+    }
+
+    @Override
+    public boolean onCreate() {
+        db = SQLiteDatabase.create(null);
+        for (String table : new String[]{"images", "video", "file"}) {
+            db.execSQL("CREATE TABLE " + table + " (" + MEDIA_COLUMNS + ")");
+        }
+        db.execSQL("CREATE TABLE thumbnails (_id INTEGER PRIMARY KEY AUTOINCREMENT, image_id INTEGER, _data TEXT,"
+                + " kind INTEGER, width INTEGER, height INTEGER)");
+        return true;
+    }
+
+    /** content://media/external/images/media -> images; .../images/thumbnails -> thumbnails; .../file -> file. */
+    private static String table(Uri uri) {
+        List<String> segments = uri.getPathSegments();
+        if (segments.size() >= 3 && "thumbnails".equals(segments.get(2))) {
+            return "thumbnails";
+        }
+        String kind = segments.size() >= 2 ? segments.get(1) : "file";
+        return "audio".equals(kind) || "downloads".equals(kind) ? "file" : kind;
+    }
+
+    private static String withId(Uri uri, String selection) {
+        List<String> segments = uri.getPathSegments();
+        String last = segments.get(segments.size() - 1);
+        if (!last.matches("\\d+")) {
+            return selection;
+        }
+        String byId = "_id = " + Long.parseLong(last);
+        return selection == null || selection.isEmpty() ? byId : "(" + selection + ") AND " + byId;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        Cursor cursor = db.query(table(uri), projection, withId(uri, selection), selectionArgs, null, null, sortOrder);
+        cursor.setNotificationUri(getContext().getContentResolver(), uri);
+        return cursor;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        long id = db.insert(table(uri), null, values);
+        getContext().getContentResolver().notifyChange(uri, null);
+        return id < 0 ? null : ContentUris.withAppendedId(uri, id);
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        int count = db.update(table(uri), values, withId(uri, selection), selectionArgs);
+        getContext().getContentResolver().notifyChange(uri, null);
+        return count;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        int count = db.delete(table(uri), withId(uri, selection), selectionArgs);
+        getContext().getContentResolver().notifyChange(uri, null);
+        return count;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return "images".equals(table(uri)) ? "image/jpeg" : null;
+    }
+
+    /**
+     * Takes a photo: writes a width x height JPEG of the given colour (a darker band across it, so that
+     * two photos of one colour still differ from a plain one) to external storage under folder, with
+     * its EXIF date, the file's time set to it, and a row in the images table. Returns the file.
+     */
+    public static File putPhoto(Context context, String folder, String name, long takenMillis, int color,
+                                int width, int height) throws IOException {
+        File dir = new File(Environment.getExternalStorageDirectory(), folder);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(color);
+        Paint band = new Paint();
+        band.setColor(Color.argb(96, 0, 0, 0));
+        canvas.drawRect(0, height * 2 / 3f, width, height * 5 / 6f, band);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(file.getAbsolutePath());
+        String date = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US).format(takenMillis);
+        exif.setAttribute(ExifInterface.TAG_DATETIME, date);
+        exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, date);
+        exif.saveAttributes();
+        file.setLastModified(takenMillis);
+
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Images.Media.TITLE, name.replaceFirst("\\.[^.]*$", ""));
+        values.put(MediaStore.Images.Media.SIZE, file.length());
+        values.put(MediaStore.Images.Media.WIDTH, width);
+        values.put(MediaStore.Images.Media.HEIGHT, height);
+        values.put(MediaStore.Images.Media.DATE_ADDED, takenMillis / 1000);
+        values.put(MediaStore.Images.Media.DATE_MODIFIED, takenMillis / 1000);
+        values.put(MediaStore.Images.Media.DATE_TAKEN, takenMillis);
+        values.put(MediaStore.Images.Media.ORIENTATION, 0);
+        values.put(MediaStore.Images.Media.BUCKET_ID, dir.getAbsolutePath().toLowerCase(Locale.ROOT).hashCode());
+        values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, dir.getName());
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, folder + "/");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+        context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return file;
+    }
+}
