@@ -1,4 +1,4 @@
-// Stand-in for the Midas billing SDK's subscribe request (fields read by MidasSubscribeHelper only).
+// Stand-in for the Midas billing SDK's purchase request (fields read by MidasSubscribeHelper and set by MidasPayLauncher).
 package com.tencent.midas.api.request;
 
 public class APMidasSubscribeRequest {

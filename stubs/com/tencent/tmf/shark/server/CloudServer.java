@@ -23,12 +23,14 @@ import fi.iki.elonen.NanoHTTPD;
  * POST /transfer/shortcode (JSON with "code") answers the full QR content registered for a
  * pairing short code: {"ret":0,"data":{"url":...}}, or ret 1 for an unknown code.
  * GET /config/{fileId} gives a config file published with putConfigFile.
+ * POST /eplb/{site}/{action} (JSON parameters) answers the VIP SDK's requests (VipCommands).
  */
 public class CloudServer extends NanoHTTPD {
 
     private final CloudStore store;
     private final SharkCommands commands;
     private final Map<String, String> shortCodes = new java.util.concurrent.ConcurrentHashMap<>();
+    private final VipCommands vip = new VipCommands();
 
     private CloudServer(int port, CloudStore store) {
         super("127.0.0.1", port);
@@ -76,6 +78,11 @@ public class CloudServer extends NanoHTTPD {
         store.putConfigFile(fileId, file);
     }
 
+    /** The last verification code the server texted to a phone number (what its SMS shows), or null. */
+    public String smsCode(String phone) {
+        return commands.security.smsCode(phone);
+    }
+
     String configUrl(int fileId) {
         return url() + "/config/" + fileId;
     }
@@ -109,6 +116,9 @@ public class CloudServer extends NanoHTTPD {
                 return newFixedLengthResponse(Response.Status.OK, "application/octet-stream",
                         new ByteArrayInputStream(file.data), file.data.length);
             }
+            if (uri.startsWith("/eplb/") && session.getMethod() == Method.POST) {
+                return serveVip(uri.substring("/eplb/".length()), new String(body(session), "UTF-8"));
+            }
             if (uri.startsWith("/cos/")) {
                 return serveObject(session, URLDecoder.decode(uri.substring("/cos/".length()), "UTF-8"));
             }
@@ -133,6 +143,21 @@ public class CloudServer extends NanoHTTPD {
             return newFixedLengthResponse(Response.Status.BAD_REQUEST, "text/plain", String.valueOf(e.getMessage()));
         }
         return newFixedLengthResponse(Response.Status.OK, "application/json", answer.toString());
+    }
+
+    /** A VIP SDK request ({site}/{action}, JSON parameters), answered by VipCommands. */
+    private Response serveVip(String path, String request) throws IOException {
+        int slash = path.indexOf('/');
+        try {
+            org.json.JSONObject answer = slash <= 0 ? null : vip.answer(path.substring(0, slash), path.substring(slash + 1),
+                    new org.json.JSONObject(request.isEmpty() ? "{}" : request));
+            if (answer == null) {
+                return text(Response.Status.NOT_FOUND, "no action " + path);
+            }
+            return newFixedLengthResponse(Response.Status.OK, "application/json", answer.toString());
+        } catch (org.json.JSONException e) {
+            return text(Response.Status.BAD_REQUEST, String.valueOf(e.getMessage()));
+        }
     }
 
     private Response serveShark(int cmdId, byte[] body) {

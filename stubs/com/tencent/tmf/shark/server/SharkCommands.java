@@ -100,6 +100,8 @@ public class SharkCommands {
     private final CloudStore store;
     private final CloudServer server;
     private final Map<Integer, Command> commands = new HashMap<>();
+    /** Gesture password and secure phone commands (7791-7798). */
+    final SecurityCommands security = new SecurityCommands();
 
     SharkCommands(CloudStore store, CloudServer server) {
         this.store = store;
@@ -167,6 +169,7 @@ public class SharkCommands {
                 return configFiles(req);
             }
         });
+        security.register(commands);
     }
 
     /** The published config files among those asked for whose MD5 differs from the client's copy. */
