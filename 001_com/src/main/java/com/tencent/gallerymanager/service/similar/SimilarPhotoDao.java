@@ -80,6 +80,31 @@ public class SimilarPhotoDao {
         return groups.size() > 0 ? groups : null;
     }
 
+    /** Replaces every stored group: group i (from 0) is stored under id i + 1. */
+    public synchronized void replaceGroups(java.util.List<? extends java.util.List<String>> groups) {
+        SQLiteDatabase db = db();
+        if (db == null) {
+            return;
+        }
+        db.beginTransaction();
+        try {
+            db.delete(TABLE, null, null);
+            for (int i = 0; i < groups.size(); i++) {
+                for (String path : groups.get(i)) {
+                    ContentValues values = new ContentValues();
+                    values.put("path", path);
+                    values.put("similar_id", i + 1);
+                    db.insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                }
+            }
+            db.setTransactionSuccessful();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
     /** The group id of a photo, or -1 when it is in no group. */
     public synchronized int querySimilarId(String path) {
         SQLiteDatabase db = db();

@@ -1,0 +1,140 @@
+package com.tencent.gallerymanager.privacygesture.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tencent.gallerymanager.ActivityStack;
+import com.tencent.gallerymanager.R;
+import com.tencent.gallerymanager.net.http.SharkNetworkManager;
+import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
+import com.tencent.gallerymanager.ui.main.privacy.PrivacyAlbumActivity;
+import com.tencent.gallerymanager.ui.main.privacy.PrivacyGestureStartHelper;
+import com.tencent.gallerymanager.ui.main.privacy.secret.PrivacyAlbumSettingActivity;
+import com.tencent.tmf.shark.server.CloudServer;
+
+import common.foundation.platform.app.base.context.AppContextHolder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * A gesture password set from the privacy space's settings is kept by the server replacement for
+ * the signed-in account, and the privacy entry's check asks that server: a wrong gesture is refused,
+ * the one set opens the privacy album.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class GesturePasswordServerTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private CloudServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CloudServer.start(0, 1 << 20);
+        System.setProperty("gallery.server", server.url());
+        AppContextHolder.init(app);
+        ActivityStack.getInstance().init();
+        SharkNetworkManager.getInstance().init(app, false);
+        // Until sign-in lands, the account is set as the other server tests set it.
+        AccountInfoManager.getInstance().setLoginState("10001", 0);
+        AccountInfoManager.getInstance().setTouchSetUp("token");
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("gallery.server");
+        server.stop();
+    }
+
+    /** Drags through the given cells (row*3+column) of the pattern view's centred square grid. */
+    private static void draw(View pattern, int... cells) {
+        long t = SystemClock.uptimeMillis();
+        float cell = Math.min(pattern.getWidth(), pattern.getHeight()) / 3f;
+        float left = (pattern.getWidth() - cell * 3) / 2, top = (pattern.getHeight() - cell * 3) / 2;
+        for (int i = 0; i < cells.length; i++) {
+            float x = left + cell * (cells[i] % 3 + 0.5f), y = top + cell * (cells[i] / 3 + 0.5f);
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            pattern.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+            if (i == cells.length - 1) {
+                pattern.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
+    }
+
+    private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(25);
+        }
+        return false;
+    }
+
+    private GesturePasswordActivity openGesture(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(GesturePasswordActivity.class.getName(), intent.getComponent().getClassName());
+        GesturePasswordActivity screen = Robolectric.buildActivity(GesturePasswordActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    @Test
+    public void gestureSetInSettingsIsCheckedByTheServer() throws Exception {
+        Activity album = Robolectric.buildActivity(Activity.class).setup().get();
+        PrivacyAlbumSettingActivity.start(album, "privacy_album_activity");
+        PrivacyAlbumSettingActivity settings = Robolectric.buildActivity(PrivacyAlbumSettingActivity.class,
+                shadowOf(album).getNextStartedActivity()).setup().get();
+
+        settings.findViewById(R.id.rl_change_gesture).performClick();
+        GesturePasswordActivity set = openGesture(settings);
+        View pattern = set.findViewById(R.id.lpv_lock_pattern_view);
+        draw(pattern, 0, 1, 2, 5, 8);
+        draw(pattern, 0, 1, 2, 5, 8);
+        assertTrue("the set gesture is saved", waitFor(set::isFinishing));
+
+        PrivacyGestureStartHelper.INSTANCE.checkLock(settings);
+        assertTrue(waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null));
+        GesturePasswordActivity check = openGesture(settings);
+        TextView sub = check.findViewById(R.id.tv_gesture_wording_sub);
+        View lock = check.findViewById(R.id.lpv_lock_pattern_view);
+
+        draw(lock, 0, 3, 6, 7, 8);
+        assertTrue("a wrong gesture is refused", waitFor(() -> "Gesture wrong".equals(sub.getText().toString())));
+        assertEquals(null, shadowOf(check).peekNextStartedActivity());
+        // The wrong pattern stays shown for half a second before it is cleared.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+
+        draw(lock, 0, 1, 2, 5, 8);
+        boolean opened = waitFor(() -> shadowOf(check).peekNextStartedActivity() != null);
+        assertTrue("the gesture set opens the privacy album", opened);
+        assertEquals(PrivacyAlbumActivity.class.getName(),
+                shadowOf(check).getNextStartedActivity().getComponent().getClassName());
+    }
+}
