@@ -30,7 +30,7 @@ public class UploadPhotoInfo implements Parcelable {
     public int imageWidth;
     public int imageHeight;
     public long dateTaken; // 拍摄日期
-    public long fileSize; // 文件大小
+    public long fileSize; // 文件修改时间 (ms): the upload's date when there is no taken date
     public float latitude;  // 纬度
     public float longitude; // 经度
     public int orientation; // 图片旋转
@@ -85,7 +85,7 @@ public class UploadPhotoInfo implements Parcelable {
         uploadPhotoInfo.orientation = imageInfo.orientation;
         uploadPhotoInfo.localId = imageInfo.size;
         uploadPhotoInfo.dateTaken = imageInfo.createTime;
-        uploadPhotoInfo.fileSize = imageInfo.size;
+        uploadPhotoInfo.fileSize = imageInfo.modifyTime;
         if (imageInfo.isCloud() && imageInfo instanceof CloudImageInfo) {
             uploadPhotoInfo.fileId = ((CloudImageInfo) imageInfo).fileSha1;
             String rem = ((CloudImageInfo) imageInfo).remark;
@@ -256,7 +256,7 @@ public class UploadPhotoInfo implements Parcelable {
         imageInfo.tagIds = tagIds;
         imageInfo.orientation = orientation;
         imageInfo.createTime = dateTaken;
-        imageInfo.size = fileSize;
+        imageInfo.modifyTime = fileSize;
         imageInfo.latitude = latitude;
         imageInfo.longitude = longitude;
         imageInfo.albumType = cloudAlbumId;
@@ -275,7 +275,7 @@ public class UploadPhotoInfo implements Parcelable {
         imageInfo.tagIds = tagIds;
         imageInfo.orientation = orientation;
         imageInfo.createTime = dateTaken;
-        imageInfo.size = fileSize;
+        imageInfo.modifyTime = fileSize;
         imageInfo.latitude = latitude;
         imageInfo.longitude = longitude;
         imageInfo.albumType = cloudAlbumId;
@@ -304,7 +304,7 @@ public class UploadPhotoInfo implements Parcelable {
         imageInfo.orientation = orientation;
         imageInfo.dateTaken = dateTaken;
         imageInfo.tagIds = tagIds;
-        imageInfo.size = fileSize;
+        imageInfo.modifyTime = fileSize;
         imageInfo.fileType = mediaType;
         return imageInfo;
     }

@@ -184,7 +184,8 @@ public class PhotoUploader {
     private UploadPhotoInfo toUploadPhotoInfo(AlbumInfo album, UploadImageInfo photo) {
         UploadPhotoInfo info = new UploadPhotoInfo();
         info.path = photo.path;
-        info.fileSize = photo.fileSize > 0 ? photo.fileSize : new File(photo.path).length();
+        info.localId = photo.fileSize > 0 ? photo.fileSize : new File(photo.path).length();
+        info.fileSize = photo.lastModified;
         info.dateTaken = photo.imageTime * 1000L;
         info.orientation = photo.orientation;
         if (photo.hasLocation && photo.location != null) {
