@@ -248,9 +248,21 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
         }
     }
 
-    // Decoded frames are handled by ScannerActivityScanDecodeCallBack1 (results from an older
-    // session are dropped there); an empty payload shows the invalid-code hint.
-    private val scanDecodeCallBack = ScannerActivityScanDecodeCallBack1(this)
+    private val scanDecodeCallBack = object : ScanDecodeCallBack {
+        override fun onDecodeSuccess(session: Long, content: String) {
+            // Results from a stopped or replaced session are dropped. Every stop or restart
+            // changes curSession.
+            if (session != curSession) return
+            runOnUiThread { handleScanResult(content) }
+        }
+
+        override fun onDecodeFail(session: Long) {
+            if (session != curSession) return
+            // Each failed frame asks for the next one at once, so decoding runs as a loop paced by
+            // the decoder and the 80 ms throttle.
+            takeOneShot(0L)
+        }
+    }
 
 
     // --- Remind source labels ---

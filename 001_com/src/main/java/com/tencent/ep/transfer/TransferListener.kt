@@ -73,6 +73,13 @@ interface TransferListener {
     fun onDeviceConnected(deviceId: String, isSuccess: Boolean) {}
 
     /**
+     * 被动接受连接失败；默认按连接失败通知 [onDeviceConnected]
+     */
+    fun onConnectionFailed(deviceId: String, reason: String) {
+        onDeviceConnected(deviceId, false)
+    }
+
+    /**
      * 设备连接断开
      * @param deviceId 断开的对端设备 ID
      */

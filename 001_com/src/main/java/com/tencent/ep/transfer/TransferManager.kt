@@ -280,6 +280,27 @@ class TransferManager(
         AcceptSuccessCheck(connection, this, fromDeviceId, durationMs).execute()
     }
 
+    /**
+     * 设备的 WebRTC 连接已建立（source 为 "passive" 时为被动接受）：挂上监听、记录连接时间，
+     * 连接仍为当前连接时通知 onDeviceConnected(true)
+     */
+    internal fun handleWebRTCConnectionRecovered(deviceId: String, source: String) {
+        val connection = transportManager.getWebRTCConnection(deviceId) ?: return
+        setupConnectionListener(deviceId, connection)
+        rtcConnectedAtMs[deviceId] = SystemClock.elapsedRealtime()
+        TransferReport.report(
+            "tf_proto_rtc_connection_state_change",
+            mapOf("dimension" to TransferEvents.dimOf("result" to "connected", "source" to source))
+        )
+        scope.launch(Dispatchers.Main) {
+            onAcceptSuccess(deviceId, connection, 0L)
+        }
+    }
+
+    /** 日志用：设备的 WebRTC 通道状态 */
+    internal fun webRtcChannelDiagnostic(deviceId: String): String =
+        "connected=${transportManager.isWebRTCConnected(deviceId)}, channels=${transportManager.getWebRTCConnectionCount()}"
+
     /** 被动接受连接失败：没有新的连接尝试、也没有存活连接时通知 onDeviceConnected(false) */
     internal fun onAcceptFailure(fromDeviceId: String, durationMs: Long) {
         AcceptFailureCheck(this, fromDeviceId, durationMs).execute()
@@ -391,9 +412,46 @@ class TransferManager(
         TransferLog.i(TAG, "[acceptConnection] Accepting connection from ${fromDeviceId.take(8)}...")
 
         // The accept and transport handshake run on IO so the main-thread scope is not blocked.
-        // The body (accept, registration, reporting and listener callbacks) is runAcceptConnection.
         scope.launch(Dispatchers.IO) {
-            runAcceptConnection(fromDeviceId, handleStartElapsed, registration)
+            try {
+                val answer = webRTCFactory.accept(fromDeviceId)
+                val result = transportManager.acceptWebRTCConnection(fromDeviceId, answer)
+                // The time is measured from the start of acceptConnection, so it includes the wait
+                // for the lock and the dispatch to IO.
+                val costMs = SystemClock.elapsedRealtime() - handleStartElapsed
+                // WebRTC 被动接受连接埋点：记录结果和耗时
+                val acceptResultFlag = if (result) "success" else "transport_rejected"
+                TransferReport.report("tf_proto_rtc_passive_accepted", mapOf("dimension" to TransferEvents.dimOf(
+                    "result" to acceptResultFlag, "costMs" to costMs.toString(), "deviceId" to fromDeviceId.take(8)
+                )))
+
+                // The registration is finished only on the failure paths below. A successful
+                // accept leaves the device registered in connectingDevices.
+                if (result) {
+                    deviceManager.queryNativeIpv6Availability(fromDeviceId)
+                    protocolManager.onConnectionEstablished(fromDeviceId)
+                    deviceManager.onWebRTCConnectionEstablished(fromDeviceId)
+                    handleWebRTCConnectionRecovered(fromDeviceId, "passive")
+                    TransferLog.i(LOG_TAG, "[acceptConnection] ✅ Connection accepted successfully, costMs=${costMs}ms (webrtc=${webRtcChannelDiagnostic(fromDeviceId)})")
+                } else {
+                    TransferLog.e(LOG_TAG, "[acceptConnection] ❌ Accept failed, costMs=${costMs}ms")
+                    // The registration token from begin is passed back, so finish applies to this
+                    // attempt's entry.
+                    synchronized(connectionStateLock) {
+                        connectingDevices.finish(fromDeviceId, registration)
+                    }
+                    listener?.onConnectionFailed(fromDeviceId, "Accept failed")
+                }
+            } catch (e: Exception) {
+                TransferLog.e(LOG_TAG, "[acceptConnection] ❌ Exception: ${e.message}")
+                synchronized(connectionStateLock) {
+                    connectingDevices.finish(fromDeviceId, registration)
+                }
+                TransferReport.report("tf_proto_rtc_passive_accepted", mapOf("dimension" to TransferEvents.dimOf(
+                    "result" to "exception", "error" to (e.message ?: "accept exception"), "deviceId" to fromDeviceId.take(8)
+                )))
+                listener?.onConnectionFailed(fromDeviceId, "Accept exception: ${e.message}")
+            }
         }
     }
 
@@ -2474,6 +2532,8 @@ class TransferManager(
         }
 
         override fun onDeviceConnected(deviceId: String, isSuccess: Boolean) = dispatch { onDeviceConnected(deviceId, isSuccess) }
+
+        override fun onConnectionFailed(deviceId: String, reason: String) = dispatch { onConnectionFailed(deviceId, reason) }
 
         override fun onDeviceDisconnected(deviceId: String) = dispatch { onDeviceDisconnected(deviceId) }
 

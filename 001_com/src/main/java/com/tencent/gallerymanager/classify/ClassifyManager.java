@@ -79,13 +79,7 @@ public class ClassifyManager {
 
     public boolean setIdClassifyResult(String path, int type) {
         if (classifier != null) {
-            ImageInfo image = com.tencent.gallerymanager.cloud.ImageManager.getInstance().getImageByPath(path);
-            if (image == null) {
-                return false;
-            }
-            ArrayList<AbsImageInfo> images = new ArrayList<>();
-            images.add(image);
-            classifier.addClassifyIds(images, type);
+            classifier.classifyPath(path, type);
             return true;
         }
         return false;

@@ -927,6 +927,14 @@ public class ImageInfoUtils {
         return isScreenshotByPath(imageInfo);
     }
 
+    /**
+     * A photo of the phone that has no backup state yet (status -1): neither in the cloud nor in
+     * the upload queue.
+     */
+    public static boolean isNotBackedUp(AbsImageInfo imageInfo) {
+        return imageInfo != null && imageInfo.isLocal() && imageInfo.status == -1;
+    }
+
     /** In a hidden folder (a path segment starting with '.'). */
     public static boolean isHidden(AbsImageInfo imageInfo) {
         return imageInfo != null && imageInfo.path != null && imageInfo.path.contains("/.");

@@ -857,8 +857,12 @@ public class GalleryActionUtils {
         }
         SelectPhotoManager.getInstance().setPresetImages(uploadList)
                 .setAlbumName(getStringRes(R.string.str_section_backup_text))
+                .setFrom(launchysource)
                 .setShowCounter(true)
                 .setShowVideo(canSelectVideo)
+                .displayDefaultFolder(true)
+                .setIsShowBackupPhotoTips(undoBackupGuide)
+                .setOriginalUpload(true)
                 .setMultiSelect(true).startCloudSelect(activity, new SelectListener() {
             @Override
             public void onConfirm(FragmentActivity pickActivity, List<AbsImageInfo> selectedImages) {

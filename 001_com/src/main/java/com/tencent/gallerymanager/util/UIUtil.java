@@ -2572,6 +2572,7 @@ public class UIUtil {
                     // No gesture is set yet, so the user must draw one (request 26) before the
                     // phone step. The drawing screen is closed before that step starts.
                     GesturePasswordActivity.newSetupBuilder(activity, 26)
+                            .setCancelable(true)
                             .setupQuickPass(new GesturePasswordActivity.VerifyListener() {
                                 @Override
                                 public void onSuccess(FragmentActivity context, List<LockPatternView.Cell> pattern) {

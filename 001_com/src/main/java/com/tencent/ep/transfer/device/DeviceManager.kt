@@ -208,6 +208,23 @@ class DeviceManager(
         }
     }
 
+    /** A WebRTC connection to the device is up, so the device is online. */
+    fun onWebRTCConnectionEstablished(deviceId: String) {
+        updateDeviceOnlineStatus(deviceId, true)
+    }
+
+    /**
+     * Whether the device lists a native IPv6 address (neither link-local nor loopback), that is,
+     * whether a direct IPv6 path may exist beside the WebRTC one. The answer is logged.
+     */
+    fun queryNativeIpv6Availability(deviceId: String): Boolean {
+        val ipv6 = bindedDevices[deviceId]?.ipList.orEmpty().filter {
+            it.contains(':') && !it.startsWith("fe80", ignoreCase = true) && it != "::1"
+        }
+        TransferLog.i("DeviceManager", "🌐 [queryNativeIpv6Availability] ${deviceId.take(8)}...: available=${ipv6.isNotEmpty()} $ipv6")
+        return ipv6.isNotEmpty()
+    }
+
     // ========== 局域网可达性探测 ==========
 
     interface ReachabilityListener {

@@ -49,6 +49,14 @@ class ControlProtocolManager {
     }
 
     /**
+     * A control channel to the device is open. Requests are matched by message id alone, so there
+     * is no per-device state to set up; the channel is logged.
+     */
+    fun onConnectionEstablished(deviceId: String) {
+        TransferLog.i(TAG, "Control channel established: $deviceId, pending requests=${pendingRequests.size}")
+    }
+
+    /**
      * 解析控制消息数据
      *
      * @param data 原始数据

@@ -76,6 +76,19 @@ class TransportManager {
         webRTCTransport.addConnection(deviceId, connection)
     }
 
+    /**
+     * Registers the connection that a passive accept produced. An accept that failed registers
+     * nothing and gives false.
+     */
+    fun acceptWebRTCConnection(deviceId: String, answer: TransferResult<WebRTCConnection>): Boolean {
+        if (answer !is TransferResult.Success) {
+            TransferLog.w(TAG, "Accept for $deviceId gave no connection: ${answer.exceptionOrNull()?.message}")
+            return false
+        }
+        addWebRTCConnection(deviceId, answer.value)
+        return true
+    }
+
     fun removeWebRTCConnection(deviceId: String) {
         TransferLog.i(TAG, "Removing WebRTC connection: $deviceId")
         webRTCTransport.removeConnection(deviceId)

@@ -414,11 +414,17 @@ public class PhotoTemplateListActivity extends BaseFragmentTintBarActivity imple
     public void selectPhotoForTemplate(TemplateInfo template, boolean showDetectLoading) {
 
         SelectPhotoManager.getInstance()
+                .setFrom(112)
                 .setShowVideo(false)
                 .setHideCloud(true)
+                .setShowGif(false)
+                .setShowPrivacy(false)
+                .setShowScreenshot(false)
                 .setMaxSelect(1)
+                .setShowCamera(false)
                 .setSingleMode(true)
                 .setShowEdit(false)
+                .setConfirmText(getResources().getString(R.string.confirm))
                 .setTitle(getResources().getString(R.string.please_select_one_photo))
                 .start(this, new SelectListener() {
 

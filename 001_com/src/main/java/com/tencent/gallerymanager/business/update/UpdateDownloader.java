@@ -262,8 +262,7 @@ public class UpdateDownloader implements ListenerDispatcher.Listener {
 
     /**
      * Points a new FileDownloader at <storage>/mqqgallery/apks, using external storage first and
-     * the app files dir otherwise. FileDownloader makes a single attempt (no retry setting). Each
-     * call replaces the previous downloader.
+     * the app files dir otherwise, with one retry. Each call replaces the previous downloader.
      */
     private boolean initDownloader(Context ctx)
     {
@@ -278,6 +277,7 @@ public class UpdateDownloader implements ListenerDispatcher.Listener {
         downloader = new FileDownloader(ctx, "update");
         downloader.setFilesDirPath(sdcardPath + File.separator + "mqqgallery/apks");
         downloader.setListener(this);
+        downloader.setMaxRetries(1);
 
         return true;
     }

@@ -33,6 +33,8 @@ public final class ShareAlbum extends CloudAlbum {
     private long visibleSpace;
     private int visitCount;
     private boolean addToShared;
+    /** Feed the album was shared at (0: none); the album head carries it. */
+    private int shareFeedId;
 
     /**
      * Rebuilds the album from a Parcel. Fields are read in exactly the order writeToParcel writes
@@ -66,6 +68,7 @@ public final class ShareAlbum extends CloudAlbum {
         visitCount = in.readInt();
         // The flag is stored as an int: 1 for true, 0 for false.
         addToShared = (in.readInt() != 0);
+        shareFeedId = in.readInt();
     }
 
     public final String getNote() {
@@ -94,6 +97,14 @@ public final class ShareAlbum extends CloudAlbum {
 
     public final int getVisitCount() {
         return visitCount;
+    }
+
+    public final int getShareFeedId() {
+        return shareFeedId;
+    }
+
+    public final void setShareFeedId(int shareFeedId) {
+        this.shareFeedId = shareFeedId;
     }
 
     public final boolean getAddToShared() {
@@ -157,6 +168,7 @@ public final class ShareAlbum extends CloudAlbum {
         babyStatus = shareAlbum.babyStatus;
         visitCount = shareAlbum.visitCount;
         addToShared = shareAlbum.addToShared;
+        shareFeedId = shareAlbum.shareFeedId;
     }
 
     /**
@@ -174,6 +186,7 @@ public final class ShareAlbum extends CloudAlbum {
         dest.writeLong(visibleSpace);
         dest.writeInt(visitCount);
         dest.writeInt(addToShared ? 1 : 0);
+        dest.writeInt(shareFeedId);
     }
 
     /**

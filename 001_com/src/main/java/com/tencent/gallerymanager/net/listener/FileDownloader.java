@@ -55,6 +55,10 @@ public class FileDownloader extends ListenerDispatcher {
      * One-shot abort. The check that sees it clears it, so only one download is stopped.
      */
     private volatile boolean skipNext = false;
+    /** Further attempts after a failed one (0: a single attempt). */
+    private int maxRetries = 0;
+    /** Result code of the last attempt (0: success). */
+    private int lastResult = 0;
 
     private final Context context;
 
@@ -284,7 +288,29 @@ public class FileDownloader extends ListenerDispatcher {
     public void setPriority(int priority) {
     }
 
+    public void setMaxRetries(int maxRetries) {
+        this.maxRetries = maxRetries;
+    }
+
+    /**
+     * Downloads the url, trying again up to maxRetries times after a failed attempt that was not
+     * cancelled. Only the final attempt's outcome is dispatched.
+     */
     public boolean download(String url, boolean isDecompress, AtomicLong tmp_temp_size) {
+        for (int attempt = 0; ; attempt++) {
+            boolean lastAttempt = attempt >= maxRetries;
+            boolean success = downloadOnce(url, isDecompress, tmp_temp_size, lastAttempt);
+            if (!willRetry(lastResult, lastAttempt)) {
+                return success;
+            }
+        }
+    }
+
+    private boolean willRetry(int result, boolean lastAttempt) {
+        return result != 0 && !lastAttempt && !cancelled && result != -3003 && result != -5003;
+    }
+
+    private boolean downloadOnce(String url, boolean isDecompress, AtomicLong tmp_temp_size, boolean lastAttempt) {
         InputStream is = null;
         // Error ranges: -3xxx during the request, -4000 with no body, -5xxx while streaming, -7xxx
         // for file handling.
@@ -385,9 +411,12 @@ public class FileDownloader extends ListenerDispatcher {
                 e.printStackTrace();
             }
             // 1: 出错，0: 完成
+            lastResult = result;
             if (result != 0) {
-                bundle.putInt("errcode", result);
-                this.dispatch(1, bundle);
+                if (!willRetry(result, lastAttempt)) {
+                    bundle.putInt("errcode", result);
+                    this.dispatch(1, bundle);
+                }
             } else {
                 this.dispatch(0, bundle);
             }

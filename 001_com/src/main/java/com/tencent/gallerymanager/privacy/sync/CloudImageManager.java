@@ -951,7 +951,7 @@ public class CloudImageManager {
     return false;
   }
 
-  public void queryAlbumItems(CloudAlbum pi, AlbumModifier.AlbumModifyCallback callback) {
+  public void modifyAlbum(CloudAlbum pi, AlbumModifier.AlbumModifyCallback callback) {
     SharkNetworkManager.getInstance().fetchGuid(new GuidCallback() {
       @Override
       public void onGuid(String guid) {

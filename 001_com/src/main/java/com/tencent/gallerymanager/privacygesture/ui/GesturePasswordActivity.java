@@ -66,6 +66,8 @@ public class GesturePasswordActivity extends BaseFragmentTintBarActivity impleme
     private View moreButton;
     private boolean isConfirmStage = false;
     private boolean isFirstSetup = false;
+    /** Whether back and the title's back button leave the screen (SetupBuilder.setCancelable). */
+    private boolean cancelable = true;
 
     private LockPatternView patternView;
     private List<LockPatternView.Cell> pattern;
@@ -302,6 +304,7 @@ public class GesturePasswordActivity extends BaseFragmentTintBarActivity impleme
                     intent.getStringExtra("sms");
                     type = intent.getIntExtra("type", 0);
                     isFirstSetup = intent.getBooleanExtra("first", false);
+                    cancelable = intent.getBooleanExtra("cancelable", true);
                     intent.getBooleanExtra("show_main", false);
                     // sFrom is static, so this value is shared by every instance and read later by
                     // NavigateListener, PhoneSetupListener and the success callbacks. A missing
@@ -724,7 +727,9 @@ public class GesturePasswordActivity extends BaseFragmentTintBarActivity impleme
 
     @Override
     public void onBackPressed() {
-        cancelAndFinish();
+        if (cancelable) {
+            cancelAndFinish();
+        }
 
     }
 
@@ -732,7 +737,9 @@ public class GesturePasswordActivity extends BaseFragmentTintBarActivity impleme
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.main_title_back_btn:
-                cancelAndFinish();
+                if (cancelable) {
+                    cancelAndFinish();
+                }
                 break;
             case R.id.main_title_more:
                 PrivacyAlbumSettingActivity.start(this, "gesture_password_activity");
@@ -838,6 +845,7 @@ public class GesturePasswordActivity extends BaseFragmentTintBarActivity impleme
         private boolean newTaskFlag = false;
         private boolean keepTask = false;
         private boolean showMain = false;
+        private boolean cancelable = true;
 
         private int type = 0;
 
@@ -895,6 +903,7 @@ public class GesturePasswordActivity extends BaseFragmentTintBarActivity impleme
             intent.putExtra("first", firstSetup);
             intent.putExtra("show_main", showMain);
             intent.putExtra("from", from);
+            intent.putExtra("cancelable", cancelable);
             intent.setClass(activity, GesturePasswordActivity.class);
             try {
                 // newTaskFlag wins over keepTask. With neither set, CLEAR_TOP is used, so an
@@ -912,6 +921,15 @@ public class GesturePasswordActivity extends BaseFragmentTintBarActivity impleme
                 // good for one start only.
                 activity = null;
             }
+        }
+
+        /**
+         * Whether the user may leave the screen by back (the listener hears onCancel); true unless
+         * set otherwise.
+         */
+        public SetupBuilder setCancelable(boolean cancelable) {
+            this.cancelable = cancelable;
+            return this;
         }
 
         public SetupBuilder setKeepTask(boolean keep) {

@@ -311,7 +311,7 @@ public class ClassifyEngine {
                 info.tagIds));
     }
 
-    public void markPathClassified(String path, int handledTaskLength) {
+    public void classifyPath(String path, int handledTaskLength) {
         ImageInfo info = ImageManager.getInstance().getImageByPath(path);
         if (info == null) {
             File file = new File(path);

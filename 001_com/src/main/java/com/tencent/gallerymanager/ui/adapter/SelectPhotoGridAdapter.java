@@ -82,6 +82,9 @@ public class SelectPhotoGridAdapter extends DataLoadAdapter<ArrayList<AbsImageIn
                         continue;
                     } else if ((!manager.config.showEdit && ImageInfoUtils.isVideo(ii)) || (!manager.config.showCheckAll && ImageInfoUtils.isGif(ii))) {
                         continue;
+                    } else if ((!config.showGif && ImageInfoUtils.isGif(ii)) || (!config.showScreenshot && ImageInfoUtils.isScreenshot(ii))
+                            || (!config.showPrivacy && ii.encrypted)) {
+                        continue;
                     } else if ((config.autoDismiss && ImageInfoUtils.isSmallerThan(ii, config.sortMode, config.viewMode)) || TransmitStateManager.getInstance().isCloudUploadActive(ii.path)) {
                         continue;
                     } else {

@@ -33,7 +33,7 @@ import com.tencent.gallerymanager.v.datareport.page.PageTimeDefaults;
 import com.tencent.gallerymanager.v.datareport.page.PageTimer;
 import com.tencent.gallerymanager.service.ReportWorker;
 import com.tencent.gallerymanager.ui.dialog.Base.DialogParams;
-import com.tencent.gallerymanager.ui.dialog.Base.DialogRegistry;
+import com.tencent.gallerymanager.ui.dialog.Base.DialogManager;
 import com.tencent.gallerymanager.ui.dialog.LoadingDialog;
 import com.tencent.gallerymanager.ui.dialog.NewLoadingDialog;
 import com.tencent.gallerymanager.ui.main.FrameActivity;
@@ -370,7 +370,7 @@ public class BaseFragmentActivity extends FragmentActivity {
             }
         }
         //销毁所有的dialog
-        DialogRegistry.dismissDialog(this.getClass());
+        DialogManager.dismissDialog(this.getClass());
         //清除当前的activity 如果当前是这个
 
         ActivityStack.getInstance().clearCurrentActivity(this);

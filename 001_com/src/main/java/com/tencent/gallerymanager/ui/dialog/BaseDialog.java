@@ -11,13 +11,13 @@ import android.view.Window;
 import android.widget.Button;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.ui.dialog.Base.DialogRegistry;
+import com.tencent.gallerymanager.ui.dialog.Base.DialogManager;
 
 import java.lang.ref.WeakReference;
 
 /**
  * Caller listeners are wrapped so that, for an Activity context, each show and dismiss is also
- * reported to DialogRegistry.
+ * reported to DialogManager.
  */
 public class BaseDialog extends Dialog {
     private static final int MSG_DISMISS_DIALOG = 1;
@@ -97,7 +97,7 @@ public class BaseDialog extends Dialog {
             // Only dialogs created from an Activity context are reported. A non-Activity context
             // skips the lifecycle helper.
             if (mActivity != null) {
-                DialogRegistry.addDialog(mActivity.getClass(), mDialog);
+                DialogManager.addDialog(mActivity.getClass(), mDialog);
             }
         });
         super.setOnDismissListener(dialog -> {
@@ -105,7 +105,7 @@ public class BaseDialog extends Dialog {
                 mOnDismissListener.onDismiss(dialog);
             }
             if (mActivity != null) {
-                DialogRegistry.removeDialog(mActivity.getClass(), mDialog);
+                DialogManager.removeDialog(mActivity.getClass(), mDialog);
             }
         });
 
@@ -162,7 +162,7 @@ public class BaseDialog extends Dialog {
 
     /**
      * These setters replace the wrappers installed in the constructor. After a call, that event no
-     * longer reaches DialogRegistry.
+     * longer reaches DialogManager.
      */
     public void setOnDismissListener(OnDismissListener listener) {
         super.setOnDismissListener(listener);

@@ -138,7 +138,7 @@ public class TitleHolder extends BaseViewHolder<LabelItem> {
                 album.setAlbumName(title);
                 // A null callback is passed, so the result is not observed here. The shown title
                 // has already changed whatever the outcome.
-                CloudImageManager.getInstance().queryAlbumItems(album, null);
+                CloudImageManager.getInstance().modifyAlbum(album, null);
             }
         }
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.ui.dialog.Base.DialogParams;
-import com.tencent.gallerymanager.ui.dialog.Base.DialogRegistry;
+import com.tencent.gallerymanager.ui.dialog.Base.DialogManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +39,11 @@ public class LoadingDialogTest {
         assertTrue(dialog.isShowing());
         TextView text = dialog.findViewById(R.id.dialog_loading_text);
         assertEquals("Saving", text.getText().toString());
-        assertTrue(DialogRegistry.hasShowingDialog(activity.getClass()));
+        assertTrue(DialogManager.hasShowingDialog(activity.getClass()));
 
-        DialogRegistry.dismissDialog(activity.getClass());
+        DialogManager.dismissDialog(activity.getClass());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
-        assertFalse(DialogRegistry.hasShowingDialog(activity.getClass()));
+        assertFalse(DialogManager.hasShowingDialog(activity.getClass()));
     }
 }

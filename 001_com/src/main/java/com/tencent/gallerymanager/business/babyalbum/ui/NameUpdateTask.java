@@ -45,7 +45,7 @@ class NameUpdateTask implements Runnable {
             if (cloudAlbum != null) {
                 cloudAlbum.setAlbumName(callback.name);
                 // 发起修改名字
-                CloudImageManager.getInstance().queryAlbumItems(cloudAlbum, new AlbumRenameCallback(this));
+                CloudImageManager.getInstance().modifyAlbum(cloudAlbum, new AlbumRenameCallback(this));
             }
         } else {
             ToastUtils.showBottomTip("修改失败请重试：" + code, ToastUtils.TipType.TYPE_ORANGE);

@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference;
  */
 public class BaseDialog extends Dialog {
     /**
-     * Set only when the context is an Activity. DialogRegistry registration on show and dismiss
+     * Set only when the context is an Activity. DialogManager registration on show and dismiss
      * happens only then.
      */
     public Activity mActivity= null;
@@ -83,7 +83,7 @@ public class BaseDialog extends Dialog {
 
         // These dispatchers forward events to the DialogParams listeners. The public
         // setOn*Listener methods replace them on super, which drops that forwarding and the
-        // DialogRegistry bookkeeping for that event.
+        // DialogManager bookkeeping for that event.
         super.setOnKeyListener((dialog, keyCode, event) -> dispatchKey(dialog, keyCode, event));
 
         super.setOnCancelListener((dialog) -> dispatchCancel(dialog));
@@ -117,7 +117,7 @@ public class BaseDialog extends Dialog {
         }
 
         if(mActivity!= null){
-            DialogRegistry.addDialog(mActivity.getClass(), mDialog);
+            DialogManager.addDialog(mActivity.getClass(), mDialog);
         }
     }
 
@@ -126,7 +126,7 @@ public class BaseDialog extends Dialog {
             mOnDismissListener.onDismiss(dialog);
         }
         if(mActivity!= null){
-            DialogRegistry.removeDialog(mActivity.getClass(), mDialog);
+            DialogManager.removeDialog(mActivity.getClass(), mDialog);
         }
     }
 

@@ -1509,6 +1509,7 @@ public class ClassifyDetailCommonActivity extends BaseFragmentTintBarActivity im
                     adapter.addTask(task);
                 } else if (data != null && data.position == 3 && isActivityAlive()) {
                     ClassifyReporter.reportDelete(classifyId, deleteList.size());
+                    ClassifyReporter.reportDeleteAction(classifyId);
                 }
                 break;
             default:

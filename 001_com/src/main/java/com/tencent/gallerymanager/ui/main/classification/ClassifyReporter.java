@@ -233,6 +233,14 @@ public class ClassifyReporter {
         ReportFacade.addParamValues(80542, ReportKeys.buildStatKey(id, 16));
     }
 
+    /**
+     * Deleting from a category sends 80542 with action code 12. Unlike the actions above, no
+     * per-category item is sent.
+     */
+    public static void reportDeleteAction(int id) {
+        ReportFacade.addParamValues(80542, ReportKeys.buildStatKey(id, 12));
+    }
+
     // returns whether the id is one of the tracked categories
     public static boolean logReportItemEvent(int id) {
         boolean anyProtect = true;

@@ -386,7 +386,7 @@ public class MomentTabGuidePopupWindow {
             }
             moment.setImages(new ArrayList<>(imageInfos));
 
-            int type = MomentResourceManager.isTemplateDownloaded(item) ? TemplateConfigItem.TYPE_SHORT_FOUR : TemplateConfigItem.TYPE_SHORT_ONE;
+            int type = MomentResourceManager.getInstance().getResourceState(item, true);
             // Only the TYPE_SHORT_FOUR resource state leads to the video guide. Any other state
             // falls through to return false, and the template guide is not tried either.
             if (type == TemplateConfigItem.TYPE_SHORT_FOUR) {

@@ -539,6 +539,22 @@ public class SelectPhotoManager {
         return this;
     }
 
+    /**
+     * Whether the grid offers photos of the privacy album (encrypted ones).
+     */
+    public SelectPhotoManager setShowPrivacy(boolean showPrivacy) {
+        config.showPrivacy = showPrivacy;
+        return this;
+    }
+
+    /**
+     * Whether the grid offers screenshots.
+     */
+    public SelectPhotoManager setShowScreenshot(boolean showScreenshot) {
+        config.showScreenshot = showScreenshot;
+        return this;
+    }
+
     public SelectPhotoManager setShowCamera(boolean showCamera) {
         config.showCamera = showCamera;
         return this;
@@ -582,6 +598,24 @@ public class SelectPhotoManager {
      */
     public SelectPhotoManager setFrom(int from) {
         config.fromType = from;
+        return this;
+    }
+
+    /**
+     * Whether the picker opens on the phone's default folders (the three-tab picker: all photos,
+     * videos, folders) rather than the plain timeline of the given images (timelineMode).
+     */
+    public SelectPhotoManager displayDefaultFolder(boolean display) {
+        config.timelineMode = !display;
+        return this;
+    }
+
+    /**
+     * Whether the picker was opened by a backup tip (the caller's undone backup guide); kept on
+     * the config as showBackupTips.
+     */
+    public SelectPhotoManager setIsShowBackupPhotoTips(boolean show) {
+        config.showBackupTips = show;
         return this;
     }
 
@@ -691,6 +725,9 @@ public class SelectPhotoManager {
         public boolean twoTabMode = false;
         public boolean showGif = true;
         public boolean showCamera = false;
+        public boolean showPrivacy = true;
+        public boolean showScreenshot = true;
+        public boolean showBackupTips = false;
     }
 
     /**

@@ -551,7 +551,7 @@ public class PhotoThumbTimelineFragment2 extends BaseFragment2 implements BaseTa
                                         int maxCount = 6;
                                         int count = 0;
                                         for (AbsImageInfo info : datas) {
-                                            if (!info.isReady()) {
+                                            if (ImageInfoUtils.isNotBackedUp(info)) {
                                                 if (count == maxCount) {
                                                     break;
                                                 }

@@ -375,7 +375,7 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
                 list.add(HeadBean(uin, shareAlbum.albumId, shareAlbum.albumName ?: "", shareAlbum.coverPath ?: "",
                         headUrls, AccountInfoManager.getInstance().uin == shareAlbum.ownerUin,
                         cacheRead.also { cacheRead = false }, shareAlbum.vipType != 0, enableDeco,
-                        shareAlbum.photoCount, shareAlbum.visitCount))
+                        shareAlbum.photoCount, if (caller.feedId == 0) shareAlbum.shareFeedId else caller.feedId))
                 hasInvite = true
             }
 
@@ -513,9 +513,9 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
                 caller.setAlbum(shareAlbum)
                 caller.feedInfos = feedInfos ?: mutableListOf()
 
-                // After each load the requested feed has been scrolled to; ShareAlbum carries no
-                // share feed id of its own, so the field is cleared.
-                caller.feedId = 0
+                // After each load the field holds the album's own share feed id, which the next
+                // HeadBean uses when nonzero.
+                caller.feedId = shareAlbum?.shareFeedId ?: 0
 
                 val fInfos = feedInfos ?: mutableListOf()
                 for (fInfo in fInfos) {
@@ -666,7 +666,7 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
                 feedListLive.value
             }
         }
-        CloudAlbumDataMgr.getInstance().queryAlbumItems(album) { code, cloudAlbum ->
+        CloudAlbumDataMgr.getInstance().modifyAlbum(album) { code, cloudAlbum ->
             if (code == 0 && cloudAlbum != null) {
                 setAlbum(cloudAlbum)
             }

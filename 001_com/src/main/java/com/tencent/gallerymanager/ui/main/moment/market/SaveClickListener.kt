@@ -1,7 +1,7 @@
 package com.tencent.gallerymanager.ui.main.moment.market
 
 import android.content.DialogInterface
-import com.tencent.gallerymanager.coupon.CouponManager
+import com.tencent.gallerymanager.business.save.SaveFlow
 import com.tencent.gallerymanager.analytics.report.ReportFacade
 
 /**
@@ -13,6 +13,6 @@ object SaveClickListener : DialogInterface.OnClickListener {
      */
     override fun onClick(dialog: DialogInterface?, which: Int) {
         ReportFacade.report(83222)
-        CouponManager.resetPushFlag()
+        SaveFlow.cancel()
     }
 }

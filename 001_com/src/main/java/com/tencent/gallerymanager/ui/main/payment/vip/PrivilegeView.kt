@@ -160,10 +160,10 @@ class PrivilegeView(context: Context) : RelativeLayout(context) {
         // Both lookups run concurrently. The function returns only after both finish, so
         // refreshPrivileges sees both lists.
         val vipPrivilegeRequest = async {
-            privilegePacks = com.tencent.ep.vip.api.privilegenew.PrivilegePackApi.getPrivilegePacks(VipSdkConfig().queryKey, 0)
+            privilegePacks = com.tencent.ep.vip.api.privilegenew.PrivilegePackApi.getPrivilegePacks(VipSdkConfig().normalPrivilegeId, 0)
         }
         val privilegeRequest = async {
-            vipPrivilegePacks = com.tencent.ep.vip.api.privilegenew.PrivilegePackApi.getPrivilegePacks(VipSdkConfig().queryKey, 0)
+            vipPrivilegePacks = com.tencent.ep.vip.api.privilegenew.PrivilegePackApi.getPrivilegePacks(VipSdkConfig().vipPrivilegeId, 0)
         }
         vipPrivilegeRequest.await()
         privilegeRequest.await()

@@ -44,6 +44,21 @@ public class VipSdkConfig implements vip.pay.core.AppInfo2 {
     }
 
     /**
+     * Key of the privilege packs shown to a user who is not a member: the packs the VIP center
+     * lists (the query key).
+     */
+    public int getNormalPrivilegeId() {
+        return getQueryKey();
+    }
+
+    /**
+     * Key of the privilege packs shown to a member (PrivilegeView's VIP list).
+     */
+    public int getVipPrivilegeId() {
+        return 9;
+    }
+
+    /**
      * An empty or null channel gives 0, and so does one that fails to parse. For example, "12a"
      * gives 0 while "-5" gives -5.
      */

@@ -246,6 +246,15 @@ public class MomentResourceManager {
 
 
     /**
+     * The template's resource state now, without waiting: TYPE_SHORT_FOUR once it is unzipped and
+     * ready, TYPE_SHORT_TWO while it is fetched or unzipped (started here when missing),
+     * TYPE_SHORT_FIVE on failure. With ensureMusic the fetch also prepares the default music.
+     */
+    public synchronized short getResourceState(final TemplateConfigItem item, boolean ensureMusic) {
+        return downloadTemplate(item, null, ensureMusic);
+    }
+
+    /**
      * 只下载模板，不准备默认音乐
      *
      * @param item 模板

@@ -311,8 +311,14 @@ public class MyWallpaperActivity extends BaseFragmentTintBarActivity
      */
     private void uploadWallpaper() {
         SelectPhotoManager.create()
+                .setOnlyImage(true)
+                .setOnlyLocal(true)
                 .setShowVideo(false)
-                .setHideCloud(true)
+                .setShowGif(false)
+                .setShowCloud(false)
+                .setShowCamera(false)
+                .setShowPrivacy(false)
+                .setConfirmText(getString(R.string.str_upload_start))
                 .setTitle(getString(R.string.choose_wallpaer))
                 .setMaxCount(1)
                 .start(MyWallpaperActivity.this, new SelectListener() {

@@ -596,7 +596,7 @@ class ShareAlbumDetailViewModel(application: Application) : AndroidViewModel(app
                 return@forEach
             }
         }
-        CloudImageManager.getInstance().queryAlbumItems(currentAlbum, object : AlbumModifier.AlbumModifyCallback {
+        CloudImageManager.getInstance().modifyAlbum(currentAlbum, object : AlbumModifier.AlbumModifyCallback {
             override fun onResult(iResult: Int, cloudAlbum: CloudAlbum?) {
                 if (iResult == 0 && cloudAlbum != null) {
                     setCurrentAlbum(cloudAlbum)
