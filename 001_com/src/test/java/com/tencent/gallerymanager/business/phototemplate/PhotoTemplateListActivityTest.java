@@ -6,16 +6,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.gallerymanager.ActivityStack;
 import com.tencent.gallerymanager.AppManager;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.business.phototemplate.cache.TemplateCache;
+import com.tencent.gallerymanager.cloud.ImageManager;
+import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.prefs.PrefStore;
+import com.tencent.gallerymanager.ui.adapter.SelectPhotoGridAdapter;
+import com.tencent.gallerymanager.ui.main.selectphoto.SelectCloudPhotoActivity;
+import com.tencent.gallerymanager.ui.main.selectphoto.SelectPhotoManager;
+import com.tencent.gallerymanager.ui.main.selectphoto.tabs.SelectTimelineFragment;
 
 import common.foundation.platform.app.base.context.AppContextHolder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,5 +64,66 @@ public class PhotoTemplateListActivityTest {
 
         screen.findViewById(R.id.title_bar_back).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    private static void addPhoto(String dir, String name) throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), dir);
+        folder.mkdirs();
+        File file = new File(folder, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        ImageInfo image = new ImageInfo();
+        image.path = file.getAbsolutePath();
+        image.fileName = name;
+        image.size = 3;
+        image.createTime = 1718000000000L;
+        image.modifyTime = 1718000000000L;
+        ImageManager.getInstance().addOrUpdateImage(image);
+    }
+
+    /** A template's photo picker (from 112) has a Confirm button and offers the camera photo, neither the GIF nor the screenshot. */
+    @Test
+    public void templatePhotoPickerOffersNoGifOrScreenshot() throws Exception {
+        AppContextHolder.init(RuntimeEnvironment.getApplication());
+        AppManager.getInstance().application = RuntimeEnvironment.getApplication();
+        ActivityStack.getInstance().init();
+        addPhoto("DCIM/Camera", "face.jpg");
+        addPhoto("DCIM/Camera", "dance.gif");
+        addPhoto("Pictures/Screenshots", "shot.png");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoTemplateListActivity.start(caller, 113);
+        PhotoTemplateListActivity screen = Robolectric.buildActivity(PhotoTemplateListActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        screen.selectPhotoForTemplate(TemplateCache.getInstance().getAvailableTemplates().get(0), false);
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SelectCloudPhotoActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals(112, SelectPhotoManager.getInstance().config.fromType);
+        SelectCloudPhotoActivity picker = Robolectric.buildActivity(SelectCloudPhotoActivity.class, pick).setup().get();
+        assertEquals("Confirm", ((TextView) picker.findViewById(R.id.tv_bottom_wide)).getText().toString());
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.editor_bottom_bar).getVisibility());
+
+        SelectTimelineFragment photos = null;
+        for (Fragment tabs : picker.getSupportFragmentManager().getFragments()) {
+            for (Fragment page : tabs.getChildFragmentManager().getFragments()) {
+                if (page instanceof SelectTimelineFragment && photos == null) {
+                    photos = (SelectTimelineFragment) page;
+                }
+            }
+        }
+        SelectPhotoGridAdapter adapter = (SelectPhotoGridAdapter) ((RecyclerView) photos.getView()
+                .findViewById(R.id.rv_recycler_view)).getAdapter();
+        List<String> offered = new ArrayList<>();
+        for (int i = 0; i < 100 && offered.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int n = 0; n < adapter.getItemCount(); n++) {
+                if (adapter.getItemAt(n) != null && adapter.getItemAt(n).imageInfo != null) {
+                    offered.add(new File(adapter.getItemAt(n).imageInfo.path).getName());
+                }
+            }
+        }
+        assertEquals(1, offered.size());
+        assertEquals("face.jpg", offered.get(0));
     }
 }

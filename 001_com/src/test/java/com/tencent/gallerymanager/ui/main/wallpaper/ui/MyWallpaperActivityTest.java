@@ -8,14 +8,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.tencent.gallerymanager.ActivityStack;
 import com.tencent.gallerymanager.R;
+import com.tencent.gallerymanager.cloud.ImageManager;
+import com.tencent.gallerymanager.model.ImageInfo;
+import com.tencent.gallerymanager.prefs.PrefStore;
+import com.tencent.gallerymanager.ui.adapter.SelectPhotoGridAdapter;
+import com.tencent.gallerymanager.ui.main.selectphoto.SelectCloudPhotoActivity;
+import com.tencent.gallerymanager.ui.main.selectphoto.tabs.SelectTimelineFragment;
 
 import common.foundation.platform.app.base.context.AppContextHolder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,5 +87,59 @@ public class MyWallpaperActivityTest {
         assertTrue(screen.findViewById(R.id.tab_lock_screen_tv).isSelected());
         assertFalse(screen.findViewById(R.id.tab_wallpaper_tv).isSelected());
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.iv_upload_wallpaper).getVisibility());
+    }
+
+    private static void addPhoto(String name) throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        folder.mkdirs();
+        File file = new File(folder, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        ImageInfo image = new ImageInfo();
+        image.path = file.getAbsolutePath();
+        image.fileName = name;
+        image.size = 3;
+        image.createTime = 1718000000000L;
+        image.modifyTime = 1718000000000L;
+        ImageManager.getInstance().addOrUpdateImage(image);
+    }
+
+    /** Upload opens the photo picker with the "Upload wallpaper" button; it offers the phone's still photo and no GIF. */
+    @Test
+    public void uploadPickerOffersNoGif() throws Exception {
+        addPhoto("beach.jpg");
+        addPhoto("dance.gif");
+        PrefStore.getInstance().putBoolean("IS_U_W_L_D", true);
+        MyWallpaperActivity screen = openFromBeautifulWall();
+        screen.findViewById(R.id.iv_upload_wallpaper).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SelectCloudPhotoActivity.class.getName(), pick.getComponent().getClassName());
+        SelectCloudPhotoActivity picker = Robolectric.buildActivity(SelectCloudPhotoActivity.class, pick).setup().get();
+        assertEquals("Upload wallpaper", ((TextView) picker.findViewById(R.id.tv_bottom_wide)).getText().toString());
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.editor_bottom_bar).getVisibility());
+
+        SelectTimelineFragment photos = null;
+        for (Fragment tabs : picker.getSupportFragmentManager().getFragments()) {
+            for (Fragment page : tabs.getChildFragmentManager().getFragments()) {
+                if (page instanceof SelectTimelineFragment && photos == null) {
+                    photos = (SelectTimelineFragment) page;
+                }
+            }
+        }
+        RecyclerView grid = photos.getView().findViewById(R.id.rv_recycler_view);
+        SelectPhotoGridAdapter adapter = (SelectPhotoGridAdapter) grid.getAdapter();
+        List<String> offered = new ArrayList<>();
+        for (int i = 0; i < 100 && offered.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int n = 0; n < adapter.getItemCount(); n++) {
+                if (adapter.getItemAt(n) != null && adapter.getItemAt(n).imageInfo != null) {
+                    offered.add(new File(adapter.getItemAt(n).imageInfo.path).getName());
+                }
+            }
+        }
+        assertEquals(1, offered.size());
+        assertEquals("beach.jpg", offered.get(0));
     }
 }
