@@ -167,6 +167,7 @@ public class SharkCommands {
                 return configFiles(req);
             }
         });
+        StoryCommands.register(commands);
     }
 
     /** The published config files among those asked for whose MD5 differs from the client's copy. */

@@ -14,7 +14,7 @@ import java.util.List;
 public class KeywordMatchIndex {
 
     public enum MatchMode {
-        /** Keywords may sit anywhere in the query; unmatched characters are skipped. */
+        /** Keywords may sit anywhere in the query; the text between them comes back as words of its own. */
         SEARCH,
         /** The whole query must be one keyword. */
         EXACT
@@ -47,6 +47,7 @@ public class KeywordMatchIndex {
             return result;
         }
         int i = 0;
+        int rest = 0;
         while (i < query.length()) {
             int found = 0;
             for (int len = Math.min(maxLength, query.length() - i); len > 0; len--) {
@@ -56,12 +57,24 @@ public class KeywordMatchIndex {
                 }
             }
             if (found > 0) {
+                addRest(query, rest, i, result);
                 result.add(new KeywordMatch(query.substring(i, i + found), i, i + found));
                 i += found;
+                rest = i;
             } else {
                 i++;
             }
         }
+        addRest(query, rest, query.length(), result);
         return result;
+    }
+
+    /** The text between two keywords (a time word, a name the index doesn't hold), trimmed, as one word. */
+    private static void addRest(String query, int start, int end, List<KeywordMatch> result) {
+        String rest = query.substring(start, end).trim();
+        if (rest.length() > 0) {
+            int at = query.indexOf(rest, start);
+            result.add(new KeywordMatch(rest, at, at + rest.length()));
+        }
     }
 }

@@ -1,16 +1,24 @@
 package com.tencent.gallerymanager.ui.main.localsearch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tencent.gallerymanager.ActivityStack;
 import com.tencent.gallerymanager.R;
+import com.tencent.gallerymanager.cloud.ImageManager;
+import com.tencent.gallerymanager.host.DeviceMediaStore;
+import com.tencent.gallerymanager.model.ImageInfo;
+import com.tencent.gallerymanager.model.TimeLineItem;
+import com.tencent.gallerymanager.ui.main.timeline.PhotoThumbTimelineFragment;
 
 import common.foundation.platform.app.base.context.AppContextHolder;
 
@@ -21,6 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -47,5 +60,60 @@ public class LocalSearchActivityTest {
         assertEquals(View.GONE, screen.findViewById(R.id.fl_photo).getVisibility());
         screen.findViewById(R.id.iv_local_search_back).performClick();
         assertEquals(true, screen.isFinishing());
+    }
+
+    private static long day(int year, int month, int day) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month - 1, day, 10, 0);
+        return calendar.getTimeInMillis();
+    }
+
+    /**
+     * Photos on the device, the search typed as a user would: a time word ("去年", last year)
+     * finds the photo of last year; a holiday (the code files a photo taken on one under that name)
+     * finds the photo of that day; a word the code has no list for finds nothing.
+     */
+    @Test
+    public void searchFindsPhotosByTimeWordAndHoliday() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DeviceMediaStore.install();
+        int lastYear = Calendar.getInstance().get(Calendar.YEAR) - 1;
+        DeviceMediaStore.putPhoto(app, "DCIM/Camera", "last_year.jpg", day(lastYear, 1, 5), 0xffe0a030, 64, 48);
+        DeviceMediaStore.putPhoto(app, "DCIM/Camera", "older.jpg", day(lastYear - 1, 3, 10), 0xff3f7fbf, 64, 48);
+        DeviceMediaStore.putPhoto(app, "Pictures/Travel", "christmas.jpg", day(2024, 12, 25), 0xffd05050, 64, 48);
+        ImageManager.getInstance().startLoad();
+        for (int i = 0; i < 100 && ImageManager.getInstance().getLocalImages("xx_media_type_all").size() < 3; i++) {
+            Thread.sleep(50);
+        }
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        LocalSearchActivity.start(caller);
+        LocalSearchActivity screen = Robolectric.buildActivity(LocalSearchActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+
+        assertEquals(List.of("last_year.jpg"), search(screen, "去年"));
+        assertEquals(List.of("christmas.jpg"), search(screen, "Christmas"));
+        assertEquals(List.of(), search(screen, "Travel"));
+    }
+
+    private static List<String> search(LocalSearchActivity screen, String words) throws Exception {
+        PhotoThumbTimelineFragment results = (PhotoThumbTimelineFragment) screen.getSupportFragmentManager()
+                .findFragmentById(R.id.fl_photo);
+        EditText edit = ((LocalSearchEditText) screen.findViewById(R.id.lset_local_search_titile_search)).getEditText();
+        edit.setText(words);
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View loading = screen.findViewById(R.id.tll_local_search);
+        for (int i = 0; i < 200 && (i < 10 || loading.getVisibility() == View.VISIBLE); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(loading.getVisibility() != View.VISIBLE);
+        List<String> names = new ArrayList<>();
+        for (TimeLineItem item : results.getAdapter().getDataList()) {
+            if (!item.isHeader() && item.imageInfo instanceof ImageInfo) {
+                names.add(((ImageInfo) item.imageInfo).fileName);
+            }
+        }
+        return names;
     }
 }
