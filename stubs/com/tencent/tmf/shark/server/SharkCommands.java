@@ -170,6 +170,7 @@ public class SharkCommands {
             }
         });
         security.register(commands);
+        StoryCommands.register(commands);
     }
 
     /** The published config files among those asked for whose MD5 differs from the client's copy. */
