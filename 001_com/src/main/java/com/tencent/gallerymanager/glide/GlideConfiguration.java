@@ -7,6 +7,7 @@ import android.os.ParcelFileDescriptor;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.resource.bitmap.Downsampler;
@@ -21,6 +22,7 @@ import com.tencent.gallerymanager.util.ImageDiskCacheFactory;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
+@GlideModule
 @SuppressWarnings("WeakerAccess")
 public class GlideConfiguration extends AppGlideModule {
     @Override
