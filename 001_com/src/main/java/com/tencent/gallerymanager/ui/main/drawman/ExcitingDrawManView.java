@@ -634,7 +634,7 @@ public class ExcitingDrawManView extends ExcitingGifMakeView {
             viewHeight = getHeight();
             isLayout = true;
             if (getDrawViewStatusListener() != null) {
-                getDrawViewStatusListener().onViewLaidOut();
+                getDrawViewStatusListener().onUpdate();
             }
         }
     }

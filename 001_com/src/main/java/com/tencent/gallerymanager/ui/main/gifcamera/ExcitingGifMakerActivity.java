@@ -939,7 +939,12 @@ public class ExcitingGifMakerActivity extends BaseFragmentTintBarActivity
 
                 @Override
                 public void onCancel() {
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismissLoadingDialog();
+                        }
+                    });
                 }
             });
         }

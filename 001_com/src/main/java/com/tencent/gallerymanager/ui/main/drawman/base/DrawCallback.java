@@ -73,9 +73,6 @@ public interface DrawCallback {
     default void onImageLoaded(boolean success) {
     }
 
-    default void onViewLaidOut() {
-    }
-
     default void onDrawViewLayout() {
     }
 
