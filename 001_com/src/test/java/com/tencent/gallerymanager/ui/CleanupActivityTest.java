@@ -16,6 +16,8 @@ import com.tencent.gallerymanager.ActivityStack;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.clouddata.bean.CloudImageInfo;
 import com.tencent.gallerymanager.cloud.ImageManager;
+import com.tencent.gallerymanager.fileutil.FileHashUtil;
+import com.tencent.gallerymanager.host.DeviceMediaStore;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.privacy.sync.CloudImageManager;
 import com.tencent.gallerymanager.settings.impl.SettingsManager;
@@ -32,7 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,25 +51,25 @@ public class CleanupActivityTest {
         // a folder the app scans (DCIM on the phone's storage)
         folder = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         folder.mkdirs();
+        DeviceMediaStore.install();
     }
 
     /** Adds a photo to the phone's list; with inCloud it also has a cloud copy, so it may be cleaned up. */
     private File addPhoto(String name, long time, boolean inCloud) throws Exception {
-        File file = new File(folder, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[1000]);
-        }
+        // a photo taken at that time: its file and its row in the phone's media store
+        File file = DeviceMediaStore.putPhoto(app, "DCIM/Camera", name, time, 0xff808080, 40, 30);
         ImageInfo image = new ImageInfo();
         image.path = file.getAbsolutePath();
         image.fileName = name;
-        image.displayName = name;
-        image.size = 1000;
+        // the app names a photo by its file's hash, and its cloud copy carries the same name
+        image.displayName = FileHashUtil.getFileHash(file);
+        image.size = file.length();
         image.createTime = time;
         image.modifyTime = time;
         ImageManager.getInstance().addOrUpdateImage(image);
         if (inCloud) {
             CloudImageInfo cloud = new CloudImageInfo();
-            cloud.displayName = name;
+            cloud.displayName = image.displayName;
             cloud.displayName2 = name;
             cloud.path = file.getAbsolutePath();
             cloud.mediaType = 1;

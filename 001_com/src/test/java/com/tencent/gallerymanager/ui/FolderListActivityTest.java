@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,12 +44,16 @@ public class FolderListActivityTest {
         ActivityStack.getInstance().init();
     }
 
-    private FolderListActivity open() {
+    private ActivityController<FolderListActivity> create() {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         FolderListActivity.start(caller);
         Intent intent = shadowOf(caller).getNextStartedActivity();
         assertEquals(FolderListActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(FolderListActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(FolderListActivity.class, intent).create();
+    }
+
+    private FolderListActivity open() {
+        return create().start().resume().visible().get();
     }
 
     private static String header(FolderListActivity screen) {
@@ -58,11 +63,14 @@ public class FolderListActivityTest {
     /** Before the folders are known the list loads with no edit button; FolderManager's update stops the loading. */
     @Test
     public void loadsUntilTheFoldersArrive() {
-        FolderListActivity screen = open();
-        assertEquals(screen.getString(R.string.folder),
-                ((TextView) screen.findViewById(R.id.main_title_tv)).getText().toString());
+        // Created, before the sync that onResume asks of FolderManager has answered.
+        ActivityController<FolderListActivity> controller = create();
+        FolderListActivity screen = controller.get();
         CustomLoadingView loading = screen.findViewById(R.id.loading_layout);
         assertTrue(loading.isLoadingVisible());
+        controller.start().resume().visible();
+        assertEquals(screen.getString(R.string.folder),
+                ((TextView) screen.findViewById(R.id.main_title_tv)).getText().toString());
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.main_title_more_btn).getVisibility());
         assertEquals(screen.getString(R.string.photo_thumb_timeline_editor_mode_zero_select_tips), header(screen));
 
