@@ -23,12 +23,16 @@ import fi.iki.elonen.NanoHTTPD;
  * POST /transfer/shortcode (JSON with "code") answers the full QR content registered for a
  * pairing short code: {"ret":0,"data":{"url":...}}, or ret 1 for an unknown code.
  * GET /config/{fileId} gives a config file published with putConfigFile.
+ * POST /pc/confirm (JSON with scene, action, code and the account) records the phone's answer to a
+ * computer's sign-in or authorisation request registered with putPcRequest: {"ret":0}, ret 1 for an
+ * unknown code, 2 for a code already answered, 1001 without an account.
  */
 public class CloudServer extends NanoHTTPD {
 
     private final CloudStore store;
     private final SharkCommands commands;
     private final Map<String, String> shortCodes = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Map<String, String> pcRequests = new java.util.concurrent.ConcurrentHashMap<>();
 
     private CloudServer(int port, CloudStore store) {
         super("127.0.0.1", port);
@@ -76,6 +80,22 @@ public class CloudServer extends NanoHTTPD {
         store.putConfigFile(fileId, file);
     }
 
+    /** Registers a computer's pending request ("login" or "auth") under its short code. */
+    public void putPcRequest(String scene, String code) {
+        pcRequests.put(code, scene);
+    }
+
+    /** The phone's answer to the request of that code ("approve by ACCOUNT", "reject by ACCOUNT"), or null. */
+    public String pcAnswer(String code) {
+        String state = pcRequests.get(code);
+        return state == null || !state.contains(" by ") ? null : state.substring(state.indexOf(':') + 1);
+    }
+
+    /** The last transfer ticket (command 7720) handed out to the account, or null. */
+    public String ticketToken(String account) {
+        return commands.ticketTokenOf(account);
+    }
+
     String configUrl(int fileId) {
         return url() + "/config/" + fileId;
     }
@@ -100,6 +120,9 @@ public class CloudServer extends NanoHTTPD {
             }
             if (uri.equals("/transfer/shortcode") && session.getMethod() == Method.POST) {
                 return serveShortCode(new String(body(session), "UTF-8"));
+            }
+            if (uri.equals("/pc/confirm") && session.getMethod() == Method.POST) {
+                return servePcConfirm(new String(body(session), "UTF-8"));
             }
             if (uri.startsWith("/config/") && session.getMethod() == Method.GET) {
                 CloudStore.ConfigFile file = store.configFile(Integer.parseInt(uri.substring("/config/".length())));
@@ -128,6 +151,31 @@ public class CloudServer extends NanoHTTPD {
                 answer.put("ret", 1).put("msg", "unknown code");
             } else {
                 answer.put("ret", 0).put("msg", "").put("data", new org.json.JSONObject().put("url", content));
+            }
+        } catch (org.json.JSONException e) {
+            return newFixedLengthResponse(Response.Status.BAD_REQUEST, "text/plain", String.valueOf(e.getMessage()));
+        }
+        return newFixedLengthResponse(Response.Status.OK, "application/json", answer.toString());
+    }
+
+    private Response servePcConfirm(String request) {
+        org.json.JSONObject answer = new org.json.JSONObject();
+        try {
+            org.json.JSONObject in = new org.json.JSONObject(request);
+            String code = in.optString("code");
+            String account = in.optString("accountId");
+            synchronized (pcRequests) {
+                String state = pcRequests.get(code);
+                if (account.isEmpty() || in.optString("loginKey").isEmpty()) {
+                    answer.put("ret", 1001).put("msg", "not signed in");
+                } else if (state == null || !state.startsWith(in.optString("scene"))) {
+                    answer.put("ret", 1).put("msg", "unknown code");
+                } else if (state.contains(" by ")) {
+                    answer.put("ret", 2).put("msg", "already answered");
+                } else {
+                    pcRequests.put(code, state + ":" + in.optString("action") + " by " + account);
+                    answer.put("ret", 0).put("msg", "");
+                }
             }
         } catch (org.json.JSONException e) {
             return newFixedLengthResponse(Response.Status.BAD_REQUEST, "text/plain", String.valueOf(e.getMessage()));

@@ -44,6 +44,8 @@ import GaldeDor.CSConfInfo;
 import GaldeDor.ClientConfInfo;
 import GaldeDor.SCConfInfo;
 import GaldeDor.ServerConfInfo;
+import com.tencent.gallerymanager.transfersdk.jce.GetTicketTokenReq;
+import com.tencent.gallerymanager.transfersdk.jce.GetTicketTokenResp;
 
 /** Every answer is worked out from the request and the store; nothing is fixed in advance. */
 public class SharkCommands {
@@ -167,6 +169,29 @@ public class SharkCommands {
                 return configFiles(req);
             }
         });
+        commands.put(7720, new Typed<GetTicketTokenReq>(GetTicketTokenReq.class) {
+            @Override
+            JceStruct answer(GetTicketTokenReq req) {
+                return ticketToken(req);
+            }
+        });
+    }
+
+    private final Map<String, String> ticketTokens = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** A transfer ticket for the account's device, handed out to a signed-in request (with a login key). */
+    GetTicketTokenResp ticketToken(GetTicketTokenReq req) {
+        if (req.accountid == null || req.accountid.isEmpty() || req.loginkey == null || req.loginkey.isEmpty()) {
+            return new GetTicketTokenResp(RET_BAD_REQUEST, "not signed in", "");
+        }
+        String token = java.util.UUID.randomUUID().toString().replace("-", "");
+        ticketTokens.put(req.accountid, token);
+        return new GetTicketTokenResp(RET_OK, "", token);
+    }
+
+    /** The last transfer ticket handed out to the account, or null. */
+    String ticketTokenOf(String account) {
+        return ticketTokens.get(account);
     }
 
     /** The published config files among those asked for whose MD5 differs from the client's copy. */

@@ -5,12 +5,13 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.tencent.common.base.log.Logger
+import com.tencent.gallerymanager.util.LogUtil as Logger
 import com.tencent.gallerymanager.R
+import com.tencent.gallerymanager.login.LoginRepository
 import com.tencent.gallerymanager.login.PcAuthNavigator
 import com.tencent.gallerymanager.login.session.AuthSession
 import com.tencent.gallerymanager.ui.base.BaseFragmentActivity
-import com.tencent.gallerymanager.util.LinkSpan
+import com.tencent.gallerymanager.util.LinkText
 import com.tencent.gallerymanager.util.TextLinkUtil
 import com.tencent.gallerymanager.analytics.report.ReportFacade
 
@@ -74,17 +75,17 @@ class PcAuthConfirmActivity : BaseFragmentActivity() {
         val privacyUrl = "https://docs.example/privacy"
         val ruleUrl = "https://docs.example/terms"
 
-        val seg1 = LinkSpan(getString(R.string.pc_auth_agreement_prefix))
-        val seg2 = LinkSpan(
+        val seg1 = LinkText(getString(R.string.pc_auth_agreement_prefix))
+        val seg2 = LinkText(
             "《${getString(R.string.private_child_am_private)}》",
-            privacyUrl
+            privacyUrl, 0, 0
         )
-        val seg3 = LinkSpan(getString(R.string.pc_auth_agreement_and))
-        val seg4 = LinkSpan(
+        val seg3 = LinkText(getString(R.string.pc_auth_agreement_and))
+        val seg4 = LinkText(
             "《${getString(R.string.private_child_am_use)}》",
-            ruleUrl
+            ruleUrl, 0, 0
         )
-        TextLinkUtil.setLinkText(tvAgreement, seg1, seg2, seg3, seg4)
+        TextLinkUtil.setLinkTexts(tvAgreement, seg1, seg2, seg3, seg4)
     }
 
     private fun initViews() {
@@ -170,7 +171,7 @@ class PcAuthConfirmActivity : BaseFragmentActivity() {
                 }
                 is PcAuthResult.Rejected -> {
                     Logger.error(TAG, "approve 失败: ${result.code()}, reason=${result.reason()}")
-                    StatReporter.reportWithExtra(85763, result.reason())
+                    ReportFacade.report(85763, result.reason())
                     PcAuthNavigator.handleAuthError(this, result.message(), result.code())
                     submitting = false
                     setActionsEnabled(true)

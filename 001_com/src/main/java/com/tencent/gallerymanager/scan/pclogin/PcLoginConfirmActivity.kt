@@ -9,13 +9,14 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.tencent.core.base.log.Logger
+import com.tencent.gallerymanager.util.LogUtil as Logger
 import com.tencent.gallerymanager.R
-import com.tencent.gallerymanager.common.PcAuthNavigator
-import com.tencent.gallerymanager.common.auth.AuthSession
+import com.tencent.gallerymanager.login.LoginRepository
+import com.tencent.gallerymanager.login.PcAuthNavigator
+import com.tencent.gallerymanager.login.session.AuthSession
 import com.tencent.gallerymanager.analytics.report.ReportFacade
 import com.tencent.gallerymanager.ui.base.BaseFragmentActivity
-import com.tencent.gallerymanager.ui.main.account.info.AccountInfo
+import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager
 
 /**
  * 确认扫码页
@@ -115,9 +116,9 @@ class PcLoginConfirmActivity : BaseFragmentActivity() {
     }
 
     private fun bindAccountInfo() {
-        val info = AccountInfo.get()
+        val info = AccountInfoManager.getInstance()
         nicknameView.text = info.nickname.orEmpty()
-        val avatarUrl = info.avatarUrl.orEmpty()
+        val avatarUrl = info.headUrl.orEmpty()
         if (avatarUrl.isNotBlank()) {
             Glide.with(this)
                 .load(avatarUrl)
@@ -129,7 +130,7 @@ class PcLoginConfirmActivity : BaseFragmentActivity() {
             avatarView.setImageResource(R.mipmap.account_default)
         }
         accountTypeIcon.setImageResource(
-            if (info.isWeChat) R.drawable.icon_account_wx_flat
+            if (info.isWxLoggedIn) R.drawable.icon_account_wx_flat
             else R.drawable.icon_account_qq_flat
         )
     }
@@ -146,7 +147,7 @@ class PcLoginConfirmActivity : BaseFragmentActivity() {
         approveText.text = getString(R.string.pc_login_submitting)
         ReportFacade.report(85769)
 
-        LoginRepository.approve(code, AuthSession.currentSession()) { result ->
+        LoginRepository.approve(code, AuthSession.current()) { result ->
             // 接口回调可能晚于页面关闭；页面已释放则整条收口丢弃，不动 UI、不发 Toast、不 finish
             if (dropIfStale("approve")) return@approve
             when (result) {
@@ -187,7 +188,7 @@ class PcLoginConfirmActivity : BaseFragmentActivity() {
         rejectText.text = getString(R.string.pc_login_submitting)
         ReportFacade.report(85770)
 
-        LoginRepository.reject(code, AuthSession.currentSession()) { result ->
+        LoginRepository.reject(code, AuthSession.current()) { result ->
             if (dropIfStale("reject")) return@reject
             // A failed reject is only logged, and the page still closes.
             if (result is LoginResult.LoginFailure) {
