@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.tencent.gallerymanager.R;
@@ -56,8 +55,8 @@ public class PcLoginConfirmActivityTest {
     }
 
     private static void awaitAnswer(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = SystemClock.uptimeMillis() + 10_000;
-        while (!done.getAsBoolean() && SystemClock.uptimeMillis() < end) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -1,0 +1,338 @@
+package com.tencent.gallerymanager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.qq.taf.jce.JceStruct;
+import com.tencent.ep.scanner.ScannerActivity;
+import com.tencent.ep.scanner.pcside.PcPairingPeer;
+import com.tencent.ep.transfer.server.SignalingServer;
+import com.tencent.ep.transferui.RemoteTransferImpl;
+import com.tencent.ep.transferui.main.DataBackupView;
+import com.tencent.gallerymanager.net.http.SharkNetworkManager;
+import com.tencent.gallerymanager.permission.ui.KeepAliveGuideActivity;
+import com.tencent.gallerymanager.transfersdk.LoginTicket;
+import com.tencent.gallerymanager.transfersdk.TransferEntry;
+import com.tencent.gallerymanager.transfersdk.TransferHostBridge;
+import com.tencent.gallerymanager.ui.main.FrameActivity;
+import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
+import com.tencent.tmf.shark.server.CloudServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
+
+/**
+ * The transfer module as a host app uses it, and no more: the host implements TransferHostBridge on
+ * the app's own account and device values, hands it to TransferEntry, makes the SDK ready, shows the
+ * module's main screen (DataBackupView) in a page of its own, opens the scanner through
+ * TransferEntry.openScannerPage, and the camera sees a PC's pairing QR code: the scanner decodes it
+ * and pairs with the PC-peer stand-in (stubs/com/tencent/ep/scanner/pcside). The app's server and the
+ * signaling server are the stand-ins in stubs/, on this machine. Pictures go to target/screens/.
+ * mvn -B test -Dtest=TransferExample -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TransferExample {
+    private static final String ACCOUNT = "alice";
+    private static final String PC_GUID = "pc-7f3a9c";
+    private static final String CHECK_CODE = "481516";
+
+    private final File outDir = new File("target/screens");
+
+    @Test
+    public void run() throws Exception {
+        outDir.mkdirs();
+        CloudServer server = CloudServer.start(0, 64L * 1024 * 1024);
+        SignalingServer signaling = new SignalingServer();
+        signaling.start();
+        PcPairingPeer pc = null;
+        try {
+            System.setProperty("gallery.server", server.url());
+            await("signaling server listening", () -> signaling.getPort() > 0);
+            System.setProperty("gallery.signaling", signaling.url());
+            Application app = RuntimeEnvironment.getApplication();
+
+            // The app's own values: its device id from the server, an account signed in as the login stores it.
+            SharkNetworkManager.getInstance().init(app, false);
+            String[] guid = new String[1];
+            SharkNetworkManager.getInstance().fetchGuid(g -> guid[0] = g);
+            await("device guid", () -> guid[0] != null);
+            AccountInfoManager account = AccountInfoManager.getInstance();
+            account.setLoginState(ACCOUNT, 0);
+            account.setTouchSetUp("login-key-of-" + ACCOUNT);
+            account.setNickname("Alice");
+            System.out.println("== host: account " + account.getLoginAccount() + ", device " + SharkNetworkManager.getInstance().getGuid());
+
+            // 1. The host hands its bridge to the module and makes the SDK ready.
+            TransferEntry.setHostBridge(new Host(app));
+            TransferEntry.setHomeActivity(FrameActivity.class);
+            Boolean[] ready = new Boolean[1];
+            TransferEntry.ensureSdkReady(app, ok -> {
+                ready[0] = ok;
+                return Unit.INSTANCE;
+            });
+            await("SDK bootstrap", () -> ready[0] != null);
+            System.out.println("== SDK ready: " + ready[0] + " (isSdkReady " + TransferEntry.isSdkReady()
+                    + ", ticket from the server " + (RemoteTransferImpl.getMe().getToken().equals(server.ticketToken(ACCOUNT))) + ")");
+
+            // 2. The module's main screen, in a page of the host.
+            Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+            DataBackupView page = new DataBackupView(home);
+            home.setContentView(page);
+            page.onResume();
+            await("signaling connected", () -> RemoteTransferImpl.getMe().isServerConnected());
+            show("transfer-01-DataBackupView", home);
+
+            // 3. The user adds a device: the host opens the scanner through the entry.
+            shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+            Camera.CameraInfo back = new Camera.CameraInfo();
+            back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+            back.orientation = 90;
+            ShadowCamera.addCameraInfo(0, back);
+            TransferEntry.openScannerPage(home, () -> DataBackupView.openScanner(home, "add_device"));
+            Intent[] scannerIntent = new Intent[1];
+            await("scanner started", () -> (scannerIntent[0] = shadowOf(app).getNextStartedActivity()) != null);
+            ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class, scannerIntent[0]).setup().get();
+            View texture = scanner.findViewById(R.id.textureView);
+            layout(scanner.getWindow().getDecorView(), 1080, 1920);
+            // The display hands the preview its surface.
+            scanner.onSurfaceTextureAvailable(new SurfaceTexture(0), texture.getWidth(), texture.getHeight());
+            shadowOf(Looper.getMainLooper()).idle();
+            show("transfer-02-Scanner", scanner);
+
+            // 4. A PC shows its pairing QR code; the camera sees it.
+            pc = new PcPairingPeer(PC_GUID, CHECK_CODE, server.ticketToken(ACCOUNT));
+            String qr = "https://qr.vendor.example/?" + Base64.encodeToString(
+                    ("1.0||Office PC||windows||" + PC_GUID + "||127.0.0.1||" + pc.port() + "||" + CHECK_CODE)
+                            .getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+            Camera camera = cameraOf(scanner);
+            Camera.Size size = camera.getParameters().getPreviewSize();
+            System.out.println("== camera preview " + size.width + "x" + size.height + ", QR " + qr);
+            byte[] frame = frame(qr, size.width, size.height);
+            PcPairingPeer peer = pc;
+            // Each preview frame the scanner asks for shows the PC's QR code.
+            await("PC received the pairing", () -> {
+                shadowOf(camera).invokePreviewCallback(frame);
+                return peer.receivedToken() != null;
+            });
+            System.out.println("== PC peer received the pairing: account " + pc.receivedMessage().optString("account_id")
+                    + ", token is the account's ticket " + pc.receivedToken().equals(server.ticketToken(ACCOUNT)));
+            show("transfer-03-Scanner-after-pairing", scanner);
+        } finally {
+            if (pc != null) {
+                pc.close();
+            }
+            signaling.stop(1000);
+            server.stop();
+            System.clearProperty("gallery.server");
+            System.clearProperty("gallery.signaling");
+        }
+    }
+
+    /** The device camera the scanner opened (the scanner keeps it to itself). */
+    private static Camera cameraOf(ScannerActivity scanner) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = ScannerActivity.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        return (Camera) field.get(scanner);
+    }
+
+    /** An NV21 preview frame of the given size showing the QR code in its middle. */
+    private static byte[] frame(String content, int width, int height) throws Exception {
+        int side = Math.min(width, height) * 3 / 4;
+        BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, side, side);
+        byte[] nv21 = new byte[width * height * 3 / 2];
+        java.util.Arrays.fill(nv21, (byte) 0xF0);
+        java.util.Arrays.fill(nv21, width * height, nv21.length, (byte) 0x80);
+        int left = (width - side) / 2;
+        int top = (height - side) / 2;
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                if (matrix.get(x, y)) {
+                    nv21[(top + y) * width + left + x] = 0x10;
+                }
+            }
+        }
+        return nv21;
+    }
+
+    /** Runs the main looper until the condition holds (30 s at most). */
+    private static void await(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    private void show(String name, Activity activity) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        layout(decor, 1080, 1920);
+        List<String> texts = new ArrayList<>();
+        collectTexts(decor, texts);
+        System.out.println("== " + name);
+        for (String text : texts) {
+            System.out.println("   " + text);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File file = new File(outDir, name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("   -> " + file.getPath());
+    }
+
+    private static void layout(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+    }
+
+    private static void collectTexts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                out.add(text.toString().trim().replace('\n', ' '));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The host's side of the bridge, on the app's own account, device and network (TransferEntryTest uses it too). */
+    public static class Host implements TransferHostBridge {
+        private final Application app;
+
+        public Host(Application app) {
+            this.app = app;
+        }
+
+        private AccountInfoManager account() {
+            return AccountInfoManager.getInstance();
+        }
+
+        @Override public Application getApplication() { return app; }
+        @Override public boolean isReleaseEnv() { return true; }
+        @Override public boolean isLoggedIn() { return account().isLoggedIn(); }
+        @Override public LoginTicket getLoginTicket() { return new LoginTicket(account().getCurrentToken()); }
+        @Override public String getAccountId() { return account().getLoginAccount(); }
+        @Override public int getAccountType() { return account().getLoginPlatform(); }
+        @Override public String getNickName() { return String.valueOf(account().getNickname()); }
+        @Override public String getLoginKey() { return account().getCurrentToken(); }
+        @Override
+        public String getGuid() {
+            String guid = SharkNetworkManager.getInstance().getGuid();
+            return guid == null ? "" : guid;
+        }
+
+        @Override
+        public void launchLogin(Activity activity, Function1<? super Boolean, Unit> onResult) {
+            activity.startActivity(new Intent(activity, com.tencent.gallerymanager.ui.main.account.LoginSelectActivity.class));
+            onResult.invoke(account().isLoggedIn());
+        }
+
+        @Override
+        public void reportEvent(String eventCode, Map<String, String> params) {
+            System.out.println("   report " + eventCode + " " + params);
+        }
+
+        @Override
+        public Runnable prepareOnboarding(Runnable onReady) {
+            onReady.run();
+            return () -> { };
+        }
+
+        @Override public boolean isAppInBackground() { return false; }
+
+        @Override public boolean hasAllFilesAccessPermission() { return Environment.isExternalStorageManager(); }
+
+        @Override
+        public void requestAllFilesAccessPermission(Activity activity, Function1<? super Boolean, Unit> onResult) {
+            onResult.invoke(hasAllFilesAccessPermission());
+        }
+
+        @Override public boolean hasCameraPermission() { return granted(Manifest.permission.CAMERA); }
+        @Override public boolean hasMediaLocationPermission() { return granted(Manifest.permission.ACCESS_MEDIA_LOCATION); }
+
+        @Override
+        public void requestCameraPermission(Activity activity, Function1<? super Boolean, Unit> onResult) {
+            onResult.invoke(hasCameraPermission());
+        }
+
+        @Override
+        public void requestMediaLocationPermission(Activity activity, Function1<? super Boolean, Unit> onResult) {
+            onResult.invoke(hasMediaLocationPermission());
+        }
+
+        @Override
+        public boolean hasKeepAlivePermission() {
+            return app.getSystemService(PowerManager.class).isIgnoringBatteryOptimizations(app.getPackageName());
+        }
+
+        @Override public void requestKeepAlivePermission(Activity activity) { KeepAliveGuideActivity.start(activity); }
+        @Override public void dismissKeepAliveGuide() { KeepAliveGuideActivity.finishExisting(); }
+        @Override public void openHelpAndFeedback(Activity activity) { }
+        @Override public void openDirectFeedback(Activity activity) { }
+
+        @Override
+        public void sendShark(int cmdId, JceStruct req, JceStruct resp, Function3<? super Integer, ? super Integer, ? super JceStruct, Unit> callback) {
+            SharkNetworkManager.getInstance().sendRequest(cmdId, 0, req, resp,
+                    (index, cmd, errorCode, seq, answer) -> callback.invoke(seq, errorCode, answer));
+        }
+
+        @Override
+        public void requestDuplicatePhotoStats(Function2<? super Long, ? super Integer, Unit> onResult) {
+            onResult.invoke(0L, 0);
+        }
+
+        private boolean granted(String permission) {
+            return app.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+        }
+    }
+}
