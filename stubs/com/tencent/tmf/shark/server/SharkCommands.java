@@ -175,6 +175,7 @@ public class SharkCommands {
                 return ticketToken(req);
             }
         });
+        StoryCommands.register(commands);
     }
 
     private final Map<String, String> ticketTokens = new java.util.concurrent.ConcurrentHashMap<>();
