@@ -264,10 +264,10 @@ public class BabyAlbumManager {
                         String coverPath = coverItem.path;
                         // The row is moved onto the cluster's current cover, and the row is
                         // persisted only when path, clip path or faceIndex actually differ.
-                        if (coverPath != null && coverItem.coverPath != null && !(coverPath.equalsIgnoreCase(next.imageKey) && coverItem.coverPath.equalsIgnoreCase(next.imagePath) && coverItem.faceIndex == next.faceIndex)) {
+                        if (coverPath != null && coverItem.coverPath != null && !(coverPath.equalsIgnoreCase(next.imageKey) && coverItem.coverPath.equalsIgnoreCase(next.imagePath) && coverItem.type == next.faceIndex)) {
                             next.imageKey = coverItem.path;
                             next.imagePath = coverItem.coverPath;
-                            next.faceIndex = coverItem.faceIndex;
+                            next.faceIndex = coverItem.type;
                             BabyFaceDao.getInstance(AppContextHolder.context).updateItem(next);
                         }
                         clusterItems.add(next);

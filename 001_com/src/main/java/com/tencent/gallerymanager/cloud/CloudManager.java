@@ -6,6 +6,7 @@ import com.tencent.gallerymanager.clouddata.bean.CloudAlbum;
 import com.tencent.gallerymanager.event.AlbumOperationEvent;
 import com.tencent.gallerymanager.model.AlbumItem;
 import com.tencent.gallerymanager.model.ImageInfo;
+import com.tencent.gallerymanager.privacy.sync.CloudImageManager;
 import com.tencent.gallerymanager.ui.main.cloudalbum.upload.CloudAlbumUploader;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 
@@ -23,7 +24,7 @@ import de.greenrobot.event.EventBus;
  * account's album list on a worker thread and posts it as an {@link AlbumOperationEvent} of type
  * 4 (data: the albums as {@link AlbumItem}s; an account without albums gives an empty list).
  * uploadToAlbum hands photos to the app's album uploader (an album with no id is created first)
- * and answers, after the call has returned, with an event of type 0 for that album; createAlbum and
+ * and answers, once the server has the album, with an event of type 0 for that album; createAlbum and
  * addToAlbum do the same for photos given as {@link AlbumImageItem}s.
  */
 public class CloudManager {
@@ -72,17 +73,30 @@ public class CloudManager {
     }
 
     /**
-     * Returns the album's id (0 for an album still to be created): the id the answering event's
-     * album carries.
+     * Returns the album's id (0 for an album still to be created). The answering event comes once
+     * the album is known to the server: a new album is created first and the event's album then
+     * carries the id the server gave it (a screen waiting on 0 takes that answer).
      */
-    public long uploadToAlbum(final AlbumItem album, List<ImageInfo> photos) {
-        boolean started = CloudAlbumUploader.getInstance().uploadPhotosToAlbum(album.toCloudAlbum(), photos);
-        final int errorCode = started ? 0 : ERROR_UPLOAD_REFUSED;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                EventBus.getDefault().post(new AlbumOperationEvent(EVENT_ALBUM_UPLOAD, errorCode, album));
+    public long uploadToAlbum(final AlbumItem album, final List<ImageInfo> photos) {
+        CloudAlbum cloudAlbum = album.toCloudAlbum();
+        if (cloudAlbum.getCoverPath() == null) {
+            cloudAlbum.setCoverPath(photos.isEmpty() ? "" : photos.get(photos.size() - 1).path);
+            cloudAlbum.setCoverId(photos.isEmpty() ? "" : photos.get(photos.size() - 1).displayName);
+        }
+        // An album that has an id is answered at once by the creator, without a request.
+        CloudImageManager.getInstance().queryAlbum(cloudAlbum, (result, created) -> {
+            boolean known = result == 0 || result == 1017;
+            boolean started = known && CloudAlbumUploader.getInstance().uploadPhotosToAlbum(created, photos);
+            final int errorCode = started ? 0 : known ? ERROR_UPLOAD_REFUSED : result;
+            if (known) {
+                album.albumId = created.getAlbumId();
             }
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    EventBus.getDefault().post(new AlbumOperationEvent(EVENT_ALBUM_UPLOAD, errorCode, album));
+                }
+            });
         });
         return album.albumId;
     }

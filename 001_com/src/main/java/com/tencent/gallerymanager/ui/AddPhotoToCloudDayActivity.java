@@ -273,8 +273,9 @@ public class AddPhotoToCloudDayActivity extends BaseActivity implements View.OnC
             case 0:
                 AlbumItem album = (AlbumItem) event.data;
                 // Events for other albums are ignored. While pendingAlbumId is -1 (nothing
-                // uploaded yet), every event is ignored.
-                if (album != null && pendingAlbumId != -1 && album.albumId == pendingAlbumId) {
+                // uploaded yet), every event is ignored. A new album (pending 0) takes the answer
+                // that carries the id the server gave it.
+                if (album != null && pendingAlbumId != -1 && (pendingAlbumId == 0 || album.albumId == pendingAlbumId)) {
                     if (event.isSuccess()) {
                         dismissLoading();
 

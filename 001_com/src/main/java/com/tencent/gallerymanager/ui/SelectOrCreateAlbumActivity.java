@@ -132,8 +132,9 @@ public class SelectOrCreateAlbumActivity extends BaseActivity implements View.On
         switch (event.type) {
             case 0: {
                 AlbumItem item = (AlbumItem) event.data;
-                // Skips events for other albums and events that arrive before a target id is set.
-                if (item == null || targetAlbumId == -1 || item.albumId != targetAlbumId) {
+                // Skips events for other albums and events that arrive before a target id is set; a
+                // new album (target 0) takes the answer that carries the id the server gave it.
+                if (item == null || targetAlbumId == -1 || (targetAlbumId != 0 && item.albumId != targetAlbumId)) {
                     break;
                 }
                 if (event.isSuccess()) {

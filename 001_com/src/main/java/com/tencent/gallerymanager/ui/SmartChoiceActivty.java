@@ -409,8 +409,9 @@ public class SmartChoiceActivty extends BaseActivity implements View.OnClickList
             case 0: {
 
                 AlbumItem item = (AlbumItem) event.data;
-                // Only reacts while a backup is tracked and the event is for that same album id.
-                if (item != null && backupAlbumId != -1 && item.albumId == backupAlbumId) {
+                // Only reacts while a backup is tracked and the event is for that same album id (or,
+                // for a new album tracked as 0, carries the id the server gave it).
+                if (item != null && backupAlbumId != -1 && (backupAlbumId == 0 || item.albumId == backupAlbumId)) {
 
                     if (event.isSuccess()) {
 

@@ -215,7 +215,7 @@ public final class ClusterImageUtil {
         // coverDbItem and imageInfo must be non-null. coverPath is set only when the save
         // succeeds.
         Bitmap bitmap = cropFaceBitmap(imageInfo, coverDbItem.faceRect);
-        String path = getLabelPath(coverDbItem.clusterId, imageInfo.path);
+        String path = getLabelPath(coverDbItem.itemId, imageInfo.path);
 
         boolean success = ImageUtils.saveBitmap(bitmap, path, 70);
 

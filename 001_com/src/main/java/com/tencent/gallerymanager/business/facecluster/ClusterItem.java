@@ -7,14 +7,9 @@ import android.graphics.RectF;
  */
 public class ClusterItem {
 
-    public int clusterId;
-    public String imagePath;
-    public int faceIndex;
-    public String label;
     public RectF faceRect;
     public String coverPath;
     public int faceCount;
-    public int relationType;
     public long createTime;
     public int type;
     public int state;
@@ -42,14 +37,9 @@ public class ClusterItem {
         }
 
         ClusterItem copy = new ClusterItem();
-        copy.clusterId = other.clusterId;
-        copy.imagePath = other.imagePath;
-        copy.faceIndex = other.faceIndex;
-        copy.label = other.label;
         copy.faceRect = other.faceRect;
         copy.coverPath = other.coverPath;
         copy.faceCount = other.faceCount;
-        copy.relationType = other.relationType;
         copy.createTime = other.createTime;
         copy.type = other.type;
         copy.state = other.state;
@@ -72,8 +62,8 @@ public class ClusterItem {
 
     @Override
     public boolean equals(Object other) {
-        // Equality and hash depend on clusterId alone. Items of one cluster always match, whatever
-        // their other fields hold.
+        // Equality and hash depend on itemId (the cluster's label) alone. Items of one cluster
+        // always match, whatever their other fields hold.
         if (other instanceof ClusterItem) {
             ClusterItem clusterItem = (ClusterItem) other;
             return hashCode() == clusterItem.hashCode();
@@ -83,6 +73,6 @@ public class ClusterItem {
 
     @Override
     public int hashCode() {
-        return clusterId;
+        return itemId;
     }
 }

@@ -255,7 +255,7 @@ public class FaceClusterManager {
 	}
 
 	private void addToRelation(final ClusterItem item) {
-		int type = item.relationType;
+		int type = item.flag;
 		// Relation type 0 means no relation. Items already in the list (by equals) are not added
 		// twice.
 		if (type == 0) {
@@ -281,7 +281,7 @@ public class FaceClusterManager {
 		if (relationMap == null || relationMap.size() < 1 || item == null) {
 			return;
 		}
-		int type = item.relationType;
+		int type = item.flag;
 		if (type == 0) {
 			return;
 		}
@@ -450,7 +450,7 @@ public class FaceClusterManager {
 			if (item == null) {
 				return;
 			}
-			item.label = label;
+			item.name = label;
 			FaceCoverDao.getInstance(AppContextHolder.appContext).saveFace(item);
 			final FaceClusterEvent event = new FaceClusterEvent(3);
 			event.cluster = item;
@@ -527,7 +527,7 @@ public class FaceClusterManager {
 					while (it.hasNext()) {
 						ClusterItem item = it.next();
 						if (item.itemId == faceId) {
-							item.relationType = 0;
+							item.flag = 0;
 							it.remove();
 						}
 					}
@@ -549,7 +549,7 @@ public class FaceClusterManager {
 					Iterator<ClusterItem> it = itemList.iterator();
 					while (it.hasNext()) {
 						ClusterItem item = it.next();
-						item.relationType = 0;
+						item.flag = 0;
 					}
 				}
 				itemList.clear();
@@ -566,7 +566,7 @@ public class FaceClusterManager {
 				markDirty();
 			}
 
-			item.relationType = relationType;
+			item.flag = relationType;
 			item.updateTime = System.currentTimeMillis();
 
 			addToRelation(item);
@@ -910,7 +910,7 @@ public class FaceClusterManager {
 
 	public int getRelationType(final int faceId) {
 		final ClusterItem item = findRelationById(faceId);
-		return item == null ? 0 : item.relationType;
+		return item == null ? 0 : item.flag;
 	}
 
 	private void onImageEvent(ImageListEvent event) {
@@ -1094,8 +1094,8 @@ public class FaceClusterManager {
 			ClusterItem item = new ClusterItem();
 			item.itemId = key;
 			item.path = info.imageInfo.path;
-			item.faceIndex = info.faceIndex;
-			item.label = "";
+			item.type = info.faceIndex;
+			item.name = "";
 			item.faceRect = info.faceRect;
 			ClusterImageUtil.saveCoverBitmap(item, info.imageInfo);
 			FaceCoverDao.getInstance(AppContextHolder.appContext).saveFace(item);
@@ -1121,10 +1121,10 @@ public class FaceClusterManager {
 		for (final ClusterItem item: items) {
 			if (relations.contains(item)){
 				ClusterItem relation = relations.get(relations.indexOf(item));
-				item.relationType = relation == null ? 0:relation.relationType;
+				item.flag = relation == null ? 0:relation.flag;
 				item.updateTime = relation == null ? 0:relation.updateTime;
 			}else{
-				item.relationType = 0;
+				item.flag = 0;
 			}
 		}
 		final String firstCost = "carlos:time:"+(System.currentTimeMillis() - time);

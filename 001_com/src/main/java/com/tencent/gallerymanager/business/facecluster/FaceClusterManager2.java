@@ -219,8 +219,8 @@ public class FaceClusterManager2 {
                 return priority2 - priority1;
             } else {
                 if (priority1 == 3 || priority1 == 4) {
-                    if (v1.relationType != v2.relationType) {
-                        return v1.relationType - v2.relationType;
+                    if (v1.flag != v2.flag) {
+                        return v1.flag - v2.flag;
                     }
                 }
                 return v2.faceCount - v1.faceCount;
@@ -233,8 +233,8 @@ public class FaceClusterManager2 {
      * and 1 neither. An empty label counts as no label.
      */
     private static int priorityOf(ClusterItem item) {
-        boolean hasLabel = !TextUtils.isEmpty(item.label);
-        boolean reject = item.relationType != 0;
+        boolean hasLabel = !TextUtils.isEmpty(item.name);
+        boolean reject = item.flag != 0;
         int priority;
         if (hasLabel && reject) {
             priority = 4;

@@ -13,6 +13,7 @@ import com.tencent.gallerymanager.cloudconfig.quiethours.QuietHoursConfig;
 import com.tencent.gallerymanager.util.DeviceInfo2;
 
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -72,8 +73,8 @@ public class DesktopNotificationReceiver extends BroadcastReceiver {
             int timecDiff =(int)(calendarc2.getTimeInMillis() - calendarc.getTimeInMillis());
             int timecDiffRandom = random.nextInt(timecDiff - 60 * 1000);
             calendarc.setTimeInMillis(calendarc.getTimeInMillis() + timecDiffRandom);
-            // Stored without zero padding, for example 9:05 becomes "9:5".
-            String cString = calendarc.get(Calendar.HOUR_OF_DAY) +":"+calendarc.get(Calendar.MINUTE);
+            // Stored as "HH:mm" (9:05 becomes "09:05"), the form QuietHoursConfig compares with.
+            String cString = String.format(Locale.US, "%02d:%02d", calendarc.get(Calendar.HOUR_OF_DAY), calendarc.get(Calendar.MINUTE));
             QuietHoursConfig.saveTime("C_D_N_N_R_T_N", cString);
             String timeb[] =  QuietHoursConfig.getNoonBeginTime().split(":");
             Calendar calendarb = Calendar.getInstance();
@@ -93,7 +94,7 @@ public class DesktopNotificationReceiver extends BroadcastReceiver {
             int timebDiff =(int)(calendarb2.getTimeInMillis() - calendarb.getTimeInMillis());
             int timebDiffRandom = random.nextInt(timebDiff - 60 * 1000);
             calendarb.setTimeInMillis(calendarb.getTimeInMillis() + timebDiffRandom);
-            String bString = calendarb.get(Calendar.HOUR_OF_DAY) +":"+calendarb.get(Calendar.MINUTE);
+            String bString = String.format(Locale.US, "%02d:%02d", calendarb.get(Calendar.HOUR_OF_DAY), calendarb.get(Calendar.MINUTE));
             QuietHoursConfig.saveTime("C_D_N_C_R_T_N", bString);
             String timea[] =  QuietHoursConfig.getEveningBeginTime().split(":");
             Calendar calendara = Calendar.getInstance();
@@ -113,7 +114,7 @@ public class DesktopNotificationReceiver extends BroadcastReceiver {
             int timeaDiff =(int)(calendara2.getTimeInMillis() - calendara.getTimeInMillis());
             int timeaDiffRandom = random.nextInt(timeaDiff - 60 * 1000);
             calendara.setTimeInMillis(calendara.getTimeInMillis() + timeaDiffRandom);
-            String aString = calendara.get(Calendar.HOUR_OF_DAY) +":"+calendara.get(Calendar.MINUTE);
+            String aString = String.format(Locale.US, "%02d:%02d", calendara.get(Calendar.HOUR_OF_DAY), calendara.get(Calendar.MINUTE));
             QuietHoursConfig.saveTime("C_D_N_B_R_T_N", aString);
             AlarmManager alarmManager = (AlarmManager) AppContextHolder.appContext.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
             // The trigger is the chosen minute plus 30 s, repeating every 24 h. A time already

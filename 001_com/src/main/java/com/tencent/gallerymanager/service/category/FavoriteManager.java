@@ -78,7 +78,7 @@ public class FavoriteManager {
 		handler = new Handler(thread.getLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
-				dispatchMessage(msg);
+				FavoriteManager.this.dispatchMessage(msg);
 			}
 		};
 		handler.sendEmptyMessage(MSG_INIT);

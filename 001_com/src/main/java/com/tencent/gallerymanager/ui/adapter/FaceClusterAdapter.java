@@ -240,8 +240,8 @@ public class FaceClusterAdapter extends DataLoadAdapter<ArrayList<ClusterItem>, 
                 // Consumers read the cluster id from mediaType2 and the face count from duration.
                 item.mediaType2 = clusterItem.itemId;
                 item.duration = clusterItem.faceCount;
-                if (!TextUtils.isEmpty(clusterItem.path)) {
-                    item.localPath = clusterItem.path;
+                if (!TextUtils.isEmpty(clusterItem.name)) {
+                    item.localPath = clusterItem.name;
                 }
                 // Without an own relation flag, fall back to the stored relation results
                 int relationType = clusterItem.flag;

@@ -281,7 +281,7 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
                 // section
                 List<StoryDbItem> old_story_data = null;
                 if (currentCluster != null) {
-                    old_story_data = RelationGroupManager.getInstance().getStoriesForCluster(currentCluster.clusterId);
+                    old_story_data = RelationGroupManager.getInstance().getStoriesForCluster(currentCluster.itemId);
                 }
 
                 if (!CollectionUtils.isCollectionEmpty(old_story_data)) {
@@ -301,7 +301,7 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
 
                 List<ClusterItem> same_friend_data = null;
                 if (currentCluster != null) {
-                    same_friend_data = RelationGroupManager.getInstance().findRelatedClusters(currentCluster.clusterId);
+                    same_friend_data = RelationGroupManager.getInstance().findRelatedClusters(currentCluster.itemId);
                 }
 
                 if (!CollectionUtils.isCollectionEmpty(same_friend_data)) {
@@ -326,8 +326,8 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
                 // give "12" plus R.string.piece_of_photo.
                 if (!CollectionUtils.isCollectionEmpty(originItems)) {
                     if (currentCluster != null) {
-                        String clusterName = currentCluster.label;
-                        int relationType = currentCluster.relationType;
+                        String clusterName = currentCluster.name;
+                        int relationType = currentCluster.flag;
                         // A positive relationType on the cluster wins. Otherwise a label is looked
                         // up by clusterId in the reported relation results, and only while no
                         // cluster is typed or named yet.

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import androidx.annotation.UiThread;
 import androidx.annotation.WorkerThread;
 
+import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2;
+
 import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.tencent.gallerymanager.AppManager;
@@ -145,6 +147,8 @@ public class MainStartupHelper {
                     AppManager.getInstance().application.getResources().getString(R.string.app_name), R.mipmap.ic_launcher);
             PrefStore.getInstance().putBooleanValue("I_C_NEW_SHORTCUT", true);
         }
+
+        FaceClusterManager2.getInstance().init();
 
         // Baby face data
         BabyFaceManager babyFaceManager = BabyFaceManager.getInstance();

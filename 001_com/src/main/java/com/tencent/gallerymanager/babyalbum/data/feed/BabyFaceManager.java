@@ -273,7 +273,7 @@ public class BabyFaceManager {
                 //查找标记里面的人脸序号
                 ClusterItem findItem = FaceCoverDao.getInstance(AppContextHolder.appContext).getFace(item.sourceType);
                 if (findItem != null) {
-                    item.faceIndex = findItem.faceIndex;
+                    item.faceIndex = findItem.type;
                 }
             }
             if (item.itemType == 1) {

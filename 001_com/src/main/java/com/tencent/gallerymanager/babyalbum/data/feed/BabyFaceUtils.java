@@ -235,7 +235,7 @@ public class BabyFaceUtils {
                         faceClusterData =
                                 ImageExtStore.getInstance(AppContextHolder.appContext).getFace(item.path.toUpperCase(), true);
                         if (faceClusterData != null) {
-                            img.faceIndex = item.faceIndex;
+                            img.faceIndex = item.type;
                             img.imageKey = item.path;
                             img.imagePath = item.coverPath;
                             boolean isok = BabyFaceDao.getInstance(AppContextHolder.appContext).updateItem(img);

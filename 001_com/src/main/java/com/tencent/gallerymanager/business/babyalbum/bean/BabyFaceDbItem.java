@@ -76,7 +76,7 @@ public class BabyFaceDbItem implements Parcelable {
             } else {
                 this.imagePath = "";
             }
-            this.imageKey = item.name;
+            this.imageKey = item.path;
             // The hash is computed only for negative sourceType, so other cluster faces keep
             // imageHash "".
             if (sourceType < 0) {

@@ -342,7 +342,7 @@ public class BabyAlbumInfoActivity extends BaseFragmentTintBarActivity implement
         }
         // Captured once at open; it picks the default name and the report ids for the rest of this
         // screen.
-        int itemCount = BabyAlbumManager.getInstance().getItemCount();
+        int itemCount = BabyAlbumManager.getInstance().getAccountCount();
         this.babyCount = itemCount;
         if (itemCount > 0 && !this.needSelectPhotos) {
             ReportFacade.addItem(84326);

@@ -876,17 +876,17 @@ public class ClassifyFragment extends BaseFragment implements DataLoadAdapter.Ta
                             if (result != null) {
                                 personItem.setCount(result.relationType);
                             } else {
-                                personItem.setCount(item.relationType);
+                                personItem.setCount(item.flag);
                             }
                         } else {
-                            personItem.setCount(item.relationType);
+                            personItem.setCount(item.flag);
                         }
 
                     }
-                    // A non-empty path is used as the display name. Otherwise the name is the
+                    // A non-empty name is used as the display name. Otherwise the name is the
                     // group label for the count set above, which stays at its default when the
                     // override was skipped.
-                    personItem.setName(!TextUtils.isEmpty(item.path) ? item.path : RelationLabels.getGroupLabel(personItem.getCount()));
+                    personItem.setName(!TextUtils.isEmpty(item.name) ? item.name : RelationLabels.getGroupLabel(personItem.getCount()));
                     if (titleItem.getTags().size() < 4) {
                         titleItem.addTag(item.coverPath);
                     }

@@ -654,10 +654,10 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
             // 从关系分组中取最新的标签
             ClusterItem item = RelationGroupManager.getInstance().getCluster(albumId);
             if (item != null) {
-                faceClusterInfo.label = item.label;
-                faceClusterInfo.relationType = item.relationType;
+                faceClusterInfo.name = item.name;
+                faceClusterInfo.flag = item.flag;
             }
-            if ((BabyAlbumManager.getInstance().hasFewFaces(albumId) || faceClusterInfo.relationType == 5)) {
+            if ((BabyAlbumManager.getInstance().hasFewFaces(albumId) || faceClusterInfo.flag == 5)) {
                 setUpgradeVisible(true);
             } else {
                 setUpgradeVisible(false);
@@ -1177,7 +1177,7 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
                 ClusterItem clusterItem = adapter.getClusterRelation(position);
                 if (clusterItem != null) {
                     // Opens the tapped friend's cluster in a new instance of this screen.
-                    FaceClusterDetailActivity.start(FaceClusterDetailActivity.this, clusterItem.clusterId);
+                    FaceClusterDetailActivity.start(FaceClusterDetailActivity.this, clusterItem.itemId);
                     ReportFacade.addItem(82333);
                 }
             }
@@ -1647,7 +1647,7 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
             case 2:
                 // Events 2, 3 and 6 only apply to this album's cluster. They update the adapter's
                 // cluster and redraw the header row at position 0.
-                if (event.cluster != null && event.cluster.clusterId == albumId) {
+                if (event.cluster != null && event.cluster.itemId == albumId) {
                     adapter.setCurrentCluster(event.cluster);
                     adapter.notifyItemChanged(0);
                 }
@@ -1662,7 +1662,7 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
                 break;
             }
             case 3:
-                if (event.cluster != null && event.cluster.clusterId == albumId) {
+                if (event.cluster != null && event.cluster.itemId == albumId) {
                     adapter.setCurrentCluster(event.cluster);
                     // The header row at position 0 is assumed to exist when a rename or label
                     // change arrives.
@@ -1672,14 +1672,14 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
                 }
                 break;
             case 6:
-                if (event.cluster != null && event.cluster.clusterId == albumId) {
+                if (event.cluster != null && event.cluster.itemId == albumId) {
                     adapter.setCurrentCluster(event.cluster);
                     FaceClusterItem headerItem = adapter.getItem(0);
-                    headerItem.setClusterTag(RelationLabels.getLabelName(event.cluster.relationType));
+                    headerItem.setClusterTag(RelationLabels.getLabelName(event.cluster.flag));
                     adapter.notifyItemChanged(0);
                     // Switching the label to 5 shows the upgrade button and opens the dialog at
                     // once. Other labels show the button only when the album has few faces.
-                    if (event.cluster.relationType == 5) {
+                    if (event.cluster.flag == 5) {
                         setUpgradeVisible(true);
                         showUpgradeDialog();
                     } else if (BabyAlbumManager.getInstance().hasFewFaces(albumId)) {

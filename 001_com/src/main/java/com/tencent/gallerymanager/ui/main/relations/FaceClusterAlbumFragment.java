@@ -161,7 +161,7 @@ public class FaceClusterAlbumFragment extends BaseFragment2 implements View.OnCl
                 // FaceClusterManager2.updateClusterName writes it to.
                 ClusterItem cover = FaceClusterManager2.getInstance().getCoverItem(clusterItem.itemId);
                 if (cover != null) {
-                    clusterItem.label = cover.label;
+                    clusterItem.name = cover.name;
                 }
                 arrayList.add(clusterItem);
             }

@@ -534,8 +534,7 @@ public class RelationGroupManager {
         Collection<ClusterItem> coverItems = FaceClusterManager2.getInstance().getAllClusterItems();
         if (coverItems != null && coverItems.size() > 0) {
             for (ClusterItem c : coverItems) {
-                // Tests path, not a name field: true when any cluster has a non-empty path.
-                if (!TextUtils.isEmpty(c.path)) {
+                if (!TextUtils.isEmpty(c.name)) {
                     return true;
                 }
             }

@@ -163,7 +163,7 @@ public class RelationNotifier {
         continue;
       }
 
-      int count = countRecentFaces(item.name, item.clusterId, item.flag, item.sinceTime);
+      int count = countRecentFaces(item.name, item.itemId, item.flag, item.sinceTime);
       if (count > 5) {
         // Overwrites the cluster's score with the recent-face count, so callers see the count that
         // qualified it.
@@ -267,17 +267,17 @@ public class RelationNotifier {
 
     // The title and notification use the cluster's total face count, not the recent count stored
     // in score.
-    int count = FaceClusterManager2.getInstance().getFaceCount(best.clusterId);
+    int count = FaceClusterManager2.getInstance().getFaceCount(best.itemId);
 
-    TipInfo tipInfo = MainTipsFactory.createImageTip(best.coverPath, buildTitle(best.name, best.flag, count), best.clusterId);
+    TipInfo tipInfo = MainTipsFactory.createImageTip(best.coverPath, buildTitle(best.name, best.flag, count), best.itemId);
     TipEvent event = new TipEvent(3);
-    event.setTipType(best.clusterId);
+    event.setTipType(best.itemId);
     event.setTipInfo(tipInfo);
     EventBus.getDefault().post(event);
 
     String[] notifyText = buildNotifyTexts(best.name, best.flag, count);
     NotificationHelper.getInstance(getContext())
-        .showTransmitNotification(notifyText[0], notifyText[1], best.clusterId);
+        .showTransmitNotification(notifyText[0], notifyText[1], best.itemId);
 
     // The timestamp is written only after a notification is posted, so a call that finds no
     // candidate lets the next call try again.

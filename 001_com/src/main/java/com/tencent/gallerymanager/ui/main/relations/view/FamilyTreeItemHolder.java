@@ -43,8 +43,8 @@ public class FamilyTreeItemHolder extends BaseViewHolder<CountedCluster> {
             // With no cluster, the recycled image and name are left unchanged.
             if (item.cluster == null) return;
             loader.displayUrl(avatar, item.cluster.coverPath);
-            String text = item.cluster.path;
-            // An empty path falls back to the undefined-name string.
+            String text = item.cluster.name;
+            // An empty name falls back to the undefined-name string.
             nameText.setText(TextUtils.isEmpty(text) ? GalleryActionUtils.getStringRes(R.string.undefine_name) : text);
         }
     }
