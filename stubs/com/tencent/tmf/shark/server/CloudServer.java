@@ -22,7 +22,8 @@ import fi.iki.elonen.NanoHTTPD;
  * need the x-cos-security-token that GetCosUploadCfg handed out for that object.
  * POST /transfer/shortcode (JSON with "code") answers the full QR content registered for a
  * pairing short code: {"ret":0,"data":{"url":...}}, or ret 1 for an unknown code.
- * GET /config/{fileId} gives a config file published with putConfigFile.
+ * GET /config/{fileId} gives a config file published with putConfigFile; GET /update/{apk} the APK
+ * that the soft-update answer (SoftUpdate) offers.
  */
 public class CloudServer extends NanoHTTPD {
 
@@ -92,6 +93,10 @@ public class CloudServer extends NanoHTTPD {
     public Response serve(IHTTPSession session) {
         try {
             String uri = session.getUri();
+            SoftUpdate.CLIENT_BUILD.set(session.getHeaders().get("x-build"));
+            if (uri.startsWith("/update/") && session.getMethod() == Method.GET) {
+                return SoftUpdate.serveApk(uri.substring("/update/".length()));
+            }
             if (uri.startsWith("/shark/")) {
                 return serveShark(Integer.parseInt(uri.substring("/shark/".length())), body(session));
             }

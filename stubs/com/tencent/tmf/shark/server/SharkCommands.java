@@ -167,6 +167,8 @@ public class SharkCommands {
                 return configFiles(req);
             }
         });
+        commands.put(SoftUpdate.CMD_PULL, new SoftUpdate(server));
+        commands.put(AlbumCreation.CMD_CREATE_ALBUM, new AlbumCreation());
     }
 
     /** The published config files among those asked for whose MD5 differs from the client's copy. */

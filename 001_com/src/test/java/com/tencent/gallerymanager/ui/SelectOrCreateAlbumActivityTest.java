@@ -13,6 +13,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.gallerymanager.ActivityStack;
+import com.tencent.gallerymanager.AppManager;
+import com.tencent.gallerymanager.net.http.SharkNetworkManager;
+import com.tencent.tmf.shark.server.CloudServer;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.cache.database.CloudAlbumDatabase;
 import com.tencent.gallerymanager.clouddata.bean.CloudAlbum;
@@ -39,8 +42,14 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(application = Application.class)
 public class SelectOrCreateAlbumActivityTest {
 
+    private CloudServer server;
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        server = CloudServer.start(0, 64 * 1024);
+        System.setProperty("gallery.server", server.url());
+        AppManager.getInstance().application = RuntimeEnvironment.getApplication();
+        SharkNetworkManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
         AppContextHolder.init(RuntimeEnvironment.getApplication());
         ActivityStack.getInstance().init();
         CloudAlbumDatabase.resetInstance();
@@ -48,6 +57,8 @@ public class SelectOrCreateAlbumActivityTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("gallery.server");
+        server.stop();
         AccountInfoManager.getInstance().setQqLogin("", 0);
         AccountInfoManager.getInstance().setQqToken("");
         CloudAlbumDatabase.resetInstance();
@@ -75,7 +86,7 @@ public class SelectOrCreateAlbumActivityTest {
         return Robolectric.buildActivity(SelectOrCreateAlbumActivity.class, intent).setup().get();
     }
 
-    /** Logged in: the grid shows the "new album" entry, then the account's albums that hold photos; a tap on "new album" puts the photos into a new album and opens it. */
+    /** Logged in: the grid shows the "new album" entry, then the account's albums that hold photos; a tap on "new album" puts the photos into a new album and, once the server has created it, opens it under its id. */
     @Test
     public void listsNonEmptyAlbumsAndAddsToANewOne() throws Exception {
         AccountInfoManager.getInstance().setQqLogin("777001", 0);
@@ -103,7 +114,15 @@ public class SelectOrCreateAlbumActivityTest {
         grid.getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
         Intent opened = shadowOf(screen).getNextStartedActivity();
+        for (int i = 0; i < 100 && opened == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            opened = shadowOf(screen).getNextStartedActivity();
+        }
         assertEquals(AlbumDetailActivity.class.getName(), opened.getComponent().getClassName());
+        CloudAlbum created = opened.getBundleExtra("bundle").getParcelable("key_album_info");
+        assertEquals(1, created.getAlbumId());
+        assertEquals(screen.getString(R.string.add_photo_to_cloud_default_name), created.getAlbumName());
         assertTrue(screen.isFinishing());
     }
 

@@ -8,6 +8,7 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceStruct;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.net.http.SharkConfig;
+import com.tencent.gallerymanager.prefs.ChannelManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -29,7 +30,8 @@ import app.jce.StringResultCallback;
 /**
  * The one Shark client of the process. Each request goes to the server as an HTTP POST to
  * {server}/shark/{cmdId} whose body is the request struct's JCE bytes; the answer's body is read
- * into the caller's response struct, and its X-Ret header is the server's data return code. The
+ * into the caller's response struct, and its X-Ret header is the server's data return code (the
+ * request's X-Build header is the client's build number). The
  * server address is the system property "gallery.server", else the string resource
  * cloud_server_url.
  */
@@ -200,6 +202,8 @@ public class SharkBridge {
       if (!TextUtils.isEmpty(guid)) {
         conn.setRequestProperty("X-Guid", guid);
       }
+      // The client's build number, which the Shark header carries to the server with each request.
+      conn.setRequestProperty("X-Build", ChannelManager.getInstance().getBuildNumber());
       conn.setDoOutput(true);
       conn.setFixedLengthStreamingMode(body.length);
       OutputStream out = conn.getOutputStream();

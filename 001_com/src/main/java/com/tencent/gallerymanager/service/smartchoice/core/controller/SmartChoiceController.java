@@ -19,6 +19,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
@@ -27,8 +28,8 @@ import java.util.concurrent.Executors;
 /**
  * The smart-choice album engine: splits the photos that are not backed up into outings (photos
  * taken with no gap longer than EVENT_GAP_MS) and offers each outing of at least MIN_PHOTOS photos
- * as an album card to back up. The cards are kept in cacheFilePath(); a card the user dealt with is
- * not offered again.
+ * as an album card to back up; the photos of those outings are the best choices (choice type 1). The
+ * cards are kept in cacheFilePath(); a card the user dealt with is not offered again.
  */
 public class SmartChoiceController {
     private static final String TAG = "SmartChoiceController";
@@ -94,6 +95,7 @@ public class SmartChoiceController {
     /** One pass: stores the cards found (keeping the ones stored before) and returns the new ones. */
     static ArrayList<AlbumCardInfo> scan(Context context) {
         ArrayList<AlbumCardInfo> found = findAlbums(new ArrayList<>(ImageManager.getInstance().getImageMapCopy().values()));
+        markChoices(found);
         ArrayList<AlbumCardInfo> cards = loadCards(context);
         HashMap<Long, AlbumCardInfo> stored = new HashMap<>();
         for (AlbumCardInfo card : cards) {
@@ -177,6 +179,21 @@ public class SmartChoiceController {
         String date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(card.startTime));
         card.albumName = city == null ? date : city + " " + date;
         albums.add(card);
+    }
+
+    /** The photos of the albums found are the best choices (choice type 1), kept in the image store. */
+    static void markChoices(ArrayList<AlbumCardInfo> albums) {
+        ArrayList<ImageInfo> chosen = new ArrayList<>();
+        for (AlbumCardInfo card : albums) {
+            for (String path : card.paths) {
+                ImageInfo image = ImageManager.getInstance().getImageByPath(path);
+                if (image != null && image.choiceType == 0) {
+                    image.choiceType = 1;
+                    chosen.add(image);
+                }
+            }
+        }
+        ImageManager.getInstance().updateImageTags(chosen, new HashSet<>(Collections.singletonList("choice_type")));
     }
 
     /** The key the card store keeps an album card's process status under. */
