@@ -84,4 +84,17 @@ public class DesktopNotificationReceiverTest {
         DesktopNotificationReceiver.scheduleDesktopNotifications();
         assertEquals(0, alarms().getScheduledAlarms().size());
     }
+
+    /** A morning notice time is kept as "HH:mm" ("07:05", not "7:5"), the form the quiet-hours check compares the clock with. */
+    @Test
+    public void morningNoticeTimeIsKeptAsTheCheckReadsIt() throws Exception {
+        QuietHoursConfig.saveTime("C_D_N_N_B_T_N", "07:00");
+        QuietHoursConfig.saveTime("C_D_N_N_S_T_N", "07:10");
+        DesktopNotificationReceiver.scheduleDesktopNotifications();
+
+        java.lang.reflect.Method read = QuietHoursConfig.class.getDeclaredMethod("readTime", String.class, String.class);
+        read.setAccessible(true);
+        String saved = (String) read.invoke(null, "C_D_N_N_R_T_N", "");
+        assertTrue(saved, saved.matches("07:0[0-9]"));
+    }
 }
