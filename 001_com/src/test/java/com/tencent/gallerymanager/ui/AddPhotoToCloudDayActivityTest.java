@@ -19,27 +19,30 @@ import com.tencent.gallerymanager.ActivityStack;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.cloud.ImageManager;
 import com.tencent.gallerymanager.model.ImageInfo;
+import com.tencent.tmf.shark.server.CloudServer;
 
 import common.foundation.platform.app.base.context.AppContextHolder;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AddPhotoToCloudDayActivityTest {
+    private CloudServer server;
 
     @Before
     public void setUp() throws Exception {
+        server = CloudServer.start(0, 64 * 1024);
+        System.setProperty("gallery.server", server.url());
         Application app = RuntimeEnvironment.getApplication();
         AppContextHolder.init(app);
         ActivityStack.getInstance().init();
@@ -47,6 +50,12 @@ public class AddPhotoToCloudDayActivityTest {
         folder.mkdirs();
         addPhoto(folder, "may.jpg", 1715000000000L);
         addPhoto(folder, "june.jpg", 1718000000000L);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("gallery.server");
+        server.stop();
     }
 
     private static void addPhoto(File folder, String name, long time) throws Exception {
@@ -76,9 +85,9 @@ public class AddPhotoToCloudDayActivityTest {
         return screen;
     }
 
-    /** Opened for a new album: the phone's photos show under month headers; a picked photo is counted and uploaded, and the screen closes. */
+    /** Opened for a new album: the phone's photos show under month headers; a picked photo is counted and uploaded, and the screen closes once the server has created the album. */
     @Test
-    public void picksPhotosAndUploadsThemIntoANewAlbum() {
+    public void picksPhotosAndUploadsThemIntoANewAlbum() throws Exception {
         AddPhotoToCloudDayActivity screen = open(-1, null);
         RecyclerView grid = screen.findViewById(R.id.recycler_view);
         assertEquals(4, grid.getAdapter().getItemCount());
@@ -90,7 +99,10 @@ public class AddPhotoToCloudDayActivityTest {
         assertEquals("1", count.getText().toString());
 
         screen.findViewById(R.id.upload_photo_text).performClick();
-        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertTrue(screen.isFinishing());
     }
