@@ -64,6 +64,8 @@ public class PeopleTest {
     public void namedAndRelatedPeopleSurviveAReload() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         DeviceMediaStore.install();
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_MEDIA_IMAGES);
         File anna = DeviceMediaStore.putPhoto(app, "DCIM/Camera", "IMG_ANNA.jpg", 1710066600000L, 0xff3f7fbf, 1280, 960);
         File ben = DeviceMediaStore.putPhoto(app, "DCIM/Camera", "IMG_BEN.jpg", 1710070200000L, 0xffe0a030, 1280, 960);
         faceOf(anna, 1);
