@@ -169,6 +169,8 @@ public class SharkCommands {
                 return configFiles(req);
             }
         });
+        commands.put(SoftUpdate.CMD_PULL, new SoftUpdate(server));
+        commands.put(AlbumCreation.CMD_CREATE_ALBUM, new AlbumCreation());
         commands.put(7720, new Typed<GetTicketTokenReq>(GetTicketTokenReq.class) {
             @Override
             JceStruct answer(GetTicketTokenReq req) {
