@@ -1,0 +1,147 @@
+package com.tencent.gallerymanager.ui.main.payment.vip;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.tencent.gallerymanager.AppManager;
+import com.tencent.gallerymanager.R;
+import com.tencent.gallerymanager.analytics.report.ReportFacade;
+import com.tencent.gallerymanager.report.log.ReportListener;
+import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
+import com.tencent.gallerymanager.util.DeviceInfo2;
+import com.tencent.tmf.shark.server.CloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The VIP center after the app's start, with the server replacement answering the VIP SDK's
+ * requests from its data file: the packs it holds are listed, and a purchase goes to the billing
+ * stand-in, which answers unpaid.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1400dp")
+public class VipCenterTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Integer> reports = new CopyOnWriteArrayList<>();
+    private CloudServer server;
+    private VIPCenterActivity center;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CloudServer.start(0, 1 << 20);
+        System.setProperty("gallery.server", server.url());
+        DeviceInfo2.setAgreed(true);
+        AppManager.getInstance().onCreate();
+        // Until sign-in lands, the account is set as the other server tests set it.
+        AccountInfoManager.getInstance().setLoginState("10001", 0);
+        AccountInfoManager.getInstance().setTouchSetUp("token");
+        center = Robolectric.buildActivity(VIPCenterActivity.class,
+                new Intent(app, VIPCenterActivity.class).putExtra("pay_source", "download")).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        ReportFacade.setDelegate(null);
+        System.clearProperty("gallery.server");
+        server.stop();
+    }
+
+    private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    private List<String> texts() {
+        List<String> out = new ArrayList<>();
+        collect(center.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The SVIP tab (first by default) lists the members' pack (vip_data.json, key 9) and the SVIP products; the screen is saved to target/screens. */
+    @Test
+    public void listsThePacksTheServerHolds() throws Exception {
+        assertTrue(texts().toString(), waitFor(() -> texts().contains("2T空间")));
+        List<String> shown = texts();
+        assertTrue(shown.toString(), shown.contains("原图备份") && shown.contains("开通会员享受「极致下载」等2项权益服务"));
+        assertTrue(shown.toString(), shown.contains("SVIP 连续包月") && shown.contains("SVIP 年卡"));
+
+        View decor = center.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        new File("target/screens").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/screens/vip-center.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Paying for the chosen product reaches the billing stand-in; its unpaid answer takes the screen's not-paid branch and grants nothing. */
+    @Test
+    public void purchaseEndsUnpaid() throws Exception {
+        assertTrue(waitFor(() -> texts().contains("SVIP 连续包月")));
+        ReportFacade.setDelegate(new ReportListener() {
+            @Override public void onState(int state) { reports.add(state); }
+            @Override public void onProgress(int progress, int total, String msg) { }
+            @Override public void onCount(int count, int total) { }
+            @Override public void onError(int errCode, String errMsg) { }
+            @Override public void onFinish() { }
+            @Override public void onReset() { }
+        });
+        ((CheckBox) center.findViewById(R.id.deal_checkbox)).setChecked(true);
+        center.findViewById(R.id.product_open_layout).performClick();
+
+        // 84723 / 84727: the SVIP / VIP page's "not paid" report (84722 / 84726 when paid).
+        assertTrue("reports " + reports, waitFor(() -> reports.contains(84723) || reports.contains(84727)));
+        assertFalse(reports.contains(84722) || reports.contains(84726));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof com.tencent.gallerymanager.ui.dialog.VIPPayResultDialog);
+        assertFalse(AccountInfoManager.getInstance().isVip());
+        assertTrue(texts().contains("未开通"));
+    }
+}
