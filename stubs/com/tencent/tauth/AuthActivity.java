@@ -1,4 +1,4 @@
-// Stand-in for the sign-in SDK's AuthActivity (plain: sign-in is not available here, so it closes at once).
+// Stand-in for the sign-in SDK's AuthActivity (plain: the login answers at once, so no sign-in page is shown; it closes at once).
 package com.tencent.tauth;
 
 import android.app.Activity;

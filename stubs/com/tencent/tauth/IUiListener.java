@@ -1,4 +1,4 @@
-// Stand-in for the QQ open SDK's result listener (com.tencent.tauth.IUiListener); QQ sign-in is not available here.
+// Stand-in for the QQ open SDK's result listener (com.tencent.tauth.IUiListener).
 package com.tencent.tauth;
 
 public interface IUiListener {

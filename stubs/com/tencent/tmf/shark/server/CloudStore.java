@@ -1,4 +1,5 @@
-// Stand-in for the app's server storage: the photos, stored objects, upload grants and slice uploads of each account, kept in memory.
+// Stand-in for the app's server storage: the accounts and their login keys, the photos, stored objects, upload grants and slice
+// uploads of each account, kept in memory.
 package com.tencent.tmf.shark.server;
 
 import java.io.ByteArrayOutputStream;
@@ -10,6 +11,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 
+import BELVELIA.MobileInfo;
 import BELVELIA.PhotoInfo;
 
 /** All state of the server replacement. Every method is synchronized on the store. */
@@ -227,5 +229,62 @@ public class CloudStore {
 
     synchronized ConfigFile configFile(int fileId) {
         return configFiles.get(fileId);
+    }
+
+    /** An account of the server: the id handed out for it (the app's UIN), its sign-in, its name and the login keys handed out. */
+    public static class Account {
+        public final String id;
+        final String signIn;
+        String nickname;
+        final java.util.Set<String> loginKeys = new java.util.HashSet<>();
+
+        Account(String id, String signIn) {
+            this.id = id;
+            this.signIn = signIn;
+        }
+    }
+
+    private final Map<String, Account> accounts = new HashMap<>();
+    private final Map<String, Account> accountsBySignIn = new HashMap<>();
+    private long lastUin = 10000L;
+
+    /** The account of a sign-in (such as "qq:" + union id), opened on its first sign-in under the next free id. */
+    synchronized Account accountFor(String signIn, String nickname) {
+        Account a = accountsBySignIn.get(signIn);
+        if (a == null) {
+            do {
+                lastUin++;
+            } while (accounts.containsKey(Long.toString(lastUin)));
+            a = new Account(Long.toString(lastUin), signIn);
+            accounts.put(a.id, a);
+            accountsBySignIn.put(signIn, a);
+        }
+        if (nickname != null && !nickname.isEmpty()) {
+            a.nickname = nickname;
+        }
+        return a;
+    }
+
+    /** Hands out a new login key for the account with this id (an account opened elsewhere when the store has none). */
+    public synchronized String handOutLoginKey(String accountId) {
+        Account a = accounts.get(accountId);
+        if (a == null) {
+            a = new Account(accountId, null);
+            accounts.put(accountId, a);
+        }
+        String key = UUID.randomUUID().toString().replace("-", "");
+        a.loginKeys.add(key);
+        return key;
+    }
+
+    /** The account a request acts for: the account it names when it carries a login key handed out to it; else null. */
+    public synchronized String accountOf(String accountId, String loginKey) {
+        Account a = accountId != null ? accounts.get(accountId) : null;
+        return a != null && loginKey != null && a.loginKeys.contains(loginKey) ? a.id : null;
+    }
+
+    /** The account of a request's device block (its account and login key), or null. */
+    public String accountOf(MobileInfo info) {
+        return info == null ? null : accountOf(info.account, info.loginkey);
     }
 }

@@ -61,6 +61,8 @@ public class SharkCommands {
     /** The account's cloud space cannot take the upload: the app's 1018 ("space full"; its 1002 is an expired login). */
     public static final int RET_NO_SPACE = 1018;
     public static final int RET_NOT_FOUND = 1004;
+    /** The request's login key was not handed out to the account it names (or it names none): the app's "login expired". */
+    public static final int RET_LOGIN_EXPIRED = 1002;
     static final int PAGE_SIZE = 500;
     /** Slices of about 512 KiB (the client's slice buffers hold 1 MiB). */
     static final int SLICE_SIZE = 512 * 1024;
@@ -72,7 +74,7 @@ public class SharkCommands {
         JceStruct handle(JceStruct request);
     }
 
-    private abstract static class Typed<Q extends JceStruct> implements Command {
+    abstract static class Typed<Q extends JceStruct> implements Command {
         private final Class<Q> type;
 
         Typed(Class<Q> type) {
@@ -167,6 +169,7 @@ public class SharkCommands {
                 return configFiles(req);
             }
         });
+        LoginCommands.addTo(commands, store);
     }
 
     /** The published config files among those asked for whose MD5 differs from the client's copy. */
@@ -198,14 +201,9 @@ public class SharkCommands {
         return commands.get(cmdId);
     }
 
-    static String account(MobileInfo info) {
-        if (info == null) {
-            return null;
-        }
-        if (info.account != null && !info.account.isEmpty()) {
-            return info.account;
-        }
-        return info.guid != null && !info.guid.isEmpty() ? info.guid : null;
+    /** The account a request acts for (see CloudStore.accountOf): null when its login key was not handed out to it. */
+    String account(MobileInfo info) {
+        return store.accountOf(info);
     }
 
     GetCosUploadCfgResp uploadConfig(GetCosUploadCfgReq req) {
@@ -213,7 +211,11 @@ public class SharkCommands {
         resp.cosUploadCfg = blankConfig();
         String account = account(req.mobileInfo);
         PhotoInfo info = req.photoInfo;
-        if (account == null || info == null || info.sha == null || info.sha.isEmpty()) {
+        if (account == null) {
+            resp.retCode = RET_LOGIN_EXPIRED;
+            return resp;
+        }
+        if (info == null || info.sha == null || info.sha.isEmpty()) {
             resp.retCode = RET_BAD_REQUEST;
             return resp;
         }
@@ -258,10 +260,14 @@ public class SharkCommands {
         UploadPhotoCheckResp resp = new UploadPhotoCheckResp();
         // The device block names the account the grant was made for; the loose field is the fallback.
         String account = account(req.mobileInfo);
-        if (account == null && req.account != null && !req.account.isEmpty()) {
-            account = req.account;
+        if (account == null) {
+            account = store.accountOf(req.account, req.loginkey);
         }
-        if (account == null || req.sha == null) {
+        if (account == null) {
+            resp.retcode = RET_LOGIN_EXPIRED;
+            return resp;
+        }
+        if (req.sha == null) {
             resp.retcode = RET_BAD_REQUEST;
             return resp;
         }
@@ -310,7 +316,11 @@ public class SharkCommands {
         UploadPhotoInfoResp resp = new UploadPhotoInfoResp();
         resp.packetList = new ArrayList<>();
         String account = account(req.mobileInfo);
-        if (account == null || req.uploadPhotoList == null || req.uploadPhotoList.isEmpty()) {
+        if (account == null) {
+            resp.retcode = RET_LOGIN_EXPIRED;
+            return resp;
+        }
+        if (req.uploadPhotoList == null || req.uploadPhotoList.isEmpty()) {
             resp.retcode = RET_BAD_REQUEST;
             return resp;
         }
@@ -418,7 +428,7 @@ public class SharkCommands {
         GetStorageInfoResp resp = new GetStorageInfoResp();
         String account = account(req.mobileInfo);
         if (account == null) {
-            resp.retcode = RET_BAD_REQUEST;
+            resp.retcode = RET_LOGIN_EXPIRED;
             return resp;
         }
         resp.used = store.used(account);
@@ -438,7 +448,7 @@ public class SharkCommands {
         GetAllPhotoListPageV2Resp resp = new GetAllPhotoListPageV2Resp();
         String account = account(req.mobileInfo);
         if (account == null) {
-            resp.retcode = RET_BAD_REQUEST;
+            resp.retcode = RET_LOGIN_EXPIRED;
             // Tag 1 is required on the wire, so a refusal carries it empty.
             resp.photoData = new byte[0];
             return resp;
@@ -459,7 +469,7 @@ public class SharkCommands {
         BatchGetPhotoListPageResp resp = new BatchGetPhotoListPageResp();
         String account = account(req.mobileInfo);
         if (account == null) {
-            resp.retCode = RET_BAD_REQUEST;
+            resp.retCode = RET_LOGIN_EXPIRED;
             return resp;
         }
         List<DownloadPhotoInfo> page = new ArrayList<>();
@@ -517,7 +527,11 @@ public class SharkCommands {
     DelPhotoResp deletePhotos(DelPhotoReq req) {
         DelPhotoResp resp = new DelPhotoResp();
         String account = account(req.mobileInfo);
-        if (account == null || req.photoList == null) {
+        if (account == null) {
+            resp.retcode = RET_LOGIN_EXPIRED;
+            return resp;
+        }
+        if (req.photoList == null) {
             resp.retcode = RET_BAD_REQUEST;
             return resp;
         }

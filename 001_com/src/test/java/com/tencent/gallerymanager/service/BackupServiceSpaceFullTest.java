@@ -74,7 +74,7 @@ public class BackupServiceSpaceFullTest {
         AppManager.getInstance().application = app;
         SharkNetworkManager.getInstance().init(app, false);
         AccountInfoManager.getInstance().setLoginState(ACCOUNT, 0);
-        AccountInfoManager.getInstance().setTouchSetUp("token");
+        AccountInfoManager.getInstance().setTouchSetUp(server.store().handOutLoginKey(ACCOUNT));
         // The connectivity probe the uploader asks before giving up answers as on an open network.
         OkHttpClient probe = new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()
                 .request(chain.request()).protocol(Protocol.HTTP_1_1).message("OK")

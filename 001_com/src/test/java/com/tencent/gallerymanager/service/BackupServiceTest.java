@@ -82,7 +82,7 @@ public class BackupServiceTest {
         AppManager.getInstance().application = app;
         SharkNetworkManager.getInstance().init(app, false);
         AccountInfoManager.getInstance().setLoginState(ACCOUNT, 0);
-        AccountInfoManager.getInstance().setTouchSetUp("token");
+        AccountInfoManager.getInstance().setTouchSetUp(server.store().handOutLoginKey(ACCOUNT));
         de.greenrobot.event.EventBus.getDefault().register(listener);
     }
 

@@ -166,6 +166,7 @@ public class CloudConfigServiceTest {
         GetCosUploadCfgReq req = new GetCosUploadCfgReq();
         req.mobileInfo = new MobileInfo();
         req.mobileInfo.account = "alice";
+        req.mobileInfo.loginkey = server.store().handOutLoginKey("alice");
         req.photoInfo = new PhotoInfo();
         req.photoInfo.sha = sha;
         req.photoInfo.size = content.length;

@@ -109,6 +109,7 @@ public class TransmitServiceTest {
         assertFalse(binder.isSessionValid());
         PMobileInfo mobile = new PMobileInfo();
         mobile.accountClientId = "alice";
+        mobile.loginKey = server.store().handOutLoginKey("alice");
         binder.setAccount("alice", mobile);
         assertTrue(binder.isSessionValid());
 
@@ -146,6 +147,7 @@ public class TransmitServiceTest {
     public void mobileDataHoldsBackupBackAndNoNetworkFailsIt() throws Exception {
         PMobileInfo mobile = new PMobileInfo();
         mobile.accountClientId = "bob";
+        mobile.loginKey = server.store().handOutLoginKey("bob");
         network(ConnectivityManager.TYPE_MOBILE);
         binder.setAccount("bob", mobile);
         assertNotNull(queued(addPhoto("IMG_M.jpg", new byte[2048]).path, 1012));

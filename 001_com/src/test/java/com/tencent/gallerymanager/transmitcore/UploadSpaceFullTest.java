@@ -87,6 +87,7 @@ public class UploadSpaceFullTest {
     public void fullCloudSpaceFailsThePhotoAsSpaceFull() throws Exception {
         PMobileInfo mobile = new PMobileInfo();
         mobile.accountClientId = "dave";
+        mobile.loginKey = server.store().handOutLoginKey("dave");
         binder.setAccount("dave", mobile);
         binder.addStateListener(TransmitManager.getInstance().getUploadListenerAlt());
 

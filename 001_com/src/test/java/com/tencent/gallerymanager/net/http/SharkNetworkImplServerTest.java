@@ -69,6 +69,7 @@ public class SharkNetworkImplServerTest {
         app = RuntimeEnvironment.getApplication();
         shark.init4(app, false, false, false, false);
         mobile.account = "alice";
+        mobile.loginkey = server.store().handOutLoginKey("alice");
     }
 
     @After

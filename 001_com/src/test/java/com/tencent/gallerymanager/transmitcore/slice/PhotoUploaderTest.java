@@ -58,6 +58,7 @@ public class PhotoUploaderTest {
         info.localId = content.length;
         PMobileInfo mobile = new PMobileInfo();
         mobile.accountClientId = "alice";
+        mobile.loginKey = server.store().handOutLoginKey("alice");
         final CountDownLatch done = new CountDownLatch(1);
         final AtomicInteger failure = new AtomicInteger(0);
         PhotoUploader uploader = new PhotoUploader(RuntimeEnvironment.getApplication(), mobile, new ProgressCallback() {

@@ -41,9 +41,10 @@ public class CloudPhotoFetchProtocolTest {
         server.stop();
     }
 
-    private static PMobileInfo account(String name) {
+    private PMobileInfo account(String name) {
         PMobileInfo mobile = new PMobileInfo();
         mobile.accountClientId = name;
+        mobile.loginKey = server.store().handOutLoginKey(name);
         return mobile;
     }
 
@@ -93,7 +94,7 @@ public class CloudPhotoFetchProtocolTest {
     public void refusedRequestGivesServerCodeAndNoAnswerGives1020() throws Exception {
         CloudPhotoFetchProtocol protocol = new CloudPhotoFetchProtocol();
         CloudPhotoData noAccount = protocol.getCloudPhotoData(0, 0, new PMobileInfo(), CloudPhotoFetchProtocol.FetchType.COMMON);
-        assertEquals(1001, noAccount.getRetCode());
+        assertEquals(1002, noAccount.getRetCode());
 
         server.stop();
         CloudPhotoData unreachable = protocol.getCloudPhotoData(0, 0, account("alice"), CloudPhotoFetchProtocol.FetchType.COMMON);

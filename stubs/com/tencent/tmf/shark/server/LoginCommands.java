@@ -1,0 +1,103 @@
+// Stand-in for the app's server logic of sign-in: the backend login after the QQ and WeChat SDKs (7597 OpenQQLogin, 7522 WXLogin).
+package com.tencent.tmf.shark.server;
+
+import com.qq.taf.jce.JceStruct;
+
+import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import BELNONOR.OpenQQLoginReq;
+import BELNONOR.OpenQQLoginResp;
+import BELNONOR.WXLoginReq;
+import BELNONOR.WXLoginResp;
+
+/**
+ * A sign-in opens (or finds) the account of the signed-in person and hands out its id (the UIN)
+ * and a new login key; every other command then acts for the account whose key a request carries
+ * (CloudStore.accountOf). The sign-in services are stand-ins on this machine, so the server takes
+ * their answers as given: QQ's open id and union id, and WeChat's one-time auth code, which names
+ * the account ("wx." + its name in hex + "." + a nonce).
+ */
+final class LoginCommands {
+    /** The login result the app treats as a failure other than a closed account (8). */
+    static final int RESULT_REFUSED = 1;
+
+    private final CloudStore store;
+    private final Set<String> usedCodes = new HashSet<>();
+
+    private LoginCommands(CloudStore store) {
+        this.store = store;
+    }
+
+    static void addTo(Map<Integer, SharkCommands.Command> commands, CloudStore store) {
+        LoginCommands login = new LoginCommands(store);
+        commands.put(7597, new SharkCommands.Typed<OpenQQLoginReq>(OpenQQLoginReq.class) {
+            @Override
+            JceStruct answer(OpenQQLoginReq req) {
+                return login.qqLogin(req);
+            }
+        });
+        commands.put(7522, new SharkCommands.Typed<WXLoginReq>(WXLoginReq.class) {
+            @Override
+            JceStruct answer(WXLoginReq req) {
+                return login.wxLogin(req);
+            }
+        });
+    }
+
+    OpenQQLoginResp qqLogin(OpenQQLoginReq req) {
+        OpenQQLoginResp resp = new OpenQQLoginResp();
+        if (isEmpty(req.openQQOpenId) || isEmpty(req.openQQOpenKey)) {
+            resp.result = RESULT_REFUSED;
+            return resp;
+        }
+        // One person has one union id over the apps of one sign-in service; the open id is per app.
+        String person = isEmpty(req.openQQUnionId) ? req.openQQOpenId : req.openQQUnionId;
+        CloudStore.Account account = store.accountFor("qq:" + person, req.nickName);
+        resp.UIN = Long.parseLong(account.id);
+        resp.loginkey = store.handOutLoginKey(account.id);
+        resp.result = 0;
+        return resp;
+    }
+
+    WXLoginResp wxLogin(WXLoginReq req) {
+        WXLoginResp resp = new WXLoginResp();
+        String name = codeAccount(req.authCode);
+        if (name == null) {
+            resp.result = RESULT_REFUSED;
+            return resp;
+        }
+        CloudStore.Account account = store.accountFor("wx:" + name, name);
+        resp.UIN = Long.parseLong(account.id);
+        resp.loginkey = store.handOutLoginKey(account.id);
+        resp.openId = "wx-" + Integer.toHexString(account.signIn.hashCode());
+        resp.productOpenId = resp.openId;
+        resp.nickName = account.nickname;
+        resp.result = 0;
+        return resp;
+    }
+
+    /** The account name a WeChat auth code was made for; null for a malformed code or one already used. */
+    private synchronized String codeAccount(String code) {
+        String[] parts = code == null ? new String[0] : code.split("\\.");
+        if (parts.length != 3 || !parts[0].equals("wx") || parts[1].isEmpty() || parts[1].length() % 2 != 0
+                || !usedCodes.add(code)) {
+            return null;
+        }
+        byte[] name = new byte[parts[1].length() / 2];
+        try {
+            for (int i = 0; i < name.length; i++) {
+                name[i] = (byte) Integer.parseInt(parts[1].substring(2 * i, 2 * i + 2), 16);
+            }
+        } catch (NumberFormatException e) {
+            return null;
+        }
+        return new String(name, StandardCharsets.UTF_8);
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+}
