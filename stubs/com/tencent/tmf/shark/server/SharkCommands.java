@@ -170,6 +170,7 @@ public class SharkCommands {
             }
         });
         LoginCommands.addTo(commands, store);
+        AlbumCommands.addTo(commands, store);
     }
 
     /** The published config files among those asked for whose MD5 differs from the client's copy. */
@@ -437,6 +438,7 @@ public class SharkCommands {
         profile.used = resp.used;
         profile.total = resp.total;
         profile.normalSpace = resp.total;
+        profile.cloudUsedSpace = resp.used;
         profile.available = resp.used < resp.total;
         profile.haveUsed = resp.used > 0;
         resp.profile = profile;

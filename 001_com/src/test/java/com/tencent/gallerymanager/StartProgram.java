@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -20,8 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.tencent.gallerymanager.host.DeviceMediaStore;
+import com.tencent.gallerymanager.transmitcore.TransmitService;
+import com.tencent.tmf.shark.server.CloudServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,6 +47,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartProgram {
+    private static final int SERVER_PORT = 18765;
+    private static final long SERVER_QUOTA = 500L << 20;
     private final File outDir = new File("target/screens");
     private int screenNo;
 
@@ -54,8 +62,11 @@ public class StartProgram {
         DeviceMediaStore.putPhoto(app, "DCIM/Camera", "IMG_20240721.jpg", time(2024, 7, 21), 0xff4caf50, 1280, 960);
         DeviceMediaStore.putPhoto(app, "DCIM/Camera", "IMG_20250105.jpg", time(2025, 1, 5), 0xffe0a030, 960, 1280);
         DeviceMediaStore.putPhoto(app, "Pictures/Travel", "beach.jpg", time(2023, 12, 24), 0xffd05050, 1280, 960);
+        CloudServer server = startServer();
+        hostServices(app);
 
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity main = null;
         // Follows the chain of started activities until a screen starts nothing more.
         for (int step = 0; next != null && step < 8; step++) {
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName(), false,
@@ -83,7 +94,70 @@ public class StartProgram {
                 }
             }
             next = shadowOf(app).getNextStartedActivity();
+            main = activity;
         }
+        if (main != null && main.getClass().getSimpleName().equals("FrameActivity")) {
+            signIn(app, main);
+        }
+        server.stop();
+    }
+
+    /**
+     * The machine's server: the server replacement on the app's default address (the cloud_server_url
+     * string); when another program holds that port, on a free one named by the "gallery.server" setting.
+     */
+    private static CloudServer startServer() throws IOException {
+        try {
+            return CloudServer.start(SERVER_PORT, SERVER_QUOTA);
+        } catch (IOException e) {
+            CloudServer server = CloudServer.start(0, SERVER_QUOTA);
+            System.setProperty("gallery.server", server.url());
+            return server;
+        }
+    }
+
+    /**
+     * The host's part for the app's own services: the device is on Wi-Fi, and a bind of the transfer
+     * service (TransmitService, which uploads the backups) reaches the service, created as the host creates it.
+     */
+    private static void hostServices(Application app) {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        TransmitService transmit = Robolectric.buildService(TransmitService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TransmitService.class),
+                transmit.onBind(new Intent(app, TransmitService.class)));
+    }
+
+    /** The Me tab, its "Not signed in" card tapped, QQ chosen with the agreement ticked; then the Me tab again. */
+    private void signIn(Application app, Activity main) throws Exception {
+        click(main, main.findViewById(R.id.tv_frame_float_mine));
+        show("Me", main, null);
+        click(main, main.findViewById(R.id.item_tv_name));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        if (intent == null) {
+            return;
+        }
+        Activity login = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+        show(login.getClass().getSimpleName(), login, null);
+        click(login, login.findViewById(R.id.login_user_check));
+        click(login, login.findViewById(R.id.qq_login_btn_text));
+        for (long until = System.currentTimeMillis() + 20000; !login.isFinishing() && System.currentTimeMillis() < until; ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        show("Me (signed in)", main, null);
+    }
+
+    private static void click(Activity activity, View view) {
+        if (view != null) {
+            CharSequence label = view instanceof TextView ? ((TextView) view).getText() : view.getId() > 0 ? activity.getResources().getResourceEntryName(view.getId()) : "";
+            System.out.println("-- click \"" + label + "\"");
+            view.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static long time(int year, int month, int day) {

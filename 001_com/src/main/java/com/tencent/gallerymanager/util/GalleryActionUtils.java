@@ -847,10 +847,10 @@ public class GalleryActionUtils {
     public static void openPhotoSelectorForBackup(final Activity activity, final int launchysource, final boolean undoBackupGuide, boolean canSelectVideo, final UploadProgressCallback callback) {
         ArrayList<ImageInfo> shownList = ImageManager.getInstance().getLocalImages("xx_media_type_timeline");
         final ArrayList<AbsImageInfo> uploadList = new ArrayList<>();
-        // A candidate needs a sha and must not be accelerating. Videos are offered only when
+        // A candidate needs a sha (the content hash ImageManager keeps in displayName) and must not be accelerating. Videos are offered only when
         // canSelectVideo is set.
         for (ImageInfo info : shownList) {
-            if (!TextUtils.isEmpty(info.sha) && !TransmitStateManager.getInstance().isCloudUploadActive(info.path)
+            if (!TextUtils.isEmpty(info.displayName) && !TransmitStateManager.getInstance().isCloudUploadActive(info.path)
                     && (canSelectVideo || !ImageInfoUtils.isVideo(info))) {
                 uploadList.add(info);
             }

@@ -385,6 +385,8 @@ public class CloudImageManager {
     if (!AccountInfoManager.getInstance().isLoggedIn()) {
       return;
     }
+    // The account's storage profile (used and total space) is part of the cloud data.
+    startProfileSync();
 
     // The start time in milliseconds, used only to tag this round's log lines.
     final long seqId = System.currentTimeMillis();
@@ -596,7 +598,7 @@ public class CloudImageManager {
     SharkNetworkManager.getInstance().fetchGuid(new GuidCallback() {
       @Override
       public void onGuid(String guid) {
-        new StorageInfoFetcher((result, accountId, totalSize, usedSize, profile) -> {
+        new StorageInfoFetcher((result, accountId, usedSize, totalSize, profile) -> {
           // The result is published only if the user is still logged in and the reported account
           // equals the current token, so a reply for a different account is dropped. The busy flag
           // is cleared in both cases.
