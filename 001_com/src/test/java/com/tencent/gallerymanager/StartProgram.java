@@ -153,7 +153,8 @@ public class StartProgram {
 
     private static void click(Activity activity, View view) {
         if (view != null) {
-            CharSequence label = view instanceof TextView ? ((TextView) view).getText() : view.getId() > 0 ? activity.getResources().getResourceEntryName(view.getId()) : "";
+            CharSequence label = view instanceof TextView && ((TextView) view).length() > 0 ? ((TextView) view).getText()
+                    : view.getId() > 0 ? activity.getResources().getResourceEntryName(view.getId()) : "";
             System.out.println("-- click \"" + label + "\"");
             view.performClick();
         }
