@@ -171,6 +171,8 @@ public class SharkCommands {
                 return configFiles(req);
             }
         });
+        commands.put(SoftUpdate.CMD_PULL, new SoftUpdate(server));
+        commands.put(AlbumCreation.CMD_CREATE_ALBUM, new AlbumCreation(store));
         commands.put(7720, new Typed<GetTicketTokenReq>(GetTicketTokenReq.class) {
             @Override
             JceStruct answer(GetTicketTokenReq req) {
@@ -179,7 +181,6 @@ public class SharkCommands {
         });
         StoryCommands.register(commands);
         LoginCommands.addTo(commands, store);
-        AlbumCommands.addTo(commands, store);
     }
 
     private final Map<String, String> ticketTokens = new java.util.concurrent.ConcurrentHashMap<>();

@@ -1,4 +1,4 @@
-// Stand-in for the app's server logic of cloud albums: creating an album of an account (7506).
+// Stand-in for the app's server logic: the Shark command that creates a cloud album (7506).
 package com.tencent.tmf.shark.server;
 
 import com.qq.taf.jce.JceStruct;
@@ -12,35 +12,33 @@ import BELVELIA.AlbumInfo;
 import BELVELIA.CreateAlbumReq;
 import BELVELIA.CreateAlbumResp;
 
-/** The albums of each account, with ids handed out here; the photos themselves are in CloudStore. */
-final class AlbumCommands {
-    /** Creation: an album of that name (or the one album of a fixed type) exists already and is given back. */
+/**
+ * Creates the album the request describes for the request's account (CloudStore.accountOf) and
+ * answers it with the id it got (ids count up from 1 per account), the creation time and the
+ * account's UIN. The backup album (type 1) and the privacy album (type 2) are one per account, and
+ * an album of the same name is not made twice unless the request allows it: such a request gets the
+ * existing album with 1017. A request without a handed-out login key is refused as an expired login
+ * (1002), one without an album as a bad request (1001).
+ */
+final class AlbumCreation implements SharkCommands.Command {
+    static final int CMD_CREATE_ALBUM = 7506;
     static final int RET_ALBUM_EXISTS = 1017;
 
     private final CloudStore store;
     private final Map<String, List<AlbumInfo>> albums = new HashMap<>();
-    private int lastAlbumId;
 
-    private AlbumCommands(CloudStore store) {
+    AlbumCreation(CloudStore store) {
         this.store = store;
     }
 
-    static void addTo(Map<Integer, SharkCommands.Command> commands, CloudStore store) {
-        AlbumCommands albums = new AlbumCommands(store);
-        commands.put(7506, new SharkCommands.Typed<CreateAlbumReq>(CreateAlbumReq.class) {
-            @Override
-            JceStruct answer(CreateAlbumReq req) {
-                return albums.create(req);
-            }
-        });
+    @Override
+    public JceStruct newRequest() {
+        return new CreateAlbumReq();
     }
 
-    /** Album types with one album per account: the backup album (1) and the privacy album (2). */
-    private static boolean single(int albumType) {
-        return albumType == 1 || albumType == 2;
-    }
-
-    synchronized CreateAlbumResp create(CreateAlbumReq req) {
+    @Override
+    public synchronized JceStruct handle(JceStruct request) {
+        CreateAlbumReq req = (CreateAlbumReq) request;
         CreateAlbumResp resp = new CreateAlbumResp();
         String account = store.accountOf(req.mobileInfo);
         if (account == null) {
@@ -53,18 +51,17 @@ final class AlbumCommands {
             return resp;
         }
         List<AlbumInfo> own = albums.computeIfAbsent(account, a -> new ArrayList<>());
+        boolean single = asked.albumType == 1 || asked.albumType == 2;
         for (AlbumInfo a : own) {
-            if (single(asked.albumType) ? a.albumType == asked.albumType
-                    : asked.allowSameName == 0 && a.name.equals(asked.name)) {
+            if (single ? a.albumType == asked.albumType : asked.allowSameName == 0 && a.name.equals(asked.name)) {
                 resp.info = a;
                 resp.retcode = RET_ALBUM_EXISTS;
                 return resp;
             }
         }
-        int now = (int) (System.currentTimeMillis() / 1000);
-        asked.albumId = ++lastAlbumId;
-        asked.createDate = now;
-        asked.modifyDate = now;
+        asked.albumId = own.size() + 1;
+        asked.createDate = (int) (System.currentTimeMillis() / 1000);
+        asked.modifyDate = asked.createDate;
         asked.photoNum = 0;
         try {
             asked.UIN = Long.parseLong(account);
