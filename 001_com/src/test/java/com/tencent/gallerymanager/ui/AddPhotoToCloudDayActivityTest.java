@@ -19,6 +19,7 @@ import com.tencent.gallerymanager.ActivityStack;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.cloud.ImageManager;
 import com.tencent.gallerymanager.model.ImageInfo;
+import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.tmf.shark.server.CloudServer;
 
 import common.foundation.platform.app.base.context.AppContextHolder;
@@ -88,6 +89,9 @@ public class AddPhotoToCloudDayActivityTest {
     /** Opened for a new album: the phone's photos show under month headers; a picked photo is counted and uploaded, and the screen closes once the server has created the album. */
     @Test
     public void picksPhotosAndUploadsThemIntoANewAlbum() throws Exception {
+        // The server makes albums for a signed-in account only.
+        AccountInfoManager.getInstance().setQqLogin("777002", 0);
+        AccountInfoManager.getInstance().setQqToken(server.store().handOutLoginKey("777002"));
         AddPhotoToCloudDayActivity screen = open(-1, null);
         RecyclerView grid = screen.findViewById(R.id.recycler_view);
         assertEquals(4, grid.getAdapter().getItemCount());
