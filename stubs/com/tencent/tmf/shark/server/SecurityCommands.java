@@ -26,7 +26,8 @@ import BELNONOR.VerifyMobilePhoneReq;
 import BELNONOR.VerifyMobilePhoneResp;
 
 /**
- * Per account (the account the request's device info names): the gesture password hash it set, the
+ * Per account (the account whose login key the request's device info carries, CloudStore.accountOf;
+ * a missing or unknown key is the app's -10001, auth failed, for these commands): the gesture password hash it set, the
  * phone number it bound, and the last verification code texted for it. Codes are the app's
  * (MobilePhoneHelper.getErrorMessage): 1 fail, -10001 auth failed, -20001 no secure phone, -20002
  * not the secure phone, -20003 bad scenario, -20004 wrong code, -30001 no gesture, -30003 wrong
@@ -55,16 +56,21 @@ class SecurityCommands {
     /** The last code texted to each number: what the phone's SMS inbox shows. */
     private final Map<String, String> inbox = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
+    private final CloudStore store;
+
+    SecurityCommands(CloudStore store) {
+        this.store = store;
+    }
 
     void register(Map<Integer, SharkCommands.Command> commands) {
-        put(commands, 7791, GetGesturePasswordStatReq.class, req -> gestureStat(SharkCommands.account(req.mobileInfo)));
-        put(commands, 7792, SetGesturePasswordReq.class, req -> setGesture(SharkCommands.account(req.mobileInfo), req.gesturePasswordMd5));
-        put(commands, 7793, VerifyGesturePasswordReq.class, req -> verifyGesture(SharkCommands.account(req.mobileInfo), req.gesturePasswordMd5));
-        put(commands, 7794, GetGesturePasswordReq.class, req -> getGesture(SharkCommands.account(req.mobileInfo)));
-        put(commands, 7795, SendMobilePhoneVerifyCodeReq.class, req -> sendCode(SharkCommands.account(req.mobileInfo), req.mobilePhoneNum, req.scenario));
-        put(commands, 7796, BindMobilePhoneReq.class, req -> bind(SharkCommands.account(req.mobileInfo), req.mobilePhoneNum, req.verifyCode));
-        put(commands, 7797, GetMobileBindStatReq.class, req -> bindStat(SharkCommands.account(req.mobileInfo)));
-        put(commands, 7798, VerifyMobilePhoneReq.class, req -> verifyPhone(SharkCommands.account(req.mobileInfo), req.mobilePhoneNum, req.verifyCode));
+        put(commands, 7791, GetGesturePasswordStatReq.class, req -> gestureStat(store.accountOf(req.mobileInfo)));
+        put(commands, 7792, SetGesturePasswordReq.class, req -> setGesture(store.accountOf(req.mobileInfo), req.gesturePasswordMd5));
+        put(commands, 7793, VerifyGesturePasswordReq.class, req -> verifyGesture(store.accountOf(req.mobileInfo), req.gesturePasswordMd5));
+        put(commands, 7794, GetGesturePasswordReq.class, req -> getGesture(store.accountOf(req.mobileInfo)));
+        put(commands, 7795, SendMobilePhoneVerifyCodeReq.class, req -> sendCode(store.accountOf(req.mobileInfo), req.mobilePhoneNum, req.scenario));
+        put(commands, 7796, BindMobilePhoneReq.class, req -> bind(store.accountOf(req.mobileInfo), req.mobilePhoneNum, req.verifyCode));
+        put(commands, 7797, GetMobileBindStatReq.class, req -> bindStat(store.accountOf(req.mobileInfo)));
+        put(commands, 7798, VerifyMobilePhoneReq.class, req -> verifyPhone(store.accountOf(req.mobileInfo), req.mobilePhoneNum, req.verifyCode));
     }
 
     private static <Q extends JceStruct> void put(Map<Integer, SharkCommands.Command> commands, int cmdId, final Class<Q> type,

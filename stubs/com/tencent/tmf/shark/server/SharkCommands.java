@@ -105,11 +105,12 @@ public class SharkCommands {
     private final CloudServer server;
     private final Map<Integer, Command> commands = new HashMap<>();
     /** Gesture password and secure phone commands (7791-7798). */
-    final SecurityCommands security = new SecurityCommands();
+    final SecurityCommands security;
 
     SharkCommands(CloudStore store, CloudServer server) {
         this.store = store;
         this.server = server;
+        this.security = new SecurityCommands(store);
         Command uploadCfg = new Typed<GetCosUploadCfgReq>(GetCosUploadCfgReq.class) {
             @Override
             JceStruct answer(GetCosUploadCfgReq req) {

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,14 +15,10 @@ import android.widget.TextView;
 
 import com.tencent.gallerymanager.ActivityStack;
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.net.http.SharkNetworkManager;
-import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
+import com.tencent.gallerymanager.ui.main.account.SignInHost;
 import com.tencent.gallerymanager.ui.main.privacy.PrivacyAlbumActivity;
 import com.tencent.gallerymanager.ui.main.privacy.PrivacyGestureStartHelper;
 import com.tencent.gallerymanager.ui.main.privacy.secret.PrivacyAlbumSettingActivity;
-import com.tencent.tmf.shark.server.CloudServer;
-
-import common.foundation.platform.app.base.context.AppContextHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,41 +26,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.function.BooleanSupplier;
 
 /**
- * A gesture password set from the privacy space's settings is kept by the server replacement for
- * the signed-in account, and the privacy entry's check asks that server: a wrong gesture is refused,
- * the one set opens the privacy album.
+ * After a QQ sign-in, a gesture password set from the privacy space's settings is kept by the
+ * server replacement for the signed-in account, and the privacy entry's check asks that server: a
+ * wrong gesture is refused, the one set opens the privacy album.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GesturePasswordServerTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private CloudServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = CloudServer.start(0, 1 << 20);
-        System.setProperty("gallery.server", server.url());
-        AppContextHolder.init(app);
+        SignInHost.setUp();
         ActivityStack.getInstance().init();
-        SharkNetworkManager.getInstance().init(app, false);
-        // Until sign-in lands, the account is set as the other server tests set it.
-        AccountInfoManager.getInstance().setLoginState("10001", 0);
-        AccountInfoManager.getInstance().setTouchSetUp("token");
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        SignInHost.signInWithQq();
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("gallery.server");
-        server.stop();
+        SignInHost.tearDown();
     }
 
     /** Drags through the given cells (row*3+column) of the pattern view's centred square grid. */
@@ -111,9 +92,11 @@ public class GesturePasswordServerTest {
         PrivacyAlbumSettingActivity.start(album, "privacy_album_activity");
         PrivacyAlbumSettingActivity settings = Robolectric.buildActivity(PrivacyAlbumSettingActivity.class,
                 shadowOf(album).getNextStartedActivity()).setup().get();
+        SignInHost.picture(settings, "privacy-settings");
 
         settings.findViewById(R.id.rl_change_gesture).performClick();
         GesturePasswordActivity set = openGesture(settings);
+        SignInHost.picture(set, "gesture-set");
         View pattern = set.findViewById(R.id.lpv_lock_pattern_view);
         draw(pattern, 0, 1, 2, 5, 8);
         draw(pattern, 0, 1, 2, 5, 8);
@@ -127,6 +110,7 @@ public class GesturePasswordServerTest {
 
         draw(lock, 0, 3, 6, 7, 8);
         assertTrue("a wrong gesture is refused", waitFor(() -> "Gesture wrong".equals(sub.getText().toString())));
+        SignInHost.picture(check, "gesture-wrong");
         assertEquals(null, shadowOf(check).peekNextStartedActivity());
         // The wrong pattern stays shown for half a second before it is cleared.
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));

@@ -3,7 +3,10 @@ package com.tencent.gallerymanager.ui.main.account;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -26,20 +29,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
- * What the sign-in tests share (one test class a job: the app's event bus and singletons live for
+ * What the tests that sign in share (one test class a job: the app's event bus and singletons live for
  * the whole JVM): the server replacement on this machine, a Wi-Fi network, signing in as a user does.
  */
-final class SignInHost {
-    static final long QUOTA = 8 << 20;
-    static CloudServer server;
-    static Application app;
+public final class SignInHost {
+    public static final long QUOTA = 8 << 20;
+    public static CloudServer server;
+    public static Application app;
 
-    static void setUp() throws Exception {
+    public static void setUp() throws Exception {
         server = CloudServer.start(0, QUOTA);
         System.setProperty("gallery.server", server.url());
         app = RuntimeEnvironment.getApplication();
@@ -50,13 +56,13 @@ final class SignInHost {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    static void tearDown() {
+    public static void tearDown() {
         System.clearProperty("gallery.server");
         server.stop();
     }
 
     /** Runs the main looper (and its clock) until done, for at most 15 s. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (long until = System.currentTimeMillis() + 15000; !done.getAsBoolean() && System.currentTimeMillis() < until; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -64,7 +70,7 @@ final class SignInHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static View withText(View view, String text) {
+    public static View withText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
@@ -78,7 +84,7 @@ final class SignInHost {
     }
 
     /** The login screen with the agreement ticked; QQ offered first. */
-    static LoginSelectActivity loginScreen() {
+    public static LoginSelectActivity loginScreen() {
         VipExpiryNotifier.saveLoginType(0);
         LoginSelectActivity screen = Robolectric.buildActivity(LoginSelectActivity.class).setup().get();
         screen.findViewById(R.id.login_user_check).performClick();
@@ -86,15 +92,27 @@ final class SignInHost {
     }
 
     /** "Log in with QQ"; the screen closes once signed in. */
-    static void signInWithQq() throws Exception {
+    public static void signInWithQq() throws Exception {
         LoginSelectActivity screen = loginScreen();
         screen.findViewById(R.id.qq_login_btn_text).performClick();
         waitFor(screen::isFinishing);
         assertTrue(screen.isFinishing());
     }
 
+    /** Draws the activity's window into target/screens/{name}.png. */
+    public static void picture(Activity activity, String name) throws IOException {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()),
+                Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        new File("target/screens").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
     /** The storage profile as the app asks for it, with the signed-in account's key. */
-    static ProfileHolder profile(AtomicInteger retCode) {
+    public static ProfileHolder profile(AtomicInteger retCode) {
         return StorageInfoFetcher2.queryStorageInfo(MobileInfoFactory.buildAccountMobileInfo(""), retCode);
     }
 }

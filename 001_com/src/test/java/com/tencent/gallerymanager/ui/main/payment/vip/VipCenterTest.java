@@ -3,10 +3,7 @@ package com.tencent.gallerymanager.ui.main.payment.vip;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -16,9 +13,9 @@ import com.tencent.gallerymanager.AppManager;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.report.log.ReportListener;
+import com.tencent.gallerymanager.ui.main.account.SignInHost;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.util.DeviceInfo2;
-import com.tencent.tmf.shark.server.CloudServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,14 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -41,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * The VIP center after the app's start, with the server replacement answering the VIP SDK's
+ * The VIP center after the app's start and a QQ sign-in, with the server replacement answering the VIP SDK's
  * requests from its data file: the packs it holds are listed, and a purchase goes to the billing
  * stand-in, which answers unpaid.
  */
@@ -49,29 +43,23 @@ import java.util.function.BooleanSupplier;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1400dp")
 public class VipCenterTest {
-    private final Application app = RuntimeEnvironment.getApplication();
     private final List<Integer> reports = new CopyOnWriteArrayList<>();
-    private CloudServer server;
     private VIPCenterActivity center;
 
     @Before
     public void setUp() throws Exception {
-        server = CloudServer.start(0, 1 << 20);
-        System.setProperty("gallery.server", server.url());
+        SignInHost.setUp();
         DeviceInfo2.setAgreed(true);
         AppManager.getInstance().onCreate();
-        // Until sign-in lands, the account is set as the other server tests set it.
-        AccountInfoManager.getInstance().setLoginState("10001", 0);
-        AccountInfoManager.getInstance().setTouchSetUp("token");
+        SignInHost.signInWithQq();
         center = Robolectric.buildActivity(VIPCenterActivity.class,
-                new Intent(app, VIPCenterActivity.class).putExtra("pay_source", "download")).setup().get();
+                new Intent(SignInHost.app, VIPCenterActivity.class).putExtra("pay_source", "download")).setup().get();
     }
 
     @After
     public void tearDown() {
         ReportFacade.setDelegate(null);
-        System.clearProperty("gallery.server");
-        server.stop();
+        SignInHost.tearDown();
     }
 
     private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
@@ -112,14 +100,7 @@ public class VipCenterTest {
         List<String> shown = texts();
         assertTrue(shown.toString(), shown.contains("原图备份") && shown.contains("开通会员享受「极致下载」等2项权益服务"));
         assertTrue(shown.toString(), shown.contains("SVIP 连续包月") && shown.contains("SVIP 年卡"));
-
-        View decor = center.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        new File("target/screens").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screens/vip-center.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        SignInHost.picture(center, "vip-center");
     }
 
     /** Paying for the chosen product reaches the billing stand-in; its unpaid answer takes the screen's not-paid branch and grants nothing. */

@@ -1,0 +1,99 @@
+package com.tencent.gallerymanager.privacygesture.ui;
+
+import static com.tencent.gallerymanager.ui.main.account.SignInHost.server;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.tencent.gallerymanager.ActivityStack;
+import com.tencent.gallerymanager.R;
+import com.tencent.gallerymanager.accountsecurity.MobilePhoneHelper;
+import com.tencent.gallerymanager.ui.main.account.SignInHost;
+import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
+import com.tencent.gallerymanager.ui.main.privacy.secret.PrivacyAlbumSettingActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * After a QQ sign-in, binding the secure phone from the privacy space's settings: the server
+ * replacement texts a code (read from it here, as the phone's SMS would carry it), refuses a wrong
+ * code and binds the number with the one it sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhoneBindServerTest {
+    private static final String PHONE = "13812345678";
+
+    @Before
+    public void setUp() throws Exception {
+        SignInHost.setUp();
+        ActivityStack.getInstance().init();
+        SignInHost.signInWithQq();
+    }
+
+    @After
+    public void tearDown() {
+        SignInHost.tearDown();
+    }
+
+    private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(15);
+        }
+        return false;
+    }
+
+    @Test
+    public void phoneIsBoundWithTheCodeTheServerSent() throws Exception {
+        Activity album = Robolectric.buildActivity(Activity.class).setup().get();
+        PrivacyAlbumSettingActivity.start(album, "privacy_album_activity");
+        PrivacyAlbumSettingActivity settings = Robolectric.buildActivity(PrivacyAlbumSettingActivity.class,
+                shadowOf(album).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.rl_phone_num_change).performClick();
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        assertNotNull(intent);
+        PhoneNumberActivity screen = Robolectric.buildActivity(PhoneNumberActivity.class, intent).setup().get();
+
+        ((EditText) screen.findViewById(R.id.et_phone_number)).setText(PHONE);
+        screen.findViewById(R.id.tv_get_verify_code).performClick();
+        assertTrue("the server texts a code", waitFor(() -> server.smsCode(PHONE) != null));
+        String code = server.smsCode(PHONE);
+        SignInHost.picture(screen, "phone-bind");
+        String wrong = code.equals("000000") ? "111111" : "000000";
+
+        EditText codeInput = screen.findViewById(R.id.et_verification);
+        codeInput.setText(wrong);
+        screen.findViewById(R.id.tv_bottom).performClick();
+        boolean ok1 = waitFor(() -> ShadowToast.showedToast("Bind fail: Mobile phone verify failed"));
+        StringBuilder sb = new StringBuilder(); for (android.widget.Toast t : shadowOf(SignInHost.app).getShownToasts()) sb.append(ShadowToast.getTextOfLatestToast()).append(" | ").append(shadowOf(t).toString()); System.out.println("TOASTS " + shadowOf(SignInHost.app).getShownToasts().size() + " enabled=" + screen.findViewById(R.id.tv_bottom).isEnabled() + " " + ((android.widget.TextView)screen.findViewById(R.id.tv_bottom)).getText() + " dialog=" + org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        assertTrue("refused", ok1);
+        assertFalse(MobilePhoneHelper.isPhoneBound());
+
+        codeInput.setText(code);
+        screen.findViewById(R.id.tv_bottom).performClick();
+        assertTrue("the texted code binds", waitFor(() -> ShadowToast.showedToast("Bind ok")));
+        assertEquals(PHONE, AccountInfoManager.getInstance().getBackupName());
+        assertTrue(screen.isFinishing());
+    }
+}
