@@ -67,6 +67,9 @@ public class FilterPipeline {
                     || !EGL14.eglMakeCurrent(display, surface, surface, context)) {
                 return null;
             }
+            if (GLES20.glGetString(GLES20.GL_RENDERER) == null) { // a context with no GL driver behind it
+                return null;
+            }
             int[] texture = new int[1];
             GLES20.glGenTextures(1, texture, 0);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture[0]);
