@@ -86,6 +86,11 @@ public class StoryTabFragmentTest {
         }
         assertTrue(texts.toString(), texts.contains("2024-07-21"));
         assertEquals(View.GONE, frame.findViewById(R.id.layout_story_empty).getVisibility());
+        // The card is laid out at a width: its title and its cover photo are drawn.
+        assertTrue(list.findViewById(R.id.tv_story_title).getWidth() > 0);
+        android.widget.ImageView cover = list.findViewById(R.id.iv_story_bg_photo);
+        assertTrue(cover.getWidth() > 0);
+        assertTrue(com.tencent.gallerymanager.host.PhotoDevice.await(() -> cover.getDrawable() != null));
     }
 
     private static void collect(View view, List<String> out) {
