@@ -1024,9 +1024,10 @@ public class PhoneNumberActivity extends BaseFragmentTintBarActivity
             }
         }
 
-        /** Phone verification (type 0) with no number filled in. */
+        /** Binds a number the user types (type 1): the callers have no phone bound yet. */
         public Launcher setCallback(PhoneNumberCallback c) {
             callback = c;
+            type = 1;
             return this;
         }
 

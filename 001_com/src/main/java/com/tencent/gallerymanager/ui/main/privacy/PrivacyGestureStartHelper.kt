@@ -60,9 +60,9 @@ object PrivacyGestureStartHelper {
             // Runs in the activity's lifecycleScope, so the work is cancelled if the activity is
             // destroyed before any dialog or screen opens.
             activity.lifecycleScope.launch {
-                // The ok flag is not read. A logged-in account goes straight to verification
-                // without the stored hash being read.
-                if (AccountInfoManager.getInstance().isLoggedIn) {
+                // The ok flag is not read. A locally stored gesture hash goes straight to
+                // verification without the server being asked.
+                if (AccountInfoManager.getInstance().hasAccessKey()) {
                     showVerifyGesture(activity)
                     return@launch
                 }
