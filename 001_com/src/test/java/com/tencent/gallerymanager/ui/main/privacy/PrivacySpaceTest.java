@@ -51,7 +51,7 @@ public class PrivacySpaceTest {
     }
 
     /** Drags through the given cells (row*3+column) of the pattern view's centred square grid. */
-    static void draw(View pattern, int... cells) {
+    public static void draw(View pattern, int... cells) {
         long t = SystemClock.uptimeMillis();
         float cell = Math.min(pattern.getWidth(), pattern.getHeight()) / 3f;
         float left = (pattern.getWidth() - cell * 3) / 2, top = (pattern.getHeight() - cell * 3) / 2;
@@ -65,11 +65,21 @@ public class PrivacySpaceTest {
     }
 
     /** The screen the activity started last, set up as the host starts it. */
-    static <T extends Activity> T next(Class<T> cls) throws InterruptedException {
+    public static <T extends Activity> T next(Class<T> cls) throws InterruptedException {
         waitFor(() -> shadowOf(SignInHost.app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(SignInHost.app).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Types a number, asks the server for a code, types the code it texted and binds. */
+    public static void bindPhone(PhoneNumberActivity phone) throws Exception {
+        ((EditText) phone.findViewById(R.id.et_phone_number)).setText("13812345678");
+        phone.findViewById(R.id.tv_get_verify_code).performClick();
+        waitFor(() -> server.smsCode("13812345678") != null);
+        ((EditText) phone.findViewById(R.id.et_verification)).setText(server.smsCode("13812345678"));
+        picture(phone, "privacy-phone");
+        phone.findViewById(R.id.tv_bottom).performClick();
     }
 
     @Test
@@ -82,13 +92,7 @@ public class PrivacySpaceTest {
         assertTrue(pattern.getHeight() > 0);
         draw(pattern, 0, 1, 2, 4, 6);
         draw(pattern, 0, 1, 2, 4, 6);
-        PhoneNumberActivity phone = next(PhoneNumberActivity.class);
-        ((EditText) phone.findViewById(R.id.et_phone_number)).setText("13812345678");
-        phone.findViewById(R.id.tv_get_verify_code).performClick();
-        waitFor(() -> server.smsCode("13812345678") != null);
-        ((EditText) phone.findViewById(R.id.et_verification)).setText(server.smsCode("13812345678"));
-        picture(phone, "privacy-phone");
-        phone.findViewById(R.id.tv_bottom).performClick();
+        bindPhone(next(PhoneNumberActivity.class));
 
         PrivacyAlbumActivity album = next(PrivacyAlbumActivity.class);
         picture(album, "privacy-album");
