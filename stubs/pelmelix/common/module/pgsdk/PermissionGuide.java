@@ -2,9 +2,11 @@
 package pelmelix.common.module.pgsdk;
 
 import android.Manifest;
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Process;
 import android.provider.Settings;
 
 import Protocol.MGuide.MSolution;
@@ -89,6 +91,11 @@ public final class PermissionGuide {
                 return STATE_UNKNOWN;
             }
             return Settings.canDrawOverlays(context) ? STATE_GRANTED : STATE_DENIED;
+        }
+        if (permissionId == 6) {
+            // Usage access, which the user grants in the system settings.
+            return context.getSystemService(AppOpsManager.class).checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                    Process.myUid(), context.getPackageName()) == AppOpsManager.MODE_ALLOWED ? STATE_GRANTED : STATE_DENIED;
         }
         String[] permissions = manifestPermissions(permissionId);
         if (permissions == null) {

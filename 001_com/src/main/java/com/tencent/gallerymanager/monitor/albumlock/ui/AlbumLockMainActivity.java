@@ -42,7 +42,6 @@ import com.tencent.gallerymanager.ui.layout.ThumbLayoutConfig;
 import com.tencent.gallerymanager.ui.main.account.LoginCallback;
 import com.tencent.gallerymanager.ui.main.account.LoginPrompt;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
-import com.tencent.gallerymanager.ui.main.account.manager.AccountManager;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.DeviceInfo2;
 import com.tencent.gallerymanager.util.PackageQuery;
@@ -315,7 +314,7 @@ public class AlbumLockMainActivity extends BaseFragmentTintBarActivity implement
         } else {
             // A gesture password must exist before anything is locked. If it is missing, it is set
             // up first, and the lock is applied from the verify callback.
-            if (AccountManager.getInstance().isGestureSet()) {
+            if (AccountInfoManager.getInstance().hasAccessKey()) {
                 refreshLockState();
             } else {
                 ReportFacade.addItem(81377);

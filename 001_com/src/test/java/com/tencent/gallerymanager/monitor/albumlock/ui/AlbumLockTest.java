@@ -1,0 +1,80 @@
+package com.tencent.gallerymanager.monitor.albumlock.ui;
+
+import static com.tencent.gallerymanager.ui.main.account.SignInHost.picture;
+import static com.tencent.gallerymanager.ui.main.account.SignInHost.waitFor;
+import static com.tencent.gallerymanager.ui.main.privacy.PrivacySpaceTest.bindPhone;
+import static com.tencent.gallerymanager.ui.main.privacy.PrivacySpaceTest.draw;
+import static com.tencent.gallerymanager.ui.main.privacy.PrivacySpaceTest.next;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.content.Intent;
+import android.os.Process;
+import android.view.View;
+
+import com.tencent.gallerymanager.ActivityStack;
+import com.tencent.gallerymanager.AppManager;
+import com.tencent.gallerymanager.R;
+import com.tencent.gallerymanager.monitor.albumlock.model.LockedPackageStore;
+import com.tencent.gallerymanager.privacygesture.ui.GesturePasswordActivity;
+import com.tencent.gallerymanager.privacygesture.ui.PhoneNumberActivity;
+import com.tencent.gallerymanager.ui.main.account.SignInHost;
+import com.tencent.gallerymanager.ui.main.account.info.PersonalStorageActivity;
+import com.tencent.gallerymanager.util.DeviceInfo2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The album lock turned on after a QQ sign-in (its gesture password set, the secure phone bound);
+ * a screen of the album opened afterwards asks for the password.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AlbumLockTest {
+
+    @Before
+    public void setUp() throws Exception {
+        SignInHost.setUp();
+        ActivityStack.getInstance().init();
+        DeviceInfo2.setAgreed(true);
+        AppManager.getInstance().onCreate();
+        SignInHost.signInWithQq();
+    }
+
+    @After
+    public void tearDown() {
+        SignInHost.tearDown();
+    }
+
+    @Test
+    public void lockTurnedOnAsksForThePassword() throws Exception {
+        AlbumLockMainActivity lock = Robolectric.buildActivity(AlbumLockMainActivity.class,
+                new Intent(SignInHost.app, AlbumLockMainActivity.class)).setup().get();
+        View start = lock.findViewById(R.id.soft_lock_start);
+        picture(lock, "album-lock");
+        waitFor(() -> lock.findViewById(R.id.soft_lock_start).isEnabled());
+        // The user has granted the album usage access in the system settings.
+        shadowOf(SignInHost.app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                Process.myUid(), SignInHost.app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        start.performClick();
+        GesturePasswordActivity set = next(GesturePasswordActivity.class);
+        View pattern = set.findViewById(R.id.lpv_lock_pattern_view);
+        draw(pattern, 0, 4, 8, 5, 2);
+        draw(pattern, 0, 4, 8, 5, 2);
+        bindPhone(next(PhoneNumberActivity.class));
+        waitFor(set::isFinishing);
+        assertTrue(LockedPackageStore.isAlbumLockEnabled(lock));
+        picture(lock, "album-lock-on");
+
+        Robolectric.buildActivity(PersonalStorageActivity.class).setup();
+        AlbumLockPasswordActivity ask = next(AlbumLockPasswordActivity.class);
+        picture(ask, "album-lock-password");
+    }
+}
