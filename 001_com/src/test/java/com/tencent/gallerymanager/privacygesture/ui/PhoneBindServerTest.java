@@ -85,9 +85,7 @@ public class PhoneBindServerTest {
         EditText codeInput = screen.findViewById(R.id.et_verification);
         codeInput.setText(wrong);
         screen.findViewById(R.id.tv_bottom).performClick();
-        boolean ok1 = waitFor(() -> ShadowToast.showedToast("Bind fail: Mobile phone verify failed"));
-        StringBuilder sb = new StringBuilder(); for (android.widget.Toast t : shadowOf(SignInHost.app).getShownToasts()) sb.append(ShadowToast.getTextOfLatestToast()).append(" | ").append(shadowOf(t).toString()); System.out.println("TOASTS " + shadowOf(SignInHost.app).getShownToasts().size() + " enabled=" + screen.findViewById(R.id.tv_bottom).isEnabled() + " " + ((android.widget.TextView)screen.findViewById(R.id.tv_bottom)).getText() + " dialog=" + org.robolectric.shadows.ShadowDialog.getLatestDialog());
-        assertTrue("refused", ok1);
+        assertTrue("a wrong code is refused", waitFor(() -> ShadowToast.showedToast("Bind fail: Mobile phone verify failed")));
         assertFalse(MobilePhoneHelper.isPhoneBound());
 
         codeInput.setText(code);

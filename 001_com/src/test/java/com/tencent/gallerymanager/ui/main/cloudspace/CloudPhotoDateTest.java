@@ -56,6 +56,7 @@ public class CloudPhotoDateTest {
     private static final String ACCOUNT = "10001";
     private final Application app = RuntimeEnvironment.getApplication();
     private CloudServer server;
+    private String loginKey;
 
     @Before
     public void setUp() throws Exception {
@@ -64,9 +65,10 @@ public class CloudPhotoDateTest {
         AppContextHolder.init(app);
         AppManager.getInstance().application = app;
         SharkNetworkManager.getInstance().init(app, false);
-        // Until sign-in lands, the account is set as the other server tests set it.
+        // The account set by hand with a login key the server handed out to it, as the other server tests set it.
+        loginKey = server.store().handOutLoginKey(ACCOUNT);
         AccountInfoManager.getInstance().setLoginState(ACCOUNT, 0);
-        AccountInfoManager.getInstance().setTouchSetUp("token");
+        AccountInfoManager.getInstance().setTouchSetUp(loginKey);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
@@ -125,6 +127,7 @@ public class CloudPhotoDateTest {
         ITransmitService transmit = ITransmitService.Stub.asInterface(service.onBind(new Intent(app, TransmitService.class)));
         PMobileInfo mobile = new PMobileInfo();
         mobile.accountClientId = ACCOUNT;
+        mobile.loginKey = loginKey;
         transmit.setAccount(ACCOUNT, mobile);
         UploadPhotoInfo upload = UploadPhotoInfo.fromImageInfo(image);
         upload.uploadType = 1;

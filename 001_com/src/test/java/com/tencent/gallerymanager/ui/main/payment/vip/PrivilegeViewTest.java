@@ -36,6 +36,8 @@ public class PrivilegeViewTest {
         System.setProperty("gallery.server", server.url());
         DeviceInfo2.setAgreed(true);
         AppManager.getInstance().onCreate();
+        // The VIP SDK set up as the VIP center sets it up (VipPlusManager.instance).
+        VipPlusManager.Companion.getInstance();
     }
 
     @After
