@@ -64,7 +64,7 @@ public class PrivacySpaceTest {
         pattern.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** The screen the activity started last, set up as the host starts it. */
+    /** The next screen started, set up as the host starts it. */
     public static <T extends Activity> T next(Class<T> cls) throws InterruptedException {
         waitFor(() -> shadowOf(SignInHost.app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(SignInHost.app).getNextStartedActivity();
