@@ -23,6 +23,7 @@ import fi.iki.elonen.NanoHTTPD;
  * POST /transfer/shortcode (JSON with "code") answers the full QR content registered for a
  * pairing short code: {"ret":0,"data":{"url":...}}, or ret 1 for an unknown code.
  * GET /config/{fileId} gives a config file published with putConfigFile.
+ * GET /moment/... gives the moment template packages (TopicCommands).
  * POST /pc/confirm (JSON with scene, action, code and the account) records the phone's answer to a
  * computer's sign-in or authorisation request registered with putPcRequest: {"ret":0}, ret 1 for an
  * unknown code, 2 for a code already answered, 1001 without an account.
@@ -131,6 +132,9 @@ public class CloudServer extends NanoHTTPD {
                 }
                 return newFixedLengthResponse(Response.Status.OK, "application/octet-stream",
                         new ByteArrayInputStream(file.data), file.data.length);
+            }
+            if (uri.startsWith("/moment/") && session.getMethod() == Method.GET) {
+                return commands.topics.serve(uri.substring("/moment/".length()));
             }
             if (uri.startsWith("/cos/")) {
                 return serveObject(session, URLDecoder.decode(uri.substring("/cos/".length()), "UTF-8"));

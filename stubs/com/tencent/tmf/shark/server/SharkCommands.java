@@ -102,6 +102,7 @@ public class SharkCommands {
     private final CloudStore store;
     private final CloudServer server;
     private final Map<Integer, Command> commands = new HashMap<>();
+    final TopicCommands topics;
 
     SharkCommands(CloudStore store, CloudServer server) {
         this.store = store;
@@ -176,6 +177,7 @@ public class SharkCommands {
             }
         });
         StoryCommands.register(commands);
+        topics = TopicCommands.register(commands, server);
     }
 
     private final Map<String, String> ticketTokens = new java.util.concurrent.ConcurrentHashMap<>();

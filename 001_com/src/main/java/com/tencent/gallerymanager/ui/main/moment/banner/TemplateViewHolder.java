@@ -14,7 +14,7 @@ import com.tencent.gallerymanager.ui.main.moment.model.TemplateConfigItem;
 /**
  * One template cell of a template list (item_make_moment): the cover, animated (dynamicCoverUrl)
  * while autoPlay is on and the cell is one of the playing positions the adapter shares, and the
- * click handed to the listener with the cell's position.
+ * clicks on the cell and on its make button handed to the listener with the cell's position.
  */
 public class TemplateViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     private final ImageView coverView;
@@ -28,6 +28,10 @@ public class TemplateViewHolder extends RecyclerView.ViewHolder implements View.
         this.clickListener = clickListener;
         this.playingPositions = playingPositions;
         itemView.setOnClickListener(this);
+        View make = itemView.findViewById(R.id.btn_make_video);
+        if (make != null) {
+            make.setOnClickListener(this);
+        }
     }
 
     public void bind(TemplateConfigItem item, int position, boolean autoPlay) {
@@ -56,7 +60,9 @@ public class TemplateViewHolder extends RecyclerView.ViewHolder implements View.
     @Override
     public void onClick(View v) {
         if (clickListener != null) {
-            clickListener.onItemClick(v, getAdapterPosition());
+            // The listeners tell a tap on the cell (item_make_moment) from one on its make button by id.
+            View cell = itemView.findViewById(R.id.item_make_moment);
+            clickListener.onItemClick(v == itemView && cell != null ? cell : v, getAdapterPosition());
         }
     }
 }

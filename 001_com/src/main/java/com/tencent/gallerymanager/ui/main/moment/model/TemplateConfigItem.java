@@ -92,9 +92,6 @@ public class TemplateConfigItem implements Parcelable {
     /** Shipped inside the app (TemplateSquareCache's built-in list); getDefaultTemplate picks these. */
     public boolean isBuiltin;
     public boolean isFeatured;
-    /** The topic a square template was listed under (TemplateSquareCache.parseTopicTemplate). */
-    public int topicId;
-    public String topicName;
 
     public TemplateConfigItem() {
 

@@ -468,8 +468,8 @@ public class TemplateSquareCache {
         // topicOj.
         TemplateConfigItem item = parseTemplateItem(oj);
         if (item != null) {
-            item.topicId = topicOj.optInt("topicId");
-            item.topicName = topicOj.optString("topicName");
+            item.categoryId = topicOj.optInt("topicId");
+            item.tag = topicOj.optString("topicName");
         }
         return item;
     }

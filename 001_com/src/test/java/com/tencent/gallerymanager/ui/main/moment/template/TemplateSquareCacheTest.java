@@ -68,8 +68,8 @@ public class TemplateSquareCacheTest {
         List<TemplateConfigItem> topics = cache.getTopicTemplates();
         assertEquals(1, topics.size());
         TemplateConfigItem topic = cache.getTopicTemplate(11);
-        assertEquals(7, topic.topicId);
-        assertEquals("Spring", topic.topicName);
+        assertEquals(7, topic.categoryId);
+        assertEquals("Spring", topic.tag);
         assertEquals(Arrays.asList(2000, 3000, 1500), topic.imageDurations);
         assertEquals("S1", topic.songMusic.musicId);
         assertNull(cache.getTopicTemplate(12));
