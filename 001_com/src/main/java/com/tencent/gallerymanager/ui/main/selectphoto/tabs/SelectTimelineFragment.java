@@ -539,7 +539,6 @@ public class SelectTimelineFragment extends BaseFragment2 implements ViewClickCa
 
     @Override
     public void onItemClick(View parent, int position) {
-        System.out.println("DBG onItemClick " + position + " type " + adapter.getItemViewType(position) + " sel " + SelectPhotoManager.selectedImages + " cfg " + SelectPhotoManager.getInstance().config + " cb " + SelectPhotoManager.getInstance().getCallback());
         if (SelectPhotoManager.selectedImages == null)
             return;
         if (adapter.getItemViewType(position) == 1) {

@@ -1,0 +1,96 @@
+package com.tencent.gallerymanager.ui.main.moment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tencent.gallerymanager.R;
+import com.tencent.gallerymanager.host.PhotoDevice;
+import com.tencent.gallerymanager.ui.main.moment.imagecut.MomentTemplatePhotoSelectActivity;
+import com.tencent.gallerymanager.ui.main.moment.model.MomentSession;
+import com.tencent.gallerymanager.ui.main.story.moment.StoryMomentActivity;
+import com.tencent.gallerymanager.videoplay.OnlineVideoPlayActivity;
+import com.tencent.tmf.shark.server.CloudServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** A moment from the Moments tab, on the user's photos, with the server replacement's templates. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MomentFromTemplateTest {
+
+    /**
+     * The tab lists the server's templates (7618); the first one's page fetches its package, three
+     * of the user's photos are picked, and the editor gets a moment of them on that template.
+     */
+    @Test
+    public void aTemplateFromTheTabMakesAMomentOfThePickedPhotos() throws Exception {
+        CloudServer server = CloudServer.start(0, 64L << 20);
+        System.setProperty("gallery.server", server.url());
+        try {
+            PhotoDevice device = new PhotoDevice().start();
+            device.frame.findViewById(R.id.tv_frame_float_moment).performClick();
+            assertTrue(PhotoDevice.await(() -> {
+                RecyclerView list = device.frame.findViewById(R.id.child_recycle_view);
+                return list != null && list.getChildCount() > 0;
+            }));
+            ((RecyclerView) device.frame.findViewById(R.id.child_recycle_view)).getChildAt(0).performClick();
+            PhotoDevice.idle();
+            Activity page = next(device, OnlineVideoPlayActivity.class);
+            page.findViewById(R.id.tv_make).performClick();
+            assertTrue(PhotoDevice.await(() -> shadowOf(device.app).peekNextStartedActivity() != null));
+            Activity select = next(device, MomentTemplatePhotoSelectActivity.class);
+            List<View> photos = new ArrayList<>();
+            find(select.findViewById(R.id.fragment_select_content), R.id.photo_thumb_iv, photos);
+            for (View photo : photos) {
+                photo.performClick();
+                PhotoDevice.idle();
+            }
+            select.findViewById(R.id.nextTv).performClick();
+            assertTrue(PhotoDevice.await(() -> shadowOf(device.app).peekNextStartedActivity() != null));
+            StoryMomentActivity editor = (StoryMomentActivity) next(device, StoryMomentActivity.class);
+            MomentSession moment = editor.getContentModel();
+            assertEquals(101, moment.getTemplateItem().templateId);
+            assertEquals(3, moment.getImages().size());
+            assertTrue(new File(moment.getTemplateItem().localDir, "config").isFile());
+            assertTrue(editor.findViewById(R.id.moment_video_player).getHeight() > 0);
+        } finally {
+            System.clearProperty("gallery.server");
+            server.stop();
+        }
+    }
+
+    private static Activity next(PhotoDevice device, Class<? extends Activity> expected) {
+        Intent intent = shadowOf(device.app).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(expected, intent).setup().get();
+        PhotoDevice.idle();
+        return activity;
+    }
+
+    private static void find(View view, int id, List<View> out) {
+        if (view.getId() == id && view.getVisibility() == View.VISIBLE) {
+            out.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                find(((ViewGroup) view).getChildAt(i), id, out);
+            }
+        }
+    }
+}
