@@ -28,12 +28,14 @@ import fi.iki.elonen.NanoHTTPD;
  * POST /pc/confirm (JSON with scene, action, code and the account) records the phone's answer to a
  * computer's sign-in or authorisation request registered with putPcRequest: {"ret":0}, ret 1 for an
  * unknown code, 2 for a code already answered, 1001 without an account.
+ * POST /eplb/{site}/{action} (JSON parameters) answers the VIP SDK's requests (VipCommands).
  */
 public class CloudServer extends NanoHTTPD {
 
     private final CloudStore store;
     private final SharkCommands commands;
     private final Map<String, String> shortCodes = new java.util.concurrent.ConcurrentHashMap<>();
+    private final VipCommands vip = new VipCommands();
     private final Map<String, String> pcRequests = new java.util.concurrent.ConcurrentHashMap<>();
 
     private CloudServer(int port, CloudStore store) {
@@ -80,6 +82,11 @@ public class CloudServer extends NanoHTTPD {
         file.md5 = hex.toString();
         file.timestamp = timestamp;
         store.putConfigFile(fileId, file);
+    }
+
+    /** The last verification code the server texted to a phone number (what its SMS shows), or null. */
+    public String smsCode(String phone) {
+        return commands.security.smsCode(phone);
     }
 
     /** Registers a computer's pending request ("login" or "auth") under its short code. */
@@ -138,6 +145,9 @@ public class CloudServer extends NanoHTTPD {
                 return newFixedLengthResponse(Response.Status.OK, "application/octet-stream",
                         new ByteArrayInputStream(file.data), file.data.length);
             }
+            if (uri.startsWith("/eplb/") && session.getMethod() == Method.POST) {
+                return serveVip(uri.substring("/eplb/".length()), new String(body(session), "UTF-8"));
+            }
             if (uri.startsWith("/moment/") && session.getMethod() == Method.GET) {
                 return commands.topics.serve(uri.substring("/moment/".length()));
             }
@@ -165,6 +175,21 @@ public class CloudServer extends NanoHTTPD {
             return newFixedLengthResponse(Response.Status.BAD_REQUEST, "text/plain", String.valueOf(e.getMessage()));
         }
         return newFixedLengthResponse(Response.Status.OK, "application/json", answer.toString());
+    }
+
+    /** A VIP SDK request ({site}/{action}, JSON parameters), answered by VipCommands. */
+    private Response serveVip(String path, String request) throws IOException {
+        int slash = path.indexOf('/');
+        try {
+            org.json.JSONObject answer = slash <= 0 ? null : vip.answer(path.substring(0, slash), path.substring(slash + 1),
+                    new org.json.JSONObject(request.isEmpty() ? "{}" : request));
+            if (answer == null) {
+                return text(Response.Status.NOT_FOUND, "no action " + path);
+            }
+            return newFixedLengthResponse(Response.Status.OK, "application/json", answer.toString());
+        } catch (org.json.JSONException e) {
+            return text(Response.Status.BAD_REQUEST, String.valueOf(e.getMessage()));
+        }
     }
 
     private Response servePcConfirm(String request) {

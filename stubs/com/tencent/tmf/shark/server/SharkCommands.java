@@ -104,11 +104,14 @@ public class SharkCommands {
     private final CloudStore store;
     private final CloudServer server;
     private final Map<Integer, Command> commands = new HashMap<>();
+    /** Gesture password and secure phone commands (7791-7798). */
+    final SecurityCommands security;
     final TopicCommands topics;
 
     SharkCommands(CloudStore store, CloudServer server) {
         this.store = store;
         this.server = server;
+        this.security = new SecurityCommands(store);
         Command uploadCfg = new Typed<GetCosUploadCfgReq>(GetCosUploadCfgReq.class) {
             @Override
             JceStruct answer(GetCosUploadCfgReq req) {
@@ -172,6 +175,7 @@ public class SharkCommands {
                 return configFiles(req);
             }
         });
+        security.register(commands);
         commands.put(SoftUpdate.CMD_PULL, new SoftUpdate(server));
         commands.put(AlbumCreation.CMD_CREATE_ALBUM, new AlbumCreation(store));
         commands.put(7720, new Typed<GetTicketTokenReq>(GetTicketTokenReq.class) {
