@@ -39,10 +39,8 @@ public class DeviceMediaStore extends ContentProvider {
             + " bucket_display_name TEXT, relative_path TEXT, mime_type TEXT, duration INTEGER, media_type INTEGER";
     private SQLiteDatabase db;
 
-    /** Registers the store with the host, its external storage mounted (16 GB, half free); call before the app first asks for media. */
+    /** Registers the store with the host; call before the app first asks for media. */
     public static DeviceMediaStore install() {
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4_000_000, 2_000_000, 2_000_000);
         return Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
     }
 
