@@ -29,9 +29,6 @@ public final class PhotoDevice {
     public FrameActivity frame;
 
     public PhotoDevice start() throws Exception {
-        // The phone's external storage, mounted (16 GB, half free): the moment templates live there.
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 4_000_000, 2_000_000, 2_000_000);
         DeviceMediaStore.install();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         photos[0] = DeviceMediaStore.putPhoto(app, "DCIM/Camera", "IMG_1.jpg", 1710000000000L, 0xff3f7fbf, 1280, 960);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,6 +45,9 @@ public class MomentFromTemplateTest {
     public void aTemplateFromTheTabMakesAMomentOfThePickedPhotos() throws Exception {
         CloudServer server = CloudServer.start(0, 64L << 20);
         System.setProperty("gallery.server", server.url());
+        // The phone's external storage, mounted (16 GB, half free): the moment templates live there.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4_000_000, 2_000_000, 2_000_000);
         try {
             PhotoDevice device = new PhotoDevice().start();
             device.frame.findViewById(R.id.tv_frame_float_moment).performClick();
