@@ -24,6 +24,7 @@ import fi.iki.elonen.NanoHTTPD;
  * pairing short code: {"ret":0,"data":{"url":...}}, or ret 1 for an unknown code.
  * GET /config/{fileId} gives a config file published with putConfigFile; GET /update/{apk} the APK
  * that the soft-update answer (SoftUpdate) offers.
+ * GET /moment/... gives the moment template packages (TopicCommands).
  * POST /pc/confirm (JSON with scene, action, code and the account) records the phone's answer to a
  * computer's sign-in or authorisation request registered with putPcRequest: {"ret":0}, ret 1 for an
  * unknown code, 2 for a code already answered, 1001 without an account.
@@ -146,6 +147,9 @@ public class CloudServer extends NanoHTTPD {
             }
             if (uri.startsWith("/eplb/") && session.getMethod() == Method.POST) {
                 return serveVip(uri.substring("/eplb/".length()), new String(body(session), "UTF-8"));
+            }
+            if (uri.startsWith("/moment/") && session.getMethod() == Method.GET) {
+                return commands.topics.serve(uri.substring("/moment/".length()));
             }
             if (uri.startsWith("/cos/")) {
                 return serveObject(session, URLDecoder.decode(uri.substring("/cos/".length()), "UTF-8"));

@@ -106,6 +106,7 @@ public class SharkCommands {
     private final Map<Integer, Command> commands = new HashMap<>();
     /** Gesture password and secure phone commands (7791-7798). */
     final SecurityCommands security;
+    final TopicCommands topics;
 
     SharkCommands(CloudStore store, CloudServer server) {
         this.store = store;
@@ -185,6 +186,7 @@ public class SharkCommands {
         });
         StoryCommands.register(commands);
         LoginCommands.addTo(commands, store);
+        topics = TopicCommands.register(commands, server);
     }
 
     private final Map<String, String> ticketTokens = new java.util.concurrent.ConcurrentHashMap<>();
