@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -17,10 +18,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tencent.gallerymanager.ActivityStack;
 import com.tencent.gallerymanager.AppManager;
 import com.tencent.gallerymanager.R;
+import com.tencent.gallerymanager.business.phototemplate.adapter.TemplateListAdapter;
 import com.tencent.gallerymanager.business.phototemplate.cache.TemplateCache;
+import com.tencent.gallerymanager.business.phototemplate.cache.TemplateCache2;
+import com.tencent.gallerymanager.business.phototemplate.model.BorderPart;
+import com.tencent.gallerymanager.business.phototemplate.model.StickerInfo;
+import com.tencent.gallerymanager.business.phototemplate.model.TemplateInfo;
 import com.tencent.gallerymanager.cloud.ImageManager;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.prefs.PrefStore;
+import com.tencent.gallerymanager.ui.main.selectphoto.SelectCloudPhotoActivity;
+import com.tencent.gallerymanager.ui.main.selectphoto.SelectPhotoManager;
 import com.tencent.gallerymanager.ui.adapter.SelectPhotoGridAdapter;
 import com.tencent.gallerymanager.ui.main.selectphoto.SelectCloudPhotoActivity;
 import com.tencent.gallerymanager.ui.main.selectphoto.SelectPhotoManager;
@@ -39,6 +47,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -125,5 +137,48 @@ public class PhotoTemplateListActivityTest {
         }
         assertEquals(1, offered.size());
         assertEquals("face.jpg", offered.get(0));
+    }
+
+    /**
+     * On the list as laid out, tapping the first template's make-same button picks it: its parts
+     * being on the device (fetched before), the one-photo picker opens for it.
+     */
+    @Test
+    public void tappingATemplateOpensThePhotoPicker() throws Exception {
+        AppContextHolder.init(RuntimeEnvironment.getApplication());
+        AppManager.getInstance().application = RuntimeEnvironment.getApplication();
+        ActivityStack.getInstance().init();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoTemplateListActivity.start(caller, 113);
+        PhotoTemplateListActivity screen = Robolectric.buildActivity(PhotoTemplateListActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        RecyclerView list = screen.findViewById(R.id.template_list_view);
+        assertTrue(list.getHeight() > 0 && list.getChildCount() > 0);
+        TemplateInfo first = ((TemplateListAdapter) list.getAdapter()).getItemAt(0);
+        List<String> parts = new ArrayList<>();
+        if (first.border != null && first.border.parts != null) {
+            for (BorderPart part : first.border.parts) {
+                parts.add(TemplateCache2.getInstance().getPartPath(first.border.borderId, part));
+            }
+        }
+        if (first.stickers != null) {
+            for (StickerInfo sticker : first.stickers) {
+                parts.add(TemplateCache2.getInstance().getStickerPath(sticker));
+            }
+        }
+        for (String path : parts) {
+            new File(path).getParentFile().mkdirs();
+            new File(path).createNewFile();
+        }
+
+        list.getChildAt(0).findViewById(R.id.template_make_same_btn).performClick();
+        Intent picker = null;
+        for (int i = 0; i < 100 && picker == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            picker = shadowOf(screen).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        assertEquals(SelectCloudPhotoActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(112, SelectPhotoManager.getInstance().config.fromType);
     }
 }

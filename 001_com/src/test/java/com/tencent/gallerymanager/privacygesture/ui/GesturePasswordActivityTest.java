@@ -1,6 +1,7 @@
 package com.tencent.gallerymanager.privacygesture.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,11 +35,16 @@ public class GesturePasswordActivityTest {
         ActivityStack.getInstance().init();
     }
 
-    /** Drags through the given cells (row*3+column) of a 300px pattern view. */
+    /**
+     * Drags through the given cells (row*3+column) of the pattern view as laid out on the screen:
+     * the grid is the square of a third of the view's shorter side per cell, centred in it.
+     */
     private static void draw(View pattern, int... cells) {
+        float size = Math.min(pattern.getWidth(), pattern.getHeight()) / 3f;
+        float left = (pattern.getWidth() - size * 3) / 2, top = (pattern.getHeight() - size * 3) / 2;
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i < cells.length; i++) {
-            float x = 50 + 100 * (cells[i] % 3), y = 50 + 100 * (cells[i] / 3);
+            float x = left + size * (cells[i] % 3 + 0.5f), y = top + size * (cells[i] / 3 + 0.5f);
             int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
             pattern.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
             if (i == cells.length - 1) {
@@ -47,7 +53,7 @@ public class GesturePasswordActivityTest {
         }
     }
 
-    /** Setting a new gesture asks for it twice and a different second draw shows "Double check fail". */
+    /** On the screen as laid out, a new gesture is asked for twice and a different second draw shows "Double check fail". */
     @Test
     public void setPasswordAsksAgainAndRejectsAMismatch() {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
@@ -62,7 +68,7 @@ public class GesturePasswordActivityTest {
         assertEquals(View.GONE, screen.findViewById(R.id.main_title_more).getVisibility());
 
         View pattern = screen.findViewById(R.id.lpv_lock_pattern_view);
-        pattern.layout(0, 0, 300, 300);
+        assertTrue(pattern.getWidth() > 0 && pattern.getHeight() > 0);
         draw(pattern, 0, 1, 2, 5);
         assertEquals("Please input new gesture again", sub.getText().toString());
         draw(pattern, 0, 3, 6, 7);

@@ -2,12 +2,15 @@ package com.tencent.gallerymanager.ui.main.drawman;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.tencent.gallerymanager.ActivityStack;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -77,5 +81,64 @@ public class DrawManActivityTest {
         assertEquals(file.getPath(), BuilderCache.getInstance().getImagePath());
         DrawManView drawView = activity.findViewById(R.id.draw_activity_photo_view);
         assertNotNull(drawView.getSrcBitmap());
+    }
+
+    /** Opens the screen on a green picture and waits until it has loaded it. */
+    private static DrawManActivity openOn(int width, int height) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContextHolder.init(app);
+        ActivityStack.getInstance().init();
+        File file = new File(app.getCacheDir(), "green.png");
+        Bitmap src = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        src.eraseColor(0xFF00C000);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            src.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(app, DrawManActivity.class);
+        intent.putExtra("extra_image_path", file.getPath());
+        intent.putExtra("key_from", 32);
+        DrawManActivity activity = Robolectric.buildActivity(DrawManActivity.class, intent).setup().get();
+        View loading = activity.findViewById(R.id.loading_layout);
+        for (int i = 0; i < 100 && loading.getVisibility() == View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        return activity;
+    }
+
+    /**
+     * On the screen as laid out, a box dragged across the middle of the picture with the box tool
+     * is in the picture that Save hands on (the mixed layer put in the builder cache).
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aBoxDrawnOnThePictureIsInTheSavedPicture() throws Exception {
+        DrawManActivity activity = openOn(400, 300);
+        DrawManView drawView = activity.findViewById(R.id.draw_activity_photo_view);
+        assertTrue(drawView.getWidth() > 0 && drawView.getHeight() > 0);
+
+        activity.findViewById(R.id.draw_activity_rectangle).performClick();
+        float w = drawView.getWidth(), h = drawView.getHeight();
+        long t = SystemClock.uptimeMillis();
+        drawView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.3f, h * 0.4f, 0));
+        for (int i = 1; i <= 10; i++) {
+            drawView.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+                    w * (0.3f + 0.04f * i), h * (0.4f + 0.02f * i), 0));
+        }
+        drawView.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, w * 0.7f, h * 0.6f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.draw_activity_share).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap saved = BuilderCache.getInstance().getBitmap();
+        int drawn = 0;
+        for (int y = 0; y < saved.getHeight(); y++) {
+            for (int x = 0; x < saved.getWidth(); x++) {
+                if (saved.getPixel(x, y) != 0xFF00C000) {
+                    drawn++;
+                }
+            }
+        }
+        assertTrue("pixels of the box in the saved picture: " + drawn, drawn > 100);
     }
 }
