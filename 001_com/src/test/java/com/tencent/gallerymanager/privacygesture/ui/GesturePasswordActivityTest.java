@@ -53,7 +53,7 @@ public class GesturePasswordActivityTest {
         }
     }
 
-    /** On the screen as laid out, a new gesture is asked for twice and a different second draw shows "Double check fail". */
+    /** On the screen as laid out, a new gesture is asked for twice and a different second draw is refused. */
     @Test
     public void setPasswordAsksAgainAndRejectsAMismatch() {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
@@ -64,14 +64,14 @@ public class GesturePasswordActivityTest {
 
         TextView sub = screen.findViewById(R.id.tv_gesture_wording_sub);
         assertEquals("Set a privacy password", ((TextView) screen.findViewById(R.id.main_title_tv)).getText().toString());
-        assertEquals("New gesture", sub.getText().toString());
+        assertEquals("Draw a new gesture", sub.getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.main_title_more).getVisibility());
 
         View pattern = screen.findViewById(R.id.lpv_lock_pattern_view);
         assertTrue(pattern.getWidth() > 0 && pattern.getHeight() > 0);
         draw(pattern, 0, 1, 2, 5);
-        assertEquals("Please input new gesture again", sub.getText().toString());
+        assertEquals("Draw the new gesture again", sub.getText().toString());
         draw(pattern, 0, 3, 6, 7);
-        assertEquals("Double check fail", sub.getText().toString());
+        assertEquals("The two gestures differ, draw again", sub.getText().toString());
     }
 }

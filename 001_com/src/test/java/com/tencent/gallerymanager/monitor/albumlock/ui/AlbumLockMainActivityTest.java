@@ -46,13 +46,13 @@ public class AlbumLockMainActivityTest {
     public void showsStartBarOnlyWhileTheLockIsOff() {
         LockedPackageStore.setAlbumLockEnabled(RuntimeEnvironment.getApplication(), false);
         AlbumLockMainActivity off = open();
-        assertEquals("Soft lock hint", ((TextView) off.findViewById(R.id.soft_lock)).getText().toString());
+        assertEquals("Pick the apps whose photos you want to lock", ((TextView) off.findViewById(R.id.soft_lock)).getText().toString());
         assertEquals(View.VISIBLE, off.findViewById(R.id.soft_lock_start).getVisibility());
         assertEquals(View.VISIBLE, off.findViewById(R.id.rl_bottom).getVisibility());
 
         LockedPackageStore.setAlbumLockEnabled(RuntimeEnvironment.getApplication(), true);
         AlbumLockMainActivity on = open();
-        assertEquals("Soft lock hint", ((TextView) on.findViewById(R.id.soft_lock)).getText().toString());
+        assertEquals("Pick the apps whose photos you want to lock", ((TextView) on.findViewById(R.id.soft_lock)).getText().toString());
         assertEquals(View.GONE, on.findViewById(R.id.soft_lock_start).getVisibility());
         assertEquals(View.GONE, on.findViewById(R.id.rl_bottom).getVisibility());
     }

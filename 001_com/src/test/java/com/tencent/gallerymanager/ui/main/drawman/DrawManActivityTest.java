@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -131,14 +132,17 @@ public class DrawManActivityTest {
         activity.findViewById(R.id.draw_activity_share).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Bitmap saved = BuilderCache.getInstance().getBitmap();
-        int drawn = 0;
+        int picture = 0, drawn = 0;
         for (int y = 0; y < saved.getHeight(); y++) {
             for (int x = 0; x < saved.getWidth(); x++) {
-                if (saved.getPixel(x, y) != 0xFF00C000) {
+                if (saved.getPixel(x, y) == 0xFF00C000) {
+                    picture++;
+                } else if (Color.alpha(saved.getPixel(x, y)) == 255) {
                     drawn++;
                 }
             }
         }
-        assertTrue("pixels of the box in the saved picture: " + drawn, drawn > 100);
+        int all = saved.getWidth() * saved.getHeight();
+        assertTrue("picture " + picture + ", box " + drawn + " of " + all, picture > all / 2 && drawn > 100);
     }
 }
