@@ -73,7 +73,9 @@ public interface DrawCallback {
     default void onImageLoaded(boolean success) {
     }
 
+    /** The draw view's first layout, reported under this name by the view: the host's onUpdate. */
     default void onViewLaidOut() {
+        onUpdate();
     }
 
     default void onDrawViewLayout() {
