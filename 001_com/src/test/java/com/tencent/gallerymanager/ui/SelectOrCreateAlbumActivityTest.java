@@ -87,7 +87,7 @@ public class SelectOrCreateAlbumActivityTest {
     @Test
     public void listsNonEmptyAlbumsAndAddsToANewOne() throws Exception {
         AccountInfoManager.getInstance().setQqLogin("777001", 0);
-        AccountInfoManager.getInstance().setQqToken("token");
+        AccountInfoManager.getInstance().setQqToken(server.store().handOutLoginKey("777001"));
         assertTrue(CloudAlbumDatabase.getInstance(RuntimeEnvironment.getApplication(),
                 AccountInfoManager.getInstance().getLoginAccount()).insertAlbums(
                 new ArrayList<>(Arrays.asList(album(11, "Trip", 3), album(12, "Empty", 0), album(13, "Cats", 5)))));
