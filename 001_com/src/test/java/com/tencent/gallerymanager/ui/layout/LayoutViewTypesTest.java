@@ -91,6 +91,7 @@ public class LayoutViewTypesTest {
             "moment_tab_guide_pop:demo_player=com.tencent.gallerymanager.nicevideoplayer.NiceVideoPlayer,moment_player=com.tencent.gallerymanager.ui.main.moment.MomentVideoPlayer",
             "pic_detail_popup:detail_photo_top_normal_view^RelativeLayout,detail_photo_bottom_view^RelativeLayout",
             "view_template_guide:ly_beauty^androidx.constraintlayout.widget.ConstraintLayout",
+            "view_sign:siv_item_2^RelativeLayout,siv_item_7^RelativeLayout",
             "viewpager_bottom_sheet_dialog:.=androidx.coordinatorlayout.widget.CoordinatorLayout,viewpager_bottom_sheet=FrameLayout",
     };
 
@@ -152,11 +153,12 @@ public class LayoutViewTypesTest {
         TextView positive = dialog.findViewById(R.id.tv_sr_positive);
         assertFalse(title.getText().toString().isEmpty());
         assertFalse(positive.getText().toString().isEmpty());
-        View content = dialog.getWindow().getDecorView();
-        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
+        View card = (View) title.getParent();
+        card.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        assertTrue(content.getMeasuredHeight() < 1920);
-        assertTrue(dialog.findViewById(R.id.ib_close) instanceof ImageView);
+        assertTrue(card.getMeasuredHeight() < 1920 / 2);
+        TextView close = dialog.findViewById(R.id.ib_close);
+        assertFalse(close.getText().toString().isEmpty());
 
         positive.performClick();
         shadowOf(Looper.getMainLooper()).idle();
