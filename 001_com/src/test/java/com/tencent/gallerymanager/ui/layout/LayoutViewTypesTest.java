@@ -29,8 +29,10 @@ import com.tencent.gallerymanager.ui.main.FrameActivity;
 import com.tencent.gallerymanager.ui.main.sharespace.ShareSpaceNotifyBusiness;
 import com.tencent.gallerymanager.util.DeviceInfo2;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +51,8 @@ import java.util.List;
  * inflates, the views the code casts have those types, and the screens that use them show content.
  */
 @RunWith(RobolectricTestRunner.class)
+// The app loads the phone's photos once a process: the photos tab's test runs before the SVIP one starts the main screen.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LayoutViewTypesTest {
     /** No code inflates these, and they name view classes the sources lack (FixTextView, ShinePlumbTextView). */
     private static final List<String> NOT_INFLATED = Arrays.asList("moment_ending_logo", "moment_ending_sign",
