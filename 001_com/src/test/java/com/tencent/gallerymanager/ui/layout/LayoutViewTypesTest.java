@@ -72,7 +72,7 @@ public class LayoutViewTypesTest {
             "dialog_lottie_red_pack:tv_message^RelativeLayout",
             "dialog_vip_pay_result:tv_positive^RelativeLayout",
             "fragment_moment_edit:moment_video_player=com.tencent.gallerymanager.ui.main.moment.MomentVideoPlayer,cv_player^RelativeLayout",
-            "holder_edit_bar_item:moment_video_player=com.tencent.gallerymanager.ui.main.moment.MomentVideoPlayer",
+            "holder_edit_bar_item:tv_tab=TextView,iv_tab_icon=ImageView",
             "holder_classify_item_view:quadra_pic_0=ImageView,quadra_pic_1=ImageView,quadra_pic_2=ImageView,quadra_pic_3=ImageView",
             "holder_classify_relative_item:head_portrait_iv_1=com.tencent.gallerymanager.ui.view.CircleImageView,head_portrait_iv_2=com.tencent.gallerymanager.ui.view.CircleImageView",
             "holder_family_tree_head:iv_me=com.tencent.gallerymanager.ui.view.CircleImageView,tv_me=TextView,rl_me^RelativeLayout,iv_me^RelativeLayout,iv_bgn^RelativeLayout",
