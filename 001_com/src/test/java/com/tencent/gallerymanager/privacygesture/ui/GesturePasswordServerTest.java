@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +18,7 @@ import com.tencent.gallerymanager.ui.main.privacy.PrivacyAlbumActivity;
 import com.tencent.gallerymanager.ui.main.privacy.PrivacyGestureStartHelper;
 import com.tencent.gallerymanager.ui.main.privacy.secret.PrivacyAlbumSettingActivity;
 
+import com.tencent.gallerymanager.ui.main.privacy.PrivacySpaceTest;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,20 +50,6 @@ public class GesturePasswordServerTest {
         SignInHost.tearDown();
     }
 
-    /** Drags through the given cells (row*3+column) of the pattern view's centred square grid. */
-    private static void draw(View pattern, int... cells) {
-        long t = SystemClock.uptimeMillis();
-        float cell = Math.min(pattern.getWidth(), pattern.getHeight()) / 3f;
-        float left = (pattern.getWidth() - cell * 3) / 2, top = (pattern.getHeight() - cell * 3) / 2;
-        for (int i = 0; i < cells.length; i++) {
-            float x = left + cell * (cells[i] % 3 + 0.5f), y = top + cell * (cells[i] / 3 + 0.5f);
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-            pattern.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-            if (i == cells.length - 1) {
-                pattern.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-            }
-        }
-    }
 
     private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
@@ -98,8 +83,8 @@ public class GesturePasswordServerTest {
         GesturePasswordActivity set = openGesture(settings);
         SignInHost.picture(set, "gesture-set");
         View pattern = set.findViewById(R.id.lpv_lock_pattern_view);
-        draw(pattern, 0, 1, 2, 5, 8);
-        draw(pattern, 0, 1, 2, 5, 8);
+        PrivacySpaceTest.draw(pattern, 0, 1, 2, 5, 8);
+        PrivacySpaceTest.draw(pattern, 0, 1, 2, 5, 8);
         assertTrue("the set gesture is saved", waitFor(set::isFinishing));
 
         PrivacyGestureStartHelper.INSTANCE.checkLock(settings);
@@ -108,14 +93,14 @@ public class GesturePasswordServerTest {
         TextView sub = check.findViewById(R.id.tv_gesture_wording_sub);
         View lock = check.findViewById(R.id.lpv_lock_pattern_view);
 
-        draw(lock, 0, 3, 6, 7, 8);
+        PrivacySpaceTest.draw(lock, 0, 3, 6, 7, 8);
         assertTrue("a wrong gesture is refused", waitFor(() -> "Gesture wrong".equals(sub.getText().toString())));
         SignInHost.picture(check, "gesture-wrong");
         assertEquals(null, shadowOf(check).peekNextStartedActivity());
         // The wrong pattern stays shown for half a second before it is cleared.
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
 
-        draw(lock, 0, 1, 2, 5, 8);
+        PrivacySpaceTest.draw(lock, 0, 1, 2, 5, 8);
         boolean opened = waitFor(() -> shadowOf(check).peekNextStartedActivity() != null);
         assertTrue("the gesture set opens the privacy album", opened);
         assertEquals(PrivacyAlbumActivity.class.getName(),
