@@ -86,7 +86,10 @@ public class SimilarPhotoCleanupTest {
         AlbumSlimmingActivity screen = Robolectric.buildActivity(AlbumSlimmingActivity.class,
                 new Intent(app, AlbumSlimmingActivity.class)).setup().get();
         List<String> texts = new ArrayList<>();
+        RecyclerView entries = screen.findViewById(R.id.rv_slim_entry);
         boolean listed = waitFor(() -> {
+            // Scrolled down as a user would: the rows below the first may be under the screen's edge.
+            entries.scrollToPosition(entries.getAdapter().getItemCount() - 1);
             texts.clear();
             collect(screen.getWindow().getDecorView(), texts);
             return texts.contains("Album slim clean similar photo");
@@ -94,7 +97,7 @@ public class SimilarPhotoCleanupTest {
         assertTrue("slimming lists " + texts, listed);
         assertTrue(texts.toString(), texts.contains("Album slim 1 similar can clean"));
 
-        View row = findRow(screen.findViewById(R.id.rv_slim_entry), "Album slim clean similar photo");
+        View row = findRow(entries, "Album slim clean similar photo");
         View clean = findText(row, "Album slim onekey clean");
         long now = android.os.SystemClock.uptimeMillis();
         clean.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
