@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.os.Process;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.tencent.gallerymanager.ActivityStack;
 import com.tencent.gallerymanager.AppManager;
 import com.tencent.gallerymanager.R;
@@ -59,7 +61,9 @@ public class AlbumLockTest {
                 new Intent(SignInHost.app, AlbumLockMainActivity.class)).setup().get();
         View start = lock.findViewById(R.id.soft_lock_start);
         picture(lock, "album-lock");
-        waitFor(() -> lock.findViewById(R.id.soft_lock_start).isEnabled());
+        // The button is enabled from the layout on; it starts the flow once the app list is loaded.
+        RecyclerView apps = lock.findViewById(R.id.soft_lock_app_list);
+        waitFor(() -> apps.getAdapter() != null && start.isEnabled());
         // The user has granted the album usage access in the system settings.
         shadowOf(SignInHost.app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
                 Process.myUid(), SignInHost.app.getPackageName(), AppOpsManager.MODE_ALLOWED);
