@@ -1,5 +1,6 @@
 package com.tencent.gallerymanager.privacygesture.ui;
 
+import static com.tencent.gallerymanager.ui.main.account.SignInHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.function.BooleanSupplier;
 
 /**
  * After a QQ sign-in, a gesture password set from the privacy space's settings is kept by the
@@ -50,17 +50,6 @@ public class GesturePasswordServerTest {
         SignInHost.tearDown();
     }
 
-
-    private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(25);
-        }
-        return false;
-    }
 
     private GesturePasswordActivity openGesture(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();

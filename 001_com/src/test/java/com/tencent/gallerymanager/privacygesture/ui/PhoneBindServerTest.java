@@ -1,5 +1,6 @@
 package com.tencent.gallerymanager.privacygesture.ui;
 
+import static com.tencent.gallerymanager.ui.main.account.SignInHost.waitFor;
 import static com.tencent.gallerymanager.ui.main.account.SignInHost.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,11 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * After a QQ sign-in, binding the secure phone from the privacy space's settings: the server
@@ -51,17 +49,6 @@ public class PhoneBindServerTest {
     @After
     public void tearDown() {
         SignInHost.tearDown();
-    }
-
-    private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            if (done.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(15);
-        }
-        return false;
     }
 
     @Test

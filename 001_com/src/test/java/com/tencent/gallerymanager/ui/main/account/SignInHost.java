@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -61,13 +62,27 @@ public final class SignInHost {
         server.stop();
     }
 
-    /** Runs the main looper (and its clock) until done, for at most 15 s. */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+    /** Runs the main looper (and its clock) until done, for at most 15 s; tells whether it got done. */
+    public static boolean waitFor(BooleanSupplier done) throws InterruptedException {
         for (long until = System.currentTimeMillis() + 15000; !done.getAsBoolean() && System.currentTimeMillis() < until; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         shadowOf(Looper.getMainLooper()).idle();
+        return done.getAsBoolean();
+    }
+
+    /** Adds the text of each visible TextView under the view, in layout order. */
+    public static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), out);
+        }
     }
 
     public static View withText(View view, String text) {

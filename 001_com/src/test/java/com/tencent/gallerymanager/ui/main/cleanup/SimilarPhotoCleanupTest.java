@@ -1,5 +1,7 @@
 package com.tencent.gallerymanager.ui.main.cleanup;
 
+import static com.tencent.gallerymanager.ui.main.account.SignInHost.collect;
+import static com.tencent.gallerymanager.ui.main.account.SignInHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +34,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The album slimming screen's similar-photo row, from the similar-photo pass over the device's
@@ -43,31 +44,6 @@ import java.util.function.BooleanSupplier;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SimilarPhotoCleanupTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600; i++) {
-            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
-            if (done.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
 
     @Test
     public void nearIdenticalShotsAreOneGroup() throws Exception {

@@ -1,11 +1,11 @@
 package com.tencent.gallerymanager.ui.main.story.view;
 
+import static com.tencent.gallerymanager.ui.main.account.SignInHost.collect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -93,13 +93,4 @@ public class StoryTabFragmentTest {
         assertTrue(com.tencent.gallerymanager.host.PhotoDevice.await(() -> cover.getDrawable() != null));
     }
 
-    private static void collect(View view, List<String> out) {
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
 }
