@@ -75,19 +75,10 @@ class SecurityCommands {
 
     private static <Q extends JceStruct> void put(Map<Integer, SharkCommands.Command> commands, int cmdId, final Class<Q> type,
                                                   final Function<Q, JceStruct> answer) {
-        commands.put(cmdId, new SharkCommands.Command() {
+        commands.put(cmdId, new SharkCommands.Typed<Q>(type) {
             @Override
-            public JceStruct newRequest() {
-                try {
-                    return type.newInstance();
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-
-            @Override
-            public JceStruct handle(JceStruct request) {
-                return answer.apply(type.cast(request));
+            JceStruct answer(Q request) {
+                return answer.apply(request);
             }
         });
     }
