@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.tencent.gallerymanager.host.DeviceMediaStore;
+import com.tencent.gallerymanager.host.PhotoDevice;
 import com.tencent.gallerymanager.transmitcore.TransmitService;
 import com.tencent.tmf.shark.server.CloudServer;
 
@@ -57,6 +58,7 @@ public class StartProgram {
     @Test
     public void run() throws Exception {
         outDir.mkdirs();
+        PhotoDevice.touchGraphics();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         DeviceMediaStore.install();

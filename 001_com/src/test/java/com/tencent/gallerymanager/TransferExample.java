@@ -28,6 +28,7 @@ import com.tencent.ep.scanner.pcside.PcPairingPeer;
 import com.tencent.ep.transfer.server.SignalingServer;
 import com.tencent.ep.transferui.RemoteTransferImpl;
 import com.tencent.ep.transferui.main.DataBackupView;
+import com.tencent.gallerymanager.host.PhotoDevice;
 import com.tencent.gallerymanager.net.http.SharkNetworkManager;
 import com.tencent.gallerymanager.permission.ui.KeepAliveGuideActivity;
 import com.tencent.gallerymanager.transfersdk.LoginTicket;
@@ -79,6 +80,7 @@ public class TransferExample {
     @Test
     public void run() throws Exception {
         outDir.mkdirs();
+        PhotoDevice.touchGraphics();
         CloudServer server = CloudServer.start(0, 64L * 1024 * 1024);
         SignalingServer signaling = new SignalingServer();
         signaling.start();

@@ -29,6 +29,7 @@ public final class PhotoDevice {
     public FrameActivity frame;
 
     public PhotoDevice start() throws Exception {
+        touchGraphics();
         DeviceMediaStore.install();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         photos[0] = DeviceMediaStore.putPhoto(app, "DCIM/Camera", "IMG_1.jpg", 1710000000000L, 0xff3f7fbf, 1280, 960);
@@ -44,6 +45,15 @@ public final class PhotoDevice {
         frame = Robolectric.buildActivity(FrameActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         idle();
         return this;
+    }
+
+    /**
+     * The host's first touch of native graphics, on the test thread: one small bitmap made and drawn
+     * (an app worker thread touching them first can abort the JVM under native graphics).
+     */
+    public static void touchGraphics() {
+        new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888))
+                .drawColor(0xff808080);
     }
 
     /** Lets the app's worker threads run and hands their results to the main thread, for up to a second. */
