@@ -3,6 +3,7 @@ package com.tencent.gallerymanager.ui.main;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,15 +21,24 @@ import com.tencent.gallerymanager.cloud.ImageManager;
 import com.tencent.gallerymanager.coupon.CouponManager;
 import com.tencent.gallerymanager.coupon.ShotPushManager;
 import com.tencent.gallerymanager.jump3.IntentJumpHandler;
+import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.permission.PermissionManager;
 import com.tencent.gallerymanager.permission.PermissionRequester;
 import com.tencent.gallerymanager.prefs.RedDotQueue;
 import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity;
+import com.tencent.gallerymanager.ui.callback.IndexCallback;
+import com.tencent.gallerymanager.ui.callback.ItemActionCallback;
+import com.tencent.gallerymanager.ui.callback.ResultCallback;
+import com.tencent.gallerymanager.ui.callback.ViewKeyCallback;
 import com.tencent.gallerymanager.ui.dialog.Base.DialogManager;
+import com.tencent.gallerymanager.ui.export.ExportRequest;
+import com.tencent.gallerymanager.ui.export.ItemViewState;
 import com.tencent.gallerymanager.ui.main.tab.MomentTab;
 import com.tencent.gallerymanager.ui.main.tab.TabEvent;
 import com.tencent.gallerymanager.ui.main.tab.config.TabCloudManager;
+import com.tencent.gallerymanager.ui.main.timeline.PhotoThumbTimelineFragment2;
+import com.tencent.gallerymanager.ui.view.BottomEditorBar;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 
 import java.util.Arrays;
@@ -39,9 +49,12 @@ import java.util.List;
  * Tab positions follow FrameActivityLauncher.mapTabId (old tab id 0, 2, 5, 7, 3 give positions
  * 0 to 4); selectTabById takes the ids IntentJumpHandler uses (0 timeline, 1 story, 2 classify,
  * 3 more). Each tab shows its part's fragment, or a plain tab page while that class is absent.
+ * The tab fragments report to it as their host (ResultCallback: select mode, the selected count);
+ * in select mode the editor bars replace the tab bar, and their taps and the back key go to the
+ * current tab's fragment first.
  */
 public class FrameActivity extends BaseFragmentTintBarActivity implements View.OnClickListener,
-        PermissionRequester.PermissionCallback {
+        PermissionRequester.PermissionCallback, ResultCallback, IndexCallback, ItemActionCallback<AbsImageInfo> {
 
     static final String[] TAB_FRAGMENTS = {
             "com.tencent.gallerymanager.ui.main.timeline.PhotoThumbTimelineFragment2",
@@ -62,6 +75,9 @@ public class FrameActivity extends BaseFragmentTintBarActivity implements View.O
     private PermissionRequester permissionRequester;
     private MomentTab momentTab;
     private int currentTab = -1;
+    private View editorTopBar;
+    private TextView editorTitle;
+    private BottomEditorBar editorBottomBar;
 
     @NonNull
     @Override
@@ -76,6 +92,15 @@ public class FrameActivity extends BaseFragmentTintBarActivity implements View.O
         for (int viewId : TAB_VIEW_IDS) {
             findViewById(viewId).setOnClickListener(this);
         }
+        editorTopBar = findViewById(R.id.include_editor_top_bar);
+        editorTitle = findViewById(R.id.tv_editor_title);
+        editorBottomBar = findViewById(R.id.include_editor_bottom_bar);
+        // The timeline's menu (back up, share, make video, delete, more) with its scene codes.
+        editorBottomBar.updateItemAt(10001, 101);
+        editorBottomBar.setOnMenuItemClickListener(this);
+        editorBottomBar.setOnClickListener(this::onEditorViewClick);
+        findViewById(R.id.iv_close_editor).setOnClickListener(this::onEditorViewClick);
+        findViewById(R.id.tv_editor_right).setOnClickListener(this::onEditorViewClick);
         intentJumpHandler.activity = this;
         intentJumpHandler.handler = getHandler();
         selectTab(FrameActivityLauncher.mapTabId(getIntent().getIntExtra("EXTRA_TAB_ID", 0)));
@@ -147,6 +172,90 @@ public class FrameActivity extends BaseFragmentTintBarActivity implements View.O
 
     public int getCurrentTab() {
         return currentTab;
+    }
+
+    private Fragment currentFragment() {
+        return currentTab < 0 ? null : getSupportFragmentManager().findFragmentByTag(tabTag(currentTab));
+    }
+
+    /** Close, select all and the bar's own views are the current fragment's to handle. */
+    private void onEditorViewClick(View v) {
+        Fragment fragment = currentFragment();
+        if (fragment instanceof ViewKeyCallback) {
+            ((ViewKeyCallback) fragment).onViewBound(v);
+        }
+    }
+
+    /** The back key goes to the current fragment first (it leaves select mode). */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        Fragment fragment = currentFragment();
+        if (fragment instanceof ViewKeyCallback && ((ViewKeyCallback) fragment).onKeyDown(keyCode, event)) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    /**
+     * Editor modes from the tab fragments: 3 a day's backup (the bar's backup row), 4 select mode
+     * (the menu row), 5 back to the tabs; 10 and 11 enable or dim the actions.
+     */
+    @Override
+    public void onCountChanged(int option) {
+        switch (option) {
+            case 3:
+            case 4:
+                editorTopBar.setVisibility(View.VISIBLE);
+                findViewById(R.id.tv_editor_right).setVisibility(option == 4 ? View.VISIBLE : View.INVISIBLE);
+                findViewById(R.id.main_bottom_tab).setVisibility(View.GONE);
+                editorBottomBar.showBar(option == 3);
+                break;
+            case 5:
+                editorTopBar.setVisibility(View.GONE);
+                editorBottomBar.setVisibility(View.GONE);
+                findViewById(R.id.main_bottom_tab).setVisibility(View.VISIBLE);
+                break;
+            case 10:
+                editorBottomBar.enableAllMenus();
+                break;
+            case 11:
+                editorBottomBar.disableAllMenus();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** Type 2 is the editor title ("k selected"); the size of the selection follows it. */
+    @Override
+    public void onTextResult(String text, int type) {
+        if (type == 2) {
+            editorTitle.setText(text);
+            Fragment fragment = currentFragment();
+            if (fragment instanceof PhotoThumbTimelineFragment2 && ((PhotoThumbTimelineFragment2) fragment).getAdapter() != null) {
+                editorBottomBar.setSelectedItems(((PhotoThumbTimelineFragment2) fragment).getAdapter().getSelectedImageInfos());
+            }
+            editorBottomBar.updateRomText();
+        }
+    }
+
+    /** The number of photos a backup from a tab queued; this screen shows no count of its own. */
+    @Override
+    public void onPageChanged(int count) {
+    }
+
+    @Override
+    public boolean onItemAction(int option, ExportRequest request) {
+        Fragment fragment = currentFragment();
+        return !(fragment instanceof ItemActionCallback) || ((ItemActionCallback) fragment).onItemAction(option, request);
+    }
+
+    @Override
+    public void onItemState(int option, ItemViewState state) {
+        Fragment fragment = currentFragment();
+        if (fragment instanceof ItemActionCallback) {
+            ((ItemActionCallback) fragment).onItemState(option, state);
+        }
     }
 
     /**

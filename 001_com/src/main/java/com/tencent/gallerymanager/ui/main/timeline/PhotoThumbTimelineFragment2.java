@@ -59,6 +59,7 @@ import com.tencent.gallerymanager.ui.adapter.counter.ItemTag;
 import com.tencent.gallerymanager.ui.adapter.counter.SelectionCounter;
 import com.tencent.gallerymanager.ui.adapter.counter.SelectionMatcher;
 import com.tencent.gallerymanager.ui.base.BaseFragment2;
+import com.tencent.gallerymanager.ui.base.BaseFragmentActivity;
 import com.tencent.gallerymanager.ui.callback.IndexCallback;
 import com.tencent.gallerymanager.ui.callback.ItemActionCallback;
 import com.tencent.gallerymanager.ui.callback.ResultCallback;
@@ -982,6 +983,9 @@ public class PhotoThumbTimelineFragment2 extends BaseFragment2 implements BaseTa
         recyclerView.addItemDecoration(new GridSpacingDecoration3(true,
                 ThumbLayoutConfig.getInstance(getActivity()).getSpacing(), false));
         recyclerHeader.attachTo(recyclerView, 1);
+        // The tool strip in the header; its recent-favourite entry skips photos the grid already shows.
+        seniorTool = new SeniorToolManager(getActivity(), (BaseFragmentActivity) getActivity(), handler,
+                (RecyclerView) rootView.findViewById(R.id.rv_recycler_view_senior_enter), path -> copySelectedPaths().contains(path));
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
         // Without change animations, notifyItemChanged from selection toggles rebinds in place
         // instead of cross-fading.
