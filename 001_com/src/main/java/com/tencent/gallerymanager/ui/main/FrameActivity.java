@@ -12,9 +12,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.LifecycleObserver;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.cloud.ImageManager;
@@ -34,6 +35,7 @@ import com.tencent.gallerymanager.ui.callback.ViewKeyCallback;
 import com.tencent.gallerymanager.ui.dialog.Base.DialogManager;
 import com.tencent.gallerymanager.ui.export.ExportRequest;
 import com.tencent.gallerymanager.ui.export.ItemViewState;
+import com.tencent.gallerymanager.ui.main.classify.ClassifyTopBar;
 import com.tencent.gallerymanager.ui.main.tab.MomentTab;
 import com.tencent.gallerymanager.ui.main.tab.TabEvent;
 import com.tencent.gallerymanager.ui.main.tab.config.TabCloudManager;
@@ -78,6 +80,8 @@ public class FrameActivity extends BaseFragmentTintBarActivity implements View.O
     private View editorTopBar;
     private TextView editorTitle;
     private BottomEditorBar editorBottomBar;
+    private ViewPager2 pager;
+    private ClassifyTopBar classifyTopBar;
 
     @NonNull
     @Override
@@ -101,6 +105,23 @@ public class FrameActivity extends BaseFragmentTintBarActivity implements View.O
         editorBottomBar.setOnClickListener(this::onEditorViewClick);
         findViewById(R.id.iv_close_editor).setOnClickListener(this::onEditorViewClick);
         findViewById(R.id.tv_editor_right).setOnClickListener(this::onEditorViewClick);
+        // The tabs' pages, changed by the tab bar only; a page once shown stays alive.
+        pager = findViewById(R.id.frame_view_pager);
+        pager.setUserInputEnabled(false);
+        ((RecyclerView) pager.getChildAt(0)).setItemViewCacheSize(TAB_FRAGMENTS.length);
+        pager.setAdapter(new FragmentStateAdapter(this) {
+            @NonNull
+            @Override
+            public Fragment createFragment(int position) {
+                return createTabFragment(position);
+            }
+
+            @Override
+            public int getItemCount() {
+                return TAB_FRAGMENTS.length;
+            }
+        });
+        classifyTopBar = new ClassifyTopBar(this, pager);
         intentJumpHandler.activity = this;
         intentJumpHandler.handler = getHandler();
         selectTab(FrameActivityLauncher.mapTabId(getIntent().getIntExtra("EXTRA_TAB_ID", 0)));
@@ -165,6 +186,7 @@ public class FrameActivity extends BaseFragmentTintBarActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        classifyTopBar.unregisterBus();
         if (permissionRequester != null) {
             permissionRequester.detach();
         }
@@ -175,7 +197,8 @@ public class FrameActivity extends BaseFragmentTintBarActivity implements View.O
     }
 
     private Fragment currentFragment() {
-        return currentTab < 0 ? null : getSupportFragmentManager().findFragmentByTag(tabTag(currentTab));
+        // FragmentStateAdapter's tag for the page at this position.
+        return currentTab < 0 ? null : getSupportFragmentManager().findFragmentByTag("f" + currentTab);
     }
 
     /** Close, select all and the bar's own views are the current fragment's to handle. */
@@ -278,29 +301,11 @@ public class FrameActivity extends BaseFragmentTintBarActivity implements View.O
         if (position < 0 || position >= TAB_FRAGMENTS.length || position == currentTab) {
             return;
         }
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        if (currentTab >= 0) {
-            Fragment last = fm.findFragmentByTag(tabTag(currentTab));
-            if (last != null) {
-                ft.hide(last);
-            }
-        }
-        Fragment fragment = fm.findFragmentByTag(tabTag(position));
-        if (fragment == null) {
-            ft.add(R.id.frame_content, createTabFragment(position), tabTag(position));
-        } else {
-            ft.show(fragment);
-        }
-        ft.commitNowAllowingStateLoss();
+        pager.setCurrentItem(position, false);
         for (int i = 0; i < TAB_VIEW_IDS.length; i++) {
             findViewById(TAB_VIEW_IDS[i]).setSelected(i == position);
         }
         currentTab = position;
-    }
-
-    private static String tabTag(int position) {
-        return "frame_tab_" + position;
     }
 
     private Fragment createTabFragment(int position) {

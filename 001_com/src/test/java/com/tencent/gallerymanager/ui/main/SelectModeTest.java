@@ -37,7 +37,7 @@ public class SelectModeTest {
     public void longPressBarDeleteAndBack() throws Exception {
         PhotoDevice device = new PhotoDevice().start();
         FrameActivity frame = device.frame;
-        PhotoThumbTimelineFragment2 timeline = (PhotoThumbTimelineFragment2) frame.getSupportFragmentManager().findFragmentByTag("frame_tab_0");
+        PhotoThumbTimelineFragment2 timeline = (PhotoThumbTimelineFragment2) frame.getSupportFragmentManager().findFragmentByTag("f0");
         RecyclerView grid = frame.findViewById(R.id.rv_recycler_view);
         assertTrue(PhotoDevice.await(() -> cell(grid, device.photos[0]) != null));
 
