@@ -1,7 +1,6 @@
 package com.tencent.gallerymanager.ui.base;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.content.Intent;
@@ -43,7 +42,7 @@ public class BaseFragmentTest {
         RecyclerView fixed = root.findViewById(R.id.rv_recycler_view_fixed);
         assertNotNull(fixed.getAdapter());
         assertSame(frame, tab.getActivity());
-        // The main screen is no ResultCallback, so the tab has no host to report scrolling to.
-        assertNull(tab.getHostActivity());
+        // The main screen is the tab's host, which it reports scrolling to.
+        assertSame(frame, tab.getHostActivity());
     }
 }

@@ -16,6 +16,7 @@ import com.tencent.gallerymanager.host.PhotoDevice;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
@@ -23,6 +24,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi") // a phone's screen: three days' photos below the tool strip
 public class TimelineThumbnailsTest {
 
     /** From the start, the timeline's cells show the photos: Glide loads them through the app's own loaders. */
