@@ -505,6 +505,7 @@ public class SharkCommands {
         String account = account(req.mobileInfo);
         if (account == null) {
             resp.retCode = RET_LOGIN_EXPIRED;
+            resp.photoData = new byte[0];
             return resp;
         }
         List<DownloadPhotoInfo> page = new ArrayList<>();

@@ -3,6 +3,7 @@ package com.tencent.gallerymanager.photobackup.sdk.protocol;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.tencent.gallerymanager.album.request.NormalAlbumRequest;
 import com.tencent.gallerymanager.net.http.SharkNetworkManager;
 import com.tencent.gallerymanager.photobackup.sdk.object.CloudPhotoData;
 import com.tencent.gallerymanager.photobackup.sdk.object.PMobileInfo;
@@ -95,6 +96,10 @@ public class CloudPhotoFetchProtocolTest {
         CloudPhotoFetchProtocol protocol = new CloudPhotoFetchProtocol();
         CloudPhotoData noAccount = protocol.getCloudPhotoData(0, 0, new PMobileInfo(), CloudPhotoFetchProtocol.FetchType.COMMON);
         assertEquals(1002, noAccount.getRetCode());
+        // the photo page (7605) with a key never handed out is refused the same way, not dropped
+        PMobileInfo stale = account("alice");
+        stale.loginKey = "stale";
+        assertEquals(1002, new NormalAlbumRequest().getPage(0, 0, stale).getRetCode());
 
         server.stop();
         CloudPhotoData unreachable = protocol.getCloudPhotoData(0, 0, account("alice"), CloudPhotoFetchProtocol.FetchType.COMMON);
