@@ -196,6 +196,13 @@ public class CloudStore {
         objects.remove(key);
     }
 
+    private final Map<String, LinkedHashMap<String, BELVELIA.WallPaper>> wallpapers = new HashMap<>();
+
+    /** The wallpapers the account uploaded (WallpaperCommands), by stored path, oldest first. */
+    synchronized LinkedHashMap<String, BELVELIA.WallPaper> wallpapers(String account) {
+        return wallpapers.computeIfAbsent(account, k -> new LinkedHashMap<>());
+    }
+
     /** Adds (or replaces) a photo whose object is complete; the grant is used up. */
     synchronized Photo addPhoto(Grant g) {
         Photo p = new Photo();

@@ -185,6 +185,7 @@ public class SharkCommands {
             }
         });
         StoryCommands.register(commands);
+        WallpaperCommands.register(commands, store, server);
         LoginCommands.addTo(commands, store);
         topics = TopicCommands.register(commands, server);
     }
