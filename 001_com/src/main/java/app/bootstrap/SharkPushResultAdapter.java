@@ -12,7 +12,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
  */
 @kotlin.Metadata
 final class SharkPushResultAdapter extends FunctionReferenceImpl implements Function4 {
-    public final void invoke(int cmd, long pushId, int seqNo, JceStruct response) {
+    public final void invoke(int seqNo, long pushId, int cmd, JceStruct response) {
         ((SharkNetworkManager) this.receiver).replyPush(seqNo, pushId, cmd, response);
     }
 

@@ -29,6 +29,8 @@ import fi.iki.elonen.NanoHTTPD;
  * computer's sign-in or authorisation request registered with putPcRequest: {"ret":0}, ret 1 for an
  * unknown code, 2 for a code already answered, 1001 without an account.
  * POST /eplb/{site}/{action} (JSON parameters) answers the VIP SDK's requests (VipCommands).
+ * POST /push (the device's GUID, then the commands it listens for, a line each) is the push channel
+ * (PushCommands): each pending push as its command (int), push id (long), length (int) and JCE body.
  */
 public class CloudServer extends NanoHTTPD {
 
@@ -147,6 +149,9 @@ public class CloudServer extends NanoHTTPD {
             }
             if (uri.startsWith("/eplb/") && session.getMethod() == Method.POST) {
                 return serveVip(uri.substring("/eplb/".length()), new String(body(session), "UTF-8"));
+            }
+            if (uri.equals("/push") && session.getMethod() == Method.POST) {
+                return commands.push.serve(new String(body(session), "UTF-8"));
             }
             if (uri.startsWith("/moment/") && session.getMethod() == Method.GET) {
                 return commands.topics.serve(uri.substring("/moment/".length()));

@@ -107,6 +107,7 @@ public class SharkCommands {
     /** Gesture password and secure phone commands (7791-7798). */
     final SecurityCommands security;
     final TopicCommands topics;
+    final PushCommands push;
 
     SharkCommands(CloudStore store, CloudServer server) {
         this.store = store;
@@ -186,6 +187,7 @@ public class SharkCommands {
         });
         StoryCommands.register(commands);
         WallpaperCommands.register(commands, store, server);
+        push = PushCommands.register(commands);
         LoginCommands.addTo(commands, store);
         topics = TopicCommands.register(commands, server);
     }

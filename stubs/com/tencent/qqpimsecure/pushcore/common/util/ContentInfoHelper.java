@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ContentInfoHelper {
-    /** Items without content are skipped; dataResType is stored on each item. */
+    /** Items without content are skipped; dataResType is stored on each item, and the style its content names ("style_id"). */
     public static ArrayList<ContentInfoForPush> convert2List(List<RecommendData> list, int dataResType) {
         ArrayList<ContentInfoForPush> out = new ArrayList<>();
         if (list == null) {
@@ -25,6 +25,9 @@ public class ContentInfoHelper {
             item.mDataResType = dataResType;
             item.mContentInfo = ContentInfoForPush.ContentInfo.create(data.content);
             item.mContentInfo.mBid = data.content.bid;
+            // The style the server gives the item in its other data: 2 a notification, 3 an image banner, 4 a text banner.
+            String style = item.mContentInfo.mOtherData != null ? item.mContentInfo.mOtherData.get("style_id") : null;
+            item.mStyleId = style != null && style.matches("\\d+") ? Integer.parseInt(style) : -1;
             if (data.recommentContext != null) {
                 item.mTaskId = data.recommentContext.taskId;
                 item.mSessionId = data.recommentContext.sessionId;

@@ -10,7 +10,9 @@ import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.net.http.SharkConfig;
 import com.tencent.gallerymanager.prefs.ChannelManager;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -26,6 +28,7 @@ import app.jce.BinaryResultCallback;
 import app.jce.JceFinishCallback;
 import app.jce.PushListener;
 import app.jce.StringResultCallback;
+import app.jce.Triple;
 
 /**
  * The one Shark client of the process. Each request goes to the server as an HTTP POST to
@@ -47,6 +50,10 @@ public class SharkBridge {
 
   private final AtomicInteger seqNo = new AtomicInteger(0);
   private final Map<Integer, PushListener> pushListeners = new ConcurrentHashMap<>();
+  private final Map<Integer, JceStruct> pushTemplates = new ConcurrentHashMap<>();
+  /** Pause between two looks at the server's push channel. */
+  private static final long PUSH_POLL_INTERVAL = 1000L;
+  private Thread pushChannel;
   private ExecutorService executor = newExecutor();
   private volatile String guid;
   private Context context;
@@ -143,10 +150,75 @@ public class SharkBridge {
     });
   }
 
-  /** The server pushes nothing on this channel; listeners are kept for the command they named. */
+  /**
+   * Listeners are kept for the command they named, with the struct its pushes decode into; the
+   * push channel, opened with the first listener, hands them what the server pushes.
+   */
   public void registerPush(int cmdId, JceStruct template, int flags, PushListener listener) {
     if (listener != null) {
       pushListeners.put(cmdId, listener);
+      if (template != null) {
+        pushTemplates.put(cmdId, template);
+      }
+      openPushChannel();
+    }
+  }
+
+  private synchronized void openPushChannel() {
+    if (pushChannel != null) {
+      return;
+    }
+    pushChannel = new Thread(() -> {
+      while (!executor.isShutdown()) {
+        try {
+          pollPushes();
+          Thread.sleep(PUSH_POLL_INTERVAL);
+        } catch (InterruptedException e) {
+          return;
+        } catch (TransportException | IOException | ReflectiveOperationException | RuntimeException e) {
+          try {
+            Thread.sleep(PUSH_POLL_INTERVAL);
+          } catch (InterruptedException stop) {
+            return;
+          }
+        }
+      }
+    }, "shark-push");
+    pushChannel.setDaemon(true);
+    pushChannel.start();
+  }
+
+  /**
+   * One look at the push channel, POST /push with the GUID and the commands listened for (a line
+   * each); the answer holds each push as its command, push id, length and JCE body. A push is read
+   * into a new struct of its command's template and handed to the listener as (seq, push id,
+   * command, struct); a reply the listener gives goes back with sendPush.
+   */
+  private void pollPushes() throws TransportException, IOException, ReflectiveOperationException {
+    StringBuilder asked = new StringBuilder(guid != null ? guid : "");
+    for (Integer cmd : pushListeners.keySet()) {
+      asked.append('\n').append(cmd);
+    }
+    DataInputStream in = new DataInputStream(new ByteArrayInputStream(
+        post("/push", asked.toString().getBytes("UTF-8"), DEFAULT_TIMEOUT).body));
+    while (in.available() > 0) {
+      int cmd = in.readInt();
+      long pushId = in.readLong();
+      byte[] body = new byte[in.readInt()];
+      in.readFully(body);
+      PushListener listener = pushListeners.get(cmd);
+      if (listener == null || !pushTemplates.containsKey(cmd)) {
+        continue;
+      }
+      JceStruct push = pushTemplates.get(cmd).getClass().getDeclaredConstructor().newInstance();
+      JceInputStream jce = new JceInputStream(body);
+      jce.setServerEncoding("UTF-8");
+      push.readFrom(jce);
+      int seq = seqNo.incrementAndGet();
+      Triple<Long, Integer, JceStruct> reply = listener.onRecvPush(seq, pushId, cmd, push);
+      if (reply != null && reply.third != null) {
+        sendPush(seq, pushId, reply.second != null ? reply.second : cmd, reply.third);
+      }
     }
   }
 
