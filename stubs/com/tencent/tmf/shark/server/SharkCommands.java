@@ -107,6 +107,7 @@ public class SharkCommands {
     /** Gesture password and secure phone commands (7791-7798). */
     final SecurityCommands security;
     final TopicCommands topics;
+    final PushCommands push;
 
     SharkCommands(CloudStore store, CloudServer server) {
         this.store = store;
@@ -185,6 +186,8 @@ public class SharkCommands {
             }
         });
         StoryCommands.register(commands);
+        WallpaperCommands.register(commands, store, server);
+        push = PushCommands.register(commands);
         LoginCommands.addTo(commands, store);
         topics = TopicCommands.register(commands, server);
     }
@@ -505,6 +508,7 @@ public class SharkCommands {
         String account = account(req.mobileInfo);
         if (account == null) {
             resp.retCode = RET_LOGIN_EXPIRED;
+            resp.photoData = new byte[0];
             return resp;
         }
         List<DownloadPhotoInfo> page = new ArrayList<>();
