@@ -5,15 +5,23 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 /**
- * Written from its callers: every field is optional on the wire, at tags in declaration order.
+ * The common header of the account requests: the signed-in account and its login key, both
+ * optional on the wire (tags 0 and 1), so that the server can tell whose request it is.
  */
 public final class Comm extends JceStruct {
+    public String account = "";
+    public String loginkey = "";
+
     public Comm() {
     }
 
     public void writeTo(JceOutputStream out) {
+        out.write(account, 0);
+        out.write(loginkey, 1);
     }
 
     public void readFrom(JceInputStream in) {
+        account = in.readString(0, false);
+        loginkey = in.readString(1, false);
     }
 }

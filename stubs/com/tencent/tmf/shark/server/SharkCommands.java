@@ -186,6 +186,7 @@ public class SharkCommands {
         });
         StoryCommands.register(commands);
         LoginCommands.addTo(commands, store);
+        OrderCommands.register(commands, store);
         topics = TopicCommands.register(commands, server);
     }
 

@@ -262,13 +262,17 @@ public final class DeviceInfoUtil {
         return toMobileInfo(p);
     }
 
-    /** The common header of the account requests; it has no fields to fill. */
+    /** The common header of the account requests: the signed-in account and its key, as in getMobileInfo. */
     public static Comm getCommInfo() {
-        return new Comm();
+        MobileInfo info = getMobileInfo(SharkNetworkManager.getInstance().getGuid());
+        Comm comm = new Comm();
+        comm.account = nonNull(info.account);
+        comm.loginkey = nonNull(info.loginkey);
+        return comm;
     }
 
     public static Comm getCommonInfo() {
-        return new Comm();
+        return getCommInfo();
     }
 
     public static String getAppVersionName() {

@@ -97,6 +97,8 @@ class VipPlusManager {
             val accountInfo = MainAccountInfo()
             accountInfo.openId = ""
             val qAccountInfo = AccountInfoManager.getInstance()
+            // The VIP login info sends the main account's name as a required field.
+            accountInfo.nickName = qAccountInfo.nickname ?: ""
             // WeChat wins when both logins report true. With neither, no sub-object is created and
             // only openId and the defaults are set.
             if (qAccountInfo.isWxLoggedIn) {
