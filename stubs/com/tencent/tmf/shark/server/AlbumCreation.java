@@ -31,6 +31,11 @@ final class AlbumCreation implements SharkCommands.Command {
         this.store = store;
     }
 
+    /** The albums the account created, in creation order (the list itself: callers hold this command's lock). */
+    synchronized List<AlbumInfo> albumsOf(String account) {
+        return albums.computeIfAbsent(account, a -> new ArrayList<>());
+    }
+
     @Override
     public JceStruct newRequest() {
         return new CreateAlbumReq();

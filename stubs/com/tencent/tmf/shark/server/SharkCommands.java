@@ -187,6 +187,7 @@ public class SharkCommands {
         StoryCommands.register(commands);
         LoginCommands.addTo(commands, store);
         OrderCommands.register(commands, store);
+        ShareAlbumCommands.register(commands, store);
         topics = TopicCommands.register(commands, server);
     }
 

@@ -1,0 +1,81 @@
+package com.tencent.gallerymanager.ui.main.cloudspace;
+
+import static com.tencent.gallerymanager.ui.main.account.SignInHost.app;
+import static com.tencent.gallerymanager.ui.main.account.SignInHost.collect;
+import static com.tencent.gallerymanager.ui.main.account.SignInHost.server;
+import static com.tencent.gallerymanager.ui.main.account.SignInHost.waitFor;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.tencent.gallerymanager.fileutil.FileHashUtil;
+import com.tencent.gallerymanager.host.DeviceMediaStore;
+import com.tencent.gallerymanager.model.ImageInfo;
+import com.tencent.gallerymanager.privacy.sync.CloudImageManager;
+import com.tencent.gallerymanager.transmitcore.TransmitService;
+import com.tencent.gallerymanager.ui.main.account.SignInHost;
+import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
+import com.tencent.gallerymanager.ui.main.cloudalbum.upload.CloudAlbumUploader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** After a backup of two photos, the storage screen's album list shows the cloud album with the photos the server holds in it (7504). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CloudAlbumCountTest {
+    @Before
+    public void setUp() throws Exception {
+        SignInHost.setUp();
+        TransmitService transmit = Robolectric.buildService(TransmitService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TransmitService.class),
+                transmit.onBind(new Intent(app, TransmitService.class)));
+    }
+
+    @After
+    public void tearDown() {
+        SignInHost.tearDown();
+    }
+
+    private static ImageInfo photo(String name, int color) throws Exception {
+        File file = DeviceMediaStore.putPhoto(app, "DCIM/Camera", name, System.currentTimeMillis(), color, 64, 48);
+        ImageInfo image = new ImageInfo();
+        image.path = file.getAbsolutePath();
+        image.size = file.length();
+        image.displayName = FileHashUtil.getFileHash(file);
+        return image;
+    }
+
+    @Test
+    public void storageListsTheAlbumWithItsPhotos() throws Exception {
+        DeviceMediaStore.install();
+        List<ImageInfo> photos = Arrays.asList(photo("IMG_1.jpg", 0xFF3366CC), photo("IMG_2.jpg", 0xFFCC6633));
+        SignInHost.signInWithQq();
+        String account = AccountInfoManager.getInstance().getLoginAccount();
+        assertTrue(CloudAlbumUploader.getInstance().uploadToDefaultAlbum(photos));
+        assertTrue(waitFor(() -> server.store().photosSince(account, 0).size() == 2));
+        CloudImageManager.getInstance().startSync(null, false);
+
+        CloudSpaceMainActivity storage = Robolectric.buildActivity(CloudSpaceMainActivity.class).setup().get();
+        List<String> texts = new ArrayList<>();
+        assertTrue(texts.toString(), waitFor(() -> {
+            storage.getSupportFragmentManager().findFragmentByTag("cloud_space_fragment").onResume();
+            texts.clear();
+            collect(storage.getWindow().getDecorView(), texts);
+            return texts.contains("My cloud album (2)");
+        }));
+        SignInHost.picture(storage, "storage-album-count");
+    }
+}
