@@ -105,6 +105,11 @@ public class CloudServer extends NanoHTTPD {
         return commands.ticketTokenOf(account);
     }
 
+    /** The invitation page's join: the account enters the shared album with the code it was invited with (0, or refused). */
+    public int joinSharedAlbum(String account, String nickName, long ownerUin, int albumId, String inviteCode) {
+        return commands.shareAlbums.join(account, nickName, ownerUin, albumId, inviteCode);
+    }
+
     String configUrl(int fileId) {
         return url() + "/config/" + fileId;
     }

@@ -107,6 +107,7 @@ public class SharkCommands {
     /** Gesture password and secure phone commands (7791-7798). */
     final SecurityCommands security;
     final TopicCommands topics;
+    final ShareAlbumCommands shareAlbums;
 
     SharkCommands(CloudStore store, CloudServer server) {
         this.store = store;
@@ -187,7 +188,7 @@ public class SharkCommands {
         StoryCommands.register(commands);
         LoginCommands.addTo(commands, store);
         OrderCommands.register(commands, store);
-        ShareAlbumCommands.register(commands, store);
+        shareAlbums = ShareAlbumCommands.register(commands, store, server);
         topics = TopicCommands.register(commands, server);
     }
 

@@ -116,7 +116,7 @@ public final class ShareAlbumMapper {
         if (str == null || str.length() == 0) {
             return arrayList;
         }
-        List parts = CollectionsKt.drop(StringsKt.split(str, new String[]{";_;"}, false, 0), 1);
+        List parts = CollectionsKt.dropLast(StringsKt.split(str, new String[]{";_;"}, false, 0), 1);
         // each member is stored as four consecutive fields
         if (parts.size() % 4 != 0) {
             // If the field count is not a multiple of four, the string cannot be cut into whole
