@@ -277,6 +277,12 @@ public class CloudStore {
         return key;
     }
 
+    /** The name the account signed in with ("" when none is known). */
+    public synchronized String nickname(String accountId) {
+        Account a = accountId != null ? accounts.get(accountId) : null;
+        return a != null && a.nickname != null ? a.nickname : "";
+    }
+
     /** The account a request acts for: the account it names when it carries a login key handed out to it; else null. */
     public synchronized String accountOf(String accountId, String loginKey) {
         Account a = accountId != null ? accounts.get(accountId) : null;

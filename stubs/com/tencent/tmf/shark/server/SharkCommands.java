@@ -189,6 +189,7 @@ public class SharkCommands {
         LoginCommands.addTo(commands, store);
         OrderCommands.register(commands, store);
         shareAlbums = ShareAlbumCommands.register(commands, store, server);
+        FamilySpaceCommands.register(commands, store);
         topics = TopicCommands.register(commands, server);
     }
 
