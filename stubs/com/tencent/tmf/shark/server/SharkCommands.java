@@ -108,6 +108,7 @@ public class SharkCommands {
     final SecurityCommands security;
     final TopicCommands topics;
     final PushCommands push;
+    final ShareAlbumCommands shareAlbums;
 
     SharkCommands(CloudStore store, CloudServer server) {
         this.store = store;
@@ -189,6 +190,9 @@ public class SharkCommands {
         WallpaperCommands.register(commands, store, server);
         push = PushCommands.register(commands);
         LoginCommands.addTo(commands, store);
+        OrderCommands.register(commands, store);
+        shareAlbums = ShareAlbumCommands.register(commands, store, server);
+        FamilySpaceCommands.register(commands, store);
         topics = TopicCommands.register(commands, server);
     }
 
