@@ -109,9 +109,9 @@ public class PhoneNumberActivity extends BaseFragmentTintBarActivity
             }
             // The launch type picks the verification flow and the first page shown
             switch (type) {
-                // Type 0 confirms an existing number on step 1 with flow 2. Types 2 and 4 bind a
-                // number on step 2; type 4 also fills in the old number and locks the field. Type
-                // 3 opens step 3, and unknown types fall back to step 1.
+                // Type 0 confirms an existing number on step 1 with flow 2. Type 2 binds a number
+                // on step 2; type 4 first confirms the old number on step 1, then binds a new one.
+                // Type 3 opens step 3, and unknown types fall back to step 1.
                 case 0:
                     flow = 2;
                     setStep(1);
@@ -131,10 +131,8 @@ public class PhoneNumberActivity extends BaseFragmentTintBarActivity
                     setStep(3);
                     break;
                 case 4:
-                    flow = 1;
-                    setStep(2);
-                    phoneInput.setText(phone);
-                    phoneInput.setEnabled(false);
+                    flow = 2;
+                    setStep(1);
                     break;
                 default:
                     flow = 1;
@@ -458,9 +456,12 @@ public class PhoneNumberActivity extends BaseFragmentTintBarActivity
             case 8:
                 bottomButton.setEnabled(true);
                 dismissLoadingDialog();
-                // switch to next page
+                // switch to next page: the new number gets its own code
+                flow = 1;
                 setStep(2);
-                finishOk();
+                codeInput.setText("");
+                handler.removeCallbacksAndMessages(null);
+                resetCountdown();
                 break;
             case 9: {
                 bottomButton.setEnabled(true);
