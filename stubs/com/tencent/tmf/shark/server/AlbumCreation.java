@@ -31,6 +31,16 @@ final class AlbumCreation implements SharkCommands.Command {
         this.store = store;
     }
 
+    /** The id of the account's privacy album; -1 (no album) before it is made. */
+    synchronized int privacyAlbumId(String account) {
+        for (AlbumInfo a : albums.getOrDefault(account, new ArrayList<>())) {
+            if (a.albumType == 2) {
+                return a.albumId;
+            }
+        }
+        return -1;
+    }
+
     @Override
     public JceStruct newRequest() {
         return new CreateAlbumReq();

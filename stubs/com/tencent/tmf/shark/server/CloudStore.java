@@ -87,6 +87,15 @@ public class CloudStore {
         return used;
     }
 
+    /** Bytes taken by the account's photos in one album. */
+    public synchronized long usedIn(String account, int albumId) {
+        long used = 0;
+        for (Photo p : album(account).values()) {
+            used += p.info.albumId == albumId ? p.info.size : 0;
+        }
+        return used;
+    }
+
     synchronized LinkedHashMap<String, Photo> album(String account) {
         LinkedHashMap<String, Photo> album = photos.get(account);
         if (album == null) {

@@ -107,11 +107,13 @@ public class SharkCommands {
     /** Gesture password and secure phone commands (7791-7798). */
     final SecurityCommands security;
     final TopicCommands topics;
+    private final AlbumCreation albums;
 
     SharkCommands(CloudStore store, CloudServer server) {
         this.store = store;
         this.server = server;
         this.security = new SecurityCommands(store);
+        this.albums = new AlbumCreation(store);
         Command uploadCfg = new Typed<GetCosUploadCfgReq>(GetCosUploadCfgReq.class) {
             @Override
             JceStruct answer(GetCosUploadCfgReq req) {
@@ -177,7 +179,7 @@ public class SharkCommands {
         });
         security.register(commands);
         commands.put(SoftUpdate.CMD_PULL, new SoftUpdate(server));
-        commands.put(AlbumCreation.CMD_CREATE_ALBUM, new AlbumCreation(store));
+        commands.put(AlbumCreation.CMD_CREATE_ALBUM, albums);
         commands.put(7720, new Typed<GetTicketTokenReq>(GetTicketTokenReq.class) {
             @Override
             JceStruct answer(GetTicketTokenReq req) {
@@ -471,7 +473,9 @@ public class SharkCommands {
         profile.used = resp.used;
         profile.total = resp.total;
         profile.normalSpace = resp.total;
-        profile.cloudUsedSpace = resp.used;
+        // The privacy album's photos count as private space, the rest as backed up.
+        profile.privateUsedSpace = store.usedIn(account, albums.privacyAlbumId(account));
+        profile.cloudUsedSpace = resp.used - profile.privateUsedSpace;
         profile.available = resp.used < resp.total;
         profile.haveUsed = resp.used > 0;
         resp.profile = profile;

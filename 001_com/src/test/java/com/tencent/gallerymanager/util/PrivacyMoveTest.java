@@ -5,6 +5,7 @@ import static com.tencent.gallerymanager.ui.main.account.SignInHost.picture;
 import static com.tencent.gallerymanager.ui.main.account.SignInHost.server;
 import static com.tencent.gallerymanager.ui.main.account.SignInHost.waitFor;
 import static com.tencent.gallerymanager.ui.main.account.SignInHost.withText;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -98,5 +99,16 @@ public class PrivacyMoveTest {
         assertTrue(server.store().used(account) > 0);
         assertFalse(photo.exists());
         assertNull(ImageManager.getInstance().getImageByPath(photo.getAbsolutePath()));
+        // The account's storage page counts the photo as private space, not as backed up.
+        PersonalStorageActivity storage = Robolectric.buildActivity(PersonalStorageActivity.class).setup().get();
+        List<String> rows = new ArrayList<>();
+        assertTrue(waitFor(() -> {
+            rows.clear();
+            SignInHost.collect(storage.getWindow().getDecorView(), rows);
+            return !"0B".equals(rows.get(rows.indexOf(host.getString(R.string.storage_used_privacy)) + 1));
+        }));
+        assertEquals(server.store().used(account), AccountInfoManager.getInstance().getPrivacyUsedSpace());
+        assertEquals("0B", rows.get(rows.indexOf(host.getString(R.string.storage_used_backup)) + 1));
+        picture(storage, "privacy-moved-storage");
     }
 }

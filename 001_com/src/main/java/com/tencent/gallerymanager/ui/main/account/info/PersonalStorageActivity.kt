@@ -174,6 +174,7 @@ class PersonalStorageActivity : BaseFragmentTintBarActivity() {
                         shareCallback
                 )
         )
-        adapter.submitList(storageItems)
+        // A new list each time: the adapter ignores a list it already holds, so a refresh would not show.
+        adapter.submitList(ArrayList(storageItems))
     }
 }
