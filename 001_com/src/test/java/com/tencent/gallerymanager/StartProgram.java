@@ -21,12 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.tencent.gallerymanager.host.DeviceMediaStore;
+import com.tencent.gallerymanager.monitor.service.MonService;
 import com.tencent.gallerymanager.transmitcore.TransmitService;
 import com.tencent.tmf.shark.server.CloudServer;
 
@@ -73,7 +75,9 @@ public class StartProgram {
         for (int step = 0; next != null && step < 8; step++) {
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName(), false,
                     getClass().getClassLoader()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(cls, next).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next).create();
+            // As the system does, an activity that finished in onCreate is neither started nor resumed.
+            Activity activity = (controller.get().isFinishing() ? controller : controller.start().postCreate(null).resume().visible()).get();
             shadowOf(Looper.getMainLooper()).idle();
             if (activity.isFinishing()) {
                 System.out.println("== " + cls.getSimpleName() + " (passes on at once)");
@@ -120,7 +124,8 @@ public class StartProgram {
 
     /**
      * The host's part for the app's own services: the device is on Wi-Fi, and a bind of the transfer
-     * service (TransmitService, which uploads the backups) reaches the service, created as the host creates it.
+     * service (TransmitService, which uploads the backups) and of the album lock's monitor service (MonService)
+     * reaches the service, created as the host creates it.
      */
     private static void hostServices(Application app) {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
@@ -128,6 +133,9 @@ public class StartProgram {
         TransmitService transmit = Robolectric.buildService(TransmitService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TransmitService.class),
                 transmit.onBind(new Intent(app, TransmitService.class)));
+        Intent monitor = new Intent(app, MonService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(monitor, monitor.getComponent(),
+                Robolectric.buildService(MonService.class).create().get().onBind(monitor));
     }
 
     /** The Me tab, its "Not signed in" card tapped, QQ chosen with the agreement ticked; then the Me tab again. */

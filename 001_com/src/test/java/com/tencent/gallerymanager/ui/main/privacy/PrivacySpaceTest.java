@@ -95,6 +95,7 @@ public class PrivacySpaceTest {
         bindPhone(next(PhoneNumberActivity.class));
 
         PrivacyAlbumActivity album = next(PrivacyAlbumActivity.class);
+        assertTrue("the empty album offers to add photos", waitFor(() -> album.findViewById(R.id.btn_privacy_add).isShown()));
         picture(album, "privacy-album");
         assertTrue(set.isFinishing());
         assertEquals(GesturePasswordHelper.encodePattern(((com.tencent.gallerymanager.privacygesture.ui.LockPatternView) pattern)
