@@ -3,6 +3,7 @@ package com.tencent.gallerymanager.bigphotoview;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -15,13 +16,21 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.tencent.gallerymanager.R;
+import com.tencent.gallerymanager.cloud.ImageManager;
 import com.tencent.gallerymanager.model.AbsImageInfo;
+import com.tencent.gallerymanager.model.ImageInfo;
+import com.tencent.gallerymanager.model.ImageInfoUtils;
+import com.tencent.gallerymanager.portrait.BuilderCache;
+import com.tencent.gallerymanager.prefs.StoragePaths;
 import com.tencent.gallerymanager.ui.base.BaseFragmentActivity;
 import com.tencent.gallerymanager.ui.components.photoview.PhotoView;
 import com.tencent.gallerymanager.ui.view.PhotoViewPager;
+import com.tencent.gallerymanager.util.ImageUtils;
+import com.tencent.gallerymanager.util.TimelineDateUtil;
 
 import common.foundation.platform.app.base.context.AppContextHolder;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -199,6 +208,28 @@ public class BigPhotoActivity extends BaseFragmentActivity implements ViewPager.
             ImageActions.lockImage(this, info, fromType);
         } else if (id == R.id.big_photo_export) {
             ImageActions.exportImage(this, info, fromType);
+        }
+    }
+
+    /** A drawing or crop saved by DrawManActivity (request 333) is written as a new photo and shown in its place. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Bitmap drawn = BuilderCache.getInstance().getBitmap();
+        if (requestCode != 333 || resultCode != RESULT_OK || drawn == null) {
+            return;
+        }
+        File dir = new File(StoragePaths.getVideoDir());
+        dir.mkdirs();
+        ImageInfo saved = new ImageInfo();
+        saved.path = new File(dir, "IMG_" + TimelineDateUtil.formatWithPattern(System.currentTimeMillis(), "yyyyMMdd_HHmmss") + ".jpg").getPath();
+        if (ImageUtils.saveBitmap(drawn, saved.path)) {
+            ImageInfoUtils.loadMetadata(saved, true);
+            ImageManager.getInstance().addOrUpdateImage(saved);
+            imageList.add(currentPosition, saved);
+            photoViewPager.setAdapter(new PhotoAdapter());
+            photoViewPager.setCurrentItem(currentPosition, false);
+            updateMomentTip();
         }
     }
 

@@ -159,6 +159,9 @@ public class BuilderCache {
         if (builder != null) {
             if (builder.beautyView != null) {
                 builder.beautyView.process(bitmap, report);
+            } else if (report != null) {
+                // Without a filter session (drawing from the viewer) the bitmap is the result.
+                report.onResult(bitmap, true);
             }
         }
     }

@@ -765,6 +765,7 @@ public class AlbumSlimmingActivity extends BaseFragmentTintBarActivity implement
                             public void onConfirm(FragmentActivity activity, final List<AbsImageInfo> selected) {
                                 final ArrayList<ImageInfo> selectedList = ImageInfo.filterImageInfos(selected);
                                 if (selectedList.size() < 1) {
+                                    setTouchEnabled(true);
                                     return;
                                 }
                                 handler.postDelayed(new Runnable() {
@@ -802,6 +803,7 @@ public class AlbumSlimmingActivity extends BaseFragmentTintBarActivity implement
                     public void onConfirm(FragmentActivity activity, final List<AbsImageInfo> selected) {
                         final ArrayList<ImageInfo> selectedList = ImageInfo.filterImageInfos(selected);
                         if (selectedList.size() < 1) {
+                            setTouchEnabled(true);
                             return;
                         }
                         handler.postDelayed(new Runnable() {
@@ -828,6 +830,7 @@ public class AlbumSlimmingActivity extends BaseFragmentTintBarActivity implement
                             public void onConfirm(FragmentActivity activity, final List<AbsImageInfo> selected) {
                                 final ArrayList<ImageInfo> selectedList = ImageInfo.filterImageInfos(selected);
                                 if (selectedList.size() < 1) {
+                                    setTouchEnabled(true);
                                     return;
                                 }
                                 handler.postDelayed(new Runnable() {
@@ -854,6 +857,7 @@ public class AlbumSlimmingActivity extends BaseFragmentTintBarActivity implement
                             public void onConfirm(FragmentActivity activity, final List<AbsImageInfo> selected) {
                                 final ArrayList<ImageInfo> selectedList = ImageInfo.filterImageInfos(selected);
                                 if (selectedList.size() < 1) {
+                                    setTouchEnabled(true);
                                     return;
                                 }
                                 handler.postDelayed(new Runnable() {
@@ -898,6 +902,7 @@ public class AlbumSlimmingActivity extends BaseFragmentTintBarActivity implement
                             public void onConfirm(FragmentActivity activity, final List<AbsImageInfo> selected) {
                                 final ArrayList<ImageInfo> selectedList = ImageInfo.filterImageInfos(selected);
                                 if (selectedList.size() < 1) {
+                                    setTouchEnabled(true);
                                     return;
                                 }
                                 handler.postDelayed(new Runnable() {

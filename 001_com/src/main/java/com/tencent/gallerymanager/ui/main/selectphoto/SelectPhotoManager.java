@@ -720,7 +720,7 @@ public class SelectPhotoManager {
         public boolean showRightButton = false;
         public boolean showRightInFolder = false;
         public boolean showSectionSelectAll = true;
-        public String submitText = null;
+        public String submitText = AppContextHolder.getString(R.string.confirm);
         public boolean timelineMode = false;
         public boolean twoTabMode = false;
         public boolean showGif = true;

@@ -1,6 +1,7 @@
 package com.tencent.gallerymanager.ui.view.gifview;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -8,7 +9,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
- * Decodes a GIF (87a/89a) into full-size frames on its own thread: set the data with
+ * Decodes a GIF (87a/89a) into full-size frames on its own thread (a still picture into its one frame): set the data with
  * {@link #decode}, then {@link #start()}. Frames become readable as they are decoded.
  */
 public class GifDecoder extends Thread {
@@ -140,7 +141,7 @@ public class GifDecoder extends Thread {
 
     private boolean readContents() {
         if (data.length < 13 || data[0] != 'G' || data[1] != 'I' || data[2] != 'F') {
-            return false;
+            return readStill();
         }
         pos = 6;
         width = readShort();
@@ -183,6 +184,23 @@ public class GifDecoder extends Thread {
                 return !frames.isEmpty();
             }
         }
+    }
+
+    /** A still picture (JPEG, PNG ...) decodes as its one frame; data no decoder reads fails. */
+    private boolean readStill() {
+        Bitmap still = BitmapFactory.decodeByteArray(data, 0, data.length);
+        if (still == null) {
+            return false;
+        }
+        width = still.getWidth();
+        height = still.getHeight();
+        synchronized (this) {
+            frames.add(new GifFrame(still, DEFAULT_DELAY_MS));
+        }
+        if (listener != null) {
+            listener.onDecoded(true, 1);
+        }
+        return true;
     }
 
     private boolean readImage() {

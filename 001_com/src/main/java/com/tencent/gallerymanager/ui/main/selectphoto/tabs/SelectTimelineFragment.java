@@ -583,8 +583,7 @@ public class SelectTimelineFragment extends BaseFragment2 implements ViewClickCa
                 if (!SelectPhotoManager.getInstance().config.directPick) {
                     adapter.toggleSelect(position);
                     updateSelectAllText();
-                }
-                if (SelectPhotoManager.getInstance().getCallback() != null) {
+                } else if (SelectPhotoManager.getInstance().getCallback() != null) {
                     SelectPhotoManager.getInstance().getCallback().onItemSelected(adapter.getItemAt(position).imageInfo);
                 }
             }
