@@ -1253,9 +1253,11 @@ public class AlbumSlimmingActivity extends BaseFragmentTintBarActivity implement
                 movingMask.setVisibility(View.VISIBLE);
                 movingMaskFloat.setVisibility(View.GONE);
                 deepText.setVisibility(View.VISIBLE);
-                // Removes the header placeholder at position 0, since the list is no longer
-                // scrolled under the header.
-                items.remove(0);
+                // Removes the header placeholder (null group) at position 0, since the list is no
+                // longer scrolled under the header; an earlier done result may have removed it.
+                if (!items.isEmpty() && items.get(0).group == null) {
+                    items.remove(0);
+                }
                 adapter.notifyDataSetChanged();
                 floatBack.setVisibility(View.GONE);
             }

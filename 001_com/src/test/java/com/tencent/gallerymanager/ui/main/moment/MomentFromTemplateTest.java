@@ -9,11 +9,13 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.host.PhotoDevice;
+import com.tencent.gallerymanager.ui.main.account.SignInHost;
 import com.tencent.gallerymanager.ui.main.moment.imagecut.MomentTemplatePhotoSelectActivity;
 import com.tencent.gallerymanager.ui.main.moment.model.MomentSession;
 import com.tencent.gallerymanager.ui.main.story.moment.StoryMomentActivity;
@@ -61,18 +63,29 @@ public class MomentFromTemplateTest {
             page.findViewById(R.id.tv_make).performClick();
             assertTrue(PhotoDevice.await(() -> shadowOf(device.app).peekNextStartedActivity() != null));
             Activity select = next(device, MomentTemplatePhotoSelectActivity.class);
-            List<View> photos = new ArrayList<>();
-            find(select.findViewById(R.id.fragment_select_content), R.id.photo_thumb_iv, photos);
-            for (View photo : photos) {
-                photo.performClick();
-                PhotoDevice.idle();
+            // Three photos tapped once each, scrolled to as a user would; one tap is one pick.
+            List<View> grids = new ArrayList<>();
+            find(select.findViewById(R.id.fragment_select_content), R.id.rv_recycler_view, grids);
+            RecyclerView grid = (RecyclerView) grids.get(0);
+            for (int p = 0, picked = 0; p < grid.getAdapter().getItemCount() && picked < 3; p++) {
+                if (grid.getAdapter().getItemViewType(p) == 1) {
+                    grid.scrollToPosition(p);
+                    grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+                    grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
+                    grid.findViewHolderForAdapterPosition(p).itemView.findViewById(R.id.photo_thumb_iv).performClick();
+                    PhotoDevice.idle();
+                    assertEquals("已选" + ++picked + "张", ((TextView) select.findViewById(R.id.titleTv)).getText().toString());
+                }
             }
+            SignInHost.picture(select, "moment_picked");
             select.findViewById(R.id.nextTv).performClick();
             assertTrue(PhotoDevice.await(() -> shadowOf(device.app).peekNextStartedActivity() != null));
             StoryMomentActivity editor = (StoryMomentActivity) next(device, StoryMomentActivity.class);
             MomentSession moment = editor.getContentModel();
             assertEquals(101, moment.getTemplateItem().templateId);
             assertEquals(3, moment.getImages().size());
+            assertEquals(3, moment.getImages().stream().map(i -> i.path).distinct().count());
             assertTrue(new File(moment.getTemplateItem().localDir, "config").isFile());
             assertTrue(editor.findViewById(R.id.moment_video_player).getHeight() > 0);
         } finally {
