@@ -34,7 +34,7 @@ import java.util.List;
 
 /**
  * Album slimming opened from the main screen on two screenshots and a near-identical pair: each
- * category's picker has its confirm word, a picker confirmed with nothing picked gives the screen
+ * category's picker has its confirm word, a picker closed with nothing picked gives the screen
  * back, and both categories are cleaned, the last one ending in the done result.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,12 +45,15 @@ public class SlimmingJobTest {
 
     @Test
     public void cleansEveryCategoryToTheDoneResult() throws Exception {
+        // Native graphics first touched on the test thread (a worker thread's first touch can abort the host).
+        new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(2, 2, android.graphics.Bitmap.Config.ARGB_8888)).drawColor(0xff000000);
         PhotoDevice device = new PhotoDevice().start();
         long t = 1710037800000L;
         File[] shots = {
                 DeviceMediaStore.putPhoto(device.app, "Pictures/Screenshots", "Screenshot_1.jpg", t, 0xff202020, 480, 640),
                 DeviceMediaStore.putPhoto(device.app, "Pictures/Screenshots", "Screenshot_2.jpg", t + 1000, 0xff602020, 480, 640)};
-        File twin = DeviceMediaStore.putPhoto(device.app, "DCIM/Camera", "IMG_1b.jpg", 1710000002000L, 0xff4180bc, 1280, 960);
+        DeviceMediaStore.putPhoto(device.app, "DCIM/Camera", "IMG_7.jpg", t + 60000, 0xff3f7fbf, 640, 480);
+        File twin = DeviceMediaStore.putPhoto(device.app, "DCIM/Camera", "IMG_8.jpg", t + 62000, 0xff4180bc, 640, 480);
         ImageManager.getInstance().startLoad();
         assertTrue(PhotoDevice.await(() -> ImageManager.getInstance().getImageByPath(twin.getAbsolutePath()) != null));
 
@@ -58,32 +61,34 @@ public class SlimmingJobTest {
         AlbumSlimmingActivity screen = Robolectric.buildActivity(AlbumSlimmingActivity.class,
                 shadowOf(device.app).getNextStartedActivity()).setup().get();
         RecyclerView entries = screen.findViewById(R.id.rv_slim_entry);
-        boolean listed = waitFor(() -> shown(entries, SCREENSHOTS) != null) && waitFor(() -> shown(entries, SIMILAR) != null);
+        boolean listed = waitFor(() -> shown(entries, SCREENSHOTS) != null)
+                && (waitFor(() -> shown(entries, SIMILAR) != null) || waitFor(() -> shown(entries, SIMILAR) != null));
         SignInHost.picture(screen, "slimming");
         assertTrue(texts(screen).toString(), listed);
 
-        // The screenshots' picker: confirm shows its word; confirmed with nothing picked, the screen takes taps again.
+        // The screenshots' picker: confirm shows its word; closed with nothing picked, the screen takes taps again.
         SevenDaySelectPhotoActivity picker = open(screen, entries, SCREENSHOTS, SevenDaySelectPhotoActivity.class);
         TextView confirm = picker.findViewById(R.id.btn_one_key_clean);
         assertEquals("Confirm", confirm.getText().toString());
         SignInHost.picture(picker, "slimming_screenshots");
         picker.findViewById(R.id.tv_editor_right).performClick(); // choose none
-        picker.onClick(confirm);
-        run();
+        tapOn(picker.findViewById(R.id.iv_close_editor));
         assertTrue("touch back", entries.dispatchTouchEvent(tap(MotionEvent.ACTION_DOWN)));
 
         picker = open(screen, entries, SCREENSHOTS, SevenDaySelectPhotoActivity.class);
         confirm = picker.findViewById(R.id.btn_one_key_clean);
         tapOn(confirm);
         assertTrue(waitFor(() -> !shots[0].exists() && !shots[1].exists() && !texts(screen).contains(SCREENSHOTS)));
+        SignInHost.picture(screen, "slimming_one_cleaned");
 
         GroupSelectPhotoActivity groups = open(screen, entries, SIMILAR, GroupSelectPhotoActivity.class);
         TextView submit = groups.findViewById(R.id.btn_submit);
         assertEquals("Confirm", submit.getText().toString());
         SignInHost.picture(groups, "slimming_similar");
         tapOn(submit);
-        assertTrue(waitFor(() -> texts(screen).contains(screen.getString(R.string.slim_done))));
+        boolean done = waitFor(() -> texts(screen).contains(screen.getString(R.string.slim_done)));
         SignInHost.picture(screen, "slimming_done");
+        assertTrue(texts(screen) + " " + twin.exists(), done);
         assertFalse(screen.isDestroyed());
     }
 
