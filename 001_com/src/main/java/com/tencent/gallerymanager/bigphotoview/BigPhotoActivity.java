@@ -215,8 +215,8 @@ public class BigPhotoActivity extends BaseFragmentActivity implements ViewPager.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Bitmap drawn = BuilderCache.getInstance().getBitmap();
-        if (requestCode != 333 || resultCode != RESULT_OK || drawn == null) {
+        Bitmap drawn = requestCode == 333 && resultCode == RESULT_OK ? BuilderCache.getInstance().getBitmap() : null;
+        if (drawn == null) {
             return;
         }
         File dir = new File(StoragePaths.getVideoDir());

@@ -46,7 +46,9 @@ public class SlimmingJobTest {
     @Test
     public void cleansEveryCategoryToTheDoneResult() throws Exception {
         // Native graphics first touched on the test thread (a worker thread's first touch can abort the host).
-        new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(2, 2, android.graphics.Bitmap.Config.ARGB_8888)).drawColor(0xff000000);
+        android.graphics.Bitmap first = android.graphics.Bitmap.createBitmap(2, 2, android.graphics.Bitmap.Config.ARGB_8888);
+        new android.graphics.Canvas(first).drawColor(0xff000000);
+        first.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(16));
         PhotoDevice device = new PhotoDevice().start();
         long t = 1710037800000L;
         File[] shots = {
@@ -61,10 +63,14 @@ public class SlimmingJobTest {
         AlbumSlimmingActivity screen = Robolectric.buildActivity(AlbumSlimmingActivity.class,
                 shadowOf(device.app).getNextStartedActivity()).setup().get();
         RecyclerView entries = screen.findViewById(R.id.rv_slim_entry);
-        boolean listed = waitFor(() -> shown(entries, SCREENSHOTS) != null)
-                && (waitFor(() -> shown(entries, SIMILAR) != null) || waitFor(() -> shown(entries, SIMILAR) != null));
+        // The similar-photo pass compares the photos' features on worker threads: it may take a minute.
+        boolean listed = waitFor(() -> shown(entries, SCREENSHOTS) != null), similar = false;
+        for (int i = 0; i < 600 && listed && !(similar = shown(entries, SIMILAR) != null); i++) {
+            Thread.sleep(100);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
         SignInHost.picture(screen, "slimming");
-        assertTrue(texts(screen).toString(), listed);
+        assertTrue(texts(screen).toString(), listed && similar);
 
         // The screenshots' picker: confirm shows its word; closed with nothing picked, the screen takes taps again.
         SevenDaySelectPhotoActivity picker = open(screen, entries, SCREENSHOTS, SevenDaySelectPhotoActivity.class);
