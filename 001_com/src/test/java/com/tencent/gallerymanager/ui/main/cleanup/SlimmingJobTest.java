@@ -92,9 +92,16 @@ public class SlimmingJobTest {
         assertEquals("Confirm", submit.getText().toString());
         SignInHost.picture(groups, "slimming_similar");
         tapOn(submit);
-        boolean done = waitFor(() -> texts(screen).contains(screen.getString(R.string.slim_done)));
+        // The done result is a view animation: it runs as the screen is drawn, so each look draws it.
+        View decor = screen.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        boolean done = waitFor(() -> {
+            decor.draw(canvas);
+            return entries.getAdapter().getItemCount() == 0 && texts(screen).contains(screen.getString(R.string.slim_done));
+        });
         SignInHost.picture(screen, "slimming_done");
-        assertTrue(texts(screen) + " " + twin.exists(), done);
+        assertTrue(texts(screen).toString(), done);
         assertFalse(screen.isDestroyed());
     }
 
