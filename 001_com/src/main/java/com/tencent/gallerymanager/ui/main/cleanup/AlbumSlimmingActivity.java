@@ -765,6 +765,7 @@ public class AlbumSlimmingActivity extends BaseFragmentTintBarActivity implement
                             public void onConfirm(FragmentActivity activity, final List<AbsImageInfo> selected) {
                                 final ArrayList<ImageInfo> selectedList = ImageInfo.filterImageInfos(selected);
                                 if (selectedList.size() < 1) {
+                                    setTouchEnabled(true);
                                     return;
                                 }
                                 handler.postDelayed(new Runnable() {
@@ -802,6 +803,7 @@ public class AlbumSlimmingActivity extends BaseFragmentTintBarActivity implement
                     public void onConfirm(FragmentActivity activity, final List<AbsImageInfo> selected) {
                         final ArrayList<ImageInfo> selectedList = ImageInfo.filterImageInfos(selected);
                         if (selectedList.size() < 1) {
+                            setTouchEnabled(true);
                             return;
                         }
                         handler.postDelayed(new Runnable() {
@@ -828,6 +830,7 @@ public class AlbumSlimmingActivity extends BaseFragmentTintBarActivity implement
                             public void onConfirm(FragmentActivity activity, final List<AbsImageInfo> selected) {
                                 final ArrayList<ImageInfo> selectedList = ImageInfo.filterImageInfos(selected);
                                 if (selectedList.size() < 1) {
+                                    setTouchEnabled(true);
                                     return;
                                 }
                                 handler.postDelayed(new Runnable() {
@@ -854,6 +857,7 @@ public class AlbumSlimmingActivity extends BaseFragmentTintBarActivity implement
                             public void onConfirm(FragmentActivity activity, final List<AbsImageInfo> selected) {
                                 final ArrayList<ImageInfo> selectedList = ImageInfo.filterImageInfos(selected);
                                 if (selectedList.size() < 1) {
+                                    setTouchEnabled(true);
                                     return;
                                 }
                                 handler.postDelayed(new Runnable() {
@@ -898,6 +902,7 @@ public class AlbumSlimmingActivity extends BaseFragmentTintBarActivity implement
                             public void onConfirm(FragmentActivity activity, final List<AbsImageInfo> selected) {
                                 final ArrayList<ImageInfo> selectedList = ImageInfo.filterImageInfos(selected);
                                 if (selectedList.size() < 1) {
+                                    setTouchEnabled(true);
                                     return;
                                 }
                                 handler.postDelayed(new Runnable() {
@@ -1248,9 +1253,11 @@ public class AlbumSlimmingActivity extends BaseFragmentTintBarActivity implement
                 movingMask.setVisibility(View.VISIBLE);
                 movingMaskFloat.setVisibility(View.GONE);
                 deepText.setVisibility(View.VISIBLE);
-                // Removes the header placeholder at position 0, since the list is no longer
-                // scrolled under the header.
-                items.remove(0);
+                // Removes the header placeholder (null group) at position 0, since the list is no
+                // longer scrolled under the header; an earlier done result may have removed it.
+                if (!items.isEmpty() && items.get(0).group == null) {
+                    items.remove(0);
+                }
                 adapter.notifyDataSetChanged();
                 floatBack.setVisibility(View.GONE);
             }
