@@ -52,8 +52,9 @@ public final class PhotoDevice {
      * (an app worker thread touching them first can abort the JVM under native graphics).
      */
     public static void touchGraphics() {
-        new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888))
-                .drawColor(0xff808080);
+        android.graphics.Bitmap first = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
+        new android.graphics.Canvas(first).drawColor(0xff808080);
+        first.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(64));
     }
 
     /** Lets the app's worker threads run and hands their results to the main thread, for up to a second. */

@@ -45,10 +45,6 @@ public class SlimmingJobTest {
 
     @Test
     public void cleansEveryCategoryToTheDoneResult() throws Exception {
-        // Native graphics first touched on the test thread (a worker thread's first touch can abort the host).
-        android.graphics.Bitmap first = android.graphics.Bitmap.createBitmap(2, 2, android.graphics.Bitmap.Config.ARGB_8888);
-        new android.graphics.Canvas(first).drawColor(0xff000000);
-        first.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(16));
         PhotoDevice device = new PhotoDevice().start();
         long t = 1710037800000L;
         File[] shots = {
