@@ -43,6 +43,7 @@ public abstract class MainScreenJobs {
         server = CloudServer.start(0, 1024 * 1024);
         System.setProperty("gallery.server", server.url());
         app = RuntimeEnvironment.getApplication();
+        com.tencent.gallerymanager.host.PhotoDevice.touchGraphics();
         DeviceMediaStore.install();
         for (int i = 0; i < 12; i++) {
             Calendar taken = Calendar.getInstance();
