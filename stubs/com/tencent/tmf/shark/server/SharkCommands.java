@@ -190,6 +190,7 @@ public class SharkCommands {
         OrderCommands.register(commands, store);
         shareAlbums = ShareAlbumCommands.register(commands, store, server);
         FamilySpaceCommands.register(commands, store);
+        GoldCommands.register(commands, store);
         topics = TopicCommands.register(commands, server);
     }
 

@@ -281,8 +281,8 @@ public class RemoteSyncClient {
     }
 
     /**
-     * Unlike submitRecord, a ruleId of zero or below yields -4 here. An invalid account yields -1.
-     * UploadResponseHandler handles the response.
+     * Unlike submitRecord, a ruleId of zero or below yields -4 here. A task the switches settle on
+     * the device (doRedeem sends the others here) yields -1. UploadResponseHandler handles the response.
      */
     public void uploadRecord(final int syncMode, final long ruleId, String guid, final int coinType, final long tokens, final ItemCallback callback, final boolean suppressNotify) {
         if (ruleId <= 0) {
@@ -291,7 +291,7 @@ public class RemoteSyncClient {
             }
             return;
         }
-        if (!AppContext.getInstance().getAccountInfo().isSupported(coinType)) {
+        if (AppContext.getInstance().getAccountInfo().isSupported(coinType)) {
             if (callback != null) {
                 callback.onItemLoaded(-1, null);
             }

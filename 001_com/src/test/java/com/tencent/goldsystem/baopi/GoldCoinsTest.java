@@ -1,0 +1,88 @@
+package com.tencent.goldsystem.baopi;
+
+import static com.tencent.gallerymanager.ui.main.account.SignInHost.collect;
+import static com.tencent.gallerymanager.ui.main.account.SignInHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tencent.gallerymanager.AppManager;
+import com.tencent.gallerymanager.R;
+import com.tencent.gallerymanager.ui.main.FrameActivity;
+import com.tencent.gallerymanager.ui.main.account.SignInHost;
+import com.tencent.gallerymanager.util.DeviceInfo2;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Signed in with QQ, the Me tab's gold card opens the gold screen: its task list and balance come
+ * from the server replacement (3515, 4111, 4112, 4151, 4117, 4139), and Check in (4113) adds the
+ * check-in task's coins to the balance both screens show.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GoldCoinsTest {
+    @Before
+    public void setUp() throws Exception {
+        SignInHost.setUp();
+        DeviceInfo2.setAgreed(true);
+        AppManager.getInstance().onCreate();
+        SignInHost.signInWithQq();
+    }
+
+    @After
+    public void tearDown() {
+        SignInHost.tearDown();
+    }
+
+    @Test
+    public void goldScreenListsTasksAndCheckInAddsCoins() throws Exception {
+        FrameActivity frame = Robolectric.buildActivity(FrameActivity.class).setup().get();
+        frame.findViewById(R.id.tv_frame_float_mine).performClick();
+        TextView meScore = frame.findViewById(R.id.crystal_score_tv);
+        assertTrue(waitFor(() -> meScore.isShown() && "0".equals(meScore.getText().toString())));
+        frame.findViewById(R.id.ll_wide_click).performClick();
+        assertTrue(waitFor(() -> shadowOf(frame).peekNextStartedActivity() != null));
+        Intent open = shadowOf(frame).getNextStartedActivity();
+        assertEquals(GoldSystemMainActivity.class.getName(), open.getComponent().getClassName());
+
+        Activity gold = Robolectric.buildActivity(GoldSystemMainActivity.class, open).setup().get();
+        List<String> texts = new ArrayList<>();
+        assertTrue(waitFor(() -> texts(gold, texts).contains("Back up photos")));
+        TextView score = gold.findViewById(R.id.crystal_score_tv);
+        assertEquals("0", score.getText().toString());
+        SignInHost.picture(gold, "gold-screen");
+
+        JSONArray tasks = new JSONObject(new String(Files.readAllBytes(Paths.get(
+                "stubs/com/tencent/tmf/shark/server/gold_tasks.json")), "UTF-8")).getJSONArray("tasks");
+        String coins = String.valueOf(tasks.getJSONObject(0).getInt("coins"));
+        gold.findViewById(R.id.tv_btn_sign).performClick();
+        assertTrue(texts.toString(), waitFor(() -> coins.equals(score.getText().toString())));
+        assertTrue(waitFor(() -> texts(gold, texts).contains(gold.getString(R.string.jifen_more_sign_already))));
+        SignInHost.picture(gold, "gold-checked-in");
+    }
+
+    private static List<String> texts(Activity activity, List<String> out) {
+        out.clear();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+}

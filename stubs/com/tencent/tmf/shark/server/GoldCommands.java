@@ -1,0 +1,310 @@
+// Stand-in for the app's server logic of gold coins: the gold account (3515), the task rules (4111), an account's balance and tasks (4112), the task names (4151), the coin shop (4117), check-in records (4139) and a task done (4113).
+package com.tencent.tmf.shark.server;
+
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceStruct;
+import com.tencent.qqpimsecure.goldcore.sdk.a.a.b_2;
+import com.tencent.qqpimsecure.goldcore.sdk.a.a.c_2;
+import com.tencent.qqpimsecure.goldcore.sdk.a.a.d_2;
+import com.tencent.qqpimsecure.goldcore.sdk.a.a.e_2;
+import com.tencent.qqpimsecure.goldcore.sdk.a.a.g_2;
+import com.tencent.qqpimsecure.goldcore.sdk.a.a.m;
+import com.tencent.qqpimsecure.goldcore.sdk.a.a.n;
+import com.tencent.qqpimsecure.goldcore.sdk.a.a.o;
+import com.tencent.qqpimsecure.goldcore.sdk.a.a.p;
+import com.tencent.qqpimsecure.goldcore.sdk.a.a.q;
+import com.tencent.qqpimsecure.goldcore.sdk.a.a.s;
+import com.tencent.qqpimsecure.goldcore.sdk.a.a.v;
+import com.tencent.qqpimsecure.goldcore.sdk.a.a.w;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import MAccount.CSSPLogin;
+import MAccount.GallMLoginInfo;
+import MAccount.SCSPLogin;
+import MCoin.CSGetShopData;
+import MCoin.SCGetShopData;
+
+/**
+ * 3515 opens the gold account of a signed-in person (its id is the UIN; the login info the app
+ * sends must carry a login key handed out to that UIN) and hands out a gold key; the other gold
+ * commands name the account and carry that key, else they get 5 (the app's "login expired").
+ * The task rules (id, coins, period, times a day) are gold_tasks.json beside this file; 4111 gives them, 4151 their names (taskConfigForXCGJ). 4112 tells the account's balance
+ * and, per task, the times left today. 4113 does a task: its coins are added to the balance, or 7
+ * when it is done as often as it may be today; the check-in task (200001) also counts the days
+ * signed in a row, which 4139 tells (an absent record has status 1). The replacement holds no shop
+ * goods, so 4117 answers an empty shop.
+ */
+final class GoldCommands {
+    static final String TASKS_FILE = "stubs/com/tencent/tmf/shark/server/gold_tasks.json";
+    static final int RET_UNKNOWN = 1;
+    static final int RET_LOGIN_EXPIRED = 5;
+    static final int RET_DONE_TODAY = 7;
+    static final int CHECK_IN = 200001;
+    static final String TASK_CONFIG_KEY = "taskConfigForXCGJ";
+
+    /** One task rule, as the rules file gives it. */
+    private static final class Task {
+        int id;
+        String name;
+        int coins;
+        int period;
+        int limit;
+    }
+
+    /** What the replacement holds of one gold account. */
+    private static final class Purse {
+        int coins;
+        LocalDate day;
+        final Map<Integer, Integer> doneToday = new HashMap<>();
+        int daysInRow;
+        long lastCheckIn;
+    }
+
+    private final CloudStore store;
+    private long ruleId;
+    private final Map<Integer, Task> tasks = new LinkedHashMap<>();
+    /** Gold key -> the account it was handed out to. */
+    private final Map<String, String> keys = new HashMap<>();
+    private final Map<String, Purse> purses = new HashMap<>();
+
+    private GoldCommands(CloudStore store) {
+        this.store = store;
+        try {
+            JSONObject all = new JSONObject(new String(Files.readAllBytes(new File(TASKS_FILE).toPath()), StandardCharsets.UTF_8));
+            ruleId = all.getLong("ruleId");
+            JSONArray list = all.getJSONArray("tasks");
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject t = list.getJSONObject(i);
+                Task task = new Task();
+                task.id = t.getInt("taskId");
+                task.name = t.getString("name");
+                task.coins = t.getInt("coins");
+                task.period = t.getInt("period");
+                task.limit = t.getInt("limit");
+                tasks.put(task.id, task);
+            }
+        } catch (IOException | JSONException e) {
+            tasks.clear();
+        }
+    }
+
+    static void register(Map<Integer, SharkCommands.Command> commands, CloudStore store) {
+        GoldCommands gold = new GoldCommands(store);
+        commands.put(3515, new SharkCommands.Typed<CSSPLogin>(CSSPLogin.class) {
+            @Override
+            JceStruct answer(CSSPLogin req) {
+                return gold.login(req);
+            }
+        });
+        commands.put(4111, new SharkCommands.Typed<d_2>(d_2.class) {
+            @Override
+            JceStruct answer(d_2 req) {
+                return gold.rules();
+            }
+        });
+        commands.put(4112, new SharkCommands.Typed<c_2>(c_2.class) {
+            @Override
+            JceStruct answer(c_2 req) {
+                return gold.balance(req);
+            }
+        });
+        commands.put(4151, new SharkCommands.Typed<b_2>(b_2.class) {
+            @Override
+            JceStruct answer(b_2 req) {
+                return gold.configs(req);
+            }
+        });
+        commands.put(4117, new SharkCommands.Typed<CSGetShopData>(CSGetShopData.class) {
+            @Override
+            JceStruct answer(CSGetShopData req) {
+                SCGetShopData resp = new SCGetShopData();
+                resp.stamp = req.stamp;
+                return resp;
+            }
+        });
+        commands.put(4139, new SharkCommands.Typed<e_2>(e_2.class) {
+            @Override
+            JceStruct answer(e_2 req) {
+                return gold.records(req);
+            }
+        });
+        commands.put(4113, new SharkCommands.Typed<g_2>(g_2.class) {
+            @Override
+            JceStruct answer(g_2 req) {
+                return gold.doTask(req);
+            }
+        });
+    }
+
+    SCSPLogin login(CSSPLogin req) {
+        SCSPLogin resp = new SCSPLogin();
+        resp.bindAccountList = new ArrayList<>();
+        GallMLoginInfo info = new GallMLoginInfo();
+        String account = null;
+        try {
+            info.readFrom(new JceInputStream(req.loginInfo));
+            account = store.accountOf(Long.toString(info.uin), info.loginkey);
+        } catch (RuntimeException e) {
+            account = null;
+        }
+        if (account == null) {
+            resp.retCode = RET_LOGIN_EXPIRED;
+            return resp;
+        }
+        String key = UUID.randomUUID().toString().replace("-", "");
+        synchronized (this) {
+            keys.put(key, account);
+        }
+        resp.accountId = info.uin;
+        resp.loginkey = key;
+        return resp;
+    }
+
+    p rules() {
+        p resp = new p();
+        resp.b = ruleId;
+        resp.c = new ArrayList<>();
+        for (Task t : tasks.values()) {
+            v rule = new v();
+            rule.a = t.id;
+            rule.b = t.coins;
+            rule.c = t.period;
+            rule.d = t.limit;
+            resp.c.add(rule);
+        }
+        return resp;
+    }
+
+    n balance(c_2 req) {
+        n resp = new n();
+        Purse purse = purse(req.a, req.b);
+        if (purse == null) {
+            resp.a = RET_LOGIN_EXPIRED;
+            return resp;
+        }
+        synchronized (this) {
+            resp.b = purse.coins;
+            resp.c = timesLeft(purse);
+        }
+        resp.d = ruleId;
+        return resp;
+    }
+
+    m configs(b_2 req) {
+        m resp = new m();
+        resp.b = new HashMap<>();
+        if (req.a != null && req.a.contains(TASK_CONFIG_KEY)) {
+            JSONArray list = new JSONArray();
+            try {
+                for (Task t : tasks.values()) {
+                    list.put(new JSONObject().put("taskId", t.id).put("taskName", t.name));
+                }
+                resp.b.put(TASK_CONFIG_KEY, new JSONObject().put("task_config_list", list).toString());
+            } catch (JSONException e) {
+                resp.a = RET_UNKNOWN;
+            }
+        }
+        return resp;
+    }
+
+    q records(e_2 req) {
+        q resp = new q();
+        Purse purse = purse(req.a, req.b);
+        if (purse == null) {
+            resp.a = RET_LOGIN_EXPIRED;
+            return resp;
+        }
+        resp.b = new ArrayList<>();
+        for (Integer id : req.c == null ? new ArrayList<Integer>() : req.c) {
+            o record = new o();
+            synchronized (this) {
+                if (id == CHECK_IN && purse.lastCheckIn > 0) {
+                    record.a = purse.daysInRow;
+                    record.d = purse.lastCheckIn;
+                } else {
+                    record.c = RET_UNKNOWN;
+                }
+            }
+            resp.b.add(record);
+        }
+        return resp;
+    }
+
+    s doTask(g_2 req) {
+        s resp = new s();
+        Purse purse = purse(req.a, req.b);
+        Task task = tasks.get(req.c);
+        if (purse == null) {
+            resp.a = RET_LOGIN_EXPIRED;
+            return resp;
+        }
+        if (task == null) {
+            resp.a = RET_UNKNOWN;
+            return resp;
+        }
+        synchronized (this) {
+            timesLeft(purse);
+            int done = purse.doneToday.getOrDefault(task.id, 0);
+            if (done >= task.limit) {
+                resp.a = RET_DONE_TODAY;
+                return resp;
+            }
+            purse.doneToday.put(task.id, done + 1);
+            purse.coins += task.coins;
+            if (task.id == CHECK_IN) {
+                boolean inRow = purse.lastCheckIn > 0 && purse.day.minusDays(1).equals(day(purse.lastCheckIn));
+                purse.daysInRow = inRow ? purse.daysInRow + 1 : 1;
+                purse.lastCheckIn = System.currentTimeMillis() / 1000;
+            }
+            resp.b = task.coins;
+            resp.c = purse.coins;
+            resp.d = timesLeft(purse);
+        }
+        resp.e = ruleId;
+        return resp;
+    }
+
+    /** The purse of the account a gold request names, when it carries a gold key handed out to it; else null. */
+    private synchronized Purse purse(long accountId, String key) {
+        String account = key == null ? null : keys.get(key);
+        if (account == null || !account.equals(Long.toString(accountId))) {
+            return null;
+        }
+        return purses.computeIfAbsent(account, a -> new Purse());
+    }
+
+    /** Per task, the times it may still be done today (a new day starts the counts again). */
+    private ArrayList<w> timesLeft(Purse purse) {
+        LocalDate today = LocalDate.now();
+        if (!today.equals(purse.day)) {
+            purse.day = today;
+            purse.doneToday.clear();
+        }
+        ArrayList<w> left = new ArrayList<>();
+        for (Task t : tasks.values()) {
+            w record = new w();
+            record.a = t.id;
+            record.b = (short) Math.max(0, t.limit - purse.doneToday.getOrDefault(t.id, 0));
+            left.add(record);
+        }
+        return left;
+    }
+
+    private static LocalDate day(long seconds) {
+        return java.time.Instant.ofEpochSecond(seconds).atZone(java.time.ZoneId.systemDefault()).toLocalDate();
+    }
+}
