@@ -42,8 +42,8 @@ import MCoin.SCGetShopData;
  * 3515 opens the gold account of a signed-in person (its id is the UIN; the login info the app
  * sends must carry a login key handed out to that UIN) and hands out a gold key; the other gold
  * commands name the account and carry that key, else they get 5 (the app's "login expired").
- * The task rules (id, coins, period, times a day) are gold_tasks.json beside this file; 4111 gives them, 4151 their names (taskConfigForXCGJ). 4112 tells the account's balance
- * and, per task, the times left today. 4113 does a task: its coins are added to the balance, or 7
+ * The task rules (id, coins, period, times a day) are gold_tasks.json beside this file; 4111
+ * gives them, 4151 their names (taskConfigForXCGJ). 4112 tells the account's balance and, per task, the times left today. 4113 does a task: its coins are added to the balance, or 7
  * when it is done as often as it may be today; the check-in task (200001) also counts the days
  * signed in a row, which 4139 tells (an absent record has status 1). The replacement holds no shop
  * goods, so 4117 answers an empty shop.

@@ -59,6 +59,7 @@ public class GoldCoinsTest {
         frame.findViewById(R.id.tv_frame_float_mine).performClick();
         TextView meScore = frame.findViewById(R.id.crystal_score_tv);
         assertTrue(waitFor(() -> meScore.isShown() && "0".equals(meScore.getText().toString())));
+        SignInHost.picture(frame, "gold-me-tab");
         frame.findViewById(R.id.ll_wide_click).performClick();
         assertTrue(waitFor(() -> shadowOf(frame).peekNextStartedActivity() != null));
         Intent open = shadowOf(frame).getNextStartedActivity();
