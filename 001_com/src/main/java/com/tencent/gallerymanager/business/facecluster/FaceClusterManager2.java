@@ -68,7 +68,8 @@ public class FaceClusterManager2 {
 
     public ClusterItem getClusterItem(int clusterId) {
         if (store != null) {
-            return store.findRelationById(clusterId);
+            ClusterItem relation = store.findRelationById(clusterId);
+            return relation != null ? relation : store.getCover(clusterId);
         }
         return null;
     }

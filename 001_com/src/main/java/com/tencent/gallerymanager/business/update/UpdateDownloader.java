@@ -318,10 +318,11 @@ public class UpdateDownloader implements ListenerDispatcher.Listener {
      * Downloads the package for apkVersion, or reuses a stored one, and verifies it. Returns true
      * when a verified package path is ready for getApkPath, or when a download is already in
      * progress. Returns false on an empty address, too little space, a failed download or a failed
-     * check.
+     * check, each of which the listener is told of.
      */
     public boolean download(final String apkDownloadAddress, final int apkVersion, final int apkSize, String expectedBuild, String expectedVersion) {
         if(apkDownloadAddress == null || apkDownloadAddress.length() <= 0) {
+            listener.onFinished();
             return false;
         }
 
@@ -330,6 +331,7 @@ public class UpdateDownloader implements ListenerDispatcher.Listener {
         this.expectedBuild = expectedBuild;
         this.expectedVersion = expectedVersion;
         if(!initDownloader(AppContextHolder.appContext)) {
+            listener.onFinished();
             return false;
         }
 
@@ -397,6 +399,7 @@ public class UpdateDownloader implements ListenerDispatcher.Listener {
                 if (apkLocalAddress != null) {
                     new File(apkLocalAddress).delete();
                 }
+                listener.onFinished();
                 return false;
             }
         }

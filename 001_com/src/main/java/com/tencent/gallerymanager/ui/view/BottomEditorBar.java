@@ -358,8 +358,7 @@ public class BottomEditorBar extends RelativeLayout implements MoreMenuDialog.Mo
      * 隐藏menu占位视图
      */
     public void hideBar() {
-        // INVISIBLE rather than GONE, so the bar keeps its space in the layout.
-        setVisibility(INVISIBLE);
+        setVisibility(GONE);
     }
 
     /**

@@ -203,7 +203,7 @@ public class BestPhotoReportCard extends CityNameBase {
             }
             for (ImageInfo info : candidate) {
                 if (earliestImage == null) {
-                    earliestMinuteDiff = ImageInfoUtils.getTakenDate(info);
+                    earliestMinuteDiff = Math.abs(ImageInfoUtils.getTakenDate(info) - timeUtils.getTimestampAt3AM(ImageInfoUtils.getTakenDate(info)));
                     earliestImage = info;
                 } else {
                     long m3AM = timeUtils.getTimestampAt3AM(ImageInfoUtils.getTakenDate(info));
