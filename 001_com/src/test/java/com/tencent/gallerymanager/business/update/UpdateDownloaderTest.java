@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class UpdateDownloaderTest {
 
-    /** A package download whose first request fails is tried once more; only the final outcome reaches the listener. */
+    /** A package download whose first request fails is tried once more; the package that then fails the checks is reported to the listener once. */
     @Test
     public void failedDownloadIsRetriedOnce() throws Exception {
         AppContextHolder.init(RuntimeEnvironment.getApplication());
@@ -55,6 +55,6 @@ public class UpdateDownloaderTest {
             server.stop(0);
         }
         assertEquals(2, requests.get());
-        assertEquals(new ArrayList<String>(), events);
+        assertEquals(List.of("finished"), events);
     }
 }

@@ -96,7 +96,7 @@ public class LocalSearchActivityTest {
         assertEquals(List.of(), search(screen, "Travel"));
     }
 
-    private static List<String> search(LocalSearchActivity screen, String words) throws Exception {
+    static List<String> search(LocalSearchActivity screen, String words) throws Exception {
         PhotoThumbTimelineFragment results = (PhotoThumbTimelineFragment) screen.getSupportFragmentManager()
                 .findFragmentById(R.id.fl_photo);
         EditText edit = ((LocalSearchEditText) screen.findViewById(R.id.lset_local_search_titile_search)).getEditText();
