@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import com.tencent.gallerymanager.ActivityStack;
 import com.tencent.gallerymanager.cloud.ImageManager;
@@ -33,7 +34,7 @@ public class HolidaySearchTest {
 
     @Test
     public void chineseHolidayNameFindsChristmasEvePhoto() throws Exception {
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).eraseColor(0);
+        new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)).drawColor(0xff000000);
         Application app = RuntimeEnvironment.getApplication();
         AppContextHolder.init(app);
         ActivityStack.getInstance().init();
