@@ -252,7 +252,7 @@ public class TransmitManager2 {
                 // step, so the fallback name and the shortened name stay on the source objects
                 // after this method returns.
                 if (TextUtils.isEmpty(cloudImageInfo.displayName2)) {
-                    cloudImageInfo.displayName2 = cloudImageInfo.displayName;
+                    cloudImageInfo.displayName2 = !TextUtils.isEmpty(cloudImageInfo.fileHash) ? cloudImageInfo.fileHash : cloudImageInfo.displayName;
                 }
                 downloadPhotoInfo.photoType = i;
                 // Transfer-station items always get type 4, whatever type the caller passed in.

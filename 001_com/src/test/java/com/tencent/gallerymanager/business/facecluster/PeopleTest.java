@@ -37,7 +37,7 @@ import face.detection.FaceManager;
 public class PeopleTest {
     private static final int FRIEND = 7;
 
-    private static void faceOf(File photo, int person) {
+    public static void faceOf(File photo, int person) {
         FaceManager.FaceResult face = new FaceManager.FaceResult();
         face.features = new float[256];
         face.faceShapes = new float[]{0.3f, 0.3f, 0.6f, 0.7f};
