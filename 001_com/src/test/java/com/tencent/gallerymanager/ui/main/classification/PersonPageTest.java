@@ -45,7 +45,7 @@ public class PersonPageTest {
 
     @Test
     public void unnamedPersonCanBeNamedAndSeeAllOpensPeople() throws Exception {
-        new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)).drawColor(0xff000000);
+        com.tencent.gallerymanager.host.PhotoDevice.touchGraphics();
         Application app = RuntimeEnvironment.getApplication();
         DeviceMediaStore.install();
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -60,7 +58,7 @@ public class CloudAlbumExportTest {
 
     @Test
     public void exportedCloudPhotosLandOnThePhone() throws Exception {
-        new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)).drawColor(0xff000000);
+        com.tencent.gallerymanager.host.PhotoDevice.touchGraphics();
         DeviceMediaStore.install();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 900, 900);

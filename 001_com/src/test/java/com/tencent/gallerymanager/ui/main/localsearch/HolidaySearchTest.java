@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 
 import com.tencent.gallerymanager.ActivityStack;
 import com.tencent.gallerymanager.cloud.ImageManager;
@@ -34,7 +32,7 @@ public class HolidaySearchTest {
 
     @Test
     public void chineseHolidayNameFindsChristmasEvePhoto() throws Exception {
-        new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)).drawColor(0xff000000);
+        com.tencent.gallerymanager.host.PhotoDevice.touchGraphics();
         Application app = RuntimeEnvironment.getApplication();
         AppContextHolder.init(app);
         ActivityStack.getInstance().init();

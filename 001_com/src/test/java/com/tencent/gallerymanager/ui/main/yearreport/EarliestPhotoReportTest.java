@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
@@ -43,7 +41,7 @@ public class EarliestPhotoReportTest {
 
     @Test
     public void earliestPageShowsTheSevenFifteenPhoto() throws Exception {
-        new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)).drawColor(0xff000000);
+        com.tencent.gallerymanager.host.PhotoDevice.touchGraphics();
         Application app = RuntimeEnvironment.getApplication();
         DeviceMediaStore.install();
         // The later day's photo is taken earliest in its day: the list starts with it.
