@@ -24,7 +24,7 @@ import fi.iki.elonen.NanoHTTPD;
  * pairing short code: {"ret":0,"data":{"url":...}}, or ret 1 for an unknown code.
  * GET /config/{fileId} gives a config file published with putConfigFile; GET /update/{apk} the APK
  * that the soft-update answer (SoftUpdate) offers.
- * GET /moment/... gives the moment template packages (TopicCommands).
+ * GET /moment/... gives the moment template packages (TopicCommands); GET /assets/... the photo templates' art (TemplateArt).
  * POST /pc/confirm (JSON with scene, action, code and the account) records the phone's answer to a
  * computer's sign-in or authorisation request registered with putPcRequest: {"ret":0}, ret 1 for an
  * unknown code, 2 for a code already answered, 1001 without an account.
@@ -150,6 +150,9 @@ public class CloudServer extends NanoHTTPD {
             }
             if (uri.startsWith("/moment/") && session.getMethod() == Method.GET) {
                 return commands.topics.serve(uri.substring("/moment/".length()));
+            }
+            if (uri.startsWith("/assets/") && session.getMethod() == Method.GET) {
+                return TemplateArt.serve(uri.substring("/assets/".length()));
             }
             if (uri.startsWith("/cos/")) {
                 return serveObject(session, URLDecoder.decode(uri.substring("/cos/".length()), "UTF-8"));

@@ -9,7 +9,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Environment;
 import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -18,12 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tencent.gallerymanager.ActivityStack;
 import com.tencent.gallerymanager.AppManager;
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.business.phototemplate.adapter.TemplateListAdapter;
 import com.tencent.gallerymanager.business.phototemplate.cache.TemplateCache;
-import com.tencent.gallerymanager.business.phototemplate.cache.TemplateCache2;
-import com.tencent.gallerymanager.business.phototemplate.model.BorderPart;
-import com.tencent.gallerymanager.business.phototemplate.model.StickerInfo;
-import com.tencent.gallerymanager.business.phototemplate.model.TemplateInfo;
 import com.tencent.gallerymanager.cloud.ImageManager;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.prefs.PrefStore;
@@ -47,6 +46,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import com.tencent.tmf.shark.server.CloudServer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -140,45 +143,54 @@ public class PhotoTemplateListActivityTest {
     }
 
     /**
-     * On the list as laid out, tapping the first template's make-same button picks it: its parts
-     * being on the device (fetched before), the one-photo picker opens for it.
+     * The list shows each template's art, fetched from the app's server ("gallery.server"); tapping the
+     * first template's make-same button fetches its parts from there too, and the one-photo picker opens.
      */
     @Test
-    public void tappingATemplateOpensThePhotoPicker() throws Exception {
-        AppContextHolder.init(RuntimeEnvironment.getApplication());
-        AppManager.getInstance().application = RuntimeEnvironment.getApplication();
-        ActivityStack.getInstance().init();
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        PhotoTemplateListActivity.start(caller, 113);
-        PhotoTemplateListActivity screen = Robolectric.buildActivity(PhotoTemplateListActivity.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
-        RecyclerView list = screen.findViewById(R.id.template_list_view);
-        assertTrue(list.getHeight() > 0 && list.getChildCount() > 0);
-        TemplateInfo first = ((TemplateListAdapter) list.getAdapter()).getItemAt(0);
-        List<String> parts = new ArrayList<>();
-        if (first.border != null && first.border.parts != null) {
-            for (BorderPart part : first.border.parts) {
-                parts.add(TemplateCache2.getInstance().getPartPath(first.border.borderId, part));
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void templatesShowTheirArtAndMakeSameOpensThePicker() throws Exception {
+        CloudServer server = CloudServer.start(0, 1024 * 1024);
+        System.setProperty("gallery.server", server.url());
+        // The device's storage: mounted, with room for the parts.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4_000_000, 2_000_000, 2_000_000);
+        try {
+            AppContextHolder.init(RuntimeEnvironment.getApplication());
+            AppManager.getInstance().application = RuntimeEnvironment.getApplication();
+            ActivityStack.getInstance().init();
+            Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+            PhotoTemplateListActivity.start(caller, 113);
+            PhotoTemplateListActivity screen = Robolectric.buildActivity(PhotoTemplateListActivity.class,
+                    shadowOf(caller).getNextStartedActivity()).setup().get();
+            RecyclerView list = screen.findViewById(R.id.template_list_view);
+            ImageView preview = list.getChildAt(0).findViewById(R.id.template_preview_image);
+            for (int i = 0; i < 250 && !(preview.getDrawable() instanceof BitmapDrawable); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
             }
-        }
-        if (first.stickers != null) {
-            for (StickerInfo sticker : first.stickers) {
-                parts.add(TemplateCache2.getInstance().getStickerPath(sticker));
+            // The first template's placeholder preview is its colour (0xe57373) inside a white frame.
+            Bitmap art = ((BitmapDrawable) preview.getDrawable()).getBitmap();
+            assertEquals(0xffe57373, art.getPixel(art.getWidth() / 2, art.getHeight() / 2));
+            View decor = screen.getWindow().getDecorView();
+            Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            decor.draw(new Canvas(shot));
+            new File("target/screens").mkdirs();
+            try (FileOutputStream out = new FileOutputStream("target/screens/photo-templates.png")) {
+                shot.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-        }
-        for (String path : parts) {
-            new File(path).getParentFile().mkdirs();
-            new File(path).createNewFile();
-        }
 
-        list.getChildAt(0).findViewById(R.id.template_make_same_btn).performClick();
-        Intent picker = null;
-        for (int i = 0; i < 100 && picker == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            picker = shadowOf(screen).getNextStartedActivity();
-            Thread.sleep(20);
+            list.getChildAt(0).findViewById(R.id.template_make_same_btn).performClick();
+            Intent picker = null;
+            for (int i = 0; i < 250 && picker == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                picker = shadowOf(screen).getNextStartedActivity();
+                Thread.sleep(20);
+            }
+            assertEquals(SelectCloudPhotoActivity.class.getName(), picker.getComponent().getClassName());
+            assertEquals(112, SelectPhotoManager.getInstance().config.fromType);
+        } finally {
+            System.clearProperty("gallery.server");
+            server.stop();
         }
-        assertEquals(SelectCloudPhotoActivity.class.getName(), picker.getComponent().getClassName());
-        assertEquals(112, SelectPhotoManager.getInstance().config.fromType);
     }
 }

@@ -6,6 +6,7 @@ import com.tencent.gallerymanager.business.phototemplate.model.TemplateInfo;
 import com.tencent.gallerymanager.business.phototemplate.touch.TemplateEvent;
 import com.tencent.gallerymanager.cloudconfig.configfile.parser.ConfigFileAccessor;
 import com.tencent.gallerymanager.fileutil.StorageUtil;
+import com.tencent.gallerymanager.net.server.config.ServerConfig;
 import com.tencent.gallerymanager.util.AppVersionUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -763,6 +764,8 @@ public class TemplateCache {
 				"        \"templateCategoryIDs\": [33335]\n" +
 				"    }\n" +
 				"]}";
+		// The art is served by the app's server (the "gallery.server" setting, else cloud_server_url).
+		json = json.replace("https://assets.example", ServerConfig.getServerAddress() + "/assets");
 
 		// The list is assigned before parsing. If parseInto throws, later calls still return at
 		// the null check and keep whatever was parsed.
