@@ -25,6 +25,7 @@ import fi.iki.elonen.NanoHTTPD;
  * GET /config/{fileId} gives a config file published with putConfigFile; GET /update/{apk} the APK
  * that the soft-update answer (SoftUpdate) offers.
  * GET /moment/... gives the moment template packages (TopicCommands); GET /assets/... the photo templates' art (TemplateArt).
+ * The online dependency modules' config files are published with the first config request (108); GET /depend/MODULE.zip gives their packages (OnlineDepends).
  * POST /pc/confirm (JSON with scene, action, code and the account) records the phone's answer to a
  * computer's sign-in or authorisation request registered with putPcRequest: {"ret":0}, ret 1 for an
  * unknown code, 2 for a code already answered, 1001 without an account.
@@ -150,6 +151,9 @@ public class CloudServer extends NanoHTTPD {
             }
             if (uri.startsWith("/moment/") && session.getMethod() == Method.GET) {
                 return commands.topics.serve(uri.substring("/moment/".length()));
+            }
+            if (uri.startsWith("/depend/") && session.getMethod() == Method.GET) {
+                return OnlineDepends.serve(uri.substring("/depend/".length()));
             }
             if (uri.startsWith("/assets/") && session.getMethod() == Method.GET) {
                 return TemplateArt.serve(uri.substring("/assets/".length()));

@@ -172,6 +172,7 @@ public class SharkCommands {
         commands.put(108, new Typed<CSConfInfo>(CSConfInfo.class) {
             @Override
             JceStruct answer(CSConfInfo req) {
+                OnlineDepends.publish(server, store);
                 return configFiles(req);
             }
         });

@@ -1859,7 +1859,7 @@ public class GalleryActionUtils {
         String tips;
         int videoCount = 0, imageCount = 0;
         for (ImageInfo imageInfo : selectImages) {
-            boolean before = imageInfo.favorite;
+            boolean before = imageInfo.favoriteFlag;
             if (before) {
                 continue;
             }
@@ -1899,7 +1899,7 @@ public class GalleryActionUtils {
         int videoCount = 0, imageCount = 0, count = 0;
         for (ImageInfo imageInfo : selectImages) {
             count++;
-            boolean before = imageInfo.favorite;
+            boolean before = imageInfo.favoriteFlag;
             if (ImageInfoUtils.isVideo(imageInfo)) {
                 videoCount++;
             } else {

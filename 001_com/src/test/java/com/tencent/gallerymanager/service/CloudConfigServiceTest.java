@@ -109,9 +109,10 @@ public class CloudConfigServiceTest {
         controller.destroy();
     }
 
-    /** Command 2 pulls the config at once; the server has no config to give, so the retry deadline becomes 1 to 2 hours. */
+    /** Command 2 pulls the config at once; the server can't be reached, so the retry deadline becomes 1 to 2 hours. */
     @Test
     public void pullCommandAsksServerAndSetsRetryDeadlineOnFailure() throws Exception {
+        server.stop();
         long before = System.currentTimeMillis();
         ServiceController<CloudConfigService> controller = start(2);
         assertTrue(PrefStore.getInstance().getLong("C_CO_U_I_T", 0L) >= before);
