@@ -47,7 +47,8 @@ import BELVELIA.SharedMemberInfo;
  * Shared albums: ManageSharedAlbum (7660) type 0 makes one for the request's account (its owner,
  * member type 0), numbered among the owner's albums; type 1 deletes it (owner only), type 11 counts
  * a visit. GetSharedAlbumList (7663) lists the shared albums the account is a member of (all, or the
- * one its id names), with members, note, visits and the number of photos its feeds hold.
+ * one its id names), with members, note, visits, the number of photos its feeds hold and a cover
+ * (the app's, else the newest of those photos).
  * ManageAlbumFeed (7665) posts (0), deletes (1) or changes (2) a member's feed of photos the member
  * uploaded; GetFeedListPage (7666) gives the album's feeds with their photos (deflated). An invite
  * code (CreateSAInviteCode, 7687) is made per invite by a member; a person joins with it
@@ -65,6 +66,8 @@ final class ShareAlbumCommands {
     /** A shared album: its album, note and visits, members by UIN, feeds. */
     static final class Shared {
         AlbumInfo info;
+        /** The cover the app gave the album (its url may be empty). */
+        DownloadInfo cover;
         SharedInfoCommon common;
         final LinkedHashMap<Long, SharedMemberInfo> members = new LinkedHashMap<>();
         final List<SharedFeedInfoStore> feeds = new ArrayList<>();
@@ -209,6 +212,7 @@ final class ShareAlbumCommands {
             if (s.info.coverPic == null) {
                 s.info.coverPic = new DownloadInfo();
             }
+            s.cover = s.info.coverPic;
             s.common = req.sharedInfoCommon != null ? req.sharedInfoCommon : new SharedInfoCommon();
             s.common.visitCount = 0;
             s.members.put(s.info.UIN, new SharedMemberInfo(s.info.UIN, OWNER, nonNull(req.headUrl), nonNull(req.nickName)));
@@ -255,6 +259,7 @@ final class ShareAlbumCommands {
                 continue;
             }
             s.info.photoNum = photos(s).size();
+            s.info.coverPic = cover(s);
             SharedAlbumInfo info = new SharedAlbumInfo();
             info.albumInfo = s.info;
             info.sharedInfoCommon = s.common;
@@ -267,6 +272,18 @@ final class ShareAlbumCommands {
         }
         resp.retCode = SharkCommands.RET_OK;
         return resp;
+    }
+
+    /** The cover the app gave the album, else the newest photo its feeds hold. */
+    private DownloadInfo cover(Shared s) {
+        DownloadInfo cover = s.cover;
+        for (String sha : photos(s)) {
+            CloudStore.Photo p = store.photo(s.shaAccount.get(sha), sha);
+            if (p != null && (s.cover.url == null || s.cover.url.isEmpty())) {
+                cover = download(p);
+            }
+        }
+        return cover;
     }
 
     /** The photos (shas) the album's feeds hold, each once. */

@@ -208,9 +208,9 @@ public class CloudAlbumUploader {
      */
     private void applyUploadQuality(UploadPhotoInfo info) {
         // 这几类上传固定按原图质量上传
-        if (info.uploadType == 4
-                || info.uploadType == 3
-                || info.uploadType == 6) {
+        if (info.status == 4
+                || info.status == 3
+                || info.status == 6) {
             // These upload types always use original quality and ignore the user setting.
             info.qualityMode = 0;
             return;
@@ -247,18 +247,18 @@ public class CloudAlbumUploader {
             UploadPhotoInfo uploadPhotoInfo = UploadPhotoInfo.fromImageInfo(imageInfo);
             uploadPhotoInfo.cloudAlbumId = cloudAlbum.getAlbumId();
             if (cloudAlbum.getAlbumType() == 2) {
-                uploadPhotoInfo.uploadType = 2;
+                uploadPhotoInfo.status = 2;
             } else if (cloudAlbum.getAlbumType() == 4) {
-                uploadPhotoInfo.uploadType = 4;
+                uploadPhotoInfo.status = 4;
             } else if (cloudAlbum.getAlbumType() == 6) {
-                uploadPhotoInfo.uploadType = 6;
+                uploadPhotoInfo.status = 6;
                 // Agent info is attached only for a positive owner uin; otherwise the item is sent
                 // without it.
                 if (cloudAlbum.getOwnerUin() > 0) {
                     uploadPhotoInfo.agentInfo = new AgentInfo(true, 1, cloudAlbum.getOwnerUin(), cloudAlbum.getGroupId());
                 }
             } else {
-                uploadPhotoInfo.uploadType = 1;
+                uploadPhotoInfo.status = 1;
             }
             uploadPhotoInfo.isAutoBackup = isAutoBakup;
             applyUploadQuality(uploadPhotoInfo);
@@ -340,7 +340,7 @@ public class CloudAlbumUploader {
                     uploadPhotoInfo.cloudAlbumId = albumInfo2.id;
                     uploadPhotoInfo.isCloud = absImageInfo.isCloud();
                     uploadPhotoInfo.digest = albumInfo2.albumIdToken;
-                    uploadPhotoInfo.uploadType = 3;
+                    uploadPhotoInfo.status = 3;
                     uploadPhotoInfo.yabiVideoFlag = isYabi ? 1 : 0;
                     applyUploadQuality(uploadPhotoInfo);
                     // Only cloud items or items with a checksum, and with a positive file size,
@@ -382,7 +382,7 @@ public class CloudAlbumUploader {
             }
             UploadPhotoInfo uploadPhotoInfo = UploadPhotoInfo.fromImageInfo(info);
             uploadPhotoInfo.cloudAlbumId = cloudRootAlbumId;
-            uploadPhotoInfo.uploadType = 7;
+            uploadPhotoInfo.status = 7;
             uploadPhotoInfo.teamToken = new TeamToken(accountInfo);
             applyUploadQuality(uploadPhotoInfo);
             // Team uploads need a checksum and a positive size; cloud items are not exempt as they
@@ -532,15 +532,15 @@ public class CloudAlbumUploader {
             UploadPhotoInfo uploadPhotoInfo = UploadPhotoInfo.fromImageInfo(imageInfo);
             uploadPhotoInfo.cloudAlbumId = cloudAlbum.getAlbumId();
             if (cloudAlbum.getAlbumType() == 2) {
-                uploadPhotoInfo.uploadType = 2;
+                uploadPhotoInfo.status = 2;
             } else if (cloudAlbum.getAlbumType() == 4) {
-                uploadPhotoInfo.uploadType = 4;
+                uploadPhotoInfo.status = 4;
             } else if (cloudAlbum.getAlbumType() == 6) {
-                uploadPhotoInfo.uploadType = 6;
+                uploadPhotoInfo.status = 6;
                 // Agent info is attached here whatever the owner uin is.
                 uploadPhotoInfo.agentInfo = new AgentInfo(true, 1, cloudAlbum.getOwnerUin(), cloudAlbum.getGroupId());
             } else {
-                uploadPhotoInfo.uploadType = 1;
+                uploadPhotoInfo.status = 1;
             }
             uploadPhotoInfo.isAutoBackup = isAutoBakup;
             applyUploadQuality(uploadPhotoInfo);

@@ -16,7 +16,6 @@ import com.tencent.gallerymanager.cloudshare.ShareBusiness;
 import com.tencent.gallerymanager.cloudshare.ShareManager;
 import com.tencent.gallerymanager.feeds.send.FeedsAlbumApi;
 import com.tencent.gallerymanager.feedsalbum.bean.ShareAlbum;
-import com.tencent.gallerymanager.feedsalbum.bean.ShareAlbumKey;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.fileutil.FileHashUtil;
 import com.tencent.gallerymanager.host.DeviceMediaStore;
@@ -90,9 +89,6 @@ public class SharedAlbumTest {
                 FeedSource.ALBUM_DETAIL, "Trip", (ok, created) -> Unit.INSTANCE);
         String account = AccountInfoManager.getInstance().getLoginAccount();
         assertTrue(waitFor(() -> album("Trip") != null && server.store().photosSince(account, 0).size() == 1));
-        // The feed of the uploaded photo, as the upload manager posts it once the upload is done.
-        ShareBusiness.INSTANCE.createFeedWithMessage("Our trip", 0L, Collections.singletonList(photo.displayName),
-                new ShareAlbumKey(album("Trip").getOwnerUin(), album("Trip").getAlbumId()), FeedSource.ALBUM_DETAIL);
         assertTrue(waitFor(() -> album("Trip").getPhotoCount() == 1));
         ShareAlbum trip = album("Trip");
 
