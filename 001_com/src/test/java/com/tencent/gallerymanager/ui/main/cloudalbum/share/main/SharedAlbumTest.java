@@ -89,8 +89,10 @@ public class SharedAlbumTest {
                 FeedSource.ALBUM_DETAIL, "Trip", (ok, created) -> Unit.INSTANCE);
         String account = AccountInfoManager.getInstance().getLoginAccount();
         assertTrue(waitFor(() -> album("Trip") != null && server.store().photosSince(account, 0).size() == 1));
+        // The app posts the photo's feed itself once the upload ends (ShareAlbumEvent 27).
         assertTrue(waitFor(() -> album("Trip").getPhotoCount() == 1));
         ShareAlbum trip = album("Trip");
+        assertEquals(photo.displayName, trip.getCoverId());
 
         SharedAlbumID id = new SharedAlbumID(trip.getOwnerUin(), trip.getAlbumId());
         CreateSAInviteCodeResp invite = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
