@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.widget.ImageView;
 
+import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.cloudshare.ShareBusiness;
 import com.tencent.gallerymanager.cloudshare.ShareManager;
 import com.tencent.gallerymanager.feeds.send.FeedsAlbumApi;
@@ -112,7 +114,8 @@ public class SharedAlbumTest {
         assertTrue(texts.toString(), waitFor(() -> {
             texts.clear();
             collect(shown.getWindow().getDecorView(), texts);
-            return texts.contains("Trip");
+            ImageView cover = shown.findViewById(R.id.iv_cover);
+            return texts.contains("Trip") && cover != null && cover.getDrawable() != null;
         }));
         SignInHost.picture(shown, "shared-album");
     }
