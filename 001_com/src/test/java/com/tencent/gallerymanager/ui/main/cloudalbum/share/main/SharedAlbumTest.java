@@ -11,12 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.widget.ImageView;
 
+import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.cloudshare.ShareBusiness;
 import com.tencent.gallerymanager.cloudshare.ShareManager;
 import com.tencent.gallerymanager.feeds.send.FeedsAlbumApi;
 import com.tencent.gallerymanager.feedsalbum.bean.ShareAlbum;
-import com.tencent.gallerymanager.feedsalbum.bean.ShareAlbumKey;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.fileutil.FileHashUtil;
 import com.tencent.gallerymanager.host.DeviceMediaStore;
@@ -90,11 +91,10 @@ public class SharedAlbumTest {
                 FeedSource.ALBUM_DETAIL, "Trip", (ok, created) -> Unit.INSTANCE);
         String account = AccountInfoManager.getInstance().getLoginAccount();
         assertTrue(waitFor(() -> album("Trip") != null && server.store().photosSince(account, 0).size() == 1));
-        // The feed of the uploaded photo, as the upload manager posts it once the upload is done.
-        ShareBusiness.INSTANCE.createFeedWithMessage("Our trip", 0L, Collections.singletonList(photo.displayName),
-                new ShareAlbumKey(album("Trip").getOwnerUin(), album("Trip").getAlbumId()), FeedSource.ALBUM_DETAIL);
+        // The app posts the photo's feed itself once the upload ends (ShareAlbumEvent 27).
         assertTrue(waitFor(() -> album("Trip").getPhotoCount() == 1));
         ShareAlbum trip = album("Trip");
+        assertEquals(photo.displayName, trip.getCoverId());
 
         SharedAlbumID id = new SharedAlbumID(trip.getOwnerUin(), trip.getAlbumId());
         CreateSAInviteCodeResp invite = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
@@ -114,7 +114,8 @@ public class SharedAlbumTest {
         assertTrue(texts.toString(), waitFor(() -> {
             texts.clear();
             collect(shown.getWindow().getDecorView(), texts);
-            return texts.contains("Trip");
+            ImageView cover = shown.findViewById(R.id.iv_cover);
+            return texts.contains("Trip") && cover != null && cover.getDrawable() != null;
         }));
         SignInHost.picture(shown, "shared-album");
     }
