@@ -83,7 +83,7 @@ public class PointsSnapshot
             localItem = localLinkedHashMap1.get(Integer.valueOf(localw.a));
           }
           if (localItem != null) {
-            localItem.f = localw.b;
+            localItem.status = localItem.f = localw.b;
           }
         }
       }
@@ -105,6 +105,7 @@ public class PointsSnapshot
             if (localItem.f < 0) {
               localItem.f = 0;
             }
+            localItem.status = localItem.f;
           }
         }
       }

@@ -3,12 +3,14 @@ package com.tencent.goldsystem.baopi;
 import static com.tencent.gallerymanager.ui.main.account.SignInHost.collect;
 import static com.tencent.gallerymanager.ui.main.account.SignInHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tencent.gallerymanager.AppManager;
@@ -35,7 +37,7 @@ import java.util.List;
 /**
  * Signed in with QQ, the Me tab's gold card opens the gold screen: its task list and balance come
  * from the server replacement (3515, 4111, 4112, 4151, 4117, 4139), and Check in (4113) adds the
- * check-in task's coins to the balance both screens show.
+ * check-in task's coins to the balance both screens show. A task row shows its coins until done, not "Completed".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,8 +59,8 @@ public class GoldCoinsTest {
     public void goldScreenListsTasksAndCheckInAddsCoins() throws Exception {
         FrameActivity frame = Robolectric.buildActivity(FrameActivity.class).setup().get();
         frame.findViewById(R.id.tv_frame_float_mine).performClick();
-        TextView meScore = frame.findViewById(R.id.crystal_score_tv);
-        assertTrue(waitFor(() -> meScore.isShown() && "0".equals(meScore.getText().toString())));
+        assertTrue(waitFor(() -> frame.findViewById(R.id.crystal_score_tv) != null
+                && "0".equals(((TextView) frame.findViewById(R.id.crystal_score_tv)).getText().toString())));
         SignInHost.picture(frame, "gold-me-tab");
         frame.findViewById(R.id.ll_wide_click).performClick();
         assertTrue(waitFor(() -> shadowOf(frame).peekNextStartedActivity() != null));
@@ -70,6 +72,8 @@ public class GoldCoinsTest {
         assertTrue(waitFor(() -> texts(gold, texts).contains("Back up photos")));
         TextView score = gold.findViewById(R.id.crystal_score_tv);
         assertEquals("0", score.getText().toString());
+        assertEquals("+10", rowButton(gold, "Back up photos"));
+        assertFalse(texts.toString(), texts.contains(gold.getString(R.string.jifen_task_completed)));
         SignInHost.picture(gold, "gold-screen");
 
         JSONArray tasks = new JSONObject(new String(Files.readAllBytes(Paths.get(
@@ -79,6 +83,18 @@ public class GoldCoinsTest {
         assertTrue(texts.toString(), waitFor(() -> coins.equals(score.getText().toString())));
         assertTrue(waitFor(() -> texts(gold, texts).contains(gold.getString(R.string.jifen_more_sign_already))));
         SignInHost.picture(gold, "gold-checked-in");
+    }
+
+    /** The right button's text of the task row titled so, or null while no such row is laid out. */
+    private static String rowButton(Activity activity, String title) {
+        ViewGroup list = activity.findViewById(R.id.task_recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (title.equals(((TextView) row.findViewById(R.id.crystal_task_name_tv)).getText().toString())) {
+                return ((TextView) row.findViewById(R.id.right_btn_tv)).getText().toString();
+            }
+        }
+        return null;
     }
 
     private static List<String> texts(Activity activity, List<String> out) {

@@ -5,7 +5,8 @@ import com.tencent.qqpimsecure.goldcore.sdk.data.bean.CoinItem;
 
 /**
  * The shrunk form of the SDK's CoinItem (GoldFacade reads PointsSnapshot's items as CoinItem): b = task id,
- * c = coins, e = max count, d = period; f = the count still open, set by PointsSnapshot.
+ * c = coins, e = max count (CoinItem.expireTime), d = period; f = the count still open, set by PointsSnapshot
+ * (CoinItem.status, which the gold screen reads: 0 is done).
  */
 public class c_2 extends CoinItem {
     public int b;
@@ -23,5 +24,7 @@ public class c_2 extends CoinItem {
         this.id = b;
         this.score = c;
         this.type = d;
+        this.expireTime = e;
+        this.status = f;
     }
 }
