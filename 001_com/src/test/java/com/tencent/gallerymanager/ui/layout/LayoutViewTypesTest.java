@@ -84,7 +84,7 @@ public class LayoutViewTypesTest {
             "epvip_layout_product_item:wrapper^RelativeLayout",
             "holder_tag_selected:top_bar^RelativeLayout,include_editor_bottom_bar^RelativeLayout",
             "item_area_code:area_icon=CheckBox,btn_area=TextView",
-            "item_make_moment:share_layout^RelativeLayout,rl_wrap_main^RelativeLayout",
+            "activity_story_moment_save:share_layout^RelativeLayout,rl_wrap_main^RelativeLayout",
             "lately_added_toast:.=RelativeLayout,back_up_safe_tip_wrap^RelativeLayout",
             "private_space_tips:.=RelativeLayout",
             "layout_album_detail_popup_menu:modify_tv=TextView,delete_album_tv=TextView",
