@@ -58,6 +58,22 @@ public class TintBarManager {
                 config.getStatusBarHeight());
         params.gravity = android.view.Gravity.TOP;
         decor.addView(statusBarView, params);
+        // The bar covers only the room the window gives the status bar: none where it has none.
+        statusBarView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                android.view.WindowInsets insets = v.getRootWindowInsets();
+                int top = insets == null ? config.getStatusBarHeight() : insets.getSystemWindowInsetTop();
+                if (v.getLayoutParams().height != top) {
+                    v.getLayoutParams().height = top;
+                    v.requestLayout();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+            }
+        });
     }
 
     public Config getConfig() {
