@@ -68,13 +68,13 @@ public class SimilarPhotoCleanupTest {
             entries.scrollToPosition(entries.getAdapter().getItemCount() - 1);
             texts.clear();
             collect(screen.getWindow().getDecorView(), texts);
-            return texts.contains("Album slim clean similar photo");
+            return texts.contains("Similar photos");
         });
         assertTrue("slimming lists " + texts, listed);
         assertTrue(texts.toString(), texts.contains("Album slim 1 similar can clean"));
 
-        View row = findRow(entries, "Album slim clean similar photo");
-        View clean = findText(row, "Album slim onekey clean");
+        View row = findRow(entries, "Similar photos");
+        View clean = findText(row, "Clean up all");
         long now = android.os.SystemClock.uptimeMillis();
         clean.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
         clean.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
