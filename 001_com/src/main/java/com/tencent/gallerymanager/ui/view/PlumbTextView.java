@@ -9,11 +9,13 @@ import android.util.TypedValue;
 import android.view.View;
 
 /**
- * Text written top to bottom, one character per line, each line centred horizontally.
+ * Text written top to bottom, one character per line (a word of a Latin script keeps its line), each
+ * line centred horizontally.
  */
 public class PlumbTextView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private CharSequence text = "";
+    private final java.util.List<String> lines = new java.util.ArrayList<>();
 
     public PlumbTextView(Context context) {
         this(context, null);
@@ -29,6 +31,11 @@ public class PlumbTextView extends View {
 
     public void setText(CharSequence text) {
         this.text = text == null ? "" : text;
+        lines.clear();
+        java.util.regex.Matcher unit = java.util.regex.Pattern.compile("[\\p{IsLatin}\\p{Nd}'-]+|\\S").matcher(this.text);
+        while (unit.find()) {
+            lines.add(unit.group());
+        }
         requestLayout();
         invalidate();
     }
@@ -56,11 +63,11 @@ public class PlumbTextView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         float maxWidth = 0;
-        for (int i = 0; i < text.length(); i++) {
-            maxWidth = Math.max(maxWidth, paint.measureText(text, i, i + 1));
+        for (String unit : lines) {
+            maxWidth = Math.max(maxWidth, paint.measureText(unit));
         }
         int w = (int) Math.ceil(maxWidth) + getPaddingLeft() + getPaddingRight();
-        int h = (int) Math.ceil(lineHeight() * text.length()) + getPaddingTop() + getPaddingBottom();
+        int h = (int) Math.ceil(lineHeight() * lines.size()) + getPaddingTop() + getPaddingBottom();
         setMeasuredDimension(resolveSize(w, widthMeasureSpec), resolveSize(h, heightMeasureSpec));
     }
 
@@ -70,8 +77,8 @@ public class PlumbTextView extends View {
         float x = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight()) / 2f;
         float line = lineHeight();
         float y = getPaddingTop() - paint.getFontMetrics().ascent;
-        for (int i = 0; i < text.length(); i++) {
-            canvas.drawText(text, i, i + 1, x, y + i * line, paint);
+        for (int i = 0; i < lines.size(); i++) {
+            canvas.drawText(lines.get(i), x, y + i * line, paint);
         }
     }
 }
