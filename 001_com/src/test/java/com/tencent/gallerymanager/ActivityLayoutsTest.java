@@ -8,8 +8,11 @@ import android.app.Application;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -31,7 +34,8 @@ import java.util.List;
 /**
  * The screens' layouts on a phone (1080x1920 px): a plain View sized by its content takes all the
  * room its parent offers and leaves the views after it at zero, so none is left; the content of
- * each screen fills the room its bars leave; buttons and switches show a word.
+ * each screen fills the room its bars leave; buttons and switches show a word; the controls the code
+ * looks up get the room they ask for.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w360dp-h640dp-xxhdpi")
@@ -123,5 +127,65 @@ public class ActivityLayoutsTest {
             TextView label = (TextView) bar.getChildAt(0);
             assertTrue(label.getText().length() > 0 && label.getWidth() > 0 && sw.getWidth() > 0 && sw.getHeight() > 0);
         }
+    }
+
+    /** Screens, dialogs and list cells where controls stood at 0 px or buttons showed nothing. */
+    private static final String[] LOOKED_UP = {"activity_local_search", "activity_classify_common_detail",
+            "fragment_photo_template_edit", "item_photo_edit_tool", "item_make_moment", "me_tool_item", "view_single_line_extra",
+            "holder_classify_common_section_view", "holder_select_section_view", "fragment_select_cloud", "fragment_select_timeline",
+            "layout_upload_quality", "holder_cache_clean", "item_deep_clean", "fragment_new_more",
+            "transferui_activity_data_backup", "activity_scanner", "activity_tj_permission_guide", "activity_share"};
+
+    /** A view with an id that asks for room (a size, match_parent or a weight) gets it; no button is left without word or icon. */
+    @Test
+    public void controlsTheCodeLooksUpHaveRoomAndButtonsShowSomething() throws Exception {
+        List<String> found = new ArrayList<>();
+        for (String layout : LOOKED_UP) {
+            checkControls(inflate(R.layout.class.getField(layout).getInt(null)), layout, found, true);
+        }
+        assertEquals(new ArrayList<String>(), found);
+    }
+
+    private static void checkControls(View view, String layout, List<String> out, boolean root) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        ViewGroup.LayoutParams lp = view.getLayoutParams();
+        float weight = lp instanceof LinearLayout.LayoutParams ? ((LinearLayout.LayoutParams) lp).weight : 0;
+        boolean asksWidth = lp.width > 0 || lp.width == ViewGroup.LayoutParams.MATCH_PARENT || weight > 0 && lp.width == 0;
+        boolean asksHeight = lp.height > 0 || lp.height == ViewGroup.LayoutParams.MATCH_PARENT || weight > 0 && lp.height == 0;
+        String name = view.getId() > 0 ? layout + "/" + view.getResources().getResourceEntryName(view.getId()) : null;
+        if (name != null && (asksWidth && view.getWidth() == 0 || asksHeight && view.getHeight() == 0)) {
+            out.add(name + " at " + view.getWidth() + "x" + view.getHeight());
+        }
+        if (name != null && (name.toLowerCase().contains("btn") || view instanceof Button || view instanceof ImageButton)
+                && !showsWordOrIcon(view)) {
+            out.add(name + " has neither word nor icon");
+        }
+        // The layout's own children, also under a root of the app's own class (a scroll view, say).
+        if (view instanceof ViewGroup && (root || view.getClass().getName().startsWith("android"))) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                checkControls(((ViewGroup) view).getChildAt(i), layout, out, false);
+            }
+        }
+    }
+
+    /** A word, an image, or a background no wider than twice its own size (an icon, not a stretched shape). */
+    private static boolean showsWordOrIcon(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0
+                || view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                || view.getBackground() != null && view.getBackground().getIntrinsicWidth() > 0
+                && view.getWidth() <= 2 * view.getBackground().getIntrinsicWidth()) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (showsWordOrIcon(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -142,6 +142,28 @@ public class LayoutViewTypesTest {
         assertEquals(String.join("\n", wrong), 0, wrong.size());
     }
 
+    /** Names whose words are what the screens say. */
+    private static final List<String> PLAIN_NAMES = Arrays.asList("add_nickname", "add_to", "area_code", "bind_ok",
+            "camera_permission_not_granted", "cancel_share", "change_album", "cloud_photo_albums", "my_country",
+            "no_network", "please_wait", "upgrade_now");
+
+    /** No string of these parts is its resource name turned into words ("Cloud big photo delete" for a Delete button). */
+    @Test
+    public void noStringIsItsResourceNameInWords() throws Exception {
+        List<String> found = new ArrayList<>();
+        for (String file : new String[]{"strings_ui-kit.xml", "strings_tools.xml"}) {
+            String xml = new String(java.nio.file.Files.readAllBytes(new File("001_com/src/main/res/values/" + file).toPath()), "UTF-8");
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("<string name=\"(\\w+)\"[^>]*>([^<]*)</string>").matcher(xml);
+            while (m.find()) {
+                if (m.group(1).contains("_") && !PLAIN_NAMES.contains(m.group(1))
+                        && m.group(2).trim().equalsIgnoreCase(m.group(1).replace('_', ' '))) {
+                    found.add(file + ": " + m.group(1));
+                }
+            }
+        }
+        assertEquals(new ArrayList<String>(), found);
+    }
+
     /** After sign-in the coupon queue offers the SVIP; the dialog opens, shows its words and closes on its button. */
     @Test
     public void svipRecommendDialogOpensAndItsButtonLeadsOn() {
