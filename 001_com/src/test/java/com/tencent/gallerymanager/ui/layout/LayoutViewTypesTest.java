@@ -77,13 +77,13 @@ public class LayoutViewTypesTest {
             "holder_classify_relative_item:head_portrait_iv_1=com.tencent.gallerymanager.ui.view.CircleImageView,head_portrait_iv_2=com.tencent.gallerymanager.ui.view.CircleImageView",
             "holder_family_tree_head:iv_me=com.tencent.gallerymanager.ui.view.CircleImageView,tv_me=TextView,rl_me^RelativeLayout,iv_me^RelativeLayout,iv_bgn^RelativeLayout",
             "holder_moment_filter_light:iv_share_holder_filter_mask=ImageView",
-            "holder_select_item_view:photo_thumb_iv=com.tencent.gallerymanager.ui.view.CircleImageView,photo_thumb_iv^RelativeLayout",
+            "holder_select_item_view:photo_thumb_iv=ImageView,photo_thumb_iv^RelativeLayout",
             "baby_portrait_correct_item:photo_thumb_iv^RelativeLayout",
             "babyguide_more_item:baby_guide_head_portrait_check=TextView",
             "epvip_layout_product_item:wrapper^RelativeLayout",
             "holder_tag_selected:top_bar^RelativeLayout,include_editor_bottom_bar^RelativeLayout",
             "item_area_code:area_icon=CheckBox,btn_area=TextView",
-            "item_make_moment:share_layout^RelativeLayout,rl_wrap_main^RelativeLayout",
+            "activity_story_moment_save:share_layout^RelativeLayout,rl_wrap_main^RelativeLayout",
             "lately_added_toast:.=RelativeLayout,back_up_safe_tip_wrap^RelativeLayout",
             "private_space_tips:.=RelativeLayout,back_up_safe_tip_wrap^RelativeLayout",
             "layout_album_detail_popup_menu:modify_tv=TextView,delete_album_tv=TextView",
@@ -139,6 +139,28 @@ public class LayoutViewTypesTest {
             }
         }
         assertEquals(String.join("\n", wrong), 0, wrong.size());
+    }
+
+    /** Names whose words are what the screens say. */
+    private static final List<String> PLAIN_NAMES = Arrays.asList("add_nickname", "add_to", "area_code", "bind_ok",
+            "camera_permission_not_granted", "cancel_share", "change_album", "cloud_photo_albums", "my_country",
+            "no_network", "please_wait", "upgrade_now");
+
+    /** No string of these parts is its resource name turned into words ("Cloud big photo delete" for a Delete button). */
+    @Test
+    public void noStringIsItsResourceNameInWords() throws Exception {
+        List<String> found = new ArrayList<>();
+        for (String file : new String[]{"strings_ui-kit.xml", "strings_tools.xml"}) {
+            String xml = new String(java.nio.file.Files.readAllBytes(new File("001_com/src/main/res/values/" + file).toPath()), "UTF-8");
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("<string name=\"(\\w+)\"[^>]*>([^<]*)</string>").matcher(xml);
+            while (m.find()) {
+                if (m.group(1).contains("_") && !PLAIN_NAMES.contains(m.group(1))
+                        && m.group(2).trim().equalsIgnoreCase(m.group(1).replace('_', ' '))) {
+                    found.add(file + ": " + m.group(1));
+                }
+            }
+        }
+        assertEquals(new ArrayList<String>(), found);
     }
 
     /** After sign-in the coupon queue offers the SVIP; the dialog opens, shows its words and closes on its button. */
