@@ -122,8 +122,8 @@ public class RelationPopupDialog extends BottomSheetDialogFragment {
                     .into(headPortraitImageView);
         }
         nameEditText = (EditText) rootView.findViewById(R.id.name_et);
-        if (!TextUtils.isEmpty(person.path)) {
-            nameEditText.setText(person.path);
+        if (!TextUtils.isEmpty(person.name)) {
+            nameEditText.setText(person.name);
         }
 
         nameEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -411,7 +411,7 @@ public class RelationPopupDialog extends BottomSheetDialogFragment {
     public void onDismiss(DialogInterface dialog) {
         if (nameEditText != null) {
             String name = nameEditText.getText().toString();
-            String originalName = person.path;
+            String originalName = person.name;
             boolean updateName = originalName != null && !name.equals(originalName);
             if (updateName) {
                 RelationGroupManager.getInstance().setClusterName(person.itemId, name);

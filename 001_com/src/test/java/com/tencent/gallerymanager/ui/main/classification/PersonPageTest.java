@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
 
@@ -48,6 +50,7 @@ public class PersonPageTest {
         com.tencent.gallerymanager.host.PhotoDevice.touchGraphics();
         Application app = RuntimeEnvironment.getApplication();
         DeviceMediaStore.install();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_MEDIA_IMAGES);
         // A person shows on the row from two photos on.
@@ -84,6 +87,8 @@ public class PersonPageTest {
         DialogFragment naming = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("dialog");
         assertNotNull(naming);
         View sheet = naming.getDialog().getWindow().getDecorView();
+        // An unnamed person's box starts empty (not with a photo's path).
+        assertEquals("", ((EditText) sheet.findViewById(R.id.name_et)).getText().toString());
         ((EditText) sheet.findViewById(R.id.name_et)).setText("Anna");
         Bitmap shot = Bitmap.createBitmap(Math.max(1, sheet.getWidth()), Math.max(1, sheet.getHeight()), Bitmap.Config.ARGB_8888);
         sheet.draw(new Canvas(shot));
@@ -93,6 +98,10 @@ public class PersonPageTest {
         naming.dismiss();
         PhotoDevice.idle();
         assertEquals("Anna", FaceClusterManager2.getInstance().getClusterItem(1).name);
-        SignInHost.picture(Robolectric.buildActivity(RelationActivity.class, people).setup().get(), "issue32-people");
+        // The people page lists the person.
+        RelationActivity everyone = Robolectric.buildActivity(RelationActivity.class, people).setup().get();
+        RecyclerView list = everyone.findViewById(R.id.two_way_view);
+        assertTrue(SignInHost.waitFor(() -> list.getAdapter().getItemCount() > 0));
+        SignInHost.picture(everyone, "issue32-people");
     }
 }
