@@ -40,8 +40,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SlimmingJobTest {
-    private static final String SCREENSHOTS = "Album slim clean screenshot";
-    private static final String SIMILAR = "Album slim clean similar photo";
+    private static final String SCREENSHOTS = "Screenshots";
+    private static final String SIMILAR = "Similar photos";
 
     @Test
     public void cleansEveryCategoryToTheDoneResult() throws Exception {
