@@ -1,0 +1,105 @@
+package com.tencent.gallerymanager.ui.main.cloudalbum;
+
+import static com.tencent.gallerymanager.ui.main.account.SignInHost.app;
+import static com.tencent.gallerymanager.ui.main.account.SignInHost.server;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.tencent.gallerymanager.R;
+import com.tencent.gallerymanager.cloud.ImageManager;
+import com.tencent.gallerymanager.host.DeviceMediaStore;
+import com.tencent.gallerymanager.host.PhotoDevice;
+import com.tencent.gallerymanager.privacy.sync.CloudImageManager;
+import com.tencent.gallerymanager.transmitcore.TransmitService;
+import com.tencent.gallerymanager.ui.main.FrameActivity;
+import com.tencent.gallerymanager.ui.main.account.SignInHost;
+import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
+import com.tencent.gallerymanager.ui.main.cloudalbum.upload.CloudAlbumUploader;
+import com.tencent.gallerymanager.ui.main.cloudspace.CloudSpaceMainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+/** Two photos backed up to the cloud album and gone from the phone: Export, Choose all, Download brings each back under its name with its picture. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CloudAlbumExportTest {
+    @Before
+    public void setUp() throws Exception {
+        SignInHost.setUp();
+        TransmitService transmit = Robolectric.buildService(TransmitService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TransmitService.class),
+                transmit.onBind(new Intent(app, TransmitService.class)));
+    }
+
+    @After
+    public void tearDown() {
+        SignInHost.tearDown();
+    }
+
+    @Test
+    public void exportedCloudPhotosLandOnThePhone() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 900, 900);
+        // Started as the user starts it (consent agreed), so the sign-in reopens the cloud stores for the account.
+        FrameActivity frame = new PhotoDevice().start().frame;
+        File lake = DeviceMediaStore.putPhoto(app, "DCIM/Camera", "IMG_LAKE.jpg", 1710066600000L, 0xff3f7fbf, 640, 480);
+        File hill = DeviceMediaStore.putPhoto(app, "DCIM/Camera", "IMG_HILL.jpg", 1710070200000L, 0xff4caf50, 480, 640);
+        byte[] lakeBytes = Files.readAllBytes(lake.toPath());
+        byte[] hillBytes = Files.readAllBytes(hill.toPath());
+        ImageManager.getInstance().startLoad();
+        SignInHost.signInWithQq();
+        // Backed up to the cloud album, then gone from the phone.
+        PhotoDevice.await(() -> ImageManager.getInstance().getImageByPath(hill.getAbsolutePath()) != null);
+        assertTrue(CloudAlbumUploader.getInstance().uploadToDefaultAlbum(Arrays.asList(
+                ImageManager.getInstance().getImageByPath(lake.getAbsolutePath()), ImageManager.getInstance().getImageByPath(hill.getAbsolutePath()))));
+        assertTrue(SignInHost.waitFor(() -> server.store().used(AccountInfoManager.getInstance().getLoginAccount()) >= lakeBytes.length + hillBytes.length));
+        assertTrue(lake.delete() && hill.delete());
+        CloudImageManager.getInstance().syncCloudData();
+        SignInHost.waitFor(() -> CloudImageManager.getInstance().getCacheResult() != null
+                && CloudImageManager.getInstance().getCacheResult().allValues().size() > 1);
+
+        // The cloud album: More -> Export, Choose all, Download.
+        CloudSpaceMainActivity.start(frame);
+        CloudSpaceMainActivity albums = Robolectric.buildActivity(CloudSpaceMainActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) albums.getSupportFragmentManager().findFragmentByTag("cloud_space_fragment").getView();
+        SignInHost.picture(albums, "issue32-cloud-albums");
+        list.performItemClick(null, 0, 0);
+        AlbumDetailActivity album = Robolectric.buildActivity(AlbumDetailActivity.class,
+                shadowOf(albums).getNextStartedActivity()).setup().get();
+        ViewGroup grid = album.findViewById(R.id.two_way_view);
+        SignInHost.waitFor(() -> grid.getChildCount() > 2);
+        SignInHost.picture(album, "issue32-cloud-album");
+        album.findViewById(R.id.main_title_more_btn).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.export_tv).performClick();
+        album.findViewById(R.id.tv_editor_right).performClick();
+        PhotoDevice.idle();
+        SignInHost.picture(album, "issue32-cloud-album-export");
+        album.findViewById(R.id.bottom_bar_menu_id_1).performClick();
+
+        // Each lands in the camera folder under its own name, with its picture (the app writes the taken date into its EXIF).
+        assertTrue(SignInHost.waitFor(() -> lake.exists() && hill.exists()));
+        PhotoDevice.idle();
+        assertTrue(BitmapFactory.decodeByteArray(lakeBytes, 0, lakeBytes.length).sameAs(BitmapFactory.decodeFile(lake.getPath())));
+        assertTrue(BitmapFactory.decodeByteArray(hillBytes, 0, hillBytes.length).sameAs(BitmapFactory.decodeFile(hill.getPath())));
+    }
+}
