@@ -70,7 +70,7 @@ public class RelationPopupDialogTest {
         ClusterItem person = new ClusterItem();
         person.itemId = 12;
         person.flag = 6;   // already set to relation 6
-        person.path = "Ann";
+        person.name = "Ann";
         RelationPopupDialog dialog = show(activity, person);
 
         View root = dialog.getView();
@@ -90,7 +90,7 @@ public class RelationPopupDialogTest {
     public void aRenamedPersonIsReportedOnDismissButANamelessOneIsNot() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ClusterItem named = new ClusterItem();
-        named.path = "Ann";
+        named.name = "Ann";
         RelationPopupDialog dialog = show(activity, named);
         ((android.widget.EditText) dialog.getView().findViewById(R.id.name_et)).setText("Anna");
         dialog.dismiss();
