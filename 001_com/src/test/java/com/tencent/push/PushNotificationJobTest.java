@@ -60,9 +60,9 @@ public class PushNotificationJobTest {
         PhotoDevice device = new PhotoDevice().start();
 
         NotificationManager notifications = device.app.getSystemService(NotificationManager.class);
-        assertTrue(SignInHost.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty()));
-        Notification posted = shadowOf(notifications).getAllNotifications().get(0);
-        assertEquals(push.getProperty("title"), posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        // the push's own notification (the app may post others, such as its shortcut notice, first)
+        assertTrue(SignInHost.waitFor(() -> pushed(notifications, push) != null));
+        Notification posted = pushed(notifications, push);
         assertEquals(push.getProperty("text"), posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
@@ -80,5 +80,15 @@ public class PushNotificationJobTest {
         FrameActivity albums = Robolectric.buildActivity(FrameActivity.class, screen).setup().get();
         PhotoDevice.idle();
         SignInHost.picture(albums, "push-opened-screen");
+    }
+
+    private static Notification pushed(NotificationManager notifications, Properties push) {
+        for (Notification n : shadowOf(notifications).getAllNotifications()) {
+            CharSequence title = n.extras.getCharSequence(Notification.EXTRA_TITLE);
+            if (title != null && push.getProperty("title").equals(title.toString())) {
+                return n;
+            }
+        }
+        return null;
     }
 }
