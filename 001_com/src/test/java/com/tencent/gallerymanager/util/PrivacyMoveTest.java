@@ -11,8 +11,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
 import android.view.View;
 
 import com.tencent.gallerymanager.ActivityStack;
@@ -24,7 +22,6 @@ import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.privacygesture.ui.GesturePasswordActivity;
 import com.tencent.gallerymanager.privacygesture.ui.PhoneNumberActivity;
 import com.tencent.gallerymanager.cloud.ImageManager;
-import com.tencent.gallerymanager.transmitcore.TransmitService;
 import com.tencent.gallerymanager.ui.main.account.SignInHost;
 import com.tencent.gallerymanager.ui.main.account.info.PersonalStorageActivity;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
@@ -57,9 +54,7 @@ public class PrivacyMoveTest {
     public void setUp() throws Exception {
         SignInHost.setUp();
         ActivityStack.getInstance().init();
-        TransmitService transmit = Robolectric.buildService(TransmitService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TransmitService.class),
-                transmit.onBind(new Intent(app, TransmitService.class)));
+        SignInHost.bindTransmitService();
     }
 
     @After

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
 
 import com.tencent.gallerymanager.fileutil.FileHashUtil;
 import com.tencent.gallerymanager.model.ImageInfo;
-import com.tencent.gallerymanager.transmitcore.TransmitService;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.ui.main.cloudalbum.upload.CloudAlbumUploader;
 
@@ -33,9 +30,7 @@ public class BackupAfterSignInTest {
     @Before
     public void setUp() throws Exception {
         SignInHost.setUp();
-        TransmitService transmit = Robolectric.buildService(TransmitService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TransmitService.class),
-                transmit.onBind(new Intent(app, TransmitService.class)));
+        SignInHost.bindTransmitService();
     }
 
     @After

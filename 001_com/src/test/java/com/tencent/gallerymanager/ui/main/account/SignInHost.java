@@ -46,7 +46,16 @@ public final class SignInHost {
     public static CloudServer server;
     public static Application app;
 
+    /** The host's bind of the transfer service (TransmitService, which uploads), created as the host creates it. */
+    public static void bindTransmitService() {
+        com.tencent.gallerymanager.transmitcore.TransmitService transmit = Robolectric.buildService(
+                com.tencent.gallerymanager.transmitcore.TransmitService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app,
+                com.tencent.gallerymanager.transmitcore.TransmitService.class), transmit.onBind(new android.content.Intent()));
+    }
+
     public static void setUp() throws Exception {
+        com.tencent.gallerymanager.host.PhotoDevice.touchGraphics();
         server = CloudServer.start(0, QUOTA);
         System.setProperty("gallery.server", server.url());
         app = RuntimeEnvironment.getApplication();

@@ -5,8 +5,6 @@ import static com.tencent.gallerymanager.ui.main.account.SignInHost.server;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.view.ViewGroup;
@@ -17,7 +15,6 @@ import com.tencent.gallerymanager.cloud.ImageManager;
 import com.tencent.gallerymanager.host.DeviceMediaStore;
 import com.tencent.gallerymanager.host.PhotoDevice;
 import com.tencent.gallerymanager.privacy.sync.CloudImageManager;
-import com.tencent.gallerymanager.transmitcore.TransmitService;
 import com.tencent.gallerymanager.ui.main.FrameActivity;
 import com.tencent.gallerymanager.ui.main.account.SignInHost;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
@@ -45,9 +42,7 @@ public class CloudAlbumExportTest {
     @Before
     public void setUp() throws Exception {
         SignInHost.setUp();
-        TransmitService transmit = Robolectric.buildService(TransmitService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TransmitService.class),
-                transmit.onBind(new Intent(app, TransmitService.class)));
+        SignInHost.bindTransmitService();
     }
 
     @After

@@ -9,8 +9,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
 import android.widget.ImageView;
 
 import com.tencent.gallerymanager.R;
@@ -22,7 +20,6 @@ import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.fileutil.FileHashUtil;
 import com.tencent.gallerymanager.host.DeviceMediaStore;
 import com.tencent.gallerymanager.model.ImageInfo;
-import com.tencent.gallerymanager.transmitcore.TransmitService;
 import com.tencent.gallerymanager.ui.main.account.SignInHost;
 import com.tencent.gallerymanager.ui.main.cloudalbum.feed.FeedSource;
 import com.tencent.gallerymanager.ui.main.cloudalbum.feed.ShareAlbumRepository;
@@ -57,9 +54,7 @@ public class SharedAlbumTest {
     @Before
     public void setUp() throws Exception {
         SignInHost.setUp();
-        TransmitService transmit = Robolectric.buildService(TransmitService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TransmitService.class),
-                transmit.onBind(new Intent(app, TransmitService.class)));
+        SignInHost.bindTransmitService();
     }
 
     @After
