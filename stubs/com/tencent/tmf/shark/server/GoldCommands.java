@@ -1,19 +1,25 @@
-// Stand-in for the app's server logic of gold coins: the gold account (3515), the task rules (4111), an account's balance and tasks (4112), the task names (4151), the coin shop (4117), check-in records (4139) and a task done (4113).
+// Stand-in for the app's server logic of gold coins: the gold account (3515), the task rules (4111), an account's balance and tasks (4112), the task names (4151), the coin shop (4117), check-in records (4139), a task done (4113), a task settled on the phone (4114) and its coins collected (4115), a missed check-in made up (4140).
 package com.tencent.tmf.shark.server;
 
 import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceStruct;
+import com.tencent.qqpimsecure.goldcore.sdk.a.a.a;
 import com.tencent.qqpimsecure.goldcore.sdk.a.a.b_2;
 import com.tencent.qqpimsecure.goldcore.sdk.a.a.c_2;
 import com.tencent.qqpimsecure.goldcore.sdk.a.a.d_2;
 import com.tencent.qqpimsecure.goldcore.sdk.a.a.e_2;
+import com.tencent.qqpimsecure.goldcore.sdk.a.a.f_2;
 import com.tencent.qqpimsecure.goldcore.sdk.a.a.g_2;
+import com.tencent.qqpimsecure.goldcore.sdk.a.a.h_2;
+import com.tencent.qqpimsecure.goldcore.sdk.a.a.l;
 import com.tencent.qqpimsecure.goldcore.sdk.a.a.m;
 import com.tencent.qqpimsecure.goldcore.sdk.a.a.n;
 import com.tencent.qqpimsecure.goldcore.sdk.a.a.o;
 import com.tencent.qqpimsecure.goldcore.sdk.a.a.p;
 import com.tencent.qqpimsecure.goldcore.sdk.a.a.q;
+import com.tencent.qqpimsecure.goldcore.sdk.a.a.r;
 import com.tencent.qqpimsecure.goldcore.sdk.a.a.s;
+import com.tencent.qqpimsecure.goldcore.sdk.a.a.t;
 import com.tencent.qqpimsecure.goldcore.sdk.a.a.v;
 import com.tencent.qqpimsecure.goldcore.sdk.a.a.w;
 
@@ -47,6 +53,11 @@ import MCoin.SCGetShopData;
  * when it is done as often as it may be today; the check-in task (200001) also counts the days
  * signed in a row, which 4139 tells (an absent record has status 1). The replacement holds no shop
  * goods, so 4117 answers an empty shop.
+ * A task the phone settles itself (the 1000xx tasks) asks 4114 for a ticket, which the phone keeps
+ * with its pending coins; 4115 collects an account's tickets: each ticket handed out and not yet
+ * used adds its task's coins while the task's count today allows (else 7 when none could). 4140
+ * makes up yesterday's check-in when the last one was the day before (else 7): the check-in's coins
+ * are added and the days in a row go on.
  */
 final class GoldCommands {
     static final String TASKS_FILE = "stubs/com/tencent/tmf/shark/server/gold_tasks.json";
@@ -55,6 +66,8 @@ final class GoldCommands {
     static final int RET_DONE_TODAY = 7;
     static final int CHECK_IN = 200001;
     static final String TASK_CONFIG_KEY = "taskConfigForXCGJ";
+    /** Setting: days the gold clock runs ahead of this machine's (negative: behind), to try day-bound jobs such as a missed check-in. */
+    static final String SHIFT_DAYS = "gallery.gold.shiftDays";
 
     /** One task rule, as the rules file gives it. */
     private static final class Task {
@@ -68,8 +81,8 @@ final class GoldCommands {
     /** What the replacement holds of one gold account. */
     private static final class Purse {
         int coins;
-        LocalDate day;
-        final Map<Integer, Integer> doneToday = new HashMap<>();
+        /** Per day of the gold clock, the times each task was done. */
+        final Map<LocalDate, Map<Integer, Integer>> done = new HashMap<>();
         int daysInRow;
         long lastCheckIn;
     }
@@ -80,6 +93,8 @@ final class GoldCommands {
     /** Gold key -> the account it was handed out to. */
     private final Map<String, String> keys = new HashMap<>();
     private final Map<String, Purse> purses = new HashMap<>();
+    /** Ticket of 4114 not yet used -> the task it was handed out for. */
+    private final Map<String, Integer> tickets = new HashMap<>();
 
     private GoldCommands(CloudStore store) {
         this.store = store;
@@ -146,6 +161,24 @@ final class GoldCommands {
             @Override
             JceStruct answer(g_2 req) {
                 return gold.doTask(req);
+            }
+        });
+        commands.put(4114, new SharkCommands.Typed<a>(a.class) {
+            @Override
+            JceStruct answer(a req) {
+                return gold.ticket(req);
+            }
+        });
+        commands.put(4115, new SharkCommands.Typed<h_2>(h_2.class) {
+            @Override
+            JceStruct answer(h_2 req) {
+                return gold.collect(req);
+            }
+        });
+        commands.put(4140, new SharkCommands.Typed<f_2>(f_2.class) {
+            @Override
+            JceStruct answer(f_2 req) {
+                return gold.makeUpCheckIn(req);
             }
         });
     }
@@ -257,19 +290,97 @@ final class GoldCommands {
             return resp;
         }
         synchronized (this) {
-            timesLeft(purse);
-            int done = purse.doneToday.getOrDefault(task.id, 0);
+            int done = doneToday(purse).getOrDefault(task.id, 0);
             if (done >= task.limit) {
                 resp.a = RET_DONE_TODAY;
                 return resp;
             }
-            purse.doneToday.put(task.id, done + 1);
+            doneToday(purse).put(task.id, done + 1);
             purse.coins += task.coins;
             if (task.id == CHECK_IN) {
-                boolean inRow = purse.lastCheckIn > 0 && purse.day.minusDays(1).equals(day(purse.lastCheckIn));
+                boolean inRow = purse.lastCheckIn > 0 && day(now()).minusDays(1).equals(day(purse.lastCheckIn));
                 purse.daysInRow = inRow ? purse.daysInRow + 1 : 1;
-                purse.lastCheckIn = System.currentTimeMillis() / 1000;
+                purse.lastCheckIn = now();
             }
+            resp.b = task.coins;
+            resp.c = purse.coins;
+            resp.d = timesLeft(purse);
+        }
+        resp.e = ruleId;
+        return resp;
+    }
+
+    l ticket(a req) {
+        l resp = new l();
+        Task task = tasks.get(req.a);
+        if (task == null) {
+            resp.a = RET_UNKNOWN;
+            return resp;
+        }
+        String ticket = UUID.randomUUID().toString();
+        synchronized (this) {
+            tickets.put(ticket, task.id);
+        }
+        resp.b = task.coins;
+        resp.c = now();
+        resp.d = ticket.getBytes(StandardCharsets.UTF_8);
+        resp.e = ruleId;
+        return resp;
+    }
+
+    t collect(h_2 req) {
+        t resp = new t();
+        Purse purse = purse(req.a, req.b);
+        if (purse == null) {
+            resp.a = RET_LOGIN_EXPIRED;
+            return resp;
+        }
+        synchronized (this) {
+            int before = purse.coins;
+            boolean refused = false;
+            for (byte[] data : req.d == null ? new ArrayList<byte[]>() : req.d) {
+                Task task = tasks.get(tickets.remove(new String(data, StandardCharsets.UTF_8)));
+                if (task == null) {
+                    continue;
+                }
+                int done = doneToday(purse).getOrDefault(task.id, 0);
+                if (done >= task.limit) {
+                    refused = true;
+                    continue;
+                }
+                doneToday(purse).put(task.id, done + 1);
+                purse.coins += task.coins;
+            }
+            resp.a = refused && purse.coins == before ? RET_DONE_TODAY : 0;
+            resp.b = purse.coins;
+            resp.c = timesLeft(purse);
+            resp.e = purse.coins - before;
+        }
+        resp.d = ruleId;
+        return resp;
+    }
+
+    r makeUpCheckIn(f_2 req) {
+        r resp = new r();
+        Purse purse = purse(req.a, req.b);
+        Task task = tasks.get(CHECK_IN);
+        if (purse == null) {
+            resp.a = RET_LOGIN_EXPIRED;
+            return resp;
+        }
+        if (req.c != CHECK_IN || task == null) {
+            resp.a = RET_UNKNOWN;
+            return resp;
+        }
+        synchronized (this) {
+            LocalDate today = day(now());
+            if (purse.lastCheckIn <= 0 || !today.minusDays(2).equals(day(purse.lastCheckIn))) {
+                resp.a = RET_DONE_TODAY;
+                return resp;
+            }
+            purse.daysInRow++;
+            purse.lastCheckIn += 24 * 3600;
+            purse.coins += task.coins;
             resp.b = task.coins;
             resp.c = purse.coins;
             resp.d = timesLeft(purse);
@@ -287,21 +398,26 @@ final class GoldCommands {
         return purses.computeIfAbsent(account, a -> new Purse());
     }
 
-    /** Per task, the times it may still be done today (a new day starts the counts again). */
+    /** The times each task was done on the gold clock's day. */
+    private static Map<Integer, Integer> doneToday(Purse purse) {
+        return purse.done.computeIfAbsent(day(now()), d -> new HashMap<>());
+    }
+
+    /** Per task, the times it may still be done today (each day has its own counts). */
     private ArrayList<w> timesLeft(Purse purse) {
-        LocalDate today = LocalDate.now();
-        if (!today.equals(purse.day)) {
-            purse.day = today;
-            purse.doneToday.clear();
-        }
         ArrayList<w> left = new ArrayList<>();
         for (Task t : tasks.values()) {
             w record = new w();
             record.a = t.id;
-            record.b = (short) Math.max(0, t.limit - purse.doneToday.getOrDefault(t.id, 0));
+            record.b = (short) Math.max(0, t.limit - doneToday(purse).getOrDefault(t.id, 0));
             left.add(record);
         }
         return left;
+    }
+
+    /** The gold clock in seconds: this machine's, shifted by the SHIFT_DAYS setting. */
+    private static long now() {
+        return System.currentTimeMillis() / 1000 + Long.getLong(SHIFT_DAYS, 0L) * 24 * 3600;
     }
 
     private static LocalDate day(long seconds) {

@@ -3,7 +3,6 @@ package com.tencent.goldsystem.baopi;
 import static com.tencent.gallerymanager.ui.main.account.SignInHost.collect;
 import static com.tencent.gallerymanager.ui.main.account.SignInHost.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,8 +35,9 @@ import java.util.List;
 
 /**
  * Signed in with QQ, the Me tab's gold card opens the gold screen: its task list and balance come
- * from the server replacement (3515, 4111, 4112, 4151, 4117, 4139), and Check in (4113) adds the
- * check-in task's coins to the balance both screens show. A task row shows its coins until done, not "Completed".
+ * from the server replacement (3515, 4111, 4112, 4151, 4117, 4139). The app settles the sign-in task
+ * itself (4114): its row reads "Completed" and "Collect" adds its coins (4115). A check-in two days
+ * ago (the gold clock set back) is offered as a make-up (4140), then Check in (4113) adds its coins.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,14 +73,28 @@ public class GoldCoinsTest {
         TextView score = gold.findViewById(R.id.crystal_score_tv);
         assertEquals("0", score.getText().toString());
         assertEquals("+10", rowButton(gold, "Back up photos"));
-        assertFalse(texts.toString(), texts.contains(gold.getString(R.string.jifen_task_completed)));
+        assertTrue(texts.toString(), waitFor(() -> gold.getString(R.string.jifen_task_completed).equals(rowButton(gold, "Sign in"))));
+        View bar = gold.findViewById(R.id.sync_gold_layout);
+        assertTrue(waitFor(() -> bar.getHeight() > 0 && texts(gold, texts).contains(gold.getString(R.string.jifen_sync_all_gold, "20"))));
         SignInHost.picture(gold, "gold-screen");
+        gold.findViewById(R.id.sync_gold_tv).performClick();
+        assertTrue(texts.toString(), waitFor(() -> "20".equals(score.getText().toString()) && bar.getHeight() == 0));
+        SignInHost.picture(gold, "gold-collected");
 
         JSONArray tasks = new JSONObject(new String(Files.readAllBytes(Paths.get(
                 "stubs/com/tencent/tmf/shark/server/gold_tasks.json")), "UTF-8")).getJSONArray("tasks");
-        String coins = String.valueOf(tasks.getJSONObject(0).getInt("coins"));
+        int coins = tasks.getJSONObject(0).getInt("coins");
+        System.setProperty("gallery.gold.shiftDays", "-2");
         gold.findViewById(R.id.tv_btn_sign).performClick();
-        assertTrue(texts.toString(), waitFor(() -> coins.equals(score.getText().toString())));
+        assertTrue(waitFor(() -> String.valueOf(20 + coins).equals(score.getText().toString())));
+        System.clearProperty("gallery.gold.shiftDays");
+        assertTrue(waitFor(() -> texts(gold, texts).contains(gold.getString(R.string.jifen_more_resign))));
+        SignInHost.picture(gold, "gold-make-up");
+        gold.findViewById(R.id.tv_btn_sign).performClick();
+        assertTrue(waitFor(() -> String.valueOf(20 + 2 * coins).equals(score.getText().toString())));
+        assertTrue(waitFor(() -> texts(gold, texts).contains(gold.getString(R.string.jifen_more_sign))));
+        gold.findViewById(R.id.tv_btn_sign).performClick();
+        assertTrue(texts.toString(), waitFor(() -> String.valueOf(20 + 3 * coins).equals(score.getText().toString())));
         assertTrue(waitFor(() -> texts(gold, texts).contains(gold.getString(R.string.jifen_more_sign_already))));
         SignInHost.picture(gold, "gold-checked-in");
     }
