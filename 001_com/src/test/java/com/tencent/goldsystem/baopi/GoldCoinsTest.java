@@ -52,6 +52,7 @@ public class GoldCoinsTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("gallery.gold.shiftDays");
         SignInHost.tearDown();
     }
 
