@@ -18,8 +18,9 @@ import org.json.JSONObject;
 /**
  * Accepts the client's socket (accountId in the query), answers its device_info with the peers of
  * the same account online, query_bindings with the account's bindings, and a bind_request with a
- * binding when that PC is online under the account (else a refusal). Other messages (heartbeats,
- * keys, WebRTC relay) get no answer: the PC's desktop client is not rebuilt here.
+ * binding when that PC is online under the account (else a refusal); the binding carries the HTTPS
+ * config the PC registered with (PcTransferPeer). Other messages (heartbeats, keys, WebRTC relay)
+ * get no answer.
  */
 public class SignalingServer extends WebSocketServer {
 
@@ -126,6 +127,13 @@ public class SignalingServer extends WebSocketServer {
         String bindingId = client.account + ":" + pcPeerId;
         JSONObject binding = new JSONObject().put("bindingId", bindingId).put("pcPeerID", pcPeerId)
                 .put("isOnline", true).put("pcDeviceInfo", pc);
+        // The binding's config: the HTTPS fields the PC registered with, at the binding's top level.
+        for (String key : new String[] {"httpsPort", "httpsToken", "certFingerprint", "ipList"}) {
+            if (pc.has(key)) {
+                binding.put(key, pc.get(key));
+                answer.put(key, pc.get(key));
+            }
+        }
         synchronized (bindings) {
             bindingsOf(client.account).removeIf(b -> pcPeerId.equals(b.optString("pcPeerID")));
             bindingsOf(client.account).add(binding);

@@ -25,9 +25,14 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.qq.taf.jce.JceStruct;
 import com.tencent.ep.scanner.ScannerActivity;
 import com.tencent.ep.scanner.pcside.PcPairingPeer;
+import com.tencent.ep.transfer.server.PcTransferPeer;
 import com.tencent.ep.transfer.server.SignalingServer;
 import com.tencent.ep.transferui.RemoteTransferImpl;
+import com.tencent.ep.transferui.info.BackupProgressActivity;
 import com.tencent.ep.transferui.main.DataBackupView;
+import com.tencent.ep.transferui.media.MediaBackupManager;
+import com.tencent.ep.transferui.setting.BackupSetupActivity;
+import com.tencent.gallerymanager.host.DeviceMediaStore;
 import com.tencent.gallerymanager.host.PhotoDevice;
 import com.tencent.gallerymanager.net.http.SharkNetworkManager;
 import com.tencent.gallerymanager.permission.ui.KeepAliveGuideActivity;
@@ -78,20 +83,39 @@ public class TransferExample {
     private static final String CHECK_CODE = "481516";
 
     private final File outDir = new File("target/screens");
+    /** The device's photos, the folder the PC stores what it receives in, and the texts DataBackupView showed at the end. */
+    public final File[] photos = new File[2];
+    public final File pcStore = new File("target/pc-peer-store");
+    public final List<String> listedAtEnd = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
         outDir.mkdirs();
+        java.io.PrintStream dbg = new java.io.PrintStream(new FileOutputStream("target/transfer-log.txt"), true); // DEBUG
+        com.tencent.ep.transfer.log.TransferLog.setLogger(new com.tencent.ep.transfer.log.TransferLog.Logger() {
+            public void v(String t, String m) { dbg.println("V " + t + " " + m); }
+            public void d(String t, String m) { dbg.println("D " + t + " " + m); }
+            public void i(String t, String m) { dbg.println("I " + t + " " + m); }
+            public void w(String t, String m, Throwable e) { dbg.println("W " + t + " " + m + " " + e); }
+            public void e(String t, String m, Throwable e) { dbg.println("E " + t + " " + m + " " + e); }
+        });
         PhotoDevice.touchGraphics();
         CloudServer server = CloudServer.start(0, 64L * 1024 * 1024);
         SignalingServer signaling = new SignalingServer();
         signaling.start();
         PcPairingPeer pc = null;
+        PcTransferPeer pcTransfer = null;
         try {
             System.setProperty("gallery.server", server.url());
             await("signaling server listening", () -> signaling.getPort() > 0);
             System.setProperty("gallery.signaling", signaling.url());
             Application app = RuntimeEnvironment.getApplication();
+            // The device's photos, in its media store.
+            DeviceMediaStore.install();
+            shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+            photos[0] = DeviceMediaStore.putPhoto(app, "DCIM/Camera", "IMG_1.jpg", 1710000000000L, 0xff3f7fbf, 1280, 960);
+            photos[1] = DeviceMediaStore.putPhoto(app, "Pictures/Travel", "beach.jpg", 1700000000000L, 0xffd05050, 960, 1280);
 
             // The app's own values: its device id from the server, an account signed in as the login stores it.
             SharkNetworkManager.getInstance().init(app, false);
@@ -141,7 +165,12 @@ public class TransferExample {
             shadowOf(Looper.getMainLooper()).idle();
             show("transfer-02-Scanner", scanner);
 
-            // 4. A PC shows its pairing QR code; the camera sees it.
+            // 4. The PC is online: it registers on the signaling server, its HTTPS receiver listening here
+            // ("localhost": the module leaves out 127.x addresses as the phone's own), and shows its pairing QR code.
+            deleteTree(pcStore);
+            pcTransfer = new PcTransferPeer(signaling.url(), ACCOUNT, PC_GUID, "Office PC", "localhost", pcStore);
+            PcTransferPeer peerOnline = pcTransfer;
+            await("PC online on the signaling server", peerOnline::registered);
             pc = new PcPairingPeer(PC_GUID, CHECK_CODE, server.ticketToken(ACCOUNT));
             String qr = "https://qr.vendor.example/?" + Base64.encodeToString(
                     ("1.0||Office PC||windows||" + PC_GUID + "||127.0.0.1||" + pc.port() + "||" + CHECK_CODE)
@@ -159,15 +188,58 @@ public class TransferExample {
             System.out.println("== PC peer received the pairing: account " + pc.receivedMessage().optString("account_id")
                     + ", token is the account's ticket " + pc.receivedToken().equals(server.ticketToken(ACCOUNT)));
             show("transfer-03-Scanner-after-pairing", scanner);
+
+            // 5. The binding is confirmed with the PC's HTTPS config, the PC answers the health check, and the
+            // scanner hands over to the backup set-up page; the user chooses all photos and starts.
+            Intent[] setupIntent = new Intent[1];
+            await("backup set-up page", () -> (setupIntent[0] = shadowOf(app).getNextStartedActivity()) != null);
+            System.out.println("== binding confirmed: " + RemoteTransferImpl.getMe().getBindings().size() + " binding(s), HTTP backup ready "
+                    + RemoteTransferImpl.getMe().isHttpBackupReady(PC_GUID));
+            BackupSetupActivity setup = Robolectric.buildActivity(BackupSetupActivity.class, setupIntent[0]).setup().get();
+            show("transfer-04-BackupSetup", setup);
+            setup.findViewById(R.id.transferui_setup_scope_all).performClick();
+            setup.findViewById(R.id.transferui_setup_btn_start).performClick();
+            Intent[] progressIntent = new Intent[1];
+            await("backup progress page", () -> (progressIntent[0] = shadowOf(app).getNextStartedActivity()) != null);
+            BackupProgressActivity progress = Robolectric.buildActivity(BackupProgressActivity.class, progressIntent[0]).setup().get();
+            show("transfer-05-BackupProgress", progress);
+            await("backup completed at the PC", () -> !peerOnline.completedBatches().isEmpty() && !MediaBackupManager.isAnyBackupInProgress());
+            System.out.println("== PC peer: batch complete " + peerOnline.completedBatches().get(0));
+            for (File photo : photos) {
+                File received = new File(pcStore, "Photos/" + photo.getParentFile().getParentFile().getName() + "/" + photo.getParentFile().getName() + "/" + photo.getName());
+                System.out.println("== at the PC: " + received.getPath() + " byte-equal "
+                        + java.util.Arrays.equals(java.nio.file.Files.readAllBytes(photo.toPath()), received.exists() ? java.nio.file.Files.readAllBytes(received.toPath()) : null));
+            }
+            Intent done = shadowOf(app).getNextStartedActivity();
+            if (done != null) {
+                show("transfer-06-BackupComplete", Robolectric.buildActivity(done.getComponent() == null ? Activity.class
+                        : Class.forName(done.getComponent().getClassName()).asSubclass(Activity.class), done).setup().get());
+            }
+
+            // 6. Back on the module's main screen: the PC is listed.
+            page.onResume();
+            await("PC listed", () -> { listedAtEnd.clear(); collectTexts(home.getWindow().getDecorView(), listedAtEnd); return listedAtEnd.contains("Office PC"); });
+            show("transfer-07-DataBackupView-with-PC", home);
         } finally {
             if (pc != null) {
                 pc.close();
+            }
+            if (pcTransfer != null) {
+                pcTransfer.close();
             }
             signaling.stop(1000);
             server.stop();
             System.clearProperty("gallery.server");
             System.clearProperty("gallery.signaling");
         }
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        for (File child : children == null ? new File[0] : children) {
+            deleteTree(child);
+        }
+        file.delete();
     }
 
     /** The device camera the scanner opened (the scanner keeps it to itself). */
@@ -294,7 +366,10 @@ public class TransferExample {
 
         @Override public boolean isAppInBackground() { return false; }
 
-        @Override public boolean hasAllFilesAccessPermission() { return Environment.isExternalStorageManager(); }
+        @Override
+        public boolean hasAllFilesAccessPermission() {
+            return Environment.isExternalStorageManager(Environment.getExternalStorageDirectory());
+        }
 
         @Override
         public void requestAllFilesAccessPermission(Activity activity, Function1<? super Boolean, Unit> onResult) {

@@ -440,38 +440,7 @@ class HttpsUploadManager private constructor(context: Context) {
             return
         }
 
-        call.enqueue(object : Callback {
-            override fun onFailure(call: Call, e: IOException) {
-                operation.activeCall.compareAndSet(call, null)
-                // 超时或其他结果已先到达时不再回调
-                if (!operation.completed.compareAndSet(false, true)) return
-                // getAndSet(null) means only the winning path cancels the deadline task.
-                // cancel(false) leaves it alone if it is already running.
-                operation.timeoutFuture.getAndSet(null)?.cancel(false)
-                TransferLog.w(TAG, "checkHealth failed: host=$targetHost ${e.message}")
-                callback(HealthResult(success = false, httpCode = 0, error = e.message, activeUploads = 0))
-            }
-
-            override fun onResponse(call: Call, response: Response) {
-                // use closes the response on every path, including the early return when another
-                // result already won.
-                response.use {
-                    operation.activeCall.compareAndSet(call, null)
-                    if (!operation.completed.compareAndSet(false, true)) return
-                    operation.timeoutFuture.getAndSet(null)?.cancel(false)
-                    val code = response.code
-                    TransferLog.i(TAG, "checkHealth <- HTTP $code host=$targetHost")
-                    callback(
-                        HealthResult(
-                            success = code == 200,
-                            httpCode = code,
-                            error = if (code == 200) null else "HTTP $code",
-                            activeUploads = 0,
-                        )
-                    )
-                }
-            }
-        })
+        call.enqueue(HealthOnceCallback(operation, callback, targetHost))
     }
 
     private fun clearDisk(){

@@ -971,7 +971,7 @@ class SignalingClient(
                             pcInfo?.isOnline = true
                             pcInfo?.let { keepFreshDeviceNameIfNeeded(it) }
                             pcInfo?.let { keepHandshakedCapabilityIfNeeded(it) }
-                            val binding = BindingInfo(bindingId, pcPeerID, true, pcInfo)
+                            val binding = BindingInfo(bindingId, pcPeerID, true, pcInfo, BindingConfig.fromJson(confirmPayload))
                             bindings[pcPeerID] = binding
                             pcInfo?.let { allBindedDevices[pcInfo.deviceId] = it }
                             TransferLog.w(TAG, "📋 [BINDING_CONFIRM] Binding stored: pcPeerID=${pcPeerID.take(8)}..., pcDeviceName=${pcInfo?.deviceName}, pcIpList=${pcInfo?.ipList}, totalBindings=${bindings.size}, totalAllBindedDevices=${allBindedDevices.size}")
