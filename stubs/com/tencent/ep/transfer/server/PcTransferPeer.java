@@ -19,6 +19,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -50,6 +51,7 @@ public class PcTransferPeer {
     private final String token = UUID.randomUUID().toString();
     private final String fingerprint;
     private final HttpsServer server;
+    private final ExecutorService executor = Executors.newCachedThreadPool();
     private final WebSocketClient signaling;
     private final List<JSONObject> batches = new ArrayList<>();
     private final AtomicInteger activeUploads = new AtomicInteger();
@@ -71,7 +73,7 @@ public class PcTransferPeer {
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(
                 new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslContext()));
-        server.setExecutor(Executors.newCachedThreadPool());
+        server.setExecutor(executor);
         server.createContext("/", this::handle);
         server.start();
         signaling = new WebSocketClient(URI.create(signalingUrl + "?accountId=" + account + "&clientGuid=" + guid)) {
@@ -102,6 +104,7 @@ public class PcTransferPeer {
     public void close() {
         signaling.close();
         server.stop(0);
+        executor.shutdownNow();
     }
 
     private String deviceInfo() {

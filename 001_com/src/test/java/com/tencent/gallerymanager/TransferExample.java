@@ -28,6 +28,7 @@ import com.tencent.ep.scanner.pcside.PcPairingPeer;
 import com.tencent.ep.transfer.server.PcTransferPeer;
 import com.tencent.ep.transfer.server.SignalingServer;
 import com.tencent.ep.transferui.RemoteTransferImpl;
+import com.tencent.ep.transferui.info.BackupCompleteActivity;
 import com.tencent.ep.transferui.info.BackupProgressActivity;
 import com.tencent.ep.transferui.main.DataBackupView;
 import com.tencent.ep.transferui.media.MediaBackupManager;
@@ -45,6 +46,8 @@ import com.tencent.tmf.shark.server.CloudServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,8 +73,11 @@ import org.robolectric.shadows.ShadowCamera;
  * the app's own account and device values, hands it to TransferEntry, makes the SDK ready, shows the
  * module's main screen (DataBackupView) in a page of its own, opens the scanner through
  * TransferEntry.openScannerPage, and the camera sees a PC's pairing QR code: the scanner decodes it
- * and pairs with the PC-peer stand-in (stubs/com/tencent/ep/scanner/pcside). The app's server and the
- * signaling server are the stand-ins in stubs/, on this machine. Pictures go to target/screens/.
+ * and pairs with the PC-peer stand-in (stubs/com/tencent/ep/scanner/pcside). The PC, online on the
+ * signaling server (stubs/com/tencent/ep/transfer/server/PcTransferPeer), confirms the binding with its
+ * HTTPS config; the user starts the backup of all photos on the set-up page, the PC receives them, and
+ * DataBackupView lists the PC. The app's server and the signaling server are the stand-ins in stubs/,
+ * on this machine. Pictures go to target/screens/ (PcBackupJobTest checks the outcome).
  * mvn -B test -Dtest=TransferExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -91,14 +97,6 @@ public class TransferExample {
     @Test
     public void run() throws Exception {
         outDir.mkdirs();
-        java.io.PrintStream dbg = new java.io.PrintStream(new FileOutputStream("target/transfer-log.txt"), true); // DEBUG
-        com.tencent.ep.transfer.log.TransferLog.setLogger(new com.tencent.ep.transfer.log.TransferLog.Logger() {
-            public void v(String t, String m) { dbg.println("V " + t + " " + m); }
-            public void d(String t, String m) { dbg.println("D " + t + " " + m); }
-            public void i(String t, String m) { dbg.println("I " + t + " " + m); }
-            public void w(String t, String m, Throwable e) { dbg.println("W " + t + " " + m + " " + e); }
-            public void e(String t, String m, Throwable e) { dbg.println("E " + t + " " + m + " " + e); }
-        });
         PhotoDevice.touchGraphics();
         CloudServer server = CloudServer.start(0, 64L * 1024 * 1024);
         SignalingServer signaling = new SignalingServer();
@@ -157,6 +155,7 @@ public class TransferExample {
             TransferEntry.openScannerPage(home, () -> DataBackupView.openScanner(home, "add_device"));
             Intent[] scannerIntent = new Intent[1];
             await("scanner started", () -> (scannerIntent[0] = shadowOf(app).getNextStartedActivity()) != null);
+            page.onPause(); // the scanner covers the host's page
             ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class, scannerIntent[0]).setup().get();
             View texture = scanner.findViewById(R.id.textureView);
             layout(scanner.getWindow().getDecorView(), 1080, 1920);
@@ -206,15 +205,13 @@ public class TransferExample {
             await("backup completed at the PC", () -> !peerOnline.completedBatches().isEmpty() && !MediaBackupManager.isAnyBackupInProgress());
             System.out.println("== PC peer: batch complete " + peerOnline.completedBatches().get(0));
             for (File photo : photos) {
-                File received = new File(pcStore, "Photos/" + photo.getParentFile().getParentFile().getName() + "/" + photo.getParentFile().getName() + "/" + photo.getName());
+                File received = receivedAtPc(photo);
                 System.out.println("== at the PC: " + received.getPath() + " byte-equal "
-                        + java.util.Arrays.equals(java.nio.file.Files.readAllBytes(photo.toPath()), received.exists() ? java.nio.file.Files.readAllBytes(received.toPath()) : null));
+                        + (received.exists() && Arrays.equals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(received.toPath()))));
             }
-            Intent done = shadowOf(app).getNextStartedActivity();
-            if (done != null) {
-                show("transfer-06-BackupComplete", Robolectric.buildActivity(done.getComponent() == null ? Activity.class
-                        : Class.forName(done.getComponent().getClassName()).asSubclass(Activity.class), done).setup().get());
-            }
+            Intent[] done = new Intent[1];
+            await("backup complete page", () -> (done[0] = shadowOf(app).getNextStartedActivity()) != null);
+            show("transfer-06-BackupComplete", Robolectric.buildActivity(BackupCompleteActivity.class, done[0]).setup().get());
 
             // 6. Back on the module's main screen: the PC is listed.
             page.onResume();
@@ -232,6 +229,12 @@ public class TransferExample {
             System.clearProperty("gallery.server");
             System.clearProperty("gallery.signaling");
         }
+    }
+
+    /** Where the PC stores a photo of the device: Photos/ and its folder under the device's storage. */
+    public File receivedAtPc(File photo) {
+        File folder = photo.getParentFile();
+        return new File(pcStore, "Photos/" + folder.getParentFile().getName() + "/" + folder.getName() + "/" + photo.getName());
     }
 
     private static void deleteTree(File file) {
@@ -254,8 +257,8 @@ public class TransferExample {
         int side = Math.min(width, height) * 3 / 4;
         BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, side, side);
         byte[] nv21 = new byte[width * height * 3 / 2];
-        java.util.Arrays.fill(nv21, (byte) 0xF0);
-        java.util.Arrays.fill(nv21, width * height, nv21.length, (byte) 0x80);
+        Arrays.fill(nv21, (byte) 0xF0);
+        Arrays.fill(nv21, width * height, nv21.length, (byte) 0x80);
         int left = (width - side) / 2;
         int top = (height - side) / 2;
         for (int y = 0; y < side; y++) {
