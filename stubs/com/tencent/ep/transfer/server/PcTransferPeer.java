@@ -78,7 +78,14 @@ public class PcTransferPeer {
         server.start();
         signaling = new WebSocketClient(URI.create(signalingUrl + "?accountId=" + account + "&clientGuid=" + guid)) {
             @Override public void onOpen(ServerHandshake handshake) { send(deviceInfo()); }
-            @Override public void onMessage(String message) { registered |= message.contains("\"peers\""); }
+            @Override
+            public void onMessage(String message) {
+                try {
+                    registered |= "peers".equals(new JSONObject(message).optString("type"));
+                } catch (JSONException notJson) {
+                    // says nothing about the registration
+                }
+            }
             @Override public void onClose(int code, String reason, boolean remote) { registered = false; }
             @Override public void onError(Exception ex) { }
         };
