@@ -277,12 +277,14 @@ public class TransmitManager2 {
                 downloadPhotoInfo.albumName = cloudImageInfo.albumName;
                 downloadPhotoInfo.albumId = cloudImageInfo.albumType;
                 long j = cloudImageInfo.size;
-                // A size of zero or below falls back to originalSize, so fileSize may still be 0
-                // or negative when both are unset.
+                // A size of zero or below falls back to originalSize, so the sizes may still be 0
+                // or negative when both are unset. totalSize is what the queue row shows until the
+                // first progress sets it from the response.
                 if (j <= 0) {
                     j = cloudImageInfo.originalSize;
                 }
                 downloadPhotoInfo.fileSize = j;
+                downloadPhotoInfo.totalSize = j;
                 downloadPhotoInfo.modifyTime = cloudImageInfo.createTime3;
                 downloadPhotoInfo.dateTime = cloudImageInfo.createTime;
                 downloadPhotoInfo.createTime = System.currentTimeMillis();

@@ -15,11 +15,14 @@ import com.tencent.gallerymanager.cloud.ImageManager;
 import com.tencent.gallerymanager.host.DeviceMediaStore;
 import com.tencent.gallerymanager.host.PhotoDevice;
 import com.tencent.gallerymanager.privacy.sync.CloudImageManager;
+import com.tencent.gallerymanager.transmitcore.TransmitManager2;
 import com.tencent.gallerymanager.ui.main.FrameActivity;
 import com.tencent.gallerymanager.ui.main.account.SignInHost;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.ui.main.cloudalbum.upload.CloudAlbumUploader;
 import com.tencent.gallerymanager.ui.main.cloudspace.CloudSpaceMainActivity;
+import com.tencent.gallerymanager.ui.main.transmitqueue.TransmitCenterActivity;
+import com.tencent.gallerymanager.util.FileSizeUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +36,9 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Two photos backed up to the cloud album and gone from the phone: Export, Choose all, Download brings each back under its name with its picture. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,11 +94,28 @@ public class CloudAlbumExportTest {
         album.findViewById(R.id.tv_editor_right).performClick();
         PhotoDevice.idle();
         SignInHost.picture(album, "issue32-cloud-album-export");
-        album.findViewById(R.id.bottom_bar_menu_id_1).performClick();
+        // While the server holds the bytes back, the download queue shows both downloads going, each with its photo's size.
+        TransmitCenterActivity queue;
+        List<String> texts = new ArrayList<>();
+        synchronized (server.store()) {
+            album.findViewById(R.id.bottom_bar_menu_id_1).performClick();
+            SignInHost.waitFor(() -> TransmitManager2.getInstance().getAllDownloadPhotoList().size() == 2);
+            TransmitCenterActivity.startDownloadCenter(album, 6);
+            queue = Robolectric.buildActivity(TransmitCenterActivity.class, shadowOf(album).getNextStartedActivity()).setup().get();
+            PhotoDevice.idle();
+            SignInHost.collect(queue.getWindow().getDecorView(), texts);
+            SignInHost.picture(queue, "cloudui-download-queue");
+        }
+        assertTrue(texts.toString(), texts.contains("Downloading 0B / " + FileSizeUtil.formatSize(lakeBytes.length))
+                && texts.contains("Downloading 0B / " + FileSizeUtil.formatSize(hillBytes.length)));
 
         // Each lands in the camera folder under its own name, with its picture (the app writes the taken date into its EXIF).
         assertTrue(SignInHost.waitFor(() -> lake.exists() && hill.exists()));
         PhotoDevice.idle();
+        texts.clear();
+        SignInHost.collect(queue.getWindow().getDecorView(), texts);
+        SignInHost.picture(queue, "cloudui-download-queue-done");
+        assertTrue(texts.toString(), texts.stream().filter(t -> t.endsWith("Downloaded")).count() == 2);
         assertTrue(BitmapFactory.decodeByteArray(lakeBytes, 0, lakeBytes.length).sameAs(BitmapFactory.decodeFile(lake.getPath())));
         assertTrue(BitmapFactory.decodeByteArray(hillBytes, 0, hillBytes.length).sameAs(BitmapFactory.decodeFile(hill.getPath())));
     }
