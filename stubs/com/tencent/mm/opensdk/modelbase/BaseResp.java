@@ -4,6 +4,8 @@ package com.tencent.mm.opensdk.modelbase;
 public abstract class BaseResp {
     public int errCode;
     public String errStr;
+    /** The transaction of the request it answers. */
+    public String transaction;
 
     public interface ErrCode {
         int ERR_OK = 0;

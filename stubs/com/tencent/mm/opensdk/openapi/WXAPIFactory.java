@@ -20,6 +20,7 @@ public class WXAPIFactory {
     static final String EXTRA_CODE = "wxapi_auth_code";
     static final String EXTRA_STATE = "wxapi_auth_state";
     static final String EXTRA_ERR_CODE = "wxapi_err_code";
+    static final String EXTRA_TRANSACTION = "wxapi_transaction";
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return createWXAPI(context, appId, false);
@@ -59,6 +60,7 @@ public class WXAPIFactory {
                 answer.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
                 answer.putExtra(EXTRA_CODE, authCode());
                 answer.putExtra(EXTRA_STATE, ((SendAuth.Req) req).state);
+                answer.putExtra(EXTRA_TRANSACTION, req.transaction);
                 context.startActivity(answer);
                 return true;
             }
@@ -72,6 +74,7 @@ public class WXAPIFactory {
                 resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_AUTH_DENIED);
                 resp.code = intent.getStringExtra(EXTRA_CODE);
                 resp.state = intent.getStringExtra(EXTRA_STATE);
+                resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
                 handler.onResp(resp);
                 return true;
             }

@@ -239,7 +239,7 @@ public class CloudServer extends NanoHTTPD {
         if (command == null) {
             return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "unknown command " + cmdId);
         }
-        JceStruct request = command.newRequest();
+        JceStruct request = command.newRequest(body);
         JceInputStream in = new JceInputStream(body);
         in.setServerEncoding("UTF-8");
         request.readFrom(in);

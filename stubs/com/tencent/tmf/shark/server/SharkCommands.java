@@ -73,6 +73,11 @@ public class SharkCommands {
     interface Command {
         JceStruct newRequest();
 
+        /** The request to read this body into; a command number that carries two kinds of request tells them apart here. */
+        default JceStruct newRequest(byte[] body) {
+            return newRequest();
+        }
+
         JceStruct handle(JceStruct request);
     }
 
@@ -195,6 +200,7 @@ public class SharkCommands {
         LoginCommands.addTo(commands, store);
         OrderCommands.register(commands, store);
         shareAlbums = ShareAlbumCommands.register(commands, store, server);
+        TeamCommands.register(commands, store);
         FamilySpaceCommands.register(commands, store);
         GoldCommands.register(commands, store);
         topics = TopicCommands.register(commands, server);

@@ -12,7 +12,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 /**
  * The screen WeChat answers into after a sign-in or share request ("wxentry" route). It shows
- * nothing: the answer goes to WechatManager.onWechatResponse and the screen closes.
+ * nothing: the answer goes to WechatManager (onAuthResponse for the auth of transaction "au" that
+ * startAuth sends, else onWechatResponse) and the screen closes.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -43,7 +44,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        WechatManager.getInstance().onWechatResponse(resp);
+        if ("au".equals(resp.transaction)) {
+            WechatManager.getInstance().onAuthResponse(resp);
+        } else {
+            WechatManager.getInstance().onWechatResponse(resp);
+        }
         finish();
     }
 }
