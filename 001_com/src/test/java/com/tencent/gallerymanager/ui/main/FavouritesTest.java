@@ -14,13 +14,18 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.cloud.ImageManager;
+import com.tencent.gallerymanager.model.GalleryItem;
 import com.tencent.gallerymanager.model.ImageInfo;
+import com.tencent.gallerymanager.ui.adapter.TimelineAdapter4;
 import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2;
 import com.tencent.gallerymanager.host.PhotoDevice;
 import com.tencent.gallerymanager.prefs.OnlineDependLoader;
@@ -28,7 +33,7 @@ import com.tencent.gallerymanager.service.remotecore.RemoteCoreService;
 import com.tencent.gallerymanager.service.remotecore.RemoteServiceManager;
 import com.tencent.gallerymanager.ui.main.account.SignInHost;
 import com.tencent.gallerymanager.service.category.FavoriteManager;
-import com.tencent.gallerymanager.ui.main.classification.ClassifyDetailSpanndActivity;
+import com.tencent.gallerymanager.ui.main.classification.AlbumsTab;
 import com.tencent.gallerymanager.ui.base.BaseFragmentActivity;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.tmf.shark.server.CloudServer;
@@ -39,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -87,15 +93,26 @@ public class FavouritesTest {
             }
             assertEquals(7, FaceClusterManager2.getInstance().getVersion());
 
-            // The app's favourite action on the newest photo (as its albums' "More", "Favourite" runs it): no
-            // longer refused, the photo is in the favourites album.
+            // Photos: long-press the newest photo, then More -> Favourite: no longer refused, the photo is in
+            // the favourites album.
             ImageInfo photo = ImageManager.getInstance().getImageByPath(device.photos[2].getAbsolutePath());
-            assertTrue("refused", GalleryActionUtils.saveImagesToAlbum(new ArrayList<>(Collections.singletonList(photo))) != null);
+            RecyclerView grid = device.frame.findViewById(R.id.rv_recycler_view);
+            View[] cell = new View[1];
+            assertTrue(PhotoDevice.await(() -> (cell[0] = cell(grid, device.photos[2])) != null));
+            cell[0].performLongClick();
+            PhotoDevice.idle();
+            device.frame.findViewById(R.id.bottom_bar_menu_id_11).performClick();
+            PhotoDevice.idle();
+            SignInHost.picture(device.frame, "favourites-more");
+            ShadowDialog.getLatestDialog().findViewById(R.id.bottom_bar_menu_id_6).performClick();
             assertTrue(PhotoDevice.await(() -> FavoriteManager.getInstance().getFavoriteList().size() == 1));
             // The copy in the favourites folder, which the album lists, is known to the app's photo store.
             String copy = FavoriteManager.getInstance().getFavoriteList().get(0).path;
             assertTrue(PhotoDevice.await(() -> ImageManager.getInstance().getImageByPath(copy) != null));
-            ClassifyDetailSpanndActivity.launch(device.frame, 16, -10004, app.getString(R.string.person_favorite), null);
+            // Albums -> Favourites.
+            assertEquals(View.VISIBLE, device.frame.findViewById(R.id.main_bottom_tab).getVisibility());
+            AlbumsTab.tapEntry(device.frame, app.getString(R.string.person_favorite));
+            SignInHost.picture(device.frame, "favourites-albums-tab");
             Activity album = open(app);
             SignInHost.picture(album, "favourites-album");
             // The album lists the favourites and closes itself when there are none.
@@ -110,6 +127,17 @@ public class FavouritesTest {
             System.clearProperty("gallery.server");
             server.stop();
         }
+    }
+
+    /** The timeline's cell showing the photo, or null. */
+    private static View cell(RecyclerView grid, File photo) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            GalleryItem item = ((TimelineAdapter4) grid.getAdapter()).getItem(grid.getChildAdapterPosition(grid.getChildAt(i)));
+            if (item != null && item.itemType == 1 && item.imageInfo != null && photo.getPath().equals(item.imageInfo.path)) {
+                return grid.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** The screen the last start asked for. */

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.host.PhotoDevice;
 import com.tencent.gallerymanager.ui.main.account.SignInHost;
+import com.tencent.gallerymanager.ui.main.classification.AlbumsTab;
 import com.tencent.gallerymanager.ui.main.selectphoto.SelectCloudPhotoActivity;
 import com.tencent.gallerymanager.ui.main.selectphoto.tabs.SelectTimelineFragment;
 
@@ -50,8 +51,8 @@ public class WallpaperUploadJobTest {
         SignInHost.setUp();
         PhotoDevice device = new PhotoDevice().start();
         SignInHost.signInWithQq();
-        // the Albums tab's "Wallpapers" entry (ClassifyFragment, group 6)
-        BeautifulWallActivity.start(device.frame);
+        AlbumsTab.tapEntry(device.frame, "Wallpapers");
+        picture(device.frame, "albums-tab");
         BeautifulWallActivity walls = next(device, BeautifulWallActivity.class);
         walls.findViewById(R.id.iv_my_photo).performClick();
         MyWallpaperActivity mine = next(device, MyWallpaperActivity.class);
@@ -86,7 +87,7 @@ public class WallpaperUploadJobTest {
         picture(mine, "wallpaper-mine");
         walls.finish();
         mine.findViewById(R.id.btn_back).performClick();
-        BeautifulWallActivity.start(device.frame);
+        AlbumsTab.tapEntry(device.frame, "Wallpapers");
         BeautifulWallActivity again = next(device, BeautifulWallActivity.class);
         RecyclerView online = again.findViewById(R.id.view_pager).findViewById(R.id.rv_recycler_view);
         assertTrue(waitFor(() -> online.getAdapter().getItemCount() == 1));
