@@ -103,7 +103,7 @@ public class FavouritesTest {
             PhotoDevice.idle();
             device.frame.findViewById(R.id.bottom_bar_menu_id_11).performClick();
             PhotoDevice.idle();
-            SignInHost.picture(device.frame, "favourites-more");
+            MainScreenJobs.picture(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "favourites-more.png");
             ShadowDialog.getLatestDialog().findViewById(R.id.bottom_bar_menu_id_6).performClick();
             assertTrue(PhotoDevice.await(() -> FavoriteManager.getInstance().getFavoriteList().size() == 1));
             // The copy in the favourites folder, which the album lists, is known to the app's photo store.
