@@ -34,8 +34,6 @@ import com.tencent.gallerymanager.service.remotecore.RemoteServiceManager;
 import com.tencent.gallerymanager.ui.main.account.SignInHost;
 import com.tencent.gallerymanager.service.category.FavoriteManager;
 import com.tencent.gallerymanager.ui.main.classification.AlbumsTab;
-import com.tencent.gallerymanager.ui.base.BaseFragmentActivity;
-import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.tmf.shark.server.CloudServer;
 
 import org.junit.Test;
@@ -50,8 +48,6 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Collections;
 
 /**
  * Favourites from the start: the app fetches the face-cluster, OpenCV and MNN modules the server
@@ -119,9 +115,16 @@ public class FavouritesTest {
             assertFalse(album.isFinishing());
             assertEquals(device.photos[2].getName(), new File(FavoriteManager.getInstance().getFavoriteList().get(0).path).getName());
 
-            // Unmarked from the favourites album, it leaves it.
+            // The album shows the day and the photo; long-press the photo, More -> Unfavorite: it leaves the album.
+            RecyclerView shown = album.findViewById(R.id.two_way_view);
+            assertEquals(2, shown.getChildCount());
             assertTrue(photo.favoriteFlag);
-            GalleryActionUtils.unfavoriteImages(new ArrayList<>(Collections.singletonList(photo)), (BaseFragmentActivity) album);
+            shown.getChildAt(1).findViewById(R.id.photo_thumb_iv).performLongClick();
+            PhotoDevice.idle();
+            album.findViewById(R.id.bottom_bar_menu_id_11).performClick();
+            PhotoDevice.idle();
+            SignInHost.picture(album, "favourites-album-select");
+            ShadowDialog.getLatestDialog().findViewById(R.id.bottom_bar_menu_id_6).performClick();
             assertTrue(PhotoDevice.await(() -> FavoriteManager.getInstance().getFavoriteList().isEmpty()));
         } finally {
             System.clearProperty("gallery.server");
