@@ -83,7 +83,7 @@ public class GesturePasswordServerTest {
         View lock = check.findViewById(R.id.lpv_lock_pattern_view);
 
         PrivacySpaceTest.draw(lock, 0, 3, 6, 7, 8);
-        assertTrue("a wrong gesture is refused", waitFor(() -> "Gesture wrong".equals(sub.getText().toString())));
+        assertTrue("a wrong gesture is refused", waitFor(() -> "Wrong gesture, try again".equals(sub.getText().toString())));
         SignInHost.picture(check, "gesture-wrong");
         assertEquals(null, shadowOf(check).peekNextStartedActivity());
         // The wrong pattern stays shown for half a second before it is cleared.

@@ -142,21 +142,28 @@ public class LayoutViewTypesTest {
     }
 
     /** Names whose words are what the screens say. */
-    private static final List<String> PLAIN_NAMES = Arrays.asList("add_nickname", "add_to", "area_code", "bind_ok",
-            "camera_permission_not_granted", "cancel_share", "change_album", "cloud_photo_albums", "my_country",
-            "no_network", "please_wait", "upgrade_now");
+    private static final List<String> PLAIN_NAMES = Arrays.asList("activate_now", "add_idol", "add_location",
+            "add_nickname", "add_now", "add_subtitle", "add_to", "add_to_album", "album_lock", "area_code",
+            "auto_backup", "auto_scan", "batch_edit", "bind_now", "bind_ok", "camera_permission_not_granted",
+            "cancel_share", "cancel_upload", "change_album", "change_secure_phone", "cloud_photo_albums",
+            "default_music", "delete_album", "delete_wallpaper", "diamond_vip", "download_now", "enter_privacy_space",
+            "gold_vip", "high_quality", "last_year", "local_music", "make_gif", "merge_people", "my_country",
+            "my_photo", "no_network", "no_photo_selected", "pay_now", "play_this_moment", "please_wait", "qq_svip",
+            "qq_vip", "replace_wallpaper", "set_as_wallpaper", "set_secure_phone", "share_now", "share_to",
+            "smart_beauty", "storage_permission_not_granted", "upgrade_now", "use_now", "wrong_password",
+            "wrong_phone_number");
 
-    /** No string of these parts is its resource name turned into words ("Cloud big photo delete" for a Delete button). */
+    /** No string is its resource name turned into words ("Cloud big photo delete" for a Delete button). */
     @Test
     public void noStringIsItsResourceNameInWords() throws Exception {
         List<String> found = new ArrayList<>();
-        for (String file : new String[]{"strings_ui-kit.xml", "strings_tools.xml"}) {
-            String xml = new String(java.nio.file.Files.readAllBytes(new File("001_com/src/main/res/values/" + file).toPath()), "UTF-8");
+        for (File file : new File("001_com/src/main/res/values").listFiles((dir, name) -> name.startsWith("strings_"))) {
+            String xml = new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
             java.util.regex.Matcher m = java.util.regex.Pattern.compile("<string name=\"(\\w+)\"[^>]*>([^<]*)</string>").matcher(xml);
             while (m.find()) {
                 if (m.group(1).contains("_") && !PLAIN_NAMES.contains(m.group(1))
                         && m.group(2).trim().equalsIgnoreCase(m.group(1).replace('_', ' '))) {
-                    found.add(file + ": " + m.group(1));
+                    found.add(file.getName() + ": " + m.group(1));
                 }
             }
         }
