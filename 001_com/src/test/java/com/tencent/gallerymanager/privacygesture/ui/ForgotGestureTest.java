@@ -81,7 +81,7 @@ public class ForgotGestureTest {
         EditText codeInput = phone.findViewById(R.id.et_verification);
         codeInput.setText(code.equals("000000") ? "111111" : "000000");
         phone.findViewById(R.id.tv_bottom).performClick();
-        assertTrue("a wrong code is refused", waitFor(() -> ShadowToast.showedToast("Verification failed: Mobile phone verify failed")));
+        assertTrue("a wrong code is refused", waitFor(() -> ShadowToast.showedToast("Verification failed: Wrong code")));
         assertNull(shadowOf(SignInHost.app).peekNextStartedActivity());
 
         codeInput.setText(code);

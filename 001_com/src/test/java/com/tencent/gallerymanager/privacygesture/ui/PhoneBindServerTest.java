@@ -72,7 +72,7 @@ public class PhoneBindServerTest {
         EditText codeInput = screen.findViewById(R.id.et_verification);
         codeInput.setText(wrong);
         screen.findViewById(R.id.tv_bottom).performClick();
-        assertTrue("a wrong code is refused", waitFor(() -> ShadowToast.showedToast("Binding failed: Mobile phone verify failed")));
+        assertTrue("a wrong code is refused", waitFor(() -> ShadowToast.showedToast("Binding failed: Wrong code")));
         assertFalse(MobilePhoneHelper.isPhoneBound());
 
         codeInput.setText(code);

@@ -101,7 +101,7 @@ public class AlbumLockTest {
         waitFor(set::isFinishing);
         assertTrue(LockedPackageStore.isAlbumLockEnabled(lock));
         assertTrue(waitFor(() -> LockedPackageUtil.getLockedPackages(lock).contains("com.example.viewer")));
-        assertEquals("Has protect 2 app", ((TextView) lock.findViewById(R.id.soft_lock)).getText().toString());
+        assertEquals("2 apps protected", ((TextView) lock.findViewById(R.id.soft_lock)).getText().toString());
         picture(lock, "album-lock-on");
 
         Robolectric.buildActivity(PersonalStorageActivity.class).setup();
