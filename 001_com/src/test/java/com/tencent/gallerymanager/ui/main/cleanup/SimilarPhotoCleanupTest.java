@@ -71,7 +71,7 @@ public class SimilarPhotoCleanupTest {
             return texts.contains("Similar photos");
         });
         assertTrue("slimming lists " + texts, listed);
-        assertTrue(texts.toString(), texts.contains("Album slim 1 similar can clean"));
+        assertTrue(texts.toString(), texts.contains("1 similar photos can be cleaned"));
 
         View row = findRow(entries, "Similar photos");
         View clean = findText(row, "Clean up all");
