@@ -197,6 +197,7 @@ public class SharkCommands {
         StoryCommands.register(commands);
         WallpaperCommands.register(commands, store, server);
         push = PushCommands.register(commands);
+        ConchCommands.register(commands);
         LoginCommands.addTo(commands, store);
         OrderCommands.register(commands, store);
         shareAlbums = ShareAlbumCommands.register(commands, store, server);
