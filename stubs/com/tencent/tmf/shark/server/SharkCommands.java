@@ -205,6 +205,7 @@ public class SharkCommands {
         GoldCommands.register(commands, store);
         topics = TopicCommands.register(commands, server);
         MomentBannerCommands.register(commands, server);
+        CommunityCommands.register(commands);
     }
 
     private final Map<String, String> ticketTokens = new java.util.concurrent.ConcurrentHashMap<>();

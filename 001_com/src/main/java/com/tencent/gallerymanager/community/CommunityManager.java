@@ -262,8 +262,8 @@ public class CommunityManager {
                     @Override
                     public void onResult(int result, GetCommunityGlobalConfigResp response) {
                         if (result == 0) {
-                            cache.setFinished(response.communityOpen);
-                            cache.setCached(response.commentOpen);
+                            cache.setCached(response.communityOpen);
+                            cache.setFinished(response.commentOpen);
                             EventBus.getDefault().post(new IntHolder(0));
                             if (response.communityOpen){
                                 syncCommunityContent();
