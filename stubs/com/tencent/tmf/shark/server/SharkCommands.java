@@ -205,6 +205,8 @@ public class SharkCommands {
         FamilySpaceCommands.register(commands, store);
         GoldCommands.register(commands, store);
         topics = TopicCommands.register(commands, server);
+        MomentBannerCommands.register(commands, server);
+        CommunityCommands.register(commands);
     }
 
     private final Map<String, String> ticketTokens = new java.util.concurrent.ConcurrentHashMap<>();
