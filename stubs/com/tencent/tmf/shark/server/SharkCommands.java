@@ -203,6 +203,7 @@ public class SharkCommands {
         TeamCommands.register(commands, store);
         FamilySpaceCommands.register(commands, store);
         GoldCommands.register(commands, store);
+        ReportCommands.register(commands, store);
         topics = TopicCommands.register(commands, server);
     }
 

@@ -191,7 +191,7 @@ public class CloudOperationLogger {
         eventTuple.eventType = 100002;
         eventTuple.imei = DeviceInfo2.getImei(AppContextHolder.appContext);
         eventTuple.eventCount = eventCount;
-        eventTuple.timestamp = System.currentTimeMillis();
+        eventTuple.timestamp = System.currentTimeMillis() / 1000;
         vecEventTuple.add(eventTuple);
 
         ReportUserEventReq request = new ReportUserEventReq();

@@ -62,8 +62,9 @@ public class CloudOperationReporter {
 
     /**
      * Sends every recorded operation in one request, blocking, and empties the table once the
-     * server answers retcode 0; otherwise the rows stay for the next call. Command 7615 is not in
-     * the tree: it is the free id before the story operation report (7616, StoryReport).
+     * server answers retcode 0; otherwise the rows stay for the next call. The command is not in
+     * the tree: 7614, the free id below the story commands (7615 is the story request of
+     * backup/classify/ClassifyService, 7616 the story operation report of StoryReport).
      */
     public void reportToCloud(Context context) {
         if (context == null) {
@@ -74,7 +75,7 @@ public class CloudOperationReporter {
             return;
         }
         UserOperationReportReq req = new UserOperationReportReq(DeviceInfoUtil.getMobileInfo(), items);
-        UserOperationReportResp resp = SharkSender.sendData(7615, req, new UserOperationReportResp());
+        UserOperationReportResp resp = SharkSender.sendData(7614, req, new UserOperationReportResp());
         if (resp != null && resp.retcode == 0) {
             UserOperationDao.getInstance(context).clearAll();
         }
