@@ -73,7 +73,7 @@ class SecurityCommands {
         put(commands, 7798, VerifyMobilePhoneReq.class, req -> verifyPhone(store.accountOf(req.mobileInfo), req.mobilePhoneNum, req.verifyCode));
     }
 
-    private static <Q extends JceStruct> void put(Map<Integer, SharkCommands.Command> commands, int cmdId, final Class<Q> type,
+    static <Q extends JceStruct> void put(Map<Integer, SharkCommands.Command> commands, int cmdId, final Class<Q> type,
                                                   final Function<Q, JceStruct> answer) {
         commands.put(cmdId, new SharkCommands.Typed<Q>(type) {
             @Override
@@ -86,6 +86,11 @@ class SecurityCommands {
     /** The last code texted to a number, as the phone's SMS would show it; null when none was sent. */
     synchronized String smsCode(String phone) {
         return inbox.get(phone);
+    }
+
+    /** The secure phone the account bound, or null. */
+    synchronized String phoneOf(String account) {
+        return account == null ? null : phones.get(account);
     }
 
     synchronized GetGesturePasswordStatResp gestureStat(String account) {

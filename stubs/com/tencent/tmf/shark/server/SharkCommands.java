@@ -204,6 +204,10 @@ public class SharkCommands {
         FamilySpaceCommands.register(commands, store);
         GoldCommands.register(commands, store);
         topics = TopicCommands.register(commands, server);
+        CouponCommands.register(commands, store);
+        SecurityQuestionCommands.register(commands, store);
+        AppealCommands.register(commands, store, security);
+        ConfigReports.register(commands);
     }
 
     private final Map<String, String> ticketTokens = new java.util.concurrent.ConcurrentHashMap<>();

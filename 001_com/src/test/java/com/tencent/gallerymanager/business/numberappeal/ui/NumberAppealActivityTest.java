@@ -1,23 +1,15 @@
 package com.tencent.gallerymanager.business.numberappeal.ui;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static com.tencent.gallerymanager.ui.main.account.SignInHost.waitFor;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.ViewGroup;
 
 import com.tencent.gallerymanager.ActivityStack;
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.net.http.SharkNetworkManager;
-import com.tencent.tmf.shark.server.CloudServer;
-
-import common.foundation.platform.app.base.context.AppContextHolder;
+import com.tencent.gallerymanager.ui.main.account.SignInHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,51 +17,36 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.annotation.GraphicsMode;
 
-/** The number appeal screen, opened from the secure-phone screen's "appeal" row. */
+/** The number appeal screen, opened from the secure-phone screen's "appeal" row after a QQ sign-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NumberAppealActivityTest {
-    private CloudServer server;
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.init(app);
+        SignInHost.setUp();
         ActivityStack.getInstance().init(); // as the app does at start
-        server = CloudServer.start(0, 64 * 1024);
-        System.setProperty("gallery.server", server.url());
-        SharkNetworkManager.getInstance().init(app, false);
+        SignInHost.signInWithQq();
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("gallery.server");
-        server.stop();
+        SignInHost.tearDown();
     }
 
     @Test
-    public void statusCheckTheServerCannotAnswerEndsInAnErrorToast() throws Exception {
+    public void anAccountWithNoAppealGetsTheAppealForm() throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         NumberAppealActivity.start(caller); // as SecurePhoneActivity does
         Intent intent = shadowOf(caller).getNextStartedActivity();
         NumberAppealActivity activity = Robolectric.buildActivity(NumberAppealActivity.class, intent).setup().get();
 
-        // The server has no appeal-status command, so the check fails.
-        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(activity.getString(R.string.number_appeal_check_error), ShadowToast.getTextOfLatestToast());
-        // The loading dialog put up for the check is gone again.
-        Dialog loading = ShadowDialog.getLatestDialog();
-        assertNotNull(loading);
-        assertFalse(loading.isShowing());
-        // No status page or appeal form is put up.
-        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.number_appeal_content)).getChildCount());
+        // The server holds no appeal of this account (7641), so the form to file one is put up.
+        assertTrue(waitFor(() -> activity.findViewById(R.id.number_appeal_et_name) != null
+                && activity.findViewById(R.id.number_appeal_et_name).isShown()));
+        assertTrue(activity.findViewById(R.id.number_appeal_upload_btn).isShown());
+        SignInHost.picture(activity, "number-appeal-form");
     }
 }

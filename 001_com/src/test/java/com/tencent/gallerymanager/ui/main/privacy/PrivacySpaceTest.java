@@ -13,6 +13,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.tencent.gallerymanager.ActivityStack;
 import com.tencent.gallerymanager.R;
@@ -21,6 +23,7 @@ import com.tencent.gallerymanager.privacygesture.ui.GesturePasswordActivity;
 import com.tencent.gallerymanager.privacygesture.ui.PhoneNumberActivity;
 import com.tencent.gallerymanager.ui.main.account.SignInHost;
 import com.tencent.gallerymanager.ui.main.account.info.PersonalStorageActivity;
+import com.tencent.gallerymanager.ui.main.privacy.secret.PrivacyAlbumSettingActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +35,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The privacy space entered after a QQ sign-in, with no gesture password yet: the user sets one
- * (drawn twice), binds the secure phone the set-up asks for, and the privacy album opens.
+ * (drawn twice), binds the secure phone the set-up asks for, and the privacy album opens; its tip
+ * sets a security question, whose answer later lets a forgotten gesture be set anew.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -96,9 +100,38 @@ public class PrivacySpaceTest {
 
         PrivacyAlbumActivity album = next(PrivacyAlbumActivity.class);
         assertTrue("the empty album offers to add photos", waitFor(() -> album.findViewById(R.id.btn_privacy_add).isShown()));
-        picture(album, "privacy-album");
         assertTrue(set.isFinishing());
         assertEquals(GesturePasswordHelper.encodePattern(((com.tencent.gallerymanager.privacygesture.ui.LockPatternView) pattern)
                 .getPattern()), GesturePasswordHelper.getPasswordMd5());
+
+        // The server holds no security question of the account (7603): the album's tip offers to set one.
+        View tips = album.findViewById(R.id.privacy_album_tips);
+        assertTrue(waitFor(() -> tips.isShown() && SignInHost.withText(tips, album.getString(R.string.set_password_protection)) != null));
+        picture(album, "privacy-album");
+        tips.findViewById(R.id.new_tips_loading_main_tv).performClick();
+        PrivacyAlbumSettingActivity add = next(PrivacyAlbumSettingActivity.class);
+        waitFor(() -> ((Spinner) add.findViewById(R.id.sp_question)).getSelectedView() != null);
+        ((EditText) add.findViewById(R.id.et_password_answ_one)).setText("Wang Wu");
+        picture(add, "privacy-question-add");
+        add.findViewById(R.id.btn_verfiy_pass_ans).performClick(); // saved on the server (7602)
+        assertTrue("saved, the settings list is back", waitFor(() -> add.findViewById(R.id.rl_change_gesture).isShown()));
+
+        // Gesture forgotten: the saved question is asked (7603) and only its answer (7604) lets a new gesture be set.
+        shadowOf(SignInHost.app).clearNextStartedActivities();
+        PrivacyGestureStartHelper.INSTANCE.checkLock(storage);
+        next(GesturePasswordActivity.class).findViewById(R.id.main_title_more).performClick();
+        PrivacyAlbumSettingActivity forgot = next(PrivacyAlbumSettingActivity.class);
+        TextView asked = forgot.findViewById(R.id.tv_set_password_question);
+        assertTrue(waitFor(() -> asked.getText().length() > 0));
+        forgot.findViewById(R.id.rl_password_pt_verfiy).performClick();
+        EditText answer = forgot.findViewById(R.id.et_password_answ_one);
+        answer.setText("Li Si");
+        forgot.findViewById(R.id.btn_verfiy_pass_ans).performClick();
+        assertTrue("a wrong answer is refused and cleared", waitFor(() -> answer.getText().length() == 0));
+        assertEquals(null, shadowOf(SignInHost.app).peekNextStartedActivity());
+        answer.setText("Wang Wu");
+        picture(forgot, "privacy-question-verify");
+        forgot.findViewById(R.id.btn_verfiy_pass_ans).performClick();
+        next(GesturePasswordActivity.class);
     }
 }
