@@ -208,6 +208,10 @@ public class SharkCommands {
         topics = TopicCommands.register(commands, server);
         MomentBannerCommands.register(commands, server);
         CommunityCommands.register(commands);
+        CouponCommands.register(commands, store);
+        SecurityQuestionCommands.register(commands, store);
+        AppealCommands.register(commands, store, security);
+        ConfigReports.register(commands);
     }
 
     private final Map<String, String> ticketTokens = new java.util.concurrent.ConcurrentHashMap<>();
