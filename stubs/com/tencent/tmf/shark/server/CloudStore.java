@@ -142,10 +142,23 @@ public class CloudStore {
         return grantsBySha.get(account + "/" + sha);
     }
 
-    /** True when the token was handed out for this object and has not lapsed. */
+    /** A token that may write any object under folder (ending in "/") of the bucket until expireTime. */
+    synchronized Grant folderGrant(String account, String bucket, String folder, long expireTime) {
+        Grant g = new Grant();
+        g.account = account;
+        g.bucket = bucket;
+        g.cosPath = folder;
+        g.token = UUID.randomUUID().toString();
+        g.expireTime = expireTime;
+        grantsByToken.put(g.token, g);
+        return g;
+    }
+
+    /** True when the token was handed out for this object (or its folder) and has not lapsed. */
     synchronized boolean mayWrite(String token, String bucket, String cosPath, long nowSeconds) {
         Grant g = token != null ? grantsByToken.get(token) : null;
-        return g != null && g.bucket.equals(bucket) && g.cosPath.equals(cosPath) && nowSeconds < g.expireTime;
+        return g != null && g.bucket.equals(bucket) && nowSeconds < g.expireTime
+                && (g.cosPath.equals(cosPath) || g.cosPath.endsWith("/") && cosPath.startsWith(g.cosPath));
     }
 
     /**
@@ -291,6 +304,12 @@ public class CloudStore {
         String key = UUID.randomUUID().toString().replace("-", "");
         a.loginKeys.add(key);
         return key;
+    }
+
+    /** The sign-in the account was opened with (such as "qq:" + union id), or null. */
+    synchronized String signIn(String accountId) {
+        Account a = accountId != null ? accounts.get(accountId) : null;
+        return a != null ? a.signIn : null;
     }
 
     /** The name the account signed in with ("" when none is known). */

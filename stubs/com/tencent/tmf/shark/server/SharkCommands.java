@@ -204,6 +204,7 @@ public class SharkCommands {
         FamilySpaceCommands.register(commands, store);
         GoldCommands.register(commands, store);
         topics = TopicCommands.register(commands, server);
+        CloudSyncCommands.register(commands, store, server);
     }
 
     private final Map<String, String> ticketTokens = new java.util.concurrent.ConcurrentHashMap<>();
