@@ -212,6 +212,7 @@ public class SharkCommands {
         SecurityQuestionCommands.register(commands, store);
         AppealCommands.register(commands, store, security);
         ConfigReports.register(commands);
+        CloudSyncCommands.register(commands, store, server);
     }
 
     private final Map<String, String> ticketTokens = new java.util.concurrent.ConcurrentHashMap<>();
