@@ -305,6 +305,21 @@ public class CloudStore {
         return a != null && loginKey != null && a.loginKeys.contains(loginKey) ? a.id : null;
     }
 
+    /** Sign-ins per IMSI of the device they were made from, newest first. */
+    private final Map<String, List<BELNONOR.LoginHistoryEntry>> loginsByImsi = new HashMap<>();
+
+    /** Records a sign-in made from the device with this IMSI (none when the app sent no IMSI). */
+    public synchronized void recordLogin(String imsi, BELNONOR.LoginHistoryEntry entry) {
+        if (imsi != null && !imsi.isEmpty()) {
+            loginsByImsi.computeIfAbsent(imsi, k -> new ArrayList<>()).add(0, entry);
+        }
+    }
+
+    /** The sign-ins made from the device with this IMSI, newest first. */
+    public synchronized List<BELNONOR.LoginHistoryEntry> loginsFrom(String imsi) {
+        return new ArrayList<>(loginsByImsi.getOrDefault(imsi, new ArrayList<>()));
+    }
+
     /** The account of a request's device block (its account and login key), or null. */
     public String accountOf(MobileInfo info) {
         return info == null ? null : accountOf(info.account, info.loginkey);

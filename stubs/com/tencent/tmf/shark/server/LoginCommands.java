@@ -8,6 +8,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import BELNONOR.LoginHistoryEntry;
 import BELNONOR.OpenQQLoginReq;
 import BELNONOR.OpenQQLoginResp;
 import BELNONOR.WXLoginReq;
@@ -23,6 +24,9 @@ import BELNONOR.WXLoginResp;
 final class LoginCommands {
     /** The login result the app treats as a failure other than a closed account (8). */
     static final int RESULT_REFUSED = 1;
+    /** The login types of the sign-in history (7530): QQ, WeChat. */
+    static final int LOGIN_QQ = 4;
+    static final int LOGIN_WX = 3;
 
     private final CloudStore store;
     private final Set<String> usedCodes = new HashSet<>();
@@ -58,6 +62,7 @@ final class LoginCommands {
         CloudStore.Account account = store.accountFor("qq:" + person, req.nickName);
         resp.UIN = Long.parseLong(account.id);
         resp.loginkey = store.handOutLoginKey(account.id);
+        store.recordLogin(req.imsi, new LoginHistoryEntry(System.currentTimeMillis() / 1000, LOGIN_QQ, resp.UIN, req.imei, req.imsi, req.guid, req.lc));
         resp.result = 0;
         return resp;
     }
@@ -75,6 +80,7 @@ final class LoginCommands {
         resp.openId = "wx-" + Integer.toHexString(account.signIn.hashCode());
         resp.productOpenId = resp.openId;
         resp.nickName = account.nickname;
+        store.recordLogin(req.imsi, new LoginHistoryEntry(System.currentTimeMillis() / 1000, LOGIN_WX, resp.UIN, req.imei, req.imsi, req.guid, req.lc));
         resp.result = 0;
         return resp;
     }

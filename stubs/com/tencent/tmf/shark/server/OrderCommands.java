@@ -46,7 +46,7 @@ final class OrderCommands {
         this.store = store;
     }
 
-    static void register(Map<Integer, SharkCommands.Command> commands, CloudStore store) {
+    static OrderCommands register(Map<Integer, SharkCommands.Command> commands, CloudStore store) {
         OrderCommands orders = new OrderCommands(store);
         commands.put(7528, new SharkCommands.Typed<GetWXAccessTokenReq>(GetWXAccessTokenReq.class) {
             @Override
@@ -66,6 +66,7 @@ final class OrderCommands {
                 return detention(req.value);
             }
         });
+        return orders;
     }
 
     GetWXAccessTokenResp sessionKey(GetWXAccessTokenReq req) {
@@ -79,13 +80,14 @@ final class OrderCommands {
     }
 
     int redeem(PayloadStruct req) {
-        PrivilegeInfo info = req.payload;
+        return sessionAccount(req.payload) == null ? REDEEM_LOGIN_FAILED : REDEEM_INVALID_CODE;
+    }
+
+    /** The account of a login info's session key (text3, text5 or text6 by login kind), when handed out to its UIN; else null. */
+    String sessionAccount(PrivilegeInfo info) {
         String key = info == null ? null : info.count == 2 ? info.text6 : !isEmpty(info.text5) ? info.text5 : info.text3;
         String account = isEmpty(key) ? null : sessions.get(key);
-        if (account == null || !account.equals(Long.toString(info.uin))) {
-            return REDEEM_LOGIN_FAILED;
-        }
-        return REDEEM_INVALID_CODE;
+        return account != null && account.equals(Long.toString(info.uin)) ? account : null;
     }
 
     static ErrorInfo detention(int productId) {

@@ -198,7 +198,7 @@ public class SharkCommands {
         WallpaperCommands.register(commands, store, server);
         push = PushCommands.register(commands);
         LoginCommands.addTo(commands, store);
-        OrderCommands.register(commands, store);
+        VipPayCommands.register(commands, store, OrderCommands.register(commands, store));
         shareAlbums = ShareAlbumCommands.register(commands, store, server);
         TeamCommands.register(commands, store);
         FamilySpaceCommands.register(commands, store);

@@ -16,9 +16,14 @@ import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.ui.main.account.SignInHost;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.ui.main.payment.PimVipPayWebViewActivity;
-import com.tencent.gallerymanager.ui.main.payment.business.PaymentManager;
+import com.tencent.gallerymanager.ui.main.more.AccountActivity;
+import com.tencent.gallerymanager.ui.main.more.PaymentLogActivity;
+import com.tencent.gallerymanager.ui.main.more.event.HistoryChangedEvent;
+import com.tencent.gallerymanager.ui.main.more.manager.VipBuyHistoryManager;
 import com.tencent.gallerymanager.util.DeviceInfo2;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,11 +35,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * After a QQ sign-in the pay flow gets its session key from the server replacement (7528) and opens the
- * pay page with it; a redeem code the server never issued is refused with the app's "invalid code"
- * (7652, 103), and the account stays non-VIP.
+ * After a QQ sign-in the app keeps the server's pay channel (7524); the account page's member row takes
+ * that channel to the pay page, opened with a session key from the server replacement (7528); a redeem
+ * code the server never issued is refused with the app's "invalid code" (7652, 103), and the account
+ * stays non-VIP. No order is ever paid, so the pay log lists no purchase (7736).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,9 +64,12 @@ public class OrderAndRedeemTest {
 
     @Test
     public void payPageOpensWithSessionKeyAndWrongCodeIsRefused() throws Exception {
-        PaymentManager.getInstance().startPay(redeem, "space");
-        assertTrue(waitFor(() -> shadowOf(redeem).peekNextStartedActivity() != null));
-        Intent page = shadowOf(redeem).getNextStartedActivity();
+        // pay_config.json's pay_flag 4: the member row pays in the app (1 would open the QQ member page).
+        assertTrue(waitFor(() -> AccountInfoManager.getInstance().getLoginPlatform() == 4));
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        account.findViewById(R.id.btn_member).performClick();
+        assertTrue(waitFor(() -> shadowOf(account).peekNextStartedActivity() != null));
+        Intent page = shadowOf(account).getNextStartedActivity();
         assertEquals(PimVipPayWebViewActivity.class.getName(), page.getComponent().getClassName());
         String key = AccountInfoManager.getInstance().getSessionKey();
         assertFalse(key == null || key.isEmpty());
@@ -78,5 +88,30 @@ public class OrderAndRedeemTest {
         assertTrue(tip.toString(), tip.toString().contains("兑换码无效 103"));
         assertFalse(AccountInfoManager.getInstance().isVip());
         SignInHost.picture(redeem, "redeem-refused");
+    }
+
+    /** The account page asks for the purchase history (7736); the server's empty answer leaves the pay log on its empty hint. */
+    @Test
+    public void payLogListsNoPurchase() throws Exception {
+        HistoryListener listener = new HistoryListener();
+        EventBus.getDefault().register(listener);
+        Robolectric.buildActivity(AccountActivity.class).setup();
+        assertTrue(waitFor(listener.answered::get));
+        EventBus.getDefault().unregister(listener);
+        PaymentLogActivity log = Robolectric.buildActivity(PaymentLogActivity.class).setup().get();
+        assertTrue(VipBuyHistoryManager.getInstance().getHistory().isEmpty());
+        List<String> shown = new ArrayList<>();
+        collect(log.getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.contains(log.getString(R.string.pay_log_empty)));
+        SignInHost.picture(log, "pay-log-empty");
+    }
+
+    public static class HistoryListener {
+        final AtomicBoolean answered = new AtomicBoolean();
+
+        @Subscribe
+        public void onEvent(HistoryChangedEvent e) {
+            answered.set(true);
+        }
     }
 }
