@@ -66,6 +66,8 @@ public class OrderAndRedeemTest {
     public void payPageOpensWithSessionKeyAndWrongCodeIsRefused() throws Exception {
         // pay_config.json's pay_flag 4: the member row pays in the app (1 would open the QQ member page).
         assertTrue(waitFor(() -> AccountInfoManager.getInstance().getLoginPlatform() == 4));
+        HistoryListener history = new HistoryListener();
+        EventBus.getDefault().register(history);
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
         account.findViewById(R.id.btn_member).performClick();
         assertTrue(waitFor(() -> shadowOf(account).peekNextStartedActivity() != null));
@@ -88,16 +90,10 @@ public class OrderAndRedeemTest {
         assertTrue(tip.toString(), tip.toString().contains("兑换码无效 103"));
         assertFalse(AccountInfoManager.getInstance().isVip());
         SignInHost.picture(redeem, "redeem-refused");
-    }
 
-    /** The account page asks for the purchase history (7736); the server's empty answer leaves the pay log on its empty hint. */
-    @Test
-    public void payLogListsNoPurchase() throws Exception {
-        HistoryListener listener = new HistoryListener();
-        EventBus.getDefault().register(listener);
-        Robolectric.buildActivity(AccountActivity.class).setup();
-        assertTrue(waitFor(listener.answered::get));
-        EventBus.getDefault().unregister(listener);
+        // The account page asked for the purchase history (7736); the empty answer leaves the pay log on its hint.
+        assertTrue(waitFor(history.answered::get));
+        EventBus.getDefault().unregister(history);
         PaymentLogActivity log = Robolectric.buildActivity(PaymentLogActivity.class).setup().get();
         assertTrue(VipBuyHistoryManager.getInstance().getHistory().isEmpty());
         List<String> shown = new ArrayList<>();
