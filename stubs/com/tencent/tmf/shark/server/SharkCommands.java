@@ -199,7 +199,7 @@ public class SharkCommands {
         push = PushCommands.register(commands);
         ConchCommands.register(commands);
         LoginCommands.addTo(commands, store);
-        OrderCommands.register(commands, store);
+        VipPayCommands.register(commands, store, OrderCommands.register(commands, store));
         shareAlbums = ShareAlbumCommands.register(commands, store, server);
         TeamCommands.register(commands, store);
         FamilySpaceCommands.register(commands, store);
