@@ -47,24 +47,9 @@ final class CloudSyncCommands {
 
     static void register(Map<Integer, SharkCommands.Command> commands, CloudStore store, CloudServer server) {
         CloudSyncCommands sync = new CloudSyncCommands(store, server);
-        commands.put(7671, new SharkCommands.Typed<GetCosSignConfigReq>(GetCosSignConfigReq.class) {
-            @Override
-            JceStruct answer(GetCosSignConfigReq req) {
-                return sync.signConfig(store.accountOf(req.mobileInfo));
-            }
-        });
-        commands.put(7619, new SharkCommands.Typed<CheckPhotoListReq>(CheckPhotoListReq.class) {
-            @Override
-            JceStruct answer(CheckPhotoListReq req) {
-                return sync.checkPhotoList(store.accountOf(req.mobileInfo), req.photoNum);
-            }
-        });
-        commands.put(7527, new SharkCommands.Typed<QueryAccountBindQQReq>(QueryAccountBindQQReq.class) {
-            @Override
-            JceStruct answer(QueryAccountBindQQReq req) {
-                return sync.boundQq(req.comm == null ? null : store.accountOf(req.comm.account, req.comm.loginkey));
-            }
-        });
+        SecurityCommands.put(commands, 7671, GetCosSignConfigReq.class, req -> sync.signConfig(store.accountOf(req.mobileInfo)));
+        SecurityCommands.put(commands, 7619, CheckPhotoListReq.class, req -> sync.checkPhotoList(store.accountOf(req.mobileInfo), req.photoNum));
+        SecurityCommands.put(commands, 7527, QueryAccountBindQQReq.class, req -> sync.boundQq(req.comm == null ? null : store.accountOf(req.comm.account, req.comm.loginkey)));
     }
 
     GetCosSignConfigResp signConfig(String account) {

@@ -25,12 +25,7 @@ class CommunityCommands {
     static final int CMD_GLOBAL_CONFIG = 7722;
 
     static void register(Map<Integer, SharkCommands.Command> commands) {
-        commands.put(CMD_GLOBAL_CONFIG, new SharkCommands.Typed<GetCommunityGlobalConfigReq>(GetCommunityGlobalConfigReq.class) {
-            @Override
-            JceStruct answer(GetCommunityGlobalConfigReq req) {
-                return globalConfig(req);
-            }
-        });
+        SecurityCommands.put(commands, CMD_GLOBAL_CONFIG, GetCommunityGlobalConfigReq.class, req -> globalConfig(req));
     }
 
     static GetCommunityGlobalConfigResp globalConfig(GetCommunityGlobalConfigReq req) {

@@ -68,24 +68,9 @@ final class FamilySpaceCommands {
                 return resp;
             }
         });
-        commands.put(7629, new SharkCommands.Typed<QuerySSReq>(QuerySSReq.class) {
-            @Override
-            JceStruct answer(QuerySSReq req) {
-                return family.query(store.accountOf(req.mobileInfo));
-            }
-        });
-        commands.put(7630, new SharkCommands.Typed<Invite2SSReq>(Invite2SSReq.class) {
-            @Override
-            JceStruct answer(Invite2SSReq req) {
-                return family.invite(store.accountOf(req.mobileInfo));
-            }
-        });
-        commands.put(7631, new SharkCommands.Typed<Join2SSReq>(Join2SSReq.class) {
-            @Override
-            JceStruct answer(Join2SSReq req) {
-                return family.join(store.accountOf(req.mobileInfo), req.inviteCode, req.isJoin);
-            }
-        });
+        SecurityCommands.put(commands, 7629, QuerySSReq.class, req -> family.query(store.accountOf(req.mobileInfo)));
+        SecurityCommands.put(commands, 7630, Invite2SSReq.class, req -> family.invite(store.accountOf(req.mobileInfo)));
+        SecurityCommands.put(commands, 7631, Join2SSReq.class, req -> family.join(store.accountOf(req.mobileInfo), req.inviteCode, req.isJoin));
     }
 
     synchronized int create(String account) {

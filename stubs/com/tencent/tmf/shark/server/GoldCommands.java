@@ -119,30 +119,10 @@ final class GoldCommands {
 
     static void register(Map<Integer, SharkCommands.Command> commands, CloudStore store) {
         GoldCommands gold = new GoldCommands(store);
-        commands.put(3515, new SharkCommands.Typed<CSSPLogin>(CSSPLogin.class) {
-            @Override
-            JceStruct answer(CSSPLogin req) {
-                return gold.login(req);
-            }
-        });
-        commands.put(4111, new SharkCommands.Typed<d_2>(d_2.class) {
-            @Override
-            JceStruct answer(d_2 req) {
-                return gold.rules();
-            }
-        });
-        commands.put(4112, new SharkCommands.Typed<c_2>(c_2.class) {
-            @Override
-            JceStruct answer(c_2 req) {
-                return gold.balance(req);
-            }
-        });
-        commands.put(4151, new SharkCommands.Typed<b_2>(b_2.class) {
-            @Override
-            JceStruct answer(b_2 req) {
-                return gold.configs(req);
-            }
-        });
+        SecurityCommands.put(commands, 3515, CSSPLogin.class, req -> gold.login(req));
+        SecurityCommands.put(commands, 4111, d_2.class, req -> gold.rules());
+        SecurityCommands.put(commands, 4112, c_2.class, req -> gold.balance(req));
+        SecurityCommands.put(commands, 4151, b_2.class, req -> gold.configs(req));
         commands.put(4117, new SharkCommands.Typed<CSGetShopData>(CSGetShopData.class) {
             @Override
             JceStruct answer(CSGetShopData req) {
@@ -151,36 +131,11 @@ final class GoldCommands {
                 return resp;
             }
         });
-        commands.put(4139, new SharkCommands.Typed<e_2>(e_2.class) {
-            @Override
-            JceStruct answer(e_2 req) {
-                return gold.records(req);
-            }
-        });
-        commands.put(4113, new SharkCommands.Typed<g_2>(g_2.class) {
-            @Override
-            JceStruct answer(g_2 req) {
-                return gold.doTask(req);
-            }
-        });
-        commands.put(4114, new SharkCommands.Typed<a>(a.class) {
-            @Override
-            JceStruct answer(a req) {
-                return gold.ticket(req);
-            }
-        });
-        commands.put(4115, new SharkCommands.Typed<h_2>(h_2.class) {
-            @Override
-            JceStruct answer(h_2 req) {
-                return gold.collect(req);
-            }
-        });
-        commands.put(4140, new SharkCommands.Typed<f_2>(f_2.class) {
-            @Override
-            JceStruct answer(f_2 req) {
-                return gold.makeUpCheckIn(req);
-            }
-        });
+        SecurityCommands.put(commands, 4139, e_2.class, req -> gold.records(req));
+        SecurityCommands.put(commands, 4113, g_2.class, req -> gold.doTask(req));
+        SecurityCommands.put(commands, 4114, a.class, req -> gold.ticket(req));
+        SecurityCommands.put(commands, 4115, h_2.class, req -> gold.collect(req));
+        SecurityCommands.put(commands, 4140, f_2.class, req -> gold.makeUpCheckIn(req));
     }
 
     SCSPLogin login(CSSPLogin req) {

@@ -37,18 +37,8 @@ final class LoginCommands {
 
     static void addTo(Map<Integer, SharkCommands.Command> commands, CloudStore store) {
         LoginCommands login = new LoginCommands(store);
-        commands.put(7597, new SharkCommands.Typed<OpenQQLoginReq>(OpenQQLoginReq.class) {
-            @Override
-            JceStruct answer(OpenQQLoginReq req) {
-                return login.qqLogin(req);
-            }
-        });
-        commands.put(7522, new SharkCommands.Typed<WXLoginReq>(WXLoginReq.class) {
-            @Override
-            JceStruct answer(WXLoginReq req) {
-                return login.wxLogin(req);
-            }
-        });
+        SecurityCommands.put(commands, 7597, OpenQQLoginReq.class, req -> login.qqLogin(req));
+        SecurityCommands.put(commands, 7522, WXLoginReq.class, req -> login.wxLogin(req));
     }
 
     OpenQQLoginResp qqLogin(OpenQQLoginReq req) {

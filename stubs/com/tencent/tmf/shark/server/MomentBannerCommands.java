@@ -28,12 +28,7 @@ class MomentBannerCommands {
     static final int CMD_BANNERS = 7637;
 
     static void register(Map<Integer, SharkCommands.Command> commands, final CloudServer server) {
-        commands.put(CMD_BANNERS, new SharkCommands.Typed<GetBannerListReq>(GetBannerListReq.class) {
-            @Override
-            JceStruct answer(GetBannerListReq req) {
-                return banners(server, req);
-            }
-        });
+        SecurityCommands.put(commands, CMD_BANNERS, GetBannerListReq.class, req -> banners(server, req));
     }
 
     static GetBannerListResp banners(CloudServer server, GetBannerListReq req) {

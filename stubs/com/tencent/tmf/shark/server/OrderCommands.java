@@ -48,24 +48,9 @@ final class OrderCommands {
 
     static OrderCommands register(Map<Integer, SharkCommands.Command> commands, CloudStore store) {
         OrderCommands orders = new OrderCommands(store);
-        commands.put(7528, new SharkCommands.Typed<GetWXAccessTokenReq>(GetWXAccessTokenReq.class) {
-            @Override
-            JceStruct answer(GetWXAccessTokenReq req) {
-                return orders.sessionKey(req);
-            }
-        });
-        commands.put(7652, new SharkCommands.Typed<PayloadStruct>(PayloadStruct.class) {
-            @Override
-            JceStruct answer(PayloadStruct req) {
-                return new VipRequestCode(orders.redeem(req));
-            }
-        });
-        commands.put(171, new SharkCommands.Typed<IntStruct>(IntStruct.class) {
-            @Override
-            JceStruct answer(IntStruct req) {
-                return detention(req.value);
-            }
-        });
+        SecurityCommands.put(commands, 7528, GetWXAccessTokenReq.class, req -> orders.sessionKey(req));
+        SecurityCommands.put(commands, 7652, PayloadStruct.class, req -> new VipRequestCode(orders.redeem(req)));
+        SecurityCommands.put(commands, 171, IntStruct.class, req -> detention(req.value));
         return orders;
     }
 

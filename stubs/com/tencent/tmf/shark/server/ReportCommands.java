@@ -71,12 +71,7 @@ final class ReportCommands {
 
     static ReportCommands register(Map<Integer, SharkCommands.Command> commands, CloudStore store) {
         ReportCommands r = new ReportCommands(store);
-        commands.put(6004, new SharkCommands.Typed<CSReportEventBatch>(CSReportEventBatch.class) {
-            @Override
-            JceStruct answer(CSReportEventBatch req) {
-                return r.events(req);
-            }
-        });
+        SecurityCommands.put(commands, 6004, CSReportEventBatch.class, req -> r.events(req));
         commands.put(7699, new SharkCommands.Typed<GMErrCodeReportV2Req>(GMErrCodeReportV2Req.class) {
             @Override
             JceStruct answer(GMErrCodeReportV2Req req) {
@@ -85,18 +80,8 @@ final class ReportCommands {
                 return resp;
             }
         });
-        commands.put(7616, new SharkCommands.Typed<StoryOperationReportReq>(StoryOperationReportReq.class) {
-            @Override
-            JceStruct answer(StoryOperationReportReq req) {
-                return new StoryOperationReportResp(r.keep(r.perAccount(r.storyOperations, store.accountOf(req.mobileInfo)), req.opList));
-            }
-        });
-        commands.put(7614, new SharkCommands.Typed<UserOperationReportReq>(UserOperationReportReq.class) {
-            @Override
-            JceStruct answer(UserOperationReportReq req) {
-                return new UserOperationReportResp(r.keep(r.perAccount(r.userOperations, store.accountOf(req.mobileInfo)), req.reportList));
-            }
-        });
+        SecurityCommands.put(commands, 7616, StoryOperationReportReq.class, req -> new StoryOperationReportResp(r.keep(r.perAccount(r.storyOperations, store.accountOf(req.mobileInfo)), req.opList)));
+        SecurityCommands.put(commands, 7614, UserOperationReportReq.class, req -> new UserOperationReportResp(r.keep(r.perAccount(r.userOperations, store.accountOf(req.mobileInfo)), req.reportList)));
         commands.put(7543, new SharkCommands.Typed<ReportUserEventReq>(ReportUserEventReq.class) {
             @Override
             JceStruct answer(ReportUserEventReq req) {
@@ -106,12 +91,7 @@ final class ReportCommands {
                 return resp;
             }
         });
-        commands.put(7544, new SharkCommands.Typed<GetUserEventAggregationReq>(GetUserEventAggregationReq.class) {
-            @Override
-            JceStruct answer(GetUserEventAggregationReq req) {
-                return r.aggregation(req);
-            }
-        });
+        SecurityCommands.put(commands, 7544, GetUserEventAggregationReq.class, req -> r.aggregation(req));
         commands.put(7082, new SharkCommands.Typed<GetMMGRPluginPriorityInfoReq>(GetMMGRPluginPriorityInfoReq.class) {
             @Override
             JceStruct answer(GetMMGRPluginPriorityInfoReq req) {

@@ -92,42 +92,12 @@ final class ShareAlbumCommands {
 
     static ShareAlbumCommands register(Map<Integer, SharkCommands.Command> commands, CloudStore store, CloudServer server) {
         ShareAlbumCommands albums = new ShareAlbumCommands(store, server, (AlbumCreation) commands.get(AlbumCreation.CMD_CREATE_ALBUM));
-        commands.put(7660, new SharkCommands.Typed<ManageSharedAlbumReq>(ManageSharedAlbumReq.class) {
-            @Override
-            JceStruct answer(ManageSharedAlbumReq req) {
-                return albums.manage(req);
-            }
-        });
-        commands.put(7663, new SharkCommands.Typed<GetSharedAlbumListReq>(GetSharedAlbumListReq.class) {
-            @Override
-            JceStruct answer(GetSharedAlbumListReq req) {
-                return albums.sharedList(req);
-            }
-        });
-        commands.put(7665, new SharkCommands.Typed<ManageAlbumFeedReq>(ManageAlbumFeedReq.class) {
-            @Override
-            JceStruct answer(ManageAlbumFeedReq req) {
-                return albums.manageFeed(req);
-            }
-        });
-        commands.put(7666, new SharkCommands.Typed<GetFeedListPageReq>(GetFeedListPageReq.class) {
-            @Override
-            JceStruct answer(GetFeedListPageReq req) {
-                return albums.feedList(req);
-            }
-        });
-        commands.put(7687, new SharkCommands.Typed<CreateSAInviteCodeReq>(CreateSAInviteCodeReq.class) {
-            @Override
-            JceStruct answer(CreateSAInviteCodeReq req) {
-                return albums.inviteCode(req);
-            }
-        });
-        commands.put(7504, new SharkCommands.Typed<GetAlbumInfoReq>(GetAlbumInfoReq.class) {
-            @Override
-            JceStruct answer(GetAlbumInfoReq req) {
-                return albums.albumList(req);
-            }
-        });
+        SecurityCommands.put(commands, 7660, ManageSharedAlbumReq.class, req -> albums.manage(req));
+        SecurityCommands.put(commands, 7663, GetSharedAlbumListReq.class, req -> albums.sharedList(req));
+        SecurityCommands.put(commands, 7665, ManageAlbumFeedReq.class, req -> albums.manageFeed(req));
+        SecurityCommands.put(commands, 7666, GetFeedListPageReq.class, req -> albums.feedList(req));
+        SecurityCommands.put(commands, 7687, CreateSAInviteCodeReq.class, req -> albums.inviteCode(req));
+        SecurityCommands.put(commands, 7504, GetAlbumInfoReq.class, req -> albums.albumList(req));
         return albums;
     }
 

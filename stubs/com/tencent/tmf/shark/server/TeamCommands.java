@@ -38,12 +38,7 @@ final class TeamCommands {
 
     static void register(Map<Integer, SharkCommands.Command> commands, CloudStore store) {
         TeamCommands team = new TeamCommands(store);
-        commands.put(7717, new SharkCommands.Typed<LoginKeyExchangeReq>(LoginKeyExchangeReq.class) {
-            @Override
-            JceStruct answer(LoginKeyExchangeReq req) {
-                return team.exchange(store.accountOf(req.account, req.loginkey));
-            }
-        });
+        SecurityCommands.put(commands, 7717, LoginKeyExchangeReq.class, req -> team.exchange(store.accountOf(req.account, req.loginkey)));
         SharkCommands.Command invite = commands.get(7687);
         commands.put(7687, new SharkCommands.Command() {
             @Override

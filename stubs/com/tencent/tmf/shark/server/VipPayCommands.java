@@ -57,30 +57,10 @@ final class VipPayCommands {
 
     static void register(Map<Integer, SharkCommands.Command> commands, CloudStore store, OrderCommands orders) {
         VipPayCommands vip = new VipPayCommands(store, orders);
-        commands.put(7524, new SharkCommands.Typed<GetPayConfigReq>(GetPayConfigReq.class) {
-            @Override
-            JceStruct answer(GetPayConfigReq req) {
-                return vip.payConfig(req);
-            }
-        });
-        commands.put(7698, new SharkCommands.Typed<GetGMVipConfigReq>(GetGMVipConfigReq.class) {
-            @Override
-            JceStruct answer(GetGMVipConfigReq req) {
-                return vip.tiers();
-            }
-        });
-        commands.put(7736, new SharkCommands.Typed<GetVipBuyHistoryReq>(GetVipBuyHistoryReq.class) {
-            @Override
-            JceStruct answer(GetVipBuyHistoryReq req) {
-                return vip.buyHistory(req);
-            }
-        });
-        commands.put(7530, new SharkCommands.Typed<GetLoginHistoryReq>(GetLoginHistoryReq.class) {
-            @Override
-            JceStruct answer(GetLoginHistoryReq req) {
-                return vip.loginHistory(req);
-            }
-        });
+        SecurityCommands.put(commands, 7524, GetPayConfigReq.class, req -> vip.payConfig(req));
+        SecurityCommands.put(commands, 7698, GetGMVipConfigReq.class, req -> vip.tiers());
+        SecurityCommands.put(commands, 7736, GetVipBuyHistoryReq.class, req -> vip.buyHistory(req));
+        SecurityCommands.put(commands, 7530, GetLoginHistoryReq.class, req -> vip.loginHistory(req));
         commands.put(4815, new SharkCommands.Typed<AuthInfoWrapper>(AuthInfoWrapper.class) {
             @Override
             JceStruct answer(AuthInfoWrapper req) {

@@ -28,18 +28,8 @@ class WallpaperCommands {
     static final String BUCKET = "wallpaper";
 
     static void register(Map<Integer, SharkCommands.Command> commands, final CloudStore store, final CloudServer server) {
-        commands.put(CMD_UPLOAD, new SharkCommands.Typed<UploadPicToCDNReq>(UploadPicToCDNReq.class) {
-            @Override
-            JceStruct answer(UploadPicToCDNReq req) {
-                return new UploadPicToCDNResp(upload(store, server, req));
-            }
-        });
-        commands.put(CMD_LIST, new SharkCommands.Typed<GetWallPaperListReq>(GetWallPaperListReq.class) {
-            @Override
-            JceStruct answer(GetWallPaperListReq req) {
-                return list(store, req);
-            }
-        });
+        SecurityCommands.put(commands, CMD_UPLOAD, UploadPicToCDNReq.class, req -> new UploadPicToCDNResp(upload(store, server, req)));
+        SecurityCommands.put(commands, CMD_LIST, GetWallPaperListReq.class, req -> list(store, req));
     }
 
     static int upload(CloudStore store, CloudServer server, UploadPicToCDNReq req) {
