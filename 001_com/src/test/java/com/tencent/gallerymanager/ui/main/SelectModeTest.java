@@ -58,6 +58,7 @@ public class SelectModeTest {
         assertTrue(PhotoDevice.await(() -> !device.photos[0].exists() && cell(grid, device.photos[0]) == null
                 && timeline.getAdapter().getPositionByPath(device.photos[0].getPath()) < 0));
         assertEquals(View.VISIBLE, frame.findViewById(R.id.main_bottom_tab).getVisibility());
+        assertEquals(View.GONE, frame.findViewById(R.id.placeholder).getVisibility()); // no band left under the tool strip
 
         cell(grid, device.photos[1]).performLongClick();
         PhotoDevice.idle();

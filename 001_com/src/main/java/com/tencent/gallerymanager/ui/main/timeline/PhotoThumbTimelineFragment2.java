@@ -1646,10 +1646,10 @@ public class PhotoThumbTimelineFragment2 extends BaseFragment2 implements BaseTa
         } else if (action == 5) {
             if (viewState != null) {
                 if (viewState.position == 1) {
-                    setEditMode(-1, 5);
                     if (magicBoxView != null) {
                         magicBoxView.setImages(null);
                     }
+                    setEditMode(-1, 5);
                 } else if (viewState.position == 4) {
                     ReportFacade.addItem(80588);
                     BeaconReporter.reportUserAction(2, 0, "delete", viewState.spanSize, 0);
