@@ -2,6 +2,7 @@ package com.tencent.gallerymanager.service.similar;
 
 import com.tencent.gallerymanager.cloud.ImageManager;
 import com.tencent.gallerymanager.model.ImageInfo;
+import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.service.blur.SimilarCheckTask;
 import com.tencent.gallerymanager.story.ImageFeatureHelper;
 import com.tencent.gallerymanager.util.LogUtil;
@@ -12,6 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -21,10 +23,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The similar-photo pass: every photo of the timeline gets its colour feature (ImageFeatureHelper,
- * the image-compare library's HSV histogram of a 100x100 copy), photos whose features score at
- * least SIMILAR_SCORE against a member of a group join that group, and the groups of two or more
- * replace those in SimilarPhotoDao, where the cleanup and the GIF scan read them. Passes run one
- * at a time on their own thread; features are kept per file between passes.
+ * the image-compare library's HSV histogram of a 100x100 copy), photos taken the same day (local
+ * time) whose features score at least SIMILAR_SCORE against a member of a group join that group,
+ * as the cleanup labels each group with one day and the timeline shows it as one photo of its day;
+ * the groups of two or more replace those in SimilarPhotoDao, where the cleanup and the GIF scan
+ * read them. Passes run one at a time on their own thread; features are kept per file between passes.
  */
 public class SimilarPhotoCheckEngine {
     private static final String TAG = "SimilarPhotoCheckEngine";
@@ -90,17 +93,23 @@ public class SimilarPhotoCheckEngine {
         }
     }
 
-    /** One pass in input order: a photo joins the first group holding a photo it matches. */
+    /** One pass in input order: a photo joins the first group of its day holding a photo it matches. */
     static List<List<String>> group(List<ImageInfo> images) {
         List<List<String>> groups = new ArrayList<>();
         List<List<QQImageFeatureHSV>> groupFeatures = new ArrayList<>();
+        List<Long> groupDays = new ArrayList<>();
         for (ImageInfo image : images) {
             QQImageFeatureHSV feature = image != null ? feature(image.path) : null;
             if (feature == null) {
                 continue;
             }
+            long taken = ImageInfoUtils.getTakenDate(image);
+            long day = TimeUnit.MILLISECONDS.toDays(taken + TimeZone.getDefault().getOffset(taken));
             int found = -1;
             for (int g = 0; g < groups.size() && found < 0; g++) {
+                if (groupDays.get(g) != day) {
+                    continue;
+                }
                 for (QQImageFeatureHSV member : groupFeatures.get(g)) {
                     if (ImageFeatureHelper.compareFeatures(feature, member) >= SIMILAR_SCORE) {
                         found = g;
@@ -111,6 +120,7 @@ public class SimilarPhotoCheckEngine {
             if (found < 0) {
                 groups.add(new ArrayList<String>());
                 groupFeatures.add(new ArrayList<QQImageFeatureHSV>());
+                groupDays.add(day);
                 found = groups.size() - 1;
             }
             groups.get(found).add(image.path);

@@ -37,8 +37,8 @@ import java.util.List;
 
 /**
  * The album slimming screen's similar-photo row, from the similar-photo pass over the device's
- * photos (real JPEGs, compared by their colour features): two near-identical shots are one group
- * and a different photo is left out.
+ * photos (real JPEGs, compared by their colour features): two near-identical shots are one group;
+ * a different photo, and one of the same colours taken on another day, are left out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +54,8 @@ public class SimilarPhotoCleanupTest {
         File first = DeviceMediaStore.putPhoto(app, "DCIM/Camera", "IMG_1.jpg", t, 0xff3f7fbf, 640, 480);
         File second = DeviceMediaStore.putPhoto(app, "DCIM/Camera", "IMG_2.jpg", t + 2000, 0xff4180bc, 640, 480);
         File other = DeviceMediaStore.putPhoto(app, "DCIM/Camera", "IMG_3.jpg", t + 60000, 0xffe0a030, 640, 480);
+        // The same colours 16 months earlier: another day, so not in the group.
+        DeviceMediaStore.putPhoto(app, "DCIM/Camera", "IMG_0.jpg", t - 480L * 86400000L, 0xff3f7fbf, 640, 480);
         // A screenshot too: the screen lists its categories once there are two of them.
         DeviceMediaStore.putPhoto(app, "Pictures/Screenshots", "Screenshot_1.jpg", t + 120000, 0xff202020, 480, 640);
         ImageManager.getInstance().startLoad();
