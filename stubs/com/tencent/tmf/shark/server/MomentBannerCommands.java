@@ -22,7 +22,8 @@ import BELNONOR.TopicBanner;
 /**
  * GetBannerList: the page of moment_banners.json's topic banners from the request's index, at most
  * pageSize of them; nextIndex is where the next page starts and total counts them all. Each banner's
- * "img" (a path under assets/) becomes its imgUrl on this server.
+ * "img" (a path under assets/) becomes its imgUrl on this server, its "jump" (the app's unijump link:
+ * "makemoment" with a template of the banner's topic) its jumpUrl.
  */
 class MomentBannerCommands {
     static final int CMD_BANNERS = 7637;
@@ -52,7 +53,7 @@ class MomentBannerCommands {
                 for (int j = 0; j < banners.length(); j++) {
                     JSONObject b = banners.getJSONObject(j);
                     topic.banners.add(new Banner(b.getInt("bannerId"), j,
-                            server.url() + "/assets/" + b.getString("img"), "", ""));
+                            server.url() + "/assets/" + b.getString("img"), b.optString("jump", ""), ""));
                 }
                 resp.topicBanners.add(topic);
                 resp.nextIndex = i + 1;

@@ -2,6 +2,7 @@ package com.tencent.gallerymanager.ui.main.moment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.ViewIds;
 import com.tencent.gallerymanager.host.PhotoDevice;
 import com.tencent.gallerymanager.ui.main.account.SignInHost;
+import com.tencent.gallerymanager.videoplay.OnlineVideoPlayActivity;
 import com.tencent.tmf.shark.server.CloudServer;
 
 import org.junit.Test;
@@ -28,7 +30,8 @@ public class MomentTabOpensTest {
 
     /**
      * The Moments tab opens and resumes (its player pool starts the players it holds), and its first
-     * topic shows the server's banner for that topic (7637), its picture fetched from the server.
+     * topic shows the server's banner for that topic (7637), its picture fetched from the server; a
+     * tap on it opens the topic's template (the banner's jump).
      */
     @Test
     public void momentsTabOpensWithItsBanner() throws Exception {
@@ -55,6 +58,14 @@ public class MomentTabOpensTest {
                         && image != null && image.getDrawable() != null;
             }));
             SignInHost.picture(device.frame, "moment-banner");
+            View page = device.frame.findViewById(R.id.banner_img);
+            while (!(page.getTag() instanceof Integer)) {
+                page = (View) page.getParent(); // the banner's page, which takes the tap
+            }
+            page.performClick();
+            PhotoDevice.idle();
+            assertEquals(OnlineVideoPlayActivity.class.getName(),
+                    shadowOf(device.app).getNextStartedActivity().getComponent().getClassName());
         } finally {
             System.clearProperty("gallery.server");
             server.stop();
