@@ -17,8 +17,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -34,7 +37,8 @@ import org.json.JSONObject;
 
 /**
  * Connects to the signaling server under the account and sends its device_info as the PC, with the
- * HTTPS config a binding carries (httpsPort, httpsToken, certFingerprint, ipList). Its HTTPS server
+ * HTTPS config a binding carries (httpsPort, httpsToken, certFingerprint, ipList); it keeps the config
+ * each phone sets on their binding (config_update) until that phone unbinds (peer_left "unbind"). Its HTTPS server
  * (self-signed certificate, SHA-256 fingerprint in lowercase hex) answers what the phone's
  * HttpsUploadManager calls, each request checked against X-Check-Code: POST /health (uploads in progress),
  * /backup-manifest ("subPath/name|size" of each stored file), /backup-batch/start (free space),
@@ -55,6 +59,7 @@ public class PcTransferPeer {
     private final WebSocketClient signaling;
     private final List<JSONObject> batches = new ArrayList<>();
     private final AtomicInteger activeUploads = new AtomicInteger();
+    private final Map<String, JSONObject> phoneConfigs = new ConcurrentHashMap<>();
     private volatile boolean registered;
 
     /** host is the address the PC lists (its ipList); the server listens on the loopback address. */
@@ -81,7 +86,14 @@ public class PcTransferPeer {
             @Override
             public void onMessage(String message) {
                 try {
-                    registered |= "peers".equals(new JSONObject(message).optString("type"));
+                    JSONObject in = new JSONObject(message);
+                    JSONObject payload = in.optJSONObject("payload");
+                    registered |= "peers".equals(in.optString("type"));
+                    if ("config_update".equals(in.optString("type")) && payload != null) {
+                        phoneConfigs.put(in.optString("from"), payload);
+                    } else if ("peer_left".equals(in.optString("type")) && payload != null && "unbind".equals(payload.optString("leftReason"))) {
+                        phoneConfigs.remove(payload.optString("peerID"));
+                    }
                 } catch (JSONException notJson) {
                     // says nothing about the registration
                 }
@@ -95,6 +107,11 @@ public class PcTransferPeer {
     /** Whether the signaling server has taken the PC's device_info. */
     public boolean registered() {
         return registered;
+    }
+
+    /** The binding's config as each phone last set it (config_update), by the phone's peer id; gone once it unbinds. */
+    public Map<String, JSONObject> phoneConfigs() {
+        return new HashMap<>(phoneConfigs);
     }
 
     public int httpsPort() {
