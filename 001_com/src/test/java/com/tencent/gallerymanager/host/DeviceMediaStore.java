@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import androidx.exifinterface.media.ExifInterface;
@@ -19,6 +20,7 @@ import androidx.exifinterface.media.ExifInterface;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -29,7 +31,7 @@ import java.util.Locale;
  * The host's part: the device's media store (authority "media"), which Robolectric does not have.
  * One SQLite table per media kind (content://media/VOLUME/KIND/TABLE[/id]: images, video, files,
  * thumbnails), queried, inserted, updated and deleted as the device's provider does, with change
- * notices. {@link #putPhoto} puts a real JPEG file into external storage and its row into the store,
+ * notices, and a row's file opened for its URI. {@link #putPhoto} puts a real JPEG file into external storage and its row into the store,
  * as the camera would (draws with the host's graphics, so use native graphics for real pixels).
  */
 public class DeviceMediaStore extends ContentProvider {
@@ -101,6 +103,17 @@ public class DeviceMediaStore extends ContentProvider {
         int count = db.delete(table(uri), withId(uri, selection), selectionArgs);
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
+    }
+
+    /** A row's file, opened as the device's provider opens it for a content URI. */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        try (Cursor cursor = db.query(table(uri), new String[] {"_data"}, withId(uri, null), null, null, null, null)) {
+            if (!cursor.moveToFirst()) {
+                throw new FileNotFoundException(uri.toString());
+            }
+            return ParcelFileDescriptor.open(new File(cursor.getString(0)), ParcelFileDescriptor.parseMode(mode));
+        }
     }
 
     @Override

@@ -25,6 +25,7 @@ import com.tencent.ep.transferui.media.BackupListener
 import com.tencent.ep.transferui.media.BackupProgressInfo
 import com.tencent.ep.transferui.media.BackupScope
 import com.tencent.ep.transferui.media.MediaBackupManager
+import com.tencent.ep.transferui.media.Scanner
 import com.tencent.ep.transferui.util.setupImmersiveStatusBar
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -295,6 +296,12 @@ class BackupProgressActivity : Activity() {
                 lastCurrentFile = file
                 lastStableCurrentFile = file
                 updateCurrentFileText(file.substringAfterLast('/'))
+                lastThumbnailName = file
+                scope.launch(Dispatchers.IO) {
+                    val snapshot = Scanner.obtainSnapshot()
+                    snapshot.photos.firstOrNull { it.name == file }?.let { loadThumbnail(false, it.uri, file) }
+                        ?: snapshot.videos.firstOrNull { it.name == file }?.let { loadThumbnail(true, it.uri, file) }
+                }
             }
         })
     }
