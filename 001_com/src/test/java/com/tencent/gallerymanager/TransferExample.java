@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
@@ -30,9 +31,11 @@ import com.tencent.ep.transfer.server.SignalingServer;
 import com.tencent.ep.transferui.RemoteTransferImpl;
 import com.tencent.ep.transferui.info.BackupCompleteActivity;
 import com.tencent.ep.transferui.info.BackupProgressActivity;
+import com.tencent.ep.transferui.info.DeviceInfoActivity;
 import com.tencent.ep.transferui.main.DataBackupView;
 import com.tencent.ep.transferui.media.MediaBackupManager;
 import com.tencent.ep.transferui.setting.BackupSetupActivity;
+import com.tencent.ep.transferui.setting.ConfigManager;
 import com.tencent.gallerymanager.host.DeviceMediaStore;
 import com.tencent.gallerymanager.host.PhotoDevice;
 import com.tencent.gallerymanager.net.http.SharkNetworkManager;
@@ -47,12 +50,14 @@ import com.tencent.tmf.shark.server.CloudServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -64,6 +69,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
@@ -76,7 +82,8 @@ import org.robolectric.shadows.ShadowCamera;
  * and pairs with the PC-peer stand-in (stubs/com/tencent/ep/scanner/pcside). The PC, online on the
  * signaling server (stubs/com/tencent/ep/transfer/server/PcTransferPeer), confirms the binding with its
  * HTTPS config; the user starts the backup of all photos on the set-up page, the PC receives them, and
- * DataBackupView lists the PC. The app's server and the signaling server are the stand-ins in stubs/,
+ * DataBackupView lists the PC. Auto backup stays on as set up: a photo taken afterwards reaches the PC
+ * through the module's own media observer. The app's server and the signaling server are the stand-ins in stubs/,
  * on this machine. Pictures go to target/screens/ (PcBackupJobTest checks the outcome).
  * mvn -B test -Dtest=TransferExample -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -93,6 +100,8 @@ public class TransferExample {
     public final File[] photos = new File[2];
     public final File pcStore = new File("target/pc-peer-store");
     public final List<String> listedAtEnd = new ArrayList<>();
+    /** The photo taken after the first backup, with auto backup on. */
+    public File newPhoto;
 
     @Test
     public void run() throws Exception {
@@ -194,13 +203,15 @@ public class TransferExample {
             await("backup set-up page", () -> (setupIntent[0] = shadowOf(app).getNextStartedActivity()) != null);
             System.out.println("== binding confirmed: " + RemoteTransferImpl.getMe().getBindings().size() + " binding(s), HTTP backup ready "
                     + RemoteTransferImpl.getMe().isHttpBackupReady(PC_GUID));
-            BackupSetupActivity setup = Robolectric.buildActivity(BackupSetupActivity.class, setupIntent[0]).setup().get();
-            show("transfer-04-BackupSetup", setup);
-            setup.findViewById(R.id.transferui_setup_scope_all).performClick();
-            setup.findViewById(R.id.transferui_setup_btn_start).performClick();
+            ActivityController<BackupSetupActivity> setupPage = Robolectric.buildActivity(BackupSetupActivity.class, setupIntent[0]).setup();
+            show("transfer-04-BackupSetup", setupPage.get());
+            setupPage.get().findViewById(R.id.transferui_setup_scope_all).performClick();
+            setupPage.get().findViewById(R.id.transferui_setup_btn_start).performClick();
+            setupPage.pause().stop().destroy(); // finished: the system destroys it
             Intent[] progressIntent = new Intent[1];
             await("backup progress page", () -> (progressIntent[0] = shadowOf(app).getNextStartedActivity()) != null);
             BackupProgressActivity progress = Robolectric.buildActivity(BackupProgressActivity.class, progressIntent[0]).setup().get();
+            await("the current photo on the progress page", () -> progress.getIvThumbnail().getDrawable() instanceof BitmapDrawable);
             show("transfer-05-BackupProgress", progress);
             await("backup completed at the PC", () -> !peerOnline.completedBatches().isEmpty() && !MediaBackupManager.isAnyBackupInProgress());
             System.out.println("== PC peer: batch complete " + peerOnline.completedBatches().get(0));
@@ -217,6 +228,36 @@ public class TransferExample {
             page.onResume();
             await("PC listed", () -> { listedAtEnd.clear(); collectTexts(home.getWindow().getDecorView(), listedAtEnd); return listedAtEnd.contains("Office PC"); });
             show("transfer-07-DataBackupView-with-PC", home);
+
+            // 7. Auto backup stayed on (the set-up's choice, kept in the binding and told to the PC): the
+            // user takes a photo, the module sees the media store change and backs it up on its own.
+            System.out.println("== auto backup on: " + ConfigManager.Companion.getInstance().isAutoBackupEnabled(PC_GUID)
+                    + ", the PC was told " + pcTransfer.phoneConfigs().values().stream()
+                            .map(config -> "enableAutoBackup " + config.optBoolean("enableAutoBackup")).collect(Collectors.toList()));
+            newPhoto = DeviceMediaStore.putPhoto(app, "DCIM/Camera", "IMG_2.jpg", System.currentTimeMillis(), 0xff4caf50, 1280, 960);
+            await("new photo backed up at the PC", () -> peerOnline.completedBatches().size() > 1 && receivedAtPc(newPhoto).exists());
+            System.out.println("== PC peer: batch complete " + peerOnline.completedBatches().get(1));
+            System.out.println("== at the PC: " + receivedAtPc(newPhoto).getPath() + " byte-equal "
+                    + Arrays.equals(Files.readAllBytes(newPhoto.toPath()), Files.readAllBytes(receivedAtPc(newPhoto).toPath())));
+
+            // 8. The user opens the PC in the list: its device page; "more", "Remove device", then "Delete" in the
+            // confirm unbinds it on the signaling server, which tells the PC.
+            View card = withText(home.getWindow().getDecorView(), "Office PC");
+            while (!card.hasOnClickListeners()) {
+                card = (View) card.getParent();
+            }
+            card.performClick();
+            Intent[] infoIntent = new Intent[1];
+            await("device page", () -> (infoIntent[0] = shadowOf(app).getNextStartedActivity()) != null
+                    && infoIntent[0].getComponent().getClassName().equals(DeviceInfoActivity.class.getName()));
+            DeviceInfoActivity info = Robolectric.buildActivity(DeviceInfoActivity.class, infoIntent[0]).setup().get();
+            show("transfer-08-DeviceInfo", info);
+            info.findViewById(R.id.btn_more_connected).performClick();
+            info.findViewById(R.id.actionsheet_remove_device).performClick();
+            show("transfer-09-DeviceInfo-delete-confirm", info);
+            info.findViewById(R.id.delete_confirm_ok).performClick();
+            await("PC unbound", () -> RemoteTransferImpl.getMe().getBindings().isEmpty() && peerOnline.phoneConfigs().isEmpty());
+            System.out.println("== PC deleted: no binding left, and the PC dropped the phone's config");
         } finally {
             if (pc != null) {
                 pc.close();
@@ -271,14 +312,14 @@ public class TransferExample {
         return nv21;
     }
 
-    /** Runs the main looper until the condition holds (30 s at most). */
+    /** Runs the main looper, its clock going on as the time passes, until the condition holds (30 s at most). */
     private static void await(String what, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 30_000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
     }
@@ -305,6 +346,19 @@ public class TransferExample {
         view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, width, height);
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void collectTexts(View view, List<String> out) {
