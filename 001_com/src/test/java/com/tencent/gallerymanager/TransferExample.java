@@ -84,7 +84,7 @@ import org.robolectric.shadows.ShadowCamera;
  * HTTPS config; the user starts the backup of all photos on the set-up page, the PC receives them, and
  * DataBackupView lists the PC. Auto backup stays on as set up: a photo taken afterwards reaches the PC
  * through the module's own media observer. The app's server and the signaling server are the stand-ins in stubs/,
- * on this machine. Pictures go to target/screens/ (PcBackupJobTest checks the outcome).
+ * on this machine. Pictures go to target/screens/ (PcBackupJobTest and AutoBackupJobTest check the outcome).
  * mvn -B test -Dtest=TransferExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -98,7 +98,7 @@ public class TransferExample {
     private final File outDir = new File("target/screens");
     /** The device's photos, the folder the PC stores what it receives in, and the texts DataBackupView showed at the end. */
     public final File[] photos = new File[2];
-    public final File pcStore = new File("target/pc-peer-store");
+    public final File pcStore = new File("target/pc-peer-store/" + ProcessHandle.current().pid()); // one a JVM: tests run two at a time
     public final List<String> listedAtEnd = new ArrayList<>();
     /** The photo taken after the first backup, with auto backup on. */
     public File newPhoto;
