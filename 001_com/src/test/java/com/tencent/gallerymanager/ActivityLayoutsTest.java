@@ -170,6 +170,42 @@ public class ActivityLayoutsTest {
         }
     }
 
+    /**
+     * Rows the person page's adapter forces to a fixed height (its header, its groups' headers): the
+     * texts the holders fill lie inside the row, not under views stacked above them.
+     */
+    @Test
+    public void fixedHeightRowsKeepTheirTextsInside() {
+        int[][] rows = {{R.layout.holder_face_cluster_detail_header_view, R.dimen.cloud_album_detail_header_height},
+                {R.layout.holder_face_cluster_section_view, R.dimen.photo_thumb_timeline_sticker_height}};
+        List<String> found = new ArrayList<>();
+        for (int[] row : rows) {
+            FrameLayout window = new FrameLayout(context);
+            View root = LayoutInflater.from(context).inflate(row[0], window, false);
+            int height = context.getResources().getDimensionPixelSize(row[1]);
+            window.addView(root, new FrameLayout.LayoutParams(1080, height));
+            window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            window.layout(0, 0, 1080, height);
+            textsOutside((ViewGroup) root, root, context.getResources().getResourceEntryName(row[0]), found);
+        }
+        assertEquals(new ArrayList<String>(), found);
+    }
+
+    private static void textsOutside(ViewGroup row, View view, String layout, List<String> out) {
+        if (view instanceof TextView && view.getId() > 0 && view.getVisibility() == View.VISIBLE) {
+            android.graphics.Rect box = new android.graphics.Rect();
+            view.getDrawingRect(box);
+            row.offsetDescendantRectToMyCoords(view, box);
+            if (box.top < 0 || box.bottom > row.getHeight() || box.right > row.getWidth()) {
+                out.add(layout + "/" + view.getResources().getResourceEntryName(view.getId()) + " at " + box);
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            textsOutside(row, ((ViewGroup) view).getChildAt(i), layout, out);
+        }
+    }
+
     /** A word, an image, or a background no wider than twice its own size (an icon, not a stretched shape). */
     private static boolean showsWordOrIcon(View view) {
         if (view.getVisibility() != View.VISIBLE) {
