@@ -134,7 +134,8 @@ public class ActivityLayoutsTest {
             "fragment_photo_template_edit", "item_photo_edit_tool", "item_make_moment", "me_tool_item", "view_single_line_extra",
             "holder_classify_common_section_view", "holder_select_section_view", "fragment_select_cloud", "fragment_select_timeline",
             "layout_upload_quality", "holder_cache_clean", "item_deep_clean", "fragment_new_more",
-            "transferui_activity_data_backup", "activity_scanner", "activity_tj_permission_guide", "activity_share"};
+            "transferui_activity_data_backup", "activity_scanner", "activity_tj_permission_guide", "activity_share",
+            "holder_moment_tab_story_video_item", "item_template_select"};
 
     /** A view with an id that asks for room (a size, match_parent or a weight) gets it; no button is left without word or icon. */
     @Test
@@ -147,14 +148,30 @@ public class ActivityLayoutsTest {
     }
 
     private static void checkControls(View view, String layout, List<String> out, boolean root) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
+        checkControls(view, layout, out, root, true);
+    }
+
+    /** Hidden views are looked at too, as the code shows them: a group sized by its content must have some. */
+    private static void checkControls(View view, String layout, List<String> out, boolean root, boolean shown) {
+        shown = shown && view.getVisibility() == View.VISIBLE;
         ViewGroup.LayoutParams lp = view.getLayoutParams();
         float weight = lp instanceof LinearLayout.LayoutParams ? ((LinearLayout.LayoutParams) lp).weight : 0;
         boolean asksWidth = lp.width > 0 || lp.width == ViewGroup.LayoutParams.MATCH_PARENT || weight > 0 && lp.width == 0;
         boolean asksHeight = lp.height > 0 || lp.height == ViewGroup.LayoutParams.MATCH_PARENT || weight > 0 && lp.height == 0;
         String name = view.getId() > 0 ? layout + "/" + view.getResources().getResourceEntryName(view.getId()) : null;
+        // A plain group without children (no list or view of the app's own) sized by its content is 0 px when shown.
+        if (name != null && view instanceof ViewGroup && view.getClass().getName().startsWith("android.")
+                && ((ViewGroup) view).getChildCount() == 0 && view.getBackground() == null
+                && (lp.width == ViewGroup.LayoutParams.WRAP_CONTENT || lp.height == ViewGroup.LayoutParams.WRAP_CONTENT)) {
+            out.add(name + " is sized by its content and has none");
+        }
+        if (!shown) {
+            // Only the layout's own children are looked at when hidden (a holder's views come from the code).
+            for (int i = 0; view instanceof ViewGroup && view.getClass().getName().startsWith("android") && i < ((ViewGroup) view).getChildCount(); i++) {
+                checkControls(((ViewGroup) view).getChildAt(i), layout, out, false, false);
+            }
+            return;
+        }
         if (name != null && (asksWidth && view.getWidth() == 0 || asksHeight && view.getHeight() == 0)) {
             out.add(name + " at " + view.getWidth() + "x" + view.getHeight());
         }
@@ -165,7 +182,7 @@ public class ActivityLayoutsTest {
         // The layout's own children, also under a root of the app's own class (a scroll view, say).
         if (view instanceof ViewGroup && (root || view.getClass().getName().startsWith("android"))) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                checkControls(((ViewGroup) view).getChildAt(i), layout, out, false);
+                checkControls(((ViewGroup) view).getChildAt(i), layout, out, false, true);
             }
         }
     }
