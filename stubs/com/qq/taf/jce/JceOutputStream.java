@@ -5,6 +5,7 @@ import java.lang.reflect.Array;
 import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -78,10 +79,11 @@ public class JceOutputStream {
         raw(v);
     }
 
+    /** A null collection is written as an empty list, as the real codec does. */
     public <T> void write(Collection<T> v, int tag) {
         header(tag, TYPE_LIST);
-        varint(v.size());
-        for (T e : v) {
+        varint(v == null ? 0 : v.size());
+        for (T e : v == null ? Collections.<T>emptyList() : v) {
             write((Object) e, 0);
         }
     }

@@ -134,7 +134,7 @@ public class BabyCloudAlbumNetwork  {
                                             }
                                             AlbumInfo albumInfo = info.albumInfo;
                                             if (albumInfo != null) {
-                                                Long uin = map.get(albumInfo.albumId);
+                                                Long uin = map.get(String.valueOf(albumInfo.albumId));
                                                 // Only albums whose owning UIN is positive become
                                                 // accounts.
                                                 if (uin > 0) {
