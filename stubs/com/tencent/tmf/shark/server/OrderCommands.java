@@ -1,4 +1,4 @@
-// Stand-in for the app's server logic of orders: the session key that the pay, coupon and redeem screens ask for (7528), a redeem code checked (7652) and the detention offer shown after an unpaid purchase (171).
+// Stand-in for the app's server logic of orders: the session key that the pay, coupon and redeem screens ask for (7528), a redeem code checked (7652), the account's redeem history (7653) and the detention offer shown after an unpaid purchase (171).
 package com.tencent.tmf.shark.server;
 
 import com.qq.taf.jce.JceStruct;
@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -18,9 +19,11 @@ import BELNONOR.GetWXAccessTokenReq;
 import BELNONOR.GetWXAccessTokenResp;
 import vip.pay.ErrorInfo;
 import vip.pay.IntStruct;
+import vip.pay.ItemListRequest;
 import vip.pay.PayloadStruct;
 import vip.pay.PrivilegeInfo;
 import vip.pay.VipRequestCode;
+import vip.pay.WelfareRequest;
 
 /**
  * 7528 hands a signed-in request (its Comm names the account and carries a login key handed out to
@@ -29,6 +32,8 @@ import vip.pay.VipRequestCode;
  * session key in the request's login info (text3, text5 or text6 by login kind): a key not handed
  * out to that UIN is 50 ("login check failed"); billing is a stand-in that answers unpaid and the
  * replacement issues no redeem codes, so every code is 103 ("invalid code") and nothing grants VIP.
+ * 7653 lists the redemptions of the session's account (50 for a key as above): none is ever made,
+ * as no code is valid, so the list is empty.
  * 171 gives the detention offer (detention.json beside this file) of the asked product id, shown
  * to a buyer who did not pay; a product with none is 1004.
  */
@@ -50,6 +55,7 @@ final class OrderCommands {
         OrderCommands orders = new OrderCommands(store);
         SecurityCommands.put(commands, 7528, GetWXAccessTokenReq.class, req -> orders.sessionKey(req));
         SecurityCommands.put(commands, 7652, PayloadStruct.class, req -> new VipRequestCode(orders.redeem(req)));
+        SecurityCommands.put(commands, 7653, WelfareRequest.class, req -> orders.redeemHistory(req));
         SecurityCommands.put(commands, 171, IntStruct.class, req -> detention(req.value));
         return orders;
     }
@@ -66,6 +72,12 @@ final class OrderCommands {
 
     int redeem(PayloadStruct req) {
         return sessionAccount(req.payload) == null ? REDEEM_LOGIN_FAILED : REDEEM_INVALID_CODE;
+    }
+
+    /** The redemptions of the session's account: no redeem code is ever valid here, so none was made. */
+    ItemListRequest redeemHistory(WelfareRequest req) {
+        return new ItemListRequest(sessionAccount(req.info) == null ? REDEEM_LOGIN_FAILED : SharkCommands.RET_OK,
+                new ArrayList<>());
     }
 
     /** The account of a login info's session key (text3, text5 or text6 by login kind), when handed out to its UIN; else null. */

@@ -1,4 +1,4 @@
-// Stand-in for the app's server logic of album lists and shared albums: the account's album list with each album's photo count (7504); shared albums made (7660), listed with their members (7663), their feeds of photos (7665, 7666) and invite codes (7687).
+// Stand-in for the app's server logic of album lists and shared albums: the account's album list with each album's photo count (7504); shared albums and baby albums made and changed (7660), listed with their members (7663), their feeds of photos (7665, 7666) and invite codes (7687).
 package com.tencent.tmf.shark.server;
 
 import com.qq.taf.jce.JceStruct;
@@ -15,6 +15,7 @@ import java.util.UUID;
 import java.util.zip.Deflater;
 
 import BELVELIA.AlbumInfo;
+import BELVELIA.BabyInfo;
 import BELVELIA.CosSignKeyConfig;
 import BELVELIA.CosSignKeyConfigItem;
 import BELVELIA.GetAlbumInfoReq;
@@ -46,9 +47,12 @@ import BELVELIA.SharedMemberInfo;
  * <p>
  * Shared albums: ManageSharedAlbum (7660) type 0 makes one for the request's account (its owner,
  * member type 0), numbered among the owner's albums; type 1 deletes it (owner only), type 11 counts
- * a visit. GetSharedAlbumList (7663) lists the shared albums the account is a member of (all, or the
- * one its id names), with members, note, visits, the number of photos its feeds hold and a cover
- * (the app's, else the newest of those photos).
+ * a visit. A baby album (shared album type 1) keeps the baby's info the app sends; types 2 to 5
+ * change its portrait, name (the album's too), sex and birthday, 7 and 8 add face features, 9 and
+ * 10 set its photo list. GetSharedAlbumList (7663) lists the shared albums the account is a member
+ * of (all, or the one its id names; only baby albums when asked for type 1), with members, note,
+ * visits, the number of photos its feeds hold, a cover (the app's, else the newest of those photos)
+ * and the space left to the owner's storage.
  * ManageAlbumFeed (7665) posts (0), deletes (1) or changes (2) a member's feed of photos the member
  * uploaded; GetFeedListPage (7666) gives the album's feeds with their photos (deflated). An invite
  * code (CreateSAInviteCode, 7687) is made per invite by a member; a person joins with it
@@ -58,6 +62,7 @@ final class ShareAlbumCommands {
     static final int PRIVACY_ALBUM = 2;
     static final int OWNER = 0;
     static final int MEMBER = 1;
+    static final int BABY_ALBUM = 1;
     /** A wrong or used invite code. */
     static final int RET_BAD_CODE = 1005;
     /** Not a member (or, for owner-only changes, not the owner) of the shared album. */
@@ -69,6 +74,8 @@ final class ShareAlbumCommands {
         /** The cover the app gave the album (its url may be empty). */
         DownloadInfo cover;
         SharedInfoCommon common;
+        /** The shared album type it was made with (1: a baby album). */
+        int type;
         final LinkedHashMap<Long, SharedMemberInfo> members = new LinkedHashMap<>();
         final List<SharedFeedInfoStore> feeds = new ArrayList<>();
         /** The account each feed photo (sha) is stored under. */
@@ -185,6 +192,7 @@ final class ShareAlbumCommands {
             s.cover = s.info.coverPic;
             s.common = req.sharedInfoCommon != null ? req.sharedInfoCommon : new SharedInfoCommon();
             s.common.visitCount = 0;
+            s.type = req.sharedAlbumType;
             s.members.put(s.info.UIN, new SharedMemberInfo(s.info.UIN, OWNER, nonNull(req.headUrl), nonNull(req.nickName)));
             shared.put(key(s.info.UIN, s.info.albumId), s);
             resp.sharedAlbumID = new SharedAlbumID(s.info.UIN, s.info.albumId);
@@ -204,6 +212,9 @@ final class ShareAlbumCommands {
             }
         } else if (req.manageType == 11) {
             s.common.visitCount++;
+        } else if (s.type == BABY_ALBUM && req.manageType >= 2 && req.manageType <= 10 && req.sharedInfoCommon != null
+                && req.sharedInfoCommon.babyInfo != null && s.common.babyInfo != null) {
+            changeBaby(s, req.manageType, req.sharedInfoCommon.babyInfo, now);
         } else {
             resp.retCode = SharkCommands.RET_BAD_REQUEST;
             return resp;
@@ -212,6 +223,30 @@ final class ShareAlbumCommands {
         resp.albumInfo = s.info;
         resp.retCode = SharkCommands.RET_OK;
         return resp;
+    }
+
+    /** One change of a baby album's info, as the manage type names it; the album's modify date moves. */
+    private static void changeBaby(Shared s, int manageType, BabyInfo asked, long now) {
+        BabyInfo baby = s.common.babyInfo;
+        if (manageType == 2) {
+            baby.headBase64 = nonNull(asked.headBase64);
+        } else if (manageType == 3) {
+            baby.name = nonNull(asked.name);
+            s.info.name = baby.name;
+        } else if (manageType == 4) {
+            baby.sex = asked.sex;
+        } else if (manageType == 5) {
+            baby.Birthday = asked.Birthday;
+            baby.type = asked.type;
+        } else if ((manageType == 7 || manageType == 8) && asked.featureList != null) {
+            if (baby.featureList == null) {
+                baby.featureList = new ArrayList<>();
+            }
+            baby.featureList.addAll(asked.featureList);
+        } else if ((manageType == 9 || manageType == 10) && asked.shaList != null) {
+            baby.shaList = new ArrayList<>(asked.shaList);
+        }
+        s.info.modifyDate = (int) now;
     }
 
     synchronized GetSharedAlbumListResp sharedList(GetSharedAlbumListReq req) {
@@ -225,7 +260,8 @@ final class ShareAlbumCommands {
         }
         boolean one = req.sharedAlbumID != null && req.sharedAlbumID.albumId != 0;
         for (Shared s : shared.values()) {
-            if (!s.members.containsKey(uin(account)) || one && memberOf(account, req.sharedAlbumID) != s) {
+            if (!s.members.containsKey(uin(account)) || one && memberOf(account, req.sharedAlbumID) != s
+                    || req.sharedAlbumType == BABY_ALBUM && s.type != BABY_ALBUM) {
                 continue;
             }
             s.info.photoNum = photos(s).size();
@@ -237,6 +273,7 @@ final class ShareAlbumCommands {
             info.config = new CosSignKeyConfig(new CosSignKeyConfigItem(), new CosSignKeyConfigItem(), new CosSignKeyConfigItem());
             info.feedModifyDate = s.feedModifyDate;
             info.photoNumber = s.info.photoNum;
+            info.visableSpace = Math.max(0, store.capacity() - store.used(Long.toString(s.info.UIN)));
             resp.sharedAlbumIDList.add(new SharedAlbumID(s.info.UIN, s.info.albumId));
             resp.sharedAlbumInfoList.add(info);
         }
