@@ -143,6 +143,7 @@ public class CloudSpaceFragment extends Fragment {
                         album.setAlbumName(TextUtils.isEmpty(name)
                                 ? activity.getString(R.string.add_photo_to_cloud_default_name) : name);
                         if (isShare) {
+                            album.setAlbumType(6);
                             ShareBusiness.createShareAlbum(source, album, (errCode, shareAlbum) -> {
                                 if (errCode == 0 && shareAlbum != null) {
                                     activity.runOnUiThread(() ->
