@@ -157,8 +157,8 @@ public class BabyCloudAlbumNetwork  {
                                                             babyAccount.babyBirthdayType = babyInfo.type == 0 ? 0 : 1;
                                                             // Server dates are multiplied by 1000, seconds to
                                                             // milliseconds.
-                                                            babyAccount.createTime = albumInfo.createDate * 1000;
-                                                            babyAccount.modifyTime = albumInfo.modifyDate * 1000;
+                                                            babyAccount.createTime = albumInfo.createDate * 1000L;
+                                                            babyAccount.modifyTime = albumInfo.modifyDate * 1000L;
 
                                                             String headBase64 = babyInfo.headBase64;
                                                             if (!TextUtils.isEmpty(headBase64)) {
