@@ -27,6 +27,16 @@ public final class PhotoDevice {
     public final Application app = RuntimeEnvironment.getApplication();
     public final File[] photos = new File[4];
     public FrameActivity frame;
+    private boolean screenshot;
+
+    /**
+     * The device also holds a screenshot (Pictures/Screenshots), as phones do: the Albums tab then has a
+     * sorted class (Screenshots) and shows its entries; with no class at all it keeps them hidden while it waits for the classifier.
+     */
+    public PhotoDevice withScreenshot() {
+        screenshot = true;
+        return this;
+    }
 
     public PhotoDevice start() throws Exception {
         touchGraphics();
@@ -36,6 +46,9 @@ public final class PhotoDevice {
         photos[1] = DeviceMediaStore.putPhoto(app, "DCIM/Camera", "IMG_2.jpg", 1720000000000L, 0xff4caf50, 1280, 960);
         photos[2] = DeviceMediaStore.putPhoto(app, "DCIM/Camera", "IMG_3.jpg", 1730000000000L, 0xffe0a030, 960, 1280);
         photos[3] = DeviceMediaStore.putPhoto(app, "Pictures/Travel", "beach.jpg", 1700000000000L, 0xffd05050, 1280, 960);
+        if (screenshot) {
+            DeviceMediaStore.putPhoto(app, "Pictures/Screenshots", "Screenshot_1.jpg", 1715000000000L, 0xff202020, 480, 640);
+        }
         Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         UserGuideActivity guide = Robolectric.buildActivity(UserGuideActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         guide.findViewById(R.id.enter_btn).performClick();

@@ -9,7 +9,10 @@ import com.tencent.gallerymanager.host.PhotoDevice;
 import com.tencent.gallerymanager.ui.adapter.ClassifyAdapter2;
 import com.tencent.gallerymanager.ui.main.FrameActivity;
 
-/** The main screen's Albums tab, as the user reaches its entries: a tap on the tab, the entries' row swiped to one, a tap on it. */
+/**
+ * The main screen's Albums tab, as the user reaches its entries: a tap on the tab, the entries' row swiped to one, a tap on it.
+ * The tab shows its entries once it has a sorted class: start the device {@code withScreenshot()}.
+ */
 public final class AlbumsTab {
 
     public static void tapEntry(FrameActivity frame, String title) {

@@ -49,7 +49,7 @@ public class WallpaperUploadJobTest {
     @Test
     public void uploadedPhotoIsListedOnTheWallpapersTab() throws Exception {
         SignInHost.setUp();
-        PhotoDevice device = new PhotoDevice().start();
+        PhotoDevice device = new PhotoDevice().withScreenshot().start();
         SignInHost.signInWithQq();
         AlbumsTab.tapEntry(device.frame, "Wallpapers");
         picture(device.frame, "albums-tab");
