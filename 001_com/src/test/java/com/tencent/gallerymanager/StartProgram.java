@@ -5,10 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -25,12 +22,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.tencent.gallerymanager.host.DeviceMediaStore;
 import com.tencent.gallerymanager.host.PhotoDevice;
-import com.tencent.gallerymanager.monitor.service.MonService;
-import com.tencent.gallerymanager.transmitcore.TransmitService;
 import com.tencent.tmf.shark.server.CloudServer;
 
 import java.io.File;
@@ -69,7 +63,7 @@ public class StartProgram {
         DeviceMediaStore.putPhoto(app, "DCIM/Camera", "IMG_20250105.jpg", time(2025, 1, 5), 0xffe0a030, 960, 1280);
         DeviceMediaStore.putPhoto(app, "Pictures/Travel", "beach.jpg", time(2023, 12, 24), 0xffd05050, 1280, 960);
         CloudServer server = startServer();
-        hostServices(app);
+        PhotoDevice.boot(app);
 
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity main = null;
@@ -81,6 +75,7 @@ public class StartProgram {
             // As the system does, an activity that finished in onCreate is neither started nor resumed.
             Activity activity = (controller.get().isFinishing() ? controller : controller.start().postCreate(null).resume().visible()).get();
             shadowOf(Looper.getMainLooper()).idle();
+            PhotoDevice.serveStarts();
             if (activity.isFinishing()) {
                 System.out.println("== " + cls.getSimpleName() + " (passes on at once)");
             } else {
@@ -124,22 +119,6 @@ public class StartProgram {
         }
     }
 
-    /**
-     * The host's part for the app's own services: the device is on Wi-Fi, and a bind of the transfer
-     * service (TransmitService, which uploads the backups) and of the album lock's monitor service (MonService)
-     * reaches the service, created as the host creates it.
-     */
-    private static void hostServices(Application app) {
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        TransmitService transmit = Robolectric.buildService(TransmitService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TransmitService.class),
-                transmit.onBind(new Intent(app, TransmitService.class)));
-        Intent monitor = new Intent(app, MonService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(monitor, monitor.getComponent(),
-                Robolectric.buildService(MonService.class).create().get().onBind(monitor));
-    }
-
     /** The Me tab, its "Not signed in" card tapped, QQ chosen with the agreement ticked; then the Me tab again. */
     private void signIn(Application app, Activity main) throws Exception {
         click(main, main.findViewById(R.id.tv_frame_float_mine));
@@ -157,9 +136,9 @@ public class StartProgram {
         for (long until = System.currentTimeMillis() + 20000; !login.isFinishing() && System.currentTimeMillis() < until; ) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
+            PhotoDevice.serveStarts();
         }
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        PhotoDevice.idle();
         show("Me (signed in)", main, null);
     }
 
@@ -171,6 +150,7 @@ public class StartProgram {
             view.performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
+        PhotoDevice.serveStarts();
     }
 
     private static long time(int year, int month, int day) {

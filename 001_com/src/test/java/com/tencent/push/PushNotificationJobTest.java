@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Intent;
 
 import com.tencent.gallerymanager.host.PhotoDevice;
 import com.tencent.gallerymanager.ui.main.FrameActivity;
 import com.tencent.gallerymanager.ui.main.account.SignInHost;
 import com.tencent.gallerymanager.ui.main.splash.SplashActivity;
-import com.tencent.qqpimsecure.obvilix.connect.PushProxyService;
 import com.tencent.qqpimsecure.pushcore.ui.NotificationActivity;
 
 import org.junit.After;
@@ -53,10 +51,6 @@ public class PushNotificationJobTest {
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(SignInHost.app.getPackageName(), 1, null);
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf(SignInHost.app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
-        // the host binds the push core's display side (PushProxyService) as Android does
-        PushProxyService display = Robolectric.buildService(PushProxyService.class).create().get();
-        shadowOf(SignInHost.app).setComponentNameAndServiceForBindService(new ComponentName(SignInHost.app, PushProxyService.class),
-                display.onBind(new Intent()));
         PhotoDevice device = new PhotoDevice().start();
 
         NotificationManager notifications = device.app.getSystemService(NotificationManager.class);

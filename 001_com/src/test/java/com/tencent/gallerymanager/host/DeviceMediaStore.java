@@ -36,7 +36,8 @@ public class DeviceMediaStore extends ContentProvider {
     private static final String MEDIA_COLUMNS = "_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT,"
             + " title TEXT, _size INTEGER, width INTEGER, height INTEGER, date_added INTEGER, date_modified INTEGER,"
             + " datetaken INTEGER, latitude REAL, longitude REAL, orientation INTEGER, bucket_id INTEGER,"
-            + " bucket_display_name TEXT, relative_path TEXT, mime_type TEXT, duration INTEGER, media_type INTEGER";
+            + " bucket_display_name TEXT, relative_path TEXT, mime_type TEXT, duration INTEGER, media_type INTEGER,"
+            + " description TEXT, is_pending INTEGER DEFAULT 0";
     private SQLiteDatabase db;
 
     /** Registers the store with the host; call before the app first asks for media. */

@@ -53,7 +53,6 @@ public class PhotoListCheckTest {
     @Before
     public void setUp() throws Exception {
         SignInHost.setUp();
-        SignInHost.bindTransmitService();
     }
 
     @After

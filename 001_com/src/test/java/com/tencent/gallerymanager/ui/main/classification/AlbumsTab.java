@@ -19,7 +19,7 @@ public final class AlbumsTab {
         int[] at = {-1};
         assertTrue("no entry " + title, PhotoDevice.await(() -> (at[0] = indexOf(row, title)) >= 0));
         row.scrollToPosition(at[0]);
-        PhotoDevice.idle();
+        assertTrue("entry " + title + " not laid out", PhotoDevice.await(() -> row.findViewHolderForAdapterPosition(at[0]) != null));
         row.findViewHolderForAdapterPosition(at[0]).itemView.performClick();
     }
 

@@ -47,7 +47,6 @@ public class CloudAlbumExportTest {
     @Before
     public void setUp() throws Exception {
         SignInHost.setUp();
-        SignInHost.bindTransmitService();
     }
 
     @After
