@@ -1,37 +1,30 @@
 package com.tencent.gallerymanager.ui.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import androidx.work.Configuration;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.cloud.ImageManager;
+import com.tencent.gallerymanager.cloudconfig.configfile.GetConfigFileWorker;
 import com.tencent.gallerymanager.model.GalleryItem;
-import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.ui.adapter.TimelineAdapter4;
 import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2;
 import com.tencent.gallerymanager.host.PhotoDevice;
 import com.tencent.gallerymanager.prefs.OnlineDependLoader;
-import com.tencent.gallerymanager.service.remotecore.RemoteCoreService;
-import com.tencent.gallerymanager.service.remotecore.RemoteServiceManager;
 import com.tencent.gallerymanager.ui.main.account.SignInHost;
+import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.service.category.FavoriteManager;
 import com.tencent.gallerymanager.ui.main.classification.AlbumsTab;
 import com.tencent.tmf.shark.server.CloudServer;
@@ -44,88 +37,82 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 /**
- * Favourites from the start: the app fetches the face-cluster, OpenCV and MNN modules the server
- * offers, checks and applies them, clusters the user's photos (through the host's stand-ins for the
- * engines) and then takes a photo into the favourites album and out again.
+ * Favourites from the start: the user signs in, the config pull brings the face-cluster, OpenCV and MNN
+ * modules the server offers, the app applies them and clusters the user's photos (through the host's
+ * stand-ins for the engines); then two photos go into the favourites album by taps, and one out again.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FavouritesTest {
     @Test
-    public void markAPhotoAsFavouriteAndUnmarkIt() throws Exception {
+    public void favouriteTwoPhotosAndUnfavouriteOne() throws Exception {
         CloudServer server = CloudServer.start(0, 1024 * 1024);
         System.setProperty("gallery.server", server.url());
         try {
             Application app = RuntimeEnvironment.getApplication();
-            // The host's part: WorkManager's start-up provider, a Wi-Fi network, the phone permission.
-            WorkManager.initialize(app, new Configuration.Builder().build());
-            ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
-            shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                    NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-            NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-            shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-            shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-            shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-            shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), wifi);
             shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            RemoteCoreService engines = Robolectric.buildService(RemoteCoreService.class).create().get();
-            Intent faces = new Intent(RemoteServiceManager.ACTION_FACE_CLUSTER).setClassName(app, RemoteCoreService.class.getName());
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(faces,
-                    new ComponentName(app, RemoteCoreService.class), engines.onBind(faces));
             PhotoDevice device = new PhotoDevice().start();
+            // Me -> "Not signed in", the agreement ticked, "Log in with QQ".
+            device.frame.findViewById(R.id.tv_frame_float_mine).performClick();
+            PhotoDevice.idle();
+            device.frame.findViewById(R.id.item_tv_name).performClick();
+            Activity login = open(app);
+            login.findViewById(R.id.login_user_check).performClick();
+            login.findViewById(R.id.qq_login_btn_text).performClick();
+            assertTrue(PhotoDevice.await(login::isFinishing));
+            assertTrue(AccountInfoManager.getInstance().isLoggedIn());
+            // The config pull (GetConfigFileWorker, run by WorkManager) brings the modules; the face store goes on from state 6.
             for (int i = 0; i < 6 && !OnlineDependLoader.isReady(); i++) {
                 PhotoDevice.await(OnlineDependLoader::isReady);
             }
             assertTrue("the modules were not applied", OnlineDependLoader.isReady());
+            assertEquals(WorkInfo.State.SUCCEEDED, WorkManager.getInstance(app)
+                    .getWorkInfosByTag(GetConfigFileWorker.class.getName()).get().get(0).getState());
             for (int i = 0; i < 6 && FaceClusterManager2.getInstance().isLoaded(); i++) {
                 PhotoDevice.await(() -> !FaceClusterManager2.getInstance().isLoaded());
             }
             assertEquals(7, FaceClusterManager2.getInstance().getVersion());
 
-            // Photos: long-press the newest photo, then More -> Favourite: no longer refused, the photo is in
-            // the favourites album.
-            ImageInfo photo = ImageManager.getInstance().getImageByPath(device.photos[2].getAbsolutePath());
-            RecyclerView grid = device.frame.findViewById(R.id.rv_recycler_view);
-            View[] cell = new View[1];
-            assertTrue(PhotoDevice.await(() -> (cell[0] = cell(grid, device.photos[2])) != null));
-            cell[0].performLongClick();
+            // Photos: long-press the newest photo and the next (in select mode a long-press ticks), then More -> Favourite.
+            device.frame.findViewById(R.id.tv_frame_float_time_line).performClick();
             PhotoDevice.idle();
+            RecyclerView grid = device.frame.findViewById(R.id.rv_recycler_view);
+            assertTrue(PhotoDevice.await(() -> cell(grid, device.photos[2]) != null));
+            cell(grid, device.photos[2]).performLongClick();
+            PhotoDevice.idle();
+            cell(grid, device.photos[1]).performLongClick();
+            PhotoDevice.idle();
+            assertEquals("2 selected", ((TextView) device.frame.findViewById(R.id.tv_editor_title)).getText().toString());
             device.frame.findViewById(R.id.bottom_bar_menu_id_11).performClick();
             PhotoDevice.idle();
             MainScreenJobs.picture(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "favourites-more.png");
             ShadowDialog.getLatestDialog().findViewById(R.id.bottom_bar_menu_id_6).performClick();
-            assertTrue(PhotoDevice.await(() -> FavoriteManager.getInstance().getFavoriteList().size() == 1));
-            // The copy in the favourites folder, which the album lists, is known to the app's photo store.
-            String copy = FavoriteManager.getInstance().getFavoriteList().get(0).path;
-            assertTrue(PhotoDevice.await(() -> ImageManager.getInstance().getImageByPath(copy) != null));
-            // Albums -> Favourites.
-            assertEquals(View.VISIBLE, device.frame.findViewById(R.id.main_bottom_tab).getVisibility());
+            assertTrue(PhotoDevice.await(() -> FavoriteManager.getInstance().getFavoriteList().size() == 2));
+            // Albums -> Favourites lists the two, each under its day.
             AlbumsTab.tapEntry(device.frame, app.getString(R.string.person_favorite));
             SignInHost.picture(device.frame, "favourites-albums-tab");
             Activity album = open(app);
-            SignInHost.picture(album, "favourites-album");
-            // The album lists the favourites and closes itself when there are none.
-            assertFalse(album.isFinishing());
-            assertEquals(device.photos[2].getName(), new File(FavoriteManager.getInstance().getFavoriteList().get(0).path).getName());
-
-            // The album shows the day and the photo; long-press the photo, More -> Unfavorite: it leaves the album.
             RecyclerView shown = album.findViewById(R.id.two_way_view);
-            assertEquals(2, shown.getChildCount());
-            assertTrue(photo.favoriteFlag);
+            PhotoDevice.await(() -> shown.getChildCount() == 4);
+            SignInHost.picture(album, "favourites-album");
+            assertEquals(4, shown.getChildCount());
+
+            // Long-press one photo, More -> Unfavorite: it leaves the album.
             shown.getChildAt(1).findViewById(R.id.photo_thumb_iv).performLongClick();
             PhotoDevice.idle();
             album.findViewById(R.id.bottom_bar_menu_id_11).performClick();
             PhotoDevice.idle();
             SignInHost.picture(album, "favourites-album-select");
             ShadowDialog.getLatestDialog().findViewById(R.id.bottom_bar_menu_id_6).performClick();
-            assertTrue(PhotoDevice.await(() -> FavoriteManager.getInstance().getFavoriteList().isEmpty()));
+            assertTrue(PhotoDevice.await(() -> FavoriteManager.getInstance().getFavoriteList().size() == 1));
+            assertEquals("1 photo removed from Favourites",
+                    ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString());
         } finally {
             System.clearProperty("gallery.server");
             server.stop();
@@ -134,10 +121,12 @@ public class FavouritesTest {
 
     /** The timeline's cell showing the photo, or null. */
     private static View cell(RecyclerView grid, File photo) {
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            GalleryItem item = ((TimelineAdapter4) grid.getAdapter()).getItem(grid.getChildAdapterPosition(grid.getChildAt(i)));
+        TimelineAdapter4 cells = (TimelineAdapter4) grid.getAdapter();
+        for (int i = 0; i < cells.getItemCount(); i++) {
+            GalleryItem item = cells.getItem(i);
             if (item != null && item.itemType == 1 && item.imageInfo != null && photo.getPath().equals(item.imageInfo.path)) {
-                return grid.getChildAt(i);
+                RecyclerView.ViewHolder shown = grid.findViewHolderForAdapterPosition(i);
+                return shown == null ? null : shown.itemView;
             }
         }
         return null;
