@@ -20,7 +20,7 @@ public final class AlbumsTab {
         PhotoDevice.idle();
         RecyclerView row = frame.findViewById(R.id.rv_recycler_view_fixed);
         int[] at = {-1};
-        assertTrue("no entry " + title, PhotoDevice.await(() -> (at[0] = indexOf(row, title)) >= 0));
+        assertTrue("no entry " + title, PhotoDevice.await(() -> row.isShown() && (at[0] = indexOf(row, title)) >= 0));
         row.scrollToPosition(at[0]);
         assertTrue("entry " + title + " not laid out", PhotoDevice.await(() -> row.findViewHolderForAdapterPosition(at[0]) != null));
         row.findViewHolderForAdapterPosition(at[0]).itemView.performClick();
