@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.tencent.gallerymanager.R;
@@ -64,7 +63,7 @@ public class BabyCloudAlbumJobTest {
         List<View> marks = new ArrayList<>();
         assertTrue(PhotoDevice.await(() -> {
             marks.clear();
-            find(picker.findViewById(R.id.fragment_select_content), marks);
+            BabyPickerJobTest.find(picker.findViewById(R.id.fragment_select_content), marks);
             return marks.size() >= 2;
         }));
         marks.get(0).performClick();
@@ -85,16 +84,5 @@ public class BabyCloudAlbumJobTest {
         BabyAlbumInfoActivity next = Robolectric.buildActivity(BabyAlbumInfoActivity.class,
                 shadowOf(device.app).getNextStartedActivity()).setup().get();
         assertEquals("\u4e8c\u5b9d", ((EditText) next.findViewById(R.id.baby_info_name)).getText().toString());
-    }
-
-    private static void find(View view, List<View> out) {
-        if (view.getId() == R.id.photo_thumb_mark_iv && view.isShown()) {
-            out.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                find(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

@@ -71,7 +71,8 @@ public class BabyPickerJobTest {
         SignInHost.picture(Robolectric.buildActivity(BabyAlbumMainTimelineActivity.class, timeline).setup().get(), "baby_timeline");
     }
 
-    private static void find(View view, List<View> out) {
+    /** The picker's shown tick marks, in layout order. */
+    static void find(View view, List<View> out) {
         if (view.getId() == R.id.photo_thumb_mark_iv && view.isShown()) {
             out.add(view);
         }
