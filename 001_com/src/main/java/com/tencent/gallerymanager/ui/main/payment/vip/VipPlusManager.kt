@@ -110,7 +110,7 @@ class VipPlusManager {
             } else if (qAccountInfo.isQqLoggedIn) {
                 accountInfo.qqAccount = AccountInfo()
                 accountInfo.uin = qAccountInfo.getUin()
-                accountInfo.qqAccount.accountId = qAccountInfo.qqOpenId
+                accountInfo.qqAccount.accountId = qAccountInfo.openId
                 accountInfo.qqAccount.nickName = qAccountInfo.nickname
                 accountInfo.qqAccount.accountToken = qAccountInfo.headUrl
             }
