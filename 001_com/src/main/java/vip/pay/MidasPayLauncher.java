@@ -39,12 +39,18 @@ public class MidasPayLauncher {
 
     /**
      * payChannel: "wechat" or "mqq". Until the screen's agreement is ticked (session.isShowing),
-     * nothing is started and the session shows its agreement tip (hide).
+     * nothing is started and the session shows its agreement tip (hide), on the main thread as the
+     * pay SDK's answers.
      */
     public void startPay(final String payChannel, final ProductInfo productInfo, final PrivilegeSession session,
                          final List<CouponDiscount> coupons) {
         if (!session.isShowing()) {
-            session.hide();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    session.hide();
+                }
+            });
             return;
         }
         payStartTime = System.currentTimeMillis();
