@@ -24,10 +24,11 @@ import BELNONOR.SharedSpaceInfo;
  * A family space belongs to the account that created it (its master); an account is in one space at
  * most. QuerySS answers the request's space with its members and the space they use together (the
  * sum of their photos, out of the store's capacity), or -6 when it has none (the app then creates
- * one). The time left is that of a paid membership: billing is a stand-in that answers unpaid, so it
- * is 0. The master asks an invite code per invite (Invite2SS); Join2SS with isJoin false only looks
- * the code up (the master's name), with isJoin true joins the space and uses the code up. Refusals
- * are the codes the join dialog reads: -5 already in a space, -7 a used code, -1 an unknown code.
+ * one). The master has status 0, the other members 1. A space keeps its time from its creation (a
+ * year): the answer gives the seconds left of it and its end. The master asks an invite code per
+ * invite (Invite2SS); Join2SS with isJoin false only looks the code up (the master's name), with
+ * isJoin true joins the space and uses the code up. Refusals are the codes the join dialog reads: -5
+ * already in a space, -7 a used code, -1 an unknown code.
  */
 final class FamilySpaceCommands {
     static final int RET_NO_SPACE = -6;
@@ -36,10 +37,13 @@ final class FamilySpaceCommands {
     static final int RET_BAD_CODE = -1;
     static final int RET_NOT_MASTER = -2;
     static final int RET_LOGIN = -3;
+    static final long SPACE_SECONDS = 365L * 24 * 60 * 60;
 
     private static final class Space {
         final String id = UUID.randomUUID().toString().replace("-", "");
         final String master;
+        /** When the space's time ends (seconds). */
+        final long expires = System.currentTimeMillis() / 1000 + SPACE_SECONDS;
         /** Member accounts in joining order, the master first. */
         final LinkedHashMap<String, Boolean> members = new LinkedHashMap<>();
 
@@ -95,11 +99,14 @@ final class FamilySpaceCommands {
         info.memberInfoVec = new ArrayList<>();
         for (String member : space.members.keySet()) {
             long used = store.used(member);
-            info.memberInfoVec.add(new MemberSSInfo(Long.parseLong(member), store.nickname(member), "", used, 0));
+            info.memberInfoVec.add(new MemberSSInfo(Long.parseLong(member), store.nickname(member), "", used,
+                    member.equals(space.master) ? 0 : 1));
             info.used_size += used;
         }
         info.total_size = store.capacity();
         info.sharedSpaceId = space.id;
+        info.expireTimestamp = space.expires;
+        info.remainTime = Math.max(0, space.expires - System.currentTimeMillis() / 1000);
         return new QuerySSResp(SharkCommands.RET_OK, info);
     }
 
