@@ -1,7 +1,6 @@
 package com.tencent.gallerymanager.service;
 
 import android.content.Context;
-import android.content.Intent;
 
 import androidx.annotation.NonNull;
 import androidx.work.Data;
@@ -10,11 +9,16 @@ import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import com.tencent.gallerymanager.datareport.featureupload.FeatureUploadManager;
+import com.tencent.gallerymanager.datareport.featureupload.realize.FeatureUploadState;
+import com.tencent.gallerymanager.util.LogUtil;
+
 import common.foundation.platform.app.base.context.AppContextHolder;
 
 /**
- * Runs a data-report pass in the background: the work starts ReportService with the report flag
- * as its "upLoadReportInService" extra, the way the callers used to start it themselves.
+ * Runs a data-report pass in the background for a report flag (the callers have recorded the flag):
+ * the gathered reports are uploaded, as ReportService's pass does. It starts no service, so the
+ * report that ReportService makes of its own start (DataReporter.report) does not start it again.
  */
 public class ReportWorker extends Worker {
     static final String KEY_FLAG = "upLoadReportInService";
@@ -41,14 +45,11 @@ public class ReportWorker extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        Intent intent = new Intent(getApplicationContext(), ReportService.class);
-        intent.putExtra(KEY_FLAG, getInputData().getInt(KEY_FLAG, 0));
-        try {
-            getApplicationContext().startService(intent);
-            return Result.success();
-        } catch (IllegalStateException e) {
-            // The system refused a background service start; WorkManager tries again later.
-            return Result.retry();
+        LogUtil.d("testABC", "ReportWorker doWork() bs = " + getInputData().getInt(KEY_FLAG, 0));
+        if (FeatureUploadState.shouldUpload()) {
+            FeatureUploadManager.upload();
         }
+        FeatureUploadManager.startDataReport();
+        return Result.success();
     }
 }
