@@ -222,9 +222,13 @@ public class TransferExample {
             }
             Intent[] done = new Intent[1];
             await("backup complete page", () -> (done[0] = shadowOf(app).getNextStartedActivity()) != null);
-            show("transfer-06-BackupComplete", Robolectric.buildActivity(BackupCompleteActivity.class, done[0]).setup().get());
+            BackupCompleteActivity complete = Robolectric.buildActivity(BackupCompleteActivity.class, done[0]).setup().get();
+            show("transfer-06-BackupComplete", complete);
 
-            // 6. Back on the module's main screen: the PC is listed.
+            // 6. "Home": back on the module's main screen, in the host's page, the host takes the page's request
+            // (else the next device page would take it and close at once); the PC is listed.
+            complete.findViewById(R.id.btn_back_home).performClick();
+            BackupCompleteActivity.consumeBackToHomeRequest();
             page.onResume();
             await("PC listed", () -> { listedAtEnd.clear(); collectTexts(home.getWindow().getDecorView(), listedAtEnd); return listedAtEnd.contains("Office PC"); });
             show("transfer-07-DataBackupView-with-PC", home);
@@ -251,6 +255,7 @@ public class TransferExample {
             await("device page", () -> (infoIntent[0] = shadowOf(app).getNextStartedActivity()) != null
                     && infoIntent[0].getComponent().getClassName().equals(DeviceInfoActivity.class.getName()));
             DeviceInfoActivity info = Robolectric.buildActivity(DeviceInfoActivity.class, infoIntent[0]).setup().get();
+            System.out.println("== device page open: " + !info.isFinishing());
             show("transfer-08-DeviceInfo", info);
             info.findViewById(R.id.btn_more_connected).performClick();
             info.findViewById(R.id.actionsheet_remove_device).performClick();
