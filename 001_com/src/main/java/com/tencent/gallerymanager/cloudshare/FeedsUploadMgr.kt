@@ -116,7 +116,7 @@ class FeedsUploadMgr {
 
     @Synchronized
     fun addUploadFeed(uploadFeeds: ShareFeedInfo) {
-        ShareManager.getInstance().insertFeed(uploadFeeds)
+        ShareManager.getInstance().addFeed(uploadFeeds)
         ShareReporter.instance.report(0, uploadFeeds.uniqueKey, 0)
         syncFeeds()
     }

@@ -129,7 +129,7 @@ object ShareBusiness {
                         this.sortType = 1
                         this.message = message
                         this.photoCount = 1
-                        this.index = source
+                        this.feedId = source
                         this.createDate = lastId
                         this.uin = AccountInfoManager.getInstance().uin
                         this.selectedShas = ArrayList<String>().apply {
@@ -173,7 +173,7 @@ object ShareBusiness {
                 this.sortType = 2
                 this.message = message
                 this.photoCount = 1
-                this.index = source
+                this.feedId = source
                 this.createDate = lastId
                 this.uin = AccountInfoManager.getInstance().uin
                 // sortArray and shaUserArray hold the same list instance. modifyShareFeed later

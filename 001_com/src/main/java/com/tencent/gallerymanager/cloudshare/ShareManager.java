@@ -104,9 +104,10 @@ public final class ShareManager {
         instance = shareManager;
     }
 
+    /** A feed's new state is written into its own row (by index), which FeedsUploadMgr added. */
     public final void insertFeed(ShareFeedInfo shareFeedInfo) {
         Intrinsics.checkNotNullParameter(shareFeedInfo, "feed");
-        this.feedCache.addFeed(shareFeedInfo, false);
+        this.feedCache.updateFeed(shareFeedInfo, false);
     }
 
     public final boolean addFeeds(List<ShareFeedInfo> list) {
@@ -114,9 +115,9 @@ public final class ShareManager {
         return this.feedCache.addFeeds(list);
     }
 
-    public final boolean hasFeed(ShareFeedInfo shareFeedInfo) {
+    public final boolean addFeed(ShareFeedInfo shareFeedInfo) {
         Intrinsics.checkNotNullParameter(shareFeedInfo, "feed");
-        return this.feedCache.getSortedFeeds(shareFeedInfo.getAlbumKey()).contains(shareFeedInfo);
+        return this.feedCache.addFeed(shareFeedInfo, false);
     }
 
     public final ShareAlbum getAlbum(ShareAlbumKey shareAlbumKey) {
@@ -278,7 +279,7 @@ public final class ShareManager {
         Intrinsics.checkNotNullParameter(shareFeedInfo, "feed");
         // The mask 2 marks the second argument as omitted. FeedCache's declared default is used,
         // and the false passed here is ignored.
-        this.feedCache.removeFeed(shareFeedInfo);
+        FeedCache.updateFeed$default(this.feedCache, shareFeedInfo, false, 2, null);
     }
 
     public final static void release() {

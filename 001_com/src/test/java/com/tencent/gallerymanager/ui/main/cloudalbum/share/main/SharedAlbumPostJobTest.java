@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,10 +36,12 @@ import java.util.List;
 
 /**
  * Signed in, from the Photos tab's tool strip: Shared albums, Add, a name, Confirm, two photos
- * picked, Post: the photos are uploaded and their feed posted (7665), so the list counts them.
+ * picked, Post: the photos are uploaded and their feed posted (7665), so the list counts them; and so
+ * for a second album made after it (the first post's row leaves nothing pending).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class SharedAlbumPostJobTest {
     @Before
     public void setUp() throws Exception {
@@ -61,7 +64,7 @@ public class SharedAlbumPostJobTest {
     }
 
     @Test
-    public void newSharedAlbumGetsTheFeedOfItsPhotos() throws Exception {
+    public void eachNewSharedAlbumGetsTheFeedOfItsPhotos() throws Exception {
         PhotoDevice device = new PhotoDevice().start();
         SignInHost.signInWithQq();
         View tool = SignInHost.withText(device.frame.getWindow().getDecorView(), "Shared albums");
@@ -73,9 +76,22 @@ public class SharedAlbumPostJobTest {
         ShareMainActivity main = Robolectric.buildActivity(ShareMainActivity.class,
                 shadowOf(device.app).getNextStartedActivity()).setup().get();
         assertTrue(waitFor(() -> main.findViewById(R.id.tv_add_new) != null));
-        main.findViewById(R.id.tv_add_new).performClick();
+        post(device, main.findViewById(R.id.tv_add_new), "Lantern walk");
+        Activity list = Robolectric.buildActivity(ShareMainActivity.class).setup().get();
+        assertTrue(waitFor(() -> SignInHost.withText(list.getWindow().getDecorView(), "+ New shared album") != null));
+        post(device, SignInHost.withText(list.getWindow().getDecorView(), "+ New shared album"), "Birthday picnic");
+
+        Activity again = Robolectric.buildActivity(ShareMainActivity.class).setup().get();
+        PhotoDevice.idle();
+        SignInHost.picture(again, "shared-album-posted");
+        assertEquals(6, album("Birthday picnic").getAlbumType());
+    }
+
+    /** Add, the name, Confirm, two photos, Post: the album counts both (7665 posted). */
+    private static void post(PhotoDevice device, View add, String albumName) throws Exception {
+        add.performClick();
         AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
-        find(name.getWindow().getDecorView(), EditText.class).setText("Picnic");
+        find(name.getWindow().getDecorView(), EditText.class).setText(albumName);
         name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         assertTrue(waitFor(() -> shadowOf(device.app).peekNextStartedActivity() != null));
@@ -96,11 +112,7 @@ public class SharedAlbumPostJobTest {
                 shadowOf(device.app).getNextStartedActivity()).setup().get();
         feed.findViewById(ViewIds.tvSave).performClick();
 
-        assertTrue(waitFor(() -> album("Picnic") != null && album("Picnic").getPhotoCount() == 2));
-        Activity list = Robolectric.buildActivity(ShareMainActivity.class).setup().get();
-        PhotoDevice.idle();
-        SignInHost.picture(list, "shared-album-posted");
-        assertEquals(6, album("Picnic").getAlbumType());
+        assertTrue(albumName, waitFor(() -> album(albumName) != null && album(albumName).getPhotoCount() == 2));
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
