@@ -24,6 +24,7 @@ import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.ui.main.cloudalbum.AlbumDetailActivity;
 import com.tencent.gallerymanager.ui.main.cloudalbum.feed.FeedSource;
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.addnew.CreateFeedActivity;
+import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.ShareAlbumDetailActivity;
 import com.tencent.gallerymanager.ui.main.selectphoto.SelectPhotoManager;
 import com.tencent.gallerymanager.ui.main.selectphoto.listener.SelectListener;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
@@ -35,8 +36,9 @@ import kotlin.Unit;
 
 /**
  * The cloud-space main screen (CloudSpaceMainActivity hosts it): the account's cloud albums, a tap
- * opens one. ACTIONS holds the album actions the share screens call: add photos to an album and
- * create an album (a shared one goes through ShareBusiness and then takes its first photos as a feed).
+ * opens one (a shared album, type 6, in its own detail page). ACTIONS holds the album actions the
+ * share screens call: add photos to an album and create an album (a shared one goes through
+ * ShareBusiness and then takes its first photos as a feed).
  */
 public class CloudSpaceFragment extends Fragment {
 
@@ -55,7 +57,12 @@ public class CloudSpaceFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position < albums.size() && getActivity() != null) {
-                    openAlbumPhotos(albums.get(position), getActivity(), false, 20, position);
+                    CloudAlbum album = albums.get(position);
+                    if (album.getAlbumType() == 6) {
+                        ShareAlbumDetailActivity.start(getActivity(), album.getOwnerUin(), album.getAlbumId());
+                    } else {
+                        openAlbumPhotos(album, getActivity(), false, 20, position);
+                    }
                 }
             }
         });
@@ -82,12 +89,16 @@ public class CloudSpaceFragment extends Fragment {
         listAdapter.notifyDataSetChanged();
     }
 
-    /** Opens the album's photo list. */
+    /** Opens the album's photo list; for a shared album (isShare), adds photos to it as a new feed. */
     public static void openAlbumPhotos(CloudAlbum album, Activity activity, boolean isShare, int maxCount, int position) {
         if (album == null || activity == null) {
             return;
         }
-        AlbumDetailActivity.start(activity, album);
+        if (isShare) {
+            ACTIONS.showAlbumSourceDialog(album, activity, true, maxCount, position);
+        } else {
+            AlbumDetailActivity.start(activity, album);
+        }
     }
 
     public static final class CloudAlbumActions {
