@@ -21,8 +21,9 @@ import java.util.Set;
  * shadow of JniUtil, named in robolectric.properties, that does in Java the scans whose results the
  * app shows: the folders that hold pictures, the media files of a folder, every folder of a storage
  * root, and a JPEG's orientation from its EXIF. Dates are in seconds, as the callers read them;
- * hidden folders (name starting with a dot) are not entered. The other native methods answer
- * Robolectric's defaults (null, 0): nothing found.
+ * hidden folders (name starting with a dot) are not entered, nor the subfolders of a folder marked
+ * .nomedia (as the app's own Java scan, FolderManager.scanDirsJava). The other native methods
+ * answer Robolectric's defaults (null, 0): nothing found.
  */
 @Implements(JniUtil.class)
 public class ShadowJniUtil {
@@ -42,12 +43,14 @@ public class ShadowJniUtil {
         return out;
     }
 
-    /** Every folder under rootPath but the subtrees of skipPaths. */
+    /** Every folder under rootPath but the subtrees of skipPaths and the folders marked .nomedia. */
     @Implementation
     protected static ArrayList<ScanObjectInfo> getAllFolder(String rootPath, String[] folderPaths, String[] skipPaths) {
         ArrayList<ScanObjectInfo> out = new ArrayList<>();
         for (File dir : folders(new File(rootPath), skipPaths)) {
-            out.add(info(dir, 0));
+            if (!new File(dir, ".nomedia").exists()) {
+                out.add(info(dir, 0));
+            }
         }
         return out;
     }
@@ -102,7 +105,7 @@ public class ShadowJniUtil {
                 continue;
             }
             out.add(dir);
-            File[] children = dir.listFiles();
+            File[] children = new File(dir, ".nomedia").exists() ? null : dir.listFiles();
             if (children != null) {
                 for (File child : children) {
                     if (child.isDirectory() && !child.getName().startsWith(".")) {
