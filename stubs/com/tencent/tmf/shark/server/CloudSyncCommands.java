@@ -8,6 +8,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.crypto.Mac;
@@ -28,7 +29,8 @@ import BELVELIA.GetCosSignConfigResp;
  * the replacement has one), its bucket, a sign valid for an hour with one sign per folder its photos
  * lie in, the account's encryption key, and for the public item a token that may write under
  * "taidu_print/ACCOUNT/" (the print upload, ui/main/auth/PhotoUploader). CheckPhotoList (7619) asks
- * the phone to clean its copy when its count differs from the photos the list (7605) serves. The
+ * the phone to clean its copy when its count differs from the photos the list (7605) serves for that
+ * set (the privacy album's, 2, or all the account's). The
  * bound QQ query (7527) answers the QQ identity an account signed in with ("" for WeChat).
  */
 final class CloudSyncCommands {
@@ -45,10 +47,10 @@ final class CloudSyncCommands {
         this.server = server;
     }
 
-    static void register(Map<Integer, SharkCommands.Command> commands, CloudStore store, CloudServer server) {
+    static void register(Map<Integer, SharkCommands.Command> commands, CloudStore store, CloudServer server, AlbumCreation albums) {
         CloudSyncCommands sync = new CloudSyncCommands(store, server);
         SecurityCommands.put(commands, 7671, GetCosSignConfigReq.class, req -> sync.signConfig(store.accountOf(req.mobileInfo)));
-        SecurityCommands.put(commands, 7619, CheckPhotoListReq.class, req -> sync.checkPhotoList(store.accountOf(req.mobileInfo), req.photoNum));
+        SecurityCommands.put(commands, 7619, CheckPhotoListReq.class, req -> sync.checkPhotoList(store.accountOf(req.mobileInfo), req.photoNum, req.photoSetType == 2 ? albums : null));
         SecurityCommands.put(commands, 7527, QueryAccountBindQQReq.class, req -> sync.boundQq(req.comm == null ? null : store.accountOf(req.comm.account, req.comm.loginkey)));
     }
 
@@ -127,14 +129,19 @@ final class CloudSyncCommands {
         }
     }
 
-    /** The phone cleans its copy when it holds another count than the list (7605, which serves all the account's photos) gives. */
-    CheckPhotoListResp checkPhotoList(String account, int photoNum) {
+    /** The phone cleans its copy when it holds another count than the list (7605) gives: the privacy album's photos (privacy given), else all the account's. */
+    CheckPhotoListResp checkPhotoList(String account, int photoNum, AlbumCreation privacy) {
         CheckPhotoListResp resp = new CheckPhotoListResp();
         if (account == null) {
             resp.retCode = SharkCommands.RET_LOGIN_EXPIRED;
             return resp;
         }
-        resp.needToCleanLocalData = store.photosSince(account, 0).size() != photoNum;
+        List<CloudStore.Photo> listed = store.photosSince(account, 0);
+        if (privacy != null) {
+            int album = privacy.privacyAlbumId(account);
+            listed.removeIf(p -> p.info.albumId != album);
+        }
+        resp.needToCleanLocalData = listed.size() != photoNum;
         resp.retCode = SharkCommands.RET_OK;
         return resp;
     }

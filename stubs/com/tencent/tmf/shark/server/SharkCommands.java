@@ -212,7 +212,7 @@ public class SharkCommands {
         SecurityQuestionCommands.register(commands, store);
         AppealCommands.register(commands, store, security);
         ConfigReports.register(commands);
-        CloudSyncCommands.register(commands, store, server);
+        CloudSyncCommands.register(commands, store, server, albums);
     }
 
     private final Map<String, String> ticketTokens = new java.util.concurrent.ConcurrentHashMap<>();
@@ -537,7 +537,9 @@ public class SharkCommands {
             return resp;
         }
         List<DownloadPhotoInfo> page = new ArrayList<>();
-        int[] paging = page(account, (int) req.updateTimeMs, req.pageOffset, page);
+        // The privacy album (type 2) lists its own photos only; the other types, all the account's.
+        int album = req.getType == 2 ? albums.privacyAlbumId(account) : 0;
+        int[] paging = page(account, (int) req.updateTimeMs, req.pageOffset, album, page);
         BatchGetPhotoListData data = new BatchGetPhotoListData();
         data.photoInfoList = new ArrayList<>(page);
         resp.photoData = pack(data, req.isCompress);
@@ -552,8 +554,14 @@ public class SharkCommands {
 
     /** Fills one page of the photos changed after updateTime; returns {update time, next offset}. */
     private int[] page(String account, int updateTime, int pageOffset, List<DownloadPhotoInfo> out) {
+        return page(account, updateTime, pageOffset, 0, out);
+    }
+
+    /** The same for the photos of one album (0: of every album). */
+    private int[] page(String account, int updateTime, int pageOffset, int album, List<DownloadPhotoInfo> out) {
         synchronized (store) {
             List<CloudStore.Photo> changed = store.photosSince(account, updateTime);
+            changed.removeIf(p -> album != 0 && p.info.albumId != album);
             int from = Math.max(0, pageOffset);
             int to = Math.min(changed.size(), from + PAGE_SIZE);
             for (int i = from; i < to; i++) {
