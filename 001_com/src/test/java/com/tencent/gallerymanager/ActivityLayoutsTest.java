@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.tencent.gallerymanager.smartbeauty.FilterFactory;
+
 import common.foundation.platform.app.base.context.AppContextHolder;
 
 import org.junit.Before;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -185,6 +188,41 @@ public class ActivityLayoutsTest {
                 checkControls(((ViewGroup) view).getChildAt(i), layout, out, false, true);
             }
         }
+    }
+
+    /** Words the code puts in these views show whole at phone size: not on a line the view cannot show, nor cut short. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theWordsTheCodeSetsShowWhole() {
+        Object[][] words = {
+                {R.layout.activity_classify_common_detail, R.id.tv_editor_title, context.getString(R.string.classify_find_fault_find_title, "Camera")},
+                {R.layout.item_template_select, R.id.tv_filter_name, FilterFactory.getFilterName(FilterFactory.SMART_BEAUTY)},
+                {R.layout.activity_baby_guide, R.id.baby_guide_choice_all_no, context.getString(R.string.baby_guide_bottom_no_more)},
+        };
+        List<String> found = new ArrayList<>();
+        for (Object[] word : words) {
+            View root = inflate((Integer) word[0]);
+            TextView view = root.findViewById((Integer) word[1]);
+            view.setText((String) word[2]);
+            for (View shown = view; shown != root; shown = (View) shown.getParent()) {
+                shown.setVisibility(View.VISIBLE);
+            }
+            layOutAgain(root);
+            android.text.Layout text = view.getLayout();
+            int last = text.getLineCount() - 1;
+            if (last >= view.getMaxLines() || text.getEllipsisCount(last) > 0 || text.getLineEnd(last) < view.getText().length()
+                    || text.getLineWidth(last) > view.getWidth() - view.getTotalPaddingLeft() - view.getTotalPaddingRight()) {
+                found.add(context.getResources().getResourceEntryName((Integer) word[1]) + ": " + word[2]);
+            }
+        }
+        assertEquals(new ArrayList<String>(), found);
+    }
+
+    private static void layOutAgain(View root) {
+        View window = (View) root.getParent();
+        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 1080, 1920);
     }
 
     /**
