@@ -187,6 +187,33 @@ public class ActivityLayoutsTest {
         }
     }
 
+    /** Screens where the code shows a tips bar, a news dot or a select mode's wide bottom action on demand. */
+    private static final String[] SHOWN_ON_DEMAND = {"activity_classify_spanned_detail", "activity_classify_common_detail",
+            "activity_classify_detail", "activity_face_cluster_detail", "activity_cloud_operation", "fragment_trans_queue"};
+
+    /** Those start hidden: no empty band for a tip nobody gave, no dot for no news, no button for no mode. */
+    @Test
+    public void tipsNewsDotsAndModeActionsStartHidden() throws Exception {
+        List<String> shown = new ArrayList<>();
+        for (String layout : SHOWN_ON_DEMAND) {
+            shownOnDemand(inflate(R.layout.class.getField(layout).getInt(null)), layout, shown);
+        }
+        assertEquals(new ArrayList<String>(), shown);
+    }
+
+    private static void shownOnDemand(View view, String layout, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+        if (view instanceof com.tencent.gallerymanager.ui.view.AbsTipsView || id.endsWith("reddot") || id.equals("tv_bottom_wide")) {
+            out.add(layout + "/" + id + " " + view.getWidth() + "x" + view.getHeight());
+        }
+        for (int i = 0; view instanceof ViewGroup && view.getClass().getName().startsWith("android") && i < ((ViewGroup) view).getChildCount(); i++) {
+            shownOnDemand(((ViewGroup) view).getChildAt(i), layout, out);
+        }
+    }
+
     /**
      * Rows the person page's adapter forces to a fixed height (its header, its groups' headers): the
      * texts the holders fill lie inside the row, not under views stacked above them.
