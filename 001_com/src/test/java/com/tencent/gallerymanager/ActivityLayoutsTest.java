@@ -215,6 +215,23 @@ public class ActivityLayoutsTest {
     }
 
     /**
+     * The Albums tab's "Family and friends" row (ClassifyRelativeAdapter, a horizontal list): each cell a face wide,
+     * its name a line tall, and the view the tab's tap switch waits for (the face, or the whole cell) in it.
+     */
+    @Test
+    public void peopleRowCellsAreFacesWithNamesTheTabOpens() {
+        int[][] cells = {{R.layout.holder_classify_relative_item, R.id.head_portrait_iv}, {R.layout.holder_classify_baby_item, R.id.classify_baby_item_layout},
+                {R.layout.holder_classify_relative_qmq_item, R.id.relative_qmq_layout}, {R.layout.holder_classify_relative_all_item, R.id.relative_all_layout}};
+        for (int[] cell : cells) {
+            View root = inflate(cell[0]);
+            TextView name = root.findViewById(R.id.name_tv);
+            String said = context.getResources().getResourceEntryName(cell[0]) + " " + root.getWidth() + "x" + root.getHeight()
+                    + ", name " + name.getHeight() + " px, tap " + root.findViewById(cell[1]);
+            assertTrue(said, root.getWidth() < 1080 / 3 && name.getHeight() >= name.getLineHeight() && root.findViewById(cell[1]) != null);
+        }
+    }
+
+    /**
      * Rows the person page's adapter forces to a fixed height (its header, its groups' headers): the
      * texts the holders fill lie inside the row, not under views stacked above them.
      */
