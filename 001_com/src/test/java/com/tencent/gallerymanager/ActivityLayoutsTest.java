@@ -232,35 +232,46 @@ public class ActivityLayoutsTest {
     }
 
     /**
-     * Rows the person page's adapter forces to a fixed height (its header, its groups' headers): the
-     * texts the holders fill lie inside the row, not under views stacked above them.
+     * Rows the person page's adapter forces to a fixed height (its header, its groups' headers), and the
+     * people pages' person cells (FaceClusterAdapter: a column's width, 59dp taller): the texts the
+     * holders fill lie inside the row, a line tall, not under views stacked above them; the images shown have room.
      */
     @Test
     public void fixedHeightRowsKeepTheirTextsInside() {
-        int[][] rows = {{R.layout.holder_face_cluster_detail_header_view, R.dimen.cloud_album_detail_header_height},
-                {R.layout.holder_face_cluster_section_view, R.dimen.photo_thumb_timeline_sticker_height}};
+        int cell = 1080 / 3;
+        int[][] rows = {{R.layout.holder_face_cluster_detail_header_view, 1080, context.getResources().getDimensionPixelSize(R.dimen.cloud_album_detail_header_height)},
+                {R.layout.holder_face_cluster_section_view, 1080, context.getResources().getDimensionPixelSize(R.dimen.photo_thumb_timeline_sticker_height)},
+                {R.layout.holder_face_cluster_album_item_view, cell, cell + Math.round(59 * context.getResources().getDisplayMetrics().density)}};
         List<String> found = new ArrayList<>();
         for (int[] row : rows) {
             FrameLayout window = new FrameLayout(context);
             View root = LayoutInflater.from(context).inflate(row[0], window, false);
-            int height = context.getResources().getDimensionPixelSize(row[1]);
-            window.addView(root, new FrameLayout.LayoutParams(1080, height));
-            window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            int width = row[1];
+            int height = row[2];
+            window.addView(root, new FrameLayout.LayoutParams(width, height));
+            window.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-            window.layout(0, 0, 1080, height);
+            window.layout(0, 0, width, height);
             textsOutside((ViewGroup) root, root, context.getResources().getResourceEntryName(row[0]), found);
         }
         assertEquals(new ArrayList<String>(), found);
     }
 
     private static void textsOutside(ViewGroup row, View view, String layout, List<String> out) {
-        if (view instanceof TextView && view.getId() > 0 && view.getVisibility() == View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && view.getId() > 0) {
             android.graphics.Rect box = new android.graphics.Rect();
             view.getDrawingRect(box);
             row.offsetDescendantRectToMyCoords(view, box);
-            if (box.top < 0 || box.bottom > row.getHeight() || box.right > row.getWidth()) {
+            if (box.top < 0 || box.bottom > row.getHeight() || box.right > row.getWidth()
+                    || view.getHeight() < ((TextView) view).getLineHeight()) {
                 out.add(layout + "/" + view.getResources().getResourceEntryName(view.getId()) + " at " + box);
             }
+        }
+        if (view instanceof ImageView && view.getId() > 0 && (view.getWidth() < 24 || view.getHeight() < 24)) {
+            out.add(layout + "/" + view.getResources().getResourceEntryName(view.getId()) + " at " + view.getWidth() + "x" + view.getHeight());
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             textsOutside(row, ((ViewGroup) view).getChildAt(i), layout, out);
