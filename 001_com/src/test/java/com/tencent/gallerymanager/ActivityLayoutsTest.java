@@ -225,36 +225,91 @@ public class ActivityLayoutsTest {
         window.layout(0, 0, 1080, 1920);
     }
 
+    /** Screens where the code shows a tips bar, a news dot or a select mode's wide bottom action on demand. */
+    private static final String[] SHOWN_ON_DEMAND = {"activity_classify_spanned_detail", "activity_classify_common_detail",
+            "activity_classify_detail", "activity_face_cluster_detail", "activity_cloud_operation", "fragment_trans_queue"};
+
+    /** Those start hidden: no empty band for a tip nobody gave, no dot for no news, no button for no mode. */
+    @Test
+    public void tipsNewsDotsAndModeActionsStartHidden() throws Exception {
+        List<String> shown = new ArrayList<>();
+        for (String layout : SHOWN_ON_DEMAND) {
+            shownOnDemand(inflate(R.layout.class.getField(layout).getInt(null)), layout, shown);
+        }
+        assertEquals(new ArrayList<String>(), shown);
+    }
+
+    private static void shownOnDemand(View view, String layout, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+        if (view instanceof com.tencent.gallerymanager.ui.view.AbsTipsView || id.endsWith("reddot") || id.equals("tv_bottom_wide")) {
+            out.add(layout + "/" + id + " " + view.getWidth() + "x" + view.getHeight());
+        }
+        for (int i = 0; view instanceof ViewGroup && view.getClass().getName().startsWith("android") && i < ((ViewGroup) view).getChildCount(); i++) {
+            shownOnDemand(((ViewGroup) view).getChildAt(i), layout, out);
+        }
+    }
+
     /**
-     * Rows the person page's adapter forces to a fixed height (its header, its groups' headers): the
-     * texts the holders fill lie inside the row, not under views stacked above them.
+     * The Albums tab's "Family and friends" row (ClassifyRelativeAdapter, a horizontal list): each cell a face wide,
+     * its name a line tall, and the view the tab's tap switch waits for (the face, or the whole cell) in it.
+     */
+    @Test
+    public void peopleRowCellsAreFacesWithNamesTheTabOpens() {
+        int[][] cells = {{R.layout.holder_classify_relative_item, R.id.head_portrait_iv}, {R.layout.holder_classify_baby_item, R.id.classify_baby_item_layout},
+                {R.layout.holder_classify_relative_qmq_item, R.id.relative_qmq_layout}, {R.layout.holder_classify_relative_all_item, R.id.relative_all_layout}};
+        for (int[] cell : cells) {
+            View root = inflate(cell[0]);
+            TextView name = root.findViewById(R.id.name_tv);
+            String said = context.getResources().getResourceEntryName(cell[0]) + " " + root.getWidth() + "x" + root.getHeight()
+                    + ", name " + name.getHeight() + " px, tap " + root.findViewById(cell[1]);
+            assertTrue(said, root.getWidth() < 1080 / 3 && name.getHeight() >= name.getLineHeight() && root.findViewById(cell[1]) != null);
+        }
+    }
+
+    /**
+     * Rows the person page's adapter forces to a fixed height (its header, its groups' headers), and the
+     * people pages' person cells (FaceClusterAdapter: a column's width, 59dp taller): the texts the
+     * holders fill lie inside the row, a line tall, not under views stacked above them; the images shown have room.
      */
     @Test
     public void fixedHeightRowsKeepTheirTextsInside() {
-        int[][] rows = {{R.layout.holder_face_cluster_detail_header_view, R.dimen.cloud_album_detail_header_height},
-                {R.layout.holder_face_cluster_section_view, R.dimen.photo_thumb_timeline_sticker_height}};
+        int cell = 1080 / 3;
+        int[][] rows = {{R.layout.holder_face_cluster_detail_header_view, 1080, context.getResources().getDimensionPixelSize(R.dimen.cloud_album_detail_header_height)},
+                {R.layout.holder_face_cluster_section_view, 1080, context.getResources().getDimensionPixelSize(R.dimen.photo_thumb_timeline_sticker_height)},
+                {R.layout.holder_face_cluster_album_item_view, cell, cell + Math.round(59 * context.getResources().getDisplayMetrics().density)}};
         List<String> found = new ArrayList<>();
         for (int[] row : rows) {
             FrameLayout window = new FrameLayout(context);
             View root = LayoutInflater.from(context).inflate(row[0], window, false);
-            int height = context.getResources().getDimensionPixelSize(row[1]);
-            window.addView(root, new FrameLayout.LayoutParams(1080, height));
-            window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            int width = row[1];
+            int height = row[2];
+            window.addView(root, new FrameLayout.LayoutParams(width, height));
+            window.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-            window.layout(0, 0, 1080, height);
+            window.layout(0, 0, width, height);
             textsOutside((ViewGroup) root, root, context.getResources().getResourceEntryName(row[0]), found);
         }
         assertEquals(new ArrayList<String>(), found);
     }
 
     private static void textsOutside(ViewGroup row, View view, String layout, List<String> out) {
-        if (view instanceof TextView && view.getId() > 0 && view.getVisibility() == View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && view.getId() > 0) {
             android.graphics.Rect box = new android.graphics.Rect();
             view.getDrawingRect(box);
             row.offsetDescendantRectToMyCoords(view, box);
-            if (box.top < 0 || box.bottom > row.getHeight() || box.right > row.getWidth()) {
+            if (box.top < 0 || box.bottom > row.getHeight() || box.right > row.getWidth()
+                    || view.getHeight() < ((TextView) view).getLineHeight()) {
                 out.add(layout + "/" + view.getResources().getResourceEntryName(view.getId()) + " at " + box);
             }
+        }
+        if (view instanceof ImageView && view.getId() > 0 && (view.getWidth() < 24 || view.getHeight() < 24)) {
+            out.add(layout + "/" + view.getResources().getResourceEntryName(view.getId()) + " at " + view.getWidth() + "x" + view.getHeight());
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             textsOutside(row, ((ViewGroup) view).getChildAt(i), layout, out);
