@@ -129,6 +129,82 @@ public class ActivityLayoutsTest {
         }
     }
 
+    /**
+     * Photo lists as their code lays them out (the shared album's grid three a row, the wallpaper crop's
+     * strip one row of 96dp): each of three cells lies inside the list and its photo covers the cell.
+     */
+    @Test
+    public void photoListsShowEachPhotoOverItsCell() {
+        Object[][] lists = {{R.layout.share_item_feed_img_item, R.id.iv_img, new androidx.recyclerview.widget.GridLayoutManager(context, 3), 1920},
+                {R.layout.holder_wallpaper_editor_item, R.id.iv_image, new androidx.recyclerview.widget.LinearLayoutManager(context,
+                        androidx.recyclerview.widget.RecyclerView.HORIZONTAL, false), 288}};
+        List<String> found = new ArrayList<>();
+        for (Object[] list : lists) {
+            androidx.recyclerview.widget.RecyclerView photos = new androidx.recyclerview.widget.RecyclerView(context);
+            photos.setLayoutManager((androidx.recyclerview.widget.RecyclerView.LayoutManager) list[2]);
+            photos.setAdapter(new androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>() {
+                @Override
+                public androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+                    return new androidx.recyclerview.widget.RecyclerView.ViewHolder(LayoutInflater.from(context).inflate((int) list[0], parent, false)) { };
+                }
+
+                @Override
+                public void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position) {
+                }
+
+                @Override
+                public int getItemCount() {
+                    return 3;
+                }
+            });
+            photos.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec((int) list[3], View.MeasureSpec.EXACTLY));
+            photos.layout(0, 0, 1080, (int) list[3]);
+            String layout = context.getResources().getResourceEntryName((int) list[0]);
+            for (int i = 0; i < 3; i++) {
+                View cell = photos.getLayoutManager().findViewByPosition(i);
+                View photo = cell == null ? null : cell.findViewById((int) list[1]);
+                boolean horizontal = photos.getLayoutManager().canScrollHorizontally();
+                if (cell == null || cell.getRight() > 1080 || photo.getWidth() < cell.getWidth() * 9 / 10
+                        || horizontal && photo.getHeight() < cell.getHeight() * 9 / 10) {
+                    found.add(layout + " cell " + i + (cell == null ? " not shown" : " " + cell.getWidth() + "x" + cell.getHeight()
+                            + " at " + cell.getLeft() + ", photo " + photo.getWidth() + "x" + photo.getHeight()));
+                }
+            }
+        }
+        assertEquals(new ArrayList<String>(), found);
+    }
+
+    /**
+     * Where the code sets no word, the layout gives it: the empty notes of the upload queue, a cloud
+     * album, the GIF page (a word besides its button's) and the hint of the join dialog's code field.
+     */
+    @Test
+    public void notesAndFieldsTheCodeLeavesWordlessShowAWord() {
+        int[][] views = {{R.layout.fragment_trans_queue, R.id.tv_list_empty}, {R.layout.activity_album_detail, R.id.rl_album_empty},
+                {R.layout.activity_all_gif_shoot, R.id.none_photo_layout}, {R.layout.dialog_invite_input, R.id.dialog_et_input}};
+        List<String> found = new ArrayList<>();
+        for (int[] view : views) {
+            if (!showsAWordNotOnAButton(inflate(view[0]).findViewById(view[1]))) {
+                found.add(context.getResources().getResourceEntryName(view[0]) + "/" + context.getResources().getResourceEntryName(view[1]));
+            }
+        }
+        assertEquals(new ArrayList<String>(), found);
+    }
+
+    private static boolean showsAWordNotOnAButton(View view) {
+        if (view instanceof TextView && !(view.getId() > 0 && view.getResources().getResourceEntryName(view.getId()).contains("btn"))
+                && (((TextView) view).getText().length() > 0 || ((TextView) view).getHint() != null && ((TextView) view).getHint().length() > 0)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (showsAWordNotOnAButton(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Screens, dialogs and list cells where controls stood at 0 px or buttons showed nothing. */
     private static final String[] LOOKED_UP = {"activity_local_search", "activity_classify_common_detail",
             "fragment_photo_template_edit", "item_photo_edit_tool", "item_make_moment", "me_tool_item", "view_single_line_extra",
