@@ -100,12 +100,13 @@ public final class PhotoDevice {
      * providers are created (androidx.startup's InitializationProvider initializes WorkManager), the device is
      * on Wi-Fi (told to the network callbacks, WorkManager's among them), and a bind of one of the app's
      * services creates it and hands back its binder for the app's intent (Robolectric's real bound services).
-     * Its storage marks the apps' own folders (Android/data) .nomedia; its names are case-insensitive, so the
-     * app's "android/data" is that folder.
+     * Its storage is mounted and marks the apps' own folders (Android/data) .nomedia; its names are
+     * case-insensitive, so the app's "android/data" is that folder.
      */
     public static void boot(Application app) throws Exception {
         System.setProperty("robolectric.bindRealServices", "true");
         booted = true;
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         for (String data : new String[]{"Android/data", "android/data"}) {
             File dir = new File(android.os.Environment.getExternalStorageDirectory(), data);
             dir.mkdirs();

@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -56,7 +54,6 @@ public class FavouritesTest {
         try {
             Application app = RuntimeEnvironment.getApplication();
             shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             PhotoDevice device = new PhotoDevice().withScreenshot().start();
             // Me -> "Not signed in", the agreement ticked, "Log in with QQ".
             device.frame.findViewById(R.id.tv_frame_float_mine).performClick();

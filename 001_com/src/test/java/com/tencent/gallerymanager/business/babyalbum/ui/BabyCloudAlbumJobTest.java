@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +47,6 @@ public class BabyCloudAlbumJobTest {
 
     @Test
     public void signedInBabyAlbumIsMadeOnTheServer() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PhotoDevice device = new PhotoDevice().start();
         SignInHost.signInWithQq();
         BabyAlbumInfoActivity.startWithType(device.frame, new ArrayList<BabyFaceDbItem>(), 1);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,8 +34,6 @@ public class BabyPickerJobTest {
     /** A baby with no faces found: named "Mia", two photos picked and confirmed, the baby is created and its timeline opens. */
     @Test
     public void twoPickedPhotosMakeTheBabyAlbum() throws Exception {
-        // The phone's storage, mounted: the baby's portrait is kept there.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PhotoDevice device = new PhotoDevice().start();
         BabyAlbumInfoActivity.startWithType(device.frame, new ArrayList<BabyFaceDbItem>(), 1);
         BabyAlbumInfoActivity info = Robolectric.buildActivity(BabyAlbumInfoActivity.class,

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -31,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -56,7 +56,6 @@ public class CloudAlbumExportTest {
 
     @Test
     public void exportedCloudPhotosLandOnThePhone() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 900, 900);
         // Started as the user starts it (consent agreed), so the sign-in reopens the cloud stores for the account.
         FrameActivity frame = new PhotoDevice().start().frame;
@@ -110,9 +109,13 @@ public class CloudAlbumExportTest {
 
         // Each lands in the camera folder under its own name, with its picture (the app writes the taken date into its EXIF).
         assertTrue(SignInHost.waitFor(() -> lake.exists() && hill.exists()));
-        PhotoDevice.idle();
-        texts.clear();
-        SignInHost.collect(queue.getWindow().getDecorView(), texts);
+        // The queue marks each done as its list is told (under load, after the files are there).
+        View shown = queue.getWindow().getDecorView();
+        SignInHost.waitFor(() -> {
+            texts.clear();
+            SignInHost.collect(shown, texts);
+            return texts.stream().filter(t -> t.endsWith("Downloaded")).count() == 2;
+        });
         SignInHost.picture(queue, "cloudui-download-queue-done");
         assertTrue(texts.toString(), texts.stream().filter(t -> t.endsWith("Downloaded")).count() == 2);
         assertTrue(BitmapFactory.decodeByteArray(lakeBytes, 0, lakeBytes.length).sameAs(BitmapFactory.decodeFile(lake.getPath())));

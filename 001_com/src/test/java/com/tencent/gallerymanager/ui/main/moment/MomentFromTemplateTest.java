@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -47,8 +46,6 @@ public class MomentFromTemplateTest {
     public void aTemplateFromTheTabMakesAMomentOfThePickedPhotos() throws Exception {
         CloudServer server = CloudServer.start(0, 64L << 20);
         System.setProperty("gallery.server", server.url());
-        // The phone's external storage, mounted (16 GB, half free): the moment templates live there.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4_000_000, 2_000_000, 2_000_000);
         try {
             PhotoDevice device = new PhotoDevice().start();

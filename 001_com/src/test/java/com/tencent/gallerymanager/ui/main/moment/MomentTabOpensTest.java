@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +36,6 @@ public class MomentTabOpensTest {
     public void momentsTabOpensWithItsBanner() throws Exception {
         CloudServer server = CloudServer.start(0, 64L << 20);
         System.setProperty("gallery.server", server.url());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4_000_000, 2_000_000, 2_000_000);
         try {
             PhotoDevice device = new PhotoDevice().start();
