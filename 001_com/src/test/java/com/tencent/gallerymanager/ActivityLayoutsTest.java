@@ -303,7 +303,8 @@ public class ActivityLayoutsTest {
 
     /** Screens where the code shows a tips bar, a news dot or a select mode's wide bottom action on demand. */
     private static final String[] SHOWN_ON_DEMAND = {"activity_classify_spanned_detail", "activity_classify_common_detail",
-            "activity_classify_detail", "activity_face_cluster_detail", "activity_cloud_operation", "fragment_trans_queue"};
+            "activity_classify_detail", "activity_face_cluster_detail", "activity_cloud_operation", "fragment_trans_queue",
+            "activity_wallpaper_category", "fragment_screen_lock_select", "activity_cloud_album"};
 
     /** Those start hidden: no empty band for a tip nobody gave, no dot for no news, no button for no mode. */
     @Test
