@@ -272,6 +272,8 @@ public class ActivityLayoutsTest {
     public void theWordsTheCodeSetsShowWhole() {
         Object[][] words = {
                 {R.layout.activity_classify_common_detail, R.id.tv_editor_title, context.getString(R.string.classify_find_fault_find_title, "Camera")},
+                {R.layout.activity_classify_spanned_detail, R.id.tv_editor_title, context.getString(R.string.classify_find_fault_find_title,
+                        context.getString(R.string.person_favorite))},
                 {R.layout.item_template_select, R.id.tv_filter_name, FilterFactory.getFilterName(FilterFactory.SMART_BEAUTY)},
                 {R.layout.activity_baby_guide, R.id.baby_guide_choice_all_no, context.getString(R.string.baby_guide_bottom_no_more)},
         };
