@@ -272,6 +272,8 @@ public class ActivityLayoutsTest {
     public void theWordsTheCodeSetsShowWhole() {
         Object[][] words = {
                 {R.layout.activity_classify_common_detail, R.id.tv_editor_title, context.getString(R.string.classify_find_fault_find_title, "Camera")},
+                {R.layout.activity_classify_spanned_detail, R.id.tv_editor_title, context.getString(R.string.classify_find_fault_find_title,
+                        context.getString(R.string.person_favorite))},
                 {R.layout.item_template_select, R.id.tv_filter_name, FilterFactory.getFilterName(FilterFactory.SMART_BEAUTY)},
                 {R.layout.activity_baby_guide, R.id.baby_guide_choice_all_no, context.getString(R.string.baby_guide_bottom_no_more)},
         };
@@ -303,7 +305,8 @@ public class ActivityLayoutsTest {
 
     /** Screens where the code shows a tips bar, a news dot or a select mode's wide bottom action on demand. */
     private static final String[] SHOWN_ON_DEMAND = {"activity_classify_spanned_detail", "activity_classify_common_detail",
-            "activity_classify_detail", "activity_face_cluster_detail", "activity_cloud_operation", "fragment_trans_queue"};
+            "activity_classify_detail", "activity_face_cluster_detail", "activity_cloud_operation", "fragment_trans_queue",
+            "activity_wallpaper_category", "fragment_screen_lock_select", "activity_cloud_album"};
 
     /** Those start hidden: no empty band for a tip nobody gave, no dot for no news, no button for no mode. */
     @Test
