@@ -395,6 +395,44 @@ public class ActivityLayoutsTest {
         }
     }
 
+    /**
+     * The More menus, popups sized by their content (every item shown, as some page shows it): just their items,
+     * each a row a line tall with its word, all on the phone's screen below its title bar.
+     */
+    @Test
+    public void moreMenusHoldJustTheirItemsEachARowWithItsWord() {
+        int[] menus = {R.layout.layout_album_detail_popup_menu, R.layout.layout_baby_album_menu, R.layout.layout_classify_common_menu};
+        List<String> found = new ArrayList<>();
+        for (int menu : menus) {
+            View root = LayoutInflater.from(context).inflate(menu, null);
+            showAll(root);
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+            menuItems(root, root, context.getResources().getResourceEntryName(menu), found);
+        }
+        assertEquals(new ArrayList<String>(), found);
+    }
+
+    private static void showAll(View view) {
+        view.setVisibility(View.VISIBLE);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            showAll(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /** Each view but the groups of android's own and a news dot is an item: a word a line tall, the menu within the screen. */
+    private static void menuItems(View menu, View view, String layout, List<String> out) {
+        String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "?";
+        if (view instanceof ViewGroup && view.getClass().getName().startsWith("android.")) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                menuItems(menu, ((ViewGroup) view).getChildAt(i), layout, out);
+            }
+        } else if (!id.endsWith("reddot") && (!(view instanceof TextView) || ((TextView) view).getText().length() == 0
+                || view.getHeight() < ((TextView) view).getLineHeight() || menu.getHeight() > 1920 - 144)) {
+            out.add(layout + "/" + id + " " + view.getClass().getSimpleName() + " " + view.getWidth() + "x" + view.getHeight());
+        }
+    }
+
     /** A word, an image, or a background no wider than twice its own size (an icon, not a stretched shape). */
     private static boolean showsWordOrIcon(View view) {
         if (view.getVisibility() != View.VISIBLE) {
