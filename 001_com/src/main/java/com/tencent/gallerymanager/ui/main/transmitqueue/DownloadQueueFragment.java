@@ -99,7 +99,7 @@ public class DownloadQueueFragment extends BaseFragment2 implements ViewLongClic
         @Override
         public void onDownloadProgress(List<DownloadPhotoInfo> photos) {
             if (photos != null && photos.size() > 0 && mAdapter != null) {
-                postDownloadMessage(6, photos);
+                postDownloadMessage(3, photos);
             }
         }
 
@@ -113,7 +113,7 @@ public class DownloadQueueFragment extends BaseFragment2 implements ViewLongClic
         @Override
         public void onDownloadFailed(List<DownloadPhotoInfo> photos) {
             if (photos != null && photos.size() > 0 && mAdapter != null) {
-                postDownloadMessage(3, photos);
+                postDownloadMessage(6, photos);
             }
         }
 
