@@ -39,9 +39,4 @@ public class ShadowDeviceWallpaperManager {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         return ++wallpaperId;
     }
-
-    /** The picture set last, or null before any. */
-    public static Bitmap wallpaper() {
-        return wallpaper;
-    }
 }
