@@ -11,12 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.tencent.gallerymanager.ActivityStack;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.accountsecurity.MobilePhoneHelper;
 import com.tencent.gallerymanager.ui.main.account.SignInHost;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
+import com.tencent.gallerymanager.ui.main.more.AccountActivity;
 import com.tencent.gallerymanager.ui.main.privacy.secret.PrivacyAlbumSettingActivity;
 
 import org.junit.After;
@@ -32,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * After a QQ sign-in, binding the secure phone from the privacy space's settings: the server
  * replacement texts a code (read from it here, as the phone's SMS would carry it), refuses a wrong
- * code and binds the number with the one it sent.
+ * code and binds the number with the one it sent; the account page then shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,5 +82,9 @@ public class PhoneBindServerTest {
         assertTrue("the texted code binds", waitFor(() -> ShadowToast.showedToast("Bind ok")));
         assertEquals(PHONE, AccountInfoManager.getInstance().getBackupName());
         assertTrue(screen.isFinishing());
+
+        // The account page's secure phone row shows the bound number as the secure phone page does.
+        AccountActivity page = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        assertEquals("138****5678", ((TextView) page.findViewById(R.id.secure_phone).findViewById(R.id.tv_sle_extra)).getText().toString());
     }
 }

@@ -263,7 +263,7 @@ public class AccountActivity extends BaseFragmentTintBarActivity implements View
         accountNameText.setText(AccountInfoManager.getInstance().getNickname());
         accountNumberText.setText(label.toString());
 
-        String phone = AccountInfoManager.getInstance().getAccountPhone();
+        String phone = AccountInfoManager.getInstance().getBackupName();
         String display = MobilePhoneHelper.maskPhone(phone);
         // If the masked phone is empty, the activate-now prompt is shown instead of a blank extra.
         if (TextUtils.isEmpty(display)) {
