@@ -266,6 +266,8 @@ public class CloudStore {
         final String signIn;
         String nickname;
         final java.util.Set<String> loginKeys = new java.util.HashSet<>();
+        /** When a destroy the account applied for takes effect (seconds); 0 while it is open. */
+        long destroyDate;
 
         Account(String id, String signIn) {
             this.id = id;
@@ -306,6 +308,28 @@ public class CloudStore {
         return key;
     }
 
+    /** Withdraws every login key handed out to the account: each device signed in to it is signed out. */
+    synchronized void dropLoginKeys(String accountId) {
+        Account a = accountId != null ? accounts.get(accountId) : null;
+        if (a != null) {
+            a.loginKeys.clear();
+        }
+    }
+
+    /** Sets when the account's destroy takes effect (seconds), 0 to keep it open. */
+    synchronized void setDestroyDate(String accountId, long seconds) {
+        Account a = accountId != null ? accounts.get(accountId) : null;
+        if (a != null) {
+            a.destroyDate = seconds;
+        }
+    }
+
+    /** When the account's destroy takes effect (seconds); 0 while it is open. */
+    synchronized long destroyDate(String accountId) {
+        Account a = accountId != null ? accounts.get(accountId) : null;
+        return a != null ? a.destroyDate : 0;
+    }
+
     /** The sign-in the account was opened with (such as "qq:" + union id), or null. */
     synchronized String signIn(String accountId) {
         Account a = accountId != null ? accounts.get(accountId) : null;
@@ -337,6 +361,37 @@ public class CloudStore {
     /** The sign-ins made from the device with this IMSI, newest first. */
     public synchronized List<BELNONOR.LoginHistoryEntry> loginsFrom(String imsi) {
         return new ArrayList<>(loginsByImsi.getOrDefault(imsi, new ArrayList<>()));
+    }
+
+    /** The cloud operation log: each UIN's events, those the phone reports (7543) and its sign-ins. */
+    private final Map<String, List<BELNONOR.EventTuple>> cloudLog = new HashMap<>();
+
+    /** Adds events to the UIN's cloud operation log. */
+    public synchronized void logEvents(String uin, List<BELNONOR.EventTuple> events) {
+        cloudLog.computeIfAbsent(uin, k -> new ArrayList<>()).addAll(events);
+    }
+
+    /** The UIN's cloud operation log, oldest first. */
+    public synchronized List<BELNONOR.EventTuple> cloudLog(String uin) {
+        return new ArrayList<>(cloudLog.getOrDefault(uin, new ArrayList<>()));
+    }
+
+    /**
+     * Logs a sign-in of the account from the device with this IMEI: a login on a new device (200001)
+     * the first time that device signs in to it, else a login (200003).
+     */
+    public synchronized void logSignIn(String uin, String imei) {
+        imei = imei == null ? "" : imei;
+        boolean known = false;
+        for (BELNONOR.EventTuple e : cloudLog(uin)) {
+            known |= e.eventType >= 200001 && e.eventType <= 200003 && e.imei.equals(imei);
+        }
+        BELNONOR.EventTuple e = new BELNONOR.EventTuple();
+        e.eventType = known ? 200003 : 200001;
+        e.eventCount = 1;
+        e.timestamp = System.currentTimeMillis() / 1000;
+        e.imei = imei;
+        logEvents(uin, java.util.Collections.singletonList(e));
     }
 
     /** The account of a request's device block (its account and login key), or null. */

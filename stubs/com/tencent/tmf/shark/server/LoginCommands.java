@@ -24,6 +24,8 @@ import BELNONOR.WXLoginResp;
 final class LoginCommands {
     /** The login result the app treats as a failure other than a closed account (8). */
     static final int RESULT_REFUSED = 1;
+    /** The login result of an account whose destroy was applied for (AccountCommands, 7625): the app's "deletion in progress". */
+    static final int RESULT_CLOSED = 8;
     /** The login types of the sign-in history (7530): QQ, WeChat. */
     static final int LOGIN_QQ = 4;
     static final int LOGIN_WX = 3;
@@ -50,9 +52,17 @@ final class LoginCommands {
         // One person has one union id over the apps of one sign-in service; the open id is per app.
         String person = isEmpty(req.openQQUnionId) ? req.openQQOpenId : req.openQQUnionId;
         CloudStore.Account account = store.accountFor("qq:" + person, req.nickName);
+        resp.accountStatusDate = closedUntil(account, req.setAccountStatus);
+        if (resp.accountStatusDate > 0) {
+            resp.result = RESULT_CLOSED;
+            resp.accountStatus = 1;
+            resp.accountStatusDateStr = AccountCommands.day(resp.accountStatusDate);
+            return resp;
+        }
         resp.UIN = Long.parseLong(account.id);
         resp.loginkey = store.handOutLoginKey(account.id);
         store.recordLogin(req.imsi, new LoginHistoryEntry(System.currentTimeMillis() / 1000, LOGIN_QQ, resp.UIN, req.imei, req.imsi, req.guid, req.lc));
+        store.logSignIn(account.id, req.imei);
         resp.result = 0;
         return resp;
     }
@@ -65,14 +75,33 @@ final class LoginCommands {
             return resp;
         }
         CloudStore.Account account = store.accountFor("wx:" + name, name);
+        resp.accountStatusDate = closedUntil(account, req.setAccountStatus);
+        if (resp.accountStatusDate > 0) {
+            resp.result = RESULT_CLOSED;
+            resp.accountStatus = 1;
+            resp.accountStatusDateStr = AccountCommands.day(resp.accountStatusDate);
+            return resp;
+        }
         resp.UIN = Long.parseLong(account.id);
         resp.loginkey = store.handOutLoginKey(account.id);
         resp.openId = "wx-" + Integer.toHexString(account.signIn.hashCode());
         resp.productOpenId = resp.openId;
         resp.nickName = account.nickname;
         store.recordLogin(req.imsi, new LoginHistoryEntry(System.currentTimeMillis() / 1000, LOGIN_WX, resp.UIN, req.imei, req.imsi, req.guid, req.lc));
+        store.logSignIn(account.id, req.imei);
         resp.result = 0;
         return resp;
+    }
+
+    /**
+     * When the destroy of the account takes effect (seconds): it signs in no more till then. A sign-in
+     * that asks to keep the account (setAccountStatus 1, the app's "Sign in again") ends the destroy: 0.
+     */
+    private long closedUntil(CloudStore.Account account, int setAccountStatus) {
+        if (setAccountStatus == 1) {
+            store.setDestroyDate(account.id, 0);
+        }
+        return store.destroyDate(account.id);
     }
 
     /** The account name a WeChat auth code was made for; null for a malformed code or one already used. */

@@ -47,8 +47,8 @@ import DDS.SCReportEventBatch;
 
 /**
  * Reports are kept in memory (per account where the request names one) and acknowledged with 0,
- * so the senders clear what they queued. The cloud log keeps each UIN's event tuples and answers
- * them grouped by event type, less the types the request blacklists. The privilege is offered (2)
+ * so the senders clear what they queued. The cloud log (the store's, which also logs sign-ins) keeps each
+ * UIN's event tuples and answers them grouped by event type, less the types the request blacklists. The privilege is offered (2)
  * to the accounts whose sign-in name plugin_priority.properties lists under "eligible", and once
  * claimed it reads as got (3); every other account gets 0 (nothing offered).
  */
@@ -62,7 +62,6 @@ final class ReportCommands {
     final List<ErrCodeReportItem> transferErrors = new ArrayList<>();
     final Map<String, List<StoryOperationItem>> storyOperations = new HashMap<>();
     final Map<String, List<UserOperationItem>> userOperations = new HashMap<>();
-    final Map<String, List<EventTuple>> cloudLog = new HashMap<>();
     private final Set<String> claimed = new HashSet<>();
 
     private ReportCommands(CloudStore store) {
@@ -86,8 +85,10 @@ final class ReportCommands {
             @Override
             JceStruct answer(ReportUserEventReq req) {
                 ReportUserEventResp resp = new ReportUserEventResp();
-                resp.retCode = req.UIN == null || req.UIN.isEmpty() ? SharkCommands.RET_BAD_REQUEST
-                        : r.keep(r.perAccount(r.cloudLog, req.UIN), req.vecEventTuple);
+                resp.retCode = req.UIN == null || req.UIN.isEmpty() ? SharkCommands.RET_BAD_REQUEST : SharkCommands.RET_OK;
+                if (resp.retCode == SharkCommands.RET_OK && req.vecEventTuple != null) {
+                    store.logEvents(req.UIN, req.vecEventTuple);
+                }
                 return resp;
             }
         });
@@ -139,7 +140,7 @@ final class ReportCommands {
         resp.userEventAggregation = new UserEventAggregation();
         resp.userEventAggregation.UIN = req.UIN == null ? "" : req.UIN;
         resp.userEventAggregation.eventTupleContainer = new TreeMap<>();
-        for (EventTuple tuple : cloudLog.getOrDefault(resp.userEventAggregation.UIN, new ArrayList<>())) {
+        for (EventTuple tuple : store.cloudLog(resp.userEventAggregation.UIN)) {
             if (req.eventTypeBlacklist == null || !req.eventTypeBlacklist.containsKey(tuple.eventType)) {
                 resp.userEventAggregation.eventTupleContainer.computeIfAbsent(tuple.eventType, k -> new ArrayList<>()).add(tuple);
             }
