@@ -128,6 +128,8 @@ final class GoldCommands {
             JceStruct answer(CSGetShopData req) {
                 SCGetShopData resp = new SCGetShopData();
                 resp.stamp = req.stamp;
+                // An empty shop is a document without goods; an empty resource reads as no shop (and links no My rewards).
+                resp.resource = "{\"mall_goods\":[]}";
                 return resp;
             }
         });
