@@ -399,8 +399,9 @@ public class AccountCardHolder implements View.OnClickListener {
                     loginPrompt.show(new LoginCallback() {
                         @Override
                         public void onLoginResult(boolean success) {
-                            // Runs whether or not login succeeded; the notice uses the top activity.
-                            CouponManager.checkOfferVipNotice();
+                            // Runs whether or not login succeeded. It requires the activity to be
+                            // a BaseFragmentActivity, or the cast throws.
+                            CouponManager.showOfferVipLogin((BaseFragmentActivity) activity);
                         }
                     });
                     ReportFacade.addItem(80689);
