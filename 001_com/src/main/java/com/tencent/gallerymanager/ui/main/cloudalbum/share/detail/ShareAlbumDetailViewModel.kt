@@ -284,7 +284,7 @@ class ShareAlbumDetailViewModel(application: Application) : AndroidViewModel(app
                 )
             }
 
-            val feedInfo = if (cache) {
+            val feedInfo = if (!cache) {
                 repository.getShareAlbumItems(ownerUin, albumId)
             } else {
                 repository.getShareAlbumItemsNow(ownerUin, albumId)

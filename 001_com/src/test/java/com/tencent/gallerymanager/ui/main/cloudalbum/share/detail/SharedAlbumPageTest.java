@@ -1,0 +1,158 @@
+package com.tencent.gallerymanager.ui.main.cloudalbum.share.detail;
+
+import static com.tencent.gallerymanager.ui.main.account.SignInHost.waitFor;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.tencent.gallerymanager.R;
+import com.tencent.gallerymanager.ViewIds;
+import com.tencent.gallerymanager.event2.ShareFeedEvent;
+import com.tencent.gallerymanager.host.PhotoDevice;
+import com.tencent.gallerymanager.ui.main.account.SignInHost;
+import com.tencent.gallerymanager.ui.main.cloudalbum.share.addnew.CreateFeedActivity;
+import com.tencent.gallerymanager.ui.main.cloudalbum.share.main.ShareMainActivity;
+import com.tencent.gallerymanager.ui.main.selectphoto.SelectCloudPhotoActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Signed in, a shared album made with a photo, its page opened from the list; "+", a photo, Post: the
+ * page fetches the feed list (7666) again, and once it has come back the page stays idle.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class SharedAlbumPageTest {
+    /** Counts the feed lists that came back (FeedsListGetTool's event 4 after each 7666 fetch). */
+    public static class FeedLists {
+        final AtomicInteger fetched = new AtomicInteger();
+
+        @Subscribe(threadMode = ThreadMode.ASYNC)
+        public void onEvent(ShareFeedEvent event) {
+            if (event.getEventId() == 4) {
+                fetched.incrementAndGet();
+            }
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        SignInHost.setUp();
+        SignInHost.bindTransmitService();
+    }
+
+    @After
+    public void tearDown() {
+        SignInHost.tearDown();
+    }
+
+    @Test
+    public void pageStopsFetchingOnceThePostedFeedListCameBack() throws Exception {
+        PhotoDevice device = new PhotoDevice().start();
+        SignInHost.signInWithQq();
+        View tool = SignInHost.withText(device.frame.getWindow().getDecorView(), "Shared albums");
+        while (!tool.isClickable()) {
+            tool = (View) tool.getParent();
+        }
+        tool.performClick();
+        assertTrue(waitFor(() -> shadowOf(device.app).peekNextStartedActivity() != null));
+        ShareMainActivity main = Robolectric.buildActivity(ShareMainActivity.class,
+                shadowOf(device.app).getNextStartedActivity()).setup().get();
+        assertTrue(waitFor(() -> main.findViewById(R.id.tv_add_new) != null));
+        main.findViewById(R.id.tv_add_new).performClick();
+        AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(name.getWindow().getDecorView(), EditText.class).setText("Harbour day");
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        post(device, 0);
+
+        ShareMainActivity list = Robolectric.buildActivity(ShareMainActivity.class).setup().get();
+        assertTrue(waitFor(() -> SignInHost.withText(list.getWindow().getDecorView(), "Harbour day") != null));
+        View row = SignInHost.withText(list.getWindow().getDecorView(), "Harbour day");
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        assertTrue(waitFor(() -> shadowOf(device.app).peekNextStartedActivity() != null));
+        ShareAlbumDetailActivity page = Robolectric.buildActivity(ShareAlbumDetailActivity.class,
+                shadowOf(device.app).getNextStartedActivity()).setup().get();
+        PhotoDevice.idle();
+        SignInHost.picture(page, "shared-album-page");
+
+        FeedLists lists = new FeedLists();
+        EventBus.getDefault().register(lists);
+        page.findViewById(R.id.iv_add_new_feed).performClick();
+        post(device, 2);
+        assertTrue(PhotoDevice.await(() -> lists.fetched.get() > 0));
+        PhotoDevice.idle();
+        int before = lists.fetched.get();
+        for (int i = 0; i < 5; i++) {
+            PhotoDevice.idle();
+        }
+        SignInHost.picture(page, "shared-album-page-posted");
+        EventBus.getDefault().unregister(lists);
+        assertTrue("feed lists fetched while idle: " + (lists.fetched.get() - before), lists.fetched.get() == before);
+    }
+
+    /** The picker the app opened: one photo (the one at index), then Post on the feed page. */
+    private static void post(PhotoDevice device, int index) throws Exception {
+        assertTrue(waitFor(() -> shadowOf(device.app).peekNextStartedActivity() != null));
+        SelectCloudPhotoActivity picker = Robolectric.buildActivity(SelectCloudPhotoActivity.class,
+                shadowOf(device.app).getNextStartedActivity()).setup().get();
+        java.util.List<View> marks = new java.util.ArrayList<>();
+        assertTrue(PhotoDevice.await(() -> {
+            marks.clear();
+            marks(picker.findViewById(R.id.fragment_select_content), marks);
+            return marks.size() > index;
+        }));
+        marks.get(index).performClick();
+        PhotoDevice.idle();
+        picker.findViewById(R.id.bottom_editor_bar_wide_layout).performClick();
+        assertTrue(waitFor(() -> shadowOf(device.app).peekNextStartedActivity() != null));
+        Activity feed = Robolectric.buildActivity(CreateFeedActivity.class,
+                shadowOf(device.app).getNextStartedActivity()).setup().get();
+        feed.findViewById(ViewIds.tvSave).performClick();
+        PhotoDevice.idle();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void marks(View view, java.util.List<View> out) {
+        if (view.getId() == R.id.photo_thumb_mark_iv && view.isShown()) {
+            out.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            marks(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+}
