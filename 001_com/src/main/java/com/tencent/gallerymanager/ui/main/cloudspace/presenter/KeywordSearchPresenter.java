@@ -139,6 +139,7 @@ public class KeywordSearchPresenter implements View.OnClickListener {
             getCloudPresenter().getAdapter().setCoordinateList(new ArrayList<String>());
         }
         getCloudPresenter().setViewType(0);
+        getCloudPresenter().restoreDisplayList();
         CloudSearchManager.getInstance().flushReport();
     }
 
@@ -304,6 +305,7 @@ public class KeywordSearchPresenter implements View.OnClickListener {
                 setMode(2);
                 // An empty list is pushed so the timeline shows nothing until the first search
                 // returns.
+                getCloudPresenter().saveDisplayList();
                 showSearchResults(new ArrayList<CloudImageItem>());
                 break;
         }
