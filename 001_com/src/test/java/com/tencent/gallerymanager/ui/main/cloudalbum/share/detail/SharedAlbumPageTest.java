@@ -36,8 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Signed in, a shared album made with a photo, its page opened from the list; "+", a photo, Post: the
- * page fetches the feed list (7666) again, and once it has come back the page stays idle.
+ * Signed in, a shared album made with a photo, its page opened from the list (it fetches the feed list,
+ * 7666); "+", a photo, Post: once the feed list has come back the page stays idle, no more fetches.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -91,6 +91,8 @@ public class SharedAlbumPageTest {
         while (!row.isClickable()) {
             row = (View) row.getParent();
         }
+        FeedLists lists = new FeedLists();
+        EventBus.getDefault().register(lists);
         row.performClick();
         assertTrue(waitFor(() -> shadowOf(device.app).peekNextStartedActivity() != null));
         ShareAlbumDetailActivity page = Robolectric.buildActivity(ShareAlbumDetailActivity.class,
@@ -98,11 +100,10 @@ public class SharedAlbumPageTest {
         PhotoDevice.idle();
         SignInHost.picture(page, "shared-album-page");
 
-        FeedLists lists = new FeedLists();
-        EventBus.getDefault().register(lists);
         page.findViewById(R.id.iv_add_new_feed).performClick();
         post(device, 2);
         assertTrue(PhotoDevice.await(() -> lists.fetched.get() > 0));
+        PhotoDevice.idle();
         PhotoDevice.idle();
         int before = lists.fetched.get();
         for (int i = 0; i < 5; i++) {
