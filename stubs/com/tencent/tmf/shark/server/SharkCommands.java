@@ -214,6 +214,7 @@ public class SharkCommands {
         ConfigReports.register(commands);
         CloudSyncCommands.register(commands, store, server, albums);
         AccountCommands.register(commands, store, albums);
+        SearchPeopleCommands.register(commands, store);
     }
 
     private final Map<String, String> ticketTokens = new java.util.concurrent.ConcurrentHashMap<>();
