@@ -213,6 +213,7 @@ public class SharkCommands {
         AppealCommands.register(commands, store, security);
         ConfigReports.register(commands);
         CloudSyncCommands.register(commands, store, server, albums);
+        DeviceReportCommands.register(commands);
     }
 
     private final Map<String, String> ticketTokens = new java.util.concurrent.ConcurrentHashMap<>();
