@@ -39,8 +39,9 @@ import java.util.Map;
 public final class PhotoDevice {
     /**
      * The app's services that the app starts, and does not bind, in the jobs; kept while they run. Robolectric
-     * lists binds among the starts, so a start of a service the app also binds (TransmitService, MonService,
-     * EventManagerService) is not told from its bind: the bind creates it, that start is not handed on.
+     * lists binds among the starts, so a start of a service the app also binds (TransmitService, MonService)
+     * is not told from its bind: the bind creates it, that start is not handed on (EventManagerService, bound
+     * without BIND_AUTO_CREATE, is created at its bind by ShadowDeviceContextImpl).
      */
     private static final List<String> STARTED_SERVICES = java.util.Arrays.asList("com.tencent.gallerymanager.service.SmartChoiceService",
             "com.tencent.gallerymanager.service.ReportService", "com.tencent.gallerymanager.service.ScreenShotService");

@@ -247,6 +247,8 @@ public class SharkNetworkImpl implements SharkService {
     // The context is stored in SharkConfig before the bridge is initialised.
     SharkConfig.setContext(context);
     sharkClient.init(context, isRemote);
+    // The one client is also the request sender the EP modules look up (the event reporter's EventSender).
+    app.service.ServiceManager.registerService(app.jce.JceRequestSender.class, sharkClient);
   }
 
 

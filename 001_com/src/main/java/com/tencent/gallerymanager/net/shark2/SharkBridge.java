@@ -26,6 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import app.jce.BinaryResultCallback;
 import app.jce.JceFinishCallback;
+import app.jce.JceRequestSender;
 import app.jce.PushListener;
 import app.jce.StringResultCallback;
 import app.jce.Triple;
@@ -38,7 +39,7 @@ import app.jce.Triple;
  * server address is the system property "gallery.server", else the string resource
  * cloud_server_url.
  */
-public class SharkBridge {
+public class SharkBridge implements JceRequestSender {
 
   /** Transport failures: no server address, no connection, a broken answer, a timeout. */
   public static final int ERR_NO_SERVER = -1;

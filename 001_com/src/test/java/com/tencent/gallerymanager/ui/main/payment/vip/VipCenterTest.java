@@ -4,8 +4,10 @@ import static com.tencent.gallerymanager.ui.main.account.SignInHost.collect;
 import static com.tencent.gallerymanager.ui.main.account.SignInHost.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
 
 import com.tencent.gallerymanager.AppManager;
@@ -26,9 +28,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import dralerex.EventStorage;
 
 /**
  * The VIP center after the app's start and a QQ sign-in, with the server replacement answering the VIP SDK's
@@ -95,5 +100,9 @@ public class VipCenterTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof com.tencent.gallerymanager.ui.dialog.VIPPayResultDialog);
         assertFalse(AccountInfoManager.getInstance().isVip());
         assertTrue(texts().contains("未开通"));
+        // The detention check's report goes to the event reporter, whose service uploads it (2153) 10 s later.
+        assertTrue(waitFor(() -> !EventStorage.queryEvents().isEmpty()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(waitFor(() -> EventStorage.queryEvents().isEmpty()));
     }
 }
