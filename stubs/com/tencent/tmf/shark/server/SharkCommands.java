@@ -233,7 +233,10 @@ public class SharkCommands {
         return ticketTokens.get(account);
     }
 
-    /** The published config files among those asked for whose MD5 differs from the client's copy. */
+    /**
+     * The published config files among those asked for, each with its current MD5, whatever copy the client
+     * holds: the client downloads each one listed and reads an answer listing none as a failed pull (6).
+     */
     SCConfInfo configFiles(CSConfInfo req) {
         SCConfInfo resp = new SCConfInfo();
         resp.taskId = store.now();
@@ -243,8 +246,7 @@ public class SharkCommands {
         }
         for (ClientConfInfo asked : req.vecInfo) {
             CloudStore.ConfigFile file = asked == null ? null : store.configFile(asked.fileId);
-            String have = asked == null || asked.md5Bin == null ? "" : new String(asked.md5Bin, StandardCharsets.UTF_8);
-            if (file != null && !file.md5.equals(have)) {
+            if (file != null) {
                 ServerConfInfo info = new ServerConfInfo();
                 info.fileId = asked.fileId;
                 info.url = server.configUrl(asked.fileId);

@@ -71,6 +71,9 @@ public class FavouritesTest {
             assertTrue("the modules were not applied", OnlineDependLoader.isReady());
             assertEquals(WorkInfo.State.SUCCEEDED, WorkManager.getInstance(app)
                     .getWorkInfosByTag(GetConfigFileWorker.class.getName()).get().get(0).getState());
+            // The next pull, with the files current, succeeds too (the server lists them again).
+            GetConfigFileWorker.enqueue2();
+            assertTrue(PhotoDevice.await(() -> pulls(app).equals("[SUCCEEDED, SUCCEEDED]")));
             for (int i = 0; i < 6 && FaceClusterManager2.getInstance().isLoaded(); i++) {
                 PhotoDevice.await(() -> !FaceClusterManager2.getInstance().isLoaded());
             }
@@ -114,6 +117,19 @@ public class FavouritesTest {
             System.clearProperty("gallery.server");
             server.stop();
         }
+    }
+
+    /** The states of the config pulls run so far. */
+    private static String pulls(Application app) {
+        java.util.List<WorkInfo.State> states = new java.util.ArrayList<>();
+        try {
+            for (WorkInfo pull : WorkManager.getInstance(app).getWorkInfosByTag(GetConfigFileWorker.class.getName()).get()) {
+                states.add(pull.getState());
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return states.toString();
     }
 
     /** The timeline's cell showing the photo, or null. */
