@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowContextImpl;
 
@@ -36,10 +38,16 @@ public class ShadowDeviceContextImpl extends ShadowContextImpl {
     private static final Map<ComponentName, Intent> started = new ConcurrentHashMap<>();
     private static final Map<ComponentName, ServiceController<? extends Service>> running = new HashMap<>();
 
+    @RealObject
+    private Context context;
+
     @Implementation
     protected ComponentName startService(Intent service) {
         ComponentName name = super.startService(service);
-        if (name != null && service.getComponent() != null) {
+        ResolveInfo declared = service.getComponent() == null ? null : context.getPackageManager().resolveService(service, 0);
+        // only the app's own services run on the device
+        if (name != null && declared != null && declared.serviceInfo != null
+                && context.getPackageName().equals(declared.serviceInfo.packageName)) {
             started.put(service.getComponent(), service);
         }
         return name;

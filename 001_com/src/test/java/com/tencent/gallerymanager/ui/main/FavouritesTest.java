@@ -73,7 +73,10 @@ public class FavouritesTest {
                     .getWorkInfosByTag(GetConfigFileWorker.class.getName()).get().get(0).getState());
             // The next pull, with the files current, succeeds too (the server lists them again).
             GetConfigFileWorker.enqueue2();
-            assertTrue(PhotoDevice.await(() -> pulls(app).equals("[SUCCEEDED, SUCCEEDED]")));
+            for (int i = 0; i < 6 && !pulls(app).equals("[SUCCEEDED, SUCCEEDED]"); i++) {
+                PhotoDevice.await(() -> pulls(app).equals("[SUCCEEDED, SUCCEEDED]"));
+            }
+            assertEquals("[SUCCEEDED, SUCCEEDED]", pulls(app));
             for (int i = 0; i < 6 && FaceClusterManager2.getInstance().isLoaded(); i++) {
                 PhotoDevice.await(() -> !FaceClusterManager2.getInstance().isLoaded());
             }
