@@ -74,6 +74,7 @@ public class GoldCoinsTest {
         TextView score = gold.findViewById(R.id.crystal_score_tv);
         assertEquals("0", score.getText().toString());
         assertEquals("+10", rowButton(gold, "Back up photos"));
+        gold.findViewById(R.id.ff_more_task).performClick(); // three tasks show; "Show more" shows the fourth
         assertTrue(texts.toString(), waitFor(() -> gold.getString(R.string.jifen_task_completed).equals(rowButton(gold, "Sign in"))));
         View bar = gold.findViewById(R.id.sync_gold_layout);
         assertTrue(waitFor(() -> bar.getHeight() > 0 && texts(gold, texts).contains(gold.getString(R.string.jifen_sync_all_gold, "20"))));
