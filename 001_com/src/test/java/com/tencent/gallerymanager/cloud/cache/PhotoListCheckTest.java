@@ -124,7 +124,7 @@ public class PhotoListCheckTest {
         CloudSpaceMainActivity.start(frame);
         CloudSpaceMainActivity albums = Robolectric.buildActivity(CloudSpaceMainActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        ((ListView) albums.getSupportFragmentManager().findFragmentByTag("cloud_space_fragment").getView()).performItemClick(null, 0, 0);
+        ((ListView) albums.getSupportFragmentManager().findFragmentByTag("cloud_space_fragment").getView().findViewById(android.R.id.list)).performItemClick(null, 0, 0);
         AlbumDetailActivity album = Robolectric.buildActivity(AlbumDetailActivity.class, shadowOf(albums).getNextStartedActivity()).setup().get();
         ViewGroup grid = album.findViewById(R.id.two_way_view);
         assertTrue(waitFor(() -> grid.getChildCount() > 2));

@@ -4,13 +4,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -51,6 +54,7 @@ public class CloudSpaceFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ListView listView = new ListView(inflater.getContext());
+        listView.setId(android.R.id.list);
         listAdapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, new ArrayList<String>());
         listView.setAdapter(listAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -66,7 +70,16 @@ public class CloudSpaceFragment extends Fragment {
                 }
             }
         });
-        return listView;
+        // With no album, the list gives its room to a note saying so.
+        FrameLayout page = new FrameLayout(inflater.getContext());
+        TextView empty = new TextView(inflater.getContext());
+        empty.setText(R.string.word_no_cloud_albums);
+        empty.setTextSize(15);
+        empty.setGravity(Gravity.CENTER);
+        page.addView(listView);
+        page.addView(empty);
+        listView.setEmptyView(empty);
+        return page;
     }
 
     @Override

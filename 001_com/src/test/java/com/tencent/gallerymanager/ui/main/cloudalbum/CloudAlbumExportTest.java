@@ -79,7 +79,7 @@ public class CloudAlbumExportTest {
         CloudSpaceMainActivity.start(frame);
         CloudSpaceMainActivity albums = Robolectric.buildActivity(CloudSpaceMainActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        ListView list = (ListView) albums.getSupportFragmentManager().findFragmentByTag("cloud_space_fragment").getView();
+        ListView list = (ListView) albums.getSupportFragmentManager().findFragmentByTag("cloud_space_fragment").getView().findViewById(android.R.id.list);
         SignInHost.picture(albums, "issue32-cloud-albums");
         list.performItemClick(null, 0, 0);
         AlbumDetailActivity album = Robolectric.buildActivity(AlbumDetailActivity.class,

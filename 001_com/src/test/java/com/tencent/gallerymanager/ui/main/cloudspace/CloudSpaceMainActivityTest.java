@@ -73,7 +73,7 @@ public class CloudSpaceMainActivityTest {
 
         CloudSpaceMainActivity screen = Robolectric.buildActivity(CloudSpaceMainActivity.class, intent).setup().get();
         assertEquals("\u4e91\u7a7a\u95f4", ((TextView) screen.findViewById(R.id.main_title_tv)).getText().toString());
-        ListView list = (ListView) screen.getSupportFragmentManager().findFragmentByTag("cloud_space_fragment").getView();
+        ListView list = (ListView) screen.getSupportFragmentManager().findFragmentByTag("cloud_space_fragment").getView().findViewById(android.R.id.list);
         assertEquals(2, list.getAdapter().getCount());
         String rows = list.getAdapter().getItem(0) + "|" + list.getAdapter().getItem(1);
         assertTrue(rows, rows.contains("Trip (3)") && rows.contains("Cats (5)"));
@@ -81,5 +81,18 @@ public class CloudSpaceMainActivityTest {
         list.performItemClick(null, 0, 0);
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(AlbumDetailActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    /** With no cloud album the page says so, where the list would be. */
+    @Test
+    public void withNoAlbumThePageSaysSo() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        CloudSpaceMainActivity.start(caller);
+        CloudSpaceMainActivity screen = Robolectric.buildActivity(CloudSpaceMainActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) screen.getSupportFragmentManager().findFragmentByTag("cloud_space_fragment").getView().findViewById(android.R.id.list);
+        assertEquals(0, list.getAdapter().getCount());
+        assertTrue(list.getEmptyView() != null && list.getEmptyView().isShown());
+        assertEquals(screen.getString(R.string.word_no_cloud_albums), ((TextView) list.getEmptyView()).getText().toString());
     }
 }
