@@ -348,6 +348,128 @@ public class ActivityLayoutsTest {
         }
     }
 
+    // ---- issue 50 (items 3 and 5): rows and bars as the code fills, sizes and moves them; controls and their words ----
+
+    /**
+     * As the code fills, sizes or moves them: the records a transfer history card adds lie one under another; a
+     * rewards task row is as tall as the code counts its list's rows (crystal_task_item_height); a timeline's day
+     * header keeps the date and its backup word on one row, the word at the row's end and sized by itself; the
+     * cache clean title stays in its bar (the status bar's padding added) at both bottom margins the code animates;
+     * the editor's no-template mark is part of the template list, which the code hides for the filters and stickers.
+     */
+    @Test
+    public void rowsAndBarsKeepTheirPlacesAsTheCodeFillsSizesAndMovesThem() {
+        List<String> found = new ArrayList<>();
+        View card = inflate(R.layout.transferui_item_history_card);
+        LinearLayout records = card.findViewById(R.id.layout_records);
+        for (int i = 0; i < 2; i++) {
+            records.addView(LayoutInflater.from(context).inflate(R.layout.transferui_item_history_record, records, false));
+        }
+        layOutAgain(card);
+        if (records.getChildAt(1).getTop() < records.getChildAt(0).getBottom() || records.getChildAt(1).getRight() > 1080) {
+            found.add("history record 2 at " + records.getChildAt(1).getLeft() + ", " + records.getChildAt(1).getTop());
+        }
+        View task = inflate(R.layout.holder_point_task_item);
+        if (task.getHeight() != context.getResources().getDimensionPixelSize(R.dimen.crystal_task_item_height)) {
+            found.add("task row " + task.getHeight() + " px");
+        }
+        View header = inflate(R.layout.photo_thumb_timeline_section_view);
+        ((TextView) header.findViewById(R.id.date_text)).setText("2024-10-27");
+        ((TextView) header.findViewById(R.id.tv_backup)).setText("Back up");
+        layOutAgain(header);
+        android.graphics.Rect date = box((ViewGroup) header, header.findViewById(R.id.date_text));
+        android.graphics.Rect backup = box((ViewGroup) header, header.findViewById(R.id.tv_backup));
+        if (backup.top >= date.bottom || backup.right < 1080 * 9 / 10 || backup.width() > 1080 / 3) {
+            found.add("day header: date " + date + ", backup " + backup);
+        }
+        View clean = inflate(R.layout.activity_album_cache_clean);
+        View bar = clean.findViewById(R.id.rl_title);
+        TextView title = clean.findViewById(R.id.tv_cache_true_title);
+        title.setText(R.string.doing_clean);
+        bar.setPadding(0, 72, 0, 0);
+        bar.getLayoutParams().height += 72;
+        for (int margin : new int[]{-com.tencent.gallerymanager.ui.main.cleanup.ui.cache.CleanLayoutDimens.easeDp(65),
+                com.tencent.gallerymanager.ui.main.cleanup.ui.cache.CleanLayoutDimens.easeDp(20)}) {
+            ((android.widget.RelativeLayout.LayoutParams) title.getLayoutParams()).bottomMargin = margin;
+            title.requestLayout();
+            layOutAgain(clean);
+            if (title.getTop() < 72 || title.getBottom() > bar.getHeight() || title.getHeight() < title.getLineHeight()) {
+                found.add("cache clean title at margin " + margin + ": " + title.getTop() + "-" + title.getBottom() + " in a bar of " + bar.getHeight());
+            }
+        }
+        View editor = inflate(R.layout.fragment_photo_template_edit);
+        View mark = editor.findViewById(R.id.img_mask);
+        while (mark != null && mark.getId() != R.id.ly_template_list) {
+            mark = mark.getParent() instanceof View ? (View) mark.getParent() : null;
+        }
+        if (mark == null) {
+            found.add("editor's img_mask outside the template list");
+        }
+        assertEquals(new ArrayList<String>(), found);
+    }
+
+    private static android.graphics.Rect box(ViewGroup row, View view) {
+        android.graphics.Rect box = new android.graphics.Rect();
+        view.getDrawingRect(box);
+        row.offsetDescendantRectToMyCoords(view, box);
+        return box;
+    }
+
+    /**
+     * Controls the code listens to that have no word of their own show a placeholder picture carrying one, not a
+     * bare shape, at about its own size; the slimming card's "Clean up all" reads (3:1 at least) against what is
+     * drawn behind it once the code has put the card background on its frame.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void controlsWithoutAWordOfTheirOwnCarryOneAndReadAgainstTheirBackground() {
+        int[][] controls = {{R.layout.activity_wall_paper_cut, R.id.iv_complete}, {R.layout.activity_my_wallpaper_v2, R.id.iv_upload_wallpaper},
+                {R.layout.activity_my_wallpaper_v2, R.id.iv_frequency}, {R.layout.new_tips_view, R.id.new_tips_loading_right_close},
+                {R.layout.activity_recent_delete, R.id.iv_cloud_operation}, {R.layout.activity_year_report, R.id.year_report_music_switch},
+                {R.layout.page_year_report_back_cover, R.id.iv_page_year_report_change}, {R.layout.activity_album_cache_clean, R.id.iv_clean_back_btn}};
+        List<String> found = new ArrayList<>();
+        for (int[] control : controls) {
+            View view = inflate(control[0]).findViewById(control[1]);
+            android.graphics.drawable.Drawable shown = view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                    ? ((ImageView) view).getDrawable() : view.getBackground();
+            if (shown == null || !(shown.getCurrent() instanceof android.graphics.drawable.BitmapDrawable)
+                    || view.getWidth() > 2 * shown.getIntrinsicWidth()) {
+                found.add(context.getResources().getResourceEntryName(control[0]) + "/" + context.getResources().getResourceEntryName(control[1]));
+            }
+        }
+        View entry = inflate(R.layout.holder_cleanup_entry);
+        entry.findViewById(R.id.round_layout).setBackgroundResource(R.drawable.story_card_background);
+        TextView word = entry.findViewById(R.id.tv_clean_onekey);
+        word.setText(R.string.album_slim_onekey_clean);
+        layOutAgain(entry);
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(entry.getWidth(), entry.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        entry.draw(new android.graphics.Canvas(drawn));
+        android.graphics.Rect at = box((ViewGroup) entry, word);
+        int behind = drawn.getPixel(at.left + 2, at.top + 2);
+        if (contrast(behind, word.getCurrentTextColor()) < 3) {
+            found.add("holder_cleanup_entry/tv_clean_onekey: " + Integer.toHexString(word.getCurrentTextColor()) + " on " + Integer.toHexString(behind));
+        }
+        assertEquals(new ArrayList<String>(), found);
+    }
+
+    private static double contrast(int a, int b) {
+        double la = luminance(a);
+        double lb = luminance(b);
+        return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
+    }
+
+    private static double luminance(int color) {
+        double sum = 0;
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        for (int i = 0; i < 3; i++) {
+            double c = ((color >> (16 - 8 * i)) & 0xff) / 255.0;
+            sum += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return sum;
+    }
+
+    // ---- end of issue 50 (items 3 and 5) ----
+
     /**
      * Rows the person page's adapter forces to a fixed height (its header, its groups' headers), and the
      * people pages' person cells (FaceClusterAdapter: a column's width, 59dp taller): the texts the
