@@ -153,6 +153,9 @@ public class TransferExample {
             home.setContentView(page);
             page.onResume();
             await("signaling connected", () -> RemoteTransferImpl.getMe().isServerConnected());
+            // The page's figures come from its scans a moment after it shows: its headline value first.
+            TextView headline = page.findViewById(R.id.transferui_onboarding_total_size);
+            await("DataBackupView's headline value", () -> headline.getText().length() > 0);
             show("transfer-01-DataBackupView", home);
 
             // 3. The user adds a device: the host opens the scanner through the entry.
