@@ -303,6 +303,94 @@ public class ActivityLayoutsTest {
         window.layout(0, 0, 1080, 1920);
     }
 
+    // Issue 50 (items 1, 2, 6): what the code shows on demand, long names, dialog messages.
+
+    /**
+     * Shown by the code on demand, so out of sight at first: the sorted classes' loading band, the cloud button of
+     * the pages that call setNeedHide (0 wide until it shows a count), the GIF guide's news dot, the cache page's
+     * red pack over its page, the share screen's location card, the baby correction's empty note and portrait entry.
+     */
+    @Test
+    public void viewsTheCodeShowsOnDemandStartOutOfSight() throws Exception {
+        String[][] views = {{"activity_classify_spanned_detail", "traffic_light"}, {"activity_classify_common_detail", "traffic_light"},
+                {"activity_classify_detail", "traffic_light"}, {"activity_classify_spanned_detail", "btn_top_cloud"},
+                {"activity_classify_common_detail", "btn_top_cloud"}, {"activity_classify_detail", "btn_top_cloud"},
+                {"activity_local_search", "btn_frame_cloud"}, {"activity_gif_entrance", "title_red_dot"},
+                {"activity_album_cache_clean", "lottie_red_pack"}, {"activity_share", "layout_desensitization"},
+                {"baby_correct_page", "none_photo_tv"}, {"baby_correct_page", "baby_correct_other_portrait"}};
+        List<String> shown = new ArrayList<>();
+        for (String[] view : views) {
+            View found = inflate(R.layout.class.getField(view[0]).getInt(null)).findViewById(R.id.class.getField(view[1]).getInt(null));
+            if (found.isShown() && found.getWidth() > 0 && found.getHeight() > 0) {
+                shown.add(view[0] + "/" + view[1] + " " + found.getWidth() + "x" + found.getHeight());
+            }
+        }
+        assertEquals(new ArrayList<String>(), shown);
+    }
+
+    /**
+     * Long names in one-line titles and bars end in an ellipsis where they are cut, and the album page's select-mode
+     * words show whole: no word is broken at a line's end, nor left on a line the view cannot show.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void longNamesEndInAnEllipsisAndNoWordIsBroken() {
+        String name = "Grandmother Edith Seventieth Birthday Party Orchard";
+        Object[][] words = {{R.layout.activity_classify_common_detail, R.id.tv_top_bar_title, name},
+                {R.layout.activity_classify_common_detail, R.id.tv_bottom_wide, context.getString(R.string.classify_find_fault_remove, name)},
+                {R.layout.activity_album_detail, R.id.delete_tv, null}, {R.layout.activity_album_detail, R.id.export_tv, null},
+                {R.layout.activity_album_detail, R.id.remove_tv, null}, {R.layout.activity_album_detail, R.id.delete_album_tv, null}};
+        List<String> found = new ArrayList<>();
+        for (Object[] word : words) {
+            View root = inflate((Integer) word[0]);
+            TextView view = root.findViewById((Integer) word[1]);
+            if (word[2] != null) {
+                view.setText((String) word[2]);
+            }
+            for (View shown = view; shown != root; shown = (View) shown.getParent()) {
+                shown.setVisibility(View.VISIBLE);
+            }
+            layOutAgain(root);
+            android.text.Layout text = view.getLayout();
+            CharSequence shown = view.getText();
+            int last = Math.min(text.getLineCount(), view.getMaxLines()) - 1;
+            boolean cut = text.getLineEnd(last) < shown.length() && text.getEllipsisCount(last) == 0;
+            for (int line = 0; line < last; line++) {
+                int end = text.getLineEnd(line);
+                cut |= Character.isLetterOrDigit(shown.charAt(end - 1)) && Character.isLetterOrDigit(shown.charAt(end));
+            }
+            if (cut) {
+                found.add(context.getResources().getResourceEntryName((Integer) word[1]) + ": " + shown);
+            }
+        }
+        assertEquals(new ArrayList<String>(), found);
+    }
+
+    /** The dialogs of a class's Remove (its intro and its result) show every line of a long message. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void dialogMessagesShowAllTheirLines() {
+        String message = context.getString(R.string.classify_find_fault_tips_content, "Grandmother Edith Seventieth Birthday Party Orchard");
+        com.tencent.gallerymanager.ui.dialog.CommonDialog.show(context, "Find wrong photos", message, "Got it", null, 0, null, null, null);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        List<String> cut = new ArrayList<>();
+        linesCut(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), cut);
+        com.tencent.gallerymanager.ui.dialog.FindFaultDialog.show(context, "Thanks", message, "OK", new ArrayList<>(), null, null);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        linesCut(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), cut);
+        assertEquals(new ArrayList<String>(), cut);
+    }
+
+    private static void linesCut(View view, List<String> out) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getLayout() != null
+                && ((TextView) view).getLayout().getHeight() > view.getHeight() - ((TextView) view).getTotalPaddingTop() - ((TextView) view).getTotalPaddingBottom()) {
+            out.add(((TextView) view).getText() + " in " + view.getHeight() + " px");
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            linesCut(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
     /** Screens where the code shows a tips bar, a news dot or a select mode's wide bottom action on demand. */
     private static final String[] SHOWN_ON_DEMAND = {"activity_classify_spanned_detail", "activity_classify_common_detail",
             "activity_classify_detail", "activity_face_cluster_detail", "activity_cloud_operation", "fragment_trans_queue",
