@@ -1,6 +1,7 @@
 package com.tencent.gallerymanager.business.babyalbum.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,8 @@ public class BabyPickerJobTest {
         }));
         assertEquals(View.VISIBLE, picker.findViewById(R.id.editor_bottom_bar).getVisibility());
         assertEquals("Confirm", ((TextView) picker.findViewById(R.id.tv_bottom_wide)).getText().toString());
+        // The wide bar's word is the action; the backup bar's submit button goes with that bar.
+        assertFalse(picker.findViewById(R.id.btn_backup_submit).isShown());
         marks.get(0).performClick();
         marks.get(1).performClick();
         PhotoDevice.idle();
