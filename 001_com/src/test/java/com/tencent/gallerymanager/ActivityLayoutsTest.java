@@ -320,8 +320,13 @@ public class ActivityLayoutsTest {
                 {"baby_correct_page", "none_photo_tv"}, {"baby_correct_page", "baby_correct_other_portrait"}};
         List<String> shown = new ArrayList<>();
         for (String[] view : views) {
-            View found = inflate(R.layout.class.getField(view[0]).getInt(null)).findViewById(R.id.class.getField(view[1]).getInt(null));
-            if (found.isShown() && found.getWidth() > 0 && found.getHeight() > 0) {
+            View root = inflate(R.layout.class.getField(view[0]).getInt(null));
+            View found = root.findViewById(R.id.class.getField(view[1]).getInt(null));
+            boolean visible = true;
+            for (View up = found; up != root.getParent(); up = (View) up.getParent()) {
+                visible &= up.getVisibility() == View.VISIBLE;
+            }
+            if (visible && found.getWidth() > 0 && found.getHeight() > 0) {
                 shown.add(view[0] + "/" + view[1] + " " + found.getWidth() + "x" + found.getHeight());
             }
         }
