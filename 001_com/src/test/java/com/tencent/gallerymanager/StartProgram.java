@@ -128,8 +128,9 @@ public class StartProgram {
         if (intent == null) {
             return;
         }
-        Activity login = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class), intent).setup().get();
+        ActivityController<? extends Activity> loginScreen = Robolectric.buildActivity(Class.forName(intent.getComponent()
+                .getClassName()).asSubclass(Activity.class), intent).setup();
+        Activity login = loginScreen.get();
         show(login.getClass().getSimpleName(), login, null);
         click(login, login.findViewById(R.id.login_user_check));
         click(login, login.findViewById(R.id.qq_login_btn_text));
@@ -137,6 +138,10 @@ public class StartProgram {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             PhotoDevice.serveStarts();
+        }
+        if (login.isFinishing()) {
+            // As the system does, the finished login screen is destroyed.
+            loginScreen.pause().stop().destroy();
         }
         PhotoDevice.idle();
         show("Me (signed in)", main, null);
