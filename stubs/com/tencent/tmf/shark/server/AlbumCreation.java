@@ -18,7 +18,7 @@ import BELVELIA.CreateAlbumResp;
  * account's UIN. The backup album (type 1) and the privacy album (type 2) are one per account, and
  * an album of the same name is not made twice unless the request allows it: such a request gets the
  * existing album with 1017. A request without a handed-out login key is refused as an expired login
- * (1002), one without an album as a bad request (1001).
+ * (1002), one without an album as a bad request (1001). An id is not handed out again once its album is deleted (7509).
  */
 final class AlbumCreation implements SharkCommands.Command {
     static final int CMD_CREATE_ALBUM = 7506;
@@ -26,6 +26,7 @@ final class AlbumCreation implements SharkCommands.Command {
 
     private final CloudStore store;
     private final Map<String, List<AlbumInfo>> albums = new HashMap<>();
+    private final Map<String, Integer> lastIds = new HashMap<>();
 
     AlbumCreation(CloudStore store) {
         this.store = store;
@@ -34,6 +35,11 @@ final class AlbumCreation implements SharkCommands.Command {
     /** The albums the account created, in creation order (the list itself: callers hold this command's lock). */
     synchronized List<AlbumInfo> albumsOf(String account) {
         return albums.computeIfAbsent(account, a -> new ArrayList<>());
+    }
+
+    /** A new album id for the account. */
+    synchronized int nextId(String account) {
+        return lastIds.merge(account, 1, Integer::sum);
     }
 
     /** The id of the account's privacy album; -1 (no album) before it is made. */
@@ -74,7 +80,7 @@ final class AlbumCreation implements SharkCommands.Command {
                 return resp;
             }
         }
-        asked.albumId = own.size() + 1;
+        asked.albumId = nextId(account);
         asked.createDate = (int) (System.currentTimeMillis() / 1000);
         asked.modifyDate = asked.createDate;
         asked.photoNum = 0;

@@ -29,6 +29,8 @@ public class CloudStore {
         String bucket;
         String cosPath;
         int updateTime;
+        /** How the photo lists tell the change (DownloadPhotoInfo.operType): 1 added, 2 gone from the album its info names, 3 changed. */
+        int operType = 1;
     }
 
     /** An upload the server allowed: where the file goes and the token that may write it. */
@@ -66,6 +68,7 @@ public class CloudStore {
     private final Map<String, SliceUpload> slicesByName = new HashMap<>();
     private final Map<String, StoredObject> objects = new HashMap<>();
     private final Map<String, LinkedHashMap<String, Photo>> photos = new HashMap<>();
+    private final Map<String, List<Photo>> copies = new HashMap<>();
     private final Map<String, Grant> grantsByToken = new HashMap<>();
     private final Map<String, Grant> grantsBySha = new HashMap<>();
     private int clock;
@@ -105,7 +108,7 @@ public class CloudStore {
         return album;
     }
 
-    /** Photos of the account changed after updateTime, oldest change first. */
+    /** Photos of the account changed after updateTime (with their copies in further albums), oldest change first. */
     public synchronized List<Photo> photosSince(String account, int updateTime) {
         List<Photo> list = new ArrayList<>();
         for (Photo p : album(account).values()) {
@@ -113,11 +116,26 @@ public class CloudStore {
                 list.add(p);
             }
         }
+        for (Photo p : copies(account)) {
+            if (p.updateTime > updateTime) {
+                list.add(p);
+            }
+        }
         return list;
+    }
+
+    /** The account's copies of its photos in further albums (7516, CloudAlbumCommands): one record a photo and album. */
+    synchronized List<Photo> copies(String account) {
+        return copies.computeIfAbsent(account, k -> new ArrayList<>());
     }
 
     public synchronized int now() {
         return clock;
+    }
+
+    /** The time of a new change to the photo lists. */
+    synchronized int tick() {
+        return ++clock;
     }
 
     synchronized Grant grant(String account, PhotoInfo info, long nowSeconds) {
@@ -248,6 +266,7 @@ public class CloudStore {
         if (p == null) {
             return false;
         }
+        copies(account).removeIf(c -> c.info.sha.equals(sha));
         objects.remove(p.bucket + "/" + p.cosPath);
         return true;
     }

@@ -148,7 +148,7 @@ final class ShareAlbumCommands {
         return uin + "/" + albumId;
     }
 
-    private static long uin(String account) {
+    static long uin(String account) {
         try {
             return Long.parseLong(account);
         } catch (NumberFormatException e) {
@@ -160,6 +160,12 @@ final class ShareAlbumCommands {
     private Shared memberOf(String account, SharedAlbumID id) {
         Shared s = id == null ? null : shared.get(key(id.UIN, id.albumId));
         return s != null && s.members.containsKey(uin(account)) ? s : null;
+    }
+
+    /** The photo (sha) the shared album's feeds hold, for a member of the album (CloudAlbumCommands, 7659); else null. */
+    synchronized CloudStore.Photo feedPhoto(String account, SharedAlbumID id, String sha) {
+        Shared s = memberOf(account, id);
+        return s == null || !photos(s).contains(sha) ? null : store.photo(s.shaAccount.get(sha), sha);
     }
 
     synchronized ManageSharedAlbumResp manage(ManageSharedAlbumReq req) {
@@ -179,7 +185,7 @@ final class ShareAlbumCommands {
             s.info = req.albumInfo;
             synchronized (created) {
                 List<AlbumInfo> own = created.albumsOf(account);
-                s.info.albumId = own.size() + 1;
+                s.info.albumId = created.nextId(account);
                 own.add(s.info);
             }
             s.info.UIN = uin(account);

@@ -114,6 +114,7 @@ public class SharkCommands {
     final TopicCommands topics;
     final PushCommands push;
     final ShareAlbumCommands shareAlbums;
+    final CloudAlbumCommands cloudAlbums;
     private final AlbumCreation albums;
 
     SharkCommands(CloudStore store, CloudServer server) {
@@ -213,6 +214,7 @@ public class SharkCommands {
         AppealCommands.register(commands, store, security);
         ConfigReports.register(commands);
         CloudSyncCommands.register(commands, store, server, albums);
+        cloudAlbums = CloudAlbumCommands.register(commands, store, server, albums, shareAlbums);
     }
 
     private final Map<String, String> ticketTokens = new java.util.concurrent.ConcurrentHashMap<>();
@@ -537,9 +539,8 @@ public class SharkCommands {
             return resp;
         }
         List<DownloadPhotoInfo> page = new ArrayList<>();
-        // The privacy album (type 2) lists its own photos only; the other types, all the account's.
-        int album = req.getType == 2 ? albums.privacyAlbumId(account) : 0;
-        int[] paging = page(account, (int) req.updateTimeMs, req.pageOffset, album, page);
+        // The privacy album (type 2) lists its own photos only, the bin (3) its own; the other types, all the account's.
+        int[] paging = page(account, (int) req.updateTimeMs, req.pageOffset, req.getType, page);
         BatchGetPhotoListData data = new BatchGetPhotoListData();
         data.photoInfoList = new ArrayList<>(page);
         resp.photoData = pack(data, req.isCompress);
@@ -548,20 +549,21 @@ public class SharkCommands {
         resp.pageOffset = paging[1];
         resp.pageLength = page.size();
         resp.serverDate = System.currentTimeMillis() / 1000;
+        resp.recycleExpireTime = req.getType == CloudAlbumCommands.LIST_BIN ? CloudAlbumCommands.BIN_KEEP_SECONDS : 0;
         resp.retCode = RET_OK;
         return resp;
     }
 
     /** Fills one page of the photos changed after updateTime; returns {update time, next offset}. */
     private int[] page(String account, int updateTime, int pageOffset, List<DownloadPhotoInfo> out) {
-        return page(account, updateTime, pageOffset, 0, out);
+        return page(account, updateTime, pageOffset, 1, out);
     }
 
-    /** The same for the photos of one album (0: of every album). */
-    private int[] page(String account, int updateTime, int pageOffset, int album, List<DownloadPhotoInfo> out) {
+    /** The same for the list of one type (CloudAlbumCommands.changed). */
+    private int[] page(String account, int updateTime, int pageOffset, int type, List<DownloadPhotoInfo> out) {
+        int privacyAlbum = albums.privacyAlbumId(account);
         synchronized (store) {
-            List<CloudStore.Photo> changed = store.photosSince(account, updateTime);
-            changed.removeIf(p -> album != 0 && p.info.albumId != album);
+            List<CloudStore.Photo> changed = cloudAlbums.changed(account, type, updateTime, privacyAlbum);
             int from = Math.max(0, pageOffset);
             int to = Math.min(changed.size(), from + PAGE_SIZE);
             for (int i = from; i < to; i++) {
@@ -580,6 +582,7 @@ public class SharkCommands {
         d.preview = downloadInfo(p.info, url);
         d.thumbnail = downloadInfo(p.info, url);
         d.fileType = p.info.fileType;
+        d.operType = p.operType;
         return d;
     }
 
