@@ -53,7 +53,7 @@ public class CopyPhotoRequester {
                 temp = new MovePhotoItem();
                 temp.dstAlbumId = dstAlbumId;
                 temp.srcAlbumId = info.albumId;
-                temp.sha = info.fileSha1;
+                temp.sha = info.displayName;
                 list.add(temp);
             }
             CopyPhotoBatchReq req = new CopyPhotoBatchReq();

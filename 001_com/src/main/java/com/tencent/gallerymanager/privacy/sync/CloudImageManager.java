@@ -1249,7 +1249,7 @@ public class CloudImageManager {
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(IntPairEvent event) {
-    if (event.code == 29 && event.value == 0) {
+    if ((event.code == 29 || event.code == 30) && event.value == 0) {
       syncCloudData();
     }
   }

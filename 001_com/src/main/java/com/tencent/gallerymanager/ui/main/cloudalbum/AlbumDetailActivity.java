@@ -330,7 +330,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
                 AlbumDetailActivity.this.updateSelectionState();
             }
         });
-        this.adapter.putStyle(OptionType.DOWNLOAD_ALL, new SelectionMatcher() {
+        SelectionMatcher allPhotos = new SelectionMatcher() {
 
             @Override
             public boolean matches(GalleryItem galleryItem, OptionType optionType) {
@@ -374,7 +374,10 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
                     ((BackupHolder) viewHolder).setBackupText(z, str);
                 }
             }
-        });
+        };
+        this.adapter.putStyle(OptionType.DOWNLOAD_ALL, allPhotos);
+        // Remove mode (3, the menu's Remove) picks photos as the select mode does.
+        this.adapter.putStyle(OptionType.REMOVE, allPhotos);
         this.adapter.putStyle(OptionType.DOWNLOAD, new SelectionMatcher() {
 
             @Override
