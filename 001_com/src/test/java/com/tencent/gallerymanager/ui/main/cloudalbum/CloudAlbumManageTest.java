@@ -1,0 +1,158 @@
+package com.tencent.gallerymanager.ui.main.cloudalbum;
+
+import static com.tencent.gallerymanager.ui.main.account.SignInHost.app;
+import static com.tencent.gallerymanager.ui.main.account.SignInHost.server;
+import static com.tencent.gallerymanager.ui.main.account.SignInHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import BELVELIA.AlbumInfo;
+import BELVELIA.DownloadPhotoInfo;
+
+import com.tencent.gallerymanager.R;
+import com.tencent.gallerymanager.album.request.AlbumListFetcher;
+import com.tencent.gallerymanager.album.request.NormalAlbumRequest;
+import com.tencent.gallerymanager.album.request.RecycleAlbumRequest;
+import com.tencent.gallerymanager.cloud.convert.DownloadInfoConverter;
+import com.tencent.gallerymanager.cloud.page.PhotoPageFetcher;
+import com.tencent.gallerymanager.clouddata.bean.CloudAlbum;
+import com.tencent.gallerymanager.clouddata.bean.CloudImageInfo;
+import com.tencent.gallerymanager.fileutil.FileHashUtil;
+import com.tencent.gallerymanager.host.DeviceMediaStore;
+import com.tencent.gallerymanager.model.ImageInfo;
+import com.tencent.gallerymanager.photostate.ImageScope;
+import com.tencent.gallerymanager.privacy.sync.CloudImageManager;
+import com.tencent.gallerymanager.privacy.sync.RecycleDataManager;
+import com.tencent.gallerymanager.ui.main.account.SignInHost;
+import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
+import com.tencent.gallerymanager.ui.main.cloudalbum.upload.CloudAlbumUploader;
+import com.tencent.gallerymanager.ui.main.controller.PhotoDeleter;
+import com.tencent.gallerymanager.util.MobileInfoFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The cloud album's own management as its pages do it: an album renamed, a photo moved into it, deleted to the cloud
+ * bin and restored, the album deleted; the server's album list (7504) and photo lists (7605) change each time.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CloudAlbumManageTest {
+    @Before
+    public void setUp() throws Exception {
+        SignInHost.setUp();
+        SignInHost.bindTransmitService();
+    }
+
+    @After
+    public void tearDown() {
+        SignInHost.tearDown();
+    }
+
+    /** The server's albums (7504), each as name:photos. */
+    private static List<String> albums() {
+        List<String> out = new ArrayList<>();
+        for (AlbumInfo a : new AlbumListFetcher().fetchAlbumList(ImageScope.NORMAL, MobileInfoFactory.buildAccountMobileInfo("")).getAlbumInfos()) {
+            out.add(a.name + ":" + a.photoNum);
+        }
+        return out;
+    }
+
+    /** The photos of a server list (7605, its whole history applied as the phone applies it), each as sha@album. */
+    private static List<String> listed(PhotoPageFetcher list) {
+        List<String> out = new ArrayList<>();
+        for (DownloadPhotoInfo d : list.getPage(0, 0, MobileInfoFactory.buildAccountMobileInfo("")).getDownloadPhotoInfos()) {
+            out.remove(d.photoInfo.sha + "@" + d.photoInfo.albumId);
+            if (d.operType != 2) {
+                out.add(d.photoInfo.sha + "@" + d.photoInfo.albumId);
+            }
+        }
+        return out;
+    }
+
+    private static DownloadPhotoInfo first(PhotoPageFetcher list) {
+        return list.getPage(0, 0, MobileInfoFactory.buildAccountMobileInfo("")).getDownloadPhotoInfos().get(0);
+    }
+
+    private static ImageInfo photo(String name, int color) throws Exception {
+        File file = DeviceMediaStore.putPhoto(app, "DCIM/Camera", name, System.currentTimeMillis(), color, 64, 48);
+        ImageInfo image = new ImageInfo();
+        image.path = file.getAbsolutePath();
+        image.size = file.length();
+        image.displayName = FileHashUtil.getFileHash(file);
+        return image;
+    }
+
+    @Test
+    public void renameMoveBinRestoreAndDelete() throws Exception {
+        DeviceMediaStore.install();
+        List<ImageInfo> photos = Arrays.asList(photo("IMG_1.jpg", 0xFF3366CC), photo("IMG_2.jpg", 0xFFCC6633));
+        SignInHost.signInWithQq();
+        String account = AccountInfoManager.getInstance().getLoginAccount();
+        assertTrue(CloudAlbumUploader.getInstance().uploadToDefaultAlbum(photos));
+        assertTrue(waitFor(() -> server.store().photosSince(account, 0).size() == 2));
+        String backup = app.getString(R.string.cloud_album_fixed_name);
+        AtomicInteger result = new AtomicInteger(-1);
+
+        // A new album, renamed.
+        CloudAlbum made = new CloudAlbum();
+        made.setAlbumName("Trip");
+        made.setCoverPath("");
+        made.setCoverId("");
+        AtomicReference<CloudAlbum> trip = new AtomicReference<>();
+        CloudImageManager.getInstance().queryAlbum(made, (code, album) -> trip.set(code == 0 ? album : null));
+        assertTrue(waitFor(() -> trip.get() != null));
+        CloudAlbum renamed = new CloudAlbum();
+        renamed.setAlbumId(trip.get().getAlbumId());
+        renamed.setAlbumName("Holiday");
+        CloudImageManager.getInstance().modifyAlbum(renamed, (code, album) -> result.set(code));
+        assertTrue(waitFor(() -> result.get() == 0));
+        assertEquals(Arrays.asList(backup + ":2", "Holiday:0"), albums());
+
+        // A photo moved into it.
+        CloudImageInfo lake = DownloadInfoConverter.toCloudImageInfo(first(new NormalAlbumRequest()));
+        String inHoliday = lake.displayName + "@" + trip.get().getAlbumId();
+        result.set(-1);
+        CloudImageManager.getInstance().fetchPage(lake.albumType, trip.get().getAlbumId(),
+                new ArrayList<>(Collections.singletonList(lake)), (code, end, items) -> result.set(code));
+        assertTrue(waitFor(() -> result.get() == 0));
+        assertEquals(Arrays.asList(backup + ":1", "Holiday:1"), albums());
+        assertTrue(listed(new NormalAlbumRequest()).contains(inHoliday));
+
+        // Deleted to the cloud bin, then restored.
+        result.set(-1);
+        RecycleDataManager.getInstance().moveToRecycle(PhotoDeleter.PhotoSource.COMMON_CLOUD,
+                new ArrayList<>(Collections.singletonList(lake)), (code, end, items) -> result.set(code));
+        assertTrue(waitFor(() -> result.get() == 0));
+        assertEquals(Collections.singletonList(inHoliday), listed(new RecycleAlbumRequest()));
+        assertTrue(!listed(new NormalAlbumRequest()).contains(inHoliday));
+        assertEquals(Arrays.asList(backup + ":1", "Holiday:0"), albums());
+        result.set(-1);
+        RecycleDataManager.getInstance().restoreImages(new ArrayList<>(Collections.singletonList(
+                DownloadInfoConverter.toCloudRecycleImageInfo(first(new RecycleAlbumRequest())))), (code, end, items) -> result.set(code));
+        assertTrue(waitFor(() -> result.get() == 0));
+        assertEquals(Collections.emptyList(), listed(new RecycleAlbumRequest()));
+        assertTrue(listed(new NormalAlbumRequest()).contains(inHoliday));
+        assertEquals(Arrays.asList(backup + ":1", "Holiday:1"), albums());
+
+        // The album deleted: its photo stays in the cloud, in no album of its own.
+        result.set(-1);
+        CloudImageManager.getInstance().queryAlbumDetail(trip.get(), (code, album) -> result.set(code));
+        assertTrue(waitFor(() -> result.get() == 0));
+        assertEquals(Collections.singletonList(backup + ":1"), albums());
+        assertTrue(listed(new NormalAlbumRequest()).contains(lake.displayName + "@9000002"));
+    }
+}
