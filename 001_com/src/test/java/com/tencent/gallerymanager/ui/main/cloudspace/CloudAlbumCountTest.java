@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 
+import android.os.Looper;
+
 import com.tencent.gallerymanager.fileutil.FileHashUtil;
 import com.tencent.gallerymanager.host.DeviceMediaStore;
 import com.tencent.gallerymanager.model.ImageInfo;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -67,6 +70,8 @@ public class CloudAlbumCountTest {
         List<String> texts = new ArrayList<>();
         assertTrue(texts.toString(), waitFor(() -> {
             storage.getSupportFragmentManager().findFragmentByTag("cloud_space_fragment").onResume();
+            // The list lays out its new rows on the next frame (an empty list hands its room to the note).
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             texts.clear();
             collect(storage.getWindow().getDecorView(), texts);
             return texts.contains("My cloud album (2)");
