@@ -1,5 +1,6 @@
 // Stand-in for the app's server logic of the cloud photo search (7623, its report 7650) and of the people relations the phone
-// reports (7598) and asks back (7599); the face comparison and age estimate (7594, 7595) are a face engine, not rebuilt here.
+// reports (7598) and asks back (7599); the face comparison and age estimate (7594, 7595) and the face clusters (7574) are a
+// face engine, not rebuilt here.
 package com.tencent.tmf.shark.server;
 
 import java.text.SimpleDateFormat;
@@ -22,6 +23,8 @@ import BELVELIA.PhotoRelationReportReq;
 import BELVELIA.PhotoRelationReportResp;
 import BELVELIA.RelationItem;
 import BELVELIA.RelationResult;
+import FENRENIA.GetUserClusterInfoReq;
+import FENRENIA.GetUserClusterInfoResp;
 import PhotoSearch.AppSearchPhotoReq;
 import PhotoSearch.AppSearchPhotoResp;
 import PhotoSearch.CloudPhotoInfo;
@@ -40,6 +43,9 @@ import PhotoSearch.SearchReportResp;
  * "me" (1) for the marked label; an account that reported nothing gets status -1 (the app's "upload
  * failed"). The face comparison (7594) and age estimate (7595) need a face engine, which the
  * replacement does not have: they answer RET_NO_FACE_ENGINE, which the app reads as no result (0).
+ * The cloud face clusters (7574) are made by that engine too: a signed-in account has none, a
+ * complete answer (retCode 0, as many finished as there are, 0) with an empty list, which the app
+ * reads as "no people"; a request without a handed-out login key gets 1002.
  */
 final class SearchPeopleCommands {
     static final int RET_NO_FACE_ENGINE = 1;
@@ -67,6 +73,14 @@ final class SearchPeopleCommands {
                 req -> new QueryYoutuFaceCompareResp(RET_NO_FACE_ENGINE, "", 0, 0, 0, "no face engine"));
         SecurityCommands.put(commands, 7595, QueryYoutuFaceAgeReq.class,
                 req -> new QueryYoutuFaceAgeResp(RET_NO_FACE_ENGINE, 0, 0, "no face engine"));
+        SecurityCommands.put(commands, 7574, GetUserClusterInfoReq.class, req -> c.clusters(req));
+    }
+
+    GetUserClusterInfoResp clusters(GetUserClusterInfoReq req) {
+        GetUserClusterInfoResp resp = new GetUserClusterInfoResp();
+        resp.retCode = store.accountOf(req.mobileInfo) == null ? SharkCommands.RET_LOGIN_EXPIRED : SharkCommands.RET_OK;
+        resp.list = new ArrayList<>();
+        return resp;
     }
 
     AppSearchPhotoResp search(AppSearchPhotoReq req) {
