@@ -1,4 +1,4 @@
-// Stand-in for the app's server logic of the pay settings and VIP records: the pay config (7524), the storage tiers (7698), the purchase history (7736), the sign-in history of a device (7530) and the coupons of the welfare centre (4815 tab, 4817 list).
+// Stand-in for the app's server logic of the pay settings and VIP records: the pay config (7524), the storage tiers (7698), the purchase history (7736), the sign-in history of a device (7530), the coupons of the welfare centre (4815 tab, 4817 list) and the VIP SDK's member status (4822).
 package com.tencent.tmf.shark.server;
 
 import com.qq.taf.jce.JceStruct;
@@ -25,6 +25,8 @@ import BELNONOR.GetVipBuyHistoryReq;
 import BELNONOR.GetVipBuyHistoryResp;
 import BELNONOR.LoginHistory;
 import BELNONOR.LoginHistoryKey;
+import vip.account.VipQueryRequest;
+import vip.account.VipQueryResponse;
 import vip.pay.AuthInfoWrapper;
 import vip.pay.AuthRequest;
 import vip.pay.ItemListStruct;
@@ -41,7 +43,9 @@ import vip.pay.RightList;
  * stand-in that answers unpaid and no order is ever paid, so the list is empty. 7530 gives, per IMSI
  * asked for, the sign-ins made from it (newest first; the login commands record them). 4815 (the
  * coupon tab) and 4817 (the coupons to show) need the session key of 7528 in the login info (else 50,
- * "login check failed"); the replacement issues no coupons, so both lists are empty.
+ * "login check failed"); the replacement issues no coupons, so both lists are empty. 4822 (the VIP
+ * SDK's member status, the command id the app gives it) answers every account "not a member" (status
+ * 0, no expiry) with this server's time: nothing is ever paid.
  */
 final class VipPayCommands {
     static final String DATA_FILE = "stubs/com/tencent/tmf/shark/server/pay_config.json";
@@ -61,6 +65,8 @@ final class VipPayCommands {
         SecurityCommands.put(commands, 7698, GetGMVipConfigReq.class, req -> vip.tiers());
         SecurityCommands.put(commands, 7736, GetVipBuyHistoryReq.class, req -> vip.buyHistory(req));
         SecurityCommands.put(commands, 7530, GetLoginHistoryReq.class, req -> vip.loginHistory(req));
+        SecurityCommands.put(commands, 4822, VipQueryRequest.class, req -> new VipQueryResponse(0, 0, 0L,
+                System.currentTimeMillis() / 1000L, false, "", 0, 3, 0, null, null, null));
         commands.put(4815, new SharkCommands.Typed<AuthInfoWrapper>(AuthInfoWrapper.class) {
             @Override
             JceStruct answer(AuthInfoWrapper req) {
