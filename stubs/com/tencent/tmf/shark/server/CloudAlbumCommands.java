@@ -316,20 +316,11 @@ final class CloudAlbumCommands {
             resp.retcode = account == null ? SharkCommands.RET_LOGIN_EXPIRED : SharkCommands.RET_BAD_REQUEST;
             return resp;
         }
-        Set<Integer> own = albumIds(account);
-        int missing = 0;
-        synchronized (store) {
-            int t = store.tick();
-            for (MovePhotoItem item : req.copyPhotoList) {
-                CloudStore.Photo photo = item == null ? null : store.photo(account, item.sha);
-                if (photo == null || !own.contains(item.dstAlbumId)) {
-                    missing++;
-                } else if (record(account, item.sha, item.dstAlbumId) == null) {
-                    store.copies(account).add(record(photo, item.dstAlbumId, t, ADDED));
-                }
+        resp.retcode = eachItem(account, req.copyPhotoList, (photo, item, t) -> {
+            if (record(account, item.sha, item.dstAlbumId) == null) {
+                store.copies(account).add(record(photo, item.dstAlbumId, t, ADDED));
             }
-        }
-        resp.retcode = missing == 0 ? SharkCommands.RET_OK : SharkCommands.RET_NOT_FOUND;
+        });
         return resp;
     }
 
@@ -340,27 +331,39 @@ final class CloudAlbumCommands {
             resp.retcode = account == null ? SharkCommands.RET_LOGIN_EXPIRED : SharkCommands.RET_BAD_REQUEST;
             return resp;
         }
+        resp.retcode = eachItem(account, req.movePhotoList, (photo, item, t) -> {
+            for (CloudStore.Photo r : records(account, item.sha)) {
+                if (r != photo) {
+                    leave(account, r, t);
+                    store.copies(account).remove(r);
+                }
+            }
+            moveRecord(account, photo, item.dstAlbumId, t);
+        });
+        return resp;
+    }
+
+    /** What copy and encrypt do to one item: the account's photo of the item's sha, at the store's tick t. */
+    private interface ItemAction {
+        void apply(CloudStore.Photo photo, MovePhotoItem item, int t);
+    }
+
+    /** Applies the action to each item whose photo the account holds and whose album is its own; not found if any is not. */
+    private int eachItem(String account, List<MovePhotoItem> items, ItemAction action) {
         Set<Integer> own = albumIds(account);
         int missing = 0;
         synchronized (store) {
             int t = store.tick();
-            for (MovePhotoItem item : req.movePhotoList) {
+            for (MovePhotoItem item : items) {
                 CloudStore.Photo photo = item == null ? null : store.photo(account, item.sha);
                 if (photo == null || !own.contains(item.dstAlbumId)) {
                     missing++;
-                    continue;
+                } else {
+                    action.apply(photo, item, t);
                 }
-                for (CloudStore.Photo r : records(account, item.sha)) {
-                    if (r != photo) {
-                        leave(account, r, t);
-                        store.copies(account).remove(r);
-                    }
-                }
-                moveRecord(account, photo, item.dstAlbumId, t);
             }
         }
-        resp.retcode = missing == 0 ? SharkCommands.RET_OK : SharkCommands.RET_NOT_FOUND;
-        return resp;
+        return missing == 0 ? SharkCommands.RET_OK : SharkCommands.RET_NOT_FOUND;
     }
 
     UpdateTagResp tags(UpdateTagReq req) {

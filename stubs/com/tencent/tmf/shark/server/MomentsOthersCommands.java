@@ -1,6 +1,6 @@
-// Stand-in for the app's server logic of the moment save page's recommended templates (7638), the daily fortune notice's
-// subscribers (7612, 7613), the idol memes (7110 cheer, 7111 list, 7112 upload) and the text service (7589 correction and
-// synonyms, 7591 translation: no language engine here, so the plain answer that lets the app go on).
+// Stand-in for the app's server logic of the daily fortune notice's subscribers (7612, 7613), the idol memes (7110 cheer,
+// 7111 list, 7112 upload) and the text service (7589 correction and synonyms, 7591 translation: no language engine here,
+// so the plain answer that lets the app go on).
 package com.tencent.tmf.shark.server;
 
 import java.math.BigInteger;
@@ -24,8 +24,6 @@ import BELNONOR.ChouQianUserDelReq;
 import BELNONOR.ChouQianUserDelResp;
 import BELNONOR.GetCleanMemeReq;
 import BELNONOR.GetCleanMemeResp;
-import BELNONOR.GetRecommandTemplateReq;
-import BELNONOR.GetRecommandTemplateResp;
 import BELNONOR.MemeInfo;
 import BELNONOR.PushComm;
 import BELNONOR.UploadMemeReq;
@@ -34,15 +32,9 @@ import BELNONOR.WenzhiItfReq;
 import BELNONOR.WenzhiItfResp;
 import BELNONOR.WenzhiTranslateItfReq;
 import BELNONOR.WenzhiTranslateItfResp;
-import BrariTia.GetTopicReq;
-import BrariTia.GetTopicResp;
-import BrariTia.Template;
-import BrariTia.Topic;
 
 /**
- * 7638 recommends, after a moment is saved on a template, the other templates GetTopic lists for the
- * phone: those of the same topic first, then the rest; position is that topic's id (0 for a template
- * no topic holds). 7612/7613 add and remove the device (its GUID, with the account whose login key it
+ * 7612/7613 add and remove the device (its GUID, with the account whose login key it
  * carries) from the daily fortune notice's subscribers, kept in memory. Memes: an upload (7112) whose
  * bytes match its size is stored and filed under the idol its name names (ids handed out in order of
  * first upload); 7111 pages an idol's memes, newest first, each with its address on this server and
@@ -57,7 +49,6 @@ final class MomentsOthersCommands {
 
     private final CloudStore store;
     private final CloudServer server;
-    private final TopicCommands topics;
     /** Fortune notice subscribers: device GUID -> the account it was signed in to ("" when none). */
     final Map<String, String> fortuneSubscribers = new LinkedHashMap<>();
     /** Idol name -> id, in the order of first upload. */
@@ -67,15 +58,13 @@ final class MomentsOthersCommands {
     /** Idol id -> the scores of its cheers added up. */
     private final Map<Integer, Integer> popularity = new HashMap<>();
 
-    private MomentsOthersCommands(CloudStore store, CloudServer server, TopicCommands topics) {
+    private MomentsOthersCommands(CloudStore store, CloudServer server) {
         this.store = store;
         this.server = server;
-        this.topics = topics;
     }
 
-    static void register(Map<Integer, SharkCommands.Command> commands, CloudStore store, CloudServer server, TopicCommands topics) {
-        MomentsOthersCommands m = new MomentsOthersCommands(store, server, topics);
-        SecurityCommands.put(commands, 7638, GetRecommandTemplateReq.class, req -> m.recommend(req));
+    static void register(Map<Integer, SharkCommands.Command> commands, CloudStore store, CloudServer server) {
+        MomentsOthersCommands m = new MomentsOthersCommands(store, server);
         SecurityCommands.put(commands, 7612, ChouQianUserAddReq.class, req -> new ChouQianUserAddResp(m.subscribe(req.comm, true)));
         SecurityCommands.put(commands, 7613, ChouQianUserDelReq.class, req -> new ChouQianUserDelResp(m.subscribe(req.comm, false)));
         SecurityCommands.put(commands, 7112, UploadMemeReq.class, req -> m.upload(req));
@@ -83,27 +72,6 @@ final class MomentsOthersCommands {
         SecurityCommands.put(commands, 7110, AddPopularReq.class, req -> m.cheer(req));
         SecurityCommands.put(commands, 7589, WenzhiItfReq.class, req -> text(req));
         SecurityCommands.put(commands, 7591, WenzhiTranslateItfReq.class, req -> translate(req));
-    }
-
-    GetRecommandTemplateResp recommend(GetRecommandTemplateReq req) {
-        GetRecommandTemplateResp resp = new GetRecommandTemplateResp(SharkCommands.RET_OK, new ArrayList<>(), 0);
-        GetTopicResp listed = topics.topics(new GetTopicReq(req.mobileInfo));
-        if (listed.retCode != SharkCommands.RET_OK) {
-            resp.retCode = listed.retCode;
-            return resp;
-        }
-        List<Template> others = new ArrayList<>();
-        for (Topic topic : listed.topics) {
-            boolean holds = topic.templates.stream().anyMatch(t -> t.templateId == req.templateId);
-            for (Template t : topic.templates) {
-                if (t.templateId != req.templateId) {
-                    (holds ? resp.templates : others).add(t);
-                }
-            }
-            resp.position = holds ? topic.topicId : resp.position;
-        }
-        resp.templates.addAll(others);
-        return resp;
     }
 
     synchronized int subscribe(PushComm comm, boolean add) {

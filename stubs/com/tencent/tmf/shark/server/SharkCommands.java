@@ -208,7 +208,7 @@ public class SharkCommands {
         ReportCommands.register(commands, store);
         topics = TopicCommands.register(commands, server);
         MomentBannerCommands.register(commands, server);
-        MomentsOthersCommands.register(commands, store, server, topics);
+        MomentsOthersCommands.register(commands, store, server);
         CommunityCommands.register(commands);
         CouponCommands.register(commands, store);
         SecurityQuestionCommands.register(commands, store);

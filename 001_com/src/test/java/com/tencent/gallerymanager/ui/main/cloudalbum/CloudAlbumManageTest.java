@@ -17,7 +17,6 @@ import com.tencent.gallerymanager.cloud.convert.DownloadInfoConverter;
 import com.tencent.gallerymanager.cloud.page.PhotoPageFetcher;
 import com.tencent.gallerymanager.clouddata.bean.CloudAlbum;
 import com.tencent.gallerymanager.clouddata.bean.CloudImageInfo;
-import com.tencent.gallerymanager.fileutil.FileHashUtil;
 import com.tencent.gallerymanager.host.DeviceMediaStore;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.photostate.ImageScope;
@@ -26,6 +25,7 @@ import com.tencent.gallerymanager.privacy.sync.RecycleDataManager;
 import com.tencent.gallerymanager.ui.main.account.SignInHost;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.ui.main.cloudalbum.upload.CloudAlbumUploader;
+import com.tencent.gallerymanager.ui.main.cloudspace.CloudAlbumCountTest;
 import com.tencent.gallerymanager.ui.main.controller.PhotoDeleter;
 import com.tencent.gallerymanager.util.MobileInfoFactory;
 
@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -87,19 +86,10 @@ public class CloudAlbumManageTest {
         return list.getPage(0, 0, MobileInfoFactory.buildAccountMobileInfo("")).getDownloadPhotoInfos().get(0);
     }
 
-    private static ImageInfo photo(String name, int color) throws Exception {
-        File file = DeviceMediaStore.putPhoto(app, "DCIM/Camera", name, System.currentTimeMillis(), color, 64, 48);
-        ImageInfo image = new ImageInfo();
-        image.path = file.getAbsolutePath();
-        image.size = file.length();
-        image.displayName = FileHashUtil.getFileHash(file);
-        return image;
-    }
-
     @Test
     public void renameMoveBinRestoreAndDelete() throws Exception {
         DeviceMediaStore.install();
-        List<ImageInfo> photos = Arrays.asList(photo("IMG_1.jpg", 0xFF3366CC), photo("IMG_2.jpg", 0xFFCC6633));
+        List<ImageInfo> photos = Arrays.asList(CloudAlbumCountTest.photo("IMG_1.jpg", 0xFF3366CC), CloudAlbumCountTest.photo("IMG_2.jpg", 0xFFCC6633));
         SignInHost.signInWithQq();
         String account = AccountInfoManager.getInstance().getLoginAccount();
         assertTrue(CloudAlbumUploader.getInstance().uploadToDefaultAlbum(photos));

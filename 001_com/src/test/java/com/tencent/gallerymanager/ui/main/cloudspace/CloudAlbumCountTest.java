@@ -47,7 +47,8 @@ public class CloudAlbumCountTest {
         SignInHost.tearDown();
     }
 
-    private static ImageInfo photo(String name, int color) throws Exception {
+    /** A photo of the phone's camera folder, as the uploader takes it. */
+    public static ImageInfo photo(String name, int color) throws Exception {
         File file = DeviceMediaStore.putPhoto(app, "DCIM/Camera", name, System.currentTimeMillis(), color, 64, 48);
         ImageInfo image = new ImageInfo();
         image.path = file.getAbsolutePath();

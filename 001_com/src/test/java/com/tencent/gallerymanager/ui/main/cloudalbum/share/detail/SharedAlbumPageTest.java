@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.tencent.gallerymanager.R;
@@ -18,6 +17,7 @@ import com.tencent.gallerymanager.host.PhotoDevice;
 import com.tencent.gallerymanager.ui.main.account.SignInHost;
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.addnew.CreateFeedActivity;
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.main.ShareMainActivity;
+import com.tencent.gallerymanager.ui.main.cloudalbum.share.main.SharedAlbumPostJobTest;
 import com.tencent.gallerymanager.ui.main.selectphoto.SelectCloudPhotoActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -70,18 +70,10 @@ public class SharedAlbumPageTest {
     public void pageStopsFetchingOnceThePostedFeedListCameBack() throws Exception {
         PhotoDevice device = new PhotoDevice().start();
         SignInHost.signInWithQq();
-        View tool = SignInHost.withText(device.frame.getWindow().getDecorView(), "Shared albums");
-        while (!tool.isClickable()) {
-            tool = (View) tool.getParent();
-        }
-        tool.performClick();
-        assertTrue(waitFor(() -> shadowOf(device.app).peekNextStartedActivity() != null));
-        ShareMainActivity main = Robolectric.buildActivity(ShareMainActivity.class,
-                shadowOf(device.app).getNextStartedActivity()).setup().get();
-        assertTrue(waitFor(() -> main.findViewById(R.id.tv_add_new) != null));
+        ShareMainActivity main = SharedAlbumPostJobTest.open(device);
         main.findViewById(R.id.tv_add_new).performClick();
         AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
-        find(name.getWindow().getDecorView(), EditText.class).setText("Harbour day");
+        SharedAlbumPostJobTest.find(name.getWindow().getDecorView(), EditText.class).setText("Harbour day");
         name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         post(device, 0);
 
@@ -122,7 +114,7 @@ public class SharedAlbumPageTest {
         java.util.List<View> marks = new java.util.ArrayList<>();
         assertTrue(PhotoDevice.await(() -> {
             marks.clear();
-            marks(picker.findViewById(R.id.fragment_select_content), marks);
+            SharedAlbumPostJobTest.marks(picker.findViewById(R.id.fragment_select_content), marks);
             return marks.size() > index;
         }));
         marks.get(index).performClick();
@@ -133,27 +125,5 @@ public class SharedAlbumPageTest {
                 shadowOf(device.app).getNextStartedActivity()).setup().get();
         feed.findViewById(ViewIds.tvSave).performClick();
         PhotoDevice.idle();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static void marks(View view, java.util.List<View> out) {
-        if (view.getId() == R.id.photo_thumb_mark_iv && view.isShown()) {
-            out.add(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            marks(((ViewGroup) view).getChildAt(i), out);
-        }
     }
 }

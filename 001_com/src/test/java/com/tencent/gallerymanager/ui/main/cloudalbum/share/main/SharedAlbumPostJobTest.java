@@ -67,15 +67,7 @@ public class SharedAlbumPostJobTest {
     public void eachNewSharedAlbumGetsTheFeedOfItsPhotos() throws Exception {
         PhotoDevice device = new PhotoDevice().start();
         SignInHost.signInWithQq();
-        View tool = SignInHost.withText(device.frame.getWindow().getDecorView(), "Shared albums");
-        while (!tool.isClickable()) {
-            tool = (View) tool.getParent();
-        }
-        tool.performClick();
-        assertTrue(waitFor(() -> shadowOf(device.app).peekNextStartedActivity() != null));
-        ShareMainActivity main = Robolectric.buildActivity(ShareMainActivity.class,
-                shadowOf(device.app).getNextStartedActivity()).setup().get();
-        assertTrue(waitFor(() -> main.findViewById(R.id.tv_add_new) != null));
+        ShareMainActivity main = open(device);
         post(device, main.findViewById(R.id.tv_add_new), "Lantern walk");
         Activity list = Robolectric.buildActivity(ShareMainActivity.class).setup().get();
         assertTrue(waitFor(() -> SignInHost.withText(list.getWindow().getDecorView(), "+ New shared album") != null));
@@ -85,6 +77,20 @@ public class SharedAlbumPostJobTest {
         PhotoDevice.idle();
         SignInHost.picture(again, "shared-album-posted");
         assertEquals(6, album("Birthday picnic").getAlbumType());
+    }
+
+    /** The Photos tab's Shared albums tool, tapped: the shared albums page, its Add shown. */
+    public static ShareMainActivity open(PhotoDevice device) throws Exception {
+        View tool = SignInHost.withText(device.frame.getWindow().getDecorView(), "Shared albums");
+        while (!tool.isClickable()) {
+            tool = (View) tool.getParent();
+        }
+        tool.performClick();
+        assertTrue(waitFor(() -> shadowOf(device.app).peekNextStartedActivity() != null));
+        ShareMainActivity main = Robolectric.buildActivity(ShareMainActivity.class,
+                shadowOf(device.app).getNextStartedActivity()).setup().get();
+        assertTrue(waitFor(() -> main.findViewById(R.id.tv_add_new) != null));
+        return main;
     }
 
     /** Add, the name, Confirm, two photos, Post: the album counts both (7665 posted). */
@@ -115,7 +121,7 @@ public class SharedAlbumPostJobTest {
         assertTrue(albumName, waitFor(() -> album(albumName) != null && album(albumName).getPhotoCount() == 2));
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
+    public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
@@ -128,7 +134,7 @@ public class SharedAlbumPostJobTest {
         return null;
     }
 
-    private static void marks(View view, List<View> out) {
+    public static void marks(View view, List<View> out) {
         if (view.getId() == R.id.photo_thumb_mark_iv && view.isShown()) {
             out.add(view);
         }
