@@ -179,7 +179,7 @@ public class BackupServiceTest {
         assertTrue(service.isAllBackupFinished());
     }
 
-    /** "Wi-Fi only" (the default): a started service holds its pending photos on mobile data (event 4) and sends them once Wi-Fi comes. */
+    /** "Wi-Fi only" (the default): a started service holds its pending photos on mobile data (event 4, the photo failed with 1012) and sends them once Wi-Fi comes. */
     @Test
     public void startedServiceWaitsForWifiBeforeBackingUp() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE);
@@ -189,7 +189,9 @@ public class BackupServiceTest {
 
         controller = Robolectric.buildService(BackupService.class).create().startCommand(0, 1);
         ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
-        assertTrue(waitFor(() -> backupEvent(4) != null));
+        // The transmit layer fails the photo with 1012 on mobile data; Wi-Fi comes after that has reached the service.
+        assertTrue(waitFor(() -> backupEvent(4) != null
+                && stored(image).uploadState == UploadState.UPLOAD_FAIL.getValue()));
         assertEquals(0, server.store().used(ACCOUNT));
         assertTrue(!controller.get().isAllBackupFinished());
 
