@@ -666,4 +666,83 @@ public class ActivityLayoutsTest {
         }
         return false;
     }
+
+    // ---- issue 55 (item 1): controls without a word of their own, in every layout and as the code sets them ----
+
+    /**
+     * Every control of the app's own layouts whose name says it goes back, closes, clears, cancels or opens more
+     * (an ImageView or ImageButton by its picture, an empty view by its background), and each placeholder the code
+     * puts on such a control, shows a picture carrying its word (not a bare shape), whole and unshrunk at the size the
+     * layout gives it. A view named for backing up or a background is no such control, nor is a news dot or "new" mark.
+     */
+    @Test
+    public void backCloseAndMoreControlsShowTheirWordWhole() throws Exception {
+        List<String> found = new ArrayList<>();
+        for (Field field : R.layout.class.getFields()) {
+            if (!new java.io.File("001_com/src/main/res/layout/" + field.getName() + ".xml").exists()) {
+                continue;
+            }
+            FrameLayout window = new FrameLayout(context);
+            try {
+                LayoutInflater.from(context).inflate(field.getInt(null), window, true);
+            } catch (RuntimeException e) {
+                continue; // a few layouts inflate only inside their own screen (LayoutViewTypesTest names them)
+            }
+            try {
+                showAll(window);
+                layOutAgain(window.getChildAt(0));
+            } catch (RuntimeException e) {
+                continue; // a stub of a merge layout, a calendar or a list that shows only with its screen's data
+            }
+            wordlessControls(window, field.getName(), found);
+        }
+        int[][] setByCode = {{R.layout.activity_more_setting, R.id.main_title_back_btn, R.drawable.btn_title_back},
+                {R.layout.epvip_layout_vip_center_page, R.id.vip_center_page_return, R.drawable.vip_page_return},
+                {R.layout.epvip_layout_vip_center_page, R.id.vip_center_page_info, R.drawable.vip_page_more},
+                {R.layout.activity_all_gif_shoot, R.id.main_title_back_btn, R.drawable.btn_title_close_b},
+                {R.layout.tab_title_photo, R.id.main_head_tips_close, R.drawable.main_tips_close},
+                {R.layout.tab_title_photo, R.id.main_head_tips_close, R.drawable.main_tips_close_blue}};
+        for (int[] control : setByCode) {
+            View root = inflate(control[0]);
+            ((ImageView) root.findViewById(control[1])).setImageResource(control[2]);
+            layOutAgain(root);
+            wordlessControl(root.findViewById(control[1]), context.getResources().getResourceEntryName(control[0]) + " (set by the code)", found);
+        }
+        assertEquals(new ArrayList<String>(), found);
+    }
+
+    private static void wordlessControls(View view, String layout, List<String> out) {
+        wordlessControl(view, layout, out);
+        for (int i = 0; view instanceof ViewGroup && view.getClass().getName().startsWith("android") && i < ((ViewGroup) view).getChildCount(); i++) {
+            wordlessControls(((ViewGroup) view).getChildAt(i), layout, out);
+        }
+    }
+
+    private static void wordlessControl(View view, String layout, List<String> out) {
+        if (view.getId() >>> 24 != 0x7f || !view.getResources().getResourceEntryName(view.getId()).replace("back_up", "backup")
+                .replaceAll("([a-z])([A-Z])", "$1_$2").toLowerCase().matches("(.*_)?(back|close|clear|cancel|more|return)(_.*)?")
+                || view.getResources().getResourceEntryName(view.getId()).matches(".*(dot|_new)")) {
+            return;
+        }
+        boolean picture = view instanceof ImageView;
+        android.graphics.drawable.Drawable shown = picture ? ((ImageView) view).getDrawable()
+                : view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0 || view instanceof TextView ? null : view.getBackground();
+        if (shown == null) {
+            return; // a word of its own, or a picture the code sets
+        }
+        android.graphics.RectF drawn = new android.graphics.RectF(0, 0, shown.getIntrinsicWidth(), shown.getIntrinsicHeight());
+        if (picture) {
+            ((ImageView) view).getImageMatrix().mapRect(drawn);
+            drawn.offset(view.getPaddingLeft(), view.getPaddingTop());
+        } else {
+            drawn.offset((view.getWidth() - drawn.width()) / 2, (view.getHeight() - drawn.height()) / 2);
+        }
+        if (!(shown.getCurrent() instanceof android.graphics.drawable.BitmapDrawable) || drawn.width() < shown.getIntrinsicWidth() * 0.95f
+                || drawn.left < -0.5f || drawn.top < -0.5f || drawn.right > view.getWidth() + 0.5f || drawn.bottom > view.getHeight() + 0.5f) {
+            out.add(layout + "/" + view.getResources().getResourceEntryName(view.getId()) + " " + view.getWidth() + "x" + view.getHeight()
+                    + " shows " + shown.getCurrent().getClass().getSimpleName() + " at " + drawn.toShortString());
+        }
+    }
+
+    // ---- end of issue 55 (item 1) ----
 }
