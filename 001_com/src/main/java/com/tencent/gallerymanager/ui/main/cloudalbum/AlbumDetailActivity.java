@@ -778,9 +778,9 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
 
     private void setEditMode(int i) {
         this.editMode = i;
-        // The footer exists only in edit mode; notifyDataSetChanged rebinds every row with the new
-        // group mode and masks.
-        this.adapter.updateFooter(i != 0);
+        // The footer exists only in edit mode, and the rows are bound in edit mode with it;
+        // notifyDataSetChanged rebinds every row with the new group mode and masks.
+        this.adapter.setFooterVisible(i != 0);
         this.adapter.notifyDataSetChanged();
         int i2 = this.editMode;
         if (i2 != 0) {

@@ -71,7 +71,7 @@ public class CloudAlbumManageTest {
     }
 
     /** The photos of a server list (7605, its whole history applied as the phone applies it), each as sha@album. */
-    private static List<String> listed(PhotoPageFetcher list) {
+    static List<String> listed(PhotoPageFetcher list) {
         List<String> out = new ArrayList<>();
         for (DownloadPhotoInfo d : list.getPage(0, 0, MobileInfoFactory.buildAccountMobileInfo("")).getDownloadPhotoInfos()) {
             out.remove(d.photoInfo.sha + "@" + d.photoInfo.albumId);

@@ -67,6 +67,12 @@ public class CloudAlbumCountTest {
         assertTrue(waitFor(() -> server.store().photosSince(account, 0).size() == 2));
         CloudImageManager.getInstance().startSync(null, false);
 
+        CloudSpaceMainActivity storage = storageListing("My cloud album (2)");
+        SignInHost.picture(storage, "storage-album-count");
+    }
+
+    /** The storage screen once its album list shows the row (the list reads the albums again on resume). */
+    public static CloudSpaceMainActivity storageListing(String row) throws Exception {
         CloudSpaceMainActivity storage = Robolectric.buildActivity(CloudSpaceMainActivity.class).setup().get();
         List<String> texts = new ArrayList<>();
         assertTrue(texts.toString(), waitFor(() -> {
@@ -75,8 +81,8 @@ public class CloudAlbumCountTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             texts.clear();
             collect(storage.getWindow().getDecorView(), texts);
-            return texts.contains("My cloud album (2)");
+            return texts.contains(row);
         }));
-        SignInHost.picture(storage, "storage-album-count");
+        return storage;
     }
 }
