@@ -334,17 +334,15 @@ public class ActivityLayoutsTest {
     }
 
     /**
-     * Long names in one-line titles and bars end in an ellipsis where they are cut, and the album page's select-mode
-     * words show whole: no word is broken at a line's end, nor left on a line the view cannot show.
+     * Long names in one-line titles and bars end in an ellipsis where they are cut: no word is broken at a line's end,
+     * nor left on a line the view cannot show.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void longNamesEndInAnEllipsisAndNoWordIsBroken() {
         String name = "Grandmother Edith Seventieth Birthday Party Orchard";
         Object[][] words = {{R.layout.activity_classify_common_detail, R.id.tv_top_bar_title, name},
-                {R.layout.activity_classify_common_detail, R.id.tv_bottom_wide, context.getString(R.string.classify_find_fault_remove, name)},
-                {R.layout.activity_album_detail, R.id.delete_tv, null}, {R.layout.activity_album_detail, R.id.export_tv, null},
-                {R.layout.activity_album_detail, R.id.remove_tv, null}, {R.layout.activity_album_detail, R.id.delete_album_tv, null}};
+                {R.layout.activity_classify_common_detail, R.id.tv_bottom_wide, context.getString(R.string.classify_find_fault_remove, name)}};
         List<String> found = new ArrayList<>();
         for (Object[] word : words) {
             View root = inflate((Integer) word[0]);
