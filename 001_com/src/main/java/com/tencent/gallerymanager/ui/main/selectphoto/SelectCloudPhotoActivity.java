@@ -280,10 +280,10 @@ public class SelectCloudPhotoActivity extends BaseFragmentTintBarActivity implem
         extraCount = SelectPhotoManager.getInstance().config.goldTaskValue;
         final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-        // twoTabMode is checked first and overrides timelineMode.
+        // twoTabMode is checked first and overrides a preset list (hasCustomList).
         if (SelectPhotoManager.getInstance().config.twoTabMode) {
             selectorFragment = new SelectCloudTwoTabFragment();
-        } else if(!SelectPhotoManager.getInstance().config.timelineMode){
+        } else if(!SelectPhotoManager.getInstance().config.hasCustomList){
             selectorFragment = new SelectCloudThreeTabFragment();
         }else {
             selectorFragment= new SelectTimelineFragment();

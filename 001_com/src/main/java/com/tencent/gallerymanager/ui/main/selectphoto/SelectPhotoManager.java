@@ -603,10 +603,10 @@ public class SelectPhotoManager {
 
     /**
      * Whether the picker opens on the phone's default folders (the three-tab picker: all photos,
-     * videos, folders) rather than the plain timeline of the given images (timelineMode).
+     * videos, folders) rather than the plain timeline of the given images (hasCustomList).
      */
     public SelectPhotoManager displayDefaultFolder(boolean display) {
-        config.timelineMode = !display;
+        config.hasCustomList = !display;
         return this;
     }
 
@@ -708,7 +708,6 @@ public class SelectPhotoManager {
         public String loginTitle = null;
         public boolean needGestureLock = false;
         public boolean needLogin = false;
-        public boolean preselect = false;
         public List<String> presetPaths = null;
         public boolean resetOnDestroy = false;
         public String scrollKey = null;
@@ -721,7 +720,6 @@ public class SelectPhotoManager {
         public boolean showRightInFolder = false;
         public boolean showSectionSelectAll = true;
         public String submitText = AppContextHolder.getString(R.string.confirm);
-        public boolean timelineMode = false;
         public boolean twoTabMode = false;
         public boolean showGif = true;
         public boolean showCamera = false;

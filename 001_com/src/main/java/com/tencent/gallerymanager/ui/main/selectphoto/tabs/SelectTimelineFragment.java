@@ -307,7 +307,7 @@ public class SelectTimelineFragment extends BaseFragment2 implements ViewClickCa
                 this.selectedImages = new ArrayList<>(ImageManager.getInstance().getLocalImages(this.folderDir));
                 addPreselectedImages();
             }
-        } else if (SelectPhotoManager.getInstance().config.preselect && SelectPhotoManager.getInstance().config.presetImages != null) {
+        } else if (SelectPhotoManager.getInstance().config.hasCustomList && SelectPhotoManager.getInstance().config.presetImages != null) {
             // The field refers to the same list object held in the config.
             this.selectedImages = SelectPhotoManager.getInstance().config.presetImages;
             addPreselectedImages();
@@ -335,7 +335,7 @@ public class SelectTimelineFragment extends BaseFragment2 implements ViewClickCa
      * cost is paths times images.
      */
     private void addPreselectedImages() {
-        if (this.selectedImages == null || this.selectedImages.isEmpty() || SelectPhotoManager.getInstance().config == null || SelectPhotoManager.getInstance().config.presetPaths == null || SelectPhotoManager.getInstance().config.presetPaths.isEmpty() || SelectPhotoManager.selectedImages == null || !SelectPhotoManager.getInstance().config.preselect)
+        if (this.selectedImages == null || this.selectedImages.isEmpty() || SelectPhotoManager.getInstance().config == null || SelectPhotoManager.getInstance().config.presetPaths == null || SelectPhotoManager.getInstance().config.presetPaths.isEmpty() || SelectPhotoManager.selectedImages == null || !SelectPhotoManager.getInstance().config.hasCustomList)
             return;
 
         for (String path : SelectPhotoManager.getInstance().config.presetPaths) {

@@ -757,8 +757,6 @@ public class MomentPhotoSelectActivity extends BaseActivity
                     .setPresetImages(existImages)
                     .setShowPreview(true)
                     .setShowBottomBar(false);
-            // Timeline only.
-            picker.config.timelineMode = true;
             picker.start(this, new SelectListener() {
                         @Override
                         public void onLimitReached(Activity context) {
@@ -827,8 +825,6 @@ public class MomentPhotoSelectActivity extends BaseActivity
                 .setShowPreview(true)
                 .setShowBottomBar(false)
                 .setShowCloud(false);
-        // Timeline only, no album tabs.
-        picker.config.timelineMode = true;
         picker.start(this, new SelectListener() {
                     @Override
                     public void onLimitReached(Activity context) {
