@@ -666,4 +666,36 @@ public class ActivityLayoutsTest {
         }
         return false;
     }
+
+    // ---- issue 55 (item 2, the photo picker's close and back) ----
+
+    /**
+     * Pictures the code puts on a control that has no word of its own show whole and can be read: a placeholder at
+     * least 24dp high, as the pills are, not a sliver (the photo picker's close, and its back inside a folder, which
+     * SelectCloudPhotoActivity swaps: title_icon_close_b, title_icon_back_w).
+     */
+    @Test
+    public void picturesTheCodePutsOnWordlessControlsShowWholeAtAReadableSize() {
+        int[][] controls = {{R.layout.activity_selectphoto, R.id.iv_close_editor, R.mipmap.title_icon_close_b, R.mipmap.title_icon_back_w}};
+        int readable = Math.round(24 * context.getResources().getDisplayMetrics().density);
+        List<String> found = new ArrayList<>();
+        for (int[] control : controls) {
+            View root = inflate(control[0]);
+            ImageView view = root.findViewById(control[1]);
+            for (int i = 2; i < control.length; i++) {
+                view.setImageResource(control[i]);
+                layOutAgain(root);
+                android.graphics.drawable.Drawable shown = view.getDrawable();
+                if (!(shown instanceof android.graphics.drawable.BitmapDrawable) || shown.getIntrinsicHeight() < readable
+                        || view.getWidth() - view.getPaddingLeft() - view.getPaddingRight() < shown.getIntrinsicWidth()
+                        || view.getHeight() < shown.getIntrinsicHeight()) {
+                    found.add(context.getResources().getResourceEntryName(control[1]) + " with " + context.getResources().getResourceEntryName(control[i])
+                            + ": " + shown.getIntrinsicWidth() + "x" + shown.getIntrinsicHeight() + " in " + view.getWidth() + "x" + view.getHeight());
+                }
+            }
+        }
+        assertEquals(new ArrayList<String>(), found);
+    }
+
+    // ---- end of issue 55 (item 2, the photo picker's close and back) ----
 }
