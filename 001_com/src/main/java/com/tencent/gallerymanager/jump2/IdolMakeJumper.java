@@ -12,7 +12,7 @@ public class IdolMakeJumper extends JumpHandler {
     public void handle(Activity activity, JumpParams param) {
         Intent it = new Intent();
         it.putExtra("extra_from", "makeIdolMeme");
-        it.putExtra("idolId", param.getInt("idolId", 0));
+        it.putExtra("idolId", String.valueOf(param.getInt("idolId", 0)));
         it.putExtra("idolUrl", param.getString("idolUrl", ""));
         IdolMemeManager.handleIntent(activity, it);
     }

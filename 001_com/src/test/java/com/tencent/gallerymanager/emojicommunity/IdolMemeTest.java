@@ -100,7 +100,7 @@ public class IdolMemeTest {
     }
 
     /** Builds the screens the app starts until the wanted one. */
-    private static Activity follow(PhotoDevice device, Class<? extends Activity> wanted) throws Exception {
+    static Activity follow(PhotoDevice device, Class<? extends Activity> wanted) throws Exception {
         for (int i = 0; i < 10; i++) {
             PhotoDevice.idle();
             Intent next = shadowOf(device.app).getNextStartedActivity();
