@@ -666,4 +666,51 @@ public class ActivityLayoutsTest {
         }
         return false;
     }
+
+    // ---- issue 55 (items 1, 2, 3: the idol meme page's header and caption rows, Add idol's picture area) ----
+
+    /**
+     * The idol meme page's rows at the height MemeAdapter gives them, a row wide (the header 111dp, the caption row
+     * 60dp): the header's picture and its words ("Make a meme to add 10 popularity") lie inside, and the caption row,
+     * whose holder binds nothing, shows its word. Add idol's picture area, a tap target with no word until a GIF is
+     * chosen (and again once one is added: the code sets mipmap shade), shows a placeholder picture carrying one, drawn
+     * at about its own size.
+     */
+    @Test
+    public void idolMemeRowsFitTheirHeightsAndAddIdolsPictureAreaCarriesItsWord() {
+        int dp = Math.round(context.getResources().getDisplayMetrics().density);
+        int[][] rows = {{R.layout.holder_idol_meme_header, 111 * dp}, {R.layout.holder_idol_meme_section, 60 * dp}};
+        List<String> found = new ArrayList<>();
+        for (int[] row : rows) {
+            FrameLayout window = new FrameLayout(context);
+            View root = LayoutInflater.from(context).inflate(row[0], window, false);
+            window.addView(root, new FrameLayout.LayoutParams(1080, row[1]));
+            if (row[0] == R.layout.holder_idol_meme_header) {
+                ((TextView) root.findViewById(R.id.textView)).setText(android.text.Html.fromHtml(context.getString(R.string.make_meme_add_10_popular)));
+            }
+            window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(row[1], View.MeasureSpec.EXACTLY));
+            window.layout(0, 0, 1080, row[1]);
+            String layout = context.getResources().getResourceEntryName(row[0]);
+            textsOutside((ViewGroup) root, root, layout, found);
+            if (!showsAWordNotOnAButton(root)) {
+                found.add(layout + " shows no word");
+            }
+        }
+        ImageView picture = inflate(R.layout.activity_add_idol).findViewById(R.id.iv_preview);
+        float[] matrix = new float[9];
+        picture.getImageMatrix().getValues(matrix);
+        if (picture.getDrawable() == null || matrix[android.graphics.Matrix.MSCALE_X] > 2) {
+            found.add("activity_add_idol/iv_preview shows " + picture.getDrawable() + " scaled " + matrix[android.graphics.Matrix.MSCALE_X]);
+        }
+        // A pill with a word is wider than the bare square it replaces.
+        for (android.graphics.drawable.Drawable shown : new android.graphics.drawable.Drawable[]{picture.getDrawable(), context.getDrawable(R.mipmap.shade)}) {
+            if (!(shown instanceof android.graphics.drawable.BitmapDrawable) || shown.getIntrinsicWidth() < 48 * dp) {
+                found.add("activity_add_idol/iv_preview placeholder " + shown + (shown == null ? "" : " " + shown.getIntrinsicWidth() + " px wide"));
+            }
+        }
+        assertEquals(new ArrayList<String>(), found);
+    }
+
+    // ---- end of issue 55 (items 1, 2, 3: idol meme rows, Add idol's picture area) ----
 }
