@@ -666,4 +666,77 @@ public class ActivityLayoutsTest {
         }
         return false;
     }
+
+    // ---- issue 55 (item 3 a, b, c: words in the rows the code colours, the points figure's word, the wrong-photo mark;
+    // item 2: the GIF save page's whole GIF) ----
+
+    /**
+     * The wallpaper frequency dialog, as My wallpapers opens it: each word the code colours lies in the row it colours
+     * with it, a line tall and readable (3:1) on the row the code marked chosen or not. The Me tab's points figure, once
+     * the code shows it, has a word on its line; the mark the code shows on a photo picked as wrong shows a picture.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void wordsTheCodeColoursLieInTheirRowsAndFiguresAndMarksItShowsCarryAWord() {
+        List<String> found = new ArrayList<>();
+        new com.tencent.gallerymanager.ui.dialog.Base.DialogManager.DialogBuilder(context, AppCompatActivity.class)
+                .setNegativeButton(R.string.confirm, null).createDialog(30).show();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        int[][] rows = {{R.id.ry_select_left, R.id.tv_left, R.id.tv_left_tip}, {R.id.ry_select_right, R.id.tv_right, R.id.tv_right_tip}};
+        for (int[] row : rows) {
+            ViewGroup group = dialog.findViewById(row[0]);
+            android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(Math.max(1, group.getWidth()), Math.max(1, group.getHeight()),
+                    android.graphics.Bitmap.Config.ARGB_8888);
+            group.draw(new android.graphics.Canvas(drawn));
+            for (int i = 1; i < row.length; i++) {
+                TextView word = dialog.findViewById(row[i]);
+                View up = word;
+                while (up != null && up != group) {
+                    up = up.getParent() instanceof View ? (View) up.getParent() : null;
+                }
+                if (up == null || word.getText().length() == 0 || word.getHeight() < word.getLineHeight()
+                        || contrast(drawn.getPixel(1, 1), word.getCurrentTextColor()) < 3) {
+                    found.add(context.getResources().getResourceEntryName(row[i]) + " '" + word.getText() + "' "
+                            + (up == null ? "outside its row" : "on " + Integer.toHexString(drawn.getPixel(1, 1))));
+                }
+            }
+        }
+        View more = inflate(R.layout.fragment_new_more);
+        TextView score = more.findViewById(R.id.crystal_score_tv);
+        score.setVisibility(View.VISIBLE);
+        score.setText("0");
+        layOutAgain(more);
+        ViewGroup line = (ViewGroup) score.getParent();
+        boolean worded = false;
+        for (int i = 0; i < line.getChildCount(); i++) {
+            View child = line.getChildAt(i);
+            worded |= child != score && child instanceof TextView && ((TextView) child).getText().length() > 0 && child.getVisibility() == View.VISIBLE
+                    && child.getBottom() > score.getTop() && child.getTop() < score.getBottom();
+        }
+        if (!worded) {
+            found.add("fragment_new_more/crystal_score_tv has no word on its line");
+        }
+        for (int cell : new int[]{R.layout.holder_classify_common_item_view, R.layout.holder_face_cluster_detail_item}) {
+            View root = inflate(cell);
+            View mark = root.findViewById(R.id.rel_photo_thumb_fault);
+            mark.setVisibility(View.VISIBLE);
+            if (!showsWordOrIcon(mark)) {
+                found.add(context.getResources().getResourceEntryName(cell) + "/rel_photo_thumb_fault shows nothing");
+            }
+        }
+        assertEquals(new ArrayList<String>(), found);
+    }
+
+    /**
+     * The GIF save and share page: the code crops the GIF, square (320x320, with its watermark at the top right), to the
+     * preview's shape; the preview is square and wide, so the GIF shows whole.
+     */
+    @Test
+    public void theGifSavePageShowsTheSquareGifWhole() {
+        View preview = inflate(R.layout.activity_gif_save_share).findViewById(R.id.iv_gif_save_share_image);
+        assertTrue(preview.getWidth() + "x" + preview.getHeight(), preview.getWidth() == preview.getHeight() && preview.getWidth() >= 1080 * 3 / 4);
+    }
+
+    // ---- end of issue 55 (items 2 and 3) ----
 }
