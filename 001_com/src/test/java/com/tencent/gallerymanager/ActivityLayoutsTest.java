@@ -666,4 +666,105 @@ public class ActivityLayoutsTest {
         }
         return false;
     }
+
+    // ---- issue 55 (item 4: the cache header's figures, Best photos' and About's title bars, slimming rows after a clean) ----
+
+    /**
+     * As the code fills, moves and reuses them: a page's back and a word (its title) share one bar with the content
+     * below it (Best photos with the title its code sets, About); the cache header's size and tip are centred in the
+     * header, its background fills it, at the size's top margins the code animates (88 eased dp in a 240 header, 200
+     * in the full-height one); a slimming row bound again after its done animation cleared the row's background reads
+     * (3:1 at least) on the page's background.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void barsHeadersAndReboundRowsShowAsTheCodeLeavesThem() {
+        List<String> found = new ArrayList<>();
+        int[][] bars = {{R.layout.activity_best_choice, R.id.main_title_back_btn, R.id.best_choice_fragment},
+                {R.layout.layout_about, R.id.about_select_title_back, R.id.about_version_text}};
+        for (int[] bar : bars) {
+            View page = inflate(bar[0]);
+            if (bar[0] == R.layout.activity_best_choice) {
+                ((TextView) page.findViewById(R.id.main_title_tv)).setText(R.string.routes_best_choice_title);
+                layOutAgain(page);
+            }
+            android.graphics.Rect back = box((ViewGroup) page, page.findViewById(bar[1]));
+            android.graphics.Rect content = box((ViewGroup) page, page.findViewById(bar[2]));
+            if (!wordOnRow((ViewGroup) page, page, page.findViewById(bar[1]), back) || content.top < back.bottom) {
+                found.add(context.getResources().getResourceEntryName(bar[0]) + ": back " + back + ", content " + content);
+            }
+        }
+        View clean = inflate(R.layout.activity_album_cache_clean);
+        com.tencent.gallerymanager.ui.main.cleanup.ui.albumcacheclean.view.CleanTitleView title =
+                new com.tencent.gallerymanager.ui.main.cleanup.ui.albumcacheclean.view.CleanTitleView(clean.findViewById(R.id.rl_title), context, 72);
+        View header = title.getRootView();
+        FrameLayout holder = new FrameLayout(context);
+        holder.addView(header);
+        title.getSizeText().setText("26.9");
+        title.getUnitText().setText("MB");
+        title.getTipText().setText(R.string.album_cache_scan_finish);
+        int[][] moves = {{88, com.tencent.gallerymanager.ui.main.cleanup.ui.cache.CleanLayoutDimens.easeDp(240)}, {200, 1920}};
+        for (int[] move : moves) {
+            ((android.widget.RelativeLayout.LayoutParams) title.getSizeText().getLayoutParams()).topMargin =
+                    com.tencent.gallerymanager.ui.main.cleanup.ui.cache.CleanLayoutDimens.easeDp(move[0]);
+            header.setLayoutParams(new FrameLayout.LayoutParams(1080, move[1]));
+            holder.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(move[1], View.MeasureSpec.EXACTLY));
+            holder.layout(0, 0, 1080, move[1]);
+            View background = header.findViewById(R.id.is_clean_background);
+            for (TextView figure : new TextView[]{title.getSizeText(), title.getTipText()}) {
+                android.graphics.Rect at = box((ViewGroup) header, figure);
+                float middle = at.left + figure.getTotalPaddingLeft() + (figure.getLayout().getLineLeft(0) + figure.getLayout().getLineRight(0)) / 2;
+                if (Math.abs(middle - 540) > 1080 / 20 || at.bottom > move[1] || background.getWidth() < 1080 || background.getHeight() < move[1]) {
+                    found.add("cache header at " + move[0] + " dp: '" + figure.getText() + "' centred at " + middle + " in " + at
+                            + ", background " + background.getWidth() + "x" + background.getHeight());
+                }
+            }
+        }
+        int page = ((android.graphics.drawable.ColorDrawable) inflate(R.layout.activity_album_slimming).findViewById(R.id.background).getBackground()).getColor();
+        View row = inflate(R.layout.holder_cleanup_entry);
+        com.tencent.gallerymanager.ui.holder.CleanupEntryHolder entry = new com.tencent.gallerymanager.ui.holder.CleanupEntryHolder(row, null);
+        entry.bindData(new com.tencent.gallerymanager.model.FileEntry(0, "Screenshots", "2 screenshots can be cleaned",
+                context.getString(R.string.album_slim_onekey_clean), new com.tencent.gallerymanager.model.ImageGroup(2, 6000)), null);
+        layOutAgain(row);
+        boolean[] done = new boolean[1];
+        entry.showDoneAnimation(300, () -> done[0] = true);
+        for (int i = 0; i < 40 && !done[0]; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            layOutAgain(row);
+        }
+        entry.bindData(new com.tencent.gallerymanager.model.FileEntry(1, "Similar photos", "1 similar photos can be cleaned",
+                context.getString(R.string.album_slim_onekey_clean), new com.tencent.gallerymanager.model.ImageGroup(1, 3000)), null);
+        layOutAgain(row);
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(row.getWidth(), Math.max(1, row.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+        drawn.eraseColor(page);
+        row.draw(new android.graphics.Canvas(drawn));
+        for (int id : new int[]{R.id.tv_main_title, R.id.tv_sub_title, R.id.tv_cleanup_space, R.id.tv_clean_onekey}) {
+            TextView word = row.findViewById(id);
+            android.graphics.Rect at = box((ViewGroup) row, word);
+            int behind = at.top + 2 < drawn.getHeight() ? drawn.getPixel(at.left + 2, at.top + 2) : page;
+            if (!done[0] || contrast(behind, word.getCurrentTextColor()) < 3) {
+                found.add("slimming row after its done animation (" + done[0] + "): " + context.getResources().getResourceEntryName(id)
+                        + " " + Integer.toHexString(word.getCurrentTextColor()) + " on " + Integer.toHexString(behind));
+            }
+        }
+        assertEquals(new ArrayList<String>(), found);
+    }
+
+    /** Some view showing a word, not the back itself, lies right of the back on its row. */
+    private static boolean wordOnRow(ViewGroup page, View view, View back, android.graphics.Rect row) {
+        if (view != back && view.getVisibility() == View.VISIBLE && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            android.graphics.Rect at = box(page, view);
+            if (at.left >= row.right && at.top < row.bottom && at.bottom > row.top) {
+                return true;
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (wordOnRow(page, ((ViewGroup) view).getChildAt(i), back, row)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // ---- end of issue 55 (item 4) ----
 }
