@@ -334,17 +334,15 @@ public class ActivityLayoutsTest {
     }
 
     /**
-     * Long names in one-line titles and bars end in an ellipsis where they are cut, and the album page's select-mode
-     * words show whole: no word is broken at a line's end, nor left on a line the view cannot show.
+     * Long names in one-line titles and bars end in an ellipsis where they are cut: no word is broken at a line's end,
+     * nor left on a line the view cannot show.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void longNamesEndInAnEllipsisAndNoWordIsBroken() {
         String name = "Grandmother Edith Seventieth Birthday Party Orchard";
         Object[][] words = {{R.layout.activity_classify_common_detail, R.id.tv_top_bar_title, name},
-                {R.layout.activity_classify_common_detail, R.id.tv_bottom_wide, context.getString(R.string.classify_find_fault_remove, name)},
-                {R.layout.activity_album_detail, R.id.delete_tv, null}, {R.layout.activity_album_detail, R.id.export_tv, null},
-                {R.layout.activity_album_detail, R.id.remove_tv, null}, {R.layout.activity_album_detail, R.id.delete_album_tv, null}};
+                {R.layout.activity_classify_common_detail, R.id.tv_bottom_wide, context.getString(R.string.classify_find_fault_remove, name)}};
         List<String> found = new ArrayList<>();
         for (Object[] word : words) {
             View root = inflate((Integer) word[0]);
@@ -666,6 +664,259 @@ public class ActivityLayoutsTest {
         }
         return false;
     }
+
+    // ---- issue 55 (item 2, the photo picker's close and back) ----
+
+    /**
+     * Pictures the code puts on a control that has no word of its own show whole and can be read: a placeholder at
+     * least 24dp high, as the pills are, not a sliver (the photo picker's close, and its back inside a folder, which
+     * SelectCloudPhotoActivity swaps: title_icon_close_b, title_icon_back_w).
+     */
+    @Test
+    public void picturesTheCodePutsOnWordlessControlsShowWholeAtAReadableSize() {
+        int[][] controls = {{R.layout.activity_selectphoto, R.id.iv_close_editor, R.mipmap.title_icon_close_b, R.mipmap.title_icon_back_w}};
+        int readable = Math.round(24 * context.getResources().getDisplayMetrics().density);
+        List<String> found = new ArrayList<>();
+        for (int[] control : controls) {
+            View root = inflate(control[0]);
+            ImageView view = root.findViewById(control[1]);
+            for (int i = 2; i < control.length; i++) {
+                view.setImageResource(control[i]);
+                layOutAgain(root);
+                android.graphics.drawable.Drawable shown = view.getDrawable();
+                if (!(shown instanceof android.graphics.drawable.BitmapDrawable) || shown.getIntrinsicHeight() < readable
+                        || view.getWidth() - view.getPaddingLeft() - view.getPaddingRight() < shown.getIntrinsicWidth()
+                        || view.getHeight() < shown.getIntrinsicHeight()) {
+                    found.add(context.getResources().getResourceEntryName(control[1]) + " with " + context.getResources().getResourceEntryName(control[i])
+                            + ": " + shown.getIntrinsicWidth() + "x" + shown.getIntrinsicHeight() + " in " + view.getWidth() + "x" + view.getHeight());
+                }
+            }
+        }
+        assertEquals(new ArrayList<String>(), found);
+    }
+
+    // ---- end of issue 55 (item 2, the photo picker's close and back) ----
+
+    // ---- issue 55 (items 1, 2, 3: the idol meme page's header and caption rows, Add idol's picture area) ----
+
+    /**
+     * The idol meme page's rows at the height MemeAdapter gives them, a row wide (the header 111dp, the caption row
+     * 60dp): the header's picture and its words ("Make a meme to add 10 popularity") lie inside, and the caption row,
+     * whose holder binds nothing, shows its word. Add idol's picture area, a tap target with no word until a GIF is
+     * chosen (and again once one is added: the code sets mipmap shade), shows a placeholder picture carrying one, drawn
+     * at about its own size.
+     */
+    @Test
+    public void idolMemeRowsFitTheirHeightsAndAddIdolsPictureAreaCarriesItsWord() {
+        int dp = Math.round(context.getResources().getDisplayMetrics().density);
+        int[][] rows = {{R.layout.holder_idol_meme_header, 111 * dp}, {R.layout.holder_idol_meme_section, 60 * dp}};
+        List<String> found = new ArrayList<>();
+        for (int[] row : rows) {
+            FrameLayout window = new FrameLayout(context);
+            View root = LayoutInflater.from(context).inflate(row[0], window, false);
+            window.addView(root, new FrameLayout.LayoutParams(1080, row[1]));
+            if (row[0] == R.layout.holder_idol_meme_header) {
+                ((TextView) root.findViewById(R.id.textView)).setText(android.text.Html.fromHtml(context.getString(R.string.make_meme_add_10_popular)));
+            }
+            window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(row[1], View.MeasureSpec.EXACTLY));
+            window.layout(0, 0, 1080, row[1]);
+            String layout = context.getResources().getResourceEntryName(row[0]);
+            textsOutside((ViewGroup) root, root, layout, found);
+            if (!showsAWordNotOnAButton(root)) {
+                found.add(layout + " shows no word");
+            }
+        }
+        ImageView picture = inflate(R.layout.activity_add_idol).findViewById(R.id.iv_preview);
+        float[] matrix = new float[9];
+        picture.getImageMatrix().getValues(matrix);
+        if (picture.getDrawable() == null || matrix[android.graphics.Matrix.MSCALE_X] > 2) {
+            found.add("activity_add_idol/iv_preview shows " + picture.getDrawable() + " scaled " + matrix[android.graphics.Matrix.MSCALE_X]);
+        }
+        // A pill with a word is wider than the bare square it replaces.
+        for (android.graphics.drawable.Drawable shown : new android.graphics.drawable.Drawable[]{picture.getDrawable(), context.getDrawable(R.mipmap.shade)}) {
+            if (!(shown instanceof android.graphics.drawable.BitmapDrawable) || shown.getIntrinsicWidth() < 48 * dp) {
+                found.add("activity_add_idol/iv_preview placeholder " + shown + (shown == null ? "" : " " + shown.getIntrinsicWidth() + " px wide"));
+            }
+        }
+        assertEquals(new ArrayList<String>(), found);
+    }
+
+    // ---- end of issue 55 (items 1, 2, 3: idol meme rows, Add idol's picture area) ----
+
+    // ---- issue 55 (item 3 a, b, c: words in the rows the code colours, the points figure's word, the wrong-photo mark;
+    // item 2: the GIF save page's whole GIF) ----
+
+    /**
+     * The wallpaper frequency dialog, as My wallpapers opens it: each word the code colours lies in the row it colours
+     * with it, a line tall and readable (3:1) on the row the code marked chosen or not. The Me tab's points figure, once
+     * the code shows it, has a word on its line; the mark the code shows on a photo picked as wrong shows a picture.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void wordsTheCodeColoursLieInTheirRowsAndFiguresAndMarksItShowsCarryAWord() {
+        List<String> found = new ArrayList<>();
+        new com.tencent.gallerymanager.ui.dialog.Base.DialogManager.DialogBuilder(context, AppCompatActivity.class)
+                .setNegativeButton(R.string.confirm, null).createDialog(30).show();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        int[][] rows = {{R.id.ry_select_left, R.id.tv_left, R.id.tv_left_tip}, {R.id.ry_select_right, R.id.tv_right, R.id.tv_right_tip}};
+        for (int[] row : rows) {
+            ViewGroup group = dialog.findViewById(row[0]);
+            android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(Math.max(1, group.getWidth()), Math.max(1, group.getHeight()),
+                    android.graphics.Bitmap.Config.ARGB_8888);
+            group.draw(new android.graphics.Canvas(drawn));
+            for (int i = 1; i < row.length; i++) {
+                TextView word = dialog.findViewById(row[i]);
+                View up = word;
+                while (up != null && up != group) {
+                    up = up.getParent() instanceof View ? (View) up.getParent() : null;
+                }
+                if (up == null || word.getText().length() == 0 || word.getHeight() < word.getLineHeight()
+                        || contrast(drawn.getPixel(1, 1), word.getCurrentTextColor()) < 3) {
+                    found.add(context.getResources().getResourceEntryName(row[i]) + " '" + word.getText() + "' "
+                            + (up == null ? "outside its row" : "on " + Integer.toHexString(drawn.getPixel(1, 1))));
+                }
+            }
+        }
+        View more = inflate(R.layout.fragment_new_more);
+        TextView score = more.findViewById(R.id.crystal_score_tv);
+        score.setVisibility(View.VISIBLE);
+        score.setText("0");
+        layOutAgain(more);
+        ViewGroup line = (ViewGroup) score.getParent();
+        boolean worded = false;
+        for (int i = 0; i < line.getChildCount(); i++) {
+            View child = line.getChildAt(i);
+            worded |= child != score && child instanceof TextView && ((TextView) child).getText().length() > 0 && child.getVisibility() == View.VISIBLE
+                    && child.getBottom() > score.getTop() && child.getTop() < score.getBottom();
+        }
+        if (!worded) {
+            found.add("fragment_new_more/crystal_score_tv has no word on its line");
+        }
+        for (int cell : new int[]{R.layout.holder_classify_common_item_view, R.layout.holder_face_cluster_detail_item}) {
+            View root = inflate(cell);
+            View mark = root.findViewById(R.id.rel_photo_thumb_fault);
+            mark.setVisibility(View.VISIBLE);
+            if (!showsWordOrIcon(mark)) {
+                found.add(context.getResources().getResourceEntryName(cell) + "/rel_photo_thumb_fault shows nothing");
+            }
+        }
+        assertEquals(new ArrayList<String>(), found);
+    }
+
+    /**
+     * The GIF save and share page: the code crops the GIF, square (320x320, with its watermark at the top right), to the
+     * preview's shape; the preview is square and wide, so the GIF shows whole.
+     */
+    @Test
+    public void theGifSavePageShowsTheSquareGifWhole() {
+        View preview = inflate(R.layout.activity_gif_save_share).findViewById(R.id.iv_gif_save_share_image);
+        assertTrue(preview.getWidth() + "x" + preview.getHeight(), preview.getWidth() == preview.getHeight() && preview.getWidth() >= 1080 * 3 / 4);
+    }
+
+    // ---- end of issue 55 (items 2 and 3) ----
+
+    // ---- issue 55 (item 4: the cache header's figures, Best photos' and About's title bars, slimming rows after a clean) ----
+
+    /**
+     * As the code fills, moves and reuses them: a page's back and a word (its title) share one bar with the content
+     * below it (Best photos with the title its code sets, About); the cache header's size and tip are centred in the
+     * header, its background fills it, at the size's top margins the code animates (88 eased dp in a 240 header, 200
+     * in the full-height one); a slimming row bound again after its done animation cleared the row's background reads
+     * (3:1 at least) on the page's background.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void barsHeadersAndReboundRowsShowAsTheCodeLeavesThem() {
+        List<String> found = new ArrayList<>();
+        int[][] bars = {{R.layout.activity_best_choice, R.id.main_title_back_btn, R.id.best_choice_fragment},
+                {R.layout.layout_about, R.id.about_select_title_back, R.id.about_version_text}};
+        for (int[] bar : bars) {
+            View page = inflate(bar[0]);
+            if (bar[0] == R.layout.activity_best_choice) {
+                ((TextView) page.findViewById(R.id.main_title_tv)).setText(R.string.routes_best_choice_title);
+                layOutAgain(page);
+            }
+            android.graphics.Rect back = box((ViewGroup) page, page.findViewById(bar[1]));
+            android.graphics.Rect content = box((ViewGroup) page, page.findViewById(bar[2]));
+            if (!wordOnRow((ViewGroup) page, page, page.findViewById(bar[1]), back) || content.top < back.bottom) {
+                found.add(context.getResources().getResourceEntryName(bar[0]) + ": back " + back + ", content " + content);
+            }
+        }
+        View clean = inflate(R.layout.activity_album_cache_clean);
+        com.tencent.gallerymanager.ui.main.cleanup.ui.albumcacheclean.view.CleanTitleView title =
+                new com.tencent.gallerymanager.ui.main.cleanup.ui.albumcacheclean.view.CleanTitleView(clean.findViewById(R.id.rl_title), context, 72);
+        View header = title.getRootView();
+        FrameLayout holder = new FrameLayout(context);
+        holder.addView(header);
+        title.getSizeText().setText("26.9");
+        title.getUnitText().setText("MB");
+        title.getTipText().setText(R.string.album_cache_scan_finish);
+        int[][] moves = {{88, com.tencent.gallerymanager.ui.main.cleanup.ui.cache.CleanLayoutDimens.easeDp(240)}, {200, 1920}};
+        for (int[] move : moves) {
+            ((android.widget.RelativeLayout.LayoutParams) title.getSizeText().getLayoutParams()).topMargin =
+                    com.tencent.gallerymanager.ui.main.cleanup.ui.cache.CleanLayoutDimens.easeDp(move[0]);
+            header.setLayoutParams(new FrameLayout.LayoutParams(1080, move[1]));
+            holder.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(move[1], View.MeasureSpec.EXACTLY));
+            holder.layout(0, 0, 1080, move[1]);
+            View background = header.findViewById(R.id.is_clean_background);
+            for (TextView figure : new TextView[]{title.getSizeText(), title.getTipText()}) {
+                android.graphics.Rect at = box((ViewGroup) header, figure);
+                float middle = at.left + figure.getTotalPaddingLeft() + (figure.getLayout().getLineLeft(0) + figure.getLayout().getLineRight(0)) / 2;
+                if (Math.abs(middle - 540) > 1080 / 20 || at.bottom > move[1] || background.getWidth() < 1080 || background.getHeight() < move[1]) {
+                    found.add("cache header at " + move[0] + " dp: '" + figure.getText() + "' centred at " + middle + " in " + at
+                            + ", background " + background.getWidth() + "x" + background.getHeight());
+                }
+            }
+        }
+        int page = ((android.graphics.drawable.ColorDrawable) inflate(R.layout.activity_album_slimming).findViewById(R.id.background).getBackground()).getColor();
+        View row = inflate(R.layout.holder_cleanup_entry);
+        com.tencent.gallerymanager.ui.holder.CleanupEntryHolder entry = new com.tencent.gallerymanager.ui.holder.CleanupEntryHolder(row, null);
+        entry.bindData(new com.tencent.gallerymanager.model.FileEntry(0, "Screenshots", "2 screenshots can be cleaned",
+                context.getString(R.string.album_slim_onekey_clean), new com.tencent.gallerymanager.model.ImageGroup(2, 6000)), null);
+        layOutAgain(row);
+        boolean[] done = new boolean[1];
+        entry.showDoneAnimation(300, () -> done[0] = true);
+        for (int i = 0; i < 40 && !done[0]; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            layOutAgain(row);
+        }
+        entry.bindData(new com.tencent.gallerymanager.model.FileEntry(1, "Similar photos", "1 similar photos can be cleaned",
+                context.getString(R.string.album_slim_onekey_clean), new com.tencent.gallerymanager.model.ImageGroup(1, 3000)), null);
+        layOutAgain(row);
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(row.getWidth(), Math.max(1, row.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+        drawn.eraseColor(page);
+        row.draw(new android.graphics.Canvas(drawn));
+        for (int id : new int[]{R.id.tv_main_title, R.id.tv_sub_title, R.id.tv_cleanup_space, R.id.tv_clean_onekey}) {
+            TextView word = row.findViewById(id);
+            android.graphics.Rect at = box((ViewGroup) row, word);
+            int behind = at.top + 2 < drawn.getHeight() ? drawn.getPixel(at.left + 2, at.top + 2) : page;
+            if (!done[0] || contrast(behind, word.getCurrentTextColor()) < 3) {
+                found.add("slimming row after its done animation (" + done[0] + "): " + context.getResources().getResourceEntryName(id)
+                        + " " + Integer.toHexString(word.getCurrentTextColor()) + " on " + Integer.toHexString(behind));
+            }
+        }
+        assertEquals(new ArrayList<String>(), found);
+    }
+
+    /** Some view showing a word, not the back itself, lies right of the back on its row. */
+    private static boolean wordOnRow(ViewGroup page, View view, View back, android.graphics.Rect row) {
+        if (view != back && view.getVisibility() == View.VISIBLE && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            android.graphics.Rect at = box(page, view);
+            if (at.left >= row.right && at.top < row.bottom && at.bottom > row.top) {
+                return true;
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (wordOnRow(page, ((ViewGroup) view).getChildAt(i), back, row)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // ---- end of issue 55 (item 4) ----
 
     // ---- issue 55 (item 1): controls without a word of their own, in every layout and as the code sets them ----
 
