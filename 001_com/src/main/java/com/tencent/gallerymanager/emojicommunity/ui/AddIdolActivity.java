@@ -279,6 +279,7 @@ public class AddIdolActivity extends BaseFragmentTintBarActivity implements View
                 }
                 SelectPhotoManager.getInstance().setPresetImages(preset).setMultiSelect(true)
                         .setAllowPreview(true).setShowCounter(false).setShowSelectAll(false)
+                        .setShowCheckAll(true) // the grid lists GIFs only with it
                         .setShowHeader(true).startCloudSelect(this,
                         new SelectListener() {
                             @Override

@@ -77,7 +77,7 @@ public class LayoutViewTypesTest {
             "holder_classify_relative_all_item:head_portrait_iv_1=com.tencent.gallerymanager.ui.view.CircleImageView,head_portrait_iv_2=com.tencent.gallerymanager.ui.view.CircleImageView",
             "holder_family_tree_head:iv_me=com.tencent.gallerymanager.ui.view.CircleImageView,tv_me=TextView,rl_me^RelativeLayout,iv_me^RelativeLayout,iv_bgn^RelativeLayout",
             "holder_moment_filter_light:iv_share_holder_filter_mask=ImageView",
-            "holder_select_item_view:photo_thumb_iv=ImageView,photo_thumb_iv^RelativeLayout",
+            "holder_select_item_view:photo_thumb_iv=ImageView,photo_thumb_iv^RelativeLayout,vs_photo_gif_iv=ViewStub,vs_photo_play_iv=ViewStub",
             "baby_portrait_correct_item:photo_thumb_iv^RelativeLayout",
             "babyguide_more_item:baby_guide_head_portrait_check=TextView",
             "epvip_layout_product_item:wrapper^RelativeLayout",
