@@ -18,10 +18,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.gallerymanager.R;
+import com.tencent.gallerymanager.cloud.ImageManager;
 import com.tencent.gallerymanager.emojicommunity.ui.AddIdolActivity;
 import com.tencent.gallerymanager.emojicommunity.ui.MakeIdolEmojiActivity;
+import com.tencent.gallerymanager.host.DeviceMediaStore;
 import com.tencent.gallerymanager.host.PhotoDevice;
 import com.tencent.gallerymanager.ui.main.account.SignInHost;
+import com.tencent.gallerymanager.ui.main.selectphoto.PresetListPickerTest;
 import com.tencent.gallerymanager.ui.main.splash.SplashActivity;
 import com.tencent.tmf.shark.server.CloudServer;
 
@@ -33,8 +36,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Idol memes from the app's links, signed in, with the server replacement. */
@@ -44,8 +49,9 @@ import java.util.List;
 public class IdolMemeTest {
 
     /**
-     * The link "uploadIdolMeme" opens Add idol: a photo of the user's, named, is added (7112); WeChat's
-     * launch parameter "makeIdolMeme" for that idol opens Make a meme, which lists it (7111).
+     * The link "uploadIdolMeme" opens Add idol: its picture area opens the picker on the user's GIFs, and just
+     * them; one picked, named, is added (7112); WeChat's launch parameter "makeIdolMeme" for that idol opens
+     * Make a meme, which lists it (7111).
      */
     @Test
     public void anAddedIdolMemeIsListedForItsIdol() throws Exception {
@@ -54,6 +60,10 @@ public class IdolMemeTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4_000_000, 2_000_000, 2_000_000);
         try {
             PhotoDevice device = new PhotoDevice().start();
+            File wave = DeviceMediaStore.putPhoto(device.app, "Pictures/Memes", "wave.gif", 1725000000000L, 0xff8e44ad, 480, 480);
+            File dance = DeviceMediaStore.putPhoto(device.app, "Pictures/Memes", "dance.gif", 1705000000000L, 0xffef6c00, 480, 360);
+            ImageManager.getInstance().startLoad();
+            assertTrue(PhotoDevice.await(() -> ImageManager.getInstance().getImageByPath(dance.getAbsolutePath()) != null));
             SignInHost.signInWithQq();
             shadowOf(device.app).clearNextStartedActivities();
             Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(
@@ -64,6 +74,13 @@ public class IdolMemeTest {
             Intent pick = shadowOf(device.app).getNextStartedActivity();
             Activity picker = Robolectric.buildActivity(Class.forName(pick.getComponent().getClassName())
                     .asSubclass(Activity.class), pick).setup().get();
+            List<String> listed = new ArrayList<>();
+            PhotoDevice.await(() -> {
+                listed.clear();
+                return PresetListPickerTest.listed(picker.getWindow().getDecorView(), listed).size() >= 2;
+            });
+            SignInHost.picture(picker, "issue54-idol-gif-picker");
+            assertEquals(Arrays.asList(wave.getAbsolutePath(), dance.getAbsolutePath()), listed);
             List<View> marks = new ArrayList<>();
             assertTrue(PhotoDevice.await(() -> find(picker.getWindow().getDecorView(), R.id.photo_thumb_mark_iv, marks)));
             View mark = marks.get(0);

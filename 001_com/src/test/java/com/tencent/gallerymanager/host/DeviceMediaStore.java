@@ -17,6 +17,9 @@ import android.provider.MediaStore;
 
 import androidx.exifinterface.media.ExifInterface;
 
+import com.squareup.gifencoder.GifEncoder;
+import com.squareup.gifencoder.ImageOptions;
+
 import org.robolectric.Robolectric;
 
 import java.io.File;
@@ -31,8 +34,8 @@ import java.util.Locale;
  * The host's part: the device's media store (authority "media"), which Robolectric does not have.
  * One SQLite table per media kind (content://media/VOLUME/KIND/TABLE[/id]: images, video, files,
  * thumbnails), queried, inserted, updated and deleted as the device's provider does, with change
- * notices, and a row's file opened for its URI. {@link #putPhoto} puts a real JPEG file into external storage and its row into the store,
- * as the camera would (draws with the host's graphics, so use native graphics for real pixels).
+ * notices, and a row's file opened for its URI. {@link #putPhoto} puts a real JPEG file (a GIF for a ".gif" name) into external
+ * storage and its row into the store, as the camera would (draws with the host's graphics, so use native graphics for real pixels).
  */
 public class DeviceMediaStore extends ContentProvider {
     private static final String MEDIA_COLUMNS = "_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT,"
@@ -125,7 +128,8 @@ public class DeviceMediaStore extends ContentProvider {
     /**
      * Takes a photo: writes a width x height JPEG of the given colour (a darker band across it, so that
      * two photos of one colour still differ from a plain one) to external storage under folder, with
-     * its EXIF date, the file's time set to it, and a row in the images table. Returns the file.
+     * its EXIF date, the file's time set to it, and a row in the images table. Returns the file. A name
+     * ending in ".gif" gets a one-frame GIF (Square's gifencoder), mime type image/gif, and no EXIF.
      */
     public static File putPhoto(Context context, String folder, String name, long takenMillis, int color,
                                 int width, int height) throws IOException {
@@ -138,14 +142,25 @@ public class DeviceMediaStore extends ContentProvider {
         Paint band = new Paint();
         band.setColor(Color.argb(96, 0, 0, 0));
         canvas.drawRect(0, height * 2 / 3f, width, height * 5 / 6f, band);
+        boolean gif = name.endsWith(".gif");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            if (gif) {
+                int[] pixels = new int[width * height];
+                bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+                GifEncoder encoder = new GifEncoder(out, width, height, 0);
+                encoder.addImage(pixels, width, new ImageOptions());
+                encoder.finishEncoding();
+            } else {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
         }
-        ExifInterface exif = new ExifInterface(file.getAbsolutePath());
-        String date = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US).format(takenMillis);
-        exif.setAttribute(ExifInterface.TAG_DATETIME, date);
-        exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, date);
-        exif.saveAttributes();
+        if (!gif) {
+            ExifInterface exif = new ExifInterface(file.getAbsolutePath());
+            String date = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US).format(takenMillis);
+            exif.setAttribute(ExifInterface.TAG_DATETIME, date);
+            exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, date);
+            exif.saveAttributes();
+        }
         file.setLastModified(takenMillis);
 
         ContentValues values = new ContentValues();
@@ -162,7 +177,7 @@ public class DeviceMediaStore extends ContentProvider {
         values.put(MediaStore.Images.Media.BUCKET_ID, dir.getAbsolutePath().toLowerCase(Locale.ROOT).hashCode());
         values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, dir.getName());
         values.put(MediaStore.Images.Media.RELATIVE_PATH, folder + "/");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, gif ? "image/gif" : "image/jpeg");
         values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
         context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         return file;

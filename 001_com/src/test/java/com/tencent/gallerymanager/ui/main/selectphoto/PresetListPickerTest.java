@@ -95,7 +95,7 @@ public class PresetListPickerTest {
     }
 
     /** The photos the picker's shown grids list, in order. */
-    private static List<String> listed(View view, List<String> out) {
+    public static List<String> listed(View view, List<String> out) {
         if (view instanceof RecyclerView && view.isShown() && ((RecyclerView) view).getAdapter() instanceof SelectPhotoGridAdapter) {
             SelectPhotoGridAdapter grid = (SelectPhotoGridAdapter) ((RecyclerView) view).getAdapter();
             for (int i = 0; i < grid.getItemCount(); i++) {
