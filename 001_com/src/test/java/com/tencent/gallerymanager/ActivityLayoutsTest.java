@@ -996,4 +996,59 @@ public class ActivityLayoutsTest {
     }
 
     // ---- end of issue 55 (item 1) ----
+
+    // ---- issue 59.2: pictures the code sets on controls with no word of their own carry their word ----
+
+    /**
+     * A picture the code sets on a control with no word of its own is a pill carrying its word, not a bare square:
+     * a bitmap at least 24dp high of more than one colour, whole and unshrunk in the view as the code makes it (the
+     * Make video editor's close, a 35dp square MomentEditFragment adds, centred; the new feed page's add cell, which
+     * AddPhotoAdapter makes a third of the row, centre-inside; the search box's clear and keyboard).
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void picturesTheCodeSetsOnWordlessControlsCarryTheirWord() {
+        int dp35 = Math.round(35 * context.getResources().getDisplayMetrics().density);
+        ImageView close = new ImageView(context);
+        close.setId(R.id.iv_close);
+        close.setScaleType(ImageView.ScaleType.CENTER);
+        new FrameLayout(context).addView(close, new FrameLayout.LayoutParams(dp35, dp35));
+        View cell = inflate(R.layout.item_share_feed_img);
+        cell.setLayoutParams(new FrameLayout.LayoutParams(310, 310));
+        ((ImageView) cell.findViewById(R.id.iv_content)).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        View[] roots = {close, cell, inflate(R.layout.layout_local_search_edit_text)};
+        int[][] controls = {{R.id.iv_close, R.mipmap.title_icon_back_round_grap_bg}, {R.id.iv_content, R.mipmap.icon_album_add},
+                {R.id.iv_search_clear, R.mipmap.login_btn_close_pre, R.mipmap.icon_keyboard}};
+        List<String> found = new ArrayList<>();
+        for (int c = 0; c < controls.length; c++) {
+            ImageView view = roots[c].findViewById(controls[c][0]);
+            for (int i = 1; i < controls[c].length; i++) {
+                view.setImageResource(controls[c][i]);
+                layOutAgain(roots[c]);
+                android.graphics.drawable.Drawable shown = view.getDrawable();
+                android.graphics.RectF drawn = new android.graphics.RectF(0, 0, shown.getIntrinsicWidth(), shown.getIntrinsicHeight());
+                view.getImageMatrix().mapRect(drawn);
+                drawn.offset(view.getPaddingLeft(), view.getPaddingTop());
+                java.util.Set<Integer> colours = new java.util.HashSet<>();
+                android.graphics.Bitmap bitmap = shown instanceof android.graphics.drawable.BitmapDrawable
+                        ? ((android.graphics.drawable.BitmapDrawable) shown).getBitmap() : null;
+                for (int x = 0; bitmap != null && x < bitmap.getWidth(); x++) {
+                    for (int y = 0; y < bitmap.getHeight(); y++) {
+                        colours.add(bitmap.getPixel(x, y) >>> 24 == 0xff ? bitmap.getPixel(x, y) : 0);
+                    }
+                }
+                colours.remove(0);
+                if (colours.size() < 2 || shown.getIntrinsicHeight() < Math.round(24 * context.getResources().getDisplayMetrics().density)
+                        || drawn.width() < shown.getIntrinsicWidth() * 0.95f || drawn.left < -0.5f || drawn.top < -0.5f
+                        || drawn.right > view.getWidth() + 0.5f || drawn.bottom > view.getHeight() + 0.5f) {
+                    found.add(context.getResources().getResourceEntryName(controls[c][i]) + " " + shown.getIntrinsicWidth() + "x"
+                            + shown.getIntrinsicHeight() + ", " + colours.size() + " colours, at " + drawn.toShortString() + " in "
+                            + view.getWidth() + "x" + view.getHeight());
+                }
+            }
+        }
+        assertEquals(new ArrayList<String>(), found);
+    }
+
+    // ---- end of issue 59.2 ----
 }
