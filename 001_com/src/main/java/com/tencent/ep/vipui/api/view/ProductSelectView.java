@@ -1405,10 +1405,10 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleLi
             appVipLogo.setImageDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(config.getIndex()));
         }
 
-        // Despite the getter names, pageNum sets the button text size and isLoaded makes the text
-        // bold.
-        if (config.getPageNum() > 0) {
-            payBtn.setTextSize(config.getPageNum());
+        // status sets the button text size (pageNum is the button background, as in
+        // applyLogoButtonLayout) and isLoaded makes the text bold.
+        if (config.getStatus() > 0) {
+            payBtn.setTextSize(config.getStatus());
         }
 
         if (config.isLoaded()) {

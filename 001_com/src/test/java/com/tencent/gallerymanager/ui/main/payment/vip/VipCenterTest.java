@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.tencent.gallerymanager.AppManager;
 import com.tencent.gallerymanager.R;
@@ -69,13 +70,19 @@ public class VipCenterTest {
         return out;
     }
 
-    /** The SVIP tab (first by default) lists the members' pack (vip_data.json, key 9) and the SVIP products; the screen is saved to target/screens. */
+    /**
+     * The SVIP tab (first by default) lists the members' pack (vip_data.json, key 9) and the SVIP products, and the buy
+     * button shows its word on it (issue 58.2); the screen is saved to target/screens.
+     */
     @Test
     public void listsThePacksTheServerHolds() throws Exception {
         assertTrue(texts().toString(), waitFor(() -> texts().contains("2T空间")));
         List<String> shown = texts();
         assertTrue(shown.toString(), shown.contains("原图备份") && shown.contains("开通会员享受「极致下载」等2项权益服务"));
         assertTrue(shown.toString(), shown.contains("SVIP 连续包月") && shown.contains("SVIP 年卡"));
+        TextView buy = center.findViewById(R.id.product_open);
+        assertTrue(buy.getTextSize() + "px " + buy.getWidth() + "x" + buy.getHeight(), buy.getWidth() > 0
+                && buy.getHeight() > 0 && buy.getHeight() <= center.findViewById(R.id.product_open_layout).getHeight());
         SignInHost.picture(center, "vip-center");
     }
 
