@@ -2,12 +2,14 @@ package com.tencent.gallerymanager.ui.main.payment.vip;
 
 import static com.tencent.gallerymanager.ui.main.account.SignInHost.collect;
 import static com.tencent.gallerymanager.ui.main.account.SignInHost.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -71,8 +73,9 @@ public class VipCenterTest {
     }
 
     /**
-     * The SVIP tab (first by default) lists the members' pack (vip_data.json, key 9) and the SVIP products, and the buy
-     * button shows its word on it (issue 58.2); the screen is saved to target/screens.
+     * The SVIP tab (first by default) lists the members' pack (vip_data.json, key 9) and the SVIP products, each card
+     * as tall as the box the code sizes (issue 59.1), and the buy button shows its word on it (issue 58.2); the
+     * screen is saved to target/screens.
      */
     @Test
     public void listsThePacksTheServerHolds() throws Exception {
@@ -80,6 +83,8 @@ public class VipCenterTest {
         List<String> shown = texts();
         assertTrue(shown.toString(), shown.contains("原图备份") && shown.contains("开通会员享受「极致下载」等2项权益服务"));
         assertTrue(shown.toString(), shown.contains("SVIP 连续包月") && shown.contains("SVIP 年卡"));
+        View card = center.findViewById(R.id.wrapper);
+        assertEquals(card.getHeight(), ((View) card.getParent()).getHeight());
         TextView buy = center.findViewById(R.id.product_open);
         assertTrue(buy.getTextSize() + "px " + buy.getWidth() + "x" + buy.getHeight(), buy.getWidth() > 0
                 && buy.getHeight() > 0 && buy.getHeight() <= center.findViewById(R.id.product_open_layout).getHeight());
