@@ -996,4 +996,39 @@ public class ActivityLayoutsTest {
     }
 
     // ---- end of issue 55 (item 1) ----
+
+    // ---- issue 59 (item 1: Add idol's result popup) ----
+
+    /**
+     * Add idol's result popup at the size AddIdolActivity.showResultPopup gives it (add_idol_popup_width x _height):
+     * the two lines the code sets after an add (added, waiting for review; or failed, try later) lie inside, each
+     * shown whole.
+     */
+    @Test
+    public void addIdolsResultPopupShowsTheTwoLinesTheCodeSets() {
+        int width = context.getResources().getDimensionPixelSize(R.dimen.add_idol_popup_width);
+        int height = context.getResources().getDimensionPixelSize(R.dimen.add_idol_popup_height);
+        int[][] lines = {{R.string.account_add_success_tips, R.string.add_ok_wait_check}, {R.string.add_fail, R.string.retry_later}};
+        List<String> found = new ArrayList<>();
+        for (int[] words : lines) {
+            FrameLayout window = new FrameLayout(context);
+            View root = LayoutInflater.from(context).inflate(R.layout.add_idol_popup, null);
+            window.addView(root, new FrameLayout.LayoutParams(width, height));
+            ((TextView) root.findViewById(R.id.tv_main)).setText(words[0]);
+            ((TextView) root.findViewById(R.id.tv_sub)).setText(words[1]);
+            window.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            window.layout(0, 0, width, height);
+            textsOutside((ViewGroup) root, root, "add_idol_popup", found);
+            for (int id : new int[]{R.id.tv_main, R.id.tv_sub}) {
+                TextView line = root.findViewById(id);
+                android.text.Layout text = line.getLayout();
+                if (text == null || text.getEllipsisCount(text.getLineCount() - 1) > 0 || line.getHeight() < text.getHeight()) {
+                    found.add("add_idol_popup/" + context.getResources().getResourceEntryName(id) + " '" + line.getText() + "' not whole in " + line.getWidth() + "x" + line.getHeight());
+                }
+            }
+        }
+        assertEquals(new ArrayList<String>(), found);
+    }
+
+    // ---- end of issue 59 (item 1: Add idol's result popup) ----
 }
