@@ -700,30 +700,34 @@ public class ActivityLayoutsTest {
     // ---- issue 55 (items 1, 2, 3: the idol meme page's header and caption rows, Add idol's picture area) ----
 
     /**
-     * The idol meme page's rows at the height MemeAdapter gives them, a row wide (the header 111dp, the caption row
-     * 60dp): the header's picture and its words ("Make a meme to add 10 popularity") lie inside, and the caption row,
-     * whose holder binds nothing, shows its word. Add idol's picture area, a tap target with no word until a GIF is
-     * chosen (and again once one is added: the code sets mipmap shade), shows a placeholder picture carrying one, drawn
-     * at about its own size.
+     * The idol meme page's rows at the size MemeAdapter gives them (the header 111dp and the caption and loading rows
+     * 60dp, a row wide; a meme cell a column wide, 328 px on the phone, and 40dp taller): every view the holders look
+     * up lies inside (the header's picture and its words, "Make a meme to add 10 popularity", a meme's picture, the
+     * loading dots), and the caption row, whose holder binds nothing, shows its word. Add idol's picture area, a tap
+     * target with no word until a GIF is chosen (and again once one is added: the code sets mipmap shade), shows a
+     * placeholder picture carrying one, drawn at about its own size.
      */
     @Test
     public void idolMemeRowsFitTheirHeightsAndAddIdolsPictureAreaCarriesItsWord() {
         int dp = Math.round(context.getResources().getDisplayMetrics().density);
-        int[][] rows = {{R.layout.holder_idol_meme_header, 111 * dp}, {R.layout.holder_idol_meme_section, 60 * dp}};
+        int cell = (1080 - 10 * dp * 2 - context.getResources().getDimensionPixelSize(R.dimen.wallpaper_image_spacing) * 3 * 2) / 3;
+        int[][] rows = {{R.layout.holder_idol_meme_header, 1080, 111 * dp}, {R.layout.holder_idol_meme_section, 1080, 60 * dp},
+                {R.layout.holder_idol_meme_item, cell, cell + 40 * dp}, {R.layout.holder_idol_meme_loading, 1080, 60 * dp}};
         List<String> found = new ArrayList<>();
         for (int[] row : rows) {
             FrameLayout window = new FrameLayout(context);
             View root = LayoutInflater.from(context).inflate(row[0], window, false);
-            window.addView(root, new FrameLayout.LayoutParams(1080, row[1]));
+            window.addView(root, new FrameLayout.LayoutParams(row[1], row[2]));
             if (row[0] == R.layout.holder_idol_meme_header) {
                 ((TextView) root.findViewById(R.id.textView)).setText(android.text.Html.fromHtml(context.getString(R.string.make_meme_add_10_popular)));
             }
-            window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(row[1], View.MeasureSpec.EXACTLY));
-            window.layout(0, 0, 1080, row[1]);
+            window.measure(View.MeasureSpec.makeMeasureSpec(row[1], View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(row[2], View.MeasureSpec.EXACTLY));
+            window.layout(0, 0, row[1], row[2]);
             String layout = context.getResources().getResourceEntryName(row[0]);
             textsOutside((ViewGroup) root, root, layout, found);
-            if (!showsAWordNotOnAButton(root)) {
+            viewsOutside((ViewGroup) root, root, layout, found);
+            if (row[0] != R.layout.holder_idol_meme_item && row[0] != R.layout.holder_idol_meme_loading && !showsAWordNotOnAButton(root)) {
                 found.add(layout + " shows no word");
             }
         }
@@ -740,6 +744,19 @@ public class ActivityLayoutsTest {
             }
         }
         assertEquals(new ArrayList<String>(), found);
+    }
+
+    /** Each view with an id lies wholly inside the row (issue 59.1: a meme cell's picture and the loading dots). */
+    private static void viewsOutside(ViewGroup row, View view, String layout, List<String> out) {
+        if (view != row && view.getId() > 0 && view.getVisibility() == View.VISIBLE) {
+            android.graphics.Rect box = box(row, view);
+            if (box.top < 0 || box.left < 0 || box.bottom > row.getHeight() || box.right > row.getWidth()) {
+                out.add(layout + "/" + view.getResources().getResourceEntryName(view.getId()) + " at " + box + " outside " + row.getWidth() + "x" + row.getHeight());
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            viewsOutside(row, ((ViewGroup) view).getChildAt(i), layout, out);
+        }
     }
 
     // ---- end of issue 55 (items 1, 2, 3: idol meme rows, Add idol's picture area) ----
