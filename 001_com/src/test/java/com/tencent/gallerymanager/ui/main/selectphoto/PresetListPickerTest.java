@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,13 +35,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
  * A picker opened with a preset list shows that list: album slimming's "Backed-up photos", Clean up all, offers
- * the two photos in the cloud, not the phone's four (the three-tab picker) nor none.
+ * the two photos in the cloud, not the phone's four (the three-tab picker) nor none; both picked and confirmed
+ * leave the phone and stay in the cloud.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,7 +60,7 @@ public class PresetListPickerTest {
     }
 
     @Test
-    public void slimmingsBackedUpPhotosPickerListsJustThem() throws Exception {
+    public void slimmingsBackedUpPhotosAreListedAndCleanedFromThePhone() throws Exception {
         PhotoDevice device = new PhotoDevice().start();
         SignInHost.signInWithQq();
         ImageManager images = ImageManager.getInstance();
@@ -78,9 +82,7 @@ public class PresetListPickerTest {
         }
         List<View> clean = new ArrayList<>();
         find(entry, slimming.getString(R.string.album_slim_onekey_clean), clean);
-        long now = SystemClock.uptimeMillis();
-        clean.get(0).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        clean.get(0).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+        tap(slimming.getWindow().getDecorView(), clean.get(0));
         Intent[] pick = new Intent[1];
         assertTrue(SignInHost.waitFor(() -> (pick[0] = pick[0] != null ? pick[0] : shadowOf(slimming).getNextStartedActivity()) != null));
         SelectCloudPhotoActivity picker = Robolectric.buildActivity(SelectCloudPhotoActivity.class, pick[0]).setup().get();
@@ -92,6 +94,58 @@ public class PresetListPickerTest {
         });
         SignInHost.picture(picker, "issue54-slimming-backed-up-picker");
         assertEquals(Arrays.asList(device.photos[1].getAbsolutePath(), device.photos[0].getAbsolutePath()), listed);
+
+        // Both picked (issue 58.1: their marks took no tap, the picker masked them as backed up) and confirmed.
+        long inCloud = server.store().used(AccountInfoManager.getInstance().getLoginAccount());
+        View window = picker.getWindow().getDecorView();
+        List<View> marks = new ArrayList<>();
+        marks(window, marks);
+        assertEquals(2, marks.size());
+        for (View mark : marks) {
+            tap(window, mark);
+        }
+        SignInHost.picture(picker, "issue58-slimming-backed-up-picked");
+        tap(window, picker.findViewById(R.id.bottom_editor_bar_wide_layout));
+        assertTrue(SignInHost.waitFor(() -> !device.photos[0].exists() && !device.photos[1].exists()
+                && !inMediaStore(device.photos[0]) && !inMediaStore(device.photos[1])));
+        assertTrue(device.photos[2].exists() && device.photos[3].exists()
+                && inMediaStore(device.photos[2]) && inMediaStore(device.photos[3]));
+        PhotoDevice.idle();
+        assertEquals(inCloud, server.store().used(AccountInfoManager.getInstance().getLoginAccount()));
+    }
+
+    private static boolean inMediaStore(File photo) {
+        try (Cursor row = SignInHost.app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.Images.Media.DATA + " = ?", new String[]{photo.getAbsolutePath()}, null)) {
+            return row.getCount() > 0;
+        }
+    }
+
+    /** A finger's tap on the middle of the target, as the window hands it on. */
+    private static void tap(View window, View target) {
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + target.getWidth() / 2f, at[1] + target.getHeight() / 2f, 0));
+        }
+        PhotoDevice.idle();
+    }
+
+    /** The photos' marks in the picker's shown grids. */
+    private static void marks(View view, List<View> out) {
+        if (view instanceof RecyclerView && view.isShown() && ((RecyclerView) view).getAdapter() instanceof SelectPhotoGridAdapter) {
+            RecyclerView grid = (RecyclerView) view;
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                int at = grid.getChildAdapterPosition(grid.getChildAt(i));
+                if (at >= 0 && ((SelectPhotoGridAdapter) grid.getAdapter()).getItemAt(at).imageInfo != null) {
+                    out.add(grid.getChildAt(i).findViewById(R.id.photo_thumb_mark_iv));
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            marks(((ViewGroup) view).getChildAt(i), out);
+        }
     }
 
     /** The photos the picker's shown grids list, in order. */

@@ -386,7 +386,10 @@ public class SelectTimelineFragment extends BaseFragment2 implements ViewClickCa
     }
 
     private void initViews(View rootView) {
-        allowVideoUpload = SelectPhotoManager.getInstance().config.showVideo;
+        // Backed-up (status 2) photos may be picked where the caller sets enableSwipe (slimming, privacy, ID photo
+        // lock, backup link, PC transfer; not the cover pickers). It was read from showVideo, which none of them
+        // sets, so slimming's backed-up photos were all masked and could not be cleaned.
+        allowVideoUpload = SelectPhotoManager.getInstance().config.enableSwipe;
         allowPhotoUpload = SelectPhotoManager.getInstance().config.showPhoto;
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_recycler_view);
         preloader = new GlideImageLoader<>(this);
@@ -417,7 +420,7 @@ public class SelectTimelineFragment extends BaseFragment2 implements ViewClickCa
             }
         });
         // Items whose displayName is in presetPaths are always excluded (an exact, case-sensitive
-        // match). Status -1 always matches. Status 2 matches only when video upload is allowed,
+        // match). Status -1 always matches. Status 2 matches only when enableSwipe is set,
         // and statuses 0, 1, 3 and 4 only when photo upload is allowed.
         adapter.putItemState(OptionType.NONE, new SelectionMatcher() {
             @Override
