@@ -996,4 +996,143 @@ public class ActivityLayoutsTest {
     }
 
     // ---- end of issue 55 (item 1) ----
+
+    // ---- issue 59.3: words on the page's own colour, result words and empty notes where they show, intro pages ----
+
+    /**
+     * As the code leaves these pages: slimming's words on the page's blue (Deep clean, the result word) read on it (3:1),
+     * and the light result's word ("Your album is lighter now") lies clear of the one row the list keeps then; Recently
+     * deleted's empty note has its picture and word centred, the picture no wider than half the page; a family space intro
+     * page (as its ViewPager sizes it) shows its picture centred and sized for the page, the caption centred below it, within
+     * margins; All cloud photos' "selected/total" count, which the code fills outside select mode too, is out of sight; the
+     * Albums tab with nothing to sort (the entries row hidden, the loading mark shown, at the tab's height above the 56dp
+     * tab bar) keeps its note below the row's room, clear of the loading mark.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void wordsNotesAndIntroPagesShowWhereAndAsTheCodeShowsThem() {
+        List<String> found = new ArrayList<>();
+        View slim = inflate(R.layout.activity_album_slimming);
+        int blue = ((android.graphics.drawable.ColorDrawable) slim.findViewById(R.id.background).getBackground()).getColor();
+        androidx.recyclerview.widget.RecyclerView entries = slim.findViewById(R.id.rv_slim_entry);
+        entries.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(context));
+        com.tencent.gallerymanager.ui.adapter.CleanupEntryAdapter adapter = new com.tencent.gallerymanager.ui.adapter.CleanupEntryAdapter(null);
+        ArrayList<com.tencent.gallerymanager.model.FileEntry> rows = new ArrayList<>();
+        rows.add(new com.tencent.gallerymanager.model.FileEntry(1, "Screenshots", "1 screenshots can be cleaned",
+                context.getString(R.string.album_slim_onekey_clean), new com.tencent.gallerymanager.model.ImageGroup(2, 3000)));
+        adapter.setItems(rows);
+        entries.setAdapter(adapter);
+        TextView light = slim.findViewById(R.id.tv_slimming_done);
+        light.setVisibility(View.VISIBLE);
+        light.setText(R.string.album_slim_light);
+        layOutAgain(slim);
+        // The row as a category's photos fill it: its strip of thumbnails shown.
+        entries.getChildAt(0).findViewById(R.id.ll_clean_entry_thumb).setVisibility(View.VISIBLE);
+        layOutAgain(slim);
+        android.graphics.Rect row = box((ViewGroup) slim, entries.getChildAt(0));
+        android.graphics.Rect word = box((ViewGroup) slim, light);
+        if (android.graphics.Rect.intersects(row, word) || word.bottom > 1920) {
+            found.add("slimming's light result word at " + word + ", the list's row at " + row);
+        }
+        for (int id : new int[]{R.id.tv_slim_deep, R.id.tv_slimming_done}) {
+            TextView on = slim.findViewById(id);
+            if (contrast(blue, on.getCurrentTextColor()) < 3) {
+                found.add("slimming's " + context.getResources().getResourceEntryName(id) + " " + Integer.toHexString(on.getCurrentTextColor())
+                        + " on " + Integer.toHexString(blue));
+            }
+        }
+        View bin = inflate(R.layout.fragment_local_recycle);
+        ((ImageView) bin.findViewById(R.id.none_photo_iv)).setImageResource(R.mipmap.no_photo_timelist);
+        ((TextView) bin.findViewById(R.id.none_photo_tv)).setText(R.string.photo_thumb_none_photo);
+        layOutAgain(bin);
+        notCentred(bin, bin.findViewById(R.id.none_photo_iv), "fragment_local_recycle/none_photo_iv", found);
+        notCentred(bin, bin.findViewById(R.id.none_photo_tv), "fragment_local_recycle/none_photo_tv", found);
+        if (bin.findViewById(R.id.none_photo_iv).getWidth() > 1080 / 2) {
+            found.add("fragment_local_recycle/none_photo_iv " + bin.findViewById(R.id.none_photo_iv).getWidth() + " px wide");
+        }
+        FrameLayout pager = new FrameLayout(context);
+        View page = LayoutInflater.from(context).inflate(R.layout.item_introduce_share_space, pager, false);
+        pager.addView(page, new FrameLayout.LayoutParams(1080, 1100));
+        ((ImageView) page.findViewById(R.id.iv_intro)).setImageResource(R.mipmap.introduction_bg1);
+        ((TextView) page.findViewById(R.id.tv_desc)).setText(R.string.share_space_intro_text_1);
+        page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1100, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 1080, 1100);
+        android.graphics.Rect picture = box((ViewGroup) page, page.findViewById(R.id.iv_intro));
+        android.graphics.Rect caption = box((ViewGroup) page, page.findViewById(R.id.tv_desc));
+        notCentred(page, page.findViewById(R.id.iv_intro), "item_introduce_share_space/iv_intro", found);
+        notCentred(page, page.findViewById(R.id.tv_desc), "item_introduce_share_space/tv_desc", found);
+        if (picture.width() < 1080 / 3 || caption.top < picture.bottom || caption.left < 24 || caption.right > 1080 - 24 || caption.bottom > 1100) {
+            found.add("intro page: picture " + picture + ", caption " + caption);
+        }
+        View cloud = inflate(R.layout.fragment_all_cloud_photo);
+        TextView count = cloud.findViewById(R.id.photo_selected_count_text);
+        count.setText("0/2");
+        layOutAgain(cloud);
+        boolean shown = true;
+        for (View up = count; up != cloud.getParent(); up = (View) up.getParent()) {
+            shown &= up.getVisibility() == View.VISIBLE;
+        }
+        if (shown && count.getHeight() > 0) {
+            found.add("fragment_all_cloud_photo/photo_selected_count_text shows '0/2' at " + box((ViewGroup) cloud, count));
+        }
+        FrameLayout tab = new FrameLayout(context);
+        View albums = LayoutInflater.from(context).inflate(R.layout.fragment_classify, tab, false);
+        int height = 1920 - Math.round(56 * context.getResources().getDisplayMetrics().density);
+        tab.addView(albums, new FrameLayout.LayoutParams(1080, height));
+        androidx.recyclerview.widget.RecyclerView fixed = albums.findViewById(R.id.rv_recycler_view_fixed);
+        fixed.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(context, androidx.recyclerview.widget.RecyclerView.HORIZONTAL, false));
+        fixed.setAdapter(new androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>() {
+            @Override
+            public androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+                View cell = LayoutInflater.from(context).inflate(R.layout.holder_classify_itme_fixed, parent, false);
+                ((TextView) cell.findViewById(R.id.tv_item_title)).setText("Recently added");
+                return new androidx.recyclerview.widget.RecyclerView.ViewHolder(cell) { };
+            }
+
+            @Override
+            public void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return 5;
+            }
+        });
+        ((TextView) albums.findViewById(R.id.tv_other_title)).setText("Albums (5)");
+        View note = ((android.view.ViewStub) albums.findViewById(R.id.vs_none_photo_layout)).inflate();
+        ((TextView) note.findViewById(R.id.none_photo_tv)).setText(R.string.str_classify_goto_photo);
+        ((TextView) note.findViewById(R.id.none_photo_small_tv)).setText(R.string.str_classify_goto_photo_sub);
+        int[] tops = new int[2];
+        for (int hidden = 0; hidden < 2; hidden++) {
+            albums.findViewById(R.id.ll_type_file).setVisibility(hidden == 1 ? View.GONE : View.VISIBLE);
+            albums.findViewById(R.id.story_loading_layout).setVisibility(hidden == 1 ? View.VISIBLE : View.GONE);
+            tab.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            tab.layout(0, 0, 1080, height);
+            tops[hidden] = box((ViewGroup) albums, note).top;
+        }
+        android.graphics.Rect mark = box((ViewGroup) albums, albums.findViewById(R.id.clv_loading_view));
+        for (int id : new int[]{R.id.none_photo_iv, R.id.none_photo_tv, R.id.none_photo_small_tv}) {
+            android.graphics.Rect at = box((ViewGroup) albums, note.findViewById(id));
+            if (android.graphics.Rect.intersects(at, mark) || at.bottom > height) {
+                found.add("Albums tab's note " + context.getResources().getResourceEntryName(id) + " at " + at + ", loading mark at " + mark);
+            }
+        }
+        if (tops[1] < tops[0] - 1080 / 20) {
+            found.add("Albums tab's note moves up from " + tops[0] + " to " + tops[1] + " when the entries row hides");
+        }
+        assertEquals(new ArrayList<String>(), found);
+    }
+
+    /** The view's picture or word (its text's line, for a TextView) is centred on the page, within a twentieth of its width. */
+    private static void notCentred(View page, View view, String name, List<String> out) {
+        android.graphics.Rect at = box((ViewGroup) page, view);
+        float middle = view instanceof TextView && ((TextView) view).getLayout() != null
+                ? at.left + ((TextView) view).getTotalPaddingLeft() + (((TextView) view).getLayout().getLineLeft(0) + ((TextView) view).getLayout().getLineRight(0)) / 2
+                : at.exactCenterX();
+        if (Math.abs(middle - page.getWidth() / 2f) > page.getWidth() / 20f) {
+            out.add(name + " centred at " + middle + " in " + at);
+        }
+    }
+
+    // ---- end of issue 59.3 ----
 }
