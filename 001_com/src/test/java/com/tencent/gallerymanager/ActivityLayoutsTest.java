@@ -996,4 +996,68 @@ public class ActivityLayoutsTest {
     }
 
     // ---- end of issue 55 (item 1) ----
+
+    // ---- issue 59 (item 1): popups, dialogs and rows holding copies of their screen's views ----
+
+    /**
+     * A popup, dialog, toast or list row holds its own views, not a copy of the screen (or dialog) whose code inflates
+     * it too: the two layouts of each such pair share no view id (a person's More menu held the title bar's back,
+     * close and more, the mosaic menu and the story menu the drawing and story screens' bars, a tab row the sheet's
+     * pager, and the screens the menus' hidden items).
+     */
+    @Test
+    public void popupsDialogsAndRowsHoldNoCopyOfTheirScreensViews() throws Exception {
+        int[][] pairs = {{R.layout.layout_face_detail_popup, R.layout.activity_face_cluster_detail},
+                {R.layout.layout_story_detail_menu, R.layout.activity_classify_detail},
+                {R.layout.layout_classify_common_menu, R.layout.activity_classify_common_detail},
+                {R.layout.layout_classify_common_menu, R.layout.activity_classify_spanned_detail},
+                {R.layout.layout_album_detail_popup_menu, R.layout.include_top_editor_bar_view},
+                {R.layout.layout_mosaic_size_popup_menu, R.layout.activity_draw_man},
+                {R.layout.layout_darw_man_guide_toast, R.layout.activity_draw_man},
+                {R.layout.pic_detail_popup, R.layout.activity_detail_photo},
+                {R.layout.pic_detail_popup, R.layout.activity_privacy_photo_view},
+                {R.layout.dialog_verify_debug, R.layout.activity_more_setting},
+                {R.layout.lately_added_toast, R.layout.bottom_main_editor_bar_view},
+                {R.layout.private_space_tips, R.layout.lately_added_toast},
+                {R.layout.holder_music_tab_item, R.layout.moment_music_all_bottom_dialog_fragment},
+                {R.layout.moment_music_holder, R.layout.moment_music_all_bottom_dialog_fragment},
+                {R.layout.moment_music_holder, R.layout.moment_music_local_bottom_dialog_fragment},
+                {R.layout.holder_face_tab_item, R.layout.moment_face_bottom_dialog_fragment},
+                {R.layout.holder_moment_edit_template_topic_item, R.layout.moment_edit_select_templ},
+                {R.layout.layout_redeem_history_item, R.layout.activity_redeem_history},
+                {R.layout.permissions_list_item, R.layout.activity_permissions},
+                {R.layout.activity_relation_test_item, R.layout.activity_relation_test2},
+                {R.layout.holder_tag_selected, R.layout.activity_backup_photo},
+                {R.layout.item_share, R.layout.dialog_share_list},
+                {R.layout.baby_account_opt_item, R.layout.baby_account_opt_dialog},
+                {R.layout.holder_baby_album_delete, R.layout.baby_account_edit_item},
+                {R.layout.baby_album_feed_image_item, R.layout.baby_album_timeline_guide}};
+        List<String> found = new ArrayList<>();
+        for (int[] pair : pairs) {
+            List<Integer> screen = layoutIds(pair[1]);
+            for (int id : layoutIds(pair[0])) {
+                if (screen.contains(id)) {
+                    found.add(context.getResources().getResourceEntryName(pair[0]) + " and " + context.getResources()
+                            .getResourceEntryName(pair[1]) + " both hold " + context.getResources().getResourceEntryName(id));
+                }
+            }
+        }
+        assertEquals(new ArrayList<String>(), found);
+    }
+
+    /** The view ids a layout declares, read from its compiled XML. */
+    private List<Integer> layoutIds(int layout) throws Exception {
+        List<Integer> ids = new ArrayList<>();
+        android.content.res.XmlResourceParser parser = context.getResources().getLayout(layout);
+        for (int event = parser.next(); event != org.xmlpull.v1.XmlPullParser.END_DOCUMENT; event = parser.next()) {
+            int id = event == org.xmlpull.v1.XmlPullParser.START_TAG
+                    ? parser.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "id", 0) : 0;
+            if (id != 0) {
+                ids.add(id);
+            }
+        }
+        return ids;
+    }
+
+    // ---- end of issue 59 (item 1) ----
 }
