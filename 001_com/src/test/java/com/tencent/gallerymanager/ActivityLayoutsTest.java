@@ -1306,5 +1306,36 @@ public class ActivityLayoutsTest {
         return ids;
     }
 
+    /**
+     * Issue 59.1, seen by use: a ViewStub's layout is a view the code can cast, not a {@code <merge>} (the baby album's
+     * local tab threw InflateException on a long-press).
+     */
+    @Test
+    public void viewStubsInflateAView() throws Exception {
+        String android = "http://schemas.android.com/apk/res/android";
+        List<String> found = new ArrayList<>();
+        for (Field field : R.layout.class.getFields()) {
+            if (!new java.io.File("001_com/src/main/res/layout/" + field.getName() + ".xml").exists()) {
+                continue;
+            }
+            int layout = field.getInt(null);
+            android.content.res.XmlResourceParser parser = context.getResources().getLayout(layout);
+            for (int event = parser.next(); event != org.xmlpull.v1.XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                int stubbed = event == org.xmlpull.v1.XmlPullParser.START_TAG && parser.getName().endsWith("ViewStub")
+                        ? parser.getAttributeResourceValue(android, "layout", 0) : 0;
+                if (stubbed == 0) {
+                    continue;
+                }
+                android.content.res.XmlResourceParser root = context.getResources().getLayout(stubbed);
+                while (root.next() != org.xmlpull.v1.XmlPullParser.START_TAG) {
+                }
+                if ("merge".equals(root.getName())) {
+                    found.add(field.getName() + "'s stub inflates a <merge>, " + context.getResources().getResourceEntryName(stubbed));
+                }
+            }
+        }
+        assertEquals(new ArrayList<String>(), found);
+    }
+
     // ---- end of issue 59 (item 1) ----
 }
