@@ -1148,14 +1148,17 @@ public class ActivityLayoutsTest {
                         + " on " + Integer.toHexString(blue));
             }
         }
-        View bin = inflate(R.layout.fragment_local_recycle);
-        ((ImageView) bin.findViewById(R.id.none_photo_iv)).setImageResource(R.mipmap.no_photo_timelist);
-        ((TextView) bin.findViewById(R.id.none_photo_tv)).setText(R.string.photo_thumb_none_photo);
-        layOutAgain(bin);
-        notCentred(bin, bin.findViewById(R.id.none_photo_iv), "fragment_local_recycle/none_photo_iv", found);
-        notCentred(bin, bin.findViewById(R.id.none_photo_tv), "fragment_local_recycle/none_photo_tv", found);
-        if (bin.findViewById(R.id.none_photo_iv).getWidth() > 1080 / 2) {
-            found.add("fragment_local_recycle/none_photo_iv " + bin.findViewById(R.id.none_photo_iv).getWidth() + " px wide");
+        for (int layout : new int[]{R.layout.fragment_local_recycle, R.layout.wx_media_none_photo}) { // and WeChat photos' (issue 63.4)
+            View bin = inflate(layout);
+            String name = context.getResources().getResourceEntryName(layout);
+            ((ImageView) bin.findViewById(R.id.none_photo_iv)).setImageResource(R.mipmap.no_photo_timelist);
+            ((TextView) bin.findViewById(R.id.none_photo_tv)).setText(R.string.photo_thumb_none_photo);
+            layOutAgain(bin);
+            notCentred(bin, bin.findViewById(R.id.none_photo_iv), name + "/none_photo_iv", found);
+            notCentred(bin, bin.findViewById(R.id.none_photo_tv), name + "/none_photo_tv", found);
+            if (bin.findViewById(R.id.none_photo_iv).getWidth() > 1080 / 2) {
+                found.add(name + "/none_photo_iv " + bin.findViewById(R.id.none_photo_iv).getWidth() + " px wide");
+            }
         }
         FrameLayout pager = new FrameLayout(context);
         View page = LayoutInflater.from(context).inflate(R.layout.item_introduce_share_space, pager, false);
@@ -1242,6 +1245,65 @@ public class ActivityLayoutsTest {
     }
 
     // ---- end of issue 59.3 ----
+
+    // ---- issue 63.4: rows at the screen's edge ----
+
+    /**
+     * Full-width rows as the code fills them keep their words and controls within the page's margins (12dp): a storage row
+     * (Storage used) with its name at the start and its size on the same line at the end; a cloud album page's header, at
+     * the height its adapter forces, with the album's name larger than the dates below it, which read on white (4.5:1);
+     * an album lock app row with its switch.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void rowsKeepTheirWordsAndControlsWithinThePagesMargins() {
+        List<String> found = new ArrayList<>();
+        View storage = inflate(R.layout.item_storage_detail);
+        storage.findViewById(R.id.iv_store_item_icon).setVisibility(View.GONE); // as the code leaves a row without a picture
+        TextView name = storage.findViewById(R.id.tv_store_item_name);
+        TextView size = storage.findViewById(R.id.tv_store_item_size);
+        name.setText("Backup");
+        size.setText("40KB");
+        layOutAgain(storage);
+        if (box((ViewGroup) storage, size).top >= box((ViewGroup) storage, name).bottom || box((ViewGroup) storage, size).right < 1080 * 9 / 10) {
+            found.add("storage row: name " + box((ViewGroup) storage, name) + ", size " + box((ViewGroup) storage, size));
+        }
+        FrameLayout list = new FrameLayout(context);
+        int height = context.getResources().getDimensionPixelSize(R.dimen.cloud_album_detail_header_height);
+        View header = LayoutInflater.from(context).inflate(R.layout.holder_album_detail_header_view, list, false);
+        list.addView(header, new FrameLayout.LayoutParams(1080, height));
+        header.findViewById(R.id.et_head_title).setVisibility(View.GONE); // shown only while renaming
+        TextView title = header.findViewById(R.id.tv_head_title);
+        TextView dates = header.findViewById(R.id.foot_print_sub_title_tv);
+        title.setText("My cloud album");
+        dates.setText("2024.3.9 - 2024.7.3");
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, height);
+        if (title.getTextSize() < dates.getTextSize() * 1.2f || dates.getTop() < title.getBottom() || dates.getBottom() > height
+                || contrast(0xffffffff, dates.getCurrentTextColor()) < 4.5) {
+            found.add("cloud album header: title " + title.getTextSize() + " px, dates " + dates.getTextSize() + " px at "
+                    + dates.getTop() + "-" + dates.getBottom() + " in " + height + ", " + Integer.toHexString(dates.getCurrentTextColor()));
+        }
+        View app = inflate(R.layout.holder_album_lock_app);
+        ((TextView) app.findViewById(R.id.soft_lock_app_list_item_name)).setText("Photo viewer");
+        ((ImageView) app.findViewById(R.id.soft_lock_app_list_item_locked)).setImageResource(R.drawable.new_switch_selector);
+        layOutAgain(app);
+        int margin = Math.round(12 * context.getResources().getDisplayMetrics().density);
+        for (View view : new View[]{name, size, title, dates, app.findViewById(R.id.soft_lock_app_list_item_icon),
+                app.findViewById(R.id.soft_lock_app_list_item_name), app.findViewById(R.id.soft_lock_app_list_item_locked)}) {
+            android.graphics.Rect at = box((ViewGroup) view.getRootView(), view);
+            if (view instanceof TextView) {
+                int start = at.left + ((TextView) view).getTotalPaddingLeft();
+                at.set(start + (int) ((TextView) view).getLayout().getLineLeft(0), at.top, start + (int) ((TextView) view).getLayout().getLineRight(0), at.bottom);
+            }
+            if (at.left < margin || at.right > 1080 - margin) {
+                found.add(context.getResources().getResourceEntryName(view.getId()) + " from x=" + at.left + " to " + at.right);
+            }
+        }
+        assertEquals(new ArrayList<String>(), found);
+    }
+
+    // ---- end of issue 63.4 ----
 
     // ---- issue 59 (item 1): popups, dialogs and rows holding copies of their screen's views ----
 
