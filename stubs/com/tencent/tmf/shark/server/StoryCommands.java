@@ -24,8 +24,9 @@ import BELVELIA.StoryGalleryListData;
 
 /**
  * GetStory: the photos taken on one day make a story when there are at least three of them (the
- * client drops a story that falls below three). The newest story is the latest one; every story
- * also stands in its month's memories ("yyyyMM").
+ * client drops a story that falls below three). The newest story is the latest one; every older story
+ * stands in its month's memories ("yyyyMM"). The client lists the latest and the months' stories side by
+ * side, so each story stands in one of them only.
  */
 class StoryCommands {
     static final int MIN_PHOTOS = 3;
@@ -75,6 +76,7 @@ class StoryCommands {
             ClassifyAlbumInfo story = story(++id, entry.getKey(), entry.getValue(), city);
             if (latest.bigStory.isEmpty()) {
                 latest.bigStory.add(story);
+                continue;
             }
             String month = entry.getKey().substring(0, 6);
             MemoryList memory = months.get(month);
@@ -85,7 +87,7 @@ class StoryCommands {
                 memory.storyList.add(gallery());
                 months.put(month, memory);
             }
-            memory.storyList.get(0).bigStory.add(story(++id, entry.getKey(), entry.getValue(), city));
+            memory.storyList.get(0).bigStory.add(story);
         }
         ArrayList<String> homeCities = new ArrayList<>();
         if (!city.isEmpty()) {
