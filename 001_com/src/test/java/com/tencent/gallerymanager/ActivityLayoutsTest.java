@@ -1338,4 +1338,33 @@ public class ActivityLayoutsTest {
     }
 
     // ---- end of issue 59 (item 1) ----
+
+    /**
+     * Issue 63.5, seen by use: Recently deleted's select bar, which the code shows while it leaves the top bar shown,
+     * lies in the top bar's place and covers it (it lay under it); local search's voice hint, sized to its words by
+     * the code, lies centred and clear of the mic button (it lay under the ball).
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void selectBarsLieInTheTopBarsPlaceAndTheVoiceHintClearOfTheMic() {
+        List<String> found = new ArrayList<>();
+        View bin = inflate(R.layout.activity_recent_delete);
+        View editor = bin.findViewById(R.id.include_editor_top_bar);
+        editor.setVisibility(View.VISIBLE);
+        layOutAgain(bin);
+        android.graphics.Rect bar = box((ViewGroup) bin, editor), top = box((ViewGroup) bin, bin.findViewById(R.id.include_top_bar));
+        if (!bar.equals(top) || editor.getBackground() == null || !editor.isClickable()) {
+            found.add("recently deleted's select bar " + bar + ", top bar " + top);
+        }
+        View search = inflate(R.layout.activity_local_search);
+        TextView hint = search.findViewById(R.id.tv_voice_hint);
+        hint.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        hint.setText(R.string.tell_me_pic_u_r_looking_4);
+        layOutAgain(search);
+        android.graphics.Rect words = box((ViewGroup) search, hint), mic = box((ViewGroup) search, search.findViewById(R.id.vb_voice_button));
+        if (android.graphics.Rect.intersects(words, mic) || Math.abs(words.centerX() - 540) > 2) {
+            found.add("voice hint " + words + ", mic button " + mic);
+        }
+        assertEquals(new ArrayList<String>(), found);
+    }
 }
