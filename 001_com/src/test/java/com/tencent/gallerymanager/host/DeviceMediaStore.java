@@ -42,7 +42,7 @@ public class DeviceMediaStore extends ContentProvider {
             + " title TEXT, _size INTEGER, width INTEGER, height INTEGER, date_added INTEGER, date_modified INTEGER,"
             + " datetaken INTEGER, latitude REAL, longitude REAL, orientation INTEGER, bucket_id INTEGER,"
             + " bucket_display_name TEXT, relative_path TEXT, mime_type TEXT, duration INTEGER, media_type INTEGER,"
-            + " description TEXT, is_pending INTEGER DEFAULT 0";
+            + " description TEXT, is_pending INTEGER DEFAULT 0, is_music INTEGER DEFAULT 0";
     private SQLiteDatabase db;
 
     /** Registers the store with the host; call before the app first asks for media. */
@@ -180,6 +180,39 @@ public class DeviceMediaStore extends ContentProvider {
         values.put(MediaStore.Images.Media.MIME_TYPE, gif ? "image/gif" : "image/jpeg");
         values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
         context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return file;
+    }
+
+    /**
+     * Copies a song to the phone: the app's own short MP3 (its built-in template's music, 42 frames of 576
+     * samples at 22,050 Hz) played ten times over, 11 s, as one MP3 file under folder, with its row in
+     * the audio table (a music). Returns the file.
+     */
+    public static File putSong(Context context, String folder, String name) throws IOException {
+        byte[] mp3;
+        try (java.io.InputStream in = context.getAssets().open("moment/moment_jp/resource/music.mp3")) {
+            mp3 = in.readAllBytes();
+        }
+        int tag = 10 + ((mp3[6] << 21) | (mp3[7] << 14) | (mp3[8] << 7) | mp3[9]);
+        File dir = new File(Environment.getExternalStorageDirectory(), folder);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(mp3, 0, tag);
+            for (int i = 0; i < 10; i++) {
+                out.write(mp3, tag, mp3.length - tag);
+            }
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
+        values.put(MediaStore.Audio.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Audio.Media.TITLE, name.replaceFirst("\\.[^.]*$", ""));
+        values.put(MediaStore.Audio.Media.SIZE, file.length());
+        values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
+        values.put(MediaStore.Audio.Media.DURATION, 10 * 42 * 576 * 1000 / 22050);
+        values.put(MediaStore.Audio.Media.IS_MUSIC, 1);
+        values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO);
+        context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
         return file;
     }
 }

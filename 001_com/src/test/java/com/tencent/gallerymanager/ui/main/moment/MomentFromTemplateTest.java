@@ -48,37 +48,7 @@ public class MomentFromTemplateTest {
         System.setProperty("gallery.server", server.url());
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4_000_000, 2_000_000, 2_000_000);
         try {
-            PhotoDevice device = new PhotoDevice().start();
-            device.frame.findViewById(R.id.tv_frame_float_moment).performClick();
-            assertTrue(PhotoDevice.await(() -> {
-                RecyclerView list = device.frame.findViewById(R.id.child_recycle_view);
-                return list != null && list.getChildCount() > 0;
-            }));
-            ((RecyclerView) device.frame.findViewById(R.id.child_recycle_view)).getChildAt(0).performClick();
-            PhotoDevice.idle();
-            Activity page = next(device, OnlineVideoPlayActivity.class);
-            page.findViewById(R.id.tv_make).performClick();
-            assertTrue(PhotoDevice.await(() -> shadowOf(device.app).peekNextStartedActivity() != null));
-            Activity select = next(device, MomentTemplatePhotoSelectActivity.class);
-            // Three photos tapped once each, scrolled to as a user would; one tap is one pick.
-            List<View> grids = new ArrayList<>();
-            find(select.findViewById(R.id.fragment_select_content), R.id.rv_recycler_view, grids);
-            RecyclerView grid = (RecyclerView) grids.get(0);
-            for (int p = 0, picked = 0; p < grid.getAdapter().getItemCount() && picked < 3; p++) {
-                if (grid.getAdapter().getItemViewType(p) == 1) {
-                    grid.scrollToPosition(p);
-                    grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
-                            View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
-                    grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
-                    grid.findViewHolderForAdapterPosition(p).itemView.findViewById(R.id.photo_thumb_iv).performClick();
-                    PhotoDevice.idle();
-                    assertEquals("已选" + ++picked + "张", ((TextView) select.findViewById(R.id.titleTv)).getText().toString());
-                }
-            }
-            SignInHost.picture(select, "moment_picked");
-            select.findViewById(R.id.nextTv).performClick();
-            assertTrue(PhotoDevice.await(() -> shadowOf(device.app).peekNextStartedActivity() != null));
-            StoryMomentActivity editor = (StoryMomentActivity) next(device, StoryMomentActivity.class);
+            StoryMomentActivity editor = makeMoment(new PhotoDevice().start());
             MomentSession moment = editor.getContentModel();
             assertEquals(101, moment.getTemplateItem().templateId);
             assertEquals(3, moment.getImages().size());
@@ -89,6 +59,40 @@ public class MomentFromTemplateTest {
             System.clearProperty("gallery.server");
             server.stop();
         }
+    }
+
+    /** Moments tab -> the first template -> Make -> three photos picked -> Next: the moment's editor. */
+    static StoryMomentActivity makeMoment(PhotoDevice device) throws Exception {
+        device.frame.findViewById(R.id.tv_frame_float_moment).performClick();
+        assertTrue(PhotoDevice.await(() -> {
+            RecyclerView list = device.frame.findViewById(R.id.child_recycle_view);
+            return list != null && list.getChildCount() > 0;
+        }));
+        ((RecyclerView) device.frame.findViewById(R.id.child_recycle_view)).getChildAt(0).performClick();
+        PhotoDevice.idle();
+        Activity page = next(device, OnlineVideoPlayActivity.class);
+        page.findViewById(R.id.tv_make).performClick();
+        assertTrue(PhotoDevice.await(() -> shadowOf(device.app).peekNextStartedActivity() != null));
+        Activity select = next(device, MomentTemplatePhotoSelectActivity.class);
+        // Three photos tapped once each, scrolled to as a user would; one tap is one pick.
+        List<View> grids = new ArrayList<>();
+        find(select.findViewById(R.id.fragment_select_content), R.id.rv_recycler_view, grids);
+        RecyclerView grid = (RecyclerView) grids.get(0);
+        for (int p = 0, picked = 0; p < grid.getAdapter().getItemCount() && picked < 3; p++) {
+            if (grid.getAdapter().getItemViewType(p) == 1) {
+                grid.scrollToPosition(p);
+                grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+                grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
+                grid.findViewHolderForAdapterPosition(p).itemView.findViewById(R.id.photo_thumb_iv).performClick();
+                PhotoDevice.idle();
+                assertEquals("已选" + ++picked + "张", ((TextView) select.findViewById(R.id.titleTv)).getText().toString());
+            }
+        }
+        SignInHost.picture(select, "moment_picked");
+        select.findViewById(R.id.nextTv).performClick();
+        assertTrue(PhotoDevice.await(() -> shadowOf(device.app).peekNextStartedActivity() != null));
+        return (StoryMomentActivity) next(device, StoryMomentActivity.class);
     }
 
     private static Activity next(PhotoDevice device, Class<? extends Activity> expected) {
