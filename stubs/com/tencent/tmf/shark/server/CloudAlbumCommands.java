@@ -316,12 +316,14 @@ final class CloudAlbumCommands {
             resp.retcode = account == null ? SharkCommands.RET_LOGIN_EXPIRED : SharkCommands.RET_BAD_REQUEST;
             return resp;
         }
-        resp.retcode = eachItem(account, req.copyPhotoList, (photo, item, t) -> {
-            if (record(account, item.sha, item.dstAlbumId) == null) {
-                store.copies(account).add(record(photo, item.dstAlbumId, t, ADDED));
-            }
-        });
+        resp.retcode = eachItem(account, req.copyPhotoList, (photo, item, t) -> copyItem(account, photo, item, t));
         return resp;
+    }
+
+    private void copyItem(String account, CloudStore.Photo photo, MovePhotoItem item, int t) {
+        if (record(account, item.sha, item.dstAlbumId) == null) {
+            store.copies(account).add(record(photo, item.dstAlbumId, t, ADDED));
+        }
     }
 
     EncryptPhotoResp encrypt(EncryptPhotoReq req) {
@@ -331,16 +333,34 @@ final class CloudAlbumCommands {
             resp.retcode = account == null ? SharkCommands.RET_LOGIN_EXPIRED : SharkCommands.RET_BAD_REQUEST;
             return resp;
         }
-        resp.retcode = eachItem(account, req.movePhotoList, (photo, item, t) -> {
-            for (CloudStore.Photo r : records(account, item.sha)) {
-                if (r != photo) {
-                    leave(account, r, t);
-                    store.copies(account).remove(r);
-                }
-            }
-            moveRecord(account, photo, item.dstAlbumId, t);
-        });
+        resp.retcode = eachItem(account, req.movePhotoList, (photo, item, t) -> encryptItem(account, photo, item, t));
         return resp;
+    }
+
+    private void encryptItem(String account, CloudStore.Photo photo, MovePhotoItem item, int t) {
+        for (CloudStore.Photo r : records(account, item.sha)) {
+            if (r != photo) {
+                leave(account, r, t);
+                store.copies(account).remove(r);
+            }
+        }
+        moveRecord(account, photo, item.dstAlbumId, t);
+    }
+
+    /**
+     * An upload (7568, 7502) of a photo the account holds already, sent for one of its albums, is filed there before it
+     * is answered "already stored": into the privacy album as EncryptPhoto moves it, into another as CopyPhotoBatch
+     * copies it. Not under the store's lock (this takes the albums' lock first).
+     */
+    void fileHeld(String account, PhotoInfo info) {
+        boolean privacy = info.albumId == albums.privacyAlbumId(account);
+        eachItem(account, java.util.Collections.singletonList(new MovePhotoItem(info.sha, 0, info.albumId)), (photo, item, t) -> {
+            if (privacy) {
+                encryptItem(account, photo, item, t);
+            } else {
+                copyItem(account, photo, item, t);
+            }
+        });
     }
 
     /** What copy and encrypt do to one item: the account's photo of the item's sha, at the store's tick t. */

@@ -288,6 +288,7 @@ public class SharkCommands {
             return resp;
         }
         if (store.photo(account, info.sha) != null) {
+            cloudAlbums.fileHeld(account, info);
             resp.retCode = RET_ALREADY_STORED;
             return resp;
         }
@@ -377,7 +378,8 @@ public class SharkCommands {
     }
 
     /**
-     * Slice upload init: per photo, pkgRet 4 when the account holds it already, else the slices
+     * Slice upload init: per photo, pkgRet 4 when the account holds it already (filed in the album it names,
+     * CloudAlbumCommands.fileHeld), else the slices
      * the server still needs (all of them on first asking).
      */
     UploadPhotoInfoResp sliceInit(UploadPhotoInfoReq req) {
@@ -393,6 +395,7 @@ public class SharkCommands {
             return resp;
         }
         long now = System.currentTimeMillis() / 1000;
+        List<PhotoInfo> held = new ArrayList<>();
         synchronized (store) {
             long needed = 0;
             for (PhotoInfo info : req.uploadPhotoList) {
@@ -411,6 +414,7 @@ public class SharkCommands {
             }
             for (PhotoInfo info : req.uploadPhotoList) {
                 if (store.photo(account, info.sha) != null) {
+                    held.add(info);
                     PacketInfo p = new PacketInfo();
                     p.pkgRet = RET_ALREADY_STORED;
                     p.filename = info.filename != null ? info.filename : "";
@@ -421,6 +425,9 @@ public class SharkCommands {
                     resp.packetList.add(packetInfo(store.sliceUpload(account, info, SLICE_SIZE, now), true));
                 }
             }
+        }
+        for (PhotoInfo info : held) {
+            cloudAlbums.fileHeld(account, info);
         }
         resp.retcode = RET_OK;
         return resp;
