@@ -85,7 +85,7 @@ public class SelectModeTest {
     }
 
     /** The grid's cell showing the photo, or null. */
-    private static View cell(RecyclerView grid, File photo) {
+    public static View cell(RecyclerView grid, File photo) {
         for (int i = 0; i < grid.getChildCount(); i++) {
             int position = grid.getChildAdapterPosition(grid.getChildAt(i));
             GalleryItem item = ((TimelineAdapter4) grid.getAdapter()).getItem(position);
