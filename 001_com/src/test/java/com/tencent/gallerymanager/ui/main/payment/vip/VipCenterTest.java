@@ -74,7 +74,7 @@ public class VipCenterTest {
 
     /**
      * The SVIP tab (first by default) lists the members' pack (vip_data.json, key 9) and the SVIP products, each card
-     * as tall as the box the code sizes (issue 59.1), and the buy button shows its word on it (issue 58.2); the
+     * as tall as the box the code sizes (issue 59.1), and the buy button shows its word on it (issue 58.2), centred (63.1); the
      * screen is saved to target/screens.
      */
     @Test
@@ -86,8 +86,16 @@ public class VipCenterTest {
         View card = center.findViewById(R.id.wrapper);
         assertEquals(card.getHeight(), ((View) card.getParent()).getHeight());
         TextView buy = center.findViewById(R.id.product_open);
-        assertTrue(buy.getTextSize() + "px " + buy.getWidth() + "x" + buy.getHeight(), buy.getWidth() > 0
-                && buy.getHeight() > 0 && buy.getHeight() <= center.findViewById(R.id.product_open_layout).getHeight());
+        View button = center.findViewById(R.id.product_open_layout);
+        int[] word = new int[2];
+        int[] pill = new int[2];
+        buy.getLocationInWindow(word);
+        button.getLocationInWindow(pill);
+        assertTrue(buy.getTextSize() + "px " + buy.getWidth() + "x" + buy.getHeight() + " at " + word[0] + "," + word[1] + " on "
+                + button.getWidth() + "x" + button.getHeight() + " at " + pill[0] + "," + pill[1], buy.getWidth() > 0
+                && buy.getHeight() > 0 && buy.getHeight() <= button.getHeight()
+                && Math.abs(2 * word[0] + buy.getWidth() - 2 * pill[0] - button.getWidth()) <= button.getWidth() / 10
+                && Math.abs(2 * word[1] + buy.getHeight() - 2 * pill[1] - button.getHeight()) <= button.getHeight() / 5);
         SignInHost.picture(center, "vip-center");
     }
 
