@@ -1108,6 +1108,7 @@ public class ActivityLayoutsTest {
 
     /**
      * As the code leaves these pages: slimming's words on the page's blue (Deep clean, the result word) read on it (3:1),
+     * its list's Deep clean row is a card, as the other rows, and the cache page's deep clean sizes read on their card (63.2),
      * and the light result's word ("Your album is lighter now") lies clear of the one row the list keeps then; Recently
      * deleted's empty note has its picture and word centred, the picture no wider than half the page; a family space intro
      * page (as its ViewPager sizes it) shows its picture centred and sized for the page, the caption centred below it, within
@@ -1147,6 +1148,28 @@ public class ActivityLayoutsTest {
                 found.add("slimming's " + context.getResources().getResourceEntryName(id) + " " + Integer.toHexString(on.getCurrentTextColor())
                         + " on " + Integer.toHexString(blue));
             }
+        }
+        // Issue 63.2: after a clean the list ends in the Deep clean row (view type 2), a card as the category rows, its
+        // word in from the edge; the cache page's Deep clean card (story_card_background, which its code sets) shows sizes that read.
+        rows.add(new com.tencent.gallerymanager.model.FileEntry(2, context.getString(R.string.album_slim_deep_clean), "", "",
+                new com.tencent.gallerymanager.model.ImageGroup(8, 0)));
+        adapter.notifyDataSetChanged();
+        layOutAgain(slim);
+        TextView deep = entries.getChildAt(1).findViewById(R.id.tv_main_title);
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888);
+        slim.draw(new android.graphics.Canvas(shot));
+        android.graphics.Rect deepAt = box((ViewGroup) slim, deep);
+        int deepBehind = shot.getPixel(deepAt.left + 2, deepAt.top + 2);
+        if (deepBehind == blue || contrast(deepBehind, deep.getCurrentTextColor()) < 3 || deepAt.left + deep.getTotalPaddingLeft() < 8 * 3) {
+            found.add("slimming's Deep clean row at " + deepAt + ", " + Integer.toHexString(deep.getCurrentTextColor()) + " on " + Integer.toHexString(deepBehind));
+        }
+        com.tencent.gallerymanager.ui.main.cleanup.ui.albumcacheclean.view.DeepCleanItemView deepItem =
+                new com.tencent.gallerymanager.ui.main.cleanup.ui.albumcacheclean.view.DeepCleanItemView(context, (type, state) -> kotlin.Unit.INSTANCE);
+        deepItem.setCleanResult(2, "8KB");
+        int cardColour = android.graphics.BitmapFactory.decodeResource(context.getResources(), R.drawable.story_card_background).getPixel(12, 12);
+        TextView deepSize = deepItem.findViewById(R.id.tv_deep_sub_title);
+        if (contrast(cardColour, deepSize.getCurrentTextColor()) < 3) {
+            found.add("cache page's deep clean size " + Integer.toHexString(deepSize.getCurrentTextColor()) + " on " + Integer.toHexString(cardColour));
         }
         View bin = inflate(R.layout.fragment_local_recycle);
         ((ImageView) bin.findViewById(R.id.none_photo_iv)).setImageResource(R.mipmap.no_photo_timelist);
