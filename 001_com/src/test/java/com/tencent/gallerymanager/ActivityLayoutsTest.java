@@ -1020,7 +1020,10 @@ public class ActivityLayoutsTest {
      * A picture the code sets on a control with no word of its own is a pill carrying its word, not a bare square:
      * a bitmap at least 24dp high of more than one colour, whole and unshrunk in the view as the code makes it (the
      * Make video editor's close, a 35dp square MomentEditFragment adds, centred; the new feed page's add cell, which
-     * AddPhotoAdapter makes a third of the row, centre-inside; the search box's clear and keyboard).
+     * AddPhotoAdapter makes a third of the row, centre-inside; the search box's clear and keyboard; the cleanup
+     * pickers' fold control, Show and Hide; the Moments face sheet's close, by the layout's own picture). A shared
+     * album's member row lies on one row inside its margins, the red mark the code sets on its remove control beside
+     * that control's word (issue 63.3).
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -1033,14 +1036,18 @@ public class ActivityLayoutsTest {
         View cell = inflate(R.layout.item_share_feed_img);
         cell.setLayoutParams(new FrameLayout.LayoutParams(310, 310));
         ((ImageView) cell.findViewById(R.id.iv_content)).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        View[] roots = {close, cell, inflate(R.layout.layout_local_search_edit_text)};
+        View[] roots = {close, cell, inflate(R.layout.layout_local_search_edit_text), inflate(R.layout.holder_clean_useless_photot_section_view),
+                inflate(R.layout.moment_face_bottom_dialog_fragment)};
         int[][] controls = {{R.id.iv_close, R.mipmap.title_icon_back_round_grap_bg}, {R.id.iv_content, R.mipmap.icon_album_add},
-                {R.id.iv_search_clear, R.mipmap.login_btn_close_pre, R.mipmap.icon_keyboard}};
+                {R.id.iv_search_clear, R.mipmap.login_btn_close_pre, R.mipmap.icon_keyboard},
+                {R.id.section_expand_iv, R.mipmap.title_icon_down, R.mipmap.title_icon_up}, {R.id.layout_hide, 0}};
         List<String> found = new ArrayList<>();
         for (int c = 0; c < controls.length; c++) {
             ImageView view = roots[c].findViewById(controls[c][0]);
             for (int i = 1; i < controls[c].length; i++) {
-                view.setImageResource(controls[c][i]);
+                if (controls[c][i] != 0) {
+                    view.setImageResource(controls[c][i]);
+                }
                 layOutAgain(roots[c]);
                 android.graphics.drawable.Drawable shown = view.getDrawable();
                 android.graphics.RectF drawn = new android.graphics.RectF(0, 0, shown.getIntrinsicWidth(), shown.getIntrinsicHeight());
@@ -1058,11 +1065,25 @@ public class ActivityLayoutsTest {
                 if (colours.size() < 2 || shown.getIntrinsicHeight() < Math.round(24 * context.getResources().getDisplayMetrics().density)
                         || drawn.width() < shown.getIntrinsicWidth() * 0.95f || drawn.left < -0.5f || drawn.top < -0.5f
                         || drawn.right > view.getWidth() + 0.5f || drawn.bottom > view.getHeight() + 0.5f) {
-                    found.add(context.getResources().getResourceEntryName(controls[c][i]) + " " + shown.getIntrinsicWidth() + "x"
+                    found.add(context.getResources().getResourceEntryName(controls[c][i] != 0 ? controls[c][i] : controls[c][0]) + " " + shown.getIntrinsicWidth() + "x"
                             + shown.getIntrinsicHeight() + ", " + colours.size() + " colours, at " + drawn.toShortString() + " in "
                             + view.getWidth() + "x" + view.getHeight());
                 }
             }
+        }
+        View member = inflate(R.layout.item_share_album_member);
+        TextView remove = member.findViewById(R.id.tv_tips);
+        ((TextView) member.findViewById(R.id.tv_name)).setText("Friend Ale...");
+        android.graphics.drawable.Drawable mark = context.getDrawable(R.mipmap.icon_box_photo_delete);
+        mark.setBounds(0, 0, 66, 66);
+        remove.setCompoundDrawables(mark, null, null, null);
+        layOutAgain(member);
+        android.graphics.Rect icon = box((ViewGroup) member, member.findViewById(R.id.iv_icon));
+        android.graphics.Rect name = box((ViewGroup) member, member.findViewById(R.id.tv_name));
+        android.graphics.Rect tips = box((ViewGroup) member, remove);
+        if (remove.getText().length() + (remove.getHint() == null ? 0 : remove.getHint().length()) == 0 || icon.left == 0
+                || name.left < icon.right || name.top >= icon.bottom || tips.left < name.right || tips.top >= icon.bottom || tips.right > 1080) {
+            found.add("share album member row: picture " + icon + ", name " + name + ", remove " + tips + " '" + remove.getHint() + "'");
         }
         assertEquals(new ArrayList<String>(), found);
     }
