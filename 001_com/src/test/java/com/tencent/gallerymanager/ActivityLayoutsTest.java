@@ -1296,7 +1296,7 @@ public class ActivityLayoutsTest {
      * Full-width rows as the code fills them keep their words and controls within the page's margins (12dp): a storage row
      * (Storage used) with its name at the start and its size on the same line at the end; a cloud album page's header, at
      * the height its adapter forces, with the album's name larger than the dates below it, which read on white (4.5:1);
-     * an album lock app row with its switch.
+     * an album lock app row with its switch, and the list's More apps row.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -1332,9 +1332,13 @@ public class ActivityLayoutsTest {
         ((TextView) app.findViewById(R.id.soft_lock_app_list_item_name)).setText("Photo viewer");
         ((ImageView) app.findViewById(R.id.soft_lock_app_list_item_locked)).setImageResource(R.drawable.new_switch_selector);
         layOutAgain(app);
+        View more = inflate(R.layout.holder_album_lock_app_more); // the list's last row, More apps (seen by use)
+        ((TextView) more.findViewById(R.id.soft_lock_app_list_item_name)).setText(R.string.soft_lock_more_software);
+        layOutAgain(more);
         int margin = Math.round(12 * context.getResources().getDisplayMetrics().density);
         for (View view : new View[]{name, size, title, dates, app.findViewById(R.id.soft_lock_app_list_item_icon),
-                app.findViewById(R.id.soft_lock_app_list_item_name), app.findViewById(R.id.soft_lock_app_list_item_locked)}) {
+                app.findViewById(R.id.soft_lock_app_list_item_name), app.findViewById(R.id.soft_lock_app_list_item_locked),
+                more.findViewById(R.id.soft_lock_app_list_item_name)}) {
             android.graphics.Rect at = box((ViewGroup) view.getRootView(), view);
             if (view instanceof TextView) {
                 int start = at.left + ((TextView) view).getTotalPaddingLeft();
