@@ -394,6 +394,20 @@ public class ActivityLayoutsTest {
         }
     }
 
+    /**
+     * A bottom sheet measures its content with at most the screen's height and first shows its lowest
+     * 1920 - 1080 * 9 / 16 px (its own peek): the music trim sheet (Local music, a song's Edit) shows all of itself
+     * there, Cancel and Confirm included, not a wave as tall as the screen.
+     */
+    @Test
+    public void theMusicTrimSheetShowsItsConfirmWhereTheSheetFirstShows() {
+        View sheet = LayoutInflater.from(context).inflate(R.layout.bottom_dialog_fragment_moment_music_edit, null);
+        sheet.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        sheet.layout(0, 0, 1080, sheet.getMeasuredHeight());
+        int confirm = sheet.findViewById(R.id.confirm_btn).getBottom();
+        assertTrue("confirm's bottom at " + confirm + " px", confirm <= 1920 - 1080 * 9 / 16);
+    }
+
     /** Screens where the code shows a tips bar, a news dot or a select mode's wide bottom action on demand. */
     private static final String[] SHOWN_ON_DEMAND = {"activity_classify_spanned_detail", "activity_classify_common_detail",
             "activity_classify_detail", "activity_face_cluster_detail", "activity_cloud_operation", "fragment_trans_queue",
