@@ -1021,7 +1021,8 @@ public class ActivityLayoutsTest {
      * a bitmap at least 24dp high of more than one colour, whole and unshrunk in the view as the code makes it (the
      * Make video editor's close, a 35dp square MomentEditFragment adds, centred; the new feed page's add cell, which
      * AddPhotoAdapter makes a third of the row, centre-inside; the search box's clear and keyboard; the cleanup
-     * pickers' fold control, Show and Hide; the Moments face sheet's close, by the layout's own picture). A shared
+     * pickers' fold control, Show and Hide; the Moments face sheet's close and, issue 66.4, a shared album page's
+     * invite control beside the members (FeedHeadAdapter shows and taps it), by the layout's own picture). A shared
      * album's member row lies on one row inside its margins, the red mark the code sets on its remove control beside
      * that control's word (issue 63.3).
      */
@@ -1037,10 +1038,10 @@ public class ActivityLayoutsTest {
         cell.setLayoutParams(new FrameLayout.LayoutParams(310, 310));
         ((ImageView) cell.findViewById(R.id.iv_content)).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         View[] roots = {close, cell, inflate(R.layout.layout_local_search_edit_text), inflate(R.layout.holder_clean_useless_photot_section_view),
-                inflate(R.layout.moment_face_bottom_dialog_fragment)};
+                inflate(R.layout.moment_face_bottom_dialog_fragment), inflate(R.layout.item_feed_head)};
         int[][] controls = {{R.id.iv_close, R.mipmap.title_icon_back_round_grap_bg}, {R.id.iv_content, R.mipmap.icon_album_add},
                 {R.id.iv_search_clear, R.mipmap.login_btn_close_pre, R.mipmap.icon_keyboard},
-                {R.id.section_expand_iv, R.mipmap.title_icon_down, R.mipmap.title_icon_up}, {R.id.layout_hide, 0}};
+                {R.id.section_expand_iv, R.mipmap.title_icon_down, R.mipmap.title_icon_up}, {R.id.layout_hide, 0}, {R.id.tv_create_user, 0}};
         List<String> found = new ArrayList<>();
         for (int c = 0; c < controls.length; c++) {
             ImageView view = roots[c].findViewById(controls[c][0]);
