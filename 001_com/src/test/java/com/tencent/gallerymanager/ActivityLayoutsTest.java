@@ -508,7 +508,8 @@ public class ActivityLayoutsTest {
 
     /**
      * Controls the code listens to that have no word of their own show a placeholder picture carrying one, not a
-     * bare shape, at about its own size; the slimming card's "Clean up all" reads (3:1 at least) against what is
+     * bare shape, at about its own size (the year report pages' next control also stays whole on the page when the
+     * pages' bounce lowers it 20dp, issue 66.3); the slimming card's "Clean up all" reads (3:1 at least) against what is
      * drawn behind it once the code has put the card background on its frame.
      */
     @Test
@@ -517,14 +518,17 @@ public class ActivityLayoutsTest {
         int[][] controls = {{R.layout.activity_wall_paper_cut, R.id.iv_complete}, {R.layout.activity_my_wallpaper_v2, R.id.iv_upload_wallpaper},
                 {R.layout.activity_my_wallpaper_v2, R.id.iv_frequency}, {R.layout.new_tips_view, R.id.new_tips_loading_right_close},
                 {R.layout.activity_recent_delete, R.id.iv_cloud_operation}, {R.layout.activity_year_report, R.id.year_report_music_switch},
-                {R.layout.page_year_report_back_cover, R.id.iv_page_year_report_change}, {R.layout.activity_album_cache_clean, R.id.iv_clean_back_btn}};
+                {R.layout.page_year_report_back_cover, R.id.iv_page_year_report_change}, {R.layout.activity_album_cache_clean, R.id.iv_clean_back_btn},
+                {R.layout.page_year_face, R.id.iv_year_page_down}, {R.layout.page_year_face2, R.id.iv_year_page_down}, {R.layout.page_year_face3, R.id.iv_year_page_down},
+                {R.layout.page_year_report_big_event, R.id.iv_year_page_down}, {R.layout.page_year_report_travel, R.id.iv_year_page_down}};
         List<String> found = new ArrayList<>();
         for (int[] control : controls) {
             View view = inflate(control[0]).findViewById(control[1]);
             android.graphics.drawable.Drawable shown = view instanceof ImageView && ((ImageView) view).getDrawable() != null
                     ? ((ImageView) view).getDrawable() : view.getBackground();
             if (shown == null || !(shown.getCurrent() instanceof android.graphics.drawable.BitmapDrawable)
-                    || view.getWidth() > 2 * shown.getIntrinsicWidth()) {
+                    || view.getWidth() > 2 * shown.getIntrinsicWidth() || control[1] == R.id.iv_year_page_down
+                    && view.getBottom() + Math.round(20 * context.getResources().getDisplayMetrics().density) > ((View) view.getParent()).getHeight()) {
                 found.add(context.getResources().getResourceEntryName(control[0]) + "/" + context.getResources().getResourceEntryName(control[1]));
             }
         }
