@@ -7,9 +7,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import BELNONOR.QueryYoutuFaceAgeReq;
 import BELNONOR.QueryYoutuFaceAgeResp;
@@ -33,7 +35,8 @@ import PhotoSearch.SearchReportResp;
 
 /**
  * Search (7623) answers the shas of the request's account's photos whose file name, album name or
- * taken date (yyyy-MM-dd) holds the query, ignoring case; the privacy album's photos are left out.
+ * taken date (yyyy-MM-dd) holds the query, ignoring case, each photo once (a photo copied into
+ * further albums has a record in each); the privacy album's photos are left out.
  * A request without a handed-out login key gets 1002. Search reports (7650) are kept per account
  * and acknowledged with 0, as ReportCommands keeps reports.
  * <p>
@@ -105,10 +108,12 @@ final class SearchPeopleCommands {
             privacy = albums.privacyAlbumId(account);
         }
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT);
+        Set<String> answered = new HashSet<>();
         for (CloudStore.Photo p : store.photosSince(account, Integer.MIN_VALUE)) {
             String text = p.info.filename + "\n" + albumNames.getOrDefault(p.info.albumId, "") + "\n"
                     + day.format(new Date(p.info.date * 1000L));
-            if (!query.isEmpty() && p.info.albumId != privacy && text.toLowerCase(Locale.ROOT).contains(query)) {
+            if (!query.isEmpty() && p.info.albumId != privacy && text.toLowerCase(Locale.ROOT).contains(query)
+                    && answered.add(p.info.sha)) {
                 CloudPhotoInfo found = new CloudPhotoInfo();
                 found.sha = p.info.sha;
                 resp.cloudPhotoList.add(found);
