@@ -20,12 +20,15 @@ import com.tencent.gallerymanager.clouddata.bean.CloudImageInfo;
 import com.tencent.gallerymanager.host.DeviceMediaStore;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.photostate.ImageScope;
+import com.tencent.gallerymanager.photostate.PhotoStatus;
 import com.tencent.gallerymanager.privacy.sync.CloudImageManager;
 import com.tencent.gallerymanager.privacy.sync.RecycleDataManager;
+import com.tencent.gallerymanager.privacy.sync.TransferStationManager;
 import com.tencent.gallerymanager.ui.main.account.SignInHost;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.ui.main.cloudalbum.upload.CloudAlbumUploader;
 import com.tencent.gallerymanager.ui.main.cloudspace.CloudAlbumCountTest;
+import com.tencent.gallerymanager.ui.main.cloudspace.search.CloudSearchManager;
 import com.tencent.gallerymanager.ui.main.controller.PhotoDeleter;
 import com.tencent.gallerymanager.util.MobileInfoFactory;
 
@@ -36,16 +39,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The cloud album's own management as its pages do it: an album renamed, a photo moved into it, deleted to the cloud
- * bin and restored, the album deleted; the server's album list (7504) and photo lists (7605) change each time.
+ * bin and restored, the album deleted; the server's album list (7504) and photo lists (7605) change each time. The
+ * photo then added to two more albums (7516) is found once by the cloud search (7623).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -144,5 +151,29 @@ public class CloudAlbumManageTest {
         assertTrue(waitFor(() -> result.get() == 0));
         assertEquals(Collections.singletonList(backup + ":1"), albums());
         assertTrue(listed(new NormalAlbumRequest()).contains(lake.displayName + "@9000002"));
+
+        // Added to two more albums (Add to copies the cloud photo into each): the All cloud photos search finds it once,
+        // by its name and by its day (with the other photo).
+        for (String name : Arrays.asList("Cabins", "Winter")) {
+            CloudAlbum added = new CloudAlbum();
+            added.setAlbumName(name);
+            added.setCoverPath("");
+            added.setCoverId("");
+            AtomicReference<CloudAlbum> album = new AtomicReference<>();
+            CloudImageManager.getInstance().queryAlbum(added, (code, a) -> album.set(code == 0 ? a : null));
+            assertTrue(waitFor(() -> album.get() != null));
+            result.set(-1);
+            TransferStationManager.getInstance().uploadImages(album.get().getAlbumId(),
+                    new ArrayList<>(Collections.singletonList(lake)), (code, end, items) -> result.set(code), PhotoStatus.NORMAL);
+            assertTrue(waitFor(() -> result.get() == 0));
+        }
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date(lake.createTime));
+        for (String query : Arrays.asList(lake.path, day)) {
+            AtomicReference<List<String>> found = new AtomicReference<>();
+            CloudSearchManager.getInstance().search(query, (code, shas) -> found.set(code == 0 ? shas : null));
+            assertTrue(query, waitFor(() -> found.get() != null));
+            assertTrue(query + " finds " + found.get(), found.get().contains(lake.displayName)
+                    && found.get().stream().distinct().count() == found.get().size());
+        }
     }
 }
