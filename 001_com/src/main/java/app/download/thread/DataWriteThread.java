@@ -58,8 +58,10 @@ public class DataWriteThread extends NetworkWorker
 					try
 					{
 						// Sleeps until a producer notifies waitLock; an interrupt only leads to
-						// another poll.
-						waitLock.wait();
+						// another poll. Producers add before they notify, so a chunk added since
+						// the poll is taken without waiting.
+						if (this.queue.isEmpty())
+							waitLock.wait();
 					}
 					catch (InterruptedException e)
 					{

@@ -58,6 +58,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
     private byte stage;
     private byte retryCount;
     private Object completionLock;
+    private boolean writeFinished;
     private Queue<ResponseData> dataQueue;
     private AtomicLong downloadedBytes;
     private DataWriteThread singleThread;
@@ -407,11 +408,13 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
                 singleThread.start();
             }
 
-            // Blocks until onException notifies completionLock; onException is the only method in
-            // this class that does so.
+            // Blocks until onException has run; onException is the only method in this class that
+            // sets writeFinished and notifies completionLock, and it may run before this wait.
             synchronized (this.completionLock) {
                 try {
-                    this.completionLock.wait();
+                    while (!this.writeFinished) {
+                        this.completionLock.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -768,6 +771,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
 
         // Releases startPieceDownloads, which waits on this lock.
         synchronized (this.completionLock) {
+            this.writeFinished = true;
             this.completionLock.notifyAll();
         }
     }
