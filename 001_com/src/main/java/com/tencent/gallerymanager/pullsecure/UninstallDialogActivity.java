@@ -222,7 +222,7 @@ public class UninstallDialogActivity extends Activity implements View.OnClickLis
         appInfo.packageName = "com.tencent.qqpimsecure";
         // This name must match the one in isApkDownloaded and onEvent, or the button stops
         // following the download.
-        appInfo.apkName = "com.tencent.qqpimsecure7.15.0.apk";
+        appInfo.fileName = "com.tencent.qqpimsecure7.15.0.apk";
         appInfo.downloadUrl = "https://download.example/s?aid=index&p=1&c=102901&vt=1&pf=0";
         return appInfo;
     }

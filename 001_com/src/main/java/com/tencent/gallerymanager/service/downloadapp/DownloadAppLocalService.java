@@ -104,7 +104,7 @@ public class DownloadAppLocalService extends Service {
 
     private DownloadAppInfo toAppInfo(DownloadTask task) {
         DownloadAppInfo info = new DownloadAppInfo();
-        info.name = task.name;
+        info.fileName = task.name;
         info.totalBytes = task.totalBytes;
         info.appName = task.appName;
         info.downloadUrl = task.downloadUrl;
@@ -255,7 +255,7 @@ public class DownloadAppLocalService extends Service {
                     infoList.add(toInfoParcelable(info));
                 }
                 try {
-                    service.download(StoragePaths.getLockDir(), infoList);
+                    service.download(StoragePaths.getApkDir(), infoList);
                     ret = 0;
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -277,7 +277,7 @@ public class DownloadAppLocalService extends Service {
                     try {
                         // The remote pause is sent for every name, but only tracked tasks get a
                         // paused notification.
-                        service.pause(StoragePaths.getLockDir(), list);
+                        service.pause(StoragePaths.getApkDir(), list);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -293,7 +293,7 @@ public class DownloadAppLocalService extends Service {
                 list = (List<String>) msg.obj;
                 if (list != null && list.size() > 0) {
                     try {
-                        service.cancel(StoragePaths.getLockDir(), list);
+                        service.cancel(StoragePaths.getApkDir(), list);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -311,10 +311,10 @@ public class DownloadAppLocalService extends Service {
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
                 boolean hasDownloaded = false;
-                // A file named appName under the lock dir means the download already exists, so no
+                // A file named appName in the apk dir means the download already exists, so no
                 // waiting notification is shown for it.
                 if (!TextUtils.isEmpty(list.get(i).appName)
-                        && DownloadAppUtils.fileExists(StoragePaths.getLockDir() + File.separator + list.get(i).appName)) {
+                        && DownloadAppUtils.fileExists(StoragePaths.getApkDir() + File.separator + list.get(i).appName)) {
                     hasDownloaded = true;
                 }
                 if (!hasDownloaded) {
@@ -396,7 +396,7 @@ public class DownloadAppLocalService extends Service {
             try {
                 // The callback is registered before the queued work is flushed, so status updates
                 // for those tasks are delivered. The state becomes CONNECTED only after the flush.
-                service.registerListener(StoragePaths.getLockDir(), callback);
+                service.registerListener(StoragePaths.getApkDir(), callback);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -435,8 +435,8 @@ public class DownloadAppLocalService extends Service {
         } else {
             task.notifyId = info.notifyId;
         }
-        task.name = info.name;
-        task.appName = info.appName;
+        task.name = info.fileName;
+        task.appName = info.fileName;
         task.totalBytes = info.totalBytes;
         task.downloadUrl = info.downloadUrl;
         task.extraInfo = info.extraInfo;
@@ -465,10 +465,10 @@ public class DownloadAppLocalService extends Service {
     }
 
     private LDownloadInfoParcelable toInfoParcelable(DownloadAppInfo appInfo) {
-        // Only appName, URL and extra info cross to the remote service. The other fields stay
-        // local.
+        // Only the file name (the remote saves the download under it), URL and extra info cross to
+        // the remote service. The other fields stay local.
         LDownloadInfoParcelable parcelable = new LDownloadInfoParcelable();
-        parcelable.setName(appInfo.appName);
+        parcelable.setName(appInfo.fileName);
         parcelable.setUrl(appInfo.downloadUrl);
         parcelable.setExtra(appInfo.extraInfo);
         return parcelable;

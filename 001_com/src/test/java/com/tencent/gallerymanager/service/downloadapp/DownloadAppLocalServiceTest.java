@@ -62,11 +62,12 @@ public class DownloadAppLocalServiceTest {
                 new ComponentName(app, DownloadAppLocalService.class), local.onBind(new Intent()));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, DownloadAppService.class),
                 new ComponentName(app, DownloadAppService.class), remote.onBind(new Intent()));
-        new File(StoragePaths.getLockDir(), "demo.apk").createNewFile();
+        new File(StoragePaths.getApkDir()).mkdirs();
+        new File(StoragePaths.getApkDir(), "demo.apk").createNewFile();
 
         DownloadAppInfo info = new DownloadAppInfo();
-        info.name = "Demo";
-        info.appName = "demo.apk";
+        info.appName = "Demo";
+        info.fileName = "demo.apk";
         info.downloadUrl = server.url() + "/demo.apk";
         List<DownloadAppInfo> infos = new ArrayList<>();
         infos.add(info);

@@ -101,7 +101,7 @@ public abstract class BaseAd implements Parcelable {
             }
         }
         if (sp.length > 5) { // 广告名称
-            downloadAppInfo.name = sp[5];
+            downloadAppInfo.fileName = sp[5];
         }
         if (sp.length > 6) { // 广告logo
             downloadAppInfo.logoUrl = sp[6];

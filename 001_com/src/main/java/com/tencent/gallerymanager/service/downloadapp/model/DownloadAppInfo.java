@@ -7,13 +7,12 @@ package com.tencent.gallerymanager.service.downloadapp.model;
  */
 public class DownloadAppInfo {
     public String id;
-    /** The download's own name (task key). */
     public String name;
     /** The app name shown to the user. */
     public String appName;
     public String title;
     public String apkName;
-    /** The apk file name in the apk directory. */
+    /** The apk file name in the apk directory: the download's own name (task key). */
     public String fileName;
     public String packageName;
     public String version;

@@ -186,12 +186,12 @@ public class SecureWebViewActivity extends BaseFragmentTintBarActivity implement
                         DownloadAppInfo appInfo = new DownloadAppInfo();
                         appInfo.fileSize = contentLength;
                         appInfo.appName = GalleryActionUtils.getStringRes(R.string.apk);
-                        appInfo.id = "apk" + contentLength;
+                        appInfo.fileName = "apk" + contentLength;
                         if (!TextUtils.isEmpty(contentDisposition)) {
                             String[] array = contentDisposition.split("=");
                             if (array != null && array.length == 2) {
                                 appInfo.appName = array[1];
-                                appInfo.id = array[1];
+                                appInfo.fileName = array[1];
                             }
                         }
                         appInfo.sourceUrl = url;
