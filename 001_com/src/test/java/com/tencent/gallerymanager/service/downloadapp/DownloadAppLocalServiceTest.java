@@ -16,6 +16,8 @@ import com.tencent.tmf.shark.server.CloudServer;
 
 import common.foundation.platform.app.base.context.AppContextHolder;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,12 +32,19 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DownloadAppLocalServiceTest {
     private CloudServer server;
     private Application app;
+    private final AtomicReference<DownloadItem> lastItem = new AtomicReference<>();
+
+    @Subscribe
+    public void onEvent(DownloadItem item) {
+        lastItem.set(item);
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -52,7 +61,8 @@ public class DownloadAppLocalServiceTest {
 
     /**
      * A download asked through DownloadAppLocalClient (as DownloadAppUtils asks it) reaches the local service,
-     * which binds the download service; an app already downloaded is finished at once and handed to the installer.
+     * which binds the download service; an app already downloaded is finished at once, told to the screens under
+     * its file name, and handed to the installer.
      */
     @Test
     public void requestThroughClientFinishesStoredApkAndOpensInstaller() throws Exception {
@@ -74,6 +84,7 @@ public class DownloadAppLocalServiceTest {
         Message msg = new Message();
         msg.what = 0;
         msg.obj = infos;
+        EventBus.getDefault().register(this);
         DownloadAppLocalClient.getInstance().sendMessage(msg);
 
         Intent install = null;
@@ -83,6 +94,9 @@ public class DownloadAppLocalServiceTest {
             install = shadowOf(app).getNextStartedActivity();
             Thread.sleep(20);
         }
+        EventBus.getDefault().unregister(this);
+        assertEquals("demo.apk", lastItem.get().name);
+        assertEquals(DownloadItem.DownloadStatus.STATUS_FINISH, lastItem.get().status);
         assertNotNull(install);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
