@@ -145,12 +145,14 @@ public class CloudAlbumManageTest {
         assertTrue(listed(new NormalAlbumRequest()).contains(inHoliday));
         assertEquals(Arrays.asList(backup + ":1", "Holiday:1"), albums());
 
-        // The album deleted: its photo stays in the cloud, in no album of its own.
+        // The album deleted: its photo stays in the cloud, in no album of its own, so not in the backup album but in
+        // the All cloud photos page, which the delete dialog names.
         result.set(-1);
         CloudImageManager.getInstance().queryAlbumDetail(trip.get(), (code, album) -> result.set(code));
         assertTrue(waitFor(() -> result.get() == 0));
         assertEquals(Collections.singletonList(backup + ":1"), albums());
         assertTrue(listed(new NormalAlbumRequest()).contains(lake.displayName + "@9000002"));
+        assertTrue(app.getString(R.string.cloud_album_close_tips).contains(app.getString(R.string.str_all_cloud_pic)));
 
         // Added to two more albums (Add to copies the cloud photo into each): the All cloud photos search finds it once,
         // by its name and by its day (with the other photo).
