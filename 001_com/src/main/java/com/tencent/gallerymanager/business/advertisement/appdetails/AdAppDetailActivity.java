@@ -28,13 +28,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.ad.loader.AdLoader;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.backup.request.SharkSender;
 import com.tencent.gallerymanager.business.advertisement.ads.VolumeBroadcastReceiver;
 import com.tencent.gallerymanager.business.advertisement.videoad.SoftwareVideoController;
 import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.nicevideoplayer.NiceVideoPlayer;
+import com.tencent.gallerymanager.prefs.StoragePaths;
 import com.tencent.gallerymanager.service.downloadapp.DownloadAppUtils;
 import com.tencent.gallerymanager.service.downloadapp.DownloadItem;
 import com.tencent.gallerymanager.service.downloadapp.DownloadItem.DownloadStatus;
@@ -353,7 +353,7 @@ public class AdAppDetailActivity extends BaseFragmentTintBarActivity implements 
      */
     private boolean isApkDownloaded() {
         // Only the file's existence is checked, not its size or integrity.
-        final String filePath = AdLoader.getApkPath(adModel);
+        final String filePath = StoragePaths.getApkDir() + File.separator + adModel.w + ".apk";
         final File file = new File(filePath);
         return file.exists();
     }
@@ -632,7 +632,7 @@ public class AdAppDetailActivity extends BaseFragmentTintBarActivity implements 
             }
             //apk如果已经下载，则开始安装
             if (isApkDownloaded()) {
-                DownloadAppUtils.installApk(AdLoader.getApkPath(adModel));
+                DownloadAppUtils.installApk(StoragePaths.getApkDir() + File.separator + adModel.w + ".apk");
             } else {
                 //未下载，开始下载
                 checkNetworkAndDownload();

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tencent.gallerymanager.R;
+import com.tencent.gallerymanager.prefs.StoragePaths;
 import com.tencent.gallerymanager.service.downloadapp.DownloadAppUtils;
 import com.tencent.gallerymanager.service.downloadapp.DownloadItem;
 import com.tencent.gallerymanager.service.downloadapp.model.DownloadAppInfo;
@@ -14,6 +15,8 @@ import com.tencent.qqpim.discovery.AdDisplayModel;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import java.io.File;
 
 /**
  * Button that downloads the app an ad promotes, through the app download service (the same task as
@@ -55,9 +58,13 @@ public class DownloadButton extends TextView implements View.OnClickListener {
         if (adModel == null) {
             return;
         }
+        // A package already in the apk dir goes to the installer, and no download starts.
+        boolean downloaded = DownloadAppUtils.fileExists(StoragePaths.getApkDir() + File.separator + adModel.w + ".apk");
         DownloadAppUtils.startNew(buildDownloadTask());
         notifyEvent(3);
-        updateStatus(DownloadItem.DownloadStatus.STATUS_DOWNLOADING, 0);
+        if (!downloaded) {
+            updateStatus(DownloadItem.DownloadStatus.STATUS_DOWNLOADING, 0);
+        }
     }
 
     public void pause() {
@@ -116,7 +123,8 @@ public class DownloadButton extends TextView implements View.OnClickListener {
     private void updateStatus(DownloadItem.DownloadStatus newStatus, int progress) {
         status = newStatus;
         if (newStatus == DownloadItem.DownloadStatus.STATUS_DOWNLOADING) {
-            setText(progress + "%");
+            // A download that has begun and reported no progress yet comes with -1.
+            setText(Math.max(progress, 0) + "%");
         } else {
             setText(R.string.download_now);
         }
