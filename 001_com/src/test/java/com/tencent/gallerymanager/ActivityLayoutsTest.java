@@ -523,8 +523,9 @@ public class ActivityLayoutsTest {
     /**
      * Controls the code listens to that have no word of their own show a placeholder picture carrying one, not a
      * bare shape, at about its own size (the year report pages' next control also stays whole on the page when the
-     * pages' bounce lowers it 20dp, issue 66.3); the slimming card's "Clean up all" reads (3:1 at least) against what is
-     * drawn behind it once the code has put the card background on its frame.
+     * pages' bounce lowers it 20dp, issue 66.3; the big event page's change of photos, issue 69.2); the slimming
+     * card's "Clean up all" reads (3:1 at least) against what is drawn behind it once the code has put the card
+     * background on its frame.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -534,7 +535,8 @@ public class ActivityLayoutsTest {
                 {R.layout.activity_recent_delete, R.id.iv_cloud_operation}, {R.layout.activity_year_report, R.id.year_report_music_switch},
                 {R.layout.page_year_report_back_cover, R.id.iv_page_year_report_change}, {R.layout.activity_album_cache_clean, R.id.iv_clean_back_btn},
                 {R.layout.page_year_face, R.id.iv_year_page_down}, {R.layout.page_year_face2, R.id.iv_year_page_down}, {R.layout.page_year_face3, R.id.iv_year_page_down},
-                {R.layout.page_year_report_big_event, R.id.iv_year_page_down}, {R.layout.page_year_report_travel, R.id.iv_year_page_down}};
+                {R.layout.page_year_report_big_event, R.id.iv_year_page_down}, {R.layout.page_year_report_travel, R.id.iv_year_page_down},
+                {R.layout.page_year_report_big_event, R.id.iv_page_year_report_change_photo}};
         List<String> found = new ArrayList<>();
         for (int[] control : controls) {
             View view = inflate(control[0]).findViewById(control[1]);
