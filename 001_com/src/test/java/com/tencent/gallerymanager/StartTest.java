@@ -10,16 +10,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.tencent.gallerymanager.host.PhotoDevice;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.prefs.VersionStateHelper;
+import com.tencent.gallerymanager.pullsecure.PackageReceiver;
 import com.tencent.gallerymanager.ui.UserGuideActivity;
 import com.tencent.gallerymanager.ui.dialog.UserProtocolDialog;
 import com.tencent.gallerymanager.ui.main.FrameActivity;
 import com.tencent.gallerymanager.ui.main.splash.SplashActivity;
 import com.tencent.gallerymanager.util.DeviceInfo2;
+import com.tencent.gallerymanager.util.PackageQuery;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,6 +91,23 @@ public class StartTest {
         }
         assertTrue(frame.findViewById(R.id.tv_frame_float_time_line).isSelected());
         assertEquals(0, frame.getCurrentTab());
+
+        // The started app takes the device's package broadcasts: a package removed from the device
+        // leaves the app's package list once its broadcast reaches the receiver the start registers.
+        assertTrue(PhotoDevice.await(() -> shadowOf(app).getRegisteredReceivers().stream()
+                .anyMatch(r -> r.broadcastReceiver instanceof PackageReceiver)));
+        PackageInfo garden = new PackageInfo();
+        garden.packageName = "org.example.gardenlog";
+        shadowOf(app.getPackageManager()).installPackage(garden);
+        assertTrue(listed(garden.packageName));
+        shadowOf(app.getPackageManager()).removePackage(garden.packageName);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + garden.packageName)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(listed(garden.packageName));
+    }
+
+    private boolean listed(String packageName) {
+        return PackageQuery.getInstalledPackages(app, 0).stream().anyMatch(p -> p.packageName.equals(packageName));
     }
 
     @Test

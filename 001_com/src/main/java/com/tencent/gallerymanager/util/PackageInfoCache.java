@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * package信息的缓存
  */
-class PackageInfoCache {
+public class PackageInfoCache {
 
     /**
      * Process-wide cache of PackageManager results, keyed by flag or IntentKey. Entries live until
