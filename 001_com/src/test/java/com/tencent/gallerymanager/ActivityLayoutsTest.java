@@ -1498,4 +1498,29 @@ public class ActivityLayoutsTest {
         }
         assertEquals(new ArrayList<String>(), found);
     }
+
+    /**
+     * Issue 72.2, seen by use: the ad app detail page, opened as its launch opens it and its detail (2237) not
+     * answered, shows its no-content picture and words centred below its top bar (it threw: its layout had no
+     * vs_none_photo_layout stub).
+     */
+    @Test
+    @Config(application = GalleryAppLike.class)
+    public void theAdAppDetailPageWithoutItsDetailShowsItsNoContentWords() throws Exception {
+        com.tencent.qqpim.discovery.AdDisplayModel ad = new com.tencent.qqpim.discovery.AdDisplayModel();
+        ad.P = "org.example.quinceplanner";
+        com.tencent.gallerymanager.business.advertisement.appdetails.AdAppDetailActivity.launch(context, ad, 0);
+        Activity page = Robolectric.buildActivity(com.tencent.gallerymanager.business.advertisement.appdetails.AdAppDetailActivity.class,
+                org.robolectric.Shadows.shadowOf(context).getNextStartedActivity()).setup().get();
+        TextView words = null;
+        for (long until = System.currentTimeMillis() + 30000; (words == null || words.length() == 0) && System.currentTimeMillis() < until; ) {
+            Thread.sleep(50);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            words = page.findViewById(R.id.none_photo_tv);
+        }
+        View picture = page.findViewById(R.id.none_photo_iv);
+        assertEquals(context.getString(R.string.ad_app_no_content), words.getText().toString());
+        assertTrue(words.isShown() && picture.isShown() && picture.getHeight() > 0
+                && Math.abs(box((ViewGroup) page.getWindow().getDecorView(), picture).centerX() - 540) <= 2);
+    }
 }
