@@ -105,6 +105,7 @@ public class DownloadAppWebViewActivity extends SecureWebViewActivity {
                             }
                             downloadAppInfo.fileName = fileName;
                             downloadAppInfo.url = url;
+                            downloadAppInfo.downloadUrl = url;
                             // The retry URL and ad info always come from the launch extras, even
                             // when the page downloads a different file.
                             downloadAppInfo.retryUrl = DownloadAppWebViewActivity.this.downloadAppInfo.retryUrl;
