@@ -74,6 +74,7 @@ public class AlbumPhotoViewActivityTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.detail_photo_download_btn).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.detail_photo_bottom_function_view).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.detail_photo_function_view).getVisibility());
 
         EventBus.getDefault().register(this);

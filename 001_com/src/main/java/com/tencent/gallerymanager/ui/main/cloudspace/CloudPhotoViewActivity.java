@@ -710,12 +710,15 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
         bottomEditorBar.setMore(false);
         bottomEditorBar.setOnClickListener(this);
         bottomEditorBar.setOnMenuItemClickListener(this);
+        bottomEditorBar.showBar(false);
 
 
         // 顶部
         topNormalView = findViewById(R.id.detail_photo_top_normal_view);
         // 底部
         bottomFunctionView = (LinearLayout) findViewById(R.id.detail_photo_bottom_function_view);
+        // The local viewers' function cells: this viewer's actions are in bottomEditorBar, the bar it shows and slides.
+        bottomFunctionView.setVisibility(View.GONE);
 
         topCommitView = findViewById(R.id.detail_photo_top_commit_view);
 
@@ -734,7 +737,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
         // With noFunction the function bar stays invisible, and scheduleBottomSlide never shows
         // it.
         if (noFunction) {
-            bottomFunctionView.setVisibility(View.INVISIBLE);
+            bottomEditorBar.setVisibility(View.INVISIBLE);
             momentTipView.setVisibility(View.GONE);
         }
         momentTipView.setVisibility(View.GONE);
@@ -952,7 +955,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
         if (!layoutReady) {
             layoutReady = true;
             int top = topNormalView.getHeight();
-            int bottom = viewPager.getHeight() - bottomFunctionView.getHeight();
+            int bottom = viewPager.getHeight() - bottomEditorBar.getHeight();
             Rect rect = new Rect(0, top, viewPager.getWidth(), bottom);
             cropOverlay.setBitmapRect(rect);
 
@@ -1343,7 +1346,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
         if (noFunction) {
             return;
         }
-        if (bottomFunctionView != null) {
+        if (bottomEditorBar != null) {
             viewPager.getViewTreeObserver().addOnPreDrawListener(
                     new BottomBarSlideListener(this, shown, delay));
         }
@@ -1498,7 +1501,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
             // Hides the bars without animation and clears their flags, so the next state 1 slides
             // them in from off screen. The commit bar flag is left as it is.
             topNormalView.setVisibility(View.INVISIBLE);
-            bottomFunctionView.setVisibility(View.INVISIBLE);
+            bottomEditorBar.setVisibility(View.INVISIBLE);
             bottomBarShown = false;
             topViewShown = false;
         } else {
@@ -3142,7 +3145,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
         public boolean onPreDraw() {
             // Runs once, because the listener removes itself before measuring.
             activity.viewPager.getViewTreeObserver().removeOnPreDrawListener(this);
-            View bottomView = activity.bottomFunctionView;
+            View bottomView = activity.bottomEditorBar;
             if (bottomView == null) {
                 return true;
             }

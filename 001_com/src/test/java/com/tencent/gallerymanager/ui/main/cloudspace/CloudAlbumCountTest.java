@@ -4,18 +4,25 @@ import static com.tencent.gallerymanager.ui.main.account.SignInHost.app;
 import static com.tencent.gallerymanager.ui.main.account.SignInHost.collect;
 import static com.tencent.gallerymanager.ui.main.account.SignInHost.server;
 import static com.tencent.gallerymanager.ui.main.account.SignInHost.waitFor;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.fileutil.FileHashUtil;
 import com.tencent.gallerymanager.host.DeviceMediaStore;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.privacy.sync.CloudImageManager;
 import com.tencent.gallerymanager.ui.main.account.SignInHost;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
+import com.tencent.gallerymanager.ui.main.cloudalbum.AlbumDetailActivity;
 import com.tencent.gallerymanager.ui.main.cloudalbum.upload.CloudAlbumUploader;
 
 import org.junit.After;
@@ -25,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -32,7 +40,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** After a backup of two photos, the storage screen's album list shows the cloud album with the photos the server holds in it (7504). */
+/**
+ * After a backup of two photos, the storage screen's album list shows the cloud album with the photos the server holds in it (7504);
+ * one deleted from the cloud viewer's own bar leaves it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CloudAlbumCountTest {
@@ -69,6 +80,28 @@ public class CloudAlbumCountTest {
 
         CloudSpaceMainActivity storage = storageListing("My cloud album (2)");
         SignInHost.picture(storage, "storage-album-count");
+
+        // A photo of the album tapped: the cloud viewer shows its own bar, not the local viewers' cells; the bar's
+        // Delete, confirmed, takes the photo out of the album.
+        ListView list = (ListView) storage.getSupportFragmentManager().findFragmentByTag("cloud_space_fragment").getView().findViewById(android.R.id.list);
+        list.performItemClick(null, 0, 0);
+        AlbumDetailActivity album = Robolectric.buildActivity(AlbumDetailActivity.class, shadowOf(storage).getNextStartedActivity()).setup().get();
+        RecyclerView grid = album.findViewById(R.id.two_way_view);
+        assertTrue(waitFor(() -> grid.getChildCount() > 2));
+        int cell = 0;
+        while (grid.getChildViewHolder(grid.getChildAt(cell)).getItemViewType() != 1) {
+            cell++;
+        }
+        grid.getChildAt(cell).performClick();
+        CloudPhotoViewActivity viewer = Robolectric.buildActivity(CloudPhotoViewActivity.class, shadowOf(album).getNextStartedActivity()).setup().get();
+        View bar = viewer.findViewById(R.id.bottom_editor_bar);
+        assertTrue("the viewer's bar is out of sight", bar.isShown() && bar.getHeight() > 0);
+        assertFalse(viewer.findViewById(R.id.detail_photo_bottom_function_view).isShown());
+        SignInHost.picture(viewer, "cloud-viewer-bar");
+        viewer.findViewById(R.id.bottom_bar_menu_id_5).performClick();
+        SignInHost.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Confirm").performClick();
+        assertTrue(waitFor(viewer::isFinishing));
+        storageListing("My cloud album (1)");
     }
 
     /** The storage screen once its album list shows the row (the list reads the albums again on resume). */
