@@ -9,7 +9,7 @@ public abstract class ItemInfo<T> {
     public abstract String getUrl();
     public abstract long getSize();
 
-    /** The photo's sha: the name, which the cloud previews match a "photo_id" against. */
+    /** The name as a sha: for a cloud item its relate sha, empty for an ordinary photo. */
     public String getSha() {
         return getName();
     }

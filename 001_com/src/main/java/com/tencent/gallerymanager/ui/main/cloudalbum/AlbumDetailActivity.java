@@ -1219,7 +1219,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
                             editAlbumTitle(true);
                         }
                     } else if (item.itemType == 1 && (item.dataSource instanceof CloudImageItem)) {
-                        String path = ((CloudImageItem) item.dataSource).getName();
+                        String path = ((CloudImageItem) item.dataSource).getUrl();
                         ArrayList<CloudImageItem> selectedImageInfos = this.adapter.getSelectedImageInfos();
                         // Each album kind opens the viewer with a different source code; only the
                         // plain album passes its id.

@@ -416,7 +416,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                         // removals leave currentIndex beyond the new size. In both cases the
                         // screen closes.
                         if (targetIndex >= 0 && shareItems != null && targetIndex < shareItems.size()) {
-                            targetPhotoId = shareItems.get(targetIndex).getName();
+                            targetPhotoId = shareItems.get(targetIndex).getUrl();
                             // Unlocked first so the pager can move to the new target after the
                             // data change.
                             viewPager.setLocked(false);
@@ -809,7 +809,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                 return;
             }
             for (int i = 0; i < shareItems.size(); i++) {
-                String id = shareItems.get(i).getName();
+                String id = shareItems.get(i).getUrl();
                 String targetId = targetPhotoId;
                 if (!TextUtils.isEmpty(id) && !TextUtils.isEmpty(targetId) && id.equalsIgnoreCase(targetId)) {
                     viewPager.setCurrentItem(i);
@@ -898,7 +898,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
             }
             for (int i = 0; i < shareItems.size(); i++) {
                 CloudImageItem imageItem = shareItems.get(i);
-                if (!TextUtils.isEmpty(targetPhotoId) && !TextUtils.isEmpty(imageItem.getName()) && imageItem.getName().equalsIgnoreCase(targetPhotoId)) {
+                if (!TextUtils.isEmpty(targetPhotoId) && !TextUtils.isEmpty(imageItem.getUrl()) && imageItem.getUrl().equalsIgnoreCase(targetPhotoId)) {
                     if (viewPager.getCurrentItem() == i) {
                         onPageSelected(i);
                     } else {
@@ -1910,7 +1910,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                     }
                     if (nextIndex >= 0 && shareItems != null && nextIndex < shareItems.size()) {
                         // Only the id is recorded here, and the pager moves later in onFinish.
-                        targetPhotoId = shareItems.get(nextIndex).getName();
+                        targetPhotoId = shareItems.get(nextIndex).getUrl();
                         cropOverlay.setVisibility(View.INVISIBLE);
                         viewPager.setLocked(false);
                     } else {

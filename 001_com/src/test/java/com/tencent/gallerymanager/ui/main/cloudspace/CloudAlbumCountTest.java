@@ -4,6 +4,7 @@ import static com.tencent.gallerymanager.ui.main.account.SignInHost.app;
 import static com.tencent.gallerymanager.ui.main.account.SignInHost.collect;
 import static com.tencent.gallerymanager.ui.main.account.SignInHost.server;
 import static com.tencent.gallerymanager.ui.main.account.SignInHost.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import com.tencent.gallerymanager.fileutil.FileHashUtil;
 import com.tencent.gallerymanager.host.DeviceMediaStore;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.privacy.sync.CloudImageManager;
+import com.tencent.gallerymanager.ui.adapter.AlbumDetailAdapter;
 import com.tencent.gallerymanager.ui.main.account.SignInHost;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.ui.main.cloudalbum.AlbumDetailActivity;
@@ -42,7 +44,7 @@ import java.util.List;
 
 /**
  * After a backup of two photos, the storage screen's album list shows the cloud album with the photos the server holds in it (7504);
- * one deleted from the cloud viewer's own bar leaves it.
+ * a photo tapped opens the cloud viewer on that photo, and one deleted from the viewer's own bar leaves the album.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,12 +90,16 @@ public class CloudAlbumCountTest {
         AlbumDetailActivity album = Robolectric.buildActivity(AlbumDetailActivity.class, shadowOf(storage).getNextStartedActivity()).setup().get();
         RecyclerView grid = album.findViewById(R.id.two_way_view);
         assertTrue(waitFor(() -> grid.getChildCount() > 2));
-        int cell = 0;
+        // The grid's last photo tapped: the viewer opens on it, not on the grid's first.
+        int cell = grid.getChildCount() - 1;
         while (grid.getChildViewHolder(grid.getChildAt(cell)).getItemViewType() != 1) {
-            cell++;
+            cell--;
         }
+        String tapped = ((AlbumDetailAdapter) grid.getAdapter()).getItem(grid.getChildAdapterPosition(grid.getChildAt(cell))).dataSource.getUrl();
         grid.getChildAt(cell).performClick();
         CloudPhotoViewActivity viewer = Robolectric.buildActivity(CloudPhotoViewActivity.class, shadowOf(album).getNextStartedActivity()).setup().get();
+        assertTrue("the viewer opened on the first photo", viewer.viewPager.getCurrentItem() > 0);
+        assertEquals(tapped.toUpperCase(), viewer.viewPager.findViewById(viewer.viewPager.getCurrentItem()).getTag(R.id.CropOverlayView));
         View bar = viewer.findViewById(R.id.bottom_editor_bar);
         assertTrue("the viewer's bar is out of sight", bar.isShown() && bar.getHeight() > 0);
         assertFalse(viewer.findViewById(R.id.detail_photo_bottom_function_view).isShown());

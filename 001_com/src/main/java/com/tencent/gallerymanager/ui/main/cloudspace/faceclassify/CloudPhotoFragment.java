@@ -212,7 +212,7 @@ public class CloudPhotoFragment extends BaseFragment2 implements BaseTaskAdapter
                     if (viewMode == 1) {
                         CloudSearchManager.getInstance().recordOperation(0);
                     }
-                    String clickSha = adapter.getItem(pos).dataSource.getSha();
+                    String clickSha = adapter.getItem(pos).dataSource.getUrl();
                     String logMsg = "sha=" + clickSha + " rsha=" + adapter.getItem(pos).dataSource.getRemoteSha();
                     ArrayList<CloudImageItem> selectList = adapter.getSelectedImages();
 
