@@ -13,8 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.fileutil.FileHashUtil;
@@ -22,10 +24,12 @@ import com.tencent.gallerymanager.host.DeviceMediaStore;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.privacy.sync.CloudImageManager;
 import com.tencent.gallerymanager.ui.adapter.AlbumDetailAdapter;
+import com.tencent.gallerymanager.ui.adapter.TimelineAdapter3;
 import com.tencent.gallerymanager.ui.main.account.SignInHost;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.ui.main.cloudalbum.AlbumDetailActivity;
 import com.tencent.gallerymanager.ui.main.cloudalbum.upload.CloudAlbumUploader;
+import com.tencent.gallerymanager.ui.main.selectphoto.SelectCommonPhotoViewActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +48,8 @@ import java.util.List;
 
 /**
  * After a backup of two photos, the storage screen's album list shows the cloud album with the photos the server holds in it (7504);
- * a photo tapped opens the cloud viewer on that photo, and one deleted from the viewer's own bar leaves the album.
+ * a photo tapped opens the cloud viewer on that photo, and one deleted from the viewer's own bar leaves the album. In All cloud
+ * photos' select mode a photo tapped opens the selection preview on it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,6 +84,31 @@ public class CloudAlbumCountTest {
         assertTrue(CloudAlbumUploader.getInstance().uploadToDefaultAlbum(photos));
         assertTrue(waitFor(() -> server.store().photosSince(account, 0).size() == 2));
         CloudImageManager.getInstance().startSync(null, false);
+
+        // All cloud photos in select mode (the first photo long-pressed): a later photo tapped, not its mark, opens the
+        // preview on it, and the preview's mark selects it.
+        AllCloudPhotoActivity all = Robolectric.buildActivity(AllCloudPhotoActivity.class).setup().get();
+        RecyclerView timeline = all.findViewById(R.id.rv_recycler_view);
+        List<View> cells = new ArrayList<>();
+        assertTrue(waitFor(() -> {
+            cells.clear();
+            for (int i = 0; i < timeline.getChildCount(); i++) {
+                if (timeline.getChildViewHolder(timeline.getChildAt(i)).getItemViewType() == 1) {
+                    cells.add(timeline.getChildAt(i));
+                }
+            }
+            return cells.size() == 2;
+        }));
+        String second = ((TimelineAdapter3) timeline.getAdapter()).getItem(timeline.getChildAdapterPosition(cells.get(1))).dataSource.getUrl();
+        cells.get(0).performLongClick();
+        assertTrue(waitFor(() -> !timeline.hasPendingAdapterUpdates()));
+        cells.get(1).performClick();
+        SelectCommonPhotoViewActivity preview = Robolectric.buildActivity(SelectCommonPhotoViewActivity.class, shadowOf(all).getNextStartedActivity()).setup().get();
+        ViewPager pages = preview.findViewById(R.id.select_big_photo_view_pager);
+        assertEquals("the preview opened on the first photo", 1, pages.getCurrentItem());
+        assertEquals(second, pages.findViewById(1).getTag(R.id.CropOverlayView));
+        preview.findViewById(R.id.select_big_photo_mark_iv).performClick();
+        assertEquals("2 selected", ((TextView) preview.findViewById(R.id.select_big_photo_title)).getText().toString());
 
         CloudSpaceMainActivity storage = storageListing("My cloud album (2)");
         SignInHost.picture(storage, "storage-album-count");

@@ -163,7 +163,7 @@ public class CloudPhotoFragment extends BaseFragment2 implements BaseTaskAdapter
                     if (view.getId() == R.id.img_photo_select_mark) {
                         toggleSelection(pos);
                     } else {
-                        String clickSha = adapter.getItem(pos).dataSource.getSha();
+                        String clickSha = adapter.getItem(pos).dataSource.getUrl();
                         ArrayList<GalleryItem> images = new ArrayList<>();
                         // Only type-1 items go to the preview, so date rows never become pages.
                         for (GalleryItem item : adapter.getItems()) {
