@@ -2174,7 +2174,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
         }
         // Share images are keyed by the viewer's uin plus the item's group id.
         ShareAlbumKey albumKey = new ShareAlbumKey(uin, item.getGroupId());
-        String id = item.getName();
+        String id = item.getUrl();
         return com.tencent.gallerymanager.cloudshare.ShareManager.obtainInstance().getImage(albumKey, id);
     }
 

@@ -1,14 +1,19 @@
 package com.tencent.gallerymanager.ui.main.cloudalbum.share.detail;
 
 import static com.tencent.gallerymanager.ui.main.account.SignInHost.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.ViewIds;
@@ -18,6 +23,7 @@ import com.tencent.gallerymanager.ui.main.account.SignInHost;
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.addnew.CreateFeedActivity;
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.main.ShareMainActivity;
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.main.SharedAlbumPostJobTest;
+import com.tencent.gallerymanager.ui.main.cloudspace.CloudPhotoViewActivity;
 import com.tencent.gallerymanager.ui.main.selectphoto.SelectCloudPhotoActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -37,7 +43,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Signed in, a shared album made with a photo, its page opened from the list (it fetches the feed list,
- * 7666); "+", a photo, Post: once the feed list has come back the page stays idle, no more fetches.
+ * 7666); "+", a photo, Post: once the feed list has come back the page stays idle, no more fetches; its
+ * second photo tapped, the viewer shows that photo on its page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -104,6 +111,26 @@ public class SharedAlbumPageTest {
         SignInHost.picture(page, "shared-album-page-posted");
         EventBus.getDefault().unregister(lists);
         assertTrue("feed lists fetched while idle: " + (lists.fetched.get() - before), lists.fetched.get() == before);
+
+        java.util.List<View> cells = new java.util.ArrayList<>();
+        cells(page.getWindow().getDecorView(), cells);
+        cells.get(1).performClick();
+        Intent open = shadowOf(device.app).getNextStartedActivity();
+        Activity viewer = Robolectric.buildActivity(CloudPhotoViewActivity.class, open).setup().get();
+        ViewPager pager = viewer.findViewById(R.id.photo_view_pager);
+        View photo = pager.findViewById(pager.getCurrentItem());
+        assertTrue("the tapped photo's page is empty", pager.getCurrentItem() > 0 && photo != null);
+        assertEquals(open.getStringExtra("photo_id").toUpperCase(), photo.getTag(R.id.CropOverlayView));
+    }
+
+    /** The photo cells of the page's feeds, in order. */
+    private static void cells(View view, java.util.List<View> out) {
+        if (view.getId() == R.id.iv_img && view.isShown()) {
+            out.add((View) view.getParent());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            cells(((ViewGroup) view).getChildAt(i), out);
+        }
     }
 
     /** The picker the app opened: one photo (the one at index), then Post on the feed page. */
