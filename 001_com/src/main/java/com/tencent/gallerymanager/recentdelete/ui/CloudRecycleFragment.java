@@ -112,7 +112,7 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
                     } else {
                         //查看图片
                         TimeLineAdCard portion = photoAdapter.getItem(position);
-                        String imgLocalPath = portion.imageInfo.path;
+                        String imgLocalPath = portion.dataSource.getUrl();
 
                         //选择图片地址，只预览要选择的图片
                         ArrayList<GalleryItem> selectedItemList = new ArrayList<>();
@@ -145,7 +145,7 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
                         // dropped.
                         try {
                             TimeLineAdCard portion = photoAdapter.getItem(position);
-                            String localPath = portion.imageInfo.path;
+                            String localPath = portion.dataSource.getUrl();
                             CloudRecyclePhotoViewActivity.launch(getActivity(), localPath, photoAdapter.getCloudImageInfos(), 3);
                         } catch (Exception e) {
                             e.printStackTrace();

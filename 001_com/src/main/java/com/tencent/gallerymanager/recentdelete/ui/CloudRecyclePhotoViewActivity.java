@@ -608,7 +608,7 @@ public class CloudRecyclePhotoViewActivity extends BaseFragmentTintBarActivity
         if (shellMode && shellImageList != null && !TextUtils.isEmpty(photoId)) {
             for (int i = 0; i < shellImageList.size(); i++) {
                 CloudRecycleItem item = shellImageList.get(i);
-                String imageId = item.getName();
+                String imageId = item.getUrl();
                 String selectId = photoId;
                 if (!TextUtils.isEmpty(imageId) && !TextUtils.isEmpty(selectId) && imageId.equalsIgnoreCase(selectId)) {
                     photoViewPager.setCurrentItem(i);
@@ -646,7 +646,7 @@ public class CloudRecyclePhotoViewActivity extends BaseFragmentTintBarActivity
             if (shellImageList != null && !TextUtils.isEmpty(photoId)) {
                 for (int i = 0; i < shellImageList.size(); i++) {
                     CloudRecycleItem item = shellImageList.get(i);
-                    if (!TextUtils.isEmpty(photoId) && !TextUtils.isEmpty(item.getName()) && item.getName().equalsIgnoreCase(photoId)) {
+                    if (!TextUtils.isEmpty(photoId) && !TextUtils.isEmpty(item.getUrl()) && item.getUrl().equalsIgnoreCase(photoId)) {
                         if (photoViewPager.getCurrentItem() != i) {
                             photoViewPager.setCurrentItem(i);
                         } else {
@@ -1354,7 +1354,7 @@ public class CloudRecyclePhotoViewActivity extends BaseFragmentTintBarActivity
                                     }
 
                                     CloudRecycleItem item = shellImageList.get(currentIndex);
-                                    photoId = item.getName();
+                                    photoId = item.getUrl();
                                     photoViewPager.setLocked(false);
                                     pagerAdapter.notifyDataSetChanged();
                                     selectCurrentPhoto();
