@@ -26,8 +26,10 @@ public final class AndroidQianStruct extends JceStruct {
     public void writeTo(JceOutputStream jceOutputStream) {
         jceOutputStream.write(this.title, 0);
         jceOutputStream.write(this.subTitle, 1);
-        // jumpUrl is written without a null check, so it needs a value before encoding.
-        jceOutputStream.write(this.jumpUrl, 2);
+        // jumpUrl is optional and is written only when it has a value.
+        if (this.jumpUrl != null) {
+            jceOutputStream.write(this.jumpUrl, 2);
+        }
     }
 
     public AndroidQianStruct(String title, String subTitle, String jumpUrl) {
