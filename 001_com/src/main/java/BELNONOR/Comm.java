@@ -16,8 +16,12 @@ public final class Comm extends JceStruct {
     }
 
     public void writeTo(JceOutputStream out) {
-        out.write(account, 0);
-        out.write(loginkey, 1);
+        if (account != null) {
+            out.write(account, 0);
+        }
+        if (loginkey != null) {
+            out.write(loginkey, 1);
+        }
     }
 
     public void readFrom(JceInputStream in) {
