@@ -57,10 +57,12 @@ public final class InviteFriendInitResp extends JceStruct
         jceoutputstream.write(lastStepDialogSubTitle, 7);
         jceoutputstream.write(dialogTitle, 8);
         jceoutputstream.write(dialogSubTitle, 9);
-        jceoutputstream.write(jumpTitle, 10);
-        jceoutputstream.write(jumpContent, 11);
-        // A null jumpIcon leaves tag 12 out of the output. jumpTitle and jumpContent are written
-        // without this check.
+        if(jumpTitle != null)
+            jceoutputstream.write(jumpTitle, 10);
+        if(jumpContent != null)
+            jceoutputstream.write(jumpContent, 11);
+        // A null jumpIcon leaves tag 12 out of the output, as a null jumpTitle or jumpContent
+        // leaves out its own tag.
         if(jumpIcon != null)
             jceoutputstream.write(jumpIcon, 12);
     }
