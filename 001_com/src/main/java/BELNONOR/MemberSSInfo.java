@@ -45,6 +45,15 @@ public final class MemberSSInfo extends JceStruct {
 		}
 	}
 
+	public int hashCode() {
+		int result = (int) (this.UIN ^ (this.UIN >>> 32));
+		result = 31 * result + (int) (this.used_size ^ (this.used_size >>> 32));
+		result = 31 * result + this.status;
+		result = 31 * result + (this.nickname == null ? 0 : this.nickname.hashCode());
+		result = 31 * result + (this.iconBase64 == null ? 0 : this.iconBase64.hashCode());
+		return result;
+	}
+
 	/**
 	 * All five tags are required, so a partial stream fails to decode rather than leaving the
 	 * defaults.
