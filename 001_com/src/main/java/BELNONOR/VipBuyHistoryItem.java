@@ -60,7 +60,7 @@ public final class VipBuyHistoryItem extends JceStruct implements Cloneable {
 
     @Override
     public boolean equals(Object other) {
-        if (other == null) {
+        if (!(other instanceof VipBuyHistoryItem)) {
             return false;
         }
 
