@@ -5,8 +5,8 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 
 /**
- * Tags 0–6 are required on read. Tags 7–13 are optional on read, but writeTo writes all fourteen
- * tags unconditionally.
+ * Tags 0–6 are required on read. Tags 7–13 are optional on read; writeTo always writes tags 0–6,
+ * 10 and 11, and writes the optional string tags only when they are non-null.
  */
 public final class CosUploadCfg extends JceStruct {
     public String appId = "";
@@ -57,13 +57,13 @@ public final class CosUploadCfg extends JceStruct {
         stream.write(this.sign, 4);
         stream.write(this.cosPath, 5);
         stream.write(this.sliceSize, 6);
-        stream.write(this.thumbnailCosPath, 7);
-        stream.write(this.thumbnailMagicContent, 8);
-        stream.write(this.token, 9);
+        if (this.thumbnailCosPath != null) stream.write(this.thumbnailCosPath, 7);
+        if (this.thumbnailMagicContent != null) stream.write(this.thumbnailMagicContent, 8);
+        if (this.token != null) stream.write(this.token, 9);
         stream.write(this.tokenStartTime, 10);
         stream.write(this.tokenExpireTime, 11);
-        stream.write(this.secretId, 12);
-        stream.write(this.secretKey, 13);
+        if (this.secretId != null) stream.write(this.secretId, 12);
+        if (this.secretKey != null) stream.write(this.secretKey, 13);
     }
 
     /**
