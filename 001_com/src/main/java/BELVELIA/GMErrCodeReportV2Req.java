@@ -33,9 +33,10 @@ public final class GMErrCodeReportV2Req extends JceStruct
 		mobileInfo = (MobileInfo)_is.read(cache_mobileInfo, 0, true);
 		if(cache_list == null)
 		{
-			cache_list = new ArrayList<ErrCodeReportItem>();
+			ArrayList<ErrCodeReportItem> _tmp_list = new ArrayList<ErrCodeReportItem>();
 			ErrCodeReportItem _tmp_ErrCodeReportItem = new ErrCodeReportItem();
-			cache_list.add(_tmp_ErrCodeReportItem);
+			_tmp_list.add(_tmp_ErrCodeReportItem);
+			cache_list = _tmp_list;
 		}
 		list = (ArrayList<ErrCodeReportItem>)_is.read(cache_list, 1, true);
 	}
@@ -43,5 +44,5 @@ public final class GMErrCodeReportV2Req extends JceStruct
 	public MobileInfo mobileInfo;
 	public ArrayList<ErrCodeReportItem> list;
 	static MobileInfo cache_mobileInfo;
-	static ArrayList<ErrCodeReportItem> cache_list;
+	static volatile ArrayList<ErrCodeReportItem> cache_list;
 }
