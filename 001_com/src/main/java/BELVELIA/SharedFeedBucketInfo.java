@@ -46,7 +46,7 @@ public final class SharedFeedBucketInfo extends JceStruct implements
 	}
 
 	public boolean equals(Object other) {
-		if (other == null) {
+		if (!(other instanceof SharedFeedBucketInfo)) {
 			return false;
 		}
 		SharedFeedBucketInfo otherInfo = (SharedFeedBucketInfo) other;
