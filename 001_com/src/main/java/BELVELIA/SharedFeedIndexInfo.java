@@ -59,7 +59,7 @@ public final class SharedFeedIndexInfo extends JceStruct implements
 	}
 
 	public boolean equals(Object other) {
-		if (other == null) {
+		if (!(other instanceof SharedFeedIndexInfo)) {
 			return false;
 		}
 		SharedFeedIndexInfo otherInfo = (SharedFeedIndexInfo) other;
