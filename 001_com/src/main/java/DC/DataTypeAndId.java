@@ -61,6 +61,23 @@ public final class DataTypeAndId extends JceStruct implements Comparable<DataTyp
         return ret;
     }
 
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof DataTypeAndId)) {
+            return false;
+        }
+        DataTypeAndId other = (DataTypeAndId) o;
+        return dataType == other.dataType && dataId == other.dataId;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * dataType + dataId;
+    }
+
     static int cache_dataType;
 
 }
