@@ -53,7 +53,7 @@ public final class CSApplyToken extends JceStruct {
 		jceos.write(accountId, 0);
 		jceos.write(loginkey, 1);
 		jceos.write(aid, 2);
-		// Only the optional tags 3 and 4 are null-checked. All other tags are always written.
+		// Only the optional tags 3, 4 and 6 are null-checked. All other tags are always written.
 		if (null != biz_data) {
 			jceos.write(biz_data, 3);
 		}
@@ -61,7 +61,9 @@ public final class CSApplyToken extends JceStruct {
 			jceos.write(account, 4);
 		}
 		jceos.write(type, 5);
-		jceos.write(imei, 6);
+		if (null != imei) {
+			jceos.write(imei, 6);
+		}
 	}
 
 
