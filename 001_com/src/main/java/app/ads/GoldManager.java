@@ -310,7 +310,8 @@ public class GoldManager
         }
         // The item list is taken before the score query, so the report lists items as they were
         // when the sync started.
-        List list = GoldFacade.listGoldItems(0, getTaskInfo().getTimestamp());
+        UrlEntry taskInfo = getTaskInfo();
+        List list = GoldFacade.listGoldItems(0, taskInfo == null ? 0 : taskInfo.getTimestamp());
         GoldFacade.queryScore(0, (code, scoreDetail, scoreSum) -> {
             dispatchResult(list, i, listener, code, scoreDetail, scoreSum);
         });
