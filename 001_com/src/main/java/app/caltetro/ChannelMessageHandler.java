@@ -20,11 +20,13 @@ class ChannelMessageHandler implements BasicMessageChannel.MessageHandler<Map> {
         if (message.containsKey(channel.argsKey)) {
             params = (List) message.get(channel.argsKey);
         }
-        // An interceptor takes every message. Without one, the reply is read from the cached file
+        // An interceptor takes the messages it handles. Otherwise, the reply is read from the cached file
         // on the worker thread.
-        if (channel.interceptor != null) {
-            channel.interceptor.intercept(cmd, params, new ResultReplyCallback(this, cmd, reply, params));
-        } else if (channel.workHandler != null) {
+        if (channel.interceptor != null
+                && channel.interceptor.intercept(cmd, params, new ResultReplyCallback(this, cmd, reply, params))) {
+            return;
+        }
+        if (channel.workHandler != null) {
             channel.workHandler.post(new ReadRunnable(this, cmd, params, reply));
         }
     }
