@@ -50,7 +50,7 @@ public class TaskCache
 	{
 		if (TextUtils.isEmpty(data))
 			return null;
-		String[] array = data.split(",");
+		String[] array = data.split(",", -1);
 		AppDownloadTask task = new AppDownloadTask();
 		task.b = TextUtils.isEmpty(array[0])?null:array[0];
 		task.u = TextUtils.isEmpty(array[1])?null:array[1];
@@ -92,12 +92,14 @@ public class TaskCache
 
 	private void deleteTask(AppDownloadTask task)
 	{
+		this.loadTasks();
 		this.tasks.remove(task.f);
 		this.saveTasks(this.tasks);
 	}
 
 	private void deleteTasks(List<AppDownloadTask> tasks)
 	{
+		this.loadTasks();
 		if (null == tasks || 0 == tasks.size())
 			return;
 
@@ -172,14 +174,33 @@ public class TaskCache
 		return content;
 	}
 
+	private void loadTasks()
+	{
+		if (!this.tasks.isEmpty())
+			return;
+		try
+		{
+			List<AppDownloadTask> saved = this.parseTasks(this.readCacheFile());
+			if (null != saved)
+				for (AppDownloadTask task : saved)
+					this.tasks.put(task.f, task);
+		}
+		catch (Throwable e)
+		{
+			e.printStackTrace();
+		}
+	}
+
 	private void putTask(AppDownloadTask task)
 	{
+		this.loadTasks();
 		this.tasks.put(task.f, task);
 		this.saveTasks(this.tasks);
 	}
 
 	private void putTasks(List<AppDownloadTask> tasks)
 	{
+		this.loadTasks();
 		if (null == tasks || 0 == tasks.size())
 			return;
 		
@@ -194,8 +215,8 @@ public class TaskCache
 
 	private void saveTasks(Map<String , AppDownloadTask> tasks)
 	{
-		  // An empty map writes nothing, so temp.dat keeps its previous contents.
-		  if(null == tasks || 0 == tasks.size())
+		  // A null map writes nothing; an empty map leaves temp.dat empty.
+		  if(null == tasks)
 			 return; 
 
 		  FileOutputStream out = null;
