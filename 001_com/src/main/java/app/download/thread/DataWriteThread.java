@@ -45,12 +45,14 @@ public class DataWriteThread extends NetworkWorker
 	@Override
 	public void run()
 	{
+		ResponseData retryTask = null;
 		while (this.running)
 		{
-			ResponseData task = this.queue.poll(); // retrieve and remove the
+			ResponseData task = (null != retryTask) ? retryTask : this.queue.poll(); // retrieve and remove the
 													// head of this queue,
 													// returns null if this
 													// queue is empty.
+			retryTask = null;
 			if (null == task)
 			{
 				synchronized (waitLock)
@@ -133,35 +135,42 @@ public class DataWriteThread extends NetworkWorker
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				// The handle is closed and dropped, so the next write for this code reopens it and
+				// seeks past the bytes already written.
+				if (null != raf)
+				{
+					try
+					{
+						raf.close();
+					}
+					catch (IOException e1)
+					{
+						e1.printStackTrace();
+					}
+				}
+				this.openFiles.remove(task.resultCode);
 				// Post-increment: the fifth consecutive IOException, with the count at 4, is the
 				// first to pass this test.
 				if (this.failCount++ > 3)
 				{
-					if (null != raf)
-					{
-						try
-						{
-							raf.close();
-						}
-						catch (IOException e1)
-						{
-							e1.printStackTrace();
-						}
-					}
 					if (null != this.listener)
 					{
+						this.closeFiles();
 						this.listener.onException(new TypedNetworkException(
 								-7056 , "DataWriteThread ioexception:"
 										+ e.getMessage()));
 						break;
 					}
 				}
+				else
+					retryTask = task;
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
 				if (null != this.listener)
 				{
+					this.closeFiles();
 					this.listener.onException(new TypedNetworkException(
 							-7002 , "DataWriteThread exception:"
 									+ e.getMessage()));
