@@ -30,6 +30,7 @@ public class DownloadManagerTest {
     private static File saveDir;
     private final byte[] apk = new byte[70000];
     private NanoHTTPD server;
+    private boolean chunked;
 
     @After
     public void stop() {
@@ -51,6 +52,14 @@ public class DownloadManagerTest {
         download("pieces.apk");
     }
 
+    @Test
+    public void fileOfUnknownLengthIsDownloadedWhole() throws Exception {
+        // a chunked answer without Content-Length (no Range support)
+        chunked = true;
+        startServer(false);
+        download("chunked.apk");
+    }
+
     private void startServer(boolean ranges) throws Exception {
         for (int n = 0; n < apk.length; n++) {
             apk[n] = (byte) (n * 31);
@@ -67,6 +76,9 @@ public class DownloadManagerTest {
                             new ByteArrayInputStream(apk, from, to - from + 1), to - from + 1);
                     part.addHeader("Content-Range", "bytes " + from + "-" + to + "/" + apk.length);
                     return part;
+                }
+                if (chunked) {
+                    return newChunkedResponse(Response.Status.OK, "application/octet-stream", new ByteArrayInputStream(apk));
                 }
                 return newFixedLengthResponse(Response.Status.OK, "application/octet-stream",
                         new ByteArrayInputStream(apk), apk.length);
@@ -97,7 +109,9 @@ public class DownloadManagerTest {
 
         DownloadStatus end = ends.poll(30, TimeUnit.SECONDS);
         assertEquals(DownloadStatus.Status.STATUS_SINGLE_FINSH.toInt(), end.status);
-        assertEquals(apk.length, end.totalBytes);
+        if (!chunked) {
+            assertEquals(apk.length, end.totalBytes);
+        }
         assertArrayEquals(apk, Files.readAllBytes(new File(saveDir, name).toPath()));
     }
 }

@@ -88,7 +88,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
         this.pieceThreads = new ArrayList();
         this.activeThreadIndex = new AtomicInteger();
         this.pieceInfos = new HashMap();
-        // Default split, replaced by the number of saved progress records when task.j has any.
+        // Default split, raised to cover the highest saved piece index when task.j has any.
         this.pieceCount = 2;
         // Starts true, so a piece failure reported before any cancel(false) sets task.e to 2;
         // cancel(false) switches this to 1.
@@ -149,8 +149,9 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
 
             byte[] buffer = new byte[bufSize];
 
-            // seek to the end of downloaded data
-            fileOutputStream = new FileOutputStream(this.filePath, true);
+            // the response always starts at byte zero, so the file is rewritten from the start
+            this.task.i = 0L;
+            fileOutputStream = new FileOutputStream(this.filePath, false);
             fileChannel = fileOutputStream.getChannel();
             fileChannel.position(this.task.i);
 
@@ -199,7 +200,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
                 this.task.i += readNum;
                 bytesSinceSpeedCheck += readNum;
 
-                if (this.task.h <= this.task.i) {
+                if (this.task.h > 0L && this.task.h <= this.task.i) {
                     this.task.k = 1.0F;
                     break;
                 }
@@ -330,7 +331,6 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
     private void startPieceDownloads() {
         this.pieceInfos.clear();
 
-        long pieceStart = (this.task.h / (long)this.pieceCount);
         ArrayList<TransferInfo> progressList = new ArrayList();
 
         parseProgressRecords(progressList);
@@ -339,10 +339,14 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
             // Saved records are written from a HashMap in no fixed order, so they are sorted
             // before being matched to piece indexes.
             Collections.sort(progressList,new PieceOrderComparator());
-            this.pieceCount = progressList.size();
+            for (TransferInfo saved : progressList) {
+                this.pieceCount = Math.max(this.pieceCount, saved.code + 1);
+                this.pieceProgress.put(saved.code, saved.startTime);
+            }
 
             hasProgress = true;
         }
+        long pieceStart = (this.task.h / (long)this.pieceCount);
 
 
         // Example with task.h = 1001 and two pieces: piece 0 covers 0-499 and piece 1 covers
@@ -355,9 +359,11 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
             if (hasProgress) {
                 // Saved byte counts move each piece start forward; record "1-200" moves piece 1
                 // from 500 to 700. pieceProgress is seeded so onProgress keeps counting from 200.
-                pieceStartPos += progressList.get(pieceIndex).startTime;
-                pieceInfo.code = progressList.get(pieceIndex).code;
-                this.pieceProgress.put(pieceInfo.code, progressList.get(pieceIndex).startTime);
+                pieceInfo.code = pieceIndex;
+                Long savedBytes = this.pieceProgress.get(pieceIndex);
+                if (savedBytes != null) {
+                    pieceStartPos += savedBytes;
+                }
             } else {
                 pieceInfo.code = pieceIndex;
             }
@@ -408,11 +414,12 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
                 singleThread.start();
             }
 
-            // Blocks until onException has run; onException is the only method in this class that
+            // Blocks until onException has run, unless a cancel kept the writer thread from
+            // starting; onException is the only method in this class that
             // sets writeFinished and notifies completionLock, and it may run before this wait.
             synchronized (this.completionLock) {
                 try {
-                    while (!this.writeFinished) {
+                    while (!this.writeFinished && (this.running.get() || singleThread.isAlive())) {
                         this.completionLock.wait();
                     }
                 } catch (InterruptedException e) {
@@ -574,6 +581,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
         this.incrementActiveCount();
         synchronized (this.fileLock) {
             String info;
+            boolean reported = false;
             try {
                 // An already-complete task (task.i equals task.h and is positive) finishes without
                 // any request.
@@ -585,6 +593,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
                     this.task.k = 1.0F;
                     this.task.c = this.stage;
                     this.callback.finishTask(this.task);
+                    reported = true;
                     this.decrementActiveCount();
                     // the count is already released, skip the decrement below
                     return;
@@ -615,6 +624,9 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
                     this.task.r = "final exception " + e.getClass().getName() + " :" + e.getMessage();
                 }
             } finally {
+                if (reported) {
+                    return;
+                }
                 NetworkLoadTask task;
                 // The task is marked done (e = 3) only when task.i is positive and at least
                 // task.h. Every other outcome takes this first branch and keeps the state the
