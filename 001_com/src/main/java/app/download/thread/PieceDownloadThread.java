@@ -140,7 +140,7 @@ public class PieceDownloadThread<T extends NetworkLoadTask> extends NetworkWorke
         String sz = "mRangeSize:" + m_nRangeSize;
         String sz1 = "BLOCK_NUM:" + BLOCK_NUM;
         BufferedInputStream is = null;
-        byte mul = 1;
+        int mul = 1;
         boolean bFirst = true;
         try
         {
@@ -354,9 +354,9 @@ public class PieceDownloadThread<T extends NetworkLoadTask> extends NetworkWorke
                 }
                 // Back-pressure. This is a single wait, and the queue size is not checked again
                 // after waking.
-                if (pieceQueue.size() > BLOCK_NUM)
+                synchronized (m_queue_stdout)
                 {
-                    synchronized (m_queue_stdout)
+                    if (m_isRunning && pieceQueue.size() > BLOCK_NUM)
                     {
                         try
                         {
@@ -482,6 +482,10 @@ public class PieceDownloadThread<T extends NetworkLoadTask> extends NetworkWorke
     public void cancel()
     {
         m_isRunning = false;
+        synchronized (m_queue_stdout)
+        {
+            m_queue_stdout.notifyAll();
+        }
         if (m_httpConn != null)
         {
             m_httpConn.disconnect();
