@@ -61,13 +61,17 @@ public class GoldAccountManager {
         synchronized (this) {
             if (AccountInfoManager.getInstance().isLoggedIn()) {
                 SCSPLogin tmpRea = buildLoginRequest();
-                // loginAccount is replaced only on retCode 0. Otherwise the earlier entry, if any,
+                // loginAccount is replaced only on retCode 0. Otherwise the earlier entry, if valid,
                 // is reported with isFromNet true.
                 if (tmpRea != null && tmpRea.retCode == 0) {
                     loginAccount = new UrlEntry(tmpRea.accountId, tmpRea.loginkey);
                 }
-                if (loginAccount != null && callback != null) {
-                    callback.onSuccess(loginAccount, true);
+                if (callback != null) {
+                    if (isAccountValid()) {
+                        callback.onSuccess(loginAccount, true);
+                    } else {
+                        callback.onUnavailable();
+                    }
                 }
             } else {
                 if (callback != null) {
