@@ -194,8 +194,14 @@ public class GoldTaskController {
         if (retCode == 0 && body != null) {
             ArrayList<String> taskConfigKeyList = new ArrayList<>();
             taskConfigKeyList.add("taskConfigForXCGJ");
+            long configStartTime = System.currentTimeMillis();
             GoldFacade.queryStrings(taskConfigKeyList,
-                    (codeTaskConfig, taskConfigJsonMap) -> onTaskConfigResult(body, callback, retCode, codeTaskConfig, taskConfigJsonMap));
+                    (codeTaskConfig, taskConfigJsonMap) -> {
+                        BeaconReporter.reportCommonResult("feature_common_jifen",
+                                "enum_common_op_gold_config_retcode",
+                                codeTaskConfig, String.valueOf(System.currentTimeMillis() - configStartTime));
+                        onTaskConfigResult(body, callback, retCode, codeTaskConfig, taskConfigJsonMap);
+                    });
 
         } else {
             handler.post(() -> {
@@ -208,11 +214,6 @@ public class GoldTaskController {
 
 
     private void onTaskConfigResult(GoldDetail body, TaskListCallback callback, int retCode, int retCodeTaskConfig, Map<String, String> taskConfigJsonMap) {
-        long startTime = System.currentTimeMillis();
-        BeaconReporter.reportCommonResult("feature_common_jifen",
-                "enum_common_op_gold_config_retcode",
-                retCode, String.valueOf(System.currentTimeMillis() - startTime));
-
         if (retCodeTaskConfig == 0) {
             TaskPage taskPage = new TaskPage();
             ArrayList<TaskInfo> taskInfos = new ArrayList<>();
@@ -296,7 +297,7 @@ public class GoldTaskController {
         } else {
             handler.post(() -> {
                 if (callback != null) {
-                    callback.onFail(retCode);
+                    callback.onFail(retCodeTaskConfig);
                 }
             });
         }
@@ -351,7 +352,7 @@ public class GoldTaskController {
         } else {
             handler.post(() -> {
                 if (callback != null) {
-                    callback.onFail(retCode);
+                    callback.onFail(retCodeTaskConfig);
                 }
             });
         }
@@ -375,6 +376,12 @@ public class GoldTaskController {
                     }
                 });
             }
+        } else {
+            handler.post(() -> {
+                if (callback != null) {
+                    callback.onFail(retcode);
+                }
+            });
         }
     }
 
