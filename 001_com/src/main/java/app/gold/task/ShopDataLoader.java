@@ -96,8 +96,7 @@ public class ShopDataLoader {
                     final SCGetShopData resp = (SCGetShopData) SharkSender.sendData(4117, req, new SCGetShopData());
                     if (resp != null) {
                         BeaconReporter.reportCommonResult("feature_common_jifen", "enum_common_op_shop_item_retcode", resp.ret, String.valueOf(System.currentTimeMillis() - nStartSend));
-                        // A nonzero ret is only reported. The callback receives neither onLoaded
-                        // nor onFail.
+                        // A nonzero ret is reported and then delivered as onFail.
                         if (resp.ret == 0) {
                             final TaskBundle finalGambleBundle = parseGambleData(resp.resource);
 
@@ -108,6 +107,12 @@ public class ShopDataLoader {
                             handler.post(() -> {
                                 if (null != callback) {
                                     callback.onLoaded(finalGambleBundle);
+                                }
+                            });
+                        } else {
+                            handler.post(() -> {
+                                if (null != callback) {
+                                    callback.onFail();
                                 }
                             });
                         }
