@@ -113,7 +113,7 @@ public class LanvaLioDownloader {
                     os.write(data, 0, count);
                 }
                 os.flush();
-                if (astSize != writeBytes) {
+                if (astSize >= 0 && astSize != writeBytes) {
                     ErrorLogger.logCode(23);
                     return 2;
                 }

@@ -77,8 +77,8 @@ public class FileDownloader {
             request.setTimeout(5000L);
             response = request.execute();
             if (response.body() != null && response.isSuccessful()) {
-                // OkHttp reports -1 for an unknown length. Success needs the byte count to equal
-                // this value, so such a body ends with code 8.
+                // OkHttp reports -1 for an unknown length; the byte count is then not checked
+                // against it.
                 long totalSize = response.body().contentLength();
                 if (!StorageUtil.hasEnoughSpace(totalSize)) {
                     result.code = 7;
@@ -99,7 +99,7 @@ public class FileDownloader {
                 bos.flush();
                 // On code 8 (and on 6) the partial file stays on disk. A later call with
                 // shouldExists false then returns 5.
-                if (totalSize != curSize) {
+                if (totalSize >= 0 && totalSize != curSize) {
                     result.code = 8;
                     return result;
                 }
