@@ -70,8 +70,9 @@ public class SignatureChecker {
     private static Certificate loadCertificate(String apkPath) {
         Certificate retCert = null;
         byte[] readBuffer = new byte[8192];
+        java.util.jar.JarFile jarFile = null;
         try {
-            java.util.jar.JarFile jarFile = new java.util.jar.JarFile(apkPath);
+            jarFile = new java.util.jar.JarFile(apkPath);
             java.util.Enumeration<java.util.jar.JarEntry> entries = jarFile.entries();
             Certificate[] certs = null;
             while (entries.hasMoreElements()) {
@@ -79,9 +80,11 @@ public class SignatureChecker {
                 if ((!entry.isDirectory()) && (!entry.getName().startsWith("META-INF/"))) {
                     certs = readCertificates(jarFile, entry, readBuffer);
                     if ((certs == null) || (certs.length <= 0)) {
-                        continue;
+                        return null;
+                    } else if ((retCert != null) && (!retCert.equals(certs[0]))) {
+                        return null;
                     } else {
-                        break;
+                        retCert = certs[0];
                     }
                 }
             }
@@ -90,6 +93,13 @@ public class SignatureChecker {
             }
         } catch (Throwable th) {
             ErrorLogger.logCode(33);
+        } finally {
+            if (jarFile != null)
+                try {
+                    jarFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
         }
         return retCert;
     }
