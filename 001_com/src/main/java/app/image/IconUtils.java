@@ -36,7 +36,9 @@ final class IconUtils {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                file.delete();
+            }
         } catch (IOException e) {
             file.delete();
         } finally {
