@@ -61,9 +61,12 @@ public class PlanCache {
                     planJson.put("start_time", String.valueOf(startTime));
                     planJson.put("expire", String.valueOf(sampleView.endTime));
                     JSONArray viewArr = new JSONArray();
-                    for (int i = 0; i < planInfo.size(); i++) {
-                        ViewInfo view = planInfo.get(i);
-                        viewArr.put(view.toJson());
+                    synchronized (viewCache) {
+                        for (ViewInfo view : viewCache.values()) {
+                            if (planid.equals(view.viewClass)) {
+                                viewArr.put(view.toJson());
+                            }
+                        }
                     }
                     planJson.put("data", viewArr);
                     retList.add(new Pair<String, String>(sampleView.viewClass, planJson.toString()));
@@ -88,8 +91,10 @@ public class PlanCache {
                 viewCache.put(info.viewId, info);
             }
         }
-        // The last view added sets the plan's expiry. This write is outside the viewCache lock.
-        planExpireTimes.put(info.viewClass, info.endTime);
+        // The last view added sets the plan's expiry, under the lock CacheLoader iterates with.
+        synchronized (planExpireTimes) {
+            planExpireTimes.put(info.viewClass, info.endTime);
+        }
     }
 
     /**
@@ -281,7 +286,10 @@ public class PlanCache {
      */
     public ViewInfo getViewConfig(String viewid) {
         // An expired view returns null but stays in the cache.
-        ViewInfo config = viewCache.get(viewid);
+        ViewInfo config;
+        synchronized (viewCache) {
+            config = viewCache.get(viewid);
+        }
         if (config != null && isNotExpired(config)) {
             return config;
         }
