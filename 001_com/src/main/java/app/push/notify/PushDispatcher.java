@@ -85,17 +85,19 @@ public class PushDispatcher implements IPushHandleService {
             return businessHandlers.get(info.mBid).onJudgeLimit(info.mBid);
         }
 
-        if (businessChannels.indexOfKey(info.mBid) >= 0) {
-            Bundle args = new Bundle();
-            args.putInt("key_check_bid", info.mBid);
-            Bundle bundle = CoreChannel.getInstance().sendRequest(JudgeLimitFunction.class, businessChannels.get(info.mBid), args);
-            // A failed cross-process call unbinds this bid from its channel. The item is rejected
-            // and not cached, so later items for that bid fall through to the cache path.
-            if (bundle == null) {
-                businessChannels.remove(info.mBid);
-                return false;
+        synchronized (lock) {
+            if (businessChannels.indexOfKey(info.mBid) >= 0) {
+                Bundle args = new Bundle();
+                args.putInt("key_check_bid", info.mBid);
+                Bundle bundle = CoreChannel.getInstance().sendRequest(JudgeLimitFunction.class, businessChannels.get(info.mBid), args);
+                // A failed cross-process call unbinds this bid from its channel. The item is rejected
+                // and not cached, so later items for that bid fall through to the cache path.
+                if (bundle == null) {
+                    businessChannels.remove(info.mBid);
+                    return false;
+                }
+                return bundle.getBoolean("key_result");
             }
-            return bundle.getBoolean("key_result");
         }
 
         // A bid with neither a local handler nor a bound channel is cached, not rejected outright,
