@@ -190,8 +190,8 @@ public class TriggerProxy implements ITriggerBase, ProxyChannel.ICoreConnectList
     @Override
     public void onConnected() {
         synchronized (this) {
-            // Only plain getters cause re-binding after a reconnect.
-            if (!paramGetters.isEmpty()) {// 重连上的话，如果之前有绑定getter，需要重新绑定
+            // Getters of either kind cause re-binding after a reconnect.
+            if (!paramGetters.isEmpty() || !customParamGetters.isEmpty()) {// 重连上的话，如果之前有绑定getter，需要重新绑定
                 Bundle data = new Bundle();
                 data.putBoolean("key_getter_status", true);
                 ProxyChannel.getInstance().sendRequest(GetterStatusFunction.class, data, -1);
