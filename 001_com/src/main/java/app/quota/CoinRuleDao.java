@@ -59,6 +59,10 @@ public class CoinRuleDao {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return infos;
