@@ -232,13 +232,18 @@ public class PointsManager
     // With no positive sequence no request is sent and -1 is reported.
     if (l <= 0L)
     {
-      paramSwitchCallback.onStateChanged(-1, 0, false);
+      if (paramSwitchCallback != null) {
+        paramSwitchCallback.onStateChanged(-1, 0, false);
+      }
       return;
     }
     new RemoteSyncClient().submitRecord(paramInt1, l1, (String)localObject, paramInt2, l2, new ItemCallback()
     {
       public void onItemLoaded(int paramAnonymousInt, PointsEntry paramAnonymousPointsEntry)
       {
+        if (paramSwitchCallback == null) {
+          return;
+        }
         if (paramAnonymousInt == 0) {
           paramSwitchCallback.onStateChanged(0, paramAnonymousPointsEntry.code, false);
         } else {
@@ -416,7 +421,7 @@ public class PointsManager
         }
         if ((i > 0) && ((localw == null) || (localw.b > 0)) && (localPointsEntry2 != null) && (DateUtil2.isSameDay(localPointsEntry2.updateTime, System.currentTimeMillis())))
         {
-          localw = PointsEntry.findRecord(paramInt, localPointsEntry1.records);
+          localw = PointsEntry.findRecord(paramInt, localPointsEntry2.records);
           bool = true;
         }
       }
@@ -592,6 +597,7 @@ public class PointsManager
     {
       if (AppContext.getInstance().getSessionManager().acquire(null) == null) {
         paramItemsCallback.onItems(-2, 0L, null);
+        return;
       }
       new RemoteSyncClient().queryDetails(new RemoteSyncClient.ListResultCallback()
       {
