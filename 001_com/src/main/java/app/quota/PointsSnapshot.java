@@ -23,7 +23,7 @@ public class PointsSnapshot
   public int points;
   public int limit = Integer.MAX_VALUE;
   private List<v> items = null;
-  private boolean loaded = false;
+  private volatile boolean loaded = false;
   private LinkedHashMap<Integer, c_2> addedItems = null;
   private LinkedHashMap<Integer, c_2> removedItems = null;
   
