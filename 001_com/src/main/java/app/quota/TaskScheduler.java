@@ -31,10 +31,11 @@ public class TaskScheduler {
 
     private Handler handler = null;
     private boolean running = false;
+    // True while a redemption of the head waits for its callback. Guarded by TaskScheduler.class.
+    private boolean redeeming = false;
 
     /**
-     * Created lazily on first use. enqueue reads the field directly rather than through this
-     * method.
+     * Created lazily on first use.
      */
     private Handler getHandler() {
         if (handler == null) {
@@ -53,8 +54,12 @@ public class TaskScheduler {
                             synchronized (TaskScheduler.class) {
                                 // The head is only peeked here. It leaves the list in the
                                 // callback, which keeps redemption strictly sequential.
+                                if (redeeming) {
+                                    break;
+                                }
                                 if (pendingTasks.size() > 0) {
                                     current = pendingTasks.get(0);
+                                    redeeming = true;
                                 } else {
                                     current = null;
                                 }
@@ -64,6 +69,9 @@ public class TaskScheduler {
                                 PointsManager.getInstance().doRedeem(taskId, null, true, false, new SwitchCallback() {
                                     @Override
                                     public void onStateChanged(int state, int taskId1, boolean accId) {
+                                        synchronized (TaskScheduler.class) {
+                                            redeeming = false;
+                                        }
 
                                         // State -3 neither removes the head nor posts again, so
                                         // the queue stalls until another message 2 arrives.
@@ -121,7 +129,11 @@ public class TaskScheduler {
                     }
                     if (pairList.size() > 0) {
                         synchronized (TaskScheduler.class) {
-                            pendingTasks.addAll(pairList);
+                            for (PointsRange pair : pairList) {
+                                if (!isQueued(pair)) {
+                                    pendingTasks.add(pair);
+                                }
+                            }
                         }
                         getHandler().sendEmptyMessage(2);
                     }
@@ -129,6 +141,16 @@ public class TaskScheduler {
 
             }
         }, "task");
+    }
+
+    private static boolean isQueued(PointsRange pair) {
+        long id = pair.first;
+        for (PointsRange queued : pendingTasks) {
+            if (queued.first == id) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -142,8 +164,8 @@ public class TaskScheduler {
                     pendingTasks.add(range);
                 }
                 // Drops any pending step so that only one message 2 is queued.
-                handler.removeMessages(2);
-                handler.sendEmptyMessage(2);
+                getHandler().removeMessages(2);
+                getHandler().sendEmptyMessage(2);
             }
         }
     }
