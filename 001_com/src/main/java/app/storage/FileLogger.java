@@ -40,7 +40,7 @@ public class FileLogger {
             FileLogger.sdCardReady = true;
             File file = new File(Environment.getExternalStorageDirectory() + File.separator + "belnonor" + File.separator + "log");
             file.mkdirs();
-            FileLogger.logPath = file.getPath() + DateFormat.format("yyyyMMddkkmmss", new Date());
+            FileLogger.logPath = file.getPath() + File.separator + DateFormat.format("yyyyMMddkkmmss", new Date());
             FileLogger.logPath += ".log";
         }
     }
