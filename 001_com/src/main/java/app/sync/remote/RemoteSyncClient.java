@@ -38,6 +38,7 @@ import com.tencent.qqpimsecure.goldcore.sdk.a.a.t;
 import com.tencent.qqpimsecure.goldcore.sdk.a.a.v;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,7 +52,7 @@ import java.util.Set;
 public class RemoteSyncClient {
 
     // Coin types whose record sync request is currently running
-    private static Map<Integer, Boolean> inFlight = new HashMap<>();
+    private static Map<Integer, Boolean> inFlight = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * Asks about the given keys. The callback gets status 0 with the response's b only when its a
@@ -421,7 +422,7 @@ public class RemoteSyncClient {
      * must reset the in-flight flag, or that coin type stays blocked.
      */
     public void syncRecords(final int coinType, long ruleId, String guid, final long tokens, final boolean suppressNotify, final ScoreCallback callback) {
-        synchronized (this) {
+        synchronized (inFlight) {
             if (inFlight.get(Integer.valueOf(coinType)) != null && inFlight.get(Integer.valueOf(coinType)).booleanValue()) {
                 return;
             }
