@@ -176,6 +176,10 @@ public class BoostManager {
                 }
             }.start();
         } catch (Throwable e) {
+            BoosterLog.log(e);
+            boosting.set(false);
+            t.setResult(72, "booster failed");
+            BoostHelper.sendResult(t, noopAppender(t));
         }
     }
 }
