@@ -112,7 +112,7 @@ public class TinkerDownloader {
         }
 
         private boolean isNetworkAllowed() {
-            return networkType == 1 || NetworkUtils.isNetworkAvailable();
+            return networkType == 2 ? NetworkUtils.isWifi(AppContextHolder.appContext) : NetworkUtils.isNetworkAvailable();
         }
         private String fileName;
 
