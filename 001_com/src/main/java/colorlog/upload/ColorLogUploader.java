@@ -77,7 +77,11 @@ public final class ColorLogUploader {
                 // writes.
                 ColorLogger.INSTANCE.flush(true);
 
-                uploadInner(dates, onlyWifi, src, callback);
+                try {
+                    uploadInner(dates, onlyWifi, src, callback);
+                } finally {
+                    handlerThread.quit();
+                }
             }
         });
     }
