@@ -222,7 +222,6 @@ public class SDLHolder {
     }
 
     private void initialize() {
-        this.mSurfaceView = null;
         this.mSDLThread = null;
         this.mIsResumedCalled = true;
         this.mHasFocus = true;
@@ -278,9 +277,11 @@ public class SDLHolder {
             HIDDeviceManager.s(this.mHIDDeviceManager);
             this.mHIDDeviceManager = null;
         }
-        this.mCallback.dispose();
-        application.unregisterActivityLifecycleCallbacks(mCallback);
-        application.unregisterComponentCallbacks(mCallback);
+        if (this.mCallback != null) {
+            this.mCallback.dispose();
+            application.unregisterActivityLifecycleCallbacks(mCallback);
+            application.unregisterComponentCallbacks(mCallback);
+        }
 
         if(SDLHelper.mBrokenLibs)
             return;
