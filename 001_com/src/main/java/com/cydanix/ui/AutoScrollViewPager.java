@@ -44,7 +44,8 @@ public class AutoScrollViewPager extends ViewPager {
             if ((action == MotionEvent.ACTION_DOWN) && autoScrolling) {
                 pausedByTouch = true;
                 stopAutoScroll();
-            } else if ((event.getAction() == MotionEvent.ACTION_UP) && pausedByTouch) {
+            } else if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && pausedByTouch) {
+                pausedByTouch = false;
                 startAutoScroll();
             }
         }
@@ -56,6 +57,8 @@ public class AutoScrollViewPager extends ViewPager {
                 // Claim the gesture on touch-down so the first move reaches this pager.
                 // `ACTION_MOVE` then hands vertical drags back to the parent.
                 getParent().requestDisallowInterceptTouchEvent(true);
+                lastX = x;
+                lastY = y;
                 break;
 
             case MotionEvent.ACTION_MOVE:
