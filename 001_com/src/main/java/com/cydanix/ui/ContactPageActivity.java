@@ -337,10 +337,8 @@ public class ContactPageActivity extends Activity implements View.OnClickListene
 
     public void checkContactPermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(ContactPageActivity.this, Manifest.permission.READ_CONTACTS)) {
-                // The request code 5 is checked in `onRequestPermissionsResult()`.
-                ActivityCompat.requestPermissions(ContactPageActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, 5);
-            }
+            // The request code 5 is checked in `onRequestPermissionsResult()`.
+            ActivityCompat.requestPermissions(ContactPageActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, 5);
         } else {
             loadContacts();
         }
@@ -384,6 +382,9 @@ public class ContactPageActivity extends Activity implements View.OnClickListene
 
     @Override
     protected void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         super.onDestroy();
         ContactManager.getInstance().release();
     }

@@ -118,6 +118,14 @@ public class ContactPageActivityTest {
     }
 
     @Test
+    public void afterOneDenialTheScreenAsksForContactsAgain() {
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true);
+        ContactPageActivity a = start().get();
+        assertEquals(Manifest.permission.READ_CONTACTS,
+                shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
     public void backupButtonNeedsTheNetworkAndACancelledDownloadOffersRetry() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         ContactPageActivity a = start().get();
