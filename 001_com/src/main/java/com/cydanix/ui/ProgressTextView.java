@@ -44,6 +44,7 @@ public class ProgressTextView extends ImageView {
 
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        canvas.save();
         // Stops at 0.99 and 1 make an almost hard edge, and `CLAMP` paints everything beyond with
         // the second colour. With width 300 and progress 0.5, text is white to about 148.5 px and
         // coloured from 150 px.
