@@ -388,7 +388,7 @@ public class DownloaderFacade {
                 int progress = intent.getIntExtra("progress", 0);
                 long totalSize = intent.getLongExtra("totalSize", 0L);
                 GDTLogger
-                        .d(String.format("gdtDownload",
+                        .d(String.format("gdtDownload %s",
                                 "onReceive  mutiProcess l packageName ="
                                         + packageName + "status = " + status + "progress =" + progress));
                 listenerDispatcher.dispatchStatus(packageName, status, progress, totalSize);
