@@ -166,7 +166,7 @@ public class TGSplashAD {
 
                         // This runs on the init executor thread, not the main thread, and before
                         // the stored views below are applied on the main thread.
-                        if (fetchAdPending) {
+                        if (takeFetchAdPending()) {
                            fetchAdOnly();
                         }
                         // Apply the views and settings given before the ad view existed
@@ -236,9 +236,8 @@ public class TGSplashAD {
                         // preload also runs on the executor thread, possibly before the posted
                         // view settings have been applied. The flag is cleared so the request is
                         // issued once.
-                        if (preLoadRequested) {
+                        if (takePreLoadRequested()) {
                            splashView.preload();
-                           preLoadRequested = false;
                         }
                      } else {
                         GDTLogger.e("SplashAdView created by factory return null");
@@ -270,10 +269,38 @@ public class TGSplashAD {
       if (splashView != null) {
     	  GDTADManager.getInstance().getSM().setDEVCodeSetting("fetch_ad_start_time", Long.valueOf(fetchAdStartTime));
          splashView.fetchAdOnly();
-      } else {
-         fetchAdPending = true;    
+      } else if (!deferFetchAd()) {
+         fetchAdOnly();
       }
       
+   }
+
+   private synchronized boolean deferFetchAd() {
+      if (splashView != null) {
+         return false;
+      }
+      fetchAdPending = true;
+      return true;
+   }
+
+   private synchronized boolean takeFetchAdPending() {
+      boolean pending = fetchAdPending;
+      fetchAdPending = false;
+      return pending;
+   }
+
+   private synchronized boolean deferPreLoad() {
+      if (splashView != null) {
+         return false;
+      }
+      preLoadRequested = true;
+      return true;
+   }
+
+   private synchronized boolean takePreLoadRequested() {
+      boolean requested = preLoadRequested;
+      preLoadRequested = false;
+      return requested;
    }
 
    public void fetchAndShowIn(ViewGroup containerGroup) {
@@ -345,7 +372,7 @@ public class TGSplashAD {
    }
 
    public void reportNoUseSplashReason(int reason) {
-      if (splashView != null && noUseSplashReason != Integer.MAX_VALUE) {
+      if (splashView != null) {
          splashView.reportNoUseSplashReason(reason);
          noUseSplashReason = Integer.MAX_VALUE;
       } else {
@@ -356,8 +383,8 @@ public class TGSplashAD {
    public void preLoad() {
       if (splashView != null) {
          splashView.preload();
-      } else {
-         preLoadRequested = true;
+      } else if (!deferPreLoad()) {
+         splashView.preload();
       }
    }
 
