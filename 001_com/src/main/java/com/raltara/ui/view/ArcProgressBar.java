@@ -42,6 +42,7 @@ public class ArcProgressBar extends ProgressBar {
 		startColor = typedArray.getColor(RProxy.styleable.pelmelix_wifi_ArcProgress_arcStartColor, Color.BLUE);
 		endColor = typedArray.getColor(RProxy.styleable.pelmelix_wifi_ArcProgress_arcEndColor, Color.BLUE);
 		backgroundColor = typedArray.getColor(RProxy.styleable.pelmelix_wifi_ArcProgress_arcBackgroundColor, Color.GRAY);
+		typedArray.recycle();
 
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setStyle(Paint.Style.STROKE);
