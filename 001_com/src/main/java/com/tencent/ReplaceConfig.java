@@ -62,9 +62,10 @@ public class ReplaceConfig {
             "com/tencent/sensitive/",
             "com.tencent.gallerymanager.business.imagescanner.ImageMgr.class",
             "com.tencent.gallerymanager.net.device.DeviceInfoUtil.class",
+            "com.tencent.ReplaceConfig.class",
     })
     @TargetString("_display_name")
-    public static String findDisplayNameString = ReplaceConfig.findDisplayNameString;
+    public static String findDisplayNameString = "_display_name";
 
     /**
      * All five bindService methods have the same body, one per declaring class. The caller's flags
