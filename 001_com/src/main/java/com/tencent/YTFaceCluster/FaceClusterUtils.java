@@ -78,10 +78,10 @@ public class FaceClusterUtils {
 			FileUtils.copyAsset(context.getAssets(), "models/" + "small_kd_13656_bin.rpdc", fcbin_model);
 
 			String fceval_model = targetDir+"/fc_eval.rpdm";
-			FileUtils.copyAsset(context.getAssets(), "models/" + "small_kd_13656_bin.rpdc", fceval_model);
+			FileUtils.copyAsset(context.getAssets(), "models/" + "fc_eval.rpdm", fceval_model);
 
 			String cvt_table = targetDir+"/cvt_table";
-			FileUtils.copyAsset(context.getAssets(), "models/" + "small_kd_13656_bin.rpdc", cvt_table);
+			FileUtils.copyAsset(context.getAssets(), "models/" + "cvt_table", cvt_table);
 		}
 
 		int result = FaceCluster.getInstance().initFaceExtFeature(targetDir);
