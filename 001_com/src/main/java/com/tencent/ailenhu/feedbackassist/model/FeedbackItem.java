@@ -96,7 +96,7 @@ public class FeedbackItem {
                 optionsValue += ":" + option;
         }
 
-        return title + ";" + key + ";" + convertEmptyMarker(optionsValue) + ";" + convertEmptyMarker(value);
+        return convertEmptyMarker(title) + ";" + convertEmptyMarker(key) + ";" + convertEmptyMarker(optionsValue) + ";" + convertEmptyMarker(value);
     }
 
 }
