@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,9 +22,12 @@ import lib.feedback.assist.core.util.display.DisplayUtil;
 
 import com.tencent.ailenhu.feedbackassist.fg.FeedbackConfig;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Horizontal strip: left arrow, image container, "add" tile, right arrow. Slots 0 to count-1 are
@@ -205,7 +209,7 @@ public class ImageBannerConponent extends LinearLayout {
             closeTextView.setText("×");
             closeTextView.setGravity(Gravity.TOP);
             closeTextView.setTextColor(Color.rgb(255, 0, 0));
-            closeTextView.setTextSize(DisplayUtil.dpToPx(context, 10));
+            closeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(context, 10));
             closeTextView.setOnClickListener(new OnClickListener() {
 
                 @Override
@@ -269,7 +273,12 @@ public class ImageBannerConponent extends LinearLayout {
             try {
                 // decodeStream returns null for data it can't decode. The view is still added, and
                 // savePictures then skips it.
-                mBitmap = BitmapFactory.decodeStream(cr.openInputStream(selectedImage));
+                InputStream is = cr.openInputStream(selectedImage);
+                try {
+                    mBitmap = BitmapFactory.decodeStream(is);
+                } finally {
+                    closeQuietly(is);
+                }
                 ImageView imageView = new BannerImageView(context, mBitmap);
                 imageView.setImageBitmap(mBitmap);
                 imageView.setOnClickListener(imageClickListener);
@@ -291,8 +300,8 @@ public class ImageBannerConponent extends LinearLayout {
             for (int i = 0; i < imageContainer.getChildCount(); i++) {
                 BannerImageView newView = (BannerImageView) ((RelativeLayout)imageContainer.getChildAt(i)).getChildAt(0);
                 if(newView!=null) {
+                    FileOutputStream fos = null;
                     try {
-                        FileOutputStream fos = null;
                         String nameString = fileName + File.separator + "feedback";
                         if (newView.bitmap != null) {
                             fos = new FileOutputStream(nameString + i + ".png");
@@ -309,6 +318,8 @@ public class ImageBannerConponent extends LinearLayout {
                         }
                     } catch (Exception e) {
 
+                    } finally {
+                        closeQuietly(fos);
                     }
                 }
             }
@@ -322,6 +333,15 @@ public class ImageBannerConponent extends LinearLayout {
 
     public void setmImageClickListener(OnClickListener mImageClickListener) {
         this.imageClickListener = mImageClickListener;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
 }
