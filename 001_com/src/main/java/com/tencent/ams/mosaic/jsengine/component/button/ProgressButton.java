@@ -240,6 +240,7 @@ public class ProgressButton extends FrameLayout {
     @Override
     protected void onSizeChanged(int w, int h, int prevWidth, int prevHeight) {
         super.onSizeChanged(w, h, prevWidth, prevHeight);
+        textBaseLineY = 0f;
         // Places progressBar at the icon position. If it has no params yet, it gets a square of
         // iconWidth.
         if (iconType == 1 && progressBar != null) {
@@ -327,6 +328,7 @@ public class ProgressButton extends FrameLayout {
         textPaint.setTextSize(textSize);
         // Both paints are updated so the two text passes keep the same size and line up.
         clippedTextPaint.setTextSize(textSize);
+        textBaseLineY = 0f;
         invalidate();
     }
 
