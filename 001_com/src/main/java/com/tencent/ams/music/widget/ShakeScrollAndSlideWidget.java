@@ -118,9 +118,9 @@ public class ShakeScrollAndSlideWidget extends ShakeScrollWidget {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        // With no listener set, no events are consumed by this view.
+        // With no listener set, events take the normal dispatch path to children.
         if (slideListener == null) {
-            return false;
+            return super.dispatchTouchEvent(event);
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
