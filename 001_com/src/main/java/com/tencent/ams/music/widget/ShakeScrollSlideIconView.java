@@ -82,8 +82,8 @@ public class ShakeScrollSlideIconView extends SurfaceView implements SurfaceHold
         if (slideDrawable == null) {
             return;
         }
-        int initX = (int) getX();
-        int initY = (int) getY();
+        int initX = 0;
+        int initY = 0;
         slideDrawable.setBounds(initX, initY, initX + getWidth(), initY + getHeight());
         slideDrawable.draw(canvas);
     }
