@@ -112,10 +112,10 @@ public class BigImageStyle extends FrameLayout implements SubCommonAD {
                         // layout pass.
                         bigImageView.getViewTreeObserver()
                                 .removeGlobalOnLayoutListener(this);
-                        int w = bigImageView.getMeasuredWidth();
+                        int w = picW != 0 ? bigImageView.getMeasuredWidth() : -1;
                         // Keeps the picture's aspect ratio. A 1080 px wide view showing a 1280x720
                         // picture gives 1080*720/1280 = 607, with integer division truncating.
-                        int h = (w * picH) / picW;
+                        int h = picW != 0 ? (w * picH) / picW : -1;
                         if (AdDebug.enabled) {
                             String hLog = "h:" + h;
                             String wLog = "w:" + w;

@@ -62,10 +62,10 @@ public class GDTBigImageStyle extends LinearLayout implements SubCommonAD {
                         // Removed on first call, so the image is requested only once.
                         bigImageView.getViewTreeObserver()
                                 .removeGlobalOnLayoutListener(this);
-                        int w = bigImageView.getMeasuredWidth();
+                        int w = picW != 0 ? bigImageView.getMeasuredWidth() : -1;
                         // Height follows the picture's ratio. For example, a 720 px width with a
                         // 600x300 picture gives 360.
-                        int h = (w * picH) / picW;
+                        int h = picW != 0 ? (w * picH) / picW : -1;
                         builder.load(Uri.parse(bigUrl)).resize(w, h).centerCrop().build().into(bigImageView);
                     }
                 });
