@@ -77,6 +77,8 @@ public class HorBannerListView extends RecyclerView {
 
     private ClickParams clickParams;
 
+    private AdDisplayModel boundModel;
+
     public AdItemHolder(View itemView, Context context) {
       super(itemView);
       this.titleView = (TextView) itemView.findViewById(ViewIds.title);
@@ -95,7 +97,7 @@ public class HorBannerListView extends RecyclerView {
     private void reportClick(final ClickParams clickParams,
         final AdDisplayModel model) {
 
-      if (AppUtil
+      if (clickParams != null && AppUtil
           .tryOpenDeepLink(clickParams.deepLink, adEventHandler, model)) {
 
         AdEventHandler.reportAction(model, 4, 0);
@@ -104,18 +106,23 @@ public class HorBannerListView extends RecyclerView {
         adEventHandler.handleClick(model);
       }
 
-      if (!TextUtils.isEmpty(clickParams.packageName)) {
+      if (clickParams != null && !TextUtils.isEmpty(clickParams.packageName)) {
         Reporter.report(279240, clickParams.packageName);
       }
     }
 
     private boolean bind(final int index) {
       final AdDisplayModel model = adDataList.get(index);
-      // RecyclerView reuses holders, so clickParams is parsed and the display reported once per
-      // holder, for template 353 only. A reused holder keeps its first params.
-      if (353 == model.templateType && (this.clickParams == null)) {
-        this.clickParams = new ClickParams(model.extraData);
-        adEventHandler.reportDisplay(model);
+      // RecyclerView reuses holders, so clickParams is parsed and the display reported each time
+      // a holder is bound to another ad, for template 353 only.
+      if (model != this.boundModel) {
+        this.boundModel = model;
+        this.clickParams = null;
+        showOpenButton = false;
+        if (353 == model.templateType) {
+          this.clickParams = new ClickParams(model.extraData);
+          adEventHandler.reportDisplay(model);
+        }
       }
 
       // Sent on every bind once params exist, including rebinds after scrolling.
