@@ -97,10 +97,13 @@ public class EventManagerService extends Service {
      */
     public void onActivitySwitch(boolean foreground) {
         // The first call after going idle reactivates the session and schedules an upload 10 s
-        // later.
+        // later, unless a pass is already pending or running.
         if (idle) {
             idle = false;
-            handler.postDelayed(uploadTask, 10000L);
+            if (!uploading) {
+                uploading = true;
+                handler.postDelayed(uploadTask, 10000L);
+            }
             SessionManager.getInstance().setActive(true);
         }
         if (foreground) {
@@ -125,7 +128,10 @@ public class EventManagerService extends Service {
             idle = false;
             SessionManager.getInstance().setActive(true);
         }
-        handler.postDelayed(uploadTask, 10000L);
+        if (!uploading) {
+            uploading = true;
+            handler.postDelayed(uploadTask, 10000L);
+        }
         // 延时后进入闲置状态
         handler.removeCallbacks(idleTimeoutTask);
         handler.postDelayed(idleTimeoutTask, IntervalConfig.getInstance().getIntervalMs());
@@ -193,9 +199,18 @@ public class EventManagerService extends Service {
         return START_NOT_STICKY;
     }
 
+    @Override
+    public void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            handler.getLooper().quit();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Binder entry point that forwards calls to the owning service. The synchronized methods run
-     * one at a time on this stub; requestUpload is not synchronized.
+     * one at a time on this stub, flush included.
      */
     public static class EventManagerStub extends EventManager.Stub {
 
@@ -216,7 +231,7 @@ public class EventManagerService extends Service {
         }
 
         @Override
-        public void flush() {
+        public synchronized void flush() {
             service.requestUpload();
         }
 
