@@ -211,7 +211,8 @@ public class EventServiceClient {
 
     /**
      * Must run before any other method. It creates the worker thread and takes the lock that
-     * onServiceConnected later unlocks.
+     * onServiceConnected later unlocks, or releases it itself if the bind fails or it runs off
+     * the main thread.
      */
     public void connect(Context context) {
         ThreadManager pools = ComponentManager.getService(ThreadManager.class);
@@ -246,6 +247,14 @@ public class EventServiceClient {
             th.printStackTrace();
         }
         String message = "bindService EventManagerService " + success;
+        // onServiceConnected runs on the main thread and can only release a lock taken there.
+        if (!success || Looper.myLooper() != Looper.getMainLooper()) {
+            try {
+                lock.unlock();
+            } catch (Throwable th) {
+                th.printStackTrace();
+            }
+        }
     }
 
     /**

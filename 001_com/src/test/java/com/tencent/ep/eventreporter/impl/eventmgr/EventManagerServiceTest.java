@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -22,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -74,5 +79,22 @@ public class EventManagerServiceTest {
         assertEquals(first + 1, second);
         assertEquals(second, app.getSharedPreferences("e_seq", Context.MODE_PRIVATE).getInt("k_s_i", 0));
         assertTrue(first >= 1);
+    }
+
+    @Test
+    public void reporterStartedInTheBackgroundDoesNotBlockItsCallers() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentManager.init(app, null);
+        ComponentManager.bind(ThreadManager.class, Threads.class);
+        // as a device refuses a service start from an app in the background
+        EventServiceClient.getInstance().connect(new ContextWrapper(app) {
+            @Override
+            public ComponentName startService(Intent service) {
+                throw new IllegalStateException("Not allowed to start service " + service + ": app is in background");
+            }
+        });
+        FutureTask<String> session = new FutureTask<>(() -> EventServiceClient.getInstance().getSessionId());
+        new Thread(session).start();
+        assertEquals("service_error", session.get(5, TimeUnit.SECONDS));
     }
 }
