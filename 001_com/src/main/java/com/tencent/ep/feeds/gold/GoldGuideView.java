@@ -90,7 +90,18 @@ public class GoldGuideView extends LinearLayout implements GoldGuideManager.OnGo
 			}
 			task = null;
 		} else {
+			DownloadTask oldTask = task;
 			task = DownloadCenter.getInstance().getTask(feed.appInfo);
+			if (oldTask != null && task == null) {
+				// 不再接收任务回调
+				DownloadCenter.getInstance().removeTaskStateListener((TaskStateListener) this);
+				DownloadCenter.getInstance().removePackageChangeListener((PackageChangeListener) this);
+				DownloadCenter.getInstance().removeTaskProgressListener((TaskProgressListener) this);
+			} else if (oldTask == null && task != null && getWindowToken() != null) {
+				DownloadCenter.getInstance().addTaskStateListener((TaskStateListener) this);
+				DownloadCenter.getInstance().addPackageChangeListener((PackageChangeListener) this);
+				DownloadCenter.getInstance().addTaskProgressListener((TaskProgressListener) this);
+			}
 		}
 
 		updateState(getContext(), task);
@@ -239,6 +250,7 @@ public class GoldGuideView extends LinearLayout implements GoldGuideManager.OnGo
 		handleState(newState);
 
 		if (state == newState) {
+			applyState(context, newState, guideState.amount);
 			return;
 		}
 
