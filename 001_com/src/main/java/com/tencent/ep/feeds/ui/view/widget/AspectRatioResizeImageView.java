@@ -136,9 +136,9 @@ public class AspectRatioResizeImageView extends ImageView {
         }
 
         if (dependOnWidth) {
-            // Only a change in height refreshes the cached size and the layout params. A new
-            // bitmap with the same height keeps the previous values.
-            if (lastBitmapHeight != bitmapHeight) {
+            // A change in either dimension refreshes the cached size and the layout params. A new
+            // bitmap with the same size keeps the previous values.
+            if (lastBitmapHeight != bitmapHeight || lastBitmapWidth != bitmapWidth) {
                 lastBitmapHeight = bitmapHeight;
                 lastBitmapWidth = bitmapWidth;
 
@@ -166,7 +166,7 @@ public class AspectRatioResizeImageView extends ImageView {
                 }
             }
         } else {
-            if (lastBitmapWidth != bitmapWidth) {
+            if (lastBitmapWidth != bitmapWidth || lastBitmapHeight != bitmapHeight) {
                 lastBitmapWidth = bitmapWidth;
                 lastBitmapHeight = bitmapHeight;
 
