@@ -71,7 +71,9 @@ public class XHorizontalScrollView extends HorizontalScrollView {
     public boolean onTouchEvent(MotionEvent e) {
         switch (e.getAction()) {
             case MotionEvent.ACTION_UP:
-                // Polling starts only when the finger lifts, to catch the fling that follows.
+            case MotionEvent.ACTION_CANCEL:
+                // Polling starts only when the finger lifts or the gesture is cancelled, to catch
+                // the fling that follows and report idle.
                 handler.post(scrollChecker);
                 break;
             case MotionEvent.ACTION_MOVE:
