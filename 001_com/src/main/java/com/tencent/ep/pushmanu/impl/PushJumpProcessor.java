@@ -1,5 +1,6 @@
 package com.tencent.ep.pushmanu.impl;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -41,11 +42,12 @@ public class PushJumpProcessor {
                 try {
                     pushIntent = Intent.parseUri(jumpParam, Intent.URI_INTENT_SCHEME);
                     // BROWSABLE is required, and the explicit component and selector are cleared,
-                    // so the intent resolves only by action, data and category. checkIntentLegal
-                    // then requires a match in this package.
+                    // so the intent resolves only by action, data and category within this package.
+                    // checkIntentLegal then requires a match in this package.
                     pushIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                     pushIntent.setComponent(null);
                     pushIntent.setSelector(null);
+                    pushIntent.setPackage(context.getPackageName());
                     boolean ret = checkIntentLegal(context,pushIntent);
                     if (ret) {
                         intent = pushIntent;
@@ -71,10 +73,10 @@ public class PushJumpProcessor {
         }
 
         if (intent != null) {
-            // NEW_TASK is added only when the intent has no flags, which is needed to start from a
-            // non-Activity context. Intents from a custom opener keep their own flags.
-            if (intent.getFlags() == 0) {
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // NEW_TASK is added when the intent has no flags, or when the context is not an Activity,
+            // where it is needed to start. Intents from a custom opener keep their own flags.
+            if (intent.getFlags() == 0 || !(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             intent.putExtra("source", "tmfpush");
             try {

@@ -34,6 +34,7 @@ public class PushActionLauncher {
       } else if (action == 3) {
         try {
           intent = Intent.parseUri(params, Intent.URI_INTENT_SCHEME);
+          intent.setPackage(context.getPackageName());
           // 过滤非本app内的intent
           rs = PushActionLauncher.canResolveInApp(context, intent);
           if(!rs){
