@@ -31,6 +31,9 @@ public class OppoPushClient extends ManufacturePushClient {
                     sOppoPushCallback = new OppoPushCallback();
                     HeytapPushManager.register(context, OPushAppKey, OPushAppSecret, sOppoPushCallback);
                     EventReportHelper.getInstance().reportInitState(true, "");
+                } else {
+                    onRegisterFailed(24L, "oppo push appkey or appsecret missing");
+                    EventReportHelper.getInstance().reportInitState(false, "oppo appkey or appsecret missing");
                 }
             } else {
                 onRegisterFailed(24L, "Not support oppo push");
@@ -40,6 +43,7 @@ public class OppoPushClient extends ManufacturePushClient {
             String logInfo = "crash when register oppo push:" + e.getMessage();
 
             EventReportHelper.getInstance().reportInitState(false, e.getMessage());
+            onRegisterFailed(24L, logInfo);
 
             HeytapPushManager.getRegister();
         }
