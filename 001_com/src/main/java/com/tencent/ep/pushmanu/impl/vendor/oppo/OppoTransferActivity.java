@@ -108,6 +108,7 @@ public class OppoTransferActivity extends Activity {
             finish();
         } catch (Throwable e) {
             e.printStackTrace();
+            finish();
         }
     }
 }

@@ -20,8 +20,8 @@ public class VIVOTransferActivity extends Activity {
 
     /**
      * Packs every intent extra into a push message, hands it to the current push client and
-     * closes. Errors are caught so a malformed intent never crashes the activity, but finish()
-     * runs only if nothing before it throws.
+     * closes. Errors are caught so a malformed intent never crashes the activity, and it closes
+     * then too.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,6 +75,7 @@ public class VIVOTransferActivity extends Activity {
 
         } catch (Throwable throwable) {
             throwable.printStackTrace();
+            finish();
         }
     }
 }
