@@ -44,8 +44,10 @@ public class VivoPushClient extends ManufacturePushClient {
                     }
                 });
             } catch (VivoPushException e) {
-                // On this exception neither onRegisterFailed nor the init report is called.
+                // On this exception registration fails with code 101 and the init failure is reported.
                 e.printStackTrace();
+                onRegisterFailed(101L, "vivo init exception: " + e.getMessage());
+                EventReportHelper.getInstance().reportInitState(false, "vivo exception: " + e.getMessage());
             }
         } else {
             onRegisterFailed(101L, "Not support vivo push");
