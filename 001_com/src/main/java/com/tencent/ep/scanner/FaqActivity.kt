@@ -41,6 +41,7 @@ class FaqActivity : Activity() {
 
     private val mainHandler = Handler(Looper.getMainLooper())
     private var destroyed = false
+    private val busTimeouts = mutableListOf<Runnable>()
 
     companion object {
         private const val TAG = "FaqActivity"
@@ -113,7 +114,10 @@ class FaqActivity : Activity() {
     override fun onDestroy() {
         super.onDestroy()
         destroyed = true
-        // Drops a pending timeout and any posted bus result, so neither runs after destroy.
+        // Runs the bus timeouts now so unsettled bus entries are cleared, then drops any posted
+        // timeout or bus result, so neither runs after destroy.
+        busTimeouts.forEach { it.run() }
+        busTimeouts.clear()
         mainHandler.removeCallbacksAndMessages(null)
     }
 
@@ -179,6 +183,7 @@ class FaqActivity : Activity() {
         // The timeout is armed before the request is emitted, so it is in place even if a result
         // comes back at once. With no listener on the bus, the activity asks the system itself
         // after 30 s.
+        busTimeouts.add(timeoutRunnable)
         mainHandler.postDelayed(timeoutRunnable, BUS_PERMISSION_TIMEOUT_MS)
         ScannerPermissionBus.emitRequest(
             ScannerPermissionBus.PermissionRequest(requestId)
