@@ -16,6 +16,7 @@ import java.util.Enumeration
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -325,8 +326,8 @@ class PCConnector(
         if (hosts.isEmpty()) return null
 
         // Only the first complete() takes effect; later successes are ignored. pending counts
-        // failures only, so null is delivered once every host has failed. With hosts [a, b, c],
-        // null comes only after the third failure.
+        // finished probes, so null is delivered once every host has finished without a pong. With
+        // hosts [a, b, c], null comes only after the third one finishes.
         val winner = CompletableDeferred<Pair<String, String>?>()
         val pending = AtomicInteger(hosts.size)
         val jobs = mutableListOf<Job>()
@@ -335,7 +336,10 @@ class PCConnector(
                 val result = probeHostWithOwnSocket(host, port)
                 if (result != null) {
                     winner.complete(result)
-                } else if (pending.decrementAndGet() == 0) {
+                }
+            }
+            job.invokeOnCompletion {
+                if (pending.decrementAndGet() == 0) {
                     winner.complete(null)
                 }
             }
@@ -519,6 +523,9 @@ class PCConnector(
             // error path.
             cleanupSocket()
             return@withContext Result.Success(reachableIp, finalPcGuid)
+        } catch (e: CancellationException) {
+            cleanupSocket()
+            throw e
         } catch (e: Exception) {
             val error = "连接异常: ${e.message}"
             TransferLog.e(TAG, "❌ [PCConnector] connect EXCEPTION: $error, errorType=${e.javaClass.simpleName}", e)
