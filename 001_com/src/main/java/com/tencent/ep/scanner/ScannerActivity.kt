@@ -203,6 +203,12 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
     internal val autoFocusHandler = Handler(Looper.getMainLooper())
     internal val autoFocusInterval = 2000L
 
+    // Delayed return to scanning after a pairing failure
+    private val failCancelHandler = Handler(Looper.getMainLooper())
+
+    // True between onResume and onPause
+    private var isPageResumed = false
+
     // Scanning state flag - true when actively scanning, false during cancel reset or pairing
     @Volatile
     private var isScanning = true
@@ -729,7 +735,7 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
         showHostToast(hint)
         // The 1.5 s delay keeps the connecting screen up while the toast shows. cancelConnecting
         // returns early if the page is finishing by then.
-        Handler(Looper.getMainLooper()).postDelayed({ cancelConnecting() }, 1500L)
+        failCancelHandler.postDelayed({ cancelConnecting() }, 1500L)
     }
 
     /** 优先使用宿主的 Toast 服务（反射查找），不可用时回退到系统 Toast */
@@ -851,6 +857,7 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
     
     override fun onResume() {
         super.onResume()
+        isPageResumed = true
         // 从通知权限设置返回时先处理待定提醒
         if (consumePendingReminder()) return
         if (currentState == PageState.SCANNING) {
@@ -868,6 +875,7 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
     
     override fun onPause() {
         super.onPause()
+        isPageResumed = false
         if (currentState == PageState.SCANNING) {
             stopPreview()
             stopCurrentSession()
@@ -1399,8 +1407,9 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
             camera?.release()
             camera = null
         }
-        // The torch goes off with the released camera, so the flag is reset to match.
+        // The torch goes off with the released camera, so the flag and icon are reset to match.
         isFlashOn = false
+        btnFlash.setImageResource(R.drawable.scanner_ic_flash_off)
     }
 
     // Camera.PreviewCallback 实现 - 80ms快拍模式
@@ -1958,6 +1967,7 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
         TransferLog.w(TAG, "🔄 [cancelConnecting] cancelling connection, returning to scanning state")
         // The abort flag is set first, so callbacks still in flight see it and return.
         pairingAborted = true
+        failCancelHandler.removeCallbacksAndMessages(null)
         TransferFunnelSession.abortPair()
         sendToPhoneScanAttempt = false
         sendToPhoneScanFailReported = false
@@ -1972,6 +1982,9 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
         // 重启扫码
         if (!isPreviewing) {
             nextPreviewStartsAttempt = true
+        }
+        if (camera == null && isPageResumed && checkCameraPermission()) {
+            openCamera()
         }
         if (camera != null && surfaceTexture != null) {
             startPreview()
