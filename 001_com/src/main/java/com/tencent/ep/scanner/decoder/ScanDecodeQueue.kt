@@ -270,19 +270,29 @@ class ScanDecodeQueue private constructor() {
             }
 
             if (grayData == null || point == null) {
-                isDecoding = false
-                decodeNextInternal()
+                synchronized(syncObject) {
+                    isDecoding = false
+                    decodeNextInternal()
+                }
                 return
             }
 
+            var decoderReady = true
             var results = synchronized(qBarAIDecoder) {
                 if (qBarAIDecoder.hasInited()) {
                     qBarAIDecoder.decodeGrayData(grayData!!, point!!.x, point!!.y)
                 } else {
+                    decoderReady = false
+                    null
+                }
+            }
+
+            if (!decoderReady) {
+                synchronized(syncObject) {
                     isDecoding = false
                     decodeNextInternal()
-                    return
                 }
+                return
             }
 
             synchronized(syncObject) {
