@@ -199,13 +199,13 @@ public class ADVideoSplashView extends ADSplashBaseView {
 
     private void resumeMusic() {
         if (this.hasMusicPaused) {
-            // Sends the same down/up key pair as pauseMusicIfActive, and only after that method
-            // has sent one.
-            KeyEvent keyEvent = new KeyEvent(0, 127);
+            // Sends a down/up pair of KEYCODE_MEDIA_PLAY, and only after pauseMusicIfActive
+            // has sent its pause pair.
+            KeyEvent keyEvent = new KeyEvent(0, KeyEvent.KEYCODE_MEDIA_PLAY);
             Intent intent = new Intent("android.intent.action.MEDIA_BUTTON");
             intent.putExtra("android.intent.extra.KEY_EVENT", keyEvent);
             super.getContext().sendOrderedBroadcast(intent, null);
-            KeyEvent keyEvent2 = new KeyEvent(1, 127);
+            KeyEvent keyEvent2 = new KeyEvent(1, KeyEvent.KEYCODE_MEDIA_PLAY);
             Intent intent2 = new Intent("android.intent.action.MEDIA_BUTTON");
             intent2.putExtra("android.intent.extra.KEY_EVENT", keyEvent2);
             super.getContext().sendOrderedBroadcast(intent2, null);
