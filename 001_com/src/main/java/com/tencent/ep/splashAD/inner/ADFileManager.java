@@ -69,8 +69,8 @@ public class ADFileManager {
 
 
     /**
-     * Returns silently if the source is missing. Errors are printed and not rethrown, so callers
-     * cannot tell whether the copy finished.
+     * Returns silently if the source is missing. Errors are printed and not rethrown; a target
+     * left partly written is deleted, so it is never taken for a finished copy.
      */
     public static void copyFile(String s, String t) {
         InputStream in = null;
@@ -99,6 +99,9 @@ public class ADFileManager {
         } catch (Exception e) {
             System.out.println("复制单个文件操作出错");
             e.printStackTrace();
+            if (null != out) {
+                new File(t).delete();
+            }
         } finally {
             try {
                 if (null != out) {
@@ -240,6 +243,10 @@ public class ADFileManager {
                         } else if (! TextUtils.isEmpty(adModel.imageUrl)) {
                             url = adModel.imageUrl;
                             fileName = adModel.imageFileName;
+
+                            if (TextUtils.isEmpty(fileName)) {
+                                fileName = Md5Util.encode(url);
+                            }
                         } else {
                             continue;
                         }
