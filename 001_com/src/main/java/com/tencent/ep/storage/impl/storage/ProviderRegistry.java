@@ -40,7 +40,7 @@ public final class ProviderRegistry
         providers.put("SpProvider", new ProviderHolder(new SpContentProvider()));
     }
 
-    public static ProviderHolder resolveProvider(String authority)
+    public static synchronized ProviderHolder resolveProvider(String authority)
     {
         ProviderHolder providerInfo = null;
         if(authority != null)
