@@ -62,7 +62,7 @@ public class StorageCore implements ProviderConfig
     @Override
     public String getDbPath()
     {
-        return config.getDbPath();
+        return config != null ? config.getDbPath() : null;
     }
 
     public ProviderAccess getProvider(String name, long userId)
@@ -85,11 +85,15 @@ public class StorageCore implements ProviderConfig
         if(access == null)
         {
             cacheLock.writeLock().lock();
-            if(directAccess)
-                access = new DirectProviderAccess(userId, providerInfo.provider, name);
-            else
-                access = new ResolverProviderAccess(userId, StorageContext.appContext, name);
-            providerCache.put(cacheKey, access);
+            access = providerCache.get(cacheKey);
+            if(access == null)
+            {
+                if(directAccess)
+                    access = new DirectProviderAccess(userId, providerInfo.provider, name);
+                else
+                    access = new ResolverProviderAccess(userId, StorageContext.appContext, name);
+                providerCache.put(cacheKey, access);
+            }
             cacheLock.writeLock().unlock();
         }
         return access;
