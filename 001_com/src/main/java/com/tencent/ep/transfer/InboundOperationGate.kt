@@ -32,6 +32,7 @@ object InboundOperationGate {
      */
     @JvmStatic
     @JvmOverloads
+    @Synchronized
     fun beginSend(fromDeviceId: String = "") {
         // An empty id keeps the previously recorded sender. With overlapping receives, only the
         // latest named sender is kept.
@@ -42,6 +43,7 @@ object InboundOperationGate {
     }
 
     @JvmStatic
+    @Synchronized
     fun endSend() {
         // Extra endSend calls clamp at zero instead of going negative, and reaching zero also
         // forgets the sender.
