@@ -919,7 +919,7 @@ class TransferManager(
         transportManager.clearWebRTCConnections()
         // transportManager.cleanup() 是 suspend 方法，放到协程中执行，disconnect() 本身立即返回
         val tmCapture = transportManager
-        scope.launch(Dispatchers.IO) {
+        CoroutineScope(Dispatchers.IO).launch {
             tmCapture.cleanup()
         }
         // 清理设备管理器
@@ -1006,11 +1006,14 @@ class TransferManager(
         // 2. 通知监听器
         scope.launch(Dispatchers.Main) {
             listener?.onFileDeleteRequest(fromDeviceId, paths, results)
+            if (tempUrisGathered.isNotEmpty()) {
+                listener?.onMediaDeletePermissionRequired(tempUrisGathered)
+            }
         }
 
         // 3. WebRTC 控制操作闭环后，断开该通道
         if (effectiveChannel == ControlChannel.WEBRTC) {
-            disconnectDeviceAfterControlOperation(fromDeviceId, "file_delete_done")
+            disconnectDeviceAfterControlOperation(fromDeviceId, "file_delete_done", CONTROL_OPERATION_DISCONNECT_DELAY_MS)
         }
     }
 
