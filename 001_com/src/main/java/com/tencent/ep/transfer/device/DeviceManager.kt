@@ -492,7 +492,7 @@ class DeviceManager(
         // 保存旧设备表
         val oldDevices = HashMap(bindedDevices)
         
-        bindedDevices.clear()
+        bindedDevices.keys.retainAll(devices.map { it.deviceId }.toSet())
         devices.forEach { device ->
             // 恢复 reachability 状态
             val existing = oldDevices[device.deviceId]
