@@ -275,16 +275,21 @@ class FileTransferHandler {
             // one. Existing bytes below size are kept.
             val raf = RandomAccessFile(file, "rw")
             // 预分配空间
-            raf.setLength(size)
+            try {
+                raf.setLength(size)
+            } catch (e: Exception) {
+                raf.close()
+                throw e
+            }
 
-            // A context with the same transferId replaces the earlier entry.
-            receiveStreams[transferId] = ReceiveContext(
+            // A context with the same transferId replaces the earlier entry, which is closed.
+            receiveStreams.put(transferId, ReceiveContext(
                 transferId = transferId,
                 relativePath = relativePath,
                 file = file,
                 raf = raf,
                 size = size
-            )
+            ))?.close()
 
             TransferLog.d(TAG, "Prepared to receive: ${file.absolutePath}")
             TransferResult.success(file)
@@ -326,18 +331,23 @@ class FileTransferHandler {
             val raf = RandomAccessFile(file, "rw")
             // 确保文件至少有 writeOffset + size 的空间
             val requiredLength = writeOffset + size
-            if (raf.length() < requiredLength) {
-                raf.setLength(requiredLength)
+            try {
+                if (raf.length() < requiredLength) {
+                    raf.setLength(requiredLength)
+                }
+            } catch (e: Exception) {
+                raf.close()
+                throw e
             }
 
-            receiveStreams[transferId] = ReceiveContext(
+            receiveStreams.put(transferId, ReceiveContext(
                 transferId = transferId,
                 relativePath = relativePath,
                 file = file,
                 raf = raf,
                 size = size,
                 baseOffset = writeOffset
-            )
+            ))?.close()
 
             TransferLog.d(TAG, "Prepared to receive with offset: ${file.absolutePath}, writeOffset=$writeOffset, size=$size")
             TransferResult.success(file)
@@ -434,13 +444,13 @@ class FileTransferHandler {
 
         return try {
             val raf = RandomAccessFile(file, "r")
-            sendStreams[transferId] = SendContext(
+            sendStreams.put(transferId, SendContext(
                 transferId = transferId,
                 relativePath = relativePath,
                 file = file,
                 raf = raf,
                 size = file.length()
-            )
+            ))?.close()
 
             TransferLog.d(TAG, "Prepared to send: $relativePath, size=${file.length()}")
             TransferResult.success(file.length())
