@@ -4,6 +4,7 @@ import com.tencent.ep.transfer.log.TransferLog
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
+import org.json.JSONException
 import org.json.JSONObject
 
 /** 单次健康检查回调，解析 JSON 响应。 */
@@ -45,9 +46,21 @@ internal class HealthOnceCallback(
                 ))
                 return
             }
-            // A missing body parses as an empty object, so activeUploads and port fall back to 0.
-            val body = response.body?.string() ?: "{}"
-            val json = JSONObject(body)
+            // A missing or empty body parses as an empty object, so activeUploads and port fall
+            // back to 0; a body that is not JSON fails the check.
+            val body = response.body?.string()?.ifBlank { null } ?: "{}"
+            val json = try {
+                JSONObject(body)
+            } catch (e: JSONException) {
+                TransferLog.w("HttpsUploadManager", "health bad body: ${e.message}")
+                callback(HttpsUploadManager.HealthResult(
+                    success = false,
+                    error = e.message,
+                    host = targetHost,
+                    httpCode = response.code,
+                ))
+                return
+            }
             val active = json.optInt("activeUploads", 0)
             val port = json.optInt("port", 0)
             TransferLog.i("HttpsUploadManager", "health OK: activeUploads=$active port=$port via $targetHost")
