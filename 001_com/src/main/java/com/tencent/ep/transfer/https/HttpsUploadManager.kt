@@ -2053,8 +2053,16 @@ class HttpsUploadManager private constructor(context: Context) {
                     } else {
                         // An empty body is read as an empty object. A missing diskFreeBytes then
                         // reports 0, and a blank wifiBand reports "Unknown".
-                        val raw = response.body?.string() ?: "{}"
-                        val json = JSONObject(raw)
+                        val raw = try {
+                            response.body?.string()
+                        } catch (e: Exception) {
+                            null
+                        } ?: "{}"
+                        val json = try {
+                            JSONObject(raw)
+                        } catch (e: Exception) {
+                            JSONObject()
+                        }
                         val diskFreeBytes = json.optLong("diskFreeBytes", 0L)
                         val wifiBand = json.optString("wifiBand", "").ifBlank { "Unknown" }
                         TransferLog.i(
