@@ -110,6 +110,7 @@ object PerDeviceTransferConfigStore {
         }
     }
 
+    @Synchronized
     private fun saveToDisk() {
         val ctx = appContext ?: return
         val prefs = ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
