@@ -85,9 +85,9 @@ internal class OwnerTransferListener(
 
     override fun receiveAesResult(key: String, value: String) {
         if (!isCurrentOwner()) return
-        // Only the length of the key value is logged. The value is stored on the owner before
-        // listeners are notified.
-        TransferLog.d("RemoteTransferImpl", "\ud83d\udd11 AES 密钥: $key -> (${value.length} chars)")
+        // Only the lengths of the password and the key value are logged. The value is stored on the
+        // owner before listeners are notified.
+        TransferLog.d("RemoteTransferImpl", "\ud83d\udd11 AES 密钥: (${key.length} chars) -> (${value.length} chars)")
         owner.aesKeyB64 = value
         val listeners = synchronized(owner.eventListeners) { owner.eventListeners.toList() }
         listeners.forEach { listener ->

@@ -125,6 +125,7 @@ class SignalingClient(
     private val connectivityManager = context.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
     private var networkCallback: ConnectivityManager.NetworkCallback? = null
     private val hasNetwork = AtomicBoolean(false)
+    private val availableNetworks = Collections.newSetFromMap(ConcurrentHashMap<Network, Boolean>())
     internal val waitingForNetwork = AtomicBoolean(false)
     private var networkCallbackRegistered = false
 
@@ -424,6 +425,7 @@ class SignalingClient(
         val callback = object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) {
                 if (!isActiveOwner()) return
+                availableNetworks.add(network)
                 val prev = hasNetwork.getAndSet(true)
                 TransferLog.i(TAG, "Network available: $network, prev=$prev")
                 // A reconnect is triggered only on a change from no network to some network, or
@@ -445,7 +447,8 @@ class SignalingClient(
             override fun onLost(network: Network) {
                 if (!isActiveOwner()) return
                 TransferLog.w(TAG, "Network lost: $network")
-                hasNetwork.set(false)
+                availableNetworks.remove(network)
+                hasNetwork.set(availableNetworks.isNotEmpty())
             }
         }
         try {
@@ -638,9 +641,9 @@ class SignalingClient(
             }
             return
         }
-        // The budget is 10 attempts at least 5 s apart, so about 50 s plus connect time. After
+        // The budget is 9 attempts at least 5 s apart, so about 45 s plus connect time. After
         // that the client waits for a network change or resetReconnectBudget().
-        if (reconnectAttempts < MAX_RECONNECT_ATTEMPTS) {
+        if (reconnectAttempts + 1 < MAX_RECONNECT_ATTEMPTS) {
             reconnectAttempts++
             reconnectAttemptSeq++
             TransferLog.i(TAG, "Reconnecting in ${RECONNECT_DELAY}ms via AlarmManager (attempt $reconnectAttempts/$MAX_RECONNECT_ATTEMPTS)")
@@ -743,7 +746,7 @@ class SignalingClient(
             TransferLog.d(LOG_TAG, "Ignoring message for disposed or stale SignalingClient")
             return
         }
-        TransferLog.d(LOG_TAG, "Received: $text")
+        TransferLog.d(LOG_TAG, "Received: ${maskSecrets(text)}")
 
         // 检测被踢下线（多端登录场景），在 post 之前同步处理
         if (text.contains("\"type\":\"kicked\"") || text.contains("duplicate_login")) {
@@ -1242,6 +1245,9 @@ class SignalingClient(
         }
     }
 
+    private fun maskSecrets(json: String): String =
+        json.replace(Regex("\"(password|keyB64)\"\\s*:\\s*\"[^\"]*\""), "\"\$1\":\"***\"")
+
     private fun keepFreshDeviceNameIfNeeded(incoming: DeviceInfo): DeviceInfo {
         val existing = allBindedDevices[incoming.deviceId] ?: return incoming
         // A name set locally later than the incoming one wins, so an older server copy does not
@@ -1324,7 +1330,7 @@ class SignalingClient(
             return
         }
         val json = message.toJson()
-        TransferLog.d(TAG, "Sending: type=${message.type} $json")
+        TransferLog.d(TAG, "Sending: type=${message.type} ${maskSecrets(json)}")
         try {
             webSocketClient?.send(json)
         } catch (e: Exception) {
@@ -1533,6 +1539,10 @@ class SignalingClient(
                     this@SignalingClient.send(SignalingMessage.deviceInfo(localDevice))
                     // This records what was reported so reportDeviceInfo() can detect a later IP
                     // change. It is a copy, so later edits to the device's list do not alter it.
+                    val previousIps = lastReportedIpList
+                    if (previousIps != null && previousIps != localDevice.ipList) {
+                        pendingSyncIpToBindings = localDevice.ipList.toList()
+                    }
                     lastReportedIpList = localDevice.ipList.toList()
                     handler.removeCallbacks(registerTimeoutRunnable)
                     // The register timeout reuses the heartbeat interval. If no peers reply
