@@ -12,6 +12,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -113,14 +114,20 @@ object NetworkProbe {
                 // after bind has no effect.
                 val socket = DatagramSocket(null).apply {
                     reuseAddress = true
-                    bind(InetSocketAddress(PROBE_PORT))
+                    try {
+                        bind(InetSocketAddress(PROBE_PORT))
+                    } catch (e: Exception) {
+                        close()
+                        throw e
+                    }
                 }
                 responderSocket = socket
+                if (!isActive) socket.close()
 
                 TransferLog.i(TAG, "Probe responder started on port $PROBE_PORT")
 
                 val buffer = ByteArray(64)
-                while (isResponderRunning.get()) {
+                while (isActive && isResponderRunning.get()) {
                     try {
                         // A new packet is made each pass because receive shrinks the packet length
                         // to the last datagram's size. Datagrams over 64 bytes are truncated and
@@ -128,7 +135,7 @@ object NetworkProbe {
                         val packet = DatagramPacket(buffer, 64)
 
                         // This blocks until a packet is received
-                        responderSocket?.receive(packet)
+                        socket.receive(packet)
 
                         val received = String(packet.data, 0, packet.length, Charsets.UTF_8)
                         if (received == PROBE_REQUEST) {
@@ -142,7 +149,7 @@ object NetworkProbe {
                                 packet.address,
                                 packet.port,
                             )
-                            responderSocket?.send(responsePacket)
+                            socket.send(responsePacket)
                             val probeFrom = packet.address?.hostAddress
                             TransferLog.d(
                                 TAG,
