@@ -3,6 +3,7 @@ package com.tencent.ep.transfer.transport.impl.webrtc
 import com.tencent.ep.transfer.TransferResult
 import com.tencent.ep.transfer.log.TransferLog
 import com.tencent.ep.transfer.transport.impl.ConnectionListener
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -27,6 +28,8 @@ class WebRTCConnection(
      */
     private val sendChannel = Channel<ByteArray>(SEND_QUEUE_CAPACITY)
     
+    private val bufferChanged = Channel<Unit>(Channel.CONFLATED)
+    
     private val isRunning = AtomicBoolean(false)
     private val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
     private var sendJob: Job? = null
@@ -38,6 +41,7 @@ class WebRTCConnection(
     private fun setupInitChannelObserver() {
         initChannel.registerObserver(object : DataChannel.Observer {
             override fun onBufferedAmountChange(previousAmount: Long) {
+                bufferChanged.trySend(Unit)
             }
             
             override fun onStateChange() {
@@ -67,10 +71,13 @@ class WebRTCConnection(
         sendJob = scope.launch {
             for (data in sendChannel) {
                 try {
-                    // Sent as binary; a false return is treated as a failed send.
-                    val buffer = DataChannel.Buffer(ByteBuffer.wrap(data), true)
-                    if (!initChannel.send(buffer)) {
-                        throw RuntimeException("DataChannel send returned false")
+                    // Sent as binary; a false return while the channel is open waits for the buffer
+                    // to change and retries, otherwise it is treated as a failed send.
+                    while (!initChannel.send(DataChannel.Buffer(ByteBuffer.wrap(data), true))) {
+                        if (initChannel.state() != DataChannel.State.OPEN) {
+                            throw RuntimeException("DataChannel send returned false")
+                        }
+                        bufferChanged.receive()
                     }
                 } catch (e: Exception) {
                     // Failures after close has begun are not reported. The loop stops either way.
@@ -97,6 +104,8 @@ class WebRTCConnection(
         return try {
             sendChannel.send(data)
             TransferResult.success(Unit)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             TransferResult.failure(e)
         }
