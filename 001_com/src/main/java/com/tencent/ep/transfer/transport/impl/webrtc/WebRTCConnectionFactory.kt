@@ -108,11 +108,11 @@ internal class WebRTCConnectionFactory(
 
         return try {
             withTimeout(CONNECTION_TIMEOUT_MS) {
-                TransferLog.i(TAG, "[WebRTC] Step 1: sending connection response (agree=true) to ${fromDeviceId.take(8)}...")
-                signalingClient.sendConnectionResponse(fromDeviceId, true)
-                
-                TransferLog.i(TAG, "[WebRTC] Step 2: creating PeerConnection (initiator=false) for ${fromDeviceId.take(8)}...")
+                TransferLog.i(TAG, "[WebRTC] Step 1: creating PeerConnection (initiator=false) for ${fromDeviceId.take(8)}...")
                 session.createPeerConnection(isInitiator = false)
+
+                TransferLog.i(TAG, "[WebRTC] Step 2: sending connection response (agree=true) to ${fromDeviceId.take(8)}...")
+                signalingClient.sendConnectionResponse(fromDeviceId, true)
 
                 // The cache is taken only after the PeerConnection exists, so cached candidates go
                 // straight to it. The SDP is applied last, and an OFFER there triggers the answer.
@@ -449,11 +449,14 @@ internal class WebRTCConnectionFactory(
         suspend fun waitForConnection(): WebRTCConnection = suspendCancellableCoroutine { cont ->
             TransferLog.i(TAG, "[WebRTC][Session] waitForConnection: deviceId=${deviceId.take(8)}..., initChannelState=${initChannel?.state()}")
             connectionContinuation = cont
-            dataChannelOpenCallback = {
+            dataChannelOpenCallback = callback@{
                 // 先把可变属性读入局部变量，之后只使用局部变量
                 val localInitChannel = initChannel
                 val localPeerConnection = peerConnection
-                connectionContinuation = null
+                synchronized(this@ConnectionSession) {
+                    if (connectionContinuation !== cont) return@callback
+                    connectionContinuation = null
+                }
                 if (localInitChannel != null && localPeerConnection != null) {
                     TransferLog.i(TAG, "[WebRTC][Session] DataChannel OPEN, creating WebRTCConnection: deviceId=${deviceId.take(8)}...")
                     val webRTCConn = WebRTCConnection(localInitChannel, localPeerConnection, deviceId)
