@@ -283,9 +283,7 @@ class VideoPlayerView @JvmOverloads constructor(
         playHandler.removeCallbacks(progressRunnable)
         playHandler.removeCallbacks(hideControlsRunnable)
         try {
-            if (videoView.isPlaying) {
-                videoView.stopPlayback()
-            }
+            videoView.stopPlayback()
         } catch (e: Exception) {
             // 忽略
         }
