@@ -47,13 +47,16 @@ class CleanupSpaceActivity : Activity() {
     @SuppressLint("SetTextI18n", "DiscouragedApi")
     override fun onCreate(savedInstanceState: Bundle?) {
         TransferLog.i(TAG, ">>> onCreate START, Android SDK=${Build.VERSION.SDK_INT}, device=${Build.MANUFACTURER} ${ReplaceConfig.MODEL}")
-        // Wraps the existing process-wide handler so crashes are logged and then still passed on.
-        // If there was no previous handler, nothing runs after the log. It is installed before
-        // super.onCreate so failures there are logged too.
-        val defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { t, e ->
-            TransferLog.e(TAG, "!!! 未捕获异常 thread=${t.name}", e)
-            defaultHandler?.uncaughtException(t, e)
+        // Wraps the existing process-wide handler once per process so crashes are logged and then
+        // still passed on. If there was no previous handler, nothing runs after the log. It is
+        // installed before super.onCreate so failures there are logged too.
+        if (!crashHandlerInstalled) {
+            crashHandlerInstalled = true
+            val defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
+            Thread.setDefaultUncaughtExceptionHandler { t, e ->
+                TransferLog.e(TAG, "!!! 未捕获异常 thread=${t.name}", e)
+                defaultHandler?.uncaughtException(t, e)
+            }
         }
         super.onCreate(savedInstanceState)
         setupImmersiveStatusBar()
@@ -196,8 +199,10 @@ class CleanupSpaceActivity : Activity() {
     internal fun loadRecord() {
         // Each call starts its own coroutine. Overlapping calls each end with a refresh on the
         // main thread.
-        CoroutineScope(Dispatchers.IO).launch {
+        thumbScope.launch {
             val t0 = System.currentTimeMillis()
+            var photos: List<MediaItem> = emptyList()
+            var videos: List<MediaItem> = emptyList()
             TransferLog.i(TAG, ">>> loadRecord START, deviceId=$deviceId")
             try {
                 TransferLog.i(TAG, ">>> loadRecord IO: BackupRecordStore.load...")
@@ -205,28 +210,30 @@ class CleanupSpaceActivity : Activity() {
                 val elapsed = System.currentTimeMillis() - t0
                 if (record != null) {
                     // 备份记录按设备存放照片与视频两组，直接复用
-                    allPhotos = record.photos
-                    allVideos = record.videos
+                    photos = record.photos
+                    videos = record.videos
 
                     TransferLog.i(TAG, ">>> loadRecord DATA复用: deviceId=${record.deviceId}, savedAt=${record.savedAt}")
                     TransferLog.i(TAG, ">>> loadRecord DATA分解: " +
-                            "照片=${allPhotos.size}, 视频=${allVideos.size}, " +
+                            "照片=${photos.size}, 视频=${videos.size}, " +
                             "遍历耗时=${elapsed}ms")
                 } else {
                     TransferLog.w(TAG, ">>> loadRecord DATA为null (无备份记录或记录为空)")
-                    allPhotos = emptyList()
-                    allVideos = emptyList()
+                    photos = emptyList()
+                    videos = emptyList()
                 }
             } catch (e: Exception) {
                 val elapsed = System.currentTimeMillis() - t0
                 TransferLog.e(TAG, ">>> loadRecord 抛出异常: 耗时=${elapsed}ms, deviceId=$deviceId", e)
-                allPhotos = emptyList()
-                allVideos = emptyList()
+                photos = emptyList()
+                videos = emptyList()
             }
-            TransferLog.i(TAG, ">>> loadRecord 即将post到主线程: allPhotos=${allPhotos.size}, allVideos=${allVideos.size}")
+            TransferLog.i(TAG, ">>> loadRecord 即将post到主线程: allPhotos=${photos.size}, allVideos=${videos.size}")
 
             // applyFilterAndRefresh touches views, so it must run on the main thread.
             withContext(Dispatchers.Main) {
+                allPhotos = photos
+                allVideos = videos
                 applyFilterAndRefresh()
             }
         }
@@ -264,7 +271,7 @@ class CleanupSpaceActivity : Activity() {
             val bitmap = thumbSemaphore.withPermit {
                 try {
                     // parseId throws if the URI does not end in a numeric ID. The catch turns that
-                    // into null, and the ImageView keeps its current image.
+                    // into null, and the ImageView is cleared.
                     val id = ContentUris.parseId(uri)
                     if (isVideo) {
                         MediaStore.Video.Thumbnails.getThumbnail(contentResolver, id,
@@ -278,10 +285,8 @@ class CleanupSpaceActivity : Activity() {
                     null
                 }
             }
-            if (bitmap != null) {
-                withContext(Dispatchers.Main) {
-                    iv.setImageBitmap(bitmap)
-                }
+            withContext(Dispatchers.Main) {
+                iv.setImageBitmap(bitmap)
             }
         }
         thumbJobs.add(job)
@@ -361,6 +366,7 @@ class CleanupSpaceActivity : Activity() {
         }
 
         // 三卡刷新
+        cancelPendingThumbnails()
         updateCategory(catPhotos,       "已备份的设备照片", photos,    0,    false, R.drawable.transferui_ic_cat_photo)  { catPhotosItems = it }
         updateCategory(catScreenshots,  "已备份的设备截图", screenshots, 1, false, R.drawable.transferui_ic_cat_screenshot) { catScreenshotsItems = it }
         updateCategory(catVideos,       "已备份的设备视频", videos,    2, true, R.drawable.transferui_ic_cat_video) { catVideosItems = it }
@@ -511,6 +517,7 @@ class CleanupSpaceActivity : Activity() {
                 }
 
                 var deletedCount = 0
+                var freedSize = 0L
                 var failedCount = 0
                 var deniedCount = 0
                 var consecutiveFail = 0
@@ -518,10 +525,10 @@ class CleanupSpaceActivity : Activity() {
                 for ((index, item) in sorted.withIndex()) {
                     val t1 = System.currentTimeMillis()
                     try {
-                        // An item counts as deleted whenever delete() does not throw, even if it
-                        // reports 0 rows; the snapshot comparison below is the only check on that.
+                        // An item counts as deleted only when delete() reports at least one row;
+                        // the snapshot comparison below is a further check on that.
                         val deleted = contentResolver.delete(item.uri, null, null)
-                        deletedCount++
+                        if (deleted > 0) { deletedCount++; freedSize += item.size } else failedCount++
                         consecutiveFail = 0
                         val st = item.uri.toString().takeLast(40)
                         TransferLog.d(TAG, "delete[${index + 1}/${sorted.size}] OK: rows=$deleted uri=..$st size=${formatSize(item.size)} 耗时=${System.currentTimeMillis() - t1}ms")
@@ -564,10 +571,10 @@ class CleanupSpaceActivity : Activity() {
                 }
 
                 withContext(Dispatchers.Main) {
-                    // freedSize is the size of every item sent for deletion, not only of those
-                    // that were removed. Hiding the overlay clears isDeleting before the reload
+                    // freedSize is the size of only those items that were removed. Hiding the
+                    // overlay clears isDeleting before the reload
                     // starts.
-                    showDeleteResult(items.size, deletedCount, deniedCount, totalSize)
+                    showDeleteResult(items.size, deletedCount, deniedCount, freedSize)
                     hideDeletingLoading()
                     loadRecord()
                 }
@@ -991,6 +998,7 @@ class CleanupSpaceActivity : Activity() {
         const val EXTRA_DEVICE_ID = "extra_device_id"
         // 24 × 60 × 60 × 1000 ms.
         private const val DAY_MS = 86_400_000L
+        private var crashHandlerInstalled = false
     }
 
 
