@@ -134,9 +134,9 @@ class DeviceAdapter(private val context: Context) : RecyclerView.Adapter<DeviceA
      * 查完成后局部刷新对应卡片
      */
     private fun refreshCardExtras(deviceId: String, forceManifest: Boolean) {
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             //1. 时间：始终从持久化 store 读
-            val snapshot = DeviceCardStateStore.get(context, deviceId)
+            val snapshot = withContext(Dispatchers.IO) { DeviceCardStateStore.get(context, deviceId) }
             if (snapshot != null) {
                 //仅 SUCCESS 记入内存，其它视为非成功
                 if (snapshot.kind == DeviceCardStateStore.Kind.SUCCESS) {
@@ -160,13 +160,17 @@ class DeviceAdapter(private val context: Context) : RecyclerView.Adapter<DeviceA
             // computation throws, the key stays absent and the next refresh tries again.
             if (isInterrupted && !remainingCounts.containsKey(deviceId)) {
                 try {
-                    remainingCounts[deviceId] = BackupPendingCounter.computePendingCount(context, deviceId)
+                    remainingCounts[deviceId] = withContext(Dispatchers.IO) {
+                        BackupPendingCounter.computePendingCount(context, deviceId)
+                    }
                 } catch (_: Exception) {
                 }
             }
             //3. 已备份数兜底：HTTP 就绪时按条件查询 manifest
-            val httpReady = HttpsUploadManager.getInstance(context.applicationContext)
-                .isHttpBackupReady(deviceId)
+            val httpReady = withContext(Dispatchers.IO) {
+                HttpsUploadManager.getInstance(context.applicationContext)
+                    .isHttpBackupReady(deviceId)
+            }
             if (httpReady) {
                 //forceManifest 或内存中尚无已备份数时查询
                 val shouldQuery = forceManifest || !backedUpCounts.containsKey(deviceId)
@@ -177,7 +181,7 @@ class DeviceAdapter(private val context: Context) : RecyclerView.Adapter<DeviceA
                 val needQuery = shouldQuery || isLastStateComplete
                 if (needQuery) {
                     val count = try {
-                        BackupPendingCounter.fetchManifestCount(context, deviceId)
+                        withContext(Dispatchers.IO) { BackupPendingCounter.fetchManifestCount(context, deviceId) }
                     } catch (_: Exception) {
                         null
                     }
@@ -186,7 +190,7 @@ class DeviceAdapter(private val context: Context) : RecyclerView.Adapter<DeviceA
                     if (count != null) {
                         backedUpCounts[deviceId] = count
                         //写回持久化
-                        DeviceCardStateStore.updateBackedUpCount(context, deviceId, count)
+                        withContext(Dispatchers.IO) { DeviceCardStateStore.updateBackedUpCount(context, deviceId, count) }
                     }
                 }
             }
