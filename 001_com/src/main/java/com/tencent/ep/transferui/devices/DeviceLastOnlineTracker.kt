@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap
  * 进程内 + SP 双层记录设备"上次在线时间"。
  *
  * - 上线：调 [markOnline]，记录当前时间戳并落 SP；
- * - 离线：调 [markOffline]，进程内没有记录时以当前时间补上，SP 没有值时落 SP；
+ * - 离线：调 [markOffline]，进程内没有记录时以 SP 值（没有则当前时间）补上，SP 没有值时落 SP；
  * - [get]：先看进程内 ConcurrentHashMap，再回退 SP；都没有时返回 null
  */
 object DeviceLastOnlineTracker {
@@ -37,7 +37,8 @@ object DeviceLastOnlineTracker {
         val now = System.currentTimeMillis()
         // The earlier online time is kept. For example, online at 1000 and then offline at 5000
         // still reads 1000.
-        lastOnlineAtMs.putIfAbsent(deviceId, now)
+        val stored = appContext?.let { DeviceCardStateStore.getLastOnlineAtMs(it, deviceId) } ?: 0L
+        lastOnlineAtMs.putIfAbsent(deviceId, if (stored > 0L) stored else now)
         val effective = lastOnlineAtMs[deviceId] ?: now
         appContext?.let {
             if (DeviceCardStateStore.getLastOnlineAtMs(it, deviceId) <= 0L) {
