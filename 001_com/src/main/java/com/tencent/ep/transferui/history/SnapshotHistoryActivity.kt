@@ -29,9 +29,11 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -73,6 +75,7 @@ class SnapshotHistoryActivity : Activity() {
     private var deviceName: String = ""
     private var deviceId: String = ""
     private lateinit var historyAdapter: HistoryAdapter
+    private var loadJob: Job? = null
 
     /** 历史变更监听器，deviceId 匹配时刷新列表 */
     private val historyChangedListener: (String) -> Unit = { changedDeviceId ->
@@ -113,6 +116,7 @@ class SnapshotHistoryActivity : Activity() {
         super.onDestroy()
         // 取消历史变更监听
         MediaBackupManager.removeHistoryChangedListener(historyChangedListener)
+        loadJob?.cancel()
     }
 
     private fun initViews() {
@@ -137,7 +141,8 @@ class SnapshotHistoryActivity : Activity() {
      * - deviceId 为空或无历史时显示空状态
      */
     private fun loadSnapshots() {
-        CoroutineScope(Dispatchers.IO).launch {
+        loadJob?.cancel()
+        loadJob = CoroutineScope(Dispatchers.IO).launch {
             try {
                 // With no device id nothing is loaded. start() defaults deviceId to "", so callers
                 // that omit it always see the empty state.
@@ -278,7 +283,7 @@ class SnapshotHistoryActivity : Activity() {
                     // This branch must come before the bare "T" one. The shorter pattern would
                     // also accept a string ending in ".133Z": parse(String) stops where the
                     // pattern ends, so the milliseconds would be dropped.
-                    val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())
+                    val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
                     format.parse(timeString)?.time ?: 0L
                 }
                 // 尝试解析ISO 8601格式（无毫秒）
@@ -418,7 +423,7 @@ class SnapshotHistoryActivity : Activity() {
                             if (ts < 10000000000L) ts * 1000 else ts
                         }
                         timeString.contains("T") && timeString.contains("Z") -> {
-                            val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())
+                            val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
                             format.parse(timeString)?.time ?: 0L
                         }
                         timeString.contains("T") -> {
