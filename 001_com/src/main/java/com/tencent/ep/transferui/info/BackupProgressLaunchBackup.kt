@@ -4,6 +4,7 @@ import android.widget.Toast
 import com.tencent.ep.transfer.log.TransferLog
 import com.tencent.ep.transferui.media.BackupHistoryStore
 import com.tencent.ep.transferui.media.MediaBackupManager
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * BackupProgressLaunchBackup — 启动传输。
@@ -20,6 +21,8 @@ suspend fun BackupProgressActivity.runBackup(mediaBackupManager: MediaBackupMana
             firstBackupScope,
             scopeRetry
         )
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         TransferLog.e("BackupProgressActivity", "备份/迁移异常: ${e.message}", e)
         // On any exception, shows its message and closes the page on the UI thread.
