@@ -1,6 +1,7 @@
 package com.tencent.ep.transferui.info
 
 import android.widget.Toast
+import kotlin.coroutines.cancellation.CancellationException
 import com.tencent.ep.transfer.log.TransferLog
 
 /**
@@ -10,6 +11,8 @@ internal suspend fun DeviceInfoActivity.loadSnapshotsBody() {
     try {
         val snapshots = loadBackupHistory()
         runOnUiThread(LoadSnapshotsSuccessRunnable(this, snapshots))
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // An exception without a message falls back to a fixed text for both the log and the
         // Toast.
