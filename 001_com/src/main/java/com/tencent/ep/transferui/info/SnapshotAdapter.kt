@@ -122,7 +122,9 @@ class SnapshotAdapter(
                         // the raw string is returned.
                         timeString.contains("T") && timeString.contains("Z") -> {
                             // ISO 8601格式（带毫秒和 Z）
-                            java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.getDefault())
+                            java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.getDefault()).apply {
+                                timeZone = java.util.TimeZone.getTimeZone("UTC")
+                            }
                         }
                         timeString.contains("T") -> {
                             // ISO 8601格式
