@@ -1801,8 +1801,8 @@ class DataBackupView @JvmOverloads constructor(
     }
 
     /**
-     * The card is hidden while the chosen device is backing up, but its data still refreshes off
-     * the main thread.
+     * The card is hidden while the chosen device is backing up, and its data is not refreshed
+     * then. Otherwise the data refreshes off the main thread.
      */
     private fun refreshPromoCard() {
         val deviceId = resolvePromoDeviceId()
@@ -1816,6 +1816,7 @@ class DataBackupView @JvmOverloads constructor(
         val stateResult = DeviceStateResolver.resolve(device)
         if (stateResult.main == DeviceMainStatus.BACKING_UP) {
             promoCard.visibility = View.GONE
+            return
         }
         viewScope.launch(Dispatchers.Default) {
             refreshPromoCard(deviceId)
