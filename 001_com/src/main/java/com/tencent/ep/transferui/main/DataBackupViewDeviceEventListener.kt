@@ -125,9 +125,9 @@ class DataBackupViewDeviceEventListener(
                 "onBindingsUpdated: 清理已解绑设备残留 ${staleDeviceIds.size} 个: " +
                     staleDeviceIds.joinToString { "${it.take(8)}" },
             )
-            // Clears the same per-device data as an "unbind" in onDeviceOffline, except for
-            // deviceCache.
+            // Clears the same per-device data as an "unbind" in onDeviceOffline.
             staleDeviceIds.forEach { deviceId ->
+                view.deviceCache.remove(deviceId)
                 view.mediaBackupManager?.clearMediaSignature(deviceId)
                 BackupHistoryStore.getInstance(view.resContext).clear(deviceId)
                 RestoreHistoryStore.getInstance(view.resContext).clear(deviceId)
