@@ -107,7 +107,7 @@ internal class OnboardingCardV2 @JvmOverloads constructor(
     }
 
     override fun onDetachedFromWindow() {
-        animationView?.playAnimation()
+        animationView?.pauseAnimation()
         super.onDetachedFromWindow()
     }
 
