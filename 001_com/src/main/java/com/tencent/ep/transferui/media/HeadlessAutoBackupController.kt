@@ -151,8 +151,8 @@ object HeadlessAutoBackupController {
             TransferLog.d(TAG, "已有轮询在跑，合并本次触发 reason=$reason")
             return
         }
+        var round = 0
         try {
-            var round = 0
             do {
                 // The flag is cleared before scanning, so any trigger that arrives during scanOnce
                 // asks for one more round.
@@ -165,6 +165,10 @@ object HeadlessAutoBackupController {
             } while (rescanRequested && round < MAX_MERGED_ROUNDS)
         } finally {
             scanMutex.unlock()
+        }
+        // A trigger that set the flag after the last check but before unlock still gets its round.
+        if (rescanRequested && round < MAX_MERGED_ROUNDS) {
+            runScanSerially(reason)
         }
     }
     /**
