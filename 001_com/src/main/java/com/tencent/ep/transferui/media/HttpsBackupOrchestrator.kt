@@ -58,7 +58,8 @@ class HttpsBackupOrchestrator(
 
     @Volatile
     private var preBenchmarkHandle: HttpsUploadManager.BenchmarkHandle? = null
-    private val preBenchmarkDone = CountDownLatch(1)
+    @Volatile
+    private var preBenchmarkDone = CountDownLatch(1)
     private val preBenchmarkLock = Any()
 
     @Volatile
@@ -323,9 +324,12 @@ class HttpsBackupOrchestrator(
         onFunnelStart: ((totalFiles: Int, totalBytes: Long, pendingPhotos: Int, pendingVideos: Int) -> Unit)? = null
     ): Result {
         cancelled.set(false)
+        cancelRequestedAtMs.set(0L)
         aborted.set(false)
+        pcDiskFull.set(false)
         endedByMobileUser.set(false)
         funnelStarted.set(false)
+        preBenchmarkDone = CountDownLatch(1)
         preBenchmarkSettled.set(false)
         preBenchmarkHandle = null
         preBenchmarkMBps = 0.0
