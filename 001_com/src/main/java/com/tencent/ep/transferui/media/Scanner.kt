@@ -649,7 +649,7 @@ object Scanner {
             // their caller, and up to three frames are kept.
             val frames = Throwable().stackTrace.drop(2).take(3)
             frames.joinToString(" <- ") { f ->
-                val cls = f.className.substringBeforeLast('.')
+                val cls = f.className.substringAfterLast('.')
                 "$cls.${f.methodName}:${f.lineNumber}"
             }.ifEmpty { "<unknown>" }
         } catch (t: Throwable) {
