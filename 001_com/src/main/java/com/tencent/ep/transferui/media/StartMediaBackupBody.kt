@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.UUID
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.jvm.internal.Ref
 
 private const val TAG = "MediaBackupManager"
@@ -65,6 +66,7 @@ internal suspend fun MediaBackupManager.startMediaBackupBody(
         val busyMsg = "🛑 备份被拒：正在接收 PC 发来的照片 | caller=[$callerHead]"
         TransferLog.w(TAG, busyMsg)
         listener.onLog(busyMsg)
+        outerListener.onBackupComplete(false, "正在接收 PC 发来的照片，无法开始备份")
         return
     }
 
@@ -299,5 +301,6 @@ internal suspend fun MediaBackupManager.startMediaBackupBody(
         try { Scanner.resumeObserver() } catch (e2: Exception) {
             TransferLog.w(TAG, "异常路径恢复 MediaObserver 失败: ${e2.message}")
         }
+        if (e is CancellationException) throw e
     }
 }
