@@ -52,7 +52,8 @@ class BackupSetupActivity : Activity() {
         /**
          * Held statically, so only one pending setup can have a callback. A second start()
          * overwrites the first caller's callbacks. They are cleared after use and in onDestroy so
-         * the caller is not kept alive past this page.
+         * the caller is not kept alive past this page; a configuration change keeps them for the
+         * recreated page.
          */
         private var resultCallback: ((SetupResult) -> Unit)? = null
 
@@ -209,8 +210,10 @@ class BackupSetupActivity : Activity() {
     override fun onDestroy() {
         super.onDestroy()
         MediaBackupManager.setAutoBackupSuppressedBySetup(false)
-        resultCallback = null
-        deleteCallback = null
+        if (!isChangingConfigurations) {
+            resultCallback = null
+            deleteCallback = null
+        }
     }
 
     override fun onResume() {
