@@ -377,6 +377,7 @@ class ConfigManager private constructor() {
 
         // 更新内存缓存
         val config = currentConfig?.copy(
+            enableOptimizeStorage = optimizeStorage,
             enableAutoBackup = autoBackup
         ) ?: BindingConfig(
             enableOptimizeStorage = optimizeStorage,
