@@ -50,6 +50,7 @@ internal class RoundShadowDrawable(
 
     private val cardRect = RectF()
     private val shadowRect = RectF()
+    private val shadowInset = if (shadowBlurRadius > 0f) shadowBlurRadius else 0f
 
     /**
      * The colours' own alpha is kept so setAlpha scales it rather than replacing it. With a shadow
@@ -75,9 +76,13 @@ internal class RoundShadowDrawable(
 
     override fun onBoundsChange(bounds: Rect) {
         super.onBoundsChange(bounds)
-        // The card fills the whole bounds and the shadow is not inset, so offset or blurred shadow
-        // pixels land outside the bounds.
-        cardRect.set(bounds)
+        // The card is inset by the blur radius and the offset so the shadow stays inside the bounds.
+        cardRect.set(
+            bounds.left + shadowInset + maxOf(0f, -shadowDx),
+            bounds.top + shadowInset + maxOf(0f, -shadowDy),
+            bounds.right - shadowInset - maxOf(0f, shadowDx),
+            bounds.bottom - shadowInset - maxOf(0f, shadowDy)
+        )
         shadowRect.set(
             cardRect.left + shadowDx,
             cardRect.top + shadowDy,
