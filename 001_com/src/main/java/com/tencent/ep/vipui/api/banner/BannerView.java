@@ -44,13 +44,14 @@ public class BannerView extends Banner implements LifecycleListener {
         if (dataSource == null) {
             return;
         }
-        items = BannerApi.getBanners(dataSource.getSource(), dataSource.isPreloaded(), dataSource.getTabType());
+        final List<BannerModel> loaded = BannerApi.getBanners(dataSource.getSource(), dataSource.isPreloaded(), dataSource.getTabType());
 
         UiThreadRunner.post(new Runnable() {
             @Override
             public void run() {
+                items = loaded;
                 List<BannerModel> show = new ArrayList<>();
-                for (BannerModel item : items) {
+                for (BannerModel item : loaded) {
                     show.add(item);
                 }
                 if (show.size() > 0) {
