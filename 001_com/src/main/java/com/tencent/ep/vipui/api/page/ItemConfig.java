@@ -128,5 +128,13 @@ public class ItemConfig {
     public void setVipNicknameColor(String vipNicknameColor) {
         this.vipNicknameColor = vipNicknameColor;
     }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public void setFaceClickListener(View.OnClickListener faceClickListener) {
+        this.faceClickListener = faceClickListener;
+    }
     //**************SETTER END**********//
 }
