@@ -58,6 +58,10 @@ public class PayConfig {
         this.primaryProduct = primaryProduct;
     }
 
+    public void setSecondaryProduct(PrivilegePresenter secondaryProduct) {
+        this.secondaryProduct = secondaryProduct;
+    }
+
     public void setSecondGroup(ProductConfig secondGroup) {
         this.secondGroup = secondGroup;
     }
