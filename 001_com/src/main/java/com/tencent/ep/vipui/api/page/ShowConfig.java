@@ -129,6 +129,22 @@ public class ShowConfig {
 
     //***********SETTER START**********//
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setReturnIconRes(int returnIconRes) {
+        this.returnIconRes = returnIconRes;
+    }
+
+    public void setReturnClickListener(View.OnClickListener returnClickListener) {
+        this.returnClickListener = returnClickListener;
+    }
+
+    public void setInfoExtraView(View infoExtraView) {
+        this.infoExtraView = infoExtraView;
+    }
+
     public void setInfoClickListener(View.OnClickListener infoClickListener) {
         this.infoClickListener = infoClickListener;
     }
