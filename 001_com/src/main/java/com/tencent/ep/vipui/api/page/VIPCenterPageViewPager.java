@@ -48,4 +48,9 @@ public class VIPCenterPageViewPager extends ViewPager {
             return super.onTouchEvent(ev);
         }
     }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return scrollable && super.onInterceptTouchEvent(ev);
+    }
 }
