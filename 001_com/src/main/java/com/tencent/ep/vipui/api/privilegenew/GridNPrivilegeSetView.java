@@ -87,10 +87,10 @@ public class GridNPrivilegeSetView extends PrivilegeSetView {
             gridView.setNumColumns(3);
         }else if(set.rights.size() > 8){
             gridView.setNumColumns(4);
-            set.rights.subList(0, 8);
+            rights = rights.subList(0, 8);
         }
 
-        GridPrivilegeAdapter adapter = new GridPrivilegeAdapter(hostContext, set);
+        GridPrivilegeAdapter adapter = new GridPrivilegeAdapter(hostContext, set, rights);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -105,7 +105,8 @@ public class GridNPrivilegeSetView extends PrivilegeSetView {
     }
 
     /**
-     * Keeps the whole set as well as its rights, because each cell also needs set.itemImageUrl.
+     * Keeps the whole set as well as the rights shown, because each cell also needs
+     * set.itemImageUrl.
      */
     public class GridPrivilegeAdapter extends BaseAdapter {
 
@@ -113,9 +114,9 @@ public class GridNPrivilegeSetView extends PrivilegeSetView {
         private List<PrivilegeRight> rights = new ArrayList<>();
         private PrivilegeSet set = null;
 
-        public GridPrivilegeAdapter(Context context, PrivilegeSet set) {
+        public GridPrivilegeAdapter(Context context, PrivilegeSet set, List<PrivilegeRight> rights) {
             this.context = context;
-            this.rights = set.rights;
+            this.rights = rights;
             this.set = set;
         }
 
