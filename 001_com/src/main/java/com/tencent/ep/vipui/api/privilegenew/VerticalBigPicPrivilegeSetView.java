@@ -86,7 +86,8 @@ public class VerticalBigPicPrivilegeSetView extends PrivilegeSetView {
 
             if(i == 0){
                 layoutParams.leftMargin = DisplayUtils.dip2px(hostContext, 12);
-            }else if(i == set.rights.size() - 1){
+            }
+            if(i == set.rights.size() - 1){
                 layoutParams.rightMargin = DisplayUtils.dip2px(hostContext, 12);
             }
 
