@@ -275,6 +275,7 @@ public class PrivilegeDetailPage extends FrameLayout implements LifecycleListene
             // fraction of the first pack's rights that lie before the given page
             float passed = 0.0f;
             float total = 0.0f;
+            boolean found = false;
             // Example: the first pack has valid sets of 3 and 2 rights, the page is the first
             // right of the second set and the offset is 0.5. Then passed = 3 + 0.5, total = 5 and
             // the result is 0.7. A right outside the first pack gives passed == total, so 1.
@@ -283,9 +284,10 @@ public class PrivilegeDetailPage extends FrameLayout implements LifecycleListene
                     continue;
                 }
                 total += (float) privilegeSet.rights.size();
-                for (int i = 0; i < privilegeSet.rights.size(); i++) {
+                for (int i = 0; !found && i < privilegeSet.rights.size(); i++) {
                     if (PrivilegeDetailPage.this.rights.get(position) != null && privilegeSet.rights.get(i).equals(PrivilegeDetailPage.this.rights.get(position))) {
                         passed += positionOffset;
+                        found = true;
                         break;
                     }
                     passed += 1.0f;
@@ -393,7 +395,7 @@ public class PrivilegeDetailPage extends FrameLayout implements LifecycleListene
             public void run() {
                 // Rebinds the current packs and keeps the page on the right now shown. applyPacks
                 // reads from the passed list after replacing its own, so passing this.packs works.
-                if (PrivilegeDetailPage.this.packs != null) {
+                if (PrivilegeDetailPage.this.packs != null && !PrivilegeDetailPage.this.rights.isEmpty()) {
                     PrivilegeDetailPage privilegeDetailPage = PrivilegeDetailPage.this;
                     privilegeDetailPage.setData(privilegeDetailPage.dataMode, PrivilegeDetailPage.this.packs, (PrivilegeRight) PrivilegeDetailPage.this.rights.get(PrivilegeDetailPage.this.viewPager.getCurrentItem()));
                 }
