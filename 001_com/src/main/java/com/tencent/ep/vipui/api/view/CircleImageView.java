@@ -29,7 +29,7 @@ public class CircleImageView extends ImageView {
     protected void onDraw(Canvas canvas) {
         float cX = canvas.getWidth() / 2;
         float cY = canvas.getHeight() / 2;
-        float radius = Math.max(cX, cY);
+        float radius = Math.min(cX, cY);
 
         Path path = new Path();
         path.addCircle(cX, cY, radius, Path.Direction.CCW);
