@@ -717,6 +717,9 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleLi
     }
 
     private void refreshCoupon() {
+        if (couponCountDown != null) {
+            couponCountDown.cancel();
+        }
         final ProductInfo product = productAdapter.getSelectedItem();
         if (couponProvider == null || product == null) {
             couponEntrance.setVisibility(View.GONE);
@@ -767,6 +770,11 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleLi
             firstCoupon.setText("暂未选择优惠券");
             firstCoupon.setTextColor(Color.parseColor("#80151515"));
             firstCouponIcon.setVisibility(View.GONE);
+            if (TextUtils.isEmpty(product.btnDoc) || product.btnDoc.equals("null")) {
+                payBtn.setText("点我立即开通");
+            } else {
+                payBtn.setText(product.btnDoc);
+            }
         } else {
             //使用优惠券
             couponSelections.put(product.mProduct, coupons.get(selectedIndex));
