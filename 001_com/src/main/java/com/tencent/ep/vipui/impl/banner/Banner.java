@@ -692,6 +692,12 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
         return this;
     }
 
+    public Banner setBannerTitles(List<String> titles) {
+        this.titles.clear();
+        this.titles.addAll(titles);
+        return this;
+    }
+
     /**
      * 设置ViewPager的动画
      *
