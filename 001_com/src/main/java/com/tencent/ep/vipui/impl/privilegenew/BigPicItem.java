@@ -84,6 +84,7 @@ public class BigPicItem extends ExposureDetectView {
             return;
         }
 
+        setVisibility(VISIBLE);
         startDetection(new ExposureDetectView.ExposureListener() {
             @Override
             public void onFullVisible() {
