@@ -63,6 +63,7 @@ public class CardPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object obj) {
         container.removeView((View) obj);
+        cardViews.remove(obj);
     }
 
     @Override
