@@ -62,8 +62,8 @@ public class HexagonImageView extends ImageView {
 
     /**
      * Bitmap drawables are used as they are. Others are drawn into a new ARGB_8888 bitmap at
-     * intrinsic size, or 1x1 for ColorDrawable. Returns null for a null drawable or on
-     * OutOfMemoryError, and onDraw then skips drawing.
+     * intrinsic size (view size where none is reported), or 1x1 for ColorDrawable. Returns null
+     * for a null drawable or on OutOfMemoryError, and onDraw then skips drawing.
      */
     private Bitmap getDrawableBitmap(Drawable drawable) {
         if (drawable == null) {
@@ -80,11 +80,13 @@ public class HexagonImageView extends ImageView {
             if (drawable instanceof ColorDrawable) {
                 bitmap = Bitmap.createBitmap(1, 1, bitmapConfig);
             } else {
-                bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), bitmapConfig);
+                int width = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : this.viewSize;
+                int height = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : this.viewSize;
+                bitmap = Bitmap.createBitmap(width, height, bitmapConfig);
             }
 
             Canvas canvas = new Canvas(bitmap);
-            drawable.setBounds(0, 0, this.viewSize, this.viewSize);
+            drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
             drawable.draw(canvas);
             return bitmap;
         } catch (OutOfMemoryError e) {
