@@ -111,6 +111,7 @@ public class BaseTabView extends RelativeLayout implements LifecycleListener, VI
    * once per view and does not replay after the bar hides and reappears.
    */
   private boolean doraemonPlayed = false;
+  private boolean doraemonScheduled = false;
   private boolean alwaysShowBottomPayButton = true;
   private boolean reverseOrder = false;
   protected boolean payButtonLocked, forceShowProductSelect;
@@ -299,7 +300,7 @@ public class BaseTabView extends RelativeLayout implements LifecycleListener, VI
         PushLogger.log(TAG, "!isOnScreen");
       }
       bottomView.setVisibility(VISIBLE);
-      if (!doraemonPlayed) {
+      if (!doraemonPlayed && !doraemonScheduled) {
         if (showConfig != null && showConfig.getPayBtnDoraemonService() != null && showConfig.getPayBtnDoraemonService().showInBottom()) {
           if (BuildConfig.DEBUG) {
             PushLogger.log(TAG, "mShowConfig != null && mShowConfig.getPayBtnDoraemonService() != null && mShowConfig.getPayBtnDoraemonService().showInBottom()");
@@ -596,6 +597,7 @@ public class BaseTabView extends RelativeLayout implements LifecycleListener, VI
     bottomView.findViewById(ViewIds.app_vip_logo).setVisibility(View.GONE);
     bottomView.findViewById(ViewIds.btn_content).setPadding(0, DensityUtil.dip2px(activity, 11f), 0, 0);
     bottomView.findViewById(ViewIds.btn_container).setPadding(0, 0, 0, DensityUtil.dip2px(activity, 11f));
+    doraemonScheduled = true;
     ThreadUtil.runOnUiDelayed(new Runnable() {
       @Override public void run() {
         if (BuildConfig.DEBUG) {
