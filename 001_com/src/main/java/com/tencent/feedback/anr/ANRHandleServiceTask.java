@@ -66,7 +66,7 @@ public class ANRHandleServiceTask
       while (localIterator.hasNext())
       {
         String str = localIterator.next();
-        paramParcel.writeParcelable((Parcelable)this.plugInInfos.get(str), 0);
+        ((Parcelable)this.plugInInfos.get(str)).writeToParcel(paramParcel, 0);
       }
     }
     else
