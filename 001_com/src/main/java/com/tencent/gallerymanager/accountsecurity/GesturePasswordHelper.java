@@ -89,6 +89,7 @@ public class GesturePasswordHelper {
             result.value = true;
         } else {
             result.status = GestureResultCode.FAIL;
+            result.retCode = resp.retCode;
         }
 
         callback.onResult(result);
@@ -111,6 +112,7 @@ public class GesturePasswordHelper {
             result.value = true;
         } else {
             result.status = GestureResultCode.FAIL;
+            result.retCode = resp.retCode;
         }
 
         callback.onResult(result);
