@@ -39,9 +39,9 @@ public class AdDatabase {
      * open the database.
      */
     public static AdDatabase getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.database == null) {
             synchronized (AdDatabase.class) {
-                if (instance == null) {
+                if (instance == null || instance.database == null) {
                     instance = new AdDatabase(context);
                 }
             }
@@ -364,7 +364,6 @@ public class AdDatabase {
             return false;
         }
         String log = "reBuildAd: save version: " + newVersion;
-        PrefStore.getInstance().putInt("AD_VERSION", newVersion);
         boolean hasSwitch = adConfig.hasSwitch;
 
         // With hasSwitch the table is emptied first and every incoming ad is inserted. Otherwise
@@ -394,6 +393,7 @@ public class AdDatabase {
         if (updateAds.size() > 0) {
             updateAds(updateAds);
         }
+        PrefStore.getInstance().putInt("AD_VERSION", newVersion);
 
 
         return true;
