@@ -91,8 +91,8 @@ public class AdDatabaseHelper extends SQLiteOpenHelper {
         if (newVersion == oldVersion) {
             return;
         }
-        // Each case catches its own failure and only prints it, so the helper still records the
-        // new version even if a column was not added.
+        // Each case prints its own failure and rethrows it, so the helper does not record the
+        // new version when a column was not added.
         switch (oldVersion) {
             case 1:
                 try {
@@ -100,6 +100,7 @@ public class AdDatabaseHelper extends SQLiteOpenHelper {
                     addDisplayColumns(db);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
                 break;
             case 2:
@@ -107,6 +108,7 @@ public class AdDatabaseHelper extends SQLiteOpenHelper {
                     addDisplayColumns(db);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
                 break;
             default:
@@ -119,7 +121,6 @@ public class AdDatabaseHelper extends SQLiteOpenHelper {
     }
 
     private void addDisplayColumns(SQLiteDatabase database) {
-        database.execSQL("ALTER TABLE " + DB_TABLE_AD + " ADD " + "orientation" + " TEXT;");
         database.execSQL("ALTER TABLE " + DB_TABLE_AD + " ADD " + "first_display_time" + " LONG;");
     }
 }
