@@ -219,7 +219,7 @@ class AiPhotoMainFragment : BaseFragment() {
 
       withContext(Dispatchers.Main) {
         // 数据未变化时不刷新
-        if ( selectedTag!=null && templateList.size == templates.size - 1) {
+        if ( selectedTag!=null && sameTemplates(templateList, templates.drop(1))) {
           loading = false
           return@withContext
         }
@@ -260,6 +260,14 @@ class AiPhotoMainFragment : BaseFragment() {
 
     }
 
+  }
+
+  private fun sameTemplates(a: List<ArtTemplateInfo>, b: List<ArtTemplateInfo>): Boolean {
+    val now = System.currentTimeMillis() / 1000
+    fun key(t: ArtTemplateInfo) = listOf(
+        t.art_template_id, t.art_template_name, t.show_urls,
+        t.is_free == 1 && t.free_end_ts > now, t.tag_ids)
+    return a.map { key(it) } == b.map { key(it) }
   }
 
   fun verifyPermission(call: (PermissionVerifyResp) -> Unit) {
@@ -327,7 +335,7 @@ class AiPhotoMainFragment : BaseFragment() {
     statusImageView.setImageResource(R.drawable.share_detail_uploading)
     statusTextView.text = ResourceUtils.getString(R.string.transmit_service_is_booting)
 
-    lifecycle.addObserver(
+    viewLifecycleOwner.lifecycle.addObserver(
         object : LifecycleEventObserver {
           override fun onStateChanged(
               source: LifecycleOwner,
