@@ -66,6 +66,8 @@ class Customcamera : BaseFragmentTintBarActivity() {
     
     private var currentStep = 0
     private var isPaused = false
+    private var noticeToken = 0
+    private var stepAnimator: ValueAnimator? = null
 
     /**
      * Two capture rounds of three entries each. Entries 2 and 5 are completion notices with no
@@ -180,10 +182,11 @@ class Customcamera : BaseFragmentTintBarActivity() {
             finishText.text = guideSteps[currentStep].mainText
             middleLine.visibility = View.GONE
             cameraView!!.stopStreaming()
+            val token = noticeToken
             GalleryApp.instance().handler.postDelayed({
                 // A pending notice does not advance while the exit dialog is open. Resuming goes
                 // through refreshStep, which shows the same notice again.
-                if (isPaused) return@postDelayed
+                if (isPaused || token != noticeToken) return@postDelayed
                 currentStep++
                 refreshStep()
             }, 1000)
@@ -257,6 +260,7 @@ class Customcamera : BaseFragmentTintBarActivity() {
                 progressAnimator.cancel()
             }
         }
+        stepAnimator = progressAnimator
         progressAnimator.start()
 
         faceArrowGuide.visibility = View.VISIBLE
@@ -306,6 +310,8 @@ class Customcamera : BaseFragmentTintBarActivity() {
             return
         }
         isPaused = true
+        noticeToken++
+        stepAnimator?.cancel()
         cameraView!!.stopStreaming()
 
         ButtonDialog.showDialog(
