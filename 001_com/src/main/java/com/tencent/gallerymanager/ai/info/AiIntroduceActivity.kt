@@ -104,7 +104,7 @@ class AiIntroduceActivity :  BaseFragmentTintBarActivity() {
 
     override fun onPause() {
         super.onPause()
-        if (!player!!.isPlaying) {
+        if (player!!.isPlaying) {
             NiceVideoManager.getInstance().pause()
             // Records that this activity paused the manager, so onResume resumes it only in that
             // case.
