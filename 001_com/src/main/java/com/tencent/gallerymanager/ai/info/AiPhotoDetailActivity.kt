@@ -77,6 +77,14 @@ class AiPhotoDetailActivity : BaseFragmentTintBarActivity() {
 
     private var blurJob: Job? = null
 
+    private var blurLoopJob: Job? = null
+
+    private val pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
+        override fun onPageSelected(position: Int) {
+            onPageChanged(position)
+        }
+    }
+
     private lateinit var back: ImageView
     private lateinit var title: TextView
     private lateinit var lvMyAiEntry: LinearLayout
@@ -189,6 +197,7 @@ class AiPhotoDetailActivity : BaseFragmentTintBarActivity() {
                 AccountHelper.with(this).checkLogin(object :
                     AccountCallback {
                     override fun onResult(loggedIn: Boolean) {
+                        if (!loggedIn) return
                         val bundle = Bundle()
                         bundle.putString("source_key", "5")
                         val intent = Intent(this@AiPhotoDetailActivity, MyAiPhotoCenterActivity::class.java)
@@ -202,6 +211,7 @@ class AiPhotoDetailActivity : BaseFragmentTintBarActivity() {
             dataReady = true
             titleText = intent.getStringExtra("title_key") ?: ""
             photoId = intent.getStringExtra("photo_id_key") ?: ""
+            photoPaths.clear()
             photoPaths.addAll(intent.getStringArrayListExtra("photos_data_key") ?: listOf())
             photoController.attach(
                 this,
@@ -221,11 +231,8 @@ class AiPhotoDetailActivity : BaseFragmentTintBarActivity() {
         }
 
         bigViewer.adapter = bigAdapter
-        bigViewer.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
-            override fun onPageSelected(position: Int) {
-                onPageChanged(position)
-            }
-        })
+        bigViewer.unregisterOnPageChangeCallback(pageChangeCallback)
+        bigViewer.registerOnPageChangeCallback(pageChangeCallback)
 
         tabTips.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         tabTips.adapter = tabAdapter
@@ -259,7 +266,7 @@ class AiPhotoDetailActivity : BaseFragmentTintBarActivity() {
             blurJob?.cancel()
         } catch (ex: Exception) {
         }
-        blurJob = lifecycleScope.launch(Dispatchers.Default) {
+        blurJob = lifecycleScope.launch(Dispatchers.Main) {
             // ARGB_4444 uses 2 bytes per pixel instead of 4. For example, a 1000×1000 drawable
             // takes about 2 MB.
             val bitmap = Bitmap.createBitmap(
@@ -268,10 +275,12 @@ class AiPhotoDetailActivity : BaseFragmentTintBarActivity() {
                 Bitmap.Config.ARGB_4444
             )
             val canvas = Canvas(bitmap)
+            val oldBounds = drawable.copyBounds()
             drawable.setBounds(0, 0, canvas.width, canvas.height)
             drawable.draw(canvas)
-            val blurBitmap = BlurHelper.blur(application, bitmap)
-            val colorBlurBitmap = BlurHelper.colorBlur(application, blurBitmap)
+            drawable.bounds = oldBounds
+            val blurBitmap = withContext(Dispatchers.Default) { BlurHelper.blur(application, bitmap) }
+            val colorBlurBitmap = withContext(Dispatchers.Default) { BlurHelper.colorBlur(application, blurBitmap) }
             withContext(Dispatchers.Main) {
                 // bgImg2 shows the plain blur and bgImg shows the color-blurred copy made from it.
                 bgImg2?.setImageBitmap(blurBitmap)
@@ -358,7 +367,8 @@ class AiPhotoDetailActivity : BaseFragmentTintBarActivity() {
         application: Application,
         position: Int,
     ) {
-        lifecycleScope.launch(Dispatchers.Default) {
+        blurLoopJob?.cancel()
+        blurLoopJob = lifecycleScope.launch(Dispatchers.Main) {
             // This makes up to 40 tries 100 ms apart, about 4 seconds. Once a blur has been
             // launched, cancel() ends this coroutine, and the following delay throws instead of
             // looping again.
