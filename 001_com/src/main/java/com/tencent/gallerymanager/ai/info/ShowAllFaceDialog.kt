@@ -41,6 +41,7 @@ class ShowAllFaceDialog(
     private lateinit var selectInPhoto: TextView
     private lateinit var faceMask: View
     private var photoName = ""
+    private var photoObserver: LifecycleEventObserver? = null
     override fun initView() {
         rvFaceList = findViewById(R.id.rv_faces)
         selectTips = findViewById(R.id.tv_select_tips)
@@ -68,7 +69,7 @@ class ShowAllFaceDialog(
         }
 
         // Once the activity resumes, have a newly taken photo scanned into the media store.
-        activity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+        photoObserver = LifecycleEventObserver { _, event ->
             val imagePath = File(takePhotoParent.absolutePath + File.separator + photoName)
             // The observer sees every lifecycle event, but only acts on ON_RESUME, and only when a
             // photo name is set and the file exists.
@@ -80,7 +81,8 @@ class ShowAllFaceDialog(
                     ImageCleanManager.getInstance().refresh()
                 }
             }
-        })
+        }
+        activity.lifecycle.addObserver(photoObserver!!)
         // EventBus throws if the same subscriber is registered twice, so this check keeps a
         // repeated initView from crashing.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -106,6 +108,7 @@ class ShowAllFaceDialog(
 
     override fun dismiss() {
         super.dismiss()
+        photoObserver?.let { activity.lifecycle.removeObserver(it) }
 
         // Pairs with the registration in initView, so events stop refreshing a dismissed dialog;
         // the check keeps a second dismiss from unregistering twice.
@@ -133,6 +136,7 @@ class ShowAllFaceDialog(
 
         // Listeners are set again on every setData call, and each one replaces the previous one
         // instead of adding to it.
+        createMore.visibility = if (hasFaceCanCreate) View.VISIBLE else View.GONE
         createMore.setOnClickListener {
             ReportFacade.report(85329, "2")
             faceClick(-10068)
