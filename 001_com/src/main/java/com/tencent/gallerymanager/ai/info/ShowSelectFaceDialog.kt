@@ -60,6 +60,7 @@ class ShowSelectFaceDialog(
 ) : BaseBottomDialog(activity) {
     private val takePhotoParent: File = File("" + StoragePaths.getTakePhotoDir())
     private var photoName = ""
+    private var scanObserver: LifecycleEventObserver? = null
     private lateinit var rvFaceList: RecyclerView
     private lateinit var selectTips: TextView
     private lateinit var close: View
@@ -200,9 +201,11 @@ class ShowSelectFaceDialog(
         // must be read before removeAt, because afterwards the index points to the next item.
         adapter.setOnRemoveListener { section ->
             if (!adapter.getItems()[section].isFail) {
-                val beforeNum = tvAiTitleNum.text.toString().toInt() - 1
-                tvAiTitleNum.text = beforeNum.toString()
-                judgeCount(beforeNum)
+                tvAiTitleNum.text.toString().toIntOrNull()?.let { current ->
+                    val beforeNum = current - 1
+                    tvAiTitleNum.text = beforeNum.toString()
+                    judgeCount(beforeNum)
+                }
             } else {
                 val num = tvNum.text.toString().toInt() - 1
                 tvNum.text = num.toString()
@@ -296,7 +299,7 @@ class ShowSelectFaceDialog(
         // On return to the activity (ON_RESUME), a photo file saved under
         // takePhotoParent/photoName is broadcast to the media scanner, and the image cache is
         // refreshed. While photoName is empty, nothing is scanned.
-        activity.lifecycle.addObserver(object : LifecycleEventObserver {
+        val observer = object : LifecycleEventObserver {
             override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                 val file = File(takePhotoParent.absolutePath + "/" + photoName)
                 if (photoName.isNotEmpty() && event == Lifecycle.Event.ON_RESUME && file.exists()) {
@@ -307,7 +310,9 @@ class ShowSelectFaceDialog(
                     ImageCleanManager.getInstance().refreshImages()
                 }
             }
-        })
+        }
+        scanObserver = observer
+        activity.lifecycle.addObserver(observer)
         // EventBus throws if the same subscriber is registered twice, so the registration is
         // checked first. It is undone in dismiss().
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -355,6 +360,8 @@ class ShowSelectFaceDialog(
     override fun dismiss() {
         super.dismiss()
         selectFaceViewModel.release()
+        scanObserver?.let { activity.lifecycle.removeObserver(it) }
+        scanObserver = null
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
@@ -445,8 +452,8 @@ class ShowSelectFaceDialog(
             if (list.size > maxCount) {
                 adapter.setItems(list.subList(0, maxCount))
             }
-            adapter.refresh()
         }
+        adapter.refresh()
     }
 
     /**
