@@ -253,9 +253,11 @@ class AiHumanManageActivity : BaseFragmentTintBarActivity() {
         showLoadingDialog("数据准备中...")
         val context: Context = this@AiHumanManageActivity.getApplication()
         lifecycleScope.launch(Dispatchers.IO) {
+            try {
             // Adds the current avatar as a selected entry, so the filter below yields at least one
             // image whenever a human is selected.
             val temp = selectedHuman?.let { AiHumanListHolder.AiHumanEntry(it.getAvatarUrl(), true) }
+            humanList.clear()
             if (temp != null) { humanList.add(temp) }
             val mList: List<ImageInfo> = humanList.filter { it.isSelected() }.map {
                 // Blocks until Glide has the file. This is acceptable only because the coroutine
@@ -292,6 +294,9 @@ class AiHumanManageActivity : BaseFragmentTintBarActivity() {
                     this.images = ArrayList(mList)
                 }
                 ImagePicker(null).start(param, 119, 10086)
+            }
+            } catch (e: Exception) {
+                withContext(Dispatchers.Main) { dismissLoadingDialog() }
             }
         }
     }
@@ -401,7 +406,7 @@ class AiHumanManageActivity : BaseFragmentTintBarActivity() {
             }
             // Changing the avatar is only offered when there is more than one avatar to choose
             // from.
-            if (face.getAvatarList()?.size!! > 1) {
+            if ((face.getAvatarList()?.size ?: 0) > 1) {
                 changeAvatarView.visibility = View.VISIBLE
             }
 
@@ -472,6 +477,7 @@ class AiHumanManageActivity : BaseFragmentTintBarActivity() {
                     showLoadingDialog("数据准备中...")
                     val context: Context = this@AiHumanManageActivity.getApplication()
                     this@AiHumanManageActivity.lifecycleScope.launch(Dispatchers.IO) {
+                        try {
                         val humanFile = Glide.with(context).asFile().load(selectedHuman?.getAvatarUrl()).submit().get()
                         // The current time in milliseconds is prefixed to the name, so repeated
                         // downloads of the same avatar do not overwrite each other.
@@ -487,6 +493,9 @@ class AiHumanManageActivity : BaseFragmentTintBarActivity() {
                             intent.data = Uri.fromFile(saveFile)
                             this@AiHumanManageActivity.sendBroadcast(intent)
                             ImageCleanManager.getInstance().refresh()
+                        }
+                        } catch (e: Exception) {
+                            withContext(Dispatchers.Main) { dismissLoadingDialog() }
                         }
                     }
                 }
