@@ -106,8 +106,8 @@ class AiManageAvatarActivity : BaseFragmentTintBarActivity() {
                     avatarAdapter.items.addAll(
                         it
                     )
-                    avatarAdapter.notifyDataSetChanged()
                 }
+                avatarAdapter.notifyDataSetChanged()
             }
         }
     }
@@ -135,7 +135,7 @@ class AiManageAvatarActivity : BaseFragmentTintBarActivity() {
             if(result == 0){
                 val event =
                     HumanUpdateEvent()
-                event.setHumanId(selectedId.toString())
+                event.setHumanId(humanId!!)
                 event.selectedIndex = selectedIndex
                 EventBus.getDefault().post(event)
                 finish()
