@@ -34,6 +34,8 @@ class EditNameDialog(private val activity: BaseFragmentActivity, private val fac
 
     private val toastUtil: ToastUtil2
 
+    private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+
     init {
         toastUtil = ToastUtil2(context, R.layout.common_toast_layout, "")
     }
@@ -148,7 +150,7 @@ class EditNameDialog(private val activity: BaseFragmentActivity, private val fac
         val mActivity = activity
         val decorView = mActivity.window.decorView
         val notchHeight = getNotchHeight()
-        decorView.viewTreeObserver.addOnGlobalLayoutListener(object :
+        layoutListener = object :
             ViewTreeObserver.OnGlobalLayoutListener {
             // Starts at -1 so the first layout pass repositions the dialog, unless that first
             // offset is itself -1.
@@ -176,7 +178,17 @@ class EditNameDialog(private val activity: BaseFragmentActivity, private val fac
                 }
                 lastOffset = keyboardOffset
             }
-        })
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        layoutListener?.let { activity.window.decorView.viewTreeObserver.addOnGlobalLayoutListener(it) }
+    }
+
+    override fun onStop() {
+        layoutListener?.let { activity.window.decorView.viewTreeObserver.removeOnGlobalLayoutListener(it) }
+        super.onStop()
     }
 
     fun isValid(input: String): Boolean {
