@@ -51,7 +51,10 @@ class PhotoAdapter : RecyclerView.Adapter<PhotoAdapter.PhotoViewHolder>() {
 
 	override fun onBindViewHolder(holder: PhotoViewHolder, position: Int) {
 		holder.itemView.setOnClickListener {
-			onItemClickListener?.invoke(holder.layoutPosition, photos[position])
+			val pos = holder.adapterPosition
+			if (pos != RecyclerView.NO_POSITION) {
+				onItemClickListener?.invoke(pos, photos[pos])
+			}
 		}
 		// Glide.with(view) ties the load to the view's lifecycle. Loading into the same ImageView
 		// drops any earlier request left from a recycled row.
