@@ -95,6 +95,9 @@ class SelectFacePhotoActivity : BaseFragmentTintBarActivity() {
                             delay(100)
                             waitCount++
                         }
+                        withContext(Dispatchers.Main) {
+                            activity.reloadPhotos()
+                        }
                     }
 
                 }
