@@ -366,7 +366,9 @@ public class AiTaskManager {
     public static AiTaskManager getInstance() {
         if (instance == null) {
             synchronized (AiTaskManager.class) {
-                instance = new AiTaskManager();
+                if (instance == null) {
+                    instance = new AiTaskManager();
+                }
             }
         }
         return instance;
