@@ -311,6 +311,10 @@ public class AlbumLockManager {
                         // Clearing the connection lets the next checkServiceAlive() create a new
                         // one and bind again. monService keeps its old value but fails the alive
                         // check once its binder has died.
+                        try {
+                            AppContextHolder.appContext.getApplicationContext().unbindService(this);
+                        } catch (Exception e) {
+                        }
                         serviceConnection = null;
                     }
                 };
