@@ -62,9 +62,13 @@ public class FileCacheUtils {
             InputStream instream = new FileInputStream(path);
             InputStreamReader inputreader = new InputStreamReader(instream);
             BufferedReader buffreader = new BufferedReader(inputreader);
-            String line = buffreader.readLine();
-            buffreader.close();
-            instream.close();//关闭输入流
+            String line;
+            try {
+                line = buffreader.readLine();
+            } finally {
+                buffreader.close();
+                instream.close();//关闭输入流
+            }
             return line;
         } catch (Exception e) {
             e.printStackTrace();
@@ -127,8 +131,11 @@ public class FileCacheUtils {
             // Replaces the whole file contents; errors are only logged.
             FileWriter fw = new FileWriter(file);
             BufferedWriter bw = new BufferedWriter(fw);
-            bw.write(content);
-            bw.close();
+            try {
+                bw.write(content);
+            } finally {
+                bw.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
