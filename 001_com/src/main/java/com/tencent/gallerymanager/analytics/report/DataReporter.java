@@ -75,17 +75,21 @@ public class DataReporter {
         StringBuilder sb2 = new StringBuilder("dataReport do");
         sb2.append(" reportFlag = ").append(reportFlag);
 
+        boolean flagCommitted = false;
         try {
             ReportFacade.addParamValues(81294, ReportKeys.buildFlagKey(reportFlag, VersionStateHelper.isNewInstall()));
             ReportFacade.commit();
+            flagCommitted = true;
             ReportWorker.enqueue(reportFlag);
         } catch (Exception e) {
-            // On failure the flag key is still recorded and committed, followed by an error entry
-            // carrying the exception message.
+            // On failure the flag key is recorded if not yet committed, and an error entry
+            // carrying the exception message is committed.
             BeaconReporter.reportCommonResult("ReportService", "start", 0, e.toString());
-            ReportFacade.addParamValues(81294, ReportKeys.buildFlagKey(reportFlag, VersionStateHelper.isNewInstall()));
-            ReportFacade.commit();
+            if (!flagCommitted) {
+                ReportFacade.addParamValues(81294, ReportKeys.buildFlagKey(reportFlag, VersionStateHelper.isNewInstall()));
+            }
             ReportFacade.addParamValues(80154, ReportKeys.buildVersionedKey(34, 1, "data##" + e.getMessage()));
+            ReportFacade.commit();
         }
     }
 
