@@ -373,6 +373,7 @@ public class AutoBackupManager {
                                 try {
                                     loadPaths();
                                 } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
                             break;
