@@ -84,8 +84,8 @@ public class GuideOverlayToast {
         this.screenHeight = screenRect.bottom;
         this.circleWidth = dpToPx(48.0f);
         this.circleHeight = dpToPx(48.0f);
-        // WRAP_CONTENT size, TYPE_TOAST window, translucent format.
-        this.dragParams = new WindowManager.LayoutParams(-2, -2, 2005, 0, -3);
+        // WRAP_CONTENT size, TYPE_TOAST window, not focusable and not touch modal, translucent format.
+        this.dragParams = new WindowManager.LayoutParams(-2, -2, 2005, 40, -3);
         // Starts the circle near the bottom-right corner. For example, on a 1080x2340 screen at
         // density 3 with a 144 px circle: x = 1080-144-45 = 891 and y = 2340-144-270 = 1926.
         this.dragParams.x = (this.screenWidth - this.circleWidth) - dpToPx(15.0f);
@@ -127,7 +127,7 @@ public class GuideOverlayToast {
                         if (Build.VERSION.SDK_INT <= 24 && !TextUtils.isEmpty(manufacturer) && manufacturer.toLowerCase().equals("xiaomi")) {
                             int dx = (int) Math.abs(motionEvent.getX() - this.downX);
                             int dy = (int) Math.abs(motionEvent.getY() - this.downY);
-                            if (dx > GuideOverlayToast.touchSlop || dy > GuideOverlayToast.touchSlop) {
+                            if (this.dragging || dx > GuideOverlayToast.touchSlop || dy > GuideOverlayToast.touchSlop) {
                                 if (!this.dragging) {
                                     this.dragging = true;
                                 }
@@ -224,6 +224,7 @@ public class GuideOverlayToast {
         // Cleared at once so a new show() never sees this instance, while the teardown waits for
         // the main thread.
         instance = null;
+        this.mainHandler.removeCallbacks(this.hideTask);
         this.mainHandler.post(new Runnable() {
             public void run() {
                 // Makes repeated dismissals harmless. The receiver is unregistered at most once.
