@@ -188,7 +188,7 @@ public class VivoAutoStart {
                     e2.printStackTrace();
                     ReportFacade.addParamValues(80154, ReportKeys.buildVersionedKey(
                             28, 1, ReportKeys.buildCompactKey(4,
-                                    25, e.getMessage())));
+                                    25, e2.getMessage())));
                     return Result.FAIL;
                 }
             }
@@ -221,7 +221,7 @@ public class VivoAutoStart {
                 e2.printStackTrace();
                 ReportFacade.addParamValues(80154, ReportKeys.buildVersionedKey(
                         28, 1, ReportKeys.buildCompactKey(4,
-                                27, e.getMessage())));
+                                27, e2.getMessage())));
                 return Result.FAIL;
             }
         }
