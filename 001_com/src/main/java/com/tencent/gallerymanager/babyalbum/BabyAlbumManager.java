@@ -330,7 +330,7 @@ public class BabyAlbumManager {
                         CopyOnWriteArraySet<OneFaceClusterInfo> faceInfos = FaceClusterManager2.getInstance().getFaceInfos(clusterItem.sourceType);
                         if (faceInfos != null) {
                             for (OneFaceClusterInfo faceInfo : faceInfos) {
-                                if (photoItem.imageKey.equalsIgnoreCase(faceInfo.imageInfo.path) && photoItem.faceIndex == faceInfo.faceIndex) {
+                                if (faceInfo != null && faceInfo.imageInfo != null && photoItem.imageKey.equalsIgnoreCase(faceInfo.imageInfo.path) && photoItem.faceIndex == faceInfo.faceIndex) {
                                     String str = "-----removeByBabyFaceDbItem----" + BabyFaceDao.getInstance(AppContextHolder.context).deleteById(photoItem.faceId);
                                     inCluster = true;
                                     break;
@@ -519,7 +519,7 @@ public class BabyAlbumManager {
                 if (next.itemType == 0) {
                     String str = "remove=" + BabyFaceDao.getInstance(AppContextHolder.context).unbindBabyPath(next.imageKey, babyId);
                 } else {
-                    String str = "remove=" + BabyFaceDao.getInstance(AppContextHolder.context).deleteManualByBaby(babyId);
+                    String str = "remove=" + BabyFaceDao.getInstance(AppContextHolder.context).deleteManualById(next.faceId);
                 }
             } else {
                 BabyFaceDao.getInstance(AppContextHolder.context).setBabyIdByLabel(next.sourceType, -1);
