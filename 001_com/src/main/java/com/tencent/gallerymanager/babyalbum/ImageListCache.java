@@ -115,7 +115,7 @@ public class ImageListCache {
         }
         int babyId = PrefStore.getInstance().getInt(BabyAlbumManager.currentBabyIdKey,-1);
         if(babyId != -1 ){
-            pathListMap.remove(albumId);
+            pathListMap.remove(String.valueOf(babyId));
         }
     }
 
