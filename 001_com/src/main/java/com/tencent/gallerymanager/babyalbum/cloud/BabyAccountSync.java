@@ -113,8 +113,7 @@ public class BabyAccountSync {
     }
 
     public void syncAccounts() {
-        if (!this.syncing.get()) {
-            this.syncing.set(true);
+        if (this.syncing.compareAndSet(false, true)) {
             this.accountApi.listSharedAlbums(new ResultCallback<ArrayList<BabyCloudAccount>>() {
                 @Override
                 public void onResult(int ret, final ArrayList<BabyCloudAccount> cloudAccounts, Object extra) {
@@ -123,24 +122,31 @@ public class BabyAccountSync {
                         ThreadPoolManager.getInstance().submitBackground(new Runnable() {
                             @Override
                             public void run() {
-                                syncFromCloud(cloudAccounts);
-                                uploadLocalAccounts();
+                                try {
+                                    syncFromCloud(cloudAccounts);
+                                    uploadLocalAccounts();
+                                } finally {
+                                    syncing.set(false);
+                                }
                             }
                         }, "");
                     } else if (ret == -5) {
                         ThreadPoolManager.getInstance().submitBackground(new Runnable() {
                             @Override
                             public void run() {
-                                uploadLocalAccounts();
+                                try {
+                                    uploadLocalAccounts();
+                                } finally {
+                                    syncing.set(false);
+                                }
                             }
                         }, "");
                     } else {
                         EventBus.getDefault().post(new StatusEvent(19, ret));
+                        syncing.set(false);
                     }
-                    // The flag is cleared as soon as the callback returns, while the submitted
-                    // merge and upload may still be running. isSyncing() therefore reports only
-                    // the network listing.
-                    syncing.set(false);
+                    // When background work is submitted, the flag is cleared only after the
+                    // merge and upload finish, so isSyncing() covers the whole sync.
                 }
             });
         }
@@ -253,10 +259,10 @@ public class BabyAccountSync {
                     otherItems.add(item);
                 }
             }
-            final ArrayList<float[]> cloudFeatures = cloudAccount.features;
-            // Nothing is uploaded unless the cloud account already holds features. Every prepared
-            // local feature must then be dissimilar to all of them to count as new.
-            if (cloudFeatures != null && !cloudFeatures.isEmpty()) {
+            final ArrayList<float[]> cloudFeatures = cloudAccount.features != null ? cloudAccount.features : new ArrayList<float[]>();
+            // Every prepared local feature must be dissimilar to all cloud features to count as
+            // new. When the cloud account holds no features, all of them are new.
+            if (!featureList.isEmpty()) {
                 final ArrayList newFeatures = new ArrayList();
                 Iterator featureIterator = featureList.iterator();
                 while (featureIterator.hasNext()) {
@@ -288,7 +294,8 @@ public class BabyAccountSync {
                             if (ret == 0) {
                                 // Appending on success lets a later match in the same merge skip
                                 // features that were already sent.
-                                cloudAccount.features.addAll(newFeatures);
+                                cloudFeatures.addAll(newFeatures);
+                                cloudAccount.features = cloudFeatures;
                             }
                             latch.countDown();
                         }
