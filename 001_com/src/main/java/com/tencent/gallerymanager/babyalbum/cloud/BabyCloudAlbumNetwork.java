@@ -137,7 +137,7 @@ public class BabyCloudAlbumNetwork  {
                                                 Long uin = map.get(String.valueOf(albumInfo.albumId));
                                                 // Only albums whose owning UIN is positive become
                                                 // accounts.
-                                                if (uin > 0) {
+                                                if (uin != null && uin > 0) {
                                                     str = "uin=" + uin + " albumId=" + albumInfo.albumId + " albumType=" + albumInfo.albumType + " ret=" + info.retCode;
                                                     SharedInfoCommon common = info.sharedInfoCommon;
                                                     if (common != null) {
@@ -344,7 +344,7 @@ public class BabyCloudAlbumNetwork  {
             String log = "babyCloudAccount=" + babyCloudAccount.toString();
         }
 
-        ArrayList featureLists = babyCloudAccount.getFeatureLists();
+        ArrayList featureLists = babyCloudAccount == null ? null : babyCloudAccount.getFeatureLists();
         if (featureLists != null && !featureLists.isEmpty()) {
             String log = "featuresList is size=" + featureLists.size();
             babyInfo.featureList = featureLists;
