@@ -354,7 +354,7 @@ public class BabyFaceManager {
                     if (sets != null) {
                         for (OneFaceClusterInfo set : sets) {
                             //有相同的
-                            if (item.imageKey.equalsIgnoreCase(set.imageInfo.path) && item.faceIndex == set.faceIndex) {
+                            if (set.imageInfo != null && item.imageKey.equalsIgnoreCase(set.imageInfo.path) && item.faceIndex == set.faceIndex) {
                                 if (isLogin) {
                                     if (labelItem.extraPath.equals(item.extraPath)) {
                                         //同一个账号的相同数据直接删除
@@ -383,6 +383,7 @@ public class BabyFaceManager {
                                     isDelete = true;
                                 } else {
                                     if (item.albumId == labelItem.albumId) {
+                                        isDeleteItem = true;
                                         String log = "";
                                         boolean isok = BabyFaceDao.getInstance(AppContextHolder.appContext).deleteById(item.faceId);
                                         log = "remove ok=" + isok + " path=" + item.imageKey;
