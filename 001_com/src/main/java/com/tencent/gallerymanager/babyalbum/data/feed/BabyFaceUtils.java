@@ -155,7 +155,6 @@ public class BabyFaceUtils {
                                 }
 
                                 log = "isok=" + BabyFaceDao.getInstance(AppContextHolder.appContext).updateClipAndCloud(hitFace.faceId, hitFace.imagePath, account.getAlbumKey()) + " id=" + hitFace.faceId;
-                                break;
                             }
                         }
                     }
