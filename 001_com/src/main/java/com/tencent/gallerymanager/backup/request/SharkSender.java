@@ -27,11 +27,10 @@ public class SharkSender {
         private Object waitTarget;
 
         private void bind(Object target) {
-            // Only a bind made while waiting is true stores a target. A second bind before cancel
-            // keeps the first target.
-            if (waiting.compareAndSet(true, false)) {
-                waitTarget = target;
-            }
+            // Every bind stores the new target before clearing waiting, so a reused waiter
+            // always points at the current call.
+            waitTarget = target;
+            waiting.set(false);
         }
 
         public void cancel() {
