@@ -30,8 +30,8 @@ public class AlmanacSignTask extends BaseTask {
 
     /**
      * Turns a JSON array of {almanacInfo:{type, contentList}} into lines indexed by type, joining
-     * each contentList with "、". The result has one slot per array element, so type must be below
-     * the element count. Entries without an object or content leave their slot null. Returns null
+     * each contentList with "、". The result has one slot per array element, so entries whose type
+     * is outside it are skipped. Entries without an object or content leave their slot null. Returns null
      * on empty input, an empty array or malformed JSON.
      */
     private String[] parseAlmanac(String json) {
@@ -47,6 +47,7 @@ public class AlmanacSignTask extends BaseTask {
                 if (almanacInfo == null) {continue;}
                 // A missing type reads as 0 and fills slot 0.
                 int type = almanacInfo.optInt("type");
+                if (type < 0 || type >= lines.length) {continue;}
                 JSONArray contentList = almanacInfo.optJSONArray("contentList");
                 if (contentList == null || contentList.length() <= 0) {continue;}
                 StringBuilder sb = new StringBuilder();
