@@ -145,7 +145,7 @@ public class FestivalTask extends BaseTask {
             @Override
             public int compare(FestivalInfo o1, FestivalInfo o2) {
                 // Earlier timestamps sort first.
-                return o1.timestamp > o2.timestamp ? 1 : -1;
+                return o1.timestamp > o2.timestamp ? 1 : (o1.timestamp < o2.timestamp ? -1 : 0);
             }
         });
     }
