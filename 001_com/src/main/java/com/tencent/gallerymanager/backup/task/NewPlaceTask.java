@@ -122,10 +122,10 @@ public class NewPlaceTask extends BaseTask {
                     continue;
                 }
                 String cityLog = "imageInfo.city = " + imageInfo.district + ",Home = " + homeCity;
-                // The first new image whose district differs from the home city wins.
+                // The first new image with a district that differs from the home city wins.
                 // TextUtils.equals treats two nulls as equal, so a null district matches a null
                 // home city.
-                if (!TextUtils.equals(homeCity, imageInfo.district)) {
+                if (!TextUtils.isEmpty(imageInfo.district) && !TextUtils.equals(homeCity, imageInfo.district)) {
                     city = imageInfo.district;
                     imagePath = imageInfo.path;
                     // The same radius is passed to the detail page for every match.
