@@ -438,7 +438,7 @@ public class CloudImageInfo extends AbsImageInfo implements Parcelable {
     public int hashCode() {
         // Falls back to the path hash, then 0, when uniqueKey is null.
         if (uniqueKey != null) {
-            return uniqueKey.hashCode() * 31 + cloudId;
+            return caseInsensitiveHash(uniqueKey) * 31 + cloudId;
         }
 
         if (path != null) {
@@ -446,6 +446,14 @@ public class CloudImageInfo extends AbsImageInfo implements Parcelable {
         }
 
         return 0;
+    }
+
+    private static int caseInsensitiveHash(String s) {
+        int h = 0;
+        for (int i = 0; i < s.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        }
+        return h;
     }
 
     public static final Creator<CloudImageInfo> CREATOR = new Creator<CloudImageInfo>() {

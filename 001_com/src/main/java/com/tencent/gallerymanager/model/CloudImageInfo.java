@@ -460,13 +460,22 @@ public class CloudImageInfo extends AbsImageInfo implements Parcelable {
     @Override
     public int hashCode() {
         if (fileName != null) {
-            // 31 times the name hash plus the owner id. Falls back to the path hash, then to 0.
-            return 31 * fileName.hashCode() + ownerId;
+            // 31 times the case-insensitive name hash plus the owner id, matching equals. Falls
+            // back to the path hash, then to 0.
+            return 31 * caseInsensitiveHash(fileName) + ownerId;
         } else if (path != null) {
             return path.hashCode();
         } else {
             return 0;
         }
+    }
+
+    private static int caseInsensitiveHash(String s) {
+        int h = 0;
+        for (int i = 0; i < s.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        }
+        return h;
     }
 
     @Override
