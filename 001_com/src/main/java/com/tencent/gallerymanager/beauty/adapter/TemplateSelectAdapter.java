@@ -170,13 +170,16 @@ public class TemplateSelectAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             // 是无模板 none 项
             if (info.templateId == -1) {
-                // A templateId of -1 only clears the preview and shows noneLayout; nothing is
-                // loaded.
+                // A templateId of -1 only clears the preview, hides the new-template tip and shows
+                // noneLayout; nothing is loaded.
                 if (null != preview) {
                     preview.setImageDrawable(null);
                 }
                 if (null != noneLayout) {
                     noneLayout.setVisibility(View.VISIBLE);
+                }
+                if (null != newTips) {
+                    newTips.setVisibility(View.GONE);
                 }
             } else {
                 if (null != newTips) {
