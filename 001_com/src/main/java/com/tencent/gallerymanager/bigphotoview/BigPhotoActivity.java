@@ -152,6 +152,7 @@ public class BigPhotoActivity extends BaseFragmentActivity implements ViewPager.
         photoViewPager.setAdapter(new PhotoAdapter());
         photoViewPager.setCurrentItem(currentPosition, false);
         photoViewPager.addOnPageChangeListener(this);
+        updateMomentTip();
         bottomFunctionView.setVisibility(View.INVISIBLE);
         if (!noFunction) {
             slideBottomBar(true, 0);
