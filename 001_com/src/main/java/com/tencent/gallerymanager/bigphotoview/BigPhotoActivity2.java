@@ -93,7 +93,7 @@ public class BigPhotoActivity2 extends BaseActivity implements OnPageChangeListe
     private static final int MODE_NORMAL = 0;
     private static final int MODE_ROTATE = 1;
     /**
-     * Pages kept on each side of the current one; also the neighbour range prepared in a(int).
+     * Pages kept on each side of the current one; also the neighbour range prepared in onPageSelected.
      */
     private static final int PAGE_COUNT = 1;
     private static final String TAG = BigPhotoActivity2.class.getSimpleName();
@@ -202,7 +202,7 @@ public class BigPhotoActivity2 extends BaseActivity implements OnPageChangeListe
     }
 
     private void initViews() {
-        // Order matters. initViewPager can call a(0), which touches uploadBtn, rotationBtn and the
+        // Order matters. initViewPager can call onPageSelected(0), which touches uploadBtn, rotationBtn and the
         // other buttons, so initButtons must run first. initStatusBar resizes bars that
         // initButtons has found.
         initButtons();
@@ -378,8 +378,8 @@ public class BigPhotoActivity2 extends BaseActivity implements OnPageChangeListe
             if (!TextUtils.isEmpty(photoId) && !TextUtils.isEmpty(info.getId()) && info.getId().equalsIgnoreCase(photoId)) {
                 if (photoViewPager.getCurrentItem() == i) {
                     // The pager reports no selection when asked for the index it already shows, so
-                    // a(i) is called directly to refresh photoId and the buttons.
-                    a(i);
+                    // onPageSelected(i) is called directly to refresh photoId and the buttons.
+                    onPageSelected(i);
                     return;
                 } else {
                     photoViewPager.setCurrentItem(i);
@@ -399,9 +399,9 @@ public class BigPhotoActivity2 extends BaseActivity implements OnPageChangeListe
             if (!TextUtils.isEmpty(bid) && !TextUtils.isEmpty(aid) && bid.equalsIgnoreCase(aid)) {
                 photoViewPager.setCurrentItem(i);
                 // The pager already sits at index 0, so setCurrentItem(0) reports no selection;
-                // a(0) is called by hand to set up the first page.
+                // onPageSelected(0) is called by hand to set up the first page.
                 if (i == 0) {
-                    a(0);
+                    onPageSelected(0);
                 }
                 return;
             }
@@ -435,7 +435,7 @@ public class BigPhotoActivity2 extends BaseActivity implements OnPageChangeListe
                 if (event.isSuccess()) {
                     if (item != null && imageList.removeAll(item.images)) {
                         // Picks the page to show after removal from the pager's old index. With 4
-                        // items left, index 4 gives 3, index 1 gives 2 and index 3 stays 3. An
+                        // items left, index 4 gives 3, index 1 stays 1 and index 3 stays 3. An
                         // emptied list leaves -1 and the activity finishes. An index past the end
                         // also finishes, as when several items go at once (index 4 with 2 left).
                         int newPosition = -1;
@@ -444,7 +444,7 @@ public class BigPhotoActivity2 extends BaseActivity implements OnPageChangeListe
                             if (pagerPos == imageList.size()) {
                                 newPosition = pagerPos - 1;
                             } else if (pagerPos < imageList.size() - 1) {
-                                newPosition = pagerPos + 1;
+                                newPosition = pagerPos;
                             } else {
                                 newPosition = pagerPos;
                             }
@@ -879,6 +879,11 @@ public class BigPhotoActivity2 extends BaseActivity implements OnPageChangeListe
                 info.height = Integer.parseInt(retriever
                         .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             } catch (Exception e) {
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                }
             }
         }
         LayoutInflater layoutInflater = LayoutInflater.from(this);
@@ -1094,7 +1099,6 @@ public class BigPhotoActivity2 extends BaseActivity implements OnPageChangeListe
                 // they are. Cloud items and other formats go through saveImageAsync.
                 if (!info.isCloud() && !ImageInfoHelper.isNotJpeg(info)) {
                     saveRotatedJpeg(info);
-                    ToastUtils.show(R.string.saved, ToastUtils.TipType.TYPE_GREEN);
                 } else {
                     saveImageAsync(info);
                 }
@@ -1118,6 +1122,7 @@ public class BigPhotoActivity2 extends BaseActivity implements OnPageChangeListe
             }
 
             ReportFacade.report(80087);
+            ToastUtils.show(R.string.saved, ToastUtils.TipType.TYPE_GREEN);
         } catch (Exception e) {
             LogUtil.i(TAG, e.toString());
         }
@@ -1157,10 +1162,9 @@ public class BigPhotoActivity2 extends BaseActivity implements OnPageChangeListe
             fileName = generateFileName(srcFile.getName());
         } else {
             dir = srcFile.getParentFile();
-            fileName = srcFile.getName();
-            // When overwriting, the original file is removed before the new JPEG is written under
-            // the same name in the same folder.
-            srcFile.delete();
+            fileName = srcFile.getName() + ".tmp";
+            // When overwriting, the new JPEG is first written under a temporary name in the same
+            // folder and replaces the original only once it is complete.
         }
 
         if (!dir.exists()) {
@@ -1174,7 +1178,9 @@ public class BigPhotoActivity2 extends BaseActivity implements OnPageChangeListe
             out = new FileOutputStream(outputFile);
             // The output is always a quality-100 JPEG whatever the source format, matching the
             // .jpg name from generateFileName.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                throw new IOException();
+            }
             out.flush();
             saved = true;
 
@@ -1195,6 +1201,10 @@ public class BigPhotoActivity2 extends BaseActivity implements OnPageChangeListe
                 photoId = newImageInfo.getId();
                 jumpToPhoto();
             } else {
+                srcFile.delete();
+                if (!outputFile.renameTo(srcFile)) {
+                    throw new IOException();
+                }
                 CloudImageManager.getInstance().updateImage(src);
             }
         } catch (FileNotFoundException e) {
