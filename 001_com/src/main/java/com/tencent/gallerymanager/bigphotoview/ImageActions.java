@@ -37,7 +37,7 @@ import java.util.List;
 public class ImageActions {
 
     /**
-     * Uses the fixed type 40; a missing file is only printed, and in that case the cloud operation
+     * Uses the fixed type 40; a missing file shows a tip, and in that case the cloud operation
      * report is skipped.
      */
     public static void shareImage(Activity activity, AbsImageInfo imageInfo) {
@@ -50,6 +50,7 @@ public class ImageActions {
                     .reportOperation(activity, imageInfo, 0, 12);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            ToastUtils.showBottomTipByRes(R.string.file_not_exist, ToastUtils.TipType.TYPE_ORANGE);
         }
     }
 
@@ -290,6 +291,7 @@ public class ImageActions {
                 GalleryActionUtils.loadGifFromFile(activity, mImageInfo.path, false, false, type);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                ToastUtils.showBottomTipByRes(R.string.file_not_exist, ToastUtils.TipType.TYPE_ORANGE);
             }
         }
     }
