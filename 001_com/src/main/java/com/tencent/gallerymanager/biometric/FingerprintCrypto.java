@@ -2,6 +2,7 @@ package com.tencent.gallerymanager.biometric;
 
 import android.hardware.fingerprint.FingerprintManager;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyPermanentlyInvalidatedException;
 import android.security.keystore.KeyProperties;
 
 import java.security.KeyStore;
@@ -58,6 +59,14 @@ public class FingerprintCrypto {
                     + KeyProperties.BLOCK_MODE_CBC + "/" + KeyProperties.ENCRYPTION_PADDING_PKCS7);
             cipher.init(Cipher.ENCRYPT_MODE, key);
             return new FingerprintManager.CryptoObject(cipher);
+        } catch (KeyPermanentlyInvalidatedException e) {
+            try {
+                KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+                keyStore.load(null);
+                keyStore.deleteEntry(KEY_NAME);
+            } catch (Throwable ignored) {
+            }
+            return null;
         } catch (Throwable e) {
             return null;
         }
