@@ -79,13 +79,13 @@ public class FingerprintHelper {
 
     private void notifyError(int errMsgId, CharSequence errString) {
         if (callbackRef != null && callbackRef.get() != null) {
-            callbackRef.get().onHelp(errMsgId);
+            callbackRef.get().onError(errMsgId);
         }
     }
 
     private void notifyHelp(int helpMsgId, String helpString) {
         if (callbackRef != null && callbackRef.get() != null) {
-            callbackRef.get().onError(helpMsgId);
+            callbackRef.get().onHelp(helpMsgId);
         }
     }
 
@@ -180,6 +180,8 @@ public class FingerprintHelper {
                 }
             }
         } catch (Throwable e) {
+            authState = AC_STANDBY;
+            notifyResult(false, Log.getStackTraceString(e));
             return;
         }
         notifyResult(false, Log.getStackTraceString(error));
@@ -238,6 +240,10 @@ public class FingerprintHelper {
     }
 
     public void startAuthentication() {
+        if (cryptoHelper == null) {
+            notifyResult(false, "");
+            return;
+        }
         authenticate(cryptoHelper.getCryptoObject());
     }
 }
