@@ -214,7 +214,7 @@ public class AdAppDetailActivity extends BaseFragmentTintBarActivity implements 
                 SCGetSoftDetail sc = (SCGetSoftDetail) SharkSender.sendData(2237, cs, new SCGetSoftDetail());
                 // Only a non-null reply with retCode 0 counts as success; anything else shows the
                 // error tip and the empty state. A successful reply with an empty detail list
-                // posts nothing, so the loading indicator stays up.
+                // dismisses the loading indicator and shows the empty state.
                 if (sc != null && sc.retCode == 0) {
                     if (CollectionUtils.isCollectionNotEmpty(sc.vecSoftDetail)) {
                         // A single key was sent, so only the first detail is used.
@@ -229,6 +229,14 @@ public class AdAppDetailActivity extends BaseFragmentTintBarActivity implements 
                                 }
                             });
                         }
+                    } else if (isActivityAlive()) {
+                        AdAppDetailActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dismissLoadingDialog();
+                                setNoContentState(true);
+                            }
+                        });
                     }
                 } else {
                     if (isActivityAlive()) {
