@@ -155,7 +155,7 @@ public class BabyAccount implements Parcelable {
             return null;
         }
 
-        Bitmap bitmap = ImageUtils.decodeFileSampledToSize(portrait, GalleryActionUtils.dpToPxNoActivity(80.0F), GalleryActionUtils.dpToPxNoActivity(80.0F));
+        Bitmap bitmap = ImageUtils.decodeFileSampledToSize(file, GalleryActionUtils.dpToPxNoActivity(80.0F), GalleryActionUtils.dpToPxNoActivity(80.0F));
         if (bitmap != null) {
             String rectFile = ClusterImageUtil.getRectLabelPath(file, 0);
             FileOutputStream fos = null;
