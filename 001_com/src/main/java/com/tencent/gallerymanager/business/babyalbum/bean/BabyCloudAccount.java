@@ -64,6 +64,7 @@ public class BabyCloudAccount extends BabyAccount implements Parcelable {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            imageFile.delete();
         } finally {
             if (fos != null) {
                 try {
