@@ -138,6 +138,9 @@ public class BabyAlbumEditFeedActivity extends BaseFragmentTintBarActivity imple
         ReportFacade.addItem(84502);
         setContentView(R.layout.activity_share_create);
         readIntentData();
+        if (isFinishing()) {
+            return;
+        }
         initViews();
         observeEditorData();
     }
@@ -174,12 +177,12 @@ public class BabyAlbumEditFeedActivity extends BaseFragmentTintBarActivity imple
     }
 
     /**
-     * Extras are read only when a feed was handed over. Without one, mode keeps MODE_NEW,
-     * feedEditor stays null, and observeEditorData registers nothing.
+     * Extras are read whenever an intent is present. Without a feed the activity finishes,
+     * feedEditor stays null, and onCreate stops before the views and observers are set up.
      */
     private void readIntentData() {
         Intent intent = getIntent();
-        if (null != intent && null != pendingFeed) {
+        if (null != intent) {
             mode = intent.getIntExtra(EXTRA_DATA_TYPE, MODE_NEW);
             source = intent.getIntExtra(EXTRA_SOURCE, SOURCE_UNKNOWN);
             dataSource = intent.getIntExtra(EXTRA_DATA_SOURCE, 0);
@@ -545,6 +548,10 @@ public class BabyAlbumEditFeedActivity extends BaseFragmentTintBarActivity imple
         CloudImageManager.getInstance().fetchAllImages(new ShellListCallback<CloudImageItem>() {
             @Override
             public void onResult(int errorCode, ArrayList<CloudImageItem> cloudImageItems) {
+                if (cloudImageItems == null || cloudImageItems.isEmpty()) {
+                    onCloudImagesMissing(errorCode != 0 ? "获取云端照片失败，请稍后再试" : getString(R.string.cloud_no_photo));
+                    return;
+                }
                 new CloudImageLoader(PhotoStatus.NORMAL).loadItems(cloudImageItems, false, new ResultCallback<CloudImageInfo>() {
                     @Override
                     public void onResult(ArrayList<CloudImageInfo> files) {
@@ -597,12 +604,28 @@ public class BabyAlbumEditFeedActivity extends BaseFragmentTintBarActivity imple
                                     }
                                 }
                             });
+                        } else {
+                            onCloudImagesMissing("获取云端照片失败，请稍后再试");
                         }
                     }
                 });
             }
         });
 
+    }
+
+    /**
+     * The cloud callbacks arrive on pool threads, so the dialog and the tip are handled on the UI
+     * thread.
+     */
+    private void onCloudImagesMissing(final String tip) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dismissLoadingDialog();
+                ToastUtils.showTopTip(tip, ToastUtils.TipType.TYPE_ORANGE);
+            }
+        });
     }
 
     /**
