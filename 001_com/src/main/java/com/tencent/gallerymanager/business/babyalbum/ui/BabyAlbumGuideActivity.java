@@ -54,7 +54,8 @@ public class BabyAlbumGuideActivity extends BaseFragmentTintBarActivity implemen
     private String assetDir = "images/baby_guide_default";
     private LottieAnimationView lottieView;
     private BabyGuideChoiceFragment guideFragment;
-    private boolean dataReady = false;
+    private volatile boolean dataReady = false;
+    private volatile boolean destroyed = false;
     private View bottomBar;
 
     // 通过Glide加载图片, 按宽度缩放并居中裁剪为380x250
@@ -75,10 +76,10 @@ public class BabyAlbumGuideActivity extends BaseFragmentTintBarActivity implemen
             float yScale = xScale;
             Matrix matrix = new Matrix();
             matrix.postScale(xScale, yScale);
-            // The shift is computed in source pixels with integer division and only trims height.
+            // The shift is computed in scaled pixels and only trims height.
             // For a 380x300 source the scale is 1 and the shift is -25, so 25 rows are cut from
             // the top and the bottom.
-            matrix.postTranslate(0, -(srcHeight - dstHeight) / 2);
+            matrix.postTranslate(0, -(srcHeight * yScale - dstHeight) / 2);
             Canvas canvas = new Canvas(scaledBitmap);
             canvas.drawBitmap(src, matrix, null);
             return scaledBitmap;
@@ -245,6 +246,7 @@ public class BabyAlbumGuideActivity extends BaseFragmentTintBarActivity implemen
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
         if (lottieView != null) {
             // The delegate is removed before the cached bitmaps are recycled, so Lottie cannot
             // fetch a recycled bitmap.
@@ -295,8 +297,14 @@ public class BabyAlbumGuideActivity extends BaseFragmentTintBarActivity implemen
                     Map<Integer, String> nameList = new HashMap<>();
                     Bitmap bmpFace;
                     for (BabyFaceDbItem item : list) {
+                        if (destroyed) {
+                            break;
+                        }
                         bmpFace = loadScaledBitmap(item.imagePath);
                         fillRandomImages(rnd, nameList, bmpFace, n);
+                        if (destroyed && bmpFace != null && !bmpFace.isRecycled()) {
+                            bmpFace.recycle();
+                        }
                     }
                 }
 
