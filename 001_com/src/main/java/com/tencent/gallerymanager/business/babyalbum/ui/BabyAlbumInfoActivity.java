@@ -243,6 +243,8 @@ public class BabyAlbumInfoActivity extends BaseFragmentTintBarActivity implement
                                 }
                             }
                         });
+                    } else {
+                        BabyAlbumInfoActivity.this.onCreateFailed(i, babyCloudAccount);
                     }
                 } else {
                     // A non-zero upload result is passed on as is, so the -12 code reaches
@@ -282,6 +284,7 @@ public class BabyAlbumInfoActivity extends BaseFragmentTintBarActivity implement
                 if (BabyAlbumInfoActivity.this.faceItems == null) {
                     BabyAlbumInfoActivity.this.faceItems = new ArrayList<>();
                 }
+                BabyAlbumInfoActivity.this.faceItems.clear();
                 BabyAlbumInfoActivity.this.faceItems.addAll(arrayList);
                 // Reached with at least one item, because an empty selection returned above.
                 if (BabyAlbumInfoActivity.this.faceItems.isEmpty()) {
