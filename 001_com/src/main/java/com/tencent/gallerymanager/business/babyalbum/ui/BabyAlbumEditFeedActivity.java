@@ -494,7 +494,7 @@ public class BabyAlbumEditFeedActivity extends BaseFragmentTintBarActivity imple
         // 本地图片
         SelectPhotoManager selectPhotoManager = SelectPhotoManager.getInstance().setPresetImages(babyPhotos)
                 .setAlbum(mShareAlbum)
-                .setSinglePick(true)
+                .setSinglePick(false)
                 .setShowHeader(false)
                 .setAllowPreview(true)
                 .setShowSelectAll(true)

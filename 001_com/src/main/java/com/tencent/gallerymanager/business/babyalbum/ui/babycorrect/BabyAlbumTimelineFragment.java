@@ -135,7 +135,9 @@ public class BabyAlbumTimelineFragment extends BaseFragment2 implements View.OnC
      * enters selection and selects it.
      */
     private kotlin.Unit onImageSelected(Integer position, Integer imagePosition, Boolean add) {
-        setEditMode(true);
+        if (!presenter.isSelectMode()) {
+            setEditMode(true);
+        }
         presenter.setItemSelected(position, imagePosition, add);
         updateSelectCount();
         return null;
@@ -214,7 +216,7 @@ public class BabyAlbumTimelineFragment extends BaseFragment2 implements View.OnC
         showLoading("数据准备中…");
         SelectPhotoManager.getInstance().setPresetImages(feedImageList)
                 .setAlbum(presenter.getAlbum())
-                .setSinglePick(true)
+                .setSinglePick(false)
                 .setShowHeader(false)
                 .setAllowPreview(true)
                 .setShowSelectAll(true)
@@ -484,12 +486,12 @@ public class BabyAlbumTimelineFragment extends BaseFragment2 implements View.OnC
         setLoadingVisible(true);
         loadAlbumInfo();
 
-        presenter.getTipsFlagLive().observe(this, this::updateShadowVisibility);
+        presenter.getTipsFlagLive().observe(getViewLifecycleOwner(), this::updateShadowVisibility);
         // 监听数据加载完成事件
-        presenter.loadData(false, 0).observe(this, this::onTimelineLoaded);
+        presenter.loadData(false, 0).observe(getViewLifecycleOwner(), this::onTimelineLoaded);
 
-        presenter.getSelectedIndexLive().observe(this, this::onUnreadIndexChanged);
-        presenter.getInviteLoadingLive().observe(this, this::onLoadingChanged);
+        presenter.getSelectedIndexLive().observe(getViewLifecycleOwner(), this::onUnreadIndexChanged);
+        presenter.getInviteLoadingLive().observe(getViewLifecycleOwner(), this::onLoadingChanged);
     }
 
     /**

@@ -91,7 +91,9 @@ public class ShareAlbumDetailActivity extends BaseFragmentTintBarActivity implem
      * Selecting an image outside select mode first enters edit mode, then marks the image.
      */
     private Unit onBulkAction(Integer position1, Integer position2, Boolean isSelected) {
-        setEditMode(true);
+        if (!viewModel.isSelectMode()) {
+            setEditMode(true);
+        }
         viewModel.setImageSelected(position1, position2, isSelected);
         return null;
     }
