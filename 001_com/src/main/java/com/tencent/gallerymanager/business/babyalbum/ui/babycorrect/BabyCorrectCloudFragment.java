@@ -81,8 +81,8 @@ public class BabyCorrectCloudFragment extends BaseFragment2
 
     /**
      * The query runs on the thread pool and the result is applied through runOnUiThread, because
-     * the adapter and views may only be touched on the main thread. onCreate calls this before
-     * initViews, so photoAdapter can still be null when the result lands.
+     * the adapter and views may only be touched on the main thread. A StatusEvent can start it
+     * before initViews, so photoAdapter can still be null when the result lands.
      */
     private void loadPhotoData() {
         ThreadPoolManager.getInstance().submitCommon(new Runnable() {
@@ -96,7 +96,11 @@ public class BabyCorrectCloudFragment extends BaseFragment2
                 } else {
                     items = BabyAlbumManager.getInstance().getPhotosByBabyId(babyAccount.babyId);
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                final android.app.Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // A null result and an empty one are handled alike: the adapter is emptied
@@ -254,7 +258,6 @@ public class BabyCorrectCloudFragment extends BaseFragment2
         if (SelectPhotoManager.selectedImages != null) {
             SelectPhotoManager.selectedImages.clear();
         }
-        loadPhotoData();
     }
 
     @Nullable
@@ -284,6 +287,7 @@ public class BabyCorrectCloudFragment extends BaseFragment2
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
+        loadPhotoData();
     }
 
     @Override

@@ -194,7 +194,6 @@ public class BabyCorrectPortraitFragment extends BaseFragment2
             editorHost = (ResultCallback) getActivity();
             updateSelectState(0);
         }
-        loadPortraitData();
     }
 
     @Nullable
@@ -227,6 +226,7 @@ public class BabyCorrectPortraitFragment extends BaseFragment2
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
+        loadPortraitData();
     }
 
     @Override
