@@ -1,5 +1,6 @@
 package com.tencent.gallerymanager.business.babyalbum.ui.babycorrect;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,7 +92,11 @@ public class BabyCorrectPortraitFragment extends BaseFragment2
                 } else {
                     items = BabyAlbumManager.getInstance().getFacesByBabyId(babyAccount.babyId);
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (items == null || items.isEmpty()) {
