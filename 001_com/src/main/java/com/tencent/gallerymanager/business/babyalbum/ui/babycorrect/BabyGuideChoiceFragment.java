@@ -165,7 +165,11 @@ public class BabyGuideChoiceFragment extends BaseFragment2 implements View.OnCli
                         }
                     });
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    FragmentActivity hostActivity = getActivity();
+                    if (null == hostActivity) {
+                        return;
+                    }
+                    hostActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             adapter.setItems(sortedItems);
@@ -252,6 +256,9 @@ public class BabyGuideChoiceFragment extends BaseFragment2 implements View.OnCli
                 showHeadPortrait(babyFaces.get(0));
             } else {
                 setSingleMode(false);
+                if (null != headPortrait) {
+                    headPortrait.setTag(null);
+                }
                 adapter.setItems(babyFaces);
             }
         }
