@@ -1692,6 +1692,8 @@ public class PhotoThumbTimelineFragment2 extends BaseFragment2 implements BaseTa
                         TimelineReporter.reportFolderEventSimple(viewPath);
                     }
                 } else if (viewState.position == 3) {
+                    // Reported before setEditMode clears the selection.
+                    CloudOperationReporter.getInstance().reportOperation(getActivity(), adapter.getSelectedImageInfos(), 3, 6);
                     // The host activity must implement IndexCallback.
                     setEditMode(-1, 5);
                     ((IndexCallback) (getActivity())).onPageChanged(viewState.spanSize);
@@ -1712,7 +1714,6 @@ public class PhotoThumbTimelineFragment2 extends BaseFragment2 implements BaseTa
                     adapter.clearSelection();
                     adapter.setSelectMode(false);
                     adapter.setSortType(OptionType.NONE);
-                    CloudOperationReporter.getInstance().reportOperation(getActivity(), adapter.getSelectedImageInfos(), 3, 6);
                 }
             }
         }

@@ -401,7 +401,7 @@ public class BabyLocalAlbumFragment extends BaseFragment2 implements
                                         ReportFacade.addItem(84307);
                                         EventBus.getDefault().post(new StatusEvent(11));
                                     } else {
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        uiHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 ToastUtils.showBottomTip("照片添加失败！", ToastUtils.TipType.TYPE_ORANGE);
@@ -905,7 +905,7 @@ public class BabyLocalAlbumFragment extends BaseFragment2 implements
         String s = "topBarHeight=" + topBarHeight + " bottomBarHeight=" + bottomBarHeight;
 
         // The top margin is always cleared. The bottom margin becomes
-        // MagicBoxView.BOTTOM_BAR_HEIGHT unless the original bottom margin plus topBarHeight is 0,
+        // MagicBoxView.BOTTOM_BAR_HEIGHT unless the original bottom margin plus bottomBarHeight is 0,
         // in which case it is 0.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mainRecycler.getLayoutParams();
 
@@ -919,7 +919,7 @@ public class BabyLocalAlbumFragment extends BaseFragment2 implements
             String s1 = "bottomMargin=" + originalBottomMargin;
         }
         params.topMargin = 0;
-        params.bottomMargin = (originalBottomMargin + topBarHeight) == 0 ? 0 : MagicBoxView.BOTTOM_BAR_HEIGHT;
+        params.bottomMargin = (originalBottomMargin + bottomBarHeight) == 0 ? 0 : MagicBoxView.BOTTOM_BAR_HEIGHT;
 
         mainRecycler.setLayoutParams(params);
 
@@ -1149,7 +1149,6 @@ public class BabyLocalAlbumFragment extends BaseFragment2 implements
                 }
             }
         } else if (menuId == 2 && result != null && result.position == 3) {
-            setEditorMode(-1, 5);
             if (result.spanSize > 0) {
                 ReportFacade.addItem(80638);
                 ReportFacade.addItem(84279);
@@ -1162,11 +1161,12 @@ public class BabyLocalAlbumFragment extends BaseFragment2 implements
             if (adapter != null) {
                 // Clears the selection and leaves selection mode, returning the adapter to NONE as
                 // mode 5 does.
+                CloudOperationReporter.getInstance().reportOperation(getActivity(), adapter.getSelectedImages(), 3, 6);
                 adapter.clearSelection();
                 adapter.setSelectionEnabled(false);
                 adapter.setSelectType(OptionType.NONE);
-                CloudOperationReporter.getInstance().reportOperation(getActivity(), adapter.getSelectedImages(), 3, 6);
             }
+            setEditorMode(-1, 5);
         }
     }
 
