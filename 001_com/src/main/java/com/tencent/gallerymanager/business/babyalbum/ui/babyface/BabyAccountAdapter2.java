@@ -50,6 +50,7 @@ public class BabyAccountAdapter2 extends RecyclerView.Adapter {
         if (babyAccountArrayList != null && !babyAccountArrayList.isEmpty()) {
             accounts.addAll(babyAccountArrayList);
         }
+        selectedIndex = getSelectedPosition();
     }
 
     @Override
@@ -136,6 +137,7 @@ public class BabyAccountAdapter2 extends RecyclerView.Adapter {
         if (babyAccountArrayList != null && !babyAccountArrayList.isEmpty()) {
             accounts.addAll(babyAccountArrayList);
         }
+        selectedIndex = getSelectedPosition();
         notifyDataSetChanged();
     }
 
