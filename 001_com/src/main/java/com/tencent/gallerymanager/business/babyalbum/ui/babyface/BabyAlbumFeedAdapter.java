@@ -162,7 +162,7 @@ public class BabyAlbumFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
             // merge the updated feed into another feed with the same time and description
             for (int i = 0; i < feeds.size(); i++) {
                 FeedInfo feedInfo = feeds.get(i);
-                if (i != index && feedInfo.createTimeStr.equals(feed.createTimeStr) && feedInfo.desc.equals(feed.desc)) {
+                if (index < feeds.size() && i != index && feedInfo.createTimeStr.equals(feed.createTimeStr) && feedInfo.desc.equals(feed.desc)) {
                     // A merge is capped at 20 photos in total. For example, 15 + 6 = 21 only shows
                     // the tip and keeps both entries.
                     if ((feedInfo.photoList.size() + feed.photoList.size()) > 20) {
