@@ -67,6 +67,8 @@ public class FeedHeadAdapter implements ItemBinder<FeedHeadAdapter.FeedHeadHolde
         if (shouldCreateAvatarSize > 10) {
             holder.moreView.setVisibility(View.VISIBLE);
             shouldCreateAvatarSize = 10;
+        } else {
+            holder.moreView.setVisibility(View.GONE);
         }
         for (int n = 0; n < shouldCreateAvatarSize; n++) {
             // createAvatar inserts at index 0, so list item 0 ends up rightmost and the last
