@@ -60,6 +60,8 @@ public final class UploadStatusBinder implements ItemBinder<UploadStatusBinder.U
             return this.statusIcon;
         }
 
+        private ObjectAnimator rotateAnimator;
+
         public UploadStatusViewHolder(View view) {
             super(view);
             View progressView = view.findViewById(R.id.pb_upload);
@@ -168,8 +170,14 @@ public final class UploadStatusBinder implements ItemBinder<UploadStatusBinder.U
         statusDrawable.setBounds(0, 0, GalleryActionUtils.dpToPxNoActivity(12.0F), GalleryActionUtils.dpToPxNoActivity(12.0F));
         uploadStatusViewHolder.getStatusIcon().setImageDrawable(statusDrawable);
         // Status 1 spins the icon and appends current/total, such as "… 3/10".
+        if (uploadStatusViewHolder.rotateAnimator != null) {
+            uploadStatusViewHolder.rotateAnimator.cancel();
+            uploadStatusViewHolder.rotateAnimator = null;
+        }
+        uploadStatusViewHolder.getStatusIcon().setRotation(0.0f);
         if (uploadStatusBean.getStatus() == 1) {
-            createRotateAnimator(uploadStatusViewHolder.getStatusIcon()).start();
+            uploadStatusViewHolder.rotateAnimator = createRotateAnimator(uploadStatusViewHolder.getStatusIcon());
+            uploadStatusViewHolder.rotateAnimator.start();
             uploadStatusViewHolder.getStatusText().setText(uploadStatusBean.getDes() + " " + uploadStatusBean.getCurrent() + "/" + uploadStatusBean.getTotalCount());
         } else {
             uploadStatusViewHolder.getStatusText().setText(uploadStatusBean.getDes());
