@@ -117,7 +117,7 @@ public class AlbumDetailTitleBar {
         // Maps 0–100 onto 0–255; for example, 40 gives 102.
         int alpha = (int) (percent * 2.55);
         titleBar.getBackground().setAlpha(alpha);
-        headerView.setAlpha(alpha);
+        headerView.setAlpha(alpha / 255f);
         // 图标透明度由255 -> 0 -> 255，过半后图标变为黑色
         int icon2WhiteAlpha = 255 - alpha * 2;
         // For example, alpha 102 gives 51, so the icons are white. Alpha 200 gives -145, which is
@@ -325,7 +325,7 @@ public class AlbumDetailTitleBar {
             dialog = exitDialogBuilder.createDialog(2);
         }
         ((ButtonDialog) dialog).getEditText().setText(presenter.getAlbumName());
-        ((ButtonDialog) dialog).getEditText().setSelection(presenter.getAlbumName().length());
+        ((ButtonDialog) dialog).getEditText().setSelection(((ButtonDialog) dialog).getEditText().getText().length());
         ((ButtonDialog) dialog).getEditText().setFilters(
                 new InputFilter[]{new InputFilter.LengthFilter(7) {
                 }});

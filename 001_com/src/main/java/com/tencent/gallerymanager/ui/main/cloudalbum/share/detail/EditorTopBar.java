@@ -137,7 +137,7 @@ public class EditorTopBar {
             this.renameDialog = dialogBuilder.createDialog(2);
         }
         ((ButtonDialog) this.renameDialog).getEditText().setText(this.presenter.getAlbumName());
-        ((ButtonDialog) this.renameDialog).getEditText().setSelection(this.presenter.getAlbumName().length());
+        ((ButtonDialog) this.renameDialog).getEditText().setSelection(((ButtonDialog) this.renameDialog).getEditText().getText().length());
         ((ButtonDialog) this.renameDialog).getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(7) {
         }});
         // Text, cursor position and the 7-character length filter are reapplied on every show, so
@@ -161,7 +161,7 @@ public class EditorTopBar {
         } else {
             background.setAlpha(alphaValue);
         }
-        dimView.setAlpha(alphaValue);
+        dimView.setAlpha(alphaValue / 255f);
 
         // Icons fade out white, then fade back in black. At 40% alpha is 102, giving icon 51
         // white. At 60% alpha is 153, giving -51, so 51 black. At 100% the value is -255, so 255
