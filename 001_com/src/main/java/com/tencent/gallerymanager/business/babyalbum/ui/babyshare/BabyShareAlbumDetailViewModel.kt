@@ -121,11 +121,11 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
 
     fun setSelectMode(select: Boolean) {
         // Leaving select mode drops every selection and rebuilds the list from cache.
+        selectMode = select
         if (!select) {
             selectMap.clear()
             loadData(true)
         }
-        selectMode = select
     }
 
     fun setFromShare(f: Boolean) {
@@ -393,6 +393,7 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
                     // 排序失败时保持原顺序
                 }
                 val map = mutableMapOf<String, String>()
+                val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                 for ((index, item) in feedInfos.withIndex()) {
                     val simpleDateFormat = TimelineDateUtil()
 
@@ -569,13 +570,24 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
             if (data is FeedTitleAndImgBean) {
                 val feedId1 = data.getFeedId()
                 val selList = selectMap[feedId1] ?: return
-                selList[childIndex] = selected
+                val feedInfo = feedInfos.firstOrNull { it.getFeedId() == feedId1 } ?: return
+                selList[shaIndexOf(feedInfo, childIndex)] = selected
 
                 loadData(true)
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
+    }
+
+    /**
+     * Maps a shown image position to its index in the feed's sha list. A row shows only the first
+     * 20 shas that have a cached image, so the two differ once an earlier image is missing.
+     */
+    private fun shaIndexOf(feedInfo: ShareFeedInfo, shownIndex: Int): Int {
+        return feedInfo.getShaList().withIndex().filter {
+            it.index < 20 && repo.getCloudShareImageInfo(it.value, uin, albumId) != null
+        }[shownIndex].index
     }
 
     /**
@@ -663,7 +675,7 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
         for (item in items) {
             if (item is HeadBean) {
                 item.albumName = newName
-                feedListLive.value
+                feedListLive.value = items
             }
         }
         CloudAlbumDataMgr.getInstance().modifyAlbum(album) { code, cloudAlbum ->
@@ -895,7 +907,7 @@ class BabyShareAlbumDetailViewModel(app: Application) : AndroidViewModel(app) {
         val feedInfo = feedInfos.firstOrNull { item.getFeedId() == it.getFeedId() } ?: return
         val shaList = feedInfo.getShaList() ?: return
 
-        val selectInfo = shaList[selectAt] ?: return
+        val selectInfo = shaList[shaIndexOf(feedInfo, selectAt)] ?: return
 
         val dataList = ArrayList<CloudImageItem>()
         // The viewer gets every shown image across all feeds, each flagged selected, and opens on

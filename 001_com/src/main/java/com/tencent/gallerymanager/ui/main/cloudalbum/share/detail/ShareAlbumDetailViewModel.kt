@@ -107,12 +107,12 @@ class ShareAlbumDetailViewModel(application: Application) : AndroidViewModel(app
 
     fun setSelectMode(value: Boolean) {
         // Leaving select mode drops every selection and rebuilds from cache.
+        this.selectMode = value
         if (!value)       // 非选中模式，清除数据
         {
             selectionMap.clear()
             loadData(true)
         }
-        this.selectMode = value
     }
 
     fun getMemberExitDialogText(): String {
@@ -190,6 +190,7 @@ class ShareAlbumDetailViewModel(application: Application) : AndroidViewModel(app
             // replaced in the Main block below, so the adapter never sees a half-built list.
             val tmpData = mutableListOf<FeedListItem>()
             var tipsFlag = true
+            val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
 
             val albumInfo = repository.getShareAlbum(ownerUin, albumId)
             if (albumInfo == null) {
@@ -489,15 +490,16 @@ class ShareAlbumDetailViewModel(application: Application) : AndroidViewModel(app
     }
 
     /**
-     * pos is an adapter index into items, and innerPos indexes the feed's shaList. The viewer
-     * receives every image in the built rows across all feeds, each marked selected.
+     * pos is an adapter index into items, and innerPos is the shown image position, mapped to the
+     * feed's shaList. The viewer receives every image in the built rows across all feeds, each
+     * marked selected.
      */
     fun openPhoto(activity: FragmentActivity, pos: Int, innerPos: Int) {
         val dataItem = items[pos]
         if (dataItem !is FeedTitleAndImgBean) return
         val feed = feedAlbums.firstOrNull { it.feedId == dataItem.feedId } ?: return
         val cIds = feed.shaList ?: return
-        val id = cIds[innerPos] ?: return
+        val id = cIds[shaIndexOf(feed, innerPos)] ?: return
 
         // 把整个相册的图片打开
         val listDate = ArrayList<CloudImageItem>()
@@ -558,17 +560,28 @@ class ShareAlbumDetailViewModel(application: Application) : AndroidViewModel(app
     }
 
     /**
-     * idx indexes the feed's selection list, whose length is its shaList size. An index outside
-     * that range throws.
+     * idx is the shown image position, mapped to the feed's selection list, whose length is its
+     * shaList size. An index outside the shown images throws.
      */
     fun setImageSelected(pos: Int, idx: Int, checked: Boolean) {
         val dataItem = items[pos]
         if (dataItem is FeedTitleAndImgBean) {
+            val feed = feedAlbums.firstOrNull { it.feedId == dataItem.feedId } ?: return
             selectionMap[dataItem.feedId]?.let {
-                it[idx] = checked
+                it[shaIndexOf(feed, idx)] = checked
                 loadData(true)
             }
         }
+    }
+
+    /**
+     * Maps a shown image position to its index in the feed's shaList. A row shows only the first
+     * 20 shas that have a cached image, so the two differ once an earlier image is missing.
+     */
+    private fun shaIndexOf(feed: ShareFeedInfo, shownIndex: Int): Int {
+        return feed.shaList.withIndex().filter {
+            it.index < 20 && repository.getCloudShareImageInfo(it.value, ownerUin, albumId) != null
+        }[shownIndex].index
     }
 
     fun tryUploadTask() {
@@ -592,7 +605,7 @@ class ShareAlbumDetailViewModel(application: Application) : AndroidViewModel(app
         items.forEach {
             if (it is HeadBean) {
                 it.albumName = newName
-                itemsLiveData.value
+                itemsLiveData.value = items
                 return@forEach
             }
         }
