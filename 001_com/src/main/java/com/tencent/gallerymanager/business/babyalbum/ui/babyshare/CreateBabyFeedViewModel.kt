@@ -292,7 +292,7 @@ class CreateBabyFeedViewModel(application: Application, private val uin: Long, p
     }
 
     fun loadBabySelectList(): LiveData<List<FeedListItem>> {
-        viewModelScope.launch(Dispatchers.Default) {
+        viewModelScope.launch(Dispatchers.Main) {
             items.clear()
             items.add(FeedTextBean(description.toString(), R.string.baby_album_edit_hint))
             var i = 0
@@ -310,8 +310,8 @@ class CreateBabyFeedViewModel(application: Application, private val uin: Long, p
                     tag = GalleryActionUtils.getStringRes(R.string.gif)
                 }
                 // Cloud items are always added, but local ones only while the running count i is
-                // at most 20; local images past that stay in localSelected yet get no list entry.
-                if (i <= 20) {
+                // below 20; local images past that stay in localSelected yet get no list entry.
+                if (i < 20) {
                     items.add(FeedImageBean(it, tag, ImageInfoUtils.isVideo(it), it.key))
                     i++
                 }
