@@ -124,6 +124,9 @@ public class PickerView extends View {
         }
 
         refreshTask = new RefreshTask(handler);
+        if (timer == null) {
+            timer = new Timer();
+        }
         // Fires every 10 ms on the Timer thread. The handler does the actual work.
         timer.schedule(refreshTask, 0, 10);
     }
@@ -226,6 +229,20 @@ public class PickerView extends View {
     private void notifySelected() {
         if (onSelectListener != null)
             onSelectListener.onItemSelected(items.get(selectedIndex));
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (refreshTask != null) {
+            refreshTask.cancel();
+            refreshTask = null;
+        }
+        handler.removeCallbacksAndMessages(null);
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     @Override
