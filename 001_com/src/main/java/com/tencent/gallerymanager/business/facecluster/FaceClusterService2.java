@@ -224,7 +224,11 @@ public class FaceClusterService2 extends RemoteTaskBase {
       do {
         running.set(true); // 校正标志位
         pendingMessages.poll();
-        clusterFacePhotos();
+        try {
+          clusterFacePhotos();
+        } catch (RuntimeException e) {
+          e.printStackTrace();
+        }
       } while (!pendingMessages.isEmpty());
     }
 
@@ -546,6 +550,9 @@ public class FaceClusterService2 extends RemoteTaskBase {
 
         synchronized (frameQueue) {
           mImageBitmap = frameQueue.takeNext();
+          if (mImageBitmap == null && featureQueue.size() > 0) {
+            continue;
+          }
           // When the queue is empty, a fast cluster runs if images were extracted since the last
           // cluster. Then the collected results are reset, the engine is released, idle is
           // reported, and clustering is cleared while still holding the lock.
