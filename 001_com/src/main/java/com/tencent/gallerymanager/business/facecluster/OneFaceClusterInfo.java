@@ -43,10 +43,10 @@ public class OneFaceClusterInfo implements Parcelable {
 
         // Identity is clusterId plus image path only. Vector, faceRect, faceIndex and createTime
         // are ignored, so two faces of one image in one cluster count as equal. A null path
-        // matches only an object whose imageInfo is null.
+        // matches only another null path; a null imageInfo counts as a null path.
         return clusterId == clusterInfo.clusterId && (imageInfo != null && imageInfo.path != null
-                ? imageInfo.path.equals(clusterInfo.imageInfo.path)
-                : clusterInfo.imageInfo == null);
+                ? clusterInfo.imageInfo != null && imageInfo.path.equals(clusterInfo.imageInfo.path)
+                : clusterInfo.imageInfo == null || clusterInfo.imageInfo.path == null);
     }
 
     @Override
