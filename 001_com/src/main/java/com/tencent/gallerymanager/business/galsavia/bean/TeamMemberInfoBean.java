@@ -23,8 +23,8 @@ public class TeamMemberInfoBean {
                 ", nickname='" + nickname + '\'' +
                 ", avatarUrl='" + avatarUrl + '\'' +
                 ", role=" + role +
-                "', cloudAlbum = " + cloudAlbum +
-                "', shareItem = " + shareItem +
+                ", cloudAlbum = " + cloudAlbum +
+                ", shareItem = " + shareItem +
                 '}';
     }
 }
