@@ -28,12 +28,13 @@ public class InsetDividerItemDecoration extends DividerItemDecoration {
         final int left;
         final int right;
 
-        // With clipToPadding on, the divider spans the padded width and both offsets are ignored.
-        // They take effect only when clipToPadding is off.
+        // With clipToPadding on, the divider is inset from the padded width by both offsets.
+        // The canvas is clipped to the padded area.
         if (parent.getClipToPadding()) {
-            left = parent.getPaddingLeft();
-            right = parent.getWidth() - parent.getPaddingRight();
-            canvas.clipRect(left, parent.getPaddingTop(), right,
+            left = parent.getPaddingLeft() + startOffset;
+            right = parent.getWidth() - parent.getPaddingRight() - endOffset;
+            canvas.clipRect(parent.getPaddingLeft(), parent.getPaddingTop(),
+                    parent.getWidth() - parent.getPaddingRight(),
                     parent.getHeight() - parent.getPaddingBottom());
         } else {
             // For example, a 1080 px wide list with startOffset 0 and endOffset 47 draws each
