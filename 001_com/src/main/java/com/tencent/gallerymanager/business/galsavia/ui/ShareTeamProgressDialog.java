@@ -528,7 +528,7 @@ public class ShareTeamProgressDialog extends BaseDialog implements View.OnClickL
                                 });
                     }
                 }, 1000);
-                dismiss();
+                ((PhotoShareAndProcessActivity) mContext).runOnUiThread(() -> ShareTeamProgressDialog.this.dismiss());
             }
 
         }
