@@ -233,8 +233,8 @@ public class TeamAlbumSelectDialog extends BaseBottomDialog implements View.OnCl
             public void onClick(DialogInterface dialog, int which) {
                 // The cast relies on the dialog built below being an InputDialog.
                 String name = ((InputDialog) dialog).getInputText();
-                // An empty name shows a tip and sends no request.
-                if (TextUtils.isEmpty(name)) {
+                // An empty or blank name shows a tip and sends no request.
+                if (TextUtils.isEmpty(name) || TextUtils.isEmpty(name.trim())) {
                     ToastUtils.showBottomTipByRes(R.string.album_name_null, ToastUtils.TipType.TYPE_ORANGE);
                     return;
                 }

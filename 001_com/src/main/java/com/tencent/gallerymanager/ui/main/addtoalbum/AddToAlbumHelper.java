@@ -283,12 +283,12 @@ public class AddToAlbumHelper {
             builder.setNegativeButton(R.string.confirm, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int which) {
                     String inputStr = ((InputDialog) dialogInterface).getInputText();
-                    if (TextUtils.isEmpty(inputStr)) {
+                    if (TextUtils.isEmpty(inputStr) || TextUtils.isEmpty(inputStr.trim())) {
                         ToastUtils.showBottomTipByRes(R.string.album_name_null, ToastUtils.TipType.TYPE_ORANGE);
                         return;
                     }
-                    // Emptiness is checked on the raw text. From here on the trimmed text is the
-                    // name used for the duplicate check and the new album.
+                    // Emptiness is checked on the raw and the trimmed text. From here on the
+                    // trimmed text is the name used for the duplicate check and the new album.
                     String inputStr2 = inputStr.trim();
                     // The name must differ from every name the adapter holds and from the
                     // passed-in name.
