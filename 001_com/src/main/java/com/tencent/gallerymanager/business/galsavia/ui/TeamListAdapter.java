@@ -197,10 +197,11 @@ public class TeamListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     albumNameView.setText(albumInfoBean.name);
                 }
 
-                // When cosInfo is null, no cover is requested.
+                // When cosInfo is null, no cover is requested and any earlier load is cleared.
                 if (null != albumImageView) {
                     if (null == albumInfoBean.coverPic) {
                         //封面相关
+                        com.bumptech.glide.Glide.with(this.itemView.getContext()).clear(albumImageView);
                     } else {
                         //显示封面
                         int radius = context.getResources()
