@@ -78,7 +78,7 @@ public class ReferenceItemBox extends AbstractFullBox {
      */
     public static class SingleItemTypeReferenceBox extends AbstractBox {
         private long mSize;
-        private long mUserType;
+        private byte[] mUserType;
         private long mFromItemId;
         private boolean mIsLarge;
         private ArrayList<Integer> mToItemIds;
@@ -104,8 +104,10 @@ public class ReferenceItemBox extends AbstractFullBox {
                 long largeSizeHigh = IsoTypeReader.readUInt32(content);
                 long largeSizeLow = IsoTypeReader.readUInt32(content);
             }
-            if (type == "uuid") {
-                mUserType = IsoTypeReader.readUInt32(content);
+            // A uuid box carries a 16-byte user type before the item ids.
+            if ("uuid".equals(type)) {
+                mUserType = new byte[16];
+                content.get(mUserType);
             }
             if (mIsLarge) {
                 mFromItemId = IsoTypeReader.readUInt32(content);
