@@ -396,9 +396,9 @@ public class CloudPhotoMgr {
                     }
                     imageCache.remove(oldAlbumId, sha);
                     imageCache.remove(oldAlbumId, relateSha);
-                    if (imageCache.getByAlbum(item.albumId) == null || imageCache.getByAlbum(item.albumId).size() == 0) {
+                    if (imageCache.getByAlbum(oldAlbumId) == null || imageCache.getByAlbum(oldAlbumId).size() == 0) {
                         synchronized (albumCache) {
-                            albumCache.remove(item.albumId);
+                            albumCache.remove(oldAlbumId);
                         }
                     }
                 }
@@ -564,9 +564,9 @@ public class CloudPhotoMgr {
 
                             int retCode = cloudApi.addPhotosToAlbum(albumId, addImages, 9000002, MobileInfoUtil.buildMobileInfo(guid));
                             if (retCode == 0) {
-                                boolean ret = AlbumImageDB.getInstance(context, accountId).setImagesAlbum(list, 9000002);
+                                boolean ret = AlbumImageDB.getInstance(context, accountId).setImagesAlbum(list, albumId);
                                 if (ret) {
-                                    moveImagesToAlbum(list, 9000002);
+                                    moveImagesToAlbum(list, albumId);
                                 }
                             }
                             AlbumItem dummyItem = new AlbumItem();
