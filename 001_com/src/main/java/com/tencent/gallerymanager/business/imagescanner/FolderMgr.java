@@ -433,7 +433,7 @@ public class FolderMgr {
         File file = new File(folderInfo.path);
         folderInfo.modifyTime = file.lastModified();
         ArrayList<ScanObjectInfo> pics = JniUtil.scanFolderEx(folderInfo.path, 0, 17);
-        LogUtil.d("FolderMgr", "quinn:jni scan count:" + pics.size());
+        LogUtil.d("FolderMgr", "quinn:jni scan count:" + (pics == null ? 0 : pics.size()));
         long date;
         long latestDate = 0;
         int latestIndex = 0;
@@ -496,10 +496,10 @@ public class FolderMgr {
                 ArrayList<ScanObjectInfo> folderList2 = null;
                 time = System.currentTimeMillis();
                 folderList2 = JniUtil.scanFolderEx(sdcardPaths.get(i), 1, 17);
-                LogUtil.d("quinn", "wwww quinn:  scanFolder:" + (System.currentTimeMillis() - time) + "    ;" + folderList2.size());
+                LogUtil.d("quinn", "wwww quinn:  scanFolder:" + (System.currentTimeMillis() - time) + "    ;" + (folderList2 == null ? 0 : folderList2.size()));
                 time = System.currentTimeMillis();
                 folderList2 = JniUtil.getPicFolder(sdcardPaths.get(i), 17);
-                LogUtil.d("quinn", "wwww quinn:getPicFolder:" + (System.currentTimeMillis() - time) + "   ;" + folderList2.size());
+                LogUtil.d("quinn", "wwww quinn:getPicFolder:" + (System.currentTimeMillis() - time) + "   ;" + (folderList2 == null ? 0 : folderList2.size()));
                 if (folderList2 != null && folderList2.size() > 0) {
                     folderList.addAll(folderList2);
                 }

@@ -402,6 +402,9 @@ public class ImageMgr {
             imageInfoHashMap = new HashMap<>(mPathImages);
             ArrayList<ScanObjectInfo> scanImageInfos;
             scanImageInfos = JniUtil.scanFolderEx(folderPath, 0, 17);
+            if (scanImageInfos == null) {
+                scanImageInfos = new ArrayList<>();
+            }
             LogUtil.d(TAG, "syncFolderImages image count = %d", scanImageInfos.size());
             ImagesDB imagesDB = ImagesDB.getInstance(mContext);
             for (int j = 0; j < scanImageInfos.size(); j++) {
