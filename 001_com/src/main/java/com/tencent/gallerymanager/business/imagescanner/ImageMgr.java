@@ -1375,7 +1375,9 @@ public class ImageMgr {
             if (mTimelineImages.containsKey(oldPath.toUpperCase())) {
                 mTimelineImages.remove(oldPath.toUpperCase());
             }
-            mTimelineImages.put(imageInfo.getKey(), imageInfo);
+            if (ImageInfoUtils.isTimelineImage(imageInfo, mScanDirs)) {
+                mTimelineImages.put(imageInfo.getKey(), imageInfo);
+            }
 
             ArrayList<ImageInfo> list = new ArrayList<>();
             ImageInfo oldImageInfo = new ImageInfo();
@@ -1394,6 +1396,19 @@ public class ImageMgr {
     }
 
     /**
+     * Puts a changed image into the caches in place of its old entry.
+     */
+    private void replaceCachedImage(ImageInfo imageInfo) {
+        mPathImages.put(imageInfo.getKey(), imageInfo);
+        if (mTimelineImages.containsKey(imageInfo.getKey())) {
+            mTimelineImages.put(imageInfo.getKey(), imageInfo);
+        }
+        if (!TextUtils.isEmpty(imageInfo.sha)) {
+            mShaImages.put(imageInfo.sha, imageInfo);
+        }
+    }
+
+    /**
      * 增加单张图片信息
      * 该函数内不会对imageInfo进行深拷贝，如方法需在子线程执行，需注意对@param imageInfo操作的时序
      */
@@ -1405,7 +1420,8 @@ public class ImageMgr {
             exist = true;
             if (oldInfo.modifiedTime != imageInfo.modifiedTime) {
                 ImageInfoUtils.updateDateInfo(imageInfo, !TextUtils.isEmpty(imageInfo.sha));
-                imagesDB.updateImage(oldInfo);
+                imagesDB.updateImage(imageInfo);
+                replaceCachedImage(imageInfo);
             }
         }
         if (!exist) {
@@ -1437,7 +1453,8 @@ public class ImageMgr {
             exist = true;
             if (oldInfo.modifiedTime != imageInfo.modifiedTime) {
                 ImageInfoUtils.updateDateInfo(imageInfo, true);
-                imagesDB.updateImage(oldInfo);
+                imagesDB.updateImage(imageInfo);
+                replaceCachedImage(imageInfo);
                 ImageEvent event = new ImageEvent(3);
                 event.images = new ArrayList<>();
                 event.images.add(imageInfo);
@@ -2002,13 +2019,13 @@ public class ImageMgr {
                         long startTime = System.currentTimeMillis();
                         for (int i = 0; i < imageInfos.size(); i++) {
                             ImageInfo imageInfo = imageInfos.get(i);
-                            // Only entries with a non-null key and a non-null sha go into the
-                            // caches. An entry whose sha is still null stays out of mPathImages,
-                            // mTimelineImages and mShaImages, yet it is still counted in the
-                            // "U_T_P_C" value stored below.
-                            if (imageInfo != null && imageInfo.getKey() != null && imageInfo.sha != null) {
+                            // Entries with a non-null key go into mPathImages and mTimelineImages.
+                            // Only entries that already have a sha go into mShaImages.
+                            if (imageInfo != null && imageInfo.getKey() != null) {
                                 mPathImages.put(imageInfo.getKey(), imageInfo);
-                                mShaImages.put(imageInfo.sha, imageInfo);
+                                if (!TextUtils.isEmpty(imageInfo.sha)) {
+                                    mShaImages.put(imageInfo.sha, imageInfo);
+                                }
                                 if (ImageInfoUtils.isTimelineImage(imageInfo, mScanDirs)) {
                                     mTimelineImages.put(imageInfo.getKey(), imageInfo);
                                 }
@@ -2046,9 +2063,11 @@ public class ImageMgr {
                         long startTime = System.currentTimeMillis();
                         for (int i = 0; i < imageInfos.size(); i++) {
                             ImageInfo imageInfo = imageInfos.get(i);
-                            if (imageInfo != null && imageInfo.getKey() != null && imageInfo.sha != null) {
+                            if (imageInfo != null && imageInfo.getKey() != null) {
                                 mPathImages.put(imageInfo.getKey(), imageInfo);
-                                mShaImages.put(imageInfo.sha, imageInfo);
+                                if (!TextUtils.isEmpty(imageInfo.sha)) {
+                                    mShaImages.put(imageInfo.sha, imageInfo);
+                                }
                                 if (ImageInfoUtils.isTimelineImage(imageInfo, mScanDirs)) {
                                     mTimelineImages.put(imageInfo.getKey(), imageInfo);
                                 }
@@ -2146,8 +2165,8 @@ public class ImageMgr {
         WechatMediaManager.log("setWXMedia","old:"+olds.size());
         final HashMap<String, ImageInfo> pathHashMap=new HashMap<>(mPathImages);
         final HashMap<String, ImageInfo> shaHashMap=new HashMap<>(mShaImages);
-        HashMap<String, ImageInfo> id=new HashMap<>();
-        HashMap<String, ImageInfo> sha=new HashMap<>();
+        final HashMap<String, ImageInfo> id=new HashMap<>();
+        final HashMap<String, ImageInfo> sha=new HashMap<>();
         for(ImageInfo old:olds){
             String idKey=old.getKey();
             String shaKey=old.getSha();
@@ -2190,12 +2209,26 @@ public class ImageMgr {
                         mWxMediaList.addAll(list);
                     }
                 }
-                // Both maps are replaced as a whole with snapshots taken at the start of the call.
-                // mTimelineImages is not touched.
-                mPathImages.clear();
-                mPathImages.putAll(pathHashMap);
-                mShaImages.clear();
-                mShaImages.putAll(shaHashMap);
+                // Only the entries that left or joined the WX set are applied to both maps, so
+                // other changes made meanwhile are kept. mTimelineImages is not touched.
+                for (String key : id.keySet()) {
+                    if (key != null) {
+                        mPathImages.remove(key);
+                    }
+                }
+                for (String key : sha.keySet()) {
+                    if (key != null) {
+                        mShaImages.remove(key);
+                    }
+                }
+                for (ImageInfo info : list) {
+                    if (pathHashMap.get(info.getKey()) == info) {
+                        mPathImages.put(info.getKey(), info);
+                    }
+                    if (shaHashMap.get(info.getSha()) == info) {
+                        mShaImages.put(info.getSha(), info);
+                    }
+                }
             }
         });
 
