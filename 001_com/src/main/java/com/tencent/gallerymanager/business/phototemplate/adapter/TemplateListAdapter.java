@@ -49,6 +49,10 @@ public class TemplateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // before.
         if (GalleryActionUtils.isValidIndex(position, items)) {
             ((TemplateViewHolder) holder).bind(context,items.get(position));
+            TextView firstGuide = ((TemplateViewHolder) holder).firstGuide;
+            if (firstGuide != null) {
+                firstGuide.setVisibility(position == 0 && !firstItemSelected ? View.VISIBLE : View.GONE);
+            }
         }
     }
 
@@ -95,6 +99,7 @@ public class TemplateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         private TextView templateDesc;
         private TextView makeSameButton;
         private ImageView previewImage;
+        private TextView firstGuide;
 
         ViewClickCallback callback;
 
@@ -105,7 +110,7 @@ public class TemplateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             this.templateDesc = (TextView) itemView.findViewById(R.id.template_desc);
             this.makeSameButton = (TextView) itemView.findViewById(R.id.template_make_same_btn);
             this.previewImage = (ImageView) itemView.findViewById(R.id.template_preview_image);
-            TextView firstGuide = (TextView) itemView.findViewById(R.id.first_guide_tips);
+            this.firstGuide = (TextView) itemView.findViewById(R.id.first_guide_tips);
             TextView tvDebug = (TextView) itemView.findViewById(R.id.tv_debug);
             this.newTips = (TextView) itemView.findViewById(R.id.new_template_tips);
 
