@@ -173,7 +173,7 @@ public class StickerCache {
     /**
      * Returns a copy, so callers do not see later sync changes.
      */
-    public List<StickerInfo> getStickers() {
+    public synchronized List<StickerInfo> getStickers() {
         if (!cachedStickers.isEmpty())
             return new ArrayList<>(cachedStickers);
         else
