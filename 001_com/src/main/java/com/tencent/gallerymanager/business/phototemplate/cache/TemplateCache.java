@@ -917,9 +917,8 @@ public class TemplateCache {
 			if (templates.isEmpty()) {
 				memTemplates.clear();
 			} else {
-				// Memory is filled before the database write. After a 1000 or 1003 return,
-				// memTemplates already holds the new list.
-				memTemplates.addAll(templates);
+				// Memory is filled after the database write. After a 1000 or 1003 return,
+				// memTemplates is still empty.
 				// Templates read from TemplateDao are neither written back nor announced.
 				if (!isLocal) {
 					if (!StorageUtil.hasEnoughSpace(0L)) {
@@ -928,6 +927,9 @@ public class TemplateCache {
 					if (!TemplateDao.getInstance(AppContextHolder.context).applyBatch(templates, null, true)) {
 						return 1003;
 					}
+				}
+				memTemplates.addAll(templates);
+				if (!isLocal) {
 					// Listeners get a copy, not the live list.
 					postTemplateEvent(100, new ArrayList<TemplateInfo>(memTemplates));
 				}
@@ -937,16 +939,17 @@ public class TemplateCache {
 		// Defaults are rebuilt only when every earlier step succeeded. An error return above
 		// leaves the previous default list in place.
 		if (templates != null) {
-			defaultTemplates.clear();
+			ArrayList<TemplateInfo> defaults = new ArrayList<TemplateInfo>();
 			for (int i = 0; i < templates.size(); i++) {
 				TemplateInfo recordInfo = templates.get(i);
 				// Only type 0 templates whose tags string is empty count as defaults. For ids
 				// already in memory, these are the input instances, not the objects held in
 				// memTemplates.
 				if (recordInfo.getTagsJson().length() == 0 && recordInfo.templateType == 0) {
-					defaultTemplates.add(recordInfo);
+					defaults.add(recordInfo);
 				}
 			}
+			defaultTemplates = defaults;
 		}
 		return 0;
 	}
