@@ -207,6 +207,7 @@ public class TemplateCache2 {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            to.delete();
         } finally {
             try {
                 if (is != null) {
@@ -248,6 +249,7 @@ public class TemplateCache2 {
             if (callback != null) {
                 callback.onSuccess(url);
             }
+            return;
         }
 
         Glide.with(context)
@@ -273,7 +275,11 @@ public class TemplateCache2 {
                         }
 
                         if (callback != null) {
-                            callback.onSuccess(url);
+                            if (saveFile.exists()) {
+                                callback.onSuccess(url);
+                            } else {
+                                callback.onFailure(url);
+                            }
                         }
                         return false;
                     }
