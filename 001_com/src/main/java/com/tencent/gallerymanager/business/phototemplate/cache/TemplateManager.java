@@ -47,7 +47,7 @@ public class TemplateManager {
         return instance;
     }
 
-    public void addListener(TemplateListener listener) {
+    public synchronized void addListener(TemplateListener listener) {
         if (listener != null) {
             listeners.add(listener);
         }
@@ -56,14 +56,14 @@ public class TemplateManager {
     /**
      * Returns the live list. A load replaces it with a new one rather than changing it.
      */
-    public ArrayList<Integer> getCategoryIds() {
+    public synchronized ArrayList<Integer> getCategoryIds() {
         return categoryIds;
     }
 
     /**
      * An unknown category gets a fresh empty list, which is not stored.
      */
-    public ArrayList<TemplateInfo> getTemplatesByCategory(int category) {
+    public synchronized ArrayList<TemplateInfo> getTemplatesByCategory(int category) {
         ArrayList<TemplateInfo> arrayList = templatesByCategory.get(category);
         return arrayList == null ? new ArrayList<>(): arrayList;
     }
@@ -112,9 +112,9 @@ public class TemplateManager {
                     }
                 }
 
-                // Here "this" is the Runnable. Listeners are called on the worker thread, not on
+                // The lock is the TemplateManager. Listeners are called on the worker thread, not on
                 // the main thread.
-                synchronized (this) {
+                synchronized (TemplateManager.this) {
                     categoryIds = new ArrayList<>(results);
                     templatesByCategory = new LinkedHashMap<>(mData);
                     for (TemplateListener l: listeners) {
@@ -127,7 +127,7 @@ public class TemplateManager {
         }, "loadTemplate");
     }
 
-    public void removeListener(TemplateListener listener) {
+    public synchronized void removeListener(TemplateListener listener) {
         if (listener != null) {
             listeners.remove(listener);
         }
