@@ -348,8 +348,14 @@ public class TemplateDao {
         {
             // The transaction is ended before the write lock is released, so no other batch in
             // this DAO starts until the commit or rollback has finished.
-            database.endTransaction();
-            unlockWrite();
+            try
+            {
+                database.endTransaction();
+            }
+            finally
+            {
+                unlockWrite();
+            }
         }
         return resultAll;
     }
