@@ -116,10 +116,16 @@ public class TemplateDatabaseHelper extends SQLiteOpenHelper
         sb.append("ALTER TABLE ").append("TemplateInfo")
                 .append(" ADD ").append("state")
                 .append(" ").append("INTEGER")
-                .append(",")
+                .append(";");
+        db.execSQL(sb.toString());
+        sb.setLength(0);
+        sb.append("ALTER TABLE ").append("TemplateInfo")
                 .append(" ADD ").append("state_time")
                 .append(" ").append("TEXT")
-                .append(",")
+                .append(";");
+        db.execSQL(sb.toString());
+        sb.setLength(0);
+        sb.append("ALTER TABLE ").append("TemplateInfo")
                 .append(" ADD ").append("category_ids")
                 .append(" ").append("TEXT")
                 .append(";");
@@ -169,7 +175,7 @@ public class TemplateDatabaseHelper extends SQLiteOpenHelper
                 case 1:
                 {
                     addTemplateTagsColumn(db);
-                    break;
+                    // fall through
                 }
                 case 2:
                 {
