@@ -836,6 +836,14 @@ public class PhotoBeautyActivity extends BaseFragmentTintBarActivity
                 ImageInfo saveInfo = saveEditedBitmap();
 
                 if (saveInfo == null) {
+                    if (isActivityAlive()) {
+                        runOnUiThread(() -> {
+                            if (isActivityAlive()) {
+                                dismissLoadingDialog();
+                                ToastUtils.showBottomTip("保存失败", ToastUtils.TipType.TYPE_ORANGE);
+                            }
+                        });
+                    }
                     return;
                 }
 

@@ -177,6 +177,16 @@ public class PhotoTemplateEditFragment extends BaseFragment2
             public void run() {
                 ImageInfo imageInfo = saveEditedImage();
                 if (imageInfo == null) {
+                    Activity failActivity = getActivity();
+                    if (isActivityAlive()) {
+                        failActivity.runOnUiThread(() -> {
+                            if (!isActivityAlive()) {
+                                return;
+                            }
+                            dismissLoading();
+                            ToastUtils.showBottomTip("保存失败", ToastUtils.TipType.TYPE_ORANGE);
+                        });
+                    }
                     return;
                 }
                 ArrayList<AbsImageInfo> shareImages = new ArrayList<>(1);
