@@ -148,7 +148,7 @@ public class PhotoTemplateChildFragment extends BaseFragment {
             startPos = firstVisiblePosition[0];
             for (int i = 1; i < firstVisiblePosition.length; i++) {
                 String positionInfo = "firstPos[" + i + "]=" + firstVisiblePosition[i];
-                if (firstVisiblePosition[i] != -1 && firstVisiblePosition[i] < startPos) {
+                if (firstVisiblePosition[i] != -1 && (startPos == -1 || firstVisiblePosition[i] < startPos)) {
                     startPos = firstVisiblePosition[i];
                 }
             }
@@ -249,6 +249,9 @@ public class PhotoTemplateChildFragment extends BaseFragment {
                 layoutManager.invalidateSpanAssignments();
                 String stateInfo = "new state = " + newState;
                 scrollState = newState;
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    checkVisibleItems(recyclerView);
+                }
             }
 
             @Override
