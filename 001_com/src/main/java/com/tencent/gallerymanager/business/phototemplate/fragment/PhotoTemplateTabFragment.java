@@ -38,7 +38,7 @@ public class PhotoTemplateTabFragment extends BaseFragment {
     protected void initViews(View v) {
         tabIndicator = v.findViewById(R.id.tab_photo_template);
         viewPager = v.findViewById(R.id.make_beauty_photo_viewpager);
-        pagerAdapter = new TemplatePagerAdapter(getFragmentManager());
+        pagerAdapter = new TemplatePagerAdapter(getChildFragmentManager());
         // Keeps one page on each side built, so neighbouring category pages keep their views and
         // listeners while off screen.
         viewPager.setOffscreenPageLimit(1);
