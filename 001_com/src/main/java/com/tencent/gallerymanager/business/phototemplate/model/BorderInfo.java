@@ -124,7 +124,7 @@ public class BorderInfo extends PositionedItem {
 
     @Override
     public int hashCode() {
-        return Objects.hash(super.hashCode(), borderId, parts);
+        return Objects.hash(super.hashCode(), borderId);
     }
 
 }
