@@ -110,7 +110,7 @@ public class StickerInfo extends PositionedItem {
             updated = true;
         }
 
-        if (!url.equals(info.url)) {
+        if (!Objects.equals(url, info.url)) {
             url = info.url;
             updated = true;
         }
@@ -158,7 +158,7 @@ public class StickerInfo extends PositionedItem {
 
     @Override
     public int hashCode() {
-        return Objects.hash(super.hashCode(), id, url, style, angle, extendedInfo);
+        return toJson().toString().hashCode();
     }
 
     public static List<StickerInfo> parseList(String jsonString) {
