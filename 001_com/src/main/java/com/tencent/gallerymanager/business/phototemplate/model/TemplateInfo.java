@@ -244,19 +244,7 @@ public class TemplateInfo extends PositionedItem {
         return Objects.hash(
                 super.hashCode(),
                 templateId,
-                templateType,
-                buildNo,
-                index,
-                username,
-                description,
-                profileUrl,
-                previewUrl,
-                filterType,
-                contentRect,
-                stickers,
-                border,
-                extendedInfo,
-                portraits
+                templateType
         );
     }
 
@@ -491,19 +479,19 @@ public class TemplateInfo extends PositionedItem {
             index = info.index;
             updated = true;
         }
-        if (!username.equals(info.username)) {
+        if (!TextUtils.equals(username, info.username)) {
             username = info.username;
             updated = true;
         }
-        if (!description.equals(info.description)) {
+        if (!TextUtils.equals(description, info.description)) {
             description = info.description;
             updated = true;
         }
-        if (!profileUrl.equals(info.profileUrl)) {
+        if (!TextUtils.equals(profileUrl, info.profileUrl)) {
             profileUrl = info.profileUrl;
             updated = true;
         }
-        if (!previewUrl.equals(info.previewUrl)) {
+        if (!TextUtils.equals(previewUrl, info.previewUrl)) {
             previewUrl = info.previewUrl;
             updated = true;
         }
