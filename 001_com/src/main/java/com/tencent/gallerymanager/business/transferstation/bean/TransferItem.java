@@ -74,18 +74,31 @@ public class TransferItem extends GalleryItem {
     }
 
     /**
-     * Uses the data source's hash, falling back to the cloud display name's hash, else 0.
+     * Headers hash the data-source URL ignoring case; otherwise uses the data source's hash. Falls back
+     * to the cloud display name's case-insensitive hash, else 0.
      */
     @Override
     public int hashCode() {
         int hash = 0;
         if (dataSource != null) {
-            hash = dataSource.hashCode();
+            if (isHeader() && dataSource.getUrl() != null) {
+                hash = ignoreCaseHash(dataSource.getUrl());
+            } else {
+                hash = dataSource.hashCode();
+            }
         } else {
-            if (cloudInfo != null) {
-                hash = cloudInfo.displayName.hashCode();
+            if (cloudInfo != null && cloudInfo.displayName != null) {
+                hash = ignoreCaseHash(cloudInfo.displayName);
             }
         }
         return hash;
+    }
+
+    private static int ignoreCaseHash(String s) {
+        int h = 0;
+        for (int i = 0; i < s.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        }
+        return h;
     }
 }
