@@ -44,6 +44,7 @@ public class PhotoDateViewHolder extends RecyclerView.ViewHolder implements View
         clickListener = viewClickCallback;
         longClickListener = viewLongClickCallback;
         itemView.setOnClickListener(this);
+        itemView.setOnLongClickListener(this);
         backupText.setOnClickListener(this);
     }
 

@@ -48,6 +48,7 @@ public class TransferDateHolder extends RecyclerView.ViewHolder implements View.
         // Taps on the header and on the backup label both report the layout position to the click
         // callback.
         itemView.setOnClickListener(this);
+        itemView.setOnLongClickListener(this);
         backupText.setOnClickListener(this);
     }
 
