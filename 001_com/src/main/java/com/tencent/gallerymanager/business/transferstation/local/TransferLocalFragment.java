@@ -128,7 +128,7 @@ public class TransferLocalFragment extends BaseFragment2 implements BaseTaskAdap
                                         }
 
                                         // toggleItemSelect ignores negative positions.
-                                        int currentViewPagerPosition = photoAdapter.findPositionOrFirst(currentPicImageInfo.getKey());
+                                        int currentViewPagerPosition = photoAdapter.findPosition(currentPicImageInfo.getKey());
 
                                         toggleItemSelect(currentViewPagerPosition);
                                     }
@@ -498,9 +498,16 @@ public class TransferLocalFragment extends BaseFragment2 implements BaseTaskAdap
                     new com.tencent.gallerymanager.loader.ResultCallback<CloudTransferStationImageInfo>() {
                         @Override
                         public void onResult(ArrayList<CloudTransferStationImageInfo> result) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            FragmentActivity host = getActivity();
+                            if (host == null) {
+                                return;
+                            }
+                            host.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!isAdded() || getActivity() == null) {
+                                        return;
+                                    }
                                     AddToAlbumHelper2.addCloudImagesToAlbum(getActivity(),
                                             new ArrayList<>(result), new AddToAlbumHelper2.AddToAlbumResultListener() {
                                                 @Override
