@@ -330,15 +330,15 @@ public class UpdateDownloader implements ListenerDispatcher.Listener {
         // for a previously stored file.
         this.expectedBuild = expectedBuild;
         this.expectedVersion = expectedVersion;
-        if(!initDownloader(AppContextHolder.appContext)) {
-            listener.onFinished();
-            return false;
-        }
-
         // The in-progress flag is set by startDownload or setDownloading, not by this method.
         if(isDownloading()) {
             listener.onAlreadyDownloaded();
             return true;
+        }
+
+        if(!initDownloader(AppContextHolder.appContext)) {
+            listener.onFinished();
+            return false;
         }
 
         // A stored package is kept only if both the signature check and the config check pass.
@@ -364,9 +364,9 @@ public class UpdateDownloader implements ListenerDispatcher.Listener {
         StorageStats.getExternalSpace(externalInfo);
         StorageStats.getInternalSpace(internalInfo);
         // apkSize is in KB, so 2048 requires 2,097,152 available bytes. 1024L forces long
-        // arithmetic so the product cannot overflow int. Only external space is compared, and this
-        // also runs when a stored package will be reused.
-        if(apkSize * 1024L > externalInfo.availableBytes) {
+        // arithmetic so the product cannot overflow int. The space of the storage that
+        // initDownloader picks is compared, and this also runs when a stored package will be reused.
+        if(apkSize * 1024L > (FileUtils.getExternalStoragePath() != null ? externalInfo : internalInfo).availableBytes) {
             listener.onStateChanged(3);
             return false;
         }
