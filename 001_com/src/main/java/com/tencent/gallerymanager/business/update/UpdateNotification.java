@@ -94,10 +94,10 @@ public class UpdateNotification {
         // The clear intent is the only one sent without the update extras.
         cleanIntent.setClass(context, UpdateNotificationReceiver.class);
 
-        PendingIntent pi_pause = PendingIntent.getBroadcast(context, 0, pauseIntent, 0);
+        PendingIntent pi_pause = PendingIntent.getBroadcast(context, 0, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent pi_click = PendingIntent.getBroadcast(context, 0, cleanIntent, 0);
-        PendingIntent pi_redownload_notification = PendingIntent.getBroadcast(context, 0, reBeginDowload, 0);
-        PendingIntent pi_redownload_browser = PendingIntent.getBroadcast(context, 0, intent_downloadFromBrowser, 0);
+        PendingIntent pi_redownload_notification = PendingIntent.getBroadcast(context, 0, reBeginDowload, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi_redownload_browser = PendingIntent.getBroadcast(context, 0, intent_downloadFromBrowser, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // When the download is agreed, tapping sends the pause action and the download action is
         // broadcast at once. Otherwise tapping sends the download action on Wi-Fi, or the browser
