@@ -23,8 +23,8 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
     }
 
     public static CommonViewHolder create(Context context, ViewGroup parent, int layoutId) {
-        // Inflated with no parent, so the layout root's XML layout params are not applied.
-        View view = LayoutInflater.from(context).inflate(layoutId, null);
+        // Inflated against the parent without attaching, so the layout root's XML layout params are applied.
+        View view = LayoutInflater.from(context).inflate(layoutId, parent, false);
         CommonViewHolder vh = new CommonViewHolder(context, view);
         return vh;
     }
