@@ -205,7 +205,9 @@ public class StoryGoldRatioLayoutView extends LinearLayout {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    refresh();
+                    if (!stories.isEmpty()) {
+                        refresh();
+                    }
                 }
             });
         }
