@@ -151,6 +151,12 @@ public class WeChatMediaPhotoFragment extends BaseFragment2 implements BaseTaskA
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (savedInstanceState != null) {
+            multiSelect = savedInstanceState.getBoolean("state_multi_select", multiSelect);
+            selectCommonMode = savedInstanceState.getBoolean("state_select_common", selectCommonMode);
+            maxCount = savedInstanceState.getInt("state_max_count", maxCount);
+            isVipMode = savedInstanceState.getBoolean("state_vip_mode", isVipMode);
+        }
         int editType = 5;
         int viewType = 0;
         String viewPath = null;
@@ -665,6 +671,15 @@ public class WeChatMediaPhotoFragment extends BaseFragment2 implements BaseTaskA
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("state_multi_select", multiSelect);
+        outState.putBoolean("state_select_common", selectCommonMode);
+        outState.putInt("state_max_count", maxCount);
+        outState.putBoolean("state_vip_mode", isVipMode);
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back leaves select mode and consumes the key. Otherwise false lets the host handle it.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
@@ -706,6 +721,7 @@ public class WeChatMediaPhotoFragment extends BaseFragment2 implements BaseTaskA
                 loadTimeLineData();
             }
         }
+        hasPendingRefresh = false;
     }
 
 
@@ -1159,6 +1175,8 @@ public class WeChatMediaPhotoFragment extends BaseFragment2 implements BaseTaskA
                 if (headPhotoAdapter.getItemCount() != 0 && selectedPosition != -1) {
                     headPhotoAdapter.setSelected(selectedPosition, false);
                 }
+                isFilterActive = false;
+                isFiltered = false;
                 loadImagesToAdapter(loadAllImages());
             } else {
                 loadImagesToAdapter(selectedImages);
