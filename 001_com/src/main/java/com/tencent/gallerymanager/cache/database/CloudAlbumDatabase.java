@@ -67,7 +67,7 @@ public class CloudAlbumDatabase {
     /**
      * 插入或更新相册
      */
-    public boolean insertOrUpdate(CloudAlbum album) {
+    public synchronized boolean insertOrUpdate(CloudAlbum album) {
         if (database == null || !database.isOpen())
             return false;
         ContentValues values = CloudAlbumMapper.albumToValues(album);
@@ -561,8 +561,9 @@ public class CloudAlbumDatabase {
                 int rows = database.update("cloud_album", values, where, whereValues);
                 success = success && rows > 0;
             }
-            if (success)
-                database.setTransactionSuccessful();
+            if (!success)
+                return false;
+            database.setTransactionSuccessful();
         } catch (Exception e) {
             // Returning here still runs the finally block, so the transaction is ended and the
             // write lock released.
