@@ -176,9 +176,9 @@ public class CloudClassifyImageCache extends BaseTask<CloudImageInfo> {
         if (null != database && database.isOpen()) {
             if (null != classifyInfos && classifyInfos.size() >= 1) {
                 CloudDatabaseHelper.writeLock("cloud_classify_image");
+                boolean result = true;
                 try {
                     database.beginTransaction();
-                    boolean result = true;
                     for (int i = 0; i < classifyInfos.size(); i++) {
                         UploadTask classifyInfo = classifyInfos.get(i);
                         ContentValues cv = ClassifyInfoMapper.classifyInfoToValues(classifyInfo);
@@ -202,7 +202,7 @@ public class CloudClassifyImageCache extends BaseTask<CloudImageInfo> {
                     database.endTransaction();
                     CloudDatabaseHelper.writeUnlock("cloud_classify_image");
                 }
-                return true;
+                return result;
             }
         }
         return false;
