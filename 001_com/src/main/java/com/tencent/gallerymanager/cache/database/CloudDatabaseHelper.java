@@ -377,7 +377,7 @@ public class CloudDatabaseHelper extends SQLiteOpenHelper {
         // Any exception is printed and swallowed, and SQLiteOpenHelper still records the new
         // version. A failed step is therefore not retried on the next open.
         try {
-            // 版本 1 到 5 依次执行后续的升级步骤，直到 addIsAddShareColumn
+            // 版本 1 到 5 依次执行后续的升级步骤，直到 addFeedSourceColumn
             switch (oldVersion) {
                 case 1:
                     // This drops and recreates the image and classify tables, losing their rows,
@@ -391,10 +391,10 @@ public class CloudDatabaseHelper extends SQLiteOpenHelper {
                     addVisitCountColumn(db);
                 case 5:
                     addIsAddShareColumn(db);
+                    addFeedSourceColumn(db);
                     break;
-                // Starting from 6 runs only addFeedSourceColumn, because the fall-through chain
-                // ends at the break after case 5. Any other old version, including ones above 7,
-                // changes nothing.
+                // Starting from 6 runs only addFeedSourceColumn. Any other old version, including
+                // ones above 7, changes nothing.
                 case 6:
                     addFeedSourceColumn(db);
                     break;
