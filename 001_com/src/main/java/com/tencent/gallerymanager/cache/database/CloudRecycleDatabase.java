@@ -408,6 +408,8 @@ public class CloudRecycleDatabase extends BaseBeanStore<CloudRecycleImageInfo, L
             }
             if (flag) {
                 db.setTransactionSuccessful();
+            } else {
+                return false;
             }
         } catch (Exception e) {
             return false;
@@ -417,8 +419,8 @@ public class CloudRecycleDatabase extends BaseBeanStore<CloudRecycleImageInfo, L
             }
             CloudDatabaseHelper.writeUnlock("cloud_recycle_image");
         }
-        // Reaching here returns true even when the transaction was rolled back. False comes only
-        // from empty input, an unavailable db or an exception.
+        // Reaching here means the batch was committed. False comes from empty input, an
+        // unavailable db, an exception or a batch that was rolled back.
         return true;
     }
 
