@@ -191,7 +191,7 @@ public class CloudShareImageDao extends BaseBeanStore<CloudShareImageInfo, ListR
      * 添加所有,只有全部插入成功时才提交事务
      *
      * @param shareImages
-     * @return false:无数据或发生异常
+     * @return false:无数据、插入失败或发生异常
      */
     public boolean insertAll(ArrayList<CloudShareImageInfo> shareImages) {
         if (database == null || !database.isOpen() || shareImages == null || shareImages.size() <= 0) {
@@ -207,13 +207,13 @@ public class CloudShareImageDao extends BaseBeanStore<CloudShareImageInfo, ListR
                 int id = (int) database.insert("cloud_share_image", null, shareCv);
                 info.mediaType = id;
                 // The transaction commits only when every insert returned a positive row id. The
-                // method still returns true whenever no exception was thrown.
+                // method returns false when the batch was rolled back.
                 result = result && (id > 0);
             }
             if (result) {
                 database.setTransactionSuccessful();
             }
-            return true;
+            return result;
         } catch (Exception e) {
             return false;
         } finally {
@@ -583,8 +583,7 @@ public class CloudShareImageDao extends BaseBeanStore<CloudShareImageInfo, ListR
             database.beginTransaction();
 
             // Commit only when every update matched at least one row. One unmatched item rolls
-            // back the whole batch, while the method still returns true unless an exception was
-            // thrown.
+            // back the whole batch, and the method then returns false.
             boolean flag = true;
             for (CloudShareImageInfo cmd : list) {
                 ContentValues cv = CloudShareImageMapper.shareImageInfoToValues(cmd);
@@ -601,7 +600,7 @@ public class CloudShareImageDao extends BaseBeanStore<CloudShareImageInfo, ListR
             if (flag) {
                 database.setTransactionSuccessful();
             }
-            return true;
+            return flag;
         } catch (Exception e) {
             return false;
         } finally {
