@@ -459,6 +459,8 @@ public class CloudTransferStationImageDao extends BaseBeanStore<CloudTransferSta
                 // commit only when every row was updated
                 if (result) {
                     db.setTransactionSuccessful();
+                } else {
+                    return false;
                 }
             } catch (Exception e) {
                 return false;
