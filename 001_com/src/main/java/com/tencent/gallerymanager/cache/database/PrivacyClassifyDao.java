@@ -15,8 +15,8 @@ import java.util.ArrayList;
 
 /**
  * DAO for the cloud_privacy_classify_image table, where each row is keyed by classify_str. Every
- * method except execute returns a neutral value (false, 0 or null) when the database is missing or
- * closed.
+ * method returns a neutral value (false, 0 or null) when the database is missing or closed, and
+ * execute then does nothing.
  */
 public class PrivacyClassifyDao extends BaseTask<CloudImageInfo> {
 
@@ -60,7 +60,7 @@ public class PrivacyClassifyDao extends BaseTask<CloudImageInfo> {
 
         // Drops and recreates the table, so every stored classify row is discarded each time this
         // runs.
-        if (db.isOpen()) {
+        if (db != null && db.isOpen()) {
 
             db.execSQL("DROP TABLE IF EXISTS cloud_privacy_classify_image");
 
