@@ -159,8 +159,7 @@ public class CloudImageDao extends BaseBeanStore<CloudImageInfo, ListResult, Clo
 
     /**
      * All updates share one transaction, which commits only if every record matched a row;
-     * otherwise endTransaction rolls all of them back. A rollback still returns true, and only an
-     * exception returns false.
+     * otherwise endTransaction rolls all of them back. A rollback or an exception returns false.
      */
     public boolean updateImages(ArrayList<CloudImageInfo> imageInfo) {
         if (database == null || !database.isOpen() || imageInfo == null || imageInfo.size() <= 0) {
@@ -180,7 +179,7 @@ public class CloudImageDao extends BaseBeanStore<CloudImageInfo, ListResult, Clo
             if (allDone) {
                 database.setTransactionSuccessful();
             }
-            return true;
+            return allDone;
         } catch (Exception exp) {
 
         } finally {

@@ -603,7 +603,7 @@ public class PrivacyImageDao extends BaseBeanStore<CloudImageInfo, ListResult, C
                 db.setTransactionSuccessful();
             }
 
-            return true;
+            return success;
 
         } catch (Exception e) {
             return false;
