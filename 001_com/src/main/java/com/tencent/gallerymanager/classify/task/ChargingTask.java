@@ -122,6 +122,7 @@ public abstract class ChargingTask {
                             processModels(modelList);
                         } catch (Throwable e) {
                             // 处理异常时忽略，仍计入执行次数
+                            tryAcquire(true);
                         }
                         // Counted even when processModels threw.
                         runCount++;
