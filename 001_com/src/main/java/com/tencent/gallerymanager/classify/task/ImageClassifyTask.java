@@ -129,8 +129,8 @@ public class ImageClassifyTask extends ChargingTask {
                 try {
                     tagId = Integer.parseInt(tag);
                 } catch (Exception e) {
-                    // One non-numeric id ends the whole pass, and no group is updated.
-                    return;
+                    // A non-numeric id is skipped.
+                    continue;
                 }
                 String name = TagClassifier.getBasicTagName(tagId);
                 if (TextUtils.isEmpty(name)) {
@@ -171,6 +171,7 @@ public class ImageClassifyTask extends ChargingTask {
                 // stays false, so later events are ignored.
                 callback.onResult(true);
             }
+            EventBus.getDefault().unregister(this);
             return;
         }
         ArrayList<ImageInfo> images = new ArrayList<>();
@@ -189,9 +190,14 @@ public class ImageClassifyTask extends ChargingTask {
             if (callback != null) {
                 callback.onResult(true);
             }
+            EventBus.getDefault().unregister(this);
             return;
         }
 
+        // The task is reused for later scans, and each finished run unregisters it.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         ClassifyManager.getInstance().addWxImages(images);
         // Set only after images were submitted, so events for other callers' classifications are
         // ignored until then.
@@ -215,11 +221,16 @@ public class ImageClassifyTask extends ChargingTask {
         switch (event.eventId) {
             // Event id 1 groups all collected items, then reports true.
             case 1:
+                if (!updateBatch.isEmpty()) {
+                    ClsCenter.getInstance().getPrimary().updateClassifies(new ArrayList<>(updateBatch));
+                    updateBatch.clear();
+                }
                 runClassify();
 
                 if (callback != null) {
                     callback.onResult(true);
                 }
+                EventBus.getDefault().unregister(this);
                 break;
             // Event id 30 carries per-image results; each becomes a WxMediaItem kept for grouping.
             case 30:
