@@ -332,7 +332,7 @@ public class StoryBuilder extends ChargingTask implements SimilarPhotoGrouper.Re
     }
 
     public boolean isVideo(String path) {
-        return path.endsWith(".mp4") || path.endsWith(".avi");
+        return path.toLowerCase().endsWith(".mp4") || path.toLowerCase().endsWith(".avi");
     }
 
     @Override
@@ -689,7 +689,7 @@ public class StoryBuilder extends ChargingTask implements SimilarPhotoGrouper.Re
 
         if (isVideo(path)) {
             MediaMetadataRetriever mr = null;
-            // Matching is case-sensitive, unlike isMediaFile.
+            // Matching ignores case, like isMediaFile.
             if (Build.VERSION.SDK_INT >= 10) {
                 try {
                     mr = new MediaMetadataRetriever();
