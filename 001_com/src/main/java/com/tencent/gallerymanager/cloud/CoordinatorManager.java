@@ -86,12 +86,14 @@ public class CoordinatorManager {
         state = msg.what;
         ArrayList<AddressInfo> addresses = (ArrayList<AddressInfo>) msg.obj;
         ArrayList<AddressInfo> dbInserts = new ArrayList<>(addresses.size());
-        for (AddressInfo address : addresses) {
-            // The first address seen for a path wins. Known paths and repeats within the list are
-            // neither mapped nor written to the database.
-            if (!infoMap.containsKey(address.uniqueId)) {
-                infoMap.put(address.uniqueId, address);
-                dbInserts.add(address);
+        synchronized (infoMap) {
+            for (AddressInfo address : addresses) {
+                // The first address seen for a path wins. Known paths and repeats within the list are
+                // neither mapped nor written to the database.
+                if (!infoMap.containsKey(address.uniqueId)) {
+                    infoMap.put(address.uniqueId, address);
+                    dbInserts.add(address);
+                }
             }
         }
         CoordsDao.getInstance(context).insertAddresses(dbInserts);
@@ -123,8 +125,10 @@ public class CoordinatorManager {
             for (AddressInfo addressInfo : appendList) {
                 appendMap.put(addressInfo.uniqueId, addressInfo);
             }
-            infoMap.clear();
-            infoMap.putAll(appendMap);
+            synchronized (infoMap) {
+                infoMap.clear();
+                infoMap.putAll(appendMap);
+            }
             appendList.clear();
             //通知去刷一下数据
             SimpleEvent event = new SimpleEvent(1);
@@ -143,11 +147,13 @@ public class CoordinatorManager {
         // The event is posted for any non-empty list, even when no key matched. Only matched keys
         // are deleted from the database.
         if (list.size() > 0) {
-            for (AbsImageInfo imageInfo : list) {
-                String uniqueId = imageInfo.getKey();
-                if (infoMap.containsKey(uniqueId)) {
-                    infoMap.remove(uniqueId);
-                    CoordsDao.getInstance(context).deleteByUniqueId(uniqueId);
+            synchronized (infoMap) {
+                for (AbsImageInfo imageInfo : list) {
+                    String uniqueId = imageInfo.getKey();
+                    if (infoMap.containsKey(uniqueId)) {
+                        infoMap.remove(uniqueId);
+                        CoordsDao.getInstance(context).deleteByUniqueId(uniqueId);
+                    }
                 }
             }
             SimpleEvent event = new SimpleEvent(4);
@@ -450,14 +456,22 @@ public class CoordinatorManager {
         // REPLICA makes isBusy() true during the copy, so assignLocations() and requestUpdate()
         // skip their work meanwhile. A failure while copying is swallowed: the result may be
         // partial but is never null.
-        state = REPLICA;
+        synchronized (this) {
+            if (state == NONE)
+                state = REPLICA;
+        }
         HashMap<String, AddressInfo> ret = new HashMap<>();
         try {
-            ret.putAll(infoMap);
+            synchronized (infoMap) {
+                ret.putAll(infoMap);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        state = NONE;
+        synchronized (this) {
+            if (state == REPLICA)
+                processNextPending();
+        }
         return ret;
     }
 
@@ -503,6 +517,8 @@ public class CoordinatorManager {
             pendingMessages.clear();
         if (infoMap != null)
             infoMap.clear();
+        if (handlerThread != null)
+            handlerThread.quit();
     }
 
 
