@@ -267,6 +267,9 @@ public class CosSignManager {
                             });
                         }
                     } catch (Exception mE) {
+                        if (mE instanceof InterruptedException) {
+                            Thread.currentThread().interrupt();
+                        }
                         mE.printStackTrace();
                     }
                 }
@@ -334,8 +337,9 @@ public class CosSignManager {
     }
 
     public PhotoSignSet getSignCache(String signType) {
-        if (!TextUtils.isEmpty(signType) && signTypeCache != null) {
-            return signTypeCache.get(signType);
+        ConcurrentHashMap<String, PhotoSignSet> cache = signTypeCache;
+        if (!TextUtils.isEmpty(signType) && cache != null) {
+            return cache.get(signType);
         }
         return null;
     }
@@ -359,7 +363,7 @@ public class CosSignManager {
                         PhotoSignSet photoSignSet = buildSignCache(mCosDMConfig.getEncryptKey(),
                                 (signItem != null ? signItem.sign : cosSignKeyConfigItem.sign),
                                 (signItem != null ? (int) signItem.startTime : cosSignKeyConfigItem.startTime),
-                                (signItem != null ? (int) signItem.endTime : cosSignKeyConfigItem.validTime),
+                                (signItem != null ? (int) (signItem.endTime - signItem.startTime) : cosSignKeyConfigItem.validTime),
                                 signType);
                         if (signTypeCache != null && photoSignSet != null) {
                             signTypeCache.put(signType, photoSignSet);
