@@ -194,6 +194,7 @@ public class FolderManager {
                     // Store the new time first so the next pass treats the folder as unchanged.
                     folderInDB.totalSize = folderDate; // 同步到DB
                     syncFolderContent(folder, folderInDB); // 同步文件夹中的内容
+                    pendingUpdate.put(path.toUpperCase(), folderInDB);
                     someThingChanged = true;
                 }
             } else {
@@ -229,6 +230,7 @@ public class FolderManager {
                 // A new folder enters allFolders only here, after its contents are counted.
                 // putFolder makes it visible when the count is positive.
                 putFolder(folderInfo);
+                pendingInsert.put(folderInfo.getUpperCasePath(), folderInfo);
                 handleFolderCount++;
             }
 
@@ -519,7 +521,7 @@ public class FolderManager {
         }
 
         // The EXIF candidate is used only when strictly newer; on a tie the direct pick stays.
-        if (exifCoverIndex > 0 && exifMaxTime > maxTimeEx)
+        if (exifCoverIndex >= 0 && exifMaxTime > maxTimeEx)
             return exifCoverIndex;
         else
             return coverIndexEx;
@@ -589,7 +591,7 @@ public class FolderManager {
         for (File folderFile : folderFiles) {
 
             if (folderFile.isDirectory() && isValidFolder(folderFile)) {
-                if (!allFolderKeys.contains(folderFile.getAbsolutePath())) {
+                if (!allFolderKeys.contains(folderFile.getAbsolutePath().toUpperCase())) {
                     // 将新增的文件夹加入待添加队列
                     addDirToQueue(folderFile);
                 }
@@ -1077,8 +1079,9 @@ public class FolderManager {
 
 
     /**
-     * Order: non-hidden before hidden, then higher sortIndex, then more images. Equal folders
-     * compare as 0.
+     * Order: hidden before non-hidden, then higher sortIndex, then more images. Equal folders
+     * compare as 0. isHidden is the fixed-selection flag (column fix_select) that getFolderInfos
+     * sets on camera folders, so they stay at the top.
      */
     public static class FolderInfoComparator implements Comparator<FolderInfo>, Serializable {
         @Override
