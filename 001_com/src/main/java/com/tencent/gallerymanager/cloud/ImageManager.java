@@ -668,6 +668,10 @@ public class ImageManager {
                         isInDB = true;
                     }
                     if (imageInfo != null) {
+                        // Favorite rows are the hidden ones, and they stay out of the cache here.
+                        if (imageInfo.favorite) {
+                            continue;
+                        }
                         if (imageInfo.modifyTime != (scannedFile.mModifyDate * 1000L)) {
                             ImageInfoUtils.loadMetadata(imageInfo, false);
                             imageDao.update(imageInfo);
@@ -1255,6 +1259,22 @@ public class ImageManager {
                 imageKeyMap.remove(imageInfo.displayName);
             }
 
+        }
+    }
+
+    /**
+     * Replaces a cached entry with image in the path, timeline and key caches.
+     */
+    private void replaceCached(ImageInfo oldImage, ImageInfo image) {
+        if (!TextUtils.isEmpty(oldImage.displayName)) {
+            imageKeyMap.remove(oldImage.displayName, oldImage);
+        }
+        imagePathMap.put(image.getKey(), image);
+        if (ImageInfoUtils.startsWithAnyPath(image, scanFolders)) {
+            timelineMap.put(image.getKey(), image);
+        }
+        if (!TextUtils.isEmpty(image.displayName)) {
+            imageKeyMap.put(image.displayName, image);
         }
     }
 
@@ -1962,7 +1982,8 @@ public class ImageManager {
             added = true;
             if (imageInfo.modifyTime != image.modifyTime) {
                 ImageInfoUtils.loadMetadata(image, !TextUtils.isEmpty(image.displayName));
-                imageDao.update(imageInfo);
+                imageDao.update(image);
+                replaceCached(imageInfo, image);
             }
         }
 
@@ -2234,7 +2255,8 @@ public class ImageManager {
             added = true;
             if (imageInfo.modifyTime != image.modifyTime) {
                 ImageInfoUtils.loadMetadata(image, true);
-                imageDao.update(imageInfo);
+                imageDao.update(image);
+                replaceCached(imageInfo, image);
                 ImageListEvent event = new ImageListEvent(3);
                 event.imageList = new ArrayList<>();
                 event.imageList.add(image);
