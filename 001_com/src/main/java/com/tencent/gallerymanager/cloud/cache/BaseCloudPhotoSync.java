@@ -118,17 +118,19 @@ public abstract class BaseCloudPhotoSync<CLOUD_IMAGE extends CloudImageInfo, SHE
 
     private void drainQueue(DownloadBatchResult firstDownload, Context c, String account, String gUid, BaseBeanStore store,
                             BaseTask cache, long seqID) {
-        // This one list is passed to handlePage for every page polled in this run, so items added
-        // for one page are still in it for the next.
-        ArrayList<CLOUD_IMAGE> pool = new ArrayList<>(1000);
-        while (!pendingQueue.isEmpty()) {
-            DownloadBatchResult data = pendingQueue.poll();
-            ColorLogKt.debug(TAG, "processData() exe run data_size:" + firstDownload.getDownloadPhotoInfos().size() + " pageOffset:" + firstDownload.getPageOffset() + " cloudPhotoType:" + cloudPhotoType + " uin:" + firstDownload.getUin());
-            handlePage(c, account, gUid, store, cache, data, pool, seqID);
-        }
-        // Cleared only after the queue is seen empty; a page offered after that check starts a new
-        // drain through processData.
-        busy.set(false);
+        // A new list is passed to handlePage for each page polled in this run, so each page saves
+        // and reports only its own items.
+        do {
+            while (!pendingQueue.isEmpty()) {
+                ArrayList<CLOUD_IMAGE> pool = new ArrayList<>(1000);
+                DownloadBatchResult data = pendingQueue.poll();
+                ColorLogKt.debug(TAG, "processData() exe run data_size:" + firstDownload.getDownloadPhotoInfos().size() + " pageOffset:" + firstDownload.getPageOffset() + " cloudPhotoType:" + cloudPhotoType + " uin:" + firstDownload.getUin());
+                handlePage(c, account, gUid, store, cache, data, pool, seqID);
+            }
+            // Cleared after the queue is seen empty; a page offered while busy was still set is
+            // picked up by checking the queue again here.
+            busy.set(false);
+        } while (!pendingQueue.isEmpty() && busy.compareAndSet(false, true));
     }
 
 
@@ -174,6 +176,11 @@ public abstract class BaseCloudPhotoSync<CLOUD_IMAGE extends CloudImageInfo, SHE
         if (busy.get()) {
             pendingQueue.offer(firstDownload);
             ColorLogKt.debug(TAG, "processData() insert busy wait data_size:" + firstDownload.getDownloadPhotoInfos().size() + " pageOffset:" + firstDownload.getPageOffset() + " cloudPhotoType:" + cloudPhotoType);
+            // The drain may have ended between the check and the offer; this page then starts a
+            // new one.
+            if (busy.compareAndSet(false, true)) {
+                executor.submit(() -> drainQueue(firstDownload, c, account, gUid, store, cache, seqID));
+            }
             return;
 
         } else {
@@ -275,6 +282,12 @@ public abstract class BaseCloudPhotoSync<CLOUD_IMAGE extends CloudImageInfo, SHE
                 DownloadBatchResult data = null;
                 final long currentCloudTime = System.currentTimeMillis();
                 data = pb.getPage(pageNo, updateTime, accountInfo);
+                if (data == null) {
+                    if (callback != null) {
+                        callback.onFetchError(30002);
+                    }
+                    break;
+                }
                 if (data.getRetCode() == 0) {
                     final boolean isLastBatch = (pageOffset == debugTotalPage - 1);
                     long newUpdateTime = 0;
