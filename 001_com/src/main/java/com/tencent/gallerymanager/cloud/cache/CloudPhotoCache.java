@@ -70,7 +70,10 @@ public class CloudPhotoCache {
             return;
         }
         // Set before the request, so calls made while it runs take the onFailure path.
-        state.set(2);
+        if (!state.compareAndSet(1, 2)) {
+            loadFromServer(callback);
+            return;
+        }
         CloudImageManager.getInstance().fetchAllImages(new ShellListCallback<CloudImageItem>() {
             @Override
             public void onResult(int resultCode, ArrayList<CloudImageItem> cloudPhotoShells) {
