@@ -69,10 +69,10 @@ public class CloudPhotoOperator {
                             SetPhotoResp resp = optPhotos.moveToRecycle(source, recyclePhotoList, mobileInfo);
                             // A non-null response is reported with the mapped code and the loop
                             // moves to the next chunk even if that code is an error. This callback
-                            // receives the whole imageList, not the chunk.
+                            // receives the chunk, not the whole imageList.
                             if (resp != null) {
                                 if (null != recycleListener) {
-                                    recycleListener.onRecycleResult(BackupConverter.toErrorCode(resp.retcode), chunks.isAtEnd(), imageList);
+                                    recycleListener.onRecycleResult(BackupConverter.toErrorCode(resp.retcode), chunks.isAtEnd(), dataList);
                                 }
                                 continue;
                             }
@@ -166,7 +166,9 @@ public class CloudPhotoOperator {
                         while (chunks.hasNext()) {
                             ArrayList<CloudImageInfo> dataList = new ArrayList<>(chunks.next());
                             ArrayList<PhotoInfo> photoList = CloudDataConverter.toPhotoInfoList(dataList);
-                            // Each chunk is sent through restorePhotos with the caller's source.
+                            // Each chunk is sent through restorePhotos with the caller's source:
+                            // its op 0 is the one that puts the photos into the bin, while
+                            // moveToRecycle's op 2 deletes them from the bin for good.
                             SetPhotoResp resp = optPhotos.restorePhotos(source, photoList, mobileInfo);
                             if (resp != null) {
                                 if (null != imageListener) {
@@ -175,9 +177,9 @@ public class CloudPhotoOperator {
                                 continue;
                             }
                             // A null response ends the loop with -2 and no data. Here isEnd
-                            // follows the chunk position and there is no offline 1010 code.
+                            // is true and there is no offline 1010 code.
                             if (null != imageListener) {
-                                imageListener.onCloudResult(-2, chunks.isAtEnd(), null);
+                                imageListener.onCloudResult(-2, true, null);
                             }
                             break;
                         }
