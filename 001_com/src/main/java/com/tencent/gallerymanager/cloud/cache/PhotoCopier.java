@@ -97,7 +97,9 @@ public class PhotoCopier {
                 // is not NORMAL.
                 if (errorCodeConverted == 0 && cloudStatus != PhotoStatus.NORMAL) {
                     for (CloudImageInfo image : batch) {
-                        image.albumType = toGroupId;
+                        if (image != null) {
+                            image.albumType = toGroupId;
+                        }
                     }
                 }
                 CloudImageManager.getInstance().syncCloudData();
