@@ -66,6 +66,7 @@ public class PhotoDeleter {
         ArrayList<PhotoInfo> photoInfos = new ArrayList<>(targets.size());
         while (targetsIterator.hasNext()) {
             ArrayList<CloudImageInfo> batch = new ArrayList<>(targetsIterator.next());
+            photoInfos.clear();
             for (CloudImageInfo image : batch) {
                 PhotoInfo photoInfo = CloudDataConverter.toPhotoInfo(image);
                 // Images the converter cannot map are left out of the request but are still
