@@ -43,9 +43,11 @@ public class RecycleImageCache {
         final CloudRecycleItem oldShell = findInCache(image.albumType, image.displayName);
         if (oldShell == null) {
             final CloudRecycleItem newShell = new CloudRecycleItem(image);
-            // Requires cache to exist. findInCache returns null on a null map, so reaching here
-            // before a successful load dereferences null.
-            cache.put(newShell.getAlbumType(), newShell.getUrl(), newShell);
+            // The map exists only after a successful load; before that the shell is returned
+            // without being stored.
+            if (cache != null) {
+                cache.put(newShell.getAlbumType(), newShell.getUrl(), newShell);
+            }
             return newShell;
         }
         oldShell.updateFrom(image);
