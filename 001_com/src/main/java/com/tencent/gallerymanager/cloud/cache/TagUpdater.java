@@ -95,6 +95,7 @@ public class TagUpdater {
                         callback.onTagUpdated(-1, true, tagItems);
                     }
                 }
+                return;
             }
         }
     }
