@@ -18,7 +18,7 @@ public final class CleanConfigHandler implements BusinessEventListener {
    */
   private final CleanConfig parseConfig(List<String> list) {
     CleanConfig config = new CleanConfig();
-    if (list != null && list.size() >= 4) {
+    if (list != null && list.size() >= 7) {
       config.setMode(Integer.parseInt(list.get(0)));
       config.setTimeoutSeconds(Integer.parseInt(list.get(1)));
       config.setHitCount(Integer.parseInt(list.get(2)));
