@@ -139,7 +139,7 @@ public class CloudImageMapper {
         imageInfo.previewUrl = cursor.getString(cursor.getColumnIndex("preview_url"));
         imageInfo.district = cursor.getString(cursor.getColumnIndex("city"));
         imageInfo.latitude = cursor.getFloat(cursor.getColumnIndex("latitude"));
-        imageInfo.longitude = cursor.getLong(cursor.getColumnIndex("longitude"));
+        imageInfo.longitude = cursor.getFloat(cursor.getColumnIndex("longitude"));
         imageInfo.createTime3 = cursor.getLong(cursor.getColumnIndex("upload_time"));
         imageInfo.status = cursor.getInt(cursor.getColumnIndex("upload_state"));
         imageInfo.tagIds = parseClassifyIds(cursor.getString(cursor.getColumnIndex("classify_ids")));
