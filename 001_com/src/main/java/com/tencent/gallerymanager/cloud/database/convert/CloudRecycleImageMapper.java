@@ -81,7 +81,7 @@ public class CloudRecycleImageMapper extends CloudImageMapper {
         recycleImageInfo.previewUrl = cursor.getString(cursor.getColumnIndex("preview_url"));
         recycleImageInfo.district = cursor.getString(cursor.getColumnIndex("city"));
         recycleImageInfo.latitude = cursor.getFloat(cursor.getColumnIndex("latitude"));
-        recycleImageInfo.longitude = cursor.getLong(cursor.getColumnIndex("longitude"));
+        recycleImageInfo.longitude = cursor.getFloat(cursor.getColumnIndex("longitude"));
         // recycleTime comes back from delete_time, the column written from it above.
         recycleImageInfo.recycleTime = cursor.getLong(cursor.getColumnIndex("delete_time"));
         recycleImageInfo.createTime3 = cursor.getLong(cursor.getColumnIndex("upload_time"));
