@@ -77,7 +77,7 @@ public class CloudShareImageMapper extends CloudImageMapper {
         shareImageInfo.previewUrl = cursor.getString(cursor.getColumnIndex("preview_url"));
         shareImageInfo.district = cursor.getString(cursor.getColumnIndex("city"));
         shareImageInfo.latitude = cursor.getFloat(cursor.getColumnIndex("latitude"));
-        shareImageInfo.longitude = cursor.getLong(cursor.getColumnIndex("longitude"));
+        shareImageInfo.longitude = cursor.getFloat(cursor.getColumnIndex("longitude"));
         shareImageInfo.createTime3 = cursor.getLong(cursor.getColumnIndex("upload_time"));
         shareImageInfo.status = cursor.getInt(cursor.getColumnIndex("upload_state"));
         shareImageInfo.tagIds = parseClassifyIds(cursor.getString(cursor.getColumnIndex("classify_ids")));
