@@ -60,8 +60,8 @@ public abstract class PhotoPageFetcher {
                 // Retry counts from 0, so a page gets at most three attempts: retry 0, 1 and 2.
                 // Only the attempt with retry 2 sets 30002.
                 if (retry < 2) {
-                    // Retries go through fetchPage, which always passes -1 as the agent uin.
-                    return fetchPage(pageOffset, updateTime, mobileInfo, photoStatus, retry + 1);
+                    // Retries go through requestPage with the same agent uin.
+                    return requestPage(pageOffset, updateTime, mobileInfo, photoStatus, agentUin, retry + 1);
                 } else {
                     result.setRetCode(30002);
                 }
@@ -93,7 +93,7 @@ public abstract class PhotoPageFetcher {
                 } else {
                     if (retry < 2) {
                         ColorLogKt.debug(LOG_TAG, "getCloudPhotoByPage() onResult() end use_time:" + (System.currentTimeMillis() - startTime));
-                        return fetchPage(pageOffset, updateTime, mobileInfo, photoStatus, retry + 1);
+                        return requestPage(pageOffset, updateTime, mobileInfo, photoStatus, agentUin, retry + 1);
                     }
                     result.setRetCode(BackupConverter.toErrorCode(response.retCode));
                 }
