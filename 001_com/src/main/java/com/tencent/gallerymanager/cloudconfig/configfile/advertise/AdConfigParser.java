@@ -14,6 +14,11 @@ public final class AdConfigParser extends StringConfigFileParser {
     protected ConfigResult parseFile(int fileId) {
         String format = String.format("parseConfigFile() fileId = %d", fileId);
         String data = loadString(fileId);
+        // No readable file gives null, which AdConfigStrategy skips; an empty AdConfig would be
+        // applied as ad version 0.
+        if (data == null) {
+            return null;
+        }
         return parseAdData(data);
     }
 
