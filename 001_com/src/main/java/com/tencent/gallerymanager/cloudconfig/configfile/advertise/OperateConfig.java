@@ -40,8 +40,8 @@ public class OperateConfig extends ConfigResult {
                     // optString gives an empty string, not null, for a missing key.
                     String startTimeStr = jsonObject.optString("start_time");
                     String endTimeStr = jsonObject.optString("end_time");
-                    operateConfigParam.startTime = TimeUtils.parseTime(startTimeStr, "yyyy-MM-dd hh:mm:ss");
-                    operateConfigParam.endTime = TimeUtils.parseTime(endTimeStr, "yyyy-MM-dd hh:mm:ss");
+                    operateConfigParam.startTime = TimeUtils.parseTime(startTimeStr, "yyyy-MM-dd HH:mm:ss");
+                    operateConfigParam.endTime = TimeUtils.parseTime(endTimeStr, "yyyy-MM-dd HH:mm:ss");
                     operateConfigParam.jumpPath = jsonObject.optString("android_jump");
                     operateConfigParam.contentUrl = jsonObject.optString("content_url");
                 }

@@ -35,8 +35,8 @@ object TabCloudManager {
         val currentTime = System.currentTimeMillis()
         // A parse result of 0 counts as unparsed, so that config is rejected by the null check
         // below.
-        val start = TimelineDateUtil.parseWithPattern(config.start, "yyyy-MM-dd hh:mm:ss").takeIf { it != 0L }
-        val end = TimelineDateUtil.parseWithPattern(config.end, "yyyy-MM-dd hh:mm:ss").takeIf { it != 0L }
+        val start = TimelineDateUtil.parseWithPattern(config.start, "yyyy-MM-dd HH:mm:ss").takeIf { it != 0L }
+        val end = TimelineDateUtil.parseWithPattern(config.end, "yyyy-MM-dd HH:mm:ss").takeIf { it != 0L }
         if (start != null && end != null) {
             // Bounds are inclusive: a current time equal to start or end still counts as valid.
             if (start > currentTime || end < currentTime) {
