@@ -10,9 +10,9 @@ public final class FlutterConfigSource extends StringConfigFileParser {
     private static final String TAG = "b";
 
     /**
-     * Only project version 4 is accepted. The update is skipped only when the working copy has
-     * both a higher project version and an equal or higher version. So working project 4 version 9
-     * is still replaced by project 4 version 2.
+     * Only project version 4 is accepted. The update is skipped when the working copy has
+     * both an equal or higher project version and an equal or higher version. So working project 4
+     * version 9 is kept over project 4 version 2.
      */
     private final ConfigResult checkUpdate(String str) {
         FlutterDepConfig.instance().parseJson(str);
@@ -25,7 +25,7 @@ public final class FlutterConfigSource extends StringConfigFileParser {
             return null;
         }
         String startMessage = "update start ProjectVersion=" + update.mProjectVersion;
-        if (working != null && working.mProjectVersion > update.mProjectVersion && working.mVersion >= update.mVersion) {
+        if (working != null && working.mProjectVersion >= update.mProjectVersion && working.mVersion >= update.mVersion) {
             return null;
         }
         FlutterDepConfig.instance().writeUpdate();
