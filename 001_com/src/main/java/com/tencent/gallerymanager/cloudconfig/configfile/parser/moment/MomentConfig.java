@@ -33,6 +33,9 @@ public class MomentConfig extends ConfigResult {
      * A bad entry is reported and skipped so the rest of the array still loads.
      */
     private void parseResources(JSONArray array, int i) {
+        if (array == null) {
+            return;
+        }
         for (int index = 0; index < array.length(); index++) {
             try {
                 this.resources.add(MomentResource.fromJson(array.optJSONObject(index), i));
