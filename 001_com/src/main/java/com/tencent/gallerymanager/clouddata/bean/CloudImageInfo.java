@@ -115,12 +115,20 @@ public class CloudImageInfo extends AbsImageInfo implements Parcelable {
   public int hashCode() {
     // Falls back to the path hash and then to 0 when no name is set.
     if (displayName != null) {
-      return displayName.hashCode() * 31 + albumType;
+      return caseInsensitiveHash(displayName) * 31 + albumType;
     }
     if (path != null) {
       return path.hashCode();
     }
     return 0;
+  }
+
+  private static int caseInsensitiveHash(String s) {
+    int h = 0;
+    for (int i = 0; i < s.length(); i++) {
+      h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+    }
+    return h;
   }
 
   /**
@@ -140,6 +148,12 @@ public class CloudImageInfo extends AbsImageInfo implements Parcelable {
     dest.writeString(this.extraInfo);
     dest.writeLong(this.createTime3);
     dest.writeInt(this.status3);
+    dest.writeString(this.albumName);
+    dest.writeString(this.remark);
+    dest.writeLong(this.originalSize);
+    dest.writeInt(this.ownerId);
+    dest.writeInt(this.spaceId);
+    dest.writeInt(this.albumId);
   }
 
   public CloudImageInfo(Parcel in) {
@@ -155,6 +169,12 @@ public class CloudImageInfo extends AbsImageInfo implements Parcelable {
     this.extraInfo = in.readString();
     this.createTime3 = in.readLong();
     this.status3 = in.readInt();
+    this.albumName = in.readString();
+    this.remark = in.readString();
+    this.originalSize = in.readLong();
+    this.ownerId = in.readInt();
+    this.spaceId = in.readInt();
+    this.albumId = in.readInt();
   }
 
   @Override
