@@ -53,5 +53,11 @@ public class CloudTransferStationImageInfo extends CloudImageInfo {
         this.signFlag = cloudImageInfo.signFlag;
         this.encrypted = cloudImageInfo.encrypted;
         this.cloudFileType = cloudImageInfo.cloudFileType;
+        this.albumName = cloudImageInfo.albumName;
+        this.remark = cloudImageInfo.remark;
+        this.originalSize = cloudImageInfo.originalSize;
+        this.ownerId = cloudImageInfo.ownerId;
+        this.spaceId = cloudImageInfo.spaceId;
+        this.albumId = cloudImageInfo.albumId;
     }
 }
