@@ -44,6 +44,8 @@ public class CloudOperationLogger {
     boolean loginReminderShown = false;
     //等待发送的登录事件
     private EventTuple pendingLoginEvent;
+    //保护两个等待发送的事件字段
+    private final Object pendingLock = new Object();
     private Handler handler;
 
     /**
@@ -152,7 +154,9 @@ public class CloudOperationLogger {
                 // from this device's IMEI.
                 boolean isCurrentDeviceChanged = !DeviceInfo2.getImei(AppContextHolder.appContext).equalsIgnoreCase(eventTuple.imei);
                 if (isCurrentDeviceChanged) {
-                    pendingDeviceEvent = eventTuple;
+                    synchronized (pendingLock) {
+                        pendingDeviceEvent = eventTuple;
+                    }
                     TimelineDateUtil timelineDateUtil = new TimelineDateUtil();
                     EventMessage deviceChangedEvent = new EventMessage(503);
                     deviceChangedEvent.setTime(timelineDateUtil.formatTimelineLabel(AppContextHolder.appContext, eventTuple.timestamp * 1000L));
@@ -168,7 +172,9 @@ public class CloudOperationLogger {
                 // Timestamps are in seconds, so they are scaled by 1000. 259200000 ms is 3 × 24 ×
                 // 3600 × 1000, three days.
                 if (occurredWithinDays) {
-                    pendingLoginEvent = eventTuple;
+                    synchronized (pendingLock) {
+                        pendingLoginEvent = eventTuple;
+                    }
                     TimelineDateUtil timelineDateUtil = new TimelineDateUtil();
                     EventMessage loginChangedEvent = new EventMessage(504);
                     loginChangedEvent.setTime(timelineDateUtil.formatTimelineLabel(AppContextHolder.appContext, eventTuple.timestamp * 1000L));
@@ -216,10 +222,14 @@ public class CloudOperationLogger {
             ArrayList<EventTuple> vecEventTuple = new ArrayList<>();
             if (eventTuple.eventType == 200001) {
                 eventTuple.eventType = 200901;
-                pendingDeviceEvent = null;
+                synchronized (pendingLock) {
+                    pendingDeviceEvent = null;
+                }
             } else if (eventTuple.eventType == 200002) {
                 eventTuple.eventType = 200902;
-                pendingLoginEvent = null;
+                synchronized (pendingLock) {
+                    pendingLoginEvent = null;
+                }
             }
             vecEventTuple.add(eventTuple);
 
@@ -295,22 +305,32 @@ public class CloudOperationLogger {
      * Nothing is sent without a UIN or a network connection.
      */
     public void sendPendingEvents(Context context, String uin) {
-        if (null != pendingDeviceEvent && !TextUtils.isEmpty(uin) && NetworkUtils.isNetworkAvailable(context)) {
+        EventTuple deviceEvent = null;
+        EventTuple loginEvent = null;
+        if (!TextUtils.isEmpty(uin) && null != handler && NetworkUtils.isNetworkAvailable(context)) {
+            synchronized (pendingLock) {
+                deviceEvent = pendingDeviceEvent;
+                pendingDeviceEvent = null;
+                loginEvent = pendingLoginEvent;
+                pendingLoginEvent = null;
+            }
+        }
+        if (null != deviceEvent) {
             if (null != handler) {
-                pendingDeviceEvent.timestamp = System.currentTimeMillis() / 1000;
+                deviceEvent.timestamp = System.currentTimeMillis() / 1000;
                 Message message = handler.obtainMessage();
                 message.what = REPORT_SERVER_CLOUD_LOG;
-                message.getData().putSerializable("EVENT_TUPLE", pendingDeviceEvent);
+                message.getData().putSerializable("EVENT_TUPLE", deviceEvent);
                 message.obj = uin;
                 handler.sendMessage(message);
             }
         }
-        if (null != pendingLoginEvent && !TextUtils.isEmpty(uin) && NetworkUtils.isNetworkAvailable(context)) {
+        if (null != loginEvent) {
             if (null != handler) {
-                pendingLoginEvent.timestamp = System.currentTimeMillis() / 1000;
+                loginEvent.timestamp = System.currentTimeMillis() / 1000;
                 Message message = handler.obtainMessage();
                 message.what = REPORT_SERVER_CLOUD_LOG;
-                message.getData().putSerializable("EVENT_TUPLE", pendingLoginEvent);
+                message.getData().putSerializable("EVENT_TUPLE", loginEvent);
                 message.obj = uin;
                 handler.sendMessage(message);
             }
