@@ -28,7 +28,7 @@ import java.util.List;
  * created, until release() drops the instance.
  */
 public final class ShareManager {
-    private static ShareManager instance;
+    private static volatile ShareManager instance;
     public static final Companion Companion = new Companion(null);
     private FeedAlbumCache albumCache;
     private FeedCache feedCache;
