@@ -56,14 +56,15 @@ public class CommunityApi {
 
                         String requestAddComment = "requestAddComment " + retCode;
                         // Success needs a zero retCode, a zero dataRetCode and a non-null rsp.
-                        // Otherwise the caller gets retCode with an empty response. For example,
-                        // retCode 0 with dataRetCode 3 reports a result of 0 with an empty body.
+                        // Otherwise the caller gets retCode, or dataRetCode when retCode is zero,
+                        // with an empty response. For example, retCode 0 with dataRetCode 3
+                        // reports a result of 3 with an empty body.
                         // The other requests follow the same rule.
                         if (retCode == 0 && dataRetCode == 0 && rsp != null) {
                             AddCommentResp byteLegend = (AddCommentResp) rsp;
                             callback.onResult(retCode, byteLegend);
                         } else {
-                            callback.onResult(retCode, new AddCommentResp());
+                            callback.onResult(retCode != 0 ? retCode : dataRetCode, new AddCommentResp());
                         }
                     }
                 });
@@ -88,7 +89,7 @@ public class CommunityApi {
                             AddLikeResp byteLegend = (AddLikeResp) rsp;
                             callback.onResult(retCode, byteLegend);
                         } else {
-                            callback.onResult(retCode, new AddLikeResp());
+                            callback.onResult(retCode != 0 ? retCode : dataRetCode, new AddLikeResp());
                         }
                     }
                 });
@@ -112,7 +113,7 @@ public class CommunityApi {
                             GetCommunityGlobalConfigResp byteLegend = (GetCommunityGlobalConfigResp) rsp;
                             callback.onResult(retCode, byteLegend);
                         } else {
-                            callback.onResult(retCode, new GetCommunityGlobalConfigResp());
+                            callback.onResult(retCode != 0 ? retCode : dataRetCode, new GetCommunityGlobalConfigResp());
                         }
                     }
                 });
@@ -138,7 +139,7 @@ public class CommunityApi {
                             DelCommentResp byteLegend = (DelCommentResp) rsp;
                             callback.onResult(retCode, byteLegend);
                         } else {
-                            callback.onResult(retCode, new DelCommentResp());
+                            callback.onResult(retCode != 0 ? retCode : dataRetCode, new DelCommentResp());
                         }
                     }
                 });
@@ -162,7 +163,7 @@ public class CommunityApi {
                             DelLikeResp byteLegend = (DelLikeResp) rsp;
                             callback.onResult(retCode, byteLegend);
                         } else {
-                            callback.onResult(retCode, new DelLikeResp());
+                            callback.onResult(retCode != 0 ? retCode : dataRetCode, new DelLikeResp());
                         }
                     }
                 });
@@ -184,7 +185,7 @@ public class CommunityApi {
                             // transport success can therefore still yield a non-zero result.
                             callback.onResult(byteLegend.retcode, byteLegend);
                         } else {
-                            callback.onResult(retCode, new GetFirstStoryResp());
+                            callback.onResult(retCode != 0 ? retCode : dataRetCode, new GetFirstStoryResp());
                         }
                     }
                 });
@@ -209,7 +210,7 @@ public class CommunityApi {
                             GetMsgResp byteLegend = (GetMsgResp) rsp;
                             callback.onResult(retCode, byteLegend);
                         } else {
-                            callback.onResult(retCode, new GetMsgResp());
+                            callback.onResult(retCode != 0 ? retCode : dataRetCode, new GetMsgResp());
                         }
                     }
                 });
@@ -231,7 +232,7 @@ public class CommunityApi {
                             ReadMsgResp byteLegend = (ReadMsgResp) rsp;
                             callback.onResult(retCode, byteLegend);
                         } else {
-                            callback.onResult(retCode, new ReadMsgResp());
+                            callback.onResult(retCode != 0 ? retCode : dataRetCode, new ReadMsgResp());
                         }
                     }
                 });
@@ -259,7 +260,7 @@ public class CommunityApi {
                             // retCode.
                             callback.onResult(byteLegend.retcode, byteLegend);
                         } else {
-                            callback.onResult(retCode, new GetSquareResp());
+                            callback.onResult(retCode != 0 ? retCode : dataRetCode, new GetSquareResp());
                         }
                     }
                 });
@@ -285,7 +286,7 @@ public class CommunityApi {
                             GetStoryCommentListResp byteLegend = (GetStoryCommentListResp) rsp;
                             callback.onResult(retCode, byteLegend);
                         } else {
-                            callback.onResult(retCode, new GetStoryCommentListResp());
+                            callback.onResult(retCode != 0 ? retCode : dataRetCode, new GetStoryCommentListResp());
                         }
                     }
                 });
@@ -312,7 +313,7 @@ public class CommunityApi {
                             GetStoryDetailResp byteLegend = (GetStoryDetailResp) rsp;
                             callback.onResult(retCode, byteLegend);
                         } else {
-                            callback.onResult(retCode, new GetStoryDetailResp());
+                            callback.onResult(retCode != 0 ? retCode : dataRetCode, new GetStoryDetailResp());
                         }
                     }
                 });
