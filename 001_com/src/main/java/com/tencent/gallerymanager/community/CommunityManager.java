@@ -31,7 +31,7 @@ public class CommunityManager {
     /**
      * Lazy singleton, created under the class lock after a second null check.
      */
-    private static CommunityManager instance;
+    private static volatile CommunityManager instance;
 
     /**
      * Volatile because network callbacks write it while the getters read it from other threads.
