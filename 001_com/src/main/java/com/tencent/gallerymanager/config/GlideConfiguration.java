@@ -16,8 +16,8 @@ public class GlideConfiguration
   {
     // The disk cache limit is 524288000 bytes, that is 500 × 1024 × 1024.
     paramBuilder.setDiskCache(new ImageDiskCacheFactory(paramContext, 524288000));
-    paramBuilder.setDefaultRequestOptions(RequestOptions.formatOf(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565));
-    paramBuilder.setDefaultRequestOptions(RequestOptions.encodeFormatOf(Bitmap.CompressFormat.JPEG));
+    paramBuilder.setDefaultRequestOptions(RequestOptions.formatOf(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565)
+        .encodeFormat(Bitmap.CompressFormat.JPEG));
   }
 
   public void registerComponents(Context paramContext, Glide glide, Registry paramGlide)

@@ -40,10 +40,10 @@ public class GlideConfiguration extends AppGlideModule {
         glideBuilder.setDiskCache(new ImageDiskCacheFactory(context, 500 * 1048576));
         // RGB_565 keeps 2 bytes per pixel instead of the 4 used by ARGB_8888, but it has no alpha
         // channel.
-        glideBuilder.setDefaultRequestOptions(RequestOptions.formatOf(DecodeFormat.PREFER_RGB_565));
         // JPEG has no alpha channel, so transparency is lost wherever this format is used for
         // compression.
-        glideBuilder.setDefaultRequestOptions(RequestOptions.encodeFormatOf(Bitmap.CompressFormat.JPEG));
+        glideBuilder.setDefaultRequestOptions(RequestOptions.formatOf(DecodeFormat.PREFER_RGB_565)
+                .encodeFormat(Bitmap.CompressFormat.JPEG));
         // The shipped Glide took the device model here (glideBuilder.e(DeviceInfo2.getModel())); Glide 4.16 has no such setting.
     }
 

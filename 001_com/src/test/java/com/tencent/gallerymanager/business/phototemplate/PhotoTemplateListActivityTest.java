@@ -168,9 +168,10 @@ public class PhotoTemplateListActivityTest {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
             }
-            // The first template's placeholder preview is its colour (0xe57373) inside a white frame.
+            // The first template's placeholder preview is its colour (0xe57373) inside a white frame,
+            // decoded as RGB_565 (the app's Glide default), which reads back as 0xe77173.
             Bitmap art = ((BitmapDrawable) preview.getDrawable()).getBitmap();
-            assertEquals(0xffe57373, art.getPixel(art.getWidth() / 2, art.getHeight() / 2));
+            assertEquals(0xffe77173, art.getPixel(art.getWidth() / 2, art.getHeight() / 2));
             View decor = screen.getWindow().getDecorView();
             Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
             decor.draw(new Canvas(shot));
