@@ -31,6 +31,8 @@ class CouponCheckTask extends CouponManager.CouponTask<CheckCouponNewResp> {
         // the queue itself.
         if (checkCouponNewResp.retcode == 0 && checkCouponNewResp.couponInfo != null && checkCouponNewResp.couponInfo.couponInfo.status == 0) {
             CouponManager.handleBindStatus(owner.activity, checkCouponNewResp, owner.callback);
+        } else {
+            CouponManager.getInstance().finishCurrent();
         }
     }
 }

@@ -1717,12 +1717,16 @@ public class CouponManager {
                             loginForCoupon(activity, couponString, e);
                             getInstance().finishCurrent();
                             CouponApi.clearClipboard();
+                        } else {
+                            getInstance().finishCurrent();
                         }
                     } else {
                         if (checkCouponNewResp.retcode == 0 && checkCouponNewResp.couponInfo != null && checkCouponNewResp.couponInfo.couponInfo.status == 0) {
                             loginForCoupon(activity, couponString, e);
                             getInstance().finishCurrent();
                             CouponApi.clearClipboard();
+                        } else {
+                            getInstance().finishCurrent();
                         }
                     }
                 } else {
