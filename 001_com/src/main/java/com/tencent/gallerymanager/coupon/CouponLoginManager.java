@@ -231,7 +231,9 @@ public class CouponLoginManager {
                     prompt.showWithoutPrompt(new LoginCallback() {
                         @Override
                         public void onLoginResult(boolean loginSuccess) {
-                            onCouponLoggedIn(activity);
+                            Activity current = activity;
+                            release();
+                            onCouponLoggedIn(current);
                         }
 
                         @Override
