@@ -103,7 +103,7 @@ public class CouponManager {
      */
     private CouponTask head = null;
     /**
-     * Last appended task. When the last task finishes, head becomes null while tail stays set;
+     * Last task in the queue. When the last task finishes, head becomes null while tail stays set;
      * enqueue still starts the next task because it only checks head.
      */
     private CouponTask tail = null;
@@ -817,8 +817,8 @@ public class CouponManager {
     /**
      * No binding needed (bindStatus 0 or no bindMobile) shows the coupon dialog directly. 1 asks
      * the user to switch the bound mobile through BindMobileClickListener. 2 verifies the given
-     * mobile, then shows the coupon. Any other status shows nothing. In the handled cases the
-     * queue advances without waiting for the dialogs.
+     * mobile, then shows the coupon. Any other status shows nothing. In every case the queue
+     * advances without waiting for the dialogs.
      */
     static void handleBindStatus(final BaseFragmentActivity activity, final CheckCouponNewResp resp, final CouponCallback callback) {
         if (resp.bindStatus == 0 || TextUtils.isEmpty(resp.bindMobile)) {
@@ -849,6 +849,8 @@ public class CouponManager {
                 }
             }, resp.bindMobile);
             launcher.launch();
+            getInstance().finishCurrent();
+        } else {
             getInstance().finishCurrent();
         }
     }
@@ -927,10 +929,12 @@ public class CouponManager {
                                     if (t == 1) {
                                         ReportFacade.addItem(83724);
                                     }
+                                    getInstance().finishCurrent();
                                 }
                             }, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    getInstance().finishCurrent();
                                     ReportFacade.addItem(83586);
                                     if (t == 1) {
                                         ReportFacade.addItem(83723);
@@ -941,6 +945,7 @@ public class CouponManager {
                             }, new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
+                                    getInstance().finishCurrent();
                                     ReportFacade.addItem(83586);
                                     if (t == 1) {
                                         ReportFacade.addItem(83723);
@@ -958,7 +963,7 @@ public class CouponManager {
 
 
     /**
-     * The check needs a login. retcode 3001 and a null reply advance. retcode 0 starts a chain:
+     * The check needs a login. A null reply and any retcode but 0 advance. retcode 0 starts a chain:
      * fetch invite init data, then a dialog task. Each is inserted right after the current task
      * and started by the finishCurrent that follows it.
      */
@@ -1045,6 +1050,8 @@ public class CouponManager {
                             }
                         });
                         // Starts the init task inserted above.
+                        getInstance().finishCurrent();
+                    } else {
                         getInstance().finishCurrent();
                     }
                 } else {
@@ -1273,6 +1280,7 @@ public class CouponManager {
                 }
                 PrefStore.getInstance().putBoolean("is_show_svip_recommmend", false);
                 if (ShareSpaceManager.hasSpace()) {
+                    getInstance().finishCurrent();
                     return;
                 }
                 ShareSpaceNotifyBusiness.showMemberRecommendDialog(b, getInstance());
@@ -1711,7 +1719,6 @@ public class CouponManager {
                     if (AccountInfoManager.getInstance().isLoggedIn()) {
                         if (checkCouponNewResp.retcode == 0 && checkCouponNewResp.couponInfo != null && checkCouponNewResp.couponInfo.couponInfo.status == 0) {
                             handleBindStatus(activity, checkCouponNewResp, e);
-                            getInstance().finishCurrent();
                             CouponApi.clearClipboard();
                         } else if (checkCouponNewResp.retcode == -1001) {
                             loginForCoupon(activity, couponString, e);
@@ -1749,6 +1756,9 @@ public class CouponManager {
         if (head != null) {
             task.next = head.next;
             head.next = task;
+            if (task.next == null) {
+                tail = task;
+            }
         } else {
             enqueue(task);
         }
