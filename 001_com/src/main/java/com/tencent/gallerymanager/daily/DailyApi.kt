@@ -55,7 +55,10 @@ internal object DailyApi {
             // them apart.
             if (response != null && response.isSuccessful) {
                 response.body?.string()
-            } else null
+            } else {
+                response?.close()
+                null
+            }
         } catch (ignored: Exception) {
             null
         }
