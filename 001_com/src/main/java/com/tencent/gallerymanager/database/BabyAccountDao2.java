@@ -107,8 +107,7 @@ public class BabyAccountDao2 {
      * 查询当前用户的所有相册
      */
     public ArrayList<BabyCloudAccount> listAll() {
-        // Returns null when the database is unavailable or nobody is logged in, but an empty or
-        // partial list if the query fails.
+        // Returns null when the database is unavailable, nobody is logged in, or the query fails.
         if (database == null || !database.isOpen()) {
             return null;
         }
@@ -132,6 +131,7 @@ public class BabyAccountDao2 {
         } catch (Exception e) {
             e.printStackTrace();
             String msg = "" + e.getMessage();
+            return null;
         } finally {
             if (cursor != null) {
                 cursor.close();
