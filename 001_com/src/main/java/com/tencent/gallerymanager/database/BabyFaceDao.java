@@ -130,7 +130,7 @@ public class BabyFaceDao {
             item.isValid = cursor.getInt(cursor.getColumnIndex("is_new")) > 0;
             item.itemType = cursor.getInt(cursor.getColumnIndex("add_type"));
             item.createTime = cursor.getLong(cursor.getColumnIndex("create_time"));
-            item.modifyTime = cursor.getInt(cursor.getColumnIndex("modify_time"));
+            item.modifyTime = cursor.getLong(cursor.getColumnIndex("modify_time"));
         }
 
         return item;
@@ -160,7 +160,7 @@ public class BabyFaceDao {
             item.isValid = cursor.getInt(cursor.getColumnIndex("is_new")) > 0;
             item.itemType = cursor.getInt(cursor.getColumnIndex("add_type"));
             item.createTime = cursor.getLong(cursor.getColumnIndex("create_time"));
-            item.modifyTime = cursor.getInt(cursor.getColumnIndex("modify_time"));
+            item.modifyTime = cursor.getLong(cursor.getColumnIndex("modify_time"));
             item.clusterId = 0;
         }
 

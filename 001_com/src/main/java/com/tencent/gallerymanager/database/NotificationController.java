@@ -46,7 +46,7 @@ public class NotificationController {
         faceItem.isValid = isNew;
         faceItem.itemType = cursor.getInt(cursor.getColumnIndex("add_type"));
         faceItem.createTime = cursor.getLong(cursor.getColumnIndex("create_time"));
-        faceItem.modifyTime = cursor.getInt(cursor.getColumnIndex("modify_time"));
+        faceItem.modifyTime = cursor.getLong(cursor.getColumnIndex("modify_time"));
         return faceItem;
     }
 
