@@ -19,11 +19,12 @@ public class BabyFaceDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Drops the table named BabyFace, then runs onCreate, which creates BabyNewFace only if it
-     * does not exist yet.
+     * Drops the tables named BabyFace and BabyNewFace, then runs onCreate, which creates
+     * BabyNewFace again.
      */
     private void dropAndRecreate(SQLiteDatabase database) {
         database.execSQL("DROP TABLE IF EXISTS " + "BabyFace");
+        database.execSQL("DROP TABLE IF EXISTS " + "BabyNewFace");
         onCreate(database);
     }
 
