@@ -214,12 +214,15 @@ public class DatabaseManager extends SQLiteOpenHelper {
 			return;
 		} else {
 			try {
-				Cursor c = db.rawQuery("select name from sqlite_master where type='table' order by name", null);
+				Cursor c = db.rawQuery("select name from sqlite_master where type='table' and name not like 'sqlite_%' order by name", null);
 				
-				while (c.moveToNext()) {
-					db.execSQL("DROP TABLE IF EXISTS " + c.getString(0));
+				try {
+					while (c.moveToNext()) {
+						db.execSQL("DROP TABLE IF EXISTS " + c.getString(0));
+					}
+				} finally {
+					c.close();
 				}
-				c.close();
 				onCreate(db);
 			} catch (Exception e) {
 				e.printStackTrace();
