@@ -87,8 +87,8 @@ public class FolderDao {
 
     /**
      * Inserts every folder inside one transaction, so either all rows land or none do. Returns
-     * false only for a null db, an empty collection or a closed db. A failure inside the
-     * transaction is printed, and the method still returns true.
+     * false for a null db, an empty collection or a closed db. A failure inside the
+     * transaction is printed, and the method returns false.
      */
     public boolean insertFolders(Collection<FolderInfo> folderInfoCollection) {
         if (db == null || CollectionUtils.isCollectionEmpty(folderInfoCollection)) {
@@ -113,6 +113,7 @@ public class FolderDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             releaseWriteLock();
         }
@@ -186,7 +187,7 @@ public class FolderDao {
                     db.execSQL("CREATE TABLE  IF NOT EXISTS folders(id INTEGER primary key autoincrement,path TEXT,name TEXT,modify_date LONG,thumbnail TEXT,image_count INTEGER,fix_select INTEGER,sort_index INTEGER);");
                 }
             } catch (Exception ed){
-                e.printStackTrace();
+                ed.printStackTrace();
             }
         } finally {
             releaseReadLock();

@@ -99,7 +99,7 @@ public class FolderDao {
     public boolean saveFolders(Collection<FolderInfo> collection) {
         boolean saved = false;
         if (!(this.database == null || CollectionUtils.isCollectionEmpty(collection))) {
-            // a failure after the checks still reports success
+            // a failure after the checks reports false
             saved = true;
             try {
                 // The finally below releases this lock on every path, including when the database
@@ -123,6 +123,7 @@ public class FolderDao {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                saved = false;
             } finally {
                 writeUnlock();
             }
@@ -161,7 +162,7 @@ public class FolderDao {
                     this.database.execSQL("CREATE TABLE  IF NOT EXISTS wxfolders(id INTEGER primary key autoincrement,path TEXT,name TEXT,modify_date LONG,thumbnail TEXT,image_count INTEGER,fix_select INTEGER,sort_index INTEGER);");
                 }
             } catch (Exception recreateException) {
-                e.printStackTrace();
+                recreateException.printStackTrace();
             }
         } finally {
             readUnlock();
