@@ -292,11 +292,11 @@ public class GalleryDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(new StringBuffer().append("ALTER TABLE ").append("images_ext").append(" ADD ")
                 .append("face_landmarks").append(" BLOB").append(";").toString());
 
-        new StringBuffer().append("ALTER TABLE ").append("images_ext").append(" ADD ")
-                .append("face_scores").append(" BLOB").append(";");
+        db.execSQL(new StringBuffer().append("ALTER TABLE ").append("images_ext").append(" ADD ")
+                .append("face_scores").append(" BLOB").append(";").toString());
         db.execSQL(new StringBuffer().append("UPDATE ").append("images_ext")
                 .append(" SET ").append("face_features").append(" = NULL,")
-                .append(" SET ").append("face_num").append(" = ").append(-1.0f).append(";").toString());
+                .append(" ").append("face_num").append(" = ").append(-1.0f).append(";").toString());
     }
 
     /**
@@ -349,17 +349,17 @@ public class GalleryDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * 增加模糊度,人脸数量,人脸外边框坐标,人脸五官,人脸五官置信度等字段
+     * 创建images_ext表并增加模糊度字段，人脸相关字段由后续升级步骤添加
      */
     private void createImagesExt(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE IF NOT EXISTS images_ext(uniqueid TEXT primary key,modified_date LONG,blurscore FLOAT DEFAULT -1.0,face_num INTEGER DEFAULT -1.0,face_shapes BLOB,face_features BLOB,face_tags BLOB,face_landmarks BLOB,face_scores BLOB,frame_ms BLOB);");
+        db.execSQL("CREATE TABLE IF NOT EXISTS images_ext(uniqueid TEXT primary key,blurscore FLOAT DEFAULT -1.0);");
     }
 
     /**
      * 增加classify_ids、节日、城市、节日日期、删除标记等列
      */
     private void addFestivalAndCity(SQLiteDatabase db) {
-        db.execSQL(new StringBuffer().append("ALTER TABLE ").append("images")
+        db.execSQL(new StringBuffer().append("ALTER TABLE ").append("images").append(" ADD ")
                 .append("classify_ids").append(" TEXT").append(";").toString());
         db.execSQL(new StringBuffer().append("ALTER TABLE ").append("images").append(" ADD ")
                 .append("festival").append(" TEXT").append(";").toString());
