@@ -67,8 +67,8 @@ public class GifEffectDao {
     }
 
     /**
-     * Inserts the effect first, then its children depth-first. counter adds up the values returned
-     * by insert, which are row ids or -1. An insert error is printed and does not stop the
+     * Inserts the effect first, then its children depth-first. counter counts the rows that insert
+     * added; a -1 from insert is not counted. An insert error is printed and does not stop the
      * children from being inserted.
      */
     private int insertWithChildren(EffectInfo effectInfo) {
@@ -78,7 +78,9 @@ public class GifEffectDao {
         }
         ContentValues cv = effectInfo.toContentValues();
         try {
-            counter += db.insert("gif_effect", null, cv);
+            if (db.insert("gif_effect", null, cv) != -1) {
+                counter++;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
