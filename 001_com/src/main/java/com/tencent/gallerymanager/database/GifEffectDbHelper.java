@@ -58,19 +58,27 @@ public class GifEffectDbHelper extends SQLiteOpenHelper {
         // An upgrade from version 1 drops every table and rebuilds the schema, so stored effects
         // are discarded rather than migrated.
         if (oldVersion < 2) {
+            Cursor cursor = null;
             try {
                 // Drop 该数据库的所有表
-                Cursor cursor = db.rawQuery("select name from sqlite_master where type='table' order by name", null);
+                cursor = db.rawQuery("select name from sqlite_master where type='table' order by name", null);
                 while (cursor.moveToNext()) {
                     String tableName = cursor.getString(0);
                     db.execSQL("DROP TABLE IF EXISTS " + tableName);
                 }
-                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
             this.onCreate(db);
-            addTextColumn(db, "is_border_protect");
+            try {
+                addTextColumn(db, "is_border_protect");
+            } catch (SQLiteException e) {
+                e.printStackTrace();
+            }
         }
     }
 }
