@@ -357,8 +357,7 @@ public class ImageDao {
 
     /**
      * This column list must match buildValues and readImageInfo. readImageInfo looks each column
-     * up by name, and a missing column makes the read throw, which triggers the drop-and-recreate
-     * in the readers.
+     * up by name, and a missing column makes the read throw, which makes the readers skip rows.
      */
     public static String createTableSql(String tableName) {
         String sql = String.format("CREATE TABLE  IF NOT EXISTS %s(" +
@@ -436,21 +435,7 @@ public class ImageDao {
             // 收集数据
             data.addAll(pageData);
         } catch (Exception e) {
-            // Any exception while reading a page drops the table and recreates it empty. For
-            // example, if readImageInfo looks up a column the table lacks, every stored image is
-            // gone after this.
-            try {
-                if (database.isOpen()) {
-                    String dropTableSQL = "DROP TABLE IF EXISTS "
-                            + getTableName();
-                    database.execSQL(dropTableSQL);
-
-                    String createTableSQL = createTableSql(getTableName());
-                    database.execSQL(createTableSQL);
-                }
-            } catch (Exception e1) {
-                e1.printStackTrace();
-            }
+            // An exception while reading a page skips that page; the stored rows are kept.
             e.printStackTrace();
         } finally {
             unlockRead();
@@ -710,19 +695,9 @@ public class ImageDao {
                 }
             }
         } catch (Exception e) {
-            // As in loadPage, a read failure replaces the table with an empty one. The caller
+            // As in loadPage, a read failure keeps the stored rows. The caller
             // still gets the rows read before the failure.
-            try {
-                if (database.isOpen()) {
-                    String dropTableSQL = "DROP TABLE IF EXISTS "
-                            + getTableName();
-                    database.execSQL(dropTableSQL);
-
-                    String createTableSQL = createTableSql(getTableName());
-                    database.execSQL(createTableSQL);
-                }
-            } catch (Exception ce) {
-            }
+            e.printStackTrace();
         } finally {
             if (c != null)
                 c.close();
