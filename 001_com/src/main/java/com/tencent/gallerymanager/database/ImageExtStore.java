@@ -374,41 +374,57 @@ public class ImageExtStore {
         String tag = "uniqueid="+id+" uniqueid="+replacedId;
         ContentValues contentValues = null;
         Cursor cursor = null;
+        boolean success = false;
         try {
-            // The row is copied under the read lock, and that lock is released before deleteById
-            // and upsert take the write lock.
-            beginRead();
-            if (db.isOpen()) {
-                // Only rows with face_num > 0 are moved. Otherwise contentValues stays null and
-                // false is returned with nothing changed.
-                String sql = "select * from images_ext where face_num> ? AND uniqueid=?";
-                cursor = db.rawQuery(sql,new String[]{"0",replacedId});
-            }
-            if(cursor != null && cursor.moveToFirst()) {
-                contentValues = new ContentValues();
-                contentValues.put("uniqueid",id);
-                contentValues.put("modified_date",cursor.getLong(cursor.getColumnIndex("modified_date")));
-                contentValues.put("face_num",cursor.getInt(cursor.getColumnIndex("face_num")));
-                contentValues.put("face_tags",cursor.getBlob(cursor.getColumnIndex("face_tags")));
-                contentValues.put("face_features",cursor.getBlob(cursor.getColumnIndex("face_features")));
-                contentValues.put("face_shapes",cursor.getBlob(cursor.getColumnIndex("face_shapes")));
-                contentValues.put("blurscore",cursor.getFloat(cursor.getColumnIndex("blurscore")));
-                contentValues.put("face_landmarks",cursor.getBlob(cursor.getColumnIndex("face_landmarks")));
-                contentValues.put("face_scores",cursor.getBlob(cursor.getColumnIndex("face_scores")));
-                contentValues.put("frame_ms",cursor.getBlob(cursor.getColumnIndex("frame_ms")));
+            // The row is copied, deleted and written under the new id while one write lock and
+            // one transaction are held, so a failed write leaves the old row in place.
+            beginWrite();
+            db.beginTransaction();
+            try {
+                if (db.isOpen()) {
+                    // Only rows with face_num > 0 are moved. Otherwise contentValues stays null and
+                    // false is returned with nothing changed.
+                    String sql = "select * from images_ext where face_num> ? AND uniqueid=?";
+                    cursor = db.rawQuery(sql,new String[]{"0",replacedId});
+                }
+                if(cursor != null && cursor.moveToFirst()) {
+                    contentValues = new ContentValues();
+                    contentValues.put("uniqueid",id);
+                    contentValues.put("modified_date",cursor.getLong(cursor.getColumnIndex("modified_date")));
+                    contentValues.put("face_num",cursor.getInt(cursor.getColumnIndex("face_num")));
+                    contentValues.put("face_tags",cursor.getBlob(cursor.getColumnIndex("face_tags")));
+                    contentValues.put("face_features",cursor.getBlob(cursor.getColumnIndex("face_features")));
+                    contentValues.put("face_shapes",cursor.getBlob(cursor.getColumnIndex("face_shapes")));
+                    contentValues.put("blurscore",cursor.getFloat(cursor.getColumnIndex("blurscore")));
+                    contentValues.put("face_landmarks",cursor.getBlob(cursor.getColumnIndex("face_landmarks")));
+                    contentValues.put("face_scores",cursor.getBlob(cursor.getColumnIndex("face_scores")));
+                    contentValues.put("frame_ms",cursor.getBlob(cursor.getColumnIndex("frame_ms")));
+                }
+                CloseUtils.close(cursor);
+                // The new row is written only if the old row was really deleted.
+                if(contentValues != null && !TextUtils.isEmpty(replacedId)
+                        && db.delete("images_ext", "uniqueid=?", new String[]{replacedId}) > 0){
+                    if (exists(id)) {
+                        success = db.update("images_ext", contentValues, "uniqueid=?",
+                                new String[]{id}) > 0;
+                    } else {
+                        success = db.insert("images_ext", null, contentValues) > 0;
+                    }
+                    if (success) {
+                        db.setTransactionSuccessful();
+                    }
+                }
+            } finally {
+                db.endTransaction();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            success = false;
         } finally {
             CloseUtils.close(cursor);
-            endRead();
+            endWrite();
         }
-        if(contentValues != null){
-            // upsert runs only if the old row was really deleted. The delete and the insert each
-            // take the write lock separately and are not one transaction.
-            return deleteById(replacedId)&&upsert(id,contentValues);
-        }
-        return false;
+        return success;
     }
 
     public boolean upsert(String uniqueid, ContentValues values) {
