@@ -76,7 +76,9 @@ public class LockConfigDao {
                     for(LockConfigEntry config : configs) {
                         ContentValues values = config.toContentValues();
                         try {
-                            count += database.insert(LockConfigDbHelper.TABLE_NAME, null, values);
+                            if (database.insert(LockConfigDbHelper.TABLE_NAME, null, values) != -1) {
+                                count++;
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
