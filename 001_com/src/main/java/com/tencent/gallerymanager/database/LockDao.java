@@ -74,7 +74,9 @@ public class LockDao {
                     for(LockEntry entry : entries) {
                         ContentValues values = entry.toContentValues();
                         try {
-                            count += database.insert(LockDbHelper.TABLE_NAME, null, values);
+                            if (database.insert(LockDbHelper.TABLE_NAME, null, values) != -1) {
+                                count++;
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
