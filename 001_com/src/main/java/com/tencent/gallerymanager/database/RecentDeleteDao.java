@@ -309,6 +309,7 @@ public class RecentDeleteDao {
             }
         } catch (Exception e1) {
             e1.printStackTrace();
+            num = 0;
         } finally {
             releaseWriteLock();
         }
