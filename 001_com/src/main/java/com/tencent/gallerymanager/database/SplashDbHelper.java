@@ -125,8 +125,8 @@ public class SplashDbHelper extends SQLiteOpenHelper {
         if (newVersion == oldVersion) {
             return;
         }
-        // Any downgrade wipes every table and recreates splash empty. If a drop throws, onCreate
-        // is skipped and the error is only printed.
+        // Any downgrade wipes every table and recreates splash empty. If a drop throws, the error
+        // is only printed and splash is still recreated.
         try {
             Cursor cursor =
                     db.rawQuery("select name from sqlite_master where type='table' order by name", null);
@@ -135,10 +135,10 @@ public class SplashDbHelper extends SQLiteOpenHelper {
                 db.execSQL("DROP TABLE IF EXISTS " + tableName);
             }
             cursor.close();
-            onCreate(db);
         } catch (Exception e) {
             e.printStackTrace();
         }
+        onCreate(db);
     }
 
     @Override
