@@ -74,6 +74,7 @@ public class StoryDbHelper {
                 if (count1 < 0) {
                     return id;
                 }
+                CloseUtils.close(c1);
                 c1 = this.db.rawQuery("select * from story", null);
                 int count2 = -1;
                 if(c1!=null){
