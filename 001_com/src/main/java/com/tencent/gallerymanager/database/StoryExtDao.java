@@ -100,7 +100,11 @@ public class StoryExtDao {
                     String[] args = new String[1];
                     args[0] = item.key;
                     DatabaseManager.lockWrite();
-                    rowId = database.update("story_ext", values2, "date=?", args);
+                    try {
+                        rowId = database.update("story_ext", values2, "date=?", args);
+                    } finally {
+                        DatabaseManager.unlockWrite();
+                    }
                 }
             }
         } catch (Exception e) {
