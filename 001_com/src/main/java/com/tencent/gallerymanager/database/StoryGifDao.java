@@ -72,8 +72,10 @@ public class StoryGifDao {
                         map.put(gif.id, gif);
                         // An earlier gif with the same sha is kept; later duplicates do not
                         // replace it.
-                        if (!gifCache.containsKey(gif.sha)) {
-                            gifCache.put(gif.sha, gif);
+                        synchronized (gifCache) {
+                            if (!gifCache.containsKey(gif.sha)) {
+                                gifCache.put(gif.sha, gif);
+                            }
                         }
                     }
                 }
