@@ -104,12 +104,16 @@ public class StoryVideoDao {
                     for (StoryVideoPiece item : arrayList) {
                         if (item != null) {
                             ContentValues values = buildValues(id, item);
-                            result += database.insert("story_video_detail", null, values);
+                            if (database.insert("story_video_detail", null, values) == -1) {
+                                result = 0;
+                                break;
+                            }
+                            result++;
                         }
                     }
 
-                    // The transaction commits only when the summed insert return values are
-                    // positive. Otherwise endTransaction rolls every row in the batch back.
+                    // The transaction commits only when at least one row was inserted and no insert
+                    // failed. Otherwise endTransaction rolls every row in the batch back.
                     if (result > 0) {
                         database.setTransactionSuccessful();
                     }
