@@ -61,16 +61,23 @@ public class WallpaperDbHelper extends SQLiteOpenHelper {
         if (newVersion == oldVersion) {
             return;
         }
-        // Drops every table listed in sqlite_master, not only my_wallpaper, then recreates
-        // my_wallpaper. All stored rows are lost. Errors are printed and swallowed.
+        // Drops every table listed in sqlite_master except SQLite's own sqlite_ tables, not only
+        // my_wallpaper, then recreates my_wallpaper. All stored rows are lost. Errors are printed
+        // and swallowed.
         try {
             Cursor c = db.rawQuery("select name from sqlite_master where type='table' order by name", null);
-            while (c.moveToNext()) {
-                String table = c.getString(0);
-                String sql = "DROP TABLE IF EXISTS " + table;
-                db.execSQL(sql);
+            try {
+                while (c.moveToNext()) {
+                    String table = c.getString(0);
+                    if (table.startsWith("sqlite_")) {
+                        continue;
+                    }
+                    String sql = "DROP TABLE IF EXISTS " + table;
+                    db.execSQL(sql);
+                }
+            } finally {
+                c.close();
             }
-            c.close();
             onCreate(db);
         } catch (Exception e) {
             e.printStackTrace();
