@@ -153,10 +153,11 @@ public class ChineseDateParser {
             ca.set(Calendar.DAY_OF_MONTH, val);
         }
 
-        // Accepts 0 to 24 and stores the value in Calendar.HOUR.
+        // Accepts 0 to 24 and stores the value in Calendar.HOUR, with 24 stored as 0.
         val = parseBoundedGroup(text, "([一二三四五六七八九十零0123456789]{1,3})[点时]+", 0, 24);
+        int textHour = val;
         if (val > -1) {
-            ca.set(Calendar.HOUR, val);
+            ca.set(Calendar.HOUR, val % 24);
         }
 
         val = parseBoundedGroup(text, "([一二三四五六七八九十零0123456789]{1,3})[分]+", 0, 59);
@@ -269,6 +270,9 @@ public class ChineseDateParser {
         m = r.matcher(text);
         if (m.find() && !ca.isSet(Calendar.AM_PM)) {
             ca.set(Calendar.AM_PM, Calendar.PM);
+            if (textHour >= 12) {
+                ca.set(Calendar.HOUR, textHour % 12);
+            }
         }
 
         DateTimeFilter dt = new DateTimeFilter();
