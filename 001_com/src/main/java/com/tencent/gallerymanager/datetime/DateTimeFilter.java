@@ -105,7 +105,8 @@ public class DateTimeFilter {
         weekday = flags[5]?ca.get(Calendar.AM_PM):-1;
 
         Calendar cur =Calendar.getInstance();
-        // Lenient unless only month, with or without weekday, is set. Missing coarser fields are
+        // Lenient unless only month, with or without weekday, is set, or an hour is compared
+        // without AM/PM (it then matches two separate blocks). Missing coarser fields are
         // filled from now: minute 30 alone gets the current hour, day, month and year.
         if(flags[0] || !flags[1] || flags[2] || flags[3] || flags[4]) {
             lenient = true;
@@ -120,6 +121,9 @@ public class DateTimeFilter {
             }
             if(month != -1 && year == -1) {
                 year = cur.get(Calendar.YEAR);
+            }
+            if (hour != -1 && weekday == -1) {
+                lenient = false;
             }
         }else{
             lenient = false;

@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -69,4 +70,11 @@ public class LocalSearchByHourTest {
         assertEquals(List.of("afternoon.jpg"), LocalSearchActivityTest.search(screen, "2016年3月5日下午15点"));
     }
 
+    /** An hour without morning or afternoon ("3点") finds the photos of that day at 3 am and at 3 pm. */
+    @Test
+    public void hourAloneFindsThatHourInTheMorningAndInTheAfternoon() throws Exception {
+        List<String> found = LocalSearchActivityTest.search(screen, "2016年3月5日3点");
+        Collections.sort(found);
+        assertEquals(List.of("afternoon.jpg", "early.jpg"), found);
+    }
 }
