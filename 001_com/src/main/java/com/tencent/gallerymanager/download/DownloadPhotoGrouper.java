@@ -59,8 +59,12 @@ public class DownloadPhotoGrouper {
         while (iterator.hasNext()) {
             DownloadPhotoInfo next = iterator.next();
             // 不同相册中的相同sha保留
-            if (photoInfo.photoInfo.sha.equalsIgnoreCase(next.photoInfo.sha) && photoInfo.operType == next.operType && photoInfo.photoInfo.albumId == next.photoInfo.albumId && photoInfo.newStoreOperTs >= next.newStoreOperTs) {
-                iterator.remove();
+            if (photoInfo.photoInfo.sha.equalsIgnoreCase(next.photoInfo.sha) && photoInfo.operType == next.operType && photoInfo.photoInfo.albumId == next.photoInfo.albumId) {
+                if (photoInfo.newStoreOperTs >= next.newStoreOperTs) {
+                    iterator.remove();
+                } else {
+                    return;
+                }
             }
         }
         infos.add(photoInfo);
