@@ -37,14 +37,14 @@ public class ThreadPoolManager {
         return 3;
     }
 
-    public ExecutorService getCloudExecutor(PhotoStatus type) {
+    public synchronized ExecutorService getCloudExecutor(PhotoStatus type) {
         if (null == cloudExecutor) {
             cloudExecutor = Executors.newFixedThreadPool(getCloudPoolSize(), ThreadFactories.newNamedFactory("CloudThreadPool", Process.THREAD_PRIORITY_BACKGROUND));
         }
         return cloudExecutor;
     }
 
-    public ExecutorService getShellExecutor(PhotoStatus type) {
+    public synchronized ExecutorService getShellExecutor(PhotoStatus type) {
         if (null == shellExecutor) {
             shellExecutor = Executors.newFixedThreadPool(getShellPoolSize(), ThreadFactories.newNamedFactory("shellExexutor", Process.THREAD_PRIORITY_BACKGROUND));
         }
