@@ -133,6 +133,7 @@ public class DragDeleteHelper {
                                     activity.getWindow().getDecorView().performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                                 } else if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
                                     hint.setVisibility(View.GONE);
+                                    View hiddenView = null;
                                     if (draggedHolder != null) {
                                         // 若滑到删除区，执行删除
                                         if (inDeleteZone) {
@@ -142,6 +143,7 @@ public class DragDeleteHelper {
                                             int position = draggedHolder.getAdapterPosition();
                                             // 先隐藏视图
                                             draggedHolder.itemView.setVisibility(View.GONE);
+                                            hiddenView = draggedHolder.itemView;
                                             host.getItems().remove(position);
                                             host.onItemDeleted(position);
                                             if (recyclerView.getAdapter() != null) {
@@ -153,14 +155,18 @@ public class DragDeleteHelper {
                                         draggedHolder = null;
                                     }
                                     // 拖动结束后，延迟重置状态
+                                    final View restoreView = hiddenView;
                                     recyclerView.postDelayed(
                                             () -> {
+                                                if (restoreView != null) {
+                                                    restoreView.setVisibility(View.VISIBLE);
+                                                }
                                                 // Delayed by the callback's animation duration plus
                                                 // 2 ms, so the host still sees dragging while the
                                                 // drop animation runs.
                                                 host.setDragging(false);
                                             },
-                                            getAnimationDuration(recyclerView, 250, 0.0F, 0.0F) + 2L);
+                                            getAnimationDuration(recyclerView, ItemTouchHelper.ANIMATION_TYPE_DRAG, 0.0F, 0.0F) + 2L);
                                 }
                             }
 
