@@ -95,6 +95,7 @@ public class DrawManView extends BaseDrawView2 {
 
         // Each load starts from an identity scale matrix.
         scaleMatrix = new Matrix();
+        originalBitmap = null;
 
         if (needsSoftwareLayer()) {
             setLayerType(LAYER_TYPE_SOFTWARE, null);
@@ -300,8 +301,8 @@ public class DrawManView extends BaseDrawView2 {
         int dw = (int) width;
         int dh = (int) height;
 
-        int x = (int) toImageX((int) offsetX);
-        int y = (int) toImageY((int) offsetY);
+        int x = Math.max(0, (int) toImageX((int) offsetX));
+        int y = Math.max(0, (int) toImageY((int) offsetY));
 
         // Converts view size into bitmap pixels. For example, width 300 at scale 1.5 gives cropW
         // 199. The result is then scaled back to dw by dh, so the new source has view-pixel size.
@@ -319,7 +320,7 @@ public class DrawManView extends BaseDrawView2 {
             cropH = mixLayerBitmap.getHeight();
         }
 
-        // Negative offsets are clamped to 0 here, after the overflow checks above.
+        // Negative offsets are already clamped to 0 above, before the overflow checks.
         Bitmap srcSub = Bitmap.createBitmap(mixLayerBitmap, x < 0 ? 0 : x, y < 0 ? 0 : y, cropW,
                 cropH);
         Bitmap selectBitmap = Bitmap.createScaledBitmap(srcSub, dw, dh, true);
