@@ -187,6 +187,7 @@ public class ExcitingDrawManView extends BaseDrawView {
 
     @Override
     public void removePath(DrawPath path) {
+        clearLoadedPath();
         unlinkPath(path);
         if (listener != null && drawPaths != null) {
             listener.onPathCountChanged(drawPaths.size());
