@@ -64,8 +64,8 @@ public class IdolMemeConfig {
     }
 
     /**
-     * Writes all six slots and blanks the unused ones, so load stops after the last URL. imageUrls
-     * must be non-null, and entries past six are dropped.
+     * Writes all six slots and blanks the unused ones, so load stops after the last URL. A null
+     * imageUrls blanks every slot, and entries past six are dropped.
      */
     public static void save(IdolMemeConfig config) {
         String enabledStr = Base64Util.encode(TeaCrypto.encryptString(config.enabled ? "1" : "0"));
@@ -74,7 +74,7 @@ public class IdolMemeConfig {
         SettingsManager.getInstance().putString("I_M_J_U", jumpStr);
         for (int i = 0; i < 6; i++) {
             String url = null;
-            if (i < config.imageUrls.length) {
+            if (config.imageUrls != null && i < config.imageUrls.length) {
                 url = Base64Util.encode(TeaCrypto.encryptString(config.imageUrls[i]));
             } else {
                 url = "";
