@@ -324,9 +324,14 @@ public class IdolMemeManager {
                 // pick a free target name derived from the base path
                 String targetPath = filePath;
                 while (new File(targetPath).exists()) {
-                    // Inserts the current millis before the last dot, e.g. "b.gif" becomes
-                    // "b123456.gif". It retries until the name is unused.
-                    targetPath = filePath.substring(0, filePath.lastIndexOf(".")) + System.currentTimeMillis() + filePath.substring(filePath.lastIndexOf("."));
+                    // Inserts the current millis before the last dot of the file name, e.g. "b.gif"
+                    // becomes "b123456.gif", or at the end if the name has no dot. It retries until
+                    // the name is unused.
+                    int dotIndex = filePath.lastIndexOf(".");
+                    if (dotIndex <= filePath.lastIndexOf(File.separator)) {
+                        dotIndex = filePath.length();
+                    }
+                    targetPath = filePath.substring(0, dotIndex) + System.currentTimeMillis() + filePath.substring(dotIndex);
                 }
                 if (GalleryActionUtils.downloadFile(taskUrl, targetPath) != GalleryActionUtils.DownloadResult.OK) {
                     result.success = false;
