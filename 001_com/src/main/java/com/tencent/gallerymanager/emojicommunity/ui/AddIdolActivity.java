@@ -165,11 +165,12 @@ public class AddIdolActivity extends BaseFragmentTintBarActivity implements View
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend)
         {
-            // Weighs the whole inserted text plus the whole current text. A paste that would pass
-            // the limit is dropped in full, not trimmed to fit.
+            // Weighs the whole inserted text plus the current text outside the replaced range. A
+            // paste that would pass the limit is dropped in full, not trimmed to fit.
             int addCharNum = countChineseCharacter(source.toString());
             int strLen = source.toString().length() + addCharNum;
-            int destLen = dest.toString().length() + countChineseCharacter(dest.toString());
+            String kept = dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length()).toString();
+            int destLen = kept.length() + countChineseCharacter(kept);
             if (strLen + destLen > _maxLength)
             {
                 ToastUtils.showCustomToast(GalleryActionUtils.getStringRes(R.string.no_more_than_10_char), 0);
@@ -290,18 +291,19 @@ public class AddIdolActivity extends BaseFragmentTintBarActivity implements View
 
                                 // Only the first selected image is used, even though multi-select
                                 // is on.
-                                selectedImage = selectedImages.get(0);
-                                if (selectedImage == null) {
+                                AbsImageInfo picked = selectedImages.get(0);
+                                if (picked == null) {
                                     return;
                                 }
                                 // The limit is 1024 * 1024 * 5 = 5,242,880 bytes. At or above it,
                                 // a toast is shown and the preview and submit state are left
                                 // unchanged.
-                                if (selectedImage.size >= (1024 * 1024 * 5)) // 5M
+                                if (picked.size >= (1024 * 1024 * 5)) // 5M
                                 {
                                     ToastUtils.showCustomToast("\u8bf7\u9009\u62e95M\u4ee5\u4e0bgif", 0);
                                     return;
                                 }
+                                selectedImage = picked;
                                 updateSubmitState();
                                 imageLoader.load(previewImage, previewWidth,
                                         previewHeight, selectedImage);
