@@ -119,6 +119,8 @@ public class MakeIdolEmojiActivity extends BaseFragmentTintBarActivity implement
                 {
                     case MSG_REQUEST_PAGE:
                         int pageToRequest = msg.arg1;
+                        if (pageToRequest != currentPage + 1)
+                            break;
                         GetCleanMemeResp response = IdolMemeManager.getCleanMeme(idolId, pageToRequest);
                         // currentPage advances only on success, so after a failure a retry asks
                         // for the same page again. A failure reports MSG_NETWORK_ERROR after 100
@@ -190,10 +192,12 @@ public class MakeIdolEmojiActivity extends BaseFragmentTintBarActivity implement
                             appendItems((ArrayList<MemeBean>) msg.obj);
                         }
                         break;
+                    case MSG_NO_DATA:
+                        appendItems(new ArrayList<MemeBean>());
+                        break;
                     case MSG_NETWORK_ERROR:
-                        // 无网络且没有数据时，显示网络错误
-                        if (!NetworkUtils.isNetConnected(AppContextHolder.appContext) && CollectionUtils
-                                .isCollectionEmpty(items))
+                        // 没有数据时，显示网络错误
+                        if (CollectionUtils.isCollectionEmpty(items))
                         {
                             metaFrameHelper.setValue(VIEW_LOADING, View.INVISIBLE);
                             metaFrameHelper.setValue(VIEW_ERROR, View.VISIBLE);
@@ -256,8 +260,8 @@ public class MakeIdolEmojiActivity extends BaseFragmentTintBarActivity implement
             public void onScrollStateChanged(RecyclerView recyclerView, int newState)
             {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Reaching the bottom triggers the debounced next-page request.
-                if (GalleryActionUtils.isScrolledToBottom(recyclerView))
+                // Reaching the bottom while pages remain triggers the debounced next-page request.
+                if (GalleryActionUtils.isScrolledToBottom(recyclerView) && currentPage < totalPages - 1)
                 {
                     requestNextPage();
                 }
@@ -498,6 +502,13 @@ public class MakeIdolEmojiActivity extends BaseFragmentTintBarActivity implement
         initViews();
         requestNextPage(); // 请求第一页
         activity = this;
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        workerThread.quit();
     }
 
 
