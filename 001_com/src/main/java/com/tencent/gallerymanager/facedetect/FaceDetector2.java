@@ -38,6 +38,7 @@ public class FaceDetector2 {
             mouthCascade;
     private        DetectionBasedTracker        tracker;
     private        boolean                      tracking   = false;
+    private        boolean                      trackerSized = false;
     private        boolean                      loaded;
     /**
      * Fraction of the image side used as the face size bound in detectFaces: 1/8, so a 640x480
@@ -174,11 +175,11 @@ public class FaceDetector2 {
         // here; detectFaces reorders by left edge.
         if (lc != 0 && rc != 0) {
             if (lc <= rc) {
+                int diff = onFace.width;
                 iter = leftEyes.iterator();
                 while (iter.hasNext()) {
                     org.opencv.core.Rect l = (org.opencv.core.Rect) iter.next();
                     Iterator iter2 = rightEyes.iterator();
-                    int diff = onFace.width;
                     while (iter2.hasNext()) {
                         org.opencv.core.Rect r = (org.opencv.core.Rect) iter2.next();
                         int t = Math.abs(l.width - r.width);
@@ -190,11 +191,11 @@ public class FaceDetector2 {
                     }
                 }
             } else {
+                int diff = onFace.width;
                 iter = rightEyes.iterator();
                 while (iter.hasNext()) {
                     org.opencv.core.Rect r = (org.opencv.core.Rect) iter.next();
                     Iterator iter2 = leftEyes.iterator();
-                    int diff = onFace.width;
                     while (iter2.hasNext()) {
                         org.opencv.core.Rect l = (org.opencv.core.Rect) iter2.next();
                         int t = Math.abs(r.width - l.width);
@@ -221,12 +222,14 @@ public class FaceDetector2 {
                 }
             }
         } else if (lc > 0 && 0 == rc) {
+            int diff = 0;
             for (int i = 0; i < lc; i++) {
                 org.opencv.core.Rect l1 = leftEyes.get(i);
                 for (int j = i+1; j<lc; j++) {
                     org.opencv.core.Rect l2 = leftEyes.get(j);
                     int t = Math.abs(l1.x - l2.x);
-                    if (t > 0) {
+                    if (t > diff) {
+                        diff = t;
                         left = l1;
                         right = l2;
                     }
@@ -404,7 +407,7 @@ public class FaceDetector2 {
 
                 tracker = loadTracker(R.raw.lbpcascade_frontalface,
                         "lbpcascade_frontalface_native");
-            } catch (Exception e) {
+            } catch (Exception | UnsatisfiedLinkError e) {
                 loaded = false;
             }
         }
@@ -502,8 +505,8 @@ public class FaceDetector2 {
         double maxWidth  = (double) gray.width() * (double) scaleFactor;
         double maxHeight = (double) gray.height() * (double) scaleFactor;
         boolean changed = false;
-        // The tracker face size is pushed only when this bound changes, including on the first
-        // call.
+        // The tracker face size is pushed when this bound changes or has not yet been pushed to
+        // the tracker.
         if (minFaceSize.width != maxWidth || minFaceSize.height != maxHeight) {
             minFaceSize.width = maxWidth;
             minFaceSize.height = maxHeight;
@@ -519,7 +522,7 @@ public class FaceDetector2 {
                     startTracking();
                 }
                 long t1 = SystemClock.uptimeMillis();
-                if (changed) {
+                if (changed || !trackerSized) {
                     // The tracker takes one int, so the smaller side is used: 640x480 gives 80x60,
                     // so 60.
                     double minWH = minFaceSize.width;
@@ -527,6 +530,7 @@ public class FaceDetector2 {
                         minWH = minFaceSize.height;
                     }
                     tracker.setFaceSize((int)minWH);
+                    trackerSized = true;
                 }
                 int[] ids = tracker.detect(gray, rects);
                 if (ids != null && ids.length > 0) {
@@ -572,7 +576,6 @@ public class FaceDetector2 {
                     long t1 = SystemClock.uptimeMillis();
                     profileCascade.detectMultiScale(mat, mat3, 1.1, 2, 2, // objdetect.CV_HAAR_SCALE_IMAGE
                             minFaceSize, maxFaceSize);
-                    mat.release();
                     t1 = SystemClock.uptimeMillis() - t1;
                     String str = "[JavaProfileFaceDetector]detect time:" + t1;
 
@@ -596,6 +599,7 @@ public class FaceDetector2 {
                         }
                     }
                 }
+                mat.release();
             }
         }
         List<HashMap<Integer, android.graphics.Rect>> out = new ArrayList<HashMap<Integer, android.graphics.Rect>>();
