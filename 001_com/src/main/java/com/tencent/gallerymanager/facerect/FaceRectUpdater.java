@@ -156,28 +156,30 @@ public class FaceRectUpdater {
         if (CollectionUtils.isCollectionEmpty(oneFaceClusterInfos)) {
             return null;
         }
-        // An edge still at 0 counts as unset and is taken from the next rect, whatever its value.
+        // The first rect sets every edge; later rects only widen it.
         RectF unionRect = new RectF(0, 0, 0, 0);
+        boolean first = true;
         ArrayList<RectF> rectFs = new ArrayList<>();
         for (OneFaceClusterInfo info : oneFaceClusterInfos) {
             // Copies each rect, so sorting never touches the clusters' own faceRect objects.
             rectFs.add(new RectF(info.faceRect));
         }
-        // Ascending by area. Order affects the result only through the 0-as-unset rule below.
+        // Ascending by area. Order does not affect the result.
         Collections.sort(rectFs, new RectAreaComparator());
         for (RectF rectF : rectFs) {
-            if (unionRect.left == 0 || rectF.left < unionRect.left) {
+            if (first || rectF.left < unionRect.left) {
                 unionRect.left = rectF.left;
             }
-            if (unionRect.top == 0 || rectF.top < unionRect.top) {
+            if (first || rectF.top < unionRect.top) {
                 unionRect.top = rectF.top;
             }
-            if (unionRect.right == 0 || rectF.right > unionRect.right) {
+            if (first || rectF.right > unionRect.right) {
                 unionRect.right = rectF.right;
             }
-            if (unionRect.bottom == 0 || rectF.bottom > unionRect.bottom) {
+            if (first || rectF.bottom > unionRect.bottom) {
                 unionRect.bottom = rectF.bottom;
             }
+            first = false;
         }
         return unionRect;
     }
