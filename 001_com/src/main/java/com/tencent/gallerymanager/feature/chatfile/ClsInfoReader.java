@@ -82,7 +82,7 @@ public class ClsInfoReader {
         }
         try {
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-            // when a read fails, the previous line is added again
+            // when a read fails, reading stops with the lines read so far
             String readLine = null;
             while (true) {
                 try {
@@ -94,6 +94,9 @@ public class ClsInfoReader {
                     }
                 } catch (IOException e) {
                     String message = "[method: IOException ] mE = [" + e.toString() + "]";
+                    CloseUtils.close(bufferedReader);
+                    CloseUtils.close(inputStreamReader);
+                    return arrayList;
                 }
                 arrayList.add(readLine);
             }
