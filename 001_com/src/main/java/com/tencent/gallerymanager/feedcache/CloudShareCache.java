@@ -88,8 +88,8 @@ public final class CloudShareCache {
                 CloudShareImageInfo img = (CloudShareImageInfo) cachedImgList.next();
                 memoryCache.put(img.toAlbumIdentity(), img.displayName, img);
             }
-            // Returns the cached images of every album, not only those of shareID.
-            return getCachedImages();
+            // Returns only the images of shareID.
+            return CollectionsKt.toList(images);
         }
     }
 
