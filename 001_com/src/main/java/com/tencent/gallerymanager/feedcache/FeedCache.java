@@ -266,6 +266,7 @@ public final class FeedCache {
 
     public final void updateFeed(final ShareFeedInfo feedInfo, final boolean updateCache) {
         Intrinsics.checkNotNullParameter(feedInfo, "feedInfo");
+        synchronized (memoryCache) {
         runCached(new Function0<Boolean>() {
             @Override
             public Boolean invoke() {
@@ -286,5 +287,6 @@ public final class FeedCache {
                 }
             }
         });
+        }
     }
 }
