@@ -131,6 +131,15 @@ public final class ShareMemberInfo implements Parcelable, Serializable{
         return Intrinsics.areEqual(nickName, ((ShareMemberInfo)other).nickName);
     }
 
+    @Override
+    public int hashCode() {
+        int result = (int) (UIN ^ (UIN >>> 32));
+        result = 31 * result + memberType;
+        result = 31 * result + (headUrl != null ? headUrl.hashCode() : 0);
+        result = 31 * result + (nickName != null ? nickName.hashCode() : 0);
+        return result;
+    }
+
     public static final class ShareMemberInfoCreator implements Parcelable.Creator<ShareMemberInfo> {
         private ShareMemberInfoCreator() {}
 
