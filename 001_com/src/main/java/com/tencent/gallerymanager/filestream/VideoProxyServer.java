@@ -67,7 +67,8 @@ public class VideoProxyServer {
     }
 
     public boolean isCached(String url) {
-        return cacheDir != null && keyGenerator != null && new File(cacheDir, keyGenerator.generateKey(url)).isFile();
+        return cacheDir != null && !TextUtils.isEmpty(url) && new File(cacheDir,
+                keyGenerator != null ? keyGenerator.generateKey(url) : String.valueOf(url.hashCode())).isFile();
     }
 
     private void download(String url, String key) {
