@@ -743,7 +743,7 @@ public final class Gallery extends GalleryActivityProxy implements OnCancelListe
                         try {
                             List<RunningTaskInfo> tasks = ActivityTaskUtils.getRunningTasks(Gallery.this);
                             RunningTaskInfo task = tasks.get(0);
-                            if (!task.topActivity.toString().contains(Gallery.class.toString())) {
+                            if (!Gallery.class.getName().equals(task.topActivity.getClassName())) {
                                 finish();
                                 GalleryLog.log("Gallery", "Gallery finished");
                             }
