@@ -152,6 +152,7 @@ public final class Gallery extends GalleryActivityProxy implements OnCancelListe
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         registerReceiver(galleryFinishReceiver, galleryFinishFilter);
 
+        mediaMountedFilter.addDataScheme("file");
         packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
         packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         packageFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);

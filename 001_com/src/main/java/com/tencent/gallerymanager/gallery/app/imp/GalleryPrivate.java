@@ -113,6 +113,8 @@ public final class GalleryPrivate extends GalleryActivityProxy implements Dialog
                 }
             }
         });
+        // Mount broadcasts carry a file: URI, so without this scheme the filter matches none of them.
+        mediaMountFilter.addDataScheme("file");
         packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
         packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         packageFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
