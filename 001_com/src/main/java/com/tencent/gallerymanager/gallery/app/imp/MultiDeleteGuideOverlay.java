@@ -108,6 +108,8 @@ public class MultiDeleteGuideOverlay extends FrameLayout {
             parentView.removeView(this);
             visible = false;
         }
+        if (instance == this)
+            instance = null;
     }
 
     public boolean isShow() {
