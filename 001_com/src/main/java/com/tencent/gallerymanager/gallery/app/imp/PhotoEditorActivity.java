@@ -250,8 +250,10 @@ public class PhotoEditorActivity extends Activity
                                     setResult(RESULT_OK, intent);
                                     finish();
                                     applyExitTransition();
-                                    dismissProgressDialog();
+                                } else {
+                                    modified = true;
                                 }
+                                dismissProgressDialog();
                             }
                         };
                         // Rotation comes from the launching intent, the same value applied to the
