@@ -87,6 +87,8 @@ public class SettingActivity extends Activity {
 
     private boolean boxEnabled = false;
 
+    private boolean applyingBoxState = false;
+
     /**
      * Called when the activity is first created.
      */
@@ -301,7 +303,9 @@ public class SettingActivity extends Activity {
                         @Override
                         public void run() {
                             if (boxSwitch != null) {
+                                applyingBoxState = true;
                                 boxSwitch.setChecked(result.getManager().isBoxEnabled());
+                                applyingBoxState = false;
                             }
                         }
                     });
@@ -314,9 +318,9 @@ public class SettingActivity extends Activity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
-                // Programmatic or early changes are neither reported nor sent to the service
-                // unless it is installed and connected.
-                if (serviceManager.isInstalled() && privacyManager.isConnected()) {
+                // Changes applied from the service state are never reported or sent; other
+                // changes only when the service is installed and connected.
+                if (!applyingBoxState && serviceManager.isInstalled() && privacyManager.isConnected()) {
                     if (isChecked) {
                         StatisticsReporter.reportStateOn(80031);
                     } else {
@@ -431,13 +435,14 @@ public class SettingActivity extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    // boxEnabled is a local flag that starts false and is flipped on every message
-                    // 1.
-                    boxEnabled = !boxEnabled;
+                    // boxEnabled is set to the opposite of the state the service reports.
+                    boxEnabled = !privacyManager.isBoxEnabled();
                     if (boxSwitch != null) {
-                        // setChecked also runs the box change listener, which forwards the same
-                        // value to the service when it is installed and connected.
+                        // The box change listener is kept from forwarding or reporting this
+                        // value; that happens once below.
+                        applyingBoxState = true;
                         boxSwitch.setChecked(boxEnabled);
+                        applyingBoxState = false;
                     }
                     privacyManager.setBoxEnabled(boxEnabled);
                     if (boxEnabled) {
