@@ -202,6 +202,7 @@ public class ComfrimDialogView extends FrameLayout
 		// The key listener only fires while this view holds focus; being focusable is what allows
 		// that.
 		dialog.setFocusable(true);
+		dialog.setFocusableInTouchMode(true);
 		dialog.setOnKeyListener(new OnKeyListener() {
 			
 			@Override
@@ -218,6 +219,7 @@ public class ComfrimDialogView extends FrameLayout
 		dialog.mCancelLs = cancelLs;
 		
 		dialog.addTipsInner(parentView, R.layout.gallery_confrim_view, R.string.delete_photo,number, checkCountInTitle);
+		dialog.requestFocus();
 		
 		return dialog;
 	}
@@ -489,6 +491,7 @@ public class ComfrimDialogView extends FrameLayout
      	final ComfrimDialogView dialog = new ComfrimDialogView(parentView.getContext());
      	// As in the delete factory, focus is what lets the key listener catch back.
      	dialog.setFocusable(true);
+     	dialog.setFocusableInTouchMode(true);
      	dialog.setOnKeyListener(new OnKeyListener() {
      		
      		@Override
@@ -505,6 +508,7 @@ public class ComfrimDialogView extends FrameLayout
      	dialog.mCancelLs = cancelLs;
      	
      	dialog.addShareInner(parentView, R.layout.gallery_photopage_share_footbar, R.string.delete_photo, picList);
+     	dialog.requestFocus();
      	
      	return dialog;
     }
