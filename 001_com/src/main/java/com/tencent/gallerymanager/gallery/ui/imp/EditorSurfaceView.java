@@ -62,8 +62,7 @@ public class EditorSurfaceView extends SurfaceView implements SurfaceHolder.Call
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        // Requires mBitmapSrc to be set before the surface is created, since drawSrcBitmap reads
-        // its size without a null check.
+        // Draws nothing if mBitmapSrc has not been set; drawSrcBitmap returns early in that case.
         drawSrcBitmap();
     }
 
@@ -90,6 +89,7 @@ public class EditorSurfaceView extends SurfaceView implements SurfaceHolder.Call
         if (mBitmapSrc != null && !mBitmapSrc.isRecycled()) {
             mBitmapSrc.recycle();
         }
+        mBitmapSrc = null;
 
         // The whole stream is buffered into memory because it is decoded twice: once for bounds,
         // once for pixels. A stream cannot be rewound for the second pass.
@@ -97,8 +97,7 @@ public class EditorSurfaceView extends SurfaceView implements SurfaceHolder.Call
         ByteArrayOutputStream baos = null;
         try {
             if (this.uri.getScheme().toLowerCase().startsWith("file")) {
-                String filePathString = this.uri.toString().substring(
-                        "file://".length());
+                String filePathString = this.uri.getPath();
 
                 is = new FileInputStream(filePathString);
             } else {
@@ -208,6 +207,9 @@ public class EditorSurfaceView extends SurfaceView implements SurfaceHolder.Call
 
     public void drawSrcBitmap() {
         Canvas canvas;
+        if (mBitmapSrc == null) {
+            return;
+        }
         int imgwidth = selectDimension(rotate, mBitmapSrc.getWidth(), mBitmapSrc.getHeight());
         int imgheight = selectDimension(rotate, mBitmapSrc.getHeight(), mBitmapSrc.getWidth());
         float propw = (float) viewWidth / (float) imgwidth;
