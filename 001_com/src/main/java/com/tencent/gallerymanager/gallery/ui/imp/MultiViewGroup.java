@@ -168,6 +168,11 @@ public class MultiViewGroup extends RelativeLayout {
                 this.lastY = y;
                 break;
             case MotionEvent.ACTION_CANCEL:
+                scrollToPage(currentPage, false);
+                if (this.velocityTracker != null) {
+                    this.velocityTracker.recycle();
+                    this.velocityTracker = null;
+                }
                 touchMode = 0;
                 break;
             case MotionEvent.ACTION_UP:
