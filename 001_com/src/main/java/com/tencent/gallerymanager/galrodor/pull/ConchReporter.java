@@ -35,7 +35,7 @@ public final class ConchReporter {
         conchResult.phase = 0;
         conchResult.result = execRetCode;
         conchResult.confirmType = 0;
-        conchResult.time = (int) System.currentTimeMillis();
+        conchResult.time = (int) (System.currentTimeMillis() / 1000);
 
         csConchResults.conchResultList.add(conchResult);
         SharkNetworkManager.getInstance().sendRequest(21, conchResult.cmdId, csConchResults, null, null);
@@ -87,7 +87,7 @@ public final class ConchReporter {
         conchResult.phase = phase;
         conchResult.result = 1;
         conchResult.confirmType = 0;
-        conchResult.time = (int) System.currentTimeMillis();
+        conchResult.time = (int) (System.currentTimeMillis() / 1000);
         csConchResults.conchResultList.add(conchResult);
 
         SharkNetworkManager.getInstance().sendRequest(21, conchResult.cmdId, csConchResults, null, null);
