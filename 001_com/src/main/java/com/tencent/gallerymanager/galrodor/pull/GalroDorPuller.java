@@ -109,7 +109,11 @@ public class GalroDorPuller implements GalroDorService {
             tag = TAG;
             msg = "retStruct.result == " + retStruct.result;
             if (this.callback != null) {
-                this.callback.onCmdResult(cmdId, null, mapErrorCode(retStruct.result), null, 0L, 0L, false);
+                if (cmdId == 200) {
+                    this.callback.onSoftUpdate(cmdId, null, mapErrorCode(retStruct.result), null, 0L, 0L, false);
+                } else {
+                    this.callback.onCmdResult(cmdId, null, mapErrorCode(retStruct.result), null, 0L, 0L, false);
+                }
             }
         }
     }
@@ -149,7 +153,7 @@ public class GalroDorPuller implements GalroDorService {
                 tag = TAG;
                 msg = "task.taskSeqno = " + task.taskSeqno;
                 if (task.conchList == null || task.conchList.size() <= 0) {
-                    break;
+                    continue;
                 }
                 for (Conch conch : task.conchList) {
                     if (conch != null) {
@@ -225,8 +229,15 @@ public class GalroDorPuller implements GalroDorService {
         String tag = TAG;
         String msg = "handleSoftUpdate() taskId = " + taskId;
         SoftUpdateInfo upgradeInfo = new SoftUpdateInfo();
-        // A decode error here is not caught and propagates out of dispatchCmdResult.
-        upgradeInfo.readFrom(jceInputStream);
+        // A decode error here is reported as 1005 through onSoftUpdate.
+        try {
+            upgradeInfo.readFrom(jceInputStream);
+        } catch (Exception e) {
+            if (null != this.callback) {
+                this.callback.onSoftUpdate(conch.cmdId, conch, 1005, null, taskId, taskSeqno, more);
+            }
+            return;
+        }
         if (null != this.callback) {
             this.callback.onSoftUpdate(conch.cmdId, conch, 0, upgradeInfo, taskId, taskSeqno, more);
         }
