@@ -194,7 +194,7 @@ public class GalsaViaApi {
                         }
 
                         if (callback != null) {
-                            callback.onResult(retCode, albumInfoBeans);
+                            callback.onResult(getAlbumInfoResp.retcode, albumInfoBeans);
                         }
 
                     }
