@@ -45,10 +45,10 @@ public class GifSampleHandler implements BusinessEventListener {
      * 解析云控参数
      **/
     private void parseConfig(GifSampleData config, List<String> list) {
-        // With fewer than eight values parsing is skipped entirely, and the unparsed object is
-        // still saved.
+        // With fewer than eight values parsing fails, so fetchData returns null and nothing is
+        // saved.
         if (list == null || list.size() < 8) {
-            return;
+            throw new IllegalArgumentException("expected 8 values");
         }
         // Expected order: video URL, banner open count, banner close count, tip switch, tip count,
         // begin time, stop time, GIF URL.

@@ -57,9 +57,7 @@ public class GifSampleHandlerTest {
     @Test
     public void shortOrBadPayloads() {
         GifSampleHandler handler = new GifSampleHandler();
-        GifSampleData shortList = (GifSampleData) handler.fetchData(Arrays.asList("v", "1"));
-        assertNull(shortList.videoOpenUrl);
-        assertEquals(0, shortList.bannerOpenCount);
+        assertNull(handler.fetchData(Arrays.asList("v", "1")));
         assertNull(handler.fetchData(Arrays.asList("v", "x", "4", "on", "5", "100", "200", "g")));
     }
 
