@@ -416,7 +416,7 @@ public class GlideImageLoader<T> {
                 GlideRequestHelper.enableEncrypt(op1.getOptions());
             }
             this.bitmapRequest.clone().apply(options)
-                    .load(new ImageLoadKey(imageInfo.getGlideKey(), imageInfo.getLocalPath(), size[0], size[1], imageInfo.getDisplayName(), PhotoSignSet.PhotoSize.PREVIEW, CosDMConfig.getSignType(imageInfo))).submit(size[0], size[1]);
+                    .load(new ImageLoadKey(imageInfo.getGlideKey(), imageInfo.getLocalPath(), size[0], size[1], imageInfo.getDisplayName(), PhotoSignSet.PhotoSize.PREVIEW, CosDMConfig.getSignType(imageInfo))).preload(size[0], size[1]);
             this.bitmapRequest.clone().apply(op1)
                     .load(new ImageLoadKey(imageInfo.getGlideKey(), imageInfo.getLocalPath(), size[0] * 2, size[1] * 2, imageInfo.getDisplayName(), PhotoSignSet.PhotoSize.PREVIEW, CosDMConfig.getSignType(imageInfo))).into(imageView);
         }
@@ -426,7 +426,7 @@ public class GlideImageLoader<T> {
         if (!TextUtils.isEmpty(url)) {
             DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.ALL;
             BaseRequestOptions<RequestOptions> options = new RequestOptions();
-            this.bitmapRequest.clone().apply(options.placeholder(width).error(height)).apply(RequestOptions.diskCacheStrategyOf(diskCacheStrategy)).load(url).into(imageView);
+            this.bitmapRequest.clone().apply(options.override(width, height)).apply(RequestOptions.diskCacheStrategyOf(diskCacheStrategy)).load(url).into(imageView);
         }
     }
 
@@ -462,6 +462,7 @@ public class GlideImageLoader<T> {
             RequestOptions options = RequestOptions.diskCacheStrategyOf(diskCacheStrategy);
             GlideRequestHelper.enableEncrypt(options.getOptions());
             this.drawableRequest.clone()
+                    .apply(options)
                     .apply(RequestOptions.fitCenterTransform().priority(Priority.HIGH))
                     .listener(new RequestListener<Drawable>() {
                 @Override
