@@ -7,7 +7,7 @@ import com.bumptech.glide.load.Key;
 import com.tencent.gallerymanager.model.PhotoSignSet;
 
 /**
- * equals compares model, variant, tag, mode and signature. hashCode and the disk cache key use
+ * equals compares model, variant, tag, mode, signature and hashKey. hashCode and the disk cache key use
  * only hashKey, which is built from the signature and size.
  */
 public class ImageLoadKey implements Key {
@@ -79,7 +79,8 @@ public class ImageLoadKey implements Key {
                 && Objects.equals(variant, that.variant)
                 && Objects.equals(tag, that.tag)
                 && mode == that.mode
-                && Objects.equals(signature, that.signature);
+                && Objects.equals(signature, that.signature)
+                && Objects.equals(hashKey, that.hashKey);
     }
 
     public String getVariant() {
@@ -102,6 +103,7 @@ public class ImageLoadKey implements Key {
     public void rehash(int width, int height) {
         // Only hashKey changes. model, variant, tag, mode and signature stay as constructed.
         this.hashKey = String.valueOf(signature.hashCode() * 31 + width + height);
+        this.keyBytes = null;
     }
 
 }
