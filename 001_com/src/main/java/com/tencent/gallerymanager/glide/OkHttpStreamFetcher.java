@@ -417,10 +417,11 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
                         }
                     }
                 } else {
-                    // A 403 fails with code 403 only when the body is JSON with a non-empty
-                    // "errorcode". Any other non-2xx status fails with its HTTP status as the
+                    // A 403 fails with code 403, whatever its body. Any other non-2xx status
+                    // fails with its HTTP status as the
                     // code, e.g. PREFIX + 404.
                     if (response.code() == 403) {
+                        boolean notified = false;
                         try {
                             String responseResult = responseBody.string();
                             if (!TextUtils.isEmpty(responseResult)) {
@@ -428,6 +429,7 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
                                 String errorCode = obj
                                         .optString("errorcode");
                                 if (!TextUtils.isEmpty(errorCode)) {
+                                    notified = true;
                                     if (callback != null) {
                                         callback.onLoadFailed(
                                                 new Exception(MarkedErrorParser.MARKER
@@ -438,6 +440,10 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                        }
+                        if (!notified && callback != null) {
+                            callback.onLoadFailed(new Exception(MarkedErrorParser.MARKER
+                                    + response.code()));
                         }
                     } else {
                         callback.onLoadFailed(new Exception(MarkedErrorParser.MARKER
