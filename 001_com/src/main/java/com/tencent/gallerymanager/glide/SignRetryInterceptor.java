@@ -80,6 +80,7 @@ public class SignRetryInterceptor implements Interceptor {
                         builderOut.addHeader(HEADER_AUTHORIZATION, sign);
                         finalRequest = builderOut.build();
                     }
+                    response.close();
                     response = chain.proceed(finalRequest);
                     if (response.isSuccessful()) {
                         String elementX = response.header(HEADER_ERR_NO);
@@ -122,6 +123,7 @@ public class SignRetryInterceptor implements Interceptor {
                                 builderOut.removeHeader(HEADER_AUTHORIZATION).addHeader(HEADER_AUTHORIZATION, sign);
                                 finalRequest = builderOut.build();
                             }
+                            response.close();
                             response = chain.proceed(finalRequest);
                             if (response.isSuccessful()) {
                                 if (photoSignSet != null) {
