@@ -73,6 +73,9 @@ public class UriLoader<Data> implements ModelLoader<ImageLoadKey, Data> {
             ImageLoadKey imageLoadKey, int width, int height, Options options) {
         // The key itself is the Glide cache key, so ImageLoadKey's equality decides cache hits.
         Uri uri = parseUri(imageLoadKey.getModel());
+        if (uri == null) {
+            return null;
+        }
         return new ModelLoader.LoadData<>(imageLoadKey,
                 dataFetcherFactory.create(AppContextHolder.appContext, uri, imageLoadKey));
     }

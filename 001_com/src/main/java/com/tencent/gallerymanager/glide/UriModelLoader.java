@@ -77,6 +77,9 @@ public class UriModelLoader<Data> implements ModelLoader<ModelKey, Data> {
         // The model string decides the Uri. The key itself becomes the cache key of the LoadData.
         String realModel = model.getModel();
         Uri realUri = parseUri(realModel);
+        if (realUri == null) {
+            return null;
+        }
         return new ModelLoader.LoadData<>(model, fetcherFactory.buildFetcher(realUri, model));
     }
 
