@@ -66,6 +66,7 @@ public class CacheResourceEncoder implements ResourceEncoder<Bitmap> {
             outputStream.close();
             success = true;
         } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (outputStream != null) {
                 try {
