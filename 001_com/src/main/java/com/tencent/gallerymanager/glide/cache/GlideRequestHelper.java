@@ -32,6 +32,9 @@ public class GlideRequestHelper {
      * 根据前10字节判断是否为需要加密的PNG或JPEG图片
      */
     public static boolean isNeedEncrypt(byte[] bytes) {
+        if (bytes.length < 10) {
+            return false;
+        }
         byte gif1 = bytes[0];
         byte gif2 = bytes[1];
         byte gif3 = bytes[2];
