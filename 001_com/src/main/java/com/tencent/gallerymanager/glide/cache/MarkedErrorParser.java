@@ -16,7 +16,11 @@ public class MarkedErrorParser {
         if (causes != null && causes.size() > 0) {
             for (Throwable throwable : causes) {
                 if (throwable != null && throwable instanceof GlideException) {
-                    return findMarkedException((GlideException) throwable);
+                    Exception found = findMarkedException((GlideException) throwable);
+                    if (found != null) {
+                        return found;
+                    }
+                    continue;
                 }
                 if (throwable != null && throwable instanceof Exception && throwable.getMessage() != null && throwable.getMessage().contains(MARKER)) {
                     return (Exception) throwable;
