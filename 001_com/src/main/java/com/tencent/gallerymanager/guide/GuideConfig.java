@@ -119,6 +119,7 @@ public class GuideConfig {
             try {
                 validate();
             } catch (Exception e) {
+                throw new IllegalArgumentException(e.getMessage(), e);
             }
             // The lists and the permissions array are stored by reference, so later changes the
             // caller makes to them show up in the built config.
