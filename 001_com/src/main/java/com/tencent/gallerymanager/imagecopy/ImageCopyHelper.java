@@ -94,11 +94,12 @@ public class ImageCopyHelper {
         if (orignalImageInfo != null) {
             Bitmap bitmap = null;
             // The cache name is the source's content hash plus the display path's extension, so
-            // identical content maps to one cache file. The display path must contain a dot, or
-            // substring(-1) throws.
+            // identical content maps to one cache file. A display path without a dot adds no
+            // extension.
             String outName = FileHashUtil.getFileHash(new File(orignalImageInfo.path));
             String displayPath = orignalImageInfo.getDisplayPath();
-            String displayFormat = displayPath.substring(displayPath.lastIndexOf("."));
+            int dotIndex = displayPath.lastIndexOf(".");
+            String displayFormat = dotIndex >= 0 ? displayPath.substring(dotIndex) : "";
             outName = outName + displayFormat;
             outFile = new File(cacheDir, outName);
             // An existing cache file is reused without decoding or writing anything.
@@ -108,11 +109,14 @@ public class ImageCopyHelper {
                 outImageInfo.createTime = ImageInfoUtils.getTakenDate(orignalImageInfo);
                 outImageInfo.tagIds = new ArrayList<>(orignalImageInfo.tagIds);
                 outImageInfo.district = orignalImageInfo.district;
-                outImageInfo.orientation = orignalImageInfo.orientation;
+                outImageInfo.orientation = 0;
             } else {
                 bitmap = ImageUtils.decodeFileScaledToFit(orignalImageInfo.path, orignalImageInfo.orientation,
                         maxWidth, maxHeight, false);
                 try {
+                    if (bitmap == null) {
+                        throw new IOException("decode failed: " + orignalImageInfo.path);
+                    }
                     // Write to a temp file and then rename, so outFile, whose existence marks a
                     // cache hit, only appears once fully written. A leftover temp from an
                     // interrupted run is removed first.
