@@ -167,6 +167,7 @@ public class CloudImageItem extends ItemInfo<CloudImageInfo> {
     public CloudImageItem(AbsImageInfo info) {
         if (info instanceof CloudImageInfo) {
             this.mediaType = ((CloudImageInfo) info).mediaType;
+            this.path = ((CloudImageInfo) info).displayName2;
         }
         this.albumType = -1;
         this.displayName = info.displayName;
