@@ -286,7 +286,7 @@ public class JumpRouter {
             if (context != null && isHttpUrl(url)) {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                Uri content_url = Uri.parse(url);
+                Uri content_url = Uri.parse(url.startsWith("www.") ? "http://" + url : url);
                 intent.setData(content_url);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
@@ -329,9 +329,12 @@ public class JumpRouter {
     private static Map<String, String> parseUriQuery(Uri u) {
         String query = null;
         Map<String, String> map = new HashMap<>();
-        query = u.getQuery();
+        query = u.getEncodedQuery();
         if (!TextUtils.isEmpty(query)) {
             map = parseQueryMap(query);
+            for (Map.Entry<String, String> entry : map.entrySet()) {
+                entry.setValue(Uri.decode(entry.getValue()));
+            }
         }
         return map;
     }
