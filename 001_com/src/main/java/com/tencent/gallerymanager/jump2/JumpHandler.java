@@ -1,6 +1,7 @@
 package com.tencent.gallerymanager.jump2;
 
 import android.app.Activity;
+import android.util.Log;
 
 import com.tencent.gallerymanager.jump.model.JumpParams;
 import com.tencent.gallerymanager.ui.main.FrameActivityLauncher;
@@ -30,6 +31,7 @@ public abstract class JumpHandler {
         try {
             handle(self, params);
         } catch (Throwable t) {
+            Log.e("JumpHandler", "handle failed: " + getName(), t);
         }
     }
 
