@@ -181,7 +181,7 @@ public class IntentJumpHandler {
                         b = handleCloudJump(map);
                         break;
                     case "pluginsptbakup":
-                        handleSptBackupJump(map);
+                        b = handleSptBackupJump(map);
                         break;
                     case "pluginmoment":
                         b = handleMomentJump(map);
@@ -455,7 +455,7 @@ public class IntentJumpHandler {
     /***
      * 跳转备份选图
      */
-    private void handleSptBackupJump(HashMap<String, String> map) {
+    private boolean handleSptBackupJump(HashMap<String, String> map) {
         ArrayList<ImageInfo> list = null;
         String imagelist = map.get("imagelist");
         String classifyId = map.get("classifyid");
@@ -553,7 +553,9 @@ public class IntentJumpHandler {
             loginPrompt.setTitle(GalleryActionUtils.getStringRes(R.string.dialog_login_msg_backup));
             loginPrompt.setCancelable(false);
             loginPrompt.show(new BackupSelectCallback(this, list, qqnumber, qqnickName));
+            return true;
         }
+        return false;
     }
 
     /***
