@@ -430,7 +430,7 @@ public class MiniGroupPhotoUploader {
                         callback.onProgress(imageInfo, 1);
                     }
 
-                    if (uploadingTasks.containsKey(uploadTask)) {
+                    synchronized (uploadingTasks) {
                         uploadingTasks.remove(uploadTask);
                     }
                 } else {
@@ -438,7 +438,7 @@ public class MiniGroupPhotoUploader {
                         callback.onProgress(imageInfo, -1);
                     }
 
-                    if (uploadingTasks.containsKey(uploadTask)) {
+                    synchronized (uploadingTasks) {
                         uploadingTasks.remove(uploadTask);
                     }
                 }
@@ -470,7 +470,7 @@ public class MiniGroupPhotoUploader {
                     callback.onProgress(imageInfo, -1);
                 }
 
-                if (uploadingTasks.containsKey(uploadTask)) {
+                synchronized (uploadingTasks) {
                     uploadingTasks.remove(uploadTask);
                 }
 
@@ -480,11 +480,11 @@ public class MiniGroupPhotoUploader {
             }
         };
         DownloadRequest downloadRequest = multipartBuilder.build();
-        downloadRequest.execute(respCallback);
         // Registers the request so cancelAllUploads can reach it.
         synchronized (uploadingTasks) {
             uploadingTasks.put(uploadTask, downloadRequest);
         }
+        downloadRequest.execute(respCallback);
     }
 
     public synchronized void cancelAllUploads() {
