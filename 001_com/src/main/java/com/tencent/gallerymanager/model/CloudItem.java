@@ -36,7 +36,20 @@ public class CloudItem extends GalleryItem {
 
     @Override
     public int hashCode() {
-        return null != dataSource ? dataSource.hashCode() : null != cloudInfo ? cloudInfo.displayName.hashCode() : 0;
+        if (!isHeader()) {
+            return null != dataSource ? dataSource.hashCode() : null != cloudInfo && null != cloudInfo.displayName ? cloudInfo.displayName.hashCode() : 0;
+        }
+        return null != dataSource ? caseInsensitiveHash(dataSource.getUrl())
+                : null != cloudInfo ? caseInsensitiveHash(cloudInfo.displayName) : 0;
+    }
+
+    private static int caseInsensitiveHash(String s) {
+        if (null == s) return 0;
+        int h = 0;
+        for (int i = 0; i < s.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        }
+        return h;
     }
 
     public void setSubtitle(String title) {
