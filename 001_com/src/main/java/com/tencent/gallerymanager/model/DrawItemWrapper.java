@@ -60,4 +60,15 @@ public class DrawItemWrapper<T extends EffectInfo> {
 
         return super.equals(o);
     }
+
+    @Override
+    public int hashCode() {
+        if (this.item != null) {
+            return this.item.hashCode();
+        }
+        if (this.key != null) {
+            return this.key.hashCode();
+        }
+        return super.hashCode();
+    }
 }
