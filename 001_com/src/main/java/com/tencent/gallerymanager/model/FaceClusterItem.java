@@ -71,12 +71,13 @@ public class FaceClusterItem extends GalleryItem {
     }
 
     /**
-     * Computed as 31 * imageInfo hash + itemType; for example, a hash of 2 with type 1 gives 63. A
-     * null imageInfo counts as 0.
+     * Computed as 31 * imageInfo hash + itemType (personId hash for type 0); for example, a hash of
+     * 2 with type 1 gives 63. A null imageInfo or personId counts as 0.
      */
     @Override
     public int hashCode() {
-        int result = imageInfo != null ? imageInfo.hashCode() : 0;
+        int result = (itemType == 0) ? (personId != null ? personId.hashCode() : 0)
+                : (imageInfo != null ? imageInfo.hashCode() : 0);
         result = 31 * result + itemType;
         return result;
     }
