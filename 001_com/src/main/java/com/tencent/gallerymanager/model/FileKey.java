@@ -28,7 +28,13 @@ public class FileKey {
     public int hashCode() {
         // For example, fileId 3 gives 0x300 before the OR.
         int fileIdInt = this.fileId << 8;
-        int fNameHashCode = this.fileName.hashCode() & 0x11111111;
+        int fNameHashCode = 0;
+        for (int i = 0; i < this.fileName.length(); ) {
+            int cp = this.fileName.codePointAt(i);
+            fNameHashCode = 31 * fNameHashCode + Character.toLowerCase(Character.toUpperCase(cp));
+            i += Character.charCount(cp);
+        }
+        fNameHashCode &= 0x11111111;
 
         return fileIdInt | fNameHashCode;
     }
