@@ -285,12 +285,18 @@ public class ImageInfoUtils {
             srcBitmap.compress(Bitmap.CompressFormat.JPEG, 60, outputStream);
             byte[] byteArray = outputStream.toByteArray();
             FileOutputStream fileOutputStream = new FileOutputStream(cachePath);
-            fileOutputStream.write(byteArray);
+            try {
+                fileOutputStream.write(byteArray);
+            } finally {
+                fileOutputStream.close();
+            }
             outputStream.close();
-            fileOutputStream.close();
-            srcBitmap.recycle();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (srcBitmap != null) {
+                srcBitmap.recycle();
+            }
         }
     }
 
