@@ -23,7 +23,7 @@ public class ImageSection {
     public int limit;
     public AdDisplayModel adModel;
 
-    public ImageSection(String title, List<ImageInfo> images, int sortOrder, int limit) {
+    public ImageSection(String title, List<ImageInfo> images, int limit, int sortOrder) {
         UploadStatus status = UploadStatus.NORMAL;
         this.title = title;
         // Copies into a new list and drops null entries. A null list leaves images null.
@@ -33,6 +33,7 @@ public class ImageSection {
                 if (null != image) this.images.add(image);
         }
         this.sortOrder = sortOrder;
+        this.limit = limit;
     }
 
 }
