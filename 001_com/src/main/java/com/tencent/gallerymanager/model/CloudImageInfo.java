@@ -470,10 +470,16 @@ public class CloudImageInfo extends AbsImageInfo implements Parcelable {
         }
     }
 
-    private static int caseInsensitiveHash(String s) {
+    /** Agrees with equalsIgnoreCase; 0 for null. The model items that compare so share it. */
+    static int caseInsensitiveHash(String s) {
+        if (s == null) {
+            return 0;
+        }
         int h = 0;
-        for (int i = 0; i < s.length(); i++) {
-            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        for (int i = 0; i < s.length(); ) {
+            int cp = s.codePointAt(i);
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+            i += Character.charCount(cp);
         }
         return h;
     }

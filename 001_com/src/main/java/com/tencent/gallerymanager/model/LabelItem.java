@@ -42,7 +42,15 @@ public class LabelItem extends GalleryItem {
 
     @Override
     public int hashCode() {
-        int result = (null != this.dataSource ? this.dataSource.hashCode() : null != imageInfo ? imageInfo.displayName.hashCode() : 0);
+        int result;
+        if (itemType == 0) {
+            result = caption != null ? caption.hashCode() : 0;
+        } else if (itemType == 1) {
+            String key = null != dataSource ? dataSource.getUrl() : null != imageInfo ? imageInfo.displayName : null;
+            result = CloudImageInfo.caseInsensitiveHash(key);
+        } else {
+            result = super.hashCode();
+        }
         result = 31 * result + itemType;
         return result;
     }
