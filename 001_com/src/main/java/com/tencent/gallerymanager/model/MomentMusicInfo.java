@@ -77,7 +77,9 @@ public class MomentMusicInfo implements Parcelable {
 
     @Override
     public int hashCode() {
-        return md5 == null ? 0 : md5.hashCode();
+        // equals may match on any of several keys, so equal infos can differ in every field;
+        // only a constant hash stays consistent with it.
+        return 0;
     }
 
     @Override
