@@ -35,11 +35,12 @@ public class RecentItem extends GalleryItem {
             RecentItem compared = (RecentItem) o;
             if (compared.itemType == itemType) {
                 if (null != imageInfo && null != compared.imageInfo) {
-                    // If only one side is a RecentDeleteInfo, the comparison falls through to
-                    // displayName.
+                    // If only one side is a RecentDeleteInfo, the items are not equal.
                     if (imageInfo instanceof RecentDeleteInfo
-                            && compared.imageInfo instanceof RecentDeleteInfo) {
-                        if (null == ((RecentDeleteInfo) imageInfo).filePath
+                            || compared.imageInfo instanceof RecentDeleteInfo) {
+                        if (!(imageInfo instanceof RecentDeleteInfo)
+                                || !(compared.imageInfo instanceof RecentDeleteInfo)
+                                || null == ((RecentDeleteInfo) imageInfo).filePath
                                 || null == ((RecentDeleteInfo) compared.imageInfo).filePath) {
                             return false;
                         } else {
@@ -60,10 +61,10 @@ public class RecentItem extends GalleryItem {
     public int hashCode() {
         if (null != imageInfo) {
             if (imageInfo instanceof RecentDeleteInfo) {
-                return ((RecentDeleteInfo) imageInfo).filePath.hashCode();
+                return CloudImageInfo.caseInsensitiveHash(((RecentDeleteInfo) imageInfo).filePath);
             }
             if (null != imageInfo.displayName) {
-                return imageInfo.displayName.hashCode();
+                return CloudImageInfo.caseInsensitiveHash(imageInfo.displayName);
             }
         }
         return 0;
