@@ -65,15 +65,15 @@ public class TimeLineAdCard extends GalleryItem {
     }
 
     /**
-     * Uses the same order as equals: dataSource first, then imageInfo, whose displayName must then
-     * be non-null.
+     * Uses the same order as equals: dataSource first, then imageInfo, hashing the compared value
+     * ignoring case; a missing value hashes to 0.
      */
     @Override
     public int hashCode() {
         if (null != this.dataSource) {
-            return this.dataSource.hashCode();
+            return CloudImageInfo.caseInsensitiveHash(this.dataSource.getUrl());
         } else if (null != this.imageInfo) {
-            return this.imageInfo.displayName.hashCode();
+            return CloudImageInfo.caseInsensitiveHash(this.imageInfo.displayName);
         } else {
             return 0;
         }
