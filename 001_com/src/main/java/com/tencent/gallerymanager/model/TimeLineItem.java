@@ -67,9 +67,10 @@ public class TimeLineItem extends GalleryItem {
         if (itemType == 0) {
             return groupKey != null ? groupKey.equals(item.groupKey) : item.groupKey == null;
         } else if (itemType == 1) {
-            // Expects the other item to also carry a dataSource with a URL.
-            if (null != dataSource)
-                return dataSource.getUrl().equalsIgnoreCase(item.dataSource.getUrl());
+            // An item with a dataSource matches only another item whose dataSource has the same URL.
+            if (null != dataSource || null != item.dataSource)
+                return null != dataSource && null != item.dataSource
+                        && dataSource.getUrl().equalsIgnoreCase(item.dataSource.getUrl());
 
             return imageInfo != null ? imageInfo.equals(item.imageInfo) : item.imageInfo == null;
         }
@@ -79,7 +80,14 @@ public class TimeLineItem extends GalleryItem {
 
     @Override
     public int hashCode() {
-        int result = (null != this.dataSource ? this.dataSource.hashCode() : null != imageInfo ? imageInfo.hashCode() : 0);
+        int result;
+        if (itemType == 0) {
+            result = groupKey != null ? groupKey.hashCode() : 0;
+        } else if (itemType == 1) {
+            result = (null != this.dataSource ? CloudImageInfo.caseInsensitiveHash(this.dataSource.getUrl()) : null != imageInfo ? imageInfo.hashCode() : 0);
+        } else {
+            result = (null != this.dataSource ? this.dataSource.hashCode() : null != imageInfo ? imageInfo.hashCode() : 0);
+        }
         result = 31 * result + itemType;
         return result;
     }
