@@ -255,6 +255,9 @@ public class AppInfoCache {
             }
 
         }
+        if (systemApps.isEmpty()) {
+            systemApps = null;
+        }
 
     }
 
