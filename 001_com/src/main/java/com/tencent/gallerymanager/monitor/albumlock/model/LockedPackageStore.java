@@ -29,16 +29,18 @@ public class LockedPackageStore {
      * reloads.
      */
     private void reload() {
-        lockedPackages = new ArrayList<String>();
-        List<String> tmp = LockedPackageUtil.getLockedPackages(this.context);
+        synchronized (lock) {
+            lockedPackages = new ArrayList<String>();
+            List<String> tmp = LockedPackageUtil.getLockedPackages(this.context);
 
-        if (tmp != null) {
-            lockedPackages.addAll(tmp);
-        }
-        tmp.size();
+            if (tmp != null) {
+                lockedPackages.addAll(tmp);
+            }
+            tmp.size();
 
-        if (pendingPackages == null) {
-            pendingPackages = new ArrayList<String>();
+            if (pendingPackages == null) {
+                pendingPackages = new ArrayList<String>();
+            }
         }
     }
 
@@ -73,8 +75,10 @@ public class LockedPackageStore {
     }
 
     public boolean isLocked(String packageName) {
-        if (lockedPackages.contains(packageName)) {
-            return true;
+        synchronized (lock) {
+            if (lockedPackages.contains(packageName)) {
+                return true;
+            }
         }
         return false;
     }
