@@ -27,8 +27,11 @@ public class TopAppMonitor {
             long sleepPerRount = 500;
             long maxRangeMs = 60 * 1000;
             while (true) {
-                if (stopped) {
-                    break;
+                synchronized (TopAppMonitor.this) {
+                    if (stopped) {
+                        worker = null;
+                        break;
+                    }
                 }
                 pollTopTask(sleepPerRount);
                 totalRangeMs += sleepPerRount;
@@ -131,12 +134,15 @@ public class TopAppMonitor {
                 stopMonitor();
                 return;
             }
-            int compResult = compareTasks(lastTask, newTopTask);
+            int compResult;
+            synchronized (this) {
+                compResult = compareTasks(lastTask, newTopTask);
+                this.lastTask = newTopTask;
+            }
             if (compResult > 0) {
                 String msgData = "top change: " + compResult;
             }
 
-            this.lastTask = newTopTask;
             if (compResult == 2) {
                 notifyListener(newTopTask);
             }
@@ -162,6 +168,9 @@ public class TopAppMonitor {
      * A new worker is created only when none is alive.
      */
     synchronized void startMonitor() {
+        if (stopped) {
+            lastTask = null;
+        }
         stopped = false;
         if (isWorkerAlive()) {
             return;
