@@ -596,10 +596,13 @@ public class AlbumLockMainActivity extends BaseFragmentTintBarActivity implement
                 // handler4 is null once the activity is destroyed, so a load that finishes late
                 // does not touch the views. The handler was created on the main thread, so
                 // setupRecyclerView runs there.
-                if (handler4 != null) {
-                    handler4.post(new Runnable() {
+                Handler handler = handler4;
+                if (handler != null) {
+                    handler.post(new Runnable() {
                         public void run() {
-                            setupRecyclerView();
+                            if (handler4 != null) {
+                                setupRecyclerView();
+                            }
                         }
                     });
                 }
@@ -681,6 +684,8 @@ public class AlbumLockMainActivity extends BaseFragmentTintBarActivity implement
 
                         refreshProtectedCount();
 
+                        selectedItems.clear();
+                        lockedItems.clear();
                         applyLockChanges();
 
                         ReportFacade.addItem(81276);
