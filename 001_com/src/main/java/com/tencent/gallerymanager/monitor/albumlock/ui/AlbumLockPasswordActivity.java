@@ -177,7 +177,7 @@ public class AlbumLockPasswordActivity extends BaseFragmentTintBarActivity
                     logBuilder
                             .append(attemptCount)
                             .append(":")
-                            .append(LockPatternView.toPatternString(pattern))
+                            .append(pattern.size())
                             .append(";");
                     checkPattern(GesturePasswordHelper.encodePattern(pattern));
                 }
@@ -315,7 +315,7 @@ public class AlbumLockPasswordActivity extends BaseFragmentTintBarActivity
                         .append(accountString)
                         .append(";")
                         .append("L:")
-                        .append(account.getAccessKeyDecoded())
+                        .append(hasValue(account.getAccessKeyDecoded()))
                         .append(";")
                         .append("P:")
                         .append(account.getBackupName())
@@ -330,7 +330,7 @@ public class AlbumLockPasswordActivity extends BaseFragmentTintBarActivity
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                logBuilder.append("N:").append(nativeKey).append(";");
+                                logBuilder.append("N:").append(hasValue(nativeKey)).append(";");
                             }
                         });
                     }
@@ -345,11 +345,11 @@ public class AlbumLockPasswordActivity extends BaseFragmentTintBarActivity
                                     "wx:"
                                             + account.getEncUin()
                                             + ";wxKey:"
-                                            + account.getTouchSetUp()
+                                            + hasValue(account.getTouchSetUp())
                                             + ";qq:"
                                             + account.getQqAccount()
                                             + ";qqKey:"
-                                            + account.getQqToken()
+                                            + hasValue(account.getQqToken())
                                             + ";"));
                 }
                 // 设置顶部栏透明
@@ -655,6 +655,10 @@ public class AlbumLockPasswordActivity extends BaseFragmentTintBarActivity
             patternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
             handler.sendEmptyMessageDelayed(1, 500);
         }
+    }
+
+    private static boolean hasValue(Object value) {
+        return value != null && !TextUtils.isEmpty(String.valueOf(value));
     }
 
     private void dismissMenu() {
