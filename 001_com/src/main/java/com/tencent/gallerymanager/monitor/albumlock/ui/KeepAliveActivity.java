@@ -63,6 +63,7 @@ public class KeepAliveActivity extends BaseFragmentTintBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) instance = null;
         try {
             unregisterReceiver(closeReceiver);
         } catch (Throwable e) {
