@@ -43,7 +43,7 @@ public final class DeviceInfoUtil {
 
     private static volatile String androidIdCache = "";
     /**
-     * Filled by getImeiMap and returned to callers directly, not copied.
+     * Replaced whole by getImeiMap, never changed in place, and returned to callers directly.
      */
     private static volatile Map<String, String> imeiCache = new HashMap<>();
     private static volatile long imeiCacheTime = 0L;
@@ -782,7 +782,7 @@ public final class DeviceInfoUtil {
         return manufacturer;
     }
 
-    public static Map<String, String> getImeiMap(Context context) {
+    public static synchronized Map<String, String> getImeiMap(Context context) {
         long now = System.currentTimeMillis();
         // The in-memory copy is used only when it has at least two entries and has not timed out.
         if(imeiCache.size() >= 2 && !DeviceInfo2.isTimeOut(now, imeiCacheTime)) {
@@ -794,7 +794,9 @@ public final class DeviceInfoUtil {
             if(!DeviceInfo2.isTimeOut(now, cacheObtainTime)) {
                 // This adds into the existing map without clearing it; a stored value that does
                 // not split into exactly three parts leaves the map as it was.
-                splitImeiString(imeiCache, cacheValue);
+                Map<String, String> updated = new HashMap<>(imeiCache);
+                splitImeiString(updated, cacheValue);
+                imeiCache = updated;
                 imeiCacheTime = cacheObtainTime;
                 return imeiCache;
             } else {
@@ -802,8 +804,7 @@ public final class DeviceInfoUtil {
                 // An empty result, as without permission or agreement, keeps the previous entries
                 // instead of wiping them.
                 if(collected.size() > 0) {
-                    imeiCache.clear();
-                    imeiCache.putAll(collected);
+                    imeiCache = new HashMap<>(collected);
                 }
 
                 imeiCacheTime = now;
