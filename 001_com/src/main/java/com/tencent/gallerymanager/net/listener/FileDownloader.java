@@ -50,7 +50,7 @@ public class FileDownloader extends ListenerDispatcher {
     private byte[] buffer = null;
     // 放到内存
     private boolean inMemory = false;
-    private boolean paused = false;
+    private volatile boolean paused = false;
     /**
      * One-shot abort. The check that sees it clears it, so only one download is stopped.
      */
@@ -169,7 +169,9 @@ public class FileDownloader extends ListenerDispatcher {
                 try {
                     // Blocks the download thread until setPaused(false) calls notifyAll. An
                     // interrupt also ends the wait, and reading resumes.
-                    this.wait();
+                    while (paused) {
+                        this.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -421,7 +423,7 @@ public class FileDownloader extends ListenerDispatcher {
                 this.dispatch(0, bundle);
             }
         }
-        return true;
+        return false;
     }
 
     /**
