@@ -314,7 +314,7 @@ public class SharkConfigStore {
 
 
     // Stored as "key,expireTime,ip1#ip2|key,expireTime,..." and kept to at most 10 entries.
-    public void setHipListInfo(String infoKey, long expireTime, List<String> list){
+    public synchronized void setHipListInfo(String infoKey, long expireTime, List<String> list){
         // Deletes when expireTime <= 0 or list is null. Keys and ips must not contain ',', '#' or
         // '|', or the stored text no longer parses back.
         if(infoKey == null){
