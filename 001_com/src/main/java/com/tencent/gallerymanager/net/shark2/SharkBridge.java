@@ -166,7 +166,7 @@ public class SharkBridge implements JceRequestSender {
   }
 
   private synchronized void openPushChannel() {
-    if (pushChannel != null) {
+    if (pushChannel != null && pushChannel.isAlive()) {
       return;
     }
     pushChannel = new Thread(() -> {

@@ -58,4 +58,34 @@ public class SharkBridgePushTest {
             server.stop();
         }
     }
+
+    /** After stop and a new init, a push listener registered then still gets the server's push. */
+    @Test
+    public void pushIsDeliveredAfterStopAndInitAgain() throws Exception {
+        CloudServer server = CloudServer.start(0, 1024);
+        System.setProperty("gallery.server", server.url());
+        SharkBridge bridge = new SharkBridge();
+        try {
+            bridge.init(RuntimeEnvironment.getApplication(), false);
+            CountDownLatch guid = new CountDownLatch(1);
+            bridge.registerCallback((ret, value) -> guid.countDown());
+            assertTrue(guid.await(10, TimeUnit.SECONDS));
+            // A listener for another command opens the channel, which ends after stop.
+            bridge.registerPush(1, new SCPushExternalRecommend(), 0, (seq, pushId, cmd, push) -> null);
+            bridge.stop();
+            Thread.sleep(2500);
+            bridge.init(RuntimeEnvironment.getApplication(), false);
+            List<JceStruct> pushes = new CopyOnWriteArrayList<>();
+            bridge.registerPush(13722, new SCPushExternalRecommend(), 0, (seq, pushId, cmd, push) -> {
+                pushes.add(push);
+                return null;
+            });
+            Thread.sleep(3500);
+            assertEquals(1, pushes.size());
+        } finally {
+            bridge.stop();
+            System.clearProperty("gallery.server");
+            server.stop();
+        }
+    }
 }
