@@ -17,6 +17,11 @@ public class ProfileReporter {
     }
 
     public static void reportPhotoProfile() {
-        PrefStore.getInstance().putLong("P_R_L_T", System.currentTimeMillis());
+        long now = System.currentTimeMillis();
+        long last = PrefStore.getInstance().getLong("P_R_L_T", 0L);
+        if (now - last < 24L * 60 * 60 * 1000) {
+            return;
+        }
+        PrefStore.getInstance().putLong("P_R_L_T", now);
     }
 }
