@@ -99,7 +99,7 @@ public class ShortcutIntentFactory {
                 // Only the first sample's display path is used. With no samples, the intent has no
                 // action, data or extras, and a PendingIntent is still created for it.
                 if (!CollectionUtils.isCollectionEmpty(samples)) {
-                    url = String.format("gallerymanager://unijump/p?v=1&ed=1&ep=1&p={\"jumpers\":[{\"path\":\"bigphoto\",\"p\":{\"jumpmain\":0,\"img_path\":\"%1$s\"},\"comefrom\":\"20008\"}]}",samples.get(0).getDisplayPath());
+                    url = String.format("gallerymanager://unijump/p?v=1&ed=1&ep=1&p={\"jumpers\":[{\"path\":\"bigphoto\",\"p\":{\"jumpmain\":0,\"img_path\":\"%1$s\"},\"comefrom\":\"20008\"}]}",encodeJsonStringValue(samples.get(0).getDisplayPath()));
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.putExtra("taskId", shortcutTaskId);
                     intent.putExtra("destActivity", destActivity);
@@ -110,5 +110,10 @@ public class ShortcutIntentFactory {
                 break;
         }
         return resultIntent;
+    }
+
+    private static String encodeJsonStringValue(String value) {
+        String escaped = String.valueOf(value).replace("\\", "\\\\").replace("\"", "\\\"");
+        return Uri.encode(escaped, "/");
     }
 }

@@ -1,5 +1,7 @@
 package com.tencent.push.handler;
 
+import android.net.Uri;
+
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
@@ -40,7 +42,7 @@ public final class BigPhotoPushHandler extends BasePushHandler {
                 num = ImageInfoUtils.getYear(imageInfo);
                 // onPrePush builds the click intent from cont.mUrl after this runs, so the click
                 // opens this photo.
-                content.mUrl = String.format("gallerymanager://unijump/p?v=1&ed=1&ep=1&p={\"jumpers\":[{\"path\":\"bigphoto\",\"p\":{\"jumpmain\":0,\"img_path\":\"" + imageInfo.getDisplayPath() + "\"}}]}");
+                content.mUrl = String.format("gallerymanager://unijump/p?v=1&ed=1&ep=1&p={\"jumpers\":[{\"path\":\"bigphoto\",\"p\":{\"jumpmain\":0,\"img_path\":\"%1$s\"}}]}", Uri.encode(String.valueOf(imageInfo.getDisplayPath()).replace("\\", "\\\\").replace("\"", "\\\""), "/"));
                 break;
             case 10:
                 num = PushDataHelper.INSTANCE.getNoScreenshotCount();
