@@ -379,10 +379,10 @@ public class ShortcutNotifier {
         ArrayList<? extends AbsImageInfo> thumbImageList = cleanNotiTask.images;
 
         if (cleanNotiTask.priority == 0) {
-            // Style one needs at least five images, although only the first four are drawn. Four
+            // Style one needs at least four images, and only the first four are drawn. Four
             // thumbnails of thumbSize each are merged left to right into one strip, e.g. 150 px
             // thumbs give a 600 px wide bitmap.
-            if (!CollectionUtils.isCollectionNotEmpty(thumbImageList) || thumbImageList.size() <= 4) {
+            if (!CollectionUtils.isCollectionNotEmpty(thumbImageList) || thumbImageList.size() < 4) {
                 return;
             }
 
