@@ -151,8 +151,9 @@ public class FloatingTipView implements View.OnClickListener {
             } catch (Exception e) {
             }
         }
-        // Hides after 5000 ms. Earlier posts are not removed here; dismiss clears them all at
-        // once.
+        // Hides after 5000 ms. An earlier pending hide is removed first so each show gets its
+        // full time.
+        handler.removeCallbacks(hideRunnable);
         handler.postDelayed(hideRunnable, 5000L);
     }
 
