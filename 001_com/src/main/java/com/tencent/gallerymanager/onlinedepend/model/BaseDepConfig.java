@@ -305,6 +305,7 @@ public class BaseDepConfig {
     public void parseJson(String configData) {
         if (TextUtils.isEmpty(configData))
             return;
+        OnlineDependConfig previous = mUpdateConfig;
         mUpdateConfig = new OnlineDependConfig();
         try {
             JSONObject param = new JSONObject(configData);
@@ -328,6 +329,7 @@ public class BaseDepConfig {
             mUpdateConfig.mFileList = fileList;
         } catch (Exception e) {
             e.printStackTrace();
+            mUpdateConfig = previous;
         }
     }
 
