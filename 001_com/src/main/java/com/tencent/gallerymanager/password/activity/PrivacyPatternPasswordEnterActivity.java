@@ -65,7 +65,7 @@ public class PrivacyPatternPasswordEnterActivity extends Activity {
         DebugLog.d("PrivacyPatternPasswordEnterActivity", "onActivityResult ---> requestCode:" + requestCode + ",resultCode:" + resultCode);
         if (requestCode == 100) {
             if (resultCode != RESULT_OK) {
-                finish();
+                exit();
             }
         }
     }
