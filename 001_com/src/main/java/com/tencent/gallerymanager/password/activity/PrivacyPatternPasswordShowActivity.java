@@ -68,6 +68,7 @@ public class PrivacyPatternPasswordShowActivity extends Activity{
     protected void onResume() {
         super.onResume();
         patternView.clearPattern();
+        initPattern();
     }
 
     private Activity getActivity(){
