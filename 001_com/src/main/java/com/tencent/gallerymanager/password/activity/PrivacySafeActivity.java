@@ -146,7 +146,7 @@ public class PrivacySafeActivity extends UIActivity {
         passwordManager = PasswordManager.getInstance(getActivity());
         inflater = LayoutInflater.from(getActivity());
         mTaskRunner = new TaskRunner();
-        AppContextHolder.context = getActivity();
+        AppContextHolder.context = getApplicationContext();
         loginHelper = LoginModel.getLoginHelper(getActivity());
     }
 
@@ -355,7 +355,9 @@ public class PrivacySafeActivity extends UIActivity {
                     closeDialog();
                     int result = (Integer) msg.obj;
                     handleLoginResult(result);
-                    passwordManager.onVerifyFailed();
+                    if (result != 1003) {
+                        passwordManager.onVerifyFailed();
+                    }
                     break;
                 case LOAD_VERIFY_IMAGE:
                     Bitmap bitmap = (Bitmap) msg.obj;
