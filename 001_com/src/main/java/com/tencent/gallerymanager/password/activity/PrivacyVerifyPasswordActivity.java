@@ -62,6 +62,8 @@ public class PrivacyVerifyPasswordActivity extends Activity {
 
     private final int mode = 1;
 
+    private boolean guideDone;
+
     private final long[] vibratePattern = new long[]{
             0, 30, 80};
 
@@ -98,6 +100,8 @@ public class PrivacyVerifyPasswordActivity extends Activity {
             case REQUEST_PRIVACY_GUIDE:
                 if (resultCode != RESULT_OK) {
                     finish();
+                } else {
+                    guideDone = true;
                 }
                 break;
         }
@@ -110,7 +114,9 @@ public class PrivacyVerifyPasswordActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        mHandler.sendEmptyMessage(1);
+        if (!guideDone) {
+            mHandler.sendEmptyMessage(1);
+        }
     }
 
     @Override
