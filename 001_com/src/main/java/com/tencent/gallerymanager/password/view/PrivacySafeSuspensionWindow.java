@@ -84,8 +84,10 @@ public class PrivacySafeSuspensionWindow {
         if (suspensionParams == null) {
             suspensionParams = createLayoutParams();
         }
-        windowManager.addView(suspensionView, suspensionParams);
-        showing = true;
+        if (!showing) {
+            windowManager.addView(suspensionView, suspensionParams);
+            showing = true;
+        }
     }
 
     private void removeSuspensionView() {
