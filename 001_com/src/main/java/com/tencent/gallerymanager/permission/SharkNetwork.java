@@ -3,6 +3,9 @@ package com.tencent.gallerymanager.permission;
 import com.qq.taf.jce.JceStruct;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import com.tencent.gallerymanager.net.http.RequestHandle;
 import com.tencent.gallerymanager.net.http.ResponseCallback;
@@ -52,6 +55,11 @@ class SharkNetwork implements ITaijiSharkNetwork {
    * Push is unsupported: isSupportPush returns false and registerSharkPush drops the listener.
    */
   private class DirectSharkNetwork implements ITaijiSharkNetwork {
+    /**
+     * Keeps handlers reachable until their request finishes.
+     */
+    private final Set<SharkHandler> pendingHandlers = Collections.synchronizedSet(new HashSet<SharkHandler>());
+
     @Override
     public boolean isSupportPush() {
       return false;
@@ -63,18 +71,20 @@ class SharkNetwork implements ITaijiSharkNetwork {
 
     @Override
     public WeakReference<SharkHandler> sendShark(int cmd, JceStruct req, JceStruct rsp, int uin, ISharkCallBack callBack) {
+      final SharkHandler handler = new SharkHandler();
+      pendingHandlers.add(handler);
       // uin is not forwarded; the second argument is fixed at 0.
       WeakReference<RequestHandle> handleRef = SharkNetworkManager.getInstance().sendRequest(cmd, 0,
           req, rsp, new ResponseCallback() {
             @Override
             public void onFinish(int cmd, int seq, int resultType, int errorCode, JceStruct jceStruct) {
+              pendingHandlers.remove(handler);
               callBack.onFinish(cmd, seq, resultType, errorCode, jceStruct);
             }
           });
       // The handler copies the request state once, here, and keeps no link to the RequestHandle
       // afterwards. A request already finished when sendRequest returns gets a cancelled handler.
       // An empty handleRef yields a fresh handler with its default state.
-      SharkHandler handler = new SharkHandler();
       RequestHandle reqHandle;
       if (handleRef != null && (reqHandle = handleRef.get()) != null) {
         handler.setState(reqHandle.getState());
