@@ -155,7 +155,7 @@ class ThreadPoolManager implements ITaijiThreadPoolManager {
 
   @Override
   public void removeWeakTask(Runnable runnable) {
-    this.taskManager.removeByTag(runnable);
+    this.taskManager.removeQueued(runnable);
   }
 
   /**
