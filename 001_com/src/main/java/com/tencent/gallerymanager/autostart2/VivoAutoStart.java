@@ -283,16 +283,16 @@ public class VivoAutoStart {
                 String selection = "pkgname=?";
                 String[] selectionArgs = new String[]{"com.tencent.gallerymanager"};
                 cursor = contentResolver.query(uri, null, selection, selectionArgs, null);
-                // In this path a matching row in forbidbgstartappslist yields 0. No row, or a null
-                // cursor, yields -1.
+                // In this path a matching row in forbidbgstartappslist yields -1. No row yields 0,
+                // and a null cursor -1.
                 if (cursor == null) {
                     return -1;
                 }
                 int count = cursor.getCount();
                 if (count > 0) {
-                    return 0;
+                    return -1;
                 }
-                return -1;
+                return 0;
             } catch (Exception e) {
                 e.printStackTrace();
                 return 2;

@@ -266,7 +266,7 @@ public class VivoPermissionGuideController {
                                         ReportParamBuilder.buildAction(
                                                 4,
                                                 25,
-                                                e.getMessage()
+                                                e1.getMessage()
                                         )
                                 )
                         );
@@ -315,7 +315,7 @@ public class VivoPermissionGuideController {
                                         ReportParamBuilder.buildAction(
                                                 4,
                                                 27,
-                                                e.getMessage()
+                                                e1.getMessage()
                                         )
                                 )
                         );
@@ -466,8 +466,8 @@ public class VivoPermissionGuideController {
 
     /**
      * With the permission manager installed, the state comes from its currentstate column.
-     * Otherwise the secureprovider list is queried, where a matching row maps to 0, no row maps to
-     * -1, and a query error maps to 2.
+     * Otherwise the secureprovider list is queried, where a matching row maps to -1, no row maps to
+     * 0, and a query error maps to 2.
      */
     private static int getBgStartStateWithFallback(Context context) {
         int state = 0;
@@ -480,9 +480,9 @@ public class VivoPermissionGuideController {
             try {
                 cursor = contentResolver.query(uri, null, "pkgname=?", new String[]{"com.tencent.gallerymanager"}, null);
                 if (cursor != null && cursor.getCount() > 0) {
-                    state = 0;
-                } else {
                     state = -1;
+                } else {
+                    state = 0;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
