@@ -125,7 +125,7 @@ public class CommonPermissionActivity extends BaseFragmentActivity
 
             }
             // Only types 2, 29 and 30 get a permission name. Other types put an empty name into
-            // the title.
+            // the title and the message.
             String dialogTitle = "未获取%s权限";
             String dialogMessage = "请开启相册管家的%s权限，以保证功能正常使用";
             switch (permissionType) {
@@ -144,6 +144,7 @@ public class CommonPermissionActivity extends BaseFragmentActivity
                     break;
                 default:
                     dialogTitle = String.format(dialogTitle, "");
+                    dialogMessage = String.format(dialogMessage, "");
                     break;
 
             }
