@@ -35,11 +35,11 @@ public class DragTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:
-                // Both distances use view-relative coordinates, and dragging is recomputed on
-                // every move.
+                // Both distances use view-relative coordinates; once dragging starts it stays set
+                // until the next down.
                 int dX = (int) Math.abs(event.getX() - downX);
                 int dY = (int) Math.abs(event.getY() - downY);
-                if (dX > touchSlop || dY > touchSlop) {
+                if (dragging || dX > touchSlop || dY > touchSlop) {
                     dragging = true;
 
                     // getRawX is screen space and downX is where the finger sits inside the view.
