@@ -88,6 +88,7 @@ public class PMobileInfo implements android.os.Parcelable {
             jsonObj.put("pt", platformType);
             jsonObj.put("act", action);
             jsonObj.put("imei", imei);
+            jsonObj.put("guid", guid);
             jsonObj.put("lkey", loginKey);
             jsonObj.put("lc", loginCode);
             jsonObj.put("skey", sessionKey);
