@@ -148,9 +148,9 @@ public class PhotoDetailInfo implements Serializable {
 
     @Override
     public int hashCode() {
-        // sha and originUrl must be non-null. For example, albumId 3 simply adds 3 to the sum of
-        // the two string hashes, and int overflow wraps silently.
-        return albumId + sha.hashCode() + originUrl.hashCode();
+        // sha must be non-null; a null relateSHA counts as 0. For example, albumId 3 simply adds 3
+        // to the sum of the two string hashes, and int overflow wraps silently.
+        return albumId + sha.hashCode() + (relateSHA == null ? 0 : relateSHA.hashCode());
     }
 
     @Override
