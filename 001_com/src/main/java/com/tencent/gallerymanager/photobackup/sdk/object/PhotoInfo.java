@@ -182,9 +182,13 @@ public class PhotoInfo implements Serializable {
 
     @Override
     public int hashCode() {
-        // fullName must be non-null. For example, a path whose hash is 10 in album 2 gives 10 * 31
-        // + 2 = 312.
-        return this.fullName.hashCode() * 31 + this.albumId;
+        // fullName must be non-null. The hash depends only on fullName, folded per character the
+        // same way equalsIgnoreCase compares, so it agrees with equals whatever the albumId is.
+        int h = 0;
+        for (int i = 0; i < this.fullName.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(this.fullName.charAt(i)));
+        }
+        return h;
     }
 
     @Override
