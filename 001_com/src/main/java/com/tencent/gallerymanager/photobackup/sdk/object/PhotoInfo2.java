@@ -85,9 +85,12 @@ public class PhotoInfo2 implements Serializable {
     //equals方法重写后hashCode必写，为了在HashSet等有正常哈希表的集合中使用
     @Override
     public int hashCode() {
-        // fullName must be non-null here as well. albumId is mixed in after multiplying the path
-        // hash by 31.
-        int hashNo = fullName.hashCode() * 31 + albumId;
+        // fullName must be non-null here as well. Only the path is hashed, folding the case of each
+        // character the same way equalsIgnoreCase does.
+        int hashNo = 0;
+        for (int i = 0; i < fullName.length(); i++) {
+            hashNo = hashNo * 31 + Character.toLowerCase(Character.toUpperCase(fullName.charAt(i)));
+        }
         return hashNo;
     }
 
