@@ -98,6 +98,7 @@ public class PoorManPlayer extends RelativeLayout {
      */
     public void setModuleListener(String moduleListener, MediaPlayerPool.PlayerSelector mediaPlayerPoolRankingStrategies, int type) {
         moduleName = moduleListener;
+        playerType = type;
         MediaPlayerPool.getInstance(moduleListener, type).setSelector(mediaPlayerPoolRankingStrategies);
     }
 
@@ -232,7 +233,7 @@ public class PoorManPlayer extends RelativeLayout {
     private TextureView.SurfaceTextureListener surfaceTextureListener = new TextureView.SurfaceTextureListener() {
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-            Surface playerSurface = new Surface(surface);
+            Surface playerSurface = surfaceTexture == null ? new Surface(surface) : PoorManPlayer.this.surface;
             PoorManPlayer.this.surface = playerSurface;
             // Only the first SurfaceTexture is kept and opens the player. Later ones are swapped
             // for the saved texture, so the player keeps drawing into the same target.
