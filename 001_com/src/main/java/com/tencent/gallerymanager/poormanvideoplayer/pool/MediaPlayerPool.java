@@ -21,6 +21,7 @@ public class MediaPlayerPool {
     private PlayerSelector selector;
 
     private MediaPlayerPool(String name, int size) {
+        poolSize = size;
         initPlayers(size);
     }
 
@@ -36,10 +37,10 @@ public class MediaPlayerPool {
     }
 
     public static MediaPlayerPool getInstance(String name, int size) {
-        if (instances.containsKey(name)) {
-            return instances.get(name);
-        } else {
-            synchronized (MediaPlayerPool.class) {
+        synchronized (MediaPlayerPool.class) {
+            if (instances.containsKey(name)) {
+                return instances.get(name);
+            } else {
                 MediaPlayerPool mediaPlayerPool = new MediaPlayerPool(name, size);
                 instances.put(name, mediaPlayerPool);
                 return mediaPlayerPool;
@@ -56,8 +57,8 @@ public class MediaPlayerPool {
     public MediaPlayer getPlayer(int pos) {
         int retP;
         if (players == null) {
-            // After release() the list is null. It is rebuilt here with poolSize (2) fresh
-            // players, not with the size the pool was created with.
+            // After release() the list is null. It is rebuilt here with poolSize fresh
+            // players, the size the pool was created with.
             initPlayers(poolSize);
         }
         if (selector != null) {
