@@ -201,6 +201,13 @@ public class PortraitSegmenter {
             if (!initialized.get()) {
                 return null;
             }
+            Mat bitmapMat = null;
+            Mat maskMat = null;
+            Bitmap tempMaskBitmap = null;
+            Mat bitmapDisp = null;
+            Mat maskDisp = null;
+            Mat medianMat = null;
+            Mat bubbleMat = null;
             try {
                 int bitmapWidth = bitmap.getWidth();
                 int bitmapHeight = bitmap.getHeight();
@@ -230,9 +237,9 @@ public class PortraitSegmenter {
                 int actualWidth = output.getShape()[3];
                 float[] pixelData = output.getFloatData();
 
-                Mat bitmapMat = new Mat();
+                bitmapMat = new Mat();
                 Utils.bitmapToMat(bitmap, bitmapMat);
-                Mat maskMat = new Mat(actualWidth, actualHeight, CvType.CV_8UC1);
+                maskMat = new Mat(actualWidth, actualHeight, CvType.CV_8UC1);
                 int areaNum = actualHeight * actualWidth;
                 int[] cutOut = new int[areaNum];
                 // Positive scores become a positive pixel value, so the > 0 tests in the scans see
@@ -242,7 +249,7 @@ public class PortraitSegmenter {
                         cutOut[i] = 0x7fffffff;
                     }
                 }
-                Bitmap tempMaskBitmap = Bitmap.createBitmap(cutOut, actualWidth, actualHeight, Bitmap.Config.ARGB_8888);
+                tempMaskBitmap = Bitmap.createBitmap(cutOut, actualWidth, actualHeight, Bitmap.Config.ARGB_8888);
                 Utils.bitmapToMat(tempMaskBitmap, maskMat);
                 // Resized to the full bitmap size so one rect in bitmap coordinates can index both
                 // bitmapMat and maskMat.
@@ -271,14 +278,14 @@ public class PortraitSegmenter {
                 // below returns null.
                 Rect rect = new Rect(left, right, width, height);
 
-                Mat bitmapDisp = bitmapMat.submat(rect);
-                Mat maskDisp = maskMat.submat(rect);
+                bitmapDisp = bitmapMat.submat(rect);
+                maskDisp = maskMat.submat(rect);
 
-                Mat medianMat = new Mat();
+                medianMat = new Mat();
                 // Kernel size 5 smooths the mask edge. copyTo then copies only the pixels where
                 // the blurred mask is nonzero.
                 Imgproc.medianBlur(maskDisp, medianMat, 5);
-                Mat bubbleMat = new Mat();
+                bubbleMat = new Mat();
                 bitmapDisp.copyTo(bubbleMat, medianMat);
 
                 Bitmap resultBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -303,7 +310,19 @@ public class PortraitSegmenter {
                 // Reported as a caught exception rather than rethrown, so callers only ever see
                 // null.
                 CrashReporter.postCaughtException(new Thread(), new IllegalStateException("CatchedException", e), "portrait parse image error", null);
+                releaseMats(bubbleMat, medianMat, bitmapMat, maskMat, bitmapDisp, maskDisp);
+                if (tempMaskBitmap != null && !tempMaskBitmap.isRecycled()) {
+                    tempMaskBitmap.recycle();
+                }
                 return null;
+            }
+        }
+    }
+
+    private static void releaseMats(Mat... mats) {
+        for (Mat mat : mats) {
+            if (mat != null) {
+                mat.release();
             }
         }
     }
