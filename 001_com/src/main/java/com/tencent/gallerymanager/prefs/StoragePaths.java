@@ -216,7 +216,7 @@ public class StoragePaths {
         StringBuilder sb = new StringBuilder("VIDEO_");
         // Uses Calendar field numbers: year, month and day of month, then hour of day, minute,
         // second and millisecond. Only the four time fields are zero-padded.
-        sb.append(gc.get(1)).append(gc.get(2)).append(gc.get(5)).append("_").append(
+        sb.append(gc.get(1)).append(gc.get(2) + 1).append(gc.get(5)).append("_").append(
                 String.format("%02d", gc.get(11))).append(
                 String.format("%02d", gc.get(12))).append(
                 String.format("%02d", gc.get(13))).append(
