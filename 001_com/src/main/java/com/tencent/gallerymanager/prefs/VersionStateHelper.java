@@ -34,6 +34,7 @@ public final class VersionStateHelper {
         if (lastVersionCode != currentVersionCode) {
             store.putInt(KEY_VERSION, currentVersionCode);
             store.putLong(KEY_FIRST_SEEN, System.currentTimeMillis());
+            store.putBoolean(KEY_WELCOME + currentVersionCode, store.getBoolean(KEY_WELCOME + currentVersionCode, true));
         }
     }
 
