@@ -322,6 +322,7 @@ public class CloudImageManager {
       if (INSTANCE.mainHandler != null) {
         INSTANCE.mainHandler.removeCallbacksAndMessages(null);
       }
+      INSTANCE.taskExecutor.shutdown();
     }
 
     CloudClassifyImageCache.clearInstance();
@@ -777,6 +778,9 @@ public class CloudImageManager {
       return;
     }
     synchronized (syncLock) {
+      if (isDeleting()) {
+        return;
+      }
       setDeleting(true);
 
       Application appContext = AppManager.getInstance().application;
@@ -1107,6 +1111,9 @@ public class CloudImageManager {
       return;
     }
     synchronized (syncLock) {
+      if (isDeleting()) {
+        return;
+      }
       setDeleting(true);
 
       Application appContext = AppManager.getInstance().application;
@@ -1124,6 +1131,8 @@ public class CloudImageManager {
                 ImageEvent.postEvent(26, 0);
               }
             });
+      } else {
+        setDeleting(false);
       }
     }
   }
@@ -1160,11 +1169,16 @@ public class CloudImageManager {
       return;
     }
     synchronized (syncLock) {
+      if (isDeleting()) {
+        return;
+      }
       setDeleting(true);
 
       if (AccountInfoManager.getInstance().isLoggedIn()) {
         final ImageStateHelper stateManager = new ImageStateHelper();
         stateManager.markLocal(infos, () -> finishMarkLocal(callBack));
+      } else {
+        setDeleting(false);
       }
     }
   }
