@@ -295,7 +295,7 @@ public class PrivacySyncManager {
                     if (retCode == 0) {
                         if (getListener() != null) {
                             // 先显示本地缓存
-                            final ArrayList<CloudImageItem> list = new ArrayList<>(getCacheResult().allValues());
+                            final ArrayList<CloudImageItem> list = new ArrayList<>(dbCache.allValues());
                             getHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
