@@ -316,8 +316,9 @@ public class RecycleDataManager {
                                     // Times are applied only when at least two values arrive:
                                     // times[0] and times[1] go to recycleInfo, and shorter arrays
                                     // are ignored.
-                                    if (times != null && times.length > 1) {
-                                        recycleInfo.updateTimes(times[0], times[1]);
+                                    final SyncTimeRecord info = recycleInfo;
+                                    if (times != null && times.length > 1 && info != null) {
+                                        info.updateTimes(times[0], times[1]);
                                     }
                                     // A progress bar with a maximum appears only above 2 pages.
                                     // For example, total 5 shows 0 of 5, while 1 or 2 pages keep

@@ -297,13 +297,14 @@ public class TransferStationManager {
                                     public void onProgress(int totalCount, long... times) {
                                         LogUtil.d(TAG, "syncTransferData() syncOnStart totalPage:" + totalCount + " seq:" + seqId);
                                         //记录开始结束时间
-                                        if (times != null && times.length > 1) {
+                                        final SyncTimeRecord record = progress;
+                                        if (times != null && times.length > 1 && record != null) {
                                             // Needs at least two entries. times[0] is stored as
                                             // the first time and times[1] as the last; further
                                             // entries are ignored.
                                             long firstTime = times[0];
                                             long lastTime = times[1];
-                                            progress.updateTimes(firstTime, lastTime);
+                                            record.updateTimes(firstTime, lastTime);
                                         }
                                         //数据量大时显示加载进度
                                         if (getView() != null && totalCount > 2) {
