@@ -239,7 +239,7 @@ public class TransferStationManager {
                         // Cached items are shown only for retCode 0. The list is copied on this
                         // thread and then posted, so the view receives a fixed snapshot.
                         if (retCode == 0 && getView() != null) {
-                            final ArrayList<CloudTransferItem> shells = new ArrayList<>(getCacheMap().values());
+                            final ArrayList<CloudTransferItem> shells = new ArrayList<>(cache.values());
                             getHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -280,7 +280,6 @@ public class TransferStationManager {
                                     public void onItems(ArrayList<CloudTransferStationImageInfo> list, int done, int total) {
                                         LogUtil.d(TAG, "syncTransferData() syncOnProcessData account:" + account + " photos.size:" + list.size() + " doneCount:" + done + " totalCount:" + total + " seq:" + seqId);
                                         if (getView() != null) {
-                                            updateLoading(true, R.string.sync_big_data_wait, done, total);
                                             // More than 2 pages uses the big-data text with
                                             // done/total, e.g. 3 of 7. 2 or fewer uses the
                                             // small-data text.
@@ -391,8 +390,14 @@ public class TransferStationManager {
                                 // a sync after the check at the top. Only a caller that finds the
                                 // flag false sets it to true and starts sync2; any other caller
                                 // just logs and stops.
-                                if (!TransferStationManager.this.isSyncing()) {
-                                    TransferStationManager.this.setSyncing(true);
+                                boolean started;
+                                synchronized (TransferStationManager.this) {
+                                    started = !TransferStationManager.this.isSyncing();
+                                    if (started) {
+                                        TransferStationManager.this.setSyncing(true);
+                                    }
+                                }
+                                if (started) {
                                     // Event 1 is posted before sync2 is started.
                                     EventBase.postEventWithCode(1, 0);
                                     //向Server加载云端的数据
