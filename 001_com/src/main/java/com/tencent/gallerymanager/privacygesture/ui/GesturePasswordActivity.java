@@ -115,6 +115,13 @@ public class GesturePasswordActivity extends BaseFragmentTintBarActivity impleme
         public void onSuccess() {
             // Only entries 26 and 53 open a target and close this screen. Any other source stays
             // here.
+            if (type == 2 || type == 3) {
+                return;
+            }
+            if (type == 4 && verifyListener != null) {
+                verifyListener.onSuccess(hostActivity, null);
+                return;
+            }
             switch (sFrom) {
                 case 26:
                     PrivacyAlbumActivity.start(GesturePasswordActivity.this);
@@ -271,6 +278,13 @@ public class GesturePasswordActivity extends BaseFragmentTintBarActivity impleme
                     Signature signature = result.getCryptoObject().getSignature();
                     signature.update(publicKeyInfo.getBytes());
                     Base64.encodeToString(signature.sign(), Base64.URL_SAFE);
+                    if (type == 2 || type == 3) {
+                        return;
+                    }
+                    if (type == 4 && verifyListener != null) {
+                        verifyListener.onSuccess(hostActivity, null);
+                        return;
+                    }
                     switch (sFrom) {
                         case 26:
                             PrivacyAlbumActivity.start(GesturePasswordActivity.this);
@@ -298,6 +312,9 @@ public class GesturePasswordActivity extends BaseFragmentTintBarActivity impleme
             // This runs on both onCreate and onNewIntent. A new intent that no builder prepared
             // leaves verifyListener null.
             verifyListener = SetupBuilder.takePendingListener();
+            if (verifyListener == null && getLastCustomNonConfigurationInstance() instanceof VerifyListener) {
+                verifyListener = (VerifyListener) getLastCustomNonConfigurationInstance();
+            }
             if (intent != null) {
                 try {
                     intent.getStringExtra("phone");
@@ -451,6 +468,7 @@ public class GesturePasswordActivity extends BaseFragmentTintBarActivity impleme
             return;
         }
 
+        final List<LockPatternView.Cell> savedPattern = pattern;
         ThreadPoolManager.getInstance().submitLegacyCommon(new Runnable() {
             @Override
             public void run() {
@@ -463,13 +481,13 @@ public class GesturePasswordActivity extends BaseFragmentTintBarActivity impleme
                         // before the listener runs on the UI thread. With no listener the screen
                         // just closes.
                         if (result.status == GesturePasswordHelper.GestureResultCode.OK && result.value instanceof Boolean && (Boolean) result.value) {
-                            AccountInfoManager.getInstance().setAccessKey(GesturePasswordHelper.encodePattern(pattern));
+                            AccountInfoManager.getInstance().setAccessKey(GesturePasswordHelper.encodePattern(savedPattern));
                             ReportFacade.addItem(81061);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (verifyListener != null) {
-                                        verifyListener.onSuccess(hostActivity, pattern);
+                                        verifyListener.onSuccess(hostActivity, savedPattern);
                                     } else {
                                         finish();
                                     }
@@ -480,7 +498,7 @@ public class GesturePasswordActivity extends BaseFragmentTintBarActivity impleme
                             handler.sendMessage(msg);
                         }
                     }
-                }, pattern);
+                }, savedPattern);
             }
         });
     }
@@ -518,6 +536,7 @@ public class GesturePasswordActivity extends BaseFragmentTintBarActivity impleme
      * made it, and adds no report item.
      */
     private void savePatternRemote() {
+        final List<LockPatternView.Cell> savedPattern = pattern;
         ThreadPoolManager.getInstance().submitLegacyCommon(new Runnable() {
             @Override
             public void run() {
@@ -526,12 +545,12 @@ public class GesturePasswordActivity extends BaseFragmentTintBarActivity impleme
                     public void onResult(final GesturePasswordHelper.GestureResult result) {
                         Message msg = handler.obtainMessage();
                         if (result.status == GesturePasswordHelper.GestureResultCode.OK && result.value instanceof Boolean && (Boolean) result.value) {
-                            AccountInfoManager.getInstance().setAccessKey(GesturePasswordHelper.encodePattern(pattern));
+                            AccountInfoManager.getInstance().setAccessKey(GesturePasswordHelper.encodePattern(savedPattern));
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (verifyListener != null) {
-                                        verifyListener.onSuccess(hostActivity, pattern);
+                                        verifyListener.onSuccess(hostActivity, savedPattern);
                                     } else {
                                         finish();
                                     }
@@ -542,7 +561,7 @@ public class GesturePasswordActivity extends BaseFragmentTintBarActivity impleme
                             handler.sendMessage(msg);
                         }
                     }
-                }, pattern);
+                }, savedPattern);
             }
         });
     }
@@ -775,6 +794,11 @@ public class GesturePasswordActivity extends BaseFragmentTintBarActivity impleme
             fingerprintCrypto = null;
         }
         fingerprintCallback = null;
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return verifyListener;
     }
 
     @Override

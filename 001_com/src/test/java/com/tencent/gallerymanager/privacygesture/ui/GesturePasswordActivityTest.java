@@ -7,22 +7,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.tencent.gallerymanager.ActivityStack;
 import com.tencent.gallerymanager.R;
+import com.tencent.gallerymanager.accountsecurity.GesturePasswordHelper;
+import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 
 import common.foundation.platform.app.base.context.AppContextHolder;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.util.Arrays;
+import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +82,28 @@ public class GesturePasswordActivityTest {
         assertEquals("Draw the new gesture again", sub.getText().toString());
         draw(pattern, 0, 3, 6, 7);
         assertEquals("The two gestures differ, draw again", sub.getText().toString());
+    }
+
+    /** The stop-protect screen turned (recreated) still hands the right gesture to its caller's listener. */
+    @Test
+    public void stopProtectAfterRecreateStillCallsTheListener() {
+        AccountInfoManager.getInstance().setAccessKey(GesturePasswordHelper.encodePattern(Arrays.asList(
+                LockPatternView.Cell.of(0, 0), LockPatternView.Cell.of(0, 1), LockPatternView.Cell.of(0, 2),
+                LockPatternView.Cell.of(1, 2))));
+        final boolean[] verified = {false};
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        GesturePasswordActivity.newSetupBuilder(caller, 53).asStopProtect(new GesturePasswordActivity.VerifyListener() {
+            @Override
+            public void onVerified(FragmentActivity hostActivity, List<LockPatternView.Cell> pattern) {
+                verified[0] = true;
+            }
+        }).start();
+        ActivityController<GesturePasswordActivity> controller = Robolectric.buildActivity(GesturePasswordActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup();
+        controller.recreate();
+
+        draw(controller.get().findViewById(R.id.lpv_lock_pattern_view), 0, 1, 2, 5);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(verified[0]);
     }
 }
