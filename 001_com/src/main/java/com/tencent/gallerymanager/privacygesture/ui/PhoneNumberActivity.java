@@ -157,6 +157,9 @@ public class PhoneNumberActivity extends BaseFragmentTintBarActivity
         wordingText = findViewById(R.id.tv_wording);
         bottomButton = findViewById(R.id.tv_bottom);
         notBindText = findViewById(R.id.tv_bottom_not_bind);
+        if (getIntent() != null) {
+            giveUpAllowed = getIntent().getBooleanExtra("giveup", true);
+        }
         notBindText.setVisibility(giveUpAllowed ? View.VISIBLE : View.GONE);
         prefixText = findViewById(R.id.tv_phone_prefix);
 

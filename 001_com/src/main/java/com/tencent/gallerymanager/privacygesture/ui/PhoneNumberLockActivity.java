@@ -352,6 +352,9 @@ public class PhoneNumberLockActivity extends BaseFragmentTintBarActivity impleme
         tvWording = (TextView) findViewById(R.id.tv_wording);
         tvBottom = (TextView) findViewById(R.id.tv_bottom);
         tvBottomNotBind = (TextView) findViewById(R.id.tv_bottom_not_bind);
+        if (getIntent() != null) {
+            giveUp = getIntent().getBooleanExtra("giveup", false);
+        }
         tvBottomNotBind.setVisibility(giveUp ? View.VISIBLE : View.GONE);
 
         tvPhonePrefix = (TextView) findViewById(R.id.tv_phone_prefix);
