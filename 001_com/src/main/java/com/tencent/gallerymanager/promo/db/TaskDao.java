@@ -24,7 +24,7 @@ public class TaskDao {
 
     /**
      * Static, so every instance shares one lock. A thread holding the read lock cannot take the
-     * write lock, so write paths never call queryTask while locked.
+     * write lock, so write paths call queryTask only while already holding the write lock.
      */
     private static final ReentrantReadWriteLock lock = new ReentrantReadWriteLock(); // 读写锁
 
@@ -135,7 +135,7 @@ public class TaskDao {
             if (!bExist) {
                 long rowId = database.insert("task_record", null, objContentValues);
                 // insert returns -1 on failure.
-                isSuccess = rowId > 0;
+                isSuccess = rowId != -1;
             }
             return isSuccess;
         } catch (Exception e) {
@@ -255,22 +255,27 @@ public class TaskDao {
         }
 
         boolean bExist = false;
-        // queryTask releases its read lock before the write below, so another thread may change
-        // the row in between; the count written is based on this read. Example: stored click_num 3
-        // becomes 4.
-        TaskStats objTemp = queryTask(tData.taskId);
-        if (objTemp != null) {
-            bExist = true;
+        // The write lock is held across the read and the write below, so no other thread can
+        // change the row in between; the count written is based on this read. Example: stored
+        // click_num 3 becomes 4.
+        try {
+            lockWrite();
+            TaskStats objTemp = queryTask(tData.taskId);
+            if (objTemp != null) {
+                bExist = true;
+            }
+            if (!bExist) {
+                objTemp = new TaskStats(tData);
+                // A first record starts at click_num 1 with show_num 0; the show fields are untouched
+                // here.
+                objTemp.clickTime = System.currentTimeMillis();
+                objTemp.clickNum = 1;
+                return insertTask(objTemp);
+            } else
+                return updateClick(tData.taskId, objTemp.clickNum + 1);
+        } finally {
+            unlockWrite();
         }
-        if (!bExist) {
-            objTemp = new TaskStats(tData);
-            // A first record starts at click_num 1 with show_num 0; the show fields are untouched
-            // here.
-            objTemp.clickTime = System.currentTimeMillis();
-            objTemp.clickNum = 1;
-            return insertTask(objTemp);
-        } else
-            return updateClick(tData.taskId, objTemp.clickNum + 1);
     }
 
 
@@ -283,17 +288,22 @@ public class TaskDao {
             return false;
         }
         boolean bExist = false;
-        TaskStats objTemp = queryTask(tData.taskId);
-        if (objTemp != null) {
-            bExist = true;
+        try {
+            lockWrite();
+            TaskStats objTemp = queryTask(tData.taskId);
+            if (objTemp != null) {
+                bExist = true;
+            }
+            if (!bExist) {
+                objTemp = new TaskStats(tData);
+                objTemp.showTime = System.currentTimeMillis();
+                objTemp.showNum = 1;
+                return insertTask(objTemp);
+            } else
+                return updateShow(tData.taskId, objTemp.showNum + 1);
+        } finally {
+            unlockWrite();
         }
-        if (!bExist) {
-            objTemp = new TaskStats(tData);
-            objTemp.showTime = System.currentTimeMillis();
-            objTemp.showNum = 1;
-            return insertTask(objTemp);
-        } else
-            return updateShow(tData.taskId, objTemp.showNum + 1);
     }
 
 
