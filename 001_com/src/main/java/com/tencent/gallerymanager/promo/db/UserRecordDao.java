@@ -201,6 +201,8 @@ public class UserRecordDao {
         }
 
         boolean isSuc = true;
+        lockWrite();
+        try {
         TaskSnapshot current = findRecord(modelId);
         if (current == null) {
             TaskSnapshot record = new TaskSnapshot(modelId);
@@ -212,6 +214,9 @@ public class UserRecordDao {
             // Writes the read value plus one. For example, showNum 4 becomes 5, and enter_time is
             // reset to now.
             isSuc = updateEnterNum(modelId, current.showNum + 1);
+        }
+        } finally {
+            unlockWrite();
         }
         return isSuc;
     }
@@ -226,6 +231,8 @@ public class UserRecordDao {
         }
 
         boolean isSuc = true;
+        lockWrite();
+        try {
         TaskSnapshot current = findRecord(modelId);
         if (current == null) {
             TaskSnapshot record = new TaskSnapshot(modelId);
@@ -235,6 +242,9 @@ public class UserRecordDao {
 
         } else {
             isSuc = updateOptNum(modelId, current.clickNum + 1);
+        }
+        } finally {
+            unlockWrite();
         }
 
         return isSuc;
