@@ -107,12 +107,12 @@ public class TaskResult<T> extends TaskInfo {
 
     @Override
     public String toString() {
-        // style must be set before this is called; a null style throws here.
+        // style may still be unset here; a null style is printed as "null".
         return "TaskRet{" +
                 "retTitle='" + retTitle + '\'' +
                 ", retSubTitle='" + retSubTitle + '\'' +
                 ", hasRadDot=" + hasRadDot +
-                ", taskStyle=" + style.toString() +
+                ", taskStyle=" + style +
                 '}' + "\n" + super.toString();
     }
 }
