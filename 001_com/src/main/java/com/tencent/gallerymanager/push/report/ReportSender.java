@@ -32,7 +32,7 @@ public class ReportSender {
             @Override
             public void run() {
                 //有上报任务，则直接返回失败
-                if (sending.get()) {
+                if (!sending.compareAndSet(false, true)) {
                     if (callback != null) callback.onResult(4, req);
                 } else {
                     sending.set(true);
