@@ -116,6 +116,7 @@ public class UpdateNotificationReceiver extends BroadcastReceiver implements Upd
         paused = false;
         lastProgress = 0;
         stopped = true;
+        isDownloading = false;
         stopDownloader(downloader);
         notificationManager.cancel(NOTIFICATION_ID);
         builder.setContentTitle(appContext.getString(R.string.str_topbar_download_failed)).setContentText("")
@@ -133,6 +134,7 @@ public class UpdateNotificationReceiver extends BroadcastReceiver implements Upd
         lastProgress = 0;
         paused = false;
         stopped = true;
+        isDownloading = false;
         UpdateDownloader current = downloader;
         if (current != null) {
             stopDownloader(current);
