@@ -1,5 +1,6 @@
 package com.tencent.gallerymanager.recentdelete.ui;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Looper;
@@ -294,9 +295,16 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
             loader.loadItems(selected, false, new ResultCallback<CloudRecycleImageInfo>() {
                 @Override
                 public void onResult(final ArrayList<CloudRecycleImageInfo> recycled) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             long addedSize = 0;
                             for (CloudRecycleImageInfo i : recycled) {
                                 addedSize += i.size;
@@ -736,9 +744,16 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
         loader.loadItems(selected, false, new ResultCallback<CloudRecycleImageInfo>() {
             @Override
             public void onResult(final ArrayList<CloudRecycleImageInfo> assets) {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // Computed before the dialog opens, from the selection at that moment. It
                         // is used only for the report below.
                         final boolean allSelected = (selected.size() == photoAdapter.getSelectableCount());
@@ -756,6 +771,7 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
                                         @Override
                                         public void run() {
                                             ToastUtils.showBottomTipByRes(R.string.net_request_fail, ToastUtils.TipType.TYPE_ORANGE);
+                                            dismissLoading();
                                         }
                                     });
                                 } else {
@@ -841,6 +857,10 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
 
     @Override
     public void onStep(int errorCode) {
+        // A failed sync posts no event 28, so it ends the request here.
+        if (errorCode != 0) {
+            requesting = false;
+        }
         if (!isActivityAlive() || !isViewAlive()) {
             return;
         }
@@ -1023,8 +1043,11 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
         switch (event.code) {
             case 28:
                 // Event code 28 triggers a reload only when requesting is false.
+                // While requesting, the event is the end of this screen's own sync and clears it.
                 if (!requesting) {
                     loadRecycleData();
+                } else {
+                    requesting = false;
                 }
                 break;
             default:
