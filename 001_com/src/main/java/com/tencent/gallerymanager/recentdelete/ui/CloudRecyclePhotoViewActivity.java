@@ -276,7 +276,8 @@ public class CloudRecyclePhotoViewActivity extends BaseFragmentTintBarActivity
     /**
      * A saved bundle overrides the intent's lock state, photo id and source. A bundle without
      * "key_from" resets the source to 1. The photo lists are not saved; they are always reloaded
-     * from the static shared lists. This returns false when the chosen list ends up empty.
+     * from the static shared lists, except the single photo built from a view intent. This returns
+     * false when the chosen list ends up empty.
      */
     private boolean restoreData(Bundle bundle) {
         if (bundle != null) {
@@ -295,7 +296,9 @@ public class CloudRecyclePhotoViewActivity extends BaseFragmentTintBarActivity
             return shellImageList != null && shellImageList.size() > 0;
         } else {
             if (sharedCloudRecycleList == null) {
-                imageList.clear();
+                if (fromSource != 5) {
+                    imageList.clear();
+                }
             } else {
                 imageList.clear();
                 imageList.addAll(sharedCloudRecycleList);
@@ -1041,18 +1044,19 @@ public class CloudRecyclePhotoViewActivity extends BaseFragmentTintBarActivity
                         // callback may arrive on another thread, so list and adapter changes are
                         // posted to the UI thread.
                         if (errorCode == 0 && success) {
-                            if (result != null && result.size() > 0) {
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (result != null && result.size() > 0) {
                                         imageList.remove(current);
                                         if (imageList.size() < 1) {
                                             finish();
                                         }
                                         pagerAdapter.notifyDataSetChanged();
                                     }
-                                });
-                            }
+                                    dismissLoadingDialog();
+                                }
+                            });
                         } else {
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -1099,8 +1103,7 @@ public class CloudRecyclePhotoViewActivity extends BaseFragmentTintBarActivity
                     RecycleDataManager.getInstance().deleteImages(restoreCallbackList, new CloudPhotoOperator.RecycleOperationCallback() {
                         @Override
                         public void onRecycleResult(int errorCode, boolean success, ArrayList<CloudRecycleImageInfo> result) {
-                            if (errorCode == 0 && success) {
-                                if (result != null && result.size() > 0) {
+                            if (errorCode == 0 && success && result != null && result.size() > 0) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -1115,10 +1118,18 @@ public class CloudRecyclePhotoViewActivity extends BaseFragmentTintBarActivity
                                             dismissLoadingDialog();
                                         }
                                     });
-                                }
+                            } else {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        dismissLoadingDialog();
+                                    }
+                                });
                             }
                         }
                     });
+                } else {
+                    dismissLoadingDialog();
                 }
             }
         });
@@ -1275,14 +1286,24 @@ public class CloudRecyclePhotoViewActivity extends BaseFragmentTintBarActivity
 
     @Override
     public void onPageSelected(int position) {
-        if (imageList == null || position >= imageList.size()) {
-            return;
-        }
-        // The page's key becomes photoId, so later reloads and removals keep this photo selected.
+        // The page's key (in shell mode, the item's URL) becomes photoId, so later reloads and
+        // removals keep this photo selected.
         // The bars stay hidden while the page has no drawable yet, and the load callback shows
         // them.
-        AbsImageInfo imageInfo = imageList.get(position);
-        photoId = imageInfo.getKey();
+        AbsImageInfo imageInfo;
+        if (shellMode) {
+            if (shellImageList == null || position >= shellImageList.size()) {
+                return;
+            }
+            photoId = shellImageList.get(position).getUrl();
+            imageInfo = toImageInfo(shellImageList.get(position));
+        } else {
+            if (imageList == null || position >= imageList.size()) {
+                return;
+            }
+            imageInfo = imageList.get(position);
+            photoId = imageInfo.getKey();
+        }
         if (photoViewPager.findViewById(position) != null) {
             PhotoView view = (PhotoView) photoViewPager.findViewById(position);
             if (view.getDrawable() == null) {
