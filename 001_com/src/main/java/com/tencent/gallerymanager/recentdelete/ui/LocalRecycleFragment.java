@@ -362,8 +362,8 @@ public class LocalRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
     @Override
     public void onTaskComplete(String tag) {
         if (isViewAlive()) {
-            // The empty layout is hidden only while the selected count is above zero.
-            if (mAdapter.getSelectedCount() > 0) {
+            // The empty layout is hidden only while the list has items.
+            if (mAdapter.getItemCount() > 0) {
                 mNoPhotoLayout.setVisibility(View.GONE);
             } else {
                 mNoPhotoLayout.setVisibility(View.VISIBLE);
@@ -604,7 +604,7 @@ public class LocalRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
         }
         // This is computed once, before the dialog opens. It only decides whether the extra report
         // item is added.
-        final boolean isAll = result.size() == mAdapter.getSelectedCount();
+        final boolean isAll = mAdapter.isAllSelected();
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(getActivity(), getActivity().getClass());
         builder.setTitle(String.format(getString(R.string.thorough_delete_content), result.size()));
         builder.setMessage(String.format(getString(R.string.thorough_delete_content_wording), result.size()));
