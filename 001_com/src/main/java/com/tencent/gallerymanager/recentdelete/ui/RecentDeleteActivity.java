@@ -327,16 +327,16 @@ public class RecentDeleteActivity extends BaseFragmentTintBarActivity implements
             case R.id.iv_close_editor:
                 dispatchEditorClick(v);
                 break;
-            // A tab click runs selectTab here and again from onPageSelected when the page actually
-            // changes.
+            // A tab click runs selectTab here only when the page stays the same; otherwise
+            // onPageSelected runs it.
             case R.id.tab_cloud:
                 currentTab = 1;
-                selectTab(currentTab);
+                if (viewPager.getCurrentItem() == currentTab) selectTab(currentTab);
                 viewPager.setCurrentItem(currentTab);
                 break;
             case R.id.tab_local:
                 currentTab = 0;
-                selectTab(currentTab);
+                if (viewPager.getCurrentItem() == currentTab) selectTab(currentTab);
                 viewPager.setCurrentItem(currentTab);
                 break;
             case R.id.tv_extend:
