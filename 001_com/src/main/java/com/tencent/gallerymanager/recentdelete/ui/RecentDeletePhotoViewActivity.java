@@ -663,14 +663,14 @@ public class RecentDeletePhotoViewActivity extends BaseFragmentTintBarActivity i
         builder.setNegativeButton(getString(R.string.recover), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                final RecentDeleteInfo thisInfo = getCurrentPhotoInfo();
+
+                if (thisInfo == null) {
+                    return;
+                }
                 RecentDeleteManager.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
-                        RecentDeleteInfo thisInfo = getCurrentPhotoInfo();
-
-                        if (thisInfo == null) {
-                            return;
-                        }
                         // Removing the last photo closes the screen; otherwise the title is
                         // refreshed for the photo now shown.
                         runOnUiThread(new Runnable() {
@@ -921,14 +921,14 @@ public class RecentDeletePhotoViewActivity extends BaseFragmentTintBarActivity i
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        final RecentDeleteInfo thisInfo = getCurrentPhotoInfo();
+
+                        if (thisInfo == null) {
+                            return;
+                        }
                         RecentDeleteManager.getExecutor().execute(new Runnable() {
                             @Override
                             public void run() {
-                                RecentDeleteInfo thisInfo = getCurrentPhotoInfo();
-
-                                if (thisInfo == null) {
-                                    return;
-                                }
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1206,16 +1206,14 @@ public class RecentDeletePhotoViewActivity extends BaseFragmentTintBarActivity i
                         int currentIndex = -1;
                         if (photoList != null && photoList.size() > 0) {
                             // The next position is picked from the pager's old position against
-                            // the shrunken list. With 5 items left: position 5 (past the end)
-                            // becomes 4, 4 stays 4, and 2 becomes 3. If the list is empty, the
-                            // activity finishes.
+                            // the shrunken list. With 5 items left: position 5 or beyond (past
+                            // the end) becomes 4, and 4 or below stays, showing the photo that
+                            // slid into place. If the list is empty, the activity finishes.
                             int leftCount = photoViewPager.getCurrentItem();
                             currentIndex = leftCount;
-                            if (leftCount == photoList.size()) {
+                            if (leftCount >= photoList.size()) {
                                 // 当前是最后一个
-                                currentIndex = leftCount - 1;
-                            } else if (leftCount < photoList.size() - 1) {
-                                currentIndex = leftCount + 1;
+                                currentIndex = photoList.size() - 1;
                             }
                         }
                         if (currentIndex >= 0 && photoList != null && currentIndex < photoList.size()) {
