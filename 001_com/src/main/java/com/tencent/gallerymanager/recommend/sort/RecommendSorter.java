@@ -100,8 +100,10 @@ public class RecommendSorter {
         StringBuffer sb = new StringBuffer();
         sb.append("\n");
         int index = 0;
-        for(TaskResult task : tasks) {
-            sb.append((++index) + ", " + task.taskId + ", " + task.getRatio() + ", " + task.retTitle + ";\n");
+        if (tasks != null) {
+            for(TaskResult task : tasks) {
+                sb.append((++index) + ", " + task.taskId + ", " + task.getRatio() + ", " + task.retTitle + ";\n");
+            }
         }
         Log.d("AI_Task", sb.toString());
         // Returns the same list instance it was given, now sorted.
