@@ -27,7 +27,9 @@ public class TaskManager {
     public static TaskManager getInstance() {
         if (mInstance == null) {
             synchronized (TaskManager.class) {
-                mInstance = new TaskManager();
+                if (mInstance == null) {
+                    mInstance = new TaskManager();
+                }
             }
         }
         return mInstance;
