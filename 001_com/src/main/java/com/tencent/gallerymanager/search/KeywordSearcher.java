@@ -96,6 +96,7 @@ public class KeywordSearcher {
     private Handler mainHandler;
     private AtomicBoolean translationDone = new AtomicBoolean();
     private String translatedQuery;
+    private volatile int searchGeneration;
     private HashMap<String, ArrayList<String>> synonymMap;
 
     private Handler workerHandler;
@@ -246,14 +247,14 @@ public class KeywordSearcher {
         //例如：人像 - <a,b,c>
         classifyImages = new HashMap<>();
         for (ImageInfo imageInfo : imageList) {
-            ArrayList<Integer> tags = imageInfo.tagIds;
+            ArrayList<Integer> tags = imageInfo.tagIds == null ? null : new ArrayList<>(imageInfo.tagIds);
             if (tags == null) {
                 tags = new ArrayList<>();
             }
 
             // Video, GIF and screenshot get tag ids 20001, 20002 and 20000, so they are found
-            // through categoryNames like recognised tags. When tagIds is non-null, the id is
-            // appended to the image's own list. An image with several tags is filed under several
+            // through categoryNames like recognised tags. The id is appended to a copy of the
+            // image's list. An image with several tags is filed under several
             // categories.
             if (ImageInfoUtils.isVideo(imageInfo)) {
                 tags.add(20001);
@@ -855,7 +856,7 @@ public class KeywordSearcher {
             // 时间查询
             if (dateTimeFilter.filterEnabled) {
                 // 没有其他条件时在全部图片中按时间筛选
-                if (finalResult.isEmpty() && categorys.isEmpty() && loactions.isEmpty() && persons.isEmpty() && scenes.isEmpty() ) {
+                if (finalResult.isEmpty() && categorys.isEmpty() && loactions.isEmpty() && persons.isEmpty() && scenes.isEmpty() && relations.isEmpty()) {
                     finalResult.addAll(imageList);
                 }
                 ArrayList<ImageInfo> timeResult = dateTimeFilter.filter(finalResult);
@@ -893,7 +894,11 @@ public class KeywordSearcher {
         String finalSearchKeyWord = (String) msg.obj;
         //搜索入口
         int entrance = msg.arg1;
-        translationDone.set(false);
+        final int generation;
+        synchronized (workerThread) {
+            generation = ++searchGeneration;
+            translationDone.set(false);
+        }
         // Correction starts in the background before the first search, so it runs alongside the
         // plain search. The worker waits for it only when the plain search finds nothing.
         ThreadPoolManager.getInstance().submitLegacyCommon(new Runnable() {
@@ -905,10 +910,12 @@ public class KeywordSearcher {
                 if (workerThread != null && workerThread.isAlive()) {
                     // This write happens before translationDone.set(true). The worker reads
                     // translatedQuery only after seeing the flag, so it sees the corrected text.
-                    translatedQuery = correctionedStr;
-                    translationDone.set(true);
                     synchronized (workerThread) {
-                        workerThread.notify();
+                        if (generation == searchGeneration) {
+                            translatedQuery = correctionedStr;
+                            translationDone.set(true);
+                            workerThread.notify();
+                        }
                     }
                 }
             }
@@ -1006,7 +1013,9 @@ public class KeywordSearcher {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onSearchResult(finalResult);
+                    if (listener != null) {
+                        listener.onSearchResult(finalResult);
+                    }
                 }
             });
         }
