@@ -373,6 +373,8 @@ public class BackupService extends Service implements UploadCallback {
                                 // is not queued twice.
                                 if (!mPhotoBackup.isUploading(image.toUploadInfo())) {
                                     upload_images.add(image);
+                                } else {
+                                    has_task = true;
                                 }
                             }
                         }
@@ -383,8 +385,9 @@ public class BackupService extends Service implements UploadCallback {
                         uploadAlbumImages(album, upload_images);
                     }
 
-                    // Any album with nothing queued here is marked UPLOADED with progress 100, and
-                    // the database is written only when its state actually changes.
+                    // Any album with nothing queued here and nothing still uploading is marked
+                    // UPLOADED with progress 100, and the database is written only when its state
+                    // actually changes.
                     if (!has_task && album.uploadState != UploadState.UPLOADED.getValue()) {
                         album.uploadState = UploadState.UPLOADED.getValue();
                         album.progress = 100;
