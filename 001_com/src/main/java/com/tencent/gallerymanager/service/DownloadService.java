@@ -187,6 +187,10 @@ public class DownloadService extends Service {
         if (!executor.isShutdown()) {
             executor.shutdownNow();
         }
+        totalTaskCount = 0;
+        downloadedCount = 0;
+        handledCount = 0;
+        existCount = 0;
 
     }
 
@@ -232,6 +236,7 @@ public class DownloadService extends Service {
                 // The Wi-Fi-only preference counts as true when it was never written.
                 if (PrefStore.getInstance().getBoolean("IS_WIFI_ONLY", true)) {
                     if (event.mediaInfo != NetworkType2.WIFI) {
+                        paused = true;
                         // waiting for wifi
                         postStateEvent(4);
                         if (!GalleryApp.getInstance().isForeground()) {
@@ -396,13 +401,14 @@ public class DownloadService extends Service {
                     totalTaskCount++;
                     DownloadTask downloadTask = new DownloadTask(new DownloadTaskListener(this), info);
                     downloadTasks.put(downloadUrl, downloadTask);
-                    if (isExecutorShutdown()) {
-                        executor = Executors.newFixedThreadPool(3);
-                        paused = false;
-                        // all started
-                        postStateEvent(0);
+                    if (!paused) {
+                        if (isExecutorShutdown()) {
+                            executor = Executors.newFixedThreadPool(3);
+                            // all started
+                            postStateEvent(0);
+                        }
+                        executor.submit(downloadTask);
                     }
-                    executor.submit(downloadTask);
                     ReportFacade.report(80234);
                 }
             }

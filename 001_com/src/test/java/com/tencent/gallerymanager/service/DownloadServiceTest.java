@@ -246,4 +246,18 @@ public class DownloadServiceTest {
         assertArrayEquals(content, Files.readAllBytes(new File(StoragePaths.getDownloadDir(), "IMG_11.jpg").toPath()));
         assertEquals(1, states.last(1).downloadedCount);
     }
+
+    /** A photo added while the network is gone waits with the paused queue instead of starting a new pool. */
+    @Test
+    public void photoAddedWhileOfflineWaitsWithTheQueue() throws Exception {
+        byte[] content = new byte[64 * 1024];
+        new Random(7).nextBytes(content);
+        service.addDownloadTask(cloudPhoto(putOnServer("sha-c", content), "IMG_12.jpg", "SHA-C"));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new MediaEvent(NetworkUtils.NetworkType2.NONE));
+        ShadowLooper.idleMainLooper();
+
+        service.addDownloadTask(cloudPhoto(putOnServer("sha-d", content), "IMG_13.jpg", "SHA-D"));
+        assertTrue(service.isExecutorShutdown());
+        assertEquals(2, service.getDownloadTasks().size());
+    }
 }
