@@ -88,6 +88,10 @@ public class BlurScoreScheduler {
         }
         BlurDetector detector = new BlurDetector();
         if (AppContextHolder.context == null) {
+            synchronized (BlurScoreScheduler.class) {
+                running = 0;
+                clearTasks();
+            }
             return;
         }
         for (ImageInfo imageInfo : imageNeedCheck) {
