@@ -124,7 +124,7 @@ public class ClassifyEngine {
                         break;
                     }
                     // what 3: a path that needs no further handling, for example a file that no
-                    // longer exists. sendMessage leaves arg1 at the 0 that Message.obtain gives.
+                    // longer exists. arg1 carries the remaining task count.
                     case 3: {
                         postTask(new Runnable() {
                             public void run() {
@@ -261,7 +261,7 @@ public class ClassifyEngine {
             return;
         }
         // A missing file still sends a type 3 message, so the path leaves the pending set.
-        this.sendMessage(3, path);
+        this.sendMessageWithArg(3, handledTaskLength, path);
     }
 
     /**
@@ -274,7 +274,7 @@ public class ClassifyEngine {
         if (info == null) {
             File file = new File(path);
             if (!file.exists()) {
-                this.sendMessage(3, path);
+                this.sendMessageWithArg(3, handledTaskLength, path);
                 return;
             }
             info = new ImageInfo();
@@ -316,7 +316,7 @@ public class ClassifyEngine {
         if (info == null) {
             File file = new File(path);
             if (!file.exists()) {
-                this.sendMessage(3, path);
+                this.sendMessageWithArg(3, handledTaskLength, path);
                 return;
             }
             info = new ImageInfo();
@@ -330,11 +330,11 @@ public class ClassifyEngine {
         ImageInfoUtils.setFlag(info, 64, true);
         ImageInfoUtils.setFlag(info, 32, true);
         ImageManager.getInstance().persistImage(info);
-        this.sendMessage(3, path);
+        this.sendMessageWithArg(3, handledTaskLength, path);
     }
 
     public void markPathInvalid(String path, int arg) {
-        this.sendMessage(3, path);
+        this.sendMessageWithArg(3, arg, path);
     }
 
     /**
@@ -1256,6 +1256,8 @@ public class ClassifyEngine {
                         classifyService.replaceImages(2, iterator.next());
                         final String msg2 = "startNormalClassify addDataList() " + imageInfos.size
                                 ();
+                    } else {
+                        return;
                     }
                 }
                 // Images become pending only after every chunk has been passed to the service. A
