@@ -38,7 +38,7 @@ public class RemoteClassifyService extends RemoteTaskBase {
 	private IRemoteClassifyService.Stub binder = new IRemoteClassifyService.Stub() {
 		@Override
 		public void replaceImages(int type, List<ImageInfo> params) {
-			String str = "startClassify()____params.size=" + params.size();
+			String str = "startClassify()____params.size=" + (params == null ? 0 : params.size());
 			if (params != null && params.size() > 0) {
 				enqueue(type, params);
 			}
@@ -51,7 +51,7 @@ public class RemoteClassifyService extends RemoteTaskBase {
 
 		@Override
 		public void addImages(int type, List<ImageInfo> params) {
-			String str = "addVipList()____params.size=" + params.size();
+			String str = "addVipList()____params.size=" + (params == null ? 0 : params.size());
 			if (params == null || params.size() <= 0) {
 				return;
 			}
@@ -92,6 +92,7 @@ public class RemoteClassifyService extends RemoteTaskBase {
 
 
 	public void release() {
+		thread.quit();
 	}
 
 	private void enqueue(int type, List<ImageInfo> params) {
@@ -260,7 +261,11 @@ public class RemoteClassifyService extends RemoteTaskBase {
 				long start = System.currentTimeMillis();
 				synchronized (lock) {
 					if (classifier != null) {
-						ret = classifier.classify(info);
+						try {
+							ret = classifier.classify(info);
+						} catch (RuntimeException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 				long end = System.currentTimeMillis();
