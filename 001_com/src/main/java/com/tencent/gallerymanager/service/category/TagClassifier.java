@@ -262,7 +262,8 @@ public class TagClassifier {
                                 // Veto thresholds come from the rule scores keyed by rule index,
                                 // not from the default table. Any extra tag scoring above its
                                 // threshold blocks the rule.
-                                float threshold = tagThresholds.get(m);
+                                Float ruleThreshold = tagThresholds.get(m);
+                                float threshold = ruleThreshold != null ? ruleThreshold : 0;
                                 if (threshold > 0 && m >= 0 && m < tagsArray.length && tagsArray[m] > threshold) {
                                     canAdd = false;
                                     break;
@@ -283,7 +284,7 @@ public class TagClassifier {
         }
 
         // 如果图像只有一个特殊ID，且没有与此相斥的ID，就给图像设定此标签
-        if (imageTagIds.size() == 1 && tagFlag.size() <= 0) {
+        if (imageTagIds.size() == 1 && !tagFlag.containsValue(true)) {
             tagFlag.put(imageTagIds.get(0), true);
         }
 
