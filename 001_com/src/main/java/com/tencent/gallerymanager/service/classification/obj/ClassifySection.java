@@ -24,7 +24,15 @@ public class ClassifySection implements Parcelable {
 
     @Override
     public int hashCode() {
-        return name.hashCode();
+        return caseFoldHash(name);
+    }
+
+    private static int caseFoldHash(String s) {
+        int h = 0;
+        for (int i = 0; i < s.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        }
+        return h;
     }
 
     @Override
