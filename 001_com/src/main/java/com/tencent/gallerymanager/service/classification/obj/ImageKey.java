@@ -20,4 +20,14 @@ public class ImageKey {
         ImageKey other = (ImageKey) obj;
         return this.classifyId == other.classifyId && this.image.getKey().equalsIgnoreCase(other.image.getKey());
     }
+
+    @Override
+    public int hashCode() {
+        String key = this.image.getKey();
+        int h = classifyId;
+        for (int i = 0; i < key.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(key.charAt(i)));
+        }
+        return h;
+    }
 }
