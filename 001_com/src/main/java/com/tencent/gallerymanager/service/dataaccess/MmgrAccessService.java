@@ -53,12 +53,11 @@ public class MmgrAccessService extends Service
     private final com.tencent.gallerymanager.service.dataaccess.ipc.MmgrAccessService.Stub binder = new com.tencent.gallerymanager.service.dataaccess.ipc.MmgrAccessService.Stub()
     {
         @Override
-        public void onRequestResults(MmgrCallback cb)
+        public synchronized void onRequestResults(MmgrCallback cb)
         {
             ReportFacade.addItem(81363);
-            // All callers share this field, and the pooled task reads it when it notifies. If a
-            // new request arrives before an earlier task finishes, both results go to the newer
-            // callback.
+            // All callers share this field. Each pooled task keeps its own callback and puts it
+            // back in this field under the binder lock before it notifies.
             callback = cb;
             if (callback != null)
             {
@@ -94,7 +93,7 @@ public class MmgrAccessService extends Service
         }
 
         @Override
-        public void onRequestSingleResult(MmgrCallback cb)
+        public synchronized void onRequestSingleResult(MmgrCallback cb)
         {
             ReportFacade.addItem(81363);
             callback = cb;
@@ -419,6 +418,24 @@ public class MmgrAccessService extends Service
         }
     }
 
+    private void notifyResultTo(MmgrCallback cb, CardResult cardInfo)
+    {
+        synchronized (binder)
+        {
+            callback = cb;
+            notifyResult(cardInfo);
+        }
+    }
+
+    private void notifyResultsTo(MmgrCallback cb, ArrayList<CardResult> cardInfos)
+    {
+        synchronized (binder)
+        {
+            callback = cb;
+            notifyResults(cardInfos);
+        }
+    }
+
     private void collectBackupTasks(ArrayList<CardResult> cloudResults, ArrayList<CardResult> localResults, ArrayList<ImageInfo> allImageInfos)
     {
         if (allImageInfos != null)
@@ -556,7 +573,7 @@ public class MmgrAccessService extends Service
                 if (cloudTexts != null && cloudTexts.length >= 3)
                 {
                     String indentQuery = CardDataBuilder.buildViewQuery("clear");
-                    cloudResult = CardDataBuilder.buildCardResult(true, true, 90000, 0, cloudTexts[0], cloudTexts[1],
+                    cloudResult = CardDataBuilder.buildCardResult(true, true, 90000, backupResult.size(), cloudTexts[0], cloudTexts[1],
                             cloudTexts[2], indentQuery, backupResult);
                     localResults.add(cloudResult);
                 }
@@ -890,6 +907,7 @@ public class MmgrAccessService extends Service
         {
             // Card building runs on the pool, so the binder call returns before the callback
             // fires.
+            final MmgrCallback cb = callback;
             ThreadPoolManager.getInstance().submitLegacyCommon(new Runnable()
             {
                 @Override
@@ -900,14 +918,14 @@ public class MmgrAccessService extends Service
                     CardResult backupLocationResult = buildLocationResult(images);
                     if (backupLocationResult != null)
                     {
-                        notifyResult(backupLocationResult);
+                        notifyResultTo(cb, backupLocationResult);
                         return;
                     }
                     //查询事件卡片, 如果有则返回
                     CardResult festivalResult = buildStoryResult(images);
                     if (festivalResult != null)
                     {
-                        notifyResult(festivalResult);
+                        notifyResultTo(cb, festivalResult);
                         return;
                     }
                     ArrayList<CardResult> resultList = new ArrayList<CardResult>();
@@ -936,18 +954,18 @@ public class MmgrAccessService extends Service
                         int index = (int) (Math.random() * resultList.size());
                         if (index >= 0 && index < resultList.size())
                         {
-                            notifyResult(resultList.get(index));
+                            notifyResultTo(cb, resultList.get(index));
                             return;
                         }
                     }
                     //否则返回本地未备份卡片
                     if (!showCloud && localResults.size() > 0)
                     {
-                        notifyResult(localResults.get(0));
+                        notifyResultTo(cb, localResults.get(0));
                         return;
                     }
                     CardResult emptyResult = CardDataBuilder.buildCardResult(true, false, -1, 0, null, null, null, null, null);
-                    notifyResult(emptyResult);
+                    notifyResultTo(cb, emptyResult);
                     String c = "callMmgrResult time=" + (System.currentTimeMillis() - t1);
                 }
             });
@@ -958,6 +976,7 @@ public class MmgrAccessService extends Service
     {
         if (callback != null)
         {
+            final MmgrCallback cb = callback;
             ThreadPoolManager.getInstance().submitLegacyCommon(new Runnable()
             {
                 @Override
@@ -1006,7 +1025,7 @@ public class MmgrAccessService extends Service
                         resultList.add(emptyResult);
                     }
 
-                    notifyResults(resultList);
+                    notifyResultsTo(cb, resultList);
                     String c = "callMmgrResult time=" + (System.currentTimeMillis() - t1);
                 }
             });
