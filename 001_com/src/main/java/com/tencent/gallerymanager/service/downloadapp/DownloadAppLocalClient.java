@@ -31,14 +31,16 @@ public class DownloadAppLocalClient {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            messenger = new Messenger(service);
+            synchronized (DownloadAppLocalClient.this) {
+                messenger = new Messenger(service);
 
-            // Flushes in arrival order. sendMessage now finds messenger set and sends directly
-            // instead of queueing again.
-            while (pendingMessages.peek() != null) {
-                Message msg = pendingMessages.poll();
-                if (null != msg) {
-                    sendMessage(msg);
+                // Flushes in arrival order. sendMessage now finds messenger set and sends directly
+                // instead of queueing again.
+                while (pendingMessages.peek() != null) {
+                    Message msg = pendingMessages.poll();
+                    if (null != msg) {
+                        sendMessage(msg);
+                    }
                 }
             }
         }
@@ -61,7 +63,7 @@ public class DownloadAppLocalClient {
         return instance;
     }
 
-    public void sendMessage(Message message) {
+    public synchronized void sendMessage(Message message) {
         // Read once into a local, so a disconnect between the check and the send cannot null it.
         Messenger messenger = this.messenger;
         if (null != messenger) {
