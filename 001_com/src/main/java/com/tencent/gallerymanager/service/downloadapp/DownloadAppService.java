@@ -107,6 +107,8 @@ public class DownloadAppService extends Service {
 
     @Override
     public void onDestroy() {
+        downloadManager.setListener(null);
+        callback = null;
         super.onDestroy();
     }
 
@@ -190,7 +192,7 @@ public class DownloadAppService extends Service {
     };
 
     /**
-     * Drains taskQueue until poll returns null, then clears workerRunning and exits.
+     * Drains taskQueue until it is found empty under the lock, then clears workerRunning and exits.
      */
     private class DownloadWorker implements Runnable {
 
@@ -254,7 +256,7 @@ public class DownloadAppService extends Service {
                             String dir3 = (String) r.saveDir;
                             List<String> saveName3 = (List<String>) r.payload;
                             DownloadManager.getInstance(AppContextHolder.context).setSaveDir(dir3);
-                            DownloadManager.getInstance(AppContextHolder.context).remove(saveName3);
+                            DownloadManager.getInstance(AppContextHolder.context).pause(saveName3);
                             break;
                         case CANCEL:
                             String dir4 = (String) r.saveDir;
@@ -269,8 +271,10 @@ public class DownloadAppService extends Service {
                     // Clearing the flag under the lock lets the next enqueueTask start a new
                     // worker.
                     synchronized (lock) {
-                        workerRunning = false;
-                        return;
+                        if (taskQueue.isEmpty()) {
+                            workerRunning = false;
+                            return;
+                        }
                     }
                 }
             }
