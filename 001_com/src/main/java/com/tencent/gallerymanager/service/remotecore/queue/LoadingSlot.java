@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class LoadingSlot<T> extends DualImageQueue {
   private final ImageLoader<T> loader;
-  private Pair<? extends ImageInfo, ? extends T> pending;
+  private volatile Pair<? extends ImageInfo, ? extends T> pending;
   private AtomicBoolean loading = new AtomicBoolean(false);
 
   public LoadingSlot(ImageLoader<T> loader) {
@@ -18,11 +18,12 @@ public final class LoadingSlot<T> extends DualImageQueue {
 
   private Pair<ImageInfo, T> takePending() {
     try {
-      if (pending != null && !loading.get()) {
+      boolean busy = loading.get();
+      if (!busy && pending != null) {
         Pair<ImageInfo, T> currentRing = (Pair<ImageInfo, T>) pending;
         pending = null;
         return currentRing;
-      } else if (loading.get()) {
+      } else if (busy) {
         // wait until the background load has stored its result
         Pair<ImageInfo, T> tempRing;
         // Polls every 50 ms until the pool thread has cleared the flag and stored a pair.
@@ -52,9 +53,13 @@ public final class LoadingSlot<T> extends DualImageQueue {
     ThreadPoolManager.getInstance().submitCommon(new Runnable() {
       @Override
       public void run() {
-        T t = loader != null ? loader.load(info) : null;
-        pending = new Pair<>(info, t);
-        loading.set(false);
+        T t = null;
+        try {
+          t = loader != null ? loader.load(info) : null;
+        } finally {
+          pending = new Pair<>(info, t);
+          loading.set(false);
+        }
       }
     }, "loadData");
   }
