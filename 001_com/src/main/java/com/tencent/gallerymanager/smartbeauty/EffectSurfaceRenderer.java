@@ -49,6 +49,7 @@ class EffectSurfaceRenderer implements GLSurfaceView.Renderer {
     private Effect effect;
     private boolean initialized = false;
     private volatile Bitmap pendingBitmap;
+    private Bitmap currentBitmap;
     private volatile int effectId;
 
     private int program;
@@ -85,15 +86,19 @@ class EffectSurfaceRenderer implements GLSurfaceView.Renderer {
 
     @Override
     public void onDrawFrame(GL10 gl) {
+        Bitmap bitmap = pendingBitmap;
         if (!initialized) {
             effectContext = EffectContext.createWithCurrentGlContext();
             initProgram();
             GLES20.glGenTextures(2, textures, 0);
             initialized = true;
+            if (bitmap == null) {
+                bitmap = currentBitmap;
+            }
         }
-        Bitmap bitmap = pendingBitmap;
         if (bitmap != null) {
             pendingBitmap = null;
+            currentBitmap = bitmap;
             imageWidth = bitmap.getWidth();
             imageHeight = bitmap.getHeight();
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
