@@ -163,6 +163,9 @@ public class OffGlTestActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onClick(View v) {
 
+        if (sourceBitmap == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.filter_skin_smooth:
                 runOnWorker(new Runnable() {
