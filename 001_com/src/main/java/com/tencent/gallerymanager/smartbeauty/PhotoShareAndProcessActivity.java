@@ -933,9 +933,11 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
         // The activity owns the native bitmaps, so any still held are released here.
         try {
             if (bitmapHolders != null) {
-                for (JniBitmapHolder bitmapHolder : bitmapHolders) {
-                    if (bitmapHolder != null) {
-                        bitmapHolder.release();
+                synchronized (bitmapHolders) {
+                    for (JniBitmapHolder bitmapHolder : bitmapHolders) {
+                        if (bitmapHolder != null) {
+                            bitmapHolder.release();
+                        }
                     }
                 }
             }
@@ -985,9 +987,11 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
         super.onTrimMemory(level);
         try {
             if (bitmapHolders != null) {
-                for (JniBitmapHolder bitmapHolder : bitmapHolders) {
-                    if (bitmapHolder != null) {
-                        bitmapHolder.release();
+                synchronized (bitmapHolders) {
+                    for (JniBitmapHolder bitmapHolder : bitmapHolders) {
+                        if (bitmapHolder != null) {
+                            bitmapHolder.release();
+                        }
                     }
                 }
             }
@@ -1000,7 +1004,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
      * Set by cancelling the waiting dialog. collectShareImages checks it between items and returns
      * null once it is set.
      */
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     // 异步获取原图，并获取美化图
     AsyncBeautyProcessor beautyProcessor;
