@@ -87,7 +87,7 @@ public class SmartBeautyProcessor {
      * first stats, and original must be non-null with a non-zero size.
      */
     private BootstrapManager.ImageStats getImageStats(AbsImageInfo imageInfo, Bitmap original) {
-        BootstrapManager.ImageStats stats = thumbnailCache.get(imageInfo);
+        BootstrapManager.ImageStats stats = imageInfo == null ? null : thumbnailCache.get(imageInfo);
         if (stats == null) {
             Matrix matrix = new Matrix();
             // Scales the longer side to scaleSize. For example, 4000x3000 gets 0.075 and becomes
