@@ -17,7 +17,7 @@ public class MultiPassFilter extends ImageFilter {
                 + "void main()\n"
                 + "{\n"
                 + "    vec3 c = texture2D(inputImageTexture, textureCoordinate).rgb;\n"
-                + "    gl_FragColor = vec4(pow(c, vec3(" + Math.max(1, passes) + ".0)), 1.0);\n"
+                + "    gl_FragColor = vec4(pow(c, vec3(" + (Math.max(1, passes) + 1) + ".0)), 1.0);\n"
                 + "}");
     }
 
