@@ -32,15 +32,15 @@ import java.io.InputStream;
 public class ShareUriResolver {
 
     /**
-     * Copies the Uri's content into the "share_file_cache" store, keyed by the last name segment
-     * of localPath. Returns the cached file's absolute path, or "" on any failure. Codes: 10005 no
+     * Copies the Uri's content into the "share_file_cache" store, keyed by a hash of the Uri plus
+     * the last name segment of localPath. Returns the cached file's absolute path, or "" on any failure. Codes: 10005 no
      * space, 10006 no cache file, 10007 to 10009 open, read or security errors.
      */
     private static String copyUriToCache(@NonNull Context context, @NonNull Uri uri, @NonNull String localPath) {
         String retPath = "";
         boolean failed = false;
         File file = new File(localPath);
-        String fileName = file.getName();
+        String fileName = Integer.toHexString(uri.toString().hashCode()) + "_" + file.getName();
         InputStream is = null;
         try {
             is = context.getContentResolver().openInputStream(uri);
