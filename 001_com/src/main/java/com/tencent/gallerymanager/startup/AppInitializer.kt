@@ -323,7 +323,7 @@ class AppInitializer(private val application: Application) : Runnable {
             configOptionsBuilder.withVersion(ChannelManager.getInstance().getChannel())
             configOptionsBuilder.withType(30)
             configOptionsBuilder.withEnabled(true)
-            configOptionsBuilder.withDebug(isMainProcess(application))
+            configOptionsBuilder.withDebug(false)
             ComponentManager.init(
                 context.applicationContext as Application?,
                 configOptionsBuilder.build()
