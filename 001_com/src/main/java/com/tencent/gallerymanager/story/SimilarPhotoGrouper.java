@@ -64,6 +64,12 @@ public class SimilarPhotoGrouper {
                 group.add(clazz);
             }
         }
+        for (QQImageFeatureHSV feature : featureCache.values()) {
+            if (feature != null) {
+                feature.finish();
+            }
+        }
+        featureCache.clear();
 
         // One item per group, in the order each group was created. Empty input gives an empty
         // list. Single-item groups bypass the picker.
