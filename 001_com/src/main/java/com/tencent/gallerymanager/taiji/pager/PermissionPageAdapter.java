@@ -128,15 +128,17 @@ public class PermissionPageAdapter extends LoopPagerAdapter {
    */
   private View createAnimationView(final Context context, final int which) {
     FileInputStream is = null;
-    // If opening fails, the trace is printed and is stays null. It is passed on as is.
+    // If opening fails, the trace is printed and is stays null. The view is then left without a composition.
     try {
       is = new FileInputStream(this.pageFiles.get(which).get(0));
     } catch (Throwable t) {
       t.printStackTrace();
     }
-    DoraemonComposition com = DoraemonComposition.Factory.fromInputStream(context.getResources(), is);
     DoraemonAnimationView view = new DoraemonAnimationView(context);
-    view.setComposition(com);
+    if (is != null) {
+      DoraemonComposition com = DoraemonComposition.Factory.fromInputStream(context.getResources(), is);
+      view.setComposition(com);
+    }
     view.setImageAssetDelegate(new ImageAssetDelegate() {
 
       @Override
