@@ -138,12 +138,19 @@ public class TeamAlbumManager {
     }
 
     /**
-     * Resets all team caches, the current team and the account. Takes no lock.
+     * Resets all team caches, the current team and the account. Each cache is cleared under its
+     * own lock.
      */
     public void clear() {
-        teamList.clear();
-        teamAlbumCache.clear();
-        teamFilesCache.clear();
+        synchronized (teamList) {
+            teamList.clear();
+        }
+        synchronized (teamAlbumCache) {
+            teamAlbumCache.clear();
+        }
+        synchronized (teamFilesCache) {
+            teamFilesCache.clear();
+        }
         currentTeam = null;
         accountInfo = null;
     }
@@ -231,7 +238,7 @@ public class TeamAlbumManager {
      */
     public TeamMemberInfoBean getTeamFile(String teamId, String koId) {
         TeamMemberInfoBean retInfo = null;
-        synchronized (teamAlbumCache) {
+        synchronized (teamFilesCache) {
             if (teamFilesCache != null && !teamFilesCache.isEmpty() && teamFilesCache.containsKey(teamId)) {
                 List<TeamMemberInfoBean> list = teamFilesCache.get(teamId);
                 if (list != null && !list.isEmpty()) {
