@@ -126,6 +126,10 @@ public class PhotoUploader {
                 manager.addUploadObserver(observer);
             } catch (RemoteException e) {
                 LogUtil.e(TAG, "addUploadObserver " + e);
+                manager.release();
+                manager = null;
+                account = null;
+                return null;
             }
             account = accountId;
         }
@@ -133,7 +137,7 @@ public class PhotoUploader {
     }
 
     /**
-     * 上传相册的照片；返回任务号（大于 0），相册没有照片时返回 -1。
+     * 上传相册的照片；返回任务号（大于 0），相册没有照片或无法开始上传时返回 -1。
      */
     public long uploadAlbum(AlbumInfo album) {
         if (album == null || album.photos == null || album.photos.isEmpty()) {
@@ -177,7 +181,18 @@ public class PhotoUploader {
                 callback.onCreateAlbumSuccess(created);
             }
         });
-        manager().startUpload(batch);
+        UploadManager2 uploader = manager();
+        if (uploader == null) {
+            removeAlbum(album.albumId);
+            mainHandler.post(() -> {
+                created.uploadState = UploadState.UPLOAD_FAIL;
+                for (UploadCallback callback : callbacks) {
+                    callback.onUploadAlbumFailed(created);
+                }
+            });
+            return -1;
+        }
+        uploader.startUpload(batch);
         return taskId;
     }
 
