@@ -93,9 +93,10 @@ class MediaDeletePermissionActivity : Activity() {
             try {
                 // RecoverableSecurityException is a subclass of SecurityException. Its catch must
                 // stay first, or every URI would be skipped without the user being asked.
+                val filePath = queryFilePath(uri)
                 val deleted = contentResolver.delete(uri, null, null)
                 TransferLog.i(TAG, "MediaStore 删除成功: $uri, deleted=$deleted")
-                deleteLocalFile(uri)
+                deleteLocalFile(uri, filePath)
                 currentIndex++
             } catch (e: RecoverableSecurityException) {
                 // 需要用户授权
