@@ -59,6 +59,9 @@ object TransferEntry {
     @Volatile
     private var sdkState: SdkState = SdkState.IDLE
 
+    /** 每次启动 bootstrap 或重置状态机时递增，用于识别过期的完成回调。*/
+    private var bootstrapGeneration = 0
+
     private val pendingCallbacks = mutableListOf<(Boolean) -> Unit>()
     private val mainHandler = Handler(Looper.getMainLooper())
 
@@ -100,7 +103,7 @@ object TransferEntry {
     }
 
     /** SDK bootstrap 完成后更新状态机，并在主线程分发所有等待中的回调。*/
-    private object BootstrapDoneCallback : (Boolean) -> Unit {
+    private class BootstrapDoneCallback(private val generation: Int) : (Boolean) -> Unit {
         /**
          * The state change and the snapshot share one lock, so a caller entering ensureSdkReady
          * afterwards either sees the new state or was already queued, never both. On failure the
@@ -110,23 +113,16 @@ object TransferEntry {
         override fun invoke(success: Boolean) {
             val callbacks: List<(Boolean) -> Unit>
             synchronized(TransferEntry) {
+                if (generation != bootstrapGeneration) {
+                    TransferLog.w(TAG, "ensureSdkReady: 过期的 bootstrap 结果，忽略")
+                    return
+                }
                 sdkState = if (success) SdkState.READY else SdkState.IDLE
                 callbacks = pendingCallbacks.toList()
                 pendingCallbacks.clear()
             }
             TransferLog.i(TAG, "ensureSdkReady: bootstrap done, success=$success, callbacks=${callbacks.size}")
-            // The callbacks run on the main thread outside the lock, so a callback may call
-            // ensureSdkReady again without deadlocking. One throwing callback does not stop the
-            // rest.
-            mainHandler.post {
-                callbacks.forEach { cb ->
-                    try {
-                        cb(success)
-                    } catch (th: Throwable) {
-                        TransferLog.e(TAG, "ensureSdkReady callback 异常: ${th.message}", th)
-                    }
-                }
-            }
+            postCallbacks(callbacks, success)
         }
     }
 
@@ -137,6 +133,7 @@ object TransferEntry {
      */
     @JvmStatic
     fun ensureSdkReady(context: Context, callback: (Boolean) -> Unit) {
+        val generation: Int
         synchronized(this) {
             if (isSdkReady()) {
                 TransferLog.d(TAG, "ensureSdkReady: 已 READY，直接回调")
@@ -151,12 +148,13 @@ object TransferEntry {
                 return
             }
             sdkState = SdkState.INITIALIZING
+            generation = ++bootstrapGeneration
         }
 
         // Bootstrap runs outside the lock; only the caller that moved IDLE to INITIALIZING gets
         // here, so concurrent callers start a single bootstrap.
         TransferLog.i(TAG, "ensureSdkReady: 开始 bootstrap")
-        TransferBootstrapper.bootstrap(context, BootstrapDoneCallback)
+        TransferBootstrapper.bootstrap(context, BootstrapDoneCallback(generation))
     }
 
     /**
@@ -237,7 +235,16 @@ object TransferEntry {
             // with no matching start.
             private var startedCount = 0
 
-            override fun onActivityStarted(activity: Activity) { startedCount++ }
+            override fun onActivityStarted(activity: Activity) {
+                if (startedCount++ <= 0) {
+                    try {
+                        application.getSharedPreferences(SP_FILE, Context.MODE_PRIVATE)
+                            .edit().putBoolean(SP_KEY_ALIVE, true).apply()
+                    } catch (th: Throwable) {
+                        TransferLog.w(TAG, "设置 alive 标记失败: ${th.message}")
+                    }
+                }
+            }
             override fun onActivityStopped(activity: Activity) {
                 if (--startedCount <= 0) {
                     try {
@@ -385,13 +392,35 @@ object TransferEntry {
      */
     @JvmStatic
     fun resetSdkState() {
+        val callbacks: List<(Boolean) -> Unit>
         synchronized(this) {
             sdkState = SdkState.IDLE
-            // Queued callbacks are dropped here without being invoked; callers still waiting on an
-            // in-flight bootstrap get no answer from it.
+            bootstrapGeneration++
+            // Queued callbacks are answered with false here; the in-flight bootstrap they were
+            // waiting on no longer answers them.
+            callbacks = pendingCallbacks.toList()
             pendingCallbacks.clear()
         }
         TransferLog.i(TAG, "resetSdkState: SDK 状态机已重置为 IDLE")
+        if (callbacks.isNotEmpty()) {
+            postCallbacks(callbacks, false)
+        }
+    }
+
+    /**
+     * The callbacks run on the main thread outside the lock, so a callback may call
+     * ensureSdkReady again without deadlocking. One throwing callback does not stop the rest.
+     */
+    private fun postCallbacks(callbacks: List<(Boolean) -> Unit>, success: Boolean) {
+        mainHandler.post {
+            callbacks.forEach { cb ->
+                try {
+                    cb(success)
+                } catch (th: Throwable) {
+                    TransferLog.e(TAG, "ensureSdkReady callback 异常: ${th.message}", th)
+                }
+            }
+        }
     }
 
     /**
