@@ -76,8 +76,9 @@ public class TransmitManager2 {
                         // clearAccountInfo therefore sees a non-null connection and does not start
                         // a new bind from this callback.
                         TransmitManager2.this.clearAccountInfo();
-                        // Clearing this lets the next ensureConnected or startAndBind create a
-                        // fresh connection and bind again.
+                        // The old binding is released, and clearing this lets the next
+                        // ensureConnected or startAndBind create a fresh connection and bind again.
+                        unbindQuietly(AppContextHolder.context, this);
                         TransmitManager2.this.serviceConnection = null;
                     }
                 };
@@ -90,14 +91,29 @@ public class TransmitManager2 {
             } else {
                 try {
                     TransmitService.bind(context.getApplicationContext(), this.serviceConnection);
+                } catch (Exception e) {
+                    // A failed bind returns false and clears serviceConnection, so a later
+                    // ensureConnected call tries to bind again.
+                    unbindQuietly(context, this.serviceConnection);
+                    this.serviceConnection = null;
+                    return false;
+                }
+                try {
                     TransmitService.start(context.getApplicationContext());
                 } catch (Exception e) {
-                    // A failed bind or start returns false and leaves serviceConnection set. Later
-                    // ensureConnected calls will then not try to bind again.
+                    // A failed start returns false; the binding made above stays and still
+                    // connects.
                     return false;
                 }
             }
             return true;
+        }
+    }
+
+    private static void unbindQuietly(Context context, ServiceConnection connection) {
+        try {
+            context.getApplicationContext().unbindService(connection);
+        } catch (Exception e) {
         }
     }
 
@@ -270,6 +286,9 @@ public class TransmitManager2 {
                 // "....//x" becomes "../x" after the first pass and "x" after the second.
                 while (fileName.contains("../")) {
                     fileName = fileName.replace("../", "");
+                }
+                if (new File(fileName).isAbsolute()) {
+                    fileName = new File(fileName).getName();
                 }
                 downloadPhotoInfo.fileName = fileName;
                 downloadPhotoInfo.key = cloudImageInfo.getKey();
