@@ -593,9 +593,9 @@ public class TransmitStateManager {
                     postAlbumEvent(current, 4);
                     break;
             }
-            if (!cancelledImages.isEmpty()) {
-                postImagesAdded(cancelledImages);
-            }
+        }
+        if (!cancelledImages.isEmpty()) {
+            postImagesAdded(cancelledImages);
         }
         postStateCountsFor(null);
     }
@@ -639,7 +639,6 @@ public class TransmitStateManager {
                     break;
                 case 2:
                     backupUploadCounts.remove(current.path);
-                    postImagesAdded(resetImages);
                     break;
                 case 6:
                     albumUploadCounts.remove(current.path);
@@ -656,6 +655,13 @@ public class TransmitStateManager {
                     }
                     break;
                 case 4:
+                    BidirectionalMultiMap<String, Integer> cloudStateMap = albumStates.get(current.buildAlbumKey());
+                    if (cloudStateMap != null) {
+                        cloudStateMap.remove(current.path);
+                        if (cloudStateMap.size() == 0) {
+                            albumStates.remove(current.buildAlbumKey());
+                        }
+                    }
                     postAlbumEvent(current, 4);
                     cloudUploadCounts.remove(current.path);
                     break;
@@ -872,10 +878,12 @@ public class TransmitStateManager {
                 // Downloads with errorCode 2 are not restored, and onDownloadBatchRemoved skips
                 // the same code.
                 if (downloadPhotoInfo.errorCode != 2) {
-                    // Only photoType 4 goes to the cloud map. Every other type, backup included,
-                    // is restored into the local download map.
+                    // photoType 4 goes to the cloud map and photoType 2 to the backup map. Every
+                    // other type is restored into the local download map.
                     if (downloadPhotoInfo.photoType == 4) {
                         cloudDownloadCounts.put(downloadPhotoInfo.key, mapDownloadStatus(downloadPhotoInfo.errorCode));
+                    } else if (downloadPhotoInfo.photoType == 2) {
+                        backupDownloadCounts.put(downloadPhotoInfo.key, mapDownloadStatus(downloadPhotoInfo.errorCode));
                     } else {
                         localDownloadCounts.put(downloadPhotoInfo.key, mapDownloadStatus(downloadPhotoInfo.errorCode));
                     }
