@@ -498,7 +498,7 @@ public class TransmitController {
      * Tears down every transmitter except group share and nulls each field, so later calls on this
      * controller become no-ops until login() rebuilds them.
      */
-    public void release() {
+    public synchronized void release() {
         if (primaryTransmitter != null) {
             primaryTransmitter.release();
             primaryTransmitter = null;
