@@ -683,8 +683,10 @@ public class DownloadManager {
                 if (runningMap.get(info) != null || waitingMap.get(info) != null) {
                     String str = "startTask photo exist downloading, path = " + info.photoId;
                 } else if (pausedMap.get(info) != null) { // 恢复暂停下载
+                    this.pausedTasks.remove(pausedMap.get(info));
                     resumeOldList.add(createTask(info));
                 } else if (failedMap.get(info) != null) { // 失败下载
+                    this.failedTasks.remove(failedMap.get(info));
                     resumeOldList.add(createTask(info));
                 } else {
                     if (!TextUtils.isEmpty(info.downloadUrl)) {
@@ -869,7 +871,9 @@ public class DownloadManager {
     }
 
     public List<DownloadPhotoInfo> getQueuedInfos() {
-        return getWaitingInfos();
+        synchronized (lock) {
+            return getWaitingInfos();
+        }
     }
 
     /**
