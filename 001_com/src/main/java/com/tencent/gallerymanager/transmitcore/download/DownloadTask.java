@@ -298,13 +298,16 @@ public class DownloadTask implements Runnable {
                 photoInfo.downloadedSize = 0;
             }
         } else {
-            // No temp file yet, so one is created in the video dir. If creation fails, cloudKey
-            // stays as it was.
+            // No temp file yet, so one is created in the video dir. If creation fails, the error
+            // is reported and the download does not start.
             try {
                 File cacheDir = new File(StoragePaths.getVideoDir());
                 File tempFile = File.createTempFile("IMG_", ".tmp", cacheDir);
                 photoInfo.cloudKey = tempFile.getPath();
             } catch (Exception e) {
+                ColorLogKt.error(TAG, "create temp file exception = " + e.getMessage());
+                reportError(20011);
+                return;
             }
             downloadedSize = 0;
             photoInfo.downloadedSize = 0;
@@ -440,9 +443,11 @@ public class DownloadTask implements Runnable {
                         }
 
                         // EXIF is written only if the final file is in place.
-                        if (toFile.exists()) {
-                            writeDateTimeExif(photoInfo);
+                        if (!toFile.exists()) {
+                            reportError(20011);
+                            return;
                         }
+                        writeDateTimeExif(photoInfo);
                         handleResult(photoInfo, 20000);
                         if (listener != null) {
                             listener.onSuccess(DownloadTask.this);
@@ -594,6 +599,7 @@ public class DownloadTask implements Runnable {
 
         } catch (Exception e) {
             ColorLogKt.error(TAG, " run downlaod exception = " + e.getMessage());
+            reportError(20011);
         }
     }
 

@@ -212,6 +212,25 @@ public class PhotoDownloaderTest {
         assertArrayEquals(content, Files.readAllBytes(new File(StoragePaths.getDownloadDir(), "IMG_3.jpg").toPath()));
     }
 
+    /** Without a folder for the temp file the download cannot start: the photo is failed, not left waiting forever. */
+    @Test
+    public void photoFailsWhenTheTempFileCannotBeCreated() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        DownloadPhotoInfo info = photo(putOnServer("sha-4", new byte[4096]), "IMG_4.jpg");
+        File videoDir = new File(StoragePaths.getVideoDir());
+        for (File f : videoDir.listFiles()) {
+            f.delete();
+        }
+        videoDir.delete();
+
+        new PhotoDownloader(app, observer, "erin").startTasks(Collections.singletonList(info));
+        await(failed);
+
+        assertEquals(1, failed.size());
+        assertEquals(4, failed.get(0).errorCode);
+        assertTrue(finished.isEmpty());
+    }
+
     /** A HEIC name is saved as jpg, and a name taken on disk or by a queued photo gets the next free "(n)". */
     @Test
     public void savePathAvoidsTakenNamesAndSavesHeicAsJpg() throws Exception {
