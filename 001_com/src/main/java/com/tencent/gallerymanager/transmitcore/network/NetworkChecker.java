@@ -65,6 +65,8 @@ public class NetworkChecker {
                             } else if (msg.peekData() != null) {
                                 status = NetStatus.disable;
                                 message = statusPrefix(msg.arg2) + msg.peekData().getString("exs");
+                            } else {
+                                message = statusPrefix(msg.arg2) + code;
                             }
                             status = NetStatus.disable;
                             callback.onResult(status, message);
@@ -233,6 +235,7 @@ public class NetworkChecker {
                 int retCodeRs1 = -1;
                 if (response != null) {
                     retCodeRs1 = response.code();
+                    response.close();
                 }
                 String codeLog = "check retCodeRs1 == " + retCodeRs1;
                 // Stage 1: both 204 and no response at all (-1) go on to stage 2. Any other HTTP
