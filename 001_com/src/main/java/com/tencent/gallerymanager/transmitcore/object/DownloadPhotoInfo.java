@@ -259,11 +259,21 @@ public class DownloadPhotoInfo implements Parcelable {
     // 哈希规则，与 equals 一致
     @Override
     public int hashCode() {
-        // Both parts are concatenated as written, and a null part becomes "null".
-        String tag = key + downloadUrl;
+        // The key is concatenated with the case-folded URL, and a null part becomes "null".
+        String tag = key + foldCase(downloadUrl);
         int code = tag.hashCode();
 
         return 31 * code;
+    }
+
+    private static String foldCase(String s) {
+        if (s == null)
+            return null;
+        char[] chars = s.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] = Character.toLowerCase(Character.toUpperCase(chars[i]));
+        }
+        return new String(chars);
     }
 
     @Override
