@@ -60,10 +60,10 @@ public class PrivacyCompletePhotoInfo implements Parcelable {
 
         if (object instanceof PrivacyCompletePhotoInfo) {
             PrivacyCompletePhotoInfo photoInfo = (PrivacyCompletePhotoInfo) object;
-            // When this object has a privacy type greater than 0, the types must match as well as
+            // When either object has a privacy type greater than 0, the types must match as well as
             // the paths. Otherwise only the path is compared, ignoring case. filePath must not be
             // null.
-            if (privacyType > 0) {
+            if (privacyType > 0 || photoInfo.privacyType > 0) {
                 return privacyType == photoInfo.privacyType && filePath.equalsIgnoreCase(photoInfo.filePath);
             } else {
                 return filePath.equalsIgnoreCase(photoInfo.filePath);
@@ -75,12 +75,14 @@ public class PrivacyCompletePhotoInfo implements Parcelable {
 
     @Override
     public int hashCode() {
-        // displayName is used when present, otherwise filePath, and 0 when both are null.
-        // privacyType is added in either case.
-        if (this.displayName != null) {
-            return this.displayName.hashCode() * 31 + privacyType;
-        } else if (this.filePath != null) {
-            return this.filePath.hashCode() * 31 + privacyType;
+        // filePath is hashed ignoring case, as in equals, and 0 is returned when it is null.
+        // privacyType is added.
+        if (this.filePath != null) {
+            int h = 0;
+            for (int i = 0; i < this.filePath.length(); i++) {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(this.filePath.charAt(i)));
+            }
+            return h * 31 + privacyType;
         }
 
         return 0;
