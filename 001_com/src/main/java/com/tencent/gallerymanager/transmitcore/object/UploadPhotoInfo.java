@@ -14,6 +14,7 @@ import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.ImageInfo;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Parcelable record for one photo or video queued for upload. Field order in writeToParcel must
@@ -198,16 +199,13 @@ public class UploadPhotoInfo implements Parcelable {
     }
 
     /**
-     * Uses fileId when it is non-null, falling back to path, and adds cloudAlbumId. Returns 0 when
-     * both are null.
+     * Uses the lower-cased path only, so it agrees with equals. Returns 0 when path is null.
      */
     @Override
     public int hashCode() {
         //32位hash值
-        if (fileId != null) {
-            return 31 * fileId.hashCode() + cloudAlbumId;
-        } else if (path != null) {
-            return 31 * path.hashCode() + cloudAlbumId;
+        if (path != null) {
+            return path.toLowerCase(Locale.ROOT).hashCode();
         } else {
             return 0;
         }
