@@ -359,7 +359,9 @@ public class PhotoDownloader {
     }
 
     private List<DownloadPhotoInfo> copyWaitingInfos() {
-        return new ArrayList<>(toPhotoInfos(waitingTasks));
+        synchronized (lock) {
+            return new ArrayList<>(toPhotoInfos(waitingTasks));
+        }
     }
 
     public List<DownloadPhotoInfo> getWaitingTasks() {
@@ -645,13 +647,13 @@ public class PhotoDownloader {
                     } else {
                         DownloadTask downloadTask = pauseTaskMap.get(photo);
                         if (downloadTask != null) {
-                            // A paused or failed entry is requeued as a new task object built from
-                            // the caller's info, not as the existing queued task.
-                            needResumeTasks.add(createTask(photo));
+                            // A paused or failed entry is requeued as the existing queued task,
+                            // not as a new task object.
+                            needResumeTasks.add(downloadTask);
                         } else {
                             DownloadTask downloadTask1 = failedTaskMap.get(photo);
                             if (downloadTask1 != null) {
-                                needResumeTasks.add(createTask(photo));
+                                needResumeTasks.add(downloadTask1);
                             } else {
                                 // A photo with no URL and no existing task is dropped without any
                                 // notification.
