@@ -157,6 +157,7 @@ public class CosUploadTask extends UploadTask {
     private UploadPhotoInfoResp requestUploadInfo() {
         if (TextUtils.isEmpty(photoInfo.fileId)) {
             photoInfo.fileId = FileHashUtil.getFileHash(new File(photoInfo.path));
+            photoInfo2 = UploadPhotoConverter.INSTANCE.toPhotoInfo(photoInfo);
         }
 
         // A fresh waiter is stored in the field so that cancel() and stop() can abort the blocking
@@ -240,7 +241,12 @@ public class CosUploadTask extends UploadTask {
         TransferManager transferManager = new TransferManager(cosXmlService, config);
         // A null uploadId makes COS begin a new upload. Resuming after stop() goes through
         // cosTask.resume() in run().
-        cosTask = transferManager.upload(uploadCfg.bucket, uploadCfg.cosPath, photoInfo.path, uploadId);
+        synchronized (lock2) {
+            if (isCancelled()) {
+                return;
+            }
+            cosTask = transferManager.upload(uploadCfg.bucket, uploadCfg.cosPath, photoInfo.path, uploadId);
+        }
 
         cosTask.setCosXmlProgressListener(new CosXmlProgressListener() {
             @Override
@@ -282,7 +288,8 @@ public class CosUploadTask extends UploadTask {
                     // 未知取消原因
                     onCancel(-300, "CANCELED");
                 } else if (state == TransferState.FAILED) {
-                    onFailed(TeamErrorCode.FAIL.getCode());
+                    // The failure itself is reported by the result listener's onFail.
+                    resumeWaiting.compareAndSet(true, false);
                 } else if (state == TransferState.UNKNOWN) {
 
                 }
