@@ -139,6 +139,9 @@ public class CloudImageInfo extends AbsImageInfo implements Parcelable {
         this.remoteUrl = in.readString();
         this.remoteHash = in.readString();
         this.remoteKey = in.readString();
+        this.albumId = in.readInt();
+        this.compressMode = in.readInt();
+        this.failReported = in.readInt();
     }
 
     /**
@@ -516,6 +519,9 @@ public class CloudImageInfo extends AbsImageInfo implements Parcelable {
         dest.writeString(this.remoteUrl);
         dest.writeString(this.remoteHash);
         dest.writeString(this.remoteKey);
+        dest.writeInt(this.albumId);
+        dest.writeInt(this.compressMode);
+        dest.writeInt(this.failReported);
     }
 
     public static final Creator<CloudImageInfo> CREATOR = new Creator<CloudImageInfo>() {
