@@ -225,6 +225,7 @@ public class FolderDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             releaseWriteLock();
         }

@@ -201,6 +201,7 @@ public class FolderDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             writeUnlock();
         }
