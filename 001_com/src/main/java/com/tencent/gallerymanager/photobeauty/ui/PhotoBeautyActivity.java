@@ -409,7 +409,7 @@ public class PhotoBeautyActivity extends BaseFragmentTintBarActivity
         //确定当前显示的分类页面
         if (templatePagerAdapter.getCategoryIds().contains(currentCategoryId)) {
             currentPageIndex = templatePagerAdapter.indexOfCategory(currentCategoryId);
-        } else if (currentTemplate.getCategoryIds() != null && currentTemplate.getCategoryIds().length() != 0
+        } else if (currentTemplate != null && currentTemplate.getCategoryIds() != null && currentTemplate.getCategoryIds().length() != 0
                 && templatePagerAdapter.getCategoryIds().contains(currentTemplate.getCategoryIds().optInt(0))) {
             //取当前模板的分类id
             int categoryId = currentTemplate.getCategoryIds().optInt(0);
@@ -1190,7 +1190,9 @@ public class PhotoBeautyActivity extends BaseFragmentTintBarActivity
                             @Override
                             public void run() {
                                 filterApplied = true;
-                                filterAdapter.setSelectedPos(position);
+                                if (filterAdapter != null) {
+                                    filterAdapter.setSelectedPos(position);
+                                }
 
                                 if (templatePanel != null){
                                     templatePanel.invalidate();
