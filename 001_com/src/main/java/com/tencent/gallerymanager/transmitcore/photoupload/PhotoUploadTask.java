@@ -192,6 +192,7 @@ public class PhotoUploadTask extends UploadTask implements ProgressCallback {
 
         } catch (Exception e) {
             ColorLogKt.error(logTag, e.toString());
+            onFailure(1027);
         }
         ColorLogKt.info(logTag, "===== path = " + photoInfo.path + ", run end");
     }
