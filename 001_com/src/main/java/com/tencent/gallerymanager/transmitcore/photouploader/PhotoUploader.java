@@ -674,7 +674,7 @@ public class PhotoUploader {
 		for (int i = 0; i < photos.size(); i++) {
 			for (int j = i + 1; j < photos.size(); j++) {
 				if (TextUtils.isEmpty(photos.get(i).fileId) || !new File(photos.get(i).path).exists()) {
-					needRemovePhotos.add(photos.get(j));
+					needRemovePhotos.add(photos.get(i));
 					break;
 				}
 				if (photos.get(i).fileId.equals(photos.get(j).fileId)) {
@@ -724,9 +724,9 @@ public class PhotoUploader {
 				if (uploadingMap.get(info) != null || waitingMap.get(info) != null) {
 					LogUtil.e(TAG, "startTask photo exist uploading, path = %s , albumId = %d", info.path, info.albumId);
 				} else if (pauseMap.get(info) != null) {
-					resumeTaskList.add(createTask(info));
+					resumeTaskList.add(pauseMap.get(info));
 				} else if (failedMap.get(info) != null) {
-					resumeTaskList.add(createTask(info));
+					resumeTaskList.add(failedMap.get(info));
 				} else {
 					if (isValidPhoto(info)) {
 						if (sequence < Long.MAX_VALUE) {
@@ -810,6 +810,7 @@ public class PhotoUploader {
 					if (onlyWifi && type == 2) { //仅限WiFi时处于移动网络
 						failAllTasks(1012);
 					} else {
+						List<UploadTask> resumedTasks = new ArrayList<>();
 						for (UploadTask task : resumeTasks) {
 							// Tasks flagged wifiOnly are skipped on the mobile network and keep
 							// their current list and state.
@@ -820,13 +821,14 @@ public class PhotoUploader {
 							pausedTasks.remove(task);
 							failedTasks.remove(task);
 							waitingTasks.add(task);
+							resumedTasks.add(task);
 						}
 
 						if (waitingTasks.size() > 0) {
 							Collections.sort(waitingTasks, new TaskComparator());
 						}
 						uploadInfoManager.updateTasks(toPhotoInfos(resumeTasks), uploadType);
-						notifyListeners(resumeTasks);
+						notifyListeners(resumedTasks);
 						scheduleTasks();
 					}
 				}

@@ -661,6 +661,7 @@ public class PhotoUploader {
                         if (isWifiOnlyBackup && netType == NetworkUtils.NetworkType2.MOBILE) {
                             failAllTasks(1012);
                         } else {
+                            ArrayList arrayList2 = new ArrayList();
                             Iterator it3 = arrayList.iterator();
                             while (it3.hasNext()) {
                                 UploadTask uploadTask2 = (UploadTask) it3.next();
@@ -671,13 +672,14 @@ public class PhotoUploader {
                                     this.pausedTasks.remove(uploadTask2);
                                     this.failedTasks.remove(uploadTask2);
                                     this.waitingTasks.add(uploadTask2);
+                                    arrayList2.add(uploadTask2);
                                 }
                             }
                             if (this.waitingTasks.size() > 0) {
                                 Collections.sort(this.waitingTasks, new TaskTimeComparator());
                             }
                             this.uploadRecordStore.updateAll(toPhotoInfos(arrayList), this.uploadType);
-                            notifyTaskStateChange(arrayList);
+                            notifyTaskStateChange(arrayList2);
                             // Runs after the notification, so the listener hears about the resumed
                             // tasks before any of them start.
                             scheduleTasks();
