@@ -442,10 +442,16 @@ public class PhotoUploader {
                         return;
                     }
 
-                    // Progress counts the slices of the first packet only, while sendSlices sends
-                    // the slices of every packet.
-                    for (PacketPosSizeInfo packetPosSizeInfo : packetInfo.packetPosList) {
-                        uploadSliceSize += packetPosSizeInfo.packetSize;
+                    // Progress counts the slices of every packet, matching what sendSlices sends.
+                    for (PacketInfo packet : uploadPhotoInfoResp.packetList) {
+                        if (packet == null || packet.pkgRet == 4 || packet.packetPosList == null) {
+                            continue;
+                        }
+                        for (PacketPosSizeInfo packetPosSizeInfo : packet.packetPosList) {
+                            if (packetPosSizeInfo != null) {
+                                uploadSliceSize += packetPosSizeInfo.packetSize;
+                            }
+                        }
                     }
 
                     uploadPhotoInfo.modifyTime = uploadPhotoInfo.localId - uploadSliceSize;
