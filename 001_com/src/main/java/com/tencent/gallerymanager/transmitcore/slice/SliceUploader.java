@@ -41,8 +41,6 @@ public class SliceUploader {
     private PacketCallback callback;
     private PMobileInfo mobileInfo;
     private ExecutorService executor;
-    //一个上传任务重试的次数
-    private int retryCount = 3;
     private AtomicBoolean cancelled;
 
 
@@ -110,6 +108,7 @@ public class SliceUploader {
 
     private class UploadTask implements Runnable {
         private SliceInfo sliceInfo;
+        private final AtomicBoolean cancelled = SliceUploader.this.cancelled;
 
         public UploadTask(SliceInfo sliceInfo) {
             this.sliceInfo = sliceInfo;
@@ -312,8 +311,8 @@ public class SliceUploader {
             int retCode = 0;
             PacketInfo packetInfo = null;
 
-            // Instance field, reset to 3 at the start of each check.
-            retryCount = 3;
+            // Local to this check, reset to 3 at the start of each check.
+            int retryCount = 3;
             int reTryIndex = 0;
             SharkRespData sharkRespData = null;
             // The bound is re-read on every test, so a retcode 13 response lifts it to 30 mid-loop
@@ -425,8 +424,8 @@ public class SliceUploader {
          * 上传切片
          */
         private void uploadSlice(SliceBuffer sliceData) {
-            // Local limit of three attempts, separate from the field used by the check loop. Codes
-            // 0, 6 and 2 stop retrying; every other outcome waits 500 ms and tries again.
+            // Local limit of three attempts, separate from the one in the check loop. Codes 0, 6 and
+            // 2 stop retrying; every other outcome waits 500 ms and tries again.
             int retryCount = 3;
             int reTry = 0;
             long start = System.currentTimeMillis();
@@ -504,10 +503,10 @@ public class SliceUploader {
      * （停止）
      */
     public synchronized void stop() {
-        // shutdown lets queued tasks run, and they return early while the flag is set. The next
-        // checkPhoto or uploadSlices clears the flag and creates a fresh pool, so old queued tasks
-        // that start after that still run.
+        // shutdown lets queued tasks run, and they return early because they hold the flag set
+        // here. Later checkPhoto or uploadSlices calls use a fresh flag and a fresh pool.
         cancelled.set(true);
+        cancelled = new AtomicBoolean(false);
         if (executor != null) {
             executor.shutdown();
             executor = null;
