@@ -778,8 +778,8 @@ public class ImageInfoUtils {
         if (imageInfo == null) {
             return false;
         }
-        // Only positive coordinates count as a location.
-        return imageInfo.latitude > 0 || imageInfo.longitude > 0;
+        // Any coordinates other than 0,0 count as a location.
+        return imageInfo.latitude != 0 || imageInfo.longitude != 0;
     }
 
     /**

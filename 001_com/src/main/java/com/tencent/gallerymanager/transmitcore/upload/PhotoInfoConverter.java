@@ -114,9 +114,9 @@ public class PhotoInfoConverter {
         if (uPhotoInfo.tagIds != null && uPhotoInfo.tagIds.size() > 0)
             photoInfo.tagList.addAll(uPhotoInfo.tagIds);
 
-        // Coordinates are copied when either one is non-negative. Otherwise PhotoInfo keeps its
+        // Coordinates are copied when either one is non-zero. Otherwise PhotoInfo keeps its
         // own defaults.
-        if (uPhotoInfo.latitude >= 0 || uPhotoInfo.longitude >= 0) {
+        if (uPhotoInfo.latitude != 0 || uPhotoInfo.longitude != 0) {
             photoInfo.latitude = uPhotoInfo.latitude;
             photoInfo.longitude = uPhotoInfo.longitude;
         }
