@@ -189,7 +189,9 @@ public class PhotoUploader {
                     if (i3 >= list.size()) {
                         break;
                     }
-                    if (!TextUtils.isEmpty(list.get(i).fileId) && new File(list.get(i).path).exists() && !list.get(i).fileId.equals(list.get(i3).fileId)) {
+                    if (TextUtils.isEmpty(list.get(i).fileId) || !new File(list.get(i).path).exists()) {
+                        break;
+                    } else if (!list.get(i).fileId.equals(list.get(i3).fileId)) {
                         i3++;
                     } else {
                         arrayList.add(list.get(i3));
