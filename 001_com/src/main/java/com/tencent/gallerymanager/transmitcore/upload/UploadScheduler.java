@@ -123,12 +123,15 @@ public class UploadScheduler {
         }
         // 去重
         for (int i = 0; i < photoInfos.size(); i++) {
-            // For each entry i, at most one later entry is marked for removal: the first j that
-            // meets the condition.
+            // For each entry i, at most one entry is marked for removal: i itself if it is
+            // invalid, otherwise the first later j with the same fileId.
             for (int j = i + 1; j < photoInfos.size(); j++) {
                 if (TextUtils.isEmpty(photoInfos.get(i).fileId)
-                        || (!photoInfos.get(i).isDeleted && !FileUtil2.fileExists(photoInfos.get(i).path))
-                        || photoInfos.get(i).fileId.equals(photoInfos.get(j).fileId)) {
+                        || (!photoInfos.get(i).isDeleted && !FileUtil2.fileExists(photoInfos.get(i).path))) {
+                    notRepeat.add(photoInfos.get(i));
+                    break;
+                }
+                if (photoInfos.get(i).fileId.equals(photoInfos.get(j).fileId)) {
                     notRepeat.add(photoInfos.get(j));
                     break;
                 }
