@@ -349,7 +349,7 @@ public class AllCloudPhotoActivity extends BaseActivity2 implements View.OnClick
             editorBottomBar.setLayoutParams(layoutParams);
         }
         if (editorCenterAlone != null) {
-            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) editorBottomBar.getLayoutParams();
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) editorCenterAlone.getLayoutParams();
             layoutParams.setMargins(0, 0, 0, inset);
             editorCenterAlone.setLayoutParams(layoutParams);
         }
