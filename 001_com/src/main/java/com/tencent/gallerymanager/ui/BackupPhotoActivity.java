@@ -366,7 +366,7 @@ public class BackupPhotoActivity extends TopBarActivity implements View.OnClickL
             editorBottomBar.setLayoutParams(barParams);
         }
         if (editorCenterAloneView != null) {
-            RelativeLayout.LayoutParams centerParams = (RelativeLayout.LayoutParams) editorBottomBar.getLayoutParams();
+            RelativeLayout.LayoutParams centerParams = (RelativeLayout.LayoutParams) editorCenterAloneView.getLayoutParams();
             centerParams.setMargins(0, 0, 0, offset);
             editorCenterAloneView.setLayoutParams(centerParams);
         }
