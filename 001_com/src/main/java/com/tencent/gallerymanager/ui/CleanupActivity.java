@@ -511,6 +511,7 @@ public class CleanupActivity extends TopBarActivity implements View.OnClickListe
      */
     private void startCleanup() {
         setLoading(true);
+        pageState = CLEANING;
         cleanedCount = 0;// 赋值为0
         ArrayList<ImageInfo> tobeCleaned;
         if (keepLatestEnabled) {
@@ -597,10 +598,18 @@ public class CleanupActivity extends TopBarActivity implements View.OnClickListe
         float sizeStart = getCleanupSize();
         int countStart = getImageCount();
         // With the count already at zero nothing is animated, so onAnimationEnd never runs; on the
-        // finishing call only pageState is reset to IDLE here.
+        // finishing call pageState is reset to IDLE and the finished view is shown here.
         if (countStart <= 0) {
             if (finished) {
                 pageState = IDLE;
+                runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        setLoading(false);
+                        setPageState(VIEW_FINISHED);
+                    }
+                });
             }
             return;
         }
@@ -608,7 +617,7 @@ public class CleanupActivity extends TopBarActivity implements View.OnClickListe
         if (finished) {
             sizeEnd = 0;
         } else {
-            sizeEnd = sizeStart - totalSize;
+            sizeEnd = Math.max(0, sizeStart - totalSize);
         }
 
         if (sizeEnd >= 0) {
@@ -763,9 +772,12 @@ public class CleanupActivity extends TopBarActivity implements View.OnClickListe
      */
     private void showStopDialog(boolean stop) {
         if (stop) {
-            sizeAnimator.cancel();
-            countAnimator.cancel();
-            animatorSet.cancel();
+            // Before the first deletion has been shown no animation exists yet.
+            if (animatorSet != null) {
+                sizeAnimator.cancel();
+                countAnimator.cancel();
+                animatorSet.cancel();
+            }
 
             setCleanupSize(remainingSize);
             // Setting cancelled on the shared callback is the only way this screen signals the
@@ -782,9 +794,11 @@ public class CleanupActivity extends TopBarActivity implements View.OnClickListe
                 @Override
                 public void onClick(View v) {
                     pageState = CLEANING;
-                    sizeAnimator.resume();
-                    countAnimator.resume();
-                    animatorSet.resume();
+                    if (animatorSet != null) {
+                        sizeAnimator.resume();
+                        countAnimator.resume();
+                        animatorSet.resume();
+                    }
                 }
             }).setNegativeButton(R.string.stop_and_return, new View.OnClickListener() {
 
@@ -801,9 +815,11 @@ public class CleanupActivity extends TopBarActivity implements View.OnClickListe
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     pageState = CLEANING;
-                    sizeAnimator.resume();
-                    countAnimator.resume();
-                    animatorSet.resume();
+                    if (animatorSet != null) {
+                        sizeAnimator.resume();
+                        countAnimator.resume();
+                        animatorSet.resume();
+                    }
                 }
             });
         }
