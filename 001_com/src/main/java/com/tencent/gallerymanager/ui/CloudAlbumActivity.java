@@ -708,6 +708,9 @@ public class CloudAlbumActivity extends BaseActivity2 implements AppBarLayout.On
                             for (CloudImageInfo info : cloudImageInfos) {
                                 imageInfoMap.put(info.imageKey, info);
                             }
+                            if (albumLoader != null) {
+                                albumLoader.cancel();
+                            }
                             albumLoader = new AlbumCoverLoader();
                             albumLoader.load(this, adapter, fileInfos);
                         } else {
