@@ -299,10 +299,10 @@ public class DrawManActivity extends BaseActivity implements View.OnClickListene
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        if (saveDrawing()) {
-                            handler.sendEmptyMessage(MSG_SAVE_FINISHED);
-                        } else {
-                            handler.sendEmptyMessage(MSG_SAVE_FAILED);
+                        boolean saved = saveDrawing();
+                        Handler h = handler;
+                        if (h != null) {
+                            h.sendEmptyMessage(saved ? MSG_SAVE_FINISHED : MSG_SAVE_FAILED);
                         }
                     }
                 }).start();
@@ -956,15 +956,13 @@ public class DrawManActivity extends BaseActivity implements View.OnClickListene
                     clearToolSelection();
                     mosaicButton.setSelected(true);
                 }
+                isFirstEntry = false;
             }
             // The view always goes back to mosaic after a load, and the crop bounds are refreshed
             // to the newly loaded image.
             drawView.setCurrentPathType(PathType.mosaic);
             cropOverlay.setBitmapRect(drawView.getImageRect());
         } else {
-            if (isFirstEntry) {
-                isFirstEntry = false;
-            }
             canDraw = false;
         }
     }
@@ -1298,7 +1296,9 @@ public class DrawManActivity extends BaseActivity implements View.OnClickListene
     public void onEventMainThread(GifUpdateEvent gue) {
         if (gue != null && gue.imageList != null && gue.imageList.size() >= 1 && gue.getType() == 2) {
             if (gue.imageList.get(0).path.equals(savedImagePath)) {
-                shareResultView.setShareResult(true);
+                if (shareResultView != null) {
+                    shareResultView.setShareResult(true);
+                }
             }
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 showLoading(false);
