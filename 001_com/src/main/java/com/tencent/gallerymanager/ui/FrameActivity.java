@@ -533,6 +533,7 @@ public class FrameActivity extends BaseActivity2 implements View.OnClickListener
         LogUtil.i("TAG", "onDestroy()");
         // Undoes the registrations made in initCore so the destroyed activity gets no further
         // callbacks or events.
+        AccountManager.getInstance().removeListener(this);
         ClassifyManager.getInstance().removeListener(this);
         EventBusHolder.getDefault().unregister(this);
         com.bumptech.glide.Glide.get(getApplicationContext()).clearMemory();
