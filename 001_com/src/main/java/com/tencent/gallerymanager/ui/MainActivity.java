@@ -363,8 +363,8 @@ public class MainActivity extends BaseActivity implements OnPageChangeListener, 
 
     // Checks whether the first running process belongs to this app
     private boolean isAppInForeground() {
-        // Looks at the first process entry only. A null or empty list, a different name, or any
-        // exception gives false.
+        // Looks at the first process entry only. A null or empty list, a different name, an
+        // importance other than foreground, or any exception gives false.
         try {
             ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             List<RunningAppProcessInfo> appProcessInfos = am.getRunningAppProcesses();
@@ -372,7 +372,8 @@ public class MainActivity extends BaseActivity implements OnPageChangeListener, 
                 RunningAppProcessInfo process = appProcessInfos.get(0);
                 if (process != null) {
                     String topPackage = process.processName;
-                    if (topPackage != null && topPackage.equals("com.tencent.gallerymanager")) {
+                    if (topPackage != null && topPackage.equals("com.tencent.gallerymanager")
+                            && process.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                         return true;
                     }
                 }
