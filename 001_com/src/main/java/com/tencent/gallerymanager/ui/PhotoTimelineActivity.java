@@ -78,7 +78,9 @@ public class PhotoTimelineActivity extends BaseActivity implements OnClickListen
             args.putString("title", this.title);
             args.putInt("key_source", 3);
             fragment.setArguments(args);
-            tx.add(R.id.id_content, fragment);
+            if (this.getSupportFragmentManager().findFragmentById(R.id.id_content) == null) {
+                tx.add(R.id.id_content, fragment);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
