@@ -872,8 +872,8 @@ public class BigPhotoActivity2 extends BaseActivity implements OnPageChangeListe
         // check resolution for video
         if (ImageInfoHelper.isVideo(info) && info.width == 0) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(info.path);
             try {
+                retriever.setDataSource(info.path);
                 info.width = Integer.parseInt(retriever
                         .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                 info.height = Integer.parseInt(retriever

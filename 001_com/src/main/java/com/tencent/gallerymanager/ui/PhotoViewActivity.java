@@ -195,7 +195,7 @@ public class PhotoViewActivity extends BaseActivity2 implements ViewPager.OnPage
             imageList.clear();
             imageList.addAll(sharedImageList);
         }
-        photoId = "";
+        photoId = savedInstanceState != null ? savedInstanceState.getString("photo_id", "") : "";
         Intent intent = getIntent();
         if (null != intent) {
             try {
@@ -218,9 +218,11 @@ public class PhotoViewActivity extends BaseActivity2 implements ViewPager.OnPage
                         photoId = imageInfo.getUpperKey();
                     }
                 } else {
-                    // Without a view intent, the photo to open and the source code come from the
-                    // extras written by start().
-                    photoId = intent.getStringExtra("photo_id");
+                    // Without a view intent, the photo to open (unless restored from saved state)
+                    // and the source code come from the extras written by start().
+                    if (TextUtils.isEmpty(photoId)) {
+                        photoId = intent.getStringExtra("photo_id");
+                    }
                     keyFrom = intent.getIntExtra("key_from", 1);
                 }
                 albumName = intent.getStringExtra("photo_in_who_album_name");
@@ -435,19 +437,17 @@ public class PhotoViewActivity extends BaseActivity2 implements ViewPager.OnPage
                 if (event.isSuccess()) {
                     if (removeAlbum != null && imageList.removeAll(removeAlbum.images)) {
                         // This chooses the page to show after the removal. An index that equals
-                        // the new size, meaning the last item was removed, steps back one. An
-                        // index below the last one steps forward one. The last index stays as it
-                        // is. For example, with 5 images on index 4, removing one gives size 4, so
+                        // the new size, meaning the last item was removed, steps back one. Any
+                        // other index stays as it is, since the following image has shifted into
+                        // it. For example, with 5 images on index 4, removing one gives size 4, so
                         // the index becomes 3. If the list is empty, the index stays -1 and the
                         // activity finishes.
                         int currentIndex = -1;
                         String nextPhotoId = null;
                         if (null != imageList && imageList.size() > 0) {
                             currentIndex = viewPager.getCurrentItem();
-                            if (currentIndex == imageList.size()) {
-                                --currentIndex;
-                            } else if (currentIndex < imageList.size() - 1) {
-                                ++currentIndex;
+                            if (currentIndex >= imageList.size()) {
+                                currentIndex = imageList.size() - 1;
                             }
                         }
                         if (currentIndex >= 0 && null != imageList && currentIndex < imageList.size()) {
@@ -880,12 +880,18 @@ public class PhotoViewActivity extends BaseActivity2 implements ViewPager.OnPage
         // back into the image object. A parse failure leaves both values unchanged.
         if (ImageInfoUtil.isVideo(data) && data.width == 0) {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            mediaMetadataRetriever.setDataSource(data.path);
             try {
+                mediaMetadataRetriever.setDataSource(data.path);
                 data.width = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                 data.height = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             } catch (Exception e) {
                 //ignore
+            } finally {
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (Exception e) {
+                    //ignore
+                }
             }
         }
 

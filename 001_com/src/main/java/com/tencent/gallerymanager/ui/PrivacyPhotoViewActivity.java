@@ -193,10 +193,10 @@ public class PrivacyPhotoViewActivity extends BaseActivity2 implements androidx.
         } else {
             this.photoList.clear();
         }
-        // photoId is reset here, so the value restored from the bundle is always replaced by the
-        // intent's photo_id or by the viewed file's key. A missing extra leaves it null, and
+        // photoId keeps the value restored from the bundle; otherwise it comes from the intent's
+        // photo_id or from the viewed file's key. A missing extra leaves it null, and
         // selectPhotoById then finishes the activity.
-        photoId = "";
+        photoId = bundle != null ? bundle.getString("photo_id", "") : "";
         Intent intent = getIntent();
         if (intent != null) {
             try {
@@ -204,7 +204,9 @@ public class PrivacyPhotoViewActivity extends BaseActivity2 implements androidx.
                 // Launches without the VIEW action are internal and read the list's selected id
                 // from extras.
                 if (TextUtils.isEmpty(action) || !"android.intent.action.VIEW".equals(action)) {
-                    photoId = intent.getStringExtra("photo_id");
+                    if (TextUtils.isEmpty(photoId)) {
+                        photoId = intent.getStringExtra("photo_id");
+                    }
                     pendingFlag = intent.getIntExtra("key_from", 1);
                 } else {
                     this.photoList.clear();

@@ -1353,18 +1353,16 @@ public class CloudRecyclePhotoViewActivity extends BaseFragmentTintBarActivity
                                 if (result) {
                                     // This picks which photo to show after a removal. If the old
                                     // index now equals the new size, the removed photo was last,
-                                    // so the index steps back by one. If the old index is below
-                                    // size - 1, it steps forward by one. Otherwise it stays the
-                                    // same. For example, 5 photos at index 4 with one removed
-                                    // leaves size 4, so the index becomes 3. An emptied list gives
-                                    // -1, which finishes the activity.
+                                    // so the index steps back by one. Otherwise it stays the same,
+                                    // since the following photo has shifted into it. For example,
+                                    // 5 photos at index 4 with one removed leaves size 4, so the
+                                    // index becomes 3. An emptied list gives -1, which finishes
+                                    // the activity.
                                     int currentIndex = 0;
                                     if (shellImageList != null && shellImageList.size() > 0) {
                                         currentIndex = photoViewPager.getCurrentItem();
                                         if (currentIndex == shellImageList.size()) {
                                             currentIndex = currentIndex - 1;
-                                        } else if (currentIndex < shellImageList.size() - 1) {
-                                            currentIndex = currentIndex + 1;
                                         }
                                     } else {
                                         currentIndex = -1;
@@ -1392,8 +1390,6 @@ public class CloudRecyclePhotoViewActivity extends BaseFragmentTintBarActivity
                                     currentIndex = photoViewPager.getCurrentItem();
                                     if (currentIndex == imageList.size()) {
                                         currentIndex = currentIndex - 1;
-                                    } else if (currentIndex < imageList.size() - 1) {
-                                        currentIndex = currentIndex + 1;
                                     }
                                 } else {
                                     currentIndex = -1;

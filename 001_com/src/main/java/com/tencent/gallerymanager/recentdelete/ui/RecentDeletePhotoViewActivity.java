@@ -522,10 +522,9 @@ public class RecentDeletePhotoViewActivity extends BaseFragmentTintBarActivity i
     }
 
     /**
-     * Saved state is read first, but the intent then wins. currentPhotoId is blanked and refilled
-     * from the intent, and for a normal launch fromKey is read from the intent again. Only the
-     * locked flag survives from saved state. Returns false when there is nothing to show, and
-     * onCreate then finishes.
+     * Saved state is read first. currentPhotoId keeps the restored value and is otherwise filled
+     * from the intent, and for a normal launch fromKey is read from the intent again. Returns
+     * false when there is nothing to show, and onCreate then finishes.
      */
     private boolean parseArguments(Bundle savedInstanceState) {
         if (null != savedInstanceState) {
@@ -541,7 +540,7 @@ public class RecentDeletePhotoViewActivity extends BaseFragmentTintBarActivity i
             photoList.clear();
             photoList.addAll(pendingPhotoList);
         }
-        currentPhotoId = "";
+        currentPhotoId = savedInstanceState != null ? savedInstanceState.getString("photo_id", "") : "";
         Intent intent = getIntent();
         if (intent != null) {
             try {
@@ -566,7 +565,9 @@ public class RecentDeletePhotoViewActivity extends BaseFragmentTintBarActivity i
                         currentPhotoId = info.getKey();
                     }
                 } else {
-                    currentPhotoId = intent.getStringExtra("photo_id");
+                    if (TextUtils.isEmpty(currentPhotoId)) {
+                        currentPhotoId = intent.getStringExtra("photo_id");
+                    }
                     fromKey = intent.getIntExtra("key_from", 1);
                 }
                 intent.getStringExtra("photo_in_who_album_name");

@@ -658,18 +658,14 @@ public class PhotoViewActivity extends BaseActivity
                         if (list != null && list.size() > 0 && cloudPhotos.removeAll(list)) {
                             // This runs after removeAll, so the pager's current index still refers
                             // to the old list. If the index equals the new size, the removed photo
-                            // was last and the previous index is used. Otherwise the index moves
-                            // one forward unless it already points at the new last item. An empty
-                            // list keeps -1 and finishes the activity.
+                            // was last and the previous index is used. Otherwise the index stays,
+                            // since the following photo has shifted into it. An empty list keeps
+                            // -1 and finishes the activity.
                             int position = -1;
                             if (cloudPhotos != null && cloudPhotos.size() > 0) {
                                 position = viewPager.getCurrentItem();
                                 if (position == cloudPhotos.size()) {
                                     position = position - 1;
-                                } else {
-                                    if (position < (cloudPhotos.size() - 1)) {
-                                        position = position + 1;
-                                    }
                                 }
                             }
                             if (position < 0 || cloudPhotos == null || position >= cloudPhotos.size()) {
@@ -689,10 +685,6 @@ public class PhotoViewActivity extends BaseActivity
                                 position = viewPager.getCurrentItem();
                                 if (position == imageInfos.size()) {
                                     position = position - 1;
-                                } else {
-                                    if (position < (imageInfos.size() - 1)) {
-                                        position = position + 1;
-                                    }
                                 }
                             }
                             if (position < 0 || imageInfos == null || position >= imageInfos.size()) {
@@ -843,10 +835,6 @@ public class PhotoViewActivity extends BaseActivity
                         // new size steps back one, and an empty list finishes the activity.
                         if (position == imageInfos.size()) {
                             position = position - 1;
-                        } else {
-                            if (position < (imageInfos.size() - 1)) {
-                                position = position + 1;
-                            }
                         }
                     }
                     if (position < 0 || imageInfos == null || position >= imageInfos.size()) {
@@ -1435,8 +1423,8 @@ public class PhotoViewActivity extends BaseActivity
                 // the old 0x0.
                 if (0 == info.width) {
                     MediaMetadataRetriever retr = new MediaMetadataRetriever();
-                    retr.setDataSource(info.path);
                     try {
+                        retr.setDataSource(info.path);
                         info.width = Integer.parseInt(retr.extractMetadata(
                                 MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                         info.height = Integer.parseInt(retr.extractMetadata(

@@ -399,15 +399,13 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                     if (removeItems != null && removeItems.size() > 0 && shareItems.removeAll(removeItems)) {
                         // currentIndex is the pager position from before the removal. Example:
                         // with 4 items and the last page (3) removed, size becomes 3 and
-                        // currentIndex == size, so the target is 2. A position below size - 1
-                        // targets the next page, and any other keeps the current index.
+                        // currentIndex == size, so the target is 2. Any other position keeps the
+                        // current index, where the next page has shifted.
                         int targetIndex = -1;
                         if (shareItems != null && shareItems.size() > 0) {
                             int currentIndex = viewPager.getCurrentItem();
                             if (currentIndex == shareItems.size()) {
                                 targetIndex = currentIndex - 1;
-                            } else if (currentIndex < shareItems.size() - 1) {
-                                targetIndex = currentIndex + 1;
                             } else {
                                 targetIndex = currentIndex;
                             }
@@ -436,8 +434,6 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                         int currentIndex = viewPager.getCurrentItem();
                         if (currentIndex == images.size()) {
                             targetIndex = currentIndex - 1;
-                        } else if (currentIndex < images.size() - 1) {
-                            targetIndex = currentIndex + 1;
                         } else {
                             targetIndex = currentIndex;
                         }
@@ -1583,9 +1579,8 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                 // 0. The retriever is released in every case.
                 if (info.width == 0) {
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                    mmr.setDataSource(info.path);
-
                     try {
+                        mmr.setDataSource(info.path);
                         String d = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                         int width = Integer.parseInt(d);
                         info.width = width;
@@ -2391,8 +2386,6 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                 int currentIndex = viewPager.getCurrentItem();
                 if (currentIndex == images.size()) {
                     targetIndex = currentIndex - 1;
-                } else if (currentIndex < images.size() - 1) {
-                    targetIndex = currentIndex + 1;
                 } else {
                     targetIndex = currentIndex;
                 }

@@ -709,8 +709,8 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
             // Videos saved without a width get their size from the file. If parsing fails the
             // popup shows whatever values remain; the retriever is released in every case.
             MediaMetadataRetriever mMetaRetriever = new MediaMetadataRetriever();
-            mMetaRetriever.setDataSource(item.path);
             try {
+                mMetaRetriever.setDataSource(item.path);
                 item.width = Integer.parseInt(mMetaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                 item.height = Integer.parseInt(mMetaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             } catch (Exception e) {

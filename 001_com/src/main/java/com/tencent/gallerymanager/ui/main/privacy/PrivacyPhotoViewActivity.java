@@ -224,9 +224,10 @@ public class PrivacyPhotoViewActivity extends BaseFragmentTintBarActivity implem
             photoList.clear();
         }
 
-        // From here the starting photo id comes only from the intent. If none is found it stays
-        // empty, so scrollToPhoto selects nothing and the pager starts at position 0.
-        photoId = "";
+        // Unless restored from saved state, the starting photo id comes from the intent. If none
+        // is found it stays empty, so scrollToPhoto selects nothing and the pager starts at
+        // position 0.
+        photoId = savedInstanceState != null ? savedInstanceState.getString("photo_id", "") : "";
         Intent intent = getIntent();
 
         if (intent != null) {
@@ -254,7 +255,9 @@ public class PrivacyPhotoViewActivity extends BaseFragmentTintBarActivity implem
                         photoId = imageItem.getPhotoId();
                     }
                 } else {
-                    photoId = intent.getStringExtra("photo_id");
+                    if (TextUtils.isEmpty(photoId)) {
+                        photoId = intent.getStringExtra("photo_id");
+                    }
                     fromType = intent.getIntExtra("key_from", 1);
                 }
                 albumName = intent.getStringExtra("photo_in_who_album_name");
@@ -891,8 +894,8 @@ public class PrivacyPhotoViewActivity extends BaseFragmentTintBarActivity implem
             // item. If the file cannot be parsed, the size stays 0x0.
             if (item.width == 0) {
                 MediaMetadataRetriever retr = new MediaMetadataRetriever();
-                retr.setDataSource(item.originalPath);
                 try {
+                    retr.setDataSource(item.originalPath);
                     item.width = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                     item.height = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                 } catch (Exception e) {
