@@ -222,8 +222,8 @@ public class PrivacyPhotoViewActivity extends BaseActivity2 implements androidx.
                             photoInfo.path = ImageInfoUtil.getPathFromUri(data, getContentResolver());
                         }
                         this.photoList.add(photoInfo);
-                        // Marks a single file opened from outside. a(int) keys unlock-button
-                        // visibility on pendingFlag.
+                        // Marks a single file opened from outside. onPageSelected keys
+                        // unlock-button visibility on pendingFlag.
                         pendingFlag = 5;
                         // The id becomes the new item's key, so restorePhotoPosition and
                         // selectPhotoById can find it.
@@ -318,11 +318,11 @@ public class PrivacyPhotoViewActivity extends BaseActivity2 implements androidx.
                 PrivacyImageInfo photoInfo2 = photoList.get(i);
                 if (!TextUtils.isEmpty(photoId) && !TextUtils.isEmpty(photoInfo2.getUpperKey())
                         && photoInfo2.getUpperKey().equalsIgnoreCase(photoId)) {
-                    // Selecting the page that is already current fires no callback, so a(i) is
-                    // called directly to refresh photoId and the bars. If no photo matches, the
-                    // current page is kept.
+                    // Selecting the page that is already current fires no callback, so
+                    // onPageSelected(i) is called directly to refresh photoId and the bars. If no
+                    // photo matches, the current page is kept.
                     if (this.photoPager.getCurrentItem() == i) {
-                        a(i);
+                        onPageSelected(i);
                         return;
                     } else {
                         this.photoPager.setCurrentItem(i);
@@ -348,10 +348,10 @@ public class PrivacyPhotoViewActivity extends BaseActivity2 implements androidx.
                         && upperKey.equalsIgnoreCase(upperKey2)) {
                     this.photoPager.setCurrentItem(i);
                     // setCurrentItem(0) on a pager already at 0 fires no page-selected callback,
-                    // so the first item is announced directly through a(0). With no match the
-                    // pager stays at 0 and a() is not called.
+                    // so the first item is announced directly through onPageSelected(0). With no
+                    // match the pager stays at 0 and onPageSelected() is not called.
                     if (i == 0) {
-                        a(i);
+                        onPageSelected(i);
                     }
                     z = true;
                 }
@@ -506,8 +506,8 @@ public class PrivacyPhotoViewActivity extends BaseActivity2 implements androidx.
                     // unparsable or missing value leaves the earlier fields as they were.
                     if (photoInfo.width == 0) {
                         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                        mediaMetadataRetriever.setDataSource(photoInfo.path);
                         try {
+                            mediaMetadataRetriever.setDataSource(photoInfo.path);
                             photoInfo.width =
                                     Integer.parseInt(mediaMetadataRetriever
                                             .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
@@ -515,6 +515,11 @@ public class PrivacyPhotoViewActivity extends BaseActivity2 implements androidx.
                                     Integer.parseInt(mediaMetadataRetriever
                                             .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                         } catch (Exception ignore) {
+                        } finally {
+                            try {
+                                mediaMetadataRetriever.release();
+                            } catch (Exception ignoreRelease) {
+                            }
                         }
                     }
                 }
