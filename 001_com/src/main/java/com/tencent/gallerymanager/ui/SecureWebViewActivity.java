@@ -274,7 +274,7 @@ public class SecureWebViewActivity extends BaseActivity2 implements View.OnClick
     protected void loadDefaultPage() {
         getIntent().getStringExtra(EXTRA_WEBVIEW_URL);
 
-        String url = "file:///sdcard/demo.html";
+        String url = "file:///android_asset/demo.html";
         if ("file:///sdcard/demo.html".equals(url)) {
             File testFile = new File("/sdcard/demo.html");
             if (!testFile.exists()) {
@@ -308,6 +308,9 @@ public class SecureWebViewActivity extends BaseActivity2 implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         DialogManager.release(SecureWebViewActivity.class);
+        if (workHandler != null) {
+            workHandler.getLooper().quit();
+        }
 
         PaymentManager.getInstance().onActivityDestroy(AccountManager.getInstance().getAccount());
     }
