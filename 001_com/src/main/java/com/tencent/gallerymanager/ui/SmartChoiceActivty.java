@@ -548,7 +548,11 @@ public class SmartChoiceActivty extends BaseActivity implements View.OnClickList
 
     private void refreshCurrentCard() {
         // Depends on currentPosition from the last click or save still pointing at the same row.
-        swipeHelper.restoreItem(recyclerView.findViewHolderForAdapterPosition(currentPosition).itemView, R.id.runing_layout, R.id.img_sm_delete, R.id.img_sm_save, currentPosition);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(currentPosition);
+        if (holder == null) {
+            return;
+        }
+        swipeHelper.restoreItem(holder.itemView, R.id.runing_layout, R.id.img_sm_delete, R.id.img_sm_save, currentPosition);
     }
 
     /**
@@ -565,7 +569,7 @@ public class SmartChoiceActivty extends BaseActivity implements View.OnClickList
             cardAdapter.insertCard(pendingPosition, item);
             cardAdapter.notifyCardInserted(pendingPosition);
             recyclerView.scrollToPosition(pendingPosition);
-            if (item.type == 1) {
+            if (item.type != 0) {
                 processCard(item, ProcessStatus.NOTPROCESSED.getValue());
             } else if (item.type == 0) {
                 PrefStore.getInstance().putBoolean("I_F_RW_SMART_CHOICE", false);
