@@ -340,7 +340,6 @@ public class SmartChoiceDetailActivity extends BaseActivity implements View.OnCl
             // Nothing to locate in an empty adapter.
             if (adapter.getPhotoCount() <= 0)
                 return;
-            de.greenrobot.event.EventBus.getDefault().post(event);
             // The adapter position is one past the index findPosition returns; for example, index
             // 5 gives position 6.
             int position = adapter.findPosition(event.target) + 1;
