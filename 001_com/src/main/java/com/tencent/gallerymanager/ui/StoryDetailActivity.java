@@ -351,9 +351,9 @@ public class StoryDetailActivity extends BaseActivity2 implements
     }
 
     /**
-     * With isReload true the story is read again from CitySettings by storyId. If the story is
-     * null or has no images, updateData is not called, so the adapter keeps the items it already
-     * had.
+     * With isReload true the story is read again from CitySettings by storyId. On the first load,
+     * if the story is null or has no images, updateData is not called; a reload always passes the
+     * current images to the adapter.
      */
     private void loadStoryData(boolean isReload) {
         ArrayList<AbsImageInfo> images = new ArrayList<>();
@@ -364,7 +364,7 @@ public class StoryDetailActivity extends BaseActivity2 implements
             adapter.setStoryTitle(storyInfo.title);
             images.addAll(storyInfo.imageList);
         }
-        if (images.size() > 0) {
+        if (images.size() > 0 || isReload) {
             EventPayload<AbsImageInfo> payload = new EventPayload<>(images, "init");
             adapter.updateData(payload);
         }
