@@ -75,6 +75,7 @@ public class AlbumSelectAdapter extends RecyclerView.Adapter<AlbumSelectAdapter.
         AlbumItem album = getItem(position);
         holder.title.setText(album.title);
         if (album.type == AlbumItem.TYPE_CREATE) {
+            Glide.with(context).clear(holder.cover);
             holder.cover.setImageResource(R.drawable.album_select_create_s5b);
             holder.count.setVisibility(View.GONE);
         } else {
