@@ -49,8 +49,8 @@ public abstract class BaseTaskAdapter<LIST_ITEM> extends RecyclerView.Adapter<Re
     }
 
     /**
-     * Marks the adapter busy before the task starts. processing is cleared only in onPostExecute,
-     * so tasks enqueued in the meantime wait in taskQueue.
+     * Marks the adapter busy before the task starts. processing is cleared only when the task ends
+     * (onPostExecute or onCancelled), so tasks enqueued in the meantime wait in taskQueue.
      */
     private synchronized void processTask(final ItemTag item) {
         String message = "startProcessData Option :" + item.title;
@@ -59,6 +59,7 @@ public abstract class BaseTaskAdapter<LIST_ITEM> extends RecyclerView.Adapter<Re
             callbacks.onTaskStart(title);
         }
         processing = true;
+        cancelled = false;
         currentTask = new AsyncTask<ItemTag, ItemTag, ItemTag>() {
 
             @Override
@@ -87,6 +88,8 @@ public abstract class BaseTaskAdapter<LIST_ITEM> extends RecyclerView.Adapter<Re
                 // cancelled also covers a task that had already finished its background work when
                 // cancelAll ran, so its result is not applied.
                 if (isCancelled() || cancelled) {
+                    processing = false;
+                    startNextTask();
                     return;
                 }
                 processing = false;
@@ -96,6 +99,13 @@ public abstract class BaseTaskAdapter<LIST_ITEM> extends RecyclerView.Adapter<Re
                 }
                 // The next task starts only after this result has been applied, so each task sees
                 // the previous one's outcome.
+                startNextTask();
+            }
+
+            @Override
+            protected void onCancelled(ItemTag result) {
+                super.onCancelled(result);
+                processing = false;
                 startNextTask();
             }
 
