@@ -796,7 +796,7 @@ public class ClassifyDetailActivity
                 // selected it shows a toast instead.
                 if (editMode == 6 || editMode == 12) {
                     if (adapter != null && adapter.getSelectedCount() > 0) {
-                        ArrayList<AbsImageInfo> selectPics = adapter.getSelectedImages();
+                        ArrayList<AbsImageInfo> selectPics = new ArrayList<>(adapter.getSelectedSet());
                         ClassifyDataManager.getInstance().removeFromClassify(selectPics, classifyId);
                         ClassifyStatistics.reportFindFault(classifyId, adapter.getSelectedCount());
                         String title = getString(R.string.classify_find_fault_find_thank);
@@ -827,7 +827,7 @@ public class ClassifyDetailActivity
                 break;
             case R.id.bottom_editor_bar_delete:
                 if (adapter != null) {
-                    ArrayList<AbsImageInfo> results = adapter.getSelectedImages();
+                    ArrayList<AbsImageInfo> results = new ArrayList<>(adapter.getSelectedSet());
                     if (results != null && results.size() > 0) {
                         deleteImages(results);
                     }
@@ -838,7 +838,7 @@ public class ClassifyDetailActivity
                     // The selection is taken before setEditMode(5), because that call clears the
                     // adapter's selection. The share callbacks use this captured list for their
                     // counts.
-                    final ArrayList<AbsImageInfo> selected = adapter.getSelectedImages();
+                    final ArrayList<AbsImageInfo> selected = new ArrayList<>(adapter.getSelectedSet());
                     setEditMode(5);
                     ShareUtils.share(this, selected, new ShareUtils.ShareCallback() {
                         @Override
@@ -1120,7 +1120,7 @@ public class ClassifyDetailActivity
     }
 
     private void startBackup() {
-        ArrayList<AbsImageInfo> selected = adapter.getSelectedImages();
+        ArrayList<AbsImageInfo> selected = new ArrayList<>(adapter.getSelectedSet());
         if (selected == null) {
             return;
         }
