@@ -401,7 +401,7 @@ public class ClassifyAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>, Ad
         for (int i = 0; i < getItemCount(); i++) {
             // Headers are skipped. Unlike indexOfImagePath, the match here is exact, not
             // case-insensitive.
-            if (displayItems != null && displayItems.get(i).itemType != 0
+            if (displayItems != null && displayItems.get(i).itemType != 0 && displayItems.get(i).imageInfo != null
                     && path.equals(displayItems.get(i).imageInfo.getKey())) {
                 return displayItems.get(i);
             }

@@ -361,6 +361,7 @@ public class ClassifyAdapter3 extends DataLoadAdapter<ArrayList<AbsImageInfo>, A
                 }
             }
         }
+        applyLayoutSpans(removeList);
         return removeList;
     }
 
@@ -763,7 +764,7 @@ public class ClassifyAdapter3 extends DataLoadAdapter<ArrayList<AbsImageInfo>, A
             if (null == displayItems) {
                 return null;
             }
-            if (displayItems.get(i).itemType == 0) {
+            if (displayItems.get(i).itemType == 0 || displayItems.get(i).imageInfo == null) {
                 continue;
             }
             // This is an exact key match, unlike indexOfPath, which ignores case. id must not be

@@ -515,6 +515,7 @@ public class ClassifySpannedAdapter extends BaseSectionAdapter<ArrayList<AbsImag
             }
         }
 
+        applySpanSizes(result);
         return result;
     }
 
