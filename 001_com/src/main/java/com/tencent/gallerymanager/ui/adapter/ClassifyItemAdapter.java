@@ -248,7 +248,7 @@ public class ClassifyItemAdapter extends DataLoadAdapter<ArrayList<ClassifyGroup
                 }
             }
         } else if ("refresh".equals(reason)) {
-            copyItems(reason);
+            return copyItems(reason);
         }
         return buildData;
     }
