@@ -92,7 +92,8 @@ public class ClassifyLocationAdapter extends DataLoadAdapter<ArrayList<ClassifyG
 
     /**
      * An empty or null reason gives an empty list, not null, so onDataLoaded still clears what is
-     * shown. Only "init" fills the list, with one type-2 item per summary.
+     * shown. Only "init" builds new items, one type-2 item per summary; "refresh" hands back the
+     * items shown.
      */
     @Override
     protected List<MediaItem> loadData(ArrayList<ClassifyGroup> data, String reason, ProgressCallback<MediaItem> progressCallback) {
@@ -122,7 +123,7 @@ public class ClassifyLocationAdapter extends DataLoadAdapter<ArrayList<ClassifyG
             }
             sortByTimeDesc(buildData);
         } else if ("refresh".equals(reason)) {
-            copyItems(reason);
+            return copyItems(reason);
         }
         return buildData;
     }
