@@ -286,20 +286,23 @@ public class ClassifySpannedAdapter extends BaseSectionAdapter<ArrayList<AbsImag
                     }
                     //添加虚拟section
                     ClassifyListItem sectionItem;
-                    // An existing header with the same date is reused, so its object and state
-                    // carry over between rebuilds. New headers are recorded in sectionItems for
-                    // later lookups.
+                    // An existing header with the same date is reused unless it is already in
+                    // this build, so its object and state carry over between rebuilds. New
+                    // headers with an unknown date are recorded in sectionItems for later lookups.
                     sectionItem = findSectionByDate(section);
-                    if (sectionItem != null) {
+                    if (sectionItem != null && !result.contains(sectionItem)) {
                         // A header is its own section, so its counts live on itself.
                         sectionItem.section = sectionItem;
                         result.add(sectionItem);
                     } else {
+                        boolean knownDate = sectionItem != null;
                         sectionItem = new ClassifyListItem(0, section, null);
                         sectionItem.section = sectionItem;
                         sectionItem.date = section;
                         result.add(sectionItem);
-                        sectionItems.add(sectionItem);
+                        if (!knownDate) {
+                            sectionItems.add(sectionItem);
+                        }
                     }
 
                     sectionPos++;
@@ -842,7 +845,7 @@ public class ClassifySpannedAdapter extends BaseSectionAdapter<ArrayList<AbsImag
 
     public ClassifyListItem findItemById(String id) {
         for (int i = 0; i < getItemCount(); i++) {
-            if ((displayItems != null) && (displayItems.get(i).type != 0)) {
+            if ((displayItems != null) && (displayItems.get(i).type != 0) && (displayItems.get(i).imageInfo != null)) {
                 if (id.equals(displayItems.get(i).imageInfo.getImageId())) {
                     return displayItems.get(i);
                 }
