@@ -105,7 +105,6 @@ public class CloudAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         .load(new ImageLoadKey(Album.toGlideKey(), Album.getCoverPath(), coverView.getWidth(), coverView.getHeight(), Album.getCoverId(), PhotoSignSet.PhotoSize.THUMBNAIL, CosDMConfig.getSignType(Album.getSourceType(), Album.getCoverType(), Album.isSecret())))
                         .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                         .apply(fliterOptions)
-                        .apply(RequestOptions.circleCropTransform())
                         .apply(RequestOptions.placeholderOf(R.drawable.btn_corner_item_defualt))
                         .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                         .into(coverView);

@@ -106,7 +106,6 @@ public class AlbumViewHolder extends RecyclerView.ViewHolder implements View.OnC
                             CosDMConfig.getSignType(cloudAlbum.getSourceType(), cloudAlbum.getCoverType(), cloudAlbum.isSecret())))
                     .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                     .apply(options)
-                    .apply(RequestOptions.circleCropTransform())
                     .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(coverView);
         }
     }
