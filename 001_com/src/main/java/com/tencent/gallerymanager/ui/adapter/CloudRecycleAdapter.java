@@ -320,6 +320,7 @@ public class CloudRecycleAdapter extends AsyncDataAdapter<CloudRecycleItem> impl
                     if (gCount > 200 && listener != null) {
                         // A progress push fires only at a day boundary and after more than 200
                         // items, so no day is split across pushes. The counter then restarts.
+                        inputPack.outputData = new ArrayList<>(resultList);
                         listener.onProgress(inputPack);
                         gCount = 0;
                     }
@@ -580,10 +581,10 @@ public class CloudRecycleAdapter extends AsyncDataAdapter<CloudRecycleItem> impl
             for (int i = 0; i < displayList.size(); i++) {
                 item = displayList.get(i);
                 if (item != null) {
-                    item.setExpanded(false);
                     if (item.isExpanded() && item.selectCount != null) {
                         item.selectCount.selectedCount = 0;
                     }
+                    item.setExpanded(false);
                 }
             }
 
