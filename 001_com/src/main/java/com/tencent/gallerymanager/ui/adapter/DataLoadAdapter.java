@@ -135,8 +135,8 @@ public abstract class DataLoadAdapter<DL, LI>  extends RecyclerView.Adapter<Recy
                 if(null != taskListener){
                     taskListener.onTaskFinished(option);
                 }
-                startNextTask();
                 loading = false;
+                startNextTask();
             }
         }.executeOnExecutor(executor);
     }
@@ -228,6 +228,7 @@ public abstract class DataLoadAdapter<DL, LI>  extends RecyclerView.Adapter<Recy
     public void cancelTasks(){
         // Set first so a task already finishing drops its result.
         cancelled = true;
+        loading = false;
         if(null != taskQueue){
             taskQueue.clear();
         }

@@ -41,6 +41,17 @@ public class ClassifyLocationAdapterTest {
         assertEquals(2, adapter.getItemCount());
     }
 
+    /** A load added after the running one was cancelled still runs and shows the places. */
+    @Test
+    public void loadAfterCancellingOneStillRuns() throws Exception {
+        ClassifyLocationAdapter adapter = newAdapter();
+        adapter.addTask(new TaggedValue<>(places(), "init"));
+        adapter.cancelTasks();
+        adapter.addTask(new TaggedValue<>(places(), "init"));
+        waitForLoad(adapter);
+        assertEquals(2, adapter.getItemCount());
+    }
+
     private static ClassifyLocationAdapter newAdapter() {
         AppContextHolder.init(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
