@@ -291,10 +291,10 @@ public class DownloadQueueAdapter extends AsyncDataAdapter<TransQueueItem> {
     public int getUnfinishedCount() {
         int count = 0;
 
-        if(null != imageItems) {
-            for(TransQueueItem item : imageItems) {
+        if(null != queueItems) {
+            for(TransQueueItem item : queueItems) {
                 // State is read at call time from each item's photoInfo.
-                if(null != item && item.photoInfo.state != 2) {
+                if(null != item && null != item.photoInfo && item.photoInfo.state != 2) {
                     ++count;
                 }
             }
