@@ -96,8 +96,8 @@ public class FaceClusterAdapter extends DataLoadAdapter<ArrayList<ClusterItem>, 
                         CloudImageItem model = mList.get(position);
                         if (model != null) {
                             mList.remove(model);
-                            if (this.selectedItems != null && this.selectedItems.contains(model.imageInfo)) {
-                                this.selectedItems.remove(model.imageInfo);
+                            if (this.selectedItems != null && this.selectedItems.contains(model)) {
+                                this.selectedItems.remove(model);
                             }
                             // Dropping the row from cachedItems keeps a later "add_one" build,
                             // which starts from the cache, from bringing it back.
@@ -262,8 +262,10 @@ public class FaceClusterAdapter extends DataLoadAdapter<ArrayList<ClusterItem>, 
                 // The relation label travels in remotePath.
                 item.remotePath = RelationLabels.getLabelName(relationType);
                 item.isFavorite = clusterItem.status == 2;
-                if (action.equals("init") && isEditMode() && this.selectedItems != null && this.selectedItems.size() > 0 && this.selectedItems.contains(clusterItem)) {
+                int selectedPosition = this.selectedItems != null ? indexOfFace(this.selectedItems, clusterItem) : -1;
+                if (action.equals("init") && isEditMode() && this.selectedItems != null && this.selectedItems.size() > 0 && selectedPosition >= 0) {
                     item.selected = true;
+                    this.selectedItems.set(selectedPosition, item);
                 }
                 items.add(item);
             }
