@@ -179,9 +179,11 @@ public class FaceClusterAlbumAdapter extends BaseSectionAdapter<ArrayList<FaceCl
                     albumItem2.relationText = RelationHelper.getRelationText(relation);
                     albumItem2.isSpecial = faceCoverItem.specialFlag == 2;
 
+                    int selectedPosition = selectedItems != null ? indexOfItem(selectedItems, faceCoverItem) : -1;
                     if (action.equals("init") && isEditorMode() && selectedItems != null
-                            && selectedItems.size() > 0 && selectedItems.contains(faceCoverItem)) {
+                            && selectedItems.size() > 0 && selectedPosition >= 0) {
                         albumItem2.selected = true;
+                        selectedItems.set(selectedPosition, albumItem2);
                     }
                     imageInfos.add(albumItem2);
                 }
@@ -431,6 +433,7 @@ public class FaceClusterAlbumAdapter extends BaseSectionAdapter<ArrayList<FaceCl
                 notifySelectionChanged();
             } else {
                 if (!editHandlers.get(editMode).canSelect(item, editMode)) {
+                    item.selected = !isSelect;
                     return;
                 }
                 if (isSelect) {
