@@ -37,7 +37,7 @@ import java.util.Set;
 /**
  * Rows in displayItems are typed: 5 is the head row at index 0, 0 is a date section header
  * followed by its photos, 1 is a photo, and 2 is an optional footer that is always last. Lists are
- * rebuilt on the task thread by buildItems.
+ * rebuilt on the task thread by buildItems and put on display in onTaskFinished.
  */
 public class FaceClusterPhotosAdapter extends BaseTaskAdapter<FacePhotoItem> {
     private final Activity activity;
@@ -130,6 +130,7 @@ public class FaceClusterPhotosAdapter extends BaseTaskAdapter<FacePhotoItem> {
                 List<FacePhotoItem> sortedList = new ArrayList<>();
                 String currentLabel = "";
                 SelectionCounter checkedState = new SelectionCounter();
+                defaults.reset();
                 // Populate sortedList and headItems by creating headers with SelectionCounters.
                 FacePhotoItem cachedHeader = null;
                 for (FacePhotoItem item : sorted) {
@@ -192,10 +193,6 @@ public class FaceClusterPhotosAdapter extends BaseTaskAdapter<FacePhotoItem> {
                     this.headItems.clear();
                     this.headItems.addAll(heads);
                 }
-                synchronized (this.displayItems) {
-                    this.displayItems.clear();
-                    this.displayItems.addAll(sortedList);
-                }
                 itemTag.extra = sortedList;
             }
             return itemTag;
@@ -245,6 +242,7 @@ public class FaceClusterPhotosAdapter extends BaseTaskAdapter<FacePhotoItem> {
         // Rebuilds directly instead of enqueueing, so the whole removal completes within the
         // current task and ends in a single onTaskFinished.
         buildItems(initTag);
+        itemTag.extra = initTag.extra;
         return itemTag;
     }
 
@@ -615,6 +613,13 @@ public class FaceClusterPhotosAdapter extends BaseTaskAdapter<FacePhotoItem> {
     @Override
     void onTaskFinished(ItemTag task) {
         // The listener receives only the photo rows, without headers, the head row or the footer.
+        if (task != null && task.extra instanceof List) {
+            synchronized (this.displayItems) {
+                this.displayItems.clear();
+                this.displayItems.addAll((List<FacePhotoItem>) task.extra);
+            }
+            updateFooter(editMode);
+        }
         notifyDataSetChanged();
         if (dataListener != null) {
             dataListener.onDataLoaded(getPhotoItems());
