@@ -132,10 +132,14 @@ public class GifShootAdapter2 extends DataLoadAdapter<ArrayList<ImageInfo>, Sort
             ArrayList<SortableImageItem> local = new ArrayList<>(this.items);
             List<SortableImageItem> toDelete = new ArrayList<>();
             for (SortableImageItem item : local){
+                boolean keep = item != null && item.imageInfo != null;
                 for (ImageInfo info : imageInfos) {
-                    if (info != null && item != null && item.imageInfo != null && !item.imageInfo.getKey().equals(info.getKey())) {
-                        toDelete.add(item);
+                    if (keep && info != null && item.imageInfo.getKey().equals(info.getKey())) {
+                        keep = false;
                     }
+                }
+                if (keep) {
+                    toDelete.add(item);
                 }
             }
             Collections.sort(toDelete);
