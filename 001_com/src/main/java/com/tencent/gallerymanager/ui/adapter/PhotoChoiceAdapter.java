@@ -309,17 +309,18 @@ public class PhotoChoiceAdapter extends BaseTaskAdapter<SimpleImageItem> impleme
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        SimpleImageItem cameraImageItem = this.items.get(position);
         View view = holder.itemView;
         if (!GalleryActionUtils.isValidIndex(position, this.items)) {
             return;
         }
+        SimpleImageItem cameraImageItem = this.items.get(position);
         // half the screen width, height scaled to the image's aspect ratio
         ViewGroup.LayoutParams itemLayoutParam = view.getLayoutParams();
         itemLayoutParam.width = this.halfWidth;
         // The height keeps the image's aspect ratio at half width. For example, 540 * 4000 / 3000
         // = 720.
-        itemLayoutParam.height = (this.halfWidth * cameraImageItem.getImageInfo().height) / cameraImageItem.getImageInfo().width;
+        int imageWidth = cameraImageItem.getImageInfo().width;
+        itemLayoutParam.height = imageWidth != 0 ? (this.halfWidth * cameraImageItem.getImageInfo().height) / imageWidth : this.halfWidth;
         view.setLayoutParams(itemLayoutParam);
         PhotoItemHolder3 photoItemHolder = (PhotoItemHolder3) holder;
         photoItemHolder.bindPhotoItem(cameraImageItem, this.requestManager, this.selectionEnabled, this.showBorder);
