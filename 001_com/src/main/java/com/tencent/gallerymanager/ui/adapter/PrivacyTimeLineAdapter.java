@@ -361,7 +361,7 @@ public class PrivacyTimeLineAdapter extends BaseSectionAdapter<ArrayList<Privacy
             if (cachedItems.size() > 0) {
                 tempImageList.addAll(cachedItems);
             }
-        } else if (option.equals("refresh_head")) {//刷新头部
+        } else if ("refresh_head".equals(option)) {//刷新头部
             if (cachedItems.size() > 0) {
                 tempImageList.addAll(cachedItems);
             }
@@ -369,8 +369,8 @@ public class PrivacyTimeLineAdapter extends BaseSectionAdapter<ArrayList<Privacy
 
         DateFormatHelper dateUtil = new DateFormatHelper();
         //cachedItems已经存在数据，则再次新增数据
-        if (dataList != null && dataList.size() > 0 && (option.equals("init") || option.equals
-                ("add"))) {
+        if (dataList != null && dataList.size() > 0 && ("init".equals(option) || "add".equals
+                (option))) {
             for (PrivacyImageInfo imageInfo : dataList) {
                 long dateMs = ImageInfoUtils.getDateMillis(imageInfo);
                 LogUtil.debug("GUN_DEBUG", "processCommon dateMs:" + dateMs);
