@@ -351,9 +351,9 @@ public class SelectPhotoGridAdapter extends DataLoadAdapter<ArrayList<AbsImageIn
             }
             for (TextItem item2 : this.mCopyDatas) {
                 if (item2 != null) {
-                    // The limit is tested before every row, deselect included. Reaching maxSelect
+                    // The limit is tested before every row when selecting. Reaching maxSelect
                     // stops the call partway, and rows already handled keep their new state.
-                    if (SelectPhotoManager.getInstance().config.maxSelectSet && SelectPhotoManager.selectedImages.size() >= SelectPhotoManager.getInstance().config.maxSelect) {
+                    if (selected && SelectPhotoManager.getInstance().config.maxSelectSet && SelectPhotoManager.selectedImages.size() >= SelectPhotoManager.getInstance().config.maxSelect) {
                         if (SelectPhotoManager.getInstance().getCallback() != null) {
                             SelectPhotoManager.getInstance().getCallback().onLimitReached(this.activity);
                         }
