@@ -320,6 +320,7 @@ public class StoryDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
                     }
 
                     lastSectionTitle = sectionTitle;
+                    resultGalleryItems.add(headerHolder);
                 }
 
                 SelectionCounter.addItemToBothHelpers(galleryItem, itemStates, selectionState, counter, sectionMode);
@@ -338,7 +339,7 @@ public class StoryDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
             assignColumns(resultGalleryItems);
 
             // allItems ends up holding only the photo items, sorted newest first. The headers live
-            // only in sectionHeaders.
+            // in sectionHeaders and in the result list, not in allItems.
             allItems.clear();
             allItems.addAll(ununiqueItems);
 
@@ -792,8 +793,10 @@ public class StoryDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
             if (index >= 0) {
                 StoryImageItem header = safeGet(resultGalleryItems, index);
 
-                // The header's old unselectable counts are taken off the global totals before the
+                // The header's old counts are taken off the global totals before the
                 // recount adds them back. A type not yet in the map starts at 0.
+                selectionState.flaggedCount -= header.checkedState.flaggedCount;
+                selectionState.selectedCount -= header.checkedState.selectedCount;
                 for (OptionType type : itemStates.keySet()) {
                     if (selectionState.keyCounts.containsKey(type)) {
                         selectionState.keyCounts.put(type, selectionState.getCountForKey(type) - header.checkedState.getCountForKey(type));
