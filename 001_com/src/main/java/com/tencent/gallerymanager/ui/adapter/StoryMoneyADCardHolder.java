@@ -94,7 +94,7 @@ public class StoryMoneyADCardHolder extends BaseViewHolder<ImageSection> {
                 replayIcon.setVisibility(View.INVISIBLE);
                 adTextView.setVisibility(View.INVISIBLE);
                 adImage.setVisibility(View.INVISIBLE);
-                loadingView.setVisibility(View.INVISIBLE);
+                loadingView.setVisibility(View.VISIBLE);
             } else if (videoPlayer.isPlaying()) {
                 playIcon.setVisibility(View.INVISIBLE);
                 coverImage.setVisibility(View.INVISIBLE);

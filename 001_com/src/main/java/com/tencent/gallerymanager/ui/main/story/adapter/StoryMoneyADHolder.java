@@ -137,7 +137,7 @@ public class StoryMoneyADHolder extends RecyclerView.ViewHolder implements View.
             videoThumb.setVisibility(View.INVISIBLE);
             videoShadow.setVisibility(View.INVISIBLE);
             endIcon.setVisibility(View.INVISIBLE);
-            loadingView.setVisibility(View.INVISIBLE);
+            loadingView.setVisibility(View.VISIBLE);
         } else if (videoPlayer.isPlaying()) {
             playButton.setVisibility(View.INVISIBLE);
             videoThumb.setVisibility(View.INVISIBLE);
