@@ -207,8 +207,8 @@ public class TimelineAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>, Ti
             dateItem.setFootnote(weekStr);
             result.add(dateItem);
             int batch = this.batchSize;
-            if (batch < 0) {
-                callback.onProgress(result);
+            if (callback != null && batch > 0 && result.size() % batch == 0) {
+                callback.onProgress(new ArrayList<>(result));
             }
         }
     }
