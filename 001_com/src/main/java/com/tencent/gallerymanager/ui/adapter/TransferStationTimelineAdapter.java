@@ -79,7 +79,7 @@ public class TransferStationTimelineAdapter extends BaseTaskAdapter<TransferItem
     private TransferItem findSectionByTitle(String title) {
         if (!TextUtils.isEmpty(title) && mSections != null) {
             for (TransferItem section : mSections) {
-                if (section.title.equals(title)) {
+                if (title.equals(section.sectionTitle)) {
                     return section;
                 }
             }
@@ -704,8 +704,7 @@ public class TransferStationTimelineAdapter extends BaseTaskAdapter<TransferItem
         SelectionCounter preCounter = new SelectionCounter();
         for (TransferItem mediaFile : combinedCopy) {
             long mediaTime = ImageInfoUtils.getEntryDate(mediaFile.dataSource);
-            timeLineDateUtil.formatTimelineLabel(mContext, mediaTime);
-            actionStringRes = GalleryActionUtils.getStringRes(R.string.lately_added_date_title);
+            actionStringRes = timeLineDateUtil.formatTimelineLabel(mContext, mediaTime);
             String sectionDateLabel = timeLineDateUtil.formatSlashDate(mediaTime);
             String fullWeekLabel = timeLineDateUtil.formatWeekLabel(mContext, mediaTime);
             // A header is inserted only when the title differs from the previous header's title.
