@@ -468,6 +468,9 @@ public class DownloadQueueAdapter extends AsyncDataAdapter<TransQueueItem> {
 
         @Override
         public int compare(DownloadPhotoInfo lhs, DownloadPhotoInfo rhs) {
+            if (lhs == null || rhs == null) {
+                return lhs == rhs ? 0 : (lhs == null ? 1 : -1);
+            }
             if ((lhs.state != 2) && (rhs.state == 2)) {
                 return 1;
             }

@@ -434,6 +434,9 @@ public class TransmitQueueAdapter extends BaseTaskAdapter<TransQueueItem> {
 
         @Override
         public int compare(DownloadPhotoInfo image1, DownloadPhotoInfo image2) {
+            if (image1 == null || image2 == null) {
+                return image1 == image2 ? 0 : (image1 == null ? 1 : -1);
+            }
             long diff;
             // Both done: the newer modifyTime sorts first. Comparing the sign of the long
             // difference avoids truncating it to int.
