@@ -134,7 +134,7 @@ public class UploadQueueAdapter extends BaseTaskAdapter<TransQueueItem> {
 
     /**
      * Status 1, 4 or 6 moves the entry from the waiting section to the top of the second section.
-     * Status 2 drops it outright. Other statuses, and entries not found, change nothing.
+     * Status 2 drops a waiting entry outright. Other statuses, and entries not found, change nothing.
      */
     public synchronized void updateItemStatus(UploadPhotoInfo info) {
         int index = indexOfItem(info, false);
@@ -144,7 +144,8 @@ public class UploadQueueAdapter extends BaseTaskAdapter<TransQueueItem> {
             // Both headers are present. Example with 3 waiting and 2 finished: task header at 0,
             // entries at 1-3, second header at 4. Removing the entry at 2 pulls the header up to
             // 3, and the entry is reinserted at 4, the first row under that header.
-            if (taskHeaderIndex.get() > -1 && uploadHeaderIndex.get() > -1 && waitingCount.get() > 0) {
+            if (taskHeaderIndex.get() > -1 && uploadHeaderIndex.get() > -1 && waitingCount.get() > 0
+                    && index < uploadHeaderIndex.get()) {
                 waitingCount.decrementAndGet();
                 finishedCount.incrementAndGet();
                 displayItems.remove(index);
@@ -191,7 +192,8 @@ public class UploadQueueAdapter extends BaseTaskAdapter<TransQueueItem> {
                     uploadHeaderIndex.decrementAndGet();
                 }
             }
-        } else if (info.status == 2 && index > -1 && old != null) {
+        } else if (info.status == 2 && index > -1 && old != null && taskHeaderIndex.get() > -1
+                && (uploadHeaderIndex.get() < 0 || index < uploadHeaderIndex.get())) {
             // The entry is removed without joining the second section, so every row after it,
             // including the second header, moves up one.
             if (waitingCount.get() > 0) {
