@@ -64,7 +64,7 @@ public class WallpaperOnlineAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public int getItemCount() {
         // items stays null until setItems is given a non-null list.
-        return items.size();
+        return items == null ? 0 : items.size();
     }
 
     @Override
