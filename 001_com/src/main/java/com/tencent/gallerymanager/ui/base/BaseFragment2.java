@@ -119,6 +119,10 @@ public class BaseFragment2 extends Fragment implements ViewKeyCallback {
         if (getLifecycleHelper() != null) {
             getLifecycleHelper().loadCachedContent();
         }
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        loadingDialog = null;
     }
 
     @Override

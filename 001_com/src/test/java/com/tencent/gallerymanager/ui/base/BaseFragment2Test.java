@@ -75,4 +75,15 @@ public class BaseFragment2Test {
         fragment.showLoading("Too late");
         assertNull(fragment.loadingDialog);
     }
+
+    @Test
+    public void aShowingLoadingDialogClosesWhenTheFragmentIsDestroyed() {
+        BaseFragmentActivity activity = Robolectric.buildActivity(BaseFragmentActivity.class).setup().get();
+        BaseFragment2 fragment = addTo(activity, null);
+        fragment.showLoading("Loading");
+        LoadingDialog dialog = fragment.loadingDialog;
+
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        assertFalse(dialog.isShowing());
+    }
 }
