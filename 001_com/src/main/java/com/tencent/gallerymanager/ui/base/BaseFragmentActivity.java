@@ -222,15 +222,9 @@ public class BaseFragmentActivity extends FragmentActivity {
         loadingDialog.setCancelable(cancelable);
         loadingDialog.show();
         if (hideWithTimeout) {
-            Runnable runnable = new Runnable() {
-                @Override
-                public void run() {
-                    dismissLoadingDialog();
-                }
-            };
             // After 30000 ms (30 s) the dialog is closed through dismissLoadingDialog, which does
             // nothing if the activity is no longer alive.
-            loadingDialog.getWindow().getDecorView().postDelayed(runnable, 30000);
+            loadingDialog.getWindow().getDecorView().postDelayed(hideLoadingRunnable, 30000);
         }
     }
 

@@ -23,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** The base screen's shared rules: launch extras, the activity stack and the one loading dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +72,17 @@ public class BaseFragmentActivityTest {
         activity.finish();
         activity.showLoading("Too late");
         assertNull(activity.getLoadingDialog());
+    }
+
+    @Test
+    public void aTimedLoadingClosedEarlyLeavesTheNextDialogOpen() {
+        BaseFragmentActivity activity = Robolectric.buildActivity(BaseFragmentActivity.class).setup().get();
+        activity.showLoadingWithTimeout("Deleting", false, true);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        activity.dismissLoadingDialog();
+
+        activity.showLoading("Loading");
+        ShadowLooper.idleMainLooper(25, TimeUnit.SECONDS);
+        assertTrue(activity.isLoadingShowing());
     }
 }
