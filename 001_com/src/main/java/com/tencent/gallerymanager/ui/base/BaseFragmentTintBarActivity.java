@@ -274,7 +274,9 @@ public abstract class BaseFragmentTintBarActivity extends BaseFragmentActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         setTintColor(R.color.transparent);
-        window.setStatusBarColor(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            window.setStatusBarColor(0);
+        }
 
         if (padHeadView != null) {
             int statusBarHeight = getTintManager().getConfig().getStatusBarHeight();
