@@ -105,8 +105,6 @@ public class AnnouncementDialog extends Dialog {
         String tential = text.replaceAll("\\\\n", "\n");
         SpannableString spannableInfo = new SpannableString(tential);
         String keyArrWord = AnnouncementConfig.getHighlightKeyword();
-        UnderlineSpan underlineSpan = new UnderlineSpan();
-        ForegroundColorSpan colorSpan = new ForegroundColorSpan(0xff4b66fe);
         // The tutorial text becomes clickable only when a download URL is configured. Each
         // occurrence gets its own ClickableSpan.
         if (!AnnouncementConfig.getDownloadUrl().equals("")) {
@@ -128,7 +126,7 @@ public class AnnouncementDialog extends Dialog {
                         ds.setColor(0xff4b66fe);
                     }
                 }, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableInfo.setSpan(underlineSpan, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableInfo.setSpan(new UnderlineSpan(), matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             }
         }
@@ -138,7 +136,7 @@ public class AnnouncementDialog extends Dialog {
             Pattern pattern = Pattern.compile(keyArrWord);
             Matcher matcher = pattern.matcher(tential);
             while (matcher.find()) {
-                spannableInfo.setSpan(colorSpan, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableInfo.setSpan(new ForegroundColorSpan(0xff4b66fe), matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         content.setText(spannableInfo);
