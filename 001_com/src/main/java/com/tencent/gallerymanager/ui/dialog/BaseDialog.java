@@ -78,10 +78,10 @@ public class BaseDialog extends Dialog {
             }
         }
 
-        // The listener's result is ignored; the key is never consumed here
+        // The listener's result is returned, so it may consume the key
         super.setOnKeyListener((dialog, keyCode, event) -> {
             if (mOnKeyListener != null) {
-                mOnKeyListener.onKey(dialog, keyCode, event);
+                return mOnKeyListener.onKey(dialog, keyCode, event);
             }
             return false;
         });
@@ -161,11 +161,11 @@ public class BaseDialog extends Dialog {
     }
 
     /**
-     * These setters replace the wrappers installed in the constructor. After a call, that event no
-     * longer reaches DialogManager.
+     * setOnDismissListener keeps the wrapper installed in the constructor. The other setters replace
+     * theirs; after a call, that event no longer reaches DialogManager.
      */
     public void setOnDismissListener(OnDismissListener listener) {
-        super.setOnDismissListener(listener);
+        mOnDismissListener = listener;
     }
 
     public void setOnKeyListener(OnKeyListener listener) {
