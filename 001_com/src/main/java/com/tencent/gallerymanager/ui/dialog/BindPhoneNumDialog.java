@@ -138,13 +138,16 @@ public class BindPhoneNumDialog extends BaseDialog implements android.view.View.
 
     /**
      * The bind button stays disabled until a bind result arrives. onMessage re-enables it for both
-     * success and failure.
+     * success and failure. Without a network it is enabled again at once and nothing is sent.
      */
     private void onBind(final String phone, final String sms) {
         mButtonPositive.setEnabled(false);
         if (!GalleryActionUtils.checkNetwork(mContext)) {
             ToastUtils.showSimpleToast(getContext(), GalleryActionUtils.getStringRes(R.string.no_network), Toast.LENGTH_SHORT);
+            mButtonPositive.setEnabled(true);
+            return;
         }
+        mSms = sms;
         ((BaseFragmentActivity) mContext).showLoading(GalleryActionUtils.getStringRes(R.string.str_privacy_bind_waiting));
         ThreadPoolManager.getInstance().submitLegacyCommon(new Runnable() {
 
