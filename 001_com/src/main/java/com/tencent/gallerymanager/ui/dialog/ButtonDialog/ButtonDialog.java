@@ -43,12 +43,12 @@ public class ButtonDialog extends BaseDialog {
         DialogManager.DialogBuilder dialogBuilder = new DialogManager.DialogBuilder(activity, activity.getClass());
         dialogBuilder.setTitle(title);
         dialogBuilder.setMessage(message);
-        dialogBuilder.setNegativeButton(positiveText, positiveClickListener);
+        dialogBuilder.setPositiveButton(positiveText, positiveClickListener);
         dialogBuilder.setOnCancelListener(cancelListener);
         if (TextUtils.isEmpty(negativeText)) {
             dialogBuilder.setCancelable(true);
         } else {
-            dialogBuilder.setPositiveButton(negativeText, negativeClickListener);
+            dialogBuilder.setNegativeButton(negativeText, negativeClickListener);
         }
         BuilderDialogFragment.createDefault(activity, dialogBuilder, 2);
     }
