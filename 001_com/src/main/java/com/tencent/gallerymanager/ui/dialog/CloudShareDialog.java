@@ -117,9 +117,6 @@ public class CloudShareDialog extends BaseDialog implements View.OnClickListener
                     localUploadInfo.uploadInfo.copyFrom(uploadInfo);
                 }
             }
-            if (mCloudShareListener != null) {
-                mCloudShareListener.onComplete();
-            }
             updateView();
         }
 
@@ -181,6 +178,9 @@ public class CloudShareDialog extends BaseDialog implements View.OnClickListener
             // the share. shareXMH runs on whichever thread delivers this callback; its UI work is
             // posted to mHandler.
             if (mOkCount == mTotalCount) {
+                if (mCloudShareListener != null) {
+                    mCloudShareListener.onComplete();
+                }
                 shareXMH();
             }
         }
@@ -362,6 +362,7 @@ public class CloudShareDialog extends BaseDialog implements View.OnClickListener
         sAlbumToken = albumToken;
         if (!success || null == albumToken || TextUtils.isEmpty(region) || TextUtils.isEmpty(shareURLPreFix)) {
             onError();
+            return;
         }
         if (!addShareUploadObserver()) {
             onError();
@@ -461,13 +462,17 @@ public class CloudShareDialog extends BaseDialog implements View.OnClickListener
             sShareLevel = mShareLevel;
             sShareMsg = mMessage;
             if (mIsTimeline) {
-                dismiss();
                 WXH5Info wxh5Info = shareServerInfo.getWxH5Info();
-                mHandler.post(() -> onWxH5Ready(wxh5Info));
+                mHandler.post(() -> {
+                    dismiss();
+                    onWxH5Ready(wxh5Info);
+                });
             } else {
-                dismiss();
                 WXXCXInfo wxxcxInfo = shareServerInfo.getWxxcxInfo();
-                mHandler.post(() -> onWxXcxReady(wxxcxInfo));
+                mHandler.post(() -> {
+                    dismiss();
+                    onWxXcxReady(wxxcxInfo);
+                });
             }
         } else {
             mHandler.post(() -> showShareFailed());
