@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.Gravity;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -115,19 +114,6 @@ public class CommonDialog extends BaseDialog {
         builder.setOnCancelListener(cancelListener);
 
         Dialog alertDialog = builder.createDialog(27);
-        alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-            @Override
-            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // Back fires the cancel listener on key release only, so it runs once per press.
-                // Returning false lets the dialog's default Back handling still run.
-                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-                    if (cancelListener != null) {
-                        cancelListener.onCancel(dialog);
-                    }
-                }
-                return false;
-            }
-        });
         // In this overload a touch outside never dismisses the dialog.
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
@@ -150,17 +136,6 @@ public class CommonDialog extends BaseDialog {
         builder.setOnCancelListener(cancelListener);
 
         Dialog alertDialog = builder.createDialog(27);
-        alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-            @Override
-            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-                    if (cancelListener != null) {
-                        cancelListener.onCancel(dialog);
-                    }
-                }
-                return false;
-            }
-        });
         // The caller decides whether a touch outside dismisses the dialog.
         alertDialog.setCanceledOnTouchOutside(canCanceled);
         alertDialog.show();
@@ -181,17 +156,6 @@ public class CommonDialog extends BaseDialog {
         builder.setOnCancelListener(cancelListener);
 
         Dialog alertDialog = builder.createDialog(27);
-        alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-            @Override
-            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-                    if (cancelListener != null) {
-                        cancelListener.onCancel(dialog);
-                    }
-                }
-                return false;
-            }
-        });
         alertDialog.setCanceledOnTouchOutside(canCanceled);
         alertDialog.show();
     }

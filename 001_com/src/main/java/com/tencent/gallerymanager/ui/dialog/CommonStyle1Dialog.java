@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.Gravity;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -152,16 +151,6 @@ public class CommonStyle1Dialog extends BaseDialog {
         }
 
         Dialog alertDialog = builder.createDialog(48);
-        alertDialog.setOnKeyListener((dialog, keyCode, event) -> {
-            // The cancel listener runs on Back key release. Returning false still lets the
-            // dialog's default Back handling run.
-            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-                if (cancelListener != null) {
-                    cancelListener.onCancel(dialog);
-                }
-            }
-            return false;
-        });
         // iscanel controls only whether an outside touch dismisses the dialog.
         alertDialog.setCanceledOnTouchOutside(iscanel);
         alertDialog.show();
