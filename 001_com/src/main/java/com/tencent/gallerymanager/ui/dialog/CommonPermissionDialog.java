@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.Gravity;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -112,19 +111,6 @@ public class CommonPermissionDialog extends BaseDialog {
         builder.setOnCancelListener(cancelListener);
 
         Dialog alertDialog = builder.createDialog(27);
-        alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-            @Override
-            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // The listener runs on ACTION_UP only, once per Back press. Returning false keeps
-                // the default Back handling active.
-                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-                    if (cancelListener != null) {
-                        cancelListener.onCancel(dialog);
-                    }
-                }
-                return false;
-            }
-        });
         // Outside touches never close the dialog in this overload.
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
@@ -146,17 +132,6 @@ public class CommonPermissionDialog extends BaseDialog {
         builder.setOnCancelListener(cancelListener);
 
         Dialog alertDialog = builder.createDialog(27);
-        alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-            @Override
-            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-                    if (cancelListener != null) {
-                        cancelListener.onCancel(dialog);
-                    }
-                }
-                return false;
-            }
-        });
         // Whether an outside touch dismisses the dialog is left to the caller.
         alertDialog.setCanceledOnTouchOutside(canCanceled);
         alertDialog.show();
@@ -178,17 +153,6 @@ public class CommonPermissionDialog extends BaseDialog {
         builder.setOnCancelListener(cancelListener);
 
         Dialog alertDialog = builder.createDialog(27);
-        alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-            @Override
-            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-                    if (cancelListener != null) {
-                        cancelListener.onCancel(dialog);
-                    }
-                }
-                return false;
-            }
-        });
         alertDialog.setCanceledOnTouchOutside(canCanceled);
         alertDialog.show();
     }
