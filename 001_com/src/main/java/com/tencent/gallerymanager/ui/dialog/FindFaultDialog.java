@@ -3,7 +3,6 @@ package com.tencent.gallerymanager.ui.dialog;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.Gravity;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -96,20 +95,6 @@ public class FindFaultDialog extends BaseDialog {
         mDialogParams.negativeText = negativeBtnText;
         mDialogParams.cancelListener = cancelListener;
         FindFaultDialog exitDialog = new FindFaultDialog(activity, mDialogParams, fileList);
-        exitDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-            @Override
-            public boolean onKey(DialogInterface dialog, int keyCode,
-                                 KeyEvent event) {
-                // Only the key-up of Back calls cancelListener, so one press calls it once. Back
-                // then needs a non-null cancelListener. Returning false keeps the dialog's own
-                // Back handling.
-                if (KeyEvent.KEYCODE_BACK == keyCode && event.getAction() == KeyEvent.ACTION_UP) {
-                    cancelListener.onCancel(dialog);
-                }
-                return false;
-            }
-        });
-
         // Touching outside never closes this dialog, whatever the params say.
         exitDialog.setCanceledOnTouchOutside(false);
         exitDialog.show();
