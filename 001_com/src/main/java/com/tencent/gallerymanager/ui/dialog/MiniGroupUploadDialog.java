@@ -340,9 +340,9 @@ public class MiniGroupUploadDialog extends BaseDialog implements View.OnClickLis
             ToastUtils.showBottomTipByRes(R.string.no_network, ToastUtils.TipType.TYPE_ORANGE);
             return;
         }
-        shareImages(mAbsImageInfos, mAlbumID, isOrigin);
         mTotalProgress = 0;
         mIsStop = false;
+        shareImages(mAbsImageInfos, mAlbumID, isOrigin);
     }
 
     private void onMobileNetworkConfirmed(ArrayList<AbsImageInfo> infos, String albumID, boolean
@@ -383,7 +383,7 @@ public class MiniGroupUploadDialog extends BaseDialog implements View.OnClickLis
             onError();
             return;
         }
-        ThumbItem item = mHashMap.get(imageInfo.displayName);
+        ThumbItem item = mHashMap.get(UploadPhotoInfo.fromImageInfo(imageInfo).fileId);
         if (item != null) {
             // localId times progress gives the amount done so far for this item, and modifyTime
             // keeps the amount already counted. For example, 1000 at 0.4 gives 400; with 250
