@@ -58,8 +58,15 @@ public class OnlyPicDialog extends BaseDialog {
      */
     public void setPic(String picPath) {
         final BitmapFactory.Options options = new BitmapFactory.Options();
-        options.outWidth = GalleryActionUtils.dpToPxNoActivity(310.0F);
-        Bitmap mBitmap = BitmapFactory.decodeFile(picPath);
+        final int targetWidth = GalleryActionUtils.dpToPxNoActivity(310.0F);
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(picPath, options);
+        options.inSampleSize = 1;
+        while (targetWidth > 0 && options.outWidth / (options.inSampleSize * 2) >= targetWidth) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        Bitmap mBitmap = BitmapFactory.decodeFile(picPath, options);
         mImageView.setImageBitmap(mBitmap);
     }
 
