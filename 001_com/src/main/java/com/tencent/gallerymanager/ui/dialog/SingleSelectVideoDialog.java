@@ -271,6 +271,7 @@ public class SingleSelectVideoDialog extends BaseDialog implements View.OnClickL
         // Marks the selection as explicit so onCreate does not overwrite it with the saved
         // setting.
         isSetOriginal = b ? 1 : 0;
+        isOriginal = b;
         mWindow.findViewById(R.id.select_high).setSelected(!b);
         mWindow.findViewById(R.id.select_original).setSelected(b);
         Button mBtnOK = (Button) mWindow.findViewById(R.id.dialog_btn);
