@@ -156,14 +156,15 @@ public class SuccessDialog extends BaseDialog {
         builder.setOnCancelListener(backListener);
 
         Dialog dialog = builder.createDialog(24);
-        // backListener is called when the back key is released. Returning false keeps the dialog's
-        // normal back handling.
+        // backListener is called when the back key is released, and the dialog is then dismissed.
+        // Other keys keep the dialog's normal handling.
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     backListener.onCancel(dialog);
-
+                    dialog.dismiss();
+                    return true;
                 }
                 return false;
             }
