@@ -13,6 +13,7 @@ public class ItemViewState {
     public View itemView;
 
     public ItemViewState(int spanSize, int pos) {
+        this.spanSize = spanSize;
         this.position = pos;
     }
 }
