@@ -567,7 +567,11 @@ public class MoreMenuHandler {
                 if (status == PhotoStatus.TRANSFER_STATION) {
                     // The transfer-station loader takes the items' ids as transfer-station ids.
                     new CloudTransferLoader(status).loadItemInfos(request.shareItems, false,
-                            outs -> onLoaded.onResult(outs == null ? null : new ArrayList<CloudImageInfo>(outs)));
+                            outs -> {
+                                if (outs != null) {
+                                    onLoaded.onResult(new ArrayList<CloudImageInfo>(outs));
+                                }
+                            });
                 } else {
                     new CloudImageLoader(PhotoStatus.NORMAL).loadItems(request.shareItems, false, onLoaded);
                 }
@@ -652,6 +656,9 @@ public class MoreMenuHandler {
                                                     StoryMomentActivity.startWithImagesTemplate(request.activity, localItems, integer2, request.sortOrder);
                                                 } else {
                                                     StoryMomentActivity.startWithImages(request.activity, localItems, integer2);
+                                                }
+                                                if (null != menuListener) {
+                                                    menuListener.onItemClick(null, request.type, new ItemViewState(request.type, 3));
                                                 }
                                             }
                                             return null;
