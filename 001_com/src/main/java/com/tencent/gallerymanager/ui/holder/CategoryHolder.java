@@ -58,6 +58,7 @@ public class CategoryHolder extends BaseViewHolder<FaceClusterItem> {
     public void updateBackup(boolean isAddMore, String text, boolean serverSelected, FaceClusterItem item) {
         if (isAddMore) {
             backupText.setText(text);
+            backupText.setVisibility(View.VISIBLE);
         } else {
             backupText.setVisibility(View.GONE);
         }
