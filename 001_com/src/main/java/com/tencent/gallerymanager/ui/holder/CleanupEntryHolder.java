@@ -289,6 +289,7 @@ public class CleanupEntryHolder extends RecyclerView.ViewHolder implements View.
         // With a null or empty child list, the whole thumbnail row is hidden.
         if (!CollectionUtils.isCollectionEmpty(absImageInfos)) {
             thumbLayout.setVisibility(View.VISIBLE);
+            edgeRight.setVisibility(View.VISIBLE);
             // Six slots are always walked. Slots past the list end stay INVISIBLE, so they keep
             // their space in the row.
             for (int i = 0; i < 6; i++) {
@@ -316,6 +317,7 @@ public class CleanupEntryHolder extends RecyclerView.ViewHolder implements View.
         cleanupSpaceText.setVisibility(View.VISIBLE);
         cleanArrow.setVisibility(View.VISIBLE);
         cleanOneKeyText.setVisibility(View.VISIBLE);
+        edgeLeft.setVisibility(View.VISIBLE);
         // These listeners are set again on every bind. onTouch returns false, so the views' click
         // listeners still get the events.
         itemView.setOnTouchListener(this);
@@ -339,12 +341,15 @@ public class CleanupEntryHolder extends RecyclerView.ViewHolder implements View.
      */
     public void cancelAnimators() {
         if (expandAnimator != null) {
+            expandAnimator.removeAllListeners();
             expandAnimator.cancel();
         }
         if (slideAnimator != null) {
+            slideAnimator.removeAllListeners();
             slideAnimator.cancel();
         }
         if (fadeAnimator != null) {
+            fadeAnimator.removeAllListeners();
             fadeAnimator.cancel();
         }
     }
@@ -368,7 +373,7 @@ public class CleanupEntryHolder extends RecyclerView.ViewHolder implements View.
             case MotionEvent.ACTION_MOVE:
                 // Travel beyond the touch slop clears the press, so the following ACTION_UP
                 // reports nothing.
-                if (event.getX() - downX > touchSlop || event.getY() - downY > touchSlop) {
+                if (Math.abs(event.getX() - downX) > touchSlop || Math.abs(event.getY() - downY) > touchSlop) {
                     pressed = false;
                 }
                 break;
