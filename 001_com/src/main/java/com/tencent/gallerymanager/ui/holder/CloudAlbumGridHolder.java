@@ -49,6 +49,7 @@ public class CloudAlbumGridHolder extends RecyclerView.ViewHolder implements Vie
         columnCount = ThumbLayoutConfig.getInstance(itemView.getContext()).getSidePaddingSmall();
         itemSpacing = ThumbLayoutConfig.getInstance(itemView.getContext()).getSidePaddingTiny();
         gridItemView.setOnClickListener(this);
+        gridItemView.setOnLongClickListener(this);
     }
 
     //随机会返回标准色
@@ -98,6 +99,7 @@ public class CloudAlbumGridHolder extends RecyclerView.ViewHolder implements Vie
         // The colour is worked out before the null check so a null info still gets a
         // position-based placeholder. No image load is started in that case.
         if (info == null) {
+            com.bumptech.glide.Glide.with(itemView.getContext()).clear(photoView);
             ColorDrawable colorDrawable = new ColorDrawable(color);
             photoView.setImageDrawable(colorDrawable);
             return;
@@ -109,7 +111,7 @@ public class CloudAlbumGridHolder extends RecyclerView.ViewHolder implements Vie
         com.bumptech.glide.Glide.with(itemView.getContext()).asDrawable()
                 .load(new ImageLoadKey(info.getGlideKey(), info.getDisplayPath(), columnCount, itemSpacing, info.getKey(), PhotoSignSet.PhotoSize.THUMBNAIL, signType))
                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
-                .apply(requestOptions).apply(RequestOptions.circleCropTransform())
+                .apply(requestOptions)
                 .apply(RequestOptions.placeholderOf(isVip() ? R.drawable.btn_corner_item_defualt_vip : R.drawable.btn_corner_item_defualt))
                 .transition(DrawableTransitionOptions.withCrossFade()).into(photoView);
     }
