@@ -64,7 +64,6 @@ public class CategoryHolder2 extends BaseViewHolder<ImageEntry>
                                 entry.imageInfo.getDisplayName(), PhotoSignSet.PhotoSize.THUMBNAIL, CosDMConfig.getSignType(entry.imageInfo)))
                         .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new RoundedTransformation(context, corners, corners, corners, corners)))
                         .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE))
-                        .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
                         .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                         .into(thumbView);
             }

@@ -59,6 +59,7 @@ public class CloudAlbumViewHolder extends RecyclerView.ViewHolder implements Vie
         // Only the cover image is registered for clicks, so taps elsewhere in the cell are not
         // reported through this holder.
         coverImage.setOnClickListener(this);
+        coverImage.setOnLongClickListener(this);
         photoContentView = itemView.findViewById(R.id.rl_album_photo_content);
     }
 
@@ -89,6 +90,7 @@ public class CloudAlbumViewHolder extends RecyclerView.ViewHolder implements Vie
             coverDeleteImage.setVisibility(View.GONE);
             coverAddImage.setVisibility(View.GONE);
             coverImage.setImageResource(R.drawable.img_share_ex_new);
+            subtitleText.setVisibility(View.VISIBLE);
             subtitleText.setText("0" + GalleryActionUtils.getStringRes(R.string.piece));
             cloudShadowImage.setVisibility(View.GONE);
             return;
@@ -136,7 +138,6 @@ public class CloudAlbumViewHolder extends RecyclerView.ViewHolder implements Vie
             Glide.with(itemView.getContext()).asDrawable().load(new ImageLoadKey(album.toGlideKey(), album.getCoverPath(), screenWidth, screenHeight, album.getCoverId(), PhotoSignSet.PhotoSize.THUMBNAIL, CosDMConfig.getSignType(album.getSourceType(), album.getCoverType(), album.isSecret())))
                     .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                     .apply(rimgPhotoLibsLpOp)
-                    .apply(RequestOptions.circleCropTransform())
                     .apply(RequestOptions.placeholderOf(isHighlighted() ? R.drawable.btn_corner_item_defualt_vip : R.drawable.btn_corner_item_defualt))
                     .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(coverImage);
         }

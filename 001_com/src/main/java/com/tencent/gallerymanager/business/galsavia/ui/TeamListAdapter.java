@@ -215,7 +215,6 @@ public class TeamListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         albumInfoBean.coverPic, albumInfoBean.signInfo, false))
                                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                                 .apply(options)
-                                .apply(RequestOptions.circleCropTransform())
                                 .apply(RequestOptions.placeholderOf(R.drawable.btn_corner_item_defualt))
                                 .transition(DrawableTransitionOptions.withCrossFade())
                                 .into(albumImageView);

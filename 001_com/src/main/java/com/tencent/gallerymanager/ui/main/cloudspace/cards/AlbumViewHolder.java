@@ -53,6 +53,7 @@ public class AlbumViewHolder extends RecyclerView.ViewHolder implements View.OnC
         // Only the cover image is wired to onClick. The callbacks receive the holder's layout
         // position.
         coverView.setOnClickListener(this);
+        coverView.setOnLongClickListener(this);
         thumbWidth = ThumbLayoutConfig.getInstance(view.getContext()).getThumbWidthMedium();
         thumbHeight = ThumbLayoutConfig.getInstance(view.getContext()).getThumbWidthLarge();
         photoContainer = view.findViewById(R.id.rl_album_photo_content);
