@@ -169,9 +169,10 @@ public class CloudPhotoViewHolder2 extends RecyclerView.ViewHolder implements Vi
                             }
                         }
                     } else {
-                        // A null result falls back to a lookup by key with no token check.
+                        // A null result falls back to a lookup by key, drawn only if the token
+                        // still matches.
                         CloudRecycleImageInfo cloudImageInfo1 = RecycleDataManager.getInstance().findItem(item.dataSource);
-                        if (cloudImageInfo1 != null) {
+                        if (cloudImageInfo1 != null && loadRequest.matchesToken(getAdapterPosition()) && !loadRequest.isRecycled()) {
                             callback.displayThumbnail(thumbImage, cloudImageInfo1);
                             updateCloudState(cloudImageInfo1, showBackBtn);
                         }
