@@ -40,6 +40,7 @@ public class DateSectionViewHolder extends RecyclerView.ViewHolder implements Vi
         this.clickListener = clickListener;
         this.longClickListener = longClickListener;
         itemView.setOnClickListener(this);
+        itemView.setOnLongClickListener(this);
         backupText.setOnClickListener(this);
     }
 
