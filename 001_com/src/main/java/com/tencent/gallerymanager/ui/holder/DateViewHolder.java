@@ -43,6 +43,7 @@ public class DateViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         clickListener = listener;
         this.longClickListener = longClickListener;
         itemView.setOnClickListener(this);
+        itemView.setOnLongClickListener(this);
         backupText.setOnClickListener(this);
     }
 
