@@ -39,6 +39,7 @@ public class ExpiringItemViewHolder extends RecyclerView.ViewHolder  implements 
         this.clickListener = clickListener;
         this.longClickListener = longClickListener;
         itemView.setOnClickListener(this);
+        itemView.setOnLongClickListener(this);
         backupText.setOnClickListener(this);
     }
 
