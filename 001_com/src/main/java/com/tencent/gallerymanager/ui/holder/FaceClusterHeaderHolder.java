@@ -1,5 +1,6 @@
 package com.tencent.gallerymanager.ui.holder;
 
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -31,12 +32,14 @@ public class FaceClusterHeaderHolder extends BaseViewHolder<FaceClusterItem> {
      */
     private FaceClusterDetailActivity activity;
     private CircleImageView headView;
+    private ColorStateList titleDefaultColors;
 
     public FaceClusterHeaderHolder(FaceClusterDetailActivity activity, View itemView, ViewClickCallback listener, ViewLongClickCallback longClickCallback) {
         super(itemView, listener, longClickCallback);
         this.activity = activity;
         subTitleView = itemView.findViewById(R.id.foot_print_sub_title_tv);
         titleView = itemView.findViewById(R.id.tv_head_title);
+        titleDefaultColors = titleView.getTextColors();
         headView = itemView.findViewById(R.id.iv_head);
 
         // These route to the base click handling. bind later replaces the title's listener with
@@ -66,6 +69,7 @@ public class FaceClusterHeaderHolder extends BaseViewHolder<FaceClusterItem> {
         // subtitle is "tag personName". With only a tag, the title is the tag; with only a name,
         // the title is the name. With neither, a blue prompt asks for a name.
         if (item != null && item.itemType == 5) {
+            titleView.setTextColor(titleDefaultColors);
             if (!TextUtils.isEmpty(item.getClusterName()) && !TextUtils.isEmpty(item.getClusterTag())) {
                 titleView.setText(item.getClusterName());
                 subTitleView.setText(item.getClusterTag() + " " + item.getPersonName());
