@@ -144,10 +144,9 @@ public class FolderViewHolder extends RecyclerView.ViewHolder
     @Override
     public boolean onLongClick(View view) {
         if (null != longClickListener) {
-            // Unlike the other holders, this returns false when a listener exists, so the long
-            // press is left unconsumed.
+            // The long press is consumed, so no click follows it.
             longClickListener.onItemLongClick(view, getLayoutPosition());
-            return false;
+            return true;
         }
         return true;
     }
