@@ -44,10 +44,11 @@ public class GifViewHolder2 extends RecyclerView.ViewHolder implements View.OnCl
         gifImage = (ImageView) itemView.findViewById(R.id.iv_gif_item);
         // Both dimensions come from ThumbLayoutConfig and are read once per holder. They size the
         // request and are also carried in the load key.
-        sampleWidth = ThumbLayoutConfig.getInstance(itemView.getContext()).getSidePaddingHalf();
+        sampleWidth = ThumbLayoutConfig.getInstance(itemView.getContext()).getThumbWidthSmall();
         sampleHeight = ThumbLayoutConfig.getInstance(itemView.getContext()).getThumbWidthSmall();
         // Only the GIF image takes clicks.
         gifImage.setOnClickListener(this);
+        gifImage.setOnLongClickListener(this);
         sampleMarkText = (TextView) itemView.findViewById(R.id.tv_gif_item_sample_mark);
     }
 
