@@ -139,8 +139,8 @@ public class CloudPhotoViewHolder extends RecyclerView.ViewHolder implements Vie
                         ReportFacade.addItem(82540);
                         sizeButton.setBackgroundResource(R.drawable.holder_wechat_media_big_video_size_bg);
                     } else {
-                        sizeButton.getBackground().setAlpha(168);
                         sizeButton.setBackgroundResource(R.drawable.holder_wechat_media_video_size_bg);
+                        sizeButton.getBackground().setAlpha(168);
                     }
                 } else {
                     videoDuration.setVisibility(View.VISIBLE);

@@ -179,8 +179,8 @@ public class MediaItemHolder extends RecyclerView.ViewHolder
                         ReportFacade.addItem(82540);
                         sizeButton.setBackgroundResource(R.drawable.holder_wechat_media_big_video_size_bg);
                     } else {
-                        sizeButton.getBackground().setAlpha((int) (255 * 0.66));
                         sizeButton.setBackgroundResource(R.drawable.holder_wechat_media_video_size_bg);
+                        sizeButton.getBackground().setAlpha((int) (255 * 0.66));
                     }
                 } else {
                     durationView.setVisibility(View.VISIBLE);
@@ -255,10 +255,12 @@ public class MediaItemHolder extends RecyclerView.ViewHolder
 
                     // On a null load result, the info is queried from the data source and shown if
                     // found.
-                    CloudImageInfo cloudImageInfo = CloudImageManager.getInstance().getImageByQuery(timeLineItem.dataSource);
-                    if (cloudImageInfo != null) {
-                        glideLoader.displayThumbnail(thumbView, cloudImageInfo);
-                        bindImageInfo(cloudImageInfo);
+                    if (request.matchesToken(getAdapterPosition()) && !request.isRecycled()) {
+                        CloudImageInfo cloudImageInfo = CloudImageManager.getInstance().getImageByQuery(timeLineItem.dataSource);
+                        if (cloudImageInfo != null) {
+                            glideLoader.displayThumbnail(thumbView, cloudImageInfo);
+                            bindImageInfo(cloudImageInfo);
+                        }
                     }
                 }
             }

@@ -173,8 +173,8 @@ public class TransferImageHolder extends RecyclerView.ViewHolder implements View
             } else {
                 topLeftText.setVisibility(View.VISIBLE);
                 topLeftText.setText(String.format(GalleryActionUtils.getStringRes(R.string.transfer_station_left_day), leftDays + 1));
-                topLeftText.getBackground().setAlpha(168);
                 topLeftText.setBackgroundResource(R.drawable.holder_wechat_media_video_size_bg);
+                topLeftText.getBackground().setAlpha(168);
             }
         }
         // The video and GIF badges are set on every bind, so a recycled holder does not keep the
