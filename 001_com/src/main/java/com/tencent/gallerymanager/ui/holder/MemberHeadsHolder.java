@@ -40,6 +40,7 @@ public class MemberHeadsHolder extends RecyclerView.ViewHolder implements View.O
         // default. A null or empty list resets nothing and the earlier images stay.
         if (headUrls != null && headUrls.size() > 0) {
             for (CircleImageView view : headViews) {
+                Glide.with(view).clear(view);
                 view.setImageResource(R.mipmap.bg_head_small);
             }
 

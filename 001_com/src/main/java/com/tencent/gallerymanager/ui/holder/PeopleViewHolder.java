@@ -40,8 +40,10 @@ public class PeopleViewHolder extends RecyclerView.ViewHolder implements View.On
         if (imgs != null && imgs.size() > 0) {
             // All four slots are cleared first, so slots past the list's size end up blank instead
             // of showing a previous binding.
-            for (ImageView im : headImages)
+            for (ImageView im : headImages) {
+                Glide.with(im).clear(im);
                 im.setImageBitmap(null);
+            }
             // Only the first four URLs load. Example: six URLs fill slots 0 to 3, and two URLs
             // fill slots 0 and 1.
             if (imgs.size() > headImages.length) {
