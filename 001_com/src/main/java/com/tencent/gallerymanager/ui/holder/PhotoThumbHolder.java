@@ -91,6 +91,7 @@ public class PhotoThumbHolder extends RecyclerView.ViewHolder implements View.On
             if (selectedPosition == getLayoutPosition()) {
                 animateScale(thumbView, false);
             } else {
+                thumbView.clearAnimation();
                 thumbView.setScaleX(0.8f);
                 thumbView.setScaleY(0.8f);
             }
@@ -99,6 +100,8 @@ public class PhotoThumbHolder extends RecyclerView.ViewHolder implements View.On
             // 1 directly.
             if (selectedPosition == getLayoutPosition()) {
                 animateScale(thumbView, true);
+            } else {
+                thumbView.clearAnimation();
             }
             thumbView.setScaleX(1);
             thumbView.setScaleY(1);
