@@ -191,7 +191,7 @@ public class PhotoViewHolder2 extends RecyclerView.ViewHolder implements View.On
                             }else{
                                 // A null query result falls back to a lookup by item.dataSource.
                                 CloudImageInfo info = PrivacySyncManager.getInstance().getImageByKey(item.dataSource);
-                                if (info != null) {
+                                if (info != null && req.matchesToken(getAdapterPosition()) && !req.isRecycled()) {
                                     imageLoader.displayThumbnail(thumbImage, info);
                                     bindCloudInfo(info);
                                 }

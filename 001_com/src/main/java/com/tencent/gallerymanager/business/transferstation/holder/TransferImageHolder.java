@@ -228,7 +228,7 @@ public class TransferImageHolder extends RecyclerView.ViewHolder implements View
                         // When the load returns nothing, the info is looked up from the item's
                         // data source instead.
                         CloudTransferStationImageInfo cimi2 = TransferStationManager.getInstance().getImageByKey(item.dataSource);
-                        if (cimi2 != null) {
+                        if (cimi2 != null && loadRequest.matchesToken(getAdapterPosition()) && !loadRequest.isRecycled()) {
                             imageLoader.displayThumbnail(thumbView, cimi2);
                             updateCloudStatus(indicateSupport, cimi2, item);
                             bindItemState(cimi2, editMark, optionType, matcher);
