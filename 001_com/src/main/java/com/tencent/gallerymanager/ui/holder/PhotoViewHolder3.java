@@ -112,9 +112,10 @@ public class PhotoViewHolder3 extends BaseViewHolder<LabelItem> {
                 }
             }
         } else {
-            // This fallback does not check the token.
+            // This fallback applies the same token and recycle check.
             CloudShareImageInfo cloudImageInfo1 = ShareManager.getInstance().getItemByKey(item.dataSource);
-            if (cloudImageInfo1 != null) {
+            if (cloudImageInfo1 != null && loadRequest.matchesToken(getAdapterPosition())
+                    && !loadRequest.isRecycled()) {
                 if (isSpecialType(item)) {
                     callback.displayPreview(thumbImage, cloudImageInfo1);
                 } else {
@@ -242,8 +243,8 @@ public class PhotoViewHolder3 extends BaseViewHolder<LabelItem> {
                 CloudImageManager.getInstance().queryImageRange(picId, token, new ImageCacheManager.OnDataLoadedListener<CloudImageInfo>() {
                     @Override
                     public void onLoaded(LoadRequest loadRequest, CloudImageInfo cloudImageInfo) {
-                        // Same token and recycle check as loadCloudImage. A null result falls back
-                        // to a lookup by key with no token check.
+                        // Same token and recycle check as loadCloudImage, also for the lookup by
+                        // key that a null result falls back to.
                         if (cloudImageInfo != null) {
                             if (loadRequest.matchesToken(getAdapterPosition())) {
                                 if (!loadRequest.isRecycled()) {
@@ -257,7 +258,8 @@ public class PhotoViewHolder3 extends BaseViewHolder<LabelItem> {
                             }
                         } else {
                             CloudImageInfo cloudImageInfo1 = CloudImageManager.getInstance().getImageByQuery(item.dataSource);
-                            if (cloudImageInfo1 != null) {
+                            if (cloudImageInfo1 != null && loadRequest.matchesToken(getAdapterPosition())
+                                    && !loadRequest.isRecycled()) {
                                 if (isSpecialType(item)) {
                                     callback.displayPreview(thumbImage, cloudImageInfo1);
                                 } else {
