@@ -78,7 +78,6 @@ public class StoryViewHolder extends BaseViewHolder<ImageSection> {
                             CosDMConfig.getSignType(item)))
                     .apply(RequestOptions.bitmapTransform(rt))
                     .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
-                    .apply(RequestOptions.circleCropTransform())
                     .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                     .into(targetView);
         }

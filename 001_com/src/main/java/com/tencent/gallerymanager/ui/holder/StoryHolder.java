@@ -37,7 +37,7 @@ public class StoryHolder extends RecyclerView.ViewHolder implements View.OnClick
         // before. An empty title also leaves the previous text.
         if (item != null && !CollectionUtils.isCollectionEmpty(item.images)) {
             // Only the first image is used as the cover.
-            Glide.with(storyImage.getContext()).asBitmap().load(item.images.get(0).path).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).into(storyImage);
+            Glide.with(storyImage.getContext()).asBitmap().load(item.images.get(0).path).into(storyImage);
             if (!TextUtils.isEmpty(item.title)) {
                 nameText.setText(item.title);
             }
