@@ -27,6 +27,7 @@ public class StoryTitleHolder extends BaseViewHolder<StoryImageItem> {
     private TextView subTitleText;
     private TextView titleText;
     private EditText titleEdit;
+    private StoryImageItem boundItem;
 
     public StoryTitleHolder(View itemView, int type, ViewClickCallback viewClickCallback, ViewLongClickCallback longClickCallback) {
         super(itemView, viewClickCallback, longClickCallback);
@@ -71,9 +72,11 @@ public class StoryTitleHolder extends BaseViewHolder<StoryImageItem> {
         if (edText.equals(spText)) {
             return;
         }
-        // Only the TextView changes. item.title6 is not written, so the next bind shows the
-        // item's title again.
+        // The bound item's title6 is written too, so the next bind shows the edited title.
         titleText.setText(edText);
+        if (boundItem != null) {
+            boundItem.title6 = edText;
+        }
     }
 
     private View.OnFocusChangeListener onFocusChangeListener = new View.OnFocusChangeListener() {
@@ -89,6 +92,7 @@ public class StoryTitleHolder extends BaseViewHolder<StoryImageItem> {
     public void bindItem(StoryImageItem item, GlideImageLoader<StoryImageItem> glideLoader, boolean selectMode, OptionType type, SelectionMatcher selectionMatcher) {
         // Only non-null rows of itemType 5 are bound.
         if (item != null && item.itemType == 5) {
+            boundItem = item;
             titleText.setText(item.title6);
             titleEdit.setText(item.title6);
             subTitleText.setText(item.subtitle);
