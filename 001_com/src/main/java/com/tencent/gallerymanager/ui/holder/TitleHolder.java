@@ -74,6 +74,7 @@ public class TitleHolder extends BaseViewHolder<LabelItem> {
                         // way Done does.
                         if (!hasFocus) {
                             commitTitle(v);
+                            labelItem.title4 = titleView.getText().toString();
                             labelItem.hidden = false;
                         }
                     }
@@ -88,6 +89,7 @@ public class TitleHolder extends BaseViewHolder<LabelItem> {
                                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 
                             commitTitle(textView);
+                            labelItem.title4 = titleView.getText().toString();
 
                             labelItem.hidden = false;
                             return true;
