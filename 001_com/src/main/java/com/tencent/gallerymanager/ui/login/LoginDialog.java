@@ -184,11 +184,14 @@ public class LoginDialog extends BaseActivity implements View.OnClickListener {
                 break;
             case 1:
                 try {
-                    // Request code 1 must match the case in onActivityResult. A launch failure is
-                    // only printed.
+                    // Request code 1 must match the case in onActivityResult. A launch failure
+                    // restores the choices with a retry message.
                     startActivityForResult(event.getIntent(), 1);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dismissProgress();
+                    setContentVisible(true);
+                    ToastUtils.show(getString(R.string.str_login_failed_please_retry), Toast.LENGTH_LONG);
                 }
                 break;
             case 2:

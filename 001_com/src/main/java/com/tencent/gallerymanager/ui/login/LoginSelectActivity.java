@@ -283,10 +283,12 @@ public class LoginSelectActivity extends BaseActivity2 implements View.OnClickLi
             case 1: {
                 try {
                     // Its result returns with request code 1 to onActivityResult. If the launch
-                    // throws, the exception is only printed and the loading dialog stays up.
+                    // throws, the loading dialog is closed and a retry message is shown.
                     startActivityForResult(event.getIntent(), 1);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dismissLoadingDialog();
+                    ToastUtils.show(getString(R.string.str_login_failed_please_retry), Toast.LENGTH_LONG);
                 }
                 break;
             }
