@@ -133,7 +133,7 @@ public class FrameEvent implements LifecycleObserver {
                 // Back is reported with the same id as ignore (81183). Returning false keeps
                 // normal key handling, which cannot close this non-cancelable dialog.
                 d.setOnKeyListener((dialog, keyCode, event) -> {
-                    if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+                    if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                         ReportFacade.addItem(81183);
                     }
                     return false;
@@ -263,9 +263,9 @@ public class FrameEvent implements LifecycleObserver {
     public void onEvent(CodeHolder evn) {
         String msg = "onEvent:" + evn;
         switch (evn.code) {
-            // When the activity is not alive there is no break, so control falls through to case 5
-            // and shows the claim dialog instead.
-            case 1: {// 登录后领取，页面不可用时直接弹出领取提示
+            // When the activity is not alive there is no break, so control falls through to case 5,
+            // which then shows nothing.
+            case 1: {// 登录后领取
                 if (activity.isActivityAlive()) {
                     LoginPrompt prompt = LoginPrompt.fromActivity(activity);
                     prompt.setTitle("登录后可领取手管专属特权哦");
@@ -280,8 +280,11 @@ public class FrameEvent implements LifecycleObserver {
                     return;
                 }
             }
-            // Shown without an isActivityAlive check, including when reached from case 1.
+            // Shown only while the activity is alive, including when reached from case 1.
             case 5: { // 可领取弹窗提示
+                if (!activity.isActivityAlive()) {
+                    break;
+                }
                 DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
                 builder.setNegativeButton("立即领取", (dialog, which) -> onClaimClicked(dialog, which));
                 Dialog d = builder.createDialog(23);
