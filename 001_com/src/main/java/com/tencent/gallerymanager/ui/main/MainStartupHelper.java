@@ -209,7 +209,9 @@ public class MainStartupHelper {
                     public void run() {
                         retryCount++;
                         if (retryCount < 5) {
-                            TransmitManager2.getInstance().startAndBind(AppManager.getInstance().application);
+                            if (!TransmitManager2.getInstance().startAndBind(AppManager.getInstance().application)) {
+                                AppManager.getInstance().getHandler().postDelayed(this, 2000);
+                            }
                         }
                     }
                 }, 2000);
