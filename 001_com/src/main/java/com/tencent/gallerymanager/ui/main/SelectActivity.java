@@ -429,39 +429,44 @@ public class SelectActivity extends BaseFragmentTintBarActivity
         for (AbsImageInfo info : items) {
             buildImms.add((ImageInfo) info);
         }
-        // A true result from the uploader finishes the activity, but the login prompt below is
-        // still requested either way.
+        // A true result from the uploader finishes the activity, and the login prompt below is
+        // requested only when the uploader returned false.
+        boolean uploadStarted = false;
         if (null == album) {
             if (CloudAlbumUploader.getInstance().uploadToDefaultAlbum(buildImms)) {
+                uploadStarted = true;
                 finish();
             }
         } else {
             if (CloudAlbumUploader.getInstance().uploadPhotosToAlbum(album, buildImms)) {
+                uploadStarted = true;
                 finish();
             }
         }
         // backup for login
-        LoginPrompt loginPrompt = LoginPrompt.fromActivity(this);
-        loginPrompt.setTitle(getString(R.string.dialog_login_msg_backup));
-        // The upload runs whatever the login result was, and the activity finishes once the upload
-        // reports it has started.
-        loginPrompt.show(new LoginCallback() {
-            @Override
-            public void onLoginResult(boolean success) {
-                GalleryActionUtils.uploadImages(
-                        SelectActivity.this,
-                        album,
-                        items,
-                        fromSource,
-                        new GalleryActionUtils.UploadProgressCallback() {
-                            @Override
-                            public void onSuccess(int allCount, long waitUploadSize) {
-                                finish();
-                            }
-                        },
-                        false);
-            }
-        });
+        if (!uploadStarted) {
+            LoginPrompt loginPrompt = LoginPrompt.fromActivity(this);
+            loginPrompt.setTitle(getString(R.string.dialog_login_msg_backup));
+            // The upload runs whatever the login result was, and the activity finishes once the upload
+            // reports it has started.
+            loginPrompt.show(new LoginCallback() {
+                @Override
+                public void onLoginResult(boolean success) {
+                    GalleryActionUtils.uploadImages(
+                            SelectActivity.this,
+                            album,
+                            items,
+                            fromSource,
+                            new GalleryActionUtils.UploadProgressCallback() {
+                                @Override
+                                public void onSuccess(int allCount, long waitUploadSize) {
+                                    finish();
+                                }
+                            },
+                            false);
+                }
+            });
+        }
         if (fromSource == 24) {
             // 统计
             ReportFacade.report(80091);
