@@ -529,7 +529,7 @@ public class LoginDialog extends BaseFragmentActivity implements View.OnClickLis
 
                 if (!isFinishing()) {
                     DialogManager.DialogBuilder dialogBuilder = new DialogManager.DialogBuilder(this,
-                            LoginSelectActivity.class);
+                            LoginDialog.class);
                     dialogBuilder.setMessageRes(R.string.str_login_exception_err);
                     dialogBuilder.setTitleRes(R.string.str_warmtip_title);
                     dialogBuilder.setIconRes(android.R.drawable.ic_dialog_alert);
