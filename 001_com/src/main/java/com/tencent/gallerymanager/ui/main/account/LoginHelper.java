@@ -21,7 +21,7 @@ public class LoginHelper {
 
     /**
      * Static, so one flag is shared by every helper. While it is true, login() always shows the
-     * login view even when already logged in, and a success event never reaches the callback.
+     * login view even when already logged in.
      * Nothing in this class sets it back to false.
      */
     public static boolean loginForced = false;
@@ -160,14 +160,13 @@ public class LoginHelper {
             case 500:
                 if (AccountManager.getInstance().isLoggedIn()) {
                     if (callBack != null) {
-                        // The success callback is posted, so loginForced is read when the runnable
-                        // runs, not when the event arrives.
+                        // The success callback is posted and delivered when the runnable runs.
                         mainHandler.post(new Runnable() {
                             int counter = 0;
 
                             @Override
                             public void run() {
-                                if (callBack != null && !loginForced) {
+                                if (callBack != null) {
                                     callBack.onLoginResult(true);//登录成功
                                 }
                                 unregister();
