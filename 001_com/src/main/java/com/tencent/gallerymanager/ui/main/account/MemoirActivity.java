@@ -120,11 +120,11 @@ public class MemoirActivity extends BaseFragmentTintBarActivity {
         CloudDataManager.getInstance().queryCategoryFiles(String.valueOf(cid), new ResultCallback() {
             @Override
             public void onFilesLoaded(ArrayList<CloudFileInfo> arrayList) {
-                // Both outcomes fall back to the default image
+                // A null or empty list falls back to the default image
                 if (arrayList == null || arrayList.size() == 0) {
                     showDefaultPhoto();
                 } else {
-                    showDefaultPhoto();
+                    loadCoverImage(arrayList);
                 }
             }
         });
