@@ -146,6 +146,7 @@ class StorageActivity : BaseFragmentTintBarActivity() {
         } else {
             findViewById<TextView>(R.id.tv_capacity_sub).setText(R.string.cloud_capacity_total)
             findViewById<TextView>(R.id.tv_cap_use_sub).setText(R.string.cloud_capacity_used)
+            this.familyItems.clear()
         }
     }
 
