@@ -85,6 +85,7 @@ public class AccountInfoManager
     {
         // Fields are loaded from settings once, the first time getInstance is called.
         boolean isInitFromSettingOK = loadFromSettings();
+        initialized = isInitFromSettingOK;
         String initLog = "isInitFromSettingOK=" + isInitFromSettingOK;
     }
 
