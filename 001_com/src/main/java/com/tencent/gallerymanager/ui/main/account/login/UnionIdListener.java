@@ -62,6 +62,7 @@ class UnionIdListener implements IUiListener
     @Override
     public void onError(UiError uiError) {
         ColorLogKt.info(QQLoginManager.logTag, "wtLogin onComplete getUnionId onError e = " + uiError.toString());
+        EventBus.getDefault().post(new EventMessage(2));
         ReportFacade.addItem(80174);
         BeaconReporter.reportNewLoginResult(2, 4, -100007);
     }
