@@ -259,7 +259,7 @@ public class AddToAlbumHelper {
                 if (list.size() > 1) {
                     for (int i = 1; i < list.size(); i++) {
                         AbsImageInfo image2 = list.get(i);
-                        if (((CloudImageInfo) image2).albumId != albumId) {
+                        if (!(image2 instanceof CloudImageInfo) || ((CloudImageInfo) image2).albumId != albumId) {
                             return -1;
                         }
                     }
@@ -365,7 +365,9 @@ public class AddToAlbumHelper {
                             @Override
                             public void run() {
                                 ToastUtils.showBottomTipByRes(R.string.add_photo_to_cloud_new_album_fail, ToastUtils.TipType.TYPE_ORANGE);
-                                callback.onAlbumSelected((CloudAlbum) null, list, position);
+                                if (callback != null) {
+                                    callback.onAlbumSelected((CloudAlbum) null, list, position);
+                                }
                             }
                         });
                     }
