@@ -569,6 +569,18 @@ public class GMAuthWebviewActivity extends BaseFragmentTintBarActivity implement
                         , GalleryActionUtils.fromHtmlRes(R.string.setting_camera_permission_explanation)
                         , 29);
             }
+            cancelFileCallbacks();
+        }
+    }
+
+    private void cancelFileCallbacks() {
+        if (fileCallback != null) {
+            fileCallback.onReceiveValue(null);
+            fileCallback = null;
+        }
+        if (fileCallbackLollipop != null) {
+            fileCallbackLollipop.onReceiveValue(null);
+            fileCallbackLollipop = null;
         }
     }
 
@@ -588,6 +600,7 @@ public class GMAuthWebviewActivity extends BaseFragmentTintBarActivity implement
             intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(newFile));
             this.startActivityForResult(intentFromCapture, 101);
         } catch (Throwable e) {
+            cancelFileCallbacks();
         }
     }
 
@@ -623,7 +636,7 @@ public class GMAuthWebviewActivity extends BaseFragmentTintBarActivity implement
                 result = data.getData();
             }
 
-            if (null == result && new File(cameraImagePath).exists()) {
+            if (null == result && !TextUtils.isEmpty(cameraImagePath) && new File(cameraImagePath).exists()) {
                 result = Uri.fromFile(new File(cameraImagePath));
             }
 

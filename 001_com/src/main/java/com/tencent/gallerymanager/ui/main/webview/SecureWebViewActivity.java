@@ -378,6 +378,7 @@ public class SecureWebViewActivity extends BaseFragmentTintBarActivity implement
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
             startActivityForResult(intent, 101);
         } catch (Throwable throwable) {
+            cancelFileCallbacks();
         }
     }
 
@@ -458,6 +459,18 @@ public class SecureWebViewActivity extends BaseFragmentTintBarActivity implement
                     GalleryActionUtils.getStringRes(R.string.camera_permission_not_granted),
                     GalleryActionUtils.fromHtmlRes(R.string.setting_camera_permission_explanation),
                     29);
+        }
+        cancelFileCallbacks();
+    }
+
+    private void cancelFileCallbacks() {
+        if (fileCallbackArray != null) {
+            fileCallbackArray.onReceiveValue(null);
+            fileCallbackArray = null;
+        }
+        if (fileCallback != null) {
+            fileCallback.onReceiveValue(null);
+            fileCallback = null;
         }
     }
 
@@ -1229,7 +1242,7 @@ public class SecureWebViewActivity extends BaseFragmentTintBarActivity implement
                 if (data != null && data.getData() != null) {
                     result = data.getData();
                 }
-                if (result == null) {
+                if (result == null && !TextUtils.isEmpty(cameraImagePath)) {
                     if (new File(cameraImagePath).exists()) {
                         result = Uri.fromFile(new File(cameraImagePath));
                     }
