@@ -406,7 +406,7 @@ JsBridge {
                     }
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         // Malformed JSON, an empty list or all entries rejected end in failure, and the new
