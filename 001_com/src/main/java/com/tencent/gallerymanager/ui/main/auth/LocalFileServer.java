@@ -9,7 +9,7 @@ import java.io.IOException;
 public class LocalFileServer extends NanoHTTPD {
 
     public LocalFileServer() {
-        super(9421);
+        super("127.0.0.1", 9421);
     }
 
     // 是否是临时文件夹下的路径（不允许包含 ".."，并按解析符号链接后的真实路径判断，防止越出该目录）
