@@ -29,7 +29,7 @@ class PhotoPickRunnable implements Runnable {
         try {
             JSONObject json = new JSONObject(argsJson);
             size = json.optInt("max_size");
-            maxSelect = json.optInt("count");
+            maxSelect = json.optInt("count", maxSelect);
         } catch (JSONException e) {
             e.printStackTrace();
         }
