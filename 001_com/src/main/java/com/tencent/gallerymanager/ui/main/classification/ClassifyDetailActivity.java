@@ -1222,7 +1222,7 @@ public class ClassifyDetailActivity
                                             ToastUtils.show(R.string.str_move_in_success,
                                                     ToastUtils.TipType.TYPE_GREEN);
                                         }
-                                        ClassifyStatistics.reportMoveIn(classifyId, adapter.getSelectedCount());
+                                        ClassifyStatistics.reportMoveIn(classifyId, list.size());
                                     } else {
                                         ToastUtils.showShort(R.string.str_move_in_no_photo, ToastUtils.TipType.TYPE_ORANGE);
                                     }
