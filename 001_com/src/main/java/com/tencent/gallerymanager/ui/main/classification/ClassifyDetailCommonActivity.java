@@ -146,6 +146,11 @@ public class ClassifyDetailCommonActivity extends BaseFragmentTintBarActivity im
      */
     private int editMode = 5;
 
+    /**
+     * Number of images submitted for deletion in the last phase-1 delete callback.
+     */
+    private int deletedCount = 0;
+
     private View rootView;
 
     private void setEmptyViewVisible(boolean visible) {
@@ -195,7 +200,7 @@ public class ClassifyDetailCommonActivity extends BaseFragmentTintBarActivity im
                                                 } else {
                                                     ToastUtils.showLong(R.string.str_move_in_success, ToastUtils.TipType.TYPE_GREEN);
                                                 }
-                                                ClassifyReporter.reportAdd(classifyId, adapter.getSelectedCount());
+                                                ClassifyReporter.reportAdd(classifyId, selectList.size());
                                             } else {
                                                 ToastUtils.showShort(R.string.str_move_in_no_photo, ToastUtils.TipType.TYPE_ORANGE);
                                             }
@@ -1504,11 +1509,12 @@ public class ClassifyDetailCommonActivity extends BaseFragmentTintBarActivity im
                         return;
                     }
                     ArrayList<AbsImageInfo> unzipList = new ArrayList<>(deleteList);//确保有值的情况下才会删除
+                    deletedCount = deleteList.size();
                     setEditMode(5);
                     TaggedValue task = new TaggedValue<>(unzipList, "delete");
                     adapter.addTask(task);
                 } else if (data != null && data.position == 3 && isActivityAlive()) {
-                    ClassifyReporter.reportDelete(classifyId, deleteList.size());
+                    ClassifyReporter.reportDelete(classifyId, deletedCount);
                     ClassifyReporter.reportDeleteAction(classifyId);
                 }
                 break;
