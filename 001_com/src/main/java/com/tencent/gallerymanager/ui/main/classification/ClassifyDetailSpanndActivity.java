@@ -693,9 +693,8 @@ public class ClassifyDetailSpanndActivity extends BaseFragmentTintBarActivity im
                                                 } else {
                                                     ToastUtils.showTopTipByRes(R.string.str_move_in_success, ToastUtils.TipType.TYPE_GREEN);
                                                 }
-                                                // Reports the adapter's selected size, not
-                                                // results.size().
-                                                ClassifyReporter.reportAdd(classifyId, adapter.getSelectedSize());
+                                                // Reports the number of images moved in.
+                                                ClassifyReporter.reportAdd(classifyId, results.size());
                                             } else {
                                                 //停留在原地显示toast
                                                 ToastUtils.showBottomTipByRes(R.string.str_move_in_no_photo, ToastUtils.TipType.TYPE_ORANGE);
@@ -1793,6 +1792,9 @@ public class ClassifyDetailSpanndActivity extends BaseFragmentTintBarActivity im
                 TaggedValue<ArrayList<AbsImageInfo>> task = new TaggedValue<>(tasksImages, "delete");
                 adapter.addTask(task);
             } else if (extras != null && extras.position == 3 && isActivityAlive()) {
+                if (extras.tag != null && extras.tag instanceof ArrayList) {
+                    images = (ArrayList<AbsImageInfo>) extras.tag;
+                }
                 //打点
                 ClassifyReporter.reportDelete(classifyId, images.size());
                 //抽取的打点逻辑
