@@ -567,7 +567,7 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
                     }
                 }
                 if (faceClusterInfo != null) {
-                    faceClusterInfo.faceCount = clusterItems.size();
+                    faceClusterInfo.faceCount -= clusterItems.size();
                 }
                 tag.tag = clusterItems;
                 adapter.enqueue(tag);
@@ -1302,7 +1302,9 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
     public void onTaskComplete(String s) {
         // Backup mode is applied only after the adapter's task completes, so select-all runs
         // against loaded items instead of an empty list.
-        checkBackupMode();
+        if (!backupMode) {
+            checkBackupMode();
+        }
     }
 
     @Override
@@ -1629,7 +1631,7 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
                     }
                 }
                 if (faceClusterInfo != null) {
-                    faceClusterInfo.faceCount = clusterItems.size();
+                    faceClusterInfo.faceCount -= clusterItems.size();
                 }
 
                 tag.tag = clusterItems;
