@@ -86,6 +86,7 @@ public class DualTabTitle extends TopBarContainer {
             localBaseline.setVisibility(View.VISIBLE);
             cloudBaseline.setVisibility(View.GONE);
             leftTab.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+            rightTab.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             leftTab.setTextSize(TypedValue.COMPLEX_UNIT_DIP, largeTextSize);
             rightTab.setTextSize(TypedValue.COMPLEX_UNIT_DIP, smallTextSize);
             rightTab.setCompoundDrawables(null, null, null, null);
@@ -96,6 +97,7 @@ public class DualTabTitle extends TopBarContainer {
             rightTab.setSelected(true);
             leftTab.setCompoundDrawables(null, null, null, null);
             rightTab.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+            leftTab.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             rightTab.setTextSize(TypedValue.COMPLEX_UNIT_DIP, largeTextSize);
             leftTab.setTextSize(TypedValue.COMPLEX_UNIT_DIP, smallTextSize);
             cloudBaseline.setVisibility(View.VISIBLE);
