@@ -224,6 +224,7 @@ public class MomentTabTitle extends TopBarContainer {
             localBaseline.setVisibility(View.VISIBLE);
             cloudBaseline.setVisibility(View.GONE);
             videoTab.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+            storyTab.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             videoTab.setTextSize(TypedValue.COMPLEX_UNIT_DIP, largeTextSize);
             storyTab.setTextSize(TypedValue.COMPLEX_UNIT_DIP, smallTextSize);
 
@@ -238,6 +239,7 @@ public class MomentTabTitle extends TopBarContainer {
             localBaseline.setVisibility(View.GONE);
             cloudBaseline.setVisibility(View.VISIBLE);
             storyTab.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+            videoTab.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             storyTab.setTextSize(TypedValue.COMPLEX_UNIT_DIP, largeTextSize);
             videoTab.setTextSize(TypedValue.COMPLEX_UNIT_DIP, smallTextSize);
 
