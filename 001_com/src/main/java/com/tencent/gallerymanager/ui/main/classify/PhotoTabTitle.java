@@ -14,6 +14,8 @@ import com.tencent.gallerymanager.util.ScreenUtils;
  */
 public class PhotoTabTitle extends DualTabTitle {
 
+    private boolean statusBarOffsetApplied = false;
+
     @Override
     public void removeFromParent() {
         // Removes the container only while it is attached, so repeated hides are harmless; it
@@ -37,10 +39,13 @@ public class PhotoTabTitle extends DualTabTitle {
             // the exception is caught and the container stays attached without the offset.
             parent.addView(container);
             try {
-                localBarLayoutParams = parent.getLayoutParams();
-                localBarLayoutParams.height = localBarLayoutParams.height + statusBarLength;
-                parent.setLayoutParams(localBarLayoutParams);
-                parent.setPadding(0, statusBarLength, 0, 0);
+                if (!statusBarOffsetApplied) {
+                    localBarLayoutParams = parent.getLayoutParams();
+                    localBarLayoutParams.height = localBarLayoutParams.height + statusBarLength;
+                    parent.setLayoutParams(localBarLayoutParams);
+                    parent.setPadding(0, statusBarLength, 0, 0);
+                    statusBarOffsetApplied = true;
+                }
             } catch (Exception e) {
                 e.getMessage();
                 e.printStackTrace();
