@@ -392,47 +392,59 @@ public class AlbumSlimmingActivity extends BaseFragmentTintBarActivity implement
     }
 
     /**
-     * Only a row whose holder is currently bound is removed. The list entry is dropped after the
-     * holder's 300 ms removal animation. A full refresh 300 ms later rebinds positions, since the
+     * When the row's holder is bound, the list entry is dropped after the holder's 300 ms removal
+     * animation; otherwise it is dropped at once. A full refresh 300 ms later rebinds positions, since the
      * item animator is disabled.
      */
     private void removeItemAt(final int index) {
         RecyclerView.ViewHolder holder = entryRecycler.findViewHolderForAdapterPosition(index);
         final int position = index;
+        final Runnable removeRow = new Runnable() {
+            @Override
+            public void run() {
+                items.remove(position);
+                adapter.notifyItemRemoved(position);
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        adapter.notifyDataSetChanged();
+                    }
+                }, 300);
+                updateHeaderOnScroll();
+                // Removals are chained. Each call removes at most one emptied category and
+                // schedules the next 500 ms later. Touch is re-enabled and the list rebuilt or
+                // finished only when no emptied category is left.
+                if (!scheduleEmptyItemRemoval()) {
+                    adapter.notifyDataSetChanged();
+                    entryRecycler.clearFocus();
+                    setTouchEnabled(true);
+                    // No category row left means only the header placeholder and the deep-clean
+                    // row remain, so every category has been cleaned.
+                    if (!hasCategoryRows()) {
+                        showDoneResult();
+                    } else {
+                        rebuildItemList();
+                    }
+                }
+            }
+        };
         if (holder instanceof CleanupEntryHolder) {
             CleanupEntryHolder cHolder = (CleanupEntryHolder) holder;
             // Kept so that onDestroy can cancel its animators.
             this.currentHolder = cHolder;
-            cHolder.showDoneAnimation(300, new Runnable() {
-                @Override
-                public void run() {
-                    items.remove(position);
-                    adapter.notifyItemRemoved(position);
-                    handler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            adapter.notifyDataSetChanged();
-                        }
-                    }, 300);
-                    updateHeaderOnScroll();
-                    // Removals are chained. Each call removes at most one emptied category and
-                    // schedules the next 500 ms later. Touch is re-enabled and the list rebuilt or
-                    // finished only when no emptied category is left.
-                    if (!scheduleEmptyItemRemoval()) {
-                        adapter.notifyDataSetChanged();
-                        entryRecycler.clearFocus();
-                        setTouchEnabled(true);
-                        // Two or fewer items means only the header placeholder and the deep-clean
-                        // row are left, so every category has been cleaned.
-                        if (items.size() <= 2) {
-                            showDoneResult();
-                        } else {
-                            rebuildItemList();
-                        }
-                    }
-                }
-            });
+            cHolder.showDoneAnimation(300, removeRow);
+        } else {
+            removeRow.run();
         }
+    }
+
+    private boolean hasCategoryRows() {
+        for (FileEntry fe : items) {
+            if (fe != null && fe.index == 1) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -783,7 +795,7 @@ public class AlbumSlimmingActivity extends BaseFragmentTintBarActivity implement
                 // The compress tip is shown 500 ms after the selector opens, on whichever activity
                 // is then on top, for as long as "C_F_D" is true. Its onShow sets the flag to
                 // false, so it appears once.
-                if (PrefStore.getInstance().getBoolean("C_F_D", true)) {
+                if (!imageList.isEmpty() && PrefStore.getInstance().getBoolean("C_F_D", true)) {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -1254,7 +1266,7 @@ public class AlbumSlimmingActivity extends BaseFragmentTintBarActivity implement
                 movingMaskFloat.setVisibility(View.GONE);
                 deepText.setVisibility(View.VISIBLE);
                 // Removes the header placeholder (null group) at position 0, since the list is no
-                // longer scrolled under the header; an earlier done result may have removed it.
+                // longer scrolled under the header.
                 if (!items.isEmpty() && items.get(0).group == null) {
                     items.remove(0);
                 }
@@ -1381,7 +1393,11 @@ public class AlbumSlimmingActivity extends BaseFragmentTintBarActivity implement
                 // during refresh() still sees 0, so the difference is large and the list loads
                 // immediately.
                 if (System.currentTimeMillis() - startTime < 500) {
-                    handler.postDelayed(() -> loadCleanupItems(), 500);
+                    handler.postDelayed(() -> {
+                        if (loading) {
+                            loadCleanupItems();
+                        }
+                    }, 500);
                 } else {
                     loadCleanupItems();
                 }

@@ -94,7 +94,8 @@ public class SlimmingJobTest {
                 decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
         boolean done = waitFor(() -> {
             decor.draw(canvas);
-            return entries.getAdapter().getItemCount() == 0 && texts(screen).contains(screen.getString(R.string.slim_done));
+            // Only the deep-clean row stays under the done result.
+            return entries.getAdapter().getItemCount() == 1 && texts(screen).contains(screen.getString(R.string.slim_done));
         });
         SignInHost.picture(screen, "slimming_done");
         assertTrue(texts(screen).toString(), done);
