@@ -19,7 +19,7 @@ public class CacheCleaner {
     private int fileCount;
     private long scanDelay = 0;
     private long deleteDelay = 0;
-    private ArrayList<File> files;
+    private volatile ArrayList<File> files;
     private long scanTime = 0;
     private long pendingSize;
 
