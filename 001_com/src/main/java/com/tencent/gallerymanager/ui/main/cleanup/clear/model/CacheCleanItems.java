@@ -21,8 +21,8 @@ public final class CacheCleanItems {
     public static final CacheCleanItems instance = new CacheCleanItems();
 
     /**
-     * Both holders are referenced only weakly. After collection, the cache is skipped, and a lost
-     * file reference makes loadEntries return null, so defaults are used.
+     * The cache holder is referenced only weakly. After collection, the cache is skipped and the
+     * file is read again.
      */
     private static final WeakReference<WeakStringCache> cachedConfigRef = new WeakReference<>(new WeakStringCache());
 
@@ -30,7 +30,9 @@ public final class CacheCleanItems {
      * Constructing this at class initialisation creates the config directory and an empty file as
      * a side effect.
      */
-    private static final WeakReference<ClearPathFile> cachedFileRef = new WeakReference<>(new ClearPathFile("CloudClearPath"));
+    private static final ClearPathFile cachedFile = new ClearPathFile("CloudClearPath");
+
+    private static final WeakReference<ClearPathFile> cachedFileRef = new WeakReference<>(cachedFile);
 
     private CacheCleanItems() { }
 
