@@ -147,15 +147,15 @@ public class CleanupTipsHelper {
      *
      * @return 可清理的备份照片总大小
      */
-    public static int getCleanableSize() {
+    public static long getCleanableSize() {
         ArrayList<ImageInfo> backupedImages = getBackedUpLocalImages();
         return sumSize(backupedImages);
     }
 
     // 计算可清理的总大小
-    public static int sumSize(ArrayList<ImageInfo> result) {
-        // Applies the same keep-one-week filter as showCleanupTipsIfNeeded. The total is an int.
-        int sizeToBeCleaned = 0;
+    public static long sumSize(ArrayList<ImageInfo> result) {
+        // Applies the same keep-one-week filter as showCleanupTipsIfNeeded. The total is a long.
+        long sizeToBeCleaned = 0;
         MmkvPreferences prefs = PrefStore.getInstance();
         boolean isKeepOneWeek = prefs.getBoolean("K_L_L_P", false);
         long current = System.currentTimeMillis();
