@@ -26,8 +26,9 @@ public class AllImageScanner extends ListenerCleanTask {
 
     @Override
     protected void doClean() {
-        // Below API 23 this returns without reporting anything, not even an empty result.
+        // Below API 23 this reports an empty result and returns.
         if (Build.VERSION.SDK_INT < 23) {
+            reportEmpty();
             return;
         }
         int delayMills = 5000;
