@@ -180,11 +180,12 @@ public class SimilarScanner extends ListenerCleanTask {
         if (group == null) {
             return;
         }
+        long before = reclaimableSize(group);
         for (Iterator<ImageInfo> itr = group.iterator(); itr.hasNext(); ) {
             ImageInfo image = itr.next();
             if (image.path.equals(info.path)) {
                 itr.remove();
-                totalSize -= image.size;
+                totalSize -= before - reclaimableSize(group);
                 break;
             }
         }
@@ -193,9 +194,19 @@ public class SimilarScanner extends ListenerCleanTask {
         // is dropped.
         if (group.size() == 1) {
             ImageInfo image = group.get(0);
-            totalSize -= image.size;
             ArrayList<ImageInfo> data = pathToGroup.remove((image.path));
             groups.remove(data);
         }
+    }
+
+    private static long reclaimableSize(ArrayList<ImageInfo> group) {
+        long size = 0;
+        for (int j = 0; j < group.size() - 1; j++) {
+            ImageInfo item = group.get(j);
+            if (item != null) {
+                size += item.size;
+            }
+        }
+        return size;
     }
 }
