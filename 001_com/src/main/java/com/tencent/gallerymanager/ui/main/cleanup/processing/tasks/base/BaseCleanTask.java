@@ -36,30 +36,36 @@ public abstract class BaseCleanTask {
     protected BaseCleanTask(int type, CleanTaskObserver cleanProcessorObsv) {
         this.type = type;
         // 尝试复用静态缓存，不存在则新建
-        this.imageCache = sTypeCaches.get(type, new ConcurrentHashMap<>());
+        synchronized (BaseCleanTask.class) {
+            this.imageCache = sTypeCaches.get(type, new ConcurrentHashMap<>());
+        }
         this.state = new AtomicInteger(STATE_IDLE);
         this.observer = cleanProcessorObsv;
     }
 
     private void runProcess() {
-        // 重新扫描前清空缓存
-        if (imageCache != null) {
-            // This runs before the state check, so it also empties a map that other instances of
-            // the same type received from sTypeCaches.
-            imageCache.clear();
-        } else {
-            imageCache = new ConcurrentHashMap<>();
-        }
-
         // Only an idle task scans; a running or done task skips doClean entirely.
         if (state.compareAndSet(STATE_IDLE, STATE_RUNNING)) {
+            // 重新扫描前清空缓存
+            if (imageCache != null) {
+                // This also empties a map that other instances of the same type may have
+                // received from sTypeCaches.
+                imageCache.clear();
+            } else {
+                imageCache = new ConcurrentHashMap<>();
+            }
+
             this.doClean();
             this.state.set(STATE_DONE);
 
             // 扫描完成后，将结果更新到静态缓存中
-            sTypeCaches.put(type, imageCache);
-            // scheduleClean reads this time to judge whether the cache is still fresh.
-            sLastRunTimes.put(type, System.currentTimeMillis());
+            synchronized (BaseCleanTask.class) {
+                sTypeCaches.put(type, imageCache);
+                // scheduleClean reads this time to judge whether the cache is still fresh.
+                sLastRunTimes.put(type, System.currentTimeMillis());
+            }
+        } else if (state.get() == STATE_DONE) {
+            notifyCachedResults();
         }
     }
 
@@ -75,7 +81,10 @@ public abstract class BaseCleanTask {
 
         // With no recorded run the default is 0, so duration is huge and a scan is scheduled. The
         // cache is reused only within 300,000 ms.
-        long lastRunTime = sLastRunTimes.get(type, 0L);
+        long lastRunTime;
+        synchronized (BaseCleanTask.class) {
+            lastRunTime = sLastRunTimes.get(type, 0L);
+        }
         long duration = System.currentTimeMillis() - lastRunTime;
 
         // 缓存可用且未过期时，直接使用缓存
