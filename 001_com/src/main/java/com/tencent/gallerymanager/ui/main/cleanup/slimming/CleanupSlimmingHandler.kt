@@ -204,7 +204,7 @@ class CleanupSlimmingHandler(private val mPhotoCleanup: PhotoCleanupManager) : C
             }
             1 -> {
                 //压缩弹窗
-                if (PrefStore.getInstance().getBoolean("C_F_D", true)) {
+                if (imageInfos.isNotEmpty() && PrefStore.getInstance().getBoolean("C_F_D", true)) {
                     // The guide is delayed so it appears over the select page being opened below.
                     mPhotoCleanup.handler.postDelayed({ showCompressDialog(imageInfos[0]) }, 500)
                 }
