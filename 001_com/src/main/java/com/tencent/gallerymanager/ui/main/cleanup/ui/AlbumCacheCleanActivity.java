@@ -512,6 +512,9 @@ public class AlbumCacheCleanActivity extends BaseFragmentTintBarActivity impleme
             });
             position++;
         }
+        if (scanTasks.isEmpty()) {
+            onScanFinished();
+        }
         StatReporter.report(82638);
     }
 

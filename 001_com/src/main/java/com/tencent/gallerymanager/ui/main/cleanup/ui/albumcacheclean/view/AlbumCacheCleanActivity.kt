@@ -814,6 +814,9 @@ class AlbumCacheCleanActivity : BaseFragmentTintBarActivity(), View.OnClickListe
 
             })
         }
+        if (processors.isEmpty()) {
+            enterChoosingState()
+        }
 
         //last step
         ReportFacade.addItem(82638)
