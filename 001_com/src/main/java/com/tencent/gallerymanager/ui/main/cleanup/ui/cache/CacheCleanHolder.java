@@ -184,6 +184,9 @@ public class CacheCleanHolder extends RecyclerView.ViewHolder implements View.On
      * untouched.
      */
     public void bind(CacheCleanItem cacheCleanItem) {
+        itemView.setVisibility(View.VISIBLE);
+        itemView.setTranslationX(0f);
+        setItemHeight();
         String str = "";
         String substring = str;
         Drawable icon = null;
