@@ -130,11 +130,14 @@ class CacheCleanViewHolder private constructor(view: View, private val clickList
         } else if (sizeMap.size < 4) {
             itemView.findViewById<LinearLayout>(ViewIds.ll_deep_container).apply {
                 this.removeAllViews()
+                this.visibility = View.VISIBLE
             }
             for (i in 0 until sizeMap.size) {
                 itemView.findViewById<LinearLayout>(ViewIds.ll_deep_container)
                         .addView(itemViews[i], ViewGroup.LayoutParams(itemView.width / sizeMap.size, ViewGroup.LayoutParams.WRAP_CONTENT))
             }
+        } else {
+            itemView.findViewById<LinearLayout>(ViewIds.ll_deep_container).visibility = View.VISIBLE
         }
 
     }
