@@ -66,6 +66,7 @@ public final class CleanAdHolder{
         if (model == null) {
             return;
         }
+        container.setVisibility(View.VISIBLE);
         // The large photo appears only for template (style id) 251 with a non-empty image url. Every
         // other model hides it.
         if (model.styleId == 251 && !TextUtils.isEmpty(model.imageUrl)) {
@@ -75,23 +76,27 @@ public final class CleanAdHolder{
             photo.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(model.title)) {
+            title.setVisibility(View.VISIBLE);
             title.setText(model.title);
         } else {
             title.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(model.subTitle)) {
+            subtitle.setVisibility(View.VISIBLE);
             subtitle.setText(model.subTitle);
         } else {
             subtitle.setVisibility(View.GONE);
         }
 
         if (!TextUtils.isEmpty(model.iconUrl)) {
+            icon.setVisibility(View.VISIBLE);
             Glide.with(context).asBitmap().load(model.iconUrl).into(icon);
         } else {
             icon.setVisibility(View.GONE);
         }
 
         if(!TextUtils.isEmpty(model.buttonText)){
+            gotoButton.setVisibility(View.VISIBLE);
             gotoButton.setText(model.buttonText);
         }else{
             gotoButton.setVisibility(View.GONE);
