@@ -734,7 +734,7 @@ public class AllCloudPhotoActivity extends BaseActivity implements View.OnClickL
                 rightTv.setVisibility(View.VISIBLE);
                 mainTopBar.setVisibility(View.GONE);
                 titleExpand.setClickable(false);
-                albumFragment.bindCountView((TextView) null);
+                albumFragment.bindCountView(selectedCountText);
                 // The right-hand label offers the opposite of the current all-selected state.
                 if (albumFragment.getPresenter().isAllSelected()) {
                     rightTv.setText(getString(R.string.choose_no_all));
@@ -762,7 +762,7 @@ public class AllCloudPhotoActivity extends BaseActivity implements View.OnClickL
                 rightTv.setVisibility(View.VISIBLE);
                 mainTopBar.setVisibility(View.GONE);
                 titleExpand.setClickable(false);
-                albumFragment.bindCountView((TextView) null);
+                albumFragment.bindCountView(selectedCountText);
                 if (albumFragment.getPresenter().isAllSelected()) {
                     rightTv.setText(getString(R.string.choose_no_all));
                 } else {
