@@ -736,8 +736,8 @@ public class StoryManager {
             // 加载图片
             if (allStories != null && allStories.size() > 0) {
                 // Sorts newest first by createTime read as an integer. If a value does not parse,
-                // that side and any not yet parsed count as 0. For example, "20" against "abc"
-                // gives t1 = 20, t2 = 0 and a result of -20, so the unparsable item sorts after.
+                // that side counts as 0. For example, "20" against "abc" gives t1 = 20, t2 = 0 and
+                // a result of -20, so the unparsable item sorts after.
                 Collections.sort(allStories, new Comparator<StoryDbItem>() {
                     @Override
                     public int compare(StoryDbItem o1, StoryDbItem o2) {
@@ -745,6 +745,10 @@ public class StoryManager {
                         int t2 = 0;
                         try {
                             t1 = Integer.valueOf(o1.createTime);
+                        } catch (NumberFormatException e) {
+
+                        }
+                        try {
                             t2 = Integer.valueOf(o2.createTime);
                         } catch (NumberFormatException e) {
 

@@ -122,6 +122,9 @@ class RecommendRepository {
             var rightTime = 0
             try {
                 leftTime = Integer.valueOf(o1.createTime)
+            } catch (ignored: NumberFormatException) {
+            }
+            try {
                 rightTime = Integer.valueOf(o2.createTime)
             } catch (ignored: NumberFormatException) {
             }

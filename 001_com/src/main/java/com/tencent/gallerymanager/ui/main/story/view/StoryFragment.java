@@ -652,14 +652,16 @@ public class StoryFragment extends BaseFragment implements DataLoadAdapter.TaskL
         isLoaded = true;
         CopyOnWriteArrayList<StoryDbItem> arrayList = storyList.get("latest");
         // Parses createTime as int and sorts in ascending order. Unparsable or null text counts as
-        // 0: if the first value fails, both stay 0; if the second fails, only it is 0. Example:
-        // "1700" vs "1600" gives 100, so "1600" sorts first.
+        // 0. Example: "1700" vs "1600" gives 100, so "1600" sorts first.
         Comparator<StoryDbItem> comparator = new Comparator<StoryDbItem>() {
             @Override
             public int compare(StoryDbItem storyDbItem, StoryDbItem t1) {
                 int itemTime = 0, itemTime2 = 0;
                 try {
                     itemTime = Integer.valueOf(storyDbItem.createTime);
+                } catch (NumberFormatException e) {
+                }
+                try {
                     itemTime2 = Integer.valueOf(t1.createTime);
                 } catch (NumberFormatException e) {
                 }
