@@ -46,9 +46,10 @@ public final class CreateFeedActivity extends BaseFragmentTintBarActivity {
     /**
      * The source travels in this static field, not in the Intent. launch sets it, and
      * initViewModel reads it once and resets it to ALBUM_DETAIL, so a start that skips launch gets
-     * ALBUM_DETAIL.
+     * ALBUM_DETAIL. A recreated screen takes the source back from its saved state.
      */
     private static FeedSource feedSource = FeedSource.ALBUM_DETAIL;
+    private FeedSource currentFeedSource;
     private HashMap viewCache;
 
     public static final CreateFeedViewModel getViewModel(CreateFeedActivity activity) {
@@ -69,6 +70,9 @@ public final class CreateFeedActivity extends BaseFragmentTintBarActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.containsKey("feed_source_key")) {
+            feedSource = (FeedSource) savedInstanceState.getSerializable("feed_source_key");
+        }
         setTintColor(R.color.standard_white);
         setContentView(R.layout.activity_share_create);
 
@@ -172,6 +176,12 @@ public final class CreateFeedActivity extends BaseFragmentTintBarActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("feed_source_key", currentFeedSource);
+    }
+
+    @Override
     protected void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
         // Resynchronises the selection before the list observer is attached again.
@@ -196,6 +206,7 @@ public final class CreateFeedActivity extends BaseFragmentTintBarActivity {
         // gets ALBUM_DETAIL.
         FeedSource localFeedSource = feedSource;
         feedSource = FeedSource.ALBUM_DETAIL;
+        currentFeedSource = localFeedSource;
         CreateFeedViewModel.Companion companion2 = CreateFeedViewModel.Companion;
         Application application = AppManager.getInstance().application;
         Intrinsics.checkNotNullExpressionValue(application, "GalleryApp.instance().mApplication");
