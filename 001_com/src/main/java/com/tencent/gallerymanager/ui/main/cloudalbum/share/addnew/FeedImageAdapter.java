@@ -56,7 +56,7 @@ public final class FeedImageAdapter implements ItemBinder<FeedImageAdapter.FeedI
         // built from the file type, sign flag and encryption. All other images load straight from
         // their path.
         if (data.getImageInfo() instanceof CloudImageInfo) {
-            Glide.with(holder.itemView).asDrawable().load(new ImageLoadKey(data.getImageInfo().getGlideKey(), data.getImageInfo().getSourcePath(), i, i, data.getImageInfo().getDisplayName(), PhotoSignSet.PhotoSize.THUMBNAIL, CosDMConfig.getSignType(data.getImageInfo().cloudFileType, data.getImageInfo().signFlag, data.getImageInfo().encrypted))).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).apply(RequestOptions.circleCropTransform()).transition(DrawableTransitionOptions.withCrossFade()).into((ImageView) holder.getContentView());
+            Glide.with(holder.itemView).asDrawable().load(new ImageLoadKey(data.getImageInfo().getGlideKey(), data.getImageInfo().getSourcePath(), i, i, data.getImageInfo().getDisplayName(), PhotoSignSet.PhotoSize.THUMBNAIL, CosDMConfig.getSignType(data.getImageInfo().cloudFileType, data.getImageInfo().signFlag, data.getImageInfo().encrypted))).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).apply(RequestOptions.centerCropTransform()).transition(DrawableTransitionOptions.withCrossFade()).into((ImageView) holder.getContentView());
         } else {
             Glide.with(holder.itemView).load(data.getImageInfo().path).into((ImageView) holder.getContentView());
         }
