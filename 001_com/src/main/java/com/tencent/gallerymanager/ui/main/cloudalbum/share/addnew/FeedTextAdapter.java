@@ -60,7 +60,10 @@ public final class FeedTextAdapter implements ItemBinder<FeedTextAdapter.FeedTex
         }
         // On every re-attach, the saved text is restored, but only when it is non-empty, and the
         // cursor goes to its end.
-        holder.itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        if (holder.attachListener != null) {
+            holder.itemView.removeOnAttachStateChangeListener(holder.attachListener);
+        }
+        holder.attachListener = new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
                 if (!TextUtils.isEmpty(text)) {
@@ -72,8 +75,12 @@ public final class FeedTextAdapter implements ItemBinder<FeedTextAdapter.FeedTex
             @Override
             public void onViewDetachedFromWindow(View v) {
             }
-        });
-        ((EditText) holder.itemView).addTextChangedListener(new TextWatcher() {
+        };
+        holder.itemView.addOnAttachStateChangeListener(holder.attachListener);
+        if (holder.textWatcher != null) {
+            ((EditText) holder.itemView).removeTextChangedListener(holder.textWatcher);
+        }
+        holder.textWatcher = new TextWatcher() {
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -94,12 +101,13 @@ public final class FeedTextAdapter implements ItemBinder<FeedTextAdapter.FeedTex
             @Override
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        ((EditText) holder.itemView).addTextChangedListener(holder.textWatcher);
         // The watcher is registered above before the initial text is set here, so this setText
         // also fires textChangedListener once.
         holder.itemView.requestFocus();
         ((EditText) holder.itemView).setText(data.getText());
-        ((EditText) holder.itemView).setSelection(data.getText().length());
+        ((EditText) holder.itemView).setSelection(((EditText) holder.itemView).getText().length());
     }
 
     @Override
@@ -114,6 +122,8 @@ public final class FeedTextAdapter implements ItemBinder<FeedTextAdapter.FeedTex
 
 
     public static final class FeedTextViewHolder extends RecyclerView.ViewHolder {
+        private View.OnAttachStateChangeListener attachListener;
+        private TextWatcher textWatcher;
         public FeedTextViewHolder(View view) {
             super(view);
             Intrinsics.checkNotNullParameter(view, "view");
