@@ -1013,6 +1013,8 @@ public class RecommendShareStoryDetailActivity extends BaseFragmentTintBarActivi
       }
       dismissLoadingDialog();
       finish();
+    } else if (event.type == 3) {
+      dismissLoadingDialog();
     }
   }
 }
