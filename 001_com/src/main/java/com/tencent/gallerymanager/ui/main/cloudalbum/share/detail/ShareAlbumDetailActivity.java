@@ -483,7 +483,7 @@ public class ShareAlbumDetailActivity extends BaseFragmentTintBarActivity implem
                 CloudSearchManager.getInstance().recordOperation(2);
             }
         }
-        if (viewState.position == 1) {
+        if (viewState != null && viewState.position == 1) {
             setEditMode(false);
         }
     }
