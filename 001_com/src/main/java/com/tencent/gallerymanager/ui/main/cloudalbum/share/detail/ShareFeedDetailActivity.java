@@ -295,7 +295,7 @@ public class ShareFeedDetailActivity extends BaseFragmentTintBarActivity impleme
                 && itemViewState.position == 1) {
             CloudSearchManager.getInstance().recordOperation(2);
         }
-        if (itemViewState.position == 1) {
+        if (itemViewState != null && itemViewState.position == 1) {
             bottomEditorBar.setVisibility(View.GONE);
             if (adapter != null) {
                 adapter.setSelectMode(false);
