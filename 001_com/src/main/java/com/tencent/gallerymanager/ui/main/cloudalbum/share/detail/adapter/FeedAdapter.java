@@ -179,8 +179,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             public boolean onLongClick(View v) {
                 if(longClickListener != null) {
                     longClickListener.onItemLongClick(v, position);
+                    // The long press is reported as consumed when a listener handled it.
+                    return true;
                 }
-                // The long press is not reported as consumed.
                 return false;
             }
         });
