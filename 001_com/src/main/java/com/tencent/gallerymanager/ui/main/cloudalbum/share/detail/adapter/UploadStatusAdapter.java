@@ -93,8 +93,8 @@ public final class UploadStatusAdapter
     }
 
     /**
-     * Built once, on the view given first. Later calls return that same animator whatever view
-     * they pass. One linear turn per second, repeating until cancelled.
+     * Built once, then pointed at the view passed on each call. One linear turn per second,
+     * repeating until cancelled.
      */
     private ObjectAnimator getRotateAnimator(View view) {
         if (rotateAnimator == null) {
@@ -110,6 +110,7 @@ public final class UploadStatusAdapter
             animator.setDuration(1000L);
             rotateAnimator = animator;
         }
+        rotateAnimator.setTarget(view);
         return rotateAnimator;
     }
 
@@ -203,7 +204,7 @@ public final class UploadStatusAdapter
             // Resets the angle, since a cancelled animator leaves the icon wherever it stopped
             // mid-turn.
             holder.getStatusIcon().setRotation(0f);
-            if (rotateAnimator != null) {
+            if (rotateAnimator != null && rotateAnimator.getTarget() == holder.getStatusIcon()) {
                 rotateAnimator.cancel();
             }
             statusDes = data.getDes();
