@@ -49,7 +49,7 @@ class MemberListAdapter(private val viewModel: MemberListViewModel) :
             UIUtil.dpToPxNoActivity(22F)
         )
         // A null drawable for the owner clears any delete icon left on a recycled holder.
-        holder.tipsView.setCompoundDrawables(rightDrawable, null, null, null)
+        holder.tipsView.setCompoundDrawables(null, null, rightDrawable, null)
         //删除相关
         holder.tipsView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
