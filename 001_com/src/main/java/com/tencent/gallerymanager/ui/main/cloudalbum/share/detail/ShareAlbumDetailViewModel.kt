@@ -207,7 +207,7 @@ class ShareAlbumDetailViewModel(application: Application) : AndroidViewModel(app
                 firstLoad = false
                 val vip = albumInfo.vipType != 0
                 val isFirstEnter = PrefStore.getInstance().getBoolean("share_space_first_enter_detail", true)
-                PrefStore.getInstance().getBoolean("share_space_first_enter_detail", false)
+                PrefStore.getInstance().putBoolean("share_space_first_enter_detail", false)
                 // displayMode is written on the Main thread with the last published visitCount and
                 // read here on IO, hence @Volatile. Once it is nonzero, later loads show that
                 // earlier count instead of the fresh one. For example, if the first load shows 5,
@@ -478,7 +478,7 @@ class ShareAlbumDetailViewModel(application: Application) : AndroidViewModel(app
                         AccountProvider.getGuid()
                     ), errCode
                 )
-                if (queryStorageInfo.usedSize > queryStorageInfo.totalSize) {
+                if (queryStorageInfo.usedSize < queryStorageInfo.totalSize) {
                     launch(Dispatchers.Main) {
                         items.remove(uploadStatusBean)
                         itemsLiveData.value = items
@@ -761,8 +761,8 @@ class ShareAlbumDetailViewModel(application: Application) : AndroidViewModel(app
                     }
                     items.forEach { bean ->
                         if (bean is HeadBean) {
-                            bean.isVip = (currentAlbum as? ShareAlbum)?.vipType != 0
-                            itemsLiveData.value
+                            bean.isVip = ((currentAlbum as? ShareAlbum)?.vipType ?: 0) != 0
+                            itemsLiveData.value = items
                             return@forEach
                         }
                     }
