@@ -431,14 +431,7 @@ public class GMAuthWebviewActivity extends BaseFragmentTintBarActivity implement
             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {
-                    if (fileCallback != null) {
-                        fileCallback.onReceiveValue(null);
-                        fileCallback = null;
-                    }
-                    if (fileCallbackLollipop != null) {
-                        fileCallbackLollipop.onReceiveValue(null);
-                        fileCallbackLollipop = null;
-                    }
+                    cancelFileCallbacks();
                 }
             });
             builder.setTitle(R.string.choose_open_options);

@@ -502,15 +502,7 @@ public class SecureWebViewActivity extends BaseFragmentTintBarActivity implement
             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    if (fileCallbackArray != null) {
-                        fileCallbackArray.onReceiveValue(null);
-                        fileCallbackArray = null;
-                    }
-
-                    if (fileCallback != null) {
-                        fileCallback.onReceiveValue(null);
-                        fileCallback = null;
-                    }
+                    cancelFileCallbacks();
                 }
             });
             builder.setTitle(R.string.choose_open_options);
