@@ -131,7 +131,7 @@ public class CloudAlbumCountTest {
         assertTrue("the viewer opened on the first photo", viewer.viewPager.getCurrentItem() > 0);
         assertEquals(tapped.toUpperCase(), viewer.viewPager.findViewById(viewer.viewPager.getCurrentItem()).getTag(R.id.CropOverlayView));
         View bar = viewer.findViewById(R.id.bottom_editor_bar);
-        assertTrue("the viewer's bar is out of sight", bar.isShown() && bar.getHeight() > 0);
+        assertTrue("the viewer's bar is out of sight", waitFor(() -> bar.isShown() && bar.getHeight() > 0));
         assertFalse(viewer.findViewById(R.id.detail_photo_bottom_function_view).isShown());
         SignInHost.picture(viewer, "cloud-viewer-bar");
         viewer.findViewById(R.id.bottom_bar_menu_id_5).performClick();
