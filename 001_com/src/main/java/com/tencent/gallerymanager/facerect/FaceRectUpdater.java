@@ -24,6 +24,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -112,10 +113,14 @@ public class FaceRectUpdater {
                 storyImageList.add(imageInfo);
             }
         }
-        // One list of faces per cluster, in the order the faces were added.
+        // One list of faces per cluster, in the order the faces were added; none before the face
+        // store has started.
         ArrayList<ArrayList<OneFaceClusterInfo>> clusterInfoLists = new ArrayList<>();
-        for (Collection<OneFaceClusterInfo> faces : FaceClusterManager2.getInstance().getFaceInfoMap().values()) {
-            clusterInfoLists.add(new ArrayList<>(faces));
+        Map<Integer, ? extends Collection<OneFaceClusterInfo>> faceInfoMap = FaceClusterManager2.getInstance().getFaceInfoMap();
+        if (faceInfoMap != null) {
+            for (Collection<OneFaceClusterInfo> faces : faceInfoMap.values()) {
+                clusterInfoLists.add(new ArrayList<>(faces));
+            }
         }
         if (!CollectionUtils.isCollectionEmpty(clusterInfoLists)) {
             for (ArrayList<OneFaceClusterInfo> oneFaceClusterInfoList : clusterInfoLists) {
