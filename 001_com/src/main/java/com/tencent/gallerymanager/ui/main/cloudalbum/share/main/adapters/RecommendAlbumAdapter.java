@@ -87,7 +87,7 @@ public final class RecommendAlbumAdapter implements ItemBinder<RecommendAlbumAda
         }
         // Label text is "+" followed by (photoCount - n - 1), a line break and the "all" string.
         // For example, photoCount 10 with n = 3 gives "+6".
-        if (holder.getMoreCountView().getVisibility() == 0 && data.getPhotoCount() - n - 1 > 0) {
+        if (data.getPhotoCount() - n - 1 > 0) {
             holder.getMoreCountView().setVisibility(0);
             TextView moreCountView = holder.getMoreCountView();
             StringBuilder stringBuilder = new StringBuilder();
