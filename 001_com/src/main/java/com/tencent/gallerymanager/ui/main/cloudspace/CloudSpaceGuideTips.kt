@@ -181,7 +181,7 @@ class CloudSpaceGuideTips(activity: Activity?, view: View) {
 
                     override fun onConfirm(activity: FragmentActivity,
                                            list: List<AbsImageInfo>) {
-                        GalleryActionUtils.uploadImagesWithWifiCheck(this@CloudSpaceGuideTips.activity as FragmentActivity,
+                        GalleryActionUtils.uploadImagesWithWifiCheck(this@CloudSpaceGuideTips.activity as? FragmentActivity ?: activity,
                                 list, 102, true,
                                 GuideSelectCallback())
                     }
@@ -294,8 +294,8 @@ class CloudSpaceGuideTips(activity: Activity?, view: View) {
                 }
             }
 
-            if (activity == null) return@Runnable
-            activity!!.runOnUiThread(Runnable {
+            val host = activity ?: return@Runnable
+            host.runOnUiThread(Runnable {
                 if (nCount > 5) {
                     var recentAddGuideTips = ""
                     // Checked again on the UI thread because release() may have cleared activity
