@@ -41,7 +41,8 @@ public class CloudSpaceMainActivity extends BaseFragmentTintBarActivity {
             // If instantiation fails, the error is only logged and the commit still runs, leaving
             // the container empty.
             Fragment cloudSpaceFragment = CloudSpaceFragment.class.newInstance();
-            if (cloudSpaceFragment != null) {
+            if (cloudSpaceFragment != null
+                    && getSupportFragmentManager().findFragmentByTag("cloud_space_fragment") == null) {
                 beginTransaction.add(R.id.best_choice_fragment, cloudSpaceFragment, "cloud_space_fragment");
             }
         } catch (Exception e) {

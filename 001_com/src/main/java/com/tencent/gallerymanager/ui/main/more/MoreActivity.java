@@ -71,7 +71,8 @@ public class MoreActivity extends BaseFragmentActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         try {
             Fragment fragment = MoreFragment.class.newInstance();
-            if (fragment != null) {
+            if (fragment != null
+                    && getSupportFragmentManager().findFragmentByTag("more_fragment") == null) {
                 transaction.add(R.id.more_fragment, fragment, "more_fragment");
             }
         } catch (Exception e) {

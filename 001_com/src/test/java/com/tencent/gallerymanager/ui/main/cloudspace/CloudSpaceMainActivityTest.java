@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.tencent.gallerymanager.ActivityStack;
 import com.tencent.gallerymanager.R;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +85,25 @@ public class CloudSpaceMainActivityTest {
         list.performItemClick(null, 0, 0);
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(AlbumDetailActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    /** Turned (the activity made again with its saved fragments): one cloud space page, not a second over the first. */
+    @Test
+    public void turnedTheScreenHoldsOnePage() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        CloudSpaceMainActivity.start(caller);
+        ActivityController<CloudSpaceMainActivity> controller = Robolectric.buildActivity(CloudSpaceMainActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup();
+        controller.recreate();
+        CloudSpaceMainActivity screen = controller.get();
+        int pages = 0;
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if ("cloud_space_fragment".equals(fragment.getTag())) {
+                pages++;
+            }
+        }
+        assertEquals(1, pages);
+        assertEquals(1, ((ViewGroup) screen.findViewById(R.id.best_choice_fragment)).getChildCount());
     }
 
     /** With no cloud album the page says so, where the list would be. */
