@@ -801,18 +801,15 @@ public class CloudSpaceMainOldActivity extends BaseFragmentTintBarActivity imple
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cloud_all_photo:
-                currentTab = 0;
-                selectTab(currentTab);
+                selectTab(0);
                 viewPager.setCurrentItem(0);
                 break;
             case R.id.cloud_face_classify:
-                currentTab = 1;
-                selectTab(currentTab);
+                selectTab(1);
                 viewPager.setCurrentItem(1);
                 break;
             case R.id.cloud_photo_classify:
-                currentTab = 2;
-                selectTab(currentTab);
+                selectTab(2);
                 viewPager.setCurrentItem(2);
                 break;
             case R.id.title_expand:
@@ -1127,6 +1124,7 @@ public class CloudSpaceMainOldActivity extends BaseFragmentTintBarActivity imple
      * updateTagSelection with -1, so the bar stays in mode 0.
      */
     private void cancelTagSearch() {
+        hasTagSelection = false;
         tabLayout.setVisibility(View.VISIBLE);
         viewPager.setScrollable(true);
         reportTagSearchResult();
@@ -1148,6 +1146,7 @@ public class CloudSpaceMainOldActivity extends BaseFragmentTintBarActivity imple
      * cloudSpaceData is not updated.
      */
     private void resetSearchState() {
+        hasTagSelection = false;
         tabLayout.setVisibility(View.VISIBLE);
         viewPager.setScrollable(true);
         reportTagSearchResult();
