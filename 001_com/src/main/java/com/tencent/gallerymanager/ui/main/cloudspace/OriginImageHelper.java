@@ -38,7 +38,7 @@ import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.List;
 import java.util.Map;
 import common.foundation.network.http.HttpClient;
@@ -48,7 +48,7 @@ import common.foundation.network.http.HttpClient;
  */
 public class OriginImageHelper {
     // 地址和任务的关系表
-    final static Map<String, DownloadTask> activeDownloads = new HashMap<>();
+    final static Map<String, DownloadTask> activeDownloads = new ConcurrentHashMap<>();
 
     /**
      * 查看原图
@@ -79,8 +79,6 @@ public class OriginImageHelper {
                 photoView.post(() -> activity.getHandler().sendEmptyMessage(1048710));
             }
         });
-        photoView.setOnLoadListener(o -> photoView.post(() -> activity.getHandler().sendEmptyMessage(1048710)));
-
         // Started last so every listener is already set when loading begins.
         photoView.loadOriginal();
 
