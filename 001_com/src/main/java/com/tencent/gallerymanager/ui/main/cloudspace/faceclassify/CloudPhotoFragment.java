@@ -517,6 +517,9 @@ public class CloudPhotoFragment extends BaseFragment2 implements BaseTaskAdapter
                             tag.tag = adding;
                             adapter.enqueue(tag);
                         } else {
+                            if (displayList == null) {
+                                displayList = new ArrayList<>();
+                            }
                             displayList.addAll(adding);
                         }
                     }
