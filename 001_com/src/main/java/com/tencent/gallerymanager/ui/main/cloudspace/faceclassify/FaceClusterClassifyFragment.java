@@ -245,7 +245,7 @@ public class FaceClusterClassifyFragment extends BaseFragment2 {
     /**
      * 请求人脸头像列表，请求未返回前不重复请求
      */
-    private void startClustering() {
+    private synchronized void startClustering() {
         // The clustering flag is cleared only by events 101, 102, 104 and 105 in onEvent. Events
         // 106 and 108 leave it set.
         if (!clustering) {
@@ -544,6 +544,7 @@ public class FaceClusterClassifyFragment extends BaseFragment2 {
         if (executor != null && !executor.isTerminated() && !executor.isShutdown()) {
             executor.shutdown();
         }
+        mainHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -554,6 +555,13 @@ public class FaceClusterClassifyFragment extends BaseFragment2 {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FaceClusterManager.FaceClusterEvent event) {
+        // Before the view exists only the head-list results are taken, to clear the request flag.
+        if (clusterHeads == null || faceList == null) {
+            if (event.type == 101 || event.type == 102 || event.type == 104 || event.type == 105) {
+                clustering = false;
+            }
+            return;
+        }
         switch (event.type) {
             // 头像列表结果
             case 101: {
