@@ -576,11 +576,14 @@ public class FaceClusterManager {
             // empty and the flags keep their old values.
             synchronized (photoCache) {
                 photoCache.clearAll();
-                if (null == entries || entries.isEmpty()) {
-                    return;
+                List<FaceClusterHead> list;
+                synchronized (entries) {
+                    if (null == entries || entries.isEmpty()) {
+                        return;
+                    }
+                    list = new ArrayList<>(entries.size());
+                    list.addAll(entries);
                 }
-                List<FaceClusterHead> list = new ArrayList<>(entries.size());
-                list.addAll(entries);
                 processFacePhotos(list);
             }
             break;
