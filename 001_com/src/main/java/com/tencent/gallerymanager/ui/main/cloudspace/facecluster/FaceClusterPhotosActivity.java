@@ -128,7 +128,7 @@ public class FaceClusterPhotosActivity extends BaseFragmentTintBarActivity imple
     // adapter's selection. Null items, items without imageInfo and items with an empty sha are
     // skipped.
     ArrayList<String> shaList = new ArrayList<>();
-    for (FacePhotoItem item : photoAdapter.getPhotoItems()) {
+    for (FacePhotoItem item : photoAdapter.getSelectedItems()) {
       if (item == null || item.imageInfo == null) {
         continue;
       }
