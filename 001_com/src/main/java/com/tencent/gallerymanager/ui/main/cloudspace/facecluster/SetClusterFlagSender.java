@@ -86,6 +86,9 @@ public class SetClusterFlagSender implements ResponseCallback {
 
         if (retCode != 0) {
             String msg = "[onFinish] return error, retCode:" + retCode;
+            if (this.callback != null) {
+                this.callback.onRequestFinish(-1, null);
+            }
             this.callback = null;
             this.requesting = false;
             return;
