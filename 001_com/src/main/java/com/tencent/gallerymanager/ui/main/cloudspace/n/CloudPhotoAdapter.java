@@ -142,16 +142,16 @@ public class CloudPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 break;
             case 14:
                 // Types 14, 15 and 16 share one size. Width comes from getThumbWidthLarge, and
-                // height is getColumnsLarge plus 60dp.
+                // height is that thumbnail width plus 60dp.
                 lp.width = (ThumbLayoutConfig.getInstance(activity).getThumbWidthLarge());
-                lp.height = (ThumbLayoutConfig.getInstance(activity).getColumnsLarge() + GalleryActionUtils.dpToPxNoActivity(60.0F));
+                lp.height = (ThumbLayoutConfig.getInstance(activity).getThumbWidthLarge() + GalleryActionUtils.dpToPxNoActivity(60.0F));
                 viewHolder.itemView.setLayoutParams(lp);
                 ((CloudAlbumViewHolder) viewHolder).bindAlbum(activity, item.albumItem);
                 break;
             case 15:
             case 16:
                 lp.width = (ThumbLayoutConfig.getInstance(activity).getThumbWidthLarge());
-                lp.height = (ThumbLayoutConfig.getInstance(activity).getColumnsLarge() + GalleryActionUtils.dpToPxNoActivity(60.0F));
+                lp.height = (ThumbLayoutConfig.getInstance(activity).getThumbWidthLarge() + GalleryActionUtils.dpToPxNoActivity(60.0F));
                 viewHolder.itemView.setLayoutParams(lp);
                 ((AlbumViewHolder) viewHolder).bind(activity, item.albumItem);
                 break;
