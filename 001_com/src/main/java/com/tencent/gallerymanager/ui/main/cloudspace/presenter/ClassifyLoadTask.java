@@ -22,6 +22,5 @@ class ClassifyLoadTask implements Runnable {
         this.callback.presenter.updateEmptyHint();
         this.callback.presenter.loaded = true;
         this.callback.presenter.resultAdapter.setItems(this.callback.presenter.classifyKeys);
-        throw null;
     }
 }
