@@ -170,10 +170,9 @@ class CloudSpacePresenter(private var activity: Activity?, private val rootView:
                     val cloudPhotoDBWrapper = result.items
                     if (cloudPhotoDBWrapper != null) {
                         var size = cloudPhotoDBWrapper.size
-                        // An empty result keeps hasCloudData at its previous value; only a
-                        // non-empty list sets it true.
+                        // hasCloudData follows whether the item list is non-empty.
+                        hasCloudData = size > 0
                         if (size > 0) {
-                            hasCloudData = true
                             if (activity != null) {
                                 activity!!.runOnUiThread {
                                     loadingView?.visibility = View.GONE
