@@ -89,6 +89,7 @@ class FaceClusterPresenter(private var activity: Activity?, private val rootView
      * plain state. Both fields start at 0, which isValidState rejects.
      */
     private fun setViewState(state: Int) {
+        uiHandler.removeCallbacksAndMessages(null)
         prevViewState = curViewState
         curViewState = state
         refreshViewState()
@@ -120,12 +121,11 @@ class FaceClusterPresenter(private var activity: Activity?, private val rootView
             } else {
                 isDataReady = false
             }
-        })
         "[method: updatePpAroud ] mIsDataReady : $isDataReady"
         // State order: logged out hides the section. Clustering off shows the looping video, and
         // so does data not ready while a refresh is requested. An empty list hides the section,
         // and anything else shows the heads.
-        activity!!.runOnUiThread(Runnable {
+        activity?.runOnUiThread(Runnable {
             if (!AccountInfoManager.getInstance().isLoggedIn) {
                 setViewState(STATE_EMPTY)
             } else if (!FaceClusterManager.isFaceClusterEnabled()) {
@@ -139,6 +139,7 @@ class FaceClusterPresenter(private var activity: Activity?, private val rootView
             } else {
                 setViewState(STATE_DATA)
             }
+        })
         })
         // Runs whatever state was chosen above. loadHeadsAsync drops the call while a request is
         // in flight.
@@ -498,6 +499,7 @@ class FaceClusterPresenter(private var activity: Activity?, private val rootView
         if (!executor.isTerminated && !executor.isShutdown) {
             executor.shutdown()
         }
+        uiHandler.removeCallbacksAndMessages(null)
         // Balances the registration in init, so later events no longer reach this presenter.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
