@@ -101,6 +101,7 @@ public class CloudSearchManager {
         reportReq.account = mobileInfo.account;
         reportReq.guid = mobileInfo.guid;
         reportReq.searchWord = keyword;
+        final SearchReportReq searchReport = reportReq;
         SharkNetworkManager.getInstance().sendRequest(7623, 0, req, resp, new ResponseCallback() {
             @Override
             public void onFinish(int seqNo, int cmdId, int retCode, int dataRetCode, JceStruct jceStruct) {
@@ -129,8 +130,9 @@ public class CloudSearchManager {
                         }
                     }
                 }
-                // reportReq is null here if flushReport ran before the response arrived.
-                if (reportReq != null) {
+                // reportReq no longer refers to this search's report if flushReport ran before the
+                // response arrived.
+                if (reportReq == searchReport) {
                     reportReq.retcode = retCode;
                     reportReq.resPhotoListNum = result.size();
                 }
