@@ -35,7 +35,7 @@ public class SearchHistory {
 
         if (keywords.size() > 4) {
             //保留4条记录
-            keywords = keywords.subList(0, 4);
+            keywords = new ArrayList<>(keywords.subList(0, 4));
         }
 
         //保存数据
