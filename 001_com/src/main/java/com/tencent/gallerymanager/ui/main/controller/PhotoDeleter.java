@@ -227,18 +227,18 @@ public class PhotoDeleter {
                     }
                     return;
                 }
-                // The same images list is handed to DeleteTask below. When a callback is given,
-                // local items that are uploading or uploaded are removed here, so they are neither
-                // reported in onResult nor deleted.
-                if (callback != null) {
-                    Iterator<AbsImageInfo> iterator = images.iterator();
-                    while (iterator.hasNext()) {
-                        AbsImageInfo item = iterator.next();
-                        //正在上传或者已经上传的不能删除
-                        if (item.isLocal() && (item.isShown() || item.isSuccess())) {
-                            iterator.remove();
-                        }
+                // The same images list is handed to DeleteTask below. Local items that are
+                // uploading or uploaded are removed here, so they are neither reported in onResult
+                // nor deleted.
+                Iterator<AbsImageInfo> iterator = images.iterator();
+                while (iterator.hasNext()) {
+                    AbsImageInfo item = iterator.next();
+                    //正在上传或者已经上传的不能删除
+                    if (item.isLocal() && (item.isShown() || item.isSuccess())) {
+                        iterator.remove();
                     }
+                }
+                if (callback != null) {
                     callback.onResult(images);
                 }
 
@@ -883,17 +883,18 @@ public class PhotoDeleter {
                     if (silent) {
                         return;
                     }
-                    // No group succeeded: show the failure tip and call onError. onSuccess below
-                    // still runs after this, so the caller sees both.
+                    // No group succeeded: show the failure tip and call onError only.
                     if (failCount < 1) {
                         ToastUtils.showBottomTip(GalleryActionUtils.getStringRes(R.string.delete_cloud_fail), ToastUtils.TipType.TYPE_ORANGE);
                         if (callback != null) {
                             callback.onError();
                         }
+                        return;
                     } else {
                         //有图片正在上传的情况
-                        if (selectedLocal != null && selectedLocal.size() > 0 && localImages.size() != selectedLocal.size()) {
-                            String tips = String.format(GalleryActionUtils.getStringRes(R.string.str_delete_except_uploading), localImages.size() - selectedLocal.size(), selectedLocal.size());
+                        int deletedLocal = localImages.size() + secretLocalImages.size() + privacyLocalImages.size() + privacyLocalSafe.size();
+                        if (selectedLocal != null && selectedLocal.size() > 0 && deletedLocal > 0) {
+                            String tips = String.format(GalleryActionUtils.getStringRes(R.string.str_delete_except_uploading), selectedLocal.size(), deletedLocal);
                             ToastUtils.showBottomTip(tips, ToastUtils.TipType.TYPE_ORANGE);
                         }
                     }
