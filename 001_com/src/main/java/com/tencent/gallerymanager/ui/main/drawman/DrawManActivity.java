@@ -200,6 +200,7 @@ public class DrawManActivity extends BaseFragmentActivity implements View.OnClic
 
 	@Override
 	public void onPathSelected(DrawPath path) {
+		selectedPath = path;
 		markEdited();
 		updateColorIcon(path.getColor2());
 	}
@@ -279,7 +280,7 @@ public class DrawManActivity extends BaseFragmentActivity implements View.OnClic
 					}
 				}
 			}
-			drawView.setCurrentPathType(ShapeType.mosaic);
+			drawView.setCurrentPathType(currentPathType);
 			// The crop overlay starts with an empty rect in onCreate. Its bounds are set here once
 			// the image rect is known.
 			cropView.setBitmapRect(drawView.getImageRect());

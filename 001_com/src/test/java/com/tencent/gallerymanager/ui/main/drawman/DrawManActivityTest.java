@@ -18,6 +18,7 @@ import com.tencent.gallerymanager.ActivityStack;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.photobeauty.ui.view.DrawManView;
 import com.tencent.gallerymanager.portrait.BuilderCache;
+import com.tencent.gallerymanager.ui.main.drawman.base.DrawPath;
 import com.tencent.picscanner.JniUtil;
 
 import common.foundation.platform.app.base.context.AppContextHolder;
@@ -144,5 +145,49 @@ public class DrawManActivityTest {
         }
         int all = saved.getWidth() * saved.getHeight();
         assertTrue("picture " + picture + ", box " + drawn + " of " + all, picture > all / 2 && drawn > 100);
+    }
+
+    /** Sends a one-finger drag from (x0, y0) to (x1, y1) in view coordinates; equal ends make a tap. */
+    private static void drag(View view, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        if (x0 != x1 || y0 != y1) {
+            for (int i = 1; i <= 10; i++) {
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+                        x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+            }
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x1, y1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Two boxes drawn, the first one tapped again to select it, then a colour picked: the colour
+     * goes to the tapped box, not to the box drawn last.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aColourPickedForAnEarlierBoxGoesToThatBox() throws Exception {
+        DrawManActivity activity = openOn(400, 300);
+        DrawManView drawView = activity.findViewById(R.id.draw_activity_photo_view);
+        activity.findViewById(R.id.draw_activity_rectangle).performClick();
+        float w = drawView.getWidth(), h = drawView.getHeight();
+        drag(drawView, w * 0.2f, h * 0.4f, w * 0.4f, h * 0.5f);
+        drag(drawView, w * 0.5f, h * 0.55f, w * 0.5f, h * 0.55f);
+        drag(drawView, w * 0.6f, h * 0.4f, w * 0.8f, h * 0.5f);
+        drag(drawView, w * 0.5f, h * 0.55f, w * 0.5f, h * 0.55f);
+        assertEquals(2, drawView.getDrawPathList().size());
+        DrawPath first = drawView.getDrawPathList().get(0);
+        DrawPath second = drawView.getDrawPathList().get(1);
+        int secondColour = second.getColor2();
+        assertTrue(first.getColor2() != -8531168 && secondColour != -8531168);
+
+        drag(drawView, w * 0.2f, h * 0.4f, w * 0.2f, h * 0.4f);
+        assertTrue(first.isSelected());
+        activity.findViewById(R.id.color_2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(-8531168, first.getColor2());
+        assertEquals(secondColour, second.getColor2());
     }
 }
