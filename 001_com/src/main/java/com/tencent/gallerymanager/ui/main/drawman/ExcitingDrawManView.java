@@ -850,6 +850,8 @@ public class ExcitingDrawManView extends ExcitingGifMakeView {
                         isMove = false;
                         baseTranslateX += offsetX;
                         baseTranslateY += offsetY;
+                        offsetX = 0;
+                        offsetY = 0;
                         translateX = baseTranslateX * scale;
                         translateY = baseTranslateY * scale;
                     } else {
@@ -890,7 +892,7 @@ public class ExcitingDrawManView extends ExcitingGifMakeView {
         if (cropRect == null)
             return;
         int sx = scaledWidth < cropRect.width() ? Math.abs(scaledWidth - cropRect.width()) : -1;
-        int sy = scaledHeight < cropRect.height() ? Math.abs(-1 - cropRect.height()) : -1;
+        int sy = scaledHeight < cropRect.height() ? Math.abs(scaledHeight - cropRect.height()) : -1;
         float scaleX;
         float scaleY;
         if (bitmapPaint == null) {
