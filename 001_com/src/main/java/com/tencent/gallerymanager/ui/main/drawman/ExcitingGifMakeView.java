@@ -281,11 +281,12 @@ public abstract class ExcitingGifMakeView extends AbsDrawPathView {
         }
         // Each call stamps makeStartTime. A worker hands its result to the listener only if no
         // later call has restamped it. Otherwise the file is deleted and onCancel is called.
-        makeStartTime = System.currentTimeMillis();
+        makeStartTime = System.nanoTime();
+        final long stamp = makeStartTime;
         ThreadPoolManager.getInstance().submitLegacyCommon(new Runnable() {
             @Override
             public void run() {
-                final long start = makeStartTime;
+                final long start = stamp;
                 if (null != listener) {
                     // The listener callbacks are called from the pool thread, not the main thread.
                     listener.onStart();
@@ -329,8 +330,8 @@ public abstract class ExcitingGifMakeView extends AbsDrawPathView {
 
                     startTime2 = System.currentTimeMillis();
                     File file = new File(gifFile);
-                    // If encoding fails or the file is empty, neither onSuccess nor onCancel is
-                    // called. Only onEncodeStateChanged(true) is.
+                    // If encoding fails or the file is empty, the file is deleted and onCancel is
+                    // called.
                     if (success && file.exists() && file.length() > 0) {
                         if (null != listener && start == makeStartTime) {
                             ImageInfo imageInfo = new ImageInfo();
@@ -344,6 +345,11 @@ public abstract class ExcitingGifMakeView extends AbsDrawPathView {
                             if (null != listener) {
                                 listener.onCancel();
                             }
+                        }
+                    } else {
+                        FileUtil2.deleteFile(gifFile);
+                        if (null != listener) {
+                            listener.onCancel();
                         }
                     }
                     onEncodeStateChanged(true);
