@@ -530,8 +530,9 @@ public abstract class AbsDrawPathView2 extends FrameLayout implements DrawHost {
                 }
                 this.lastTouchX = this.pinchCenterX;
                 this.lastTouchY = this.pinchCenterY;
-                if (result)
-                    this.updateMatrix();
+                if (!result)
+                    this.scaleFactor = 1;
+                this.updateMatrix();
                 if (this.getDrawViewStatusListener() != null)
                     this.getDrawViewStatusListener().onCancel5();
                 this.onEditDone();

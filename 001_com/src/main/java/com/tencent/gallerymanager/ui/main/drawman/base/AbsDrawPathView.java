@@ -520,10 +520,11 @@ public abstract class AbsDrawPathView extends FrameLayout implements DrawHost {
                     lastFocusX = focusX;
                     lastFocusY = focusY;
 
-                    // The matrix is recomputed only when the scale changed on this event.
-                    if (handled){
-                        updateMatrix();
+                    // The matrix is recomputed on every event; without a scale change only the pan applies.
+                    if (!handled){
+                        zoomRatio = 1;
                     }
+                    updateMatrix();
                     if (getDrawViewStatusListener() != null)
                     {
                         getDrawViewStatusListener().onCancel5();
