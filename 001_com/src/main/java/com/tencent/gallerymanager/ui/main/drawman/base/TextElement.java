@@ -63,7 +63,7 @@ public abstract class TextElement extends DrawPath {
 
     public boolean hasNonEmptyText() {
         if (textLines == null || textLines.size() < 1) {
-            return true;
+            return false;
         }
         for (String text : textLines) {
             if (TextUtils.isEmpty(text)) {
