@@ -64,7 +64,7 @@ public class ArrowElement extends DrawPath {
 		handlePaint.setAntiAlias(true);
 		handlePaint.setColor(Color.WHITE);
 		handlePaint.setStyle(Paint.Style.FILL_AND_STROKE);
-		handlePaint.setStrokeWidth(GalleryActionUtils.dpToPxNoActivity(1));
+		handlePaint.setStrokeWidth(GalleryActionUtils.dpToPxNoActivity(1)/scale);
 
 		pointerPaint = new Paint();
 		pointerPaint.setAntiAlias(true);
