@@ -85,6 +85,8 @@ public class FreehandShape extends DrawPath {
             case MotionEvent.ACTION_DOWN:
                 String downInfo = "ACTION_DOWN x :" + x + " y:" + y;
                 downPoint.set((int) x, (int) y);
+                shiftedStart.set(startPoint.x, startPoint.y);
+                shiftedEnd.set(endPoint.x, endPoint.y);
                 setSelected(true);
                 notifyTypeChanged(ShapeType.test_line);
                 break;
