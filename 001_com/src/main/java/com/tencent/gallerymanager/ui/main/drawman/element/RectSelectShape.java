@@ -409,9 +409,12 @@ public class RectSelectShape extends DrawPath {
                 notifyDrawChanged();
                 break;
             case MotionEvent.ACTION_UP:
-                // Adds the movement between the final MOVE and the lift to the stored corners.
+                // Adds the movement between the final MOVE and the lift to the stored corners and
+                // the outline.
                 startPoint.offset((int) x - lastTouchPoint.x, (int) y - lastTouchPoint.y);
                 endPoint.offset((int) x - lastTouchPoint.x, (int) y - lastTouchPoint.y);
+                path.offset((int) x - lastTouchPoint.x, (int) y - lastTouchPoint.y);
+                notifyDrawChanged();
                 break;
             default:
                 break;
