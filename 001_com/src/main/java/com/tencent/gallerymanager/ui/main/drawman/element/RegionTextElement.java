@@ -86,7 +86,7 @@ public class RegionTextElement extends TextElement {
             paint.setTextAlign(Paint.Align.LEFT);
         }
         if (hasMargin) {
-            setBedeckMargin(GalleryActionUtils.dpToPxNoActivity(15));
+            setBedeckMargin(15);
         }
     }
 
@@ -290,9 +290,9 @@ public class RegionTextElement extends TextElement {
                 scale = (float) boundsRect.height() / imageHeight;
             } else {
                 if (boundsRect.width() < imageWidth) {
-                    scale = (float) imageWidth / boundsRect.width();
+                    scale = (float) boundsRect.width() / imageWidth;
                 } else if (boundsRect.height() < imageHeight) {
-                    scale = (float) imageHeight / boundsRect.height();
+                    scale = (float) boundsRect.height() / imageHeight;
                 } else {
                     scale = 1;
                 }
@@ -466,6 +466,7 @@ public class RegionTextElement extends TextElement {
                 // absolute position rather than adding increments.
                 startX = this.startPoint.x;
                 startY = this.startPoint.y;
+                dragging = false;
 
                 // Dragging is armed only when the element was already selected before this touch,
                 // so a first touch just selects it.
