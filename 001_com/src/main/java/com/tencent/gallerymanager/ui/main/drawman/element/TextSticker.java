@@ -244,6 +244,7 @@ public class TextSticker extends TextElement {
             for (int i = 0; i< textLines.size(); i++) {
                 String text = textLines.get(i);
                 // A black outline is drawn under the fill only for the ex_text path type.
+                int fillColor = textPaint.getColor();
                 if (pathType == ShapeType.ex_text) {
                     textPaint.setStyle(Paint.Style.STROKE);
                     textPaint.setColor(Color.BLACK);
@@ -251,7 +252,8 @@ public class TextSticker extends TextElement {
                     canvas.drawText(text, tempRect.left, yOffset + i * (getTextSize() + lineSpacing), textPaint);
                 }
                 textPaint.setStyle(Paint.Style.FILL);
-                // A colour of 0 keeps the current paint colour.
+                textPaint.setColor(fillColor);
+                // A colour of 0 keeps the paint colour from before the outline.
                 if (getColor2() != 0) {
                     textPaint.setColor(getColor2());
                 }
