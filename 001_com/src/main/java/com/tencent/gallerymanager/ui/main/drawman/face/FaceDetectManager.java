@@ -56,6 +56,7 @@ public class FaceDetectManager implements FaceDetector2 {
     }
 
     private void startDetect() {
+        mState = STATE_RUNNING;
         mExecutor.submit(new Runnable() {
             @Override
             public void run() {
@@ -132,8 +133,12 @@ public class FaceDetectManager implements FaceDetector2 {
                 if (mListener != null) {
                     mListener.onFinish();
                 }
-                // Ending a run releases this instance; getInstance() builds a new one afterwards.
-                release();
+                // Ending a run releases this instance unless another run was started meanwhile;
+                // getInstance() builds a new one afterwards.
+                synchronized (mLock) {
+                    if (mState == STATE_IDLE)
+                        release();
+                }
             }
         });
     }
@@ -215,6 +220,8 @@ public class FaceDetectManager implements FaceDetector2 {
         // backlog.
         if (event.getEventId() == 2)
             synchronized (mLock) {
+                if (mExecutor.isShutdown())
+                    return;
                 if (mState == STATE_IDLE) {
                     mPendingList.addAll(0, event.imageList);
                     startDetect();
