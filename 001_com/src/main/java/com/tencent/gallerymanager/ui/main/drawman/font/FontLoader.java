@@ -52,8 +52,8 @@ public class FontLoader {
   }
 
   /**
-   * Shared by all loads. It is set only when the download dialog is shown and is never cleared
-   * here, so later loads may dismiss the same dialog again.
+   * Shared by all loads. It is set when the download dialog is shown and cleared once that
+   * dialog is dismissed.
    */
   private static DownloadFontDialog downloadDialog;
 
@@ -148,6 +148,7 @@ public class FontLoader {
                   if (downloadDialog != null) {
                     downloadDialog.setDownloadSuccess();
                     downloadDialog.dismiss();
+                    downloadDialog = null;
                   }
                   if (callback != null) {
                     callback.onLoaded(typeface);
@@ -160,6 +161,7 @@ public class FontLoader {
                 public void run() {
                   if (downloadDialog != null) {
                     downloadDialog.dismiss();
+                    downloadDialog = null;
                   }
                   if (callback != null) {
                     callback.onError();
@@ -175,6 +177,7 @@ public class FontLoader {
             public void run() {
               if (downloadDialog != null) {
                 downloadDialog.dismiss();
+                downloadDialog = null;
               }
               if (callback != null) {
                 callback.onError();
