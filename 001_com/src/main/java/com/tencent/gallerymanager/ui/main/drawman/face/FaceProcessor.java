@@ -91,10 +91,9 @@ public class FaceProcessor {
                         String tipSize = "FaceInfo REctF: left:" + faceResult.faceRect.left + "  top:" + faceResult.faceRect.top + "  right:" + faceResult.faceRect.right + "  bottom:" + faceResult.faceRect.bottom;
 
 
-                        // Nudges the face rect down by a tenth of its height unless 1.1 × height
-                        // reaches 1, meaning the face fills about 91% of the thumbnail height.
-                        // dogH is recomputed below.
-                        float dogH = faceResult.faceRect.height() + faceResult.faceRect.height() * 0.1f;
+                        // Nudges the face rect down by a tenth of its height unless that would
+                        // push its bottom past the thumbnail's. dogH is recomputed below.
+                        float dogH = faceResult.faceRect.bottom + faceResult.faceRect.height() * 0.1f;
                         if (dogH < 1) {
                             faceResult.faceRect.offset(0, faceResult.faceRect.height() * 0.1f);
                         }

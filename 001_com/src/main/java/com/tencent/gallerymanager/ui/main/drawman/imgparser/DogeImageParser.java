@@ -63,7 +63,7 @@ public class DogeImageParser {
                         if (faceInfo.faceCount == 1) {
                             LogUtil.info(logTag, "FaceInfo REctF: left:" + faceInfo.faceRect.left + "  top:" + faceInfo.faceRect.top + "  right:" + faceInfo.faceRect.right + "  bottom:" + faceInfo.faceRect.bottom);
                             //人脸框下方留有余地时，向下偏移10%的高度
-                            if ((faceInfo.faceRect.height() + faceInfo.faceRect.height() * 0.1f) < 1) {
+                            if ((faceInfo.faceRect.bottom + faceInfo.faceRect.height() * 0.1f) < 1) {
                                 faceInfo.faceRect.offset(0, faceInfo.faceRect.height() * 0.1f);
                             }
                             float centerX = faceInfo.faceRect.centerX();
