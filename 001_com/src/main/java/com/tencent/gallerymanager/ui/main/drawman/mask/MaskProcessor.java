@@ -346,7 +346,7 @@ public class MaskProcessor {
      * 从四边向内清除亮像素，直到某一行或列不再含亮像素
      */
     private static void clearBorders(int[][] src, int pix) {
-        // Each side scans from pix px in, outward to the edge, blackening light pixels. It stops
+        // Each side scans from the edge inward to pix px in, blackening light pixels. It stops
         // after the first line that has none, and lines deeper than pix are never touched. pix is
         // the combined reach of the later shrink, band and blur. Nothing happens when pix does not
         // fit inside the image.
@@ -359,7 +359,7 @@ public class MaskProcessor {
 
         boolean flag = true;
         //上
-        for (int i = pix; i >= 0 && flag; i--) {
+        for (int i = 0; i <= pix && flag; i++) {
             flag = false;
             for (int j = 0; j < width; j++) {
                 if (isLightPixel(src[i][j])) {
@@ -370,7 +370,7 @@ public class MaskProcessor {
         }
         flag = true;
         //下
-        for (int i = height - pix; i < height && flag; i++) {
+        for (int i = height - 1; i >= height - pix && flag; i--) {
             flag = false;
             for (int j = 0; j < width; j++) {
                 if (isLightPixel(src[i][j])) {
@@ -381,7 +381,7 @@ public class MaskProcessor {
         }
         flag = true;
         //左
-        for (int j = pix; j >= 0 && flag; j--) {
+        for (int j = 0; j <= pix && flag; j++) {
             flag = false;
             for (int i = 0; i < height; i++) {
                 if (isLightPixel(src[i][j])) {
@@ -392,7 +392,7 @@ public class MaskProcessor {
         }
         flag = true;
         //右
-        for (int j = width - pix; j < width && flag; j++) {
+        for (int j = width - 1; j >= width - pix && flag; j--) {
             flag = false;
             for (int i = 0; i < height; i++) {
                 if (isLightPixel(src[i][j])) {
