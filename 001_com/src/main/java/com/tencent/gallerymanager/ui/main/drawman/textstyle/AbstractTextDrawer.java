@@ -194,7 +194,7 @@ public abstract class AbstractTextDrawer extends TextElement
 
     /**
      * The shortest line decides the result. Example: room 600, lines "abc" and "abcdef" give 200
-     * and 100, so 200. A zero-length line would make the integer division throw.
+     * and 100, so 200. Zero-length lines are skipped.
      */
     protected int getMaxCharWidth()
     {
@@ -204,6 +204,8 @@ public abstract class AbstractTextDrawer extends TextElement
             for(Iterator iterator = textLines.iterator(); iterator.hasNext();)
             {
                 String s = (String)iterator.next();
+                if (s.length() == 0)
+                    continue;
                 i = Math.max((gravity - paddingLeft - paddingRight) / s.length(), i);
             }
 
