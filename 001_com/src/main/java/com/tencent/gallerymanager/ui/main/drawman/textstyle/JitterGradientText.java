@@ -76,12 +76,12 @@ public class JitterGradientText extends AbstractTextDrawer {
     for (String item : this.textLines) {
 
       // 计算水平居中的起点
-      startPoint.set(Math.max(paddingLeft, (bounds.width() - getMaxTextWidth() - (charStep * item.length() - 1)) >> 1), startPoint.y);
+      startPoint.set(Math.max(paddingLeft, (bounds.width() - getMaxTextWidth() - charStep * (item.codePointCount(0, item.length()) - 1)) >> 1), startPoint.y);
       // One gradient per line, shared by all of its characters.
       gradient = new LinearGradient(startPoint.x, Math.max(0, startPoint.y - getLineHeight()), startPoint.x, Math.max(0, startPoint.y - getLineHeight()) + textPaint.getTextSize(),
         Color.parseColor("#ffff00"), Color.parseColor("#ffa902"), Shader.TileMode.CLAMP); // 增加渐变色修饰
 
-      for (int str = 0; str < item.length(); str++) {
+      for (int str = 0; str < item.codePointCount(0, item.length()); str++) {
 
         // The offset is random on each draw, so frames are not repeatable.
         Point off = offsets[random.nextInt(9)];
