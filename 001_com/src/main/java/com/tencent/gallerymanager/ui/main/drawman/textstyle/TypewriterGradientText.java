@@ -48,7 +48,7 @@ public class TypewriterGradientText extends AbstractTextDrawer {
 
     // With fewer characters than pages, the reveal either cycles as pageIndex % length, which can
     // be 0, or grows by pageCount / length per page.
-    if (text.length() < pageCount) {
+    if (text.length() > 0 && text.length() < pageCount) {
       if (pageCount % text.length() == 0) {
         visibleLength = pageIndex % text.length();
       } else if (text.length() < (pageCount >> 1)) {
