@@ -180,9 +180,16 @@ public class AllFaceActivity extends BaseFragmentTintBarActivity implements View
             }
         }
 
-        // Only null when the local decode gave no usable bitmap; nothing is posted to the UI
-        // thread in that case.
+        // Only null when the local decode gave no usable bitmap; the loading dialog is dismissed
+        // and a decode failure is shown in that case.
         if (cropResult == null) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    dismissLoadingDialog();
+                    ToastUtils.showTopTipByRes(R.string.doge_anime_face_decode_fail, ToastUtils.TipType.TYPE_ORANGE);
+                }
+            });
             return;
         }
         if (cropResult.resultCode == FaceProcessor.ProcessResult.ResultCode.prefect
@@ -256,9 +263,18 @@ public class AllFaceActivity extends BaseFragmentTintBarActivity implements View
                 }
             });
         } else if (cropResult.resultCode == FaceProcessor.ProcessResult.ResultCode.face_too_small) {
-            // Retries with the skip flag set, which goes straight to cropDogeBust without the
-            // local decode.
-            processFace(faceProcessor, imageInfo, true);
+            // Retries once with the skip flag set, which goes straight to cropDogeBust without the
+            // local decode; if the flag was already set, the loading dialog is dismissed.
+            if (skipFaceDetect) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissLoadingDialog();
+                    }
+                });
+            } else {
+                processFace(faceProcessor, imageInfo, true);
+            }
         }
     }
 
