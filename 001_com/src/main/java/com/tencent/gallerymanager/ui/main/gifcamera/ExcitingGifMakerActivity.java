@@ -333,7 +333,7 @@ public class ExcitingGifMakerActivity extends BaseFragmentTintBarActivity
             currentDrawPath = (TextElement) retainedPath;
             ((TextElement) retainedPath).locked = false;
             ((TextElement) retainedPath).release();
-            drawManView.onTypeSelected(ShapeType.dynamic_horizontal_scroll);
+            drawManView.onTypeSelected(newPathType);
             drawManView.setCurrentPlayPath(currentDrawPath);
         }
     }
@@ -784,9 +784,9 @@ public class ExcitingGifMakerActivity extends BaseFragmentTintBarActivity
         }
         // Final tab order is: first server tab, dynamic text, the remaining server tabs, then
         // bubble text last. Example: server tabs A and B give A, dynamic, B, bubble.
-        titles.add(1, getString(R.string.str_efftect_dynamic_text));
+        titles.add(Math.min(1, titles.size()), getString(R.string.str_efftect_dynamic_text));
         titles.add(getString(R.string.str_effect_buble_text));
-        groups.add(1, dynamicWrappers);
+        groups.add(Math.min(1, groups.size()), dynamicWrappers);
         groups.add(textWrappers);
 
         if (groups.size() > 0) {
