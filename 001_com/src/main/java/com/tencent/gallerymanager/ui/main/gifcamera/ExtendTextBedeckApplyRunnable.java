@@ -34,8 +34,8 @@ class ExtendTextBedeckApplyRunnable implements Runnable {
             callback.activity.currentDrawPath = sticker;
             sticker.addBitmaps(this.bitmaps);
             // Default text lines are applied only after addBitmaps, and only when hasNonEmptyText
-            // is true.
-            if (sticker.hasNonEmptyText()) {
+            // is false.
+            if (!sticker.hasNonEmptyText()) {
                 sticker.setTextLines(callback.item.item.getDefaultTextList());
             }
             callback.activity.drawManView.onPathAdded(sticker);
