@@ -836,6 +836,7 @@ public class GifCameraActivity extends BaseFragmentTintBarActivity implements Vi
 
             } catch (Exception e) {
                 e.printStackTrace();
+                showCameraErrorDialog();
             }
 
         }
@@ -1173,6 +1174,10 @@ public class GifCameraActivity extends BaseFragmentTintBarActivity implements Vi
                     cameraState = 0;
                 }
             } catch (Exception e) {
+                e.printStackTrace();
+                camera.release();
+                camera = null;
+                showCameraErrorDialog();
             }
         }
 
