@@ -134,7 +134,9 @@ public class PreviewDecoder {
         BitmapCache.getInstance().addFrame(pack);
 
         // Only the intermediate bitmap is recycled; the cropped one now belongs to BitmapCache.
-        bitmap.recycle();
+        if (bitmap != newbitmap) {
+            bitmap.recycle();
+        }
         final long time = SystemClock.uptimeMillis() - t;
         String logTime = "doPreviewDecodeTime:" + time;
     }
@@ -164,7 +166,8 @@ public class PreviewDecoder {
      */
     private void drainFrameQueue() {
         decoding = true;
-        while (decoding && frameQueue.size() > 0) {
+        LinkedBlockingQueue<byte[]> queue = frameQueue;
+        while (decoding && queue != null && queue.size() > 0) {
             synchronized (this) {
                 if (frameQueue != null) {
                     byte[] data = frameQueue.poll();
@@ -183,6 +186,7 @@ public class PreviewDecoder {
      * with screen width 1080 gives s 1.08 and 1080x2160.
      */
     private void decodeImageList() {
+        List<? extends AbsImageInfo> images = this.images;
         if (images == null) {
             return;
         }
@@ -331,8 +335,8 @@ public class PreviewDecoder {
             frameQueue = null;
         }
         if (images != null) {
-            // This clears the very list given to setImages.
-            images.clear();
+            // The list given to setImages is dropped, not cleared.
+            images = null;
         }
 
     }
