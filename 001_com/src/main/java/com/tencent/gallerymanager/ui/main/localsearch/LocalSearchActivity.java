@@ -441,8 +441,8 @@ public class LocalSearchActivity extends BaseFragmentTintBarActivity implements 
             @Override
             public void onSearch(String keyword) {
                 searchEditText.getEditText().setEnabled(true);
-                doSearch(keyword);
                 searchSource = 1;
+                doSearch(keyword);
                 ReportFacade.addItem(81743);
             }
 
@@ -610,8 +610,8 @@ public class LocalSearchActivity extends BaseFragmentTintBarActivity implements 
                     public void run() {
                         searchEditText.setEditText(resultText);
                         searchEditText.getEditText().setSelection(resultText.length());
-                        doSearch(resultText);
                         searchSource = 2;
+                        doSearch(resultText);
                         voiceButton.restoreText(true);
                         ReportFacade.addItem(81745);
                     }
@@ -998,7 +998,7 @@ public class LocalSearchActivity extends BaseFragmentTintBarActivity implements 
                 @Override
                 public void run() {
                     // 语音识别
-                    if (recording.compareAndSet(false, true)) {
+                    if (searchState == 2 && voiceState == 0 && recording.compareAndSet(false, true)) {
                         voiceHelper.start();
                     }
                 }
@@ -1037,7 +1037,7 @@ public class LocalSearchActivity extends BaseFragmentTintBarActivity implements 
                 @Override
                 public void run() {
                     // 语音识别
-                    if (recording.compareAndSet(false, true)) {
+                    if (searchState == 2 && voiceState == 0 && recording.compareAndSet(false, true)) {
                         voiceHelper.start();
                     }
                 }
@@ -1298,10 +1298,10 @@ public class LocalSearchActivity extends BaseFragmentTintBarActivity implements 
         searchEditText.setEditText(tag);
         searchEditText.getEditText().setSelection(tag.length());
 
-        // doSearch runs before searchSource is updated, and onSearchResult reads searchSource
+        // searchSource is set before doSearch submits it, and onSearchResult reads searchSource
         // later.
-        doSearch(tag);
         searchSource = 0;
+        doSearch(tag);
         ReportFacade.addItem(81732);
         // fileId identifies the group the tag came from, as assigned in buildSuggestions.
         switch (key.fileId) {
@@ -1364,6 +1364,10 @@ public class LocalSearchActivity extends BaseFragmentTintBarActivity implements 
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
+        }
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
         }
         super.onDestroy();
     }
