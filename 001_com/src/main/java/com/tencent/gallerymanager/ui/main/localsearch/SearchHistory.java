@@ -31,7 +31,7 @@ public class SearchHistory {
         }
         searchHistory.add(0,word);
         if (searchHistory.size() > 4) {
-            searchHistory = searchHistory.subList(0,4);
+            searchHistory = new ArrayList<>(searchHistory.subList(0,4));
         }
         saveHistory();
     }
