@@ -111,7 +111,8 @@ public class VoiceButton extends RelativeLayout{
         } else if (states == STATE_LOADING) {
             flag = FLAG_BALL | FLAG_STICK | FLAG_LOADING;
         } else if (states == STATE_MIC) {
-            flag = FLAG_BALL | FLAG_MIC;
+            // The loading ring is kept only while it shows, so micAnim fades it out.
+            flag = FLAG_BALL | FLAG_MIC | (loadingView.getAlpha() > 0 ? FLAG_LOADING : 0);
         } else {
             flag = FLAG_TEXT;
         }
