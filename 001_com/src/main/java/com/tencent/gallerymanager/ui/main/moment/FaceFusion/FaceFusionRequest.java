@@ -74,8 +74,9 @@ public class FaceFusionRequest implements ResponseCallback {
         byte[] bytes = null;
         File file = new File(imageInfo.path);
         if (file.exists() && file.isFile()) {
+            FileInputStream inputStream = null;
             try {
-                FileInputStream inputStream = new FileInputStream(file);
+                inputStream = new FileInputStream(file);
                 // Sizes the buffer from available() and fills it with a single read.
                 bytes = new byte[inputStream.available()];
                 inputStream.read(bytes);
@@ -85,6 +86,14 @@ public class FaceFusionRequest implements ResponseCallback {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return bytes;
