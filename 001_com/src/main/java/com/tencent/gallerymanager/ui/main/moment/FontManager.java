@@ -28,7 +28,7 @@ import okhttp3.Response;
  */
 public class FontManager {
     private static volatile FontManager instance;
-    private boolean updating = false;
+    private volatile boolean updating = false;
 
     private FontManager() {}
 
@@ -72,11 +72,12 @@ public class FontManager {
                 BufferedInputStream in = null;
                 BufferedOutputStream out = null;
                 Response response = null;
+                File tempFile = null;
 
                 try {
                     // Data is written to a temp file in the same directory and renamed only after
                     // the full body is copied, so the font path never holds a partial download.
-                    File tempFile = File.createTempFile("temp_", "tff", fontFile.getParentFile());
+                    tempFile = File.createTempFile("temp_", "tff", fontFile.getParentFile());
 
                     HttpRequestBuilder requestBuilder = HttpClient.newBuilder();
                     requestBuilder.url(getFontUrl(fontType));
@@ -99,6 +100,9 @@ public class FontManager {
                         while ((len = in.read(buffer)) != -1) {
                             out.write(buffer, 0, len);
                         }
+
+                        out.close();
+                        out = null;
 
                         // Returns true only when the rename succeeds; every other path ends at the
                         // false below.
@@ -123,6 +127,9 @@ public class FontManager {
                         } catch (IOException e3) {
                             e3.printStackTrace();
                         }
+                    }
+                    if (tempFile != null && tempFile.exists()) {
+                        tempFile.delete();
                     }
                     try {
                         if (response != null && response.body() != null) {
@@ -245,10 +252,12 @@ public class FontManager {
      */
     private void updateAllFonts() {
         // Skips a new pass while one is already running.
-        if (updating) {
-            return;
+        synchronized (this) {
+            if (updating) {
+                return;
+            }
+            updating = true;
         }
-        updating = true;
         // Each font is checked again and the download result is ignored, so a failed font is
         // retried on the next checkAndUpdateFonts.
         if (needsUpdate(FontConfig.FontType.HUAKANG_WAWATI)) {
