@@ -65,6 +65,12 @@ public class MomentHeadEndActivity extends BaseActivity implements View.OnClickL
 
     public boolean unsavedChanges=false;
 
+    /** 进入编辑时的寄语，不保存时恢复 */
+    private String originalSign;
+
+    /** 进入编辑时的签名类型，不保存时恢复 */
+    private int originalSignType;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,6 +92,8 @@ public class MomentHeadEndActivity extends BaseActivity implements View.OnClickL
         // initViews.
         initViews();
         info = MomentData.getInstance(momentType).getHeadInfo();
+        originalSign = info.sign;
+        originalSignType = info.signType;
         titleEdit.setText(info.title);
         signEdit.setText(info.sign);
         // Puts the caret at the end of the title, or at 0 when the title is null.
@@ -98,7 +106,7 @@ public class MomentHeadEndActivity extends BaseActivity implements View.OnClickL
         titleEdit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                if (!info.title.equals(titleEdit.getText().toString())) {
+                if (!titleEdit.getText().toString().equals(info.title)) {
                     unsavedChanges = true;
                     ReportFacade.report(82304);
                 }
@@ -290,8 +298,10 @@ public class MomentHeadEndActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
+                    info.sign = originalSign;
+                    info.signType = originalSignType;
                     // Discarding still goes through finishWithEdit, so the edit event is posted
-                    // anyway.
+                    // anyway, carrying the original sign.
                     finishWithEdit();
                 }
             };

@@ -64,6 +64,10 @@ public class MomentWordsActivity extends BaseActivity implements View.OnClickLis
 
     public boolean unsavedChanges = false;
 
+    /** 进入编辑时的签名及其类型，不保存时恢复 */
+    private String originalSign;
+    private int originalSignType;
+
     private String language = "en";
     private boolean showTranslate = true;
 
@@ -171,6 +175,8 @@ public class MomentWordsActivity extends BaseActivity implements View.OnClickLis
         });
 
         momentModel = MomentData.getInstance(momentTag).getHeadInfo();
+        originalSign = momentModel.sign;
+        originalSignType = momentModel.signType;
         textValues = new String[7];
         textValues[0] = momentModel.line1;
         textValues[1] = momentModel.line2;
@@ -648,6 +654,8 @@ public class MomentWordsActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
+                    momentModel.sign = originalSign;
+                    momentModel.signType = originalSignType;
                     if (hasEdited) {
                         PrefStore.getInstance().putBoolean(PREF_KEY_SHOW_TIP, false);
                     }
