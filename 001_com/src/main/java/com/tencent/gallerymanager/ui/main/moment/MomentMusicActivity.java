@@ -317,7 +317,7 @@ public class MomentMusicActivity extends BaseActivity implements View.OnClickLis
                     if (item.info.isLocal()) {
                         finishWithResult(item.info.localPath, item.info);
                     } else {
-                        finishWithResult(item.info.localPath, item.info);
+                        finishWithResult(TextUtils.isEmpty(item.info.localPath) ? PathUtil.getAppRootPath() + "music" + File.separator + item.info.fileName : item.info.localPath, item.info);
                     }
                 }
                 musicAdapter.refreshAll();
@@ -339,6 +339,10 @@ public class MomentMusicActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 String path = musicPath;
+                synchronized (playerLock) {
+                if (!isAlive() || isFinishing()) {
+                    return;
+                }
                 if (mediaPlayer != null) {
                     mediaPlayer.reset();
                 } else {
@@ -363,6 +367,7 @@ public class MomentMusicActivity extends BaseActivity implements View.OnClickLis
                     });
                 } catch (IOException t) {
                     t.printStackTrace();
+                }
                 }
             }
         });
