@@ -100,7 +100,7 @@ class MomentTabChildFragment : BaseFragment2, ViewClickCallback,
                     adapter?.setAutoPlay(false)
                     notifyDataSetChanged()
                     adapter?.setAutoPlay(true)
-                    notifyItemRangeChanged(posL[0], posL[1])
+                    notifyItemRangeChanged(posL[0], 2)
                 } else {
                     adapter?.setAutoPlay(false)
                     notifyDataSetChanged()
