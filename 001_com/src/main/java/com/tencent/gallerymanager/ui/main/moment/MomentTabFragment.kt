@@ -81,7 +81,7 @@ class MomentTabFragment : BaseFragment(), View.OnClickListener {
         if (fragmentManager == null || root == null) {
             return
         }
-        pagerAdapter = TabPagerAdapter(mode, fragmentManager!!)
+        pagerAdapter = TabPagerAdapter(mode, childFragmentManager)
         viewPager = root.findViewById<ViewPager>(R.id.make_moment_view_pager)
         viewPager?.offscreenPageLimit = 1
         viewPager?.adapter = pagerAdapter
@@ -192,7 +192,7 @@ class MomentTabFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun loadData() {
-        lifecycle.coroutineScope.launch(Dispatchers.IO) {
+        (viewLifecycleOwnerLiveData.value ?: return).lifecycle.coroutineScope.launch(Dispatchers.IO) {
             LogUtil.d(TAG, "loadData loaded = $isDataLoaded")
             // Prevents repeat loads from onResume and markContentLoaded once tabs are shown.
             if (isDataLoaded) {
