@@ -275,6 +275,7 @@ public class MomentTabGuidePopupWindow {
             }
 
             ArrayList<TemplateConfigItem> list = TemplateSquareCache.getInstance().getTemplates();
+            if (list == null) return null;
             if (!PagLibrary.checkLoaded(4, true)) {
                 for (TemplateConfigItem item : list) {
                     if (!item.isLatestVersion()) {
