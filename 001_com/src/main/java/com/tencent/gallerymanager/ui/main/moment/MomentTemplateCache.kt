@@ -20,6 +20,7 @@ class MomentTemplateCache(
     private val activity: FragmentActivity,
     private var callback: ((ArrayList<TemplateConfigItem>) -> Unit)?
 ) {
+    @Volatile
     private var templateList: ArrayList<TemplateConfigItem>? = null
     private var lock: Any = Any()
 
@@ -64,17 +65,18 @@ class MomentTemplateCache(
                             // Sized to the reply, but null entries, failed conversions and
                             // templates TemplateValidator rejects are dropped, so it may end up
                             // empty and be fetched again.
-                            templateList = ArrayList(templates.size)
+                            val newList = ArrayList<TemplateConfigItem>(templates.size)
                             templates.forEach { template ->
                                 if (template != null) {
                                     val templateConfig = TemplateConfigItem.fromTemplate(template)
                                     if (TemplateValidator.isSupported(templateConfig)) {
                                         templateConfig?.let {
-                                            templateList!!.add(it)
+                                            newList.add(it)
                                         }
                                     }
                                 }
                             }
+                            templateList = newList
                         }
 
                         withContext(Dispatchers.Main) {
