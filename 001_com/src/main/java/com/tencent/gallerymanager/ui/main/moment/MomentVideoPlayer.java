@@ -841,7 +841,7 @@ public class MomentVideoPlayer extends FrameLayout implements GLTextureView.Rend
                 }
             });
         }
-        return Message.obtain(playerHandler, MSG_FAIL, state);
+        return Message.obtain(playerHandler, MSG_OK);
     }
 
     public Message startPlayback() {
@@ -1535,7 +1535,7 @@ public class MomentVideoPlayer extends FrameLayout implements GLTextureView.Rend
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (director != null && textureView != null) {
+        if (director != null && textureView != null && director.getStickerLayer() != null) {
             Rect rect = new Rect();
             textureView.getHitRect(rect);
             if (director.getStickerLayer().onTouchEvent(event, nowFrame, rect)) {
