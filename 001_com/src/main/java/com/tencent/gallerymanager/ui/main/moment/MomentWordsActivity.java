@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -133,6 +134,7 @@ public class MomentWordsActivity extends BaseActivity implements View.OnClickLis
 
     private HandlerThread handlerThread;
     private Handler workHandler;
+    private final Object[] transTokens = {new Object(), new Object()};
 
     private RelativeLayout signBaseLayout, signCustomLayout, signNoneLayout;
     private ImageView signBaseIcon, signCustomIcon, signNoneIcon;
@@ -341,10 +343,10 @@ public class MomentWordsActivity extends BaseActivity implements View.OnClickLis
             editTexts[transIndex].setText("");
             return;
         }
-        // A null token removes every pending task, so typing in either line cancels the other
-        // line's pending translation too. Only the last edit within 1000 ms is translated.
-        workHandler.removeCallbacksAndMessages(null);
-        workHandler.postDelayed(
+        // Each line has its own token, so typing cancels only that line's pending translation.
+        // Only the last edit of a line within 1000 ms is translated.
+        workHandler.removeCallbacksAndMessages(transTokens[index]);
+        workHandler.postAtTime(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -371,7 +373,8 @@ public class MomentWordsActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                 },
-                1000
+                transTokens[index],
+                SystemClock.uptimeMillis() + 1000
         );
     }
 
@@ -487,6 +490,8 @@ public class MomentWordsActivity extends BaseActivity implements View.OnClickLis
                 showTranslate = isShow;
                 updateTranslateView();
                 if (showTranslate && workHandler != null) {
+                    final String text0 = editTexts[0].getText().toString();
+                    final String text1 = editTexts[2].getText().toString();
                     workHandler.post(
                             new Runnable() {
                                 @Override
@@ -494,8 +499,6 @@ public class MomentWordsActivity extends BaseActivity implements View.OnClickLis
                                     // Runs on the worker thread. If both lines match the last pair
                                     // translated here, no new translation is made and the fields
                                     // are not refilled.
-                                    final String text0 = editTexts[0].getText().toString();
-                                    final String text1 = editTexts[2].getText().toString();
                                     if (mLastText0 != null && mLastText0.equals(text0)
                                             && mLastText1 != null && mLastText1.equals(text1)) {
                                         return;
@@ -506,17 +509,17 @@ public class MomentWordsActivity extends BaseActivity implements View.OnClickLis
                                     final String second = WenzhiTextHelper.translateToEnglish(text0);
                                     final String third = WenzhiTextHelper.translateToJapanese(text1);
                                     final String fourth = WenzhiTextHelper.translateToEnglish(text1);
-                                    // toEnglish results go to slots 2 and 3 and toOtherLanguage
-                                    // results to 4 and 5, matching the layout that syncTransText
-                                    // and restoreOriginal use.
-                                    textValues[2] = second;
-                                    textValues[4] = first;
-                                    textValues[3] = fourth;
-                                    textValues[5] = third;
                                     getMainHandler().post(
                                             new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    // toEnglish results go to slots 2 and 3 and toOtherLanguage
+                                                    // results to 4 and 5, matching the layout that syncTransText
+                                                    // and restoreOriginal use.
+                                                    textValues[2] = second;
+                                                    textValues[4] = first;
+                                                    textValues[3] = fourth;
+                                                    textValues[5] = third;
                                                     if (editTexts[1] != null) {
                                                         editTexts[1].setText(isEnglish ? second : first);
                                                     }
@@ -612,6 +615,9 @@ public class MomentWordsActivity extends BaseActivity implements View.OnClickLis
         if (workHandler != null) {
             // Drops a pending delayed translation so it cannot post into a finished activity.
             workHandler.removeCallbacksAndMessages(null);
+        }
+        if (handlerThread != null) {
+            handlerThread.quit();
         }
     }
 
