@@ -33,8 +33,8 @@ public final class BannerViewHolder extends BaseBannerViewHolder<Banner> impleme
     }
 
     /**
-     * The image URL wins over the video URL. When both are empty, only the background colour is
-     * set, and neither visibility nor content is changed. A null bean leaves the views untouched.
+     * The image URL wins over the video URL. When both are empty, the image is cleared, the player
+     * is hidden and the background colour is shown. A null bean leaves the views untouched.
      */
     public void bind(Banner bean, int pos, int total) {
         if (bean == null) return;
@@ -60,6 +60,9 @@ public final class BannerViewHolder extends BaseBannerViewHolder<Banner> impleme
             player.setLooping();
             player.mute();
         } else {
+            Glide.with(imageView.getContext()).clear(imageView);
+            imageView.setVisibility(View.VISIBLE);
+            player.setVisibility(View.INVISIBLE);
             imageView.setBackgroundColor(UIUtil.getColor(R.color.black_gray));
         }
     }
