@@ -21,6 +21,7 @@ public class FrameBuffer {
     private final ReentrantLock lock = new ReentrantLock();
     private final Condition freed = lock.newCondition();
     private long lastPtsUs = -1;
+    private DecodedFrame shown;
 
     public FrameBuffer(int width, int height, int count) {
         int[] ids = new int[count];
@@ -83,9 +84,12 @@ public class FrameBuffer {
                 found = next;
             }
             if (found != null) {
-                if (current != null && current != found && !free.contains(current)) {
-                    free.add(current);
+                // After a seek that dropped current, the frame kept out by reset goes back here.
+                DecodedFrame previous = current != null ? current : shown;
+                if (previous != null && previous != found && !free.contains(previous)) {
+                    free.add(previous);
                 }
+                shown = found;
                 freed.signalAll();
             }
             return found;
@@ -99,13 +103,14 @@ public class FrameBuffer {
         return lastPtsUs;
     }
 
-    /** Drops the decoded frames (after a seek): all frames become free. */
+    /** Drops the decoded frames (after a seek): all frames but the one on screen become free. */
     public void reset() {
         lock.lock();
         try {
             decoded.clear();
             free.clear();
             free.addAll(all);
+            free.remove(shown);
             lastPtsUs = -1;
             freed.signalAll();
         } finally {
