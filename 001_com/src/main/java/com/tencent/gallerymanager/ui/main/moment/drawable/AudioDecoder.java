@@ -81,7 +81,7 @@ public class AudioDecoder {
 
                 if (channels >= 1 && channels <= 8 && sampleRate >= 8000 && sampleRate <= 128000) {
                     this.audioPlayer = new AudioPlayer(sampleRate, channels);
-                    this.audioPlayer.setVolume(this.volume);
+                    this.audioPlayer.setVolume(this.muted ? 0.0f : this.volume);
                     this.audioPlayer.setCallback(this.listener);
                 } else {
                     this.decodable = false;
@@ -137,6 +137,7 @@ public class AudioDecoder {
                 String assets = this.path.substring("asset://".length());
                 AssetFileDescriptor afd = AppContextHolder.context.getAssets().openFd(assets);
                 this.extractor.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
+                afd.close();
             } else {
                 this.extractor.setDataSource(this.path);
             }
@@ -232,8 +233,6 @@ public class AudioDecoder {
                         break;
                     }
 
-                    long sampleTime = this.extractor.getSampleTime();
-
                     try {
                         this.lock.readLock().lock();
                         if (this.released) {
@@ -262,6 +261,13 @@ public class AudioDecoder {
                         ByteBuffer buffer = this.inputBuffers[inputIndex];
 
                         try {
+                            this.lock.readLock().lock();
+                            if (this.seeking) {
+                                this.seeking = false;
+                                continue;
+                            }
+
+                            long sampleTime = this.extractor.getSampleTime();
                             int sampleSize = this.extractor.readSampleData(buffer, 0);
                             if (sampleSize < 0) {
                                 try {
@@ -301,6 +307,8 @@ public class AudioDecoder {
                             }
                         } catch (Throwable e) {
                             e.printStackTrace();
+                        } finally {
+                            this.lock.readLock().unlock();
                         }
                     }
                 }
