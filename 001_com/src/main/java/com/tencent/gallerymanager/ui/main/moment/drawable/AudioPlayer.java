@@ -145,7 +145,9 @@ public class AudioPlayer {
                 }
             }
             // write can be less than chunk.length. The remainder is only counted, not re-queued.
-            pendingBytes -= write;
+            synchronized (lock) {
+                pendingBytes -= write;
+            }
             chunk.length -= write;
         }
     }
@@ -245,12 +247,12 @@ public class AudioPlayer {
         pendingQueue.clear();
         pendingBytes = 0;
         baseTime = 0;
-        track.release();
         // Setting stopped and notifying lets writeLoop leave its wait and exit.
         stopped = true;
         synchronized (lock) {
             lock.notify();
         }
+        track.release();
     }
 
     public void setCallback(VideoDecoder.PlaybackState callback) {
@@ -289,7 +291,9 @@ public class AudioPlayer {
             e.printStackTrace();
         }
         if (offer) {
-            pendingBytes += length;
+            synchronized (lock) {
+                pendingBytes += length;
+            }
         }
         return offer;
     }
