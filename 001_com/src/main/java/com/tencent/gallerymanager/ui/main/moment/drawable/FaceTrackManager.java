@@ -92,6 +92,8 @@ public class FaceTrackManager implements MomentDrawable {
         long timeStamp = 33 * time * 1000;// 微秒
         FrameRectInfo currentInfo = null;
         int currentFrameIndex = -1;
+        FrameRectInfo lastInfo = null;
+        FrameRectInfo nextInfo = null;
         synchronized (faceHistory) {
             if (faceFilters.isEmpty()) {
                 return;
@@ -111,14 +113,11 @@ public class FaceTrackManager implements MomentDrawable {
                     break;
                 }
             }
-        }
         // Empty history means nothing to draw.
         if (currentInfo == null) {
             return;
         }
         // 追踪当前帧中的脸
-        FrameRectInfo lastInfo = null;
-        FrameRectInfo nextInfo = null;
         if (currentFrameIndex >= 1) {
             lastInfo = faceHistory.get(currentFrameIndex - 1);
             if (lastInfo != null) {
@@ -140,6 +139,7 @@ public class FaceTrackManager implements MomentDrawable {
                     nextInfo = null;
                 }
             }
+        }
         }
 
         RectF lastRect;
@@ -336,7 +336,9 @@ public class FaceTrackManager implements MomentDrawable {
     public void clearHistory() {
         // Drops all recorded faces so later frames cannot match rects from an earlier source.
         if (faceHistory != null) {
-            faceHistory.clear();
+            synchronized (faceHistory) {
+                faceHistory.clear();
+            }
         }
     }
 
