@@ -117,6 +117,7 @@ public class FrameCacheDrawable extends AbstractDrawable {
     }
 
     public void setAlpha(float alpha) {
+        this.alpha = alpha;
         if (cache != null)
             cache.setVolume(alpha);
     }
@@ -159,7 +160,7 @@ public class FrameCacheDrawable extends AbstractDrawable {
             } else {
                 currentTime += startTimeUs;
 
-                if (looping) {
+                if (looping && source.durationUs != 0) {
                     return currentTime % source.durationUs;
                 } else {
                     return currentTime < source.durationUs ? currentTime : source.durationUs;
