@@ -191,7 +191,7 @@ public class SocietyViewElement extends NativeViewElement {
             container1.setAlpha(resultRate);
         } else if (progress > 0.4822f && progress < 0.6159f) {
             container1.setAlpha(0.0f);
-        } else if (progress > 0.6159f && progress <= 0.6359f) {
+        } else if (progress >= 0.6159f && progress <= 0.6359f) {
             resultRate = interpolate(progress, 0.6159f, 0.6359f);
 
             container2.setAlpha(resultRate);
