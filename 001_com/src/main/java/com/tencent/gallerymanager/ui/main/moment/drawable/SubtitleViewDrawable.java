@@ -154,8 +154,8 @@ public class SubtitleViewDrawable extends ViewDrawable {
         // 阴影颜色
         int shadowColor = config.shadowColor;
         // The shadow is applied only with exactly three numbers, passed as radius, dx and dy, and
-        // a colour greater than zero as a signed int.
-        if (shadowConfig != null && shadowConfig.length() == 3 && shadowColor > 0) {
+        // a non-zero colour.
+        if (shadowConfig != null && shadowConfig.length() == 3 && shadowColor != 0) {
             primaryText.setShadowLayer(shadowConfig.optInt(0), shadowConfig.optInt(1), shadowConfig.optInt(2), shadowColor);
             secondaryText.setShadowLayer(shadowConfig.optInt(0), shadowConfig.optInt(1), shadowConfig.optInt(2), shadowColor);
         }
