@@ -25,6 +25,9 @@ import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -56,6 +59,9 @@ public class VideoDecoder {
     private volatile FrameBuffer frameBuffer;
     private DecodedFrame lastFrame;
     private final Object lock = new Object();
+    private final Object seekLock = new Object();
+    // Locks of callers waiting in sendAndWait; releaseDecoder wakes them once the looper quits.
+    private final Set<Object> waitLocks = Collections.newSetFromMap(new ConcurrentHashMap<Object, Boolean>());
     private String sourcePath;
     private MediaFormat format;
 
@@ -326,7 +332,11 @@ public class VideoDecoder {
                 String assetPath = sourcePath.substring("asset://".length());
                 AssetManager amg = AppContextHolder.appContext.getAssets();
                 AssetFileDescriptor afd = amg.openFd(assetPath);
-                extractor.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
+                try {
+                    extractor.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
+                } finally {
+                    afd.close();
+                }
             } else {
                 extractor.setDataSource(sourcePath);
             }
@@ -552,6 +562,11 @@ public class VideoDecoder {
         // Drops queued messages before the looper quits, so nothing runs after release.
         handler.removeCallbacksAndMessages(null);
         decodeThread.quit();
+        for (Object waitLock : waitLocks) {
+            synchronized (waitLock) {
+                waitLock.notifyAll();
+            }
+        }
     }
 
     public void release() {
@@ -570,12 +585,17 @@ public class VideoDecoder {
         if (handler != null) {
             Message message = handler.obtainMessage(msg, 1, extra, lock);
             synchronized (lock) {
-                message.sendToTarget();
+                waitLocks.add(lock);
+                if (!handler.sendMessage(message)) {
+                    waitLocks.remove(lock);
+                    return;
+                }
                 try {
                     lock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                waitLocks.remove(lock);
             }
         }
     }
@@ -660,7 +680,7 @@ public class VideoDecoder {
     }
 
     public void seekTo(long positionUs) {
-        synchronized (this) {
+        synchronized (seekLock) {
             if (released.get()) {
                 return;
             }
