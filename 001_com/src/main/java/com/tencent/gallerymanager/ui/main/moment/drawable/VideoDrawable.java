@@ -54,6 +54,7 @@ public class VideoDrawable extends AbstractDrawable {
             // load it again, and a second call does nothing.
             if (prepareState.compareAndSet(-1, -3)) {
                 playerConfig.effectManager.release(frame);
+                frame = null;
             }
         }
     }
@@ -156,8 +157,9 @@ public class VideoDrawable extends AbstractDrawable {
     public void release() {
         if (playerConfig != null) {
             playerConfig.listener.removeDrawable(this);
-            if (ownsFrame) {
+            if (ownsFrame && frame != null) {
                 playerConfig.effectManager.release(frame);
+                frame = null;
             }
         }
 
