@@ -155,8 +155,8 @@ public class SocietyViewElement extends NativeViewElement {
         float progress = getProgress(frameIndex);
         float resultRate = 0;
 
-        // This is the only branch that zeroes the second box. The branches before 0.6159 leave it
-        // untouched, so it stays hidden there.
+        // The branches before 0.6159 zero the second box and the later ones zero the first, so a
+        // frame reached by a seek or a skip shows only the box of its section.
         if (progress <= 0.248f) {
             container1.setAlpha(resultRate);
             container2.setAlpha(resultRate);
@@ -168,6 +168,7 @@ public class SocietyViewElement extends NativeViewElement {
             container2.setScaleY(resultRate);
         } else if (progress > 0.248f && progress <= 0.2717f) {
             resultRate = interpolate(progress, 0.248f, 0.2717f);
+            container2.setAlpha(0.0f);
 
             container1.setAlpha(resultRate);
 
@@ -175,6 +176,7 @@ public class SocietyViewElement extends NativeViewElement {
             container1.setScaleY(resultRate);
         } else if (progress > 0.2717f && progress <= 0.4742f) {
             resultRate = 1.0f;
+            container2.setAlpha(0.0f);
 
             container1.setAlpha(resultRate);
 
@@ -188,11 +190,14 @@ public class SocietyViewElement extends NativeViewElement {
             container1.setRotation(computeSwing(progress));
         } else if (progress > 0.4742f && progress <= 0.4822f) {
             resultRate = interpolateReverse(progress, 0.4742f, 0.4822f);
+            container2.setAlpha(0.0f);
             container1.setAlpha(resultRate);
         } else if (progress > 0.4822f && progress < 0.6159f) {
             container1.setAlpha(0.0f);
+            container2.setAlpha(0.0f);
         } else if (progress >= 0.6159f && progress <= 0.6359f) {
             resultRate = interpolate(progress, 0.6159f, 0.6359f);
+            container1.setAlpha(0.0f);
 
             container2.setAlpha(resultRate);
 
@@ -200,6 +205,7 @@ public class SocietyViewElement extends NativeViewElement {
             container2.setScaleY(resultRate);
         } else {
             container2.setRotation(computeSwing(progress));
+            container1.setAlpha(0.0f);
 
             resultRate = 1.0f;
             container2.setAlpha(resultRate);

@@ -205,6 +205,9 @@ public class VitalityViewElement extends NativeViewElement {
             imageBg2.setScaleX(resultRate);
             imageBg2.setScaleY(resultRate);
         } else if (progress > 0.184f && progress <= 0.21f) {
+            container2.setAlpha(0f);
+            imageBg2.setAlpha(0f);
+
             resultRate = interpolate(progress, 0.184f, 0.21f);
             container1.setAlpha(resultRate);
             imageBg1.setAlpha(resultRate);
@@ -216,6 +219,9 @@ public class VitalityViewElement extends NativeViewElement {
             imageBg1.setScaleY(resultRate);
 
         } else if (progress > 0.21f && progress <= 0.5856f) {
+            container2.setAlpha(0f);
+            imageBg2.setAlpha(0f);
+
             resultRate = 1.0f;
             container1.setAlpha(resultRate);
             imageBg1.setAlpha(resultRate);
@@ -227,6 +233,9 @@ public class VitalityViewElement extends NativeViewElement {
             imageBg1.setScaleY(resultRate);
 
         } else if (progress > 0.5856f && progress <= 0.6016f) {
+            container2.setAlpha(0f);
+            imageBg2.setAlpha(0f);
+
             resultRate = interpolateReverse(progress, 0.5856f, 0.6016f);
 
             container1.setAlpha(resultRate);
@@ -249,6 +258,9 @@ public class VitalityViewElement extends NativeViewElement {
             imageBg2.setScaleY(resultRate);
 
         } else {
+            container1.setAlpha(0f);
+            imageBg1.setAlpha(0f);
+
             resultRate = 1;
             container2.setAlpha(resultRate);
             imageBg2.setAlpha(resultRate);
