@@ -549,6 +549,9 @@ public class BedeckDialogFragment extends BottomSheetDialogFragment implements V
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (workerThread != null) {
+            workerThread.quit();
+        }
     }
 
     @Override
