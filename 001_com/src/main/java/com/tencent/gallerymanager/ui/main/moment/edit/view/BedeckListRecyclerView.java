@@ -126,8 +126,10 @@ public class BedeckListRecyclerView extends RecyclerView {
                             .placeholder(GalleryActionUtils.getBgColorForIndex(position))
                             .load(info.previewUrl)
                             .into(holder.coverView);
-                } else if (ShapeType.ex_question.equals(info.effectType)) {
-                    holder.coverView.setImageDrawable(GalleryActionUtils.getDrawableRes(R.mipmap.icon_ex_question_480));
+                } else {
+                    Glide.with(holder.coverView.getContext()).clear(holder.coverView);
+                    holder.coverView.setImageDrawable(ShapeType.ex_question.equals(info.effectType)
+                            ? GalleryActionUtils.getDrawableRes(R.mipmap.icon_ex_question_480) : null);
                 }
 
             } else if (item.type == 2 && item.data instanceof MomentResource) {
@@ -142,6 +144,9 @@ public class BedeckListRecyclerView extends RecyclerView {
                             .placeholder(GalleryActionUtils.getBgColorForIndex(position))
                             .load(resource.coverImage)
                             .into(holder.coverView);
+                } else {
+                    Glide.with(holder.coverView.getContext()).clear(holder.coverView);
+                    holder.coverView.setImageDrawable(null);
                 }
             }
 
@@ -221,15 +226,17 @@ public class BedeckListRecyclerView extends RecyclerView {
      * A null or empty argument leaves the list empty.
      */
     public void setBedeckList(List<BedeckItem> items) {
-        bedeckItems.clear();
-        if (items == null || items.isEmpty()) {
-            return;
+        final List<BedeckItem> data = new ArrayList<>();
+        if (items != null) {
+            data.addAll(items);
         }
-
-        bedeckItems.addAll(items);
+        // The list is changed on the UI thread together with its notify, since callers may run on
+        // a pool thread.
         post(new Runnable() {
             @Override
             public void run() {
+                bedeckItems.clear();
+                bedeckItems.addAll(data);
                 adapter.notifyDataSetChanged();
             }
         });
