@@ -181,15 +181,17 @@ public class BorderListRecyclerView extends RecyclerView {
      * argument leaves the list empty.
      */
     public void setBorderList(List<BorderItem> items) {
-        borderItems.clear();
-        if (items == null || items.isEmpty()) {
-            return;
+        final List<BorderItem> data = new ArrayList<>();
+        if (items != null) {
+            data.addAll(items);
         }
-
-        borderItems.addAll(items);
+        // The list is changed on the UI thread together with its notify, since callers may run on
+        // a pool thread.
         post(new Runnable() {
             @Override
             public void run() {
+                borderItems.clear();
+                borderItems.addAll(data);
                 adapter.notifyDataSetChanged();
             }
         });
