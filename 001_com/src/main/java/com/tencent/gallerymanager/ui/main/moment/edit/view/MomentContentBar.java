@@ -280,6 +280,9 @@ public class MomentContentBar extends RelativeLayout {
                     if (mode == 2) {
                         ContentItem item = contents.get(position);
                         ContentInfo info = item.content;
+                        if (info == null) {
+                            return;
+                        }
                         // A selected content is not removed. Its start index and default duration
                         // are reset to zero and the row is rebound.
                         if (info.selected) {
