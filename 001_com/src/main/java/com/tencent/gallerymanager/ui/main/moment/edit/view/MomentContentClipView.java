@@ -209,6 +209,8 @@ public class MomentContentClipView extends ViewGroup {
                 // → 600 frames → round(timeScale × 20) = 20 items at scale 1. startIndex 900 → 30
                 // items. Every copy shares the same imageInfo reference.
                 int frameCount = Math.max(20, contentInfo.startIndex / 30) * 30;
+                totalDuration = frameCount * 1000 / 30;
+                duration = contentInfo.startIndex * 1000 / 30;
                 int needCount = Math.round(timeScale * (frameCount / 30.0f));
                 if (needCount > 1) {
                     for (int i = 0; i < needCount - 1; i++) {
@@ -223,6 +225,8 @@ public class MomentContentClipView extends ViewGroup {
             allCanditateItems.add(defaultItem);
             // No overlay: 150 frames gives 5 items at timeScale 1. Their imageInfo is null, so
             // they show only the gray background.
+            totalDuration = 150 * 1000 / 30;
+            duration = contentInfo.startIndex * 1000 / 30;
             int needCount = Math.round(timeScale * (150 / 30.0f));
             if (needCount > 1) {
                 for (int i = 0; i < needCount - 1; i++) {
@@ -331,6 +335,8 @@ public class MomentContentClipView extends ViewGroup {
                 holder.thumbnailView.setBackgroundColor(GalleryActionUtils.getColorCompat(R.color.gray_bg_color));
                 if (item.imageInfo != null) {
                     imageLoader.displayThumbnail(holder.thumbnailView, item.imageInfo);
+                } else {
+                    holder.thumbnailView.setImageDrawable(null);
                 }
             }
 
@@ -383,11 +389,11 @@ public class MomentContentClipView extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        layoutLeft = left;
-        layoutTop = top;
-        layoutRight = right;
-        layoutBottom = bottom;
-        recyclerView.layout(left, top, right, bottom);
+        layoutLeft = 0;
+        layoutTop = 0;
+        layoutRight = right - left;
+        layoutBottom = bottom - top;
+        recyclerView.layout(layoutLeft, layoutTop, layoutRight, layoutBottom);
     }
 
     public void setContentInfo(ContentInfo info) {

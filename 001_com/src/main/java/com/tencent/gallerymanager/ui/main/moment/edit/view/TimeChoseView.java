@@ -242,11 +242,12 @@ public class TimeChoseView extends ViewGroup {
         if (!changed) {
             return;
         }
-        // Bounds are stored before updateThumbnails because fixed spacing divides right - left.
-        left = l;
-        top = t;
-        right = r;
-        bottom = b;
+        // Bounds, relative to this view, are stored before updateThumbnails because fixed spacing
+        // divides right - left.
+        left = 0;
+        top = 0;
+        right = r - l;
+        bottom = b - t;
         updateThumbnails();
         // 位置信息变化
         thumbnailView.layout(left, top, right, bottom);
