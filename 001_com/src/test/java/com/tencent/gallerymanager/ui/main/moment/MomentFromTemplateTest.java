@@ -1,10 +1,12 @@
 package com.tencent.gallerymanager.ui.main.moment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -15,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.host.PhotoDevice;
+import com.tencent.gallerymanager.ui.dialog.LoadingDialog;
 import com.tencent.gallerymanager.ui.main.account.SignInHost;
 import com.tencent.gallerymanager.ui.main.moment.imagecut.MomentTemplatePhotoSelectActivity;
 import com.tencent.gallerymanager.ui.main.moment.model.MomentSession;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -55,6 +59,13 @@ public class MomentFromTemplateTest {
             assertEquals(3, moment.getImages().stream().map(i -> i.path).distinct().count());
             assertTrue(new File(moment.getTemplateItem().localDir, "config").isFile());
             assertTrue(editor.findViewById(R.id.moment_video_player).getHeight() > 0);
+            // The loading dialog shown while the moment loads is gone once its player is prepared.
+            MomentVideoPlayer player = editor.findViewById(R.id.moment_video_player);
+            assertTrue(PhotoDevice.await(() -> player.getDirector() != null));
+            PhotoDevice.idle();
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                assertFalse(dialog instanceof LoadingDialog && dialog.isShowing());
+            }
         } finally {
             System.clearProperty("gallery.server");
             server.stop();

@@ -164,7 +164,7 @@ public class MomentEditFragment extends BaseFragment2 implements
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showLoading("");
+                        dismissLoading();
                     }
                 });
             }
@@ -1715,7 +1715,7 @@ public class MomentEditFragment extends BaseFragment2 implements
                 // last frame.
                 if (videoPlayer != null && selectedEditable != null) {
                     videoPlayer.seekTo(selectedEditable.width);
-                    videoPlayer.resume();
+                    postResume();
                 }
                 break;
             case R.id.ll_edit_change_bedeck:
