@@ -578,7 +578,7 @@ public class MomentEditMusicFragment extends MomentVideoView implements View.OnC
                 musicItem.checked = false;
                 musicRecyclerView.getAdapter().notifyItemChanged(selectedIndex);
             } else {
-                if (selectedMusic.type == -2) {
+                if (selectedMusic != null && selectedMusic.type == -2) {
                     musicRecyclerView.setFirstSelected(false);
                     musicRecyclerView.getAdapter().notifyItemChanged(0);
                 }
@@ -737,6 +737,10 @@ public class MomentEditMusicFragment extends MomentVideoView implements View.OnC
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflated without a parent. initViews needs rootView assigned first.
         rootView = inflater.inflate(R.layout.moment_edit_music_fragment, null);
+        // The editor reuses this instance, so the thread quit in onDestroy is started again.
+        if (handlerThread == null) {
+            initHandlers();
+        }
         initViews();
         return rootView;
     }
@@ -744,6 +748,13 @@ public class MomentEditMusicFragment extends MomentVideoView implements View.OnC
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (playbackHandler != null) {
+            playbackHandler.removeCallbacksAndMessages(null);
+        }
+        if (handlerThread != null) {
+            handlerThread.quit();
+            handlerThread = null;
+        }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
