@@ -2,6 +2,7 @@ package com.tencent.gallerymanager.ui.main.moment.edit.view;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -111,20 +112,27 @@ public class MomentEditMusicRecyclerView extends RecyclerView {
     }
 
     public void setMusicList(List<MomentMusicWrapper> musicData) {
-        // A null or empty input leaves the list empty, showing only the local-music entry. The
-        // notify is posted to the UI thread.
-        synchronized (musicList) {
-            musicList.clear();
-            if (musicData != null && !musicData.isEmpty()) {
-                musicList.addAll(musicData);
-            }
+        // A null or empty input leaves the list empty, showing only the local-music entry. Off the
+        // UI thread, the list change and its notify are posted to the UI thread together.
+        final List<MomentMusicWrapper> data = new ArrayList<>();
+        if (musicData != null && !musicData.isEmpty()) {
+            data.addAll(musicData);
         }
-        post(new Runnable() {
+        Runnable apply = new Runnable() {
             @Override
             public void run() {
+                synchronized (musicList) {
+                    musicList.clear();
+                    musicList.addAll(data);
+                }
                 adapter.notifyDataSetChanged();
             }
-        });
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            apply.run();
+        } else {
+            post(apply);
+        }
     }
 
     private class MusicAdapter extends Adapter<MusicViewHolder> {
