@@ -167,6 +167,7 @@ public class MomentPhotoBigActivity extends BaseFragmentTintBarActivity implemen
      * activity only finishes. Unlike the back path, this keeps the default exit animation.
      */
     private void confirmAndFinish() {
+        pendingSelectedInfo = getCurrentInfo();
         if (null != pendingSelectedInfo) {
             EventBus.getDefault().post(new ImageInfoHolder(pendingSelectedInfo));
             finish();
@@ -857,7 +858,9 @@ public class MomentPhotoBigActivity extends BaseFragmentTintBarActivity implemen
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            setBarsVisible(1);
+                            if (barState != 0) {
+                                setBarsVisible(1);
+                            }
                         }
                     }, 500);
                 }
