@@ -80,8 +80,8 @@ public class MomentPhotoSelectActivity extends BaseActivity
 
     /**
      * Static, so it outlives any one instance of this screen. It is set true by every add or
-     * remove, and in this class only handleBackPress clears it, right after the save dialog is
-     * shown.
+     * remove, and in this class handleBackPress clears it right after the save dialog is
+     * shown, and saveAndFinish clears it on save.
      */
     public static boolean sIsShowSaveDialog = false;
     private int storyId;
@@ -233,8 +233,8 @@ public class MomentPhotoSelectActivity extends BaseActivity
         clipPathList = new ArrayList<>();
         headAdapter = new HeadPhotoAdapter(this, glideManager, faceClusterSets);
 
-        // photoCount records the size at open time. addPhotosFromPicker refreshes it from this
-        // same list.
+        // photoCount records the size at open time. addPhotosFromPicker refreshes it from the
+        // current selection.
         momentImages = MomentData.getInstance(momentTag).getImages();
         photoCount = momentImages.size();
         if (storyId != -1) {
@@ -524,6 +524,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
      */
     private void saveAndFinish() {
         saveMomentData();
+        sIsShowSaveDialog = false;
         setResult(Activity.RESULT_OK);
         photoAdapter.notifyDataSetChanged();
         headAdapter.notifyDataSetChanged();
@@ -669,7 +670,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
             Collections.sort(sortedList, new Comparator<Map.Entry<Integer, Integer>>() {
                 @Override
                 public int compare(Map.Entry<Integer, Integer> o1, Map.Entry<Integer, Integer> o2) {
-                    return o1.getValue().compareTo(o2.getValue());
+                    return o2.getValue().compareTo(o1.getValue());
                 }
             });
             // 去前四个头像
@@ -735,7 +736,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
      * them too. removedImages keeps a reference to it afterwards.
      */
     private void addPhotosFromPicker(ArrayList<? extends AbsImageInfo> existImages) {
-        photoCount = momentImages.size();
+        photoCount = selectedPhotoList.size();
         removedImages = (ArrayList<AbsImageInfo>) existImages;
         if (!CollectionUtils.isCollectionEmpty(existImages)) {
             // 排除重复的照片
@@ -745,8 +746,8 @@ public class MomentPhotoSelectActivity extends BaseActivity
                 }
             }
 
-            // Allows only the room left under 50, based on the size of momentImages. Example: 30
-            // images gives 20.
+            // Allows only the room left under 50, based on the current selection. Example: 30
+            // selected gives 20.
             SelectPhotoManager picker = SelectPhotoManager.create()
                     .setConfirmText(getString(R.string.share_finish))
                     .setMaxCount(50 - photoCount)
@@ -778,7 +779,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
                                     selectedPhotoList.addAll((ArrayList) newImages);
                                     ReportFacade.report(82302);
                                 } else {
-                                    int sub = newSize - selectedSize;
+                                    int sub = newSize + selectedSize - 50;
                                     int toAdd = 0;
                                     if (sub > 0) {
                                         toAdd = newSize - sub;
@@ -792,7 +793,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
                                     } else {
                                         try {
                                             ArrayList subList = new ArrayList<>(newImages
-                                                    .subList(0, toAdd - 1));
+                                                    .subList(0, toAdd));
                                             selectedPhotoList.addAll(subList);
                                             ReportFacade.report(82302);
 
@@ -844,7 +845,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
                                 selectedPhotoList.addAll((ArrayList) newImages);
                                 ReportFacade.report(82302);
                             } else {
-                                int sub = newSize - selectedSize;
+                                int sub = newSize + selectedSize - 50;
                                 int toAdd = 0;
                                 if (sub > 0) {
                                     toAdd = newSize - sub;
@@ -858,7 +859,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
                                 } else {
                                     try {
                                         ArrayList subList = new ArrayList<>(newImages
-                                                .subList(0, toAdd - 1));
+                                                .subList(0, toAdd));
                                         selectedPhotoList.addAll(subList);
                                         ReportFacade.report(82302);
 
