@@ -420,7 +420,7 @@ public class MomentSaveFragment extends MomentVideoView implements
                         String.valueOf(System.currentTimeMillis() - startTime));
                 ReportFacade.addParamValues(80154, key);
 
-                StoryReport.reportType22And15(sceneFrom, momentInfo.getTemplateId(), momentInfo.getTemplateItem().context);
+                StoryReport.reportType22And15(sceneFrom, momentInfo.getTemplateId(), (momentInfo.getTemplateItem() != null) ? momentInfo.getTemplateItem().context : "");
 
                 if (isMarket) {
                     ReportFacade.addItem(83193);
@@ -557,6 +557,7 @@ public class MomentSaveFragment extends MomentVideoView implements
                         if (response.isSuccessful()) {
                             String body = response.body().string();
                         }
+                        response.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1005,11 +1006,11 @@ public class MomentSaveFragment extends MomentVideoView implements
                     RectF rectF = isThumb ? new RectF(VideoSizes.getSdRect(momentInfo.getPlaybackIndex())) : new RectF(VideoSizes.getSdRect(momentInfo.getPlaybackIndex()));
                     int bitRate = isThumb ? 2500000 : 5000000;
                     if (FileUtils.fileExists(saveFullPath)) {
-                        new File(saveFullPath).deleteOnExit();
+                        new File(saveFullPath).delete();
                     }
                     try {
-                        // Exceptions from saveVideo are swallowed, and the exposure report is sent
-                        // only if it returns normally.
+                        // An exception from saveVideo shows the failure state, and the exposure
+                        // report is sent only if it returns normally.
                         mP.saveVideo(rectF, bitRate, saveFullPath,
                                 new MomentVideoEncoder.EncodeCallback() {
                                     @Override
@@ -1036,6 +1037,7 @@ public class MomentSaveFragment extends MomentVideoView implements
                                 });
                         reportShareExposure();
                     } catch (Throwable e) {
+                        handler.obtainMessage(2, new Object[]{e.getMessage(), e}).sendToTarget();
                     }
                     ReportFacade.addParamValues(82402,
                             ReportKeys.buildImageListReport(
