@@ -492,6 +492,7 @@ public class MomentTemplateFragment extends MomentVideoView implements View.OnCl
         if (momentData == null) {
             getActivity().finish();
             ToastUtils.showBottomTipByRes(R.string.template_resource_load_error, ToastUtils.TipType.TYPE_ORANGE);
+            return;
         }
         selectedTemplateId = momentData.getTemplateId();
         refreshTemplateData();
@@ -616,6 +617,7 @@ public class MomentTemplateFragment extends MomentVideoView implements View.OnCl
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    dismissLoading();
                                     ToastUtils.showBottomTip(GalleryActionUtils.getStringRes(R.string.moment_download_error_check_net),
                                             ToastUtils.TipType.TYPE_ORANGE);
                                 }
