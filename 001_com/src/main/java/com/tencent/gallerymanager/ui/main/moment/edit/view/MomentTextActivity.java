@@ -296,12 +296,12 @@ public class MomentTextActivity extends BaseFragmentTintBarActivity implements V
             return;
         }
         // Runs on the handler10 thread, so the blocking translate call stays off the main thread.
-        // Only the setText is posted back.
+        // The source is read before posting, and the result is applied on the main thread.
+        // 只翻译第一行的原文
+        final String text = (editTexts[0].getText() != null ? editTexts[0].getText().toString() : "");
         handler10.post(new Runnable() {
             @Override
             public void run() {
-                // 只翻译第一行的原文
-                String text = (editTexts[0].getText() != null ? editTexts[0].getText().toString() : "");
                 // lastText starts as "", so an empty source is never sent here, and the same text
                 // is not translated twice in a row. Only this path updates lastText.
                 if (text.equals(lastText)) {
@@ -309,10 +309,10 @@ public class MomentTextActivity extends BaseFragmentTintBarActivity implements V
                 }
                 lastText = text;
                 final String translation = translate(text);
-                texts[1] = translation;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        texts[1] = translation;
                         if (editTexts[1]!= null) {
                             editTexts[1].setText(translation);
                         }
@@ -434,6 +434,14 @@ public class MomentTextActivity extends BaseFragmentTintBarActivity implements V
     @Override
     public void onBackPressed() {
         confirmExit();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (handlerThread != null) {
+            handlerThread.quit();
+        }
     }
 
     @Override
