@@ -88,10 +88,16 @@ public class TimeControlBar extends ViewGroup {
     }
 
     /**
-     * Both edges move together, and onLayout then pulls the cached range back inside the whole
+     * Both edges move together, and the distance is limited so the bar stays inside the whole
      * range.
      */
     public void scrollBy(int distance) {
+        if (leftPos + distance < minLeft) {
+            distance = minLeft - leftPos;
+        }
+        if (rightPos + distance > maxRight) {
+            distance = maxRight - rightPos;
+        }
         layout(leftPos + distance, topPos, rightPos + distance, bottomPos);
     }
 
@@ -227,6 +233,7 @@ public class TimeControlBar extends ViewGroup {
                 }
                 return false;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (draggingLeft || draggingRight) {
                     draggingLeft = false;
                     draggingRight = false;
@@ -236,7 +243,7 @@ public class TimeControlBar extends ViewGroup {
                     return true;
                 }
                 break;
-            // ACTION_CANCEL also lands here and leaves the drag flags as they are.
+            // Other actions land here and leave the drag flags as they are.
             default:
                 return false;
         }
