@@ -112,6 +112,9 @@ public class VideoThumbnailRecyclerView extends RecyclerView {
             index = (index < 0) ? 0 : index;
             index = (index > count - 1) ? count - 1 : index;
         }
+        if (index < 0) {
+            return;
+        }
         adapter.selectItem(index);
     }
 
@@ -229,7 +232,7 @@ public class VideoThumbnailRecyclerView extends RecyclerView {
                             // adapter directly from the callback.
                             Message msg = Message.obtain();
                             msg.what = MSG_SELECT_THUMBNAIL;
-                            msg.arg1 = index;
+                            msg.arg1 = needPaddingStartAndEnd ? index + 1 : index;
                             msg.arg2 = -1;
                             handler.sendMessage(msg);
                         }
@@ -251,6 +254,9 @@ public class VideoThumbnailRecyclerView extends RecyclerView {
                 item.imageInfo = imageInfo;
                 ret.add(item);
                 i++;
+            }
+            for (; i < count; i++) {
+                ret.add(new ThumbnailItem());
             }
         } else {
             // A non-video content repeats the same image in all count slots, and these share one
@@ -683,6 +689,7 @@ public class VideoThumbnailRecyclerView extends RecyclerView {
         // The 60 dp by 45 dp defaults apply unless the styled attributes supply a dimension.
         thumbnailWidth = ta.getDimension(1, thumbnailWidth);
         thumbnailHeight = ta.getDimension(0, thumbnailHeight);
+        ta.recycle();
         initViews();
     }
 
