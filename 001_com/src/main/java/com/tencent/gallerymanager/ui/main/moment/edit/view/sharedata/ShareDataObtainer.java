@@ -111,7 +111,7 @@ public final class  ShareDataObtainer {
 
     /**
      * Blocks on Future.get(). cachePath is tried first, and url only when that gives no bitmap.
-     * Any exception gives null.
+     * Any exception loading url gives null.
      */
     public static Bitmap loadBitmap(@NonNull String url, String cachePath) {
 
@@ -126,7 +126,11 @@ public final class  ShareDataObtainer {
 
         try {
             if (target != null) {
-                result = target.get();
+                try {
+                    result = target.get();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             if (null == result) {
