@@ -90,9 +90,9 @@ public class DrawableHandleView extends ViewGroup {
 
         coverImage = new ImageView(context);
         coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        // Added after the buttons, so it is drawn above them where they overlap. onDraw output
+        // Added at index 0, so it is drawn beneath the buttons where they overlap. onDraw output
         // lies beneath all children.
-        addView(coverImage);
+        addView(coverImage, 0);
 
         imageLoader = new GlideImageLoader<>(context);
     }
@@ -223,8 +223,8 @@ public class DrawableHandleView extends ViewGroup {
                     break;
                 }
                 // The handle is checked before bounds because it overlaps the bottom-right corner.
-                // Once scaling starts it stays on until ACTION_UP, even if the finger leaves the
-                // handle.
+                // Once scaling starts it stays on until ACTION_UP or ACTION_CANCEL, even if the
+                // finger leaves the handle.
                 if (isScaling || isTouchOnHandle(lastX, lastY)) {
                     isScaling = true;
 
@@ -273,6 +273,10 @@ public class DrawableHandleView extends ViewGroup {
                         return true;
                     }
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                isScaling = false;
+                isDragging = false;
                 break;
             case MotionEvent.ACTION_UP:
                 // A gesture that scaled or dragged is consumed and never counts as a click.
