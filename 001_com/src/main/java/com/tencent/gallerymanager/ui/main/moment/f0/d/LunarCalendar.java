@@ -36,16 +36,16 @@ public class LunarCalendar {
             "巳", "午", "未", "申", "酉", "戌", "亥"};
 
     /**
-     * 1900 gives d = 36, so stem 36 % 10 = 6 and branch 36 % 12 = 0. January days before
-     * getSolarTermDays(year, 1) count as the previous year. d must stay non-negative or the array
+     * 1900 gives d = 36, so stem 36 % 10 = 6 and branch 36 % 12 = 0. January days, and February days
+     * before getSolarTermDays(year, 2), count as the previous year. d must stay non-negative or the array
      * lookup throws.
      */
     public static final String getYearGanzhi(int year, int month, int day) {
         int d = 36;
         d = d + (year - 1900);
 
-        int solarTermDay = getSolarTermDays(year, 1);
-        if (month > 1 || (month == 1 && day >= solarTermDay)) {
+        int solarTermDay = getSolarTermDays(year, 2);
+        if (month > 2 || (month == 2 && day >= solarTermDay)) {
             d = d + 0;
         } else {
             d = d - 1;
@@ -96,8 +96,8 @@ public class LunarCalendar {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // Integer division drops any partial day, so the result is whole days.
-        int days = (int) ((end.getTime() - start.getTime()) / (24 * 60 * 60 * 1000));
+        // Rounding absorbs any daylight-saving hour, so the result is whole days.
+        int days = (int) Math.round((end.getTime() - start.getTime()) / (24 * 60 * 60 * 1000.0));
         return days;
     }
 
