@@ -9,8 +9,7 @@ import com.airbnb.lottie.LottieImageAsset
 import com.bumptech.glide.Glide
 import com.tencent.gallerymanager.R
 import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
+
 
 class TabTipsBubble(
     val activity: BaseFragmentTintBarActivity, tabId: Int, val url: String
@@ -106,20 +105,31 @@ class TabTipsBubble(
      * Every image asset in the animation is served the same bitmap, loaded from url.
      */
     private class BubbleImageDelegate(private val bubble: TabTipsBubble) : ImageAssetDelegate {
+        @Volatile
+        private var bitmap: Bitmap? = null
+        @Volatile
+        private var loading = false
+
         override fun fetchBitmap(payload: LottieImageAsset): Bitmap? {
-            // Lottie asks for the bitmap synchronously, so block while it is loaded on the IO dispatcher
-            return runBlocking(Dispatchers.IO) {
-                try {
-                    Glide.with(bubble.activity)
-                            .asBitmap()
-                            .load(bubble.url)
-                            .submit().get()
-                } catch (e: Exception) {
-                    // A failed load returns null instead of throwing out of fetchBitmap.
-                    e.printStackTrace()
-                    null
-                }
+            // Lottie asks for the bitmap synchronously, so load it on a worker thread and redraw once it is ready
+            bitmap?.let { return it }
+            if (!loading) {
+                loading = true
+                Thread {
+                    try {
+                        bitmap = Glide.with(bubble.activity)
+                                .asBitmap()
+                                .load(bubble.url)
+                                .submit().get()
+                        bubble.activity.handler.post { bubble.animationView.invalidate() }
+                    } catch (e: Exception) {
+                        // A failed load leaves the bitmap null instead of throwing out of the worker.
+                        e.printStackTrace()
+                        loading = false
+                    }
+                }.start()
             }
+            return null
         }
     }
 
