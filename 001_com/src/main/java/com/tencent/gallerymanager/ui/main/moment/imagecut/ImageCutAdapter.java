@@ -35,7 +35,7 @@ public final class ImageCutAdapter extends DataLoadAdapter<ArrayList<AbsImageInf
     private boolean showGif;
     private boolean showVideo;
     private OptionType mAdapterSelection;
-    private ArrayList<TextItem> mList;
+    private ArrayList<TextItem> mList = new ArrayList<>();
     private int mItemWidth;
     private int mItemHeight;
     private OffsetConverter<?> mFastScroller;
