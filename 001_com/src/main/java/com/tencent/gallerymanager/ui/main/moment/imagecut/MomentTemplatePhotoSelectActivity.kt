@@ -547,8 +547,10 @@ class MomentTemplatePhotoSelectActivity : BaseFragmentTintBarActivity(), View.On
                         dialog.dismiss()
                         val pending = ArrayList<ContentInfo>()
                         for (i in 0 until selectedInfos.size()) {
-                            // Every slot is copied as is, including any that were cleared.
-                            pending.add(selectedInfos.get(i))
+                            // Cleared slots hold null and are skipped, as in the "next" flow.
+                            if (selectedInfos.get(i) != null) {
+                                pending.add(selectedInfos.get(i))
+                            }
                         }
                         setResultContents(pending)
                         // Face templates must pass face fusion before the result is returned.
