@@ -40,6 +40,8 @@ public class VideoEditTimeChoseView extends RelativeLayout {
 
     private boolean isSetup = false;
 
+    private float scrollRemainder = 0f;
+
     private AbsImageInfo imageInfo;
 
     public VideoEditTimeChoseView(Context context) {
@@ -90,8 +92,8 @@ public class VideoEditTimeChoseView extends RelativeLayout {
         }
         layoutStartX = l;
         layoutEndX = r;
-        thumbnailRecyclerView.layout(l, t, r, b);
-        timeControlBar.layout(l, t, r, b);
+        thumbnailRecyclerView.layout(0, 0, r - l, b - t);
+        timeControlBar.layout(0, 0, r - l, b - t);
         setupThumbnails();
     }
 
@@ -142,12 +144,15 @@ public class VideoEditTimeChoseView extends RelativeLayout {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         if (Math.abs(dx) > 0) {
-                            // Converts pixels back to ms. Each event is truncated toward zero, and
-                            // only the lower bound of 0 is enforced.
-                            int scroll = (int) (dx / ((layoutEndX - layoutStartX) / (float) duration));
+                            // Converts pixels back to ms. The fraction lost to truncation is carried
+                            // to the next event, and only the lower bound of 0 is enforced.
+                            float exact = dx / ((layoutEndX - layoutStartX) / (float) duration) + scrollRemainder;
+                            int scroll = (int) exact;
+                            scrollRemainder = exact - scroll;
                             startTime += scroll;
                             if (startTime < 0) {
                                 startTime = 0;
+                                scrollRemainder = 0f;
                             }
                             timeChangedListener.onTimeChanged(startTime, duration);
                         }
