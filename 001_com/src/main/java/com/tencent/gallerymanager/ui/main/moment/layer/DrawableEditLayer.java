@@ -125,27 +125,29 @@ public class DrawableEditLayer implements MomentDrawable {
      * 删除一个挂件
      */
     private boolean removeItem(DrawableData item) {
-        if (editItems.keySet().contains(item)) {
-            if (item.drawable != null) {
-                item.drawable.release();
+        synchronized (editItems) {
+            if (editItems.keySet().contains(item)) {
+                if (item.drawable != null) {
+                    item.drawable.release();
+                }
+                editItems.remove(item);
+                switch (ResultCodeUtils.getCodeCategory(item.layerType)) {
+                    case 1:
+                        ReportFacade.addItem(82848);
+                        break;
+                    case 2:
+                        ReportFacade.addItem(82857);
+                        break;
+                }
+                // Mirrors the increment in addItem, so the limit check in onDrawableChanged frees a
+                // slot once a counted item is removed.
+                if (ResultCodeUtils.isSuccessCode(item.layerType)) {
+                    embeddedCount--;
+                }
+                return true;
             }
-            editItems.remove(item);
-            switch (ResultCodeUtils.getCodeCategory(item.layerType)) {
-                case 1:
-                    ReportFacade.addItem(82848);
-                    break;
-                case 2:
-                    ReportFacade.addItem(82857);
-                    break;
-            }
-            // Mirrors the increment in addItem, so the limit check in onDrawableChanged frees a
-            // slot once a counted item is removed.
-            if (ResultCodeUtils.isSuccessCode(item.layerType)) {
-                embeddedCount--;
-            }
-            return true;
+            return false;
         }
-        return false;
     }
 
     // 获取指定座标上的挂件
@@ -532,6 +534,10 @@ public class DrawableEditLayer implements MomentDrawable {
                 playerContext.stage.runOnGlThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (ResultCodeUtils.isSuccessCode(drawableData.layerType) && embeddedCount >= 10) {
+                            AppManager.getInstance().getHandler().post(() -> ToastUtils.showBottomTip("添加的挂件数过多", ToastUtils.TipType.TYPE_ORANGE));
+                            return;
+                        }
                         drawable.setConfig(playerContext);
                         // 建立挂件和数据的关联
                         if (addItem(drawableData, drawable, drawableData.layerType)) {
@@ -596,17 +602,19 @@ public class DrawableEditLayer implements MomentDrawable {
     @Override
     public void drawFrame(final int currentTime, TextureFrameBuffer offscreenBuffer, boolean streaming) {
         this.currentTime = currentTime;
-        for (DrawableData temp : editItems.keySet()) {
-            if (temp == null)
-                continue;
-            // While the player state is 5, the selected item is not drawn if its layerType is a
-            // processing code. Every other item is still drawn.
-            if (playerContext != null && playerContext.player != null && playerContext.player.getState() == 5) {
-                if (temp == selectedItem && ResultCodeUtils.isProcessingCode(selectedItem.layerType)) {
+        synchronized (editItems) {
+            for (DrawableData temp : editItems.keySet()) {
+                if (temp == null)
                     continue;
+                // While the player state is 5, the selected item is not drawn if its layerType is a
+                // processing code. Every other item is still drawn.
+                if (playerContext != null && playerContext.player != null && playerContext.player.getState() == 5) {
+                    if (temp == selectedItem && ResultCodeUtils.isProcessingCode(selectedItem.layerType)) {
+                        continue;
+                    }
                 }
+                temp.drawable.drawFrame2(currentTime, offscreenBuffer, false);
             }
-            temp.drawable.drawFrame2(currentTime, offscreenBuffer, false);
         }
     }
 
