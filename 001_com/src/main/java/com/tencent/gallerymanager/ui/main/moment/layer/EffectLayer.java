@@ -3,6 +3,8 @@ package com.tencent.gallerymanager.ui.main.moment.layer;
 import android.graphics.RectF;
 import android.os.Message;
 
+import java.util.concurrent.ConcurrentLinkedQueue;
+
 import androidx.annotation.RequiresApi;
 
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
@@ -125,12 +127,11 @@ public class EffectLayer implements MomentDrawable {
         drawable.setLooping(style.looping);
         int duration = editable.height;
         // Unlike the image path, editable.height is left untouched. For example, 2,500,000 us
-        // truncates to 2 s, giving 60 frames. Media shorter than one second gives 0, an empty
-        // range.
+        // gives 75 frames; partial frames round up.
         if (duration <= 0) {
-            long durationSeconds = (drawable.getDurationUs() / 1000L) / 1000L;
+            long durationUs = drawable.getDurationUs();
             // 按每秒30帧换算
-            duration = (int) (durationSeconds * 30L);
+            duration = (int) ((durationUs * 30L + 999999L) / 1000000L);
         }
         // Looping overrides any duration, including one set explicitly.
         if (style.looping) {
@@ -195,8 +196,18 @@ public class EffectLayer implements MomentDrawable {
     }
 
     private PlayerCallback playerListener = new PlayerCallback() {
+        private final ConcurrentLinkedQueue<Message> pendingEvents = new ConcurrentLinkedQueue<>();
+        private final Object dispatchLock = new Object();
+
         private void dispatchHolder(Message msg) {
             onPlayerEvent((MomentStateHolder) msg.obj);
+        }
+
+        private void dispatchNext() {
+            synchronized (dispatchLock) {
+                Message next = pendingEvents.poll();
+                if (next != null) dispatchHolder(next);
+            }
         }
 
         @Override
@@ -204,7 +215,8 @@ public class EffectLayer implements MomentDrawable {
             // Only what == 1 is handled. The work goes to the pool so that building a drawable
             // stays off the callback thread. msg.obj must be a MomentStateHolder.
             if (msg.what == 1) {
-                ThreadPoolManager.getInstance().submitLegacyCommon(() -> dispatchHolder(msg));
+                pendingEvents.add(msg);
+                ThreadPoolManager.getInstance().submitLegacyCommon(() -> dispatchNext());
             }
         }
     };
