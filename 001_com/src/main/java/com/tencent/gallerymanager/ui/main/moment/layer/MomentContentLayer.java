@@ -142,7 +142,8 @@ public class MomentContentLayer implements MomentDrawable {
 
     public void setContent(AnimationItem content, int source) {
 
-        // Layers built by an earlier call are neither released nor cleared here. drawFrame and
+        // Layers of other types built by an earlier call are neither released nor cleared here;
+        // a layer of the same type is released before it is replaced. drawFrame and
         // isFrameReady use only the layer that matches the new type.
         momentParams = content;
 
@@ -153,6 +154,8 @@ public class MomentContentLayer implements MomentDrawable {
         switch (momentParams.type) {
             case 6:
                 // source 1 takes path; any other value takes videoPath.
+                if (imageLayer != null)
+                    imageLayer.release();
                 imageLayer = new FilterDrawable2(source == 1 ? momentParams.path : momentParams.videoPath);
                 imageLayer.setLooping(momentParams.loop);
                 // Looping content gets an open end of Integer.MAX_VALUE >> 1 (1073741823).
@@ -162,9 +165,13 @@ public class MomentContentLayer implements MomentDrawable {
                         : Math.round(imageLayer.getDurationUs() / 33000.0f));
                 break;
             case 0:
+                if (beautyFilter != null)
+                    beautyFilter.destroy();
                 beautyFilter = FilterFactory.createFilter(momentParams.index, AppContextHolder.appContext);
                 break;
             case 7:
+                if (videoLayer != null)
+                    videoLayer.release();
                 videoLayer = new ImageDrawable(source == 1 ? momentParams.path : momentParams.videoPath, null);
                 videoLayer.setLooping(momentParams.loop);
                 videoLayer.setTimeRange(momentParams.startFrame, momentParams.loop ? Integer.MAX_VALUE >> 1
