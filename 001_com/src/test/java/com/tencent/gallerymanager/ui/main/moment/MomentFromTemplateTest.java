@@ -19,12 +19,16 @@ import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.host.PhotoDevice;
 import com.tencent.gallerymanager.ui.dialog.LoadingDialog;
 import com.tencent.gallerymanager.ui.main.account.SignInHost;
+import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.ui.main.moment.imagecut.MomentTemplatePhotoSelectActivity;
+import com.tencent.gallerymanager.ui.main.moment.layer.TimelineLayer;
+import com.tencent.gallerymanager.ui.main.moment.model.ContentInfo;
 import com.tencent.gallerymanager.ui.main.moment.model.MomentSession;
 import com.tencent.gallerymanager.ui.main.story.moment.StoryMomentActivity;
 import com.tencent.gallerymanager.videoplay.OnlineVideoPlayActivity;
 import com.tencent.tmf.shark.server.CloudServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,6 +74,25 @@ public class MomentFromTemplateTest {
             System.clearProperty("gallery.server");
             server.stop();
         }
+    }
+
+    /**
+     * Two photos on a template whose box (2 s) ends in a 330 ms transition: the two overlap by the
+     * transition, and the last one, which nothing follows, plays its whole 2 s (61 + 61 - 10 frames).
+     */
+    @Test
+    public void theLastPhotoOfATemplatePlaysItsWholeBox() throws Exception {
+        ArrayList<ContentInfo> photos = new ArrayList<>();
+        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+            ContentInfo photo = new ContentInfo();
+            photo.imageInfo = new ImageInfo();
+            photo.imageInfo.path = "/sdcard/DCIM/Camera/" + name;
+            photos.add(photo);
+        }
+        JSONObject template = new JSONObject("{\"boxs\": [{\"duration\": 2000, \"transition\": {\"tId\": 501, \"duration\": 330}}]}");
+        TimelineLayer timeline = new TimelineLayer();
+        timeline.setClips(TimelineLayer.parseClipInfos(template, photos, 0));
+        assertEquals(112, timeline.getDuration());
     }
 
     /** Moments tab -> the first template -> Make -> three photos picked -> Next: the moment's editor. */

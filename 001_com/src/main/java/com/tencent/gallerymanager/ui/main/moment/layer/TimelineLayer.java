@@ -96,7 +96,7 @@ public class TimelineLayer implements MomentDrawable {
             ContentInfo info = destList.get(i);
             AbstractDrawable drawable = tempDrawables.get(i);
             TransitionData prev = i == 0 ? null : tempTransitions.get(i - 1);
-            TransitionData next = i == tempDrawables.size() ? null : tempTransitions.get(i);
+            TransitionData next = i == tempDrawables.size() - 1 ? null : tempTransitions.get(i);
             // startIndex is the clip's length less its outgoing transition overlap, e.g. duration
             // 60 and transition 10 give 50. setClips adds the next overlap back.
             info.startIndex = (drawable.getEndTime() - drawable.getStartTime()) - (next == null ? 0 : next.duration);
@@ -437,7 +437,7 @@ public class TimelineLayer implements MomentDrawable {
             clips.add(clip.overlayLayer);
             // The clip starts early by its incoming transition length so the clips overlap. For
             // example, a previous end of 100 and a transition of 15 give 85.
-            int startFrame = i == 0 ? 0 : clips.get(i - 1).getEndTime() - clip.defaultElement.endTime;
+            int startFrame = clips.size() == 1 ? 0 : clips.get(clips.size() - 2).getEndTime() - clip.defaultElement.endTime;
             ContentInfo nextClip;
             int nextClipDuration =
                     (i < source.size() - 1 && (nextClip = source.get(i + 1)) != null ?
@@ -462,7 +462,7 @@ public class TimelineLayer implements MomentDrawable {
             }
             // The first clip has no incoming transition. This keeps transitions one shorter than
             // clips, matching drawClipAt.
-            if(i != 0) {
+            if(clips.size() != 1) {
                 transitions.add(clip.effectLayer);
                 BaseFilter effect = clip.effectLayer;
                 if(effect != null) {
