@@ -111,7 +111,7 @@ public class BlurPagLayer extends BaseLayer {
     private void initBuffers(MomentRenderState conifg) {
         // With blur off, none of these buffers or filters are used, and createPagImage takes the
         // direct-texture path.
-        if (!blurEnabled){
+        if (!blurEnabled || imageSource == null){
             return;
         }
         canvasSize = new TextureSpec(conifg.offsetX, conifg.offsetY);
