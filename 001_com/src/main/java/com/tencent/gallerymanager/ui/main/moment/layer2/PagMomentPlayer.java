@@ -80,6 +80,7 @@ public class PagMomentPlayer implements MomentDrawable {
         if (contentIndexes == null || contentIndexes.isEmpty()) {
             return;
         }
+        releaseItems();
         items.clear();
         // This iterates a HashMap, so item order is not defined. Contents that are neither static
         // images nor videos get no item.
