@@ -324,7 +324,7 @@ public class PagVideoRenderer extends BaseLayer {
 
         @Override
         public boolean isFinished() {
-            return scene.player.isPlaying();
+            return !scene.player.isPlaying();
         }
     };
 
