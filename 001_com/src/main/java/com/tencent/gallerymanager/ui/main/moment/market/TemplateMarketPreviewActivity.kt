@@ -378,7 +378,7 @@ class TemplateMarketPreviewActivity : BaseFragmentTintBarActivity() {
         ScreenUtils.refresh()
         this@TemplateMarketPreviewActivity.momentVideoPlayer.layoutParams.width = screenWidth
         this@TemplateMarketPreviewActivity.momentVideoPlayer.layoutParams.height =
-            (screenWidth * MomentUiConfig.previewRect.width() / MomentUiConfig.previewRect.height()).toInt()
+            (screenWidth * MomentUiConfig.previewRect.height() / MomentUiConfig.previewRect.width()).toInt()
         ThreadPoolManager.getInstance().execute {
             // 获取数据，生成VideoData
             MomentData.reset()
@@ -392,6 +392,7 @@ class TemplateMarketPreviewActivity : BaseFragmentTintBarActivity() {
                 MomentData.getInstance(mMomentTag).getLanguage(),
                 mMomentTag
             )
+            momentVideoPlayer.addStateListener(playerListener)
             //加载视频模版
             this@TemplateMarketPreviewActivity.momentVideoPlayer.playerHandler.post(object: Runnable{
                 override fun run() {
@@ -406,7 +407,6 @@ class TemplateMarketPreviewActivity : BaseFragmentTintBarActivity() {
                     this@TemplateMarketPreviewActivity.momentVideoPlayer.start()
                 }
             })
-            momentVideoPlayer.addStateListener(playerListener)
         }
     }
 
