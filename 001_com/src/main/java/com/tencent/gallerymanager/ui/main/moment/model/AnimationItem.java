@@ -77,4 +77,15 @@ public class AnimationItem {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        int result = type;
+        if (type == 0) {
+            result = 31 * result + index;
+        } else if ((type == 6 || type == 7) && resource != null) {
+            result = 31 * result + String.valueOf(resource.resourceId).hashCode();
+        }
+        return result;
+    }
 }
