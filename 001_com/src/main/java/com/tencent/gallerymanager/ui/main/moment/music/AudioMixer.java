@@ -91,12 +91,14 @@ public abstract class AudioMixer {
                     } else {
                         // Once a stream reports end of file, rollFiles stays true. That segment
                         // then gives silence and is never read again.
-                        if (rollFiles[j] || fileStream.read(buffer) == -1) {
+                        int read = 0;
+                        if (rollFiles[j] || (read = fileStream.read(buffer)) == -1) {
                             rollFiles[j] = true;
                             sourceColumns[j] = new byte[buffer.length];
                         } else {
                             // A copy is needed because buffer is refilled for the next segment in
                             // the same round.
+                            Arrays.fill(buffer, read, buffer.length, (byte) 0);
                             sourceColumns[j] = Arrays.copyOf(buffer, buffer.length);
                         }
                     }
