@@ -50,7 +50,7 @@ public class AudioPcmDecoder extends AudioSegment {
      */
     private final Object lock = new Object();
     // 1 idle, 2 decoding, 3 decoded, 4 error
-    public short status = 1;
+    public volatile short status = 1;
 
     public AudioPcmDecoder(String path) {
         this.sourcePath = path;
@@ -113,6 +113,8 @@ public class AudioPcmDecoder extends AudioSegment {
                 codec = MediaCodec.createDecoderByType(mime);
             } catch (IOException e) {
                 e.printStackTrace();
+                this.prepared = false;
+                return;
             }
             codec.configure(format, null, null, 0);
             codec.start();
@@ -160,13 +162,13 @@ public class AudioPcmDecoder extends AudioSegment {
             @Override
             public void run() {
                 synchronized (lock) {
+                    BufferedOutputStream bufferedOutputStream = null;
                     try {
                         prepareDecoder();
                         if (!prepared) {
                             status = 4;
                             return;
                         }
-                        BufferedOutputStream bufferedOutputStream = null;
                         try {
                             // 初始化流
                             status = 2;
@@ -249,6 +251,8 @@ public class AudioPcmDecoder extends AudioSegment {
                                         try {
                                             bufferedOutputStream.write(outData);
                                         } catch (Exception e) {
+                                            e.printStackTrace();
+                                            status = 4;
                                         }
 
                                     }
@@ -278,14 +282,22 @@ public class AudioPcmDecoder extends AudioSegment {
                         releaseDecoder();
                         // Resampling runs only after the stream is closed and the decoder
                         // released. bitRate is the source sample rate.
-                        if (bitRate != 44100) {
+                        if (bitRate != 44100 && status != 4) {
                             PcmUtils.resamplePcmFile(bitRate, outputPath);
                         }
                         // 解压完成
-                        status = 3;
+                        if (status != 4) {
+                            status = 3;
+                        }
                         currentTimeUs = 0;
                     } finally {
                         // Also releases on the early return and on exceptions.
+                        if (bufferedOutputStream != null) {
+                            try {
+                                bufferedOutputStream.close();
+                            } catch (IOException e) {
+                            }
+                        }
                         releaseDecoder();
                     }
                 }
