@@ -62,13 +62,15 @@ public class GzipUtils {
         // IOException.
         GZIPInputStream gis = new GZIPInputStream(is);
 
-        int count;
-        byte data[] = new byte[10240];
-        while ((count = gis.read(data, 0, 10240)) != -1) {
-            os.write(data, 0, count);
+        try {
+            int count;
+            byte data[] = new byte[10240];
+            while ((count = gis.read(data, 0, 10240)) != -1) {
+                os.write(data, 0, count);
+            }
+        } finally {
+            gis.close();
         }
-
-        gis.close();
     }
 
     /**
