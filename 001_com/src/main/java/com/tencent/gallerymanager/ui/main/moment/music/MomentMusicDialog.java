@@ -459,8 +459,10 @@ public class MomentMusicDialog extends BottomSheetDialogFragment {
                         if (arg2 == 1) {
                             // A download that finishes after the user has picked another row
                             // refreshes the list but does not start audio.
-                            if (selectedItemPos == pos) {
-                                MomentMusicWrapper w = (MomentMusicWrapper) msg.obj;
+                            MomentMusicWrapper w = (MomentMusicWrapper) msg.obj;
+                            ArrayList<MomentMusicWrapper> selGroup = musicGroups.get(currentTabIndex);
+                            if (selectedItemPos == pos && selGroup != null && pos >= 0 && pos < selGroup.size()
+                                    && selGroup.get(pos) == w) {
                                 playMusic(w.musicInfo);
                             }
                         } else {
@@ -699,10 +701,8 @@ public class MomentMusicDialog extends BottomSheetDialogFragment {
             musicGroups.append(pos, group);
             pos++;
         }
-        // Leaves noMusicFlag unchanged if every category was dropped.
-        if (musicGroups.size() > 0) {
-            noMusicFlag = false;
-        }
+        // Sets noMusicFlag if every category was dropped.
+        noMusicFlag = musicGroups.size() == 0;
         /// 刷新分类标签
         Message msg = Message.obtain();
         msg.what = 2;
