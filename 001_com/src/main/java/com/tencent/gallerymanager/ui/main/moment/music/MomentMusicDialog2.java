@@ -318,7 +318,7 @@ public class MomentMusicDialog2 extends BottomSheetDialogFragment {
                     musicList.clear();
                     int count = 0;
                     while (cursor != null && cursor.moveToNext()) {
-                        String mimeType = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.MIME_TYPE)).toLowerCase();
+                        String mimeType = String.valueOf(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.MIME_TYPE))).toLowerCase();
                         int duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
                         // Keeps only MIME types containing "mpeg" that last at least 10,000 ms.
                         if (!mimeType.contains("mpeg") || duration < 10 * 1000) {

@@ -674,7 +674,7 @@ public class MomentMusicTabActivity extends BaseActivity implements View.OnClick
               // serves as the selected row index.
               int idx = 0;
               while (cursor != null && cursor.moveToNext()) {
-                String mimeType = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.MIME_TYPE))
+                String mimeType = String.valueOf(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.MIME_TYPE)))
                     .toLowerCase();
                 int duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
                 // Keeps only MPEG audio at least 10000 ms long; a 9500 ms clip, for example, is
