@@ -216,7 +216,7 @@ public class MomentMusicDrawable extends AbstractDrawable {
 
         @Override
         public boolean isFinished() {
-            return playerConfig.player.isPlaying();
+            return !playerConfig.player.isPlaying();
         }
     };
 
