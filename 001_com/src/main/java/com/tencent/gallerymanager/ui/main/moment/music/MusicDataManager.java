@@ -330,15 +330,21 @@ public class MusicDataManager {
         }
 
         if (albums != null) {
-            albums.clear();
+            synchronized (albums) {
+                albums.clear();
+            }
         }
 
         if (urlCache != null) {
-            urlCache.clear();
+            synchronized (urlCache) {
+                urlCache.clear();
+            }
         }
 
         if (pendingUrlCache != null) {
-            pendingUrlCache.clear();
+            synchronized (pendingUrlCache) {
+                pendingUrlCache.clear();
+            }
         }
 
         if (albumsByTag != null) {
@@ -421,6 +427,7 @@ public class MusicDataManager {
         int totalLength = 0;
         int count = 30;
         boolean needReRequest = true;
+        albumsByTag.clear();
 
         // Each page adds to the shared category map rather than replacing it, so a successful page
         // is followed by another request only while tracks remain. A failed HTTP response, a
@@ -472,6 +479,7 @@ public class MusicDataManager {
                 } else {
                     hasError = true;
                     TMEMusicExceptionReport.getInstance().reportNetException(response.toString());
+                    response.body().close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -595,6 +603,7 @@ public class MusicDataManager {
 
             } else {
                 TMEMusicExceptionReport.getInstance().reportNetException(response.toString());
+                response.body().close();
             }
 
         } catch (IOException e) {
@@ -686,8 +695,8 @@ public class MusicDataManager {
 
 
                             // Tracks are grouped by the category derived from their tag names.
-                            // Categories created by earlier pages or earlier calls are reused, so
-                            // tracks accumulate across requests until reset.
+                            // Categories created by earlier pages of the same fetch are reused, so
+                            // tracks accumulate across its pages.
                             MusicCategory category = albumsByTag.get(key);
                             if (category == null) {
                                 category = new MusicCategory();
@@ -945,9 +954,13 @@ public class MusicDataManager {
         // return true.
         if (!found) {
             if (isFull) {
-                pendingUrlCache.put(result.songId, result);
+                synchronized (pendingUrlCache) {
+                    pendingUrlCache.put(result.songId, result);
+                }
             } else {
-                urlCache.put(result.songId, result);
+                synchronized (urlCache) {
+                    urlCache.put(result.songId, result);
+                }
             }
         }
         return found;
@@ -1006,6 +1019,7 @@ public class MusicDataManager {
                     WeakReference<MusicListCallback> callbackWr = itor.next();
                     if (callbackWr == null || callbackWr.get() == null) {
                         itor.remove();
+                        listCallbacks.remove(callbackWr);
                         continue;
                     }
                     MusicListCallback callback = callbackWr.get();
@@ -1025,6 +1039,7 @@ public class MusicDataManager {
                     if (isSuccess) {
                         callbackWr.clear();
                         itor.remove();
+                        listCallbacks.remove(callbackWr);
                     }
 
                 }
@@ -1038,16 +1053,18 @@ public class MusicDataManager {
      * fetched ones call back on a pool thread. The network path always asks for the preview type.
      */
     public void getMusicUrl(String songId, String key, String label, SongUrlCallback callback) {
-        MusicDownloadResult url;
-        if (urlCache != null && urlCache.containsKey(songId)) {
-            url = urlCache.get(songId);
-            if (url != null && !TextUtils.isEmpty(url.url) && !isExpired(url.fetchedAt)) {
-                // 已经获取过地址,直接回调
-                if (callback != null) {
-                    callback.onUrlReady(url);
-                }
-                return;
+        MusicDownloadResult url = null;
+        if (urlCache != null) {
+            synchronized (urlCache) {
+                url = urlCache.get(songId);
             }
+        }
+        if (url != null && !TextUtils.isEmpty(url.url) && !isExpired(url.fetchedAt)) {
+            // 已经获取过地址,直接回调
+            if (callback != null) {
+                callback.onUrlReady(url);
+            }
+            return;
         }
 
         // An item's stored URL is always reported as a preview (isFull false).
