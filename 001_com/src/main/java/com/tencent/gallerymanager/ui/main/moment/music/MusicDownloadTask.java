@@ -62,6 +62,8 @@ class MusicDownloadTask implements Runnable {
         } else {
             // A local entry without a source path is reported as failed.
             if (TextUtils.isEmpty(wrapper.musicInfo.path)) {
+                wrapper.playing = false;
+                wrapper.loaded = true;
                 dialog.sendPlayMessage(position, 0, wrapper);
             } else {
                 GalleryActionUtils.DownloadResult downloadResult = GalleryActionUtils.downloadFile(wrapper.musicInfo.path, absPath);
