@@ -297,6 +297,9 @@ public class MusicEditDialog extends BottomSheetDialogFragment {
     public void onDestroy() {
         super.onDestroy();
         releasePlayer();
+        if (playbackThread != null) {
+            playbackThread.quit();
+        }
     }
 
     @Override
