@@ -267,11 +267,12 @@ public class WaveView extends View {
 
         cache = WaveformCache.getInstance();
         audioPath = path;
+        final long startPos = pos;
         loadCallback = new WaveformCache.OnWaveformLoadedListener() {
             @Override
             public void onWaveformLoaded(WaveformData result) {
                 // Results for any path other than the current audioPath are dropped, so a late
-                // load of an earlier file is ignored. This path does not apply pos.
+                // load of an earlier file is ignored. pos is applied here as in the cached path.
                 if (result != null && TextUtils.equals(audioPath, result.path)) {
                     waveData = result;
                     long totalDuration = waveData.durationMs;
@@ -280,9 +281,11 @@ public class WaveView extends View {
                     if (windowLength > fullRange.end) {
                         windowLength = fullRange.end;
                     }
-                    // A null visibleRange is ignored here, and onDraw then falls back to the full
-                    // range.
-                    setCurrentRange(visibleRange);
+                    // pos is clamped to [0, duration] and becomes the selection start and the
+                    // start of the visible window.
+                    long start = Math.max(0, Math.min(startPos, totalDuration));
+                    selectedStartTime = start;
+                    setCurrentRange(new TimeRange(start, WaveView.this.totalDuration + start));
                     postInvalidate();
                 }
             }
