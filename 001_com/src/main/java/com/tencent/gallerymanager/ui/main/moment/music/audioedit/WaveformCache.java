@@ -23,8 +23,12 @@ public class WaveformCache {
     //得到波形图数据
     public WaveformData getWaveform(final String path, final OnWaveformLoadedListener listener) {
 
+        WaveformData cached;
+        synchronized (cache) {
+            cached = cache.get(path);
+        }
         //缓存中没有，则重新加载分析波形图
-        if (!cache.containsKey(path)) {
+        if (cached == null) {
             // On a miss this returns data still being filled, or null if the file could not be
             // opened. Only completed results are cached, and only when a listener was given.
             // Callbacks arrive on the decoding thread.
@@ -35,18 +39,20 @@ public class WaveformCache {
                         listener.onWaveformLoaded(waveformData);
                         if (isCompleted && waveformData != null) {
                             //缓存波形数据，默认最多放10个
-                            if (cache.size() >= 10) {
-                                String noUseKey = cache.entrySet().iterator().next().getKey();
-                                cache.remove(noUseKey);
+                            synchronized (cache) {
+                                if (cache.size() >= 10) {
+                                    String noUseKey = cache.entrySet().iterator().next().getKey();
+                                    cache.remove(noUseKey);
+                                }
+                                cache.put(path, waveformData);
                             }
-                            cache.put(path, waveformData);
                         }
                     }
                 }
             });
             return extractor.getWaveformData();
         } else {
-            return cache.get(path);
+            return cached;
         }
     }
 
