@@ -77,6 +77,7 @@ public class WaveformExtractor {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void decodeAudio() {
 
+        try {
         codec.start();
         ByteBuffer[] codecInputBuffers = codec.getInputBuffers();
         ByteBuffer[] codecOutputBuffers = codec.getOutputBuffers();
@@ -181,6 +182,8 @@ public class WaveformExtractor {
                     //重置pcm数据大小,从头开始
                     pcmBuffer.clear();
                 }
+            } else if (outputBufferIndex >= 0) {
+                codec.releaseOutputBuffer(outputBufferIndex, false /* render */);
             } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                 codecOutputBuffers = codec.getOutputBuffers();
             }
@@ -199,7 +202,9 @@ public class WaveformExtractor {
         if (listener != null) {
             listener.onWaveformReady(true, waveformData);
         }
-        release();
+        } finally {
+            release();
+        }
     }
 
     /**
@@ -238,13 +243,13 @@ public class WaveformExtractor {
                 // If there are fewer frames than points, this loop never runs and the point stays
                 // -1.
                 for (int j = 0; j < numSamplesBuffer / totalSamplesNeeded; j++) {
-                    int total = 0;
+                    float total = 0;
                     for (int channel = 0; channel < channelCount; channel++) {
                         if (floatBuffer.remaining() > 0) {
-                            total = (int) (total + Math.abs(floatBuffer.get()));
+                            total += Math.abs(floatBuffer.get());
                         }
                     }
-                    int average = total / channelCount;
+                    int average = (int) (total / channelCount * Integer.MAX_VALUE);
                     if (average > Integer.MAX_VALUE) {
                         average = Integer.MAX_VALUE;
                     }
@@ -309,7 +314,7 @@ public class WaveformExtractor {
                     int total = 0;
                     for (int channel = 0; channel < channelCount; channel++) {
                         if (pcmBuffer.remaining() > 0) {
-                            total += Math.abs(pcmBuffer.get());
+                            total += Math.abs((pcmBuffer.get() & 0xFF) - 128);
                         }
                     }
                     int average = total / channelCount;
@@ -350,6 +355,7 @@ public class WaveformExtractor {
             extractor.setDataSource(audioPath);
         } catch (IOException e) {
             e.printStackTrace();
+            release();
             return false;
         }
 
@@ -365,6 +371,7 @@ public class WaveformExtractor {
             }
         }
         if (trackIndex == trackCount) {
+            release();
             return false;
         }
         codec = null;
@@ -374,6 +381,7 @@ public class WaveformExtractor {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            release();
             return false;
         }
         if (codec != null) {
