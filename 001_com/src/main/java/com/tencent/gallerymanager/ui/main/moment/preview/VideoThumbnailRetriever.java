@@ -78,6 +78,7 @@ public class VideoThumbnailRetriever {
 
         File tempFile = new File(videoPath);
         if (!tempFile.exists()) {
+            releaseRetriever(retriever);
             return 0;
         }
         String path = tempFile.getAbsolutePath();
@@ -87,6 +88,16 @@ public class VideoThumbnailRetriever {
             return Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception e) {
             return 0;
+        } finally {
+            releaseRetriever(retriever);
+        }
+    }
+
+    private void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -235,7 +246,7 @@ public class VideoThumbnailRetriever {
         if (callbackStartSec > 0) {
             Boolean isHeadLast = false;
             if (callbackEndSec >= seconds) {
-                isHeadLast = isLast;
+                isHeadLast = true;
             }
             ThumbnailTask headTask = new ThumbnailTask(videoPath, list,
                     0, callbackStartSec - 1, isHeadLast);
@@ -267,7 +278,7 @@ public class VideoThumbnailRetriever {
             float theSecondMinMillis = j * 1.0f * 1000;
             float nextSecondMillis = (j + 1) * 1.0f * 1000;
 
-            while (theSecondMinMillis <= i && i < nextSecondMillis || i > theSecondMinMillis) {
+            while (theSecondMinMillis <= i && i < nextSecondMillis) {
 
                 // Seconds past the end of the list reuse the last slot.
                 if (j < seconds) {
@@ -351,7 +362,11 @@ public class VideoThumbnailRetriever {
                         // callback for the path and marks the path completed.
                         if (t1.notifyCallbacks) {
                             if (!callbacks.isEmpty() && callbacks.containsKey(t1.path)) {
-                                List<ThumbnailCallback> callbacks1 = callbacks.get(t1.path);
+                                List<ThumbnailCallback> callbacks1;
+                                synchronized (callbacks) {
+                                    callbacks1 = callbacks.get(t1.path);
+                                    callbacks1 = callbacks1 == null ? null : new ArrayList<>(callbacks1);
+                                }
                                 if (callbacks1 != null && !callbacks1.isEmpty()) {
                                     for (ThumbnailCallback c : callbacks1) {
                                         String padding = "callback! videPath:" + t1.path + " |" + "callback :"
@@ -364,7 +379,7 @@ public class VideoThumbnailRetriever {
                                             float theSecondMinMillis = j * 1.0f * 1000;
                                             float nextSecondMillis = (j + 1) * 1.0f * 1000;
 
-                                            while (theSecondMinMillis <= i1 && i1 < nextSecondMillis || i1 > theSecondMinMillis) {
+                                            while (theSecondMinMillis <= i1 && i1 < nextSecondMillis) {
 
                                                 if (j < t1.frames.size()) {
                                                     list1.add(t1.frames.get(j));
@@ -466,7 +481,7 @@ public class VideoThumbnailRetriever {
                     float theSecondMinMillis = j * 1.0f * 1000;
                     float nextSecondMillis = (j + 1) * 1.0f * 1000;
 
-                    while (theSecondMinMillis <= i2 && i2 < nextSecondMillis || i2 > theSecondMinMillis) {
+                    while (theSecondMinMillis <= i2 && i2 < nextSecondMillis) {
 
                         if (j < currentTotal) {
                             list2.add(list1.get(j));
@@ -515,7 +530,7 @@ public class VideoThumbnailRetriever {
                     float theSecondMinMillis = j * 1.0f * 1000;
                     float nextSecondMillis = (j + 1) * 1.0f * 1000;
 
-                    while (theSecondMinMillis <= i3 && i3 < nextSecondMillis || i3 > theSecondMinMillis) {
+                    while (theSecondMinMillis <= i3 && i3 < nextSecondMillis) {
 
                         if (j < currentTotal1) {
                             list3.add(list.get(j));
@@ -543,6 +558,7 @@ public class VideoThumbnailRetriever {
 
         File tempFile = new File(videoPath);
         if (!tempFile.exists()) {
+            releaseRetriever(retriever);
             return;
         }
         String path = tempFile.getAbsolutePath();
@@ -552,22 +568,23 @@ public class VideoThumbnailRetriever {
         String filename = file.getName();
 
         for (int i = start; i <= end; i++) {
-            // The time is in microseconds and computed in int, so it stays in range only up to
-            // second 2147. OPTION_CLOSEST_SYNC takes the nearest sync frame, which may lie before
-            // or after the exact second.
-            Bitmap t = retriever.getFrameAtTime(i * 1000 * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            // The time is in microseconds and computed in long. OPTION_CLOSEST_SYNC takes the
+            // nearest sync frame, which may lie before or after the exact second.
+            Bitmap t = retriever.getFrameAtTime(i * 1000L * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
             // Thumbnail names use only the file name, so videos with the same name in different
             // folders share thumbnail files.
             String thumbnailPath = getThumbnailFile(filename + "_" + i + ".jpg");
             if (!TextUtils.isEmpty(thumbnailPath)) {
                 try {
                     FileOutputStream os = new FileOutputStream(thumbnailPath);
-
-                    // A null frame throws inside scaleBitmap, and the catch below leaves that slot
-                    // as an empty string.
-                    Bitmap scaledBitmap = scaleBitmap(t, THUMB_WIDTH, THUMB_HEIGHT);
-                    scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, os);
-                    os.close();
+                    try {
+                        // A null frame throws inside scaleBitmap, and the catch below leaves that slot
+                        // as an empty string.
+                        Bitmap scaledBitmap = scaleBitmap(t, THUMB_WIDTH, THUMB_HEIGHT);
+                        scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, os);
+                    } finally {
+                        os.close();
+                    }
 
                     if (i >= 0 && i < list.size()) {
                         list.set(i, thumbnailPath);
@@ -582,7 +599,11 @@ public class VideoThumbnailRetriever {
                             continue;
                         }
 
-                        List<ThumbnailCallback> callbacks1 = callbacks.get(videoPath);
+                        List<ThumbnailCallback> callbacks1;
+                        synchronized (callbacks) {
+                            callbacks1 = callbacks.get(videoPath);
+                            callbacks1 = callbacks1 == null ? null : new ArrayList<>(callbacks1);
+                        }
                         if (callbacks1 == null || callbacks1.isEmpty()) {
                             continue;
                         }
@@ -630,7 +651,7 @@ public class VideoThumbnailRetriever {
                                         float theSecondMinMillis = j * 1.0f * 1000;
                                         float nextSecondMillis = (j + 1) * 1.0f * 1000;
 
-                                        while (theSecondMinMillis <= i1 && i1 < nextSecondMillis || i1 > theSecondMinMillis) {
+                                        while (theSecondMinMillis <= i1 && i1 < nextSecondMillis) {
 
                                             if (j < list.size()) {
                                                 list1.add(list.get(j));
@@ -651,6 +672,7 @@ public class VideoThumbnailRetriever {
                 }
             }
         }
+        releaseRetriever(retriever);
     }
 
 
