@@ -39,7 +39,7 @@ public class BaseMomentRenderer implements MusicController {
     protected MomentContentLayer titleLayer;
     protected DrawableEditLayer stickerLayer;
     protected EffectLayer musicLayer;
-    protected WaterMarkLayer waterMark;
+    protected volatile WaterMarkLayer waterMark;
     protected MomentRenderState host;
     protected TextureSpec texturePool;
     protected MomentSession project;
@@ -93,17 +93,10 @@ public class BaseMomentRenderer implements MusicController {
      * countDown comes last so the thread blocked in setMuted resumes only after config and enable
      * have run on the GL thread.
      */
-    private void applyWaterMark(boolean enabled, CountDownLatch latch) {
-        waterMark.setConfig(host);
-        waterMark.setEnabled(enabled);
+    private void applyWaterMark(WaterMarkLayer layer, boolean enabled, CountDownLatch latch) {
+        layer.setConfig(host);
+        layer.setEnabled(enabled);
         latch.countDown();
-    }
-
-    private void releaseWaterMark() {
-        if (waterMark != null) {
-            waterMark.release();
-            waterMark = null;
-        }
     }
 
     public void setSpeed(float speed) {
@@ -145,25 +138,28 @@ public class BaseMomentRenderer implements MusicController {
         if (isMuted && waterMark == null) {
             if (PrefStore.getInstance().getBoolean("I_S_M_W_M_S", true)) {
                 String nickname = AccountInfoManager.getInstance().getNickname();
-                waterMark = new WaterMarkLayer(canvasSize, nickname);
+                final WaterMarkLayer layer = new WaterMarkLayer(canvasSize, nickname);
                 // Without a host, the new watermark stays unconfigured until attach calls
                 // setConfig on it.
                 if (host != null) {
                     final CountDownLatch latch = new CountDownLatch(1);
                     // Config runs on the GL thread and this caller blocks until it finishes. If
                     // interrupted, the caller goes on without waiting.
-                    host.stage.runOnGlThread(() -> applyWaterMark(isMuted, latch));
+                    host.stage.runOnGlThread(() -> applyWaterMark(layer, isMuted, latch));
                     try {
                         latch.await();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
+                waterMark = layer;
             }
         } else if (!isMuted && waterMark != null) {
             if (host != null) {
                 if (host.stage != null) {
-                    host.stage.runOnGlThread(this::releaseWaterMark);
+                    final WaterMarkLayer layer = waterMark;
+                    waterMark = null;
+                    host.stage.runOnGlThread(layer::release);
                 }
             }
         }
@@ -259,8 +255,9 @@ public class BaseMomentRenderer implements MusicController {
         if (stickerLayer != null) {
             stickerLayer.drawFrame(timeMills, host.renderer, false);
         }
-        if (waterMark != null) {
-            waterMark.drawFrame(timeMills, host.renderer, false);
+        WaterMarkLayer mark = waterMark;
+        if (mark != null) {
+            mark.drawFrame(timeMills, host.renderer, false);
         }
         // Restores the full output viewport and the default framebuffer before the filter reads
         // the composed texture.
