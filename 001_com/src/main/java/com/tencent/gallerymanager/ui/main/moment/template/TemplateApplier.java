@@ -378,7 +378,7 @@ public class TemplateApplier {
                 // Looks up "template" plus the index, for example "template1". An entry without
                 // duration defaults to 3000 ms, and values stay in milliseconds.
                 JSONArray templates = such.optJSONArray("template" + sessionIndex);
-                for (int i = 0; i < templates.length(); ++i) {
+                for (int i = 0; templates != null && i < templates.length(); ++i) {
                     JSONObject template = templates.getJSONObject(i);
                     imageDurations.add(template.optInt("duration", 3000));
                 }
