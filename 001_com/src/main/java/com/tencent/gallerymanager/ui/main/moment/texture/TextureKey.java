@@ -15,8 +15,8 @@ public class TextureKey {
     public RectF region;
 
     /**
-     * Image keys compare by imageInfo and variant; scale counts only when neither key has a
-     * region, and region itself is never compared.
+     * Image keys compare by imageInfo and variant; a key with a region never equals one without;
+     * scale counts only when neither key has a region, and region contents are never compared.
      */
     public TextureKey(ImageInfo imageInfo, float size, int variant, RectF region) {
         this.imageInfo = imageInfo;
@@ -51,6 +51,7 @@ public class TextureKey {
 
         if (isImage != that.isImage) return false;
         if (isImage) {
+            if ((region == null) != (that.region == null)) return false;
             if (region == null && that.region == null) {
                 int compare = Float.compare(that.scale, scale);
                 if (compare != 0) return false;
