@@ -116,14 +116,18 @@ public class TextureLoader {
             if (count == null) count = 0;
             refCounts.put(key, count + 1);
         }
-        return holder.isReleased() ? createTexture(key, context) : holder;
+        if (holder.isReleased()) {
+            holder = createTexture(key, context);
+            activeTextures.put(key, holder);
+        }
+        return holder;
     }
 
     /**
      * Active textures are deleted directly; evictAll deletes the ones in the evicted cache through
      * entryRemoved.
      */
-    public void clear() {
+    public synchronized void clear() {
         for (Map.Entry<TextureKey, TextureHolder> entry : activeTextures.entrySet()) {
             TextureHolder holder = entry.getValue();
             if (holder != null) {
