@@ -115,8 +115,14 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         if (glThread != null) {
-            glThread.requestExit();
+            GLThread thread = glThread;
+            thread.requestExit();
             glThread = null;
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         return true;
     }
@@ -188,6 +194,7 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
         @Override
         public void run() {
             if (!initEgl()) {
+                releaseEgl();
                 return;
             }
             GL10 gl = (GL10) context.getGL();
