@@ -228,6 +228,7 @@ public class PermissionListActivity extends BaseFragmentActivity {
             if (item != null) {
                 item.setGranted(true);
                 permissionAdapter.sortAndNotify();
+                updateHeader(permissionAdapter.countNotGranted());
             }
         } else {
             pendingReturn = true;
@@ -537,6 +538,7 @@ public class PermissionListActivity extends BaseFragmentActivity {
             if (PermissionManager.getPermissionState(type) == 0) {
                 item.setGranted(true);
                 permissionAdapter.sortAndNotify();
+                updateHeader(countNotGranted());
             } else {
                 OnItemActionListener action = item.getAction();
                 if (action != null) {
