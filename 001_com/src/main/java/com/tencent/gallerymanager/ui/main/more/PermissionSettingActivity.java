@@ -464,6 +464,9 @@ public class PermissionSettingActivity extends BaseFragmentTintBarActivity imple
         AccountHelper.getInstance(this).signIn(new AccountCallback() {
             @Override
             public void onResult(boolean isSucc) {
+                if (!isSucc) {
+                    return;
+                }
                 // The toast shows only when sign-in reminders go from off to on. Then the state is
                 // flipped and redrawn. The checkbox also requires a logged-in account.
                 boolean isSign = SignInState.isEnabled();
@@ -530,7 +533,7 @@ public class PermissionSettingActivity extends BaseFragmentTintBarActivity imple
         if (resId != 0 && systemLayout != null) {
             TextView resultTv = systemLayout.findViewById(resId).findViewById(R.id.item_select_result);
             if (resultTv != null) {
-                if (resId == 3) {
+                if (resId == R.id.permission_item_survival) {
                     resultTv.setText(getText(R.string.go_setting));
                     resultTv.setTextColor(Color.parseColor("#4966FE"));
                 } else {
