@@ -58,6 +58,9 @@ public class PrivateSettingActivity extends BaseFragmentTintBarActivity implemen
           AccountHelper.getInstance(PrivateSettingActivity.this).checkLogin(new AccountCallback() {
             @Override
             public void onResult(boolean success) {
+              if (!success) {
+                return;
+              }
               PrivateSettingActivity.startActivityWithType(PrivateSettingActivity.this, typeCloud);
             }
           });
@@ -79,6 +82,9 @@ public class PrivateSettingActivity extends BaseFragmentTintBarActivity implemen
           AccountHelper.getInstance(PrivateSettingActivity.this).checkLogin(new AccountCallback() {
             @Override
             public void onResult(boolean success) {
+              if (!success) {
+                return;
+              }
               SecureWebViewActivity.openWebPage(
                       PrivateSettingActivity.this,
                       0,
