@@ -186,10 +186,11 @@ public class AccountCardHolder implements View.OnClickListener {
                 GetStorageInfoResp storageInfo = StorageInfoFetcher2.requestStorageInfo(
                         MobileInfoFactory.buildAccountMobileInfo(AccountProvider.getAccount()));
 
-                if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
+                final Activity host = activity;
+                if (host == null || host.isFinishing() || host.isDestroyed()) {
                     return;
                 }
-                activity.runOnUiThread(new Runnable() {
+                host.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (autoPayRedDot == null) {

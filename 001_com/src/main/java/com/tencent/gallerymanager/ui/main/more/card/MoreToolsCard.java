@@ -333,7 +333,8 @@ public class MoreToolsCard implements View.OnClickListener, TipsDisplayListener 
     private void loadBannerAd() {
         if (AdCacheManager.getInstance().isLoaded()) {
             ArrayList<MoreFragAd> ads = AdCacheManager.getInstance().getMoreFragAdsFromStory();
-            if (activity == null || CollectionUtils.isCollectionEmpty(ads)) {
+            final Activity host = activity;
+            if (host == null || CollectionUtils.isCollectionEmpty(ads)) {
                 return;
             }
             MoreFragAd moreFragAd = ads.get(0);
@@ -342,7 +343,7 @@ public class MoreToolsCard implements View.OnClickListener, TipsDisplayListener 
                 return;
             }
 
-            Glide.with(activity)
+            Glide.with(host)
                     .asDrawable()
                     .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
                     .load(Uri.parse(moreFragAd.highImageUrl)).into(new BannerImageTarget(this, moreFragAd));
@@ -414,9 +415,10 @@ public class MoreToolsCard implements View.OnClickListener, TipsDisplayListener 
                 // image URL therefore shows nothing, even if a later ad in it has one.
                 groupIds.add(moreFragAd.groupId);
                 String imageUrl = moreFragAd.highImageUrl;
-                if (activity != null && !TextUtils.isEmpty(imageUrl)) {
+                final Activity host = activity;
+                if (host != null && !TextUtils.isEmpty(imageUrl)) {
                     int itemId = i + 10100;
-                    activity.runOnUiThread(() -> addAdItem(itemId, moreFragAd));
+                    host.runOnUiThread(() -> addAdItem(itemId, moreFragAd));
                     // The exposure report is sent from the worker thread, independently of when
                     // the UI insert runs.
                     ReportFacade.addParamValues(81586, ReportKeys.buildIdsKey(moreFragAd.adType, moreFragAd.adId, 1));
@@ -530,10 +532,11 @@ public class MoreToolsCard implements View.OnClickListener, TipsDisplayListener 
             @Override
             public void run() {
                 PostCardItem postCardItem = PostCardUtils2.findPostCardByDate(PostCardUtils2.getTodayDateKey());
-                if (activity == null) {
+                final Activity host = activity;
+                if (host == null) {
                     return;
                 }
-                activity.runOnUiThread(() -> addPostCardItem(postCardItem));
+                host.runOnUiThread(() -> addPostCardItem(postCardItem));
             }
 
             private void addPostCardItem(PostCardItem postCardItem) {
@@ -572,10 +575,11 @@ public class MoreToolsCard implements View.OnClickListener, TipsDisplayListener 
             public void run() {
                 if (toolsAdapter != null) {
                     boolean show = shouldShowPermissionTip();
-                    if (activity == null) {
+                    final Activity host = activity;
+                    if (host == null) {
                         return;
                     }
-                    activity.runOnUiThread(new Runnable() {
+                    host.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // containsItem keeps repeated resumes from inserting the item twice.
