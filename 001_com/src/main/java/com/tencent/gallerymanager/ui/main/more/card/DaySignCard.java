@@ -191,7 +191,7 @@ public class DaySignCard implements View.OnClickListener {
         final Typeface textTypeface = FontManager.loadTypeface(FontConfig.FontType.HANYI_RUNYUAN);
         // Calendar.MONTH is zero-based, so January is 0.
         int monthIndex = Calendar.getInstance().get(Calendar.MONTH);
-        AppManager.getInstance().getHandler().post(() -> updateViews(monthIndex, textTypeface, dateTypeface, list));
+        AppManager.getInstance().getHandler().post(() -> updateViews(monthIndex, dateTypeface, textTypeface, list));
     }
 
     private void updateViews(int monthIndex, Typeface dateTypeface, Typeface textTypeface, List<DailyEntryBean> signList) {
