@@ -807,13 +807,14 @@ public class MoreToolsCard implements View.OnClickListener, TipsDisplayListener 
                         + (bottomBarView == null ? 0 : bottomBarView.getMeasuredHeight());
 
                 int count = toolsAdapter == null ? 0 : toolsAdapter.getItemCount();
-                // The permission estimate multiplies the item height by permissionPos / count + 1
-                // rows. For example, position 6 of 8 gives 1 row, and position 0 gives none.
+                // The permission estimate multiplies the item height by permissionPos / 4 + 1
+                // rows, 4 being the grid's column count. For example, position 6 gives 2 rows, and
+                // position 0 gives none.
                 int permissionPos = toolsAdapter == null ? 0 : toolsAdapter.findPositionById(10005);
 
                 // 按权限条目所在行数估算其底部位置
                 int permissionViewPosition = (contentView == null ? 0 : contentView.getMeasuredHeight()) - (metoolView == null ? 0 : metoolView.getMeasuredHeight()) +
-                        (toolTitleView == null ? 0 : toolTitleView.getMeasuredHeight()) + (itemView == null ? 0 : itemView.getMeasuredHeight() * (permissionPos == 0 ? 0 : (permissionPos / count + 1)))
+                        (toolTitleView == null ? 0 : toolTitleView.getMeasuredHeight()) + (itemView == null ? 0 : itemView.getMeasuredHeight() * (permissionPos == 0 ? 0 : (permissionPos / 4 + 1)))
                         + (bottomBarView == null ? 0 : bottomBarView.getMeasuredHeight());
 
                 // Bottom edge of the visible area in content coordinates. A view counts as seen
@@ -828,7 +829,7 @@ public class MoreToolsCard implements View.OnClickListener, TipsDisplayListener 
                 }
 
                 // Once exposure is reported, permissionExposed stops further checks.
-                if (contentView != null) {
+                if (contentView != null && permissionPos >= 0) {
                     if (permissionViewPosition < currentPosition) {
                         permissionExposed = true;
                         ReportFacade.addItem(84522);
