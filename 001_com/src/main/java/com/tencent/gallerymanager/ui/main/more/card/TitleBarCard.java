@@ -109,7 +109,7 @@ public class TitleBarCard implements View.OnClickListener {
             String url = "https://h5.aisee.qq.com/index?appId=YOUR_APP_ID&pid=1&data="
                     + URLEncoder.encode(Base64Util.encode(result), "UTF-8");
 
-            sb.append("&custom=");
+            sb = new StringBuilder("&custom=");
             JSONObject jsonObject = new JSONObject();
             int vipLevel = AccountInfoManager.getInstance().getVipLevel();
             String member = "type_none";
