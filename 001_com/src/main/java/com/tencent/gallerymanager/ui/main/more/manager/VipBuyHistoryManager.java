@@ -32,7 +32,7 @@ public class VipBuyHistoryManager {
     }
 
     private ArrayList<VipBuyHistoryItem> historyList = new ArrayList<>();
-    private static VipBuyHistoryManager instance = null;
+    private static volatile VipBuyHistoryManager instance = null;
 
     private VipBuyHistoryManager() {
     }
