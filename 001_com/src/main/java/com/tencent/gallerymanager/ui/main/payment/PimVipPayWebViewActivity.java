@@ -83,7 +83,7 @@ public class PimVipPayWebViewActivity extends SecureWebViewActivity {
     private String extractPath(String sUrl) {
         try {
             URI uri = URI.create(sUrl);
-            if (uri.getHost() + uri.getPath() != null) {
+            if (uri.getPath() != null) {
                 sUrl = uri.getPath();
             } else {
                 sUrl = "";
