@@ -61,7 +61,7 @@ class PrivilegeDetailActivity : BaseFragmentTintBarActivity() {
         )
         vipSource = intent.getStringExtra(
             "PDPK_VS"
-        )
+        ) ?: vipSource
         page.bindConfig(object : PrivilegeDetailPage.PrivilegeDetailConfig {
             override fun getRightDescription(right: PrivilegeRight?, selected: Boolean): String {
                 return ""
