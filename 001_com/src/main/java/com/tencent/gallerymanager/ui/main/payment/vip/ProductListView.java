@@ -381,6 +381,7 @@ public class ProductListView extends LinearLayout implements LifecycleListener {
         // option and mark the product special, which makes getPayChannel report 2 or 1 instead of
         // 3. INVISIBLE rather than GONE keeps the space reserved so the layout does not shift.
         if (product.isAutoRenew && product.signWay == 1) {
+            isSpecialProduct = false;
             paySelectLayout.setVisibility(VISIBLE);
             qqPayLayout.setVisibility(VISIBLE);
             List<String> args = new ArrayList<>();
@@ -757,7 +758,9 @@ public class ProductListView extends LinearLayout implements LifecycleListener {
 
     @Override
     public void onDestroy() {
-
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     @Override
