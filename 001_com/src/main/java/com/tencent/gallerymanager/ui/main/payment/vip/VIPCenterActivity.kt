@@ -162,6 +162,7 @@ class VIPCenterActivity : BaseFragmentTintBarActivity() {
     }
 
     override fun onDestroy() {
+        lifeCycleManager.dispatchDestroy()
         super.onDestroy()
         VipPlusManager.instance.hostActivity = null
     }
