@@ -38,6 +38,7 @@ public class VipButtonView extends FrameLayout {
     private LinearLayout btnContent;
     private LottieAnimationView lottieView;
     private OnClickListener clickListener;
+    private CustomTarget<Drawable> bgTarget;
 
     public VipButtonView(@NonNull Context context) {
         super(context);
@@ -116,9 +117,13 @@ public class VipButtonView extends FrameLayout {
             buyLayout.setBackgroundResource(R.drawable.epvip_vip_btn_bg_select);
             payLogo.setImageResource(R.drawable.pay_vip_logo);
         }
+        if (bgTarget != null) {
+            Glide.with(this).clear(bgTarget);
+            bgTarget = null;
+        }
         if (!TextUtils.isEmpty(imageUrl)) {
             // The load runs asynchronously and is tied to this view through Glide.with(this).
-            Glide.with(this).load(Uri.parse(imageUrl)).into(new CustomTarget<Drawable>() {
+            bgTarget = Glide.with(this).load(Uri.parse(imageUrl)).into(new CustomTarget<Drawable>() {
                 @Override
                 public void onLoadCleared(@Nullable Drawable placeholder) {
 
