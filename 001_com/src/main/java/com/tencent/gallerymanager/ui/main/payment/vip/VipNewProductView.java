@@ -127,6 +127,10 @@ public class VipNewProductView extends LinearLayout implements ProductLoader {
             // color set above still applies.
             titleId.setText(item.actTitle);
             priceId.setText(formatPrice(item.actPrice));
+            oldPriceId.setText(product_id_text);
+            oldPriceId.setVisibility(View.VISIBLE);
+        } else {
+            oldPriceId.setText("");
         }
     }
 }
