@@ -34,11 +34,12 @@ public class PostCardUtils2 {
 
     public static PostCardConfig loadValGroupList() {
         ObjectInputStream objectInputStream = null;
+        FileInputStream fileInputStream = null;
         PostCardConfig groupItems = null;
         try {
             File rootDir = AppContextHolder.appContext.getExternalFilesDir(null);
-            objectInputStream = new ObjectInputStream(
-                new FileInputStream(new File(rootDir, "val_group_list.txt")));
+            fileInputStream = new FileInputStream(new File(rootDir, "val_group_list.txt"));
+            objectInputStream = new ObjectInputStream(fileInputStream);
             groupItems = (PostCardConfig) objectInputStream.readObject();
         } catch (Exception e) {
             e.printStackTrace();
@@ -46,6 +47,12 @@ public class PostCardUtils2 {
             if (objectInputStream != null) {
                 try {
                     objectInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            } else if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
