@@ -53,7 +53,7 @@ public class PostCardViewBridge implements PostCardView {
         if (viewRef != null && postCardData != null) {
             PostCardListener postCardListener = viewRef.get();
             if (postCardListener != null) {
-                postCardListener.onVisibilityChanged(false);
+                postCardListener.onVisibilityChanged(true);
                 postCardListener.onCardLoaded(postCardData);
             }
         }
