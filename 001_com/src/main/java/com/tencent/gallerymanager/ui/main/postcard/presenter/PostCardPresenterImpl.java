@@ -57,8 +57,9 @@ public class PostCardPresenterImpl implements PostCardPresenter {
     private void uploadMeme(final PostCardRequest request) {
         UploadMemeResp response = IdolMemeManager.uploadMeme(DeviceInfo2.getImei(AppContextHolder.appContext),
                 request.text, request.image);
-        if (null != uiHandler) {
-            uiHandler.post(() -> onUploadResult(response));
+        Handler handler = uiHandler;
+        if (null != handler) {
+            handler.post(() -> onUploadResult(response));
         }
     }
 
