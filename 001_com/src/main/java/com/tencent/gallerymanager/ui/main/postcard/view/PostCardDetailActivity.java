@@ -169,8 +169,6 @@ public class PostCardDetailActivity extends BaseFragmentTintBarActivity implemen
         }
         if (!TextUtils.isEmpty(text) && text.length() < 3) {
             marginParams.leftMargin = GalleryActionUtils.dpToPxNoActivity(24);
-        } else {
-            marginParams.topMargin = GalleryActionUtils.dpToPxNoActivity(30);
         }
         tvPostLocalText.setLayoutParams(marginParams);
     }
@@ -479,7 +477,7 @@ public class PostCardDetailActivity extends BaseFragmentTintBarActivity implemen
             tvLike.setText(getString(R.string.post_card_has_liked));
             ToastUtils.showTopTip(getString(R.string.post_card_like_success), ToastUtils.TipType.TYPE_GREEN);
         } else {
-            ToastUtils.showTopTip(getString(R.string.post_card_liked_failed), ToastUtils.TipType.TYPE_GREEN);
+            ToastUtils.showTopTip(getString(R.string.post_card_liked_failed), ToastUtils.TipType.TYPE_ORANGE);
             tvLike.setText(getString(R.string.post_card_liked_fail));
         }
         // Greyed after both success and failure.
