@@ -35,13 +35,15 @@ public class PostCardFloatActivity extends Activity implements View.OnClickListe
 
     private Context context;
 
+    private final Handler detailHandler = new Handler();
+
     // 3 秒后显示详情按钮
     private void startDetailTimer() {
 
 
         // The first run, after 3 s, only raises tickCount to 1 and posts again. The second run, 3
         // s later (about 6 s after start), shows the detail button, clears sharpVisible and stops.
-        final Handler mHandler = new Handler();
+        final Handler mHandler = detailHandler;
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -356,6 +358,7 @@ public class PostCardFloatActivity extends Activity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
+        detailHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
 
     }
