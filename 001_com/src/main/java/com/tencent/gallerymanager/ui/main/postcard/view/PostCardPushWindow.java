@@ -88,6 +88,7 @@ public class PostCardPushWindow {
             isAnimating = false;
             headSharpAnimation.setVisibility(View.GONE);
             detailImage.setVisibility(View.GONE);
+            settingImage.setVisibility(View.VISIBLE);
         }
 
         // 同步更新内容视图显示状态
@@ -104,8 +105,8 @@ public class PostCardPushWindow {
     private void showAllViews() {
         headSharpAnimation.setVisibility(View.GONE);
         detailImage.setVisibility(View.GONE);
-        // This is the only place that makes the settings icon visible. show() starts it INVISIBLE,
-        // and applyVisibilityState never changes it.
+        // show() starts the settings icon INVISIBLE. This method and the no-guide branch of
+        // applyVisibilityState make it visible.
         settingImage.setVisibility(View.VISIBLE);
         topContentLayout.setVisibility(View.VISIBLE);
         stampFromLayout.setVisibility(View.VISIBLE);
