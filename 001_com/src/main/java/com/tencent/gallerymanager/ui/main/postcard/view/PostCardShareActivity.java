@@ -57,6 +57,7 @@ public class PostCardShareActivity extends BaseFragmentTintBarActivity implement
         showLoading("");
         String extStorageState = Environment.getExternalStorageState();
         if (!extStorageState.equals(Environment.MEDIA_MOUNTED)) {
+            dismissLoadingDialog();
             return;
         }
 
