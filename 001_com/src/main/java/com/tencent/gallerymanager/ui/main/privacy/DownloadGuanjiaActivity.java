@@ -75,9 +75,17 @@ public class DownloadGuanjiaActivity extends BaseFragmentTintBarActivity impleme
                         length = r.body().contentLength();
                         String fileName = r.header("Content-Disposition");
                         if (fileName != null) {
-                            // The last piece after '=' is used as the name. For example,
-                            // "attachment; filename=x.apk" gives "x.apk".
+                            // The filename parameter, without quotes, is used as the name. For
+                            // example, "attachment; filename=\"x.apk\"" gives "x.apk". Without
+                            // it, the last piece after '=' is used.
                             split = fileName.split("=");
+                            for (String part : fileName.split(";")) {
+                                int eq = part.indexOf('=');
+                                if (eq > 0 && "filename".equalsIgnoreCase(part.substring(0, eq).trim())) {
+                                    split = new String[]{part.substring(eq + 1).trim().replace("\"", "")};
+                                    break;
+                                }
+                            }
                         } else {
                             split = new String[1];
                             split[0] = "liteclean" + System.currentTimeMillis() + ".apk";
