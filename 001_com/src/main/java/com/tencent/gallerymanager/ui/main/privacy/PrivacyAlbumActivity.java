@@ -165,6 +165,9 @@ public class PrivacyAlbumActivity extends BaseFragmentTintBarActivity implements
     // 已从指定路径打开过添加照片页面
     private boolean pathPhotosShown = false;
 
+    // 本页面设置过回调的等待对象
+    private SyncWaiter pendingWaiter = null;
+
     //隐私空间图类型 ： 默认为 0 全部，1 证件，2名片
     private int albumType = 0;
 
@@ -889,6 +892,10 @@ public class PrivacyAlbumActivity extends BaseFragmentTintBarActivity implements
         // 注销Tip回调
         TransmitTipsManager.getInstance().unregisterCallback(this);
         PrivacySyncManager.getInstance().setListener(null);
+        if (pendingWaiter != null) {
+            pendingWaiter.setCallback(null);
+        }
+        pendingWaiter = null;
         if (photoRecyclerView != null) {
             photoRecyclerView.stopScroll();
         }
@@ -1009,6 +1016,7 @@ public class PrivacyAlbumActivity extends BaseFragmentTintBarActivity implements
         pageState = GestureLauncher.openGesturePassword(pageState, this);
         if (hasPath && SyncWaiter.instance != null) {
             hasPath = false;
+            pendingWaiter = SyncWaiter.instance;
             SyncWaiter.instance.setCallback(() -> refreshAfterSync());
             if (SyncWaiter.instance.synced) {
                 checkPendingAddPhotos();
