@@ -151,8 +151,7 @@ public class PrivacyAlbumSettingActivity extends BaseActivity implements View.On
                 mQuestionStatusText.setText(getString(R.string.tv_set_password_question));
             }
             break;
-            // Answer updated. This falls through into case 12 and selects the mother-name question
-            // after closing or restoring the view.
+            // Answer updated: closes or restores the view.
             case 11: {
                 mAnswerEdit.setText("");
                 ToastUtils.showShort(GalleryActionUtils.getString(R.string.password_answer_modify_success), ToastUtils.TipType.TYPE_GREEN);
@@ -164,7 +163,7 @@ public class PrivacyAlbumSettingActivity extends BaseActivity implements View.On
                     PrivacyAlbumSettingActivity.this.finish();
                 }
             }
-            // falls through
+            break;
             case 12: {
                 // Spinner indices 1 and 0 must match the order of R.array.pass_protection_ques for
                 // the mother-name and father-name strings. The same indices are used in
@@ -591,7 +590,7 @@ public class PrivacyAlbumSettingActivity extends BaseActivity implements View.On
                 // checked only by the comparison below.
                 ArrayList<String> As = new ArrayList<>();
                 As.add(answer);
-                if (!mSavedQuestion.equals(mSelectedQuestion)) {
+                if (!mSelectedQuestion.equals(mSavedQuestion)) {
                     sendMessageWhat(4);
                     return;
                 }
@@ -653,9 +652,9 @@ public class PrivacyAlbumSettingActivity extends BaseActivity implements View.On
             if (!mHasQuestion) {
                 sendMessageWhat(9);
             } else {
-                if (mSavedQuestion.equals(getString(R.string.you_mother_name))) {
+                if (getString(R.string.you_mother_name).equals(mSavedQuestion)) {
                     mQuestionSpinner.setSelection(1);
-                } else if (mSavedQuestion.equals(getString(R.string.you_father_name))) {
+                } else if (getString(R.string.you_father_name).equals(mSavedQuestion)) {
                     mQuestionSpinner.setSelection(0);
                 }
                 sendMessageWhat(8);

@@ -17,6 +17,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.tencent.gallerymanager.ActivityStack;
+import com.tencent.gallerymanager.backup.request.SharkSender;
+import com.tencent.gallerymanager.net.device.DeviceInfoUtil;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.accountsecurity.GesturePasswordHelper;
 import com.tencent.gallerymanager.privacygesture.ui.GesturePasswordActivity;
@@ -24,6 +26,13 @@ import com.tencent.gallerymanager.privacygesture.ui.PhoneNumberActivity;
 import com.tencent.gallerymanager.ui.main.account.SignInHost;
 import com.tencent.gallerymanager.ui.main.account.info.PersonalStorageActivity;
 import com.tencent.gallerymanager.ui.main.privacy.secret.PrivacyAlbumSettingActivity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import MMGR.SaveSecurityProblemReq;
+import MMGR.SaveSecurityProblemResp;
+import MMGR.SecurityProblem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -133,5 +142,23 @@ public class PrivacySpaceTest {
         picture(forgot, "privacy-question-verify");
         forgot.findViewById(R.id.btn_verfiy_pass_ans).performClick();
         next(GesturePasswordActivity.class);
+    }
+
+    /** The account's question was saved in another wording (an older version, another language): verifying it opens the answer form. */
+    @Test
+    public void questionInAnotherWordingOpensTheVerifyForm() throws Exception {
+        Thread save = new Thread(() -> SharkSender.sendData(7602, new SaveSecurityProblemReq(DeviceInfoUtil.getGuid(),
+                new ArrayList<>(Collections.singletonList(new SecurityProblem("你父亲的名字是？", "Wang Wu")))), new SaveSecurityProblemResp()));
+        save.start();
+        assertTrue(waitFor(() -> !save.isAlive()));
+
+        Intent intent = new Intent(SignInHost.app, PrivacyAlbumSettingActivity.class).putExtra("path", "gesture_password_activity");
+        PrivacyAlbumSettingActivity forgot = Robolectric.buildActivity(PrivacyAlbumSettingActivity.class, intent).setup().get();
+        TextView asked = forgot.findViewById(R.id.tv_set_password_question);
+        assertTrue(waitFor(() -> asked.getText().length() > 0));
+        forgot.findViewById(R.id.rl_password_pt_verfiy).performClick();
+        assertTrue(waitFor(() -> forgot.findViewById(R.id.et_password_answ_one).isShown()));
+        assertEquals(forgot.getString(R.string.privacy_verify_password_protection),
+                ((TextView) forgot.findViewById(R.id.main_title_tv)).getText().toString());
     }
 }

@@ -488,13 +488,13 @@ public class PrivacyAlbumSettingActivity extends BaseFragmentTintBarActivity imp
                 // No case in handleMessage2 handles step 9, so it reaches the default branch.
                 sendStep(VERIFY_SUCCESS);
             } else {
-                if (savedQuestion.equals(getString(R.string.you_mother_name))) {
+                if (getString(R.string.you_mother_name).equals(savedQuestion)) {
                     // Index 1 for the mother question and 0 for the father question must match the
                     // order of R.array.pass_protection_ques; handleMessage2 uses the same indices.
                     // savedQuestion is assigned only by steps 11, 12 and 13, so this branch
                     // depends on one of them having run.
                     questionSpinner.setSelection(1);
-                } else if (savedQuestion.equals(getString(R.string.you_father_name))) {
+                } else if (getString(R.string.you_father_name).equals(savedQuestion)) {
                     questionSpinner.setSelection(0);
 
                 }
@@ -518,7 +518,7 @@ public class PrivacyAlbumSettingActivity extends BaseFragmentTintBarActivity imp
                     // The selection is compared with savedQuestion locally before any request,
                     // because the verify request (7604) carries only the answer and not the
                     // question.
-                    if (!savedQuestion.equals(selectedQuestion)) {
+                    if (!selectedQuestion.equals(savedQuestion)) {
                         sendStep(ANSWER_IS_WRONG);
                     } else {
                         VerifySecurityProblemResp verifyResp = (VerifySecurityProblemResp) SharkSender.sendData(7604,
@@ -630,7 +630,7 @@ public class PrivacyAlbumSettingActivity extends BaseFragmentTintBarActivity imp
                 } else {
                     finish();
                 }
-                // falls through: the saved question is reset to the mother question as well
+                break;
             case GET_MOTHER_QUESTION_ONE:
                 savedQuestion = getString(R.string.you_mother_name);
                 questionSpinner.setSelection(1);
