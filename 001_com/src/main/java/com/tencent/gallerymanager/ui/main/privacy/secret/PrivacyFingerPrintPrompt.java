@@ -40,7 +40,7 @@ public class PrivacyFingerPrintPrompt {
         if (fingerPrintDialogLaunchCount == 1) {
             PrefStore.getInstance().putIntValue("F_L_I_P", fingerPrintDialogLaunchCount + 1);
         } else if (fingerPrintDialogLaunchCount == 2) {
-            if (mFingerPrintHelper.isSupported() && mFingerPrintHelper.hasEnrolledFingerprints() && !isFingerPrintEnabled && !isFingerPrintHideEnabled) {
+            if (currentAccount.equals(PrefStore.getInstance().getString("I_S_A", "")) && mFingerPrintHelper.isSupported() && mFingerPrintHelper.hasEnrolledFingerprints() && !isFingerPrintEnabled && !isFingerPrintHideEnabled) {
                 showGuideDialog("FingerPrint", activity);
             }
             PrefStore.getInstance().putIntValue("F_L_I_P", fingerPrintDialogLaunchCount + 1);
