@@ -213,12 +213,12 @@ public class FaceClusterAdapter extends DataLoadAdapter<ArrayList<ClusterItem>, 
     }
 
     /**
-     * Only "init" and "add_one" build rows. Any other action, or a null or empty input, gives
-     * null. "init" starts from nothing, while "add_one" appends the new clusters after the cached
-     * rows.
+     * Only "init" and "add_one" build rows. Any other action, a null input or an empty "add_one"
+     * gives null; an empty "init" gives an empty list, which clears the rows. "init" starts from
+     * nothing, while "add_one" appends the new clusters after the cached rows.
      */
     List<CloudImageItem> buildItems(ArrayList<ClusterItem> clusterItems, String action) {
-        if ((!action.equals("init") && !action.equals("add_one")) || clusterItems == null || clusterItems.size() <= 0) {
+        if ((!action.equals("init") && !action.equals("add_one")) || clusterItems == null || (clusterItems.size() <= 0 && !action.equals("init"))) {
             return null;
         }
         List<CloudImageItem> list2 = new ArrayList<CloudImageItem>();

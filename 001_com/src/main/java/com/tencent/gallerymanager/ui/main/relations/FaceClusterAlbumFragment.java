@@ -143,8 +143,8 @@ public class FaceClusterAlbumFragment extends BaseFragment2 implements View.OnCl
 
     /**
      * Rebuilds the list from RelationGroupManager. It is synchronized because it is called from
-     * setup, from cluster events and after a merge. If no cluster is left after filtering, setData
-     * is never called and the adapter keeps its previous data.
+     * setup, from cluster events and after a merge. If no cluster is left after filtering, an empty
+     * list is still passed on when the adapter holds items, so it is cleared.
      */
     private synchronized void loadPeople() {
         Collection<ClusterItem> clusterItemCollections = RelationGroupManager.getInstance().getSortedClusters();
@@ -170,7 +170,7 @@ public class FaceClusterAlbumFragment extends BaseFragment2 implements View.OnCl
             ToastUtils.show(GalleryActionUtils.getString(R.string.no_people), Toast.LENGTH_SHORT);
             onBack();
         }
-        if (arrayList.size() > 0) {
+        if (arrayList.size() > 0 || adapter.getItemCount() > 0) {
             TaggedValue item = new TaggedValue<>(arrayList, "init");
             adapter.addTask(item);
         }
