@@ -1162,10 +1162,11 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
             if (info != null) {
                 if (info.isCloud() || ImageInfoUtils.isPng(info)) {
                     saveCurrentBitmap(info);
+                    viewPager.setLocked(false);
+                    ToastUtils.showTipNow(R.string.saved, ToastUtils.TipType.TYPE_GREEN);
                 } else {
                     writeExifOrientation(info);
                 }
-                ToastUtils.showTipNow(R.string.saved, ToastUtils.TipType.TYPE_GREEN);
             }
         }
     }
@@ -1308,6 +1309,7 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                 ImageManager.getInstance().updateImage((ImageInfo) info);
             }
             ReportFacade.addItem(80087);
+            ToastUtils.showTipNow(R.string.saved, ToastUtils.TipType.TYPE_GREEN);
         } catch (Exception e) {
             e.toString();
         }
@@ -2254,8 +2256,9 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
     }
 
     /**
-     * Menus 3, 7, 16, 1, 17, and 4 for non-GIF photos, set up request with the current info and
-     * return false. Menus 2, 13 and 5, and 4 for a GIF, are handled here and return true.
+     * Menus 3, 16, 1, 17, 7 when encryption is supported, and 4 for non-GIF photos, set up request
+     * with the current info and return false. Menus 2, 13 and 5, 7 when unsupported, and 4 for a
+     * GIF, are handled here and return true.
      */
     @Override
     public boolean onItemAction(int menuId, ExportRequest request) {
@@ -2283,6 +2286,8 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
                         PrefStore.getInstance().putBoolean("D_M_F_L_N", false);
                         lockButton.setVisibility(View.GONE);
                     }
+                } else {
+                    return true;
                 }
                 return false;
             }
