@@ -183,6 +183,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
                         photoInfo.path = data.getPath();
                     }
                     cloudImages.add((CloudImageInfo) photoInfo);
+                    sharedCloudImages = new ArrayList<CloudImageInfo>(cloudImages);
                     sourceType = 5;
                     currentPhotoId = photoInfo.getKey();
                 }
