@@ -177,7 +177,7 @@ public class RelationTest2Activity extends BaseFragmentTintBarActivity implement
                             // means the upload failed. Any other status carries the result list.
                             if (resp.status == 0) {
                                 //5秒后再来
-                                workHandler.removeCallbacksAndMessages(1);
+                                workHandler.removeMessages(1);
                                 workHandler.sendEmptyMessageDelayed(1, 5 * 1000);
                             } else if (resp.status == -1) {
                                 showErrorMessage("上传资料失败");
@@ -250,7 +250,7 @@ public class RelationTest2Activity extends BaseFragmentTintBarActivity implement
                 // Code 0 means the upload was accepted. The first poll comes 5 s later, and each
                 // status-0 reply schedules the next one.
                 if (code == 0) {
-                    workHandler.removeCallbacksAndMessages(1);
+                    workHandler.removeMessages(1);
                     workHandler.sendEmptyMessageDelayed(1, 5 * 1000);
                     showLoadingMessage("正在分析结果...");
                 } else {
@@ -364,6 +364,8 @@ public class RelationTest2Activity extends BaseFragmentTintBarActivity implement
                 // A cover is loaded only for a cluster with a positive itemId and a cover path.
                 if (clusterItem != null && clusterItem.itemId > 0 && !TextUtils.isEmpty(clusterItem.coverPath)) {
                     Glide.with(RelationTest2Activity.this).load(clusterItem.coverPath).into(holder.avatarView);
+                } else {
+                    Glide.with(RelationTest2Activity.this).clear(holder.avatarView);
                 }
             }
         }
