@@ -239,7 +239,7 @@ public class RelationshipFragment extends BaseFragment2 implements ViewClickCall
             recyclerView.setVisibility(View.VISIBLE);
         }
         if (autoBackupBar != null) {
-            autoBackupBar.setVisibility(View.GONE);
+            autoBackupBar.setVisibility(View.VISIBLE);
             ReportFacade.addItem(82342);
         }
 
@@ -347,7 +347,7 @@ public class RelationshipFragment extends BaseFragment2 implements ViewClickCall
                 if (clusterItem != null && clusterItem.count != 1 && clusterItem.count != 3) {
                     return 1;
                 }
-                return ThumbLayoutConfig.getInstance(getActivity()).getColumnCount();
+                return ThumbLayoutConfig.getInstance(getActivity()).getColumnsLarge();
             }
         });
         recyclerView.setAdapter(adapter);
