@@ -108,8 +108,8 @@ public class RelationMgr {
             int femalCount = 0;
             int babyCount = 0;
             for (FaceInfoDbItem item : singleFaceList) {
-                // 1, 标签不能等于该人物的标签
-                if (item.labels[0] != cluster.label) {
+                // 1, 标签必须等于该人物的标签
+                if (item.labels[0] == cluster.label) {
                     // 2, 获取人脸图片实体
                     ImageInfo imageInfo = ImageMgr.getInstance().getImageByPath(item.path);
                     if (null != imageInfo) {

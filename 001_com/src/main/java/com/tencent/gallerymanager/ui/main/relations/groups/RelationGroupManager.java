@@ -100,7 +100,7 @@ public class RelationGroupManager {
             }
         }
 
-        //仅处理尚未分类的人物，按其他单人照片的标签统计分类
+        //仅处理尚未分类的人物，按该人物单人照片的标签统计分类
         for (final ClusterItem item : items) {
             // Only items whose sortIndex is 0 are classified; items that already have a value keep
             // it.
@@ -109,9 +109,8 @@ public class RelationGroupManager {
                 int sweetheart = 0, friend = 0, familiar = 0;
                 for (FaceClusterData x : list) {
                     int icon = x.ids[0];
-                    // The item's own photos are excluded, so its votes come from other entries in
-                    // the list.
-                    if (icon != item.itemId) {
+                    // Only the item's own photos vote.
+                    if (icon == item.itemId) {
                         String path = x.label;
                         // Entries whose path resolves to no image are skipped and cast no vote.
                         AbsImageInfo imageInfo = ImageManager.getInstance().getImageByPath(path);
