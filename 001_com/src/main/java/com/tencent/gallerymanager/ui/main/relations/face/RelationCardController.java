@@ -229,7 +229,7 @@ public class RelationCardController implements View.OnClickListener {
         public void destroyItem(ViewGroup container, int position, Object object) {
             // Guarded the same way as instantiateItem, so positions without a card are skipped.
             if (cards != null && cards.size() > position) {
-                Object content = cards.get(position).getResultView();
+                Object content = cards.get(position).getIntroView();
                 container.removeView((View) content);
             }
         }
