@@ -231,7 +231,7 @@ public class FamilyTreeCard extends BaseCard {
                                     ClusterItem coverItem = FaceClusterManager2.getInstance().getCoverItem
                                             (member.clusterId);
                                     Member holder = new Member();
-                                    String coverPath = coverItem.coverPath;
+                                    String coverPath = null == coverItem ? null : coverItem.coverPath;
                                     if (!TextUtils.isEmpty(coverPath) && FileUtil2.fileExists(coverPath)) {
                                         holder.avatarPath = coverPath;
                                         holder.relationType = coverItem.flag;
@@ -308,7 +308,7 @@ public class FamilyTreeCard extends BaseCard {
                 return 1;
             }
             if (rhs.relationType != 0 && lhs.relationType != 0) {
-                return ((rhs.relationType - lhs.relationType) > 0) ? -1 : 1;
+                return Integer.compare(lhs.relationType, rhs.relationType);
             }
             return 0;
         }
