@@ -160,7 +160,7 @@ public class ParentsCard extends BaseCard {
                 }
 
 
-                if(!TextUtils.isEmpty(firstName) && !TextUtils.isEmpty(firstName) && FileUtils.fileExists(firstName)&& FileUtils.fileExists(firstName)){
+                if(!TextUtils.isEmpty(secondName) && !TextUtils.isEmpty(thirdName) && FileUtils.fileExists(secondName)&& FileUtils.fileExists(thirdName)){
                     three_head.setTitle(getContext().getString(R.string.str_face_card_wording_s_4));
                     three_head.setSubTitle(getContext().getString(R.string.str_face_card_wording_s_4_1, wording, wordingValue));
                     // Head order is 1, 3, 4, and the rates that follow are for 3 then 4.
