@@ -62,17 +62,17 @@ public class TwoFaceCard extends BaseCard {
     }
 
     /**
-     * Returns true at once when both lists already hold data. Needs the constructor taking a
+     * Returns true at once when both lists already hold at least two entries. Needs the constructor taking a
      * CompetitionGroup, since getRelationInfo is dereferenced. True only with at least two members
      * and two existing cover paths.
      */
     public boolean loadFaces() {
-        if (null != members && members.size() > 0 && null != names && names.size() > 0)
+        if (null != members && members.size() > 1 && null != names && names.size() > 1)
             return true;
 
 
         if (names == null) names = new ArrayList<>();
-        if (members != null) members.clear();
+        names.clear();
 
         // members is the group's own items list, not a copy.
         members = getRelationInfo().items;
