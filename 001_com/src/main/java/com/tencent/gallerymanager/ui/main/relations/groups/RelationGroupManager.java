@@ -67,8 +67,11 @@ public class RelationGroupManager {
             ThreadPoolManager.getInstance().submitLegacyCommon(new Runnable() {
                 @Override
                 public void run() {
-                    refreshClusterTypes();
-                    refreshing.set(false);
+                    try {
+                        refreshClusterTypes();
+                    } finally {
+                        refreshing.set(false);
+                    }
                 }
             });
         }
