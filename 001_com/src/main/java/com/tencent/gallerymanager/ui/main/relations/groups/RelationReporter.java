@@ -432,9 +432,9 @@ public class RelationReporter {
             return;
         }
         for (int label : labelPaths.keySet()) {
-            // 遇到没有对应聚类的标签时停止收集
+            // 遇到没有对应聚类的标签时跳过该标签
             if (clusterMap.get(label) == null) {
-                return;
+                continue;
             }
             clusterPaths = labelPaths.get(label);
             if (clusterPaths != null) {
