@@ -40,8 +40,12 @@ public class FamilyTreeItemHolder extends BaseViewHolder<CountedCluster> {
             avatar.setImageResource(R.mipmap.bg_head_small);
             nameText.setText("");
         } else {
-            // With no cluster, the recycled image and name are left unchanged.
-            if (item.cluster == null) return;
+            // With no cluster, the placeholder and a blank name are shown.
+            if (item.cluster == null) {
+                avatar.setImageResource(R.mipmap.bg_head_small);
+                nameText.setText("");
+                return;
+            }
             loader.displayUrl(avatar, item.cluster.coverPath);
             String text = item.cluster.name;
             // An empty name falls back to the undefined-name string.
