@@ -176,6 +176,7 @@ public class AccessHelper {
         TextView tipsText = null;
         ImageView closeButton = null;
         RelativeLayout rootLayout;
+        Handler dismissHandler;
         private void initViews(Context context){
             windowManager = (WindowManager)context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
             layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, 2005, 8, -3);
@@ -222,6 +223,8 @@ public class AccessHelper {
             }
             if (!isShowing){
                 tipsText.setText(tips);
+                layoutParams.x = 0;
+                layoutParams.y = 0;
                 if (gravity!=-1){
                     layoutParams.gravity = gravity;
                 }else{
@@ -239,7 +242,11 @@ public class AccessHelper {
                 if (delay<0){
                     delay = 8000;
                 }
-                new Handler().postDelayed(new Runnable() {
+                if (dismissHandler != null) {
+                    dismissHandler.removeCallbacksAndMessages(null);
+                }
+                dismissHandler = new Handler();
+                dismissHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         dismiss();
