@@ -104,7 +104,6 @@ public class FloatWindowGuideActivity
     private void initView() {
         resources = getResources();
         presenter = new OemGuide(this, this);
-        presenter.release();
         // If access is already on there is nothing to guide, so the activity closes before any
         // view is bound.
         if (presenter.isAccessibilityReady()) {
@@ -307,6 +306,12 @@ public class FloatWindowGuideActivity
     public void onStop() {
         super.onStop();
         returnedFromSettings = true;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (presenter != null) presenter.release();
     }
 
     public static void start(Context context, String path) {
