@@ -3,6 +3,7 @@ package com.tencent.gallerymanager.ui.main.screenshotfloatwindow.guide;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
@@ -53,9 +54,10 @@ public class RootChecker {
             try {
                 Thread t = new ProcessWaiter(p);
                 t.start();
-                // Waits at most 3 s for the shell. Stdout is read afterwards either way, and the
-                // process is destroyed in finally.
+                // Waits at most 3 s for the shell; one still running then is destroyed. Stdout is
+                // read afterwards either way.
                 t.join(3000);
+                if (t.isAlive()) p.destroy();
             } catch (InterruptedException e1) {
                 e1.printStackTrace();
             }
@@ -131,16 +133,16 @@ public class RootChecker {
             }
             dos.writeBytes("exit\n");
             dos.flush();
-            res = p.waitFor();
             if (needResponse) {
                 sb = new StringBuilder();
                 sbErr = new StringBuilder();
-                bfr = new BufferedReader(new InputStreamReader(p.getInputStream()));
-                bfrErr = new BufferedReader(new InputStreamReader(p.getErrorStream()));
-                String lineStr;
-                while ((lineStr = bfr.readLine()) != null) sb.append(lineStr);
-                while ((lineStr = bfrErr.readLine()) != null) sbErr.append(lineStr);
             }
+            Thread errDrain = drain(p.getErrorStream(), sbErr);
+            bfr = new BufferedReader(new InputStreamReader(p.getInputStream()));
+            String lineStr;
+            while ((lineStr = bfr.readLine()) != null) if (sb != null) sb.append(lineStr);
+            res = p.waitFor();
+            errDrain.join();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -158,6 +160,22 @@ public class RootChecker {
         if (sb != null) rst = sb.toString();
         if (sbErr != null) err = sbErr.toString();
         return new ShellResult(res, rst, err);
+    }
+
+    private static Thread drain(final InputStream in, final StringBuilder out) {
+        Thread t = new Thread() {
+            @Override
+            public void run() {
+                try {
+                    BufferedReader r = new BufferedReader(new InputStreamReader(in));
+                    String line;
+                    while ((line = r.readLine()) != null) if (out != null) out.append(line);
+                } catch (IOException e) {
+                }
+            }
+        };
+        t.start();
+        return t;
     }
 
     private static class ProcessWaiter extends Thread {
