@@ -415,7 +415,7 @@ public class OemGuide extends BaseGuide {
 	@Override
 	protected void applyPermFix() {
 		do {
-			if (!(RomChecker.isMiuiV6() || RomChecker.isMiuiV6())) {
+			if (!(RomChecker.isMiuiV6() || RomChecker.isMiuiV7())) {
 				break;
 			}
 
