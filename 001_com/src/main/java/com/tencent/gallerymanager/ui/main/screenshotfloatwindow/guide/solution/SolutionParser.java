@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class SolutionParser {
 	/**
 	 * actionType 6 keeps the intent as given. Any other value, or no value, appends
-	 * "-uri:package:com.tencent.gallerymanager", which launchSolution sets as data. A later type
+	 * "-uri:package:com.tencent.gallerymanager" to a non-empty intent, which launchSolution sets as data. A later type
 	 * 102 entry overwrites an earlier one.
 	 */
 	private static void parseAction(JSONObject json, Solution solution) {
@@ -22,7 +22,7 @@ public class SolutionParser {
 
 		int type = json.optInt("actionType", -1);
 
-		if (6 == type) {
+		if (6 == type || TextUtils.isEmpty(intent)) {
 			return;
 		}
 

@@ -32,4 +32,10 @@ public class SolutionParserTest {
         assertNull(SolutionParser.parse(""));
         assertNull(SolutionParser.parse("{\"type\":103,\"word\":\"help\"}|{\"type\":101}"));
     }
+
+    /** An action entry without an intent launches nothing: no package-uri intent is made up. */
+    @Test
+    public void actionWithoutIntentGivesNull() {
+        assertNull(SolutionParser.parse("{\"type\":102}"));
+    }
 }
