@@ -153,6 +153,10 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
      * A single thread, so album lookups run one at a time in the order they were submitted.
      */
     private ExecutorService executor = Executors.newSingleThreadExecutor();
+    /**
+     * The callback this screen gave to SyncWaiter, so onDestroy can take back only its own.
+     */
+    private Runnable syncCallback;
 
     /**
      * checkSecurityQuestion posts 1 when the problem list is empty and 3 when there is no
@@ -246,7 +250,7 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
         if (hasPath && SyncWaiter.instance != null) {
             hasPath = false;
             SyncWaiter.instance.setCallback(
-                    () -> {
+                    syncCallback = () -> {
                         finishPendingSync();
                     }
             );
@@ -329,6 +333,10 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
         }
         CloudDataManager.getInstance().removeSyncCallback();
         EventBus.getDefault().unregister(this);
+        if (SyncWaiter.instance != null && SyncWaiter.instance.callback == syncCallback) {
+            SyncWaiter.instance.setCallback(null);
+        }
+        executor.shutdown();
     }
 
     /**
@@ -1328,6 +1336,9 @@ public class PrivacyAlbumActivity extends BaseActivity implements View.OnClickLi
     public Object getDataAt(float y) {
         if (recyclerView != null && photoAdapter != null && photoAdapter.getItemCount() > 0) {
             View item = recyclerView.findChildViewUnder(10, y);
+            if (item == null) {
+                return null;
+            }
             int position = recyclerView.getChildLayoutPosition(item);
             return photoAdapter.getItem(position);
         }
