@@ -496,7 +496,9 @@ public class SelectBigPhotoViewActivity extends BaseFragmentTintBarActivity impl
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            setBarState(BAR_SHOW);
+                            if (barState != BAR_HIDED) {
+                                setBarState(BAR_SHOW);
+                            }
                         }
                     }, 500);
                 }

@@ -817,7 +817,10 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity i
                         @Override
                         public void run()
                         {
-                            setTopBarState(1);
+                            if (pendingBarState != 0)
+                            {
+                                setTopBarState(1);
+                            }
                         }
                     }, 500);
                 }
