@@ -175,7 +175,10 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity i
                             "absImageInfo:sha=" + removeInfo.displayName + " path=" + removeInfo.path;
                     selectedImageInfos.remove(removeInfo);
                     markImageView.setSelected(false);
-                    selectListener.onSelectionChanged(removeInfo, false);
+                    if (selectListener != null)
+                    {
+                        selectListener.onSelectionChanged(removeInfo, false);
+                    }
                 }
             }
         });
@@ -925,7 +928,7 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity i
                 // pos + 1 is used only while it is a valid index into the list.
                 if (length <= cloudItems.size() - 1)
                 {
-                    if (length > -1 && length < bigPhotoViewSize)
+                    if (length > -1)
                     {
                         bigPhotoView = bigPhotoViews.get(length);
                     }
@@ -954,11 +957,11 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity i
                 }
 
                 length = pos - i;
-                if (length >= 0 && length < bigPhotoViewSize)
+                if (length >= 0)
                 {
                     bigPhotoView = bigPhotoViews.get(length);
                     AbsImageInfo info = toCloudImageInfo(cloudItems.get(length));
-                    if (ImageInfoUtils.isStaticImage(info) && info.isLocal())
+                    if (info != null && ImageInfoUtils.isStaticImage(info) && info.isLocal())
                     {
                         if (bigPhotoView == null)
                         {
@@ -991,7 +994,7 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity i
                 }
                 if (length <= imageInfos.size() - 1)
                 {
-                    if (length > -1 && length < bigPhotoViewSize)
+                    if (length > -1)
                     {
                         bigPhotoView = bigPhotoViews.get(length);
                     }
@@ -1015,7 +1018,7 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity i
                 }
 
                 length = pos - i;
-                if (length >= 0 && length < bigPhotoViewSize)
+                if (length >= 0)
                 {
                     bigPhotoView = bigPhotoViews.get(length);
                     if (ImageInfoUtils.isStaticImage(imageInfos.get(length)))
@@ -1150,8 +1153,11 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity i
                         {
                             selectedCloudItems.remove(getCurrentCloudItem());
                             markImageView.setSelected(false);
-                            selectListener.onSelectionChanged(getCurrentImageInfo(),
-                                    false);
+                            if (selectListener != null)
+                            {
+                                selectListener.onSelectionChanged(getCurrentImageInfo(),
+                                        false);
+                            }
                         }
                     }
                 } else
@@ -1178,8 +1184,11 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity i
                         {
                             selectedImageInfos.remove(getCurrentImageInfo());
                             markImageView.setSelected(false);
-                            selectListener.onSelectionChanged(getCurrentImageInfo(),
-                                    false);
+                            if (selectListener != null)
+                            {
+                                selectListener.onSelectionChanged(getCurrentImageInfo(),
+                                        false);
+                            }
                         }
                     }
                 }
@@ -1425,7 +1434,7 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity i
     {
         if (isShellMode)
         {
-            if (cloudItems == null || TextUtils.isEmpty(photoId))
+            if (cloudItems == null)
                 return;
             for (int i = 0; i < cloudItems.size(); i++)
             {
@@ -1445,9 +1454,14 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity i
                     return;
                 }
             }
+            // No match: page 0 is already current, so onPageSelected is called by hand.
+            if (!cloudItems.isEmpty())
+            {
+                onPageSelected(0);
+            }
         } else
         {
-            if (imageInfos == null || TextUtils.isEmpty(photoId))
+            if (imageInfos == null)
                 return;
             for (int i = 0; i < imageInfos.size(); i++)
             {
@@ -1468,6 +1482,10 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity i
                     }
                     return;
                 }
+            }
+            if (!imageInfos.isEmpty())
+            {
+                onPageSelected(0);
             }
         }
     }
