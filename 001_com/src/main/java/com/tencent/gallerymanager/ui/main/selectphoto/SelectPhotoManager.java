@@ -58,9 +58,10 @@ public class SelectPhotoManager {
         if (instance == null) {
             synchronized (SelectPhotoManager.class) {
                 if (instance == null) {
-                    instance = new SelectPhotoManager();
-                    instance.config = new SelectConfig();
+                    SelectPhotoManager manager = new SelectPhotoManager();
+                    manager.config = new SelectConfig();
                     selectedImages = new LinkedHashSet<>();
+                    instance = manager;
                 }
             }
         }
