@@ -45,8 +45,9 @@ public class CloudSectionHolder extends BaseViewHolder<ToggleItem> {
             } else {
                 backupTv.setVisibility(View.VISIBLE);
             }
-            backupTv.setVisibility(SelectPhotoManager.getInstance().config.showSectionSelectAll ? View.VISIBLE
-                    : View.GONE);
+            if (!SelectPhotoManager.getInstance().config.showSectionSelectAll) {
+                backupTv.setVisibility(View.GONE);
+            }
         }
     }
 }
