@@ -46,8 +46,9 @@ public class SectionOptionHolder extends BaseViewHolder<TextItem> {
             } else {
                 backupTv.setVisibility(View.VISIBLE);
             }
-            backupTv.setVisibility(SelectPhotoManager.getInstance().config.showSectionSelectAll ? View.VISIBLE
-                    : View.GONE);
+            if (!SelectPhotoManager.getInstance().config.showSectionSelectAll) {
+                backupTv.setVisibility(View.GONE);
+            }
         }
     }
 }
