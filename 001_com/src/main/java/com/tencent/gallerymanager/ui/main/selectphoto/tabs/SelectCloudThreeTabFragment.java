@@ -40,7 +40,7 @@ public class SelectCloudThreeTabFragment extends BaseFragment2 implements View.O
      */
     private int pageCount = 3;
     /**
-     * Indexed by page position. pageTags is filled in instantiateItem and pageKinds in getItem, so
+     * Indexed by page position. pageTags is filled in instantiateItem and pageKinds in getItem and instantiateItem, so
      * an entry stays null or 0 until that page exists.
      */
     private String[] pageTags;
@@ -256,11 +256,12 @@ public class SelectCloudThreeTabFragment extends BaseFragment2 implements View.O
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 // FragmentPagerAdapter reuses a fragment it finds by tag without calling getItem.
-                // The tag is therefore recorded here for every page, including restored ones.
+                // The tag and kind are therefore recorded here for every page, including restored ones.
                 Fragment fragment = (Fragment) super.instantiateItem(container, position);
                 String tag = fragment.getTag();
                 if (pageTags != null && position >= 0 && position < pageTags.length) {
                     pageTags[position] = tag;
+                    pageKinds[position] = position == 0 ? 0 : (position == 1 && showVideoTab ? 1 : 2);
                 }
                 return fragment;
             }
