@@ -38,8 +38,8 @@ public class SelectCloudTwoTabFragment extends BaseFragment2 implements View.OnC
      */
     private int pageCount = 2;
     /**
-     * Indexed by page position. pageTags is filled only in instantiateItem and pageKinds only in
-     * getItem, so an entry stays null or 0 until that page exists.
+     * Indexed by page position. pageTags is filled in instantiateItem and pageKinds in getItem and
+     * instantiateItem, so an entry stays null or 0 until that page exists.
      */
     private String[] pageTags;
     private int[] pageKinds;
@@ -190,8 +190,8 @@ public class SelectCloudTwoTabFragment extends BaseFragment2 implements View.OnC
 
         // ViewPager配置
         viewPager = view.findViewById(R.id.vp_select);
-        // Pages are created lazily. getItem records each position's kind as a side effect, so
-        // pageKinds only holds real values for pages built so far.
+        // Pages are created lazily. getItem and instantiateItem record each position's kind, so
+        // pageKinds only holds real values for pages built or restored so far.
         viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
@@ -224,11 +224,12 @@ public class SelectCloudTwoTabFragment extends BaseFragment2 implements View.OnC
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 // FragmentPagerAdapter reuses a fragment it finds by tag without calling getItem.
-                // The tag is therefore recorded here for every page, including restored ones.
+                // The tag and kind are therefore recorded here for every page, including restored ones.
                 Fragment fragment = (Fragment) super.instantiateItem(container, position);
                 String tag = fragment.getTag();
                 if (pageTags != null && position >= 0 && position < pageTags.length) {
                     pageTags[position] = tag;
+                    pageKinds[position] = position;
                 }
                 return fragment;
             }
