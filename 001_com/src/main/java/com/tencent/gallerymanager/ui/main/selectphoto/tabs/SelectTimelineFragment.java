@@ -591,7 +591,7 @@ public class SelectTimelineFragment extends BaseFragment2 implements ViewClickCa
                 }
             }
         } else if (adapter.getItemViewType(position) == 0) {
-            if (SelectPhotoManager.getInstance().config.allowPreview) {
+            if (SelectPhotoManager.getInstance().config.allowPreview || !SelectPhotoManager.getInstance().config.directPick) {
                 adapter.toggleSelect(position);
                 updateSelectAllText();
             } else if (SelectPhotoManager.getInstance().getCallback() != null) {

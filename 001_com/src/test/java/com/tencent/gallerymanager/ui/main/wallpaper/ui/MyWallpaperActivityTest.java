@@ -142,4 +142,39 @@ public class MyWallpaperActivityTest {
         assertEquals(1, offered.size());
         assertEquals("beach.jpg", offered.get(0));
     }
+
+    /** In the upload picker, "choose all" on a day's header picks that day's photo. */
+    @Test
+    public void dayHeaderChooseAllPicksItsPhoto() throws Exception {
+        addPhoto("beach.jpg");
+        PrefStore.getInstance().putBoolean("IS_U_W_L_D", true);
+        MyWallpaperActivity screen = openFromBeautifulWall();
+        screen.findViewById(R.id.iv_upload_wallpaper).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        SelectCloudPhotoActivity picker = Robolectric.buildActivity(SelectCloudPhotoActivity.class, pick).setup().get();
+
+        SelectTimelineFragment photos = null;
+        for (Fragment tabs : picker.getSupportFragmentManager().getFragments()) {
+            for (Fragment page : tabs.getChildFragmentManager().getFragments()) {
+                if (page instanceof SelectTimelineFragment && photos == null) {
+                    photos = (SelectTimelineFragment) page;
+                }
+            }
+        }
+        RecyclerView grid = photos.getView().findViewById(R.id.rv_recycler_view);
+        SelectPhotoGridAdapter adapter = (SelectPhotoGridAdapter) grid.getAdapter();
+        for (int i = 0; i < 100 && adapter.getItemCount() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, adapter.getItemViewType(0));
+        assertEquals("beach.jpg", new File(adapter.getItemAt(1).imageInfo.path).getName());
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_backup).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(adapter.getItemAt(1).selected);
+    }
 }
