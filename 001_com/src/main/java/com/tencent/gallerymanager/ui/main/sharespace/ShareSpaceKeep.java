@@ -104,7 +104,7 @@ public final class ShareSpaceKeep {
         // true and 1237 for false.
         return ((((Long.valueOf(this.total).hashCode() * 31 + Long.valueOf(this.used).hashCode()) * 31
                 + Boolean.valueOf(this.isMaster).hashCode()) * 31 + Long.valueOf(this.uin).hashCode()) * 31
-                + this.members.hashCode()) * 31 + this.sharedSpaceId.hashCode();
+                + Objects.hashCode(this.members)) * 31 + Objects.hashCode(this.sharedSpaceId);
     }
 
     @Override
