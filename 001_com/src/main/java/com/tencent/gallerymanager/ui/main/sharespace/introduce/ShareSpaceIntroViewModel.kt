@@ -86,8 +86,10 @@ class ShareSpaceIntroViewModel : ViewModel() {
 
     val indicatorLiveData: LiveData<Int>
         get() {
-            // Each read schedules one more message, which starts another timer chain.
-            autoSwitchHandler.sendEmptyMessageDelayed(0, 3000)
+            // Starts the timer chain only when no message is already pending.
+            if (!autoSwitchHandler.hasMessages(0)) {
+                autoSwitchHandler.sendEmptyMessageDelayed(0, 3000)
+            }
             return indicatorState
         }
 }

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,17 @@ public class ShareSpaceIntroActivityTest {
         EventBus.getDefault().post(new TitledCodeEvent(4, ""));
         assertEquals(screen.getString(R.string.share_space_intro_invite), blue.getText().toString());
         assertEquals(View.GONE, black.getVisibility());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    /** After the screen is made again (the phone turned), the pictures still move on one page every 3 s. */
+    @Test
+    public void recreatedScreenStillAdvancesOnePageAtATime() {
+        ActivityController<ShareSpaceIntroActivity> controller = Robolectric.buildActivity(ShareSpaceIntroActivity.class).setup();
+        controller.recreate();
+        ViewPager pager = controller.get().findViewById(R.id.vp_imgs);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(1, pager.getCurrentItem());
