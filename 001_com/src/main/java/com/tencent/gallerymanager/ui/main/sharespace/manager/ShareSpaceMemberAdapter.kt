@@ -71,6 +71,8 @@ class ShareSpaceMemberAdapter(
             private val activity: FragmentActivity
     ) : RecyclerView.ViewHolder(rootView) {
 
+        private var selectionObserver: Observer<Boolean>? = null
+
         fun bind(item: MemberSpaceItemInfo, lastIndex: Int, isLast: Boolean) {
             val accountInfo: AccountInfoManager = AccountInfoManager.getInstance()
             val isSelf = item.uin == accountInfo.uin
@@ -163,10 +165,10 @@ class ShareSpaceMemberAdapter(
                 }
             })
 
-            // Each bind adds another observer tied to the activity's lifecycle. Observers from
-            // earlier binds of this holder stay registered until the activity is destroyed and
-            // still run with the item they captured.
-            viewModel.selectionState.observe(activity, object : Observer<Boolean> {
+            // Each bind replaces this holder's observer, tied to the activity's lifecycle, so only
+            // the observer for the current item stays registered.
+            selectionObserver?.let { viewModel.selectionState.removeObserver(it) }
+            val observer = object : Observer<Boolean> {
                 override fun onChanged(it: Boolean) {
                     // While editing, non-master rows show the edit icon; the last row shows it once there are at least 3 members.
                     rootView.findViewById<ImageView>(R.id.iv_sp_item_edit).visibility = when {
@@ -198,7 +200,9 @@ class ShareSpaceMemberAdapter(
                         rootView.findViewById<TextView>(R.id.tv_sp_item_size).visibility = View.VISIBLE
                     }
                 }
-            })
+            }
+            selectionObserver = observer
+            viewModel.selectionState.observe(activity, observer)
 
             // This runs after the observer is registered, so add and limit rows always show their
             // icon, whatever the observer set and whether or not editing is on.
