@@ -115,6 +115,8 @@ class ShareSpaceViewModel : ViewModel() {
                 selfMember = selfMember.copy(selfMember.color, selfMember.used, selfMember.uin, selfMember.text, selfMember.url, selfMember.isMaster, 3)
             } else if (restTime == 0) {
                 selfMember = selfMember.copy(selfMember.color, selfMember.used, selfMember.uin, selfMember.text, selfMember.url, selfMember.isMaster, 2)
+            } else {
+                selfMember = selfMember.copy(selfMember.color, selfMember.used, selfMember.uin, selfMember.text, selfMember.url, selfMember.isMaster, 1)
             }
             // The "add new member" entry is appended only for a master with more than one member.
             // toggleSelf handles the single-member case.
