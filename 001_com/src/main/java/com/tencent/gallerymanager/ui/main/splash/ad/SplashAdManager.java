@@ -24,6 +24,7 @@ import com.tencent.qqpim.discovery.h_2;
 import com.tencent.qqpim.discovery.j_2;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -158,7 +159,15 @@ public class SplashAdManager {
                                 EventBus.getDefault().post(new SplashEvent(-1));
                                 return;
                             }
-                            UniJumper.openUrl(topActivity, String.format("gallerymanager://unijump/p?v=1&ed=1&ep=1&p={\"jumpers\":[{\"path\":\"openminapp\",\"p\":{\"miniappid\":\"%1$s\",\"path\":\"%2$s\",\"release_type\":0,\"jumpmain\":0,\"source\":\"splash\"}}]}", appId, path));
+                            String encodedPath = path;
+                            try {
+                                if (path != null) {
+                                    String quoted = JSONObject.quote(path);
+                                    encodedPath = URLEncoder.encode(quoted.substring(1, quoted.length() - 1), "UTF-8");
+                                }
+                            } catch (UnsupportedEncodingException ignored) {
+                            }
+                            UniJumper.openUrl(topActivity, String.format("gallerymanager://unijump/p?v=1&ed=1&ep=1&p={\"jumpers\":[{\"path\":\"openminapp\",\"p\":{\"miniappid\":\"%1$s\",\"path\":\"%2$s\",\"release_type\":0,\"jumpmain\":0,\"source\":\"splash\"}}]}", appId, encodedPath));
                             EventBus.getDefault().post(new SplashEvent(11));
                         }
                     });
