@@ -272,7 +272,7 @@ public class ChooseCityActivity extends BaseActivity2 implements View.OnClickLis
         // Row 0 is the GPS row only in the full listing; in search results row 0 is never type 3,
         // so it is left alone.
         if (displayedCities.get(0).type == 3) {
-            displayedCities.get(0).name = getString(R.string.choose_city_gps_mark) + gpsCityName;
+            displayedCities.get(0).name = TextUtils.isEmpty(gpsCityName) ? getString(R.string.choose_city_gps_locating) : getString(R.string.choose_city_gps_mark) + gpsCityName;
             cityAdapter.notifyItemChanged(0);
         }
     }

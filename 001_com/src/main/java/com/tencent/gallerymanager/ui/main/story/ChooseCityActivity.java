@@ -341,7 +341,7 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
         // during a search the row is absent and the new name is picked up when the search is
         // cleared.
         if(displayedCities.get(0).type == 3) {
-            displayedCities.get(0).name = getString(R.string.choose_city_gps_mark) + locatedCity;
+            displayedCities.get(0).name = TextUtils.isEmpty(locatedCity) ? getString(R.string.choose_city_gps_locating) : getString(R.string.choose_city_gps_mark) + locatedCity;
             cityAdapter.refreshItem(0);
         }
     }
