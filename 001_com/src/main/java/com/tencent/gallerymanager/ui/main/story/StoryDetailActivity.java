@@ -646,6 +646,7 @@ public class StoryDetailActivity extends BaseActivity
     private void setEditMode(int mode) {
         // Modes follow the mapping in the comment above; 5 is the normal browsing state that every
         // edit path returns to.
+        int previousMode = currentMode;
         currentMode = mode;
         if (adapter == null) {
             return;
@@ -688,6 +689,7 @@ public class StoryDetailActivity extends BaseActivity
                 // views as they are.
                 if (adapter.getItemCount() < 1) {
                     ToastUtils.showToast(R.string.cloud_album_can_not_editor, ToastUtils.TipType.TYPE_ORANGE);
+                    currentMode = previousMode;
                     return;
                 }
                 topBarView.setVisibility(View.INVISIBLE);
@@ -811,7 +813,9 @@ public class StoryDetailActivity extends BaseActivity
                     setEditMode(4);
                     // setEditMode clears the selection, so select-all has to come after the mode
                     // switch, or it would be wiped at once.
-                    adapter.setAllSelected(true);
+                    if (currentMode == 4) {
+                        adapter.setAllSelected(true);
+                    }
                 } else {
                     if (adapter.isAllSelected()) {
                         adapter.setAllSelected(false);
@@ -897,6 +901,7 @@ public class StoryDetailActivity extends BaseActivity
                 if (CollectionUtils.isEmpty(selectedItems)) {
                     String tip = getString(R.string.select_images_first);
                     ToastUtils.showToast(tip, ToastUtils.TipType.TYPE_ORANGE);
+                    return;
                 }
                 String tipStr = DpUtil.batchSave(selectedItems);
                 if (tipStr != null) {
@@ -1133,7 +1138,7 @@ public class StoryDetailActivity extends BaseActivity
             ToastUtils.showToast(R.string.str_classify_processing, ToastUtils.TipType.TYPE_ORANGE);
             return;
         }
-        // The count is taken before the delete dialog so onCancel can report it.
+        // The count is taken before the delete dialog.
         final int count = imageInfoList != null ? imageInfoList.size() : 0;
         getPhotoHelper().getDeleteHelper().delete(true, this, imageInfoList, new PhotoDeleteHelper.SelectionCallback() {
             @Override
@@ -1148,14 +1153,14 @@ public class StoryDetailActivity extends BaseActivity
                 setEditMode(5);
                 ImageChangePayload<AbsImageInfo> payload = new ImageChangePayload<AbsImageInfo>(deletedItems, "delete");
                 adapter.notifyChange(payload);
+                if (isActivityValid()) {
+                    // groupId falls back to 0 when story is null.
+                    ClassifyStat.deleted(story != null ? story.groupId : 0, deletedItems.size());
+                }
             }
 
             @Override
             public void onCancel() {
-                if (isActivityValid()) {
-                    // groupId falls back to 0 when story is null.
-                    ClassifyStat.deleted(story != null ? story.groupId : 0, count);
-                }
             }
 
             @Override

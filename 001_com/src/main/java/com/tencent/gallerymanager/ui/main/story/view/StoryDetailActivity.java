@@ -356,7 +356,9 @@ public class StoryDetailActivity extends BaseFragmentTintBarActivity implements 
                 // any editing mode it toggles between all and none.
                 if (editMode == 5) {
                     setEditMode(4);
-                    storyAdapter.selectAll(true);
+                    if (editMode == 4) {
+                        storyAdapter.selectAll(true);
+                    }
                 } else {
                     if (storyAdapter.isAllSelected()) {
                         storyAdapter.selectAll(false);
@@ -701,6 +703,7 @@ public class StoryDetailActivity extends BaseFragmentTintBarActivity implements 
      * so picks never carry over from the previous mode.
      */
     private void setEditMode(int mode) {
+        int previousMode = editMode;
         editMode = mode;
         if (storyAdapter != null) {
             switch (mode) {
@@ -737,6 +740,7 @@ public class StoryDetailActivity extends BaseFragmentTintBarActivity implements 
                     // and no refresh happen.
                     if (storyAdapter.getItemCount() < 1) {
                         ToastUtils.showBottomTipByRes(R.string.cloud_album_can_not_editor, ToastUtils.TipType.TYPE_ORANGE);
+                        editMode = previousMode;
                         return;
                     }
                     topBarView.setVisibility(View.INVISIBLE);
