@@ -115,8 +115,10 @@ class StoryListActivity : BaseActivity() {
                     R.id.holder_pic1 -> {
                         // This sorts mStoryList itself, not the adapter's copy, before the whole
                         // list is handed to the moment screen.
+                        val ak = this@StoryListActivity.mStoryListAdapter.getItem(position)
                         Collections.sort(mStoryList, StoryDbItem.StoryDbItemComparator())
-                        StoryMomentActivity.start(this@StoryListActivity, mStoryList, position)
+                        val index = if (ak != null) mStoryList.indexOf(ak) else -1
+                        StoryMomentActivity.start(this@StoryListActivity, mStoryList, if (index >= 0) index else position)
                     }
                     else -> {
                         val ak = this@StoryListActivity.mStoryListAdapter.getItem(position)

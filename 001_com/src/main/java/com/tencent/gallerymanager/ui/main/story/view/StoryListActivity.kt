@@ -112,7 +112,10 @@ class StoryListActivity : BaseFragmentTintBarActivity() {
                         // given.
                         val sortedList = ArrayList(storyList)
                         Collections.sort(sortedList, StoryDbItem.TimeDescComparator())
-                        StoryMomentActivity.startFromStoryItems(this@StoryListActivity, sortedList, position, 0)
+                        // The adapter drops some stories, so its position is mapped by story id.
+                        val card = adapter.getStoryCard(position)
+                        val index = if (card != null) sortedList.indexOfFirst { it.storyId == card.sortOrder } else -1
+                        StoryMomentActivity.startFromStoryItems(this@StoryListActivity, sortedList, if (index >= 0) index else position, 0)
                     }
                     else -> {
                         adapter.getStoryCard(position)?.let { card ->
