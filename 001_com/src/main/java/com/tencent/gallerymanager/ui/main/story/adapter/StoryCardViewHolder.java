@@ -327,9 +327,13 @@ public class StoryCardViewHolder extends RecyclerView.ViewHolder implements View
             TemplateConfigItem template = MomentTemplateSelector.getTemplateById(StoryTemplateParser.getTemplateId(storyDbItem));
             // No template for the story's id: mark the load failed (3) and tell waiters false.
             if (template == null) {
-                loadState.compareAndSet(1, 3);
-                notifyCallbacks(loadState.get());
-                clearPendingCallbacks();
+                synchronized (this) {
+                    if (currentItem == adapterItem) {
+                        loadState.compareAndSet(1, 3);
+                        notifyCallbacks(loadState.get());
+                        clearPendingCallbacks();
+                    }
+                }
                 return;
             }
             momentData.setTemplateItem(template);
@@ -338,10 +342,13 @@ public class StoryCardViewHolder extends RecyclerView.ViewHolder implements View
                     new MomentMessageListener() {
                         @Override
                         public void onStart(Message msg) {
-                            if (currentItem == adapterItem && loadState.compareAndSet(1, 2)) {
-                                loadState.compareAndSet(1, 3);
-                                notifyCallbacks(loadState.get());
-                                clearPendingCallbacks();
+                            // MomentResourceManager reports a failed template through onStart:
+                            // the load fails (3) and the waiters are told false.
+                            synchronized (StoryCardViewHolder.this) {
+                                if (currentItem == adapterItem && loadState.compareAndSet(1, 3)) {
+                                    notifyCallbacks(loadState.get());
+                                    clearPendingCallbacks();
+                                }
                             }
                         }
 
@@ -350,20 +357,26 @@ public class StoryCardViewHolder extends RecyclerView.ViewHolder implements View
                             // Download finished. The session is kept only if the holder still
                             // shows this item and the load was still pending. The compareAndSet
                             // ensures the waiters are told only once.
-                            if (currentItem == adapterItem && loadState.compareAndSet(1, 2)) {
-                                // Stored before notifying, because callbacks such as
-                                // openStoryMoment and startMomentPlay read momentData.
-                                StoryCardViewHolder.this.momentData = momentData;
-                                notifyCallbacks(loadState.get());
-                                clearPendingCallbacks();
+                            synchronized (StoryCardViewHolder.this) {
+                                if (currentItem == adapterItem && loadState.compareAndSet(1, 2)) {
+                                    // Stored before notifying, because callbacks such as
+                                    // openStoryMoment and startMomentPlay read momentData.
+                                    StoryCardViewHolder.this.momentData = momentData;
+                                    notifyCallbacks(loadState.get());
+                                    clearPendingCallbacks();
+                                }
                             }
                         }
                     });
         } else {
             // The story is gone from StoryManager, so the load fails.
-            loadState.compareAndSet(1, 3);
-            notifyCallbacks(loadState.get());
-            clearPendingCallbacks();
+            synchronized (this) {
+                if (currentItem == adapterItem) {
+                    loadState.compareAndSet(1, 3);
+                    notifyCallbacks(loadState.get());
+                    clearPendingCallbacks();
+                }
+            }
         }
     }
 
