@@ -54,7 +54,7 @@ public class StoryMemoryAdapter extends DataLoadAdapter<HashMap<String, CopyOnWr
     }
 
     public void setAdData(com.tencent.qqpim.discovery.AdSlot provider, ArrayList<AdDisplayModel> ad) {
-        synchronized (itemsLock) {
+        synchronized (this) {
             // A null or empty ad list leaves the earlier ads and callback in place.
             if (ad != null && ad.size() > 0) {
                 adModels.clear();
