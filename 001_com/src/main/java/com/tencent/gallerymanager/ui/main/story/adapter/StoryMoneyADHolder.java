@@ -185,6 +185,7 @@ public class StoryMoneyADHolder extends RecyclerView.ViewHolder implements View.
                     updateViews(adModel, lltem, imageLoader);
                 }
             };
+            videoPlayer.setVisibility(View.VISIBLE);
             videoPlayer.setPlayerType(222);
             videoPlayer.setController(playerController);
             videoPlayer.setUp(adModel.videoUrl, null);
