@@ -32,26 +32,34 @@ public class MomentConfigLoader {
             // Clears the in-flight flag first so the next loadConfig starts a fresh request.
             // Success is reported through onStop.
             loading.compareAndSet(true, false);
-            for (MomentMessageListener pending : pendingCallbacks) {
+            List<MomentMessageListener> snapshot;
+            synchronized (pendingCallbacks) {
+                snapshot = new ArrayList<>(pendingCallbacks);
+                pendingCallbacks.clear();
+            }
+            for (MomentMessageListener pending : snapshot) {
                 if (pending != null) {
                     pending.onStop(null);
                 }
             }
-            pendingCallbacks.clear();
         }
 
         @Override
         public void onFailure(int configState) {
             String msg = "getConfigFileFailure" + configState;
             loading.compareAndSet(true, false);
-            for (MomentMessageListener pending : pendingCallbacks) {
+            List<MomentMessageListener> snapshot;
+            synchronized (pendingCallbacks) {
+                snapshot = new ArrayList<>(pendingCallbacks);
+                pendingCallbacks.clear();
+            }
+            for (MomentMessageListener pending : snapshot) {
                 if (pending != null) {
                     // Failure is reported through onStart, matching the listener mapping
                     // StoryMomentActivity relies on.
                     pending.onStart(null);
                 }
             }
-            pendingCallbacks.clear();
         }
     };
     private AtomicBoolean loading = new AtomicBoolean(false);
@@ -79,6 +87,12 @@ public class MomentConfigLoader {
     public void loadConfig(MomentMessageListener callback) {
         // Only the caller that flips the flag from false to true schedules a request. Later
         // callers only queue their listener.
+        if (callback != null) {
+            // A HashSet, so a listener queued twice is notified once.
+            synchronized (pendingCallbacks) {
+                pendingCallbacks.add(callback);
+            }
+        }
         if (loading.compareAndSet(false, true)) {
             ThreadPoolManager.getInstance().submitDirect(new Runnable() {
                 @Override
@@ -95,10 +109,6 @@ public class MomentConfigLoader {
                     configFile.requestConfigFile2();
                 }
             }, "config_file");
-        }
-        if (callback != null) {
-            // A HashSet, so a listener queued twice is notified once.
-            pendingCallbacks.add(callback);
         }
     }
 }
