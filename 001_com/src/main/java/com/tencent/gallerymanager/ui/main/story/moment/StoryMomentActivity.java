@@ -156,8 +156,9 @@ public class StoryMomentActivity extends BaseFragmentTintBarActivity implements 
                         break;
                     }
                     // Runs after every exit from the loop, including the success path, so a
-                    // library that still fails this check ends in the error screen.
-                    if (!PagLibrary.checkLoaded(6, true)) {
+                    // library that still fails this check, or polling that ran out before any
+                    // download started, ends in the error screen.
+                    if (!PagLibrary.checkLoaded(6, true) || maxLoopCount <= 0) {
                         runOnUiThread(() -> {
                             dismissLoadingDialog();
                             showDownloadError();
@@ -283,7 +284,7 @@ public class StoryMomentActivity extends BaseFragmentTintBarActivity implements 
                 Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 if (imageUri != null) {
                     String path = ShareUriResolver.getLocalPath(this, imageUri);
-                    // An empty resolved path shows no editor, and the activity is not finished.
+                    // An empty resolved path gets the not-found tip and the activity finishes.
                     if (!TextUtils.isEmpty(path)) {
                         int fileType = ImageInfoUtils.getFileTypeFromName(path);
                         if (fileType == 2) {
@@ -302,6 +303,11 @@ public class StoryMomentActivity extends BaseFragmentTintBarActivity implements 
                         }
                         images.add(absImg);
                         makeFromImages(images);
+                    } else {
+                        ToastUtils.showBottomTip("查询不到图片/视频资源,请确认是否本地资源", ToastUtils.TipType.TYPE_ORANGE);
+                        Intent back = FrameActivityLauncher.buildFrameIntent(this, 5);
+                        startActivity(back);
+                        finish();
                     }
                 } else {
                     CrashReporter.reportException(new Thread(), new IllegalArgumentException("imageUri is null can not make video"), null, null);
@@ -522,9 +528,8 @@ public class StoryMomentActivity extends BaseFragmentTintBarActivity implements 
             if (binDir.isDirectory()) {
                 File[] files = binDir.listFiles();
                 for (File file : files) {
-                    // deleteOnExit removes the files when the VM exits, not when this activity is
-                    // destroyed.
-                    file.deleteOnExit();
+                    // The files are removed when this activity is destroyed.
+                    file.delete();
                 }
             }
         }
