@@ -279,7 +279,12 @@ public class StoryMomentSaveActivity extends BaseActivity implements View.OnClic
                         String[] indexs = indexString.split(",");
                         if (!CollectionUtils.isEmpty(indexs)) {
                             for (String item : indexs) {
-                                int position = Integer.parseInt(item);
+                                int position;
+                                try {
+                                    position = Integer.parseInt(item.trim());
+                                } catch (NumberFormatException e) {
+                                    continue;
+                                }
                                 if (position >= 0 && position < shareIcons.size()) {
                                     final int index = position;
                                     com.bumptech.glide.Glide.with(this)
@@ -460,8 +465,10 @@ public class StoryMomentSaveActivity extends BaseActivity implements View.OnClic
         try {
             // The encoder callbacks null this field when encoding ends, so only an encode still in
             // progress is released here.
-            if (encoder != null)
-                encoder.release();
+            synchronized (this) {
+                if (encoder != null)
+                    encoder.release();
+            }
         } catch (Exception e) {
         }
         // Matches the lower-API start path in initView. From API 23 the MomentModel for this tag
@@ -653,7 +660,10 @@ public class StoryMomentSaveActivity extends BaseActivity implements View.OnClic
                         MomentModel.get(momentTag).getOrientation(),
                         momentTag
                 );
-                encoder = new MomentVideoEncoder(StoryMomentSaveActivity.this, momentTemplate);
+                synchronized (StoryMomentSaveActivity.this) {
+                    if (!isAlive()) return;
+                    encoder = new MomentVideoEncoder(StoryMomentSaveActivity.this, momentTemplate);
+                }
                 // Only right and bottom are scaled and then used as width and height, which
                 // assumes the video rect starts at the origin.
                 RectF matrixSize = new RectF(MomentRectHelper.getVideoRect(MomentModel.get(momentTag).getOrientation()));
