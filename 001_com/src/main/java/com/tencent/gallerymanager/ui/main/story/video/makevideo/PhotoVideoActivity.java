@@ -56,6 +56,8 @@ public class PhotoVideoActivity extends BaseActivity implements View.OnClickList
 
     private boolean resumed;             // 当前activity是否进入resumed状态(用于判断当前是否处于后台)
 
+    private volatile boolean destroyed;
+
     private StoryVideoMaker videoMaker;
 
     private int albumId;
@@ -185,6 +187,7 @@ public class PhotoVideoActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         releasePlayback();
     }
 
@@ -328,6 +331,9 @@ public class PhotoVideoActivity extends BaseActivity implements View.OnClickList
                 if (audioFile.exists()) {
                     Uri audioUri = Uri.fromFile(audioFile);
                     synchronized (lock) {
+                        if (destroyed) {
+                            return;
+                        }
                         mediaPlayer = MediaPlayer.create(AppContextHolder.context, audioUri);
                         if (mediaPlayer != null) {
                             // The audio loops so it keeps playing while the video repeats.
@@ -441,7 +447,12 @@ public class PhotoVideoActivity extends BaseActivity implements View.OnClickList
                                 // Resets the GL viewport to the full screen before the player
                                 // restores and draws again. This runs in both the success and the
                                 // failure branch.
-                                GLES20.glViewport(0, 0, ScreenUtils.getScreenWidth(PhotoVideoActivity.this), ScreenUtils.getScreenHeight(PhotoVideoActivity.this));
+                                player.runOnRenderThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        GLES20.glViewport(0, 0, ScreenUtils.getScreenWidth(PhotoVideoActivity.this), ScreenUtils.getScreenHeight(PhotoVideoActivity.this));
+                                    }
+                                });
                                 player.restore();
                                 player.play();
                                 startPlayback();
@@ -459,7 +470,12 @@ public class PhotoVideoActivity extends BaseActivity implements View.OnClickList
                                     encodeAndShare(tag, "video/avc");
                                 } else {
                                     PhotoVideoActivity.this.dismissSavingHint();
-                                    GLES20.glViewport(0, 0, ScreenUtils.getScreenWidth(PhotoVideoActivity.this), ScreenUtils.getScreenHeight(PhotoVideoActivity.this));
+                                    player.runOnRenderThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            GLES20.glViewport(0, 0, ScreenUtils.getScreenWidth(PhotoVideoActivity.this), ScreenUtils.getScreenHeight(PhotoVideoActivity.this));
+                                        }
+                                    });
                                     player.restore();
                                     player.play();
                                     startPlayback();
@@ -543,7 +559,12 @@ public class PhotoVideoActivity extends BaseActivity implements View.OnClickList
 
                                             PhotoVideoActivity.this.dismissSavingHint();
                                             ShareUtil.shareToTimeline(PhotoVideoActivity.this, PhotoVideoActivity.class, albumId);
-                                            GLES20.glViewport(0, 0, ScreenUtils.getScreenWidth(PhotoVideoActivity.this), ScreenUtils.getScreenHeight(PhotoVideoActivity.this));
+                                            player.runOnRenderThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    GLES20.glViewport(0, 0, ScreenUtils.getScreenWidth(PhotoVideoActivity.this), ScreenUtils.getScreenHeight(PhotoVideoActivity.this));
+                                                }
+                                            });
                                             player.restore();
                                             player.play();
                                             startPlayback();
@@ -558,7 +579,12 @@ public class PhotoVideoActivity extends BaseActivity implements View.OnClickList
                                         public void run() {
 
                                             PhotoVideoActivity.this.dismissSavingHint();
-                                            GLES20.glViewport(0, 0, ScreenUtils.getScreenWidth(PhotoVideoActivity.this), ScreenUtils.getScreenHeight(PhotoVideoActivity.this));
+                                            player.runOnRenderThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    GLES20.glViewport(0, 0, ScreenUtils.getScreenWidth(PhotoVideoActivity.this), ScreenUtils.getScreenHeight(PhotoVideoActivity.this));
+                                                }
+                                            });
                                             player.restore();
                                             player.play();
                                             startPlayback();
