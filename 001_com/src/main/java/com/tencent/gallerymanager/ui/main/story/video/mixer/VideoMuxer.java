@@ -63,6 +63,8 @@ public class VideoMuxer {
         } catch (Exception e) {
             // Any failure while building the audio side gives false, and audioMixer may be left
             // unset.
+            lastError = e;
+            e.printStackTrace();
             return false;
         }
 
@@ -103,8 +105,9 @@ public class VideoMuxer {
     public void stop() {
         // The flag is cleared before stopping, so the track mixers stop seeing the muxer as
         // started from this point on.
+        boolean wasStarted = muxerStarted;
         muxerStarted = false;
-        if (muxer != null) {
+        if (muxer != null && wasStarted) {
             muxer.stop();
         }
     }
