@@ -141,7 +141,7 @@ public class VideoTrackMixer {
                     // is about 8 s, and 50 tries is about 10 s.
                     int maxTryTime = isAudioAfterFormatChange ? 50 : 40;
                     int tryTime = maxTryTime;
-                    while (!callback.tryStartMuxer() && tryTime-- > 0 && (shouldStop != null && !shouldStop.get())) {
+                    while (!callback.tryStartMuxer() && tryTime-- > 0 && (shouldStop == null || !shouldStop.get())) {
                         try {
                             Thread.sleep(200);
                         } catch (Exception e) {
@@ -306,13 +306,17 @@ public class VideoTrackMixer {
     }
 
     /**
-     * Stop and release are inside one try block, so a failing stop also skips release. The encoder
-     * is set to null either way.
+     * Stop and release are in separate try blocks, so a failing stop does not skip release. The
+     * encoder is set to null either way.
      */
     public void release() {
         if (encoder != null) {
             try {
                 encoder.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
                 encoder.release();
             } catch (Exception e) {
                 e.printStackTrace();
