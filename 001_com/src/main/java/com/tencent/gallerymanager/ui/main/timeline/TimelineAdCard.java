@@ -68,14 +68,14 @@ public class TimelineAdCard {
             @Override
             public void onClick(View v) {
                 topAdView.setVisibility(View.GONE);
-                adManager.reportShow(slot, model);
+                adManager.reportClose(slot, model);
                 ReportFacade.addItem(82648);
             }
         });
 
         Glide.with(context).asBitmap().load(model.imageUrl).into(ivIcon);
 
-        adManager.reportClose(slot, model);
+        adManager.reportShow(slot, model);
         topAdView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -118,12 +118,12 @@ public class TimelineAdCard {
             @Override
             public void onClick(View v) {
                 imageAdView.setVisibility(View.GONE);
-                adManager.reportShow(slot, model);
+                adManager.reportClose(slot, model);
                 ReportFacade.addItem(82648);
             }
         });
 
-        adManager.reportClose(slot, model);
+        adManager.reportShow(slot, model);
         imageAdView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -412,7 +412,7 @@ public class StoryFragment extends BaseFragment implements DataLoadAdapter.TaskL
                     // Closing removes the row at once and stores the close time, which makes
                     // loadAdIfDue skip loading for the next seven days.
                     storyAdapter.removeItem(position);
-                    adLoader.reportShow(item.adProvider, item.adModel);
+                    adLoader.reportClose(item.adProvider, item.adModel);
                     PrefStore.getInstance().putLong("S_V_A_C_L_T", System.currentTimeMillis());
                     ButtonDialog.showDialog(getActivity(), getString(R.string.story_video_ad_close_title),
                             getString(R.string.story_video_ad_close_tips), getString(R.string.story_video_ad_close_pos), new DialogInterface.OnClickListener() {
@@ -955,7 +955,7 @@ public class StoryFragment extends BaseFragment implements DataLoadAdapter.TaskL
                 storyAdapter.setAdData(adSlot, adList);
                 storyAdapter.insertAd();
                 for (AdDisplayModel model : adList) {
-                    adLoader.reportClose(adSlot, model);
+                    adLoader.reportShow(adSlot, model);
                 }
                 ReportFacade.addItem(82983);
             } else {
