@@ -173,6 +173,10 @@ public class MainHeadTips implements View.OnClickListener {
       return;
     }
 
+    if (handler != null) {
+      handler.removeCallbacks(hideRunnable);
+    }
+
     if (fadeOutAnimator == null) {
       fadeOutAnimator = createHideAnimator(root);
     } else {
@@ -275,8 +279,12 @@ public class MainHeadTips implements View.OnClickListener {
         @Override public void run() {
           // Reads the current tips when the runnable runs, not the argument, so the latest
           // showTips call wins.
-          updateViews(getCurrentTips());
-          applyTips(getCurrentTips());
+          TipsPopItem latest = getCurrentTips();
+          if (latest == null) {
+            return;
+          }
+          updateViews(latest);
+          applyTips(latest);
           show();
         }
       });
@@ -285,12 +293,6 @@ public class MainHeadTips implements View.OnClickListener {
 
   @Override public void onClick(View view) {
     if (view.getId() == R.id.main_head_tips_close) {
-      if (listener != null) {
-        TipsPopItem tips = getCurrentTips();
-        // -1 is reported when no tips are set.
-        listener.onTipsClosed(tips == null ? -1 : tips.popType);
-      }
-
       hide(true);
       ReportFacade.addItem(83962);
     } else if (view.getId() == R.id.main_head_tips_view) {
