@@ -152,7 +152,7 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
                     if (0 == pos) {
                         adapter.notifyItemChanged(0);
                     }
-                    setEditMode(pos, 4);
+                    setEditMode(-1, 4);
                     toggleSelectAt(pos);
                     ReportFacade.addItem(81750);
                     return;
@@ -314,13 +314,17 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
             public void onScrollStart() {
                 // A fast-scroll start is reported as settling with a dy of 60, and its end as all
                 // zeros.
-                bottomBarCallback.onResult(
-                        RecyclerView.SCROLL_STATE_SETTLING, 0, 60);
+                if (bottomBarCallback != null) {
+                    bottomBarCallback.onResult(
+                            RecyclerView.SCROLL_STATE_SETTLING, 0, 60);
+                }
             }
 
             @Override
             public void onScrollEnd() {
-                bottomBarCallback.onResult(0, 0, 0);
+                if (bottomBarCallback != null) {
+                    bottomBarCallback.onResult(0, 0, 0);
+                }
             }
         });
 
@@ -539,7 +543,7 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && bottomBarCallback != null) {
                     // When scrolling comes to rest, the bottom bar receives all zeros.
                     bottomBarCallback.onResult(0, 0, 0);
                 }
@@ -1039,10 +1043,12 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
         }
 
         // Reports whether the list sits at its top: 0 at the top, 1 when scrolled.
-        if (computeScrollOffset() == 0) {
-            bottomBarCallback.onResult(3, 0, 0);
-        } else {
-            bottomBarCallback.onResult(3, 0, 1);
+        if (bottomBarCallback != null) {
+            if (computeScrollOffset() == 0) {
+                bottomBarCallback.onResult(3, 0, 0);
+            } else {
+                bottomBarCallback.onResult(3, 0, 1);
+            }
         }
     }
 

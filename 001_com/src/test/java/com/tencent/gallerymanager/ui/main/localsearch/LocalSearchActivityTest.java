@@ -12,10 +12,13 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.tencent.gallerymanager.ActivityStack;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.cloud.ImageManager;
 import com.tencent.gallerymanager.host.DeviceMediaStore;
+import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.model.TimeLineItem;
 import com.tencent.gallerymanager.ui.main.timeline.PhotoThumbTimelineFragment;
@@ -94,6 +97,42 @@ public class LocalSearchActivityTest {
         assertEquals(List.of("last_year.jpg"), search(screen, "去年"));
         assertEquals(List.of("christmas.jpg"), search(screen, "Christmas"));
         assertEquals(List.of(), search(screen, "Travel"));
+    }
+
+    /** A search's results: the Back up beside a day selects that day's photo for backup. */
+    @Test
+    public void backUpBesideADaySelectsItsPhoto() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DeviceMediaStore.install();
+        int lastYear = Calendar.getInstance().get(Calendar.YEAR) - 1;
+        DeviceMediaStore.putPhoto(app, "DCIM/Camera", "last_year.jpg", day(lastYear, 1, 5), 0xffe0a030, 64, 48);
+        DeviceMediaStore.putPhoto(app, "DCIM/Camera", "older.jpg", day(lastYear - 1, 3, 10), 0xff3f7fbf, 64, 48);
+        DeviceMediaStore.putPhoto(app, "Pictures/Travel", "christmas.jpg", day(2024, 12, 25), 0xffd05050, 64, 48);
+        ImageManager.getInstance().startLoad();
+        for (int i = 0; i < 100 && ImageManager.getInstance().getLocalImages("xx_media_type_all").size() < 3; i++) {
+            Thread.sleep(50);
+        }
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        LocalSearchActivity.start(caller);
+        LocalSearchActivity screen = Robolectric.buildActivity(LocalSearchActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        assertEquals(List.of("last_year.jpg"), search(screen, "去年"));
+
+        PhotoThumbTimelineFragment results = (PhotoThumbTimelineFragment) screen.getSupportFragmentManager()
+                .findFragmentById(R.id.fl_photo);
+        RecyclerView list = results.getView().findViewById(R.id.rv_recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_backup).performClick();
+        ShadowLooper.idleMainLooper();
+
+        List<String> selected = new ArrayList<>();
+        for (AbsImageInfo info : results.getAdapter().getSelectedImageInfos()) {
+            selected.add(((ImageInfo) info).fileName);
+        }
+        assertTrue(results.getAdapter().isSelectMode());
+        assertEquals(List.of("last_year.jpg"), selected);
     }
 
     static List<String> search(LocalSearchActivity screen, String words) throws Exception {
