@@ -29,7 +29,11 @@ public class CommonJumpHandler extends JumpHandler {
 
         // The path object is appended as raw JSON text. For example, host "a?x=1" and path {"k":1}
         // give a?x=1&p={"k":1}.
-        String urlStr = host + "&p=" + data.optJSONObject("path").toString();
+        JSONObject path = data.optJSONObject("path");
+        if (path == null) {
+            return;
+        }
+        String urlStr = host + "&p=" + path.toString();
 
         UniJumper.jumpFromContext(context, urlStr);
 
