@@ -504,10 +504,9 @@ public class MagicBoxView extends RelativeLayout implements View.OnClickListener
                 CopyOnWriteArraySet<OneFaceClusterInfo> faceData = FaceClusterManager2.getInstance().getFaceInfos(clusterId);
                 if(CollectionUtils.isCollectionEmpty(faceData)
                         || CollectionUtils.isCollectionEmpty(localImages)) {
-                    // If any cluster has no face data, or there are no local images, the method
-                    // returns before setDataToBoxView. The circle row then keeps its previous
-                    // items.
-                    return;
+                    // A cluster is skipped when it has no face data or there are no local
+                    // images.
+                    continue;
                 }
                 for(OneFaceClusterInfo faceClusterInfo : faceData) {
                     resultIndex = localImages.indexOf(faceClusterInfo.imageInfo);
