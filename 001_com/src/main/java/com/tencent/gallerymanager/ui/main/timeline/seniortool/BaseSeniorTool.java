@@ -112,6 +112,11 @@ public class BaseSeniorTool implements Parcelable {
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        return type;
+    }
+
     public int getCount() {
         return count;
     }
