@@ -436,6 +436,7 @@ public class SeniorToolManager {
         if (adapter != null) {
             adapter.pauseTools();
         }
+        handler.removeCallbacks(scrollRunnable);
     }
 
     /**
@@ -500,6 +501,9 @@ public class SeniorToolManager {
 
             // 获取对应工具并刷新信息
             BaseSeniorTool baseSeniorTool = adapter.findToolById(toolId);
+            if (baseSeniorTool == null) {
+                return;
+            }
             // taskId 100 enables the mapped tool and disables every other tool, so at most one
             // stays enabled. taskId 200 only disables the mapped tool. Any other taskId leaves the
             // state as it is and just posts an update.
