@@ -65,7 +65,7 @@ public class SeniorToolAdapter extends RecyclerView.Adapter<SeniorToolAdapter.To
                     if (o1.getOrder() < o2.getOrder()) {
                         return -1;
                     }
-                    return -1;
+                    return 0;
                 }
             });
         }
