@@ -29,9 +29,9 @@ public final class CommonActivityHandler implements BusinessEventListener {
                 String name = list.get(1);
                 String icon = list.get(2);
                 String index = list.get(3);
-                String jumpData = list.get(4);
-                String startTime = list.get(5);
-                String endTime = list.get(6);
+                String jumpData = list.size() > 4 ? list.get(4) : null;
+                String startTime = list.size() > 5 ? list.get(5) : null;
+                String endTime = list.size() > 6 ? list.get(6) : null;
                 mes = "switch=" + switchStr + " startTime=" + startTime + " endTime=" + endTime + " name=" + name + " jumpData=" + jumpData + " index=" + index + " icon=" + icon;
 
                 // Any positive value turns the switch on: "2" gives true, while "0" or "-1" give
@@ -40,9 +40,15 @@ public final class CommonActivityHandler implements BusinessEventListener {
                 cloudSwitchInfo.name = name;
                 cloudSwitchInfo.icon = icon;
                 cloudSwitchInfo.index = Integer.parseInt(index);
-                cloudSwitchInfo.jumpData = jumpData;
-                cloudSwitchInfo.startTime = Long.parseLong(startTime);
-                cloudSwitchInfo.endTime = Long.parseLong(endTime);
+                if (jumpData != null) {
+                    cloudSwitchInfo.jumpData = jumpData;
+                }
+                if (startTime != null) {
+                    cloudSwitchInfo.startTime = Long.parseLong(startTime);
+                }
+                if (endTime != null) {
+                    cloudSwitchInfo.endTime = Long.parseLong(endTime);
+                }
             }
         }
     }
