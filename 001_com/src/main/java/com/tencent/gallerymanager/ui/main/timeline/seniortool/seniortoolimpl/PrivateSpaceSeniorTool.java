@@ -27,6 +27,9 @@ import com.tencent.gallerymanager.util.ToastUtils;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -53,8 +56,11 @@ public class PrivateSpaceSeniorTool extends BaseSeniorTool {
     this.fragmentActivity = activity;
     this.activity = activity;
     // A single thread runs password lookups off the UI thread, one at a time and in submission
-    // order.
-    executor = Executors.newSingleThreadExecutor();
+    // order. The thread ends when idle and is started again on the next lookup.
+    ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS,
+        new LinkedBlockingQueue<Runnable>());
+    pool.allowCoreThreadTimeOut(true);
+    executor = pool;
     // Receives TipsPopItem and ToolResultEvent until onEnter unregisters.
     if (!EventBus.getDefault().isRegistered(this)) {
       EventBus.getDefault().register(this);
