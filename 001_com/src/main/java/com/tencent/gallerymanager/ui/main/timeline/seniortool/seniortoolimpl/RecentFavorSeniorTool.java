@@ -77,6 +77,13 @@ public class RecentFavorSeniorTool extends BaseSeniorTool {
         }
     };
 
+    private Runnable resetRunnable = new Runnable() {
+        @Override
+        public void run() {
+            resetRecentFavor();
+        }
+    };
+
     private void scheduleReload() {
         // Removing before posting merges a burst of events into one load, run 1000 ms after the
         // last event.
@@ -130,7 +137,7 @@ public class RecentFavorSeniorTool extends BaseSeniorTool {
                     long lastT = PrefStore.getInstance().getLong("spkey_qwwqq", 0);
                     // 小于上次显示的对象，则进行重置
                     if (info.modifyTime < lastT) {
-                        resetRecentFavor();
+                        handler.post(resetRunnable);
                         return;
                     }
                     String lastUrl = PrefStore.getInstance().getString("spkey_qwdde", "");
@@ -141,7 +148,7 @@ public class RecentFavorSeniorTool extends BaseSeniorTool {
                         postRecentFavor(info.path, info.modifyTime);
                     }
                 } else {
-                    resetRecentFavor();
+                    handler.post(resetRunnable);
                 }
             }
         }, "Load_RecentFavor");
