@@ -748,7 +748,6 @@ public class MainTipsFactory {
                 case -1026: // 部分成功
                     tipInfo.setFlags(522);
                     tipInfo.type = 1;
-                    tipInfo.type = 2;
                     if (info != null) {
                         tipInfo.imageInfo = info;
                         // This ORs onto the 522 just set, giving 0x120A. It must stay after
@@ -1192,7 +1191,10 @@ public class MainTipsFactory {
                                             .getStringRes(R.string.new_tips_download_good_but_error),
                                     downloadCount, downloadTotal);
                     // This ORs onto the 138 just set, so it must stay after that call.
-                    tipInfo.setFlags(tipInfo.flags | 0x1000 | 0x200);
+                    if (info != null) {
+                        tipInfo.imageInfo = info;
+                        tipInfo.setFlags(tipInfo.flags | 0x1000 | 0x200);
+                    }
                     break;
                 case -1025: // 失败
                     tipInfo.setFlags(140);
