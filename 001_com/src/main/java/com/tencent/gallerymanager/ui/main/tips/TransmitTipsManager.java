@@ -690,8 +690,8 @@ public class TransmitTipsManager {
                         String subText;
                         if (onlyStation) {
                             notifyText = GalleryActionUtils.getStringRes(R.string.transmit_transfer_station_upload_error_to_retry);
-                            uploadingSubText = GalleryActionUtils.getStringRes(R.string.transmit_transfer_station_uploading_notify_sub);
-                            subText = String.format(uploadingSubText, String.valueOf(uploadingCurrent + "/" + uploadingTotal));
+                            String stationSubText = GalleryActionUtils.getStringRes(R.string.transmit_transfer_station_uploading_notify_sub);
+                            subText = String.format(stationSubText, String.valueOf(uploadingCurrent + "/" + uploadingTotal));
                         } else {
                             notifyText = GalleryActionUtils.getStringRes(R.string.transmit_upload_error_to_retry);
                             subText = String.format(uploadingSubText, String.valueOf(uploadingCurrent + "/" + uploadingTotal));
@@ -734,8 +734,8 @@ public class TransmitTipsManager {
                 String ingTip;
                 if (onlyStation) {
                     ingText = GalleryActionUtils.getStringRes(R.string.transmit_transfer_station_uploading_notify);
-                    uploadingSubText = GalleryActionUtils.getStringRes(R.string.transmit_transfer_station_uploading_notify_sub);
-                    ingTip = String.format(uploadingSubText, String.valueOf(uploadingCurrent + "/" + uploadingTotal));
+                    String stationSubText = GalleryActionUtils.getStringRes(R.string.transmit_transfer_station_uploading_notify_sub);
+                    ingTip = String.format(stationSubText, String.valueOf(uploadingCurrent + "/" + uploadingTotal));
                 } else {
                     ingText = uploadingText;
                     ingTip = String.format(uploadingSubText, String.valueOf(uploadingCurrent + "/" + uploadingTotal));
