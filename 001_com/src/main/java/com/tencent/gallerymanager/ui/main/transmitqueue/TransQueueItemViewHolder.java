@@ -53,6 +53,7 @@ public class TransQueueItemViewHolder extends BaseViewHolder<TransQueueItem> {
         if (data != null) {
             // 16 上传, 18 隐私相册, 17 下载, 19 中转站, 20 共享相册
             int statusCode = data.getStatusCode();
+            infoView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             if (statusCode == 16) {
                 bindUpload(data, imageLoader);
             } else if (statusCode == 18) {
