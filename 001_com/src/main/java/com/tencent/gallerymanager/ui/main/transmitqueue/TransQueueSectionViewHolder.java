@@ -32,14 +32,18 @@ public class TransQueueSectionViewHolder extends BaseViewHolder<TransQueueItem> 
 
     public void bind(TransQueueItem data, GlideImageLoader<TransQueueItem> imageLoader, boolean isActivated, OptionType optionType, SelectionMatcher selection) {
 
-        // An empty displayName or subtitle leaves the previous text in place rather than clearing
-        // the view.
+        // An empty displayName or subtitle clears the view rather than leaving the previous text
+        // in place.
         if (!TextUtils.isEmpty(data.displayName)) {
             sectionView.setText(data.displayName);
+        } else {
+            sectionView.setText("");
         }
 
         if (!TextUtils.isEmpty(data.subtitle)) {
             sectionRightView.setText(data.subtitle);
+        } else {
+            sectionRightView.setText("");
         }
 
     }
