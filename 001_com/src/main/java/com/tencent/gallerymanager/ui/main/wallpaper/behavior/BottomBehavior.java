@@ -52,13 +52,15 @@ public class BottomBehavior extends CoordinatorLayout.Behavior{
     @Override
     public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, View child, View directTargetChild, View target, int nestedScrollAxes) {
         anchorView = child;
-        setupAnimators(child);
+        if (hideAnimator == null || (!hideAnimator.isRunning() && !showAnimator.isRunning()))
+            setupAnimators(child);
         if (target instanceof RecyclerView) {
             RecyclerView recyclerView =  ((RecyclerView)target);
             NCGridLayoutManager layoutManager = (NCGridLayoutManager) recyclerView.getLayoutManager();
             int position = layoutManager.findFirstVisibleItemPosition();
             if (scrollListener == null)
                 scrollListener = new ScrollListener();
+            recyclerView.removeOnScrollListener(scrollListener);
             recyclerView.addOnScrollListener(scrollListener);
         }
         return (nestedScrollAxes & ViewCompat.SCROLL_AXIS_VERTICAL) != 0;
