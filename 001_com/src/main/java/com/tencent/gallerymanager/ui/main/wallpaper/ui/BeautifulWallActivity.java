@@ -209,8 +209,8 @@ public class BeautifulWallActivity extends BaseFragmentTintBarActivity implement
                     onlineWallpaperTab.setTextColor(getResources().getColor(R.color.slim_text_gray));
                     myPhotoTab.setTextColor(getResources().getColor(R.color.light_blue));
                 } else {
-                    lockTab.setSelected(true);
-                    onlineWallpaperTab.setSelected(false);
+                    lockTab.setSelected(false);
+                    onlineWallpaperTab.setSelected(true);
                     myPhotoTab.setSelected(false);
                     lockSelector.setVisibility(View.INVISIBLE);
                     onlineWallpaperSelector.setVisibility(View.VISIBLE);
@@ -223,9 +223,9 @@ public class BeautifulWallActivity extends BaseFragmentTintBarActivity implement
                 break;
             // Index 2 exists only in the 3-page layout, so this case does not check pageCount.
             case 2:
-                lockTab.setSelected(true);
+                lockTab.setSelected(false);
                 onlineWallpaperTab.setSelected(false);
-                myPhotoTab.setSelected(false);
+                myPhotoTab.setSelected(true);
                 lockSelector.setVisibility(View.INVISIBLE);
                 onlineWallpaperSelector.setVisibility(View.INVISIBLE);
                 myPhotoSelector.setVisibility(View.VISIBLE);
