@@ -344,6 +344,12 @@ public class MyWallpaperActivity extends BaseFragmentTintBarActivity
                                     // instead takes the source file's size.
                                     Bitmap bmp = ImageUtils.decodeFileSampled(selected.getDisplayPath(), ScreenUtils.getScreenWidth(MyWallpaperActivity.this), ScreenUtils.getScreenHeight(MyWallpaperActivity.this), false);
                                     if (bmp == null || bmp.isRecycled()) {
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                ToastUtils.showBottomTip(getString(R.string.str_fail_upload_wallpaper), ToastUtils.TipType.TYPE_ORANGE);
+                                            }
+                                        });
                                         return;
                                     }
                                     // The sha field receives the MD5 hex of these quality-60
