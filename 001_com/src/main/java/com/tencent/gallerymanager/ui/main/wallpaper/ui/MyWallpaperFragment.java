@@ -84,6 +84,7 @@ public class MyWallpaperFragment extends BaseFragment2 implements ViewClickCallb
     private void initView(View view) {
         recyclerView = view.findViewById(R.id.rv_content);
         noPhotoStub = view.findViewById(R.id.vs_none_photo_layout);
+        noPhotoView = null;
     }
 
     private void initAdapter() {

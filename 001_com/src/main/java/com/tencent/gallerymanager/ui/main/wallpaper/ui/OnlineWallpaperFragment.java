@@ -67,6 +67,7 @@ public class OnlineWallpaperFragment extends BaseFragment2 implements ViewClickC
     private void initView(View view) {
         recyclerView = view.findViewById(R.id.rv_content);
         noPhotoStub = view.findViewById(R.id.vs_none_photo_layout);
+        noPhotoView = null;
 
 
         imageLoader = new GlideImageLoader<ImageInfo>(this);

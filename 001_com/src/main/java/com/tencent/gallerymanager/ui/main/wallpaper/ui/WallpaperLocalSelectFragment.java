@@ -98,6 +98,7 @@ public class WallpaperLocalSelectFragment extends BaseFragment2 implements ViewC
     private void initViews(View view) {
         recyclerView = view.findViewById(R.id.rv_category);
         emptyViewStub = view.findViewById(R.id.vs_none_photo_layout);
+        emptyView = null;
         tipsView = view.findViewById(R.id.frame_tips_view);
         TransmitTipsManager.getInstance().registerCallback(this);
         // The tip shows on every view creation until hideTip stores true under this same key;
