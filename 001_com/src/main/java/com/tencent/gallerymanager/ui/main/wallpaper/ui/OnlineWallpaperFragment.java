@@ -126,20 +126,15 @@ public class OnlineWallpaperFragment extends BaseFragment2 implements ViewClickC
                     }
                     return;
                 }
-                // The list is allocated once, sized to the first result, and cleared on later
-                // loads.
-                if (imageInfos == null) {
-                    imageInfos = new ArrayList<>(paths.size());
-                } else {
-                    imageInfos.clear();
-                }
+                // A new list is built on each load and handed to imageInfos on the UI thread.
+                final ArrayList<ImageInfo> loaded = new ArrayList<>(paths.size());
 
                 for (String path : paths) {
                     ImageInfo item = ImageManager.getInstance().getImageByPath(path);
                     // Paths that ImageManager cannot resolve are dropped, so positions index into
                     // imageInfos, not into paths.
                     if (item != null) {
-                        imageInfos.add(item);
+                        loaded.add(item);
                     }
                 }
 
@@ -147,6 +142,7 @@ public class OnlineWallpaperFragment extends BaseFragment2 implements ViewClickC
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             dismissLoading();
+                            imageInfos = loaded;
                             adapter.setImages(imageInfos);
                             adapter.notifyDataSetChanged();
                             showNoPhoto(false);
