@@ -401,6 +401,15 @@ public class WallpaperCategoryActivity extends BaseActivity implements View.OnCl
                                             , ScreenUtils.getWidth(WallpaperCategoryActivity.this)
                                             , ScreenUtils.getHeight(WallpaperCategoryActivity.this)
                                             , false);
+                                    if (bitmap == null) {
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                ToastUtil.show(getString(R.string.str_fail_upload_wallpaper), ToastUtil.TipType.TYPE_ORANGE);
+                                            }
+                                        });
+                                        return;
+                                    }
                                     // JPEG-style quality 60 on a 0–100 scale, applied to the
                                     // scaled bitmap.
                                     final byte[] bmpByte = BitmapUtil.compress(bitmap, 60);
