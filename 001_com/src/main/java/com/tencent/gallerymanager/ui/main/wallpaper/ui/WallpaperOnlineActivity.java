@@ -208,6 +208,9 @@ public class WallpaperOnlineActivity extends BaseActivity implements View.OnClic
         super.onDestroy();
         // 取消事件订阅
         EventBus.getDefault().unregister(this);
+        workHandler.removeCallbacksAndMessages(null);
+        uiHandler.removeCallbacksAndMessages(null);
+        workerThread.quit();
     }
 
     /**
