@@ -112,6 +112,14 @@ public class WallpaperOnlineFragment extends BaseFragment2 implements View.OnCli
         ReportFacade.report(81570);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (loaderThread != null) {
+            loaderThread.quit();
+        }
+    }
+
     /********************
      * handler部分
      *****************************/
@@ -119,6 +127,9 @@ public class WallpaperOnlineFragment extends BaseFragment2 implements View.OnCli
         // The list must exist before initViews hands it to the adapter, and appendWallpapers
         // changes it in place.
         wallpapers = new ArrayList<>();
+        currentPage = -1;
+        totalPages = -1;
+        loadingFlag.set(false);
         loaderThread = ThreadPoolManager.getInstance().createHandlerThread("WallpaperOnlineActivity");
         loaderThread.start();
         loaderHandler = new Handler(loaderThread.getLooper()) {
@@ -208,8 +219,12 @@ public class WallpaperOnlineFragment extends BaseFragment2 implements View.OnCli
                         if (isViewAlive()) {
                             loadingView.setValue(2, 4);
                             loadingView.setValue(32, 4);
-                            loadingView.setValue(8, 0);
-                            recyclerView.setVisibility(View.INVISIBLE);
+                            if (wallpapers.isEmpty()) {
+                                loadingView.setValue(8, 0);
+                                recyclerView.setVisibility(View.INVISIBLE);
+                            } else {
+                                appendWallpapers(new ArrayList<WallpaperInfo>());
+                            }
                         }
                         loadingFlag.set(false);
                         break;
