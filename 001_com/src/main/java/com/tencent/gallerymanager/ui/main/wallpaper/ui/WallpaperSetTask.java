@@ -28,9 +28,9 @@ class WallpaperSetTask implements Runnable {
     public void run() {
         WallpaperSetter.prepareWallpaper(activity, state);
         // Once the count reaches the list size, the apply step is posted to the UI thread.
-        counter.set(counter.get() + 1);
+        int done = counter.incrementAndGet();
         //如果全部处理完毕, 则设置壁纸
-        if (counter.get() == wallpapers.size()) {
+        if (done == wallpapers.size()) {
             activity.runOnUiThread(new WallpaperApplyRunnable(this));
         }
     }
