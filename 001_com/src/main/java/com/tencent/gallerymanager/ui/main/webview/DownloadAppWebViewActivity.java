@@ -78,7 +78,7 @@ public class DownloadAppWebViewActivity extends SecureWebViewActivity {
                             // 样例：应用名在 &gappname= 之后，分隔符为 &
                             int appNameStart = fileUrl.indexOf("&gappname=");
                             if (appNameStart > 0) {
-                                int appNameEnd = fileUrl.indexOf("&", appNameStart);
+                                int appNameEnd = fileUrl.indexOf("&", appNameStart + 10);
                                 if (appNameEnd > appNameStart) {
                                     appName = url.substring(appNameStart + 10, appNameEnd);
                                 } else {
