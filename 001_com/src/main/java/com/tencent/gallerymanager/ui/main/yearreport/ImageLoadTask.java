@@ -41,7 +41,7 @@ class ImageLoadTask implements Runnable {
             String s2 = ("syncProcess " + (System.currentTimeMillis() - start));
 
             // Counted once decoding and processing finish, before the image is shown. A null
-            // decode never decrements.
+            // decode is counted in the else branch below.
             pageView.pendingCount.decrementAndGet();
 
             if (bb != null) {
@@ -53,6 +53,8 @@ class ImageLoadTask implements Runnable {
             if (bitmap != bb && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }
+        } else {
+            pageView.pendingCount.decrementAndGet();
         }
     }
 }

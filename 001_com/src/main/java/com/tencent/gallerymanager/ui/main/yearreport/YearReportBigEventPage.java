@@ -88,8 +88,8 @@ public class YearReportBigEventPage extends YearPage {
 
         /**
          * The change-photo click acts only when this reads 0, and resets it to 4. Each background
-         * load that decodes a bitmap decrements it; synchronous loads and skipped files leave it
-         * unchanged.
+         * load decrements it, whether or not the decode succeeds; synchronous loads and skipped
+         * files leave it unchanged.
          */
         volatile AtomicInteger pendingCount = new AtomicInteger(4);
 
