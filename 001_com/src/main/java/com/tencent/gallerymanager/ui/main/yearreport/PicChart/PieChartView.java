@@ -103,8 +103,8 @@ public class PieChartView extends View {
             if (slice.getSweepAngle() != -1) {
                 outerPaint.setColor(slice.getSweepAngle());
             } else {
-                outerPaint.setAlpha(clampAlpha(70));
                 outerPaint.setColor(slice.getHighlightColor());
+                outerPaint.setAlpha(clampAlpha(70));
             }
 
             currentEnd += angle;
@@ -289,10 +289,12 @@ public class PieChartView extends View {
         }
 
         float maxValue = 0;
+        totalValue = 0;
+        totalAngle = 0;
         // cumulativeAngles is sized here, so drawSlices depends on setData having run first.
         cumulativeAngles = new float[slices.size()];
 
-        // totalValue is summed only while it is still 0, and maxValue is found in that same pass.
+        // totalValue is summed afresh on each call, and maxValue is found in that same pass.
         if (totalValue == 0) {
             for (PieSlice slice : slices) {
                 totalValue += slice.getValue();
