@@ -178,7 +178,7 @@ public class YearReportFacePage extends YearPage {
 
         @Override
         public void setShareMode(boolean share) {
-            super.setShareMode(true);
+            super.setShareMode(share);
             if (share) {
                 downButton.setVisibility(GONE);
             }
