@@ -267,6 +267,22 @@ public class YearReportBigEventPage extends YearPage {
         }
 
         @Override
+        protected void onAttachedToWindow() {
+            super.onAttachedToWindow();
+            if (bounceAnimator != null && !bounceAnimator.isStarted()) {
+                bounceAnimator.start();
+            }
+        }
+
+        @Override
+        protected void onDetachedFromWindow() {
+            if (bounceAnimator != null) {
+                bounceAnimator.cancel();
+            }
+            super.onDetachedFromWindow();
+        }
+
+        @Override
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.iv_page_year_report_change_photo: {

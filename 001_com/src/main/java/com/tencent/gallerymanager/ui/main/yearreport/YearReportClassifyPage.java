@@ -158,6 +158,22 @@ public class YearReportClassifyPage extends YearPage {
         }
 
         @Override
+        protected void onAttachedToWindow() {
+            super.onAttachedToWindow();
+            if (bounceAnimator != null && !bounceAnimator.isStarted()) {
+                bounceAnimator.start();
+            }
+        }
+
+        @Override
+        protected void onDetachedFromWindow() {
+            if (bounceAnimator != null) {
+                bounceAnimator.cancel();
+            }
+            super.onDetachedFromWindow();
+        }
+
+        @Override
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.iv_year_page_down:

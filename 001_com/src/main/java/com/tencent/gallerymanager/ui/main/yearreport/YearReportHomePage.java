@@ -229,6 +229,18 @@ public class YearReportHomePage extends YearPage {
             if (animator != null) animator.start();
         }
 
+        @Override
+        protected void onAttachedToWindow() {
+            super.onAttachedToWindow();
+            if (animator != null && !animator.isStarted()) animator.start();
+        }
+
+        @Override
+        protected void onDetachedFromWindow() {
+            if (animator != null) animator.cancel();
+            super.onDetachedFromWindow();
+        }
+
         public void updateHeadAndTitle() {
             AccountInfoManager instance = AccountInfoManager.getInstance();
             // The local avatar file is named after the login account and lives in the app files
