@@ -50,7 +50,7 @@ public class YearReportMostPage extends YearPage {
                 h = info.width >= info.height;
             } else {
                 // 旋转90/270度，宽高互换
-                h = info.width < info.height;
+                h = info.width <= info.height;
             }
             if (h) {
                 LayoutInflater.from(context).inflate(forShare ? R.layout.page_year_report_most : R.layout.page_year_report_most, this);
@@ -118,6 +118,18 @@ public class YearReportMostPage extends YearPage {
         public void onShown() {
             super.onShown();
             if (animator != null) animator.start();
+        }
+
+        @Override
+        protected void onAttachedToWindow() {
+            super.onAttachedToWindow();
+            if (animator != null && !animator.isStarted()) animator.start();
+        }
+
+        @Override
+        protected void onDetachedFromWindow() {
+            if (animator != null) animator.cancel();
+            super.onDetachedFromWindow();
         }
 
         @Override
