@@ -89,7 +89,8 @@ public class YearReportShareActivity extends BaseFragmentActivity implements Vie
 
     /**
      * Runs on a worker thread. Copies each selected file into the save folder under its own name,
-     * unless the folder already holds a file with equal length and equal content. Comparing length
+     * or a numbered variant of it when that name is taken, unless the folder already holds a file
+     * with equal length and equal content. Comparing length
      * first keeps the byte comparison to likely matches.
      */
     private void saveSelectedPhotos() {
@@ -116,6 +117,13 @@ public class YearReportShareActivity extends BaseFragmentActivity implements Vie
                     }
                 }
                 if (!hasSame) {
+                    String name = file.getName();
+                    int dot = name.lastIndexOf('.');
+                    String base = dot > 0 ? name.substring(0, dot) : name;
+                    String ext = dot > 0 ? name.substring(dot) : "";
+                    for (int n = 1; saveFile.exists(); n++) {
+                        saveFile = new File(saveFolder + File.separator + base + "_" + n + ext);
+                    }
                     FileUtils.copyFile(file, saveFile);
                 }
             }
