@@ -30,8 +30,8 @@ public class YearReportTestPage extends YearPage {
     }
 
     /**
-     * Each index is (int)(random*10+5), so 5 to 14 inclusive. The timeline list needs at least 15
-     * images or get throws. Both picks may be the same image.
+     * Each index is (int)(random*10+5), so 5 to 14 inclusive, wrapped to the list size when the
+     * timeline has fewer images. Both picks may be the same image.
      */
     class TestPageView extends PageView {
         public TestPageView(@NonNull Context context, boolean enableShare) {
@@ -40,8 +40,11 @@ public class YearReportTestPage extends YearPage {
             LayoutInflater.from(context).inflate(R.layout.page_year_report, this);
             ImageView img1 = findViewById(R.id.iv_page_year_report_1);
             ImageView img2 = findViewById(R.id.iv_page_year_report_2);
-            ImageInfo image1 = images.get((int) (Math.random() * 10 + 5));
-            AbsImageInfo image2 = images.get((int) (Math.random() * 10 + 5));
+            if (images.isEmpty()) {
+                return;
+            }
+            ImageInfo image1 = images.get((int) (Math.random() * 10 + 5) % images.size());
+            AbsImageInfo image2 = images.get((int) (Math.random() * 10 + 5) % images.size());
             // The first image goes through Glide with a 1024x1024 preview-size key. The second is
             // decoded right here on the calling thread, sampled toward 1024x1024.
             Glide.with(this).asBitmap().load(new ImageLoadKey(image1.getGlideKey(), image1.getLocalPath(), 1024, 1024,
