@@ -354,6 +354,22 @@ public class YearReportTravelPage extends YearPage {
         }
 
         @Override
+        protected void onAttachedToWindow() {
+            super.onAttachedToWindow();
+            if (!shareMode && animator != null && !animator.isStarted()) {
+                animator.start();
+            }
+        }
+
+        @Override
+        protected void onDetachedFromWindow() {
+            if (animator != null) {
+                animator.cancel();
+            }
+            super.onDetachedFromWindow();
+        }
+
+        @Override
         public void onClick(View v) {
             if (v.getId() == R.id.iv_year_page_down) {
                 // Action 2 is passed to the callback when the down button is tapped.
