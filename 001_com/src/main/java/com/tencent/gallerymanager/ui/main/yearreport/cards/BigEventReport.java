@@ -46,7 +46,7 @@ public class BigEventReport extends CityNameBase {
 
     /**
      * Picks the report's story: only stage-1 stories created in the report year, keeping the
-     * images for which isExcludedImage is true, and only stories left with more than 3 images.
+     * images for which isExcludedImage is false, and only stories left with more than 3 images.
      */
     public void loadStories() {
         ArrayList<StoryDbItem> storyAlbumList = StoryManager.getInstance()
@@ -68,7 +68,7 @@ public class BigEventReport extends CityNameBase {
                     temp.copyFrom(storyAlbum);
                     ArrayList<ImageInfo> imagesAc = new ArrayList<>();
                     for (ImageInfo info : storyAlbum.images) {
-                        if (ImageListUtils.isExcludedImage(info)) {
+                        if (!ImageListUtils.isExcludedImage(info)) {
                             imagesAc.add(info);
                         }
                     }
