@@ -61,11 +61,11 @@ public class LocationSummary extends CityNameBase {
         } else if (km == 2000) {
             percent = 32;
         } else if (km > 2000 && km < 3000) {
-            percent = 32 + (km - 2000) / 142.8;
+            percent = 32 + (km - 2000) / (1000.0 / 13);
         } else if (km == 3000) {
             percent = 45;
         } else if (km > 3000 && km < 5000) {
-            percent =45 + (km - 3000) / 142.8;
+            percent =45 + (km - 3000) / (2000.0 / 7);
         } else if (km == 5000) {
             percent = 52;
         } else if (km > 5000 && km < 20000) {
@@ -103,9 +103,8 @@ public class LocationSummary extends CityNameBase {
                 if (cluster == null){
                     continue;
                 }
-                // Case-sensitive match here, while load() and showSingleGroup compare
-                // case-insensitively.
-                if (cluster.getLabel().equals(origin.getKey())) {
+                // Case-insensitive match, as load() and showSingleGroup compare.
+                if (cluster.getLabel().equalsIgnoreCase(origin.getKey())) {
                     // Removing through the iterator keeps it valid; removing from the list inside
                     // this loop throws ConcurrentModificationException.
                     iterator.remove();  // Do NOT use shallowCopy.remove();

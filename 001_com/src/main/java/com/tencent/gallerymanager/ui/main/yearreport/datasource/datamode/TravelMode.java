@@ -175,7 +175,7 @@ public class TravelMode extends YearReportMode {
                 Iterator<TravelItem> ite = tmp_items.iterator();
                 while (ite.hasNext()) {
                     TravelItem entry = ite.next();
-                    if ((entry != null) && entry.getName().equals(homeLocation.getName())) {
+                    if ((entry != null) && entry.getName().equalsIgnoreCase(homeLocation.getName())) {
                         ite.remove();
                     }
                 }
@@ -301,11 +301,11 @@ public class TravelMode extends YearReportMode {
         } else if (moveDistance == 2000) {
             percent = 32;
         } else if (moveDistance > 2000 && moveDistance < 3000) {
-            percent = 32 + ((moveDistance - 2000) / 142.8);
+            percent = 32 + ((moveDistance - 2000) / (1000.0 / 13));
         } else if (moveDistance == 3000) {
             percent = 45;
         } else if (moveDistance > 3000 && moveDistance < 5000) {
-            percent = 45 + ((moveDistance - 3000) / 142.8);
+            percent = 45 + ((moveDistance - 3000) / (2000.0 / 7));
         } else if (moveDistance == 5000) {
             percent = 52;
         } else if (moveDistance > 5000 && moveDistance < 20000) {
