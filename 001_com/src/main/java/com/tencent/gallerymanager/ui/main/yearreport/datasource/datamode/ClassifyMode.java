@@ -103,6 +103,7 @@ public class ClassifyMode extends YearReportMode {
     public void refreshData() {
         items.clear();
         imageCount = 0;
+        setUseful(false);
         ArrayList<ClassifyGroup> groupList = BusinessCleaner.getInstance().getClassifyGroups();
         ArrayList<ImageInfo> allImages = ImageMgr.getInstance().getLocalImages("xx_media_type_timeline_no_screenshot");
         if (groupList != null && groupList.size() > 0) {
@@ -251,9 +252,11 @@ public class ClassifyMode extends YearReportMode {
                     items.add(item1);
                 }
                 Collections.sort(items, new ListCountItemComparator());
-                // In this branch the page is marked useful whenever the image list exists, even if
-                // no image fell in 2018.
-                setUseful(true);
+                // In this branch the page is marked useful only when at least one 2018 image was
+                // placed in a time-of-day entry.
+                if (items.size() > 0) {
+                    setUseful(true);
+                }
             }
         }
 
