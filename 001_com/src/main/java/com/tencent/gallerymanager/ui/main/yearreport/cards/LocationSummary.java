@@ -69,7 +69,7 @@ public class LocationSummary extends CityNameBase {
         } else if (km == 5000) {
             percent = 52;
         } else if (km > 5000 && km < 20000) {
-            percent = 52 + (km - 5000) / 320;
+            percent = 52 + (km - 5000) / 320.0;
         } else {
             percent = 99;
         }
@@ -282,9 +282,9 @@ public class LocationSummary extends CityNameBase {
                 Iterator<AbsImageInfo> iterator = photos.iterator();
                 while (iterator.hasNext()) {
                     AbsImageInfo info = iterator.next();
-                    // Drops tagged photos not taken in 2018. Photos from 2018 and untagged photos
+                    // Drops photos not taken in 2018 and tagged photos. Untagged photos from 2018
                     // stay. This edits the list getImagesByPath returned.
-                    if (info != null && !isYear2018(info)&&ImageListUtils.hasTag14(info)) {
+                    if (info != null && (!isYear2018(info) || ImageListUtils.hasTag14(info))) {
                         iterator.remove();
                     }
                 }

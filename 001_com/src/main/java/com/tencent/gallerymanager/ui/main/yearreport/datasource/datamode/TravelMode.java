@@ -125,10 +125,10 @@ public class TravelMode extends YearReportMode {
                         while (ite.hasNext()) {
                             AbsImageInfo info = ite.next();
                             if (info != null) {
-                                // An image is dropped only when it is both outside 2018 and
-                                // flagged by ClassifyTool.isFiltered; either test alone keeps it.
+                                // An image is dropped when it is outside 2018 or flagged by
+                                // ClassifyTool.isFiltered.
                                 // Null entries are kept.
-                                if (!isYear2018(info) && ClassifyTool.isFiltered(info)) {
+                                if (!isYear2018(info) || ClassifyTool.isFiltered(info)) {
                                     ite.remove();
                                 }
                             }
@@ -309,7 +309,7 @@ public class TravelMode extends YearReportMode {
         } else if (moveDistance == 5000) {
             percent = 52;
         } else if (moveDistance > 5000 && moveDistance < 20000) {
-            percent = 52 + ((moveDistance - 5000) / 320);
+            percent = 52 + ((moveDistance - 5000) / 320.0);
         } else {
             percent = 99;
         }
