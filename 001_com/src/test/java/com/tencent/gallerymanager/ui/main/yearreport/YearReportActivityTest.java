@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,7 +19,9 @@ import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.host.DeviceMediaStore;
 import com.tencent.gallerymanager.host.PhotoDevice;
 import com.tencent.gallerymanager.ui.main.FrameActivity;
+import com.tencent.gallerymanager.ui.main.yearreport.pieGraph.PieChartUtil;
 import com.tencent.gallerymanager.ui.main.yearreport.pieGraph.PieGraphView;
+import com.tencent.gallerymanager.ui.main.yearreport.cards.ClassifyReportCard;
 import com.tencent.gallerymanager.ui.view.VerticalViewPager;
 import com.tencent.gallerymanager.util.DeviceInfo2;
 
@@ -70,5 +76,18 @@ public class YearReportActivityTest {
         assertNotNull(pie.getSegment(2));
         assertNull(pie.getSegment(3));
         assertEquals(View.VISIBLE, pager.findViewById(R.id.iv_page_year_report_tips_msg1).getVisibility());
+    }
+
+    /** A tap on the middle of the classify page's pie (which has no click listener) leaves the page working. */
+    @Test
+    public void tapOnThePieCentreKeepsThePage() {
+        PieGraphView pie = new PieGraphView(RuntimeEnvironment.getApplication());
+        pie.enableLabels();
+        pie.setPieSegments(PieChartUtil.buildSegments(new ClassifyReportCard()));
+        pie.layout(0, 0, 200, 200);
+        pie.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+        long now = SystemClock.uptimeMillis();
+        assertTrue(pie.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0)));
+        assertTrue(pie.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 100, 0)));
     }
 }

@@ -138,7 +138,7 @@ public class PieGraphView extends View {
         textPaint.setAntiAlias(true);
 
         int segIndex = 0;
-        for (PieSegment seg : segments) {
+        for (PieSegment seg : segments != null ? segments : new ArrayList<PieSegment>()) {
             // Start angles are rewritten on every frame, and onTouchEvent hit-tests against them,
             // so taps use the last drawn layout.
             seg.setStartAngle(angle);
@@ -443,7 +443,9 @@ public class PieGraphView extends View {
                     return false;
                 } else if (hypot <= centerIconRadius * centerIconPercent) {  //击中中心圆点，选中全部
                     // Triggered in the circle, select the origin (event code 100).
-                    this.clickListener.onSelectionChanged(100, -1, trigger);
+                    if (this.clickListener != null) {
+                        this.clickListener.onSelectionChanged(100, -1, trigger);
+                    }
                     // -1 clears the selection until updateLayout restores 0 on the next draw.
                     this.selectedIndex = -1;
                 } else {
