@@ -69,7 +69,7 @@ public class MetaEmptyOneHolder extends MetaViewHolder {
                 throw new IllegalArgumentException("viewStub R.id.stub_meta_empty_one inflate fail, please check");
             }
 
-            metaRootLayout = view.findViewById(R.id.meta_root_layout);
+            metaRootLayout = relative.findViewById(R.id.meta_root_layout);
             emptyTitle = relative.findViewById(R.id.tv_empty_title);
             emptySubTitle = relative.findViewById(R.id.tv_empty_sub_title);
         }
