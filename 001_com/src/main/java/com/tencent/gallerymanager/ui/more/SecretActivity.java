@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -84,6 +85,7 @@ public class SecretActivity extends BaseActivity implements View.OnClickListener
                         startActivity(intent);
                     }
                 } catch(Exception e) {
+                    Log.w("SecretActivity", "download click failed", e);
                 }
 
                 break;
