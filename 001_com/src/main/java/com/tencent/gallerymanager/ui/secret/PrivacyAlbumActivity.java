@@ -147,6 +147,7 @@ public class PrivacyAlbumActivity
         }
         ImageSelectionManager.getInstance().release();
         EventBus.getDefault().unregister(this);
+        hideLoading();
     }
 
     @Override
