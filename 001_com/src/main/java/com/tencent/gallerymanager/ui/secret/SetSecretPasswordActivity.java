@@ -147,6 +147,7 @@ public class SetSecretPasswordActivity extends BaseActivity2 {
             Intent intent = new Intent(mActivity, SetSecretPasswordActivity.class);
             intent.putExtra("extra_title_text", topText);
             intent.putExtra("extra_info_text", textInfoArray);
+            intent.putExtra("extra_info2_text", requestCode);
             // If an instance already exists in the task, the activities above it are cleared and
             // that instance is reused.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
