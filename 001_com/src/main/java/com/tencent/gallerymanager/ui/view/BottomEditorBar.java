@@ -166,6 +166,7 @@ public class BottomEditorBar extends RelativeLayout implements MoreMenuDialog.Mo
                 }
             }
         });
+        if (backupLayout != null) {
         backupLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -176,6 +177,7 @@ public class BottomEditorBar extends RelativeLayout implements MoreMenuDialog.Mo
                 }
             }
         });
+        }
     }
 
     /**
