@@ -41,6 +41,9 @@ public class ClipTextView extends View {
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.clipTextView);
         text = typedArray.getString(3);
+        if (text == null) {
+            text = "";
+        }
         textSize = typedArray.getDimensionPixelSize(2, 40);
         // The default is the field's current value, 0, which is transparent.
         textColor = typedArray.getColor(1, textColor);
@@ -63,7 +66,7 @@ public class ClipTextView extends View {
             return 0;
         }
         float width = paint.measureText(text);
-        textWidth = (int) (width - getPaddingLeft() - getPaddingRight());
+        textWidth = (int) (width + getPaddingLeft() + getPaddingRight());
         return textWidth;
     }
 
@@ -89,7 +92,7 @@ public class ClipTextView extends View {
         int specSize = MeasureSpec.getSize(measuredWidth);
         result = specSize;
         if (specMode != MeasureSpec.EXACTLY) {
-            result = (int) (paint.measureText(text) - getPaddingLeft() - getPaddingRight());
+            result = (int) (paint.measureText(text) + getPaddingLeft() + getPaddingRight());
             if (specMode == MeasureSpec.AT_MOST) {
                 result = Math.min(result, specSize);
             }
@@ -133,6 +136,7 @@ public class ClipTextView extends View {
     /** Replaces the text; the clip keeps its width until setPercent is called again. */
     public void setClipText(String text) {
         this.text = text;
+        updateTextWidth();
         requestLayout();
         invalidate();
     }
