@@ -169,6 +169,7 @@ public class CloudButton extends RelativeLayout {
                 layoutParams.width = width;
                 setLayoutParams(layoutParams);
 
+                startWidth = width;
                 playTime = animation.getCurrentPlayTime();
 
             }
@@ -244,12 +245,12 @@ public class CloudButton extends RelativeLayout {
             // The reversal lasts as long as the shrink had played: a shrink cancelled at 120 ms
             // gives a 120 ms fade-in and expand.
             fadeInAnimator.setDuration(playTime);
-            expandAnimator.setIntValues(startWidth, wrongCountWidth);
+            expandAnimator.setIntValues(startWidth, countWidth);
             expandAnimator.setDuration(playTime);
         } else {
             fadeInAnimator.setFloatValues(0f, 1f);
             fadeInAnimator.setDuration(300);
-            expandAnimator.setIntValues(defaultWidth, wrongCountWidth);
+            expandAnimator.setIntValues(defaultWidth, countWidth);
             expandAnimator.setDuration(500);
         }
         expandAnimator.start();
