@@ -192,6 +192,7 @@ public class CloudTagSearchView extends RecyclerView {
                             CloudTagSearchView.this.listener.onTagSelected(null, tag);
                         } else if (!tag.visible || tag.selected) {
                             tag.selected = false;
+                            CloudTagSearchView.this.selectedTags.remove(tag.thumbPath);
                         } else {
                             tag.selected = true;
                             // selectedTags is keyed by thumbPath, so a tag whose path is already
