@@ -33,7 +33,8 @@ public class EdgeSpacingDecoration extends RecyclerView.ItemDecoration {
         outRect.right = rightInset;
         if (position == 0) {
             outRect.left += firstExtra;
-        } else if (count > 0 && position == count - 1) {
+        }
+        if (count > 0 && position == count - 1) {
             outRect.right += lastExtra;
         }
     }
