@@ -92,7 +92,7 @@ public class EnergyProgressBar extends View implements Runnable {
     }
 
     /**
-     * EXACTLY takes the given size. Otherwise it uses the suggested minimum height plus padding,
+     * EXACTLY takes the given size. Otherwise it uses the suggested minimum width or height plus padding,
      * capped by the size under AT_MOST. Width and height both go through this path.
      */
     private int measureDimension(int measureSpec, boolean isWidth) {
@@ -106,7 +106,7 @@ public class EnergyProgressBar extends View implements Runnable {
         if (mode == MeasureSpec.EXACTLY) {
             result = size;
         } else {
-            result = getSuggestedMinimumHeight() + padding;
+            result = (isWidth ? getSuggestedMinimumWidth() : getSuggestedMinimumHeight()) + padding;
             if (mode == MeasureSpec.AT_MOST) {
                 result = Math.min(result, size);
             }
