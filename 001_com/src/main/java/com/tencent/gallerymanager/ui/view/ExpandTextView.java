@@ -166,8 +166,10 @@ public class ExpandTextView extends View implements View.OnClickListener{
             // dropped from its end until they fit. ellipsisX is placed just after the kept text.
             if(viewWidth - lastLineWidth < minWidth){
                 truncated = true;
-                // Stops at i = 1, keeping at least one character. If nothing fits, truncatedText
-                // and ellipsisX keep their previous values.
+                truncatedText = "";
+                ellipsisX = getPaddingLeft();
+                // Stops at i = 1, so a kept prefix has at least one character. If nothing fits,
+                // truncatedText is empty and ellipsisX is the left padding.
                 for(int i = lastLine.length()-1;i > 0;i--){
                     String subLastLine = lastLine.substring(0,i);
                     float lineWidth = textPaint.measureText(subLastLine);
