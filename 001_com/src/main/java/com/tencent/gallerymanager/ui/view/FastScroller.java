@@ -309,6 +309,7 @@ public class FastScroller {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (dragging) {
                     dragging = false;
                     selectedIndex = -1;
