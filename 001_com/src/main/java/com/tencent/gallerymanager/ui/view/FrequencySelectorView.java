@@ -3,6 +3,7 @@ package com.tencent.gallerymanager.ui.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -125,7 +126,7 @@ public class FrequencySelectorView extends FrameLayout {
             if (null != leftText) {
                 leftLabel.setText(leftText);
                 leftLabel.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                leftLabel.setTextSize(textSize);
+                leftLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 leftLabel.setTextColor(getResources().getColor(R.color.standard_black));
             }
         }
@@ -134,7 +135,7 @@ public class FrequencySelectorView extends FrameLayout {
             if (null != rightText) {
                 rightLabel.setText(rightText);
                 rightLabel.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                rightLabel.setTextSize(textSize);
+                rightLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 rightLabel.setTextColor(getResources().getColor(R.color.standard_black));
             }
         }
