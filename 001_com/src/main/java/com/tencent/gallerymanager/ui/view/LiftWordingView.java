@@ -97,6 +97,13 @@ public class LiftWordingView extends TextView {
         // Only the latest wording is kept. A call during a running cycle replaces the text that
         // will be shown.
         pendingWording = newWording;
+        if (!initialized) {
+            // Animations are not built yet, so the text is applied directly.
+            if (!TextUtils.isEmpty(pendingWording)) {
+                setText(pendingWording);
+            }
+            return;
+        }
         showAnimator.start();
     }
 
