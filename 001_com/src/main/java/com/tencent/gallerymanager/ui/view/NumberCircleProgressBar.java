@@ -81,10 +81,10 @@ public class NumberCircleProgressBar extends View {
             if (textVisible != 0) {
                 this.textVisible = false;
             }
-            // Runs before setMax. Progress read from attributes is therefore checked against the
-            // default max of 100, and values outside 0..100 are dropped.
-            setProgress(ta.getInt(1, 0));
+            // Runs after setMax. Progress read from attributes is therefore checked against the
+            // configured max, and values outside 0..max are dropped.
             setMax(ta.getInt(0, 100));
+            setProgress(ta.getInt(1, 0));
         } finally {
             ta.recycle();
         }
@@ -94,10 +94,10 @@ public class NumberCircleProgressBar extends View {
     }
 
     private void updateCenter() {
-        // Uses the circle's diameter, not the measured width. With radius 40, left padding 10 and
-        // right padding 0: (80 - 10) / 2 + 10 = 45.
-        centerX = (circleRadius * 2 - getPaddingLeft() - getPaddingRight()) / 2 + getPaddingLeft();
-        centerY = (circleRadius * 2 - getPaddingTop() - getPaddingBottom()) / 2 + getPaddingTop();
+        // Uses the measured size. With width 100, left padding 10 and right padding 10:
+        // (100 - 20) / 2 + 10 = 50.
+        centerX = (getMeasuredWidth() - getPaddingLeft() - getPaddingRight()) / 2f + getPaddingLeft();
+        centerY = (getMeasuredHeight() - getPaddingTop() - getPaddingBottom()) / 2f + getPaddingTop();
     }
 
     private void updateArcRect() {
@@ -118,7 +118,7 @@ public class NumberCircleProgressBar extends View {
         textPaint.getTextBounds(text, 0, 1, rect);
         textWidth = rect.width();
         textHeight = rect.height();
-        textX = centerX + textWidth / 2;
+        textX = centerX;
         // Moves the baseline half the glyph height below the centre, so the text sits vertically
         // centred.
         textY = centerY + textHeight / 2;
