@@ -56,10 +56,26 @@ public class PartiallyLoading extends LinearLayout {
     @Override
     protected void removeDetachedView(View child, boolean animate) {
         super.removeDetachedView(child, animate);
-        // Cancels the endless animator when a detached child is removed. Nothing in this class
-        // restarts it afterwards.
+        // Cancels the endless animator when a detached child is removed. It is started again
+        // when this view is attached to a window.
         if (animator != null) {
             animator.cancel();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animator != null && !animator.isStarted()) {
+            animator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (animator != null) {
+            animator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 }
