@@ -129,9 +129,12 @@ public class PrivacyTipsView extends RelativeLayout implements View.OnClickListe
         // and the animators read.
         applyTipType();
 
-        // An already expanded view only needs its height reset, because the new layout may declare
-        // a different height.
+        // An already expanded view needs any running collapse stopped and its height reset, because
+        // the new layout may declare a different height.
         if (isExpanded()) {
+            if (hideAnimator != null && hideAnimator.isRunning()) {
+                hideAnimator.cancel();
+            }
             restoreHeight();
         } else {
             if (TipShowMode.SHOW_ANIM.equals(tipShowMode)) {
