@@ -102,6 +102,11 @@ public class RecyclerViewHeader extends RelativeLayout {
     public final void attachTo(@NonNull final RecyclerView recyclerView, int headerCount) {
         checkLayoutManager(recyclerView);
         this.headerCount = headerCount;
+        if (wrapper != null) {
+            wrapper.removeItemDecoration();
+            wrapper.removeScrollListener();
+            wrapper.removeAttachListener();
+        }
         wrapper = RecyclerViewWrapper.wrap(recyclerView);
         layoutManagerInfo = LayoutManagerInfo.create(recyclerView.getLayoutManager());
         isVertical = layoutManagerInfo.isVertical();
