@@ -46,8 +46,10 @@ public class RegionImageView extends ImageView {
 
     private void setBitmap(Bitmap b) {
         long start = System.currentTimeMillis();
-        // A null bitmap is ignored and the previous image stays.
+        // A null bitmap clears the image.
         if (null == b) {
+            bitmap = null;
+            super.setImageBitmap(null);
             return;
         }
         bitmap = b;
@@ -62,7 +64,7 @@ public class RegionImageView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         long start = System.currentTimeMillis();
-        // Size is cached on the first draw where it is non-zero; later resizes are not picked up.
+        // Size is cached on the first draw where it is non-zero; later resizes update it in onSizeChanged.
         if (viewWidth < 1 || viewHeight < 1) {
             viewWidth = getWidth();
             viewHeight = getHeight();
@@ -225,6 +227,13 @@ public class RegionImageView extends ImageView {
     @Override
     public void setImageBitmap(Bitmap bm) {
         setBitmap(bm);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        viewWidth = w;
+        viewHeight = h;
     }
 
     public void setRegion(RectF region) {
