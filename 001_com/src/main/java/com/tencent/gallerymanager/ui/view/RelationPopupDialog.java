@@ -404,15 +404,15 @@ public class RelationPopupDialog extends BottomSheetDialogFragment {
     }
 
     /**
-     * The name is saved only when the original is non-null and the text differs from it. A person
-     * with a null name never gets one saved here.
+     * The name is saved when the text differs from the original. A person with a null name gets
+     * one saved here only when the text is non-empty.
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
         if (nameEditText != null) {
             String name = nameEditText.getText().toString();
             String originalName = person.name;
-            boolean updateName = originalName != null && !name.equals(originalName);
+            boolean updateName = originalName != null ? !name.equals(originalName) : !TextUtils.isEmpty(name);
             if (updateName) {
                 RelationGroupManager.getInstance().setClusterName(person.itemId, name);
                 ReportFacade.addItem(82227);

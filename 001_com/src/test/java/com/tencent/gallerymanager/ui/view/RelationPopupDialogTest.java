@@ -87,7 +87,7 @@ public class RelationPopupDialogTest {
     }
 
     @Test
-    public void aRenamedPersonIsReportedOnDismissButANamelessOneIsNot() {
+    public void aRenamedPersonIsReportedOnDismissAndSoIsANamelessOneGivenAName() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ClusterItem named = new ClusterItem();
         named.name = "Ann";
@@ -103,6 +103,6 @@ public class RelationPopupDialogTest {
         ((android.widget.EditText) second.getView().findViewById(R.id.name_et)).setText("Bob");
         second.dismiss();
         ShadowLooper.idleMainLooper();
-        assertTrue(items.isEmpty());
+        assertTrue(items.contains(82227));
     }
 }
