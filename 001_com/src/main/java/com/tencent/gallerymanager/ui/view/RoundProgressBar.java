@@ -194,7 +194,7 @@ public class RoundProgressBar extends View {
                 paint.setStyle(Paint.Style.STROKE);
                 // Starts at 12 o'clock and runs clockwise. Integer sweep: progress 1 of 3 gives
                 // 120°.
-                canvas.drawArc(rectF, -90, 360 * progress / max, false, paint);
+                canvas.drawArc(rectF, -90, max > 0 ? 360 * progress / max : 0, false, paint);
                 break;
             case 1:
 
@@ -202,7 +202,7 @@ public class RoundProgressBar extends View {
                 if (progress != 0) {
                     // Wedge through the centre, skipped at zero. Styles other than 0 and 1 draw no
                     // progress.
-                    canvas.drawArc(rectF, -90, 360 * progress / max, true, paint);
+                    canvas.drawArc(rectF, -90, max > 0 ? 360 * progress / max : 0, true, paint);
                 }
                 break;
         }
