@@ -211,7 +211,8 @@ public class TagSearchView extends RecyclerView {
                     // Only tag rows (type 2) react. In one-click mode the item goes to the
                     // listener with a null selection list and no state changes. Otherwise the
                     // first click on a visible tag selects it and adds its thumbPath once.
-                    // Clicking a selected or hidden tag only clears its selected flag.
+                    // Clicking a selected or hidden tag clears its selected flag and removes its
+                    // thumbPath from the selection.
                     int type = adapter.getItemViewType(position);
                     if (type == 2) {
                         FileKey item = displayItems.get(position);
@@ -232,6 +233,7 @@ public class TagSearchView extends RecyclerView {
                         } else {
                             //当前已选择，则修改状态
                             item.selected = false;
+                            selectedTags.remove(item.thumbPath);
                         }
                     }
                 }
