@@ -112,6 +112,9 @@ public class TextViewDrawable extends AppCompatTextView {
                 right = left + dw;
                 break;
             case 3:
+                left = 0;
+                right = left + dw;
+                bottom = dh;
                 break;
         }
         dr.setBounds(left, top, right, bottom);
