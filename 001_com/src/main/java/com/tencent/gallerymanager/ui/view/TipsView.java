@@ -109,7 +109,7 @@ public class TipsView extends AbsTipsView {
         ViewGroup.LayoutParams params = rootLayout.getLayoutParams();
         if (params.height != GalleryActionUtils.dpToPxNoActivity(50.0F)) {
             params.height = GalleryActionUtils.dpToPxNoActivity(50.0F);
-            setLayoutParams(params);
+            rootLayout.setLayoutParams(params);
             requestFocus();
         }
     }
@@ -121,7 +121,7 @@ public class TipsView extends AbsTipsView {
         ViewGroup.LayoutParams params = rootLayout.getLayoutParams();
         if (params.height != GalleryActionUtils.dpToPxNoActivity(70.0F)) {
             params.height = GalleryActionUtils.dpToPxNoActivity(70.0F);
-            setLayoutParams(params);
+            rootLayout.setLayoutParams(params);
             requestFocus();
         }
     }
