@@ -127,7 +127,7 @@ public class TipsView2 extends RelativeLayout implements View.OnClickListener {
         // trigger a new layout pass.
         if (params.height != DisplayUtils.dip2px(70.0F)) {
             params.height = DisplayUtils.dip2px(70.0F);
-            setLayoutParams(params);
+            rootLayout.setLayoutParams(params);
             TipsView2.this.requestFocus();
         }
     }
@@ -137,7 +137,7 @@ public class TipsView2 extends RelativeLayout implements View.OnClickListener {
         // Same as expandHeight, but with a target of 50dp.
         if (params.height != DisplayUtils.dip2px(50.0F)) {
             params.height = DisplayUtils.dip2px(50.0F);
-            setLayoutParams(params);
+            rootLayout.setLayoutParams(params);
             TipsView2.this.requestFocus();
         }
     }
