@@ -25,6 +25,10 @@ public class GifDecoderTest {
     private static final byte[] TWO_FRAMES = {71, 73, 70, 56, 57, 97, 2, 0, 1, 0, -128, 0, 0, -1, 0, 0, 0, 0, -1,
             33, -7, 4, 0, 20, 0, 0, 0, 44, 0, 0, 0, 0, 2, 0, 1, 0, 0, 2, 2, 68, 10, 0,
             33, -7, 4, 1, 5, 0, 0, 0, 44, 0, 0, 0, 0, 2, 0, 1, 0, 0, 2, 2, 12, 10, 0, 59};
+    /** 1x4 interlaced GIF, rows red, green, blue, white (stored in the order rows 0, 2, 1, 3). */
+    private static final byte[] INTERLACED = {71, 73, 70, 56, 57, 97, 1, 0, 4, 0, -127, 0, 0,
+            -1, 0, 0, 0, -1, 0, 0, 0, -1, -1, -1, -1, 33, -7, 4, 0, 10, 0, 0, 0,
+            44, 0, 0, 0, 0, 1, 0, 4, 0, 64, 2, 3, -124, 50, 5, 0, 59};
 
     private final List<Integer> calls = new ArrayList<>();
     private boolean lastSuccess;
@@ -58,6 +62,17 @@ public class GifDecoderTest {
         assertEquals(List.of(1, 2, -1), calls);
         assertEquals(true, lastSuccess);
         assertNull(decoder.getFrame(2));
+    }
+
+    @Test
+    public void drawsEveryRowOfAShortInterlacedFrame() throws Exception {
+        GifDecoder decoder = decode(INTERLACED);
+
+        GifFrame frame = decoder.getFrame(0);
+        assertEquals(Color.RED, frame.bitmap.getPixel(0, 0));
+        assertEquals(Color.GREEN, frame.bitmap.getPixel(0, 1));
+        assertEquals(Color.BLUE, frame.bitmap.getPixel(0, 2));
+        assertEquals(Color.WHITE, frame.bitmap.getPixel(0, 3));
     }
 
     @Test
