@@ -10,12 +10,12 @@ public class PushNotifyBase implements Parcelable, Comparable {
     public PushNotifyBase() {
     }
 
-    // Orders by index when this entry has no timestamp, otherwise by timestamp.
+    // Orders by index when neither entry has a timestamp, otherwise by timestamp.
     public int compareTo(Object obj) {
         PushNotifyBase other = (PushNotifyBase) obj;
-        // Only this entry's timestamp selects the key; a null timestamp throws
+        // Both entries' timestamps select the key; a null timestamp throws
         // NullPointerException on unboxing.
-        if (this.timestamp.longValue() == 0) {
+        if (this.timestamp.longValue() == 0 && other.timestamp.longValue() == 0) {
             return this.index.compareTo(other.index);
         }
         return this.timestamp.compareTo(other.timestamp);

@@ -15,7 +15,7 @@ public class PushNotifyBase implements Comparable, Parcelable {
     public int compareTo(Object another) {
         PushNotifyBase dstItem;
         dstItem = (PushNotifyBase) another;
-        if (timestamp == 0) {
+        if (timestamp == 0 && dstItem.timestamp == 0) {
             return sequence.compareTo(dstItem.sequence);
         }
         return timestamp.compareTo(dstItem.timestamp);
