@@ -65,7 +65,7 @@ public class DiagnosticReporter {
     /*
       清空关键动作记录
      * */
-    public void clearLogs() {
+    synchronized public void clearLogs() {
         try {
             if (logs != null) {
                 logs.clear();
@@ -79,7 +79,7 @@ public class DiagnosticReporter {
     /**
      * 拼装report的内容
      **/
-    public String buildReport() {
+    synchronized public String buildReport() {
         StringBuilder stringBuilder = new StringBuilder();
 
         stringBuilder.append("[").append(eventTag).append("]");
@@ -123,8 +123,8 @@ public class DiagnosticReporter {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(buildReport()).append(exception.getMessage());
         // The message carries the full report plus the original message. The cause is the
-        // exception's own cause, so the stack trace belongs to this call site.
-        Throwable throwable = new WrappedException(stringBuilder.toString(), exception.getCause());
+        // original exception, so its stack trace is kept in the report.
+        Throwable throwable = new WrappedException(stringBuilder.toString(), exception);
         String message = "message = " + throwable.getMessage();
         String stackTrace = "stackTrace  = " + Arrays.toString(throwable.getStackTrace());
         CrashReporter.reportException(new Thread(), throwable, null, null);
