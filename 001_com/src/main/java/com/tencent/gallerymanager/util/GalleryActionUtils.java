@@ -951,7 +951,7 @@ public class GalleryActionUtils {
                                 FileUtil2.writeInternalFile(AppContextHolder.appContext, AccountInfoManager.getInstance().getLoginAccount(),
                                         baos.toByteArray());
                                 if (loadBitmap != null && imageView != null) {
-                                    imageView.setImageBitmap(loadBitmap);
+                                    imageView.post(() -> imageView.setImageBitmap(loadBitmap));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -2308,7 +2308,7 @@ public class GalleryActionUtils {
                         launcher.setTitle2(getStringRes(R.string.privacy_space));
                         launcher.start();
                     } else {
-                        Executors.newSingleThreadExecutor().submit(() -> {
+                        ThreadPoolManager.getInstance().submitLegacyCommon(() -> {
                             String password = GesturePasswordHelper.getPasswordMd5();
                             if (activity == null) {
                                 return;
