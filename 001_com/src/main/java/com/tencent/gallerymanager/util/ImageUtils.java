@@ -433,7 +433,7 @@ public final class ImageUtils {
             File src = new File(info.path);
             File dir = new File(common.foundation.platform.app.base.context.AppContextHolder.context.getCacheDir(), "desensitized");
             dir.mkdirs();
-            File dst = new File(dir, src.getName());
+            File dst = File.createTempFile("img", "_" + src.getName(), dir);
             try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
                 byte[] buf = new byte[8192];
                 int n;
