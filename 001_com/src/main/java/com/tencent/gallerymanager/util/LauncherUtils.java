@@ -200,8 +200,12 @@ public class LauncherUtils {
             File file = new File("/proc/" + pid + "/oom_adj");
             FileInputStream stm = new FileInputStream(file);
             DataInputStream in = new DataInputStream(stm);
-            String valueStr = in.readLine().trim();
-            in.close();
+            String valueStr;
+            try {
+                valueStr = in.readLine().trim();
+            } finally {
+                in.close();
+            }
             value = Integer.parseInt(valueStr);
         } catch (Exception e) {
             value = 0;
