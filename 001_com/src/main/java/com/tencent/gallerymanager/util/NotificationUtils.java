@@ -12,6 +12,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
@@ -76,8 +77,8 @@ public class NotificationUtils {
      * title view, it falls back to scanning all text views.
      */
     public static int getNotificationTextColor(Context context) {
-        Notification notification = new NotificationCompat.Builder(context).build();
-        ViewGroup root = (ViewGroup) LayoutInflater.from(context).inflate(notification.contentView.getLayoutId(),
+        RemoteViews contentView = new NotificationCompat.Builder(context).createContentView();
+        ViewGroup root = (ViewGroup) LayoutInflater.from(context).inflate(contentView.getLayoutId(),
                 null, false);
         if (root.findViewById(android.R.id.title) != null) {
             return ((TextView) root.findViewById(android.R.id.title)).getCurrentTextColor();
