@@ -79,9 +79,9 @@ public class NumberUtils {
      */
     public static float randomFloat(float lowerBound, float upperBound) {
         float result;
-        // Rounded before the cast, so the result is always a whole number. For example, bounds 1.0
-        // and 2.0 give 1.0 or 2.0.
-        result = (float) Math.round((Math.random() * (upperBound - lowerBound)) + lowerBound);
+        // The result keeps its fractional part. For example, bounds 1.0
+        // and 2.0 give a value from 1.0 to 2.0.
+        result = (float) ((Math.random() * (upperBound - lowerBound)) + lowerBound);
         return result;
     }
 
