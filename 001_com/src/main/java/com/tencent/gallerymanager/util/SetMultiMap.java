@@ -53,8 +53,9 @@ public class SetMultiMap<K, V> {
     public void put(K k, V v) {
         synchronized (lock) {
             if (valueSets.containsKey(k)) {
-                valueSets.get(k).add(v);
-                count++;
+                if (valueSets.get(k).add(v)) {
+                    count++;
+                }
             } else {
                 HashSet<V> set = new HashSet<>();
                 set.add(v);
@@ -75,6 +76,7 @@ public class SetMultiMap<K, V> {
                 valueSets.addAll(entry.getValue());
             }
             this.valueSets.clear();
+            count = 0;
             return valueSets;
         }
     }
