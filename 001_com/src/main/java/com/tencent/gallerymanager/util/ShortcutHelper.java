@@ -119,7 +119,9 @@ public class ShortcutHelper {
                 return true;
             }
         } catch (Throwable t) {
-            t.getCause().toString();
+            if (t.getCause() != null) {
+                t.getCause().toString();
+            }
             return false;
         } finally {
             if (cursor != null) {
