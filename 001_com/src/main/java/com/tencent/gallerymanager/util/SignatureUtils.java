@@ -58,8 +58,9 @@ public class SignatureUtils {
      */
     private static Certificate getApkCertificate(String apkPath) {
         byte[] readBuff = new byte[8192];
+        JarFile jarFile = null;
         try {
-            JarFile jarFile = new JarFile(apkPath);
+            jarFile = new JarFile(apkPath);
             Certificate[] jarCerts = null;
             Enumeration entries = jarFile.entries();
             while (entries.hasMoreElements()) {
@@ -86,6 +87,14 @@ public class SignatureUtils {
             }
         } catch (Throwable e) {
             return null;
+        } finally {
+            if (jarFile != null) {
+                try {
+                    jarFile.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+            }
         }
         return null;
     }
