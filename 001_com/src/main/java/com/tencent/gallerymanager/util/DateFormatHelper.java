@@ -45,7 +45,7 @@ public class DateFormatHelper extends TimelineDateUtil {
         return formatTimelineLabel(context, timeMs);
     }
 
-    /** Year and month of a section header. */
+    /** Year, month and day of a section header. */
     public String formatHeaderDate(Context context, long timeMs) {
         return formatYearMonthDay(context, timeMs);
     }

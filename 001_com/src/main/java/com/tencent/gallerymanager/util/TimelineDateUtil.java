@@ -397,7 +397,7 @@ public class TimelineDateUtil {
         SimpleDateFormat cachedFormat = getCachedFormat();
         // The resource labels become part of the pattern without quoting. Any ASCII letters in
         // them would be read as pattern letters.
-        cachedFormat.applyPattern("yyyy" + getYearLabel(context) + "M" + getMonthLabel(context));
+        cachedFormat.applyPattern("yyyy" + getYearLabel(context) + "M" + getMonthLabel(context) + "d" + getDayLabel(context));
         return cachedFormat.format(cachedDate);
     }
 
@@ -572,7 +572,7 @@ public class TimelineDateUtil {
                 jArr[1] = 0;
             } else {
                 jArr[0] = Math.max(abs - 1, 0);
-                jArr[1] = 12;
+                jArr[1] = 11;
             }
         } else {
             jArr[0] = Math.max(abs - 1, 0);

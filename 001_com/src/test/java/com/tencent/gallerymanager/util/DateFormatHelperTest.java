@@ -41,6 +41,12 @@ public class DateFormatHelperTest {
     }
 
     @Test
+    public void countsElevenMonthsForALaterDayOfTheSameMonthAYearOn() {
+        DateFormatHelper helper = new DateFormatHelper();
+        assertArrayEquals(new long[]{0, 11}, helper.getYearMonthDiff(at(2017, 3, 10, 22), at(2018, 3, 9, 8)));
+    }
+
+    @Test
     public void unreadableExifDateGivesZero() {
         assertEquals(0L, DateFormatHelper.parseExifDate(null));
         assertEquals(0L, DateFormatHelper.parseExifDate("not a date"));
