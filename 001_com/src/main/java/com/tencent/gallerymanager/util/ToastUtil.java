@@ -163,13 +163,14 @@ public class ToastUtil {
             // The tip toast and its layout are built once. Width and height (title bar height plus
             // status bar height) are fixed from the first call.
             if (tipToast == null) {
-                tipToast = Toast.makeText(AppContextHolder.context, "", duration);
+                Toast newToast = Toast.makeText(AppContextHolder.context, "", duration);
                 LayoutInflater inflater = LayoutInflater.from(AppContextHolder.context);
-                View layout = inflater.inflate(R.layout.layout_toast, null);
+                View layout = inflater.inflate(R.layout.layout_toast, new LinearLayout(AppContextHolder.context), false);
                 layout.findViewById(R.id.toast_root).getLayoutParams().width = ScreenUtils.getScreenWidth(AppContextHolder.context);
                 layout.findViewById(R.id.toast_root).getLayoutParams().height =
                         AppContextHolder.context.getResources().getDimensionPixelSize(com.tencent.gallerymanager.R.dimen.main_title_bar_height) + statebarHeight;
-                tipToast.setView(layout);
+                newToast.setView(layout);
+                tipToast = newToast;
             }
             View _v = tipToast.getView();
             TextView msgTv = (TextView) _v.findViewById(R.id.tv_toast);
