@@ -184,12 +184,18 @@ public class TwoKeyMap<K1, K2, V> {
             } else {
                 ConcurrentHashMap<K2, V> temp = new ConcurrentHashMap<>();
                 temp.put(key2, value);
-                map.put(key1, temp);
+                ConcurrentHashMap<K2, V> prev = map.putIfAbsent(key1, temp);
+                if (prev != null) {
+                    prev.put(key2, value);
+                }
             }
         } else {
             ConcurrentHashMap<K2, V> temp = new ConcurrentHashMap<>();
             temp.put(key2, value);
-            map.put(key1, temp);
+            ConcurrentHashMap<K2, V> prev = map.putIfAbsent(key1, temp);
+            if (prev != null) {
+                prev.put(key2, value);
+            }
         }
     }
 
