@@ -390,13 +390,13 @@ public class GalleryActionUtils {
         }
     }
 
-    /** Immersive mode for a viewer window: stable full-screen layout when on, bars hidden when off. */
+    /** Immersive mode for a viewer window: bars hidden when on, stable full-screen layout when off. */
     public static void setImmersiveMode(boolean enable, Window window) {
         if (window == null) {
             return;
         }
         int uiOptions;
-        if (enable) {
+        if (!enable) {
             uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         } else {
             uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;

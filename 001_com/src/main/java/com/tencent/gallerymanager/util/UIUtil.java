@@ -276,7 +276,7 @@ public class UIUtil {
         if (window != null) {
             int uiOptions = 0x0;
             int curApiVersion = Build.VERSION.SDK_INT;
-            if (enable && curApiVersion >= 16) {
+            if (!enable && curApiVersion >= 16) {
                 uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             } else if (curApiVersion >= 19) {
                 // for new api versions.
@@ -309,14 +309,19 @@ public class UIUtil {
                 ThreadPoolManager.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        Bitmap b = BitmapLoader.load(AccountManager.getInstance().getAvatarUrl());
+                        final Bitmap b = BitmapLoader.load(AccountManager.getInstance().getAvatarUrl());
                         if (b != null) {
                             try {
                                 ByteArrayOutputStream o = new ByteArrayOutputStream();
                                 b.compress(Bitmap.CompressFormat.JPEG, 100, o);
                                 FileUtil2.writeInternalFile(AppContextHolder.context, AccountManager.getInstance().getCurrentAccount(), o.toByteArray());
                                 if (b != null && imageView != null) {
-                                    imageView.setImageBitmap(b);
+                                    imageView.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            imageView.setImageBitmap(b);
+                                        }
+                                    });
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
