@@ -92,10 +92,10 @@ public class CacheCleanTask extends CacheCleanBase {
                 @Override
                 public void onFinish() {
                     totalSize.addAndGet(totalBytes);
-                    finishedCount.getAndIncrement();
+                    int finished = finishedCount.incrementAndGet();
                     // Only the scan that brings the finished count up to the number of scanners
                     // posts the result.
-                    if (finishedCount.get() == cleaners.size()) {
+                    if (finished == cleaners.size()) {
                         postToMain(new Runnable() {
                             @Override
                             public void run() {
