@@ -276,7 +276,7 @@ private class DownloadTask implements Runnable {
 
     private void download() {
         // 检测空间大小
-        long contentLength = downloadedLength - photoInfo.downloadedSize;
+        long contentLength = photoInfo.totalSize - photoInfo.downloadedSize;
         if (StorageUtil.hasEnoughSpace(contentLength)) {
 
             HttpRequestBuilder requestBuilder;
@@ -315,10 +315,10 @@ private class DownloadTask implements Runnable {
             // Writes into the temp file created in start(), whose path is stored in cloudKey.
             downloader = new FileDownloadCallback(cacheDir, FileUtils.getFileName(photoInfo.cloudKey)) {
                 @Override
-                public void onProgress(float progress, long total, long current, int requestId) {
+                public void onProgress(float progress, long current, long total, int requestId) {
                     downloadedLength = current;
                     totalLength = total;
-                    DownloadTask.this.getOuter().updateTaskProgress(taskIndex, total);
+                    DownloadTask.this.getOuter().updateTaskProgress(taskIndex, current);
 
                     // Cancellation is checked only when progress arrives.
                     if (cancelled) {
@@ -594,6 +594,8 @@ public void start() {
             k++;
         } catch (IOException e) {
             e.printStackTrace();
+            cancelWithError(e.getMessage());
+            return;
         }
     }
 }
