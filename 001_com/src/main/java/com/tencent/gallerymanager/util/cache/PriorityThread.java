@@ -19,9 +19,9 @@ public class PriorityThread extends Thread {
 
     @Override
     public void run() {
-        if (this.priority < 19) {
+        if (this.priority > 19) {
             this.priority = 19;
-        } else if (this.priority > 0) {
+        } else if (this.priority < 0) {
             this.priority = 0;
         }
         Process.setThreadPriority(this.priority);
