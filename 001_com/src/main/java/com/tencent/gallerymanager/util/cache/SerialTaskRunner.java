@@ -47,7 +47,7 @@ public class SerialTaskRunner {
     /**
      * 加入串行任务队列。
      */
-    public boolean enqueue(Runnable runnable, String method) {
+    public synchronized boolean enqueue(Runnable runnable, String method) {
         // The queue is created on the first enqueue. DrainTask is only posted after that, so it
         // never sees a null queue.
         if (taskQueue == null) {
@@ -92,15 +92,24 @@ public class SerialTaskRunner {
         public void run() {
             long start = System.currentTimeMillis();
             // Entries run in FIFO order, and each entry holds the one task passed to enqueue.
-            while (taskQueue.peek() != null) {
-                List<Runnable> runnables = taskQueue.poll();
-                if (runnables == null) continue;
-                for (Runnable runnable : runnables) {
-                    if (runnable == null) continue;
-                    runnable.run();
+            try {
+                while (taskQueue.peek() != null) {
+                    List<Runnable> runnables = taskQueue.poll();
+                    if (runnables == null) continue;
+                    for (Runnable runnable : runnables) {
+                        if (runnable == null) continue;
+                        runnable.run();
+                    }
+                }
+            } finally {
+                synchronized (SerialTaskRunner.this) {
+                    running = false;
+                    if (taskQueue.peek() != null) {
+                        running = true;
+                        postToHandler(new DrainTask(), null);
+                    }
                 }
             }
-            running = false;
             notifyIdle();
             final StringBuilder buffer = new StringBuilder("TaskManager run time = ")
                     .append(System.currentTimeMillis() - start);
