@@ -308,8 +308,8 @@ public class ThreadPoolManager implements MonitoredThreadPoolExecutor.ExecuteLis
     }
 
     /**
-     * Interrupting only sets the flag, and the task must react to it. A task not running is only
-     * removed from queuedTasks and the executor queue.
+     * Interrupting only sets the flag, and the task must react to it. A task not running is
+     * removed from pendingTasks, queuedTasks and the executor queue.
      */
     public void cancel(Runnable runnable) {
         Thread findThreadOf = findThreadOf(runnable);
@@ -384,6 +384,7 @@ public class ThreadPoolManager implements MonitoredThreadPoolExecutor.ExecuteLis
                     PoolTask poolTask = (PoolTask) it.next();
                     if (!(poolTask == null || poolTask.getInfo() == null || !runnable.equals(poolTask.getInfo().task))) {
                         it.remove();
+                        this.pendingTasks.remove(poolTask);
                         this.executor.remove(poolTask);
                         return true;
                     }
@@ -396,7 +397,8 @@ public class ThreadPoolManager implements MonitoredThreadPoolExecutor.ExecuteLis
     }
 
     /**
-     * Only tasks submitted with flagged true and an equal tag are removed from queuedTasks.
+     * Only tasks submitted with flagged true and an equal tag are removed, from pendingTasks,
+     * queuedTasks and the executor queue.
      */
     public void removeByTag(Object obj) {
         if (obj != null) {
@@ -408,6 +410,8 @@ public class ThreadPoolManager implements MonitoredThreadPoolExecutor.ExecuteLis
                     if (poolTask != null) {
                         if (poolTask.getInfo().flagged && obj.equals(poolTask.getInfo().tag)) {
                             it.remove();
+                            this.pendingTasks.remove(poolTask);
+                            this.executor.remove(poolTask);
                         }
                     }
                 }
@@ -469,9 +473,9 @@ public class ThreadPoolManager implements MonitoredThreadPoolExecutor.ExecuteLis
             this.taskLock.writeLock().unlock();
         }
         int i = poolTask.getInfo().priority;
-        if (i < 19) {
+        if (i > 19) {
             i = 19;
-        } else if (i > 0) {
+        } else if (i < 0) {
             i = 0;
         }
         // setThreadPriority applies to the calling thread, which here is the worker about to run
