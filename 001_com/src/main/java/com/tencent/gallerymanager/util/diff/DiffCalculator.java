@@ -33,9 +33,10 @@ public class DiffCalculator {
                 //把连续的操作合并
                 if (operations.size() > 0) {
                     Operation lastInsert = operations.get(operations.size() - 1);
-                    // A mismatch directly after the last operation's range extends that operation:
-                    // an op at 2 with count 1 becomes count 2 when position 3 also fails.
-                    if (lastInsert.position + lastInsert.count == oldListIndex) {
+                    // A mismatch directly after the last INSERT's range extends that INSERT:
+                    // an INSERT at 2 with count 1 becomes count 2 when position 3 also fails.
+                    if (lastInsert.type == Operation.INSERT
+                            && lastInsert.position + lastInsert.count == oldListIndex) {
                         lastInsert.count++;
                     } else {
                         operations.add(new Operation(Operation.INSERT, oldListIndex, 1));

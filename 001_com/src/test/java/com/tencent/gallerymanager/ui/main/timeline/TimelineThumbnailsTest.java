@@ -1,5 +1,6 @@
 package com.tencent.gallerymanager.ui.main.timeline;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -12,6 +13,9 @@ import android.widget.ImageView;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.host.PhotoDevice;
+import com.tencent.gallerymanager.util.diff.DiffCalculator;
+import com.tencent.gallerymanager.util.diff.DiffCallback;
+import com.tencent.gallerymanager.util.diff.ListUpdateListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +49,52 @@ public class TimelineThumbnailsTest {
             colors.add(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 4));
         }
         assertTrue(colors.toString(), hasColor(colors, 0xff3f7fbf) && hasColor(colors, 0xff4caf50) && hasColor(colors, 0xffe0a030));
+    }
+
+    /** A changed cell followed by a new photo reaches the adapter as one change and one insertion. */
+    @Test
+    public void aChangedCellThenANewPhotoIsAChangeAndAnInsertion() {
+        List<String> shown = Arrays.asList("a", "b");
+        List<String> next = Arrays.asList("a", "B", "c");
+        DiffCallback diff = new DiffCallback() {
+            @Override
+            public int getOldListSize() { // the list that calculateInsertions walks, as in TimeLineAdapter
+                return next.size();
+            }
+
+            @Override
+            public int getNewListSize() {
+                return shown.size();
+            }
+
+            @Override
+            public boolean areItemsTheSame(int shownPos, int nextPos) {
+                return shownPos < shown.size() && shown.get(shownPos).equals(next.get(nextPos));
+            }
+
+            @Override
+            public boolean areContentsTheSame(int shownPos, int nextPos) {
+                return shownPos < shown.size() && shown.get(shownPos).equalsIgnoreCase(next.get(nextPos));
+            }
+        };
+        List<String> calls = new ArrayList<>();
+        DiffCalculator.calculateInsertions(diff).dispatchToListener(new ListUpdateListener() {
+            @Override
+            public void onInserted(int position, int count) {
+                calls.add("inserted " + position + "+" + count);
+            }
+
+            @Override
+            public void onRemoved(int position, int count) {
+                calls.add("removed " + position + "+" + count);
+            }
+
+            @Override
+            public void onChanged(int position, int count, Object payload) {
+                calls.add("changed " + position + "+" + count);
+            }
+        });
+        assertEquals(Arrays.asList("changed 1+1", "inserted 2+1"), calls);
     }
 
     private static void collect(View view, List<ImageView> out) {
