@@ -294,7 +294,8 @@ public class ShareHelper {
                 // Only a single resolved file can take the GIF or video path. Those paths go
                 // through WechatManager, and a false result shows the failure tip.
                 if (1 == uris.size()) {
-                    if (ImageInfoUtils.isGif(list.get(0))) {
+                    AbsImageInfo sharedInfo = findSharedItem(list, uris.get(0));
+                    if (ImageInfoUtils.isGif(sharedInfo)) {
                         boolean result = WechatManager.getInstance().shareEmoji(uris.get(0).getPath(), toTimeLine);
                         handler.post(() -> {
                             if (!result) {
@@ -302,7 +303,7 @@ public class ShareHelper {
                             }
                             loadingDialog.dismiss();
                         });
-                    } else if (ImageInfoUtils.isVideo(list.get(0))) {
+                    } else if (ImageInfoUtils.isVideo(sharedInfo)) {
                         // The last argument is the inverse of toTimeLine.
                         boolean result = WechatManager.getInstance().shareVideoToWechat(activity, uris.get(0).getPath(), toTimeLine ? false : true);
                         handler.post(() -> {
@@ -673,6 +674,26 @@ public class ShareHelper {
             }
         }
         return uris;
+    }
+
+    /**
+     * Finds the list item that collectShareUris resolved to the given uri, or the first item.
+     */
+    private static AbsImageInfo findSharedItem(ArrayList<? extends AbsImageInfo> list, Uri uri) {
+        for (AbsImageInfo info : list) {
+            if (!TextUtils.isEmpty(info.path) && Uri.fromFile(new File(info.path)).equals(uri)) {
+                return info;
+            }
+            if (info.isCloud()) {
+                CloudImageInfo cloudInfo = (CloudImageInfo) info;
+                File cacheFile = new File(new File(ShareFileUtil.getShareCacheDir(AppContextHolder.context)),
+                        cloudInfo.getLocalPath().hashCode() + cloudInfo.displayName + ".jpg");
+                if (Uri.fromFile(cacheFile).equals(uri)) {
+                    return info;
+                }
+            }
+        }
+        return list.get(0);
     }
 
     /**
