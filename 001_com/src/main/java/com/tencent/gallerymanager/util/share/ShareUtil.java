@@ -625,6 +625,7 @@ public class ShareUtil {
                                                         CloudShareDialog cloudShareDialog = new CloudShareDialog(activity, isTimeline, isShareToMiniProgram);
                                                         cloudShareDialog.show();
                                                         cloudShareDialog.setImageInfos(selectedImages);
+                                                        cloudShareDialog.setTemplateId(tempId);
                                                         cloudShareDialog.setShareTitle(title);
                                                     }
                                                 });
@@ -784,7 +785,8 @@ public class ShareUtil {
                     // items. A single GIF or video goes through the share manager instead of an
                     // intent.
                     if (1 == imageUris.size()) {
-                        if (ImageInfoUtils.isGif((AbsImageInfo) imageInfos.get(0))) {
+                        final AbsImageInfo resolvedInfo = findResolvedInfo(imageInfos, imageUris.get(0));
+                        if (ImageInfoUtils.isGif(resolvedInfo)) {
                             final boolean suc = WeChatShareManager.getInstance().shareGif(((Uri) imageUris.get(0)).getPath(), isTimeLine);
                             handle.post(new Runnable() {
                                 @Override
@@ -795,7 +797,7 @@ public class ShareUtil {
                                     waitingDialog.dismiss();
                                 }
                             });
-                        } else if (ImageInfoUtils.isVideo((AbsImageInfo) imageInfos.get(0))) {
+                        } else if (ImageInfoUtils.isVideo(resolvedInfo)) {
                             final boolean suc = WeChatShareManager.getInstance().shareVideo(activity, ((Uri) imageUris.get(0)).getPath(), !isTimeLine);
                             handle.post(new Runnable() {
                                 @Override
@@ -905,6 +907,20 @@ public class ShareUtil {
         }
 
         return imageUris;
+    }
+
+    private static AbsImageInfo findResolvedInfo(ArrayList<? extends AbsImageInfo> imageInfos, Uri uri) {
+        String path = uri.getPath();
+        for (AbsImageInfo ii : imageInfos) {
+            if (!TextUtils.isEmpty(ii.path) && new File(ii.path).getAbsolutePath().equals(path)) {
+                return ii;
+            }
+            if (ii.isCloud() && new File(WeChatShareHelper.getShareCacheDir(AppContextHolder.context),
+                    ((CloudImageInfo) ii).getFileKey().hashCode() + ((CloudImageInfo) ii).imageId + ".jpg").getAbsolutePath().equals(path)) {
+                return ii;
+            }
+        }
+        return imageInfos.get(0);
     }
 
     public static String getCachedCloudImagePath(CloudImageInfo needDownload) {
