@@ -25,12 +25,14 @@ import common.foundation.platform.app.base.context.AppContextHolder;
 import java.util.ArrayList;
 
 public class ClassifyReporter {
+    private static final Object REPORT_LOCK = new Object();
     /**
      * Runs on the common pool, and the upload is skipped when the table is empty.
      */
     public static void uploadClassifyReport() {
         ThreadPoolManager.getInstance().submitLegacyCommon(() -> {
             try {
+                synchronized (REPORT_LOCK) {
                 ArrayList<FileMeta> rows = FileMetaDatabase.getInstance(AppContextHolder.appContext).queryAll();
                 if (rows != null && rows.size() > 0) {
                     ArrayList<ClassifyReportItem> list = new ArrayList<>(rows.size());
@@ -61,6 +63,7 @@ public class ClassifyReporter {
                     if (resp != null && resp.retcode == 0) {
                         FileMetaDatabase.getInstance(AppContextHolder.appContext).clearAll();
                     }
+                }
                 }
             } catch(Exception e) {
                 e.printStackTrace();
@@ -131,7 +134,9 @@ public class ClassifyReporter {
                     }
                     // Seconds since the epoch, truncated to int.
                     fileMeta.size = (int)(System.currentTimeMillis() / 1000L);
-                    FileMetaDatabase.getInstance(AppContextHolder.appContext).insert(fileMeta);
+                    synchronized (REPORT_LOCK) {
+                        FileMetaDatabase.getInstance(AppContextHolder.appContext).insert(fileMeta);
+                    }
                 }
             }
             if (callback != null) {
