@@ -102,7 +102,7 @@ public class PageTimer {
             TimeRecord timeRecord = pageBeginTimes.get(pageKey);
             if (timeRecord != null) {
                 String reportString = resolvePageName(obj, refer);
-                long viewTime = System.currentTimeMillis() - timeRecord.viewTime;
+                long viewTime = (timeRecord.pausedAt > 0 ? timeRecord.pausedAt : System.currentTimeMillis()) - timeRecord.viewTime;
 
                 pageBeginTimes.remove(pageKey);
 
