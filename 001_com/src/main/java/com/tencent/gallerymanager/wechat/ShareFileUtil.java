@@ -16,6 +16,7 @@ import com.tencent.gallerymanager.util.PrefsUtil;
 import com.tencent.gallerymanager.util.ToastUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -98,10 +99,12 @@ public class ShareFileUtil {
             if (destFile.exists()) {
                 destFile.delete();
             }
+            FileInputStream fileInputStream = null;
+            FileOutputStream fileOutputStream = null;
             try {
-                FileInputStream fileInputStream = new FileInputStream(srcFile);
+                fileInputStream = new FileInputStream(srcFile);
                 byte[] data = new byte[1024];
-                FileOutputStream fileOutputStream = new FileOutputStream(destFile);
+                fileOutputStream = new FileOutputStream(destFile);
                 while (true) {
                     int read = fileInputStream.read(data);
                     if (read != -1) {
@@ -115,10 +118,23 @@ public class ShareFileUtil {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                closeQuietly(fileInputStream);
+                closeQuietly(fileOutputStream);
                 return null;
             }
         } else {
             return null;
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
