@@ -177,6 +177,7 @@ public class ChatImageTable extends BaseTable {
         String sql = "INSERT INTO " + getTableName()
                 + " (path,size,last_modify_time,classify,score,face_cluster_ret,extra_key,kMd5) VALUES (?, ?, ? ,?, ?, ?, ?, ?)";
         SQLiteStatement ins = manager.dbHelper.getWritableDatabase().compileStatement(sql);
+        try {
         for (WxMediaItem item : media) {
             // requires order, column index start from 1
             ins.bindString(1, item.getFilePath());
@@ -191,6 +192,9 @@ public class ChatImageTable extends BaseTable {
             // This resets every parameter, so no value from this row carries into the next execute
             // on the reused statement.
             ins.clearBindings();
+        }
+        } finally {
+            ins.close();
         }
     }
 
