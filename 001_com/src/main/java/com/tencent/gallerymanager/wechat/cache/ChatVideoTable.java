@@ -136,6 +136,7 @@ public class ChatVideoTable extends BaseTable {
         String sql = "INSERT INTO " + getTableName()
                 + " (path,size,last_modify_time,classify,video_len,video_height,video_width,extra_key,kMd5) VALUES (?, ?, ? ,?, ?, ?, ?, ?, ?)";
         SQLiteStatement ins = manager.dbHelper.getWritableDatabase().compileStatement(sql);
+        try {
         for (WxMediaItem item : media) {
             // requires order, column index start from 1
             ins.bindString(1, item.getFilePath());
@@ -150,6 +151,9 @@ public class ChatVideoTable extends BaseTable {
             ins.execute();
             // This resets every parameter so nothing from this row reaches the next execute.
             ins.clearBindings();
+        }
+        } finally {
+            ins.close();
         }
     }
 }
