@@ -98,7 +98,7 @@ public class GoldCommitDialog extends DialogFragment implements View.OnClickList
         boolean firstShowGoldDialog = sp.getBoolean("J_SHCD_TH", true);
 
         if(firstShowGoldDialog && curTaskCount >= 20) {
-            AccountPrefs.getInstance().putBooleanValue("J_SHCD_TH", true);
+            AccountPrefs.getInstance().putBooleanValue("J_SHCD_TH", false);
             showGoldSystem = true;
         } else if(curTaskCount >= 100) {
             showGoldSystem = true;
