@@ -103,7 +103,8 @@ public class GoldFloatHelper {
 
             // For 100001 the gold system page is not opened here but when the floater finishes
             // sliding out.
-            if (100001 == this.taskId) {
+            if (100001 == taskId) {
+                this.taskId = taskId;
                 showGoldSystem = true;
             }
 
