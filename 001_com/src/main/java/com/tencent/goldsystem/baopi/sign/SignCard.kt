@@ -131,6 +131,7 @@ class SignCard(context: Context) : FrameLayout(context) {
             // throws ClassCastException.
             val layoutParams = item.layoutParams as RelativeLayout.LayoutParams
             layoutParams.leftMargin = eachItemLeftDistant
+            item.layoutParams = layoutParams
         }
     }
 
