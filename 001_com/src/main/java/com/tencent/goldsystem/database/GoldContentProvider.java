@@ -47,7 +47,8 @@ public class GoldContentProvider extends ContentProvider {
         if (PATH_UPDATE.equals(path)) {
             String tableName = uri.getQuery();
             SQLiteDatabase db = GoldDatabaseHelper.getWritableDb(getContext());
-            db.update(tableName, values, selection, selectionArgs);
+            int count = db.update(tableName, values, selection, selectionArgs);
+            return count;
         }
         return 0;
     }
