@@ -808,12 +808,9 @@ public class StoryManager {
                 }
                 // 保证外部map的并发安全
                 synchronized (storyMap) {
-                    // If nothing qualified, storyMap keeps its previous content instead of
-                    // becoming empty.
-                    if (temp.size() > 0) {
-                        storyMap.clear();
-                        storyMap.putAll(temp);
-                    }
+                    // If nothing qualified, storyMap becomes empty.
+                    storyMap.clear();
+                    storyMap.putAll(temp);
                 }
             }
             if (dbLoaded != null) {
