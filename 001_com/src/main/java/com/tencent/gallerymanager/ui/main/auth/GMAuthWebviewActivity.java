@@ -422,7 +422,7 @@ public class GMAuthWebviewActivity extends BaseFragmentTintBarActivity implement
                 Intent intent = new Intent(GMAuthWebviewActivity.this, OuterSelectActivity.class);
                 startActivityForResult(intent, 100);
             } else {
-                startActivityForResult(Intent.createChooser(i, "string.wv_file_chooser"), 100);
+                startActivityForResult(Intent.createChooser(i, null), 100);
             }
         }
 

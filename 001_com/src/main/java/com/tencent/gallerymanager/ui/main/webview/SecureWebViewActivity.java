@@ -318,9 +318,9 @@ public class SecureWebViewActivity extends BaseFragmentTintBarActivity implement
                 webSettings.setAllowFileAccessFromFileURLs(false);
                 webSettings.setAllowUniversalAccessFromFileURLs(false);
             }
-            // 关闭http下混入https内容限制
+            // https页面只允许混入http的图片等被动内容，不允许混入脚本
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
 
             //设置下载
@@ -493,7 +493,7 @@ public class SecureWebViewActivity extends BaseFragmentTintBarActivity implement
                 Intent mIntent = new Intent(SecureWebViewActivity.this, OuterSelectActivity.class);
                 startActivityForResult(mIntent, 100);
             } else {
-                startActivityForResult(Intent.createChooser(i, "string.wv_file_chooser"), 100);
+                startActivityForResult(Intent.createChooser(i, null), 100);
             }
         }
 
@@ -1108,7 +1108,7 @@ public class SecureWebViewActivity extends BaseFragmentTintBarActivity implement
 
                                     @Override
                                     public void onResponse(Response response, int id) {
-                                        ToastUtils.showBottomTip("2131756709" + getFilePath(), ToastUtils.TipType.TYPE_GREEN);
+                                        ToastUtils.showBottomTip(GalleryActionUtils.getStringRes(R.string.save_ok) + getFilePath(), ToastUtils.TipType.TYPE_GREEN);
                                         FileUtils.scanMediaFile(SecureWebViewActivity.this, getFilePath());
                                     }
                                 });
