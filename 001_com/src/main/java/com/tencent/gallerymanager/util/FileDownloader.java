@@ -97,9 +97,10 @@ public class FileDownloader {
                     bos.write(buff, 0, read);
                 }
                 bos.flush();
-                // On code 8 (and on 6) the partial file stays on disk. A later call with
-                // shouldExists false then returns 5.
+                // On code 8 (and on 6) the partial file is deleted, so a later call with
+                // shouldExists false downloads it again.
                 if (totalSize >= 0 && totalSize != curSize) {
+                    destDir.delete();
                     result.code = 8;
                     return result;
                 }
@@ -113,9 +114,11 @@ public class FileDownloader {
         } catch (InterruptedIOException ioe) {
             // SocketTimeoutException is an InterruptedIOException, so timeouts reach the caller as
             // InterruptedException rather than code 6.
+            destDir.delete();
             throw new InterruptedException(ioe.toString());
         } catch (IOException e) {
             e.printStackTrace();
+            destDir.delete();
             result.code = 6;
         } finally {
             // Response and streams are closed on every path. Close errors are ignored.
