@@ -241,6 +241,7 @@ public class GoldCrystalPresenter implements View.OnClickListener {
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                crystalAnim.removeAnimatorListener(this);
                 // The shrink runs on the Lottie view while the fade runs on its parent layout.
                 crystalAnim.startAnimation(animationSet);
 
@@ -270,6 +271,7 @@ public class GoldCrystalPresenter implements View.OnClickListener {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
+                goldGetAnim.removeAnimatorListener(this);
 
                 animating = false;
                 updateScoreText();
