@@ -134,6 +134,7 @@ public class LoadingStatePresenter {
 
     public void showEmptyOrContent(boolean isEmpty, boolean connected) {
         if (isEmpty) {
+            // Callers pass true when offline (GoldManager's onEmpty and onStart) and false on failures.
             if (connected) {
                 emptyText.setText(R.string.jifen_please_connect);
             } else {
@@ -168,6 +169,7 @@ public class LoadingStatePresenter {
             emptyView.setVisibility(View.GONE);
 
             loadingView.setVisibility(View.VISIBLE);
+            loadingImage.setVisibility(View.VISIBLE);
             loadingImage.setSharpPImage(R.raw.tri_loading);
             loadingImage.resume();
         } else {
