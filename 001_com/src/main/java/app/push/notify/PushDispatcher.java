@@ -675,7 +675,7 @@ public class PushDispatcher implements IPushHandleService {
             notificationBundle.pendingIntent = PendingIntent.getActivity(ObviLixProxy.getApplicationContext(),
                     pushBundle.getBusinessId(),
                     contentIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
             );
             // The push type and event 5 are recorded only when the notifier reports the
             // notification as shown.

@@ -142,7 +142,7 @@ public abstract class BasePushHandler implements IBusinessHandler {
         // The business id as request code keeps one PendingIntent per business.
         // FLAG_UPDATE_CURRENT updates a matching one instead of creating another.
         PendingIntent clickIntent = PendingIntent.getActivity(AppManager.getInstance().application, bid, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         pushBundle.setNotificationPendingIntent(clickIntent);
     }
 
