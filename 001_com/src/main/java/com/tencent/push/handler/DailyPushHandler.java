@@ -32,8 +32,12 @@ public final class DailyPushHandler extends BasePushHandler {
                     index = 6;
                 }
                 // This bypasses the random pick and reads the full lists directly.
-                title = getTitles().get(index);
-                subTitle = getSubtitles().get(index);
+                if (getTitles().size() > 0) {
+                    title = getTitles().get(Math.min(index, getTitles().size() - 1));
+                }
+                if (getSubtitles().size() > 0) {
+                    subTitle = getSubtitles().get(Math.min(index, getSubtitles().size() - 1));
+                }
             }
             break;
             case 8: {
