@@ -49,7 +49,6 @@ public class PushProxyService extends Service
 	@Override
 	public boolean onUnbind(Intent intent)
 	{
-		mProxyStub = null;
 		return super.onUnbind(intent);
 	}
 

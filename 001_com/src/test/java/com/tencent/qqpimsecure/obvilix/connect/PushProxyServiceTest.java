@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.IBinder;
 
 import app.push.ipc.PushClient;
 import app.push.ipc.PushConnection;
@@ -49,5 +50,30 @@ public class PushProxyServiceTest {
 
         assertEquals(1, received.size());
         assertArrayEquals(new int[]{IConnectionSender.FUNCTION_ID.D2C_PUSH_EVENT_SEND, 7, -1}, received.get(0));
+    }
+
+    @Test
+    public void aClientBindingAgainAfterAllUnboundStillGetsRequests() throws Exception {
+        PushProxyService service = Robolectric.buildService(PushProxyService.class).create().get();
+        Intent intent = new Intent();
+        IBinder binder = service.onBind(intent);
+        // every client unbinds while the service stays; the next bind gets the binder the system kept, without onBind
+        service.onUnbind(intent);
+        PushConnection connection = PushConnection.Stub.asInterface(binder);
+        final List<Integer> received = new ArrayList<>();
+        connection.register(new PushClient.Stub() {
+            @Override
+            public void sendRequest(int commandId, int[] extraInfo, Bundle data, Bundle reply) {
+                received.add(extraInfo[0]);
+            }
+        });
+        shadowOf(ObviLixProxy.getWorkerHandler().getLooper()).idle();
+
+        DisplayMsgHandler.getInstance().sendAsyncRequest(IConnectionSender.FUNCTION_ID.D2C_PUSH_EVENT_SEND,
+                new int[]{9, -1}, new Bundle(), null);
+        shadowOf(ObviLixProxy.getWorkerHandler().getLooper()).idle();
+
+        assertEquals(1, received.size());
+        assertEquals(9, (int) received.get(0));
     }
 }
