@@ -183,8 +183,8 @@ public final class ObviLixProxy
     CoreMsgHandler.getInstance().init(sAppContext, getWorkerHandler().getLooper());
     PushNotifier.getInstance().init(sAppContext);
     CoreChannel.getInstance().init();
-    // Launch counting runs on the worker thread. Field 6 is DAY_OF_YEAR and the year is ignored,
-    // so a launch on the same day number a year later still adds to today's count.
+    // Launch counting runs on the worker thread. Field 6 is DAY_OF_YEAR and field 1 is YEAR,
+    // so only a launch on the same calendar day adds to today's count.
     getWorkerHandler().post(new Runnable()
     {
       public void run()
@@ -198,7 +198,7 @@ public final class ObviLixProxy
           lastCalendar.setTimeInMillis(lastLaunchTime);
           nowCalendar.setTimeInMillis(now);
           int todayCount = ConfigDao.getInstance().getInt("today_launch_count", 0);
-          if (lastCalendar.get(6) == nowCalendar.get(6))
+          if ((lastCalendar.get(1) == nowCalendar.get(1)) && (lastCalendar.get(6) == nowCalendar.get(6)))
           {
             ConfigDao.getInstance().putInt("today_launch_count", todayCount + 1);
           }
