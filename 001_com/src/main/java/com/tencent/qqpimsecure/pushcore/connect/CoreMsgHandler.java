@@ -143,10 +143,13 @@ public class CoreMsgHandler extends IAsyncConnection {
             parsed = new Bundle();
             if (input != null) {
                 Parcel p = Parcel.obtain();
-                p.writeBundle(input);
-                p.setDataPosition(0);
-                parsed.putAll(p.readBundle(loader));
-                p.recycle();
+                try {
+                    p.writeBundle(input);
+                    p.setDataPosition(0);
+                    parsed.putAll(p.readBundle(loader));
+                } finally {
+                    p.recycle();
+                }
             }
         } catch (Throwable e) {
             e.printStackTrace();

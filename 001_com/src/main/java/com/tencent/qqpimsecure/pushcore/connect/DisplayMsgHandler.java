@@ -168,11 +168,14 @@ public class DisplayMsgHandler extends IAsyncConnection {
                 public void run() {
                     try {
                         Parcel p = Parcel.obtain();
-                        p.writeBundle(input);
-                        p.setDataPosition(0);
                         Bundle bundle = new Bundle();
-                        bundle.putAll(p.readBundle(classLoader));
-                        p.recycle();
+                        try {
+                            p.writeBundle(input);
+                            p.setDataPosition(0);
+                            bundle.putAll(p.readBundle(classLoader));
+                        } finally {
+                            p.recycle();
+                        }
 
                         final PushBundle pushBundle = new PushBundle(bundle);
                         String pushClazz = pushBundle.getPushControlClazz();
