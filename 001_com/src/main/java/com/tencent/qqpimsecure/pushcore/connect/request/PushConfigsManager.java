@@ -43,7 +43,9 @@ public class PushConfigsManager {
     private void loadConfigsFromSDCard() {
         ClientControl clientControl = new ClientControl();
         FileUtil.readFile(3, clientControl);
-        mClientControl = clientControl;
+        synchronized (lock) {
+            mClientControl = clientControl;
+        }
     }
 
     private void saveDataToSDCard(final ClientControl obj) {
@@ -53,7 +55,9 @@ public class PushConfigsManager {
         ObviLixProxy.getWorkerHandler().post(new Runnable() {
             @Override
             public void run() {
-                FileUtil.saveCache2File(obj, 3);
+                synchronized (lock) {
+                    FileUtil.saveCache2File(obj, 3);
+                }
 
             }
         });
@@ -222,7 +226,7 @@ public class PushConfigsManager {
             }
 
         }
-        // Saved outside the lock on every update, including ones that changed only controlAll.
+        // Posted outside the lock on every update, including ones that changed only controlAll.
         saveDataToSDCard(mClientControl);
 
     }
