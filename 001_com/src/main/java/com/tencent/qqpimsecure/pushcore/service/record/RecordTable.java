@@ -95,7 +95,7 @@ public class RecordTable
     List<BusinessRecord> localArrayList = null;
     // Businesses whose most recent click has not been reached yet in the scan below
     int remaining = 0;
-    Cursor localCursor = rawQuery("select bid, count(*), show_time from outer_push_record group by bid order by show_time desc", null);
+    Cursor localCursor = rawQuery("select bid, count(*), max(show_time) from outer_push_record group by bid order by max(show_time) desc", null);
     if (localCursor != null)
     {
       try
