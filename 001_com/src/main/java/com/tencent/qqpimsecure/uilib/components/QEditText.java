@@ -71,7 +71,6 @@ public class QEditText extends EditText {
             setHintTextColor(ResourceHelper.getColorById(context, textColorHintResID));
         } else {
             setHintTextColor(ResourceHelper.getColor(context, ColorRes.disable));// 默认
-            setTextSize(16.0f);
         }
 
         // 设置图标与文字的间距
