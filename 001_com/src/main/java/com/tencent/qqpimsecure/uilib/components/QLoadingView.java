@@ -161,6 +161,11 @@ public class QLoadingView extends View {
         super.onDetachedFromWindow();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        onDeAttachedToWindow();
+    }
+
     /**
      * 设置动画类型
      */
