@@ -36,8 +36,8 @@ public class ByteStreamUtils {
     }
 
     /**
-     * Reads to the end and always closes the stream. A read error is printed and the bytes read so
-     * far are returned, so the result can be partial.
+     * Reads to the end and always closes the stream. A read error is printed and null is returned,
+     * so a partial result is never handed back.
      */
     private static byte[] readStream(InputStream is) {
         BufferedInputStream bis = new BufferedInputStream(is);
@@ -50,6 +50,7 @@ public class ByteStreamUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 bis.close();
