@@ -93,7 +93,7 @@ public class SharpPDecoder {
     /**
      * One-shot decode of frame 0 into bmp, which must fit dstWidth x dstHeight for setPixels.
      * Returns 2 for empty input, a zero handle or a null bitmap, otherwise the native result. The
-     * handle is closed and reset only after a successful decode.
+     * handle is closed and reset once the native decode has run, whether or not it succeeded.
      */
     int decode2Pic(byte[] data, Bitmap bmp) {
         if (data == null || data.length == 0)
@@ -104,8 +104,10 @@ public class SharpPDecoder {
         if (bmp == null)
             return 2;
         int iret = DecodeImage(this.mhDec, data, 0, this.sharpPOutFrame);
-        if (iret != 0)
+        if (iret != 0) {
+            closeDecode();
             return iret;
+        }
         bmp.setPixels(this.sharpPOutFrame.pOutBuf, 0, this.sharpPOutFrame.dstWidth, 0, 0, this.sharpPOutFrame.dstWidth, this.sharpPOutFrame.dstHeight);
         CloseDecoder(this.mhDec);
         this.mhDec = 0;
@@ -125,8 +127,10 @@ public class SharpPDecoder {
         if (bmp == null)
             return 2;
         int iret = DecodeImage2(this.mhDec, 0, this.sharpPOutFrame);
-        if (iret != 0)
+        if (iret != 0) {
+            closeDecode2();
             return iret;
+        }
         bmp.setPixels(this.sharpPOutFrame.pOutBuf, 0, this.sharpPOutFrame.dstWidth, 0, 0, this.sharpPOutFrame.dstWidth, this.sharpPOutFrame.dstHeight);
         CloseDecoder2(this.mhDec);
         this.mhDec = 0;
