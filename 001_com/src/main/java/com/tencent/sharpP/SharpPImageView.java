@@ -205,6 +205,7 @@ public class SharpPImageView extends ImageView {
                 (float) getResources().getDisplayMetrics().densityDpi / (float) density;
 
         switchSource(SharpPHandler.SourceType.FILE);
+        active = true;
         worker.setScale(scale);
         worker.setLoopCount(thiz);
         worker.setListener(this.listener);
