@@ -62,8 +62,7 @@ public class ConfigDataChecker {
 
             if (!configInfo.equals(rdConfigInfo)) {
                 // Each key is reported at most once per instance, however often it is read.
-                if (!reportedKeyList.contains(key)) {
-                    reportedKeyList.add(key);
+                if (reportedKeyList.addIfAbsent(key)) {
 
                     RDeliveryHelper.printInfo(dependInjector.getLogImpl(), TAG,
                             "data not equals, key = " + key
