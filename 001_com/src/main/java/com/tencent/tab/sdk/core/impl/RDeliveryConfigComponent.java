@@ -133,8 +133,11 @@ class RDeliveryConfigComponent extends TabConfigComponent {
         };
         rDelivery.f(dataChangeListener);
         // Only the latest wrapper per key is kept. A second add for the same key replaces the map
-        // entry, and removeConfigInfoListener then unregisters only that latest wrapper.
-        dataChangeListeners.put(key, dataChangeListener);
+        // entry and unregisters the earlier wrapper, so removeConfigInfoListener clears the key.
+        a previousListener = dataChangeListeners.put(key, dataChangeListener);
+        if (previousListener != null) {
+            rDelivery.r(previousListener);
+        }
     }
 
     @NonNull
