@@ -18,8 +18,10 @@ import com.tencent.delivery.data.RDeliveryItem;
 import com.tencent.delivery.listener.RDeliveryCallback;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -214,7 +216,8 @@ class RDeliveryHelper {
         // HashMap iteration order is unspecified, so the order of query parameters can change
         // between calls.
         for (Map.Entry<String, String> entry : baseParamsMap.entrySet()) {
-            stringBuilder.append("&").append(entry.getKey()).append("=").append(entry.getValue());
+            stringBuilder.append("&").append(encodeQueryPart(entry.getKey()))
+                    .append("=").append(encodeQueryPart(entry.getValue()));
         }
         String url = stringBuilder.toString();
 
@@ -242,6 +245,14 @@ class RDeliveryHelper {
             }
         }
 
+    }
+
+    private static String encodeQueryPart(String part) {
+        try {
+            return URLEncoder.encode(String.valueOf(part), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(part);
+        }
     }
 
     public static String getAppVersion(Map<String, String> commonParams) {
