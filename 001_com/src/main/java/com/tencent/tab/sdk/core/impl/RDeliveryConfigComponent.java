@@ -346,7 +346,13 @@ class RDeliveryConfigComponent extends TabConfigComponent {
                 // immediate report, that request survives later reads that did not. Infos that
                 // compare equal share one entry here, so repeated reads before start collapse into
                 // one callback and at most one report. A null info is never collected.
-                collectGetConfigInfo.put(tabConfigInfo, Boolean.TRUE.equals(collectGetConfigInfo.get(tabConfigInfo)) || reportImmediately);
+                synchronized (collectGetConfigInfo) {
+                    collectGetConfigInfo.put(tabConfigInfo, Boolean.TRUE.equals(collectGetConfigInfo.get(tabConfigInfo)) || reportImmediately);
+                }
+                // start may have drained the queue after the flag was read above; replay it here.
+                if (isStartCalled) {
+                    handleThingsWhitchInvokedBeforeStart();
+                }
             }
         }
         return tabConfigInfo;
@@ -373,8 +379,11 @@ class RDeliveryConfigComponent extends TabConfigComponent {
     protected void handleThingsWhitchInvokedBeforeStart() {
         if (collectGetConfigInfo.isEmpty()) return;
         // The pending reads are copied and then cleared, so the loop works on a fixed snapshot.
-        Map<TabConfigInfo, Boolean> collectInfo = new ConcurrentHashMap<>(collectGetConfigInfo);
-        collectGetConfigInfo.clear();
+        Map<TabConfigInfo, Boolean> collectInfo;
+        synchronized (collectGetConfigInfo) {
+            collectInfo = new ConcurrentHashMap<>(collectGetConfigInfo);
+            collectGetConfigInfo.clear();
+        }
         logI("handleThingsWhitchInvokedBeforeStart collectInfo size=" + collectInfo.size());
         for (TabConfigInfo info : collectInfo.keySet()) {
             if (info != null) {

@@ -85,11 +85,17 @@ class RDeliveryToggleComponent extends TabToggleComponent {
             }
         } else { //收集expose
             if (tabToggleInfo != null) {
-                Boolean exposeBoolean = collectGetToggleInfo.get(tabToggleInfo);
-                // The value is ORed, so once any pre-start lookup of an equal info asks for a
-                // delayed report, it stays true. Equal infos from repeated lookups share one
-                // entry, so each is replayed once. A null info is never queued.
-                collectGetToggleInfo.put(tabToggleInfo, Boolean.TRUE.equals(exposeBoolean) || isDelayReport);
+                synchronized (collectGetToggleInfo) {
+                    Boolean exposeBoolean = collectGetToggleInfo.get(tabToggleInfo);
+                    // The value is ORed, so once any pre-start lookup of an equal info asks for a
+                    // delayed report, it stays true. Equal infos from repeated lookups share one
+                    // entry, so each is replayed once. A null info is never queued.
+                    collectGetToggleInfo.put(tabToggleInfo, Boolean.TRUE.equals(exposeBoolean) || isDelayReport);
+                }
+                // start may have drained the queue after the flag was read above; replay it here.
+                if (isStartCalled) {
+                    handleThingsWhitchInvokedBeforeStart();
+                }
             }
         }
         return tabToggleInfo;
@@ -150,7 +156,10 @@ class RDeliveryToggleComponent extends TabToggleComponent {
         };
         rDelivery.f(dataChangeListener);
         // The map holds one wrapper per key, and removal looks up by key.
-        dataChangeListeners.put(key, dataChangeListener);
+        a previousListener = dataChangeListeners.put(key, dataChangeListener);
+        if (previousListener != null) {
+            rDelivery.r(previousListener);
+        }
     }
 
     @NonNull
@@ -327,8 +336,11 @@ class RDeliveryToggleComponent extends TabToggleComponent {
         }
         // Work on a snapshot and clear the shared map first, so that replaying through
         // onGetToggleInfoInvoked iterates over a map nobody else changes.
-        ConcurrentHashMap<TabToggleInfo, Boolean> tempCollectInfo = new ConcurrentHashMap<>(collectGetToggleInfo);
-        collectGetToggleInfo.clear();
+        ConcurrentHashMap<TabToggleInfo, Boolean> tempCollectInfo;
+        synchronized (collectGetToggleInfo) {
+            tempCollectInfo = new ConcurrentHashMap<>(collectGetToggleInfo);
+            collectGetToggleInfo.clear();
+        }
         logI("handleThingsWhitchInvokedBeforeStart collectInfo size=" + tempCollectInfo.size());
         for (TabToggleInfo tabToggleInfo : tempCollectInfo.keySet()) {
             if (tabToggleInfo == null) {
