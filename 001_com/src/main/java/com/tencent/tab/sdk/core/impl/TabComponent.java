@@ -227,10 +227,16 @@ abstract class TabComponent<
         // 允许使用
         mIsAllowStartUse.set(true);
         logI("start-----set true end");
-        // A switch between these two lines is harmless. The switch itself starts the new manager
-        // because the flag is already true.
-        DataManager currentDataManager = getDataManager();
-        currentDataManager.startUse(tabRefreshListener);
+        // The write lock, under which the switches also call startUse, keeps a switch from running
+        // between fetching the manager and starting it. A switch that completes afterwards starts
+        // its new manager because the flag is already true.
+        mDataManagerWriteLock.lock();
+        try {
+            DataManager currentDataManager = getDataManager();
+            currentDataManager.startUse(tabRefreshListener);
+        } finally {
+            mDataManagerWriteLock.unlock();
+        }
         logI("start-----finish");
     }
 
