@@ -126,6 +126,8 @@ final class TabNetworkImpl implements ITabNetwork {
                 // A request registered with a null listener runs, but nobody is told of the
                 // result.
                 listener.onRequestFinish(parseTabNetworkError(response), parseTabNetworkBytesResponse(response));
+            } else if (response != null) {
+                response.close();
             }
         }
     }
@@ -157,7 +159,15 @@ final class TabNetworkImpl implements ITabNetwork {
         int readTimeout = TabUtils.getIntWithCheckPositive(request.getReadTimeOut(), 15);
         int writeTimeout = TabUtils.getIntWithCheckPositive(request.getWriteTimeOut(), 15);
         RequestBody body = RequestBody.create(MediaType.parse(REQUEST_MEDIA_TYPE_PROTO), postData);
-        Request okHttpRequest = new Request.Builder().url(url).post(body).build();
+        Request okHttpRequest;
+        try {
+            okHttpRequest = new Request.Builder().url(url).post(body).build();
+        } catch (IllegalArgumentException e) {
+            if (listener != null) {
+                listener.onRequestFinish(parseTabNetworkError(null), null);
+            }
+            return -1;
+        }
         // newBuilder shares the base client's connection pool and dispatcher, so per-request
         // clients do not open separate pools.
         Call call = mOkHttpClient.newBuilder()
