@@ -72,11 +72,16 @@ public class TMFPushMessage implements Serializable {
     public void setTmfKv(String tmfKv) {
         try {
             final JSONObject kv = new JSONObject(tmfKv);
-            this.setTid(kv.getString("t_tid"));
-            this.setSno(Long.parseLong(kv.getString("t_sno")));
-            this.setCmd(Integer.parseInt(kv.getString("t_cmd")));
-            this.setPushId(Long.parseLong(kv.getString("t_pushid")));
-            this.setBid(Integer.parseInt(kv.getString("t_biz")));
+            final String tid = kv.getString("t_tid");
+            final long sno = Long.parseLong(kv.getString("t_sno"));
+            final int cmd = Integer.parseInt(kv.getString("t_cmd"));
+            final long pushId = Long.parseLong(kv.getString("t_pushid"));
+            final int bid = Integer.parseInt(kv.getString("t_biz"));
+            this.setTid(tid);
+            this.setSno(sno);
+            this.setCmd(cmd);
+            this.setPushId(pushId);
+            this.setBid(bid);
         } catch (JSONException e) {
         }
     }
