@@ -55,6 +55,7 @@ public class ManuPushManager {
           mManuPushClient.manuInit(app);
         }
       } else if (mPushManu == GlobalConstants.TYPE_OPPO) {
+        sIsManuPushInit = true;
         mManuPushClient = new OppoPushClient();
         mManuPushClient.manuInit(app);
       }
