@@ -26,6 +26,9 @@ public class CompressUtil {
 		try {
 			while (!decompressor.finished()) {
 				int count = decompressor.inflate(buf);
+				if (count == 0 && (decompressor.needsInput() || decompressor.needsDictionary())) {
+					break;
+				}
 				decompressed.write(buf, 0, count);
 			}
 			decompressed.close();
@@ -34,6 +37,8 @@ public class CompressUtil {
 		} catch (DataFormatException e) {
 			String str = ("unZip Byte[] " + e.getMessage());
 		}
+
+		decompressor.end();
 
 		// Get the decompressed data
 		return decompressed.toByteArray();
@@ -61,6 +66,7 @@ public class CompressUtil {
 	    	} catch (Exception ex) {
 	    		String str = ("zip Byte[] " + ex.getMessage());
 	    	}
+	    	deflater.end();
 	    	return baos.toByteArray();   
    
 	}

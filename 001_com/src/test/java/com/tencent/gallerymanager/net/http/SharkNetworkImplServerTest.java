@@ -35,7 +35,10 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Random;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import BELVELIA.BatchGetPhotoListData;
@@ -188,6 +191,19 @@ public class SharkNetworkImplServerTest {
 
         assertEquals(4, askUpload(photo("s1", 100)).retCode);
         assertEquals(1018, askUpload(photo("big", 65 * 1024)).retCode);
+    }
+
+    /** A photo list page cut short gives the bytes inflated so far; the fetch must not hang on it. */
+    @Test
+    public void truncatedPageInflatesWithoutHanging() throws Exception {
+        byte[] content = new byte[3000];
+        new Random(7).nextBytes(content);
+        byte[] packed = CompressUtil.deflate(content);
+        FutureTask<byte[]> inflate = new FutureTask<>(() -> CompressUtil.inflate(Arrays.copyOf(packed, packed.length / 2)));
+        Thread thread = new Thread(inflate);
+        thread.setDaemon(true);
+        thread.start();
+        assertTrue(inflate.get(10, TimeUnit.SECONDS).length < content.length);
     }
 
     private static byte[] download(String url) throws Exception {
