@@ -72,6 +72,7 @@ public class PushManuDownloadUtil {
 
         final CountDownLatch latch = new CountDownLatch(1);
         final AtomicBoolean result = new AtomicBoolean();
+        final AtomicBoolean claimed = new AtomicBoolean();
 
         ServiceManager.getService(ThreadManager.class).addUrgentTask(new Runnable() {
             @Override
@@ -87,6 +88,9 @@ public class PushManuDownloadUtil {
                     }
                 }
                 result.set(downloaded);
+                if (!downloaded || !claimed.compareAndSet(false, true)) {
+                    tempFile.delete();
+                }
                 PushLogger.info(TAG, "end download " + url);
                 latch.countDown();
             }
@@ -99,6 +103,9 @@ public class PushManuDownloadUtil {
                     // Success requires both the download and the rename. A failed rename is
                     // reported as a failure.
                     success = tempFile.renameTo(newFile);
+                    if (!success) {
+                        tempFile.delete();
+                    }
                 }
                 if (callback != null) {
                     if (success) {
@@ -109,6 +116,9 @@ public class PushManuDownloadUtil {
                     }
                 }
             } else {
+                if (!claimed.compareAndSet(false, true)) {
+                    tempFile.delete();
+                }
                 if (callback != null) {
                     notifyFail(callback);
                 }
