@@ -155,7 +155,7 @@ public class FileTaskStore<T extends NetworkLoadTask> extends TaskStore<T> {
 		}
 
 		ensureDirectory();
-		String filename = saveDir + File.separator + task.f;
+		String filename = task.g + File.separator + task.f;
 		String tmpName = filename + ".qdld";
 		File file = new File(filename);
 		if (file.exists()) {

@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.tencent.wscl.wsdownloader.module.networkload.task.AppDownloadTask;
+
+import download.task.DefaultFileTaskStore;
+import download.task.TaskCallback;
+
 import fi.iki.elonen.NanoHTTPD;
 
 import org.junit.After;
@@ -58,6 +63,35 @@ public class DownloadManagerTest {
         chunked = true;
         startServer(false);
         download("chunked.apk");
+    }
+
+    @Test
+    public void taskWithItsOwnSaveDirEndsUpInThatDir() throws Exception {
+        startServer(false);
+        DownloadManager.getInstance(RuntimeEnvironment.getApplication());
+        File ownDir = Files.createTempDirectory("own").toFile();
+        BlockingQueue<AppDownloadTask> ends = new ArrayBlockingQueue<>(4);
+        DefaultFileTaskStore<AppDownloadTask> store = new DefaultFileTaskStore<>();
+        store.setSaveDir(Files.createTempDirectory("store").toFile().getAbsolutePath());
+        store.setCallback(new TaskCallback<AppDownloadTask>() {
+            @Override
+            public void onFinished(AppDownloadTask task) {
+                ends.add(task);
+            }
+
+            @Override
+            public void onFailed(AppDownloadTask task) {
+                ends.add(task);
+            }
+        });
+        AppDownloadTask task = new AppDownloadTask();
+        task.b = "http://127.0.0.1:" + server.getListeningPort() + "/own.apk";
+        task.f = "own.apk";
+        task.g = ownDir.getAbsolutePath();
+        store.download(task);
+
+        assertEquals(3, ends.poll(30, TimeUnit.SECONDS).e);
+        assertArrayEquals(apk, Files.readAllBytes(new File(ownDir, "own.apk").toPath()));
     }
 
     private void startServer(boolean ranges) throws Exception {
