@@ -55,7 +55,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-
+        pendingActivities.remove(activity);
     }
 
 }
