@@ -341,6 +341,12 @@ public final class FaceDetector2 {
     }
 
     private final List<FaceAnchor> decodeDetections(Interpreter.Session detectSession, float wh_ratio_w, float wh_ratio_h) {
+        // Prior boxes that could not be read give no detection this time; the next call reads again.
+        try {
+            getPriorBoxes();
+        } catch (IllegalStateException e) {
+            return null;
+        }
         List<FaceAnchor> faceAnchorList = new ArrayList<>();
         Interpreter.Session.Tensor locTensor = detectSession.getOutput("loc");
         int[] locShape = locTensor != null ? locTensor.getShape() : null;
@@ -691,12 +697,13 @@ public final class FaceDetector2 {
             try {
                 source = FilesKt.readLines(new File(FileUtils.copyAssetToCache(AppContextHolder.context, "priorV3.txt", true)), StandardCharsets.UTF_8);
             } catch (Exception e) {
-                source = CollectionsKt.emptyList();
+                throw new IllegalStateException("prior boxes could not be read", e);
             }
 
             float[][] priorBoxes;
-            // A read failure is treated like an empty file. Every prior then becomes a zero box,
-            // and decodeDetections finds no face because of its 16-pixel minimum size.
+            // A read failure is thrown, so nothing is cached and the next access reads again. For
+            // an empty file every prior becomes a zero box, and decodeDetections finds no face
+            // because of its 16-pixel minimum size.
             if (source == null || source.isEmpty()) {
                 priorBoxes = new float[5875][];
 
