@@ -232,17 +232,19 @@ public class MusicDataManager {
 
     /**
      * Returns true if pushId was already delivered. Persisted ids are loaded on the first call
-     * only; the flag is set before loading, so a null or empty result is not retried.
+     * only; the flag is set after loading, even for a null or empty result, which is not retried.
      */
     private boolean checkDuplicate(long pushId) {
         if (!pushIdsLoaded.get()) {
             synchronized (pushIdsLoaded) {
-                pushIdsLoaded.set(true);
-                ArrayList<Long> skTempList = PushIdDao.loadSkPushIds(context);
-                if (skTempList != null && !skTempList.isEmpty()) {
-                    for (int i = 0; i < skTempList.size(); i++) {
-                        recentPushIds.add(skTempList.get(i));
+                if (!pushIdsLoaded.get()) {
+                    ArrayList<Long> skTempList = PushIdDao.loadSkPushIds(context);
+                    if (skTempList != null && !skTempList.isEmpty()) {
+                        for (int i = 0; i < skTempList.size(); i++) {
+                            recentPushIds.add(skTempList.get(i));
+                        }
                     }
+                    pushIdsLoaded.set(true);
                 }
             }
         }
