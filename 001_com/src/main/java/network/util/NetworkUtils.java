@@ -43,7 +43,7 @@ public class NetworkUtils {
 		// A NullPointerException during the service lookup yields an empty result instead of
 		// propagating.
 		try {
-			localNetworkInfo = ((ConnectivityManager)AppContextHolder.context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			localNetworkInfo = ((ConnectivityManager)AppContextHolder.context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		} catch (NullPointerException npe) {
 			String str = (" getActiveNetworkInfo NullPointerException--- \n" + npe.getMessage());
 			localNetworkInfo = null;
