@@ -57,9 +57,9 @@ public class WifiUtils {
 			info = null;
 		}
 
-		// Only requires Wi-Fi network info to exist with the Wi-Fi type; an NPE during lookup
+		// Requires Wi-Fi network info to exist with the Wi-Fi type and be connected; an NPE during lookup
 		// gives false.
-		if((info != null) && (info.getType() == ConnectivityManager.TYPE_WIFI)) {
+		if((info != null) && (info.getType() == ConnectivityManager.TYPE_WIFI) && info.isConnected()) {
 			return true;
 		} else {
 			return false;
