@@ -62,11 +62,11 @@ public class EventStore
 				StringBuilder sb = new StringBuilder();
 				// Values are quoted inline, so each goes through escape first, e.g. it's becomes
 				// it''s.
-				sb.append("bld").append("='").append(escape(record.build)).append("' and ")
-				.append("en").append("='").append(escape(record.module)).append("' and ")
-				.append("ev").append("='").append(escape(record.version)).append("' and ")
-				.append("ek").append("='").append(escape(record.key)).append("' and ")
-				.append("el").append("='").append(escape(record.label)).append("'");
+				sb.append(matchClause("bld", record.build)).append(" and ")
+				.append(matchClause("en", record.module)).append(" and ")
+				.append(matchClause("ev", record.version)).append(" and ")
+				.append(matchClause("ek", record.key)).append(" and ")
+				.append(matchClause("el", record.label));
 
 				String selection = sb.toString();
 				cursor = provider.queryTable("ep_mm", null, selection, null, null);
@@ -119,6 +119,12 @@ public class EventStore
 	private static String escape(String value)
 	{
 		return String.valueOf(value).replace("'", "''");
+	}
+
+	//空值用is null匹配
+	private static String matchClause(String column, String value)
+	{
+		return value == null ? column + " is null" : column + "='" + escape(value) + "'";
 	}
 
 	public void deleteEvents(List<EventRecord> records)

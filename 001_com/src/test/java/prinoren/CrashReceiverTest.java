@@ -11,6 +11,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import app.bootstrap.ModuleInitializer;
+import app.config.ComponentManager;
+
 import common.foundation.platform.app.base.context.AppContextHolder;
 
 import org.junit.Test;
@@ -49,5 +52,37 @@ public class CrashReceiverTest {
         assertTrue(app.getSharedPreferences("ep_monitor_config", 0).getBoolean("crash", false));
         assertEquals(1, queued.size());
         assertEquals(3, (int) queued.get(0));
+    }
+
+    @Test
+    public void typeOneEventsOfAModuleWithoutVersionAddUpInOneRow() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContextHolder.init(app);
+        // start-up: the framework's services, then the app's (AppInitializer's ep tasks)
+        ComponentManager.init(app, null);
+        ModuleInitializer.initModules(app, false);
+        EventStore store = new EventStore();
+        store.registerDbConfig();
+        for (int i = 0; i < 2; i++) {
+            // logEvent for a module never registered with onPageEnd, so its version is null
+            EventRecord record = new EventRecord();
+            record.build = "1234";
+            record.module = "album";
+            record.key = "onCall";
+            record.label = "open";
+            record.type = 1;
+            record.count = 1;
+            record.cost = 1;
+            store.saveEvent(record);
+        }
+
+        List<EventRecord> rows = new ArrayList<>();
+        for (EventRecord row : store.loadEvents()) {
+            if ("album".equals(row.module)) {
+                rows.add(row);
+            }
+        }
+        assertEquals(1, rows.size());
+        assertEquals(2, rows.get(0).count);
     }
 }
