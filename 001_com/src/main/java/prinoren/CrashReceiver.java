@@ -19,6 +19,7 @@ class CrashReceiver extends BroadcastReceiver
 	{
 		// Sets the flag before queueing message 3 so dispatch reports even when sampling misses.
 		this.monitor.store.setCrashPending(true);
+		this.monitor.handler.removeMessages(3);
 		this.monitor.handler.sendEmptyMessage(3);
 	}
 }

@@ -155,6 +155,7 @@ public class PrinoRen implements EventTracker
 			// hourly pass.
 			if (directReport && store.isCrashPending())
 			{
+				handler.removeMessages(3);
 				handler.sendEmptyMessage(3);
 			}
 			break;
