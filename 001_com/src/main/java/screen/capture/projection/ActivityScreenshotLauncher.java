@@ -57,7 +57,12 @@ public class ActivityScreenshotLauncher implements CaptureLauncher {
         }
         // Stored so the next start2 goes straight to the capture branch.
         this.recorder.resultData = data;
-        // Runs on the thread that delivers the activity result.
-        this.recorder.captureScreenshot(display, this.outputPath, this.callback);
+        // The capture sleeps about a second, so it runs off the thread that delivers the result.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                recorder.captureScreenshot(display, outputPath, callback);
+            }
+        }).start();
     }
 }

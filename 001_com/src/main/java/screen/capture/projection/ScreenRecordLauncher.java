@@ -62,8 +62,12 @@ public class ScreenRecordLauncher implements CaptureLauncher{
             return;
         }
         this.recorder.resultData = data;
-        // Runs on the thread that delivers the activity result, and returns only after recording
-        // stops.
-        this.recorder.startRecording(this.display, this.outputPath, this.callback);
+        // startRecording blocks until the recording stops, so it gets its own thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                recorder.startRecording(display, outputPath, callback);
+            }
+        }).start();
     }
 }
