@@ -23,17 +23,21 @@ public class BroadcastRegistry {
     }
 
     public void register(String action, long timeout, Runnable runnable) {
+        ActionReceiver sharkReceiver = new ActionReceiver(action, runnable);
         try {
-            ActionReceiver sharkReceiver = new ActionReceiver(action, runnable);
+            unregister(action);
             // The receiver is registered before the alarm is scheduled and requires SharkContext's
-            // broadcast permission. Failures are swallowed.
+            // broadcast permission. On a failure the receiver is dropped and the error passed on.
             this.context.registerReceiver(sharkReceiver, new IntentFilter(action),
                     com.tencent.tmf.shark.api.SharkContext.getBroadcastPermission(), null);
-            this.alarmScheduler.scheduleBroadcast(this.context, action, timeout);
             this.receivers.put(action, sharkReceiver);
+            this.alarmScheduler.scheduleBroadcast(this.context, action, timeout);
         } catch (Throwable e)
         {
-
+            if (this.receivers.remove(action, sharkReceiver)) {
+                this.context.unregisterReceiver(sharkReceiver);
+            }
+            throw e;
         }
     }
 

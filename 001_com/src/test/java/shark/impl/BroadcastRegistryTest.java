@@ -66,4 +66,22 @@ public class BroadcastRegistryTest {
         assertNull(alarms.getNextScheduledAlarm());
         assertEquals(0, runs.get());
     }
+
+    @Test
+    public void registeringAnActionAgainReplacesItsPendingTimer() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContextHolder.init(app);
+        AtomicInteger first = new AtomicInteger();
+        AtomicInteger second = new AtomicInteger();
+        BroadcastRegistry registry = new BroadcastRegistry(new AlarmScheduler(AlarmManager.RTC_WAKEUP));
+        registry.register("shark.timer.sync", 60000L, first::incrementAndGet);
+        registry.register("shark.timer.sync", 30000L, second::incrementAndGet);
+
+        app.sendBroadcast(new Intent("shark.timer.sync").setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ThreadPools.getLooper()).idle();
+
+        assertEquals(0, first.get());
+        assertEquals(1, second.get());
+    }
 }
