@@ -93,7 +93,8 @@ public class TelleLixSchema {
 
     /**
      * Steps run in version order and are cumulative. For example, oldVersion 1 queues the fl table
-     * and then the three coin_type columns, while oldVersion 2 queues only the columns.
+     * (already with coin_type) and then the trt and aht coin_type columns, while oldVersion 2
+     * queues only the three columns.
      */
     public void onUpgrade(OperationBatch batch, int oldVersion, int newVersion) {
         if(oldVersion<2){
@@ -102,7 +103,9 @@ public class TelleLixSchema {
         if(oldVersion<3){
             batch.addDelete("alter table "+ TableNames.getTrtTableName() + " add coin_type INTEGER");
             batch.addDelete("alter table "+ TableNames.getAhtTableName() + " add coin_type INTEGER");
-            batch.addDelete("alter table "+ TableNames.getFlTableName() + " add coin_type INTEGER");
+            if(oldVersion>=2){
+                batch.addDelete("alter table "+ TableNames.getFlTableName() + " add coin_type INTEGER");
+            }
         }
     }
 
