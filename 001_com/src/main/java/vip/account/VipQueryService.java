@@ -94,6 +94,7 @@ public class VipQueryService {
             // used.
             latch.await(8L, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         }
 

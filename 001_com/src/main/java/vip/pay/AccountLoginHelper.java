@@ -127,6 +127,7 @@ public class AccountLoginHelper {
             // the code below handles that like a missing token.
             latch.await(8, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         }
 

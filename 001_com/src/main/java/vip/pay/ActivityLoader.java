@@ -82,6 +82,7 @@ public class ActivityLoader {
                 // later reply is never read.
                 latch.await(8, TimeUnit.SECONDS);
             } catch (InterruptedException ignored) {
+                Thread.currentThread().interrupt();
                 ignored.printStackTrace();
             }
             JSONArray jsonResult = result.get();

@@ -76,6 +76,7 @@ public class BonusCache{
 		try {
 			ok.await(8, TimeUnit.SECONDS);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 			e.printStackTrace();
 		}
 		

@@ -265,6 +265,7 @@ public class ProductRepository {
             // nothing is cached, so the next call asks again.
             latch.await(8, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         }
 
