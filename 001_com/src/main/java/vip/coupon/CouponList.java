@@ -21,7 +21,7 @@ public class CouponList {
 		Collections.sort(discounts, new Comparator<CouponDiscount>() {
 			@Override
 			public int compare(final CouponDiscount first, final CouponDiscount second) {
-				int result = -1;
+				int result = 0;
 				if (first.leastPrice > product.price && second.leastPrice <= product.price) {
 					result = 1;
 				} else if (first.leastPrice <= product.price && second.leastPrice > product.price) {
@@ -38,6 +38,8 @@ public class CouponList {
 					result = -1;
 				} else if (first.expireTime > second.expireTime) {
 					result = 1;
+				} else if (first.expireTime < second.expireTime) {
+					result = -1;
 				}
 				return result;
 			}

@@ -36,7 +36,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.product.ProductInfo;
 import dralerex.EventStorage;
+import vip.coupon.CouponBatchInfo;
+import vip.coupon.CouponCardInfo;
+import vip.coupon.CouponDiscount;
+import vip.coupon.CouponInfo2;
+import vip.coupon.CouponList;
 
 /**
  * The VIP center after the app's start and a QQ sign-in, with the server replacement answering the VIP SDK's
@@ -124,5 +130,35 @@ public class VipCenterTest {
         assertTrue(waitFor(() -> !EventStorage.queryEvents().isEmpty()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertTrue(waitFor(() -> EventStorage.queryEvents().isEmpty()));
+    }
+
+    /** Batches of one card differ only by expiry: the earlier one comes first, equal ones keep their order. */
+    @Test
+    public void couponBatchesOfOneCardSortEarliestExpiryFirst() {
+        CouponCardInfo card = new CouponCardInfo();
+        card.allowOfferIds.add("offer");
+        long[] ends = {200, 100, 100};
+        String[] codes = {"late", "early1", "early2"};
+        for (int i = 0; i < ends.length; i++) {
+            CouponBatchInfo batch = new CouponBatchInfo();
+            batch.codeId = codes[i];
+            batch.endTime = ends[i];
+            card.batchInfos.add(batch);
+        }
+        CouponInfo2 coupon = new CouponInfo2();
+        coupon.amount = 5;
+        coupon.leastPrice = 20;
+        coupon.cardInfos = new ArrayList<>();
+        coupon.cardInfos.add(card);
+        CouponList list = new CouponList();
+        list.coupons.add(coupon);
+        ProductInfo product = new ProductInfo();
+        product.price = 30;
+        product.mOffer = "offer";
+        List<String> order = new ArrayList<>();
+        for (CouponDiscount discount : list.filterCoupons(product)) {
+            order.add(discount.couponCode);
+        }
+        assertEquals("[early1, early2, late]", order.toString());
     }
 }
