@@ -48,17 +48,18 @@ public class GradientBorderDrawable extends Drawable {
 		canvas.drawRoundRect(bound, cornerRadius, cornerRadius, paint);
 		// A corner whose flag is false is filled in with a plain rect, covering the rounding
 		if (squareTopLeft == false) {
-			// Corner squares are placed using bounds, whose origin is always 0,0 (see
+			// Corner squares are placed using bounds, which holds the real bounds (see
 			// onBoundsChange).
-			canvas.drawRect(0, 0, cornerRadius, cornerRadius, paint);
+			canvas.drawRect(bounds.left, bounds.top, bounds.left + cornerRadius,
+					bounds.top + cornerRadius, paint);
 		}
 		if (squareBottomLeft == false) {
-			canvas.drawRect(0, bounds.bottom - cornerRadius, cornerRadius,
+			canvas.drawRect(bounds.left, bounds.bottom - cornerRadius, bounds.left + cornerRadius,
 					bounds.bottom, paint);
 		}
 		if (squareTopRight == false) {
-			canvas.drawRect(bounds.right - cornerRadius, 0, bounds.right,
-					cornerRadius, paint);
+			canvas.drawRect(bounds.right - cornerRadius, bounds.top, bounds.right,
+					bounds.top + cornerRadius, paint);
 		}
 		if (squareBottomRight == false) {
 			canvas.drawRect(bounds.right - cornerRadius, bounds.bottom
@@ -93,8 +94,8 @@ public class GradientBorderDrawable extends Drawable {
 	@Override
 	protected void onBoundsChange(Rect r) {
 		super.onBoundsChange(r);
-		// Sized from width and height only; draw uses it for the corner squares.
-		bounds.set(0, 0, r.width(), r.height());
+		// The real bounds; draw uses them for the corner squares.
+		bounds.set(r);
 		// Runs from bottom-left to top-right; CLAMP extends the end colors past that line. Rebuilt
 		// on every size change.
 		LinearGradient gradientLocal = gradient = new LinearGradient(0, r.bottom, r.right, 0,
