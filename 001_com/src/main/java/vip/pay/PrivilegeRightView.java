@@ -102,6 +102,7 @@ public class PrivilegeRightView extends ExposureDetectView {
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
 
         // 埋点
         startDetection(new ExposureListener() {
