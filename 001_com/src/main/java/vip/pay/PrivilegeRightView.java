@@ -51,7 +51,7 @@ public class PrivilegeRightView extends ExposureDetectView {
     }
 
     public PrivilegeRightView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs);
+        super(context, attrs, defStyleAttr);
         initViews(context);
     }
 

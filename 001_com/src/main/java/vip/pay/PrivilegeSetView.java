@@ -49,7 +49,7 @@ public class PrivilegeSetView extends ExposureDetectView {
     }
 
     public PrivilegeSetView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs);
+        super(context, attrs, defStyleAttr);
         init(context);
     }
 

@@ -168,7 +168,7 @@ public class BasePrivilegeSetView extends ExposureDetectView {
     }
 
     public BasePrivilegeSetView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs);
+        super(context, attrs, defStyleAttr);
         initLayout(context);
     }
 }

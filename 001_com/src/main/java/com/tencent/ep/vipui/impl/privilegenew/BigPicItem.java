@@ -130,7 +130,7 @@ public class BigPicItem extends ExposureDetectView {
     }
 
     public BigPicItem(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs);
+        super(context, attrs, defStyleAttr);
         initViews(context);
     }
 }

@@ -140,6 +140,10 @@ public class ExposureDetectView extends FrameLayout implements ViewTreeObserver.
         super(context, attrs);
     }
 
+    public ExposureDetectView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         return super.dispatchTouchEvent(ev);
