@@ -314,8 +314,10 @@ public class ProductRepository {
             public int compare(ProductInfo lhs, ProductInfo rhs) {
                 if (lhs.rank>rhs.rank) {
                     return 1;
-                }else {
+                }else if (lhs.rank<rhs.rank) {
                     return -1;
+                }else {
+                    return 0;
                 }
             }
         });
