@@ -92,6 +92,7 @@ public class VipCenterView extends RelativeLayout implements LifecycleListener, 
     private ImageView bgImage;
     private boolean animationPending = false;
     private boolean animationStarted = false;
+    private boolean animationPosted = false;
     private boolean reverseOrder = false;
 
     public VipCenterView(@NonNull Activity activity) {
@@ -219,6 +220,7 @@ public class VipCenterView extends RelativeLayout implements LifecycleListener, 
                         productSelect.setVisibility(VISIBLE);
                         if (!payHelper.hasListener(productSelect)) {
                             payHelper.addListener(productSelect);
+                            productSelect.onResume(false);
                         }
                     }
                     payListener = selectedItem.payListener;
@@ -303,6 +305,10 @@ public class VipCenterView extends RelativeLayout implements LifecycleListener, 
             animationPending = true;
             return;
         }
+        if (animationPosted) {
+            return;
+        }
+        animationPosted = true;
         gjxAnimView.setVisibility(VISIBLE);
         btnBgAnimView.setVisibility(VISIBLE);
         // Outline clipping needs API 21. It rounds the animated background to 2dp corners.
@@ -669,12 +675,13 @@ public class VipCenterView extends RelativeLayout implements LifecycleListener, 
         if (payConfig != null && payConfig.getImageSource() != null && payConfig.getImageSource().isAnimated() && !animationStarted) {
             // Parsing runs off the UI thread. The compositions are then applied to the views
             // through UiThreadRunner, because views may only be touched on the UI thread.
+            final ProductConfig loadConfig = payConfig;
             ServiceManager.getService(ThreadManager.class).addUrgentTask(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        InputStream btnBgStream = payConfig.getImageSource().getBtnBgStream();
-                        InputStream gjxStream = payConfig.getImageSource().getGjxStream();
+                        InputStream btnBgStream = loadConfig.getImageSource().getBtnBgStream();
+                        InputStream gjxStream = loadConfig.getImageSource().getGjxStream();
                         if (btnBgStream != null) {
                             btnBgComposition = DoraemonComposition.Factory.fromInputStream(
                                     VipManager.getInstance().getAppContext().getResources(), btnBgStream);
