@@ -90,7 +90,7 @@ public class VipListHelper {
     private static void sortByValueDesc(List<OrderInfo> orderInfos) {
         Collections.sort(orderInfos, new Comparator<OrderInfo>() {
             public int compare(OrderInfo arg0, OrderInfo arg1) {
-                return arg0.createTime < arg1.createTime ? 1 : -1;
+                return arg0.createTime < arg1.createTime ? 1 : (arg0.createTime == arg1.createTime ? 0 : -1);
             }
         });
     }
