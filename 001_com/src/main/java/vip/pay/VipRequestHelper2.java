@@ -62,7 +62,7 @@ public class VipRequestHelper2 {
                     JSONObject objB = new JSONObject(b);
                     JSONArray names = objB.names();
                     boolean match = true;
-                    for (int i = 0; i < names.length(); i++) {
+                    for (int i = 0; names != null && i < names.length(); i++) {
                         String name = names.getString(i);
                         String vB = objB.optString(name);
 
