@@ -116,13 +116,17 @@ public class WelfareGridAdapter extends BaseAdapter {
         } else {
             holder.image.setImageResource(VipDrawableIds.epvip_qcion_img_backup);
         }
-        // An empty title or subtitle leaves the view's current text, including text from a
-        // recycled cell.
+        // An empty title or subtitle clears the view's text, so a recycled cell shows no stale
+        // text.
         if (!TextUtils.isEmpty(item.title)) {
             holder.title.setText(item.title);
+        } else {
+            holder.title.setText("");
         }
         if (!TextUtils.isEmpty(item.subTitle)) {
             holder.subtitle.setText(item.subTitle);
+        } else {
+            holder.subtitle.setText("");
         }
         // %d needs an integral price; 30 formats as 价值30元.
         holder.price.setText(String.format("价值%d元", item.price));

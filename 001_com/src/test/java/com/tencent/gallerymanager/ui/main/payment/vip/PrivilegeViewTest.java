@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tencent.ep.vipui.res.ViewIds;
 import com.tencent.gallerymanager.AppManager;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.util.DeviceInfo2;
@@ -20,6 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import app.welfare.WelfareItemModel;
+import vip.pay.WelfareGridAdapter;
 
 /**
  * The VIP center's privilege grid, with the packs asked of the server replacement through the app's
@@ -64,5 +71,23 @@ public class PrivilegeViewTest {
         view.setUseVipPrivilege(true);
         assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals("开通会员享受「极致下载」等2项权益服务", title.getText().toString());
+    }
+
+    /** A welfare cell reused for an item without a title or subtitle shows no text left from the item before. */
+    @Test
+    public void recycledWelfareCellDropsTheOldTitles() {
+        ComponentActivity activity = Robolectric.buildActivity(ComponentActivity.class).setup().get();
+        WelfareItemModel first = new WelfareItemModel();
+        first.title = "原图备份";
+        first.subTitle = "每月10次";
+        WelfareItemModel second = new WelfareItemModel();
+        second.price = 30;
+        WelfareGridAdapter adapter = new WelfareGridAdapter(activity);
+        adapter.setItems(Arrays.asList(first, second));
+        View cell = adapter.getView(0, null, null);
+        cell = adapter.getView(1, cell, null);
+        assertEquals("", ((TextView) cell.findViewById(ViewIds.welfare_title)).getText().toString());
+        assertEquals("", ((TextView) cell.findViewById(ViewIds.welfare_subtitle)).getText().toString());
+        assertEquals("价值30元", ((TextView) cell.findViewById(ViewIds.welfare_price)).getText().toString());
     }
 }
