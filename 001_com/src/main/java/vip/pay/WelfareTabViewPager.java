@@ -56,6 +56,8 @@ public class WelfareTabViewPager extends ViewPager {
             // Measured with unbounded height so the page reports its natural height.
             linearLayout.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             maxHeight = linearLayout.getMeasuredHeight();
+            // Release the page built only for measuring so it does not stay in this pager.
+            getAdapter().destroyItem(this, child, linearLayout);
         }
         // Forces that height, which is 0 when no page was measured.
         heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.EXACTLY);
