@@ -17,7 +17,7 @@ import com.tencent.gallerymanager.ui.adapter.ClassifyAdapter;
 import com.tencent.gallerymanager.ui.adapter.PhotoAdapter;
 import com.tencent.gallerymanager.ui.adapter.SelectPhotoGridAdapter;
 import com.tencent.gallerymanager.ui.adapter.TimelineAdapter;
-import com.tencent.gallerymanager.ui.adapter.TimelineAdapter2;
+import com.tencent.gallerymanager.ui.adapter.PrivacyAlbumTimelineAdapter;
 import com.tencent.gallerymanager.ui.adapter.TimelineAdapter3;
 import com.tencent.gallerymanager.ui.adapter.TimelineAdapter4;
 import com.tencent.gallerymanager.ui.components.damufastscroller.base.AbsDamuFastScroller;
@@ -164,8 +164,8 @@ public class TimeLineFastScroller extends AbsDamuFastScroller {
                 String subtitle = data.footnote;
                 mHandle.setDates(title2, subtitle);
             }
-        } else if (getRecyclerView().getAdapter() instanceof TimelineAdapter2) {
-            CloudItem data = (CloudItem) ((TimelineAdapter2) getRecyclerView().getAdapter()).getFastScroller().convertOffset(mHandle.getHandleView().getY());
+        } else if (getRecyclerView().getAdapter() instanceof PrivacyAlbumTimelineAdapter) {
+            CloudItem data = (CloudItem) ((PrivacyAlbumTimelineAdapter) getRecyclerView().getAdapter()).getFastScroller().convertOffset(mHandle.getHandleView().getY());
             if (data != null) {
                 String title2, subtitle;
                 if (data.isHeader()) {

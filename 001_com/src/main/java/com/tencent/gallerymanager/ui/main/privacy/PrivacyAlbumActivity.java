@@ -50,7 +50,7 @@ import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.privacygesture.ui.PhoneNumberActivity;
 import com.tencent.gallerymanager.ui.adapter.BaseTaskAdapter;
 import com.tencent.gallerymanager.ui.adapter.OptionType;
-import com.tencent.gallerymanager.ui.adapter.TimelineAdapter2;
+import com.tencent.gallerymanager.ui.adapter.PrivacyAlbumTimelineAdapter;
 import com.tencent.gallerymanager.ui.adapter.counter.ItemTag;
 import com.tencent.gallerymanager.ui.adapter.counter.SelectionMatcher;
 import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity;
@@ -112,7 +112,7 @@ public class PrivacyAlbumActivity extends BaseFragmentTintBarActivity implements
     private Button idPhotoButton;
     private Button cardPhotoButton;
     private RecyclerView photoRecyclerView;
-    private TimelineAdapter2 photoAdapter;
+    private PrivacyAlbumTimelineAdapter photoAdapter;
     private NCGridLayoutManager gridLayoutManager;
     private TimeLineFastScroller fastScroller;
     private TextView editorTitleText, editorRightText;
@@ -370,7 +370,7 @@ public class PrivacyAlbumActivity extends BaseFragmentTintBarActivity implements
         LinearLayout mRlPhotoType = (LinearLayout) findViewById(R.id.rl_photo_type);
         imageLoader = new GlideImageLoader<>(this);
 
-        photoAdapter = new TimelineAdapter2(activity, imageLoader);
+        photoAdapter = new PrivacyAlbumTimelineAdapter(activity, imageLoader);
         photoAdapter.setFastScroller(this);
 
         photoAdapter.setStateListener((isSelectAll, count) -> onSelectionChanged(isSelectAll, count));

@@ -20,7 +20,7 @@ import com.tencent.gallerymanager.cloud.ImageManager;
 import com.tencent.gallerymanager.host.PhotoDevice;
 import com.tencent.gallerymanager.privacygesture.ui.GesturePasswordActivity;
 import com.tencent.gallerymanager.privacygesture.ui.PhoneNumberActivity;
-import com.tencent.gallerymanager.ui.adapter.TimelineAdapter2;
+import com.tencent.gallerymanager.ui.adapter.PrivacyAlbumTimelineAdapter;
 import com.tencent.gallerymanager.ui.main.account.SignInHost;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.ui.main.cloudalbum.upload.CloudAlbumUploader;
@@ -94,7 +94,7 @@ public class LockFromTimelineTest {
         PrivacySpaceTest.draw(PrivacySpaceTest.next(GesturePasswordActivity.class).findViewById(R.id.lpv_lock_pattern_view), 2, 4, 6, 7, 8);
         PrivacyAlbumActivity album = PrivacySpaceTest.next(PrivacyAlbumActivity.class);
         RecyclerView list = album.findViewById(R.id.rv_privacy);
-        TimelineAdapter2 photos = (TimelineAdapter2) list.getAdapter();
+        PrivacyAlbumTimelineAdapter photos = (PrivacyAlbumTimelineAdapter) list.getAdapter();
         waitFor(() -> photos.getImageInfos() != null && photos.getImageInfos().size() > 0);
         picture(album, "issue62-locked-backed-up-photo");
         assertEquals(1, photos.getImageInfos() == null ? 0 : photos.getImageInfos().size());

@@ -20,7 +20,7 @@ import com.tencent.gallerymanager.host.DeviceMediaStore;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.privacygesture.ui.GesturePasswordActivity;
 import com.tencent.gallerymanager.privacygesture.ui.PhoneNumberActivity;
-import com.tencent.gallerymanager.ui.adapter.TimelineAdapter2;
+import com.tencent.gallerymanager.ui.adapter.PrivacyAlbumTimelineAdapter;
 import com.tencent.gallerymanager.ui.main.account.SignInHost;
 import com.tencent.gallerymanager.ui.main.account.info.PersonalStorageActivity;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
@@ -91,7 +91,7 @@ public class PrivacyAlbumListTest {
         View pattern = PrivacySpaceTest.next(GesturePasswordActivity.class).findViewById(R.id.lpv_lock_pattern_view);
         PrivacySpaceTest.draw(pattern, 2, 4, 6, 7, 8);
         PrivacyAlbumActivity album = PrivacySpaceTest.next(PrivacyAlbumActivity.class);
-        TimelineAdapter2 photos = (TimelineAdapter2) ((RecyclerView) album.findViewById(R.id.rv_privacy)).getAdapter();
+        PrivacyAlbumTimelineAdapter photos = (PrivacyAlbumTimelineAdapter) ((RecyclerView) album.findViewById(R.id.rv_privacy)).getAdapter();
         waitFor(() -> photos.getImageInfos() != null && photos.getImageInfos().size() > 0);
         picture(album, "privacy-album-list");
         assertEquals(1, photos.getImageInfos().size());

@@ -43,7 +43,7 @@ import java.util.Set;
 /**
  * 时间线Adapter
  */
-public class TimelineAdapter2 extends BaseTaskAdapter<CloudItem> implements ListPreloader.PreloadModelProvider<CloudItem>, ListPreloader.PreloadSizeProvider<CloudItem> {
+public class PrivacyAlbumTimelineAdapter extends BaseTaskAdapter<CloudItem> implements ListPreloader.PreloadModelProvider<CloudItem>, ListPreloader.PreloadSizeProvider<CloudItem> {
 
     private final Context context;
     private List<CloudItem> sourceList;
@@ -61,7 +61,7 @@ public class TimelineAdapter2 extends BaseTaskAdapter<CloudItem> implements List
     private int thumbWidth;
     private int thumbHeight;
 
-    public TimelineAdapter2(Context context, GlideImageLoader<CloudItem> preloadProvider) {
+    public PrivacyAlbumTimelineAdapter(Context context, GlideImageLoader<CloudItem> preloadProvider) {
         this.context = context;
         this.preloadProvider = preloadProvider;
         thumbWidth = ThumbLayoutConfig.getInstance(context).getTimelineItemWidth();
