@@ -2,7 +2,7 @@ package com.tencent.gallerymanager.ui;
 
 import com.tencent.gallerymanager.item.CloudImageItem;
 import com.tencent.gallerymanager.model.FileKey;
-import com.tencent.gallerymanager.ui.adapter.TimelineAdapter3;
+import com.tencent.gallerymanager.ui.adapter.CloudTimelineAdapter;
 import com.tencent.gallerymanager.ui.adapter.counter.ItemTag;
 import com.tencent.gallerymanager.ui.main.cloudspace.search.CloudSearchManager;
 import com.tencent.gallerymanager.ui.main.cloudspace.search.SearchResultListener;
@@ -69,7 +69,7 @@ class ChooseTagTask implements Runnable {
      * The timeline shows the cloud photos whose keys are in shas (search order); null shows them all.
      */
     static void showPhotos(BackupPhotoActivity activity, List<String> shas) {
-        TimelineAdapter3 adapter = activity.timeLineFragment.getAdapter();
+        CloudTimelineAdapter adapter = activity.timeLineFragment.getAdapter();
         List<CloudImageItem> all = activity.timeLineFragment.getDisplayList();
         if (adapter == null) {
             return;

@@ -18,7 +18,7 @@ import com.tencent.gallerymanager.ui.adapter.PhotoAdapter;
 import com.tencent.gallerymanager.ui.adapter.SelectPhotoGridAdapter;
 import com.tencent.gallerymanager.ui.adapter.TimelineAdapter;
 import com.tencent.gallerymanager.ui.adapter.PrivacyAlbumTimelineAdapter;
-import com.tencent.gallerymanager.ui.adapter.TimelineAdapter3;
+import com.tencent.gallerymanager.ui.adapter.CloudTimelineAdapter;
 import com.tencent.gallerymanager.ui.adapter.TimelineAdapter4;
 import com.tencent.gallerymanager.ui.components.damufastscroller.base.AbsDamuFastScroller;
 import com.tencent.gallerymanager.ui.components.damufastscroller.base.FastScrollHandle;
@@ -126,8 +126,8 @@ public class TimeLineFastScroller extends AbsDamuFastScroller {
                 mHandle.setDates(title2, subtitle);
 
             }
-        } else if (getRecyclerView().getAdapter() instanceof TimelineAdapter3) {
-            TimeLineItem data = (TimeLineItem) ((TimelineAdapter3) getRecyclerView().getAdapter()).getFastScroller().convertOffset(mHandle.getHandleView().getY());
+        } else if (getRecyclerView().getAdapter() instanceof CloudTimelineAdapter) {
+            TimeLineItem data = (TimeLineItem) ((CloudTimelineAdapter) getRecyclerView().getAdapter()).getFastScroller().convertOffset(mHandle.getHandleView().getY());
             if (data != null) {
                 String title2, subtitle;
                 if (data.isHeader()) {

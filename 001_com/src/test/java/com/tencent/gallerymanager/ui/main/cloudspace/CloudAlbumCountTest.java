@@ -24,7 +24,7 @@ import com.tencent.gallerymanager.host.DeviceMediaStore;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.privacy.sync.CloudImageManager;
 import com.tencent.gallerymanager.ui.adapter.AlbumDetailAdapter;
-import com.tencent.gallerymanager.ui.adapter.TimelineAdapter3;
+import com.tencent.gallerymanager.ui.adapter.CloudTimelineAdapter;
 import com.tencent.gallerymanager.ui.main.account.SignInHost;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.ui.main.cloudalbum.AlbumDetailActivity;
@@ -99,7 +99,7 @@ public class CloudAlbumCountTest {
             }
             return cells.size() == 2;
         }));
-        String second = ((TimelineAdapter3) timeline.getAdapter()).getItem(timeline.getChildAdapterPosition(cells.get(1))).dataSource.getUrl();
+        String second = ((CloudTimelineAdapter) timeline.getAdapter()).getItem(timeline.getChildAdapterPosition(cells.get(1))).dataSource.getUrl();
         cells.get(0).performLongClick();
         assertTrue(waitFor(() -> !timeline.hasPendingAdapterUpdates()));
         cells.get(1).performClick();

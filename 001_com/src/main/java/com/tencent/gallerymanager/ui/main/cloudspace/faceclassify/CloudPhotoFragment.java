@@ -38,7 +38,7 @@ import com.tencent.gallerymanager.model.TimeLineItem;
 import com.tencent.gallerymanager.event.IntPairEvent;
 import com.tencent.gallerymanager.ui.adapter.BaseTaskAdapter;
 import com.tencent.gallerymanager.ui.adapter.OptionType;
-import com.tencent.gallerymanager.ui.adapter.TimelineAdapter3;
+import com.tencent.gallerymanager.ui.adapter.CloudTimelineAdapter;
 import com.tencent.gallerymanager.ui.adapter.counter.ItemTag;
 import com.tencent.gallerymanager.ui.adapter.counter.SelectionMatcher;
 import com.tencent.gallerymanager.ui.base.BaseFragment2;
@@ -87,7 +87,7 @@ public class CloudPhotoFragment extends BaseFragment2 implements BaseTaskAdapter
         ItemListener<CloudImageItem>, ItemActionCallback<AbsImageInfo> {
     private String tag = CloudPhotoFragment.class.getSimpleName();
     private NCGridLayoutManager layoutManager;
-    private TimelineAdapter3 adapter;
+    private CloudTimelineAdapter adapter;
     private ResultCallback resultCallback;
     private boolean reportedScroll = false;
     private PagerRecyclerView recyclerView;
@@ -414,7 +414,7 @@ public class CloudPhotoFragment extends BaseFragment2 implements BaseTaskAdapter
         tagPreviewStub = v.findViewById(R.id.vs_tag_preview_layout);
         recyclerView = v.findViewById(R.id.rv_recycler_view);
 
-        adapter = new TimelineAdapter3(getActivity(), imageLoader, false, false);
+        adapter = new CloudTimelineAdapter(getActivity(), imageLoader, false, false);
         adapter.setSelectEnabled(true);
     }
 
@@ -821,7 +821,7 @@ public class CloudPhotoFragment extends BaseFragment2 implements BaseTaskAdapter
         resultCallback.onResult(3, 0, 0);
     }
 
-    public TimelineAdapter3 getAdapter() {
+    public CloudTimelineAdapter getAdapter() {
         return adapter;
     }
 

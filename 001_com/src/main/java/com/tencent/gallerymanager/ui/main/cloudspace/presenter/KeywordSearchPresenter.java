@@ -14,7 +14,7 @@ import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.item.CloudImageItem;
 import com.tencent.gallerymanager.model.FileKey;
 import com.tencent.gallerymanager.ui.adapter.TagAdapter;
-import com.tencent.gallerymanager.ui.adapter.TimelineAdapter3;
+import com.tencent.gallerymanager.ui.adapter.CloudTimelineAdapter;
 import com.tencent.gallerymanager.ui.adapter.counter.ItemTag;
 import com.tencent.gallerymanager.ui.main.cloudspace.AllCloudPhotoActivity;
 import com.tencent.gallerymanager.ui.main.cloudspace.faceclassify.CloudPhotoFragment;
@@ -202,7 +202,7 @@ public class KeywordSearchPresenter implements View.OnClickListener {
     }
 
     private void showSearchResults(List<CloudImageItem> data) {
-        TimelineAdapter3 result = getCloudPresenter().getAdapter();
+        CloudTimelineAdapter result = getCloudPresenter().getAdapter();
         ItemTag refresh = new ItemTag("init", "sub_refresh");
         refresh.tag = data;
         result.enqueue(refresh);

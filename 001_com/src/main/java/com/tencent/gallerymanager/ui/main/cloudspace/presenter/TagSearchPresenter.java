@@ -11,7 +11,7 @@ import com.tencent.gallerymanager.item.CloudImageItem;
 import com.tencent.gallerymanager.model.FileKey;
 import com.tencent.gallerymanager.ui.adapter.ListAdapterBase;
 import com.tencent.gallerymanager.ui.adapter.TagAdapter;
-import com.tencent.gallerymanager.ui.adapter.TimelineAdapter3;
+import com.tencent.gallerymanager.ui.adapter.CloudTimelineAdapter;
 import com.tencent.gallerymanager.ui.adapter.counter.ItemTag;
 import com.tencent.gallerymanager.ui.main.cloudspace.AllCloudPhotoActivity;
 import com.tencent.gallerymanager.ui.main.cloudspace.CloudClassifyCache;
@@ -321,7 +321,7 @@ public class TagSearchPresenter implements TagAdapter.OnTagSelectListener, View.
             tagData.removeItem(fk);
             tagSearchView.setItems(tagData.getSortedItems());
             updateScrollArrows();
-            TimelineAdapter3 adapter = getCloudPresenter().getAdapter();
+            CloudTimelineAdapter adapter = getCloudPresenter().getAdapter();
             if (tagData.getGroupCount() > 0) {
                 ArrayList<CloudImageItem> result = tagData.getAllItems();
                 ItemTag refresh;

@@ -54,7 +54,7 @@ import java.util.Set;
  * Adapter for Timeline View
  */
 @SuppressWarnings("unchecked")
-public class TimelineAdapter3 extends BaseTaskAdapter<TimeLineItem>
+public class CloudTimelineAdapter extends BaseTaskAdapter<TimeLineItem>
         implements
         com.bumptech.glide.ListPreloader.PreloadSizeProvider<TimeLineItem>,
         com.bumptech.glide.ListPreloader.PreloadModelProvider<TimeLineItem> {
@@ -87,7 +87,7 @@ public class TimelineAdapter3 extends BaseTaskAdapter<TimeLineItem>
 
     private Set<TimeLineItem> selectedSet;
 
-    public TimelineAdapter3(Context context, GlideImageLoader<TimeLineItem> imageLoader, boolean compactMode, boolean showHeader) {
+    public CloudTimelineAdapter(Context context, GlideImageLoader<TimeLineItem> imageLoader, boolean compactMode, boolean showHeader) {
         this.context = context;
         this.showHeader = showHeader;
         this.imageLoader = imageLoader;
