@@ -18,7 +18,7 @@ import androidx.work.WorkManager;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.cloudconfig.configfile.GetConfigFileWorker;
 import com.tencent.gallerymanager.model.GalleryItem;
-import com.tencent.gallerymanager.ui.adapter.TimelineAdapter4;
+import com.tencent.gallerymanager.ui.adapter.LocalTimelineAdapter;
 import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2;
 import com.tencent.gallerymanager.host.PhotoDevice;
 import com.tencent.gallerymanager.prefs.OnlineDependLoader;
@@ -137,7 +137,7 @@ public class FavouritesTest {
 
     /** The timeline's cell showing the photo, or null. */
     private static View cell(RecyclerView grid, File photo) {
-        TimelineAdapter4 cells = (TimelineAdapter4) grid.getAdapter();
+        LocalTimelineAdapter cells = (LocalTimelineAdapter) grid.getAdapter();
         for (int i = 0; i < cells.getItemCount(); i++) {
             GalleryItem item = cells.getItem(i);
             if (item != null && item.itemType == 1 && item.imageInfo != null && photo.getPath().equals(item.imageInfo.path)) {

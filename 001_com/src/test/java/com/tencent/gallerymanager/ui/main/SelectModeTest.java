@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.host.PhotoDevice;
 import com.tencent.gallerymanager.model.GalleryItem;
-import com.tencent.gallerymanager.ui.adapter.TimelineAdapter4;
+import com.tencent.gallerymanager.ui.adapter.LocalTimelineAdapter;
 import com.tencent.gallerymanager.ui.main.timeline.PhotoThumbTimelineFragment2;
 
 import org.junit.Test;
@@ -88,7 +88,7 @@ public class SelectModeTest {
     public static View cell(RecyclerView grid, File photo) {
         for (int i = 0; i < grid.getChildCount(); i++) {
             int position = grid.getChildAdapterPosition(grid.getChildAt(i));
-            GalleryItem item = ((TimelineAdapter4) grid.getAdapter()).getItem(position);
+            GalleryItem item = ((LocalTimelineAdapter) grid.getAdapter()).getItem(position);
             if (item != null && item.itemType == 1 && item.imageInfo != null && photo.getPath().equals(item.imageInfo.path)) {
                 return grid.getChildAt(i);
             }

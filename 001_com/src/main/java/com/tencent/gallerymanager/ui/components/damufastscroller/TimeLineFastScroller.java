@@ -19,7 +19,7 @@ import com.tencent.gallerymanager.ui.adapter.SelectPhotoGridAdapter;
 import com.tencent.gallerymanager.ui.adapter.TimelineAdapter;
 import com.tencent.gallerymanager.ui.adapter.PrivacyAlbumTimelineAdapter;
 import com.tencent.gallerymanager.ui.adapter.CloudTimelineAdapter;
-import com.tencent.gallerymanager.ui.adapter.TimelineAdapter4;
+import com.tencent.gallerymanager.ui.adapter.LocalTimelineAdapter;
 import com.tencent.gallerymanager.ui.components.damufastscroller.base.AbsDamuFastScroller;
 import com.tencent.gallerymanager.ui.components.damufastscroller.base.FastScrollHandle;
 import com.tencent.gallerymanager.ui.main.moment.imagecut.ImageCutAdapter;
@@ -98,8 +98,8 @@ public class TimeLineFastScroller extends AbsDamuFastScroller {
      * must have a non-null mHandle.
      */
     void updateDateText() {
-        if (getRecyclerView().getAdapter() instanceof TimelineAdapter4) {
-            TimeLineItem data = (TimeLineItem) ((TimelineAdapter4) getRecyclerView().getAdapter()).getScroller().convertOffset(mHandle.getHandleView().getY());
+        if (getRecyclerView().getAdapter() instanceof LocalTimelineAdapter) {
+            TimeLineItem data = (TimeLineItem) ((LocalTimelineAdapter) getRecyclerView().getAdapter()).getScroller().convertOffset(mHandle.getHandleView().getY());
             if (data != null) {
                 String title2, subtitle;
                 if (data.isHeader()) {

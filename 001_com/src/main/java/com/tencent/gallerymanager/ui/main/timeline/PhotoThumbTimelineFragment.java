@@ -36,7 +36,7 @@ import com.tencent.gallerymanager.model.TimeLineItem;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.ui.adapter.BaseTaskAdapter;
 import com.tencent.gallerymanager.ui.adapter.OptionType;
-import com.tencent.gallerymanager.ui.adapter.TimelineAdapter4;
+import com.tencent.gallerymanager.ui.adapter.LocalTimelineAdapter;
 import com.tencent.gallerymanager.ui.adapter.counter.ItemTag;
 import com.tencent.gallerymanager.ui.adapter.counter.SelectionMatcher;
 import com.tencent.gallerymanager.ui.base.BaseFragment2;
@@ -80,7 +80,7 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
     private ArrayList<ImageInfo> imageList = new ArrayList<>();
     private RecyclerView recyclerView;
     private NCGridLayoutManager layoutManager;
-    private TimelineAdapter4 adapter;
+    private LocalTimelineAdapter adapter;
     private TextView nonePhotoText;
 
     /**
@@ -331,7 +331,7 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
         noPhotoStub = (ViewStub) v.findViewById(R.id.vs_none_photo_layout);
         imagePreloader = new GlideImageLoader<>(this);
 
-        adapter = new TimelineAdapter4(getActivity(), imagePreloader, true, true);
+        adapter = new LocalTimelineAdapter(getActivity(), imagePreloader, true, true);
         adapter.setStateListener(new BaseTaskAdapter.StateListener() {
             @Override
             public void onStateChanged(boolean isSelection, int count) {
@@ -614,7 +614,7 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
     }
 
 
-    public TimelineAdapter4 getAdapter() {
+    public LocalTimelineAdapter getAdapter() {
         return adapter;
     }
 

@@ -54,7 +54,7 @@ import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.privacy.sync.CloudImageManager;
 import com.tencent.gallerymanager.ui.adapter.BaseTaskAdapter;
 import com.tencent.gallerymanager.ui.adapter.OptionType;
-import com.tencent.gallerymanager.ui.adapter.TimelineAdapter4;
+import com.tencent.gallerymanager.ui.adapter.LocalTimelineAdapter;
 import com.tencent.gallerymanager.ui.adapter.counter.ItemTag;
 import com.tencent.gallerymanager.ui.adapter.counter.SelectionCounter;
 import com.tencent.gallerymanager.ui.adapter.counter.SelectionMatcher;
@@ -101,7 +101,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class PhotoThumbTimelineFragment2 extends BaseFragment2 implements BaseTaskAdapter.TaskCallbacks, OffsetConverter<TimeLineItem>, MagicBoxView.MagicBoxViewListener, ItemActionCallback<AbsImageInfo> {
 
     private GlideImageLoader<TimeLineItem> glideRequests;
-    private TimelineAdapter4 adapter;
+    private LocalTimelineAdapter adapter;
     private int viewType;
     private String viewPath;
     private NCGridLayoutManager layoutManager;
@@ -508,8 +508,8 @@ public class PhotoThumbTimelineFragment2 extends BaseFragment2 implements BaseTa
                         time24 = true;
                     }
                     // Serialises this check with any other code that locks on
-                    // TimelineAdapter4.class.
-                    synchronized (TimelineAdapter4.class) {
+                    // LocalTimelineAdapter.class.
+                    synchronized (LocalTimelineAdapter.class) {
                         if (datas != null && datas.size() > 0 && CloudImageManager.getInstance().getCacheState() == 3) {
                             long lastModified = 0;
                             long lastPushModified = PrefStore.getInstance().getLong("L_F_P_T", 0L);
@@ -769,7 +769,7 @@ public class PhotoThumbTimelineFragment2 extends BaseFragment2 implements BaseTa
         glideRequests = new GlideImageLoader<>(this);
         glideRequests.setPreloadEnabled(true);
 
-        adapter = new TimelineAdapter4(getActivity(), glideRequests, true, true);
+        adapter = new LocalTimelineAdapter(getActivity(), glideRequests, true, true);
         // Title updates are skipped while the sort type is NONE.
         adapter.setStateListener(new BaseTaskAdapter.StateListener() {
             @Override
@@ -1214,7 +1214,7 @@ public class PhotoThumbTimelineFragment2 extends BaseFragment2 implements BaseTa
         adapter.enqueue(action);
     }
 
-    public TimelineAdapter4 getAdapter() {
+    public LocalTimelineAdapter getAdapter() {
         return adapter;
     }
 

@@ -41,7 +41,7 @@ import com.tencent.gallerymanager.feature.chatfile.ClsInfoReader;
 import com.tencent.gallerymanager.wechatsync.WeChatMediaSyncManager;
 import com.tencent.gallerymanager.ui.adapter.BaseTaskAdapter;
 import com.tencent.gallerymanager.ui.adapter.OptionType;
-import com.tencent.gallerymanager.ui.adapter.TimelineAdapter4;
+import com.tencent.gallerymanager.ui.adapter.LocalTimelineAdapter;
 import com.tencent.gallerymanager.ui.adapter.counter.ItemTag;
 import com.tencent.gallerymanager.ui.adapter.counter.SelectionMatcher;
 import com.tencent.gallerymanager.ui.base.BaseFragment2;
@@ -104,7 +104,7 @@ public class WeChatMediaPhotoFragment extends BaseFragment2 implements BaseTaskA
     private TimeLineFastScroller fastScroller;
     private RecyclerView recyclerView;
     private RecyclerView headRecyclerView;
-    private TimelineAdapter4 timelineAdapter;
+    private LocalTimelineAdapter timelineAdapter;
     private GlideImageLoader<TimeLineItem> imageLoader;
     private NCGridLayoutManager gridLayoutManager;
     private RecyclerViewHeader mHeaderView;
@@ -209,7 +209,7 @@ public class WeChatMediaPhotoFragment extends BaseFragment2 implements BaseTaskA
         });
         noPhotoStub = (ViewStub) view.findViewById(R.id.vs_none_photo_layout);
         imageLoader = new GlideImageLoader<>(this);
-        timelineAdapter = new TimelineAdapter4(this.getActivity(), imageLoader, true, true);
+        timelineAdapter = new LocalTimelineAdapter(this.getActivity(), imageLoader, true, true);
         timelineAdapter.setStateListener(new BaseTaskAdapter.StateListener() {
             @Override
             public void onStateChanged(boolean isAllChecked, int checkedCount) {

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.business.wechatmedia.ui.adapter.StoryListHelper;
 import com.tencent.gallerymanager.classify.model.IntBox;
-import com.tencent.gallerymanager.ui.adapter.TimelineAdapter4;
+import com.tencent.gallerymanager.ui.adapter.LocalTimelineAdapter;
 import com.tencent.gallerymanager.ui.base.BaseFragment2;
 
 import org.greenrobot.eventbus.EventBus;
@@ -31,7 +31,7 @@ public class WxStoryOrganizeFragment extends BaseFragment2 {
     private String logTag = "ChargingScanner";
     private StoryListHelper wxStoryAdapter;
     private RecyclerView recyclerView;
-    private TimelineAdapter4 organizeAdapter;
+    private LocalTimelineAdapter organizeAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class TimelineAdapter4 extends BaseTaskAdapter<TimeLineItem> implements ListPreloader.PreloadModelProvider<TimeLineItem>, ListPreloader.PreloadSizeProvider<TimeLineItem> {
+public class LocalTimelineAdapter extends BaseTaskAdapter<TimeLineItem> implements ListPreloader.PreloadModelProvider<TimeLineItem>, ListPreloader.PreloadSizeProvider<TimeLineItem> {
     private final Context context;
     private final Object lock = new Object();
     private TimelineDiffCallback diffCallback;
@@ -83,7 +83,7 @@ public class TimelineAdapter4 extends BaseTaskAdapter<TimeLineItem> implements L
     private boolean loadFullImage;
     private List<TimeLineItem> placeholderList = new ArrayList<>(Collections.singletonList(new TimeLineItem((AbsImageInfo) null, 1, (String) null)));
 
-    public TimelineAdapter4(Context context, GlideImageLoader<TimeLineItem> imageLoader, boolean loadFullImage, boolean hasHeader) {
+    public LocalTimelineAdapter(Context context, GlideImageLoader<TimeLineItem> imageLoader, boolean loadFullImage, boolean hasHeader) {
         super();
         this.context = context;
         this.loadFullImage = loadFullImage;
