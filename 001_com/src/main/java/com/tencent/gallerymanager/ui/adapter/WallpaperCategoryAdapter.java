@@ -11,7 +11,7 @@ import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.model.ImageEntry;
 import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
-import com.tencent.gallerymanager.ui.holder.CategoryHolder2;
+import com.tencent.gallerymanager.ui.holder.WallpaperCategoryHolder;
 import com.tencent.gallerymanager.ui.layout.ThumbLayoutConfig;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * A plain list of wallpaper categories, all sized the same.
  */
-public class WallpaperCategoryAdapter extends RecyclerView.Adapter<CategoryHolder2> {
+public class WallpaperCategoryAdapter extends RecyclerView.Adapter<WallpaperCategoryHolder> {
     private ArrayList<ImageEntry> items = new ArrayList<>();
     private GlideImageLoader<ImageEntry> imageLoader;
     private ViewClickCallback clickListener;
@@ -55,7 +55,7 @@ public class WallpaperCategoryAdapter extends RecyclerView.Adapter<CategoryHolde
      * Standard RecyclerView overrides
      *************************************************/
     @Override
-    public void onBindViewHolder(CategoryHolder2 holder, int i) {
+    public void onBindViewHolder(WallpaperCategoryHolder holder, int i) {
         if (items != null && i > -1 && i < items.size()) {
             View itemView = holder.itemView;
             ViewGroup.LayoutParams lp = itemView.getLayoutParams();
@@ -68,13 +68,13 @@ public class WallpaperCategoryAdapter extends RecyclerView.Adapter<CategoryHolde
     }
 
     @Override
-    public CategoryHolder2 onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public WallpaperCategoryHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v =
             LayoutInflater.from(viewGroup.getContext()).inflate(
                 R.layout.holder_wallpaper_category_item_view, viewGroup, false);
         // The listener is captured when the holder is created, so setClickListener has to run
         // before holders exist.
-        return new CategoryHolder2(v, this.clickListener);
+        return new WallpaperCategoryHolder(v, this.clickListener);
     }
 
     public void setClickListener(ViewClickCallback clickListener) {

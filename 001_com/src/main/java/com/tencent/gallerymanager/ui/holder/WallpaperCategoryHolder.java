@@ -19,7 +19,7 @@ import com.tencent.gallerymanager.ui.adapter.counter.SelectionMatcher;
 import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 
-public class CategoryHolder2 extends BaseViewHolder<ImageEntry>
+public class WallpaperCategoryHolder extends BaseViewHolder<ImageEntry>
 {
     private TextView nameView;
     private TextView statusView;
@@ -28,7 +28,7 @@ public class CategoryHolder2 extends BaseViewHolder<ImageEntry>
 
     private Context context;
 
-    public CategoryHolder2(View itemView, ViewClickCallback clickListener)
+    public WallpaperCategoryHolder(View itemView, ViewClickCallback clickListener)
     {
         super(itemView, clickListener, null);
         context = itemView.getContext();
