@@ -18,7 +18,7 @@ import com.tencent.gallerymanager.glide.ModelKey;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.model.SortableImageItem;
-import com.tencent.gallerymanager.ui.holder.GifViewHolder2;
+import com.tencent.gallerymanager.ui.holder.GifShootViewHolder;
 import com.tencent.gallerymanager.ui.main.story.gif.object.StoryGif;
 import com.tencent.gallerymanager.ui.layout.ThumbLayoutConfig;
 
@@ -183,7 +183,7 @@ public class GifShootAdapter2 extends DataLoadAdapter<ArrayList<ImageInfo>, Sort
                 params.width = itemWidth;
                 params.height = itemHeight;
                 view.setLayoutParams(params);
-                GifViewHolder2 viewHolder = (GifViewHolder2) holder;
+                GifShootViewHolder viewHolder = (GifShootViewHolder) holder;
                 viewHolder.bind(item, imageRequestBuilder);
             } else if (holder.getItemViewType() == 5) {
                 View view = holder.itemView;
@@ -197,16 +197,16 @@ public class GifShootAdapter2 extends DataLoadAdapter<ArrayList<ImageInfo>, Sort
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Types 1 and 5 share GifViewHolder2 but use different layouts. Any other type returns
+        // Types 1 and 5 share GifShootViewHolder but use different layouts. Any other type returns
         // null.
         if (viewType == 1) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_gif_shoot_item_view, parent,
                     false);
-            return new GifViewHolder2(itemView, itemClickListener, itemLongClickListener);
+            return new GifShootViewHolder(itemView, itemClickListener, itemLongClickListener);
         } else if (viewType == 5) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_gif_shoot_item_camera, parent,
                     false);
-            return new GifViewHolder2(itemView, itemClickListener, itemLongClickListener);
+            return new GifShootViewHolder(itemView, itemClickListener, itemLongClickListener);
         }
         return null;
     }

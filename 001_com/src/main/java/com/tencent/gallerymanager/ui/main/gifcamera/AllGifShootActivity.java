@@ -33,7 +33,7 @@ import com.tencent.gallerymanager.ui.adapter.GifShootAdapter2;
 import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity;
 import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
 import com.tencent.gallerymanager.ui.components.twowayview.NCGridLayoutManager;
-import com.tencent.gallerymanager.ui.holder.GifViewHolder2;
+import com.tencent.gallerymanager.ui.holder.GifShootViewHolder;
 import com.tencent.gallerymanager.ui.layout.ThumbLayoutConfig;
 import com.tencent.gallerymanager.ui.view.CircleImageView;
 import com.tencent.gallerymanager.ui.view.GridSpacingDecoration3;
@@ -198,11 +198,11 @@ public class AllGifShootActivity extends BaseFragmentTintBarActivity implements 
         recyclerView.setRecyclerListener(new RecyclerView.RecyclerListener() {
             @Override
             public void onViewRecycled(RecyclerView.ViewHolder holder) {
-                // Only type 1 holders are GifViewHolder2; casting any other type would throw.
+                // Only type 1 holders are GifShootViewHolder; casting any other type would throw.
                 // Loads are cleared only while the activity is still alive.
                 if (holder.getItemViewType() == 1) {
                     if (AllGifShootActivity.this.isActivityAlive()) {
-                        GifViewHolder2 holder1 = (GifViewHolder2) holder;
+                        GifShootViewHolder holder1 = (GifShootViewHolder) holder;
                         imageLoader.clear(holder1.gifImage);
                     }
                 }

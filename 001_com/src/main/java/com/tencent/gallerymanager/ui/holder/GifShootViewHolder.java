@@ -18,7 +18,7 @@ import com.tencent.gallerymanager.ui.layout.ThumbLayoutConfig;
 /**
  * gif holder
  */
-public class GifViewHolder2 extends RecyclerView.ViewHolder implements View.OnClickListener,
+public class GifShootViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener,
         View.OnLongClickListener {
 
     public ImageView gifImage;
@@ -35,7 +35,7 @@ public class GifViewHolder2 extends RecyclerView.ViewHolder implements View.OnCl
      *
      * @param itemView
      */
-    public GifViewHolder2(View itemView, ViewClickCallback clickListener, ViewLongClickCallback
+    public GifShootViewHolder(View itemView, ViewClickCallback clickListener, ViewLongClickCallback
             longClickListener) {
         super(itemView);
         this.clickListener = clickListener;
