@@ -29,7 +29,7 @@ import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
 import com.tencent.gallerymanager.ui.components.twowayview.SpannableGridLayoutManager;
 import com.tencent.gallerymanager.ui.holder.CategoryHolder;
 import com.tencent.gallerymanager.ui.holder.FaceClusterHeaderHolder;
-import com.tencent.gallerymanager.ui.holder.PhotoItemHolder2;
+import com.tencent.gallerymanager.ui.holder.FaceClusterDetailPhotoHolder;
 import com.tencent.gallerymanager.ui.holder.BlankViewHolder;
 import com.tencent.gallerymanager.ui.holder.OurStoryHolder;
 import com.tencent.gallerymanager.ui.holder.SameFriendViewHolder;
@@ -842,7 +842,7 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
             CategoryHolder section = (CategoryHolder) holder;
             section.bindItem(it, imageLoader, this.footerVisible, selectMode, styleMap.get(selectMode));
         } else if (holder.getItemViewType() == 1) {
-            PhotoItemHolder2 section = (PhotoItemHolder2) holder;
+            FaceClusterDetailPhotoHolder section = (FaceClusterDetailPhotoHolder) holder;
             section.bindItem(it, imageLoader, this.footerVisible, selectMode, styleMap.get(selectMode));
         } else if (holder.getItemViewType() == 18) {  //两位好友，照片偏好
             SameFriendViewHolder section = (SameFriendViewHolder) holder;
@@ -872,7 +872,7 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
         } else if (viewType == 1) {   //人物分类item
             View v = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.holder_face_cluster_detail_item, parent, false);
-            return new PhotoItemHolder2(v, clickListener, longClickListener);
+            return new FaceClusterDetailPhotoHolder(v, clickListener, longClickListener);
         } else if (viewType == 18) {  //同张照片中出现的其他好友
             View v = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.holder_same_friend, parent, false);

@@ -58,7 +58,7 @@ import com.tencent.gallerymanager.ui.dialog.FindFaultDialog;
 import com.tencent.gallerymanager.ui.export.ExportRequest;
 import com.tencent.gallerymanager.ui.export.ItemViewState;
 import com.tencent.gallerymanager.ui.holder.CategoryHolder;
-import com.tencent.gallerymanager.ui.holder.PhotoItemHolder2;
+import com.tencent.gallerymanager.ui.holder.FaceClusterDetailPhotoHolder;
 import com.tencent.gallerymanager.ui.layout.ThumbLayoutConfig;
 import com.tencent.gallerymanager.ui.main.controller.PhotoDeleter;
 import com.tencent.gallerymanager.ui.main.relations.groups.RelationGroupManager;
@@ -141,7 +141,7 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
         if (holder.getItemViewType() != 1 || !isActivityAlive()) {
             return;
         }
-        PhotoItemHolder2 h = (PhotoItemHolder2) holder;
+        FaceClusterDetailPhotoHolder h = (FaceClusterDetailPhotoHolder) holder;
         Glide.with(this)
                 .clear(h.thumbView);
     }
@@ -797,7 +797,7 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
                 public void bindViewHolder(GalleryItem item, OptionType optionType, RecyclerView.ViewHolder holder) {
                     if (item.itemType == 1) {
                         // 边框类型
-                        PhotoItemHolder2 h = (PhotoItemHolder2) holder;
+                        FaceClusterDetailPhotoHolder h = (FaceClusterDetailPhotoHolder) holder;
                         h.setMaskState(false, "", optionType);
                     }
                     if (item.itemType == 0) {
@@ -841,7 +841,7 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
                     if (item.itemType == 1) {
                         boolean match = matches(item, optionType);
                         // 边框类型
-                        PhotoItemHolder2 h = (PhotoItemHolder2) holder;
+                        FaceClusterDetailPhotoHolder h = (FaceClusterDetailPhotoHolder) holder;
                         h.setMaskState((!match), "", optionType);
                     }
                     if (item.itemType == 0) {
@@ -896,7 +896,7 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
                                 cloudStatus = "";
                                 break;
                         }
-                        PhotoItemHolder2 h = (PhotoItemHolder2) holder;
+                        FaceClusterDetailPhotoHolder h = (FaceClusterDetailPhotoHolder) holder;
                         h.setMaskState((!match), cloudStatus, optionType);
                     }
                     if (item.itemType == 0) {
@@ -942,7 +942,7 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
                         boolean match = matches(item, optionType);
                         // 边框类型
                         String cloudStatus = "";
-                        PhotoItemHolder2 h = (PhotoItemHolder2) holder;
+                        FaceClusterDetailPhotoHolder h = (FaceClusterDetailPhotoHolder) holder;
                         h.setMaskState((!match), cloudStatus, optionType);
                     }
                     if (item.itemType == 0) {
@@ -998,7 +998,7 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
                         boolean match = matches(item, optionType);
                         // 边框类型
                         String cloudStatus = "";
-                        PhotoItemHolder2 h = (PhotoItemHolder2) holder;
+                        FaceClusterDetailPhotoHolder h = (FaceClusterDetailPhotoHolder) holder;
                         h.setMaskState((!match), cloudStatus, optionType);
                     }
                     if (item.itemType == 0) {

@@ -24,7 +24,7 @@ import com.tencent.gallerymanager.util.TimeUtils;
  * Photo cell for face-cluster items. Video, gif and edit overlays are ViewStubs inflated on first
  * need, so their fields stay null until then.
  */
-public class PhotoItemHolder2 extends BaseViewHolder<FaceClusterItem> {
+public class FaceClusterDetailPhotoHolder extends BaseViewHolder<FaceClusterItem> {
 
 
     private View faultView;
@@ -43,7 +43,7 @@ public class PhotoItemHolder2 extends BaseViewHolder<FaceClusterItem> {
     private ImageView videoPlayMark;
     private TextView videoDuration;
 
-    public PhotoItemHolder2(View itemView, ViewClickCallback callback, ViewLongClickCallback longClickCallback) {
+    public FaceClusterDetailPhotoHolder(View itemView, ViewClickCallback callback, ViewLongClickCallback longClickCallback) {
         super(itemView, callback, longClickCallback);
         thumbView = itemView.findViewById(R.id.img_photo_thumb);
         videoStub = (ViewStub) itemView.findViewById(R.id.vs_photo_play_iv);
@@ -171,7 +171,7 @@ public class PhotoItemHolder2 extends BaseViewHolder<FaceClusterItem> {
             if (maskView == null) {
                 maskView = editStub.inflate();
                 selectMark = maskView.findViewById(R.id.img_photo_select_mark);
-                selectMark.setOnClickListener(PhotoItemHolder2.this);
+                selectMark.setOnClickListener(FaceClusterDetailPhotoHolder.this);
                 maskImage = maskView.findViewById(R.id.iv_mask);
                 maskWording = maskView.findViewById(R.id.tv_mask_wording);
             }
