@@ -21,7 +21,7 @@ import com.tencent.gallerymanager.model.SimpleImageItem;
 import com.tencent.gallerymanager.ui.adapter.counter.ItemTag;
 import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
 import com.tencent.gallerymanager.ui.callback.ViewLongClickCallback;
-import com.tencent.gallerymanager.ui.holder.PhotoItemHolder3;
+import com.tencent.gallerymanager.ui.holder.PhotoChoiceItemHolder;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.ScreenUtils;
 
@@ -322,14 +322,14 @@ public class PhotoChoiceAdapter extends BaseTaskAdapter<SimpleImageItem> impleme
         int imageWidth = cameraImageItem.getImageInfo().width;
         itemLayoutParam.height = imageWidth != 0 ? (this.halfWidth * cameraImageItem.getImageInfo().height) / imageWidth : this.halfWidth;
         view.setLayoutParams(itemLayoutParam);
-        PhotoItemHolder3 photoItemHolder = (PhotoItemHolder3) holder;
+        PhotoChoiceItemHolder photoItemHolder = (PhotoChoiceItemHolder) holder;
         photoItemHolder.bindPhotoItem(cameraImageItem, this.requestManager, this.selectionEnabled, this.showBorder);
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.photo_choice_item_view, parent, false);
-        PhotoItemHolder3 photoItemHolder = new PhotoItemHolder3(itemView, this.listener, this.longClickListener2);
+        PhotoChoiceItemHolder photoItemHolder = new PhotoChoiceItemHolder(itemView, this.listener, this.longClickListener2);
         return photoItemHolder;
     }
 

@@ -37,7 +37,7 @@ import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
 import com.tencent.gallerymanager.ui.callback.ViewLongClickCallback;
 import com.tencent.gallerymanager.ui.export.ExportRequest;
 import com.tencent.gallerymanager.ui.export.ItemViewState;
-import com.tencent.gallerymanager.ui.holder.PhotoItemHolder3;
+import com.tencent.gallerymanager.ui.holder.PhotoChoiceItemHolder;
 import com.tencent.gallerymanager.ui.main.selectphoto.SelectCommonPhotoViewActivity;
 import com.tencent.gallerymanager.ui.view.StaggeredSpacingDecoration;
 import com.tencent.gallerymanager.ui.view.TipsViewS3;
@@ -153,10 +153,10 @@ public class ChoicePhotoFragment extends BaseFragment2 implements ViewClickCallb
       @Override public void onViewRecycled(RecyclerView.ViewHolder holder) {
         int type = holder.getItemViewType();
 
-        // Only view type 1 is a PhotoItemHolder3. Clearing its Glide request stops a pending load
+        // Only view type 1 is a PhotoChoiceItemHolder. Clearing its Glide request stops a pending load
         // from landing in a reused view.
         if (type == 1 && isViewAlive()) {
-          PhotoItemHolder3 h = (PhotoItemHolder3) holder;
+          PhotoChoiceItemHolder h = (PhotoChoiceItemHolder) holder;
           Glide.with(ChoicePhotoFragment.this).clear(h.getThumbView());
         }
       }

@@ -23,7 +23,7 @@ import com.tencent.gallerymanager.util.TimeUtils;
  * Photo grid cell. The selection mark and the video overlay come from ViewStubs that are inflated
  * only when first needed.
  */
-public class PhotoItemHolder3 extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
+public class PhotoChoiceItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
     private RoundedImageView thumbImage;
     private ViewStub editStub;
     private ViewClickCallback clickListener;
@@ -37,7 +37,7 @@ public class PhotoItemHolder3 extends RecyclerView.ViewHolder implements View.On
     private TextView videoDurationText;
 
 
-    public PhotoItemHolder3(View itemView, ViewClickCallback viewClickCallback, ViewLongClickCallback longClickListener) {
+    public PhotoChoiceItemHolder(View itemView, ViewClickCallback viewClickCallback, ViewLongClickCallback longClickListener) {
         super(itemView);
         thumbImage = (RoundedImageView) itemView.findViewById(R.id.iv_choice_image);
         // A ViewStub can be inflated only once. selectMarkView and videoLayout stay null until
