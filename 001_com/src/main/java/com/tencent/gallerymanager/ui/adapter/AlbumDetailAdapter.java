@@ -24,7 +24,7 @@ import com.tencent.gallerymanager.ui.adapter.counter.SelectionCounter;
 import com.tencent.gallerymanager.ui.components.twowayview.SpannableGridLayoutManager;
 import com.tencent.gallerymanager.ui.holder.BackupHolder;
 import com.tencent.gallerymanager.ui.holder.BlankViewHolder;
-import com.tencent.gallerymanager.ui.holder.PhotoViewHolder3;
+import com.tencent.gallerymanager.ui.holder.AlbumDetailPhotoViewHolder;
 import com.tencent.gallerymanager.ui.holder.TitleHolder;
 import com.tencent.gallerymanager.util.ListUtils;
 import com.tencent.gallerymanager.util.TimelineDateUtil;
@@ -556,7 +556,7 @@ public class AlbumDetailAdapter extends BaseTaskAdapter<LabelItem> implements Li
             BackupHolder vh = (BackupHolder) holder;
             vh.bind(item, imageLoader, footerVisible, groupMode, styleMap.get(groupMode));
         } else if (holder.getItemViewType() == 1) {
-            PhotoViewHolder3 vh = (PhotoViewHolder3) holder;
+            AlbumDetailPhotoViewHolder vh = (AlbumDetailPhotoViewHolder) holder;
             vh.bind(item, imageLoader, footerVisible, groupMode, styleMap.get(groupMode));
         }
     }
@@ -574,7 +574,7 @@ public class AlbumDetailAdapter extends BaseTaskAdapter<LabelItem> implements Li
         } else if (viewType == 1) {
             View cell = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_album_detail_item_view, parent,
                     false);
-            return new PhotoViewHolder3(cell, clickListener, longClickListener);
+            return new AlbumDetailPhotoViewHolder(cell, clickListener, longClickListener);
         }
         View cell = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_main_footer, parent, false);
         return new BlankViewHolder(cell);

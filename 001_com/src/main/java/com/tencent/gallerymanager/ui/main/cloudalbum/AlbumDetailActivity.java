@@ -63,7 +63,7 @@ import com.tencent.gallerymanager.ui.dialog.Base.DialogManager;
 import com.tencent.gallerymanager.ui.export.ExportRequest;
 import com.tencent.gallerymanager.ui.export.ItemViewState;
 import com.tencent.gallerymanager.ui.holder.BackupHolder;
-import com.tencent.gallerymanager.ui.holder.PhotoViewHolder3;
+import com.tencent.gallerymanager.ui.holder.AlbumDetailPhotoViewHolder;
 import com.tencent.gallerymanager.ui.layout.ThumbLayoutConfig;
 import com.tencent.gallerymanager.ui.main.account.LoginCallback;
 import com.tencent.gallerymanager.ui.main.account.LoginPrompt;
@@ -350,7 +350,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
             public void bindViewHolder(GalleryItem galleryItem, OptionType optionType, RecyclerView.ViewHolder viewHolder) {
                 if (galleryItem.itemType == 1) {
                     matches(galleryItem, optionType);
-                    ((PhotoViewHolder3) viewHolder).showMask(false, "");
+                    ((AlbumDetailPhotoViewHolder) viewHolder).showMask(false, "");
                 }
                 if (galleryItem.itemType == 0) {
                     // z is true when the count for this option differs from flaggedCount. The
@@ -399,7 +399,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
                 // In export mode a photo is masked when matches says no; only type 1 items
                 // match, so section rows never get a mask.
                 if (galleryItem.itemType == 1) {
-                    ((PhotoViewHolder3) viewHolder).showMask(!matches(galleryItem, optionType), "");
+                    ((AlbumDetailPhotoViewHolder) viewHolder).showMask(!matches(galleryItem, optionType), "");
                 }
                 if (galleryItem.itemType == 0) {
                     boolean z = galleryItem.checkedState.getCountForKey(optionType) != galleryItem.checkedState.flaggedCount;
@@ -441,7 +441,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
                 // Outside edit mode photos are never masked and section rows (type 0,
                 // BackupHolder) always get the plain section text.
                 if (galleryItem.itemType == 1) {
-                    ((PhotoViewHolder3) viewHolder).showMask(false, "");
+                    ((AlbumDetailPhotoViewHolder) viewHolder).showMask(false, "");
                 }
                 if (galleryItem.itemType == 0) {
                     galleryItem.checkedState.getCountForKey(optionType);
@@ -498,7 +498,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
         this.twoWayView.setOrientation(TwoWayLayoutManager.Orientation.VERTICAL);
         this.twoWayView.addItemDecoration(new SpacingItemDecoration(this.spacing, this.spacing));
         this.twoWayView.setAdapter(this.adapter);
-        // View type 1 is the photo cell (see the PhotoViewHolder3 casts); a pool of 40 lets a full
+        // View type 1 is the photo cell (see the AlbumDetailPhotoViewHolder casts); a pool of 40 lets a full
         // screen of thumbnails be reused without inflating new holders.
         this.twoWayView.getRecycledViewPool().setMaxRecycledViews(1, 40);
         // With no view cache, rows leaving the screen go straight to the recycled pool and trigger
@@ -511,7 +511,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
                 if (viewHolder.getItemViewType() == 1 && AlbumDetailActivity.this.isActivityAlive()) {
                     // Glide.with throws for a destroyed activity, hence the isActivityAlive check
                     // above.
-                    Glide.with(AlbumDetailActivity.this).clear(((PhotoViewHolder3) viewHolder).thumbImage);
+                    Glide.with(AlbumDetailActivity.this).clear(((AlbumDetailPhotoViewHolder) viewHolder).thumbImage);
                 }
             }
         });

@@ -32,7 +32,7 @@ import com.tencent.gallerymanager.util.TimeUtils;
  * the cloud image list otherwise. The video, GIF and edit overlays sit in ViewStubs and are
  * inflated only the first time they are needed, so their fields stay null until then.
  */
-public class PhotoViewHolder3 extends BaseViewHolder<LabelItem> {
+public class AlbumDetailPhotoViewHolder extends BaseViewHolder<LabelItem> {
 
     //选择对号
     private ImageView selectMarkImage;
@@ -59,7 +59,7 @@ public class PhotoViewHolder3 extends BaseViewHolder<LabelItem> {
      * Click and long-click on the whole cell go to this holder. The select mark gets its listener
      * only when bind inflates the edit stub.
      */
-    public PhotoViewHolder3(View itemView, ViewClickCallback listener, ViewLongClickCallback longClickListener) {
+    public AlbumDetailPhotoViewHolder(View itemView, ViewClickCallback listener, ViewLongClickCallback longClickListener) {
         super(itemView, listener, longClickListener);
         thumbImage = (ImageView) itemView.findViewById(R.id.img_photo_thumb);
 
