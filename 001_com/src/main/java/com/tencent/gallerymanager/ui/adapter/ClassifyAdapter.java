@@ -30,7 +30,7 @@ import com.tencent.gallerymanager.ui.layout.ThumbLayoutConfig;
 import com.tencent.gallerymanager.ui.holder.AdPhotoHolder;
 import com.tencent.gallerymanager.ui.holder.ClassifyBannerAdHolder;
 import com.tencent.gallerymanager.ui.holder.ClassifyDetailHolder;
-import com.tencent.gallerymanager.ui.holder.PhotoViewHolder4;
+import com.tencent.gallerymanager.ui.holder.ClassifyPhotoViewHolder;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.TimelineDateUtil;
 
@@ -849,7 +849,7 @@ public class ClassifyAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>, Ad
                     }
                     break;
                 default:
-                    PhotoViewHolder4 photoViewHolder = (PhotoViewHolder4) holder;
+                    ClassifyPhotoViewHolder photoViewHolder = (ClassifyPhotoViewHolder) holder;
                     photoViewHolder.bind(item, imageLoader2, selectionMode, sectionMode, itemStates.get(sectionMode));
                     break;
             }
@@ -874,7 +874,7 @@ public class ClassifyAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>, Ad
         }
         // 普通item
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_classify_common_item_view, parent, false);
-        return new PhotoViewHolder4(view, itemClickListener, itemLongClickListener);
+        return new ClassifyPhotoViewHolder(view, itemClickListener, itemLongClickListener);
     }
 
     @Override

@@ -29,7 +29,7 @@ import com.tencent.gallerymanager.ui.components.twowayview.SpannableGridLayoutMa
 import com.tencent.gallerymanager.ui.holder.AdPhotoHolder;
 import com.tencent.gallerymanager.ui.holder.ClassifyBannerAdHolder;
 import com.tencent.gallerymanager.ui.holder.ClassifyDetailHolder;
-import com.tencent.gallerymanager.ui.holder.PhotoViewHolder4;
+import com.tencent.gallerymanager.ui.holder.ClassifyPhotoViewHolder;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.ListUtils;
 import com.tencent.gallerymanager.util.TimelineDateUtil;
@@ -1107,7 +1107,7 @@ public class ClassifyAdapter3 extends DataLoadAdapter<ArrayList<AbsImageInfo>, A
             return new AdPhotoHolder(itemView, itemClickListener);
         }
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_classify_common_item_view, parent, false);
-        return new PhotoViewHolder4(itemView, itemClickListener, itemLongClickListener);
+        return new ClassifyPhotoViewHolder(itemView, itemClickListener, itemLongClickListener);
     }
 
     @Override
@@ -1156,7 +1156,7 @@ public class ClassifyAdapter3 extends DataLoadAdapter<ArrayList<AbsImageInfo>, A
                 ReportFacade.addParamValues(80233, ReportKeys.buildIdsKey(item.itemAd.adType, item.itemAd.adId, 1));
             }
         } else {
-            PhotoViewHolder4 mHolder = (PhotoViewHolder4) holder;
+            ClassifyPhotoViewHolder mHolder = (ClassifyPhotoViewHolder) holder;
             mHolder.bind(item, imageLoader3, selectMode, viewMode, itemStates.get(viewMode));
         }
     }

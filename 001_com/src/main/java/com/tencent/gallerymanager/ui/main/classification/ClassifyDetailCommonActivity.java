@@ -57,7 +57,7 @@ import com.tencent.gallerymanager.ui.dialog.FindFaultDialog;
 import com.tencent.gallerymanager.ui.export.ExportRequest;
 import com.tencent.gallerymanager.ui.export.ItemViewState;
 import com.tencent.gallerymanager.ui.holder.ClassifyDetailHolder;
-import com.tencent.gallerymanager.ui.holder.PhotoViewHolder4;
+import com.tencent.gallerymanager.ui.holder.ClassifyPhotoViewHolder;
 import com.tencent.gallerymanager.ui.layout.ThumbLayoutConfig;
 import com.tencent.gallerymanager.ui.main.account.LoginCallback;
 import com.tencent.gallerymanager.ui.main.account.LoginPrompt;
@@ -721,7 +721,7 @@ public class ClassifyDetailCommonActivity extends BaseFragmentTintBarActivity im
             public void bindViewHolder(GalleryItem item, OptionType key, RecyclerView.ViewHolder holder) {
                 // In the plain mode photo cells are never masked.
                 if (item.itemType == 1) {
-                    ((PhotoViewHolder4) holder).setMask(false, "", key);
+                    ((ClassifyPhotoViewHolder) holder).setMask(false, "", key);
                 }
                 if (item.itemType == 0) {
                     // True whenever the key count differs from flaggedCount. It is passed to
@@ -783,7 +783,7 @@ public class ClassifyDetailCommonActivity extends BaseFragmentTintBarActivity im
                         default:
                             break;
                     }
-                    ((PhotoViewHolder4) holder).setMask(!matches(item, key), maskText, key);
+                    ((ClassifyPhotoViewHolder) holder).setMask(!matches(item, key), maskText, key);
                 }
                 if (item.itemType == 0) {
                     boolean currentAllSelected = item.checkedState.getCountForKey(key) != item.checkedState.flaggedCount;
@@ -821,7 +821,7 @@ public class ClassifyDetailCommonActivity extends BaseFragmentTintBarActivity im
             @Override
             public void bindViewHolder(GalleryItem item, OptionType key, RecyclerView.ViewHolder holder) {
                 if (item.itemType == 1) {
-                    ((PhotoViewHolder4) holder).setMask(!matches(item, key), "", key);
+                    ((ClassifyPhotoViewHolder) holder).setMask(!matches(item, key), "", key);
                 }
                 if (item.itemType == 0) {
                     boolean currentAllSelected = item.checkedState.getCountForKey(key) != item.checkedState.flaggedCount;
@@ -857,7 +857,7 @@ public class ClassifyDetailCommonActivity extends BaseFragmentTintBarActivity im
             @Override
             public void bindViewHolder(GalleryItem item, OptionType key, RecyclerView.ViewHolder holder) {
                 if (item.itemType == 1) {
-                    ((PhotoViewHolder4) holder).setMask(!matches(item, key), "", key);
+                    ((ClassifyPhotoViewHolder) holder).setMask(!matches(item, key), "", key);
                 }
                 if (item.itemType == 0) {
                     boolean currentAllSelected = item.checkedState.getCountForKey(key) != item.checkedState.flaggedCount;
@@ -893,7 +893,7 @@ public class ClassifyDetailCommonActivity extends BaseFragmentTintBarActivity im
             @Override
             public void bindViewHolder(GalleryItem item, OptionType key, RecyclerView.ViewHolder holder) {
                 if (item.itemType == 1) {
-                    ((PhotoViewHolder4) holder).setMask(!matches(item, key), "", key);
+                    ((ClassifyPhotoViewHolder) holder).setMask(!matches(item, key), "", key);
                 }
                 if (item.itemType == 0) {
                     boolean currentAllSelected = item.checkedState.getCountForKey(key) != item.checkedState.flaggedCount;
@@ -946,7 +946,7 @@ public class ClassifyDetailCommonActivity extends BaseFragmentTintBarActivity im
                 // Glide.with on a destroyed activity throws, so clearing is skipped once the
                 // activity is gone.
                 if (type == 1 && isActivityAlive()) {
-                    PhotoViewHolder4 viewHolder = (PhotoViewHolder4) holder;
+                    ClassifyPhotoViewHolder viewHolder = (ClassifyPhotoViewHolder) holder;
                     Glide.with(ClassifyDetailCommonActivity.this).clear(viewHolder.thumbImage);
                 }
             }

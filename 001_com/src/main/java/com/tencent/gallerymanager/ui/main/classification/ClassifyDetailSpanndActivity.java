@@ -59,7 +59,7 @@ import com.tencent.gallerymanager.ui.dialog.FindFaultDialog;
 import com.tencent.gallerymanager.ui.export.ExportRequest;
 import com.tencent.gallerymanager.ui.export.ItemViewState;
 import com.tencent.gallerymanager.ui.holder.ClassifyDetailHolder;
-import com.tencent.gallerymanager.ui.holder.PhotoViewHolder4;
+import com.tencent.gallerymanager.ui.holder.ClassifyPhotoViewHolder;
 import com.tencent.gallerymanager.ui.layout.ThumbLayoutConfig;
 import com.tencent.gallerymanager.ui.main.account.LoginCallback;
 import com.tencent.gallerymanager.ui.main.account.LoginPrompt;
@@ -295,7 +295,7 @@ public class ClassifyDetailSpanndActivity extends BaseFragmentTintBarActivity im
             @Override
             public void bindViewHolder(GalleryItem item, OptionType optionType, RecyclerView.ViewHolder holder) {
                 if (item.itemType == 1) {
-                    ((PhotoViewHolder4) holder).setMask(false, "", optionType);
+                    ((ClassifyPhotoViewHolder) holder).setMask(false, "", optionType);
                 }
 
                 if (item.itemType == 0) {
@@ -357,7 +357,7 @@ public class ClassifyDetailSpanndActivity extends BaseFragmentTintBarActivity im
                             break;
                     }
 
-                    ((PhotoViewHolder4) holder).setMask(!canClick, remark, optionType);
+                    ((ClassifyPhotoViewHolder) holder).setMask(!canClick, remark, optionType);
                 }
 
                 if (item.itemType == 0) {
@@ -394,7 +394,7 @@ public class ClassifyDetailSpanndActivity extends BaseFragmentTintBarActivity im
                 if (item.itemType == 1) {
                     boolean canClick = matches(item, optionType);
 
-                    ((PhotoViewHolder4) holder).setMask(!canClick, "", optionType);
+                    ((ClassifyPhotoViewHolder) holder).setMask(!canClick, "", optionType);
                 }
 
                 if (item.itemType == 0) {
@@ -432,7 +432,7 @@ public class ClassifyDetailSpanndActivity extends BaseFragmentTintBarActivity im
                 if (item.itemType == 1) {
                     boolean canClick = matches(item, optionType);
 
-                    ((PhotoViewHolder4) holder).setMask(!canClick, "", optionType);
+                    ((ClassifyPhotoViewHolder) holder).setMask(!canClick, "", optionType);
                 }
 
                 if (item.itemType == 0) {
@@ -469,7 +469,7 @@ public class ClassifyDetailSpanndActivity extends BaseFragmentTintBarActivity im
                 if (item.itemType == 1) {
                     boolean canClick = matches(item, optionType);
 
-                    ((PhotoViewHolder4) holder).setMask(!canClick, "", optionType);
+                    ((ClassifyPhotoViewHolder) holder).setMask(!canClick, "", optionType);
                 }
 
                 if (item.itemType == 0) {
@@ -507,7 +507,7 @@ public class ClassifyDetailSpanndActivity extends BaseFragmentTintBarActivity im
                 if (item.itemType == 1) {
                     boolean canClick = matches(item, optionType);
 
-                    ((PhotoViewHolder4) holder).setMask(!canClick, "", optionType);
+                    ((ClassifyPhotoViewHolder) holder).setMask(!canClick, "", optionType);
                 }
 
                 if (item.itemType == 0) {
@@ -568,7 +568,7 @@ public class ClassifyDetailSpanndActivity extends BaseFragmentTintBarActivity im
                 // Glide.with fails on a destroyed activity, so clearing is skipped once the
                 // activity is no longer alive.
                 if (holder.getItemViewType() == 1 && isActivityAlive()) {
-                    PhotoViewHolder4 photoHolder = (PhotoViewHolder4) holder;
+                    ClassifyPhotoViewHolder photoHolder = (ClassifyPhotoViewHolder) holder;
                     Glide.with(ClassifyDetailSpanndActivity.this).clear(photoHolder.thumbImage);
                 }
             }

@@ -20,7 +20,7 @@ import com.tencent.gallerymanager.util.TimeUtils;
 /**
  * 照片分栏
  */
-public class PhotoViewHolder4 extends BaseViewHolder<AdItem> {
+public class ClassifyPhotoViewHolder extends BaseViewHolder<AdItem> {
 
     public ImageView thumbImage;
     private ImageView thumbMarkImage;
@@ -39,7 +39,7 @@ public class PhotoViewHolder4 extends BaseViewHolder<AdItem> {
      * @param clickListener      点击回调
      * @param longClickListener  长按回调
      */
-    public PhotoViewHolder4(View itemView,
+    public ClassifyPhotoViewHolder(View itemView,
                             ViewClickCallback clickListener,
                             ViewLongClickCallback longClickListener) {
         super(itemView, clickListener, longClickListener);
