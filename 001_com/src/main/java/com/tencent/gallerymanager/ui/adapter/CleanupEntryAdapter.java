@@ -12,7 +12,7 @@ import com.tencent.gallerymanager.model.FileEntry;
 import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
 import com.tencent.gallerymanager.ui.holder.CleanupEntryHolder;
 import com.tencent.gallerymanager.ui.holder.EmptyHolder;
-import com.tencent.gallerymanager.ui.holder.TitleHolder2;
+import com.tencent.gallerymanager.ui.holder.CleanupTitleHolder;
 
 import java.util.ArrayList;
 
@@ -70,7 +70,7 @@ public class CleanupEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 ((CleanupEntryHolder) holder).bindData(items.get(position), imageLoader);
                 break;
             case 2:
-                ((TitleHolder2) holder).bindTitle(items.get(position));
+                ((CleanupTitleHolder) holder).bindTitle(items.get(position));
                 break;
             default:
                 break;
@@ -87,7 +87,7 @@ public class CleanupEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             case 1:
                 return new CleanupEntryHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_cleanup_entry, parent, false), clickListener);
             case 2:
-                return new TitleHolder2(LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_cleanup_entry_singleline, parent, false), clickListener);
+                return new CleanupTitleHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_cleanup_entry_singleline, parent, false), clickListener);
             default:
                 return null;
         }

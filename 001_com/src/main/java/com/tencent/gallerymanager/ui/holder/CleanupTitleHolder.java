@@ -12,11 +12,11 @@ import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
 /**
  * Section title row. The whole row is clickable.
  */
-public class TitleHolder2 extends RecyclerView.ViewHolder implements View.OnClickListener {
+public class CleanupTitleHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     private TextView titleText;
     private ViewClickCallback listener;
 
-    public TitleHolder2(View itemView, ViewClickCallback clickCallback) {
+    public CleanupTitleHolder(View itemView, ViewClickCallback clickCallback) {
         super(itemView);
         itemView.setOnClickListener(this);
         listener = clickCallback;
