@@ -50,7 +50,7 @@ import com.tencent.gallerymanager.ui.callback.ViewLongClickCallback;
 import com.tencent.gallerymanager.ui.components.damufastscroller.base.OffsetConverter;
 import com.tencent.gallerymanager.ui.components.twowayview.NCGridLayoutManager;
 import com.tencent.gallerymanager.ui.dialog.Base.DialogManager;
-import com.tencent.gallerymanager.ui.holder.CloudPhotoViewHolder2;
+import com.tencent.gallerymanager.ui.holder.CloudRecyclePhotoViewHolder;
 import com.tencent.gallerymanager.ui.holder.DateViewHolder;
 import com.tencent.gallerymanager.ui.layout.ThumbLayoutConfig;
 import com.tencent.gallerymanager.ui.main.account.LoginCallback;
@@ -539,7 +539,7 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
             public void bindViewHolder(GalleryItem itemInfo, OptionType payload, RecyclerView.ViewHolder holder) {
                 if (itemInfo.itemType == 1) {
                     boolean isSelected = matches(itemInfo, payload);
-                    ((CloudPhotoViewHolder2) holder).showMask(!isSelected, "");
+                    ((CloudRecyclePhotoViewHolder) holder).showMask(!isSelected, "");
                 }
                 if (itemInfo.itemType == 0) {
                     // For a date header, the first argument is true while not every item in the
@@ -582,7 +582,7 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
             public void bindViewHolder(GalleryItem itemInfo, OptionType payload, RecyclerView.ViewHolder holder) {
                 if (itemInfo.itemType == 1) {
                     boolean isSelected = false;
-                    ((CloudPhotoViewHolder2) holder).showMask(isSelected, "");
+                    ((CloudRecyclePhotoViewHolder) holder).showMask(isSelected, "");
                 }
                 if (itemInfo.itemType == 0) {
                     // In normal mode the header shows the backup text only for payload NONE; for
@@ -685,10 +685,10 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
         recyclerView.setRecyclerListener(new RecyclerView.RecyclerListener() {
             @Override
             public void onViewRecycled(RecyclerView.ViewHolder holder) {
-                // Only view type 1 is cast to CloudPhotoViewHolder2, and its thumbnail request is
+                // Only view type 1 is cast to CloudRecyclePhotoViewHolder, and its thumbnail request is
                 // cleared only while the view is alive.
                 if (holder.getItemViewType() == 1 && isViewAlive()) {
-                    CloudPhotoViewHolder2 pHolder = (CloudPhotoViewHolder2) holder;
+                    CloudRecyclePhotoViewHolder pHolder = (CloudRecyclePhotoViewHolder) holder;
                     //销毁Glide请求
                     Glide.with(CloudRecycleFragment.this).clear(pHolder.thumbImage);
                 }

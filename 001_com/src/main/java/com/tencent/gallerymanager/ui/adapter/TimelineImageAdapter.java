@@ -31,7 +31,7 @@ import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
 import com.tencent.gallerymanager.ui.callback.ViewLongClickCallback;
 import com.tencent.gallerymanager.ui.components.damufastscroller.base.OffsetConverter;
 import com.tencent.gallerymanager.ui.layout.ThumbLayoutConfig;
-import com.tencent.gallerymanager.ui.holder.CloudPhotoViewHolder2;
+import com.tencent.gallerymanager.ui.holder.CloudRecyclePhotoViewHolder;
 import com.tencent.gallerymanager.ui.holder.DateViewHolder;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.TimelineDateUtil;
@@ -480,7 +480,7 @@ public class TimelineImageAdapter extends BaseTaskAdapter<TimeLineAdCard>
             DateViewHolder dateViewHolder = (DateViewHolder) holder;
             dateViewHolder.bind(item, editMode, position == 0 && showFirstTip, groupMode, styleMap.get(groupMode));
         } else if (holder.getItemViewType() == 1) {
-            CloudPhotoViewHolder2 cloudPhotoViewHolder2 = (CloudPhotoViewHolder2) holder;
+            CloudRecyclePhotoViewHolder cloudPhotoViewHolder2 = (CloudRecyclePhotoViewHolder) holder;
             cloudPhotoViewHolder2.bind(item, imageLoader, editMode, showTitle, groupMode, styleMap.get(groupMode));
         }
     }
@@ -495,7 +495,7 @@ public class TimelineImageAdapter extends BaseTaskAdapter<TimeLineAdCard>
         } else {
             View localView = LayoutInflater.from(parent.getContext()).inflate(R.layout
                     .photo_thumb_timeline_item_view, parent, false);
-            return new CloudPhotoViewHolder2(localView, clickListener3, longClickListener3);
+            return new CloudRecyclePhotoViewHolder(localView, clickListener3, longClickListener3);
         }
     }
 

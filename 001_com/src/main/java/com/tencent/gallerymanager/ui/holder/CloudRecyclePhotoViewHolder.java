@@ -26,7 +26,7 @@ import com.tencent.gallerymanager.ui.view.CloudLoadingView;
  * Cell for one recycle-bin picture. The select mark, mask and cloud-state views all come from the
  * layout, so none of them are null.
  */
-public class CloudPhotoViewHolder2 extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
+public class CloudRecyclePhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
     //图片
     public ImageView thumbImage;
     //视频mark
@@ -42,7 +42,7 @@ public class CloudPhotoViewHolder2 extends RecyclerView.ViewHolder implements Vi
     private CloudLoadingView cloudView;
     private ImageView selectMarkImage;
 
-    public CloudPhotoViewHolder2(View itemView, ViewClickCallback listener, ViewLongClickCallback longClickListener) {
+    public CloudRecyclePhotoViewHolder(View itemView, ViewClickCallback listener, ViewLongClickCallback longClickListener) {
         super(itemView);
         thumbImage = (ImageView) itemView.findViewById(R.id.img_photo_thumb);
         selectMarkImage = ((ImageView) itemView.findViewById(R.id.img_photo_select_mark));
