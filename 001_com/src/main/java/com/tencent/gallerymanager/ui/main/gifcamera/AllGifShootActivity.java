@@ -29,7 +29,7 @@ import com.tencent.gallerymanager.model.SortableImageItem;
 import com.tencent.gallerymanager.model.TaggedValue;
 import com.tencent.gallerymanager.ui.GifGuideActivity;
 import com.tencent.gallerymanager.ui.adapter.DataLoadAdapter;
-import com.tencent.gallerymanager.ui.adapter.GifShootAdapter2;
+import com.tencent.gallerymanager.ui.adapter.AllGifShootAdapter;
 import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity;
 import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
 import com.tencent.gallerymanager.ui.components.twowayview.NCGridLayoutManager;
@@ -59,7 +59,7 @@ public class AllGifShootActivity extends BaseFragmentTintBarActivity implements 
 
     private RecyclerView recyclerView;
     private NCGridLayoutManager layoutManager;
-    private GifShootAdapter2 adapter;
+    private AllGifShootAdapter adapter;
 
     private RequestManager imageLoader;
     private RequestBuilder<Drawable> requestManager;
@@ -178,7 +178,7 @@ public class AllGifShootActivity extends BaseFragmentTintBarActivity implements 
                 .diskCacheStrategy(DiskCacheStrategy.DATA)
         );
 
-        adapter = new GifShootAdapter2(this, requestManager);
+        adapter = new AllGifShootAdapter(this, requestManager);
         adapter.setTaskListener(this);
         adapter.setItemClickListener(this);
 

@@ -23,14 +23,14 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class GifShootAdapter2Test {
+public class AllGifShootAdapterTest {
 
     /** Deleting two of three GIFs at once leaves only the third, once. */
     @Test
     public void deletingTwoGifsLeavesTheRestOnce() {
         AppContextHolder.init(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        GifShootAdapter2 adapter = new GifShootAdapter2(activity, null);
+        AllGifShootAdapter adapter = new AllGifShootAdapter(activity, null);
         ImageInfo a = gif("a", 3000L);
         ImageInfo b = gif("b", 2000L);
         ImageInfo c = gif("c", 1000L);

@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * GIF picker grid. Each item's position field is its view type: 1 for a GIF, 5 for a camera cell.
  */
-public class GifShootAdapter2 extends DataLoadAdapter<ArrayList<ImageInfo>, SortableImageItem> implements
+public class AllGifShootAdapter extends DataLoadAdapter<ArrayList<ImageInfo>, SortableImageItem> implements
         ListPreloader.PreloadModelProvider<SortableImageItem>, ListPreloader.PreloadSizeProvider<SortableImageItem> {
     private Context context;
     private ArrayList<SortableImageItem> items;
@@ -39,7 +39,7 @@ public class GifShootAdapter2 extends DataLoadAdapter<ArrayList<ImageInfo>, Sort
     private int itemHeight;
     private RequestBuilder<Drawable> imageRequestBuilder;
 
-    public GifShootAdapter2(Context context, RequestBuilder<Drawable> builder) {
+    public AllGifShootAdapter(Context context, RequestBuilder<Drawable> builder) {
         super(null);
         this.context = context;
         this.imageRequestBuilder = builder;
