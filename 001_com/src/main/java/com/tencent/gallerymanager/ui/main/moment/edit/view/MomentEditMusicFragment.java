@@ -30,7 +30,7 @@ import com.tencent.gallerymanager.ui.main.moment.data.IndexHolder;
 import com.tencent.gallerymanager.ui.main.moment.data.MusicHolder;
 import com.tencent.gallerymanager.ui.main.moment.model.ContentInfo;
 import com.tencent.gallerymanager.ui.main.moment.music.MomentMusicDialog;
-import com.tencent.gallerymanager.ui.main.moment.music.MomentMusicDialog2;
+import com.tencent.gallerymanager.ui.main.moment.music.MomentLocalMusicDialog;
 import com.tencent.gallerymanager.ui.main.moment.music.MusicDataManager;
 import com.tencent.gallerymanager.ui.main.moment.music.MusicDataManager.MusicListCallback;
 import com.tencent.gallerymanager.ui.main.moment.music.MusicUtils;
@@ -368,7 +368,7 @@ public class MomentEditMusicFragment extends MomentVideoView implements View.OnC
             public void onItemClick(int position) {
                 if (position == 0) {
                     ReportFacade.addItem(82521);
-                    MomentMusicDialog2 musicDialog2 = new MomentMusicDialog2();
+                    MomentLocalMusicDialog musicDialog2 = new MomentLocalMusicDialog();
                     musicDialog2.setDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {

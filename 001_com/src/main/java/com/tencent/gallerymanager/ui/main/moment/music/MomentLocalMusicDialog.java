@@ -47,8 +47,8 @@ import java.util.ArrayList;
  * Bottom sheet that lists local music from MediaStore and previews the selected track with a
  * MediaPlayer. It posts a MusicHolder on EventBus when a track is used.
  */
-public class MomentMusicDialog2 extends BottomSheetDialogFragment {
-    private final static String TAG = MomentMusicDialog2.class.getSimpleName();
+public class MomentLocalMusicDialog extends BottomSheetDialogFragment {
+    private final static String TAG = MomentLocalMusicDialog.class.getSimpleName();
 
     private View rootView;
     /**
@@ -370,7 +370,7 @@ public class MomentMusicDialog2 extends BottomSheetDialogFragment {
                 } else {
                     ReportFacade.addItem(82522);
                 }
-                String TAG = MomentMusicDialog2.TAG;
+                String TAG = MomentLocalMusicDialog.TAG;
                 String log = "end scan:" + SystemClock.uptimeMillis();
 
                 Activity activity = getActivity();
