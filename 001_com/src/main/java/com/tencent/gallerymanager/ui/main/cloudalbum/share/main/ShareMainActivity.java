@@ -83,7 +83,7 @@ public class ShareMainActivity extends BaseFragmentTintBarActivity {
         adapter.register(ShareSwitchItem.class, new EmptyTitleAdapter(this), 3);
         adapter.register(ShareFooterItem.class, errorBinder, 4);
         adapter.register(ShareEmptyItem.class, new AddNewItemDelegate(this), 5);
-        adapter.register(StoryItem2.class, new RecommendAlbumAdapter(this), 6);
+        adapter.register(RecommendStoryItem.class, new RecommendAlbumAdapter(this), 6);
 
         RecyclerView list = findViewById(R.id.rv_content);
         list.setLayoutManager(new LinearLayoutManager(this));

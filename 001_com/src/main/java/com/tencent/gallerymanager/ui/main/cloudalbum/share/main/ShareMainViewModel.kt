@@ -66,13 +66,13 @@ class ShareMainViewModel(
         exposure: Boolean
     ) {
         // When there are no recommendations, nothing is appended. Otherwise, a title comes first
-        // and then one StoryItem2 per story, in the given order.
+        // and then one RecommendStoryItem per story, in the given order.
         if (!recommendEmpty) {
             val title = UIUtil.getString(R.string.cloud_album_recommend_albums)
             target.add(ShareAlbumsTitle(title, R.drawable.recommend_ai_title))
             items.forEach {
                 target.add(
-                    StoryItem2(
+                    RecommendStoryItem(
                         it.type,
                         it.storyTitle,
                         it.imageCount,
@@ -189,7 +189,7 @@ class ShareMainViewModel(
                 items[position] is ShareSwitchItem
                         || items[position] is ShareFooterItem
                         || items[position] is ShareAlbumsTitle
-                        || items[position] is StoryItem2 -> 3
+                        || items[position] is RecommendStoryItem -> 3
                 else -> 1
             }
         } catch (e: Exception) {
@@ -419,7 +419,7 @@ class ShareMainViewModel(
             val recommendAlbumItem = recommendRepository.getRecommend()
             withContext(Dispatchers.Main) {
                 //删除故事类型并且删除故事下面的title
-                items.removeAll { it is StoryItem2 }
+                items.removeAll { it is RecommendStoryItem }
                 // Stories are removed first, so a trailing title can only be the recommendation
                 // title. The album section ends with ShareEmptyItem, so the album title is never
                 // last and is never removed here.

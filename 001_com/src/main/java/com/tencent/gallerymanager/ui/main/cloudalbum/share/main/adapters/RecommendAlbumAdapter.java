@@ -16,7 +16,7 @@ import common.feed.list.ItemBinder;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.model.AbsImageInfo;
-import com.tencent.gallerymanager.ui.main.cloudalbum.share.main.StoryItem2;
+import com.tencent.gallerymanager.ui.main.cloudalbum.share.main.RecommendStoryItem;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.ScreenUtils;
 
@@ -27,7 +27,7 @@ import kotlin.collections.CollectionsKt;
  * Binds a recommended story card: the title, four cover slots, a "+N" remaining-count label and a
  * delete button.
  */
-public final class RecommendAlbumAdapter implements ItemBinder<RecommendAlbumAdapter.RecommendAlbumHolder, StoryItem2> {
+public final class RecommendAlbumAdapter implements ItemBinder<RecommendAlbumAdapter.RecommendAlbumHolder, RecommendStoryItem> {
     private GlideImageLoader<Object> imageLoader;
 
     public RecommendAlbumAdapter(Context context) {
@@ -37,7 +37,7 @@ public final class RecommendAlbumAdapter implements ItemBinder<RecommendAlbumAda
 
     @Override
     @SuppressLint(value = {"SetTextI18n"})
-    public void onBindViewHolder(RecommendAlbumHolder holder, StoryItem2 data) {
+    public void onBindViewHolder(RecommendAlbumHolder holder, RecommendStoryItem data) {
         Intrinsics.checkNotNullParameter(holder, "holder");
         Intrinsics.checkNotNullParameter(data, "data");
         holder.getNameView().setText(data.getStoryTitle());

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.RecommendShareStoryDetailActivity;
-import com.tencent.gallerymanager.ui.main.cloudalbum.share.main.StoryItem2;
+import com.tencent.gallerymanager.ui.main.cloudalbum.share.main.RecommendStoryItem;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -13,9 +13,9 @@ import kotlin.jvm.internal.Intrinsics;
  */
 final class RecommendAlbumClickListener
 implements View.OnClickListener {
-    final StoryItem2 data;
+    final RecommendStoryItem data;
 
-    RecommendAlbumClickListener(StoryItem2 storyItem2) {
+    RecommendAlbumClickListener(RecommendStoryItem storyItem2) {
         this.data = storyItem2;
     }
 

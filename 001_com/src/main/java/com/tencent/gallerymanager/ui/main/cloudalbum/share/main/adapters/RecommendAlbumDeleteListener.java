@@ -5,7 +5,7 @@ import android.view.View;
 import com.tencent.gallerymanager.database.StoryExtDao;
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.CloudAlbumEntry;
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.ShareTarget;
-import com.tencent.gallerymanager.ui.main.cloudalbum.share.main.StoryItem2;
+import com.tencent.gallerymanager.ui.main.cloudalbum.share.main.RecommendStoryItem;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -15,9 +15,9 @@ import org.greenrobot.eventbus.EventBus;
  */
 final class RecommendAlbumDeleteListener
 implements View.OnClickListener {
-    final StoryItem2 data;
+    final RecommendStoryItem data;
 
-    RecommendAlbumDeleteListener(StoryItem2 storyItem2) {
+    RecommendAlbumDeleteListener(RecommendStoryItem storyItem2) {
         this.data = storyItem2;
     }
 

@@ -9,7 +9,7 @@ import common.feed.list.FeedListItem;
 /**
  * A recommended story album row of the share main list, made from a StoryBean.
  */
-public final class StoryItem2 implements FeedListItem {
+public final class RecommendStoryItem implements FeedListItem {
     private final int storyId;
     private final String storyTitle;
     private final int photoCount;
@@ -18,7 +18,7 @@ public final class StoryItem2 implements FeedListItem {
     private final String tag;
     private final String date;
 
-    public StoryItem2(int storyId, String storyTitle, int photoCount, ArrayList<ImageInfo> coverPhotoList,
+    public RecommendStoryItem(int storyId, String storyTitle, int photoCount, ArrayList<ImageInfo> coverPhotoList,
                       String storyMonth, String tag, String date) {
         this.storyId = storyId;
         this.storyTitle = storyTitle;
