@@ -7,7 +7,7 @@ import android.os.Build;
 import com.tencent.gallerymanager.smartbeauty.FilterFactory;
 import com.tencent.gallerymanager.smartbeauty.filter.ImageFilter;
 import com.tencent.gallerymanager.ui.main.moment.MomentRenderState;
-import com.tencent.gallerymanager.ui.main.moment.drawable.FilterDrawable2;
+import com.tencent.gallerymanager.ui.main.moment.drawable.ScreenFilterDrawable;
 import com.tencent.gallerymanager.ui.main.moment.drawable.ImageDrawable;
 import com.tencent.gallerymanager.ui.main.moment.drawable.MomentDrawable;
 import com.tencent.gallerymanager.ui.main.moment.model.AnimationItem;
@@ -29,7 +29,7 @@ public class MomentContentLayer implements MomentDrawable {
 
     private AnimationItem momentParams;
     private ImageDrawable videoLayer;
-    private FilterDrawable2 imageLayer;
+    private ScreenFilterDrawable imageLayer;
     private ImageFilter beautyFilter;
 
 
@@ -156,7 +156,7 @@ public class MomentContentLayer implements MomentDrawable {
                 // source 1 takes path; any other value takes videoPath.
                 if (imageLayer != null)
                     imageLayer.release();
-                imageLayer = new FilterDrawable2(source == 1 ? momentParams.path : momentParams.videoPath);
+                imageLayer = new ScreenFilterDrawable(source == 1 ? momentParams.path : momentParams.videoPath);
                 imageLayer.setLooping(momentParams.loop);
                 // Looping content gets an open end of Integer.MAX_VALUE >> 1 (1073741823).
                 // Otherwise the end frame is the duration at 33 ms per frame, e.g. 3,000,000 µs /

@@ -16,10 +16,10 @@ import java.nio.FloatBuffer;
  * 全屏图层，绘制结果再经过ScreenFilter处理后输出
  */
 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
-public class FilterDrawable2 extends FrameCacheDrawable {
+public class ScreenFilterDrawable extends FrameCacheDrawable {
     private ScreenFilter filter2;
 
-    public FilterDrawable2(String filePath) {
+    public ScreenFilterDrawable(String filePath) {
         // A unit rect, since this layer covers the whole frame.
         super(filePath, new RectF(0, 0, 1, 1));
     }
