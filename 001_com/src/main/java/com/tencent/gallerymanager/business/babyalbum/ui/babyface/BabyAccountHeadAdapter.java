@@ -25,7 +25,7 @@ import java.util.ArrayList;
 /**
  * Shows a snapshot of the manager's baby accounts. Changes appear only after refresh().
  */
-public class BabyAccountAdapter2 extends RecyclerView.Adapter {
+public class BabyAccountHeadAdapter extends RecyclerView.Adapter {
     public class BabyAccountHolder extends RecyclerView.ViewHolder {
         public final CircleImageView avatarView;
         public final TextView nameText;
@@ -44,7 +44,7 @@ public class BabyAccountAdapter2 extends RecyclerView.Adapter {
     private Context context;
     private int selectedIndex = 0;
 
-    public BabyAccountAdapter2(Context context) {
+    public BabyAccountHeadAdapter(Context context) {
         this.context = context;
         ArrayList<BabyAccount> babyAccountArrayList = BabyAlbumManager.getInstance().getBabyAccounts();
         if (babyAccountArrayList != null && !babyAccountArrayList.isEmpty()) {
