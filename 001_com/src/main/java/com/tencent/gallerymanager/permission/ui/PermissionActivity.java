@@ -14,7 +14,7 @@ import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.monitor.albumlock.model.PermDescInfo;
 import com.tencent.gallerymanager.monitor.albumlock.model.PermDescItem;
 import com.tencent.gallerymanager.monitor.albumlock.ui.adapter.PermissionAdapter;
-import com.tencent.gallerymanager.monitor.albumlock.ui.model.PermissionItem2;
+import com.tencent.gallerymanager.monitor.albumlock.ui.model.PermissionRequestItem;
 import com.tencent.gallerymanager.permission.PermissionManager;
 import com.tencent.gallerymanager.permission.PermissionPrefs;
 import com.tencent.gallerymanager.autostart2.AutoStartReporter;
@@ -40,7 +40,7 @@ public class PermissionActivity extends BaseFragmentActivity implements View.OnC
     private TextView subTitleView;
     private RecyclerView permissionList;
 
-    private List<PermissionItem2> permissionItems;
+    private List<PermissionRequestItem> permissionItems;
     private PermissionAdapter adapter;
 
     /**
@@ -89,7 +89,7 @@ public class PermissionActivity extends BaseFragmentActivity implements View.OnC
 
         // Reports run once per item, so two items of type 4 add 82080 twice.
         for (PermDescItem item : permDescInfo.items) {
-            permissionItems.add(new PermissionItem2(item.title, item.summary, item.permissionId, false));
+            permissionItems.add(new PermissionRequestItem(item.title, item.summary, item.permissionId, false));
             if (item.permissionId == 4) {
                 ReportFacade.addItem(82080);
                 AutoStartReporter.reportPageOpened();
@@ -108,7 +108,7 @@ public class PermissionActivity extends BaseFragmentActivity implements View.OnC
         adapter = new PermissionAdapter(PermissionActivity.this, permissionItems, new ViewClickCallback() {
             @Override
             public void onItemClick(View v, int position) {
-                PermissionItem2 item = adapter.getItem(position);
+                PermissionRequestItem item = adapter.getItem(position);
                 if (item != null) {
                     if (item.order == 4) {
                         ReportFacade.addItem(82081);
@@ -134,7 +134,7 @@ public class PermissionActivity extends BaseFragmentActivity implements View.OnC
      */
     final boolean isAllAuthorized() {
         if (permissionItems != null) {
-            for (PermissionItem2 item : permissionItems) {
+            for (PermissionRequestItem item : permissionItems) {
                 if (!item.visible) {
                     return false;
                 }
@@ -144,7 +144,7 @@ public class PermissionActivity extends BaseFragmentActivity implements View.OnC
         return true;
     }
 
-    final void requestPermission(PermissionItem2 item) {
+    final void requestPermission(PermissionRequestItem item) {
         if (item != null) {
             // The callback carries both the order and the item so a retry can request the same row
             // again.
@@ -154,7 +154,7 @@ public class PermissionActivity extends BaseFragmentActivity implements View.OnC
 
     final void refreshPermissionState() {
         if (permissionItems != null) {
-            for (PermissionItem2 item : permissionItems) {
+            for (PermissionRequestItem item : permissionItems) {
                 item.visible = PermissionManager.needsGuide(item.order);
             }
         }

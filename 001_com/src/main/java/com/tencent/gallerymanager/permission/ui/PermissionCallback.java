@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.permission.ui;
 import android.os.Handler;
 
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
-import com.tencent.gallerymanager.monitor.albumlock.ui.model.PermissionItem2;
+import com.tencent.gallerymanager.monitor.albumlock.ui.model.PermissionRequestItem;
 import com.tencent.gallerymanager.permission.PermissionPrefs;
 import com.tencent.gallerymanager.prefs.PrefStore;
 
@@ -17,9 +17,9 @@ class PermissionCallback implements RequestCallback {
 
     final PermissionActivity activity;
     final int requestType;
-    final PermissionItem2 item;
+    final PermissionRequestItem item;
 
-    PermissionCallback(PermissionActivity activity, int requestType, PermissionItem2 item) {
+    PermissionCallback(PermissionActivity activity, int requestType, PermissionRequestItem item) {
         this.activity = activity;
         this.requestType = requestType;
         this.item = item;

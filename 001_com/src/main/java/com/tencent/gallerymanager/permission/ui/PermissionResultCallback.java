@@ -2,7 +2,7 @@ package com.tencent.gallerymanager.permission.ui;
 
 import android.os.Handler;
 
-import com.tencent.gallerymanager.monitor.albumlock.ui.model.PermissionItem2;
+import com.tencent.gallerymanager.monitor.albumlock.ui.model.PermissionRequestItem;
 import com.tencent.gallerymanager.permission.PermissionPrefs;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.settings.impl.SettingsManager;
@@ -13,9 +13,9 @@ class PermissionResultCallback implements RequestCallback {
 
     final PermissionActivity activity;
     final int permissionId;
-    final PermissionItem2 permItem;
+    final PermissionRequestItem permItem;
 
-    PermissionResultCallback(PermissionActivity activity, int permissionId, PermissionItem2 permItem) {
+    PermissionResultCallback(PermissionActivity activity, int permissionId, PermissionRequestItem permItem) {
         this.activity = activity;
         this.permissionId = permissionId;
         this.permItem = permItem;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.monitor.albumlock.ui.model.PermissionItem2;
+import com.tencent.gallerymanager.monitor.albumlock.ui.model.PermissionRequestItem;
 import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
 
 import java.util.List;
@@ -22,9 +22,9 @@ import java.util.List;
 public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.PermissionViewHolder> {
 
     private ViewClickCallback itemClickListener;
-    private List<PermissionItem2> items;
+    private List<PermissionRequestItem> items;
 
-    public PermissionAdapter(Context context, List<PermissionItem2> items, ViewClickCallback listener) {
+    public PermissionAdapter(Context context, List<PermissionRequestItem> items, ViewClickCallback listener) {
         this.items = items;
         this.itemClickListener = listener;
     }
@@ -40,7 +40,7 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
     /**
      * Returns null for a null list or an out-of-range position instead of throwing.
      */
-    public PermissionItem2 getItem(int position) {
+    public PermissionRequestItem getItem(int position) {
         if (null == this.items) {
             return null;
         }
@@ -54,7 +54,7 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
     public void onBindViewHolder(PermissionViewHolder holder, int position) {
         // Indexes the list directly, unlike getItem; RecyclerView only binds positions below
         // getItemCount.
-        PermissionItem2 item = this.items.get(position);
+        PermissionRequestItem item = this.items.get(position);
         holder.titleView.setText(item.title);
         holder.subtitleView.setText(item.subtitle);
         // When visible is true the item counts as done: the status text shows and the action
