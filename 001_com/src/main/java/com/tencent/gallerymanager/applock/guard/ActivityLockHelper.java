@@ -9,7 +9,7 @@ import com.tencent.gallerymanager.monitor.albumlock.model.AppInfoCache;
 import com.tencent.gallerymanager.monitor.albumlock.model.InstalledAppLoader;
 import com.tencent.gallerymanager.monitor.albumlock.ui.AlbumLockPasswordActivity;
 import com.tencent.gallerymanager.monitor.albumlock.ui.KeepAliveActivity;
-import com.tencent.gallerymanager.monitor.albumlock.ui.model.AppInfo2;
+import com.tencent.gallerymanager.monitor.albumlock.ui.model.LockAppInfo;
 import com.tencent.gallerymanager.privacygesture.ui.GesturePasswordLockActivity;
 import com.tencent.gallerymanager.privacygesture.ui.PhoneNumberLockActivity;
 import com.tencent.gallerymanager.prefs.PrefStore;
@@ -121,7 +121,7 @@ public class ActivityLockHelper {
         }
     }
 
-    private static AppInfo2 buildLockInfo(Activity context, String packageName) {
+    private static LockAppInfo buildLockInfo(Activity context, String packageName) {
         InstalledAppLoader appLoader = new InstalledAppLoader(context);
         ApplicationInfo applicationInfo = appLoader.getApplicationInfo(packageName);
         com.tencent.gallerymanager.monitor.albumlock.model.AppInfo appInfo = AppInfoCache.getInstance().getAppInfo(packageName);
@@ -129,9 +129,9 @@ public class ActivityLockHelper {
             appInfo = appLoader.buildAppInfoWithIcon(applicationInfo);
             AppInfoCache.getInstance().putAppInfo(appInfo);
         }
-        AppInfo2 appInfo2 = null;
+        LockAppInfo appInfo2 = null;
         if (appInfo != null) {
-            appInfo2 = new AppInfo2(
+            appInfo2 = new LockAppInfo(
                     appInfo.getIcon(),
                     appInfo.getLabel(),
                     appInfo.getPackageName(),

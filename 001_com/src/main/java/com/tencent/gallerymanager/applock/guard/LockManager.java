@@ -243,7 +243,7 @@ public class LockManager {
      * The cache is checked first. On a miss the info is built with its icon and cached. Returns
      * null when no AppInfo exists, in which case the "app" extra is null.
      */
-    private com.tencent.gallerymanager.monitor.albumlock.ui.model.AppInfo2 buildLockInfo(String packageName) {
+    private com.tencent.gallerymanager.monitor.albumlock.ui.model.LockAppInfo buildLockInfo(String packageName) {
         InstalledAppLoader appLoader = new InstalledAppLoader(context);
         ApplicationInfo applicationInfo = appLoader.getApplicationInfo(packageName);
         AppInfo appInfo = AppInfoCache.getInstance().getAppInfo(packageName);
@@ -251,9 +251,9 @@ public class LockManager {
             appInfo = appLoader.buildAppInfoWithIcon(applicationInfo);
             AppInfoCache.getInstance().putAppInfo(appInfo);
         }
-        com.tencent.gallerymanager.monitor.albumlock.ui.model.AppInfo2 appInfo2 = null;
+        com.tencent.gallerymanager.monitor.albumlock.ui.model.LockAppInfo appInfo2 = null;
         if (appInfo != null) {
-            appInfo2 = new com.tencent.gallerymanager.monitor.albumlock.ui.model.AppInfo2(
+            appInfo2 = new com.tencent.gallerymanager.monitor.albumlock.ui.model.LockAppInfo(
                     appInfo.getIcon(),
                     appInfo.getLabel(),
                     appInfo.getPackageName(),

@@ -28,7 +28,7 @@ import com.tencent.gallerymanager.monitor.albumlock.model.InstalledAppLoader;
 import com.tencent.gallerymanager.monitor.albumlock.model.LockedPackageStore;
 import com.tencent.gallerymanager.monitor.albumlock.ui.adapter.AppListAdapter;
 import com.tencent.gallerymanager.monitor.albumlock.ui.guide.AlbumLockGuide;
-import com.tencent.gallerymanager.monitor.albumlock.ui.model.AppInfo2;
+import com.tencent.gallerymanager.monitor.albumlock.ui.model.LockAppInfo;
 import com.tencent.gallerymanager.permission.PermissionGuideLauncher;
 import com.tencent.gallerymanager.privacygesture.ui.GesturePasswordActivity;
 import com.tencent.gallerymanager.privacygesture.ui.LockPatternView;
@@ -57,24 +57,24 @@ public class AlbumLockMainActivity extends BaseFragmentTintBarActivity implement
     private RecyclerView appListView;
     private Button startButton;
     private AppListAdapter appAdapter;
-    private List<AppInfo2> appItems = new ArrayList<AppInfo2>();
+    private List<LockAppInfo> appItems = new ArrayList<LockAppInfo>();
     private View topView;
     private View permissionNoticeView;
     private View bottomView;
 
     private View maskUpView;
     private View maskDownView;
-    private HashSet<AppInfo2> selectedItems = new HashSet<>();
-    private HashSet<AppInfo2> lockedItems = new HashSet<>();
+    private HashSet<LockAppInfo> selectedItems = new HashSet<>();
+    private HashSet<LockAppInfo> lockedItems = new HashSet<>();
     private Boolean loaded = false;
     private Activity activity;
     private NCGridLayoutManager gridLayoutManager;
     private TextView hintText;
 
-    public static List<AppInfo2> allAppItems;
+    public static List<LockAppInfo> allAppItems;
     private Handler handler4 = new Handler();
 
-    private AppInfo2 moreAppsItem;
+    private LockAppInfo moreAppsItem;
 
     public static void start(Activity activity) {
         activity.startActivity(new Intent(activity, AlbumLockMainActivity.class));
@@ -142,7 +142,7 @@ public class AlbumLockMainActivity extends BaseFragmentTintBarActivity implement
             }
 
             int lockCount = 0;
-            for (AppInfo2 a : appItems) {
+            for (LockAppInfo a : appItems) {
                 if (a.isLock) {
                     lockCount++;
                 }
@@ -451,7 +451,7 @@ public class AlbumLockMainActivity extends BaseFragmentTintBarActivity implement
             // lock. It stays null until loadAppList runs and again after onDestroy.
             synchronized (AlbumLockMainActivity.class) {
                 if (allAppItems != null) {
-                    for (AppInfo2 a : allAppItems) {
+                    for (LockAppInfo a : allAppItems) {
                         if (a.isLock) {
                             lockedItems.add(a);
                         }
@@ -483,7 +483,7 @@ public class AlbumLockMainActivity extends BaseFragmentTintBarActivity implement
     private void loadAppList() {
         ThreadPoolManager.getInstance().submitLegacyCommon(new Runnable() {
             public void run() {
-                appItems = new ArrayList<AppInfo2>();
+                appItems = new ArrayList<LockAppInfo>();
                 synchronized (AlbumLockMainActivity.class) {
                     allAppItems = new ArrayList<>();
                 }
@@ -549,7 +549,7 @@ public class AlbumLockMainActivity extends BaseFragmentTintBarActivity implement
                         // With the lock off, every main-list app starts checked and is added to
                         // selectedItems below. With it on, the check shows whether the app is
                         // already locked.
-                        AppInfo2 a = new AppInfo2(appInfo.getIcon(), appInfo.getLabel(), appInfo.getPackageName(), !isEnabled || appInfo.isLocked(), appInfo.isLocked());
+                        LockAppInfo a = new LockAppInfo(appInfo.getIcon(), appInfo.getLabel(), appInfo.getPackageName(), !isEnabled || appInfo.isLocked(), appInfo.isLocked());
                         if (getPackageName().equals(s)) {
                             // This app's own entry always goes first. The others keep the
                             // iteration order of the HashSet, which is not fixed.
@@ -567,7 +567,7 @@ public class AlbumLockMainActivity extends BaseFragmentTintBarActivity implement
                     }
                 }
 
-                moreAppsItem = new AppInfo2(getResources().getDrawable(R.mipmap.ic_launcher), getString(R.string.soft_lock_more_software), null, isEnabled);
+                moreAppsItem = new LockAppInfo(getResources().getDrawable(R.mipmap.ic_launcher), getString(R.string.soft_lock_more_software), null, isEnabled);
                 moreAppsItem.isLock = false;
                 // The "more apps" entry must stay last. The item click, the badge and the
                 // all-selected report in onClick all treat index size()-1 as this entry.
@@ -584,7 +584,7 @@ public class AlbumLockMainActivity extends BaseFragmentTintBarActivity implement
                     if (softAppBlack.contains(appInfo.getPackageName())) {
                         continue;
                     }
-                    AppInfo2 a = new AppInfo2(appInfo.getIcon(), appInfo.getLabel(), appInfo.getPackageName(), isEnabled && appInfo.isLocked(), appInfo.isLocked());
+                    LockAppInfo a = new LockAppInfo(appInfo.getIcon(), appInfo.getLabel(), appInfo.getPackageName(), isEnabled && appInfo.isLocked(), appInfo.isLocked());
                     synchronized (AlbumLockMainActivity.class) {
                         // The null check covers the list having been cleared by onDestroy while
                         // this thread was still running.
@@ -669,7 +669,7 @@ public class AlbumLockMainActivity extends BaseFragmentTintBarActivity implement
                 // applyLockChanges runs.
                 if (isAlbumLockEnabled()) {
                     // Lock is on: each tap locks or unlocks the app right away.
-                    AppInfo2 a = appItems.get(position);
+                    LockAppInfo a = appItems.get(position);
                     a.isLock = !a.isLock;
                     AppInfo appInfo = new AppInfo();
                     appInfo.setPackageName(a.packageName);
@@ -697,7 +697,7 @@ public class AlbumLockMainActivity extends BaseFragmentTintBarActivity implement
                         ReportFacade.addItem(81275);
                     }
                 } else {
-                    AppInfo2 a = appItems.get(position);
+                    LockAppInfo a = appItems.get(position);
                     a.isLock = !a.isLock;
                     if (a.isLock) {
                         selectedItems.add(a);
@@ -728,7 +728,7 @@ public class AlbumLockMainActivity extends BaseFragmentTintBarActivity implement
         AppInfo selfInfo = null;
         // Picks from the main list are reported with the needAddfile flag set; picks from the
         // "more apps" page without it.
-        for (AppInfo2 a : selectedItems) {
+        for (LockAppInfo a : selectedItems) {
             AppInfo appInfo = new AppInfo();
             appInfo.setPackageName(a.packageName);
             appInfo.setLabel(a.name);
@@ -739,7 +739,7 @@ public class AlbumLockMainActivity extends BaseFragmentTintBarActivity implement
             }
             lockApp(appInfo, true);
         }
-        for (AppInfo2 a : lockedItems) {
+        for (LockAppInfo a : lockedItems) {
             AppInfo appInfo = new AppInfo();
             appInfo.setPackageName(a.packageName);
             appInfo.setLabel(a.name);

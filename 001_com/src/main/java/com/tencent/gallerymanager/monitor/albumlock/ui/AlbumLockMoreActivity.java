@@ -15,7 +15,7 @@ import com.tencent.gallerymanager.albumlock.AlbumLockManager;
 import com.tencent.gallerymanager.monitor.albumlock.model.AppInfo;
 import com.tencent.gallerymanager.monitor.albumlock.model.LockedPackageStore;
 import com.tencent.gallerymanager.monitor.albumlock.ui.adapter.AppListPlainAdapter;
-import com.tencent.gallerymanager.monitor.albumlock.ui.model.AppInfo2;
+import com.tencent.gallerymanager.monitor.albumlock.ui.model.LockAppInfo;
 import com.tencent.gallerymanager.report.BeaconReporter;
 import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity;
 import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
@@ -34,12 +34,12 @@ import java.util.List;
 public class AlbumLockMoreActivity extends BaseFragmentTintBarActivity implements View.OnClickListener {
 
     private Context context;
-    private List<AppInfo2> allApps;
+    private List<LockAppInfo> allApps;
     private AppListPlainAdapter appAdapter;
     private RecyclerView appListView;
     private NCGridLayoutManager gridLayoutManager;
     private boolean protect;
-    private HashSet<AppInfo2> selectedApps = new HashSet<>();
+    private HashSet<LockAppInfo> selectedApps = new HashSet<>();
     private View topView;
 
     @Override
@@ -112,7 +112,7 @@ public class AlbumLockMoreActivity extends BaseFragmentTintBarActivity implement
             // Guards against positions that no longer fall inside the list.
             if (!CollectionUtils.isCollectionEmpty(allApps) && nPos < allApps.size() && nPos >= 0) {
                 if (protect) {
-                    AppInfo2 appInfo2 = allApps.get(nPos);
+                    LockAppInfo appInfo2 = allApps.get(nPos);
                     appInfo2.isLock = !appInfo2.isLock;
                     AppInfo appInfo = new AppInfo();
                     appInfo.setPackageName(appInfo2.packageName);
@@ -134,7 +134,7 @@ public class AlbumLockMoreActivity extends BaseFragmentTintBarActivity implement
                     }
                 } else {
                     // Selection mode: only track which apps are chosen
-                    AppInfo2 appInfo2 = allApps.get(nPos);
+                    LockAppInfo appInfo2 = allApps.get(nPos);
                     // In selection mode isLock marks the item as selected, and selectedApps is
                     // kept in step with it.
                     appInfo2.isLock = !appInfo2.isLock;

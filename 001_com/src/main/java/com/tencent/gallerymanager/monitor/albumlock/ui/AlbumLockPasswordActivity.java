@@ -32,7 +32,7 @@ import com.tencent.gallerymanager.albumlock.AlbumLockManager;
 import com.tencent.gallerymanager.applock.guard.ActivityLockHelper;
 import com.tencent.gallerymanager.monitor.albumlock.model.AppInfo;
 import com.tencent.gallerymanager.monitor.albumlock.ui.guide.BitmapCache;
-import com.tencent.gallerymanager.monitor.albumlock.ui.model.AppInfo2;
+import com.tencent.gallerymanager.monitor.albumlock.ui.model.LockAppInfo;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.privacygesture.ui.GesturePasswordLockActivity;
 import com.tencent.gallerymanager.privacygesture.ui.LockPatternView;
@@ -82,7 +82,7 @@ public class AlbumLockPasswordActivity extends BaseFragmentTintBarActivity
 
     Bitmap background;
     private View bgView;
-    private AppInfo2 lockedApp;
+    private LockAppInfo lockedApp;
 
     private void initPatternView() {
         patternView.setVisibility(View.GONE);
@@ -91,7 +91,7 @@ public class AlbumLockPasswordActivity extends BaseFragmentTintBarActivity
 
         try {
             //尝试获取lock的信息
-            lockedApp = (AppInfo2) getIntent().getSerializableExtra("app");
+            lockedApp = (LockAppInfo) getIntent().getSerializableExtra("app");
         } catch (Exception e) {
 
         }

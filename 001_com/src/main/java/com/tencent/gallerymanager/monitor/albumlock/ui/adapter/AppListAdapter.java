@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.monitor.albumlock.ui.model.AppInfo2;
+import com.tencent.gallerymanager.monitor.albumlock.ui.model.LockAppInfo;
 import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
 import com.tencent.gallerymanager.ui.callback.ViewLongClickCallback;
 
@@ -18,7 +18,7 @@ import java.util.List;
  * regular app row (type 0).
  */
 public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private List<AppInfo2> items;
+    private List<LockAppInfo> items;
     private boolean checkMode = false;
     ViewLongClickCallback itemLongClickListener;
     ViewClickCallback itemClickListener;
@@ -28,7 +28,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      *
      * @param data 传入的数据源
      */
-    public AppListAdapter(List<AppInfo2> data) {
+    public AppListAdapter(List<LockAppInfo> data) {
         super();
         this.items = data;
     }
@@ -68,7 +68,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (this.items != null && this.items.size() > 0) {
-            AppInfo2 t;
+            LockAppInfo t;
             // This test must match getItemViewType, because the cast below relies on it: only type
             // 1 holders are MoreViewHolder.
             if (position == (this.items.size() - 1)) {

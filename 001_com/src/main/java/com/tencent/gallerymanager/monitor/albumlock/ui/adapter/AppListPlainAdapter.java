@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.monitor.albumlock.ui.model.AppInfo2;
+import com.tencent.gallerymanager.monitor.albumlock.ui.model.LockAppInfo;
 import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
 import com.tencent.gallerymanager.ui.callback.ViewLongClickCallback;
 
@@ -18,7 +18,7 @@ import java.util.List;
  * regular app row.
  */
 public class AppListPlainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private List<AppInfo2> items;
+    private List<LockAppInfo> items;
     private boolean checkMode = false;
     ViewLongClickCallback itemLongClickListener;
     ViewClickCallback itemClickListener;
@@ -28,7 +28,7 @@ public class AppListPlainAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      *
      * @param data 传入的数据源
      */
-    public AppListPlainAdapter(List<AppInfo2> data) {
+    public AppListPlainAdapter(List<LockAppInfo> data) {
         super();
         this.items = data;
     }
@@ -66,7 +66,7 @@ public class AppListPlainAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Binding is skipped when the list is null or empty.
         if (this.items != null && this.items.size() > 0) {
-            AppInfo2 t = this.items.get(position);
+            LockAppInfo t = this.items.get(position);
             ((AppListViewHolder) holder).bind(t, this.checkMode);
         }
     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.monitor.albumlock.ui.model.AppInfo2;
+import com.tencent.gallerymanager.monitor.albumlock.ui.model.LockAppInfo;
 import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
 import com.tencent.gallerymanager.ui.callback.ViewLongClickCallback;
 
@@ -46,7 +46,7 @@ public class AppListViewHolder extends RecyclerView.ViewHolder implements View.O
      * @param info      绑定数据
      * @param checkMode 为 true 时使用开关样式，否则使用圆形勾选样式
      */
-    public void bind(AppInfo2 info, boolean checkMode) {
+    public void bind(LockAppInfo info, boolean checkMode) {
         // checkMode picks only the indicator style. Its selected state is set from info.isLock on
         // every bind, so a recycled row never keeps the previous item's lock state.
         this.iconView.setImageDrawable(info.getIcon());

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.monitor.albumlock.ui.model.AppInfo2;
+import com.tencent.gallerymanager.monitor.albumlock.ui.model.LockAppInfo;
 import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
 import com.tencent.gallerymanager.ui.callback.ViewLongClickCallback;
 
@@ -46,7 +46,7 @@ public class MoreViewHolder extends RecyclerView.ViewHolder implements View.OnCl
      * @param info      绑定数据
      * @param checkMode 未使用
      */
-    public void bind(AppInfo2 info, boolean checkMode) {
+    public void bind(LockAppInfo info, boolean checkMode) {
         // A non-empty packageName is shown in the size field and the lock icon is hidden. A null
         // or empty packageName hides the size field and shows the lock icon instead. checkMode has
         // no effect on this row.

@@ -17,7 +17,7 @@ import common.foundation.platform.app.base.context.AppContextHolder;
  * The icon is kept as PNG bytes instead of a Drawable so the object stays Serializable, since
  * Drawable and Bitmap are not.
  */
-public class AppInfo2 implements Serializable {
+public class LockAppInfo implements Serializable {
     private static final long serialVersionUID = 1L;
     public String name;
     public String packageName;
@@ -25,7 +25,7 @@ public class AppInfo2 implements Serializable {
     public boolean isLock = false;
     public boolean isSelected = false;
 
-    public AppInfo2(Drawable icon, String name, String packageName, boolean isLock) {
+    public LockAppInfo(Drawable icon, String name, String packageName, boolean isLock) {
         // Bitmap drawables are encoded directly. Any other drawable is first drawn onto a 25dp
         // square ARGB_8888 bitmap.
         if (icon instanceof BitmapDrawable) {
@@ -51,7 +51,7 @@ public class AppInfo2 implements Serializable {
     /**
      * Same icon handling as the constructor above, with isSelected set as well.
      */
-    public AppInfo2(Drawable icon, String name, String packageName, boolean isLock, boolean isSelected) {
+    public LockAppInfo(Drawable icon, String name, String packageName, boolean isLock, boolean isSelected) {
         if (icon instanceof BitmapDrawable) {
             this.icon = getBytes(((BitmapDrawable) icon).getBitmap());
         } else {
