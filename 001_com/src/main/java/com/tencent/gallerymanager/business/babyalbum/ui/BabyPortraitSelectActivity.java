@@ -19,7 +19,7 @@ import com.tencent.gallerymanager.babyalbum.data.feed.BabyFaceUtils;
 import com.tencent.gallerymanager.business.babyalbum.bean.BabyAccount;
 import com.tencent.gallerymanager.business.babyalbum.bean.BabyFaceDbItem;
 import com.tencent.gallerymanager.business.babyalbum.ui.babyface.BabyFaceAdapter;
-import com.tencent.gallerymanager.business.babyalbum.ui.babyface.GridSpacingDecoration2;
+import com.tencent.gallerymanager.business.babyalbum.ui.babyface.BabyGridSpacingDecoration;
 import com.tencent.gallerymanager.business.facecluster.ClusterImageUtil;
 import com.tencent.gallerymanager.business.facecluster.ClusterItem;
 import com.tencent.gallerymanager.database.FaceCoverDao;
@@ -192,7 +192,7 @@ public class BabyPortraitSelectActivity extends BaseFragmentTintBarActivity impl
         });
         // Both spacings derive from 70dp using integer division. At 3x density, 210px gives 70 and
         // 35.
-        recyclerView.addItemDecoration(new GridSpacingDecoration2(false, GalleryActionUtils
+        recyclerView.addItemDecoration(new BabyGridSpacingDecoration(false, GalleryActionUtils
                 .dpToPxNoActivity(70) / 3, false, GalleryActionUtils.dpToPxNoActivity(70) / 3 / 2));
         recyclerView.setAdapter(faceAdapter);
         // Posted so the RecyclerView has been laid out; before layout getWidth() returns 0.

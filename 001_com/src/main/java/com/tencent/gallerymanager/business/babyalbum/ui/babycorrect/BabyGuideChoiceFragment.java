@@ -24,7 +24,7 @@ import com.tencent.gallerymanager.business.babyalbum.bean.BabyFaceDbItem;
 import com.tencent.gallerymanager.business.babyalbum.ui.BabyAlbumGuideActivity;
 import com.tencent.gallerymanager.business.babyalbum.ui.BabyAlbumInfoActivity;
 import com.tencent.gallerymanager.business.babyalbum.ui.babyface.BabyGuideChoiceAdapter;
-import com.tencent.gallerymanager.business.babyalbum.ui.babyface.GridSpacingDecoration2;
+import com.tencent.gallerymanager.business.babyalbum.ui.babyface.BabyGridSpacingDecoration;
 import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2;
 import com.tencent.gallerymanager.babyalbum.BabyAlbumManager;
 import com.tencent.gallerymanager.babyalbum.data.feed.BabyFaceManager;
@@ -296,7 +296,7 @@ public class BabyGuideChoiceFragment extends BaseFragment2 implements View.OnCli
         layoutManager.setModuleName("baby_choice");
         recyclerView.setLayoutManager(layoutManager);
         // The grid has 3 columns, with spacing of 17dp and 10dp between cells.
-        recyclerView.addItemDecoration(new GridSpacingDecoration2(false, GalleryActionUtils.dpToPxNoActivity(17.0f), false, GalleryActionUtils.dpToPxNoActivity(10.0f)));
+        recyclerView.addItemDecoration(new BabyGridSpacingDecoration(false, GalleryActionUtils.dpToPxNoActivity(17.0f), false, GalleryActionUtils.dpToPxNoActivity(10.0f)));
         adapter = new BabyGuideChoiceAdapter();
         adapter.setOnItemClickListener(emptyItemClickListener);
         recyclerView.setAdapter(adapter);

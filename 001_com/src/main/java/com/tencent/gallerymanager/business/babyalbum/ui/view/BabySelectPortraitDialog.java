@@ -17,7 +17,7 @@ import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.babyalbum.BabyAlbumManager;
 import com.tencent.gallerymanager.business.babyalbum.bean.BabyFaceDbItem;
 import com.tencent.gallerymanager.business.babyalbum.ui.babyface.BabyFaceAdapter;
-import com.tencent.gallerymanager.business.babyalbum.ui.babyface.GridSpacingDecoration2;
+import com.tencent.gallerymanager.business.babyalbum.ui.babyface.BabyGridSpacingDecoration;
 import com.tencent.gallerymanager.ui.components.twowayview.NCGridLayoutManager;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
@@ -75,7 +75,7 @@ public class BabySelectPortraitDialog extends AlertDialog {
 
         // 初始化 recycler view
         mRecyclerView.setLayoutManager(mGridLayoutManger);
-        GridSpacingDecoration2 spacingDecoration1 = new GridSpacingDecoration2(false, GalleryActionUtils.dpToPxNoActivity(15f), false, GalleryActionUtils.dpToPxNoActivity(10f));
+        BabyGridSpacingDecoration spacingDecoration1 = new BabyGridSpacingDecoration(false, GalleryActionUtils.dpToPxNoActivity(15f), false, GalleryActionUtils.dpToPxNoActivity(10f));
         mRecyclerView.addItemDecoration(spacingDecoration1);
 
         mBabyFaceAdapter = new BabyFaceAdapter(getOwnerActivity());

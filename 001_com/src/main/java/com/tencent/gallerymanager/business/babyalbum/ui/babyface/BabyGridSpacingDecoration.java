@@ -9,13 +9,13 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Spacing for GridLayoutManager only; the cast throws with any other layout manager.
  */
-public class GridSpacingDecoration2 extends RecyclerView.ItemDecoration {
+public class BabyGridSpacingDecoration extends RecyclerView.ItemDecoration {
     private boolean hasEdgeSpacing;
     private boolean hasHeader;
     private int spacing;
     private int topSpacing;
 
-    public GridSpacingDecoration2(boolean hasHeader, int spacing, boolean hasEdgeSpacing, int topSpacing) {
+    public BabyGridSpacingDecoration(boolean hasHeader, int spacing, boolean hasEdgeSpacing, int topSpacing) {
         this.spacing = spacing;
         this.hasEdgeSpacing = hasEdgeSpacing;
         this.hasHeader = hasHeader;
