@@ -34,7 +34,7 @@ import com.tencent.gallerymanager.ui.main.account.LoginCallback;
 import com.tencent.gallerymanager.ui.main.account.LoginPrompt;
 import com.tencent.gallerymanager.ui.main.gifcamera.ExcitingGifMakerActivity;
 import com.tencent.gallerymanager.ui.main.gifcamera.capture.PreviewDecoder;
-import com.tencent.gallerymanager.ui.view.GridSpacingDecoration2;
+import com.tencent.gallerymanager.ui.view.GridUniformSpacingDecoration;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.NetworkUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
@@ -230,7 +230,7 @@ public class MakeIdolEmojiActivity extends BaseFragmentTintBarActivity implement
         recyclerView.setLayoutManager(layoutManager);
 
         int spacing = getResources().getDimensionPixelSize(R.dimen.wallpaper_image_spacing);
-        recyclerView.addItemDecoration(new GridSpacingDecoration2(spacing));
+        recyclerView.addItemDecoration(new GridUniformSpacingDecoration(spacing));
         recyclerView.setItemAnimator(null);
         recyclerView.setHasFixedSize(true);
 

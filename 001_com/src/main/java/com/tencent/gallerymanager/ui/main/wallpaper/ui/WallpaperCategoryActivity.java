@@ -41,7 +41,7 @@ import com.tencent.gallerymanager.ui.main.selectphoto.PhotoSelectBuilder;
 import com.tencent.gallerymanager.ui.main.selectphoto.SelectCallback;
 import com.tencent.gallerymanager.ui.main.selectphoto.loader.SelectPhotoLoader;
 import com.tencent.gallerymanager.ui.main.wallpaper.object.WallpaperDBItem;
-import com.tencent.gallerymanager.ui.view.GridSpacingDecoration2;
+import com.tencent.gallerymanager.ui.view.GridUniformSpacingDecoration;
 import com.tencent.gallerymanager.util.AccountUtil;
 import com.tencent.gallerymanager.util.BitmapUtil;
 import com.tencent.gallerymanager.util.FileHashUtil;
@@ -109,7 +109,7 @@ public class WallpaperCategoryActivity extends BaseActivity implements View.OnCl
         categoryList.setItemAnimator(null);
         categoryList.setHasFixedSize(true);
         categoryList.setLayoutManager(gridLayoutManager);
-        categoryList.addItemDecoration(new GridSpacingDecoration2(ThumbLayoutConfig.getInstance(this).getItemSpacing()));
+        categoryList.addItemDecoration(new GridUniformSpacingDecoration(ThumbLayoutConfig.getInstance(this).getItemSpacing()));
     }
 
     @Override

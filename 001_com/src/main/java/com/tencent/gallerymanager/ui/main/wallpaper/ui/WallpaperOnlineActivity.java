@@ -27,7 +27,7 @@ import com.tencent.gallerymanager.ui.layout.ThumbLayoutConfig;
 import com.tencent.gallerymanager.ui.components.twowayview.NCGridLayoutManager;
 import com.tencent.gallerymanager.ui.main.wallpaper.object.WallpaperDBItem;
 import com.tencent.gallerymanager.ui.main.wallpaper.object.WallpaperItem;
-import com.tencent.gallerymanager.ui.view.GridSpacingDecoration2;
+import com.tencent.gallerymanager.ui.view.GridUniformSpacingDecoration;
 import com.tencent.gallerymanager.util.AccountUtil;
 import com.tencent.gallerymanager.util.ListUtil;
 import com.tencent.gallerymanager.util.ToastUtil;
@@ -227,7 +227,7 @@ public class WallpaperOnlineActivity extends BaseActivity implements View.OnClic
         contentList = ((RecyclerView) findViewById(R.id.rv_recycler_view));
         contentList.setLayoutManager(gridLayoutManager);
         int columnSpace = getResources().getDimensionPixelSize(R.dimen.wallpaper_image_spacing);
-        contentList.addItemDecoration(new GridSpacingDecoration2(columnSpace));
+        contentList.addItemDecoration(new GridUniformSpacingDecoration(columnSpace));
         contentList.setItemAnimator(null);
         contentList.setHasFixedSize(true);
 

@@ -9,12 +9,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 
-public class GridSpacingDecoration2 extends RecyclerView.ItemDecoration {
+public class GridUniformSpacingDecoration extends RecyclerView.ItemDecoration {
 
 
     private int spacing;
 
-    public GridSpacingDecoration2(int spacing) {
+    public GridUniformSpacingDecoration(int spacing) {
         this.spacing = spacing;
         GalleryActionUtils.dpToPxNoActivity(10f);
     }
