@@ -48,7 +48,7 @@ import com.tencent.gallerymanager.ui.dialog.BigPhotoMoreDialog;
 import com.tencent.gallerymanager.ui.main.account.LoginCallback;
 import com.tencent.gallerymanager.ui.main.account.LoginPrompt;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
-import com.tencent.gallerymanager.ui.main.addtoalbum.AddToAlbumHelper2;
+import com.tencent.gallerymanager.ui.main.addtoalbum.AddToAlbumDialogHelper;
 import com.tencent.gallerymanager.ui.main.cloudalbum.feed.FeedSource;
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.main.recommend.SendPhoto2ShareAlbumManager;
 import com.tencent.gallerymanager.ui.main.controller.PhotoDeleter;
@@ -542,7 +542,7 @@ public class MoreMenuHandler {
                             public void run() {
                                 // Items loaded from shareItems always open the dialog with
                                 // category 1.
-                                AddToAlbumHelper2.showAddToAlbumDialog(request.activity, new ArrayList<>(data), 1, new AddToAlbumHelper2.AddToAlbumResultListener() {
+                                AddToAlbumDialogHelper.showAddToAlbumDialog(request.activity, new ArrayList<>(data), 1, new AddToAlbumDialogHelper.AddToAlbumResultListener() {
                                     @Override
                                     public void onAlbumSelected(CloudAlbum album) {
                                         // State 1 is sent when an album is picked, not when the
@@ -582,8 +582,8 @@ public class MoreMenuHandler {
         } else {
             // Category is 1 for cloud images (sourceType 1) and 0 otherwise.
             int category = (request.sourceType == 1) ? 1 : 0;
-            AddToAlbumHelper2.showAddToAlbumDialog(request.activity, request.images,
-                    category, new AddToAlbumHelper2.AddToAlbumResultListener() {
+            AddToAlbumDialogHelper.showAddToAlbumDialog(request.activity, request.images,
+                    category, new AddToAlbumDialogHelper.AddToAlbumResultListener() {
                         @Override
                         public void onAlbumSelected(CloudAlbum album) {
                             if (null != menuListener) {

@@ -47,7 +47,7 @@ import com.tencent.gallerymanager.ui.dialog.SuccessDialog;
 import com.tencent.gallerymanager.ui.main.account.LoginCallback;
 import com.tencent.gallerymanager.ui.main.account.LoginPrompt;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
-import com.tencent.gallerymanager.ui.main.addtoalbum.AddToAlbumHelper2;
+import com.tencent.gallerymanager.ui.main.addtoalbum.AddToAlbumDialogHelper;
 import com.tencent.gallerymanager.ui.main.classification.IdPhotoLockHelper;
 import com.tencent.gallerymanager.ui.main.cloudalbum.AlbumDetailActivity;
 import com.tencent.gallerymanager.ui.main.cloudoperation.CloudOperationActivity;
@@ -405,13 +405,13 @@ public class FrameEvent implements LifecycleObserver {
         final CloudAlbum album = CloudAlbumDatabase.getInstance(activity, loginAccount).findAlbum(evn.flag, 0L);
         if (album != null) {
             String mAlbum = "id=" + album.getAlbumId() + " name=" + album.getAlbumName();
-            // The tip is shown on AddToAlbumHelper2's current activity, which shadows the field
+            // The tip is shown on AddToAlbumDialogHelper's current activity, which shadows the field
             // below. Nothing happens if that activity is gone or finishing.
-            WeakReference<Activity> currentActivity = AddToAlbumHelper2.currentActivity;
+            WeakReference<Activity> currentActivity = AddToAlbumDialogHelper.currentActivity;
             if (currentActivity != null) {
                 final Activity activity = currentActivity.get();
                 if (activity != null && !activity.isFinishing()) {
-                    AddToAlbumHelper2.showAddToAlbumTip(activity, true,
+                    AddToAlbumDialogHelper.showAddToAlbumTip(activity, true,
                             () -> ReportFacade.addItem(84759),
                             v -> {
                                 // A tap opens the album loaded from the database, and only when

@@ -47,7 +47,7 @@ import com.tencent.gallerymanager.ui.layout.ThumbLayoutConfig;
 import com.tencent.gallerymanager.ui.main.account.LoginCallback;
 import com.tencent.gallerymanager.ui.main.account.LoginPrompt;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
-import com.tencent.gallerymanager.ui.main.addtoalbum.AddToAlbumHelper2;
+import com.tencent.gallerymanager.ui.main.addtoalbum.AddToAlbumDialogHelper;
 import com.tencent.gallerymanager.ui.main.controller.PhotoDeleter;
 import com.tencent.gallerymanager.ui.main.selectphoto.SelectCommonPhotoViewActivity;
 import com.tencent.gallerymanager.ui.main.selectphoto.tabs.SelectTimelineFragment;
@@ -590,8 +590,8 @@ public class BabyAlbumSimilarActivity extends BaseFragmentTintBarActivity implem
                 }
                 break;
             case R.id.bottom_bar_menu_id_17://添加到相册
-                AddToAlbumHelper2.addImagesToAlbum(this, getSelectedImages(),
-                        new AddToAlbumHelper2.AddToAlbumResultListener() {
+                AddToAlbumDialogHelper.addImagesToAlbum(this, getSelectedImages(),
+                        new AddToAlbumDialogHelper.AddToAlbumResultListener() {
                             @Override
                             public void onAlbumSelected(CloudAlbum album) {
                                 if (magicBoxView != null) {

@@ -51,7 +51,7 @@ import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
 import com.tencent.gallerymanager.ui.callback.ViewLongClickCallback;
 import com.tencent.gallerymanager.ui.components.twowayview.NCGridLayoutManager;
 import com.tencent.gallerymanager.ui.layout.ThumbLayoutConfig;
-import com.tencent.gallerymanager.ui.main.addtoalbum.AddToAlbumHelper2;
+import com.tencent.gallerymanager.ui.main.addtoalbum.AddToAlbumDialogHelper;
 import com.tencent.gallerymanager.ui.main.cloudspace.CloudSpaceMainActivity;
 import com.tencent.gallerymanager.ui.main.controller.PhotoDeleter;
 import com.tencent.gallerymanager.ui.main.privacy.CloudShellPhotoViewActivity;
@@ -508,8 +508,8 @@ public class TransferLocalFragment extends BaseFragment2 implements BaseTaskAdap
                                     if (!isAdded() || getActivity() == null) {
                                         return;
                                     }
-                                    AddToAlbumHelper2.addCloudImagesToAlbum(getActivity(),
-                                            new ArrayList<>(result), new AddToAlbumHelper2.AddToAlbumResultListener() {
+                                    AddToAlbumDialogHelper.addCloudImagesToAlbum(getActivity(),
+                                            new ArrayList<>(result), new AddToAlbumDialogHelper.AddToAlbumResultListener() {
                                                 @Override
                                                 public void onAlbumSelected(CloudAlbum album) {
                                                     setEditMode(-1, 5);

@@ -23,7 +23,7 @@ import java.util.List;
  * picked, then whether every image was added. Remembers the activity the add started from, where
  * the "added" tip is shown once the album reports back (FrameEvent).
  */
-public class AddToAlbumHelper2 {
+public class AddToAlbumDialogHelper {
 
     /** The activity of the last add; the tip shows there. */
     public static WeakReference<Activity> currentActivity;
