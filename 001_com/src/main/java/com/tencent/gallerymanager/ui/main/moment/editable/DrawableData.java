@@ -65,7 +65,7 @@ public class DrawableData {
         public float lineSpacing = 1.0f;
         public String text;
         public float[] shadowOffsets;
-        /** Layer type of the effect (EffectFactory2's 200..204). */
+        /** Layer type of the effect (EffectFactory's 200..204). */
         public int type;
         public int resourceId;
         public String coverImage;

@@ -29,7 +29,7 @@ import com.tencent.gallerymanager.ui.main.moment.editable.OnDrawableEditListener
 import com.tencent.gallerymanager.ui.main.moment.editable.OnHandleViewEventListener;
 import com.tencent.gallerymanager.ui.main.moment.editable.ResultCodeUtils;
 import com.tencent.gallerymanager.ui.main.moment.model.MomentResource;
-import com.tencent.gallerymanager.ui.main.moment.template.EffectFactory2;
+import com.tencent.gallerymanager.ui.main.moment.template.EffectFactory;
 import com.tencent.gallerymanager.ui.main.moment.texture.TextureFrameBuffer;
 import com.tencent.gallerymanager.ui.view.gifview.GifDecoder;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
@@ -267,7 +267,7 @@ public class DrawableEditLayer implements MomentDrawable {
                 if (msg.payload != null && msg.payload instanceof MomentResource) {
                     if (selectedItem != null) {
                         MomentResource res = (MomentResource) msg.payload;
-                        DrawableData data = EffectFactory2.createByType(res, layerType);
+                        DrawableData data = EffectFactory.createByType(res, layerType);
                         data.width = selectedItem.width;
                         data.height = selectedItem.height;
                         data.xPoints = selectedItem.xPoints;
@@ -352,7 +352,7 @@ public class DrawableEditLayer implements MomentDrawable {
             case 303:
                 if (msg.payload != null && msg.payload instanceof MomentResource) {
                     MomentResource res = (MomentResource) msg.payload;
-                    DrawableData data = EffectFactory2.createByType(res, layerType);
+                    DrawableData data = EffectFactory.createByType(res, layerType);
                     data.width = currentTime;
                     // Only created items of type 200 get the default length in frames. Every other
                     // type stores -1.

@@ -25,7 +25,7 @@ import com.tencent.gallerymanager.ui.main.moment.data.MomentStateHolder;
 import com.tencent.gallerymanager.ui.main.moment.decoration.RectMapUtils;
 import com.tencent.gallerymanager.ui.main.moment.filter.ParamFilter;
 import com.tencent.gallerymanager.ui.main.moment.model.MomentResource;
-import com.tencent.gallerymanager.ui.main.moment.template.EffectFactory2;
+import com.tencent.gallerymanager.ui.main.moment.template.EffectFactory;
 import com.tencent.gallerymanager.ui.main.moment.texture.TextureFrameBuffer;
 import com.tencent.gallerymanager.ui.main.moment.texture.TextureKey;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
@@ -230,7 +230,7 @@ public class EffectLayer implements MomentDrawable {
                 if (event.payload == null || !(event.payload instanceof MomentResource))
                     break;
                 MomentResource effectTempRes = (MomentResource) event.payload;
-                DrawableData editable = EffectFactory2.createByType(effectTempRes, orientation);
+                DrawableData editable = EffectFactory.createByType(effectTempRes, orientation);
                 if (editable == null) break;
                 //强制位置与时长；替换Drawable需在渲染线程执行
                 editable.xPoints = origin;

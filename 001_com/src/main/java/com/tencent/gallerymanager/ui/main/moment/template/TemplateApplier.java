@@ -224,10 +224,10 @@ public class TemplateApplier {
                     }
                 }
             }
-            List<DrawableData> payData = EffectFactory2.createList(payList, sessionIndex);
+            List<DrawableData> payData = EffectFactory.createList(payList, sessionIndex);
             renderer.getStickerLayer().setItems(payData, sessionIndex);
             if (!faceList.isEmpty()) {
-                List<DrawableData> faceData = EffectFactory2.createList(faceList, sessionIndex);
+                List<DrawableData> faceData = EffectFactory.createList(faceList, sessionIndex);
                 renderer.getTimelineLayer().setOverlay(faceData, sessionIndex);
             }
         }
@@ -237,7 +237,7 @@ public class TemplateApplier {
         if (border != null) {
             MomentResource resource = MomentResource.fromJson(border, 1);
             if (waitForResult(resource)) {
-                DrawableData borderData = EffectFactory2.create(resource, sessionIndex);
+                DrawableData borderData = EffectFactory.create(resource, sessionIndex);
                 // The x and y anchor points share the same EffectLayer.origin reference.
                 borderData.xPoints = borderData.yPoints = EffectLayer.origin;
                 borderData.xOffsets = EffectLayer.landscapePixelSize;
@@ -302,10 +302,10 @@ public class TemplateApplier {
                     }
                 }
             }
-            List<DrawableData> payData = EffectFactory2.createList(payList, sessionIndex);
+            List<DrawableData> payData = EffectFactory.createList(payList, sessionIndex);
             renderer.getStickerLayer().setItems(payData, sessionIndex);
             if (!faceList.isEmpty()) {
-                List<DrawableData> faceData = EffectFactory2.createList(faceList, sessionIndex);
+                List<DrawableData> faceData = EffectFactory.createList(faceList, sessionIndex);
                 renderer.getTimelineLayer().setOverlay(faceData, sessionIndex);
             }
         }
@@ -315,7 +315,7 @@ public class TemplateApplier {
         if (border != null) {
             MomentResource resource = MomentResource.fromJson(border, 1);
             if (waitForResult(resource)) {
-                DrawableData borderData = EffectFactory2.create(resource, sessionIndex);
+                DrawableData borderData = EffectFactory.create(resource, sessionIndex);
                 borderData.xPoints = borderData.yPoints = EffectLayer.origin;
                 borderData.xOffsets = EffectLayer.landscapePixelSize;
                 borderData.yOffsets = EffectLayer.portraitPixelSize;

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EffectFactory2 {
+public class EffectFactory {
 
     /**
      * Delegates to createByType; canvas is passed through there but none of the per-type builders
