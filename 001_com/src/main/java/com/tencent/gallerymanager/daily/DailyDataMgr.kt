@@ -1,6 +1,6 @@
 package com.tencent.gallerymanager.daily
 
-import com.tencent.gallerymanager.ui.main.postcard.PostCardUtils2
+import com.tencent.gallerymanager.ui.main.postcard.PostCardConfigUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -18,7 +18,7 @@ object DailyDataMgr {
     @JvmStatic
     fun refreshAll(onCache: ((String) -> Unit)?, onNet: ((String?) -> Unit)?) {
         GlobalScope.launch {
-            val currTime = PostCardUtils2.getTodayDatePadded()
+            val currTime = PostCardConfigUtils.getTodayDatePadded()
             onCache?.let {
                 val json = cache.toJson(currTime)
 
@@ -133,7 +133,7 @@ object DailyDataMgr {
      * @param type                                       需要得到的类型
      */
     fun getCachedValue(type: DailyKeyType): String? {
-        val currTime = PostCardUtils2.getTodayDatePadded()
+        val currTime = PostCardConfigUtils.getTodayDatePadded()
         return cache.get(currTime, type)
     }
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.tencent.gallerymanager.ui.main.postcard.PostCardUtils2;
+import com.tencent.gallerymanager.ui.main.postcard.PostCardConfigUtils;
 import com.tencent.gallerymanager.util.PrefsUtil;
 
 import common.foundation.platform.app.base.context.AppContextHolder;
@@ -34,7 +34,7 @@ public class AlmanacSignTaskTest {
                 .put(new JSONObject().put("almanacInfo", new JSONObject().put("type", 2)
                         .put("contentList", new JSONArray().put("动土"))));
         PrefsUtil.getPrefs(app, "template_square_file_cache").putString("day_sign_save_key", new JSONObject()
-                .put("date", PostCardUtils2.getTodayDatePadded()).put("almanacList", almanac.toString()).toString());
+                .put("date", PostCardConfigUtils.getTodayDatePadded()).put("almanacList", almanac.toString()).toString());
 
         AlmanacSignTask task = new AlmanacSignTask();
         task.preprocess();

@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.cloudconfig.configfile.strategy;
 import com.tencent.gallerymanager.cloudconfig.configfile.parser.ConfigFileAccessor;
 import com.tencent.gallerymanager.cloudconfig.configfile.parser.postcard.PostCardConfig;
 import com.tencent.gallerymanager.ui.main.postcard.model.PostCardFlag;
-import com.tencent.gallerymanager.ui.main.postcard.PostCardUtils2;
+import com.tencent.gallerymanager.ui.main.postcard.PostCardConfigUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -28,7 +28,7 @@ public class PushConfigStrategy implements ConfigFileStrategy {
         if (postCardConfig != null) {
             // The value groups are saved first. A PostCardFlag carrying mIsPush is then given to
             // the default EventBus.
-            PostCardUtils2.saveValGroupList(postCardConfig);
+            PostCardConfigUtils.saveValGroupList(postCardConfig);
             EventBus.getDefault().post(new PostCardFlag(postCardConfig.mIsPush));
         }
     }

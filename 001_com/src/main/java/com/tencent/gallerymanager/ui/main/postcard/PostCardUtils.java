@@ -247,7 +247,7 @@ public class PostCardUtils {
      * 推送贺卡通知
      */
     public static void pushPostCardNotification() {
-        PostCardItem postCardData = PostCardUtils2.findPostCardByDate(PostCardUtils2.getTodayDateKey());
+        PostCardItem postCardData = PostCardConfigUtils.findPostCardByDate(PostCardConfigUtils.getTodayDateKey());
         if (null == postCardData) {
             return;
         }
@@ -258,7 +258,7 @@ public class PostCardUtils {
             ReportFacade.addItem(82948);
         }
         // Outside the evening nothing is shown and the count stays unchanged.
-        if (!PostCardUtils2.isEveningTime()) {
+        if (!PostCardConfigUtils.isEveningTime()) {
             return;
         }
 

@@ -43,7 +43,7 @@ import com.tencent.gallerymanager.ui.main.FrameActivity;
 import com.tencent.gallerymanager.ui.main.account.LoginCallback;
 import com.tencent.gallerymanager.ui.main.account.LoginPrompt;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
-import com.tencent.gallerymanager.ui.main.postcard.PostCardUtils2;
+import com.tencent.gallerymanager.ui.main.postcard.PostCardConfigUtils;
 import com.tencent.gallerymanager.ui.main.moment.report.StoryReport;
 import com.tencent.gallerymanager.ui.main.more.InviteGetVipFullActivity;
 import com.tencent.gallerymanager.ui.main.more.PermissionListActivity;
@@ -531,7 +531,7 @@ public class MoreToolsCard implements View.OnClickListener, TipsDisplayListener 
         ThreadPoolManager.getInstance().submitCommon(new Runnable() {
             @Override
             public void run() {
-                PostCardItem postCardItem = PostCardUtils2.findPostCardByDate(PostCardUtils2.getTodayDateKey());
+                PostCardItem postCardItem = PostCardConfigUtils.findPostCardByDate(PostCardConfigUtils.getTodayDateKey());
                 final Activity host = activity;
                 if (host == null) {
                     return;

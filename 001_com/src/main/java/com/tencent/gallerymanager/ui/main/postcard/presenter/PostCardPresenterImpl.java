@@ -17,7 +17,7 @@ import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.ui.main.postcard.bridge.PostCardView;
 import com.tencent.gallerymanager.ui.main.postcard.model.PostCardRequest;
 import com.tencent.gallerymanager.ui.main.postcard.PostCardPrefs;
-import com.tencent.gallerymanager.ui.main.postcard.PostCardUtils2;
+import com.tencent.gallerymanager.ui.main.postcard.PostCardConfigUtils;
 import com.tencent.gallerymanager.ui.main.selectphoto.SelectPhotoManager;
 import com.tencent.gallerymanager.ui.main.selectphoto.listener.SelectListener;
 import com.tencent.gallerymanager.util.CollectionUtils;
@@ -138,9 +138,9 @@ public class PostCardPresenterImpl implements PostCardPresenter {
         PostCardItem cardItem = null;
         // Once the check interval has expired, the flags are reset and today's card is looked up
         // afresh. Otherwise the last cached card is read.
-        if (PostCardUtils2.isCheckIntervalExpired()) {
+        if (PostCardConfigUtils.isCheckIntervalExpired()) {
             PostCardPrefs.resetPostCardFlags();
-            cardItem = PostCardUtils2.findPostCardByDate(PostCardUtils2.getTodayDateKey());
+            cardItem = PostCardConfigUtils.findPostCardByDate(PostCardConfigUtils.getTodayDateKey());
         } else {
             // 读缓存
             cardItem = (PostCardItem) PrefsUtil.getInstance(AppContextHolder.appContext, "post_card_file_cache")

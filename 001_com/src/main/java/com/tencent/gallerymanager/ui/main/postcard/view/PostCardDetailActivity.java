@@ -26,7 +26,7 @@ import com.tencent.gallerymanager.ui.main.postcard.permission.PermissionChecker;
 import com.tencent.gallerymanager.ui.main.postcard.bridge.PostCardViewBridge;
 import com.tencent.gallerymanager.ui.main.postcard.PostCardPrefs;
 import com.tencent.gallerymanager.ui.main.postcard.PostCardUtils;
-import com.tencent.gallerymanager.ui.main.postcard.PostCardUtils2;
+import com.tencent.gallerymanager.ui.main.postcard.PostCardConfigUtils;
 import com.tencent.gallerymanager.util.CollectionUtils;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 import com.tencent.gallerymanager.util.NetworkUtils;
@@ -225,7 +225,7 @@ public class PostCardDetailActivity extends BaseFragmentTintBarActivity implemen
         PostCardPrefs.setHomeCardShown(true);
         // Each visit lowers the stored position by one, with no lower bound applied here.
         PostCardPrefs.setTopPushPosition(PostCardPrefs.getTopPushPosition() - 1);
-        signs = PostCardUtils2.getSignList();
+        signs = PostCardConfigUtils.getSignList();
         // Falls back to the default earth stamp when the user never set one.
         defaultStamp = PrefStore.getInstance().getString("H_C_U_SETTING", getString(R.string.post_card_defalut_earth));
     }

@@ -22,7 +22,7 @@ import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.ui.main.postcard.PostCardPrefs;
 import com.tencent.gallerymanager.ui.main.postcard.PostCardUtils;
-import com.tencent.gallerymanager.ui.main.postcard.PostCardUtils2;
+import com.tencent.gallerymanager.ui.main.postcard.PostCardConfigUtils;
 import com.tencent.gallerymanager.util.ScreenUtils;
 
 /**
@@ -252,7 +252,7 @@ public class PostCardFloatActivity extends Activity implements View.OnClickListe
      * "\n" sequences in the card text become real line breaks.
      */
     public void loadContent() {
-        PostCardItem cardData = PostCardUtils2.findPostCardByDate(PostCardUtils2.getTodayDateKey());
+        PostCardItem cardData = PostCardConfigUtils.findPostCardByDate(PostCardConfigUtils.getTodayDateKey());
 
         if (cardData != null && imageLoader != null) {
             String text = "From:" + cardData.mSignature + "\n" + cardData.mContent;

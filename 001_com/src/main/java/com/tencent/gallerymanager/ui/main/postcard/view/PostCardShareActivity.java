@@ -21,7 +21,7 @@ import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.smartbeauty.sharebackup.ShareUriResolver;
 import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity;
 import com.tencent.gallerymanager.ui.main.postcard.PostCardImageCapture;
-import com.tencent.gallerymanager.ui.main.postcard.PostCardUtils2;
+import com.tencent.gallerymanager.ui.main.postcard.PostCardConfigUtils;
 import com.tencent.gallerymanager.util.PackageUtils;
 import com.tencent.gallerymanager.util.ScreenUtils;
 import com.tencent.gallerymanager.util.ToastUtils;
@@ -74,7 +74,7 @@ public class PostCardShareActivity extends BaseFragmentTintBarActivity implement
     private void loadCardContent() {
 
         GlideImageLoader imageLoader = new GlideImageLoader<>(this);
-        PostCardItem cardData = PostCardUtils2.findPostCardByDate(PostCardUtils2.getTodayDateKey());
+        PostCardItem cardData = PostCardConfigUtils.findPostCardByDate(PostCardConfigUtils.getTodayDateKey());
         if (cardData != null) {
 
             contentText.setText(cardData.mContent);

@@ -27,7 +27,7 @@ import com.tencent.gallerymanager.ui.main.postcard.constants.PostCardStates;
 import com.tencent.gallerymanager.ui.main.postcard.permission.PermissionChecker;
 import com.tencent.gallerymanager.ui.main.postcard.PostCardPrefs;
 import com.tencent.gallerymanager.ui.main.postcard.PostCardUtils;
-import com.tencent.gallerymanager.ui.main.postcard.PostCardUtils2;
+import com.tencent.gallerymanager.ui.main.postcard.PostCardConfigUtils;
 
 import java.util.concurrent.TimeUnit;
 
@@ -127,7 +127,7 @@ public class PostCardPushWindowWorker extends Worker {
             ReportFacade.addItem(82947);
         }
         // 绑定今日明信片内容
-        PostCardItem todayPostCard = PostCardUtils2.findPostCardByDate(PostCardUtils2.getTodayDateKey());
+        PostCardItem todayPostCard = PostCardConfigUtils.findPostCardByDate(PostCardConfigUtils.getTodayDateKey());
         // bindContent must follow show(), which assigns the views. A null item leaves the window
         // with its layout defaults.
         if (pushWindow != null) {
@@ -161,7 +161,7 @@ public class PostCardPushWindowWorker extends Worker {
         // 重置弹窗标记
         PostCardPrefs.resetPostCardFlags();
 
-        if (PostCardUtils2.isValGroupValid()) {
+        if (PostCardConfigUtils.isValGroupValid()) {
 
             // 仅在需要时初始化 Looper
             Looper myLooper = Looper.myLooper();

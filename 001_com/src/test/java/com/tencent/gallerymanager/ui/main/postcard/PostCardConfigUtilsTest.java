@@ -23,34 +23,34 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class PostCardUtils2Test {
+public class PostCardConfigUtilsTest {
 
     /** Today's card is found in the saved config only while pushing is on, and the home alert shows it once. */
     @Test
     public void todaysCardIsFoundOnlyWhenPushedAndNotYetShown() {
         AppContextHolder.init(RuntimeEnvironment.getApplication());
-        assertNull(PostCardUtils2.findPostCardByDate(PostCardUtils2.getTodayDateKey()));
-        assertFalse(PostCardUtils2.isValGroupValid());
+        assertNull(PostCardConfigUtils.findPostCardByDate(PostCardConfigUtils.getTodayDateKey()));
+        assertFalse(PostCardConfigUtils.isValGroupValid());
 
         PostCardConfig config = new PostCardConfig();
         config.mIsPush = true;
         config.mPostCardConfigParamList = Arrays.asList(
                 new PostCardItem("a", "u", "old", "m", "s", "2000-1-1", "x"),
-                new PostCardItem("b", "u", "today", "m", "s", PostCardUtils2.getTodayDateKey(), "y"));
+                new PostCardItem("b", "u", "today", "m", "s", PostCardConfigUtils.getTodayDateKey(), "y"));
         PostCardSign sign = new PostCardSign();
         sign.mSign = "y";
         config.mSignList = new ArrayList<>(Collections.singletonList(sign));
-        PostCardUtils2.saveValGroupList(config);
+        PostCardConfigUtils.saveValGroupList(config);
 
-        assertEquals("today", PostCardUtils2.findPostCardByDate(PostCardUtils2.getTodayDateKey()).mContent);
-        assertNull(PostCardUtils2.findPostCardByDate("1999-1-1"));
-        assertEquals("y", PostCardUtils2.getSignList().get(0).mSign);
-        assertTrue(PostCardUtils2.isValGroupValid());
+        assertEquals("today", PostCardConfigUtils.findPostCardByDate(PostCardConfigUtils.getTodayDateKey()).mContent);
+        assertNull(PostCardConfigUtils.findPostCardByDate("1999-1-1"));
+        assertEquals("y", PostCardConfigUtils.getSignList().get(0).mSign);
+        assertTrue(PostCardConfigUtils.isValGroupValid());
         PostCardPrefs.setHomeCardShown(true);
-        assertFalse(PostCardUtils2.isValGroupValid());
+        assertFalse(PostCardConfigUtils.isValGroupValid());
 
         config.mIsPush = false;
-        PostCardUtils2.saveValGroupList(config);
-        assertNull(PostCardUtils2.findPostCardByDate(PostCardUtils2.getTodayDateKey()));
+        PostCardConfigUtils.saveValGroupList(config);
+        assertNull(PostCardConfigUtils.findPostCardByDate(PostCardConfigUtils.getTodayDateKey()));
     }
 }

@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PostCardUtils2 {
+public class PostCardConfigUtils {
 
     public static String getTodayDateKey() {
         Calendar calendar = Calendar.getInstance();
@@ -119,7 +119,7 @@ public class PostCardUtils2 {
         if (PostCardPrefs.isHomeAlertEnabled()
             && valGroupConfig.exists()
             && !PostCardPrefs.isHomeCardShown()
-            && PostCardUtils2.findPostCardByDate(PostCardUtils2.getTodayDateKey()) != null) {
+            && PostCardConfigUtils.findPostCardByDate(PostCardConfigUtils.getTodayDateKey()) != null) {
             // 设置了提醒，配置文件存在，没有显示过，找到了日期查询
             isOk = true;
         }
