@@ -60,7 +60,7 @@ import com.tencent.gallerymanager.service.category.FavoriteManager;
 import com.tencent.gallerymanager.service.category.TagThresholds;
 import com.tencent.gallerymanager.service.classification.obj.ClassifyGroup;
 import com.tencent.gallerymanager.service.classification.obj.ClassifySummary;
-import com.tencent.gallerymanager.ui.adapter.ClassifyAdapter2;
+import com.tencent.gallerymanager.ui.adapter.ClassifyFixedAdapter;
 import com.tencent.gallerymanager.ui.adapter.ClassifyLocationAdapter;
 import com.tencent.gallerymanager.ui.adapter.ClassifyRelativeAdapter;
 import com.tencent.gallerymanager.ui.adapter.DataLoadAdapter;
@@ -113,7 +113,7 @@ public class ClassifyFragment extends BaseFragment implements DataLoadAdapter.Ta
     // 自定义组件
     private com.tencent.gallerymanager.ui.adapter.ClassifyItemAdapter mainAdapter;
     private ClassifyLocationAdapter locAdapter;
-    private ClassifyAdapter2 fixedAdapter;
+    private ClassifyFixedAdapter fixedAdapter;
     private ClassifyRelativeAdapter aroundAdapter;
 
     private CustomLoadingView loadingView;
@@ -299,7 +299,7 @@ public class ClassifyFragment extends BaseFragment implements DataLoadAdapter.Ta
     protected void onInitArguments(Bundle bundle) {
         glideRequests = new GlideImageLoader<>(this);
         this.mainAdapter = new com.tencent.gallerymanager.ui.adapter.ClassifyItemAdapter(getContext(), glideRequests);
-        this.fixedAdapter = new ClassifyAdapter2(mainItemListener);
+        this.fixedAdapter = new ClassifyFixedAdapter(mainItemListener);
         this.aroundAdapter = new ClassifyRelativeAdapter((babyItemListener));
         this.mainAdapter.setItemClickListener(this);
         this.mainAdapter.setTaskListener(this);

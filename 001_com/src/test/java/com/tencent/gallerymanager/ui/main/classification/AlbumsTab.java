@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.host.PhotoDevice;
-import com.tencent.gallerymanager.ui.adapter.ClassifyAdapter2;
+import com.tencent.gallerymanager.ui.adapter.ClassifyFixedAdapter;
 import com.tencent.gallerymanager.ui.main.FrameActivity;
 
 /**
@@ -27,7 +27,7 @@ public final class AlbumsTab {
     }
 
     private static int indexOf(RecyclerView row, String title) {
-        ClassifyAdapter2 entries = (ClassifyAdapter2) row.getAdapter();
+        ClassifyFixedAdapter entries = (ClassifyFixedAdapter) row.getAdapter();
         for (int i = 0; i < entries.getItemCount(); i++) {
             if (title.equals(entries.getItem(i).subtitle)) {
                 return i;

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Shows MediaItem entries in ClassifyViewHolder cells built from one fixed layout. The click
  * callback given at construction is passed to every holder.
  */
-public class ClassifyAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class ClassifyFixedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ArrayList<MediaItem> items;
     private ViewClickCallback clickListener;
 
@@ -38,7 +38,7 @@ public class ClassifyAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         return null;
     }
 
-    public ClassifyAdapter2(ViewClickCallback clickListener2) {
+    public ClassifyFixedAdapter(ViewClickCallback clickListener2) {
         clickListener = clickListener2;
     }
 
