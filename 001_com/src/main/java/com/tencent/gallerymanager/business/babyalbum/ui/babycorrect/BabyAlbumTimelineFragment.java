@@ -63,7 +63,7 @@ import com.tencent.gallerymanager.ui.export.ItemViewState;
 import com.tencent.gallerymanager.ui.main.account.LoginCallback;
 import com.tencent.gallerymanager.ui.main.account.LoginPrompt;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
-import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.adapter.FeedAdapter2;
+import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.adapter.FeedTitleAndImgAdapter;
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.adapter.FeedFooterAdapter;
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.FeedFootBean;
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.FeedTitleAndImgBean;
@@ -165,7 +165,7 @@ public class BabyAlbumTimelineFragment extends BaseFragment2 implements View.OnC
     private View tipsView;
     private FeedAdapter typeAdapter;
 
-    private FeedAdapter2 feedAdapter;
+    private FeedTitleAndImgAdapter feedAdapter;
     private FeedFooterAdapter albumAdapter;
 
 
@@ -801,7 +801,7 @@ public class BabyAlbumTimelineFragment extends BaseFragment2 implements View.OnC
             typeAdapter.register(HeadBean.class, headerAdapter, 0);
         }
         typeAdapter.register(UploadStatusBean.class, new UploadStatusBinder(getActivity(), presenter), 1);
-        feedAdapter = new FeedAdapter2(getActivity());
+        feedAdapter = new FeedTitleAndImgAdapter(getActivity());
         typeAdapter.register(FeedTitleAndImgBean.class, feedAdapter, 3);
 
         albumAdapter = new FeedFooterAdapter(getActivity());

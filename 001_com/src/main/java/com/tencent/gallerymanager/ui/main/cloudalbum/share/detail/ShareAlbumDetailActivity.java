@@ -32,7 +32,7 @@ import com.tencent.gallerymanager.ui.export.ExportRequest;
 import com.tencent.gallerymanager.ui.export.ItemViewState;
 import com.tencent.gallerymanager.business.babyalbum.ui.babyface.FeedHeadAdapter;
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.adapter.EmptyStateAdapter;
-import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.adapter.FeedAdapter2;
+import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.adapter.FeedTitleAndImgAdapter;
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.adapter.FeedFooterAdapter;
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.adapter.UploadStatusAdapter;
 import com.tencent.gallerymanager.ui.main.cloudalbum.share.detail.managermember.MemberListActivity;
@@ -60,7 +60,7 @@ public class ShareAlbumDetailActivity extends BaseFragmentTintBarActivity implem
 
 
     private FeedFooterAdapter albumMemberAdapter;
-    private FeedAdapter2 shareFeedAdapter;
+    private FeedTitleAndImgAdapter shareFeedAdapter;
 
 
     private EditorTopBar titleBarController;
@@ -318,7 +318,7 @@ public class ShareAlbumDetailActivity extends BaseFragmentTintBarActivity implem
         UploadStatusAdapter uploadStatusAdapter = new UploadStatusAdapter(this, viewModel);
 
         adapter.register(UploadStatusBean.class, uploadStatusAdapter, 1);
-        shareFeedAdapter = new FeedAdapter2(this);
+        shareFeedAdapter = new FeedTitleAndImgAdapter(this);
 
         adapter.register(FeedTitleAndImgBean.class, shareFeedAdapter, 3);
 

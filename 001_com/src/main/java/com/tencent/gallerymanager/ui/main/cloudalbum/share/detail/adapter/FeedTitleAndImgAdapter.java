@@ -21,7 +21,7 @@ import kotlin.jvm.functions.Function3;
  * FeedLayoutManager). Positions passed to the callbacks are the feed row's layout position in the
  * outer list, plus the image's index inside the feed; the flag is the selection the tap asks for.
  */
-public final class FeedAdapter2 implements ItemBinder<FeedAdapter2.FeedViewHolder, FeedTitleAndImgBean> {
+public final class FeedTitleAndImgAdapter implements ItemBinder<FeedTitleAndImgAdapter.FeedViewHolder, FeedTitleAndImgBean> {
 
     private final Activity activity;
 
@@ -34,7 +34,7 @@ public final class FeedAdapter2 implements ItemBinder<FeedAdapter2.FeedViewHolde
 
     private Function3<? super Integer, ? super Integer, ? super Boolean, Unit> onTitleSelected = (position, imagePosition, checked) -> Unit.INSTANCE;
 
-    public FeedAdapter2(Activity activity) {
+    public FeedTitleAndImgAdapter(Activity activity) {
         this.activity = activity;
     }
 
