@@ -303,7 +303,7 @@ public class ActivityLayoutsTest {
         window.layout(0, 0, 1080, 1920);
     }
 
-    // Issue 50 (items 1, 2, 6): what the code shows on demand, long names, dialog messages.
+    // What the code shows on demand, long names, dialog messages.
 
     /**
      * Shown by the code on demand, so out of sight at first: the sorted classes' loading band, the cloud button of
@@ -453,7 +453,7 @@ public class ActivityLayoutsTest {
         }
     }
 
-    // ---- issue 50 (items 3 and 5): rows and bars as the code fills, sizes and moves them; controls and their words ----
+    // ---- rows and bars as the code fills, sizes and moves them; controls and their words ----
 
     /**
      * As the code fills, sizes or moves them: the records a transfer history card adds lie one under another; a
@@ -523,7 +523,7 @@ public class ActivityLayoutsTest {
     /**
      * Controls the code listens to that have no word of their own show a placeholder picture carrying one, not a
      * bare shape, at about its own size (the year report pages' next control also stays whole on the page when the
-     * pages' bounce lowers it 20dp, issue 66.3; the big event page's change of photos, issue 69.2); the slimming
+     * pages' bounce lowers it 20dp; the big event page's change of photos); the slimming
      * card's "Clean up all" reads (3:1 at least) against what is drawn behind it once the code has put the card
      * background on its frame.
      */
@@ -579,7 +579,7 @@ public class ActivityLayoutsTest {
         return sum;
     }
 
-    // ---- end of issue 50 (items 3 and 5) ----
+    // ---- end of rows and bars as the code fills, sizes and moves them ----
 
     /**
      * Rows the person page's adapter forces to a fixed height (its header, its groups' headers), and the
@@ -685,7 +685,7 @@ public class ActivityLayoutsTest {
         return false;
     }
 
-    // ---- issue 55 (item 2, the photo picker's close and back) ----
+    // ---- the photo picker's close and back ----
 
     /**
      * Pictures the code puts on a control that has no word of its own show whole and can be read: a placeholder at
@@ -715,9 +715,9 @@ public class ActivityLayoutsTest {
         assertEquals(new ArrayList<String>(), found);
     }
 
-    // ---- end of issue 55 (item 2, the photo picker's close and back) ----
+    // ---- end of the photo picker's close and back ----
 
-    // ---- issue 55 (items 1, 2, 3: the idol meme page's header and caption rows, Add idol's picture area) ----
+    // ---- the idol meme page's header and caption rows, Add idol's picture area) ----
 
     /**
      * The idol meme page's rows at the size MemeAdapter gives them (the header 111dp and the caption and loading rows
@@ -766,7 +766,7 @@ public class ActivityLayoutsTest {
         assertEquals(new ArrayList<String>(), found);
     }
 
-    /** Each view with an id lies wholly inside the row (issue 59.1: a meme cell's picture and the loading dots). */
+    /** Each view with an id lies wholly inside the row (a meme cell's picture and the loading dots). */
     private static void viewsOutside(ViewGroup row, View view, String layout, List<String> out) {
         if (view != row && view.getId() > 0 && view.getVisibility() == View.VISIBLE) {
             android.graphics.Rect box = box(row, view);
@@ -779,10 +779,10 @@ public class ActivityLayoutsTest {
         }
     }
 
-    // ---- end of issue 55 (items 1, 2, 3: idol meme rows, Add idol's picture area) ----
+    // ---- end of idol meme rows, Add idol's picture area ----
 
-    // ---- issue 55 (item 3 a, b, c: words in the rows the code colours, the points figure's word, the wrong-photo mark;
-    // item 2: the GIF save page's whole GIF) ----
+    // ---- words in the rows the code colours, the points figure's word, the wrong-photo mark;
+    // the GIF save page's whole GIF ----
 
     /**
      * The wallpaper frequency dialog, as My wallpapers opens it: each word the code colours lies in the row it colours
@@ -852,9 +852,9 @@ public class ActivityLayoutsTest {
         assertTrue(preview.getWidth() + "x" + preview.getHeight(), preview.getWidth() == preview.getHeight() && preview.getWidth() >= 1080 * 3 / 4);
     }
 
-    // ---- end of issue 55 (items 2 and 3) ----
+    // ---- end of words in coloured rows, the points figure, the wrong-photo mark, the whole GIF ----
 
-    // ---- issue 55 (item 4: the cache header's figures, Best photos' and About's title bars, slimming rows after a clean) ----
+    // ---- the cache header's figures, Best photos' and About's title bars, slimming rows after a clean ----
 
     /**
      * As the code fills, moves and reuses them: a page's back and a word (its title) share one bar with the content
@@ -953,9 +953,9 @@ public class ActivityLayoutsTest {
         return false;
     }
 
-    // ---- end of issue 55 (item 4) ----
+    // ---- end of the cache header's figures, title bars, slimming rows after a clean ----
 
-    // ---- issue 55 (item 1): controls without a word of their own, in every layout and as the code sets them ----
+    // ---- controls without a word of their own, in every layout and as the code sets them ----
 
     /**
      * Every control of the app's own layouts whose name says it goes back, closes, clears, cancels or opens more
@@ -1032,19 +1032,19 @@ public class ActivityLayoutsTest {
         }
     }
 
-    // ---- end of issue 55 (item 1) ----
+    // ---- end of controls without a word of their own ----
 
-    // ---- issue 59.2: pictures the code sets on controls with no word of their own carry their word ----
+    // ---- pictures the code sets on controls with no word of their own carry their word ----
 
     /**
      * A picture the code sets on a control with no word of its own is a pill carrying its word, not a bare square:
      * a bitmap at least 24dp high of more than one colour, whole and unshrunk in the view as the code makes it (the
      * Make video editor's close, a 35dp square MomentEditFragment adds, centred; the new feed page's add cell, which
      * AddPhotoAdapter makes a third of the row, centre-inside; the search box's clear and keyboard; the cleanup
-     * pickers' fold control, Show and Hide; the Moments face sheet's close and, issue 66.4, a shared album page's
+     * pickers' fold control, Show and Hide; the Moments face sheet's close and a shared album page's
      * invite control beside the members (FeedHeadAdapter shows and taps it), by the layout's own picture). A shared
      * album's member row lies on one row inside its margins, the red mark the code sets on its remove control beside
-     * that control's word (issue 63.3).
+     * that control's word.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -1109,9 +1109,9 @@ public class ActivityLayoutsTest {
         assertEquals(new ArrayList<String>(), found);
     }
 
-    // ---- end of issue 59.2 ----
+    // ---- end of pictures the code sets on controls with no word ----
 
-    // ---- issue 59 (item 1: Add idol's result popup) ----
+    // ---- Add idol's result popup ----
 
     /**
      * Add idol's result popup at the size AddIdolActivity.showResultPopup gives it (add_idol_popup_width x _height):
@@ -1144,13 +1144,13 @@ public class ActivityLayoutsTest {
         assertEquals(new ArrayList<String>(), found);
     }
 
-    // ---- end of issue 59 (item 1: Add idol's result popup) ----
+    // ---- end of Add idol's result popup ----
 
-    // ---- issue 59.3: words on the page's own colour, result words and empty notes where they show, intro pages ----
+    // ---- words on the page's own colour, result words and empty notes where they show, intro pages ----
 
     /**
      * As the code leaves these pages: slimming's words on the page's blue (Deep clean, the result word) read on it (3:1),
-     * its list's Deep clean row is a card, as the other rows, and the cache page's deep clean sizes read on their card (63.2),
+     * its list's Deep clean row is a card, as the other rows, and the cache page's deep clean sizes read on their card,
      * and the light result's word ("Your album is lighter now") lies clear of the one row the list keeps then; Recently
      * deleted's empty note has its picture and word centred, the picture no wider than half the page; a family space intro
      * page (as its ViewPager sizes it) shows its picture centred and sized for the page, the caption centred below it, within
@@ -1191,7 +1191,7 @@ public class ActivityLayoutsTest {
                         + " on " + Integer.toHexString(blue));
             }
         }
-        // Issue 63.2: after a clean the list ends in the Deep clean row (view type 2), a card as the category rows, its
+        // After a clean the list ends in the Deep clean row (view type 2), a card as the category rows, its
         // word in from the edge; the cache page's Deep clean card (story_card_background, which its code sets) shows sizes that read.
         rows.add(new com.tencent.gallerymanager.model.FileEntry(2, context.getString(R.string.album_slim_deep_clean), "", "",
                 new com.tencent.gallerymanager.model.ImageGroup(8, 0)));
@@ -1213,7 +1213,7 @@ public class ActivityLayoutsTest {
         if (contrast(cardColour, deepSize.getCurrentTextColor()) < 3) {
             found.add("cache page's deep clean size " + Integer.toHexString(deepSize.getCurrentTextColor()) + " on " + Integer.toHexString(cardColour));
         }
-        for (int layout : new int[]{R.layout.fragment_local_recycle, R.layout.wx_media_none_photo}) { // and WeChat photos' (issue 63.4)
+        for (int layout : new int[]{R.layout.fragment_local_recycle, R.layout.wx_media_none_photo}) { // and WeChat photos'
             View bin = inflate(layout);
             String name = context.getResources().getResourceEntryName(layout);
             ((ImageView) bin.findViewById(R.id.none_photo_iv)).setImageResource(R.mipmap.no_photo_timelist);
@@ -1309,9 +1309,9 @@ public class ActivityLayoutsTest {
         }
     }
 
-    // ---- end of issue 59.3 ----
+    // ---- end of words on the page's own colour, result words, empty notes, intro pages ----
 
-    // ---- issue 63.4: rows at the screen's edge ----
+    // ---- rows at the screen's edge ----
 
     /**
      * Full-width rows as the code fills them keep their words and controls within the page's margins (12dp): a storage row
@@ -1372,9 +1372,9 @@ public class ActivityLayoutsTest {
         assertEquals(new ArrayList<String>(), found);
     }
 
-    // ---- end of issue 63.4 ----
+    // ---- end of rows at the screen's edge ----
 
-    // ---- issue 59 (item 1): popups, dialogs and rows holding copies of their screen's views ----
+    // ---- popups, dialogs and rows holding copies of their screen's views ----
 
     /**
      * A popup, dialog, toast or list row holds its own views, not a copy of the screen (or dialog) whose code inflates
@@ -1438,7 +1438,7 @@ public class ActivityLayoutsTest {
     }
 
     /**
-     * Issue 59.1, seen by use: a ViewStub's layout is a view the code can cast, not a {@code <merge>} (the baby album's
+     * Seen by use: a ViewStub's layout is a view the code can cast, not a {@code <merge>} (the baby album's
      * local tab threw InflateException on a long-press).
      */
     @Test
@@ -1468,10 +1468,10 @@ public class ActivityLayoutsTest {
         assertEquals(new ArrayList<String>(), found);
     }
 
-    // ---- end of issue 59 (item 1) ----
+    // ---- end of popups, dialogs and rows holding copies of their screen's views ----
 
     /**
-     * Issue 63.5, seen by use: Recently deleted's select bar, which the code shows while it leaves the top bar shown,
+     * Seen by use: Recently deleted's select bar, which the code shows while it leaves the top bar shown,
      * lies in the top bar's place and covers it (it lay under it); local search's voice hint, sized to its words by
      * the code, lies centred and clear of the mic button (it lay under the ball).
      */
@@ -1500,7 +1500,7 @@ public class ActivityLayoutsTest {
     }
 
     /**
-     * Issue 72.2, seen by use: the ad app detail page, opened as its launch opens it and its detail (2237) not
+     * Seen by use: the ad app detail page, opened as its launch opens it and its detail (2237) not
      * answered, shows its no-content picture and words centred below its top bar (it threw: its layout had no
      * vs_none_photo_layout stub).
      */

@@ -95,7 +95,7 @@ public class PresetListPickerTest {
         SignInHost.picture(picker, "issue54-slimming-backed-up-picker");
         assertEquals(Arrays.asList(device.photos[1].getAbsolutePath(), device.photos[0].getAbsolutePath()), listed);
 
-        // Both picked (issue 58.1: their marks took no tap, the picker masked them as backed up) and confirmed.
+        // Both picked (their marks took no tap, the picker masked them as backed up) and confirmed.
         long inCloud = server.store().used(AccountInfoManager.getInstance().getLoginAccount());
         View window = picker.getWindow().getDecorView();
         List<View> marks = new ArrayList<>();

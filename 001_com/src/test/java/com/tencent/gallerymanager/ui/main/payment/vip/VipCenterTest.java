@@ -80,7 +80,7 @@ public class VipCenterTest {
 
     /**
      * The SVIP tab (first by default) lists the members' pack (vip_data.json, key 9) and the SVIP products, each card
-     * as tall as the box the code sizes (issue 59.1), and the buy button shows its word on it (issue 58.2), centred (63.1); the
+     * as tall as the box the code sizes, and the buy button shows its word on it, centred; the
      * screen is saved to target/screens.
      */
     @Test
