@@ -79,7 +79,7 @@ public class IdolMemeTest {
                 listed.clear();
                 return PresetListPickerTest.listed(picker.getWindow().getDecorView(), listed).size() >= 2;
             });
-            SignInHost.picture(picker, "issue54-idol-gif-picker");
+            SignInHost.picture(picker, "idol-gif-picker");
             assertEquals(Arrays.asList(wave.getAbsolutePath(), dance.getAbsolutePath()), listed);
             List<View> marks = new ArrayList<>();
             assertTrue(PhotoDevice.await(() -> find(picker.getWindow().getDecorView(), R.id.photo_thumb_mark_iv, marks)));

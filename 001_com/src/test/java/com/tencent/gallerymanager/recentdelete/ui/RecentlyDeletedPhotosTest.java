@@ -80,7 +80,7 @@ public class RecentlyDeletedPhotosTest {
         assertTrue(PhotoDevice.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2));
         assertFalse(screen.findViewById(R.id.none_photo_tv).isShown());
         assertTrue(list.getHeight() > 0 && list.getChildCount() > 0);
-        SignInHost.picture(screen, "issue32-recently-deleted");
+        SignInHost.picture(screen, "recently-deleted");
 
         // The other two backed up, then deleted in the cloud.
         SignInHost.signInWithQq();

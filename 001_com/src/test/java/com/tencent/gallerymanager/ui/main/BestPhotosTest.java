@@ -63,6 +63,6 @@ public class BestPhotosTest extends MainScreenJobs {
         }
         assertNotNull(grid);
         assertTrue(grid.getAdapter().getItemCount() > 0);
-        picture(best.getWindow().getDecorView(), "issue25-best-photos.png");
+        picture(best.getWindow().getDecorView(), "best-photos.png");
     }
 }

@@ -30,6 +30,6 @@ public class UpdateCheckTest extends MainScreenJobs {
         }
         assertTrue(shown, shown.contains("Version 9.9.0: faster backup and a new people album."));
         assertTrue(shown, shown.contains(app.getString(R.string.str_update_new_feature)));
-        picture(update.getWindow().getDecorView(), "issue25-update-dialog.png");
+        picture(update.getWindow().getDecorView(), "update-dialog.png");
     }
 }

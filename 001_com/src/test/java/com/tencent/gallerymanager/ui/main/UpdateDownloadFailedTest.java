@@ -36,7 +36,7 @@ public class UpdateDownloadFailedTest extends MainScreenJobs {
             }
         }
         assertNotNull(update);
-        picture(update.getWindow().getDecorView(), "issue32-update-download.png");
+        picture(update.getWindow().getDecorView(), "update-download.png");
         SignInHost.withText(update.getWindow().getDecorView(), app.getString(R.string.str_update_download)).performClick();
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         String failed = app.getString(R.string.str_topbar_download_failed);

@@ -41,10 +41,10 @@ public class FolderSelectionTest {
         PhotoDevice.idle();
         assertEquals(View.VISIBLE, folder.findViewById(R.id.bottom_editor_bar).getVisibility());
         int selecting = list.getHeight();
-        SignInHost.picture(folder, "issue32-folder-selecting");
+        SignInHost.picture(folder, "folder-selecting");
         folder.findViewById(R.id.iv_close_editor).performClick();
         PhotoDevice.idle();
-        SignInHost.picture(folder, "issue32-folder-after-selection");
+        SignInHost.picture(folder, "folder-after-selection");
         // The editor bar gives its room back to the list.
         assertEquals(View.GONE, folder.findViewById(R.id.bottom_editor_bar).getVisibility());
         assertTrue(height + " px before, " + selecting + " selecting, " + list.getHeight() + " after",

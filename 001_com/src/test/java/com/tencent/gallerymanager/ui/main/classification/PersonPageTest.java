@@ -60,7 +60,7 @@ public class PersonPageTest {
         frame.findViewById(R.id.tv_frame_float_classify).performClick();
         View decor = frame.getWindow().getDecorView();
         SignInHost.waitFor(() -> decor.findViewById(R.id.head_portrait_iv) != null);
-        SignInHost.picture(frame, "issue32-albums-people-row");
+        SignInHost.picture(frame, "albums-people-row");
         View person = decor.findViewById(R.id.head_portrait_iv);
         while (!(person.getParent() instanceof RecyclerView)) {
             person = (View) person.getParent();
@@ -79,7 +79,7 @@ public class PersonPageTest {
         assertEquals(FaceClusterDetailActivity.class.getName(), opened.getComponent().getClassName());
         FaceClusterDetailActivity page = Robolectric.buildActivity(FaceClusterDetailActivity.class, opened).setup().get();
         PhotoDevice.idle();
-        SignInHost.picture(page, "issue32-person-page");
+        SignInHost.picture(page, "person-page");
         // More -> Add name: the naming dialog; the name given there is the person's.
         page.findViewById(R.id.main_title_more_btn).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.add_name_tv).performClick();
@@ -92,7 +92,7 @@ public class PersonPageTest {
         ((EditText) sheet.findViewById(R.id.name_et)).setText("Anna");
         Bitmap shot = Bitmap.createBitmap(Math.max(1, sheet.getWidth()), Math.max(1, sheet.getHeight()), Bitmap.Config.ARGB_8888);
         sheet.draw(new Canvas(shot));
-        try (FileOutputStream out = new FileOutputStream("target/screens/issue32-person-naming.png")) {
+        try (FileOutputStream out = new FileOutputStream("target/screens/person-naming.png")) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         naming.dismiss();
@@ -102,6 +102,6 @@ public class PersonPageTest {
         RelationActivity everyone = Robolectric.buildActivity(RelationActivity.class, people).setup().get();
         RecyclerView list = everyone.findViewById(R.id.two_way_view);
         assertTrue(SignInHost.waitFor(() -> list.getAdapter().getItemCount() > 0));
-        SignInHost.picture(everyone, "issue32-people");
+        SignInHost.picture(everyone, "people");
     }
 }

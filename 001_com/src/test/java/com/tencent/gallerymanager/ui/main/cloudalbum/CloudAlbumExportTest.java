@@ -80,18 +80,18 @@ public class CloudAlbumExportTest {
         CloudSpaceMainActivity albums = Robolectric.buildActivity(CloudSpaceMainActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         ListView list = (ListView) albums.getSupportFragmentManager().findFragmentByTag("cloud_space_fragment").getView().findViewById(android.R.id.list);
-        SignInHost.picture(albums, "issue32-cloud-albums");
+        SignInHost.picture(albums, "cloud-albums");
         list.performItemClick(null, 0, 0);
         AlbumDetailActivity album = Robolectric.buildActivity(AlbumDetailActivity.class,
                 shadowOf(albums).getNextStartedActivity()).setup().get();
         ViewGroup grid = album.findViewById(R.id.two_way_view);
         SignInHost.waitFor(() -> grid.getChildCount() > 2);
-        SignInHost.picture(album, "issue32-cloud-album");
+        SignInHost.picture(album, "cloud-album");
         album.findViewById(R.id.main_title_more_btn).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.export_tv).performClick();
         album.findViewById(R.id.tv_editor_right).performClick();
         PhotoDevice.idle();
-        SignInHost.picture(album, "issue32-cloud-album-export");
+        SignInHost.picture(album, "cloud-album-export");
         // While the server holds the bytes back, the download queue shows both downloads going, each with its photo's size.
         TransmitCenterActivity queue;
         List<String> texts = new ArrayList<>();

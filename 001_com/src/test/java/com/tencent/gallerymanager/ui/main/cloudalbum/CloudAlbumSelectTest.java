@@ -110,7 +110,7 @@ public class CloudAlbumSelectTest {
         shownMark(photoCells(grid).get(1)).performClick();
         TextView title = album.findViewById(R.id.tv_editor_title);
         assertTrue(title.getText().toString(), waitFor(() -> title.getText().toString().equals(String.format(album.getString(R.string.select_count), 2))));
-        SignInHost.picture(album, "issue54-cloud-album-two-selected");
+        SignInHost.picture(album, "cloud-album-two-selected");
 
         // The bar's Delete, confirmed: both leave the album for the cloud's recycle bin.
         album.findViewById(R.id.bottom_bar_menu_id_5).performClick();

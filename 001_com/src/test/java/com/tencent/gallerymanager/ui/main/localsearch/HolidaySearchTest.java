@@ -53,6 +53,6 @@ public class HolidaySearchTest {
                 shadowOf(caller).getNextStartedActivity()).setup().get();
 
         assertEquals(List.of("eve.jpg"), LocalSearchActivityTest.search(screen, "圣诞节"));
-        SignInHost.picture(screen, "issue32-holiday-search");
+        SignInHost.picture(screen, "holiday-search");
     }
 }

@@ -96,7 +96,7 @@ public class LockFromTimelineTest {
         RecyclerView list = album.findViewById(R.id.rv_privacy);
         PrivacyAlbumTimelineAdapter photos = (PrivacyAlbumTimelineAdapter) list.getAdapter();
         waitFor(() -> photos.getImageInfos() != null && photos.getImageInfos().size() > 0);
-        picture(album, "issue62-locked-backed-up-photo");
+        picture(album, "locked-backed-up-photo");
         assertEquals(1, photos.getImageInfos() == null ? 0 : photos.getImageInfos().size());
 
         // Long-press it, Export: it comes back to the phone.

@@ -92,7 +92,7 @@ public class PresetListPickerTest {
             listed.clear();
             return listed(picker.getWindow().getDecorView(), listed).size() >= 2;
         });
-        SignInHost.picture(picker, "issue54-slimming-backed-up-picker");
+        SignInHost.picture(picker, "slimming-backed-up-picker");
         assertEquals(Arrays.asList(device.photos[1].getAbsolutePath(), device.photos[0].getAbsolutePath()), listed);
 
         // Both picked (their marks took no tap, the picker masked them as backed up) and confirmed.
@@ -104,7 +104,7 @@ public class PresetListPickerTest {
         for (View mark : marks) {
             tap(window, mark);
         }
-        SignInHost.picture(picker, "issue58-slimming-backed-up-picked");
+        SignInHost.picture(picker, "slimming-backed-up-picked");
         tap(window, picker.findViewById(R.id.bottom_editor_bar_wide_layout));
         assertTrue(SignInHost.waitFor(() -> !device.photos[0].exists() && !device.photos[1].exists()
                 && !inMediaStore(device.photos[0]) && !inMediaStore(device.photos[1])));

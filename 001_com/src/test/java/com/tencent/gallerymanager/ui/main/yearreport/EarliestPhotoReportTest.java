@@ -73,6 +73,6 @@ public class EarliestPhotoReportTest {
         assertNotNull("no earliest-photo page", title);
         String expected = new TimelineDateUtil().formatMonthDayTimeFull(app, time(12, 1, 7, 15));
         assertTrue(title.getText().toString(), title.getText().toString().contains(expected));
-        SignInHost.picture(report, "issue32-year-report-earliest");
+        SignInHost.picture(report, "year-report-earliest");
     }
 }
