@@ -25,13 +25,13 @@ public final class GetVipBuyHistoryReq extends JceStruct
      */
     public Object clone()
     {
-        Object obj = null;
+        Object copy = null;
         try
         {
-            obj = super.clone();
+            copy = super.clone();
         }
         catch(CloneNotSupportedException clonenotsupportedexception) { }
-        return obj;
+        return copy;
     }
 
     public void display(StringBuilder stringbuilder, int indent)

@@ -28,13 +28,13 @@ public final class GetVipBuyHistoryResp extends JceStruct
      */
     public Object clone()
     {
-        Object obj = null;
+        Object copy = null;
         try
         {
-            obj = super.clone();
+            copy = super.clone();
         }
         catch(CloneNotSupportedException clonenotsupportedexception) { }
-        return obj;
+        return copy;
     }
 
     public void display(StringBuilder stringbuilder, int indent)

@@ -33,13 +33,13 @@ public final class VipBuyHistoryItem extends JceStruct implements Cloneable {
     public Object clone() {
         // This is a shallow copy, so the clone shares the same String references. Null is returned
         // only if super.clone throws.
-        Object obj = null;
+        Object copy = null;
         try {
-            obj = super.clone();
+            copy = super.clone();
         } catch (CloneNotSupportedException ex) {
         }
 
-        return obj;
+        return copy;
     }
 
     @Override

@@ -32,14 +32,14 @@ public final class GetSharedAlbumListByWeAPPReq extends JceStruct implements Clo
 	 * original. The method returns null if super.clone throws.
 	 */
 	public Object clone() {
-		Object obj = null;
+		Object copy = null;
 
 		try {
-			obj = super.clone();
+			copy = super.clone();
 		} catch (CloneNotSupportedException clonenotsupportedexception) {
 		}
 
-		return obj;
+		return copy;
 	}
 
 	public void display(StringBuilder stringbuilder, int i) {

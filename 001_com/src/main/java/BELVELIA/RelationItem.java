@@ -68,9 +68,9 @@ public final class RelationItem extends JceStruct {
         _os.write(this.photoDate, 5);
         // Location is the only field skipped when null, which leaves tag 6 out of the message.
         // Every other field is written unconditionally.
-        String str = this.location;
-        if (str != null) {
-            _os.write(str, 6);
+        String locationToWrite = this.location;
+        if (locationToWrite != null) {
+            _os.write(locationToWrite, 6);
         }
         _os.write(this.longitude, 7);
         _os.write(this.latitude, 8);

@@ -66,13 +66,13 @@ public final class RemoteLogReq extends JceStruct {
         _os.write(this.ip, 8);
         // The two optional strings are written only when non-null, so a null leaves its tag out
         // entirely. The required strings before them are always written.
-        String str = this.backupProcName;
-        if (str != null) {
-            _os.write(str, 9);
+        String backupProcNameToWrite = this.backupProcName;
+        if (backupProcNameToWrite != null) {
+            _os.write(backupProcNameToWrite, 9);
         }
-        String str2 = this.funcName;
-        if (str2 != null) {
-            _os.write(str2, 10);
+        String funcNameToWrite = this.funcName;
+        if (funcNameToWrite != null) {
+            _os.write(funcNameToWrite, 10);
         }
     }
 }

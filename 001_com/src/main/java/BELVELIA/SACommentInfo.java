@@ -35,9 +35,9 @@ public final class SACommentInfo extends JceStruct {
         _os.write(this.UIN, 1);
         _os.write(this.type, 2);
         // A null message is not written, so tag 3 is absent rather than encoded.
-        String str = this.message;
-        if (str != null) {
-            _os.write(str, 3);
+        String messageToWrite = this.message;
+        if (messageToWrite != null) {
+            _os.write(messageToWrite, 3);
         }
     }
 }

@@ -26,13 +26,13 @@ public final class SharedInfoIndexStore extends JceStruct
      */
     public Object clone()
     {
-        Object obj = null;
+        Object copy = null;
         try
         {
-            obj = super.clone();
+            copy = super.clone();
         }
         catch(CloneNotSupportedException clonenotsupportedexception) { }
-        return obj;
+        return copy;
     }
 
     public void display(StringBuilder stringbuilder, int level)
