@@ -27,26 +27,26 @@ public final class ConchPushReceiver implements TreeCallback {
     }
 
     @Override
-    public void onNodeChanged(ViewTree conchPushInfo, int i2, int i3) {
-        // Only the command id and i3 are reported; i2 is not used. conchPushInfo.root must be
+    public void onNodeChanged(ViewTree conchPushInfo, int i2, int result) {
+        // Only the command id and result are reported; i2 is not used. conchPushInfo.root must be
         // non-null here.
-        GalroDorReporter.reportFailure(conchPushInfo.root.cmdId, i3);
+        GalroDorReporter.reportFailure(conchPushInfo.root.cmdId, result);
     }
 
     @Override
-    public void onNodeVisited(int i2, TreeCallback.NodeVisitor callback) {
-        // Each call adds a new listener for id i2. Nothing in this class removes listeners or
+    public void onNodeVisited(int cmdId, TreeCallback.NodeVisitor callback) {
+        // Each call adds a new listener for id cmdId. Nothing in this class removes listeners or
         // skips repeats.
-        this.galroDorClient.registerBusiness(i2, new BusinessEventListener() {
+        this.galroDorClient.registerBusiness(cmdId, new BusinessEventListener() {
             @Override
-            public void onBusinessEvent(int code, Conch conch, Object obj, long j2, long j3) {
+            public void onBusinessEvent(int code, Conch conch, Object businessObj, long taskId, long bizType) {
                 TreeCallback.NodeVisitor target = callback;
                 // With a null callback, results are dropped without error.
                 if (target != null) {
                     // depth carries the result code; it is set before visit so the callback can
                     // read the code during the call.
                     target.depth = code;
-                    target.visit(ConchPushReceiver.this.createPushInfo(conch, obj, j2, j3));
+                    target.visit(ConchPushReceiver.this.createPushInfo(conch, businessObj, taskId, bizType));
                 }
             }
 
@@ -60,10 +60,10 @@ public final class ConchPushReceiver implements TreeCallback {
     }
 
     // only list data is turned into push info, anything else gives null
-    public final ViewTree createPushInfo(Conch conch, Object obj, long j2, long j3) {
-        if (obj != null && (obj instanceof List)) {
+    public final ViewTree createPushInfo(Conch conch, Object data, long taskId, long bizType) {
+        if (data != null && (data instanceof List)) {
             ViewTree pushInfo = new ViewTree();
-            List list = (List) obj;
+            List list = (List) data;
             // An empty list leaves tags unset rather than empty. A non-empty list is copied,
             // so later changes to the source don't show.
             if (list.size() > 0) {

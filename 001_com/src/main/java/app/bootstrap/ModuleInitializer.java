@@ -22,10 +22,10 @@ import app.push.service.PushServiceImpl;
 
 public final class ModuleInitializer {
     /**
-     * Registers the app's service adapters. z is passed to the tracker and also decides whether
+     * Registers the app's service adapters. isMainProcess is passed to the tracker and also decides whether
      * the stat reporter and account services are registered.
      */
-    public static final void initModules(Context context, boolean z) {
+    public static final void initModules(Context context, boolean isMainProcess) {
         // Set before any service is built, so code that runs during registration already sees the
         // context.
         AppContextHolder.context = context;
@@ -43,11 +43,11 @@ public final class ModuleInitializer {
         ServiceManager.registerService(Marker.class, new EmptyAdapter());
         ServiceManager.registerService(EventReporter.class, new StatAdapter());
         // The tracker gets 30 and the build number as text; for example, build 1234 gives "1234".
-        TrackerProvider.getTracker().onSwitch(30, String.valueOf(AppVersionUtil.getBuildNumber()), z);
+        TrackerProvider.getTracker().onSwitch(30, String.valueOf(AppVersionUtil.getBuildNumber()), isMainProcess);
         ServiceManager.registerService(PushService.class, new PushServiceImpl());
-        // Registered only when z is true; otherwise this method registers neither of these
+        // Registered only when isMainProcess is true; otherwise this method registers neither of these
         // services.
-        if (z) {
+        if (isMainProcess) {
             ServiceManager.registerService(StatReporter.class, new ReportAdapter());
             ServiceManager.registerService(AccountService.class, new WxAccountAdapter());
         }

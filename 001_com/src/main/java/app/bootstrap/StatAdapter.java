@@ -44,8 +44,8 @@ public class StatAdapter implements EventReporter {
      * The int argument is not passed on; the three strings go through as onEvent.
      */
     @Override
-    public void onEvent(String str1, String str2, String str3, int i) {
-        TrackerProvider.getTracker().onEvent(str1, str2, str3);
+    public void onEvent(String category, String action, String label, int i) {
+        TrackerProvider.getTracker().onEvent(category, action, label);
     }
 
     @Override

@@ -13,29 +13,29 @@ public final class ThreadAdapter implements ThreadManager {
     private final com.tencent.gallerymanager.util.cache.ThreadPoolManager threadService;
 
     @Override
-    public void addTask(Runnable runnable, String str2) {
+    public void addTask(Runnable runnable, String taskName) {
         Intrinsics.checkNotNullParameter(runnable, "runnable");
-        Intrinsics.checkNotNullParameter(str2, "s");
-        this.threadService.submitCommon(runnable, str2);
+        Intrinsics.checkNotNullParameter(taskName, "s");
+        this.threadService.submitCommon(runnable, taskName);
     }
 
     /**
      * Urgent tasks go to the background queue through submitBackground, not submitCommon.
      */
     @Override
-    public void addUrgentTask(Runnable runnable, String str2) {
+    public void addUrgentTask(Runnable runnable, String taskName) {
         Intrinsics.checkNotNullParameter(runnable, "runnable");
-        Intrinsics.checkNotNullParameter(str2, "s");
-        this.threadService.submitBackground(runnable, str2);
+        Intrinsics.checkNotNullParameter(taskName, "s");
+        this.threadService.submitBackground(runnable, taskName);
     }
 
     /**
      * The looper is looked up by the given name.
      */
     @Override
-    public Looper getHandlerThreadLooper(String str2) {
-        Intrinsics.checkNotNullParameter(str2, "s");
-        Looper looper = this.threadService.startLooperThread(str2);
+    public Looper getHandlerThreadLooper(String threadName) {
+        Intrinsics.checkNotNullParameter(threadName, "s");
+        Looper looper = this.threadService.startLooperThread(threadName);
         Intrinsics.checkNotNullExpressionValue(looper, "mService.getHandlerThreadLooper(s)");
         return looper;
     }
@@ -44,26 +44,26 @@ public final class ThreadAdapter implements ThreadManager {
      * Returns the manager's thread as is.
      */
     @Override
-    public HandlerThread newFreeHandlerThread(String str2) {
-        Intrinsics.checkNotNullParameter(str2, "s");
-        HandlerThread thread = this.threadService.newHandlerThread(str2);
+    public HandlerThread newFreeHandlerThread(String threadName) {
+        Intrinsics.checkNotNullParameter(threadName, "s");
+        HandlerThread thread = this.threadService.newHandlerThread(threadName);
         Intrinsics.checkNotNullExpressionValue(thread, "mService.newFreeHandlerThread(s)");
         return thread;
     }
 
     @Override
-    public Thread newFreeThread(Runnable runnable, String str2) {
+    public Thread newFreeThread(Runnable runnable, String threadName) {
         Intrinsics.checkNotNullParameter(runnable, "runnable");
-        Intrinsics.checkNotNullParameter(str2, "s");
-        Thread thread = this.threadService.newThread(runnable, str2);
+        Intrinsics.checkNotNullParameter(threadName, "s");
+        Thread thread = this.threadService.newThread(runnable, threadName);
         Intrinsics.checkNotNullExpressionValue(thread, "mService.newFreeThread(runnable, s)");
         return thread;
     }
 
     @Override
-    public HandlerThread newFreeHandlerThread(String str2, int i) {
-        Intrinsics.checkNotNullParameter(str2, "s");
-        HandlerThread thread = this.threadService.newHandlerThreadWithPriority(str2, i);
+    public HandlerThread newFreeHandlerThread(String threadName, int priority) {
+        Intrinsics.checkNotNullParameter(threadName, "s");
+        HandlerThread thread = this.threadService.newHandlerThreadWithPriority(threadName, priority);
         Intrinsics.checkNotNullExpressionValue(thread, "mService.newFreeHandlerThread(s, i)");
         return thread;
     }

@@ -15,10 +15,10 @@ import java.util.List;
 public class ReportCmdHandler implements BusinessEventListener {
 
     @Override
-    public void onBusinessEvent(int summary, Conch conch, Object obj, long extData1, long extData2) {
+    public void onBusinessEvent(int summary, Conch conch, Object businessObj, long extData1, long extData2) {
         if (summary == 0) {
-            if (obj != null && obj instanceof ReportConfig) {
-                handleReport((ReportConfig) obj);
+            if (businessObj != null && businessObj instanceof ReportConfig) {
+                handleReport((ReportConfig) businessObj);
             }
         }
     }

@@ -18,10 +18,10 @@ import java.util.List;
 public class WakeCmdHandler implements BusinessEventListener {
 
     @Override
-    public void onBusinessEvent(int summary, Conch conch, Object obj, long extData1, long extData2) {
+    public void onBusinessEvent(int summary, Conch conch, Object businessObj, long extData1, long extData2) {
         if (summary == 0) {
-            if (obj != null && obj instanceof WakeCmdConfig) {
-                WakeCmdConfig config = (WakeCmdConfig) obj;
+            if (businessObj != null && businessObj instanceof WakeCmdConfig) {
+                WakeCmdConfig config = (WakeCmdConfig) businessObj;
                 handleConfig(config);
             }
         }

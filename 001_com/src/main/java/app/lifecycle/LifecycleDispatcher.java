@@ -91,7 +91,7 @@ public class LifecycleDispatcher {
     }
 
     @MainThread
-    public void dispatchActivityResult(int i, int i2, Intent intent) {
+    public void dispatchActivityResult(int requestCode, int resultCode, Intent intent) {
         // Listeners are called in registration order. Adding or removing a listener from inside a
         // callback changes the list mid-loop, and the iterator then throws
         // ConcurrentModificationException.
@@ -99,7 +99,7 @@ public class LifecycleDispatcher {
         while (it.hasNext()) {
             LifecycleListener lifecycleListener = it.next().get();
             if (lifecycleListener != null) {
-                lifecycleListener.onActivityResult(i, i2, intent);
+                lifecycleListener.onActivityResult(requestCode, resultCode, intent);
             }
         }
     }

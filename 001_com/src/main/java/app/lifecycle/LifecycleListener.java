@@ -6,7 +6,7 @@ import android.os.Bundle;
 public interface LifecycleListener {
     void doResumeRunnable();
 
-    void onActivityResult(int i, int i2, Intent intent);
+    void onActivityResult(int requestCode, int resultCode, Intent intent);
 
     void onCreate(Bundle bundle);
 
@@ -16,7 +16,7 @@ public interface LifecycleListener {
 
     void onPause();
 
-    void onResume(boolean z);
+    void onResume(boolean isResumed);
 
     void onStart();
 

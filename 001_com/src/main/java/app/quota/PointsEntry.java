@@ -81,9 +81,9 @@ public class PointsEntry
       String[] arrayOfString1 = paramString.split("\\|");
       if ((arrayOfString1 != null) && (arrayOfString1.length > 0))
       {
-        for (String str : arrayOfString1)
+        for (String piece : arrayOfString1)
         {
-          String[] arrayOfString2 = str.split("_");
+          String[] arrayOfString2 = piece.split("_");
           if (arrayOfString2.length == 2)
           {
             short s = -1;

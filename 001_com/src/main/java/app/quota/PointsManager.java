@@ -194,13 +194,13 @@ public class PointsManager
         } else {
           localStringCallback = AppContext.getInstance().getStringCallback();
         }
-        String str;
+        String message;
         if (paramAnonymousBoolean) {
-          str = "登录成功";
+          message = "登录成功";
         } else {
-          str = "重新登录失败";
+          message = "重新登录失败";
         }
-        localStringCallback.onString(str);
+        localStringCallback.onString(message);
       }
     });
   }
@@ -261,23 +261,23 @@ public class PointsManager
   public void queryPoints(final int paramInt, final ResultCallback paramResultCallback, long paramLong)
   {
     SessionState localSessionState = getDefaultAccount();
-    String str;
+    String token;
     long l;
     if (localSessionState != null)
     {
       l = localSessionState.sequence;
-      str = localSessionState.token;
+      token = localSessionState.token;
     }
     else
     {
       l = 0L;
-      str = null;
+      token = null;
     }
     if (l > 0L)
     {
       final long l3 = RewardConfigStore.getInstance().getAccRuleId(l);
       final long l2 = l;
-      new RemoteSyncClient().fetchRecord(paramInt, l, str, l3, new ItemCallback()
+      new RemoteSyncClient().fetchRecord(paramInt, l, token, l3, new ItemCallback()
       {
         public void onItemLoaded(int paramAnonymousInt, PointsEntry paramAnonymousPointsEntry)
         {
@@ -341,9 +341,9 @@ public class PointsManager
     if (localSessionState != null)
     {
       long l = localSessionState.sequence;
-      String str = localSessionState.token;
+      String token = localSessionState.token;
       long l1 = RewardConfigStore.getInstance().getAccRuleId(l);
-      new RemoteSyncClient().syncRecordAsync(paramInt, l, str, l1, paramScoreCallback);
+      new RemoteSyncClient().syncRecordAsync(paramInt, l, token, l1, paramScoreCallback);
     }
     else if (paramScoreCallback != null)
     {
@@ -649,9 +649,9 @@ public class PointsManager
     if (localSessionState != null)
     {
       long l = localSessionState.sequence;
-      String str = localSessionState.token;
+      String token = localSessionState.token;
       long l1 = RewardConfigStore.getInstance().getAccRuleId(l);
-      new RemoteSyncClient().syncAllRecords(paramSet, l, str, l1, new ScoreCallback()
+      new RemoteSyncClient().syncAllRecords(paramSet, l, token, l1, new ScoreCallback()
       {
         public void onScore(int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3)
         {

@@ -151,9 +151,9 @@ public class SettlementCalculator {
                             eventsDeleteSet.add(task.score);
                         }
                     }
-                    for (int i1 = 0; i1 < dayCountArray.length; i1++) {
+                    for (int dayIndex = 0; dayIndex < dayCountArray.length; dayIndex++) {
 
-                        int eachDayCount = dayCountArray[i1];
+                        int eachDayCount = dayCountArray[dayIndex];
 
                         // Each day is capped separately. With des.d = 3, des.b = 10 and day counts
                         // {4, 1, 0, ...}, this gives 30 + 10 = 40.

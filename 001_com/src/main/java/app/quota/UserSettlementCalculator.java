@@ -117,8 +117,8 @@ public class UserSettlementCalculator {
                             eventDeleteSet.add(task.score);
                         }
                     }
-                    for (int i1 = 0; i1 < dayCountArray.length; i1++) {
-                        int eachDayCount = dayCountArray[i1];
+                    for (int dayIndex = 0; dayIndex < dayCountArray.length; dayIndex++) {
+                        int eachDayCount = dayCountArray[dayIndex];
                         points += ((eachDayCount < des.d) ? des.b * eachDayCount : des.b * des.d);
                     }
 

@@ -140,17 +140,17 @@ public class TeaCrypto
 	}
 	
 	/* 把字符串加密成二进制数据 */
-	public static byte[] encryptString(String str) 
+	public static byte[] encryptString(String text) 
 	{
 		byte[] original;
-		if (str == null) 
+		if (text == null) 
 		{
 			return null;
 		}
 		try 
 		{
 			// Text is encoded as UTF-8 and encrypted with the built-in key.
-			original = str.getBytes("UTF-8");
+			original = text.getBytes("UTF-8");
 		} catch (Exception e) 
 		{
 			original = null;

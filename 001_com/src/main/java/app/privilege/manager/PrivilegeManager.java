@@ -29,8 +29,8 @@ public class PrivilegeManager {
         return helper.getPayStartTime();
     }
 
-    public void start(String str, ProductInfo productInfo, PrivilegeSession privilegeSession, List<CouponDiscount> list) {
-        helper.startPay(str, productInfo, privilegeSession, list);
+    public void start(String payChannel, ProductInfo productInfo, PrivilegeSession privilegeSession, List<CouponDiscount> list) {
+        helper.startPay(payChannel, productInfo, privilegeSession, list);
     }
 
     public void addListener(Listener listener) {

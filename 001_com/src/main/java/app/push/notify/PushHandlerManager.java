@@ -124,17 +124,17 @@ public class PushHandlerManager implements IHandleBase, ProxyChannel.ICoreConnec
     }
 
     @Override
-    public void handlePushEvent(int i, int i2, PushBundle pushBundle) {
+    public void handlePushEvent(int resType, int businessId, PushBundle pushBundle) {
         synchronized (this) {
-            IBusinessHandler iBusinessHandler = this.businessHandlers.get(i2);
+            IBusinessHandler iBusinessHandler = this.businessHandlers.get(businessId);
             if (iBusinessHandler != null) {
                 // The business handler runs first, then every event receiver. handleEvent takes
                 // the business id before the response type.
-                iBusinessHandler.handleEvent(i2, i, pushBundle);
+                iBusinessHandler.handleEvent(businessId, resType, pushBundle);
             }
             synchronized (this) {
                 for (IEventReceiver iEventReceiver : this.pushEventReceivers) {
-                    iEventReceiver.onEventReceived(i2, i, pushBundle);
+                    iEventReceiver.onEventReceived(businessId, resType, pushBundle);
                 }
             }
         }

@@ -4,23 +4,23 @@ package app.service.contract;
  * 用于上报日志/event结果
  */
 public interface EventReporter {
-    void onEvent(String str, String str2, String str3);
+    void onEvent(String category, String action, String label);
 
     /**
      * Deprecated overloads stay declared, so every implementation must still provide them.
      */
     @Deprecated
-    void onEvent(String str, String str2, String str3, int i);
+    void onEvent(String category, String action, String label, int i);
 
     @Deprecated
-    void reportEventCount(String str, String str2, int i);
+    void reportEventCount(String id, String label, int num);
 
-    void reportEventWithLabel(String str, String str2, String str3);
+    void reportEventWithLabel(String category, String action, String label);
 
-    void reportEventWithValue(String str, String str2, String str3, long j);
+    void reportEventWithValue(String category, String action, String label, long value);
 
-    void reportEvent(String str, String str2);
+    void reportEvent(String category, String action);
 
     @Deprecated
-    void reportEventNumeric(String str, int i, int i2);
+    void reportEventNumeric(String id, int numKey, int value);
 }

@@ -3,9 +3,9 @@ package app.service.contract;
 import java.util.ArrayList;
 
 public interface Recorder {
-    void recordString(int i, String str, int i2);
+    void recordString(int key, String value, int extra);
 
-    void recordInt(int i, int i2);
+    void recordInt(int key, int extra);
 
     void recordInts(int statisticsId, int keyIndex, int num);
 
