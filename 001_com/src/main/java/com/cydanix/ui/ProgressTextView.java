@@ -26,9 +26,9 @@ public class ProgressTextView extends ImageView {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
 
-    public void setText(String str) {
-        text = str;
-        this.showText = str;
+    public void setText(String newText) {
+        text = newText;
+        this.showText = newText;
         invalidate();
     }
 

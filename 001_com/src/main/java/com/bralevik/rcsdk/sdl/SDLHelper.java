@@ -151,12 +151,12 @@ public class SDLHelper {
 
 
 
-    public static boolean sendSDLCmd(int cmd, Object obj) {
+    public static boolean sendSDLCmd(int cmd, Object data) {
         if (sSDLHolder == null) {
             Log.e(TAG, "sendSDLCmd: Holder is null");
             return false;
         }
-        return sSDLHolder.sendCommand(cmd, obj);
+        return sSDLHolder.sendCommand(cmd, data);
     }
 
     /**

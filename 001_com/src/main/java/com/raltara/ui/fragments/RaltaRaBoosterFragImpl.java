@@ -157,11 +157,11 @@ public class RaltaRaBoosterFragImpl extends BaseFragmentImpl {
             fakeCount = 0;
         }
         int percent = 0;
-        String str = SdkEnv.getContext().getString(RProxy.string.pelmelix_wifi_boost_primary_done);
+        String primaryHtml = SdkEnv.getContext().getString(RProxy.string.pelmelix_wifi_boost_primary_done);
         // The string resource needs exactly one format specifier for the count. The formatted
         // result is parsed as HTML.
-        str = String.format(str, fakeCount);
-        Spanned sp = Html.fromHtml(str);
+        primaryHtml = String.format(primaryHtml, fakeCount);
+        Spanned sp = Html.fromHtml(primaryHtml);
         primaryText.setText(sp, TextView.BufferType.SPANNABLE);
         // The percentage is random, 8..21, and not measured. When offline it is always 1.
         percent = 8 + new Random().nextInt(14);

@@ -65,8 +65,8 @@ public class ANRHandleServiceTask
       Iterator<String> localIterator = this.plugInInfos.keySet().iterator();
       while (localIterator.hasNext())
       {
-        String str = localIterator.next();
-        ((Parcelable)this.plugInInfos.get(str)).writeToParcel(paramParcel, 0);
+        String pluginKey = localIterator.next();
+        ((Parcelable)this.plugInInfos.get(pluginKey)).writeToParcel(paramParcel, 0);
       }
     }
     else

@@ -278,7 +278,7 @@ public class ShakeScrollAndSlideWidget extends ShakeScrollWidget {
                 slideArrowView.stopAnimation(true, true);
                 // Exceptions are swallowed so super.release() always runs.
                 if (getConfig().C()) {
-                    String str1 = "destroy() indexOfChild(arrowAnimatorView) = " + indexOfChild(slideArrowView);
+                    String msg = "destroy() indexOfChild(arrowAnimatorView) = " + indexOfChild(slideArrowView);
                     if (indexOfChild(slideArrowView) > 0) {
                         removeView(slideArrowView);
                     }

@@ -7,9 +7,9 @@ package com.tencent.ep.storage.api;
 public interface DbCallback
 {
 
-    public abstract void onCreate(Object obj);
+    public abstract void onCreate(Object db);
 
-    public abstract void onDowngrade(Object obj, int i, int j);
+    public abstract void onDowngrade(Object db, int oldVersion, int newVersion);
 
-    public abstract void onUpgrade(Object obj, int i, int j);
+    public abstract void onUpgrade(Object db, int oldVersion, int newVersion);
 }

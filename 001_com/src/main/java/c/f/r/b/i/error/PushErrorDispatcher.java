@@ -16,7 +16,7 @@ public class PushErrorDispatcher implements IPushErrorService {
     private final Object lock = new Object();
 
     @Override
-    public void handlePushError(int i, String str) {
+    public void handlePushError(int errorCode, String message) {
         ArrayList arrayList;
         synchronized (this.lock) {
             // Copying under the lock lets callbacks run without holding it, and they may register
@@ -27,7 +27,7 @@ public class PushErrorDispatcher implements IPushErrorService {
         while (it.hasNext()) {
             IPushError iPushError = (IPushError) it.next();
             if (iPushError != null) {
-                iPushError.handlePushError(i, str);
+                iPushError.handlePushError(errorCode, message);
             }
         }
     }

@@ -127,12 +127,12 @@ abstract public class ComparePrivilegeSetView extends BasePrivilegeSetView {
     /**
      * Enlarges each ASCII digit '0'-'9' to 20dp, converted to pixels for AbsoluteSizeSpan. Other
      * characters keep the 10sp size. For "Save 30%", only '3' and '0' are enlarged. Full-width
-     * digits are not matched. str must be non-null.
+     * digits are not matched. text must be non-null.
      */
-    public SpannableStringBuilder enlargeDigits(String str) {
-        SpannableStringBuilder ssb = new SpannableStringBuilder(str);
-        for (int i = 0; i < str.length(); i++) {
-            char c = str.charAt(i);
+    public SpannableStringBuilder enlargeDigits(String text) {
+        SpannableStringBuilder ssb = new SpannableStringBuilder(text);
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
             if (c >= '0' && c <= '9') {
                 // One span per digit. EXCLUSIVE_EXCLUSIVE keeps text inserted at a span's edges
                 // from picking up the large size.

@@ -61,9 +61,9 @@ public class CardPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(ViewGroup container, int position, Object obj) {
-        container.removeView((View) obj);
-        cardViews.remove(obj);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+        cardViews.remove(object);
     }
 
     @Override

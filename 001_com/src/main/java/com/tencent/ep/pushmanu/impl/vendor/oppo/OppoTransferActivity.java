@@ -23,12 +23,12 @@ public class OppoTransferActivity extends Activity {
     /**
      * 判断字符串是否为网络地址
      */
-    public static boolean isHttpUrl(String str) {
+    public static boolean isHttpUrl(String text) {
         boolean bIsHttpUrl = false;
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(text)) {
 
         } else {
-            bIsHttpUrl = Patterns.WEB_URL.matcher(str).matches() || URLUtil.isValidUrl(str);
+            bIsHttpUrl = Patterns.WEB_URL.matcher(text).matches() || URLUtil.isValidUrl(text);
         }
 
         return bIsHttpUrl;
