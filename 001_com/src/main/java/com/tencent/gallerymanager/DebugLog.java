@@ -15,36 +15,36 @@ public class DebugLog {
         }
     }
 
-    public static void logIoError(String tag, String str, IOException iOException) {
+    public static void logIoError(String tag, String text, IOException iOException) {
         if (!debug) {
             return;
         }
-        String message = str + "\n" + iOException.getMessage();
+        String message = text + "\n" + iOException.getMessage();
     }
 
-    public void logWarn(String str) {
+    public void logWarn(String message) {
         if (debug) {
         }
     }
 
-    public void logError(String str) {
+    public void logError(String message) {
         if (debug) {
         }
     }
 
-    public void logThrowable(String str, Throwable th) {
+    public void logThrowable(String text, Throwable th) {
         if (!debug) {
             return;
         }
-        String message = str + "\n" + th.getMessage();
+        String message = text + "\n" + th.getMessage();
     }
 
-    public void logInfo(String str) {
+    public void logInfo(String message) {
         if (debug) {
         }
     }
 
-    public void logTrace(String str) {
+    public void logTrace(String message) {
         if (debug) {
         }
     }

@@ -61,7 +61,7 @@ public class BabyAlbumManager {
             ArrayList<String> shaList = new ArrayList<>();
             for (AbsImageInfo next : list) {
                 boolean exists = BabyFaceDao.getInstance(AppContextHolder.context).hasPathWithCloudId(next.getDisplayPath(), babyDbItem.getAlbumKey());
-                String str = "exists=" + exists + " OriginPath=" + next.getDisplayPath();
+                String msg = "exists=" + exists + " OriginPath=" + next.getDisplayPath();
                 if (!exists) {
                     BabyFaceDbItem faceItem = new BabyFaceDbItem(next.getDisplayPath(), next.getDisplayPath(), babyDbItem.getAlbumKey());
                     shaList.add(faceItem.imageHash);
@@ -91,7 +91,7 @@ public class BabyAlbumManager {
         if (list != null && !list.isEmpty()) {
             for (AbsImageInfo next : list) {
                 boolean exists = BabyFaceDao.getInstance(AppContextHolder.context).hasTrimmedPathOfBaby(next.getDisplayPath(), babyId);
-                String str = "exists=" + exists + " OriginPath=" + next.getDisplayPath();
+                String msg = "exists=" + exists + " OriginPath=" + next.getDisplayPath();
                 if (!exists) {
                     BabyFaceDbItem faceItem = new BabyFaceDbItem(next.getDisplayPath(), next.getDisplayPath(), babyId);
                     boolean inserted = BabyFaceDao.getInstance(AppContextHolder.context).insertItem(faceItem);
@@ -116,7 +116,7 @@ public class BabyAlbumManager {
     private void updateCloudItems(List<BabyFaceDbItem> list, BabyCloudAccount babyAccount) {
         for (BabyFaceDbItem next : list) {
             if (!TextUtils.isEmpty(next.imagePath) && new File(next.imagePath).exists()) {
-                String str = "update is =" + BabyFaceDao.getInstance(AppContextHolder.context).updateClipAndCloud(next.faceId, next.imagePath, babyAccount.getAlbumKey());
+                String msg = "update is =" + BabyFaceDao.getInstance(AppContextHolder.context).updateClipAndCloud(next.faceId, next.imagePath, babyAccount.getAlbumKey());
             }
         }
         ArrayList<float[]> loadCloudFaceFeatures = loadCloudFaceFeatures(babyAccount.getAlbumKey());
@@ -135,7 +135,7 @@ public class BabyAlbumManager {
     private void updateLocalItems(List<BabyFaceDbItem> list, int babyId) {
         for (BabyFaceDbItem next : list) {
             if (!TextUtils.isEmpty(next.imagePath) && new File(next.imagePath).exists()) {
-                String str = "update is =" + (next.sourceType >= 0 ? BabyFaceDao.getInstance(AppContextHolder.context).setBabyIdAndClipByLabel(next.sourceType, babyId, next.imagePath) : BabyFaceDao.getInstance(AppContextHolder.context).bindUnboundPath(next.imageKey, next.imagePath, babyId));
+                String msg = "update is =" + (next.sourceType >= 0 ? BabyFaceDao.getInstance(AppContextHolder.context).setBabyIdAndClipByLabel(next.sourceType, babyId, next.imagePath) : BabyFaceDao.getInstance(AppContextHolder.context).bindUnboundPath(next.imageKey, next.imagePath, babyId));
             }
         }
     }
@@ -145,8 +145,8 @@ public class BabyAlbumManager {
      * only when at least one is found. The result is never null, and it is empty when nothing
      * qualifies.
      */
-    private ArrayList<float[]> loadCloudFaceFeatures(String str) {
-        ArrayList<BabyFaceDbItem> listByCloudId = BabyFaceDao.getInstance(AppContextHolder.context).listByCloudId(str);
+    private ArrayList<float[]> loadCloudFaceFeatures(String cloudId) {
+        ArrayList<BabyFaceDbItem> listByCloudId = BabyFaceDao.getInstance(AppContextHolder.context).listByCloudId(cloudId);
         ArrayList<float[]> arrayList = new ArrayList<>();
         if (listByCloudId != null && !listByCloudId.isEmpty()) {
             for (BabyFaceDbItem next : listByCloudId) {
@@ -155,7 +155,7 @@ public class BabyAlbumManager {
                 }
             }
             if (!arrayList.isEmpty()) {
-                String updateMsg = "update ok=" + BabyAccountDao2.getInstance(AppContextHolder.context).updateFaceFeatures(arrayList, str);
+                String updateMsg = "update ok=" + BabyAccountDao2.getInstance(AppContextHolder.context).updateFaceFeatures(arrayList, cloudId);
             }
         }
         return arrayList;
@@ -181,9 +181,9 @@ public class BabyAlbumManager {
      * every existing image of their cluster. Entries whose files are gone are skipped here but are
      * not deleted.
      */
-    public ArrayList<AbsImageInfo> getBabyPhotos(String str) {
+    public ArrayList<AbsImageInfo> getBabyPhotos(String cloudId) {
         ArrayList<AbsImageInfo> arrayList = new ArrayList<>();
-        ArrayList<BabyFaceDbItem> listNewManualByCloud = BabyFaceDao.getInstance(AppContextHolder.context).listNewManualByCloud(str);
+        ArrayList<BabyFaceDbItem> listNewManualByCloud = BabyFaceDao.getInstance(AppContextHolder.context).listNewManualByCloud(cloudId);
         if (listNewManualByCloud != null && !listNewManualByCloud.isEmpty()) {
             for (BabyFaceDbItem faceItem : listNewManualByCloud) {
                 if (faceItem.itemType != 0 || faceItem.sourceType < 0) {
@@ -218,8 +218,8 @@ public class BabyAlbumManager {
         return BabyFaceDao.getInstance(AppContextHolder.context).countNewLocal();
     }
 
-    public int getImageCountByPath(String str) {
-        return SimilarPhotoDao.getInstance().querySimilarId(str);
+    public int getImageCountByPath(String path) {
+        return SimilarPhotoDao.getInstance().querySimilarId(path);
     }
 
     public String getCurrentAccountId() {
@@ -253,7 +253,7 @@ public class BabyAlbumManager {
                     boolean duplicate = false;
                     for (BabyFaceDbItem clusterItem : clusterItems) {
                         if (clusterItem.faceIndex == next.faceIndex && clusterItem.imageKey.equalsIgnoreCase(next.imageKey)) {
-                            String str = "-----removeByBabyFaceDbItem----" + BabyFaceDao.getInstance(AppContextHolder.context).deleteById(next.faceId);
+                            String msg = "-----removeByBabyFaceDbItem----" + BabyFaceDao.getInstance(AppContextHolder.context).deleteById(next.faceId);
                             duplicate = true;
                             break;
                         }
@@ -284,12 +284,12 @@ public class BabyAlbumManager {
                             // Image rows need both path and faceIndex to match.
                             if (ImageInfoUtils.isVideoPath(next.imageKey)) {
                                 if (photoItem.imageKey.equalsIgnoreCase(next.imageKey)) {
-                                    String str = "-----removeByBabyFaceDbItem----" + BabyFaceDao.getInstance(AppContextHolder.context).deleteById(next.faceId);
+                                    String msg = "-----removeByBabyFaceDbItem----" + BabyFaceDao.getInstance(AppContextHolder.context).deleteById(next.faceId);
                                     duplicate = true;
                                     break;
                                 }
                             } else if (photoItem.faceIndex == next.faceIndex && photoItem.imageKey.equalsIgnoreCase(next.imageKey)) {
-                                String str = "-----removeByBabyFaceDbItem----" + BabyFaceDao.getInstance(AppContextHolder.context).deleteById(next.faceId);
+                                String msg = "-----removeByBabyFaceDbItem----" + BabyFaceDao.getInstance(AppContextHolder.context).deleteById(next.faceId);
                                 duplicate = true;
                                 break;
                             }
@@ -302,7 +302,7 @@ public class BabyAlbumManager {
                                 // indices 0 and 1 survive.
                                 FaceClusterData face = ImageExtStore.getInstance(AppContextHolder.context).getFace(next.imageKey.toUpperCase(), false);
                                 if (face == null || face.count <= next.faceIndex) {
-                                    String str = "-----removeByBabyFaceDbItem----" + BabyFaceDao.getInstance(AppContextHolder.context).deleteById(next.faceId);
+                                    String msg = "-----removeByBabyFaceDbItem----" + BabyFaceDao.getInstance(AppContextHolder.context).deleteById(next.faceId);
                                 } else {
                                     photoItems.add(next);
                                 }
@@ -331,7 +331,7 @@ public class BabyAlbumManager {
                         if (faceInfos != null) {
                             for (OneFaceClusterInfo faceInfo : faceInfos) {
                                 if (faceInfo != null && faceInfo.imageInfo != null && photoItem.imageKey.equalsIgnoreCase(faceInfo.imageInfo.path) && photoItem.faceIndex == faceInfo.faceIndex) {
-                                    String str = "-----removeByBabyFaceDbItem----" + BabyFaceDao.getInstance(AppContextHolder.context).deleteById(photoItem.faceId);
+                                    String msg = "-----removeByBabyFaceDbItem----" + BabyFaceDao.getInstance(AppContextHolder.context).deleteById(photoItem.faceId);
                                     inCluster = true;
                                     break;
                                 }
@@ -440,16 +440,16 @@ public class BabyAlbumManager {
                     if (cleared && BabyFaceUtils.prepareFeatures(next)) {
                         arrayList.add(next.features);
                     }
-                    String str = "remove=" + cleared;
+                    String msg = "remove=" + cleared;
                 } else {
-                    String str = "remove=" + BabyFaceDao.getInstance(AppContextHolder.context).deleteManualById(next.faceId);
+                    String msg = "remove=" + BabyFaceDao.getInstance(AppContextHolder.context).deleteManualById(next.faceId);
                 }
             } else {
                 boolean cleared = BabyFaceDao.getInstance(AppContextHolder.context).clearBindingById(next.faceId);
                 if (cleared && BabyFaceUtils.prepareFeatures(next)) {
                     arrayList.add(next.features);
                 }
-                String str = "remove=" + cleared;
+                String msg = "remove=" + cleared;
             }
         }
         // Recomputes and stores the album's features from the rows still bound to it. The returned
@@ -483,7 +483,7 @@ public class BabyAlbumManager {
             }
             EventBus.getDefault().post(new StatusEvent(14));
         }
-        String str = "dataface delete " + deleteByBabyId + " account delete " + deleteAccount;
+        String msg = "dataface delete " + deleteByBabyId + " account delete " + deleteAccount;
         return deleteAccount;
     }
 
@@ -492,16 +492,16 @@ public class BabyAlbumManager {
      * row goes. An empty key returns false without touching anything. The selection is cleared
      * only if it pointed at this album.
      */
-    public boolean deleteCloudAccount(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public boolean deleteCloudAccount(String albumId) {
+        if (TextUtils.isEmpty(albumId)) {
             return false;
         }
-        boolean clearBindingByCloudId = BabyFaceDao.getInstance(AppContextHolder.context).clearBindingByCloudId(str);
-        boolean deleteManualByCloudId = BabyFaceDao.getInstance(AppContextHolder.context).deleteManualByCloudId(str);
+        boolean clearBindingByCloudId = BabyFaceDao.getInstance(AppContextHolder.context).clearBindingByCloudId(albumId);
+        boolean deleteManualByCloudId = BabyFaceDao.getInstance(AppContextHolder.context).deleteManualByCloudId(albumId);
         String removeMsg = "AutoBabyToNull is=" + clearBindingByCloudId + " removeCustom is=" + deleteManualByCloudId;
-        boolean deleteById = BabyAccountDao2.getInstance(AppContextHolder.context).deleteById(str);
+        boolean deleteById = BabyAccountDao2.getInstance(AppContextHolder.context).deleteById(albumId);
         if (deleteById) {
-            if (str.equals(getCurrentAlbumId())) {
+            if (albumId.equals(getCurrentAlbumId())) {
                 setCurrentAlbumId("");
             }
             EventBus.getDefault().post(new StatusEvent(14));
@@ -517,9 +517,9 @@ public class BabyAlbumManager {
         for (BabyFaceDbItem next : list) {
             if (next.sourceType < 0) {
                 if (next.itemType == 0) {
-                    String str = "remove=" + BabyFaceDao.getInstance(AppContextHolder.context).unbindBabyPath(next.imageKey, babyId);
+                    String msg = "remove=" + BabyFaceDao.getInstance(AppContextHolder.context).unbindBabyPath(next.imageKey, babyId);
                 } else {
-                    String str = "remove=" + BabyFaceDao.getInstance(AppContextHolder.context).deleteManualById(next.faceId);
+                    String msg = "remove=" + BabyFaceDao.getInstance(AppContextHolder.context).deleteManualById(next.faceId);
                 }
             } else {
                 BabyFaceDao.getInstance(AppContextHolder.context).setBabyIdByLabel(next.sourceType, -1);
@@ -534,8 +534,8 @@ public class BabyAlbumManager {
         return BabyFaceDao.getInstance(AppContextHolder.context).deleteById(id);
     }
 
-    public boolean isPathRemoved(String str) {
-        return !BabyFaceDao.getInstance(AppContextHolder.context).hasPath(str);
+    public boolean isPathRemoved(String path) {
+        return !BabyFaceDao.getInstance(AppContextHolder.context).hasPath(path);
     }
 
     /**
@@ -550,7 +550,7 @@ public class BabyAlbumManager {
         }
         // -1 means no baby is selected, and nothing is removed.
         if (babyId == -1) {
-            String str = "CurrentBabyId=" + babyId;
+            String msg = "CurrentBabyId=" + babyId;
             return;
         }
         ArrayList<BabyFaceDbItem> listByBabyId = BabyFaceDao.getInstance(AppContextHolder.context).listByBabyId(babyId);
@@ -563,7 +563,7 @@ public class BabyAlbumManager {
                 for (AbsImageInfo absImageInfo : list) {
                     if (next.imageKey.equalsIgnoreCase(absImageInfo.path)) {
                         boolean deleteByPathAndBaby = BabyFaceDao.getInstance(AppContextHolder.context).deleteByPathAndBaby(next.imageKey, next.albumId);
-                        String str = "remove is=" + deleteByPathAndBaby;
+                        String msg = "remove is=" + deleteByPathAndBaby;
                         removed = removed || deleteByPathAndBaby;
                     }
                 }
@@ -571,7 +571,7 @@ public class BabyAlbumManager {
                 for (AbsImageInfo absImageInfo : list) {
                     if (next.imageKey.equalsIgnoreCase(absImageInfo.path)) {
                         boolean bindPathToBabyAndType = BabyFaceDao.getInstance(AppContextHolder.context).bindPathToBabyAndType(next.imageKey, -1, 0);
-                        String str = "ok = " + bindPathToBabyAndType + " path=" + next.imageKey;
+                        String msg = "ok = " + bindPathToBabyAndType + " path=" + next.imageKey;
                         removed = removed || bindPathToBabyAndType;
                     }
                 }
@@ -602,7 +602,7 @@ public class BabyAlbumManager {
                             removed = true;
                         }
                         for (OneFaceClusterInfo removedInfo : labelInfos) {
-                            String str = "remove label=" + removedInfo.clusterId + " path=" + removedInfo.imageInfo.path;
+                            String msg = "remove label=" + removedInfo.clusterId + " path=" + removedInfo.imageInfo.path;
                         }
                     }
                 }
@@ -639,7 +639,7 @@ public class BabyAlbumManager {
                         }
                         arrayList.add(next.imageHash);
                         boolean deleteById = BabyFaceDao.getInstance(AppContextHolder.context).deleteById(next.faceId);
-                        String str = "remove is=" + deleteById;
+                        String msg = "remove is=" + deleteById;
                         removed = removed || deleteById;
                     }
                 }
@@ -647,7 +647,7 @@ public class BabyAlbumManager {
                 for (AbsImageInfo absImageInfo : list) {
                     if (next.imageKey.equalsIgnoreCase(absImageInfo.path)) {
                         boolean deleteById = BabyFaceDao.getInstance(AppContextHolder.context).deleteById(next.faceId);
-                        String str = "ok = " + deleteById + " path=" + next.imageKey;
+                        String msg = "ok = " + deleteById + " path=" + next.imageKey;
                         removed = removed || deleteById;
                     }
                 }
@@ -678,7 +678,7 @@ public class BabyAlbumManager {
                             removed = true;
                         }
                         for (OneFaceClusterInfo removedInfo : labelInfos) {
-                            String str = "remove label=" + removedInfo.clusterId + " path=" + removedInfo.imageInfo.path;
+                            String msg = "remove label=" + removedInfo.clusterId + " path=" + removedInfo.imageInfo.path;
                         }
                     }
                 }
@@ -707,21 +707,21 @@ public class BabyAlbumManager {
     /**
      * Always writes the value and posts no event, unlike setCurrentBabyId.
      */
-    public void setCurrentAlbumId(String str) {
-        PrefStore.getInstance().putString(currentAlbumIdKey, str);
+    public void setCurrentAlbumId(String albumId) {
+        PrefStore.getInstance().putString(currentAlbumIdKey, albumId);
     }
 
     /**
      * Renames the path in both the similar-photo and the face tables, but only the face table
      * result is returned. The current-path cache is dropped even when both renames fail.
      */
-    public boolean setFavoritePath(ImageInfo imageInfo, String str) {
-        if (TextUtils.isEmpty(str)) {
+    public boolean setFavoritePath(ImageInfo imageInfo, String oldPath) {
+        if (TextUtils.isEmpty(oldPath)) {
             return false;
         }
-        boolean updatePath = SimilarPhotoDao.getInstance().updatePath(str, imageInfo.path);
-        boolean renamePath = BabyFaceDao.getInstance(AppContextHolder.context).renamePath(str, imageInfo.path);
-        String resultMsg = "isok=" + renamePath + " ok=" + updatePath + " path=" + str + " mFavoritePath=" + imageInfo.path;
+        boolean updatePath = SimilarPhotoDao.getInstance().updatePath(oldPath, imageInfo.path);
+        boolean renamePath = BabyFaceDao.getInstance(AppContextHolder.context).renamePath(oldPath, imageInfo.path);
+        String resultMsg = "isok=" + renamePath + " ok=" + updatePath + " path=" + oldPath + " mFavoritePath=" + imageInfo.path;
         ImageListCache.getInstance().removeCurrentPath();
         return renamePath;
     }
@@ -730,8 +730,8 @@ public class BabyAlbumManager {
         return BabyFaceDao.getInstance(AppContextHolder.context).hasYoungFaces();
     }
 
-    public boolean updateAccountFace(long j, int i, int i2) {
-        return BabyAccountDao.getInstance(AppContextHolder.context).updateBirthday(j, i, i2);
+    public boolean updateAccountFace(long birthday, int birthdayType, int accountId) {
+        return BabyAccountDao.getInstance(AppContextHolder.context).updateBirthday(birthday, birthdayType, accountId);
     }
 
     /**
@@ -741,7 +741,7 @@ public class BabyAlbumManager {
      */
     public boolean addAccount(BabyAccount babyDbItem, List<BabyFaceDbItem> list, int i) {
         boolean saveAccount = BabyAccountDao.getInstance(AppContextHolder.context).saveAccount(babyDbItem);
-        String str = "add account " + saveAccount;
+        String msg = "add account " + saveAccount;
         if (!saveAccount) {
             return false;
         }
@@ -760,8 +760,8 @@ public class BabyAlbumManager {
         return false;
     }
 
-    public boolean updateCloudFaceRecord(long j, int i, String str) {
-        return BabyAccountDao2.getInstance(AppContextHolder.context).updateBirthday(j, i, str);
+    public boolean updateCloudFaceRecord(long birthday, int birthdayType, String albumId) {
+        return BabyAccountDao2.getInstance(AppContextHolder.context).updateBirthday(birthday, birthdayType, albumId);
     }
 
     /**
@@ -778,7 +778,7 @@ public class BabyAlbumManager {
             for (BabyFaceDbItem next : list) {
                 if (!BabyFaceDao.getInstance(AppContextHolder.context).hasPathWithCloudId(next.imageKey, babyCloudAccount.getAlbumKey())) {
                     BabyFaceDbItem babyFaceDbItem = new BabyFaceDbItem(next.imageKey, next.imageKey, babyCloudAccount.getAlbumKey());
-                    String str = "path=" + babyFaceDbItem.imageKey + " ok=" + BabyFaceDao.getInstance(AppContextHolder.context).insertItem(babyFaceDbItem);
+                    String msg = "path=" + babyFaceDbItem.imageKey + " ok=" + BabyFaceDao.getInstance(AppContextHolder.context).insertItem(babyFaceDbItem);
                 }
             }
             return true;
@@ -801,8 +801,8 @@ public class BabyAlbumManager {
         return babyAccount instanceof BabyCloudAccount ? addPhotosToCloudAccount(list, (BabyCloudAccount) babyAccount) : addPhotosToLocalBaby(list, babyAccount.babyId);
     }
 
-    public boolean updateCloudAccountItem(int babyId, String str) {
-        return BabyAccountDao2.getInstance(AppContextHolder.context).updateGender(babyId, str);
+    public boolean updateCloudAccountItem(int babyId, String albumId) {
+        return BabyAccountDao2.getInstance(AppContextHolder.context).updateGender(babyId, albumId);
     }
 
     /**
@@ -814,13 +814,13 @@ public class BabyAlbumManager {
             return false;
         }
         for (BabyFaceDbItem next : list) {
-            String str = "update is " + (next.sourceType >= 0 ? BabyFaceDao.getInstance(AppContextHolder.context).setBabyIdByLabel(next.sourceType, babyId) : BabyFaceDao.getInstance(AppContextHolder.context).bindPathToBaby(next.imageKey, babyId));
+            String msg = "update is " + (next.sourceType >= 0 ? BabyFaceDao.getInstance(AppContextHolder.context).setBabyIdByLabel(next.sourceType, babyId) : BabyFaceDao.getInstance(AppContextHolder.context).bindPathToBaby(next.imageKey, babyId));
         }
         return true;
     }
 
-    public boolean updateLocalPath(String str, int babyId) {
-        return BabyAccountDao.getInstance(AppContextHolder.context).updateName(str, babyId);
+    public boolean updateLocalPath(String name, int babyId) {
+        return BabyAccountDao.getInstance(AppContextHolder.context).updateName(name, babyId);
     }
 
     /**
@@ -841,16 +841,16 @@ public class BabyAlbumManager {
         }
     }
 
-    public boolean updateCloudPath(String str, String str2) {
-        return BabyAccountDao2.getInstance(AppContextHolder.context).updateName(str, str2);
+    public boolean updateCloudPath(String name, String albumId) {
+        return BabyAccountDao2.getInstance(AppContextHolder.context).updateName(name, albumId);
     }
 
-    public boolean updateLabel(String str, int babyId) {
-        return BabyAccountDao.getInstance(AppContextHolder.context).updatePortrait(str, babyId);
+    public boolean updateLabel(String portrait, int babyId) {
+        return BabyAccountDao.getInstance(AppContextHolder.context).updatePortrait(portrait, babyId);
     }
 
-    public boolean updateAccountPath(String str, String str2) {
-        return BabyAccountDao2.getInstance(AppContextHolder.context).updatePortrait(str, str2);
+    public boolean updateAccountPath(String portrait, String albumId) {
+        return BabyAccountDao2.getInstance(AppContextHolder.context).updatePortrait(portrait, albumId);
     }
 
     public void clearFaceClusters() {
@@ -860,12 +860,12 @@ public class BabyAlbumManager {
     /**
      * Rebinds each row to the album key by row id. Per-row results do not affect the return value.
      */
-    public boolean updateCloudItemsByAccountId(List<BabyFaceDbItem> list, String str) {
-        if (list == null || list.isEmpty() || TextUtils.isEmpty(str)) {
+    public boolean updateCloudItemsByAccountId(List<BabyFaceDbItem> list, String cloudId) {
+        if (list == null || list.isEmpty() || TextUtils.isEmpty(cloudId)) {
             return false;
         }
         for (BabyFaceDbItem next : list) {
-            String updateMsg = "update is " + BabyFaceDao.getInstance(AppContextHolder.context).setCloudIdById(next.faceId, str) + " id=" + next.faceId;
+            String updateMsg = "update is " + BabyFaceDao.getInstance(AppContextHolder.context).setCloudIdById(next.faceId, cloudId) + " id=" + next.faceId;
         }
         return true;
     }
@@ -883,7 +883,7 @@ public class BabyAlbumManager {
             if (listAll == null) {
                 return arrayList;
             }
-            String str = "size=" + listAll.size();
+            String msg = "size=" + listAll.size();
             arrayList.addAll(listAll);
         } else {
             ArrayList<BabyAccount> allAccounts = BabyAccountDao.getInstance(AppContextHolder.context).getAllAccounts();
@@ -891,7 +891,7 @@ public class BabyAlbumManager {
                 int babyId = -1;
                 for (BabyAccount babyDbItem : allAccounts) {
                     int countByBaby = BabyFaceDao.getInstance(AppContextHolder.context).countByBaby(babyDbItem.babyId);
-                    String str = "babyId=" + babyDbItem.babyId + " size=" + countByBaby;
+                    String msg = "babyId=" + babyDbItem.babyId + " size=" + countByBaby;
                     if (countByBaby == 0) {
                         // Accounts without any photo are removed; the current selection moves to a remaining one.
                         BabyAccountDao.getInstance(AppContextHolder.context).deleteAccount(babyDbItem.babyId);
@@ -967,7 +967,7 @@ public class BabyAlbumManager {
         }
         ArrayList<BabyFaceDbItem> filterDisplayItems = filterDisplayItems(listByCloudId);
         int size = filterDisplayItems.size();
-        String str = "size=" + size;
+        String msg = "size=" + size;
         ArrayList<BabyFaceDbItem> invalidItems = new ArrayList<>();
         Iterator<BabyFaceDbItem> it = filterDisplayItems.iterator();
         while (it.hasNext()) {
@@ -1097,7 +1097,7 @@ public class BabyAlbumManager {
                 }
             }
             if (!valid) {
-                String str = "delete photo pahth=" + next.imageKey;
+                String msg = "delete photo pahth=" + next.imageKey;
                 invalidItems.add(next);
             }
         }
@@ -1133,13 +1133,13 @@ public class BabyAlbumManager {
      * Returns an empty list for an empty key. Otherwise the album's rows pass through
      * filterDisplayItems, which may delete duplicates and stale rows.
      */
-    public ArrayList<BabyFaceDbItem> getFacesByAlbum(String str) {
+    public ArrayList<BabyFaceDbItem> getFacesByAlbum(String cloudId) {
         ArrayList<BabyFaceDbItem> arrayList = new ArrayList<>();
-        if (TextUtils.isEmpty(str)) {
-            String idMsg = "CurrentBabyId=" + str;
+        if (TextUtils.isEmpty(cloudId)) {
+            String idMsg = "CurrentBabyId=" + cloudId;
             return arrayList;
         }
-        ArrayList<BabyFaceDbItem> listByCloudIdAndAdd = BabyFaceDao.getInstance(AppContextHolder.context).listByCloudIdAndType(str, 0);
+        ArrayList<BabyFaceDbItem> listByCloudIdAndAdd = BabyFaceDao.getInstance(AppContextHolder.context).listByCloudIdAndType(cloudId, 0);
         if (listByCloudIdAndAdd != null && !listByCloudIdAndAdd.isEmpty()) {
             Iterator<BabyFaceDbItem> it = listByCloudIdAndAdd.iterator();
             while (it.hasNext()) {
@@ -1158,7 +1158,7 @@ public class BabyAlbumManager {
     public ArrayList<BabyFaceDbItem> getFacesByBabyId(int babyId) {
         ArrayList<BabyFaceDbItem> arrayList = new ArrayList<>();
         if (babyId == -1) {
-            String str = "CurrentBabyId=" + babyId;
+            String msg = "CurrentBabyId=" + babyId;
             return arrayList;
         }
         ArrayList<BabyFaceDbItem> listBabyBelow = BabyFaceDao.getInstance(AppContextHolder.context).listBabyBelow(babyId, 0);
@@ -1228,7 +1228,7 @@ public class BabyAlbumManager {
         int currentBabyId = getCurrentBabyId();
         if (currentBabyId == -1) {
             ArrayList<AbsImageInfo> arrayList = new ArrayList<>();
-            String str = "CurrentBabyId=" + currentBabyId;
+            String msg = "CurrentBabyId=" + currentBabyId;
             return arrayList;
         }
         ArrayList<AbsImageInfo> photosByBabyId = getPhotosByBabyId(currentBabyId);
@@ -1252,7 +1252,7 @@ public class BabyAlbumManager {
     public String getCurrentAlbumId() {
         if (isCloudLogin()) {
             String string = PrefStore.getInstance().getString(currentAlbumIdKey, "");
-            String str = "key=" + string;
+            String msg = "key=" + string;
             return string;
         }
         return "";
@@ -1262,8 +1262,8 @@ public class BabyAlbumManager {
      * Returns 0 when no row has this path, so callers cannot tell that case apart from a stored
      * label of 0.
      */
-    public int getFaceLabel(String str) {
-        BabyFaceDbItem itemByPath = BabyFaceDao.getInstance(AppContextHolder.context).getItemByPath(str);
+    public int getFaceLabel(String path) {
+        BabyFaceDbItem itemByPath = BabyFaceDao.getInstance(AppContextHolder.context).getItemByPath(path);
         if (itemByPath != null) {
             return itemByPath.sourceType;
         }

@@ -114,7 +114,7 @@ public class BabyCloudAlbumNetwork  {
                                     ArrayList<SharedAlbumInfo> sharedAlbumInfoList = albumResp.sharedAlbumInfoList;
                                     Map<String, Long> map = new HashMap<>();
                                     if (sharedAlbumIDList != null && !sharedAlbumIDList.isEmpty()) {
-                                        String str = "sharedAlbumIDList size=" + sharedAlbumIDList.size();
+                                        String msg = "sharedAlbumIDList size=" + sharedAlbumIDList.size();
                                         // When an albumId appears more than once, the first UIN
                                         // wins.
                                         for (SharedAlbumID sharedAlbumID : sharedAlbumIDList) {
@@ -125,7 +125,7 @@ public class BabyCloudAlbumNetwork  {
                                     }
                                     list = new ArrayList<>();
                                     if (sharedAlbumInfoList != null && !sharedAlbumInfoList.isEmpty()) {
-                                        String str = "sharedAlbumInfoList size=" + sharedAlbumInfoList.size();
+                                        String msg = "sharedAlbumInfoList size=" + sharedAlbumInfoList.size();
                                         for (SharedAlbumInfo info : sharedAlbumInfoList) {
                                             // Entries carrying a per-album error are dropped
                                             // without notice.

@@ -54,30 +54,30 @@ public interface FaceClusterCallback extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i2, Parcel parcel, Parcel parcel2, int i3) throws RemoteException {
-            if (i2 != 1) {
-                if (i2 != 2) {
-                    if (i2 != 3) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code != 1) {
+                if (code != 2) {
+                    if (code != 3) {
                         // INTERFACE_TRANSACTION, answered with this descriptor.
-                        if (i2 != 1598968902) {
-                            return super.onTransact(i2, parcel, parcel2, i3);
+                        if (code != 1598968902) {
+                            return super.onTransact(code, data, reply, flags);
                         }
-                        parcel2.writeString("com.tencent.gallerymanager.business.facecluster.IRemoteFaceClusterServiceBinderCallBack");
+                        reply.writeString("com.tencent.gallerymanager.business.facecluster.IRemoteFaceClusterServiceBinderCallBack");
                         return true;
                     }
-                    parcel.enforceInterface("com.tencent.gallerymanager.business.facecluster.IRemoteFaceClusterServiceBinderCallBack");
+                    data.enforceInterface("com.tencent.gallerymanager.business.facecluster.IRemoteFaceClusterServiceBinderCallBack");
                     onFinish();
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     return true;
                 }
-                parcel.enforceInterface("com.tencent.gallerymanager.business.facecluster.IRemoteFaceClusterServiceBinderCallBack");
+                data.enforceInterface("com.tencent.gallerymanager.business.facecluster.IRemoteFaceClusterServiceBinderCallBack");
                 onProgress();
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             }
-            parcel.enforceInterface("com.tencent.gallerymanager.business.facecluster.IRemoteFaceClusterServiceBinderCallBack");
+            data.enforceInterface("com.tencent.gallerymanager.business.facecluster.IRemoteFaceClusterServiceBinderCallBack");
             onStart();
-            parcel2.writeNoException();
+            reply.writeNoException();
             return true;
         }
 

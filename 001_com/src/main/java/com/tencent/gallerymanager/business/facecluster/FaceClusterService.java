@@ -70,45 +70,45 @@ public interface FaceClusterService extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i2, Parcel parcel, Parcel parcel2, int i3) throws RemoteException {
-            if (i2 != 1) {
-                if (i2 != 2) {
-                    if (i2 != 3) {
-                        if (i2 != 4) {
-                            if (i2 != 5) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code != 1) {
+                if (code != 2) {
+                    if (code != 3) {
+                        if (code != 4) {
+                            if (code != 5) {
                                 // 1598968902 is Binder.INTERFACE_TRANSACTION. Its reply is just
                                 // the descriptor, with no token check.
-                                if (i2 != 1598968902) {
-                                    return super.onTransact(i2, parcel, parcel2, i3);
+                                if (code != 1598968902) {
+                                    return super.onTransact(code, data, reply, flags);
                                 }
-                                parcel2.writeString("com.tencent.gallerymanager.business.facecluster.IRemoteFaceClusterServiceBinder");
+                                reply.writeString("com.tencent.gallerymanager.business.facecluster.IRemoteFaceClusterServiceBinder");
                                 return true;
                             }
-                            parcel.enforceInterface("com.tencent.gallerymanager.business.facecluster.IRemoteFaceClusterServiceBinder");
+                            data.enforceInterface("com.tencent.gallerymanager.business.facecluster.IRemoteFaceClusterServiceBinder");
                             startClustering();
-                            parcel2.writeNoException();
+                            reply.writeNoException();
                             return true;
                         }
-                        parcel.enforceInterface("com.tencent.gallerymanager.business.facecluster.IRemoteFaceClusterServiceBinder");
+                        data.enforceInterface("com.tencent.gallerymanager.business.facecluster.IRemoteFaceClusterServiceBinder");
                         // The list arrives in the order the proxy wrote it with writeTypedList.
-                        updateImages(parcel.createTypedArrayList(ImageInfo.CREATOR));
-                        parcel2.writeNoException();
+                        updateImages(data.createTypedArrayList(ImageInfo.CREATOR));
+                        reply.writeNoException();
                         return true;
                     }
-                    parcel.enforceInterface("com.tencent.gallerymanager.business.facecluster.IRemoteFaceClusterServiceBinder");
-                    removeImages(parcel.createTypedArrayList(ImageInfo.CREATOR));
-                    parcel2.writeNoException();
+                    data.enforceInterface("com.tencent.gallerymanager.business.facecluster.IRemoteFaceClusterServiceBinder");
+                    removeImages(data.createTypedArrayList(ImageInfo.CREATOR));
+                    reply.writeNoException();
                     return true;
                 }
-                parcel.enforceInterface("com.tencent.gallerymanager.business.facecluster.IRemoteFaceClusterServiceBinder");
-                addImages(parcel.createTypedArrayList(ImageInfo.CREATOR));
-                parcel2.writeNoException();
+                data.enforceInterface("com.tencent.gallerymanager.business.facecluster.IRemoteFaceClusterServiceBinder");
+                addImages(data.createTypedArrayList(ImageInfo.CREATOR));
+                reply.writeNoException();
                 return true;
             }
-            parcel.enforceInterface("com.tencent.gallerymanager.business.facecluster.IRemoteFaceClusterServiceBinder");
+            data.enforceInterface("com.tencent.gallerymanager.business.facecluster.IRemoteFaceClusterServiceBinder");
             // A null binder on the wire becomes a null callback here.
-            registerCallback(FaceClusterCallback.Stub.asInterface(parcel.readStrongBinder()));
-            parcel2.writeNoException();
+            registerCallback(FaceClusterCallback.Stub.asInterface(data.readStrongBinder()));
+            reply.writeNoException();
             return true;
         }
 

@@ -33,16 +33,16 @@ public class MoreFragAd extends BaseAd {
             return false;
         }
 
-        String str = "\\";
-        if (fileName.contains(str)) {
+        String forbiddenChar = "\\";
+        if (fileName.contains(forbiddenChar)) {
             return false;
         }
-        str = "/";
-        if (fileName.contains(str)) {
+        forbiddenChar = "/";
+        if (fileName.contains(forbiddenChar)) {
             return false;
         }
-        str = ":";
-        if (fileName.contains(str)) {
+        forbiddenChar = ":";
+        if (fileName.contains(forbiddenChar)) {
             return false;
         }
         // Only ASCII letters, digits, underscore and dot pass. "img_01.jpg" is valid, while "a b"

@@ -226,24 +226,24 @@ public class BabyAccountEditActivity extends BaseFragmentTintBarActivity impleme
      * empty name gives a toast and keeps edit mode open. An unchanged name writes nothing but
      * still leaves edit mode.
      */
-    private void updateName(final BabyAccount account, String str) {
-        if (TextUtils.isEmpty(str)) {
+    private void updateName(final BabyAccount account, String name) {
+        if (TextUtils.isEmpty(name)) {
             ToastUtils.showBottomTip("请输入宝宝名称！", ToastUtils.TipType.TYPE_ORANGE);
         } else {
-            if (!str.equals(account.babyName)) {
+            if (!name.equals(account.babyName)) {
                 if (account instanceof BabyCloudAccount) {
                     showLoading("修改中……");
                     BabyCloudAccount cloudAccount = ((BabyCloudAccount) account).copy();
-                    cloudAccount.babyName = str;
+                    cloudAccount.babyName = name;
                     // The callback gets both the original and the copy. The copy supplies uin and
                     // albumId for the later shared-album rename.
-                    BabyCloudManager.getInstance().updateName(cloudAccount, new NameUpdateCallback(this, str, account, cloudAccount));
+                    BabyCloudManager.getInstance().updateName(cloudAccount, new NameUpdateCallback(this, name, account, cloudAccount));
                 } else {
-                    BabyAlbumManager.getInstance().updateLocalPath(str, account.babyId);
+                    BabyAlbumManager.getInstance().updateLocalPath(name, account.babyId);
 
                     ReportFacade.addItem(84343);
 
-                    account.babyName = str;
+                    account.babyName = name;
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }

@@ -152,7 +152,7 @@ public class BabyAlbumCorrectActivity extends BaseFragmentTintBarActivity implem
         viewPager.setAdapter(fpa);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 

@@ -97,7 +97,7 @@ public class BabyAlbumInfoActivity extends BaseFragmentTintBarActivity implement
                     dialogBuilder.setMessageRes(R.string.share_album_num_over);
                     dialogBuilder.setNegativeButton(R.string.known, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i2) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.cancel();
                         }
                     });
@@ -213,8 +213,8 @@ public class BabyAlbumInfoActivity extends BaseFragmentTintBarActivity implement
         // identifies the new album.
         BabyCloudManager.getInstance().uploadAccount(this.babyAccount, this.faceItems, new ResultCallback<BabyCloudAccount>() {
             @Override
-            public void onResult(final int i, final BabyCloudAccount babyCloudAccount, Object obj) {
-                if (i == 0) {
+            public void onResult(final int ret, final BabyCloudAccount babyCloudAccount, Object object) {
+                if (ret == 0) {
                     if (babyCloudAccount != null && !TextUtils.isEmpty(babyCloudAccount.getAlbumKey())) {
                         BabyAlbumManager.getInstance().getItemCount();
                         final boolean added = BabyAlbumManager.getInstance().addCloudAccount(babyCloudAccount, BabyAlbumInfoActivity.this.faceItems, BabyAlbumInfoActivity.this.dataType);
@@ -235,7 +235,7 @@ public class BabyAlbumInfoActivity extends BaseFragmentTintBarActivity implement
                                     BabyAlbumInfoActivity.this.finish();
                                     return;
                                 } else if (BabyAlbumInfoActivity.this.fromSource == 49) {
-                                    BabyAlbumInfoActivity.this.onCreateFailed(i, babyCloudAccount);
+                                    BabyAlbumInfoActivity.this.onCreateFailed(ret, babyCloudAccount);
                                     return;
                                 } else {
                                     ToastUtils.showBottomTip("\u521b\u5efa\u5931\u8d25\u8bf7\u91cd\u8bd5\uff01", ToastUtils.TipType.TYPE_ORANGE);
@@ -244,12 +244,12 @@ public class BabyAlbumInfoActivity extends BaseFragmentTintBarActivity implement
                             }
                         });
                     } else {
-                        BabyAlbumInfoActivity.this.onCreateFailed(i, babyCloudAccount);
+                        BabyAlbumInfoActivity.this.onCreateFailed(ret, babyCloudAccount);
                     }
                 } else {
                     // A non-zero upload result is passed on as is, so the -12 code reaches
                     // onCreateFailed and shows the limit dialog instead of the toast.
-                    BabyAlbumInfoActivity.this.onCreateFailed(i, babyCloudAccount);
+                    BabyAlbumInfoActivity.this.onCreateFailed(ret, babyCloudAccount);
                 }
                 // Counted down on every callback path, including success with an empty album key,
                 // so await never waits out the full timeout once the callback has run.
@@ -524,19 +524,19 @@ public class BabyAlbumInfoActivity extends BaseFragmentTintBarActivity implement
         startWithOptions(context, arrayList, i, 103, "", "");
     }
 
-    public static void startFromSource(Context context, ArrayList<BabyFaceDbItem> arrayList, int i, String str, String str2) {
-        startWithOptions(context, arrayList, 0, i, str, str2);
+    public static void startFromSource(Context context, ArrayList<BabyFaceDbItem> arrayList, int fromSource, String name, String portrait) {
+        startWithOptions(context, arrayList, 0, fromSource, name, portrait);
     }
 
-    public static void startWithOptions(Context context, ArrayList<BabyFaceDbItem> arrayList, int i, int i2, String str, String str2) {
+    public static void startWithOptions(Context context, ArrayList<BabyFaceDbItem> arrayList, int dataType, int fromSource, String name, String portrait) {
         Intent intent = new Intent(context, (Class<?>) BabyAlbumInfoActivity.class);
         // This is FLAG_ACTIVITY_NEW_TASK, needed when context is not an Activity.
         intent.setFlags(268435456);
         intent.putParcelableArrayListExtra("data_list", arrayList);
-        intent.putExtra("data_type", i);
-        intent.putExtra("data_from", i2);
-        intent.putExtra("data_name", str);
-        intent.putExtra("data_protrait", str2);
+        intent.putExtra("data_type", dataType);
+        intent.putExtra("data_from", fromSource);
+        intent.putExtra("data_name", name);
+        intent.putExtra("data_protrait", portrait);
         context.startActivity(intent);
     }
 

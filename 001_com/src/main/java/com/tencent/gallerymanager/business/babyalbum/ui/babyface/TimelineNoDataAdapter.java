@@ -21,7 +21,7 @@ public final class TimelineNoDataAdapter implements ItemBinder<TimelineNoDataAda
     }
 
     @Override
-    public TimelineNoDataHolder onCreateViewHolder(ViewGroup viewGroup, int i2) {
+    public TimelineNoDataHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because the RecyclerView adds the view itself.
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.baby_album_timeline_nodata, viewGroup, false);
         return new TimelineNoDataHolder(inflate);

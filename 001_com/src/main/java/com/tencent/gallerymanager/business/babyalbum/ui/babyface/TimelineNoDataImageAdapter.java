@@ -21,7 +21,7 @@ public final class TimelineNoDataImageAdapter implements ItemBinder<TimelineNoDa
     }
 
     @Override
-    public TimelineNoDataImageHolder onCreateViewHolder(ViewGroup viewGroup, int i2) {
+    public TimelineNoDataImageHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because the RecyclerView adds the view itself.
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.baby_album_timeline_nodata_image, viewGroup, false);
         return new TimelineNoDataImageHolder(inflate);

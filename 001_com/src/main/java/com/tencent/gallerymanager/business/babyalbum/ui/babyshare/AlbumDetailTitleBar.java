@@ -255,20 +255,20 @@ public class AlbumDetailTitleBar {
     }
 
     private void onRenameConfirmed(DialogInterface dialog, int which) {
-        String str = ((ButtonDialog) dialog).getEditStr().trim();
+        String newName = ((ButtonDialog) dialog).getEditStr().trim();
         // A blank or whitespace-only name keeps the dialog open and changes nothing.
-        if (str.isEmpty()) {
+        if (newName.isEmpty()) {
             return;
         }
         // The dialog closes even when offline. In that case the name stays unchanged and only a
         // toast is shown.
         dialog.dismiss();
         if (NetworkUtils.isNetConnected(AppContextHolder.appContext)) {
-            presenter.renameAlbum(str);
+            presenter.renameAlbum(newName);
             // renameCallback runs with the trimmed name right after renameAlbum is called, not
             // after any result.
             if (renameCallback != null) {
-                renameCallback.accept(str);
+                renameCallback.accept(newName);
             }
         } else {
             ToastUtils.showBottomTipByRes(R.string.no_network, ToastUtils.TipType.TYPE_ORANGE);

@@ -86,7 +86,7 @@ public class BabySelectPortraitDialog extends AlertDialog {
             @Override
             public void run() {
                 float space = (mRecyclerView.getWidth() - GalleryActionUtils.dpToPxNoActivity(20f) * 2f) / 3f;
-                String str = "space=" + space;
+                String msg = "space=" + space;
                 mBabyFaceAdapter.setImageSize((int) space);
             }
         });
