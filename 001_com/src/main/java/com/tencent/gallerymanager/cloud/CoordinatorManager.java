@@ -232,12 +232,12 @@ public class CoordinatorManager {
             if (isMultiple(temp) && (isInMyCountry() ? i > 1 : i < 3)) {
                 for (int k = 0; k < temp.size(); k++) {
                     if (k < temp.size()) {
-                        String str = temp.get(k);
-                        if (TextUtils.isEmpty(str))
+                        String placeName = temp.get(k);
+                        if (TextUtils.isEmpty(placeName))
                             continue;
 
                         if (i == 0) {//国别
-                            currentCountry = str;
+                            currentCountry = placeName;
                             if (k != NONE)
                                 builder.append(", ");
                         }
@@ -274,19 +274,19 @@ public class CoordinatorManager {
                             if (k != NONE)
                                 builder.append(" ");
                         }
-                        builder.append(str);
+                        builder.append(placeName);
                     }
                 }
                 break;
             }
 
             if (temp.size() == 1) {
-                String str = temp.get(0);
+                String placeName = temp.get(0);
                 // This must be set before isInMyCountry() is tested below, because this level and
                 // all later ones pick the home or abroad rule from it. As a result, a home-country
                 // name itself is never appended.
                 if (i == 0)
-                    currentCountry = str;
+                    currentCountry = placeName;
 
                 if (isInMyCountry() && i > 1) {
                     if (builder.length() > 0) {
@@ -295,7 +295,7 @@ public class CoordinatorManager {
                         if (i == 4)
                             builder.append(" ");
                     }
-                    builder.append(str);
+                    builder.append(placeName);
                 } else if (!isInMyCountry() && i < 3) {
                     if (builder.length() > 0) {
                         if (i == 1)
@@ -303,7 +303,7 @@ public class CoordinatorManager {
                         if (i == 2)
                             builder.append(" ");
                     }
-                    builder.append(str);
+                    builder.append(placeName);
                 }
             }
         }

@@ -87,12 +87,12 @@ public final class ShareManager {
         }
     }
 
-    public ShareManager(Application application, String str) {
+    public ShareManager(Application application, String account) {
         Intrinsics.checkNotNullParameter(application, "context");
-        Intrinsics.checkNotNullParameter(str, "account");
-        this.albumCache = new FeedAlbumCache(application, str);
-        this.feedCache = new FeedCache(application, str);
-        this.imageCache = new CloudShareCache(application, str);
+        Intrinsics.checkNotNullParameter(account, "account");
+        this.albumCache = new FeedAlbumCache(application, account);
+        this.feedCache = new FeedCache(application, account);
+        this.imageCache = new CloudShareCache(application, account);
     }
 
     /** The callers use the manager at once: it is made for the logged-in account on first use. */
@@ -132,22 +132,22 @@ public final class ShareManager {
         Iterable<ShareAlbum> loadAlbums = this.albumCache.loadAlbums();
         Collection arrayList = new ArrayList();
         for (ShareAlbum shareAlbum : loadAlbums) {
-            boolean z;
+            boolean matches;
             switch (i) {
                 case 0:
-                    z = shareAlbum.getBabyStatus() == 0;
+                    matches = shareAlbum.getBabyStatus() == 0;
                     break;
                 case 1:
-                    z = shareAlbum.getBabyStatus() == 1;
+                    matches = shareAlbum.getBabyStatus() == 1;
                     break;
                 case 101:
-                    z = shareAlbum.getAddToShared();
+                    matches = shareAlbum.getAddToShared();
                     break;
                 default:
-                    z = true;
+                    matches = true;
                     break;
             }
-            if (z) {
+            if (matches) {
                 arrayList.add(shareAlbum);
             }
         }
@@ -162,22 +162,22 @@ public final class ShareManager {
         Iterable<ShareAlbum> sortedAlbums = this.albumCache.getSortedAlbums();
         Collection arrayList = new ArrayList();
         for (ShareAlbum shareAlbum : sortedAlbums) {
-            boolean z;
+            boolean matches;
             switch (i) {
                 case 0:
-                    z = shareAlbum.getBabyStatus() == 0;
+                    matches = shareAlbum.getBabyStatus() == 0;
                     break;
                 case 1:
-                    z = shareAlbum.getBabyStatus() == 1;
+                    matches = shareAlbum.getBabyStatus() == 1;
                     break;
                 case 101:
-                    z = shareAlbum.getAddToShared();
+                    matches = shareAlbum.getAddToShared();
                     break;
                 default:
-                    z = true;
+                    matches = true;
                     break;
             }
-            if (z) {
+            if (matches) {
                 arrayList.add(shareAlbum);
             }
         }
@@ -194,10 +194,10 @@ public final class ShareManager {
         return this.feedCache.getSortedFeeds(shareAlbumKey);
     }
 
-    public final CloudShareImageInfo getImage(ShareAlbumKey shareAlbumKey, String str) {
+    public final CloudShareImageInfo getImage(ShareAlbumKey shareAlbumKey, String sha) {
         Intrinsics.checkNotNullParameter(shareAlbumKey, "shareID");
-        Intrinsics.checkNotNullParameter(str, "sha");
-        return this.imageCache.getImage(shareAlbumKey, str);
+        Intrinsics.checkNotNullParameter(sha, "sha");
+        return this.imageCache.getImage(shareAlbumKey, sha);
     }
 
     public final List<CloudShareImageInfo> getImages(ShareAlbumKey shareAlbumKey) {
@@ -210,11 +210,11 @@ public final class ShareManager {
         return this.feedCache.getVisibleFeeds();
     }
 
-    public final boolean hasImage(ShareAlbumKey shareAlbumKey, String str) {
+    public final boolean hasImage(ShareAlbumKey shareAlbumKey, String sha) {
         Intrinsics.checkNotNullParameter(shareAlbumKey, "shareID");
-        Intrinsics.checkNotNullParameter(str, "sha");
+        Intrinsics.checkNotNullParameter(sha, "sha");
         // An image counts as present exactly when getImage finds one for this key and sha.
-        return this.imageCache.getImage(shareAlbumKey, str) != null;
+        return this.imageCache.getImage(shareAlbumKey, sha) != null;
     }
 
     public final boolean saveAlbums(List<ShareAlbum> list) {

@@ -387,12 +387,12 @@ public class TransferStationActivity extends BaseFragmentTintBarActivity impleme
                                         if (tipsView != null) {
                                             tipsView.setVisibility(View.VISIBLE);
                                         }
-                                        String str = String.format(getString(R.string.transfer_station_default_tips), count.get());
+                                        String tipText = String.format(getString(R.string.transfer_station_default_tips), count.get());
                                         // Posts a tip with the id that showTip and showWithMode
                                         // treat as the error tip, so it comes back through those
                                         // callbacks.
                                         TransmitTipsManager.getInstance().addTaskWithInfo(-2147483648L,
-                                                24, 140, 4, str);
+                                                24, 140, 4, tipText);
                                     }
                                 } else {
                                     if (tipsView != null) {

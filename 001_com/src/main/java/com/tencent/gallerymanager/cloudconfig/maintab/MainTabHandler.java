@@ -30,10 +30,10 @@ public class MainTabHandler implements BusinessEventListener {
     private void parseTabNames(MainTabInfo tabInfo, List<String> list) {
         String simpleLogMsg = "GalroDorMainTabName handleResp" + list;
         if (list != null && list.size() > 0) {
-            for (String str : list) {
-                if (!TextUtils.isEmpty(str)) {
+            for (String tabJson : list) {
+                if (!TextUtils.isEmpty(tabJson)) {
                     try {
-                        JSONArray jSONArray = new JSONObject(str).getJSONArray("tabname");
+                        JSONArray jSONArray = new JSONObject(tabJson).getJSONArray("tabname");
                         if (jSONArray != null && jSONArray.length() > 0) {
                             tabInfo.mTabNameList = new ArrayList<>(jSONArray.length());
                             for (int i = 0; i < jSONArray.length(); i++) {
@@ -90,11 +90,11 @@ public class MainTabHandler implements BusinessEventListener {
     }
 
     @Override
-    public void onBusinessEvent(int i, Conch conch, Object obj, long j, long j2) {
+    public void onBusinessEvent(int retCode, Conch conch, Object businessObj, long taskId, long bizType) {
         // Only event code 0 with data is handled. The cast relies on fetchData having produced a
         // MainTabInfo.
-        if (i == 0 && obj != null) {
-            MainTabInfo data = (MainTabInfo) obj;
+        if (retCode == 0 && businessObj != null) {
+            MainTabInfo data = (MainTabInfo) businessObj;
             data.mBaseResult = new TaskState();
             ConchConverter.fillModel(data.mBaseResult, conch);
             saveTabNames(data);

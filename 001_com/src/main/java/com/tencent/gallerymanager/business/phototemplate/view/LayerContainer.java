@@ -56,7 +56,7 @@ public class LayerContainer extends PanelOperation {
         }
     }
 
-    public void draw(Canvas canvas, boolean z) {
+    public void draw(Canvas canvas, boolean isSave) {
         int i;
         canvas.save();
         // Lists are drawn in order, so higher zOrder paints over lower. A null paint is passed to

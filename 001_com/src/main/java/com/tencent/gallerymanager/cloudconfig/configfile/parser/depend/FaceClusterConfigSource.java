@@ -15,8 +15,8 @@ public class FaceClusterConfigSource extends StringConfigFileParser {
      * Returns null unless an update exists and is strictly newer than the working one. With
      * working 3, update 3 is skipped and update 4 is written.
      */
-    private ConfigResult checkUpdate(String str) {
-        FaceClusterDepConfig.instance().parseJson(str);
+    private ConfigResult checkUpdate(String json) {
+        FaceClusterDepConfig.instance().parseJson(json);
         OnlineDependConfig update = FaceClusterDepConfig.instance().getUpdate();
         OnlineDependConfig working = FaceClusterDepConfig.instance().getWorking();
         if (update == null) {

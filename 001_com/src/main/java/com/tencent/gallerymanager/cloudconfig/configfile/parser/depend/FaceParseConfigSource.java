@@ -17,8 +17,8 @@ public class FaceParseConfigSource extends StringConfigFileParser {
      * Null means no write happened: there is no update, or the working version is at least the
      * update's. For example, working 2 against update 3 writes; against update 2 it does not.
      */
-    private ConfigResult checkUpdate(String str) {
-        FaceParseDepConfig.instance().parseJson(str);
+    private ConfigResult checkUpdate(String json) {
+        FaceParseDepConfig.instance().parseJson(json);
         OnlineDependConfig update = FaceParseDepConfig.instance().getUpdate();
         OnlineDependConfig working = FaceParseDepConfig.instance().getWorking();
         if (update == null) {

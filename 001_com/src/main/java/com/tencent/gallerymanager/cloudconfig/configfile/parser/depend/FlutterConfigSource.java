@@ -14,8 +14,8 @@ public final class FlutterConfigSource extends StringConfigFileParser {
      * both an equal or higher project version and an equal or higher version. So working project 4
      * version 9 is kept over project 4 version 2.
      */
-    private final ConfigResult checkUpdate(String str) {
-        FlutterDepConfig.instance().parseJson(str);
+    private final ConfigResult checkUpdate(String json) {
+        FlutterDepConfig.instance().parseJson(json);
         OnlineDependConfig update = FlutterDepConfig.instance().getUpdate();
         OnlineDependConfig working = FlutterDepConfig.instance().getWorking();
         if (update == null) {

@@ -15,8 +15,8 @@ public class MnnConfigSource extends StringConfigFileParser {
      * parseJson runs first so update and working reflect str. Null means nothing was written; only
      * a strictly newer version, such as 5 over 4, reaches writeUpdate.
      */
-    private ConfigResult checkUpdate(String str) {
-        MnnIDAndSceneDepConfig.instance().parseJson(str);
+    private ConfigResult checkUpdate(String json) {
+        MnnIDAndSceneDepConfig.instance().parseJson(json);
         OnlineDependConfig update = MnnIDAndSceneDepConfig.instance().getUpdate();
         OnlineDependConfig working = MnnIDAndSceneDepConfig.instance().getWorking();
         if (update == null) {

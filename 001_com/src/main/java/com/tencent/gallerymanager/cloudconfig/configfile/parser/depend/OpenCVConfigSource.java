@@ -13,8 +13,8 @@ public final class OpenCVConfigSource extends StringConfigFileParser {
      * Null tells the caller nothing changed: there is no update, or the working version is equal
      * or newer. Otherwise the update is written and a bare result signals it.
      */
-    private final ConfigResult checkUpdate(String str) {
-        OpenCVDepConfig.instance().parseJson(str);
+    private final ConfigResult checkUpdate(String json) {
+        OpenCVDepConfig.instance().parseJson(json);
         OnlineDependConfig update = OpenCVDepConfig.instance().getUpdate();
         OnlineDependConfig working = OpenCVDepConfig.instance().getWorking();
         if (update == null) {

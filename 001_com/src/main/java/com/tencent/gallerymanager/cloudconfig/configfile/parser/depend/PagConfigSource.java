@@ -13,8 +13,8 @@ public final class PagConfigSource extends StringConfigFileParser {
      * The getters are read after parseJson so they describe str. An equal working version counts
      * as current, so only a strictly higher update version is written.
      */
-    private final ConfigResult checkUpdate(String str) {
-        PAGDepConfig.instance().parseJson(str);
+    private final ConfigResult checkUpdate(String json) {
+        PAGDepConfig.instance().parseJson(json);
         OnlineDependConfig update = PAGDepConfig.instance().getUpdate();
         OnlineDependConfig working = PAGDepConfig.instance().getWorking();
         if (update == null) {

@@ -150,9 +150,9 @@ public class MomentConfig extends ConfigResult {
      * Stored encrypted. readCachedConfig decrypts it and prefers it only over an older bundled
      * file.
      */
-    public static void saveConfig(String str) {
+    public static void saveConfig(String configJson) {
         synchronized (MomentConfig.class) {
-            PrefsUtil.getInstance(AppContextHolder.appContext, "moment_config").putBytes("moment_config_resource", TeaCrypto.encryptString(str));
+            PrefsUtil.getInstance(AppContextHolder.appContext, "moment_config").putBytes("moment_config_resource", TeaCrypto.encryptString(configJson));
         }
     }
 
