@@ -83,7 +83,7 @@ public final class DailyJsonCache {
 
     public final String toJson(String date) {
         Intrinsics.checkNotNullParameter(date, "date");
-        String str = null;
+        String json = null;
         Map<DailyKeyType, String> innerMap = cache.getInnerMap(date);
         if (!(innerMap == null || innerMap.isEmpty())) {
             StringBuilder buffer = new StringBuilder();
@@ -94,10 +94,10 @@ public final class DailyJsonCache {
             // Values are appended unquoted, so each stored value must already be JSON text.
             // getString coerces nested objects to their JSON text, so restored values fit here.
             // The date goes last, which absorbs the trailing comma left by the loop.
-            str = buffer.append("\"date\":\"" + date + "\"").append("}").toString();
+            json = buffer.append("\"date\":\"" + date + "\"").append("}").toString();
         }
         // Null when the date has no entries.
-        return str;
+        return json;
     }
 
     public final String get(String date, DailyKeyType type) {

@@ -65,10 +65,10 @@ public class BabyFaceDao {
             values.put("label", Integer.valueOf(item.sourceType));
             values.put("baby_id", Integer.valueOf(item.albumId));
             values.put("gender", Integer.valueOf(item.faceIndex));
-            String str = item.extraPath;
+            String cloudId = item.extraPath;
             // Empty text columns are stored as the literal string "NULL"
-            if (TextUtils.isEmpty(str)) {
-                str = "NULL";
+            if (TextUtils.isEmpty(cloudId)) {
+                cloudId = "NULL";
             }
             values.put("cloud_id", str);
             // sha uses the same "NULL" text as cloud_id, but readItem hands it back unchanged, so
@@ -109,9 +109,9 @@ public class BabyFaceDao {
             // setCloudIdById, updateClipAndCloud or unbindBabyAndSetCloud is a real SQL NULL. Such
             // a row matches neither cloud_id=? nor cloud_id!=? with "NULL", so it drops out of
             // both the synced and unsynced queries.
-            String str = cursor.getString(cursor.getColumnIndex("cloud_id"));
-            if (!TextUtils.isEmpty(str) && !str.equals("NULL")) {
-                item.extraPath = str;
+            String cloudId = cursor.getString(cursor.getColumnIndex("cloud_id"));
+            if (!TextUtils.isEmpty(cloudId) && !cloudId.equals("NULL")) {
+                item.extraPath = cloudId;
             } else {
                 item.extraPath = "";
             }
@@ -150,9 +150,9 @@ public class BabyFaceDao {
             item.albumId = cursor.getInt(cursor.getColumnIndex("baby_id"));
             item.faceIndex = cursor.getInt(cursor.getColumnIndex("gender"));
             item.imageKey = cursor.getString(cursor.getColumnIndex("path"));
-            String str = cursor.getString(cursor.getColumnIndex("clip_path"));
-            if (str != null) {
-                item.imagePath = str;
+            String clipPath = cursor.getString(cursor.getColumnIndex("clip_path"));
+            if (clipPath != null) {
+                item.imagePath = clipPath;
             }
 
             item.rectIndex = cursor.getInt(cursor.getColumnIndex("is_baby"));

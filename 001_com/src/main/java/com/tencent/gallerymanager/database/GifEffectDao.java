@@ -51,8 +51,8 @@ public class GifEffectDao {
             return null;
         }
         List<Integer> childList = new ArrayList<>();
-        for (String str : sp) {
-            childList.add(Integer.parseInt(str));
+        for (String childId : sp) {
+            childList.add(Integer.parseInt(childId));
         }
         return childList;
     }

@@ -464,7 +464,7 @@ public class FaceDetector2 {
             cascade.detectMultiScale(searchImage, rects, 1.15, 2, 2, // objdetect.CV_HAAR_SCALE_IMAGE
                     maxSize, minSize);
             t = SystemClock.uptimeMillis() - t;
-            String str = "[" + FaceFeatureNames.featureName(feature) + "]detect time:" + t;
+            String msg = "[" + FaceFeatureNames.featureName(feature) + "]detect time:" + t;
 
             //将searchImage的框坐标转换成gray中的坐标
             list = rects.toList();
@@ -539,7 +539,7 @@ public class FaceDetector2 {
                     }
                 }
                 t1 = SystemClock.uptimeMillis() - t1;
-                String str = "[NativeFaceTracker]detect time:" + t1;
+                String msg = "[NativeFaceTracker]detect time:" + t1;
                 faces = rects.toArray();
             }
         } else {
@@ -548,7 +548,7 @@ public class FaceDetector2 {
                 frontalCascade.detectMultiScale(gray, rects, 1.1, 2, 2, // objdetect.CV_HAAR_SCALE_IMAGE
                         minFaceSize, maxFaceSize);
                 t1 = SystemClock.uptimeMillis() - t1;
-                String str = "[JavaFaceDetector]detect time:" + t1;
+                String msg = "[JavaFaceDetector]detect time:" + t1;
             }
             // The profile cascade runs only when the frontal one found nothing, and writes into
             // the same rects.
@@ -557,7 +557,7 @@ public class FaceDetector2 {
                 profileCascade.detectMultiScale(gray, rects, 1.1, 2, 2, // objdetect.CV_HAAR_SCALE_IMAGE
                         minFaceSize, maxFaceSize);
                 t1 = SystemClock.uptimeMillis() - t1;
-                String str = "[JavaProfileFaceDetector]detect time:" + t1;
+                String msg = "[JavaProfileFaceDetector]detect time:" + t1;
             }
 
             faces = rects.toArray();
@@ -577,7 +577,7 @@ public class FaceDetector2 {
                     profileCascade.detectMultiScale(mat, mat3, 1.1, 2, 2, // objdetect.CV_HAAR_SCALE_IMAGE
                             minFaceSize, maxFaceSize);
                     t1 = SystemClock.uptimeMillis() - t1;
-                    String str = "[JavaProfileFaceDetector]detect time:" + t1;
+                    String msg = "[JavaProfileFaceDetector]detect time:" + t1;
 
                     Rect[] flippedFaces = mat3.toArray();
                     mat3.release();
@@ -657,7 +657,7 @@ public class FaceDetector2 {
             out.add(map);
         }
         t = SystemClock.uptimeMillis() - t;
-        String str = "whole time:" + t;
+        String msg = "whole time:" + t;
         // gray is freed only on request; rects is always freed.
         if (release) {
             gray.release();

@@ -38,13 +38,13 @@ public final class FeedAlbumCache {
     private final String account;
     private final Context context;
 
-    public FeedAlbumCache(Context context, String str) {
+    public FeedAlbumCache(Context context, String account) {
         Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(str, "account");
+        Intrinsics.checkNotNullParameter(account, "account");
         this.context = context;
-        this.account = str;
-        this.localAlbumStore = CloudAlbumDatabase.getInstance(context, str);
-        this.feedStore = ShareAlbumDao.getInstance(this.context, str);
+        this.account = account;
+        this.localAlbumStore = CloudAlbumDatabase.getInstance(context, account);
+        this.feedStore = ShareAlbumDao.getInstance(this.context, account);
         this.feedAlbumMap = new ConcurrentHashMap();
     }
 
@@ -55,15 +55,15 @@ public final class FeedAlbumCache {
         // local write that succeeded stays in place when the feed write then fails; in that case
         // the map keeps its old state and false is returned.
         Boolean localResult = localFunc.invoke();
-        boolean z = false;
+        boolean committed = false;
         if (localResult != null ? localResult.booleanValue() : false) {
             Boolean feedResult = feedFunc.invoke();
             if (feedResult != null ? feedResult.booleanValue() : false) {
                 m.invoke();
-                z = true;
+                committed = true;
             }
         }
-        return z;
+        return committed;
     }
 
     public final List<ShareAlbum> getSortedAlbums() {

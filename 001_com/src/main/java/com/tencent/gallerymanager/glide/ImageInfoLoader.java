@@ -45,17 +45,17 @@ public class ImageInfoLoader<T> {
         ThumbLayoutConfig.getInstance(AppContextHolder.appContext).getSmallGap();
     }
 
-    public void load(ImageView imageView, int i, int i2, AbsImageInfo imageInfo) {
-        loadImage(imageView, i, i2, imageInfo, false);
+    public void load(ImageView imageView, int width, int height, AbsImageInfo imageInfo) {
+        loadImage(imageView, width, height, imageInfo, false);
     }
 
     /**
-     * i and i2 are the override size of the main request. z picks the local path with PREVIEW
+     * width and height are the override size of the main request. usePreview picks the local path with PREVIEW
      * size; otherwise the source path with THUMBNAIL size is used. A null imageInfo loads nothing
      * and leaves the view untouched.
      */
-    public void loadImage(ImageView imageView, int i, int i2, AbsImageInfo imageInfo,
-                          boolean z) {
+    public void loadImage(ImageView imageView, int width, int height, AbsImageInfo imageInfo,
+                          boolean usePreview) {
         if (imageInfo != null) {
             int previousWidth = 50;
             int previousHeight = 50;
@@ -72,20 +72,20 @@ public class ImageInfoLoader<T> {
                         .override(50)
                         .priority(Priority.HIGH).dontAnimate()).load(
                         new ImageLoadKey(imageInfo.getGlideKey(),
-                                z ? imageInfo.getLocalPath() : imageInfo.getSourcePath(), previousWidth,
+                                usePreview ? imageInfo.getLocalPath() : imageInfo.getSourcePath(), previousWidth,
                                 previousHeight, imageInfo.getKey(),
-                                z ? PhotoSignSet.PhotoSize.PREVIEW
+                                usePreview ? PhotoSignSet.PhotoSize.PREVIEW
                                         : PhotoSignSet.PhotoSize.THUMBNAIL,
                                 CosDMConfig.getSignType(imageInfo)));
             }
             // Cloned on every call because RequestBuilder is mutable and the template is shared by
             // all loads.
             RequestBuilder<Drawable> glideRequest2 = requestBuilder.clone();
-            RequestBuilder<Drawable> request = glideRequest2.apply(RequestOptions.diskCacheStrategyOf(strategy).override(i, i2));
+            RequestBuilder<Drawable> request = glideRequest2.apply(RequestOptions.diskCacheStrategyOf(strategy).override(width, height));
             ImageLoadKey imageLoadKey = new ImageLoadKey(imageInfo.getGlideKey(),
-                    z ? imageInfo.getLocalPath() : imageInfo.getSourcePath(), i,
-                    i2, imageInfo.getKey(),
-                    z ? PhotoSignSet.PhotoSize.PREVIEW : PhotoSignSet.PhotoSize.THUMBNAIL,
+                    usePreview ? imageInfo.getLocalPath() : imageInfo.getSourcePath(), width,
+                    height, imageInfo.getKey(),
+                    usePreview ? PhotoSignSet.PhotoSize.PREVIEW : PhotoSignSet.PhotoSize.THUMBNAIL,
                     CosDMConfig.getSignType(imageInfo));
             // thumbnailBuilder is null when no thumbnail was built, and Glide then attaches no
             // thumbnail.

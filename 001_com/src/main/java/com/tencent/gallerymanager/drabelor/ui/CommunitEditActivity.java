@@ -238,8 +238,8 @@ public class CommunitEditActivity extends BaseFragmentTintBarActivity implements
                 CommunitEditActivity.this.dismissLoadingDialog();
                 // A null result leaves the current images unchanged.
                 if (photoInfos != null) {
-                    for (Object obj : photoInfos) {
-                        AbsImageInfo absImageInfo = (AbsImageInfo) obj;
+                    for (Object photoInfo : photoInfos) {
+                        AbsImageInfo absImageInfo = (AbsImageInfo) photoInfo;
                         path = "selectList path=" + absImageInfo.path;
                     }
                     // Replaces the whole list with the picker's result rather than appending to
@@ -442,7 +442,7 @@ public class CommunitEditActivity extends BaseFragmentTintBarActivity implements
         } else {
             super.onBackPressed();
         }
-        String str = CommunityPublisher.TAG;
+        String tag = CommunityPublisher.TAG;
     }
 
     @Override // android.view.View.OnClickListener

@@ -147,11 +147,11 @@ public class AddIdolActivity extends BaseFragmentTintBarActivity implements View
         /**
          * The pattern has no groups, so groupCount() is 0 and each match adds exactly one.
          */
-        private int countChineseCharacter(String str)
+        private int countChineseCharacter(String text)
         {
             int returnValue = 0;
             Pattern p = Pattern.compile(regex);
-            Matcher m = p.matcher(str);
+            Matcher m = p.matcher(text);
             while (m.find())
             {
                 for (int i = 0; i <= m.groupCount(); i++)

@@ -86,8 +86,8 @@ public final class FeedInfoMapper {
             return "";
         }
         StringBuffer stringBuffer = new StringBuffer();
-        for (String str : list) {
-            stringBuffer.append(str);
+        for (String sha : list) {
+            stringBuffer.append(sha);
             stringBuffer.append(";_;");
         }
         String stringBuffer2 = stringBuffer.toString();
@@ -100,12 +100,12 @@ public final class FeedInfoMapper {
      * after the trailing separator, and the filter below must remove it for the round trip to
      * hold.
      */
-    private final List<String> splitShas(String str) {
+    private final List<String> splitShas(String joined) {
         ArrayList arrayList = new ArrayList();
-        if (str == null || str.length() == 0) {
+        if (joined == null || joined.length() == 0) {
             return arrayList;
         }
-        List<String> parts = StringsKt.split(str, new String[]{";_;"}, false, 0);
+        List<String> parts = StringsKt.split(joined, new String[]{";_;"}, false, 0);
         arrayList = new ArrayList();
         // skip blank entries
         for (String part : parts) {

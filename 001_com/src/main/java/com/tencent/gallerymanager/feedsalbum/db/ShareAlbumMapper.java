@@ -111,12 +111,12 @@ public final class ShareAlbumMapper {
     /**
      * Reverses toMemberString. Null or empty input gives an empty, mutable list.
      */
-    private final List<ShareMemberInfo> parseMemberList(String str) {
+    private final List<ShareMemberInfo> parseMemberList(String joined) {
         ArrayList<ShareMemberInfo> arrayList = new ArrayList<>();
-        if (str == null || str.length() == 0) {
+        if (joined == null || joined.length() == 0) {
             return arrayList;
         }
-        List parts = CollectionsKt.dropLast(StringsKt.split(str, new String[]{";_;"}, false, 0), 1);
+        List parts = CollectionsKt.dropLast(StringsKt.split(joined, new String[]{";_;"}, false, 0), 1);
         // each member is stored as four consecutive fields
         if (parts.size() % 4 != 0) {
             // If the field count is not a multiple of four, the string cannot be cut into whole
