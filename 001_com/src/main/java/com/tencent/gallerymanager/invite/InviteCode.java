@@ -11,7 +11,7 @@ public final class InviteCode {
         return this.code;
     }
 
-    public final void setCode(String str) {
-        this.code = str;
+    public final void setCode(String newCode) {
+        this.code = newCode;
     }
 }

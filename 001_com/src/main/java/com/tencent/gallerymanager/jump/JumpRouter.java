@@ -360,15 +360,15 @@ public class JumpRouter {
 
     private static void decodeFlag(String input, Intent intent) {
         byte[] temp = TeaCrypto.decryptBytes(Base64Codec.decode(input));
-        String str = null;
+        String jsonText = null;
         try {
-            str = new String(temp, "UTF-8");
+            jsonText = new String(temp, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(jsonText)) {
             try {
-                JSONObject json = new JSONObject(str);
+                JSONObject json = new JSONObject(jsonText);
                 String flag = json.getString("flag");
                 intent.putExtra("extra_from", flag);
             } catch (Exception e) {

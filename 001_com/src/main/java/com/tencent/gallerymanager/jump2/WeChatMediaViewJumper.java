@@ -61,7 +61,7 @@ public final class WeChatMediaViewJumper extends JumpHandler {
                 needLoginType.element = 0;
             }
         }
-        String str = "needLoginType = " + needLoginType.element + "" + openId + ", nickname = " + nickname + " tabType = " + tabType + " selectState = " +
+        String msg = "needLoginType = " + needLoginType.element + "" + openId + ", nickname = " + nickname + " tabType = " + tabType + " selectState = " +
                 selectState;
         new Handler().postDelayed(new Runnable() {
             @Override

@@ -36,7 +36,7 @@ public final class WeChatStoryJumper extends JumpHandler {
         }
         final ArrayList<ImageInfo> imageInfos = new ArrayList<>();
         if (!pathList.isEmpty()) {
-            String str = "WechatStoryJumper size :" + pathList.size();
+            String msg = "WechatStoryJumper size :" + pathList.size();
             for (String item : pathList) {
                 String itemLog = "path= " + item;
                 ImageInfo imageInfo = new ImageInfo();

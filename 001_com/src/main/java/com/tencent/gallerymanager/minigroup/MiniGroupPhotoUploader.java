@@ -84,9 +84,9 @@ public class MiniGroupPhotoUploader {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
-                    Object obj = msg.obj;
-                    if (obj instanceof UploadTask) {
-                        UploadTask task = (UploadTask) obj;
+                    Object payload = msg.obj;
+                    if (payload instanceof UploadTask) {
+                        UploadTask task = (UploadTask) payload;
                         if (task != null) {
                             uploadPhoto(task);
                         }
@@ -101,9 +101,9 @@ public class MiniGroupPhotoUploader {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
-                    Object obj = msg.obj;
-                    if (obj instanceof UploadTask) {
-                        UploadTask task = (UploadTask) obj;
+                    Object payload = msg.obj;
+                    if (payload instanceof UploadTask) {
+                        UploadTask task = (UploadTask) payload;
                         if (task != null) {
                             uploadPhoto(task);
                         }
@@ -283,12 +283,12 @@ public class MiniGroupPhotoUploader {
         FormBody body = builder.build();
 
         Request request = new Request.Builder().url(url).post(body).build();
-        String str = "request: " + request.toString();
+        String logMsg = "request: " + request.toString();
         Response response = null;
         long startTimeMillis = System.currentTimeMillis();
         try {
             response = HttpClient.getInstance().getOkHttpClient().newCall(request).execute();
-            str = "response:" + response.toString();
+            logMsg = "response:" + response.toString();
             // The reported code is 0 on success and the HTTP status otherwise. An IOException
             // below is reported with code 1 and its class name.
             int code = 0;
@@ -300,7 +300,7 @@ public class MiniGroupPhotoUploader {
 
             if (response.isSuccessful()) {
                 json = response.body().string();
-                str = "result" + json;
+                logMsg = "result" + json;
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -361,7 +361,7 @@ public class MiniGroupPhotoUploader {
                 boolean ret = JpegFileCompressor.compressJpeg(imageInfo.path, tempPath, quality);
                 if (!ret || !tempFile.exists() || tempFile.length() <= 0) {
                     tempFile.delete();
-                    String str = "compress error path = " + imageInfo.path;
+                    String logMsg = "compress error path = " + imageInfo.path;
                 } else {
                     compressSuc = tempFile.renameTo(file);
                 }
@@ -369,7 +369,7 @@ public class MiniGroupPhotoUploader {
 
             // If compression or the rename fails, the original file is uploaded instead.
             if (compressSuc) {
-                String str = "compress success path = " + file.getPath();
+                String logMsg = "compress success path = " + file.getPath();
                 imageFile = file;
                 // The copy, whether reused or new, is deleted once the upload ends either way.
                 needDeleteCompress = true;
@@ -401,7 +401,7 @@ public class MiniGroupPhotoUploader {
             }
 
             public void handleResponse(Response response, int id) {
-                String str = "response: " + response;
+                String logMsg = "response: " + response;
                 if (response != null) {
                     response.toString();
                 }
@@ -422,7 +422,7 @@ public class MiniGroupPhotoUploader {
                             e.printStackTrace();
                         }
                     }
-                    String str2 = "result: " + json;
+                    String resultMsg = "result: " + json;
                 }
 
                 if (success) {
@@ -465,7 +465,7 @@ public class MiniGroupPhotoUploader {
 
             @Override
             public void onError(Call call, Exception e, int id, int errorCode) {
-                String str = "errorCode:" + id + " | " + "Exception:" + e.toString();
+                String logMsg = "errorCode:" + id + " | " + "Exception:" + e.toString();
                 if (callback != null) {
                     callback.onProgress(imageInfo, -1);
                 }

@@ -48,10 +48,10 @@ public class CosDMConfig implements Serializable, Parcelable {
      * Looks only at the second field. "0/1/0" gives true and "0/0/1" gives false. A null string, a
      * missing field or a non-number all give false.
      */
-    public static boolean isNeedSign(String str) {
-        if (str != null) {
+    public static boolean isNeedSign(String signType) {
+        if (signType != null) {
             try {
-                return Integer.valueOf(str.split(PARAMS_SEP)[1]).intValue() != 0;
+                return Integer.valueOf(signType.split(PARAMS_SEP)[1]).intValue() != 0;
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
@@ -64,23 +64,23 @@ public class CosDMConfig implements Serializable, Parcelable {
      * Returns the cached string when the packed int was seen before. Otherwise it builds, stores
      * and returns the string. For example, (1, 2, true) packs to 121 and gives "1/2/1".
      */
-    public static String getSignType(int i, int i2, boolean z) {
-        String str = "【CosDMConfig】getSignType | fileType = " + i + "，signFlag = " + i2 + "，isEncrypt = " + z;
-        int strSig = getStrSig(i, i2, z);
-        String str2 = "strSig = " + strSig;
+    public static String getSignType(int fileType, int signFlag, boolean isEncrypt) {
+        String msg = "【CosDMConfig】getSignType | fileType = " + fileType + "，signFlag = " + signFlag + "，isEncrypt = " + isEncrypt;
+        int strSig = getStrSig(fileType, signFlag, isEncrypt);
+        String sigMsg = "strSig = " + strSig;
         if (sMaps.containsKey(Integer.valueOf(strSig))) {
             return sMaps.get(Integer.valueOf(strSig));
         }
-        sMaps.put(Integer.valueOf(strSig), i + PARAMS_SEP + i2 + PARAMS_SEP + (z ? 1 : 0));
-        return i + PARAMS_SEP + i2 + PARAMS_SEP + (z ? 1 : 0);
+        sMaps.put(Integer.valueOf(strSig), fileType + PARAMS_SEP + signFlag + PARAMS_SEP + (isEncrypt ? 1 : 0));
+        return fileType + PARAMS_SEP + signFlag + PARAMS_SEP + (isEncrypt ? 1 : 0);
     }
 
     /**
      * The packing stays distinct only while signFlag is within 0..9. For example, (0, 10, false)
      * and (1, 0, false) both pack to 100.
      */
-    private static int getStrSig(int i, int i2, boolean z) {
-        return (i * 100) + (i2 * 10) + (z ? 1 : 0);
+    private static int getStrSig(int fileType, int signFlag, boolean isEncrypt) {
+        return (fileType * 100) + (signFlag * 10) + (isEncrypt ? 1 : 0);
     }
 
     public static String getSignType(AbsImageInfo absImageInfo) {
@@ -132,19 +132,19 @@ public class CosDMConfig implements Serializable, Parcelable {
         return this.mEncryptKey;
     }
 
-    public CosSignKeyConfigItem getCosSignKeyConfigItem(int i, boolean z, boolean z2) {
+    public CosSignKeyConfigItem getCosSignKeyConfigItem(int fileType, boolean signFlag, boolean isEncrypt) {
         // The boolean signFlag maps to 1 or 0 before selection.
-        return getCosSignKeyConfigItem(i, z ? 1 : 0, z2);
+        return getCosSignKeyConfigItem(fileType, signFlag ? 1 : 0, isEncrypt);
     }
 
     /**
      * A null string, fewer than three fields or a non-numeric field all fall back to the public
      * config.
      */
-    public CosSignKeyConfigItem getCosSignKeyConfigItem(String str) {
-        String str2 = "【CosDMConfig】 getCosSignKeyConfigItem｜signType = " + str;
-        if (str != null) {
-            String[] split = str.split(PARAMS_SEP);
+    public CosSignKeyConfigItem getCosSignKeyConfigItem(String signType) {
+        String msg = "【CosDMConfig】 getCosSignKeyConfigItem｜signType = " + signType;
+        if (signType != null) {
+            String[] split = signType.split(PARAMS_SEP);
             try {
                 return getCosSignKeyConfigItem(Integer.parseInt(split[0]), Integer.parseInt(split[1]), Integer.parseInt(split[2]) == 1);
             } catch (Exception e) {
@@ -158,13 +158,13 @@ public class CosDMConfig implements Serializable, Parcelable {
      * fileType 0 uses the private-photo config when it is encrypted or signFlag is above 0.
      * fileType 1 always uses the video config. Everything else uses the public config.
      */
-    private CosSignKeyConfigItem getCosSignKeyConfigItem(int i, int i2, boolean z) {
-        String str = "【CosDMConfig】 getCosSignKeyConfigItem｜fileType = " + i + "，signFlag = " + i2 + "，isEncrypt = " + z;
-        if (i == 0) {
-            if (z || i2 > 0) {
+    private CosSignKeyConfigItem getCosSignKeyConfigItem(int fileType, int signFlag, boolean isEncrypt) {
+        String msg = "【CosDMConfig】 getCosSignKeyConfigItem｜fileType = " + fileType + "，signFlag = " + signFlag + "，isEncrypt = " + isEncrypt;
+        if (fileType == 0) {
+            if (isEncrypt || signFlag > 0) {
                 return this.mPriPhotoConfig;
             }
-        } else if (1 == i) {
+        } else if (1 == fileType) {
             return this.mVideoConfig;
         }
         return this.mPublicConfig;
