@@ -75,23 +75,23 @@ public class FolderInfo implements Parcelable {
         ArrayList<ScanAppItem> albumEntries;
         int i = this.cachedType;
         if (i == -1 && (albumEntries = MediaDirectories.getAlbumEntries()) != null) {
-            for (int i2 = 0; i2 < albumEntries.size(); i2++) {
-                if (this.path.toLowerCase().endsWith(albumEntries.get(i2).mPath.toLowerCase())) {
-                    if (albumEntries.get(i2).mName.equalsIgnoreCase(MediaDirectories.albumNames[MediaDirectories.MediaDirType.Camera.ordinal()])) {
+            for (int entryIndex = 0; entryIndex < albumEntries.size(); entryIndex++) {
+                if (this.path.toLowerCase().endsWith(albumEntries.get(entryIndex).mPath.toLowerCase())) {
+                    if (albumEntries.get(entryIndex).mName.equalsIgnoreCase(MediaDirectories.albumNames[MediaDirectories.MediaDirType.Camera.ordinal()])) {
                         this.cachedType = MediaDirectories.MediaDirType.Camera.ordinal();
-                    } else if (albumEntries.get(i2).mName.equalsIgnoreCase(MediaDirectories.albumNames[MediaDirectories.MediaDirType.Video.ordinal()])) {
+                    } else if (albumEntries.get(entryIndex).mName.equalsIgnoreCase(MediaDirectories.albumNames[MediaDirectories.MediaDirType.Video.ordinal()])) {
                         this.cachedType = MediaDirectories.MediaDirType.Video.ordinal();
-                    } else if (albumEntries.get(i2).mName.equalsIgnoreCase(MediaDirectories.albumNames[MediaDirectories.MediaDirType.GIF.ordinal()])) {
+                    } else if (albumEntries.get(entryIndex).mName.equalsIgnoreCase(MediaDirectories.albumNames[MediaDirectories.MediaDirType.GIF.ordinal()])) {
                         this.cachedType = MediaDirectories.MediaDirType.GIF.ordinal();
-                    } else if (albumEntries.get(i2).mName.equalsIgnoreCase(MediaDirectories.albumNames[MediaDirectories.MediaDirType.ScreenShot.ordinal()])) {
+                    } else if (albumEntries.get(entryIndex).mName.equalsIgnoreCase(MediaDirectories.albumNames[MediaDirectories.MediaDirType.ScreenShot.ordinal()])) {
                         this.cachedType = MediaDirectories.MediaDirType.ScreenShot.ordinal();
-                    } else if (albumEntries.get(i2).mName.equalsIgnoreCase(MediaDirectories.albumNames[MediaDirectories.MediaDirType.QQ.ordinal()])) {
+                    } else if (albumEntries.get(entryIndex).mName.equalsIgnoreCase(MediaDirectories.albumNames[MediaDirectories.MediaDirType.QQ.ordinal()])) {
                         this.cachedType = MediaDirectories.MediaDirType.QQ.ordinal();
-                    } else if (albumEntries.get(i2).mName.equalsIgnoreCase(MediaDirectories.albumNames[MediaDirectories.MediaDirType.QQ_Recv.ordinal()])) {
+                    } else if (albumEntries.get(entryIndex).mName.equalsIgnoreCase(MediaDirectories.albumNames[MediaDirectories.MediaDirType.QQ_Recv.ordinal()])) {
                         this.cachedType = MediaDirectories.MediaDirType.QQ_Recv.ordinal();
-                    } else if (albumEntries.get(i2).mName.equalsIgnoreCase(MediaDirectories.albumNames[MediaDirectories.MediaDirType.WeiXin.ordinal()])) {
+                    } else if (albumEntries.get(entryIndex).mName.equalsIgnoreCase(MediaDirectories.albumNames[MediaDirectories.MediaDirType.WeiXin.ordinal()])) {
                         this.cachedType = MediaDirectories.MediaDirType.WeiXin.ordinal();
-                    } else if (albumEntries.get(i2).mName.equalsIgnoreCase(MediaDirectories.albumNames[MediaDirectories.MediaDirType.WeiBo.ordinal()])) {
+                    } else if (albumEntries.get(entryIndex).mName.equalsIgnoreCase(MediaDirectories.albumNames[MediaDirectories.MediaDirType.WeiBo.ordinal()])) {
                         this.cachedType = MediaDirectories.MediaDirType.WeiBo.ordinal();
                     } else {
                         this.cachedType = 999;

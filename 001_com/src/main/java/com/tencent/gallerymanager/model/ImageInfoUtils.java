@@ -492,15 +492,15 @@ public class ImageInfoUtils {
     /**
      * 字符串是否以xx作为开头
      */
-    public static boolean startsWithIgnoreCase(String str, String prefix) {
-        if (TextUtils.isEmpty(str) || TextUtils.isEmpty(prefix)) {
+    public static boolean startsWithIgnoreCase(String text, String prefix) {
+        if (TextUtils.isEmpty(text) || TextUtils.isEmpty(prefix)) {
             return false;
         }
-        if (prefix.length() > str.length()) {
+        if (prefix.length() > text.length()) {
             return false;
         }
         for (int i = 0, len = prefix.length(); i < len; i++) {
-            if (!charEqualsIgnoreCase(str.charAt(i), prefix.charAt(i))) {
+            if (!charEqualsIgnoreCase(text.charAt(i), prefix.charAt(i))) {
                 return false;
             }
         }

@@ -81,8 +81,8 @@ public class StoragePaths {
      * Creates the directory and a .nomedia marker so the media scanner skips its files. If
      * creating the marker fails, the error is only logged and the path is still returned.
      */
-    public static String getTmfsDir(String str) {
-        String basePath = StorageUtil.getExternalStoragePath() + File.separator + ".tmfs" + File.separator + str + File.separator;
+    public static String getTmfsDir(String dirName) {
+        String basePath = StorageUtil.getExternalStoragePath() + File.separator + ".tmfs" + File.separator + dirName + File.separator;
         // basePath already ends in a separator, so this adds a doubled separator; java.io.File
         // normalizes it away.
         String noMeidaPath = basePath + File.separator + ".nomedia";

@@ -17,13 +17,13 @@ public class AlarmReceiver extends BroadcastReceiver
   {
     if (paramIntent == null)
       return;
-    String str = paramIntent.getAction();
+    String action = paramIntent.getAction();
     // An intent with a null or empty action is ignored.
-    if (TextUtils.isEmpty(str))
+    if (TextUtils.isEmpty(action))
       return;
-    LogUtil.info("testABC", "AlarmReceiver onReceive():" + str);
+    LogUtil.info("testABC", "AlarmReceiver onReceive():" + action);
     // Only this action triggers work; any other action is only logged.
-    if ("com.tencent.gallerymanager.action.ALARM_NETWORK_SOFTWARE_REPORT".equals(str))
+    if ("com.tencent.gallerymanager.action.ALARM_NETWORK_SOFTWARE_REPORT".equals(action))
     {
       ReportFacade.report(80115);
       ReportService.init(paramContext);

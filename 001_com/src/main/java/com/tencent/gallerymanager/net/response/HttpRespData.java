@@ -32,8 +32,8 @@ public final class HttpRespData {
     public int hashCode() {
         // A null data adds 0, so retCode 2 with null data hashes to 62.
         int result = this.retCode * 31;
-        String str = this.data;
-        return result + (str != null ? str.hashCode() : 0);
+        String dataString = this.data;
+        return result + (dataString != null ? dataString.hashCode() : 0);
     }
 
     @Override

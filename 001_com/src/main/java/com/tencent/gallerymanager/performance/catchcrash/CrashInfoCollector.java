@@ -27,7 +27,7 @@ public class CrashInfoCollector {
       PrintWriter printWriter = new PrintWriter(stringWriter);
       paramThrowable.printStackTrace(printWriter);
       printWriter.flush();
-      String str2 = paramThrowable.getClass().getName();
+      String exceptionType = paramThrowable.getClass().getName();
       // The location fields and the exception type are set only for a non-empty trace. Otherwise
       // they keep their defaults.
       if (paramThrowable.getStackTrace() != null && paramThrowable.getStackTrace().length > 0) {
@@ -36,7 +36,7 @@ public class CrashInfoCollector {
         crashModel.setClassName(stackTraceElement.getClassName());
         crashModel.setFileName(stackTraceElement.getFileName());
         crashModel.setMethodName(stackTraceElement.getMethodName());
-        crashModel.setExceptionType(str2);
+        crashModel.setExceptionType(exceptionType);
       } 
       crashModel.setProcessName(ProcessName.getProcessName(AppManager.getInstance().application));
       crashModel.setThreadName(paramThread.getName());

@@ -551,11 +551,11 @@ public class RecycleDataManager {
         String account = AccountInfoManager.getInstance().getLoginAccount();
         ResultListener routerListener = new ResultListener() {
             @Override
-            public void onResult(int ret, Object obj) {
+            public void onResult(int ret, Object result) {
                 if (callback != null) {
                     if (ret == 0) {
-                        if (obj instanceof Integer)
-                            callback.onResult((Integer) obj);
+                        if (result instanceof Integer)
+                            callback.onResult((Integer) result);
                         else
                             callback.onResult(0);
                     } else

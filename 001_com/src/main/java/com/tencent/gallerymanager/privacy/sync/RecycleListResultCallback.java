@@ -20,11 +20,11 @@ class RecycleListResultCallback implements ResultListener {
      * both.
      */
     @Override
-    public void onResult(int ret, Object obj) {
+    public void onResult(int ret, Object result) {
         ShellListCallback cb = outer.callback;
         if (cb != null) {
-            if (obj != null && obj instanceof ArrayList) {
-                cb.onResult(ret, (ArrayList) obj);
+            if (result != null && result instanceof ArrayList) {
+                cb.onResult(ret, (ArrayList) result);
             } else {
                 cb.onResult(ret, null);
             }

@@ -438,12 +438,12 @@ public class TransferStationManager {
                 String account = AccountInfoManager.getInstance().getLoginAccount();
                 CloudDataRouter.ResultListener resultListener = new CloudDataRouter.ResultListener() {
                     @Override
-                    public void onResult(int ret, Object obj) {
+                    public void onResult(int ret, Object result) {
                         if (null != listener) {
                             // Only an ArrayList result is passed on. A null or other object gives
                             // null with the same ret.
-                            if (obj != null && obj instanceof ArrayList) {
-                                listener.onResult(ret, (ArrayList<CloudTransferStationImageInfo>) obj);
+                            if (result != null && result instanceof ArrayList) {
+                                listener.onResult(ret, (ArrayList<CloudTransferStationImageInfo>) result);
                             } else {
                                 listener.onResult(ret, null);
                             }
@@ -588,10 +588,10 @@ public class TransferStationManager {
                 String account = AccountInfoManager.getInstance().getLoginAccount();
                 CloudDataRouter.ResultListener listener = new CloudDataRouter.ResultListener() {
                     @Override
-                    public void onResult(int ret, Object obj) {
+                    public void onResult(int ret, Object result) {
                         if (null != shellListCallback) {
-                            if (obj != null && obj instanceof ArrayList) {
-                                ArrayList<CloudTransferItem> list = (ArrayList<CloudTransferItem>) obj;
+                            if (result != null && result instanceof ArrayList) {
+                                ArrayList<CloudTransferItem> list = (ArrayList<CloudTransferItem>) result;
                                 shellListCallback.onResult(ret, list);
                             } else {
                                 shellListCallback.onResult(ret, null);
@@ -635,10 +635,10 @@ public class TransferStationManager {
                 String account = AccountInfoManager.getInstance().getLoginAccount();
                 CloudDataRouter.ResultListener resultListener = new CloudDataRouter.ResultListener() {
                     @Override
-                    public void onResult(int ret, Object obj) {
+                    public void onResult(int ret, Object result) {
                         if (null != listener) {
-                            if (obj != null && obj instanceof ArrayList) {
-                                listener.onResult(ret, (ArrayList<CloudTransferStationImageInfo>) obj);
+                            if (result != null && result instanceof ArrayList) {
+                                listener.onResult(ret, (ArrayList<CloudTransferStationImageInfo>) result);
                             } else {
                                 listener.onResult(ret, null);
                             }

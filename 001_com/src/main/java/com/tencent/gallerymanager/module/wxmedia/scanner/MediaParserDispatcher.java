@@ -23,12 +23,12 @@ public class MediaParserDispatcher {
             return null;
         }
 
-        String str = file.getAbsolutePath();
+        String path = file.getAbsolutePath();
         // The image folder is checked first, so a path containing both folder names goes to the
         // image parser. A path containing neither returns null.
-        if (str.contains(MediaPathConfig.imageDir)) {
+        if (path.contains(MediaPathConfig.imageDir)) {
             return imageParser.parse(file);
-        } else if (str.contains(MediaPathConfig.videoDir)) {
+        } else if (path.contains(MediaPathConfig.videoDir)) {
             return videoParser.parse(file);
         }
 

@@ -13,14 +13,14 @@ public final class ObjectSerializer {
     private ObjectSerializer() {
     }
 
-    public static byte[] serialize(Object obj) {
-        if (obj == null) {
+    public static byte[] serialize(Object value) {
+        if (value == null) {
             return null;
         }
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             ObjectOutputStream out = new ObjectOutputStream(bytes);
-            out.writeObject(obj);
+            out.writeObject(value);
             out.close();
             return bytes.toByteArray();
         } catch (Exception e) {
@@ -35,9 +35,9 @@ public final class ObjectSerializer {
         }
         try {
             ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data));
-            Object obj = in.readObject();
+            Object value = in.readObject();
             in.close();
-            return obj;
+            return value;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
