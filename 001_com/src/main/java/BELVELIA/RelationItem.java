@@ -81,15 +81,15 @@ public final class RelationItem extends JceStruct {
     static {
         // Each template list holds one element of the right type, Integer 0 or an empty LabelInfo.
         // This lets the reader decode the elements of tags 2 to 4.
-        ArrayList<Integer> arrayList = new ArrayList<>();
-        cache_labelList = arrayList;
-        arrayList.add(0);
-        ArrayList<LabelInfo> arrayList2 = new ArrayList<>();
-        cache_labelInfoList = arrayList2;
+        ArrayList<Integer> labelTemplate = new ArrayList<>();
+        cache_labelList = labelTemplate;
+        labelTemplate.add(0);
+        ArrayList<LabelInfo> labelInfoTemplate = new ArrayList<>();
+        cache_labelInfoList = labelInfoTemplate;
         LabelInfo info = new LabelInfo();
         cache_labelInfoList.add(info);
-        ArrayList<Integer> arrayList3 = new ArrayList<>();
-        cache_idsList = arrayList3;
-        arrayList3.add(0);
+        ArrayList<Integer> idsTemplate = new ArrayList<>();
+        cache_idsList = idsTemplate;
+        idsTemplate.add(0);
     }
 }
