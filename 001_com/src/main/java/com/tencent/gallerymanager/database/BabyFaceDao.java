@@ -70,7 +70,7 @@ public class BabyFaceDao {
             if (TextUtils.isEmpty(cloudId)) {
                 cloudId = "NULL";
             }
-            values.put("cloud_id", str);
+            values.put("cloud_id", cloudId);
             // sha uses the same "NULL" text as cloud_id, but readItem hands it back unchanged, so
             // a read item can carry imageHash "NULL".
             if (TextUtils.isEmpty(item.imageHash)) {
@@ -109,9 +109,9 @@ public class BabyFaceDao {
             // setCloudIdById, updateClipAndCloud or unbindBabyAndSetCloud is a real SQL NULL. Such
             // a row matches neither cloud_id=? nor cloud_id!=? with "NULL", so it drops out of
             // both the synced and unsynced queries.
-            String cloudId = cursor.getString(cursor.getColumnIndex("cloud_id"));
-            if (!TextUtils.isEmpty(cloudId) && !cloudId.equals("NULL")) {
-                item.extraPath = cloudId;
+            String str = cursor.getString(cursor.getColumnIndex("cloud_id"));
+            if (!TextUtils.isEmpty(str) && !str.equals("NULL")) {
+                item.extraPath = str;
             } else {
                 item.extraPath = "";
             }

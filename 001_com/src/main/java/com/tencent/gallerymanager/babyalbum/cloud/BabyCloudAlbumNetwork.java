@@ -138,7 +138,7 @@ public class BabyCloudAlbumNetwork  {
                                                 // Only albums whose owning UIN is positive become
                                                 // accounts.
                                                 if (uin != null && uin > 0) {
-                                                    str = "uin=" + uin + " albumId=" + albumInfo.albumId + " albumType=" + albumInfo.albumType + " ret=" + info.retCode;
+                                                    msg = "uin=" + uin + " albumId=" + albumInfo.albumId + " albumType=" + albumInfo.albumType + " ret=" + info.retCode;
                                                     SharedInfoCommon common = info.sharedInfoCommon;
                                                     if (common != null) {
                                                         BabyInfo babyInfo = common.babyInfo;
@@ -166,21 +166,21 @@ public class BabyCloudAlbumNetwork  {
                                                                 // returns, and only when the server sent image data.
                                                                 // Otherwise the account keeps its default.
                                                                 String portrait = BabyCloudAccount.saveBase64Image(headBase64);
-                                                                str = "portrait=" + portrait;
+                                                                msg = "portrait=" + portrait;
                                                                 babyAccount.portrait = portrait;
                                                             }
                                                             ArrayList featureList = babyInfo.featureList;
                                                             if (featureList != null && !featureList.isEmpty()) {
-                                                                str = "featureList=" + featureList.size();
+                                                                msg = "featureList=" + featureList.size();
                                                                 babyAccount.features = BabyCloudAccount.toFloatArrays(featureList);
                                                             }
 
                                                             ArrayList<String> shaList = babyInfo.shaList;
                                                             if (shaList != null && !shaList.isEmpty()) {
-                                                                str = "shasList=" + shaList.size();
+                                                                msg = "shasList=" + shaList.size();
                                                                 babyAccount.shas = shaList;
                                                             }
-                                                            str = babyAccount.toString();
+                                                            msg = babyAccount.toString();
                                                             list.add(babyAccount);
                                                         }
                                                     }
