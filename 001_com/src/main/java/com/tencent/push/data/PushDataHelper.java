@@ -48,28 +48,28 @@ public final class PushDataHelper {
 
     private final boolean isRecentImage(AbsImageInfo absImageInfo) {
         long currentTimeMillis = System.currentTimeMillis();
-        long j2 = absImageInfo.createTime;
+        long createTime = absImageInfo.createTime;
         // 604800000 ms is 7 days. modifyTime is used when createTime is not positive.
-        return j2 > 0 ? j2 + 604800000 >= currentTimeMillis : absImageInfo.modifyTime + 604800000 >= currentTimeMillis;
+        return createTime > 0 ? createTime + 604800000 >= currentTimeMillis : absImageInfo.modifyTime + 604800000 >= currentTimeMillis;
     }
 
-    private final int isWithinWeek(boolean z) {
+    private final int isWithinWeek(boolean flag) {
         long lastTime = PrefStore.getInstance().readLong("N_I_T", 0L);
-        // Gives 1 when N_I_T was written less than 7 days ago, and otherwise falls back to z. With
-        // the default 0 only z decides.
-        return System.currentTimeMillis() - lastTime < 604800000 ? 1 : z ? 1 : 0;
+        // Gives 1 when N_I_T was written less than 7 days ago, and otherwise falls back to flag. With
+        // the default 0 only flag decides.
+        return System.currentTimeMillis() - lastTime < 604800000 ? 1 : flag ? 1 : 0;
     }
 
     /**
      * Null or empty input gives (0, 0), and so do fewer than two parts. Parts beyond the second
      * are ignored. A non-numeric part throws NumberFormatException from Integer.parseInt.
      */
-    public static final Pair<Integer, Integer> parsePair(String str) {
-        boolean z = str == null || str.length() == 0;
-        if (z) {
+    public static final Pair<Integer, Integer> parsePair(String value) {
+        boolean isEmpty = value == null || value.length() == 0;
+        if (isEmpty) {
             return new Pair<>(0, 0);
         }
-        Iterable iterable = StringsKt.split(str, new char[]{'|'}, false, 0);
+        Iterable iterable = StringsKt.split(value, new char[]{'|'}, false, 0);
         ArrayList<Integer> arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         for (String part : (Iterable<String>) iterable) {
             arrayList.add(Integer.valueOf(Integer.parseInt(part)));
@@ -170,9 +170,9 @@ public final class PushDataHelper {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         // Calendar field 7 is DAY_OF_WEEK, where 1 is Sunday and 7 is Saturday.
-        int i2 = calendar.get(7);
-        String str = "getIsWeekend week=" + i2;
-        return (i2 == 1 || i2 == 7) ? "1" : "0";
+        int dayOfWeek = calendar.get(7);
+        String str = "getIsWeekend week=" + dayOfWeek;
+        return (dayOfWeek == 1 || dayOfWeek == 7) ? "1" : "0";
     }
 
     public final int getPackDeleteNum() {
@@ -180,17 +180,17 @@ public final class PushDataHelper {
     }
 
     public final String getLastWxAlbumPushHours() {
-        long j2 = PrefStore.getInstance().getLong("gallery_push_base_last_wxalbum_push_time", 0L);
+        long lastPushTime = PrefStore.getInstance().getLong("gallery_push_base_last_wxalbum_push_time", 0L);
         // Whole hours, truncated: 90 minutes gives "1". An unset time (0) gives hours since the
         // epoch.
-        long hours = (System.currentTimeMillis() - j2) / 1000L / 60L / 60L;
+        long hours = (System.currentTimeMillis() - lastPushTime) / 1000L / 60L / 60L;
         String str = "getLastWXAlbumPushTime diffTime=" + hours;
         return String.valueOf(hours);
     }
 
     public final String getLastWxStoryPushHours() {
-        long j2 = PrefStore.getInstance().getLong("gallery_push_base_last_wxstory_push_time", 0L);
-        long hours = (System.currentTimeMillis() - j2) / 1000L / 60L / 60L;
+        long lastPushTime = PrefStore.getInstance().getLong("gallery_push_base_last_wxstory_push_time", 0L);
+        long hours = (System.currentTimeMillis() - lastPushTime) / 1000L / 60L / 60L;
         String str = "getLastWXStoryPushTime diffTime=" + hours;
         return String.valueOf(hours);
     }
@@ -207,26 +207,26 @@ public final class PushDataHelper {
      * Second value minus first, with a non-positive result reported as "0". A stored pair (3, 7)
      * gives "4". An unknown flag uses "0|0" and gives "0".
      */
-    public final String getDiffByFlag(String str) {
-        String str2;
-        switch (str) {
+    public final String getDiffByFlag(String flag) {
+        String pastNow;
+        switch (flag) {
             case "wechat":
-                str2 = getWeChatPastNow();
+                pastNow = getWeChatPastNow();
                 break;
             case "blur":
-                str2 = getBlurPastNow();
+                pastNow = getBlurPastNow();
                 break;
             case "shot":
-                str2 = getShotPastNow();
+                pastNow = getShotPastNow();
                 break;
             case "similar":
-                str2 = getSimilarPastNow();
+                pastNow = getSimilarPastNow();
                 break;
             default:
-                str2 = "0|0";
+                pastNow = "0|0";
                 break;
         }
-        Pair<Integer, Integer> parsePair = parsePair(str2);
+        Pair<Integer, Integer> parsePair = parsePair(pastNow);
         int intValue = parsePair.getSecond().intValue() - parsePair.getFirst().intValue();
         return intValue > 0 ? String.valueOf(intValue) : "0";
     }
@@ -279,43 +279,43 @@ public final class PushDataHelper {
         return VersionStateHelper.isRecentUpdate() ? "1" : "0";
     }
 
-    public final void setBlurPastNow(String str) {
-        PrefStore.getInstance().putStringValue("gallery_push_base_blur_past_now", str);
+    public final void setBlurPastNow(String value) {
+        PrefStore.getInstance().putStringValue("gallery_push_base_blur_past_now", value);
     }
 
-    public final void setCleanSize(long j2) {
-        PrefStore.getInstance().putLong("gallery_push_base_clean_clean_clean_size", j2);
+    public final void setCleanSize(long size) {
+        PrefStore.getInstance().putLong("gallery_push_base_clean_clean_clean_size", size);
     }
 
-    public final void setCleanContentSize(long j2) {
-        PrefStore.getInstance().putLong("gallery_push_base_clean_clean_content_size", j2);
+    public final void setCleanContentSize(long size) {
+        PrefStore.getInstance().putLong("gallery_push_base_clean_clean_content_size", size);
     }
 
-    public final void setIdCardNewNum(int i2) {
-        PrefStore.getInstance().putIntValue("gallery_push_base_id_card_new_num", i2);
+    public final void setIdCardNewNum(int num) {
+        PrefStore.getInstance().putIntValue("gallery_push_base_id_card_new_num", num);
     }
 
-    public final void setPackDeleteNum(int i2) {
-        PrefStore.getInstance().putIntValue("gallery_push_base_pack_delete_num", i2);
+    public final void setPackDeleteNum(int num) {
+        PrefStore.getInstance().putIntValue("gallery_push_base_pack_delete_num", num);
     }
 
-    public final void setStoryNewNum(int i2) {
-        PrefStore.getInstance().putIntValue("gallery_push_base_story_new_num", i2);
+    public final void setStoryNewNum(int num) {
+        PrefStore.getInstance().putIntValue("gallery_push_base_story_new_num", num);
     }
 
-    public final void setWxStoryNum(String str) {
-        PrefStore.getInstance().putStringValue("gallery_push_base_wx_story_num", str);
+    public final void setWxStoryNum(String value) {
+        PrefStore.getInstance().putStringValue("gallery_push_base_wx_story_num", value);
     }
 
-    public final void setShotPastNow(String str) {
-        PrefStore.getInstance().putStringValue("gallery_push_base_shot_past_now", str);
+    public final void setShotPastNow(String value) {
+        PrefStore.getInstance().putStringValue("gallery_push_base_shot_past_now", value);
     }
 
-    public final void setSimilarPastNow(String str) {
-        PrefStore.getInstance().putStringValue("gallery_push_base_similar_past_now", str);
+    public final void setSimilarPastNow(String value) {
+        PrefStore.getInstance().putStringValue("gallery_push_base_similar_past_now", value);
     }
 
-    public final void setWeChatPastNow(String str) {
-        PrefStore.getInstance().putStringValue("gallery_push_base_we_chat_past_now", str);
+    public final void setWeChatPastNow(String value) {
+        PrefStore.getInstance().putStringValue("gallery_push_base_we_chat_past_now", value);
     }
 }
