@@ -98,11 +98,11 @@ public class TimelineDateUtil {
      * The month argument is 1-based and is shifted to Calendar's 0-based MONTH, so 3 becomes 2.
      * The time is set to local midnight.
      */
-    public static long dateToMillis(int i, int i2, int i3) {
+    public static long dateToMillis(int year, int month, int day) {
         Calendar calendar2 = Calendar.getInstance();
-        calendar2.set(1, i);
-        calendar2.set(2, i2 - 1);
-        calendar2.set(5, i3);
+        calendar2.set(1, year);
+        calendar2.set(2, month - 1);
+        calendar2.set(5, day);
         calendar2.set(11, 0);
         calendar2.set(13, 0);
         calendar2.set(12, 0);
@@ -114,14 +114,14 @@ public class TimelineDateUtil {
      * overload returns null instead of throwing ParseException. Text after a successful match is
      * ignored.
      */
-    public static long parseDateTime(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static long parseDateTime(String text) {
+        if (TextUtils.isEmpty(text)) {
             return 0L;
         }
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd HH:mm:ss");
         ParsePosition parsePosition = new ParsePosition(0);
         try {
-            Date parse = simpleDateFormat.parse(str, parsePosition);
+            Date parse = simpleDateFormat.parse(text, parsePosition);
             if (parse == null) {
                 return -1L;
             }
@@ -131,14 +131,14 @@ public class TimelineDateUtil {
         }
     }
 
-    public static long parseDate(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static long parseDate(String text) {
+        if (TextUtils.isEmpty(text)) {
             return 0L;
         }
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
         ParsePosition parsePosition = new ParsePosition(0);
         try {
-            Date parse = simpleDateFormat.parse(str, parsePosition);
+            Date parse = simpleDateFormat.parse(text, parsePosition);
             if (parse == null) {
                 return -1L;
             }
@@ -191,9 +191,9 @@ public class TimelineDateUtil {
      * Compares whole days counted from the epoch in UTC, not the local zone. For example, 86399999
      * and 86400000 count as different days.
      */
-    public static boolean isSameDay(long j, long j2) {
-        long j3 = j / 86400000;
-        return j2 / 86400000 == j3;
+    public static boolean isSameDay(long time1, long time2) {
+        long day1 = time1 / 86400000;
+        return time2 / 86400000 == day1;
     }
 
     public static boolean isSunday() {
@@ -211,28 +211,28 @@ public class TimelineDateUtil {
     /**
      * An invalid pattern is caught and logged, and the result is then an empty string.
      */
-    public static String formatWithPattern(long j, String str) {
-        String str2 = "";
+    public static String formatWithPattern(long time, String pattern) {
+        String result = "";
         try {
             Date date = new Date();
-            date.setTime(j);
+            date.setTime(time);
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat();
-            simpleDateFormat.applyPattern(str);
-            str2 = simpleDateFormat.format(date);
+            simpleDateFormat.applyPattern(pattern);
+            result = simpleDateFormat.format(date);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str2;
+        return result;
     }
 
-    public static long parseColonDateTime(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static long parseColonDateTime(String text) {
+        if (TextUtils.isEmpty(text)) {
             return 0L;
         }
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy:M:d HH:mm:ss");
         ParsePosition parsePosition = new ParsePosition(0);
         try {
-            Date parse = simpleDateFormat.parse(str, parsePosition);
+            Date parse = simpleDateFormat.parse(text, parsePosition);
             if (parse == null) {
                 return -1L;
             }
@@ -246,11 +246,11 @@ public class TimelineDateUtil {
      * Unlike the other parse methods, a failed parse here is logged and returns 0, the same value
      * as empty input.
      */
-    public static long parseWithPattern(String str, String str2) {
-        if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(str2)) {
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(str2);
+    public static long parseWithPattern(String text, String pattern) {
+        if (!TextUtils.isEmpty(text) && !TextUtils.isEmpty(pattern)) {
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
             try {
-                return simpleDateFormat.parse(str).getTime();
+                return simpleDateFormat.parse(text).getTime();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -343,16 +343,16 @@ public class TimelineDateUtil {
      * The input is in seconds and is scaled to milliseconds before classification. The result is
      * otherwise the same as formatTimelineLabel.
      */
-    public String formatTimelineLabelFromSeconds(Context context, long j) {
-        long j2 = j * 1000;
-        int classifyRelativeDay = classifyRelativeDay(j2);
+    public String formatTimelineLabelFromSeconds(Context context, long seconds) {
+        long millis = seconds * 1000;
+        int classifyRelativeDay = classifyRelativeDay(millis);
         if (classifyRelativeDay == 0) {
             return getTodayLabel(context);
         }
         if (classifyRelativeDay == 1) {
             return getYesterdayLabel(context);
         }
-        return classifyRelativeDay == 2 ? formatMonthDayWeekday(context, j2) : formatChineseDate(context, j2);
+        return classifyRelativeDay == 2 ? formatMonthDayWeekday(context, millis) : formatChineseDate(context, millis);
     }
 
     /**
@@ -444,8 +444,8 @@ public class TimelineDateUtil {
         return cachedFormat.format(cachedDate);
     }
 
-    public boolean isSameMonthDay(long j, long j2) {
-        return getMonth(j) == getMonth(j2) && getDayOfMonth(j) == getDayOfMonth(j2);
+    public boolean isSameMonthDay(long time1, long time2) {
+        return getMonth(time1) == getMonth(time2) && getDayOfMonth(time1) == getDayOfMonth(time2);
     }
 
     /**
@@ -470,11 +470,11 @@ public class TimelineDateUtil {
     public boolean isToday(long j) {
         Time cachedTime = getCachedTime();
         cachedTime.set(j);
-        int i = cachedTime.year;
-        int i2 = cachedTime.month;
-        int i3 = cachedTime.monthDay;
+        int year = cachedTime.year;
+        int month = cachedTime.month;
+        int monthDay = cachedTime.monthDay;
         cachedTime.set(System.currentTimeMillis());
-        return i == cachedTime.year && i2 == cachedTime.month && i3 == cachedTime.monthDay;
+        return year == cachedTime.year && month == cachedTime.month && monthDay == cachedTime.monthDay;
     }
 
     public String formatRelativeLabel(Context context, long j) {
@@ -487,16 +487,16 @@ public class TimelineDateUtil {
     public boolean isYesterday(long j) {
         Time cachedTime = getCachedTime();
         cachedTime.set(j);
-        int i = cachedTime.year;
-        int i2 = cachedTime.month;
-        int i3 = cachedTime.monthDay;
+        int year = cachedTime.year;
+        int month = cachedTime.month;
+        int monthDay = cachedTime.monthDay;
         cachedTime.set(System.currentTimeMillis());
         // step back one day so that month and year boundaries are handled
         cachedTime.monthDay -= 1;
         // normalize(true) ignores the DST flag while carrying day 0 into the previous month, for
         // example from the 1st back to the last day of the prior month.
         cachedTime.normalize(true);
-        return i == cachedTime.year && i2 == cachedTime.month && i3 == cachedTime.monthDay;
+        return year == cachedTime.year && month == cachedTime.month && monthDay == cachedTime.monthDay;
     }
 
     public String formatTime(long j) {
@@ -539,35 +539,35 @@ public class TimelineDateUtil {
     /**
      * Counts whole 24-hour periods regardless of argument order. 47 hours gives 1.
      */
-    public long getDayDiff(long j, long j2) {
-        return Math.abs(j - j2) / 86400000;
+    public long getDayDiff(long time1, long time2) {
+        return Math.abs(time1 - time2) / 86400000;
     }
 
     // Returns {whole years, remaining months} between the two timestamps
-    public long[] getYearMonthDiff(long j, long j2) {
+    public long[] getYearMonthDiff(long startTime, long endTime) {
         long[] jArr = new long[2];
-        this.calendar.setTimeInMillis(j);
-        int i = this.calendar.get(1);
-        int i2 = this.calendar.get(2);
-        int i3 = this.calendar.get(5);
-        this.calendar.setTimeInMillis(j2);
-        int i4 = this.calendar.get(1);
-        int i5 = this.calendar.get(2);
-        int i6 = this.calendar.get(5);
-        // The year gap is absolute, while the month and day comparisons assume j falls before j2.
-        int abs = Math.abs(i4 - i);
-        if (i2 < i5) {
+        this.calendar.setTimeInMillis(startTime);
+        int startYear = this.calendar.get(1);
+        int startMonth = this.calendar.get(2);
+        int startDay = this.calendar.get(5);
+        this.calendar.setTimeInMillis(endTime);
+        int endYear = this.calendar.get(1);
+        int endMonth = this.calendar.get(2);
+        int endDay = this.calendar.get(5);
+        // The year gap is absolute, while the month and day comparisons assume startTime falls before endTime.
+        int abs = Math.abs(endYear - startYear);
+        if (startMonth < endMonth) {
             jArr[0] = abs;
-            int i7 = i5 - i2;
-            if (i3 <= i6) {
-                jArr[1] = i7;
+            int months = endMonth - startMonth;
+            if (startDay <= endDay) {
+                jArr[1] = months;
             } else {
-                // A later day in j means the last month is incomplete, so one month is subtracted,
+                // A later day in startTime means the last month is incomplete, so one month is subtracted,
                 // floored at 0.
-                jArr[1] = Math.max(i7 - 1, 0);
+                jArr[1] = Math.max(months - 1, 0);
             }
-        } else if (i2 == i5) {
-            if (i3 <= i6) {
+        } else if (startMonth == endMonth) {
+            if (startDay <= endDay) {
                 jArr[0] = abs;
                 jArr[1] = 0;
             } else {
@@ -576,11 +576,11 @@ public class TimelineDateUtil {
             }
         } else {
             jArr[0] = Math.max(abs - 1, 0);
-            int i8 = 12 - (i2 - i5);
-            if (i3 <= i6) {
-                jArr[1] = i8;
+            int months = 12 - (startMonth - endMonth);
+            if (startDay <= endDay) {
+                jArr[1] = months;
             } else {
-                jArr[1] = Math.max(i8 - 1, 0);
+                jArr[1] = Math.max(months - 1, 0);
             }
         }
         return jArr;
