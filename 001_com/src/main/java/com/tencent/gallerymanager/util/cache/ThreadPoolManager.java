@@ -50,16 +50,16 @@ public class ThreadPoolManager implements MonitoredThreadPoolExecutor.ExecuteLis
          * A null or empty name falls back to the runnable's class name, so runnable must not be
          * null.
          */
-        public PoolTask(int i, Runnable runnable, String str, boolean z, Object obj) {
-            if (str == null || str.length() == 0) {
-                str = runnable.getClass().getName();
+        public PoolTask(int priority, Runnable runnable, String name, boolean flagged, Object tag) {
+            if (name == null || name.length() == 0) {
+                name = runnable.getClass().getName();
             }
             this.info.state = 1;
-            this.info.priority = i;
-            this.info.name = str;
+            this.info.priority = priority;
+            this.info.name = name;
             this.info.task = runnable;
-            this.info.flagged = z;
-            this.info.tag = obj;
+            this.info.flagged = flagged;
+            this.info.tag = tag;
             this.info.submitTime = System.currentTimeMillis();
         }
 
@@ -236,8 +236,8 @@ public class ThreadPoolManager implements MonitoredThreadPoolExecutor.ExecuteLis
     /**
      * Returns a started looper. newHandlerThread alone returns an unstarted thread.
      */
-    public Looper startLooperThread(String str) {
-        HandlerThread newHandlerThread = newHandlerThread(str);
+    public Looper startLooperThread(String name) {
+        HandlerThread newHandlerThread = newHandlerThread(name);
         newHandlerThread.start();
         return newHandlerThread.getLooper();
     }
@@ -346,27 +346,27 @@ public class ThreadPoolManager implements MonitoredThreadPoolExecutor.ExecuteLis
         return findThreadOf(runnable) != null;
     }
 
-    public HandlerThread newHandlerThread(String str) {
+    public HandlerThread newHandlerThread(String name) {
         init();
-        return LooperHolder.createHandlerThread(str, 10);
+        return LooperHolder.createHandlerThread(name, 10);
     }
 
-    public HandlerThread newHandlerThreadWithPriority(String str, int i) {
+    public HandlerThread newHandlerThreadWithPriority(String name, int priority) {
         init();
-        return LooperHolder.createHandlerThread(str, i);
+        return LooperHolder.createHandlerThread(name, priority);
     }
 
     /**
      * The thread is returned unstarted.
      */
-    public Thread newThread(Runnable runnable, String str) {
+    public Thread newThread(Runnable runnable, String name) {
         ensureFreeThreadFactory();
-        return this.freeThreadFactory.newThread(runnable, str, 10);
+        return this.freeThreadFactory.newThread(runnable, name, 10);
     }
 
-    public Thread newThreadWithPriority(Runnable runnable, String str, int i) {
+    public Thread newThreadWithPriority(Runnable runnable, String name, int priority) {
         ensureFreeThreadFactory();
-        return this.freeThreadFactory.newThread(runnable, str, i);
+        return this.freeThreadFactory.newThread(runnable, name, priority);
     }
 
     /**
@@ -400,15 +400,15 @@ public class ThreadPoolManager implements MonitoredThreadPoolExecutor.ExecuteLis
      * Only tasks submitted with flagged true and an equal tag are removed, from pendingTasks,
      * queuedTasks and the executor queue.
      */
-    public void removeByTag(Object obj) {
-        if (obj != null) {
+    public void removeByTag(Object tag) {
+        if (tag != null) {
             this.taskLock.writeLock().lock();
             try {
                 Iterator it = this.queuedTasks.iterator();
                 while (it.hasNext()) {
                     PoolTask poolTask = (PoolTask) it.next();
                     if (poolTask != null) {
-                        if (poolTask.getInfo().flagged && obj.equals(poolTask.getInfo().tag)) {
+                        if (poolTask.getInfo().flagged && tag.equals(poolTask.getInfo().tag)) {
                             it.remove();
                             this.pendingTasks.remove(poolTask);
                             this.executor.remove(poolTask);
@@ -421,8 +421,8 @@ public class ThreadPoolManager implements MonitoredThreadPoolExecutor.ExecuteLis
         }
     }
 
-    public void cancelByTag(Object obj) {
-        removeByTag(obj);
+    public void cancelByTag(Object tag) {
+        removeByTag(tag);
     }
 
     /**
@@ -441,7 +441,7 @@ public class ThreadPoolManager implements MonitoredThreadPoolExecutor.ExecuteLis
 
     @Override
     public void onBeforeExecute(Thread thread, Runnable runnable) {
-        boolean z = false;
+        boolean found = false;
         PoolTask poolTask = null;
         this.taskLock.writeLock().lock();
         try {
@@ -453,7 +453,7 @@ public class ThreadPoolManager implements MonitoredThreadPoolExecutor.ExecuteLis
                     // PoolTask does not override equals, so this matches the same object.
                     if (poolTask2 != null && poolTask2.equals(poolTask)) {
                         it.remove();
-                        z = true;
+                        found = true;
                         break;
                     }
                 }
@@ -461,7 +461,7 @@ public class ThreadPoolManager implements MonitoredThreadPoolExecutor.ExecuteLis
         } finally {
             this.taskLock.writeLock().unlock();
         }
-        if (!z) {
+        if (!found) {
             return;
         }
         poolTask.getInfo().startTime = System.currentTimeMillis();
@@ -508,7 +508,7 @@ public class ThreadPoolManager implements MonitoredThreadPoolExecutor.ExecuteLis
 
     @Override
     public void onAfterExecute(Runnable runnable, Throwable th) {
-        boolean z = false;
+        boolean found = false;
         final PoolTask poolTask = (PoolTask) runnable;
         this.taskLock.writeLock().lock();
         try {
@@ -518,7 +518,7 @@ public class ThreadPoolManager implements MonitoredThreadPoolExecutor.ExecuteLis
                     PoolTask poolTask2 = (PoolTask) it.next();
                     if (poolTask2 != null && poolTask2.equals(poolTask)) {
                         it.remove();
-                        z = true;
+                        found = true;
                         break;
                     }
                 }
@@ -526,7 +526,7 @@ public class ThreadPoolManager implements MonitoredThreadPoolExecutor.ExecuteLis
         } finally {
             this.taskLock.writeLock().unlock();
         }
-        if (z) {
+        if (found) {
             // From here on startTime and cpuStartTime hold the elapsed durations
             poolTask.getInfo().startTime = System.currentTimeMillis() - poolTask.getInfo().startTime;
             poolTask.getInfo().cpuStartTime = Debug.threadCpuTimeNanos() - poolTask.getInfo().cpuStartTime;
@@ -553,24 +553,24 @@ public class ThreadPoolManager implements MonitoredThreadPoolExecutor.ExecuteLis
         }
     }
 
-    public void submitCommon(Runnable runnable, String str) {
-        submitCommonFlagged(runnable, str, false, null);
+    public void submitCommon(Runnable runnable, String name) {
+        submitCommonFlagged(runnable, name, false, null);
     }
 
-    public void submitCommonFlagged(Runnable runnable, String str, boolean z, Object obj) {
-        enqueueWithPriority(10, runnable, str, z, obj);
+    public void submitCommonFlagged(Runnable runnable, String name, boolean flagged, Object tag) {
+        enqueueWithPriority(10, runnable, name, flagged, tag);
     }
 
-    public void submitDirect(Runnable runnable, String str) {
-        submitDirectFlagged(runnable, str, false, null);
+    public void submitDirect(Runnable runnable, String name) {
+        submitDirectFlagged(runnable, name, false, null);
     }
 
     /**
      * Skips pendingTasks and goes straight to the executor. Each call raises the core size by one,
      * up to 18, with max one above core, so the task gets its own worker.
      */
-    public void submitDirectFlagged(final Runnable runnable, String str, boolean z, Object obj) {
-        final PoolTask poolTask = new PoolTask(10, runnable, str, z, obj);
+    public void submitDirectFlagged(final Runnable runnable, String name, boolean flagged, Object tag) {
+        final PoolTask poolTask = new PoolTask(10, runnable, name, flagged, tag);
         this.taskLock.writeLock().lock();
         try {
             this.queuedTasks.add(poolTask);
@@ -597,22 +597,22 @@ public class ThreadPoolManager implements MonitoredThreadPoolExecutor.ExecuteLis
         });
     }
 
-    public void submitLowPriority(Runnable runnable, String str) {
-        submitWithPriority(19, runnable, str);
+    public void submitLowPriority(Runnable runnable, String name) {
+        submitWithPriority(19, runnable, name);
     }
 
-    public void submitWithPriority(int i, Runnable runnable, String str) {
-        enqueueWithPriority(i, runnable, str, false, null);
+    public void submitWithPriority(int priority, Runnable runnable, String name) {
+        enqueueWithPriority(priority, runnable, name, false, null);
     }
 
     /**
      * The task is added to both lists under the lock before the dispatch message is sent, so
      * dispatchNext always finds it.
      */
-    public void enqueueWithPriority(int i, Runnable runnable, String str, boolean z, Object obj) {
+    public void enqueueWithPriority(int priority, Runnable runnable, String name, boolean flagged, Object tag) {
         this.taskLock.writeLock().lock();
         try {
-            PoolTask poolTask = new PoolTask(i, runnable, str, z, obj);
+            PoolTask poolTask = new PoolTask(priority, runnable, name, flagged, tag);
             this.pendingTasks.add(poolTask);
             this.queuedTasks.add(poolTask);
             this.scheduler.sendEmptyMessage(1);
@@ -621,16 +621,16 @@ public class ThreadPoolManager implements MonitoredThreadPoolExecutor.ExecuteLis
         }
     }
 
-    public void submitBackground(Runnable runnable, String str) {
-        submitBackgroundFlagged(runnable, str, false, null);
+    public void submitBackground(Runnable runnable, String name) {
+        submitBackgroundFlagged(runnable, name, false, null);
     }
 
     /**
      * Priority 0, sent straight to the executor. The core size grows by one, up to 18, only while
      * active workers reach coreThreads. Otherwise it is raised back to coreThreads if it is lower.
      */
-    public void submitBackgroundFlagged(Runnable runnable, String str, boolean z, Object obj) {
-        final PoolTask poolTask = new PoolTask(0, runnable, str, z, obj);
+    public void submitBackgroundFlagged(Runnable runnable, String name, boolean flagged, Object tag) {
+        final PoolTask poolTask = new PoolTask(0, runnable, name, flagged, tag);
         this.taskLock.writeLock().lock();
         try {
             this.queuedTasks.add(poolTask);
@@ -656,16 +656,16 @@ public class ThreadPoolManager implements MonitoredThreadPoolExecutor.ExecuteLis
         });
     }
 
-    public void submitBackgroundTagged(Runnable runnable, String str, Object obj) {
-        submitBackgroundFlagged(runnable, str, true, obj);
+    public void submitBackgroundTagged(Runnable runnable, String name, Object tag) {
+        submitBackgroundFlagged(runnable, name, true, tag);
     }
 
-    public void submitWithPriorityTagged(int i, Runnable runnable, String str, Object obj) {
-        enqueueWithPriority(i, runnable, str, true, obj);
+    public void submitWithPriorityTagged(int priority, Runnable runnable, String name, Object tag) {
+        enqueueWithPriority(priority, runnable, name, true, tag);
     }
 
-    public void submitCommonTagged(Runnable runnable, String str, Object obj) {
-        submitCommonFlagged(runnable, str, true, obj);
+    public void submitCommonTagged(Runnable runnable, String name, Object tag) {
+        submitCommonFlagged(runnable, name, true, tag);
     }
 
     public boolean isPendingOrRunning(Runnable runnable) {
@@ -690,11 +690,11 @@ public class ThreadPoolManager implements MonitoredThreadPoolExecutor.ExecuteLis
     }
 
     /**
-     * When z is true the sizes are reset to coreThreads even after growth to 18. When z is false
+     * When resetToCore is true the sizes are reset to coreThreads even after growth to 18. When resetToCore is false
      * they are only raised to it.
      */
-    private void adjustPoolSize(boolean z) {
-        if (z || this.executor.getCorePoolSize() < this.coreThreads) {
+    private void adjustPoolSize(boolean resetToCore) {
+        if (resetToCore || this.executor.getCorePoolSize() < this.coreThreads) {
             // The maximum is raised first: a core size above the maximum is refused.
             this.executor.setMaximumPoolSize(Math.max(this.coreThreads, this.executor.getMaximumPoolSize()));
             this.executor.setCorePoolSize(this.coreThreads);
