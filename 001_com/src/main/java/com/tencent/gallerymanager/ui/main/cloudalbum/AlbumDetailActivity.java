@@ -316,11 +316,11 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
 
             @Override
             public void onDataLoaded(List list) {
-                boolean z = true;
+                boolean isEmpty = true;
                 if (list != null && list.size() >= 1) {
-                    z = false;
+                    isEmpty = false;
                 }
-                AlbumDetailActivity.this.showEmptyView(z);
+                AlbumDetailActivity.this.showEmptyView(isEmpty);
             }
         });
         this.adapter.setStateListener(new BaseTaskAdapter.StateListener() {
@@ -353,25 +353,25 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
                     ((AlbumDetailPhotoViewHolder) viewHolder).showMask(false, "");
                 }
                 if (galleryItem.itemType == 0) {
-                    // z is true when the count for this option differs from flaggedCount. The
+                    // showBackup is true when the count for this option differs from flaggedCount. The
                     // label flips to "choose none" once count plus selectedCount reaches
                     // flaggedCount, e.g. flagged 10, count 4, selected 6; with 5 selected it stays
                     // "choose all".
-                    boolean z = galleryItem.checkedState.getCountForKey(optionType) != galleryItem.checkedState.flaggedCount;
-                    String str;
+                    boolean showBackup = galleryItem.checkedState.getCountForKey(optionType) != galleryItem.checkedState.flaggedCount;
+                    String text;
                     switch (optionType) {
                         case NONE:
-                            str = AlbumDetailActivity.this.activity.getString(R.string.str_section_backup_text);
+                            text = AlbumDetailActivity.this.activity.getString(R.string.str_section_backup_text);
                             break;
                         default:
                             if (galleryItem.checkedState.getCountForKey(optionType) + galleryItem.checkedState.selectedCount == galleryItem.checkedState.flaggedCount) {
-                                str = AlbumDetailActivity.this.activity.getString(R.string.str_section_choose_none);
+                                text = AlbumDetailActivity.this.activity.getString(R.string.str_section_choose_none);
                             } else {
-                                str = AlbumDetailActivity.this.activity.getString(R.string.str_section_choose_all);
+                                text = AlbumDetailActivity.this.activity.getString(R.string.str_section_choose_all);
                             }
                             break;
                     }
-                    ((BackupHolder) viewHolder).setBackupText(z, str);
+                    ((BackupHolder) viewHolder).setBackupText(showBackup, text);
                 }
             }
         };
@@ -402,21 +402,21 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
                     ((AlbumDetailPhotoViewHolder) viewHolder).showMask(!matches(galleryItem, optionType), "");
                 }
                 if (galleryItem.itemType == 0) {
-                    boolean z = galleryItem.checkedState.getCountForKey(optionType) != galleryItem.checkedState.flaggedCount;
-                    String str;
+                    boolean showBackup = galleryItem.checkedState.getCountForKey(optionType) != galleryItem.checkedState.flaggedCount;
+                    String text;
                     switch (optionType) {
                         case NONE:
-                            str = AlbumDetailActivity.this.activity.getString(R.string.str_section_backup_text);
+                            text = AlbumDetailActivity.this.activity.getString(R.string.str_section_backup_text);
                             break;
                         default:
                             if (galleryItem.checkedState.getCountForKey(optionType) + galleryItem.checkedState.selectedCount == galleryItem.checkedState.flaggedCount) {
-                                str = AlbumDetailActivity.this.activity.getString(R.string.str_section_choose_none);
+                                text = AlbumDetailActivity.this.activity.getString(R.string.str_section_choose_none);
                             } else {
-                                str = AlbumDetailActivity.this.activity.getString(R.string.str_section_choose_all);
+                                text = AlbumDetailActivity.this.activity.getString(R.string.str_section_choose_all);
                             }
                             break;
                     }
-                    ((BackupHolder) viewHolder).setBackupText(z, str);
+                    ((BackupHolder) viewHolder).setBackupText(showBackup, text);
                 }
             }
         });
@@ -446,20 +446,20 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
                 if (galleryItem.itemType == 0) {
                     galleryItem.checkedState.getCountForKey(optionType);
                     int i = galleryItem.checkedState.flaggedCount;
-                    String str;
+                    String text;
                     switch (optionType) {
                         case NONE:
-                            str = AlbumDetailActivity.this.activity.getString(R.string.str_section_backup_text);
+                            text = AlbumDetailActivity.this.activity.getString(R.string.str_section_backup_text);
                             break;
                         default:
                             if (galleryItem.checkedState.getCountForKey(optionType) + galleryItem.checkedState.selectedCount == galleryItem.checkedState.flaggedCount) {
-                                str = AlbumDetailActivity.this.activity.getString(R.string.str_section_choose_none);
+                                text = AlbumDetailActivity.this.activity.getString(R.string.str_section_choose_none);
                             } else {
-                                str = AlbumDetailActivity.this.activity.getString(R.string.str_section_choose_all);
+                                text = AlbumDetailActivity.this.activity.getString(R.string.str_section_choose_all);
                             }
                             break;
                     }
-                    ((BackupHolder) viewHolder).setBackupText(false, str);
+                    ((BackupHolder) viewHolder).setBackupText(false, text);
                 }
             }
         });
@@ -521,8 +521,8 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
         this.twoWayView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public void onScrolled(RecyclerView recyclerView, int i, int i2) {
-                super.onScrolled(recyclerView, i, i2);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 if (AlbumDetailActivity.this.adapter != null) {
                     if (AlbumDetailActivity.this.getScrollOffset() == 0) {
                         AlbumDetailActivity.this.setShadowVisible(false);
@@ -771,8 +771,8 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
     /**
      * true selects every item, false clears them; the bars are refreshed to match.
      */
-    private void selectAll(boolean z) {
-        this.adapter.setSelectAll(z);
+    private void selectAll(boolean selected) {
+        this.adapter.setSelectAll(selected);
         updateSelectionState();
     }
 
@@ -782,16 +782,16 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
         // notifyDataSetChanged rebinds every row with the new group mode and masks.
         this.adapter.setFooterVisible(i != 0);
         this.adapter.notifyDataSetChanged();
-        int i2 = this.editMode;
-        if (i2 != 0) {
-            if (i2 == 2) {
+        int mode = this.editMode;
+        if (mode != 0) {
+            if (mode == 2) {
                 this.bottomLayout.setVisibility(0);
                 // bottomLayout was looked up with this same id, so this second call overrides the
                 // line above: the bottom layout ends up hidden in modes 2 and 3 and shown in modes
                 // 1 and 4.
                 findViewById(R.id.ll_bottom_layout).setVisibility(8);
                 this.adapter.setGroupMode(OptionType.DOWNLOAD);
-            } else if (i2 != 3) {
+            } else if (mode != 3) {
                 this.bottomLayout.setVisibility(0);
                 findViewById(R.id.ll_bottom_layout).setVisibility(0);
                 this.adapter.setGroupMode(OptionType.DOWNLOAD_ALL);
@@ -817,13 +817,13 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
         setTintDrawable(R.drawable.primary_white_gradient, true);
     }
 
-    private void animateBottomMore(boolean z) {
+    private void animateBottomMore(boolean show) {
         ValueAnimator valueAnimator;
         // Slides the bottom layout horizontally by one screen width. Example on a 1080 px screen:
         // true moves translationX from 0 to -1080, false moves it from -1080 back to 0.
         valueAnimator = ValueAnimator.ofInt(0, ScreenUtils.getScreenWidth());
         valueAnimator.setDuration(300L);
-        if (z) {
+        if (show) {
             valueAnimator.addListener(new AnimatorListenerAdapter() {
 
                 @Override
@@ -913,8 +913,8 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
      * With the empty view the grid is made INVISIBLE rather than GONE, and the empty view is
      * padded by the first child's height so its content sits below the header row.
      */
-    private void showEmptyView(boolean z) {
-        if (z) {
+    private void showEmptyView(boolean show) {
+        if (show) {
             this.emptyView.setVisibility(0);
             if (this.twoWayView.getChildAt(0) != null) {
                 this.emptyView.setPadding(0, this.twoWayView.getChildAt(0).getHeight(), 0, 0);
@@ -1272,10 +1272,10 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
         exportRequest.setActivityWithShareItems(this, arrayList);
         if (i == 3 || i == 17 || i == 1) {
             if (i == 1) {
-                int i2 = this.editMode;
-                if (i2 == 2) {
+                int mode = this.editMode;
+                if (mode == 2) {
                     ReportFacade.addItem(80623);
-                } else if (i2 == 4) {
+                } else if (mode == 4) {
                     ReportFacade.addItem(80624);
                 }
             }
@@ -1583,10 +1583,10 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
         // 16 and 7 end edit mode at state 1.
         if (i == 3 || i == 17) {
             if (itemViewState != null) {
-                int i2 = itemViewState.position;
-                if (i2 == 1) {
+                int state = itemViewState.position;
+                if (state == 1) {
                     showLoading(getString(R.string.waiting_process));
-                } else if (i2 == 3) {
+                } else if (state == 3) {
                     dismissLoadingDialog();
                     setEditMode(0);
                 }
@@ -1614,12 +1614,12 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
                 ReportFacade.addItem(80567);
             }
         } else if (i == 5 && itemViewState != null) {
-            int i3 = itemViewState.position;
-            if (i3 == 1) {
+            int state = itemViewState.position;
+            if (state == 1) {
                 if (!this.isRestrictedAlbum) {
                     ReportFacade.addItem(84779);
                 }
-            } else if (i3 == 3) {
+            } else if (state == 3) {
                 setEditMode(0);
                 this.adapter.notifyDataSetChanged();
                 ReportFacade.addItem(80573);
