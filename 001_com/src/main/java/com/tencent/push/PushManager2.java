@@ -52,7 +52,7 @@ public final class PushManager2 {
         app.service.ServiceManager.registerService(app.service.contract.PermissionChecker.class, new com.tencent.push.permission.PermissionChecker());
         ObviLixProxy.initCoreService(context, new IObviLixConfig() {
             @Override // com.tencent.qqpimsecure.pushcore.api.IObviLixConfig
-            public int getParamType(int i2) {
+            public int getParamType(int paramType) {
                 // Every parameter type gets 1.
                 return 1;
             }
@@ -70,15 +70,15 @@ public final class PushManager2 {
             }
 
             @Override // com.tencent.qqpimsecure.pushcore.api.IObviLixConfig
-            public boolean judgeGlobalControl(int i2, int i3) {
-                String str = "judgeGlobalControl " + i2 + ' ' + i3;
-                if (i2 == 1) {
-                    PrefStore.getInstance().putIntValue("gallery_push_base_global_all_control", i3);
+            public boolean judgeGlobalControl(int controlType, int controlValue) {
+                String str = "judgeGlobalControl " + controlType + ' ' + controlValue;
+                if (controlType == 1) {
+                    PrefStore.getInstance().putIntValue("gallery_push_base_global_all_control", controlValue);
                     return true;
-                } else if (i2 != 2) {
+                } else if (controlType != 2) {
                     return true;
                 } else {
-                    PrefStore.getInstance().putIntValue("gallery_push_base_global_high_control", i3);
+                    PrefStore.getInstance().putIntValue("gallery_push_base_global_high_control", controlValue);
                     return true;
                 }
             }
@@ -113,32 +113,32 @@ public final class PushManager2 {
                 this.baseInterval = 600000L;
             }
 
-            // i2 is today's show count and i3 is the hour. The cast binds to 2.5F, so the factor
-            // is 2. From hour 8 to 22 the hour term is 10 - 2*|11 - i3| before 15 and 10 - 2*|19 -
-            // i3| from 15 on, which gives 2..10 with peaks at 11 and 19. Outside those hours it is
+            // showCount is today's show count and hour is the hour. The cast binds to 2.5F, so the factor
+            // is 2. From hour 8 to 22 the hour term is 10 - 2*|11 - hour| before 15 and 10 - 2*|19 -
+            // hour| from 15 on, which gives 2..10 with peaks at 11 and 19. Outside those hours it is
             // 0. Example: 3 shows at hour 11 gives 20 - (7 + 10) = 3, added to baseInterval in the
             // same unit.
-            private final long getHourAdjustment(int i2, int i3) {
-                return (2L * this.maxShowPerDay) - ((this.maxShowPerDay - i2) + (8 > i3 || 22 < i3 ? 0L : 10 - (long) 2.5F * Math.abs((11 - i3) + ((i3 / 15) * 8))));
+            private final long getHourAdjustment(int showCount, int hour) {
+                return (2L * this.maxShowPerDay) - ((this.maxShowPerDay - showCount) + (8 > hour || 22 < hour ? 0L : 10 - (long) 2.5F * Math.abs((11 - hour) + ((hour / 15) * 8))));
             }
 
-            // j2 is now and j3 is the last push time. z3 with z or z2 uses baseInterval plus the
-            // hour adjustment. Neither z nor z2 means anything over half of baseInterval triggers.
+            // now is now and lastPush is the last push time. needsTopActivityGuide with needsLaunchGuide or needsActiveGuide uses baseInterval plus the
+            // hour adjustment. Neither needsLaunchGuide nor needsActiveGuide means anything over half of baseInterval triggers.
             // Otherwise the limit is baseInterval. Returns 3 or noTrigger.
-            private final int checkPermissionInterval(long j2, long j3, int i2, int i3, boolean z, boolean z2, boolean z3) {
-                String str = "permissionCheck baseInterval=" + this.baseInterval + "  diff=" + (j2 - j3);
-                if (z3 && (z || z2)) {
-                    if (j2 - j3 > this.baseInterval + getHourAdjustment(i2, i3)) {
+            private final int checkPermissionInterval(long now, long lastPush, int showCount, int hour, boolean needsLaunchGuide, boolean needsActiveGuide, boolean needsTopActivityGuide) {
+                String str = "permissionCheck baseInterval=" + this.baseInterval + "  diff=" + (now - lastPush);
+                if (needsTopActivityGuide && (needsLaunchGuide || needsActiveGuide)) {
+                    if (now - lastPush > this.baseInterval + getHourAdjustment(showCount, hour)) {
                         return 3;
                     }
-                } else if (!z && !z2) {
-                    if (j2 - j3 > this.baseInterval) {
+                } else if (!needsLaunchGuide && !needsActiveGuide) {
+                    if (now - lastPush > this.baseInterval) {
                         return 3;
                     }
-                    if (j2 - j3 > this.baseInterval / 2) {
+                    if (now - lastPush > this.baseInterval / 2) {
                         return 3;
                     }
-                } else if (j2 - j3 > this.baseInterval) {
+                } else if (now - lastPush > this.baseInterval) {
                     return 3;
                 }
                 return this.noTrigger;
@@ -146,47 +146,47 @@ public final class PushManager2 {
 
             // Blocks with 0 while less than baseInterval has passed since the last show. Otherwise
             // it lets the next check run.
-            private final int checkLastShow(long j2, long j3) {
-                return (j2 - j3 >= this.baseInterval ? 1 : 0) != 0 ? -1 : 0;
+            private final int checkLastShow(long now, long lastShowTime) {
+                return (now - lastShowTime >= this.baseInterval ? 1 : 0) != 0 ? -1 : 0;
             }
 
-            // Decides only when a click was recorded today (j2 > 0) and more than 30 minutes have
+            // Decides only when a click was recorded today (lastClickTime > 0) and more than 30 minutes have
             // passed since the last push.
-            private final int checkClickInterval(long j2, long j3, long j4) {
-                return ((j2 > 0 ? 1 : (j2 == 0 ? 0 : -1)) > 0) && j3 - j4 > this.baseInterval * 3 ? 3 : -1;
+            private final int checkClickInterval(long lastClickTime, long now, long lastPush) {
+                return ((lastClickTime > 0 ? 1 : (lastClickTime == 0 ? 0 : -1)) > 0) && now - lastPush > this.baseInterval * 3 ? 3 : -1;
             }
 
-            private final int checkHour(int i2) {
+            private final int checkHour(int hour) {
                 // Hours 23 through 5 block with 0. Hours 6 to 22 fall through.
-                return (i2 < 6 || i2 >= 23) ? 0 : -1;
+                return (hour < 6 || hour >= 23) ? 0 : -1;
             }
 
-            private final int checkShowCount(int i2) {
+            private final int checkShowCount(int showCount) {
                 // Ten or more shows today block with 0.
-                return (i2 >= this.maxShowPerDay ? 1 : 0) != 0 ? 0 : -1;
+                return (showCount >= this.maxShowPerDay ? 1 : 0) != 0 ? 0 : -1;
             }
 
             // Each check returns noTrigger when it does not decide, so the next check runs.
             @Override // com.tencent.qqpimsecure.pushcore.api.trigger.TriggerStrategy
-            public int onTrigger(int i2, int i3, long j2) {
+            public int onTrigger(int currentTriggerId, int lastTriggerId, long lastTriggerTime) {
                 PushManager2 pushManager2 = PushManager2.INSTANCE;
-                String str = "setTriggerStrategy currentTriggerId = " + i2 + ", lastTriggerId = " + i3 + ", lastTriggerTime = " + j2 + " lastPushTriggerTime=" + pushManager2.getLastPushTime();
+                String str = "setTriggerStrategy currentTriggerId = " + currentTriggerId + ", lastTriggerId = " + lastTriggerId + ", lastTriggerTime = " + lastTriggerTime + " lastPushTriggerTime=" + pushManager2.getLastPushTime();
                 // Id 1001, sent by AbTestTrigger, returns 3 before the report item and before
                 // every check.
-                if (i2 == 1001) {
+                if (currentTriggerId == 1001) {
                     return 3;
                 }
                 ReportFacade.addItem(85023);
                 // The last push time is taken from lastTriggerTime only when the previous trigger
                 // was 1002. In every other case it comes from the record service's last show time
                 // further down.
-                if (i3 == 1002) {
-                    pushManager2.setLastPushTime(j2);
+                if (lastTriggerId == 1002) {
+                    pushManager2.setLastPushTime(lastTriggerTime);
                 }
                 // Calendar field 11 is HOUR_OF_DAY, 0..23. The same hour feeds checkHour and the
                 // hour adjustment.
-                int i4 = Calendar.getInstance().get(11);
-                int checkHour = checkHour(i4);
+                int hour = Calendar.getInstance().get(11);
+                int checkHour = checkHour(hour);
                 if (checkHour != this.noTrigger) {
                     return checkHour;
                 }
@@ -196,7 +196,7 @@ public final class PushManager2 {
                 }
                 IPushRecordService iPushRecordService = (IPushRecordService) PushServiceCenter.getInstance().getService(10004);
                 int showCountToday = iPushRecordService.getShowCountToday();
-                if (i3 != 1002) {
+                if (lastTriggerId != 1002) {
                     pushManager2.setLastPushTime(iPushRecordService.getLastShowTime());
                 }
                 int checkShowCount = checkShowCount(showCountToday);
@@ -214,12 +214,12 @@ public final class PushManager2 {
                 if (checkClickInterval != this.noTrigger) {
                     return checkClickInterval;
                 }
-                // Argument order matters: 4 and 3 go in as z and z2, and 6 is the flag that
+                // Argument order matters: 4 and 3 go in as needsLaunchGuide and needsActiveGuide, and 6 is the flag that
                 // selects the adjusted threshold.
                 boolean needsGuide = PermissionManager.needsGuide(4);
                 boolean needsGuide2 = PermissionManager.needsGuide(3);
                 boolean needsGuide3 = PermissionManager.needsGuide(6);
-                int checkPermissionInterval = checkPermissionInterval(currentTimeMillis, pushManager2.getLastPushTime(), showCountToday, i4, needsGuide, needsGuide2, needsGuide3);
+                int checkPermissionInterval = checkPermissionInterval(currentTimeMillis, pushManager2.getLastPushTime(), showCountToday, hour, needsGuide, needsGuide2, needsGuide3);
                 String str2 = "permissionCheck launch = " + needsGuide + " active=" + needsGuide2 + " topActivity=" + needsGuide3;
                 String str3 = "permissionCheck ret = " + (checkPermissionInterval == this.noTrigger);
                 // When the permission check does not decide, the chain ends with 0.
@@ -241,7 +241,7 @@ public final class PushManager2 {
      * Static field behind an instance accessor, so every caller shares one value. onTrigger writes
      * it on each non-1001 trigger.
      */
-    public final void setLastPushTime(long j2) {
-        lastPushTime = j2;
+    public final void setLastPushTime(long time) {
+        lastPushTime = time;
     }
 }

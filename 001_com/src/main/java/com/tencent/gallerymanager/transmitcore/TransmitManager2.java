@@ -128,10 +128,10 @@ public class TransmitManager2 {
         }
     }
 
-    public void setHelperFlag(boolean z) {
+    public void setHelperFlag(boolean accelerate) {
         FreeAccelerateController freeAccelerateController = this.serviceHelper;
         if (freeAccelerateController != null) {
-            freeAccelerateController.updateAccelerate(z);
+            freeAccelerateController.updateAccelerate(accelerate);
         }
     }
 
@@ -189,10 +189,10 @@ public class TransmitManager2 {
      * Returns the service's isWaiting state. z also refreshes the session first. Any failure reads
      * as false.
      */
-    private boolean queryRemoteFlag(boolean z) {
+    private boolean queryRemoteFlag(boolean refreshSession) {
         if (ensureConnected()) {
             try {
-                if (z) {
+                if (refreshSession) {
                     ensureSessionAlive();
                 }
                 return this.remoteService.isWaiting();
@@ -240,12 +240,12 @@ public class TransmitManager2 {
                     arrayList.clear();
                     // Block i covers [i*500, min(i*500+500, size)). For example, 1201 items in
                     // three blocks give 0–500, 500–1000 and 1000–1201.
-                    int i2 = i * 500;
-                    int i3 = i2 + 500;
-                    if (i3 > size) {
-                        i3 = size;
+                    int start = i * 500;
+                    int end = start + 500;
+                    if (end > size) {
+                        end = size;
                     }
-                    arrayList.addAll(list.subList(i2, i3));
+                    arrayList.addAll(list.subList(start, end));
                     this.remoteService.addDownloadBatch(arrayList);
                     i++;
                 }
@@ -345,12 +345,12 @@ public class TransmitManager2 {
                 ArrayList arrayList = new ArrayList(500);
                 for (int i = 0; i < blockCount; i++) {
                     arrayList.clear();
-                    int i2 = i * 500;
-                    int i3 = i2 + 500;
-                    if (i3 > size) {
-                        i3 = size;
+                    int start = i * 500;
+                    int end = start + 500;
+                    if (end > size) {
+                        end = size;
                     }
-                    arrayList.addAll(list.subList(i2, i3));
+                    arrayList.addAll(list.subList(start, end));
                     this.remoteService.addUploadBatch(arrayList);
                 }
                 return true;
@@ -373,12 +373,12 @@ public class TransmitManager2 {
                 ArrayList arrayList = new ArrayList(500);
                 for (int i = 0; i < blockCount; i++) {
                     arrayList.clear();
-                    int i2 = i * 500;
-                    int i3 = i2 + 500;
-                    if (i3 > size) {
-                        i3 = size;
+                    int start = i * 500;
+                    int end = start + 500;
+                    if (end > size) {
+                        end = size;
                     }
-                    arrayList.addAll(list.subList(i2, i3));
+                    arrayList.addAll(list.subList(start, end));
                     this.remoteService.addUploadBatchAlt(arrayList);
                 }
                 return true;
@@ -459,10 +459,10 @@ public class TransmitManager2 {
         }
     }
 
-    public boolean isRunning(boolean z) {
+    public boolean isRunning(boolean refreshSession) {
         if (ensureConnected()) {
             try {
-                if (z) {
+                if (refreshSession) {
                     ensureSessionAlive();
                 }
                 return this.remoteService.isRunning();
@@ -630,18 +630,18 @@ public class TransmitManager2 {
         }
     }
 
-    public List<UploadPhotoInfo> getUploadPhotoList(int i) {
+    public List<UploadPhotoInfo> getUploadPhotoList(int type) {
         if (!ensureConnected()) {
             return null;
         }
         try {
-            String str = "FLASH: getUploadPhotoList BATCH START type = " + i;
+            String str = "FLASH: getUploadPhotoList BATCH START type = " + type;
             ensureSessionAlive();
-            int uploadBatchCount = getUploadBatchCount(i);
+            int uploadBatchCount = getUploadBatchCount(type);
             // Capacity assumes full 500-item batches, as in the download list.
             ArrayList arrayList = new ArrayList(uploadBatchCount * 500);
-            for (int i2 = 0; i2 < uploadBatchCount; i2++) {
-                List<UploadPhotoInfo> batch = this.remoteService.getUploadPhotoBatch(i, i2);
+            for (int batchIndex = 0; batchIndex < uploadBatchCount; batchIndex++) {
+                List<UploadPhotoInfo> batch = this.remoteService.getUploadPhotoBatch(type, batchIndex);
                 if (batch != null && batch.size() > 0) {
                     arrayList.addAll(batch);
                 }
@@ -952,10 +952,10 @@ public class TransmitManager2 {
         String accountName = AccountInfoManager.getInstance().getLoginAccount();
         PMobileInfo mobileInfo = MobileInfoFactory.create(AccountProvider.getCurrent());
         if (!TextUtils.isEmpty(accountName)) {
-            String str = mobileInfo.toJson();
-            if (!TextUtils.isEmpty(str)) {
+            String mobileInfoJson = mobileInfo.toJson();
+            if (!TextUtils.isEmpty(mobileInfoJson)) {
                 AppConfig.putString(AppContextHolder.context, "T_A_NAME", accountName);
-                AppConfig.putString(AppContextHolder.context, "T_P_INFO", str);
+                AppConfig.putString(AppContextHolder.context, "T_P_INFO", mobileInfoJson);
             }
         }
         if (ensureConnected()) {
