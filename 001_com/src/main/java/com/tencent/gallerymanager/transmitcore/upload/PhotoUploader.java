@@ -180,25 +180,25 @@ public class PhotoUploader {
             }
             int i = 0;
             // Entries whose fileId equals that of an earlier entry are collected rather than
-            // removed in place, so the indices i and i3 stay valid for the whole scan. The
+            // removed in place, so the indices i and laterIndex stay valid for the whole scan. The
             // collected entries are removed afterwards.
             while (i < list.size()) {
-                int i2 = i + 1;
-                int i3 = i2;
+                int nextIndex = i + 1;
+                int laterIndex = nextIndex;
                 while (true) {
-                    if (i3 >= list.size()) {
+                    if (laterIndex >= list.size()) {
                         break;
                     }
                     if (TextUtils.isEmpty(list.get(i).fileId) || !new File(list.get(i).path).exists()) {
                         break;
-                    } else if (!list.get(i).fileId.equals(list.get(i3).fileId)) {
-                        i3++;
+                    } else if (!list.get(i).fileId.equals(list.get(laterIndex).fileId)) {
+                        laterIndex++;
                     } else {
-                        arrayList.add(list.get(i3));
+                        arrayList.add(list.get(laterIndex));
                         break;
                     }
                 }
-                i = i2;
+                i = nextIndex;
             }
             Iterator it = arrayList.iterator();
             while (it.hasNext()) {
@@ -854,10 +854,10 @@ public class PhotoUploader {
         }
     }
 
-    public PhotoUploader(Context context, final UploadCallback uploadCallback, String str, PMobileInfo pMobileInfo, int i) {
-        this.uploadType = i;
+    public PhotoUploader(Context context, final UploadCallback uploadCallback, String account, PMobileInfo pMobileInfo, int type) {
+        this.uploadType = type;
         this.listener = uploadCallback;
-        this.accountId = str;
+        this.accountId = account;
         // The store is opened before this.context is assigned, so it takes the application context
         // directly from the argument.
         this.uploadRecordStore = DatabaseLock.getInstance(context.getApplicationContext(), this.accountId);
@@ -936,7 +936,7 @@ public class PhotoUploader {
      */
     private class TaskEventHandler implements com.tencent.gallerymanager.transmitcore.photoupload.UploadCallback {
         @Override
-        public void onProgress(UploadTask uploadTask, long j, long j2) {
+        public void onProgress(UploadTask uploadTask, long uploadedSize, long totalSize) {
             synchronized (PhotoUploader.this.lock) {
                 if (uploadTask.isCancelled()) {
                     return;
@@ -944,8 +944,8 @@ public class PhotoUploader {
                 UploadPhotoInfo photoInfo = uploadTask.getPhotoInfo();
                 // Every progress callback writes the record to the store as well as notifying the
                 // listener.
-                photoInfo.modifyTime = j;
-                photoInfo.localId = j2;
+                photoInfo.modifyTime = uploadedSize;
+                photoInfo.localId = totalSize;
                 ArrayList arrayList = new ArrayList(1);
                 arrayList.add(uploadTask.getPhotoInfo());
                 PhotoUploader.this.uploadRecordStore.updateAll(arrayList, PhotoUploader.this.uploadType);
