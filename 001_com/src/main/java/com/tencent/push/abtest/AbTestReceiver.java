@@ -36,50 +36,50 @@ public class AbTestReceiver implements TestService.ITestReceiver {
     }
 
     @Override // com.tencent.ep.abtestmanager.api.TestService.ITestReceiver
-    public void onReceive(int i2, ArrayList<String> arrayList) {
-        String str = "onReceive scenceId = " + i2;
+    public void onReceive(int sceneId, ArrayList<String> arrayList) {
+        String str = "onReceive scenceId = " + sceneId;
         // Only the first list element is used, and an empty list is ignored. A value that fails to
         // parse is dropped by the catch, and the previous stored value stays.
-        if (i2 == 102 && arrayList.size() > 0) {
+        if (sceneId == 102 && arrayList.size() > 0) {
             try {
-                String str2 = arrayList.get(0);
-                String str3 = "onReceive SCENE_ID_VIP_OFFER value = " + str2;
-                PrefStore.getInstance().putIntValue("A_O_V_T", Integer.parseInt(str2));
+                String value = arrayList.get(0);
+                String str3 = "onReceive SCENE_ID_VIP_OFFER value = " + value;
+                PrefStore.getInstance().putIntValue("A_O_V_T", Integer.parseInt(value));
                 // Reported only after the parse and the write succeeded.
                 ReportFacade.addItem(84095);
             } catch (Exception e3) {
             }
-        } else if (i2 == 104 && arrayList.size() > 0) {
+        } else if (sceneId == 104 && arrayList.size() > 0) {
             try {
-                String str4 = arrayList.get(0);
-                String str5 = "onReceive value = " + str4;
-                PrefStore.getInstance().putIntValue("A_R_D_T", Integer.valueOf(str4).intValue());
+                String value = arrayList.get(0);
+                String str5 = "onReceive value = " + value;
+                PrefStore.getInstance().putIntValue("A_R_D_T", Integer.valueOf(value).intValue());
                 // The badge is rechecked right after storing so the new value applies at once.
                 DesktopBadgeManager.getInstance().checkBadge();
             } catch (Exception e3) {
             }
-        } else if (i2 == 103 && arrayList.size() > 0) {
+        } else if (sceneId == 103 && arrayList.size() > 0) {
             try {
-                String str6 = arrayList.get(0);
-                String str7 = "onReceive SCENE_ID_VIP_CENTER value = " + str6;
-                PrefStore.getInstance().putIntValue("A_V_C_T", Integer.parseInt(str6));
+                String value = arrayList.get(0);
+                String str7 = "onReceive SCENE_ID_VIP_CENTER value = " + value;
+                PrefStore.getInstance().putIntValue("A_V_C_T", Integer.parseInt(value));
             } catch (Exception e3) {
             }
-        } else if (i2 == 105 && arrayList.size() > 0) {
+        } else if (sceneId == 105 && arrayList.size() > 0) {
             try {
-                String str8 = arrayList.get(0);
-                String str9 = "onReceive SCENE_ID_VIP_AND_SVIP value = " + str8;
-                PrefStore.getInstance().putIntValue("A_VAS_T", Integer.parseInt(str8));
+                String value = arrayList.get(0);
+                String str9 = "onReceive SCENE_ID_VIP_AND_SVIP value = " + value;
+                PrefStore.getInstance().putIntValue("A_VAS_T", Integer.parseInt(value));
             } catch (Exception e3) {
             }
-        } else if (i2 == 106 && arrayList.size() > 0) {
+        } else if (sceneId == 106 && arrayList.size() > 0) {
             try {
-                String str10 = arrayList.get(0);
-                String str11 = "onReceive SCENE_ID_AI_TASK_STYLE value = " + str10;
+                String value = arrayList.get(0);
+                String str11 = "onReceive SCENE_ID_AI_TASK_STYLE value = " + value;
                 // The inner catch covers parse and write failures. The outer one covers reading
                 // the list.
                 try {
-                    PrefStore.getInstance().putIntValue("A_AI_T_T", Integer.parseInt(str10));
+                    PrefStore.getInstance().putIntValue("A_AI_T_T", Integer.parseInt(value));
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
