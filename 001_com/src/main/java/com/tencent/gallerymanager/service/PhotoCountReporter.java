@@ -54,11 +54,11 @@ public class PhotoCountReporter {
         String formatDate = DateFormatter.formatDate(j);
         long currentTimeMillis = System.currentTimeMillis();
         String formatDate2 = DateFormatter.formatDate(currentTimeMillis);
-        boolean z = false;
+        boolean ran = false;
         if (!(currentTimeMillis > j) || TextUtils.equals(formatDate2, formatDate)) {
             str = "checkPhotoCountUpload = ";
         } else {
-            z = true;
+            ran = true;
             try {
                 reportCameraFileCounts();
                 reportTimelineClassify();
@@ -71,7 +71,7 @@ public class PhotoCountReporter {
         }
         StringBuilder sb = new StringBuilder();
         sb.append(str);
-        sb.append(z ? "true" : "false");
+        sb.append(ran ? "true" : "false");
         sb.append(", lastTimeString = ");
         sb.append(formatDate);
         sb.append(", currentTimeString = ");
@@ -229,22 +229,22 @@ public class PhotoCountReporter {
      */
     public static void reportCameraFileCounts() {
         long startTime = System.currentTimeMillis();
-        int i;
+        int fileCount;
         String sb3 = getYesterdayDateString();
         StringBuilder sb4 = new StringBuilder();
         sb4.append("dateString = ");
         sb4.append(sb3);
         sb4.toString();
         String externalStoragePath = StorageUtil.getExternalStoragePath();
-        int i2 = 0;
-        int i3 = 0;
-        int i4 = 0;
-        int i5 = 0;
-        for (String str : CAMERA_DIR_NAMES) {
+        int photoCount = 0;
+        int takenPhotoCount = 0;
+        int videoCount = 0;
+        int takenVideoCount = 0;
+        for (String dirName : CAMERA_DIR_NAMES) {
             StringBuilder sb5 = new StringBuilder();
             sb5.append(externalStoragePath);
             sb5.append(File.separator);
-            sb5.append(str);
+            sb5.append(dirName);
             String sb6 = sb5.toString();
             File file = new File(sb6);
             if (file.exists() && file.isDirectory()) {
@@ -252,23 +252,23 @@ public class PhotoCountReporter {
                 // listFiles returns null on an I/O error or an unreadable directory; that case
                 // counts as empty.
                 if (listFiles != null) {
-                    i = listFiles.length;
+                    fileCount = listFiles.length;
                 } else {
-                    i = 0;
+                    fileCount = 0;
                 }
-                if (i != 0) {
+                if (fileCount != 0) {
                     StringBuilder sb7 = new StringBuilder();
                     sb7.append("into cameraName = ");
-                    sb7.append(str);
+                    sb7.append(dirName);
                     sb7.toString();
-                    for (int i7 = 0; i7 < i; i7++) {
-                        File file2 = listFiles[i7];
+                    for (int fileIndex = 0; fileIndex < fileCount; fileIndex++) {
+                        File file2 = listFiles[fileIndex];
                         String name = file2.getName();
                         // With no dot, lastIndexOf gives -1, so the whole name is taken as the
                         // extension; case is ignored.
                         String lowerCase = name.substring(name.lastIndexOf(".") + 1).toLowerCase();
                         if (lowerCase.equals("jpg") || lowerCase.equals("jpeg")) {
-                            i2++;
+                            photoCount++;
                             // Only the file name is matched, so files whose names lack the date
                             // are not counted as taken yesterday.
                             if (name.contains(sb3)) {
@@ -280,10 +280,10 @@ public class PhotoCountReporter {
                                 sb9.append("getPath = ");
                                 sb9.append(file2.getPath());
                                 sb9.toString();
-                                i3++;
+                                takenPhotoCount++;
                             }
                         } else if (lowerCase.equals("3gp") || lowerCase.equals("mp4") || lowerCase.equals("mov")) {
-                            i4++;
+                            videoCount++;
                             if (name.contains(sb3)) {
                                 StringBuilder sb10 = new StringBuilder();
                                 sb10.append("fileName => ");
@@ -293,7 +293,7 @@ public class PhotoCountReporter {
                                 sb11.append("getPath = ");
                                 sb11.append(file2.getPath());
                                 sb11.toString();
-                                i5++;
+                                takenVideoCount++;
                             }
                         }
                     }
@@ -304,29 +304,29 @@ public class PhotoCountReporter {
         }
         StringBuilder sb12 = new StringBuilder();
         sb12.append("photoCount = ");
-        sb12.append(i2);
+        sb12.append(photoCount);
         sb12.append(", takenPhotCount => ");
-        sb12.append(i3);
+        sb12.append(takenPhotoCount);
         sb12.toString();
         StringBuilder sb13 = new StringBuilder();
         sb13.append("videoCount = ");
-        sb13.append(i4);
+        sb13.append(videoCount);
         sb13.append(", takenVideoCount => ");
-        sb13.append(i5);
+        sb13.append(takenVideoCount);
         sb13.toString();
         String lowerCase2 = DeviceInfo2.getBrand().toLowerCase().trim();
         String lowerCase3 = Build.DEVICE.toLowerCase().trim();
         String lowerCase4 = DeviceInfo2.getModel().toLowerCase().trim();
         // Total of photos and videos across all folders.
-        int i8 = i2 + i4;
+        int totalCount = photoCount + videoCount;
         // Measured from the start of the method to this point, before any report is sent.
         long elapsedMillis = System.currentTimeMillis() - startTime;
         StringBuilder sb14 = new StringBuilder();
-        sb14.append(i2);
+        sb14.append(photoCount);
         sb14.append(";");
         sb14.append(elapsedMillis);
         sb14.append(";");
-        sb14.append(i8);
+        sb14.append(totalCount);
         sb14.append(";");
         sb14.append(lowerCase2);
         sb14.append(";");
@@ -337,11 +337,11 @@ public class PhotoCountReporter {
         // and 12 ms give "10;12;14;…" here and "4;12;14;…" for videos.
         ReportFacade.addParamValues(84454, sb14.toString());
         StringBuilder sb15 = new StringBuilder();
-        sb15.append(i4);
+        sb15.append(videoCount);
         sb15.append(";");
         sb15.append(elapsedMillis);
         sb15.append(";");
-        sb15.append(i8);
+        sb15.append(totalCount);
         sb15.append(";");
         sb15.append(lowerCase2);
         sb15.append(";");
@@ -350,11 +350,11 @@ public class PhotoCountReporter {
         sb15.append(lowerCase4);
         ReportFacade.addParamValues(84455, sb15.toString());
         StringBuilder sb16 = new StringBuilder();
-        sb16.append(i3);
+        sb16.append(takenPhotoCount);
         sb16.append(";");
         sb16.append(elapsedMillis);
         sb16.append(";");
-        sb16.append(i8);
+        sb16.append(totalCount);
         sb16.append(";");
         sb16.append(lowerCase2);
         sb16.append(";");
@@ -363,11 +363,11 @@ public class PhotoCountReporter {
         sb16.append(lowerCase4);
         ReportFacade.addParamValues(84451, sb16.toString());
         StringBuilder sb17 = new StringBuilder();
-        sb17.append(i5);
+        sb17.append(takenVideoCount);
         sb17.append(";");
         sb17.append(elapsedMillis);
         sb17.append(";");
-        sb17.append(i8);
+        sb17.append(totalCount);
         sb17.append(";");
         sb17.append(lowerCase2);
         sb17.append(";");
