@@ -105,12 +105,12 @@ public class ConfigUpdateManager {
     }
 
     /**
-     * z forces a config file pull past the 5-second throttle in pullConfigFile.
+     * force forces a config file pull past the 5-second throttle in pullConfigFile.
      */
-    public static void refreshCloudConfig(boolean z) {
+    public static void refreshCloudConfig(boolean force) {
         try {
             getInstance().startCommonWorker();
-            getInstance().pullConfigFile(z);
+            getInstance().pullConfigFile(force);
         } catch (Exception e) {
             e.printStackTrace();
             ReportFacade.addParamValues(80154, ReportKeys.buildVersionedKey(35, 1, "cloud##" + e.getMessage()));
@@ -152,12 +152,12 @@ public class ConfigUpdateManager {
 
     /**
      * Synchronized so the throttle check and the timestamp write cannot interleave between
-     * threads. Example: after a pull at t, a call at t + 3000 is skipped unless z is true, while a
+     * threads. Example: after a pull at t, a call at t + 3000 is skipped unless force is true, while a
      * call at t + 5000 runs.
      */
-    private synchronized void pullConfigFile(boolean z) {
+    private synchronized void pullConfigFile(boolean force) {
         long currentTimeMillis = System.currentTimeMillis();
-        if (currentTimeMillis - PrefStore.getInstance().getLong("C_CO_U_I_T", 0) >= 5000 || z) {
+        if (currentTimeMillis - PrefStore.getInstance().getLong("C_CO_U_I_T", 0) >= 5000 || force) {
             PrefStore.getInstance().putLongValue("C_CO_U_I_T", currentTimeMillis);
             // The bounds 3600000 and 7200000 ms are one and two hours; the random offset spreads
             // out the next due time.

@@ -179,40 +179,40 @@ public class ScreenShotService extends Service {
         }
     }
 
-    private void scheduleDelayedEvent(final String str) {
+    private void scheduleDelayedEvent(final String path) {
         // Handler() binds to the calling thread's Looper. Callers here run on the main thread, so
         // the code 3 event is posted from there after 5000 ms.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 TextEvent textEvent = new TextEvent(3);
-                textEvent.message = str;
+                textEvent.message = path;
                 EventBus.getDefault().post(textEvent);
             }
         }, 5000);
     }
 
-    private void launchDrawActivity(String str) {
+    private void launchDrawActivity(String path) {
         try {
             // Starting an activity from a Service context requires FLAG_ACTIVITY_NEW_TASK.
             Intent intent = new Intent(this, DrawManActivity.class);
-            intent.putExtra("extra_image_path", str);
+            intent.putExtra("extra_image_path", path);
             intent.putExtra("key_from", 7);
             // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_MULTIPLE_TASK
             intent.setFlags(402653184);
             startActivity(intent);
-            String str3 = "launchDrawActivity path = " + str;
+            String str3 = "launchDrawActivity path = " + path;
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent == null) {
-            String str2 = "ScreenShotService onStartCommand() intent= null  flags=" + i + " startId=" + i2;
+            String str2 = "ScreenShotService onStartCommand() intent= null  flags=" + flags + " startId=" + startId;
         } else {
-            String str4 = "ScreenShotService onStartCommand() intent=" + intent.toString() + " flags=" + i + " startId=" + i2;
+            String str4 = "ScreenShotService onStartCommand() intent=" + intent.toString() + " flags=" + flags + " startId=" + startId;
         }
         // Also runs after a sticky restart, when the intent is null.
         createDetector();
