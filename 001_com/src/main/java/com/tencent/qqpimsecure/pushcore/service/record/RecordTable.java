@@ -167,9 +167,9 @@ public class RecordTable
         while (localCursor2.moveToNext())
         {
           int k = localCursor2.getInt(0);
-          int i1 = localCursor2.getInt(1);
+          int closeCount = localCursor2.getInt(1);
           if (localSparseArray.indexOfKey(k) >= 0) {
-            localSparseArray.get(k).manualCloseCount = i1;
+            localSparseArray.get(k).manualCloseCount = closeCount;
           }
         }
       }
@@ -198,18 +198,18 @@ public class RecordTable
         while (localCursor3.moveToNext())
         {
           int k = localCursor3.getInt(0);
-          int i1 = localCursor3.getInt(1);
+          int step = localCursor3.getInt(1);
           // Skips unknown businesses and those whose latest click has already been met, so only
           // closes newer than that click count. Example: steps 2, 2, 3, 2 newest first give 2.
           if ((localSparseArray.indexOfKey(k) < 0) || (localSparseBooleanArray.get(k, false))) {
             continue;
           }
-          if (i1 == 2)
+          if (step == 2)
           {
             localSparseArray.get(k).continuousManualCloseCount += 1;
             continue;
           }
-          if (i1 == 3)
+          if (step == 3)
           {
             localSparseBooleanArray.append(k, true);
             remaining -= 1;
@@ -259,23 +259,23 @@ public class RecordTable
     try
     {
       localObject = new ArrayList();
-      int i = localCursor.getColumnIndex("id");
-      int j = localCursor.getColumnIndex("bid");
-      int k = localCursor.getColumnIndex("sid");
-      int i1 = localCursor.getColumnIndex("push_type");
-      int i2 = localCursor.getColumnIndex("show_time");
-      int i3 = localCursor.getColumnIndex("current_step");
-      int i4 = localCursor.getColumnIndex("last_modify_time");
+      int idIndex = localCursor.getColumnIndex("id");
+      int bidIndex = localCursor.getColumnIndex("bid");
+      int sidIndex = localCursor.getColumnIndex("sid");
+      int pushTypeIndex = localCursor.getColumnIndex("push_type");
+      int showTimeIndex = localCursor.getColumnIndex("show_time");
+      int stepIndex = localCursor.getColumnIndex("current_step");
+      int modifyTimeIndex = localCursor.getColumnIndex("last_modify_time");
       while (localCursor.moveToNext())
       {
         RecordItem localRecordItem = new RecordItem();
-        localRecordItem.id = localCursor.getLong(i);
-        localRecordItem.bid = localCursor.getInt(j);
-        localRecordItem.sid = localCursor.getInt(k);
-        localRecordItem.pushType = localCursor.getInt(i1);
-        localRecordItem.showTime = localCursor.getLong(i2);
-        localRecordItem.currentStep = localCursor.getInt(i3);
-        localRecordItem.lastModifyTime = localCursor.getLong(i4);
+        localRecordItem.id = localCursor.getLong(idIndex);
+        localRecordItem.bid = localCursor.getInt(bidIndex);
+        localRecordItem.sid = localCursor.getInt(sidIndex);
+        localRecordItem.pushType = localCursor.getInt(pushTypeIndex);
+        localRecordItem.showTime = localCursor.getLong(showTimeIndex);
+        localRecordItem.currentStep = localCursor.getInt(stepIndex);
+        localRecordItem.lastModifyTime = localCursor.getLong(modifyTimeIndex);
         localObject.add(localRecordItem);
       }
     }
