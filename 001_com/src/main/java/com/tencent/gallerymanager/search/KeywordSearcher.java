@@ -191,13 +191,13 @@ public class KeywordSearcher {
         // starts at index 1, so the category name also maps to itself. A non-numeric ID throws
         // inside the per-line try, and that line's keywords stay in keywordToCategory.
         if (classifySearchConfig.mEnable && !CollectionUtils.isCollectionEmpty(classifySearchConfig.mClassifyKeywords)) {
-            for (String str : classifySearchConfig.mClassifyKeywords) {
+            for (String line : classifySearchConfig.mClassifyKeywords) {
                 //格式：分类ID-分类名-关键字-关键字...
                 try {
-                    if (str.startsWith("//") || str.startsWith("#")) {
+                    if (line.startsWith("//") || line.startsWith("#")) {
                         continue;
                     }
-                    String[] s = str.split("-");
+                    String[] s = line.split("-");
                     if (s != null && s.length >= 2) {
                         for (int i = 1; i < s.length; i++) {
                             keywordToCategory.put(s[i], s[1]);
@@ -213,13 +213,13 @@ public class KeywordSearcher {
             InputStream inputStream = AppContextHolder.appContext.getResources().openRawResource(R.raw.classify_match);
             BufferedReader bufReader = new BufferedReader(new InputStreamReader(inputStream));
             try {
-                String str = bufReader.readLine();
+                String line = bufReader.readLine();
                 // Reading stops at the first empty line, so a blank line in the raw file ends the
                 // list early.
-                while (!TextUtils.isEmpty(str)) {
+                while (!TextUtils.isEmpty(line)) {
                     try {
-                        if (!str.startsWith("//") && !str.startsWith("#")) {
-                            String[] s = str.split("-");
+                        if (!line.startsWith("//") && !line.startsWith("#")) {
+                            String[] s = line.split("-");
                             if (s != null && s.length >= 2) {
                                 for (int i = 1; i < s.length; i++) {
                                     keywordToCategory.put(s[i], s[1]);
@@ -231,7 +231,7 @@ public class KeywordSearcher {
                         e.printStackTrace();
                     }
 
-                    str = bufReader.readLine();
+                    line = bufReader.readLine();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -397,8 +397,8 @@ public class KeywordSearcher {
         LocationSearchConfig locationSearchConfig = new LocationSearchConfig();
         locationSearchConfig.read();
         if (locationSearchConfig.mEnable && !CollectionUtils.isCollectionEmpty(locationSearchConfig.mLocationKeywords)) {
-            for (String str : locationSearchConfig.mLocationKeywords) {
-                locationKeywords.add(str);
+            for (String keyword : locationSearchConfig.mLocationKeywords) {
+                locationKeywords.add(keyword);
             }
         }
 
@@ -406,12 +406,12 @@ public class KeywordSearcher {
         InputStream inputStream = AppContextHolder.appContext.getResources().openRawResource(R.raw.location_match);
         BufferedReader bufReader = new BufferedReader(new InputStreamReader(inputStream));
         try {
-            String str = bufReader.readLine();
-            while (!TextUtils.isEmpty(str)) {
+            String line = bufReader.readLine();
+            while (!TextUtils.isEmpty(line)) {
                 try {
                     // location_match lines hold several names separated by semicolons. citylist
                     // and earthlist below contribute only the text before the first "-".
-                    String[] s = str.split(";");
+                    String[] s = line.split(";");
                     if (s != null) {
                         for (String string : s) {
                             locationKeywords.add(string);
@@ -421,7 +421,7 @@ public class KeywordSearcher {
                     e.printStackTrace();
                 }
 
-                str = bufReader.readLine();
+                line = bufReader.readLine();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -437,10 +437,10 @@ public class KeywordSearcher {
         inputStream = AppContextHolder.appContext.getResources().openRawResource(R.raw.citylist);
         bufReader = new BufferedReader(new InputStreamReader(inputStream));
         try {
-            String str = bufReader.readLine();
-            while (!TextUtils.isEmpty(str)) {
+            String line = bufReader.readLine();
+            while (!TextUtils.isEmpty(line)) {
                 try {
-                    String[] s = str.split("-");
+                    String[] s = line.split("-");
                     if (s != null && s.length > 0) {
                         locationKeywords.add(s[0]);
                     }
@@ -448,7 +448,7 @@ public class KeywordSearcher {
                     e.printStackTrace();
                 }
 
-                str = bufReader.readLine();
+                line = bufReader.readLine();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -464,10 +464,10 @@ public class KeywordSearcher {
         inputStream = AppContextHolder.appContext.getResources().openRawResource(R.raw.earthlist);
         bufReader = new BufferedReader(new InputStreamReader(inputStream));
         try {
-            String str = bufReader.readLine();
-            while (!TextUtils.isEmpty(str)) {
+            String line = bufReader.readLine();
+            while (!TextUtils.isEmpty(line)) {
                 try {
-                    String[] s = str.split("-");
+                    String[] s = line.split("-");
                     if (s != null && s.length > 0) {
                         locationKeywords.add(s[0]);
                     }
@@ -475,7 +475,7 @@ public class KeywordSearcher {
                     e.printStackTrace();
                 }
 
-                str = bufReader.readLine();
+                line = bufReader.readLine();
             }
         } catch (Exception e) {
             e.printStackTrace();
