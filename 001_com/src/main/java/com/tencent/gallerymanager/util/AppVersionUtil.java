@@ -32,13 +32,13 @@ public class AppVersionUtil {
     public static String getBuildNumberPadded() {
         // The string is never empty because it comes from an int. Only one zero is prefixed, so 12
         // becomes "012" and 123 becomes "0123".
-        String str = "" + getBuildNumber();
-        if (TextUtils.isEmpty(str)) {
-            str = "0000";
-        } else if (str.length() < 4) {
-            str = "0" + str;
+        String buildNumber = "" + getBuildNumber();
+        if (TextUtils.isEmpty(buildNumber)) {
+            buildNumber = "0000";
+        } else if (buildNumber.length() < 4) {
+            buildNumber = "0" + buildNumber;
         }
-        return str;
+        return buildNumber;
     }
 
     public static String getFullVersionName() {
@@ -62,13 +62,13 @@ public class AppVersionUtil {
         }
     }
 
-    public static int getVersionCodeOf(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static int getVersionCodeOf(String packageName) {
+        if (TextUtils.isEmpty(packageName)) {
             return 0;
         }
         int i = 0;
         try {
-            i = AppContextHolder.appContext.getPackageManager().getPackageInfo(str, 0).versionCode;
+            i = AppContextHolder.appContext.getPackageManager().getPackageInfo(packageName, 0).versionCode;
             return i;
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -121,27 +121,27 @@ public class AppVersionUtil {
         if (context == null) {
             return null;
         }
-        String str = null;
+        String versionName = null;
         try {
-            str = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-            return str;
+            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return versionName;
         } catch (Exception e2) {
             e2.printStackTrace();
-            return str;
+            return versionName;
         }
     }
 
-    public static String getVersionNameOf(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static String getVersionNameOf(String packageName) {
+        if (TextUtils.isEmpty(packageName)) {
             return null;
         }
-        String str2 = null;
+        String versionName = null;
         try {
-            str2 = AppContextHolder.appContext.getPackageManager().getPackageInfo(str, 0).versionName;
-            return str2;
+            versionName = AppContextHolder.appContext.getPackageManager().getPackageInfo(packageName, 0).versionName;
+            return versionName;
         } catch (Exception e2) {
             e2.printStackTrace();
-            return str2;
+            return versionName;
         }
     }
 
