@@ -76,16 +76,16 @@ public class RequestManager {
         }
     }
 
-    public void recordPending(int seqNo, int cmdId, long pendingTime, String str) {
-        recordPendingFlags(seqNo, cmdId, pendingTime, str, false, false);
+    public void recordPending(int seqNo, int cmdId, long pendingTime, String flag) {
+        recordPendingFlags(seqNo, cmdId, pendingTime, flag, false, false);
     }
 
     /**
      * notReport turns off the listener report in finishRequest. notHurry adds the request to
      * pendingIds so that hasPending sees it.
      */
-    public void recordPendingFlags(int seqNo, int cmdId, long pendingTime, String str, boolean notReport, boolean notHurry) {
-        recordPendingFull(seqNo, cmdId, pendingTime, str, notReport, notHurry, null);
+    public void recordPendingFlags(int seqNo, int cmdId, long pendingTime, String flag, boolean notReport, boolean notHurry) {
+        recordPendingFull(seqNo, cmdId, pendingTime, flag, notReport, notHurry, null);
     }
 
     /**
@@ -117,14 +117,14 @@ public class RequestManager {
      * The record is looked up by ipcSeq. cmdId is not used, and an unknown sequence number is
      * ignored.
      */
-    public void setCallerTag(int cmdId, int ipcSeq, String str) {
+    public void setCallerTag(int cmdId, int ipcSeq, String callerTag) {
         RequestRecord requestRecord = null;
         synchronized (requestCache) {
             requestRecord = requestCache.get(ipcSeq);
         }
 
         if (requestRecord != null) {
-            requestRecord.callerTag = str;
+            requestRecord.callerTag = callerTag;
         }
     }
 
@@ -215,7 +215,7 @@ public class RequestManager {
      * seqNo as the key. With index > 0, each record gets a detail such as "2/5" for index 2 of 5
      * packets. The size counts null packets too.
      */
-    public void recordPackets(String str, int errKey, SharkNetwork.Request2 request,
+    public void recordPackets(String tag, int errKey, SharkNetwork.Request2 request,
                               int netRet, int index) {
         if (request == null)
             return;
@@ -231,7 +231,7 @@ public class RequestManager {
                 if (index > 0) {
                     detail = String.format("%d/%d", new Object[]{index, size});
                 }
-                recordResponseDetail(str, payloadItem.cmd, payloadItem.seqNo, payloadItem, errKey, netRet, detail);
+                recordResponseDetail(tag, payloadItem.cmd, payloadItem.seqNo, payloadItem, errKey, netRet, detail);
             }
         }
     }

@@ -41,11 +41,11 @@ public class PageTimer {
      * This is the name used in reports: refer if set, otherwise the activity's simple class name,
      * without the requestId suffix.
      */
-    private static String resolvePageName(Object obj, String refer) {
+    private static String resolvePageName(Object page, String refer) {
         String name = null;
         if (TextUtils.isEmpty(refer)) {
-            if (obj instanceof BaseFragmentActivity) {
-                name = obj.getClass().getSimpleName();
+            if (page instanceof BaseFragmentActivity) {
+                name = page.getClass().getSimpleName();
             }
         } else {
             name = refer;
@@ -59,10 +59,10 @@ public class PageTimer {
      * @param requestId -1 表示不附加来源后缀
      * @param refer     页面标识，为空时使用 Activity 类名
      */
-    public static void onPageBegin(Object obj, final String refer, final int requestId) {
+    public static void onPageBegin(Object page, final String refer, final int requestId) {
 
         // The tag omits the suffix when requestId is -1, unlike the timing key. It is sent even
-        // when obj is null or sync is disabled.
+        // when page is null or sync is disabled.
         if (!TextUtils.isEmpty(refer)) {
             if (requestId != -1) {
                 AppManager.getInstance().reportTag("" + refer + "_" + requestId);
@@ -71,12 +71,12 @@ public class PageTimer {
             }
         }
 
-        if (obj == null)
+        if (page == null)
             return;
         if (!BusinessCloudConfig.isSyncEnabled())
             return;
 
-        String pageKey = buildPageKey(obj, refer, requestId);
+        String pageKey = buildPageKey(page, refer, requestId);
         if (pageKey != null) {
             TimeRecord timeRecord = new TimeRecord(System.currentTimeMillis());
             // A second begin with the same key replaces the earlier start time.
@@ -91,17 +91,17 @@ public class PageTimer {
      * Must be called with the same refer and requestId as onPageBegin. Nothing is reported if no
      * begin was recorded.
      */
-    public static void onPageEnd(Object obj, final String refer, final int requestId) {
-        if (obj == null)
+    public static void onPageEnd(Object page, final String refer, final int requestId) {
+        if (page == null)
             return;
         if (!BusinessCloudConfig.isSyncEnabled())
             return;
-        String pageKey = buildPageKey(obj, refer, requestId);
+        String pageKey = buildPageKey(page, refer, requestId);
 
         if (pageKey != null) {
             TimeRecord timeRecord = pageBeginTimes.get(pageKey);
             if (timeRecord != null) {
-                String reportString = resolvePageName(obj, refer);
+                String reportString = resolvePageName(page, refer);
                 long viewTime = (timeRecord.pausedAt > 0 ? timeRecord.pausedAt : System.currentTimeMillis()) - timeRecord.viewTime;
 
                 pageBeginTimes.remove(pageKey);
@@ -122,12 +122,12 @@ public class PageTimer {
         }
     }
 
-    public static void onPagePause(Object obj, final String refer, final int requestId) {
-        if (obj == null)
+    public static void onPagePause(Object page, final String refer, final int requestId) {
+        if (page == null)
             return;
         if (!BusinessCloudConfig.isSyncEnabled())
             return;
-        String pageKey = buildPageKey(obj, refer, requestId);
+        String pageKey = buildPageKey(page, refer, requestId);
 
         if (pageKey != null) {
             TimeRecord timeRecord = pageBeginTimes.get(pageKey);
@@ -140,13 +140,13 @@ public class PageTimer {
         }
     }
 
-    public static void onPageResume(Object obj, final String refer, final int requestId) {
-        if (obj == null)
+    public static void onPageResume(Object page, final String refer, final int requestId) {
+        if (page == null)
             return;
         if (!BusinessCloudConfig.isSyncEnabled())
             return;
 
-        String pageKey = buildPageKey(obj, refer, requestId);
+        String pageKey = buildPageKey(page, refer, requestId);
 
         if (pageKey != null) {
             TimeRecord timeRecord = pageBeginTimes.get(pageKey);
