@@ -63,25 +63,25 @@ public class GdtSplashSkipView extends FrameLayout implements View.OnClickListen
     /**
      * Only the text of the current style changes. Any other style value changes nothing.
      */
-    public void setSkipTime(String str) {
+    public void setSkipTime(String skipTime) {
         int currentStyle = this.style;
         if (currentStyle == 0) {
-            this.normalSkipText.setText("跳过 " + str);
+            this.normalSkipText.setText("跳过 " + skipTime);
             return;
         }
         if (currentStyle == 1) {
-            this.skipTimeText.setText("跳过 " + str);
+            this.skipTimeText.setText("跳过 " + skipTime);
         }
     }
 
     /**
      * Switches to style 1 permanently. Nothing here switches back to the normal style.
      */
-    public GdtSplashSkipView showWithInfo(String str) {
+    public GdtSplashSkipView showWithInfo(String otherInfo) {
         this.style = 1;
         this.normalSkipText.setVisibility(8);
         this.withInfoLayout.setVisibility(0);
-        this.otherInfoText.setText(str);
+        this.otherInfoText.setText(otherInfo);
         return this;
     }
 
@@ -109,12 +109,12 @@ public class GdtSplashSkipView extends FrameLayout implements View.OnClickListen
         }
     }
 
-    public void setAdInfo(String str) {
-        this.adInfoText.setText(str);
+    public void setAdInfo(String adInfo) {
+        this.adInfoText.setText(adInfo);
         this.adInfoText.setVisibility(0);
     }
 
-    public void setOtherInfo(String str) {
-        this.otherInfoText.setText(str);
+    public void setOtherInfo(String otherInfo) {
+        this.otherInfoText.setText(otherInfo);
     }
 }
