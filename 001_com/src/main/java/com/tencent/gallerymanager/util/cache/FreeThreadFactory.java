@@ -16,12 +16,12 @@ public class FreeThreadFactory implements PriorityThread.ThreadListener, PoolIds
         this.threadGroup = new ThreadGroup("TMS_FREE_POOL_" + PoolIds.poolIdCounter.getAndIncrement());
     }
 
-    public Thread newThread(Runnable runnable, String str, int i) {
-        if (str == null || str.length() == 0) {
-            str = runnable.getClass().getName();
+    public Thread newThread(Runnable runnable, String name, int priority) {
+        if (name == null || name.length() == 0) {
+            name = runnable.getClass().getName();
         }
         // Names look like "FreeThread-1-decoder", with the counter starting at 1.
-        Thread priorityThread = new PriorityThread(this.threadGroup, runnable, "FreeThread-" + this.counter.getAndIncrement() + "-" + str, i);
+        Thread priorityThread = new PriorityThread(this.threadGroup, runnable, "FreeThread-" + this.counter.getAndIncrement() + "-" + name, priority);
         // Daemon status is inherited from the creating thread, so it is cleared to keep these
         // threads ordinary.
         if (priorityThread.isDaemon()) {

@@ -35,7 +35,7 @@ public class LooperHolder {
     /**
      * Returns the thread unstarted, so the caller must start it before getLooper.
      */
-    public static synchronized HandlerThread createHandlerThread(String str, int i) {
-        return new ManagedHandlerThread(str, i);
+    public static synchronized HandlerThread createHandlerThread(String name, int priority) {
+        return new ManagedHandlerThread(name, priority);
     }
 }

@@ -9,8 +9,8 @@ public class ManagedHandlerThread extends HandlerThread {
     private QuitListener quitListener;
     private boolean ignoreStop = false;
 
-    public ManagedHandlerThread(String str, int i) {
-        super(str, i);
+    public ManagedHandlerThread(String name, int priority) {
+        super(name, priority);
     }
 
     public void destroy() {
@@ -58,8 +58,8 @@ public class ManagedHandlerThread extends HandlerThread {
         }
     }
 
-    public ManagedHandlerThread(String str, int i, boolean z) {
-        super(str, i);
-        this.ignoreStop = z;
+    public ManagedHandlerThread(String name, int priority, boolean ignoreStopCalls) {
+        super(name, priority);
+        this.ignoreStop = ignoreStopCalls;
     }
 }

@@ -11,10 +11,10 @@ public class PriorityThread extends Thread {
     private int priority;
     private Runnable target;
 
-    public PriorityThread(ThreadGroup threadGroup, Runnable runnable, String str, int i) {
-        super(threadGroup, runnable, str);
+    public PriorityThread(ThreadGroup threadGroup, Runnable runnable, String name, int threadPriority) {
+        super(threadGroup, runnable, name);
         this.target = runnable;
-        this.priority = i;
+        this.priority = threadPriority;
     }
 
     @Override
