@@ -19,14 +19,14 @@ public class DateChangeReceiver extends BroadcastReceiver
       LogUtil.warn("DateChangeReceiver", "onReceive() intent null");
       return;
     }
-    String str = paramIntent.getAction();
+    String action = paramIntent.getAction();
     // An empty action is not caught here, but it fails the match below and is ignored.
-    if (str == null)
+    if (action == null)
     {
       LogUtil.warn("DateChangeReceiver", "onReceive() action null");
       return;
     }
-    if (str.equals("android.intent.action.DATE_CHANGED"))
+    if (action.equals("android.intent.action.DATE_CHANGED"))
     {
       LogUtil.info("testABC", "DateChangeReceiver do report");
       ReportFacade.report(80116);

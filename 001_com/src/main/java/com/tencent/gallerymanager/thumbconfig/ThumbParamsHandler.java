@@ -56,19 +56,19 @@ public class ThumbParamsHandler implements BusinessEventListener {
             // the others still apply. Example: "1;2", "x", "5", "7" gives imageDelay 20 and
             // periods 5 and 7.
             try {
-                String str = list.get(i);
+                String value = list.get(i);
                 switch (i) {
                     case 0:
-                        configData.thumbnailData = str;
+                        configData.thumbnailData = value;
                         break;
                     case 1:
-                        configData.imageDelay = Integer.parseInt(str);
+                        configData.imageDelay = Integer.parseInt(value);
                         break;
                     case 2:
-                        configData.oldFilePeriodDays = Integer.parseInt(str);
+                        configData.oldFilePeriodDays = Integer.parseInt(value);
                         break;
                     case 3:
-                        configData.newFilePeriodDays = Integer.parseInt(str);
+                        configData.newFilePeriodDays = Integer.parseInt(value);
                     default:
                         break;
                 }

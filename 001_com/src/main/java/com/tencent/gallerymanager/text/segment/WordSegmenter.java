@@ -120,18 +120,18 @@ public class WordSegmenter {
                 - stime));
     }
 
-    private void splitByRegex(String str, List<String> list) {
-        Matcher matcher = ChineseCharUtil.pattern.matcher(str);
+    private void splitByRegex(String text, List<String> list) {
+        Matcher matcher = ChineseCharUtil.pattern.matcher(text);
         int lastIndex = 0;
         while (matcher.find()) {
             if (matcher.start() > lastIndex) {
-                list.add(str.substring(lastIndex, matcher.start()));
+                list.add(text.substring(lastIndex, matcher.start()));
             }
             list.add(matcher.group());
             lastIndex = matcher.end();
         }
-        if (lastIndex < str.length()) {
-            list.add(str.substring(lastIndex));
+        if (lastIndex < text.length()) {
+            list.add(text.substring(lastIndex));
         }
     }
 
