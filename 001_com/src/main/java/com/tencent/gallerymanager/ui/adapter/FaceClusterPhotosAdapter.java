@@ -76,10 +76,10 @@ public class FaceClusterPhotosAdapter extends BaseTaskAdapter<FacePhotoItem> {
         }
     }
 
-    private FacePhotoItem findHead(String str) {
-        if (!TextUtils.isEmpty(str) && headItems != null) {
+    private FacePhotoItem findHead(String label) {
+        if (!TextUtils.isEmpty(label) && headItems != null) {
             for (FacePhotoItem head : headItems) {
-                if (head.label.equals(str)) {
+                if (head.label.equals(label)) {
                     return head;
                 }
             }

@@ -124,8 +124,8 @@ public class GroupedPhotoAdapter extends BaseTaskAdapter<ImageGroupItem>
     private ImageGroupItem getItemAt(List<ImageGroupItem> list, int pos) {
         ImageGroupItem item = null;
         if (pos >= 0 && list != null && pos < list.size()) {
-            Object obj = list.get(pos);
-            if (obj instanceof ImageGroupItem) item = (ImageGroupItem) obj;
+            Object element = list.get(pos);
+            if (element instanceof ImageGroupItem) item = (ImageGroupItem) element;
         }
         return item;
     }

@@ -395,16 +395,16 @@ public class PhotoChoiceAdapter extends BaseTaskAdapter<SimpleImageItem> impleme
     @Override // com.tencent.gallerymanager.ui.adapter.BaseTaskAdapter
     ItemTag runTask(ItemTag tag, BaseTaskAdapter.ProgressListener listener) {
         // Dispatches on the task title. Any other title returns null.
-        String str = tag.title;
-        if ("delete".equals(str)) {
+        String title = tag.title;
+        if ("delete".equals(title)) {
             removeItems(tag);
             return tag;
         }
-        if ("add".equals(str)) {
+        if ("add".equals(title)) {
             addItems(tag);
             return tag;
         }
-        if ("init".equals(str)) {
+        if ("init".equals(title)) {
             initItems(tag);
             return tag;
         }

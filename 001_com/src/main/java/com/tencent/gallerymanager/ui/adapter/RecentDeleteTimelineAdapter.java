@@ -462,9 +462,9 @@ public class RecentDeleteTimelineAdapter extends BaseTaskAdapter<RecentItem> imp
         }
         String type = args.title;
         ArrayList<AbsImageInfo> addList = null;
-        Object obj = args.tag;
-        if (obj instanceof ArrayList) {
-            addList = (ArrayList<AbsImageInfo>) obj;
+        Object tagValue = args.tag;
+        if (tagValue instanceof ArrayList) {
+            addList = (ArrayList<AbsImageInfo>) tagValue;
         }
         // Global counters are rebuilt from zero as each item is counted below. Without this reset
         // every run would add to the previous totals.

@@ -221,10 +221,10 @@ public class SingleSelectVideoDialog extends BaseDialog implements View.OnClickL
         }
     }
 
-    public void setBtnText(String str) {
-        if (!TextUtils.isEmpty(str)) {
+    public void setBtnText(String text) {
+        if (!TextUtils.isEmpty(text)) {
             Button mBtnOK = (Button) mWindow.findViewById(R.id.dialog_btn);
-            mBtnOK.setText(str);
+            mBtnOK.setText(text);
             mBtnOK.setVisibility(View.VISIBLE);
             isSimpleDialog = false;
         }
@@ -284,10 +284,10 @@ public class SingleSelectVideoDialog extends BaseDialog implements View.OnClickL
         mBtnOK.setVisibility(View.VISIBLE);
     }
 
-    public void setTitle(String str) {
-        if (!TextUtils.isEmpty(str)) {
+    public void setTitle(String titleText) {
+        if (!TextUtils.isEmpty(titleText)) {
             TextView title = (TextView) mWindow.findViewById(R.id.title);
-            title.setText(str);
+            title.setText(titleText);
             title.setVisibility(View.VISIBLE);
             isSimpleDialog = false;
         }

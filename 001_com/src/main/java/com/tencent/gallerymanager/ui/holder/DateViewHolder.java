@@ -99,10 +99,10 @@ public class DateViewHolder extends RecyclerView.ViewHolder implements View.OnCl
             backupText.setVisibility(View.GONE);
         }
 
-        String str = item.location;
+        String location = item.location;
         // coord_text may be absent from the layout. A location that is null or only whitespace
         // hides it.
-        if (coordText != null && str != null && !TextUtils.isEmpty(str.trim())) {
+        if (coordText != null && location != null && !TextUtils.isEmpty(location.trim())) {
             coordText.setVisibility(View.VISIBLE);
             coordText.setText(item.location);
         } else {
