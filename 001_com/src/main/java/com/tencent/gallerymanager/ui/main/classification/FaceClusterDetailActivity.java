@@ -1608,11 +1608,11 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
         } else if (targetId == 5) {
             if (result != null && result.position == 1) {
                 ArrayList<AbsImageInfo> deleteList = new ArrayList<>();
-                Object obj = result.tag;
+                Object tagValue = result.tag;
                 // The deleted images arrive in the result's tag. Anything other than a non-empty
                 // list is ignored.
-                if (obj != null && obj instanceof ArrayList) {
-                    deleteList = (ArrayList<AbsImageInfo>) obj;
+                if (tagValue != null && tagValue instanceof ArrayList) {
+                    deleteList = (ArrayList<AbsImageInfo>) tagValue;
                 }
                 if (deleteList == null || deleteList.size() < 1) {
                     return;

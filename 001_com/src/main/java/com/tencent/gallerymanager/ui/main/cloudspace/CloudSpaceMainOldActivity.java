@@ -1131,8 +1131,8 @@ public class CloudSpaceMainOldActivity extends BaseFragmentTintBarActivity imple
         setTopBarMode(0);
         this.pageFragment.resetSearch();
         if (chosenTags.size() > 0) {
-            for (String str : chosenTags) {
-                TagItem item = tagSearchView.findTag(str);
+            for (String tag : chosenTags) {
+                TagItem item = tagSearchView.findTag(tag);
                 if (item != null) {
                     updateTagSelection(chosenTags, item, -1);
                 }

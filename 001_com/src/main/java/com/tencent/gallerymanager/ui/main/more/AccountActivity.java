@@ -394,8 +394,8 @@ public class AccountActivity extends BaseFragmentTintBarActivity implements View
 
             case R.id.btn_logout: {
                 DialogBuilder builder = new DialogBuilder(AccountActivity.this, AccountActivity.class);
-                String str = getString(R.string.privacy_protect_will_be_invalid);
-                builder.setTitle(str);
+                String title = getString(R.string.privacy_protect_will_be_invalid);
+                builder.setTitle(title);
 
                 String content = getString(R.string.privacy_protect_invalid_wording);
                 builder.setMessage(content);

@@ -203,8 +203,8 @@ public class FaceClusterAlbumFragment extends BaseFragment2 implements View.OnCl
             // Ids follow the sorted order, so clusterIds[0] is the named cluster with the most
             // photos, or the largest cluster if none is named.
             int[] clusterIds = new int[wantMerge.size()];
-            for (int i1 = 0; i1 < wantMerge.size(); i1++) {
-                clusterIds[i1] = wantMerge.get(i1).mediaType2;
+            for (int index = 0; index < wantMerge.size(); index++) {
+                clusterIds[index] = wantMerge.get(index).mediaType2;
             }
 
             // all selected clusters are merged into the first one
@@ -509,25 +509,25 @@ public class FaceClusterAlbumFragment extends BaseFragment2 implements View.OnCl
                 if (item.itemType == 1) {
                     AlbumItemHolder imgHolder = (AlbumItemHolder) holder;
                     boolean isInvalid = matches(item, option);
-                    String str = "";
+                    String maskText = "";
                     int cloudState = item.imageInfo.status;
                     // backup state of the image
                     switch (cloudState) {
                         case -1:
                         case 3:
-                            str = "";
+                            maskText = "";
                             break;
                         case 0:
                         case 1:
                         case 4:
-                            str = GalleryActionUtils.getString(R.string.in_backup_queue);
+                            maskText = GalleryActionUtils.getString(R.string.in_backup_queue);
                             break;
                         case 2:
-                            str = GalleryActionUtils.getString(R.string.had_backup);
+                            maskText = GalleryActionUtils.getString(R.string.had_backup);
                             break;
                     }
                     // Images that do not match are masked.
-                    imgHolder.setMaskState(!isInvalid, str, option);
+                    imgHolder.setMaskState(!isInvalid, maskText, option);
                 }
 
                 if (item.itemType == 0) {

@@ -488,10 +488,10 @@ public class MomentMusicDialog extends BottomSheetDialogFragment {
                         break;
 
                     case 2: /// 重绘tab标签
-                        Object obj = msg.obj;
-                        if (obj instanceof Pair) {
+                        Object payload = msg.obj;
+                        if (payload instanceof Pair) {
                             try {
-                                Pair pair = (Pair) obj;
+                                Pair pair = (Pair) payload;
                                 if (pair.first != null) {
                                     // Same lock that MusicTabAdapter.onBindViewHolder reads under.
                                     synchronized (tabTitles) {

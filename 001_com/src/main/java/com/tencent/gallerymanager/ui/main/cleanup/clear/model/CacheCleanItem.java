@@ -40,13 +40,13 @@ public class CacheCleanItem {
      * Returns null for empty or unparsable text. paths stays null when the array is missing or
      * empty, and missing strings become "".
      */
-    public static CacheCleanItem fromJson(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static CacheCleanItem fromJson(String json) {
+        if (TextUtils.isEmpty(json)) {
             return null;
         }
         CacheCleanItem entry = null;
         try {
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(json);
             entry = new CacheCleanItem();
             entry.packageName = jsonObject.optString("pkg");
             entry.word = jsonObject.optString("word");

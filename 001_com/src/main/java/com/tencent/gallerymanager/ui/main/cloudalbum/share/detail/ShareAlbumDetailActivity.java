@@ -363,8 +363,8 @@ public class ShareAlbumDetailActivity extends BaseFragmentTintBarActivity implem
         boolean showEditorMode = !list.isEmpty();
         if (showEditorMode && viewModel.isSelectMode()) {
             boolean isEmpty = true;
-            for (Object obj : list) {
-                if (obj instanceof FeedTitleAndImgBean) {
+            for (Object element : list) {
+                if (element instanceof FeedTitleAndImgBean) {
                     isEmpty = false;
                     break;
                 }

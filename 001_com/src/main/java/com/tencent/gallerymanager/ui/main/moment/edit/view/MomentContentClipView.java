@@ -59,10 +59,10 @@ public class MomentContentClipView extends ViewGroup {
         @Override
         public void onThumbnailsReady(String path, final List<String> list) {
             final ArrayList<ClipItem> cache = new ArrayList<>();
-            for (final String str : list) {
+            for (final String thumbPath : list) {
                 final ClipItem item = new ClipItem();
                 final AbsImageInfo imageInfo = new ImageInfo();
-                imageInfo.path = str;
+                imageInfo.path = thumbPath;
                 item.imageInfo = imageInfo;
                 cache.add(item);
             }
@@ -193,10 +193,10 @@ public class MomentContentClipView extends ViewGroup {
                 // The returned list fills the strip now. extractListener may later replace all
                 // items when thumbnails are ready.
                 List<String> videoThumbnails = VideoThumbnailRetriever.getInstance().getThumbnails(imageInfo.path, 0, totalDuration, extractListener);
-                for (String str : videoThumbnails) {
+                for (String thumbPath : videoThumbnails) {
                     ClipItem item = new ClipItem();
                     AbsImageInfo img = new ImageInfo();
-                    img.path = str;
+                    img.path = thumbPath;
                     item.imageInfo = img;
                     allCanditateItems.add(item);
                 }

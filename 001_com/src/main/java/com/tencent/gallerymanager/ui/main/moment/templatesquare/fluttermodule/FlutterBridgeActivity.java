@@ -106,14 +106,14 @@ public class FlutterBridgeActivity extends FlutterActivity {
                         // ClassCastException out of intercept.
                         page = (int) args.get(0);
                         if (args.size() > 1) {
-                            Object obj = args.get(1);
-                            if (obj instanceof Integer) {
+                            Object tsArg = args.get(1);
+                            if (tsArg instanceof Integer) {
                                 // Dart integers arrive as Integer when they fit in 32 bits and as
                                 // Long otherwise. For example, 1700000000 comes as Integer and
                                 // 1700000000000 as Long. Any other type leaves ts at 0.
-                                ts = (int) obj;
-                            } else if (obj instanceof Long) {
-                                ts = (long) obj;
+                                ts = (int) tsArg;
+                            } else if (tsArg instanceof Long) {
+                                ts = (long) tsArg;
                             }
                         }
                     }
@@ -194,11 +194,11 @@ public class FlutterBridgeActivity extends FlutterActivity {
                 case 7731:
                     long dateline = 0;
                     if (args != null && !args.isEmpty()) {
-                        Object obj = args.get(0);
-                        if (obj instanceof Integer) {
-                            dateline = (int) obj;
-                        } else if (obj instanceof Long) {
-                            dateline = (long) obj;
+                        Object datelineArg = args.get(0);
+                        if (datelineArg instanceof Integer) {
+                            dateline = (int) datelineArg;
+                        } else if (datelineArg instanceof Long) {
+                            dateline = (long) datelineArg;
                         }
                     }
                     CommunityManager.getInstance().uploadOwnerMedia(dateline, callback);
