@@ -1036,10 +1036,10 @@ public class FileUtils
             InputStream is = context.getResources().getAssets().open(assetName);
             in = new BufferedReader(new InputStreamReader(is));
 
-            String str;
-            while ((str = in.readLine()) != null)
+            String line;
+            while ((line = in.readLine()) != null)
             {
-                buf.append(str);
+                buf.append(line);
                 buf.append('\n');
             }
             return buf.toString();

@@ -192,11 +192,11 @@ public class UIUtil {
         }
     }
 
-    public static Spanned toSpanned(String str) {
+    public static Spanned toSpanned(String html) {
         if (Build.VERSION.SDK_INT >= 24) {
-            return Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY);
+            return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
         } else {
-            return legacySpannedFromText(str);
+            return legacySpannedFromText(html);
         }
     }
 
@@ -860,8 +860,8 @@ public class UIUtil {
         if (strLine != null && !strLine.isEmpty()) {
             StringBuilder builder = new StringBuilder();
             for (int i = 0; i < strLine.size(); i++) {
-                String str = strLine.get(i);
-                builder.append(str);
+                String line = strLine.get(i);
+                builder.append(line);
                 if (i != strLine.size() - 1) {
                     builder.append("\n");
                 }

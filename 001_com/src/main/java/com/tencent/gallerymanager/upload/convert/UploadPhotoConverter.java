@@ -23,9 +23,9 @@ public final class UploadPhotoConverter {
     public final PhotoInfo toPhotoInfo(UploadPhotoInfo info) {
         Intrinsics.checkNotNullParameter(info, "info");
         PhotoInfo item = new PhotoInfo();
-        String str = info.path;
-        Intrinsics.checkNotNullExpressionValue(str, "info.mPath");
-        String fileName = StringsKt.substringAfterLast(str, "/", "default.png");
+        String path = info.path;
+        Intrinsics.checkNotNullExpressionValue(path, "info.mPath");
+        String fileName = StringsKt.substringAfterLast(path, "/", "default.png");
         item.filename = fileName;
         Intrinsics.checkNotNullExpressionValue(item.filename, "item.filename");
         item.fileNameExt = StringsKt.substringAfterLast(fileName, ".", "");
