@@ -15,9 +15,9 @@ public class GathererCloudResp implements Serializable {
      * Parse errors are logged, and fields not yet read keep their defaults: ret 0, timestamp 0, no
      * config item.
      */
-    public GathererCloudResp(String str) {
+    public GathererCloudResp(String json) {
         try {
-            JSONObject jSONObject = new JSONObject(str);
+            JSONObject jSONObject = new JSONObject(json);
             this.ret = jSONObject.optInt("ret");
             JSONObject optJSONObject = jSONObject.optJSONObject("config_item");
             // A missing or null config_item leaves config_item null.

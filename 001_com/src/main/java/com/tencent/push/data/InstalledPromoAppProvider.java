@@ -37,12 +37,12 @@ final class InstalledPromoAppProvider extends Lambda<String> implements Function
                 // A null package list leaves the result empty.
                 if (installed != null) {
                     ArrayList userApps = new ArrayList();
-                    for (Object obj : installed) {
-                        PackageInfo packageInfo = (PackageInfo) obj;
+                    for (Object app : installed) {
+                        PackageInfo packageInfo = (PackageInfo) app;
                         // keep non-system apps (flag 1 is ApplicationInfo.FLAG_SYSTEM) with a package name
                         boolean keep = (packageInfo.applicationInfo.flags & 1) == 0 && packageInfo.packageName.length() > 0;
                         if (keep) {
-                            userApps.add(obj);
+                            userApps.add(app);
                         }
                     }
                     Collection packageNames = new ArrayList(CollectionsKt.collectionSizeOrDefault(userApps, 10));

@@ -19,14 +19,14 @@ final class NoScreenshotCountProvider extends Lambda<Integer> implements Functio
 
     @Override // kotlin.jvm.functions.Function0
     public final Integer invoke() {
-        int i2 = 0;
+        int count = 0;
         for (ImageInfo imageInfo : ImageManager.getInstance().getLocalImages("xx_media_type_timeline_no_screenshot")) {
             // The ready check runs first, so the date check only runs for images that are not
             // ready.
             if (!imageInfo.isReady() && PushDataHelper.access$isRecentImage$p(PushDataHelper.INSTANCE, imageInfo)) {
-                i2++;
+                count++;
             }
         }
-        return i2;
+        return count;
     }
 }

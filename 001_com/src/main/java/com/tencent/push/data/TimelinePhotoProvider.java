@@ -25,11 +25,11 @@ final class TimelinePhotoProvider extends Lambda<List<? extends ImageInfo>> impl
     public final List<ImageInfo> invoke() {
         List<ImageInfo> localImages = ImageManager.getInstance().getLocalImages("xx_media_type_timeline_photo");
         ArrayList arrayList = new ArrayList();
-        for (Object obj : localImages) {
-            ImageInfo imageInfo = (ImageInfo) obj;
+        for (Object item : localImages) {
+            ImageInfo imageInfo = (ImageInfo) item;
             // Keeps the original list order.
             if (ImageInfoUtils.isOnThisDayOfPriorYear(imageInfo)) {
-                arrayList.add(obj);
+                arrayList.add(item);
             }
         }
         return arrayList;
