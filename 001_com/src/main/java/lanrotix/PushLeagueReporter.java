@@ -92,8 +92,8 @@ public class PushLeagueReporter
                 PushLogger.log("PushLeagueReportUtil", (new StringBuilder()).append("sendDeviceInfo onFinish retCode=").append(k).append("|dataRetCode=").append(l).toString());
                 if(k == 0 && (jcestruct instanceof DeviceInfoRsp))
                 {
-                    int i1 = ((DeviceInfoRsp)jcestruct).retCode;
-                    PushLogger.log("PushLeagueReportUtil", (new StringBuilder()).append("sendDeviceInfo onFinish ret=").append(i1).toString());
+                    int retCode = ((DeviceInfoRsp)jcestruct).retCode;
+                    PushLogger.log("PushLeagueReportUtil", (new StringBuilder()).append("sendDeviceInfo onFinish ret=").append(retCode).toString());
                 }
             }
 
@@ -153,8 +153,8 @@ public class PushLeagueReporter
                 // retCode reads as 0.
                 if(k == 0 && (jcestruct instanceof ReportRsp))
                 {
-                    int i1 = ((ReportRsp)jcestruct).retCode;
-                    if(i1 == 0)
+                    int retCode = ((ReportRsp)jcestruct).retCode;
+                    if(retCode == 0)
                     {
                         PushLogger.log("PushLeagueReportUtil", "\u4e0a\u62a5\u6210\u529f\uff0csendReportInfo onFinish ret= 0");
                         return;

@@ -19,10 +19,10 @@ public class AlarmScheduler {
      * The trigger time is wall-clock based (currentTimeMillis + delayMs), which matches the RTC
      * alarm types.
      */
-    public PendingIntent scheduleBroadcast(Context context, String str, long delayMs) {
+    public PendingIntent scheduleBroadcast(Context context, String action, long delayMs) {
         PendingIntent pendingIntent = null;
         try {
-            Intent intent = new Intent(str);
+            Intent intent = new Intent(action);
             intent.setPackage(context.getPackageName());
             // Request code 0 and the same flags make every call for the same action resolve to an
             // equal PendingIntent; Android 12 and later require FLAG_IMMUTABLE or FLAG_MUTABLE.

@@ -45,10 +45,10 @@ public class BroadcastRegistry {
     /**
      * Cancels the pending alarm and the receiver. An unknown action does nothing.
      */
-    public void unregister(String str) {
-        ActionReceiver sharkReceiver = (ActionReceiver) this.receivers.remove(str);
+    public void unregister(String action) {
+        ActionReceiver sharkReceiver = (ActionReceiver) this.receivers.remove(action);
         if (sharkReceiver != null) {
-            this.alarmScheduler.cancelBroadcast(this.context, str);
+            this.alarmScheduler.cancelBroadcast(this.context, action);
             this.context.unregisterReceiver(sharkReceiver);
         }
     }
@@ -58,8 +58,8 @@ public class BroadcastRegistry {
         private String action = null;
         private Runnable callback = null;
 
-        private ActionReceiver(String str, Runnable runnable) {
-            this.action = str;
+        private ActionReceiver(String actionName, Runnable runnable) {
+            this.action = actionName;
             this.callback = runnable;
         }
 

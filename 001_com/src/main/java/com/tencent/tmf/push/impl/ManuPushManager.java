@@ -48,10 +48,10 @@ public class ManuPushManager {
 
     try {
       if (!TextUtils.isEmpty(manuPushClient)) {
-        Object obj = Class.forName(manuPushClient).newInstance();
-        if (obj instanceof IManuPushClient) {
+        Object client = Class.forName(manuPushClient).newInstance();
+        if (client instanceof IManuPushClient) {
           sIsManuPushInit = true;
-          mManuPushClient = (IManuPushClient)obj;
+          mManuPushClient = (IManuPushClient)client;
           mManuPushClient.manuInit(app);
         }
       } else if (mPushManu == GlobalConstants.TYPE_OPPO) {

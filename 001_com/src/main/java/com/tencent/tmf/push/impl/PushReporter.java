@@ -51,8 +51,8 @@ public class PushReporter implements ICustomNCReporter {
             }
 
             try {
-              String str = new String(bytes, "ISO-8859-1");
-              PushConfig.getInstance().addPushRecord(str);
+              String record = new String(bytes, "ISO-8859-1");
+              PushConfig.getInstance().addPushRecord(record);
             } catch (Throwable ne) {
             }
           }

@@ -16,17 +16,17 @@ public class Md5Util2 {
 	/**
 	 * MD5 digest of a string as lower-case hex; empty for empty input.
 	 */
-	public static String md5(String str) {
+	public static String md5(String text) {
 
 		String result = "";
-		if (TextUtils.isEmpty(str)) {
+		if (TextUtils.isEmpty(text)) {
 			return result;
 		}
 		try {
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
 			// getBytes uses the platform default charset, which is UTF-8 on Android, so the same
 			// string hashes the same on every device.
-			byte[] buf = md5.digest(str.getBytes());
+			byte[] buf = md5.digest(text.getBytes());
 
 			result = bytesToHex(buf);
 		} catch (NoSuchAlgorithmException e) {

@@ -165,9 +165,9 @@ public class CoreChannel
                         {
                             Method method = Bundle.class.getMethod("getIBinder", String.class);
                             method.setAccessible(true);
-                            Object obj = method.invoke(bundle, KEY_CONNECT_BINDER);
-                            if (obj instanceof IBinder)
-                                binder = (IBinder) obj;
+                            Object result = method.invoke(bundle, KEY_CONNECT_BINDER);
+                            if (result instanceof IBinder)
+                                binder = (IBinder) result;
                         }
                         catch (Throwable e)
                         {

@@ -115,9 +115,9 @@ public class ReportDataManager {
         ArrayList data = ReportDataFileDao.getInstance().loadDataFromDao(4);
         if (null != data) {
             if (!data.isEmpty()) {
-                for (Object obj : data) {
-                    if (null != obj && obj instanceof RcmdReport) {
-                        addReportData((RcmdReport) obj);
+                for (Object item : data) {
+                    if (null != item && item instanceof RcmdReport) {
+                        addReportData((RcmdReport) item);
                     }
                 }
             }
@@ -399,9 +399,9 @@ public class ReportDataManager {
             // On error, the unsent records are queued again before any pending save, so the save
             // includes them. unUploadList must be non-null whenever errorCode is not 0.
             if (errorCode != 0) {
-                for (Object obj : unUploadList) {
-                    if (null != obj && obj instanceof RcmdReport) {
-                        addReportData((RcmdReport) obj);
+                for (Object item : unUploadList) {
+                    if (null != item && item instanceof RcmdReport) {
+                        addReportData((RcmdReport) item);
                     }
                 }
             }
