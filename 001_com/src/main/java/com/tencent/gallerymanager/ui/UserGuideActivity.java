@@ -344,14 +344,14 @@ public class UserGuideActivity extends BaseFragmentActivity implements Permissio
         ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void onPageScrolled(int i, float v, int i1)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
             }
 
             @Override
-            public void onPageSelected(int i)
+            public void onPageSelected(int position)
             {
-                if (i == guideViews.length - 1)
+                if (position == guideViews.length - 1)
                 {
                     if (guideType == 0)
                     {
@@ -369,7 +369,7 @@ public class UserGuideActivity extends BaseFragmentActivity implements Permissio
             }
 
             @Override
-            public void onPageScrollStateChanged(int i)
+            public void onPageScrollStateChanged(int state)
             {
             }
         };

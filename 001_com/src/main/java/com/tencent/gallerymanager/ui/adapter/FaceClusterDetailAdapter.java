@@ -745,7 +745,7 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
 
     @Override
     public @Nullable
-    int[] getPreloadSize(@NonNull FaceClusterItem item, int i, int i1) {
+    int[] getPreloadSize(@NonNull FaceClusterItem item, int adapterPosition, int perItemPosition) {
         // Only photo rows with an image are preloaded; other rows return null.
         if (item != null && item.itemType == 1 && item.imageInfo != null) {
             return imageLoader.getThumbnailSize(item.imageInfo);

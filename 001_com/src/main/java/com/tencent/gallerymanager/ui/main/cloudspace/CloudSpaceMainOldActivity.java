@@ -483,7 +483,7 @@ public class CloudSpaceMainOldActivity extends BaseFragmentTintBarActivity imple
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int position, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // currentPage is only ever assigned 0 in this class, so page-0 forwarding in onClick

@@ -1134,7 +1134,7 @@ public class GifCameraActivity extends BaseFragmentTintBarActivity implements Vi
         }
 
         @Override
-        public void surfaceChanged(SurfaceHolder holder, int i, int i2, int i3) {
+        public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
             if (surfaceHolder.getSurface() == null || camera == null || !previewReady) {
                 return;
             }

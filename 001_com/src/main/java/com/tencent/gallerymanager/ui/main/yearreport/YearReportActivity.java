@@ -193,7 +193,7 @@ public class YearReportActivity extends BaseFragmentActivity implements View.OnC
             int currentPage = 0;
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
