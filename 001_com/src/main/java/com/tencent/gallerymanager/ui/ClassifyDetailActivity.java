@@ -810,19 +810,19 @@ public class ClassifyDetailActivity extends BaseActivity2
                     if (removeLen == count) {
                         ToastUtils.showText(getResources().getString(R.string.timeline_delete_all_success));
                     } else if ((removeLen - 1) == count) {
-                        String str = getResources().getString(R.string.timeline_delete_partly_success_1);
-                        ToastUtils.showText(str);
+                        String message = getResources().getString(R.string.timeline_delete_partly_success_1);
+                        ToastUtils.showText(message);
                     } else if (count == 0) {
-                        String str = getResources().getString(R.string.timeline_delete_partly_success_2);
-                        ToastUtils.showText(str);
+                        String message = getResources().getString(R.string.timeline_delete_partly_success_2);
+                        ToastUtils.showText(message);
                     } else {
                         // For any other count, $1$ is replaced with the requested number and $2$
                         // with the deleted number. For example, 5 requested and 3 deleted fills in
                         // 5 and 3.
-                        String str = getResources().getString(R.string.timeline_delete_partly_success_3);
-                        str = str.replace("$1$", removeLen + "");
-                        str = str.replace("$2$", count + "");
-                        ToastUtils.showText(str);
+                        String message = getResources().getString(R.string.timeline_delete_partly_success_3);
+                        message = message.replace("$1$", removeLen + "");
+                        message = message.replace("$2$", count + "");
+                        ToastUtils.showText(message);
                     }
                 }
             });

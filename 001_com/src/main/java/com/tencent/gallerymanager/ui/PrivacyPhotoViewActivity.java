@@ -179,7 +179,7 @@ public class PrivacyPhotoViewActivity extends BaseActivity2 implements androidx.
     }
 
     private boolean readIntentExtras(Bundle bundle) {
-        boolean z = false;
+        boolean hasPhotos = false;
         if (bundle != null) {
             this.locked = bundle.getBoolean("isLocked", false);
             photoId = bundle.getString("photo_id", this.photoId);
@@ -238,9 +238,9 @@ public class PrivacyPhotoViewActivity extends BaseActivity2 implements androidx.
         // onCreate finishes the activity when this returns false, i.e. when neither the handoff
         // nor a VIEW intent produced a photo.
         if (this.photoList == null || this.photoList.size() > 0) {
-            z = true;
+            hasPhotos = true;
         }
-        return z;
+        return hasPhotos;
     }
 
     private void bindViews() {
@@ -339,7 +339,7 @@ public class PrivacyPhotoViewActivity extends BaseActivity2 implements androidx.
 
     private void restorePhotoPosition() {
         if (this.photoList != null && !TextUtils.isEmpty(photoId)) {
-            boolean z = false;
+            boolean found = false;
             for (int i = 0; i < this.photoList.size(); i++) {
                 PrivacyImageInfo photoInfo = photoList.get(i);
                 String upperKey = photoInfo.getUpperKey();
@@ -353,9 +353,9 @@ public class PrivacyPhotoViewActivity extends BaseActivity2 implements androidx.
                     if (i == 0) {
                         onPageSelected(i);
                     }
-                    z = true;
+                    found = true;
                 }
-                if (z) {
+                if (found) {
                     return;
                 }
             }

@@ -768,19 +768,19 @@ public class MaskProcessor {
         // horizontal pass
         for (int y = 0; y < height; y++) {
             rSum = gSum = bSum = routSum = goutSum = boutSum = rInSum = gInSum = bInSum = 0;
-            for (int i1 = -aRadius; i1 <= aRadius; i1++) {
+            for (int offset = -aRadius; offset <= aRadius; offset++) {
                 // Samples beyond the row ends are clamped to the first or last pixel.
-                pixel = pixels[yi + Math.min(widthMinus1, Math.max(i1, 0))];
-                sir = aStack[i1 + aRadius];
+                pixel = pixels[yi + Math.min(widthMinus1, Math.max(offset, 0))];
+                sir = aStack[offset + aRadius];
                 sir[0] = (pixel & 0xff0000) >> 16;
                 sir[1] = (pixel & 0x00ff00) >> 8;
                 sir[2] = (pixel & 0x0000ff);
 
-                rbs = r1 - Math.abs(i1);
+                rbs = r1 - Math.abs(offset);
                 rSum += sir[0] * rbs;
                 gSum += sir[1] * rbs;
                 bSum += sir[2] * rbs;
-                if (i1 > 0) {
+                if (offset > 0) {
                     rInSum += sir[0];
                     gInSum += sir[1];
                     bInSum += sir[2];

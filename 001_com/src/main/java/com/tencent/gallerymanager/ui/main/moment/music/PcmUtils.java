@@ -62,8 +62,8 @@ public class PcmUtils {
             // -1.
             result = new byte[length / 2];
             for (i = 0; i < length / 2; i++) {
-                int i16 = bytesToShort(pcm[i * 2], pcm[i * 2 + 1], bigEndian);
-                result[i] = (byte) (i16 / 256);
+                int sample = bytesToShort(pcm[i * 2], pcm[i * 2 + 1], bigEndian);
+                result[i] = (byte) (sample / 256);
             }
         }
         return result;
