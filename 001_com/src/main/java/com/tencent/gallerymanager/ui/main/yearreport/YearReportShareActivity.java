@@ -151,12 +151,12 @@ public class YearReportShareActivity extends BaseFragmentActivity implements Vie
                     paths = getIntent().getStringArrayListExtra(PATH_EXTRA);
                     if (paths != null) {
                         // each entry is "<key>##<path>"
-                        for (String str : paths) {
+                        for (String entry : paths) {
                             // "home##/a.jpg" gives key "home" and path "/a.jpg". Entries without
                             // exactly one separator, or with "##" inside the path, are dropped
                             // whole, so the key and path lists stay aligned. "home##" splits to
                             // one item, since trailing empties are removed, and is dropped.
-                            String[] items = str.split("##");
+                            String[] items = entry.split("##");
                             if (items.length == 2) {
                                 sourceKeys.add(items[0]);
                                 photoPaths.add(items[1]);

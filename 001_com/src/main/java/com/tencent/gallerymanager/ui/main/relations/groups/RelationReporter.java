@@ -249,9 +249,9 @@ public class RelationReporter {
                             }
                             HashSet<String> set = new HashSet<>();
                             for (int j = 0; j < arr.length(); j++) {
-                                String str = arr.getString(j);
-                                if (str != null) {
-                                    set.add(str);
+                                String path = arr.getString(j);
+                                if (path != null) {
+                                    set.add(path);
                                 }
                             }
                             // The array index is the label key, which mirrors how

@@ -276,15 +276,15 @@ public class ClassifyMode extends YearReportMode {
         }
         // The title percentage uses different cut points than the subtitle. For example, 800
         // images give the lowest subtitle but "50%".
-        String str;
+        String percent;
         if(imageCount > 1000) {
-            str = "70%";
+            percent = "70%";
         }else if(imageCount > 500) {
-            str = "50%";
+            percent = "50%";
         }else {
-            str = "10%";
+            percent = "10%";
         }
-        title = AppContextHolder.appContext.getString(R.string.str_year_report_content_title_classify_new, str);
+        title = AppContextHolder.appContext.getString(R.string.str_year_report_content_title_classify_new, percent);
     }
 
     /**
