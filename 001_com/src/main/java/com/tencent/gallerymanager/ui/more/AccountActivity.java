@@ -182,9 +182,9 @@ public class AccountActivity extends BaseActivity2 {
                 // GB", and the clamped 10 GB is what gets saved.
                 used = total;
             }
-            String str = FileSizeUtil.formatSize(used) + " / " + FileSizeUtil.formatSize(total);
+            String usageText = FileSizeUtil.formatSize(used) + " / " + FileSizeUtil.formatSize(total);
             TextView abBottomText = (TextView) findViewById(R.id.more_version_info);
-            abBottomText.setText(str);
+            abBottomText.setText(usageText);
             // Only fresh server figures are cached. Redisplaying cached values does not rewrite
             // them.
             if (save) {

@@ -203,26 +203,26 @@ public class VipGuidanceTipsView extends RelativeLayout {
         this.tipsBackground.setImageResource(resId);
     }
 
-    public void setTipsButtonText(String str) {
-        if (str != null) {
-            this.tipsButton.setText(Html.fromHtml(str));
+    public void setTipsButtonText(String text) {
+        if (text != null) {
+            this.tipsButton.setText(Html.fromHtml(text));
         }
     }
 
-    public void setTipsText(String str) {
-        // defaultBenefit must be non-null. For the first three benefits a null str keeps the
+    public void setTipsText(String text) {
+        // defaultBenefit must be non-null. For the first three benefits a null text keeps the
         // previous text. Unknown benefits set nothing.
         switch (this.defaultBenefit) {
             case "云端回收站":
             case "会员模板":
             case "共享相册":
-                if (str != null) {
-                    this.tipsText.setText(Html.fromHtml(str));
+                if (text != null) {
+                    this.tipsText.setText(Html.fromHtml(text));
                 }
                 break;
             case "云空间":
-                if (str != null) {
-                    this.tipsText.setText(Html.fromHtml(str));
+                if (text != null) {
+                    this.tipsText.setText(Html.fromHtml(text));
                     return;
                 }
                 // Without a given text, show the used percentage and remaining free space

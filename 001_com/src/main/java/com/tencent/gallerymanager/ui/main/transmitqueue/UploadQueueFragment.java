@@ -264,10 +264,10 @@ public class UploadQueueFragment extends BaseFragment2
 
 			ArrayList<UploadPhotoInfo> infos = null;
 
-			Object obj = msg.obj;
+			Object payload = msg.obj;
 
-			if (obj != null) {
-				infos = (ArrayList<UploadPhotoInfo>) obj;
+			if (payload != null) {
+				infos = (ArrayList<UploadPhotoInfo>) payload;
 			}
 
 			// Every case except 8 and 24 ignores the message unless the adapter is initialized and

@@ -420,15 +420,15 @@ public class OemGuide extends BaseGuide {
 			}
 
 			try {
-				String str = rootChecker.execSingle("content query --uri  " +
+				String output = rootChecker.execSingle("content query --uri  " +
 						"content://com.lbe.security.miui.permmgr/active/com.tencent.gallerymanager"
 						, true, true).output;
-				if (!TextUtils.isEmpty(str)) {
+				if (!TextUtils.isEmpty(output)) {
 					// Expects userAccept to appear before userPrompt in the output. If either
 					// marker is absent, substring throws and the catch below swallows it.
-					int index = str.indexOf("userAccept=");
-					int end = str.indexOf(", userPrompt");
-					String access = str.substring(index, end);
+					int index = output.indexOf("userAccept=");
+					int end = output.indexOf(", userPrompt");
+					String access = output.substring(index, end);
 					// For example, "userAccept=16" gives 16.
 					String strAccess = access.split("=")[1];
 					long accessValue = Long.parseLong(strAccess);
