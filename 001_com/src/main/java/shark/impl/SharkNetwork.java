@@ -50,13 +50,13 @@ public class SharkNetwork {
     private PacketListener packetListener;
     private ChannelDispatcher.DispatchCallback receiveListener = new ChannelDispatcher.DispatchCallback() {
         @Override
-        public void onReceive(boolean z, int i, byte[] bArr, Request2 request) {
-            SharkNetwork.this.onReceived(z, i, bArr, request);
+        public void onReceive(boolean connected, int status, byte[] bArr, Request2 request) {
+            SharkNetwork.this.onReceived(connected, status, bArr, request);
         }
 
         @Override
-        public void onError(boolean z, int i, Request2 request) {
-            SharkNetwork.this.finishRequest(z, request, i, 0, null);
+        public void onError(boolean success, int status, Request2 request) {
+            SharkNetwork.this.finishRequest(success, request, status, 0, null);
         }
     };
 
@@ -214,7 +214,7 @@ public class SharkNetwork {
         }
     }
 
-    private void finishRequest(boolean z, Request2 request, int i, int extra, ArrayList<ServerPacket> packets) {
+    private void finishRequest(boolean success, Request2 request, int code, int extra, ArrayList<ServerPacket> packets) {
         if (request == null) {
             return;
         }
@@ -226,7 +226,7 @@ public class SharkNetwork {
             // Exceptions thrown by the callback are swallowed so one failing callback cannot break
             // response handling.
             if (request.callback != null) {
-                request.callback.onResponse(z, i, extra, packets);
+                request.callback.onResponse(success, code, extra, packets);
             }
         } catch (Exception e) {
         }

@@ -2503,9 +2503,9 @@ public class CloudPhotoViewActivity extends BaseFragmentTintBarActivity implemen
          * Cancels the page's Glide load and hides its loading view.
          */
         @Override
-        public void destroyItem(ViewGroup container, int pos, Object obj) {
-            RelativeLayout rl = (RelativeLayout) obj;
-            container.removeView((View) obj);
+        public void destroyItem(ViewGroup container, int pos, Object object) {
+            RelativeLayout rl = (RelativeLayout) object;
+            container.removeView((View) object);
             if (rl != null) {
                 View child = rl.getChildAt(0);
                 if (child != null) {
