@@ -68,7 +68,7 @@ public final class ShareSpaceManager {
         return space != null ? space.getMembers() : CollectionsKt.emptyList();
     }
 
-    public static final long getRemainTime() {
+    public static final long getUsed() {
         return space != null ? space.getUsed() : 0L;
     }
 

@@ -49,7 +49,7 @@ public class ShareSpaceManagerTest {
         assertTrue(ShareSpaceManager.hasSpace());
         assertTrue(ShareSpaceManager.isMaster());
         assertEquals(99L, ShareSpaceManager.getUin());
-        assertEquals(40L, ShareSpaceManager.getRemainTime());
+        assertEquals(40L, ShareSpaceManager.getUsed());
         assertEquals("sp1", ShareSpaceManager.getSharedSpaceId());
 
         ShareSpaceManager.INSTANCE.setSpace(space.copy(100L, 40L, 8L, true, 99L,

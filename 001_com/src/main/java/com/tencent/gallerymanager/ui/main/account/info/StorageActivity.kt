@@ -176,7 +176,7 @@ class StorageActivity : BaseFragmentTintBarActivity() {
         val accountInfo = AccountInfoManager.getInstance()
 
         val selfTotalUsed = accountInfo.getSelfUsedCapacity()
-        val familySize = ShareSpaceManager.getRemainTime()
+        val familySize = ShareSpaceManager.getUsed()
         items.add(
             StorageBean(
                 0, getString(R.string.storage_used_subtitle_self), selfTotalUsed, "", null

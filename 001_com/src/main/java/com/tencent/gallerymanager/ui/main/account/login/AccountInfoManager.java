@@ -247,11 +247,11 @@ public class AccountInfoManager
 
     public long getSpaceUsed()
     {
-        // With a share space present this returns ShareSpaceManager.getRemainTime(), otherwise the
+        // With a share space present this returns ShareSpaceManager.getUsed(), otherwise the
         // stored usedSize.
         return ShareSpaceManager.hasSpace()
                 ?
-                ShareSpaceManager.getRemainTime()
+                ShareSpaceManager.getUsed()
                 :
                 lastSpaceUpdate;
     }
