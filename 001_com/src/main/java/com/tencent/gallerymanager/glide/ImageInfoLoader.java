@@ -42,7 +42,7 @@ public class ImageInfoLoader<T> {
         // template.
         thumbnailBuilder = requestBuilder.clone();
         ThumbLayoutConfig.getInstance(AppContextHolder.appContext).getTimelineItemWidth();
-        ThumbLayoutConfig.getInstance(AppContextHolder.appContext).getSmallGap();
+        ThumbLayoutConfig.getInstance(AppContextHolder.appContext).getAlbumItemWidth();
     }
 
     public void load(ImageView imageView, int width, int height, AbsImageInfo imageInfo) {

@@ -104,7 +104,7 @@ public class CleanUselessPhotoActivity extends TopBarActivity implements
         // getItemHeight must be nonzero. The value passed below is 3 × columns × that count. For
         // example, 1920 / 240 = 8 rows, and with 4 columns that gives 3 × 4 × 8 = 96.
         int cacheViewsCount = getResources().getDisplayMetrics().heightPixels /
-                ThumbLayoutConfig.getInstance(this).getSmallGap();
+                ThumbLayoutConfig.getInstance(this).getAlbumItemWidth();
         recyclerView.getRecycledViewPool().setMaxRecycledViews(1, 3 *
                 ThumbLayoutConfig.getInstance(this).getColumnCount() * cacheViewsCount);
         // With no item view cache, views that scroll off go straight to the recycled pool.

@@ -696,10 +696,10 @@ public class CloudRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
         });
 
         //增大缓存区域
-        int lineCount = getResources().getDisplayMetrics().heightPixels / ThumbLayoutConfig.getInstance(getActivity()).getSmallGap();
+        int lineCount = getResources().getDisplayMetrics().heightPixels / ThumbLayoutConfig.getInstance(getActivity()).getAlbumItemWidth();
         RecyclerView.RecycledViewPool viewPool = recyclerView.getRecycledViewPool();
         // Photo holders (view type 1) get a pool of columns × lineCount × 3. For example, 4
-        // columns on a 2400 px screen with a small gap of 120 gives lineCount 20 and a pool of 240
+        // columns on a 2400 px screen with an album item width of 120 gives lineCount 20 and a pool of 240
         // holders.
         viewPool.setMaxRecycledViews(1, ThumbLayoutConfig.getInstance(getActivity()).getColumnCount() * lineCount * 3);
 

@@ -581,7 +581,7 @@ public class LocalRecycleFragment extends BaseFragment2 implements BaseTaskAdapt
         int screenHeight = getResources().getDisplayMetrics().heightPixels;
         // The quotient is used as a row count. For example, a 2400 px screen and a gap value of
         // 300 give 8, and with 4 columns the pool keeps 4 * 8 * 3 = 96 photo views.
-        int rowHeight = screenHeight / ThumbLayoutConfig.getInstance(getActivity()).getSmallGap();
+        int rowHeight = screenHeight / ThumbLayoutConfig.getInstance(getActivity()).getAlbumItemWidth();
         int count = ThumbLayoutConfig.getInstance(getActivity()).getColumnCount() * rowHeight * 3;
         mRecyclerView.getRecycledViewPool().setMaxRecycledViews(1, count);
         // With no view cache every row that leaves the screen goes straight to the pool, so the

@@ -94,7 +94,7 @@ public class CloudTimelineAdapter extends BaseTaskAdapter<TimeLineItem>
 
         diffCallback = new TimelineDiffCallback();
         thumbWidth = ThumbLayoutConfig.getInstance(context).getTimelineItemWidth();
-        thumbHeight = ThumbLayoutConfig.getInstance(context).getSmallGap();
+        thumbHeight = ThumbLayoutConfig.getInstance(context).getAlbumItemWidth();
         bannerHeight = context.getResources().getDimensionPixelSize(R.dimen.ad_common_banner_height);
 
         itemAds = new ArrayList<>();
@@ -528,7 +528,7 @@ public class CloudTimelineAdapter extends BaseTaskAdapter<TimeLineItem>
                 ViewGroup.LayoutParams ivl = itv.getLayoutParams();
                 // Headers and banners span the full width, and banners also get a fixed height.
                 // All other rows use the timeline thumb size, whose height is taken from
-                // getSmallGap().
+                // getAlbumItemWidth().
                 if (holder.getItemViewType() == 0
                         && nowItem.itemType == 0) {
                     ivl.width = ViewGroup.LayoutParams.MATCH_PARENT;

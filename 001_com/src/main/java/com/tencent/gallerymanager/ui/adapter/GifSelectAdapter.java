@@ -47,7 +47,7 @@ public class GifSelectAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>, E
         this.context = context;
         items = new ArrayList<>();
         itemWidth = ThumbLayoutConfig.getInstance(context).getTimelineItemWidth();
-        itemHeight = ThumbLayoutConfig.getInstance(context).getSmallGap();
+        itemHeight = ThumbLayoutConfig.getInstance(context).getAlbumItemWidth();
         selectedItems = new ArrayList<>();
     }
 

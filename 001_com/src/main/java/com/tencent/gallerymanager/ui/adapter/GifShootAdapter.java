@@ -41,7 +41,7 @@ public class GifShootAdapter extends BaseTaskAdapter<SortableImageItem> implemen
         imageLoader = loader;
         items = new ArrayList<>();
         itemWidth = ThumbLayoutConfig.getInstance(context).getTimelineItemWidth();
-        itemHeight = ThumbLayoutConfig.getInstance(context).getSmallGap();
+        itemHeight = ThumbLayoutConfig.getInstance(context).getAlbumItemWidth();
     }
 
     /**

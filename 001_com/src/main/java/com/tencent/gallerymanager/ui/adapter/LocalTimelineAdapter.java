@@ -481,7 +481,7 @@ public class LocalTimelineAdapter extends BaseTaskAdapter<TimeLineItem> implemen
                     lp.height = bannerHeight;
                 } else {
                     lp.width = ThumbLayoutConfig.getInstance(context).getTimelineItemWidth();
-                    lp.height = ThumbLayoutConfig.getInstance(context).getSmallGap();
+                    lp.height = ThumbLayoutConfig.getInstance(context).getAlbumItemWidth();
                 }
                 v.setLayoutParams(lp);
                 if (holder.getItemViewType() == 0) {

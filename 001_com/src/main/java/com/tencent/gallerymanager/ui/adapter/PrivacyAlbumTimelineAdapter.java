@@ -65,7 +65,7 @@ public class PrivacyAlbumTimelineAdapter extends BaseTaskAdapter<CloudItem> impl
         this.context = context;
         this.preloadProvider = preloadProvider;
         thumbWidth = ThumbLayoutConfig.getInstance(context).getTimelineItemWidth();
-        thumbHeight = ThumbLayoutConfig.getInstance(context).getSmallGap();
+        thumbHeight = ThumbLayoutConfig.getInstance(context).getAlbumItemWidth();
         sourceList = new ArrayList<>();
         sectionList = new ArrayList<>();
         displayList = new ArrayList<>();

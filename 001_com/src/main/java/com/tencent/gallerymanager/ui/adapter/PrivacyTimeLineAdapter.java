@@ -70,7 +70,7 @@ public class PrivacyTimeLineAdapter extends BaseSectionAdapter<ArrayList<Privacy
         this.imageLoader = imageLoader;
 
         thumbWidth = ThumbLayoutConfig.getInstance(context).getTimelineItemWidth();
-        thumbHeight = ThumbLayoutConfig.getInstance(context).getSmallGap();
+        thumbHeight = ThumbLayoutConfig.getInstance(context).getAlbumItemWidth();
 
         cachedItems = new ArrayList<>();
         sectionItems = new ArrayList<>();

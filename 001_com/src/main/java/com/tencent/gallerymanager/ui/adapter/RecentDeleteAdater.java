@@ -74,7 +74,7 @@ public class RecentDeleteAdater extends AsyncDataAdapter<TimelineItem>
         needBackup = isNeedBackup;
         this.imageLoader = imageLoader;
         thumbWidth = ThumbLayoutConfig.getInstance(context).getTimelineItemWidth();
-        thumbHeight = ThumbLayoutConfig.getInstance(context).getSmallGap();
+        thumbHeight = ThumbLayoutConfig.getInstance(context).getAlbumItemWidth();
         bannerHeight = context.getResources().getDimensionPixelSize(R.dimen.ad_common_banner_height);
         cachedImages = new ArrayList<>();
         sectionItemMap = new HashMap<>();

@@ -71,7 +71,7 @@ public class RecentDeleteTimelineAdapter extends BaseTaskAdapter<RecentItem> imp
         this.showCheckbox = showCheckbox;
         this.imageLoader = loader;
         itemWidth = ThumbLayoutConfig.getInstance(context).getTimelineItemWidth();
-        itemHeight = ThumbLayoutConfig.getInstance(context).getSmallGap();
+        itemHeight = ThumbLayoutConfig.getInstance(context).getAlbumItemWidth();
         this.bannerHeight = context.getResources().getDimensionPixelSize(R.dimen.ad_common_banner_height);
         this.pendingList = new ArrayList<>();
         this.sectionMap = new HashMap<>();

@@ -53,7 +53,7 @@ public class SelectPhotoGridAdapter extends DataLoadAdapter<ArrayList<AbsImageIn
         this.activity = activity;
         this.mCopyDatas = new ArrayList<>();
         this.mWidth = ThumbLayoutConfig.getInstance(activity).getTimelineItemWidth();
-        this.mHeight = ThumbLayoutConfig.getInstance(activity).getSmallGap();
+        this.mHeight = ThumbLayoutConfig.getInstance(activity).getAlbumItemWidth();
         this.showBadge = withBadge;
         this.showTime = showTime;
     }

@@ -56,7 +56,7 @@ public class SelectableImageAdapter extends BaseTaskAdapter<ToggleItem> implemen
         this.context = context;
         items = new ArrayList<>();
         itemWidth = ThumbLayoutConfig.getInstance(context).getTimelineItemWidth();
-        itemHeight = ThumbLayoutConfig.getInstance(context).getSmallGap();
+        itemHeight = ThumbLayoutConfig.getInstance(context).getAlbumItemWidth();
         imageLoader = loader;
         this.allowSelect = allowSelect;
         this.allowPreview = allowPreview;

@@ -50,7 +50,7 @@ public class SelectableMediaAdapter extends DataLoadAdapter<ArrayList<AbsImageIn
         this.items = new ArrayList<TextItem>();
         this.selectedImages = new ArrayList<AbsImageInfo>();
         this.thumbWidth = ThumbLayoutConfig.getInstance(context).getTimelineItemWidth();
-        this.thumbHeight = ThumbLayoutConfig.getInstance(context).getSmallGap();
+        this.thumbHeight = ThumbLayoutConfig.getInstance(context).getAlbumItemWidth();
         this.optionType = optionType;
     }
 

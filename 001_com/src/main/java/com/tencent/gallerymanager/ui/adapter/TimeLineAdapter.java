@@ -88,7 +88,7 @@ public class TimeLineAdapter extends BaseTaskAdapter<TimeLineItem> implements Li
 
         String myCountry = context.getString(R.string.my_country);
         thumbWidth = ThumbLayoutConfig.getInstance(context).getTimelineItemWidth();
-        thumbHeight = ThumbLayoutConfig.getInstance(context).getSmallGap();
+        thumbHeight = ThumbLayoutConfig.getInstance(context).getAlbumItemWidth();
         bannerHeight = context.getResources().getDimensionPixelSize(R.dimen.ad_common_banner_height);
         adList = new ArrayList<>();
         List<String> groupNames = new ArrayList<>();

@@ -51,7 +51,7 @@ public class TimelineAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>, Ti
         this.context = context;
         this.items = new ArrayList<>();
         this.itemWidth = ThumbLayoutConfig.getInstance(context).getTimelineItemWidth();
-        this.itemHeight = ThumbLayoutConfig.getInstance(context).getSmallGap();
+        this.itemHeight = ThumbLayoutConfig.getInstance(context).getAlbumItemWidth();
     }
 
     @Override // com.tencent.gallerymanager.ui.adapter.DataLoadAdapter

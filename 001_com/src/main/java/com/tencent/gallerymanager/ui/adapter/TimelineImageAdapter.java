@@ -88,7 +88,7 @@ public class TimelineImageAdapter extends BaseTaskAdapter<TimeLineAdCard>
 
         String mShowType = c.getString(R.string.my_country);
         thumbWidth = ThumbLayoutConfig.getInstance(c).getTimelineItemWidth();
-        thumbHeight = ThumbLayoutConfig.getInstance(c).getSmallGap();
+        thumbHeight = ThumbLayoutConfig.getInstance(c).getAlbumItemWidth();
         bannerHeight = c.getResources().getDimensionPixelSize(R.dimen.ad_common_banner_height);
         photoItems = new ArrayList<TimeLineAdCard>();
         this.sectionMap = new HashMap<>();

@@ -105,7 +105,7 @@ public class TimelinePhotoAdapter extends BaseTaskAdapter<TimeLineItem> implemen
 
         // Cell sizes are read once here and used for every bind.
         thumbWidth = ThumbLayoutConfig.getInstance(c).getTimelineItemWidth();
-        thumbHeight = ThumbLayoutConfig.getInstance(c).getSmallGap();
+        thumbHeight = ThumbLayoutConfig.getInstance(c).getAlbumItemWidth();
         bannerHeight = c.getResources().getDimensionPixelSize(R.dimen.ad_common_banner_height);
 
         adList = new ArrayList<>();

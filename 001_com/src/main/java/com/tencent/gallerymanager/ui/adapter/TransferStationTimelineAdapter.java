@@ -40,7 +40,7 @@ public class TransferStationTimelineAdapter extends BaseTaskAdapter<TransferItem
         mContext = context;
         glideProvider = provider;
         itemWidth = ThumbLayoutConfig.getInstance(context).getTimelineItemWidth();
-        itemHeight = ThumbLayoutConfig.getInstance(context).getSmallGap();
+        itemHeight = ThumbLayoutConfig.getInstance(context).getAlbumItemWidth();
         sourceItems = new ArrayList<>();
         mSections = new ArrayList<>();
         displayItems = new ArrayList<>();

@@ -61,7 +61,7 @@ public class UselessPhotoAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>
         outRangeItems = new ArrayList<>();
         displayItems = new ArrayList<>();
         itemWidth = ThumbLayoutConfig.getInstance(context).getTimelineItemWidth();
-        itemHeight = ThumbLayoutConfig.getInstance(context).getSmallGap();
+        itemHeight = ThumbLayoutConfig.getInstance(context).getAlbumItemWidth();
         this.isVideo = isVideo;
     }
 

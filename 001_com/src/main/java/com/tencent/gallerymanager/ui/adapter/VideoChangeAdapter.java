@@ -38,7 +38,7 @@ public class VideoChangeAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
 
         itemWidth = ThumbLayoutConfig.getInstance(context).getTimelineItemWidth();
 
-        itemHeight = ThumbLayoutConfig.getInstance(context).getSmallGap();
+        itemHeight = ThumbLayoutConfig.getInstance(context).getAlbumItemWidth();
         new ArrayList<>();
     }
 

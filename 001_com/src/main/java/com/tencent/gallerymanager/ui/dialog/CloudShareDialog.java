@@ -669,12 +669,12 @@ public class CloudShareDialog extends BaseDialog implements View.OnClickListener
         // dp for spacing.
         int sum = mAbsImageInfos.size();
         if (sum > 8) {
-            mRecyclerView.getLayoutParams().height = ThumbLayoutConfig.getInstance(mContext).getSmallGap() * 3 + GalleryActionUtils.dip2px(2f);
+            mRecyclerView.getLayoutParams().height = ThumbLayoutConfig.getInstance(mContext).getAlbumItemWidth() * 3 + GalleryActionUtils.dip2px(2f);
         } else if (sum > 4) {
-            mRecyclerView.getLayoutParams().height = ThumbLayoutConfig.getInstance(mContext).getSmallGap() * 2 + GalleryActionUtils.dip2px(2f);
+            mRecyclerView.getLayoutParams().height = ThumbLayoutConfig.getInstance(mContext).getAlbumItemWidth() * 2 + GalleryActionUtils.dip2px(2f);
         } else {
 
-            mRecyclerView.getLayoutParams().height = ThumbLayoutConfig.getInstance(mContext).getSmallGap() + GalleryActionUtils.dip2px(2f);
+            mRecyclerView.getLayoutParams().height = ThumbLayoutConfig.getInstance(mContext).getAlbumItemWidth() + GalleryActionUtils.dip2px(2f);
         }
         String lastShareStr = getLastShareStr();
         // On a cache hit the upload is skipped entirely and only the share JSON step runs.

@@ -32,7 +32,7 @@ public class AdPhotoHolder extends RecyclerView.ViewHolder implements View.OnCli
 		// The size is read once per holder, so existing holders do not pick up later layout config
 		// values. The height comes from the small-gap value.
 		imageWidth = ThumbLayoutConfig.getInstance(itemView.getContext()).getTimelineItemWidth();
-		imageHeight = ThumbLayoutConfig.getInstance(itemView.getContext()).getSmallGap();
+		imageHeight = ThumbLayoutConfig.getInstance(itemView.getContext()).getAlbumItemWidth();
 		closeView.setOnClickListener(this);
 		thumbView.setOnClickListener(this);
 	}

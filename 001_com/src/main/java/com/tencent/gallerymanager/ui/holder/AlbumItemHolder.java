@@ -69,7 +69,7 @@ public class AlbumItemHolder extends BaseViewHolder<CloudImageItem> {
         countView = view.findViewById(R.id.tv_count);
 
         ThumbLayoutConfig.getInstance(view.getContext()).getTimelineItemWidth();
-        ThumbLayoutConfig.getInstance(view.getContext()).getSmallGap();
+        ThumbLayoutConfig.getInstance(view.getContext()).getAlbumItemWidth();
     }
 
     /**

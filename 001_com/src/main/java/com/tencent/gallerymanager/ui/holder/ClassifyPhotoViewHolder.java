@@ -61,7 +61,7 @@ public class ClassifyPhotoViewHolder extends BaseViewHolder<AdItem> {
         ThumbLayoutConfig.getInstance(itemView.getContext())
                 .getTimelineItemWidth();
         ThumbLayoutConfig.getInstance(itemView.getContext())
-                .getSmallGap();
+                .getAlbumItemWidth();
     }
 
     /**

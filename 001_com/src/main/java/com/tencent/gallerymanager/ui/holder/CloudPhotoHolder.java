@@ -52,7 +52,7 @@ public class CloudPhotoHolder extends RecyclerView.ViewHolder implements View.On
         gifMarkView = itemView.findViewById(R.id.photo_gif_iv);
 
         int width = ThumbLayoutConfig.getInstance(itemView.getContext()).getTimelineItemWidth();
-        int space = ThumbLayoutConfig.getInstance(itemView.getContext()).getSmallGap();
+        int space = ThumbLayoutConfig.getInstance(itemView.getContext()).getAlbumItemWidth();
 
         selectMarkView.setOnClickListener(this);
         itemView.setOnLongClickListener(this);

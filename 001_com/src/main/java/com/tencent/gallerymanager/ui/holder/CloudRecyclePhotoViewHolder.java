@@ -54,7 +54,7 @@ public class CloudRecyclePhotoViewHolder extends RecyclerView.ViewHolder impleme
         this.longClickListener = longClickListener;
         gifImage = (ImageView) itemView.findViewById(R.id.photo_gif_iv);
         ThumbLayoutConfig.getInstance(itemView.getContext()).getTimelineItemWidth();
-        ThumbLayoutConfig.getInstance(itemView.getContext()).getSmallGap();
+        ThumbLayoutConfig.getInstance(itemView.getContext()).getAlbumItemWidth();
         selectMarkImage.setOnClickListener(this);
         itemView.setOnLongClickListener(this);
         itemView.setOnClickListener(this);

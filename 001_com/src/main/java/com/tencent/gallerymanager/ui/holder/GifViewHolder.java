@@ -25,7 +25,7 @@ public class GifViewHolder extends BaseViewHolder<SortableImageItem> {
         super(itemView, listener, longClickListener);
         gifImage = (ImageView) itemView.findViewById(R.id.iv_gif_item);
         ThumbLayoutConfig.getInstance(itemView.getContext()).getTimelineItemWidth();
-        ThumbLayoutConfig.getInstance(itemView.getContext()).getSmallGap();
+        ThumbLayoutConfig.getInstance(itemView.getContext()).getAlbumItemWidth();
         gifImage.setOnClickListener(this);
         sampleMarkText = (TextView) itemView.findViewById(R.id.tv_gif_item_sample_mark);
     }

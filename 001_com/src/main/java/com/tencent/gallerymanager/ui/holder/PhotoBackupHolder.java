@@ -46,7 +46,7 @@ public class PhotoBackupHolder extends BaseViewHolder<TextItem> {
         thumbView.setOnLongClickListener(this);
 
         ThumbLayoutConfig.getInstance(itemView.getContext()).getTimelineItemWidth();
-        ThumbLayoutConfig.getInstance(itemView.getContext()).getSmallGap();
+        ThumbLayoutConfig.getInstance(itemView.getContext()).getAlbumItemWidth();
 
 
         // Modes 23–25 mask both queued and backed-up photos. Mode 26 masks only queued photos, and

@@ -38,7 +38,7 @@ public class PhotoThumbHolder extends RecyclerView.ViewHolder implements View.On
         this.longClickListener = longClickListener;
         this.animationListener = animationListener;
         ThumbLayoutConfig.getInstance(itemView.getContext()).getTimelineItemWidth();
-        ThumbLayoutConfig.getInstance(itemView.getContext()).getSmallGap();
+        ThumbLayoutConfig.getInstance(itemView.getContext()).getAlbumItemWidth();
         itemView.setOnLongClickListener(this);
         itemView.setOnClickListener(this);
     }

@@ -44,7 +44,7 @@ public class StoryPhotoHolder extends BaseViewHolder<StoryImageItem> {
 
         selectMark.setOnClickListener(this);
         ThumbLayoutConfig.getInstance(itemView.getContext()).getTimelineItemWidth();
-        ThumbLayoutConfig.getInstance(itemView.getContext()).getSmallGap();
+        ThumbLayoutConfig.getInstance(itemView.getContext()).getAlbumItemWidth();
         maskImage = itemView.findViewById(R.id.iv_mask);
         maskWording = itemView.findViewById(R.id.tv_mask_wording);
         // Clicks and long clicks come from the thumbnail, not the whole item view.

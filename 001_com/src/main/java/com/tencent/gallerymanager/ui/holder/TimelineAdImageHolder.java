@@ -41,7 +41,7 @@ public class TimelineAdImageHolder extends RecyclerView.ViewHolder implements Vi
         // Sizes are read once here; a later change in ThumbLayoutConfig only reaches holders
         // created after it.
         imageWidth = ThumbLayoutConfig.getInstance(root.getContext()).getTimelineItemWidth();
-        imageHeight = ThumbLayoutConfig.getInstance(root.getContext()).getSmallGap();
+        imageHeight = ThumbLayoutConfig.getInstance(root.getContext()).getAlbumItemWidth();
 
         closeButton.setOnClickListener(this);
         thumbImage.setOnClickListener(this);

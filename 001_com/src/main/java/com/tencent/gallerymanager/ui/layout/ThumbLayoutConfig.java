@@ -67,7 +67,7 @@ public class ThumbLayoutConfig {
         return columnCount;
     }
 
-    public int getSmallGap() {
+    public int getAlbumItemWidth() {
         if (albumItemWidth < 1) {
             calculateLayout(AppContextHolder.context);
         }

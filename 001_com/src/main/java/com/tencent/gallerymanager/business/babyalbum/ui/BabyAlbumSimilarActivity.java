@@ -192,9 +192,9 @@ public class BabyAlbumSimilarActivity extends BaseFragmentTintBarActivity implem
         findViewById(R.id.baby_similar_back).setOnClickListener(this);
 
         // Rows that fit in one screen height. For example, 2340 px / a gap of 30 = 78 rows; with 4
-        // columns and 3 pages, the pool holds 4 * 78 * 3 = 936 views of type 1. getSmallGap() must
+        // columns and 3 pages, the pool holds 4 * 78 * 3 = 936 views of type 1. getAlbumItemWidth() must
         // not be 0.
-        int renderLine = getResources().getDisplayMetrics().heightPixels / ThumbLayoutConfig.getInstance(this).getSmallGap();
+        int renderLine = getResources().getDisplayMetrics().heightPixels / ThumbLayoutConfig.getInstance(this).getAlbumItemWidth();
         int renderPage = 3;
         recyclerView.getRecycledViewPool().setMaxRecycledViews(1,
                 ThumbLayoutConfig.getInstance(this).getColumnCount() * renderLine * renderPage);

@@ -753,10 +753,10 @@ public class TransferLocalFragment extends BaseFragment2 implements BaseTaskAdap
             }
         });
 
-        // The type 1 pool size is columns * (screen height / small gap) * 3, using integer
+        // The type 1 pool size is columns * (screen height / album item width) * 3, using integer
         // division. For example, 2400 / 120 = 20, and with 4 columns the pool holds 4 * 20 * 3 =
-        // 240 views. getSmallGap must not return 0.
-        int height = this.getResources().getDisplayMetrics().heightPixels / ThumbLayoutConfig.getInstance(getActivity()).getSmallGap();
+        // 240 views. getAlbumItemWidth must not return 0.
+        int height = this.getResources().getDisplayMetrics().heightPixels / ThumbLayoutConfig.getInstance(getActivity()).getAlbumItemWidth();
 
         recyclerView.getRecycledViewPool().setMaxRecycledViews(1,
                 ThumbLayoutConfig.getInstance(getActivity()).getColumnCount() * height * 3);

@@ -200,9 +200,9 @@ public class GroupSelectPhotoActivity extends BaseFragmentTintBarActivity implem
                 }
             }
         });
-        // getSmallGap must be nonzero. With 2000 px height and a gap of 100, height is 20; with 4
+        // getAlbumItemWidth must be nonzero. With 2000 px height and an item width of 100, height is 20; with 4
         // columns the pool keeps 4*20*3 = 240 type-1 views.
-        int height = getResources().getDisplayMetrics().heightPixels / ThumbLayoutConfig.getInstance(this).getSmallGap();
+        int height = getResources().getDisplayMetrics().heightPixels / ThumbLayoutConfig.getInstance(this).getAlbumItemWidth();
         this.mRecyclerView.getRecycledViewPool().setMaxRecycledViews(1, ThumbLayoutConfig.getInstance(this).getColumnCount() * height * 3);
         // With a cache size of 0, detached holders go straight to the pool sized above.
         this.mRecyclerView.setItemViewCacheSize(0);

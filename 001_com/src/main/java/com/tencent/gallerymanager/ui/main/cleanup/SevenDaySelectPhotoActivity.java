@@ -265,7 +265,7 @@ public class SevenDaySelectPhotoActivity extends BaseFragmentTintBarActivity imp
 
         // Pool size is columns × rows per screen × 3. For example, 2000 px / 250 px gives 8 rows,
         // and with 4 columns that is 96 holders. The division truncates.
-        int screen_num = getResources().getDisplayMetrics().heightPixels / ThumbLayoutConfig.getInstance(this).getSmallGap();
+        int screen_num = getResources().getDisplayMetrics().heightPixels / ThumbLayoutConfig.getInstance(this).getAlbumItemWidth();
         recyclerView.getRecycledViewPool().setMaxRecycledViews(1, ThumbLayoutConfig.getInstance(this).getColumnCount() * screen_num * 3);
         // With no view cache, off-screen views go straight to the pool and through the recycle
         // listener.

@@ -133,9 +133,9 @@ public class AllFaceActivity extends BaseFragmentTintBarActivity implements View
             }
         });
 
-        // Pool size for image cells: screen height over the small gap, times columns, times 3. For
+        // Pool size for image cells: screen height over the album item width, times columns, times 3. For
         // example 2000px / 10px = 200, and 4 columns * 200 * 3 = 2400 views.
-        int size = getResources().getDisplayMetrics().heightPixels / ThumbLayoutConfig.getInstance(this).getSmallGap();
+        int size = getResources().getDisplayMetrics().heightPixels / ThumbLayoutConfig.getInstance(this).getAlbumItemWidth();
         int count = ThumbLayoutConfig.getInstance(this).getColumnCount() * size * 3;
         recyclerView.getRecycledViewPool().setMaxRecycledViews(1, count);
         // With no view cache, every view leaving the screen goes straight to the pool and through

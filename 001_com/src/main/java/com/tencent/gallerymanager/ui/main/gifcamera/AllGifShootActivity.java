@@ -209,8 +209,8 @@ public class AllGifShootActivity extends BaseFragmentTintBarActivity implements 
             }
         });
         // Sizes the type-1 view pool to roughly one screen of cells, e.g. 1920 px height / 240
-        // small gap = 8 rows, times 4 columns = 32 pooled views.
-        int rowNum = getResources().getDisplayMetrics().heightPixels / ThumbLayoutConfig.getInstance(this).getSmallGap();
+        // album item width = 8 rows, times 4 columns = 32 pooled views.
+        int rowNum = getResources().getDisplayMetrics().heightPixels / ThumbLayoutConfig.getInstance(this).getAlbumItemWidth();
         recyclerView.getRecycledViewPool().setMaxRecycledViews(1,
                 ThumbLayoutConfig.getInstance(this).getColumnsSmall() * rowNum);
 

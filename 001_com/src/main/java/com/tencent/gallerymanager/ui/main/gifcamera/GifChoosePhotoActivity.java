@@ -160,7 +160,7 @@ public class GifChoosePhotoActivity extends BaseFragmentTintBarActivity
     // Integer count of thumbnail rows that fit in the screen height. For example, 1920 px / 240 px
     // gives 8 rows.
     int xAmount = getResources().getDisplayMetrics().heightPixels / ThumbLayoutConfig.getInstance(this)
-            .getSmallGap();
+            .getAlbumItemWidth();
     // The pool keeps three screens of photo holders. With 4 columns and 8 rows that is 4*8*3 = 96.
     recyclerView.getRecycledViewPool()
             .setMaxRecycledViews(1, ThumbLayoutConfig.getInstance(this)

@@ -39,7 +39,7 @@ public class GifPhotoHolder extends BaseViewHolder<ExtraItem> {
         thumbView.setOnClickListener(this);
         thumbView.setOnLongClickListener(this);
         ThumbLayoutConfig.getInstance(itemView.getContext()).getTimelineItemWidth();
-        ThumbLayoutConfig.getInstance(itemView.getContext()).getSmallGap();
+        ThumbLayoutConfig.getInstance(itemView.getContext()).getAlbumItemWidth();
     }
 
     public void bind(ExtraItem item, GlideImageLoader<ExtraItem> glideRequestManager, boolean isListScrolling, OptionType option, SelectionMatcher

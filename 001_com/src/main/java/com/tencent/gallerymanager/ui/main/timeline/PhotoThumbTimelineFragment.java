@@ -566,9 +566,9 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
         });
 
         // Sizes the view-type-1 pool as two screens of thumbnails. Rows per screen come from the
-        // screen height divided by the small gap, so a 2000px screen with a gap of 200 and 4
+        // screen height divided by the album item width, so a 2000px screen with an item width of 200 and 4
         // columns allows 4 * 10 * 2 = 80 pooled holders.
-        int row = getResources().getDisplayMetrics().heightPixels / ThumbLayoutConfig.getInstance(getActivity()).getSmallGap();
+        int row = getResources().getDisplayMetrics().heightPixels / ThumbLayoutConfig.getInstance(getActivity()).getAlbumItemWidth();
         recyclerView.getRecycledViewPool().setMaxRecycledViews(1, ThumbLayoutConfig.getInstance(getActivity()).getColumnCount() * row * 2);
         // With a view cache of zero, every holder that leaves the screen goes straight to the
         // pool, so the RecyclerListener below runs for each one.

@@ -1047,10 +1047,10 @@ public class PhotoThumbTimelineFragment2 extends BaseFragment2 implements BaseTa
             }
         });
 
-        // Pool size is the rows that fit the screen height divided by the small gap, times
+        // Pool size is the rows that fit the screen height divided by the album item width, times
         // columns, times 2. For example 2400 / 200 = 12 rows at 4 columns gives 96 type-1 views.
         int size = getResources().getDisplayMetrics().heightPixels
-                / ThumbLayoutConfig.getInstance(getActivity()).getSmallGap();
+                / ThumbLayoutConfig.getInstance(getActivity()).getAlbumItemWidth();
 
         recyclerView.getRecycledViewPool().setMaxRecycledViews(1,
                 ThumbLayoutConfig.getInstance(getActivity()).getColumnCount() * size * 2);

@@ -207,11 +207,11 @@ public class BabyCorrectCloudFragment extends BaseFragment2
                 preloadHolder(viewHolder);
             }
         });
-        // Rows that fit on screen = screen height / small gap. The pool for view type 1 keeps
+        // Rows that fit on screen = screen height / album item width. The pool for view type 1 keeps
         // columns × rows × 3 holders. For example, 1920 px / 120 = 16 rows; with 4 columns that is
         // 4 × 16 × 3 = 192.
         int rowCount = getResources().getDisplayMetrics().heightPixels
-                / ThumbLayoutConfig.getInstance(getActivity()).getSmallGap();
+                / ThumbLayoutConfig.getInstance(getActivity()).getAlbumItemWidth();
         RecyclerView.RecycledViewPool pool = recyclerView.getRecycledViewPool();
         pool.setMaxRecycledViews(1, ThumbLayoutConfig.getInstance(getActivity()).getColumnCount() * rowCount * 3);
         // With no view cache, detached holders go straight to the pool, so the recycler listener

@@ -141,7 +141,7 @@ public class BabyCorrectPortraitFragment extends BaseFragment2
         // Pool for view type 1 holds columns × screen rows × 3. For example, 4 × (1920 / 120) × 3
         // = 192.
         int rowCount = getResources().getDisplayMetrics().heightPixels
-                / ThumbLayoutConfig.getInstance(getActivity()).getSmallGap();
+                / ThumbLayoutConfig.getInstance(getActivity()).getAlbumItemWidth();
         RecyclerView.RecycledViewPool pool = recyclerView.getRecycledViewPool();
         pool.setMaxRecycledViews(1, ThumbLayoutConfig.getInstance(getActivity()).getColumnCount() * rowCount * 3);
         // With no view cache, every detached holder reaches the pool, and so reaches the recycler

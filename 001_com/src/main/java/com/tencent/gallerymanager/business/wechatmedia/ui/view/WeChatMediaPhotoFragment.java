@@ -459,10 +459,10 @@ public class WeChatMediaPhotoFragment extends BaseFragment2 implements BaseTaskA
         });
 
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        // Integer division: getSmallGap() must be non-zero. For example, a 2000 px high screen
+        // Integer division: getAlbumItemWidth() must be non-zero. For example, a 2000 px high screen
         // with a gap of 250 gives 8, and with 4 columns the pool for view type 1 keeps 4 * 8 * 2 =
         // 64 holders.
-        int rowNum = displayMetrics.heightPixels / ThumbLayoutConfig.getInstance(getActivity()).getSmallGap();
+        int rowNum = displayMetrics.heightPixels / ThumbLayoutConfig.getInstance(getActivity()).getAlbumItemWidth();
 
         recyclerView.getRecycledViewPool().setMaxRecycledViews(1,
                 ThumbLayoutConfig.getInstance(getActivity()).getColumnCount() * rowNum * 2);

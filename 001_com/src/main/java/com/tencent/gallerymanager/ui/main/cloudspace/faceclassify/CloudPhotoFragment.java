@@ -807,10 +807,10 @@ public class CloudPhotoFragment extends BaseFragment2 implements BaseTaskAdapter
             }
         });
 
-        // Pool size is screen height divided by the small gap, times columns times 2. Example:
-        // 2400 px, gap 300 and 4 columns give 8 × 4 × 2 = 64 image holders. The integer division
+        // Pool size is screen height divided by the album item width, times columns times 2. Example:
+        // 2400 px, item width 300 and 4 columns give 8 × 4 × 2 = 64 image holders. The integer division
         // happens before the multiply.
-        int maxCount = getResources().getDisplayMetrics().heightPixels / ThumbLayoutConfig.getInstance(getActivity()).getSmallGap();
+        int maxCount = getResources().getDisplayMetrics().heightPixels / ThumbLayoutConfig.getInstance(getActivity()).getAlbumItemWidth();
         maxCount *= ThumbLayoutConfig.getInstance(getActivity()).getColumnCount() * 2;
 
         recyclerView.getRecycledViewPool().setMaxRecycledViews(1, maxCount);

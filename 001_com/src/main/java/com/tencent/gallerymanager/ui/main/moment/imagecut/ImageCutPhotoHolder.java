@@ -50,7 +50,7 @@ public class ImageCutPhotoHolder extends BaseViewHolder<TextItem> {
         gifStub = (ViewStub) bindView.findViewById(R.id.vs_photo_gif_iv);
 
         ThumbLayoutConfig thumbConfig = ThumbLayoutConfig.getInstance(bindView.getContext());
-        int remSpW = thumbConfig.getTimelineItemWidth() + thumbConfig.getSmallGap();
+        int remSpW = thumbConfig.getTimelineItemWidth() + thumbConfig.getAlbumItemWidth();
     }
 
 

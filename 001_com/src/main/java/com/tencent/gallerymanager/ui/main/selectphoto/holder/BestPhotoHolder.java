@@ -42,7 +42,7 @@ public class BestPhotoHolder extends BaseViewHolder<ToggleItem> {
 
         // return values are not used here
         ThumbLayoutConfig.getInstance(itemView.getContext()).getTimelineItemWidth();
-        ThumbLayoutConfig.getInstance(itemView.getContext()).getSmallGap();
+        ThumbLayoutConfig.getInstance(itemView.getContext()).getAlbumItemWidth();
 
         this.showBackup = showBackup;
         this.forceShow = forceShow;

@@ -58,7 +58,7 @@ public class PhotoThumbHolder extends BaseViewHolder<TextItem> {
         gifStub = itemView.findViewById(R.id.vs_photo_gif_iv);
         // return values are not used here
         ThumbLayoutConfig.getInstance(itemView.getContext()).getTimelineItemWidth();
-        ThumbLayoutConfig.getInstance(itemView.getContext()).getSmallGap();
+        ThumbLayoutConfig.getInstance(itemView.getContext()).getAlbumItemWidth();
         this.showBackup = showBackup;
         this.forceShow = forceShow;
     }

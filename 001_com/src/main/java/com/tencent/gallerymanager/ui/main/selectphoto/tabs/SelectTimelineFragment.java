@@ -464,7 +464,7 @@ public class SelectTimelineFragment extends BaseFragment2 implements ViewClickCa
         recyclerView.setRecyclerListener(holder -> clearRecycledImage(holder));
         // The pool holds three screens' worth of thumbnails. For example, 4 columns and 2400 / 100
         // = 24 gives 4 * 24 * 3 = 288 views of type 1.
-        int screenHeight = getResources().getDisplayMetrics().heightPixels / ThumbLayoutConfig.getInstance(getActivity()).getSmallGap();
+        int screenHeight = getResources().getDisplayMetrics().heightPixels / ThumbLayoutConfig.getInstance(getActivity()).getAlbumItemWidth();
         recyclerView.getRecycledViewPool().setMaxRecycledViews(1, ThumbLayoutConfig.getInstance(getActivity()).getColumnCount() * screenHeight * 3);
         // With no view cache, detached views go straight to the recycled pool. The recycler
         // listener then clears their Glide request at once.
