@@ -5,7 +5,7 @@ public class MomentMusicWrapper {
     public MomentMusicInfo musicInfo;
     public boolean checked = false;
     public boolean playing = false;
-    public boolean loaded = false;
+    public boolean downloadFailed = false;
 
     /**
      * Items are equal by musicInfo when both have one; otherwise only the same instance is equal.

@@ -63,7 +63,7 @@ public class MusicItemHolder extends RecyclerView.ViewHolder implements View.OnC
     }
 
     /**
-     * States are checked in a fixed order: loaded, then playing, then checked, then idle. A null
+     * States are checked in a fixed order: downloadFailed, then playing, then checked, then idle. A null
      * wrapper or null musicInfo leaves every view unchanged.
      */
     public void bind(MomentMusicWrapper pair)
@@ -83,11 +83,11 @@ public class MusicItemHolder extends RecyclerView.ViewHolder implements View.OnC
                     artistName = "未知";
                 }
                 artistView.setText(artistName);
-                // The loaded and playing branches hide these buttons again, so only a checked row
-                // that is neither loaded nor playing shows them.
+                // The downloadFailed and playing branches hide these buttons again, so only a checked row
+                // that is neither downloadFailed nor playing shows them.
                 useButton.setVisibility(pair.checked ? View.VISIBLE : View.GONE);
                 editButton.setVisibility(pair.checked ? View.VISIBLE : View.GONE);
-                if (pair.loaded)
+                if (pair.downloadFailed)
                 {
                     statusView.setImageResource(R.mipmap.tab_icon_zhuan_gray);
                     statusView.setVisibility(View.VISIBLE);

@@ -45,7 +45,7 @@ class MusicDownloadTask implements Runnable {
         }
 
         wrapper.playing = true;
-        wrapper.loaded = false;
+        wrapper.downloadFailed = false;
 
         /// 通告刷新消息显示下载中
         Message message = dialog.handler.obtainMessage();
@@ -63,12 +63,12 @@ class MusicDownloadTask implements Runnable {
             // A local entry without a source path is reported as failed.
             if (TextUtils.isEmpty(wrapper.musicInfo.path)) {
                 wrapper.playing = false;
-                wrapper.loaded = true;
+                wrapper.downloadFailed = true;
                 dialog.sendPlayMessage(position, 0, wrapper);
             } else {
                 GalleryActionUtils.DownloadResult downloadResult = GalleryActionUtils.downloadFile(wrapper.musicInfo.path, absPath);
                 wrapper.playing = false;
-                wrapper.loaded = (downloadResult != GalleryActionUtils.DownloadResult.OK);
+                wrapper.downloadFailed = (downloadResult != GalleryActionUtils.DownloadResult.OK);
                 dialog.sendPlayMessage(position, (downloadResult != GalleryActionUtils.DownloadResult.OK) ? 0 : 1, wrapper);
             }
         }

@@ -25,7 +25,7 @@ class MusicUrlDownloadCallback extends MusicDataManager.SongUrlCallback {
         // A missing result or an empty URL is sent as a failed play message.
         if (musicDownloadResult == null || TextUtils.isEmpty(musicDownloadResult.url)) {
             task.wrapper.playing = false;
-            task.wrapper.loaded = true;
+            task.wrapper.downloadFailed = true;
             task.dialog.sendPlayMessage(task.position, 0, task.wrapper);
         } else {
             // The URL's start and end times become the clip bounds that reportPlayStats uses for
@@ -36,7 +36,7 @@ class MusicUrlDownloadCallback extends MusicDataManager.SongUrlCallback {
             task.wrapper.musicInfo.endTime = musicDownloadResult.auditionEnd;
             GalleryActionUtils.DownloadResult downloadResult = GalleryActionUtils.downloadFile(task.wrapper.musicInfo.path, path);
             task.wrapper.playing = false;
-            task.wrapper.loaded = (downloadResult != GalleryActionUtils.DownloadResult.OK);
+            task.wrapper.downloadFailed = (downloadResult != GalleryActionUtils.DownloadResult.OK);
             // md5 is set only after a successful download.
             if (downloadResult == GalleryActionUtils.DownloadResult.OK) {
                 task.wrapper.musicInfo.md5 = FileHashUtil.getFileMd5(task.file);

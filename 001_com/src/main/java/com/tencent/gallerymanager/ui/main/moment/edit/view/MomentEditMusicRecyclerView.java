@@ -169,7 +169,7 @@ public class MomentEditMusicRecyclerView extends RecyclerView {
                         holder.loadIcon(musicWrapper.title);
                     }
                     holder.setName(TextUtils.isEmpty(musicWrapper.musicInfo.name) ? GalleryActionUtils.getStringRes(R.string.default_music) : musicWrapper.musicInfo.name);
-                    // Status order: playing (spinning), then loaded, then checked (edit button). A
+                    // Status order: playing (spinning), then downloadFailed, then checked (edit button). A
                     // row matching none hides the status area.
                     if (musicWrapper.playing) {
                         holder.statusLayout.setVisibility(VISIBLE);
@@ -177,7 +177,7 @@ public class MomentEditMusicRecyclerView extends RecyclerView {
                         holder.loadingView.setVisibility(VISIBLE);
                         holder.loadingView.setImageResource(R.mipmap.loading_purple_left);
                         holder.loadingView.startAnimation(rotateAnimation);
-                    } else if (musicWrapper.loaded) {
+                    } else if (musicWrapper.downloadFailed) {
                         holder.statusLayout.setVisibility(VISIBLE);
                         holder.editView.setVisibility(View.GONE);
                         holder.loadingView.setVisibility(VISIBLE);

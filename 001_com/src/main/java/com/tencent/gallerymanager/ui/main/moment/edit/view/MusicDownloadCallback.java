@@ -31,8 +31,8 @@ class MusicDownloadCallback extends MusicDataManager.SongUrlCallback {
             task.wrapper.musicInfo.endTime = downloadResult.auditionEnd;
             GalleryActionUtils.DownloadResult result = GalleryActionUtils.downloadFile(task.wrapper.musicInfo.path, savePath);
             task.wrapper.playing = false;
-            // loaded is true on failure and false on success. The same holds in MusicDownloadTask.
-            task.wrapper.loaded = result != GalleryActionUtils.DownloadResult.OK;
+            // downloadFailed is true on failure and false on success, as in MusicDownloadTask.
+            task.wrapper.downloadFailed = result != GalleryActionUtils.DownloadResult.OK;
             if (result == GalleryActionUtils.DownloadResult.OK) {
                 // The hash is taken from task.file only after a successful download.
                 task.wrapper.musicInfo.md5 = FileHashUtil.getFileMd5(task.file);
@@ -43,7 +43,7 @@ class MusicDownloadCallback extends MusicDataManager.SongUrlCallback {
         } else {
             // A missing result or an empty URL counts as a failed download.
             task.wrapper.playing = false;
-            task.wrapper.loaded = true;
+            task.wrapper.downloadFailed = true;
             task.fragment.sendStatus(task.position, MomentEditMusicFragment.MSG_DOWNLOAD_FAIL);
         }
     }

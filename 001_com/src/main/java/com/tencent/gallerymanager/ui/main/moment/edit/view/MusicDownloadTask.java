@@ -44,7 +44,7 @@ class MusicDownloadTask implements Runnable {
             savePath = wrapper.musicInfo.fileUrl;
         }
         wrapper.playing = true;
-        wrapper.loaded = false;
+        wrapper.downloadFailed = false;
         // Shows the row as busy before any network work.
         fragment.sendStatus(position, MomentEditMusicFragment.MSG_DOWNLOAD_START);
         // Online music needs its URL resolved first, and MusicDownloadCallback does the download.
@@ -59,7 +59,7 @@ class MusicDownloadTask implements Runnable {
             } else {
                 GalleryActionUtils.DownloadResult result = GalleryActionUtils.downloadFile(wrapper.musicInfo.path, savePath);
                 wrapper.playing = false;
-                wrapper.loaded = result != GalleryActionUtils.DownloadResult.OK;
+                wrapper.downloadFailed = result != GalleryActionUtils.DownloadResult.OK;
                 fragment.sendStatus(position, result == GalleryActionUtils.DownloadResult.OK ?
                         MomentEditMusicFragment.MSG_DOWNLOAD_SUCCESS :
                         MomentEditMusicFragment.MSG_DOWNLOAD_FAIL);
