@@ -132,10 +132,10 @@ public class LoadingStatePresenter {
         }
     }
 
-    public void showEmptyOrContent(boolean isEmpty, boolean connected) {
+    public void showEmptyOrContent(boolean isEmpty, boolean offline) {
         if (isEmpty) {
             // Callers pass true when offline (GoldManager's onEmpty and onStart) and false on failures.
-            if (connected) {
+            if (offline) {
                 emptyText.setText(R.string.jifen_please_connect);
             } else {
                 emptyText.setText(R.string.str_cloud_get_operations_error);
