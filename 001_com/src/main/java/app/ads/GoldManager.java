@@ -420,7 +420,7 @@ public class GoldManager
             long timestamp = (getTaskInfo() == null || !getTaskInfo().isValid()) ? 0 : getTaskInfo().getTimestamp();
             syncManager.fetchShopData(callback, timestamp);
         } else if (callback != null) {
-            callback.onStart();
+            callback.onOffline();
         }
     }
 

@@ -54,7 +54,7 @@ public class ShopDataLoader {
     }
 
     public interface Callback2 {
-        void onStart();
+        void onOffline();
 
         void onLoaded(TaskBundle info);
 

@@ -125,7 +125,7 @@ public class GoldSystemMainActivity extends BaseFragmentTintBarActivity implemen
                 // request never updates the shop or the banner.
                 GoldManager.getInstance().syncGold(new ShopDataLoader.Callback2() {
                     @Override
-                    public void onStart() {
+                    public void onOffline() {
                         loadingPresenter.showEmptyOrContent(true, true);
                     }
 

@@ -112,7 +112,7 @@ public class GoldCard implements View.OnClickListener {
                         crystalScoreText.setText(String.valueOf(score));
                         GoldManager.getInstance().syncGold(new ShopDataLoader.Callback2() {
                             @Override
-                            public void onStart() {
+                            public void onOffline() {
                                 if (presenter == null) {
                                     return;
                                 }
