@@ -384,7 +384,7 @@ public class GoldManager
         if (taskManager == null) {
             return;
         }
-        // Offline, the callback receives onEmpty(); a null callback gets nothing.
+        // Offline, the callback receives onOffline(); a null callback gets nothing.
         if (NetworkUtils.isNetworkAvailable()) {
             if (getTaskInfo() != null && getTaskInfo().isValid()) {
                 taskManager.fetchGoldTaskList(callback);
@@ -392,7 +392,7 @@ public class GoldManager
                 taskManager.fetchGoldTaskListNoLogin(callback);
             }
         } else if (callback != null) {
-            callback.onEmpty();
+            callback.onOffline();
         }
     }
 
@@ -523,7 +523,7 @@ public class GoldManager
                                     }
 
                                     @Override
-                                    public void onEmpty() {
+                                    public void onOffline() {
 
                                     }
                                 });

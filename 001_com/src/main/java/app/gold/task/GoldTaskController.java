@@ -400,7 +400,7 @@ public class GoldTaskController {
 
         void onFail(int code);
 
-        void onEmpty();
+        void onOffline();
     }
 
 

@@ -108,7 +108,7 @@ public class GoldSystemMainActivity extends BaseFragmentTintBarActivity implemen
     private void requestTasks(boolean useCache) {
         GoldManager.getInstance().requestTasks(new GoldTaskController.TaskListCallback() {
             @Override
-            public void onEmpty() {
+            public void onOffline() {
                 loadingPresenter.showEmptyOrContent(true, true);
             }
 

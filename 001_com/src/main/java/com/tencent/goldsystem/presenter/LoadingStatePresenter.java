@@ -134,7 +134,7 @@ public class LoadingStatePresenter {
 
     public void showEmptyOrContent(boolean isEmpty, boolean offline) {
         if (isEmpty) {
-            // Callers pass true when offline (GoldManager's onEmpty and onOffline) and false on failures.
+            // Callers pass true when offline (GoldManager's two onOffline callbacks) and false on failures.
             if (offline) {
                 emptyText.setText(R.string.jifen_please_connect);
             } else {

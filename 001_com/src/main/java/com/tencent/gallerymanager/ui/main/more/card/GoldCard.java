@@ -167,7 +167,7 @@ public class GoldCard implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onEmpty() {
+                    public void onOffline() {
                         hideScore();
                         refreshUi();
                     }
