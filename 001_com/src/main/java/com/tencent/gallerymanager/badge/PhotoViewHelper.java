@@ -56,8 +56,8 @@ public class PhotoViewHelper {
         anchorView.post(() -> activity.showLoading(activity.getString(R.string.loading)));
         MomentResourceManager.getInstance().downloadTemplateAsync(item, new MomentMessageListener() {
             @Override
-            public void onStart(Message msg) {
-                // onStart is the download's failure callback.
+            public void onFailed(Message msg) {
+                // onFailed is the download's failure callback.
                 anchorView.post(() -> {
                     activity.dismissLoadingDialog();
                     ToastUtils.showBottomTip(activity.getString(R.string.moment_download_error_check_net),

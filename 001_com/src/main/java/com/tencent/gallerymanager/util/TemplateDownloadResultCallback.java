@@ -21,8 +21,8 @@ final class TemplateDownloadResultCallback implements MomentMessageListener {
     }
 
     @Override
-    public void onStart(Message message) {
-        // onStart takes the error path: dismiss the loading dialog, then show the network error
+    public void onFailed(Message message) {
+        // onFailed takes the error path: dismiss the loading dialog, then show the network error
         // tip.
         activity.runOnUiThread(new Runnable() {
             @Override

@@ -5,7 +5,7 @@ import android.os.Message;
 import com.tencent.gallerymanager.ui.main.story.moment.bean.MomentMessageListener;
 
 /**
- * Download listener for TemplateDownloadRunnable; onStart leads to the network error tip, onStop
+ * Download listener for TemplateDownloadRunnable; onFailed leads to the network error tip, onStop
  * to photo selection, both on the UI thread.
  */
 class TemplateDownloadStatusCallback implements MomentMessageListener {
@@ -16,7 +16,7 @@ class TemplateDownloadStatusCallback implements MomentMessageListener {
     }
 
     @Override
-    public void onStart(Message message) {
+    public void onFailed(Message message) {
         owner.activity.runOnUiThread(new TemplateDownloadErrorRunnable(this));
     }
 

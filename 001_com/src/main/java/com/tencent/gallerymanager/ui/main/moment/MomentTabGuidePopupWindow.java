@@ -618,7 +618,7 @@ public class MomentTabGuidePopupWindow {
             MomentResourceManager.getInstance().downloadTemplateAsync(templateItem, new MomentMessageListener() {
 
                 @Override
-                public void onStart(Message msg) {
+                public void onFailed(Message msg) {
                     if (activity != null && activity.isActivityAlive()) {
                         activity.runOnUiThread(new Runnable() {
                             @Override

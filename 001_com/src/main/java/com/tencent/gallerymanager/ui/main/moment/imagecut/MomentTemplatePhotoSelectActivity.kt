@@ -630,7 +630,7 @@ class MomentTemplatePhotoSelectActivity : BaseFragmentTintBarActivity(), View.On
      */
     fun startTemplateDownload(templateConfigItem: TemplateConfigItem, selectedContentInfos: ArrayList<ContentInfo>) {
         MomentResourceManager.getInstance().downloadTemplateAsync(templateConfigItem, object : MomentMessageListener {
-            override fun onStart(msg: Message?) {
+            override fun onFailed(msg: Message?) {
                 ToastUtils.showBottomTip(getString(R.string.template_resource_download_error), ToastUtils.TipType.TYPE_ORANGE)
                 dismissLoadingDialog()
             }

@@ -52,7 +52,7 @@ public class TemplateApplier {
         // which is false unless onStop has already run.
         MomentResourceManager.getInstance().downloadResource(resource, new MomentMessageListener() {
             @Override
-            public void onStart(Message msg) {
+            public void onFailed(Message msg) {
                 result[0] = false;
                 latch.countDown();
             }

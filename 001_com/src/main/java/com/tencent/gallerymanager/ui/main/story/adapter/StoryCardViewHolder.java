@@ -341,8 +341,8 @@ public class StoryCardViewHolder extends RecyclerView.ViewHolder implements View
             MomentResourceManager.getInstance().downloadTemplateOnly(template,
                     new MomentMessageListener() {
                         @Override
-                        public void onStart(Message msg) {
-                            // MomentResourceManager reports a failed template through onStart:
+                        public void onFailed(Message msg) {
+                            // MomentResourceManager reports a failed template through onFailed:
                             // the load fails (3) and the waiters are told false.
                             synchronized (StoryCardViewHolder.this) {
                                 if (currentItem == adapterItem && loadState.compareAndSet(1, 3)) {

@@ -55,9 +55,9 @@ public class MomentConfigLoader {
             }
             for (MomentMessageListener pending : snapshot) {
                 if (pending != null) {
-                    // Failure is reported through onStart, matching the listener mapping
+                    // Failure is reported through onFailed, matching the listener mapping
                     // StoryMomentActivity relies on.
-                    pending.onStart(null);
+                    pending.onFailed(null);
                 }
             }
         }

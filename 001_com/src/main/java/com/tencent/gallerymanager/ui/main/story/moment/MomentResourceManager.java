@@ -126,7 +126,7 @@ public class MomentResourceManager {
     }
 
     /**
-     * Same protocol for resources, onStop for success and onStart otherwise. The entry is removed
+     * Same protocol for resources, onStop for success and onFailed otherwise. The entry is removed
      * first, so a later downloadResource call sees no pending task and starts its own download.
      */
     private void finishResourceCallbacks(MomentResource templateConfigItem) {
@@ -139,7 +139,7 @@ public class MomentResourceManager {
                 if (templateConfigItem.status == MomentResource.STATUS_DONE) {
                     execute.onStop(null);
                 } else {
-                    execute.onStart(null);
+                    execute.onFailed(null);
                 }
             }
         }
@@ -148,7 +148,7 @@ public class MomentResourceManager {
 
     /**
      * Listener protocol for templates: onStop(null) means the template ended DOWNLOADED,
-     * onStart(null) means any other final state. The set is removed before the calls, so each
+     * onFailed(null) means any other final state. The set is removed before the calls, so each
      * registered listener fires once and a later request starts a new set.
      */
     private void finishTemplateCallbacks(TemplateConfigItem templateConfigItem) {
@@ -160,7 +160,7 @@ public class MomentResourceManager {
                         if (templateConfigItem.speedLevel == TemplateConfigItem.TYPE_SHORT_FOUR) {
                             execute.onStop(null);
                         } else {
-                            execute.onStart(null);
+                            execute.onFailed(null);
                         }
                     }
                 }
@@ -214,7 +214,7 @@ public class MomentResourceManager {
     }
 
     /**
-     * Blocks the calling thread with no timeout until one callback fires. onStart maps to FAILED
+     * Blocks the calling thread with no timeout until one callback fires. onFailed maps to FAILED
      * and onStop to DOWNLOADED. If the wait is interrupted first, NONE is returned. The method is
      * synchronized, so other synchronized download calls on this instance wait meanwhile.
      */
@@ -223,7 +223,7 @@ public class MomentResourceManager {
         final AtomicInteger result = new AtomicInteger(TemplateConfigItem.TYPE_SHORT_ONE);
         downloadTemplate(item, new MomentMessageListener() {
             @Override
-            public void onStart(Message msg) {
+            public void onFailed(Message msg) {
                 /**下载模板失败*/
                 result.set(TemplateConfigItem.TYPE_SHORT_FIVE);
                 latch.countDown();
@@ -273,7 +273,7 @@ public class MomentResourceManager {
         //判空
         if (item == null) {
             if (listener != null) {
-                listener.onStart(null);
+                listener.onFailed(null);
             }
             return TemplateConfigItem.TYPE_SHORT_FIVE;
         }
@@ -413,7 +413,7 @@ public class MomentResourceManager {
                 if (listener != null) {
                     registerTemplateCallback(item, listener);
                 }
-                // Without network the call fails at once, and any waiting listeners get onStart on
+                // Without network the call fails at once, and any waiting listeners get onFailed on
                 // the caller's thread.
                 item.speedLevel = TemplateConfigItem.TYPE_SHORT_FIVE;
                 finishTemplateCallbacks(item);

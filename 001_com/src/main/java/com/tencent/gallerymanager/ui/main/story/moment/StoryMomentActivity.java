@@ -100,7 +100,7 @@ public class StoryMomentActivity extends BaseFragmentTintBarActivity implements 
     }
 
     /**
-     * Downloads the template and then opens the editor. In these listeners onStart carries failure
+     * Downloads the template and then opens the editor. In these listeners onFailed carries failure
      * (error tip and exit) and onStop carries success (open editor). MomentConfigLoader uses the
      * same mapping.
      */
@@ -127,7 +127,7 @@ public class StoryMomentActivity extends BaseFragmentTintBarActivity implements 
                             }
                             MomentResourceManager.getInstance().downloadTemplateAsync(thisTemplate, new MomentMessageListener() {
                                 @Override
-                                public void onStart(Message ms) {
+                                public void onFailed(Message ms) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -172,7 +172,7 @@ public class StoryMomentActivity extends BaseFragmentTintBarActivity implements 
             }
             MomentResourceManager.getInstance().downloadTemplateAsync(thisTemplate, new MomentMessageListener() {
                 @Override
-                public void onStart(Message ms) {
+                public void onFailed(Message ms) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -157,8 +157,8 @@ public class BedeckDialogFragment extends BottomSheetDialogFragment implements V
                         MomentResource resource = (MomentResource) item.data;
                         MomentResourceManager.getInstance().downloadResource(resource, new MomentMessageListener() {
                             @Override
-                            public void onStart(Message msg) {
-                                // onStart is handled as the failure path: the resource and row are
+                            public void onFailed(Message msg) {
+                                // onFailed is handled as the failure path: the resource and row are
                                 // marked failed (3) and a network tip is shown.
                                 resource.status = MomentResource.STATUS_FAILED;
                                 item.state = 3;

@@ -234,8 +234,8 @@ public class FilterDialogFragment extends MomentVideoView implements View.OnClic
             MomentResource res = item.resource;
             MomentResourceManager.getInstance().downloadResource(res, new MomentMessageListener() {
                 @Override
-                public void onStart(Message msg) {
-                    // onStart is handled as the failure path: both rows are redrawn and a tip is
+                public void onFailed(Message msg) {
+                    // onFailed is handled as the failure path: both rows are redrawn and a tip is
                     // shown, but the selection is not changed.
                     handler.post(
                             () -> refreshItems(position)

@@ -1001,7 +1001,7 @@ public class MomentEditFragment extends BaseFragment2 implements
             MomentResourceManager.getInstance()
                     .downloadTemplateAsync(session.getTemplateItem(), new MomentMessageListener() {
                         @Override
-                        public void onStart(Message msg) {
+                        public void onFailed(Message msg) {
                             Activity activity = getActivity();
                             if (activity != null) {
                                 activity.runOnUiThread(new Runnable() {

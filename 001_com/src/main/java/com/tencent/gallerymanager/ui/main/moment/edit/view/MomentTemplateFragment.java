@@ -347,7 +347,7 @@ public class MomentTemplateFragment extends MomentVideoView implements View.OnCl
             }
 
             @Override
-            public void onStart(Message msg) {
+            public void onFailed(Message msg) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -613,7 +613,7 @@ public class MomentTemplateFragment extends MomentVideoView implements View.OnCl
                         }
 
                         @Override
-                        public void onStart(Message msg) {
+                        public void onFailed(Message msg) {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {

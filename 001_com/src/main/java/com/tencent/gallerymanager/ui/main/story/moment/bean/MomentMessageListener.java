@@ -8,9 +8,9 @@ import android.os.Message;
 public interface MomentMessageListener {
 
     /**
-     * 开始
+     * The download or load failed.
      */
-    void onStart(Message msg);
+    void onFailed(Message msg);
 
     /**
      * 停止
