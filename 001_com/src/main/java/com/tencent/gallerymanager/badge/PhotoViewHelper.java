@@ -67,7 +67,7 @@ public class PhotoViewHelper {
             }
 
             @Override
-            public void onStop(Message msg) {
+            public void onSucceeded(Message msg) {
                 anchorView.post(() -> {
                     activity.dismissLoadingDialog();
                     callback.invoke(CODE_SUCCESS, templateId);

@@ -36,7 +36,7 @@ final class TemplateDownloadResultCallback implements MomentMessageListener {
     }
 
     @Override
-    public void onStop(Message message) {
+    public void onSucceeded(Message message) {
         activity.runOnUiThread(new TemplateSelectRunnable(this));
     }
 }

@@ -5,7 +5,7 @@ import android.os.Message;
 import com.tencent.gallerymanager.ui.main.story.moment.bean.MomentMessageListener;
 
 /**
- * Download listener for TemplateDownloadRunnable; onFailed leads to the network error tip, onStop
+ * Download listener for TemplateDownloadRunnable; onFailed leads to the network error tip, onSucceeded
  * to photo selection, both on the UI thread.
  */
 class TemplateDownloadStatusCallback implements MomentMessageListener {
@@ -21,7 +21,7 @@ class TemplateDownloadStatusCallback implements MomentMessageListener {
     }
 
     @Override
-    public void onStop(Message message) {
+    public void onSucceeded(Message message) {
         owner.activity.runOnUiThread(new TemplateSelectSuccessRunnable(this));
     }
 }

@@ -633,7 +633,7 @@ public class MomentTabGuidePopupWindow {
                 }
 
                 @Override
-                public void onStop(Message msg) {
+                public void onSucceeded(Message msg) {
                     if (activity != null && activity.isActivityAlive()) {
                         activity.runOnUiThread(new Runnable() {
                             @Override

@@ -637,7 +637,7 @@ class MomentTemplatePhotoSelectActivity : BaseFragmentTintBarActivity(), View.On
 
             // When the download listener stops, the contents go back to the caller, or the moment
             // page opens with request code 105. Either way this page then exits.
-            override fun onStop(msg: Message?) {
+            override fun onSucceeded(msg: Message?) {
                 dismissLoadingDialog()
                 if (isForResult) {
                     setResultContents(selectedContentInfos)

@@ -47,9 +47,9 @@ public class TemplateApplier {
         // effectively final locals.
         final CountDownLatch latch = new CountDownLatch(1);
         final boolean[] result = {false};
-        // Whichever callback arrives first releases the wait, and only onStop leaves the result
+        // Whichever callback arrives first releases the wait, and only onSucceeded leaves the result
         // true. The caller blocks for up to 20 seconds. On timeout the current value is returned,
-        // which is false unless onStop has already run.
+        // which is false unless onSucceeded has already run.
         MomentResourceManager.getInstance().downloadResource(resource, new MomentMessageListener() {
             @Override
             public void onFailed(Message msg) {
@@ -58,7 +58,7 @@ public class TemplateApplier {
             }
 
             @Override
-            public void onStop(Message msg) {
+            public void onSucceeded(Message msg) {
                 result[0] = true;
                 latch.countDown();
             }

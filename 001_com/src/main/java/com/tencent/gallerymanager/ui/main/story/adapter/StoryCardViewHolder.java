@@ -353,7 +353,7 @@ public class StoryCardViewHolder extends RecyclerView.ViewHolder implements View
                         }
 
                         @Override
-                        public void onStop(Message msg) {
+                        public void onSucceeded(Message msg) {
                             // Download finished. The session is kept only if the holder still
                             // shows this item and the load was still pending. The compareAndSet
                             // ensures the waiters are told only once.

@@ -30,7 +30,7 @@ public class MomentConfigLoader {
         public void onSuccess(int configState) {
             String msg = "getConfigFileSuccess" + configState;
             // Clears the in-flight flag first so the next loadConfig starts a fresh request.
-            // Success is reported through onStop.
+            // Success is reported through onSucceeded.
             loading.compareAndSet(true, false);
             List<MomentMessageListener> snapshot;
             synchronized (pendingCallbacks) {
@@ -39,7 +39,7 @@ public class MomentConfigLoader {
             }
             for (MomentMessageListener pending : snapshot) {
                 if (pending != null) {
-                    pending.onStop(null);
+                    pending.onSucceeded(null);
                 }
             }
         }

@@ -126,7 +126,7 @@ public class MomentResourceManager {
     }
 
     /**
-     * Same protocol for resources, onStop for success and onFailed otherwise. The entry is removed
+     * Same protocol for resources, onSucceeded for success and onFailed otherwise. The entry is removed
      * first, so a later downloadResource call sees no pending task and starts its own download.
      */
     private void finishResourceCallbacks(MomentResource templateConfigItem) {
@@ -137,7 +137,7 @@ public class MomentResourceManager {
         for (MomentMessageListener execute : runnables) {
             if (execute != null) {
                 if (templateConfigItem.status == MomentResource.STATUS_DONE) {
-                    execute.onStop(null);
+                    execute.onSucceeded(null);
                 } else {
                     execute.onFailed(null);
                 }
@@ -147,7 +147,7 @@ public class MomentResourceManager {
     }
 
     /**
-     * Listener protocol for templates: onStop(null) means the template ended DOWNLOADED,
+     * Listener protocol for templates: onSucceeded(null) means the template ended DOWNLOADED,
      * onFailed(null) means any other final state. The set is removed before the calls, so each
      * registered listener fires once and a later request starts a new set.
      */
@@ -158,7 +158,7 @@ public class MomentResourceManager {
                 for (MomentMessageListener execute : runnables) {
                     if (execute != null) {
                         if (templateConfigItem.speedLevel == TemplateConfigItem.TYPE_SHORT_FOUR) {
-                            execute.onStop(null);
+                            execute.onSucceeded(null);
                         } else {
                             execute.onFailed(null);
                         }
@@ -215,7 +215,7 @@ public class MomentResourceManager {
 
     /**
      * Blocks the calling thread with no timeout until one callback fires. onFailed maps to FAILED
-     * and onStop to DOWNLOADED. If the wait is interrupted first, NONE is returned. The method is
+     * and onSucceeded to DOWNLOADED. If the wait is interrupted first, NONE is returned. The method is
      * synchronized, so other synchronized download calls on this instance wait meanwhile.
      */
     public synchronized int downloadTemplateSync(final TemplateConfigItem item, boolean ensureMusic) {
@@ -230,7 +230,7 @@ public class MomentResourceManager {
             }
 
             @Override
-            public void onStop(Message msg) {
+            public void onSucceeded(Message msg) {
                 /**成功下载模板*/
                 result.set(TemplateConfigItem.TYPE_SHORT_FOUR);
                 latch.countDown();

@@ -101,7 +101,7 @@ public class StoryMomentActivity extends BaseFragmentTintBarActivity implements 
 
     /**
      * Downloads the template and then opens the editor. In these listeners onFailed carries failure
-     * (error tip and exit) and onStop carries success (open editor). MomentConfigLoader uses the
+     * (error tip and exit) and onSucceeded carries success (open editor). MomentConfigLoader uses the
      * same mapping.
      */
     private void startDownloadAndMake(TemplateConfigItem thisTemplate) {
@@ -138,7 +138,7 @@ public class StoryMomentActivity extends BaseFragmentTintBarActivity implements 
                                 }
 
                                 @Override
-                                public void onStop(Message ms) {
+                                public void onSucceeded(Message ms) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -183,7 +183,7 @@ public class StoryMomentActivity extends BaseFragmentTintBarActivity implements 
                 }
 
                 @Override
-                public void onStop(Message ms) {
+                public void onSucceeded(Message ms) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -167,7 +167,7 @@ public class BedeckDialogFragment extends BottomSheetDialogFragment implements V
                             }
 
                             @Override
-                            public void onStop(Message msg) {
+                            public void onSucceeded(Message msg) {
                                 resource.status = MomentResource.STATUS_DONE;
                                 item.state = 2;
                                 recycler.updateItemState(position, 2);

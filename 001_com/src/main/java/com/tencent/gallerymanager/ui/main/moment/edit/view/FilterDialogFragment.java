@@ -244,8 +244,8 @@ public class FilterDialogFragment extends MomentVideoView implements View.OnClic
                 }
 
                 @Override
-                public void onStop(Message msg) {
-                    // On onStop the filter is applied and selected through the handler.
+                public void onSucceeded(Message msg) {
+                    // On onSucceeded the filter is applied and selected through the handler.
                     handler.post(
                             () -> applyFilterAndRefresh(position)
                     );

@@ -1016,7 +1016,7 @@ public class MomentEditFragment extends BaseFragment2 implements
                         }
 
                         @Override
-                        public void onStop(Message msg) {
+                        public void onSucceeded(Message msg) {
                             // If no renderer can be built, nothing is posted and the player is
                             // left without a director.
                             BaseMomentRenderer gl = TemplateBuilder.buildSession(session);

@@ -357,7 +357,7 @@ public class MomentTemplateFragment extends MomentVideoView implements View.OnCl
             }
 
             @Override
-            public void onStop(Message msg) {
+            public void onSucceeded(Message msg) {
                 final BaseMomentRenderer director;
                 // The non-fusion path passes null here, which skips filtering and keeps the
                 // session's current contents.
@@ -625,7 +625,7 @@ public class MomentTemplateFragment extends MomentVideoView implements View.OnCl
                         }
 
                         @Override
-                        public void onStop(Message msg) {
+                        public void onSucceeded(Message msg) {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {

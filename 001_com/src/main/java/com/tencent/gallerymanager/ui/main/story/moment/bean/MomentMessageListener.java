@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.ui.main.story.moment.bean;
 import android.os.Message;
 
 /**
- * Start and stop callbacks, each receiving the Message the caller passes.
+ * Failure and success callbacks, each receiving the Message the caller passes.
  */
 public interface MomentMessageListener {
 
@@ -13,8 +13,8 @@ public interface MomentMessageListener {
     void onFailed(Message msg);
 
     /**
-     * 停止
+     * The download or load succeeded.
      */
-    void onStop(Message msg);
+    void onSucceeded(Message msg);
 
 }
