@@ -53,7 +53,7 @@ class FeedsUploadMgr {
         val list = TransmitManager2.getInstance().getUploadPhotoList(6)
         if (!list.isNullOrEmpty()) {
             for (info in list) {
-                if (info.imageWidth == 2 && !info.fileId.isNullOrEmpty()) {
+                if (info.uploadState == 2 && !info.fileId.isNullOrEmpty()) {
                     val key = info.buildAlbumKey()
                     var shaSet = uploadMap[key]
                     if (shaSet != null) {
@@ -127,8 +127,8 @@ class FeedsUploadMgr {
     suspend fun cancelAlbumUploader(uin: Long, albumId: Int) = withContext(Dispatchers.IO) {
         // Feeds of the album are removed even if no uploads match.
         val list = TransmitManager2.getInstance().getUploadPhotoList(6)?.filter {
-            (it.buildAlbumKey() == CloudAlbum.buildAlbumKey(uin, albumId)) && (it.imageWidth == 3 || it.imageWidth == 4
-                    || it.imageWidth == 1)
+            (it.buildAlbumKey() == CloudAlbum.buildAlbumKey(uin, albumId)) && (it.uploadState == 3 || it.uploadState == 4
+                    || it.uploadState == 1)
         }
         ShareManager.getInstance().allFeeds.filter { it.albumKey == ShareAlbumKey(uin, albumId) }.let {
             if (it.isNotEmpty()) {
@@ -140,7 +140,7 @@ class FeedsUploadMgr {
 
     suspend fun resumeAlbumUploader(uin: Long, albumId: Int) = withContext(Dispatchers.IO) {
         val list = TransmitManager2.getInstance().getUploadPhotoList(6)?.filter {
-            (it.buildAlbumKey() == CloudAlbum.buildAlbumKey(uin, albumId)) && (it.imageWidth == 3 || it.imageWidth == 4)
+            (it.buildAlbumKey() == CloudAlbum.buildAlbumKey(uin, albumId)) && (it.uploadState == 3 || it.uploadState == 4)
         }
         return@withContext TransmitManager2.getInstance().retryUploads(list)
     }

@@ -102,7 +102,7 @@ public class TransmitManager {
             if (tasks != null && tasks.size() > 0) {
                 ArrayList imageInfos = new ArrayList<>(tasks.size());
                 for (UploadPhotoInfo info : tasks) {
-                    String completeLog = "onUploadComplete path = " + info.path + ", state = " + info.imageWidth;
+                    String completeLog = "onUploadComplete path = " + info.path + ", state = " + info.uploadState;
                     // Only entries with status 2 are converted with toImageInfo. Every entry is
                     // still passed to TransmitStateManager.
                     if (info.status == 2) {

@@ -601,13 +601,13 @@ public class TransmitStateManager {
     }
 
     /**
-     * Forgets each upload. Items with imageWidth 2 are skipped, matching the skip in
+     * Forgets each upload. Items with uploadState 2 are skipped, matching the skip in
      * restoreStates.
      */
     public void onUploadBatchRemoved(List<UploadPhotoInfo> infoList) {
         ArrayList<ImageInfo> resetImages = new ArrayList<>();
         for (UploadPhotoInfo current : infoList) {
-            if (current.imageWidth == 2) {
+            if (current.uploadState == 2) {
                 continue;
             }
             switch (current.status) {
@@ -894,16 +894,16 @@ public class TransmitStateManager {
         if (uploadPhotoInfo != null) {
             String msg = "uploadPhotoInfo :" + uploadPhotoInfo.size();
             for (UploadPhotoInfo info : uploadPhotoInfo) {
-                // Items with imageWidth 2 are skipped here and in onUploadBatchRemoved.
-                if (info.imageWidth != 2) {
+                // Items with uploadState 2 are skipped here and in onUploadBatchRemoved.
+                if (info.uploadState != 2) {
                     if (info.isBackedUp) {
                         pendingLocalPaths.add(info.path);
                     } else {
                         pendingOtherPaths.add(info.path);
                     }
-                    // imageWidth maps to the same values as mapUploadStatus (0 to 1, 1 to 2, 3 to
+                    // uploadState maps to the same values as mapUploadStatus (0 to 1, 1 to 2, 3 to
                     // 5, 4 to 4). It also records the album state for each path.
-                    switch (info.imageWidth) {
+                    switch (info.uploadState) {
                         case 0:
                             localUploadCounts.put(info.path, 1);
                             updateAlbumState(info, 1);
@@ -935,27 +935,27 @@ public class TransmitStateManager {
         List<UploadPhotoInfo> uploadAlbumInfo = TransmitManager2.getInstance().getUploadPhotoList(6);
         if (uploadAlbumInfo != null) {
             for (UploadPhotoInfo info : uploadAlbumInfo) {
-                if (info.imageWidth != 2) {
-                    albumUploadCounts.put(info.path, mapUploadStatus(info.imageWidth));
+                if (info.uploadState != 2) {
+                    albumUploadCounts.put(info.path, mapUploadStatus(info.uploadState));
                 }
             }
         }
         List<UploadPhotoInfo> uploadCloudInfo = TransmitManager2.getInstance().getUploadPhotoList(2);
         if (uploadCloudInfo != null) {
             for (UploadPhotoInfo info : uploadCloudInfo) {
-                if (info.imageWidth != 2) {
-                    backupUploadCounts.put(info.path, mapUploadStatus(info.imageWidth));
+                if (info.uploadState != 2) {
+                    backupUploadCounts.put(info.path, mapUploadStatus(info.uploadState));
                 }
             }
         }
         List<UploadPhotoInfo> uploadCloudFix = TransmitManager2.getInstance().getUploadPhotoList(4);
         if (uploadCloudFix != null) {
             for (UploadPhotoInfo info : uploadCloudFix) {
-                if (info.imageWidth != 2) {
-                    cloudUploadCounts.put(info.path, mapUploadStatus(info.imageWidth));
+                if (info.uploadState != 2) {
+                    cloudUploadCounts.put(info.path, mapUploadStatus(info.uploadState));
                     // Besides the map value, this records the album state, which the album and
                     // backup lists above do not.
-                    switch (info.imageWidth) {
+                    switch (info.uploadState) {
                         case 1:
                             cloudUploadCounts.put(info.path, 2);
                             updateAlbumState(info, 1);

@@ -107,7 +107,7 @@ public class UploadSpaceFullTest {
             List<UploadPhotoInfo> batch = binder.getUploadPhotoBatch(1, 0);
             if (batch != null) {
                 for (UploadPhotoInfo p : batch) {
-                    if (photo.path.equals(p.path) && p.imageWidth == 3) {
+                    if (photo.path.equals(p.path) && p.uploadState == 3) {
                         failed = p;
                     }
                 }

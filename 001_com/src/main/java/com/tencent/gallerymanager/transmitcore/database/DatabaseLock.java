@@ -56,7 +56,7 @@ public class DatabaseLock {
         cv.put("orientation", info.orientation);
         cv.put("album_id", info.cloudAlbumId);
         cv.put("upload_type", info.status);
-        cv.put("upload_state", info.imageWidth);
+        cv.put("upload_state", info.uploadState);
         cv.put("upload_size", info.modifyTime);
         cv.put("upload_finish_time", info.shareTime);
         cv.put("upload_add_time", info.expireTime);
@@ -121,7 +121,7 @@ public class DatabaseLock {
         uploadPhotoInfo.orientation = cursor.getInt(cursor.getColumnIndex("orientation"));
         uploadPhotoInfo.cloudAlbumId = cursor.getInt(cursor.getColumnIndex("album_id"));
         uploadPhotoInfo.status = cursor.getInt(cursor.getColumnIndex("upload_type"));
-        uploadPhotoInfo.imageWidth = cursor.getInt(cursor.getColumnIndex("upload_state"));
+        uploadPhotoInfo.uploadState = cursor.getInt(cursor.getColumnIndex("upload_state"));
         uploadPhotoInfo.modifyTime = cursor.getLong(cursor.getColumnIndex("upload_size"));
         uploadPhotoInfo.shareTime = cursor.getLong(cursor.getColumnIndex("upload_finish_time"));
         uploadPhotoInfo.expireTime = cursor.getLong(cursor.getColumnIndex("upload_add_time"));

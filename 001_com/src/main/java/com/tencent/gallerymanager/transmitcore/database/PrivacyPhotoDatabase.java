@@ -43,7 +43,7 @@ public class PrivacyPhotoDatabase {
         contentValues.put("taken_date", info.dateTaken);
         contentValues.put("album_id", info.cloudAlbumId);
         contentValues.put("upload_type", info.status);
-        contentValues.put("upload_state", info.imageWidth);
+        contentValues.put("upload_state", info.uploadState);
         contentValues.put("relate_sha", info.remark);
         return contentValues;
     }

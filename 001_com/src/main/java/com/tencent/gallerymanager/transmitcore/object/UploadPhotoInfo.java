@@ -28,7 +28,7 @@ public class UploadPhotoInfo implements Parcelable {
     public long localId;  //ID
     public int width; // 图片原始宽度
     public int height; // 图片原始高度
-    public int imageWidth;
+    public int uploadState;
     public int imageHeight;
     public long dateTaken; // 拍摄日期
     public long fileSize; // 文件修改时间 (ms): the upload's date when there is no taken date
@@ -231,7 +231,7 @@ public class UploadPhotoInfo implements Parcelable {
             this.modifyTime = uploadPhotoInfo.modifyTime;
             this.localId = uploadPhotoInfo.localId;
             this.shareTime = uploadPhotoInfo.shareTime;
-            this.imageWidth = uploadPhotoInfo.imageWidth;
+            this.uploadState = uploadPhotoInfo.uploadState;
             this.imageHeight = uploadPhotoInfo.imageHeight;
             this.isBackedUp = uploadPhotoInfo.isBackedUp;
             this.isCloud = uploadPhotoInfo.isCloud;
@@ -337,7 +337,7 @@ public class UploadPhotoInfo implements Parcelable {
         dest.writeLong(this.expireTime);
         dest.writeInt(this.sortIndex);
         dest.writeInt(this.flags);
-        dest.writeInt(this.imageWidth);
+        dest.writeInt(this.uploadState);
         dest.writeInt(this.imageHeight);
         dest.writeInt(this.uploadStatus);
         dest.writeByteArray(this.digest);
@@ -411,7 +411,7 @@ public class UploadPhotoInfo implements Parcelable {
         this.expireTime = in.readLong();
         this.sortIndex = in.readInt();
         this.flags = in.readInt();
-        this.imageWidth = in.readInt();
+        this.uploadState = in.readInt();
         this.imageHeight = in.readInt();
         this.uploadStatus = in.readInt();
         this.digest = in.createByteArray();

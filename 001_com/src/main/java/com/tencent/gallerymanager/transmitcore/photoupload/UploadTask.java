@@ -61,8 +61,8 @@ public abstract class UploadTask implements Runnable {
     }
 
     public int getStatus() {
-        // The status is stored in photoInfo.imageWidth, so writing either one changes the other.
-        return photoInfo.imageWidth;
+        // The status is stored in photoInfo.uploadState, so writing either one changes the other.
+        return photoInfo.uploadState;
     }
 
     public boolean isCancelled() {
@@ -70,7 +70,7 @@ public abstract class UploadTask implements Runnable {
     }
 
     public void setStatus(int status) {
-        this.photoInfo.imageWidth = status;
+        this.photoInfo.uploadState = status;
     }
 
     @Override

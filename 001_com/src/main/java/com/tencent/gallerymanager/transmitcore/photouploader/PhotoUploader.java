@@ -136,23 +136,23 @@ public class PhotoUploader {
 				for (UploadPhotoInfo info : resultInfos) {
 					// Waiting, uploading and failed entries are all requeued as waiting on load.
 					// The new state is only held in memory until the next store update.
-					if (info.imageWidth == 0 || info.imageWidth == 3 || info.imageWidth == 1) {
+					if (info.uploadState == 0 || info.uploadState == 3 || info.uploadState == 1) {
 						if (isValidPhoto(info)) {
-							info.imageWidth = 0;
+							info.uploadState = 0;
 							waitingTasks.add(createTask(info));
 						} else {
 							// Entries whose file is gone are reported and kept out of every list,
 							// but they are not deleted from the store.
-							FeatureUploadManager.report(80154, ReportParamBuilder.build(14, 32, info.path + "," + info.imageWidth));
+							FeatureUploadManager.report(80154, ReportParamBuilder.build(14, 32, info.path + "," + info.uploadState));
 							FeatureUploadManager.commit();
 						}
-					} else if (info.imageWidth == 2) {
+					} else if (info.uploadState == 2) {
 						completedTasks.add(createTask(info));
-					} else if (info.imageWidth == 4) {
+					} else if (info.uploadState == 4) {
 						if (isValidPhoto(info)) {
 							pausedTasks.add(createTask(info));
 						} else {
-							FeatureUploadManager.report(80154, ReportParamBuilder.build(14, 32, info.path + "," + info.imageWidth));
+							FeatureUploadManager.report(80154, ReportParamBuilder.build(14, 32, info.path + "," + info.uploadState));
 							FeatureUploadManager.commit();
 						}
 					}
@@ -740,7 +740,7 @@ public class PhotoUploader {
 						info.status = uploadType;
 						addTaskList.add(createTask(info));
 					} else {
-						FeatureUploadManager.report(80154, ReportParamBuilder.build(14, 33, info.path + "," + info.imageWidth));
+						FeatureUploadManager.report(80154, ReportParamBuilder.build(14, 33, info.path + "," + info.uploadState));
 						FeatureUploadManager.commit();
 					}
 				}
@@ -883,7 +883,7 @@ public class PhotoUploader {
 				if (!task.isCancelled()) {
 					UploadPhotoInfo info = task.getPhotoInfo();
 					Logger.i(TAG, "onTaskFinish path = " + info.path);
-					info.imageWidth = 2;
+					info.uploadState = 2;
 					info.imageHeight = 0;
 					info.shareTime = System.currentTimeMillis();
 					info.modifyTime = info.localId;
@@ -913,7 +913,7 @@ public class PhotoUploader {
 				if (!task.isCancelled()) {
 					UploadPhotoInfo info = task.getPhotoInfo();
 					info.imageHeight = error;
-					info.imageWidth = 3;
+					info.uploadState = 3;
 					Logger.i(TAG, "onTaskError path = " + info.path + ", err = " + info.imageHeight);
 					reportTaskResult(task);
 					// These errors fail every uploading, waiting and failed task with the same

@@ -408,9 +408,9 @@ public class PhotoUploader {
                 Iterator it = arrayList.iterator();
                 while (it.hasNext()) {
                     UploadTask uploadTask = (UploadTask) it.next();
-                    // Tasks whose imageWidth is 2 are not cancelled. Every other task is cancelled
+                    // Tasks whose uploadState is 2 are not cancelled. Every other task is cancelled
                     // before its record is deleted.
-                    if (uploadTask.getPhotoInfo().imageWidth != 2) {
+                    if (uploadTask.getPhotoInfo().uploadState != 2) {
                         uploadTask.cancel();
                     }
                 }
@@ -473,7 +473,7 @@ public class PhotoUploader {
                 Iterator it5 = arrayList.iterator();
                 while (it5.hasNext()) {
                     UploadTask uploadTask = (UploadTask) it5.next();
-                    if (uploadTask.getPhotoInfo().imageWidth != 2) {
+                    if (uploadTask.getPhotoInfo().uploadState != 2) {
                         uploadTask.cancel();
                     }
                 }
@@ -542,7 +542,7 @@ public class PhotoUploader {
                         arrayList.add(createUploadTask(uploadPhotoInfo));
                     } else {
                         String str = logTag;
-                        String buildVersionedKey = ReportKeys.buildVersionedKey(14, 33, uploadPhotoInfo.path + "," + uploadPhotoInfo.imageWidth);
+                        String buildVersionedKey = ReportKeys.buildVersionedKey(14, 33, uploadPhotoInfo.path + "," + uploadPhotoInfo.uploadState);
                         ReportFacade.addParamValueText(80154, buildVersionedKey);
                         ReportFacade.commitAll();
                         ColorLogKt.error(str, "PhotoUploader startTasks file not exist paramsStr = " + buildVersionedKey);
@@ -731,7 +731,7 @@ public class PhotoUploader {
                     if (!this.uploadingTasks.remove(uploadTask2) && !this.pausedTasks.remove(uploadTask2) && !this.waitingTasks.remove(uploadTask2) && !this.failedTasks.remove(uploadTask2)) {
                         this.finishedTasks.remove(uploadTask2);
                     }
-                    if (uploadTask2.getPhotoInfo().imageWidth != 2) {
+                    if (uploadTask2.getPhotoInfo().uploadState != 2) {
                         uploadTask2.cancel();
                     }
                 }
@@ -891,29 +891,29 @@ public class PhotoUploader {
             this.pausedTasks = new ArrayList();
             if (loadPhotos != null) {
                 for (UploadPhotoInfo uploadPhotoInfo : loadPhotos) {
-                    // Records with imageWidth 0, 1 or 3 are reset to 0 and queued again, so
+                    // Records with uploadState 0, 1 or 3 are reset to 0 and queued again, so
                     // uploads cut off or failed in an earlier run are retried. A value of 2 goes
                     // to finishedTasks and 4 to pausedTasks. Any other value is dropped.
-                    if (uploadPhotoInfo.imageWidth != 0 && uploadPhotoInfo.imageWidth != 3 && uploadPhotoInfo.imageWidth != 1) {
-                        if (uploadPhotoInfo.imageWidth == 2) {
+                    if (uploadPhotoInfo.uploadState != 0 && uploadPhotoInfo.uploadState != 3 && uploadPhotoInfo.uploadState != 1) {
+                        if (uploadPhotoInfo.uploadState == 2) {
                             this.finishedTasks.add(createUploadTask(uploadPhotoInfo));
-                        } else if (uploadPhotoInfo.imageWidth == 4) {
+                        } else if (uploadPhotoInfo.uploadState == 4) {
                             // A record whose file is gone is reported and left out of every list.
                             // Its stored record is not deleted here.
                             if (fileExists(uploadPhotoInfo)) {
                                 this.pausedTasks.add(createUploadTask(uploadPhotoInfo));
                             } else {
-                                String buildVersionedKey = ReportKeys.buildVersionedKey(14, 32, uploadPhotoInfo.path + "," + uploadPhotoInfo.imageWidth);
+                                String buildVersionedKey = ReportKeys.buildVersionedKey(14, 32, uploadPhotoInfo.path + "," + uploadPhotoInfo.uploadState);
                                 ReportFacade.addParamValueText(80154, buildVersionedKey);
                                 ReportFacade.commitAll();
                                 ColorLogKt.error(str, "PhotoUploader initData UPLOAD_PAUSE file not exist paramsStr = " + buildVersionedKey);
                             }
                         }
                     } else if (fileExists(uploadPhotoInfo)) {
-                        uploadPhotoInfo.imageWidth = 0;
+                        uploadPhotoInfo.uploadState = 0;
                         this.waitingTasks.add(createUploadTask(uploadPhotoInfo));
                     } else {
-                        String buildVersionedKey2 = ReportKeys.buildVersionedKey(14, 32, uploadPhotoInfo.path + "," + uploadPhotoInfo.imageWidth);
+                        String buildVersionedKey2 = ReportKeys.buildVersionedKey(14, 32, uploadPhotoInfo.path + "," + uploadPhotoInfo.uploadState);
                         ReportFacade.addParamValueText(80154, buildVersionedKey2);
                         ReportFacade.commitAll();
                         ColorLogKt.error(str, "PhotoUploader initData WAITING file not exist paramsStr = " + buildVersionedKey2);
@@ -976,13 +976,13 @@ public class PhotoUploader {
                 UploadPhotoInfo photoInfo = uploadTask.getPhotoInfo();
                 String str2 = PhotoUploader.logTag;
                 new StringBuilder("onTaskFinish path = ").append(photoInfo.path);
-                photoInfo.imageWidth = 2;
+                photoInfo.uploadState = 2;
                 photoInfo.imageHeight = 0;
                 // modifyTime takes the last value that onProgress stored in localId.
                 photoInfo.shareTime = System.currentTimeMillis();
                 photoInfo.modifyTime = photoInfo.localId;
                 // scheduleTasks moves this task to finishedTasks only if getStatus() already
-                // returns 2. Setting imageWidth above does not move it.
+                // returns 2. Setting uploadState above does not move it.
                 PhotoUploader.this.scheduleTasks();
                 PhotoUploader.this.reportUploadResult(uploadTask);
                 ArrayList arrayList = new ArrayList(1);
@@ -1023,7 +1023,7 @@ public class PhotoUploader {
                 }
                 UploadPhotoInfo photoInfo = uploadTask.getPhotoInfo();
                 photoInfo.imageHeight = i;
-                photoInfo.imageWidth = 3;
+                photoInfo.uploadState = 3;
                 String str2 = PhotoUploader.logTag;
                 new StringBuilder("onTaskError path = ").append(photoInfo.path).append(", err = ").append(photoInfo.imageHeight);
                 PhotoUploader.this.reportUploadResult(uploadTask);

@@ -296,9 +296,9 @@ public class UploadScheduler {
             pausedTasks.clear();
             if (tasks.size() > 0) {
                 for (UploadTask task : tasks) {
-                    // imageWidth is set to 2 only in onSuccess, so tasks that already uploaded are
+                    // uploadState is set to 2 only in onSuccess, so tasks that already uploaded are
                     // not cancelled.
-                    if (task.getPhotoInfo().imageWidth != 2) // 未上传成功的任务，全部置为中断状态
+                    if (task.getPhotoInfo().uploadState != 2) // 未上传成功的任务，全部置为中断状态
                         task.cancel();
                 }
             }
@@ -421,7 +421,7 @@ public class UploadScheduler {
                 // imageHeight carries the error code and must be set before reportTaskStat, which
                 // reads it.
                 photoInfo.imageHeight = error;
-                photoInfo.imageWidth = 3;
+                photoInfo.uploadState = 3;
                 String logInfo = "onTaskError path = " + photoInfo.path + ", err = " + photoInfo.imageHeight;
                 reportTaskStat(uploadTask);
                 if (error == 1024) {//此错误码上报，监测
@@ -476,9 +476,9 @@ public class UploadScheduler {
                 UploadPhotoInfo photoInfo = uploadTask.getPhotoInfo();
                 String logInfo = "onTaskFinish path = " + photoInfo.path;
                 // These fields must be set before schedule and reportTaskStat run. imageHeight 0
-                // makes the report a success, and imageWidth 2 keeps cancelAll from cancelling
+                // makes the report a success, and uploadState 2 keeps cancelAll from cancelling
                 // this task.
-                photoInfo.imageWidth = 2;
+                photoInfo.uploadState = 2;
                 photoInfo.imageHeight = 0;
                 photoInfo.shareTime = System.currentTimeMillis();
                 photoInfo.modifyTime = photoInfo.localId;

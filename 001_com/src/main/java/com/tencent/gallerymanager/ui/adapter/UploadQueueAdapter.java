@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Shows the upload queue as two sections in one list. A task header comes first, followed by
- * waiting entries. A second header follows, with the entries whose imageWidth is 2 under it.
+ * waiting entries. A second header follows, with the entries whose uploadState is 2 under it.
  * taskHeaderIndex and uploadHeaderIndex hold the two headers' positions in displayItems, or -1
  * when a header is absent. waitingCount and finishedCount hold the number of entries under each
  * header.
@@ -95,7 +95,7 @@ public class UploadQueueAdapter extends BaseTaskAdapter<TransQueueItem> {
 
     /**
      * Returns the first position whose entry has the same path and cloudAlbumId as target, or -1.
-     * An empty path on either side never matches. With sizeCareful, imageWidth must match too,
+     * An empty path on either side never matches. With sizeCareful, uploadState must match too,
      * which tells the same file in the waiting and second sections apart.
      */
     public int indexOfItem(UploadPhotoInfo target, boolean sizeCareful) {
@@ -119,7 +119,7 @@ public class UploadQueueAdapter extends BaseTaskAdapter<TransQueueItem> {
                 continue;
             }
             if (path.equals(path2) && albumId == albumId2) {
-                if (sizeCareful && item.uploadInfo.imageWidth != target.imageWidth) {
+                if (sizeCareful && item.uploadInfo.uploadState != target.uploadState) {
                     continue;
                 }
                 return i;
@@ -232,10 +232,10 @@ public class UploadQueueAdapter extends BaseTaskAdapter<TransQueueItem> {
         List<UploadPhotoInfo> originalData = (ArrayList) tag.tag;
         Collections.sort(originalData, new UploadInfoComparator());
         for (UploadPhotoInfo info : originalData) {
-            // Two passes over the sorted list: entries whose imageWidth is not 2 first, then those
+            // Two passes over the sorted list: entries whose uploadState is not 2 first, then those
             // with 2. This keeps each section contiguous whatever the sort did. Null entries are
             // skipped.
-            if (info == null || info.imageWidth == 2) {
+            if (info == null || info.uploadState == 2) {
                 continue;
             }
             temp = new TransQueueItem(info);
@@ -254,7 +254,7 @@ public class UploadQueueAdapter extends BaseTaskAdapter<TransQueueItem> {
         }
         int followIndex = 0;
         for (UploadPhotoInfo info : originalData) {
-            if (info == null || info.imageWidth != 2) {
+            if (info == null || info.uploadState != 2) {
                 continue;
             }
             temp = new TransQueueItem(info);
@@ -284,7 +284,7 @@ public class UploadQueueAdapter extends BaseTaskAdapter<TransQueueItem> {
     }
 
     /**
-     * Removes one entry matched on path, album and imageWidth. It keeps both counters and header
+     * Removes one entry matched on path, album and uploadState. It keeps both counters and header
      * positions in step and drops a header once its section is empty.
      */
     public synchronized void removeUploadedItem(UploadPhotoInfo info) {
@@ -292,7 +292,7 @@ public class UploadQueueAdapter extends BaseTaskAdapter<TransQueueItem> {
         if (index <= -1) {
             return;
         }
-        if (info.imageWidth != 2 && waitingCount.get() > 0) {
+        if (info.uploadState != 2 && waitingCount.get() > 0) {
             if (index < displayItems.size()) {
                 displayItems.remove(index);
                 notifyItemRemoved(index);
@@ -314,7 +314,7 @@ public class UploadQueueAdapter extends BaseTaskAdapter<TransQueueItem> {
                 // Runs whenever the waiting section empties, even when no task header was tracked.
                 TransmitTipsManager.getInstance().removeTasksByType(2);
             }
-        } else if (info.imageWidth == 2 && finishedCount.get() > 0) {
+        } else if (info.uploadState == 2 && finishedCount.get() > 0) {
             if (index < displayItems.size()) {
                 displayItems.remove(index);
                 notifyItemRemoved(index);
@@ -421,13 +421,13 @@ public class UploadQueueAdapter extends BaseTaskAdapter<TransQueueItem> {
     public static class UploadInfoComparator implements Comparator<UploadPhotoInfo>, Serializable {
 
         /**
-         * Entries with imageWidth 2 sort first, with the newest shareTime first. The rest follow
+         * Entries with uploadState 2 sort first, with the newest shareTime first. The rest follow
          * by expireTime, ascending. The long difference is reduced to its sign rather than cast to
          * int, because the cast could truncate and flip the order.
          */
         @Override
         public int compare(UploadPhotoInfo o1, UploadPhotoInfo o2) {
-            if (o1.imageWidth == 2 && o2.imageWidth == 2) {
+            if (o1.uploadState == 2 && o2.uploadState == 2) {
                 // desc order
                 long c = o2.shareTime - o1.shareTime;
                 if (c > 0) {
@@ -437,8 +437,8 @@ public class UploadQueueAdapter extends BaseTaskAdapter<TransQueueItem> {
                 } else {
                     return 0;
                 }
-            } else if (o1.imageWidth == 2 || o2.imageWidth == 2) {
-                if (o1.imageWidth == 2 && o2.imageWidth != 2) {
+            } else if (o1.uploadState == 2 || o2.uploadState == 2) {
+                if (o1.uploadState == 2 && o2.uploadState != 2) {
                     return -1;
                 }
                 return 1;

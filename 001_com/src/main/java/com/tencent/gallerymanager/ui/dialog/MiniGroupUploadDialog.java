@@ -394,16 +394,16 @@ public class MiniGroupUploadDialog extends BaseDialog implements View.OnClickLis
             if (delLength > 0) {
                 mOkSize += delLength;
             }
-            // imageWidth marks the item's state: 1 while uploading, 2 when finished. mOkCount
+            // uploadState marks the item's state: 1 while uploading, 2 when finished. mOkCount
             // rises only on the first transition to 2, so repeated callbacks at 1.0 are not
             // double-counted.
             if (progress < 1) {
-                item.uploadInfo.imageWidth = 1;
+                item.uploadInfo.uploadState = 1;
             } else if (progress == 1) {
-                if (item.uploadInfo.imageWidth != 2) {
+                if (item.uploadInfo.uploadState != 2) {
                     mOkCount++;
                 }
-                item.uploadInfo.imageWidth = 2;
+                item.uploadInfo.uploadState = 2;
             }
         }
         updateView();

@@ -47,7 +47,7 @@ public class ThumbViewHolder extends BaseViewHolder<ThumbItem> {
         gifIcon.setVisibility(ImageInfoUtils.isGif(data.imageInfo) ? View.VISIBLE : View.GONE);
         // This state covers the whole thumbnail with the mask, shows the ok icon and hides the
         // video mark.
-        if (data.uploadInfo.imageWidth == 2) {
+        if (data.uploadInfo.uploadState == 2) {
             videoPlayMark.setVisibility(View.GONE);
             okIcon.setImageResource(R.mipmap.icon_ok);
             okIcon.setVisibility(View.VISIBLE);

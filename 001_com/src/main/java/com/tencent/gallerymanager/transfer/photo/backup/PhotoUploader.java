@@ -225,7 +225,7 @@ public class PhotoUploader {
         return null;
     }
 
-    /** 传输层的照片状态（imageWidth：0 等待，1 上传中，2 完成，3 失败，4 暂停；imageHeight 为错误码）。 */
+    /** 传输层的照片状态（uploadState：0 等待，1 上传中，2 完成，3 失败，4 暂停；imageHeight 为错误码）。 */
     private void onPhotosChanged(List<UploadPhotoInfo> list) {
         if (list == null || list.isEmpty()) {
             return;
@@ -261,7 +261,7 @@ public class PhotoUploader {
     }
 
     private static void apply(UploadPhotoInfo info, UploadImageInfo photo) {
-        switch (info.imageWidth) {
+        switch (info.uploadState) {
             case 1:
                 photo.uploadState = UploadState.UPLOADING;
                 break;

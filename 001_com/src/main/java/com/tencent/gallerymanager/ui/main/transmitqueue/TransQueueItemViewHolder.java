@@ -69,7 +69,7 @@ public class TransQueueItemViewHolder extends BaseViewHolder<TransQueueItem> {
     }
 
     /**
-     * Upload rows read their state from imageWidth and their error code from imageHeight. States 0
+     * Upload rows read their state from uploadState and their error code from imageHeight. States 0
      * to 4 each set the text, the colour and the button. Any other state leaves those three as
      * they were. isBackedUp picks the automatic-backup wording in every state except the
      * login-expired error.
@@ -77,7 +77,7 @@ public class TransQueueItemViewHolder extends BaseViewHolder<TransQueueItem> {
     void bindUpload(TransQueueItem data, GlideImageLoader<TransQueueItem> imageLoader) {
         UploadPhotoInfo info = data.uploadInfo;
         if (info != null) {
-            int state = info.imageWidth;
+            int state = info.uploadState;
             int priority = info.imageHeight;
             // An empty path leaves the previous name in place instead of clearing it.
             if (!TextUtils.isEmpty(info.path)) {
@@ -175,7 +175,7 @@ public class TransQueueItemViewHolder extends BaseViewHolder<TransQueueItem> {
     void bindTransferStation(TransQueueItem data, GlideImageLoader<TransQueueItem> imageLoader) {
         UploadPhotoInfo info = data.uploadInfo;
         if (info != null) {
-            int state = info.imageWidth;
+            int state = info.uploadState;
             int priority = info.imageHeight;
             if (!TextUtils.isEmpty(info.path)) {
                 String photoName = FileUtils.getFileName(info.path);
@@ -351,7 +351,7 @@ public class TransQueueItemViewHolder extends BaseViewHolder<TransQueueItem> {
         // Code 998 reuses the plain upload no-wifi string rather than a privacy-specific one.
         UploadPhotoInfo info = data.uploadInfo;
         if (info != null) {
-            int state = info.imageWidth;
+            int state = info.uploadState;
             int priority = info.imageHeight;
             if (!TextUtils.isEmpty(info.path)) {
                 String photoName = FileUtils.getFileName(info.path);
@@ -425,7 +425,7 @@ public class TransQueueItemViewHolder extends BaseViewHolder<TransQueueItem> {
         // no-wifi error, has its own share-album string.
         UploadPhotoInfo info = data.uploadInfo;
         if (info != null) {
-            int state = info.imageWidth;
+            int state = info.uploadState;
             int priority = info.imageHeight;
             if (!TextUtils.isEmpty(info.path)) {
                 String photoName = FileUtils.getFileName(info.path);

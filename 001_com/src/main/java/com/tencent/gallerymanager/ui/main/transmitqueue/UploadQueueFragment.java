@@ -156,7 +156,7 @@ public class UploadQueueFragment extends BaseFragment2
 
 	/**
 	 * Merges the lists for 1, 4 and 2, appended in that order. It skips null or empty lists and
-	 * drops entries with imageWidth 2 whose file no longer exists. If nothing is left, nothing is
+	 * drops entries with uploadState 2 whose file no longer exists. If nothing is left, nothing is
 	 * enqueued, and updateTopButton shows the empty view.
 	 */
 	private void reloadUploadList() {
@@ -193,7 +193,7 @@ public class UploadQueueFragment extends BaseFragment2
 		Iterator<UploadPhotoInfo> infoIterator = uploadPhotoInfos.iterator();
 		while (infoIterator.hasNext()) {
 			UploadPhotoInfo info = infoIterator.next();
-			if (info.imageWidth == 2 && !new File(info.path).exists()) {
+			if (info.uploadState == 2 && !new File(info.path).exists()) {
 				infoIterator.remove();
 			}
 		}
@@ -415,7 +415,7 @@ public class UploadQueueFragment extends BaseFragment2
 			return;
 		}
 		boolean hasUpLoading = false;
-		// Stays true only when every item with an upload info has imageWidth 2, and also when the
+		// Stays true only when every item with an upload info has uploadState 2, and also when the
 		// list is empty or the adapter is null. In those cases the button text falls back to
 		// pause.
 		boolean isF = true;
@@ -426,11 +426,11 @@ public class UploadQueueFragment extends BaseFragment2
 				for (TransQueueItem queueItem : uploadingItems) {
 					UploadPhotoInfo uploadPhotoInfo = queueItem.uploadInfo;
 					if (uploadPhotoInfo != null) {
-						if (uploadPhotoInfo.imageWidth == 0 || uploadPhotoInfo.imageWidth == 1) {
+						if (uploadPhotoInfo.uploadState == 0 || uploadPhotoInfo.uploadState == 1) {
 							hasUpLoading = true;
 						}
 
-						if (uploadPhotoInfo.imageWidth != 2) {
+						if (uploadPhotoInfo.uploadState != 2) {
 							isF = false;
 						}
 					}
@@ -467,10 +467,10 @@ public class UploadQueueFragment extends BaseFragment2
 			// The item button pauses entries with width 0 or 1 and retries those with width 3 or
 			// 4. Other widths do nothing.
 			if (view.getId() == R.id.tqhb_button) {
-				if (queueItem.uploadInfo.imageWidth == 1 || queueItem.uploadInfo.imageWidth == 0 ) {
+				if (queueItem.uploadInfo.uploadState == 1 || queueItem.uploadInfo.uploadState == 0 ) {
 					TransmitManager2.getInstance().cancelUploads(java.util.Collections.singletonList(queueItem.uploadInfo));
 					ReportFacade.report(81154);
-				} else if (queueItem.uploadInfo.imageWidth == 3 || queueItem.uploadInfo.imageWidth == 4 ) {
+				} else if (queueItem.uploadInfo.uploadState == 3 || queueItem.uploadInfo.uploadState == 4 ) {
 					List<UploadPhotoInfo> infos = new ArrayList<>(1);
 						infos.add(queueItem.uploadInfo);
 						TransmitManager2.getInstance().retryUploads(infos);
@@ -555,7 +555,7 @@ public class UploadQueueFragment extends BaseFragment2
 			final String content;
 			// Both dialogs call cancelUploads. Width 2 only changes the dialog text and the
 			// reported stat id.
-			if (info.uploadInfo.imageWidth == 2) {
+			if (info.uploadInfo.uploadState == 2) {
 				isCancelTask = false;
 				title = getString(R.string.transmit_remove_log_tips_title);
 				content = getString(R.string.transmit_remove_log_tips_content);

@@ -110,7 +110,7 @@ public class PrivacyImageBackup {
         }
         synchronized (lock) {
             for (UploadPhotoInfo info : list) {
-                if (info != null && info.imageWidth == 2) {
+                if (info != null && info.uploadState == 2) {
                     pending.remove(info.path);
                 }
             }
