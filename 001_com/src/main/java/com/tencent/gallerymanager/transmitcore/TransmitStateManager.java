@@ -290,11 +290,11 @@ public class TransmitStateManager {
                         ShareAlbumEvent.postShareAlbumWithData(27, 0, cloudAlbum);
                     } else {
                         // Some paths ended at 3, so state 3 is reported, with retCode taken from
-                        // imageHeight.
+                        // errorCode.
                         cloudAlbum.setUploadState(3);
                         ShareAlbumEvent e = new ShareAlbumEvent();
                         e.eventId = 27;
-                        e.retCode = uploadPhotoInfo.imageHeight;
+                        e.retCode = uploadPhotoInfo.errorCode;
                         e.data = cloudAlbum;
                         // Posts when there is no earlier event. Otherwise it posts only when the
                         // id or retCode differs and the earlier event belongs to this same album.
@@ -484,7 +484,7 @@ public class TransmitStateManager {
     }
 
     /**
-     * Marks each item as finished (value 5). For each category, the imageHeight of the last
+     * Marks each item as finished (value 5). For each category, the errorCode of the last
      * matching item in the list becomes that category's count.
      */
     public void onUploadBatchFinished(List<UploadPhotoInfo> infoList) {
@@ -512,8 +512,8 @@ public class TransmitStateManager {
                     }
                     updateAlbumState(current, 3);
                     postAlbumEvent(current, 5);
-                    // Example: two type-1 items with imageHeight 7 and then 6 report 6.
-                    localUpload5 = current.imageHeight;
+                    // Example: two type-1 items with errorCode 7 and then 6 report 6.
+                    localUpload5 = current.errorCode;
                     if (!finishedImages.isEmpty()) {
                         postImagesAdded(finishedImages);
                         break;
@@ -522,23 +522,23 @@ public class TransmitStateManager {
                     }
                 case 2:
                     backupUploadCounts.put(current.path, 5);
-                    backupUpload5 = current.imageHeight;
+                    backupUpload5 = current.errorCode;
                     break;
                 case 6:
                     albumUploadCounts.put(current.path, 5);
-                    albumUpload5 = current.imageHeight;
+                    albumUpload5 = current.errorCode;
                     updateAlbumState(current, 3);
                     postAlbumTaskEvent(current, 5);
                     break;
                 case 4:
                     updateAlbumState(current, 3);
                     cloudUploadCounts.put(current.path, 5);
-                    cloudUpload5 = current.imageHeight;
+                    cloudUpload5 = current.errorCode;
                     postAlbumEvent(current, 5);
                     break;
             }
         }
-        // A category whose last imageHeight is 0, or that had no items, posts no snapshot.
+        // A category whose last errorCode is 0, or that had no items, posts no snapshot.
         if (localUpload5 != 0) {
             postStateCounts(localUpload5, -1024, -1024, -1024, -1024, -1024, -1024, null);
         }

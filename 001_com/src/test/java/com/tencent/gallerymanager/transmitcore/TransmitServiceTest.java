@@ -93,7 +93,7 @@ public class TransmitServiceTest {
             List<UploadPhotoInfo> batch = binder.getUploadPhotoBatch(1, 0);
             if (batch != null) {
                 for (UploadPhotoInfo p : batch) {
-                    if (path.equals(p.path) && p.imageHeight == error) {
+                    if (path.equals(p.path) && p.errorCode == error) {
                         return p;
                     }
                 }

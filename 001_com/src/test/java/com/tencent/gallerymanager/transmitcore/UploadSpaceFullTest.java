@@ -115,7 +115,7 @@ public class UploadSpaceFullTest {
             Thread.sleep(50);
         }
         assertNotNull(failed);
-        assertEquals(1018, failed.imageHeight);
+        assertEquals(1018, failed.errorCode);
         assertFalse(AppConfig.getBoolean(app, "T_A_E_dave", false));
         assertEquals(3, TransmitStateManager.getInstance().getUploadState(photo.path));
         assertEquals(0, server.store().used("dave"));

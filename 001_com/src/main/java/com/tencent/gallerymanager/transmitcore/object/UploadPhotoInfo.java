@@ -29,7 +29,7 @@ public class UploadPhotoInfo implements Parcelable {
     public int width; // 图片原始宽度
     public int height; // 图片原始高度
     public int uploadState;
-    public int imageHeight;
+    public int errorCode;
     public long dateTaken; // 拍摄日期
     public long fileSize; // 文件修改时间 (ms): the upload's date when there is no taken date
     public float latitude;  // 纬度
@@ -232,7 +232,7 @@ public class UploadPhotoInfo implements Parcelable {
             this.localId = uploadPhotoInfo.localId;
             this.shareTime = uploadPhotoInfo.shareTime;
             this.uploadState = uploadPhotoInfo.uploadState;
-            this.imageHeight = uploadPhotoInfo.imageHeight;
+            this.errorCode = uploadPhotoInfo.errorCode;
             this.isBackedUp = uploadPhotoInfo.isBackedUp;
             this.isCloud = uploadPhotoInfo.isCloud;
             this.agentInfo = uploadPhotoInfo.agentInfo;
@@ -338,7 +338,7 @@ public class UploadPhotoInfo implements Parcelable {
         dest.writeInt(this.sortIndex);
         dest.writeInt(this.flags);
         dest.writeInt(this.uploadState);
-        dest.writeInt(this.imageHeight);
+        dest.writeInt(this.errorCode);
         dest.writeInt(this.uploadStatus);
         dest.writeByteArray(this.digest);
         dest.writeByte(this.isBackedUp ? (byte) 1 : (byte) 0);
@@ -412,7 +412,7 @@ public class UploadPhotoInfo implements Parcelable {
         this.sortIndex = in.readInt();
         this.flags = in.readInt();
         this.uploadState = in.readInt();
-        this.imageHeight = in.readInt();
+        this.errorCode = in.readInt();
         this.uploadStatus = in.readInt();
         this.digest = in.createByteArray();
         this.isBackedUp = in.readByte() != 0;

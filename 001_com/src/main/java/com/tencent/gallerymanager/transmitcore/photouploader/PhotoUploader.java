@@ -884,7 +884,7 @@ public class PhotoUploader {
 					UploadPhotoInfo info = task.getPhotoInfo();
 					Logger.i(TAG, "onTaskFinish path = " + info.path);
 					info.uploadState = 2;
-					info.imageHeight = 0;
+					info.errorCode = 0;
 					info.shareTime = System.currentTimeMillis();
 					info.modifyTime = info.localId;
 					// Runs after the info is marked finished, so the slot it held can go to the
@@ -912,9 +912,9 @@ public class PhotoUploader {
 			synchronized (lock) {
 				if (!task.isCancelled()) {
 					UploadPhotoInfo info = task.getPhotoInfo();
-					info.imageHeight = error;
+					info.errorCode = error;
 					info.uploadState = 3;
-					Logger.i(TAG, "onTaskError path = " + info.path + ", err = " + info.imageHeight);
+					Logger.i(TAG, "onTaskError path = " + info.path + ", err = " + info.errorCode);
 					reportTaskResult(task);
 					// These errors fail every uploading, waiting and failed task with the same
 					// code instead of only this one.
@@ -945,23 +945,23 @@ public class PhotoUploader {
 	private void reportTaskResult(UploadTask task) {
 		UploadPhotoInfo info = task.getPhotoInfo();
 		if (task instanceof NormalUploadTask) {
-			if (info.imageHeight == 0) {
+			if (info.errorCode == 0) {
 				FeatureUploadManager.report(80154, ReportParamBuilder.build(1, 0));
 				FeatureUploadManager.report(80145, null);
 				FeatureUploadManager.commit();
 				DataReporter.reportUploadResult(true, 0, 0);
 			} else if (info.uploadReportFlag == 0) {
-				FeatureUploadManager.report(80154, ReportParamBuilder.build(1, info.imageHeight, info.fileId));
+				FeatureUploadManager.report(80154, ReportParamBuilder.build(1, info.errorCode, info.fileId));
 				FeatureUploadManager.report(80144, null);
 				FeatureUploadManager.commit();
-				DataReporter.reportUploadResult(false, info.imageHeight, 0);
+				DataReporter.reportUploadResult(false, info.errorCode, 0);
 				info.uploadReportFlag = 1;
 			}
 		} else {
-			if (info.imageHeight == 0) {
+			if (info.errorCode == 0) {
 				DataReporter.reportUploadResult(true, 0);
 			} else if (info.uploadReportFlag == 0) {
-				DataReporter.reportUploadResult(false, info.imageHeight);
+				DataReporter.reportUploadResult(false, info.errorCode);
 				info.uploadReportFlag = 1;
 			}
 		}

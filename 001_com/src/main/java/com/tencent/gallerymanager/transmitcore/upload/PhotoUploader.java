@@ -113,7 +113,7 @@ public class PhotoUploader {
 
     /**
      * Caller must hold lock. Uploading, waiting and already-failed tasks all take the new error
-     * code in imageHeight. Paused and finished tasks are untouched.
+     * code in errorCode. Paused and finished tasks are untouched.
      */
     private void setAllTaskFailure(int i) {
         new StringBuilder("【PhotoUploader】setAllTaskFailure, errorCode = ").append(i);
@@ -127,7 +127,7 @@ public class PhotoUploader {
         while (it.hasNext()) {
             UploadTask uploadTask = (UploadTask) it.next();
             uploadTask.setStatus(3);
-            uploadTask.getPhotoInfo().imageHeight = i;
+            uploadTask.getPhotoInfo().errorCode = i;
             uploadTask.stop();
             if (!this.failedTasks.contains(uploadTask)) {
                 this.failedTasks.add(uploadTask);
@@ -240,9 +240,9 @@ public class PhotoUploader {
                     UploadTask uploadTask2 = (UploadTask) it.next();
                     uploadTask2.setStatus(3);
                     if (netType == NetworkUtils.NetworkType2.NONE) {
-                        uploadTask2.getPhotoInfo().imageHeight = 1010;
+                        uploadTask2.getPhotoInfo().errorCode = 1010;
                     } else {
-                        uploadTask2.getPhotoInfo().imageHeight = 1012;
+                        uploadTask2.getPhotoInfo().errorCode = 1012;
                     }
                     uploadTask2.stop();
                     if (!this.failedTasks.contains(uploadTask2)) {
@@ -259,7 +259,7 @@ public class PhotoUploader {
                     UploadTask uploadTask3 = (UploadTask) it2.next();
                     if (uploadTask3.getPhotoInfo().isBackedUp) {
                         uploadTask3.setStatus(3);
-                        uploadTask3.getPhotoInfo().imageHeight = 1012;
+                        uploadTask3.getPhotoInfo().errorCode = 1012;
                         uploadTask3.stop();
                         if (!this.failedTasks.contains(uploadTask3)) {
                             this.failedTasks.add(uploadTask3);
@@ -284,7 +284,7 @@ public class PhotoUploader {
             while (it3.hasNext()) {
                 UploadTask uploadTask4 = (UploadTask) it3.next();
                 uploadTask4.setStatus(3);
-                uploadTask4.getPhotoInfo().imageHeight = 1002;
+                uploadTask4.getPhotoInfo().errorCode = 1002;
                 uploadTask4.stop();
                 if (!this.failedTasks.contains(uploadTask4)) {
                     this.failedTasks.add(uploadTask4);
@@ -977,7 +977,7 @@ public class PhotoUploader {
                 String str2 = PhotoUploader.logTag;
                 new StringBuilder("onTaskFinish path = ").append(photoInfo.path);
                 photoInfo.uploadState = 2;
-                photoInfo.imageHeight = 0;
+                photoInfo.errorCode = 0;
                 // modifyTime takes the last value that onProgress stored in localId.
                 photoInfo.shareTime = System.currentTimeMillis();
                 photoInfo.modifyTime = photoInfo.localId;
@@ -1022,10 +1022,10 @@ public class PhotoUploader {
                     StatReporter.reportUploadPhoto("complete", 0, 0, i, "", System.currentTimeMillis() - uploadTask.lastStartTime);
                 }
                 UploadPhotoInfo photoInfo = uploadTask.getPhotoInfo();
-                photoInfo.imageHeight = i;
+                photoInfo.errorCode = i;
                 photoInfo.uploadState = 3;
                 String str2 = PhotoUploader.logTag;
-                new StringBuilder("onTaskError path = ").append(photoInfo.path).append(", err = ").append(photoInfo.imageHeight);
+                new StringBuilder("onTaskError path = ").append(photoInfo.path).append(", err = ").append(photoInfo.errorCode);
                 PhotoUploader.this.reportUploadResult(uploadTask);
                 // Any other code fails only this task, and scheduleTasks then fills the freed
                 // slot. These four codes instead fail every uploading, waiting and failed task at
@@ -1052,16 +1052,16 @@ public class PhotoUploader {
         String str = logTag;
         UploadPhotoInfo photoInfo = uploadTask.getPhotoInfo();
         if (!(uploadTask instanceof PhotoUploadTask)) {
-            // An imageHeight of 0 is a success and is reported every time. A failure is reported
+            // An errorCode of 0 is a success and is reported every time. A failure is reported
             // only while uploadStatus is 0, which is then set to 1, so repeated failures of one
             // photo info are reported once.
-            if (photoInfo.imageHeight == 0) {
+            if (photoInfo.errorCode == 0) {
                 BeaconReporter.reportVideoUpload(true, 0);
             } else if (photoInfo.uploadStatus == 0) {
-                BeaconReporter.reportVideoUpload(false, photoInfo.imageHeight);
+                BeaconReporter.reportVideoUpload(false, photoInfo.errorCode);
                 photoInfo.uploadStatus = 1;
             }
-        } else if (photoInfo.imageHeight == 0) {
+        } else if (photoInfo.errorCode == 0) {
             ReportFacade.addParamValueText(80154, ReportKeys.buildVersionKey(1, 0));
             ReportFacade.addParamValueText(80145, null);
             ReportFacade.commitAll();
@@ -1070,21 +1070,21 @@ public class PhotoUploader {
             // Errors while building the 1002 report are printed and ignored, so the general
             // failure report below still goes out.
             try {
-                if (photoInfo.imageHeight == 1002) {
+                if (photoInfo.errorCode == 1002) {
                     String string = AppConfig.getString(this.context, "T_A_NAME", "");
-                    String buildVersionedKey = ReportKeys.buildVersionedKey(4000, photoInfo.imageHeight, "true;" + (string + ";" + AppConfig.getString(this.context, "T_P_INFO", "")));
+                    String buildVersionedKey = ReportKeys.buildVersionedKey(4000, photoInfo.errorCode, "true;" + (string + ";" + AppConfig.getString(this.context, "T_P_INFO", "")));
                     ReportFacade.addParamValues(80154, buildVersionedKey);
                     ColorLogKt.info(str, "PhotoUploader reportUploadResult RET_EXPIRE paramStr" + buildVersionedKey);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String buildVersionedKey2 = ReportKeys.buildVersionedKey(1, photoInfo.imageHeight, photoInfo.fileId);
+            String buildVersionedKey2 = ReportKeys.buildVersionedKey(1, photoInfo.errorCode, photoInfo.fileId);
             ReportFacade.addParamValueText(80154, buildVersionedKey2);
             ColorLogKt.info(logTag, "PhotoUploader reportUploadResult error paramStr" + buildVersionedKey2);
             ReportFacade.addParamValueText(80144, null);
             ReportFacade.commitAll();
-            BeaconReporter.reportBackupResult(false, photoInfo.imageHeight, 0);
+            BeaconReporter.reportBackupResult(false, photoInfo.errorCode, 0);
             photoInfo.uploadStatus = 1;
         }
     }

@@ -185,7 +185,7 @@ public class UploadScheduler {
     }
 
     /**
-     * Outcome is read from imageHeight: 0 counts as success, anything else as failure. A failure
+     * Outcome is read from errorCode: 0 counts as success, anything else as failure. A failure
      * is reported only while uploadStatus is 0, and then uploadStatus becomes 1, so repeated
      * failures of one info are reported once. PhotoUploadTask uses the photo report; any other
      * task type uses the video report.
@@ -193,19 +193,19 @@ public class UploadScheduler {
     private void reportTaskStat(UploadTask task) {
         UploadPhotoInfo photoInfo = task.getPhotoInfo();
         if (task instanceof PhotoUploadTask) {
-            if (photoInfo.imageHeight == 0) // 成功了
+            if (photoInfo.errorCode == 0) // 成功了
                 BeaconReporter.reportShareUpload(true, 0, 0);
             else if (photoInfo.uploadStatus == 0) // 失败了
             {
-                BeaconReporter.reportShareUpload(false, photoInfo.imageHeight, 0);
+                BeaconReporter.reportShareUpload(false, photoInfo.errorCode, 0);
                 photoInfo.uploadStatus = 1;
             }
         } else {
-            if (photoInfo.imageHeight == 0) // 成功了
+            if (photoInfo.errorCode == 0) // 成功了
                 BeaconReporter.reportShareVideoUpload(true, 0);
             else if (photoInfo.uploadStatus == 0) // 失败了
             {
-                BeaconReporter.reportShareVideoUpload(false, photoInfo.imageHeight);
+                BeaconReporter.reportShareVideoUpload(false, photoInfo.errorCode);
                 photoInfo.uploadStatus = 1;
             }
         }
@@ -223,7 +223,7 @@ public class UploadScheduler {
         tasks.addAll(failedTasks);
         for (UploadTask task : tasks) {
             task.setStatus(3);
-            task.getPhotoInfo().imageHeight = error;
+            task.getPhotoInfo().errorCode = error;
             task.stop();
             if (!failedTasks.contains(task)) failedTasks.add(task);
         }
@@ -257,7 +257,7 @@ public class UploadScheduler {
             if (NetworkUtils.getNetType(context) == NetworkUtils.NetworkType2.NONE) {
                 for (UploadTask task : copyTasks) {
                     task.setStatus(3);
-                    task.getPhotoInfo().imageHeight = 1010;
+                    task.getPhotoInfo().errorCode = 1010;
                     task.stop();
                     if (!failedTasks.contains(task)) failedTasks.add(task);
                 }
@@ -418,11 +418,11 @@ public class UploadScheduler {
                             System.currentTimeMillis() - uploadTask.lastStartTime);
                 }
                 UploadPhotoInfo photoInfo = uploadTask.getPhotoInfo();
-                // imageHeight carries the error code and must be set before reportTaskStat, which
+                // errorCode carries the error code and must be set before reportTaskStat, which
                 // reads it.
-                photoInfo.imageHeight = error;
+                photoInfo.errorCode = error;
                 photoInfo.uploadState = 3;
-                String logInfo = "onTaskError path = " + photoInfo.path + ", err = " + photoInfo.imageHeight;
+                String logInfo = "onTaskError path = " + photoInfo.path + ", err = " + photoInfo.errorCode;
                 reportTaskStat(uploadTask);
                 if (error == 1024) {//此错误码上报，监测
                     TransmitMonitorReporter.reportUploadError(error,
@@ -475,11 +475,11 @@ public class UploadScheduler {
                 }
                 UploadPhotoInfo photoInfo = uploadTask.getPhotoInfo();
                 String logInfo = "onTaskFinish path = " + photoInfo.path;
-                // These fields must be set before schedule and reportTaskStat run. imageHeight 0
+                // These fields must be set before schedule and reportTaskStat run. errorCode 0
                 // makes the report a success, and uploadState 2 keeps cancelAll from cancelling
                 // this task.
                 photoInfo.uploadState = 2;
-                photoInfo.imageHeight = 0;
+                photoInfo.errorCode = 0;
                 photoInfo.shareTime = System.currentTimeMillis();
                 photoInfo.modifyTime = photoInfo.localId;
                 schedule();

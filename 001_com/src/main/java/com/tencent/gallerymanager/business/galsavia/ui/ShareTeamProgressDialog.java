@@ -420,10 +420,10 @@ public class ShareTeamProgressDialog extends BaseDialog implements View.OnClickL
                 new Handler(mContext.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        // The first failed item's imageHeight is read as the team error code for
+                        // The first failed item's errorCode is read as the team error code for
                         // the toast. It is posted to the main looper because this callback can run
                         // off the UI thread.
-                        ToastUtils.showBottomTip(TeamErrorCode.to(absImageInfoList.get(0).imageHeight).getErrorMsg(),
+                        ToastUtils.showBottomTip(TeamErrorCode.to(absImageInfoList.get(0).errorCode).getErrorMsg(),
                                 ToastUtils.TipType.TYPE_ORANGE);
                     }
                 });

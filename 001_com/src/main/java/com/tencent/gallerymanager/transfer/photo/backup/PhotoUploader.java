@@ -225,7 +225,7 @@ public class PhotoUploader {
         return null;
     }
 
-    /** 传输层的照片状态（uploadState：0 等待，1 上传中，2 完成，3 失败，4 暂停；imageHeight 为错误码）。 */
+    /** 传输层的照片状态（uploadState：0 等待，1 上传中，2 完成，3 失败，4 暂停；errorCode 为错误码）。 */
     private void onPhotosChanged(List<UploadPhotoInfo> list) {
         if (list == null || list.isEmpty()) {
             return;
@@ -278,7 +278,7 @@ public class PhotoUploader {
                 photo.uploadState = UploadState.WAITING;
                 break;
         }
-        photo.errCode = photo.uploadState == UploadState.UPLOAD_FAIL ? info.imageHeight : 0;
+        photo.errCode = photo.uploadState == UploadState.UPLOAD_FAIL ? info.errorCode : 0;
         if (photo.uploadState == UploadState.UPLOADED) {
             photo.uploadProgress = 100;
         } else if (photo.uploadState == UploadState.UPLOADING && info.localId > 0) {

@@ -69,7 +69,7 @@ public class TransQueueItemViewHolder extends BaseViewHolder<TransQueueItem> {
     }
 
     /**
-     * Upload rows read their state from uploadState and their error code from imageHeight. States 0
+     * Upload rows read their state from uploadState and their error code from errorCode. States 0
      * to 4 each set the text, the colour and the button. Any other state leaves those three as
      * they were. isBackedUp picks the automatic-backup wording in every state except the
      * login-expired error.
@@ -78,7 +78,7 @@ public class TransQueueItemViewHolder extends BaseViewHolder<TransQueueItem> {
         UploadPhotoInfo info = data.uploadInfo;
         if (info != null) {
             int state = info.uploadState;
-            int priority = info.imageHeight;
+            int priority = info.errorCode;
             // An empty path leaves the previous name in place instead of clearing it.
             if (!TextUtils.isEmpty(info.path)) {
                 String photoName = FileUtils.getFileName(info.path);
@@ -152,9 +152,9 @@ public class TransQueueItemViewHolder extends BaseViewHolder<TransQueueItem> {
                     displayText = infoView.getContext().getString(R.string.transimit_login_expire);
                 } else {
                     int res = info.isBackedUp ? R.string.transmit_upload_fail_auto : R.string.transmit_upload_fail;
-                    // The generic failure message gets imageHeight, the same value as priority, as
+                    // The generic failure message gets errorCode, the same value as priority, as
                     // its argument, so the numeric code is shown to the user.
-                    displayText = infoView.getContext().getString(res, info.imageHeight);
+                    displayText = infoView.getContext().getString(res, info.errorCode);
                 }
                 infoView.setText(displayText);
                 infoView.setTextColor(GalleryActionUtils.getColorCompat(R.color.standard_yellow_color));
@@ -176,7 +176,7 @@ public class TransQueueItemViewHolder extends BaseViewHolder<TransQueueItem> {
         UploadPhotoInfo info = data.uploadInfo;
         if (info != null) {
             int state = info.uploadState;
-            int priority = info.imageHeight;
+            int priority = info.errorCode;
             if (!TextUtils.isEmpty(info.path)) {
                 String photoName = FileUtils.getFileName(info.path);
                 nameView.setText(photoName);
@@ -229,10 +229,10 @@ public class TransQueueItemViewHolder extends BaseViewHolder<TransQueueItem> {
                 } else if (priority == 1015
                         || priority == 1027) {//源文件不存在
                     displayText = infoView.getContext().getString(R.string.transimit_upload_source_no_exist,
-                            info.imageHeight);
+                            info.errorCode);
                 } else {
                     int res = R.string.transmit_upload_fail_transfer_station;
-                    displayText = infoView.getContext().getString(res, info.imageHeight);
+                    displayText = infoView.getContext().getString(res, info.errorCode);
                 }
                 infoView.setText(displayText);
                 infoView.setTextColor(GalleryActionUtils.getColorCompat(R.color.standard_yellow_color));
@@ -352,7 +352,7 @@ public class TransQueueItemViewHolder extends BaseViewHolder<TransQueueItem> {
         UploadPhotoInfo info = data.uploadInfo;
         if (info != null) {
             int state = info.uploadState;
-            int priority = info.imageHeight;
+            int priority = info.errorCode;
             if (!TextUtils.isEmpty(info.path)) {
                 String photoName = FileUtils.getFileName(info.path);
                 nameView.setText(photoName);
@@ -402,9 +402,9 @@ public class TransQueueItemViewHolder extends BaseViewHolder<TransQueueItem> {
                     displayText = infoView.getContext().getString(R.string.transimit_login_expire);
                 } else {
                     int res = R.string.transmit_privacy_pause_error;
-                    // The fallback error message receives imageHeight, which is the error code, as
+                    // The fallback error message receives errorCode, which is the error code, as
                     // its argument.
-                    displayText = infoView.getContext().getString(res, info.imageHeight);
+                    displayText = infoView.getContext().getString(res, info.errorCode);
                 }
                 infoView.setText(displayText);
                 infoView.setTextColor(GalleryActionUtils.getColorCompat(R.color.standard_yellow_color));
@@ -426,7 +426,7 @@ public class TransQueueItemViewHolder extends BaseViewHolder<TransQueueItem> {
         UploadPhotoInfo info = data.uploadInfo;
         if (info != null) {
             int state = info.uploadState;
-            int priority = info.imageHeight;
+            int priority = info.errorCode;
             if (!TextUtils.isEmpty(info.path)) {
                 String photoName = FileUtils.getFileName(info.path);
                 nameView.setText(photoName);
@@ -473,9 +473,9 @@ public class TransQueueItemViewHolder extends BaseViewHolder<TransQueueItem> {
                     displayText = infoView.getContext().getString(R.string.transimit_login_expire);
                 } else {
                     int res = R.string.transmit_share_album_pause_error;
-                    // The fallback error message receives imageHeight, which is the error code, as
+                    // The fallback error message receives errorCode, which is the error code, as
                     // its argument.
-                    displayText = infoView.getContext().getString(res, ((UploadPhotoInfo) info).imageHeight);
+                    displayText = infoView.getContext().getString(res, ((UploadPhotoInfo) info).errorCode);
                 }
                 infoView.setText(displayText);
                 infoView.setTextColor(GalleryActionUtils.getColorCompat(R.color.standard_yellow_color));

@@ -329,7 +329,7 @@ public class UploadQueueFragment extends BaseFragment2
 						if (msg.what == 5 || msg.what == 21) {
 							// Only the first entry of the batch is checked, and the login prompt's
 							// result is ignored.
-							if (infos.get(0).imageHeight == 1002) {
+							if (infos.get(0).errorCode == 1002) {
 								LoginPrompt.fromActivity(getActivity())
 										.showWithoutPrompt(new LoginCallback() {
 											@Override
