@@ -47,7 +47,7 @@ public class DatabaseLock {
         ContentValues cv = new ContentValues();
         cv.put("sha", info.fileId);
         cv.put("path", info.path);
-        cv.put("size", info.localId);
+        cv.put("size", info.size);
         cv.put("width", info.width);
         cv.put("height", info.height);
         cv.put("taken_date", info.dateTaken);
@@ -112,7 +112,7 @@ public class DatabaseLock {
         UploadPhotoInfo uploadPhotoInfo = new UploadPhotoInfo();
         uploadPhotoInfo.fileId = cursor.getString(cursor.getColumnIndex("sha"));
         uploadPhotoInfo.path = cursor.getString(cursor.getColumnIndex("path"));
-        uploadPhotoInfo.localId = cursor.getLong(cursor.getColumnIndex("size"));
+        uploadPhotoInfo.size = cursor.getLong(cursor.getColumnIndex("size"));
         uploadPhotoInfo.width = cursor.getInt(cursor.getColumnIndex("width"));
         uploadPhotoInfo.height = cursor.getInt(cursor.getColumnIndex("height"));
         uploadPhotoInfo.dateTaken = cursor.getLong(cursor.getColumnIndex("taken_date"));

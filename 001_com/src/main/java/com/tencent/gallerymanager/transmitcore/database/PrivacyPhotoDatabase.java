@@ -39,7 +39,7 @@ public class PrivacyPhotoDatabase {
         ContentValues contentValues = new ContentValues();
         contentValues.put("sha", info.fileId);
         contentValues.put("path", info.path);
-        contentValues.put("size", info.localId);
+        contentValues.put("size", info.size);
         contentValues.put("taken_date", info.dateTaken);
         contentValues.put("album_id", info.cloudAlbumId);
         contentValues.put("upload_type", info.status);

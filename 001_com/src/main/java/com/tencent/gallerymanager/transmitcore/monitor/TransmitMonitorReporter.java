@@ -197,7 +197,7 @@ public class TransmitMonitorReporter {
         }
         int func = uploadPhotoInfo.status;
         int errCode = uploadPhotoInfo.getMediaType();//0-JPG；1-PNG；2-GIF；3-HEIC；4-HEIF；5-WEBP；16-MP4；17-3GP；18-MOV;
-        long fileSize = uploadPhotoInfo.localId;
+        long fileSize = uploadPhotoInfo.size;
         int encrypt = uploadPhotoInfo.isCloudOnly ? 1 : 0;
         String guid = "0" + AccountInfoManager.getInstance().getLoginAccount();
         //先上报错误码，特殊部分用分号分隔

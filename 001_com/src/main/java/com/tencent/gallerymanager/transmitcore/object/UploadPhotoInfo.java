@@ -25,7 +25,7 @@ public class UploadPhotoInfo implements Parcelable {
     public boolean isCloudOnly;
     public boolean isDeleted;//是否已经被删除
     public String path = "";  //路径
-    public long localId;  //ID
+    public long size;  // file size in bytes
     public int width; // 图片原始宽度
     public int height; // 图片原始高度
     public int uploadState;
@@ -84,7 +84,7 @@ public class UploadPhotoInfo implements Parcelable {
         uploadPhotoInfo.latitude = imageInfo.latitude;
         uploadPhotoInfo.longitude = imageInfo.longitude;
         uploadPhotoInfo.orientation = imageInfo.orientation;
-        uploadPhotoInfo.localId = imageInfo.size;
+        uploadPhotoInfo.size = imageInfo.size;
         uploadPhotoInfo.dateTaken = imageInfo.createTime;
         uploadPhotoInfo.fileSize = imageInfo.modifyTime;
         if (imageInfo.isCloud() && imageInfo instanceof CloudImageInfo) {
@@ -229,7 +229,7 @@ public class UploadPhotoInfo implements Parcelable {
             this.remark = uploadPhotoInfo.remark;
             this.cloudAlbumId = uploadPhotoInfo.cloudAlbumId;
             this.modifyTime = uploadPhotoInfo.modifyTime;
-            this.localId = uploadPhotoInfo.localId;
+            this.size = uploadPhotoInfo.size;
             this.shareTime = uploadPhotoInfo.shareTime;
             this.uploadState = uploadPhotoInfo.uploadState;
             this.errorCode = uploadPhotoInfo.errorCode;
@@ -245,7 +245,7 @@ public class UploadPhotoInfo implements Parcelable {
      */
     public CloudImageInfo toCloudImageInfo() {
         CloudImageInfo imageInfo = new CloudImageInfo();
-        imageInfo.size = localId;
+        imageInfo.size = size;
         imageInfo.path = path;
         imageInfo.fileSha1 = fileId;
         imageInfo.remark = remark;
@@ -264,7 +264,7 @@ public class UploadPhotoInfo implements Parcelable {
 
     public CloudShareImageInfo toCloudShareImageInfo() {
         CloudShareImageInfo imageInfo = new CloudShareImageInfo();
-        imageInfo.size = localId;
+        imageInfo.size = size;
         imageInfo.path = path;
         imageInfo.fileSha1 = fileId;
         imageInfo.remark = remark;
@@ -288,7 +288,7 @@ public class UploadPhotoInfo implements Parcelable {
 
     public ImageInfo toImageInfo() {
         ImageInfo imageInfo = new ImageInfo();
-        imageInfo.size = localId;
+        imageInfo.size = size;
         imageInfo.path = path;
         imageInfo.sha = fileId;
         // A non-empty remark takes the place of fileId in the result.
@@ -314,7 +314,7 @@ public class UploadPhotoInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(this.localId);
+        dest.writeLong(this.size);
         dest.writeString(this.path);
         dest.writeInt(this.width);
         dest.writeInt(this.height);
@@ -386,7 +386,7 @@ public class UploadPhotoInfo implements Parcelable {
     protected UploadPhotoInfo(Parcel in) {
         this.uploadStatus = 0;
         this.mediaType = -1;
-        this.localId = in.readLong();
+        this.size = in.readLong();
         this.path = in.readString();
         this.width = in.readInt();
         this.height = in.readInt();

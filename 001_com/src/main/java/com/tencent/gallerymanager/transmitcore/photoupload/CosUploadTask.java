@@ -94,9 +94,9 @@ public class CosUploadTask extends UploadTask {
         lock2 = new byte[0];
         resumeWaiting = new AtomicBoolean(false);
 
-        // Allows one extra check per full 25 MiB of localId, read as a byte count, on top of 10.
+        // Allows one extra check per full 25 MiB of size, read as a byte count, on top of 10.
         // For example, 104857600 bytes (100 MiB) gives 4 + 10 = 14 checks.
-        int fileSizeCheckCount = (int) (photoInfo.localId / (1024.0 * 1024 * 25)) + 10;
+        int fileSizeCheckCount = (int) (photoInfo.size / (1024.0 * 1024 * 25)) + 10;
 
         //超大文件，校验次数更多
         if (this.maxCheckCount < fileSizeCheckCount) {
@@ -371,7 +371,7 @@ public class CosUploadTask extends UploadTask {
                 if (lastStartTime != 0) {
                     costTimeReport = (int) costTime;
                 }
-                BeaconReporter.reportVideoUploadProcess(2, false, retCode, costTimeReport, photoInfo.localId);
+                BeaconReporter.reportVideoUploadProcess(2, false, retCode, costTimeReport, photoInfo.size);
             }
         }
     }
@@ -421,7 +421,7 @@ public class CosUploadTask extends UploadTask {
         if (lastStartTime != 0) {
             costTimeReport = (int) costTime;
         }
-        BeaconReporter.reportVideoUploadProcess(2, true, cosxmlResult.httpCode, costTimeReport, photoInfo.localId);
+        BeaconReporter.reportVideoUploadProcess(2, true, cosxmlResult.httpCode, costTimeReport, photoInfo.size);
         TransmitMonitorReporter.reportUpload(photoInfo, cosxmlResult.httpCode, "onSuccess_0", String.valueOf(costTime));
 
         long checkStartTime = System.currentTimeMillis();
@@ -439,7 +439,7 @@ public class CosUploadTask extends UploadTask {
                     checkCostTimeReport = (int) checkCostTime;
                 }
                 TransmitMonitorReporter.reportUpload(photoInfo, ret, "onSuccess_check1", String.valueOf(checkCostTime));
-                BeaconReporter.reportVideoUploadProcess(3, true, ret, checkCostTimeReport, photoInfo.localId);
+                BeaconReporter.reportVideoUploadProcess(3, true, ret, checkCostTimeReport, photoInfo.size);
             } else {
                 if (listener != null && !isCancelled()) {
                     // This includes 99 when every check came back without a final answer.
@@ -450,7 +450,7 @@ public class CosUploadTask extends UploadTask {
                     checkCostTimeReport = (int) checkCostTime;
                 }
                 TransmitMonitorReporter.reportUpload(photoInfo, ret, "onSuccess_check2", String.valueOf(checkCostTime));
-                BeaconReporter.reportVideoUploadProcess(3, false, ret, checkCostTimeReport, photoInfo.localId);
+                BeaconReporter.reportVideoUploadProcess(3, false, ret, checkCostTimeReport, photoInfo.size);
             }
         }
 
@@ -490,10 +490,10 @@ public class CosUploadTask extends UploadTask {
                         }
                     }
                     TransmitMonitorReporter.reportUpload(photoInfo, infoResp.retcode, "run_success_01", "0");
-                    BeaconReporter.reportVideoUploadProcess(1, true, infoResp.retcode, 0, photoInfo.localId);
+                    BeaconReporter.reportVideoUploadProcess(1, true, infoResp.retcode, 0, photoInfo.size);
                 } else {
                     TransmitMonitorReporter.reportUpload(photoInfo, infoResp.retcode, "run_01", "0");
-                    BeaconReporter.reportVideoUploadProcess(1, infoResp.retcode == TeamErrorCode.SUCC.getCode(), infoResp.retcode, 0, photoInfo.localId);
+                    BeaconReporter.reportVideoUploadProcess(1, infoResp.retcode == TeamErrorCode.SUCC.getCode(), infoResp.retcode, 0, photoInfo.size);
                     startCosUpload(infoResp);
                 }
             } else {
@@ -504,7 +504,7 @@ public class CosUploadTask extends UploadTask {
                         }
                     }
                     TransmitMonitorReporter.reportUpload(photoInfo, TeamErrorCode.FAIL.getCode(), "run_02", "0");
-                    BeaconReporter.reportVideoUploadProcess(1, false, TeamErrorCode.FAIL.getCode(), 0, photoInfo.localId);
+                    BeaconReporter.reportVideoUploadProcess(1, false, TeamErrorCode.FAIL.getCode(), 0, photoInfo.size);
                 }
             }
         } else {

@@ -132,7 +132,7 @@ public class PhotoUploadTask extends UploadTask implements ProgressCallback {
 
                 if (photoInfo != null) {
                     BeaconReporter.reportPhotoUpload(context, 1027, 0, 0, "",
-                            photoInfo.localId, photoInfo.isCloudOnly, photoInfo.fileId, 0, 0, 0, 0,
+                            photoInfo.size, photoInfo.isCloudOnly, photoInfo.fileId, 0, 0, 0, 0,
                             photoInfo.cloudAlbumId, "", "localFileReady");
                 }
                 ColorLogKt.error(logTag, "mUploadPhotoInfo is hasErr");
@@ -143,10 +143,10 @@ public class PhotoUploadTask extends UploadTask implements ProgressCallback {
             }
 
             if (!photoInfo.isDeleted) {
-                // A non-positive localId is replaced by the file length in bytes, which later code
+                // A non-positive size is replaced by the file length in bytes, which later code
                 // treats as the file size.
-                if (photoInfo.localId <= 0l) {
-                    photoInfo.localId = new File(photoInfo.path).length();
+                if (photoInfo.size <= 0l) {
+                    photoInfo.size = new File(photoInfo.path).length();
                 }
 
                 // The content hash is computed only when no fileId is set yet.

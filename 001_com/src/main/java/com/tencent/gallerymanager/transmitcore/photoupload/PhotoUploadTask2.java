@@ -60,9 +60,9 @@ public class PhotoUploadTask2 extends UploadTask {
     this.mobileInfo = mobileInfo;
     this.lock3 = new byte[0];
     this.resumed = new AtomicBoolean(false);
-    // Retry budget grows with localId and never drops below 10. For example, localId 52,428,800
+    // Retry budget grows with size and never drops below 10. For example, size 52,428,800
     // gives 2 + 10 = 12 check attempts; the cast truncates the quotient.
-    int localId = (int) (photoInfo.localId / 2.62144E7D) + 10;
+    int localId = (int) (photoInfo.size / 2.62144E7D) + 10;
     if (maxRetries < localId) {
       maxRetries = localId;
     }
@@ -377,7 +377,7 @@ public class PhotoUploadTask2 extends UploadTask {
     // Stage 2 covers the transfer itself; stage 1 is reported in run() and stage 3 after the check
     // below.
     BeaconReporter.reportVideoUploadProcess(2, true, cosXmlResult.httpCode,
-        this.lastStartTime == 0 ? 0 : (int) cost, this.photoInfo.localId);
+        this.lastStartTime == 0 ? 0 : (int) cost, this.photoInfo.size);
 
     TransmitMonitorReporter.reportUpload(
         this.photoInfo, cosXmlResult.httpCode, "onSuccess_0", cost + "");
@@ -396,14 +396,14 @@ public class PhotoUploadTask2 extends UploadTask {
         TransmitMonitorReporter.reportUpload(
             this.photoInfo, checkResult, "onSuccess_check1", cost2 + "");
         BeaconReporter.reportVideoUploadProcess(3, true, checkResult,
-            checkTime == 0 ? 0 : (int) cost2, this.photoInfo.localId);
+            checkTime == 0 ? 0 : (int) cost2, this.photoInfo.size);
       } else {
         if (this.listener != null && !isCancelled()) {
           this.listener.onFailure(this, BackupConverter.toErrorCode(checkResult));
         }
         TransmitMonitorReporter.reportUpload(
             this.photoInfo, checkResult, "onSuccess_check2", cost2 + "");
-        BeaconReporter.reportVideoUploadProcess(3, false, checkResult, checkTime == 0 ? 0 : (int)cost2, photoInfo.localId);
+        BeaconReporter.reportVideoUploadProcess(3, false, checkResult, checkTime == 0 ? 0 : (int)cost2, photoInfo.size);
       }
     }
     synchronized (this.lock3) {
@@ -426,7 +426,7 @@ public class PhotoUploadTask2 extends UploadTask {
         // becomes -10100.
         this.listener.onFailure(this, errorCode - 10000);
         BeaconReporter.reportVideoUploadProcess(2, false, errorCode,
-            this.lastStartTime == 0 ? 0 : (int) cost, this.photoInfo.localId);
+            this.lastStartTime == 0 ? 0 : (int) cost, this.photoInfo.size);
       }
 
     }
@@ -515,7 +515,7 @@ public class PhotoUploadTask2 extends UploadTask {
           TransmitMonitorReporter.reportUpload(
               this.photoInfo, resp.retCode, "run_01", "0");
           BeaconReporter.reportVideoUploadProcess(
-              1, resp.retCode == 0, resp.retCode, 0, photoInfo.localId);
+              1, resp.retCode == 0, resp.retCode, 0, photoInfo.size);
           startUpload(resp);
         } else {
           // 秒传成功
@@ -526,7 +526,7 @@ public class PhotoUploadTask2 extends UploadTask {
           }
           TransmitMonitorReporter.reportUpload(
               this.photoInfo, resp.retCode, "run_success_01", "0");
-          BeaconReporter.reportVideoUploadProcess(1, true, resp.retCode, 0, photoInfo.localId);
+          BeaconReporter.reportVideoUploadProcess(1, true, resp.retCode, 0, photoInfo.size);
         }
       } else if (!isWaiting) {
         // 其他错误
@@ -536,7 +536,7 @@ public class PhotoUploadTask2 extends UploadTask {
           }
         }
         TransmitMonitorReporter.reportUpload(this.photoInfo, 1, "run_02", "0");
-        BeaconReporter.reportVideoUploadProcess(1, false, 1, 0, photoInfo.localId);
+        BeaconReporter.reportVideoUploadProcess(1, false, 1, 0, photoInfo.size);
       }
       return;
     } else {
@@ -549,7 +549,7 @@ public class PhotoUploadTask2 extends UploadTask {
           // 开始上传
           TransmitMonitorReporter.reportUpload(
               this.photoInfo, resp.retCode, "run_success_02", "0");
-          BeaconReporter.reportVideoUploadProcess(1, true, resp.retCode, 0, photoInfo.localId);
+          BeaconReporter.reportVideoUploadProcess(1, true, resp.retCode, 0, photoInfo.size);
           synchronized (this.lock3) {
             // Same guard as in startUpload: no resume after cancel, and no second resume while the
             // SDK is already resuming.
@@ -563,7 +563,7 @@ public class PhotoUploadTask2 extends UploadTask {
           // 秒传成功
           TransmitMonitorReporter.reportUpload(
               this.photoInfo, resp.retCode, "run_success_03", "0");
-          BeaconReporter.reportVideoUploadProcess(1, true, resp.retCode, 0, photoInfo.localId);
+          BeaconReporter.reportVideoUploadProcess(1, true, resp.retCode, 0, photoInfo.size);
           synchronized (this.lock) {
             if (this.listener != null && !isCancelled()) {
               this.listener.onSuccess(this);
@@ -571,7 +571,7 @@ public class PhotoUploadTask2 extends UploadTask {
           }
         } else {
           TransmitMonitorReporter.reportUpload(this.photoInfo, resp.retCode, "run_03", "0");
-          BeaconReporter.reportVideoUploadProcess(1, false, resp.retCode, 0, photoInfo.localId);
+          BeaconReporter.reportVideoUploadProcess(1, false, resp.retCode, 0, photoInfo.size);
           synchronized (this.lock) {
             if (this.listener != null) {
               this.listener.onFailure(this, 1001);
@@ -589,7 +589,7 @@ public class PhotoUploadTask2 extends UploadTask {
           }
         }
         TransmitMonitorReporter.reportUpload(this.photoInfo, 1, "run_04", "0");
-        BeaconReporter.reportVideoUploadProcess(1, false, 1, 0, photoInfo.localId);
+        BeaconReporter.reportVideoUploadProcess(1, false, 1, 0, photoInfo.size);
       }
     }
   }

@@ -865,7 +865,7 @@ public class PhotoUploader {
 				if (!task.isCancelled()) {
 					UploadPhotoInfo info = task.getPhotoInfo();
 					info.modifyTime = position;
-					info.localId = duration;
+					info.size = duration;
 					List<UploadPhotoInfo> list = new ArrayList<>(1);
 					list.add(task.getPhotoInfo());
 					uploadInfoManager.updateTasks(list, uploadType);
@@ -886,7 +886,7 @@ public class PhotoUploader {
 					info.uploadState = 2;
 					info.errorCode = 0;
 					info.shareTime = System.currentTimeMillis();
-					info.modifyTime = info.localId;
+					info.modifyTime = info.size;
 					// Runs after the info is marked finished, so the slot it held can go to the
 					// next waiting task.
 					scheduleTasks();

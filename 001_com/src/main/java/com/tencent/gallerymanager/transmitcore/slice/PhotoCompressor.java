@@ -90,9 +90,9 @@ public class PhotoCompressor {
         if (!StorageUtil.isExternalStorageMounted()) {
             return false;
         }
-        // localId is compared here as a size in bytes. On success it is set to the compressed
+        // size is compared here as a byte count. On success it is set to the compressed
         // file's length.
-        if (StorageUtil.getExternalAvailableSize() < uploadInfo.localId) {
+        if (StorageUtil.getExternalAvailableSize() < uploadInfo.size) {
             return false;
         }
 
@@ -163,7 +163,7 @@ public class PhotoCompressor {
             uploadInfo.width = w;
             uploadInfo.height = h;
             File resizeFile = new File(tempFilePath);
-            uploadInfo.localId = resizeFile.length();
+            uploadInfo.size = resizeFile.length();
             // 保存压缩前的原路径，path替换为压缩后的路径
             uploadInfo.albumId = uploadInfo.path;
             uploadInfo.path = tempFilePath;

@@ -112,7 +112,7 @@ public class PhotoUploader {
                     long spendTime = System.currentTimeMillis() - startTime;
                     String time = initCost +":"+uploadCost+":"+checkCost+":"+spendTime;
                     TransmitMonitorReporter.reportUpload(uploadPhotoInfo, iRetCode,stage, time);
-                    BeaconReporter.reportPhotoUpload(context,iRetCode, sceneType, retryTimes, "", uploadPhotoInfo.localId, uploadPhotoInfo.isCloudOnly,
+                    BeaconReporter.reportPhotoUpload(context,iRetCode, sceneType, retryTimes, "", uploadPhotoInfo.size, uploadPhotoInfo.isCloudOnly,
                             uploadPhotoInfo.fileId, initCost, uploadCost, checkCost, spendTime, uploadPhotoInfo.cloudAlbumId,errMsg,stage);
                     ColorLogKt.info(TAG, "NetworkChecker onDetectFinish  nState:" + netStatus + "  retMsg:" + errMsg);
                     if (callback != null) {
@@ -153,7 +153,7 @@ public class PhotoUploader {
                         long spendTime = System.currentTimeMillis() - startTime;
                         String time = initCost +":"+uploadCost+":"+checkCost+":"+spendTime;
                         TransmitMonitorReporter.reportUpload(uploadPhotoInfo, iRetCode,stage, time);
-                        BeaconReporter.reportPhotoUpload(context,iRetCode, sceneType, retryTimes, "", uploadPhotoInfo.localId, uploadPhotoInfo.isCloudOnly,
+                        BeaconReporter.reportPhotoUpload(context,iRetCode, sceneType, retryTimes, "", uploadPhotoInfo.size, uploadPhotoInfo.isCloudOnly,
                                 uploadPhotoInfo.fileId, initCost, uploadCost, checkCost, spendTime, uploadPhotoInfo.cloudAlbumId,errMsg,stage);
                         ColorLogKt.info(TAG, "NetworkChecker onDetectFinish  nState:" + netStatus + "  retMsg:" + errMsg);
                         if (callback != null) {
@@ -185,7 +185,7 @@ public class PhotoUploader {
                 long spendTime = System.currentTimeMillis() - startTime;
                 String time = initCost +":"+uploadCost+":"+checkCost+":"+spendTime;
                 TransmitMonitorReporter.reportUpload(uploadPhotoInfo, 0,"upload", time);
-                BeaconReporter.reportPhotoUpload(context,0, sceneType, retryTimes, "", uploadPhotoInfo.localId, uploadPhotoInfo.isCloudOnly,
+                BeaconReporter.reportPhotoUpload(context,0, sceneType, retryTimes, "", uploadPhotoInfo.size, uploadPhotoInfo.isCloudOnly,
                         uploadPhotoInfo.fileId, initCost, uploadCost, checkCost, spendTime, uploadPhotoInfo.cloudAlbumId,"","upload");
 
                 if (callback != null) {
@@ -212,7 +212,7 @@ public class PhotoUploader {
                 sliceInfo.encryptKey = slicePosSizeInfo.encryptKey;
                 sliceInfo.encryptLen = slicePosSizeInfo.encryptLen;
                 sliceInfo.finished = uploadPhotoInfo.isCloudOnly;
-                sliceInfo.fileSize = uploadPhotoInfo.localId;
+                sliceInfo.fileSize = uploadPhotoInfo.size;
                 sliceInfo.extraData = uploadPhotoInfo.digest;
                 sliceInfo.type = SliceType.SLICE;
                 sliceInfo.agentInfo = photoInfo.agentInfo;
@@ -245,7 +245,7 @@ public class PhotoUploader {
                     long spendTime = System.currentTimeMillis() - startTime;
                     String time = initCost +":"+uploadCost+":"+checkCost+":"+spendTime;
                     TransmitMonitorReporter.reportUpload(uploadPhotoInfo, 0,"check", time);
-                    BeaconReporter.reportPhotoUpload(context,0, sceneType, retryTimes, "", uploadPhotoInfo.localId, uploadPhotoInfo.isCloudOnly,
+                    BeaconReporter.reportPhotoUpload(context,0, sceneType, retryTimes, "", uploadPhotoInfo.size, uploadPhotoInfo.isCloudOnly,
                             uploadPhotoInfo.fileId, initCost, uploadCost, checkCost, spendTime, uploadPhotoInfo.cloudAlbumId,"","check");
 
                     if (callback != null) {
@@ -278,14 +278,14 @@ public class PhotoUploader {
                         sliceInfo.encryptLen = packetPosSizeInfo.encryptLen;
                         sliceInfo.type = SliceType.SLICE;
                         sliceInfo.finished = uploadPhotoInfo.isCloudOnly;
-                        sliceInfo.fileSize = uploadPhotoInfo.localId;
+                        sliceInfo.fileSize = uploadPhotoInfo.size;
                         // add
                         sliceInfoList.add(sliceInfo);
                         length += packetPosSizeInfo.packetSize;
                     }
                     // progress callback
-                    uploadPhotoInfo.modifyTime = uploadPhotoInfo.localId - length;
-                    callback.onProgress(uploadPhotoInfo.modifyTime, uploadPhotoInfo.localId);
+                    uploadPhotoInfo.modifyTime = uploadPhotoInfo.size - length;
+                    callback.onProgress(uploadPhotoInfo.modifyTime, uploadPhotoInfo.size);
 
                     // upload
                     ColorLogKt.info(TAG, "continue send slice data to server !!!");
@@ -313,7 +313,7 @@ public class PhotoUploader {
                     // the end of the batch can still be detected.
                     uploadPhotoInfo.modifyTime = uploadPhotoInfo.modifyTime + size;  // progress
                     if (callback != null) {
-                        callback.onProgress(uploadPhotoInfo.modifyTime, uploadPhotoInfo.localId);
+                        callback.onProgress(uploadPhotoInfo.modifyTime, uploadPhotoInfo.size);
                     }
                 } else {
                     // fail size
@@ -321,12 +321,12 @@ public class PhotoUploader {
                     lastErrCode = result;
                 }
                 ColorLogKt.info(TAG, "onSliceSendSuccess path = " + uploadPhotoInfo.path + ", mUploadPhotoInfo.mUploadedSize = " + uploadPhotoInfo.modifyTime + ", sliceSize = " + size
-                        + ", mUploadPhotoInfo.mSize = " + uploadPhotoInfo.localId
+                        + ", mUploadPhotoInfo.mSize = " + uploadPhotoInfo.size
                         + ", mFailedSliceSize = " + failedSliceSize);
 
                 // send finish
-                if (uploadPhotoInfo.modifyTime + failedSliceSize >= uploadPhotoInfo.localId) {
-                    if (uploadPhotoInfo.modifyTime >= uploadPhotoInfo.localId) {
+                if (uploadPhotoInfo.modifyTime + failedSliceSize >= uploadPhotoInfo.size) {
+                    if (uploadPhotoInfo.modifyTime >= uploadPhotoInfo.size) {
                         uploadCost = System.currentTimeMillis() - uploadStartTime;
                         doCheck();
                     } else {
@@ -379,7 +379,7 @@ public class PhotoUploader {
         failedSliceSize = 0;
         startTime = System.currentTimeMillis();
         initCost = -1;
-        ColorLogKt.info(TAG, "doInit ===== path = " + uploadPhotoInfo.path + " sha = " + uploadPhotoInfo.fileId + ", size =" + uploadPhotoInfo.localId + ", relateSha = " + uploadPhotoInfo.remark);
+        ColorLogKt.info(TAG, "doInit ===== path = " + uploadPhotoInfo.path + " sha = " + uploadPhotoInfo.fileId + ", size =" + uploadPhotoInfo.size + ", relateSha = " + uploadPhotoInfo.remark);
 
         // Deleted and cloud entries keep their stored fileId; an empty hash also leaves it
         // unchanged, and a case-only difference is not a change.
@@ -454,9 +454,9 @@ public class PhotoUploader {
                         }
                     }
 
-                    uploadPhotoInfo.modifyTime = uploadPhotoInfo.localId - uploadSliceSize;
+                    uploadPhotoInfo.modifyTime = uploadPhotoInfo.size - uploadSliceSize;
                     if (callback != null) {
-                        callback.onProgress(uploadPhotoInfo.modifyTime, uploadPhotoInfo.localId);
+                        callback.onProgress(uploadPhotoInfo.modifyTime, uploadPhotoInfo.size);
                     }
 
                     // No missing bytes means the server already has the data, so it goes straight

@@ -43,9 +43,9 @@ public class PhotoInfoConverter {
         } else {
             photoInfo.filename = FileUtils.getFileName(uPhotoInfo.path);
         }
-        // localId holds the total byte count reported during upload progress. When it is not
+        // size holds the total byte count reported during upload progress. When it is not
         // positive, the current file length is used instead.
-        photoInfo.size = uPhotoInfo.localId;
+        photoInfo.size = uPhotoInfo.size;
 
         if (!TextUtils.isEmpty(uPhotoInfo.path)) {
             File file = new File(uPhotoInfo.path);

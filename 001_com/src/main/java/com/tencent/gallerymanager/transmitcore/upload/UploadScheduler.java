@@ -396,10 +396,10 @@ public class UploadScheduler {
                 // it from touching queues or callbacks after cancelAll.
                 if (uploadTask.isCancelled()) return;
                 UploadPhotoInfo photoInfo = uploadTask.getPhotoInfo();
-                // Progress goes into modifyTime and the total size into localId. onSuccess later
-                // copies localId into modifyTime, so the stored progress ends equal to the total.
+                // Progress goes into modifyTime and the total size into size. onSuccess later
+                // copies size into modifyTime, so the stored progress ends equal to the total.
                 photoInfo.modifyTime = uploadProgress;
-                photoInfo.localId = totalBytes;
+                photoInfo.size = totalBytes;
                 List<UploadPhotoInfo> list = new ArrayList<>(1);
                 list.add(uploadTask.getPhotoInfo());
                 if (callback != null) callback.onTasksProgress(list);
@@ -481,7 +481,7 @@ public class UploadScheduler {
                 photoInfo.uploadState = 2;
                 photoInfo.errorCode = 0;
                 photoInfo.shareTime = System.currentTimeMillis();
-                photoInfo.modifyTime = photoInfo.localId;
+                photoInfo.modifyTime = photoInfo.size;
                 schedule();
                 reportTaskStat(uploadTask);
                 List<UploadPhotoInfo> list = new ArrayList<>(1);

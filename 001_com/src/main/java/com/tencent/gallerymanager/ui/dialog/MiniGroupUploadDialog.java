@@ -385,10 +385,10 @@ public class MiniGroupUploadDialog extends BaseDialog implements View.OnClickLis
         }
         ThumbItem item = mHashMap.get(UploadPhotoInfo.fromImageInfo(imageInfo).fileId);
         if (item != null) {
-            // localId times progress gives the amount done so far for this item, and modifyTime
+            // size times progress gives the amount done so far for this item, and modifyTime
             // keeps the amount already counted. For example, 1000 at 0.4 gives 400; with 250
             // counted earlier, mOkSize grows by 150. Only increases are added.
-            long length = (long) (item.uploadInfo.localId * progress);
+            long length = (long) (item.uploadInfo.size * progress);
             long delLength = length - item.uploadInfo.modifyTime;
             item.uploadInfo.modifyTime = length;
             if (delLength > 0) {

@@ -46,7 +46,7 @@ public final class UploadPhotoConverter {
         // This is the conversion time in milliseconds since the epoch, taken when this method
         // runs.
         item.uploadDate = System.currentTimeMillis();
-        item.size = info.localId;
+        item.size = info.size;
         // Paths recognised as video get fileType 1. Every other path gets 0.
         if (ImageInfoUtils.isVideoPath(info.path)) {
             item.fileType = 1;

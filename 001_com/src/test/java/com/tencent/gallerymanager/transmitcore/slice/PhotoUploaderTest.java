@@ -55,7 +55,7 @@ public class PhotoUploaderTest {
         }
         UploadPhotoInfo info = new UploadPhotoInfo();
         info.path = file.getAbsolutePath();
-        info.localId = content.length;
+        info.size = content.length;
         PMobileInfo mobile = new PMobileInfo();
         mobile.accountClientId = "alice";
         mobile.loginKey = server.store().handOutLoginKey("alice");

@@ -199,7 +199,7 @@ public class PhotoUploader {
     private UploadPhotoInfo toUploadPhotoInfo(AlbumInfo album, UploadImageInfo photo) {
         UploadPhotoInfo info = new UploadPhotoInfo();
         info.path = photo.path;
-        info.localId = photo.fileSize > 0 ? photo.fileSize : new File(photo.path).length();
+        info.size = photo.fileSize > 0 ? photo.fileSize : new File(photo.path).length();
         info.fileSize = photo.lastModified;
         info.dateTaken = photo.imageTime * 1000L;
         info.orientation = photo.orientation;
@@ -281,8 +281,8 @@ public class PhotoUploader {
         photo.errCode = photo.uploadState == UploadState.UPLOAD_FAIL ? info.errorCode : 0;
         if (photo.uploadState == UploadState.UPLOADED) {
             photo.uploadProgress = 100;
-        } else if (photo.uploadState == UploadState.UPLOADING && info.localId > 0) {
-            photo.uploadProgress = (int) Math.min(99, info.modifyTime * 100 / info.localId);
+        } else if (photo.uploadState == UploadState.UPLOADING && info.size > 0) {
+            photo.uploadProgress = (int) Math.min(99, info.modifyTime * 100 / info.size);
         }
     }
 

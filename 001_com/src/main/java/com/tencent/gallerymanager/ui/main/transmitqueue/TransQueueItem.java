@@ -44,7 +44,7 @@ public class TransQueueItem {
 
     public int getUploadPercent() {
         if (uploadInfo != null) {
-            return (int) (100 * ((float) uploadInfo.modifyTime / (uploadInfo.localId)));
+            return (int) (100 * ((float) uploadInfo.modifyTime / (uploadInfo.size)));
         }
         return 0;
     }
