@@ -57,7 +57,7 @@ public class DatabaseLock {
         cv.put("album_id", info.cloudAlbumId);
         cv.put("upload_type", info.status);
         cv.put("upload_state", info.uploadState);
-        cv.put("upload_size", info.modifyTime);
+        cv.put("upload_size", info.uploadedSize);
         cv.put("upload_finish_time", info.shareTime);
         cv.put("upload_add_time", info.expireTime);
         cv.put("need_compress", info.isCloudOnly ? 1 : 0);
@@ -122,7 +122,7 @@ public class DatabaseLock {
         uploadPhotoInfo.cloudAlbumId = cursor.getInt(cursor.getColumnIndex("album_id"));
         uploadPhotoInfo.status = cursor.getInt(cursor.getColumnIndex("upload_type"));
         uploadPhotoInfo.uploadState = cursor.getInt(cursor.getColumnIndex("upload_state"));
-        uploadPhotoInfo.modifyTime = cursor.getLong(cursor.getColumnIndex("upload_size"));
+        uploadPhotoInfo.uploadedSize = cursor.getLong(cursor.getColumnIndex("upload_size"));
         uploadPhotoInfo.shareTime = cursor.getLong(cursor.getColumnIndex("upload_finish_time"));
         uploadPhotoInfo.expireTime = cursor.getLong(cursor.getColumnIndex("upload_add_time"));
         uploadPhotoInfo.isCloudOnly = cursor.getInt(cursor.getColumnIndex("need_compress")) != 0;

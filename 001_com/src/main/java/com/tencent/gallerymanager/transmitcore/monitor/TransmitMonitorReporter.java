@@ -117,7 +117,7 @@ public class TransmitMonitorReporter {
             stringBuilder.append("[TransmitMonitorReport]:mMediaType = ").append(photoInfo.getMediaType());
 
             stringBuilder.append("\n");
-            stringBuilder.append("[TransmitMonitorReport]:mUploadedSize = ").append(photoInfo.modifyTime);
+            stringBuilder.append("[TransmitMonitorReport]:mUploadedSize = ").append(photoInfo.uploadedSize);
 
             stringBuilder.append("\n");
             stringBuilder.append("[TransmitMonitorReport]:mIsCompressed = ").append(photoInfo.isCloudOnly);

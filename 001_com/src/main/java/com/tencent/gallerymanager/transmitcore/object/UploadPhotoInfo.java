@@ -43,7 +43,7 @@ public class UploadPhotoInfo implements Parcelable {
     public String originPath;
     public String albumName;  //所属相册名字
     public int cloudAlbumId;
-    public long modifyTime;
+    public long uploadedSize;
     public long expireTime;
     public int uploadStatus = 0;
     public int flags;
@@ -228,7 +228,7 @@ public class UploadPhotoInfo implements Parcelable {
             this.albumId = uploadPhotoInfo.albumId;
             this.remark = uploadPhotoInfo.remark;
             this.cloudAlbumId = uploadPhotoInfo.cloudAlbumId;
-            this.modifyTime = uploadPhotoInfo.modifyTime;
+            this.uploadedSize = uploadPhotoInfo.uploadedSize;
             this.size = uploadPhotoInfo.size;
             this.shareTime = uploadPhotoInfo.shareTime;
             this.uploadState = uploadPhotoInfo.uploadState;
@@ -332,7 +332,7 @@ public class UploadPhotoInfo implements Parcelable {
         dest.writeString(this.albumId);
         dest.writeString(this.remark);
         dest.writeInt(this.cloudAlbumId);
-        dest.writeLong(this.modifyTime);
+        dest.writeLong(this.uploadedSize);
         dest.writeLong(this.shareTime);
         dest.writeLong(this.expireTime);
         dest.writeInt(this.sortIndex);
@@ -406,7 +406,7 @@ public class UploadPhotoInfo implements Parcelable {
         this.albumId = in.readString();
         this.remark = in.readString();
         this.cloudAlbumId = in.readInt();
-        this.modifyTime = in.readLong();
+        this.uploadedSize = in.readLong();
         this.shareTime = in.readLong();
         this.expireTime = in.readLong();
         this.sortIndex = in.readInt();

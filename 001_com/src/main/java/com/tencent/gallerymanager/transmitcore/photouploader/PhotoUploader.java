@@ -864,7 +864,7 @@ public class PhotoUploader {
 			synchronized (lock) {
 				if (!task.isCancelled()) {
 					UploadPhotoInfo info = task.getPhotoInfo();
-					info.modifyTime = position;
+					info.uploadedSize = position;
 					info.size = duration;
 					List<UploadPhotoInfo> list = new ArrayList<>(1);
 					list.add(task.getPhotoInfo());
@@ -886,7 +886,7 @@ public class PhotoUploader {
 					info.uploadState = 2;
 					info.errorCode = 0;
 					info.shareTime = System.currentTimeMillis();
-					info.modifyTime = info.size;
+					info.uploadedSize = info.size;
 					// Runs after the info is marked finished, so the slot it held can go to the
 					// next waiting task.
 					scheduleTasks();

@@ -284,8 +284,8 @@ public class PhotoUploader {
                         length += packetPosSizeInfo.packetSize;
                     }
                     // progress callback
-                    uploadPhotoInfo.modifyTime = uploadPhotoInfo.size - length;
-                    callback.onProgress(uploadPhotoInfo.modifyTime, uploadPhotoInfo.size);
+                    uploadPhotoInfo.uploadedSize = uploadPhotoInfo.size - length;
+                    callback.onProgress(uploadPhotoInfo.uploadedSize, uploadPhotoInfo.size);
 
                     // upload
                     ColorLogKt.info(TAG, "continue send slice data to server !!!");
@@ -311,22 +311,22 @@ public class PhotoUploader {
                 if (result == 0) {  // success
                     // Successful slice bytes add to progress; failed bytes are counted apart so
                     // the end of the batch can still be detected.
-                    uploadPhotoInfo.modifyTime = uploadPhotoInfo.modifyTime + size;  // progress
+                    uploadPhotoInfo.uploadedSize = uploadPhotoInfo.uploadedSize + size;  // progress
                     if (callback != null) {
-                        callback.onProgress(uploadPhotoInfo.modifyTime, uploadPhotoInfo.size);
+                        callback.onProgress(uploadPhotoInfo.uploadedSize, uploadPhotoInfo.size);
                     }
                 } else {
                     // fail size
                     failedSliceSize = failedSliceSize + size;
                     lastErrCode = result;
                 }
-                ColorLogKt.info(TAG, "onSliceSendSuccess path = " + uploadPhotoInfo.path + ", mUploadPhotoInfo.mUploadedSize = " + uploadPhotoInfo.modifyTime + ", sliceSize = " + size
+                ColorLogKt.info(TAG, "onSliceSendSuccess path = " + uploadPhotoInfo.path + ", mUploadPhotoInfo.mUploadedSize = " + uploadPhotoInfo.uploadedSize + ", sliceSize = " + size
                         + ", mUploadPhotoInfo.mSize = " + uploadPhotoInfo.size
                         + ", mFailedSliceSize = " + failedSliceSize);
 
                 // send finish
-                if (uploadPhotoInfo.modifyTime + failedSliceSize >= uploadPhotoInfo.size) {
-                    if (uploadPhotoInfo.modifyTime >= uploadPhotoInfo.size) {
+                if (uploadPhotoInfo.uploadedSize + failedSliceSize >= uploadPhotoInfo.size) {
+                    if (uploadPhotoInfo.uploadedSize >= uploadPhotoInfo.size) {
                         uploadCost = System.currentTimeMillis() - uploadStartTime;
                         doCheck();
                     } else {
@@ -454,9 +454,9 @@ public class PhotoUploader {
                         }
                     }
 
-                    uploadPhotoInfo.modifyTime = uploadPhotoInfo.size - uploadSliceSize;
+                    uploadPhotoInfo.uploadedSize = uploadPhotoInfo.size - uploadSliceSize;
                     if (callback != null) {
-                        callback.onProgress(uploadPhotoInfo.modifyTime, uploadPhotoInfo.size);
+                        callback.onProgress(uploadPhotoInfo.uploadedSize, uploadPhotoInfo.size);
                     }
 
                     // No missing bytes means the server already has the data, so it goes straight

@@ -944,7 +944,7 @@ public class PhotoUploader {
                 UploadPhotoInfo photoInfo = uploadTask.getPhotoInfo();
                 // Every progress callback writes the record to the store as well as notifying the
                 // listener.
-                photoInfo.modifyTime = uploadedSize;
+                photoInfo.uploadedSize = uploadedSize;
                 photoInfo.size = totalSize;
                 ArrayList arrayList = new ArrayList(1);
                 arrayList.add(uploadTask.getPhotoInfo());
@@ -978,9 +978,9 @@ public class PhotoUploader {
                 new StringBuilder("onTaskFinish path = ").append(photoInfo.path);
                 photoInfo.uploadState = 2;
                 photoInfo.errorCode = 0;
-                // modifyTime takes the last value that onProgress stored in size.
+                // uploadedSize takes the last value that onProgress stored in size.
                 photoInfo.shareTime = System.currentTimeMillis();
-                photoInfo.modifyTime = photoInfo.size;
+                photoInfo.uploadedSize = photoInfo.size;
                 // scheduleTasks moves this task to finishedTasks only if getStatus() already
                 // returns 2. Setting uploadState above does not move it.
                 PhotoUploader.this.scheduleTasks();

@@ -396,9 +396,9 @@ public class UploadScheduler {
                 // it from touching queues or callbacks after cancelAll.
                 if (uploadTask.isCancelled()) return;
                 UploadPhotoInfo photoInfo = uploadTask.getPhotoInfo();
-                // Progress goes into modifyTime and the total size into size. onSuccess later
-                // copies size into modifyTime, so the stored progress ends equal to the total.
-                photoInfo.modifyTime = uploadProgress;
+                // Progress goes into uploadedSize and the total size into size. onSuccess later
+                // copies size into uploadedSize, so the stored progress ends equal to the total.
+                photoInfo.uploadedSize = uploadProgress;
                 photoInfo.size = totalBytes;
                 List<UploadPhotoInfo> list = new ArrayList<>(1);
                 list.add(uploadTask.getPhotoInfo());
@@ -481,7 +481,7 @@ public class UploadScheduler {
                 photoInfo.uploadState = 2;
                 photoInfo.errorCode = 0;
                 photoInfo.shareTime = System.currentTimeMillis();
-                photoInfo.modifyTime = photoInfo.size;
+                photoInfo.uploadedSize = photoInfo.size;
                 schedule();
                 reportTaskStat(uploadTask);
                 List<UploadPhotoInfo> list = new ArrayList<>(1);

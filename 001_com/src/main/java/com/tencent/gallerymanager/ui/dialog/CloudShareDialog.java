@@ -143,10 +143,10 @@ public class CloudShareDialog extends BaseDialog implements View.OnClickListener
             for (UploadPhotoInfo uploadInfo : list) {
                 ThumbItem localUploadInfo = mHashMap.get(uploadInfo.fileId);
                 if (localUploadInfo != null) {
-                    // Only a positive delta against the stored byte count (modifyTime carries it) is added, so repeated
+                    // Only a positive delta against the stored byte count (uploadedSize carries it) is added, so repeated
                     // or lower reports never shrink mOkSize. Example: stored 100, report 250 adds
                     // 150. copyFrom must run after this subtraction.
-                    final long addSize = uploadInfo.modifyTime - localUploadInfo.uploadInfo.modifyTime;
+                    final long addSize = uploadInfo.uploadedSize - localUploadInfo.uploadInfo.uploadedSize;
                     if (addSize > 0) {
                         mOkSize += addSize;
                     }
@@ -165,7 +165,7 @@ public class CloudShareDialog extends BaseDialog implements View.OnClickListener
             for (UploadPhotoInfo uploadInfo : list) {
                 ThumbItem localUploadInfo = mHashMap.get(uploadInfo.fileId);
                 if (localUploadInfo != null) {
-                    final long addSize = uploadInfo.modifyTime - localUploadInfo.uploadInfo.modifyTime;
+                    final long addSize = uploadInfo.uploadedSize - localUploadInfo.uploadInfo.uploadedSize;
                     if (addSize > 0) {
                         mOkSize += addSize;
                     }

@@ -385,12 +385,12 @@ public class MiniGroupUploadDialog extends BaseDialog implements View.OnClickLis
         }
         ThumbItem item = mHashMap.get(UploadPhotoInfo.fromImageInfo(imageInfo).fileId);
         if (item != null) {
-            // size times progress gives the amount done so far for this item, and modifyTime
+            // size times progress gives the amount done so far for this item, and uploadedSize
             // keeps the amount already counted. For example, 1000 at 0.4 gives 400; with 250
             // counted earlier, mOkSize grows by 150. Only increases are added.
             long length = (long) (item.uploadInfo.size * progress);
-            long delLength = length - item.uploadInfo.modifyTime;
-            item.uploadInfo.modifyTime = length;
+            long delLength = length - item.uploadInfo.uploadedSize;
+            item.uploadInfo.uploadedSize = length;
             if (delLength > 0) {
                 mOkSize += delLength;
             }

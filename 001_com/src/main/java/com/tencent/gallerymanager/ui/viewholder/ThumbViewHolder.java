@@ -57,7 +57,7 @@ public class ThumbViewHolder extends BaseViewHolder<ThumbItem> {
             videoPlayMark.setVisibility(ImageInfoUtils.isVideo(data.imageInfo) ? View.VISIBLE : View.GONE);
             okIcon.setVisibility(View.GONE);
             // Mask height scales with the ratio of the two upload values
-            double ratio = data.uploadInfo.size == 0 ? 0 : (double) data.uploadInfo.modifyTime / data.uploadInfo.size;
+            double ratio = data.uploadInfo.size == 0 ? 0 : (double) data.uploadInfo.uploadedSize / data.uploadInfo.size;
             layoutParams.height = (int) (imageWidth * Math.min(1.0, Math.max(0.0, ratio)));
             // Example: imageWidth 300 with values 1 and 4 gives height 75; the int cast truncates
             // toward zero.

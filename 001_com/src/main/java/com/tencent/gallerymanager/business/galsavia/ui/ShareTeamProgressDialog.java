@@ -451,11 +451,11 @@ public class ShareTeamProgressDialog extends BaseDialog implements View.OnClickL
             for (UploadPhotoInfo absImageInfo : absImageInfoList) {
                 ThumbItem thumbItem = mHashMap.get(absImageInfo.fileId);
                 if (thumbItem != null) {
-                    // The modifyTime field is read here as a running count of uploaded bytes. Only
+                    // The uploadedSize field is read here as a running count of uploaded bytes. Only
                     // the growth since the last report is added to mOkSize. A report that goes
                     // backwards, such as a file restarting from zero, never lowers the total.
-                    long okSizeTemp = thumbItem.uploadInfo.modifyTime;
-                    long tmpOk = absImageInfo.modifyTime - okSizeTemp;
+                    long okSizeTemp = thumbItem.uploadInfo.uploadedSize;
+                    long tmpOk = absImageInfo.uploadedSize - okSizeTemp;
                     if (tmpOk > 0) {
                         mOkSize += tmpOk;
                     }
@@ -490,7 +490,7 @@ public class ShareTeamProgressDialog extends BaseDialog implements View.OnClickL
                     // This adds the bytes still unreported when a file finishes. Example: the last
                     // progress report said 700, the completion reports 1000, so 300 is added. A
                     // file that already reported everything adds 0.
-                    long okSizeTemp = absImageInfo.modifyTime - thumbItem.uploadInfo.modifyTime;
+                    long okSizeTemp = absImageInfo.uploadedSize - thumbItem.uploadInfo.uploadedSize;
                     if (okSizeTemp > 0) {
                         mOkSize += okSizeTemp;
                     }

@@ -282,7 +282,7 @@ public class PhotoUploader {
         if (photo.uploadState == UploadState.UPLOADED) {
             photo.uploadProgress = 100;
         } else if (photo.uploadState == UploadState.UPLOADING && info.size > 0) {
-            photo.uploadProgress = (int) Math.min(99, info.modifyTime * 100 / info.size);
+            photo.uploadProgress = (int) Math.min(99, info.uploadedSize * 100 / info.size);
         }
     }
 

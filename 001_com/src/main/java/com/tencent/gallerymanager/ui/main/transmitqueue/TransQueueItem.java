@@ -44,7 +44,7 @@ public class TransQueueItem {
 
     public int getUploadPercent() {
         if (uploadInfo != null) {
-            return (int) (100 * ((float) uploadInfo.modifyTime / (uploadInfo.size)));
+            return (int) (100 * ((float) uploadInfo.uploadedSize / (uploadInfo.size)));
         }
         return 0;
     }

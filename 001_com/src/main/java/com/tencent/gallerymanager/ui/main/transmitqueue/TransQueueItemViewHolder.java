@@ -103,9 +103,9 @@ public class TransQueueItemViewHolder extends BaseViewHolder<TransQueueItem> {
                 //正在上传中
                 int displayId = info.isBackedUp ? R.string.transmit_auto_uploading :
                         R.string.transmit_uploading;
-                // Both format arguments are formatted as sizes: modifyTime first, then size.
+                // Both format arguments are formatted as sizes: uploadedSize first, then size.
                 infoView.setText(infoView.getContext().getString(displayId,
-                        FileSizeUtil.formatSize(info.modifyTime),
+                        FileSizeUtil.formatSize(info.uploadedSize),
                         FileSizeUtil.formatSize(info.size)));
 
                 infoView.setTextColor(GalleryActionUtils.getColorCompat(R.color.light_blue));
@@ -191,9 +191,9 @@ public class TransQueueItemViewHolder extends BaseViewHolder<TransQueueItem> {
             } else if (state == 1) {
                 //正在上传中
                 int displayId = R.string.transmit_uploading_transfer_station;
-                // As in uploads, the two size arguments are modifyTime and then size.
+                // As in uploads, the two size arguments are uploadedSize and then size.
                 infoView.setText(infoView.getContext().getString(displayId,
-                        FileSizeUtil.formatSize(info.modifyTime),
+                        FileSizeUtil.formatSize(info.uploadedSize),
                         FileSizeUtil.formatSize(info.size)));
 
                 infoView.setTextColor(GalleryActionUtils.getColorCompat(R.color.light_blue));
@@ -365,10 +365,10 @@ public class TransQueueItemViewHolder extends BaseViewHolder<TransQueueItem> {
                 infoView.setTextColor(GalleryActionUtils.getColorCompat(R.color.standard_font_sub_color));
                 handleButton.setVisibility(View.INVISIBLE);
             } else if (state == 1) {
-                // The in-progress sizes come from modifyTime and then size, as in the upload
+                // The in-progress sizes come from uploadedSize and then size, as in the upload
                 // methods.
                 infoView.setText(infoView.getContext()
-                        .getString(R.string.transmit_privacying, FileSizeUtil.formatSize(info.modifyTime),
+                        .getString(R.string.transmit_privacying, FileSizeUtil.formatSize(info.uploadedSize),
                                 FileSizeUtil.formatSize(info.size)));
 
                 infoView.setTextColor(GalleryActionUtils.getColorCompat(R.color.light_blue));
@@ -440,7 +440,7 @@ public class TransQueueItemViewHolder extends BaseViewHolder<TransQueueItem> {
                 handleButton.setVisibility(View.INVISIBLE);
             } else if (state == 1) {
                 infoView.setText(infoView.getContext()
-                        .getString(R.string.transmit_share_album_ing, FileSizeUtil.formatSize(info.modifyTime),
+                        .getString(R.string.transmit_share_album_ing, FileSizeUtil.formatSize(info.uploadedSize),
                                 FileSizeUtil.formatSize(info.size)));
                 infoView.setTextColor(GalleryActionUtils.getColorCompat(R.color.light_blue));
                 handleButton.setVisibility(View.VISIBLE);
