@@ -31,7 +31,7 @@ public class UploadPhotoInfo implements Parcelable {
     public int uploadState;
     public int errorCode;
     public long dateTaken; // 拍摄日期
-    public long fileSize; // 文件修改时间 (ms): the upload's date when there is no taken date
+    public long lastModified; // 文件修改时间 (ms): the upload's date when there is no taken date
     public float latitude;  // 纬度
     public float longitude; // 经度
     public int orientation; // 图片旋转
@@ -86,7 +86,7 @@ public class UploadPhotoInfo implements Parcelable {
         uploadPhotoInfo.orientation = imageInfo.orientation;
         uploadPhotoInfo.size = imageInfo.size;
         uploadPhotoInfo.dateTaken = imageInfo.createTime;
-        uploadPhotoInfo.fileSize = imageInfo.modifyTime;
+        uploadPhotoInfo.lastModified = imageInfo.modifyTime;
         if (imageInfo.isCloud() && imageInfo instanceof CloudImageInfo) {
             uploadPhotoInfo.fileId = ((CloudImageInfo) imageInfo).fileSha1;
             String rem = ((CloudImageInfo) imageInfo).remark;
@@ -254,7 +254,7 @@ public class UploadPhotoInfo implements Parcelable {
         imageInfo.tagIds = tagIds;
         imageInfo.orientation = orientation;
         imageInfo.createTime = dateTaken;
-        imageInfo.modifyTime = fileSize;
+        imageInfo.modifyTime = lastModified;
         imageInfo.latitude = latitude;
         imageInfo.longitude = longitude;
         imageInfo.albumType = cloudAlbumId;
@@ -273,7 +273,7 @@ public class UploadPhotoInfo implements Parcelable {
         imageInfo.tagIds = tagIds;
         imageInfo.orientation = orientation;
         imageInfo.createTime = dateTaken;
-        imageInfo.modifyTime = fileSize;
+        imageInfo.modifyTime = lastModified;
         imageInfo.latitude = latitude;
         imageInfo.longitude = longitude;
         imageInfo.albumType = cloudAlbumId;
@@ -302,7 +302,7 @@ public class UploadPhotoInfo implements Parcelable {
         imageInfo.orientation = orientation;
         imageInfo.dateTaken = dateTaken;
         imageInfo.tagIds = tagIds;
-        imageInfo.modifyTime = fileSize;
+        imageInfo.modifyTime = lastModified;
         imageInfo.fileType = mediaType;
         return imageInfo;
     }
@@ -319,7 +319,7 @@ public class UploadPhotoInfo implements Parcelable {
         dest.writeInt(this.width);
         dest.writeInt(this.height);
         dest.writeLong(this.dateTaken);
-        dest.writeLong(this.fileSize);
+        dest.writeLong(this.lastModified);
         dest.writeFloat(this.latitude);
         dest.writeFloat(this.longitude);
         dest.writeInt(this.orientation);
@@ -391,7 +391,7 @@ public class UploadPhotoInfo implements Parcelable {
         this.width = in.readInt();
         this.height = in.readInt();
         this.dateTaken = in.readLong();
-        this.fileSize = in.readLong();
+        this.lastModified = in.readLong();
         this.latitude = in.readFloat();
         this.longitude = in.readFloat();
         this.orientation = in.readInt();

@@ -82,11 +82,11 @@ public class PhotoInfoConverter {
         photoInfo.height = uPhotoInfo.height;
 
         // dateTaken is in milliseconds and date in seconds, so 12345 ms gives 12. When dateTaken
-        // is not positive, the photo's modified time (fileSize) is used in its place. After that
+        // is not positive, the photo's modified time (lastModified) is used in its place. After that
         // the fallback is the file's modification time, and finally the upload time.
         if (uPhotoInfo.dateTaken <= 0) {
-            photoInfo.date = (int) (uPhotoInfo.fileSize / 1000);
-            photoInfo.dateMs = uPhotoInfo.fileSize;
+            photoInfo.date = (int) (uPhotoInfo.lastModified / 1000);
+            photoInfo.dateMs = uPhotoInfo.lastModified;
         } else {
             photoInfo.date = (int) (uPhotoInfo.dateTaken / 1000);
             photoInfo.dateMs = uPhotoInfo.dateTaken;

@@ -200,7 +200,7 @@ public class PhotoUploader {
         UploadPhotoInfo info = new UploadPhotoInfo();
         info.path = photo.path;
         info.size = photo.fileSize > 0 ? photo.fileSize : new File(photo.path).length();
-        info.fileSize = photo.lastModified;
+        info.lastModified = photo.lastModified;
         info.dateTaken = photo.imageTime * 1000L;
         info.orientation = photo.orientation;
         if (photo.hasLocation && photo.location != null) {

@@ -345,7 +345,7 @@ public class CloudAlbumUploader {
                     applyUploadQuality(uploadPhotoInfo);
                     // Only cloud items or items with a checksum, and with a positive file size,
                     // are queued.
-                    if ((uploadPhotoInfo.isCloud || !TextUtils.isEmpty(uploadPhotoInfo.fileId)) && uploadPhotoInfo.fileSize > 0) {
+                    if ((uploadPhotoInfo.isCloud || !TextUtils.isEmpty(uploadPhotoInfo.fileId)) && uploadPhotoInfo.lastModified > 0) {
                         uploadPhotoInfos.add(uploadPhotoInfo);
                     }
                 }
@@ -387,7 +387,7 @@ public class CloudAlbumUploader {
             applyUploadQuality(uploadPhotoInfo);
             // Team uploads need a checksum and a positive size; cloud items are not exempt as they
             // are in the share path.
-            boolean result = !TextUtils.isEmpty(uploadPhotoInfo.fileId) && uploadPhotoInfo.fileSize > 0;
+            boolean result = !TextUtils.isEmpty(uploadPhotoInfo.fileId) && uploadPhotoInfo.lastModified > 0;
             if (result) uploadPhotoInfos.add(uploadPhotoInfo);
         }
         if (uploadPhotoInfos.size() > 0) {
