@@ -58,7 +58,7 @@ public class DatabaseLock {
         cv.put("upload_type", info.status);
         cv.put("upload_state", info.uploadState);
         cv.put("upload_size", info.uploadedSize);
-        cv.put("upload_finish_time", info.shareTime);
+        cv.put("upload_finish_time", info.finishTime);
         cv.put("upload_add_time", info.expireTime);
         cv.put("need_compress", info.isCloudOnly ? 1 : 0);
         cv.put("relate_sha", info.remark);
@@ -123,7 +123,7 @@ public class DatabaseLock {
         uploadPhotoInfo.status = cursor.getInt(cursor.getColumnIndex("upload_type"));
         uploadPhotoInfo.uploadState = cursor.getInt(cursor.getColumnIndex("upload_state"));
         uploadPhotoInfo.uploadedSize = cursor.getLong(cursor.getColumnIndex("upload_size"));
-        uploadPhotoInfo.shareTime = cursor.getLong(cursor.getColumnIndex("upload_finish_time"));
+        uploadPhotoInfo.finishTime = cursor.getLong(cursor.getColumnIndex("upload_finish_time"));
         uploadPhotoInfo.expireTime = cursor.getLong(cursor.getColumnIndex("upload_add_time"));
         uploadPhotoInfo.isCloudOnly = cursor.getInt(cursor.getColumnIndex("need_compress")) != 0;
         uploadPhotoInfo.remark = cursor.getString(cursor.getColumnIndex("relate_sha"));

@@ -49,7 +49,7 @@ public class UploadPhotoInfo implements Parcelable {
     public int flags;
     public boolean isCloud;  //是否是云端数据
     public String albumId; //相册ID
-    public long shareTime; //分享时间
+    public long finishTime; //上传完成时间
     public int sortIndex; //排序
     public byte[] digest;
     public AgentInfo agentInfo;
@@ -230,7 +230,7 @@ public class UploadPhotoInfo implements Parcelable {
             this.cloudAlbumId = uploadPhotoInfo.cloudAlbumId;
             this.uploadedSize = uploadPhotoInfo.uploadedSize;
             this.size = uploadPhotoInfo.size;
-            this.shareTime = uploadPhotoInfo.shareTime;
+            this.finishTime = uploadPhotoInfo.finishTime;
             this.uploadState = uploadPhotoInfo.uploadState;
             this.errorCode = uploadPhotoInfo.errorCode;
             this.isBackedUp = uploadPhotoInfo.isBackedUp;
@@ -333,7 +333,7 @@ public class UploadPhotoInfo implements Parcelable {
         dest.writeString(this.remark);
         dest.writeInt(this.cloudAlbumId);
         dest.writeLong(this.uploadedSize);
-        dest.writeLong(this.shareTime);
+        dest.writeLong(this.finishTime);
         dest.writeLong(this.expireTime);
         dest.writeInt(this.sortIndex);
         dest.writeInt(this.flags);
@@ -407,7 +407,7 @@ public class UploadPhotoInfo implements Parcelable {
         this.remark = in.readString();
         this.cloudAlbumId = in.readInt();
         this.uploadedSize = in.readLong();
-        this.shareTime = in.readLong();
+        this.finishTime = in.readLong();
         this.expireTime = in.readLong();
         this.sortIndex = in.readInt();
         this.flags = in.readInt();

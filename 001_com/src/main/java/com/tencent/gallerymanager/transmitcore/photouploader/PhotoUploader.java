@@ -885,7 +885,7 @@ public class PhotoUploader {
 					Logger.i(TAG, "onTaskFinish path = " + info.path);
 					info.uploadState = 2;
 					info.errorCode = 0;
-					info.shareTime = System.currentTimeMillis();
+					info.finishTime = System.currentTimeMillis();
 					info.uploadedSize = info.size;
 					// Runs after the info is marked finished, so the slot it held can go to the
 					// next waiting task.

@@ -979,7 +979,7 @@ public class PhotoUploader {
                 photoInfo.uploadState = 2;
                 photoInfo.errorCode = 0;
                 // uploadedSize takes the last value that onProgress stored in size.
-                photoInfo.shareTime = System.currentTimeMillis();
+                photoInfo.finishTime = System.currentTimeMillis();
                 photoInfo.uploadedSize = photoInfo.size;
                 // scheduleTasks moves this task to finishedTasks only if getStatus() already
                 // returns 2. Setting uploadState above does not move it.

@@ -480,7 +480,7 @@ public class UploadScheduler {
                 // this task.
                 photoInfo.uploadState = 2;
                 photoInfo.errorCode = 0;
-                photoInfo.shareTime = System.currentTimeMillis();
+                photoInfo.finishTime = System.currentTimeMillis();
                 photoInfo.uploadedSize = photoInfo.size;
                 schedule();
                 reportTaskStat(uploadTask);

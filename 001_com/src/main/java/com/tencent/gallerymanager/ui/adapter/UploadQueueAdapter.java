@@ -421,7 +421,7 @@ public class UploadQueueAdapter extends BaseTaskAdapter<TransQueueItem> {
     public static class UploadInfoComparator implements Comparator<UploadPhotoInfo>, Serializable {
 
         /**
-         * Entries with uploadState 2 sort first, with the newest shareTime first. The rest follow
+         * Entries with uploadState 2 sort first, with the newest finishTime first. The rest follow
          * by expireTime, ascending. The long difference is reduced to its sign rather than cast to
          * int, because the cast could truncate and flip the order.
          */
@@ -429,7 +429,7 @@ public class UploadQueueAdapter extends BaseTaskAdapter<TransQueueItem> {
         public int compare(UploadPhotoInfo o1, UploadPhotoInfo o2) {
             if (o1.uploadState == 2 && o2.uploadState == 2) {
                 // desc order
-                long c = o2.shareTime - o1.shareTime;
+                long c = o2.finishTime - o1.finishTime;
                 if (c > 0) {
                     return 1;
                 } else if (c < 0) {

@@ -88,11 +88,11 @@ public class TransQueueItemViewHolder extends BaseViewHolder<TransQueueItem> {
             if (state == 2) {
                 //已完成
                 if (info.isBackedUp) {
-                    // For a finished upload, the date from shareTime is placed before the label.
-                    infoView.setText(TimelineDateUtil.formatDateDash(((UploadPhotoInfo) info).shareTime)
+                    // For a finished upload, the date from finishTime is placed before the label.
+                    infoView.setText(TimelineDateUtil.formatDateDash(((UploadPhotoInfo) info).finishTime)
                             + infoView.getContext().getString(R.string.transmit_uploaded_auto));
                 } else {
-                    infoView.setText(TimelineDateUtil.formatDateDash(((UploadPhotoInfo) info).shareTime)
+                    infoView.setText(TimelineDateUtil.formatDateDash(((UploadPhotoInfo) info).finishTime)
                             + infoView.getContext().getString(R.string.transmit_uploaded));
                 }
                 infoView.setTextColor(GalleryActionUtils.getColorCompat(R.color.standard_font_sub_color));
@@ -184,7 +184,7 @@ public class TransQueueItemViewHolder extends BaseViewHolder<TransQueueItem> {
             int percent = data.getUploadPercent();
             if (state == 2) {
                 //已完成
-                infoView.setText(TimelineDateUtil.formatDateDash(((UploadPhotoInfo) info).shareTime)
+                infoView.setText(TimelineDateUtil.formatDateDash(((UploadPhotoInfo) info).finishTime)
                         + infoView.getContext().getString(R.string.transmit_uploaded_transfer_station));
                 infoView.setTextColor(GalleryActionUtils.getColorCompat(R.color.standard_font_sub_color));
                 handleButton.setVisibility(View.INVISIBLE);
@@ -360,7 +360,7 @@ public class TransQueueItemViewHolder extends BaseViewHolder<TransQueueItem> {
             int percent = data.getUploadPercent();
             if (state == 2) {
                 //已完成
-                infoView.setText(TimelineDateUtil.formatDateDash(((UploadPhotoInfo) info).shareTime)
+                infoView.setText(TimelineDateUtil.formatDateDash(((UploadPhotoInfo) info).finishTime)
                         + infoView.getContext().getString(R.string.transmit_privacyed));
                 infoView.setTextColor(GalleryActionUtils.getColorCompat(R.color.standard_font_sub_color));
                 handleButton.setVisibility(View.INVISIBLE);
@@ -434,7 +434,7 @@ public class TransQueueItemViewHolder extends BaseViewHolder<TransQueueItem> {
             int percent = data.getUploadPercent();
             if (state == 2) {
                 //已完成
-                infoView.setText(TimelineDateUtil.formatDateDash(((UploadPhotoInfo) info).shareTime)
+                infoView.setText(TimelineDateUtil.formatDateDash(((UploadPhotoInfo) info).finishTime)
                         + infoView.getContext().getString(R.string.transmit_share_album_ed));
                 infoView.setTextColor(GalleryActionUtils.getColorCompat(R.color.standard_font_sub_color));
                 handleButton.setVisibility(View.INVISIBLE);
