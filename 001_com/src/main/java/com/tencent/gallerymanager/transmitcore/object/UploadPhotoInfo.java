@@ -44,7 +44,7 @@ public class UploadPhotoInfo implements Parcelable {
     public String albumName;  //所属相册名字
     public int cloudAlbumId;
     public long uploadedSize;
-    public long expireTime;
+    public long addTime;
     public int uploadStatus = 0;
     public int flags;
     public boolean isCloud;  //是否是云端数据
@@ -334,7 +334,7 @@ public class UploadPhotoInfo implements Parcelable {
         dest.writeInt(this.cloudAlbumId);
         dest.writeLong(this.uploadedSize);
         dest.writeLong(this.finishTime);
-        dest.writeLong(this.expireTime);
+        dest.writeLong(this.addTime);
         dest.writeInt(this.sortIndex);
         dest.writeInt(this.flags);
         dest.writeInt(this.uploadState);
@@ -408,7 +408,7 @@ public class UploadPhotoInfo implements Parcelable {
         this.cloudAlbumId = in.readInt();
         this.uploadedSize = in.readLong();
         this.finishTime = in.readLong();
-        this.expireTime = in.readLong();
+        this.addTime = in.readLong();
         this.sortIndex = in.readInt();
         this.flags = in.readInt();
         this.uploadState = in.readInt();

@@ -736,7 +736,7 @@ public class PhotoUploader {
 						// the same millisecond. At 1000 ms with sequence 5, the next two photos
 						// get 1006 and 1007. The sequence stops growing at Long.MAX_VALUE instead
 						// of wrapping.
-						info.expireTime = System.currentTimeMillis() + sequence;
+						info.addTime = System.currentTimeMillis() + sequence;
 						info.status = uploadType;
 						addTaskList.add(createTask(info));
 					} else {

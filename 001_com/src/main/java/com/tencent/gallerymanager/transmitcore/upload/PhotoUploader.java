@@ -296,7 +296,7 @@ public class PhotoUploader {
         }
         // Starts waiting tasks from the head of the list until getMaxConcurrency() tasks are
         // uploading. For example, 1 uploading and 3 waiting starts exactly one. The head has the
-        // smallest expireTime because waitingTasks is kept sorted by TaskTimeComparator.
+        // smallest addTime because waitingTasks is kept sorted by TaskTimeComparator.
         while (true) {
             if (this.uploadingTasks.size() >= getMaxConcurrency() || this.waitingTasks.size() <= 0) {
                 break;
@@ -529,13 +529,13 @@ public class PhotoUploader {
                         arrayList2.add(createUploadTask(uploadPhotoInfo));
                     } else if (fileExists(uploadPhotoInfo)) {
                         // taskSeq grows by one per new task and stops at Long.MAX_VALUE instead of
-                        // wrapping. Adding it to the clock keeps expireTime distinct and
+                        // wrapping. Adding it to the clock keeps addTime distinct and
                         // increasing for tasks created in the same millisecond. At 1000 ms with
                         // taskSeq 4 and 5, the values are 1004 and 1005.
                         if (this.taskSeq < Long.MAX_VALUE) {
                             this.taskSeq++;
                         }
-                        uploadPhotoInfo.expireTime = System.currentTimeMillis() + this.taskSeq;
+                        uploadPhotoInfo.addTime = System.currentTimeMillis() + this.taskSeq;
                         // The upload type is copied into status. onSuccess and onFailure read
                         // status == 6 to choose which statistic to report.
                         uploadPhotoInfo.status = this.uploadType;
@@ -571,7 +571,7 @@ public class PhotoUploader {
                     notifyTaskStateChange(arrayList2);
                 }
                 if (this.waitingTasks.size() > 0) {
-                    // Re-queued tasks keep their earlier expireTime, so this sort can place them
+                    // Re-queued tasks keep their earlier addTime, so this sort can place them
                     // ahead of photos added just now.
                     Collections.sort(this.waitingTasks, new TaskTimeComparator());
                 }
@@ -843,10 +843,10 @@ public class PhotoUploader {
     public static class TaskTimeComparator implements Comparator<UploadTask>, Serializable {
         @Override // java.util.Comparator
         public int compare(UploadTask uploadTask, UploadTask uploadTask2) {
-            // Orders by ascending expireTime and returns only the sign of the difference. For 1000
+            // Orders by ascending addTime and returns only the sign of the difference. For 1000
             // against 1005, j = 5 and the result is -1, so the task with 1000 sorts first. Equal
             // times return 0.
-            long j = uploadTask2.getPhotoInfo().expireTime - uploadTask.getPhotoInfo().expireTime;
+            long j = uploadTask2.getPhotoInfo().addTime - uploadTask.getPhotoInfo().addTime;
             if (j > 0) {
                 return -1;
             }
@@ -920,7 +920,7 @@ public class PhotoUploader {
                     }
                 }
             }
-            // Sorting before scheduleTasks makes restored tasks start in expireTime order.
+            // Sorting before scheduleTasks makes restored tasks start in addTime order.
             if (this.waitingTasks.size() > 0) {
                 Collections.sort(this.waitingTasks, new TaskTimeComparator());
                 notifyTaskStateChange(this.waitingTasks);

@@ -350,7 +350,7 @@ public class UploadScheduler {
                     // distinct and in submission order. At time 5000 with sequence 7 and 8 the
                     // values become 5007 and 5008. The counter stops at Long.MAX_VALUE instead of
                     // wrapping.
-                    photoInfo.expireTime = System.currentTimeMillis() + taskSequence;
+                    photoInfo.addTime = System.currentTimeMillis() + taskSequence;
                     photoInfo.status = 3;
                     tasksToAdd.add(createTask(photoInfo));
                 }

@@ -422,7 +422,7 @@ public class UploadQueueAdapter extends BaseTaskAdapter<TransQueueItem> {
 
         /**
          * Entries with uploadState 2 sort first, with the newest finishTime first. The rest follow
-         * by expireTime, ascending. The long difference is reduced to its sign rather than cast to
+         * by addTime, ascending. The long difference is reduced to its sign rather than cast to
          * int, because the cast could truncate and flip the order.
          */
         @Override
@@ -444,7 +444,7 @@ public class UploadQueueAdapter extends BaseTaskAdapter<TransQueueItem> {
                 return 1;
             } else {
                 // asc order
-                long c = o2.expireTime - o1.expireTime;
+                long c = o2.addTime - o1.addTime;
                 if (c > 0) {
                     return -1;
                 } else if (c < 0) {
