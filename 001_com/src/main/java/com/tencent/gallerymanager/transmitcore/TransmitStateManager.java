@@ -875,17 +875,17 @@ public class TransmitStateManager {
         List<DownloadPhotoInfo> photoInfos = TransmitManager2.getInstance().getAllDownloadPhotoList();
         if (photoInfos != null) {
             for (DownloadPhotoInfo downloadPhotoInfo : photoInfos) {
-                // Downloads with errorCode 2 are not restored, and onDownloadBatchRemoved skips
+                // Downloads with downloadState 2 are not restored, and onDownloadBatchRemoved skips
                 // the same code.
-                if (downloadPhotoInfo.errorCode != 2) {
+                if (downloadPhotoInfo.downloadState != 2) {
                     // photoType 4 goes to the cloud map and photoType 2 to the backup map. Every
                     // other type is restored into the local download map.
                     if (downloadPhotoInfo.photoType == 4) {
-                        cloudDownloadCounts.put(downloadPhotoInfo.key, mapDownloadStatus(downloadPhotoInfo.errorCode));
+                        cloudDownloadCounts.put(downloadPhotoInfo.key, mapDownloadStatus(downloadPhotoInfo.downloadState));
                     } else if (downloadPhotoInfo.photoType == 2) {
-                        backupDownloadCounts.put(downloadPhotoInfo.key, mapDownloadStatus(downloadPhotoInfo.errorCode));
+                        backupDownloadCounts.put(downloadPhotoInfo.key, mapDownloadStatus(downloadPhotoInfo.downloadState));
                     } else {
-                        localDownloadCounts.put(downloadPhotoInfo.key, mapDownloadStatus(downloadPhotoInfo.errorCode));
+                        localDownloadCounts.put(downloadPhotoInfo.key, mapDownloadStatus(downloadPhotoInfo.downloadState));
                     }
                 }
             }
@@ -1207,11 +1207,11 @@ public class TransmitStateManager {
     }
 
     /**
-     * Forgets each download. errorCode 2 entries are skipped, as in restoreStates.
+     * Forgets each download. downloadState 2 entries are skipped, as in restoreStates.
      */
     public void onDownloadBatchRemoved(List<DownloadPhotoInfo> infoList) {
         for (DownloadPhotoInfo info : infoList) {
-            if (info.errorCode == 2) {
+            if (info.downloadState == 2) {
                 continue;
             }
             switch (info.photoType) {

@@ -134,8 +134,8 @@ public class DownloadManager {
                     DownloadPhotoInfo info = allInfoList.get(i);
                     if (info == null)
                         continue;
-                    // Entries with errorCode 1 or 2 keep their original URL.
-                    if (info.errorCode == 2 || info.errorCode == 1) {
+                    // Entries with downloadState 1 or 2 keep their original URL.
+                    if (info.downloadState == 2 || info.downloadState == 1) {
                         continue;
                     }
                     String sha = info.key;//得到sha

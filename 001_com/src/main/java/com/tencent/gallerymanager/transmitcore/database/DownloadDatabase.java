@@ -45,11 +45,11 @@ public class DownloadDatabase {
     }
 
     // photoId is the save path, cloudKey the temporary file, localPath the accelerated url,
-    // errorCode the download state and state the has-reported flag (see DownloadTask).
+    // downloadState is the download state and state the has-reported flag (see DownloadTask).
     private ContentValues toContentValues(DownloadPhotoInfo info) {
         ContentValues cv = new ContentValues();
         cv.put("photo_type", String.valueOf(info.photoType));
-        cv.put("download_state", info.errorCode);
+        cv.put("download_state", info.downloadState);
         cv.put("total_size", info.totalSize);
         cv.put("downloaded_size", info.downloadedSize);
         cv.put("save_path", info.photoId);
@@ -76,7 +76,7 @@ public class DownloadDatabase {
             info.photoType = Integer.parseInt(c.getString(c.getColumnIndex("photo_type")));
         } catch (Exception ignored) {
         }
-        info.errorCode = c.getInt(c.getColumnIndex("download_state"));
+        info.downloadState = c.getInt(c.getColumnIndex("download_state"));
         info.totalSize = c.getLong(c.getColumnIndex("total_size"));
         info.downloadedSize = c.getLong(c.getColumnIndex("downloaded_size"));
         info.photoId = c.getString(c.getColumnIndex("save_path"));

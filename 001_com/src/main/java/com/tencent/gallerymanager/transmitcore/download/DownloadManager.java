@@ -68,9 +68,9 @@ public class DownloadManager {
             synchronized (lock) {
                 if (!task.isCancelled()) {
                     DownloadPhotoInfo photoInfo = task.getPhotoInfo();
-                    // errorCode holds the task state (4 = failed here) and priority holds the
+                    // downloadState holds the task state (4 = failed here) and priority holds the
                     // numeric error. The success path stores 20000 in priority the same way.
-                    photoInfo.errorCode = 4;
+                    photoInfo.downloadState = 4;
                     photoInfo.priority = error;
                     String str = TAG;
                     String msg = "onTaskError path = " + photoInfo.photoId;
@@ -126,7 +126,7 @@ public class DownloadManager {
                 if (!downloadTask.isCancelled()) {
                     DownloadPhotoInfo photoInfo = downloadTask.getPhotoInfo();
                     photoInfo.priority = 20000;
-                    photoInfo.errorCode = 2;
+                    photoInfo.downloadState = 2;
                     photoInfo.downloadedSize = photoInfo.totalSize;
                     photoInfo.modifyTime = System.currentTimeMillis();
                     String str = TAG;
@@ -437,14 +437,14 @@ public class DownloadManager {
                     // Waiting, running and failed rows all go back to waiting (state 0). A
                     // download that was running when the process stopped, or one that failed, is
                     // retried on the next start.
-                    if (entityInfo.errorCode == 0 || entityInfo.errorCode == 4 || entityInfo.errorCode == 1) {
-                        String str3 = "initData mWaitingTasks path = " + entityInfo.cloudKey + ", state = " + entityInfo.errorCode;
-                        entityInfo.errorCode = 0;
-                        String str5 = "4:  mWaitingTasks.add filename:" + entityInfo.cloudKey + " state:" + entityInfo.errorCode;
+                    if (entityInfo.downloadState == 0 || entityInfo.downloadState == 4 || entityInfo.downloadState == 1) {
+                        String str3 = "initData mWaitingTasks path = " + entityInfo.cloudKey + ", state = " + entityInfo.downloadState;
+                        entityInfo.downloadState = 0;
+                        String str5 = "4:  mWaitingTasks.add filename:" + entityInfo.cloudKey + " state:" + entityInfo.downloadState;
                         this.waitingTasks.add(createTask(entityInfo));
-                    } else if (entityInfo.errorCode == 2) {
+                    } else if (entityInfo.downloadState == 2) {
                         this.finishedTasks.add(createTask(entityInfo));
-                    } else if (entityInfo.errorCode == 3) {
+                    } else if (entityInfo.downloadState == 3) {
                         this.pausedTasks.add(createTask(entityInfo));
                     }
                 }
@@ -561,7 +561,7 @@ public class DownloadManager {
                 DownloadPhotoInfo taskInfo = task.getPhotoInfo();
                 // Finished tasks keep their downloaded file; every other task is cancelled and its
                 // partial file deleted.
-                if (taskInfo.errorCode != 2) {
+                if (taskInfo.downloadState != 2) {
                     task.cancelAndDelete();
                 }
             }
@@ -637,7 +637,7 @@ public class DownloadManager {
                             task.setState(0);
                             this.pausedTasks.remove(task);
                             this.failedTasks.remove(task);
-                            String str2 = "3: mWaitingTasks.add filename:" + task.getPhotoInfo().cloudKey + " state:" + task.getPhotoInfo().errorCode;
+                            String str2 = "3: mWaitingTasks.add filename:" + task.getPhotoInfo().cloudKey + " state:" + task.getPhotoInfo().downloadState;
                             this.waitingTasks.add(task);
                         }
 
@@ -700,7 +700,7 @@ public class DownloadManager {
                         // manager. For example, two tasks created at 1000 ms with counters 5 and 6
                         // get 1005 and 1006.
                         info.createTime = System.currentTimeMillis() + createTimeSeq;
-                        info.errorCode = 0;
+                        info.downloadState = 0;
                         addList.add(createTask(info));
                         ReportFacade.addItem(80234);
                     }

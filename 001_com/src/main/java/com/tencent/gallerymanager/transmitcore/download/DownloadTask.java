@@ -147,7 +147,7 @@ public class DownloadTask implements Runnable {
     }
 
     public void setState(int state) {
-        photoInfo.errorCode = state;
+        photoInfo.downloadState = state;
     }
 
     public void setListener(DownloadListener2 listener) {
@@ -208,7 +208,7 @@ public class DownloadTask implements Runnable {
     }
 
     public int getState() {
-        return photoInfo.errorCode;
+        return photoInfo.downloadState;
     }
 
     private String getDownloadUrl() {

@@ -49,7 +49,7 @@ public class DownloadPhotoInfo implements Parcelable {
     // 文件逻辑路径
     public String cloudPath = "";
 
-    public int errorCode = 0;
+    public int downloadState = 0;
 
     // 创建时间
     public long createTime = 0;
@@ -194,7 +194,7 @@ public class DownloadPhotoInfo implements Parcelable {
 
         cloudPath = info.cloudPath;
 
-        errorCode = info.errorCode;
+        downloadState = info.downloadState;
         createTime = info.createTime;
         modifyTime = info.modifyTime;
         fileSize = info.fileSize;
@@ -297,7 +297,7 @@ public class DownloadPhotoInfo implements Parcelable {
         dest.writeLong(this.totalSize);
         dest.writeString(this.key);
         dest.writeString(this.cloudPath);
-        dest.writeInt(this.errorCode);
+        dest.writeInt(this.downloadState);
         dest.writeLong(this.createTime);
         dest.writeLong(this.modifyTime);
         dest.writeLong(this.dateTime);
@@ -327,7 +327,7 @@ public class DownloadPhotoInfo implements Parcelable {
         this.totalSize = in.readLong();
         this.key = in.readString();
         this.cloudPath = in.readString();
-        this.errorCode = in.readInt();
+        this.downloadState = in.readInt();
         this.createTime = in.readLong();
         this.modifyTime = in.readLong();
         this.dateTime = in.readLong();

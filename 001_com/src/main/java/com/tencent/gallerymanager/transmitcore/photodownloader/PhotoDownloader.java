@@ -138,14 +138,14 @@ public class PhotoDownloader {
                     // States 0, 1 and 4 all restart as waiting (state 0), so downloads that were
                     // interrupted or failed in an earlier session run again. Any state other than
                     // 0 to 4 is not loaded at all.
-                    if (downloadPhotoInfo.errorCode == 0 || downloadPhotoInfo.errorCode == 4 || downloadPhotoInfo.errorCode == 1) {
-                        Logger.log(logTag, "initData mWaitingTasks path = " + downloadPhotoInfo.fileName + ", state = " + downloadPhotoInfo.errorCode);
-                        downloadPhotoInfo.errorCode = 0;
-                        Logger.log("FileCallBack", "4:  mWaitingTasks.add filename:" + downloadPhotoInfo.fileName + " state:" + downloadPhotoInfo.errorCode);
+                    if (downloadPhotoInfo.downloadState == 0 || downloadPhotoInfo.downloadState == 4 || downloadPhotoInfo.downloadState == 1) {
+                        Logger.log(logTag, "initData mWaitingTasks path = " + downloadPhotoInfo.fileName + ", state = " + downloadPhotoInfo.downloadState);
+                        downloadPhotoInfo.downloadState = 0;
+                        Logger.log("FileCallBack", "4:  mWaitingTasks.add filename:" + downloadPhotoInfo.fileName + " state:" + downloadPhotoInfo.downloadState);
                         waitingTasks.add(createTask(downloadPhotoInfo));
-                    } else if (downloadPhotoInfo.errorCode == 2) {
+                    } else if (downloadPhotoInfo.downloadState == 2) {
                         finishedTasks.add(createTask(downloadPhotoInfo));
-                    } else if (downloadPhotoInfo.errorCode == 3) {
+                    } else if (downloadPhotoInfo.downloadState == 3) {
                         pausedTasks.add(createTask(downloadPhotoInfo));
                     }
                 }
@@ -454,7 +454,7 @@ public class PhotoDownloader {
                     }
                     // Only unfinished tasks are cancelled. A finished task is just dropped from
                     // the list and the store.
-                    if (task.getPhotoInfo().errorCode != 2) {
+                    if (task.getPhotoInfo().downloadState != 2) {
                         task.cancelAndDelete();
                     }
                 }
@@ -669,7 +669,7 @@ public class PhotoDownloader {
                                     // The sequence stops growing at Long.MAX_VALUE instead of
                                     // wrapping.
                                     photo.createTime = System.currentTimeMillis() + createTimeSeq;
-                                    photo.errorCode = 0;
+                                    photo.downloadState = 0;
                                     needDownloadTasks.add(createTask(photo));
                                     // A report is sent once for each photo newly queued.
                                     FeatureUploadManager.report(80234);
@@ -795,7 +795,7 @@ public class PhotoDownloader {
                                 task.setState(0);
                                 pausedTasks.remove(task);
                                 failedTasks.remove(task);
-                                Logger.log("FileCallBack", "3: mWaitingTasks.add filename:" + task.getPhotoInfo().fileName + " state:" + task.getPhotoInfo().errorCode);
+                                Logger.log("FileCallBack", "3: mWaitingTasks.add filename:" + task.getPhotoInfo().fileName + " state:" + task.getPhotoInfo().downloadState);
                                 waitingTasks.add(task);
                             }
 
@@ -884,7 +884,7 @@ public class PhotoDownloader {
                     // 成功覆盖错误码
                     p.priority = 20000;
                     // 更新为完成状态
-                    p.errorCode = 2;
+                    p.downloadState = 2;
                     // 已下载大小置为总大小
                     p.downloadedSize = p.totalSize;
                     // 记录完成时间
@@ -935,7 +935,7 @@ public class PhotoDownloader {
                     DownloadPhotoInfo p = downloadTask.getPhotoInfo();
                     // State 4 is set before failTasks or scheduleTasks, so either one moves this
                     // task into failedTasks and frees its slot.
-                    p.errorCode = 4;
+                    p.downloadState = 4;
                     p.priority = errorCode;
 
                     Logger.log(logTag, "onTaskError path = " + p.photoId);

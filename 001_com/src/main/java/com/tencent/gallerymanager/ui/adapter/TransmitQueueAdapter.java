@@ -91,9 +91,9 @@ public class TransmitQueueAdapter extends BaseTaskAdapter<TransQueueItem> {
         int taskNum = 0;
         TransQueueItem item;
         for (DownloadPhotoInfo info : infoList) {
-            // errorCode 2 marks a downloaded row; this pass takes only the others. Null entries
+            // downloadState 2 marks a downloaded row; this pass takes only the others. Null entries
             // are dropped in both passes, so each non-null info lands in exactly one section.
-            if (info == null || info.errorCode == 2) {
+            if (info == null || info.downloadState == 2) {
                 continue;
             }
             item = new TransQueueItem(info);
@@ -112,7 +112,7 @@ public class TransmitQueueAdapter extends BaseTaskAdapter<TransQueueItem> {
         //  3、 创建表头“表头：<已下载>、<一键清空>”，设置标记，若有则记录表头index
         int doneNum = 0;
         for (DownloadPhotoInfo info : infoList) {
-            if (info == null || info.errorCode != 2) {
+            if (info == null || info.downloadState != 2) {
                 continue;
             }
             item = new TransQueueItem(info);
@@ -190,12 +190,12 @@ public class TransmitQueueAdapter extends BaseTaskAdapter<TransQueueItem> {
                 if (bean == null) {
                     continue;
                 }
-                // The first matching row wins. With isStateJoin, the row's errorCode must also
+                // The first matching row wins. With isStateJoin, the row's downloadState must also
                 // equal info's.
                 if (info.equals(bean)) {
                     // 如果是有状态判断的条件
                     if (isStateJoin) {
-                        if (item.downloadInfo != null && (item.downloadInfo.errorCode == info.errorCode)) {
+                        if (item.downloadInfo != null && (item.downloadInfo.downloadState == info.downloadState)) {
                             return j;
                         }
                     } else {
@@ -276,7 +276,7 @@ public class TransmitQueueAdapter extends BaseTaskAdapter<TransQueueItem> {
      * @param info 下载条目实例
      */
     public synchronized void moveTaskToDone(DownloadPhotoInfo info) {
-        // Matches by equals alone, without comparing errorCode.
+        // Matches by equals alone, without comparing downloadState.
         int i = indexOfItem(info, false);
         TransQueueItem item = getItemAt(i);
         if (i > -1 && item != null) {
@@ -338,12 +338,12 @@ public class TransmitQueueAdapter extends BaseTaskAdapter<TransQueueItem> {
      * 将任务从显示列表内移除
      */
     public synchronized void removeItem(DownloadPhotoInfo info) {
-        // Matching on state as well means the branch chosen from info.errorCode agrees with the
+        // Matching on state as well means the branch chosen from info.downloadState agrees with the
         // row being removed.
         int index = indexOfItem(info, true);
         if (index > -1) {
             // 正在下载状态
-            if (info.errorCode != 2 && taskCount.get() > 0) {
+            if (info.downloadState != 2 && taskCount.get() > 0) {
                 if (index < displayItems.size()) {
                     displayItems.remove(index);
                     notifyItemRemoved(index);
@@ -369,7 +369,7 @@ public class TransmitQueueAdapter extends BaseTaskAdapter<TransQueueItem> {
                     // Once no pending rows are left, tips of type 4 are cleared as well.
                     TransmitTipsManager.getInstance().removeTasksByType(4);
                 }
-            } else if (info.errorCode == 2 && doneCount.get() > 0) {
+            } else if (info.downloadState == 2 && doneCount.get() > 0) {
                 // 已下载全部删除时，隐藏“已下载”标题栏
                 if (index < displayItems.size()) {
                     displayItems.remove(index);
@@ -417,7 +417,7 @@ public class TransmitQueueAdapter extends BaseTaskAdapter<TransQueueItem> {
             for (TransQueueItem item : allItems) {
                 // Counts non-done rows in the snapshot taken by the last buildItems, not in the
                 // current display list.
-                if (item != null && item.downloadInfo.errorCode != 2) {
+                if (item != null && item.downloadInfo.downloadState != 2) {
                     result++;
                 }
             }
@@ -440,7 +440,7 @@ public class TransmitQueueAdapter extends BaseTaskAdapter<TransQueueItem> {
             long diff;
             // Both done: the newer modifyTime sorts first. Comparing the sign of the long
             // difference avoids truncating it to int.
-            if (image1.errorCode == 2 && image2.errorCode == 2) {
+            if (image1.downloadState == 2 && image2.downloadState == 2) {
                 diff = image2.modifyTime - image1.modifyTime;
                 if (diff > 0) {
                     return 1;
@@ -449,8 +449,8 @@ public class TransmitQueueAdapter extends BaseTaskAdapter<TransQueueItem> {
                 } else {
                     return 0;
                 }
-            } else if (image1.errorCode == 2 || image2.errorCode == 2) {
-                if (image1.errorCode == 2 && image2.errorCode != 2) {
+            } else if (image1.downloadState == 2 || image2.downloadState == 2) {
+                if (image1.downloadState == 2 && image2.downloadState != 2) {
                     return -1;
                 } else {
                     return 1;

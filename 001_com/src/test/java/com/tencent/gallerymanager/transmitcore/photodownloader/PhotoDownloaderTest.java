@@ -171,12 +171,12 @@ public class PhotoDownloaderTest {
         assertEquals(saved.getAbsolutePath(), finished.get(0).photoId);
         assertArrayEquals(content, Files.readAllBytes(saved.toPath()));
         // Finished (state 2) with the success code, and kept as finished by a new downloader of the account.
-        assertEquals(2, finished.get(0).errorCode);
+        assertEquals(2, finished.get(0).downloadState);
         assertEquals(20000, finished.get(0).priority);
         downloader.destroy();
         List<DownloadPhotoInfo> reloaded = new PhotoDownloader(app, observer, "carol").getAllTasks();
         assertEquals(1, reloaded.size());
-        assertEquals(2, reloaded.get(0).errorCode);
+        assertEquals(2, reloaded.get(0).downloadState);
     }
 
     /** "Wi-Fi only" is on by default: on mobile data a started photo fails at once and nothing is fetched. */
@@ -188,7 +188,7 @@ public class PhotoDownloaderTest {
         new PhotoDownloader(app, observer, "alice").startTasks(Collections.singletonList(info));
 
         assertEquals(1, failed.size());
-        assertEquals(4, failed.get(0).errorCode);
+        assertEquals(4, failed.get(0).downloadState);
         assertTrue(finished.isEmpty());
         assertFalse(new File(StoragePaths.getDownloadDir(), "IMG_2.jpg").exists());
     }
@@ -227,7 +227,7 @@ public class PhotoDownloaderTest {
         await(failed);
 
         assertEquals(1, failed.size());
-        assertEquals(4, failed.get(0).errorCode);
+        assertEquals(4, failed.get(0).downloadState);
         assertTrue(finished.isEmpty());
     }
 

@@ -446,10 +446,10 @@ public class DownloadQueueFragment extends BaseFragment2 implements ViewLongClic
                 if (items != null && items.size() > 0) {
                     for (TransQueueItem item : items) {
                         if (item.downloadInfo != null) {
-                            // errorCode 0 or 1 counts as running, 2 as finished, and anything else
+                            // downloadState 0 or 1 counts as running, 2 as finished, and anything else
                             // as stopped. Example: codes {2, 2} hide the button; {2, 3} show it
                             // with "resume"; {1, 3} show it with "pause".
-                            switch (item.downloadInfo.errorCode) {
+                            switch (item.downloadInfo.downloadState) {
                                 case 0:
                                 case 1:
                                     bExitStaring = true;
@@ -650,7 +650,7 @@ public class DownloadQueueFragment extends BaseFragment2 implements ViewLongClic
                 photos.add(item.downloadInfo);
                 // Running tasks (0 or 1) are paused; codes 3 and 4 are retried after storage
                 // permission is granted. Other codes do nothing on this button.
-                switch (item.downloadInfo.errorCode) {
+                switch (item.downloadInfo.downloadState) {
                     case 0:
                     case 1:
                         TransmitManager2.getInstance().addDownloadPhotoList(photos);
@@ -665,7 +665,7 @@ public class DownloadQueueFragment extends BaseFragment2 implements ViewLongClic
             } else {
                 // For a finished download photoId is used as the local file path; if that file is
                 // gone, a toast is shown and the viewer is not opened.
-                if (item.downloadInfo.errorCode == 2) {
+                if (item.downloadInfo.downloadState == 2) {
                     if (!new File(item.downloadInfo.photoId).exists()) {
                         ToastUtils.show(R.string.file_not_exist, ToastUtils.TipType.TYPE_ORANGE);
                         return;
@@ -734,7 +734,7 @@ public class DownloadQueueFragment extends BaseFragment2 implements ViewLongClic
         if (item != null && !item.isActive() && item.downloadInfo != null) {
             String title;
             String message;
-            if (item.downloadInfo.errorCode == 2) {
+            if (item.downloadInfo.downloadState == 2) {
                 title = getString(R.string.transmit_remove_download_log_tips_title);
                 message = getString(R.string.transmit_remove_download_log_tips_content);
             } else {

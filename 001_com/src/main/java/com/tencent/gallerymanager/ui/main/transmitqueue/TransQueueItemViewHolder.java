@@ -245,7 +245,7 @@ public class TransQueueItemViewHolder extends BaseViewHolder<TransQueueItem> {
     }
 
     /**
-     * Download rows read the state from errorCode and the error from priority, as the download
+     * Download rows read the state from downloadState and the error from priority, as the download
      * engine writes them (state is its has-reported flag). The numbering differs from the upload
      * methods: here 3 is the user pause and 4 the error end, which is the reverse of the upload
      * side.
@@ -254,7 +254,7 @@ public class TransQueueItemViewHolder extends BaseViewHolder<TransQueueItem> {
         DownloadPhotoInfo info = data.downloadInfo;
         if (info != null) {
             int priority = info.priority;
-            int state = info.errorCode;
+            int state = info.downloadState;
             // The displayed name is taken from photoId, not from a local path.
             if (!TextUtils.isEmpty(info.photoId)) {
                 String photoName = FileUtils.getFileName(info.photoId);
@@ -333,7 +333,7 @@ public class TransQueueItemViewHolder extends BaseViewHolder<TransQueueItem> {
             // Only a finished download hands the converted image info over unchanged. In any other
             // state its path is blanked first, so the thumbnail is not loaded from a local path
             // before the download has completed.
-            if (((DownloadPhotoInfo) info).errorCode == 2) {
+            if (((DownloadPhotoInfo) info).downloadState == 2) {
                 imageLoader.displayThumbnail(iconView, ((DownloadPhotoInfo) info).toCloudImageInfo());
             } else {
                 AbsImageInfo item = ((DownloadPhotoInfo) info).toCloudImageInfo();
