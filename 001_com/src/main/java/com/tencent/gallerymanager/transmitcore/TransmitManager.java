@@ -55,7 +55,7 @@ public class TransmitManager {
         @Override
         public void onDownloadCanceled(List<DownloadPhotoInfo> tasks) {
             for (DownloadPhotoInfo info : tasks) {
-                String errorLog = "onDownloadError path = " + info.photoId + " err = " + info.priority;
+                String errorLog = "onDownloadError path = " + info.photoId + " err = " + info.errorCode;
                 TransmitStateManager.getInstance().onDownloadStarted(info);
             }
         }

@@ -1157,30 +1157,30 @@ public class TransmitStateManager {
     }
 
     /**
-     * Marks the download as started (value 5). info.priority is forwarded as the count for the
+     * Marks the download as started (value 5). info.errorCode is forwarded as the count for the
      * matching category.
      */
     public void onDownloadStarted(DownloadPhotoInfo info) {
         switch (info.photoType) {
             case 1:
                 localDownloadCounts.put(info.key, 5);
-                int downloading5Count = info.priority;
+                int downloading5Count = info.errorCode;
                 postStateCounts(-1024, downloading5Count, -1024, -1024, -1024, -1024, -1024, null);
                 break;
             case 2:
                 backupDownloadCounts.put(info.key, 5);
-                postStateCounts(-1024, -1024, -1024, info.priority, -1024, -1024, -1024, null);
+                postStateCounts(-1024, -1024, -1024, info.errorCode, -1024, -1024, -1024, null);
                 break;
             case 4:
                 cloudDownloadCounts.put(info.key, 5);
-                postStateCounts(-1024, -1024, -1024, -1024, -1024, info.priority, -1024, null);
+                postStateCounts(-1024, -1024, -1024, -1024, -1024, info.errorCode, -1024, null);
                 break;
-            // Type 6 is stored with local downloads, but its priority is passed in the
+            // Type 6 is stored with local downloads, but its errorCode is passed in the
             // backup-download and album-upload count positions.
             case 6:
                 localDownloadCounts.put(info.key, 5);
-                int uploading5Count = info.priority;
-                int downloading5Count1 = info.priority;
+                int uploading5Count = info.errorCode;
+                int downloading5Count1 = info.errorCode;
                 postStateCounts(-1024, -1024, -1024, uploading5Count, -1024, -1024, downloading5Count1, null);
                 break;
         }

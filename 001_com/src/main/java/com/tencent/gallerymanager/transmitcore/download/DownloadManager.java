@@ -68,10 +68,10 @@ public class DownloadManager {
             synchronized (lock) {
                 if (!task.isCancelled()) {
                     DownloadPhotoInfo photoInfo = task.getPhotoInfo();
-                    // downloadState holds the task state (4 = failed here) and priority holds the
-                    // numeric error. The success path stores 20000 in priority the same way.
+                    // downloadState holds the task state (4 = failed here) and errorCode holds the
+                    // numeric error. The success path stores 20000 in errorCode the same way.
                     photoInfo.downloadState = 4;
-                    photoInfo.priority = error;
+                    photoInfo.errorCode = error;
                     String str = TAG;
                     String msg = "onTaskError path = " + photoInfo.photoId;
 
@@ -125,7 +125,7 @@ public class DownloadManager {
             synchronized (lock) {
                 if (!downloadTask.isCancelled()) {
                     DownloadPhotoInfo photoInfo = downloadTask.getPhotoInfo();
-                    photoInfo.priority = 20000;
+                    photoInfo.errorCode = 20000;
                     photoInfo.downloadState = 2;
                     photoInfo.downloadedSize = photoInfo.totalSize;
                     photoInfo.modifyTime = System.currentTimeMillis();
@@ -205,7 +205,7 @@ public class DownloadManager {
         tasks.addAll(this.failedTasks);
         for (DownloadTask task : tasks) {
             task.setState(4);
-            task.getPhotoInfo().priority = error;
+            task.getPhotoInfo().errorCode = error;
             task.cancel();
             // A failed task is collected again here, so the duplicate check keeps it in the list
             // once.
@@ -265,7 +265,7 @@ public class DownloadManager {
                     || (requireWifi && netType2 == NetworkUtils.NetworkType2.MOBILE)) {
                 for (DownloadTask task : tempTasks) {
                     task.setState(4);
-                    task.getPhotoInfo().priority = 20002;
+                    task.getPhotoInfo().errorCode = 20002;
                     task.cancelAndDelete();
                     if (!this.failedTasks.contains(task)) {
                         this.failedTasks.add(task);
@@ -284,7 +284,7 @@ public class DownloadManager {
             List<DownloadTask> tempTasks = new ArrayList<>(this.waitingTasks);
             for (DownloadTask task : tempTasks) {
                 task.setState(4);
-                task.getPhotoInfo().priority = 1002;
+                task.getPhotoInfo().errorCode = 1002;
                 task.cancelAndDelete();
                 if (!this.failedTasks.contains(task)) {
                     this.failedTasks.add(task);

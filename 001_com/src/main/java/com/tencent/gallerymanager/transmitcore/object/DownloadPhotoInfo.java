@@ -60,8 +60,8 @@ public class DownloadPhotoInfo implements Parcelable {
     // 照片的时间
     public long dateTime = 0;
 
-    // 优先级
-    public int priority;
+    // 错误码
+    public int errorCode;
 
     // 状态
     public int state;
@@ -198,7 +198,7 @@ public class DownloadPhotoInfo implements Parcelable {
         createTime = info.createTime;
         modifyTime = info.modifyTime;
         fileSize = info.fileSize;
-        priority = info.priority;
+        errorCode = info.errorCode;
         state = info.state;
 
         localPath = info.localPath;
@@ -301,7 +301,7 @@ public class DownloadPhotoInfo implements Parcelable {
         dest.writeLong(this.createTime);
         dest.writeLong(this.modifyTime);
         dest.writeLong(this.dateTime);
-        dest.writeInt(this.priority);
+        dest.writeInt(this.errorCode);
         dest.writeInt(this.state);
         dest.writeLong(this.fileSize);
         dest.writeString(this.remark);
@@ -331,7 +331,7 @@ public class DownloadPhotoInfo implements Parcelable {
         this.createTime = in.readLong();
         this.modifyTime = in.readLong();
         this.dateTime = in.readLong();
-        this.priority = in.readInt();
+        this.errorCode = in.readInt();
         this.state = in.readInt();
         this.fileSize = in.readLong();
         this.remark = in.readString();

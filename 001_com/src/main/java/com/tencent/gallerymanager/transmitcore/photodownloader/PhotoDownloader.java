@@ -185,7 +185,7 @@ public class PhotoDownloader {
             // Tasks already in failedTasks are included too, so their error code is overwritten
             // with this one. The contains check keeps each task in failedTasks only once.
             needFailTask.setState(4);
-            needFailTask.getPhotoInfo().priority = errorCode;
+            needFailTask.getPhotoInfo().errorCode = errorCode;
             needFailTask.cancel();
 
             if (!failedTasks.contains(needFailTask)) {
@@ -882,7 +882,7 @@ public class PhotoDownloader {
                 if (!downloadTask.isCancelled()) {
                     DownloadPhotoInfo p = downloadTask.getPhotoInfo();
                     // 成功覆盖错误码
-                    p.priority = 20000;
+                    p.errorCode = 20000;
                     // 更新为完成状态
                     p.downloadState = 2;
                     // 已下载大小置为总大小
@@ -936,7 +936,7 @@ public class PhotoDownloader {
                     // State 4 is set before failTasks or scheduleTasks, so either one moves this
                     // task into failedTasks and frees its slot.
                     p.downloadState = 4;
-                    p.priority = errorCode;
+                    p.errorCode = errorCode;
 
                     Logger.log(logTag, "onTaskError path = " + p.photoId);
 

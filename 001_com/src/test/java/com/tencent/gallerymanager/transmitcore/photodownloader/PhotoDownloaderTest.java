@@ -172,7 +172,7 @@ public class PhotoDownloaderTest {
         assertArrayEquals(content, Files.readAllBytes(saved.toPath()));
         // Finished (state 2) with the success code, and kept as finished by a new downloader of the account.
         assertEquals(2, finished.get(0).downloadState);
-        assertEquals(20000, finished.get(0).priority);
+        assertEquals(20000, finished.get(0).errorCode);
         downloader.destroy();
         List<DownloadPhotoInfo> reloaded = new PhotoDownloader(app, observer, "carol").getAllTasks();
         assertEquals(1, reloaded.size());

@@ -221,7 +221,7 @@ public class DownloadQueueFragment extends BaseFragment2 implements ViewLongClic
                             }
                             refreshEmptyState();
                         }
-                        if (msg.what == 5 && photosList.get(0).priority == 1002) {
+                        if (msg.what == 5 && photosList.get(0).errorCode == 1002) {
                             LoginCallback loginCallback = new LoginCallback() {
                                 @Override
                                 public void onLoginResult(boolean isLogin) {

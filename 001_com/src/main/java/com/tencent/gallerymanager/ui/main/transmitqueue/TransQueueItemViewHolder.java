@@ -245,7 +245,7 @@ public class TransQueueItemViewHolder extends BaseViewHolder<TransQueueItem> {
     }
 
     /**
-     * Download rows read the state from downloadState and the error from priority, as the download
+     * Download rows read the state from downloadState and the error from errorCode, as the download
      * engine writes them (state is its has-reported flag). The numbering differs from the upload
      * methods: here 3 is the user pause and 4 the error end, which is the reverse of the upload
      * side.
@@ -253,7 +253,7 @@ public class TransQueueItemViewHolder extends BaseViewHolder<TransQueueItem> {
     private void bindDownload(TransQueueItem data, GlideImageLoader<TransQueueItem> imageLoader) {
         DownloadPhotoInfo info = data.downloadInfo;
         if (info != null) {
-            int priority = info.priority;
+            int priority = info.errorCode;
             int state = info.downloadState;
             // The displayed name is taken from photoId, not from a local path.
             if (!TextUtils.isEmpty(info.photoId)) {
