@@ -78,7 +78,7 @@ public class TransQueueItemViewHolder extends BaseViewHolder<TransQueueItem> {
         UploadPhotoInfo info = data.uploadInfo;
         if (info != null) {
             int state = info.uploadState;
-            int priority = info.errorCode;
+            int errorCode = info.errorCode;
             // An empty path leaves the previous name in place instead of clearing it.
             if (!TextUtils.isEmpty(info.path)) {
                 String photoName = FileUtils.getFileName(info.path);
@@ -141,18 +141,18 @@ public class TransQueueItemViewHolder extends BaseViewHolder<TransQueueItem> {
                 String displayText = "";
                 // Only the error state looks at the error code. Every other code falls through to
                 // the generic failure message.
-                if (priority ==
+                if (errorCode ==
                         998) {
                     if (info.isBackedUp) {
                         displayText = infoView.getContext().getString(R.string.cloud_album_main_tips_upload_dead_wifi_auto);
                     } else {
                         displayText = infoView.getContext().getString(R.string.cloud_album_main_tips_upload_dead_wifi);
                     }
-                } else if (priority == 1002) {
+                } else if (errorCode == 1002) {
                     displayText = infoView.getContext().getString(R.string.transimit_login_expire);
                 } else {
                     int res = info.isBackedUp ? R.string.transmit_upload_fail_auto : R.string.transmit_upload_fail;
-                    // The generic failure message gets errorCode, the same value as priority, as
+                    // The generic failure message gets info.errorCode, the same value as errorCode, as
                     // its argument, so the numeric code is shown to the user.
                     displayText = infoView.getContext().getString(res, info.errorCode);
                 }
@@ -176,7 +176,7 @@ public class TransQueueItemViewHolder extends BaseViewHolder<TransQueueItem> {
         UploadPhotoInfo info = data.uploadInfo;
         if (info != null) {
             int state = info.uploadState;
-            int priority = info.errorCode;
+            int errorCode = info.errorCode;
             if (!TextUtils.isEmpty(info.path)) {
                 String photoName = FileUtils.getFileName(info.path);
                 nameView.setText(photoName);
@@ -219,15 +219,15 @@ public class TransQueueItemViewHolder extends BaseViewHolder<TransQueueItem> {
             } else if (state == 3) {
                 //错误结束, 998 无可用 wifi, 1002 登录过期
                 String displayText = "";
-                if (priority ==
+                if (errorCode ==
                         998) {
 
                     displayText = infoView.getContext().getString(R.string.cloud_album_main_tips_upload_dead_wifi_transfer_station);
 
-                } else if (priority == 1002) {
+                } else if (errorCode == 1002) {
                     displayText = infoView.getContext().getString(R.string.transimit_login_expire);
-                } else if (priority == 1015
-                        || priority == 1027) {//源文件不存在
+                } else if (errorCode == 1015
+                        || errorCode == 1027) {//源文件不存在
                     displayText = infoView.getContext().getString(R.string.transimit_upload_source_no_exist,
                             info.errorCode);
                 } else {
@@ -253,7 +253,7 @@ public class TransQueueItemViewHolder extends BaseViewHolder<TransQueueItem> {
     private void bindDownload(TransQueueItem data, GlideImageLoader<TransQueueItem> imageLoader) {
         DownloadPhotoInfo info = data.downloadInfo;
         if (info != null) {
-            int priority = info.errorCode;
+            int errorCode = info.errorCode;
             int state = info.downloadState;
             // The displayed name is taken from photoId, not from a local path.
             if (!TextUtils.isEmpty(info.photoId)) {
@@ -317,12 +317,12 @@ public class TransQueueItemViewHolder extends BaseViewHolder<TransQueueItem> {
                 //错误结束, 1002 登录过期
                 int res = R.string.transmit_download_pause_error;
                 infoView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-                if (priority == 1002) {
+                if (errorCode == 1002) {
                     infoView.setText(infoView.getContext().getString(R.string.transimit_login_expire));
                 } else {
                     // Errors other than the login-expired code pass the numeric code into the
                     // message.
-                    infoView.setText(infoView.getContext().getString(res, priority));
+                    infoView.setText(infoView.getContext().getString(res, errorCode));
                 }
                 infoView.setTextColor(GalleryActionUtils.getColorCompat(R.color.standard_yellow_color));
                 handleButton.setVisibility(View.VISIBLE);
@@ -352,7 +352,7 @@ public class TransQueueItemViewHolder extends BaseViewHolder<TransQueueItem> {
         UploadPhotoInfo info = data.uploadInfo;
         if (info != null) {
             int state = info.uploadState;
-            int priority = info.errorCode;
+            int errorCode = info.errorCode;
             if (!TextUtils.isEmpty(info.path)) {
                 String photoName = FileUtils.getFileName(info.path);
                 nameView.setText(photoName);
@@ -395,10 +395,10 @@ public class TransQueueItemViewHolder extends BaseViewHolder<TransQueueItem> {
             } else if (state == 3) {
                 //错误结束, 998 无可用 wifi, 1002 登录过期
                 String displayText = "";
-                if (priority ==
+                if (errorCode ==
                         998) {
                     displayText = infoView.getContext().getString(R.string.cloud_album_main_tips_upload_dead_wifi);
-                } else if (priority == 1002) {
+                } else if (errorCode == 1002) {
                     displayText = infoView.getContext().getString(R.string.transimit_login_expire);
                 } else {
                     int res = R.string.transmit_privacy_pause_error;
@@ -426,7 +426,7 @@ public class TransQueueItemViewHolder extends BaseViewHolder<TransQueueItem> {
         UploadPhotoInfo info = data.uploadInfo;
         if (info != null) {
             int state = info.uploadState;
-            int priority = info.errorCode;
+            int errorCode = info.errorCode;
             if (!TextUtils.isEmpty(info.path)) {
                 String photoName = FileUtils.getFileName(info.path);
                 nameView.setText(photoName);
@@ -466,10 +466,10 @@ public class TransQueueItemViewHolder extends BaseViewHolder<TransQueueItem> {
             } else if (state == 3) {
                 //错误结束, 998 无可用 wifi, 1002 登录过期
                 String displayText = "";
-                if (priority ==
+                if (errorCode ==
                         998) {
                     displayText = infoView.getContext().getString(R.string.transmit_share_album_dead_wifi);
-                } else if (priority == 1002) {
+                } else if (errorCode == 1002) {
                     displayText = infoView.getContext().getString(R.string.transimit_login_expire);
                 } else {
                     int res = R.string.transmit_share_album_pause_error;
