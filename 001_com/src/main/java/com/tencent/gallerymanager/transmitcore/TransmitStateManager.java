@@ -1267,9 +1267,9 @@ public class TransmitStateManager {
     }
 
     // Maps a persisted download state to the in-memory state value.
-    private int mapDownloadStatus(int errorCode) {
-        // Example: errorCode 3 gives 4. Any code not listed, including 0 and negatives, gives 1.
-        switch (errorCode) {
+    private int mapDownloadStatus(int downloadState) {
+        // Example: downloadState 3 gives 4. Any code not listed, including 0 and negatives, gives 1.
+        switch (downloadState) {
             case 1:
                 return 2;
             case 2:
