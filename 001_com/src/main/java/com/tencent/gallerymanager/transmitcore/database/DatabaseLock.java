@@ -60,7 +60,7 @@ public class DatabaseLock {
         cv.put("upload_size", info.uploadedSize);
         cv.put("upload_finish_time", info.finishTime);
         cv.put("upload_add_time", info.addTime);
-        cv.put("need_compress", info.isCloudOnly ? 1 : 0);
+        cv.put("need_compress", info.isCompressed ? 1 : 0);
         cv.put("relate_sha", info.remark);
         cv.put("relate_path", info.albumId);
         // classify_ids is stored wrapped in an object. For example, ids [3, 7] become
@@ -125,7 +125,7 @@ public class DatabaseLock {
         uploadPhotoInfo.uploadedSize = cursor.getLong(cursor.getColumnIndex("upload_size"));
         uploadPhotoInfo.finishTime = cursor.getLong(cursor.getColumnIndex("upload_finish_time"));
         uploadPhotoInfo.addTime = cursor.getLong(cursor.getColumnIndex("upload_add_time"));
-        uploadPhotoInfo.isCloudOnly = cursor.getInt(cursor.getColumnIndex("need_compress")) != 0;
+        uploadPhotoInfo.isCompressed = cursor.getInt(cursor.getColumnIndex("need_compress")) != 0;
         uploadPhotoInfo.remark = cursor.getString(cursor.getColumnIndex("relate_sha"));
         uploadPhotoInfo.albumId = cursor.getString(cursor.getColumnIndex("relate_path"));
         uploadPhotoInfo.tagIds = new ArrayList<>();

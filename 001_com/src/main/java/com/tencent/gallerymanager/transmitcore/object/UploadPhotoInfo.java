@@ -22,7 +22,7 @@ import java.util.Locale;
  */
 public class UploadPhotoInfo implements Parcelable {
     private int mediaType; //媒体类型；为了兼容视频类型，第一位判断是视频还是图片，0按图片处理，1按照视频处理，后面第二位起对应类型id
-    public boolean isCloudOnly;
+    public boolean isCompressed;
     public boolean isDeleted;//是否已经被删除
     public String path = "";  //路径
     public long size;  // file size in bytes
@@ -342,7 +342,7 @@ public class UploadPhotoInfo implements Parcelable {
         dest.writeInt(this.uploadStatus);
         dest.writeByteArray(this.digest);
         dest.writeByte(this.isBackedUp ? (byte) 1 : (byte) 0);
-        dest.writeByte(this.isCloudOnly ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.isCompressed ? (byte) 1 : (byte) 0);
         dest.writeByte(this.isDeleted ? (byte) 1 : (byte) 0);
         dest.writeInt(this.mediaType);
         dest.writeInt(this.extraFlags);
@@ -416,7 +416,7 @@ public class UploadPhotoInfo implements Parcelable {
         this.uploadStatus = in.readInt();
         this.digest = in.createByteArray();
         this.isBackedUp = in.readByte() != 0;
-        this.isCloudOnly = in.readByte() != 0;
+        this.isCompressed = in.readByte() != 0;
         this.isDeleted = in.readByte() != 0;
         this.mediaType = in.readInt();
         this.extraFlags = in.readInt();

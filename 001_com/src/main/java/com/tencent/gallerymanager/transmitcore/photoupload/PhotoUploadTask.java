@@ -36,7 +36,7 @@ public class PhotoUploadTask extends UploadTask implements ProgressCallback {
     }
 
     private void clearCompressFile() {
-        ColorLogKt.info(logTag, "tryClearCompressFile" + " isCompress = " + photoInfo.isCloudOnly + ", relatePath = " + photoInfo.albumId);
+        ColorLogKt.info(logTag, "tryClearCompressFile" + " isCompress = " + photoInfo.isCompressed + ", relatePath = " + photoInfo.albumId);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class PhotoUploadTask extends UploadTask implements ProgressCallback {
 
                 if (photoInfo != null) {
                     BeaconReporter.reportPhotoUpload(context, 1027, 0, 0, "",
-                            photoInfo.size, photoInfo.isCloudOnly, photoInfo.fileId, 0, 0, 0, 0,
+                            photoInfo.size, photoInfo.isCompressed, photoInfo.fileId, 0, 0, 0, 0,
                             photoInfo.cloudAlbumId, "", "localFileReady");
                 }
                 ColorLogKt.error(logTag, "mUploadPhotoInfo is hasErr");
@@ -168,11 +168,11 @@ public class PhotoUploadTask extends UploadTask implements ProgressCallback {
                 }
                 // 如果是广色域位图 不做压缩
                 if (!isWideColorBitmap && compressor.compressPhoto(context, compressInfo)) {
-                    // The compressed result is recorded on the original info; isCloudOnly true
+                    // The compressed result is recorded on the original info; isCompressed true
                     // marks that compression took place.
                     photoInfo.remark = compressInfo.fileId;// 记录压缩后图片的fileId
                     photoInfo.albumId = compressInfo.path;// 保存压缩后地址
-                    photoInfo.isCloudOnly = true;// 标记是否有压缩操作
+                    photoInfo.isCompressed = true;// 标记是否有压缩操作
                 }
             }
             ColorLogKt.info(logTag, "===== path = " + photoInfo.path

@@ -173,7 +173,7 @@ public class PhotoCompressor {
             String originalFileId = uploadInfo.fileId;
             uploadInfo.fileId = fileHash;
             uploadInfo.remark = originalFileId;
-            uploadInfo.isCloudOnly = true;
+            uploadInfo.isCompressed = true;
 
             return true;
         }

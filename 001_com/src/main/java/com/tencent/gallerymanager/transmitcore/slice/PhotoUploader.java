@@ -112,7 +112,7 @@ public class PhotoUploader {
                     long spendTime = System.currentTimeMillis() - startTime;
                     String time = initCost +":"+uploadCost+":"+checkCost+":"+spendTime;
                     TransmitMonitorReporter.reportUpload(uploadPhotoInfo, iRetCode,stage, time);
-                    BeaconReporter.reportPhotoUpload(context,iRetCode, sceneType, retryTimes, "", uploadPhotoInfo.size, uploadPhotoInfo.isCloudOnly,
+                    BeaconReporter.reportPhotoUpload(context,iRetCode, sceneType, retryTimes, "", uploadPhotoInfo.size, uploadPhotoInfo.isCompressed,
                             uploadPhotoInfo.fileId, initCost, uploadCost, checkCost, spendTime, uploadPhotoInfo.cloudAlbumId,errMsg,stage);
                     ColorLogKt.info(TAG, "NetworkChecker onDetectFinish  nState:" + netStatus + "  retMsg:" + errMsg);
                     if (callback != null) {
@@ -153,7 +153,7 @@ public class PhotoUploader {
                         long spendTime = System.currentTimeMillis() - startTime;
                         String time = initCost +":"+uploadCost+":"+checkCost+":"+spendTime;
                         TransmitMonitorReporter.reportUpload(uploadPhotoInfo, iRetCode,stage, time);
-                        BeaconReporter.reportPhotoUpload(context,iRetCode, sceneType, retryTimes, "", uploadPhotoInfo.size, uploadPhotoInfo.isCloudOnly,
+                        BeaconReporter.reportPhotoUpload(context,iRetCode, sceneType, retryTimes, "", uploadPhotoInfo.size, uploadPhotoInfo.isCompressed,
                                 uploadPhotoInfo.fileId, initCost, uploadCost, checkCost, spendTime, uploadPhotoInfo.cloudAlbumId,errMsg,stage);
                         ColorLogKt.info(TAG, "NetworkChecker onDetectFinish  nState:" + netStatus + "  retMsg:" + errMsg);
                         if (callback != null) {
@@ -185,7 +185,7 @@ public class PhotoUploader {
                 long spendTime = System.currentTimeMillis() - startTime;
                 String time = initCost +":"+uploadCost+":"+checkCost+":"+spendTime;
                 TransmitMonitorReporter.reportUpload(uploadPhotoInfo, 0,"upload", time);
-                BeaconReporter.reportPhotoUpload(context,0, sceneType, retryTimes, "", uploadPhotoInfo.size, uploadPhotoInfo.isCloudOnly,
+                BeaconReporter.reportPhotoUpload(context,0, sceneType, retryTimes, "", uploadPhotoInfo.size, uploadPhotoInfo.isCompressed,
                         uploadPhotoInfo.fileId, initCost, uploadCost, checkCost, spendTime, uploadPhotoInfo.cloudAlbumId,"","upload");
 
                 if (callback != null) {
@@ -211,7 +211,7 @@ public class PhotoUploader {
                 sliceInfo.packetSize = slicePosSizeInfo.packetSize;
                 sliceInfo.encryptKey = slicePosSizeInfo.encryptKey;
                 sliceInfo.encryptLen = slicePosSizeInfo.encryptLen;
-                sliceInfo.finished = uploadPhotoInfo.isCloudOnly;
+                sliceInfo.finished = uploadPhotoInfo.isCompressed;
                 sliceInfo.fileSize = uploadPhotoInfo.size;
                 sliceInfo.extraData = uploadPhotoInfo.digest;
                 sliceInfo.type = SliceType.SLICE;
@@ -245,7 +245,7 @@ public class PhotoUploader {
                     long spendTime = System.currentTimeMillis() - startTime;
                     String time = initCost +":"+uploadCost+":"+checkCost+":"+spendTime;
                     TransmitMonitorReporter.reportUpload(uploadPhotoInfo, 0,"check", time);
-                    BeaconReporter.reportPhotoUpload(context,0, sceneType, retryTimes, "", uploadPhotoInfo.size, uploadPhotoInfo.isCloudOnly,
+                    BeaconReporter.reportPhotoUpload(context,0, sceneType, retryTimes, "", uploadPhotoInfo.size, uploadPhotoInfo.isCompressed,
                             uploadPhotoInfo.fileId, initCost, uploadCost, checkCost, spendTime, uploadPhotoInfo.cloudAlbumId,"","check");
 
                     if (callback != null) {
@@ -277,7 +277,7 @@ public class PhotoUploader {
                         sliceInfo.encryptKey = packetPosSizeInfo.encryptKey;
                         sliceInfo.encryptLen = packetPosSizeInfo.encryptLen;
                         sliceInfo.type = SliceType.SLICE;
-                        sliceInfo.finished = uploadPhotoInfo.isCloudOnly;
+                        sliceInfo.finished = uploadPhotoInfo.isCompressed;
                         sliceInfo.fileSize = uploadPhotoInfo.size;
                         // add
                         sliceInfoList.add(sliceInfo);
