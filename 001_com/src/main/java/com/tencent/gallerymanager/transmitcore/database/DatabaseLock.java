@@ -62,7 +62,7 @@ public class DatabaseLock {
         cv.put("upload_add_time", info.addTime);
         cv.put("need_compress", info.isCompressed ? 1 : 0);
         cv.put("relate_sha", info.remark);
-        cv.put("relate_path", info.albumId);
+        cv.put("relate_path", info.relatePath);
         // classify_ids is stored wrapped in an object. For example, ids [3, 7] become
         // {"classify_ids":[3,7]}, and a null or empty list becomes {"classify_ids":[]}.
         if (info.tagIds != null && info.tagIds.size() > 0) {
@@ -127,7 +127,7 @@ public class DatabaseLock {
         uploadPhotoInfo.addTime = cursor.getLong(cursor.getColumnIndex("upload_add_time"));
         uploadPhotoInfo.isCompressed = cursor.getInt(cursor.getColumnIndex("need_compress")) != 0;
         uploadPhotoInfo.remark = cursor.getString(cursor.getColumnIndex("relate_sha"));
-        uploadPhotoInfo.albumId = cursor.getString(cursor.getColumnIndex("relate_path"));
+        uploadPhotoInfo.relatePath = cursor.getString(cursor.getColumnIndex("relate_path"));
         uploadPhotoInfo.tagIds = new ArrayList<>();
         String classifyStr = cursor.getString(cursor.getColumnIndex("classify_ids"));
         // Unparseable or NULL classify_ids leaves the list empty rather than failing the row.

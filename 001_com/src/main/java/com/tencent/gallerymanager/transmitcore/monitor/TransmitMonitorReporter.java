@@ -126,7 +126,7 @@ public class TransmitMonitorReporter {
             stringBuilder.append("[TransmitMonitorReport]:mIsAutoBackup = ").append(photoInfo.isBackedUp);
 
             stringBuilder.append("\n");
-            stringBuilder.append("[TransmitMonitorReport]:mRelatePath = ").append(photoInfo.albumId);
+            stringBuilder.append("[TransmitMonitorReport]:mRelatePath = ").append(photoInfo.relatePath);
 
             stringBuilder.append("\n");
             stringBuilder.append("[TransmitMonitorReport]:a = ").append("0" + AccountInfoManager.getInstance().getLoginAccount());

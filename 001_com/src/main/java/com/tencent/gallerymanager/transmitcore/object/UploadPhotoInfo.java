@@ -48,7 +48,7 @@ public class UploadPhotoInfo implements Parcelable {
     public int uploadStatus = 0;
     public int flags;
     public boolean isCloud;  //是否是云端数据
-    public String albumId; //相册ID
+    public String relatePath; //关联路径（压缩后地址）
     public long finishTime; //上传完成时间
     public int sortIndex; //排序
     public byte[] digest;
@@ -225,7 +225,7 @@ public class UploadPhotoInfo implements Parcelable {
     public void copyFrom(UploadPhotoInfo uploadPhotoInfo) {
         if (uploadPhotoInfo != null) {
             this.fileId = uploadPhotoInfo.fileId;
-            this.albumId = uploadPhotoInfo.albumId;
+            this.relatePath = uploadPhotoInfo.relatePath;
             this.remark = uploadPhotoInfo.remark;
             this.cloudAlbumId = uploadPhotoInfo.cloudAlbumId;
             this.uploadedSize = uploadPhotoInfo.uploadedSize;
@@ -329,7 +329,7 @@ public class UploadPhotoInfo implements Parcelable {
         dest.writeString(this.thumbPath);
         dest.writeString(this.originPath);
         dest.writeString(this.albumName);
-        dest.writeString(this.albumId);
+        dest.writeString(this.relatePath);
         dest.writeString(this.remark);
         dest.writeInt(this.cloudAlbumId);
         dest.writeLong(this.uploadedSize);
@@ -403,7 +403,7 @@ public class UploadPhotoInfo implements Parcelable {
         this.thumbPath = in.readString();
         this.originPath = in.readString();
         this.albumName = in.readString();
-        this.albumId = in.readString();
+        this.relatePath = in.readString();
         this.remark = in.readString();
         this.cloudAlbumId = in.readInt();
         this.uploadedSize = in.readLong();

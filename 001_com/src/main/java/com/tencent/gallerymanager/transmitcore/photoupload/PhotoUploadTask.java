@@ -36,7 +36,7 @@ public class PhotoUploadTask extends UploadTask implements ProgressCallback {
     }
 
     private void clearCompressFile() {
-        ColorLogKt.info(logTag, "tryClearCompressFile" + " isCompress = " + photoInfo.isCompressed + ", relatePath = " + photoInfo.albumId);
+        ColorLogKt.info(logTag, "tryClearCompressFile" + " isCompress = " + photoInfo.isCompressed + ", relatePath = " + photoInfo.relatePath);
     }
 
     @Override
@@ -171,13 +171,13 @@ public class PhotoUploadTask extends UploadTask implements ProgressCallback {
                     // The compressed result is recorded on the original info; isCompressed true
                     // marks that compression took place.
                     photoInfo.remark = compressInfo.fileId;// 记录压缩后图片的fileId
-                    photoInfo.albumId = compressInfo.path;// 保存压缩后地址
+                    photoInfo.relatePath = compressInfo.path;// 保存压缩后地址
                     photoInfo.isCompressed = true;// 标记是否有压缩操作
                 }
             }
             ColorLogKt.info(logTag, "===== path = " + photoInfo.path
                     + ", size = " + new File(photoInfo.path).length()
-                    + ", relatePath = " + photoInfo.albumId
+                    + ", relatePath = " + photoInfo.relatePath
                     + ",isStop = " + this.isCancelled()
                     + ", processor isStop = " + processor.isStopped());
             // A cancel during hashing or compression stops the task here, before anything is sent.

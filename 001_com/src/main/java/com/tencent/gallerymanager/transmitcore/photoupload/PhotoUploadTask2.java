@@ -249,7 +249,7 @@ public class PhotoUploadTask2 extends UploadTask {
       UploadPhotoCheckReq uploadPhotoCheckReq = new UploadPhotoCheckReq();
       uploadPhotoCheckReq.account = this.mobileInfo.action;
       uploadPhotoCheckReq.loginkey = this.mobileInfo.loginKey;
-      uploadPhotoCheckReq.filename = !TextUtils.isEmpty(this.photoInfo.albumId) ? FileUtils.getFileName(this.photoInfo.albumId) : FileUtils.getFileName(this.photoInfo.path);
+      uploadPhotoCheckReq.filename = !TextUtils.isEmpty(this.photoInfo.relatePath) ? FileUtils.getFileName(this.photoInfo.relatePath) : FileUtils.getFileName(this.photoInfo.path);
       uploadPhotoCheckReq.isCheckDelay = 1;
       uploadPhotoCheckReq.albumIdToken = this.photoInfo.digest;
       uploadPhotoCheckReq.sha = this.photoInfo.fileId;

@@ -633,7 +633,7 @@ public class PhotoUploader {
 				if (task != null) {
 					pauseTasks.add(task);
 				} else {
-					LogUtil.e(TAG, "pauseTasks photo not exist, path = %s , albumId = %d", info.path, info.albumId);
+					LogUtil.e(TAG, "pauseTasks photo not exist, path = %s , albumId = %d", info.path, info.relatePath);
 				}
 			}
 			for (UploadTask task : pauseTasks) {
@@ -722,7 +722,7 @@ public class PhotoUploader {
 				// Photos already uploading or waiting are ignored; paused or failed ones are
 				// resumed rather than inserted again.
 				if (uploadingMap.get(info) != null || waitingMap.get(info) != null) {
-					LogUtil.e(TAG, "startTask photo exist uploading, path = %s , albumId = %d", info.path, info.albumId);
+					LogUtil.e(TAG, "startTask photo exist uploading, path = %s , albumId = %d", info.path, info.relatePath);
 				} else if (pauseMap.get(info) != null) {
 					resumeTaskList.add(pauseMap.get(info));
 				} else if (failedMap.get(info) != null) {
@@ -796,7 +796,7 @@ public class PhotoUploader {
 				if (task != null) {
 					resumeTasks.add(task);
 				} else {
-					LogUtil.e(TAG, "resumeTasks photo not exist, path = %s , albumId = %d", info.path, info.albumId);
+					LogUtil.e(TAG, "resumeTasks photo not exist, path = %s , albumId = %d", info.path, info.relatePath);
 				}
 			}
 

@@ -165,7 +165,7 @@ public class PhotoCompressor {
             File resizeFile = new File(tempFilePath);
             uploadInfo.size = resizeFile.length();
             // 保存压缩前的原路径，path替换为压缩后的路径
-            uploadInfo.albumId = uploadInfo.path;
+            uploadInfo.relatePath = uploadInfo.path;
             uploadInfo.path = tempFilePath;
             String fileHash = FileHashUtil.getFileHash(new File(uploadInfo.path));
             // The old fileId must be read before fileId is replaced with the compressed file's

@@ -38,8 +38,8 @@ public class PhotoInfoConverter {
      */
     public static PhotoInfo toPhotoInfo(UploadPhotoInfo uPhotoInfo) {
         PhotoInfo photoInfo = new PhotoInfo();
-        if (!TextUtils.isEmpty(uPhotoInfo.albumId)) {
-            photoInfo.filename = FileUtils.getFileName(uPhotoInfo.albumId);
+        if (!TextUtils.isEmpty(uPhotoInfo.relatePath)) {
+            photoInfo.filename = FileUtils.getFileName(uPhotoInfo.relatePath);
         } else {
             photoInfo.filename = FileUtils.getFileName(uPhotoInfo.path);
         }
