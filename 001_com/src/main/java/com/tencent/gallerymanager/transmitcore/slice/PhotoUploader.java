@@ -211,7 +211,7 @@ public class PhotoUploader {
                 sliceInfo.packetSize = slicePosSizeInfo.packetSize;
                 sliceInfo.encryptKey = slicePosSizeInfo.encryptKey;
                 sliceInfo.encryptLen = slicePosSizeInfo.encryptLen;
-                sliceInfo.finished = uploadPhotoInfo.isCompressed;
+                sliceInfo.isCompressed = uploadPhotoInfo.isCompressed;
                 sliceInfo.fileSize = uploadPhotoInfo.size;
                 sliceInfo.extraData = uploadPhotoInfo.digest;
                 sliceInfo.type = SliceType.SLICE;
@@ -277,7 +277,7 @@ public class PhotoUploader {
                         sliceInfo.encryptKey = packetPosSizeInfo.encryptKey;
                         sliceInfo.encryptLen = packetPosSizeInfo.encryptLen;
                         sliceInfo.type = SliceType.SLICE;
-                        sliceInfo.finished = uploadPhotoInfo.isCompressed;
+                        sliceInfo.isCompressed = uploadPhotoInfo.isCompressed;
                         sliceInfo.fileSize = uploadPhotoInfo.size;
                         // add
                         sliceInfoList.add(sliceInfo);

@@ -39,8 +39,8 @@ public class SliceInfo {
 //    文件总大小
     public long fileSize;
 
-//  是否上传完成
-    public boolean finished;
+//  是否压缩过
+    public boolean isCompressed;
 
     // uploadId
     public String uploadId = "";
@@ -56,7 +56,7 @@ public class SliceInfo {
     }
 
     /**
-     * Prints only some fields. type, extraData, fileSize, finished, uploadId, checksum and
+     * Prints only some fields. type, extraData, fileSize, isCompressed, uploadId, checksum and
      * agentInfo are left out.
      */
     @Override

@@ -477,11 +477,11 @@ public class SliceUploader {
             }
             int parallel = getPoolSize();
             // reTry is the attempt that broke the loop, or 4 after three failed attempts because
-            // of the post-increment. Arguments are positional: finished goes out as isCompress,
+            // of the post-increment. Arguments are positional: isCompressed goes out as isCompress,
             // packetPos as sliceId, costMillis as dns_tc, total loop time as slice_tc and name as
             // exception.
             reportSliceResult(retCode, httpCode, reTry, ip, sliceData.sliceInfo.fileSize, sliceData.sliceInfo.packetSize,
-                    sliceData.sliceInfo.finished, sliceData.sliceInfo.sha, sliceData.sliceInfo.packetPos
+                    sliceData.sliceInfo.isCompressed, sliceData.sliceInfo.sha, sliceData.sliceInfo.packetPos
                     , costMs, end - start, sliceData.name, parallel);
         }
 
