@@ -195,13 +195,13 @@ public class TransmitMonitorReporter {
         if (uploadPhotoInfo == null) {
             return "";
         }
-        int func = uploadPhotoInfo.status;
+        int uploadType = uploadPhotoInfo.status;
         int mediaType = uploadPhotoInfo.getMediaType();//0-JPG；1-PNG；2-GIF；3-HEIC；4-HEIF；5-WEBP；16-MP4；17-3GP；18-MOV;
         long fileSize = uploadPhotoInfo.size;
         int compressed = uploadPhotoInfo.isCompressed ? 1 : 0;
         String guid = "0" + AccountInfoManager.getInstance().getLoginAccount();
         //先上报错误码，特殊部分用分号分隔
-        String sResult = errorType + ";" + func + ";" + mediaType + ";" + fileSize + ";" + compressed + ";" + errorDesc + ";" + complexStr + ";" + guid;
+        String sResult = errorType + ";" + uploadType + ";" + mediaType + ";" + fileSize + ";" + compressed + ";" + errorDesc + ";" + complexStr + ";" + guid;
         return sResult;
     }
 
