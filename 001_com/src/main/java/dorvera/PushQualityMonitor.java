@@ -7,7 +7,7 @@ import app.service.ServiceManager;
 import app.service.contract.EventReporter;
 import common.foundation.platform.app.base.context.AppContextHolder;
 import app.framework.core.common.util.PushLogger;
-import tellelix.util.DateUtil2;
+import tellelix.util.DateUtil;
 
 public class PushQualityMonitor {
 
@@ -57,7 +57,7 @@ public class PushQualityMonitor {
      */
     private boolean isFirstDay() {
         long initTime = ConfigDao2.getInitTime(AppContextHolder.appContext);
-        boolean firstDay = initTime > 0 && (initTime <= 0 || DateUtil2.daysBetween(initTime, System.currentTimeMillis()) == 0);
+        boolean firstDay = initTime > 0 && (initTime <= 0 || DateUtil.daysBetween(initTime, System.currentTimeMillis()) == 0);
         if (!firstDay) {
             initTime = System.currentTimeMillis();
             ConfigDao2.setInitTime(AppContextHolder.appContext, initTime);

@@ -21,7 +21,7 @@ import com.tencent.qqpimsecure.goldcore.sdk.a.a.o;
 import com.tencent.qqpimsecure.goldcore.sdk.a.a.v;
 import com.tencent.qqpimsecure.goldcore.sdk.a.a.w;
 
-import tellelix.util.DateUtil2;
+import tellelix.util.DateUtil;
 import tellelix.util.RuleGate;
 
 import java.util.ArrayList;
@@ -70,14 +70,14 @@ public class PointsManager
   }
   
   /**
-   * When DateUtil2.daysBetween reports a positive gap between now and the cached updateTime, the
+   * When DateUtil.daysBetween reports a positive gap between now and the cached updateTime, the
    * entry is recomputed. A nonzero paramLong selects the per-account calculator. A null cached
    * entry stays null. reportIfNeeded runs on whatever results.
    */
   private PointsEntry loadEntry(int paramInt, long paramLong)
   {
     PointsEntry localPointsEntry = RewardConfigStore.getInstance().loadRewardConfig(paramInt, paramLong, true);
-    if ((localPointsEntry != null) && (DateUtil2.daysBetween(System.currentTimeMillis(), localPointsEntry.updateTime) > 0L))
+    if ((localPointsEntry != null) && (DateUtil.daysBetween(System.currentTimeMillis(), localPointsEntry.updateTime) > 0L))
     {
       if (paramLong != 0L) {
         localPointsEntry = UserSettlementCalculator.computeSettlement(paramInt, null, paramLong);
@@ -412,14 +412,14 @@ public class PointsManager
       {
         if (localPointsEntry1 != null)
         {
-          bool = DateUtil2.isSameDay(localPointsEntry1.updateTime, System.currentTimeMillis());
+          bool = DateUtil.isSameDay(localPointsEntry1.updateTime, System.currentTimeMillis());
           localw = PointsEntry.findRecord(paramInt, localPointsEntry1.records);
         }
         else
         {
           bool = false;
         }
-        if ((i > 0) && ((localw == null) || (localw.b > 0)) && (localPointsEntry2 != null) && (DateUtil2.isSameDay(localPointsEntry2.updateTime, System.currentTimeMillis())))
+        if ((i > 0) && ((localw == null) || (localw.b > 0)) && (localPointsEntry2 != null) && (DateUtil.isSameDay(localPointsEntry2.updateTime, System.currentTimeMillis())))
         {
           localw = PointsEntry.findRecord(paramInt, localPointsEntry2.records);
           bool = true;
@@ -427,7 +427,7 @@ public class PointsManager
       }
       else if (localPointsEntry2 != null)
       {
-        bool = DateUtil2.isSameDay(localPointsEntry2.updateTime, System.currentTimeMillis());
+        bool = DateUtil.isSameDay(localPointsEntry2.updateTime, System.currentTimeMillis());
         localw = PointsEntry.findRecord(paramInt, localPointsEntry2.records);
       }
       else

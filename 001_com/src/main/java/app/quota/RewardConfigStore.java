@@ -3,7 +3,7 @@ package app.quota;
 import android.text.TextUtils;
 
 import app.gold.model2.GoldText;
-import tellelix.util.DateUtil2;
+import tellelix.util.DateUtil;
 import app.service2.PreferenceStore;
 
 import com.tencent.qqpimsecure.goldcore.sdk.a.a.w;
@@ -139,7 +139,7 @@ public class RewardConfigStore {
         if (infos != null) {
             for (w info : infos) {
                 if (info.a > 20000) {
-                    if (!DateUtil2.isSameDay(updateTime, System.currentTimeMillis())) {
+                    if (!DateUtil.isSameDay(updateTime, System.currentTimeMillis())) {
                         // entries above 20000 are dropped unless saved today
                     } else {
                         result.add(info);
@@ -162,8 +162,8 @@ public class RewardConfigStore {
     }
 
     public boolean isRecentlyTssood() {
-        // True whenever DateUtil2.daysBetween gives less than 3, including any negative result.
-        long l = DateUtil2.daysBetween(System.currentTimeMillis(), getLtssood());
+        // True whenever DateUtil.daysBetween gives less than 3, including any negative result.
+        long l = DateUtil.daysBetween(System.currentTimeMillis(), getLtssood());
         if (l < 3) {
             return true;
         }

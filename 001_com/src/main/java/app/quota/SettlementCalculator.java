@@ -6,7 +6,7 @@ import app.callback2.GoldListener;
 import app.gold.model2.GoldSnapshot;
 import com.tencent.qqpimsecure.goldcore.sdk.a.a.v;
 import com.tencent.qqpimsecure.goldcore.sdk.a.a.w;
-import tellelix.util.DateUtil2;
+import tellelix.util.DateUtil;
 import tellelix.util.RuleGate;
 
 import java.util.ArrayList;
@@ -134,7 +134,7 @@ public class SettlementCalculator {
                         // Records stamped at or after now are deleted. Records 7 to 14 days old
                         // are neither counted nor deleted.
                         if (task.timestamp < currentSettlementTs) {
-                            long day = DateUtil2.daysBetween(task.timestamp, currentSettlementTs);
+                            long day = DateUtil.daysBetween(task.timestamp, currentSettlementTs);
                             if ( day >= 0 && day < 7) {
                                 dayCountArray[(int) day]++;
                                 // Ends as the oldest counted day across all reached rules, not per

@@ -6,7 +6,7 @@ import app.callback2.GoldListener;
 import app.gold.model2.GoldSnapshot;
 import com.tencent.qqpimsecure.goldcore.sdk.a.a.v;
 import com.tencent.qqpimsecure.goldcore.sdk.a.a.w;
-import tellelix.util.DateUtil2;
+import tellelix.util.DateUtil;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -98,7 +98,7 @@ public class UserSettlementCalculator {
                     }
                     for (GoldSnapshot task : taskRecords) {
                         if (task.timestamp < currentSettlementTs) {
-                            long day = DateUtil2.daysBetween(task.timestamp, currentSettlementTs);
+                            long day = DateUtil.daysBetween(task.timestamp, currentSettlementTs);
                             // Day 0 is the current day. validSettlementDay ends as the oldest
                             // counted day over all rules.
                             if ( day >= 0 && day < 7) {

@@ -6,7 +6,7 @@ import java.util.TimeZone;
 /**
  * 日期工具类
  */
-public class DateUtil2 {
+public class DateUtil {
     /**
      * Shifts both instants to local time before flooring to whole days. For example, 23:00 and
      * 01:00 on the next local day give 1. Argument order does not matter.
