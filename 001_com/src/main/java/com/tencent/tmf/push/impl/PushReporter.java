@@ -9,7 +9,7 @@ import app.service.contract.transport.JceTransport;
 import com.tencent.tmf.push.api.ICustomNCReporter;
 import com.tencent.tmf.push.api.TMFPushMessage;
 import com.tencent.tmf.push.util.JceCodec;
-import com.tencent.tmf.push.util.NetworkUtil2;
+import com.tencent.tmf.push.util.NetworkUtil;
 
 import Protocol.push.PushEventList;
 import Protocol.push.PushPayload;
@@ -37,7 +37,7 @@ public class PushReporter implements ICustomNCReporter {
       public void handleMessage(Message msg) {
         if (msg.what == 1 && (msg.obj instanceof PushPayload)) {
           PushPayload param = (PushPayload) msg.obj;
-          if (NetworkUtil2.isNetworkAvailable()) {
+          if (NetworkUtil.isNetworkAvailable()) {
             // 网络可用，直接上报
             reportBatch(GlobalConstants.sSharkService, param);
 
@@ -58,7 +58,7 @@ public class PushReporter implements ICustomNCReporter {
           }
         } else if (msg.what == 2) {
           // 网络可用，并在缓存中读取无法直接上报的消息
-          if (!NetworkUtil2.isNetworkAvailable()) {
+          if (!NetworkUtil.isNetworkAvailable()) {
             return;
           }
           

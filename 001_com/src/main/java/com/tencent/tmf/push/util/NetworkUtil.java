@@ -9,7 +9,7 @@ import com.tencent.tmf.push.impl.GlobalConstants;
 /**
  * Network helpers.
  */
-public class NetworkUtil2 {
+public class NetworkUtil {
 
 	/**
 	 * Whether an active network exists.
