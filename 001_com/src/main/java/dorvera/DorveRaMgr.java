@@ -45,13 +45,13 @@ public class DorveRaMgr {
      * number is 0 and no ROM version can be read.
      */
     private boolean hasUpdate(Context context) {
-        int daoBuildNo = ConfigDao2.getBuildNo(context);
+        int daoBuildNo = ConfigDao.getBuildNo(context);
         if (pushConfig != null && pushConfig.buildNo != daoBuildNo) {
             return true;
         }
         String romVersion = getRomVersion();
         if (!TextUtils.isEmpty(romVersion)) {
-            String daoRomVersion = ConfigDao2.getRomVersion(context);
+            String daoRomVersion = ConfigDao.getRomVersion(context);
             PushLogger.info(TAG, "hasUpdate, \n romVersion = " + romVersion + " \n daoVersion = " + daoRomVersion);
             if (!TextUtils.equals(romVersion, daoRomVersion)) {
                 return true;
@@ -75,12 +75,12 @@ public class DorveRaMgr {
      */
     private void updateVersionCache(Context context) {
         if (pushConfig != null) {
-            ConfigDao2.setBuildNo(context, pushConfig.buildNo);
+            ConfigDao.setBuildNo(context, pushConfig.buildNo);
         }
 
         String romVersion = getRomVersion();
         if (!TextUtils.isEmpty(romVersion)) {
-            ConfigDao2.setRomVersion(context, romVersion);
+            ConfigDao.setRomVersion(context, romVersion);
         }
     }
 

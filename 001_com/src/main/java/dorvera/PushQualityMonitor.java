@@ -56,11 +56,11 @@ public class PushQualityMonitor {
      * day returns false and later calls that day return true.
      */
     private boolean isFirstDay() {
-        long initTime = ConfigDao2.getInitTime(AppContextHolder.appContext);
+        long initTime = ConfigDao.getInitTime(AppContextHolder.appContext);
         boolean firstDay = initTime > 0 && (initTime <= 0 || DateUtil.daysBetween(initTime, System.currentTimeMillis()) == 0);
         if (!firstDay) {
             initTime = System.currentTimeMillis();
-            ConfigDao2.setInitTime(AppContextHolder.appContext, initTime);
+            ConfigDao.setInitTime(AppContextHolder.appContext, initTime);
         }
         return firstDay;
     }

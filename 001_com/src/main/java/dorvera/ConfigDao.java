@@ -10,7 +10,7 @@ import app.framework.core.common.util.PushLogger;
  * Stores the version cache and the first-init time in the private preference file "pushdm_c_d".
  * Writes use commit, so they are on disk before the setter returns.
  */
-public class ConfigDao2 {
+public class ConfigDao {
 
     public static int getBuildNo(Context context) {
         return getPrefs(context).getInt("build_no", 0);
