@@ -145,8 +145,8 @@ public class NetworkChecker {
      * Blocking GET, run only from CheckTask on a pool thread. On IOException the response stays
      * null and errorMessage holds the sanitized text.
      */
-    private CheckResult2 request(String url) {
-        CheckResult2 ret = new CheckResult2();
+    private NetworkCheckResult request(String url) {
+        NetworkCheckResult ret = new NetworkCheckResult();
         Request request = new Request.Builder().url(url).get().build();
         try {
             Call call = client.newCall(request);
@@ -230,7 +230,7 @@ public class NetworkChecker {
             //执行第一次网络请求
             boolean netWork = NetworkUtils.isNetworkAvailable(AppContextHolder.appContext);
             if (netWork) {
-                CheckResult2 result2 = request("https://connectivity-probe.example");
+                NetworkCheckResult result2 = request("https://connectivity-probe.example");
                 response = result2.response;
                 int retCodeRs1 = -1;
                 if (response != null) {
@@ -252,7 +252,7 @@ public class NetworkChecker {
                 // Connectivity is checked again before stage 2; if it is gone, no_network is
                 // reported for stage 2.
                 if (NetworkUtils.isNetworkAvailable(AppContextHolder.appContext)) {
-                    CheckResult2 rs2 = request("https://static-cdn.example/net/probe.html");
+                    NetworkCheckResult rs2 = request("https://static-cdn.example/net/probe.html");
                     response = rs2.response;
                     errMsg = null;
                     String rsBody = null;

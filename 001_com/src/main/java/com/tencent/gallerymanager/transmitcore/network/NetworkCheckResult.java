@@ -6,7 +6,7 @@ import okhttp3.Response;
  * response is null whenever the request threw; errorMessage then holds the sanitized text, which
  * may itself be null.
  */
-public class CheckResult2 {
+public class NetworkCheckResult {
     Response response;
     String errorMessage;
 }
