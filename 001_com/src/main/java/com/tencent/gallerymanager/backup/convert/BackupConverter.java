@@ -1,7 +1,7 @@
 package com.tencent.gallerymanager.backup.convert;
 
 import com.tencent.gallerymanager.model.ImageInfo;
-import com.tencent.gallerymanager.photobackup.sdk.object.Coordinate2;
+import com.tencent.gallerymanager.photobackup.sdk.object.Coordinate;
 import com.tencent.gallerymanager.photobackup.sdk.object.PhotoInfo2;
 import com.tencent.gallerymanager.transmitcore.network.NetStatus;
 
@@ -75,7 +75,7 @@ public class BackupConverter {
             info.createTime = image.dateTaken > 0 ? image.dateTaken : image.createTime;
             info.phoneModel = image.cameraModel != null ? image.cameraModel : "";
             if (image.longitude != 0 || image.latitude != 0) {
-                Coordinate2 coord = new Coordinate2();
+                Coordinate coord = new Coordinate();
                 coord.x = image.longitude;
                 coord.y = image.latitude;
                 info.coord = coord;

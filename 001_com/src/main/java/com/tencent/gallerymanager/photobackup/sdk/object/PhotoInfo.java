@@ -40,7 +40,7 @@ public class PhotoInfo implements Serializable {
     /**
      * 坐标
      */
-    public Coordinate2 coord = null;
+    public Coordinate coord = null;
     /**
      * 所指文件的尺寸
      */

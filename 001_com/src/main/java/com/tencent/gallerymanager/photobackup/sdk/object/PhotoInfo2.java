@@ -17,7 +17,7 @@ public class PhotoInfo2 implements Serializable {
     public int height = 0;
     public int orientation;
     public boolean hasCoord = true;//经纬度是否已经获取过
-    public Coordinate2 coord = null;//经纬度
+    public Coordinate coord = null;//经纬度
     public long size = 0;
     public long createTime = 0;//创建时间
     public long uploadDate = 0;//上传时间
