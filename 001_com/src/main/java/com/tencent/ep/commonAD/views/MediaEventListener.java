@@ -7,9 +7,9 @@ import com.qq.e.tg.nativ.NativeADMediaListener;
 
 class MediaEventListener implements NativeADMediaListener {
 
-  final VideoPreloadListener2 listener;
+  final VideoPreloadTaskListener listener;
 
-  MediaEventListener(VideoPreloadListener2 listener) {
+  MediaEventListener(VideoPreloadTaskListener listener) {
     this.listener = listener;
   }
 

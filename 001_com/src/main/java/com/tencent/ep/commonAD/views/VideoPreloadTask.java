@@ -18,6 +18,6 @@ class VideoPreloadTask implements Runnable {
 
   @Override
   public void run() {
-    adData.preloadVideo(new VideoPreloadListener2(this));
+    adData.preloadVideo(new VideoPreloadTaskListener(this));
   }
 }

@@ -3,12 +3,12 @@ package com.tencent.ep.commonAD.views;
 import com.qq.e.tg.cfg.VideoOption;
 import com.qq.e.tg.nativ.VideoPreloadListener;
 
-class VideoPreloadListener2 implements VideoPreloadListener {
+class VideoPreloadTaskListener implements VideoPreloadListener {
 
 
   final VideoPreloadTask task;
 
-  VideoPreloadListener2(VideoPreloadTask task) {
+  VideoPreloadTaskListener(VideoPreloadTask task) {
     this.task = task;
   }
 
