@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * 业务分工：
  *  - [DeviceCardStateStore]（本地持久化）：负责"上次备份成功"时间戳/数量
  *  - 本 Center（会话级 map + 轻量 app context）：
- *      * 保存会话内 `BackupProgressInfo2`（onProgress/onComplete/onInterrupted），变更后在主线程通知 listener
+ *      * 保存会话内 `DeviceBackupProgressInfo`（onProgress/onComplete/onInterrupted），变更后在主线程通知 listener
  *      * **桥接**到 [DeviceCardStateStore]：`onComplete(success=true)` 时调 [DeviceCardStateStore.markSuccess] 持久化"上次备份成功"时间戳
  *
  * 上层用法：
@@ -55,7 +55,7 @@ object BackupStateCenter {
     }
 
     /** 读指定设备当前会话级进度；null 表示无会话记录 */
-    fun get(deviceId: String): BackupProgressInfo2? = map[deviceId]?.info
+    fun get(deviceId: String): DeviceBackupProgressInfo? = map[deviceId]?.info
 
     /** 添加 UI 监听 */
     fun addListener(listener: (String) -> Unit) {
@@ -131,7 +131,7 @@ object BackupStateCenter {
         val total = totalFiles ?: existing?.totalFiles ?: 0
         // Progress is carried over from the existing entry, never recomputed from completed/total.
         val progress = existing?.progress ?: 0
-        val failedInfo = BackupProgressInfo2(
+        val failedInfo = DeviceBackupProgressInfo(
             completedFiles = completed, totalFiles = total, progress = progress,
             isComplete = true, isFailed = true, isPartialFailure = isPartialFailure, message = message
         )
@@ -144,7 +144,7 @@ object BackupStateCenter {
         // For example, 3 of 8 gives 37 (37.5 truncated). A total of 0 gives 0, and the clamp
         // bounds completed > total or negative counts.
         val progress = if (totalFiles > 0) (completedFiles.toDouble() / totalFiles * 100).toInt().coerceIn(0, 100) else 0
-        val info = BackupProgressInfo2(
+        val info = DeviceBackupProgressInfo(
             completedFiles = completedFiles, totalFiles = totalFiles,
             progress = progress, isInterrupted = true, message = message
         )
@@ -154,7 +154,7 @@ object BackupStateCenter {
 
     /** 标记备份中（更新进度） */
     fun onProgress(deviceId: String, completedFiles: Int, totalFiles: Int, progress: Int) {
-        val info = BackupProgressInfo2(
+        val info = DeviceBackupProgressInfo(
             isBackingUp = true, completedFiles = completedFiles,
             totalFiles = totalFiles, progress = progress
         )
@@ -165,5 +165,5 @@ object BackupStateCenter {
     }
 
     /** 每设备最近一次会话进度 */
-    private data class Entry(val info: BackupProgressInfo2)
+    private data class Entry(val info: DeviceBackupProgressInfo)
 }

@@ -7,7 +7,7 @@ package com.tencent.ep.transferui.devices
  *  - 仅保留**会话级**进度（当前/上次会话）；持久化的"上次备份成功"信息由 [DeviceCardStateStore] 负责
  *  - 默认值全部为 false / 0 / ""
  */
-data class BackupProgressInfo2(
+data class DeviceBackupProgressInfo(
     val isBackingUp: Boolean = false,
     val isComplete: Boolean = false,
     val isInterrupted: Boolean = false,
