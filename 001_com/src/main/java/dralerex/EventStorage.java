@@ -6,7 +6,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.tencent.ep.storage.api.ProviderAccess;
-import com.tencent.ep.storage.api.StorageManager2;
+import com.tencent.ep.storage.api.StorageManager;
 
 import com.tencent.qqpimsecure.pushcore.common.util.JceStructUtil;
 import app.config.ComponentManager;
@@ -16,7 +16,7 @@ import java.util.Map;
 
 public class EventStorage {
     public static void registerDatabase() {
-        StorageManager2 storageManager = ComponentManager.getService(StorageManager2.class);
+        StorageManager storageManager = ComponentManager.getService(StorageManager.class);
         // Without the storage service nothing is registered, and it fails quietly.
         if (storageManager == null) {
             return;
@@ -27,7 +27,7 @@ public class EventStorage {
     }
 
     public static boolean deleteEvent(EventInfo eventInfo) {
-        StorageManager2 storageManager = ComponentManager.getService(StorageManager2.class);
+        StorageManager storageManager = ComponentManager.getService(StorageManager.class);
         // This removes every row whose seq equals this seqId, since seq is not unique.
         long row = storageManager.getProvider("event_db_provider").deleteRows("event_encrypt_table", "seq=" + eventInfo.seqId, null);
         String temp = "delete event " + eventInfo.eventId + " session " + eventInfo.sessionId + " row " + row;
@@ -49,7 +49,7 @@ public class EventStorage {
             }
         }
 
-        StorageManager2 storageManager = ComponentManager.getService(StorageManager2.class);
+        StorageManager storageManager = ComponentManager.getService(StorageManager.class);
         ProviderAccess provider = storageManager.getProvider("event_db_provider");
         ContentValues values = new ContentValues();
         values.put("seq", eventInfo.seqId);
@@ -62,7 +62,7 @@ public class EventStorage {
 
 
     public static ArrayList<EventInfo> queryEvents() {
-        StorageManager2 storageManager = ComponentManager.getService(StorageManager2.class);
+        StorageManager storageManager = ComponentManager.getService(StorageManager.class);
         ProviderAccess provider = storageManager.getProvider("event_db_provider");
         ArrayList<EventInfo> events = new ArrayList<>();
         Cursor cursor = null;

@@ -3,7 +3,7 @@ package dralerex;
 import Protocol.AuroraClient.EventInfo;
 
 import com.tencent.ep.storage.api.PreferenceStore;
-import com.tencent.ep.storage.api.StorageManager2;
+import com.tencent.ep.storage.api.StorageManager;
 
 import app.config.ComponentManager;
 
@@ -18,7 +18,7 @@ public class ExtensionStore {
     }
 
     /**
-     * The instance initializer needs the StorageManager2 service on the first getInstance call.
+     * The instance initializer needs the StorageManager service on the first getInstance call.
      */
     private ExtensionStore() {
     }
@@ -26,7 +26,7 @@ public class ExtensionStore {
     PreferenceStore store;
 
     {
-        StorageManager2 storageManager = ComponentManager.getService(StorageManager2.class);
+        StorageManager storageManager = ComponentManager.getService(StorageManager.class);
         store = storageManager.getPreferences("e_record");
     }
 

@@ -1,7 +1,7 @@
 package dralerex;
 
 import com.tencent.ep.storage.api.PreferenceStore;
-import com.tencent.ep.storage.api.StorageManager2;
+import com.tencent.ep.storage.api.StorageManager;
 
 import app.config.ComponentManager;
 
@@ -23,7 +23,7 @@ public class SeqGenerator {
     PreferenceStore store;
 
     {
-        StorageManager2 storageManager = ComponentManager.getService(StorageManager2.class);
+        StorageManager storageManager = ComponentManager.getService(StorageManager.class);
         store = storageManager.getPreferences("e_seq");
         seq = store.getInt("k_s_i", 0);
     }

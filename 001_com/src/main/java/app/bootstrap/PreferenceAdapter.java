@@ -10,7 +10,7 @@ public class PreferenceAdapter implements Preferences {
 
     public PreferenceAdapter(String name) {
         // The store is fetched once, at construction, and every later call reuses it.
-        preferences = ComponentManager.getService(com.tencent.ep.storage.api.StorageManager2.class).getPreferences(name);
+        preferences = ComponentManager.getService(com.tencent.ep.storage.api.StorageManager.class).getPreferences(name);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class StorageManager2 implements StorageApi {
     private static Object lock = new Object();
     private static StorageManager2 instance = null;
 
-    private com.tencent.ep.storage.api.StorageManager2 storage = null;
+    private com.tencent.ep.storage.api.StorageManager storage = null;
 
     private StorageManager2() {
     }
@@ -152,7 +152,7 @@ public class StorageManager2 implements StorageApi {
             return false;
         }
 
-        com.tencent.ep.storage.api.StorageManager2 manager = ComponentManager.getService(com.tencent.ep.storage.api.StorageManager2.class);
+        com.tencent.ep.storage.api.StorageManager manager = ComponentManager.getService(com.tencent.ep.storage.api.StorageManager.class);
         if (manager == null) {
             return false;
         }

@@ -1,7 +1,7 @@
 package app.registry;
 
 import app.config.ComponentManager;
-import com.tencent.ep.storage.api.StorageManager2;
+import com.tencent.ep.storage.api.StorageManager;
 import com.tencent.ep.storage.api.StorageManagerImpl;
 
 /**
@@ -9,7 +9,7 @@ import com.tencent.ep.storage.api.StorageManagerImpl;
  */
 public class StorageModuleRegistry {
     public static void registerStorageServices() {
-        // Binds StorageManager2 to StorageManagerImpl; called from ComponentManager.init.
-        ComponentManager.bind(StorageManager2.class, StorageManagerImpl.class);
+        // Binds StorageManager to StorageManagerImpl; called from ComponentManager.init.
+        ComponentManager.bind(StorageManager.class, StorageManagerImpl.class);
     }
 }

@@ -3,7 +3,7 @@ package com.tencent.ep.storage.api;
 import java.util.Map;
 
 /**
- * Key-value store returned by StorageManager2.getPreferences. StorageCore keeps one shared
+ * Key-value store returned by StorageManager.getPreferences. StorageCore keeps one shared
  * instance per store name. Each getter has a key-only form and a form with a second value
  * argument.
  */

@@ -9,7 +9,7 @@ import android.net.Uri;
 import java.util.ArrayList;
 
 /**
- * Table-level access to one provider, obtained by name from StorageManager2.getProvider.
+ * Table-level access to one provider, obtained by name from StorageManager.getProvider.
  * StorageCore caches one instance per name and user id.
  */
 public interface ProviderAccess

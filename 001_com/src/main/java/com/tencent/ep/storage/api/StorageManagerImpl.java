@@ -16,7 +16,7 @@ import java.util.List;
  * Every lookup uses userId -1, because nothing in this class changes it.
  */
 public final class StorageManagerImpl
-    implements StorageManager2
+    implements StorageManager
 {
 
     private StorageCore storage;

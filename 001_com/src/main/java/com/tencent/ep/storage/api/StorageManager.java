@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import java.util.List;
 
-public interface StorageManager2
+public interface StorageManager
 {
 
     /**
