@@ -20,9 +20,9 @@ public class FileDownloader {
 
     private static final String TAG = "a";
 
-    private DownloadListener2 listener;
+    private ConfigFileDownloadListener listener;
 
-    public FileDownloader(DownloadListener2 listener) {
+    public FileDownloader(ConfigFileDownloadListener listener) {
         super();
         this.listener = listener;
     }

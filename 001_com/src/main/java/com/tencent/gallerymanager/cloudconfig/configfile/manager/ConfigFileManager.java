@@ -6,7 +6,7 @@ import android.content.Context;
 
 import com.tencent.wscl.base.log.Logger;
 
-import com.tencent.gallerymanager.cloudconfig.configfile.download.DownloadListener2;
+import com.tencent.gallerymanager.cloudconfig.configfile.download.ConfigFileDownloadListener;
 import com.tencent.gallerymanager.cloudconfig.configfile.download.FileDownloader;
 import com.tencent.gallerymanager.cloudconfig.configfile.net.ConfigReporter;
 import com.tencent.gallerymanager.cloudconfig.configfile.request.ConfigFileListener;
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * 云控文件管理类
  */
-public class ConfigFileManager implements ConfigUpdateListener, DownloadListener2 {
+public class ConfigFileManager implements ConfigUpdateListener, ConfigFileDownloadListener {
 
     private static final String TAG = "a";
 

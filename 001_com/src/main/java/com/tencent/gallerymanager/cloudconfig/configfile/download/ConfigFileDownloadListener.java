@@ -5,7 +5,7 @@ import GaldeDor.ServerConfInfo;
 /**
  * Called on the thread that ran FileDownloader.download, with at most one method per download.
  */
-public interface DownloadListener2 {
+public interface ConfigFileDownloadListener {
 
     void onDownloadSuccess2(ServerConfInfo info, int downloadSize);
 
