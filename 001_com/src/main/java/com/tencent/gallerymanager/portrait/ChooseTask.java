@@ -44,12 +44,12 @@ class ChooseTask implements Runnable {
             activity.runOnUiThread(new ChooseFailRunnable(this));
             return;
         }
-        // Downloading hands completion to DownloadListener2, which applies the same 1500 ms floor.
+        // Downloading hands completion to TemplateDownloadListener, which applies the same 1500 ms floor.
         boolean needDownload = !TemplateCache2.getInstance().isGroupReady(template);
         stepMsg = "needDownload = " + needDownload;
         if (needDownload) {
             //需要下载模板资源
-            TemplateCache2.getInstance().downloadGroup(activity, template, new DownloadListener2(this, template));
+            TemplateCache2.getInstance().downloadGroup(activity, template, new TemplateDownloadListener(this, template));
         } else {
             long costTime = (System.currentTimeMillis() - startTime);
             // A cost over 1500 ms gives a negative wait, so there is no delay.

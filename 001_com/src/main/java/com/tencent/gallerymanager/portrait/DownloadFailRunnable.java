@@ -5,9 +5,9 @@ package com.tencent.gallerymanager.portrait;
  * callback.
  */
 class DownloadFailRunnable implements Runnable {
-    final DownloadListener2 listener;
+    final TemplateDownloadListener listener;
 
-    DownloadFailRunnable(DownloadListener2 listener) {
+    DownloadFailRunnable(TemplateDownloadListener listener) {
         this.listener = listener;
     }
 

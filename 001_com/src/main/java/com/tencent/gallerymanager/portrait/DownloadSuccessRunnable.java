@@ -5,9 +5,9 @@ package com.tencent.gallerymanager.portrait;
  * the UI thread.
  */
 class DownloadSuccessRunnable implements Runnable {
-    final DownloadListener2 listener;
+    final TemplateDownloadListener listener;
 
-    DownloadSuccessRunnable(DownloadListener2 listener) {
+    DownloadSuccessRunnable(TemplateDownloadListener listener) {
         this.listener = listener;
     }
 

@@ -7,11 +7,11 @@ import com.tencent.gallerymanager.business.phototemplate.model.TemplateInfo;
  * Download outcome for ChooseTask. It reports on the UI thread after the same 1500 ms floor,
  * measured from the original start.
  */
-class DownloadListener2 implements TemplateCache2.ProgressListener {
+class TemplateDownloadListener implements TemplateCache2.ProgressListener {
     final TemplateInfo template;
     final ChooseTask task;
 
-    DownloadListener2(ChooseTask task, TemplateInfo template) {
+    TemplateDownloadListener(ChooseTask task, TemplateInfo template) {
         this.task = task;
         this.template = template;
     }
