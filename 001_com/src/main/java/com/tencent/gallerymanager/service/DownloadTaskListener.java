@@ -1,13 +1,13 @@
 package com.tencent.gallerymanager.service;
 
-import com.tencent.gallerymanager.transmitcore.download.DownloadListener2;
+import com.tencent.gallerymanager.transmitcore.download.TransmitDownloadListener;
 import com.tencent.gallerymanager.ui.main.cloudalbum.download.DownloadTask;
 
 /**
  * DownloadService 中每个下载任务的结果，转到服务的主线程处理：完成一张记入批次；本地空间不足另行提示；
  * 其他失败计为已处理，整批处理完时按出错结束。已取消的任务（断网暂停、清空）不再计入。
  */
-class DownloadTaskListener implements DownloadListener2 {
+class DownloadTaskListener implements TransmitDownloadListener {
     private final DownloadService service;
 
     DownloadTaskListener(DownloadService service) {

@@ -61,7 +61,7 @@ public class DownloadManager {
      * that were already cancelled, so a late callback from a paused, removed or stopped task
      * cannot move it back into a queue.
      */
-    private class TaskCallback implements DownloadListener2 {
+    private class TaskCallback implements TransmitDownloadListener {
 
         @Override
         public void onError(DownloadTask task, int error) {

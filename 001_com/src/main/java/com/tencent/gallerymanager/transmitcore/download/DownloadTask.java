@@ -57,7 +57,7 @@ public class DownloadTask implements Runnable {
      */
     public static int maxRetryCount = 3;
     private Context context;
-    private volatile DownloadListener2 listener;
+    private volatile TransmitDownloadListener listener;
     private DownloadPhotoInfo photoInfo;
     private long totalSize, downloadedSize;
     private long lastProgressTime;
@@ -73,7 +73,7 @@ public class DownloadTask implements Runnable {
     private FileDownloadCallback request;
     private OkHttpClient httpClient;
 
-    public DownloadTask(Context context, DownloadListener2 listener, DownloadPhotoInfo photoInfo, OkHttpClient httpClient) {
+    public DownloadTask(Context context, TransmitDownloadListener listener, DownloadPhotoInfo photoInfo, OkHttpClient httpClient) {
         this.httpClient = httpClient;
         // Holding the application context keeps a long-lived task from pinning an Activity.
         this.context = context.getApplicationContext();
@@ -150,7 +150,7 @@ public class DownloadTask implements Runnable {
         photoInfo.downloadState = state;
     }
 
-    public void setListener(DownloadListener2 listener) {
+    public void setListener(TransmitDownloadListener listener) {
         this.listener = listener;
     }
 

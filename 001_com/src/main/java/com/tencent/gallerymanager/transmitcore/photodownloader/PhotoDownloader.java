@@ -10,7 +10,7 @@ import com.tencent.gallerymanager.glide.SignRetryInterceptor;
 import com.tencent.gallerymanager.util.NetworkUtils;
 import com.tencent.gallerymanager.transmitcore.database.DownloadDatabase;
 import com.tencent.gallerymanager.transmitcore.download.DownloadBatchListener;
-import com.tencent.gallerymanager.transmitcore.download.DownloadListener2;
+import com.tencent.gallerymanager.transmitcore.download.TransmitDownloadListener;
 import com.tencent.gallerymanager.transmitcore.download.DownloadTask;
 import com.tencent.gallerymanager.transmitcore.object.DownloadPhotoInfo;
 import com.tencent.gallerymanager.util.FileUtils;
@@ -872,7 +872,7 @@ public class PhotoDownloader {
     /**
      * 照片下载任务状态监听器
      */
-    private class TaskStateListener implements DownloadListener2 {
+    private class TaskStateListener implements TransmitDownloadListener {
 
         @Override
         public void onSuccess(DownloadTask downloadTask) {

@@ -25,7 +25,7 @@ import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.prefs.StoragePaths;
 import com.tencent.gallerymanager.transmitcore.TransmitManager2;
-import com.tencent.gallerymanager.transmitcore.download.DownloadListener2;
+import com.tencent.gallerymanager.transmitcore.download.TransmitDownloadListener;
 import com.tencent.gallerymanager.transmitcore.download.DownloadTask;
 import com.tencent.gallerymanager.transmitcore.object.DownloadPhotoInfo;
 import com.tencent.gallerymanager.ui.base.BaseFragmentActivity;
@@ -88,7 +88,7 @@ public class OriginImageHelper {
      * 下载源图片
      */
     private static void downloadOriginImage(@NonNull AbsImageInfo info, @NonNull String tag,
-                                            @NonNull final DownloadListener2 listener) {
+                                            @NonNull final TransmitDownloadListener listener) {
         // A download for this path is already running, so this listener takes over its callbacks
         // and no new task starts.
         DownloadTask task = activeDownloads.get(tag);
@@ -231,7 +231,7 @@ public class OriginImageHelper {
     /**
      * 下载原图的回调
      */
-    static final class OriginDownloadListener implements DownloadListener2 {
+    static final class OriginDownloadListener implements TransmitDownloadListener {
         final BaseFragmentActivity activity;
         final TextView textView;
         final File file;

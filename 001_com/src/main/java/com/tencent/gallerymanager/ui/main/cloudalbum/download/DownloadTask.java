@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.tencent.gallerymanager.glide.SignRetryInterceptor;
 import com.tencent.gallerymanager.model.CloudImageInfo;
 import com.tencent.gallerymanager.prefs.StoragePaths;
-import com.tencent.gallerymanager.transmitcore.download.DownloadListener2;
+import com.tencent.gallerymanager.transmitcore.download.TransmitDownloadListener;
 import com.tencent.gallerymanager.transmitcore.object.DownloadPhotoInfo;
 
 import java.io.File;
@@ -21,16 +21,16 @@ import okhttp3.OkHttpClient;
 public class DownloadTask extends com.tencent.gallerymanager.transmitcore.download.DownloadTask {
     private static OkHttpClient httpClient;
 
-    private final DownloadListener2 listener;
+    private final TransmitDownloadListener listener;
     private final CloudImageInfo cloudImageInfo;
     private final String savePath;
     private volatile boolean existing;
 
-    public DownloadTask(DownloadListener2 listener, CloudImageInfo info) {
+    public DownloadTask(TransmitDownloadListener listener, CloudImageInfo info) {
         this(listener, info, new File(StoragePaths.getDownloadDir(), info.getDisplayName()).getPath());
     }
 
-    private DownloadTask(DownloadListener2 listener, CloudImageInfo info, String savePath) {
+    private DownloadTask(TransmitDownloadListener listener, CloudImageInfo info, String savePath) {
         super(AppContextHolder.context, listener, toPhotoInfo(info, savePath), getHttpClient());
         this.listener = listener;
         this.cloudImageInfo = info;
