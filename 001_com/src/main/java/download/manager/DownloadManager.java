@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class DownloadManager {
     private String saveDir;
-    private DownloadListener2 listener;
+    private DownloadStatusListener listener;
     private DefaultFileTaskStore<AppDownloadTask> taskStore;
 
     private byte priority = 10;
@@ -282,7 +282,7 @@ public class DownloadManager {
         }
     }
 
-    public void setListener(DownloadListener2 listener) {
+    public void setListener(DownloadStatusListener listener) {
         this.listener = listener;
     }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import common.foundation.platform.app.base.context.AppContextHolder;
-import download.manager.DownloadListener2;
+import download.manager.DownloadStatusListener;
 import download.manager.DownloadManager;
 import download.manager.DownloadTaskInfo;
 import download.manager.DownloadStatus;
@@ -35,7 +35,7 @@ public class DownloadAppService extends Service {
      * copied into a parcelable so they can cross the binder. Nothing is sent before a listener is
      * registered.
      */
-    DownloadListener2 progressCallback = new DownloadListener2() {
+    DownloadStatusListener progressCallback = new DownloadStatusListener() {
         @Override
         public void onStatus(DownloadStatus timeStatus) {
             if (callback != null) {

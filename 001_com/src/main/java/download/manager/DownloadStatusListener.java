@@ -3,6 +3,6 @@ package download.manager;
 /**
  * Called by DownloadManager for begin, progress, finish and failure events.
  */
-public interface DownloadListener2 {
+public interface DownloadStatusListener {
 	void onStatus(DownloadStatus status);
 }
