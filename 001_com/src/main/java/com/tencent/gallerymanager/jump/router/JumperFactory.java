@@ -12,7 +12,7 @@ import com.tencent.gallerymanager.jump2.BrowserJumper;
 import com.tencent.gallerymanager.jump2.CloudJumper;
 import com.tencent.gallerymanager.jump2.CloudJumper2;
 import com.tencent.gallerymanager.jump2.ClassifyJumper;
-import com.tencent.gallerymanager.jump2.ClassifyJumper2;
+import com.tencent.gallerymanager.jump2.ClassifyDetailJumper;
 import com.tencent.gallerymanager.jump2.ClearJumper;
 import com.tencent.gallerymanager.jump2.CouponPayJumper;
 import com.tencent.gallerymanager.jump2.CoupleJumper;
@@ -139,7 +139,7 @@ public class JumperFactory {
                 temp = new ClassifyJumper();
                 break;
             case "clydtl":
-                temp = new ClassifyJumper2();
+                temp = new ClassifyDetailJumper();
                 break;
             case "story":
                 temp = new StoryJumper();

@@ -8,7 +8,7 @@ import com.tencent.gallerymanager.classify.ClassifyManager;
 import com.tencent.gallerymanager.jump.model.JumpParams;
 import com.tencent.gallerymanager.ui.main.classification.ClassifyDetailSpanndActivity;
 
-public class ClassifyJumper2 extends JumpHandler {
+public class ClassifyDetailJumper extends JumpHandler {
 
     private boolean openClassifyDetail(final Activity activity, JumpParams jumpParams) {
         try {
