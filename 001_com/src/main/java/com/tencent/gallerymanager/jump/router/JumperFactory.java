@@ -10,7 +10,7 @@ import com.tencent.gallerymanager.jump2.BackupJumper;
 import com.tencent.gallerymanager.jump2.BigPhotoJump;
 import com.tencent.gallerymanager.jump2.BrowserJumper;
 import com.tencent.gallerymanager.jump2.CloudJumper;
-import com.tencent.gallerymanager.jump2.CloudJumper2;
+import com.tencent.gallerymanager.jump2.PluginCloudJumper;
 import com.tencent.gallerymanager.jump2.ClassifyJumper;
 import com.tencent.gallerymanager.jump2.ClassifyDetailJumper;
 import com.tencent.gallerymanager.jump2.ClearJumper;
@@ -122,7 +122,7 @@ public class JumperFactory {
                 break;
             // "cloud" and "plugincloudy" map to different handler classes.
             case "plugincloudy":
-                temp = new CloudJumper2();
+                temp = new PluginCloudJumper();
                 break;
             case "clear":
                 temp = new ClearJumper();

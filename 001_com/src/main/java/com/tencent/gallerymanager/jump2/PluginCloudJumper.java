@@ -13,7 +13,7 @@ import com.tencent.gallerymanager.ui.main.account.login.VipExpiryNotifier;
 import com.tencent.gallerymanager.ui.main.cloudspace.CloudSpaceMainActivity;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
 
-public class CloudJumper2 extends JumpHandler {
+public class PluginCloudJumper extends JumpHandler {
 
     private boolean openCloudLogin(final Activity activity, JumpParams jumpParams) {
         final String qqNumber = jumpParams.getString("qqnumber", "");
