@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.portrait;
 import android.app.Activity;
 import android.os.Handler;
 
-import com.tencent.gallerymanager.business.phototemplate.cache.TemplateCache2;
+import com.tencent.gallerymanager.business.phototemplate.cache.TemplateFileCache;
 import com.tencent.gallerymanager.business.phototemplate.cache.TemplatePicker;
 import com.tencent.gallerymanager.business.phototemplate.model.TemplateInfo;
 import com.tencent.gallerymanager.model.ImageInfo;
@@ -45,11 +45,11 @@ class ChooseTask implements Runnable {
             return;
         }
         // Downloading hands completion to TemplateDownloadListener, which applies the same 1500 ms floor.
-        boolean needDownload = !TemplateCache2.getInstance().isGroupReady(template);
+        boolean needDownload = !TemplateFileCache.getInstance().isGroupReady(template);
         stepMsg = "needDownload = " + needDownload;
         if (needDownload) {
             //需要下载模板资源
-            TemplateCache2.getInstance().downloadGroup(activity, template, new TemplateDownloadListener(this, template));
+            TemplateFileCache.getInstance().downloadGroup(activity, template, new TemplateDownloadListener(this, template));
         } else {
             long costTime = (System.currentTimeMillis() - startTime);
             // A cost over 1500 ms gives a negative wait, so there is no delay.

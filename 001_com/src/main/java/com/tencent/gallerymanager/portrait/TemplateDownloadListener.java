@@ -1,13 +1,13 @@
 package com.tencent.gallerymanager.portrait;
 
-import com.tencent.gallerymanager.business.phototemplate.cache.TemplateCache2;
+import com.tencent.gallerymanager.business.phototemplate.cache.TemplateFileCache;
 import com.tencent.gallerymanager.business.phototemplate.model.TemplateInfo;
 
 /**
  * Download outcome for ChooseTask. It reports on the UI thread after the same 1500 ms floor,
  * measured from the original start.
  */
-class TemplateDownloadListener implements TemplateCache2.ProgressListener {
+class TemplateDownloadListener implements TemplateFileCache.ProgressListener {
     final TemplateInfo template;
     final ChooseTask task;
 

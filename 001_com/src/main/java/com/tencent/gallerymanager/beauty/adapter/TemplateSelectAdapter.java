@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.business.phototemplate.cache.TemplateCache2;
+import com.tencent.gallerymanager.business.phototemplate.cache.TemplateFileCache;
 import com.tencent.gallerymanager.business.phototemplate.model.StickerInfo;
 import com.tencent.gallerymanager.business.phototemplate.model.TemplateInfo;
 import com.tencent.gallerymanager.glide.RoundedTransformation;
@@ -327,7 +327,7 @@ public class TemplateSelectAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 return;
             }
             if (null != preview) {
-                // Loads the sticker from the local path given by TemplateCache2 rather than from a
+                // Loads the sticker from the local path given by TemplateFileCache rather than from a
                 // URL.
                 Glide.with(context)
                         .asBitmap()
@@ -335,7 +335,7 @@ public class TemplateSelectAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .skipMemoryCache(false)
                         .placeholder(R.color.gray_bg_color)
-                        .load(TemplateCache2.getInstance().getStickerPath(info))
+                        .load(TemplateFileCache.getInstance().getStickerPath(info))
                         .into(preview);
             }
         }

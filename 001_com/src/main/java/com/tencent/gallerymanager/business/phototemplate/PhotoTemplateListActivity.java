@@ -25,7 +25,7 @@ import com.tencent.gallerymanager.business.phototemplate.touch.TemplateEvent;
 import com.tencent.gallerymanager.business.phototemplate.cache.TemplateCache;
 import com.tencent.gallerymanager.business.phototemplate.cache.TemplateConfigParser;
 import com.tencent.gallerymanager.business.phototemplate.cache.StickerCache;
-import com.tencent.gallerymanager.business.phototemplate.cache.TemplateCache2;
+import com.tencent.gallerymanager.business.phototemplate.cache.TemplateFileCache;
 import com.tencent.gallerymanager.business.phototemplate.cache.TemplatePagingState;
 import com.tencent.gallerymanager.business.phototemplate.cache.StickerParseResult;
 import com.tencent.gallerymanager.cloudconfig.configfile.parser.ConfigFileAccessor;
@@ -225,7 +225,7 @@ public class PhotoTemplateListActivity extends BaseFragmentTintBarActivity imple
         markFirstGuideClicked();
 
         showLoading(getResources().getString(R.string.resource_downloading));
-        TemplateCache2.getInstance().downloadGroup(this, template,
+        TemplateFileCache.getInstance().downloadGroup(this, template,
                 new TemplateDownloadCallback(this, template));
 
         // Reported when the download starts, whatever the outcome.

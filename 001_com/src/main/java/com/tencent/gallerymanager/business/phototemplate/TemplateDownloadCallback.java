@@ -1,12 +1,12 @@
 package com.tencent.gallerymanager.business.phototemplate;
 
 import com.tencent.gallerymanager.business.phototemplate.model.TemplateInfo;
-import com.tencent.gallerymanager.business.phototemplate.cache.TemplateCache2;
+import com.tencent.gallerymanager.business.phototemplate.cache.TemplateFileCache;
 
 /**
  * Relays download progress for one template back to the list activity.
  */
-class TemplateDownloadCallback implements TemplateCache2.ProgressListener {
+class TemplateDownloadCallback implements TemplateFileCache.ProgressListener {
 
     final PhotoTemplateListActivity activity;
     final TemplateInfo template;

@@ -42,7 +42,7 @@ import com.tencent.gallerymanager.business.phototemplate.base.SelectableItem;
 import com.tencent.gallerymanager.business.phototemplate.cache.StickerCache;
 import com.tencent.gallerymanager.business.phototemplate.cache.StickerParseResult;
 import com.tencent.gallerymanager.business.phototemplate.cache.TemplateCache;
-import com.tencent.gallerymanager.business.phototemplate.cache.TemplateCache2;
+import com.tencent.gallerymanager.business.phototemplate.cache.TemplateFileCache;
 import com.tencent.gallerymanager.business.phototemplate.cache.TemplateManager;
 import com.tencent.gallerymanager.business.phototemplate.model.StickerInfo;
 import com.tencent.gallerymanager.business.phototemplate.model.TemplateInfo;
@@ -375,7 +375,7 @@ public class PhotoBeautyActivity extends BaseFragmentTintBarActivity
 
             // Downloads are requested in list order on the application context; progress is
             // ignored. The adapter gets the list at once, without waiting.
-            TemplateCache2.getInstance().downloadStickers(AppContextHolder.appContext, stickers, new TemplateCache2.ProgressListener() {
+            TemplateFileCache.getInstance().downloadStickers(AppContextHolder.appContext, stickers, new TemplateFileCache.ProgressListener() {
                 @Override
                 public void onProgress(int total, int sucSize, int failSize) {
                 }
@@ -582,7 +582,7 @@ public class PhotoBeautyActivity extends BaseFragmentTintBarActivity
     private void downloadAndApplyTemplate(TemplateInfo templateInfo, int position) {
         if (templateInfo.templateId != -1) {
             showLoading("下载模板中...");
-            TemplateCache2.getInstance().downloadGroup(this, templateInfo, new TemplateCache2.ProgressListener() {
+            TemplateFileCache.getInstance().downloadGroup(this, templateInfo, new TemplateFileCache.ProgressListener() {
                 @Override
                 public void onProgress(int total, int sucSize, int failSize) {
                     if (!isActivityAlive()) {

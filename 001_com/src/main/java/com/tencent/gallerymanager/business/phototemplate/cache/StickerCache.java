@@ -159,7 +159,7 @@ public class StickerCache {
             // keeps the files of rows that still exist.
             if (dbResult == 0) {
                 // DB 应用成功，删除对应资源
-                TemplateCache2.getInstance().deleteStickers(deletedStickers);
+                TemplateFileCache.getInstance().deleteStickers(deletedStickers);
             }
         }
 

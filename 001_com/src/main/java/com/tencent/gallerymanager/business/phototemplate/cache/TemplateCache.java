@@ -865,7 +865,7 @@ public class TemplateCache {
 						return 1002;
 					}
 					// Runs only once the database batch has succeeded.
-					TemplateCache2.getInstance().deleteGroups(delTemplates, false);
+					TemplateFileCache.getInstance().deleteGroups(delTemplates, false);
 				}
 
 				// delTemplates holds the same objects that memTemplates holds, so remove finds
@@ -899,7 +899,7 @@ public class TemplateCache {
 
 				// Runs after every non-empty input, even when nothing changed, and always sees the
 				// final list.
-				TemplateCache2.getInstance().cleanStickerFiles(memTemplates);
+				TemplateFileCache.getInstance().cleanStickerFiles(memTemplates);
 			} else {
 				// An empty input removes every template from both the database and memory.
 				// setTemplates and syncFromConfig reject empty lists before calling here.
@@ -907,7 +907,7 @@ public class TemplateCache {
 				if (!TemplateDao.getInstance(AppContextHolder.context).applyBatch(null, delTemplates, false)) {
 					return 1001;
 				}
-				TemplateCache2.getInstance().deleteGroups(delTemplates, false);
+				TemplateFileCache.getInstance().deleteGroups(delTemplates, false);
 				memTemplates.clear();
 				postTemplateEvent(200, delTemplates);
 			}

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.business.phototemplate.adapter.TemplateListAdapter;
-import com.tencent.gallerymanager.business.phototemplate.cache.TemplateCache2;
+import com.tencent.gallerymanager.business.phototemplate.cache.TemplateFileCache;
 import com.tencent.gallerymanager.business.phototemplate.cache.TemplateCategories;
 import com.tencent.gallerymanager.business.phototemplate.cache.TemplateManager;
 import com.tencent.gallerymanager.business.phototemplate.model.TemplateInfo;
@@ -314,7 +314,7 @@ public class PhotoTemplateChildFragment extends BaseFragment {
             return;
         }
         showLoading(getResources().getString(R.string.resource_downloading));
-        TemplateCache2.getInstance().downloadGroup(getActivity(), template, new TemplateDownloadCallback(this, template));
+        TemplateFileCache.getInstance().downloadGroup(getActivity(), template, new TemplateDownloadCallback(this, template));
         ReportFacade.addParamValues(84216, String.valueOf(templateId));
     }
 

@@ -1,13 +1,13 @@
 package com.tencent.gallerymanager.business.phototemplate.fragment;
 
-import com.tencent.gallerymanager.business.phototemplate.cache.TemplateCache2;
+import com.tencent.gallerymanager.business.phototemplate.cache.TemplateFileCache;
 import com.tencent.gallerymanager.business.phototemplate.model.TemplateInfo;
 
 /**
  * Moves download progress to the fragment's UI thread. Every report posts a
  * DownloadResultRunnable, and reports that arrive after the activity is gone are dropped.
  */
-class TemplateDownloadCallback implements TemplateCache2.ProgressListener {
+class TemplateDownloadCallback implements TemplateFileCache.ProgressListener {
     final PhotoTemplateChildFragment fragment;
     final TemplateInfo template;
 

@@ -22,7 +22,7 @@ import androidx.annotation.Nullable;
 import com.tencent.gallerymanager.business.phototemplate.base.AbsDrawPanelView;
 import com.tencent.gallerymanager.business.phototemplate.base.DrawItem;
 import com.tencent.gallerymanager.business.phototemplate.base.PanelListener;
-import com.tencent.gallerymanager.business.phototemplate.cache.TemplateCache2;
+import com.tencent.gallerymanager.business.phototemplate.cache.TemplateFileCache;
 import com.tencent.gallerymanager.business.phototemplate.gesture.GestureUtils;
 import com.tencent.gallerymanager.business.phototemplate.model.BorderInfo;
 import com.tencent.gallerymanager.business.phototemplate.model.BorderPart;
@@ -799,7 +799,7 @@ public class TemplatePanelView extends AbsDrawPanelView {
         StickerInfo fitInfo = copyAndFitItem(info); // 避免修改缓存中的数据信息
         DrawItem item = new StickerView(fitInfo);
         item.setTargetMatrix(getTemplateMatrix());
-        String path = TemplateCache2.getInstance().getStickerPath(info);
+        String path = TemplateFileCache.getInstance().getStickerPath(info);
         // A sticker file that is not on disk asks the listener for more items and adds nothing.
         if (TextUtils.isEmpty(path) || !new File(path).exists()) {
             requestMoreItems();
@@ -824,7 +824,7 @@ public class TemplatePanelView extends AbsDrawPanelView {
         for (BorderPart part : borderInfo.parts) {
             if (part != null) {
                 DrawItem item = new ImageLayer(part);
-                String path = TemplateCache2.getInstance().getPartPath(borderInfo.borderId, part);
+                String path = TemplateFileCache.getInstance().getPartPath(borderInfo.borderId, part);
                 Bitmap bitmap = ImageUtils.decodeFileSampledToSize(path, part.width, part.height);
                 if (bitmap != null) {
                     item.setBitmap(bitmap);
@@ -881,7 +881,7 @@ public class TemplatePanelView extends AbsDrawPanelView {
         for (StickerInfo info : items) {
             if (info != null) {
                 DrawItem item = new StickerView(info);
-                String path = TemplateCache2.getInstance().getStickerPath(info);
+                String path = TemplateFileCache.getInstance().getStickerPath(info);
                 Bitmap bitmap = ImageUtils.decodeFileSampledToSize(path, info.width, info.height);
                 item.setTargetMatrix(getTemplateMatrix());
                 if (bitmap != null) {

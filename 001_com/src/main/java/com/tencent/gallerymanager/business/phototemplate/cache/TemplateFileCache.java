@@ -36,20 +36,20 @@ import java.util.concurrent.TimeUnit;
  * directory. Stickers are stored flat as "<id>_<md5(url)>.sti"; each border gets its own
  * "<borderId>.bor" directory of "<index>_<md5(url)>.part" files.
  */
-public class TemplateCache2 {
+public class TemplateFileCache {
 
     /**
      * Volatile so the double-checked locking in getInstance never hands out a partly built
      * instance.
      */
-    private static volatile TemplateCache2 instance = null;
+    private static volatile TemplateFileCache instance = null;
 
     private String basePath = "";
 
     /**
      * private constructor
      */
-    private TemplateCache2() {
+    private TemplateFileCache() {
         File file = new File(AppContextHolder.context.getFilesDir(), "template");
         if (!file.exists()) {
             file.mkdirs();
@@ -271,7 +271,7 @@ public class TemplateCache2 {
                         // The downloaded resource is copied only when nothing exists yet at
                         // savePath; an existing file is kept.
                         if (!saveFile.exists()) {
-                            TemplateCache2.this.copyFile(resource, new File(savePath));
+                            TemplateFileCache.this.copyFile(resource, new File(savePath));
                         }
 
                         if (callback != null) {
@@ -389,11 +389,11 @@ public class TemplateCache2 {
         return getBorderDir(id) + File.separator + buildPartFileName(index, urlString);
     }
 
-    public static TemplateCache2 getInstance() {
+    public static TemplateFileCache getInstance() {
         if (instance == null) {
-            synchronized (TemplateCache2.class) {
+            synchronized (TemplateFileCache.class) {
                 if (instance == null) {
-                    instance = new TemplateCache2();
+                    instance = new TemplateFileCache();
                 }
             }
         }
