@@ -43,7 +43,7 @@ public class TemplatePanelView extends AbsDrawPanelView {
     private static final String TAG = TemplatePanelView.class.getSimpleName();
     private Bitmap portraitBitmap; // 只能有一个
     private PortraitSegmenter portraitEngine;
-    protected StickerView2  templateLayer; // 可以保存有多个
+    protected StickerLayer  templateLayer; // 可以保存有多个
     protected LayerContainer underLayer;
     protected LayerContainer overLayer;
     protected int touchMode = 0;
@@ -494,7 +494,7 @@ public class TemplatePanelView extends AbsDrawPanelView {
             }
         }
         if (templateLayer == null) {
-            templateLayer = new StickerView2(maxSize, defaultSize, getTemplateMatrix(), this);
+            templateLayer = new StickerLayer(maxSize, defaultSize, getTemplateMatrix(), this);
         }
         templateLayer.updateTransform(getTemplateMatrix());
         templateLayer.setSize(maxSize, defaultSize);

@@ -29,7 +29,7 @@ import java.util.Arrays;
  * selected sticker. List order is draw order, so the last sticker is drawn on top and is also
  * found first by hit tests.
  */
-public class StickerView2 extends PanelOperation {
+public class StickerLayer extends PanelOperation {
     private static final String TAG = "e";
     /**
      * Four corners as x,y pairs. Corner k sits at indices 2k and 2k+1.
@@ -146,7 +146,7 @@ public class StickerView2 extends PanelOperation {
         }
     };
 
-    public StickerView2(int width, int height, @NonNull Matrix matrix, PanelEvents callback) {
+    public StickerLayer(int width, int height, @NonNull Matrix matrix, PanelEvents callback) {
         transform = matrix;
         // If the matrix cannot be inverted, Matrix.invert returns false and leaves inverseMatrix
         // unchanged.
