@@ -2,7 +2,7 @@ package com.tencent.gallerymanager.facedetect;
 
 public class FaceFeatureNames {
     /**
-     * Label for a feature code 100–106, the keys used in FaceDetector2 maps; other codes give "".
+     * Label for a feature code 100–106, the keys used in OpenCvFaceDetector maps; other codes give "".
      */
     static public String featureName(int feature) {
         switch (feature) {

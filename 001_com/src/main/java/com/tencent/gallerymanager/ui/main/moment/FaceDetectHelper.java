@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 
 import com.tencent.gallerymanager.facedetect.FaceDetectCallback;
-import com.tencent.gallerymanager.facedetect.FaceDetector2;
+import com.tencent.gallerymanager.facedetect.OpenCvFaceDetector;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
@@ -47,7 +47,7 @@ public final class FaceDetectHelper {
         }
         executor.execute(() -> {
             List<HashMap<Integer, Rect>> faces = new ArrayList<>();
-            FaceDetector2 detector = FaceDetector2.getInstance();
+            OpenCvFaceDetector detector = OpenCvFaceDetector.getInstance();
             if (detector.isLoaded() && !frame.isRecycled()) {
                 Mat rgba = new Mat();
                 Utils.bitmapToMat(frame, rgba);

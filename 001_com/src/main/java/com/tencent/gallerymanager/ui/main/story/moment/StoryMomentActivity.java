@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.cloud.ImageManager;
-import com.tencent.gallerymanager.facedetect.FaceDetector2;
+import com.tencent.gallerymanager.facedetect.OpenCvFaceDetector;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
@@ -519,8 +519,8 @@ public class StoryMomentActivity extends BaseFragmentTintBarActivity implements 
         super.onDestroy();
         templateModel = null;
         // The face detector is released only while it reports initializing.
-        if (FaceDetector2.isInitializing()) {
-            FaceDetector2.getInstance().release();
+        if (OpenCvFaceDetector.isInitializing()) {
+            OpenCvFaceDetector.getInstance().release();
         }
         String binPath = StoragePaths.getFaceFusionDir();
         if (!TextUtils.isEmpty(binPath)) {

@@ -27,12 +27,12 @@ import org.opencv.objdetect.CascadeClassifier;
 /**
  * 用OpenCV做人脸检测
  */
-public class FaceDetector2 {
+public class OpenCvFaceDetector {
     /**
      * Singleton built by getInstance() and dropped by release(); initializing is set on the first
      * build and reset only by release().
      */
-    private static FaceDetector2                instance;
+    private static OpenCvFaceDetector                instance;
     private static boolean                      initializing;
     private        CascadeClassifier            frontalCascade, profileCascade, eyeCascade, noseCascade,
             mouthCascade;
@@ -47,7 +47,7 @@ public class FaceDetector2 {
     private        float                        scaleFactor;
     private        org.opencv.core.Size         minFaceSize, maxFaceSize;
 
-    private FaceDetector2() {
+    private OpenCvFaceDetector() {
         scaleFactor = 1.0f / 8.0f;
         minFaceSize = new org.opencv.core.Size();
         maxFaceSize = new org.opencv.core.Size();
@@ -294,12 +294,12 @@ public class FaceDetector2 {
      * The first call loads OpenCV and every cascade on the calling thread. An instance is kept
      * even if loading failed; check isLoaded().
      */
-    static public FaceDetector2 getInstance() {
-        if (FaceDetector2.instance == null) {
-            FaceDetector2.initializing = true;
-            FaceDetector2.instance = new FaceDetector2();
+    static public OpenCvFaceDetector getInstance() {
+        if (OpenCvFaceDetector.instance == null) {
+            OpenCvFaceDetector.initializing = true;
+            OpenCvFaceDetector.instance = new OpenCvFaceDetector();
         }
-        return FaceDetector2.instance;
+        return OpenCvFaceDetector.instance;
     }
 
     /**
@@ -418,7 +418,7 @@ public class FaceDetector2 {
      * True from the first getInstance() until release(), whether or not loading succeeded.
      */
     static public boolean isInitializing() {
-        return FaceDetector2.initializing;
+        return OpenCvFaceDetector.initializing;
     }
 
     /**
@@ -675,14 +675,14 @@ public class FaceDetector2 {
      * loads everything again.
      */
     public void release() {
-        FaceDetector2.initializing = false;
+        OpenCvFaceDetector.initializing = false;
         if (tracking) {
             stopTracking();
         }
         if (tracker != null) {
             tracker.release();
         }
-        FaceDetector2.instance = null;
+        OpenCvFaceDetector.instance = null;
     }
 
     /**
