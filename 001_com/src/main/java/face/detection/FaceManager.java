@@ -21,7 +21,7 @@ public final class FaceManager {
     /**
      * Created when the class loads. After releaseDetector it is built again on the next use.
      */
-    private static FaceDetector2 detector = new FaceDetector2();
+    private static MnnFaceDetector detector = new MnnFaceDetector();
 
     private static FaceTagger tagger = new FaceTagger();
 
@@ -37,9 +37,9 @@ public final class FaceManager {
         synchronized (INSTANCE) {
             // Releasing is not final: any later call builds a fresh detector here.
             if (detector == null) {
-                detector = new FaceDetector2();
+                detector = new MnnFaceDetector();
             }
-            FaceDetector2 faceDetector2 = detector;
+            MnnFaceDetector faceDetector2 = detector;
             if (faceDetector2 != null) {
                 detectFaces = faceDetector2.detectFaces(bitmap);
             }
@@ -53,9 +53,9 @@ public final class FaceManager {
         int[] result;
         synchronized (INSTANCE) {
             if (detector == null) {
-                detector = new FaceDetector2();
+                detector = new MnnFaceDetector();
             }
-            FaceDetector2 faceDetector2 = detector;
+            MnnFaceDetector faceDetector2 = detector;
             if (faceDetector2 == null || (result = faceDetector2.clusterLabels(oneFaceList, labels)) == null) {
                 // Callers of clusterFaces always get a non-null array, empty when there is no
                 // result. detectFaces can instead return null.
@@ -67,7 +67,7 @@ public final class FaceManager {
 
     public static final void releaseDetector() {
         synchronized (INSTANCE) {
-            FaceDetector2 faceDetector2 = detector;
+            MnnFaceDetector faceDetector2 = detector;
             if (faceDetector2 != null) {
                 faceDetector2.release();
             }

@@ -50,7 +50,7 @@ import org.opencv.imgproc.Imgproc;
  * Detects faces in a bitmap with one MNN model, aligns each face to 112x112, and computes a
  * 256-value feature with a second model. Faces are then grouped into labels by feature similarity.
  */
-public final class FaceDetector2 {
+public final class MnnFaceDetector {
 
     private final double scoreThreshold;
     private final int maxCandidates;
@@ -645,7 +645,7 @@ public final class FaceDetector2 {
         return (float[][])this.priorBoxesLazy.getValue();
     }
 
-    public FaceDetector2() {
+    public MnnFaceDetector() {
         Interpreter.Factory factory = Interpreter.factory;
         this.detector = factory.createInterpreter(new StringBuilder().append(FaceClusterDepConfig.getModelDir()).append("RFBFaceDetector_320_fp16.mnn").toString());
         this.detectSession = this.createSession(this.detector);
@@ -655,7 +655,7 @@ public final class FaceDetector2 {
         Interpreter.Session recognizeSession = this.recognizeSession;
         this.recognizeInput = recognizeSession != null ? recognizeSession.getInput(null) : null;
 
-        this.priorBoxesLazy = LazyKt.lazy(FaceDetector2.PriorBoxLoader.INSTANCE);
+        this.priorBoxesLazy = LazyKt.lazy(MnnFaceDetector.PriorBoxLoader.INSTANCE);
         this.scoreThreshold = 0.92D;
         this.similarityThreshold = 0.54D;
         this.nmsThreshold = 0.40D;
@@ -668,13 +668,13 @@ public final class FaceDetector2 {
     final class OutputTensorLoader extends Lambda<Interpreter.Session.Tensor> implements Function0<Interpreter.Session.Tensor> {
         @Override
         public final Interpreter.Session.Tensor invoke() {
-            Interpreter.Session session = FaceDetector2.this.detectSession;
+            Interpreter.Session session = MnnFaceDetector.this.detectSession;
             Interpreter.Session.Tensor inputTensor = session != null ? session.getInput(null) : null;
             if (inputTensor != null) {
                 inputTensor.resize(new int[]{1, 3, 320, 320});
             }
 
-            Interpreter.Session reshapeSession = FaceDetector2.this.detectSession;
+            Interpreter.Session reshapeSession = MnnFaceDetector.this.detectSession;
             if (reshapeSession != null) {
                 reshapeSession.reshape();
             }
@@ -689,7 +689,7 @@ public final class FaceDetector2 {
 
     // reads the prior boxes from priorV3.txt, one space-separated box per line; missing lines become zero boxes
     static final class PriorBoxLoader extends Lambda<float[][]> implements Function0<float[][]> {
-        public static final FaceDetector2.PriorBoxLoader INSTANCE = new FaceDetector2.PriorBoxLoader();
+        public static final MnnFaceDetector.PriorBoxLoader INSTANCE = new MnnFaceDetector.PriorBoxLoader();
 
         @Override
         public final float[][] invoke() {
