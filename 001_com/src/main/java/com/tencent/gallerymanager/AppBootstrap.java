@@ -56,7 +56,7 @@ import com.tencent.gallerymanager.service.ScreenShotService;
 import com.tencent.gallerymanager.service.screenshot.ScreenshotWatcher;
 import com.tencent.gallerymanager.settings.impl.SettingsManager;
 import com.tencent.gallerymanager.condition.ProcessName;
-import com.tencent.gallerymanager.transmitcore.TransmitManager2;
+import com.tencent.gallerymanager.transmitcore.TransmitServiceManager;
 import com.tencent.gallerymanager.transmitcore.TransmitStateManager;
 import com.tencent.gallerymanager.ui.main.account.login.AccountCache;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
@@ -166,7 +166,7 @@ public class AppBootstrap {
                         AlbumLockManager.getInstance().startAndBind(AppContextHolder.appContext);
                     }
                     if (AccountInfoManager.getInstance().isLoggedIn()) {
-                        TransmitManager2.getInstance().startAndBind(AppContextHolder.appContext);
+                        TransmitServiceManager.getInstance().startAndBind(AppContextHolder.appContext);
                     }
                 });
 
@@ -447,8 +447,8 @@ public class AppBootstrap {
             // 清除应用内清理提示删图的标志
             CleanupTipsHelper.resetTipsFlags();
 
-            TransmitManager2.getInstance().clearAccountInfo();
-            TransmitManager2.getInstance().uploadAccountInfo();
+            TransmitServiceManager.getInstance().clearAccountInfo();
+            TransmitServiceManager.getInstance().uploadAccountInfo();
             AccountInfoManager.getInstance().clearSession();
 
             if (LockedPackageStore.isAlbumLockEnabled(application)) {
@@ -503,7 +503,7 @@ public class AppBootstrap {
             // 清除应用内清理提示删图的标志
             CleanupTipsHelper.resetTipsFlags();
 
-            TransmitManager2.getInstance().clearAccountInfo();
+            TransmitServiceManager.getInstance().clearAccountInfo();
 
             AlbumLockManager.getInstance().finishAlbumLock();
 

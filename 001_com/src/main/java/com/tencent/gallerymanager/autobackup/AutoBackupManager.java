@@ -16,7 +16,7 @@ import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.privacy.sync.CloudImageManager;
 import com.tencent.gallerymanager.prefs.AccountPrefs;
-import com.tencent.gallerymanager.transmitcore.TransmitManager2;
+import com.tencent.gallerymanager.transmitcore.TransmitServiceManager;
 import com.tencent.gallerymanager.transmitcore.TransmitStateManager;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.ui.main.cloudalbum.upload.CloudAlbumUploader;
@@ -405,7 +405,7 @@ public class AutoBackupManager {
                             break;
 
                         case 4:
-                            TransmitManager2.getInstance().resumeTransmit();
+                            TransmitServiceManager.getInstance().resumeTransmit();
                             break;
                     }
                     return false;

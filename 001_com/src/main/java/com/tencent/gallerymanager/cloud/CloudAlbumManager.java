@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.tencent.gallerymanager.bean.AlbumImageItem;
 import com.tencent.gallerymanager.clouddata.bean.CloudImageInfo;
-import com.tencent.gallerymanager.transmitcore.TransmitManager2;
+import com.tencent.gallerymanager.transmitcore.TransmitServiceManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * The older screens' cloud album photo actions. exportToLocal saves cloud album photos to the
- * phone: they go to the app's download queue (TransmitManager2) as cloud images.
+ * phone: they go to the app's download queue (TransmitServiceManager) as cloud images.
  */
 public class CloudAlbumManager {
     private static volatile CloudAlbumManager instance;
@@ -45,7 +45,7 @@ public class CloudAlbumManager {
                 images.add(toCloudImage(item));
             }
         }
-        return TransmitManager2.getInstance().sendCloudBatches(images);
+        return TransmitServiceManager.getInstance().sendCloudBatches(images);
     }
 
     private static CloudImageInfo toCloudImage(AlbumImageItem item) {

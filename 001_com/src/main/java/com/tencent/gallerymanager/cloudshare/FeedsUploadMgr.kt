@@ -8,7 +8,7 @@ import com.tencent.gallerymanager.feedsalbum.bean.ShareAlbumKey
 import com.tencent.gallerymanager.feedsalbum.bean.ShareFeedInfo
 import com.tencent.gallerymanager.feedsalbum.bean.ShareReporter
 import com.tencent.gallerymanager.model.ImageInfoUtils
-import com.tencent.gallerymanager.transmitcore.TransmitManager2
+import com.tencent.gallerymanager.transmitcore.TransmitServiceManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
@@ -50,7 +50,7 @@ class FeedsUploadMgr {
         // Groups the shas of entries in mState 2 by albumUIN.
         val uploadMap = HashMap<String, HashSet<String>>()
 
-        val list = TransmitManager2.getInstance().getUploadPhotoList(6)
+        val list = TransmitServiceManager.getInstance().getUploadPhotoList(6)
         if (!list.isNullOrEmpty()) {
             for (info in list) {
                 if (info.uploadState == 2 && !info.fileId.isNullOrEmpty()) {
@@ -126,7 +126,7 @@ class FeedsUploadMgr {
      */
     suspend fun cancelAlbumUploader(uin: Long, albumId: Int) = withContext(Dispatchers.IO) {
         // Feeds of the album are removed even if no uploads match.
-        val list = TransmitManager2.getInstance().getUploadPhotoList(6)?.filter {
+        val list = TransmitServiceManager.getInstance().getUploadPhotoList(6)?.filter {
             (it.buildAlbumKey() == CloudAlbum.buildAlbumKey(uin, albumId)) && (it.uploadState == 3 || it.uploadState == 4
                     || it.uploadState == 1)
         }
@@ -135,14 +135,14 @@ class FeedsUploadMgr {
                 ShareManager.getInstance().removeFeeds(it)
             }
         }
-        return@withContext TransmitManager2.getInstance().cancelUploads(list)
+        return@withContext TransmitServiceManager.getInstance().cancelUploads(list)
     }
 
     suspend fun resumeAlbumUploader(uin: Long, albumId: Int) = withContext(Dispatchers.IO) {
-        val list = TransmitManager2.getInstance().getUploadPhotoList(6)?.filter {
+        val list = TransmitServiceManager.getInstance().getUploadPhotoList(6)?.filter {
             (it.buildAlbumKey() == CloudAlbum.buildAlbumKey(uin, albumId)) && (it.uploadState == 3 || it.uploadState == 4)
         }
-        return@withContext TransmitManager2.getInstance().retryUploads(list)
+        return@withContext TransmitServiceManager.getInstance().retryUploads(list)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

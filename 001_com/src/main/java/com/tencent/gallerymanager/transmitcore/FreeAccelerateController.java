@@ -72,9 +72,9 @@ public class FreeAccelerateController {
 
     private void applyRichMode(boolean richMode) {
         String richModeLog = "RICH MODE: startFreeAccelerateDownload rich?" + richMode;
-        if (TransmitManager2.getInstance().ensureConnected()) {
+        if (TransmitServiceManager.getInstance().ensureConnected()) {
             try {
-                TransmitManager2.getInstance().ensureSessionAlive();
+                TransmitServiceManager.getInstance().ensureSessionAlive();
                 service.setNetworkLimit(richMode);
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -103,12 +103,12 @@ public class FreeAccelerateController {
         if (!isAccelerating()) {
             return;
         }
-        if (TransmitManager2.getInstance().ensureConnected()) {
+        if (TransmitServiceManager.getInstance().ensureConnected()) {
             if (!AccountInfoManager.getInstance().hasPrivilege(1)) {
                 countdown.set(0);
                 accelerating = false;
                 try {
-                    TransmitManager2.getInstance().ensureSessionAlive();
+                    TransmitServiceManager.getInstance().ensureSessionAlive();
                     service.stopDownload();
                 } catch (RemoteException e) {
                     e.printStackTrace();

@@ -16,7 +16,7 @@ import com.tencent.gallerymanager.transmitcore.observer.TransmitUploadObserver;
 import java.util.List;
 
 /**
- * The binder interface of TransmitService, as its clients (TransmitManager2,
+ * The binder interface of TransmitService, as its clients (TransmitServiceManager,
  * FreeAccelerateController) call it. The service runs in the app's own process, so a bound client
  * gets the service's Stub itself through asInterface.
  */

@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.transmitcore;
 import android.util.Log;
 
 /**
- * Told by TransmitManager2 once the bound TransmitService has neither waiting nor running work
+ * Told by TransmitServiceManager once the bound TransmitService has neither waiting nor running work
  * after a login. Nothing in the app keeps further state for this moment, so it only records it.
  */
 public class TransmitIdleHandler {

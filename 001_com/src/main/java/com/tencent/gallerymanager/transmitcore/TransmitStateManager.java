@@ -872,7 +872,7 @@ public class TransmitStateManager {
      * Rebuilds the maps from the persisted transfer lists, for example after a restart.
      */
     public void restoreStates() {
-        List<DownloadPhotoInfo> photoInfos = TransmitManager2.getInstance().getAllDownloadPhotoList();
+        List<DownloadPhotoInfo> photoInfos = TransmitServiceManager.getInstance().getAllDownloadPhotoList();
         if (photoInfos != null) {
             for (DownloadPhotoInfo downloadPhotoInfo : photoInfos) {
                 // Downloads with downloadState 2 are not restored, and onDownloadBatchRemoved skips
@@ -890,7 +890,7 @@ public class TransmitStateManager {
                 }
             }
         }
-        List<UploadPhotoInfo> uploadPhotoInfo = TransmitManager2.getInstance().getUploadPhotoList(1);
+        List<UploadPhotoInfo> uploadPhotoInfo = TransmitServiceManager.getInstance().getUploadPhotoList(1);
         if (uploadPhotoInfo != null) {
             String msg = "uploadPhotoInfo :" + uploadPhotoInfo.size();
             for (UploadPhotoInfo info : uploadPhotoInfo) {
@@ -932,7 +932,7 @@ public class TransmitStateManager {
                 }
             }
         }
-        List<UploadPhotoInfo> uploadAlbumInfo = TransmitManager2.getInstance().getUploadPhotoList(6);
+        List<UploadPhotoInfo> uploadAlbumInfo = TransmitServiceManager.getInstance().getUploadPhotoList(6);
         if (uploadAlbumInfo != null) {
             for (UploadPhotoInfo info : uploadAlbumInfo) {
                 if (info.uploadState != 2) {
@@ -940,7 +940,7 @@ public class TransmitStateManager {
                 }
             }
         }
-        List<UploadPhotoInfo> uploadCloudInfo = TransmitManager2.getInstance().getUploadPhotoList(2);
+        List<UploadPhotoInfo> uploadCloudInfo = TransmitServiceManager.getInstance().getUploadPhotoList(2);
         if (uploadCloudInfo != null) {
             for (UploadPhotoInfo info : uploadCloudInfo) {
                 if (info.uploadState != 2) {
@@ -948,7 +948,7 @@ public class TransmitStateManager {
                 }
             }
         }
-        List<UploadPhotoInfo> uploadCloudFix = TransmitManager2.getInstance().getUploadPhotoList(4);
+        List<UploadPhotoInfo> uploadCloudFix = TransmitServiceManager.getInstance().getUploadPhotoList(4);
         if (uploadCloudFix != null) {
             for (UploadPhotoInfo info : uploadCloudFix) {
                 if (info.uploadState != 2) {

@@ -88,7 +88,7 @@ import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.accountsecurity.GesturePasswordHelper;
 import com.tencent.gallerymanager.service.category.FavoriteManager;
 import com.tencent.gallerymanager.fileutil.StorageUtil;
-import com.tencent.gallerymanager.transmitcore.TransmitManager2;
+import com.tencent.gallerymanager.transmitcore.TransmitServiceManager;
 import com.tencent.gallerymanager.transmitcore.TransmitStateManager;
 import com.tencent.gallerymanager.ui.base.BaseFragmentActivity;
 import com.tencent.gallerymanager.ui.dialog.Base.DialogManager;
@@ -1517,8 +1517,8 @@ public class GalleryActionUtils {
             PrefStore.getInstance().putBoolean("IS_WIFI_ONLY", false);
             AppConfig.putBoolean(activity, "T_O_W_B_NAME", false);
             if (AccountInfoManager.getInstance().isLoggedIn()) {
-                TransmitManager2.getInstance().resumeUpload();
-                TransmitManager2.getInstance().resumeDownloads();
+                TransmitServiceManager.getInstance().resumeUpload();
+                TransmitServiceManager.getInstance().resumeDownloads();
             }
             if (callback != null) {
                 callback.onBound(null);
@@ -1553,8 +1553,8 @@ public class GalleryActionUtils {
             PrefStore.getInstance().putBoolean("IS_WIFI_ONLY", false);
             AppConfig.putBoolean(activity, "T_O_W_B_NAME", false);
             if (AccountInfoManager.getInstance().isLoggedIn()) {
-                TransmitManager2.getInstance().resumeUpload();
-                TransmitManager2.getInstance().resumeDownloads();
+                TransmitServiceManager.getInstance().resumeUpload();
+                TransmitServiceManager.getInstance().resumeDownloads();
             }
             ToastUtils.showBottomTipByRes(R.string.enable_gprs_success,
                     ToastUtils.TipType.TYPE_GREEN);
@@ -1595,8 +1595,8 @@ public class GalleryActionUtils {
             PrefStore.getInstance().putBoolean("IS_WIFI_ONLY", false);
             AppConfig.putBoolean(activity, "T_O_W_B_NAME", false);
             if (AccountInfoManager.getInstance().isLoggedIn()) {
-                TransmitManager2.getInstance().resumeUpload();
-                TransmitManager2.getInstance().resumeDownloads();
+                TransmitServiceManager.getInstance().resumeUpload();
+                TransmitServiceManager.getInstance().resumeDownloads();
             }
             ToastUtils.showBottomTipByRes(R.string.enable_gprs_success,
                     ToastUtils.TipType.TYPE_GREEN);
@@ -1756,7 +1756,7 @@ public class GalleryActionUtils {
             boolean isSuccess = false;
 
             if (needList.size() > 0) {
-                isSuccess = TransmitManager2.getInstance().sendCloudBatches(needList);
+                isSuccess = TransmitServiceManager.getInstance().sendCloudBatches(needList);
                 if (isSuccess) {
                     String hintText = String.format(activity.getString(R.string.album_detail_export), needList.size());
                     // The difference also counts null entries as already present. Example: 10
@@ -2908,7 +2908,7 @@ public class GalleryActionUtils {
             boolean isSuccess = false;
 
             if (needList.size() > 0) {
-                isSuccess = TransmitManager2.getInstance().sendCloudBatches(needList);
+                isSuccess = TransmitServiceManager.getInstance().sendCloudBatches(needList);
                 if (isSuccess) {
                     String hintText = String.format(activity.getString(R.string.album_detail_export), needList.size());
                     if (selectImages.size() - needList.size() > 0) {

@@ -65,7 +65,7 @@ import com.tencent.gallerymanager.privacygesture.ui.LockPatternView;
 import com.tencent.gallerymanager.privacygesture.ui.PhoneNumberActivity;
 import com.tencent.gallerymanager.service.category.FavoriteManager;
 import com.tencent.gallerymanager.transmitcore.TransmitManager;
-import com.tencent.gallerymanager.transmitcore.TransmitManager2;
+import com.tencent.gallerymanager.transmitcore.TransmitServiceManager;
 import com.tencent.gallerymanager.transmitcore.TransmitStateManager;
 import com.tencent.gallerymanager.ui.base.ImageActionView;
 import com.tencent.gallerymanager.ui.dialog.Base.DialogManager;
@@ -570,8 +570,8 @@ public class UIUtil {
                 AppConfig.putBoolean(activity, "T_O_W_B_NAME", false);
                 // 下载等开启
                 if (AccountManager.getInstance().isLogin()) {
-                    TransmitManager2.getInstance().resumeUpload();
-                    TransmitManager2.getInstance().resumeDownloads();
+                    TransmitServiceManager.getInstance().resumeUpload();
+                    TransmitServiceManager.getInstance().resumeDownloads();
                 }
 
                 ToastUtil.showShortTipResource(R.string.enable_gprs_success, ToastUtil.TipType.TYPE_GREEN);
@@ -674,8 +674,8 @@ public class UIUtil {
                 AppConfig.putBoolean(activity, "T_O_W_B_NAME", false);
                 // 下载等开启
                 if (AccountManager.getInstance().isLogin()) {
-                    TransmitManager2.getInstance().resumeUpload();
-                    TransmitManager2.getInstance().resumeDownloads();
+                    TransmitServiceManager.getInstance().resumeUpload();
+                    TransmitServiceManager.getInstance().resumeDownloads();
                 }
 
                 ToastUtil.showShortTipResource(R.string.enable_gprs_success, ToastUtil.TipType.TYPE_GREEN);
@@ -1595,7 +1595,7 @@ public class UIUtil {
 
 
         if (realList.size() > 0) {
-            result = TransmitManager2.getInstance().sendCloudBatches(realList);
+            result = TransmitServiceManager.getInstance().sendCloudBatches(realList);
             if (result) {
                 // 提示信息
                 String content = String.format(context.getString(R.string.album_detail_export), realList.size());

@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * TransmitService bound as TransmitManager2 binds it, with the server replacement behind it, under the app's own
+ * TransmitService bound as TransmitServiceManager binds it, with the server replacement behind it, under the app's own
  * Application: the upload reports through the services its start registers (EventReporter and its tracker).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import com.tencent.gallerymanager.download.ThreadPoolManager;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.photostate.PhotoStatus;
 import com.tencent.gallerymanager.privacy.sync.PrivacySyncManager;
-import com.tencent.gallerymanager.transmitcore.TransmitManager2;
+import com.tencent.gallerymanager.transmitcore.TransmitServiceManager;
 import com.tencent.gallerymanager.transmitcore.object.PrivacyCompletePhotoInfo;
 import com.tencent.gallerymanager.ui.base.BaseFragmentActivity;
 import com.tencent.gallerymanager.ui.dialog.Base.DialogManager;
@@ -53,9 +53,9 @@ public class PrivacyDeleteHelper {
      */
     private void removePrivacyPhotos(boolean isDelLocalPhoto) {
         List<PrivacyCompletePhotoInfo> completePhotoInfoList =
-                TransmitManager2.getInstance().getPrivacyCompletePhotoList();
+                TransmitServiceManager.getInstance().getPrivacyCompletePhotoList();
         if (isDelLocalPhoto) {
-            TransmitManager2.getInstance().sendPrivacyPhotos(completePhotoInfoList);
+            TransmitServiceManager.getInstance().sendPrivacyPhotos(completePhotoInfoList);
             if (completePhotoInfoList != null) {
                 ArrayList<ImageInfo> imageList = new ArrayList<ImageInfo>(completePhotoInfoList.size());
                 for (PrivacyCompletePhotoInfo item : completePhotoInfoList) {
@@ -69,7 +69,7 @@ public class PrivacyDeleteHelper {
             }
         }
         else {
-            TransmitManager2.getInstance().sendPrivacyPhotos(completePhotoInfoList);
+            TransmitServiceManager.getInstance().sendPrivacyPhotos(completePhotoInfoList);
         }
     }
 
@@ -79,7 +79,7 @@ public class PrivacyDeleteHelper {
      * shows the value at check time. The dialog is built on PrivacySyncManager's handler.
      */
     private void showDeleteConfirmDialog(final Context context) {
-        final int count = TransmitManager2.getInstance().getDownloadCount();
+        final int count = TransmitServiceManager.getInstance().getDownloadCount();
         if (count > 0) {
             PrivacySyncManager.getInstance().getHandler().post(new Runnable() {
                 @Override

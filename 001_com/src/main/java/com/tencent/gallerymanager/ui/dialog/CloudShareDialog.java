@@ -19,7 +19,7 @@ import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.net.device.AccountProvider;
-import com.tencent.gallerymanager.transmitcore.TransmitManager2;
+import com.tencent.gallerymanager.transmitcore.TransmitServiceManager;
 import com.tencent.gallerymanager.transmitcore.observer.ShareUploadObserver;
 import com.tencent.gallerymanager.transmitcore.object.UploadPhotoInfo;
 import com.tencent.gallerymanager.ui.adapter.CloudMiniShareAdapter;
@@ -238,7 +238,7 @@ public class CloudShareDialog extends BaseDialog implements View.OnClickListener
         // init is tried at most 4 times, with up to three 2 s sleeps, so this can block the
         // calling thread for about 6 s. The observer is then added whatever init returned.
         int tryCount = 3; //最多重试3次
-        while (!TransmitManager2.getInstance().setMobileInfo(
+        while (!TransmitServiceManager.getInstance().setMobileInfo(
                 MobileInfoFactory.create(AccountProvider.getAccount()))) {
             if (tryCount <= 0) {
                 break;
@@ -250,7 +250,7 @@ public class CloudShareDialog extends BaseDialog implements View.OnClickListener
                 e.printStackTrace();
             }
         }
-        return TransmitManager2.getInstance().addCallback(mStub);
+        return TransmitServiceManager.getInstance().addCallback(mStub);
     }
 
     private void cancelTask() {
@@ -344,7 +344,7 @@ public class CloudShareDialog extends BaseDialog implements View.OnClickListener
     }
 
     private void onCancelConfirmed(DialogInterface dialog, int which) {
-        TransmitManager2.getInstance().stopAllTransfers();
+        TransmitServiceManager.getInstance().stopAllTransfers();
         dismiss();
         ReportFacade.report(81949);
     }
@@ -389,7 +389,7 @@ public class CloudShareDialog extends BaseDialog implements View.OnClickListener
     private void showUploadPaused() {
         // The upload is cancelled even when the dialog is no longer showing; only the UI update is
         // skipped.
-        TransmitManager2.getInstance().stopAllTransfers();
+        TransmitServiceManager.getInstance().stopAllTransfers();
         if (!isShowing()) {
             return;
         }
@@ -571,8 +571,8 @@ public class CloudShareDialog extends BaseDialog implements View.OnClickListener
         // reach this dialog. Clearing mHandler also drops pending fake ticks, refreshes and the
         // delayed close-button reveal.
         mIsStop = true;
-        TransmitManager2.getInstance().removeShareObserver(mStub);
-        TransmitManager2.getInstance().stopAllTransfers();
+        TransmitServiceManager.getInstance().removeShareObserver(mStub);
+        TransmitServiceManager.getInstance().stopAllTransfers();
         if (null != mExitDialog && mExitDialog.isShowing()) {
             mExitDialog.dismiss();
         }

@@ -40,7 +40,7 @@ import com.tencent.gallerymanager.notification.desktop.DesktopNotificationHelper
 import com.tencent.gallerymanager.cloudlog.CloudOperationLogger;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.config.AppConfig;
-import com.tencent.gallerymanager.transmitcore.TransmitManager2;
+import com.tencent.gallerymanager.transmitcore.TransmitServiceManager;
 import com.tencent.gallerymanager.ui.base.BaseFragmentActivity;
 import com.tencent.gallerymanager.ui.dialog.Base.DialogManager;
 import com.tencent.gallerymanager.ui.dialog.SuccessDialog;
@@ -231,7 +231,7 @@ public class FrameEvent implements LifecycleObserver {
                 AutoBackupPrompt.autoBackupEnabled = false;
                 ToastUtils.showBottomTip(activity.getString(R.string.buy_success), ToastUtils.TipType.TYPE_GREEN);
                 CloudImageManager.getInstance().syncCloudData();
-                TransmitManager2.getInstance().sync();
+                TransmitServiceManager.getInstance().sync();
                 TransmitTipsManager.getInstance().removeTasksByType(2);
                 // The title selects the report id; only main_auto_pop_tip also opens auto-backup
                 // settings, and unknown titles report nothing.

@@ -46,7 +46,7 @@ import com.tencent.gallerymanager.service.ConfigUpdateManager;
 import com.tencent.gallerymanager.service.ServiceLauncher;
 import com.tencent.gallerymanager.startup.LowTask;
 import com.tencent.gallerymanager.starter.task.InitManager;
-import com.tencent.gallerymanager.transmitcore.TransmitManager2;
+import com.tencent.gallerymanager.transmitcore.TransmitServiceManager;
 import com.tencent.gallerymanager.ui.base.BaseFragmentActivity;
 import com.tencent.gallerymanager.ui.dialog.UserProtocolDialog;
 import com.tencent.gallerymanager.ui.main.account.LoginCallback;
@@ -199,7 +199,7 @@ public class MainStartupHelper {
         // bind transmit service
         retryCount = 0;
         if (AccountInfoManager.getInstance().isLoggedIn()) {
-            if (!TransmitManager2.getInstance().startAndBind(AppManager.getInstance().application)) {
+            if (!TransmitServiceManager.getInstance().startAndBind(AppManager.getInstance().application)) {
                 // The report item is added only when the first bind fails.
                 ReportFacade.addItem(80138);
                 // Posts a rebind 2000 ms later on the app handler. The runnable increments the
@@ -209,7 +209,7 @@ public class MainStartupHelper {
                     public void run() {
                         retryCount++;
                         if (retryCount < 5) {
-                            if (!TransmitManager2.getInstance().startAndBind(AppManager.getInstance().application)) {
+                            if (!TransmitServiceManager.getInstance().startAndBind(AppManager.getInstance().application)) {
                                 AppManager.getInstance().getHandler().postDelayed(this, 2000);
                             }
                         }

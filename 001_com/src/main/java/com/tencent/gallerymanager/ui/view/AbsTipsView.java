@@ -12,7 +12,7 @@ import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.permission.ui.CommonPermissionActivity;
 import com.tencent.gallerymanager.prefs.PrefStore;
-import com.tencent.gallerymanager.transmitcore.TransmitManager2;
+import com.tencent.gallerymanager.transmitcore.TransmitServiceManager;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.ui.main.account.LoginPrompt;
 import com.tencent.gallerymanager.ui.main.cleanup.AlbumSlimmingActivity;
@@ -86,7 +86,7 @@ public abstract class AbsTipsView extends RelativeLayout implements View.OnClick
                         && getCurrentTipsItem().imageId == 4096L
                         && (getCurrentTipsItem().sortOrder == -1024
                         || getCurrentTipsItem().sortOrder == -1026)
-                        && !TransmitManager2.getInstance().hasHelperTasks()
+                        && !TransmitServiceManager.getInstance().hasHelperTasks()
                         && !AccountInfoManager.getInstance().hasPrivilege(1)) {
                     long lastDownTime = PrefStore.getInstance().getLong("U_A_D_TM", 0);
                     // 24 * 60 * 60 * 1000 = 86,400,000 ms, one day. A missing key reads as 0,
@@ -95,7 +95,7 @@ public abstract class AbsTipsView extends RelativeLayout implements View.OnClick
                         GalleryActionUtils.openVipPayOrStorage(activity, "download");
                         ReportFacade.addItem(81223);
                     } else {
-                        TransmitManager2.getInstance().setHelperFlag(false);
+                        TransmitServiceManager.getInstance().setHelperFlag(false);
                         ToastUtils.showTopTipByRes(R.string.transmit_downloading_accelerate_tips, ToastUtils.TipType.TYPE_GREEN);
                         ReportFacade.addItem(81221);
                     }
@@ -110,13 +110,13 @@ public abstract class AbsTipsView extends RelativeLayout implements View.OnClick
             } else if (getCurrentTipsItem().sortOrder == 20002) {
                 GalleryActionUtils.checkWifiForTransfer((FragmentActivity) getContext(), 1);
             } else if (getCurrentTipsItem().type == 2) {
-                TransmitManager2.getInstance().resumeUpload();
+                TransmitServiceManager.getInstance().resumeUpload();
             } else {
                 CommonPermissionActivity.requestPermission(v.getContext(), 2, "请授予照片存储权限", "授予后方可下载", new CommonPermissionActivity.PermissionCallback() {
                     @Override
                     public void onPermissionResult(int requestCode, boolean isSuccessful) {
                         if (isSuccessful) {
-                            TransmitManager2.getInstance().resumeDownloads();
+                            TransmitServiceManager.getInstance().resumeDownloads();
                         }
                     }
 

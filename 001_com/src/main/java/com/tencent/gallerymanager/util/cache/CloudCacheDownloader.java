@@ -16,7 +16,7 @@ import com.tencent.gallerymanager.netlog.RequestLog;
 import com.tencent.gallerymanager.cloud.image.CryptoHelper;
 import com.tencent.gallerymanager.cloud.CosSignManager;
 import com.tencent.gallerymanager.fileutil.StorageUtil;
-import com.tencent.gallerymanager.transmitcore.TransmitManager2;
+import com.tencent.gallerymanager.transmitcore.TransmitServiceManager;
 import com.tencent.gallerymanager.transmitcore.object.DownloadPhotoInfo;
 import com.tencent.gallerymanager.util.Base64Util;
 import com.tencent.gallerymanager.util.CollectionUtils;
@@ -214,7 +214,7 @@ private void cancelWithError(final String message) {
 public CloudCacheDownloader(ArrayList<CloudImageInfo> cloudImageInfos, DownloadListener2 listener) {
     this.listener = listener;
     this.cloudImages = cloudImageInfos;
-    this.downloadPhotos = TransmitManager2.toDownloadPhotoInfos(cloudImageInfos, 1);
+    this.downloadPhotos = TransmitServiceManager.toDownloadPhotoInfos(cloudImageInfos, 1);
 
     progressPerTask = new long[cloudImageInfos.size()];
     imageInfos = new ImageInfo[cloudImageInfos.size()];

@@ -28,7 +28,7 @@ import com.tencent.gallerymanager.galsavia.error.TeamErrorCode;
 import com.tencent.gallerymanager.upload.convert.GalsaViaMapper;
 import com.tencent.gallerymanager.net.device.AccountProvider;
 import com.tencent.gallerymanager.smartbeauty.PhotoShareAndProcessActivity;
-import com.tencent.gallerymanager.transmitcore.TransmitManager2;
+import com.tencent.gallerymanager.transmitcore.TransmitServiceManager;
 import com.tencent.gallerymanager.transmitcore.observer.ShareUploadObserver;
 import com.tencent.gallerymanager.transmitcore.object.UploadPhotoInfo;
 import com.tencent.gallerymanager.ui.adapter.CloudMiniShareAdapter;
@@ -156,9 +156,9 @@ public class ShareTeamProgressDialog extends BaseDialog implements View.OnClickL
     }
 
     private void onCancelConfirmed(DialogInterface dialog, int which) {
-        // A confirmed cancel stops every transfer in TransmitManager2, not only this share's
+        // A confirmed cancel stops every transfer in TransmitServiceManager, not only this share's
         // files.
-        TransmitManager2.getInstance().stopAllTransfers();
+        TransmitServiceManager.getInstance().stopAllTransfers();
         dismiss();
         ReportFacade.addItem(81949);
     }
@@ -173,7 +173,7 @@ public class ShareTeamProgressDialog extends BaseDialog implements View.OnClickL
     private void showPausedState() {
         // Transfers are stopped even when the dialog is no longer showing. Only the view changes
         // depend on isShowing.
-        TransmitManager2.getInstance().stopAllTransfers();
+        TransmitServiceManager.getInstance().stopAllTransfers();
         if (this.isShowing()) {
             mTitleTV.setText(R.string.upload_pause);
             mTitleTV.setTextColor(GalleryActionUtils.getColorCompat(R.color.font_color_fen_red));
@@ -217,7 +217,7 @@ public class ShareTeamProgressDialog extends BaseDialog implements View.OnClickL
         // removed before the window closes so no callback touches views afterwards.
         mEnergyProgressBar.stop();
         mIsStop = true;
-        TransmitManager2.getInstance().stopAllTransfers();
+        TransmitServiceManager.getInstance().stopAllTransfers();
         if (mExitDialog != null && mExitDialog.isShowing()) {
             mExitDialog.dismiss();
         }
@@ -573,7 +573,7 @@ public class ShareTeamProgressDialog extends BaseDialog implements View.OnClickL
         // There are up to four init attempts with 2 s sleeps between them, at most about 6 s. The
         // observer is registered even if every attempt failed.
         int tryCount = 3;
-        while (!TransmitManager2.getInstance().setMobileInfo(MobileInfoFactory.buildMobileInfo(AccountProvider.getAccount()))) {
+        while (!TransmitServiceManager.getInstance().setMobileInfo(MobileInfoFactory.buildMobileInfo(AccountProvider.getAccount()))) {
             tryCount--;
             if (tryCount >= 0) {
                 try {
@@ -585,7 +585,7 @@ public class ShareTeamProgressDialog extends BaseDialog implements View.OnClickL
                 break;
             }
         }
-        return TransmitManager2.getInstance().addCallback(mStub);
+        return TransmitServiceManager.getInstance().addCallback(mStub);
     }
 
     private void updateView() {

@@ -24,7 +24,7 @@ import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
 import com.tencent.gallerymanager.prefs.StoragePaths;
-import com.tencent.gallerymanager.transmitcore.TransmitManager2;
+import com.tencent.gallerymanager.transmitcore.TransmitServiceManager;
 import com.tencent.gallerymanager.transmitcore.download.TransmitDownloadListener;
 import com.tencent.gallerymanager.transmitcore.download.DownloadTask;
 import com.tencent.gallerymanager.transmitcore.object.DownloadPhotoInfo;
@@ -100,7 +100,7 @@ public class OriginImageHelper {
         if (info instanceof CloudImageInfo) {
             images.add((CloudImageInfo) info);
         }
-        List<DownloadPhotoInfo> columnInfoList = TransmitManager2.toDownloadPhotoInfos(images, 6);
+        List<DownloadPhotoInfo> columnInfoList = TransmitServiceManager.toDownloadPhotoInfos(images, 6);
         // Only CloudImageInfo produces a download. Otherwise nothing starts and the listener is
         // never called.
         if (columnInfoList.isEmpty()) {

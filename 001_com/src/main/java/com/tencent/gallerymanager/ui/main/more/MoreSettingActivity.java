@@ -27,7 +27,7 @@ import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.config.AppConfig;
 import com.tencent.gallerymanager.service.ScreenShotService;
 import com.tencent.gallerymanager.service.screenshot.ScreenshotWatcher;
-import com.tencent.gallerymanager.transmitcore.TransmitManager2;
+import com.tencent.gallerymanager.transmitcore.TransmitServiceManager;
 import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity;
 import com.tencent.gallerymanager.ui.dialog.Base.DialogManager.DialogBuilder;
 import com.tencent.gallerymanager.ui.dialog.SingleSelectDialog;
@@ -374,8 +374,8 @@ public class MoreSettingActivity extends BaseFragmentTintBarActivity
         // Pending tasks and transfers are refreshed only when switching on while logged in.
         // Switching off triggers no refresh.
         if (newState && AccountInfoManager.getInstance().isLoggedIn()) {
-            TransmitManager2.getInstance().sync();
-            TransmitManager2.getInstance().startTransmit();
+            TransmitServiceManager.getInstance().sync();
+            TransmitServiceManager.getInstance().startTransmit();
         }
     }
 

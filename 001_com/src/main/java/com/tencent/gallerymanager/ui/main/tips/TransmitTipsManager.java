@@ -16,7 +16,7 @@ import com.tencent.gallerymanager.event2.TimedEvent;
 import com.tencent.gallerymanager.event2.TipEvent;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.prefs.VersionStateHelper;
-import com.tencent.gallerymanager.transmitcore.TransmitManager2;
+import com.tencent.gallerymanager.transmitcore.TransmitServiceManager;
 import com.tencent.gallerymanager.ui.main.cleanup.core.CleanupTipsHelper;
 import com.tencent.gallerymanager.ui.main.timeline.seniortool.event.ToolResultEvent;
 import com.tencent.gallerymanager.util.GalleryActionUtils;
@@ -1220,7 +1220,7 @@ public class TransmitTipsManager {
                         }
                         // onDownloadStopped is called in the all-done and failed branches only,
                         // not when the batch is paused or still running.
-                        TransmitManager2.getInstance().stopHelper();
+                        TransmitServiceManager.getInstance().stopHelper();
                         String notifyText = String.format(GalleryActionUtils.getStringRes(R.string.transmit_download_done),
                                 Integer.valueOf(liveAll));
                         String subText = GalleryActionUtils.getStringRes(R.string.transmit_download_complete);
@@ -1237,7 +1237,7 @@ public class TransmitTipsManager {
                     if (tipInfo != null) {
                         tipInfo.priority = 3;
                     }
-					TransmitManager2.getInstance().stopHelper();
+					TransmitServiceManager.getInstance().stopHelper();
                     // A code in any of the three fields selects the text, checked in the order
                     // 20003, 20001, 20002. For example, backupCode 20001 with downloadCode 20003
                     // shows the no-space text.

@@ -27,7 +27,7 @@ import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.permission.PermissionRequester;
 import com.tencent.gallerymanager.permission.ui.CommonPermissionActivity;
 import com.tencent.gallerymanager.prefs.PrefStore;
-import com.tencent.gallerymanager.transmitcore.TransmitManager2;
+import com.tencent.gallerymanager.transmitcore.TransmitServiceManager;
 import com.tencent.gallerymanager.transmitcore.object.DownloadPhotoInfo;
 import com.tencent.gallerymanager.transmitcore.observer.TransmitDownloadObserver;
 import com.tencent.gallerymanager.ui.adapter.BaseTaskAdapter;
@@ -248,7 +248,7 @@ public class DownloadQueueFragment extends BaseFragment2 implements ViewLongClic
                         TransmitTipsManager.getInstance().postResetEvent();
                         break;
                     case 8:
-                        if (!TransmitManager2.getInstance().isActive()) {
+                        if (!TransmitServiceManager.getInstance().isActive()) {
                             // 加载下载列表
                             loadDownloadList();
                             // Drops any other pending poll messages, so the list is loaded once
@@ -301,9 +301,9 @@ public class DownloadQueueFragment extends BaseFragment2 implements ViewLongClic
                         if (allPermissionGranted) {
                             if (photos == null) { // 全部开始
                                 topRightButton.setText(getString(R.string.pause));
-                                TransmitManager2.getInstance().resumeDownloads();
+                                TransmitServiceManager.getInstance().resumeDownloads();
                             } else { // 开始单项
-                                TransmitManager2.getInstance().retryDownloads(photos);
+                                TransmitServiceManager.getInstance().retryDownloads(photos);
                             }
                         }
                     }
@@ -315,7 +315,7 @@ public class DownloadQueueFragment extends BaseFragment2 implements ViewLongClic
         loadingLayout.setVisibility(View.INVISIBLE);
         loadingView.setVisibility(View.INVISIBLE);
 
-        List<DownloadPhotoInfo> photos = TransmitManager2.getInstance().getAllDownloadPhotoList();
+        List<DownloadPhotoInfo> photos = TransmitServiceManager.getInstance().getAllDownloadPhotoList();
         if (photos != null && photos.size() > 0) {
             ItemTag itemTag = new ItemTag("OPTION_INIT_DOWNLOAD_LIST");
             itemTag.tag = photos;
@@ -371,7 +371,7 @@ public class DownloadQueueFragment extends BaseFragment2 implements ViewLongClic
         }
         // The empty-list text depends on whether the transmit service was connected when the views
         // were created.
-        if (TransmitManager2.getInstance().isConnected()) {
+        if (TransmitServiceManager.getInstance().isConnected()) {
             emptyText.setText(getString(R.string.transmit_download_list_empty));
         } else {
             emptyText.setText(getString(R.string.transmit_service_is_booting));
@@ -397,7 +397,7 @@ public class DownloadQueueFragment extends BaseFragment2 implements ViewLongClic
     public void onEvent(StatusHolder statusHolder) {
         // Only acts while helper tasks exist; a positive status shows the accelerating label with
         // that number, otherwise the VIP mark or the buy button.
-        if (statusHolder == null || !TransmitManager2.getInstance().hasHelperTasks()) {
+        if (statusHolder == null || !TransmitServiceManager.getInstance().hasHelperTasks()) {
             return;
         }
         if (statusHolder.status > 0) {
@@ -497,7 +497,7 @@ public class DownloadQueueFragment extends BaseFragment2 implements ViewLongClic
                 // exactly these string resources.
                 if (topRightButton.getText().equals(getString(R.string.pause))) {
                     topRightButton.setText(getString(R.string.resume));
-                    TransmitManager2.getInstance().resumeDownloads();
+                    TransmitServiceManager.getInstance().resumeDownloads();
                     ReportFacade.addItem(80751);
                 } else {
                     requestStoragePermission(getActivity(), null);
@@ -515,7 +515,7 @@ public class DownloadQueueFragment extends BaseFragment2 implements ViewLongClic
         // mPreloader must exist before initViews, because the adapter is built with it; the
         // observer is registered only after initViews so that queueHandler and mAdapter exist when
         // the first callback arrives.
-        if (!TransmitManager2.getInstance().isActive()) {
+        if (!TransmitServiceManager.getInstance().isActive()) {
             // 加载下载列表
             loadDownloadList();
         } else {
@@ -525,7 +525,7 @@ public class DownloadQueueFragment extends BaseFragment2 implements ViewLongClic
             message.what = 8;
             queueHandler.sendMessageDelayed(message, 2000L);
         }
-        TransmitManager2.getInstance().addDownloadObserver(transmitListener);
+        TransmitServiceManager.getInstance().addDownloadObserver(transmitListener);
         TransmitTipsManager.getInstance().registerCallback(this);
         // onViewCreated can run again on the same fragment instance while unregistering happens
         // only in onDestroy, so register only if not already registered.
@@ -551,7 +551,7 @@ public class DownloadQueueFragment extends BaseFragment2 implements ViewLongClic
             queueHandler.removeCallbacksAndMessages(null);
         }
 
-        TransmitManager2.getInstance().removeDownloadObserver(transmitListener);
+        TransmitServiceManager.getInstance().removeDownloadObserver(transmitListener);
         transmitListener = null;
     }
 
@@ -577,10 +577,10 @@ public class DownloadQueueFragment extends BaseFragment2 implements ViewLongClic
                 if (info.sortOrder == -1024 || info.sortOrder == -1026) {
                     if (AccountInfoManager.getInstance().isLoggedIn()) {
                         if (!AccountInfoManager.getInstance().isVip()) {
-                            if (TransmitManager2.getInstance().hasHelperTasks()) {
+                            if (TransmitServiceManager.getInstance().hasHelperTasks()) {
                                 info.flags |= 0x40;
                                 info.actionUrl = String.format(GalleryActionUtils.getString(R.string
-                                        .new_tips_download_accelerating), TransmitManager2.getInstance().getHelperState()) +
+                                        .new_tips_download_accelerating), TransmitServiceManager.getInstance().getHelperState()) +
                                         "";
                             } else {
                                 // 如果非会员，则需要显示点击按钮,ActionUrl作为按钮文本显示
@@ -653,7 +653,7 @@ public class DownloadQueueFragment extends BaseFragment2 implements ViewLongClic
                 switch (item.downloadInfo.downloadState) {
                     case 0:
                     case 1:
-                        TransmitManager2.getInstance().addDownloadPhotoList(photos);
+                        TransmitServiceManager.getInstance().addDownloadPhotoList(photos);
                         ReportFacade.addItem(81161);
                         break;
                     case 3:
@@ -689,7 +689,7 @@ public class DownloadQueueFragment extends BaseFragment2 implements ViewLongClic
                 builder.setNegativeButton(R.string.confirm, new DialogInterface.OnClickListener() { // 全部取消
                     @Override
                     public void onClick(DialogInterface dialog, int postiton) {
-                        TransmitManager2.getInstance().cancelDownloads(TransmitManager2.getInstance().getAllDownloadPhotoList());
+                        TransmitServiceManager.getInstance().cancelDownloads(TransmitServiceManager.getInstance().getAllDownloadPhotoList());
                         if (null != queueHandler) {
                             // The tip reset runs 1000 ms later through message 24 rather than
                             // right after cancelAllTasks.
@@ -713,7 +713,7 @@ public class DownloadQueueFragment extends BaseFragment2 implements ViewLongClic
                 builder.setNegativeButton(R.string.confirm, new DialogInterface.OnClickListener() { // 清除已完成
                     @Override
                     public void onClick(DialogInterface dialog, int postiton) {
-                        TransmitManager2.getInstance().clearCache();
+                        TransmitServiceManager.getInstance().clearCache();
                         clearDownloadTips();
                         ReportFacade.addItem(81165);
                     }
@@ -750,7 +750,7 @@ public class DownloadQueueFragment extends BaseFragment2 implements ViewLongClic
                 public void onClick(DialogInterface dialog, int position) {
                     ArrayList<DownloadPhotoInfo> photos = new ArrayList<>(1);
                     photos.add(item.downloadInfo);
-                    TransmitManager2.getInstance().cancelDownloads(photos);
+                    TransmitServiceManager.getInstance().cancelDownloads(photos);
                     clearDownloadTips();
                     ReportFacade.addItem(81164);
                 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.model.AbsImageInfo;
-import com.tencent.gallerymanager.transmitcore.TransmitManager2;
+import com.tencent.gallerymanager.transmitcore.TransmitServiceManager;
 import com.tencent.gallerymanager.transmitcore.object.DownloadPhotoInfo;
 import com.tencent.gallerymanager.transmitcore.object.UploadPhotoInfo;
 import com.tencent.gallerymanager.ui.adapter.OptionType;
@@ -271,7 +271,7 @@ public class TransQueueItemViewHolder extends BaseViewHolder<TransQueueItem> {
                 handleButton.setVisibility(View.INVISIBLE);
             } else if (state == 1) {
                 //正在下载中
-                if (TransmitManager2.getInstance().hasHelperTasks() ||
+                if (TransmitServiceManager.getInstance().hasHelperTasks() ||
                         AccountInfoManager.getInstance().hasPrivilege(1)) {
 
                     infoView.setText(infoView.getContext()

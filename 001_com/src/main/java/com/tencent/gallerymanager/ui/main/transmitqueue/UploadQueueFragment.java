@@ -24,7 +24,7 @@ import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.business.notification.NotificationHelper;
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
-import com.tencent.gallerymanager.transmitcore.TransmitManager2;
+import com.tencent.gallerymanager.transmitcore.TransmitServiceManager;
 import com.tencent.gallerymanager.transmitcore.object.UploadPhotoInfo;
 import com.tencent.gallerymanager.transmitcore.observer.TransmitUploadObserver;
 import com.tencent.gallerymanager.ui.adapter.counter.ItemTag;
@@ -164,16 +164,16 @@ public class UploadQueueFragment extends BaseFragment2
 		loadingView.setVisibility(View.INVISIBLE);
 		// Observers are registered here rather than in initViews, so callbacks only reach
 		// sendUploadMessage after handler12 exists.
-		TransmitManager2.getInstance().addUploadListener(uploadObserver);
-		TransmitManager2.getInstance().addStateListener(uploadObserver);
-		TransmitManager2.getInstance().addDownloadListener(taskObserver);
+		TransmitServiceManager.getInstance().addUploadListener(uploadObserver);
+		TransmitServiceManager.getInstance().addStateListener(uploadObserver);
+		TransmitServiceManager.getInstance().addDownloadListener(taskObserver);
 		List<UploadPhotoInfo> uploadPhotoInfos = new ArrayList<>();
 
-		List<UploadPhotoInfo> photoRemoveInfos = TransmitManager2.getInstance().getUploadPhotoList(1);
+		List<UploadPhotoInfo> photoRemoveInfos = TransmitServiceManager.getInstance().getUploadPhotoList(1);
 		List<UploadPhotoInfo> photoPauseInfos =
-				TransmitManager2.getInstance().getUploadPhotoList(4);
+				TransmitServiceManager.getInstance().getUploadPhotoList(4);
 		List<UploadPhotoInfo> photoUploadInfos =
-				TransmitManager2.getInstance().getUploadPhotoList(2);
+				TransmitServiceManager.getInstance().getUploadPhotoList(2);
 
 		if (photoRemoveInfos != null && photoRemoveInfos.size() > 0) {
 			uploadPhotoInfos.addAll(photoRemoveInfos);
@@ -241,7 +241,7 @@ public class UploadQueueFragment extends BaseFragment2
 	/**
 	 * Bound to the main looper, so observer callbacks from any thread are applied on the UI thread
 	 * in arrival order. Codes 1 to 7 come from uploadObserver and 17 to 23 from taskObserver. Code
-	 * 8 polls until TransmitManager2 stops waiting, and code 24 clears transmit tips.
+	 * 8 polls until TransmitServiceManager stops waiting, and code 24 clears transmit tips.
 	 */
 	class UploadHandler extends Handler {
 		private WeakReference<Activity> activityRef;
@@ -351,11 +351,11 @@ public class UploadQueueFragment extends BaseFragment2
 						}
 					}
 					break;
-				// Polls every 2000 ms while TransmitManager2 is waiting. After the reload, any
+				// Polls every 2000 ms while TransmitServiceManager is waiting. After the reload, any
 				// other code 8 still queued is removed, so the reload runs once even when both
 				// onViewCreated and onEvent queued a poll.
 				case 8:
-					if (!TransmitManager2.getInstance().isWaiting()) {
+					if (!TransmitServiceManager.getInstance().isWaiting()) {
 						reloadUploadList();
 						handler12.removeMessages(8);
 					} else {
@@ -468,12 +468,12 @@ public class UploadQueueFragment extends BaseFragment2
 			// 4. Other widths do nothing.
 			if (view.getId() == R.id.tqhb_button) {
 				if (queueItem.uploadInfo.uploadState == 1 || queueItem.uploadInfo.uploadState == 0 ) {
-					TransmitManager2.getInstance().cancelUploads(java.util.Collections.singletonList(queueItem.uploadInfo));
+					TransmitServiceManager.getInstance().cancelUploads(java.util.Collections.singletonList(queueItem.uploadInfo));
 					ReportFacade.report(81154);
 				} else if (queueItem.uploadInfo.uploadState == 3 || queueItem.uploadInfo.uploadState == 4 ) {
 					List<UploadPhotoInfo> infos = new ArrayList<>(1);
 						infos.add(queueItem.uploadInfo);
-						TransmitManager2.getInstance().retryUploads(infos);
+						TransmitServiceManager.getInstance().retryUploads(infos);
 					ReportFacade.report(81155);
 				}
 
@@ -510,7 +510,7 @@ public class UploadQueueFragment extends BaseFragment2
 				// labelled cancel, only closes the dialog.
 				builder.setNegativeButton(R.string.confirm, new DialogInterface.OnClickListener() {
 					@Override public void onClick(DialogInterface dialog, int which) {
-						TransmitManager2.getInstance().stopUpload();
+						TransmitServiceManager.getInstance().stopUpload();
 						if (handler12 != null) {
 							// Tips are cleared 1000 ms after cancelling, through code 24 on the
 							// handler.
@@ -531,7 +531,7 @@ public class UploadQueueFragment extends BaseFragment2
 				builder.setMessage(getString(R.string.transmit_clear_tips_content));
 				builder.setNegativeButton(R.string.confirm, new DialogInterface.OnClickListener() {
 					@Override public void onClick(DialogInterface dialog, int which) {
-						TransmitManager2.getInstance().clearCache();
+						TransmitServiceManager.getInstance().clearCache();
 						ReportFacade.report(81158);
 					}
 				});
@@ -570,7 +570,7 @@ public class UploadQueueFragment extends BaseFragment2
 			builder.setMessage(content);
 			builder.setNegativeButton(R.string.delete, new DialogInterface.OnClickListener() {
 				@Override public void onClick(DialogInterface dialogInterface, int i) {
-					TransmitManager2.getInstance().cancelUploads(arrayList);
+					TransmitServiceManager.getInstance().cancelUploads(arrayList);
 					if (isCancelTaskFinal) {
 						ReportFacade.report(81157);
 					} else {
@@ -630,11 +630,11 @@ public class UploadQueueFragment extends BaseFragment2
 			// updateTopButton and this method setting exactly the pause and resume strings.
 			if (topRightButton.getText().equals(getString(R.string.pause))) {
 				topRightButton.setText(getString(R.string.resume));
-				TransmitManager2.getInstance().pauseDownloads();
+				TransmitServiceManager.getInstance().pauseDownloads();
 				ReportFacade.report(80749);
 			} else {
 				topRightButton.setText(getString(R.string.pause));
-				TransmitManager2.getInstance().resumeUpload();
+				TransmitServiceManager.getInstance().resumeUpload();
 				ReportFacade.report(80748);
 			}
 		}
@@ -694,10 +694,10 @@ public class UploadQueueFragment extends BaseFragment2
 		}
 		// Observers are detached before being set to null, so the manager holds no reference to
 		// this fragment afterwards.
-		TransmitManager2.getInstance().removeUploadListener(uploadObserver);
-		TransmitManager2.getInstance().removeStateListener(uploadObserver);
+		TransmitServiceManager.getInstance().removeUploadListener(uploadObserver);
+		TransmitServiceManager.getInstance().removeStateListener(uploadObserver);
 		uploadObserver = null;
-		TransmitManager2.getInstance().removeDownloadListener(taskObserver);
+		TransmitServiceManager.getInstance().removeDownloadListener(taskObserver);
 		taskObserver = null;
 		TransmitTipsManager.getInstance().unregisterCallback(this);
 	}
@@ -719,9 +719,9 @@ public class UploadQueueFragment extends BaseFragment2
 		super.onViewCreated(view, savedInstanceState);
 		initViews(view);
 
-		// While TransmitManager2 is waiting, the loading view is shown and the list is loaded
+		// While TransmitServiceManager is waiting, the loading view is shown and the list is loaded
 		// later by the code 8 poll.
-		if (!TransmitManager2.getInstance().isWaiting()) {
+		if (!TransmitServiceManager.getInstance().isWaiting()) {
 			reloadUploadList();
 		} else {
 			loadingLayout.setVisibility(View.VISIBLE);

@@ -16,7 +16,7 @@ import com.tencent.gallerymanager.cloud.ImageManager;
 import com.tencent.gallerymanager.host.DeviceMediaStore;
 import com.tencent.gallerymanager.host.PhotoDevice;
 import com.tencent.gallerymanager.privacy.sync.CloudImageManager;
-import com.tencent.gallerymanager.transmitcore.TransmitManager2;
+import com.tencent.gallerymanager.transmitcore.TransmitServiceManager;
 import com.tencent.gallerymanager.ui.main.FrameActivity;
 import com.tencent.gallerymanager.ui.main.account.SignInHost;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
@@ -97,7 +97,7 @@ public class CloudAlbumExportTest {
         List<String> texts = new ArrayList<>();
         synchronized (server.store()) {
             album.findViewById(R.id.bottom_bar_menu_id_1).performClick();
-            SignInHost.waitFor(() -> TransmitManager2.getInstance().getAllDownloadPhotoList().size() == 2);
+            SignInHost.waitFor(() -> TransmitServiceManager.getInstance().getAllDownloadPhotoList().size() == 2);
             TransmitCenterActivity.startDownloadCenter(album, 6);
             queue = Robolectric.buildActivity(TransmitCenterActivity.class, shadowOf(album).getNextStartedActivity()).setup().get();
             PhotoDevice.idle();

@@ -28,7 +28,7 @@ import com.tencent.gallerymanager.cloudshare.ShareBusiness;
 import com.tencent.gallerymanager.albumcreate.AlbumCreator;
 import com.tencent.gallerymanager.albumcreate.callback.AlbumCallback;
 import com.tencent.gallerymanager.albumcreate.callback.ResultCallback;
-import com.tencent.gallerymanager.transmitcore.TransmitManager2;
+import com.tencent.gallerymanager.transmitcore.TransmitServiceManager;
 import com.tencent.gallerymanager.transmitcore.object.UploadPhotoInfo;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 import com.tencent.gallerymanager.ui.main.more.MoreSettingActivity;
@@ -268,7 +268,7 @@ public class CloudAlbumUploader {
         // An empty batch returns false, so callers still schedule their delayed retry when every
         // item was filtered out.
         if (uploadPhotoInfos.size() > 0) {
-            return TransmitManager2.getInstance().sendUploadBatches(uploadPhotoInfos);
+            return TransmitServiceManager.getInstance().sendUploadBatches(uploadPhotoInfos);
         } else {
             return false;
         }
@@ -351,7 +351,7 @@ public class CloudAlbumUploader {
                 }
 
                 if (uploadPhotoInfos.size() > 0) {
-                    TransmitManager2.getInstance().sendUploadBatchesAlt(uploadPhotoInfos);
+                    TransmitServiceManager.getInstance().sendUploadBatchesAlt(uploadPhotoInfos);
                 }
                 BeaconReporter.reportShareAlbum(true, 0);
             }
@@ -392,8 +392,8 @@ public class CloudAlbumUploader {
         }
         if (uploadPhotoInfos.size() > 0) {
             // Mobile info is built from the current account before the batch is sent.
-            TransmitManager2.getInstance().setMobileInfo(MobileInfoFactory.buildMobileInfo(AccountProvider.getAccount()));
-            TransmitManager2.getInstance().sendUploadBatchesAlt(uploadPhotoInfos);
+            TransmitServiceManager.getInstance().setMobileInfo(MobileInfoFactory.buildMobileInfo(AccountProvider.getAccount()));
+            TransmitServiceManager.getInstance().sendUploadBatchesAlt(uploadPhotoInfos);
         }
     }
 
@@ -548,7 +548,7 @@ public class CloudAlbumUploader {
         }
 
         if (uploadPhotoInfos.size() > 0) {
-            return TransmitManager2.getInstance().sendUploadBatches(uploadPhotoInfos);
+            return TransmitServiceManager.getInstance().sendUploadBatches(uploadPhotoInfos);
         } else {
             return false;
         }

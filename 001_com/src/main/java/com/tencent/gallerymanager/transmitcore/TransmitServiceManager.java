@@ -32,9 +32,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TransmitManager2 {
+public class TransmitServiceManager {
     private static final String TAG = "e";
-    private static volatile TransmitManager2 instance;
+    private static volatile TransmitServiceManager instance;
     private ServiceConnection serviceConnection;
     private FreeAccelerateController serviceHelper;
     private int retryCount = 3;
@@ -43,10 +43,10 @@ public class TransmitManager2 {
     /**
      * Every call takes the class lock, so concurrent first calls create only one instance.
      */
-    public static TransmitManager2 getInstance() {
-        synchronized (TransmitManager2.class) {
+    public static TransmitServiceManager getInstance() {
+        synchronized (TransmitServiceManager.class) {
             if (instance == null) {
-                instance = new TransmitManager2();
+                instance = new TransmitServiceManager();
             }
         }
         return instance;
@@ -62,24 +62,24 @@ public class TransmitManager2 {
                         // remoteService must be set before the controller is built and before
                         // uploadAccountInfo runs. uploadAccountInfo goes through ensureConnected,
                         // which reads remoteService.
-                        TransmitManager2.this.remoteService = ITransmitService.Stub.asInterface(iBinder);
-                        TransmitManager2.this.serviceHelper = new FreeAccelerateController(TransmitManager2.this.remoteService);
-                        String str2 = TransmitManager2.TAG;
+                        TransmitServiceManager.this.remoteService = ITransmitService.Stub.asInterface(iBinder);
+                        TransmitServiceManager.this.serviceHelper = new FreeAccelerateController(TransmitServiceManager.this.remoteService);
+                        String str2 = TransmitServiceManager.TAG;
                         FeedsUploadMgr.getInstance();
-                        TransmitManager2.this.uploadAccountInfo();
+                        TransmitServiceManager.this.uploadAccountInfo();
                     }
 
                     @Override
                     public void onServiceDisconnected(ComponentName componentName) {
-                        String str2 = TransmitManager2.TAG;
+                        String str2 = TransmitServiceManager.TAG;
                         // This runs before serviceConnection is nulled. The ensureConnected inside
                         // clearAccountInfo therefore sees a non-null connection and does not start
                         // a new bind from this callback.
-                        TransmitManager2.this.clearAccountInfo();
+                        TransmitServiceManager.this.clearAccountInfo();
                         // The old binding is released, and clearing this lets the next
                         // ensureConnected or startAndBind create a fresh connection and bind again.
                         unbindQuietly(AppContextHolder.context, this);
-                        TransmitManager2.this.serviceConnection = null;
+                        TransmitServiceManager.this.serviceConnection = null;
                     }
                 };
             }
