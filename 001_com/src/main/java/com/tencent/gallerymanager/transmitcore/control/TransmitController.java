@@ -26,12 +26,12 @@ import java.util.List;
 
 public class TransmitController {
     private Context context;
-    private UploadManager2 primaryTransmitter;
-    private UploadManager2 privacyTransmitter;
-    private UploadManager2 secondaryTransmitter;
+    private PhotoUploadManager primaryTransmitter;
+    private PhotoUploadManager privacyTransmitter;
+    private PhotoUploadManager secondaryTransmitter;
     private DownloadManager cloudTransmitter;
     private UploadManager groupShareTransmitter;
-    private UploadManager2 backupTransmitter;
+    private PhotoUploadManager backupTransmitter;
     private Handler handler;
 
     private String accountName;
@@ -70,10 +70,10 @@ public class TransmitController {
     }
 
     // 传输类型: 1 主通道, 4 次通道, 6 备份通道, 其余为隐私通道
-    private UploadManager2 getTransmitterByType(int type) {
+    private PhotoUploadManager getTransmitterByType(int type) {
         // Any type other than 1, 4 or 6 maps to the privacy transmitter. Callers in this class
         // pass 2, which matches the type the privacy manager is built with in login().
-        UploadManager2 resultManager;
+        PhotoUploadManager resultManager;
         if (type == 1) {
             resultManager = primaryTransmitter;
         } else if (type == 4) {
@@ -205,7 +205,7 @@ public class TransmitController {
      * Returns false when no privacy transmitter exists, for example before login or after logout.
      */
     public synchronized boolean addPrivacyCompleteInfos(List<PrivacyCompletePhotoInfo> infos) {
-        UploadManager2 transmitter = getTransmitterByType(2);
+        PhotoUploadManager transmitter = getTransmitterByType(2);
         if (transmitter != null) {
             return transmitter.removePrivacyUploadedPhotos(infos);
         }
@@ -563,7 +563,7 @@ public class TransmitController {
     }
 
     public synchronized int getPrivacyCount() {
-        UploadManager2 transmitter = getTransmitterByType(2);
+        PhotoUploadManager transmitter = getTransmitterByType(2);
         if (transmitter != null) {
             return transmitter.getUploadCount();
         }
@@ -574,7 +574,7 @@ public class TransmitController {
      * Returns null when there is no privacy transmitter.
      */
     public synchronized List<PrivacyCompletePhotoInfo> getPrivacyPhotos() {
-        UploadManager2 transmitter = getTransmitterByType(2);
+        PhotoUploadManager transmitter = getTransmitterByType(2);
         if (transmitter != null) {
             return transmitter.getPrivacyUploadedPhotos();
         }
@@ -586,7 +586,7 @@ public class TransmitController {
      * Returns 0 when that transmitter is null.
      */
     public synchronized int getCountByType(int type) {
-        UploadManager2 transmitter = getTransmitterByType(type);
+        PhotoUploadManager transmitter = getTransmitterByType(type);
         if (transmitter != null) {
             return BlockCounter.countBlocks(transmitter.getUploadStatus());
         }
@@ -599,7 +599,7 @@ public class TransmitController {
      * null.
      */
     public synchronized List<UploadPhotoInfo> getUploadsByType(int type, int uploadStatus) {
-        UploadManager2 transmitter = getTransmitterByType(type);
+        PhotoUploadManager transmitter = getTransmitterByType(type);
         if (transmitter != null) {
             return transmitter.getUploadPhotos(uploadStatus);
         }
@@ -684,22 +684,22 @@ public class TransmitController {
         }
         if (primaryTransmitter == null) {
 
-            primaryTransmitter = new UploadManager2(context, 1);
+            primaryTransmitter = new PhotoUploadManager(context, 1);
         }
 
         if (secondaryTransmitter == null) {
 
-            secondaryTransmitter = new UploadManager2(context, 4);
+            secondaryTransmitter = new PhotoUploadManager(context, 4);
         }
 
         if (privacyTransmitter == null) {
 
-            privacyTransmitter = new UploadManager2(context, 2);
+            privacyTransmitter = new PhotoUploadManager(context, 2);
         }
 
         if (backupTransmitter == null) {
 
-            backupTransmitter = new UploadManager2(context, 6);
+            backupTransmitter = new PhotoUploadManager(context, 6);
         }
 
         // The fields are assigned only after every manager has logged in. startTransmitters() and

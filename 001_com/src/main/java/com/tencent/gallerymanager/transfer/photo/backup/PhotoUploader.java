@@ -13,7 +13,7 @@ import com.tencent.gallerymanager.statistics.report.UploadOptions;
 import com.tencent.gallerymanager.transfer.photo.callback.UploadCallback;
 import com.tencent.gallerymanager.transfer.photo.callback.result.UploadResult;
 import com.tencent.gallerymanager.transfer.photo.model.AlbumInfo;
-import com.tencent.gallerymanager.transmitcore.control.UploadManager2;
+import com.tencent.gallerymanager.transmitcore.control.PhotoUploadManager;
 import com.tencent.gallerymanager.transmitcore.object.UploadPhotoInfo;
 import com.tencent.gallerymanager.transmitcore.observer.TransmitUploadObserver;
 import com.tencent.gallerymanager.ui.main.account.manager.AccountManager;
@@ -30,7 +30,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * 相册备份上传器：把相册的照片交给传输层（UploadManager2）上传到服务器，按照片的传输状态
+ * 相册备份上传器：把相册的照片交给传输层（PhotoUploadManager）上传到服务器，按照片的传输状态
  * 汇总出相册进度，并在主线程回调 UploadCallback。
  */
 public class PhotoUploader {
@@ -47,7 +47,7 @@ public class PhotoUploader {
     private final LinkedHashMap<Integer, AlbumInfo> albums = new LinkedHashMap<>();
     /** 交给传输层的照片，路径 -> 传输记录 */
     private final LinkedHashMap<String, UploadPhotoInfo> sent = new LinkedHashMap<>();
-    private UploadManager2 manager;
+    private PhotoUploadManager manager;
     private String account;
     private int uploadCount;
     private int totalCount;
@@ -113,14 +113,14 @@ public class PhotoUploader {
     }
 
     /** 当前账号的传输通道；账号变化时重新建立。 */
-    private UploadManager2 manager() {
+    private PhotoUploadManager manager() {
         String accountId = AccountManager.getInstance().getAccountId();
         if (manager == null || !TextUtils.equals(account, accountId)) {
             if (manager != null) {
                 manager.release();
             }
             LogUtil.i(TAG, "connect uploader server = " + serverUrl + " account = " + accountId);
-            manager = new UploadManager2(context, options.uploadType);
+            manager = new PhotoUploadManager(context, options.uploadType);
             manager.configure(accountId, MobileInfoFactory.buildMobileInfo(AccountProvider.getAccount()));
             try {
                 manager.addUploadObserver(observer);
@@ -181,7 +181,7 @@ public class PhotoUploader {
                 callback.onCreateAlbumSuccess(created);
             }
         });
-        UploadManager2 uploader = manager();
+        PhotoUploadManager uploader = manager();
         if (uploader == null) {
             removeAlbum(album.albumId);
             mainHandler.post(() -> {

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.tencent.gallerymanager.model.AlbumItem;
 import com.tencent.gallerymanager.model.PrivacyImageInfo;
 import com.tencent.gallerymanager.net.device.AccountProvider;
-import com.tencent.gallerymanager.transmitcore.control.UploadManager2;
+import com.tencent.gallerymanager.transmitcore.control.PhotoUploadManager;
 import com.tencent.gallerymanager.transmitcore.object.UploadPhotoInfo;
 import com.tencent.gallerymanager.transmitcore.observer.TransmitUploadObserver;
 import com.tencent.gallerymanager.ui.main.account.manager.AccountManager;
@@ -33,7 +33,7 @@ public class PrivacyImageBackup {
     private final Object lock = new Object();
     /** 未完成的照片，路径 -> 传输记录 */
     private final LinkedHashMap<String, UploadPhotoInfo> pending = new LinkedHashMap<>();
-    private UploadManager2 manager;
+    private PhotoUploadManager manager;
     private String account;
     private long taskSeq;
 
@@ -85,13 +85,13 @@ public class PrivacyImageBackup {
         this.context = context.getApplicationContext();
     }
 
-    private UploadManager2 manager() {
+    private PhotoUploadManager manager() {
         String accountId = AccountManager.getInstance().getAccountId();
         if (manager == null || !TextUtils.equals(account, accountId)) {
             if (manager != null) {
                 manager.release();
             }
-            manager = new UploadManager2(context, UPLOAD_TYPE_PRIVACY);
+            manager = new PhotoUploadManager(context, UPLOAD_TYPE_PRIVACY);
             manager.configure(accountId, MobileInfoFactory.buildMobileInfo(AccountProvider.getAccount()));
             try {
                 manager.addUploadObserver(observer);

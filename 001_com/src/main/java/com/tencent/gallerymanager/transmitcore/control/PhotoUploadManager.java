@@ -24,7 +24,7 @@ import java.util.List;
  * getters read the uploader straight from the caller's thread. The observer list is guarded by
  * lock.
  */
-public class UploadManager2 {
+public class PhotoUploadManager {
     private String accountName;
     private Context context;
     private Handler handler;
@@ -45,41 +45,41 @@ public class UploadManager2 {
 
         @Override
         public void onUploadQueued(List<UploadPhotoInfo> list) {
-            UploadManager2.this.dispatchBatch(list, 1);
+            PhotoUploadManager.this.dispatchBatch(list, 1);
         }
 
         @Override
         public void onUploadPaused(List<UploadPhotoInfo> list) {
-            UploadManager2.this.dispatchBatch(list, 5);
+            PhotoUploadManager.this.dispatchBatch(list, 5);
         }
 
         @Override
         public void onUploadProgress(List<UploadPhotoInfo> list) {
-            UploadManager2.this.dispatchBatch(list, 3);
+            PhotoUploadManager.this.dispatchBatch(list, 3);
         }
 
         @Override
         public void onUploadSucceeded(List<UploadPhotoInfo> list) {
-            UploadManager2.this.dispatchBatch(list, 4);
+            PhotoUploadManager.this.dispatchBatch(list, 4);
         }
 
         @Override
         public void onUploadFailed(List<UploadPhotoInfo> list) {
-            UploadManager2.this.dispatchBatch(list, 6);
+            PhotoUploadManager.this.dispatchBatch(list, 6);
         }
 
         @Override
         public void onUploadCancelled(List<UploadPhotoInfo> list) {
-            UploadManager2.this.dispatchBatch(list, 7);
+            PhotoUploadManager.this.dispatchBatch(list, 7);
         }
 
         @Override
         public void onUploadRetrying(List<UploadPhotoInfo> list) {
-            UploadManager2.this.dispatchBatch(list, 2);
+            PhotoUploadManager.this.dispatchBatch(list, 2);
         }
     }
 
-    public UploadManager2(Context context, int uploadType) {
+    public PhotoUploadManager(Context context, int uploadType) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("【UploadMgr】UploadMgr, uploadType = ");
         stringBuilder.append(uploadType);
