@@ -10,7 +10,7 @@ import com.tencent.gallerymanager.business.facecluster.FaceClusterData;
 import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2;
 import com.tencent.gallerymanager.business.facecluster.OneFaceClusterInfo;
 import com.tencent.gallerymanager.database.BabyAccountDao;
-import com.tencent.gallerymanager.database.BabyAccountDao2;
+import com.tencent.gallerymanager.database.BabyAccountNewDao;
 import com.tencent.gallerymanager.database.BabyFaceDao;
 import com.tencent.gallerymanager.database.ImageExtStore;
 import com.tencent.gallerymanager.babyalbum.cloud.BabyAccountSync;
@@ -155,7 +155,7 @@ public class BabyAlbumManager {
                 }
             }
             if (!arrayList.isEmpty()) {
-                String updateMsg = "update ok=" + BabyAccountDao2.getInstance(AppContextHolder.context).updateFaceFeatures(arrayList, cloudId);
+                String updateMsg = "update ok=" + BabyAccountNewDao.getInstance(AppContextHolder.context).updateFaceFeatures(arrayList, cloudId);
             }
         }
         return arrayList;
@@ -368,7 +368,7 @@ public class BabyAlbumManager {
 
     public boolean hasAccount() {
         if (isCloudLogin()) {
-            if (BabyAccountDao2.getInstance(AppContextHolder.context).getFirstAlbumAccount(getCurrentAccountId()) != null) {
+            if (BabyAccountNewDao.getInstance(AppContextHolder.context).getFirstAlbumAccount(getCurrentAccountId()) != null) {
                 return true;
             }
         } else if (BabyAccountDao.getInstance(AppContextHolder.context).getAccountCount() > 0) {
@@ -499,7 +499,7 @@ public class BabyAlbumManager {
         boolean clearBindingByCloudId = BabyFaceDao.getInstance(AppContextHolder.context).clearBindingByCloudId(albumId);
         boolean deleteManualByCloudId = BabyFaceDao.getInstance(AppContextHolder.context).deleteManualByCloudId(albumId);
         String removeMsg = "AutoBabyToNull is=" + clearBindingByCloudId + " removeCustom is=" + deleteManualByCloudId;
-        boolean deleteById = BabyAccountDao2.getInstance(AppContextHolder.context).deleteById(albumId);
+        boolean deleteById = BabyAccountNewDao.getInstance(AppContextHolder.context).deleteById(albumId);
         if (deleteById) {
             if (albumId.equals(getCurrentAlbumId())) {
                 setCurrentAlbumId("");
@@ -761,14 +761,14 @@ public class BabyAlbumManager {
     }
 
     public boolean updateCloudFaceRecord(long birthday, int birthdayType, String albumId) {
-        return BabyAccountDao2.getInstance(AppContextHolder.context).updateBirthday(birthday, birthdayType, albumId);
+        return BabyAccountNewDao.getInstance(AppContextHolder.context).updateBirthday(birthday, birthdayType, albumId);
     }
 
     /**
      * Same contract as addAccount, keyed by the album key. Mode 1 needs a non-empty key.
      */
     public boolean addCloudAccount(BabyCloudAccount babyCloudAccount, List<BabyFaceDbItem> list, int i) {
-        if (!BabyAccountDao2.getInstance(AppContextHolder.context).save(babyCloudAccount)) {
+        if (!BabyAccountNewDao.getInstance(AppContextHolder.context).save(babyCloudAccount)) {
             return false;
         }
         if (i == 0) {
@@ -802,7 +802,7 @@ public class BabyAlbumManager {
     }
 
     public boolean updateCloudAccountItem(int babyId, String albumId) {
-        return BabyAccountDao2.getInstance(AppContextHolder.context).updateGender(babyId, albumId);
+        return BabyAccountNewDao.getInstance(AppContextHolder.context).updateGender(babyId, albumId);
     }
 
     /**
@@ -842,7 +842,7 @@ public class BabyAlbumManager {
     }
 
     public boolean updateCloudPath(String name, String albumId) {
-        return BabyAccountDao2.getInstance(AppContextHolder.context).updateName(name, albumId);
+        return BabyAccountNewDao.getInstance(AppContextHolder.context).updateName(name, albumId);
     }
 
     public boolean updateLabel(String portrait, int babyId) {
@@ -850,7 +850,7 @@ public class BabyAlbumManager {
     }
 
     public boolean updateAccountPath(String portrait, String albumId) {
-        return BabyAccountDao2.getInstance(AppContextHolder.context).updatePortrait(portrait, albumId);
+        return BabyAccountNewDao.getInstance(AppContextHolder.context).updatePortrait(portrait, albumId);
     }
 
     public void clearFaceClusters() {
@@ -879,7 +879,7 @@ public class BabyAlbumManager {
         ArrayList<BabyAccount> arrayList = new ArrayList<>();
         boolean needSwitch = false;
         if (isCloudLogin()) {
-            ArrayList<BabyCloudAccount> listAll = BabyAccountDao2.getInstance(AppContextHolder.context).listAll();
+            ArrayList<BabyCloudAccount> listAll = BabyAccountNewDao.getInstance(AppContextHolder.context).listAll();
             if (listAll == null) {
                 return arrayList;
             }
@@ -940,7 +940,7 @@ public class BabyAlbumManager {
     }
 
     public int getAccountCount() {
-        return isCloudLogin() ? BabyAccountDao2.getInstance(AppContextHolder.context).countAccounts() : BabyAccountDao.getInstance(AppContextHolder.context).getAccountCount();
+        return isCloudLogin() ? BabyAccountNewDao.getInstance(AppContextHolder.context).countAccounts() : BabyAccountDao.getInstance(AppContextHolder.context).getAccountCount();
     }
 
     /**
@@ -1207,14 +1207,14 @@ public class BabyAlbumManager {
      * baby id.
      */
     public BabyAccount getCurrentAccount() {
-        return isCloudLogin() ? BabyAccountDao2.getInstance(AppContextHolder.context).getById(getCurrentAlbumId()) : BabyAccountDao.getInstance(AppContextHolder.context).getAccount(getCurrentBabyId());
+        return isCloudLogin() ? BabyAccountNewDao.getInstance(AppContextHolder.context).getById(getCurrentAlbumId()) : BabyAccountDao.getInstance(AppContextHolder.context).getAccount(getCurrentBabyId());
     }
 
     /**
      * Returns null whenever not logged in.
      */
     public BabyCloudAccount getCurrentCloudAccount() {
-        return isCloudLogin() ? BabyAccountDao2.getInstance(AppContextHolder.context).getById(getCurrentAlbumId()) : null;
+        return isCloudLogin() ? BabyAccountNewDao.getInstance(AppContextHolder.context).getById(getCurrentAlbumId()) : null;
     }
 
     /**

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * Opens BabyAccount.db at schema version 2. It holds the legacy BabyAccount table and the
- * BabyAccountNew table that BabyAccountDao2 reads and writes.
+ * BabyAccountNew table that BabyAccountNewDao reads and writes.
  */
 public class BabyAccountDbHelper extends SQLiteOpenHelper {
 

@@ -8,7 +8,7 @@ import com.tencent.gallerymanager.business.babyalbum.bean.BabyAccount;
 import com.tencent.gallerymanager.business.babyalbum.bean.BabyCloudAccount;
 import com.tencent.gallerymanager.business.babyalbum.bean.BabyFaceDbItem;
 import com.tencent.gallerymanager.database.BabyAccountDao;
-import com.tencent.gallerymanager.database.BabyAccountDao2;
+import com.tencent.gallerymanager.database.BabyAccountNewDao;
 import com.tencent.gallerymanager.database.BabyFaceDao;
 import com.tencent.gallerymanager.babyalbum.BabyAlbumManager;
 import com.tencent.gallerymanager.n.e.message.StatusEvent;
@@ -314,7 +314,7 @@ public class BabyAccountSync {
 
     // Deletes stored cloud accounts missing from the server list and saves the new ones
     private void saveCloudAccounts(ArrayList<BabyCloudAccount> cloudAccounts) {
-        ArrayList<BabyCloudAccount> listAlbumAccounts = BabyAccountDao2.getInstance(AppContextHolder.appContext).listAlbumAccounts();
+        ArrayList<BabyCloudAccount> listAlbumAccounts = BabyAccountNewDao.getInstance(AppContextHolder.appContext).listAlbumAccounts();
         // An empty or null server list removes every stored cloud account. An empty store saves
         // every server account.
         if (cloudAccounts == null || cloudAccounts.isEmpty()) {
@@ -327,7 +327,7 @@ public class BabyAccountSync {
         } else if (listAlbumAccounts == null || listAlbumAccounts.isEmpty()) {
             Iterator<BabyCloudAccount> iterator = cloudAccounts.iterator();
             while (iterator.hasNext()) {
-                StringBuilder saveLog = new StringBuilder().append("save new data=").append(BabyAccountDao2.getInstance(AppContextHolder.appContext).save(iterator.next()));
+                StringBuilder saveLog = new StringBuilder().append("save new data=").append(BabyAccountNewDao.getInstance(AppContextHolder.appContext).save(iterator.next()));
             }
         } else {
             // Stored and server accounts are matched by album key. A server account is saved as
@@ -359,14 +359,14 @@ public class BabyAccountSync {
             while (newIterator.hasNext()) {
                 BabyCloudAccount cloudAccount = newIterator.next();
                 if (!knownAlbumIds.contains(cloudAccount.albumId)) {
-                    StringBuilder saveLog = new StringBuilder().append("save new data=").append(BabyAccountDao2.getInstance(AppContextHolder.appContext).save(cloudAccount));
+                    StringBuilder saveLog = new StringBuilder().append("save new data=").append(BabyAccountNewDao.getInstance(AppContextHolder.appContext).save(cloudAccount));
                 }
             }
         }
     }
 
     private void updateAccountFaces() {
-        ArrayList<BabyCloudAccount> listAlbumAccounts = BabyAccountDao2.getInstance(AppContextHolder.appContext).listAlbumAccounts();
+        ArrayList<BabyCloudAccount> listAlbumAccounts = BabyAccountNewDao.getInstance(AppContextHolder.appContext).listAlbumAccounts();
         if (listAlbumAccounts != null) {
             StringBuilder sizeLog = new StringBuilder().append("cloudAccount size =").append(listAlbumAccounts.size());
             Iterator<BabyCloudAccount> iterator = listAlbumAccounts.iterator();
@@ -389,7 +389,7 @@ public class BabyAccountSync {
         if (babyCloudAccount != null && sharedAlbumId != null) {
             babyCloudAccount.uin = sharedAlbumId.UIN;
             babyCloudAccount.albumId = sharedAlbumId.albumId;
-            boolean save = BabyAccountDao2.getInstance(AppContextHolder.appContext).save(babyCloudAccount);
+            boolean save = BabyAccountNewDao.getInstance(AppContextHolder.appContext).save(babyCloudAccount);
             StringBuilder saveLog = new StringBuilder().append("save ok =").append(save);
             if (save) {
                 boolean deleteAccount = BabyAccountDao.getInstance(AppContextHolder.appContext).deleteAccount(babyCloudAccount.babyId);
@@ -415,7 +415,7 @@ public class BabyAccountSync {
 
     public void refreshAccountsIfLoggedIn() {
         if (AccountInfoManager.getInstance().isLoggedIn()) {
-            ArrayList<BabyCloudAccount> listAlbumAccounts = BabyAccountDao2.getInstance(AppContextHolder.appContext).listAlbumAccounts();
+            ArrayList<BabyCloudAccount> listAlbumAccounts = BabyAccountNewDao.getInstance(AppContextHolder.appContext).listAlbumAccounts();
             if (listAlbumAccounts != null && !listAlbumAccounts.isEmpty()) {
                 // Refreshes only when some cloud accounts are already stored, and it leaves the
                 // syncing flag untouched.
@@ -439,7 +439,7 @@ public class BabyAccountSync {
      */
     public boolean isAccountExist(String portrait) {
         if (AccountInfoManager.getInstance().isLoggedIn()) {
-            return BabyAccountDao2.getInstance(AppContextHolder.appContext).existsByPortrait(portrait);
+            return BabyAccountNewDao.getInstance(AppContextHolder.appContext).existsByPortrait(portrait);
         }
         return BabyAccountDao.getInstance(AppContextHolder.appContext).existsPortrait(portrait);
     }

@@ -12,7 +12,7 @@ import com.tencent.gallerymanager.business.facecluster.ClusterItem;
 import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2;
 import com.tencent.gallerymanager.business.facecluster.OneFaceClusterInfo;
 import com.tencent.gallerymanager.cloudshare.ShareManager;
-import com.tencent.gallerymanager.database.BabyAccountDao2;
+import com.tencent.gallerymanager.database.BabyAccountNewDao;
 import com.tencent.gallerymanager.database.BabyFaceDao;
 import com.tencent.gallerymanager.database.FaceCoverDao;
 import com.tencent.gallerymanager.event2.FaceClusterEvent;
@@ -464,7 +464,7 @@ public class BabyFaceManager {
     //分析宝宝头像后，同步信息。对已经标记过的人脸数据进行归类
     private void syncBabyAccounts() {
         //获取宝宝账号
-        ArrayList<BabyCloudAccount> accountList = BabyAccountDao2.getInstance(AppContextHolder.appContext).listAll();
+        ArrayList<BabyCloudAccount> accountList = BabyAccountNewDao.getInstance(AppContextHolder.appContext).listAll();
         if (accountList == null || accountList.isEmpty()) return;
         for (BabyCloudAccount account : accountList) {
             //先为account 添加图片数据

@@ -16,7 +16,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 /**
  * 新版宝宝相册表DAO
  */
-public class BabyAccountDao2 {
+public class BabyAccountNewDao {
 
     /**
      * Static, so every instance shares one lock. Reads take the read lock and every write takes
@@ -24,24 +24,24 @@ public class BabyAccountDao2 {
      */
     private final static ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
 
-    private static volatile BabyAccountDao2 instance = null;
+    private static volatile BabyAccountNewDao instance = null;
     private SQLiteDatabase database = null;
 
 
-    public BabyAccountDao2(Context context) {
+    public BabyAccountNewDao(Context context) {
         // May stay null for this instance's lifetime if the helper could not open the database.
         // Each public method checks for that or relies on its catch.
         database = BabyAccountDbHelper.getDatabase(context);
     }
 
     // 获取宝宝人物db访问对象
-    public static BabyAccountDao2 getInstance(Context context) {
+    public static BabyAccountNewDao getInstance(Context context) {
         if (instance == null) {
-            synchronized (BabyAccountDao2.class) {
+            synchronized (BabyAccountNewDao.class) {
                 if (instance == null) {
                     // The application context is stored so the singleton does not hold on to the
                     // caller's context.
-                    instance = new BabyAccountDao2(context.getApplicationContext());
+                    instance = new BabyAccountNewDao(context.getApplicationContext());
                 }
             }
         }
