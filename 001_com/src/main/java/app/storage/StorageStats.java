@@ -30,7 +30,7 @@ public final class StorageStats {
     }
 
     public static void getExternalSpace(SpaceInfo space) {
-        if (FileUtil2.isSdCardMounted()) {
+        if (FileUtil.isSdCardMounted()) {
             File dataPath = Environment.getExternalStorageDirectory();
             readSpace(dataPath, space);
         } else {

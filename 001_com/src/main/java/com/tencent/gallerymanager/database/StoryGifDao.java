@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import app.storage.FileUtil2;
+import app.storage.FileUtil;
 
 import com.tencent.gallerymanager.ui.main.story.gif.object.StoryGif;
 
@@ -68,7 +68,7 @@ public class StoryGifDao {
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     gif = readGif(cursor);
-                    if (gif.id > 0 && !TextUtils.isEmpty(gif.path) && FileUtil2.fileExists(gif.path)) {
+                    if (gif.id > 0 && !TextUtils.isEmpty(gif.path) && FileUtil.fileExists(gif.path)) {
                         map.put(gif.id, gif);
                         // An earlier gif with the same sha is kept; later duplicates do not
                         // replace it.

@@ -2,7 +2,7 @@ package com.tencent.gallerymanager.gifremind;
 
 import android.text.TextUtils;
 
-import app.storage.FileUtil2;
+import app.storage.FileUtil;
 
 import com.tencent.gallerymanager.cloudconfig.galrodor.business.manager.GalroDorPullImageWorker;
 import com.tencent.gallerymanager.cloudconfig.galrodor.business.manager.CloudConfigReader;
@@ -46,7 +46,7 @@ public class GifRemindManager {
     private static boolean isGifRemindDownloaded() {
         String imgPath = getGifRemindDir();
         if (!TextUtils.isEmpty(imgPath)) {
-            if (FileUtil2.fileExists(imgPath)) {
+            if (FileUtil.fileExists(imgPath)) {
                 return true;
             }
         }

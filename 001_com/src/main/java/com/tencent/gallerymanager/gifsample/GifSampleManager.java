@@ -2,7 +2,7 @@ package com.tencent.gallerymanager.gifsample;
 
 import android.text.TextUtils;
 
-import app.storage.FileUtil2;
+import app.storage.FileUtil;
 
 import com.tencent.gallerymanager.cloudconfig.galrodor.business.manager.GalroDorPullImageWorker;
 import com.tencent.gallerymanager.cloudconfig.galrodor.business.manager.CloudConfigReader;
@@ -44,7 +44,7 @@ public class GifSampleManager {
     private static boolean hasSampleFile() {
         String imgPath = getSampleDir();
         if (!TextUtils.isEmpty(imgPath)) {
-            return FileUtil2.fileExists(imgPath);
+            return FileUtil.fileExists(imgPath);
         }
         return false;
     }

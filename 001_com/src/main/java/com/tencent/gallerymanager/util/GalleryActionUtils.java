@@ -49,7 +49,7 @@ import common.foundation.network.http.HttpClient;
 import common.foundation.network.http.request.CallableRequest;
 import common.foundation.network.http.request.HttpRequestBuilder;
 import app.storage.BitmapLoader;
-import app.storage.FileUtil2;
+import app.storage.FileUtil;
 
 import com.tencent.gallerymanager.ActivityStack;
 import com.tencent.gallerymanager.R;
@@ -948,7 +948,7 @@ public class GalleryActionUtils {
                             try {
                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                                 loadBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-                                FileUtil2.writeInternalFile(AppContextHolder.appContext, AccountInfoManager.getInstance().getLoginAccount(),
+                                FileUtil.writeInternalFile(AppContextHolder.appContext, AccountInfoManager.getInstance().getLoginAccount(),
                                         baos.toByteArray());
                                 if (loadBitmap != null && imageView != null) {
                                     imageView.post(() -> imageView.setImageBitmap(loadBitmap));

@@ -94,7 +94,7 @@ import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
 import com.tencent.gallerymanager.videoplay.VideoPlayerActivity;
 import app.guard.KeepAlive;
 import app.storage.BitmapLoader;
-import app.storage.FileUtil2;
+import app.storage.FileUtil;
 import common.foundation.platform.app.base.context.AppContextHolder;
 
 import org.greenrobot.eventbus.EventBus;
@@ -314,7 +314,7 @@ public class UIUtil {
                             try {
                                 ByteArrayOutputStream o = new ByteArrayOutputStream();
                                 b.compress(Bitmap.CompressFormat.JPEG, 100, o);
-                                FileUtil2.writeInternalFile(AppContextHolder.context, AccountManager.getInstance().getCurrentAccount(), o.toByteArray());
+                                FileUtil.writeInternalFile(AppContextHolder.context, AccountManager.getInstance().getCurrentAccount(), o.toByteArray());
                                 if (b != null && imageView != null) {
                                     imageView.post(new Runnable() {
                                         @Override

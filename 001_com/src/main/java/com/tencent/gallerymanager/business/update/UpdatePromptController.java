@@ -12,7 +12,7 @@ import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.ui.dialog.Base.DialogManager;
 import com.tencent.gallerymanager.util.ToastUtils;
 import common.foundation.platform.app.base.context.AppContextHolder;
-import app.storage.FileUtil2;
+import app.storage.FileUtil;
 
 /**
  * Shows the update dialogs for one activity and starts the download. State comes from
@@ -151,7 +151,7 @@ public class UpdatePromptController {
      */
     public boolean downloadUpdate(com.tencent.gallerymanager.cloudconfig.galrodor.business.softupdate.SoftUpdateGalroDor updateCmd, boolean isMandatory) {
         String versionStr = "" + updateCmd.version.pversion + updateCmd.version.cversion + updateCmd.version.hotfix;
-        boolean isSdReady = FileUtil2.isSdCardMounted();
+        boolean isSdReady = FileUtil.isSdCardMounted();
         // Without mounted storage, a mandatory update hands the url to a browser; an optional one
         // still goes to the notification, with isSdReady false.
         if (!isSdReady) {

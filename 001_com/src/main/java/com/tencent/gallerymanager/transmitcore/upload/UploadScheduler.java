@@ -14,7 +14,7 @@ import com.tencent.gallerymanager.transmitcore.photoupload.PhotoUploadTask;
 import com.tencent.gallerymanager.transmitcore.photoupload.PhotoUploadTask2;
 import com.tencent.gallerymanager.transmitcore.photoupload.UploadTask;
 import com.tencent.gallerymanager.util.NetworkUtils;
-import app.storage.FileUtil2;
+import app.storage.FileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -127,7 +127,7 @@ public class UploadScheduler {
             // invalid, otherwise the first later j with the same fileId.
             for (int j = i + 1; j < photoInfos.size(); j++) {
                 if (TextUtils.isEmpty(photoInfos.get(i).fileId)
-                        || (!photoInfos.get(i).isDeleted && !FileUtil2.fileExists(photoInfos.get(i).path))) {
+                        || (!photoInfos.get(i).isDeleted && !FileUtil.fileExists(photoInfos.get(i).path))) {
                     notRepeat.add(photoInfos.get(i));
                     break;
                 }

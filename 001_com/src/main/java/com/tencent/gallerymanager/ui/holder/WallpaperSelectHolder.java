@@ -9,7 +9,7 @@ import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.ui.callback.ViewClickCallback;
 import com.tencent.gallerymanager.ui.main.wallpaper.object.WallpaperViewState;
 
-import app.storage.FileUtil2;
+import app.storage.FileUtil;
 
 /**
  * Wallpaper cell with a delete mark for select mode and a marker for loaded items.
@@ -33,7 +33,7 @@ public class WallpaperSelectHolder extends BaseViewHolder<WallpaperViewState> {
             // thumbnailPath is used only when imageUrl is non-empty but no file exists there. An
             // empty imageUrl is passed to the loader as is.
             if (!TextUtils.isEmpty(path)) {
-                if (!FileUtil2.fileExists(path)) {
+                if (!FileUtil.fileExists(path)) {
                     path = item.item.thumbnailPath;
                 }
             }

@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.wallpaper.scheduler;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.storage.FileUtil2;
+import app.storage.FileUtil;
 
 import com.tencent.gallerymanager.albumlock.base.BaseController;
 import com.tencent.gallerymanager.config.AppConfig;
@@ -51,7 +51,7 @@ public class WallpaperRotator extends BaseController {
                             return;
                         }
                         WallpaperDBItem item = wallpapers.get(index);
-                        if (!TextUtils.isEmpty(item.thumbnailPath) && FileUtil2.fileExists(item.thumbnailPath)) {
+                        if (!TextUtils.isEmpty(item.thumbnailPath) && FileUtil.fileExists(item.thumbnailPath)) {
                             WallpaperSetter.setWallpaper(context, item.thumbnailPath, new WallpaperSetter.WallpaperSetCallback() {
                                 @Override
                                 public void onSuccess() {

@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.cloudconfig.configfile.manager;
 import GaldeDor.ServerConfInfo;
 
 import common.foundation.platform.app.base.context.AppContextHolder;
-import app.storage.FileUtil2;
+import app.storage.FileUtil;
 import app.storage.TeaCrypto;
 
 import com.tencent.gallerymanager.cloudconfig.configfile.parser.model.ConfigHeader;
@@ -261,11 +261,11 @@ public class ConfigFileStorage {
             String configFilePath = getConfigFilePath(info.fileId);
             String configTempFilePath = getTempFilePath(info.fileId);
             // 删除现有文件
-            FileUtil2.deleteFile(configFilePath);
+            FileUtil.deleteFile(configFilePath);
             // copy the temp file into place
-            FileUtil2.copyFile(configTempFilePath, configFilePath);
+            FileUtil.copyFile(configTempFilePath, configFilePath);
             // delete temp file
-            FileUtil2.deleteFile(configTempFilePath);
+            FileUtil.deleteFile(configTempFilePath);
         }
     }
 }

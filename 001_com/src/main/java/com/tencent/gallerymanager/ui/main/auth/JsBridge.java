@@ -18,7 +18,7 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import common.foundation.platform.app.base.context.AppContextHolder;
-import app.storage.FileUtil2;
+import app.storage.FileUtil;
 import app.storage.TeaCrypto;
 
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
@@ -704,7 +704,7 @@ JsBridge {
         ThreadPoolManager.getInstance().submitLegacyCommon(new Runnable() {
             @Override
             public void run() {
-                FileUtil2.deleteDirectory(getTempDir());
+                FileUtil.deleteDirectory(getTempDir());
             }
         });
     }

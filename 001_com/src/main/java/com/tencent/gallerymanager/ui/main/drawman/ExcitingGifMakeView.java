@@ -30,7 +30,7 @@ import java.util.ConcurrentModificationException;
 import java.util.List;
 
 import app.lib.crash.report.CrashReporter;
-import app.storage.FileUtil2;
+import app.storage.FileUtil;
 
 /**
  * Builds a GIF from frameList. Each frame is cropped to cropRect, scaled to 320x320, and overlaid
@@ -269,7 +269,7 @@ public abstract class ExcitingGifMakeView extends AbsDrawPathView {
     public synchronized void makeGif(final GifMakeListener listener) {
         // An existing file from an earlier successful encode is returned at once, without encoding
         // again.
-        if (!TextUtils.isEmpty(gifPath) && FileUtil2.fileExists(gifPath)) {
+        if (!TextUtils.isEmpty(gifPath) && FileUtil.fileExists(gifPath)) {
             if (listener != null) {
                 listener.onSuccess(gifPath);
             }
@@ -341,13 +341,13 @@ public abstract class ExcitingGifMakeView extends AbsDrawPathView {
                             gifPath = gifFile;
                             listener.onSuccess(gifFile);
                         } else {
-                            FileUtil2.deleteFile(gifFile);
+                            FileUtil.deleteFile(gifFile);
                             if (null != listener) {
                                 listener.onCancel();
                             }
                         }
                     } else {
-                        FileUtil2.deleteFile(gifFile);
+                        FileUtil.deleteFile(gifFile);
                         if (null != listener) {
                             listener.onCancel();
                         }

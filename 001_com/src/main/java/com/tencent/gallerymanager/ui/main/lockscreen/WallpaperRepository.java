@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.ui.main.lockscreen;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.storage.FileUtil2;
+import app.storage.FileUtil;
 
 import com.tencent.gallerymanager.database.WallpaperDao;
 import com.tencent.gallerymanager.ui.main.wallpaper.object.WallpaperDBItem;
@@ -62,8 +62,8 @@ public class WallpaperRepository {
     public void deleteWallpaper(WallpaperDBItem item) {
         if (item != null) {
             if (!TextUtils.isEmpty(item.thumbnailPath)) {
-                if (FileUtil2.fileExists(item.thumbnailPath)) {
-                    FileUtil2.deleteFile(item.thumbnailPath);
+                if (FileUtil.fileExists(item.thumbnailPath)) {
+                    FileUtil.deleteFile(item.thumbnailPath);
                 }
             }
             WallpaperDao.getInstance(context).delete(item);

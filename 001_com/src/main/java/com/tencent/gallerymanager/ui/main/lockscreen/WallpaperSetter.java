@@ -10,7 +10,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import crypto.digest.DigestUtil;
-import app.storage.FileUtil2;
+import app.storage.FileUtil;
 
 import com.tencent.gallerymanager.albumlock.AlbumLockManager;
 import com.tencent.gallerymanager.prefs.StoragePaths;
@@ -31,13 +31,13 @@ public class WallpaperSetter {
      */
     private static void saveWallpaperItem(WallpaperViewState view) {
         String savePath = "";
-        if (view.item.thumbnailPath != null && FileUtil2.fileExists(view.item.thumbnailPath)) {
+        if (view.item.thumbnailPath != null && FileUtil.fileExists(view.item.thumbnailPath)) {
             savePath = view.item.thumbnailPath;
         } else {
             String realPath = null;
             if (view.item.getPreviewUrl() != null
                     && !view.item.getPreviewUrl().contains("http")) {
-                if (FileUtil2.fileExists(view.item.getPreviewUrl())) {
+                if (FileUtil.fileExists(view.item.getPreviewUrl())) {
                     realPath = DigestUtil.pathMd5Hex(view.item.getPreviewUrl());
                 }
             }

@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import common.foundation.platform.app.base.context.AppContextHolder;
 import app.storage.BitmapLoader;
-import app.storage.FileUtil2;
+import app.storage.FileUtil;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
@@ -101,7 +101,7 @@ public class YearReportActivity extends BaseFragmentActivity implements View.OnC
                     try {
                         ByteArrayOutputStream os = new ByteArrayOutputStream();
                         shareBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-                        FileUtil2.writeInternalFile(AppContextHolder.appContext, AccountInfoManager.getInstance().getLoginAccount(), os.toByteArray());
+                        FileUtil.writeInternalFile(AppContextHolder.appContext, AccountInfoManager.getInstance().getLoginAccount(), os.toByteArray());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -22,7 +22,7 @@ import common.foundation.network.http.HttpClient;
 import common.foundation.network.http.builder.GetRequestBuilder;
 import common.foundation.network.http.request.HttpRequestBuilder;
 import common.foundation.network.http.callback.FileDownloadCallback;
-import app.storage.FileUtil2;
+import app.storage.FileUtil;
 import com.tencent.gallerymanager.gifremind.GifRemindManager;
 import com.tencent.gallerymanager.gifsample.GifSampleManager;
 import com.tencent.gallerymanager.report.BeaconReporter;
@@ -54,7 +54,7 @@ public class GalroDorPullImageWorker extends Worker {
      */
     private void deleteSavedFile() {
         if (!TextUtils.isEmpty(savePath)) {
-            FileUtil2.deleteFile(savePath);
+            FileUtil.deleteFile(savePath);
         }
     }
 

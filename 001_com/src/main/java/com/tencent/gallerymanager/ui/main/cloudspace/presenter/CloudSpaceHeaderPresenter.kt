@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 
 import common.foundation.platform.app.base.context.AppContextHolder
 import app.storage.BitmapLoader
-import app.storage.FileUtil2
+import app.storage.FileUtil
 
 import com.tencent.gallerymanager.R
 import com.tencent.gallerymanager.event2.ImageEvent
@@ -271,7 +271,7 @@ class CloudSpaceHeaderPresenter(
                 try {
                     val bao = ByteArrayOutputStream()
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bao)
-                    FileUtil2.writeInternalFile(
+                    FileUtil.writeInternalFile(
                         AppContextHolder.CONTEXT,
                         AccountInfoManager.getInstance().loginAccount,
                         bao.toByteArray()

@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.ui.main.drawman.face;
 import android.graphics.Bitmap;
 
 import common.foundation.platform.app.base.context.AppContextHolder;
-import app.storage.FileUtil2;
+import app.storage.FileUtil;
 
 import com.bumptech.glide.Glide;
 import com.tencent.gallerymanager.cloud.ImageManager;
@@ -86,7 +86,7 @@ public class FaceDetectManager implements FaceDetector2 {
                     }
                     // Missing files are skipped without the scanned flag, so they are queued again
                     // on the next start().
-                    if (!FileUtil2.fileExists(temp.getDisplayPath()))
+                    if (!FileUtil.fileExists(temp.getDisplayPath()))
                         continue;
                     Bitmap thumbnailBitmap = ImageUtils.decodeFileWithRotation(temp.getDisplayPath(), 300, 300, true, temp.orientation);
                     if (thumbnailBitmap != null) {

@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import app.storage.FileUtil2;
+import app.storage.FileUtil;
 
 import common.foundation.platform.app.base.context.AppContextHolder;
 
@@ -66,7 +66,7 @@ public class FaceProcessor {
 
         // Checked before decoding so a missing file reports error_file_not_exist rather than a
         // decode failure.
-        if (!FileUtil2.fileExists(srcInfo.path)) {
+        if (!FileUtil.fileExists(srcInfo.path)) {
             return new ProcessResult(ProcessResult.ResultCode.error_file_not_exist);
         }
 

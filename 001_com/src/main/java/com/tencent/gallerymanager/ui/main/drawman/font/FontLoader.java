@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 import android.text.TextUtils;
 
 import common.foundation.platform.app.base.context.AppContextHolder;
-import app.storage.FileUtil2;
+import app.storage.FileUtil;
 import app.storage.NetworkTypeUtil;
 
 import com.tencent.gallerymanager.R;
@@ -136,7 +136,7 @@ public class FontLoader {
         // The download counts as done only for result 0 together with a srcPath.
         if (result == 0 && !TextUtils.isEmpty(config.srcPath)) {
 
-          if (FileUtil2.fileExists(config.srcPath)) {
+          if (FileUtil.fileExists(config.srcPath)) {
             final Typeface typeface;
             // Typeface creation can fail on a bad file; any Throwable dismisses the dialog and
             // reports onError.

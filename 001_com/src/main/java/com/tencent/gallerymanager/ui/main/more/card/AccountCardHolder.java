@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import common.foundation.platform.app.base.context.AppContextHolder;
-import app.storage.FileUtil2;
+import app.storage.FileUtil;
 import app.storage.BitmapLoader;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -93,7 +93,7 @@ public class AccountCardHolder implements View.OnClickListener {
                 // The bytes are written under the login account's name, the same name
                 // refreshAccount joins onto getFilesDir() when reading the cached avatar. Event
                 // 300 is posted only after the write succeeds, so listeners can reload the card.
-                FileUtil2.writeInternalFile(AppContextHolder.context,
+                FileUtil.writeInternalFile(AppContextHolder.context,
                         AccountInfoManager.getInstance().getLoginAccount(), stream.toByteArray());
                 //本地缓存更新，发出通知更新账户卡片ui
                 EventBus.getDefault().post(new EventMessage(300));

@@ -19,7 +19,7 @@ import com.tencent.gallerymanager.ui.view.CircleImageView;
 import com.tencent.gallerymanager.util.ScreenUtils;
 
 import common.foundation.platform.app.base.context.AppContextHolder;
-import app.storage.FileUtil2;
+import app.storage.FileUtil;
 
 import java.io.Serializable;
 import com.tencent.gallerymanager.util.NumberUtils;
@@ -188,7 +188,7 @@ public class FamilyTreeCard extends BaseCard {
                 ClusterItem coverItem = FaceClusterManager2.getInstance().getCoverItem(NumberUtils.parseIntOrDefault(result.label, -1));
                 if (null != coverItem) {
                     String coverPath = coverItem.coverPath;
-                    if (!TextUtils.isEmpty(coverPath) && FileUtil2.fileExists(coverPath)) {
+                    if (!TextUtils.isEmpty(coverPath) && FileUtil.fileExists(coverPath)) {
                         Member member = new Member();
                         member.relationType = result.relationType;
                         member.avatarPath = coverPath;
@@ -232,7 +232,7 @@ public class FamilyTreeCard extends BaseCard {
                                             (member.clusterId);
                                     Member holder = new Member();
                                     String coverPath = null == coverItem ? null : coverItem.coverPath;
-                                    if (!TextUtils.isEmpty(coverPath) && FileUtil2.fileExists(coverPath)) {
+                                    if (!TextUtils.isEmpty(coverPath) && FileUtil.fileExists(coverPath)) {
                                         holder.avatarPath = coverPath;
                                         holder.relationType = coverItem.flag;
                                         faceCount += FaceClusterManager2.getInstance().getFaceCount(coverItem

@@ -11,7 +11,7 @@ import com.tencent.gallerymanager.ui.main.relations.groups.RelationGroupManager;
 import com.tencent.gallerymanager.ui.main.relations.face.FaceCardFactory;
 import com.tencent.gallerymanager.ui.main.relations.face.FiveHeadCard;
 
-import app.storage.FileUtil2;
+import app.storage.FileUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class FiveFaceCard extends BaseCard {
                         // e.g. a value of 3 gives a title of "3" followed by the wording string.
                         entry.title = member.value + getContext().getString(R.string.str_face_card_wording_s_5_2);
                         entry.avatarPath = clusterHolder.cluster.coverPath;
-                        if(!TextUtils.isEmpty(entry.avatarPath) && FileUtil2.fileExists(entry.avatarPath)){
+                        if(!TextUtils.isEmpty(entry.avatarPath) && FileUtil.fileExists(entry.avatarPath)){
                             faces.add(entry);
                         }
                     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.storage.FileUtil2;
+import app.storage.FileUtil;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.business.facecluster.ClusterItem;
@@ -102,30 +102,30 @@ public class PieChartCard extends BaseCard {
                 // ownerName is overwritten by each statusType 1 item, so the last one is used as
                 // the head image.
                 ownerName = nameCover;
-                if (!TextUtils.isEmpty(ownerName) && FileUtil2.fileExists(ownerName)) {
+                if (!TextUtils.isEmpty(ownerName) && FileUtil.fileExists(ownerName)) {
                     selfCnt += s.photoCount;
                 }
             }
             // 配偶
             else if (s.statusType == 2) {
-                if (!TextUtils.isEmpty(nameCover) && FileUtil2.fileExists(nameCover)) {
+                if (!TextUtils.isEmpty(nameCover) && FileUtil.fileExists(nameCover)) {
                     spouseCnt += s.photoCount;
                 }
 
             }
             // 子女
             else if (s.statusType == 5) {
-                if (!TextUtils.isEmpty(nameCover) && FileUtil2.fileExists(nameCover)) {
+                if (!TextUtils.isEmpty(nameCover) && FileUtil.fileExists(nameCover)) {
                     childCnt += s.photoCount;
                 }
             }
             else if (s.statusType == 7 || s.statusType == 6) {
-                if (!TextUtils.isEmpty(nameCover) && FileUtil2.fileExists(nameCover)) {
+                if (!TextUtils.isEmpty(nameCover) && FileUtil.fileExists(nameCover)) {
                     friendCnt += s.photoCount;
                 }
             } else {
                 if (s.statusType == 4 || s.statusType == 3) {
-                    if (!TextUtils.isEmpty(nameCover) && FileUtil2.fileExists(nameCover)) {
+                    if (!TextUtils.isEmpty(nameCover) && FileUtil.fileExists(nameCover)) {
                         parentCnt += s.photoCount;
                     }
                 }
@@ -162,7 +162,7 @@ public class PieChartCard extends BaseCard {
         // Even with slices, the card is refused when the owner's cover file is missing, because it
         // is the head image.
         return chartItems != null && chartItems.size() > 0 &&
-                !TextUtils.isEmpty(ownerName) && FileUtil2.fileExists(ownerName);
+                !TextUtils.isEmpty(ownerName) && FileUtil.fileExists(ownerName);
     }
 
     protected View buildContentView() {

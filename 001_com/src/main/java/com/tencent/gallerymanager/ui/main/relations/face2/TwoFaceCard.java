@@ -13,7 +13,7 @@ import com.tencent.gallerymanager.ui.main.relations.face.FaceCardFactory;
 import com.tencent.gallerymanager.ui.main.relations.face.TwoHeadCard;
 import com.tencent.gallerymanager.util.NumberUtils;
 
-import app.storage.FileUtil2;
+import app.storage.FileUtil;
 
 import java.util.ArrayList;
 
@@ -84,7 +84,7 @@ public class TwoFaceCard extends BaseCard {
             for (ClusterItem coverItem : coverItems) {
                 if (coverItem.itemId == member.personLabel) {
                     String coverPath = coverItem.coverPath;
-                    if (!TextUtils.isEmpty(coverPath) && FileUtil2.fileExists(coverPath)) {
+                    if (!TextUtils.isEmpty(coverPath) && FileUtil.fileExists(coverPath)) {
                         names.add(coverPath);
                     }
                 }

@@ -43,7 +43,7 @@ import com.tencent.gallerymanager.util.ImageUtils;
 import com.tencent.gallerymanager.util.PrefsUtil;
 import com.tencent.gallerymanager.util.TimelineDateUtil;
 import com.tencent.gallerymanager.util.cache.ThreadPoolManager;
-import app.storage.FileUtil2;
+import app.storage.FileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -481,7 +481,7 @@ public class RelationReporter {
                 continue;
             }
             filePath = imageInfo.path;
-            if (TextUtils.isEmpty(filePath) || !FileUtil2.fileExists(filePath)) {
+            if (TextUtils.isEmpty(filePath) || !FileUtil.fileExists(filePath)) {
                 continue;
             }
             if (data.ids == null || data.ids.length <= 0) {

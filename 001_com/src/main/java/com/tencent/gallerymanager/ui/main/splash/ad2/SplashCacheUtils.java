@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.ui.main.splash.ad2;
 import android.text.TextUtils;
 
 import crypto.digest.DigestUtil;
-import app.storage.FileUtil2;
+import app.storage.FileUtil;
 
 import com.tencent.gallerymanager.model.UploadRecord;
 import com.tencent.gallerymanager.prefs.StoragePaths;
@@ -79,7 +79,7 @@ public class SplashCacheUtils {
             return false;
         }
 
-        if (!FileUtil2.fileExists(path)) {
+        if (!FileUtil.fileExists(path)) {
             // 文件不存了
             return true;
         }
@@ -105,7 +105,7 @@ public class SplashCacheUtils {
                             cachePath = SplashCacheUtils.getCachePathForUrl(res);
                             if (!TextUtils.isEmpty(cachePath)) {
                                 // 删除资源文件
-                                FileUtil2.deleteFile(cachePath);
+                                FileUtil.deleteFile(cachePath);
                             }
                         }
                     }
@@ -117,7 +117,7 @@ public class SplashCacheUtils {
                     String cachePath = SplashCacheUtils.getCachePathForUrl(record.localPath);
                     if (!TextUtils.isEmpty(cachePath)) {
                         // 删除资源文件
-                        FileUtil2.deleteFile(cachePath);
+                        FileUtil.deleteFile(cachePath);
                     }
                 }
 
@@ -125,7 +125,7 @@ public class SplashCacheUtils {
                     String cachePath = SplashCacheUtils.getCachePathForUrl(record.tag);
                     if (!TextUtils.isEmpty(cachePath)) {
                         // 删除资源文件
-                        FileUtil2.deleteFile(cachePath);
+                        FileUtil.deleteFile(cachePath);
                     }
                 }
             } catch (Exception e) {

@@ -4,7 +4,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import common.foundation.platform.app.base.context.AppContextHolder;
-import app.storage.FileUtil2;
+import app.storage.FileUtil;
 import com.tencent.gallerymanager.util.NetworkUtils;
 
 import com.tencent.gallerymanager.AppManager;
@@ -674,7 +674,7 @@ public class MomentResourceManager {
                             e.printStackTrace();
                         }
                     }
-                    result = FileUtil2.copyFile(musicPath, file.getPath());
+                    result = FileUtil.copyFile(musicPath, file.getPath());
                     LogUtil.logDebug("MomentMusic", "copy file result:" + result);
                 } else if (!TextUtils.isEmpty(musicInfo.name)) {
                     String resourceMusicPath = templateConfigItem.localDir + File.separator + "resource" + File.separator + musicInfo.name;
@@ -688,7 +688,7 @@ public class MomentResourceManager {
                                 e.printStackTrace();
                             }
                         }
-                        result = FileUtil2.copyFile(resourceMusicPath, file.getPath());
+                        result = FileUtil.copyFile(resourceMusicPath, file.getPath());
                         LogUtil.logDebug("MomentMusic", "copy file result:" + result);
                     }
                 }

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import app.storage.FileUtil2;
+import app.storage.FileUtil;
 
 import com.tencent.gallerymanager.model.AbsImageInfo;
 import com.tencent.gallerymanager.model.WallpaperImageInfo;
@@ -81,9 +81,9 @@ public class WallpaperDBItem implements Parcelable {
         String url = null;
         if (!TextUtils.isEmpty(imageUrl) && imageUrl.contains("http"))
             url = imageUrl;
-        else if (!TextUtils.isEmpty(imageUrl) && FileUtil2.fileExists(imageUrl))
+        else if (!TextUtils.isEmpty(imageUrl) && FileUtil.fileExists(imageUrl))
             url = imageUrl;
-        else if (!TextUtils.isEmpty(thumbnailPath) && FileUtil2.fileExists(thumbnailPath))
+        else if (!TextUtils.isEmpty(thumbnailPath) && FileUtil.fileExists(thumbnailPath))
             url = thumbnailPath;
         return url;
     }

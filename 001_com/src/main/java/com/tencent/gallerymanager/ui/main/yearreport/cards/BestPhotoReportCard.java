@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import common.foundation.platform.app.base.context.AppContextHolder;
-import app.storage.FileUtil2;
+import app.storage.FileUtil;
 
 /**
  * Picks one 2018 photo for the report. Preferably it is the photo farthest from one taken in the
@@ -103,7 +103,7 @@ public class BestPhotoReportCard extends CityNameBase {
                 for (Map.Entry<String, AddressInfo> entry : infoMap.entrySet()) {
                     AddressInfo info = entry.getValue();
                     ImageInfo imageInfo = ImageManager.getInstance().getImageByPath(info.uniqueId);
-                    if (imageInfo != null && FileUtil2.fileExists(imageInfo.getDisplayPath())) {
+                    if (imageInfo != null && FileUtil.fileExists(imageInfo.getDisplayPath())) {
                         // A coordinate of exactly 0 is treated as no location, so photos on the
                         // equator or prime meridian are skipped as well.
                         if (imageInfo.latitude != 0 && imageInfo.longitude != 0) {//找到了合适的默认坐标点

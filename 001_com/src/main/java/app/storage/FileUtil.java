@@ -16,7 +16,7 @@ import java.nio.channels.FileChannel;
  *
  */
 
-public class FileUtil2 {
+public class FileUtil {
 
 	/**
 	 * 删除目录（文件夹）以及目录下的文件
