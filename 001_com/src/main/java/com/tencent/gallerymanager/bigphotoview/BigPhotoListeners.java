@@ -1,7 +1,7 @@
 package com.tencent.gallerymanager.bigphotoview;
 
 /**
- * Callbacks of BigPhotoView2.
+ * Callbacks of BigPhotoPageView.
  */
 public interface BigPhotoListeners {
 

@@ -8,16 +8,16 @@ import android.view.View;
 
 /**
  * Routes the view's touch events to a gesture detector and a scale detector and forwards each
- * recognised gesture to BigPhotoView2.
+ * recognised gesture to BigPhotoPageView.
  */
 public class BigPhotoTouchHandler implements View.OnTouchListener {
 
     private ScaleGestureDetector scaleDetector;
     private GestureDetector gestureDetector;
 
-    private BigPhotoView2 photoView;
+    private BigPhotoPageView photoView;
 
-    public BigPhotoTouchHandler(BigPhotoView2 photoView) {
+    public BigPhotoTouchHandler(BigPhotoPageView photoView) {
         this.photoView = photoView;
 
         // binding listeners

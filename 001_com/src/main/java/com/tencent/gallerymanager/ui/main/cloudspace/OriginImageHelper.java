@@ -17,7 +17,7 @@ import com.tencent.gallerymanager.AppManager;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.report.log.ReportKeys;
-import com.tencent.gallerymanager.bigphotoview.BigPhotoView2;
+import com.tencent.gallerymanager.bigphotoview.BigPhotoPageView;
 import com.tencent.gallerymanager.cloud.ImageManager;
 import com.tencent.gallerymanager.clouddata.bean.CloudImageInfo;
 import com.tencent.gallerymanager.model.AbsImageInfo;
@@ -62,7 +62,7 @@ public class OriginImageHelper {
         // Metadata must load first because the rotation below reads imageInfo.orientation.
         ImageInfoUtils.loadMetadata(imageInfo, true);
 
-        final BigPhotoView2 photoView = new BigPhotoView2(layout.getContext());
+        final BigPhotoPageView photoView = new BigPhotoPageView(layout.getContext());
         final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         photoView.setViewSelect(true);
         photoView.setImageRotate(imageInfo.orientation);
@@ -218,7 +218,7 @@ public class OriginImageHelper {
                     View view = layout.getChildAt(i);
                     if (view instanceof TextView) {
                         textView = (TextView) view;
-                    } else if (view instanceof BigPhotoView2) {
+                    } else if (view instanceof BigPhotoPageView) {
                         // The original is already on screen, so nothing more is done.
                         return;
                     }

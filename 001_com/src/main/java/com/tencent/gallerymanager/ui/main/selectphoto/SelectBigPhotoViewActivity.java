@@ -41,7 +41,7 @@ import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.report.log.ReportKeys;
 import com.tencent.gallerymanager.bigphotoview.BigPhotoListeners;
-import com.tencent.gallerymanager.bigphotoview.BigPhotoView2;
+import com.tencent.gallerymanager.bigphotoview.BigPhotoPageView;
 import com.tencent.gallerymanager.cloud.ImageManager;
 import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.glide.ImageLoadKey;
@@ -82,7 +82,7 @@ public class SelectBigPhotoViewActivity extends BaseFragmentTintBarActivity impl
     private TextView titleText;
     private String photoId;
     private BigPhotoPagerAdapter pagerAdapter;
-    private SparseArrayCompat<BigPhotoView2> bigPhotoViews = new SparseArrayCompat<>();
+    private SparseArrayCompat<BigPhotoPageView> bigPhotoViews = new SparseArrayCompat<>();
     private ArrayList<AbsImageInfo> imageInfos = new ArrayList<>();
     /**
      * Hand-off from start() to onCreate(); the list never travels in the intent. parseIntent()
@@ -125,18 +125,18 @@ public class SelectBigPhotoViewActivity extends BaseFragmentTintBarActivity impl
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // For a BigPhotoView2 only the cache entry is dropped, so the next visit creates a new
+            // For a BigPhotoPageView only the cache entry is dropped, so the next visit creates a new
             // view. For a PhotoView the Glide request is cleared and the loading spinner hidden.
             RelativeLayout rl = (RelativeLayout) object;
             container.removeView((View) object);
             PhotoView photoView = null;
-            BigPhotoView2 bigPhotoView = null;
+            BigPhotoPageView bigPhotoView = null;
             if (rl != null) {
                 View childView = rl.getChildAt(0);
 
                 if (null != childView) {
-                    if (childView instanceof BigPhotoView2) {
-                        bigPhotoView = (BigPhotoView2) childView;
+                    if (childView instanceof BigPhotoPageView) {
+                        bigPhotoView = (BigPhotoPageView) childView;
                     } else if (childView instanceof PhotoView) {
                         photoView = (PhotoView) childView;
                     } else {
@@ -182,11 +182,11 @@ public class SelectBigPhotoViewActivity extends BaseFragmentTintBarActivity impl
                 return rl;
             }
 
-            // Static images use BigPhotoView2 instances cached by position. A view created earlier
+            // Static images use BigPhotoPageView instances cached by position. A view created earlier
             // by neighbour preloading is reused here instead of being built again.
             if (ImageInfoUtils.isStaticImage(imgInfo)) {
                 //bigPhotoView
-                BigPhotoView2 bigPhotoView = bigPhotoViews.get(position);
+                BigPhotoPageView bigPhotoView = bigPhotoViews.get(position);
 
                 if (null == bigPhotoView) {
                     bigPhotoView = createBigPhotoView(position);
@@ -194,7 +194,7 @@ public class SelectBigPhotoViewActivity extends BaseFragmentTintBarActivity impl
 
                 RelativeLayout.LayoutParams imglp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 imglp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-                // A view can have only one parent, and a cached BigPhotoView2 may still sit in the
+                // A view can have only one parent, and a cached BigPhotoPageView may still sit in the
                 // layout of an earlier page. addView() throws IllegalStateException unless it is
                 // detached first.
                 ViewGroup parent = (ViewGroup) bigPhotoView.getParent();
@@ -295,7 +295,7 @@ public class SelectBigPhotoViewActivity extends BaseFragmentTintBarActivity impl
                                 // 2; with currentPosition 0, only page 1 loads.
                                 for (int i = 1; i <= 1; i++) {
                                     if (currentPosition + i <= (imageInfos.size() - 1)) {
-                                        BigPhotoView2 bigPhotoView = bigPhotoViews.get(currentPosition + i);
+                                        BigPhotoPageView bigPhotoView = bigPhotoViews.get(currentPosition + i);
                                         if (ImageInfoUtils.isStaticImage(imageInfos.get(currentPosition + i))) {
                                             if (bigPhotoView == null) {
                                                 bigPhotoView = createBigPhotoView(currentPosition + i);
@@ -306,7 +306,7 @@ public class SelectBigPhotoViewActivity extends BaseFragmentTintBarActivity impl
                                         }
                                     }
                                     if ((currentPosition - i) >= 0) {
-                                        BigPhotoView2 bigPhotoView = bigPhotoViews.get(currentPosition - i);
+                                        BigPhotoPageView bigPhotoView = bigPhotoViews.get(currentPosition - i);
                                         if (ImageInfoUtils.isStaticImage(imageInfos.get(currentPosition - i))) {
                                             if (bigPhotoView == null) {
                                                 bigPhotoView = createBigPhotoView(currentPosition - 1);
@@ -433,9 +433,9 @@ public class SelectBigPhotoViewActivity extends BaseFragmentTintBarActivity impl
      * Caches the view under position and replaces any entry already there. The caller's parent
      * handling in instantiateItem() still applies.
      */
-    public BigPhotoView2 createBigPhotoView(int position) {
+    public BigPhotoPageView createBigPhotoView(int position) {
         final AbsImageInfo imgInfo = imageInfos.get(position);
-        BigPhotoView2 phoView = new BigPhotoView2(SelectBigPhotoViewActivity.this);
+        BigPhotoPageView phoView = new BigPhotoPageView(SelectBigPhotoViewActivity.this);
         phoView.setId(position);
         phoView.setImage(imgInfo);
         phoView.setImageRotate(imgInfo.orientation);
@@ -457,7 +457,7 @@ public class SelectBigPhotoViewActivity extends BaseFragmentTintBarActivity impl
             public void onLoad(boolean success) {
                 for (int i = 1; i <= 1; i++) {
                     if (currentPosition + i <= (imageInfos.size() - 1)) {
-                        BigPhotoView2 bigPhotoView = null;
+                        BigPhotoPageView bigPhotoView = null;
                         try {
                             bigPhotoView = bigPhotoViews.get(currentPosition + i);
                         } catch (Throwable e) {
@@ -472,7 +472,7 @@ public class SelectBigPhotoViewActivity extends BaseFragmentTintBarActivity impl
                         }
                     }
                     if ((currentPosition - i) >= 0) {
-                        BigPhotoView2 bigPhotoView = null;
+                        BigPhotoPageView bigPhotoView = null;
                         try {
                             bigPhotoView = bigPhotoViews.get(currentPosition - i);
                         } catch (Throwable e) {
@@ -797,7 +797,7 @@ public class SelectBigPhotoViewActivity extends BaseFragmentTintBarActivity impl
     public void onPageSelected(int position) {
         if (null != imageInfos && position < imageInfos.size()) {
             currentPosition = position;
-            BigPhotoView2 biv;
+            BigPhotoPageView biv;
             photoId = imageInfos.get(position).getKey();
             biv = bigPhotoViews.get(position);
             if (ImageInfoUtils.isStaticImage(imageInfos.get(position))) {

@@ -41,7 +41,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.bigphotoview.BigPhotoListeners;
-import com.tencent.gallerymanager.bigphotoview.BigPhotoView2;
+import com.tencent.gallerymanager.bigphotoview.BigPhotoPageView;
 import com.tencent.gallerymanager.clouddata.bean.CloudImageInfo;
 import com.tencent.gallerymanager.clouddata.bean.CloudShareImageInfo;
 import com.tencent.gallerymanager.glide.GlideImageLoader;
@@ -88,7 +88,7 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity i
      * Keyed by pager position. Entries are added in createBigPhotoView and removed when the pager
      * destroys the page or an item is deleted.
      */
-    private SparseArrayCompat<BigPhotoView2> bigPhotoViews = new SparseArrayCompat<>();
+    private SparseArrayCompat<BigPhotoPageView> bigPhotoViews = new SparseArrayCompat<>();
 
     private int currentPosition;
 
@@ -406,7 +406,7 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity i
         }
 
         /**
-         * Releases a page. BigPhotoView2 pages are only dropped from the position cache; PhotoView
+         * Releases a page. BigPhotoPageView pages are only dropped from the position cache; PhotoView
          * pages also get their Glide request cleared and their loading view stopped.
          */
         @Override
@@ -419,7 +419,7 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity i
                 View view = layout.getChildAt(0);
                 if (view != null)
                 {
-                    if (view instanceof BigPhotoView2)
+                    if (view instanceof BigPhotoPageView)
                     {
                         try
                         {
@@ -473,12 +473,12 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity i
                 return parentLayout;
             }
 
-            // Local static images use BigPhotoView2, reused from the per-position cache.
+            // Local static images use BigPhotoPageView, reused from the per-position cache.
             // Everything else, cloud images and videos included, goes through PhotoView with
             // Glide.
             if (ImageInfoUtils.isStaticImage(imageInfo) && imageInfo.isLocal())
             {
-                BigPhotoView2 bigPhotoView = null;
+                BigPhotoPageView bigPhotoView = null;
                 try
                 {
                     bigPhotoView = bigPhotoViews.get(position);
@@ -494,7 +494,7 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity i
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                         LayoutParams.MATCH_PARENT);
                 lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-                // A cached BigPhotoView2 may still be attached to an earlier page layout, and a
+                // A cached BigPhotoPageView may still be attached to an earlier page layout, and a
                 // view can have only one parent, so it is detached before being added here.
                 if (bigPhotoView.getParent() != null)
                 {
@@ -757,11 +757,11 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity i
     }
 
     /**
-     * Builds a BigPhotoView2 for a position and stores it in bigPhotoViews. Returns null when the
+     * Builds a BigPhotoPageView for a position and stores it in bigPhotoViews. Returns null when the
      * list for the mode is null. Missing dimensions and orientation are read from the file first,
      * because setImageRotate uses info.orientation.
      */
-    public BigPhotoView2 createBigPhotoView(final int position)
+    public BigPhotoPageView createBigPhotoView(final int position)
     {
         AbsImageInfo info = null;
         if (isShellMode)
@@ -780,7 +780,7 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity i
             info = imageInfos.get(position);
         }
         loadExifInfo(info);
-        BigPhotoView2 bigPhotoView = new BigPhotoView2(this);
+        BigPhotoPageView bigPhotoView = new BigPhotoPageView(this);
         bigPhotoView.setId(position);
         bigPhotoView.setImage(info);
         bigPhotoView.setImageRotate(info.orientation);
@@ -839,7 +839,7 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity i
     }
 
     /**
-     * Same toggle as the BigPhotoView2 single tap, posted to the UI thread.
+     * Same toggle as the BigPhotoPageView single tap, posted to the UI thread.
      */
     private PhotoViewListeners.OnViewTapListener viewTapListener = new PhotoViewListeners.OnViewTapListener()
     {
@@ -923,7 +923,7 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity i
             if (isShellMode)
             {
                 int length = pos + i;
-                BigPhotoView2 bigPhotoView = null;
+                BigPhotoPageView bigPhotoView = null;
                 int bigPhotoViewSize = bigPhotoViews.size();
                 // pos + 1 is used only while it is a valid index into the list.
                 if (length <= cloudItems.size() - 1)
@@ -984,7 +984,7 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity i
             {
 
                 int length = pos + i;
-                BigPhotoView2 bigPhotoView = null;
+                BigPhotoPageView bigPhotoView = null;
                 int bigPhotoViewSize = 0;
                 try
                 {
@@ -1276,7 +1276,7 @@ public class SelectCommonPhotoViewActivity extends BaseFragmentTintBarActivity i
             // photoId follows the current page, so the priority check and load listener in
             // instantiateItem refer to the page now shown, not the one the screen first opened on.
             photoId = imageInfo.getKey();
-            BigPhotoView2 bigPhotoView = null;
+            BigPhotoPageView bigPhotoView = null;
             try
             {
                 bigPhotoView = bigPhotoViews.get(pos);

@@ -38,7 +38,7 @@ import com.bumptech.glide.request.target.Target;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.report.log.ReportKeys;
-import com.tencent.gallerymanager.bigphotoview.BigPhotoView2;
+import com.tencent.gallerymanager.bigphotoview.BigPhotoPageView;
 import com.tencent.gallerymanager.bigphotoview.BigPhotoListeners;
 import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.glide.ImageLoadKey;
@@ -75,7 +75,7 @@ public class MomentPhotoBigActivity extends BaseFragmentTintBarActivity implemen
      * Keyed by adapter position. Entries are added by createPhotoView, possibly before the page is
      * instantiated, and removed in destroyItem.
      */
-    private SparseArrayCompat<BigPhotoView2> bigPhotoViews = new SparseArrayCompat<BigPhotoView2>();
+    private SparseArrayCompat<BigPhotoPageView> bigPhotoViews = new SparseArrayCompat<BigPhotoPageView>();
     private String photoId;
     private ArrayList<AbsImageInfo> imageInfos = new ArrayList<AbsImageInfo>();
 
@@ -444,7 +444,7 @@ public class MomentPhotoBigActivity extends BaseFragmentTintBarActivity implemen
             // photoId follows the selected page, so the Glide listeners below treat only the
             // current page as the one that may show the bars.
             photoId = imageInfos.get(currentPosition).getKey();
-            BigPhotoView2 curBigPhotoView = bigPhotoViews.get(position);
+            BigPhotoPageView curBigPhotoView = bigPhotoViews.get(position);
             if (ImageInfoUtils.isStaticImage(imageInfos.get(position))) {
                 if (curBigPhotoView == null) {
                     curBigPhotoView = createPhotoView(position);
@@ -457,7 +457,7 @@ public class MomentPhotoBigActivity extends BaseFragmentTintBarActivity implemen
             // reports onLoaded or a thumbnail arrives.
             for (int i = 1; i <= 1; i++) {
                 if ((position + i) <= imageInfos.size() - 1) {
-                    BigPhotoView2 prevView = bigPhotoViews.get(position + i);
+                    BigPhotoPageView prevView = bigPhotoViews.get(position + i);
                     if (ImageInfoUtils.isStaticImage(imageInfos.get(position + i))) {
                         if (prevView == null) {
                             prevView = createPhotoView(position + i);
@@ -466,7 +466,7 @@ public class MomentPhotoBigActivity extends BaseFragmentTintBarActivity implemen
                     }
                 }
                 if ((position - i) >= 0) {
-                    BigPhotoView2 nextView = bigPhotoViews.get(position - i);
+                    BigPhotoPageView nextView = bigPhotoViews.get(position - i);
                     if (ImageInfoUtils.isStaticImage(imageInfos.get(position - i))) {
                         if (nextView == null) {
                             nextView = createPhotoView(position - i);
@@ -548,7 +548,7 @@ public class MomentPhotoBigActivity extends BaseFragmentTintBarActivity implemen
             if (bigPhotoLayout != null) {
                 final View bigPhotoView = bigPhotoLayout.getChildAt(0);
                 if (bigPhotoView != null) {
-                    if (bigPhotoView instanceof BigPhotoView2) {
+                    if (bigPhotoView instanceof BigPhotoPageView) {
                         bigPhotoViews.remove(position);
                     } else if (bigPhotoView instanceof PhotoView) {
                         final PhotoView photoView = (PhotoView) bigPhotoView;
@@ -595,7 +595,7 @@ public class MomentPhotoBigActivity extends BaseFragmentTintBarActivity implemen
                 if (ImageInfoUtils.isStaticImage(imageInfo)) {
                     // The view may already exist because a neighbour prefetch created it; it is
                     // reused instead of built again.
-                    BigPhotoView2 bigPhotoView = bigPhotoViews.get(position);
+                    BigPhotoPageView bigPhotoView = bigPhotoViews.get(position);
                     if (bigPhotoView == null) {
                         bigPhotoView = createPhotoView(position);
                     }
@@ -690,7 +690,7 @@ public class MomentPhotoBigActivity extends BaseFragmentTintBarActivity implemen
                                     }
                                     for (int i = 1; i <= 1; i++) {
                                         if ((currentPosition + i) <= imageInfos.size() - 1) {
-                                            BigPhotoView2 prevView = bigPhotoViews.get(currentPosition + i);
+                                            BigPhotoPageView prevView = bigPhotoViews.get(currentPosition + i);
                                             if (ImageInfoUtils.isStaticImage(imageInfos.get(currentPosition + i))) {
                                                 if (prevView == null) {
                                                     prevView = createPhotoView(currentPosition + i);
@@ -701,7 +701,7 @@ public class MomentPhotoBigActivity extends BaseFragmentTintBarActivity implemen
                                             }
                                         }
                                         if ((currentPosition - i) >= 0) {
-                                            BigPhotoView2 nextView = bigPhotoViews.get(currentPosition - i);
+                                            BigPhotoPageView nextView = bigPhotoViews.get(currentPosition - i);
                                             if (ImageInfoUtils.isStaticImage(imageInfos.get(currentPosition - i))) {
                                                 if (nextView == null) {
                                                     nextView = createPhotoView(currentPosition - 1);
@@ -804,9 +804,9 @@ public class MomentPhotoBigActivity extends BaseFragmentTintBarActivity implemen
      * id is the position. Single taps toggle the bars, and every load prefetches the static
      * neighbours of the current page.
      */
-    public BigPhotoView2 createPhotoView(final int position) {
+    public BigPhotoPageView createPhotoView(final int position) {
         AbsImageInfo imageInfo = imageInfos.get(position);
-        final BigPhotoView2 bigPhotoView = new BigPhotoView2(this);
+        final BigPhotoPageView bigPhotoView = new BigPhotoPageView(this);
         bigPhotoView.setId(position);
         bigPhotoView.setImage(imageInfo);
         bigPhotoView.setImageRotate(imageInfo.orientation);
@@ -828,7 +828,7 @@ public class MomentPhotoBigActivity extends BaseFragmentTintBarActivity implemen
                 //预读取左右两张图片,方便左右滑动
                 for (int i = 1; i <= 1; i++) {
                     if ((currentPosition + i) <= imageInfos.size() - 1) {
-                        BigPhotoView2 prevView = bigPhotoViews.get(currentPosition + i);
+                        BigPhotoPageView prevView = bigPhotoViews.get(currentPosition + i);
                         if (ImageInfoUtils.isStaticImage(imageInfos.get(currentPosition + i))) {
                             if (prevView == null) {
                                 prevView = createPhotoView(currentPosition + i);
@@ -840,7 +840,7 @@ public class MomentPhotoBigActivity extends BaseFragmentTintBarActivity implemen
                     }
 
                     if ((currentPosition - i) >= 0) {
-                        BigPhotoView2 nextView = bigPhotoViews.get(currentPosition - i);
+                        BigPhotoPageView nextView = bigPhotoViews.get(currentPosition - i);
                         if (ImageInfoUtils.isStaticImage(imageInfos.get(currentPosition - i))) {
                             if (nextView == null) {
                                 nextView = createPhotoView(currentPosition - 1);
@@ -875,7 +875,7 @@ public class MomentPhotoBigActivity extends BaseFragmentTintBarActivity implemen
         public void onViewTap(View view, float x, float y) {
             if (imageInfos != null && null != viewPager) {
                 // This posts to the UI thread, or runs at once when already on it, and then
-                // toggles the bars the same way a BigPhotoView2 single tap does.
+                // toggles the bars the same way a BigPhotoPageView single tap does.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -24,7 +24,7 @@ import com.tencent.gallerymanager.ui.components.photoview.PhotoViewListeners;
  * loadOriginal replaces it with the full-size file once the page is worth it (the current page or
  * its neighbours).
  */
-public class BigPhotoView2 extends PhotoView {
+public class BigPhotoPageView extends PhotoView {
     private AbsImageInfo image;
     private int rotate;
     private boolean originalLoaded;
@@ -33,11 +33,11 @@ public class BigPhotoView2 extends PhotoView {
     private BigPhotoListeners.OnSingleTapListener singleTapListener;
     private BigPhotoListeners.OnLoadListener loadListener;
 
-    public BigPhotoView2(Context context) {
+    public BigPhotoPageView(Context context) {
         super(context);
     }
 
-    public BigPhotoView2(Context context, AttributeSet attrs) {
+    public BigPhotoPageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
