@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
-import com.tencent.gallerymanager.business.transferstation.actions.TransferStationHelper2;
+import com.tencent.gallerymanager.business.transferstation.actions.TransferStationActionHelper;
 import com.tencent.gallerymanager.business.transferstation.local.TransferLocalFragment;
 import com.tencent.gallerymanager.clouddata.bean.CloudImageInfo;
 import com.tencent.gallerymanager.clouddata.bean.CloudTransferStationImageInfo;
@@ -229,7 +229,7 @@ public class TransferStationActivity extends BaseFragmentTintBarActivity impleme
                 ReportFacade.addItem(83313);
                 // Unlike the other entries, this one goes to the helper with the fragment's photo
                 // count and is not dispatched to the fragment.
-                TransferStationHelper2.selectForUpload(this, transferFragment.getPhotoCount());
+                TransferStationActionHelper.selectForUpload(this, transferFragment.getPhotoCount());
             }
             break;
             case 16: {

@@ -131,12 +131,12 @@ class UploadCheckRunnable implements Runnable {
                 CloudListCallback cloudListCallback = this.callback;
                 // copyToCloud receives the original uploadList rather than the split lists, and
                 // loads cloud infos again itself.
-                TransferStationHelper2.copyToCloud(cloudListCallback.activity, cloudListCallback.uploadList, this.callback.resultCallback);
+                TransferStationActionHelper.copyToCloud(cloudListCallback.activity, cloudListCallback.uploadList, this.callback.resultCallback);
                 return;
             }
             CloudListCallback cloudListCallback2 = this.callback;
             // A selection without videos goes straight to copyToCloud.
-            TransferStationHelper2.copyToCloud(cloudListCallback2.activity, cloudListCallback2.uploadList, this.callback.resultCallback);
+            TransferStationActionHelper.copyToCloud(cloudListCallback2.activity, cloudListCallback2.uploadList, this.callback.resultCallback);
         }
     }
 }

@@ -19,7 +19,7 @@ import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.business.transferstation.TransferStationActivity;
 import com.tencent.gallerymanager.business.transferstation.actions.TransferStationHelper;
-import com.tencent.gallerymanager.business.transferstation.actions.TransferStationHelper2;
+import com.tencent.gallerymanager.business.transferstation.actions.TransferStationActionHelper;
 import com.tencent.gallerymanager.business.transferstation.bean.TransferItem;
 import com.tencent.gallerymanager.business.transferstation.callback.TaskCallback;
 import com.tencent.gallerymanager.business.transferstation.holder.TransferDateHolder;
@@ -415,7 +415,7 @@ public class TransferLocalFragment extends BaseFragment2 implements BaseTaskAdap
             }
             ReportFacade.addItem(83324);
 
-            TransferStationHelper2.prepareUpload(activity, selectedImageInfos, new GalleryActionUtils.UploadProgressCallback() {
+            TransferStationActionHelper.prepareUpload(activity, selectedImageInfos, new GalleryActionUtils.UploadProgressCallback() {
                 @Override
                 public void onSuccess(int successCount, long totalSize) {
 
@@ -456,7 +456,7 @@ public class TransferLocalFragment extends BaseFragment2 implements BaseTaskAdap
                 ReportFacade.addItem(83322);
             }
 
-            TransferStationHelper2.download(activity, selectedImageInfos);
+            TransferStationActionHelper.download(activity, selectedImageInfos);
             // Edit mode ends right after the download starts, without waiting for it to finish.
             setEditMode(-1, 5);
         }
@@ -465,7 +465,7 @@ public class TransferLocalFragment extends BaseFragment2 implements BaseTaskAdap
 
             // Edit mode is left only on success, and on the UI thread. A failed delete only adds a
             // report.
-            TransferStationHelper2.delete(getActivity(), photoAdapter.getSelectedImageInfos(), getLifecycleHelper().getPresenter(), new PhotoDeleter.DeleteCallback() {
+            TransferStationActionHelper.delete(getActivity(), photoAdapter.getSelectedImageInfos(), getLifecycleHelper().getPresenter(), new PhotoDeleter.DeleteCallback() {
                 @Override
                 public void onSuccess() {
                     activity.runOnUiThread(new Runnable() {
@@ -1066,7 +1066,7 @@ public class TransferLocalFragment extends BaseFragment2 implements BaseTaskAdap
 
             if (activity != null && activity instanceof TransferStationActivity) {
                 ReportFacade.addItem(83311);
-                TransferStationHelper2.selectForUpload(activity, getPhotoCount());
+                TransferStationActionHelper.selectForUpload(activity, getPhotoCount());
             }
         }
     }

@@ -52,7 +52,7 @@ import com.tencent.gallerymanager.report.BeaconReporter;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.report.log.ReportKeys;
 import com.tencent.gallerymanager.business.transferstation.callback.ResultCallback;
-import com.tencent.gallerymanager.business.transferstation.actions.TransferStationHelper2;
+import com.tencent.gallerymanager.business.transferstation.actions.TransferStationActionHelper;
 import com.tencent.gallerymanager.clouddata.bean.CloudImageInfo;
 import com.tencent.gallerymanager.event2.ImageCountEvent;
 import com.tencent.gallerymanager.event2.TypedEvent;
@@ -208,7 +208,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
             showDeleteDialog();
         } else {
             ReportFacade.addItem(83330);
-            TransferStationHelper2.delete(this, ii, new PhotoDeleter(), new PhotoDeleter.DeleteCallback() {
+            TransferStationActionHelper.delete(this, ii, new PhotoDeleter(), new PhotoDeleter.DeleteCallback() {
                 @Override
                 public void onError() {
 
@@ -289,7 +289,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
         if (TransmitStateManager.getInstance().isTransferActive(imageInfo.getUrl())) {
             TransmitCenterActivity.startDownloadCenter(this, 6);
         } else {
-            TransferStationHelper2.download(this, ii);
+            TransferStationActionHelper.download(this, ii);
             if (bottomBar != null) {
                 // The label changes to downloading at once, without waiting for the transfer to
                 // report.
@@ -1276,7 +1276,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
         ArrayList<ItemInfo> ii = new ArrayList<>();
         ItemInfo imageInfo = getCurrentItemInfo();
         ii.add(imageInfo);
-        TransferStationHelper2.prepareUpload(CloudShellPhotoViewActivity.this, ii, new GalleryActionUtils.UploadProgressCallback() {
+        TransferStationActionHelper.prepareUpload(CloudShellPhotoViewActivity.this, ii, new GalleryActionUtils.UploadProgressCallback() {
             @Override
             public void onError(final int code) {
                 super.onError(code);

@@ -34,7 +34,7 @@ import java.util.List;
  * CloudTransferStationImageInfo through CloudTransferLoader. It then does its UI work inside
  * runOnUiThread or a dialog.
  */
-public class TransferStationHelper2 {
+public class TransferStationActionHelper {
     /**
      * Starts the upload check. CloudListCallback passes the loaded cloud infos to
      * UploadCheckRunnable on the UI thread. The collected list is new for each call, so results
@@ -72,7 +72,7 @@ public class TransferStationHelper2 {
                         }
                     }
                     ReportFacade.addItem(83318);
-                    TransferStationHelper2.startUpload(tintActivity, selectLocalDataList);
+                    TransferStationActionHelper.startUpload(tintActivity, selectLocalDataList);
                 }
             }
         });
