@@ -4,14 +4,14 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.tencent.gallerymanager.business.facecluster.FaceClusterService2;
+import com.tencent.gallerymanager.business.facecluster.RemoteFaceClusterService;
 import com.tencent.gallerymanager.service.category.RemoteClassifyService;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Hosts the long-running jobs RemoteServiceManager binds: face clustering (FaceClusterService2)
+ * Hosts the long-running jobs RemoteServiceManager binds: face clustering (RemoteFaceClusterService)
  * and classification (RemoteClassifyService), one per intent action, each created on its first
  * bind. When every created job reports idle, the service stops itself.
  */
@@ -27,7 +27,7 @@ public class RemoteCoreService extends Service implements RemoteTaskBase.IdleCal
             task = tasks.get(action);
             if (task == null) {
                 if (RemoteServiceManager.ACTION_FACE_CLUSTER.equals(action)) {
-                    task = new FaceClusterService2(this, this);
+                    task = new RemoteFaceClusterService(this, this);
                 } else if (RemoteServiceManager.ACTION_CLASSIFY.equals(action)) {
                     task = new RemoteClassifyService(this, this);
                 } else {

@@ -44,7 +44,7 @@ import kotlin.Pair;
 /**
  * 人脸聚类引擎.
  */
-public class FaceClusterService2 extends RemoteTaskBase {
+public class RemoteFaceClusterService extends RemoteTaskBase {
 
   /**
    * The frameQueue monitor also guards featureQueue and every change of the clustering flag, so a
@@ -63,7 +63,7 @@ public class FaceClusterService2 extends RemoteTaskBase {
    */
   private volatile boolean clustering = false;
 
-  public FaceClusterService2(Context context, IdleCallback idleCallback) {
+  public RemoteFaceClusterService(Context context, IdleCallback idleCallback) {
     super(context, idleCallback);
 
     HandlerThread handlerThread = ThreadPoolManager.getInstance().createHandlerThread("FaceCluster_HandlerThread", 19);
@@ -315,7 +315,7 @@ public class FaceClusterService2 extends RemoteTaskBase {
           frameQueue.enqueue(java.util.Collections.singletonList(image));
         }
       }
-      FaceClusterService2.this.handler.sendEmptyMessage(2);
+      RemoteFaceClusterService.this.handler.sendEmptyMessage(2);
     }
 
     @Override
@@ -323,22 +323,22 @@ public class FaceClusterService2 extends RemoteTaskBase {
       synchronized (frameQueue) {
         frameQueue.enqueue(images);
       }
-      FaceClusterService2.this.handler.sendEmptyMessage(2);
+      RemoteFaceClusterService.this.handler.sendEmptyMessage(2);
     }
 
     @Override
     public void removeImages(List<ImageInfo> images) {
-      FaceClusterService2.this.handler.sendMessage(Message.obtain(FaceClusterService2.this.handler, 3, images));
+      RemoteFaceClusterService.this.handler.sendMessage(Message.obtain(RemoteFaceClusterService.this.handler, 3, images));
     }
 
     @Override
     public void registerCallback(FaceClusterCallback callback) {
-      FaceClusterService2.this.setCallback(callback);
+      RemoteFaceClusterService.this.setCallback(callback);
     }
 
     @Override
     public void startClustering() {
-      FaceClusterService2.this.handler.sendEmptyMessage(4);
+      RemoteFaceClusterService.this.handler.sendEmptyMessage(4);
     }
   };
 
