@@ -7,7 +7,7 @@ import com.tencent.gallerymanager.business.babyalbum.bean.BabyCloudAccount;
 import com.tencent.gallerymanager.business.babyalbum.bean.BabyFaceDbItem;
 import com.tencent.gallerymanager.business.facecluster.ClusterItem;
 import com.tencent.gallerymanager.business.facecluster.FaceClusterData;
-import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2;
+import com.tencent.gallerymanager.business.facecluster.FaceClusterFacade;
 import com.tencent.gallerymanager.business.facecluster.OneFaceClusterInfo;
 import com.tencent.gallerymanager.database.BabyAccountDao;
 import com.tencent.gallerymanager.database.BabyAccountNewDao;
@@ -200,7 +200,7 @@ public class BabyAlbumManager {
                         arrayList.add(imageByPath);
                     }
                 } else {
-                    CopyOnWriteArraySet<OneFaceClusterInfo> faceInfos = FaceClusterManager2.getInstance().getFaceInfos(faceItem.sourceType);
+                    CopyOnWriteArraySet<OneFaceClusterInfo> faceInfos = FaceClusterFacade.getInstance().getFaceInfos(faceItem.sourceType);
                     if (faceInfos != null && !faceInfos.isEmpty()) {
                         for (OneFaceClusterInfo faceInfo : faceInfos) {
                             if (faceInfo != null && faceInfo.imageInfo != null && new File(faceInfo.imageInfo.path).exists()) {
@@ -260,7 +260,7 @@ public class BabyAlbumManager {
                     }
                     // A labelled row whose label has no cover item is left out of the result, but
                     // it is not deleted.
-                    if (!duplicate && (coverItem = FaceClusterManager2.getInstance().getCoverItem(next.sourceType)) != null) {
+                    if (!duplicate && (coverItem = FaceClusterFacade.getInstance().getCoverItem(next.sourceType)) != null) {
                         String coverPath = coverItem.path;
                         // The row is moved onto the cluster's current cover, and the row is
                         // persisted only when path, clip path or faceIndex actually differ.
@@ -327,7 +327,7 @@ public class BabyAlbumManager {
                 for (BabyFaceDbItem photoItem : photoItems) {
                     boolean inCluster = false;
                     for (BabyFaceDbItem clusterItem : clusterItems) {
-                        CopyOnWriteArraySet<OneFaceClusterInfo> faceInfos = FaceClusterManager2.getInstance().getFaceInfos(clusterItem.sourceType);
+                        CopyOnWriteArraySet<OneFaceClusterInfo> faceInfos = FaceClusterFacade.getInstance().getFaceInfos(clusterItem.sourceType);
                         if (faceInfos != null) {
                             for (OneFaceClusterInfo faceInfo : faceInfos) {
                                 if (faceInfo != null && faceInfo.imageInfo != null && photoItem.imageKey.equalsIgnoreCase(faceInfo.imageInfo.path) && photoItem.faceIndex == faceInfo.faceIndex) {
@@ -577,7 +577,7 @@ public class BabyAlbumManager {
                 }
             } else {
                 HashMap<Integer, ArrayList<OneFaceClusterInfo>> hashMap = new HashMap<>();
-                CopyOnWriteArraySet<OneFaceClusterInfo> faceInfos = FaceClusterManager2.getInstance().getFaceInfos(next.sourceType);
+                CopyOnWriteArraySet<OneFaceClusterInfo> faceInfos = FaceClusterFacade.getInstance().getFaceInfos(next.sourceType);
                 if (faceInfos != null && !faceInfos.isEmpty()) {
                     for (OneFaceClusterInfo faceInfo : faceInfos) {
                         if (faceInfo != null && faceInfo.imageInfo != null) {
@@ -598,7 +598,7 @@ public class BabyAlbumManager {
                     for (Integer num : hashMap.keySet()) {
                         ArrayList<OneFaceClusterInfo> labelInfos = hashMap.get(num);
                         if (labelInfos != null && !labelInfos.isEmpty()) {
-                            FaceClusterManager2.getInstance().replaceFaceInfos(num, labelInfos);
+                            FaceClusterFacade.getInstance().replaceFaceInfos(num, labelInfos);
                             removed = true;
                         }
                         for (OneFaceClusterInfo removedInfo : labelInfos) {
@@ -653,7 +653,7 @@ public class BabyAlbumManager {
                 }
             } else {
                 HashMap<Integer, ArrayList<OneFaceClusterInfo>> hashMap = new HashMap<>();
-                CopyOnWriteArraySet<OneFaceClusterInfo> faceInfos = FaceClusterManager2.getInstance().getFaceInfos(next.sourceType);
+                CopyOnWriteArraySet<OneFaceClusterInfo> faceInfos = FaceClusterFacade.getInstance().getFaceInfos(next.sourceType);
                 if (faceInfos != null && !faceInfos.isEmpty()) {
                     for (OneFaceClusterInfo faceInfo : faceInfos) {
                         if (faceInfo != null && faceInfo.imageInfo != null) {
@@ -674,7 +674,7 @@ public class BabyAlbumManager {
                     for (Integer num : hashMap.keySet()) {
                         ArrayList<OneFaceClusterInfo> labelInfos = hashMap.get(num);
                         if (labelInfos != null && !labelInfos.isEmpty()) {
-                            FaceClusterManager2.getInstance().replaceFaceInfos(num, labelInfos);
+                            FaceClusterFacade.getInstance().replaceFaceInfos(num, labelInfos);
                             removed = true;
                         }
                         for (OneFaceClusterInfo removedInfo : labelInfos) {
@@ -854,7 +854,7 @@ public class BabyAlbumManager {
     }
 
     public void clearFaceClusters() {
-        FaceClusterManager2.getInstance().clearStore();
+        FaceClusterFacade.getInstance().clearStore();
     }
 
     /**
@@ -994,7 +994,7 @@ public class BabyAlbumManager {
                     valid = false;
                 }
             } else {
-                CopyOnWriteArraySet<OneFaceClusterInfo> faceInfos = FaceClusterManager2.getInstance().getFaceInfos(next.sourceType);
+                CopyOnWriteArraySet<OneFaceClusterInfo> faceInfos = FaceClusterFacade.getInstance().getFaceInfos(next.sourceType);
                 if (faceInfos == null || faceInfos.isEmpty()) {
                     valid = false;
                 } else {
@@ -1083,7 +1083,7 @@ public class BabyAlbumManager {
                     valid = false;
                 }
             } else {
-                CopyOnWriteArraySet<OneFaceClusterInfo> faceInfos = FaceClusterManager2.getInstance().getFaceInfos(next.sourceType);
+                CopyOnWriteArraySet<OneFaceClusterInfo> faceInfos = FaceClusterFacade.getInstance().getFaceInfos(next.sourceType);
                 if (faceInfos == null || faceInfos.isEmpty()) {
                     valid = false;
                 } else {
@@ -1188,7 +1188,7 @@ public class BabyAlbumManager {
         if (listFaces != null && !listFaces.isEmpty()) {
             for (BabyFaceDbItem next : listFaces) {
                 if (next.sourceType >= 0) {
-                    CopyOnWriteArraySet<OneFaceClusterInfo> faceInfos = FaceClusterManager2.getInstance().getFaceInfos(next.sourceType);
+                    CopyOnWriteArraySet<OneFaceClusterInfo> faceInfos = FaceClusterFacade.getInstance().getFaceInfos(next.sourceType);
                     if (faceInfos != null) {
                         i += faceInfos.size();
                     } else {

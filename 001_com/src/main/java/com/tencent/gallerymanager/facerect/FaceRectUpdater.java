@@ -11,7 +11,7 @@ import com.tencent.gallerymanager.database.StoryGifDao;
 import com.tencent.gallerymanager.event2.ImageListEvent;
 import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.model.ImageInfoUtils;
-import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2;
+import com.tencent.gallerymanager.business.facecluster.FaceClusterFacade;
 import com.tencent.gallerymanager.cloud.ImageManager;
 import com.tencent.gallerymanager.ui.main.story.gif.object.StoryGif;
 import com.tencent.gallerymanager.util.CollectionUtils;
@@ -116,7 +116,7 @@ public class FaceRectUpdater {
         // One list of faces per cluster, in the order the faces were added; none before the face
         // store has started.
         ArrayList<ArrayList<OneFaceClusterInfo>> clusterInfoLists = new ArrayList<>();
-        Map<Integer, ? extends Collection<OneFaceClusterInfo>> faceInfoMap = FaceClusterManager2.getInstance().getFaceInfoMap();
+        Map<Integer, ? extends Collection<OneFaceClusterInfo>> faceInfoMap = FaceClusterFacade.getInstance().getFaceInfoMap();
         if (faceInfoMap != null) {
             for (Collection<OneFaceClusterInfo> faces : faceInfoMap.values()) {
                 clusterInfoLists.add(new ArrayList<>(faces));

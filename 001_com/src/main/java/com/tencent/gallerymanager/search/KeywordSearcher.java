@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.report.log.ReportKeys;
-import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2;
+import com.tencent.gallerymanager.business.facecluster.FaceClusterFacade;
 import com.tencent.gallerymanager.business.facecluster.OneFaceClusterInfo;
 import com.tencent.gallerymanager.business.facecluster.ClusterItem;
 import com.tencent.gallerymanager.event2.ImageListEvent;
@@ -290,22 +290,22 @@ public class KeywordSearcher {
     }
 
     private void loadPersonData() {
-        //FaceClusterManager2 人脸簇管理器
+        //FaceClusterFacade 人脸簇管理器
         personImages = new HashMap<>();
         HashSet<String> personLables = new HashSet<>();
-        Collection<ClusterItem> clusterInfos = FaceClusterManager2.getInstance().getAllClusterItems();
+        Collection<ClusterItem> clusterInfos = FaceClusterFacade.getInstance().getAllClusterItems();
 
         //人脸簇排序
         ArrayList<ClusterItem> clusterItemsList = new ArrayList<>();
         if (!CollectionUtils.isCollectionEmpty(clusterInfos)) {
             for (ClusterItem item : clusterInfos) {
-                item.faceCount = FaceClusterManager2.getInstance().getFaceCount(item.itemId);
+                item.faceCount = FaceClusterFacade.getInstance().getFaceCount(item.itemId);
                 clusterItemsList.add(item);
             }
         }
         // Clusters are ordered by priority before merging. Clusters with the same label share one
         // list in personImages, appended in this order.
-        Collections.sort(clusterItemsList, new FaceClusterManager2.ClusterPriorityComparator());
+        Collections.sort(clusterItemsList, new FaceClusterFacade.ClusterPriorityComparator());
         clusterInfos = clusterItemsList;
 
         if (clusterInfos != null) {
@@ -313,7 +313,7 @@ public class KeywordSearcher {
                 if (item != null && !TextUtils.isEmpty(item.path)) {
                     personLables.add(item.path);
                     //一个簇中包含多张图片
-                    CopyOnWriteArraySet<OneFaceClusterInfo> infos = FaceClusterManager2.getInstance().getFaceInfos(item.itemId);
+                    CopyOnWriteArraySet<OneFaceClusterInfo> infos = FaceClusterFacade.getInstance().getFaceInfos(item.itemId);
                     ArrayList<ImageInfo> tem = new ArrayList<>();
                     if (!CollectionUtils.isCollectionEmpty(infos)) {
                         for (OneFaceClusterInfo info : infos) {
@@ -365,13 +365,13 @@ public class KeywordSearcher {
             // image.
             String typeName = relation == 1 ? GalleryActionUtils.getStringRes(R.string.self) :
                     RelationLabels.getLabelName(relation);
-            ArrayList<ClusterItem> cis = FaceClusterManager2.getInstance().getClusterItemsByType(relation);
+            ArrayList<ClusterItem> cis = FaceClusterFacade.getInstance().getClusterItemsByType(relation);
             if (CollectionUtils.isCollectionEmpty(cis)){
                 continue;
             }
             ArrayList<ImageInfo> img = new ArrayList<>();
             for (ClusterItem ci : cis){
-                CopyOnWriteArraySet<OneFaceClusterInfo> fci = FaceClusterManager2.getInstance().getFaceInfos(ci.itemId);
+                CopyOnWriteArraySet<OneFaceClusterInfo> fci = FaceClusterFacade.getInstance().getFaceInfos(ci.itemId);
                 if (!CollectionUtils.isCollectionEmpty(fci)){
                     for (OneFaceClusterInfo i : fci){
                         img.add(i.imageInfo);

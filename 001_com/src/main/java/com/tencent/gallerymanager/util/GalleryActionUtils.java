@@ -54,7 +54,7 @@ import app.storage.FileUtil;
 import com.tencent.gallerymanager.ActivityStack;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.autobackup.AutoBackupPrompt;
-import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2;
+import com.tencent.gallerymanager.business.facecluster.FaceClusterFacade;
 import com.tencent.gallerymanager.clouddata.bean.CloudAlbum;
 import com.tencent.gallerymanager.clouddata.bean.CloudImageInfo;
 import com.tencent.gallerymanager.coupon.CouponManager;
@@ -1852,7 +1852,7 @@ public class GalleryActionUtils {
             return null;
         }
 
-        if (FaceClusterManager2.getInstance().isLoaded()) {
+        if (FaceClusterFacade.getInstance().isLoaded()) {
             ToastUtils.showBottomTipByRes(R.string.favorite_opt_tips, ToastUtils.TipType.TYPE_ORANGE);
             return null;
         }
@@ -1892,7 +1892,7 @@ public class GalleryActionUtils {
             return null;
         }
         String tips;
-        if (FaceClusterManager2.getInstance().isLoaded()) {
+        if (FaceClusterFacade.getInstance().isLoaded()) {
             ToastUtils.showBottomTipByRes(R.string.favorite_opt_tips, ToastUtils.TipType.TYPE_ORANGE);
             return null;
         }

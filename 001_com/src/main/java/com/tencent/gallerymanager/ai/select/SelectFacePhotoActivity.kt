@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.tencent.gallerymanager.R
 import com.tencent.gallerymanager.ai.info.AiHumanRepository
-import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2
+import com.tencent.gallerymanager.business.facecluster.FaceClusterFacade
 import com.tencent.gallerymanager.business.facecluster.OneFaceClusterInfo
 import com.tencent.gallerymanager.manager.clean.ImageCleanManager
 import com.tencent.gallerymanager.manager.image.ImageMgr
@@ -319,7 +319,7 @@ class SelectFacePhotoActivity : BaseFragmentTintBarActivity() {
             // 统计每个人物的照片数
             val all = relations.filter { it.clipPath != null }.map { relation ->
                 val personFaces: Collection<OneFaceClusterInfo> =
-                    FaceClusterManager2.getInstance().getFaceInfos(relation.humanId) ?: emptySet()
+                    FaceClusterFacade.getInstance().getFaceInfos(relation.humanId) ?: emptySet()
                 val es: List<OneFaceClusterInfo> = personFaces.filter {
                     it.imageInfo.isAvailable() && unDrops.none { drop ->
                         drop.path == it.imageInfo.path

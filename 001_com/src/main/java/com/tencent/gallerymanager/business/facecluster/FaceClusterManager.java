@@ -1130,8 +1130,8 @@ public class FaceClusterManager {
 		final String firstCost = "carlos:time:"+(System.currentTimeMillis() - time);
 
 		time = System.currentTimeMillis();
-		// The rebuilt rows replace the items held by FaceClusterManager2.
-		FaceClusterManager2.getInstance().replaceClusterItems(items);
+		// The rebuilt rows replace the items held by FaceClusterFacade.
+		FaceClusterFacade.getInstance().replaceClusterItems(items);
 		final String secondCost = "carlos:time:"+(System.currentTimeMillis() - time);
 	}
 

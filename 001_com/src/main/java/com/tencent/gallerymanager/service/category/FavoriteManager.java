@@ -9,7 +9,7 @@ import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.babyalbum.BabyAlbumManager;
-import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2;
+import com.tencent.gallerymanager.business.facecluster.FaceClusterFacade;
 import com.tencent.gallerymanager.cloud.FolderManager;
 import com.tencent.gallerymanager.cloud.ImageManager;
 import com.tencent.gallerymanager.cloud.MediaDirectories;
@@ -392,7 +392,7 @@ public class FavoriteManager {
 	}
 
 	private void updateFaceAndSearch(ImageInfo info, String oldPath) {
-		FaceClusterManager2.getInstance().updateImageCluster(info, oldPath);
+		FaceClusterFacade.getInstance().updateImageCluster(info, oldPath);
 		boolean ok = BabyAlbumManager.getInstance().setFavoritePath(info, oldPath);
 		FileLogger.wtf("SeniorTool", "ok=" + ok);
 	}

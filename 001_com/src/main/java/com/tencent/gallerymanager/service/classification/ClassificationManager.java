@@ -1,6 +1,6 @@
 package com.tencent.gallerymanager.service.classification;
 
-import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2;
+import com.tencent.gallerymanager.business.facecluster.FaceClusterFacade;
 import com.tencent.gallerymanager.business.facecluster.OneFaceClusterInfo;
 import com.tencent.gallerymanager.model.ImageInfo;
 
@@ -28,13 +28,13 @@ public class ClassificationManager {
     }
 
     /**
-     * 人物照片: every photo with at least one clustered face (FaceClusterManager2), each once.
+     * 人物照片: every photo with at least one clustered face (FaceClusterFacade), each once.
      * Empty while face clustering has not run.
      */
     public ArrayList<ImageInfo> getPersonImages() {
         Set<ImageInfo> images = new LinkedHashSet<>();
         ConcurrentHashMap<Integer, CopyOnWriteArraySet<OneFaceClusterInfo>> faceMap =
-                FaceClusterManager2.getInstance().getFaceInfoMap();
+                FaceClusterFacade.getInstance().getFaceInfoMap();
         if (faceMap != null) {
             for (CopyOnWriteArraySet<OneFaceClusterInfo> faces : faceMap.values()) {
                 for (OneFaceClusterInfo face : faces) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.UiThread;
 import androidx.annotation.WorkerThread;
 
-import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2;
+import com.tencent.gallerymanager.business.facecluster.FaceClusterFacade;
 
 import common.foundation.platform.app.base.context.AppContextHolder;
 
@@ -148,7 +148,7 @@ public class MainStartupHelper {
             PrefStore.getInstance().putBooleanValue("I_C_NEW_SHORTCUT", true);
         }
 
-        FaceClusterManager2.getInstance().init();
+        FaceClusterFacade.getInstance().init();
 
         // Baby face data
         BabyFaceManager babyFaceManager = BabyFaceManager.getInstance();

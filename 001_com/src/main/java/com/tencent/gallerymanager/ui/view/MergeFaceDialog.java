@@ -23,7 +23,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.business.facecluster.ClusterItem;
-import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2;
+import com.tencent.gallerymanager.business.facecluster.FaceClusterFacade;
 import com.tencent.gallerymanager.glide.ModelKey;
 import com.tencent.gallerymanager.ui.main.relations.groups.RelationGroupManager;
 import com.tencent.gallerymanager.ui.main.relations.groups.RelationLabels;
@@ -70,7 +70,7 @@ public class MergeFaceDialog extends BottomSheetDialogFragment {
             public void onClick(View view) {
                 // faceB's id is passed both inside the array and as the second argument.
                 int labelId[] = new int[]{faceA.itemId, faceB.itemId};
-                FaceClusterManager2.getInstance().removeClusters(labelId, labelId[1]);
+                FaceClusterFacade.getInstance().removeClusters(labelId, labelId[1]);
                 ReportFacade.addItem(82227);
                 dismiss();
             }

@@ -50,13 +50,13 @@ public class PeopleTest {
     private static Collection<ClusterItem> waitForPeople(int count) throws InterruptedException {
         for (int i = 0; i < 150; i++) {
             ShadowLooper.idleMainLooper();
-            Collection<ClusterItem> people = FaceClusterManager2.getInstance().getAllClusterItems();
+            Collection<ClusterItem> people = FaceClusterFacade.getInstance().getAllClusterItems();
             if (people != null && people.size() >= count) {
                 return people;
             }
             Thread.sleep(100);
         }
-        return FaceClusterManager2.getInstance().getAllClusterItems();
+        return FaceClusterFacade.getInstance().getAllClusterItems();
     }
 
     /** The store starts with the main screen; a name and a shared relation survive a reload, two people stay two, each with its own crop. */
@@ -75,13 +75,13 @@ public class PeopleTest {
         Collection<ClusterItem> people = waitForPeople(2);
         assertNotNull("the face cluster store was not started", people);
         assertEquals(2, people.size());
-        assertNotEquals(FaceClusterManager2.getInstance().getCoverItem(1).coverPath,
-                FaceClusterManager2.getInstance().getCoverItem(2).coverPath);
-        assertTrue(FaceClusterManager2.getInstance().getCoverItem(2).coverPath.contains("label_2_"));
+        assertNotEquals(FaceClusterFacade.getInstance().getCoverItem(1).coverPath,
+                FaceClusterFacade.getInstance().getCoverItem(2).coverPath);
+        assertTrue(FaceClusterFacade.getInstance().getCoverItem(2).coverPath.contains("label_2_"));
 
-        FaceClusterManager2.getInstance().updateClusterName(1, "Anna");
-        FaceClusterManager2.getInstance().updateClusterState(1, FRIEND);
-        FaceClusterManager2.getInstance().updateClusterState(2, FRIEND);
+        FaceClusterFacade.getInstance().updateClusterName(1, "Anna");
+        FaceClusterFacade.getInstance().updateClusterState(1, FRIEND);
+        FaceClusterFacade.getInstance().updateClusterState(2, FRIEND);
         HashMap<Integer, ClusterItem> stored = new HashMap<>();
         for (int i = 0; i < 100; i++) {
             stored.clear();

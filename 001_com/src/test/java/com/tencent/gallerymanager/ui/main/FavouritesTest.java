@@ -19,7 +19,7 @@ import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.cloudconfig.configfile.GetConfigFileWorker;
 import com.tencent.gallerymanager.model.GalleryItem;
 import com.tencent.gallerymanager.ui.adapter.LocalTimelineAdapter;
-import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2;
+import com.tencent.gallerymanager.business.facecluster.FaceClusterFacade;
 import com.tencent.gallerymanager.host.PhotoDevice;
 import com.tencent.gallerymanager.prefs.OnlineDependLoader;
 import com.tencent.gallerymanager.ui.main.account.SignInHost;
@@ -77,10 +77,10 @@ public class FavouritesTest {
                 PhotoDevice.await(() -> pulls(app).equals("[SUCCEEDED, SUCCEEDED]"));
             }
             assertEquals("[SUCCEEDED, SUCCEEDED]", pulls(app));
-            for (int i = 0; i < 6 && FaceClusterManager2.getInstance().isLoaded(); i++) {
-                PhotoDevice.await(() -> !FaceClusterManager2.getInstance().isLoaded());
+            for (int i = 0; i < 6 && FaceClusterFacade.getInstance().isLoaded(); i++) {
+                PhotoDevice.await(() -> !FaceClusterFacade.getInstance().isLoaded());
             }
-            assertEquals(7, FaceClusterManager2.getInstance().getVersion());
+            assertEquals(7, FaceClusterFacade.getInstance().getVersion());
 
             // Photos: long-press the newest photo and the next (in select mode a long-press ticks), then More -> Favourite.
             device.frame.findViewById(R.id.tv_frame_float_time_line).performClick();

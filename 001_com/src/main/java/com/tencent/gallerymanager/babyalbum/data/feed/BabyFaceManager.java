@@ -9,7 +9,7 @@ import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.business.babyalbum.bean.BabyCloudAccount;
 import com.tencent.gallerymanager.business.babyalbum.bean.BabyFaceDbItem;
 import com.tencent.gallerymanager.business.facecluster.ClusterItem;
-import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2;
+import com.tencent.gallerymanager.business.facecluster.FaceClusterFacade;
 import com.tencent.gallerymanager.business.facecluster.OneFaceClusterInfo;
 import com.tencent.gallerymanager.cloudshare.ShareManager;
 import com.tencent.gallerymanager.database.BabyAccountNewDao;
@@ -208,7 +208,7 @@ public class BabyFaceManager {
                     if (item.sourceType >= 0) {
                         type = classifyBabyType(imageInfo);
                         if (type != 1) {
-                            CopyOnWriteArraySet<OneFaceClusterInfo> sets = FaceClusterManager2.getInstance().getFaceInfos(item.sourceType);
+                            CopyOnWriteArraySet<OneFaceClusterInfo> sets = FaceClusterFacade.getInstance().getFaceInfos(item.sourceType);
                             if (sets != null && !sets.isEmpty()) {
                                 int clusterType = -1;
                                 for (OneFaceClusterInfo info : sets) {
@@ -350,7 +350,7 @@ public class BabyFaceManager {
             for (BabyFaceDbItem item : classifyList) {
                 boolean isDelete = false;
                 for (BabyFaceDbItem labelItem : labels) {
-                    CopyOnWriteArraySet<OneFaceClusterInfo> sets = FaceClusterManager2.getInstance().getFaceInfos(labelItem.sourceType);
+                    CopyOnWriteArraySet<OneFaceClusterInfo> sets = FaceClusterFacade.getInstance().getFaceInfos(labelItem.sourceType);
                     if (sets != null) {
                         for (OneFaceClusterInfo set : sets) {
                             //有相同的

@@ -9,7 +9,7 @@ import com.tencent.gallerymanager.business.babyalbum.bean.BabyFaceDbItem;
 import com.tencent.gallerymanager.business.facecluster.ClusterImageUtil;
 import com.tencent.gallerymanager.business.facecluster.FaceClusterData;
 import com.tencent.gallerymanager.business.facecluster.ClusterItem;
-import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2;
+import com.tencent.gallerymanager.business.facecluster.FaceClusterFacade;
 import com.tencent.gallerymanager.database.BabyFaceDao;
 import com.tencent.gallerymanager.database.ImageExtStore;
 import com.tencent.gallerymanager.babyalbum.BabyAlbumManager;
@@ -229,7 +229,7 @@ public class BabyFaceUtils {
                 return copyFeatureVector(faceClusterData, img);
             } else {
                 if (img.sourceType >= 0) {
-                    ClusterItem item = FaceClusterManager2.getInstance().getClusterItem(img.sourceType);
+                    ClusterItem item = FaceClusterFacade.getInstance().getClusterItem(img.sourceType);
                     if (item != null) {
                         faceClusterData =
                                 ImageExtStore.getInstance(AppContextHolder.appContext).getFace(item.path.toUpperCase(), true);

@@ -29,7 +29,7 @@ import com.tencent.gallerymanager.bigphotoview.BigPhotoActivity;
 import com.tencent.gallerymanager.business.babyalbum.bean.BabyFaceDbItem;
 import com.tencent.gallerymanager.business.babyalbum.ui.BabyAlbumInfoActivity;
 import com.tencent.gallerymanager.business.facecluster.ClusterItem;
-import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2;
+import com.tencent.gallerymanager.business.facecluster.FaceClusterFacade;
 import com.tencent.gallerymanager.business.facecluster.OneFaceClusterInfo;
 import com.tencent.gallerymanager.event2.FaceClusterEvent;
 import com.tencent.gallerymanager.event2.ImageListEvent;
@@ -250,7 +250,7 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
             }
 
             // Hands the selected faces to the cluster manager to be taken out of this cluster.
-            FaceClusterManager2.getInstance().replaceFaceInfos(albumId, allSuperFaceInfos);
+            FaceClusterFacade.getInstance().replaceFaceInfos(albumId, allSuperFaceInfos);
             // The count is taken before clearSelection, so the dialog reports the number of photos
             // the user picked.
             int selectFaultSize = selectedItems.size();
@@ -496,7 +496,7 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
                         }
                     }
                     if (imageInfoSub != null) {
-                        FaceClusterManager2.getInstance().addClusterInfo(albumId, imageInfoSub.getClusterInfo());
+                        FaceClusterFacade.getInstance().addClusterInfo(albumId, imageInfoSub.getClusterInfo());
                     }
 
                     ReportFacade.addItem(isFirstEntry ? 81656 : 81657);
@@ -648,7 +648,7 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
     private void loadFaceCluster(boolean isNeedExit) {
         // Refreshes the cluster from the manager on every load. The adapter receives it even when
         // it is null.
-        faceClusterInfo = FaceClusterManager2.getInstance().getClusterItem(albumId);
+        faceClusterInfo = FaceClusterFacade.getInstance().getClusterItem(albumId);
 
         if (faceClusterInfo != null) {
             // 从关系分组中取最新的标签
@@ -672,7 +672,7 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
         }
 
         adapter.setCurrentCluster(faceClusterInfo);
-        CopyOnWriteArraySet<OneFaceClusterInfo> infos = FaceClusterManager2.getInstance().getFaceInfos(albumId);
+        CopyOnWriteArraySet<OneFaceClusterInfo> infos = FaceClusterFacade.getInstance().getFaceInfos(albumId);
         // An empty cluster leaves the list untouched. The screen closes only when isNeedExit is
         // true, which happens for FaceClusterEvent 4.
         if (CollectionUtils.isCollectionEmpty(infos)) {

@@ -23,7 +23,7 @@ import com.bumptech.glide.Glide;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.business.babyalbum.bean.BabyFaceDbItem;
 import com.tencent.gallerymanager.business.facecluster.ClusterItem;
-import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2;
+import com.tencent.gallerymanager.business.facecluster.FaceClusterFacade;
 import com.tencent.gallerymanager.babyalbum.BabyAlbumManager;
 import com.tencent.gallerymanager.event2.FaceClusterEvent;
 import com.tencent.gallerymanager.glide.GlideImageLoader;
@@ -158,8 +158,8 @@ public class FaceClusterAlbumFragment extends BaseFragment2 implements View.OnCl
                     continue;
                 }
                 // The label is looked up again on every load, from the stored cover that
-                // FaceClusterManager2.updateClusterName writes it to.
-                ClusterItem cover = FaceClusterManager2.getInstance().getCoverItem(clusterItem.itemId);
+                // FaceClusterFacade.updateClusterName writes it to.
+                ClusterItem cover = FaceClusterFacade.getInstance().getCoverItem(clusterItem.itemId);
                 if (cover != null) {
                     clusterItem.name = cover.name;
                 }
@@ -208,7 +208,7 @@ public class FaceClusterAlbumFragment extends BaseFragment2 implements View.OnCl
             }
 
             // all selected clusters are merged into the first one
-            FaceClusterManager2.getInstance().removeClusters(clusterIds, clusterIds[0]);
+            FaceClusterFacade.getInstance().removeClusters(clusterIds, clusterIds[0]);
             ReportFacade.report(81659);
 
             // Reload first so the merged-away clusters vanish. Then switching back to normal mode
@@ -422,7 +422,7 @@ public class FaceClusterAlbumFragment extends BaseFragment2 implements View.OnCl
         trafficLightLoading = (TrafficLightLoading) contentView.findViewById(R.id.traffic_light);
         // Shows the loading indicator if clustering is already running when the view is built.
         // Event type 5 updates it later.
-        trafficLightLoading.setVisibility(FaceClusterManager2.getInstance().isLoaded() ? View.VISIBLE : View.GONE);
+        trafficLightLoading.setVisibility(FaceClusterFacade.getInstance().isLoaded() ? View.VISIBLE : View.GONE);
         recyclerView = contentView.findViewById(R.id.two_way_view);
 
         bottomEditorBar.setOnClickListener(this);
@@ -855,7 +855,7 @@ public class FaceClusterAlbumFragment extends BaseFragment2 implements View.OnCl
                 loadPeople();
                 break;
             case 5:
-                trafficLightLoading.setVisibility(FaceClusterManager2.getInstance().isLoaded() ? View.VISIBLE : View.GONE);
+                trafficLightLoading.setVisibility(FaceClusterFacade.getInstance().isLoaded() ? View.VISIBLE : View.GONE);
                 break;
             default:
                 break;

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.business.facecluster.ClusterItem;
-import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2;
+import com.tencent.gallerymanager.business.facecluster.FaceClusterFacade;
 import com.tencent.gallerymanager.classify.ClassifyManager;
 import com.tencent.gallerymanager.service.category.ClassifyEngine;
 import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity;
@@ -236,7 +236,7 @@ public class RelationTest2Activity extends BaseFragmentTintBarActivity implement
         // Reporting starts only when the face-cluster version equals 7 and classification has
         // finished. Otherwise the screen shows a waiting message, and the ClassifyEvent and
         // FaceClusterEvent handlers retry later.
-        if (FaceClusterManager2.getInstance().getVersion() == 7
+        if (FaceClusterFacade.getInstance().getVersion() == 7
                 && ClassifyManager.getInstance().getClassifyState() == ClassifyEngine.STATE_FINISHED) {
             showLoadingMessage("人脸聚类结果内容上传...");
         } else {
@@ -360,7 +360,7 @@ public class RelationTest2Activity extends BaseFragmentTintBarActivity implement
                 holder.relationText.setText(getRelationLabel(relationResult.relationType));
                 // Here the label is parsed without a guard. Labels that reach this adapter must be
                 // numeric cluster ids.
-                ClusterItem clusterItem = FaceClusterManager2.getInstance().getClusterItem(Integer.valueOf(relationResult.label));
+                ClusterItem clusterItem = FaceClusterFacade.getInstance().getClusterItem(Integer.valueOf(relationResult.label));
                 // A cover is loaded only for a cluster with a positive itemId and a cover path.
                 if (clusterItem != null && clusterItem.itemId > 0 && !TextUtils.isEmpty(clusterItem.coverPath)) {
                     Glide.with(RelationTest2Activity.this).load(clusterItem.coverPath).into(holder.avatarView);

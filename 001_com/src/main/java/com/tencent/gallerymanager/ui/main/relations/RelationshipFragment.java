@@ -13,7 +13,7 @@ import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.autobackup.AutoBackupManager;
 import com.tencent.gallerymanager.business.facecluster.ClusterItem;
-import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2;
+import com.tencent.gallerymanager.business.facecluster.FaceClusterFacade;
 import com.tencent.gallerymanager.business.facecluster.OneFaceClusterInfo;
 import com.tencent.gallerymanager.event2.FaceClusterEvent;
 import com.tencent.gallerymanager.event2.TitledCodeEvent;
@@ -117,7 +117,7 @@ public class RelationshipFragment extends BaseFragment2 implements ViewClickCall
     private void backupRelationPhotos() {
         if (LoginPrompt.fromActivity(getActivity()).shouldShowPrompt()) {
             ArrayList<ImageInfo> imageInfoList = new ArrayList<>(10);
-            ConcurrentHashMap<Integer, CopyOnWriteArraySet<OneFaceClusterInfo>> faceInfoMap = FaceClusterManager2.getInstance().getFaceInfoMap();
+            ConcurrentHashMap<Integer, CopyOnWriteArraySet<OneFaceClusterInfo>> faceInfoMap = FaceClusterFacade.getInstance().getFaceInfoMap();
             for (int type : faceInfoMap.keySet()) {
                 // A face type is skipped unless its cluster size counts as valid for
                 // RelationLabels.
@@ -245,7 +245,7 @@ public class RelationshipFragment extends BaseFragment2 implements ViewClickCall
 
         HashMap<Integer, ArrayList<ClusterItem>> clusterMap = RelationGroupManager
                 .getInstance().getClusterMap();
-        FaceClusterManager2.getInstance().getFaceInfos(3);
+        FaceClusterFacade.getInstance().getFaceInfos(3);
 
         initTreeItems();
         if (listItems == null) {

@@ -18,7 +18,7 @@ import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.report.log.ReportKeys;
 import com.tencent.gallerymanager.backup.classify.ClassifyService;
 import com.tencent.gallerymanager.backup.convert.BackupConverter;
-import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2;
+import com.tencent.gallerymanager.business.facecluster.FaceClusterFacade;
 import com.tencent.gallerymanager.database.StoryDbHelper;
 import com.tencent.gallerymanager.database.StoryDetailDao;
 import com.tencent.gallerymanager.database.StoryVideoDao;
@@ -615,7 +615,7 @@ public class StoryManager {
     private void checkPushNotice() {
         synchronized (lock) {
             if (ClassifyManager.getInstance().getClassifyState() == ClassifyEngine
-                    .STATE_FINISHED && FaceClusterManager2.getInstance().getVersion() == 7) {
+                    .STATE_FINISHED && FaceClusterFacade.getInstance().getVersion() == 7) {
                 Context context = AppContextHolder.context;
                 new StoryPushChecker(context).check();
             }

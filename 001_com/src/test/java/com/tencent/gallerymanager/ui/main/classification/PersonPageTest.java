@@ -17,7 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2;
+import com.tencent.gallerymanager.business.facecluster.FaceClusterFacade;
 import com.tencent.gallerymanager.business.facecluster.PeopleTest;
 import com.tencent.gallerymanager.host.DeviceMediaStore;
 import com.tencent.gallerymanager.host.PhotoDevice;
@@ -97,7 +97,7 @@ public class PersonPageTest {
         }
         naming.dismiss();
         PhotoDevice.idle();
-        assertEquals("Anna", FaceClusterManager2.getInstance().getClusterItem(1).name);
+        assertEquals("Anna", FaceClusterFacade.getInstance().getClusterItem(1).name);
         // The people page lists the person.
         RelationActivity everyone = Robolectric.buildActivity(RelationActivity.class, people).setup().get();
         RecyclerView list = everyone.findViewById(R.id.two_way_view);

@@ -25,7 +25,7 @@ import com.tencent.gallerymanager.business.babyalbum.ui.BabyAlbumGuideActivity;
 import com.tencent.gallerymanager.business.babyalbum.ui.BabyAlbumInfoActivity;
 import com.tencent.gallerymanager.business.babyalbum.ui.babyface.BabyGuideChoiceAdapter;
 import com.tencent.gallerymanager.business.babyalbum.ui.babyface.BabyGridSpacingDecoration;
-import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2;
+import com.tencent.gallerymanager.business.facecluster.FaceClusterFacade;
 import com.tencent.gallerymanager.babyalbum.BabyAlbumManager;
 import com.tencent.gallerymanager.babyalbum.data.feed.BabyFaceManager;
 import com.tencent.gallerymanager.babyalbum.data.feed.BabyFaceUtils;
@@ -289,7 +289,7 @@ public class BabyGuideChoiceFragment extends BaseFragment2 implements View.OnCli
         recyclerView = view.findViewById(R.id.baby_guide_choice_recycler_view);
         layoutManager = new NCGridLayoutManager(getActivity(), 3);
         loadingLayout = view.findViewById(R.id.baby_scan_loading_layout);
-        boolean loaded = FaceClusterManager2.getInstance().isLoaded();
+        boolean loaded = FaceClusterFacade.getInstance().isLoaded();
         // The loading layout is shown when isLoaded() returns true, and event 5 hides it again.
         loadingLayout.setVisibility(loaded ? View.VISIBLE : View.GONE);
 

@@ -23,7 +23,7 @@ import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.bigphotoview.BigPhotoActivity;
 import com.tencent.gallerymanager.business.facecluster.ClusterImageUtil;
-import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2;
+import com.tencent.gallerymanager.business.facecluster.FaceClusterFacade;
 import com.tencent.gallerymanager.business.facecluster.OneFaceClusterInfo;
 import com.tencent.gallerymanager.business.wechatmedia.model.WxMediaImageGroup;
 import com.tencent.gallerymanager.event2.FaceClusterEvent;
@@ -1407,7 +1407,7 @@ public class WeChatMediaPhotoFragment extends BaseFragment2 implements BaseTaskA
             return;
         }
         String path = headPhotoAdapter.getPath(position);
-        faceClusterMap = FaceClusterManager2.getInstance().getFaceInfoMap();
+        faceClusterMap = FaceClusterFacade.getInstance().getFaceInfoMap();
         if (CollectionUtils.isMapEmpty(faceClusterMap)) return;
         // The tapped head's path must be a key of pathClusterMap; unboxing a missing entry into
         // int throws NullPointerException.

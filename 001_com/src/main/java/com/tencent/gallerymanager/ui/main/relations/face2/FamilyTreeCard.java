@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.business.facecluster.ClusterItem;
-import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2;
+import com.tencent.gallerymanager.business.facecluster.FaceClusterFacade;
 import com.tencent.gallerymanager.business.facecluster.OneFaceClusterInfo;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.ui.main.relations.groups.RelationReporter;
@@ -185,7 +185,7 @@ public class FamilyTreeCard extends BaseCard {
             // Cluster ids already used, so the fill-in step does not pick them again.
             HashSet<Integer> ignoredIds = new HashSet<>(relationResults.size());
             for (RelationResult result : relationResults) {
-                ClusterItem coverItem = FaceClusterManager2.getInstance().getCoverItem(NumberUtils.parseIntOrDefault(result.label, -1));
+                ClusterItem coverItem = FaceClusterFacade.getInstance().getCoverItem(NumberUtils.parseIntOrDefault(result.label, -1));
                 if (null != coverItem) {
                     String coverPath = coverItem.coverPath;
                     if (!TextUtils.isEmpty(coverPath) && FileUtil.fileExists(coverPath)) {
@@ -195,7 +195,7 @@ public class FamilyTreeCard extends BaseCard {
                         members.add(member);
                         // faceCount sums the face counts of every cluster that made it into
                         // members.
-                        faceCount += FaceClusterManager2.getInstance().getFaceCount(coverItem.itemId);
+                        faceCount += FaceClusterFacade.getInstance().getFaceCount(coverItem.itemId);
                         ignoredIds.add(coverItem.itemId);
                     }
                 }
@@ -205,7 +205,7 @@ public class FamilyTreeCard extends BaseCard {
             // after sorting.
             if (members.size() < 7) {
                 ArrayList<HashSet> temps = new ArrayList<>();
-                ConcurrentHashMap<Integer, CopyOnWriteArraySet<OneFaceClusterInfo>> faceInfoMap = FaceClusterManager2
+                ConcurrentHashMap<Integer, CopyOnWriteArraySet<OneFaceClusterInfo>> faceInfoMap = FaceClusterFacade
                         .getInstance().getFaceInfoMap();
                 if (null != faceInfoMap) {
                     for (int clusterId : faceInfoMap.keySet()) {
@@ -228,14 +228,14 @@ public class FamilyTreeCard extends BaseCard {
                                 while (it.hasNext()) {
                                     //选一个
                                     OneFaceClusterInfo member = it.next();
-                                    ClusterItem coverItem = FaceClusterManager2.getInstance().getCoverItem
+                                    ClusterItem coverItem = FaceClusterFacade.getInstance().getCoverItem
                                             (member.clusterId);
                                     Member holder = new Member();
                                     String coverPath = null == coverItem ? null : coverItem.coverPath;
                                     if (!TextUtils.isEmpty(coverPath) && FileUtil.fileExists(coverPath)) {
                                         holder.avatarPath = coverPath;
                                         holder.relationType = coverItem.flag;
-                                        faceCount += FaceClusterManager2.getInstance().getFaceCount(coverItem
+                                        faceCount += FaceClusterFacade.getInstance().getFaceCount(coverItem
                                                 .itemId);
                                         members.add(holder);
                                     }

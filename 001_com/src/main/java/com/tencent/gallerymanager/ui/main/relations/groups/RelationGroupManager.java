@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.tencent.gallerymanager.business.facecluster.OneFaceClusterInfo;
-import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2;
+import com.tencent.gallerymanager.business.facecluster.FaceClusterFacade;
 import com.tencent.gallerymanager.business.facecluster.ClusterItem;
 import com.tencent.gallerymanager.business.facecluster.FaceClusterData;
 import com.tencent.gallerymanager.cloud.ImageManager;
@@ -34,7 +34,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Singleton facade over FaceClusterManager2 and FaceCoverDao. It classifies face clusters, sorts
+ * Singleton facade over FaceClusterFacade and FaceCoverDao. It classifies face clusters, sorts
  * them for display and builds relation groups from cluster types.
  */
 public class RelationGroupManager {
@@ -154,17 +154,17 @@ public class RelationGroupManager {
     }
 
     public void saveClusters(HashMap<Integer, HashSet<ClusterItem>> map, boolean replace) {
-        FaceClusterManager2.getInstance().replaceClusterMap(map, replace);
+        FaceClusterFacade.getInstance().replaceClusterMap(map, replace);
     }
 
 
     public void setClusterName(int clusterId, String name) {
-        FaceClusterManager2.getInstance().updateClusterName(clusterId, name);
+        FaceClusterFacade.getInstance().updateClusterName(clusterId, name);
 
     }
 
     public void setClusterValue(int clusterId, int value) {
-        FaceClusterManager2.getInstance().updateClusterState(clusterId, value);
+        FaceClusterFacade.getInstance().updateClusterState(clusterId, value);
     }
 
     public boolean hasClustersOfType(int type) {
@@ -173,12 +173,12 @@ public class RelationGroupManager {
     }
 
     public ClusterItem getCluster(int itemId) {
-        ClusterItem coverItem = FaceClusterManager2.getInstance().getClusterItem(itemId);
+        ClusterItem coverItem = FaceClusterFacade.getInstance().getClusterItem(itemId);
         return coverItem;
     }
 
     public ArrayList<ClusterHolder> getClusterWrappers() {
-        Collection<ClusterItem> list = FaceClusterManager2.getInstance().getAllClusterItems();
+        Collection<ClusterItem> list = FaceClusterFacade.getInstance().getAllClusterItems();
         if (CollectionUtils.isCollectionEmpty(list)) {
             // Returns null, not an empty list, when there are no clusters; callers must check for
             // null.
@@ -194,7 +194,7 @@ public class RelationGroupManager {
     }
 
     public ArrayList<ClusterItem> getClustersOfType(int type) {
-        Collection<ClusterItem> coverItems = FaceClusterManager2.getInstance().getClusterItemsByType(type);
+        Collection<ClusterItem> coverItems = FaceClusterFacade.getInstance().getClusterItemsByType(type);
         if (CollectionUtils.isCollectionEmpty(coverItems)) {
             // Returns a new list, so callers may modify the result without touching the manager's
             // collection.
@@ -210,7 +210,7 @@ public class RelationGroupManager {
      * 获取排序好的列表
      */
     public synchronized ArrayList<ClusterItem> getSortedClusters() {
-        Collection<ClusterItem> coverItems = FaceClusterManager2.getInstance().getAllClusterItems();
+        Collection<ClusterItem> coverItems = FaceClusterFacade.getInstance().getAllClusterItems();
         if (coverItems == null || coverItems.size() <= 0) {
             return null;
         }
@@ -226,7 +226,7 @@ public class RelationGroupManager {
             }
             // faceCount is recomputed on every call. Clusters with fewer than 2 faces are left out
             // of the result.
-            c.faceCount = FaceClusterManager2.getInstance().getFaceCount(c.itemId);
+            c.faceCount = FaceClusterFacade.getInstance().getFaceCount(c.itemId);
             if (c.faceCount < 2) {
                 continue;
             }
@@ -286,7 +286,7 @@ public class RelationGroupManager {
      * 获取分类
      */
     public HashMap<Integer, ArrayList<ClusterItem>> getClusterMap() {
-        ConcurrentHashMap<Integer, ArrayList<ClusterItem>> map = FaceClusterManager2.getInstance().getClusterItemsMap();
+        ConcurrentHashMap<Integer, ArrayList<ClusterItem>> map = FaceClusterFacade.getInstance().getClusterItemsMap();
         if (map == null) {
             return new HashMap<>();
         }
@@ -407,7 +407,7 @@ public class RelationGroupManager {
 
 
     public int getClusterSize(int type) {
-        int size = FaceClusterManager2.getInstance().getClusterCount(type);
+        int size = FaceClusterFacade.getInstance().getClusterCount(type);
         return size;
     }
 
@@ -446,7 +446,7 @@ public class RelationGroupManager {
                     }
                 }
                 for (int icon : x.ids) {
-                    int count = FaceClusterManager2.getInstance().getFaceCount(icon);
+                    int count = FaceClusterFacade.getInstance().getFaceCount(icon);
                     // Only other people with at least 5 faces are considered.
                     if (icon != myCover.itemId && icon != personLabel && count >= 5) {
                         // People are split by whether they appear with self only, with the person
@@ -478,7 +478,7 @@ public class RelationGroupManager {
         if (tempList.size() > 0) {
             ArrayList<ClusterItem> clusterItemList = new ArrayList<>(tempList.size());
             for (int label : tempList) {
-                ClusterItem item = FaceClusterManager2.getInstance().getCoverItem(label);
+                ClusterItem item = FaceClusterFacade.getInstance().getCoverItem(label);
                 clusterItemList.add(item);
             }
             tempList.clear();
@@ -492,7 +492,7 @@ public class RelationGroupManager {
      * 获取所有限制人物的故事
      */
     public ArrayList<StoryDbItem> getStoriesForCluster(int itemId) {
-        CopyOnWriteArraySet<OneFaceClusterInfo> set = FaceClusterManager2.getInstance().getFaceInfos(itemId);
+        CopyOnWriteArraySet<OneFaceClusterInfo> set = FaceClusterFacade.getInstance().getFaceInfos(itemId);
         HashSet<OneFaceClusterInfo> holders;
         if (!CollectionUtils.isCollectionEmpty(set)) {
             holders = new HashSet<>(set);
@@ -533,7 +533,7 @@ public class RelationGroupManager {
     }
 
     public boolean hasNamedCluster() {
-        Collection<ClusterItem> coverItems = FaceClusterManager2.getInstance().getAllClusterItems();
+        Collection<ClusterItem> coverItems = FaceClusterFacade.getInstance().getAllClusterItems();
         if (coverItems != null && coverItems.size() > 0) {
             for (ClusterItem c : coverItems) {
                 if (!TextUtils.isEmpty(c.name)) {
@@ -545,7 +545,7 @@ public class RelationGroupManager {
     }
 
     public boolean hasTypedCluster() {
-        Collection<ClusterItem> coverItems = FaceClusterManager2.getInstance().getAllClusterItems();
+        Collection<ClusterItem> coverItems = FaceClusterFacade.getInstance().getAllClusterItems();
         if (coverItems != null && coverItems.size() > 0) {
             for (ClusterItem c : coverItems) {
                 if (c.flag > 0) {
@@ -582,7 +582,7 @@ public class RelationGroupManager {
             count = 5;
         }
         if (threeDayTime > 0) {
-            CopyOnWriteArraySet<OneFaceClusterInfo> set = FaceClusterManager2.getInstance().getFaceInfos(itemId);
+            CopyOnWriteArraySet<OneFaceClusterInfo> set = FaceClusterFacade.getInstance().getFaceInfos(itemId);
             if (set != null) {
                 HashSet<OneFaceClusterInfo> newInfos = new HashSet<>();
                 // Copies the set before iterating. An exception while copying is ignored, so only

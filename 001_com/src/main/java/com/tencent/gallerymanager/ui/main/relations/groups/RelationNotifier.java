@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import common.foundation.platform.app.base.context.AppContextHolder;
 
 import com.tencent.gallerymanager.R;
-import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2;
+import com.tencent.gallerymanager.business.facecluster.FaceClusterFacade;
 import com.tencent.gallerymanager.business.facecluster.OneFaceClusterInfo;
 import com.tencent.gallerymanager.business.facecluster.ClusterItem;
 import com.tencent.gallerymanager.event2.TipEvent;
@@ -58,7 +58,7 @@ public class RelationNotifier {
     }
     int count = 0;
     CopyOnWriteArraySet<OneFaceClusterInfo> faces =
-        FaceClusterManager2.getInstance().getFaceInfos(clusterId);
+        FaceClusterFacade.getInstance().getFaceInfos(clusterId);
     if (!CollectionUtils.isCollectionEmpty(faces)) {
       for (OneFaceClusterInfo face : faces) {
         if (face == null) {
@@ -249,7 +249,7 @@ public class RelationNotifier {
           // The label must be a numeric cluster id; Integer.valueOf throws NumberFormatException
           // otherwise. getCoverItem may return null, which pickBestCluster skips.
           int clusId = Integer.valueOf(result.label);
-          ClusterItem clusterItem = FaceClusterManager2.getInstance().getCoverItem(clusId);
+          ClusterItem clusterItem = FaceClusterFacade.getInstance().getCoverItem(clusId);
           clusters.add(clusterItem);
         }
 
@@ -258,7 +258,7 @@ public class RelationNotifier {
         }
       }
     } else {
-      best = pickBestCluster(FaceClusterManager2.getInstance().getAllClusterItems());
+      best = pickBestCluster(FaceClusterFacade.getInstance().getAllClusterItems());
     }
 
     if (best == null) {
@@ -267,7 +267,7 @@ public class RelationNotifier {
 
     // The title and notification use the cluster's total face count, not the recent count stored
     // in score.
-    int count = FaceClusterManager2.getInstance().getFaceCount(best.itemId);
+    int count = FaceClusterFacade.getInstance().getFaceCount(best.itemId);
 
     TipInfo tipInfo = MainTipsFactory.createImageTip(best.coverPath, buildTitle(best.name, best.flag, count), best.itemId);
     TipEvent event = new TipEvent(3);

@@ -25,7 +25,7 @@ import common.foundation.platform.app.base.context.AppContextHolder;
 import com.tencent.gallerymanager.backup.request.SharkSender;
 import com.tencent.gallerymanager.business.facecluster.ClusterItem;
 import com.tencent.gallerymanager.business.facecluster.FaceClusterData;
-import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2;
+import com.tencent.gallerymanager.business.facecluster.FaceClusterFacade;
 import com.tencent.gallerymanager.business.facecluster.OneFaceClusterInfo;
 import com.tencent.gallerymanager.business.facecluster.x.FaceClusterSyncTask;
 import com.tencent.gallerymanager.database.ImageExtStore;
@@ -67,7 +67,7 @@ public class RelationReporter {
             // Rebuilding writes the current clusters through the sync task and then reads the
             // cache again. If the cluster map is empty, the method returns an empty map.
             tagLabelPaths = new ConcurrentHashMap<>();
-            ConcurrentHashMap<Integer, CopyOnWriteArraySet<OneFaceClusterInfo>> oldClusterMap = FaceClusterManager2.getInstance().getFaceInfoMap();
+            ConcurrentHashMap<Integer, CopyOnWriteArraySet<OneFaceClusterInfo>> oldClusterMap = FaceClusterFacade.getInstance().getFaceInfoMap();
             if (CollectionUtils.isMapNotEmpty(oldClusterMap)) {
                 FaceClusterSyncTask.saveClusters(oldClusterMap);
                 tagLabelPaths = loadTagLabelPaths();
@@ -333,7 +333,7 @@ public class RelationReporter {
                 final ArrayList<RelationItem> relationItems = new ArrayList<>(10);
                 final ArrayList<HeaderPhoto> headerPhotos = new ArrayList<>(10);
                 final ConcurrentHashMap<Integer, HashSet<String>> labelPaths = loadOrRebuildTagLabelPaths();
-                final ConcurrentHashMap<Integer, ClusterItem> clusterMap = FaceClusterManager2.getInstance().getClusterMap();
+                final ConcurrentHashMap<Integer, ClusterItem> clusterMap = FaceClusterFacade.getInstance().getClusterMap();
                 // Code 2 means there is nothing to report. It is sent when no tag paths can be
                 // loaded or rebuilt, or when the cluster map is empty.
                 if (labelPaths == null || labelPaths.size() < 1 || clusterMap == null || clusterMap.size() < 1) {

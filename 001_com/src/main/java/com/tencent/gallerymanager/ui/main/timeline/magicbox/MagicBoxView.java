@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.analytics.report.ReportFacade;
 import com.tencent.gallerymanager.business.facecluster.ClusterItem;
-import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2;
+import com.tencent.gallerymanager.business.facecluster.FaceClusterFacade;
 import com.tencent.gallerymanager.business.facecluster.OneFaceClusterInfo;
 import com.tencent.gallerymanager.glide.GlideImageLoader;
 import com.tencent.gallerymanager.classify.ClassifyManager;
@@ -501,7 +501,7 @@ public class MagicBoxView extends RelativeLayout implements View.OnClickListener
             for(ClusterItem clusterItem : tempData) {
                 int clusterId = clusterItem.itemId;
                 int resultIndex = -1;
-                CopyOnWriteArraySet<OneFaceClusterInfo> faceData = FaceClusterManager2.getInstance().getFaceInfos(clusterId);
+                CopyOnWriteArraySet<OneFaceClusterInfo> faceData = FaceClusterFacade.getInstance().getFaceInfos(clusterId);
                 if(CollectionUtils.isCollectionEmpty(faceData)
                         || CollectionUtils.isCollectionEmpty(localImages)) {
                     // A cluster is skipped when it has no face data or there are no local
@@ -538,7 +538,7 @@ public class MagicBoxView extends RelativeLayout implements View.OnClickListener
                 && position >= 0
                 && position < peopleClusters.size()) {
             int clusterId = peopleClusters.get(position).itemId;
-            CopyOnWriteArraySet<OneFaceClusterInfo> faceData = FaceClusterManager2.getInstance().getFaceInfos(clusterId);
+            CopyOnWriteArraySet<OneFaceClusterInfo> faceData = FaceClusterFacade.getInstance().getFaceInfos(clusterId);
             ArrayList<ImageInfo> imageInfos = new ArrayList<>();
             if (!CollectionUtils.isCollectionEmpty(faceData)) {
                 for (OneFaceClusterInfo faceClusterInfo : faceData) {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.business.facecluster.ClusterItem;
-import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2;
+import com.tencent.gallerymanager.business.facecluster.FaceClusterFacade;
 import com.tencent.gallerymanager.business.facecluster.OneFaceClusterInfo;
 
 import common.foundation.platform.app.base.context.AppContextHolder;
@@ -39,11 +39,11 @@ public class FaceClusterReportCard extends CityNameBase {
      */
     public void loadData() {
         ConcurrentHashMap<Integer, CopyOnWriteArraySet<OneFaceClusterInfo>> faceInfoMap =
-                FaceClusterManager2.getInstance().getFaceInfoMap();
+                FaceClusterFacade.getInstance().getFaceInfoMap();
         if (faceInfoMap != null && faceInfoMap.size() > 0) {
             faceClusters = new ArrayList<>();
             for (int cluster : faceInfoMap.keySet()) {
-                ClusterItem item = FaceClusterManager2.getInstance().getCoverItem(cluster);
+                ClusterItem item = FaceClusterFacade.getInstance().getCoverItem(cluster);
                 CopyOnWriteArraySet<OneFaceClusterInfo> items = faceInfoMap.get(cluster);
                 // Clusters without a cover item are dropped; a missing face set counts as 0 faces.
                 if (item != null) {

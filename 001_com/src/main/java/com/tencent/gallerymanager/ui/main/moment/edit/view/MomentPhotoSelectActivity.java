@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.business.facecluster.ClusterImageUtil;
-import com.tencent.gallerymanager.business.facecluster.FaceClusterManager2;
+import com.tencent.gallerymanager.business.facecluster.FaceClusterFacade;
 import com.tencent.gallerymanager.business.facecluster.OneFaceClusterInfo;
 import com.tencent.gallerymanager.business.gallery.CityPhotoManager;
 import com.tencent.gallerymanager.cloud.FaceClusterHelper;
@@ -411,7 +411,7 @@ public class MomentPhotoSelectActivity extends BaseActivity
         int label = clipPathToLabel.get(currentClip);
         // 通过label取所有的照片，是每个人物聚类对应的照片
         ConcurrentHashMap<Integer, java.util.concurrent.CopyOnWriteArraySet<OneFaceClusterInfo>> faceCluster =
-                FaceClusterManager2.getInstance().getFaceInfoMap();
+                FaceClusterFacade.getInstance().getFaceInfoMap();
         if (CollectionUtils.isMapEmpty(faceCluster)){
             return;
         }

@@ -17,13 +17,13 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * Process-wide facade over a FaceClusterManager store. Until init() runs, every call does nothing
  * and returns null, 0 or false, so callers must handle those results.
  */
-public class FaceClusterManager2 {
+public class FaceClusterFacade {
 
-    private static volatile FaceClusterManager2 instance;
+    private static volatile FaceClusterFacade instance;
 
     private FaceClusterManager store;
 
-    private FaceClusterManager2() {
+    private FaceClusterFacade() {
 
     }
 
@@ -31,11 +31,11 @@ public class FaceClusterManager2 {
      * Double-checked locking. The volatile field keeps another thread from seeing a partly built
      * instance.
      */
-    public static FaceClusterManager2 getInstance() {
+    public static FaceClusterFacade getInstance() {
         if (instance == null) {
-            synchronized (FaceClusterManager2.class) {
+            synchronized (FaceClusterFacade.class) {
                 if (instance == null) {
-                    instance = new FaceClusterManager2();
+                    instance = new FaceClusterFacade();
                 }
             }
         }
