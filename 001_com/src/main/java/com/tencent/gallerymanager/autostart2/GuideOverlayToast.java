@@ -305,7 +305,7 @@ public class GuideOverlayToast {
     @TargetApi(14)
     private void minimizeToCircle() {
         // 8 is View.GONE and 0 is View.VISIBLE.
-        this.guideView.setVisibility(8);
+        this.guideView.setVisibility(View.GONE);
         this.toast.setView(this.circleView);
         bindToastWindow();
         // A stored y of 0 means no drag has happened, so the default bottom-right corner is used.
@@ -320,7 +320,7 @@ public class GuideOverlayToast {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.circleView.setVisibility(0);
+        this.circleView.setVisibility(View.VISIBLE);
     }
 
     // Reaches into the Toast's internal TN object so it can be shown and hidden as a persistent overlay
@@ -379,7 +379,7 @@ public class GuideOverlayToast {
 
     @TargetApi(11)
     private void expandToGuide() {
-        this.guideView.setVisibility(0);
+        this.guideView.setVisibility(View.VISIBLE);
         this.toast.setView(this.guideView);
         bindToastWindow();
         if (this.lastY != 0.0f) {
@@ -392,7 +392,7 @@ public class GuideOverlayToast {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.circleView.setVisibility(8);
+        this.circleView.setVisibility(View.GONE);
     }
 
     public void hideToast() {

@@ -1,6 +1,7 @@
 package com.tencent.gallerymanager.smartbeauty;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 class PhotoShareAndProcessActivity$LoadImageRunnable$ImageLoadCallback$SetBitmapOnUiRunnable implements Runnable {
     final PhotoShareAndProcessActivity$LoadImageRunnable$ImageLoadCallback callback;
@@ -24,7 +25,7 @@ class PhotoShareAndProcessActivity$LoadImageRunnable$ImageLoadCallback$SetBitmap
         }
         // Under filter 1 (SMART_BEAUTY) the label carries status text, so it stays visible.
         if (holder.label != null && callback.loader.activity.filterType != 1) {
-            holder.label.setVisibility(4);
+            holder.label.setVisibility(View.INVISIBLE);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.tencent.gallerymanager.smartbeauty;
 
+import android.view.View;
+
 class PhotoShareAndProcessActivity$LoadImageRunnable$ImageLoadCallback$SetTextOnUiRunnable implements Runnable {
     final PhotoShareAndProcessActivity$LoadImageRunnable$ImageLoadCallback callback;
     final String text;
@@ -15,7 +17,7 @@ class PhotoShareAndProcessActivity$LoadImageRunnable$ImageLoadCallback$SetTextOn
         // for other selections are ignored. 0 is View.VISIBLE.
         if (holder != null && holder.label != null && callback.loader.activity.filterType == 1) {
             holder.label.setText(text);
-            holder.label.setVisibility(0);
+            holder.label.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.tencent.gallerymanager.smartbeauty;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 import java.lang.ref.SoftReference;
 
@@ -28,6 +29,6 @@ class PhotoShareAndProcessActivity$LoadImageRunnable$ShowBitmapRunnable implemen
             return;
         }
         ((PhotoShareAndProcessActivity.ShareItemHolder) loader.activity.itemHolders.get(loader.position)).image.setImageBitmap(bm);
-        ((PhotoShareAndProcessActivity.ShareItemHolder) loader.activity.itemHolders.get(loader.position)).label.setVisibility(4);
+        ((PhotoShareAndProcessActivity.ShareItemHolder) loader.activity.itemHolders.get(loader.position)).label.setVisibility(View.INVISIBLE);
     }
 }

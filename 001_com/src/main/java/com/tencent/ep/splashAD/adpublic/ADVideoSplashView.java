@@ -102,7 +102,7 @@ public class ADVideoSplashView extends ADSplashBaseView {
         this.videoView.setClickable(false);
         MediaController mediaController = new MediaController(super.getContext());
         // 8 is View.GONE. The controller is attached but hidden, so no playback controls appear.
-        mediaController.setVisibility(8);
+        mediaController.setVisibility(View.GONE);
         this.videoView.setMediaController(mediaController);
         this.videoView.setOnErrorListener(this.errorListener);
         this.videoView.setOnCompletionListener(this.completionListener);

@@ -322,7 +322,7 @@ public class CommunitEditActivity extends BaseFragmentTintBarActivity implements
             this.topicDescView.setVisibility(View.VISIBLE);
             this.topicDescView.setText(this.editData.topicText);
         } else {
-            this.topicDescView.setVisibility(8);
+            this.topicDescView.setVisibility(View.GONE);
         }
         this.saveView.setOnClickListener(this);
         RecyclerView recyclerView = this.findViewById(R.id.rvContent);

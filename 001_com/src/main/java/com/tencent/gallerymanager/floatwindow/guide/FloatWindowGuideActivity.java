@@ -73,7 +73,7 @@ public class FloatWindowGuideActivity extends BaseActivity2 implements View.OnCl
         this.tipsView = (TextView) findViewById(R.id.tv_guide_tips);
         this.openButton = (TextView) findViewById(R.id.tv_open);
         this.openButton.setOnClickListener(this);
-        findViewById(R.id.main_title_more_btn).setVisibility(8);
+        findViewById(R.id.main_title_more_btn).setVisibility(View.GONE);
         findViewById(R.id.main_title_back_btn).setOnClickListener(this);
         ((TextView) findViewById(R.id.main_title_tv)).setText(getString(R.string.floating_access_open_guide_title));
         setFitsInsets(true);

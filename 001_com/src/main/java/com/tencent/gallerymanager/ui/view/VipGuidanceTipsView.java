@@ -76,7 +76,7 @@ public class VipGuidanceTipsView extends RelativeLayout {
             @Override
             public void onClick(View view) {
                 // 8 is View.GONE.
-                VipGuidanceTipsView.this.setVisibility(8);
+                VipGuidanceTipsView.this.setVisibility(View.GONE);
                 VipGuidanceTipsView.this.reportCloseClick();
                 // The close time is stored under the tipsType key, and setTipsData reads it back
                 // to keep the banner hidden.
@@ -92,7 +92,7 @@ public class VipGuidanceTipsView extends RelativeLayout {
         View inflate = LayoutInflater.from(SkinManager.getInstance().wrapContext(context)).inflate(R.layout.vip_guidance_tips_layout, null);
         addView(inflate, new RelativeLayout.LayoutParams(-1, -2));
         // Stays hidden until setTipsData decides whether to show it.
-        setVisibility(8);
+        setVisibility(View.GONE);
         this.tipsBackground = (ImageView) inflate.findViewById(R.id.vip_guidance_tips_bg);
         this.tipsText = (TextView) inflate.findViewById(R.id.vip_guidance_tips_text);
         this.tipsButton = (TextView) inflate.findViewById(R.id.vip_guidance_tips_button);
@@ -268,7 +268,7 @@ public class VipGuidanceTipsView extends RelativeLayout {
         // This check runs before the fields are assigned, so a view hidden here keeps its earlier
         // type and benefit. type must be non-null.
         if (AccountManager.getInstance().isVip(2) && !type.equals("CLOUD_RECYCLE_BIN_RECENT_DELETE")) {
-            setVisibility(8);
+            setVisibility(View.GONE);
             return;
         }
         // Both fields must be set before setTipsText and any report call, since those switch on
@@ -281,9 +281,9 @@ public class VipGuidanceTipsView extends RelativeLayout {
         // A lastCloseTime of 0 means the banner was never closed. If it was closed at time T, it
         // stays hidden until T + 8,640,000 ms, which is 2.4 hours.
         if (System.currentTimeMillis() - lastCloseTime <= 8640000 && lastCloseTime != 0) {
-            setVisibility(8);
+            setVisibility(View.GONE);
         } else {
-            setVisibility(0);
+            setVisibility(View.VISIBLE);
         }
     }
 }

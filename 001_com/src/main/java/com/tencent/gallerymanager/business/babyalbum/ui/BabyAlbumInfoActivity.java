@@ -409,7 +409,7 @@ public class BabyAlbumInfoActivity extends BaseFragmentTintBarActivity implement
 
     private void initView() {
         findViewById(R.id.iv_back).setOnClickListener(this);
-        findViewById(R.id.iv_more).setVisibility(8);
+        findViewById(R.id.iv_more).setVisibility(View.GONE);
         this.rootView = (ViewGroup) findViewById(R.id.baby_info_root);
         this.portraitView = (ImageView) findViewById(R.id.baby_info_head_portrait);
         this.nameEdit = (EditText) findViewById(R.id.baby_info_name);
@@ -418,12 +418,12 @@ public class BabyAlbumInfoActivity extends BaseFragmentTintBarActivity implement
         View createAlbumSubView = findViewById(R.id.baby_info_create_album_sub);
         View bottomView = findViewById(R.id.bottom);
         if (this.fromSource == 49) {
-            createAlbumSubView.setVisibility(0);
-            bottomView.setVisibility(8);
+            createAlbumSubView.setVisibility(View.VISIBLE);
+            bottomView.setVisibility(View.GONE);
             this.createAlbumView.setText("立即升级");
         } else {
-            createAlbumSubView.setVisibility(8);
-            bottomView.setVisibility(0);
+            createAlbumSubView.setVisibility(View.GONE);
+            bottomView.setVisibility(View.VISIBLE);
             this.createAlbumView.setText("生成宝宝相册");
         }
         this.createAlbumView.setOnClickListener(this);

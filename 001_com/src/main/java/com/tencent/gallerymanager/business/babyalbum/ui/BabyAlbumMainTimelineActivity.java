@@ -95,7 +95,7 @@ public class BabyAlbumMainTimelineActivity extends BaseFragmentTintBarActivity i
         }
         if (timelineTabIcon != null) {
             // 0 is VISIBLE and 4 is INVISIBLE, so the icon keeps its place while hidden.
-            timelineTabIcon.setVisibility(sel ? 0 : 4);
+            timelineTabIcon.setVisibility(sel ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -581,7 +581,7 @@ public class BabyAlbumMainTimelineActivity extends BaseFragmentTintBarActivity i
             localTab.setSelected(sel);
         }
         if (localTabIcon != null) {
-            localTabIcon.setVisibility(sel ? 0 : 4);
+            localTabIcon.setVisibility(sel ? View.VISIBLE : View.INVISIBLE);
         }
     }
 

@@ -220,7 +220,7 @@ public class GroupSelectPhotoActivity extends BaseFragmentTintBarActivity implem
             this.guideView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    GroupSelectPhotoActivity.this.guideView.setVisibility(8);
+                    GroupSelectPhotoActivity.this.guideView.setVisibility(View.GONE);
                 }
             });
             PrefStore.getInstance().putBooleanValue("S_C_G_M_S", false);

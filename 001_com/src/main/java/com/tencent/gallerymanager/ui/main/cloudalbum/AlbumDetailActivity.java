@@ -216,7 +216,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
             item.title = obj;
         }
         // 4 is View.INVISIBLE: the field keeps its space so the header row does not change height.
-        editText.setVisibility(4);
+        editText.setVisibility(View.INVISIBLE);
         this.titleView.setText(obj);
     }
 
@@ -262,20 +262,20 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
         // 0 and 8 are View.VISIBLE and View.GONE. The restricted album hides add, more and
         // download and disables menu 13.
         if (!this.isRestrictedAlbum) {
-            this.addButton.setVisibility(0);
+            this.addButton.setVisibility(View.VISIBLE);
             this.addButton.setOnClickListener(this);
-            this.moreButton.setVisibility(0);
+            this.moreButton.setVisibility(View.VISIBLE);
             this.moreButton.setOnClickListener(this);
-            this.downloadButton.setVisibility(0);
+            this.downloadButton.setVisibility(View.VISIBLE);
             this.downloadButton.setOnClickListener(this);
             BottomEditorBar bottomEditorBar2 = this.bottomEditorBar;
             if (bottomEditorBar2 != null) {
                 bottomEditorBar2.setMenuEnable(13);
             }
         } else {
-            this.addButton.setVisibility(8);
-            this.moreButton.setVisibility(8);
-            this.downloadButton.setVisibility(8);
+            this.addButton.setVisibility(View.GONE);
+            this.moreButton.setVisibility(View.GONE);
+            this.downloadButton.setVisibility(View.GONE);
             BottomEditorBar bottomEditorBar3 = this.bottomEditorBar;
             if (bottomEditorBar3 != null) {
                 bottomEditorBar3.setMenuDisable(13);
@@ -285,25 +285,25 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
         // Gif and video albums are collections rather than real albums, so adding to them and
         // renaming them is turned off, and menu 13 is relabelled as delete.
         if (this.isGifAlbum || this.isVideoAlbum) {
-            this.addButton.setVisibility(8);
-            this.moreButton.setVisibility(8);
+            this.addButton.setVisibility(View.GONE);
+            this.moreButton.setVisibility(View.GONE);
             this.headerEditable = false;
-            this.downloadButton.setVisibility(8);
+            this.downloadButton.setVisibility(View.GONE);
             BottomEditorBar bottomEditorBar4 = this.bottomEditorBar;
             if (bottomEditorBar4 != null) {
                 bottomEditorBar4.updateMenuItem(13, true, R.mipmap.list_icon_delete_def, R.string.delete);
             }
         }
-        this.downloadButton.setVisibility(8);
+        this.downloadButton.setVisibility(View.GONE);
         this.editorTopBar = findViewById(R.id.include_editor_top_bar);
         this.closeEditorView = findViewById(R.id.iv_close_editor);
         this.editorRightView = (TextView) findViewById(R.id.tv_editor_right);
         this.editorTitleView = (TextView) findViewById(R.id.tv_editor_title);
         this.emptyView = findViewById(R.id.rl_album_empty);
-        this.titleBar.setVisibility(0);
-        this.editorTopBar.setVisibility(8);
+        this.titleBar.setVisibility(View.VISIBLE);
+        this.editorTopBar.setVisibility(View.GONE);
         this.bottomLayout = findViewById(R.id.ll_bottom_layout);
-        this.bottomLayout.setVisibility(8);
+        this.bottomLayout.setVisibility(View.GONE);
         this.moreTextView = (TextView) findViewById(R.id.main_title_more_tv);
         this.moreTextView.setOnClickListener(this);
         this.closeEditorView.setOnClickListener(this);
@@ -785,34 +785,34 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
         int mode = this.editMode;
         if (mode != 0) {
             if (mode == 2) {
-                this.bottomLayout.setVisibility(0);
+                this.bottomLayout.setVisibility(View.VISIBLE);
                 // bottomLayout was looked up with this same id, so this second call overrides the
                 // line above: the bottom layout ends up hidden in modes 2 and 3 and shown in modes
                 // 1 and 4.
-                findViewById(R.id.ll_bottom_layout).setVisibility(8);
+                findViewById(R.id.ll_bottom_layout).setVisibility(View.GONE);
                 this.adapter.setGroupMode(OptionType.DOWNLOAD);
             } else if (mode != 3) {
-                this.bottomLayout.setVisibility(0);
-                findViewById(R.id.ll_bottom_layout).setVisibility(0);
+                this.bottomLayout.setVisibility(View.VISIBLE);
+                findViewById(R.id.ll_bottom_layout).setVisibility(View.VISIBLE);
                 this.adapter.setGroupMode(OptionType.DOWNLOAD_ALL);
             } else {
-                this.bottomLayout.setVisibility(0);
-                findViewById(R.id.ll_bottom_layout).setVisibility(8);
+                this.bottomLayout.setVisibility(View.VISIBLE);
+                findViewById(R.id.ll_bottom_layout).setVisibility(View.GONE);
                 this.adapter.setGroupMode(OptionType.REMOVE);
             }
-            this.editorTopBar.setVisibility(0);
-            this.titleBar.setVisibility(4);
+            this.editorTopBar.setVisibility(View.VISIBLE);
+            this.titleBar.setVisibility(View.INVISIBLE);
             this.editorTitleView.setText(R.string.photo_thumb_timeline_editor_mode_zero_select_tips);
             this.editorRightView.setText(getString(R.string.choose_all));
             setTintDrawable(R.drawable.primary_white_gradient, true);
             return;
         }
-        this.editorTopBar.setVisibility(8);
-        this.titleBar.setVisibility(0);
+        this.editorTopBar.setVisibility(View.GONE);
+        this.titleBar.setVisibility(View.VISIBLE);
         // Leaving edit mode always drops the selection, even when the caller only wanted to close
         // the bars.
         this.adapter.setSelectAll(false);
-        this.bottomLayout.setVisibility(8);
+        this.bottomLayout.setVisibility(View.GONE);
         this.adapter.setGroupMode(OptionType.NONE);
         setTintDrawable(R.drawable.primary_white_gradient, true);
     }
@@ -915,15 +915,15 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
      */
     private void showEmptyView(boolean show) {
         if (show) {
-            this.emptyView.setVisibility(0);
+            this.emptyView.setVisibility(View.VISIBLE);
             if (this.twoWayView.getChildAt(0) != null) {
                 this.emptyView.setPadding(0, this.twoWayView.getChildAt(0).getHeight(), 0, 0);
             }
-            this.twoWayView.setVisibility(4);
-            this.downloadButton.setVisibility(4);
+            this.twoWayView.setVisibility(View.INVISIBLE);
+            this.downloadButton.setVisibility(View.INVISIBLE);
         } else {
-            this.emptyView.setVisibility(8);
-            this.twoWayView.setVisibility(0);
+            this.emptyView.setVisibility(View.GONE);
+            this.twoWayView.setVisibility(View.VISIBLE);
             View view = this.downloadButton;
             int i = 0;
             if (this.isRestrictedAlbum) {
@@ -931,7 +931,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
             }
             view.setVisibility(i);
         }
-        this.downloadButton.setVisibility(8);
+        this.downloadButton.setVisibility(View.GONE);
     }
 
     /**

@@ -416,11 +416,11 @@ public class PermissionsActivity extends BaseFragmentActivity {
                 itemViewHolder.title.setText(permissionItem.getTitle());
                 itemViewHolder.desc.setText(permissionItem.getDesc());
                 if (permissionItem.checked) {
-                    itemViewHolder.hasOpenLabel.setVisibility(0);
-                    itemViewHolder.openButton.setVisibility(4);
+                    itemViewHolder.hasOpenLabel.setVisibility(View.VISIBLE);
+                    itemViewHolder.openButton.setVisibility(View.INVISIBLE);
                 } else {
-                    itemViewHolder.hasOpenLabel.setVisibility(4);
-                    itemViewHolder.openButton.setVisibility(0);
+                    itemViewHolder.hasOpenLabel.setVisibility(View.INVISIBLE);
+                    itemViewHolder.openButton.setVisibility(View.VISIBLE);
                     itemViewHolder.openButton.setTag(Integer.valueOf(position));
                     itemViewHolder.openButton.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {

@@ -79,8 +79,8 @@ public class GdtSplashSkipView extends FrameLayout implements View.OnClickListen
      */
     public GdtSplashSkipView showWithInfo(String otherInfo) {
         this.style = 1;
-        this.normalSkipText.setVisibility(8);
-        this.withInfoLayout.setVisibility(0);
+        this.normalSkipText.setVisibility(View.GONE);
+        this.withInfoLayout.setVisibility(View.VISIBLE);
         this.otherInfoText.setText(otherInfo);
         return this;
     }
@@ -111,7 +111,7 @@ public class GdtSplashSkipView extends FrameLayout implements View.OnClickListen
 
     public void setAdInfo(String adInfo) {
         this.adInfoText.setText(adInfo);
-        this.adInfoText.setVisibility(0);
+        this.adInfoText.setVisibility(View.VISIBLE);
     }
 
     public void setOtherInfo(String otherInfo) {

@@ -69,7 +69,7 @@ public final class DeepCleanItemView extends RelativeLayout implements View.OnCl
 
         ImageView completeView = (ImageView) this.findCachedView(ViewIds.iv_deep_complete);
         Intrinsics.checkNotNullExpressionValue(completeView, ("iv_deep_complete"));
-        completeView.setVisibility(0);
+        completeView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -101,7 +101,7 @@ public final class DeepCleanItemView extends RelativeLayout implements View.OnCl
         ((LottieAnimationView) this.findCachedView(ViewIds.lottie_deep_loading)).pauseAnimation();
         LottieAnimationView loadingView = (LottieAnimationView) this.findCachedView(ViewIds.lottie_deep_loading);
         Intrinsics.checkNotNullExpressionValue(loadingView, ("lottie_deep_loading"));
-        loadingView.setVisibility(8);
+        loadingView.setVisibility(View.GONE);
         TextView view = (TextView) this.findCachedView(ViewIds.tv_deep_sub_title);
         view.setTextColor(ContextCompat.getColor(this.getContext(), R.color.standard_yellow_color));
         TextView subTitleView = (TextView) this.findCachedView(ViewIds.tv_deep_sub_title);

@@ -48,10 +48,10 @@ public final class RecommendAlbumAdapter implements ItemBinder<RecommendAlbumAda
         // therefore hold at least min(n, 3) + 1 entries.
         while (n2 < 4) {
             if (n2 > n) {
-                holder.getCoverViews()[n2].setVisibility(8);
+                holder.getCoverViews()[n2].setVisibility(View.GONE);
             }
             else {
-                holder.getCoverViews()[n2].setVisibility(0);
+                holder.getCoverViews()[n2].setVisibility(View.VISIBLE);
                 this.imageLoader.displayThumbnail(holder.getCoverViews()[n2], (AbsImageInfo) data.getCoverPhotoList().get(n2));
             }
             ++n2;
@@ -88,7 +88,7 @@ public final class RecommendAlbumAdapter implements ItemBinder<RecommendAlbumAda
         // Label text is "+" followed by (photoCount - n - 1), a line break and the "all" string.
         // For example, photoCount 10 with n = 3 gives "+6".
         if (data.getPhotoCount() - n - 1 > 0) {
-            holder.getMoreCountView().setVisibility(0);
+            holder.getMoreCountView().setVisibility(View.VISIBLE);
             TextView moreCountView = holder.getMoreCountView();
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("+");
@@ -97,7 +97,7 @@ public final class RecommendAlbumAdapter implements ItemBinder<RecommendAlbumAda
             stringBuilder.append(GalleryActionUtils.getStringRes(R.string.cloud_space_pp_all));
             moreCountView.setText(stringBuilder.toString());
         } else {
-            holder.getMoreCountView().setVisibility(8);
+            holder.getMoreCountView().setVisibility(View.GONE);
         }
         // New listeners are created on every bind and capture this row's data, so a recycled
         // holder acts on its current item.

@@ -74,7 +74,7 @@ public final class ShareListAlbumAdapter implements ItemBinder<ShareListAlbumAda
         // statusTips.
         boolean bl =
                 data.getStatus() == -1 || data.getStatus() == 2 || data.getStatus() == 1;
-        holder.getStatusView().setVisibility(bl ? 8 : 0);
+        holder.getStatusView().setVisibility(bl ? View.GONE : View.VISIBLE);
         if (!bl) {
             drawable = GalleryActionUtils.getDrawableRes(R.drawable.main_tips_error);
             {
@@ -97,7 +97,7 @@ public final class ShareListAlbumAdapter implements ItemBinder<ShareListAlbumAda
                 // hidden. The position passed on is the holder's layout position at the time of
                 // the tap.
                 data.setNewCount(0);
-                holder.getNewCountView().setVisibility(8);
+                holder.getNewCountView().setVisibility(View.GONE);
                 holder.getNewCountView().setText("");
                 ShareListAlbumAdapter.this.getOnItemClick().invoke(holder.getLayoutPosition());
             }
