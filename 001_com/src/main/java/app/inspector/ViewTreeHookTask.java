@@ -21,7 +21,7 @@ class ViewTreeHookTask implements Runnable {
         if (observer != null && observer.isAlive()) {
             observer.addOnGlobalLayoutListener(new GlobalLayoutListener(this));
 
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 observer.addOnWindowFocusChangeListener(new WindowFocusListener(this));
             }
 

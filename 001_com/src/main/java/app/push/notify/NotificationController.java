@@ -49,8 +49,8 @@ public class NotificationController {
 		// Below API 16 no action is added. API 16 to 19 use the three-argument addAction, and 20
 		// and up wrap the same values in Notification.Action. A null intent or an empty title
 		// skips the action.
-		if (Build.VERSION.SDK_INT >= 16) {
-			if(Build.VERSION.SDK_INT < 20){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH){
 				if (actionIntent == null || TextUtils.isEmpty(actionTitle)) {
 					return;
 				}
@@ -115,7 +115,7 @@ public class NotificationController {
 		this.context = context;
 		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// This id must match the channel id passed to the builder in show.
 			createChannel("push_core_sdk_nt_channel","Push消息",NotificationManager.IMPORTANCE_HIGH);
 		}
@@ -158,7 +158,7 @@ public class NotificationController {
 		}
 
 		Notification.Builder builder;
-		if(Build.VERSION.SDK_INT >= 26){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 			builder = new Notification.Builder(context,"push_core_sdk_nt_channel");
 		}else{
 			builder = new Notification.Builder(context);
@@ -167,12 +167,12 @@ public class NotificationController {
 		// notification is still built and posted.
 		if (bundle.smallIconResId > 0) {
 			builder.setSmallIcon(bundle.smallIconResId).setContentTitle(bundle.title).setContentText(bundle.content).setContentIntent(bundle.pendingIntent).setOngoing(false).setAutoCancel(true);// 指定内容意图
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				builder.setShowWhen(true);
 				builder.setPriority(Notification.PRIORITY_HIGH);
 			}
 
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				builder.setVisibility(Notification.VISIBILITY_PUBLIC);
 			}
 
@@ -197,7 +197,7 @@ public class NotificationController {
 
 		// Only build failures reach this catch and return false.
 		try {
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				postNotification(bundle.ntId, builder.getNotification());
 			} else {
 				postNotification(bundle.ntId, builder.build());

@@ -61,7 +61,7 @@ public class ProgressTextView extends ImageView {
                         1
                 },
                 Shader.TileMode.CLAMP);
-        if (Build.VERSION.SDK_INT <= 7) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1) {
             paint.setColor(Color.BLACK);
         } else {
             paint.setShader(linearGradient);

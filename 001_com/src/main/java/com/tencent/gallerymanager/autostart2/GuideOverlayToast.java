@@ -124,7 +124,7 @@ public class GuideOverlayToast {
                     case 2:
                         // Dragging the circle is only handled on older Xiaomi systems
                         String manufacturer = Build.MANUFACTURER;
-                        if (Build.VERSION.SDK_INT <= 24 && !TextUtils.isEmpty(manufacturer) && manufacturer.toLowerCase().equals("xiaomi")) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N && !TextUtils.isEmpty(manufacturer) && manufacturer.toLowerCase().equals("xiaomi")) {
                             int dx = (int) Math.abs(motionEvent.getX() - this.downX);
                             int dy = (int) Math.abs(motionEvent.getY() - this.downY);
                             if (this.dragging || dx > GuideOverlayToast.touchSlop || dy > GuideOverlayToast.touchSlop) {

@@ -325,7 +325,7 @@ public class BigPhotoActivity2 extends BaseActivity implements OnPageChangeListe
     private void initStatusBar() {
         statusBarHelper = new StatusBarHelper(this);
         // The status bar colour can only be set from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(getResources().getColor(R.color.primary_dark_black));
         }
@@ -1456,7 +1456,7 @@ public class BigPhotoActivity2 extends BaseActivity implements OnPageChangeListe
         // one.
         setStatusBarVisible(fullscreen);
 
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             UiUtils.setSystemUiFullscreen(fullscreen, getWindow());
         }
     }

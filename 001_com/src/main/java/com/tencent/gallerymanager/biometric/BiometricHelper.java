@@ -34,7 +34,7 @@ public class BiometricHelper {
     public static boolean isBiometricAvailable(Activity activity) {
         boolean fingerPrintAvailable = false;
         int SDK_INT = Build.VERSION.SDK_INT;
-        if (SDK_INT < 29) {
+        if (SDK_INT < Build.VERSION_CODES.Q) {
             FingerprintManagerCompat fingerprintManager = FingerprintManagerCompat.from(activity);
             if (fingerprintManager.hasEnrolledFingerprints() && fingerprintManager.isHardwareDetected()) {
                 fingerPrintAvailable = true;

@@ -77,7 +77,7 @@ public class RoundedTransformation extends BitmapTransformation {
 
     private void setAlphaSafely(Bitmap bitmap, boolean hasAlpha) {
         // Bitmap.setHasAlpha exists only from API 12.
-        if ((Build.VERSION.SDK_INT >= 12) && (bitmap != null)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) && (bitmap != null)) {
             bitmap.setHasAlpha(hasAlpha);
         }
     }

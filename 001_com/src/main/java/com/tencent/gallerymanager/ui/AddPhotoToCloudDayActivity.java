@@ -135,7 +135,7 @@ public class AddPhotoToCloudDayActivity extends BaseActivity implements View.OnC
         loadingDialog.setCanceledOnTouchOutside(false);
 
         fastScroller.setRecyclerView(recyclerView);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(getResources().getColor(R.color.primary_dark_blue));
         }

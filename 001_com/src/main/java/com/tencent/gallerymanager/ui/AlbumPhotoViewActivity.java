@@ -82,7 +82,7 @@ public class AlbumPhotoViewActivity extends BaseActivity implements androidx.vie
         requestManager = com.bumptech.glide.Glide.with(this).asDrawable().transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition())
                 .apply(RequestOptions.fitCenterTransform().skipMemoryCache(true));
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(getResources().getColor(R.color.primary_dark_black));
         }

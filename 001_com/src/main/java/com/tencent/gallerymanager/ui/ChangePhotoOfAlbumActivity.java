@@ -118,7 +118,7 @@ public class ChangePhotoOfAlbumActivity extends BaseActivity implements View.OnC
         fastScroller.setRecyclerView(recyclerView);
         // setStatusBarColor needs API 21. It only takes effect while
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is set.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(getResources().getColor(R.color.primary_dark_blue));
         }

@@ -1533,7 +1533,7 @@ public class PhotoViewActivity extends BaseActivity2 implements ViewPager.OnPage
     private void setStatusBarMode(boolean immersive) {
         // Immersive flags need API 19. Navigation-bar hiding is applied on every version that has
         // a navigation bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             GalleryActionUtils.setImmersiveMode(immersive, this.getWindow());
         }
         setWindowMode(immersive);

@@ -36,7 +36,7 @@ public class PimVipPayWebViewActivity extends SecureWebViewActivity {
         webView = ((WebView) findViewById(R.id.web_view));
         webView.setBackgroundColor(Color.WHITE);
         // Remove the search box bridge that older WebViews expose to JavaScript
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.removeJavascriptInterface("searchBoxJavaBridge_");
         }
 

@@ -47,7 +47,7 @@ public class QQVipPayWebViewActivity extends SecureWebViewActivity {
         webView.setBackgroundColor(0xFFFFFFFF);
 
         // 移除系统注册的 searchBoxJavaBridge_ 接口
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.removeJavascriptInterface("searchBoxJavaBridge_");
         }
 

@@ -92,7 +92,7 @@ public class SecureWebViewActivity extends BaseActivity2 implements View.OnClick
         webView.setBackgroundColor(0xFFFFFFFF);
 
         // 移除系统注册的 searchBoxJavaBridge_ 接口
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.removeJavascriptInterface("searchBoxJavaBridge_");
         }
 

@@ -24,7 +24,7 @@ public class UsageAccessHelper {
     public static void openUsageAccessSettings(Context mContext) {
         // The usage access settings action needs API 21. On older versions this method does
         // nothing.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 AlbumLockGuide.showLastStepToast(AppContextHolder.appContext);
                 Intent settingIntent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);

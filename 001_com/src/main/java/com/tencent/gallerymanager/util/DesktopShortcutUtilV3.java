@@ -230,9 +230,9 @@ public class DesktopShortcutUtilV3 {
         if (_favoritesUris.size() == 0) {
             // The default authority depends on the platform level: below 8, below 19, or 19 and
             // above.
-            if (Build.VERSION.SDK_INT < 8) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                 _favoritesUris.add("com.android.launcher.settings");
-            } else if (Build.VERSION.SDK_INT < 19) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 _favoritesUris.add("com.android.launcher2.settings");
             } else {
                 _favoritesUris.add("com.android.launcher3.settings");

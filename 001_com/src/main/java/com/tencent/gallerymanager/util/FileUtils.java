@@ -53,7 +53,7 @@ public class FileUtils
         ArrayList<String> storageList = new ArrayList<String>();
         // getVolumeList and getVolumeState are reached by reflection. Any failure there leaves
         // storageList empty and falls through to the default below.
-        if (Build.VERSION.SDK_INT >= 12)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
         {
             Object[] storageVolumes = null;
             Method mGetVolumeList = null;

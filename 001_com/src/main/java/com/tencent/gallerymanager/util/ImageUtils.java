@@ -413,7 +413,7 @@ public final class ImageUtils {
 
     /** Whether the image file declares a colour space other than sRGB (Display P3 and the like). */
     public static boolean isWideColorGamut(String path) {
-        if (path == null || Build.VERSION.SDK_INT < 26) {
+        if (path == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return false;
         }
         BitmapFactory.Options o = bounds(path);

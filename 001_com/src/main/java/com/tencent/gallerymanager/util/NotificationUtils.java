@@ -35,7 +35,7 @@ public class NotificationUtils {
         int importance = NotificationManager.IMPORTANCE_LOW;
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (mNotificationManager != null) {
                 NotificationChannel mChannel = new NotificationChannel(id, description, importance);
                 mNotificationManager.createNotificationChannel(mChannel);

@@ -61,7 +61,7 @@ public final class ResourceUtils {
     }
 
     private static String[] permissions(int type) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO};
         }
         if (type == TYPE_WRITE) {

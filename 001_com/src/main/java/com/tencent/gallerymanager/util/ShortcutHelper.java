@@ -239,9 +239,9 @@ public class ShortcutHelper {
         // The fallback is not probed with canQueryFavorites. queryFavoriteUris later drops it if
         // its table is empty or unreadable.
         if (authorities.size() == 0) {
-            if (Build.VERSION.SDK_INT < 8) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                 authorities.add("com.android.launcher.settings");
-            } else if (Build.VERSION.SDK_INT < 19) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 authorities.add("com.android.launcher2.settings");
             } else {
                 authorities.add("com.android.launcher3.settings");

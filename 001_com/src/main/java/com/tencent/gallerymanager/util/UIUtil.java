@@ -185,7 +185,7 @@ public class UIUtil {
      * older one-argument call.
      */
     public static Spanned getSpannedById(int id) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(getStringById(id), Html.FROM_HTML_MODE_LEGACY);
         } else {
             return legacySpannedFromRes(id);
@@ -193,7 +193,7 @@ public class UIUtil {
     }
 
     public static Spanned toSpanned(String html) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
         } else {
             return legacySpannedFromText(html);
@@ -1931,10 +1931,10 @@ public class UIUtil {
     public static void openAppSettings() {
         Intent localIntent = new Intent();
         localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             localIntent.setData(Uri.fromParts("package", AppContextHolder.context.getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             localIntent.setAction("android.intent.action.VIEW");
             localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             localIntent.putExtra("com.android.settings.ApplicationPkgName", AppContextHolder.context.getPackageName());
@@ -2006,11 +2006,11 @@ public class UIUtil {
             int fullWidth;
             // API 14–16 reach getRawHeight and getRawWidth through reflection. API 17 and up use
             // getRealSize.
-            if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 //使用反射
                 fullHeight = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
                 fullWidth = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
-            } else if (Build.VERSION.SDK_INT >= 17) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Point realSize = new Point();
                 Display.class.getMethod("getRealSize", new Class[]{Point.class}).invoke(display, new Object[]{realSize});
                 fullHeight = realSize.y;
@@ -2041,7 +2041,7 @@ public class UIUtil {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 
         // isInteractive exists from API 20, hence > 19.
-        return Build.VERSION.SDK_INT > 19 ? pm.isInteractive() : pm.isScreenOn();
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT ? pm.isInteractive() : pm.isScreenOn();
     }
 
     /**

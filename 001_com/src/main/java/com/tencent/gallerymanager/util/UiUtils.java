@@ -25,7 +25,7 @@ public class UiUtils {
         // API 26 and above always get TYPE_APPLICATION_OVERLAY. Below that, TYPE_SYSTEM_ALERT when
         // permission state 5 is 0, and TYPE_TOAST in every other case.
         int windowType = WindowManager.LayoutParams.TYPE_TOAST;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else if (PermissionManager.getPermissionState(5) == 0) {
             windowType = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;

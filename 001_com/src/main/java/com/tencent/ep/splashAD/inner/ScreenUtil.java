@@ -46,7 +46,7 @@ public class ScreenUtil {
             Class clazz = Class.forName("android.view.Display");
             // getRealMetrics exists only on newer platform levels. Where the lookup throws, the
             // result is 0 rather than the getMetrics height.
-            if (Build.VERSION.SDK_INT > 8) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 Method method = clazz.getMethod("getRealMetrics", DisplayMetrics.class);
                 method.invoke(display, metrics);
             }

@@ -17,7 +17,7 @@ internal class OpenScannerPostRunnable(
         val activity = action.activityRef?.get()
         // A finishing or destroyed Activity cannot start another. isDestroyed exists only from API
         // 17, so older versions check isFinishing alone.
-        val context2: Context? = if (activity == null || activity.isFinishing || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed)) {
+        val context2: Context? = if (activity == null || activity.isFinishing || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed)) {
             null
         } else {
             activity

@@ -324,7 +324,7 @@ class ShowSelectFaceDialog(
 
     internal fun showToast(content: String){
         // SDK 29 is Android 10.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // android 10之后 使用 ToastUtil2
             val ts = ToastUtil2(context, R.layout.common_toast_layout, "")
             ts.setIcon(R.drawable.icon_success_tips)

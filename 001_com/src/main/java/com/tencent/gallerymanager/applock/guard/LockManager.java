@@ -104,7 +104,7 @@ public class LockManager {
 
     public static boolean isLollipopOrLater() {
         // SDK_INT > 20 means API 21 (Lollipop) and later.
-        return Build.VERSION.SDK_INT > 20;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH;
     }
 
     public LockManager() {

@@ -162,7 +162,7 @@ public final class SceneClassifier {
         try {
             // 0x13 is API 19. From then on the decode reuses a pooled bitmap whose size is the
             // sampled size rounded up; for example, 1001 px at sample size 2 gives 501.
-            if (Build.VERSION.SDK_INT >= 0x13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 sOption.inBitmap = Glide.get(AppContextHolder.appContext).getBitmapPool().get(
                         (int) Math.ceil((float) sOption.outWidth / (double) sOption.inSampleSize), (int) Math.ceil((float) sOption.outHeight / (double) sOption.inSampleSize),
                         Bitmap.Config.ARGB_8888);

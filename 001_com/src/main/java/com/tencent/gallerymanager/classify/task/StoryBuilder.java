@@ -690,7 +690,7 @@ public class StoryBuilder extends ChargingTask implements SimilarPhotoGrouper.Re
         if (isVideo(path)) {
             MediaMetadataRetriever mr = null;
             // Matching ignores case, like isMediaFile.
-            if (Build.VERSION.SDK_INT >= 10) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 try {
                     mr = new MediaMetadataRetriever();
                     mr.setDataSource(path);
@@ -718,7 +718,7 @@ public class StoryBuilder extends ChargingTask implements SimilarPhotoGrouper.Re
     }
 
     long getVideoDurationSec(String filePath) throws IOException {
-        if (Build.VERSION.SDK_INT < 10) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
             return -1;
         }
         MediaMetadataRetriever retriever = null;

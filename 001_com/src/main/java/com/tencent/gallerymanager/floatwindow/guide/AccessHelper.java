@@ -18,7 +18,7 @@ public class AccessHelper {
         int state = 1;
         // From API 19 the state comes from the app-op via reflection. Any failure on that path,
         // including a null service or a missing method, leaves the state at -1.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             state = -1;
             try {
                 final Context context = AppContextHolder.context;

@@ -315,7 +315,7 @@ public class MonService extends Service {
             startWatcher();
 
             // The compat foreground path runs only below SDK 21.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 InnerService.startForegroundCompat(this);
             }
             //与进程存活相关的上报
@@ -345,7 +345,7 @@ public class MonService extends Service {
         public static void startForegroundCompat(Service service) {
             // Below 18 it calls startForeground directly. From 18 on it first starts InnerService,
             // then calls startForeground with the same id, 1001.
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 try {
                     service.startForeground(1001, new Notification());
                 } catch (Exception e) {

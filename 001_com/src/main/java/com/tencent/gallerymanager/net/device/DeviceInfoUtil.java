@@ -115,7 +115,7 @@ public final class DeviceInfoUtil {
             String defaultUserAgent;
             // WebSettings.getDefaultUserAgent exists from API 17 on; on older releases or any
             // failure the JVM "http.agent" property is used.
-            if(Build.VERSION.SDK_INT >= 17) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 try {
                     defaultUserAgent = WebSettings.getDefaultUserAgent(context);
                 } catch (Throwable e) {

@@ -419,7 +419,7 @@ public class RecentDeletePhotoViewActivity extends BaseFragmentTintBarActivity i
      */
     private void applyFullscreenMode(boolean fullscreen) {
         findViewById(R.id.view_bottom_divider).setVisibility(fullscreen ? View.INVISIBLE : View.VISIBLE);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             GalleryActionUtils.setFullScreenFlag(fullscreen, getWindow());
         }
         setTintEnabled(!fullscreen);
@@ -585,7 +585,7 @@ public class RecentDeletePhotoViewActivity extends BaseFragmentTintBarActivity i
      * only once.
      */
     private void applyStatusBarInsets() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
         if (getTintManager().isStatusBarTintEnabled()) {

@@ -460,7 +460,7 @@ public class ClassifyEngine {
             this.skippedImages = null;
         }
         // Below API 21 nothing is sent to the remote service, and state is left as it was.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.startNormalClassify2(tempForClassifyList);
         }
     }
@@ -1283,7 +1283,7 @@ public class ClassifyEngine {
                 }
             }
             final String s1 = " data addImageInfoClassifySync size=" + tempImageInfos.size();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 final String sizeString = "startNormalClassify size=" + tempImageInfos.size();
                 this.startNormalClassify2(tempImageInfos);
             }

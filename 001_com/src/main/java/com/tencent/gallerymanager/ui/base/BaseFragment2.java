@@ -174,7 +174,7 @@ public class BaseFragment2 extends Fragment implements ViewKeyCallback {
             return false;
         }
         // isDestroyed() exists only from API 17; older devices are judged by isFinishing() alone.
-        if (Build.VERSION.SDK_INT >= 17 && this.getActivity().isDestroyed()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && this.getActivity().isDestroyed()) {
             return false;
         }
         return true;

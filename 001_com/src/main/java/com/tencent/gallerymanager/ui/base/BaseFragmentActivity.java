@@ -163,7 +163,7 @@ public class BaseFragmentActivity extends FragmentActivity {
         if (this.isFinishing()) {
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return !this.isDestroyed();
         }
         return true;

@@ -151,7 +151,7 @@ public class ButtonDialog extends BaseDialog {
             mWindow.findViewById(R.id.dialog_button_icon).setVisibility(View.VISIBLE);
 
             // setBackground exists only from API 16. Older devices use the deprecated setter.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 mWindow.findViewById(R.id.dialog_button_icon).setBackground(mDialogParams.iconDrawable);
             } else {
                 mWindow.findViewById(R.id.dialog_button_icon).setBackgroundDrawable(mDialogParams.iconDrawable);

@@ -140,7 +140,7 @@ public class EffectHolder extends BaseViewHolder<DrawItemWrapper> {
      * older versions go through Resources.
      */
     private void setBackgroundResource(ImageView imageView, int resId) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             imageView.setImageDrawable(context.getDrawable(resId));
         } else {
             imageView.setImageDrawable(context.getResources().getDrawable(resId));

@@ -99,7 +99,7 @@ public class OuterSelectActivity extends BaseFragmentTintBarActivity implements 
             // activity finishes without calling setResult.
             if (!TextUtils.isEmpty(selectedPath)) {
                 Intent intent = new Intent();
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     Uri uri = null;
                     if (ImageInfoUtils.isVideoPath(selectedPath)) {

@@ -455,7 +455,7 @@ public class PhotoViewActivity extends BaseActivity
      * 初始化窗口Flag
      */
     private void initWindowFlags() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
 

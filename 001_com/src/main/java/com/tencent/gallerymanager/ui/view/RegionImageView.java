@@ -126,7 +126,7 @@ public class RegionImageView extends ImageView {
         int compoundPaddingLeft = getPaddingLeft();
         boolean mCropToPadding = false;
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mCropToPadding = getCropToPadding();
         }
 

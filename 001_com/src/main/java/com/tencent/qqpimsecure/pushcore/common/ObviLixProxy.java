@@ -242,7 +242,7 @@ public final class ObviLixProxy
   public static boolean isScreenOn()
   {
     PowerManager powerManager = (PowerManager)sAppContext.getSystemService("power");
-    boolean interactive = Build.VERSION.SDK_INT >= 21 ? powerManager.isInteractive() : powerManager.isScreenOn();
+    boolean interactive = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? powerManager.isInteractive() : powerManager.isScreenOn();
     return (sScreenOn) || (interactive);
   }
 

@@ -42,7 +42,7 @@ public class ActivityThreadHook {
            Object  at;
             // Above API 17 the current ActivityThread is read from its static field; otherwise it
             // comes from the static accessor.
-            if (Build.VERSION.SDK_INT > 17) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 at = ReflectionHelper.getStaticField("android.app.ActivityThread", "sCurrentActivityThread");
             }
             else {

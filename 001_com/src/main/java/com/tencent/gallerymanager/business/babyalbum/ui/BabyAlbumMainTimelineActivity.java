@@ -202,7 +202,7 @@ public class BabyAlbumMainTimelineActivity extends BaseFragmentTintBarActivity i
     private void setupStatusBar() {
         // From API 19 the status bar is translucent, so the layout draws beneath it. The tint is
         // made transparent to match.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         setTintColor(R.color.transparent);

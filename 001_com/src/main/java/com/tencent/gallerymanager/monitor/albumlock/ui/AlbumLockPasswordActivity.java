@@ -228,7 +228,7 @@ public class AlbumLockPasswordActivity extends BaseFragmentTintBarActivity
         if (!openFinger) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             authenticateWithSignature();
         } else {
             // 有指纹录入

@@ -12,7 +12,7 @@ import android.os.Process;
 public class UsageAccessChecker {
 
     public static boolean isUsageAccessGranted(Context context) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return true;
         }
         try {

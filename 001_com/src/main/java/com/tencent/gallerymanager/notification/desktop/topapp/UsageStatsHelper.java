@@ -86,7 +86,7 @@ public class UsageStatsHelper {
      * Returns null below API 21 or on any exception, including a missing service.
      */
     public static List<UsageStats> queryUsageStats2(int intervalType, long beginTime, long endTime) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 UsageStatsManager mUsageStatsManager = (UsageStatsManager) AppContextHolder.getSystemService("usagestats");
                 return mUsageStatsManager.queryUsageStats(intervalType, beginTime, endTime);

@@ -32,7 +32,7 @@ public class AppUpdateDialog extends BaseDialog {
         mWindow.setGravity(Gravity.CENTER);
         mWindow.setContentView(R.layout.dialog_app_update);
         // Window.setClipToOutline exists only from API 22.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             mWindow.setClipToOutline(false);
         }
     }

@@ -71,7 +71,7 @@ public class CouponCenterActivity extends PimVipPayWebViewActivity {
                             // package. If none is set, a bare ACTION_MAIN intent is started and
                             // the system picks the handler. Older versions use the legacy
                             // messaging MIME type instead.
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 String smsPackage = Telephony.Sms.getDefaultSmsPackage(CouponCenterActivity.this);
                                 Intent sendIntent = new Intent(Intent.ACTION_MAIN);
                                 if (smsPackage != null) {

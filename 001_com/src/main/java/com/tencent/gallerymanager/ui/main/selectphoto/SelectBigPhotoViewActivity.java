@@ -723,7 +723,7 @@ public class SelectBigPhotoViewActivity extends BaseFragmentTintBarActivity impl
     }
 
     private void initWindowInsets() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
         boolean hasStatusBar = getTintManager().isStatusBarTintEnabled();

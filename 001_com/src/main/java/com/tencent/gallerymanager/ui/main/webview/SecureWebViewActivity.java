@@ -405,7 +405,7 @@ public class SecureWebViewActivity extends BaseFragmentTintBarActivity implement
     }
 
     private void disableAccessibilityState() {
-        if (Build.VERSION.SDK_INT == 17) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 AccessibilityManager aml =
                         (AccessibilityManager) getApplicationContext().getSystemService(ACCESSIBILITY_SERVICE);

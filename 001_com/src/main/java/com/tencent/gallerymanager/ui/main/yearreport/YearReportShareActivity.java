@@ -462,7 +462,7 @@ public class YearReportShareActivity extends BaseFragmentActivity implements Vie
             final ImageView img = (ImageView) pageHolder.findViewById(R.id.img_year_report_share);
             // Below API 21 elevation draws no shadow, so a border drawable and padding are used
             // there instead.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 img.setBackgroundResource(R.drawable.gray_border_1);
                 img.setPadding(GalleryActionUtils.dpToPxNoActivity(1.0f), GalleryActionUtils.dpToPxNoActivity(3.0f),
                         GalleryActionUtils.dpToPxNoActivity(1.0f), GalleryActionUtils.dpToPxNoActivity(3.0f));

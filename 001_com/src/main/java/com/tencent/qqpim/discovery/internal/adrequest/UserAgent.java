@@ -25,7 +25,7 @@ public class UserAgent {
 
 			// WebSettings.getDefaultUserAgent exists from API 17. Older devices and failures fall
 			// back to the http.agent property.
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
 				try {
 					userAgent = WebSettings.getDefaultUserAgent(DiscoverySdk.getInstance()

@@ -69,7 +69,7 @@ public class CoreChannel
 
         try
         {
-            if (Build.VERSION.SDK_INT >= 33)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             {
                 ObviLixProxy.getApplicationContext()
                         .registerReceiver(mConnectReceiver, filter, null, ObviLixProxy.getWorkerHandler(),
@@ -155,7 +155,7 @@ public class CoreChannel
 
                     IBinder binder = null;
 
-                    if (Build.VERSION.SDK_INT >= 18)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
                     {
                         binder = bundle.getBinder(KEY_CONNECT_BINDER);
                     }

@@ -43,7 +43,7 @@ public class ProxyChannel
         filter.addAction("push_core_proxy_channel_broadcast");
         try
         {
-            if (Build.VERSION.SDK_INT >= 33)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             {
                 ObviLixProxy.getApplicationContext()
                         .registerReceiver(mConnectReceiver, filter, null, ObviLixProxy.getWorkerHandler(),
@@ -91,7 +91,7 @@ public class ProxyChannel
         intent.setAction("push_core_core_channel_broadcast");
 
         Bundle b = new Bundle();
-        if (Build.VERSION.SDK_INT >= 18)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
             b.putBinder(CoreChannel.KEY_CONNECT_BINDER, mMyChannel.asBinder());
         }

@@ -20,7 +20,7 @@ public class ImeiReader extends DeviceInfoReader {
     @Override
     protected String loadRawId(Context context) {
         String imei = null;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             GDTLogger.d("SDk Version >= 29, can't get Imei");
             imei = "";
         } else {

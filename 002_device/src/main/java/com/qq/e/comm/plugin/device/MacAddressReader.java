@@ -33,9 +33,9 @@ public class MacAddressReader extends DeviceInfoReader {
     }
 
     private String readMacAddress(Context context) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return "";
-        } else if (Build.VERSION.SDK_INT < 23) { // API 23以前
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) { // API 23以前
             return readWifiMac(context);
         } else { // API 23以上
             return readHardwareMac();

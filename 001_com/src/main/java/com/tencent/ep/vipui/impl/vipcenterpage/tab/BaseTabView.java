@@ -583,7 +583,7 @@ public class BaseTabView extends RelativeLayout implements LifecycleListener, VI
     gjxView.setVisibility(View.VISIBLE);
     btnBgView.setVisibility(View.VISIBLE);
     // Clipping to the rounded 2dp outline needs API 21.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       btnBgView.setOutlineProvider(new ViewOutlineProvider() {
         @Override public void getOutline(View view, Outline outline) {
           outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), DensityUtil.dip2px(activity, 2f));

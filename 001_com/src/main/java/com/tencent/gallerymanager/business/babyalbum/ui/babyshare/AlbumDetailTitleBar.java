@@ -215,7 +215,7 @@ public class AlbumDetailTitleBar {
             return false;
         }
         // isDestroyed() exists only from API 17; older versions rely on isFinishing() alone.
-        return !(Build.VERSION.SDK_INT >= 17 && activity.isDestroyed());
+        return !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed());
     }
 
     private void onExitConfirmed(DialogInterface dialog, int which) {

@@ -19,7 +19,7 @@ public class LockPermissionChecker {
      * system has no usage access (before API 21) or no page to grant it.
      */
     public static int getUsageAccessState(Context context) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return 0;
         }
         if (UsageAccessChecker.isUsageAccessGranted(context)) {

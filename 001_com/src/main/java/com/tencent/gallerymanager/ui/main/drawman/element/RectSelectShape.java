@@ -103,7 +103,7 @@ public class RectSelectShape extends DrawPath {
     }
 
     private boolean isBelowApi18() {
-        return Build.VERSION.SDK_INT < 18;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 
     /**
@@ -111,7 +111,7 @@ public class RectSelectShape extends DrawPath {
      * the RectF overload or plain addRect.
      */
     private boolean isAboveApi20() {
-        return Build.VERSION.SDK_INT > 20;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH;
     }
 
     /**

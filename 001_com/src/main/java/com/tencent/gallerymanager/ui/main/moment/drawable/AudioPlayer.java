@@ -72,7 +72,7 @@ public class AudioPlayer {
         } catch (NoSuchMethodException ignored) {
         }
         baseTime = 0;
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             new AudioTimestamp();
         }
 
@@ -124,7 +124,7 @@ public class AudioPlayer {
             // The ByteBuffer overload of AudioTrack.write exists only from API 21. Below that, the
             // chunk is copied into a byte array. clear() then resets the buffer's position for
             // reuse.
-            if (Build.VERSION.SDK_INT < 21 || stopped) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || stopped) {
                 boolean readSuccess = false;
                 byte[] byteBuffer = new byte[chunk.length];
                 try {

@@ -284,7 +284,7 @@ public class ViewPagerBottomSheetDialog extends AppCompatDialog {
         // The theme attribute is read lazily, once, unless set explicitly. Below API 11 the
         // default is true.
         if (!mCanceledOnTouchOutsideSet) {
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 mCanceledOnTouchOutside = true;
             } else {
                 TypedArray a = getContext().obtainStyledAttributes(

@@ -117,7 +117,7 @@ public class AccessHelper {
     public static int getFloatWindowState2() {
         int value = -1; // -1: 无法判断
         int state = 0; // 0: 关闭, 1: 开启
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Context context = AppContextHolder.context;
             try {
                 Object object = context.getApplicationContext().getSystemService(Context.APP_OPS_SERVICE);

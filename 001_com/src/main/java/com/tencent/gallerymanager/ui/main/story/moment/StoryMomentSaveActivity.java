@@ -231,7 +231,7 @@ public class StoryMomentSaveActivity extends BaseActivity implements View.OnClic
         updateViewState(0);
         // From API 23 the save starts at once. Below that it waits for a MomentEvent of type 1
         // (see onEvent). onDestroy releases the MomentModel only on that same lower-API path.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             startSaving();
         } else {
             // wait for the ready event, polling up to retryCount times before saving anyway
@@ -473,7 +473,7 @@ public class StoryMomentSaveActivity extends BaseActivity implements View.OnClic
         }
         // Matches the lower-API start path in initView. From API 23 the MomentModel for this tag
         // is left in place.
-        if (Build.VERSION.SDK_INT < 23) MomentModel.release(momentTag);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) MomentModel.release(momentTag);
     }
 
 

@@ -55,7 +55,7 @@ public class HuaweiMessageService extends DynamicProxyService {
             // From API 26 the activity manager singleton is
             // ActivityManager.IActivityManagerSingleton. Before that it is
             // ActivityManagerNative.gDefault. Both are read as an android.util.Singleton below.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Class  activityManagerClazz = Class.forName("android.app.ActivityManager");
                 Field  mDefaultField        = activityManagerClazz.getDeclaredField
                         ("IActivityManagerSingleton");

@@ -27,7 +27,7 @@ public class AllImageScanner extends ListenerCleanTask {
     @Override
     protected void doClean() {
         // Below API 23 this reports an empty result and returns.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             reportEmpty();
             return;
         }

@@ -183,7 +183,7 @@ public class MomentPhotoBigActivity extends BaseFragmentTintBarActivity implemen
     private void setFullScreen(boolean fullScreen) {
         setStatusBarDarkMode(!fullScreen);
         setTintEnabled(!fullScreen);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             GalleryActionUtils.setFullScreen(fullScreen, getWindow());
         }
     }
@@ -281,7 +281,7 @@ public class MomentPhotoBigActivity extends BaseFragmentTintBarActivity implemen
      * exists. Setting FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS requires API 21.
      */
     private void applyWindowInsets() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
         if (getTintManager().isStatusBarTintEnabled()) {

@@ -464,7 +464,7 @@ public class MomentSaveFragment extends MomentVideoView implements
         if (player != null && momentInfo != null) {
             MomentVideoPlayer mP = player.get();
             if (mP != null) {
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     BeaconReporter.reportMomentSave(momentInfo.getTemplateId(),
                             mP.getMusicInfo() == null ? 0 : mP.getMusicInfo().type,
                             momentInfo.isAutoMusic(),

@@ -42,7 +42,7 @@ public abstract class BaseGuide implements GuideProvider {
 		int uid = 0;
 
 		do {
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				String s = "Can't get AppOpsManager, lower than 4.4. " + Build.VERSION.SDK_INT;
 			}
 

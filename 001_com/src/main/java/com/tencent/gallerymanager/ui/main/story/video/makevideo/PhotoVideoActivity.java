@@ -224,7 +224,7 @@ public class PhotoVideoActivity extends BaseActivity implements View.OnClickList
         final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
         // On API 24 and up the player view is attached 500 ms later instead of at once.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             contentFrame.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -624,7 +624,7 @@ public class PhotoVideoActivity extends BaseActivity implements View.OnClickList
 
     private void setupSystemUi() {
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
 

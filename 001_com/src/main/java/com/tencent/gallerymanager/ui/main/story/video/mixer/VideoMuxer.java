@@ -30,7 +30,7 @@ public class VideoMuxer {
      * mixers.
      */
     public static boolean isSupported() {
-        return Build.VERSION.SDK_INT >= 18;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 
     /**
