@@ -42,13 +42,13 @@ public class AutoStartPermissionManager {
         }
 
         // Xiaomi needs SDK 19+, Huawei and OPPO need 21+, and vivo and Gionee have no SDK floor.
-        if (!TextUtils.isEmpty(manufacturer) && manufacturer.equalsIgnoreCase("xiaomi") && sdkInt >= 19) {
+        if (!TextUtils.isEmpty(manufacturer) && manufacturer.equalsIgnoreCase("xiaomi") && sdkInt >= Build.VERSION_CODES.KITKAT) {
             return MiuiAutoStart.getMiuiAutoStartState();
         } else if (!TextUtils.isEmpty(manufacturer) && manufacturer.equalsIgnoreCase("vivo")) {
             return VivoAutoStart.getVivoAutoStartStatusCompat();
-        } else if (!TextUtils.isEmpty(manufacturer) && manufacturer.equalsIgnoreCase("huawei") && sdkInt >= 21) {
+        } else if (!TextUtils.isEmpty(manufacturer) && manufacturer.equalsIgnoreCase("huawei") && sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
             return HuaweiAutoStart.getDefaultStatus();
-        } else if (!TextUtils.isEmpty(manufacturer) && manufacturer.equalsIgnoreCase("oppo") && sdkInt >= 21) {
+        } else if (!TextUtils.isEmpty(manufacturer) && manufacturer.equalsIgnoreCase("oppo") && sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
             return OemPermissionLauncher.getRequestCode();
         } else if (!TextUtils.isEmpty(manufacturer) && manufacturer.equalsIgnoreCase("gionee")) {
             return GioneeAutoStart.getStatusForUi();
@@ -73,16 +73,16 @@ public class AutoStartPermissionManager {
             manufacturer = "";
         }
 
-        if (!TextUtils.isEmpty(manufacturer) && manufacturer.equalsIgnoreCase("xiaomi") && sdkInt >= 19) {
+        if (!TextUtils.isEmpty(manufacturer) && manufacturer.equalsIgnoreCase("xiaomi") && sdkInt >= Build.VERSION_CODES.KITKAT) {
             // 小米4.4以上直接支持
             return true;
         } else if (!TextUtils.isEmpty(manufacturer) && manufacturer.equalsIgnoreCase("vivo")) {
             // vivo直接支持
             return true;
-        } else if (!TextUtils.isEmpty(manufacturer) && manufacturer.equalsIgnoreCase("huawei") && sdkInt >= 21) {
+        } else if (!TextUtils.isEmpty(manufacturer) && manufacturer.equalsIgnoreCase("huawei") && sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
             // 华为5.0以上直接支持
             return true;
-        } else if (!TextUtils.isEmpty(manufacturer) && manufacturer.equalsIgnoreCase("oppo") && sdkInt >= 21) {
+        } else if (!TextUtils.isEmpty(manufacturer) && manufacturer.equalsIgnoreCase("oppo") && sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
             // Oppo5.0以上直接支持
             return true;
         } else if (!TextUtils.isEmpty(manufacturer) && manufacturer.equalsIgnoreCase("gionee")) {

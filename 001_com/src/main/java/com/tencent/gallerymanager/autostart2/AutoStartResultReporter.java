@@ -26,7 +26,7 @@ public class AutoStartResultReporter {
             manufacturer = "";
         }
 
-        if (!TextUtils.isEmpty(manufacturer) && manufacturer.equalsIgnoreCase("xiaomi") && sdkInt >= 19) {
+        if (!TextUtils.isEmpty(manufacturer) && manufacturer.equalsIgnoreCase("xiaomi") && sdkInt >= Build.VERSION_CODES.KITKAT) {
             int state = MiuiAutoStart.getMiuiAutoStartState();
             if (state == 0) {
                 ReportFacade.addItem(82043);
@@ -45,21 +45,21 @@ public class AutoStartResultReporter {
             } else {
                 ReportFacade.addItem(82059);
             }
-        } else if (!TextUtils.isEmpty(manufacturer) && manufacturer.equalsIgnoreCase("huawei") && sdkInt >= 21) {
+        } else if (!TextUtils.isEmpty(manufacturer) && manufacturer.equalsIgnoreCase("huawei") && sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
             // 华为5.0以上直接支持
             if(HuaweiAutoStart.shouldShowGuide()){
                 ReportFacade.addItem(82064);
             } else {
                 ReportFacade.addItem(82066);
             }
-        } else if (!TextUtils.isEmpty(manufacturer) && manufacturer.equalsIgnoreCase("oppo") && sdkInt >= 21) {
+        } else if (!TextUtils.isEmpty(manufacturer) && manufacturer.equalsIgnoreCase("oppo") && sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
             // Oppo5.0以上直接支持
             if (OemPermissionLauncher.shouldShowGuide()){
                 ReportFacade.addItem(82050);
             } else {
                 ReportFacade.addItem(82052);
             }
-        } else if (!TextUtils.isEmpty(manufacturer) && manufacturer.equalsIgnoreCase("gionee") && sdkInt >= 21) {
+        } else if (!TextUtils.isEmpty(manufacturer) && manufacturer.equalsIgnoreCase("gionee") && sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
             // 金立5.0以上直接支持
             int staus = GioneeAutoStart.getAutoStartStatus();
             if (staus == -1){

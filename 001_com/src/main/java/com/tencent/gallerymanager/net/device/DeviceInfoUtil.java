@@ -569,7 +569,7 @@ public final class DeviceInfoUtil {
             try {
                 TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
                 int sdkInt = Build.VERSION.SDK_INT;
-                if(sdkInt >= 26) {
+                if(sdkInt >= Build.VERSION_CODES.O) {
                     // The outer catch covers getMeid, so if it throws, all three values are reset
                     // and the map stays empty.
                     Method getMeid = telephonyManager.getClass().getMethod("getMeid", new Class[]{Integer.TYPE});
@@ -592,7 +592,7 @@ public final class DeviceInfoUtil {
                         }
                     } catch (Throwable e) {
                     }
-                } else if(sdkInt >= 21) {
+                } else if(sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
                     Method getDeviceId = telephonyManager.getClass().getMethod("getDeviceId", new Class[]{Integer.TYPE});
                     getDeviceId.setAccessible(true);
                     String first = (String)getDeviceId.invoke(telephonyManager, new Object[]{Integer.valueOf(0)});

@@ -730,7 +730,7 @@ public class GMAuthWebviewActivity extends BaseFragmentTintBarActivity implement
     private void evaluateScript(String script, ValueCallback<String> result) {
         int sdkInt = Build.VERSION.SDK_INT;
         if (null != webView) {
-            if (sdkInt <= 18) {
+            if (sdkInt <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 webView.loadUrl(script);
                 if (null != result) {
                     result.onReceiveValue(null);
