@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Build;
@@ -13,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -85,19 +87,19 @@ public class GuideOverlayToast {
         this.circleWidth = dpToPx(48.0f);
         this.circleHeight = dpToPx(48.0f);
         // WRAP_CONTENT size, TYPE_TOAST window, not focusable and not touch modal, translucent format.
-        this.dragParams = new WindowManager.LayoutParams(-2, -2, 2005, 40, -3);
+        this.dragParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_TOAST, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
         // Starts the circle near the bottom-right corner. For example, on a 1080x2340 screen at
         // density 3 with a 144 px circle: x = 1080-144-45 = 891 and y = 2340-144-270 = 1926.
         this.dragParams.x = (this.screenWidth - this.circleWidth) - dpToPx(15.0f);
         this.dragParams.y = (this.screenHeight - this.circleHeight) - dpToPx(90.0f);
         // 51 is Gravity.TOP|LEFT, so x and y are absolute offsets from the top-left corner,
         // matching the raw coordinates used while dragging.
-        this.dragParams.gravity = 51;
-        this.defaultParams = new WindowManager.LayoutParams(-2, -2, 2005, 0, -3);
+        this.dragParams.gravity = Gravity.TOP | Gravity.LEFT;
+        this.defaultParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_TOAST, 0, PixelFormat.TRANSLUCENT);
         this.defaultParams.x = dpToPx(15.0f);
         this.defaultParams.y = dpToPx(60.0f);
         // 85 is Gravity.BOTTOM|RIGHT, so these offsets are measured from the bottom-right corner.
-        this.defaultParams.gravity = 85;
+        this.defaultParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         this.circleView = LayoutInflater.from(AppContextHolder.context).inflate(R.layout.layout_guide_window_circle, null);
         this.circleView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -115,13 +117,13 @@ public class GuideOverlayToast {
                 switch (motionEvent.getAction()) {
                     // ACTION_DOWN clears the drag state and records where inside the circle the
                     // finger landed.
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         this.dragging = false;
                         this.downX = motionEvent.getX();
                         this.downY = motionEvent.getY();
                         break;
                     // ACTION_MOVE.
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         // Dragging the circle is only handled on older Xiaomi systems
                         String manufacturer = Build.MANUFACTURER;
                         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N && !TextUtils.isEmpty(manufacturer) && manufacturer.toLowerCase().equals("xiaomi")) {
@@ -190,7 +192,7 @@ public class GuideOverlayToast {
             try {
                 GuideOverlayToast.this.toast.setView(GuideOverlayToast.this.guideView);
                 GuideOverlayToast.this.bindToastWindow();
-                GuideOverlayToast.this.toast.setGravity(85, GuideOverlayToast.dpToPx(15.0f), GuideOverlayToast.dpToPx(60.0f));
+                GuideOverlayToast.this.toast.setGravity(Gravity.BOTTOM | Gravity.RIGHT, GuideOverlayToast.dpToPx(15.0f), GuideOverlayToast.dpToPx(60.0f));
                 try {
                     GuideOverlayToast.this.showMethod.invoke(GuideOverlayToast.this.tnObject, new Object[0]);
                 } catch (Exception e) {
@@ -311,9 +313,9 @@ public class GuideOverlayToast {
         // A stored y of 0 means no drag has happened, so the default bottom-right corner is used.
         // A circle dropped exactly at y = 0 is treated the same way.
         if (this.lastY != 0.0f) {
-            this.toast.setGravity(51, (int) this.lastX, (int) this.lastY);
+            this.toast.setGravity(Gravity.TOP | Gravity.LEFT, (int) this.lastX, (int) this.lastY);
         } else {
-            this.toast.setGravity(85, dpToPx(15.0f), dpToPx(60.0f));
+            this.toast.setGravity(Gravity.BOTTOM | Gravity.RIGHT, dpToPx(15.0f), dpToPx(60.0f));
         }
         try {
             this.showMethod.invoke(this.tnObject, new Object[0]);
@@ -342,7 +344,7 @@ public class GuideOverlayToast {
             // 40 is FLAG_NOT_FOCUSABLE | FLAG_NOT_TOUCH_MODAL, so touches outside the overlay go
             // to the app underneath.
             params.flags = 40;
-            params.gravity = 85;
+            params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
             this.layoutParams.x = 600;
             this.layoutParams.y = 800;
             if (this.windowAnimation != -1) {
@@ -364,7 +366,7 @@ public class GuideOverlayToast {
         if (instance != null) {
             instance.dismissGuide();
         }
-        Toast newToast = Toast.makeText(context, "", 0);
+        Toast newToast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
         instance = new GuideOverlayToast(context, bundle);
         instance.toast = newToast;
         instance.durationSeconds = 0;
@@ -383,9 +385,9 @@ public class GuideOverlayToast {
         this.toast.setView(this.guideView);
         bindToastWindow();
         if (this.lastY != 0.0f) {
-            this.toast.setGravity(51, (int) this.lastX, (int) this.lastY);
+            this.toast.setGravity(Gravity.TOP | Gravity.LEFT, (int) this.lastX, (int) this.lastY);
         } else {
-            this.toast.setGravity(85, dpToPx(15.0f), dpToPx(60.0f));
+            this.toast.setGravity(Gravity.BOTTOM | Gravity.RIGHT, dpToPx(15.0f), dpToPx(60.0f));
         }
         try {
             this.showMethod.invoke(this.tnObject, new Object[0]);

@@ -34,7 +34,7 @@ public class OemPermissionLauncher {
             if (isPackageInstalled("com.coloros.safecenter")) {
                 intent.setClass(AppContextHolder.context, PimPermissionGuideActivity.class);
                 // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Bundle bundle = new Bundle();
                 bundle.putString("title", AppContextHolder.context.getString(R.string.vivo_open_auto_startup_title));
                 // On this path the guide activity is started instead of the settings page. It
@@ -66,7 +66,7 @@ public class OemPermissionLauncher {
                 activity.startActivityForResult(intent, requestCode);
             } else if (isPackageInstalled("com.oppo.safe")) {
                 intent.setComponent(new ComponentName("com.oppo.safe", "com.oppo.safe.permission.startup.StartupAppListActivity"));
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The settings page is opened first and the overlay guide is shown over it. The
                 // overlay appears 800 ms later and is dismissed 8000 ms after this call.
                 activity.startActivityForResult(intent, requestCode);
@@ -80,7 +80,7 @@ public class OemPermissionLauncher {
                 target = "com.oppo.safe.permission.startup.StartupAppListActivity";
             } else if (isPackageInstalled("com.color.safecenter")) {
                 intent.setComponent(new ComponentName("com.color.safecenter", "com.color.safecenter.permission.startup.StartupAppListActivity"));
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivityForResult(intent, requestCode);
                 Bundle bundle3 = new Bundle();
                 bundle3.putInt("RAW_ID", R.raw.oppo1);
@@ -89,7 +89,7 @@ public class OemPermissionLauncher {
                 target = "com.color.safecenter.permission.startup.StartupAppListActivity";
             } else if (isPackageInstalled("com.oplus.safecenter")) {
                 intent.setClass(AppContextHolder.context, PimPermissionGuideActivity.class);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Bundle bundle2 = new Bundle();
                 bundle2.putString("title", AppContextHolder.context.getString(R.string.vivo_open_auto_startup_title));
                 if (isActivityResolvable("com.oplus.safecenter", "com.oplus.safecenter.permission.startup.StartupAppListActivity")) {
@@ -132,7 +132,7 @@ public class OemPermissionLauncher {
             Intent intent = new Intent();
             if (isPackageInstalled("com.coloros.safecenter")) {
                 intent.setClass(AppContextHolder.context, PimPermissionGuideActivity.class);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Bundle bundle = new Bundle();
                 bundle.putString("title", AppContextHolder.context.getString(R.string.vivo_open_auto_startup_title));
                 if (isActivityResolvable("com.coloros.safecenter", "com.coloros.safecenter.permission.floatwindow.FloatWindowListActivity")) {
@@ -153,19 +153,19 @@ public class OemPermissionLauncher {
                 activity.startActivityForResult(intent, requestCode);
             } else if (isPackageInstalled("com.oppo.safe")) {
                 intent.setComponent(new ComponentName("com.oppo.safe", "com.oppo.safe.permission.PermissionTopActivity"));
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 target = "com.oppo.safe.permission.PermissionTopActivity";
                 startedTarget = target;
                 activity.startActivityForResult(intent, requestCode);
             } else if (isPackageInstalled("com.color.safecenter")) {
                 intent.setComponent(new ComponentName("com.color.safecenter", "com.color.safecenter.permission.floatwindow.FloatWindowListActivity"));
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 target = "com.color.safecenter.permission.floatwindow.FloatWindowListActivity";
                 startedTarget = target;
                 activity.startActivityForResult(intent, requestCode);
             } else if (isPackageInstalled("com.oplus.safecenter")) {
                 intent.setComponent(new ComponentName("com.oplus.safecenter", "com.oplus.safecenter.permission.floatwindow.FloatWindowListActivity"));
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 target = "com.oplus.safecenter.permission.floatwindow.FloatWindowListActivity";
                 startedTarget = target;
                 activity.startActivityForResult(intent, requestCode);

@@ -536,7 +536,7 @@ public class ShortcutNotifier {
                 storyIntent.setData(Uri.parse(storyDeeplink));
                 // 268435456 is PendingIntent.FLAG_CANCEL_CURRENT, so an earlier matching
                 // PendingIntent is cancelled and replaced by this one.
-                PendingIntent pintent = PendingIntent.getActivity(this.context, 0, storyIntent, 268435456);
+                PendingIntent pintent = PendingIntent.getActivity(this.context, 0, storyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                 if (cleanNotiTask.priority == 0) {
                     smallView.setOnClickPendingIntent(R.id.ll_style_one_dynamic_action, pintent);
                 } else if (cleanNotiTask.priority == 1) {

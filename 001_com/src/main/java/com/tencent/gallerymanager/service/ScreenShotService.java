@@ -199,7 +199,7 @@ public class ScreenShotService extends Service {
             intent.putExtra("extra_image_path", path);
             intent.putExtra("key_from", 7);
             // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_MULTIPLE_TASK
-            intent.setFlags(402653184);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             startActivity(intent);
             String str3 = "launchDrawActivity path = " + path;
         } catch (Exception e) {

@@ -91,7 +91,7 @@ public class AllGifShootActivity extends BaseActivity2 implements View.OnClickLi
         backButton.setOnClickListener(this);
         // Span count comes from LayoutConfig, the same source used for the pool size below.
         layoutManager = new androidx.recyclerview.widget.GridLayoutManager(this, LayoutConfig.getInstance(this).getSpanCount());
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         layoutManager.setSpanSizeLookup(new GifItemClickListener(this));
         glideManager = Glide.with(this);
         requestBuilder = glideManager.asDrawable().apply(

@@ -16,6 +16,7 @@ import android.os.Build.VERSION_CODES;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -570,10 +571,10 @@ public class PrivacyPhotoViewActivity extends BaseActivity2 implements androidx.
                 int val = this.navBarHelper.hasNavBar() ? this.navBarHelper.getNavBarInfo()
                         .getNavBarHeight() : 0;
                 if (this.bottomBarVisible) {
-                    popupWindow.showAtLocation(rootLayout, 80, 0, bottomBar
+                    popupWindow.showAtLocation(rootLayout, Gravity.BOTTOM, 0, bottomBar
                             .getHeight());
                 } else {
-                    popupWindow.showAtLocation(rootLayout, 80, 0, val);
+                    popupWindow.showAtLocation(rootLayout, Gravity.BOTTOM, 0, val);
                 }
             }
         }
@@ -724,7 +725,7 @@ public class PrivacyPhotoViewActivity extends BaseActivity2 implements androidx.
         boolean flag;
         // Key code 4 is KEYCODE_BACK. When exit is not allowed, the key is reported unhandled
         // without calling super.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             flag = canExitOnBack();
             if (flag) {
                 fadeOutAndFinish();

@@ -111,7 +111,7 @@ public class SevenDaySelectPhotoActivity extends BaseActivity2 implements View.O
         recyclerView = (RecyclerView) findViewById(R.id.rv_recycler_view);
         headLayout = (LinearLayout) findViewById(R.id.head_ly);
         layoutManager = new GridLayoutManager(this, LayoutConfig.getInstance(this).getSpanCount());
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         layoutManager.setSpanSizeLookup(new CleanSpanSizeLookup(this));
 
         imagePreloader = new GlideImageLoader<>(this);

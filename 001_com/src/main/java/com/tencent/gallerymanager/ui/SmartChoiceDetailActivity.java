@@ -389,7 +389,7 @@ public class SmartChoiceDetailActivity extends BaseActivity implements View.OnCl
      */
     @Override
     public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        if (paramKeyEvent.getKeyCode() == 4) {
+        if (paramKeyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             exitPage();
             return true;
         }

@@ -46,7 +46,7 @@ public class DeskGuideActivity extends BaseActivity {
         // open.
         try {
             Intent intent = new Intent(activity, DeskGuideActivity.class);
-            intent.setFlags(276824064);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             activity.startActivity(intent);
             activity.overridePendingTransition(17432576, 17432577);
         } catch (Exception e) {
@@ -62,9 +62,9 @@ public class DeskGuideActivity extends BaseActivity {
             }
             // The launch flags depend on whether the app already has a running task.
             if (GalleryApp.getInstance().hasRunningTask()) {
-                intent.setFlags(276824064);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             } else {
-                intent.setFlags(276856832);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
             context.startActivity(intent);
         } catch (Exception e) {

@@ -24,7 +24,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
   private void startDetailActivity(CrashModel paramCrashModel) {
     Intent intent = new Intent(context, CrashInfoDetailActivity.class);
     intent.putExtra("crash_model", paramCrashModel);
-    intent.setFlags(268435456);
+    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     context.startActivity(intent);
   }
   

@@ -511,7 +511,7 @@ public class SelectPhotoGridAdapter extends DataLoadAdapter<ArrayList<AbsImageIn
             if (holder.getItemViewType() == 0) {
                 // Headers span the full width (MATCH_PARENT). Photo cells get the fixed size read
                 // in the constructor, and the footer is not bound.
-                itemLayoutParam.width = -1;
+                itemLayoutParam.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 itemView.setLayoutParams(itemLayoutParam);
                 ((SectionOptionHolder) holder).bind(item, this.imageLoader, isSelectable(), this.selectMode, this.itemStates.get(this.selectMode));
             } else if (holder.getItemViewType() == 1) {

@@ -145,7 +145,7 @@ public class TimelineAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>, Ti
         // A header bound to a type 0 holder spans the full row (width -1 is MATCH_PARENT) and
         // keeps its inflated height. Everything else is forced to the fixed cell size.
         if (holder.getItemViewType() == 0 && timeLineItem.isHeader()) {
-            itemViewLayoutParams.width = -1;
+            itemViewLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         } else {
             itemViewLayoutParams.width = this.itemWidth;
             itemViewLayoutParams.height = this.itemHeight;

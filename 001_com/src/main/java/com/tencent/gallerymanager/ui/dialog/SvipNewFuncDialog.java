@@ -1,6 +1,7 @@
 package com.tencent.gallerymanager.ui.dialog;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -52,7 +53,7 @@ public final class SvipNewFuncDialog extends BaseDialog {
 
     private final void installContent() {
         // 17 is Gravity.CENTER, which centres the dialog both ways.
-        mWindow.setGravity(17);
+        mWindow.setGravity(Gravity.CENTER);
         mWindow.setContentView(R.layout.dialog_svip_new_func);
     }
 }

@@ -1,6 +1,7 @@
 package com.tencent.gallerymanager.ui.dialog;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +18,7 @@ public final class VipUpgradeDialog extends BaseDialog {
 
     private final void installContent() {
         // 17 is Gravity.CENTER (CENTER_HORIZONTAL | CENTER_VERTICAL).
-        mWindow.setGravity(17);
+        mWindow.setGravity(Gravity.CENTER);
         mWindow.setContentView(R.layout.dialog_vip_upgrade);
     }
 

@@ -1,6 +1,7 @@
 package com.tencent.gallerymanager.ui.dialog;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -34,7 +35,7 @@ public class WallpaperFrequencyDialog extends BaseDialog {
 
     private void installContent() {
         // 17 is Gravity.CENTER.
-        this.mWindow.setGravity(17);
+        this.mWindow.setGravity(Gravity.CENTER);
         this.mWindow.setContentView(R.layout.dialog_wallpaper_frequency);
         WindowManager.LayoutParams attributes = this.mWindow.getAttributes();
         // The negative margin lifts the centred window by 8% of the container height.

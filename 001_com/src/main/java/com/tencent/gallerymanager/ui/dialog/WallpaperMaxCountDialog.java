@@ -1,6 +1,7 @@
 package com.tencent.gallerymanager.ui.dialog;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
@@ -27,7 +28,7 @@ public class WallpaperMaxCountDialog extends BaseDialog {
     private void installContent() {
         // 17 is Gravity.CENTER. The -0.08 margin lifts the centred window by 8% of the container
         // height.
-        this.mWindow.setGravity(17);
+        this.mWindow.setGravity(Gravity.CENTER);
         this.mWindow.setContentView(R.layout.dialog_wallpaper_max_count_warn);
         WindowManager.LayoutParams attributes = this.mWindow.getAttributes();
         attributes.verticalMargin = -0.08f;

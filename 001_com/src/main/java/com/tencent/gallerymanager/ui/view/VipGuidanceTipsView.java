@@ -57,7 +57,7 @@ public class VipGuidanceTipsView extends RelativeLayout {
                     return;
                 }
                 Intent intent = new Intent(VipGuidanceTipsView.this.context, VIPCenterActivity.class);
-                intent.setFlags(536870912);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 // Only a VIP on the recycle-bin type gets the upgrade flag. Every other case opens
                 // the VIP center on defaultBenefit.
                 if (AccountManager.getInstance().isVip(2) && VipGuidanceTipsView.this.tipsType.equals("CLOUD_RECYCLE_BIN_RECENT_DELETE")) {
@@ -90,7 +90,7 @@ public class VipGuidanceTipsView extends RelativeLayout {
         // Inflated without a parent, so the layout params below set its size: full width, wrapped
         // height.
         View inflate = LayoutInflater.from(SkinManager.getInstance().wrapContext(context)).inflate(R.layout.vip_guidance_tips_layout, null);
-        addView(inflate, new RelativeLayout.LayoutParams(-1, -2));
+        addView(inflate, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         // Stays hidden until setTipsData decides whether to show it.
         setVisibility(View.GONE);
         this.tipsBackground = (ImageView) inflate.findViewById(R.id.vip_guidance_tips_bg);

@@ -228,7 +228,7 @@ public class QSwitchCheckBox extends QCompoundButton
     this.mDragState = 0;
     // A change is committed only on ACTION_UP while enabled; a cancel or disabled view keeps the
     // old state.
-    boolean commitChange = (event.getAction() == 1) && (isEnabled());
+    boolean commitChange = (event.getAction() == MotionEvent.ACTION_UP) && (isEnabled());
     cancelTouchEvent(event);
     boolean wasChecked = isChecked();
     boolean newChecked;

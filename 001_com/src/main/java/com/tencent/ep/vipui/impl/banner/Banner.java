@@ -377,7 +377,7 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
         }
 
         if (titleHeight != -1) {
-            titleLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, titleHeight));
+            titleLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, titleHeight));
         }
 
         if (titleTextColor != -1) {
@@ -605,7 +605,7 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
 
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
-            container.addView(views.get(position), new ViewGroup.LayoutParams(-1, -2));
+            container.addView(views.get(position), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             View view = views.get(position);
 
             // itemClickListener receives the adapter position, copies included;

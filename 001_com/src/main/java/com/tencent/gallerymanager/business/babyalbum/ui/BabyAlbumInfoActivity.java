@@ -531,7 +531,7 @@ public class BabyAlbumInfoActivity extends BaseFragmentTintBarActivity implement
     public static void startWithOptions(Context context, ArrayList<BabyFaceDbItem> arrayList, int dataType, int fromSource, String name, String portrait) {
         Intent intent = new Intent(context, (Class<?>) BabyAlbumInfoActivity.class);
         // This is FLAG_ACTIVITY_NEW_TASK, needed when context is not an Activity.
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putParcelableArrayListExtra("data_list", arrayList);
         intent.putExtra("data_type", dataType);
         intent.putExtra("data_from", fromSource);

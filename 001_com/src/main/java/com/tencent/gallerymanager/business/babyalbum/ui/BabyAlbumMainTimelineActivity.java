@@ -552,7 +552,7 @@ public class BabyAlbumMainTimelineActivity extends BaseFragmentTintBarActivity i
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4 && dispatchKeyToFragment(keyCode, event)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && dispatchKeyToFragment(keyCode, event)) {
             return true;
         }
         return super.onKeyDown(keyCode, event);

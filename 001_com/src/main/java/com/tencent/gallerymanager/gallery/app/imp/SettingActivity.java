@@ -411,7 +411,7 @@ public class SettingActivity extends Activity {
 
         // 4 is KeyEvent.KEYCODE_BACK; back closes the screen and the event is reported as
         // consumed.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finishSettings();
             consumed = true;
         } else {

@@ -81,7 +81,7 @@ public class ComfrimDialogView extends FrameLayout
 		if (contentView != null)
 		{
 			// -1 is MATCH_PARENT for both width and height.
-			contentView.addView(this, new FrameLayout.LayoutParams(-1, -1));
+			contentView.addView(this, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		}
 	}
 
@@ -153,7 +153,7 @@ public class ComfrimDialogView extends FrameLayout
 
 		if (contentView != null)
 		{
-			contentView.addView(this, new FrameLayout.LayoutParams(-1, -1));
+			contentView.addView(this, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
 			TextView numberTv = (TextView) findViewById(R.id.select_mode_title);
 			numberTv.setText((getContext().getString(R.string.has_selected_pic_num) + number + getContext().getString(R.string.pic_measure_unit)));
@@ -240,7 +240,7 @@ public class ComfrimDialogView extends FrameLayout
 
  		if (contentView != null)
  		{
- 			contentView.addView(this, new FrameLayout.LayoutParams(-1, -1));
+ 			contentView.addView(this, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
  			GridView gridview = (GridView) findViewById(R.id.photopage_share_footbar_select);
  			//去掉点击时的选中背景

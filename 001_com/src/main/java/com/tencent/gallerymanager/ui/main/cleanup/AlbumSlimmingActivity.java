@@ -696,7 +696,7 @@ public class AlbumSlimmingActivity extends BaseFragmentTintBarActivity implement
             public View makeView() {
                 ImageView imageView = new ImageView(hostActivity);
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                imageView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                imageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 return imageView;
             }
         });

@@ -135,7 +135,7 @@ public class GroupSelectPhotoActivity extends BaseFragmentTintBarActivity implem
         this.mRecyclerView = (RecyclerView) findViewById(R.id.rv_recycler_view);
         this.mLayoutManager = new NCGridLayoutManager(this, ThumbLayoutConfig.getInstance(this).getColumnCount());
         this.mLayoutManager.setModuleName("group_select_photo");
-        this.mLayoutManager.setOrientation(1);
+        this.mLayoutManager.setOrientation(RecyclerView.VERTICAL);
         this.mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -215,7 +215,7 @@ public class GroupSelectPhotoActivity extends BaseFragmentTintBarActivity implem
         // after adding. Tapping the guide hides it (8 is GONE).
         if (PrefStore.getInstance().getBoolean("S_C_G_M_S", true)) {
             this.guideView = LayoutInflater.from(this).inflate(R.layout.similar_clean_guide, null, false);
-            RelativeLayout.LayoutParams result = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams result = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             this.mRootLayout.addView(this.guideView, result);
             this.guideView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -338,7 +338,7 @@ public class GroupSelectPhotoActivity extends BaseFragmentTintBarActivity implem
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 4 is KEYCODE_BACK. The isFinishing check keeps cancel from running twice; the event is
         // consumed.
-        if (keyCode == 4 && !isFinishing()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && !isFinishing()) {
             SelectPhotoManager.getInstance().cancel();
             finish();
             return true;

@@ -997,7 +997,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
         intent.putExtra("bundle", bundle);
         // 268435456 is FLAG_ACTIVITY_NEW_TASK. A failed launch is only logged, so the caller gets
         // no signal.
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             activity.startActivity(intent);
         } catch (Exception e) {
@@ -1523,7 +1523,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
         // 4 is KEYCODE_BACK; only the back key is consumed, and it leaves edit mode before
         // finishing.
-        if (keyEvent.getKeyCode() != 4) {
+        if (keyEvent.getKeyCode() != KeyEvent.KEYCODE_BACK) {
             return false;
         }
         if (this.editMode != 0) {

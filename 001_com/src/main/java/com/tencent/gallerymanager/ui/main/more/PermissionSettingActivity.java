@@ -592,7 +592,7 @@ public class PermissionSettingActivity extends BaseFragmentTintBarActivity imple
 
         view.setOnClickListener(functionClickListener);
         // Full width (-1 is MATCH_PARENT) and a fixed 60dp height, the same as the text rows.
-        view.setLayoutParams(new LayoutParams(-1, ResourceUtils.dpToPx(60.0F)));
+        view.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, ResourceUtils.dpToPx(60.0F)));
         return view;
     }
 
@@ -619,7 +619,7 @@ public class PermissionSettingActivity extends BaseFragmentTintBarActivity imple
             tvSubContent.setVisibility(View.GONE);
         }
         resultTv.setText(resultStr);
-        view.setLayoutParams(new LayoutParams(-1, ResourceUtils.dpToPx(60.0F)));
+        view.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, ResourceUtils.dpToPx(60.0F)));
         view.setOnClickListener(permissionClickListener);
         return view;
     }

@@ -895,7 +895,7 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key code 4 is KEYCODE_BACK. In edit mode, back leaves edit mode and is consumed, so the
         // activity does not close.
-        if (event.getKeyCode() == 4 && this.adapter != null && this.adapter.isSelectMode()) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && this.adapter != null && this.adapter.isSelectMode()) {
             this.setEditMode(-1, 5);
             return true;
         } else {

@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -462,9 +463,9 @@ public class PrivilegeDetailPage extends FrameLayout implements LifecycleListene
      */
     private View createSetTab(PrivilegeSet privilegeSet, String textColor, int backgroundResId) {
         LinearLayout linearLayout = new LinearLayout(this.activity);
-        linearLayout.setGravity(17);
+        linearLayout.setGravity(Gravity.CENTER);
         TextView textView = new TextView(this.activity);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setTextSize(12.0f);
         textView.setText(privilegeSet.title);
         textView.setTypeface(Typeface.DEFAULT);
@@ -647,7 +648,7 @@ public class PrivilegeDetailPage extends FrameLayout implements LifecycleListene
         // Three tabs span the screen width minus 12 dp on each side. Example: a 1080 px screen at
         // density 3 gives (1080 - 2 * 36) / 3 = 336 px per tab.
         int tabWidth = (ScreenUtils.getScreenWidth() - DisplayUtils.dpToPx(this.activity, 12.0f) * 2) / 3;
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(tabWidth, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(tabWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
         for (PrivilegeSet privilegeSet : this.sets) {
             if (!privilegeSet.isValid()) {
                 continue;

@@ -261,12 +261,12 @@ public class VIPPlusTabView extends BaseTabView
         productContainer.addView( appListView );
         productView.setViewLocation( VIPCenterPage.VIP_PLUS_LOCATION );
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        LinearLayout.LayoutParams productViewParams = new LinearLayout.LayoutParams( -1, -2 );
+        LinearLayout.LayoutParams productViewParams = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT );
         productViewParams.bottomMargin = DensityUtil.dpToPx( this.activity, 10 );
         productContainer.addView( productView, productViewParams );
 
         FrameLayout frameLayout = new FrameLayout( this.activity );
-        LinearLayout.LayoutParams frameLayoutParams = new LinearLayout.LayoutParams( -1, -2 );
+        LinearLayout.LayoutParams frameLayoutParams = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT );
         productContainer.addView( frameLayout,
                 frameLayoutParams );
         ImageView bg = new ImageView( this.activity );
@@ -274,7 +274,7 @@ public class VIPPlusTabView extends BaseTabView
         bg.setImageDrawable( SkinManager.getInstance().getSkinContext().getResources().getDrawable( VipDrawableIds.epvip_app_list_bg ) );
         // Fixed 120 dp background stretched to full width. appListContainer is added after it, so
         // it draws on top.
-        frameLayout.addView( bg, new FrameLayout.LayoutParams( -1, DensityUtil.dpToPx( this.activity, 120 ) ) );
+        frameLayout.addView( bg, new FrameLayout.LayoutParams( FrameLayout.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx( this.activity, 120 ) ) );
 
         appListContainer = new LinearLayout( this.activity );
         appListContainer.setOrientation( LinearLayout.VERTICAL );

@@ -408,7 +408,7 @@ public class WeChatMediaPhotoFragment extends BaseFragment2 implements BaseTaskA
             recyclerView.setOnTouchListener(touchListener);
         }
         // -1 is MATCH_PARENT.
-        recyclerView.getLayoutParams().height = -1;
+        recyclerView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(timelineAdapter);
         recyclerView.setHasFixedSize(true);

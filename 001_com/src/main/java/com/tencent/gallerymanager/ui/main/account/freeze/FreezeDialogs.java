@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -87,10 +88,10 @@ public final class FreezeDialogs {
         Intrinsics.checkNotNullExpressionValue(context, "frameLayout.context");
         View createFloatView = freezeDialogs.createFloatView(context, i2, i3, i4);
         // -2 is WRAP_CONTENT for both width and height.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
         // 81 is Gravity.BOTTOM (80) combined with CENTER_HORIZONTAL (1).
-        layoutParams.gravity = 81;
+        layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         layoutParams.bottomMargin = GalleryActionUtils.dpToPxNoActivity(f2);
         frameLayout.addView(createFloatView, layoutParams);
         return createFloatView;

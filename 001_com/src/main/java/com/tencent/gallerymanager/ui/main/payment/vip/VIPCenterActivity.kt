@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
@@ -277,7 +278,7 @@ class VIPCenterActivity : BaseFragmentTintBarActivity() {
             vipTabBanner.setDataSource(vipBannerListener)
         }
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        val params = LinearLayout.LayoutParams(-1, -2)
+        val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         params.leftMargin = DisplayUtils.dpToPx(this, 16f)
         params.bottomMargin = DisplayUtils.dpToPx(this, 16f)
         params.rightMargin = DisplayUtils.dpToPx(this, 16f)
@@ -308,7 +309,7 @@ class VIPCenterActivity : BaseFragmentTintBarActivity() {
                 this@VIPCenterActivity.startActivity(intent)
             }
         })
-        val params = LinearLayout.LayoutParams(-1, -2)
+        val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         params.bottomMargin = GalleryActionUtils.dpToPxNoActivity(16f)
         params.leftMargin = GalleryActionUtils.dpToPxNoActivity(7.5f)
         params.rightMargin = GalleryActionUtils.dpToPxNoActivity(7.5f)
@@ -334,7 +335,7 @@ class VIPCenterActivity : BaseFragmentTintBarActivity() {
         } else {
             vipTabBanner2.setDataSource(vipBannerListener2)
         }
-        val params = LinearLayout.LayoutParams(-1, -2)
+        val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         params.leftMargin = DisplayUtils.dpToPx(this, 16f)
         params.bottomMargin = DisplayUtils.dpToPx(this, 16f)
         params.rightMargin = DisplayUtils.dpToPx(this, 16f)
@@ -349,14 +350,14 @@ class VIPCenterActivity : BaseFragmentTintBarActivity() {
     private fun setupWelfareView() {
         val layout = LinearLayout(this)
         // 1 is VERTICAL orientation, and the gravity 1 below is CENTER_HORIZONTAL.
-        layout.orientation = 1
+        layout.orientation = LinearLayout.VERTICAL
         layout.setBackgroundResource(R.mipmap.img_pay_plus_title_line_bg)
         val view = ImageView(this)
         view.setBackgroundResource(R.mipmap.img_pay_plus_title_line)
-        val params = LinearLayout.LayoutParams(-2, -2)
-        params.gravity = 1
+        val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+        params.gravity = Gravity.CENTER_HORIZONTAL
         layout.addView(view, params)
-        val lp = LinearLayout.LayoutParams(-1, DisplayUtils.dpToPx(this, 75f))
+        val lp = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(this, 75f))
         lp.topMargin = DisplayUtils.dpToPx(this, 12f)
         vipCenterPage.addHeaderView(layout, lp)
 
@@ -396,7 +397,7 @@ class VIPCenterActivity : BaseFragmentTintBarActivity() {
                 }
             }
         })
-        val lp2 = LinearLayout.LayoutParams(-1, -2)
+        val lp2 = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         // The negative margin pulls the welfare view 19dp up over the divider header added above.
         lp2.topMargin = DisplayUtils.dpToPx(this, -19f)
         vipCenterPage.addHeaderView(welfareView, lp2)
@@ -460,7 +461,7 @@ class VIPCenterActivity : BaseFragmentTintBarActivity() {
         return object : DownloadService {
             override fun startDownload(text: String) {
                 // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this@VIPCenterActivity, text, 0).show()
+                Toast.makeText(this@VIPCenterActivity, text, Toast.LENGTH_SHORT).show()
             }
         }
     }

@@ -1,7 +1,9 @@
 package com.tencent.gallerymanager.ui.main.screenshotfloatwindow.guide;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.graphics.PixelFormat;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
@@ -179,8 +181,8 @@ public class AccessHelper {
         Handler dismissHandler;
         private void initViews(Context context){
             windowManager = (WindowManager)context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-            layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, 2005, 8, -3);
-            layoutParams.screenOrientation = 1;
+            layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_TOAST, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+            layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
             rootLayout = (RelativeLayout) LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.layout_floatwidow_tips, null);
             closeButton = (ImageView)rootLayout.findViewById(R.id.iv_guide_close);

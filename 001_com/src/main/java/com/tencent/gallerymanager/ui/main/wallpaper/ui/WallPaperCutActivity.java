@@ -414,7 +414,7 @@ public class WallPaperCutActivity extends BaseFragmentTintBarActivity
             // Id equals position so the activity can reach this view through
             // viewPager.findViewById(pos).
             photoView.setId(position);
-            RelativeLayout.LayoutParams pvLayout = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams pvLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             pvLayout.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
             photoView.setLayoutParams(pvLayout);
             photoView.setOnScaleChangeListener(WallPaperCutActivity.this);
@@ -425,7 +425,7 @@ public class WallPaperCutActivity extends BaseFragmentTintBarActivity
             busy.set(true);
 
             FullScreenLoadingView loadingView = new FullScreenLoadingView(context);
-            loadingView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            loadingView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             r1.addView(loadingView);
             loadingView.show();
 

@@ -41,10 +41,10 @@ public final class EmptyTitleAdapter implements ItemBinder<EmptyTitleAdapter.Emp
             boolean bl = shareSwitchItem.getChecked();
             // -1: match parent, -2: wrap content
             if (bl) {
-                layoutParams.height = -1;
+                layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
             }
             else {
-                layoutParams.height = -2;
+                layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
         }
         // The listener is set again on every bind. It reads only the adapter's activity, not the
