@@ -2,6 +2,7 @@ package com.tencent.gallerymanager.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import androidx.recyclerview.widget.RecyclerView;
@@ -934,7 +935,7 @@ public class ClassifyDetailActivity extends BaseActivity2
             menuPopup = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // A non-null background together with focusable and outside-touchable lets taps
             // outside the popup dismiss it.
-            menuPopup.setBackgroundDrawable(new ColorDrawable(0));
+            menuPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             menuPopup.setFocusable(true);
             menuPopup.setOutsideTouchable(true);
 

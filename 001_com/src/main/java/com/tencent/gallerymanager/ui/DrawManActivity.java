@@ -693,7 +693,7 @@ public class DrawManActivity extends BaseActivity implements View.OnClickListene
 
                     switch (v.getId()) {
                         case R.id.color_1:
-                            selectedColor = -16777216;
+                            selectedColor = Color.BLACK;
                             break;
 
                         case R.id.color_2:
@@ -760,7 +760,7 @@ public class DrawManActivity extends BaseActivity implements View.OnClickListene
 
         switch (id) {
             case R.id.color_1: {
-                if (-16777216 == curColor) {
+                if (Color.BLACK == curColor) {
                     return;
                 }
             }
@@ -914,9 +914,9 @@ public class DrawManActivity extends BaseActivity implements View.OnClickListene
                 colorSelector.setTag(-8531168);
                 break;
 
-            case -16777216:
+            case Color.BLACK:
                 ((ImageView) colorSelector).setImageResource(R.drawable.circle_black_selector);
-                colorSelector.setTag(-16777216);
+                colorSelector.setTag(Color.BLACK);
                 break;
 
             // Colours outside the four known values leave both the icon and the tag unchanged.

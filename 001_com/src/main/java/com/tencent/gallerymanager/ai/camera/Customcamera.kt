@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.View
@@ -132,7 +133,7 @@ class Customcamera : BaseFragmentTintBarActivity() {
         setStatusBarTransparent(null)
         val oldBack = findViewById<View>(R.id.main_title_back_btn)
         oldBack.visibility = View.GONE
-        findViewById<View>(R.id.main_top_bar).setBackgroundColor(0)
+        findViewById<View>(R.id.main_top_bar).setBackgroundColor(Color.TRANSPARENT)
         backBtn = findViewById<View>(R.id.main_title_back_new_btn)
         backBtn.visibility = View.VISIBLE
         titleText.text = ""

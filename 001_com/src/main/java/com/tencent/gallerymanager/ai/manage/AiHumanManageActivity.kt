@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -134,7 +135,7 @@ class AiHumanManageActivity : BaseFragmentTintBarActivity() {
 
         setStatusBarTransparent(null)
         findViewById<View>(R.id.main_title_back_btn).visibility = View.GONE
-        findViewById<View>(R.id.main_top_bar).setBackgroundColor(0)
+        findViewById<View>(R.id.main_top_bar).setBackgroundColor(Color.TRANSPARENT)
         backButton = findViewById<View>(R.id.main_title_back_new_btn).apply { visibility = View.VISIBLE }
         findViewById<TextView>(R.id.main_title_tv).apply {
             visibility = View.VISIBLE

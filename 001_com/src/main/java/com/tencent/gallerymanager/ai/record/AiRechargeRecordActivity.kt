@@ -4,6 +4,7 @@ import TMGR_DRAW.PurchasedInfo
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import android.widget.RelativeLayout
@@ -118,7 +119,7 @@ class AiRechargeRecordActivity : BaseFragmentTintBarActivity() {
     fun initView() {
         setStatusBarTransparent(null)
         findViewById<View>(R.id.main_title_back_btn).visibility = View.GONE
-        findViewById<View>(R.id.main_top_bar).setBackgroundColor(0)
+        findViewById<View>(R.id.main_top_bar).setBackgroundColor(Color.TRANSPARENT)
 
         back = findViewById<View>(R.id.main_title_back_new_btn).apply {
             visibility = View.VISIBLE

@@ -2,6 +2,7 @@ package com.tencent.gallerymanager.ui.base;
 
 import android.animation.ObjectAnimator;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -275,7 +276,7 @@ public abstract class BaseFragmentTintBarActivity extends BaseFragmentActivity {
         }
         setTintColor(R.color.transparent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            window.setStatusBarColor(0);
+            window.setStatusBarColor(Color.TRANSPARENT);
         }
 
         if (padHeadView != null) {

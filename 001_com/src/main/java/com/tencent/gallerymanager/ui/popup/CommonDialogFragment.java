@@ -2,6 +2,7 @@ package com.tencent.gallerymanager.ui.popup;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -152,7 +153,7 @@ public abstract class CommonDialogFragment extends DialogFragment {
             dialog.setCanceledOnTouchOutside(this.outsideCancelable);
             Window window = dialog.getWindow();
             // A color of 0 has zero alpha, so the window background is transparent.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setStyle(STYLE_NO_FRAME, android.R.style.Theme);
         }
         return dialog;

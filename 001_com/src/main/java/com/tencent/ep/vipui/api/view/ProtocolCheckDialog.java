@@ -97,7 +97,7 @@ public class ProtocolCheckDialog extends EpBaseDialog {
         String clickStr;
         textView.setClickable(true);
         //去掉点击文字背景色变化
-        textView.setHighlightColor(0);
+        textView.setHighlightColor(Color.TRANSPARENT);
         // Without LinkMovementMethod the ClickableSpans never receive clicks.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         SpannableString ss = new SpannableString(text);

@@ -1,5 +1,6 @@
 package com.tencent.gallerymanager.business.phototemplate.view;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -31,7 +32,7 @@ public class GuidePopup {
         View inflate = LayoutInflater.from(context).inflate(R.layout.view_template_guide, null);
         // The last argument makes the popup focusable, so it takes key events such as back.
         popupWindow  = new PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setTouchable(true);
         popupWindow.setTouchInterceptor(new View.OnTouchListener() {
             @Override

@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -364,7 +365,7 @@ public class FaceClusterDetailActivity extends BaseFragmentTintBarActivity
 
             morePopupWindow = new PopupWindow(view,
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            morePopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+            morePopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             morePopupWindow.setFocusable(true);
             morePopupWindow.setOutsideTouchable(true);
         }

@@ -7,6 +7,7 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -976,7 +977,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
             // -2 is WRAP_CONTENT. A background drawable is set so that, being focusable and
             // outside-touchable, the popup closes on a touch outside it.
             this.popupWindow = new PopupWindow(inflate, -2, -2);
-            this.popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+            this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             this.popupWindow.setFocusable(true);
             this.popupWindow.setOutsideTouchable(true);
         }

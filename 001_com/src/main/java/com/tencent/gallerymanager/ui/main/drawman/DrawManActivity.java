@@ -323,14 +323,14 @@ public class DrawManActivity extends BaseFragmentActivity implements View.OnClic
 								if (selectedPath != null) {
 									selectedPath.setSize(-16777216);
 									drawView.refreshPanels(selectedPath.getPathType());
-									updateColorIcon(-16777216);
+									updateColorIcon(Color.BLACK);
 								} else {
 									ToastUtils.showBottomTipByRes(R.string.str_drawman_draw_no_select_path,
 											ToastUtils.TipType.TYPE_ORANGE);
 								}
 							} else {
-								drawView.setCurrentColor(-16777216);
-								updateColorIcon(-16777216);
+								drawView.setCurrentColor(Color.BLACK);
+								updateColorIcon(Color.BLACK);
 							}
 							break;
 
@@ -536,7 +536,7 @@ public class DrawManActivity extends BaseFragmentActivity implements View.OnClic
 		int color = (Integer) colorSelector.getTag();
 		switch (colorID) {
 			case R.id.color_1:
-				if (-16777216 == color) {
+				if (Color.BLACK == color) {
 					return;
 				}
 				break;
@@ -599,9 +599,9 @@ public class DrawManActivity extends BaseFragmentActivity implements View.OnClic
 	 */
 	private void updateColorIcon(int colorId) {
 		switch (colorId) {
-			case -16777216:
+			case Color.BLACK:
 				((ImageView) colorSelector).setImageResource(R.drawable.circle_black_selector);
-				colorSelector.setTag(-16777216);
+				colorSelector.setTag(Color.BLACK);
 				break;
 			case -8531168:
 				((ImageView) colorSelector).setImageResource(R.drawable.circle_green_selector);
@@ -674,7 +674,7 @@ public class DrawManActivity extends BaseFragmentActivity implements View.OnClic
 
 				// The swatch matching the current indicator tag is marked as selected.
 				int color = (Integer) colorSelector.getTag();
-				color1.setSelected(-16777216 == color);
+				color1.setSelected(Color.BLACK == color);
 				color2.setSelected(-8531168 == color);
 				color3.setSelected(-677853 == color);
 				color4.setSelected(-439993 == color);

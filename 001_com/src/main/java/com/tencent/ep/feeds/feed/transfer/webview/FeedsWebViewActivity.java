@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -210,7 +211,7 @@ public class FeedsWebViewActivity extends Activity {
 	}
 
 	private ProgressBar createProgressBar(Context context) {
-		Drawable background = new ColorDrawable(0);
+		Drawable background = new ColorDrawable(Color.TRANSPARENT);
 		Drawable progress = new ClipDrawable(
 				new ColorDrawable(FeedsContext.getInstance().getResourceContext().getResources().getColor(
 						R.color.feed_progress_color)),

@@ -2,6 +2,7 @@ package com.tencent.gallerymanager.ui.main.payment.vip;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -132,7 +133,7 @@ public class ProductSelectDialog extends EpBaseDialog implements LifecycleListen
 
         // A transparent decor with no padding lets the layout's own background reach the screen
         // edges.
-        w.getDecorView().setBackgroundColor(0);
+        w.getDecorView().setBackgroundColor(Color.TRANSPARENT);
 
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fitted to content.
         w.setLayout(-1, -2);
