@@ -24,7 +24,7 @@ class PhotoShareAndProcessActivity$LoadImageRunnable$ImageLoadCallback$SetBitmap
             holder.imageFilterType = callback.loader.filterType;
         }
         // Under filter 1 (SMART_BEAUTY) the label carries status text, so it stays visible.
-        if (holder.label != null && callback.loader.activity.filterType != 1) {
+        if (holder.label != null && callback.loader.activity.filterType != FilterFactory.SMART_BEAUTY) {
             holder.label.setVisibility(View.INVISIBLE);
         }
     }

@@ -28,7 +28,7 @@ class PhotoShareAndProcessActivity$LoadImageRunnable implements Runnable {
         Bitmap sourceBitmap = activity.getSourceBitmap(position, true);
         // -1 (ORIG) skips processing and shows the source. Any other type goes to the async
         // processor as a one-element array.
-        if (filterType == -1)
+        if (filterType == FilterFactory.ORIG)
         {
             SoftReference softReference = new SoftReference(sourceBitmap);
             activity.runOnUiThread(new PhotoShareAndProcessActivity$LoadImageRunnable$ShowBitmapRunnable(this, softReference));

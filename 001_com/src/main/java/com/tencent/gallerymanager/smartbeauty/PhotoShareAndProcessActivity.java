@@ -373,7 +373,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
     private boolean allowBeauty = true;
 
     private int filterIndex = 0;
-    int filterType = -1;
+    int filterType = FilterFactory.ORIG;
 
     SparseArray<ShareItemHolder> itemHolders = new SparseArray<>();
 
@@ -510,7 +510,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
 
             // For a video or GIF, a selected filter shows a note that it cannot be applied. With
             // no filter the label is hidden but keeps its space.
-            if (filterType != -1) {
+            if (filterType != FilterFactory.ORIG) {
                 itemHolders.get(position).label.setVisibility(View.VISIBLE);
 
                 if (ImageInfoUtils.isVideo(imageInfo)) {
@@ -662,7 +662,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
                             RelativeLayout.LayoutParams paramflag = new RelativeLayout.LayoutParams(
                                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                             // -1 is RelativeLayout.TRUE for this verb.
-                            paramflag.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                            paramflag.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                             int padding = GalleryActionUtils.dpToPxNoActivity(EDGE_TITLE_PADDING_DP);
                             videoflag.setPadding(padding, padding, padding, padding);
                             videoflag.setLayoutParams(paramflag);
@@ -811,7 +811,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
         View container;
         ImageView image;
         TextView label;
-        int imageFilterType = -1;
+        int imageFilterType = FilterFactory.ORIG;
     }
 
     private int pageMargin = 0;
@@ -834,7 +834,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
         Bitmap sourceBitmap = null;
 
         if (allowDowngrading) {
-            if (itemHolders.get(position) != null && itemHolders.get(position).imageFilterType == -1) {
+            if (itemHolders.get(position) != null && itemHolders.get(position).imageFilterType == FilterFactory.ORIG) {
                 BitmapDrawable bd = (BitmapDrawable) itemHolders.get(position).image.getDrawable();
                 if (bd != null) {
                     sourceBitmap = bd.getBitmap();
@@ -1023,7 +1023,7 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
         }
 
         ArrayList<AbsImageInfo> resultList = new ArrayList<>();
-        if (filterType == -1) {
+        if (filterType == FilterFactory.ORIG) {
             // 原图模式
             for (AbsImageInfo imageInfo : images) {
                 if (cancelled) {
@@ -1182,16 +1182,16 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
         } else {
             filterIndex = position;
             if (filterIndex == 0) {
-                applyFilter(-1);
-                this.filterType = -1;
+                applyFilter(FilterFactory.ORIG);
+                this.filterType = FilterFactory.ORIG;
             } else if (filterIndex > 0 && filterIndex <= FilterFactory.filterTypes.length) {
                 int type = FilterFactory.filterTypes[filterIndex - 1];
                 this.applyFilter(type);
                 this.filterType = type;
 
             } else {
-                applyFilter(-1);
-                this.filterType = -1;
+                applyFilter(FilterFactory.ORIG);
+                this.filterType = FilterFactory.ORIG;
             }
 
             filterAdapter.notifyItemChanged(filterIndex);
@@ -1815,14 +1815,14 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
         @Override
         public void onBindViewHolder(@NonNull FilterViewHolder holder, int position) {
             if (position == 0) {
-                holder.bindFilter("原图", FilterFactory.getFilterThumbRes(-1), filterIndex == position);
+                holder.bindFilter("原图", FilterFactory.getFilterThumbRes(FilterFactory.ORIG), filterIndex == position);
 
             } else if (position > 0 && position <= FilterFactory.filterTypes.length) {
                 holder.bindFilter(FilterFactory.getFilterName(FilterFactory.filterTypes[position - 1]),
                         FilterFactory.getFilterThumbRes(FilterFactory.filterTypes[position - 1]),
                         filterIndex == position);
             } else {
-                holder.bindFilter("原图", FilterFactory.getFilterThumbRes(-1), filterIndex == position);
+                holder.bindFilter("原图", FilterFactory.getFilterThumbRes(FilterFactory.ORIG), filterIndex == position);
             }
 
         }
