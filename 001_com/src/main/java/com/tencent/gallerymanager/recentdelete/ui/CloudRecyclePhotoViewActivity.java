@@ -804,7 +804,7 @@ public class CloudRecyclePhotoViewActivity extends BaseFragmentTintBarActivity
                     new RelativeLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT);
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             photoView.setLayoutParams(params);
 
             photoView.setOnScaleChangeListener(new PhotoViewListeners.OnScaleChangeListener() {
@@ -860,7 +860,7 @@ public class CloudRecyclePhotoViewActivity extends BaseFragmentTintBarActivity
                         new RelativeLayout.LayoutParams(
                                 ViewGroup.LayoutParams.WRAP_CONTENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT);
-                imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
                 int padding = GalleryActionUtils.dpToPxNoActivity(40);
                 videoIcon.setPadding(padding, padding, padding, padding);

@@ -2546,7 +2546,7 @@ public class PhotoViewActivity extends BaseActivity
                     LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT
             );
-            photoParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            photoParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             view.setLayoutParams(photoParams);
 
             view.setOnScaleChangeListener(new PhotoViewAttacher.OnScaleChangeListener() {
@@ -2602,7 +2602,7 @@ public class PhotoViewActivity extends BaseActivity
                         LayoutParams.WRAP_CONTENT,
                         LayoutParams.WRAP_CONTENT
                 );
-                playParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                playParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 int padding = DensityUtil.dp2px(40.0f);
                 playView.setPadding(padding, padding, padding, padding);
                 playView.setLayoutParams(playParams);

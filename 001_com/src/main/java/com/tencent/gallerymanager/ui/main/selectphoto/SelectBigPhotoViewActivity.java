@@ -193,7 +193,7 @@ public class SelectBigPhotoViewActivity extends BaseFragmentTintBarActivity impl
                 }
 
                 RelativeLayout.LayoutParams imglp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                imglp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                imglp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 // A view can have only one parent, and a cached BigPhotoPageView may still sit in the
                 // layout of an earlier page. addView() throws IllegalStateException unless it is
                 // detached first.
@@ -211,7 +211,7 @@ public class SelectBigPhotoViewActivity extends BaseFragmentTintBarActivity impl
                 photoView.setId(position);
 
                 RelativeLayout.LayoutParams imglp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                imglp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                imglp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 photoView.setLayoutParams(imglp);
 
                 rl.addView(photoView, imglp);
@@ -225,7 +225,7 @@ public class SelectBigPhotoViewActivity extends BaseFragmentTintBarActivity impl
                     final ImageView playButton = new ImageView(this.context);
                     playButton.setImageResource(R.mipmap.btn_play);
                     ViewGroup.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    ((RelativeLayout.LayoutParams) lp).addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    ((RelativeLayout.LayoutParams) lp).addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     int paddingSize = GalleryActionUtils.dpToPxNoActivity(40.0F);
                     playButton.setPadding(paddingSize, paddingSize, paddingSize, paddingSize);
                     playButton.setLayoutParams(lp);

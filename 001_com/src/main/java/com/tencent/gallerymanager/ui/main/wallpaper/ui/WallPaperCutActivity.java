@@ -415,7 +415,7 @@ public class WallPaperCutActivity extends BaseFragmentTintBarActivity
             // viewPager.findViewById(pos).
             photoView.setId(position);
             RelativeLayout.LayoutParams pvLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            pvLayout.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            pvLayout.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             photoView.setLayoutParams(pvLayout);
             photoView.setOnScaleChangeListener(WallPaperCutActivity.this);
             photoView.setMinimumScale(1.0f);

@@ -600,7 +600,7 @@ public class MomentPhotoBigActivity extends BaseFragmentTintBarActivity implemen
                         bigPhotoView = createPhotoView(position);
                     }
                     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-                    lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     layout.addView(bigPhotoView, lp);
                     container.addView(layout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                 } else {
@@ -608,7 +608,7 @@ public class MomentPhotoBigActivity extends BaseFragmentTintBarActivity implemen
                     photoView.setOnViewTapListener(tapListener);
                     photoView.setId(position);
                     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-                    lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     photoView.setLayoutParams(lp);
                     // The PhotoView must stay at child index 0 and the loading view at index 1,
                     // because findLoadingView and destroyItem read those indexes. The play button
@@ -622,7 +622,7 @@ public class MomentPhotoBigActivity extends BaseFragmentTintBarActivity implemen
                         final ImageView playButton = new ImageView(context);
                         playButton.setImageResource(R.mipmap.btn_play);
                         RelativeLayout.LayoutParams lpplay = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                        lpplay.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        lpplay.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         // The 40 dp padding enlarges the touch area around the play icon. At a
                         // density of 3 this is 120 px on each side.
                         int btnpadding = GalleryActionUtils.dip2px(40.0F);
