@@ -375,7 +375,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
 
             pieceInfo.startTime = pieceStartPos;
             pieceInfo.endTime = pieceEndPos;
-            pieceInfo.url = this.filePath + "." + (int) pieceIndex;
+            pieceInfo.url = this.filePath + "." + pieceIndex;
 
             String pieceRange = pieceInfo.code + ":" + pieceInfo.startTime + "-" + pieceInfo.endTime;
 

@@ -181,7 +181,7 @@ public class GroupedPhotoAdapter extends BaseTaskAdapter<ImageGroupItem>
                 if (command.equals("init") && isFooterShown() && selectedItems != null && selectedItems.size() > 0) {
                     if (selectedItems.contains(groupItem)) groupItem.selected = true;
                 }
-                newData.add((ImageGroupItem) groupItem);
+                newData.add(groupItem);
             }
             Collections.sort(newData, new DateComparator(true));
 

@@ -18,7 +18,7 @@ public class ReflectionHelper {
         try {
             Field field = clazz.getDeclaredField(fieldName);
             field.setAccessible(true);
-            return field.get((Object) instance);
+            return field.get(instance);
         } catch (Exception ex) {
             DorveRaMgr.getInstance().handleException(ex);
         }
@@ -95,7 +95,7 @@ public class ReflectionHelper {
             Field field = clazz.getDeclaredField(fieldName);
             field.setAccessible(true);
             // For a static field, instance is null. Failures are reported and otherwise ignored.
-            field.set((Object) instance, value);
+            field.set(instance, value);
         } catch (Exception ex) {
             DorveRaMgr.getInstance().handleException(ex);
         }

@@ -338,7 +338,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleLi
         });
 
         // detail
-        openLayout = (View) view.findViewById(ViewIds.product_open_layout);
+        openLayout = view.findViewById(ViewIds.product_open_layout);
         skinBtnImage = (ImageView) view.findViewById(ViewIds.btn_skin);
         payBtn = (TextView) view.findViewById(ViewIds.product_open);
         exposureView = view.findViewById(ViewIds.btn_exposure);
@@ -361,7 +361,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleLi
         firstCoupon = (TextView) findViewById(ViewIds.first_coupon);
         firstCouponTitle = (TextView) findViewById(ViewIds.first_coupon_title);
         firstCouponIcon = (ImageView) findViewById(ViewIds.first_coupon_icon);
-        couponEntrance = (View) findViewById(ViewIds.coupon_entrance);
+        couponEntrance = findViewById(ViewIds.coupon_entrance);
         appVipLogo = (ImageView) findViewById(ViewIds.app_vip_logo);
 
         // The context must be an Activity. The pay flow and the coupon dialog both cast it.

@@ -529,7 +529,7 @@ public class BabyAlbumInfoActivity extends BaseFragmentTintBarActivity implement
     }
 
     public static void startWithOptions(Context context, ArrayList<BabyFaceDbItem> arrayList, int dataType, int fromSource, String name, String portrait) {
-        Intent intent = new Intent(context, (Class<?>) BabyAlbumInfoActivity.class);
+        Intent intent = new Intent(context, BabyAlbumInfoActivity.class);
         // This is FLAG_ACTIVITY_NEW_TASK, needed when context is not an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putParcelableArrayListExtra("data_list", arrayList);

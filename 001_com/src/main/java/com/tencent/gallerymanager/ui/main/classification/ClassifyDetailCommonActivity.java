@@ -1235,7 +1235,7 @@ public class ClassifyDetailCommonActivity extends BaseFragmentTintBarActivity im
             case R.id.iv_more:
                 showMenu(moreButton);
                 PrefStore.getInstance().putBoolean("R_D_S_B_M", false);
-                ((View) findViewById(R.id.iv_more_reddot)).setVisibility(View.GONE);
+                findViewById(R.id.iv_more_reddot).setVisibility(View.GONE);
 
                 ReportFacade.addItem(80616);
                 break;

@@ -1361,7 +1361,7 @@ public class CloudAlbumActivity extends BaseActivity implements AppBarLayout.OnO
         if (shieldOriginWidth == 0) {
             shieldOriginWidth = shieldImage.getWidth();
         }
-        shieldWdHgRatio = shieldOrigHeight / (float) shieldOriginWidth;
+        shieldWdHgRatio = shieldOrigHeight / shieldOriginWidth;
 
         if (mOriY == 0) {
             mOriY = ivHead.getY();

@@ -203,9 +203,9 @@ public class StoryCardView extends View {
         // saved progress is shown frozen.
         if (data.playing && nextBitmap != null) {
             if (data.progress < 0.6f) {
-                rate = (1.0f * (now - startTime) / (float) frameTime);
+                rate = (1.0f * (now - startTime) / frameTime);
             } else {
-                rate = (1.0f * (now - startTime) / (float) frameTime);
+                rate = (1.0f * (now - startTime) / frameTime);
             }
         } else {
             rate = data.progress;

@@ -287,7 +287,7 @@ public class AlbumCacheCleanActivity extends BaseFragmentTintBarActivity impleme
     }
 
     private void refreshSizeText() {
-        String[] str = FileSizeUtil.formatSizeParts((long) totalSize);
+        String[] str = FileSizeUtil.formatSizeParts(totalSize);
         sizeText.setText(str[0]);
         unitText.setText(str[1]);
     }
@@ -686,7 +686,7 @@ public class AlbumCacheCleanActivity extends BaseFragmentTintBarActivity impleme
             StatReporter.report(82664);
         } else {
             sizeText.setText(R.string.clean_success);
-            String[] str = FileSizeUtil.formatSizeParts((long) totalSize);
+            String[] str = FileSizeUtil.formatSizeParts(totalSize);
             String format = String.format(UIUtil.getString(R.string.already_clean_size_cache), str[0] + str[1]);
             statusText.setText(format);
         }

@@ -142,7 +142,7 @@ public class FaceClusterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Four cells fit across after 50dp is reserved. At 1080px and density 3 that gives
                 // (1080 - 150) / 4 = 232px wide and 232 + 60 = 292px tall.
                 itemWidth = (ScreenUtils.getScreenWidth(context) - GalleryActionUtils.dpToPxNoActivity(50.0F)) / 4;
-                itemHeight = (int) itemWidth + GalleryActionUtils.dpToPxNoActivity(20.0F);
+                itemHeight = itemWidth + GalleryActionUtils.dpToPxNoActivity(20.0F);
                 // countText is looked up only with bFromAll, and bind reads it only under the same
                 // flag.
                 countText = itemView.findViewById(R.id.photo_count_text);

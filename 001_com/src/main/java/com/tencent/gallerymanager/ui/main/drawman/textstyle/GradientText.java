@@ -99,7 +99,7 @@ public class GradientText extends AbstractTextDrawer
                 // The shader is cleared so the next line's black outline is not tinted.
                 textPaint.setShader(null);
 
-                sp.offset((int) 0, getLineHeight());
+                sp.offset(0, getLineHeight());
 
             }
 

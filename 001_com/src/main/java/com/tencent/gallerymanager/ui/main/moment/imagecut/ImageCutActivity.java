@@ -122,7 +122,7 @@ public class ImageCutActivity extends BaseFragmentTintBarActivity implements Vie
                     })
                     .into(photoView);
         }
-        cropBgView = (View) findViewById(R.id.crop_bg_view);
+        cropBgView = findViewById(R.id.crop_bg_view);
         cropView = (CropOverlayView) findViewById(R.id.crop_view);
         cropView.setGuidelines(2);
         cropView.setIsNeedBackground(true);
@@ -134,7 +134,7 @@ public class ImageCutActivity extends BaseFragmentTintBarActivity implements Vie
         okButton = (ImageView) findViewById(R.id.title_bar_ok);
         okButton.setOnClickListener(this);
         if (hasNavigationBar()) {
-            View titleBar = (View) findViewById(R.id.title_bar);
+            View titleBar = findViewById(R.id.title_bar);
             ViewGroup.LayoutParams params = titleBar.getLayoutParams();
             if (params instanceof RelativeLayout.LayoutParams) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) params;

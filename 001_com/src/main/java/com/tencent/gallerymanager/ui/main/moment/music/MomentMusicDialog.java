@@ -565,7 +565,7 @@ public class MomentMusicDialog extends BottomSheetDialogFragment {
     }
 
     private void initView() {
-        hideView = (View) rootView.findViewById(R.id.layout_hide);
+        hideView = rootView.findViewById(R.id.layout_hide);
         hideView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

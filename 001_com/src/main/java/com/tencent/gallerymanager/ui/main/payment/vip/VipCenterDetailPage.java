@@ -151,8 +151,8 @@ public class VipCenterDetailPage extends LinearLayout implements LifecycleListen
         View view = LayoutInflater.from(SkinManager.getInstance().wrapContext(context)).inflate(R.layout.my_epvip_center_detail_view, null);
         addView(view);
         tabLayout = (LinearLayout) view.findViewById(R.id.my_epvip_center_detail_view_tab);
-        vipTab = (View) view.findViewById(R.id.my_epvip_center_detail_view_vip);
-        svipTab = (View) view.findViewById(R.id.my_epvip_center_detail_view_svip);
+        vipTab = view.findViewById(R.id.my_epvip_center_detail_view_vip);
+        svipTab = view.findViewById(R.id.my_epvip_center_detail_view_svip);
 
         viewPager = (ViewPager) view.findViewById(R.id.vip_center_detail_viewpager);
 

@@ -197,8 +197,8 @@ public class WallPaperCutActivity extends BaseFragmentTintBarActivity
 
         viewPager = (PhotoViewPager) findViewById(R.id.photo_view_pager);
         recyclerView = (RecyclerView) findViewById(R.id.rv_recycler_view);
-        rightArrow = (View) findViewById(R.id.iv_right_online_img);//下一张图按钮
-        leftArrow = (View) findViewById(R.id.iv_left_online_img);//上一张按钮
+        rightArrow = findViewById(R.id.iv_right_online_img);//下一张图按钮
+        leftArrow = findViewById(R.id.iv_left_online_img);//上一张按钮
 
         findViewById(R.id.iv_complete).setOnClickListener(this);
         cropOverlayView.setBorderPaintStrokeWidth(1);
@@ -470,7 +470,7 @@ public class WallPaperCutActivity extends BaseFragmentTintBarActivity
         float maxX = image.getWidth();
         float maxY = image.getHeight();
         Bitmap croppedBitmap = Bitmap
-                .createBitmap(image, (int) 0, (int) 0, (int) maxX, (int) maxY);
+                .createBitmap(image, 0, 0, (int) maxX, (int) maxY);
         return croppedBitmap;
     }
 

@@ -305,7 +305,7 @@ public class MomentPhotoBigActivity extends BaseFragmentTintBarActivity implemen
      * onPageSelected on this activity.
      */
     private void initViews() {
-        topView = (View) findViewById(R.id.select_big_photo_top_view);
+        topView = findViewById(R.id.select_big_photo_top_view);
         screenWidth = ScreenUtils.getScreenWidth(this);
         screenHeight = ScreenUtils.getScreenHeight(this);
 
