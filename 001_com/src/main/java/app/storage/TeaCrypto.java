@@ -129,8 +129,7 @@ public class TeaCrypto
 				return in;
 			}
 			try {
-				byte[] ret = TccTeaEncryptDecrypt.tccXXTeaEncrypt(in, key);
-				return ret;
+				return TccTeaEncryptDecrypt.tccXXTeaEncrypt(in, key);
 			} catch (Exception e) {
 				String msg = "encrypt data length " + in.length + ", err:"
 						+ e.toString();
@@ -157,8 +156,7 @@ public class TeaCrypto
 			String msg = "encryptString string TO Bytes e = " + e.toString();
 			return null;
 		}
-		byte[] out = TccTeaEncryptDecrypt.encrypt(original);
-		return out;
+		return TccTeaEncryptDecrypt.encrypt(original);
 	}
 	
 	

@@ -2428,8 +2428,7 @@ public class ImageManager {
     public boolean deleteImagePath(String delPath) {
         ImageInfo delImage = new ImageInfo();
         delImage.path = delPath;
-        boolean ret = deleteImageFile(delImage);
-        return ret;
+        return deleteImageFile(delImage);
     }
 
     /**

@@ -36,8 +36,7 @@ public class GifRemindManager {
         }
 
         // Otherwise pull only when the image is not yet on disk.
-        boolean ret = !isGifRemindDownloaded();
-        return ret;
+        return !isGifRemindDownloaded();
     }
 
     /**

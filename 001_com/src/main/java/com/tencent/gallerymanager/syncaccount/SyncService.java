@@ -34,7 +34,6 @@ public class SyncService extends Service {
 	public IBinder onBind(Intent intent) {
 		// Reads the static adapter without the lock; this relies on onCreate running before
 		// onBind.
-		IBinder ret = syncAdapter.getSyncAdapterBinder();
-		return ret;
+		return syncAdapter.getSyncAdapterBinder();
 	}
 }

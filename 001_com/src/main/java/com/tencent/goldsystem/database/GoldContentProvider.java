@@ -34,8 +34,7 @@ public class GoldContentProvider extends ContentProvider {
             String tableName = uri.getQuery();
             SQLiteDatabase db = GoldDatabaseHelper.getWritableDb(getContext());
             long id = db.insert(tableName, null, values);
-            Uri result = Uri.parse("content://" + uri.getAuthority() + "?" + id);
-            return result;
+            return Uri.parse("content://" + uri.getAuthority() + "?" + id);
         }
         return null;
     }

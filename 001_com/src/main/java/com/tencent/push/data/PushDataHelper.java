@@ -106,8 +106,7 @@ public final class PushDataHelper {
     }
 
     public final String getBlurPastNow() {
-        String string = PrefStore.getInstance().getString("gallery_push_base_blur_past_now", "0|0");
-        return string;
+        return PrefStore.getInstance().getString("gallery_push_base_blur_past_now", "0|0");
     }
 
     public final long getCleanSize() {
@@ -119,13 +118,11 @@ public final class PushDataHelper {
     }
 
     public final String getSimilarPastNow() {
-        String string = PrefStore.getInstance().getString("gallery_push_base_similar_past_now", "0|0");
-        return string;
+        return PrefStore.getInstance().getString("gallery_push_base_similar_past_now", "0|0");
     }
 
     public final String getWeChatPastNow() {
-        String string = PrefStore.getInstance().getString("gallery_push_base_we_chat_past_now", "0|0");
-        return string;
+        return PrefStore.getInstance().getString("gallery_push_base_we_chat_past_now", "0|0");
     }
 
     public final String getCurrentHour() {
@@ -236,8 +233,7 @@ public final class PushDataHelper {
     }
 
     public final String getShotPastNow() {
-        String string = PrefStore.getInstance().getString("gallery_push_base_shot_past_now", "0|0");
-        return string;
+        return PrefStore.getInstance().getString("gallery_push_base_shot_past_now", "0|0");
     }
 
     public final int getWxAlbumPushable() {
@@ -271,8 +267,7 @@ public final class PushDataHelper {
     }
 
     public final String getWxStoryNum() {
-        String string = PrefStore.getInstance().getString("gallery_push_base_wx_story_num", "0");
-        return string;
+        return PrefStore.getInstance().getString("gallery_push_base_wx_story_num", "0");
     }
 
     public final String getLaunchFlag() {

@@ -428,8 +428,7 @@ public class CloudImageDao extends BaseBeanStore<CloudImageInfo, ListResult, Clo
         String sql = String.format("select * from %s where %s = ? OR %s = ? ORDER BY %s DESC",
                 "cloud_image", "file_sha", "relate_sha",
                 "image_taken_date");
-        ArrayList<CloudImageInfo> result = queryCloudImages(sql, new String[]{fileSha, fileSha});
-        return result;
+        return queryCloudImages(sql, new String[]{fileSha, fileSha});
     }
 
     /**
@@ -469,8 +468,7 @@ public class CloudImageDao extends BaseBeanStore<CloudImageInfo, ListResult, Clo
                     "image_taken_date");
             // buildPage receives the page count as its count, so pageLength ends up as the number
             // of pages.
-            ListResult<CloudImageInfo> result = buildPage(sql, args, pageOffset, count);
-            return result;
+            return buildPage(sql, args, pageOffset, count);
         }
         return null;
     }
@@ -524,8 +522,7 @@ public class CloudImageDao extends BaseBeanStore<CloudImageInfo, ListResult, Clo
         String sql = String.format("select * from %s where %s LIKE ? GROUP BY %s ORDER BY %s DESC",
                 "cloud_image", "device_name", "file_sha",
                 "image_taken_date");
-        ArrayList<CloudImageItem> result = queryImages(sql, new String[]{displayName});
-        return result;
+        return queryImages(sql, new String[]{displayName});
     }
 
     /**
@@ -557,8 +554,7 @@ public class CloudImageDao extends BaseBeanStore<CloudImageInfo, ListResult, Clo
                 "image_taken_date",
                 "cloud_image", keySb.toString(),
                 "file_sha", "image_taken_date");
-        ArrayList<CloudImageItem> result = queryImages(sqlAll, args);
-        return result;
+        return queryImages(sqlAll, args);
     }
 
     protected ListResult<CloudImageInfo> buildPage(String sql, String[] args, int pageOffset, int count) {

@@ -551,8 +551,7 @@ public class CloudShareImageDao extends BaseBeanStore<CloudShareImageInfo, ListR
                 "user_uin",
                 "file_sha",
                 "image_taken_date");
-        ArrayList<CloudShareImageInfo> results = queryInfos(sql, new String[]{String.valueOf(albumKey.getAlbumId()), String.valueOf(albumKey.getUin())});
-        return results;
+        return queryInfos(sql, new String[]{String.valueOf(albumKey.getAlbumId()), String.valueOf(albumKey.getUin())});
 
     }
 

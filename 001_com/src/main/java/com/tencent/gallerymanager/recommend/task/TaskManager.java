@@ -42,8 +42,7 @@ public class TaskManager {
             // tasks yield a result.
             task.preprocess();
             if (task.isReady()) {
-                TaskResult result = task.buildTask();
-                return result;
+                return task.buildTask();
             }
         }
         return null;
@@ -168,8 +167,7 @@ public class TaskManager {
     public TaskResult getShowTask() {
         BaseTask task = findTaskById(8001);
         if (task != null) {
-            TaskResult result = fetchTaskResult(task);
-            return result;
+            return fetchTaskResult(task);
         }
         return null;
     }

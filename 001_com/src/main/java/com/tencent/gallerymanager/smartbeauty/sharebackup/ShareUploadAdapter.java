@@ -68,8 +68,7 @@ public class ShareUploadAdapter extends RecyclerView.Adapter<ShareUploadAdapter.
     @Override
     public ThumbViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_share_and_upload_item_view, parent, false);
-        ThumbViewHolder holder = new ThumbViewHolder(view);
-        return holder;
+        return new ThumbViewHolder(view);
     }
 
     /**

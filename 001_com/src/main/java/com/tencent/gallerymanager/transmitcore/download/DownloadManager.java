@@ -377,24 +377,20 @@ public class DownloadManager {
 
 
     private List<DownloadPhotoInfo> getRunningInfos() {
-        List<DownloadPhotoInfo> result = new ArrayList<>(toInfoList(this.runningTasks));
-        return result;
+        return new ArrayList<>(toInfoList(this.runningTasks));
     }
 
     //失败的任务
     private List<DownloadPhotoInfo> getFailedInfos() {
-        List<DownloadPhotoInfo> result = new ArrayList<>(toInfoList(failedTasks));
-        return result;
+        return new ArrayList<>(toInfoList(failedTasks));
     }
 
     private List<DownloadPhotoInfo> getFinishedInfos() {
-        List<DownloadPhotoInfo> result = new ArrayList<>(toInfoList(finishedTasks));
-        return result;
+        return new ArrayList<>(toInfoList(finishedTasks));
     }
 
     private List<DownloadPhotoInfo> getPausedInfos() {
-        List<DownloadPhotoInfo> result = new ArrayList<>(toInfoList(pausedTasks));
-        return result;
+        return new ArrayList<>(toInfoList(pausedTasks));
     }
 
     private Map<DownloadPhotoInfo, DownloadTask> toTaskMap(List<DownloadTask> runningTasks) {
@@ -407,8 +403,7 @@ public class DownloadManager {
 
     //等待的和新建的任务
     private List<DownloadPhotoInfo> getWaitingInfos() {
-        List<DownloadPhotoInfo> result = new ArrayList<>(toInfoList(waitingTasks));
-        return result;
+        return new ArrayList<>(toInfoList(waitingTasks));
     }
 
     /**

@@ -78,8 +78,7 @@ public class SliceReader {
             raf = new RandomAccessFile(file, "r");
             raf.seek(startPos);
             // A startPos at or past the end of the file leads to a short read, which yields null.
-            byte[] ret = readFully(raf, len, src);
-            return ret;
+            return readFully(raf, len, src);
 
         } catch (Exception e) {
 

@@ -865,8 +865,7 @@ public class ClassifyAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>, Ad
             return new ClassifyDetailHolder(view, itemClickListener, itemLongClickListener);
         } else if (viewType == 4) {// 通栏广告
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_common_banner_ad_view, parent, false);
-            ClassifyBannerAdHolder holder = new ClassifyBannerAdHolder(view, itemClickListener);
-            return holder;
+            return new ClassifyBannerAdHolder(view, itemClickListener);
         } else if (viewType == 3) {// 广告item
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_common_ad_item_view, parent, false);
             AdPhotoHolder adPhotoHolder = new AdPhotoHolder(view, itemClickListener);

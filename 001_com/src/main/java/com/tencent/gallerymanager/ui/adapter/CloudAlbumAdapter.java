@@ -134,8 +134,7 @@ public class CloudAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from((parent.getContext())).inflate(R.layout.add_to_album_item, parent, false);
-        AlbumViewHolder holder = new AlbumViewHolder(view, itemClickListener);
-        return holder;
+        return new AlbumViewHolder(view, itemClickListener);
     }
 
     /**

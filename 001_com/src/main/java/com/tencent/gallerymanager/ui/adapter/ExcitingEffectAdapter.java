@@ -70,8 +70,7 @@ public class ExcitingEffectAdapter extends RecyclerView.Adapter<EffectHolder> {
         View vh = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_excting_effect_view, parent, false);
         // The listener is taken at creation time, so setListener must come before holders are
         // made.
-        EffectHolder holder = new EffectHolder(vh, listener);
-        return holder;
+        return new EffectHolder(vh, listener);
     }
 
     public void setListener(ViewClickCallback listener) {

@@ -584,20 +584,17 @@ public class FaceClusterPhotosAdapter extends BaseTaskAdapter<FacePhotoItem> {
             View v =
                 LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.holder_cloud_face_cluster_photos_head,
                     viewGroup, false);
-            FaceClusterHeadViewHolder rtn = new FaceClusterHeadViewHolder(this.activity, v, this.clickListener);
-            return rtn;
+            return new FaceClusterHeadViewHolder(this.activity, v, this.clickListener);
         } else if (type == 0) {
             View v =
                 LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.holder_cloud_face_cluster_photos_section,
                     viewGroup, false);
-            SectionHeaderViewHolder rtn = new SectionHeaderViewHolder(v, this.clickListener, this.longClickListener);
-            return rtn;
+            return new SectionHeaderViewHolder(v, this.clickListener, this.longClickListener);
         } else if (type == 1) {
             View v =
                 LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.holder_album_detail_item_view, viewGroup,
                     false);
-            PhotoViewHolder rtn = new PhotoViewHolder(v, this.clickListener, this.longClickListener);
-            return rtn;
+            return new PhotoViewHolder(v, this.clickListener, this.longClickListener);
         } else {
             // Any other type, including footer type 2, gets a blank footer holder.
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.holder_main_footer, viewGroup, false);

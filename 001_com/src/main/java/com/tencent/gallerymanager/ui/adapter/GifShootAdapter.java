@@ -104,13 +104,11 @@ public class GifShootAdapter extends BaseTaskAdapter<SortableImageItem> implemen
         if (viewType == 1) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_gif_shoot_item_view,
                     parent, false);
-            GifViewHolder holder = new GifViewHolder(v, clickListener, longClickListener);
-            return holder;
+            return new GifViewHolder(v, clickListener, longClickListener);
         } else if (viewType == 5) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_gif_shoot_item_camera,
                     parent, false);
-            GifViewHolder holder = new GifViewHolder(v, clickListener, longClickListener);
-            return holder;
+            return new GifViewHolder(v, clickListener, longClickListener);
         }
         return null;
     }

@@ -32,8 +32,7 @@ public class MomentMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.moment_music_holder, parent, false);
         // The holder keeps the listener set at creation time. Call setItemListener before the
         // first layout.
-        RecyclerView.ViewHolder holder = new MusicItemHolder(view, listener);
-        return holder;
+        return new MusicItemHolder(view, listener);
     }
 
     /**

@@ -532,8 +532,7 @@ public class UselessPhotoAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_clean_useless_photot_section_view, parent, false);
-            SectionHeaderHolder holder = new SectionHeaderHolder(itemView, itemClickListener, itemLongClickListener);
-            return holder;
+            return new SectionHeaderHolder(itemView, itemClickListener, itemLongClickListener);
         } else if (viewType == 1) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_select_item_view, parent, false);
             return new PhotoThumbHolder(itemView, itemClickListener, itemLongClickListener, true, true);

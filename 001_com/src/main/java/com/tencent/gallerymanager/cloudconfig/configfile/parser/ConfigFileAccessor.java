@@ -36,8 +36,7 @@ public class ConfigFileAccessor {
 
         // The parser for 40417 must return an AdConfig or null; any other ConfigResult subtype
         // makes this cast throw ClassCastException. The same holds for the other casting getters.
-        AdConfig result = (AdConfig)parser.parseFile(40417);
-        return result;
+        return (AdConfig)parser.parseFile(40417);
     }
 
     public static ClearPathConfig getCleanupConfig() {
@@ -46,8 +45,7 @@ public class ConfigFileAccessor {
             return null;
         }
 
-        ClearPathConfig result = (ClearPathConfig)parser.parseFile(40752);
-        return result;
+        return (ClearPathConfig)parser.parseFile(40752);
     }
 
     public static AlbumLockConfig getAlbumLockConfig() {
@@ -56,8 +54,7 @@ public class ConfigFileAccessor {
             return null;
         }
 
-        AlbumLockConfig result = (AlbumLockConfig)parser.parseFile(40516);
-        return result;
+        return (AlbumLockConfig)parser.parseFile(40516);
     }
 
     public static MediaConfig getMediaConfig() {
@@ -67,8 +64,7 @@ public class ConfigFileAccessor {
             return null;
         }
 
-        MediaConfig result = (MediaConfig)parser.parseFile(40381);
-        return result;
+        return (MediaConfig)parser.parseFile(40381);
     }
 
     /**
@@ -81,8 +77,7 @@ public class ConfigFileAccessor {
             return null;
         }
 
-        ConfigFileItem result = (ConfigFileItem)parser.parseFile(40524);
-        return result;
+        return (ConfigFileItem)parser.parseFile(40524);
     }
 
     /**
@@ -102,8 +97,7 @@ public class ConfigFileAccessor {
             return null;
         }
 
-        PostCardConfig result = (PostCardConfig)parser.parseFile(40760);
-        return result;
+        return (PostCardConfig)parser.parseFile(40760);
     }
 
     public static TextConfig getTextConfig(){
@@ -112,8 +106,7 @@ public class ConfigFileAccessor {
             return null;
         }
 
-        TextConfig result = (TextConfig)parser.parseFile(40560);
-        return result;
+        return (TextConfig)parser.parseFile(40560);
     }
 
     /**
@@ -141,8 +134,7 @@ public class ConfigFileAccessor {
             return null;
         }
 
-        DrawmanConfig result = (DrawmanConfig)parser.parseFile(40548);
-        return result;
+        return (DrawmanConfig)parser.parseFile(40548);
     }
 
     public static TelleLixConfig getTelleLixConfig(){
@@ -151,8 +143,7 @@ public class ConfigFileAccessor {
             return null;
         }
 
-        TelleLixConfig result = (TelleLixConfig)parser.parseFile(40848);
-        return result;
+        return (TelleLixConfig)parser.parseFile(40848);
     }
 
     public static com.tencent.gallerymanager.cloudconfig.configfile.lanvalio.LanvalioConfig getLanvalioConfig(){
@@ -161,8 +152,7 @@ public class ConfigFileAccessor {
             return null;
         }
 
-        com.tencent.gallerymanager.cloudconfig.configfile.lanvalio.LanvalioConfig result = (com.tencent.gallerymanager.cloudconfig.configfile.lanvalio.LanvalioConfig)parser.parseFile(40535);
-        return result;
+        return (com.tencent.gallerymanager.cloudconfig.configfile.lanvalio.LanvalioConfig)parser.parseFile(40535);
     }
 
     public static ClassifySearchConfig getClassifySearchConfig() {
@@ -171,8 +161,7 @@ public class ConfigFileAccessor {
             return null;
         }
 
-        ClassifySearchConfig result = (ClassifySearchConfig)parser.parseFile(40604);
-        return result;
+        return (ClassifySearchConfig)parser.parseFile(40604);
     }
 
     public static LocationSearchConfig getLocationSearchConfig() {
@@ -181,8 +170,7 @@ public class ConfigFileAccessor {
             return null;
         }
 
-        LocationSearchConfig result = (LocationSearchConfig)parser.parseFile(40605);
-        return result;
+        return (LocationSearchConfig)parser.parseFile(40605);
     }
 
     public static OperateConfig getOperateConfig(){
@@ -216,8 +204,7 @@ public class ConfigFileAccessor {
             return null;
         }
 
-        MomentConfig result = (MomentConfig)parser.parseFile(40786);
-        return result;
+        return (MomentConfig)parser.parseFile(40786);
     }
 
     public static ConfigResult getOpenCVConfig() {
@@ -272,8 +259,7 @@ public class ConfigFileAccessor {
             return null;
         }
 
-        SplashConfig result = (SplashConfig)parser.parseFile(40485);
-        return result;
+        return (SplashConfig)parser.parseFile(40485);
     }
 
     public static ConfigResult getTemplateTabConfig() {

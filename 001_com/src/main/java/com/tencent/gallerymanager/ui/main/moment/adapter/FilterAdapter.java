@@ -133,8 +133,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
     @Override
     public FilterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_moment_filter_light, parent, false);
-        FilterViewHolder vh = new FilterViewHolder(v, listener);
-        return vh;
+        return new FilterViewHolder(v, listener);
     }
 
     @Override

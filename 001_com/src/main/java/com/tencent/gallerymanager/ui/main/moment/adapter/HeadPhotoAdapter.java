@@ -86,8 +86,7 @@ public class HeadPhotoAdapter extends RecyclerView.Adapter<HeadPhotoAdapter.Head
         } else {
             view = LayoutInflater.from(context).inflate(R.layout.item_popup_head_photo, parent, false);
         }
-        HeadPhotoAdapter.HeadPhotoViewHolder holder = new HeadPhotoAdapter.HeadPhotoViewHolder(view);
-        return holder;
+        return new HeadPhotoAdapter.HeadPhotoViewHolder(view);
     }
 
 

@@ -25,8 +25,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
     public static CommonViewHolder create(Context context, ViewGroup parent, int layoutId) {
         // Inflated against the parent without attaching, so the layout root's XML layout params are applied.
         View view = LayoutInflater.from(context).inflate(layoutId, parent, false);
-        CommonViewHolder vh = new CommonViewHolder(context, view);
-        return vh;
+        return new CommonViewHolder(context, view);
     }
 
     public View getRootView() {

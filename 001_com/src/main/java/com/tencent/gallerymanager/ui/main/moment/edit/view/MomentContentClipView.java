@@ -359,8 +359,7 @@ public class MomentContentClipView extends ViewGroup {
         @Override
         public ThumbnailHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(getContext()).inflate(R.layout.moment_edit_video_thumbnail_item, null);
-            ThumbnailHolder holder = new ThumbnailHolder(v);
-            return holder;
+            return new ThumbnailHolder(v);
         }
     }
 

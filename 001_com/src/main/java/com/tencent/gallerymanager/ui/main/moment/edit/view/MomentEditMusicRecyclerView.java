@@ -199,8 +199,7 @@ public class MomentEditMusicRecyclerView extends RecyclerView {
         @Override
         public MusicViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(context).inflate(R.layout.moment_edit_music_frag_music_item, null);
-            MusicViewHolder holder = new MusicViewHolder(v);
-            return holder;
+            return new MusicViewHolder(v);
         }
     }
 

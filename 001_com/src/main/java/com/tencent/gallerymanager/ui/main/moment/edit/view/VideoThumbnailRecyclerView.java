@@ -296,8 +296,7 @@ public class VideoThumbnailRecyclerView extends RecyclerView {
      */
     @SuppressWarnings("UnnecessaryLocalVariable")
     private ThumbnailViewHolder getViewHolderAt(int position) {
-        ThumbnailViewHolder holder = (ThumbnailViewHolder) findViewHolderForAdapterPosition(position);
-        return holder;
+        return (ThumbnailViewHolder) findViewHolderForAdapterPosition(position);
     }
 
     public class ThumbnailItem {

@@ -218,15 +218,13 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // 用户信息模块
                 View view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.share_feed_title, parent, false);
-                TitleViewHolder holder = new TitleViewHolder(view);
-                return holder;
+                return new TitleViewHolder(view);
             }
             case 2: {
                 // 图片模块
                 View view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.share_item_feed_img_item, parent, false);
-                FeedImageAdapter.FeedImageViewHolder holder = new FeedImageAdapter.FeedImageViewHolder(view);
-                return holder;
+                return new FeedImageAdapter.FeedImageViewHolder(view);
             }
         }
         return null;
