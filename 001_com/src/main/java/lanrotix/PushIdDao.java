@@ -48,7 +48,7 @@ public class PushIdDao
     private static SharedPreferences getPrefs(Context context, String s)
     {
         // Mode 0 is Context.MODE_PRIVATE.
-        return context.getSharedPreferences(s, 0);
+        return context.getSharedPreferences(s, Context.MODE_PRIVATE);
     }
 
     /**

@@ -2,6 +2,7 @@ package prinoren;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.util.Pair;
@@ -147,7 +148,7 @@ public class EventStore
 
 	public void setCrashPending(boolean pending)
 	{
-		SharedPreferences preferences = AppContextHolder.appContext.getSharedPreferences("ep_monitor_config", 0);
+		SharedPreferences preferences = AppContextHolder.appContext.getSharedPreferences("ep_monitor_config", Context.MODE_PRIVATE);
 		// commit() writes synchronously, which matters when this is called from a crashing thread.
 		preferences.edit().putBoolean("crash", pending).commit();
 	}

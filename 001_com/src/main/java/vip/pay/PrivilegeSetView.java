@@ -93,7 +93,7 @@ public class PrivilegeSetView extends ExposureDetectView {
         // If the medium typeface cannot be created, the title keeps the default typeface and
         // construction still succeeds.
         try {
-            Typeface typeface = Typeface.create("sans-serif-medium", 0);
+            Typeface typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL);
             titleView.setTypeface(typeface);
         } catch (Throwable throwable) {
             //donothing

@@ -2,6 +2,7 @@ package com.tencent.gallerymanager.cloudconfig.maintab;
 
 import MConch.Conch;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.tencent.gallerymanager.cloudconfig.galrodor.business.manager.listener.BusinessEventListener;
@@ -63,7 +64,7 @@ public class MainTabHandler implements BusinessEventListener {
         try {
             // Mode 0 is Context.MODE_PRIVATE, so each save replaces the previous file instead of
             // appending.
-            fileOutputStream = AppContextHolder.context.openFileOutput("main_tab_name", 0);
+            fileOutputStream = AppContextHolder.context.openFileOutput("main_tab_name", Context.MODE_PRIVATE);
             objectOutputStream = new ObjectOutputStream(fileOutputStream);
             objectOutputStream.writeObject(tabInfo);
         } catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.tencent.gallerymanager.search.config;
 
+import android.content.Context;
 import com.tencent.gallerymanager.cloudconfig.configfile.strategy.ConfigFileStrategy;
 import com.tencent.gallerymanager.cloudconfig.configfile.parser.ConfigFileAccessor;
 import common.foundation.platform.app.base.context.AppContextHolder;
@@ -26,7 +27,7 @@ public class ClassifySearchConfigSaver implements ConfigFileStrategy {
         ObjectOutputStream oos = null;
         ClassifySearchConfig config = ConfigFileAccessor.getClassifySearchConfig();
         try {
-            fos = AppContextHolder.openFileOutput(ClassifySearchConfig.FILE_NAME, 0);
+            fos = AppContextHolder.openFileOutput(ClassifySearchConfig.FILE_NAME, Context.MODE_PRIVATE);
             oos = new ObjectOutputStream(fos);
 
             oos.writeObject(config);

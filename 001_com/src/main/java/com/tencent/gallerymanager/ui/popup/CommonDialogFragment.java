@@ -148,7 +148,7 @@ public abstract class CommonDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         if (dialog != null) {
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // Outside touches cancel only if outsideCancelable was put as true in the arguments.
             dialog.setCanceledOnTouchOutside(this.outsideCancelable);
             Window window = dialog.getWindow();

@@ -165,7 +165,7 @@ public class VIPCenterPage extends FrameLayout implements LifecycleListener, Vip
                     textView.setAlpha(1.0f);
                     // If the medium typeface cannot be created, the previous typeface stays.
                     try {
-                        textView.setTypeface(Typeface.create("sans-serif-medium", 0));
+                        textView.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
                     } catch (Throwable t) {
                     }
                 } else {

@@ -158,7 +158,7 @@ public class PrivilegeDetailPage extends FrameLayout implements LifecycleListene
                 textView.setAlpha(1.0f);
                 // If the medium typeface cannot be created, the previous typeface stays.
                 try {
-                    textView.setTypeface(Typeface.create("sans-serif-medium", 0));
+                    textView.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
                     return;
                 } catch (Throwable unused) {
                     return;
