@@ -126,7 +126,7 @@ public final class FaceImageProcessor implements ImageLoader<List<Pair<Long, Bit
                     paint.setFilterBitmap(true);
                     paint.setAntiAlias(true);
                     paint.setDither(true);
-                    paint.setFlags(3);
+                    paint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
                     canvas.setBitmap(resultBmp);
                     canvas.drawBitmap(bmp, matrix, paint);
                     // Detaches the result so the canvas keeps no reference to it.

@@ -211,7 +211,7 @@ public class VoiceButton extends RelativeLayout{
         circleAnim.setInterpolator(new LinearInterpolator());
         circleAnim.setDuration(1000);
         circleAnim.setRepeatMode(Animation.RESTART);
-        circleAnim.setRepeatCount(-1);
+        circleAnim.setRepeatCount(Animation.INFINITE);
 
         stickAnim = new Animation() {
             private RelativeLayout.LayoutParams params0 = (RelativeLayout.LayoutParams) stickView0.getLayoutParams();
@@ -236,7 +236,7 @@ public class VoiceButton extends RelativeLayout{
         stickAnim.setInterpolator(new LinearInterpolator());
         stickAnim.setDuration(500);
         stickAnim.setRepeatMode(Animation.RESTART);
-        stickAnim.setRepeatCount(-1);
+        stickAnim.setRepeatCount(Animation.INFINITE);
 
         expandAnim = new Animation() {
             private RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) searchTextView.getLayoutParams();

@@ -1,6 +1,7 @@
 package com.tencent.gallerymanager.business.babyalbum.ui.babyface;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -89,8 +90,8 @@ public final class UploadStatusBinder implements ItemBinder<UploadStatusBinder.U
      */
     private final ObjectAnimator createRotateAnimator(View view) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, "rotation", 0.0f, 360.0f);
-        animator.setRepeatMode(1);
-        animator.setRepeatCount(-1);
+        animator.setRepeatMode(ValueAnimator.RESTART);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(1000L);
         return animator;

@@ -127,9 +127,9 @@ public class CacheCleanHolder extends RecyclerView.ViewHolder implements View.On
             if (AlphaAnimation == null) {
                 // Rotates about its own centre (relative-to-self, 0.5), one turn per 600 ms,
                 // repeating without end.
-                AlphaAnimation = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
+                AlphaAnimation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 AlphaAnimation.setDuration(600);
-                AlphaAnimation.setRepeatCount(-1);
+                AlphaAnimation.setRepeatCount(Animation.INFINITE);
                 AlphaAnimation.setInterpolator(new LinearInterpolator());
                 AlphaAnimation.setRepeatMode(Animation.RESTART);
             }
