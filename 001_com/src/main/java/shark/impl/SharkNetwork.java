@@ -107,7 +107,7 @@ public class SharkNetwork {
             environment.getRequestManager().logPacket("SharkNetwork", payloadItem.cmd, payloadItem.seqNo, payloadItem, 20);
         }
         // A flush is only triggered here; the request is sent once no bootstrap or sync is needed.
-        workHandler.sendEmptyMessage(1);
+        workHandler.sendEmptyMessage(WorkHandler.MSG_FLUSH_PENDING);
     }
 
     public void enqueueHighPriority(ArrayList<PayloadItem> payloadItemArrayList, ResponseCallback callback) {
