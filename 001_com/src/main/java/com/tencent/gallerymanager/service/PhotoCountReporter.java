@@ -20,6 +20,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -101,9 +102,9 @@ public class PhotoCountReporter {
             gregorianCalendar.setTimeInMillis(System.currentTimeMillis());
             // Fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND; milliseconds are left as
             // they are.
-            gregorianCalendar.set(11, 0);
-            gregorianCalendar.set(12, 0);
-            gregorianCalendar.set(13, 0);
+            gregorianCalendar.set(Calendar.HOUR_OF_DAY, 0);
+            gregorianCalendar.set(Calendar.MINUTE, 0);
+            gregorianCalendar.set(Calendar.SECOND, 0);
             // The window starts one day before the start of today; both ends are exclusive in the
             // check below.
             long timeInMillis = gregorianCalendar.getTimeInMillis() - 86400000;

@@ -43,16 +43,16 @@ public class TimelineDateUtil {
     public TimelineDateUtil() {
         // Fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND, so this moves the calendar to
         // the start of the current local day.
-        this.calendar.set(11, 0);
-        this.calendar.set(12, 0);
-        this.calendar.set(13, 0);
+        this.calendar.set(Calendar.HOUR_OF_DAY, 0);
+        this.calendar.set(Calendar.MINUTE, 0);
+        this.calendar.set(Calendar.SECOND, 0);
         this.todayStartMillis = this.calendar.getTimeInMillis();
         this.tomorrowStartMillis = this.calendar.getTimeInMillis() + 86400000;
         this.yesterdayStartMillis = this.todayStartMillis - 86400000;
         GregorianCalendar gregorianCalendar = this.calendar;
         // Month 0 with day 1 is January 1 at midnight of the current year. This reuses the
         // calendar after today's start has been read.
-        gregorianCalendar.set(gregorianCalendar.get(1), 0, 1, 0, 0, 0);
+        gregorianCalendar.set(gregorianCalendar.get(Calendar.YEAR), 0, 1, 0, 0, 0);
         this.yearStartMillis = this.calendar.getTimeInMillis();
     }
 
@@ -100,12 +100,12 @@ public class TimelineDateUtil {
      */
     public static long dateToMillis(int year, int month, int day) {
         Calendar calendar2 = Calendar.getInstance();
-        calendar2.set(1, year);
-        calendar2.set(2, month - 1);
-        calendar2.set(5, day);
-        calendar2.set(11, 0);
-        calendar2.set(13, 0);
-        calendar2.set(12, 0);
+        calendar2.set(Calendar.YEAR, year);
+        calendar2.set(Calendar.MONTH, month - 1);
+        calendar2.set(Calendar.DAY_OF_MONTH, day);
+        calendar2.set(Calendar.HOUR_OF_DAY, 0);
+        calendar2.set(Calendar.SECOND, 0);
+        calendar2.set(Calendar.MINUTE, 0);
         return calendar2.getTimeInMillis();
     }
 
@@ -272,7 +272,7 @@ public class TimelineDateUtil {
     }
 
     public static int getDayOfWeek() {
-        return Calendar.getInstance().get(7);
+        return Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
     }
 
     // 0: today, 1: yesterday, 2: earlier this year, -1: before this year
@@ -292,7 +292,7 @@ public class TimelineDateUtil {
      * Days 1 to 9 are zero-padded to two digits, so 7 becomes "07".
      */
     public static String getDayOfMonthText() {
-        int i = Calendar.getInstance().get(5);
+        int i = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         switch (i) {
             case 1:
             case 2:
@@ -405,12 +405,12 @@ public class TimelineDateUtil {
         this.calendar.setTimeInMillis(j);
         // MONTH is 0-based, so 1 is added. Fields are not padded, so the result looks like 2/5
         // rather than 02/05 after the year.
-        return new StringBuffer().append(this.calendar.get(1)).append("/").append(this.calendar.get(2) + 1).append("/").append(this.calendar.get(5)).toString();
+        return new StringBuffer().append(this.calendar.get(Calendar.YEAR)).append("/").append(this.calendar.get(Calendar.MONTH) + 1).append("/").append(this.calendar.get(Calendar.DAY_OF_MONTH)).toString();
     }
 
     public String formatChineseDate(Context context, long j) {
         this.calendar.setTimeInMillis(j);
-        return new StringBuffer().append(this.calendar.get(1)).append("\u5e74").append(this.calendar.get(2) + 1).append("\u6708").append(this.calendar.get(5)).append("\u65e5 ").append(this.weekdayNames[this.calendar.get(7) - 1]).toString();
+        return new StringBuffer().append(this.calendar.get(Calendar.YEAR)).append("\u5e74").append(this.calendar.get(Calendar.MONTH) + 1).append("\u6708").append(this.calendar.get(Calendar.DAY_OF_MONTH)).append("\u65e5 ").append(this.weekdayNames[this.calendar.get(Calendar.DAY_OF_WEEK) - 1]).toString();
     }
 
     public String formatCompactDate(long j) {
@@ -433,7 +433,7 @@ public class TimelineDateUtil {
         this.calendar.setTimeInMillis(j);
         // No separators or padding are used. Month 1 with day 12 and month 11 with day 2 produce
         // the same digits.
-        return new StringBuffer().append(this.calendar.get(1)).append(this.calendar.get(2) + 1).append(this.calendar.get(5)).toString();
+        return new StringBuffer().append(this.calendar.get(Calendar.YEAR)).append(this.calendar.get(Calendar.MONTH) + 1).append(this.calendar.get(Calendar.DAY_OF_MONTH)).toString();
     }
 
     public String formatYearOnly(long j) {
@@ -547,13 +547,13 @@ public class TimelineDateUtil {
     public long[] getYearMonthDiff(long startTime, long endTime) {
         long[] jArr = new long[2];
         this.calendar.setTimeInMillis(startTime);
-        int startYear = this.calendar.get(1);
-        int startMonth = this.calendar.get(2);
-        int startDay = this.calendar.get(5);
+        int startYear = this.calendar.get(Calendar.YEAR);
+        int startMonth = this.calendar.get(Calendar.MONTH);
+        int startDay = this.calendar.get(Calendar.DAY_OF_MONTH);
         this.calendar.setTimeInMillis(endTime);
-        int endYear = this.calendar.get(1);
-        int endMonth = this.calendar.get(2);
-        int endDay = this.calendar.get(5);
+        int endYear = this.calendar.get(Calendar.YEAR);
+        int endMonth = this.calendar.get(Calendar.MONTH);
+        int endDay = this.calendar.get(Calendar.DAY_OF_MONTH);
         // The year gap is absolute, while the month and day comparisons assume startTime falls before endTime.
         int abs = Math.abs(endYear - startYear);
         if (startMonth < endMonth) {
@@ -591,7 +591,7 @@ public class TimelineDateUtil {
      */
     public String getWeekdayName(long j) {
         this.calendar.setTimeInMillis(j);
-        return this.weekdayNames[this.calendar.get(7) - 1];
+        return this.weekdayNames[this.calendar.get(Calendar.DAY_OF_WEEK) - 1];
     }
 
     public String formatHourMinute(long j) {
@@ -639,7 +639,7 @@ public class TimelineDateUtil {
         // Unlike formatChineseDate, the year is omitted; classifyRelativeDay uses this only for
         // times in the current year.
         this.calendar.setTimeInMillis(j);
-        return new StringBuffer().append(this.calendar.get(2) + 1).append("\u6708").append(this.calendar.get(5)).append("\u65e5 ").append(this.weekdayNames[this.calendar.get(7) - 1]).toString();
+        return new StringBuffer().append(this.calendar.get(Calendar.MONTH) + 1).append("\u6708").append(this.calendar.get(Calendar.DAY_OF_MONTH)).append("\u65e5 ").append(this.weekdayNames[this.calendar.get(Calendar.DAY_OF_WEEK) - 1]).toString();
     }
 
     public String formatMonthDayTime(Context context, long j) {

@@ -126,7 +126,7 @@ public final class PushDataHelper {
     }
 
     public final String getCurrentHour() {
-        return String.valueOf(Calendar.getInstance().get(11));
+        return String.valueOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
     }
 
     /**
@@ -167,9 +167,9 @@ public final class PushDataHelper {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         // Calendar field 7 is DAY_OF_WEEK, where 1 is Sunday and 7 is Saturday.
-        int dayOfWeek = calendar.get(7);
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         String str = "getIsWeekend week=" + dayOfWeek;
-        return (dayOfWeek == 1 || dayOfWeek == 7) ? "1" : "0";
+        return (dayOfWeek == Calendar.SUNDAY || dayOfWeek == Calendar.SATURDAY) ? "1" : "0";
     }
 
     public final int getPackDeleteNum() {

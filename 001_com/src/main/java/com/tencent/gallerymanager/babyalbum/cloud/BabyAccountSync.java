@@ -22,6 +22,7 @@ import common.foundation.platform.app.base.context.AppContextHolder;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
 import java.util.List;
@@ -49,20 +50,20 @@ public class BabyAccountSync {
                 while (iterator.hasNext()) {
                     BabyAccount localAccount = iterator.next();
                     calendar.setTimeInMillis(cloudAccount.babyBirthday);
-                    calendar.set(11, 0);
-                    calendar.set(12, 0);
-                    calendar.set(13, 0);
-                    int cloudYear = calendar.get(1);
-                    int cloudMonth = calendar.get(2);
-                    int cloudDay = calendar.get(5);
+                    calendar.set(Calendar.HOUR_OF_DAY, 0);
+                    calendar.set(Calendar.MINUTE, 0);
+                    calendar.set(Calendar.SECOND, 0);
+                    int cloudYear = calendar.get(Calendar.YEAR);
+                    int cloudMonth = calendar.get(Calendar.MONTH);
+                    int cloudDay = calendar.get(Calendar.DAY_OF_MONTH);
                     StringBuilder birthdayLog = new StringBuilder().append("cloudBirthDay=");
                     calendar.setTimeInMillis(localAccount.babyBirthday);
-                    calendar.set(11, 0);
-                    calendar.set(12, 0);
-                    calendar.set(13, 0);
-                    int localYear = calendar.get(1);
-                    int localMonth = calendar.get(2);
-                    int localDay = calendar.get(5);
+                    calendar.set(Calendar.HOUR_OF_DAY, 0);
+                    calendar.set(Calendar.MINUTE, 0);
+                    calendar.set(Calendar.SECOND, 0);
+                    int localYear = calendar.get(Calendar.YEAR);
+                    int localMonth = calendar.get(Calendar.MONTH);
+                    int localDay = calendar.get(Calendar.DAY_OF_MONTH);
                     birthdayLog.append(cloudDay).append(" localBirthDay=").append(localDay);
                     if (cloudYear == localYear && cloudMonth == localMonth && cloudDay == localDay && cloudAccount.babyBirthdayType == localAccount.babyBirthdayType && cloudAccount.babyName.equals(localAccount.babyName)) {
                         StringBuilder matchLog = new StringBuilder().append("account equals name=").append(localAccount.babyName);

@@ -294,7 +294,7 @@ public final class DeviceInfoUtil {
     public static boolean hasSim(Context context) {
         // 1 is TelephonyManager.SIM_STATE_ABSENT, so unknown, locked or not-ready states all count
         // as having a SIM.
-        return ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getSimState() != 1;
+        return ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getSimState() != TelephonyManager.SIM_STATE_ABSENT;
     }
 
     public static boolean isExternalStorageMounted() {

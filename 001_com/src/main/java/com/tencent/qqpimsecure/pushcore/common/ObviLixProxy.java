@@ -198,7 +198,7 @@ public final class ObviLixProxy
           lastCalendar.setTimeInMillis(lastLaunchTime);
           nowCalendar.setTimeInMillis(now);
           int todayCount = ConfigDao.getInstance().getInt("today_launch_count", 0);
-          if ((lastCalendar.get(1) == nowCalendar.get(1)) && (lastCalendar.get(6) == nowCalendar.get(6)))
+          if ((lastCalendar.get(Calendar.YEAR) == nowCalendar.get(Calendar.YEAR)) && (lastCalendar.get(Calendar.DAY_OF_YEAR) == nowCalendar.get(Calendar.DAY_OF_YEAR)))
           {
             ConfigDao.getInstance().putInt("today_launch_count", todayCount + 1);
           }

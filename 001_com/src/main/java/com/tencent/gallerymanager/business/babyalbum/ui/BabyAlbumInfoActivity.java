@@ -466,9 +466,9 @@ public class BabyAlbumInfoActivity extends BaseFragmentTintBarActivity implement
                     Calendar calendar = Calendar.getInstance();
                     try {
                         calendar.setTime(date);
-                        String monthInfo = "month=" + calendar.get(2);
+                        String monthInfo = "month=" + calendar.get(Calendar.MONTH);
                         // Calendar.MONTH is zero-based, hence the +1 for the converter.
-                        int[] lunarDate = LunarDateConverter.solarToLunar(calendar.get(1), calendar.get(2) + 1, calendar.get(5));
+                        int[] lunarDate = LunarDateConverter.solarToLunar(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
                         dateText = "农历:" + lunarDate[0] + "年" + lunarDate[1] + "月" + lunarDate[2] + "日";
                         BabyAlbumInfoActivity.this.birthdayView.setText(dateText);
                     } catch (Exception e2) {

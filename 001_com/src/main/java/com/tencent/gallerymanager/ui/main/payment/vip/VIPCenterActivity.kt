@@ -24,6 +24,7 @@ import app.service.contract.ThreadManager
 import com.tencent.gallerymanager.util.DisplayUtils
 import app.welfare.WelfareItemModel
 import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieDrawable
 import com.tencent.ep.vip.api.privilegenew.PrivilegePack
 import com.tencent.ep.vip.api.privilegenew.PrivilegeRight
 import com.tencent.ep.vip.api.privilegenew.PrivilegeSet
@@ -556,8 +557,8 @@ class VIPCenterActivity : BaseFragmentTintBarActivity() {
                     newLottieView.setAnimation("lottie_pay_vip.json")
                 }
                 // 1 is RESTART and -1 is INFINITE, so the animation loops without end.
-                newLottieView.repeatMode = 1
-                newLottieView.repeatCount = -1
+                newLottieView.repeatMode = LottieDrawable.RESTART
+                newLottieView.repeatCount = LottieDrawable.INFINITE
                 newLottieView.layoutParams = params
                 // The first child of the button content is replaced by the animation.
                 btnContent?.removeViewAt(0)
